@@ -1,0 +1,24 @@
+package cn.ixvemex.generated.gshifthudhud.network;
+
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
+
+/**
+ * Empty toggle payload; only its type carries meaning. It encodes to zero bytes.
+ */
+public record ToggleFlightPayload() implements CustomPacketPayload {
+
+    public static final Type<ToggleFlightPayload> TYPE = new Type<>(
+        ResourceLocation.fromNamespaceAndPath("g_shift_hud_hud", "toggle_flight"));
+
+    /**
+     * Decoding always returns this one shared instance instead of allocating.
+     */
+    public static final StreamCodec<RegistryFriendlyByteBuf, ToggleFlightPayload> STREAM_CODEC =
+        StreamCodec.unit(new ToggleFlightPayload());
+
+    @Override
+    public Type<? extends CustomPacketPayload> type() { return TYPE; }
+}

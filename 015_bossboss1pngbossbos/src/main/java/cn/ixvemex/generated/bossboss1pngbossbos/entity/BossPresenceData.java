@@ -1,0 +1,7 @@
+package cn.ixvemex.generated.bossboss1pngbossbos.entity;
+
+@Deprecated(forRemoval = true)
+public final class BossPresenceData {
+    private BossPresenceData() {
+    }
+}

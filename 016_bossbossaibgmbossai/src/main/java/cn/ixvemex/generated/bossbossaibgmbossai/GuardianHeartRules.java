@@ -1,0 +1,23 @@
+package cn.ixvemex.generated.bossbossaibgmbossai;
+
+final class GuardianHeartRules {
+    record Hit(float damage, int layers, boolean spent, boolean shattered) {
+    }
+
+    /** A hit at or above the threshold spends at most one layer. */
+    static Hit hit(float amount, int layers, boolean grounded, GuardianHeartConfig config) {
+        // Clamped so stale stored values above the limit cannot be spent.
+        layers = Math.clamp(layers, 0, config.layers());
+        // Zero, negative or non-finite damage passes through untouched.
+        if (!Float.isFinite(amount) || amount <= 0) return new Hit(amount, layers, false, false);
+        double reduced = amount * (1 - config.groundedReduction());
+        // The threshold is checked against the raw amount. Example: 10 damage with 0.1 and 0.35
+        // reductions gives 10*0.9*0.65 = 5.85.
+        boolean spent = layers > 0 && amount >= config.threshold();
+        if (spent) {
+            reduced *= 1 - config.reduction();
+            layers--;
+        }
+        return new Hit((float) Math.max(0, reduced), layers, spent, spent);
+    }
+}

@@ -1,0 +1,9 @@
+package cn.ixvemex.generated.enterbackspacecapslock.client;
+
+/**
+ * Holds nothing. The private constructor keeps it from being instantiated.
+ */
+final class VehicleClientModEvents {
+    private VehicleClientModEvents() {
+    }
+}

@@ -1,0 +1,66 @@
+package cn.ixvemex.generated.eschatondragon;
+
+import java.lang.reflect.Field;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+
+public final class DivineDescentHealth {
+    private static java.lang.reflect.Field healthField;
+    private static boolean resolved;
+
+    private DivineDescentHealth() {
+    }
+
+    /**
+     * Returns true only when it wrote the health itself, so the caller should skip its own set.
+     */
+    public static boolean clampBeforeSet(Player player, float requested) {
+        // Written with negation so a NaN request is not treated as a drop.
+        if (!(requested < player.getHealth()) || !DivineDescent.isActive(player)) {
+            return false;
+        }
+
+        // A single health drop is limited to 10% of max health, unless that would leave less than 1.
+        float floor = player.getHealth() - player.getMaxHealth() * 0.10F;
+        // Example: health 30, max 40 gives floor 26; a request of 20 is raised to 26, while 27
+        // passes unchanged.
+        if (floor < 1.0F || requested >= floor) {
+            return false;
+        }
+
+        return writeHealth(player, floor);
+    }
+
+    private static boolean writeHealth(Player player, float value) {
+        resolve();
+
+        if (healthField == null) {
+            return false;
+        }
+
+        try {
+            healthField.setFloat(player, value);
+            return true;
+        } catch (IllegalAccessException | IllegalArgumentException ignored) {
+            return false;
+        }
+    }
+
+    private static void resolve() {
+        if (resolved) {
+            return;
+        }
+
+        // Set before the lookup so a failed lookup is not retried every call.
+        resolved = true;
+
+        try {
+            java.lang.reflect.Field field = LivingEntity.class.getDeclaredField("health");
+            field.setAccessible(true);
+            healthField = field;
+        } catch (ReflectiveOperationException ignored) {
+            healthField = null;
+        }
+    }
+}

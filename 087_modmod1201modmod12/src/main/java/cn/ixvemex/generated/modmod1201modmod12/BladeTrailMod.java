@@ -1,0 +1,19 @@
+package cn.ixvemex.generated.modmod1201modmod12;
+
+import net.minecraftforge.fml.common.Mod;
+
+/**
+ * 实体刀光特效 mod。让指定实体（默认 cataclysm:ign*）挥刀时拖出刀光。
+ * 纯客户端：作用目标表（含通配）和全部外观/行为参数都在配置文件 config/ignis_bladetrail.json 里，
+ * 玩家可自行改动，无需重启即可用 /bladetrail reload 重载生效。
+ */
+@Mod("ignis_bladetrail")
+public final class BladeTrailMod {
+
+    public static final String MOD_ID = "ignis_bladetrail";
+
+    public BladeTrailMod() {
+        // 模组被加载时即读取/写出默认配置文件（让玩家第一次进游戏就能看到可改项）
+        BladeTrailConfig.load();
+    }
+}

@@ -1,0 +1,545 @@
+package cn.ixvemex.generated.seobj28seseseses.logic;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.eventbus.api.Event;
+
+/** Thread-scoped virtual main-hand context. */
+public final class VirtualMainHandContext {
+    /**
+     * Only one main-hand entry is active per thread; run() saves the outer entry and reinstates it
+     * when the action ends.
+     */
+    private static final ThreadLocal<Entry> ACTIVE = new ThreadLocal<>();
+    /**
+     * Event scopes are pushed to the front of this deque, so a lookup sees the most recent scope
+     * for an entity first.
+     */
+    private static final ThreadLocal<Deque<Entry>> EVENT_OVERRIDES = new ThreadLocal<>();
+    private static final ThreadLocal<InventoryTransaction> INVENTORY_TRANSACTION = new ThreadLocal<>();
+    /**
+     * Keyed by player identity, so each thread keeps at most one guard per player however deeply
+     * scopes nest.
+     */
+    private static final ThreadLocal<Map<ServerPlayer, EventInventoryGuard>> EVENT_INVENTORY_GUARDS =
+            new ThreadLocal<>();
+
+    private record Entry(LivingEntity owner, ItemStack blade, boolean inventoryVisible) {}
+
+    public static ItemStack overrideFor(LivingEntity entity) {
+        return overrideFor(entity, false);
+    }
+
+    public static ItemStack inventoryOverrideFor(LivingEntity entity) {
+        return overrideFor(entity, true);
+    }
+
+    /**
+     * Client-side entities always get the empty stack. The run() entry takes precedence over event
+     * scopes. When inventoryAccess is true, only entries marked inventory-visible match.
+     */
+    private static ItemStack overrideFor(LivingEntity entity, boolean inventoryAccess) {
+        // Overrides only apply on the server side.
+        if (entity.m_9236_().f_46443_) return ItemStack.f_41583_;
+        Entry entry = ACTIVE.get();
+        if (entry != null && entry.owner() == entity
+                && (!inventoryAccess || entry.inventoryVisible())) return entry.blade();
+        Deque<Entry> overrides = EVENT_OVERRIDES.get();
+        if (overrides != null) {
+            for (Entry override : overrides) {
+                if (override.owner() == entity
+                        && (!inventoryAccess || override.inventoryVisible()))
+                    return override.blade();
+            }
+        }
+        return ItemStack.f_41583_;
+    }
+
+    public static boolean isActiveFor(LivingEntity entity) {
+        Entry entry = ACTIVE.get();
+        return entry != null && entry.owner() == entity;
+    }
+
+    /** Push a nested event override scope. */
+    public static AutoCloseable pushEventOverride(LivingEntity owner, ItemStack blade) {
+        return pushEventOverride(owner, blade, null);
+    }
+
+    /** Push a nested event scope and swap mutable current-blade event fields. */
+    public static AutoCloseable pushEventOverride(LivingEntity owner, ItemStack blade,
+                                                  Event event) {
+        Deque<Entry> overrides = EVENT_OVERRIDES.get();
+        if (overrides == null) {
+            overrides = new java.util.ArrayDeque<>();
+            EVENT_OVERRIDES.set(overrides);
+        }
+        Entry entry = new Entry(owner, blade, true);
+        overrides.push(entry);
+        // Mark the virtual blade so the inventory guard can undo any leak of it.
+        EventInventoryGuard guard = retainEventGuard(owner);
+        if (guard != null) guard.protect(blade);
+        List<EventFieldSwap> eventSwaps = swapEventBladeFields(event, owner, blade);
+        SelectedSlotSwap selectedSwap = installSelectedSlot(owner, blade);
+        // Teardown runs in reverse order of setup: slot, then event fields, then the scope entry,
+        // then the guard. The slot and fields must be restored before the guard releases, because
+        // the release compares the inventory against its snapshot.
+        return () -> {
+            restoreSelectedSlot(selectedSwap);
+            restoreEventFields(event, eventSwaps);
+            Deque<Entry> current = EVENT_OVERRIDES.get();
+            if (current != null) {
+                // The scope removes its own entry by identity, so closing scopes out of order
+                // still removes the right one.
+                current.removeFirstOccurrence(entry);
+                if (current.isEmpty()) EVENT_OVERRIDES.remove();
+            }
+            releaseEventGuard(guard);
+        };
+    }
+
+    private static List<EventFieldSwap> swapEventBladeFields(Event event, LivingEntity owner,
+                                                             ItemStack blade) {
+        List<EventFieldSwap> swaps = new ArrayList<>();
+        if (event == null) return swaps;
+        // For players the stack is read straight from the selected slot, so a slot already swapped
+        // by an outer scope is treated as the real main hand.
+        ItemStack actualMain = owner instanceof Player player
+                ? player.m_150109_().f_35974_.get(player.m_150109_().f_35977_)
+                : owner.m_21205_();
+        Object actualState = SlashBladeBridge.stateObject(actualMain);
+        Object virtualState = SlashBladeBridge.stateObject(blade);
+        // The walk climbs the class hierarchy up to Object, so fields declared in event
+        // superclasses are also swapped.
+        for (Class<?> type = event.getClass(); type != null && type != Object.class;
+             type = type.getSuperclass()) {
+            for (Field field : CompatReflection.fields(type)) {
+                if (Modifier.isStatic(field.getModifiers())) continue;
+                try {
+                    if (!field.canAccess(event) && !field.trySetAccessible()) continue;
+                    Object previous = field.get(event);
+                    Object replacement = null;
+                    // A field is swapped when it holds the real main-hand stack itself, or any
+                    // non-empty stack sharing its state object; a field holding the real state
+                    // object gets the virtual state.
+                    if (previous instanceof ItemStack oldStack && !oldStack.m_41619_()
+                            && (oldStack == actualMain || (actualState != null
+                            && SlashBladeBridge.stateObject(oldStack) == actualState))) {
+                        replacement = blade;
+                    } else if (previous == actualState && virtualState != null
+                            && SlashBladeBridge.isStateObject(previous)) {
+                        replacement = virtualState;
+                    }
+                    // Only fields that actually change are recorded, so restoring never writes a
+                    // field that was left alone.
+                    if (replacement == null || replacement == previous) continue;
+                    field.set(event, replacement);
+                    swaps.add(new EventFieldSwap(field, previous));
+                } catch (Throwable ignored) {}
+            }
+        }
+        return swaps;
+    }
+
+    private static void restoreEventFields(Event event, List<EventFieldSwap> swaps) {
+        // Fields are restored in reverse order of swapping, so a field swapped twice ends on its
+        // earliest value.
+        for (int i = swaps.size() - 1; i >= 0; i--) {
+            EventFieldSwap swap = swaps.get(i);
+            try { swap.field().set(event, swap.previous()); } catch (Throwable ignored) {}
+        }
+    }
+
+    private record EventFieldSwap(Field field, Object previous) {}
+
+    private static SelectedSlotSwap installSelectedSlot(LivingEntity owner, ItemStack blade) {
+        // Non-server players and out-of-range selections get no swap; restoreSelectedSlot treats
+        // null as nothing to undo.
+        if (!(owner instanceof ServerPlayer)) return null;
+        var inventory = ((Player) owner).m_150109_();
+        int selected = inventory.f_35977_;
+        if (selected < 0 || selected >= inventory.f_35974_.size()) return null;
+        ItemStack previous = inventory.f_35974_.get(selected);
+        inventory.f_35974_.set(selected, blade);
+        return new SelectedSlotSwap(inventory, selected, previous, blade);
+    }
+
+    private static void restoreSelectedSlot(SelectedSlotSwap swap) {
+        if (swap != null && swap.slot() >= 0
+                && swap.slot() < swap.inventory().f_35974_.size()
+                && swap.inventory().f_35974_.get(swap.slot()) == swap.virtual()) {
+            swap.inventory().f_35974_.set(swap.slot(), swap.previous());
+        }
+    }
+
+    private record SelectedSlotSwap(
+            net.minecraft.world.entity.player.Inventory inventory,
+            int slot,
+            ItemStack previous,
+            ItemStack virtual) {
+    }
+
+    private static EventInventoryGuard retainEventGuard(LivingEntity owner) {
+        if (!(owner instanceof ServerPlayer player)) return null;
+        Map<ServerPlayer, EventInventoryGuard> guards = EVENT_INVENTORY_GUARDS.get();
+        if (guards == null) {
+            guards = new java.util.IdentityHashMap<>();
+            EVENT_INVENTORY_GUARDS.set(guards);
+        }
+        EventInventoryGuard guard = guards.get(player);
+        if (guard == null) {
+            // The snapshot is taken only for the outermost guard, so nested scopes are compared
+            // against the state from before any swap.
+            guard = new EventInventoryGuard(player, EventInventorySnapshot.capture(player));
+            guards.put(player, guard);
+            // Suppress remote menu updates while virtual stacks sit in the
+            // player inventory; only the outermost guard does this.
+            guard.inventoryMenu.m_150443_();
+            if (guard.containerMenu != guard.inventoryMenu) {
+                guard.containerMenu.m_150443_();
+            }
+        }
+        guard.retain();
+        return guard;
+    }
+
+    private static void releaseEventGuard(EventInventoryGuard guard) {
+        // Restoring happens only when the last reference is released; inner releases just
+        // decrement the count.
+        if (guard == null || !guard.release()) return;
+        Map<ServerPlayer, EventInventoryGuard> guards = EVENT_INVENTORY_GUARDS.get();
+        if (guards != null) {
+            guards.remove(guard.player());
+            if (guards.isEmpty()) EVENT_INVENTORY_GUARDS.remove();
+        }
+        boolean changed;
+        try {
+            // Menu updates are resumed in finally, so a failing restore does not leave them
+            // suppressed.
+            changed = guard.snapshot().restore(guard.virtualStacks());
+        } finally {
+            guard.inventoryMenu.m_150444_();
+            if (guard.containerMenu != guard.inventoryMenu) {
+                guard.containerMenu.m_150444_();
+            }
+        }
+        // No broadcast is sent to a player whose connection has been removed.
+        if (changed && !guard.player().m_9232_()) {
+            // Broadcast once after the guard closes, not for every nested write.
+            guard.inventoryMenu.m_38946_();
+            // The open container is broadcast only if the player still has the same menu the guard
+            // was created with.
+            if (guard.player().f_36096_ == guard.containerMenu
+                    && guard.containerMenu != guard.inventoryMenu) {
+                guard.containerMenu.m_38946_();
+            }
+        }
+    }
+
+    private static final class EventInventoryGuard {
+        private final ServerPlayer player;
+        private final EventInventorySnapshot snapshot;
+        private final net.minecraft.world.inventory.AbstractContainerMenu inventoryMenu;
+        private final net.minecraft.world.inventory.AbstractContainerMenu containerMenu;
+        /**
+         * Virtual stacks are matched by identity, so a real stack equal in content is never
+         * mistaken for a virtual one.
+         */
+        private final IdentityHashMap<ItemStack, Boolean> virtualStacks = new IdentityHashMap<>();
+        private int references;
+
+        private EventInventoryGuard(ServerPlayer player, EventInventorySnapshot snapshot) {
+            this.player = player;
+            this.snapshot = snapshot;
+            this.inventoryMenu = player.f_36095_;
+            this.containerMenu = player.f_36096_;
+        }
+
+        private ServerPlayer player() {
+            return player;
+        }
+
+        private EventInventorySnapshot snapshot() {
+            return snapshot;
+        }
+
+        private void protect(ItemStack virtualStack) {
+            virtualStacks.put(virtualStack, Boolean.TRUE);
+        }
+
+        private IdentityHashMap<ItemStack, Boolean> virtualStacks() {
+            return virtualStacks;
+        }
+
+        private void retain() {
+            references++;
+        }
+
+        private boolean release() {
+            // Returns true exactly when the count reaches zero; calling it again after that goes
+            // negative and never returns true again.
+            return --references == 0;
+        }
+    }
+
+    /**
+     * This records slot references and counts only, not copies, so leaks are detected by identity
+     * or count change, not by content.
+     */
+    private record EventInventorySnapshot(
+            Player player,
+            int selected,
+            ItemStack[] items,
+            int[] itemCounts,
+            ItemStack[] armor,
+            int[] armorCounts,
+            ItemStack[] offhand,
+            int[] offhandCounts,
+            net.minecraft.world.inventory.AbstractContainerMenu menu,
+            ItemStack carriedRef,
+            int carriedCount) {
+        private static EventInventorySnapshot capture(Player player) {
+            net.minecraft.world.entity.player.Inventory inventory = player.m_150109_();
+            net.minecraft.world.inventory.AbstractContainerMenu menu = player.f_36096_;
+            ItemStack carried = menu.m_142621_();
+            return new EventInventorySnapshot(
+                    player, inventory.f_35977_,
+                    VirtualStackLeakGuard.references(inventory.f_35974_),
+                    VirtualStackLeakGuard.counts(inventory.f_35974_),
+                    VirtualStackLeakGuard.references(inventory.f_35975_),
+                    VirtualStackLeakGuard.counts(inventory.f_35975_),
+                    VirtualStackLeakGuard.references(inventory.f_35976_),
+                    VirtualStackLeakGuard.counts(inventory.f_35976_),
+                    menu, carried, carried.m_41613_());
+        }
+
+        private boolean restore(IdentityHashMap<ItemStack, Boolean> virtualStacks) {
+            net.minecraft.world.entity.player.Inventory inventory = player.m_150109_();
+            boolean changed = inventory.f_35977_ != selected
+                    || VirtualStackLeakGuard.inventoryChanged(inventory.f_35974_, items, itemCounts)
+                    || VirtualStackLeakGuard.inventoryChanged(inventory.f_35975_, armor, armorCounts)
+                    || VirtualStackLeakGuard.inventoryChanged(
+                            inventory.f_35976_, offhand, offhandCounts);
+            // Slots that now hold a protected virtual stack get their original reference back.
+            // Other changes, such as real items moved or consumed, are kept and only marked as
+            // changed.
+            changed |= VirtualStackLeakGuard.restoreLeakedReferences(
+                    inventory.f_35974_, items, virtualStacks);
+            changed |= VirtualStackLeakGuard.restoreLeakedReferences(
+                    inventory.f_35975_, armor, virtualStacks);
+            changed |= VirtualStackLeakGuard.restoreLeakedReferences(
+                    inventory.f_35976_, offhand, virtualStacks);
+            // The carried stack is checked only if the player still has the captured menu open;
+            // otherwise the stored reference belongs to a different menu.
+            if (player.f_36096_ == menu) {
+                ItemStack currentCarried = menu.m_142621_();
+                changed |= currentCarried != carriedRef
+                        || currentCarried.m_41613_() != carriedCount;
+                if (currentCarried != carriedRef && virtualStacks.containsKey(currentCarried)) {
+                    menu.m_142503_(carriedRef);
+                    changed = true;
+                }
+            }
+            if (changed) inventory.m_6596_();
+            return changed;
+        }
+    }
+
+    /**
+     * Runs the action as one inventory transaction; the player's inventory and
+     * carried stack are restored once after the whole action.
+     */
+    public static void runBatch(LivingEntity owner, Runnable action) {
+        InventoryTransaction previous = INVENTORY_TRANSACTION.get();
+        // A nested batch for the same owner joins the outer transaction, so the inventory is
+        // restored once when the outermost batch ends.
+        if (previous != null && previous.owner() == owner) {
+            action.run();
+            return;
+        }
+        InventorySnapshot snapshot = owner instanceof Player player
+                ? InventorySnapshot.capture(player) : null;
+        EventInventoryGuard guard = retainEventGuard(owner);
+        INVENTORY_TRANSACTION.set(new InventoryTransaction(owner, snapshot, guard));
+        try {
+            action.run();
+        } finally {
+            // The nested finally blocks make sure the transaction is reset and the guard released
+            // even if the restore throws.
+            try {
+                if (snapshot != null) snapshot.restore();
+            } finally {
+                if (previous == null) INVENTORY_TRANSACTION.remove();
+                else INVENTORY_TRANSACTION.set(previous);
+                releaseEventGuard(guard);
+            }
+        }
+    }
+
+    public static void run(LivingEntity owner, ItemStack blade, Runnable action) {
+        Entry previous = ACTIVE.get();
+        SlashBladeBridge.DurabilitySnapshot durability =
+                SlashBladeBridge.snapshotDurability(blade);
+        InventoryTransaction transaction = INVENTORY_TRANSACTION.get();
+        // Inside a batch for the same owner, the batch's snapshot is restored instead of capturing
+        // a separate one.
+        InventorySnapshot standalone = transaction != null && transaction.owner() == owner
+                ? null
+                : (owner instanceof Player player ? InventorySnapshot.capture(player) : null);
+        EventInventoryGuard guard = retainEventGuard(owner);
+        if (guard != null) {
+            // The virtual blade must not stay in the inventory once the guard closes.
+            guard.protect(blade);
+        }
+        ACTIVE.set(new Entry(owner, blade, true));
+        SelectedSlotSwap selectedSwap = installSelectedSlot(owner, blade);
+        try {
+            action.run();
+        } finally {
+            try {
+                // Durability is restored first, before the inventory snapshots, so blade wear from
+                // the action is undone on the stack itself.
+                SlashBladeBridge.restoreDurability(blade, durability);
+            } finally {
+                ACTIVE.remove();
+                try {
+                    restoreSelectedSlot(selectedSwap);
+                    if (transaction != null && transaction.owner() == owner
+                            && transaction.snapshot() != null) {
+                        transaction.snapshot().restore();
+                    } else if (standalone != null) {
+                        standalone.restore();
+                    }
+                } finally {
+                    try {
+                        if (previous != null) {
+                            ACTIVE.set(previous);
+                            // The outer entry's virtual blade is put back into the selected slot,
+                            // because restoring the snapshot just overwrote it.
+                            installSelectedSlot(previous.owner(), previous.blade());
+                        }
+                    } finally {
+                        releaseEventGuard(guard);
+                    }
+                }
+            }
+        }
+    }
+
+    private record InventoryTransaction(
+            LivingEntity owner,
+            InventorySnapshot snapshot,
+            EventInventoryGuard guard) {}
+
+    /**
+     * This stores both references and deep copies: the references keep slot identity when contents
+     * are unchanged, and the copies roll back contents that were mutated in place.
+     */
+    private record InventorySnapshot(
+            Player player,
+            int selected,
+            ItemStack[] itemRefs,
+            ItemStack[] items,
+            ItemStack[] armorRefs,
+            ItemStack[] armor,
+            ItemStack[] offhandRefs,
+            ItemStack[] offhand,
+            net.minecraft.world.inventory.AbstractContainerMenu menu,
+            ItemStack carriedRef,
+            ItemStack carried,
+            CompoundTag carriedNbt) {
+        private static InventorySnapshot capture(Player player) {
+            net.minecraft.world.entity.player.Inventory inventory = player.m_150109_();
+            net.minecraft.world.inventory.AbstractContainerMenu menu = player.f_36096_;
+            ItemStack carried = menu.m_142621_();
+            // The carried stack is also serialized, so in-place changes to its tag are caught even
+            // when the reference and copy are the same object.
+            return new InventorySnapshot(player, inventory.f_35977_,
+                    references(inventory.f_35974_), copy(inventory.f_35974_),
+                    references(inventory.f_35975_), copy(inventory.f_35975_),
+                    references(inventory.f_35976_), copy(inventory.f_35976_),
+                    menu, carried, carried.m_41777_(), serializeStack(carried));
+        }
+
+        private boolean restore() {
+            net.minecraft.world.entity.player.Inventory inventory = player.m_150109_();
+            boolean selectionChanged = inventory.f_35977_ != selected;
+            boolean itemsChanged = restore(inventory.f_35974_, itemRefs, items);
+            boolean armorChanged = restore(inventory.f_35975_, armorRefs, armor);
+            boolean offhandChanged = restore(inventory.f_35976_, offhandRefs, offhand);
+            boolean carriedChanged = player.f_36096_ == menu
+                    && restoreCarried(menu, carriedRef, carried, carriedNbt);
+            boolean changed = selectionChanged || itemsChanged || armorChanged
+                    || offhandChanged || carriedChanged;
+            // Selection is reset unconditionally; the changed flag only decides whether the
+            // inventory is marked dirty.
+            inventory.f_35977_ = selected;
+            if (changed) inventory.m_6596_();
+            return changed;
+        }
+
+        private static ItemStack[] references(List<ItemStack> source) {
+            return source.toArray(ItemStack[]::new);
+        }
+
+        private static ItemStack[] copy(List<ItemStack> source) {
+            ItemStack[] result = new ItemStack[source.size()];
+            for (int i = 0; i < source.size(); i++) result[i] = source.get(i).m_41777_();
+            return result;
+        }
+
+        /**
+         * Only the overlapping range is restored. A size difference counts as a change but adds or
+         * drops no slots.
+         */
+        private static boolean restore(List<ItemStack> target, ItemStack[] references,
+                                       ItemStack[] snapshot) {
+            boolean changed = target.size() != snapshot.length;
+            for (int i = 0; i < Math.min(target.size(), snapshot.length); i++) {
+                ItemStack current = target.get(i);
+                if (current != references[i]
+                        || !ItemStack.m_41728_(current, snapshot[i])) {
+                    // The original object is reused if it still matches the copy, so other holders
+                    // of that reference stay valid. Otherwise a fresh copy is used. The stored
+                    // reference is updated, so later restores compare against what was written.
+                    ItemStack restored = ItemStack.m_41728_(references[i], snapshot[i])
+                            ? references[i] : snapshot[i].m_41777_();
+                    target.set(i, restored);
+                    references[i] = restored;
+                    changed = true;
+                }
+            }
+            return changed;
+        }
+    }
+
+    private static boolean restoreCarried(net.minecraft.world.inventory.AbstractContainerMenu menu,
+                                          ItemStack reference, ItemStack snapshot,
+                                          CompoundTag snapshotNbt) {
+        ItemStack current = menu.m_142621_();
+        // Compared by serialized tag, so a stack of identical content but a different object still
+        // counts as changed and is replaced.
+        if (current == reference && serializeStack(current).equals(snapshotNbt)) return false;
+        menu.m_142503_(snapshot.m_41777_());
+        return true;
+    }
+
+    private static CompoundTag serializeStack(ItemStack stack) {
+        return stack.m_41739_(new CompoundTag());
+    }
+
+    private VirtualMainHandContext() {}
+}

@@ -1,0 +1,64 @@
+package cn.ixvemex.generated.stardust;
+
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.SwordItem;
+import net.minecraft.world.item.Tiers;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+
+/**
+ * Iron-tier sword that marks targets with a glow and triggers resonance for player attackers.
+ */
+public class StarIronSwordItem extends SwordItem {
+  public StarIronSwordItem(Item.Properties properties) {
+    super(Tiers.IRON, 3, -2.2F, properties);
+  }
+
+  @Override
+  public boolean m_7579_(ItemStack stack, LivingEntity target, LivingEntity attacker) {
+    // Captured before the glow below is applied, so a first hit reads false.
+    boolean glowingBeforeHit = target.m_21023_(MobEffects.f_19619_);
+    boolean result = super.m_7579_(stack, target, attacker);
+    // Glow lasts 40 ticks at amplifier 0 with particles hidden.
+    target.m_7292_(new MobEffectInstance(MobEffects.f_19619_, 40, 0, false, false, true));
+
+    if (attacker instanceof Player player) {
+      StardustData.applyResonanceDamage(player, target, glowingBeforeHit);
+    }
+    return result;
+  }
+
+  @Override
+  public boolean m_6813_(ItemStack stack, Level level, BlockState state, BlockPos pos, LivingEntity entity) {
+    // Client side and hardness-0 blocks keep vanilla behaviour and cost no dust.
+    if (level.f_46443_ || state.m_60800_(level, pos) == 0.0F)
+      return super.m_6813_(stack, level, state, pos, entity);
+    // A mage with dust spends 1 dust instead of durability; the early return skips the wear.
+    if (entity instanceof Player player && StardustData.isMage(player) && StardustData.dust(player) > 0) {
+      StardustData.spend(player, 1);
+      // Sends the changed dust count to the client.
+      if (player instanceof ServerPlayer serverPlayer)
+        Network.sync(serverPlayer);
+      return true;
+    }
+    return super.m_6813_(stack, level, state, pos, entity);
+  }
+
+  @Override
+  public void m_7373_(ItemStack stack, Level level, List<Component> tooltip, TooltipFlag flag) {
+    super.m_7373_(stack, level, tooltip, flag);
+    tooltip.add(Component.m_237115_("tooltip.stardust.tools_glow"));
+    tooltip.add(Component.m_237115_("tooltip.stardust.tools_durability"));
+  }
+}
