@@ -1,0 +1,6 @@
+// Stand-in for Fabric Loader's EnvType.
+package net.fabricmc.api;
+
+public enum EnvType {
+    CLIENT, SERVER
+}

@@ -1,0 +1,63 @@
+// Part of the stand-in host: loads Fabric mods (fabric.mod.json) as Fabric Loader does: calls the
+// "main" entry points, then "client" or "server" ones.
+package host;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.api.DedicatedServerModInitializer;
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.loader.api.FabricLoader;
+
+final class FabricModLoader implements Loader {
+    private final List<JsonObject> entrypoints = new ArrayList<>();
+
+    @Override
+    public boolean load(boolean client) {
+        List<ModFile> files = ModFile.find("fabric.mod.json");
+        Set<String> ids = new HashSet<>();
+        for (ModFile file : files) {
+            JsonObject json = JsonParser.parseString(file.text()).getAsJsonObject();
+            ids.add(json.get("id").getAsString());
+            if (json.has("entrypoints")) {
+                entrypoints.add(json.getAsJsonObject("entrypoints"));
+            }
+        }
+        FabricLoader.getInstance().setUp(Host.gameDir(), client ? EnvType.CLIENT : EnvType.SERVER, ids);
+        for (Object entry : instances("main")) {
+            ((ModInitializer) entry).onInitialize();
+        }
+        for (Object entry : instances(client ? "client" : "server")) {
+            if (client) {
+                ((ClientModInitializer) entry).onInitializeClient();
+            } else {
+                ((DedicatedServerModInitializer) entry).onInitializeServer();
+            }
+        }
+        return !files.isEmpty();
+    }
+
+    private List<Object> instances(String kind) {
+        List<Object> instances = new ArrayList<>();
+        for (JsonObject points : entrypoints) {
+            if (!points.has(kind)) {
+                continue;
+            }
+            for (JsonElement element : points.getAsJsonArray(kind)) {
+                String name = element.isJsonObject() ? element.getAsJsonObject().get("value").getAsString() : element.getAsString();
+                try {
+                    instances.add(Class.forName(name, true, Thread.currentThread().getContextClassLoader()).getDeclaredConstructor().newInstance());
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException("Cannot create entry point " + name, e);
+                }
+            }
+        }
+        return instances;
+    }
+}

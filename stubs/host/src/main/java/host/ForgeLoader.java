@@ -1,0 +1,55 @@
+// Part of the stand-in host: loads Forge mods (META-INF/mods.toml) as FML does: constructs each
+// @Mod class with its mod event bus, registers @Mod.EventBusSubscriber classes, posts the events.
+package host;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import net.minecraft.server.MinecraftServer;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.eventbus.api.BusBuilder;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+
+final class ForgeLoader implements Loader {
+    private final List<IEventBus> modBuses = new ArrayList<>();
+
+    @Override
+    public boolean load(boolean client) {
+        Dist dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
+        List<ModFile> files = ModFile.find("META-INF/mods.toml");
+        for (ModFile file : files) {
+            List<Class<?>> classes = file.classes();
+            for (String modId : file.modIds()) {
+                IEventBus modBus = BusBuilder.builder().build();
+                modBuses.add(modBus);
+                FMLJavaModLoadingContext context = new FMLJavaModLoadingContext(modId, modBus);
+                FMLJavaModLoadingContext.setCurrent(context);
+                for (Class<?> type : classes) {
+                    Mod mod = type.getAnnotation(Mod.class);
+                    if (mod != null && mod.value().equals(modId)) {
+                        Host.construct(type, context, modBus, dist);
+                    }
+                }
+                for (Class<?> type : classes) {
+                    Mod.EventBusSubscriber subscriber = type.getAnnotation(Mod.EventBusSubscriber.class);
+                    if (subscriber != null && (subscriber.modid().isEmpty() || subscriber.modid().equals(modId))
+                            && Arrays.asList(subscriber.value()).contains(dist)) {
+                        (subscriber.bus() == Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS).register(type);
+                    }
+                }
+                FMLJavaModLoadingContext.setCurrent(null);
+            }
+        }
+        return !files.isEmpty();
+    }
+
+    @Override
+    public void serverStarting(MinecraftServer server) {
+        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher(),
+            net.minecraft.commands.Commands.CommandSelection.ALL, new net.minecraft.commands.CommandBuildContext()));
+    }
+}

@@ -1,0 +1,52 @@
+// Part of the stand-in host: loads NeoForge mods (META-INF/neoforge.mods.toml) as FML does:
+// constructs each @Mod class with what its constructor takes, registers @EventBusSubscriber
+// classes, posts the mod bus events.
+package host;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import net.minecraft.server.MinecraftServer;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.neoforge.common.NeoForge;
+
+final class NeoForgeLoader implements Loader {
+    private final List<ModContainer> containers = new ArrayList<>();
+
+    @Override
+    public boolean load(boolean client) {
+        Dist dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
+        List<ModFile> files = ModFile.find("META-INF/neoforge.mods.toml");
+        for (ModFile file : files) {
+            List<Class<?>> classes = file.classes();
+            for (String modId : file.modIds()) {
+                IEventBus modBus = BusBuilder.builder().build();
+                ModContainer container = new ModContainer(modId, modBus);
+                containers.add(container);
+                for (Class<?> type : classes) {
+                    Mod mod = type.getAnnotation(Mod.class);
+                    if (mod != null && mod.value().equals(modId) && Arrays.asList(mod.dist()).contains(dist)) {
+                        Host.construct(type, container, modBus, dist);
+                    }
+                }
+                for (Class<?> type : classes) {
+                    EventBusSubscriber subscriber = type.getAnnotation(EventBusSubscriber.class);
+                    if (subscriber != null && (subscriber.modid().isEmpty() || subscriber.modid().equals(modId))
+                            && Arrays.asList(subscriber.value()).contains(dist)) {
+                        (subscriber.bus() == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS).register(type);
+                    }
+                }
+            }
+        }
+        return !files.isEmpty();
+    }
+
+    @Override
+    public void serverStarting(MinecraftServer server) {
+    }
+}

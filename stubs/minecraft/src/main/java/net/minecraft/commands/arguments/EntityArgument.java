@@ -1,0 +1,63 @@
+// Stand-in for Minecraft's EntityArgument: reads a selector or a name, and finds its players.
+package net.minecraft.commands.arguments;
+
+import com.mojang.brigadier.LiteralMessage;
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
+import java.util.Collection;
+import java.util.List;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.arguments.selector.EntitySelector;
+import net.minecraft.server.level.ServerPlayer;
+
+public class EntityArgument implements ArgumentType<EntitySelector> {
+    public static final SimpleCommandExceptionType ERROR_NOT_SINGLE_PLAYER = new SimpleCommandExceptionType(new LiteralMessage("Only one player is allowed, but the provided selector allows more than one"));
+    public static final SimpleCommandExceptionType NO_PLAYERS_FOUND = new SimpleCommandExceptionType(new LiteralMessage("No player was found"));
+    private final boolean single;
+
+    private EntityArgument(boolean single) {
+        this.single = single;
+    }
+
+    public static EntityArgument player() {
+        return new EntityArgument(true);
+    }
+
+    public static EntityArgument players() {
+        return new EntityArgument(false);
+    }
+
+    public static ServerPlayer getPlayer(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
+        return context.getArgument(name, EntitySelector.class).findSinglePlayer(context.getSource());
+    }
+
+    public static Collection<ServerPlayer> getPlayers(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
+        List<ServerPlayer> players = context.getArgument(name, EntitySelector.class).findPlayers(context.getSource());
+        if (players.isEmpty()) {
+            throw NO_PLAYERS_FOUND.create();
+        }
+        return players;
+    }
+
+    @Override
+    public EntitySelector parse(StringReader reader) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        boolean at = reader.canRead() && reader.peek() == '@';
+        if (at) {
+            reader.skip();
+        }
+        String token = (at ? "@" : "") + reader.readUnquotedString();
+        if (token.startsWith("@") ? !token.matches("@[spaer]") : token.isEmpty()) {
+            reader.setCursor(start);
+            throw new SimpleCommandExceptionType(new LiteralMessage("Invalid entity selector " + token)).createWithContext(reader);
+        }
+        if (single && (token.equals("@a") || token.equals("@e"))) {
+            reader.setCursor(start);
+            throw ERROR_NOT_SINGLE_PLAYER.createWithContext(reader);
+        }
+        return new EntitySelector(token);
+    }
+}

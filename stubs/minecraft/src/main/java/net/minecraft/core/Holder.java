@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's Holder: a registry entry. Registry objects are their own holders.
+package net.minecraft.core;
+
+import net.minecraft.resources.ResourceKey;
+
+public interface Holder<T> {
+    T value();
+
+    static <T> Holder<T> direct(T value) {
+        return () -> value;
+    }
+
+    interface Reference<T> extends Holder<T> {
+        ResourceKey<T> key();
+
+        default boolean is(ResourceKey<T> key) {
+            return key.equals(key());
+        }
+    }
+}

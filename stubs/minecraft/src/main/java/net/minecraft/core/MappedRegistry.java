@@ -1,0 +1,78 @@
+// Stand-in for Minecraft's MappedRegistry: an ordered map of names to objects.
+package net.minecraft.core;
+
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+public class MappedRegistry<T> implements Registry<T> {
+    private final ResourceKey<? extends Registry<T>> key;
+    private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
+    private final Map<T, ResourceLocation> byValue = new java.util.IdentityHashMap<>();
+
+    public MappedRegistry(ResourceKey<? extends Registry<T>> key) {
+        this.key = key;
+    }
+
+    public T register(ResourceLocation id, T value) {
+        if (byId.containsKey(id)) {
+            throw new IllegalStateException("Duplicate registration " + id + " in " + key.location());
+        }
+        byId.put(id, value);
+        byValue.put(value, id);
+        return value;
+    }
+
+    @Override
+    public ResourceKey<? extends Registry<T>> key() {
+        return key;
+    }
+
+    @Override
+    public T get(ResourceLocation id) {
+        return byId.get(id);
+    }
+
+    @Override
+    public ResourceLocation getKey(T value) {
+        return byValue.get(value);
+    }
+
+    @Override
+    public boolean containsKey(ResourceLocation id) {
+        return byId.containsKey(id);
+    }
+
+    @Override
+    public Set<ResourceLocation> keySet() {
+        return byId.keySet();
+    }
+
+    @Override
+    public Optional<Holder.Reference<T>> getHolder(ResourceKey<T> entry) {
+        T value = byId.get(entry.location());
+        if (value == null) {
+            return Optional.empty();
+        }
+        return Optional.of(value instanceof Holder.Reference<?> ref ? (Holder.Reference<T>) ref : new Holder.Reference<T>() {
+            @Override
+            public ResourceKey<T> key() {
+                return entry;
+            }
+
+            @Override
+            public T value() {
+                return value;
+            }
+        });
+    }
+
+    @Override
+    public Iterator<T> iterator() {
+        return byId.values().iterator();
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for Minecraft's Registry: names to objects and back.
+package net.minecraft.core;
+
+import java.util.Optional;
+import java.util.Set;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+public interface Registry<T> extends Iterable<T> {
+    ResourceKey<? extends Registry<T>> key();
+
+    T get(ResourceLocation id);
+
+    ResourceLocation getKey(T value);
+
+    boolean containsKey(ResourceLocation id);
+
+    Set<ResourceLocation> keySet();
+
+    Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key);
+
+    default Optional<T> getOptional(ResourceLocation id) {
+        return Optional.ofNullable(get(id));
+    }
+
+    default Optional<ResourceKey<T>> getResourceKey(T value) {
+        ResourceLocation id = getKey(value);
+        return id == null ? Optional.empty() : Optional.of(ResourceKey.create(key(), id));
+    }
+
+    static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
+        ((MappedRegistry<V>) registry).register(id, value);
+        return value;
+    }
+
+    static <V, T extends V> T register(Registry<V> registry, String id, T value) {
+        return register(registry, new ResourceLocation(id), value);
+    }
+}

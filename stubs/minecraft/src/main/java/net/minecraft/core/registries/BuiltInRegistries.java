@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's BuiltInRegistries: the registries that the game and the mods fill.
+package net.minecraft.core.registries;
+
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.item.Item;
+
+public final class BuiltInRegistries {
+    public static final MappedRegistry<Item> ITEM = new MappedRegistry<>(Registries.ITEM);
+    public static final MappedRegistry<MobEffect> MOB_EFFECT = new MappedRegistry<>(Registries.MOB_EFFECT);
+
+    private BuiltInRegistries() {
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for Minecraft's Component: chat text, literal or translatable with arguments.
+package net.minecraft.network.chat;
+
+import java.util.List;
+
+public interface Component {
+    /** The text as a player would read it: a translation key with its arguments where no language file has it. */
+    String getString();
+
+    List<Component> getSiblings();
+
+    Style getStyle();
+
+    MutableComponent copy();
+
+    default MutableComponent plainCopy() {
+        return copy();
+    }
+
+    static MutableComponent literal(String text) {
+        return new MutableComponent(text, null, new Object[0]);
+    }
+
+    static MutableComponent translatable(String key) {
+        return new MutableComponent(null, key, new Object[0]);
+    }
+
+    static MutableComponent translatable(String key, Object... args) {
+        return new MutableComponent(null, key, args);
+    }
+
+    static MutableComponent empty() {
+        return literal("");
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for Minecraft's Style: the formats applied to a component.
+package net.minecraft.network.chat;
+
+import java.util.EnumSet;
+import java.util.Set;
+import net.minecraft.ChatFormatting;
+
+public final class Style {
+    public static final Style EMPTY = new Style(EnumSet.noneOf(ChatFormatting.class));
+    private final Set<ChatFormatting> formats;
+
+    private Style(Set<ChatFormatting> formats) {
+        this.formats = formats;
+    }
+
+    public Style applyFormat(ChatFormatting format) {
+        EnumSet<ChatFormatting> next = formats.isEmpty() ? EnumSet.noneOf(ChatFormatting.class) : EnumSet.copyOf(formats);
+        if (format.isColor()) {
+            next.removeIf(ChatFormatting::isColor);
+        }
+        next.add(format);
+        return new Style(next);
+    }
+
+    public boolean has(ChatFormatting format) {
+        return formats.contains(format);
+    }
+
+    public Set<ChatFormatting> formats() {
+        return formats;
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's Bootstrap: fills the vanilla registries before mods load.
+package net.minecraft.server;
+
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.item.Items;
+
+public final class Bootstrap {
+    private static boolean done;
+
+    private Bootstrap() {
+    }
+
+    public static void bootStrap() {
+        if (!done) {
+            done = true;
+            Items.AIR.getClass();
+            MobEffects.MOVEMENT_SPEED.getClass();
+        }
+    }
+}

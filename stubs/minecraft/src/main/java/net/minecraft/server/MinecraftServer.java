@@ -1,0 +1,59 @@
+// Stand-in for Minecraft's MinecraftServer: one world, its players, its commands and its tick.
+package net.minecraft.server;
+
+import java.util.List;
+import net.minecraft.commands.CommandBuildContext;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.level.GameRules;
+import standin.GameEvents;
+
+public class MinecraftServer {
+    private final ServerLevel overworld = new ServerLevel(this, new GameRules());
+    private final PlayerList playerList = new PlayerList(this);
+    private final Commands commands = new Commands(Commands.CommandSelection.ALL, new CommandBuildContext());
+    private int tickCount;
+
+    public ServerLevel overworld() {
+        return overworld;
+    }
+
+    public Iterable<ServerLevel> getAllLevels() {
+        return List.of(overworld);
+    }
+
+    public PlayerList getPlayerList() {
+        return playerList;
+    }
+
+    public Commands getCommands() {
+        return commands;
+    }
+
+    public int getTickCount() {
+        return tickCount;
+    }
+
+    public boolean isDedicatedServer() {
+        return false;
+    }
+
+    /** Runs the task on the server thread; the stand-in has only that thread. */
+    public void execute(Runnable task) {
+        task.run();
+    }
+
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(this, null, 4, "Server");
+    }
+
+    /** One server tick: the loaders' pre hook, every player's tick, the post hook. */
+    public void tickServer() {
+        GameEvents.fire(l -> l.serverTick(this, false));
+        tickCount++;
+        playerList.getPlayers().forEach(p -> p.tick());
+        GameEvents.fire(l -> l.serverTick(this, true));
+    }
+}

@@ -1,0 +1,56 @@
+// Stand-in for Minecraft's ServerPlayer: a player on the server. What the player is told goes to
+// the stand-in's output, as "[name] text" (chat) or "[name actionbar] text".
+package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameType;
+import standin.Output;
+
+public class ServerPlayer extends Player {
+    public final MinecraftServer server;
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
+    /** Everything the player was told, chat and action bar, for tests to read. */
+    public final List<String> messages = new ArrayList<>();
+    private int permissionLevel;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
+        super(level, name);
+        this.server = server;
+    }
+
+    public ServerLevel serverLevel() {
+        return (ServerLevel) level();
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public int getPermissionLevel() {
+        return permissionLevel;
+    }
+
+    public void setPermissionLevel(int level) {
+        permissionLevel = level;
+    }
+
+    public boolean setGameMode(GameType type) {
+        return gameMode.changeGameModeForPlayer(type);
+    }
+
+    @Override
+    public boolean isSpectator() {
+        return gameMode.getGameModeForPlayer() == GameType.SPECTATOR;
+    }
+
+    @Override
+    public void displayClientMessage(Component message, boolean actionBar) {
+        String line = "[" + getScoreboardName() + (actionBar ? " actionbar] " : "] ") + message.getString();
+        messages.add(line);
+        Output.line(line);
+    }
+}

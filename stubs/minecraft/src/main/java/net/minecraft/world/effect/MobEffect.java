@@ -1,0 +1,49 @@
+// Stand-in for Minecraft's MobEffect: a kind of status effect, registered in its registry, and its
+// own registry holder.
+package net.minecraft.world.effect;
+
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+
+public class MobEffect implements Holder.Reference<MobEffect> {
+    private final MobEffectCategory category;
+    private final int color;
+
+    protected MobEffect(MobEffectCategory category, int color) {
+        this.category = category;
+        this.color = color;
+    }
+
+    public MobEffectCategory getCategory() {
+        return category;
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    public boolean isBeneficial() {
+        return category == MobEffectCategory.BENEFICIAL;
+    }
+
+    public String getDescriptionId() {
+        return BuiltInRegistries.MOB_EFFECT.getKey(this).toLanguageKey("effect");
+    }
+
+    public Component getDisplayName() {
+        return Component.translatable(getDescriptionId());
+    }
+
+    @Override
+    public MobEffect value() {
+        return this;
+    }
+
+    @Override
+    public ResourceKey<MobEffect> key() {
+        return ResourceKey.create(Registries.MOB_EFFECT, BuiltInRegistries.MOB_EFFECT.getKey(this));
+    }
+}

@@ -1,0 +1,178 @@
+// Stand-in for Minecraft's LivingEntity: health, equipment and status effects, with the hooks
+// that the loaders' patches add (effect removal and expiry, death).
+package net.minecraft.world.entity;
+
+import java.util.Collection;
+import java.util.EnumMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import net.minecraft.core.Holder;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import standin.GameEvents;
+
+public abstract class LivingEntity extends Entity {
+    private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
+    private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private float health = 20.0F;
+    private boolean dead;
+    private boolean fallFlying;
+
+    protected LivingEntity(Level level) {
+        super(level);
+    }
+
+    public float getHealth() {
+        return health;
+    }
+
+    public void setHealth(float health) {
+        this.health = Math.max(0.0F, Math.min(getMaxHealth(), health));
+    }
+
+    public float getMaxHealth() {
+        return 20.0F;
+    }
+
+    public boolean isDeadOrDying() {
+        return health <= 0.0F;
+    }
+
+    public boolean isAlive() {
+        return !dead && !isRemoved() && health > 0.0F;
+    }
+
+    /** Death: the loaders hear of it first and may cancel it; afterwards they hear it happened. */
+    public void die(DamageSource source) {
+        if (dead || GameEvents.any(l -> l.livingDeath(this, source))) {
+            return;
+        }
+        dead = true;
+        health = 0.0F;
+        GameEvents.fire(l -> l.afterDeath(this, source));
+    }
+
+    public boolean isFallFlying() {
+        return fallFlying;
+    }
+
+    public void setFallFlying(boolean flying) {
+        fallFlying = flying;
+    }
+
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return equipment.getOrDefault(slot, ItemStack.EMPTY);
+    }
+
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        equipment.put(slot, stack);
+    }
+
+    public ItemStack getItemInHand(InteractionHand hand) {
+        return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
+    }
+
+    public void setItemInHand(InteractionHand hand, ItemStack stack) {
+        setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
+    }
+
+    public ItemStack getMainHandItem() {
+        return getItemInHand(InteractionHand.MAIN_HAND);
+    }
+
+    public Collection<MobEffectInstance> getActiveEffects() {
+        return activeEffects.values();
+    }
+
+    public Map<MobEffect, MobEffectInstance> getActiveEffectsMap() {
+        return activeEffects;
+    }
+
+    public boolean hasEffect(MobEffect effect) {
+        return activeEffects.containsKey(effect);
+    }
+
+    public boolean hasEffect(Holder<MobEffect> effect) {
+        return hasEffect(effect.value());
+    }
+
+    public MobEffectInstance getEffect(MobEffect effect) {
+        return activeEffects.get(effect);
+    }
+
+    public MobEffectInstance getEffect(Holder<MobEffect> effect) {
+        return getEffect(effect.value());
+    }
+
+    public boolean addEffect(MobEffectInstance instance) {
+        return addEffect(instance, null);
+    }
+
+    /** Adds the effect, or merges it into the one already there as vanilla does. */
+    public boolean addEffect(MobEffectInstance instance, Entity source) {
+        MobEffectInstance existing = activeEffects.get(instance.getEffect());
+        if (existing == null) {
+            activeEffects.put(instance.getEffect(), instance);
+            return true;
+        }
+        return existing.update(instance);
+    }
+
+    /** Puts the effect in place of any one there. */
+    public void forceAddEffect(MobEffectInstance instance, Entity source) {
+        activeEffects.put(instance.getEffect(), instance);
+    }
+
+    /** Removes without asking anyone. */
+    public MobEffectInstance removeEffectNoUpdate(MobEffect effect) {
+        return activeEffects.remove(effect);
+    }
+
+    public MobEffectInstance removeEffectNoUpdate(Holder<MobEffect> effect) {
+        return removeEffectNoUpdate(effect.value());
+    }
+
+    /** Removes the effect unless a loader's listener keeps it. */
+    public boolean removeEffect(MobEffect effect) {
+        MobEffectInstance instance = activeEffects.get(effect);
+        if (instance == null || GameEvents.any(l -> l.effectRemove(this, instance))) {
+            return false;
+        }
+        return removeEffectNoUpdate(effect) != null;
+    }
+
+    public boolean removeEffect(Holder<MobEffect> effect) {
+        return removeEffect(effect.value());
+    }
+
+    public boolean removeAllEffects() {
+        boolean any = false;
+        for (MobEffect effect : new java.util.ArrayList<>(activeEffects.keySet())) {
+            any |= removeEffect(effect);
+        }
+        return any;
+    }
+
+    /** Counts every effect down by a tick; one that runs out is reported expired and removed. */
+    protected void tickEffects() {
+        Iterator<MobEffectInstance> it = activeEffects.values().iterator();
+        while (it.hasNext()) {
+            MobEffectInstance instance = it.next();
+            if (!instance.tick()) {
+                GameEvents.fire(l -> l.effectExpired(this, instance));
+                it.remove();
+            }
+        }
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        tickEffects();
+    }
+}

@@ -1,0 +1,61 @@
+// Stand-in for Minecraft's ItemStack: an item and a count.
+package net.minecraft.world.item;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.level.ItemLike;
+
+public final class ItemStack {
+    public static final ItemStack EMPTY = new ItemStack((ItemLike) null);
+    private final Item item;
+    private int count;
+
+    public ItemStack(ItemLike item) {
+        this(item, 1);
+    }
+
+    public ItemStack(ItemLike item, int count) {
+        this.item = item == null ? null : item.asItem();
+        this.count = item == null ? 0 : count;
+    }
+
+    public boolean isEmpty() {
+        return item == null || item == Items.AIR || count <= 0;
+    }
+
+    public Item getItem() {
+        return isEmpty() ? Items.AIR : item;
+    }
+
+    public boolean is(Item other) {
+        return getItem() == other;
+    }
+
+    public int getCount() {
+        return isEmpty() ? 0 : count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public void shrink(int amount) {
+        count -= amount;
+    }
+
+    public void grow(int amount) {
+        count += amount;
+    }
+
+    public ItemStack copy() {
+        return isEmpty() ? EMPTY : new ItemStack(item, count);
+    }
+
+    public Component getHoverName() {
+        return getItem().getDescription();
+    }
+
+    @Override
+    public String toString() {
+        return getCount() + " " + getItem();
+    }
+}

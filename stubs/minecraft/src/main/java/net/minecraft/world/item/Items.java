@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's Items: the vanilla items that the mods name.
+package net.minecraft.world.item;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+
+public final class Items {
+    public static final Item AIR = register("air", new Item(new Item.Properties()));
+    public static final Item ELYTRA = register("elytra", new Item(new Item.Properties().durability(432)));
+
+    private Items() {
+    }
+
+    private static Item register(String id, Item item) {
+        return Registry.register(BuiltInRegistries.ITEM, id, item);
+    }
+}
