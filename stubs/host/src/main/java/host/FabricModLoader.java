@@ -14,6 +14,8 @@ import net.fabricmc.api.DedicatedServerModInitializer;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.loader.api.FabricLoader;
+import standin.GameEvents;
+import standin.fabric.FabricHooks;
 
 final class FabricModLoader implements Loader {
     private final List<JsonObject> entrypoints = new ArrayList<>();
@@ -39,6 +41,9 @@ final class FabricModLoader implements Loader {
             } else {
                 ((DedicatedServerModInitializer) entry).onInitializeServer();
             }
+        }
+        if (!files.isEmpty()) {
+            GameEvents.LISTENERS.add(new FabricHooks());
         }
         return !files.isEmpty();
     }

@@ -13,6 +13,8 @@ import net.minecraftforge.eventbus.api.BusBuilder;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import standin.GameEvents;
+import standin.forge.ForgeHooks;
 
 final class ForgeLoader implements Loader {
     private final List<IEventBus> modBuses = new ArrayList<>();
@@ -43,6 +45,9 @@ final class ForgeLoader implements Loader {
                 }
                 FMLJavaModLoadingContext.setCurrent(null);
             }
+        }
+        if (!files.isEmpty()) {
+            GameEvents.LISTENERS.add(new ForgeHooks());
         }
         return !files.isEmpty();
     }

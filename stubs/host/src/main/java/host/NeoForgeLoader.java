@@ -14,6 +14,8 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.common.NeoForge;
+import standin.GameEvents;
+import standin.neoforge.NeoForgeHooks;
 
 final class NeoForgeLoader implements Loader {
     private final List<ModContainer> containers = new ArrayList<>();
@@ -42,6 +44,9 @@ final class NeoForgeLoader implements Loader {
                     }
                 }
             }
+        }
+        if (!files.isEmpty()) {
+            GameEvents.LISTENERS.add(new NeoForgeHooks());
         }
         return !files.isEmpty();
     }
