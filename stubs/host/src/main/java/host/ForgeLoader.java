@@ -9,7 +9,9 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.BusBuilder;
+import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
@@ -50,6 +52,11 @@ final class ForgeLoader implements Loader {
             GameEvents.LISTENERS.add(new ForgeHooks());
         }
         return !files.isEmpty();
+    }
+
+    /** Another mod's handler that cancels every BreakSpeed event, at high priority. */
+    static void denyDigging() {
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.HIGH, false, PlayerEvent.BreakSpeed.class, event -> event.setCanceled(true));
     }
 
     @Override

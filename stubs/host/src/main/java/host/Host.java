@@ -15,10 +15,18 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 import standin.Output;
+import top.theillusivec4.curios.api.CuriosApi;
 
 public final class Host {
     private static Path gameDir = Path.of("run");
@@ -115,8 +123,45 @@ public final class Host {
             }
             case "as" -> player = server.getPlayerList().getPlayerByName(words[1]);
             case "op" -> player.setPermissionLevel(Integer.parseInt(words[1]));
-            default -> Output.line("Unknown verb " + words[0] + "; verbs: tick [n], join <name>, leave [name], as <name>, op <level>, quit");
+            case "register" -> registerItem(new ResourceLocation(words[2]));
+            case "curio" -> wearCurio(words[1], new ResourceLocation(words[2]));
+            case "dig" -> {
+                float speed = player.getDigSpeed(Blocks.STONE.defaultBlockState(), BlockPos.containing(player.getX(), player.getY(), player.getZ()).below());
+                Output.line(speed > 0 ? "Dig speed on stone: " + speed : "Stone can't be mined (dig speed " + speed + ")");
+            }
+            case "deny" -> {
+                ForgeLoader.denyDigging();
+                Output.line("Another handler now cancels every BreakSpeed event");
+            }
+            default -> Output.line("Unknown verb " + words[0] + "; verbs: tick [n], join <name>, leave [name], as <name>, op <level>, "
+                + "register item <id>, curio <slot> <item id>, dig, deny dig, quit");
         }
+    }
+
+    /** Registers a plain item under an id, as another mod would. */
+    private void registerItem(ResourceLocation id) {
+        if (BuiltInRegistries.ITEM.containsKey(id)) {
+            Output.line("Item " + id + " is already registered");
+            return;
+        }
+        Registry.register(BuiltInRegistries.ITEM, id, new Item(new Item.Properties()));
+        Output.line("Registered item " + id);
+    }
+
+    /** Puts a stack of the item into the first curio slot of a slot type (minecraft:air empties it). */
+    private void wearCurio(String slot, ResourceLocation id) {
+        Item item = BuiltInRegistries.ITEM.get(id);
+        if (item == null) {
+            Output.line("Unknown item " + id);
+            return;
+        }
+        ItemStack stack = new ItemStack(item);
+        boolean worn = CuriosApi.getCuriosInventory(player).map(inventory -> {
+            inventory.setEquippedCurio(slot, 0, stack);
+            return true;
+        }).orElse(false);
+        String name = player.getScoreboardName();
+        Output.line(!worn ? name + " has no curio slots" : stack.isEmpty() ? name + "'s curio slot " + slot + " is empty" : name + " wears " + stack + " in curio slot " + slot);
     }
 
     /** Constructs a mod's entry class with the arguments its constructor asks for, out of those given. */

@@ -28,7 +28,7 @@ final class MiningEventHandler {
         Item despairInsignia = ForgeRegistries.ITEMS.getValue(DESPAIR_INSIGNIA);
         // Both items come from another mod; when either is not registered, the cancellation is
         // left as it was.
-        if (adventureCharm == null || despairInsignia == null) {
+        if (!ForgeRegistries.ITEMS.containsKey(ADVENTURE_CHARM) || !ForgeRegistries.ITEMS.containsKey(DESPAIR_INSIGNIA)) {
             return;
         }
 

@@ -1,8 +1,12 @@
 // Stand-in for Forge's PlayerEvent: an event about a player, and its kinds.
 package net.minecraftforge.event.entity.player;
 
+import java.util.Optional;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.event.entity.living.LivingEvent;
+import net.minecraftforge.eventbus.api.Cancelable;
 
 public class PlayerEvent extends LivingEvent {
     private final Player player;
@@ -15,5 +19,42 @@ public class PlayerEvent extends LivingEvent {
     @Override
     public Player getEntity() {
         return player;
+    }
+
+    /** How fast a player digs a block; a cancelled event means the block can't be mined. */
+    @Cancelable
+    public static class BreakSpeed extends PlayerEvent {
+        private final BlockState state;
+        private final float originalSpeed;
+        private float newSpeed;
+        private final Optional<BlockPos> pos;
+
+        public BreakSpeed(Player player, BlockState state, float original, BlockPos pos) {
+            super(player);
+            this.state = state;
+            this.originalSpeed = original;
+            this.newSpeed = original;
+            this.pos = Optional.ofNullable(pos);
+        }
+
+        public BlockState getState() {
+            return state;
+        }
+
+        public float getOriginalSpeed() {
+            return originalSpeed;
+        }
+
+        public float getNewSpeed() {
+            return newSpeed;
+        }
+
+        public void setNewSpeed(float newSpeed) {
+            this.newSpeed = newSpeed;
+        }
+
+        public Optional<BlockPos> getPosition() {
+            return pos;
+        }
     }
 }

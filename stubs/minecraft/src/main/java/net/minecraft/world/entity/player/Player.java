@@ -1,11 +1,14 @@
 // Stand-in for Minecraft's Player: food, messages and the tick with the loaders' hooks around it.
 package net.minecraft.world.entity.player;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.food.FoodData;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import standin.GameEvents;
+import standin.GameListener;
 
 public abstract class Player extends LivingEntity {
     protected FoodData foodData = new FoodData();
@@ -39,6 +42,18 @@ public abstract class Player extends LivingEntity {
 
     public void stopFallFlying() {
         setFallFlying(false);
+    }
+
+    /**
+     * The speed the player digs a block at: a bare hand's (tools and effects are not modelled), then
+     * the loaders' hook as Forge's patch adds it; below 0 the block can't be mined.
+     */
+    public float getDigSpeed(BlockState state, BlockPos pos) {
+        float speed = 1.0F;
+        for (GameListener listener : GameEvents.LISTENERS) {
+            speed = listener.breakSpeed(this, state, speed, pos);
+        }
+        return speed;
     }
 
     public abstract void displayClientMessage(Component message, boolean actionBar);

@@ -1,0 +1,45 @@
+// Stand-in for Forge's LazyOptional: a capability's value, made when first asked for, or none.
+package net.minecraftforge.common.util;
+
+import java.util.function.Function;
+import java.util.function.Supplier;
+
+public final class LazyOptional<T> {
+    private static final LazyOptional<?> EMPTY = new LazyOptional<>(null);
+    private final Supplier<T> supplier;
+    private T value;
+
+    private LazyOptional(Supplier<T> supplier) {
+        this.supplier = supplier;
+    }
+
+    public static <T> LazyOptional<T> of(Supplier<T> supplier) {
+        return supplier == null ? empty() : new LazyOptional<>(supplier);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> LazyOptional<T> empty() {
+        return (LazyOptional<T>) EMPTY;
+    }
+
+    private T get() {
+        if (value == null && supplier != null) {
+            value = supplier.get();
+        }
+        return value;
+    }
+
+    public boolean isPresent() {
+        return get() != null;
+    }
+
+    public <U> LazyOptional<U> map(Function<? super T, ? extends U> mapper) {
+        T current = get();
+        return current == null ? empty() : LazyOptional.of(() -> mapper.apply(current));
+    }
+
+    public T orElse(T other) {
+        T current = get();
+        return current != null ? current : other;
+    }
+}

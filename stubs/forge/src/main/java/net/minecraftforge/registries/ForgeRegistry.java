@@ -1,0 +1,26 @@
+// Stand-in for Forge's ForgeRegistry: Forge's view of a vanilla registry, with its default entry.
+package net.minecraftforge.registries;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceLocation;
+
+public class ForgeRegistry<V> implements IForgeRegistry<V> {
+    private final Registry<V> registry;
+    private final ResourceLocation defaultKey;
+
+    ForgeRegistry(Registry<V> registry, ResourceLocation defaultKey) {
+        this.registry = registry;
+        this.defaultKey = defaultKey;
+    }
+
+    @Override
+    public boolean containsKey(ResourceLocation key) {
+        return registry.containsKey(key);
+    }
+
+    @Override
+    public V getValue(ResourceLocation key) {
+        V value = registry.get(key);
+        return value == null && defaultKey != null ? registry.get(defaultKey) : value;
+    }
+}

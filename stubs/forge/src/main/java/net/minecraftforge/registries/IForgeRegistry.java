@@ -1,0 +1,11 @@
+// Stand-in for Forge's IForgeRegistry: a registry looked up by name.
+package net.minecraftforge.registries;
+
+import net.minecraft.resources.ResourceLocation;
+
+public interface IForgeRegistry<V> {
+    boolean containsKey(ResourceLocation key);
+
+    /** The value under the name; for a registry with a default (items: air) that default when none is. */
+    V getValue(ResourceLocation key);
+}
