@@ -29,7 +29,7 @@ import standin.Output;
 import top.theillusivec4.curios.api.CuriosApi;
 
 public final class Host {
-    private static Path gameDir = Path.of("run");
+    private static Path gameDir = Path.of("runs");
     private final boolean client;
     private final List<Loader> loaders = new ArrayList<>();
     private final MinecraftServer server = new MinecraftServer();
@@ -99,6 +99,8 @@ public final class Host {
             } else if (!line.isBlank()) {
                 verb(line.trim().split("\\s+"));
             }
+        } catch (RuntimeException e) {
+            Output.line("Cannot do that: " + e);
         } finally {
             Output.sink = previous;
         }
@@ -191,7 +193,7 @@ public final class Host {
 
     public static void main(String[] args) throws IOException {
         boolean client = List.of(args).contains("--client");
-        Host host = start(Path.of(System.getProperty("host.dir", "run")), client);
+        Host host = start(Path.of(System.getProperty("host.dir", "runs")), client);
         System.out.println("Started with " + host.player.getScoreboardName() + " online. Type commands (/...) or verbs; quit to stop.");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = in.readLine(); line != null && !line.trim().equals("quit"); line = in.readLine()) {

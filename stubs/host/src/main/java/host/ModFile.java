@@ -40,9 +40,16 @@ public record ModFile(String descriptor, List<String> modIds, List<String> class
         if (descriptor.endsWith(".json")) {
             ids.add(com.google.gson.JsonParser.parseString(text).getAsJsonObject().get("id").getAsString());
         } else {
-            Matcher m = MOD_ID.matcher(text);
-            while (m.find()) {
-                ids.add(m.group(1));
+            // only the [[mods]] tables name the file's mods; [[dependencies...]] name others
+            boolean inMods = false;
+            for (String line : text.split("\\R")) {
+                if (line.trim().startsWith("[")) {
+                    inMods = line.trim().equals("[[mods]]");
+                }
+                Matcher m = MOD_ID.matcher(line);
+                if (inMods && m.find()) {
+                    ids.add(m.group(1));
+                }
             }
         }
         return ids;
