@@ -15,9 +15,14 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
 import standin.Output;
 
 public final class Host {
@@ -115,7 +120,19 @@ public final class Host {
             }
             case "as" -> player = server.getPlayerList().getPlayerByName(words[1]);
             case "op" -> player.setPermissionLevel(Integer.parseInt(words[1]));
-            default -> Output.line("Unknown verb " + words[0] + "; verbs: tick [n], join <name>, leave [name], as <name>, op <level>, quit");
+            case "effect" -> {
+                // as vanilla's /effect give: seconds (default 30, or "infinite") and amplifier (default 0)
+                MobEffect effect = BuiltInRegistries.MOB_EFFECT.get(new ResourceLocation(words[1]));
+                if (effect == null) {
+                    Output.line("Unknown effect " + words[1]);
+                    return;
+                }
+                int duration = words.length < 3 ? 600 : words[2].equals("infinite") ? MobEffectInstance.INFINITE_DURATION : Integer.parseInt(words[2]) * 20;
+                int amplifier = words.length > 3 ? Integer.parseInt(words[3]) : 0;
+                player.addEffect(new MobEffectInstance(effect, duration, amplifier, false, true, true), player);
+            }
+            case "die" -> player.die(new DamageSource("generic", null));
+            default -> Output.line("Unknown verb " + words[0] + "; verbs: tick [n], join <name>, leave [name], as <name>, op <level>, effect <id> [seconds|infinite] [amplifier], die, quit");
         }
     }
 

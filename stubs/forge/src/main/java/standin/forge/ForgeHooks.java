@@ -1,7 +1,34 @@
 // Part of the stand-in for Forge: what Forge's patches into Minecraft post on the game bus.
 package standin.forge;
 
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.living.MobEffectEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import standin.GameListener;
 
 public final class ForgeHooks implements GameListener {
+    @Override
+    public void playerLeft(ServerPlayer player) {
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+    }
+
+    @Override
+    public boolean livingDeath(LivingEntity entity, DamageSource source) {
+        return MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(entity, source));
+    }
+
+    @Override
+    public boolean effectRemove(LivingEntity entity, MobEffectInstance effect) {
+        return MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Remove(entity, effect));
+    }
+
+    @Override
+    public void effectExpired(LivingEntity entity, MobEffectInstance effect) {
+        MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Expired(entity, effect));
+    }
 }

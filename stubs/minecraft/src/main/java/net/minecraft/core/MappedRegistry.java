@@ -10,12 +10,21 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public class MappedRegistry<T> implements Registry<T> {
+    /** Every registry made, by its key: how the stand-in's command arguments find a registry. */
+    private static final Map<ResourceLocation, MappedRegistry<?>> BY_KEY = new java.util.concurrent.ConcurrentHashMap<>();
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
     private final Map<T, ResourceLocation> byValue = new java.util.IdentityHashMap<>();
 
     public MappedRegistry(ResourceKey<? extends Registry<T>> key) {
         this.key = key;
+        BY_KEY.put(key.location(), this);
+    }
+
+    /** The registry with that key, or null when none was made. */
+    @SuppressWarnings("unchecked")
+    public static <T> Registry<T> byKey(ResourceKey<? extends Registry<T>> key) {
+        return (Registry<T>) BY_KEY.get(key.location());
     }
 
     public T register(ResourceLocation id, T value) {

@@ -14,6 +14,8 @@ public abstract class Player extends LivingEntity {
     protected Player(Level level, String name) {
         super(level);
         this.name = name;
+        // as an offline-mode server does: the same name is the same player, also after a re-join
+        this.uuid = java.util.UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     @Override
