@@ -25,10 +25,27 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
 import standin.Output;
 import top.theillusivec4.curios.api.CuriosApi;
 
 public final class Host {
+    private static final String VERBS = """
+        as <name>
+        curio <slot> <item id>
+        deny dig
+        die
+        dig
+        effect <id> [seconds|infinite] [amplifier]
+        join <name>
+        leave [name]
+        op <level>
+        quit
+        register item <id>
+        tick [n]
+        """;
     private static Path gameDir = Path.of("runs");
     private final boolean client;
     private final List<Loader> loaders = new ArrayList<>();
@@ -135,8 +152,19 @@ public final class Host {
                 ForgeLoader.denyDigging();
                 Output.line("Another handler now cancels every BreakSpeed event");
             }
-            default -> Output.line("Unknown verb " + words[0] + "; verbs: tick [n], join <name>, leave [name], as <name>, op <level>, "
-                + "register item <id>, curio <slot> <item id>, dig, deny dig, quit");
+            case "effect" -> {
+                // as vanilla's /effect give: seconds (default 30, or "infinite") and amplifier (default 0)
+                MobEffect effect = BuiltInRegistries.MOB_EFFECT.get(new ResourceLocation(words[1]));
+                if (effect == null) {
+                    Output.line("Unknown effect " + words[1]);
+                    return;
+                }
+                int duration = words.length < 3 ? 600 : words[2].equals("infinite") ? MobEffectInstance.INFINITE_DURATION : Integer.parseInt(words[2]) * 20;
+                int amplifier = words.length > 3 ? Integer.parseInt(words[3]) : 0;
+                player.addEffect(new MobEffectInstance(effect, duration, amplifier, false, true, true), player);
+            }
+            case "die" -> player.die(new DamageSource("generic", null));
+            default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }
     }
 

@@ -5,6 +5,12 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.living.MobEffectEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import standin.GameListener;
 
@@ -14,5 +20,25 @@ public final class ForgeHooks implements GameListener {
     public float breakSpeed(Player player, BlockState state, float speed, BlockPos pos) {
         PlayerEvent.BreakSpeed event = new PlayerEvent.BreakSpeed(player, state, speed, pos);
         return MinecraftForge.EVENT_BUS.post(event) ? -1 : event.getNewSpeed();
+    }
+
+    @Override
+    public void playerLeft(ServerPlayer player) {
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+    }
+
+    @Override
+    public boolean livingDeath(LivingEntity entity, DamageSource source) {
+        return MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(entity, source));
+    }
+
+    @Override
+    public boolean effectRemove(LivingEntity entity, MobEffectInstance effect) {
+        return MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Remove(entity, effect));
+    }
+
+    @Override
+    public void effectExpired(LivingEntity entity, MobEffectInstance effect) {
+        MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Expired(entity, effect));
     }
 }

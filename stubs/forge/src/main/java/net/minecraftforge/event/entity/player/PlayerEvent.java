@@ -57,4 +57,11 @@ public class PlayerEvent extends LivingEvent {
             return pos;
         }
     }
+
+    /** Posted when a player leaves the server. */
+    public static class PlayerLoggedOutEvent extends PlayerEvent {
+        public PlayerLoggedOutEvent(Player player) {
+            super(player);
+        }
+    }
 }
