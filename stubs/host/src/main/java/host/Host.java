@@ -13,11 +13,24 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.SignBlock;
+import net.minecraft.world.level.block.entity.SignBlockEntity;
 import standin.Output;
 
 public final class Host {
@@ -115,8 +128,50 @@ public final class Host {
             }
             case "as" -> player = server.getPlayerList().getPlayerByName(words[1]);
             case "op" -> player.setPermissionLevel(Integer.parseInt(words[1]));
-            default -> Output.line("Unknown verb " + words[0] + "; verbs: tick [n], join <name>, leave [name], as <name>, op <level>, quit");
+            case "give" -> {
+                Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(words[1]));
+                if (item == null) {
+                    Output.line("Unknown item " + words[1]);
+                } else {
+                    player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item, words.length > 2 ? Integer.parseInt(words[2]) : 1));
+                    Output.line(player.getScoreboardName() + " holds " + player.getMainHandItem());
+                }
+            }
+            case "sign" -> {
+                BlockPos pos = new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
+                String text = String.join(" ", Arrays.copyOfRange(words, 4, words.length));
+                SignBlockEntity sign = new SignBlockEntity(pos);
+                sign.setText(sign.getFrontText().setMessage(0, Component.literal(text)), true);
+                player.serverLevel().setBlockEntity(sign);
+                Output.line("Placed a sign at " + pos + (text.isEmpty() ? " with no text" : " reading \"" + text + "\""));
+            }
+            case "useon" -> useOn(new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3])),
+                words.length < 5 || !words[4].equals("back"));
+            case "tab" -> {
+                CreativeModeTab tab = BuiltInRegistries.CREATIVE_MODE_TAB.get(ResourceLocation.parse(words[1]));
+                Output.line(tab == null ? "Unknown tab " + words[1] : "Tab " + words[1] + ": " + (tab.getDisplayItems().isEmpty() ? "(empty)"
+                    : tab.getDisplayItems().stream().map(stack -> stack.getItem().toString()).collect(Collectors.joining(", "))));
+            }
+            default -> Output.line("Unknown verb " + words[0] + "; verbs: tick [n], join <name>, leave [name], as <name>, op <level>, "
+                + "give <item> [count], sign <x> <y> <z> [text], useon <x> <y> <z> [back], tab <tab>, quit");
         }
+    }
+
+    /** The player uses the held item on a side of the sign at the position; tells what came of it and the particles sent meanwhile. */
+    private void useOn(BlockPos pos, boolean front) {
+        ServerLevel level = player.serverLevel();
+        if (!(level.getBlockEntity(pos) instanceof SignBlockEntity sign)) {
+            Output.line("No sign at " + pos);
+            return;
+        }
+        ItemStack stack = player.getMainHandItem();
+        String held = stack.getItem().toString();
+        String side = front ? "front" : "back";
+        int before = level.sentParticles.size();
+        boolean used = SignBlock.useItemOn(stack, level, pos, player, front);
+        Output.line("Used " + held + " on the " + side + " of the sign at " + pos + ": " + (used ? "applied" : "nothing happened")
+            + "; the " + side + " text " + (sign.getText(front).hasGlowingText() ? "glows" : "does not glow") + "; " + stack.getCount() + " left in hand");
+        level.sentParticles.subList(before, level.sentParticles.size()).forEach(p -> Output.line("Particles: " + p));
     }
 
     /** Constructs a mod's entry class with the arguments its constructor asks for, out of those given. */

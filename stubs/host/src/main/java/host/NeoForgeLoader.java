@@ -3,17 +3,26 @@
 // classes, posts the mod bus events.
 package host;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
+import net.neoforged.neoforge.registries.RegisterEvent;
 import standin.GameEvents;
 import standin.neoforge.NeoForgeHooks;
 
@@ -49,6 +58,31 @@ final class NeoForgeLoader implements Loader {
             GameEvents.LISTENERS.add(new NeoForgeHooks());
         }
         return !files.isEmpty();
+    }
+
+    @Override
+    public void setup(boolean client) {
+        // a RegisterEvent for each registry, in the order BuiltInRegistries declares them
+        for (Field field : BuiltInRegistries.class.getFields()) {
+            if (Registry.class.isAssignableFrom(field.getType())) {
+                try {
+                    Registry<?> registry = (Registry<?>) field.get(null);
+                    postModBus(new RegisterEvent(registry.key(), registry));
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        // then each creative tab's contents are built
+        for (ResourceLocation id : BuiltInRegistries.CREATIVE_MODE_TAB.keySet()) {
+            postModBus(new BuildCreativeModeTabContentsEvent(BuiltInRegistries.CREATIVE_MODE_TAB.get(id),
+                ResourceKey.create(Registries.CREATIVE_MODE_TAB, id)));
+        }
+    }
+
+    /** Posts the event on every mod's bus, as FML's ModLoader.postEvent does. */
+    private void postModBus(Event event) {
+        containers.forEach(c -> c.getEventBus().post(event));
     }
 
     @Override

@@ -2,6 +2,7 @@
 package net.minecraft.server;
 
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Items;
 
 public final class Bootstrap {
@@ -15,6 +16,7 @@ public final class Bootstrap {
             done = true;
             Items.AIR.getClass();
             MobEffects.MOVEMENT_SPEED.getClass();
+            CreativeModeTabs.INGREDIENTS.getClass();
         }
     }
 }

@@ -3,6 +3,7 @@ package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
@@ -10,6 +11,8 @@ import net.minecraft.world.level.Level;
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     final List<ServerPlayer> players = new ArrayList<>();
+    /** Every particle burst sent to the players, for tests and the host to read. */
+    public final List<SentParticles> sentParticles = new ArrayList<>();
 
     public ServerLevel(MinecraftServer server, GameRules rules) {
         super(rules);
@@ -22,6 +25,29 @@ public class ServerLevel extends Level {
 
     public List<ServerPlayer> players() {
         return players;
+    }
+
+    /** Sends a particle burst to the players within 32 blocks of it; how many those were. */
+    public <T extends ParticleOptions> int sendParticles(T type, double x, double y, double z, int count, double xDist, double yDist, double zDist, double speed) {
+        sentParticles.add(new SentParticles(type, x, y, z, count, xDist, yDist, zDist, speed));
+        int sent = 0;
+        for (ServerPlayer player : players) {
+            double dx = player.getX() - x;
+            double dy = player.getY() - y;
+            double dz = player.getZ() - z;
+            if (dx * dx + dy * dy + dz * dz < 32 * 32) {
+                sent++;
+            }
+        }
+        return sent;
+    }
+
+    /** One burst of particles as sendParticles was asked for it. */
+    public record SentParticles(ParticleOptions type, double x, double y, double z, int count, double xDist, double yDist, double zDist, double speed) {
+        @Override
+        public String toString() {
+            return count + " " + type + " at " + x + " " + y + " " + z + " spread " + xDist + " " + yDist + " " + zDist + " speed " + speed;
+        }
     }
 
     @Override

@@ -1,0 +1,48 @@
+// Stand-in for Minecraft's BlockPos: the whole-number position of a block.
+package net.minecraft.core;
+
+import net.minecraft.world.phys.Vec3;
+
+public class BlockPos {
+    private final int x;
+    private final int y;
+    private final int z;
+
+    public BlockPos(int x, int y, int z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
+    public int getZ() {
+        return z;
+    }
+
+    /** The middle of the block. */
+    public Vec3 getCenter() {
+        return new Vec3(x + 0.5, y + 0.5, z + 0.5);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof BlockPos other && x == other.x && y == other.y && z == other.z;
+    }
+
+    @Override
+    public int hashCode() {
+        return (y + z * 31) * 31 + x;
+    }
+
+    @Override
+    public String toString() {
+        return x + " " + y + " " + z;
+    }
+}

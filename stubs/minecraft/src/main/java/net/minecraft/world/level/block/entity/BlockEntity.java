@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's BlockEntity: the data a block keeps at its position in a level.
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+
+public abstract class BlockEntity {
+    protected final BlockPos worldPosition;
+    protected Level level;
+
+    protected BlockEntity(BlockPos pos) {
+        this.worldPosition = pos;
+    }
+
+    public BlockPos getBlockPos() {
+        return worldPosition;
+    }
+
+    public Level getLevel() {
+        return level;
+    }
+
+    public void setLevel(Level level) {
+        this.level = level;
+    }
+}
