@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's BlockPos: the whole-number position of a block.
 package net.minecraft.core;
 
+import net.minecraft.world.phys.Vec3;
+
 public class BlockPos {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
     private final int x;
@@ -33,6 +35,11 @@ public class BlockPos {
         return new BlockPos(x, y - 1, z);
     }
 
+    /** The middle of the block. */
+    public Vec3 getCenter() {
+        return new Vec3(x + 0.5, y + 0.5, z + 0.5);
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof BlockPos other && x == other.x && y == other.y && z == other.z;
@@ -45,6 +52,6 @@ public class BlockPos {
 
     @Override
     public String toString() {
-        return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}";
+        return x + " " + y + " " + z;
     }
 }
