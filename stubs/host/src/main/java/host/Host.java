@@ -15,9 +15,15 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
 import standin.Output;
 
 public final class Host {
@@ -115,7 +121,32 @@ public final class Host {
             }
             case "as" -> player = server.getPlayerList().getPlayerByName(words[1]);
             case "op" -> player.setPermissionLevel(Integer.parseInt(words[1]));
-            default -> Output.line("Unknown verb " + words[0] + "; verbs: tick [n], join <name>, leave [name], as <name>, op <level>, quit");
+            case "wear" -> {
+                Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(words[2]));
+                if (item == null) {
+                    Output.line("Unknown item " + words[2]);
+                } else {
+                    player.setItemSlot(EquipmentSlot.valueOf(words[1].toUpperCase(java.util.Locale.ROOT)), new ItemStack(item));
+                }
+            }
+            case "glide" -> {
+                if (words[1].equals("off")) {
+                    player.stopFallFlying();
+                    player.setDeltaMovement(Vec3.ZERO);
+                } else {
+                    player.startFallFlying();
+                    player.setDeltaMovement(new Vec3(Double.parseDouble(words[1]), 0, Double.parseDouble(words[2])));
+                }
+            }
+            case "sprint" -> {
+                boolean off = words[1].equals("off");
+                player.setSprinting(!off);
+                player.setDeltaMovement(off ? Vec3.ZERO : new Vec3(Double.parseDouble(words[1]), 0, Double.parseDouble(words[2])));
+            }
+            case "food" -> Output.line("food " + player.getFoodData().getFoodLevel() + ", saturation " + player.getFoodData().getSaturationLevel()
+                + ", exhaustion " + player.getFoodData().getExhaustionLevel());
+            default -> Output.line("Unknown verb " + words[0] + "; verbs: tick [n], join <name>, leave [name], as <name>, op <level>,"
+                + " wear <slot> <item>, glide <dx> <dz>|off, sprint <dx> <dz>|off, food, quit");
         }
     }
 

@@ -13,6 +13,7 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.common.NeoForge;
 import standin.GameEvents;
 import standin.neoforge.NeoForgeHooks;
@@ -24,6 +25,7 @@ final class NeoForgeLoader implements Loader {
     public boolean load(boolean client) {
         Dist dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
         List<ModFile> files = ModFile.find("META-INF/neoforge.mods.toml");
+        FMLPaths.loadAbsolutePaths(Host.gameDir());
         for (ModFile file : files) {
             List<Class<?>> classes = file.classes();
             for (String modId : file.modIds()) {

@@ -36,9 +36,9 @@ public final class HungerFlightEvents {
                 && isAllowedElytra(player)) {
             double dx = player.getX() - start.x();
             double dz = player.getZ() - start.z();
-            // Uses the squared horizontal distance. Moving 1 block in a tick gives 0.1, and moving
-            // 2 blocks gives 0.4.
-            float sprintExhaustion = (float) (dx * dx + dz * dz) * 0.1F;
+            // Uses the horizontal distance, as sprinting does. Moving 1 block in a tick gives 0.1, and
+            // moving 2 blocks gives 0.2.
+            float sprintExhaustion = (float) Math.sqrt(dx * dx + dz * dz) * 0.1F;
             float amount = sprintExhaustion
                     * HungerFlightConfig.FLIGHT_MULTIPLIER.get().floatValue();
             if (amount > 0) {

@@ -17,6 +17,7 @@ public abstract class Entity {
     private double z;
     private Vec3 deltaMovement = Vec3.ZERO;
     private boolean removed;
+    private boolean sprinting;
     private final Set<String> tags = new HashSet<>();
 
     protected Entity(Level level) {
@@ -81,6 +82,14 @@ public abstract class Entity {
 
     public boolean isSpectator() {
         return false;
+    }
+
+    public boolean isSprinting() {
+        return sprinting;
+    }
+
+    public void setSprinting(boolean sprinting) {
+        this.sprinting = sprinting;
     }
 
     public boolean isRemoved() {

@@ -41,6 +41,16 @@ public abstract class Player extends LivingEntity {
         setFallFlying(false);
     }
 
+    /** What moving costs in food, as vanilla: sprinting (not gliding) costs 0.1 exhaustion per metre, in whole centimetres. */
+    public void checkMovementStatistics(double dx, double dy, double dz) {
+        if (isSprinting() && !isFallFlying()) {
+            int centimetres = Math.round((float) Math.sqrt(dx * dx + dz * dz) * 100.0F);
+            if (centimetres > 0) {
+                causeFoodExhaustion(0.1F * centimetres * 0.01F);
+            }
+        }
+    }
+
     public abstract void displayClientMessage(Component message, boolean actionBar);
 
     public void sendSystemMessage(Component message) {
@@ -51,7 +61,11 @@ public abstract class Player extends LivingEntity {
     @Override
     public void tick() {
         GameEvents.fire(l -> l.playerTick(this, false));
+        double x = getX();
+        double y = getY();
+        double z = getZ();
         super.tick();
+        checkMovementStatistics(getX() - x, getY() - y, getZ() - z);
         foodData.tick(this);
         GameEvents.fire(l -> l.playerTick(this, true));
     }
