@@ -30,12 +30,14 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.SignBlock;
 import net.minecraft.world.level.block.entity.SignBlockEntity;
+import net.minecraft.world.phys.Vec3;
 import standin.Output;
 import top.theillusivec4.curios.api.CuriosApi;
 
@@ -47,16 +49,20 @@ public final class Host {
         die
         dig
         effect <id> [seconds|infinite] [amplifier]
+        food
         give <item> [count]
+        glide <dx> <dz> | glide off
         join <name>
         leave [name]
         op <level>
         quit
         register item <id>
         sign <x> <y> <z> [text]
+        sprint <dx> <dz> | sprint off
         tab <tab>
         tick [n]
         useon <x> <y> <z> [back]
+        wear <slot> <item id>
         """;
     private static Path gameDir = Path.of("runs");
     private final boolean client;
@@ -200,6 +206,30 @@ public final class Host {
                 Output.line(tab == null ? "Unknown tab " + words[1] : "Tab " + words[1] + ": " + (tab.getDisplayItems().isEmpty() ? "(empty)"
                     : tab.getDisplayItems().stream().map(stack -> stack.getItem().toString()).collect(Collectors.joining(", "))));
             }
+            case "wear" -> {
+                Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(words[2]));
+                if (item == null) {
+                    Output.line("Unknown item " + words[2]);
+                } else {
+                    player.setItemSlot(EquipmentSlot.valueOf(words[1].toUpperCase(java.util.Locale.ROOT)), new ItemStack(item));
+                }
+            }
+            case "glide" -> {
+                if (words[1].equals("off")) {
+                    player.stopFallFlying();
+                    player.setDeltaMovement(Vec3.ZERO);
+                } else {
+                    player.startFallFlying();
+                    player.setDeltaMovement(new Vec3(Double.parseDouble(words[1]), 0, Double.parseDouble(words[2])));
+                }
+            }
+            case "sprint" -> {
+                boolean off = words[1].equals("off");
+                player.setSprinting(!off);
+                player.setDeltaMovement(off ? Vec3.ZERO : new Vec3(Double.parseDouble(words[1]), 0, Double.parseDouble(words[2])));
+            }
+            case "food" -> Output.line("food " + player.getFoodData().getFoodLevel() + ", saturation " + player.getFoodData().getSaturationLevel()
+                + ", exhaustion " + player.getFoodData().getExhaustionLevel());
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }
     }
