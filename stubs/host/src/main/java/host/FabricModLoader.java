@@ -13,7 +13,11 @@ import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.DedicatedServerModInitializer;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.commands.CommandBuildContext;
+import net.minecraft.commands.Commands;
+import net.minecraft.server.MinecraftServer;
 import standin.GameEvents;
 import standin.fabric.FabricHooks;
 
@@ -46,6 +50,11 @@ final class FabricModLoader implements Loader {
             GameEvents.LISTENERS.add(new FabricHooks());
         }
         return !files.isEmpty();
+    }
+
+    @Override
+    public void serverStarting(MinecraftServer server) {
+        CommandRegistrationCallback.EVENT.invoker().register(server.getCommands().getDispatcher(), new CommandBuildContext(), Commands.CommandSelection.ALL);
     }
 
     private List<Object> instances(String kind) {

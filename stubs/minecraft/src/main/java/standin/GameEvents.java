@@ -4,7 +4,9 @@ package standin;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
+import java.util.function.Function;
 import java.util.function.Predicate;
+import net.minecraft.world.InteractionResult;
 
 public final class GameEvents {
     public static final List<GameListener> LISTENERS = new CopyOnWriteArrayList<>();
@@ -14,6 +16,17 @@ public final class GameEvents {
 
     public static void fire(Consumer<GameListener> call) {
         LISTENERS.forEach(call);
+    }
+
+    /** The first answer other than PASS (which cancels the action), or PASS when every listener passes. */
+    public static InteractionResult result(Function<GameListener, InteractionResult> call) {
+        for (GameListener listener : LISTENERS) {
+            InteractionResult result = call.apply(listener);
+            if (result != InteractionResult.PASS) {
+                return result;
+            }
+        }
+        return InteractionResult.PASS;
     }
 
     /** True when any listener answers true (cancels). */

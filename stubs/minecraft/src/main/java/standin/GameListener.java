@@ -2,12 +2,27 @@
 // patches into Minecraft do. Every method has a default that changes nothing.
 package standin;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
 
 public interface GameListener {
     default void serverStarted(MinecraftServer server) {
@@ -25,6 +40,40 @@ public interface GameListener {
     default void playerTick(Player player, boolean post) {
     }
 
+    /** A dead player came back as a new player object (alive: kept everything, as from the End). */
+    default void playerRespawned(ServerPlayer oldPlayer, ServerPlayer newPlayer, boolean alive) {
+    }
+
+    /** A player starts to break a block; an answer other than PASS cancels. */
+    default InteractionResult attackBlock(Player player, Level level, InteractionHand hand, BlockPos pos, Direction face) {
+        return InteractionResult.PASS;
+    }
+
+    /** A player is about to break a block; true cancels. */
+    default boolean breakBlock(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity) {
+        return false;
+    }
+
+    /** A player uses the held item on a block; an answer other than PASS cancels. */
+    default InteractionResult useBlock(Player player, Level level, InteractionHand hand, BlockHitResult hitResult) {
+        return InteractionResult.PASS;
+    }
+
+    /** A player uses the held item; an answer other than PASS cancels. */
+    default InteractionResultHolder<ItemStack> useItem(Player player, Level level, InteractionHand hand) {
+        return InteractionResultHolder.pass(player.getItemInHand(hand));
+    }
+
+    /** A player uses an entity; an answer other than PASS cancels. */
+    default InteractionResult useEntity(Player player, Level level, InteractionHand hand, Entity entity, EntityHitResult hitResult) {
+        return InteractionResult.PASS;
+    }
+
+    /** A player attacks an entity; an answer other than PASS cancels. */
+    default InteractionResult attackEntity(Player player, Level level, InteractionHand hand, Entity entity, EntityHitResult hitResult) {
+        return InteractionResult.PASS;
+    }
+
     /** True cancels the death. */
     default boolean livingDeath(LivingEntity entity, DamageSource source) {
         return false;
@@ -39,5 +88,17 @@ public interface GameListener {
     }
 
     default void effectExpired(LivingEntity entity, MobEffectInstance effect) {
+    }
+
+    /** The client's tick, before (post false) and after (post true) the game's own. */
+    default void clientTick(Minecraft client, boolean post) {
+    }
+
+    /** The client draws its in-game HUD. */
+    default void renderHud(GuiGraphics graphics, float partialTick) {
+    }
+
+    /** The client left the server it played on. */
+    default void clientDisconnected(ClientPacketListener listener, Minecraft client) {
     }
 }

@@ -1,7 +1,110 @@
 // Part of the stand-in for Fabric API: what Fabric API's mixins into Minecraft call.
 package standin.fabric;
 
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
+import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
+import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
+import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
+import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
+import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+import net.fabricmc.fabric.api.event.player.UseEntityCallback;
+import net.fabricmc.fabric.api.event.player.UseItemCallback;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
 import standin.GameListener;
 
 public final class FabricHooks implements GameListener {
+    @Override
+    public void serverTick(MinecraftServer server, boolean post) {
+        if (post) {
+            ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
+        }
+    }
+
+    @Override
+    public void playerJoined(ServerPlayer player) {
+        ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.connection,
+            (channel, buf) -> ServerPlayNetworking.send(player.connection.player, channel, buf), player.getServer());
+    }
+
+    @Override
+    public void playerRespawned(ServerPlayer oldPlayer, ServerPlayer newPlayer, boolean alive) {
+        ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(oldPlayer, newPlayer, alive);
+    }
+
+    @Override
+    public void afterDeath(LivingEntity entity, DamageSource source) {
+        ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(entity, source);
+    }
+
+    @Override
+    public InteractionResult attackBlock(Player player, Level level, InteractionHand hand, BlockPos pos, Direction face) {
+        return AttackBlockCallback.EVENT.invoker().interact(player, level, hand, pos, face);
+    }
+
+    @Override
+    public boolean breakBlock(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity) {
+        return !PlayerBlockBreakEvents.BEFORE.invoker().beforeBlockBreak(level, player, pos, state, blockEntity);
+    }
+
+    @Override
+    public InteractionResult useBlock(Player player, Level level, InteractionHand hand, BlockHitResult hitResult) {
+        return UseBlockCallback.EVENT.invoker().interact(player, level, hand, hitResult);
+    }
+
+    @Override
+    public InteractionResultHolder<ItemStack> useItem(Player player, Level level, InteractionHand hand) {
+        return UseItemCallback.EVENT.invoker().interact(player, level, hand);
+    }
+
+    @Override
+    public InteractionResult useEntity(Player player, Level level, InteractionHand hand, Entity entity, EntityHitResult hitResult) {
+        return UseEntityCallback.EVENT.invoker().interact(player, level, hand, entity, hitResult);
+    }
+
+    @Override
+    public InteractionResult attackEntity(Player player, Level level, InteractionHand hand, Entity entity, EntityHitResult hitResult) {
+        return AttackEntityCallback.EVENT.invoker().interact(player, level, hand, entity, hitResult);
+    }
+
+    @Override
+    public void clientTick(Minecraft client, boolean post) {
+        if (post) {
+            ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
+        }
+    }
+
+    @Override
+    public void renderHud(GuiGraphics graphics, float partialTick) {
+        HudRenderCallback.EVENT.invoker().onHudRender(graphics, partialTick);
+    }
+
+    @Override
+    public void clientDisconnected(ClientPacketListener listener, Minecraft client) {
+        ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(listener, client);
+    }
 }

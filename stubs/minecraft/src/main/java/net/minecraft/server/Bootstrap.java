@@ -3,6 +3,7 @@ package net.minecraft.server;
 
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 
 public final class Bootstrap {
     private static boolean done;
@@ -13,6 +14,7 @@ public final class Bootstrap {
     public static void bootStrap() {
         if (!done) {
             done = true;
+            Blocks.AIR.getClass();
             Items.AIR.getClass();
             MobEffects.MOVEMENT_SPEED.getClass();
         }

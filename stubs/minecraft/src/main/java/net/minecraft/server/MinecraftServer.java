@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's MinecraftServer: one world, its players, its commands and its tick.
 package net.minecraft.server;
 
+import java.nio.file.Path;
 import java.util.List;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
@@ -8,6 +9,7 @@ import net.minecraft.commands.Commands;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.GameRules;
+import net.minecraft.world.level.storage.LevelResource;
 import standin.GameEvents;
 
 public class MinecraftServer {
@@ -15,6 +17,20 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList(this);
     private final Commands commands = new Commands(Commands.CommandSelection.ALL, new CommandBuildContext());
     private int tickCount;
+    private final Path worldPath;
+
+    public MinecraftServer() {
+        this(Path.of("world"));
+    }
+
+    /** A server whose world lives in this folder. */
+    public MinecraftServer(Path worldPath) {
+        this.worldPath = worldPath;
+    }
+
+    public Path getWorldPath(LevelResource resource) {
+        return worldPath.resolve(resource.getId()).normalize();
+    }
 
     public ServerLevel overworld() {
         return overworld;
@@ -43,6 +59,12 @@ public class MinecraftServer {
     /** Runs the task on the server thread; the stand-in has only that thread. */
     public void execute(Runnable task) {
         task.run();
+    }
+
+    /** Saves the worlds' data (the stand-in has no chunks or players' files to write). */
+    public boolean saveEverything(boolean suppressLogs, boolean flush, boolean force) {
+        overworld.getDataStorage().save();
+        return true;
     }
 
     public CommandSourceStack createCommandSourceStack() {

@@ -6,13 +6,16 @@ import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 import standin.Output;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
-    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
+    /** The player's connection, set when the player is placed in the world. */
+    public ServerGamePacketListenerImpl connection;
     /** Everything the player was told, chat and action bar, for tests to read. */
     public final List<String> messages = new ArrayList<>();
     private int permissionLevel;
@@ -36,6 +39,11 @@ public class ServerPlayer extends Player {
 
     public void setPermissionLevel(int level) {
         permissionLevel = level;
+    }
+
+    /** Takes over what a respawned player keeps from its old self: the game mode. */
+    public void restoreFrom(ServerPlayer that, boolean keepEverything) {
+        gameMode.changeGameModeForPlayer(that.gameMode.getGameModeForPlayer());
     }
 
     public boolean setGameMode(GameType type) {

@@ -1,10 +1,30 @@
-// Stand-in for Minecraft's ServerPlayerGameMode: a server player's game mode.
+// Stand-in for Minecraft's ServerPlayerGameMode: a server player's game mode, and the block and
+// item actions the player takes, with the loaders' hooks where their patches are (the breaking
+// progress, drops and the blocks' and items' own use actions are the engine's and not here).
 package net.minecraft.server.level;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import standin.GameEvents;
+import standin.GameListener;
 
 public class ServerPlayerGameMode {
+    protected final ServerPlayer player;
     private GameType gameMode = GameType.SURVIVAL;
+
+    public ServerPlayerGameMode(ServerPlayer player) {
+        this.player = player;
+    }
 
     public GameType getGameModeForPlayer() {
         return gameMode;
@@ -16,5 +36,48 @@ public class ServerPlayerGameMode {
         }
         gameMode = type;
         return true;
+    }
+
+    /** A block action from the player; starting to destroy a block is the attack the loaders hear of. */
+    public void handleBlockBreakAction(BlockPos pos, ServerboundPlayerActionPacket.Action action, Direction face, int maxBuildHeight, int sequence) {
+        if (action == ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK) {
+            InteractionResult result = GameEvents.result(l -> l.attackBlock(player, player.level(), InteractionHand.MAIN_HAND, pos, face));
+            if (result != InteractionResult.PASS) {
+                return;
+            }
+            if (gameMode == GameType.CREATIVE) {
+                destroyBlock(pos);
+            }
+        } else if (action == ServerboundPlayerActionPacket.Action.STOP_DESTROY_BLOCK) {
+            destroyBlock(pos);
+        }
+    }
+
+    /** The player breaks the block, unless a loader's listener cancels it; true when broken. */
+    public boolean destroyBlock(BlockPos pos) {
+        Level level = player.level();
+        BlockState state = level.getBlockState(pos);
+        BlockEntity blockEntity = level.getBlockEntity(pos);
+        if (GameEvents.any(l -> l.breakBlock(level, player, pos, state, blockEntity))) {
+            return false;
+        }
+        level.removeBlock(pos, false);
+        return true;
+    }
+
+    /** The player uses the held item in the air. */
+    public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
+        for (GameListener listener : GameEvents.LISTENERS) {
+            InteractionResultHolder<ItemStack> result = listener.useItem(player, level, hand);
+            if (result.getResult() != InteractionResult.PASS) {
+                return result.getResult();
+            }
+        }
+        return InteractionResult.PASS;
+    }
+
+    /** The player uses the held item on a block. */
+    public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hitResult) {
+        return GameEvents.result(l -> l.useBlock(player, level, hand, hitResult));
     }
 }

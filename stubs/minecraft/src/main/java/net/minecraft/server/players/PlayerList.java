@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.UUID;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import standin.GameEvents;
 
 public class PlayerList {
@@ -21,9 +22,29 @@ public class PlayerList {
     }
 
     public void placeNewPlayer(ServerPlayer player) {
+        new ServerGamePacketListenerImpl(server, player);
         players.add(player);
         player.serverLevel().players().add(player);
         GameEvents.fire(l -> l.playerJoined(player));
+    }
+
+    /**
+     * A dead player comes back as a new player object with the same UUID and connection, as the game
+     * does it; the loaders hear of it after.
+     */
+    public ServerPlayer respawn(ServerPlayer player, boolean keepEverything) {
+        players.remove(player);
+        player.serverLevel().players().remove(player);
+        ServerPlayer respawned = new ServerPlayer(server, server.overworld(), player.getScoreboardName());
+        respawned.setUUID(player.getUUID());
+        respawned.setPermissionLevel(player.getPermissionLevel());
+        respawned.connection = player.connection;
+        respawned.connection.player = respawned;
+        respawned.restoreFrom(player, keepEverything);
+        players.add(respawned);
+        respawned.serverLevel().players().add(respawned);
+        GameEvents.fire(l -> l.playerRespawned(player, respawned, keepEverything));
+        return respawned;
     }
 
     public void remove(ServerPlayer player) {

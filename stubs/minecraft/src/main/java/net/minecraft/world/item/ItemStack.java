@@ -1,8 +1,11 @@
 // Stand-in for Minecraft's ItemStack: an item and a count.
 package net.minecraft.world.item;
 
+import net.minecraft.core.Registry;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.pattern.BlockInWorld;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack((ItemLike) null);
@@ -48,6 +51,16 @@ public final class ItemStack {
 
     public ItemStack copy() {
         return isEmpty() ? EMPTY : new ItemStack(item, count);
+    }
+
+    /** Whether the stack's CanDestroy tag names the block; the stand-in's stacks carry no such tag. */
+    public boolean hasAdventureModeBreakTagForBlock(Registry<Block> registry, BlockInWorld block) {
+        return false;
+    }
+
+    /** Whether the stack's CanPlaceOn tag names the block; the stand-in's stacks carry no such tag. */
+    public boolean hasAdventureModePlaceTagForBlock(Registry<Block> registry, BlockInWorld block) {
+        return false;
     }
 
     public Component getHoverName() {

@@ -1,8 +1,17 @@
 // Stand-in for Minecraft's Level: a world with its game rules.
 package net.minecraft.world.level;
 
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+
 public abstract class Level {
     private final GameRules gameRules;
+    /** The blocks placed in the world; every other position is air. */
+    private final Map<BlockPos, BlockState> blocks = new HashMap<>();
 
     protected Level(GameRules gameRules) {
         this.gameRules = gameRules;
@@ -13,4 +22,23 @@ public abstract class Level {
     }
 
     public abstract boolean isClientSide();
+
+    public BlockState getBlockState(BlockPos pos) {
+        return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
+    }
+
+    /** Places the state; false when it was there already. */
+    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        BlockState previous = state.isAir() ? blocks.remove(pos) : blocks.put(pos, state);
+        return previous != state && !(previous == null && state.isAir());
+    }
+
+    public boolean removeBlock(BlockPos pos, boolean isMoving) {
+        return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    /** The stand-in's world keeps no block entities. */
+    public BlockEntity getBlockEntity(BlockPos pos) {
+        return null;
+    }
 }

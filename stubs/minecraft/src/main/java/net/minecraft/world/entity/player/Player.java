@@ -2,6 +2,9 @@
 package net.minecraft.world.entity.player;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.food.FoodData;
 import net.minecraft.world.level.Level;
@@ -39,6 +42,19 @@ public abstract class Player extends LivingEntity {
 
     public void stopFallFlying() {
         setFallFlying(false);
+    }
+
+    /** The player uses an entity, unless a loader's listener cancels it (entities have no use actions here). */
+    public InteractionResult interactOn(Entity entity, InteractionHand hand) {
+        return GameEvents.result(l -> l.useEntity(this, level(), hand, entity, null));
+    }
+
+    /** The player attacks an entity, unless a loader's listener cancels it. */
+    public void attack(Entity target) {
+        if (GameEvents.result(l -> l.attackEntity(this, level(), InteractionHand.MAIN_HAND, target, null)) != InteractionResult.PASS) {
+            return;
+        }
+        // the damage dealt is the engine's
     }
 
     public abstract void displayClientMessage(Component message, boolean actionBar);

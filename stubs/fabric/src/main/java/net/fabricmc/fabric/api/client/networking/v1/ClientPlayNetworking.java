@@ -1,0 +1,59 @@
+// Stand-in for Fabric API's ClientPlayNetworking (1.20.1): the client's payload channels, to and
+// from the host's own server in-process.
+package net.fabricmc.fabric.api.client.networking.v1;
+
+import java.util.HashMap;
+import java.util.Map;
+import net.fabricmc.fabric.api.networking.v1.PacketSender;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+
+public final class ClientPlayNetworking {
+    private static final Map<ResourceLocation, PlayChannelHandler> RECEIVERS = new HashMap<>();
+
+    private ClientPlayNetworking() {
+    }
+
+    /** False when the channel has a receiver already. */
+    public static boolean registerGlobalReceiver(ResourceLocation channelName, PlayChannelHandler handler) {
+        return RECEIVERS.putIfAbsent(channelName, handler) == null;
+    }
+
+    /** Whether the client side listens on the channel (what the server's canSend asks). */
+    public static boolean hasReceiver(ResourceLocation channelName) {
+        return RECEIVERS.containsKey(channelName);
+    }
+
+    public static boolean canSend(ResourceLocation channelName) {
+        return Minecraft.getInstance().getConnection() != null && ServerPlayNetworking.hasReceiver(channelName);
+    }
+
+    public static void send(ResourceLocation channelName, FriendlyByteBuf buf) {
+        Minecraft client = Minecraft.getInstance();
+        if (!canSend(channelName)) {
+            return;
+        }
+        ServerPlayer player = client.getSingleplayerServer().getPlayerList().getPlayer(client.player.getUUID());
+        if (player != null) {
+            ServerPlayNetworking.receive(player, channelName, buf);
+        }
+    }
+
+    /** A payload from the host's server, handed to the client's receiver on the channel. */
+    public static void receive(ResourceLocation channelName, FriendlyByteBuf buf) {
+        PlayChannelHandler handler = RECEIVERS.get(channelName);
+        Minecraft client = Minecraft.getInstance();
+        if (handler != null && client.getConnection() != null) {
+            handler.receive(client, client.getConnection(), buf, ClientPlayNetworking::send);
+        }
+    }
+
+    @FunctionalInterface
+    public interface PlayChannelHandler {
+        void receive(Minecraft client, ClientPacketListener handler, FriendlyByteBuf buf, PacketSender responseSender);
+    }
+}

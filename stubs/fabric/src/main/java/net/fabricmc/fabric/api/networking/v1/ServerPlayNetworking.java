@@ -1,0 +1,56 @@
+// Stand-in for Fabric API's ServerPlayNetworking (1.20.1): the server's payload channels. A payload
+// goes in-process to the host's client when the player is the one that client plays as and the
+// client registered a receiver for the channel.
+package net.fabricmc.fabric.api.networking.v1;
+
+import java.util.HashMap;
+import java.util.Map;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+
+public final class ServerPlayNetworking {
+    private static final Map<ResourceLocation, PlayChannelHandler> RECEIVERS = new HashMap<>();
+
+    private ServerPlayNetworking() {
+    }
+
+    /** False when the channel has a receiver already. */
+    public static boolean registerGlobalReceiver(ResourceLocation channelName, PlayChannelHandler handler) {
+        return RECEIVERS.putIfAbsent(channelName, handler) == null;
+    }
+
+    /** Whether the server side listens on the channel (what the client's canSend asks). */
+    public static boolean hasReceiver(ResourceLocation channelName) {
+        return RECEIVERS.containsKey(channelName);
+    }
+
+    public static boolean canSend(ServerPlayer player, ResourceLocation channelName) {
+        Minecraft client = Minecraft.getInstance();
+        return client.player != null && client.getSingleplayerServer() == player.getServer()
+            && client.player.getUUID().equals(player.getUUID()) && ClientPlayNetworking.hasReceiver(channelName);
+    }
+
+    public static void send(ServerPlayer player, ResourceLocation channelName, FriendlyByteBuf buf) {
+        if (canSend(player, channelName)) {
+            ClientPlayNetworking.receive(channelName, buf);
+        }
+    }
+
+    /** A payload from the host's client, handed to the server's receiver on the channel. */
+    public static void receive(ServerPlayer player, ResourceLocation channelName, FriendlyByteBuf buf) {
+        PlayChannelHandler handler = RECEIVERS.get(channelName);
+        if (handler != null) {
+            handler.receive(player.getServer(), player, player.connection, buf, (channel, reply) -> send(player, channel, reply));
+        }
+    }
+
+    @FunctionalInterface
+    public interface PlayChannelHandler {
+        void receive(MinecraftServer server, ServerPlayer player, ServerGamePacketListenerImpl handler, FriendlyByteBuf buf, PacketSender responseSender);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Mojang's InputConstants (blaze3d): the kinds of input a key mapping is bound to.
+package com.mojang.blaze3d.platform;
+
+public class InputConstants {
+    public enum Type {
+        KEYSYM, SCANCODE, MOUSE
+    }
+}

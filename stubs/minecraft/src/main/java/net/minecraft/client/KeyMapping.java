@@ -1,0 +1,46 @@
+// Stand-in for Minecraft's KeyMapping: a named key binding that counts its presses until the
+// game's tick code consumes them.
+package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.InputConstants;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class KeyMapping {
+    private static final Map<String, KeyMapping> ALL = new LinkedHashMap<>();
+    private final String name;
+    private final InputConstants.Type type;
+    private final int keyCode;
+    private final String category;
+    private int clickCount;
+
+    public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
+        this.name = name;
+        this.type = type;
+        this.keyCode = keyCode;
+        this.category = category;
+        ALL.put(name, this);
+    }
+
+    /** The mapping of this name, for the stand-in host's key verb; null when there is none. */
+    public static KeyMapping get(String name) {
+        return ALL.get(name);
+    }
+
+    /** The player presses the mapping's key once (the stand-in host's key verb). */
+    public void click() {
+        clickCount++;
+    }
+
+    public boolean consumeClick() {
+        if (clickCount == 0) {
+            return false;
+        }
+        clickCount--;
+        return true;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,70 @@
+// Stand-in for Minecraft's Minecraft: the client, playing on the stand-in host's own server (as a
+// single player world does): its player, settings, HUD and tick.
+package net.minecraft.client;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import standin.GameEvents;
+
+public class Minecraft {
+    private static final Minecraft INSTANCE = new Minecraft();
+    public final Options options = new Options();
+    public final Font font = new Font();
+    public final Gui gui = new Gui(this);
+    public ClientLevel level;
+    public LocalPlayer player;
+    private ClientPacketListener connection;
+    private MinecraftServer singleplayerServer;
+
+    public static Minecraft getInstance() {
+        return INSTANCE;
+    }
+
+    public ClientPacketListener getConnection() {
+        return connection;
+    }
+
+    public MinecraftServer getSingleplayerServer() {
+        return singleplayerServer;
+    }
+
+    /** Runs the task on the client thread; the stand-in has only that thread. */
+    public void execute(Runnable task) {
+        task.run();
+    }
+
+    /**
+     * The client logs in to the host's server as this player (what the login packet sets up: the
+     * client's level, its player with the same name and UUID, and the connection).
+     */
+    public void joinServer(MinecraftServer server, ServerPlayer serverPlayer) {
+        singleplayerServer = server;
+        level = new ClientLevel();
+        connection = new ClientPacketListener(this);
+        player = new LocalPlayer(level, serverPlayer.getScoreboardName());
+        player.setUUID(serverPlayer.getUUID());
+    }
+
+    /** The client leaves its server; the loaders hear of it first. */
+    public void disconnect() {
+        if (connection != null) {
+            ClientPacketListener left = connection;
+            GameEvents.fire(l -> l.clientDisconnected(left, this));
+        }
+        connection = null;
+        player = null;
+        level = null;
+        singleplayerServer = null;
+    }
+
+    /** One client tick: the loaders' hooks around it (key presses are handled in them). */
+    public void tick() {
+        GameEvents.fire(l -> l.clientTick(this, false));
+        GameEvents.fire(l -> l.clientTick(this, true));
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's Font: text measures for laying out a HUD (nothing is drawn).
+package net.minecraft.client.gui;
+
+import net.minecraft.network.chat.Component;
+
+public class Font {
+    /** The text's width in pixels, taken as the default font's 6 pixels a character. */
+    public int width(Component text) {
+        return text.getString().length() * 6;
+    }
+}

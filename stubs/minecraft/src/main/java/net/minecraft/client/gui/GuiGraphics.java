@@ -1,0 +1,34 @@
+// Stand-in for Minecraft's GuiGraphics: draws nothing, but records the text drawn on it so that
+// the host and tests can read a HUD.
+package net.minecraft.client.gui;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.ItemStack;
+
+public class GuiGraphics {
+    private final Minecraft minecraft;
+    /** The text drawn, in order. */
+    public final List<String> drawnText = new ArrayList<>();
+
+    public GuiGraphics(Minecraft minecraft) {
+        this.minecraft = minecraft;
+    }
+
+    public void fill(int minX, int minY, int maxX, int maxY, int color) {
+    }
+
+    public void renderOutline(int x, int y, int width, int height, int color) {
+    }
+
+    public void renderItem(ItemStack stack, int x, int y) {
+    }
+
+    /** Records the text; returns where the text ends, as the game does. */
+    public int drawString(Font font, Component text, int x, int y, int color) {
+        drawnText.add(text.getString());
+        return x + font.width(text);
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's ClientLevel: the world as the client sees it.
+package net.minecraft.client.multiplayer;
+
+import net.minecraft.world.level.GameRules;
+import net.minecraft.world.level.Level;
+
+public class ClientLevel extends Level {
+    public ClientLevel() {
+        super(new GameRules());
+    }
+
+    @Override
+    public boolean isClientSide() {
+        return true;
+    }
+}

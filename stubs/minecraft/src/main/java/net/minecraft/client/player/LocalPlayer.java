@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's LocalPlayer: the client's own player. What it is told is printed as
+// "[name client] text" or "[name client actionbar] text".
+package net.minecraft.client.player;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Player;
+import standin.Output;
+
+public class LocalPlayer extends Player {
+    public LocalPlayer(ClientLevel level, String name) {
+        super(level, name);
+    }
+
+    @Override
+    public void displayClientMessage(Component message, boolean actionBar) {
+        Output.line("[" + getScoreboardName() + (actionBar ? " client actionbar] " : " client] ") + message.getString());
+    }
+}

@@ -1,0 +1,128 @@
+// Stand-in for Minecraft's CompoundTag: named tags, read back by type (a missing or other-typed
+// entry reads as 0, false or empty, as in the game).
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+public class CompoundTag implements Tag {
+    private final Map<String, Tag> tags = new LinkedHashMap<>();
+
+    public Set<String> getAllKeys() {
+        return tags.keySet();
+    }
+
+    public Tag put(String key, Tag tag) {
+        return tags.put(key, tag);
+    }
+
+    public Tag get(String key) {
+        return tags.get(key);
+    }
+
+    public boolean contains(String key) {
+        return tags.containsKey(key);
+    }
+
+    public boolean contains(String key, int type) {
+        Tag tag = tags.get(key);
+        return tag != null && tag.getId() == type;
+    }
+
+    public void remove(String key) {
+        tags.remove(key);
+    }
+
+    public void putInt(String key, int value) {
+        tags.put(key, IntTag.valueOf(value));
+    }
+
+    public int getInt(String key) {
+        return tags.get(key) instanceof NumericTag tag ? tag.getAsInt() : 0;
+    }
+
+    public void putByte(String key, byte value) {
+        tags.put(key, ByteTag.valueOf(value));
+    }
+
+    public byte getByte(String key) {
+        return tags.get(key) instanceof NumericTag tag ? tag.getAsByte() : 0;
+    }
+
+    public void putBoolean(String key, boolean value) {
+        tags.put(key, ByteTag.valueOf(value));
+    }
+
+    public boolean getBoolean(String key) {
+        return getByte(key) != 0;
+    }
+
+    /** A UUID as an int array of four, as the game stores it. */
+    public void putUUID(String key, UUID value) {
+        long most = value.getMostSignificantBits();
+        long least = value.getLeastSignificantBits();
+        tags.put(key, new IntArrayTag(new int[] {(int) (most >> 32), (int) most, (int) (least >> 32), (int) least}));
+    }
+
+    public boolean hasUUID(String key) {
+        return tags.get(key) instanceof IntArrayTag tag && tag.getAsIntArray().length == 4;
+    }
+
+    public UUID getUUID(String key) {
+        int[] ints = ((IntArrayTag) tags.get(key)).getAsIntArray();
+        return new UUID((long) ints[0] << 32 | ints[1] & 0xFFFFFFFFL, (long) ints[2] << 32 | ints[3] & 0xFFFFFFFFL);
+    }
+
+    public CompoundTag getCompound(String key) {
+        return tags.get(key) instanceof CompoundTag tag ? tag : new CompoundTag();
+    }
+
+    /** The list under the key if its elements are of this type, else an empty list. */
+    public ListTag getList(String key, int type) {
+        if (tags.get(key) instanceof ListTag list && (list.isEmpty() || list.getElementType() == type)) {
+            return list;
+        }
+        return new ListTag();
+    }
+
+    @Override
+    public byte getId() {
+        return TAG_COMPOUND;
+    }
+
+    @Override
+    public void write(DataOutput output) throws IOException {
+        for (Map.Entry<String, Tag> entry : tags.entrySet()) {
+            output.writeByte(entry.getValue().getId());
+            output.writeUTF(entry.getKey());
+            entry.getValue().write(output);
+        }
+        output.writeByte(0);
+    }
+
+    @Override
+    public CompoundTag copy() {
+        CompoundTag copy = new CompoundTag();
+        tags.forEach((key, tag) -> copy.put(key, tag.copy()));
+        return copy;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof CompoundTag other && other.tags.equals(tags);
+    }
+
+    @Override
+    public int hashCode() {
+        return tags.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return tags.toString();
+    }
+}

@@ -1,0 +1,69 @@
+// Stand-in for Minecraft's NbtIo: reads and writes a compound tag as gzipped binary NBT, the
+// format of the game's .dat files (for the tag types that the stand-in has).
+package net.minecraft.nbt;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.DataInput;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+
+public final class NbtIo {
+    private NbtIo() {
+    }
+
+    public static void writeCompressed(CompoundTag tag, File file) throws IOException {
+        try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new GZIPOutputStream(Files.newOutputStream(file.toPath()))))) {
+            out.writeByte(tag.getId());
+            out.writeUTF("");
+            tag.write(out);
+        }
+    }
+
+    public static CompoundTag readCompressed(File file) throws IOException {
+        try (DataInputStream in = new DataInputStream(new BufferedInputStream(new GZIPInputStream(Files.newInputStream(file.toPath()))))) {
+            if (in.readByte() != Tag.TAG_COMPOUND) {
+                throw new IOException("Root tag must be a named compound tag");
+            }
+            in.readUTF();
+            return (CompoundTag) read(Tag.TAG_COMPOUND, in);
+        }
+    }
+
+    private static Tag read(byte type, DataInput in) throws IOException {
+        switch (type) {
+            case Tag.TAG_BYTE:
+                return ByteTag.valueOf(in.readByte());
+            case Tag.TAG_INT:
+                return IntTag.valueOf(in.readInt());
+            case Tag.TAG_INT_ARRAY:
+                int[] ints = new int[in.readInt()];
+                for (int i = 0; i < ints.length; i++) {
+                    ints[i] = in.readInt();
+                }
+                return new IntArrayTag(ints);
+            case Tag.TAG_LIST:
+                byte elementType = in.readByte();
+                int size = in.readInt();
+                ListTag list = new ListTag();
+                for (int i = 0; i < size; i++) {
+                    list.add(read(elementType, in));
+                }
+                return list;
+            case Tag.TAG_COMPOUND:
+                CompoundTag compound = new CompoundTag();
+                for (byte entryType = in.readByte(); entryType != 0; entryType = in.readByte()) {
+                    String name = in.readUTF();
+                    compound.put(name, read(entryType, in));
+                }
+                return compound;
+            default:
+                throw new IOException("The stand-in reads no NBT tags of type " + type);
+        }
+    }
+}

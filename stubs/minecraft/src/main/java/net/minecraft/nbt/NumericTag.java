@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's NumericTag: a number tag read as any numeric type.
+package net.minecraft.nbt;
+
+public abstract class NumericTag implements Tag {
+    public abstract int getAsInt();
+
+    public abstract byte getAsByte();
+}

@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's Tag: one value of NBT data, with its type id and binary form.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public interface Tag {
+    byte TAG_BYTE = 1;
+    byte TAG_INT = 3;
+    byte TAG_LIST = 9;
+    byte TAG_COMPOUND = 10;
+    byte TAG_INT_ARRAY = 11;
+
+    byte getId();
+
+    /** The tag's payload in NBT's binary form (what NbtIo writes after the type and name). */
+    void write(DataOutput output) throws IOException;
+
+    Tag copy();
+}

@@ -1,0 +1,39 @@
+// Stand-in for Minecraft's FriendlyByteBuf: a netty buffer with the game's own encodings. Reads
+// and writes go through to the wrapped buffer (netty's own derived-buffer class does the
+// delegation that the game's class writes out by hand).
+package net.minecraft.network;
+
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.DuplicatedByteBuf;
+
+@SuppressWarnings("deprecation")
+public class FriendlyByteBuf extends DuplicatedByteBuf {
+    public FriendlyByteBuf(ByteBuf source) {
+        super(source);
+    }
+
+    /** An int in one to five bytes, seven bits a byte, low bits first. */
+    public FriendlyByteBuf writeVarInt(int value) {
+        while ((value & -128) != 0) {
+            writeByte(value & 127 | 128);
+            value >>>= 7;
+        }
+        writeByte(value);
+        return this;
+    }
+
+    public int readVarInt() {
+        int value = 0;
+        int shift = 0;
+        byte read;
+        do {
+            read = readByte();
+            value |= (read & 127) << shift;
+            shift += 7;
+            if (shift > 35) {
+                throw new RuntimeException("VarInt too big");
+            }
+        } while ((read & 128) != 0);
+        return value;
+    }
+}

@@ -1,0 +1,42 @@
+// Stand-in for Minecraft's SavedData: a world's own data that a mod keeps, written when dirty.
+package net.minecraft.world.level.saveddata;
+
+import java.io.File;
+import java.io.IOException;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
+import org.slf4j.LoggerFactory;
+
+public abstract class SavedData {
+    private boolean dirty;
+
+    public abstract CompoundTag save(CompoundTag tag);
+
+    public void setDirty() {
+        setDirty(true);
+    }
+
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    /** Writes the data, under "data", to its file if it changed since the last save. */
+    public void save(File file) {
+        if (!isDirty()) {
+            return;
+        }
+        CompoundTag root = new CompoundTag();
+        root.put("data", save(new CompoundTag()));
+        try {
+            file.getParentFile().mkdirs();
+            NbtIo.writeCompressed(root, file);
+        } catch (IOException e) {
+            LoggerFactory.getLogger(SavedData.class).error("Could not save data {}", this, e);
+        }
+        setDirty(false);
+    }
+}

@@ -1,0 +1,69 @@
+// Stand-in for Minecraft's DimensionDataStorage: a world's saved data by name, kept in memory for
+// the server's life, read from <world>/data/<name>.dat on first use and written back on save.
+package net.minecraft.world.level.storage;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Function;
+import java.util.function.Supplier;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.world.level.saveddata.SavedData;
+import org.slf4j.LoggerFactory;
+
+public class DimensionDataStorage {
+    private final Map<String, SavedData> cache = new HashMap<>();
+    private final File dataFolder;
+
+    public DimensionDataStorage(File dataFolder) {
+        this.dataFolder = dataFolder;
+    }
+
+    public <T extends SavedData> T computeIfAbsent(Function<CompoundTag, T> load, Supplier<T> create, String name) {
+        T data = get(load, name);
+        if (data != null) {
+            return data;
+        }
+        T created = create.get();
+        set(name, created);
+        return created;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends SavedData> T get(Function<CompoundTag, T> load, String name) {
+        if (!cache.containsKey(name)) {
+            cache.put(name, read(load, name));
+        }
+        return (T) cache.get(name);
+    }
+
+    public void set(String name, SavedData data) {
+        cache.put(name, data);
+    }
+
+    public void save() {
+        cache.forEach((name, data) -> {
+            if (data != null) {
+                data.save(getDataFile(name));
+            }
+        });
+    }
+
+    private <T extends SavedData> T read(Function<CompoundTag, T> load, String name) {
+        File file = getDataFile(name);
+        if (!file.exists()) {
+            return null;
+        }
+        try {
+            return load.apply(NbtIo.readCompressed(file).getCompound("data"));
+        } catch (Exception e) {
+            LoggerFactory.getLogger(DimensionDataStorage.class).error("Error loading saved data: {}", name, e);
+            return null;
+        }
+    }
+
+    private File getDataFile(String name) {
+        return new File(dataFolder, name + ".dat");
+    }
+}
