@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's BlockState: a block in one of its states (no properties here).
+// Stand-in for Minecraft's BlockState: a block as placed in a world (the stand-in's blocks have no
+// properties, so each has one state).
 package net.minecraft.world.level.block.state;
 
 import net.minecraft.world.level.block.Block;
@@ -16,5 +17,14 @@ public class BlockState {
 
     public boolean is(Block other) {
         return block == other;
+    }
+
+    public boolean isAir() {
+        return block == net.minecraft.world.level.block.Blocks.AIR;
+    }
+
+    @Override
+    public String toString() {
+        return block.toString();
     }
 }
