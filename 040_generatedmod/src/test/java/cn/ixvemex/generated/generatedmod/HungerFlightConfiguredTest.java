@@ -6,15 +6,12 @@ import host.Host;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import net.minecraft.world.food.FoodData;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The mod with a config file set by the player before the start. */
-class HungerFlightConfiguredTest {
-    static Host host;
+class HungerFlightConfiguredTest extends FlightTestBase {
 
     @BeforeAll
     static void start(@TempDir Path dir) throws Exception {
@@ -28,21 +25,6 @@ class HungerFlightConfiguredTest {
             world_multiplier = 2.0
             """);
         host = Host.start(dir, false);
-    }
-
-    @AfterEach
-    void land() {
-        host.run("glide off");
-        host.run("sprint off");
-    }
-
-    static float exhaustion(String... lines) {
-        FoodData food = host.player().getFoodData();
-        food.setExhaustion(0);
-        for (String line : lines) {
-            host.run(line);
-        }
-        return food.getExhaustionLevel();
     }
 
     @Test

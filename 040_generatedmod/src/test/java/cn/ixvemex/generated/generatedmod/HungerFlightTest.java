@@ -9,36 +9,18 @@ import java.nio.file.Path;
 import java.util.List;
 import net.minecraft.world.food.FoodData;
 import net.minecraft.world.level.GameType;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The mod with no config file yet: it writes the defaults and runs with them. */
-class HungerFlightTest {
+class HungerFlightTest extends FlightTestBase {
     static Path dir;
-    static Host host;
 
     @BeforeAll
     static void start(@TempDir Path tmp) {
         dir = tmp;
         host = Host.start(dir, false);
-    }
-
-    @AfterEach
-    void land() {
-        host.run("glide off");
-        host.run("sprint off");
-    }
-
-    /** Exhaustion gained over the console lines. */
-    static float exhaustion(String... lines) {
-        FoodData food = host.player().getFoodData();
-        food.setExhaustion(0);
-        for (String line : lines) {
-            host.run(line);
-        }
-        return food.getExhaustionLevel();
     }
 
     @Test
