@@ -15,7 +15,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
 import java.util.stream.Collectors;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -127,13 +126,12 @@ public final class Host {
     }
 
     /**
-     * A player joins, with operator rights (level 4) as in a single player world with cheats, and the
-     * UUID an offline world gives that name. With the client, the first player to join is the one
-     * the client plays as.
+     * A player joins, with operator rights (level 4) as in a single player world with cheats (Player
+     * gives it the UUID an offline world gives that name). With the client, the first player to join
+     * is the one the client plays as.
      */
     public ServerPlayer join(String name) {
         ServerPlayer joined = new ServerPlayer(server, server.overworld(), name);
-        joined.setUUID(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)));
         joined.setPermissionLevel(4);
         if (client && Minecraft.getInstance().player == null) {
             Minecraft.getInstance().joinServer(server, joined);

@@ -3,10 +3,10 @@
 // classes, posts the mod bus events.
 package host;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -64,16 +64,9 @@ final class NeoForgeLoader implements Loader {
 
     @Override
     public void setup(boolean client) {
-        // a RegisterEvent for each registry, in the order BuiltInRegistries declares them
-        for (Field field : BuiltInRegistries.class.getFields()) {
-            if (Registry.class.isAssignableFrom(field.getType())) {
-                try {
-                    Registry<?> registry = (Registry<?>) field.get(null);
-                    postModBus(new RegisterEvent(registry.key(), registry));
-                } catch (IllegalAccessException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
+        // a RegisterEvent for each registry, in the order they were made
+        for (Registry<?> registry : MappedRegistry.all()) {
+            postModBus(new RegisterEvent(registry.key(), registry));
         }
         // then each creative tab's contents are built
         for (ResourceLocation id : BuiltInRegistries.CREATIVE_MODE_TAB.keySet()) {

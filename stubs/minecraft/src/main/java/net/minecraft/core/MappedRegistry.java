@@ -11,7 +11,7 @@ import net.minecraft.resources.ResourceLocation;
 
 public class MappedRegistry<T> implements Registry<T> {
     /** Every registry made, by its key: how the stand-in's command arguments find a registry. */
-    private static final Map<ResourceLocation, MappedRegistry<?>> BY_KEY = new java.util.concurrent.ConcurrentHashMap<>();
+    private static final Map<ResourceLocation, MappedRegistry<?>> BY_KEY = new LinkedHashMap<>();
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
     private final Map<T, ResourceLocation> byValue = new java.util.IdentityHashMap<>();
@@ -25,6 +25,11 @@ public class MappedRegistry<T> implements Registry<T> {
     @SuppressWarnings("unchecked")
     public static <T> Registry<T> byKey(ResourceKey<? extends Registry<T>> key) {
         return (Registry<T>) BY_KEY.get(key.location());
+    }
+
+    /** Every registry made, in the order they were made. */
+    public static java.util.Collection<MappedRegistry<?>> all() {
+        return BY_KEY.values();
     }
 
     public T register(ResourceLocation id, T value) {
