@@ -8,7 +8,9 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.portal.DimensionTransition;
 import standin.Output;
 
 public class ServerPlayer extends Player {
@@ -44,6 +46,38 @@ public class ServerPlayer extends Player {
     /** Takes over what a respawned player keeps from its old self: the game mode. */
     public void restoreFrom(ServerPlayer that, boolean keepEverything) {
         gameMode.changeGameModeForPlayer(that.gameMode.getGameModeForPlayer());
+    }
+
+    /**
+     * Where the player would respawn, using up the bed or anchor there: the stand-in's world has no
+     * beds or respawn anchors, so no player has one and there is no target (null).
+     */
+    public DimensionTransition findRespawnPositionAndUseSpawnBlock(boolean keepInventory, DimensionTransition.PostDimensionTransition post) {
+        return null;
+    }
+
+    /** Moves the player to the transition's level and place, with its facing and motion, then runs its after-step. */
+    public Entity changeDimension(DimensionTransition transition) {
+        teleportTo(transition.newLevel(), transition.pos().x, transition.pos().y, transition.pos().z, transition.yRot(), transition.xRot());
+        setDeltaMovement(transition.speed());
+        transition.postDimensionTransition().onTransition(this);
+        return this;
+    }
+
+    /** Puts the player at the place in the level (taking it over from the level it was in), facing that way. */
+    public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
+        if (level != serverLevel()) {
+            serverLevel().players().remove(this);
+            setLevel(level);
+            level.players().add(this);
+        }
+        setPos(x, y, z);
+        setYRot(yRot);
+        setXRot(xRot);
+    }
+
+    /** Has health and food sent to the client again at the next sync; the stand-in syncs neither, so there is nothing to reset. */
+    public void resetSentInfo() {
     }
 
     public boolean setGameMode(GameType type) {

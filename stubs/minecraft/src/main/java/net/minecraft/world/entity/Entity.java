@@ -10,12 +10,16 @@ import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
     public int tickCount;
+    public float fallDistance;
     protected UUID uuid = UUID.randomUUID();
     private Level level;
     private double x;
     private double y;
     private double z;
+    private float yRot;
+    private float xRot;
     private Vec3 deltaMovement = Vec3.ZERO;
+    private boolean onGround;
     private boolean removed;
     private boolean sprinting;
     private final Set<String> tags = new HashSet<>();
@@ -72,12 +76,40 @@ public abstract class Entity {
         this.z = z;
     }
 
+    public float getYRot() {
+        return yRot;
+    }
+
+    public void setYRot(float yRot) {
+        this.yRot = yRot;
+    }
+
+    public float getXRot() {
+        return xRot;
+    }
+
+    public void setXRot(float xRot) {
+        this.xRot = xRot;
+    }
+
     public Vec3 getDeltaMovement() {
         return deltaMovement;
     }
 
     public void setDeltaMovement(Vec3 motion) {
         deltaMovement = motion;
+    }
+
+    public void setDeltaMovement(double x, double y, double z) {
+        setDeltaMovement(new Vec3(x, y, z));
+    }
+
+    public boolean onGround() {
+        return onGround;
+    }
+
+    public void setOnGround(boolean onGround) {
+        this.onGround = onGround;
     }
 
     public boolean isSpectator() {

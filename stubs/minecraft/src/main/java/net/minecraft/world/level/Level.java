@@ -22,6 +22,15 @@ public abstract class Level {
         return gameRules;
     }
 
+    /** The world's spawn, where players start: the origin, as the stand-in places joining players there. */
+    public BlockPos getSharedSpawnPos() {
+        return BlockPos.ZERO;
+    }
+
+    public float getSharedSpawnAngle() {
+        return 0.0F;
+    }
+
     /** The block entity at the position, or null. */
     public BlockEntity getBlockEntity(BlockPos pos) {
         return blockEntities.get(pos);

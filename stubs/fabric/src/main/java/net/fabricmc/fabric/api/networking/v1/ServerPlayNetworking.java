@@ -1,6 +1,6 @@
-// Stand-in for Fabric API's ServerPlayNetworking (1.20.1): the server's payload channels. A payload
-// goes in-process to the host's client when the player is the one that client plays as and the
-// client registered a receiver for the channel.
+// Stand-in for Fabric API's ServerPlayNetworking (1.20.1 channels, 1.21 payload types): the server's
+// payload channels. A payload goes in-process to the host's client when the player is the one that
+// client plays as and the client registered a receiver for the channel.
 package net.fabricmc.fabric.api.networking.v1;
 
 import java.util.HashMap;
@@ -8,6 +8,7 @@ import java.util.Map;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -15,6 +16,7 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 
 public final class ServerPlayNetworking {
     private static final Map<ResourceLocation, PlayChannelHandler> RECEIVERS = new HashMap<>();
+    private static final Map<ResourceLocation, PlayPayloadHandler<?>> PAYLOAD_RECEIVERS = new HashMap<>();
 
     private ServerPlayNetworking() {
     }
@@ -24,9 +26,14 @@ public final class ServerPlayNetworking {
         return RECEIVERS.putIfAbsent(channelName, handler) == null;
     }
 
+    /** False when the payload type has a receiver already. */
+    public static <T extends CustomPacketPayload> boolean registerGlobalReceiver(CustomPacketPayload.Type<T> type, PlayPayloadHandler<T> handler) {
+        return PAYLOAD_RECEIVERS.putIfAbsent(type.id(), handler) == null;
+    }
+
     /** Whether the server side listens on the channel (what the client's canSend asks). */
     public static boolean hasReceiver(ResourceLocation channelName) {
-        return RECEIVERS.containsKey(channelName);
+        return RECEIVERS.containsKey(channelName) || PAYLOAD_RECEIVERS.containsKey(channelName);
     }
 
     public static boolean canSend(ServerPlayer player, ResourceLocation channelName) {
@@ -47,6 +54,29 @@ public final class ServerPlayNetworking {
         if (handler != null) {
             handler.receive(player.getServer(), player, player.connection, buf, (channel, reply) -> send(player, channel, reply));
         }
+    }
+
+    /** A payload from the host's client, handed to the server's receiver of its type. */
+    @SuppressWarnings("unchecked")
+    public static <T extends CustomPacketPayload> void receive(ServerPlayer player, T payload) {
+        PlayPayloadHandler<T> handler = (PlayPayloadHandler<T>) PAYLOAD_RECEIVERS.get(payload.type().id());
+        if (handler != null) {
+            handler.receive(payload, new PlayContext(player.getServer(), player));
+        }
+    }
+
+    @FunctionalInterface
+    public interface PlayPayloadHandler<T extends CustomPacketPayload> {
+        void receive(T payload, Context context);
+    }
+
+    public interface Context {
+        MinecraftServer server();
+
+        ServerPlayer player();
+    }
+
+    private record PlayContext(MinecraftServer server, ServerPlayer player) implements Context {
     }
 
     @FunctionalInterface

@@ -1,14 +1,16 @@
-// Stand-in for Fabric API's ClientPlayNetworking (1.20.1): the client's payload channels, to and
-// from the host's own server in-process.
+// Stand-in for Fabric API's ClientPlayNetworking (1.20.1 channels, 1.21 payload types): the client's
+// payload channels, to and from the host's own server in-process.
 package net.fabricmc.fabric.api.client.networking.v1;
 
 import java.util.HashMap;
 import java.util.Map;
 import net.fabricmc.fabric.api.networking.v1.PacketSender;
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -32,6 +34,10 @@ public final class ClientPlayNetworking {
         return Minecraft.getInstance().getConnection() != null && ServerPlayNetworking.hasReceiver(channelName);
     }
 
+    public static boolean canSend(CustomPacketPayload.Type<?> type) {
+        return canSend(type.id());
+    }
+
     public static void send(ResourceLocation channelName, FriendlyByteBuf buf) {
         Minecraft client = Minecraft.getInstance();
         if (!canSend(channelName)) {
@@ -40,6 +46,18 @@ public final class ClientPlayNetworking {
         ServerPlayer player = client.getSingleplayerServer().getPlayerList().getPlayer(client.player.getUUID());
         if (player != null) {
             ServerPlayNetworking.receive(player, channelName, buf);
+        }
+    }
+
+    /** The payload goes through its registered codec to the server's receiver of its type. */
+    public static void send(CustomPacketPayload payload) {
+        Minecraft client = Minecraft.getInstance();
+        if (!canSend(payload.type())) {
+            return;
+        }
+        ServerPlayer player = client.getSingleplayerServer().getPlayerList().getPlayer(client.player.getUUID());
+        if (player != null) {
+            ServerPlayNetworking.receive(player, PayloadTypeRegistry.playC2S().transfer(payload));
         }
     }
 
