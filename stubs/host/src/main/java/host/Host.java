@@ -61,6 +61,7 @@ public final class Host {
         food
         give <item> [count]
         glide <dx> <dz> | glide off
+        hold <attack|use|both|none> [client ticks] (client)
         hud (client)
         join <name>
         key <mapping> (client)
@@ -310,6 +311,15 @@ public final class Host {
                 if (graphics.drawnText.isEmpty()) {
                     Output.line("[hud] nothing drawn");
                 }
+            }
+            case "hold" -> {
+                // holds the attack and use buttons from now on (released by "hold none"), through client ticks
+                Minecraft.getInstance().options.keyAttack.setDown(words[1].equals("attack") || words[1].equals("both"));
+                Minecraft.getInstance().options.keyUse.setDown(words[1].equals("use") || words[1].equals("both"));
+                for (int i = words.length > 2 ? Integer.parseInt(words[2]) : 1; i > 0; i--) {
+                    Minecraft.getInstance().tick();
+                }
+                Output.line(player.getScoreboardName() + " holds " + player.getMainHandItem());
             }
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }

@@ -95,6 +95,8 @@ public final class FabricHooks implements GameListener {
     public void clientTick(Minecraft client, boolean post) {
         if (post) {
             ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
+        } else {
+            ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(client);
         }
     }
 

@@ -13,6 +13,7 @@ public class KeyMapping {
     private final int keyCode;
     private final String category;
     private int clickCount;
+    private boolean isDown;
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
         this.name = name;
@@ -30,6 +31,15 @@ public class KeyMapping {
     /** The player presses the mapping's key once (the stand-in host's key verb). */
     public void click() {
         clickCount++;
+    }
+
+    /** Whether the key is held down now. */
+    public boolean isDown() {
+        return isDown;
+    }
+
+    public void setDown(boolean down) {
+        isDown = down;
     }
 
     public boolean consumeClick() {

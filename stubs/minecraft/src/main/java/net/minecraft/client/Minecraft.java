@@ -4,8 +4,10 @@ package net.minecraft.client;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -18,6 +20,9 @@ public class Minecraft {
     public final Gui gui = new Gui(this);
     public ClientLevel level;
     public LocalPlayer player;
+    /** The screen open now; null while playing. */
+    public Screen screen;
+    public MultiPlayerGameMode gameMode;
     private ClientPacketListener connection;
     private MinecraftServer singleplayerServer;
 
@@ -46,6 +51,7 @@ public class Minecraft {
         singleplayerServer = server;
         level = new ClientLevel();
         connection = new ClientPacketListener(this);
+        gameMode = new MultiPlayerGameMode(this);
         player = new LocalPlayer(level, serverPlayer.getScoreboardName());
         player.setUUID(serverPlayer.getUUID());
     }
@@ -57,6 +63,7 @@ public class Minecraft {
             GameEvents.fire(l -> l.clientDisconnected(left, this));
         }
         connection = null;
+        gameMode = null;
         player = null;
         level = null;
         singleplayerServer = null;

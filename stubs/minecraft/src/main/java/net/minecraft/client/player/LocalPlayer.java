@@ -2,14 +2,26 @@
 // "[name client] text" or "[name client actionbar] text".
 package net.minecraft.client.player;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import standin.Output;
 
 public class LocalPlayer extends Player {
     public LocalPlayer(ClientLevel level, String name) {
         super(level, name);
+    }
+
+    /** What the player holds and wears is the server player's (as the server's inventory sync keeps it). */
+    @Override
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        ServerPlayer serverPlayer = Minecraft.getInstance().getSingleplayerServer() == null ? null
+            : Minecraft.getInstance().getSingleplayerServer().getPlayerList().getPlayer(getUUID());
+        return serverPlayer == null ? super.getItemBySlot(slot) : serverPlayer.getItemBySlot(slot);
     }
 
     @Override

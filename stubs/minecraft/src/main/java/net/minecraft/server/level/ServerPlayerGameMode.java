@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's ServerPlayerGameMode: a server player's game mode, and the block and
 // item actions the player takes, with the loaders' hooks where their patches are (the breaking
-// progress, drops and the blocks' and items' own use actions are the engine's and not here).
+// progress, drops and the blocks' own use actions are the engine's and not here; an item's use is
+// its own).
 package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;
@@ -65,7 +66,7 @@ public class ServerPlayerGameMode {
         return true;
     }
 
-    /** The player uses the held item in the air. */
+    /** The player uses the held item in the air: the loaders' hooks, then the item's own use. */
     public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
         for (GameListener listener : GameEvents.LISTENERS) {
             InteractionResultHolder<ItemStack> result = listener.useItem(player, level, hand);
@@ -73,7 +74,7 @@ public class ServerPlayerGameMode {
                 return result.getResult();
             }
         }
-        return InteractionResult.PASS;
+        return stack.getItem().use(level, player, hand).getResult();
     }
 
     /** The player uses the held item on a block. */

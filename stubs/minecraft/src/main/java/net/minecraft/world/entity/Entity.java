@@ -18,6 +18,8 @@ public abstract class Entity {
     private Vec3 deltaMovement = Vec3.ZERO;
     private boolean removed;
     private boolean sprinting;
+    // no physics: an entity stands on the ground unless set otherwise
+    private boolean onGround = true;
     private final Set<String> tags = new HashSet<>();
 
     protected Entity(Level level) {
@@ -90,6 +92,14 @@ public abstract class Entity {
 
     public void setSprinting(boolean sprinting) {
         this.sprinting = sprinting;
+    }
+
+    public boolean onGround() {
+        return onGround;
+    }
+
+    public void setOnGround(boolean onGround) {
+        this.onGround = onGround;
     }
 
     public boolean isRemoved() {

@@ -6,7 +6,11 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.Level;
 
 public class Item implements ItemLike, Holder.Reference<Item> {
     private final int maxStackSize;
@@ -17,6 +21,11 @@ public class Item implements ItemLike, Holder.Reference<Item> {
 
     public int getMaxStackSize() {
         return maxStackSize;
+    }
+
+    /** The player uses the item in the air; a plain item does nothing. */
+    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
+        return InteractionResultHolder.pass(player.getItemInHand(hand));
     }
 
     public String getDescriptionId() {

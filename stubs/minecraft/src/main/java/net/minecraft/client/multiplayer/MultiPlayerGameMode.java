@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's MultiPlayerGameMode: the client's player actions, sent to the server the
+// client plays on (the stand-in host's own, as in a single player world).
+package net.minecraft.client.multiplayer;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+
+public class MultiPlayerGameMode {
+    private final Minecraft minecraft;
+
+    public MultiPlayerGameMode(Minecraft minecraft) {
+        this.minecraft = minecraft;
+    }
+
+    /** The player uses the item in that hand in the air: the server's player does (what the use item packet asks). */
+    public InteractionResult useItem(Player player, InteractionHand hand) {
+        ServerPlayer serverPlayer = minecraft.getSingleplayerServer().getPlayerList().getPlayer(player.getUUID());
+        if (serverPlayer == null) {
+            return InteractionResult.PASS;
+        }
+        return serverPlayer.gameMode.useItem(serverPlayer, serverPlayer.level(), serverPlayer.getItemInHand(hand), hand);
+    }
+}
