@@ -19,9 +19,10 @@ public abstract class Entity {
     private float yRot;
     private float xRot;
     private Vec3 deltaMovement = Vec3.ZERO;
-    private boolean onGround;
     private boolean removed;
     private boolean sprinting;
+    // no physics: an entity stands on the ground unless set otherwise
+    private boolean onGround = true;
     private final Set<String> tags = new HashSet<>();
 
     protected Entity(Level level) {
