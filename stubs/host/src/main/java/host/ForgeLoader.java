@@ -5,16 +5,22 @@ package host;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.Registry;
 import net.minecraft.server.MinecraftServer;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.BusBuilder;
+import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.registries.RegisterEvent;
 import standin.GameEvents;
 import standin.forge.ForgeHooks;
 
@@ -52,6 +58,22 @@ final class ForgeLoader implements Loader {
             GameEvents.LISTENERS.add(new ForgeHooks());
         }
         return !files.isEmpty();
+    }
+
+    @Override
+    public void setup(boolean client) {
+        // a RegisterEvent for each registry, in the order they were made
+        for (Registry<?> registry : MappedRegistry.all()) {
+            postModBus(new RegisterEvent(registry.key(), registry));
+        }
+        if (client) {
+            postModBus(new RegisterParticleProvidersEvent(Minecraft.getInstance().particleEngine));
+        }
+    }
+
+    /** Posts the event on every mod's bus, as FML's ModLoader.postEvent does. */
+    private void postModBus(Event event) {
+        modBuses.forEach(bus -> bus.post(event));
     }
 
     /** Another mod's handler that cancels every BreakSpeed event, at high priority. */

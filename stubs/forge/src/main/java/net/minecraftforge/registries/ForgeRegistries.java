@@ -1,7 +1,11 @@
 // Stand-in for Forge's ForgeRegistries: Forge's registries over the vanilla ones.
 package net.minecraftforge.registries;
 
+import net.minecraft.core.Registry;
+import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 
@@ -9,5 +13,13 @@ public final class ForgeRegistries {
     public static final IForgeRegistry<Item> ITEMS = new ForgeRegistry<>(BuiltInRegistries.ITEM, new ResourceLocation("air"));
 
     private ForgeRegistries() {
+    }
+
+    /** The registries' keys, for DeferredRegister.create. */
+    public static final class Keys {
+        public static final ResourceKey<Registry<ParticleType<?>>> PARTICLE_TYPES = Registries.PARTICLE_TYPE;
+
+        private Keys() {
+        }
     }
 }

@@ -6,6 +6,7 @@ import com.mojang.brigadier.Message;
 public class CommandSyntaxException extends Exception {
     private static final long serialVersionUID = 1L;
     public static final int CONTEXT_AMOUNT = 10;
+    public static BuiltInExceptionProvider BUILT_IN_EXCEPTIONS = new BuiltInExceptions();
 
     private final CommandExceptionType type;
     private final Message message;

@@ -11,6 +11,7 @@ import net.minecraft.world.phys.Vec3;
 public abstract class Entity {
     public int tickCount;
     protected UUID uuid = UUID.randomUUID();
+    private EntityType<?> type;
     private Level level;
     private double x;
     private double y;
@@ -22,6 +23,15 @@ public abstract class Entity {
 
     protected Entity(Level level) {
         this.level = level;
+    }
+
+    protected Entity(EntityType<?> type, Level level) {
+        this(level);
+        this.type = type;
+    }
+
+    public EntityType<?> getType() {
+        return type;
     }
 
     public Level level() {

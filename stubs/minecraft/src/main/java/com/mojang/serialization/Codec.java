@@ -1,0 +1,17 @@
+// Stand-in for Mojang's DataFixerUpper (Codec): turns values into data and back.
+package com.mojang.serialization;
+
+public interface Codec<A> {
+    /** The value that the data reads as. */
+    <T> DataResult<A> parse(DynamicOps<T> ops, T input);
+
+    /** A codec that reads any data as the one value. */
+    static <A> Codec<A> unit(A value) {
+        return new Codec<>() {
+            @Override
+            public <T> DataResult<A> parse(DynamicOps<T> ops, T input) {
+                return DataResult.success(value);
+            }
+        };
+    }
+}

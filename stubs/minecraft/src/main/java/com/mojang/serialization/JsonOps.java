@@ -1,0 +1,8 @@
+// Stand-in for Mojang's DataFixerUpper (JsonOps): JSON (Gson's tree) as data for codecs.
+package com.mojang.serialization;
+
+import com.google.gson.JsonElement;
+
+public class JsonOps implements DynamicOps<JsonElement> {
+    public static final JsonOps INSTANCE = new JsonOps();
+}
