@@ -9,6 +9,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.commands.GameRuleCommand;
+import net.minecraft.server.commands.ParticleCommand;
 
 public class Commands {
     public static final int LEVEL_GAMEMASTERS = 2;
@@ -16,6 +17,7 @@ public class Commands {
 
     public Commands(CommandSelection selection, CommandBuildContext context) {
         GameRuleCommand.register(dispatcher);
+        ParticleCommand.register(dispatcher);
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
