@@ -12,6 +12,7 @@ public abstract class Entity {
     public int tickCount;
     public float fallDistance;
     protected UUID uuid = UUID.randomUUID();
+    private EntityType<?> type;
     private Level level;
     private double x;
     private double y;
@@ -27,6 +28,15 @@ public abstract class Entity {
 
     protected Entity(Level level) {
         this.level = level;
+    }
+
+    protected Entity(EntityType<?> type, Level level) {
+        this(level);
+        this.type = type;
+    }
+
+    public EntityType<?> getType() {
+        return type;
     }
 
     public Level level() {
