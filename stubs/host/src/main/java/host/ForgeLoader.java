@@ -5,7 +5,11 @@ package host;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
@@ -15,6 +19,7 @@ import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.registries.RegisterEvent;
 import standin.GameEvents;
 import standin.forge.ForgeHooks;
 
@@ -52,6 +57,18 @@ final class ForgeLoader implements Loader {
             GameEvents.LISTENERS.add(new ForgeHooks());
         }
         return !files.isEmpty();
+    }
+
+    @Override
+    public void setup(boolean client) {
+        // a RegisterEvent for each registry, in the order they were made, on every mod's bus
+        for (Registry<?> registry : MappedRegistry.all()) {
+            modBuses.forEach(bus -> bus.post(new RegisterEvent(registry.key(), registry)));
+        }
+        // then the tabs' contents are built from their generators
+        for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) {
+            tab.buildContents(new CreativeModeTab.ItemDisplayParameters());
+        }
     }
 
     /** Another mod's handler that cancels every BreakSpeed event, at high priority. */

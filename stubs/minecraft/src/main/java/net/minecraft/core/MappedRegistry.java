@@ -15,6 +15,8 @@ public class MappedRegistry<T> implements Registry<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
     private final Map<T, ResourceLocation> byValue = new java.util.IdentityHashMap<>();
+    /** Numeric ids, in the order of registration. */
+    private final java.util.List<T> byNumber = new java.util.ArrayList<>();
 
     public MappedRegistry(ResourceKey<? extends Registry<T>> key) {
         this.key = key;
@@ -38,7 +40,18 @@ public class MappedRegistry<T> implements Registry<T> {
         }
         byId.put(id, value);
         byValue.put(value, id);
+        byNumber.add(value);
         return value;
+    }
+
+    /** The numeric id of the value, or -1. */
+    public int getId(T value) {
+        return byNumber.indexOf(value);
+    }
+
+    /** The value of a numeric id, or null. */
+    public T byId(int id) {
+        return id >= 0 && id < byNumber.size() ? byNumber.get(id) : null;
     }
 
     @Override

@@ -17,6 +17,15 @@ public class MobEffect implements Holder.Reference<MobEffect> {
         this.color = color;
     }
 
+    /** The effect of a numeric id (as saved), or null. */
+    public static MobEffect byId(int id) {
+        return BuiltInRegistries.MOB_EFFECT.byId(id);
+    }
+
+    public static int getId(MobEffect effect) {
+        return BuiltInRegistries.MOB_EFFECT.getId(effect);
+    }
+
     public MobEffectCategory getCategory() {
         return category;
     }

@@ -2,6 +2,7 @@
 package net.minecraft.world.effect;
 
 import net.minecraft.core.Holder;
+import net.minecraft.nbt.CompoundTag;
 
 public class MobEffectInstance {
     public static final int INFINITE_DURATION = -1;
@@ -31,6 +32,28 @@ public class MobEffectInstance {
 
     public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier) {
         this(effect.value(), duration, amplifier);
+    }
+
+    public MobEffectInstance(MobEffectInstance other) {
+        this(other.effect, other.duration, other.amplifier, other.ambient, other.visible, other.showIcon);
+    }
+
+    /** Writes the effect as the game saves it (the effect by its numeric id). */
+    public CompoundTag save(CompoundTag tag) {
+        tag.putInt("Id", MobEffect.getId(effect));
+        tag.putByte("Amplifier", (byte) amplifier);
+        tag.putInt("Duration", duration);
+        tag.putBoolean("Ambient", ambient);
+        tag.putBoolean("ShowParticles", visible);
+        tag.putBoolean("ShowIcon", showIcon);
+        return tag;
+    }
+
+    /** Reads a saved effect; null when its id names no effect. */
+    public static MobEffectInstance load(CompoundTag tag) {
+        MobEffect effect = MobEffect.byId(tag.getInt("Id"));
+        return effect == null ? null : new MobEffectInstance(effect, tag.getInt("Duration"), tag.getByte("Amplifier"),
+            tag.getBoolean("Ambient"), tag.getBoolean("ShowParticles"), tag.getBoolean("ShowIcon"));
     }
 
     public MobEffect getEffect() {

@@ -4,7 +4,9 @@ package net.minecraft.world.entity;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
@@ -19,6 +21,7 @@ public abstract class Entity {
     private boolean removed;
     private boolean sprinting;
     private final Set<String> tags = new HashSet<>();
+    private CompoundTag persistentData;
 
     protected Entity(Level level) {
         this.level = level;
@@ -102,6 +105,18 @@ public abstract class Entity {
 
     public Set<String> getTags() {
         return tags;
+    }
+
+    /** Forge's patch: data that mods keep on the entity, saved with it. */
+    public CompoundTag getPersistentData() {
+        if (persistentData == null) {
+            persistentData = new CompoundTag();
+        }
+        return persistentData;
+    }
+
+    /** Plays a sound at the entity for the players near it; the stand-in plays no sound. */
+    public void playSound(SoundEvent sound, float volume, float pitch) {
     }
 
     /** One game tick: the entity moves by its motion. */

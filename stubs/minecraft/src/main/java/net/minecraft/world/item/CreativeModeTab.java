@@ -3,12 +3,74 @@ package net.minecraft.world.item;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.function.Supplier;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
     private final Collection<ItemStack> displayItems = new ArrayList<>();
+    private Component displayName = Component.empty();
+    private Supplier<ItemStack> iconGenerator = () -> ItemStack.EMPTY;
+    private DisplayItemsGenerator displayItemsGenerator;
+
+    /** Forge's builder of a mod's own tab. */
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public Component getDisplayName() {
+        return displayName;
+    }
+
+    public ItemStack getIconItem() {
+        return iconGenerator.get();
+    }
+
+    /** Builds the contents from the tab's generator, as the game does once the items are registered. */
+    public void buildContents(ItemDisplayParameters parameters) {
+        if (displayItemsGenerator != null) {
+            displayItems.clear();
+            displayItemsGenerator.accept(parameters, item -> displayItems.add(new ItemStack(item)));
+        }
+    }
 
     /** The items the tab shows, as its contents were built (NeoForge's event adds to them). */
     public Collection<ItemStack> getDisplayItems() {
         return displayItems;
+    }
+
+    public static class Builder {
+        private final CreativeModeTab tab = new CreativeModeTab();
+
+        public Builder title(Component title) {
+            tab.displayName = title;
+            return this;
+        }
+
+        public Builder icon(Supplier<ItemStack> icon) {
+            tab.iconGenerator = icon;
+            return this;
+        }
+
+        public Builder displayItems(DisplayItemsGenerator generator) {
+            tab.displayItemsGenerator = generator;
+            return this;
+        }
+
+        public CreativeModeTab build() {
+            return tab;
+        }
+    }
+
+    /** What the contents are built with (the stand-in has no feature flags or permissions to pass). */
+    public static final class ItemDisplayParameters {
+    }
+
+    public interface DisplayItemsGenerator {
+        void accept(ItemDisplayParameters parameters, Output output);
+    }
+
+    public interface Output {
+        void accept(ItemLike item);
     }
 }

@@ -6,13 +6,37 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.ItemLike;
 
 public class Item implements ItemLike, Holder.Reference<Item> {
     private final int maxStackSize;
+    private final boolean fireResistant;
 
     public Item(Properties properties) {
         this.maxStackSize = properties.maxStackSize;
+        this.fireResistant = properties.fireResistant;
+    }
+
+    public boolean isFireResistant() {
+        return fireResistant;
+    }
+
+    /** Whether the stack shows the enchantment glint; the stand-in's stacks carry no enchantments. */
+    public boolean isFoil(ItemStack stack) {
+        return false;
+    }
+
+    /** Forge's patch (IForgeItem): whether wearing it keeps piglins neutral (vanilla: gold armor; the stand-in has none). */
+    public boolean makesPiglinsNeutral(ItemStack stack, LivingEntity wearer) {
+        return false;
+    }
+
+    /** Forge's patch (IForgeItem): the armor texture to draw, or null for the material's own. */
+    public String getArmorTexture(ItemStack stack, Entity entity, EquipmentSlot slot, String type) {
+        return null;
     }
 
     public int getMaxStackSize() {
@@ -49,6 +73,7 @@ public class Item implements ItemLike, Holder.Reference<Item> {
 
     public static class Properties {
         int maxStackSize = 64;
+        boolean fireResistant;
 
         public Properties stacksTo(int size) {
             maxStackSize = size;
@@ -57,6 +82,11 @@ public class Item implements ItemLike, Holder.Reference<Item> {
 
         public Properties durability(int damage) {
             maxStackSize = 1;
+            return this;
+        }
+
+        public Properties fireResistant() {
+            fireResistant = true;
             return this;
         }
     }

@@ -4,12 +4,14 @@ package net.minecraft.world.level;
 import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
 public abstract class Level {
     private final GameRules gameRules;
+    public final boolean isClientSide = isClientSide();
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     /** The blocks placed in the world; every other position is air. */
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
@@ -34,6 +36,10 @@ public abstract class Level {
     }
 
     public abstract boolean isClientSide();
+
+    /** Sends an entity event (a byte the clients act on) to the players that see the entity; clients draw nothing here. */
+    public void broadcastEntityEvent(Entity entity, byte state) {
+    }
 
     public BlockState getBlockState(BlockPos pos) {
         return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());

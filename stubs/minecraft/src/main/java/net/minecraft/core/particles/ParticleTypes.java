@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's ParticleTypes: the vanilla particles that the mods name.
+package net.minecraft.core.particles;
+
+public final class ParticleTypes {
+    public static final SimpleParticleType END_ROD = new SimpleParticleType("end_rod");
+
+    private ParticleTypes() {
+    }
+}

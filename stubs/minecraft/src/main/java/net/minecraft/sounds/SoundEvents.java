@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's SoundEvents: the vanilla sounds that the mods name.
+package net.minecraft.sounds;
+
+import net.minecraft.resources.ResourceLocation;
+
+public final class SoundEvents {
+    public static final SoundEvent AMETHYST_BLOCK_CHIME = register("block.amethyst_block.chime");
+    public static final SoundEvent ARMOR_EQUIP_DIAMOND = register("item.armor.equip_diamond");
+    public static final SoundEvent ARMOR_EQUIP_IRON = register("item.armor.equip_iron");
+    public static final SoundEvent ARMOR_EQUIP_LEATHER = register("item.armor.equip_leather");
+    public static final SoundEvent ARMOR_EQUIP_NETHERITE = register("item.armor.equip_netherite");
+
+    private SoundEvents() {
+    }
+
+    private static SoundEvent register(String name) {
+        return SoundEvent.createVariableRangeEvent(new ResourceLocation(name));
+    }
+}

@@ -1,0 +1,44 @@
+// Stand-in for Minecraft's ArmorItem: a piece of armor of a material, worn in the slot of its type.
+package net.minecraft.world.item;
+
+import net.minecraft.world.entity.EquipmentSlot;
+
+public class ArmorItem extends Item {
+    protected final Type type;
+    protected final ArmorMaterial material;
+    private final int defense;
+
+    public ArmorItem(ArmorMaterial material, Type type, Properties properties) {
+        super(properties.durability(material.getDurabilityForType(type)));
+        this.material = material;
+        this.type = type;
+        this.defense = material.getDefenseForType(type);
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    public ArmorMaterial getMaterial() {
+        return material;
+    }
+
+    /** The armor points the piece gives when worn. */
+    public int getDefense() {
+        return defense;
+    }
+
+    public enum Type {
+        HELMET(EquipmentSlot.HEAD), CHESTPLATE(EquipmentSlot.CHEST), LEGGINGS(EquipmentSlot.LEGS), BOOTS(EquipmentSlot.FEET);
+
+        private final EquipmentSlot slot;
+
+        Type(EquipmentSlot slot) {
+            this.slot = slot;
+        }
+
+        public EquipmentSlot getSlot() {
+            return slot;
+        }
+    }
+}
