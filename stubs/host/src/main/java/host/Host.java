@@ -71,6 +71,7 @@ public final class Host {
         respawn
         sign <x> <y> <z> [text]
         sprint <dx> <dz> | sprint off
+        status
         tab <tab>
         tick [n]
         useon <x> <y> <z> [back]
@@ -311,6 +312,9 @@ public final class Host {
                     Output.line("[hud] nothing drawn");
                 }
             }
+            case "status" -> Output.line(player.getScoreboardName() + ": armor " + player.getArmorValue() + "; effects: "
+                + (player.getActiveEffects().isEmpty() ? "none" : player.getActiveEffects().stream().map(e -> e + (e.isAmbient() ? ", ambient" : "")
+                    + (e.isVisible() ? "" : ", no particles")).collect(Collectors.joining("; "))));
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }
     }

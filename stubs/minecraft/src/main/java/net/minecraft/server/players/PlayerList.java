@@ -2,7 +2,9 @@
 package net.minecraft.server.players;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -12,6 +14,8 @@ import standin.GameEvents;
 public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
+    /** Players that left, by UUID: the game keeps them in player files and reads them back when they join again. */
+    private final Map<UUID, ServerPlayer> saved = new HashMap<>();
 
     public PlayerList(MinecraftServer server) {
         this.server = server;
@@ -22,6 +26,10 @@ public class PlayerList {
     }
 
     public void placeNewPlayer(ServerPlayer player) {
+        ServerPlayer earlier = saved.remove(player.getUUID());
+        if (earlier != null) {
+            player.loadSaved(earlier);
+        }
         new ServerGamePacketListenerImpl(server, player);
         players.add(player);
         player.serverLevel().players().add(player);
@@ -49,6 +57,7 @@ public class PlayerList {
 
     public void remove(ServerPlayer player) {
         GameEvents.fire(l -> l.playerLeft(player));
+        saved.put(player.getUUID(), player);
         players.remove(player);
         player.serverLevel().players().remove(player);
     }

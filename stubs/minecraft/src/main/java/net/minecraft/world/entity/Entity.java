@@ -21,7 +21,7 @@ public abstract class Entity {
     private boolean removed;
     private boolean sprinting;
     private final Set<String> tags = new HashSet<>();
-    private CompoundTag persistentData;
+    CompoundTag persistentData;
 
     protected Entity(Level level) {
         this.level = level;

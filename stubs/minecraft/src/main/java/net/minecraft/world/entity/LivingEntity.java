@@ -89,6 +89,13 @@ public abstract class LivingEntity extends Entity {
         return value;
     }
 
+    /** Reads back what the game saved of the entity (a player's file; kept in memory here): persistent data, effects, equipment. */
+    public void loadSaved(LivingEntity saved) {
+        persistentData = saved.getPersistentData().copy();
+        saved.activeEffects.values().forEach(effect -> activeEffects.put(effect.getEffect(), new MobEffectInstance(effect)));
+        equipment.putAll(saved.equipment);
+    }
+
     public ItemStack getItemInHand(InteractionHand hand) {
         return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
     }

@@ -4,23 +4,11 @@ package net.minecraft.world.item;
 import net.minecraft.world.entity.EquipmentSlot;
 
 public class ArmorItem extends Item {
-    protected final Type type;
-    protected final ArmorMaterial material;
     private final int defense;
 
     public ArmorItem(ArmorMaterial material, Type type, Properties properties) {
         super(properties.durability(material.getDurabilityForType(type)));
-        this.material = material;
-        this.type = type;
         this.defense = material.getDefenseForType(type);
-    }
-
-    public Type getType() {
-        return type;
-    }
-
-    public ArmorMaterial getMaterial() {
-        return material;
     }
 
     /** The armor points the piece gives when worn. */
