@@ -8,7 +8,9 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
 import net.minecraftforge.common.MinecraftForge;
@@ -65,6 +67,10 @@ final class ForgeLoader implements Loader {
         // a RegisterEvent for each registry, in the order they were made
         for (Registry<?> registry : MappedRegistry.all()) {
             postModBus(new RegisterEvent(registry.key(), registry));
+        }
+        // then the tabs' contents are built from their generators
+        for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) {
+            tab.buildContents(new CreativeModeTab.ItemDisplayParameters());
         }
         if (client) {
             postModBus(new RegisterParticleProvidersEvent(Minecraft.getInstance().particleEngine));

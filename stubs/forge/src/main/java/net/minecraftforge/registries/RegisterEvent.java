@@ -1,4 +1,4 @@
-// Stand-in for Forge's RegisterEvent: posted on each mod bus once per registry, for the mods to
+// Stand-in for Forge's RegisterEvent: posted on each mod bus for each registry, for the mods to
 // register their entries into it.
 package net.minecraftforge.registries;
 
@@ -21,11 +21,10 @@ public class RegisterEvent extends Event {
         return registryKey;
     }
 
-    /** Registers the value under the name when this event is for that registry. */
     @SuppressWarnings("unchecked")
-    public <T> void register(ResourceKey<? extends Registry<T>> registryKey, ResourceLocation name, Supplier<T> valueSupplier) {
-        if (this.registryKey.equals(registryKey)) {
-            Registry.register((Registry<T>) registry, name, valueSupplier.get());
+    public <T> void register(ResourceKey<? extends Registry<T>> key, ResourceLocation name, Supplier<T> value) {
+        if (key.equals(registryKey)) {
+            Registry.register((Registry<T>) registry, name, value.get());
         }
     }
 }
