@@ -35,6 +35,14 @@ public class BlockPos {
         return new BlockPos(x, y - 1, z);
     }
 
+    public BlockPos offset(int dx, int dy, int dz) {
+        return new BlockPos(x + dx, y + dy, z + dz);
+    }
+
+    public BlockPos relative(Direction direction) {
+        return offset(direction.getNormal().getX(), direction.getNormal().getY(), direction.getNormal().getZ());
+    }
+
     /** The middle of the block. */
     public Vec3 getCenter() {
         return new Vec3(x + 0.5, y + 0.5, z + 0.5);

@@ -1,6 +1,31 @@
-// Stand-in for Minecraft's Direction: the six faces of a block.
+// Stand-in for Minecraft's Direction: the six faces of a block, each with its unit step.
 package net.minecraft.core;
 
 public enum Direction {
-    DOWN, UP, NORTH, SOUTH, WEST, EAST
+    DOWN(0, -1, 0), UP(0, 1, 0), NORTH(0, 0, -1), SOUTH(0, 0, 1), WEST(-1, 0, 0), EAST(1, 0, 0);
+
+    private final Vec3i normal;
+
+    Direction(int x, int y, int z) {
+        normal = new Vec3i(x, y, z);
+    }
+
+    public Vec3i getNormal() {
+        return normal;
+    }
+
+    /** The horizontal direction of a rotation about the vertical axis (0 looks south, 90 west). */
+    public static Direction fromYRot(double yRot) {
+        return new Direction[] {SOUTH, WEST, NORTH, EAST}[Math.floorMod((int) Math.floor(yRot / 90.0 + 0.5), 4)];
+    }
+
+    /** The rotation that looks this way (horizontal directions). */
+    public float toYRot() {
+        return switch (this) {
+            case WEST -> 90;
+            case NORTH -> 180;
+            case EAST -> 270;
+            default -> 0;
+        };
+    }
 }

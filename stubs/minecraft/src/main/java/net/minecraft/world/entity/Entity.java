@@ -4,18 +4,22 @@ package net.minecraft.world.entity;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
+import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
     public int tickCount;
+    /** Set for an entity that passes through blocks (vanilla: spectators, some projectiles). */
+    public boolean noPhysics;
     protected UUID uuid = UUID.randomUUID();
     private Level level;
     private double x;
     private double y;
     private double z;
     private Vec3 deltaMovement = Vec3.ZERO;
+    private float yRot;
     private boolean removed;
     private boolean sprinting;
     private final Set<String> tags = new HashSet<>();
@@ -78,6 +82,23 @@ public abstract class Entity {
 
     public void setDeltaMovement(Vec3 motion) {
         deltaMovement = motion;
+    }
+
+    public void setDeltaMovement(double x, double y, double z) {
+        setDeltaMovement(new Vec3(x, y, z));
+    }
+
+    public float getYRot() {
+        return yRot;
+    }
+
+    public void setYRot(float yRot) {
+        this.yRot = yRot;
+    }
+
+    /** The horizontal direction the entity faces. */
+    public Direction getDirection() {
+        return Direction.fromYRot(yRot);
     }
 
     public boolean isSpectator() {

@@ -1,14 +1,23 @@
-// Stand-in for Minecraft's Level: a world with its game rules.
+// Stand-in for Minecraft's Level: a world with its game rules, blocks and block entities.
 package net.minecraft.world.level;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 
 public abstract class Level {
+    public final boolean isClientSide;
     private final GameRules gameRules;
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     /** The blocks placed in the world; every other position is air. */
@@ -16,6 +25,7 @@ public abstract class Level {
 
     protected Level(GameRules gameRules) {
         this.gameRules = gameRules;
+        this.isClientSide = isClientSide();
     }
 
     public GameRules getGameRules() {
@@ -35,13 +45,53 @@ public abstract class Level {
 
     public abstract boolean isClientSide();
 
+    /** The players in this world, which are the stand-in's entities. */
+    public List<? extends Player> players() {
+        return List.of();
+    }
+
+    /** The entities of that class standing in the box, spectators left out. */
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) {
+        return players().stream().filter(e -> type.isInstance(e) && !e.isSpectator() && box.contains(e.position())).map(type::cast).toList();
+    }
+
+    /** Whether a neighbouring block powers the position: the stand-in's one signal source is the redstone block. */
+    public boolean hasNeighborSignal(BlockPos pos) {
+        for (Direction direction : Direction.values()) {
+            if (getBlockState(pos.relative(direction)).is(Blocks.REDSTONE_BLOCK)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Runs the ticker that each block entity's block hands out for its type, if any, as the game does after the entities' tick. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void tickBlockEntities() {
+        for (BlockEntity blockEntity : List.copyOf(blockEntities.values())) {
+            BlockState state = getBlockState(blockEntity.getBlockPos());
+            if (state.getBlock() instanceof EntityBlock block) {
+                BlockEntityTicker<BlockEntity> ticker = block.getTicker(this, state, (BlockEntityType) blockEntity.getType());
+                if (ticker != null) {
+                    ticker.tick(this, blockEntity.getBlockPos(), state, blockEntity);
+                }
+            }
+        }
+    }
+
     public BlockState getBlockState(BlockPos pos) {
         return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
     }
 
-    /** Places the state; false when it was there already. */
+    /** Places the state, with a new block entity where the block is a new EntityBlock; false when it was there already. */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         BlockState previous = state.isAir() ? blocks.remove(pos) : blocks.put(pos, state);
+        if (state.getBlock() instanceof EntityBlock block && (previous == null || previous.getBlock() != state.getBlock())) {
+            BlockEntity blockEntity = block.newBlockEntity(pos, state);
+            if (blockEntity != null) {
+                setBlockEntity(blockEntity);
+            }
+        }
         return previous != state && !(previous == null && state.isAir());
     }
 

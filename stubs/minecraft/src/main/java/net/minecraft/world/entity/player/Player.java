@@ -15,6 +15,7 @@ import standin.GameListener;
 
 public abstract class Player extends LivingEntity {
     protected FoodData foodData = new FoodData();
+    private final Abilities abilities = new Abilities();
     private final String name;
 
     protected Player(Level level, String name) {
@@ -31,6 +32,10 @@ public abstract class Player extends LivingEntity {
 
     public String getScoreboardName() {
         return name;
+    }
+
+    public Abilities getAbilities() {
+        return abilities;
     }
 
     public FoodData getFoodData() {

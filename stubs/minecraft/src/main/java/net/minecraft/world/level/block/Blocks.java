@@ -8,6 +8,9 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 public final class Blocks {
     public static final Block AIR = register("air", new Block(BlockBehaviour.Properties.of()));
     public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of()));
+    public static final Block WATER = register("water", new Block(BlockBehaviour.Properties.of()));
+    /** The stand-in's one source of a redstone signal (Level.hasNeighborSignal). */
+    public static final Block REDSTONE_BLOCK = register("redstone_block", new Block(BlockBehaviour.Properties.of()));
 
     private Blocks() {
     }

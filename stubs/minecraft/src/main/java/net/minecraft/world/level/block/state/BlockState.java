@@ -1,14 +1,48 @@
-// Stand-in for Minecraft's BlockState: a block as placed in a world (the stand-in's blocks have no
-// properties, so each has one state).
+// Stand-in for Minecraft's BlockState: a block as placed in a world, with the values of its
+// properties (a new state for each change, where vanilla hands out one shared state per set of values).
 package net.minecraft.world.level.block.state;
 
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.stream.Collectors;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.properties.Property;
 
 public class BlockState {
     private final Block block;
+    private final Map<Property<?>, Comparable<?>> values;
 
     public BlockState(Block block) {
+        this(block, Map.of());
+    }
+
+    /** The block's first state: each property of its definition at its first value. */
+    public BlockState(Block block, StateDefinition.Builder<Block, BlockState> definition) {
+        this(block, new LinkedHashMap<>());
+        definition.properties.forEach(p -> values.put(p, p.getPossibleValues().iterator().next()));
+    }
+
+    private BlockState(Block block, Map<Property<?>, Comparable<?>> values) {
         this.block = block;
+        this.values = values;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Comparable<T>> T getValue(Property<T> property) {
+        if (!values.containsKey(property)) {
+            throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + block);
+        }
+        return (T) values.get(property);
+    }
+
+    public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> property, V value) {
+        if (!values.containsKey(property)) {
+            throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + block);
+        }
+        Map<Property<?>, Comparable<?>> changed = new LinkedHashMap<>(values);
+        changed.put(property, value);
+        return new BlockState(block, changed);
     }
 
     public Block getBlock() {
@@ -23,8 +57,10 @@ public class BlockState {
         return block == net.minecraft.world.level.block.Blocks.AIR;
     }
 
+    /** As the game writes a state: the block, then its properties in brackets. */
     @Override
     public String toString() {
-        return block.toString();
+        return block + (values.isEmpty() ? "" : values.entrySet().stream()
+            .map(e -> e.getKey().getName() + "=" + e.getValue().toString().toLowerCase(Locale.ROOT)).collect(Collectors.joining(",", "[", "]")));
     }
 }

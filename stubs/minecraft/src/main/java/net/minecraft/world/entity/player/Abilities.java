@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's Abilities: what a player may do, and whether it flies.
+package net.minecraft.world.entity.player;
+
+public class Abilities {
+    public boolean flying;
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's SoundType: the sounds of a block (the stand-in plays none).
+package net.minecraft.world.level.block;
+
+public class SoundType {
+    public static final SoundType STONE = new SoundType();
+}

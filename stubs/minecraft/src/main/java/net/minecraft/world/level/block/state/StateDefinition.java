@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's StateDefinition: the properties that the states of a block have.
+package net.minecraft.world.level.block.state;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import net.minecraft.world.level.block.state.properties.Property;
+
+public class StateDefinition<O, S> {
+    /** What a block adds its properties to as it is made (Block.createBlockStateDefinition). */
+    public static class Builder<O, S> {
+        final List<Property<?>> properties = new ArrayList<>();
+
+        public Builder(O owner) {
+        }
+
+        public Builder<O, S> add(Property<?>... added) {
+            properties.addAll(Arrays.asList(added));
+            return this;
+        }
+    }
+}
