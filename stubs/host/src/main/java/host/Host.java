@@ -40,6 +40,8 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.SignBlock;
 import net.minecraft.world.level.block.entity.SignBlockEntity;
@@ -61,11 +63,14 @@ public final class Host {
         food
         give <item> [count]
         glide <dx> <dz> | glide off
+        goto <x> <y> <z>
         hud (client)
         join <name>
         key <mapping> (client)
         leave [name]
+        motion
         op <level>
+        place <block> <x> <y> <z> [facing]
         quit
         register item <id>
         respawn
@@ -311,6 +316,26 @@ public final class Host {
                     Output.line("[hud] nothing drawn");
                 }
             }
+            case "place" -> {
+                Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(words[1]));
+                if (block == null) {
+                    Output.line("Unknown block " + words[1]);
+                    return;
+                }
+                BlockPos pos = blockPos(words, 2);
+                if (words.length > 5) {
+                    player.setYRot(Direction.valueOf(words[5].toUpperCase(java.util.Locale.ROOT)).toYRot());
+                }
+                BlockHitResult hit = new BlockHitResult(pos.getCenter(), Direction.UP, pos, false);
+                var state = block.getStateForPlacement(new BlockPlaceContext(player, InteractionHand.MAIN_HAND, ItemStack.EMPTY, hit));
+                player.level().setBlock(pos, state, 3);
+                Output.line(player.getScoreboardName() + " placed " + state + " at " + pos);
+            }
+            case "goto" -> {
+                player.setPos(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
+                player.setDeltaMovement(Vec3.ZERO);
+            }
+            case "motion" -> Output.line(player.getScoreboardName() + " at " + player.position() + ", motion " + player.getDeltaMovement());
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }
     }
