@@ -5,6 +5,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.level.Level;
@@ -13,6 +14,8 @@ import net.minecraft.world.phys.Vec3;
 public abstract class Entity {
     public int tickCount;
     public float fallDistance;
+    /** Set for an entity that passes through blocks (vanilla: spectators, some projectiles). */
+    public boolean noPhysics;
     protected UUID uuid = UUID.randomUUID();
     private EntityType<?> type;
     private Level level;
@@ -124,6 +127,11 @@ public abstract class Entity {
 
     public void setOnGround(boolean onGround) {
         this.onGround = onGround;
+    }
+
+    /** The horizontal direction the entity faces. */
+    public Direction getDirection() {
+        return Direction.fromYRot(yRot);
     }
 
     public boolean isSpectator() {

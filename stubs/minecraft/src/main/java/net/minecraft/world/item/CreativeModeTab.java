@@ -30,7 +30,7 @@ public class CreativeModeTab {
     public void buildContents(ItemDisplayParameters parameters) {
         if (displayItemsGenerator != null) {
             displayItems.clear();
-            displayItemsGenerator.accept(parameters, item -> displayItems.add(new ItemStack(item)));
+            displayItemsGenerator.accept(parameters, displayItems::add);
         }
     }
 
@@ -70,7 +70,12 @@ public class CreativeModeTab {
         void accept(ItemDisplayParameters parameters, Output output);
     }
 
+    /** What a tab's contents are built through. */
     public interface Output {
-        void accept(ItemLike item);
+        void accept(ItemStack stack);
+
+        default void accept(ItemLike item) {
+            accept(new ItemStack(item));
+        }
     }
 }
