@@ -71,8 +71,19 @@ public class Minecraft {
         singleplayerServer = null;
     }
 
-    /** One client tick: the loaders' hooks around it (key presses are handled in them). */
+    /** Opens the screen (null closes it): it lays itself out on a 427 by 240 window (854 by 480 at scale 2). */
+    public void setScreen(Screen screen) {
+        this.screen = screen;
+        if (screen != null) {
+            screen.init(this, 427, 240);
+        }
+    }
+
+    /** One client tick: the loaders' hooks around it (key presses are handled in them), the open screen's tick. */
     public void tick() {
+        if (screen != null) {
+            screen.tick();
+        }
         GameEvents.fire(l -> l.clientTick(this, false));
         GameEvents.fire(l -> l.clientTick(this, true));
     }

@@ -61,6 +61,22 @@ public class CompoundTag implements Tag {
         return getByte(key) != 0;
     }
 
+    public void putString(String key, String value) {
+        tags.put(key, StringTag.valueOf(value));
+    }
+
+    public String getString(String key) {
+        return tags.get(key) instanceof StringTag tag ? tag.getAsString() : "";
+    }
+
+    public void putIntArray(String key, int[] value) {
+        tags.put(key, new IntArrayTag(value));
+    }
+
+    public int[] getIntArray(String key) {
+        return tags.get(key) instanceof IntArrayTag tag ? tag.getAsIntArray() : new int[0];
+    }
+
     /** A UUID as an int array of four, as the game stores it. */
     public void putUUID(String key, UUID value) {
         long most = value.getMostSignificantBits();

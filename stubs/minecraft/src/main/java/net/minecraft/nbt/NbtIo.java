@@ -47,6 +47,8 @@ public final class NbtIo {
                     ints[i] = in.readInt();
                 }
                 return new IntArrayTag(ints);
+            case Tag.TAG_STRING:
+                return StringTag.valueOf(in.readUTF());
             case Tag.TAG_LIST:
                 byte elementType = in.readByte();
                 int size = in.readInt();

@@ -22,6 +22,18 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         return this;
     }
 
+    /** A block position as three ints (vanilla packs it into one long). */
+    public FriendlyByteBuf writeBlockPos(net.minecraft.core.BlockPos pos) {
+        writeInt(pos.getX());
+        writeInt(pos.getY());
+        writeInt(pos.getZ());
+        return this;
+    }
+
+    public net.minecraft.core.BlockPos readBlockPos() {
+        return new net.minecraft.core.BlockPos(readInt(), readInt(), readInt());
+    }
+
     public int readVarInt() {
         int value = 0;
         int shift = 0;

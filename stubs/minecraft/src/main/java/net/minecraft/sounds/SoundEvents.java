@@ -9,6 +9,8 @@ public final class SoundEvents {
     public static final SoundEvent ARMOR_EQUIP_IRON = register("item.armor.equip_iron");
     public static final SoundEvent ARMOR_EQUIP_LEATHER = register("item.armor.equip_leather");
     public static final SoundEvent ARMOR_EQUIP_NETHERITE = register("item.armor.equip_netherite");
+    public static final SoundEvent DISPENSER_DISPENSE = register("block.dispenser.dispense");
+    public static final SoundEvent DISPENSER_FAIL = register("block.dispenser.fail");
 
     private SoundEvents() {
     }

@@ -26,6 +26,16 @@ public class GuiGraphics {
     public void renderItem(ItemStack stack, int x, int y) {
     }
 
+    public void blit(net.minecraft.resources.ResourceLocation texture, int x, int y, int u, int v, int width, int height) {
+    }
+
+    public void blit(net.minecraft.resources.ResourceLocation texture, int x, int y, int width, int height, int u, int v, int uWidth, int vHeight) {
+    }
+
+    public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
+        return drawString(font, text, x, y, color);
+    }
+
     /** Records the text; returns where the text ends, as the game does. */
     public int drawString(Font font, Component text, int x, int y, int color) {
         drawnText.add(text.getString());

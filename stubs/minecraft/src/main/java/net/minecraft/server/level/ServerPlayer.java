@@ -21,6 +21,7 @@ public class ServerPlayer extends Player {
     /** Everything the player was told, chat and action bar, for tests to read. */
     public final List<String> messages = new ArrayList<>();
     private int permissionLevel;
+    private int containerCounter;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(level, name);
@@ -33,6 +34,27 @@ public class ServerPlayer extends Player {
 
     public MinecraftServer getServer() {
         return server;
+    }
+
+    /** The id of the next menu the player opens (1..100, round). */
+    public int nextContainerCounter() {
+        containerCounter = containerCounter % 100 + 1;
+        return containerCounter;
+    }
+
+    /** As vanilla's player tick: the open menu closes when no longer valid, else sends its data to the client. */
+    @Override
+    public void tick() {
+        super.tick();
+        if (containerMenu != null && !containerMenu.stillValid(this)) {
+            closeContainer();
+        } else if (containerMenu != null) {
+            containerMenu.broadcastChanges();
+        }
+    }
+
+    public void closeContainer() {
+        containerMenu = null;
     }
 
     public int getPermissionLevel() {

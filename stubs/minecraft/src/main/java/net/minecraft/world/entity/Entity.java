@@ -27,6 +27,7 @@ public abstract class Entity {
     private Vec3 deltaMovement = Vec3.ZERO;
     private boolean removed;
     private boolean sprinting;
+    private boolean shiftKeyDown;
     // no physics: an entity stands on the ground unless set otherwise
     private boolean onGround = true;
     private final Set<String> tags = new HashSet<>();
@@ -136,6 +137,21 @@ public abstract class Entity {
 
     public boolean isSpectator() {
         return false;
+    }
+
+    public boolean isShiftKeyDown() {
+        return shiftKeyDown;
+    }
+
+    public void setShiftKeyDown(boolean shiftKeyDown) {
+        this.shiftKeyDown = shiftKeyDown;
+    }
+
+    public double distanceToSqr(double x, double y, double z) {
+        double dx = this.x - x;
+        double dy = this.y - y;
+        double dz = this.z - z;
+        return dx * dx + dy * dy + dz * dz;
     }
 
     public boolean isSprinting() {

@@ -6,6 +6,9 @@ import java.util.List;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
@@ -23,6 +26,11 @@ public abstract class Level {
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     /** The blocks placed in the world; every other position is air. */
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    /** The entities added to the level other than players (thrown and dropped items); nothing moves them. */
+    public final List<Entity> entities = new java.util.ArrayList<>();
+    /** Every sound played, as "sound at x y z" lines, for tests and the host to read. */
+    public final List<String> playedSounds = new java.util.ArrayList<>();
+    private final RandomSource random = RandomSource.create();
 
     protected Level(GameRules gameRules) {
         this.gameRules = gameRules;
@@ -53,7 +61,25 @@ public abstract class Level {
         blockEntities.put(blockEntity.getBlockPos(), blockEntity);
     }
 
+    public void removeBlockEntity(BlockPos pos) {
+        blockEntities.remove(pos);
+    }
+
     public abstract boolean isClientSide();
+
+    public RandomSource getRandom() {
+        return random;
+    }
+
+    public boolean addFreshEntity(Entity entity) {
+        entities.add(entity);
+        return true;
+    }
+
+    /** Plays a sound at the block to the players near it (the stand-in records it). */
+    public void playSound(Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        playedSounds.add(sound.getLocation() + " at " + pos.getX() + " " + pos.getY() + " " + pos.getZ());
+    }
 
     /** Sends an entity event (a byte the clients act on) to the players that see the entity; clients draw nothing here. */
     public void broadcastEntityEvent(Entity entity, byte state) {
@@ -99,11 +125,22 @@ public abstract class Level {
 
     /** Places the state, with a new block entity where the block is a new EntityBlock; false when it was there already. */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        BlockState old = getBlockState(pos);
+        if (!old.isAir()) {
+            old.getBlock().onRemove(old, this, pos, state, false);
+        }
         BlockState previous = state.isAir() ? blocks.remove(pos) : blocks.put(pos, state);
         if (state.getBlock() instanceof EntityBlock block && (previous == null || previous.getBlock() != state.getBlock())) {
             BlockEntity blockEntity = block.newBlockEntity(pos, state);
             if (blockEntity != null) {
                 setBlockEntity(blockEntity);
+            }
+        }
+        if ((flags & 1) != 0 && previous != state) {
+            // the six neighbours hear of the change, as vanilla's block updates
+            for (Direction direction : Direction.values()) {
+                BlockPos neighbour = pos.relative(direction);
+                getBlockState(neighbour).getBlock().neighborChanged(getBlockState(neighbour), this, neighbour, state.getBlock(), pos, false);
             }
         }
         return previous != state && !(previous == null && state.isAir());

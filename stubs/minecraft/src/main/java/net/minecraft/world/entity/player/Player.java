@@ -17,6 +17,9 @@ public abstract class Player extends LivingEntity {
     protected FoodData foodData = new FoodData();
     private final Abilities abilities = new Abilities();
     private final String name;
+    private final Inventory inventory = new Inventory(this);
+    /** The menu the player has open (no menu: null, where vanilla keeps the inventory menu). */
+    public net.minecraft.world.inventory.AbstractContainerMenu containerMenu;
 
     protected Player(Level level, String name) {
         super(level);
@@ -32,6 +35,10 @@ public abstract class Player extends LivingEntity {
 
     public String getScoreboardName() {
         return name;
+    }
+
+    public Inventory getInventory() {
+        return inventory;
     }
 
     public Abilities getAbilities() {

@@ -14,6 +14,11 @@ public class BlockPlaceContext {
         this.player = player;
     }
 
+    /** The direction the player looks in most (the stand-in's players look level: the horizontal one). */
+    public Direction getNearestLookingDirection() {
+        return getHorizontalDirection();
+    }
+
     /** The horizontal direction the player faces (north without a player). */
     public Direction getHorizontalDirection() {
         return player == null ? Direction.NORTH : player.getDirection();

@@ -15,6 +15,7 @@ import net.minecraft.world.level.block.state.StateDefinition;
 public class Block extends BlockBehaviour implements Holder.Reference<Block> {
     public static final MapCodec<Block> CODEC = simpleCodec(Block::new);
     private BlockState defaultState;
+    protected final StateDefinition<Block, BlockState> stateDefinition;
 
     /** Made as vanilla does: the block adds its state properties, its first state is the default. */
     public Block(BlockBehaviour.Properties properties) {
@@ -22,6 +23,7 @@ public class Block extends BlockBehaviour implements Holder.Reference<Block> {
         StateDefinition.Builder<Block, BlockState> builder = new StateDefinition.Builder<>(this);
         createBlockStateDefinition(builder);
         defaultState = new BlockState(this, builder);
+        stateDefinition = new StateDefinition<>(defaultState);
     }
 
     public static <B extends Block> MapCodec<B> simpleCodec(Function<BlockBehaviour.Properties, B> factory) {

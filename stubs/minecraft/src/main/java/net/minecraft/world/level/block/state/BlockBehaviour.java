@@ -1,10 +1,44 @@
 // Stand-in for Minecraft's BlockBehaviour: the base of blocks, with their build properties.
 package net.minecraft.world.level.block.state;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.SoundType;
+import net.minecraft.world.phys.BlockHitResult;
 
 public abstract class BlockBehaviour {
     protected BlockBehaviour(Properties properties) {
+    }
+
+    public RenderShape getRenderShape(BlockState state) {
+        return RenderShape.MODEL;
+    }
+
+    /** A player uses the block (right click); a plain block does nothing. */
+    public InteractionResult use(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
+        return InteractionResult.PASS;
+    }
+
+    /** A neighbouring block changed (placed, removed, or its state set). */
+    public void neighborChanged(BlockState state, Level level, BlockPos pos, Block block, BlockPos fromPos, boolean isMoving) {
+    }
+
+    /** The block leaves its position for the new state: the block entity goes when the block changes. */
+    public void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean isMoving) {
+        if (this instanceof EntityBlock && !state.is(newState.getBlock())) {
+            level.removeBlockEntity(pos);
+        }
+    }
+
+    public MenuProvider getMenuProvider(BlockState state, Level level, BlockPos pos) {
+        return null;
     }
 
     public static class Properties {
@@ -14,6 +48,10 @@ public abstract class BlockBehaviour {
 
         public static Properties of() {
             return new Properties();
+        }
+
+        public Properties strength(float strength) {
+            return strength(strength, strength);
         }
 
         public Properties strength(float destroyTime, float explosionResistance) {

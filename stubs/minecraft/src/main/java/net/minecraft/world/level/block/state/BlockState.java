@@ -49,6 +49,10 @@ public class BlockState {
         return block;
     }
 
+    public net.minecraft.world.MenuProvider getMenuProvider(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos) {
+        return block.getMenuProvider(this, level, pos);
+    }
+
     public boolean is(Block other) {
         return block == other;
     }

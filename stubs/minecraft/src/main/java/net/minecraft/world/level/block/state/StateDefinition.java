@@ -7,6 +7,17 @@ import java.util.List;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public class StateDefinition<O, S> {
+    private final S first;
+
+    public StateDefinition(S first) {
+        this.first = first;
+    }
+
+    /** The first state: each property at its first value. */
+    public S any() {
+        return first;
+    }
+
     /** What a block adds its properties to as it is made (Block.createBlockStateDefinition). */
     public static class Builder<O, S> {
         final List<Property<?>> properties = new ArrayList<>();
