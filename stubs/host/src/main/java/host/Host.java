@@ -19,6 +19,9 @@ import java.util.stream.Collectors;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -37,6 +40,9 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -44,9 +50,11 @@ import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.SignBlock;
+import net.minecraft.world.level.block.entity.BaseContainerBlockEntity;
 import net.minecraft.world.level.block.entity.SignBlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.items.IItemHandler;
 import standin.Output;
 import top.theillusivec4.curios.api.CuriosApi;
 
@@ -55,6 +63,7 @@ public final class Host {
         as <name>
         attack block <x> <y> <z> | attack <player>
         break <x> <y> <z>
+        button <id>
         curio <slot> <item id>
         deny dig
         die
@@ -66,16 +75,23 @@ public final class Host {
         hold <attack|use|both|none> [client ticks] (client)
         goto <x> <y> <z>
         hud (client)
+        insert <x> <y> <z> <item> [count]
+        items
         join <name>
         key <mapping> (client)
         leave [name]
+        menu
         motion
         op <level>
         place <block> <x> <y> <z> [facing]
+        press <widget> (client)
         quit
         register item <id>
         respawn
+        screen (client)
+        shift <slot>
         sign <x> <y> <z> [text]
+        sneak [on|off]
         sprint <dx> <dz> | sprint off
         status
         tab <tab>
@@ -350,6 +366,73 @@ public final class Host {
                 player.setDeltaMovement(Vec3.ZERO);
             }
             case "motion" -> Output.line(player.getScoreboardName() + " at " + player.position() + ", motion " + player.getDeltaMovement());
+            case "sneak" -> player.setShiftKeyDown(words.length < 2 || words[1].equals("on"));
+            case "menu" -> {
+                AbstractContainerMenu menu = player.containerMenu;
+                if (menu == null) {
+                    Output.line(player.getScoreboardName() + " has no menu open");
+                    return;
+                }
+                List<String> slots = new ArrayList<>();
+                for (Slot slot : menu.slots) {
+                    if (slot.hasItem()) {
+                        slots.add(slot.index + ": " + slot.getItem());
+                    }
+                }
+                Output.line("Menu " + BuiltInRegistries.MENU.getKey(menu.getType()) + " #" + menu.containerId + "; slots " + menu.slots.size()
+                    + (slots.isEmpty() ? ", all empty" : ", " + String.join(", ", slots)));
+            }
+            case "button" -> {
+                AbstractContainerMenu menu = player.containerMenu;
+                boolean taken = menu != null && menu.clickMenuButton(player, Integer.parseInt(words[1]));
+                Output.line("Button " + words[1] + (taken ? " taken" : " refused"));
+            }
+            case "shift" -> {
+                if (player.containerMenu != null) {
+                    player.containerMenu.shiftClick(player, Integer.parseInt(words[1]));
+                }
+            }
+            case "screen" -> {
+                Screen screen = Minecraft.getInstance().screen;
+                if (screen == null) {
+                    Output.line("[screen] none open");
+                    return;
+                }
+                Minecraft.getInstance().tick();
+                GuiGraphics graphics = new GuiGraphics(Minecraft.getInstance());
+                screen.render(graphics, 0, 0, 0.0F);
+                graphics.drawnText.forEach(text -> Output.line("[screen] " + text));
+                for (int i = 0; i < screen.renderables.size(); i++) {
+                    AbstractWidget widget = screen.renderables.get(i);
+                    Output.line("[screen] widget " + i + ": " + widget.getMessage().getString() + (widget.active ? "" : " (inactive)"));
+                }
+            }
+            case "press" -> {
+                Screen screen = Minecraft.getInstance().screen;
+                if (screen != null && screen.renderables.get(Integer.parseInt(words[1])) instanceof Button button) {
+                    button.onPress();
+                    Minecraft.getInstance().tick();
+                }
+            }
+            case "insert" -> {
+                // as a hopper or pipe: through the item capability, slot by slot
+                Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(words[4]));
+                ItemStack stack = new ItemStack(item, words.length > 5 ? Integer.parseInt(words[5]) : 1);
+                if (!(player.level().getBlockEntity(blockPos(words, 1)) instanceof BaseContainerBlockEntity container)
+                        || !(container.itemHandler() instanceof IItemHandler handler)) {
+                    Output.line("No item handler at " + blockPos(words, 1));
+                    return;
+                }
+                for (int slot = 0; slot < handler.getSlots() && !stack.isEmpty(); slot++) {
+                    stack = handler.insertItem(slot, stack, false);
+                }
+                Output.line("Inserted; " + stack.getCount() + " did not fit");
+            }
+            case "items" -> {
+                List<String> items = player.level().entities.stream().filter(e -> e instanceof ItemEntity).map(Object::toString).toList();
+                Output.line(items.size() + " items in the world" + (items.isEmpty() ? "" : ":"));
+                items.forEach(Output::line);
+            }
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }
     }

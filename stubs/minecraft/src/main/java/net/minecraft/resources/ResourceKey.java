@@ -5,6 +5,8 @@ import java.util.Objects;
 import net.minecraft.core.Registry;
 
 public final class ResourceKey<T> {
+    /** Every key made, so that the same names give the same key (vanilla interns them too: mods compare keys with ==). */
+    private static final java.util.Map<ResourceKey<?>, ResourceKey<?>> VALUES = new java.util.concurrent.ConcurrentHashMap<>();
     private final ResourceLocation registry;
     private final ResourceLocation location;
 
@@ -13,8 +15,10 @@ public final class ResourceKey<T> {
         this.location = location;
     }
 
+    @SuppressWarnings("unchecked")
     public static <T> ResourceKey<T> create(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
-        return new ResourceKey<>(registry.location, location);
+        ResourceKey<T> key = new ResourceKey<>(registry.location, location);
+        return (ResourceKey<T>) VALUES.computeIfAbsent(key, k -> k);
     }
 
     public static <T> ResourceKey<Registry<T>> createRegistryKey(ResourceLocation location) {

@@ -79,6 +79,12 @@ public class ServerPlayerGameMode {
 
     /** The player uses the held item on a block. */
     public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hitResult) {
-        return GameEvents.result(l -> l.useBlock(player, level, hand, hitResult));
+        InteractionResult hooked = GameEvents.result(l -> l.useBlock(player, level, hand, hitResult));
+        // then the block's own use, unless the player sneaks with something in hand
+        if (hooked != InteractionResult.PASS || player.isShiftKeyDown() && !player.getMainHandItem().isEmpty()) {
+            return hooked;
+        }
+        BlockState state = level.getBlockState(hitResult.getBlockPos());
+        return state.getBlock().use(state, level, hitResult.getBlockPos(), player, hand, hitResult);
     }
 }

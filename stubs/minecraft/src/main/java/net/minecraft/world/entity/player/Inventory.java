@@ -1,11 +1,15 @@
-// Stand-in for Minecraft's Inventory: the player's 36 item slots (0-8 the hotbar), as menus show them.
+// Stand-in for Minecraft's Inventory: the player's 36 item slots (0-8 the hotbar), as menus show them;
+// the selected hotbar slot is the main hand.
 package net.minecraft.world.entity.player;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.item.ItemStack;
 
 public class Inventory extends SimpleContainer {
     public final Player player;
+    public int selected;
 
     public Inventory(Player player) {
         super(36);
@@ -14,5 +18,24 @@ public class Inventory extends SimpleContainer {
 
     public Component getDisplayName() {
         return Component.translatable("container.inventory");
+    }
+
+    @Override
+    public ItemStack getItem(int slot) {
+        return slot == selected ? player.getMainHandItem() : super.getItem(slot);
+    }
+
+    @Override
+    public void setItem(int slot, ItemStack stack) {
+        if (slot == selected) {
+            player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        } else {
+            super.setItem(slot, stack);
+        }
+    }
+
+    @Override
+    public ItemStack removeItem(int slot, int amount) {
+        return slot == selected ? getItem(slot).split(amount) : super.removeItem(slot, amount);
     }
 }
