@@ -17,12 +17,14 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
 
 public interface GameListener {
     default void serverStarted(MinecraftServer server) {
@@ -77,6 +79,11 @@ public interface GameListener {
     /** A player attacks an entity; an answer other than PASS cancels. */
     default InteractionResult attackEntity(Player player, Level level, InteractionHand hand, Entity entity, EntityHitResult hitResult) {
         return InteractionResult.PASS;
+    }
+
+    /** A projectile hits an entity; true skips the hit (the projectile flies on through it). */
+    default boolean projectileImpact(Projectile projectile, HitResult hit) {
+        return false;
     }
 
     /** True cancels the death. */

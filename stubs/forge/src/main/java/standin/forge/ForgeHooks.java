@@ -9,6 +9,9 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.projectile.Projectile;
+import net.minecraft.world.phys.HitResult;
+import net.minecraftforge.event.entity.ProjectileImpactEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.MobEffectEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -25,6 +28,12 @@ public final class ForgeHooks implements GameListener {
     @Override
     public void playerLeft(ServerPlayer player) {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+    }
+
+    @Override
+    public boolean projectileImpact(Projectile projectile, HitResult hit) {
+        ProjectileImpactEvent event = new ProjectileImpactEvent(projectile, hit);
+        return MinecraftForge.EVENT_BUS.post(event) || event.getImpactResult() == ProjectileImpactEvent.ImpactResult.SKIP_ENTITY;
     }
 
     @Override

@@ -8,7 +8,10 @@ import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.commands.GameModeCommand;
 import net.minecraft.server.commands.GameRuleCommand;
+import net.minecraft.server.commands.SummonCommand;
+import net.minecraft.server.commands.WeatherCommand;
 
 public class Commands {
     public static final int LEVEL_GAMEMASTERS = 2;
@@ -16,6 +19,9 @@ public class Commands {
 
     public Commands(CommandSelection selection, CommandBuildContext context) {
         GameRuleCommand.register(dispatcher);
+        GameModeCommand.register(dispatcher);
+        SummonCommand.register(dispatcher);
+        WeatherCommand.register(dispatcher);
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {

@@ -2,8 +2,10 @@
 package net.minecraft.server;
 
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.alchemy.Potions;
 import net.minecraft.world.level.block.Blocks;
 
 public final class Bootstrap {
@@ -18,6 +20,8 @@ public final class Bootstrap {
             Blocks.AIR.getClass();
             Items.AIR.getClass();
             MobEffects.MOVEMENT_SPEED.getClass();
+            EntityType.PLAYER.getClass();
+            Potions.EMPTY.getClass();
             CreativeModeTabs.INGREDIENTS.getClass();
         }
     }

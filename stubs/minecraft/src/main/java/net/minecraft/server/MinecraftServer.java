@@ -71,11 +71,12 @@ public class MinecraftServer {
         return new CommandSourceStack(this, null, 4, "Server");
     }
 
-    /** One server tick: the loaders' pre hook, every player's tick, the post hook. */
+    /** One server tick: the loaders' pre hook, every player's tick, the level's, the post hook. */
     public void tickServer() {
         GameEvents.fire(l -> l.serverTick(this, false));
         tickCount++;
         playerList.getPlayers().forEach(p -> p.tick());
+        overworld.tick(() -> true);
         GameEvents.fire(l -> l.serverTick(this, true));
     }
 }

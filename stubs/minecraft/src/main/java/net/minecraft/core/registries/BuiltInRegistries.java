@@ -3,8 +3,10 @@ package net.minecraft.core.registries;
 
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.alchemy.Potion;
 import net.minecraft.world.level.block.Block;
 
 public final class BuiltInRegistries {
@@ -12,6 +14,8 @@ public final class BuiltInRegistries {
     public static final MappedRegistry<Item> ITEM = new MappedRegistry<>(Registries.ITEM);
     public static final MappedRegistry<MobEffect> MOB_EFFECT = new MappedRegistry<>(Registries.MOB_EFFECT);
     public static final MappedRegistry<CreativeModeTab> CREATIVE_MODE_TAB = new MappedRegistry<>(Registries.CREATIVE_MODE_TAB);
+    public static final MappedRegistry<EntityType<?>> ENTITY_TYPE = new MappedRegistry<>(Registries.ENTITY_TYPE);
+    public static final MappedRegistry<Potion> POTION = new MappedRegistry<>(Registries.POTION);
 
     private BuiltInRegistries() {
     }

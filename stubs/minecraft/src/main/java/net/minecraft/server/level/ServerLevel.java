@@ -3,8 +3,11 @@ package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.DimensionDataStorage;
@@ -13,6 +16,10 @@ import net.minecraft.world.level.storage.LevelResource;
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     final List<ServerPlayer> players = new ArrayList<>();
+    /** The entities other than players. */
+    private final List<Entity> entities = new ArrayList<>();
+    /** Every sound played, for tests and the host to read. */
+    public final List<PlayedSound> playedSounds = new ArrayList<>();
     /** Every particle burst sent to the players, for tests and the host to read. */
     public final List<SentParticles> sentParticles = new ArrayList<>();
     private DimensionDataStorage dataStorage;
@@ -36,6 +43,41 @@ public class ServerLevel extends Level {
 
     public List<ServerPlayer> players() {
         return players;
+    }
+
+    public boolean addFreshEntity(Entity entity) {
+        entities.add(entity);
+        return true;
+    }
+
+    /** The players and the other entities. */
+    public List<Entity> getAllEntities() {
+        List<Entity> all = new ArrayList<>(players);
+        all.addAll(entities);
+        return all;
+    }
+
+    /** The level's tick: its entities other than players tick, and removed ones leave. */
+    public void tick(BooleanSupplier hasTimeLeft) {
+        for (Entity entity : new ArrayList<>(entities)) {
+            if (!entity.isRemoved()) {
+                entity.tick();
+            }
+        }
+        entities.removeIf(Entity::isRemoved);
+    }
+
+    public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
+        this.raining = raining;
+        this.thundering = thundering;
+    }
+
+    /** One sound as an entity played it. */
+    public record PlayedSound(SoundEvent sound, double x, double y, double z, float volume, float pitch) {
+        @Override
+        public String toString() {
+            return sound + " at " + x + " " + y + " " + z + " volume " + volume + " pitch " + pitch;
+        }
     }
 
     /** Sends a particle burst to the players within 32 blocks of it; how many those were. */

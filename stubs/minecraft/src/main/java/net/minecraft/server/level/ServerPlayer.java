@@ -7,6 +7,7 @@ import java.util.List;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 import standin.Output;
@@ -48,6 +49,12 @@ public class ServerPlayer extends Player {
 
     public boolean setGameMode(GameType type) {
         return gameMode.changeGameModeForPlayer(type);
+    }
+
+    /** Creative and spectator players take no damage that is not meant to get through. */
+    @Override
+    public boolean isInvulnerableTo(DamageSource source) {
+        return super.isInvulnerableTo(source) || gameMode.getGameModeForPlayer() == GameType.CREATIVE || isSpectator();
     }
 
     @Override

@@ -2,17 +2,26 @@
 // connection, following the player across respawns.
 package net.minecraft.server.network;
 
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 public class ServerGamePacketListenerImpl {
     private final MinecraftServer server;
     public ServerPlayer player;
+    /** Every packet sent to the player, for tests and the host to read. */
+    public final List<Packet<?>> sent = new ArrayList<>();
 
     public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {
         this.server = server;
         this.player = player;
         player.connection = this;
+    }
+
+    public void send(Packet<?> packet) {
+        sent.add(packet);
     }
 
     public ServerPlayer getPlayer() {

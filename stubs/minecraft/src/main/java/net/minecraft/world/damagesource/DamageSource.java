@@ -1,19 +1,39 @@
-// Stand-in for Minecraft's DamageSource: what killed or hurt an entity.
+// Stand-in for Minecraft's DamageSource: what killed or hurt an entity (its kind, the entity that
+// dealt it directly, as a shot arrow, and the one that caused it).
 package net.minecraft.world.damagesource;
 
+import net.minecraft.core.Holder;
 import net.minecraft.world.entity.Entity;
 
 public class DamageSource {
-    private final String type;
+    private final Holder<DamageType> type;
+    private final Entity directEntity;
     private final Entity entity;
 
     public DamageSource(String type, Entity entity) {
+        this(new DamageType(type), entity, entity);
+    }
+
+    public DamageSource(Holder<DamageType> type, Entity entity) {
+        this(type, entity, entity);
+    }
+
+    public DamageSource(Holder<DamageType> type, Entity directEntity, Entity entity) {
         this.type = type;
+        this.directEntity = directEntity;
         this.entity = entity;
     }
 
-    public String getMsgId() {
+    public Holder<DamageType> typeHolder() {
         return type;
+    }
+
+    public String getMsgId() {
+        return type.value().msgId();
+    }
+
+    public Entity getDirectEntity() {
+        return directEntity;
     }
 
     public Entity getEntity() {

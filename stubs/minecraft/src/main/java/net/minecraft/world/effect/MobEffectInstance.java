@@ -1,7 +1,11 @@
 // Stand-in for Minecraft's MobEffectInstance: an effect on an entity with its time and level.
 package net.minecraft.world.effect;
 
+import java.util.function.IntUnaryOperator;
 import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
 
 public class MobEffectInstance {
     public static final int INFINITE_DURATION = -1;
@@ -21,6 +25,10 @@ public class MobEffectInstance {
         this.showIcon = showIcon;
     }
 
+    public MobEffectInstance(MobEffect effect, int duration, int amplifier, boolean ambient, boolean visible) {
+        this(effect, duration, amplifier, ambient, visible, visible);
+    }
+
     public MobEffectInstance(MobEffect effect, int duration, int amplifier) {
         this(effect, duration, amplifier, false, true, true);
     }
@@ -31,6 +39,10 @@ public class MobEffectInstance {
 
     public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier) {
         this(effect.value(), duration, amplifier);
+    }
+
+    public MobEffectInstance(MobEffectInstance other) {
+        this(other.effect, other.duration, other.amplifier, other.ambient, other.visible, other.showIcon);
     }
 
     public MobEffect getEffect() {
@@ -59,6 +71,30 @@ public class MobEffectInstance {
 
     public boolean isInfiniteDuration() {
         return duration == INFINITE_DURATION;
+    }
+
+    /** The duration changed by the function; an infinite one stays. */
+    public int mapDuration(IntUnaryOperator mapper) {
+        return isInfiniteDuration() ? duration : mapper.applyAsInt(duration);
+    }
+
+    /** The effect as NBT, named by its registry id as Forge writes it. */
+    public CompoundTag save(CompoundTag tag) {
+        tag.putString("forge:id", BuiltInRegistries.MOB_EFFECT.getKey(effect).toString());
+        tag.putByte("Amplifier", (byte) amplifier);
+        tag.putInt("Duration", duration);
+        tag.putBoolean("Ambient", ambient);
+        tag.putBoolean("ShowParticles", visible);
+        tag.putBoolean("ShowIcon", showIcon);
+        return tag;
+    }
+
+    /** The effect saved in the tag, or null for an unknown one. */
+    public static MobEffectInstance load(CompoundTag tag) {
+        ResourceLocation id = ResourceLocation.tryParse(tag.getString("forge:id"));
+        MobEffect effect = id == null ? null : BuiltInRegistries.MOB_EFFECT.get(id);
+        return effect == null ? null : new MobEffectInstance(effect, tag.getInt("Duration"), tag.getByte("Amplifier"),
+            tag.getBoolean("Ambient"), tag.getBoolean("ShowParticles"), tag.getBoolean("ShowIcon"));
     }
 
     /** Vanilla's merge when the same effect is added again: a higher level, or the same level for longer, wins. */

@@ -4,7 +4,13 @@ package net.minecraft.world.entity;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
@@ -19,9 +25,25 @@ public abstract class Entity {
     private boolean removed;
     private boolean sprinting;
     private final Set<String> tags = new HashSet<>();
+    private EntityType<?> type;
+    private int remainingFireTicks;
+    private boolean silent;
+    private boolean invulnerable;
+    private float yRot;
+    public float yRotO;
+    private CompoundTag persistentData;
 
     protected Entity(Level level) {
         this.level = level;
+    }
+
+    protected Entity(EntityType<?> type, Level level) {
+        this(level);
+        this.type = type;
+    }
+
+    public EntityType<?> getType() {
+        return type;
     }
 
     public Level level() {
@@ -44,7 +66,9 @@ public abstract class Entity {
         return uuid.toString();
     }
 
-    public abstract Component getName();
+    public Component getName() {
+        return Component.translatable(type.getDescriptionId());
+    }
 
     public Component getDisplayName() {
         return getName();
@@ -80,6 +104,90 @@ public abstract class Entity {
         deltaMovement = motion;
     }
 
+    public BlockPos blockPosition() {
+        return BlockPos.containing(x, y, z);
+    }
+
+    public void moveTo(Vec3 pos) {
+        setPos(pos.x, pos.y, pos.z);
+    }
+
+    public void push(double dx, double dy, double dz) {
+        setDeltaMovement(deltaMovement.add(dx, dy, dz));
+    }
+
+    public float getYRot() {
+        return yRot;
+    }
+
+    public void setYRot(float yRot) {
+        this.yRot = yRot;
+    }
+
+    public DamageSources damageSources() {
+        return level.damageSources();
+    }
+
+    /** Only living entities take damage; this one refuses it. */
+    public boolean hurt(DamageSource source, float amount) {
+        return false;
+    }
+
+    public boolean isInvulnerableTo(DamageSource source) {
+        return isRemoved() || invulnerable;
+    }
+
+    public void setInvulnerable(boolean invulnerable) {
+        this.invulnerable = invulnerable;
+    }
+
+    public int getRemainingFireTicks() {
+        return remainingFireTicks;
+    }
+
+    public void setRemainingFireTicks(int ticks) {
+        remainingFireTicks = ticks;
+    }
+
+    /** Sets the entity on fire for that long, unless it burns longer already. */
+    public void setSecondsOnFire(int seconds) {
+        remainingFireTicks = Math.max(remainingFireTicks, seconds * 20);
+    }
+
+    public boolean isOnFire() {
+        return remainingFireTicks > 0;
+    }
+
+    public boolean isSilent() {
+        return silent;
+    }
+
+    public void setSilent(boolean silent) {
+        this.silent = silent;
+    }
+
+    /** A sound from the entity, heard by everyone near (the stand-in's level records it); none when silent. */
+    public void playSound(SoundEvent sound, float volume, float pitch) {
+        if (!silent && level instanceof ServerLevel server) {
+            server.playedSounds.add(new ServerLevel.PlayedSound(sound, x, y, z, volume, pitch));
+        }
+    }
+
+    /** The data mods keep on the entity (Forge's and NeoForge's addition). */
+    public CompoundTag getPersistentData() {
+        if (persistentData == null) {
+            persistentData = new CompoundTag();
+        }
+        return persistentData;
+    }
+
+    /** Writes the entity's own data (each kind of entity adds its fields). */
+    protected void addAdditionalSaveData(CompoundTag tag) {
+    }
+
+    protected void readAdditionalSaveData(CompoundTag tag) {
+    }
+
     public boolean isSpectator() {
         return false;
     }
@@ -104,9 +212,12 @@ public abstract class Entity {
         return tags;
     }
 
-    /** One game tick: the entity moves by its motion. */
+    /** One game tick: the entity moves by its motion, and a fire burns down (its damage is the engine's). */
     public void tick() {
         tickCount++;
+        if (remainingFireTicks > 0) {
+            remainingFireTicks--;
+        }
         if (!Vec3.ZERO.equals(deltaMovement)) {
             setPos(x + deltaMovement.x, y + deltaMovement.y, z + deltaMovement.z);
         }

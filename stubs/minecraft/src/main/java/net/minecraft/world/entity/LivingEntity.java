@@ -12,6 +12,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import standin.GameEvents;
@@ -22,9 +23,53 @@ public abstract class LivingEntity extends Entity {
     private float health = 20.0F;
     private boolean dead;
     private boolean fallFlying;
+    private int arrowCount;
+    private Entity lastHurtMob;
 
     protected LivingEntity(Level level) {
         super(level);
+    }
+
+    protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
+        super(type, level);
+    }
+
+    /** The damage comes off the health (armour and the like are the engine's); with none left the entity dies. */
+    @Override
+    public boolean hurt(DamageSource source, float amount) {
+        if (isInvulnerableTo(source) || isDeadOrDying()) {
+            return false;
+        }
+        setHealth(getHealth() - amount);
+        if (isDeadOrDying()) {
+            die(source);
+        }
+        return true;
+    }
+
+    public int getArrowCount() {
+        return arrowCount;
+    }
+
+    public void setArrowCount(int count) {
+        arrowCount = count;
+    }
+
+    public Entity getLastHurtMob() {
+        return lastHurtMob;
+    }
+
+    public void setLastHurtMob(Entity entity) {
+        lastHurtMob = entity;
+    }
+
+    /** The attribute's value: its default, as the stand-in's entities carry no modifiers. */
+    public double getAttributeValue(Attribute attribute) {
+        return attribute.getDefaultValue();
+    }
+
+    public MobType getMobType() {
+        return MobType.UNDEFINED;
     }
 
     public float getHealth() {

@@ -2,7 +2,10 @@
 package net.minecraft.world.item;
 
 import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.pattern.BlockInWorld;
@@ -47,6 +50,20 @@ public final class ItemStack {
 
     public void grow(int amount) {
         count += amount;
+    }
+
+    /** The stack as NBT: its item's id and its count. */
+    public CompoundTag save(CompoundTag tag) {
+        tag.putString("id", BuiltInRegistries.ITEM.getKey(getItem()).toString());
+        tag.putByte("Count", (byte) getCount());
+        return tag;
+    }
+
+    /** The stack saved in the tag; an unknown item reads as the empty stack. */
+    public static ItemStack of(CompoundTag tag) {
+        ResourceLocation id = ResourceLocation.tryParse(tag.getString("id"));
+        Item item = id == null ? null : BuiltInRegistries.ITEM.get(id);
+        return item == null ? EMPTY : new ItemStack(item, tag.getByte("Count"));
     }
 
     public ItemStack copy() {

@@ -4,6 +4,8 @@ package net.minecraft.world.level;
 import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -13,6 +15,10 @@ public abstract class Level {
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     /** The blocks placed in the world; every other position is air. */
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    public final RandomSource random = RandomSource.create();
+    private final DamageSources damageSources = new DamageSources();
+    protected boolean raining;
+    protected boolean thundering;
 
     protected Level(GameRules gameRules) {
         this.gameRules = gameRules;
@@ -34,6 +40,23 @@ public abstract class Level {
     }
 
     public abstract boolean isClientSide();
+
+    public DamageSources damageSources() {
+        return damageSources;
+    }
+
+    public boolean isRaining() {
+        return raining;
+    }
+
+    public boolean isThundering() {
+        return thundering;
+    }
+
+    /** Whether no block stands anywhere above the position. */
+    public boolean canSeeSky(BlockPos pos) {
+        return blocks.keySet().stream().noneMatch(p -> p.getX() == pos.getX() && p.getZ() == pos.getZ() && p.getY() > pos.getY());
+    }
 
     public BlockState getBlockState(BlockPos pos) {
         return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());

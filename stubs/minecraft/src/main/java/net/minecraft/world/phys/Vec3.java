@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's Vec3: an immutable point or motion.
 package net.minecraft.world.phys;
 
+import net.minecraft.core.BlockPos;
+
 public class Vec3 {
     public static final Vec3 ZERO = new Vec3(0, 0, 0);
     public final double x;
@@ -19,6 +21,41 @@ public class Vec3 {
 
     public Vec3 add(Vec3 other) {
         return add(other.x, other.y, other.z);
+    }
+
+    /** The middle of the block's bottom face. */
+    public static Vec3 atBottomCenterOf(BlockPos pos) {
+        return new Vec3(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+    }
+
+    public Vec3 subtract(Vec3 other) {
+        return add(-other.x, -other.y, -other.z);
+    }
+
+    public Vec3 multiply(double fx, double fy, double fz) {
+        return new Vec3(x * fx, y * fy, z * fz);
+    }
+
+    public Vec3 scale(double factor) {
+        return multiply(factor, factor, factor);
+    }
+
+    public double dot(Vec3 other) {
+        return x * other.x + y * other.y + z * other.z;
+    }
+
+    public double lengthSqr() {
+        return dot(this);
+    }
+
+    public double length() {
+        return Math.sqrt(lengthSqr());
+    }
+
+    /** The unit vector of the same direction; a very short one gives zero. */
+    public Vec3 normalize() {
+        double length = length();
+        return length < 1.0E-4 ? ZERO : scale(1.0 / length);
     }
 
     public double x() {

@@ -6,6 +6,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.food.FoodData;
 import net.minecraft.world.level.Level;
@@ -27,6 +28,11 @@ public abstract class Player extends LivingEntity {
     @Override
     public Component getName() {
         return Component.literal(name);
+    }
+
+    @Override
+    public EntityType<?> getType() {
+        return EntityType.PLAYER;
     }
 
     public String getScoreboardName() {

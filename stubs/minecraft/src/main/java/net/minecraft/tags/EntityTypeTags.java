@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's EntityTypeTags: tags of entity types (which types are in them: EntityType).
+package net.minecraft.tags;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EntityType;
+
+public final class EntityTypeTags {
+    public static final TagKey<EntityType<?>> ARROWS = TagKey.create(Registries.ENTITY_TYPE, new ResourceLocation("arrows"));
+
+    private EntityTypeTags() {
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's Mth: the game's number helpers.
+package net.minecraft.util;
+
+public final class Mth {
+    private Mth() {
+    }
+
+    public static int ceil(double value) {
+        int i = (int) value;
+        return value > i ? i + 1 : i;
+    }
+
+    public static double clamp(double value, double min, double max) {
+        return value < min ? min : Math.min(value, max);
+    }
+}

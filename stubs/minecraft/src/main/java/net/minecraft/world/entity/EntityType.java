@@ -1,0 +1,59 @@
+// Stand-in for Minecraft's EntityType: a kind of entity, how one is made, and the tags it is in.
+package net.minecraft.world.entity;
+
+import java.util.Set;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.tags.EntityTypeTags;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.monster.EnderMan;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.Arrow;
+import net.minecraft.world.entity.projectile.SpectralArrow;
+import net.minecraft.world.entity.projectile.ThrownTrident;
+import net.minecraft.world.level.Level;
+
+public class EntityType<T extends Entity> {
+    public static final EntityType<Player> PLAYER = register("player", null);
+    public static final EntityType<Arrow> ARROW = register("arrow", Arrow::new, EntityTypeTags.ARROWS);
+    public static final EntityType<SpectralArrow> SPECTRAL_ARROW = register("spectral_arrow", SpectralArrow::new, EntityTypeTags.ARROWS);
+    public static final EntityType<ThrownTrident> TRIDENT = register("trident", ThrownTrident::new);
+    public static final EntityType<EnderMan> ENDERMAN = register("enderman", EnderMan::new);
+    public static final EntityType<LightningBolt> LIGHTNING_BOLT = register("lightning_bolt", LightningBolt::new);
+    private final EntityFactory<T> factory;
+    private final Set<TagKey<EntityType<?>>> tags;
+
+    @SafeVarargs
+    private EntityType(EntityFactory<T> factory, TagKey<EntityType<?>>... tags) {
+        this.factory = factory;
+        this.tags = Set.of(tags);
+    }
+
+    @SafeVarargs
+    private static <T extends Entity> EntityType<T> register(String id, EntityFactory<T> factory, TagKey<EntityType<?>>... tags) {
+        return Registry.register(BuiltInRegistries.ENTITY_TYPE, id, new EntityType<>(factory, tags));
+    }
+
+    /** A new entity of this type in the level (not yet added to it); null for players. */
+    public T create(Level level) {
+        return factory == null ? null : factory.create(this, level);
+    }
+
+    /** Whether the type is in the tag (the stand-in's tags are the vanilla ones, fixed here). */
+    public boolean is(TagKey<EntityType<?>> tag) {
+        return tags.contains(tag);
+    }
+
+    public String getDescriptionId() {
+        return BuiltInRegistries.ENTITY_TYPE.getKey(this).toLanguageKey("entity");
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(BuiltInRegistries.ENTITY_TYPE.getKey(this));
+    }
+
+    public interface EntityFactory<T extends Entity> {
+        T create(EntityType<T> type, Level level);
+    }
+}

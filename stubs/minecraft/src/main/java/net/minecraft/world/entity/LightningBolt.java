@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's LightningBolt: a bolt struck into the level, with the player who caused
+// it (its fire and damage are the engine's).
+package net.minecraft.world.entity;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
+
+public class LightningBolt extends Entity {
+    private ServerPlayer cause;
+
+    public LightningBolt(EntityType<? extends LightningBolt> type, Level level) {
+        super(type, level);
+    }
+
+    public void setCause(ServerPlayer cause) {
+        this.cause = cause;
+    }
+
+    public ServerPlayer getCause() {
+        return cause;
+    }
+}

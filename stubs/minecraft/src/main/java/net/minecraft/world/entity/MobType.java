@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's MobType: the kind of creature an enchantment's bonus may cover.
+package net.minecraft.world.entity;
+
+public class MobType {
+    public static final MobType UNDEFINED = new MobType();
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's Attributes: some vanilla attributes.
+package net.minecraft.world.entity.ai.attributes;
+
+public final class Attributes {
+    public static final Attribute KNOCKBACK_RESISTANCE = new Attribute("attribute.name.generic.knockback_resistance", 0.0D);
+
+    private Attributes() {
+    }
+}

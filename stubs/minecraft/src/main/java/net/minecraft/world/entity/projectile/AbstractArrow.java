@@ -1,0 +1,72 @@
+// Stand-in for Minecraft's AbstractArrow: an arrow with its damage, critical flag, knockback and
+// piercing level.
+package net.minecraft.world.entity.projectile;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.util.Mth;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.EntityHitResult;
+
+public abstract class AbstractArrow extends Projectile {
+    private double baseDamage = 2.0D;
+    private boolean critArrow;
+    private int knockback;
+    private byte pierceLevel;
+
+    protected AbstractArrow(EntityType<? extends AbstractArrow> type, Level level) {
+        super(type, level);
+    }
+
+    public double getBaseDamage() {
+        return baseDamage;
+    }
+
+    public void setBaseDamage(double baseDamage) {
+        this.baseDamage = baseDamage;
+    }
+
+    public boolean isCritArrow() {
+        return critArrow;
+    }
+
+    public void setCritArrow(boolean critArrow) {
+        this.critArrow = critArrow;
+    }
+
+    public int getKnockback() {
+        return knockback;
+    }
+
+    public void setKnockback(int knockback) {
+        this.knockback = knockback;
+    }
+
+    public byte getPierceLevel() {
+        return pierceLevel;
+    }
+
+    public void setPierceLevel(byte pierceLevel) {
+        this.pierceLevel = pierceLevel;
+    }
+
+    /** Who the effects the arrow brings come from: its owner, else the arrow. */
+    public Entity getEffectSource() {
+        return getOwner() != null ? getOwner() : this;
+    }
+
+    @Override
+    public void addAdditionalSaveData(CompoundTag tag) {
+        tag.putByte("PierceLevel", pierceLevel);
+        tag.putBoolean("crit", critArrow);
+    }
+
+    /** The arrow's own hit where no loader takes it over: the damage of its speed, then it is gone. */
+    @Override
+    protected void onHitEntity(EntityHitResult hit) {
+        Entity owner = getOwner();
+        hit.getEntity().hurt(damageSources().arrow(this, owner == null ? this : owner), Mth.ceil(getDeltaMovement().length() * baseDamage));
+        discard();
+    }
+}

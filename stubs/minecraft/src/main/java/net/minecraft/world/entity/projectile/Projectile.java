@@ -1,0 +1,64 @@
+// Stand-in for Minecraft's Projectile: a shot entity with its owner. Each tick it moves by its
+// motion; on the server, an entity within a block of that path is hit, unless a loader's listener
+// skips it (the projectile then flies through it, as Forge's SKIP_ENTITY does).
+package net.minecraft.world.entity.projectile;
+
+import java.util.HashSet;
+import java.util.Set;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.Vec3;
+import standin.GameEvents;
+
+public abstract class Projectile extends Entity {
+    private Entity owner;
+    private final Set<Entity> ignoredEntities = new HashSet<>();
+
+    protected Projectile(EntityType<? extends Projectile> type, Level level) {
+        super(type, level);
+    }
+
+    public void setOwner(Entity owner) {
+        this.owner = owner;
+    }
+
+    public Entity getOwner() {
+        return owner;
+    }
+
+    @Override
+    public void tick() {
+        Vec3 from = position();
+        super.tick();
+        if (isRemoved() || !(level() instanceof ServerLevel level)) {
+            return;
+        }
+        Vec3 path = position().subtract(from);
+        for (Entity entity : level.getAllEntities()) {
+            if (entity instanceof LivingEntity && entity != owner && !entity.isSpectator() && !entity.isRemoved()
+                    && !ignoredEntities.contains(entity) && distance(from, path, entity.position()) < 1.0D) {
+                EntityHitResult hit = new EntityHitResult(entity);
+                if (GameEvents.any(l -> l.projectileImpact(this, hit))) {
+                    ignoredEntities.add(entity);
+                } else {
+                    onHitEntity(hit);
+                }
+                return;
+            }
+        }
+    }
+
+    private static double distance(Vec3 from, Vec3 path, Vec3 point) {
+        double lengthSqr = path.lengthSqr();
+        double t = lengthSqr == 0.0D ? 0.0D : Math.max(0.0D, Math.min(1.0D, point.subtract(from).dot(path) / lengthSqr));
+        return point.subtract(from.add(path.scale(t))).length();
+    }
+
+    /** What the projectile itself does to an entity it hits. */
+    protected void onHitEntity(EntityHitResult hit) {
+    }
+}
