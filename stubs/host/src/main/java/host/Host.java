@@ -36,7 +36,14 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LightningBolt;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.projectile.AbstractArrow;
+import net.minecraft.world.entity.projectile.Arrow;
+import net.minecraft.world.entity.projectile.ThrownTrident;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -69,6 +76,7 @@ public final class Host {
         quit
         register item <id>
         respawn
+        shoot <arrow|spectral_arrow|trident> <player|entity type> [speed <v>] [crit] [fire] [silent] [punch <n>] [pierce <n>] [potion <id>] [effect <id>] [channeling]
         sign <x> <y> <z> [text]
         sprint <dx> <dz> | sprint off
         tab <tab>
@@ -311,6 +319,7 @@ public final class Host {
                     Output.line("[hud] nothing drawn");
                 }
             }
+            case "shoot" -> shoot(words);
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }
     }
@@ -356,6 +365,67 @@ public final class Host {
         Output.line("Used " + held + " on the " + side + " of the sign at " + pos + ": " + (used ? "applied" : "nothing happened")
             + "; the " + side + " text " + (sign.getText(front).hasGlowingText() ? "glows" : "does not glow") + "; " + stack.getCount() + " left in hand");
         level.sentParticles.subList(before, level.sentParticles.size()).forEach(p -> Output.line("Particles: " + p));
+    }
+
+    /**
+     * The player shoots an arrow or throws a trident at a player or at the last entity of a type: it
+     * starts one tick's flight short of the target, on the shooter's side, and flies one tick (the
+     * server's). Then
+     * tells the target's state, the projectile's, and the sounds, bolts and packets that came of it.
+     */
+    private void shoot(String[] words) {
+        ServerLevel level = player.serverLevel();
+        EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(words[1]));
+        Entity target = server.getPlayerList().getPlayerByName(words[2]);
+        if (target == null) {
+            target = level.getAllEntities().stream().filter(e -> e.getType().toString().equals(ResourceLocation.parse(words[2]).toString()))
+                .reduce((first, last) -> last).orElse(null);
+        }
+        if (!(type != null && type.create(level) instanceof AbstractArrow projectile) || !(target instanceof LivingEntity living)) {
+            Output.line("Can't shoot " + words[1] + " at " + words[2]);
+            return;
+        }
+        List<String> options = Arrays.asList(words).subList(3, words.length);
+        double speed = options.contains("speed") ? Double.parseDouble(options.get(options.indexOf("speed") + 1)) : projectile instanceof ThrownTrident ? 2.5 : 3.0;
+        Vec3 direction = target.position().subtract(player.position()).normalize();
+        Vec3 motion = (direction == Vec3.ZERO ? new Vec3(1, 0, 0) : direction).scale(speed);
+        projectile.setOwner(player);
+        // where the target will be when the projectile moves: it ticks before the projectile
+        projectile.moveTo(target.position().add(target.getDeltaMovement()).subtract(motion));
+        projectile.setDeltaMovement(motion);
+        projectile.setCritArrow(options.contains("crit"));
+        projectile.setSilent(options.contains("silent"));
+        if (options.contains("fire")) {
+            projectile.setSecondsOnFire(100);
+        }
+        if (options.contains("punch")) {
+            projectile.setKnockback(Integer.parseInt(options.get(options.indexOf("punch") + 1)));
+        }
+        if (options.contains("pierce")) {
+            projectile.setPierceLevel(Byte.parseByte(options.get(options.indexOf("pierce") + 1)));
+        }
+        if (projectile instanceof Arrow arrow && options.contains("potion")) {
+            arrow.setPotion(BuiltInRegistries.POTION.get(ResourceLocation.parse(options.get(options.indexOf("potion") + 1))));
+        }
+        if (projectile instanceof Arrow arrow && options.contains("effect")) {
+            arrow.addEffect(new MobEffectInstance(BuiltInRegistries.MOB_EFFECT.get(ResourceLocation.parse(options.get(options.indexOf("effect") + 1))), 200));
+        }
+        if (projectile instanceof ThrownTrident trident) {
+            trident.setChanneling(options.contains("channeling"));
+        }
+        level.addFreshEntity(projectile);
+        int sounds = level.playedSounds.size();
+        int packets = player.connection.sent.size();
+        List<Entity> before = level.getAllEntities();
+        Output.line(player.getScoreboardName() + " shoots " + type + " at " + target.getDisplayName().getString());
+        server.tickServer();
+        Output.line(target.getDisplayName().getString() + ": health " + living.getHealth() + ", fire " + living.getRemainingFireTicks() + " ticks, arrows "
+            + living.getArrowCount() + ", motion " + living.getDeltaMovement() + ", effects " + living.getActiveEffects());
+        Output.line(type + ": " + (projectile.isRemoved() ? "gone" : "motion " + projectile.getDeltaMovement() + ", yaw " + projectile.getYRot()));
+        level.playedSounds.subList(sounds, level.playedSounds.size()).forEach(sound -> Output.line("Sound: " + sound));
+        level.getAllEntities().stream().filter(e -> e instanceof LightningBolt && !before.contains(e))
+            .forEach(e -> Output.line("Lightning bolt at " + e.blockPosition() + ", caused by " + (((LightningBolt) e).getCause() == null ? "nobody" : ((LightningBolt) e).getCause().getScoreboardName())));
+        player.connection.sent.subList(packets, player.connection.sent.size()).forEach(packet -> Output.line("[" + player.getScoreboardName() + " packet] " + packet));
     }
 
     private static BlockPos blockPos(String[] words, int from) {

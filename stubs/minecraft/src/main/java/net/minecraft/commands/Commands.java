@@ -11,6 +11,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.commands.GameModeCommand;
 import net.minecraft.server.commands.GameRuleCommand;
 import net.minecraft.server.commands.SummonCommand;
+import net.minecraft.server.commands.TeleportCommand;
 import net.minecraft.server.commands.WeatherCommand;
 
 public class Commands {
@@ -21,6 +22,7 @@ public class Commands {
         GameRuleCommand.register(dispatcher);
         GameModeCommand.register(dispatcher);
         SummonCommand.register(dispatcher);
+        TeleportCommand.register(dispatcher);
         WeatherCommand.register(dispatcher);
     }
 

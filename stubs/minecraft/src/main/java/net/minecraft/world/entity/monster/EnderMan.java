@@ -11,6 +11,7 @@ import net.minecraft.world.level.Level;
 public class EnderMan extends LivingEntity {
     public EnderMan(EntityType<? extends EnderMan> type, Level level) {
         super(type, level);
+        setHealth(getMaxHealth());
     }
 
     @Override
