@@ -134,6 +134,10 @@ class ProjectileImpactTest {
         trident.addAdditionalSaveData(data);
         assertTrue(data.getBoolean("DealtDamage"));
         assertEquals(0.025, trident.getDeltaMovement().length(), 1e-9);
+        // having dealt its damage, it hits no one else
+        ServerPlayer lee = target("Lee", 70);
+        run("tick");
+        assertEquals(20.0F, lee.getHealth());
 
         run("/weather thunder");
         target("Ivy", 80);

@@ -39,8 +39,7 @@ public abstract class Projectile extends Entity {
         }
         Vec3 path = position().subtract(from);
         for (Entity entity : level.getAllEntities()) {
-            if (entity instanceof LivingEntity && entity != owner && !entity.isSpectator() && !entity.isRemoved()
-                    && !ignoredEntities.contains(entity) && distance(from, path, entity.position()) < 1.0D) {
+            if (canHitEntity(entity) && !ignoredEntities.contains(entity) && distance(from, path, entity.position()) < 1.0D) {
                 EntityHitResult hit = new EntityHitResult(entity);
                 if (GameEvents.any(l -> l.projectileImpact(this, hit))) {
                     ignoredEntities.add(entity);
@@ -50,6 +49,11 @@ public abstract class Projectile extends Entity {
                 return;
             }
         }
+    }
+
+    /** Whether the projectile may hit the entity: a living one other than its owner. */
+    protected boolean canHitEntity(Entity entity) {
+        return entity instanceof LivingEntity && entity != owner && !entity.isSpectator() && !entity.isRemoved();
     }
 
     private static double distance(Vec3 from, Vec3 path, Vec3 point) {

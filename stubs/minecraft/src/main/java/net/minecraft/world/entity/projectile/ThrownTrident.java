@@ -28,6 +28,12 @@ public class ThrownTrident extends AbstractArrow {
         this.channeling = channeling;
     }
 
+    /** A trident that has dealt its damage hits nothing more. */
+    @Override
+    protected boolean canHitEntity(Entity entity) {
+        return !dealtDamage && super.canHitEntity(entity);
+    }
+
     @Override
     public void addAdditionalSaveData(CompoundTag tag) {
         super.addAdditionalSaveData(tag);
@@ -46,9 +52,6 @@ public class ThrownTrident extends AbstractArrow {
     /** The trident's own hit where no loader takes it over: 8 damage, then it bounces back. */
     @Override
     protected void onHitEntity(EntityHitResult hit) {
-        if (dealtDamage) {
-            return;
-        }
         Entity owner = getOwner();
         dealtDamage = true;
         hit.getEntity().hurt(damageSources().trident(this, owner == null ? this : owner), 8.0F);
