@@ -4,8 +4,11 @@ package net.minecraft.client;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -16,8 +19,12 @@ public class Minecraft {
     public final Options options = new Options();
     public final Font font = new Font();
     public final Gui gui = new Gui(this);
+    public final ParticleEngine particleEngine = new ParticleEngine();
     public ClientLevel level;
     public LocalPlayer player;
+    /** The screen open now; null while playing. */
+    public Screen screen;
+    public MultiPlayerGameMode gameMode;
     private ClientPacketListener connection;
     private MinecraftServer singleplayerServer;
 
@@ -46,6 +53,7 @@ public class Minecraft {
         singleplayerServer = server;
         level = new ClientLevel();
         connection = new ClientPacketListener(this);
+        gameMode = new MultiPlayerGameMode(this);
         player = new LocalPlayer(level, serverPlayer.getScoreboardName());
         player.setUUID(serverPlayer.getUUID());
     }
@@ -57,6 +65,7 @@ public class Minecraft {
             GameEvents.fire(l -> l.clientDisconnected(left, this));
         }
         connection = null;
+        gameMode = null;
         player = null;
         level = null;
         singleplayerServer = null;

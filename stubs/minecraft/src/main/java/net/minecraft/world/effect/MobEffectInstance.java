@@ -78,8 +78,9 @@ public class MobEffectInstance {
         return isInfiniteDuration() ? duration : mapper.applyAsInt(duration);
     }
 
-    /** The effect as NBT, named by its registry id as Forge writes it. */
+    /** The effect as NBT: by its numeric id as the game writes it, and by its registry id as Forge adds. */
     public CompoundTag save(CompoundTag tag) {
+        tag.putInt("Id", MobEffect.getId(effect));
         tag.putString("forge:id", BuiltInRegistries.MOB_EFFECT.getKey(effect).toString());
         tag.putByte("Amplifier", (byte) amplifier);
         tag.putInt("Duration", duration);
@@ -89,10 +90,10 @@ public class MobEffectInstance {
         return tag;
     }
 
-    /** The effect saved in the tag, or null for an unknown one. */
+    /** The effect saved in the tag (Forge's registry id first, else the numeric id), or null for an unknown one. */
     public static MobEffectInstance load(CompoundTag tag) {
         ResourceLocation id = ResourceLocation.tryParse(tag.getString("forge:id"));
-        MobEffect effect = id == null ? null : BuiltInRegistries.MOB_EFFECT.get(id);
+        MobEffect effect = id == null ? MobEffect.byId(tag.getInt("Id")) : BuiltInRegistries.MOB_EFFECT.get(id);
         return effect == null ? null : new MobEffectInstance(effect, tag.getInt("Duration"), tag.getByte("Amplifier"),
             tag.getBoolean("Ambient"), tag.getBoolean("ShowParticles"), tag.getBoolean("ShowIcon"));
     }

@@ -5,6 +5,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
@@ -16,22 +17,28 @@ import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
     public int tickCount;
+    public float fallDistance;
+    /** Set for an entity that passes through blocks (vanilla: spectators, some projectiles). */
+    public boolean noPhysics;
     protected UUID uuid = UUID.randomUUID();
+    private EntityType<?> type;
     private Level level;
     private double x;
     private double y;
     private double z;
+    private float yRot;
+    private float xRot;
     private Vec3 deltaMovement = Vec3.ZERO;
     private boolean removed;
     private boolean sprinting;
+    // no physics: an entity stands on the ground unless set otherwise
+    private boolean onGround = true;
     private final Set<String> tags = new HashSet<>();
-    private EntityType<?> type;
     private int remainingFireTicks;
     private boolean silent;
     private boolean invulnerable;
-    private float yRot;
     public float yRotO;
-    private CompoundTag persistentData;
+    CompoundTag persistentData;
 
     protected Entity(Level level) {
         this.level = level;
@@ -96,12 +103,45 @@ public abstract class Entity {
         this.z = z;
     }
 
+    public float getYRot() {
+        return yRot;
+    }
+
+    public void setYRot(float yRot) {
+        this.yRot = yRot;
+    }
+
+    public float getXRot() {
+        return xRot;
+    }
+
+    public void setXRot(float xRot) {
+        this.xRot = xRot;
+    }
+
     public Vec3 getDeltaMovement() {
         return deltaMovement;
     }
 
     public void setDeltaMovement(Vec3 motion) {
         deltaMovement = motion;
+    }
+
+    public void setDeltaMovement(double x, double y, double z) {
+        setDeltaMovement(new Vec3(x, y, z));
+    }
+
+    public boolean onGround() {
+        return onGround;
+    }
+
+    public void setOnGround(boolean onGround) {
+        this.onGround = onGround;
+    }
+
+    /** The horizontal direction the entity faces. */
+    public Direction getDirection() {
+        return Direction.fromYRot(yRot);
     }
 
     public BlockPos blockPosition() {
@@ -114,14 +154,6 @@ public abstract class Entity {
 
     public void push(double dx, double dy, double dz) {
         setDeltaMovement(deltaMovement.add(dx, dy, dz));
-    }
-
-    public float getYRot() {
-        return yRot;
-    }
-
-    public void setYRot(float yRot) {
-        this.yRot = yRot;
     }
 
     public DamageSources damageSources() {

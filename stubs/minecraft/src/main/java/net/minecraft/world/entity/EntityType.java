@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EntityType: a kind of entity, how one is made, and the tags it is in.
+// Stand-in for Minecraft's EntityType: a kind of entity, how one is made (by a mod, with its Builder), and the tags it is in.
 package net.minecraft.world.entity;
 
 import java.util.Set;
@@ -14,24 +14,26 @@ import net.minecraft.world.entity.projectile.ThrownTrident;
 import net.minecraft.world.level.Level;
 
 public class EntityType<T extends Entity> {
-    public static final EntityType<Player> PLAYER = register("player", null);
-    public static final EntityType<Arrow> ARROW = register("arrow", Arrow::new, EntityTypeTags.ARROWS);
-    public static final EntityType<SpectralArrow> SPECTRAL_ARROW = register("spectral_arrow", SpectralArrow::new, EntityTypeTags.ARROWS);
-    public static final EntityType<ThrownTrident> TRIDENT = register("trident", ThrownTrident::new);
-    public static final EntityType<EnderMan> ENDERMAN = register("enderman", EnderMan::new);
-    public static final EntityType<LightningBolt> LIGHTNING_BOLT = register("lightning_bolt", LightningBolt::new);
+    public static final EntityType<Player> PLAYER = register("player", null, MobCategory.MISC);
+    public static final EntityType<Arrow> ARROW = register("arrow", Arrow::new, MobCategory.MISC, EntityTypeTags.ARROWS);
+    public static final EntityType<SpectralArrow> SPECTRAL_ARROW = register("spectral_arrow", SpectralArrow::new, MobCategory.MISC, EntityTypeTags.ARROWS);
+    public static final EntityType<ThrownTrident> TRIDENT = register("trident", ThrownTrident::new, MobCategory.MISC);
+    public static final EntityType<EnderMan> ENDERMAN = register("enderman", EnderMan::new, MobCategory.MONSTER);
+    public static final EntityType<LightningBolt> LIGHTNING_BOLT = register("lightning_bolt", LightningBolt::new, MobCategory.MISC);
     private final EntityFactory<T> factory;
+    private final MobCategory category;
     private final Set<TagKey<EntityType<?>>> tags;
 
     @SafeVarargs
-    private EntityType(EntityFactory<T> factory, TagKey<EntityType<?>>... tags) {
+    private EntityType(EntityFactory<T> factory, MobCategory category, TagKey<EntityType<?>>... tags) {
         this.factory = factory;
+        this.category = category;
         this.tags = Set.of(tags);
     }
 
     @SafeVarargs
-    private static <T extends Entity> EntityType<T> register(String id, EntityFactory<T> factory, TagKey<EntityType<?>>... tags) {
-        return Registry.register(BuiltInRegistries.ENTITY_TYPE, id, new EntityType<>(factory, tags));
+    private static <T extends Entity> EntityType<T> register(String id, EntityFactory<T> factory, MobCategory category, TagKey<EntityType<?>>... tags) {
+        return Registry.register(BuiltInRegistries.ENTITY_TYPE, id, new EntityType<>(factory, category, tags));
     }
 
     /** A new entity of this type in the level (not yet added to it); null for players. */
@@ -55,5 +57,23 @@ public class EntityType<T extends Entity> {
 
     public interface EntityFactory<T extends Entity> {
         T create(EntityType<T> type, Level level);
+    }
+
+    public static class Builder<T extends Entity> {
+        private final EntityFactory<T> factory;
+        private final MobCategory category;
+
+        private Builder(EntityFactory<T> factory, MobCategory category) {
+            this.factory = factory;
+            this.category = category;
+        }
+
+        public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) {
+            return new Builder<>(factory, category);
+        }
+
+        public EntityType<T> build(String id) {
+            return new EntityType<>(factory, category);
+        }
     }
 }

@@ -6,6 +6,7 @@ import java.util.Collection;
 import java.util.EnumMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import net.minecraft.core.Holder;
 import net.minecraft.world.InteractionHand;
@@ -13,6 +14,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import standin.GameEvents;
@@ -116,6 +118,27 @@ public abstract class LivingEntity extends Entity {
 
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
         equipment.put(slot, stack);
+    }
+
+    /** The worn armor, feet to head. */
+    public Iterable<ItemStack> getArmorSlots() {
+        return List.of(getItemBySlot(EquipmentSlot.FEET), getItemBySlot(EquipmentSlot.LEGS), getItemBySlot(EquipmentSlot.CHEST), getItemBySlot(EquipmentSlot.HEAD));
+    }
+
+    /** The armor points of the worn armor pieces. */
+    public int getArmorValue() {
+        int value = 0;
+        for (ItemStack stack : getArmorSlots()) {
+            value += stack.getItem() instanceof ArmorItem armor ? armor.getDefense() : 0;
+        }
+        return value;
+    }
+
+    /** Reads back what the game saved of the entity (a player's file; kept in memory here): persistent data, effects, equipment. */
+    public void loadSaved(LivingEntity saved) {
+        persistentData = saved.getPersistentData().copy();
+        saved.activeEffects.values().forEach(effect -> activeEffects.put(effect.getEffect(), new MobEffectInstance(effect)));
+        equipment.putAll(saved.equipment);
     }
 
     public ItemStack getItemInHand(InteractionHand hand) {

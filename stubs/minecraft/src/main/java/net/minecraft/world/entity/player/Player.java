@@ -16,6 +16,7 @@ import standin.GameListener;
 
 public abstract class Player extends LivingEntity {
     protected FoodData foodData = new FoodData();
+    private final Abilities abilities = new Abilities();
     private final String name;
 
     protected Player(Level level, String name) {
@@ -37,6 +38,10 @@ public abstract class Player extends LivingEntity {
 
     public String getScoreboardName() {
         return name;
+    }
+
+    public Abilities getAbilities() {
+        return abilities;
     }
 
     public FoodData getFoodData() {
