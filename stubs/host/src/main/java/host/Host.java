@@ -58,6 +58,7 @@ public final class Host {
         die
         dig
         effect <id> [seconds|infinite] [amplifier]
+        fall <blocks>
         food
         give <item> [count]
         glide <dx> <dz> | glide off
@@ -310,6 +311,13 @@ public final class Host {
                 if (graphics.drawnText.isEmpty()) {
                     Output.line("[hud] nothing drawn");
                 }
+            }
+            case "fall" -> {
+                // the player lands after falling that far: the game calls causeFallDamage with the distance
+                float health = player.getHealth();
+                boolean hurt = player.causeFallDamage(Float.parseFloat(words[1]), 1.0F, new DamageSource("fall", null));
+                Output.line(player.getScoreboardName() + " fell " + words[1] + " blocks: " + (hurt ? "health " + health + " -> " + player.getHealth() : "no damage")
+                    + "; effects " + player.getActiveEffects());
             }
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }

@@ -57,6 +57,29 @@ public abstract class LivingEntity extends Entity {
         GameEvents.fire(l -> l.afterDeath(this, source));
     }
 
+    /** Damage: health goes down by the amount, and at none left the entity dies; false when nothing was dealt. */
+    public boolean hurt(DamageSource source, float amount) {
+        if (amount <= 0.0F || isDeadOrDying()) {
+            return false;
+        }
+        setHealth(health - amount);
+        if (isDeadOrDying()) {
+            die(source);
+        }
+        return true;
+    }
+
+    /** Landing after a fall: the game calls this with the distance fallen; the damage is dealt at once. */
+    public boolean causeFallDamage(float fallDistance, float damageMultiplier, DamageSource source) {
+        int damage = calculateFallDamage(fallDistance, damageMultiplier);
+        return damage > 0 && hurt(source, damage);
+    }
+
+    /** Vanilla's rule: the first 3 blocks are safe, each block beyond costs a point (half a heart). */
+    protected int calculateFallDamage(float fallDistance, float damageMultiplier) {
+        return (int) Math.ceil((fallDistance - 3.0F) * damageMultiplier);
+    }
+
     public boolean isFallFlying() {
         return fallFlying;
     }
