@@ -60,6 +60,7 @@ public final class Host {
         die
         dig
         effect <id> [seconds|infinite] [amplifier]
+        fall <blocks>
         food
         give <item> [count]
         glide <dx> <dz> | glide off
@@ -350,6 +351,13 @@ public final class Host {
                 player.setDeltaMovement(Vec3.ZERO);
             }
             case "motion" -> Output.line(player.getScoreboardName() + " at " + player.position() + ", motion " + player.getDeltaMovement());
+            case "fall" -> {
+                // the player lands after falling that far: the game calls causeFallDamage with the distance
+                float health = player.getHealth();
+                boolean hurt = player.causeFallDamage(Float.parseFloat(words[1]), 1.0F, new DamageSource("fall", null));
+                Output.line(player.getScoreboardName() + " fell " + words[1] + " blocks: " + (hurt ? "health " + health + " -> " + player.getHealth() : "no damage")
+                    + "; effects " + player.getActiveEffects());
+            }
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }
     }
