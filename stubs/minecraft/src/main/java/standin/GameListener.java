@@ -2,9 +2,11 @@
 // patches into Minecraft do. Every method has a default that changes nothing.
 package standin;
 
+import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
@@ -101,6 +103,12 @@ public interface GameListener {
 
     /** The client draws its in-game HUD. */
     default void renderHud(GuiGraphics graphics, float partialTick) {
+    }
+
+    /** The client draws one hand in first person; true cancels that hand's pass. */
+    default boolean renderHand(InteractionHand hand, PoseStack poseStack, MultiBufferSource buffers, int light, float partialTick,
+            float interpolatedPitch, float swingProgress, float equipProgress, ItemStack stack) {
+        return false;
     }
 
     /** The client left the server it played on. */

@@ -1,12 +1,14 @@
 // Stand-in for Minecraft's Minecraft: the client, playing on the stand-in host's own server (as a
-// single player world does): its player, settings, HUD and tick.
+// single player world does): its player, settings, HUD, screens and tick.
 package net.minecraft.client;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import standin.GameEvents;
@@ -16,6 +18,9 @@ public class Minecraft {
     public final Options options = new Options();
     public final Font font = new Font();
     public final Gui gui = new Gui(this);
+    private final ItemRenderer itemRenderer = new ItemRenderer();
+    /** The open screen, or null in game. */
+    public Screen screen;
     public ClientLevel level;
     public LocalPlayer player;
     private ClientPacketListener connection;
@@ -23,6 +28,18 @@ public class Minecraft {
 
     public static Minecraft getInstance() {
         return INSTANCE;
+    }
+
+    public ItemRenderer getItemRenderer() {
+        return itemRenderer;
+    }
+
+    /** Opens the screen (null closes it), laid out in the GUI size of an 854x480 window at GUI scale 2. */
+    public void setScreen(Screen screen) {
+        this.screen = screen;
+        if (screen != null) {
+            screen.init(this, 427, 240);
+        }
     }
 
     public ClientPacketListener getConnection() {

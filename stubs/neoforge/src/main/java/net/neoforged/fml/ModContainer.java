@@ -1,6 +1,10 @@
-// Stand-in for NeoForge's ModContainer: a loaded mod, its event bus and its configs.
+// Stand-in for NeoForge's ModContainer: a loaded mod, its event bus, its configs and extension points.
 package net.neoforged.fml;
 
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Optional;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.config.IConfigSpec;
 import net.neoforged.fml.config.ModConfig;
@@ -9,6 +13,7 @@ import net.neoforged.fml.loading.FMLPaths;
 public class ModContainer {
     private final String modId;
     private final IEventBus eventBus;
+    private final Map<Class<? extends IExtensionPoint>, IExtensionPoint> extensionPoints = new HashMap<>();
 
     public ModContainer(String modId, IEventBus eventBus) {
         this.modId = modId;
@@ -26,5 +31,18 @@ public class ModContainer {
     /** Registers a config file of this mod and loads it from the config folder (every type there). */
     public void registerConfig(ModConfig.Type type, IConfigSpec spec, String fileName) {
         new ModConfig(type, spec, this, fileName).load(FMLPaths.CONFIGDIR.get());
+    }
+
+    /** As above, in the file named after the mod and the type: modid-client.toml, ... */
+    public void registerConfig(ModConfig.Type type, IConfigSpec spec) {
+        registerConfig(type, spec, modId + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml");
+    }
+
+    public <T extends IExtensionPoint> void registerExtensionPoint(Class<T> point, T extension) {
+        extensionPoints.put(point, extension);
+    }
+
+    public <T extends IExtensionPoint> Optional<T> getCustomExtension(Class<T> point) {
+        return Optional.ofNullable(extensionPoints.get(point)).map(point::cast);
     }
 }

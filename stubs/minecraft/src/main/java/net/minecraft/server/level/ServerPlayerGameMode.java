@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's ServerPlayerGameMode: a server player's game mode, and the block and
 // item actions the player takes, with the loaders' hooks where their patches are (the breaking
-// progress, drops and the blocks' and items' own use actions are the engine's and not here).
+// progress, drops and the blocks' own use actions are the engine's and not here).
 package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;
@@ -10,6 +10,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -76,8 +77,9 @@ public class ServerPlayerGameMode {
         return InteractionResult.PASS;
     }
 
-    /** The player uses the held item on a block. */
+    /** The player uses the held item on a block: the loaders' hooks, then the item's own action (blocks have none here). */
     public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hitResult) {
-        return GameEvents.result(l -> l.useBlock(player, level, hand, hitResult));
+        InteractionResult result = GameEvents.result(l -> l.useBlock(player, level, hand, hitResult));
+        return result != InteractionResult.PASS || stack.isEmpty() ? result : stack.useOn(new UseOnContext(player, hand, hitResult));
     }
 }

@@ -9,7 +9,9 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
+    private static int nextId;
     public int tickCount;
+    private final int id = ++nextId;
     protected UUID uuid = UUID.randomUUID();
     private Level level;
     private double x;
@@ -22,6 +24,10 @@ public abstract class Entity {
 
     protected Entity(Level level) {
         this.level = level;
+    }
+
+    public int getId() {
+        return id;
     }
 
     public Level level() {

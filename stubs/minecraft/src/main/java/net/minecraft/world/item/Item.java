@@ -1,22 +1,46 @@
 // Stand-in for Minecraft's Item: a kind of item, registered in its registry, and its own holder.
 package net.minecraft.world.item;
 
+import java.util.HashMap;
+import java.util.Map;
 import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.component.Tool;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class Item implements ItemLike, Holder.Reference<Item> {
     private final int maxStackSize;
+    final int maxDamage;
+    /** The components every stack of the item starts with. */
+    final Map<DataComponentType<?>, Object> components;
 
     public Item(Properties properties) {
         this.maxStackSize = properties.maxStackSize;
+        this.maxDamage = properties.maxDamage;
+        this.components = Map.copyOf(properties.components);
     }
 
     public int getMaxStackSize() {
         return maxStackSize;
+    }
+
+    /** The stack's speed on the block: its TOOL component's, else a hand's 1. */
+    public float getDestroySpeed(ItemStack stack, BlockState state) {
+        Tool tool = stack.get(DataComponents.TOOL);
+        return tool != null ? tool.getMiningSpeed(state) : 1.0F;
+    }
+
+    /** The item's own action when used on a block; a plain item has none. */
+    public InteractionResult useOn(UseOnContext context) {
+        return InteractionResult.PASS;
     }
 
     public String getDescriptionId() {
@@ -49,6 +73,8 @@ public class Item implements ItemLike, Holder.Reference<Item> {
 
     public static class Properties {
         int maxStackSize = 64;
+        int maxDamage;
+        final Map<DataComponentType<?>, Object> components = new HashMap<>();
 
         public Properties stacksTo(int size) {
             maxStackSize = size;
@@ -57,6 +83,12 @@ public class Item implements ItemLike, Holder.Reference<Item> {
 
         public Properties durability(int damage) {
             maxStackSize = 1;
+            maxDamage = damage;
+            return this;
+        }
+
+        public <T> Properties component(DataComponentType<T> type, T value) {
+            components.put(type, value);
             return this;
         }
     }

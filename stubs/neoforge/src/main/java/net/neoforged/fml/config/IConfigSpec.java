@@ -9,5 +9,12 @@ public interface IConfigSpec {
     boolean correct(CommentedConfig config);
 
     /** Takes the loaded values; the spec's values are read from them from now on. */
-    void acceptConfig(CommentedConfig config);
+    void acceptConfig(ILoadedConfig config);
+
+    /** The values loaded from a config file, which save() writes back to it. */
+    interface ILoadedConfig {
+        CommentedConfig config();
+
+        void save();
+    }
 }

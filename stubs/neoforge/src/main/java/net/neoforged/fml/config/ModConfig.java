@@ -4,6 +4,8 @@ package net.neoforged.fml.config;
 
 import com.electronwill.nightconfig.core.CommentedConfig;
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
+import com.electronwill.nightconfig.core.io.WritingMode;
+import com.electronwill.nightconfig.toml.TomlFormat;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
@@ -52,7 +54,14 @@ public final class ModConfig {
             if (spec.correct(data)) {
                 data.save();
             }
-            spec.acceptConfig(CommentedConfig.copy(data));
+            spec.acceptConfig(new LoadedConfig(CommentedConfig.copy(data), file));
+        }
+    }
+
+    private record LoadedConfig(CommentedConfig config, Path file) implements IConfigSpec.ILoadedConfig {
+        @Override
+        public void save() {
+            TomlFormat.instance().createWriter().write(config, file, WritingMode.REPLACE);
         }
     }
 

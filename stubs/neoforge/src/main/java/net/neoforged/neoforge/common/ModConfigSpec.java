@@ -14,7 +14,7 @@ import net.neoforged.fml.config.IConfigSpec;
 public class ModConfigSpec implements IConfigSpec {
     private final List<ConfigValue<?>> values;
     private final Map<List<String>, String> sectionComments;
-    private CommentedConfig config;
+    private IConfigSpec.ILoadedConfig config;
 
     private ModConfigSpec(List<ConfigValue<?>> values, Map<List<String>, String> sectionComments) {
         this.values = values;
@@ -48,8 +48,13 @@ public class ModConfigSpec implements IConfigSpec {
     }
 
     @Override
-    public void acceptConfig(CommentedConfig data) {
+    public void acceptConfig(IConfigSpec.ILoadedConfig data) {
         config = data;
+    }
+
+    /** Writes the values as they are now to the config file. */
+    public void save() {
+        config.save();
     }
 
     public static class Builder {
@@ -57,6 +62,11 @@ public class ModConfigSpec implements IConfigSpec {
         private final Map<List<String>, String> sectionComments = new LinkedHashMap<>();
         private final List<String> currentPath = new ArrayList<>();
         private String comment;
+
+        /** The translation key of the next value's name on NeoForge's own config screen, which the stand-in has not. */
+        public Builder translation(String key) {
+            return this;
+        }
 
         /** The comment of the next value or section. */
         public Builder comment(String comment) {
@@ -136,7 +146,12 @@ public class ModConfigSpec implements IConfigSpec {
             if (spec == null || spec.config == null) {
                 throw new IllegalStateException("Cannot get config value before config is loaded: " + String.join(".", path));
             }
-            return convert(spec.config.get(path));
+            return convert(spec.config.config().get(path));
+        }
+
+        /** Sets the value in the loaded config (the file is written by the spec's save()). */
+        public void set(T value) {
+            spec.config.config().set(path, value);
         }
 
         /** Whether a value read from the file is valid for this entry. */

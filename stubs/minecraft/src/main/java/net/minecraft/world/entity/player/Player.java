@@ -6,6 +6,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.food.FoodData;
 import net.minecraft.world.level.Level;
@@ -16,6 +17,7 @@ import standin.GameListener;
 public abstract class Player extends LivingEntity {
     protected FoodData foodData = new FoodData();
     private final String name;
+    private HumanoidArm mainArm = HumanoidArm.RIGHT;
 
     protected Player(Level level, String name) {
         super(level);
@@ -31,6 +33,14 @@ public abstract class Player extends LivingEntity {
 
     public String getScoreboardName() {
         return name;
+    }
+
+    public HumanoidArm getMainArm() {
+        return mainArm;
+    }
+
+    public void setMainArm(HumanoidArm arm) {
+        mainArm = arm;
     }
 
     public FoodData getFoodData() {
@@ -50,11 +60,11 @@ public abstract class Player extends LivingEntity {
     }
 
     /**
-     * The speed the player digs a block at: a bare hand's (tools and effects are not modelled), then
+     * The speed the player digs a block at: the main hand item's (effects are not modelled), then
      * the loaders' hook as Forge's patch adds it; below 0 the block can't be mined.
      */
     public float getDigSpeed(BlockState state, BlockPos pos) {
-        float speed = 1.0F;
+        float speed = getMainHandItem().getDestroySpeed(state);
         for (GameListener listener : GameEvents.LISTENERS) {
             speed = listener.breakSpeed(this, state, speed, pos);
         }

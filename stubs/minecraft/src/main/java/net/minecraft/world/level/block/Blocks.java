@@ -3,16 +3,28 @@ package net.minecraft.world.level.block;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.tags.BlockTags;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 
 public final class Blocks {
     public static final Block AIR = register("air", new Block(BlockBehaviour.Properties.of()));
     public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of()));
+    public static final Block GRASS_BLOCK = register("grass_block", new Block(BlockBehaviour.Properties.of()), BlockTags.MINEABLE_WITH_SHOVEL);
+    public static final Block DIRT = register("dirt", new Block(BlockBehaviour.Properties.of()), BlockTags.MINEABLE_WITH_SHOVEL);
+    public static final Block DIRT_PATH = register("dirt_path", new Block(BlockBehaviour.Properties.of()), BlockTags.MINEABLE_WITH_SHOVEL);
 
     private Blocks() {
     }
 
     private static Block register(String id, Block block) {
         return Registry.register(BuiltInRegistries.BLOCK, id, block);
+    }
+
+    /** Registers the block as a member of the tags (vanilla's tag data). */
+    @SafeVarargs
+    private static Block register(String id, Block block, TagKey<Block>... tags) {
+        block.tags.addAll(java.util.List.of(tags));
+        return register(id, block);
     }
 }

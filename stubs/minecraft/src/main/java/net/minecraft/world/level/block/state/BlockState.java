@@ -2,6 +2,7 @@
 // properties, so each has one state).
 package net.minecraft.world.level.block.state;
 
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.block.Block;
 
 public class BlockState {
@@ -17,6 +18,10 @@ public class BlockState {
 
     public boolean is(Block other) {
         return block == other;
+    }
+
+    public boolean is(TagKey<Block> tag) {
+        return block.is(tag);
     }
 
     public boolean isAir() {

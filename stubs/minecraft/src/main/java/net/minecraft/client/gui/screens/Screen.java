@@ -1,0 +1,86 @@
+// Stand-in for Minecraft's Screen: a titled screen with its widgets, laid out in init() when
+// opened; Escape closes it. Drawing draws nothing but records the text (GuiGraphics).
+package net.minecraft.client.gui.screens;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
+
+public abstract class Screen {
+    protected final Component title;
+    public int width;
+    public int height;
+    protected Minecraft minecraft;
+    protected Font font;
+    private final List<AbstractWidget> renderables = new ArrayList<>();
+
+    protected Screen(Component title) {
+        this.title = title;
+    }
+
+    public Component getTitle() {
+        return title;
+    }
+
+    /** The widgets, in the order added. */
+    public List<AbstractWidget> children() {
+        return renderables;
+    }
+
+    /** Lays the screen out anew at this size. */
+    public final void init(Minecraft minecraft, int width, int height) {
+        this.minecraft = minecraft;
+        this.font = minecraft.font;
+        this.width = width;
+        this.height = height;
+        renderables.clear();
+        init();
+    }
+
+    protected void init() {
+    }
+
+    protected <T extends AbstractWidget> T addRenderableWidget(T widget) {
+        renderables.add(widget);
+        return widget;
+    }
+
+    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        for (AbstractWidget widget : renderables) {
+            widget.render(graphics, mouseX, mouseY, partialTick);
+        }
+    }
+
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+    }
+
+    public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        for (AbstractWidget widget : renderables) {
+            if (widget.mouseClicked(mouseX, mouseY, button)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE && shouldCloseOnEsc()) {
+            onClose();
+            return true;
+        }
+        return false;
+    }
+
+    public boolean shouldCloseOnEsc() {
+        return true;
+    }
+
+    public void onClose() {
+        minecraft.setScreen(null);
+    }
+}

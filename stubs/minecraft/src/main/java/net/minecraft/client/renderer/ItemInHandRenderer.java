@@ -1,0 +1,40 @@
+// Stand-in for Minecraft's ItemInHandRenderer: the first-person hands. Each hand's pass goes
+// through the loaders' hook first (which may cancel it), then draws the item held in that hand at
+// the vanilla spot of its arm; the vanilla transforms are the engine's and not here.
+package net.minecraft.client.renderer;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
+import standin.GameEvents;
+import standin.Output;
+
+public class ItemInHandRenderer {
+    private final Minecraft minecraft;
+
+    public ItemInHandRenderer(Minecraft minecraft) {
+        this.minecraft = minecraft;
+    }
+
+    /** Draws both hands, main hand first; equipped and not swinging. */
+    public void renderHandsWithItems(float partialTicks, PoseStack poseStack, MultiBufferSource.BufferSource buffers, LocalPlayer player, int light) {
+        for (InteractionHand hand : InteractionHand.values()) {
+            ItemStack stack = player.getItemInHand(hand);
+            String name = hand == InteractionHand.MAIN_HAND ? "main hand" : "off hand";
+            if (GameEvents.any(l -> l.renderHand(hand, poseStack, buffers, light, partialTicks, 0.0F, 0.0F, 0.0F, stack))) {
+                Output.line("[hands] " + name + " pass cancelled");
+                continue;
+            }
+            Output.line("[hands] " + name + " pass drawn by the game");
+            HumanoidArm arm = hand == InteractionHand.MAIN_HAND ? player.getMainArm() : player.getMainArm() == HumanoidArm.RIGHT ? HumanoidArm.LEFT : HumanoidArm.RIGHT;
+            boolean left = arm == HumanoidArm.LEFT;
+            minecraft.getItemRenderer().renderStatic(player, stack, left ? ItemDisplayContext.FIRST_PERSON_LEFT_HAND : ItemDisplayContext.FIRST_PERSON_RIGHT_HAND,
+                left, poseStack, buffers, player.level(), light, OverlayTexture.NO_OVERLAY, player.getId());
+        }
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's Tiers: the vanilla tool materials that the mods name, with vanilla's values.
+package net.minecraft.world.item;
+
+public enum Tiers implements Tier {
+    DIAMOND(1561, 8.0F);
+
+    private final int uses;
+    private final float speed;
+
+    Tiers(int uses, float speed) {
+        this.uses = uses;
+        this.speed = speed;
+    }
+
+    @Override
+    public int getUses() {
+        return uses;
+    }
+
+    @Override
+    public float getSpeed() {
+        return speed;
+    }
+}
