@@ -16,9 +16,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
+import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.ItemInHandRenderer;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -40,11 +46,12 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SignBlock;
 import net.minecraft.world.level.block.entity.SignBlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import org.lwjgl.glfw.GLFW;
 import standin.Output;
 import top.theillusivec4.curios.api.CuriosApi;
 
@@ -53,22 +60,26 @@ public final class Host {
         as <name>
         attack block <x> <y> <z> | attack <player>
         break <x> <y> <z>
+        click <widget> [position 0..1] (client)
         curio <slot> <item id>
         deny dig
         die
-        dig
+        dig [block]
         effect <id> [seconds|infinite] [amplifier]
         food
         give <item> [count]
         glide <dx> <dz> | glide off
+        hands (client)
         hud (client)
         join <name>
         key <mapping> (client)
         leave [name]
         op <level>
+        place <x> <y> <z> <block>
         quit
         register item <id>
         respawn
+        screen | screen config <mod id> | screen close (client)
         sign <x> <y> <z> [text]
         sprint <dx> <dz> | sprint off
         tab <tab>
@@ -186,8 +197,10 @@ public final class Host {
             case "register" -> registerItem(new ResourceLocation(words[2]));
             case "curio" -> wearCurio(words[1], new ResourceLocation(words[2]));
             case "dig" -> {
-                float speed = player.getDigSpeed(Blocks.STONE.defaultBlockState(), BlockPos.containing(player.getX(), player.getY(), player.getZ()).below());
-                Output.line(speed > 0 ? "Dig speed on stone: " + speed : "Stone can't be mined (dig speed " + speed + ")");
+                String name = words.length > 1 ? words[1] : "stone";
+                Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(name));
+                float speed = player.getDigSpeed(block.defaultBlockState(), BlockPos.containing(player.getX(), player.getY(), player.getZ()).below());
+                Output.line(speed > 0 ? "Dig speed on " + name + ": " + speed : Character.toUpperCase(name.charAt(0)) + name.substring(1) + " can't be mined (dig speed " + speed + ")");
             }
             case "deny" -> {
                 ForgeLoader.denyDigging();
@@ -311,8 +324,54 @@ public final class Host {
                     Output.line("[hud] nothing drawn");
                 }
             }
+            case "place" -> {
+                Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(words[4]));
+                player.level().setBlock(blockPos(words, 1), block.defaultBlockState(), 3);
+                Output.line("Placed " + block + " at " + blockPos(words, 1));
+            }
+            case "hands" -> {
+                // the client's player holds what the server's player holds, as the game syncs it
+                LocalPlayer local = Minecraft.getInstance().player;
+                for (InteractionHand hand : InteractionHand.values()) {
+                    local.setItemInHand(hand, player.getItemInHand(hand).copy());
+                }
+                new ItemInHandRenderer(Minecraft.getInstance()).renderHandsWithItems(0.0F, new PoseStack(), new MultiBufferSource.BufferSource(), local, 15728880);
+            }
+            case "screen" -> {
+                Minecraft minecraft = Minecraft.getInstance();
+                if (words.length > 2 && words[1].equals("config")) {
+                    Screen screen = loaders.stream().filter(NeoForgeLoader.class::isInstance).map(l -> ((NeoForgeLoader) l).configScreen(words[2], minecraft.screen))
+                        .filter(java.util.Objects::nonNull).findFirst().orElse(null);
+                    if (screen == null) {
+                        Output.line("No config screen for " + words[2]);
+                    } else {
+                        minecraft.setScreen(screen);
+                    }
+                } else if (words.length > 1 && words[1].equals("close") && minecraft.screen != null) {
+                    minecraft.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
+                }
+                printScreen();
+            }
+            case "click" -> {
+                AbstractWidget widget = Minecraft.getInstance().screen.children().get(Integer.parseInt(words[1]));
+                double x = words.length > 2 ? widget.getX() + 4 + Double.parseDouble(words[2]) * (widget.getWidth() - 8) : widget.getX() + widget.getWidth() / 2.0;
+                Minecraft.getInstance().screen.mouseClicked(x, widget.getY(), 0);
+                printScreen();
+            }
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }
+    }
+
+    /** Draws the open screen and prints the text drawn, its widgets' messages among it in their order. */
+    private static void printScreen() {
+        Screen screen = Minecraft.getInstance().screen;
+        if (screen == null) {
+            Output.line("[screen] none open");
+            return;
+        }
+        GuiGraphics graphics = new GuiGraphics(Minecraft.getInstance());
+        screen.render(graphics, 0, 0, 0.0F);
+        graphics.drawnText.forEach(text -> Output.line("[screen] " + text));
     }
 
     /** Registers a plain item under an id, as another mod would. */

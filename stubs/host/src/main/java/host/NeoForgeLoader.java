@@ -6,6 +6,7 @@ package host;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -21,6 +22,7 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
@@ -73,6 +75,12 @@ final class NeoForgeLoader implements Loader {
             postModBus(new BuildCreativeModeTabContentsEvent(BuiltInRegistries.CREATIVE_MODE_TAB.get(id),
                 ResourceKey.create(Registries.CREATIVE_MODE_TAB, id)));
         }
+    }
+
+    /** The mod's config screen over the parent, as the mods list's Config button opens it; null when it has none. */
+    Screen configScreen(String modId, Screen parent) {
+        return containers.stream().filter(c -> c.getModId().equals(modId)).findFirst()
+            .flatMap(c -> c.getCustomExtension(IConfigScreenFactory.class).map(factory -> factory.createScreen(c, parent))).orElse(null);
     }
 
     /** Posts the event on every mod's bus, as FML's ModLoader.postEvent does. */

@@ -1,6 +1,6 @@
-// Stand-in for Minecraft's ItemInHandRenderer: the first-person hands. Each hand's pass goes
-// through the loaders' hook first (which may cancel it), then draws the item held in that hand at
-// the vanilla spot of its arm; the vanilla transforms are the engine's and not here.
+// Stand-in for Minecraft's ItemInHandRenderer: the first-person hands. Each hand's pass is printed
+// and goes through the loaders' hook first (which may cancel it), then draws the item held in that
+// hand for its arm; the vanilla transforms are the engine's and not here.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -25,12 +25,11 @@ public class ItemInHandRenderer {
     public void renderHandsWithItems(float partialTicks, PoseStack poseStack, MultiBufferSource.BufferSource buffers, LocalPlayer player, int light) {
         for (InteractionHand hand : InteractionHand.values()) {
             ItemStack stack = player.getItemInHand(hand);
-            String name = hand == InteractionHand.MAIN_HAND ? "main hand" : "off hand";
+            Output.line("[hands] " + (hand == InteractionHand.MAIN_HAND ? "main hand" : "off hand") + " pass");
             if (GameEvents.any(l -> l.renderHand(hand, poseStack, buffers, light, partialTicks, 0.0F, 0.0F, 0.0F, stack))) {
-                Output.line("[hands] " + name + " pass cancelled");
+                Output.line("[hands] cancelled");
                 continue;
             }
-            Output.line("[hands] " + name + " pass drawn by the game");
             HumanoidArm arm = hand == InteractionHand.MAIN_HAND ? player.getMainArm() : player.getMainArm() == HumanoidArm.RIGHT ? HumanoidArm.LEFT : HumanoidArm.RIGHT;
             boolean left = arm == HumanoidArm.LEFT;
             minecraft.getItemRenderer().renderStatic(player, stack, left ? ItemDisplayContext.FIRST_PERSON_LEFT_HAND : ItemDisplayContext.FIRST_PERSON_RIGHT_HAND,

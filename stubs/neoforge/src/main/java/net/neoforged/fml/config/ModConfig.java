@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.LinkedHashMap;
 import net.neoforged.fml.ModContainer;
 
 public final class ModConfig {
@@ -54,7 +55,11 @@ public final class ModConfig {
             if (spec.correct(data)) {
                 data.save();
             }
-            spec.acceptConfig(new LoadedConfig(CommentedConfig.copy(data), file));
+            // a copy in the file's order, with its comments, for save() to write back
+            CommentedConfig loaded = TomlFormat.newConfig(LinkedHashMap::new);
+            loaded.putAll(data);
+            loaded.putAllComments(data);
+            spec.acceptConfig(new LoadedConfig(loaded, file));
         }
     }
 
