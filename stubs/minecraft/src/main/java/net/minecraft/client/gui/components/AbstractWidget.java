@@ -33,10 +33,6 @@ public abstract class AbstractWidget {
         return width;
     }
 
-    public Component getMessage() {
-        return message;
-    }
-
     public void setMessage(Component message) {
         this.message = message;
     }

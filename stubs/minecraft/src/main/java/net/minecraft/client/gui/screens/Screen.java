@@ -23,10 +23,6 @@ public abstract class Screen {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /** The widgets, in the order added. */
     public List<AbstractWidget> children() {
         return renderables;
