@@ -46,6 +46,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SignBlock;
 import net.minecraft.world.level.block.entity.SignBlockEntity;
@@ -70,18 +71,22 @@ public final class Host {
         give <item> [count]
         glide <dx> <dz> | glide off
         hands (client)
+        hold <attack|use|both|none> [client ticks] (client)
+        goto <x> <y> <z>
         hud (client)
         join <name>
         key <mapping> (client)
         leave [name]
+        motion
         op <level>
-        place <x> <y> <z> <block>
+        place <block> <x> <y> <z> [facing]
         quit
         register item <id>
         respawn
         screen | screen config <mod id> | screen close (client)
         sign <x> <y> <z> [text]
         sprint <dx> <dz> | sprint off
+        status
         tab <tab>
         tick [n]
         useon <x> <y> <z> [back]
@@ -324,11 +329,38 @@ public final class Host {
                     Output.line("[hud] nothing drawn");
                 }
             }
-            case "place" -> {
-                Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(words[4]));
-                player.level().setBlock(blockPos(words, 1), block.defaultBlockState(), 3);
-                Output.line("Placed " + block + " at " + blockPos(words, 1));
+            case "hold" -> {
+                // holds the attack and use buttons from now on (released by "hold none"), through client ticks
+                Minecraft.getInstance().options.keyAttack.setDown(words[1].equals("attack") || words[1].equals("both"));
+                Minecraft.getInstance().options.keyUse.setDown(words[1].equals("use") || words[1].equals("both"));
+                for (int i = words.length > 2 ? Integer.parseInt(words[2]) : 1; i > 0; i--) {
+                    Minecraft.getInstance().tick();
+                }
+                Output.line(player.getScoreboardName() + " holds " + player.getMainHandItem());
             }
+            case "status" -> Output.line(player.getScoreboardName() + ": armor " + player.getArmorValue() + "; effects: "
+                + (player.getActiveEffects().isEmpty() ? "none" : player.getActiveEffects().stream().map(e -> e + (e.isAmbient() ? ", ambient" : "")
+                    + (e.isVisible() ? "" : ", no particles")).collect(Collectors.joining("; "))));
+            case "place" -> {
+                Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(words[1]));
+                if (block == null) {
+                    Output.line("Unknown block " + words[1]);
+                    return;
+                }
+                BlockPos pos = blockPos(words, 2);
+                if (words.length > 5) {
+                    player.setYRot(Direction.valueOf(words[5].toUpperCase(java.util.Locale.ROOT)).toYRot());
+                }
+                BlockHitResult hit = new BlockHitResult(pos.getCenter(), Direction.UP, pos, false);
+                var state = block.getStateForPlacement(new BlockPlaceContext(player, InteractionHand.MAIN_HAND, ItemStack.EMPTY, hit));
+                player.level().setBlock(pos, state, 3);
+                Output.line(player.getScoreboardName() + " placed " + state + " at " + pos);
+            }
+            case "goto" -> {
+                player.setPos(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
+                player.setDeltaMovement(Vec3.ZERO);
+            }
+            case "motion" -> Output.line(player.getScoreboardName() + " at " + player.position() + ", motion " + player.getDeltaMovement());
             case "hands" -> {
                 // the client's player holds what the server's player holds, as the game syncs it
                 LocalPlayer local = Minecraft.getInstance().player;

@@ -43,14 +43,14 @@ class ShovelSomethingTest {
         assertEquals(List.of("Dev holds 1 shovel_something:generated_item (durability 1561/1561)"), host.run("give shovel_something:generated_item"));
         assertEquals(List.of("Dig speed on dirt: 8.0"), host.run("dig dirt"));
         assertEquals(List.of("Dig speed on stone: 1.0"), host.run("dig"));
-        host.run("place 0 64 0 grass_block");
+        host.run("place grass_block 0 64 0");
         assertEquals(List.of("Dev use block 0 64 0: SUCCESS"), host.run("use block 0 64 0"));
         assertEquals("minecraft:dirt_path", host.player().level().getBlockState(new net.minecraft.core.BlockPos(0, 64, 0)).toString());
         assertEquals(1, host.player().getMainHandItem().getDamageValue());
         // no path under a block, nor from stone
-        host.run("place 1 64 0 dirt");
-        host.run("place 1 65 0 stone");
-        host.run("place 2 64 0 stone");
+        host.run("place dirt 1 64 0");
+        host.run("place stone 1 65 0");
+        host.run("place stone 2 64 0");
         assertEquals(List.of("Dev use block 1 64 0: PASS"), host.run("use block 1 64 0"));
         assertEquals(List.of("Dev use block 2 64 0: PASS"), host.run("use block 2 64 0"));
         assertEquals(1, host.player().getMainHandItem().getDamageValue());

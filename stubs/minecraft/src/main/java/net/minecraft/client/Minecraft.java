@@ -7,6 +7,8 @@ import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.server.MinecraftServer;
@@ -18,11 +20,13 @@ public class Minecraft {
     public final Options options = new Options();
     public final Font font = new Font();
     public final Gui gui = new Gui(this);
+    public final ParticleEngine particleEngine = new ParticleEngine();
     private final ItemRenderer itemRenderer = new ItemRenderer();
-    /** The open screen, or null in game. */
-    public Screen screen;
     public ClientLevel level;
     public LocalPlayer player;
+    /** The screen open now; null while playing. */
+    public Screen screen;
+    public MultiPlayerGameMode gameMode;
     private ClientPacketListener connection;
     private MinecraftServer singleplayerServer;
 
@@ -63,6 +67,7 @@ public class Minecraft {
         singleplayerServer = server;
         level = new ClientLevel();
         connection = new ClientPacketListener(this);
+        gameMode = new MultiPlayerGameMode(this);
         player = new LocalPlayer(level, serverPlayer.getScoreboardName());
         player.setUUID(serverPlayer.getUUID());
     }
@@ -74,6 +79,7 @@ public class Minecraft {
             GameEvents.fire(l -> l.clientDisconnected(left, this));
         }
         connection = null;
+        gameMode = null;
         player = null;
         level = null;
         singleplayerServer = null;

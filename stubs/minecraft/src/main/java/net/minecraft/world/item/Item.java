@@ -10,10 +10,17 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.component.Tool;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class Item implements ItemLike, Holder.Reference<Item> {
@@ -21,11 +28,32 @@ public class Item implements ItemLike, Holder.Reference<Item> {
     final int maxDamage;
     /** The components every stack of the item starts with. */
     final Map<DataComponentType<?>, Object> components;
+    private final boolean fireResistant;
 
     public Item(Properties properties) {
         this.maxStackSize = properties.maxStackSize;
         this.maxDamage = properties.maxDamage;
         this.components = Map.copyOf(properties.components);
+        this.fireResistant = properties.fireResistant;
+    }
+
+    public boolean isFireResistant() {
+        return fireResistant;
+    }
+
+    /** Whether the stack shows the enchantment glint; the stand-in's stacks carry no enchantments. */
+    public boolean isFoil(ItemStack stack) {
+        return false;
+    }
+
+    /** Forge's patch (IForgeItem): whether wearing it keeps piglins neutral (vanilla: gold armor; the stand-in has none). */
+    public boolean makesPiglinsNeutral(ItemStack stack, LivingEntity wearer) {
+        return false;
+    }
+
+    /** Forge's patch (IForgeItem): the armor texture to draw, or null for the material's own. */
+    public String getArmorTexture(ItemStack stack, Entity entity, EquipmentSlot slot, String type) {
+        return null;
     }
 
     public int getMaxStackSize() {
@@ -41,6 +69,11 @@ public class Item implements ItemLike, Holder.Reference<Item> {
     /** The item's own action when used on a block; a plain item has none. */
     public InteractionResult useOn(UseOnContext context) {
         return InteractionResult.PASS;
+    }
+
+    /** The player uses the item in the air; a plain item does nothing. */
+    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
+        return InteractionResultHolder.pass(player.getItemInHand(hand));
     }
 
     public String getDescriptionId() {
@@ -75,6 +108,7 @@ public class Item implements ItemLike, Holder.Reference<Item> {
         int maxStackSize = 64;
         int maxDamage;
         final Map<DataComponentType<?>, Object> components = new HashMap<>();
+        boolean fireResistant;
 
         public Properties stacksTo(int size) {
             maxStackSize = size;
@@ -89,6 +123,11 @@ public class Item implements ItemLike, Holder.Reference<Item> {
 
         public <T> Properties component(DataComponentType<T> type, T value) {
             components.put(type, value);
+            return this;
+        }
+
+        public Properties fireResistant() {
+            fireResistant = true;
             return this;
         }
     }

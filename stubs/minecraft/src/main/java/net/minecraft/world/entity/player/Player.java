@@ -16,6 +16,7 @@ import standin.GameListener;
 
 public abstract class Player extends LivingEntity {
     protected FoodData foodData = new FoodData();
+    private final Abilities abilities = new Abilities();
     private final String name;
     private HumanoidArm mainArm = HumanoidArm.RIGHT;
 
@@ -41,6 +42,10 @@ public abstract class Player extends LivingEntity {
 
     public void setMainArm(HumanoidArm arm) {
         mainArm = arm;
+    }
+
+    public Abilities getAbilities() {
+        return abilities;
     }
 
     public FoodData getFoodData() {

@@ -13,6 +13,9 @@ public final class Blocks {
     public static final Block GRASS_BLOCK = register("grass_block", new Block(BlockBehaviour.Properties.of()), BlockTags.MINEABLE_WITH_SHOVEL);
     public static final Block DIRT = register("dirt", new Block(BlockBehaviour.Properties.of()), BlockTags.MINEABLE_WITH_SHOVEL);
     public static final Block DIRT_PATH = register("dirt_path", new Block(BlockBehaviour.Properties.of()), BlockTags.MINEABLE_WITH_SHOVEL);
+    public static final Block WATER = register("water", new Block(BlockBehaviour.Properties.of()));
+    /** The stand-in's one source of a redstone signal (Level.hasNeighborSignal). */
+    public static final Block REDSTONE_BLOCK = register("redstone_block", new Block(BlockBehaviour.Properties.of()));
 
     private Blocks() {
     }
