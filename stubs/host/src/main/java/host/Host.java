@@ -4,6 +4,7 @@
 // What players are told is printed. Start: ./run NNN_part [--client]
 package host;
 
+import com.mojang.blaze3d.vertex.PoseStack;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -19,6 +20,11 @@ import java.util.stream.Collectors;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.ItemInHandRenderer;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -49,11 +55,11 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.SignBlock;
 import net.minecraft.world.level.block.entity.SignBlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import org.lwjgl.glfw.GLFW;
 import standin.Output;
 import top.theillusivec4.curios.api.CuriosApi;
 
@@ -62,14 +68,17 @@ public final class Host {
         as <name>
         attack block <x> <y> <z> | attack <player>
         break <x> <y> <z>
+        click <widget> [position 0..1] (client)
         curio <slot> <item id>
         deny dig
         die
-        dig
+        dig [block]
         effect <id> [seconds|infinite] [amplifier]
+        fall <blocks>
         food
         give <item> [count]
         glide <dx> <dz> | glide off
+        hands (client)
         hold <attack|use|both|none> [client ticks] (client)
         goto <x> <y> <z>
         hud (client)
@@ -82,6 +91,7 @@ public final class Host {
         quit
         register item <id>
         respawn
+        screen | screen config <mod id> | screen close (client)
         shoot <arrow|spectral_arrow|trident> <player|entity type> [speed <v>] [crit] [fire] [silent] [punch <n>] [pierce <n>] [potion <id>] [effect <id>] [channeling]
         sign <x> <y> <z> [text]
         sprint <dx> <dz> | sprint off
@@ -201,8 +211,10 @@ public final class Host {
             case "register" -> registerItem(new ResourceLocation(words[2]));
             case "curio" -> wearCurio(words[1], new ResourceLocation(words[2]));
             case "dig" -> {
-                float speed = player.getDigSpeed(Blocks.STONE.defaultBlockState(), BlockPos.containing(player.getX(), player.getY(), player.getZ()).below());
-                Output.line(speed > 0 ? "Dig speed on stone: " + speed : "Stone can't be mined (dig speed " + speed + ")");
+                String name = words.length > 1 ? words[1] : "stone";
+                Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(name));
+                float speed = player.getDigSpeed(block.defaultBlockState(), BlockPos.containing(player.getX(), player.getY(), player.getZ()).below());
+                Output.line(speed > 0 ? "Dig speed on " + name + ": " + speed : Character.toUpperCase(name.charAt(0)) + name.substring(1) + " can't be mined (dig speed " + speed + ")");
             }
             case "deny" -> {
                 ForgeLoader.denyDigging();
@@ -358,9 +370,57 @@ public final class Host {
                 player.setDeltaMovement(Vec3.ZERO);
             }
             case "motion" -> Output.line(player.getScoreboardName() + " at " + player.position() + ", motion " + player.getDeltaMovement());
+            case "fall" -> {
+                // the player lands after falling that far: the game calls causeFallDamage with the distance
+                float health = player.getHealth();
+                boolean hurt = player.causeFallDamage(Float.parseFloat(words[1]), 1.0F, new DamageSource("fall", null));
+                Output.line(player.getScoreboardName() + " fell " + words[1] + " blocks: " + (hurt ? "health " + health + " -> " + player.getHealth() : "no damage")
+                    + "; effects " + player.getActiveEffects());
+            }
+            case "hands" -> {
+                // the client's player holds what the server's player holds, as the game syncs it
+                LocalPlayer local = Minecraft.getInstance().player;
+                for (InteractionHand hand : InteractionHand.values()) {
+                    local.setItemInHand(hand, player.getItemInHand(hand).copy());
+                }
+                new ItemInHandRenderer(Minecraft.getInstance()).renderHandsWithItems(0.0F, new PoseStack(), new MultiBufferSource.BufferSource(), local, 15728880);
+            }
+            case "screen" -> {
+                Minecraft minecraft = Minecraft.getInstance();
+                if (words.length > 2 && words[1].equals("config")) {
+                    Screen screen = loaders.stream().filter(NeoForgeLoader.class::isInstance).map(l -> ((NeoForgeLoader) l).configScreen(words[2], minecraft.screen))
+                        .filter(java.util.Objects::nonNull).findFirst().orElse(null);
+                    if (screen == null) {
+                        Output.line("No config screen for " + words[2]);
+                    } else {
+                        minecraft.setScreen(screen);
+                    }
+                } else if (words.length > 1 && words[1].equals("close") && minecraft.screen != null) {
+                    minecraft.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
+                }
+                printScreen();
+            }
+            case "click" -> {
+                AbstractWidget widget = Minecraft.getInstance().screen.children().get(Integer.parseInt(words[1]));
+                double x = words.length > 2 ? widget.getX() + 4 + Double.parseDouble(words[2]) * (widget.getWidth() - 8) : widget.getX() + widget.getWidth() / 2.0;
+                Minecraft.getInstance().screen.mouseClicked(x, widget.getY(), 0);
+                printScreen();
+            }
             case "shoot" -> shoot(words);
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }
+    }
+
+    /** Draws the open screen and prints the text drawn, its widgets' messages among it in their order. */
+    private static void printScreen() {
+        Screen screen = Minecraft.getInstance().screen;
+        if (screen == null) {
+            Output.line("[screen] none open");
+            return;
+        }
+        GuiGraphics graphics = new GuiGraphics(Minecraft.getInstance());
+        screen.render(graphics, 0, 0, 0.0F);
+        graphics.drawnText.forEach(text -> Output.line("[screen] " + text));
     }
 
     /** Registers a plain item under an id, as another mod would. */

@@ -16,7 +16,9 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
+    private static int nextId;
     public int tickCount;
+    private final int id = ++nextId;
     public float fallDistance;
     /** Set for an entity that passes through blocks (vanilla: spectators, some projectiles). */
     public boolean noPhysics;
@@ -42,6 +44,10 @@ public abstract class Entity {
 
     protected Entity(Level level) {
         this.level = level;
+    }
+
+    public int getId() {
+        return id;
     }
 
     protected Entity(EntityType<?> type, Level level) {
