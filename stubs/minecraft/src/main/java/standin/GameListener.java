@@ -2,9 +2,11 @@
 // patches into Minecraft do. Every method has a default that changes nothing.
 package standin;
 
+import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
@@ -17,12 +19,14 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
 
 public interface GameListener {
     default void serverStarted(MinecraftServer server) {
@@ -79,6 +83,11 @@ public interface GameListener {
         return InteractionResult.PASS;
     }
 
+    /** A projectile hits an entity; true skips the hit (the projectile flies on through it). */
+    default boolean projectileImpact(Projectile projectile, HitResult hit) {
+        return false;
+    }
+
     /** True cancels the death. */
     default boolean livingDeath(LivingEntity entity, DamageSource source) {
         return false;
@@ -101,6 +110,12 @@ public interface GameListener {
 
     /** The client draws its in-game HUD. */
     default void renderHud(GuiGraphics graphics, float partialTick) {
+    }
+
+    /** The client draws one hand in first person; true cancels that hand's pass. */
+    default boolean renderHand(InteractionHand hand, PoseStack poseStack, MultiBufferSource buffers, int light, float partialTick,
+            float interpolatedPitch, float swingProgress, float equipProgress, ItemStack stack) {
+        return false;
     }
 
     /** The client left the server it played on. */

@@ -16,6 +16,9 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
@@ -52,7 +55,11 @@ class ItemTosserTest {
     }
 
     static List<ItemEntity> thrown() {
-        return level().entities.stream().filter(e -> e instanceof ItemEntity).map(ItemEntity.class::cast).toList();
+        return host.player().serverLevel().getAllEntities().stream().filter(e -> e instanceof ItemEntity).map(ItemEntity.class::cast).toList();
+    }
+
+    static List<SoundEvent> sounds() {
+        return host.player().serverLevel().playedSounds.stream().map(ServerLevel.PlayedSound::sound).toList();
     }
 
     @Test
@@ -114,19 +121,19 @@ class ItemTosserTest {
         List<ItemEntity> items = thrown().subList(before, thrown().size());
         assertEquals(64, items.size());
         assertEquals(136, tosser.getItem(0).getCount());
-        ItemEntity first = items.get(0);
-        assertEquals(30.5 + 0.65, first.getX(), 1e-9);
-        double jitter = first.getDeltaMovement().y;
-        assertEquals(0.6 + jitter, first.getDeltaMovement().x, 1e-9);
-        assertEquals(jitter, first.getDeltaMovement().z, 1e-9);
-        assertEquals(10, first.pickupDelay());
-        assertTrue(level().playedSounds.contains("minecraft:block.dispenser.dispense at 30 64 0"));
+        ItemEntity last = items.get(63);
+        assertEquals(30.5 + 0.65, last.getX(), 1e-9);
+        double jitter = last.getDeltaMovement().y;
+        assertEquals(0.6 + jitter, last.getDeltaMovement().x, 1e-9);
+        assertEquals(jitter, last.getDeltaMovement().z, 1e-9);
+        assertEquals(10, last.pickupDelay());
+        assertTrue(sounds().contains(SoundEvents.DISPENSER_DISPENSE));
         host.run("tick 20");
         assertFalse(tosser.isAutoEnabled());
         assertEquals(0, tosser.getRemainingSeconds());
         tosser.clearContent();
         tosser.dispense();
-        assertTrue(level().playedSounds.contains("minecraft:block.dispenser.fail at 30 64 0"));
+        assertEquals(SoundEvents.DISPENSER_FAIL, sounds().get(sounds().size() - 1));
     }
 
     @Test
@@ -210,14 +217,19 @@ class ItemTosserTest {
         host.run("use block 70 64 0");
         List<String> drawn = host.run("screen");
         assertTrue(drawn.containsAll(List.of("[screen] gui.auto_tosser.rate.value[1, 64]", "[screen] gui.auto_tosser.power.value[40]",
-            "[screen] gui.auto_tosser.timer.off", "[screen] widget 0: gui.auto_tosser.auto_off", "[screen] widget 1: - (inactive)")), drawn.toString());
-        host.run("press 6");
-        host.run("press 0");
+            "[screen] gui.auto_tosser.timer.off", "[screen] gui.auto_tosser.auto_off")), drawn.toString());
+        assertFalse(Minecraft.getInstance().screen.children().get(5).active);
+        host.run("click 5");
+        assertEquals(0, tosser.getShutdownSeconds());
+        host.run("click 6");
+        host.run("click 0");
         assertTrue(tosser.isAutoEnabled());
         assertEquals(1, tosser.getShutdownSeconds());
-        assertTrue(host.run("screen").containsAll(List.of("[screen] gui.auto_tosser.timer.running[1, 1]", "[screen] widget 0: gui.auto_tosser.auto_on")));
+        host.run("hold none");
+        assertTrue(host.run("screen").containsAll(List.of("[screen] gui.auto_tosser.timer.running[1, 1]", "[screen] gui.auto_tosser.auto_on")));
         host.run("tick 21");
-        assertTrue(host.run("screen").containsAll(List.of("[screen] gui.auto_tosser.timer.value[1]", "[screen] widget 0: gui.auto_tosser.auto_off")));
+        host.run("hold none");
+        assertTrue(host.run("screen").containsAll(List.of("[screen] gui.auto_tosser.timer.value[1]", "[screen] gui.auto_tosser.auto_off")));
         assertEquals(Direction.WEST, level().getBlockState(tosser.getBlockPos()).getValue(ItemTosserBlock.FACING));
     }
 }

@@ -41,14 +41,14 @@ public final class NbtIo {
                 return ByteTag.valueOf(in.readByte());
             case Tag.TAG_INT:
                 return IntTag.valueOf(in.readInt());
+            case Tag.TAG_STRING:
+                return StringTag.valueOf(in.readUTF());
             case Tag.TAG_INT_ARRAY:
                 int[] ints = new int[in.readInt()];
                 for (int i = 0; i < ints.length; i++) {
                     ints[i] = in.readInt();
                 }
                 return new IntArrayTag(ints);
-            case Tag.TAG_STRING:
-                return StringTag.valueOf(in.readUTF());
             case Tag.TAG_LIST:
                 byte elementType = in.readByte();
                 int size = in.readInt();

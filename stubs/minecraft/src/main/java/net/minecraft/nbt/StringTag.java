@@ -1,16 +1,22 @@
-// Stand-in for Minecraft's StringTag: a text value of NBT data.
+// Stand-in for Minecraft's StringTag: a text.
 package net.minecraft.nbt;
 
 import java.io.DataOutput;
 import java.io.IOException;
 
-public record StringTag(String value) implements Tag {
-    public static StringTag valueOf(String value) {
-        return new StringTag(value);
+public class StringTag implements Tag {
+    private final String data;
+
+    private StringTag(String data) {
+        this.data = data;
+    }
+
+    public static StringTag valueOf(String data) {
+        return new StringTag(data);
     }
 
     public String getAsString() {
-        return value;
+        return data;
     }
 
     @Override
@@ -20,16 +26,26 @@ public record StringTag(String value) implements Tag {
 
     @Override
     public void write(DataOutput output) throws IOException {
-        output.writeUTF(value);
+        output.writeUTF(data);
     }
 
     @Override
-    public Tag copy() {
+    public StringTag copy() {
         return this;
     }
 
     @Override
+    public boolean equals(Object o) {
+        return o instanceof StringTag other && other.data.equals(data);
+    }
+
+    @Override
+    public int hashCode() {
+        return data.hashCode();
+    }
+
+    @Override
     public String toString() {
-        return '"' + value + '"';
+        return '"' + data + '"';
     }
 }

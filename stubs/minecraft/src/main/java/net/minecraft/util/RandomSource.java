@@ -1,16 +1,32 @@
-// Stand-in for Minecraft's RandomSource: a level's random numbers.
+// Stand-in for Minecraft's RandomSource: a level's or entity's source of random numbers.
 package net.minecraft.util;
 
 import java.util.Random;
 
-public class RandomSource {
-    private final Random random = new Random();
+public interface RandomSource {
+    int nextInt(int bound);
 
-    public static RandomSource create() {
-        return new RandomSource();
-    }
+    float nextFloat();
 
-    public double nextGaussian() {
-        return random.nextGaussian();
+    double nextGaussian();
+
+    static RandomSource create() {
+        Random random = new Random();
+        return new RandomSource() {
+            @Override
+            public int nextInt(int bound) {
+                return random.nextInt(bound);
+            }
+
+            @Override
+            public float nextFloat() {
+                return random.nextFloat();
+            }
+
+            @Override
+            public double nextGaussian() {
+                return random.nextGaussian();
+            }
+        };
     }
 }

@@ -11,6 +11,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -77,14 +78,14 @@ public class ServerPlayerGameMode {
         return stack.getItem().use(level, player, hand).getResult();
     }
 
-    /** The player uses the held item on a block. */
+    /** The player uses the held item on a block: the loaders' hooks, the block's own use, then the item's own action. */
     public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hitResult) {
-        InteractionResult hooked = GameEvents.result(l -> l.useBlock(player, level, hand, hitResult));
-        // then the block's own use, unless the player sneaks with something in hand
-        if (hooked != InteractionResult.PASS || player.isShiftKeyDown() && !player.getMainHandItem().isEmpty()) {
-            return hooked;
+        InteractionResult result = GameEvents.result(l -> l.useBlock(player, level, hand, hitResult));
+        // then the block's own use, unless the player sneaks with something in hand; then the item's
+        if (result == InteractionResult.PASS && !(player.isShiftKeyDown() && !player.getMainHandItem().isEmpty())) {
+            BlockState state = level.getBlockState(hitResult.getBlockPos());
+            result = state.getBlock().use(state, level, hitResult.getBlockPos(), player, hand, hitResult);
         }
-        BlockState state = level.getBlockState(hitResult.getBlockPos());
-        return state.getBlock().use(state, level, hitResult.getBlockPos(), player, hand, hitResult);
+        return result != InteractionResult.PASS || stack.isEmpty() ? result : stack.useOn(new UseOnContext(player, hand, hitResult));
     }
 }

@@ -1,19 +1,29 @@
-// Stand-in for Minecraft's ItemStack: an item and a count.
+// Stand-in for Minecraft's ItemStack: an item, a count, its damage and data components.
 package net.minecraft.world.item;
 
+import java.util.HashMap;
+import java.util.Map;
 import net.minecraft.core.Registry;
+import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.pattern.BlockInWorld;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack((ItemLike) null);
     private final Item item;
     private int count;
+    private int damage;
+    private final Map<DataComponentType<?>, Object> components;
 
     public ItemStack(ItemLike item) {
         this(item, 1);
@@ -22,6 +32,7 @@ public final class ItemStack {
     public ItemStack(ItemLike item, int count) {
         this.item = item == null ? null : item.asItem();
         this.count = item == null ? 0 : count;
+        this.components = new HashMap<>(item == null ? Map.of() : this.item.components);
     }
 
     public boolean isEmpty() {
@@ -52,12 +63,82 @@ public final class ItemStack {
         count += amount;
     }
 
+    /** The stack as NBT: its item's id and its count. */
+    public CompoundTag save(CompoundTag tag) {
+        tag.putString("id", BuiltInRegistries.ITEM.getKey(getItem()).toString());
+        tag.putByte("Count", (byte) getCount());
+        return tag;
+    }
+
+    /** The stack saved in the tag; an unknown item reads as the empty stack. */
+    public static ItemStack of(CompoundTag tag) {
+        ResourceLocation id = ResourceLocation.tryParse(tag.getString("id"));
+        Item item = id == null ? null : BuiltInRegistries.ITEM.get(id);
+        return item == null ? EMPTY : new ItemStack(item, tag.getByte("Count"));
+    }
+
     public ItemStack copy() {
-        return isEmpty() ? EMPTY : new ItemStack(item, count);
+        if (isEmpty()) {
+            return EMPTY;
+        }
+        ItemStack copy = new ItemStack(item, count);
+        copy.damage = damage;
+        copy.components.putAll(components);
+        return copy;
+    }
+
+    public boolean has(DataComponentType<?> type) {
+        return components.containsKey(type);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T get(DataComponentType<? extends T> type) {
+        return (T) components.get(type);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T set(DataComponentType<? super T> type, T value) {
+        return (T) components.put(type, value);
+    }
+
+    public int getMaxDamage() {
+        return getItem().maxDamage;
+    }
+
+    public boolean isDamageableItem() {
+        return getMaxDamage() > 0;
+    }
+
+    public int getDamageValue() {
+        return damage;
+    }
+
+    /** Takes durability; the stack breaks when none is left. */
+    public void hurtAndBreak(int amount, LivingEntity entity, EquipmentSlot slot) {
+        if (!isDamageableItem()) {
+            return;
+        }
+        damage += amount;
+        if (damage >= getMaxDamage()) {
+            shrink(1);
+            damage = 0;
+        }
+    }
+
+    public float getDestroySpeed(BlockState state) {
+        return getItem().getDestroySpeed(this, state);
+    }
+
+    public InteractionResult useOn(UseOnContext context) {
+        return getItem().useOn(context);
     }
 
     public ItemStack copyWithCount(int count) {
-        return isEmpty() ? EMPTY : new ItemStack(item, count);
+        ItemStack copy = copy();
+        if (!copy.isEmpty()) {
+            copy.setCount(count);
+        }
+        return copy;
     }
 
     /** Takes up to that many off this stack as a new stack. */
@@ -79,21 +160,9 @@ public final class ItemStack {
         return a.getItem() == b.getItem();
     }
 
-    /** The stand-in's stacks carry no tags: the same item. */
+    /** The same item with the same data (damage and components). */
     public static boolean isSameItemSameTags(ItemStack a, ItemStack b) {
-        return isSameItem(a, b);
-    }
-
-    /** Writes the item's id and the count (as a byte, as vanilla does) into the tag. */
-    public CompoundTag save(CompoundTag tag) {
-        tag.putString("id", BuiltInRegistries.ITEM.getKey(getItem()).toString());
-        tag.putByte("Count", (byte) getCount());
-        return tag;
-    }
-
-    public static ItemStack of(CompoundTag tag) {
-        Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(tag.getString("id")));
-        return item == null ? EMPTY : new ItemStack(item, tag.getByte("Count"));
+        return isSameItem(a, b) && a.damage == b.damage && a.components.equals(b.components);
     }
 
     /** Whether the stack's CanDestroy tag names the block; the stand-in's stacks carry no such tag. */
@@ -112,6 +181,6 @@ public final class ItemStack {
 
     @Override
     public String toString() {
-        return getCount() + " " + getItem();
+        return getCount() + " " + getItem() + (isDamageableItem() ? " (durability " + (getMaxDamage() - damage) + "/" + getMaxDamage() + ")" : "");
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Button: a widget that runs its action when pressed (if active).
+// Stand-in for Minecraft's Button: a widget that does its action when clicked.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.network.chat.Component;
@@ -15,11 +15,13 @@ public class Button extends AbstractWidget {
         return new Builder(message, onPress);
     }
 
-    /** A click on the button: its action, if the button is active. */
     public void onPress() {
-        if (active) {
-            onPress.onPress(this);
-        }
+        onPress.onPress(this);
+    }
+
+    @Override
+    public void onClick(double mouseX, double mouseY) {
+        onPress();
     }
 
     public interface OnPress {

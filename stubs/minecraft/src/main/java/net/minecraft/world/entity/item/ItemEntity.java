@@ -31,6 +31,15 @@ public class ItemEntity extends Entity {
         pickupDelay = 10;
     }
 
+    /** The pickup delay counts down; the item flies on at its speed (the stand-in has no gravity or friction). */
+    @Override
+    public void tick() {
+        if (pickupDelay > 0) {
+            pickupDelay--;
+        }
+        super.tick();
+    }
+
     public int pickupDelay() {
         return pickupDelay;
     }

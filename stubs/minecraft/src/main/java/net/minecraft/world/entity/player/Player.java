@@ -6,6 +6,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.food.FoodData;
 import net.minecraft.world.level.Level;
@@ -20,6 +22,7 @@ public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
     /** The menu the player has open (no menu: null, where vanilla keeps the inventory menu). */
     public net.minecraft.world.inventory.AbstractContainerMenu containerMenu;
+    private HumanoidArm mainArm = HumanoidArm.RIGHT;
 
     protected Player(Level level, String name) {
         super(level);
@@ -33,12 +36,25 @@ public abstract class Player extends LivingEntity {
         return Component.literal(name);
     }
 
+    @Override
+    public EntityType<?> getType() {
+        return EntityType.PLAYER;
+    }
+
     public String getScoreboardName() {
         return name;
     }
 
     public Inventory getInventory() {
         return inventory;
+    }
+
+    public HumanoidArm getMainArm() {
+        return mainArm;
+    }
+
+    public void setMainArm(HumanoidArm arm) {
+        mainArm = arm;
     }
 
     public Abilities getAbilities() {
@@ -62,11 +78,11 @@ public abstract class Player extends LivingEntity {
     }
 
     /**
-     * The speed the player digs a block at: a bare hand's (tools and effects are not modelled), then
+     * The speed the player digs a block at: the main hand item's (effects are not modelled), then
      * the loaders' hook as Forge's patch adds it; below 0 the block can't be mined.
      */
     public float getDigSpeed(BlockState state, BlockPos pos) {
-        float speed = 1.0F;
+        float speed = getMainHandItem().getDestroySpeed(state);
         for (GameListener listener : GameEvents.LISTENERS) {
             speed = listener.breakSpeed(this, state, speed, pos);
         }
