@@ -1,0 +1,58 @@
+// Stand-in for Forge's ModConfig: one config file of a mod, loaded from the config folder (written
+// with its defaults where missing) when it is registered.
+package net.minecraftforge.fml.config;
+
+import com.electronwill.nightconfig.core.CommentedConfig;
+import com.electronwill.nightconfig.core.file.CommentedFileConfig;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import net.minecraftforge.common.ForgeConfigSpec;
+
+public class ModConfig {
+    private final Type type;
+    private final ForgeConfigSpec spec;
+    private final String modId;
+    private final String fileName;
+
+    public ModConfig(Type type, ForgeConfigSpec spec, String modId, String fileName) {
+        this.type = type;
+        this.spec = spec;
+        this.modId = modId;
+        this.fileName = fileName;
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    public String getModId() {
+        return modId;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    /** Reads the TOML file in the folder, mends and saves it when something was missing or invalid, and hands it to the spec. */
+    public void load(Path folder) {
+        Path file = folder.resolve(fileName);
+        try {
+            Files.createDirectories(file.getParent());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        try (CommentedFileConfig data = CommentedFileConfig.builder(file).sync().preserveInsertionOrder().build()) {
+            data.load();
+            if (spec.correct(data)) {
+                data.save();
+            }
+            spec.acceptConfig(CommentedConfig.copy(data));
+        }
+    }
+
+    public enum Type {
+        COMMON, CLIENT, SERVER
+    }
+}
