@@ -4,10 +4,13 @@ package net.neoforged.fml.config;
 
 import com.electronwill.nightconfig.core.CommentedConfig;
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
+import com.electronwill.nightconfig.core.io.WritingMode;
+import com.electronwill.nightconfig.toml.TomlFormat;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.LinkedHashMap;
 import net.neoforged.fml.ModContainer;
 
 public final class ModConfig {
@@ -52,7 +55,18 @@ public final class ModConfig {
             if (spec.correct(data)) {
                 data.save();
             }
-            spec.acceptConfig(CommentedConfig.copy(data));
+            // a copy in the file's order, with its comments, for save() to write back
+            CommentedConfig loaded = TomlFormat.newConfig(LinkedHashMap::new);
+            loaded.putAll(data);
+            loaded.putAllComments(data);
+            spec.acceptConfig(new LoadedConfig(loaded, file));
+        }
+    }
+
+    private record LoadedConfig(CommentedConfig config, Path file) implements IConfigSpec.ILoadedConfig {
+        @Override
+        public void save() {
+            TomlFormat.instance().createWriter().write(config, file, WritingMode.REPLACE);
         }
     }
 

@@ -2,11 +2,14 @@
 package net.minecraft.world.level.block;
 
 import com.mojang.serialization.MapCodec;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.Function;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
@@ -15,6 +18,8 @@ import net.minecraft.world.level.block.state.StateDefinition;
 public class Block extends BlockBehaviour implements Holder.Reference<Block> {
     public static final MapCodec<Block> CODEC = simpleCodec(Block::new);
     private BlockState defaultState;
+    /** The block tags the block is in. */
+    final Set<TagKey<Block>> tags = new HashSet<>();
 
     /** Made as vanilla does: the block adds its state properties, its first state is the default. */
     public Block(BlockBehaviour.Properties properties) {
@@ -42,6 +47,10 @@ public class Block extends BlockBehaviour implements Holder.Reference<Block> {
 
     public BlockState defaultBlockState() {
         return defaultState;
+    }
+
+    public boolean is(TagKey<Block> tag) {
+        return tags.contains(tag);
     }
 
     /** The state placed where a player places this block. */
