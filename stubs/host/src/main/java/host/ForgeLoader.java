@@ -9,11 +9,15 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.BusBuilder;
@@ -22,6 +26,7 @@ import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.fml.loading.FMLPaths;
 import net.minecraftforge.registries.RegisterEvent;
 import standin.GameEvents;
 import standin.forge.ForgeHooks;
@@ -33,6 +38,7 @@ final class ForgeLoader implements Loader {
     public boolean load(boolean client) {
         Dist dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
         List<ModFile> files = ModFile.find("META-INF/mods.toml");
+        FMLPaths.loadAbsolutePaths(Host.gameDir());
         for (ModFile file : files) {
             List<Class<?>> classes = file.classes();
             for (String modId : file.modIds()) {
@@ -71,6 +77,10 @@ final class ForgeLoader implements Loader {
         // then the tabs' contents are built from their generators
         for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) {
             tab.buildContents(new CreativeModeTab.ItemDisplayParameters());
+        }
+        for (ResourceLocation id : BuiltInRegistries.CREATIVE_MODE_TAB.keySet()) {
+            postModBus(new BuildCreativeModeTabContentsEvent(BuiltInRegistries.CREATIVE_MODE_TAB.get(id),
+                ResourceKey.create(Registries.CREATIVE_MODE_TAB, id)));
         }
         if (client) {
             postModBus(new RegisterParticleProvidersEvent(Minecraft.getInstance().particleEngine));

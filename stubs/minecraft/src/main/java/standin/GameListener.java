@@ -33,6 +33,10 @@ public interface GameListener {
     default void serverTick(MinecraftServer server, boolean post) {
     }
 
+    /** A level's tick, before (post false) and after (post true) the level's own. */
+    default void levelTick(Level level, boolean post) {
+    }
+
     default void playerJoined(ServerPlayer player) {
     }
 

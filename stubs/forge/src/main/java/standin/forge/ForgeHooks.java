@@ -2,6 +2,11 @@
 package standin.forge;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.MinecraftForge;
@@ -26,6 +31,17 @@ public final class ForgeHooks implements GameListener {
     @Override
     public void playerTick(Player player, boolean post) {
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(post ? TickEvent.Phase.END : TickEvent.Phase.START, player));
+    }
+
+    @Override
+    public InteractionResult useBlock(Player player, Level level, InteractionHand hand, BlockHitResult hitResult) {
+        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, hitResult.getBlockPos(), hitResult));
+        return InteractionResult.PASS;
+    }
+
+    @Override
+    public void levelTick(Level level, boolean post) {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(post ? TickEvent.Phase.END : TickEvent.Phase.START, level));
     }
 
     @Override

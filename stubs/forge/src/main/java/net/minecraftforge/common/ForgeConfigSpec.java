@@ -57,8 +57,8 @@ public class ForgeConfigSpec {
         private String comment;
 
         /** The comment of the next value or section. */
-        public Builder comment(String comment) {
-            this.comment = comment;
+        public Builder comment(String... comment) {
+            this.comment = String.join("\n", comment);
             return this;
         }
 

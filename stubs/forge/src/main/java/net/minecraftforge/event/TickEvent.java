@@ -2,6 +2,7 @@
 package net.minecraftforge.event;
 
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 import net.minecraftforge.eventbus.api.Event;
 
 public class TickEvent extends Event {
@@ -13,6 +14,16 @@ public class TickEvent extends Event {
 
     public enum Phase {
         START, END
+    }
+
+    /** A level's tick on the server. */
+    public static class LevelTickEvent extends TickEvent {
+        public final Level level;
+
+        public LevelTickEvent(Phase phase, Level level) {
+            super(phase);
+            this.level = level;
+        }
     }
 
     /** A player's tick, on the side whose level the player is in. */

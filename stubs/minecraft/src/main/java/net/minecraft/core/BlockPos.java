@@ -15,6 +15,33 @@ public class BlockPos {
         this.z = z;
     }
 
+    /** The position packed into a long as vanilla packs it: 26 bits x, 26 bits z, 12 bits y. */
+    public long asLong() {
+        return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | ((long) y & 0xFFFL);
+    }
+
+    public static BlockPos of(long packed) {
+        return new BlockPos((int) (packed >> 38), (int) (packed << 52 >> 52), (int) (packed << 26 >> 38));
+    }
+
+    /** Every position in the box between the two corners. */
+    public static Iterable<BlockPos> betweenClosed(BlockPos from, BlockPos to) {
+        java.util.List<BlockPos> all = new java.util.ArrayList<>();
+        for (int x = Math.min(from.x, to.x); x <= Math.max(from.x, to.x); x++) {
+            for (int y = Math.min(from.y, to.y); y <= Math.max(from.y, to.y); y++) {
+                for (int z = Math.min(from.z, to.z); z <= Math.max(from.z, to.z); z++) {
+                    all.add(new BlockPos(x, y, z));
+                }
+            }
+        }
+        return all;
+    }
+
+    /** The stand-in's positions never change, so each is its own immutable copy. */
+    public BlockPos immutable() {
+        return this;
+    }
+
     public static BlockPos containing(double x, double y, double z) {
         return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
     }
@@ -37,6 +64,10 @@ public class BlockPos {
 
     public BlockPos below() {
         return new BlockPos(x, y - 1, z);
+    }
+
+    public BlockPos below(int distance) {
+        return new BlockPos(x, y - distance, z);
     }
 
     public BlockPos offset(int dx, int dy, int dz) {

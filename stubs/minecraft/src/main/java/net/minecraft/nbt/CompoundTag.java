@@ -61,6 +61,15 @@ public class CompoundTag implements Tag {
         return getByte(key) != 0;
     }
 
+    public void putLongArray(String key, long[] value) {
+        tags.put(key, new LongArrayTag(value));
+    }
+
+    /** The long array under the key; an empty one when there is none. */
+    public long[] getLongArray(String key) {
+        return tags.get(key) instanceof LongArrayTag tag ? tag.getAsLongArray() : new long[0];
+    }
+
     /** A UUID as an int array of four, as the game stores it. */
     public void putUUID(String key, UUID value) {
         long most = value.getMostSignificantBits();

@@ -47,6 +47,12 @@ public final class NbtIo {
                     ints[i] = in.readInt();
                 }
                 return new IntArrayTag(ints);
+            case Tag.TAG_LONG_ARRAY:
+                long[] longs = new long[in.readInt()];
+                for (int i = 0; i < longs.length; i++) {
+                    longs[i] = in.readLong();
+                }
+                return new LongArrayTag(longs);
             case Tag.TAG_LIST:
                 byte elementType = in.readByte();
                 int size = in.readInt();

@@ -76,7 +76,10 @@ public class MinecraftServer {
         GameEvents.fire(l -> l.serverTick(this, false));
         tickCount++;
         playerList.getPlayers().forEach(p -> p.tick());
+        GameEvents.fire(l -> l.levelTick(overworld, false));
+        overworld.tickTime();
         overworld.tickBlockEntities();
+        GameEvents.fire(l -> l.levelTick(overworld, true));
         GameEvents.fire(l -> l.serverTick(this, true));
     }
 }

@@ -3,10 +3,12 @@ package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.level.storage.LevelResource;
 
@@ -32,6 +34,18 @@ public class ServerLevel extends Level {
             dataStorage = new DimensionDataStorage(server.getWorldPath(LevelResource.ROOT).resolve("data").toFile());
         }
         return dataStorage;
+    }
+
+    /** The level's time goes on and its placed blocks get random ticks, each with randomTickSpeed/4096 chance (vanilla picks randomTickSpeed positions in each 16x16x16 section). */
+    public void tickTime() {
+        gameTime++;
+        int speed = getGameRules().getInt(GameRules.RULE_RANDOMTICKING);
+        for (BlockPos pos : placedBlocks()) {
+            BlockState state = getBlockState(pos);
+            if (random.nextInt(4096) < speed) {
+                state.getBlock().randomTick(state, this, pos, random);
+            }
+        }
     }
 
     public List<ServerPlayer> players() {

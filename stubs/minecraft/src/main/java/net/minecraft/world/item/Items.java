@@ -7,6 +7,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 public final class Items {
     public static final Item AIR = register("air", new Item(new Item.Properties()));
     public static final Item DIAMOND_SWORD = register("diamond_sword", new SwordItem(Tiers.DIAMOND, new Item.Properties().durability(Tiers.DIAMOND.getUses())));
+    public static final Item WHEAT_SEEDS = register("wheat_seeds", new BlockItem(net.minecraft.world.level.block.Blocks.WHEAT, new Item.Properties()));
     public static final Item ELYTRA = register("elytra", new ElytraItem(new Item.Properties().durability(432)));
     public static final Item SHIELD = register("shield", new ShieldItem(new Item.Properties().durability(336)));
     public static final Item SNOWBALL = register("snowball", new SnowballItem(new Item.Properties().stacksTo(16)));

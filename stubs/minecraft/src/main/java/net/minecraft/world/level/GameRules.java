@@ -9,6 +9,7 @@ import java.util.function.Supplier;
 public class GameRules {
     private static final Map<Key<?>, Supplier<? extends Value<?>>> TYPES = new LinkedHashMap<>();
     private final Map<Key<?>, Value<?>> rules = new HashMap<>();
+    public static final Key<IntegerValue> RULE_RANDOMTICKING = register("randomTickSpeed", Category.UPDATES, IntegerValue.create(3));
 
     public static <T extends Value<T>> Key<T> register(String name, Category category, Type<T> type) {
         Key<T> key = new Key<>(name, category);
@@ -32,6 +33,10 @@ public class GameRules {
     }
 
     public boolean getBoolean(Key<BooleanValue> key) {
+        return getRule(key).get();
+    }
+
+    public int getInt(Key<IntegerValue> key) {
         return getRule(key).get();
     }
 
@@ -89,6 +94,32 @@ public class GameRules {
         @Override
         public String toString() {
             return serialize();
+        }
+    }
+
+    public static class IntegerValue extends Value<IntegerValue> {
+        private int value;
+
+        IntegerValue(int value) {
+            this.value = value;
+        }
+
+        public static Type<IntegerValue> create(int defaultValue) {
+            return new Type<>(() -> new IntegerValue(defaultValue));
+        }
+
+        public int get() {
+            return value;
+        }
+
+        @Override
+        public void setFromString(String text) {
+            value = Integer.parseInt(text);
+        }
+
+        @Override
+        public String serialize() {
+            return Integer.toString(value);
         }
     }
 

@@ -1,11 +1,15 @@
 // Stand-in for Minecraft's Level: a world with its game rules, blocks and block entities.
 package net.minecraft.world.level;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
@@ -16,13 +20,19 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 
-public abstract class Level {
+public abstract class Level implements LevelReader {
     /** As isClientSide() says, fixed when the level is made (vanilla keeps both). */
     public final boolean isClientSide;
     private final GameRules gameRules;
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     /** The blocks placed in the world; every other position is air. */
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    public final RandomSource random = RandomSource.create();
+    protected boolean raining;
+    /** Game ticks since the world began, counted by the server's tick. */
+    public long gameTime;
+    /** Every level event (a sound or particles that clients play by number), for tests and the host to read. */
+    public final List<String> levelEvents = new ArrayList<>();
 
     protected Level(GameRules gameRules) {
         this.gameRules = gameRules;
@@ -93,8 +103,37 @@ public abstract class Level {
         }
     }
 
+    public long getGameTime() {
+        return gameTime;
+    }
+
+    /** Every position is loaded in the stand-in's world. */
+    public boolean isLoaded(BlockPos pos) {
+        return true;
+    }
+
+    /** Rain falls on the position: it rains and no block stands above it. */
+    public boolean isRainingAt(BlockPos pos) {
+        return raining && blocks.keySet().stream().noneMatch(p -> p.getX() == pos.getX() && p.getZ() == pos.getZ() && p.getY() >= pos.getY());
+    }
+
+    /** A level event (1505: bone meal particles) that the clients play; recorded. */
+    public void levelEvent(int type, BlockPos pos, int data) {
+        levelEvents.add(type + " at " + pos + " data " + data);
+    }
+
+    /** A sound at the block, heard by the players but the one given (who plays it himself); the stand-in plays none. */
+    public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+    }
+
+    @Override
     public BlockState getBlockState(BlockPos pos) {
         return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
+    }
+
+    /** The positions where blocks are placed. */
+    protected List<BlockPos> placedBlocks() {
+        return List.copyOf(blocks.keySet());
     }
 
     /** Places the state, with a new block entity where the block is a new EntityBlock; false when it was there already. */

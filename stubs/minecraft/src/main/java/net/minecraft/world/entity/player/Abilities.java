@@ -3,4 +3,6 @@ package net.minecraft.world.entity.player;
 
 public class Abilities {
     public boolean flying;
+    /** Creative mode's: blocks break at once and items are not used up. */
+    public boolean instabuild;
 }

@@ -40,6 +40,10 @@ public class UseOnContext {
         return hitResult.getBlockPos();
     }
 
+    protected final BlockHitResult getHitResult() {
+        return hitResult;
+    }
+
     public Direction getClickedFace() {
         return hitResult.getDirection();
     }

@@ -5,15 +5,24 @@ import com.mojang.serialization.MapCodec;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.function.Function;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraftforge.common.IPlantable;
+import net.minecraftforge.common.PlantType;
 
 public class Block extends BlockBehaviour implements Holder.Reference<Block> {
     public static final MapCodec<Block> CODEC = simpleCodec(Block::new);
@@ -51,6 +60,22 @@ public class Block extends BlockBehaviour implements Holder.Reference<Block> {
 
     public boolean is(TagKey<Block> tag) {
         return tags.contains(tag);
+    }
+
+    /** An entity lands on the block after a fall: vanilla's fall damage. */
+    public void fallOn(Level level, BlockState state, BlockPos pos, Entity entity, float fallDistance) {
+        if (entity instanceof LivingEntity living) {
+            living.causeFallDamage(fallDistance, 1.0F, new DamageSource("fall", null));
+        }
+    }
+
+    /** Forge's patch (IForgeBlock): whether the plant on that side may grow on this block (crops on farmland, plains plants on farmland). */
+    public boolean canSustainPlant(BlockState state, BlockGetter level, BlockPos pos, Direction facing, IPlantable plantable) {
+        if (plantable instanceof BushBlock bush && bush.mayPlaceOn(state, level, pos)) {
+            return true;
+        }
+        PlantType type = plantable.getPlantType(level, pos.relative(facing));
+        return (type == PlantType.CROP || type == PlantType.PLAINS) && state.is(Blocks.FARMLAND);
     }
 
     /** The state placed where a player places this block. */

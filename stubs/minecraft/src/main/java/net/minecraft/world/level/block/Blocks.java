@@ -12,6 +12,8 @@ public final class Blocks {
     public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of()));
     public static final Block GRASS_BLOCK = register("grass_block", new Block(BlockBehaviour.Properties.of()), BlockTags.MINEABLE_WITH_SHOVEL);
     public static final Block DIRT = register("dirt", new Block(BlockBehaviour.Properties.of()), BlockTags.MINEABLE_WITH_SHOVEL);
+    public static final Block FARMLAND = register("farmland", new FarmBlock(BlockBehaviour.Properties.of().strength(0.6F, 0.6F)));
+    public static final Block WHEAT = register("wheat", new CropBlock(BlockBehaviour.Properties.of()), BlockTags.CROPS);
     public static final Block DIRT_PATH = register("dirt_path", new Block(BlockBehaviour.Properties.of()), BlockTags.MINEABLE_WITH_SHOVEL);
     public static final Block WATER = register("water", new Block(BlockBehaviour.Properties.of()));
     /** The stand-in's one source of a redstone signal (Level.hasNeighborSignal). */

@@ -6,9 +6,16 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.Fluids;
+import net.minecraftforge.common.IPlantable;
 
 public class BlockState {
     private final Block block;
@@ -60,6 +67,25 @@ public class BlockState {
 
     public boolean isAir() {
         return block == net.minecraft.world.level.block.Blocks.AIR;
+    }
+
+    /** The fluid in the block: water in the water block, else none. */
+    public FluidState getFluidState() {
+        return (block == net.minecraft.world.level.block.Blocks.WATER ? Fluids.WATER : Fluids.EMPTY).defaultFluidState();
+    }
+
+    /** Whether placing a block here replaces this one: air and fluids. */
+    public boolean canBeReplaced() {
+        return isAir() || !getFluidState().isEmpty();
+    }
+
+    public boolean canSurvive(LevelReader level, BlockPos pos) {
+        return block.canSurvive(this, level, pos);
+    }
+
+    /** Forge's patch (IForgeBlockState). */
+    public boolean canSustainPlant(BlockGetter level, BlockPos pos, Direction facing, IPlantable plantable) {
+        return block.canSustainPlant(this, level, pos, facing, plantable);
     }
 
     /** As the game writes a state: the block, then its properties in brackets. */

@@ -4,7 +4,9 @@ package net.minecraft.world.level.block.state.properties;
 import net.minecraft.core.Direction;
 
 public final class BlockStateProperties {
+    public static final IntegerProperty AGE_7 = IntegerProperty.create("age", 0, 7);
     public static final DirectionProperty HORIZONTAL_FACING = DirectionProperty.create("facing", Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST);
+    public static final IntegerProperty MOISTURE = IntegerProperty.create("moisture", 0, 7);
 
     private BlockStateProperties() {
     }

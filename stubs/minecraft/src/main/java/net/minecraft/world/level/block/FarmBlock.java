@@ -1,0 +1,34 @@
+// Stand-in for Minecraft's FarmBlock: farmland, with its moisture 0 to 7; a fall on it may trample
+// it back to dirt. (Its own drying random tick is not here.)
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.IntegerProperty;
+
+public class FarmBlock extends Block {
+    public static final IntegerProperty MOISTURE = BlockStateProperties.MOISTURE;
+
+    public FarmBlock(Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(MOISTURE);
+    }
+
+    /** Tramples the farmland to dirt as vanilla does (by chance, the further the fall the likelier), then the fall's damage. */
+    @Override
+    public void fallOn(Level level, BlockState state, BlockPos pos, Entity entity, float fallDistance) {
+        if (!level.isClientSide && level.random.nextFloat() < fallDistance - 0.5F && entity instanceof LivingEntity) {
+            level.setBlock(pos, Blocks.DIRT.defaultBlockState(), 3);
+        }
+        super.fallOn(level, state, pos, entity, fallDistance);
+    }
+}
