@@ -50,6 +50,7 @@ import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SignBlock;
 import net.minecraft.world.level.block.entity.SignBlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.lwjgl.glfw.GLFW;
@@ -60,6 +61,7 @@ public final class Host {
     private static final String VERBS = """
         as <name>
         attack block <x> <y> <z> | attack <player>
+        block <x> <y> <z>
         break <x> <y> <z>
         click <widget> [position 0..1] (client)
         curio <slot> <item id>
@@ -363,9 +365,12 @@ public final class Host {
             }
             case "motion" -> Output.line(player.getScoreboardName() + " at " + player.position() + ", motion " + player.getDeltaMovement());
             case "fall" -> {
-                // the player lands after falling that far: the game calls causeFallDamage with the distance
+                // the player lands after falling that far: the game calls fallOn of the block under the feet, which calls causeFallDamage
                 float health = player.getHealth();
-                boolean hurt = player.causeFallDamage(Float.parseFloat(words[1]), 1.0F, new DamageSource("fall", null));
+                BlockPos on = BlockPos.containing(player.getX(), player.getY() - 0.2, player.getZ());
+                BlockState onState = player.level().getBlockState(on);
+                onState.getBlock().fallOn(player.level(), onState, on, player, Float.parseFloat(words[1]));
+                boolean hurt = player.getHealth() < health;
                 Output.line(player.getScoreboardName() + " fell " + words[1] + " blocks: " + (hurt ? "health " + health + " -> " + player.getHealth() : "no damage")
                     + "; effects " + player.getActiveEffects());
             }
@@ -398,6 +403,7 @@ public final class Host {
                 Minecraft.getInstance().screen.mouseClicked(x, widget.getY(), 0);
                 printScreen();
             }
+            case "block" -> Output.line("Block at " + blockPos(words, 1) + ": " + player.level().getBlockState(blockPos(words, 1)));
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }
     }
