@@ -139,7 +139,7 @@ public abstract class Level implements LevelReader {
 
     /** Rain falls on the position: it rains and no block stands above it. */
     public boolean isRainingAt(BlockPos pos) {
-        return raining && blocks.keySet().stream().noneMatch(p -> p.getX() == pos.getX() && p.getZ() == pos.getZ() && p.getY() >= pos.getY());
+        return raining && canSeeSky(pos);
     }
 
     /** A level event (1505: bone meal particles) that the clients play; recorded. */
