@@ -14,9 +14,15 @@ import net.fabricmc.api.DedicatedServerModInitializer;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.itemgroup.v1.FabricItemGroupEntries;
+import net.fabricmc.fabric.api.itemgroup.v1.ItemGroupEvents;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.Commands;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import standin.GameEvents;
 import standin.fabric.FabricHooks;
@@ -50,6 +56,15 @@ final class FabricModLoader implements Loader {
             GameEvents.LISTENERS.add(new FabricHooks());
         }
         return !files.isEmpty();
+    }
+
+    /** Each creative tab's contents are built: its modifyEntriesEvent fires. */
+    @Override
+    public void setup(boolean client) {
+        for (ResourceLocation id : BuiltInRegistries.CREATIVE_MODE_TAB.keySet()) {
+            ItemGroupEvents.modifyEntriesEvent(ResourceKey.create(Registries.CREATIVE_MODE_TAB, id)).invoker()
+                .modifyEntries(new FabricItemGroupEntries(BuiltInRegistries.CREATIVE_MODE_TAB.get(id)));
+        }
     }
 
     @Override

@@ -61,6 +61,7 @@ public final class Host {
         food
         give <item> [count]
         glide <dx> <dz> | glide off
+        goto <x> <y> <z>
         hold <attack|use|both|none> [client ticks] (client)
         hud (client)
         join <name>
@@ -320,6 +321,10 @@ public final class Host {
                     Minecraft.getInstance().tick();
                 }
                 Output.line(player.getScoreboardName() + " holds " + player.getMainHandItem());
+            }
+            case "goto" -> {
+                player.setPos(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
+                player.setDeltaMovement(Vec3.ZERO);
             }
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }

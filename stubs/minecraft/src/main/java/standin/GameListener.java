@@ -79,6 +79,11 @@ public interface GameListener {
         return InteractionResult.PASS;
     }
 
+    /** A living entity is about to be hurt; true cancels the hit. */
+    default boolean livingHurt(LivingEntity entity, DamageSource source, float amount) {
+        return false;
+    }
+
     /** True cancels the death. */
     default boolean livingDeath(LivingEntity entity, DamageSource source) {
         return false;

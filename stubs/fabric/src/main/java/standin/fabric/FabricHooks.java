@@ -57,6 +57,11 @@ public final class FabricHooks implements GameListener {
     }
 
     @Override
+    public boolean livingHurt(LivingEntity entity, DamageSource source, float amount) {
+        return !entity.level().isClientSide() && !ServerLivingEntityEvents.ALLOW_DAMAGE.invoker().allowDamage(entity, source, amount);
+    }
+
+    @Override
     public void afterDeath(LivingEntity entity, DamageSource source) {
         ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(entity, source);
     }
@@ -102,7 +107,7 @@ public final class FabricHooks implements GameListener {
 
     @Override
     public void renderHud(GuiGraphics graphics, float partialTick) {
-        HudRenderCallback.EVENT.invoker().onHudRender(graphics, partialTick);
+        HudRenderCallback.EVENT.invoker().onHudRender(graphics, runsNormally -> partialTick);
     }
 
     @Override

@@ -17,6 +17,11 @@ public class GuiGraphics {
         this.minecraft = minecraft;
     }
 
+    /** The default 854x480 window at GUI scale 2. */
+    public int guiHeight() {
+        return 240;
+    }
+
     public void fill(int minX, int minY, int maxX, int maxY, int color) {
     }
 

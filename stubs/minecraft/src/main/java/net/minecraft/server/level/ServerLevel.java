@@ -3,12 +3,15 @@ package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.world.phys.AABB;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
@@ -36,6 +39,21 @@ public class ServerLevel extends Level {
 
     public List<ServerPlayer> players() {
         return players;
+    }
+
+    public long getGameTime() {
+        return server.getTickCount();
+    }
+
+    /** The entities (the players, here) whose box meets the box, but the one left out, that the predicate takes. */
+    public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> predicate) {
+        List<Entity> found = new ArrayList<>();
+        for (ServerPlayer player : players) {
+            if (player != except && player.getBoundingBox().intersects(box) && predicate.test(player)) {
+                found.add(player);
+            }
+        }
+        return found;
     }
 
     /** Sends a particle burst to the players within 32 blocks of it; how many those were. */

@@ -47,6 +47,21 @@ public abstract class LivingEntity extends Entity {
         return !dead && !isRemoved() && health > 0.0F;
     }
 
+    /**
+     * The entity is hurt, unless a loader's listener cancels the hit: health drops by the amount
+     * (armour and invulnerability frames are the engine's), and at none the entity dies. True when hurt.
+     */
+    public boolean hurt(DamageSource source, float amount) {
+        if (!isAlive() || GameEvents.any(l -> l.livingHurt(this, source, amount))) {
+            return false;
+        }
+        setHealth(getHealth() - amount);
+        if (isDeadOrDying()) {
+            die(source);
+        }
+        return true;
+    }
+
     /** Death: the loaders hear of it first and may cancel it; afterwards they hear it happened. */
     public void die(DamageSource source) {
         if (dead || GameEvents.any(l -> l.livingDeath(this, source))) {

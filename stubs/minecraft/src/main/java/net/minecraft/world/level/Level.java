@@ -1,9 +1,15 @@
 // Stand-in for Minecraft's Level: a world with its game rules.
 package net.minecraft.world.level;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -13,6 +19,9 @@ public abstract class Level {
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     /** The blocks placed in the world; every other position is air. */
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    private final DamageSources damageSources = new DamageSources();
+    /** Every sound played, for tests to read. */
+    public final List<String> playedSounds = new ArrayList<>();
 
     protected Level(GameRules gameRules) {
         this.gameRules = gameRules;
@@ -43,6 +52,15 @@ public abstract class Level {
     }
 
     public abstract boolean isClientSide();
+
+    public DamageSources damageSources() {
+        return damageSources;
+    }
+
+    /** Plays a sound there (the stand-in plays none: it records "sound volume pitch"). */
+    public void playSound(Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        playedSounds.add(sound + " " + volume + " " + pitch);
+    }
 
     public BlockState getBlockState(BlockPos pos) {
         return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());

@@ -21,6 +21,24 @@ public class Vec3 {
         return add(other.x, other.y, other.z);
     }
 
+    public Vec3 scale(double factor) {
+        return new Vec3(x * factor, y * factor, z * factor);
+    }
+
+    public double lengthSqr() {
+        return x * x + y * y + z * z;
+    }
+
+    /** The same direction at length 1; a very short vector gives ZERO. */
+    public Vec3 normalize() {
+        double length = Math.sqrt(lengthSqr());
+        return length < 1.0E-5 ? ZERO : new Vec3(x / length, y / length, z / length);
+    }
+
+    public Vec3 cross(Vec3 other) {
+        return new Vec3(y * other.z - z * other.y, z * other.x - x * other.z, x * other.y - y * other.x);
+    }
+
     public double x() {
         return x;
     }

@@ -6,8 +6,13 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.food.FoodData;
+import net.minecraft.world.item.ItemCooldowns;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import standin.GameEvents;
@@ -15,6 +20,8 @@ import standin.GameListener;
 
 public abstract class Player extends LivingEntity {
     protected FoodData foodData = new FoodData();
+    private final Inventory inventory = new Inventory(this);
+    private final ItemCooldowns cooldowns = new ItemCooldowns();
     private final String name;
 
     protected Player(Level level, String name) {
@@ -35,6 +42,20 @@ public abstract class Player extends LivingEntity {
 
     public FoodData getFoodData() {
         return foodData;
+    }
+
+    public Inventory getInventory() {
+        return inventory;
+    }
+
+    public ItemCooldowns getCooldowns() {
+        return cooldowns;
+    }
+
+    /** A standing player's. */
+    @Override
+    public float getEyeHeight() {
+        return 1.62F;
     }
 
     public void causeFoodExhaustion(float amount) {
@@ -76,12 +97,25 @@ public abstract class Player extends LivingEntity {
         return GameEvents.result(l -> l.useEntity(this, level(), hand, entity, null));
     }
 
-    /** The player attacks an entity, unless a loader's listener cancels it. */
+    /**
+     * The player attacks an entity, unless a loader's listener cancels it: a living target is hurt
+     * for the player's attack damage (1, plus the held item's main-hand modifiers; crits,
+     * enchantments and the attack charge are the engine's), and the held item hears of a hit that landed.
+     */
     public void attack(Entity target) {
         if (GameEvents.result(l -> l.attackEntity(this, level(), InteractionHand.MAIN_HAND, target, null)) != InteractionResult.PASS) {
             return;
         }
-        // the damage dealt is the engine's
+        ItemStack held = getMainHandItem();
+        double damage = 1.0;
+        for (ItemAttributeModifiers.Entry entry : held.getItem().getDefaultAttributeModifiers().modifiers()) {
+            if (entry.attribute() == Attributes.ATTACK_DAMAGE && entry.slot().test(EquipmentSlot.MAINHAND)) {
+                damage += entry.modifier().amount();
+            }
+        }
+        if (target instanceof LivingEntity living && living.hurt(level().damageSources().playerAttack(this), (float) damage)) {
+            held.hurtEnemy(living, this);
+        }
     }
 
     public abstract void displayClientMessage(Component message, boolean actionBar);
@@ -100,6 +134,7 @@ public abstract class Player extends LivingEntity {
         super.tick();
         checkMovementStatistics(getX() - x, getY() - y, getZ() - z);
         foodData.tick(this);
+        cooldowns.tick();
         GameEvents.fire(l -> l.playerTick(this, true));
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for Fabric API's ServerLivingEntityEvents: a living entity died.
+// Stand-in for Fabric API's ServerLivingEntityEvents: a living entity is about to be hurt; a living
+// entity died.
 package net.fabricmc.fabric.api.entity.event.v1;
 
 import net.fabricmc.fabric.api.event.Event;
@@ -7,6 +8,14 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 
 public final class ServerLivingEntityEvents {
+    /** Every callback is asked; the hit is cancelled when any answers false. */
+    public static final Event<AllowDamage> ALLOW_DAMAGE = EventFactory.createArrayBacked(AllowDamage.class, callbacks -> (entity, source, amount) -> {
+        boolean allowed = true;
+        for (AllowDamage callback : callbacks) {
+            allowed &= callback.allowDamage(entity, source, amount);
+        }
+        return allowed;
+    });
     public static final Event<AfterDeath> AFTER_DEATH = EventFactory.createArrayBacked(AfterDeath.class, callbacks -> (entity, damageSource) -> {
         for (AfterDeath callback : callbacks) {
             callback.afterDeath(entity, damageSource);
@@ -14,6 +23,11 @@ public final class ServerLivingEntityEvents {
     });
 
     private ServerLivingEntityEvents() {
+    }
+
+    @FunctionalInterface
+    public interface AllowDamage {
+        boolean allowDamage(LivingEntity entity, DamageSource source, float amount);
     }
 
     @FunctionalInterface

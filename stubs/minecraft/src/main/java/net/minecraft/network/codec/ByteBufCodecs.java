@@ -1,0 +1,35 @@
+// Stand-in for Minecraft's ByteBufCodecs (1.21): stream codecs of plain values.
+package net.minecraft.network.codec;
+
+import io.netty.buffer.ByteBuf;
+
+public interface ByteBufCodecs {
+    /** An int in one to five bytes, seven bits a byte, low bits first (as FriendlyByteBuf's var-int). */
+    StreamCodec<ByteBuf, Integer> VAR_INT = new StreamCodec<>() {
+        @Override
+        public Integer decode(ByteBuf buffer) {
+            int value = 0;
+            int shift = 0;
+            byte read;
+            do {
+                read = buffer.readByte();
+                value |= (read & 127) << shift;
+                shift += 7;
+                if (shift > 35) {
+                    throw new RuntimeException("VarInt too big");
+                }
+            } while ((read & 128) != 0);
+            return value;
+        }
+
+        @Override
+        public void encode(ByteBuf buffer, Integer value) {
+            int rest = value;
+            while ((rest & -128) != 0) {
+                buffer.writeByte(rest & 127 | 128);
+                rest >>>= 7;
+            }
+            buffer.writeByte(rest);
+        }
+    };
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's Attributes: some vanilla attributes.
+package net.minecraft.world.entity.ai.attributes;
+
+public final class Attributes {
+    public static final Attribute ATTACK_DAMAGE = new Attribute("attribute.name.generic.attack_damage", 2.0D);
+    public static final Attribute ATTACK_SPEED = new Attribute("attribute.name.generic.attack_speed", 4.0D);
+
+    private Attributes() {
+    }
+}
