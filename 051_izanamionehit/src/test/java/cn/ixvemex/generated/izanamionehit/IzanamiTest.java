@@ -150,4 +150,23 @@ class IzanamiTest {
         host.run("give izanami:izanami");
         assertEquals(List.of("[hud] 护盾：28.5s", "[hud] 剑气：17.6s"), hud());
     }
+
+    @Test
+    @Order(8)
+    void hitsPastZeroMakeTheSlashReadyAndAWaveEndsWhenItsOwnerLetsGoOfTheItem() {
+        for (String name : List.of("P1", "P2", "P3", "P4")) {
+            join(name, "-5 0 0");
+            host.run("attack " + name);
+        }
+        host.run("tick");
+        assertEquals(List.of("[hud] 护盾：8.4s", "[hud] 剑气：就绪"), hud());
+        ServerPlayer frank = join("Frank", "0 0 3");
+        join("Gus", "5 0 0");
+        int sounds = level.playedSounds.size();
+        host.run("attack Gus");
+        assertEquals(sounds + 1, level.playedSounds.size());
+        host.run("give minecraft:snowball");
+        host.run("tick 3");
+        assertTrue(frank.isAlive());
+    }
 }
