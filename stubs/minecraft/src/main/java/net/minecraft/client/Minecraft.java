@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Minecraft: the client, playing on the stand-in host's own server (as a
-// single player world does): its player, settings, HUD and tick.
+// single player world does): its player, settings, HUD, screens and tick.
 package net.minecraft.client;
 
 import net.minecraft.client.gui.Font;
@@ -8,7 +8,9 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import standin.GameEvents;
@@ -18,6 +20,8 @@ public class Minecraft {
     public final Options options = new Options();
     public final Font font = new Font();
     public final Gui gui = new Gui(this);
+    public final ParticleEngine particleEngine = new ParticleEngine();
+    private final ItemRenderer itemRenderer = new ItemRenderer();
     public ClientLevel level;
     public LocalPlayer player;
     /** The screen open now; null while playing. */
@@ -28,6 +32,18 @@ public class Minecraft {
 
     public static Minecraft getInstance() {
         return INSTANCE;
+    }
+
+    public ItemRenderer getItemRenderer() {
+        return itemRenderer;
+    }
+
+    /** Opens the screen (null closes it), laid out in the GUI size of an 854x480 window at GUI scale 2. */
+    public void setScreen(Screen screen) {
+        this.screen = screen;
+        if (screen != null) {
+            screen.init(this, 427, 240);
+        }
     }
 
     public ClientPacketListener getConnection() {

@@ -35,8 +35,20 @@ public class BlockPos {
         return z;
     }
 
+    public BlockPos above() {
+        return new BlockPos(x, y + 1, z);
+    }
+
     public BlockPos below() {
         return new BlockPos(x, y - 1, z);
+    }
+
+    public BlockPos offset(int dx, int dy, int dz) {
+        return new BlockPos(x + dx, y + dy, z + dz);
+    }
+
+    public BlockPos relative(Direction direction) {
+        return offset(direction.getNormal().getX(), direction.getNormal().getY(), direction.getNormal().getZ());
     }
 
     /** The middle of the block. */

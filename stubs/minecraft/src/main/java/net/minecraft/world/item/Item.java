@@ -1,39 +1,85 @@
 // Stand-in for Minecraft's Item: a kind of item, registered in its registry, and its own holder.
 package net.minecraft.world.item;
 
+import java.util.HashMap;
+import java.util.Map;
 import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.world.item.component.Tool;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class Item implements ItemLike, Holder.Reference<Item> {
     private final int maxStackSize;
-    private final ItemAttributeModifiers attributeModifiers;
+    final int maxDamage;
+    /** The components every stack of the item starts with. */
+    final Map<DataComponentType<?>, Object> components;
+    private final boolean fireResistant;
 
     public Item(Properties properties) {
         this.maxStackSize = properties.maxStackSize;
-        this.attributeModifiers = properties.attributeModifiers;
+        this.maxDamage = properties.maxDamage;
+        this.components = Map.copyOf(properties.components);
+        this.fireResistant = properties.fireResistant;
+    }
+
+    public boolean isFireResistant() {
+        return fireResistant;
+    }
+
+    /** Whether the stack shows the enchantment glint; the stand-in's stacks carry no enchantments. */
+    public boolean isFoil(ItemStack stack) {
+        return false;
+    }
+
+    /** Forge's patch (IForgeItem): whether wearing it keeps piglins neutral (vanilla: gold armor; the stand-in has none). */
+    public boolean makesPiglinsNeutral(ItemStack stack, LivingEntity wearer) {
+        return false;
+    }
+
+    /** Forge's patch (IForgeItem): the armor texture to draw, or null for the material's own. */
+    public String getArmorTexture(ItemStack stack, Entity entity, EquipmentSlot slot, String type) {
+        return null;
     }
 
     public int getMaxStackSize() {
         return maxStackSize;
     }
 
+    /** The modifiers from the item's ATTRIBUTE_MODIFIERS component, else none. */
     public ItemAttributeModifiers getDefaultAttributeModifiers() {
-        return attributeModifiers;
+        return (ItemAttributeModifiers) components.getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY);
     }
 
     /** A melee hit with the stack landed on the target; a plain item does nothing. */
     public boolean hurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {
         return false;
+    }
+
+    /** The stack's speed on the block: its TOOL component's, else a hand's 1. */
+    public float getDestroySpeed(ItemStack stack, BlockState state) {
+        Tool tool = stack.get(DataComponents.TOOL);
+        return tool != null ? tool.getMiningSpeed(state) : 1.0F;
+    }
+
+    /** The item's own action when used on a block; a plain item has none. */
+    public InteractionResult useOn(UseOnContext context) {
+        return InteractionResult.PASS;
     }
 
     /** The player uses the item in the air; a plain item does nothing. */
@@ -71,7 +117,9 @@ public class Item implements ItemLike, Holder.Reference<Item> {
 
     public static class Properties {
         int maxStackSize = 64;
-        ItemAttributeModifiers attributeModifiers = ItemAttributeModifiers.EMPTY;
+        int maxDamage;
+        final Map<DataComponentType<?>, Object> components = new HashMap<>();
+        boolean fireResistant;
 
         public Properties stacksTo(int size) {
             maxStackSize = size;
@@ -79,12 +127,22 @@ public class Item implements ItemLike, Holder.Reference<Item> {
         }
 
         public Properties attributes(ItemAttributeModifiers modifiers) {
-            attributeModifiers = modifiers;
-            return this;
+            return component(DataComponents.ATTRIBUTE_MODIFIERS, modifiers);
         }
 
         public Properties durability(int damage) {
             maxStackSize = 1;
+            maxDamage = damage;
+            return this;
+        }
+
+        public <T> Properties component(DataComponentType<T> type, T value) {
+            components.put(type, value);
+            return this;
+        }
+
+        public Properties fireResistant() {
+            fireResistant = true;
             return this;
         }
     }

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's AABB: a box lined up with the axes.
 package net.minecraft.world.phys;
 
+import net.minecraft.core.BlockPos;
+
 public class AABB {
     public final double minX;
     public final double minY;
@@ -18,7 +20,21 @@ public class AABB {
         this.maxZ = maxZ;
     }
 
+    /** The box of one block. */
+    public AABB(BlockPos pos) {
+        minX = pos.getX();
+        minY = pos.getY();
+        minZ = pos.getZ();
+        maxX = minX + 1;
+        maxY = minY + 1;
+        maxZ = minZ + 1;
+    }
+
     public boolean intersects(AABB other) {
         return minX < other.maxX && maxX > other.minX && minY < other.maxY && maxY > other.minY && minZ < other.maxZ && maxZ > other.minZ;
+    }
+
+    public boolean contains(Vec3 point) {
+        return point.x >= minX && point.x < maxX && point.y >= minY && point.y < maxY && point.z >= minZ && point.z < maxZ;
     }
 }
