@@ -46,6 +46,11 @@ class IzanamiTest {
         return host.run("hud");
     }
 
+    /** The sounds played, as "sound volume pitch". */
+    static List<String> sounds() {
+        return level.playedSounds.stream().map(s -> s.sound() + " " + s.volume() + " " + s.pitch()).toList();
+    }
+
     @Test
     @Order(1)
     void itemStacksToOneWithItsModifiersAndIsInTheCombatTab() {
@@ -94,11 +99,11 @@ class IzanamiTest {
         host.run("attack Steve");
         // the melee hit: 90 damage, and 100 ticks off the new 600 slash cooldown
         assertFalse(steve.isAlive());
-        assertTrue(level.playedSounds.contains("minecraft:entity.blaze.shoot 0.9 1.35"));
+        assertTrue(sounds().contains("minecraft:entity.blaze.shoot 0.9 1.35"));
         host.run("tick 16");
         // Alex's shield took the wave's first hit, and the wave hit Alex no second time
         assertTrue(alex.isAlive());
-        assertTrue(level.playedSounds.contains("minecraft:block.glass.break 1.0 0.8"));
+        assertTrue(sounds().contains("minecraft:block.glass.break 1.0 0.8"));
         assertFalse(bob.isAlive());
         // the stone at z 8 stopped it before Carl
         assertTrue(carl.isAlive());

@@ -13,6 +13,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -24,9 +25,40 @@ public abstract class LivingEntity extends Entity {
     private float health = 20.0F;
     private boolean dead;
     private boolean fallFlying;
+    private int arrowCount;
+    private Entity lastHurtMob;
 
     protected LivingEntity(Level level) {
         super(level);
+    }
+
+    protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
+        super(type, level);
+    }
+
+    public int getArrowCount() {
+        return arrowCount;
+    }
+
+    public void setArrowCount(int count) {
+        arrowCount = count;
+    }
+
+    public Entity getLastHurtMob() {
+        return lastHurtMob;
+    }
+
+    public void setLastHurtMob(Entity entity) {
+        lastHurtMob = entity;
+    }
+
+    /** The attribute's value: its default, as the stand-in's entities carry no modifiers. */
+    public double getAttributeValue(Attribute attribute) {
+        return attribute.getDefaultValue();
+    }
+
+    public MobType getMobType() {
+        return MobType.UNDEFINED;
     }
 
     public float getHealth() {
@@ -49,21 +81,6 @@ public abstract class LivingEntity extends Entity {
         return !dead && !isRemoved() && health > 0.0F;
     }
 
-    /**
-     * The entity is hurt, unless a loader's listener cancels the hit: health drops by the amount
-     * (armour and invulnerability frames are the engine's), and at none the entity dies. False when nothing was dealt.
-     */
-    public boolean hurt(DamageSource source, float amount) {
-        if (amount <= 0.0F || !isAlive() || GameEvents.any(l -> l.livingHurt(this, source, amount))) {
-            return false;
-        }
-        setHealth(getHealth() - amount);
-        if (isDeadOrDying()) {
-            die(source);
-        }
-        return true;
-    }
-
     /** Death: the loaders hear of it first and may cancel it; afterwards they hear it happened. */
     public void die(DamageSource source) {
         if (dead || GameEvents.any(l -> l.livingDeath(this, source))) {
@@ -72,6 +89,23 @@ public abstract class LivingEntity extends Entity {
         dead = true;
         health = 0.0F;
         GameEvents.fire(l -> l.afterDeath(this, source));
+    }
+
+    /**
+     * Damage, unless a loader's listener cancels the hit: health goes down by the amount (armour,
+     * invulnerability frames and the like are the engine's), and at none left the entity dies; false
+     * when nothing was dealt (invulnerable to it, no amount, dead or dying already, cancelled).
+     */
+    @Override
+    public boolean hurt(DamageSource source, float amount) {
+        if (isInvulnerableTo(source) || amount <= 0.0F || !isAlive() || GameEvents.any(l -> l.livingHurt(this, source, amount))) {
+            return false;
+        }
+        setHealth(health - amount);
+        if (isDeadOrDying()) {
+            die(source);
+        }
+        return true;
     }
 
     /** Landing after a fall: the game calls this with the distance fallen; the damage is dealt at once. */

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Level: a world with its game rules, blocks and block entities.
 package net.minecraft.world.level;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -9,6 +8,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
@@ -27,9 +27,10 @@ public abstract class Level {
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     /** The blocks placed in the world; every other position is air. */
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    public final RandomSource random = RandomSource.create();
     private final DamageSources damageSources = new DamageSources();
-    /** Every sound played, for tests to read. */
-    public final List<String> playedSounds = new ArrayList<>();
+    protected boolean raining;
+    protected boolean thundering;
 
     protected Level(GameRules gameRules) {
         this.gameRules = gameRules;
@@ -66,23 +67,40 @@ public abstract class Level {
         return damageSources;
     }
 
-    /** Plays a sound there (the stand-in plays none: it records "sound volume pitch"). */
+    /** Plays a sound there for the players near it; the stand-in plays none (the server's level records it). */
     public void playSound(Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        playedSounds.add(sound + " " + volume + " " + pitch);
+    }
+
+    public boolean isRaining() {
+        return raining;
+    }
+
+    public boolean isThundering() {
+        return thundering;
+    }
+
+    /** Whether no block stands anywhere above the position. */
+    public boolean canSeeSky(BlockPos pos) {
+        return blocks.keySet().stream().noneMatch(p -> p.getX() == pos.getX() && p.getZ() == pos.getZ() && p.getY() > pos.getY());
     }
 
     /** Sends an entity event (a byte the clients act on) to the players that see the entity; clients draw nothing here. */
     public void broadcastEntityEvent(Entity entity, byte state) {
     }
 
-    /** The players in this world, which are the stand-in's entities. */
+    /** The players in this world. */
     public List<? extends Player> players() {
         return List.of();
     }
 
+    /** The players and, in a server level, the other entities. */
+    public List<? extends Entity> getAllEntities() {
+        return players();
+    }
+
     /** The entities of that class standing in the box, spectators left out. */
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) {
-        return players().stream().filter(e -> type.isInstance(e) && !e.isSpectator() && box.contains(e.position())).map(type::cast).toList();
+        return getAllEntities().stream().filter(e -> type.isInstance(e) && !e.isSpectator() && box.contains(e.position())).map(type::cast).toList();
     }
 
     /** Whether a neighbouring block powers the position: the stand-in's one signal source is the redstone block. */
