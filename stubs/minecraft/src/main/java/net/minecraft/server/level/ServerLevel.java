@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import net.minecraft.core.BlockPos;
+import java.util.function.Predicate;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
@@ -16,6 +17,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.world.phys.AABB;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
@@ -61,6 +63,21 @@ public class ServerLevel extends Level {
         return players;
     }
 
+    public long getGameTime() {
+        return server.getTickCount();
+    }
+
+    /** The entities whose box meets the box, but the one left out, that the predicate takes. */
+    public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> predicate) {
+        List<Entity> found = new ArrayList<>();
+        for (Entity entity : getAllEntities()) {
+            if (entity != except && entity.getBoundingBox().intersects(box) && predicate.test(entity)) {
+                found.add(entity);
+            }
+        }
+        return found;
+    }
+
     public boolean addFreshEntity(Entity entity) {
         entities.add(entity);
         return true;
@@ -84,11 +101,6 @@ public class ServerLevel extends Level {
         entities.removeIf(Entity::isRemoved);
     }
 
-    @Override
-    public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        playedSounds.add(new PlayedSound(sound, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, volume, pitch));
-    }
-
     public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
         this.raining = raining;
         this.thundering = thundering;
@@ -100,6 +112,11 @@ public class ServerLevel extends Level {
         public String toString() {
             return sound + " at " + x + " " + y + " " + z + " volume " + volume + " pitch " + pitch;
         }
+    }
+
+    @Override
+    public void playSound(Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        playedSounds.add(new PlayedSound(sound, x, y, z, volume, pitch));
     }
 
     /** Sends a particle burst to the players within 32 blocks of it; how many those were. */

@@ -17,6 +17,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.item.component.Tool;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
@@ -58,6 +59,16 @@ public class Item implements ItemLike, Holder.Reference<Item> {
 
     public int getMaxStackSize() {
         return maxStackSize;
+    }
+
+    /** The modifiers from the item's ATTRIBUTE_MODIFIERS component, else none. */
+    public ItemAttributeModifiers getDefaultAttributeModifiers() {
+        return (ItemAttributeModifiers) components.getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY);
+    }
+
+    /** A melee hit with the stack landed on the target; a plain item does nothing. */
+    public boolean hurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {
+        return false;
     }
 
     /** The stack's speed on the block: its TOOL component's, else a hand's 1. */
@@ -113,6 +124,10 @@ public class Item implements ItemLike, Holder.Reference<Item> {
         public Properties stacksTo(int size) {
             maxStackSize = size;
             return this;
+        }
+
+        public Properties attributes(ItemAttributeModifiers modifiers) {
+            return component(DataComponents.ATTRIBUTE_MODIFIERS, modifiers);
         }
 
         public Properties durability(int damage) {

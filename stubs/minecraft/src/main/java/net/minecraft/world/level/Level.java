@@ -72,6 +72,15 @@ public abstract class Level implements LevelReader {
         return damageSources;
     }
 
+    /** Plays a sound there for the players near it; the stand-in plays none (the server's level records it). */
+    public void playSound(Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+    }
+
+    /** A sound in the middle of the block. */
+    public void playSound(Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        playSound(player, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);
+    }
+
     public boolean isRaining() {
         return raining;
     }
@@ -145,10 +154,6 @@ public abstract class Level implements LevelReader {
     /** A level event (1505: bone meal particles) that the clients play; recorded. */
     public void levelEvent(int type, BlockPos pos, int data) {
         levelEvents.add(type + " at " + pos + " data " + data);
-    }
-
-    /** A sound at the block, heard by the players but the one given (who plays it himself); the stand-in plays none. */
-    public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
     }
 
     @Override
