@@ -35,6 +35,10 @@ public interface GameListener {
     default void serverTick(MinecraftServer server, boolean post) {
     }
 
+    /** A level's tick, before (post false) and after (post true) the level's own. */
+    default void levelTick(Level level, boolean post) {
+    }
+
     default void playerJoined(ServerPlayer player) {
     }
 
@@ -85,6 +89,11 @@ public interface GameListener {
 
     /** A projectile hits an entity; true skips the hit (the projectile flies on through it). */
     default boolean projectileImpact(Projectile projectile, HitResult hit) {
+        return false;
+    }
+
+    /** A living entity is about to be hurt; true cancels the hit. */
+    default boolean livingHurt(LivingEntity entity, DamageSource source, float amount) {
         return false;
     }
 

@@ -25,4 +25,8 @@ public class BuildCreativeModeTabContentsEvent extends Event {
     public void accept(Supplier<? extends ItemLike> item) {
         tab.getDisplayItems().add(new ItemStack(item.get()));
     }
+
+    public void accept(ItemLike item) {
+        tab.getDisplayItems().add(new ItemStack(item));
+    }
 }

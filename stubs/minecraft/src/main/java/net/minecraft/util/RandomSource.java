@@ -8,7 +8,10 @@ public interface RandomSource {
 
     float nextFloat();
 
-    double nextGaussian();
+    /** A normally distributed value (mean 0, deviation 1), from two uniform ones. */
+    default double nextGaussian() {
+        return Math.sqrt(-2.0 * Math.log(1.0 - nextFloat())) * Math.cos(2.0 * Math.PI * nextFloat());
+    }
 
     static RandomSource create() {
         Random random = new Random();
@@ -21,11 +24,6 @@ public interface RandomSource {
             @Override
             public float nextFloat() {
                 return random.nextFloat();
-            }
-
-            @Override
-            public double nextGaussian() {
-                return random.nextGaussian();
             }
         };
     }

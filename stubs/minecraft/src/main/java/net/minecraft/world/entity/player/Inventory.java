@@ -1,10 +1,13 @@
 // Stand-in for Minecraft's Inventory: the player's 36 item slots (0-8 the hotbar), as menus show them;
-// the selected hotbar slot is the main hand.
+// the selected hotbar slot is the main hand, and the player's other equipment (off hand, armour) is
+// in its equipment slots.
 package net.minecraft.world.entity.player;
 
+import java.util.function.Predicate;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory extends SimpleContainer {
@@ -37,5 +40,20 @@ public class Inventory extends SimpleContainer {
     @Override
     public ItemStack removeItem(int slot, int amount) {
         return slot == selected ? getItem(slot).split(amount) : super.removeItem(slot, amount);
+    }
+
+    /** Whether any item the player carries matches: in the slots or the equipment. */
+    public boolean contains(Predicate<ItemStack> predicate) {
+        for (int slot = 0; slot < getContainerSize(); slot++) {
+            if (predicate.test(getItem(slot))) {
+                return true;
+            }
+        }
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            if (predicate.test(player.getItemBySlot(slot))) {
+                return true;
+            }
+        }
+        return false;
     }
 }

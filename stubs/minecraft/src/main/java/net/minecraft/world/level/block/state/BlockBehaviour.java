@@ -2,11 +2,14 @@
 package net.minecraft.world.level.block.state;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.RenderShape;
@@ -14,7 +17,18 @@ import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.phys.BlockHitResult;
 
 public abstract class BlockBehaviour {
+    final Properties properties;
+
     protected BlockBehaviour(Properties properties) {
+        this.properties = properties;
+    }
+
+    /** A random tick of the block (the world gives each block randomTickSpeed/4096 of one a tick); most do nothing. */
+    public void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+    }
+
+    public boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
+        return true;
     }
 
     public RenderShape getRenderShape(BlockState state) {
@@ -52,6 +66,11 @@ public abstract class BlockBehaviour {
 
         public Properties strength(float strength) {
             return strength(strength, strength);
+        }
+
+        /** The same properties as that block's. */
+        public static Properties copy(BlockBehaviour block) {
+            return new Properties().strength(block.properties.destroyTime, block.properties.explosionResistance).sound(block.properties.soundType);
         }
 
         public Properties strength(float destroyTime, float explosionResistance) {
