@@ -63,7 +63,7 @@ public final class Host {
         food
         give <item> [count]
         glide <dx> <dz> | glide off
-        hold <attack|use|both|none> [client ticks] (client)
+        hold <attack|use|both|none|key mapping> [client ticks] (client)
         goto <x> <y> <z>
         hud (client)
         join <name>
@@ -319,9 +319,17 @@ public final class Host {
                 }
             }
             case "hold" -> {
-                // holds the attack and use buttons from now on (released by "hold none"), through client ticks
-                Minecraft.getInstance().options.keyAttack.setDown(words[1].equals("attack") || words[1].equals("both"));
-                Minecraft.getInstance().options.keyUse.setDown(words[1].equals("use") || words[1].equals("both"));
+                // holds the attack and use buttons, or a key mapping, from now on (released by "hold none"), through client ticks
+                KeyMapping mapping = KeyMapping.get(words[1]);
+                if (mapping != null) {
+                    mapping.setDown(true);
+                } else {
+                    Minecraft.getInstance().options.keyAttack.setDown(words[1].equals("attack") || words[1].equals("both"));
+                    Minecraft.getInstance().options.keyUse.setDown(words[1].equals("use") || words[1].equals("both"));
+                }
+                if (words[1].equals("none")) {
+                    KeyMapping.releaseAll();
+                }
                 for (int i = words.length > 2 ? Integer.parseInt(words[2]) : 1; i > 0; i--) {
                     Minecraft.getInstance().tick();
                 }

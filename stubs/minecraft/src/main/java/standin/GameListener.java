@@ -59,6 +59,10 @@ public interface GameListener {
         return false;
     }
 
+    /** A player broke a block (it is gone; the tool has not worn yet). */
+    default void afterBreakBlock(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity) {
+    }
+
     /** A player uses the held item on a block; an answer other than PASS cancels. */
     default InteractionResult useBlock(Player player, Level level, InteractionHand hand, BlockHitResult hitResult) {
         return InteractionResult.PASS;

@@ -130,11 +130,11 @@ public final class ChainManager {
         // ── 客户端 → 服务端：连锁键状态 / 控制面板设置 ──
         ServerPlayNetworking.registerGlobalReceiver(ModPackets.ToggleChainPayload.TYPE,
                 (payload, ctx) -> {
-                    if (payload instanceof ModPackets.ToggleChainPayload toggle) onPlayerHold(ctx.player(), toggle.active());
+                    if (payload != null) onPlayerHold(ctx.player(), payload.active());
                 });
         ServerPlayNetworking.registerGlobalReceiver(ModPackets.PlayerSettingsPayload.TYPE,
                 (payload, ctx) -> {
-                    if (payload instanceof ModPackets.PlayerSettingsPayload settings) applyPlayerSettings(ctx.player(), settings);
+                    if (payload != null) applyPlayerSettings(ctx.player(), payload);
                 });
 
         CommandRegistrationCallback.EVENT.register(ChainManager::registerCommands);

@@ -5,6 +5,7 @@ package net.minecraft.client;
 import com.mojang.blaze3d.platform.InputConstants;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import net.minecraft.resources.ResourceLocation;
 
 public class KeyMapping {
     private static final Map<String, KeyMapping> ALL = new LinkedHashMap<>();
@@ -21,6 +22,11 @@ public class KeyMapping {
         this.keyCode = keyCode;
         this.category = category;
         ALL.put(name, this);
+    }
+
+    /** Later versions: the category is an object, registered by its id. */
+    public KeyMapping(String name, InputConstants.Type type, int keyCode, Category category) {
+        this(name, type, keyCode, category.id().toLanguageKey("key.category"));
     }
 
     /** The mapping of this name, for the stand-in host's key verb; null when there is none. */
@@ -42,6 +48,11 @@ public class KeyMapping {
         isDown = down;
     }
 
+    /** Every key is let go (as when the window loses focus). */
+    public static void releaseAll() {
+        ALL.values().forEach(mapping -> mapping.isDown = false);
+    }
+
     public boolean consumeClick() {
         if (clickCount == 0) {
             return false;
@@ -52,5 +63,12 @@ public class KeyMapping {
 
     public String getName() {
         return name;
+    }
+
+    /** A group of mappings on the controls screen (later versions). */
+    public record Category(ResourceLocation id) {
+        public static Category register(ResourceLocation id) {
+            return new Category(id);
+        }
     }
 }

@@ -40,6 +40,19 @@ public class Minecraft {
         return singleplayerServer;
     }
 
+    /** Opens the screen (null closes the open one), laid out on a 427 x 240 window, the game's at GUI scale 2. */
+    public void setScreen(Screen screen) {
+        this.screen = screen;
+        if (screen != null) {
+            screen.init(this, 427, 240);
+        }
+    }
+
+    /** The later name of setScreen. */
+    public void setScreenAndShow(Screen screen) {
+        setScreen(screen);
+    }
+
     /** Runs the task on the client thread; the stand-in has only that thread. */
     public void execute(Runnable task) {
         task.run();

@@ -10,6 +10,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.world.entity.Entity;
 import standin.Output;
 
@@ -69,6 +70,11 @@ public class CommandSourceStack {
 
     public boolean hasPermission(int level) {
         return permissionLevel >= level;
+    }
+
+    /** What the source may do (later versions): its operator level. */
+    public PermissionSet permissions() {
+        return permission -> permissionLevel >= permission.level();
     }
 
     public CommandSourceStack withPermission(int level) {

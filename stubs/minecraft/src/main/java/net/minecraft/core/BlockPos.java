@@ -31,6 +31,11 @@ public class BlockPos {
         return z;
     }
 
+    /** The stand-in's positions never change, so each is its own fixed copy. */
+    public BlockPos immutable() {
+        return this;
+    }
+
     public BlockPos below() {
         return new BlockPos(x, y - 1, z);
     }

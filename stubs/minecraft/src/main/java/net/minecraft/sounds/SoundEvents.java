@@ -9,6 +9,7 @@ public final class SoundEvents {
     public static final SoundEvent ARMOR_EQUIP_IRON = register("item.armor.equip_iron");
     public static final SoundEvent ARMOR_EQUIP_LEATHER = register("item.armor.equip_leather");
     public static final SoundEvent ARMOR_EQUIP_NETHERITE = register("item.armor.equip_netherite");
+    public static final SoundEvent STONE_BREAK = register("block.stone.break");
 
     private SoundEvents() {
     }

@@ -2,6 +2,9 @@
 package com.mojang.blaze3d.platform;
 
 public class InputConstants {
+    public static final int KEY_G = 71;
+    public static final int KEY_K = 75;
+
     public enum Type {
         KEYSYM, SCANCODE, MOUSE
     }

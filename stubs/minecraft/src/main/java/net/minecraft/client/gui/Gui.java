@@ -2,6 +2,7 @@
 package net.minecraft.client.gui;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
 import standin.GameEvents;
 
 public class Gui {
@@ -9,6 +10,11 @@ public class Gui {
 
     public Gui(Minecraft minecraft) {
         this.minecraft = minecraft;
+    }
+
+    /** The screen open now (later versions ask the Gui); null while playing. */
+    public Screen screen() {
+        return minecraft.screen;
     }
 
     public void render(GuiGraphics graphics, float partialTick) {

@@ -6,6 +6,21 @@ public interface StreamCodec<B, V> {
 
     void encode(B buffer, V value);
 
+    /** A codec of values that write themselves and a reader for them. */
+    static <B, V> StreamCodec<B, V> ofMember(StreamMemberEncoder<B, V> encoder, StreamDecoder<B, V> decoder) {
+        return new StreamCodec<>() {
+            @Override
+            public V decode(B buffer) {
+                return decoder.decode(buffer);
+            }
+
+            @Override
+            public void encode(B buffer, V value) {
+                encoder.encode(value, buffer);
+            }
+        };
+    }
+
     /** Writes nothing and reads the one instance; any other value can't be written. */
     static <B, V> StreamCodec<B, V> unit(V instance) {
         return new StreamCodec<>() {

@@ -84,6 +84,11 @@ public class ServerPlayer extends Player {
         return gameMode.changeGameModeForPlayer(type);
     }
 
+    /** The later name of an action bar message. */
+    public void sendOverlayMessage(Component message) {
+        displayClientMessage(message, true);
+    }
+
     @Override
     public boolean isSpectator() {
         return gameMode.getGameModeForPlayer() == GameType.SPECTATOR;

@@ -36,6 +36,7 @@ public class ServerPlayerGameMode {
             return false;
         }
         gameMode = type;
+        player.getAbilities().instabuild = type == GameType.CREATIVE;
         return true;
     }
 
@@ -54,7 +55,10 @@ public class ServerPlayerGameMode {
         }
     }
 
-    /** The player breaks the block, unless a loader's listener cancels it; true when broken. */
+    /**
+     * The player breaks the block, unless a loader's listener cancels it; the loaders hear of the
+     * break, then the held tool wears. True when broken.
+     */
     public boolean destroyBlock(BlockPos pos) {
         Level level = player.level();
         BlockState state = level.getBlockState(pos);
@@ -63,6 +67,8 @@ public class ServerPlayerGameMode {
             return false;
         }
         level.removeBlock(pos, false);
+        GameEvents.fire(l -> l.afterBreakBlock(level, player, pos, state, blockEntity));
+        player.getMainHandItem().mineBlock(player);
         return true;
     }
 

@@ -18,10 +18,17 @@ import net.minecraft.world.level.Level;
 public class Item implements ItemLike, Holder.Reference<Item> {
     private final int maxStackSize;
     private final boolean fireResistant;
+    private final int maxDamage;
 
     public Item(Properties properties) {
         this.maxStackSize = properties.maxStackSize;
         this.fireResistant = properties.fireResistant;
+        this.maxDamage = properties.maxDamage;
+    }
+
+    /** The uses it takes before it breaks; 0 when it does not wear. */
+    public int getMaxDamage() {
+        return maxDamage;
     }
 
     public boolean isFireResistant() {
@@ -83,6 +90,7 @@ public class Item implements ItemLike, Holder.Reference<Item> {
     public static class Properties {
         int maxStackSize = 64;
         boolean fireResistant;
+        int maxDamage;
 
         public Properties stacksTo(int size) {
             maxStackSize = size;
@@ -91,6 +99,7 @@ public class Item implements ItemLike, Holder.Reference<Item> {
 
         public Properties durability(int damage) {
             maxStackSize = 1;
+            maxDamage = damage;
             return this;
         }
 

@@ -1,8 +1,9 @@
-// Stand-in for Minecraft's ItemStack: an item and a count.
+// Stand-in for Minecraft's ItemStack: an item, a count and its damage.
 package net.minecraft.world.item;
 
 import net.minecraft.core.Registry;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.pattern.BlockInWorld;
@@ -11,6 +12,7 @@ public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack((ItemLike) null);
     private final Item item;
     private int count;
+    private int damage;
 
     public ItemStack(ItemLike item) {
         this(item, 1);
@@ -50,7 +52,42 @@ public final class ItemStack {
     }
 
     public ItemStack copy() {
-        return isEmpty() ? EMPTY : new ItemStack(item, count);
+        if (isEmpty()) {
+            return EMPTY;
+        }
+        ItemStack copy = new ItemStack(item, count);
+        copy.damage = damage;
+        return copy;
+    }
+
+    public static boolean isSameItem(ItemStack a, ItemStack b) {
+        return a.is(b.getItem());
+    }
+
+    public boolean isDamageableItem() {
+        return !isEmpty() && item.getMaxDamage() > 0;
+    }
+
+    public int getDamageValue() {
+        return damage;
+    }
+
+    public void setDamageValue(int damage) {
+        this.damage = Math.max(0, damage);
+    }
+
+    /**
+     * Mining a block with it: a wearing item takes one damage (the game's tools; a creative player's
+     * are spared) and breaks at its most.
+     */
+    public void mineBlock(Player player) {
+        if (isDamageableItem() && !player.getAbilities().instabuild) {
+            setDamageValue(damage + 1);
+            if (damage >= item.getMaxDamage()) {
+                shrink(1);
+                setDamageValue(0);
+            }
+        }
     }
 
     /** Whether the stack's CanDestroy tag names the block; the stand-in's stacks carry no such tag. */

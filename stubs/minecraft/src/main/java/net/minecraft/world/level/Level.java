@@ -23,6 +23,8 @@ public abstract class Level {
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     /** The blocks placed in the world; every other position is air. */
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    /** The entities in the world other than the players (items, orbs); they do nothing by themselves. */
+    private final List<Entity> entities = new java.util.ArrayList<>();
 
     protected Level(GameRules gameRules) {
         this.gameRules = gameRules;
@@ -64,9 +66,15 @@ public abstract class Level {
         return List.of();
     }
 
+    /** Adds an entity other than a player (an item, an orb) to the world. */
+    public boolean addFreshEntity(Entity entity) {
+        entities.add(entity);
+        return true;
+    }
+
     /** The entities of that class standing in the box, spectators left out. */
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) {
-        return players().stream().filter(e -> type.isInstance(e) && !e.isSpectator() && box.contains(e.position())).map(type::cast).toList();
+        return java.util.stream.Stream.concat(players().stream(), entities.stream()).filter(e -> type.isInstance(e) && !e.isSpectator() && box.contains(e.position())).map(type::cast).toList();
     }
 
     /** Whether a neighbouring block powers the position: the stand-in's one signal source is the redstone block. */

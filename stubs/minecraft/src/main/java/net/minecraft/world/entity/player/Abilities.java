@@ -3,4 +3,6 @@ package net.minecraft.world.entity.player;
 
 public class Abilities {
     public boolean flying;
+    /** Creative mode: blocks break at once and nothing is used up. */
+    public boolean instabuild;
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Player: food, messages and the tick with the loaders' hooks around it.
+// Stand-in for Minecraft's Player: food, inventory, messages and the tick with the loaders' hooks around it.
 package net.minecraft.world.entity.player;
 
 import net.minecraft.core.BlockPos;
@@ -6,8 +6,11 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.food.FoodData;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import standin.GameEvents;
@@ -16,6 +19,8 @@ import standin.GameListener;
 public abstract class Player extends LivingEntity {
     protected FoodData foodData = new FoodData();
     private final Abilities abilities = new Abilities();
+    private final Inventory inventory = new Inventory(this);
+    public AbstractContainerMenu containerMenu = new AbstractContainerMenu();
     private final String name;
 
     protected Player(Level level, String name) {
@@ -32,6 +37,30 @@ public abstract class Player extends LivingEntity {
 
     public String getScoreboardName() {
         return name;
+    }
+
+    public Inventory getInventory() {
+        return inventory;
+    }
+
+    /** The main hand is the selected inventory slot, as in the game. */
+    @Override
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return slot == EquipmentSlot.MAINHAND ? inventory.getSelected() : super.getItemBySlot(slot);
+    }
+
+    @Override
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        if (slot == EquipmentSlot.MAINHAND) {
+            inventory.items.set(inventory.selected, stack);
+        } else {
+            super.setItemSlot(slot, stack);
+        }
+    }
+
+    /** Whether the player's items are never used up (creative mode). */
+    public boolean hasInfiniteMaterials() {
+        return abilities.instabuild;
     }
 
     public Abilities getAbilities() {

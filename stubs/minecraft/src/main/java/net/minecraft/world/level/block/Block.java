@@ -7,6 +7,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
@@ -15,6 +16,8 @@ import net.minecraft.world.level.block.state.StateDefinition;
 public class Block extends BlockBehaviour implements Holder.Reference<Block> {
     public static final MapCodec<Block> CODEC = simpleCodec(Block::new);
     private BlockState defaultState;
+    /** The block tags it is in (the vanilla tags' data, given where Blocks registers it). */
+    public final java.util.Set<TagKey<Block>> tags = new java.util.HashSet<>();
 
     /** Made as vanilla does: the block adds its state properties, its first state is the default. */
     public Block(BlockBehaviour.Properties properties) {
@@ -47,6 +50,10 @@ public class Block extends BlockBehaviour implements Holder.Reference<Block> {
     /** The state placed where a player places this block. */
     public BlockState getStateForPlacement(BlockPlaceContext context) {
         return defaultBlockState();
+    }
+
+    public boolean is(TagKey<Block> tag) {
+        return tags.contains(tag);
     }
 
     @Override

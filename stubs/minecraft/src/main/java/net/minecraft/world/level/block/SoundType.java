@@ -1,6 +1,13 @@
 // Stand-in for Minecraft's SoundType: the sounds of a block (the stand-in plays none).
 package net.minecraft.world.level.block;
 
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundEvents;
+
 public class SoundType {
     public static final SoundType STONE = new SoundType();
+
+    public SoundEvent getBreakSound() {
+        return SoundEvents.STONE_BREAK;
+    }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Fabric API's PlayerBlockBreakEvents: a player is about to break a block; any
-// listener answering false cancels it.
+// Stand-in for Fabric API's PlayerBlockBreakEvents: a player is about to break a block (any
+// listener answering false cancels it), and has broken one.
 package net.fabricmc.fabric.api.event.player;
 
 import net.fabricmc.fabric.api.event.Event;
@@ -19,6 +19,11 @@ public final class PlayerBlockBreakEvents {
         }
         return true;
     });
+    public static final Event<After> AFTER = EventFactory.createArrayBacked(After.class, callbacks -> (world, player, pos, state, blockEntity) -> {
+        for (After callback : callbacks) {
+            callback.afterBlockBreak(world, player, pos, state, blockEntity);
+        }
+    });
 
     private PlayerBlockBreakEvents() {
     }
@@ -26,5 +31,10 @@ public final class PlayerBlockBreakEvents {
     @FunctionalInterface
     public interface Before {
         boolean beforeBlockBreak(Level world, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity);
+    }
+
+    @FunctionalInterface
+    public interface After {
+        void afterBlockBreak(Level world, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity);
     }
 }

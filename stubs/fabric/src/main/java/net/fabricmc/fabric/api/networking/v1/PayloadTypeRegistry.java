@@ -15,6 +15,7 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class PayloadTypeRegistry<B extends FriendlyByteBuf> {
     private static final PayloadTypeRegistry<RegistryFriendlyByteBuf> PLAY_C2S = new PayloadTypeRegistry<>(RegistryFriendlyByteBuf::new);
+    private static final PayloadTypeRegistry<RegistryFriendlyByteBuf> PLAY_S2C = new PayloadTypeRegistry<>(RegistryFriendlyByteBuf::new);
     private final Map<ResourceLocation, StreamCodec<? super B, ? extends CustomPacketPayload>> codecs = new HashMap<>();
     private final Function<ByteBuf, B> buffers;
 
@@ -24,6 +25,10 @@ public final class PayloadTypeRegistry<B extends FriendlyByteBuf> {
 
     public static PayloadTypeRegistry<RegistryFriendlyByteBuf> playC2S() {
         return PLAY_C2S;
+    }
+
+    public static PayloadTypeRegistry<RegistryFriendlyByteBuf> playS2C() {
+        return PLAY_S2C;
     }
 
     public <T extends CustomPacketPayload> void register(CustomPacketPayload.Type<T> id, StreamCodec<? super B, T> codec) {

@@ -1,4 +1,4 @@
-// Stand-in for Fabric API's ServerPlayConnectionEvents: a player's connection is ready to play.
+// Stand-in for Fabric API's ServerPlayConnectionEvents: a player's connection is ready to play, or ends.
 package net.fabricmc.fabric.api.networking.v1;
 
 import net.fabricmc.fabric.api.event.Event;
@@ -12,6 +12,11 @@ public final class ServerPlayConnectionEvents {
             callback.onPlayReady(handler, sender, server);
         }
     });
+    public static final Event<Disconnect> DISCONNECT = EventFactory.createArrayBacked(Disconnect.class, callbacks -> (handler, server) -> {
+        for (Disconnect callback : callbacks) {
+            callback.onPlayDisconnect(handler, server);
+        }
+    });
 
     private ServerPlayConnectionEvents() {
     }
@@ -19,5 +24,10 @@ public final class ServerPlayConnectionEvents {
     @FunctionalInterface
     public interface Join {
         void onPlayReady(ServerGamePacketListenerImpl handler, PacketSender sender, MinecraftServer server);
+    }
+
+    @FunctionalInterface
+    public interface Disconnect {
+        void onPlayDisconnect(ServerGamePacketListenerImpl handler, MinecraftServer server);
     }
 }

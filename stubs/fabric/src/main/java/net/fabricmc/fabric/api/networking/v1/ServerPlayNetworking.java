@@ -48,6 +48,13 @@ public final class ServerPlayNetworking {
         }
     }
 
+    /** The payload goes through its registered codec to the client's receiver of its type. */
+    public static void send(ServerPlayer player, CustomPacketPayload payload) {
+        if (canSend(player, payload.type().id())) {
+            ClientPlayNetworking.receive(PayloadTypeRegistry.playS2C().transfer(payload));
+        }
+    }
+
     /** A payload from the host's client, handed to the server's receiver on the channel. */
     public static void receive(ServerPlayer player, ResourceLocation channelName, FriendlyByteBuf buf) {
         PlayChannelHandler handler = RECEIVERS.get(channelName);

@@ -6,7 +6,9 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public class BlockState {
@@ -51,6 +53,15 @@ public class BlockState {
 
     public boolean is(Block other) {
         return block == other;
+    }
+
+    public boolean is(TagKey<Block> tag) {
+        return block.is(tag);
+    }
+
+    /** Every block sounds as stone in the stand-in. */
+    public SoundType getSoundType() {
+        return SoundType.STONE;
     }
 
     public boolean isAir() {

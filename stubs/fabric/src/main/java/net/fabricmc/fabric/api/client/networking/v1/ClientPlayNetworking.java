@@ -9,6 +9,7 @@ import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
@@ -16,6 +17,7 @@ import net.minecraft.server.level.ServerPlayer;
 
 public final class ClientPlayNetworking {
     private static final Map<ResourceLocation, PlayChannelHandler> RECEIVERS = new HashMap<>();
+    private static final Map<ResourceLocation, PlayPayloadHandler<?>> PAYLOAD_RECEIVERS = new HashMap<>();
 
     private ClientPlayNetworking() {
     }
@@ -25,9 +27,14 @@ public final class ClientPlayNetworking {
         return RECEIVERS.putIfAbsent(channelName, handler) == null;
     }
 
+    /** False when the payload type has a receiver already. */
+    public static <T extends CustomPacketPayload> boolean registerGlobalReceiver(CustomPacketPayload.Type<T> type, PlayPayloadHandler<T> handler) {
+        return PAYLOAD_RECEIVERS.putIfAbsent(type.id(), handler) == null;
+    }
+
     /** Whether the client side listens on the channel (what the server's canSend asks). */
     public static boolean hasReceiver(ResourceLocation channelName) {
-        return RECEIVERS.containsKey(channelName);
+        return RECEIVERS.containsKey(channelName) || PAYLOAD_RECEIVERS.containsKey(channelName);
     }
 
     public static boolean canSend(ResourceLocation channelName) {
@@ -68,6 +75,30 @@ public final class ClientPlayNetworking {
         if (handler != null && client.getConnection() != null) {
             handler.receive(client, client.getConnection(), buf, ClientPlayNetworking::send);
         }
+    }
+
+    /** A payload from the host's server, handed to the client's receiver of its type. */
+    @SuppressWarnings("unchecked")
+    public static <T extends CustomPacketPayload> void receive(T payload) {
+        PlayPayloadHandler<T> handler = (PlayPayloadHandler<T>) PAYLOAD_RECEIVERS.get(payload.type().id());
+        Minecraft client = Minecraft.getInstance();
+        if (handler != null && client.getConnection() != null) {
+            handler.receive(payload, new PlayContext(client, client.player));
+        }
+    }
+
+    @FunctionalInterface
+    public interface PlayPayloadHandler<T extends CustomPacketPayload> {
+        void receive(T payload, Context context);
+    }
+
+    public interface Context {
+        Minecraft client();
+
+        LocalPlayer player();
+    }
+
+    private record PlayContext(Minecraft client, LocalPlayer player) implements Context {
     }
 
     @FunctionalInterface
