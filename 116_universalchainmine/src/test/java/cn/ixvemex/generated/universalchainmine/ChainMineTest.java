@@ -14,8 +14,6 @@ import java.nio.file.Path;
 import java.util.List;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -65,10 +63,11 @@ class ChainMineTest {
         return host.player().getMainHandItem();
     }
 
-    static void press(String label) {
-        ChainSettingsScreen screen = (ChainSettingsScreen) Minecraft.getInstance().screen;
-        AbstractWidget button = screen.children().stream().filter(w -> w.getMessage().getString().startsWith(label)).findFirst().orElseThrow();
-        screen.mouseClicked(button.getX() + 1, button.getY() + 1, 0);
+    /** The panel's buttons in order: -50, −, the value, +, +50, tree, gather, durability, report, close. */
+    static void press(String... buttons) {
+        for (String button : buttons) {
+            host.run("click " + List.of("-50", "−", "value", "+", "+50", "tree", "gather", "durability", "report", "close").indexOf(button));
+        }
     }
 
     @Test
@@ -131,22 +130,15 @@ class ChainMineTest {
     @Order(4)
     void panelSendsEverySettingAndTheServerSavesThem() throws Exception {
         host.run("key key.universal_chain_mine.panel");
-        ChainSettingsScreen screen = assertInstanceOf(ChainSettingsScreen.class, Minecraft.getInstance().screen);
-        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(Minecraft.getInstance());
-        screen.extractRenderState(graphics, 0, 0, 0);
-        assertTrue(graphics.drawnText.containsAll(List.of("universal_chain_mine.panel.maxblocks 64/256",
-                "universal_chain_mine.panel.hint.server[256, 32]", "universal_chain_mine.panel.durability[universal_chain_mine.panel.durability.per_block]")));
-        press("-50");
-        press("−");
-        press("−");
-        press("universal_chain_mine.panel.gather");
-        press("universal_chain_mine.panel.durability");
-        press("universal_chain_mine.panel.durability");
+        assertInstanceOf(ChainSettingsScreen.class, Minecraft.getInstance().screen);
+        assertTrue(host.run("screen").containsAll(List.of("[screen] universal_chain_mine.panel.maxblocks 64/256",
+                "[screen] universal_chain_mine.panel.hint.server[256, 32]", "[screen] universal_chain_mine.panel.durability[universal_chain_mine.panel.durability.per_block]")));
+        press("-50", "−", "−", "value", "gather", "durability", "durability");
         ServerPlayer dev = host.player();
         assertEquals(new ChainManager.PlayerSettings(12, true, true, ChainConfig.DurabilityMode.NONE, true), ChainManager.settingsFor(dev));
         String saved = Files.readString(dir.resolve("config/universal_chain_mine_players.json"));
         assertTrue(saved.contains("\"max_blocks\": 12") && saved.contains("\"durability_mode\": \"none\"") && saved.contains("\"gather_drops\": true"), saved);
-        press("universal_chain_mine.panel.close");
+        press("close");
         assertNull(Minecraft.getInstance().screen);
         // read back at the next start, sent on join
         Files.writeString(dir.resolve("config/universal_chain_mine_players.json"), saved.replace("\"max_blocks\": 12", "\"max_blocks\": 2"));
@@ -184,9 +176,8 @@ class ChainMineTest {
     @Order(6)
     void originOnlyChargesTheOwnBreakAndCreativeNothing() {
         host.run("key key.universal_chain_mine.panel");
-        press("universal_chain_mine.panel.durability");
-        press("universal_chain_mine.panel.durability");
-        press("universal_chain_mine.panel.close");
+        press("durability", "durability");
+        press("close");
         vein();
         ItemStack tool = pickaxe();
         assertEquals(List.of("[Dev actionbar] 连锁 3 格 · 实际消耗 1 耐久（仅原方块）"), chain().subList(0, 1));
@@ -202,8 +193,8 @@ class ChainMineTest {
     @Order(7)
     void treeModeOffLeavesLogsAlone() {
         host.run("key key.universal_chain_mine.panel");
-        press("universal_chain_mine.panel.tree");
-        press("universal_chain_mine.panel.close");
+        press("tree");
+        press("close");
         host.run("place minecraft:oak_log 0 64 0");
         host.run("place minecraft:oak_log 0 65 0");
         assertEquals(List.of(), chain());

@@ -36,6 +36,10 @@ public class BlockPos {
         return this;
     }
 
+    public BlockPos above() {
+        return new BlockPos(x, y + 1, z);
+    }
+
     public BlockPos below() {
         return new BlockPos(x, y - 1, z);
     }

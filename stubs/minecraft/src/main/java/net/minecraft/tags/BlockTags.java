@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's BlockTags: the vanilla block tags that the mods name (their members are
-// given where Blocks registers the stand-in's blocks).
+// given where Blocks registers them).
 package net.minecraft.tags;
 
 import net.minecraft.core.registries.Registries;
@@ -16,6 +16,7 @@ public final class BlockTags {
     public static final TagKey<Block> LAPIS_ORES = create("lapis_ores");
     public static final TagKey<Block> DIAMOND_ORES = create("diamond_ores");
     public static final TagKey<Block> EMERALD_ORES = create("emerald_ores");
+    public static final TagKey<Block> MINEABLE_WITH_SHOVEL = TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace("mineable/shovel"));
 
     private BlockTags() {
     }

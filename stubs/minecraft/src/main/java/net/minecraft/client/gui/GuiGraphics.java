@@ -26,6 +26,7 @@ public class GuiGraphics {
     public void renderItem(ItemStack stack, int x, int y) {
     }
 
+    /** Records the text, centred on x. */
     public void drawCenteredString(Font font, Component text, int x, int y, int color) {
         drawString(font, text, x - font.width(text) / 2, y, color);
     }

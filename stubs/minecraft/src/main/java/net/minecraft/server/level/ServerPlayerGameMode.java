@@ -10,7 +10,9 @@ import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -68,7 +70,10 @@ public class ServerPlayerGameMode {
         }
         level.removeBlock(pos, false);
         GameEvents.fire(l -> l.afterBreakBlock(level, player, pos, state, blockEntity));
-        player.getMainHandItem().mineBlock(player);
+        if (!player.hasInfiniteMaterials()) {
+            // the tool wears a point a block (vanilla's tools; a creative player's are spared)
+            player.getMainHandItem().hurtAndBreak(1, player, EquipmentSlot.MAINHAND);
+        }
         return true;
     }
 
@@ -83,8 +88,9 @@ public class ServerPlayerGameMode {
         return stack.getItem().use(level, player, hand).getResult();
     }
 
-    /** The player uses the held item on a block. */
+    /** The player uses the held item on a block: the loaders' hooks, then the item's own action (blocks have none here). */
     public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hitResult) {
-        return GameEvents.result(l -> l.useBlock(player, level, hand, hitResult));
+        InteractionResult result = GameEvents.result(l -> l.useBlock(player, level, hand, hitResult));
+        return result != InteractionResult.PASS || stack.isEmpty() ? result : stack.useOn(new UseOnContext(player, hand, hitResult));
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's Screen: a GUI screen with its widgets, laid out by init, drawn by
-// render (widgets record their text), and the mouse clicks and scrolls it is given.
+// Stand-in for Minecraft's Screen: a titled screen with its widgets, laid out in init() when
+// opened; Escape closes it. Drawing draws nothing but records the text (GuiGraphics).
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
@@ -10,62 +10,51 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 public abstract class Screen {
     protected final Component title;
-    protected Minecraft minecraft;
-    protected Font font;
     public int width;
     public int height;
-    private final List<AbstractWidget> widgets = new ArrayList<>();
+    protected Minecraft minecraft;
+    protected Font font;
+    private final List<AbstractWidget> renderables = new ArrayList<>();
 
     protected Screen(Component title) {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
-    /** The widgets, in the order they were added. */
+    /** The widgets, in the order added. */
     public List<AbstractWidget> children() {
-        return widgets;
+        return renderables;
     }
 
-    /** Opened on a window of this size. */
+    /** Lays the screen out anew at this size. */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
         this.font = minecraft.font;
         this.width = width;
         this.height = height;
-        rebuildWidgets();
+        renderables.clear();
+        init();
     }
 
     protected void init() {
     }
 
+    /** Lays the widgets out anew (after a change they show). */
     protected void rebuildWidgets() {
-        clearWidgets();
+        renderables.clear();
         init();
     }
 
     protected <T extends AbstractWidget> T addRenderableWidget(T widget) {
-        widgets.add(widget);
+        renderables.add(widget);
         return widget;
     }
 
-    protected void clearWidgets() {
-        widgets.clear();
-    }
-
-    public void tick() {
-    }
-
-    public void renderBackground(GuiGraphics graphics) {
-    }
-
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        for (AbstractWidget widget : List.copyOf(widgets)) {
+        for (AbstractWidget widget : renderables) {
             widget.render(graphics, mouseX, mouseY, partialTick);
         }
     }
@@ -75,9 +64,11 @@ public abstract class Screen {
         render(graphics, mouseX, mouseY, partialTick);
     }
 
-    /** The first widget under the mouse takes the click. */
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+    }
+
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        for (AbstractWidget widget : List.copyOf(widgets)) {
+        for (AbstractWidget widget : renderables) {
             if (widget.mouseClicked(mouseX, mouseY, button)) {
                 return true;
             }
@@ -85,8 +76,16 @@ public abstract class Screen {
         return false;
     }
 
-    public boolean mouseScrolled(double mouseX, double mouseY, double delta) {
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE && shouldCloseOnEsc()) {
+            onClose();
+            return true;
+        }
         return false;
+    }
+
+    public boolean shouldCloseOnEsc() {
+        return true;
     }
 
     public void onClose() {

@@ -2,6 +2,8 @@
 package net.minecraft.world.level.block;
 
 import com.mojang.serialization.MapCodec;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.Function;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -16,8 +18,8 @@ import net.minecraft.world.level.block.state.StateDefinition;
 public class Block extends BlockBehaviour implements Holder.Reference<Block> {
     public static final MapCodec<Block> CODEC = simpleCodec(Block::new);
     private BlockState defaultState;
-    /** The block tags it is in (the vanilla tags' data, given where Blocks registers it). */
-    public final java.util.Set<TagKey<Block>> tags = new java.util.HashSet<>();
+    /** The block tags the block is in. */
+    final Set<TagKey<Block>> tags = new HashSet<>();
 
     /** Made as vanilla does: the block adds its state properties, its first state is the default. */
     public Block(BlockBehaviour.Properties properties) {
@@ -47,13 +49,13 @@ public class Block extends BlockBehaviour implements Holder.Reference<Block> {
         return defaultState;
     }
 
+    public boolean is(TagKey<Block> tag) {
+        return tags.contains(tag);
+    }
+
     /** The state placed where a player places this block. */
     public BlockState getStateForPlacement(BlockPlaceContext context) {
         return defaultBlockState();
-    }
-
-    public boolean is(TagKey<Block> tag) {
-        return tags.contains(tag);
     }
 
     @Override
