@@ -156,7 +156,7 @@ class ChainMineTest {
         // settings now: 2 blocks, gather, no wear
         vein();
         ItemStack tool = pickaxe();
-        var level = host.player().level();
+        var level = host.player().serverLevel();
         level.addFreshEntity(new ItemEntity(level, 1.5, 64.5, 0.5, new ItemStack(Items.SNOWBALL)));
         level.addFreshEntity(new ExperienceOrb(level, 1.5, 65.5, 0.5, 3));
         host.run("goto 5 64 5");

@@ -8,8 +8,12 @@ import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.commands.GameModeCommand;
 import net.minecraft.server.commands.GameRuleCommand;
 import net.minecraft.server.commands.ParticleCommand;
+import net.minecraft.server.commands.SummonCommand;
+import net.minecraft.server.commands.TeleportCommand;
+import net.minecraft.server.commands.WeatherCommand;
 
 public class Commands {
     public static final int LEVEL_GAMEMASTERS = 2;
@@ -17,6 +21,10 @@ public class Commands {
 
     public Commands(CommandSelection selection, CommandBuildContext context) {
         GameRuleCommand.register(dispatcher);
+        GameModeCommand.register(dispatcher);
+        SummonCommand.register(dispatcher);
+        TeleportCommand.register(dispatcher);
+        WeatherCommand.register(dispatcher);
         ParticleCommand.register(dispatcher);
     }
 

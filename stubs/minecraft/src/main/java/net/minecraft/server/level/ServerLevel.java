@@ -3,11 +3,13 @@ package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
@@ -17,6 +19,10 @@ import net.minecraft.world.level.storage.LevelResource;
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     final List<ServerPlayer> players = new ArrayList<>();
+    /** The entities other than players. */
+    private final List<Entity> entities = new ArrayList<>();
+    /** Every sound played, for tests and the host to read. */
+    public final List<PlayedSound> playedSounds = new ArrayList<>();
     /** Every particle burst sent to the players, for tests and the host to read. */
     public final List<SentParticles> sentParticles = new ArrayList<>();
     private DimensionDataStorage dataStorage;
@@ -42,6 +48,41 @@ public class ServerLevel extends Level {
         return players;
     }
 
+    public boolean addFreshEntity(Entity entity) {
+        entities.add(entity);
+        return true;
+    }
+
+    /** The players and the other entities. */
+    public List<Entity> getAllEntities() {
+        List<Entity> all = new ArrayList<>(players);
+        all.addAll(entities);
+        return all;
+    }
+
+    /** The level's tick: its entities other than players tick, and removed ones leave. */
+    public void tick(BooleanSupplier hasTimeLeft) {
+        for (Entity entity : new ArrayList<>(entities)) {
+            if (!entity.isRemoved()) {
+                entity.tick();
+            }
+        }
+        entities.removeIf(Entity::isRemoved);
+    }
+
+    public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
+        this.raining = raining;
+        this.thundering = thundering;
+    }
+
+    /** One sound as an entity played it. */
+    public record PlayedSound(SoundEvent sound, double x, double y, double z, float volume, float pitch) {
+        @Override
+        public String toString() {
+            return sound + " at " + x + " " + y + " " + z + " volume " + volume + " pitch " + pitch;
+        }
+    }
+
     /** Sends a particle burst to the players within 32 blocks of it; how many those were. */
     public <T extends ParticleOptions> int sendParticles(T type, double x, double y, double z, int count, double xDist, double yDist, double zDist, double speed) {
         sentParticles.add(new SentParticles(type, x, y, z, count, xDist, yDist, zDist, speed));
@@ -57,8 +98,9 @@ public class ServerLevel extends Level {
         return sent;
     }
 
-    /** Plays a sound at the position to the players near it but the one given; the stand-in plays none. */
+    /** Plays a sound at the block to the players near it but the one given (recorded). */
     public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        playedSounds.add(new PlayedSound(sound, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, volume, pitch));
     }
 
     /** One burst of particles as sendParticles was asked for it. */

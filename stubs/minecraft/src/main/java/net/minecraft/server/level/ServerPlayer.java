@@ -7,6 +7,7 @@ import java.util.List;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.GameType;
@@ -87,6 +88,12 @@ public class ServerPlayer extends Player {
     /** The later name of an action bar message. */
     public void sendOverlayMessage(Component message) {
         displayClientMessage(message, true);
+    }
+
+    /** Creative and spectator players take no damage that is not meant to get through. */
+    @Override
+    public boolean isInvulnerableTo(DamageSource source) {
+        return super.isInvulnerableTo(source) || gameMode.getGameModeForPlayer() == GameType.CREATIVE || isSpectator();
     }
 
     @Override

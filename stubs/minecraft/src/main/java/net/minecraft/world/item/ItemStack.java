@@ -5,7 +5,10 @@ import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -58,6 +61,20 @@ public final class ItemStack {
 
     public void grow(int amount) {
         count += amount;
+    }
+
+    /** The stack as NBT: its item's id and its count. */
+    public CompoundTag save(CompoundTag tag) {
+        tag.putString("id", BuiltInRegistries.ITEM.getKey(getItem()).toString());
+        tag.putByte("Count", (byte) getCount());
+        return tag;
+    }
+
+    /** The stack saved in the tag; an unknown item reads as the empty stack. */
+    public static ItemStack of(CompoundTag tag) {
+        ResourceLocation id = ResourceLocation.tryParse(tag.getString("id"));
+        Item item = id == null ? null : BuiltInRegistries.ITEM.get(id);
+        return item == null ? EMPTY : new ItemStack(item, tag.getByte("Count"));
     }
 
     public ItemStack copy() {
