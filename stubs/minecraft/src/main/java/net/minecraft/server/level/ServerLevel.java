@@ -4,6 +4,7 @@ package net.minecraft.server.level;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.MinecraftServer;
@@ -15,6 +16,7 @@ import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.world.phys.AABB;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
@@ -46,6 +48,21 @@ public class ServerLevel extends Level {
 
     public List<ServerPlayer> players() {
         return players;
+    }
+
+    public long getGameTime() {
+        return server.getTickCount();
+    }
+
+    /** The entities whose box meets the box, but the one left out, that the predicate takes. */
+    public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> predicate) {
+        List<Entity> found = new ArrayList<>();
+        for (Entity entity : getAllEntities()) {
+            if (entity != except && entity.getBoundingBox().intersects(box) && predicate.test(entity)) {
+                found.add(entity);
+            }
+        }
+        return found;
     }
 
     public boolean addFreshEntity(Entity entity) {
@@ -81,6 +98,11 @@ public class ServerLevel extends Level {
         public String toString() {
             return sound + " at " + x + " " + y + " " + z + " volume " + volume + " pitch " + pitch;
         }
+    }
+
+    @Override
+    public void playSound(Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        playedSounds.add(new PlayedSound(sound, x, y, z, volume, pitch));
     }
 
     /** Sends a particle burst to the players within 32 blocks of it; how many those were. */

@@ -6,6 +6,8 @@ import java.util.List;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
@@ -63,6 +65,10 @@ public abstract class Level {
 
     public DamageSources damageSources() {
         return damageSources;
+    }
+
+    /** Plays a sound there for the players near it; the stand-in plays none (the server's level records it). */
+    public void playSound(Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
     }
 
     public boolean isRaining() {

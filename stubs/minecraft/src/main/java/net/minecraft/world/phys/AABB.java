@@ -11,6 +11,15 @@ public class AABB {
     public final double maxY;
     public final double maxZ;
 
+    public AABB(double minX, double minY, double minZ, double maxX, double maxY, double maxZ) {
+        this.minX = minX;
+        this.minY = minY;
+        this.minZ = minZ;
+        this.maxX = maxX;
+        this.maxY = maxY;
+        this.maxZ = maxZ;
+    }
+
     /** The box of one block. */
     public AABB(BlockPos pos) {
         minX = pos.getX();
@@ -21,17 +30,12 @@ public class AABB {
         maxZ = minZ + 1;
     }
 
-    public AABB(double minX, double minY, double minZ, double maxX, double maxY, double maxZ) {
-        this.minX = minX;
-        this.minY = minY;
-        this.minZ = minZ;
-        this.maxX = maxX;
-        this.maxY = maxY;
-        this.maxZ = maxZ;
-    }
-
     public AABB inflate(double value) {
         return new AABB(minX - value, minY - value, minZ - value, maxX + value, maxY + value, maxZ + value);
+    }
+
+    public boolean intersects(AABB other) {
+        return minX < other.maxX && maxX > other.minX && minY < other.maxY && maxY > other.minY && minZ < other.maxZ && maxZ > other.minZ;
     }
 
     public boolean contains(Vec3 point) {

@@ -4,6 +4,8 @@ package net.minecraft.world.entity.player;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Predicate;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory {
@@ -56,5 +58,20 @@ public class Inventory {
 
     /** Marks the inventory changed (to be saved and sent); the stand-in keeps it in place, so nothing is due. */
     public void setChanged() {
+    }
+
+    /** Whether an item the player carries (its slots, armour, off hand) matches. */
+    public boolean contains(Predicate<ItemStack> predicate) {
+        for (ItemStack stack : items) {
+            if (predicate.test(stack)) {
+                return true;
+            }
+        }
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            if (predicate.test(player.getItemBySlot(slot))) {
+                return true;
+            }
+        }
+        return false;
     }
 }
