@@ -12,6 +12,7 @@ public final class SoundEvents {
     public static final SoundEvent ARROW_HIT = register("entity.arrow.hit");
     public static final SoundEvent BLAZE_SHOOT = register("entity.blaze.shoot");
     public static final SoundEvent GLASS_BREAK = register("block.glass.break");
+    public static final SoundEvent HOE_TILL = register("item.hoe.till");
     public static final SoundEvent TRIDENT_HIT = register("item.trident.hit");
     public static final SoundEvent TRIDENT_THUNDER = register("item.trident.thunder");
     public static final SoundEvent STONE_BREAK = register("block.stone.break");

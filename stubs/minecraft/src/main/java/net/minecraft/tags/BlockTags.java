@@ -7,6 +7,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
 
 public final class BlockTags {
+    public static final TagKey<Block> CROPS = TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace("crops"));
     public static final TagKey<Block> LOGS = create("logs");
     public static final TagKey<Block> COAL_ORES = create("coal_ores");
     public static final TagKey<Block> IRON_ORES = create("iron_ores");

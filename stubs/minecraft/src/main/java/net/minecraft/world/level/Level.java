@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Level: a world with its game rules, blocks and block entities.
 package net.minecraft.world.level;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,7 +21,7 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 
-public abstract class Level {
+public abstract class Level implements LevelReader {
     /** As isClientSide() says, fixed when the level is made (vanilla keeps both). */
     public final boolean isClientSide;
     private final GameRules gameRules;
@@ -31,6 +32,10 @@ public abstract class Level {
     private final DamageSources damageSources = new DamageSources();
     protected boolean raining;
     protected boolean thundering;
+    /** Game ticks since the world began, counted by the server's tick. */
+    public long gameTime;
+    /** Every level event (a sound or particles that clients play by number), for tests and the host to read. */
+    public final List<String> levelEvents = new ArrayList<>();
 
     protected Level(GameRules gameRules) {
         this.gameRules = gameRules;
@@ -69,6 +74,11 @@ public abstract class Level {
 
     /** Plays a sound there for the players near it; the stand-in plays none (the server's level records it). */
     public void playSound(Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+    }
+
+    /** A sound in the middle of the block. */
+    public void playSound(Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        playSound(player, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);
     }
 
     public boolean isRaining() {
@@ -127,8 +137,33 @@ public abstract class Level {
         }
     }
 
+    public long getGameTime() {
+        return gameTime;
+    }
+
+    /** Every position is loaded in the stand-in's world. */
+    public boolean isLoaded(BlockPos pos) {
+        return true;
+    }
+
+    /** Rain falls on the position: it rains and no block stands above it. */
+    public boolean isRainingAt(BlockPos pos) {
+        return raining && canSeeSky(pos);
+    }
+
+    /** A level event (1505: bone meal particles) that the clients play; recorded. */
+    public void levelEvent(int type, BlockPos pos, int data) {
+        levelEvents.add(type + " at " + pos + " data " + data);
+    }
+
+    @Override
     public BlockState getBlockState(BlockPos pos) {
         return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
+    }
+
+    /** The positions where blocks are placed. */
+    protected List<BlockPos> placedBlocks() {
+        return List.copyOf(blocks.keySet());
     }
 
     /** Places the state, with a new block entity where the block is a new EntityBlock; false when it was there already. */
