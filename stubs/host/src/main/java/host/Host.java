@@ -20,6 +20,7 @@ import java.util.stream.Collectors;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
@@ -87,7 +88,7 @@ public final class Host {
         give <item> [count]
         glide <dx> <dz> | glide off
         hands (client)
-        hold <attack|use|both|none> [client ticks] (client)
+        hold <attack|use|both|none|key mapping> [client ticks] (client)
         goto <x> <y> <z>
         hud (client)
         insert <x> <y> <z> <item> [count]
@@ -352,9 +353,17 @@ public final class Host {
                 }
             }
             case "hold" -> {
-                // holds the attack and use buttons from now on (released by "hold none"), through client ticks
-                Minecraft.getInstance().options.keyAttack.setDown(words[1].equals("attack") || words[1].equals("both"));
-                Minecraft.getInstance().options.keyUse.setDown(words[1].equals("use") || words[1].equals("both"));
+                // holds the attack and use buttons, or a key mapping, from now on (released by "hold none"), through client ticks
+                KeyMapping mapping = KeyMapping.get(words[1]);
+                if (mapping != null) {
+                    mapping.setDown(true);
+                } else {
+                    Minecraft.getInstance().options.keyAttack.setDown(words[1].equals("attack") || words[1].equals("both"));
+                    Minecraft.getInstance().options.keyUse.setDown(words[1].equals("use") || words[1].equals("both"));
+                }
+                if (words[1].equals("none")) {
+                    KeyMapping.releaseAll();
+                }
                 for (int i = words.length > 2 ? Integer.parseInt(words[2]) : 1; i > 0; i--) {
                     Minecraft.getInstance().tick();
                 }
@@ -427,7 +436,7 @@ public final class Host {
             case "sneak" -> player.setShiftKeyDown(words.length < 2 || words[1].equals("on"));
             case "menu" -> {
                 AbstractContainerMenu menu = player.containerMenu;
-                if (menu == null) {
+                if (menu == player.inventoryMenu) {
                     Output.line(player.getScoreboardName() + " has no menu open");
                     return;
                 }
@@ -442,13 +451,11 @@ public final class Host {
             }
             case "button" -> {
                 AbstractContainerMenu menu = player.containerMenu;
-                boolean taken = menu != null && menu.clickMenuButton(player, Integer.parseInt(words[1]));
+                boolean taken = menu.clickMenuButton(player, Integer.parseInt(words[1]));
                 Output.line("Button " + words[1] + (taken ? " taken" : " refused"));
             }
             case "shift" -> {
-                if (player.containerMenu != null) {
-                    player.containerMenu.shiftClick(player, Integer.parseInt(words[1]));
-                }
+                player.containerMenu.shiftClick(player, Integer.parseInt(words[1]));
             }
             case "insert" -> {
                 // as a hopper or pipe: through the item capability, slot by slot
@@ -480,8 +487,8 @@ public final class Host {
             Output.line("[screen] none open");
             return;
         }
-        GuiGraphics graphics = new GuiGraphics(Minecraft.getInstance());
-        screen.render(graphics, 0, 0, 0.0F);
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(Minecraft.getInstance());
+        screen.extractRenderState(graphics, 0, 0, 0.0F);
         graphics.drawnText.forEach(text -> Output.line("[screen] " + text));
     }
 

@@ -17,6 +17,7 @@ public final class SoundEvents {
     public static final SoundEvent HOE_TILL = register("item.hoe.till");
     public static final SoundEvent TRIDENT_HIT = register("item.trident.hit");
     public static final SoundEvent TRIDENT_THUNDER = register("item.trident.thunder");
+    public static final SoundEvent STONE_BREAK = register("block.stone.break");
 
     private SoundEvents() {
     }

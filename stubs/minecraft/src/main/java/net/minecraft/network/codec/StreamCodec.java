@@ -9,6 +9,21 @@ public interface StreamCodec<B, V> {
 
     void encode(B buffer, V value);
 
+    /** A codec of values that write themselves and a reader for them. */
+    static <B, V> StreamCodec<B, V> ofMember(StreamMemberEncoder<B, V> encoder, StreamDecoder<B, V> decoder) {
+        return new StreamCodec<>() {
+            @Override
+            public V decode(B buffer) {
+                return decoder.decode(buffer);
+            }
+
+            @Override
+            public void encode(B buffer, V value) {
+                encoder.encode(value, buffer);
+            }
+        };
+    }
+
     /** Two fields, written in this order, and the value made of them. */
     static <B, C, T1, T2> StreamCodec<B, C> composite(StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
             StreamCodec<? super B, T2> codec2, Function<C, T2> getter2, BiFunction<T1, T2, C> factory) {

@@ -47,15 +47,15 @@ public class ServerPlayer extends Player {
     @Override
     public void tick() {
         super.tick();
-        if (containerMenu != null && !containerMenu.stillValid(this)) {
+        if (!containerMenu.stillValid(this)) {
             closeContainer();
-        } else if (containerMenu != null) {
+        } else {
             containerMenu.broadcastChanges();
         }
     }
 
     public void closeContainer() {
-        containerMenu = null;
+        containerMenu = inventoryMenu;
     }
 
     public int getPermissionLevel() {
@@ -105,6 +105,11 @@ public class ServerPlayer extends Player {
 
     public boolean setGameMode(GameType type) {
         return gameMode.changeGameModeForPlayer(type);
+    }
+
+    /** The later name of an action bar message. */
+    public void sendOverlayMessage(Component message) {
+        displayClientMessage(message, true);
     }
 
     /** Creative and spectator players take no damage that is not meant to get through. */

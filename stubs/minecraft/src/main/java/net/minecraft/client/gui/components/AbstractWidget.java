@@ -7,14 +7,14 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 
 public abstract class AbstractWidget {
-    /** Whether the widget takes clicks. */
-    public boolean active = true;
     private Tooltip tooltip;
     protected int width;
     protected int height;
     private int x;
     private int y;
     private Component message;
+    /** An inactive widget shows, but takes no clicks. */
+    public boolean active = true;
 
     protected AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x;

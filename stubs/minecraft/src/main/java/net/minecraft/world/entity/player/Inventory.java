@@ -1,22 +1,33 @@
-// Stand-in for Minecraft's Inventory: the player's 36 item slots (0-8 the hotbar), as menus show them;
-// the selected hotbar slot is the main hand, and the player's other equipment (off hand, armour) is
-// in its equipment slots.
+// Stand-in for Minecraft's Inventory: a player's 36 main slots, the selected one being the main hand;
+// a container, as menus show it.
 package net.minecraft.world.entity.player;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.Predicate;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.Container;
+import net.minecraft.world.ContainerHelper;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 
-public class Inventory extends SimpleContainer {
-    public final Player player;
+public class Inventory implements Container {
+    public final List<ItemStack> items = new ArrayList<>(Collections.nCopies(36, ItemStack.EMPTY));
     public int selected;
+    public final Player player;
 
     public Inventory(Player player) {
-        super(36);
         this.player = player;
+    }
+
+    public ItemStack getSelected() {
+        return items.get(selected);
+    }
+
+    /** The main hand's slot (the later name of the field). */
+    public int getSelectedSlot() {
+        return selected;
     }
 
     public Component getDisplayName() {
@@ -24,28 +35,76 @@ public class Inventory extends SimpleContainer {
     }
 
     @Override
-    public ItemStack getItem(int slot) {
-        return slot == selected ? player.getMainHandItem() : super.getItem(slot);
+    public int getContainerSize() {
+        return items.size();
     }
 
     @Override
-    public void setItem(int slot, ItemStack stack) {
-        if (slot == selected) {
-            player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        } else {
-            super.setItem(slot, stack);
-        }
+    public boolean isEmpty() {
+        return items.stream().allMatch(ItemStack::isEmpty);
+    }
+
+    @Override
+    public ItemStack getItem(int slot) {
+        return items.get(slot);
     }
 
     @Override
     public ItemStack removeItem(int slot, int amount) {
-        return slot == selected ? getItem(slot).split(amount) : super.removeItem(slot, amount);
+        return ContainerHelper.removeItem(items, slot, amount);
     }
 
-    /** Whether any item the player carries matches: in the slots or the equipment. */
+    @Override
+    public ItemStack removeItemNoUpdate(int slot) {
+        return items.set(slot, ItemStack.EMPTY);
+    }
+
+    @Override
+    public void setItem(int slot, ItemStack stack) {
+        items.set(slot, stack);
+    }
+
+    @Override
+    public boolean stillValid(Player player) {
+        return true;
+    }
+
+    @Override
+    public void clearContent() {
+        java.util.Collections.fill(items, ItemStack.EMPTY);
+    }
+
+    /** Puts the stack in: onto stacks of the same item and tag, then into empty slots; true when any went in. */
+    public boolean add(ItemStack stack) {
+        int before = stack.getCount();
+        for (int i = 0; i < items.size() && !stack.isEmpty(); i++) {
+            ItemStack slot = items.get(i);
+            if (!slot.isEmpty() && slot.is(stack.getItem())) {
+                int moved = Math.min(stack.getCount(), slot.getItem().getMaxStackSize() - slot.getCount());
+                if (moved > 0) {
+                    slot.grow(moved);
+                    stack.shrink(moved);
+                }
+            }
+        }
+        for (int i = 0; i < items.size() && !stack.isEmpty(); i++) {
+            if (items.get(i).isEmpty()) {
+                items.set(i, stack.copy());
+                stack.setCount(0);
+            }
+        }
+        return stack.getCount() < before;
+    }
+
+    /** Marks the inventory changed (to be saved and sent); the stand-in keeps it in place, so nothing is due. */
+    @Override
+    public void setChanged() {
+    }
+
+    /** Whether an item the player carries (its slots, armour, off hand) matches. */
     public boolean contains(Predicate<ItemStack> predicate) {
-        for (int slot = 0; slot < getContainerSize(); slot++) {
-            if (predicate.test(getItem(slot))) {
+        for (ItemStack stack : items) {
+            if (predicate.test(stack)) {
                 return true;
             }
         }
