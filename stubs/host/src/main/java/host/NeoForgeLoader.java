@@ -10,9 +10,11 @@ import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.locale.Language;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.item.CreativeModeTab;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
@@ -38,6 +40,9 @@ final class NeoForgeLoader implements Loader {
         for (ModFile file : files) {
             List<Class<?>> classes = file.classes();
             for (String modId : file.modIds()) {
+                if (client) {
+                    Language.loadMod(NeoForgeLoader.class.getClassLoader(), modId);
+                }
                 IEventBus modBus = BusBuilder.builder().build();
                 ModContainer container = new ModContainer(modId, modBus);
                 containers.add(container);
@@ -68,8 +73,9 @@ final class NeoForgeLoader implements Loader {
         for (Registry<?> registry : MappedRegistry.all()) {
             postModBus(new RegisterEvent(registry.key(), registry));
         }
-        // then each creative tab's contents are built
+        // then each creative tab's contents are built: its generator, then the event
         for (ResourceLocation id : BuiltInRegistries.CREATIVE_MODE_TAB.keySet()) {
+            BuiltInRegistries.CREATIVE_MODE_TAB.get(id).buildContents(new CreativeModeTab.ItemDisplayParameters());
             postModBus(new BuildCreativeModeTabContentsEvent(BuiltInRegistries.CREATIVE_MODE_TAB.get(id),
                 ResourceKey.create(Registries.CREATIVE_MODE_TAB, id)));
         }

@@ -7,6 +7,8 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Predicate;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
 
 public final class GameEvents {
     public static final List<GameListener> LISTENERS = new CopyOnWriteArrayList<>();
@@ -27,6 +29,14 @@ public final class GameEvents {
             }
         }
         return InteractionResult.PASS;
+    }
+
+    /** The ticks left of an item in use, as each listener in turn sets them. */
+    public static int useItemTick(LivingEntity entity, ItemStack stack, int duration) {
+        for (GameListener listener : LISTENERS) {
+            duration = listener.useItemTick(entity, stack, duration);
+        }
+        return duration;
     }
 
     /** True when any listener answers true (cancels). */

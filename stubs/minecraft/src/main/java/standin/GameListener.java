@@ -18,6 +18,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.alchemy.PotionBrewing;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -85,6 +86,15 @@ public interface GameListener {
     }
 
     default void afterDeath(LivingEntity entity, DamageSource source) {
+    }
+
+    /** The server builds its brewing recipes; a loader adds the mods' own. */
+    default void registerBrewing(PotionBrewing.Builder builder) {
+    }
+
+    /** A tick of an item in use, with the ticks left; answers the ticks left from then on. */
+    default int useItemTick(LivingEntity entity, ItemStack stack, int duration) {
+        return duration;
     }
 
     /** True keeps the effect. */

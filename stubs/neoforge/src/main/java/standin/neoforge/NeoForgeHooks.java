@@ -1,12 +1,29 @@
 // Part of the stand-in for NeoForge: what NeoForge's patches into Minecraft post on the game bus.
 package standin.neoforge;
 
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.alchemy.PotionBrewing;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.brewing.RegisterBrewingRecipesEvent;
+import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import standin.GameListener;
 
 public final class NeoForgeHooks implements GameListener {
+    @Override
+    public int useItemTick(LivingEntity entity, ItemStack stack, int duration) {
+        LivingEntityUseItemEvent.Tick event = new LivingEntityUseItemEvent.Tick(entity, stack, duration);
+        NeoForge.EVENT_BUS.post(event);
+        return event.getDuration();
+    }
+
+    @Override
+    public void registerBrewing(PotionBrewing.Builder builder) {
+        NeoForge.EVENT_BUS.post(new RegisterBrewingRecipesEvent(builder));
+    }
+
     @Override
     public void playerTick(Player player, boolean post) {
         NeoForge.EVENT_BUS.post(post ? new PlayerTickEvent.Post(player) : new PlayerTickEvent.Pre(player));

@@ -10,6 +10,7 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import standin.GameEvents;
@@ -20,6 +21,7 @@ public class Minecraft {
     public final Font font = new Font();
     public final Gui gui = new Gui(this);
     public final ParticleEngine particleEngine = new ParticleEngine();
+    private final RenderBuffers renderBuffers = new RenderBuffers();
     public ClientLevel level;
     public LocalPlayer player;
     /** The screen open now; null while playing. */
@@ -34,6 +36,10 @@ public class Minecraft {
 
     public ClientPacketListener getConnection() {
         return connection;
+    }
+
+    public RenderBuffers renderBuffers() {
+        return renderBuffers;
     }
 
     public MinecraftServer getSingleplayerServer() {

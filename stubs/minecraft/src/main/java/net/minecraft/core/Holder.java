@@ -6,6 +6,11 @@ import net.minecraft.resources.ResourceKey;
 public interface Holder<T> {
     T value();
 
+    /** Whether both hold the same value. */
+    default boolean is(Holder<T> other) {
+        return value() == other.value();
+    }
+
     static <T> Holder<T> direct(T value) {
         return () -> value;
     }

@@ -8,6 +8,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.item.alchemy.PotionBrewing;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.storage.LevelResource;
 import standin.GameEvents;
@@ -17,6 +18,7 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList(this);
     private final Commands commands = new Commands(Commands.CommandSelection.ALL, new CommandBuildContext());
     private int tickCount;
+    private PotionBrewing potionBrewing;
     private final Path worldPath;
 
     public MinecraftServer() {
@@ -46,6 +48,16 @@ public class MinecraftServer {
 
     public Commands getCommands() {
         return commands;
+    }
+
+    /** The brewing recipes, built (with the loaders' hook) when first asked for, as the server does on start. */
+    public PotionBrewing potionBrewing() {
+        if (potionBrewing == null) {
+            PotionBrewing.Builder builder = new PotionBrewing.Builder();
+            GameEvents.fire(l -> l.registerBrewing(builder));
+            potionBrewing = builder.build();
+        }
+        return potionBrewing;
     }
 
     public int getTickCount() {

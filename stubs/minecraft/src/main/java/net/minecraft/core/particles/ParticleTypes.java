@@ -2,6 +2,12 @@
 package net.minecraft.core.particles;
 
 public final class ParticleTypes {
+    public static final ParticleType<BlockParticleOption> BLOCK = new ParticleType<>(false, null) {
+        @Override
+        public com.mojang.serialization.Codec<BlockParticleOption> codec() {
+            return null;
+        }
+    };
     public static final SimpleParticleType END_ROD = new SimpleParticleType("end_rod");
     public static final SimpleParticleType BUBBLE_COLUMN_UP = new SimpleParticleType("bubble_column_up");
 

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import net.minecraft.ChatFormatting;
+import net.minecraft.locale.Language;
 
 public class MutableComponent implements Component {
     private final String text;
@@ -76,6 +77,13 @@ public class MutableComponent implements Component {
         StringBuilder sb = new StringBuilder();
         if (key == null) {
             sb.append(text);
+        } else if (Language.getInstance().has(key)) {
+            // a loaded translation, its %s and %1$s filled with the arguments
+            java.util.Iterator<Object> next = Arrays.asList(args).iterator();
+            sb.append(java.util.regex.Pattern.compile("%(?:(\\d+)\\$)?s").matcher(Language.getInstance().getOrDefault(key)).replaceAll(m -> {
+                Object arg = m.group(1) != null ? args[Integer.parseInt(m.group(1)) - 1] : next.next();
+                return java.util.regex.Matcher.quoteReplacement(arg instanceof Component c ? c.getString() : String.valueOf(arg));
+            }));
         } else {
             sb.append(key);
             if (args.length > 0) {

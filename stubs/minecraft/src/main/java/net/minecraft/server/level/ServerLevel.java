@@ -3,12 +3,15 @@ package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.world.ticks.LevelTicks;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
@@ -20,6 +23,23 @@ public class ServerLevel extends Level {
     public ServerLevel(MinecraftServer server, GameRules rules) {
         super(rules);
         this.server = server;
+    }
+
+    private final LevelTicks<Block> blockTicks = new LevelTicks<>();
+
+    /** The server's tick count. */
+    @Override
+    public long getGameTime() {
+        return server.getTickCount();
+    }
+
+    public LevelTicks<Block> getBlockTicks() {
+        return blockTicks;
+    }
+
+    /** Schedules the block's tick at the position that many ticks from now. */
+    public void scheduleTick(BlockPos pos, Block block, int delay) {
+        blockTicks.schedule(pos, getGameTime() + delay);
     }
 
     public MinecraftServer getServer() {

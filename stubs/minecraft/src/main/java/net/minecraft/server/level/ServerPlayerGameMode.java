@@ -11,6 +11,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -79,6 +80,7 @@ public class ServerPlayerGameMode {
 
     /** The player uses the held item on a block. */
     public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hitResult) {
-        return GameEvents.result(l -> l.useBlock(player, level, hand, hitResult));
+        InteractionResult result = GameEvents.result(l -> l.useBlock(player, level, hand, hitResult));
+        return result != InteractionResult.PASS || stack.isEmpty() ? result : stack.getItem().useOn(new UseOnContext(player, hand, hitResult));
     }
 }

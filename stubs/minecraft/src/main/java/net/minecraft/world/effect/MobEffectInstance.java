@@ -30,6 +30,10 @@ public class MobEffectInstance {
         this(effect, duration, 0);
     }
 
+    public MobEffectInstance(Holder<MobEffect> effect, int duration) {
+        this(effect.value(), duration, 0);
+    }
+
     public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier) {
         this(effect.value(), duration, amplifier);
     }

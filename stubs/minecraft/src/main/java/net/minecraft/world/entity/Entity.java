@@ -83,6 +83,18 @@ public abstract class Entity {
         return z;
     }
 
+    /** The height of the eyes (a standing player's: 1.62 above the feet). */
+    public double getEyeY() {
+        return getY() + 1.62;
+    }
+
+    /** The unit vector the entity looks along, from its rotations. */
+    public Vec3 getViewVector(float partialTick) {
+        double pitch = Math.toRadians(getXRot());
+        double yaw = -Math.toRadians(getYRot());
+        return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+    }
+
     public Vec3 position() {
         return new Vec3(x, y, z);
     }

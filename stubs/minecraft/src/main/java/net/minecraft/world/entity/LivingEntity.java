@@ -24,6 +24,9 @@ public abstract class LivingEntity extends Entity {
     private float health = 20.0F;
     private boolean dead;
     private boolean fallFlying;
+    private ItemStack useItem = ItemStack.EMPTY;
+    private InteractionHand usedHand = InteractionHand.MAIN_HAND;
+    private int useItemRemaining;
 
     protected LivingEntity(Level level) {
         super(level);
@@ -102,6 +105,62 @@ public abstract class LivingEntity extends Entity {
 
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
         setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
+    }
+
+    /** Starts using the item in that hand over its use duration (eating, drinking, brushing). */
+    public void startUsingItem(InteractionHand hand) {
+        ItemStack stack = getItemInHand(hand);
+        if (!stack.isEmpty() && !isUsingItem()) {
+            useItem = stack;
+            usedHand = hand;
+            useItemRemaining = stack.getUseDuration(this);
+        }
+    }
+
+    public boolean isUsingItem() {
+        return !useItem.isEmpty();
+    }
+
+    public ItemStack getUseItem() {
+        return useItem;
+    }
+
+    public int getUseItemRemainingTicks() {
+        return isUsingItem() ? useItemRemaining : 0;
+    }
+
+    public InteractionHand getUsedItemHand() {
+        return usedHand;
+    }
+
+    /** Lets go of the item in use before its time is up. */
+    public void releaseUsingItem() {
+        stopUsingItem();
+    }
+
+    public void stopUsingItem() {
+        useItem = ItemStack.EMPTY;
+        useItemRemaining = 0;
+    }
+
+    /** A tick of the item in use: the loaders' hook may change the ticks left, the item's own tick, and done when they run out. */
+    protected void updatingUsingItem() {
+        if (!isUsingItem()) {
+            return;
+        }
+        if (getItemInHand(usedHand) != useItem) {
+            stopUsingItem();
+            return;
+        }
+        ItemStack stack = useItem;
+        useItemRemaining = GameEvents.useItemTick(this, stack, useItemRemaining);
+        if (useItemRemaining > 0) {
+            stack.onUseTick(level(), this, useItemRemaining);
+        }
+        if (isUsingItem() && --useItemRemaining <= 0 && !level().isClientSide()) {
+            setItemInHand(usedHand, stack.finishUsingItem(level(), this));
+            stopUsingItem();
+        }
     }
 
     public ItemStack getMainHandItem() {
@@ -197,5 +256,6 @@ public abstract class LivingEntity extends Entity {
     public void tick() {
         super.tick();
         tickEffects();
+        updatingUsingItem();
     }
 }

@@ -9,6 +9,7 @@ import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
     private final Collection<ItemStack> displayItems = new ArrayList<>();
+    private final Collection<ItemStack> searchTabDisplayItems = new ArrayList<>();
     private Component displayName = Component.empty();
     private Supplier<ItemStack> iconGenerator = () -> ItemStack.EMPTY;
     private DisplayItemsGenerator displayItemsGenerator;
@@ -30,13 +31,27 @@ public class CreativeModeTab {
     public void buildContents(ItemDisplayParameters parameters) {
         if (displayItemsGenerator != null) {
             displayItems.clear();
-            displayItemsGenerator.accept(parameters, displayItems::add);
+            searchTabDisplayItems.clear();
+            displayItemsGenerator.accept(parameters, stack -> {
+                displayItems.add(stack);
+                searchTabDisplayItems.add(stack.copy());
+            });
         }
     }
 
     /** The items the tab shows, as its contents were built (NeoForge's event adds to them). */
     public Collection<ItemStack> getDisplayItems() {
         return displayItems;
+    }
+
+    /** The tab's items as the search tab shows them. */
+    public Collection<ItemStack> getSearchTabDisplayItems() {
+        return searchTabDisplayItems;
+    }
+
+    /** Where an entry shows: its tab, the search tab, or both. */
+    public enum TabVisibility {
+        PARENT_AND_SEARCH_TABS, PARENT_TAB_ONLY, SEARCH_TAB_ONLY
     }
 
     public static class Builder {

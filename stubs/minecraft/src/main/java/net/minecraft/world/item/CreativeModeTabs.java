@@ -2,11 +2,13 @@
 // vanilla items in them.
 package net.minecraft.world.item;
 
+import java.util.List;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.alchemy.PotionContents;
 
 public final class CreativeModeTabs {
     public static final ResourceKey<CreativeModeTab> BUILDING_BLOCKS = register("building_blocks");
@@ -18,7 +20,14 @@ public final class CreativeModeTabs {
     public static final ResourceKey<CreativeModeTab> SEARCH = register("search");
     public static final ResourceKey<CreativeModeTab> TOOLS_AND_UTILITIES = register("tools_and_utilities");
     public static final ResourceKey<CreativeModeTab> COMBAT = register("combat");
-    public static final ResourceKey<CreativeModeTab> FOOD_AND_DRINKS = register("food_and_drinks");
+    /** Holds a potion, splash and lingering potion of each registered potion, as vanilla's does. */
+    public static final ResourceKey<CreativeModeTab> FOOD_AND_DRINKS = register("food_and_drinks", CreativeModeTab.builder()
+        .displayItems((parameters, output) -> {
+            for (Item item : List.of(Items.POTION, Items.SPLASH_POTION, Items.LINGERING_POTION)) {
+                BuiltInRegistries.POTION.keySet().forEach(id -> output.accept(PotionContents.createItemStack(item,
+                    BuiltInRegistries.POTION.getHolder(ResourceKey.create(Registries.POTION, id)).orElseThrow())));
+            }
+        }).build());
     public static final ResourceKey<CreativeModeTab> INGREDIENTS = register("ingredients");
     public static final ResourceKey<CreativeModeTab> SPAWN_EGGS = register("spawn_eggs");
     public static final ResourceKey<CreativeModeTab> OP_BLOCKS = register("op_blocks");
@@ -28,8 +37,12 @@ public final class CreativeModeTabs {
     }
 
     private static ResourceKey<CreativeModeTab> register(String name) {
+        return register(name, new CreativeModeTab());
+    }
+
+    private static ResourceKey<CreativeModeTab> register(String name, CreativeModeTab tab) {
         ResourceLocation id = ResourceLocation.withDefaultNamespace(name);
-        Registry.register(BuiltInRegistries.CREATIVE_MODE_TAB, id, new CreativeModeTab());
+        Registry.register(BuiltInRegistries.CREATIVE_MODE_TAB, id, tab);
         return ResourceKey.create(Registries.CREATIVE_MODE_TAB, id);
     }
 }

@@ -1,12 +1,19 @@
 // Stand-in for Minecraft's Item: a kind of item, registered in its registry, and its own holder.
 package net.minecraft.world.item;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
 import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.food.FoodProperties;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.Entity;
@@ -18,10 +25,13 @@ import net.minecraft.world.level.Level;
 public class Item implements ItemLike, Holder.Reference<Item> {
     private final int maxStackSize;
     private final boolean fireResistant;
+    /** The components every new stack of the item starts with. */
+    final Map<DataComponentType<?>, Object> components;
 
     public Item(Properties properties) {
         this.maxStackSize = properties.maxStackSize;
         this.fireResistant = properties.fireResistant;
+        this.components = properties.components;
     }
 
     public boolean isFireResistant() {
@@ -47,9 +57,42 @@ public class Item implements ItemLike, Holder.Reference<Item> {
         return maxStackSize;
     }
 
-    /** The player uses the item in the air; a plain item does nothing. */
+    /** The player uses the item in the air; a plain item does nothing, a food starts being eaten. */
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
-        return InteractionResultHolder.pass(player.getItemInHand(hand));
+        ItemStack stack = player.getItemInHand(hand);
+        FoodProperties food = stack.get(DataComponents.FOOD);
+        if (food == null) {
+            return InteractionResultHolder.pass(stack);
+        }
+        if (!food.canAlwaysEat() && player.getFoodData().getFoodLevel() >= 20) {
+            return InteractionResultHolder.fail(stack);
+        }
+        player.startUsingItem(hand);
+        return InteractionResultHolder.consume(stack);
+    }
+
+    /** The player uses the item on a block; a plain item does nothing. */
+    public InteractionResult useOn(UseOnContext context) {
+        return InteractionResult.PASS;
+    }
+
+    /** How many ticks the item is used for once started (a food: its eating time; else 0, not used over time). */
+    public int getUseDuration(ItemStack stack, LivingEntity entity) {
+        FoodProperties food = stack.get(DataComponents.FOOD);
+        return food == null ? 0 : food.eatDurationTicks();
+    }
+
+    /** Each tick while it is being used, with the ticks left. */
+    public void onUseTick(Level level, LivingEntity entity, ItemStack stack, int remainingUseDuration) {
+    }
+
+    /** The use time ran out: what is left in the hand (a food is eaten: one less). */
+    public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
+        FoodProperties food = stack.get(DataComponents.FOOD);
+        if (food != null) {
+            stack.shrink(1);
+        }
+        return stack;
     }
 
     public String getDescriptionId() {
@@ -83,6 +126,16 @@ public class Item implements ItemLike, Holder.Reference<Item> {
     public static class Properties {
         int maxStackSize = 64;
         boolean fireResistant;
+        final Map<DataComponentType<?>, Object> components = new LinkedHashMap<>();
+
+        public <T> Properties component(DataComponentType<T> type, T value) {
+            components.put(type, value);
+            return this;
+        }
+
+        public Properties food(FoodProperties food) {
+            return component(DataComponents.FOOD, food);
+        }
 
         public Properties stacksTo(int size) {
             maxStackSize = size;

@@ -6,6 +6,10 @@ import java.util.List;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
@@ -14,6 +18,10 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkAccess;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.chunk.LevelChunkSection;
+import net.minecraft.world.level.chunk.status.ChunkStatus;
 import net.minecraft.world.phys.AABB;
 
 public abstract class Level {
@@ -23,6 +31,9 @@ public abstract class Level {
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     /** The blocks placed in the world; every other position is air. */
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    public final RandomSource random = RandomSource.create();
+    /** The particles added on this (client) level. */
+    public int particlesAdded;
 
     protected Level(GameRules gameRules) {
         this.gameRules = gameRules;
@@ -54,6 +65,59 @@ public abstract class Level {
     }
 
     public abstract boolean isClientSide();
+
+    public RandomSource getRandom() {
+        return random;
+    }
+
+    /** The ticks the world has run (the client's world counts none). */
+    public long getGameTime() {
+        return 0L;
+    }
+
+    /** Plays a sound to the players near, but the one given; the stand-in plays none. */
+    public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+    }
+
+    public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source) {
+        playSound(except, pos, sound, source, 1.0F, 1.0F);
+    }
+
+    /** Adds a particle on the client; the stand-in counts them. */
+    public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
+        particlesAdded++;
+    }
+
+    public int getMinBuildHeight() {
+        return -64;
+    }
+
+    public int getMaxBuildHeight() {
+        return 320;
+    }
+
+    public int getMinSection() {
+        return getMinBuildHeight() >> 4;
+    }
+
+    /** Whether the chunk is loaded: every chunk of the stand-in's world is. */
+    public boolean hasChunk(int chunkX, int chunkZ) {
+        return true;
+    }
+
+    /** The chunk, as a view of its sections built from the blocks placed in it. */
+    public ChunkAccess getChunk(int chunkX, int chunkZ, ChunkStatus status, boolean load) {
+        LevelChunkSection[] sections = new LevelChunkSection[(getMaxBuildHeight() - getMinBuildHeight()) >> 4];
+        for (int i = 0; i < sections.length; i++) {
+            sections[i] = new LevelChunkSection();
+        }
+        blocks.forEach((pos, state) -> {
+            if (pos.getX() >> 4 == chunkX && pos.getZ() >> 4 == chunkZ && pos.getY() >= getMinBuildHeight() && pos.getY() < getMaxBuildHeight()) {
+                sections[(pos.getY() >> 4) - getMinSection()].setBlockState(pos.getX() & 15, pos.getY() & 15, pos.getZ() & 15, state);
+            }
+        });
+        return new LevelChunk(this, chunkX, chunkZ, sections);
+    }
 
     /** Sends an entity event (a byte the clients act on) to the players that see the entity; clients draw nothing here. */
     public void broadcastEntityEvent(Entity entity, byte state) {

@@ -8,6 +8,15 @@ public abstract class HitResult {
         this.location = location;
     }
 
+    /** What was hit; a block hit says BLOCK or MISS itself. */
+    public Type getType() {
+        return Type.ENTITY;
+    }
+
+    public enum Type {
+        MISS, BLOCK, ENTITY
+    }
+
     public Vec3 getLocation() {
         return location;
     }

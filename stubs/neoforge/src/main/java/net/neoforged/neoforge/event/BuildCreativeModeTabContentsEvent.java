@@ -24,4 +24,24 @@ public class BuildCreativeModeTabContentsEvent extends Event {
     public void accept(ItemLike item) {
         tab.getDisplayItems().add(new ItemStack(item));
     }
+
+    /** The entries the tab itself shows. */
+    public Iterable<ItemStack> getParentEntries() {
+        return tab.getDisplayItems();
+    }
+
+    /** The tab's entries as the search tab shows them. */
+    public Iterable<ItemStack> getSearchEntries() {
+        return tab.getSearchTabDisplayItems();
+    }
+
+    /** Takes the stack out of the tab, the search tab or both. */
+    public void remove(ItemStack stack, CreativeModeTab.TabVisibility visibility) {
+        if (visibility != CreativeModeTab.TabVisibility.SEARCH_TAB_ONLY) {
+            tab.getDisplayItems().remove(stack);
+        }
+        if (visibility != CreativeModeTab.TabVisibility.PARENT_TAB_ONLY) {
+            tab.getSearchTabDisplayItems().remove(stack);
+        }
+    }
 }

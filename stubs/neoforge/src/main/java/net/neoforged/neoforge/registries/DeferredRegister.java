@@ -5,7 +5,9 @@ package net.neoforged.neoforge.registries;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Supplier;
+import java.util.function.UnaryOperator;
 import net.minecraft.core.Registry;
+import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -24,6 +26,14 @@ public class DeferredRegister<T> {
 
     public static Items createItems(String modid) {
         return new Items(modid);
+    }
+
+    public static DataComponents createDataComponents(String modid) {
+        return new DataComponents(modid);
+    }
+
+    public static <T> DeferredRegister<T> create(ResourceKey<? extends Registry<T>> registryKey, String namespace) {
+        return new DeferredRegister<>(registryKey, namespace);
     }
 
     public <I extends T> DeferredHolder<T, I> register(String name, Supplier<? extends I> sup) {
@@ -52,6 +62,17 @@ public class DeferredRegister<T> {
             ResourceLocation id = entry.getKey().getId();
             event.register(registryKey, id, () -> entry.getValue().get());
             entry.getKey().bind(registry.get(id));
+        }
+    }
+
+    /** The register of item stack component types. */
+    public static class DataComponents extends DeferredRegister<DataComponentType<?>> {
+        protected DataComponents(String namespace) {
+            super(Registries.DATA_COMPONENT_TYPE, namespace);
+        }
+
+        public <D> DeferredHolder<DataComponentType<?>, DataComponentType<D>> registerComponentType(String name, UnaryOperator<DataComponentType.Builder<D>> builder) {
+            return register(name, () -> builder.apply(DataComponentType.builder()).build());
         }
     }
 

@@ -6,6 +6,13 @@ import net.minecraft.network.chat.Component;
 public abstract class Screen {
     protected final Component title;
 
+    /** Whether a Shift key is held (the host's tooltip verb holds it). */
+    public static boolean shiftDown;
+
+    public static boolean hasShiftDown() {
+        return shiftDown;
+    }
+
     protected Screen(Component title) {
         this.title = title;
     }

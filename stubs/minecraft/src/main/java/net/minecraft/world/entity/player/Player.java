@@ -6,8 +6,10 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.food.FoodData;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import standin.GameEvents;
@@ -16,6 +18,9 @@ import standin.GameListener;
 public abstract class Player extends LivingEntity {
     protected FoodData foodData = new FoodData();
     private final Abilities abilities = new Abilities();
+    private final Inventory inventory = new Inventory(this);
+    /** The stacks the player dropped, as item entities would be in the world. */
+    public final java.util.List<ItemStack> dropped = new java.util.ArrayList<>();
     private final String name;
 
     protected Player(Level level, String name) {
@@ -36,6 +41,24 @@ public abstract class Player extends LivingEntity {
 
     public Abilities getAbilities() {
         return abilities;
+    }
+
+    public Inventory getInventory() {
+        return inventory;
+    }
+
+    public HumanoidArm getMainArm() {
+        return HumanoidArm.RIGHT;
+    }
+
+    /** How far the player reaches to use a block. */
+    public double blockInteractionRange() {
+        return 4.5;
+    }
+
+    /** Throws the stack out of the inventory (the stand-in keeps it in dropped). */
+    public void drop(ItemStack stack, boolean includeThrowerName) {
+        dropped.add(stack);
     }
 
     public FoodData getFoodData() {

@@ -1,16 +1,30 @@
-// Stand-in for Minecraft's Ingredient: the items a recipe slot (or an armor repair) accepts.
+// Stand-in for Minecraft's Ingredient: the items a recipe slot (or an armor repair) accepts, or
+// (NeoForge's patch) a custom ingredient's test.
 package net.minecraft.world.item.crafting;
 
+import java.util.Arrays;
+import java.util.function.Predicate;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 
-public final class Ingredient {
-    private final ItemLike[] items;
+public final class Ingredient implements Predicate<ItemStack> {
+    private final Predicate<ItemStack> test;
 
     private Ingredient(ItemLike[] items) {
-        this.items = items;
+        this.test = stack -> Arrays.stream(items).anyMatch(item -> !stack.isEmpty() && stack.is(item.asItem()));
+    }
+
+    /** NeoForge's form: an ingredient that a custom ingredient's test decides. */
+    public Ingredient(Predicate<ItemStack> custom) {
+        this.test = custom;
     }
 
     public static Ingredient of(ItemLike... items) {
         return new Ingredient(items);
+    }
+
+    @Override
+    public boolean test(ItemStack stack) {
+        return test.test(stack);
     }
 }

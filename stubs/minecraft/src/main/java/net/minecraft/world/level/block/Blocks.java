@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Blocks: the vanilla blocks that the mods and the stand-in's world name.
 package net.minecraft.world.level.block;
 
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -9,6 +10,10 @@ public final class Blocks {
     public static final Block AIR = register("air", new Block(BlockBehaviour.Properties.of()));
     public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of()));
     public static final Block WATER = register("water", new Block(BlockBehaviour.Properties.of()));
+    public static final Block SAND = register("sand", new Block(BlockBehaviour.Properties.of()));
+    public static final Block SUSPICIOUS_SAND = register("suspicious_sand", new BrushableBlock(SAND, SoundEvents.BRUSH_SAND, BlockBehaviour.Properties.of()));
+    public static final Block SNIFFER_EGG = register("sniffer_egg", new SnifferEggBlock(BlockBehaviour.Properties.of()));
+    public static final Block ANCIENT_DEBRIS = register("ancient_debris", new Block(BlockBehaviour.Properties.of()));
     /** The stand-in's one source of a redstone signal (Level.hasNeighborSignal). */
     public static final Block REDSTONE_BLOCK = register("redstone_block", new Block(BlockBehaviour.Properties.of()));
 

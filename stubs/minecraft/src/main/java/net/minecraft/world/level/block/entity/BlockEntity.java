@@ -28,6 +28,10 @@ public abstract class BlockEntity {
         return worldPosition;
     }
 
+    /** Marks the block entity as changed, to be saved (the stand-in saves no chunks). */
+    public void setChanged() {
+    }
+
     public Level getLevel() {
         return level;
     }

@@ -2,6 +2,7 @@
 // properties (a new state for each change, where vanilla hands out one shared state per set of values).
 package net.minecraft.world.level.block.state;
 
+import net.minecraft.world.level.block.RenderShape;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -55,6 +56,15 @@ public class BlockState {
 
     public boolean isAir() {
         return block == net.minecraft.world.level.block.Blocks.AIR;
+    }
+
+    /** Whether breaking or brushing it shows its particles (every stand-in block does). */
+    public boolean shouldSpawnTerrainParticles() {
+        return true;
+    }
+
+    public RenderShape getRenderShape() {
+        return isAir() ? RenderShape.INVISIBLE : RenderShape.MODEL;
     }
 
     /** As the game writes a state: the block, then its properties in brackets. */

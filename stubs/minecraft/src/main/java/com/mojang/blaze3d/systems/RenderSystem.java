@@ -1,0 +1,75 @@
+// Stand-in for Mojang's RenderSystem (blaze3d): the render state the mods set and read back; it
+// draws nothing.
+package com.mojang.blaze3d.systems;
+
+import com.mojang.blaze3d.vertex.VertexSorting;
+import org.joml.Matrix4f;
+import org.joml.Matrix4fStack;
+
+public final class RenderSystem {
+    private static final Matrix4fStack MODEL_VIEW_STACK = new Matrix4fStack(16);
+    private static Matrix4f projectionMatrix = new Matrix4f();
+    private static Matrix4f savedProjectionMatrix = new Matrix4f();
+    private static float fogStart;
+    private static float fogEnd = 1.0F;
+    private static final float[] SHADER_COLOR = {1.0F, 1.0F, 1.0F, 1.0F};
+
+    private RenderSystem() {
+    }
+
+    public static Matrix4fStack getModelViewStack() {
+        return MODEL_VIEW_STACK;
+    }
+
+    public static void applyModelViewMatrix() {
+    }
+
+    public static Matrix4f getProjectionMatrix() {
+        return projectionMatrix;
+    }
+
+    public static void setProjectionMatrix(Matrix4f matrix, VertexSorting sorting) {
+        projectionMatrix = new Matrix4f(matrix);
+    }
+
+    public static void backupProjectionMatrix() {
+        savedProjectionMatrix = projectionMatrix;
+    }
+
+    public static void restoreProjectionMatrix() {
+        projectionMatrix = savedProjectionMatrix;
+    }
+
+    public static float getShaderFogStart() {
+        return fogStart;
+    }
+
+    public static void setShaderFogStart(float start) {
+        fogStart = start;
+    }
+
+    public static float getShaderFogEnd() {
+        return fogEnd;
+    }
+
+    public static void setShaderFogEnd(float end) {
+        fogEnd = end;
+    }
+
+    public static float[] getShaderColor() {
+        return SHADER_COLOR;
+    }
+
+    public static void setShaderColor(float r, float g, float b, float a) {
+        SHADER_COLOR[0] = r;
+        SHADER_COLOR[1] = g;
+        SHADER_COLOR[2] = b;
+        SHADER_COLOR[3] = a;
+    }
+
+    public static void enableDepthTest() {
+    }
+
+    public static void depthMask(boolean flag) {
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Mojang's DefaultVertexFormat (blaze3d): the vanilla vertex formats.
+package com.mojang.blaze3d.vertex;
+
+public final class DefaultVertexFormat {
+    public static final VertexFormat POSITION_COLOR_NORMAL = new VertexFormat();
+
+    private DefaultVertexFormat() {
+    }
+}

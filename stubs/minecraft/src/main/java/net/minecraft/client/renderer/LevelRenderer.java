@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's LevelRenderer: draws the world; the stand-in draws nothing.
+package net.minecraft.client.renderer;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+public class LevelRenderer {
+    /** Writes the twelve edges of a box as lines (nothing to write them into here). */
+    public static void renderLineBox(PoseStack poseStack, VertexConsumer consumer, double minX, double minY, double minZ,
+            double maxX, double maxY, double maxZ, float red, float green, float blue, float alpha) {
+    }
+}

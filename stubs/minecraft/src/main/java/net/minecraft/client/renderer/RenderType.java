@@ -1,0 +1,82 @@
+// Stand-in for Minecraft's RenderType: a named way of drawing (format, mode and state); it draws nothing.
+package net.minecraft.client.renderer;
+
+import com.mojang.blaze3d.vertex.VertexFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+public class RenderType extends RenderStateShard {
+    private final VertexFormat format;
+    private final VertexFormat.Mode mode;
+
+    protected RenderType(String name, VertexFormat format, VertexFormat.Mode mode) {
+        super(name);
+        this.format = format;
+        this.mode = mode;
+    }
+
+    public static RenderType create(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, CompositeState state) {
+        return new RenderType(name, format, mode);
+    }
+
+    public VertexFormat.Mode mode() {
+        return mode;
+    }
+
+    public static final class CompositeState {
+        final List<RenderStateShard> states;
+
+        private CompositeState(List<RenderStateShard> states) {
+            this.states = states;
+        }
+
+        public static Builder builder() {
+            return new Builder();
+        }
+
+        public static final class Builder {
+            private final List<RenderStateShard> states = new ArrayList<>();
+
+            private Builder add(RenderStateShard state) {
+                states.add(state);
+                return this;
+            }
+
+            public Builder setShaderState(ShaderStateShard state) {
+                return add(state);
+            }
+
+            public Builder setLineState(LineStateShard state) {
+                return add(state);
+            }
+
+            public Builder setLayeringState(LayeringStateShard state) {
+                return add(state);
+            }
+
+            public Builder setTransparencyState(TransparencyStateShard state) {
+                return add(state);
+            }
+
+            public Builder setOutputState(OutputStateShard state) {
+                return add(state);
+            }
+
+            public Builder setWriteMaskState(WriteMaskStateShard state) {
+                return add(state);
+            }
+
+            public Builder setDepthTestState(DepthTestStateShard state) {
+                return add(state);
+            }
+
+            public Builder setCullState(CullStateShard state) {
+                return add(state);
+            }
+
+            public CompositeState createCompositeState(boolean outline) {
+                return new CompositeState(List.copyOf(states));
+            }
+        }
+    }
+}

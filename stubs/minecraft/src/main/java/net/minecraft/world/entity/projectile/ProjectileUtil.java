@@ -1,0 +1,36 @@
+// Stand-in for Minecraft's ProjectileUtil: what an entity's view meets within a reach. The stand-in
+// steps along the view from the eyes to the first non-air block (its world holds no other entities
+// to hit; the predicate picks those).
+package net.minecraft.world.entity.projectile;
+
+import java.util.function.Predicate;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
+
+public final class ProjectileUtil {
+    private ProjectileUtil() {
+    }
+
+    public static HitResult getHitResultOnViewVector(Entity entity, Predicate<Entity> filter, double range) {
+        Vec3 eye = new Vec3(entity.getX(), entity.getEyeY(), entity.getZ());
+        Vec3 view = entity.getViewVector(1.0F);
+        BlockPos last = BlockPos.containing(eye.x, eye.y, eye.z);
+        for (double d = 0; d <= range; d += 0.01) {
+            Vec3 at = new Vec3(eye.x + view.x * d, eye.y + view.y * d, eye.z + view.z * d);
+            BlockPos pos = BlockPos.containing(at.x, at.y, at.z);
+            if (!entity.level().getBlockState(pos).isAir()) {
+                Direction face = pos.getY() != last.getY() ? (pos.getY() < last.getY() ? Direction.UP : Direction.DOWN)
+                    : pos.getX() != last.getX() ? (pos.getX() < last.getX() ? Direction.EAST : Direction.WEST)
+                    : pos.getZ() < last.getZ() ? Direction.SOUTH : Direction.NORTH;
+                return new BlockHitResult(at, face, pos, false);
+            }
+            last = pos;
+        }
+        Vec3 end = new Vec3(eye.x + view.x * range, eye.y + view.y * range, eye.z + view.z * range);
+        return BlockHitResult.miss(end, Direction.UP, BlockPos.containing(end.x, end.y, end.z));
+    }
+}

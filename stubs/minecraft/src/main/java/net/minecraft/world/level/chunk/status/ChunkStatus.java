@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's ChunkStatus: how far a chunk is generated (the stand-in's are all FULL).
+package net.minecraft.world.level.chunk.status;
+
+public final class ChunkStatus {
+    public static final ChunkStatus FULL = new ChunkStatus();
+
+    private ChunkStatus() {
+    }
+}
