@@ -19,13 +19,16 @@ import java.util.stream.Collectors;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
@@ -40,6 +43,8 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -47,6 +52,7 @@ import net.minecraft.world.level.block.SignBlock;
 import net.minecraft.world.level.block.entity.SignBlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import standin.GameEvents;
 import standin.Output;
 import top.theillusivec4.curios.api.CuriosApi;
 
@@ -55,6 +61,7 @@ public final class Host {
         as <name>
         attack block <x> <y> <z> | attack <player>
         break <x> <y> <z>
+        brew <ingredient> [base potion]
         curio <slot> <item id>
         deny dig
         die
@@ -69,6 +76,7 @@ public final class Host {
         join <name>
         key <mapping> (client)
         leave [name]
+        look <yaw> <pitch>
         motion
         op <level>
         place <block> <x> <y> <z> [facing]
@@ -80,6 +88,7 @@ public final class Host {
         status
         tab <tab>
         tick [n]
+        tooltip [shift] (client)
         useon <x> <y> <z> [back]
         use item | use block <x> <y> <z> | use entity <player>
         wear <slot> <item id>
@@ -350,6 +359,31 @@ public final class Host {
                 player.setDeltaMovement(Vec3.ZERO);
             }
             case "motion" -> Output.line(player.getScoreboardName() + " at " + player.position() + ", motion " + player.getDeltaMovement());
+            case "brew" -> {
+                // a brewing stand brews the ingredient into the held bottle, or into a new bottle of the potion named
+                ItemStack bottle = words.length > 2 ? PotionContents.createItemStack(Items.POTION, BuiltInRegistries.POTION.getHolder(
+                    ResourceKey.create(Registries.POTION, ResourceLocation.parse(words[2]))).orElseThrow()) : player.getMainHandItem();
+                ItemStack result = server.potionBrewing().mix(new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(words[1]))), bottle);
+                if (result.isEmpty()) {
+                    Output.line("Nothing brews from " + bottle + " with " + words[1]);
+                } else {
+                    player.setItemInHand(InteractionHand.MAIN_HAND, result);
+                    Output.line(player.getScoreboardName() + " brewed " + result);
+                }
+            }
+            case "look" -> {
+                player.setYRot(Float.parseFloat(words[1]));
+                player.setXRot(Float.parseFloat(words[2]));
+            }
+            case "tooltip" -> {
+                // hovers over the held item in the inventory screen, holding Shift if asked
+                ItemStack stack = player.getMainHandItem();
+                List<Component> lines = new ArrayList<>(List.of(stack.getHoverName()));
+                Screen.shiftDown = words.length > 1 && words[1].equals("shift");
+                GameEvents.fire(l -> l.itemTooltip(stack, Minecraft.getInstance().player, lines));
+                Screen.shiftDown = false;
+                lines.forEach(line -> Output.line("[tooltip] " + line.getString()));
+            }
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }
     }

@@ -2,11 +2,13 @@
 // patches into Minecraft do. Every method has a default that changes nothing.
 package standin;
 
+import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -86,6 +88,10 @@ public interface GameListener {
     }
 
     default void afterDeath(LivingEntity entity, DamageSource source) {
+    }
+
+    /** The client builds an item's tooltip (its name first); the loaders add lines. */
+    default void itemTooltip(ItemStack stack, Player player, List<Component> lines) {
     }
 
     /** The server builds its brewing recipes; a loader adds the mods' own. */

@@ -1,6 +1,8 @@
 // Part of the stand-in for NeoForge: what NeoForge's patches into Minecraft post on the game bus.
 package standin.neoforge;
 
+import java.util.List;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -8,6 +10,7 @@ import net.minecraft.world.item.alchemy.PotionBrewing;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.brewing.RegisterBrewingRecipesEvent;
 import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
+import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import standin.GameListener;
 
@@ -17,6 +20,11 @@ public final class NeoForgeHooks implements GameListener {
         LivingEntityUseItemEvent.Tick event = new LivingEntityUseItemEvent.Tick(entity, stack, duration);
         NeoForge.EVENT_BUS.post(event);
         return event.getDuration();
+    }
+
+    @Override
+    public void itemTooltip(ItemStack stack, Player player, List<Component> lines) {
+        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(stack, player, lines));
     }
 
     @Override

@@ -4,6 +4,7 @@ package net.minecraft.server;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.alchemy.Potions;
 import net.minecraft.world.level.block.Blocks;
 
 public final class Bootstrap {
@@ -18,6 +19,7 @@ public final class Bootstrap {
             Blocks.AIR.getClass();
             Items.AIR.getClass();
             MobEffects.MOVEMENT_SPEED.getClass();
+            Potions.WATER.getClass();
             CreativeModeTabs.INGREDIENTS.getClass();
         }
     }
