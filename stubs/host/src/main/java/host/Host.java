@@ -4,6 +4,7 @@
 // What players are told is printed. Start: ./run NNN_part [--client]
 package host;
 
+import com.mojang.blaze3d.vertex.PoseStack;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -19,7 +20,11 @@ import java.util.stream.Collectors;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.ItemInHandRenderer;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -39,7 +44,14 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LightningBolt;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.projectile.AbstractArrow;
+import net.minecraft.world.entity.projectile.Arrow;
+import net.minecraft.world.entity.projectile.ThrownTrident;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -47,11 +59,11 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.SignBlock;
 import net.minecraft.world.level.block.entity.SignBlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import org.lwjgl.glfw.GLFW;
 import standin.GameEvents;
 import standin.Output;
 import top.theillusivec4.curios.api.CuriosApi;
@@ -62,14 +74,17 @@ public final class Host {
         attack block <x> <y> <z> | attack <player>
         break <x> <y> <z>
         brew <ingredient> [base potion]
+        click <widget> [position 0..1] (client)
         curio <slot> <item id>
         deny dig
         die
-        dig
+        dig [block]
         effect <id> [seconds|infinite] [amplifier]
+        fall <blocks>
         food
         give <item> [count]
         glide <dx> <dz> | glide off
+        hands (client)
         hold <attack|use|both|none> [client ticks] (client)
         goto <x> <y> <z>
         hud (client)
@@ -83,6 +98,8 @@ public final class Host {
         quit
         register item <id>
         respawn
+        screen | screen config <mod id> | screen close (client)
+        shoot <arrow|spectral_arrow|trident> <player|entity type> [speed <v>] [crit] [fire] [silent] [punch <n>] [pierce <n>] [potion <id>] [effect <id>] [channeling]
         sign <x> <y> <z> [text]
         sprint <dx> <dz> | sprint off
         status
@@ -202,8 +219,10 @@ public final class Host {
             case "register" -> registerItem(new ResourceLocation(words[2]));
             case "curio" -> wearCurio(words[1], new ResourceLocation(words[2]));
             case "dig" -> {
-                float speed = player.getDigSpeed(Blocks.STONE.defaultBlockState(), BlockPos.containing(player.getX(), player.getY(), player.getZ()).below());
-                Output.line(speed > 0 ? "Dig speed on stone: " + speed : "Stone can't be mined (dig speed " + speed + ")");
+                String name = words.length > 1 ? words[1] : "stone";
+                Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(name));
+                float speed = player.getDigSpeed(block.defaultBlockState(), BlockPos.containing(player.getX(), player.getY(), player.getZ()).below());
+                Output.line(speed > 0 ? "Dig speed on " + name + ": " + speed : Character.toUpperCase(name.charAt(0)) + name.substring(1) + " can't be mined (dig speed " + speed + ")");
             }
             case "deny" -> {
                 ForgeLoader.denyDigging();
@@ -359,6 +378,43 @@ public final class Host {
                 player.setDeltaMovement(Vec3.ZERO);
             }
             case "motion" -> Output.line(player.getScoreboardName() + " at " + player.position() + ", motion " + player.getDeltaMovement());
+            case "fall" -> {
+                // the player lands after falling that far: the game calls causeFallDamage with the distance
+                float health = player.getHealth();
+                boolean hurt = player.causeFallDamage(Float.parseFloat(words[1]), 1.0F, new DamageSource("fall", null));
+                Output.line(player.getScoreboardName() + " fell " + words[1] + " blocks: " + (hurt ? "health " + health + " -> " + player.getHealth() : "no damage")
+                    + "; effects " + player.getActiveEffects());
+            }
+            case "hands" -> {
+                // the client's player holds what the server's player holds, as the game syncs it
+                LocalPlayer local = Minecraft.getInstance().player;
+                for (InteractionHand hand : InteractionHand.values()) {
+                    local.setItemInHand(hand, player.getItemInHand(hand).copy());
+                }
+                new ItemInHandRenderer(Minecraft.getInstance()).renderHandsWithItems(0.0F, new PoseStack(), new MultiBufferSource.BufferSource(), local, 15728880);
+            }
+            case "screen" -> {
+                Minecraft minecraft = Minecraft.getInstance();
+                if (words.length > 2 && words[1].equals("config")) {
+                    Screen screen = loaders.stream().filter(NeoForgeLoader.class::isInstance).map(l -> ((NeoForgeLoader) l).configScreen(words[2], minecraft.screen))
+                        .filter(java.util.Objects::nonNull).findFirst().orElse(null);
+                    if (screen == null) {
+                        Output.line("No config screen for " + words[2]);
+                    } else {
+                        minecraft.setScreen(screen);
+                    }
+                } else if (words.length > 1 && words[1].equals("close") && minecraft.screen != null) {
+                    minecraft.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
+                }
+                printScreen();
+            }
+            case "click" -> {
+                AbstractWidget widget = Minecraft.getInstance().screen.children().get(Integer.parseInt(words[1]));
+                double x = words.length > 2 ? widget.getX() + 4 + Double.parseDouble(words[2]) * (widget.getWidth() - 8) : widget.getX() + widget.getWidth() / 2.0;
+                Minecraft.getInstance().screen.mouseClicked(x, widget.getY(), 0);
+                printScreen();
+            }
+            case "shoot" -> shoot(words);
             case "brew" -> {
                 // a brewing stand brews the ingredient into the held bottle, or into a new bottle of the potion named
                 ItemStack bottle = words.length > 2 ? PotionContents.createItemStack(Items.POTION, BuiltInRegistries.POTION.getHolder(
@@ -386,6 +442,18 @@ public final class Host {
             }
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }
+    }
+
+    /** Draws the open screen and prints the text drawn, its widgets' messages among it in their order. */
+    private static void printScreen() {
+        Screen screen = Minecraft.getInstance().screen;
+        if (screen == null) {
+            Output.line("[screen] none open");
+            return;
+        }
+        GuiGraphics graphics = new GuiGraphics(Minecraft.getInstance());
+        screen.render(graphics, 0, 0, 0.0F);
+        graphics.drawnText.forEach(text -> Output.line("[screen] " + text));
     }
 
     /** Registers a plain item under an id, as another mod would. */
@@ -429,6 +497,67 @@ public final class Host {
         Output.line("Used " + held + " on the " + side + " of the sign at " + pos + ": " + (used ? "applied" : "nothing happened")
             + "; the " + side + " text " + (sign.getText(front).hasGlowingText() ? "glows" : "does not glow") + "; " + stack.getCount() + " left in hand");
         level.sentParticles.subList(before, level.sentParticles.size()).forEach(p -> Output.line("Particles: " + p));
+    }
+
+    /**
+     * The player shoots an arrow or throws a trident at a player or at the last entity of a type: it
+     * starts one tick's flight short of the target, on the shooter's side, and flies one tick (the
+     * server's). Then
+     * tells the target's state, the projectile's, and the sounds, bolts and packets that came of it.
+     */
+    private void shoot(String[] words) {
+        ServerLevel level = player.serverLevel();
+        EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(words[1]));
+        Entity target = server.getPlayerList().getPlayerByName(words[2]);
+        if (target == null) {
+            target = level.getAllEntities().stream().filter(e -> e.getType().toString().equals(ResourceLocation.parse(words[2]).toString()))
+                .reduce((first, last) -> last).orElse(null);
+        }
+        if (!(type != null && type.create(level) instanceof AbstractArrow projectile) || !(target instanceof LivingEntity living)) {
+            Output.line("Can't shoot " + words[1] + " at " + words[2]);
+            return;
+        }
+        List<String> options = Arrays.asList(words).subList(3, words.length);
+        double speed = options.contains("speed") ? Double.parseDouble(options.get(options.indexOf("speed") + 1)) : projectile instanceof ThrownTrident ? 2.5 : 3.0;
+        Vec3 direction = target.position().subtract(player.position()).normalize();
+        Vec3 motion = (direction == Vec3.ZERO ? new Vec3(1, 0, 0) : direction).scale(speed);
+        projectile.setOwner(player);
+        // where the target will be when the projectile moves: it ticks before the projectile
+        projectile.moveTo(target.position().add(target.getDeltaMovement()).subtract(motion));
+        projectile.setDeltaMovement(motion);
+        projectile.setCritArrow(options.contains("crit"));
+        projectile.setSilent(options.contains("silent"));
+        if (options.contains("fire")) {
+            projectile.setSecondsOnFire(100);
+        }
+        if (options.contains("punch")) {
+            projectile.setKnockback(Integer.parseInt(options.get(options.indexOf("punch") + 1)));
+        }
+        if (options.contains("pierce")) {
+            projectile.setPierceLevel(Byte.parseByte(options.get(options.indexOf("pierce") + 1)));
+        }
+        if (projectile instanceof Arrow arrow && options.contains("potion")) {
+            arrow.setPotion(BuiltInRegistries.POTION.get(ResourceLocation.parse(options.get(options.indexOf("potion") + 1))));
+        }
+        if (projectile instanceof Arrow arrow && options.contains("effect")) {
+            arrow.addEffect(new MobEffectInstance(BuiltInRegistries.MOB_EFFECT.get(ResourceLocation.parse(options.get(options.indexOf("effect") + 1))), 200));
+        }
+        if (projectile instanceof ThrownTrident trident) {
+            trident.setChanneling(options.contains("channeling"));
+        }
+        level.addFreshEntity(projectile);
+        int sounds = level.playedSounds.size();
+        int packets = player.connection.sent.size();
+        List<Entity> before = level.getAllEntities();
+        Output.line(player.getScoreboardName() + " shoots " + type + " at " + target.getDisplayName().getString());
+        server.tickServer();
+        Output.line(target.getDisplayName().getString() + ": health " + living.getHealth() + ", fire " + living.getRemainingFireTicks() + " ticks, arrows "
+            + living.getArrowCount() + ", motion " + living.getDeltaMovement() + ", effects " + living.getActiveEffects());
+        Output.line(type + ": " + (projectile.isRemoved() ? "gone" : "motion " + projectile.getDeltaMovement() + ", yaw " + projectile.getYRot()));
+        level.playedSounds.subList(sounds, level.playedSounds.size()).forEach(sound -> Output.line("Sound: " + sound));
+        level.getAllEntities().stream().filter(e -> e instanceof LightningBolt && !before.contains(e))
+            .forEach(e -> Output.line("Lightning bolt at " + e.blockPosition() + ", caused by " + (((LightningBolt) e).getCause() == null ? "nobody" : ((LightningBolt) e).getCause().getScoreboardName())));
+        player.connection.sent.subList(packets, player.connection.sent.size()).forEach(packet -> Output.line("[" + player.getScoreboardName() + " packet] " + packet));
     }
 
     private static BlockPos blockPos(String[] words, int from) {

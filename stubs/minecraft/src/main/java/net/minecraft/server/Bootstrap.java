@@ -2,6 +2,7 @@
 package net.minecraft.server;
 
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.Potions;
@@ -19,7 +20,8 @@ public final class Bootstrap {
             Blocks.AIR.getClass();
             Items.AIR.getClass();
             MobEffects.MOVEMENT_SPEED.getClass();
-            Potions.WATER.getClass();
+            EntityType.PLAYER.getClass();
+            Potions.EMPTY.getClass();
             CreativeModeTabs.INGREDIENTS.getClass();
         }
     }

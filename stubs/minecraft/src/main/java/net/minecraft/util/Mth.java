@@ -1,11 +1,28 @@
-// Stand-in for Minecraft's Mth: the maths helpers that the mods call.
+// Stand-in for Minecraft's Mth: the game's number helpers.
 package net.minecraft.util;
 
 public final class Mth {
     private Mth() {
     }
 
+    public static int ceil(double value) {
+        int i = (int) value;
+        return value > i ? i + 1 : i;
+    }
+
     public static int floor(double value) {
         return (int) Math.floor(value);
+    }
+
+    public static double clamp(double value, double min, double max) {
+        return value < min ? min : Math.min(value, max);
+    }
+
+    public static float sin(float value) {
+        return (float) Math.sin(value);
+    }
+
+    public static float sqrt(float value) {
+        return (float) Math.sqrt(value);
     }
 }

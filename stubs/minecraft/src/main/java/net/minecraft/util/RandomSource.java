@@ -1,15 +1,32 @@
-// Stand-in for Minecraft's RandomSource: a source of random numbers.
+// Stand-in for Minecraft's RandomSource: a level's or entity's source of random numbers.
 package net.minecraft.util;
 
 import java.util.Random;
 
 public interface RandomSource {
+    int nextInt(int bound);
+
+    default int nextInt(int origin, int bound) {
+        return origin + nextInt(bound - origin);
+    }
+
+    float nextFloat();
+
+    long nextLong();
+
+    double nextDouble();
+
     static RandomSource create() {
         Random random = new Random();
         return new RandomSource() {
             @Override
             public int nextInt(int bound) {
                 return random.nextInt(bound);
+            }
+
+            @Override
+            public float nextFloat() {
+                return random.nextFloat();
             }
 
             @Override
@@ -23,14 +40,4 @@ public interface RandomSource {
             }
         };
     }
-
-    int nextInt(int bound);
-
-    default int nextInt(int origin, int bound) {
-        return origin + nextInt(bound - origin);
-    }
-
-    long nextLong();
-
-    double nextDouble();
 }

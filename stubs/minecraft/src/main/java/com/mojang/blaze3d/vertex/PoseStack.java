@@ -1,30 +1,43 @@
-// Stand-in for Mojang's PoseStack (blaze3d): a stack of transforms (the top one here).
+// Stand-in for Mojang's PoseStack: a stack of transforms (JOML matrices) that drawing code moves
+// and scales; nothing is drawn with them.
 package com.mojang.blaze3d.vertex;
 
-import org.joml.Matrix3f;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import org.joml.Matrix4f;
+import org.joml.Quaternionf;
 
 public class PoseStack {
-    private final Pose pose = new Pose();
+    private final Deque<Pose> poses = new ArrayDeque<>();
+
+    public PoseStack() {
+        poses.push(new Pose(new Matrix4f()));
+    }
+
+    public void pushPose() {
+        poses.push(new Pose(new Matrix4f(last().pose())));
+    }
+
+    public void popPose() {
+        poses.pop();
+    }
 
     public Pose last() {
-        return pose;
+        return poses.peek();
     }
 
     public void translate(double x, double y, double z) {
-        pose.pose.translate((float) x, (float) y, (float) z);
+        last().pose().translate((float) x, (float) y, (float) z);
     }
 
-    public static final class Pose {
-        private final Matrix4f pose = new Matrix4f();
-        private final Matrix3f normal = new Matrix3f();
+    public void scale(float x, float y, float z) {
+        last().pose().scale(x, y, z);
+    }
 
-        public Matrix4f pose() {
-            return pose;
-        }
+    public void mulPose(Quaternionf rotation) {
+        last().pose().rotate(rotation);
+    }
 
-        public Matrix3f normal() {
-            return normal;
-        }
+    public record Pose(Matrix4f pose) {
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's MultiBufferSource: the vertex buffers by render type (they keep nothing).
+// Stand-in for Minecraft's MultiBufferSource: where drawing code puts its vertices, by render type
+// (nothing is drawn here).
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.VertexConsumer;
@@ -6,6 +7,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 public interface MultiBufferSource {
     VertexConsumer getBuffer(RenderType type);
 
+    /** The game's buffers for one frame. */
     class BufferSource implements MultiBufferSource {
         @Override
         public VertexConsumer getBuffer(RenderType type) {

@@ -1,15 +1,22 @@
-// Stand-in for Minecraft's DataComponentType: a kind of value an item stack carries, with how it is
-// saved and sent (kept, not used: the stand-in saves and sends no stacks).
+// Stand-in for Minecraft's DataComponentType: the kind of a data component an item stack carries,
+// with how it is saved and sent (kept, not used: the stand-in saves and sends no stacks).
 package net.minecraft.core.component;
 
 import com.mojang.serialization.Codec;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.codec.StreamCodec;
 
-public class DataComponentType<T> {
+public final class DataComponentType<T> {
+    private final String name;
     private final Codec<T> codec;
     private final StreamCodec<?, T> streamCodec;
 
-    private DataComponentType(Codec<T> codec, StreamCodec<?, T> streamCodec) {
+    public DataComponentType(String name) {
+        this(name, null, null);
+    }
+
+    private DataComponentType(String name, Codec<T> codec, StreamCodec<?, T> streamCodec) {
+        this.name = name;
         this.codec = codec;
         this.streamCodec = streamCodec;
     }
@@ -24,6 +31,12 @@ public class DataComponentType<T> {
 
     public boolean isTransient() {
         return codec == null;
+    }
+
+    /** Its name, or else its registry id. */
+    @Override
+    public String toString() {
+        return name != null ? name : String.valueOf(BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(this));
     }
 
     public static class Builder<T> {
@@ -41,7 +54,7 @@ public class DataComponentType<T> {
         }
 
         public DataComponentType<T> build() {
-            return new DataComponentType<>(codec, streamCodec);
+            return new DataComponentType<>(null, codec, streamCodec);
         }
     }
 }

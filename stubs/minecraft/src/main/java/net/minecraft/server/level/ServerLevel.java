@@ -3,43 +3,38 @@ package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.ticks.LevelTicks;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     final List<ServerPlayer> players = new ArrayList<>();
+    /** The entities other than players. */
+    private final List<Entity> entities = new ArrayList<>();
+    /** Every sound played, for tests and the host to read. */
+    public final List<PlayedSound> playedSounds = new ArrayList<>();
     /** Every particle burst sent to the players, for tests and the host to read. */
     public final List<SentParticles> sentParticles = new ArrayList<>();
     private DimensionDataStorage dataStorage;
+    private final LevelTicks<Block> blockTicks = new LevelTicks<>();
 
     public ServerLevel(MinecraftServer server, GameRules rules) {
         super(rules);
         this.server = server;
-    }
-
-    private final LevelTicks<Block> blockTicks = new LevelTicks<>();
-
-    /** The server's tick count. */
-    @Override
-    public long getGameTime() {
-        return server.getTickCount();
-    }
-
-    public LevelTicks<Block> getBlockTicks() {
-        return blockTicks;
-    }
-
-    /** Schedules the block's tick at the position that many ticks from now. */
-    public void scheduleTick(BlockPos pos, Block block, int delay) {
-        blockTicks.schedule(pos, getGameTime() + delay);
     }
 
     public MinecraftServer getServer() {
@@ -56,6 +51,70 @@ public class ServerLevel extends Level {
 
     public List<ServerPlayer> players() {
         return players;
+    }
+
+    public long getGameTime() {
+        return server.getTickCount();
+    }
+
+    public LevelTicks<Block> getBlockTicks() {
+        return blockTicks;
+    }
+
+    /** Schedules the block's tick at the position that many ticks from now. */
+    public void scheduleTick(BlockPos pos, Block block, int delay) {
+        blockTicks.schedule(pos, getGameTime() + delay);
+    }
+
+    /** The entities whose box meets the box, but the one left out, that the predicate takes. */
+    public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> predicate) {
+        List<Entity> found = new ArrayList<>();
+        for (Entity entity : getAllEntities()) {
+            if (entity != except && entity.getBoundingBox().intersects(box) && predicate.test(entity)) {
+                found.add(entity);
+            }
+        }
+        return found;
+    }
+
+    public boolean addFreshEntity(Entity entity) {
+        entities.add(entity);
+        return true;
+    }
+
+    /** The players and the other entities. */
+    public List<Entity> getAllEntities() {
+        List<Entity> all = new ArrayList<>(players);
+        all.addAll(entities);
+        return all;
+    }
+
+    /** The level's tick: its entities other than players tick, and removed ones leave. */
+    public void tick(BooleanSupplier hasTimeLeft) {
+        for (Entity entity : new ArrayList<>(entities)) {
+            if (!entity.isRemoved()) {
+                entity.tick();
+            }
+        }
+        entities.removeIf(Entity::isRemoved);
+    }
+
+    public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
+        this.raining = raining;
+        this.thundering = thundering;
+    }
+
+    /** One sound as an entity played it. */
+    public record PlayedSound(SoundEvent sound, double x, double y, double z, float volume, float pitch) {
+        @Override
+        public String toString() {
+            return sound + " at " + x + " " + y + " " + z + " volume " + volume + " pitch " + pitch;
+        }
+    }
+
+    @Override
+    public void playSound(Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        playedSounds.add(new PlayedSound(sound, x, y, z, volume, pitch));
     }
 
     /** Sends a particle burst to the players within 32 blocks of it; how many those were. */

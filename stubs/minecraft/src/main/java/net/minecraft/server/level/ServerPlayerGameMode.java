@@ -78,9 +78,9 @@ public class ServerPlayerGameMode {
         return stack.getItem().use(level, player, hand).getResult();
     }
 
-    /** The player uses the held item on a block. */
+    /** The player uses the held item on a block: the loaders' hooks, then the item's own action (blocks have none here). */
     public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hitResult) {
         InteractionResult result = GameEvents.result(l -> l.useBlock(player, level, hand, hitResult));
-        return result != InteractionResult.PASS || stack.isEmpty() ? result : stack.getItem().useOn(new UseOnContext(player, hand, hitResult));
+        return result != InteractionResult.PASS || stack.isEmpty() ? result : stack.useOn(new UseOnContext(player, hand, hitResult));
     }
 }

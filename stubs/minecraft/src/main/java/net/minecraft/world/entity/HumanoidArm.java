@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's HumanoidArm: the left or right arm.
+// Stand-in for Minecraft's HumanoidArm: a left or right arm.
 package net.minecraft.world.entity;
 
 public enum HumanoidArm {

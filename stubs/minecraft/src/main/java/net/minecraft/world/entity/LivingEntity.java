@@ -13,6 +13,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -27,9 +28,40 @@ public abstract class LivingEntity extends Entity {
     private ItemStack useItem = ItemStack.EMPTY;
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
     private int useItemRemaining;
+    private int arrowCount;
+    private Entity lastHurtMob;
 
     protected LivingEntity(Level level) {
         super(level);
+    }
+
+    protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
+        super(type, level);
+    }
+
+    public int getArrowCount() {
+        return arrowCount;
+    }
+
+    public void setArrowCount(int count) {
+        arrowCount = count;
+    }
+
+    public Entity getLastHurtMob() {
+        return lastHurtMob;
+    }
+
+    public void setLastHurtMob(Entity entity) {
+        lastHurtMob = entity;
+    }
+
+    /** The attribute's value: its default, as the stand-in's entities carry no modifiers. */
+    public double getAttributeValue(Attribute attribute) {
+        return attribute.getDefaultValue();
+    }
+
+    public MobType getMobType() {
+        return MobType.UNDEFINED;
     }
 
     public float getHealth() {
@@ -60,6 +92,33 @@ public abstract class LivingEntity extends Entity {
         dead = true;
         health = 0.0F;
         GameEvents.fire(l -> l.afterDeath(this, source));
+    }
+
+    /**
+     * Damage: health goes down by the amount (armour and the like are the engine's), and at none left the
+     * entity dies; false when nothing was dealt (invulnerable to it, no amount, dying already).
+     */
+    @Override
+    public boolean hurt(DamageSource source, float amount) {
+        if (isInvulnerableTo(source) || amount <= 0.0F || isDeadOrDying()) {
+            return false;
+        }
+        setHealth(health - amount);
+        if (isDeadOrDying()) {
+            die(source);
+        }
+        return true;
+    }
+
+    /** Landing after a fall: the game calls this with the distance fallen; the damage is dealt at once. */
+    public boolean causeFallDamage(float fallDistance, float damageMultiplier, DamageSource source) {
+        int damage = calculateFallDamage(fallDistance, damageMultiplier);
+        return damage > 0 && hurt(source, damage);
+    }
+
+    /** Vanilla's rule: the first 3 blocks are safe, each block beyond costs a point (half a heart). */
+    protected int calculateFallDamage(float fallDistance, float damageMultiplier) {
+        return (int) Math.ceil((fallDistance - 3.0F) * damageMultiplier);
     }
 
     public boolean isFallFlying() {
@@ -161,6 +220,10 @@ public abstract class LivingEntity extends Entity {
             setItemInHand(usedHand, stack.finishUsingItem(level(), this));
             stopUsingItem();
         }
+    }
+
+    public static EquipmentSlot getSlotForHand(InteractionHand hand) {
+        return hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND;
     }
 
     public ItemStack getMainHandItem() {

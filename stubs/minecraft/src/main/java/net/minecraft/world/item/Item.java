@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's Item: a kind of item, registered in its registry, and its own holder.
 package net.minecraft.world.item;
 
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentType;
@@ -12,26 +12,31 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.food.FoodProperties;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.InteractionResultHolder;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.food.FoodProperties;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.world.item.component.Tool;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class Item implements ItemLike, Holder.Reference<Item> {
     private final int maxStackSize;
-    private final boolean fireResistant;
-    /** The components every new stack of the item starts with. */
+    final int maxDamage;
+    /** The components every stack of the item starts with. */
     final Map<DataComponentType<?>, Object> components;
+    private final boolean fireResistant;
 
     public Item(Properties properties) {
         this.maxStackSize = properties.maxStackSize;
+        this.maxDamage = properties.maxDamage;
+        this.components = Map.copyOf(properties.components);
         this.fireResistant = properties.fireResistant;
-        this.components = properties.components;
     }
 
     public boolean isFireResistant() {
@@ -57,6 +62,27 @@ public class Item implements ItemLike, Holder.Reference<Item> {
         return maxStackSize;
     }
 
+    /** The modifiers from the item's ATTRIBUTE_MODIFIERS component, else none. */
+    public ItemAttributeModifiers getDefaultAttributeModifiers() {
+        return (ItemAttributeModifiers) components.getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY);
+    }
+
+    /** A melee hit with the stack landed on the target; a plain item does nothing. */
+    public boolean hurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {
+        return false;
+    }
+
+    /** The stack's speed on the block: its TOOL component's, else a hand's 1. */
+    public float getDestroySpeed(ItemStack stack, BlockState state) {
+        Tool tool = stack.get(DataComponents.TOOL);
+        return tool != null ? tool.getMiningSpeed(state) : 1.0F;
+    }
+
+    /** The item's own action when used on a block; a plain item has none. */
+    public InteractionResult useOn(UseOnContext context) {
+        return InteractionResult.PASS;
+    }
+
     /** The player uses the item in the air; a plain item does nothing, a food starts being eaten. */
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         ItemStack stack = player.getItemInHand(hand);
@@ -69,11 +95,6 @@ public class Item implements ItemLike, Holder.Reference<Item> {
         }
         player.startUsingItem(hand);
         return InteractionResultHolder.consume(stack);
-    }
-
-    /** The player uses the item on a block; a plain item does nothing. */
-    public InteractionResult useOn(UseOnContext context) {
-        return InteractionResult.PASS;
     }
 
     /** How many ticks the item is used for once started (a food: its eating time; else 0, not used over time). */
@@ -125,8 +146,24 @@ public class Item implements ItemLike, Holder.Reference<Item> {
 
     public static class Properties {
         int maxStackSize = 64;
+        int maxDamage;
+        final Map<DataComponentType<?>, Object> components = new HashMap<>();
         boolean fireResistant;
-        final Map<DataComponentType<?>, Object> components = new LinkedHashMap<>();
+
+        public Properties stacksTo(int size) {
+            maxStackSize = size;
+            return this;
+        }
+
+        public Properties attributes(ItemAttributeModifiers modifiers) {
+            return component(DataComponents.ATTRIBUTE_MODIFIERS, modifiers);
+        }
+
+        public Properties durability(int damage) {
+            maxStackSize = 1;
+            maxDamage = damage;
+            return this;
+        }
 
         public <T> Properties component(DataComponentType<T> type, T value) {
             components.put(type, value);
@@ -135,16 +172,6 @@ public class Item implements ItemLike, Holder.Reference<Item> {
 
         public Properties food(FoodProperties food) {
             return component(DataComponents.FOOD, food);
-        }
-
-        public Properties stacksTo(int size) {
-            maxStackSize = size;
-            return this;
-        }
-
-        public Properties durability(int damage) {
-            maxStackSize = 1;
-            return this;
         }
 
         public Properties fireResistant() {

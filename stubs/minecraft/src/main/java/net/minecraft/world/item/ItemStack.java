@@ -1,25 +1,34 @@
-// Stand-in for Minecraft's ItemStack: an item, a count and its data components (with the forms
-// NeoForge adds that take a supplier of the component type).
+// Stand-in for Minecraft's ItemStack: an item, a count, its damage and data components (with the
+// forms NeoForge adds that take a supplier of the component type).
 package net.minecraft.world.item;
 
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Supplier;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.pattern.BlockInWorld;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack((ItemLike) null);
     private final Item item;
     private int count;
-    private final Map<DataComponentType<?>, Object> components = new LinkedHashMap<>();
+    private int damage;
+    private final Map<DataComponentType<?>, Object> components;
 
     public ItemStack(ItemLike item) {
         this(item, 1);
@@ -28,9 +37,7 @@ public final class ItemStack {
     public ItemStack(ItemLike item, int count) {
         this.item = item == null ? null : item.asItem();
         this.count = item == null ? 0 : count;
-        if (this.item != null) {
-            components.putAll(this.item.components);
-        }
+        this.components = new HashMap<>(item == null ? Map.of() : this.item.components);
     }
 
     public boolean isEmpty() {
@@ -49,9 +56,63 @@ public final class ItemStack {
         return getItem() == other.value();
     }
 
+    public int getCount() {
+        return isEmpty() ? 0 : count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public void shrink(int amount) {
+        count -= amount;
+    }
+
+    public void grow(int amount) {
+        count += amount;
+    }
+
+    public boolean hurtEnemy(LivingEntity target, Player attacker) {
+        return getItem().hurtEnemy(this, target, attacker);
+    }
+
+    /** The stack as NBT: its item's id and its count. */
+    public CompoundTag save(CompoundTag tag) {
+        tag.putString("id", BuiltInRegistries.ITEM.getKey(getItem()).toString());
+        tag.putByte("Count", (byte) getCount());
+        return tag;
+    }
+
+    /** The stack saved in the tag; an unknown item reads as the empty stack. */
+    public static ItemStack of(CompoundTag tag) {
+        ResourceLocation id = ResourceLocation.tryParse(tag.getString("id"));
+        Item item = id == null ? null : BuiltInRegistries.ITEM.get(id);
+        return item == null ? EMPTY : new ItemStack(item, tag.getByte("Count"));
+    }
+
+    public ItemStack copy() {
+        if (isEmpty()) {
+            return EMPTY;
+        }
+        ItemStack copy = new ItemStack(item, count);
+        copy.damage = damage;
+        copy.components.clear();
+        copy.components.putAll(components);
+        return copy;
+    }
+
+    public boolean has(DataComponentType<?> type) {
+        return components.containsKey(type);
+    }
+
     @SuppressWarnings("unchecked")
     public <T> T get(DataComponentType<? extends T> type) {
         return (T) components.get(type);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T set(DataComponentType<? super T> type, T value) {
+        return (T) (value == null ? components.remove(type) : components.put(type, value));
     }
 
     public <T> T get(Supplier<? extends DataComponentType<? extends T>> type) {
@@ -63,17 +124,8 @@ public final class ItemStack {
         return value == null ? fallback : value;
     }
 
-    @SuppressWarnings("unchecked")
-    public <T> T set(DataComponentType<? super T> type, T value) {
-        return (T) (value == null ? components.remove(type) : components.put(type, value));
-    }
-
     public <T> T set(Supplier<? extends DataComponentType<? super T>> type, T value) {
         return set(type.get(), value);
-    }
-
-    public boolean has(DataComponentType<?> type) {
-        return components.containsKey(type);
     }
 
     public boolean has(Supplier<? extends DataComponentType<?>> type) {
@@ -94,6 +146,38 @@ public final class ItemStack {
         return java.util.Collections.unmodifiableMap(components);
     }
 
+    public int getMaxDamage() {
+        return getItem().maxDamage;
+    }
+
+    public boolean isDamageableItem() {
+        return getMaxDamage() > 0;
+    }
+
+    public int getDamageValue() {
+        return damage;
+    }
+
+    /** Takes durability; the stack breaks when none is left. */
+    public void hurtAndBreak(int amount, LivingEntity entity, EquipmentSlot slot) {
+        if (!isDamageableItem()) {
+            return;
+        }
+        damage += amount;
+        if (damage >= getMaxDamage()) {
+            shrink(1);
+            damage = 0;
+        }
+    }
+
+    public float getDestroySpeed(BlockState state) {
+        return getItem().getDestroySpeed(this, state);
+    }
+
+    public InteractionResult useOn(UseOnContext context) {
+        return getItem().useOn(context);
+    }
+
     public int getUseDuration(LivingEntity entity) {
         return getItem().getUseDuration(this, entity);
     }
@@ -104,32 +188,6 @@ public final class ItemStack {
 
     public ItemStack finishUsingItem(Level level, LivingEntity entity) {
         return getItem().finishUsingItem(this, level, entity);
-    }
-
-    public int getCount() {
-        return isEmpty() ? 0 : count;
-    }
-
-    public void setCount(int count) {
-        this.count = count;
-    }
-
-    public void shrink(int amount) {
-        count -= amount;
-    }
-
-    public void grow(int amount) {
-        count += amount;
-    }
-
-    public ItemStack copy() {
-        if (isEmpty()) {
-            return EMPTY;
-        }
-        ItemStack copy = new ItemStack(item, count);
-        copy.components.clear();
-        copy.components.putAll(components);
-        return copy;
     }
 
     /** Whether the stack's CanDestroy tag names the block; the stand-in's stacks carry no such tag. */
@@ -148,6 +206,6 @@ public final class ItemStack {
 
     @Override
     public String toString() {
-        return getCount() + " " + getItem();
+        return getCount() + " " + getItem() + (isDamageableItem() ? " (durability " + (getMaxDamage() - damage) + "/" + getMaxDamage() + ")" : "");
     }
 }

@@ -10,6 +10,7 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
@@ -34,6 +35,9 @@ public abstract class Level {
     public final RandomSource random = RandomSource.create();
     /** The particles added on this (client) level. */
     public int particlesAdded;
+    private final DamageSources damageSources = new DamageSources();
+    protected boolean raining;
+    protected boolean thundering;
 
     protected Level(GameRules gameRules) {
         this.gameRules = gameRules;
@@ -75,8 +79,9 @@ public abstract class Level {
         return 0L;
     }
 
-    /** Plays a sound to the players near, but the one given; the stand-in plays none. */
+    /** Plays a sound at the block's centre to the players near, but the one given. */
     public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        playSound(except, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);
     }
 
     public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source) {
@@ -119,18 +124,40 @@ public abstract class Level {
         return new LevelChunk(this, chunkX, chunkZ, sections);
     }
 
+    public DamageSources damageSources() {
+        return damageSources;
+    }
+
+    public boolean isRaining() {
+        return raining;
+    }
+
+    public boolean isThundering() {
+        return thundering;
+    }
+
+    /** Whether no block stands anywhere above the position. */
+    public boolean canSeeSky(BlockPos pos) {
+        return blocks.keySet().stream().noneMatch(p -> p.getX() == pos.getX() && p.getZ() == pos.getZ() && p.getY() > pos.getY());
+    }
+
     /** Sends an entity event (a byte the clients act on) to the players that see the entity; clients draw nothing here. */
     public void broadcastEntityEvent(Entity entity, byte state) {
     }
 
-    /** The players in this world, which are the stand-in's entities. */
+    /** The players in this world. */
     public List<? extends Player> players() {
         return List.of();
     }
 
+    /** The players and, in a server level, the other entities. */
+    public List<? extends Entity> getAllEntities() {
+        return players();
+    }
+
     /** The entities of that class standing in the box, spectators left out. */
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) {
-        return players().stream().filter(e -> type.isInstance(e) && !e.isSpectator() && box.contains(e.position())).map(type::cast).toList();
+        return getAllEntities().stream().filter(e -> type.isInstance(e) && !e.isSpectator() && box.contains(e.position())).map(type::cast).toList();
     }
 
     /** Whether a neighbouring block powers the position: the stand-in's one signal source is the redstone block. */

@@ -6,6 +6,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.food.FoodData;
@@ -22,6 +23,7 @@ public abstract class Player extends LivingEntity {
     /** The stacks the player dropped, as item entities would be in the world. */
     public final java.util.List<ItemStack> dropped = new java.util.ArrayList<>();
     private final String name;
+    private HumanoidArm mainArm = HumanoidArm.RIGHT;
 
     protected Player(Level level, String name) {
         super(level);
@@ -35,8 +37,21 @@ public abstract class Player extends LivingEntity {
         return Component.literal(name);
     }
 
+    @Override
+    public EntityType<?> getType() {
+        return EntityType.PLAYER;
+    }
+
     public String getScoreboardName() {
         return name;
+    }
+
+    public HumanoidArm getMainArm() {
+        return mainArm;
+    }
+
+    public void setMainArm(HumanoidArm arm) {
+        mainArm = arm;
     }
 
     public Abilities getAbilities() {
@@ -45,10 +60,6 @@ public abstract class Player extends LivingEntity {
 
     public Inventory getInventory() {
         return inventory;
-    }
-
-    public HumanoidArm getMainArm() {
-        return HumanoidArm.RIGHT;
     }
 
     /** How far the player reaches to use a block. */
@@ -78,11 +89,11 @@ public abstract class Player extends LivingEntity {
     }
 
     /**
-     * The speed the player digs a block at: a bare hand's (tools and effects are not modelled), then
+     * The speed the player digs a block at: the main hand item's (effects are not modelled), then
      * the loaders' hook as Forge's patch adds it; below 0 the block can't be mined.
      */
     public float getDigSpeed(BlockState state, BlockPos pos) {
-        float speed = 1.0F;
+        float speed = getMainHandItem().getDestroySpeed(state);
         for (GameListener listener : GameEvents.LISTENERS) {
             speed = listener.breakSpeed(this, state, speed, pos);
         }

@@ -1,7 +1,8 @@
-// Stand-in for Minecraft's UseOnContext: a player using the held item on a block.
+// Stand-in for Minecraft's UseOnContext: a player using an item on a block.
 package net.minecraft.world.item.context;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -19,14 +20,6 @@ public class UseOnContext {
         this.hitResult = hitResult;
     }
 
-    public Level getLevel() {
-        return player.level();
-    }
-
-    public BlockPos getClickedPos() {
-        return hitResult.getBlockPos();
-    }
-
     public Player getPlayer() {
         return player;
     }
@@ -35,7 +28,19 @@ public class UseOnContext {
         return hand;
     }
 
+    public Level getLevel() {
+        return player.level();
+    }
+
     public ItemStack getItemInHand() {
         return player.getItemInHand(hand);
+    }
+
+    public BlockPos getClickedPos() {
+        return hitResult.getBlockPos();
+    }
+
+    public Direction getClickedFace() {
+        return hitResult.getDirection();
     }
 }
