@@ -1,11 +1,40 @@
-// Stand-in for Minecraft's ByteBufCodecs: the stream codecs of plain values.
+// Stand-in for Minecraft's ByteBufCodecs (1.21): stream codecs of plain values.
 package net.minecraft.network.codec;
 
 import io.netty.buffer.ByteBuf;
 
-public final class ByteBufCodecs {
+public interface ByteBufCodecs {
+    /** An int in one to five bytes, seven bits a byte, low bits first (as FriendlyByteBuf's var-int). */
+    StreamCodec<ByteBuf, Integer> VAR_INT = new StreamCodec<>() {
+        @Override
+        public Integer decode(ByteBuf buffer) {
+            int value = 0;
+            int shift = 0;
+            byte read;
+            do {
+                read = buffer.readByte();
+                value |= (read & 127) << shift;
+                shift += 7;
+                if (shift > 35) {
+                    throw new RuntimeException("VarInt too big");
+                }
+            } while ((read & 128) != 0);
+            return value;
+        }
+
+        @Override
+        public void encode(ByteBuf buffer, Integer value) {
+            int rest = value;
+            while ((rest & -128) != 0) {
+                buffer.writeByte(rest & 127 | 128);
+                rest >>>= 7;
+            }
+            buffer.writeByte(rest);
+        }
+    };
+
     /** A long in one to ten bytes, seven bits a byte, low bits first. */
-    public static final StreamCodec<ByteBuf, Long> VAR_LONG = new StreamCodec<>() {
+    StreamCodec<ByteBuf, Long> VAR_LONG = new StreamCodec<>() {
         @Override
         public Long decode(ByteBuf buffer) {
             long value = 0;
@@ -21,15 +50,12 @@ public final class ByteBufCodecs {
 
         @Override
         public void encode(ByteBuf buffer, Long value) {
-            long v = value;
-            while ((v & -128L) != 0L) {
-                buffer.writeByte((int) (v & 127L) | 128);
-                v >>>= 7;
+            long rest = value;
+            while ((rest & -128L) != 0L) {
+                buffer.writeByte((int) (rest & 127L) | 128);
+                rest >>>= 7;
             }
-            buffer.writeByte((int) v);
+            buffer.writeByte((int) rest);
         }
     };
-
-    private ByteBufCodecs() {
-    }
 }

@@ -13,6 +13,7 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
@@ -99,16 +100,9 @@ public abstract class Entity {
         return z;
     }
 
-    /** The height of the eyes (a standing player's: 1.62 above the feet). */
+    /** The height of the eyes above the ground. */
     public double getEyeY() {
-        return getY() + 1.62;
-    }
-
-    /** The unit vector the entity looks along, from its rotations. */
-    public Vec3 getViewVector(float partialTick) {
-        double pitch = Math.toRadians(getXRot());
-        double yaw = -Math.toRadians(getYRot());
-        return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+        return getY() + getEyeHeight();
     }
 
     public Vec3 position() {
@@ -119,6 +113,36 @@ public abstract class Entity {
         this.x = x;
         this.y = y;
         this.z = z;
+    }
+
+    /** A player's size, 0.6 wide and 1.8 high, for every entity (the stand-in keeps no other sizes). */
+    public float getBbWidth() {
+        return 0.6F;
+    }
+
+    public float getBbHeight() {
+        return 1.8F;
+    }
+
+    public AABB getBoundingBox() {
+        double half = getBbWidth() / 2.0;
+        return new AABB(x - half, y, z - half, x + half, y + getBbHeight(), z + half);
+    }
+
+    /** As vanilla's default: 0.85 of the height. */
+    public float getEyeHeight() {
+        return getBbHeight() * 0.85F;
+    }
+
+    public Vec3 getEyePosition() {
+        return new Vec3(x, y + getEyeHeight(), z);
+    }
+
+    /** The unit vector the entity looks along (rotations are not interpolated here). */
+    public Vec3 getViewVector(float partialTicks) {
+        double pitch = xRot * (Math.PI / 180.0);
+        double yaw = -yRot * (Math.PI / 180.0);
+        return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
     }
 
     public float getYRot() {

@@ -128,6 +128,10 @@ public abstract class Level {
         return damageSources;
     }
 
+    /** Plays a sound there for the players near it; the stand-in plays none (the server's level records it). */
+    public void playSound(Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+    }
+
     public boolean isRaining() {
         return raining;
     }

@@ -1,9 +1,12 @@
-// Stand-in for Minecraft's Inventory: a player's 36 main slots, the selected one being the main hand.
+// Stand-in for Minecraft's Inventory: a player's items: 36 main slots, the selected one being the
+// main hand, and the equipment slots (the other hand and armour).
 package net.minecraft.world.entity.player;
 
 import java.util.AbstractList;
 import java.util.List;
+import java.util.function.Predicate;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory {
@@ -37,6 +40,15 @@ public class Inventory {
                 return slots.length;
             }
         };
+    }
+
+    public boolean contains(Predicate<ItemStack> predicate) {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            if (predicate.test(player.getItemBySlot(slot))) {
+                return true;
+            }
+        }
+        return items.stream().anyMatch(predicate);
     }
 
     /** Puts the stack into the first slot of the same item with room, else the first empty slot; false when it found none. */

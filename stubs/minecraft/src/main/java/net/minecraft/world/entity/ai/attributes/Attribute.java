@@ -1,7 +1,9 @@
-// Stand-in for Minecraft's Attribute: a number an entity has, with its default.
+// Stand-in for Minecraft's Attribute: a number an entity has, with its default; its own holder.
 package net.minecraft.world.entity.ai.attributes;
 
-public class Attribute {
+import net.minecraft.core.Holder;
+
+public class Attribute implements Holder<Attribute> {
     private final String descriptionId;
     private final double defaultValue;
 
@@ -16,5 +18,10 @@ public class Attribute {
 
     public String getDescriptionId() {
         return descriptionId;
+    }
+
+    @Override
+    public Attribute value() {
+        return this;
     }
 }
