@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's SoundSource: the volume slider a sound plays under.
+// Stand-in for Minecraft's SoundSource: the volume category a sound plays in.
 package net.minecraft.sounds;
 
 public enum SoundSource {

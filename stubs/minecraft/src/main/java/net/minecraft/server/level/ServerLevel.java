@@ -4,6 +4,7 @@ package net.minecraft.server.level;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import net.minecraft.core.BlockPos;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
@@ -15,6 +16,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.phys.AABB;
@@ -47,6 +49,18 @@ public class ServerLevel extends Level {
             dataStorage = new DimensionDataStorage(server.getWorldPath(LevelResource.ROOT).resolve("data").toFile());
         }
         return dataStorage;
+    }
+
+    /** The level's time goes on and its placed blocks get random ticks, each with randomTickSpeed/4096 chance (vanilla picks randomTickSpeed positions in each 16x16x16 section). */
+    private void tickTime() {
+        gameTime++;
+        int speed = getGameRules().getInt(GameRules.RULE_RANDOMTICKING);
+        for (BlockPos pos : placedBlocks()) {
+            BlockState state = getBlockState(pos);
+            if (random.nextInt(4096) < speed) {
+                state.getBlock().randomTick(state, this, pos, random);
+            }
+        }
     }
 
     public List<ServerPlayer> players() {
@@ -89,8 +103,9 @@ public class ServerLevel extends Level {
         return all;
     }
 
-    /** The level's tick: its entities other than players tick, and removed ones leave. */
+    /** The level's tick: its time and random ticks, then its entities other than players tick, and removed ones leave. */
     public void tick(BooleanSupplier hasTimeLeft) {
+        tickTime();
         for (Entity entity : new ArrayList<>(entities)) {
             if (!entity.isRemoved()) {
                 entity.tick();
