@@ -12,9 +12,14 @@ public interface RandomSource {
 
     float nextFloat();
 
-    long nextLong();
+    /** A source that gives only ints and floats makes its longs and doubles from those. */
+    default long nextLong() {
+        return ((long) nextInt(1 << 30) << 34) ^ ((long) nextInt(1 << 30) << 4) ^ nextInt(16);
+    }
 
-    double nextDouble();
+    default double nextDouble() {
+        return nextFloat();
+    }
 
     static RandomSource create() {
         Random random = new Random();

@@ -79,16 +79,6 @@ public abstract class Level implements LevelReader {
         return random;
     }
 
-    /** The ticks the world has run (the client's world counts none). */
-    public long getGameTime() {
-        return 0L;
-    }
-
-    /** Plays a sound at the block's centre to the players near, but the one given. */
-    public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        playSound(except, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);
-    }
-
     public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source) {
         playSound(except, pos, sound, source, 1.0F, 1.0F);
     }
