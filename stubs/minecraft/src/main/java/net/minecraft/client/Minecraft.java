@@ -48,6 +48,11 @@ public class Minecraft {
         }
     }
 
+    /** The later name of setScreen. */
+    public void setScreenAndShow(Screen screen) {
+        setScreen(screen);
+    }
+
     public ClientPacketListener getConnection() {
         return connection;
     }

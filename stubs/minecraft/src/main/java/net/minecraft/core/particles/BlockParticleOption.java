@@ -1,28 +1,16 @@
-// Stand-in for Minecraft's BlockParticleOption: a particle drawn from a block state's texture.
+// Stand-in for Minecraft's BlockParticleOption: a particle showing a block state (breaking cracks).
 package net.minecraft.core.particles;
 
 import net.minecraft.world.level.block.state.BlockState;
 
-public class BlockParticleOption implements ParticleOptions {
-    private final ParticleType<BlockParticleOption> type;
-    private final BlockState state;
-
-    public BlockParticleOption(ParticleType<BlockParticleOption> type, BlockState state) {
-        this.type = type;
-        this.state = state;
-    }
-
+public record BlockParticleOption(ParticleType<BlockParticleOption> type, BlockState state) implements ParticleOptions {
     @Override
-    public ParticleType<?> getType() {
+    public ParticleType<BlockParticleOption> getType() {
         return type;
-    }
-
-    public BlockState getState() {
-        return state;
     }
 
     @Override
     public String toString() {
-        return "minecraft:block{block_state:" + state + "}";
+        return "block " + state;
     }
 }

@@ -150,12 +150,20 @@ public final class ItemStack {
         return getItem().maxDamage;
     }
 
+    public static boolean isSameItem(ItemStack a, ItemStack b) {
+        return a.is(b.getItem());
+    }
+
     public boolean isDamageableItem() {
         return getMaxDamage() > 0;
     }
 
     public int getDamageValue() {
         return damage;
+    }
+
+    public void setDamageValue(int damage) {
+        this.damage = Math.max(0, damage);
     }
 
     /** Takes durability; the stack breaks when none is left. */

@@ -12,6 +12,8 @@ public abstract class AbstractWidget {
     private int x;
     private int y;
     private Component message;
+    /** An inactive widget shows, but takes no clicks. */
+    public boolean active = true;
 
     protected AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x;
@@ -50,7 +52,7 @@ public abstract class AbstractWidget {
     }
 
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        if (button != 0 || !isMouseOver(mouseX, mouseY)) {
+        if (!active || button != 0 || !isMouseOver(mouseX, mouseY)) {
             return false;
         }
         onClick(mouseX, mouseY);

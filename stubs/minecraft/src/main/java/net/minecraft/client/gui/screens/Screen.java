@@ -7,6 +7,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.network.chat.Component;
 import org.lwjgl.glfw.GLFW;
@@ -48,6 +49,12 @@ public abstract class Screen {
     protected void init() {
     }
 
+    /** Lays the widgets out anew (after a change they show). */
+    protected void rebuildWidgets() {
+        renderables.clear();
+        init();
+    }
+
     protected <T extends AbstractWidget> T addRenderableWidget(T widget) {
         renderables.add(widget);
         return widget;
@@ -57,6 +64,11 @@ public abstract class Screen {
         for (AbstractWidget widget : renderables) {
             widget.render(graphics, mouseX, mouseY, partialTick);
         }
+    }
+
+    /** The later name of render: the screen hands over what to draw. */
+    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        render(graphics, mouseX, mouseY, partialTick);
     }
 
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
@@ -85,5 +97,9 @@ public abstract class Screen {
 
     public void onClose() {
         minecraft.setScreen(null);
+    }
+
+    public boolean isPauseScreen() {
+        return true;
     }
 }

@@ -1,70 +1,74 @@
-// Stand-in for Minecraft's Inventory: a player's items: 36 main slots, the selected one being the
-// main hand, and the equipment slots (the other hand and armour).
+// Stand-in for Minecraft's Inventory: a player's 36 main slots, the selected one being the main hand.
 package net.minecraft.world.entity.player;
 
-import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Predicate;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory {
-    public final List<ItemStack> items;
+    public final List<ItemStack> items = new ArrayList<>(Collections.nCopies(36, ItemStack.EMPTY));
     public int selected;
-    private final Player player;
-    private final ItemStack[] slots = new ItemStack[36];
+    public final Player player;
 
     public Inventory(Player player) {
         this.player = player;
-        java.util.Arrays.fill(slots, ItemStack.EMPTY);
-        this.items = new AbstractList<>() {
-            @Override
-            public ItemStack get(int index) {
-                return index == selected ? player.getItemInHand(InteractionHand.MAIN_HAND) : slots[index];
-            }
-
-            @Override
-            public ItemStack set(int index, ItemStack stack) {
-                ItemStack previous = get(index);
-                if (index == selected) {
-                    player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-                } else {
-                    slots[index] = stack;
-                }
-                return previous;
-            }
-
-            @Override
-            public int size() {
-                return slots.length;
-            }
-        };
     }
 
-    public boolean contains(Predicate<ItemStack> predicate) {
-        for (EquipmentSlot slot : EquipmentSlot.values()) {
-            if (predicate.test(player.getItemBySlot(slot))) {
-                return true;
-            }
-        }
-        return items.stream().anyMatch(predicate);
+    public ItemStack getSelected() {
+        return items.get(selected);
     }
 
-    /** Puts the stack into the first slot of the same item with room, else the first empty slot; false when it found none. */
+    /** The main hand's slot (the later name of the field). */
+    public int getSelectedSlot() {
+        return selected;
+    }
+
+    public ItemStack getItem(int slot) {
+        return items.get(slot);
+    }
+
+    public void setItem(int slot, ItemStack stack) {
+        items.set(slot, stack);
+    }
+
+    /** Puts the stack in: onto stacks of the same item and tag, then into empty slots; true when any went in. */
     public boolean add(ItemStack stack) {
-        for (int i = 0; i < items.size(); i++) {
+        int before = stack.getCount();
+        for (int i = 0; i < items.size() && !stack.isEmpty(); i++) {
             ItemStack slot = items.get(i);
-            if (!slot.isEmpty() && slot.getItem() == stack.getItem() && slot.getCount() + stack.getCount() <= slot.getItem().getMaxStackSize()) {
-                slot.grow(stack.getCount());
-                stack.setCount(0);
-                return true;
+            if (!slot.isEmpty() && slot.is(stack.getItem())) {
+                int moved = Math.min(stack.getCount(), slot.getItem().getMaxStackSize() - slot.getCount());
+                if (moved > 0) {
+                    slot.grow(moved);
+                    stack.shrink(moved);
+                }
             }
         }
-        for (int i = 0; i < items.size(); i++) {
+        for (int i = 0; i < items.size() && !stack.isEmpty(); i++) {
             if (items.get(i).isEmpty()) {
                 items.set(i, stack.copy());
                 stack.setCount(0);
+            }
+        }
+        return stack.getCount() < before;
+    }
+
+    /** Marks the inventory changed (to be saved and sent); the stand-in keeps it in place, so nothing is due. */
+    public void setChanged() {
+    }
+
+    /** Whether an item the player carries (its slots, armour, off hand) matches. */
+    public boolean contains(Predicate<ItemStack> predicate) {
+        for (ItemStack stack : items) {
+            if (predicate.test(stack)) {
+                return true;
+            }
+        }
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            if (predicate.test(player.getItemBySlot(slot))) {
                 return true;
             }
         }

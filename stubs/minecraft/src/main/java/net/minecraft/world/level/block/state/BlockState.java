@@ -13,6 +13,7 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
@@ -64,6 +65,11 @@ public class BlockState {
 
     public boolean is(TagKey<Block> tag) {
         return block.is(tag);
+    }
+
+    /** Every block sounds as stone in the stand-in. */
+    public SoundType getSoundType() {
+        return SoundType.STONE;
     }
 
     public boolean isAir() {
