@@ -133,6 +133,7 @@ class AncientExpansionTest {
         host.run("tick 18");
         BrushableBlockEntity sand = (BrushableBlockEntity) level().getBlockEntity(new BlockPos(10, -1, 0));
         assertEquals(9, sand.brushCount);
+        assertTrue(level().playedSounds.stream().anyMatch(s -> s.sound() == net.minecraft.sounds.SoundEvents.BRUSH_SAND));
         host.run("tick");
         assertTrue(level().getBlockState(new BlockPos(10, -1, 0)).is(Blocks.SAND));
         host.run("look 0 -90");
