@@ -6,11 +6,24 @@ import java.util.Random;
 public interface RandomSource {
     int nextInt(int bound);
 
+    default int nextInt(int origin, int bound) {
+        return origin + nextInt(bound - origin);
+    }
+
     float nextFloat();
 
     /** A normally distributed value (mean 0, deviation 1), from two uniform ones. */
     default double nextGaussian() {
         return Math.sqrt(-2.0 * Math.log(1.0 - nextFloat())) * Math.cos(2.0 * Math.PI * nextFloat());
+    }
+
+    /** A source that gives only ints and floats makes its longs and doubles from those. */
+    default long nextLong() {
+        return ((long) nextInt(1 << 30) << 34) ^ ((long) nextInt(1 << 30) << 4) ^ nextInt(16);
+    }
+
+    default double nextDouble() {
+        return nextFloat();
     }
 
     static RandomSource create() {
@@ -24,6 +37,16 @@ public interface RandomSource {
             @Override
             public float nextFloat() {
                 return random.nextFloat();
+            }
+
+            @Override
+            public long nextLong() {
+                return random.nextLong();
+            }
+
+            @Override
+            public double nextDouble() {
+                return random.nextDouble();
             }
         };
     }

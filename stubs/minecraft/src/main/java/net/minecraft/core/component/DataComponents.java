@@ -1,13 +1,24 @@
 // Stand-in for Minecraft's DataComponents: the vanilla component types that the mods name.
 package net.minecraft.core.component;
 
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.food.FoodProperties;
+import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.item.component.Tool;
 
 public final class DataComponents {
     public static final DataComponentType<ItemAttributeModifiers> ATTRIBUTE_MODIFIERS = new DataComponentType<>("minecraft:attribute_modifiers");
     public static final DataComponentType<Tool> TOOL = new DataComponentType<>("minecraft:tool");
+    public static final DataComponentType<FoodProperties> FOOD = register("food");
+    public static final DataComponentType<PotionContents> POTION_CONTENTS = register("potion_contents");
 
     private DataComponents() {
+    }
+
+    private static <T> DataComponentType<T> register(String name) {
+        return Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE, ResourceLocation.withDefaultNamespace(name), new DataComponentType<T>("minecraft:" + name));
     }
 }

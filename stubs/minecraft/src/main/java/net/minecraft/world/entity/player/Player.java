@@ -26,6 +26,8 @@ public abstract class Player extends LivingEntity {
     protected FoodData foodData = new FoodData();
     private final Abilities abilities = new Abilities();
     private final Inventory inventory = new Inventory(this);
+    /** The stacks the player dropped, as item entities would be in the world. */
+    public final java.util.List<ItemStack> dropped = new java.util.ArrayList<>();
     /** The player's own inventory menu, open when no other menu is. */
     public final InventoryMenu inventoryMenu = new InventoryMenu(inventory);
     public AbstractContainerMenu containerMenu = inventoryMenu;
@@ -86,12 +88,22 @@ public abstract class Player extends LivingEntity {
         return abilities;
     }
 
-    public FoodData getFoodData() {
-        return foodData;
-    }
-
     public Inventory getInventory() {
         return inventory;
+    }
+
+    /** How far the player reaches to use a block. */
+    public double blockInteractionRange() {
+        return 4.5;
+    }
+
+    /** Throws the stack out of the inventory (the stand-in keeps it in dropped). */
+    public void drop(ItemStack stack, boolean includeThrowerName) {
+        dropped.add(stack);
+    }
+
+    public FoodData getFoodData() {
+        return foodData;
     }
 
     public ItemCooldowns getCooldowns() {

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Blocks: the vanilla blocks that the mods and the stand-in's world name.
 package net.minecraft.world.level.block;
 
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.BlockTags;
@@ -16,6 +17,10 @@ public final class Blocks {
     public static final Block WHEAT = register("wheat", new CropBlock(BlockBehaviour.Properties.of()), BlockTags.CROPS);
     public static final Block DIRT_PATH = register("dirt_path", new Block(BlockBehaviour.Properties.of()), BlockTags.MINEABLE_WITH_SHOVEL);
     public static final Block WATER = register("water", new Block(BlockBehaviour.Properties.of()));
+    public static final Block SAND = register("sand", new Block(BlockBehaviour.Properties.of()));
+    public static final Block SUSPICIOUS_SAND = register("suspicious_sand", new BrushableBlock(SAND, SoundEvents.BRUSH_SAND, BlockBehaviour.Properties.of()));
+    public static final Block SNIFFER_EGG = register("sniffer_egg", new SnifferEggBlock(BlockBehaviour.Properties.of()));
+    public static final Block ANCIENT_DEBRIS = register("ancient_debris", new Block(BlockBehaviour.Properties.of()));
     /** The stand-in's one source of a redstone signal (Level.hasNeighborSignal). */
     public static final Block REDSTONE_BLOCK = register("redstone_block", new Block(BlockBehaviour.Properties.of()));
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's RenderShape: how a block is drawn (the stand-in draws nothing).
+// Stand-in for Minecraft's RenderShape: how a block is drawn.
 package net.minecraft.world.level.block;
 
 public enum RenderShape {
