@@ -12,6 +12,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.ClientCommandHandler;
 import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
@@ -22,6 +23,7 @@ import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.fml.loading.FMLPaths;
 import net.minecraftforge.registries.RegisterEvent;
 import standin.GameEvents;
 import standin.forge.ForgeHooks;
@@ -32,6 +34,7 @@ final class ForgeLoader implements Loader {
     @Override
     public boolean load(boolean client) {
         Dist dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
+        FMLPaths.loadAbsolutePaths(Host.gameDir());
         List<ModFile> files = ModFile.find("META-INF/mods.toml");
         for (ModFile file : files) {
             List<Class<?>> classes = file.classes();
@@ -74,6 +77,7 @@ final class ForgeLoader implements Loader {
         }
         if (client) {
             postModBus(new RegisterParticleProvidersEvent(Minecraft.getInstance().particleEngine));
+            ClientCommandHandler.init();
         }
     }
 

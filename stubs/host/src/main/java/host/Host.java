@@ -60,6 +60,7 @@ import net.minecraft.world.level.block.entity.SignBlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.lwjgl.glfw.GLFW;
+import standin.GameEvents;
 import standin.Output;
 import top.theillusivec4.curios.api.CuriosApi;
 
@@ -165,6 +166,12 @@ public final class Host {
         return joined;
     }
 
+    /** Whether the current player is the one the client plays as (with the client side). */
+    private boolean isClientPlayer() {
+        LocalPlayer local = Minecraft.getInstance().player;
+        return client && local != null && local.getUUID().equals(player.getUUID());
+    }
+
     /** Runs one console line and returns what was printed meanwhile. */
     public List<String> run(String line) {
         List<String> printed = new ArrayList<>();
@@ -175,7 +182,10 @@ public final class Host {
         };
         try {
             if (line.startsWith("/")) {
-                server.getCommands().performPrefixedCommand(CommandSourceStack.of(player), line);
+                // a client command (Forge's ClientCommandHandler) runs on the client and is not sent to the server
+                if (!(isClientPlayer() && GameEvents.any(l -> l.clientCommand(line.substring(1))))) {
+                    server.getCommands().performPrefixedCommand(CommandSourceStack.of(player), line);
+                }
             } else if (!line.isBlank()) {
                 verb(line.trim().split("\\s+"));
             }
@@ -305,7 +315,14 @@ public final class Host {
             }
             case "use" -> {
                 InteractionResult result = switch (words[1]) {
-                    case "item" -> player.gameMode.useItem(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND);
+                    case "item" -> {
+                        if (isClientPlayer()) {
+                            // the client uses the item first, in its own level, as the game does before it tells the server
+                            LocalPlayer local = Minecraft.getInstance().player;
+                            local.getMainHandItem().getItem().use(Minecraft.getInstance().level, local, InteractionHand.MAIN_HAND);
+                        }
+                        yield player.gameMode.useItem(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND);
+                    }
                     case "block" -> {
                         BlockPos pos = blockPos(words, 2);
                         BlockHitResult hit = new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 1.0, pos.getZ() + 0.5), Direction.UP, pos, false);

@@ -108,6 +108,11 @@ public interface GameListener {
     default void clientTick(Minecraft client, boolean post) {
     }
 
+    /** The client's player sends a chat command (without "/"); true when the loader ran it on the client. */
+    default boolean clientCommand(String command) {
+        return false;
+    }
+
     /** The client draws its in-game HUD. */
     default void renderHud(GuiGraphics graphics, float partialTick) {
     }

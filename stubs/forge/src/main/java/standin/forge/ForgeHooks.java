@@ -4,6 +4,7 @@ package standin.forge;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.client.ClientCommandHandler;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraft.server.level.ServerPlayer;
@@ -34,6 +35,11 @@ public final class ForgeHooks implements GameListener {
     @Override
     public void playerRespawned(ServerPlayer oldPlayer, ServerPlayer newPlayer, boolean alive) {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(newPlayer, oldPlayer, !alive));
+    }
+
+    @Override
+    public boolean clientCommand(String command) {
+        return ClientCommandHandler.runCommand(command);
     }
 
     @Override

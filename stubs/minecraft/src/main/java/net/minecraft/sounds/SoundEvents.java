@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's SoundEvents: the vanilla sounds that the mods name.
 package net.minecraft.sounds;
 
+import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
 
 public final class SoundEvents {
@@ -10,8 +11,10 @@ public final class SoundEvents {
     public static final SoundEvent ARMOR_EQUIP_LEATHER = register("item.armor.equip_leather");
     public static final SoundEvent ARMOR_EQUIP_NETHERITE = register("item.armor.equip_netherite");
     public static final SoundEvent ARROW_HIT = register("entity.arrow.hit");
+    public static final SoundEvent BOOK_PAGE_TURN = register("item.book.page_turn");
     public static final SoundEvent TRIDENT_HIT = register("item.trident.hit");
     public static final SoundEvent TRIDENT_THUNDER = register("item.trident.thunder");
+    public static final Holder<SoundEvent> UI_BUTTON_CLICK = Holder.direct(register("ui.button.click"));
 
     private SoundEvents() {
     }

@@ -31,6 +31,14 @@ public class GuiGraphics {
         drawString(font, text, x - font.width(text) / 2, y, color);
     }
 
+    public void drawCenteredString(Font font, String text, int x, int y, int color) {
+        drawString(font, text, x - font.width(text) / 2, y, color);
+    }
+
+    public int drawString(Font font, String text, int x, int y, int color) {
+        return drawString(font, Component.literal(text), x, y, color);
+    }
+
     /** Records the text; returns where the text ends, as the game does. */
     public int drawString(Font font, Component text, int x, int y, int color) {
         drawnText.add(text.getString());

@@ -4,8 +4,10 @@ package net.minecraft.client.player;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -22,6 +24,12 @@ public class LocalPlayer extends Player {
         ServerPlayer serverPlayer = Minecraft.getInstance().getSingleplayerServer() == null ? null
             : Minecraft.getInstance().getSingleplayerServer().getPlayerList().getPlayer(getUUID());
         return serverPlayer == null ? super.getItemBySlot(slot) : serverPlayer.getItemBySlot(slot);
+    }
+
+    /** The client plays its own player's sounds itself. */
+    @Override
+    public void playSound(SoundEvent sound, float volume, float pitch) {
+        Minecraft.getInstance().getSoundManager().play(new SimpleSoundInstance(sound, volume, pitch));
     }
 
     @Override

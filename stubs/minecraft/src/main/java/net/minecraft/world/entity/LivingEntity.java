@@ -171,6 +171,10 @@ public abstract class LivingEntity extends Entity {
         return getItemInHand(InteractionHand.MAIN_HAND);
     }
 
+    public ItemStack getOffhandItem() {
+        return getItemInHand(InteractionHand.OFF_HAND);
+    }
+
     public Collection<MobEffectInstance> getActiveEffects() {
         return activeEffects.values();
     }

@@ -4,11 +4,18 @@ package net.minecraft.client.gui.components;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
+import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.network.chat.Component;
+import net.minecraft.sounds.SoundEvents;
 
 public abstract class AbstractWidget {
     protected int width;
     protected int height;
+    /** An inactive widget takes no clicks; an invisible one neither. */
+    public boolean active = true;
+    public boolean visible = true;
+    private boolean focused;
     private int x;
     private int y;
     private Component message;
@@ -33,6 +40,32 @@ public abstract class AbstractWidget {
         return width;
     }
 
+    public int getHeight() {
+        return height;
+    }
+
+    public Component getMessage() {
+        return message;
+    }
+
+    public boolean isFocused() {
+        return focused;
+    }
+
+    public void setFocused(boolean focused) {
+        this.focused = focused;
+    }
+
+    /** A typed character; a plain widget takes none. */
+    public boolean charTyped(char codePoint, int modifiers) {
+        return false;
+    }
+
+    /** The click sound, played as the widget is clicked. */
+    public void playDownSound(SoundManager handler) {
+        handler.play(SimpleSoundInstance.forUI(SoundEvents.UI_BUTTON_CLICK, 1.0F));
+    }
+
     public void setMessage(Component message) {
         this.message = message;
     }
@@ -50,9 +83,10 @@ public abstract class AbstractWidget {
     }
 
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        if (button != 0 || !isMouseOver(mouseX, mouseY)) {
+        if (!active || !visible || button != 0 || !isMouseOver(mouseX, mouseY)) {
             return false;
         }
+        playDownSound(Minecraft.getInstance().getSoundManager());
         onClick(mouseX, mouseY);
         return true;
     }

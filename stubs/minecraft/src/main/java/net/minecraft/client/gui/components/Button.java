@@ -1,14 +1,21 @@
 // Stand-in for Minecraft's Button: a widget that does its action when clicked.
 package net.minecraft.client.gui.components;
 
+import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
 
 public class Button extends AbstractWidget {
+    public static final CreateNarration DEFAULT_NARRATION = supplier -> supplier.get();
     private final OnPress onPress;
 
     protected Button(int x, int y, int width, int height, Component message, OnPress onPress) {
         super(x, y, width, height, message);
         this.onPress = onPress;
+    }
+
+    protected Button(int x, int y, int width, int height, Component message, OnPress onPress, CreateNarration createNarration) {
+        this(x, y, width, height, message, onPress);
     }
 
     public static Builder builder(Component message, OnPress onPress) {
@@ -26,6 +33,11 @@ public class Button extends AbstractWidget {
 
     public interface OnPress {
         void onPress(Button button);
+    }
+
+    /** What a screen reader says for the button (the stand-in says nothing). */
+    public interface CreateNarration {
+        MutableComponent createNarrationMessage(Supplier<MutableComponent> defaultMessage);
     }
 
     public static class Builder {

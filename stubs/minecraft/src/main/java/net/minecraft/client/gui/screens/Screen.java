@@ -18,6 +18,7 @@ public abstract class Screen {
     protected Minecraft minecraft;
     protected Font font;
     private final List<AbstractWidget> renderables = new ArrayList<>();
+    private AbstractWidget focused;
 
     protected Screen(Component title) {
         this.title = title;
@@ -35,6 +36,7 @@ public abstract class Screen {
         this.width = width;
         this.height = height;
         renderables.clear();
+        focused = null;
         init();
     }
 
@@ -55,13 +57,61 @@ public abstract class Screen {
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
     }
 
+    /** The 1.20.1 form. */
+    public void renderBackground(GuiGraphics graphics) {
+    }
+
+    /** The widget that takes typed characters. */
+    public AbstractWidget getFocused() {
+        return focused;
+    }
+
+    public void setFocused(AbstractWidget widget) {
+        if (focused != null) {
+            focused.setFocused(false);
+        }
+        focused = widget;
+        if (widget != null) {
+            widget.setFocused(true);
+        }
+    }
+
+    protected void setInitialFocus(AbstractWidget widget) {
+        setFocused(widget);
+    }
+
+    /** A click goes to the first widget under it, which takes the focus. */
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         for (AbstractWidget widget : renderables) {
             if (widget.mouseClicked(mouseX, mouseY, button)) {
+                setFocused(widget);
                 return true;
             }
         }
         return false;
+    }
+
+    public boolean mouseReleased(double mouseX, double mouseY, int button) {
+        return false;
+    }
+
+    public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
+        return false;
+    }
+
+    /** The 1.20.1 form: amount is the wheel's turn, positive upwards. */
+    public boolean mouseScrolled(double mouseX, double mouseY, double amount) {
+        return false;
+    }
+
+    /** A typed character goes to the focused widget. */
+    public boolean charTyped(char codePoint, int modifiers) {
+        return focused != null && focused.charTyped(codePoint, modifiers);
+    }
+
+    /** Whether the game pauses while the screen is open (in a single player world). */
+    public boolean isPauseScreen() {
+        return true;
     }
 
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
