@@ -2,15 +2,21 @@
 package net.minecraft.world.damagesource;
 
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.AbstractArrow;
 
 public class DamageSources {
     private static final DamageType GENERIC = new DamageType("generic");
     private static final DamageType ARROW = new DamageType("arrow");
     private static final DamageType TRIDENT = new DamageType("trident");
+    private static final DamageType PLAYER = new DamageType("player");
 
     public DamageSource generic() {
         return new DamageSource(GENERIC, null, null);
+    }
+
+    public DamageSource playerAttack(Player player) {
+        return new DamageSource(PLAYER, player);
     }
 
     public DamageSource arrow(AbstractArrow arrow, Entity owner) {
