@@ -69,9 +69,10 @@ public final class Host {
         as <name>
         attack block <x> <y> <z> | attack <player>
         break <x> <y> <z>
-        click <widget> [position 0..1] (client)
+        click <x> <y> [right] | click widget <n> [position 0..1] (client)
         curio <slot> <item id>
         deny dig
+        drag <x> <y> <toX> <toY> (client)
         die
         dig [block]
         effect <id> [seconds|infinite] [amplifier]
@@ -93,12 +94,14 @@ public final class Host {
         register item <id>
         respawn
         screen | screen config <mod id> | screen close (client)
+        scroll <x> <y> <amount> (client)
         shoot <arrow|spectral_arrow|trident> <player|entity type> [speed <v>] [crit] [fire] [silent] [punch <n>] [pierce <n>] [potion <id>] [effect <id>] [channeling]
         sign <x> <y> <z> [text]
         sprint <dx> <dz> | sprint off
         status
         tab <tab>
         tick [n]
+        type <text> (client)
         useon <x> <y> <z> [back]
         use item | use block <x> <y> <z> | use entity <player>
         wear <slot> <item id>
@@ -418,12 +421,40 @@ public final class Host {
                 printScreen();
             }
             case "click" -> {
-                AbstractWidget widget = Minecraft.getInstance().screen.children().get(Integer.parseInt(words[1]));
-                double x = words.length > 2 ? widget.getX() + 4 + Double.parseDouble(words[2]) * (widget.getWidth() - 8) : widget.getX() + widget.getWidth() / 2.0;
-                Minecraft.getInstance().screen.mouseClicked(x, widget.getY(), 0);
+                if (words[1].equals("widget")) {
+                    AbstractWidget widget = Minecraft.getInstance().screen.children().get(Integer.parseInt(words[2]));
+                    double x = words.length > 3 ? widget.getX() + 4 + Double.parseDouble(words[3]) * (widget.getWidth() - 8) : widget.getX() + widget.getWidth() / 2.0;
+                    Minecraft.getInstance().screen.mouseClicked(x, widget.getY(), 0);
+                } else {
+                    // click <x> <y> [right]: the left (or right) mouse button at that place of the screen
+                    Minecraft.getInstance().screen.mouseClicked(Double.parseDouble(words[1]), Double.parseDouble(words[2]), words.length > 3 && words[3].equals("right") ? 1 : 0);
+                }
                 printScreen();
             }
             case "shoot" -> shoot(words);
+            case "type" -> {
+                // types the text into the open screen's focused box, a character at a time
+                Screen screen = Minecraft.getInstance().screen;
+                String text = String.join(" ", Arrays.copyOfRange(words, 1, words.length));
+                text.chars().forEach(c -> screen.charTyped((char) c, 0));
+                printScreen();
+            }
+            case "scroll" -> {
+                Minecraft.getInstance().screen.mouseScrolled(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
+                printScreen();
+            }
+            case "drag" -> {
+                // presses the left button at x y, moves to toX toY and lets go there
+                Screen screen = Minecraft.getInstance().screen;
+                double x = Double.parseDouble(words[1]);
+                double y = Double.parseDouble(words[2]);
+                double toX = Double.parseDouble(words[3]);
+                double toY = Double.parseDouble(words[4]);
+                screen.mouseClicked(x, y, 0);
+                screen.mouseDragged(toX, toY, 0, toX - x, toY - y);
+                screen.mouseReleased(toX, toY, 0);
+                printScreen();
+            }
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }
     }
@@ -433,11 +464,19 @@ public final class Host {
         Screen screen = Minecraft.getInstance().screen;
         if (screen == null) {
             Output.line("[screen] none open");
+            printSounds();
             return;
         }
         GuiGraphics graphics = new GuiGraphics(Minecraft.getInstance());
         screen.render(graphics, 0, 0, 0.0F);
         graphics.drawnText.forEach(text -> Output.line("[screen] " + text));
+        printSounds();
+    }
+
+    /** Prints the sounds the client played since the last print. */
+    private static void printSounds() {
+        Minecraft.getInstance().getSoundManager().played.forEach(sound -> Output.line("[sound] " + sound));
+        Minecraft.getInstance().getSoundManager().played.clear();
     }
 
     /** Registers a plain item under an id, as another mod would. */

@@ -102,17 +102,17 @@ class ShovelSomethingTest {
             "[screen] config.shovel_something.overlay_x[0.92]", "[screen] config.shovel_something.overlay_y[0.02]",
             "[screen] config.shovel_something.overlay_z[0.20]", "[screen] config.shovel_something.overlay_scale[0.50]", "[screen] gui.done"),
             host.run("screen config shovel_something"));
-        assertEquals("[screen] config.shovel_something.overlay_x[0.00]", host.run("click 0 0.5").get(2));
-        assertEquals("[screen] config.shovel_something.overlay_scale[2.00]", host.run("click 3 1").get(5));
+        assertEquals("[screen] config.shovel_something.overlay_x[0.00]", host.run("click widget 0 0.5").get(2));
+        assertEquals("[screen] config.shovel_something.overlay_scale[2.00]", host.run("click widget 3 1").get(5));
         assertEquals(0.0, OverlayConfig.OVERLAY_X.get());
         host.run("give minecraft:totem_of_undying");
         host.run("wear offhand minecraft:diamond_sword");
         assertEquals("[draw] minecraft:totem_of_undying first_person_right_hand at (0.56, -0.50, -0.52) scale 2.00", host.run("hands").get(2));
         assertTrue(Files.readString(file).contains("overlayX = 0.92"));
         // Done saves and goes back to the first screen; Escape saves and closes that one
-        assertEquals("[screen] config.shovel_something.title", host.run("click 4").get(0));
+        assertEquals("[screen] config.shovel_something.title", host.run("click widget 4").get(0));
         assertTrue(Files.readString(file).contains("overlayX = 0.0"));
-        host.run("click 1 0");
+        host.run("click widget 1 0");
         assertEquals(List.of("[screen] none open"), host.run("screen close"));
         assertTrue(Files.readString(file).contains("overlayY = -2.0"));
         OverlayConfig.OVERLAY_X.set(0.92);
