@@ -20,6 +20,7 @@ import java.util.stream.Collectors;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
@@ -57,6 +58,7 @@ import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SignBlock;
 import net.minecraft.world.level.block.entity.SignBlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.lwjgl.glfw.GLFW;
@@ -68,6 +70,7 @@ public final class Host {
     private static final String VERBS = """
         as <name>
         attack block <x> <y> <z> | attack <player>
+        block <x> <y> <z>
         break <x> <y> <z>
         click <x> <y> [right] | click widget <n> [position 0..1] (client)
         curio <slot> <item id>
@@ -81,7 +84,7 @@ public final class Host {
         give <item> [count]
         glide <dx> <dz> | glide off
         hands (client)
-        hold <attack|use|both|none> [client ticks] (client)
+        hold <attack|use|both|none|key mapping> [client ticks] (client)
         goto <x> <y> <z>
         hud (client)
         join <name>
@@ -359,9 +362,17 @@ public final class Host {
                 }
             }
             case "hold" -> {
-                // holds the attack and use buttons from now on (released by "hold none"), through client ticks
-                Minecraft.getInstance().options.keyAttack.setDown(words[1].equals("attack") || words[1].equals("both"));
-                Minecraft.getInstance().options.keyUse.setDown(words[1].equals("use") || words[1].equals("both"));
+                // holds the attack and use buttons, or a key mapping, from now on (released by "hold none"), through client ticks
+                KeyMapping mapping = KeyMapping.get(words[1]);
+                if (mapping != null) {
+                    mapping.setDown(true);
+                } else {
+                    Minecraft.getInstance().options.keyAttack.setDown(words[1].equals("attack") || words[1].equals("both"));
+                    Minecraft.getInstance().options.keyUse.setDown(words[1].equals("use") || words[1].equals("both"));
+                }
+                if (words[1].equals("none")) {
+                    KeyMapping.releaseAll();
+                }
                 for (int i = words.length > 2 ? Integer.parseInt(words[2]) : 1; i > 0; i--) {
                     Minecraft.getInstance().tick();
                 }
@@ -391,9 +402,12 @@ public final class Host {
             }
             case "motion" -> Output.line(player.getScoreboardName() + " at " + player.position() + ", motion " + player.getDeltaMovement());
             case "fall" -> {
-                // the player lands after falling that far: the game calls causeFallDamage with the distance
+                // the player lands after falling that far: the game calls fallOn of the block under the feet, which calls causeFallDamage
                 float health = player.getHealth();
-                boolean hurt = player.causeFallDamage(Float.parseFloat(words[1]), 1.0F, new DamageSource("fall", null));
+                BlockPos on = BlockPos.containing(player.getX(), player.getY() - 0.2, player.getZ());
+                BlockState onState = player.level().getBlockState(on);
+                onState.getBlock().fallOn(player.level(), onState, on, player, Float.parseFloat(words[1]));
+                boolean hurt = player.getHealth() < health;
                 Output.line(player.getScoreboardName() + " fell " + words[1] + " blocks: " + (hurt ? "health " + health + " -> " + player.getHealth() : "no damage")
                     + "; effects " + player.getActiveEffects());
             }
@@ -432,6 +446,7 @@ public final class Host {
                 printScreen();
             }
             case "shoot" -> shoot(words);
+            case "block" -> Output.line("Block at " + blockPos(words, 1) + ": " + player.level().getBlockState(blockPos(words, 1)));
             case "type" -> {
                 // types the text into the open screen's focused box, a character at a time
                 Screen screen = Minecraft.getInstance().screen;
@@ -467,8 +482,8 @@ public final class Host {
             printSounds();
             return;
         }
-        GuiGraphics graphics = new GuiGraphics(Minecraft.getInstance());
-        screen.render(graphics, 0, 0, 0.0F);
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(Minecraft.getInstance());
+        screen.extractRenderState(graphics, 0, 0, 0.0F);
         graphics.drawnText.forEach(text -> Output.line("[screen] " + text));
         printSounds();
     }

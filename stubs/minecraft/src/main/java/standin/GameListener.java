@@ -35,6 +35,10 @@ public interface GameListener {
     default void serverTick(MinecraftServer server, boolean post) {
     }
 
+    /** A level's tick, before (post false) and after (post true) the level's own. */
+    default void levelTick(Level level, boolean post) {
+    }
+
     default void playerJoined(ServerPlayer player) {
     }
 
@@ -61,6 +65,10 @@ public interface GameListener {
     /** A player is about to break a block; true cancels. */
     default boolean breakBlock(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity) {
         return false;
+    }
+
+    /** A player broke a block (it is gone; the tool has not worn yet). */
+    default void afterBreakBlock(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity) {
     }
 
     /** A player uses the held item on a block; an answer other than PASS cancels. */

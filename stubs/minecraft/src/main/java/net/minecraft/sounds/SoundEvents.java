@@ -14,8 +14,10 @@ public final class SoundEvents {
     public static final SoundEvent BLAZE_SHOOT = register("entity.blaze.shoot");
     public static final SoundEvent BOOK_PAGE_TURN = register("item.book.page_turn");
     public static final SoundEvent GLASS_BREAK = register("block.glass.break");
+    public static final SoundEvent HOE_TILL = register("item.hoe.till");
     public static final SoundEvent TRIDENT_HIT = register("item.trident.hit");
     public static final SoundEvent TRIDENT_THUNDER = register("item.trident.thunder");
+    public static final SoundEvent STONE_BREAK = register("block.stone.break");
     public static final Holder<SoundEvent> UI_BUTTON_CLICK = Holder.direct(register("ui.button.click"));
 
     private SoundEvents() {

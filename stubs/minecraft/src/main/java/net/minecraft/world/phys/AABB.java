@@ -30,6 +30,10 @@ public class AABB {
         maxZ = minZ + 1;
     }
 
+    public AABB inflate(double value) {
+        return new AABB(minX - value, minY - value, minZ - value, maxX + value, maxY + value, maxZ + value);
+    }
+
     public boolean intersects(AABB other) {
         return minX < other.maxX && maxX > other.minX && minY < other.maxY && maxY > other.minY && minZ < other.maxZ && maxZ > other.minZ;
     }

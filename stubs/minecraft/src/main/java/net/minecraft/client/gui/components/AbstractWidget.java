@@ -12,13 +12,14 @@ import net.minecraft.sounds.SoundEvents;
 public abstract class AbstractWidget {
     protected int width;
     protected int height;
-    /** An inactive widget takes no clicks; an invisible one neither. */
-    public boolean active = true;
+    /** An invisible widget takes no clicks either. */
     public boolean visible = true;
     private boolean focused;
     private int x;
     private int y;
     private Component message;
+    /** An inactive widget shows, but takes no clicks. */
+    public boolean active = true;
 
     protected AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x;

@@ -7,6 +7,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.network.chat.Component;
 import org.lwjgl.glfw.GLFW;
@@ -43,6 +44,12 @@ public abstract class Screen {
     protected void init() {
     }
 
+    /** Lays the widgets out anew (after a change they show). */
+    protected void rebuildWidgets() {
+        renderables.clear();
+        init();
+    }
+
     protected <T extends AbstractWidget> T addRenderableWidget(T widget) {
         renderables.add(widget);
         return widget;
@@ -52,6 +59,11 @@ public abstract class Screen {
         for (AbstractWidget widget : renderables) {
             widget.render(graphics, mouseX, mouseY, partialTick);
         }
+    }
+
+    /** The later name of render: the screen hands over what to draw. */
+    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        render(graphics, mouseX, mouseY, partialTick);
     }
 
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
@@ -109,11 +121,6 @@ public abstract class Screen {
         return focused != null && focused.charTyped(codePoint, modifiers);
     }
 
-    /** Whether the game pauses while the screen is open (in a single player world). */
-    public boolean isPauseScreen() {
-        return true;
-    }
-
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (keyCode == GLFW.GLFW_KEY_ESCAPE && shouldCloseOnEsc()) {
             onClose();
@@ -128,5 +135,9 @@ public abstract class Screen {
 
     public void onClose() {
         minecraft.setScreen(null);
+    }
+
+    public boolean isPauseScreen() {
+        return true;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Player: food, messages and the tick with the loaders' hooks around it.
+// Stand-in for Minecraft's Player: food, inventory, messages and the tick with the loaders' hooks around it.
 package net.minecraft.world.entity.player;
 
 import net.minecraft.core.BlockPos;
@@ -12,6 +12,7 @@ import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.food.FoodData;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
@@ -24,6 +25,7 @@ public abstract class Player extends LivingEntity {
     protected FoodData foodData = new FoodData();
     private final Abilities abilities = new Abilities();
     private final Inventory inventory = new Inventory(this);
+    public AbstractContainerMenu containerMenu = new AbstractContainerMenu();
     private final ItemCooldowns cooldowns = new ItemCooldowns();
     private final String name;
     private HumanoidArm mainArm = HumanoidArm.RIGHT;
@@ -47,6 +49,26 @@ public abstract class Player extends LivingEntity {
 
     public String getScoreboardName() {
         return name;
+    }
+
+    /** The main hand is the selected inventory slot, as in the game. */
+    @Override
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return slot == EquipmentSlot.MAINHAND ? inventory.getSelected() : super.getItemBySlot(slot);
+    }
+
+    @Override
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        if (slot == EquipmentSlot.MAINHAND) {
+            inventory.items.set(inventory.selected, stack);
+        } else {
+            super.setItemSlot(slot, stack);
+        }
+    }
+
+    /** Whether the player's items are never used up (creative mode). */
+    public boolean hasInfiniteMaterials() {
+        return abilities.instabuild;
     }
 
     public HumanoidArm getMainArm() {
