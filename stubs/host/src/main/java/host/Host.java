@@ -31,8 +31,10 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
@@ -54,6 +56,8 @@ import net.minecraft.world.entity.projectile.ThrownTrident;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SignBlock;
@@ -72,6 +76,7 @@ public final class Host {
         attack block <x> <y> <z> | attack <player>
         block <x> <y> <z>
         break <x> <y> <z>
+        brew <ingredient> [base potion]
         click <x> <y> [right] | click widget <n> [position 0..1] (client)
         curio <slot> <item id>
         deny dig
@@ -90,6 +95,7 @@ public final class Host {
         join <name>
         key <mapping> (client)
         leave [name]
+        look <yaw> <pitch>
         motion
         op <level>
         place <block> <x> <y> <z> [facing]
@@ -104,6 +110,7 @@ public final class Host {
         status
         tab <tab>
         tick [n]
+        tooltip [shift] (client)
         type <text> (client)
         useon <x> <y> <z> [back]
         use item | use block <x> <y> <z> | use entity <player>
@@ -447,6 +454,31 @@ public final class Host {
             }
             case "shoot" -> shoot(words);
             case "block" -> Output.line("Block at " + blockPos(words, 1) + ": " + player.level().getBlockState(blockPos(words, 1)));
+            case "brew" -> {
+                // a brewing stand brews the ingredient into the held bottle, or into a new bottle of the potion named
+                ItemStack bottle = words.length > 2 ? PotionContents.createItemStack(Items.POTION, BuiltInRegistries.POTION.getHolder(
+                    ResourceKey.create(Registries.POTION, ResourceLocation.parse(words[2]))).orElseThrow()) : player.getMainHandItem();
+                ItemStack result = server.potionBrewing().mix(new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(words[1]))), bottle);
+                if (result.isEmpty()) {
+                    Output.line("Nothing brews from " + bottle + " with " + words[1]);
+                } else {
+                    player.setItemInHand(InteractionHand.MAIN_HAND, result);
+                    Output.line(player.getScoreboardName() + " brewed " + result);
+                }
+            }
+            case "look" -> {
+                player.setYRot(Float.parseFloat(words[1]));
+                player.setXRot(Float.parseFloat(words[2]));
+            }
+            case "tooltip" -> {
+                // hovers over the held item in the inventory screen, holding Shift if asked
+                ItemStack stack = player.getMainHandItem();
+                List<Component> lines = new ArrayList<>(List.of(stack.getHoverName()));
+                Screen.shiftDown = words.length > 1 && words[1].equals("shift");
+                GameEvents.fire(l -> l.itemTooltip(stack, Minecraft.getInstance().player, lines));
+                Screen.shiftDown = false;
+                lines.forEach(line -> Output.line("[tooltip] " + line.getString()));
+            }
             case "type" -> {
                 // types the text into the open screen's focused box, a character at a time
                 Screen screen = Minecraft.getInstance().screen;

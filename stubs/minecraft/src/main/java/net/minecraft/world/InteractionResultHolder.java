@@ -22,6 +22,10 @@ public class InteractionResultHolder<T> {
         return new InteractionResultHolder<>(InteractionResult.SUCCESS, object);
     }
 
+    public static <T> InteractionResultHolder<T> consume(T object) {
+        return new InteractionResultHolder<>(InteractionResult.CONSUME, object);
+    }
+
     /** SUCCESS on the client, CONSUME on the server. */
     public static <T> InteractionResultHolder<T> sidedSuccess(T object, boolean isClientSide) {
         return new InteractionResultHolder<>(isClientSide ? InteractionResult.SUCCESS : InteractionResult.CONSUME, object);

@@ -17,6 +17,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.item.component.Tool;
 import net.minecraft.world.item.context.UseOnContext;
@@ -82,9 +83,37 @@ public class Item implements ItemLike, Holder.Reference<Item> {
         return InteractionResult.PASS;
     }
 
-    /** The player uses the item in the air; a plain item does nothing. */
+    /** The player uses the item in the air; a plain item does nothing, a food starts being eaten. */
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
-        return InteractionResultHolder.pass(player.getItemInHand(hand));
+        ItemStack stack = player.getItemInHand(hand);
+        FoodProperties food = stack.get(DataComponents.FOOD);
+        if (food == null) {
+            return InteractionResultHolder.pass(stack);
+        }
+        if (!food.canAlwaysEat() && player.getFoodData().getFoodLevel() >= 20) {
+            return InteractionResultHolder.fail(stack);
+        }
+        player.startUsingItem(hand);
+        return InteractionResultHolder.consume(stack);
+    }
+
+    /** How many ticks the item is used for once started (a food: its eating time; else 0, not used over time). */
+    public int getUseDuration(ItemStack stack, LivingEntity entity) {
+        FoodProperties food = stack.get(DataComponents.FOOD);
+        return food == null ? 0 : food.eatDurationTicks();
+    }
+
+    /** Each tick while it is being used, with the ticks left. */
+    public void onUseTick(Level level, LivingEntity entity, ItemStack stack, int remainingUseDuration) {
+    }
+
+    /** The use time ran out: what is left in the hand (a food is eaten: one less). */
+    public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
+        FoodProperties food = stack.get(DataComponents.FOOD);
+        if (food != null) {
+            stack.shrink(1);
+        }
+        return stack;
     }
 
     public String getDescriptionId() {
@@ -139,6 +168,10 @@ public class Item implements ItemLike, Holder.Reference<Item> {
         public <T> Properties component(DataComponentType<T> type, T value) {
             components.put(type, value);
             return this;
+        }
+
+        public Properties food(FoodProperties food) {
+            return component(DataComponents.FOOD, food);
         }
 
         public Properties fireResistant() {

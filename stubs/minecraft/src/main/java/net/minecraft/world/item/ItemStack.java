@@ -1,8 +1,11 @@
-// Stand-in for Minecraft's ItemStack: an item, a count, its damage and data components.
+// Stand-in for Minecraft's ItemStack: an item, a count, its damage and data components (with the
+// forms NeoForge adds that take a supplier of the component type).
 package net.minecraft.world.item;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Supplier;
+import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -15,6 +18,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.pattern.BlockInWorld;
@@ -46,6 +50,10 @@ public final class ItemStack {
 
     public boolean is(Item other) {
         return getItem() == other;
+    }
+
+    public boolean is(Holder<Item> other) {
+        return getItem() == other.value();
     }
 
     public int getCount() {
@@ -88,6 +96,7 @@ public final class ItemStack {
         }
         ItemStack copy = new ItemStack(item, count);
         copy.damage = damage;
+        copy.components.clear();
         copy.components.putAll(components);
         return copy;
     }
@@ -103,7 +112,38 @@ public final class ItemStack {
 
     @SuppressWarnings("unchecked")
     public <T> T set(DataComponentType<? super T> type, T value) {
-        return (T) components.put(type, value);
+        return (T) (value == null ? components.remove(type) : components.put(type, value));
+    }
+
+    public <T> T get(Supplier<? extends DataComponentType<? extends T>> type) {
+        return get(type.get());
+    }
+
+    public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
+        T value = get(type);
+        return value == null ? fallback : value;
+    }
+
+    public <T> T set(Supplier<? extends DataComponentType<? super T>> type, T value) {
+        return set(type.get(), value);
+    }
+
+    public boolean has(Supplier<? extends DataComponentType<?>> type) {
+        return has(type.get());
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T remove(DataComponentType<? extends T> type) {
+        return (T) components.remove(type);
+    }
+
+    public <T> T remove(Supplier<? extends DataComponentType<? extends T>> type) {
+        return remove(type.get());
+    }
+
+    /** The components the stack carries (the game's DataComponentMap; here a read-only map). */
+    public Map<DataComponentType<?>, Object> getComponents() {
+        return java.util.Collections.unmodifiableMap(components);
     }
 
     public int getMaxDamage() {
@@ -144,6 +184,18 @@ public final class ItemStack {
 
     public InteractionResult useOn(UseOnContext context) {
         return getItem().useOn(context);
+    }
+
+    public int getUseDuration(LivingEntity entity) {
+        return getItem().getUseDuration(this, entity);
+    }
+
+    public void onUseTick(Level level, LivingEntity entity, int remaining) {
+        getItem().onUseTick(level, entity, this, remaining);
+    }
+
+    public ItemStack finishUsingItem(Level level, LivingEntity entity) {
+        return getItem().finishUsingItem(this, level, entity);
     }
 
     /** Whether the stack's CanDestroy tag names the block; the stand-in's stacks carry no such tag. */
