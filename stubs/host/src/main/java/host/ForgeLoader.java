@@ -38,7 +38,6 @@ final class ForgeLoader implements Loader {
     @Override
     public boolean load(boolean client) {
         Dist dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
-        FMLPaths.loadAbsolutePaths(Host.gameDir());
         List<ModFile> files = ModFile.find("META-INF/mods.toml");
         FMLPaths.loadAbsolutePaths(Host.gameDir());
         for (ModFile file : files) {
