@@ -5,7 +5,11 @@ package host;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
@@ -13,8 +17,11 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.BusBuilder;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.ModContainer;
+import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.registries.RegisterEvent;
 import standin.GameEvents;
 import standin.forge.ForgeHooks;
 
@@ -30,6 +37,7 @@ final class ForgeLoader implements Loader {
             for (String modId : file.modIds()) {
                 IEventBus modBus = BusBuilder.builder().build();
                 modBuses.add(modBus);
+                ModList.get().add(new ModContainer(modId, file.displayName(modId)));
                 FMLJavaModLoadingContext context = new FMLJavaModLoadingContext(modId, modBus);
                 FMLJavaModLoadingContext.setCurrent(context);
                 for (Class<?> type : classes) {
@@ -52,6 +60,18 @@ final class ForgeLoader implements Loader {
             GameEvents.LISTENERS.add(new ForgeHooks());
         }
         return !files.isEmpty();
+    }
+
+    @Override
+    public void setup(boolean client) {
+        // a RegisterEvent for each registry, in the order they were made, then each creative tab's contents are built
+        for (Registry<?> registry : MappedRegistry.all()) {
+            RegisterEvent event = new RegisterEvent(registry.key(), registry);
+            modBuses.forEach(bus -> bus.post(event));
+        }
+        for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) {
+            tab.buildContents(new CreativeModeTab.ItemDisplayParameters(true));
+        }
     }
 
     /** Another mod's handler that cancels every BreakSpeed event, at high priority. */

@@ -5,6 +5,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -20,6 +21,11 @@ public final class ForgeHooks implements GameListener {
     public float breakSpeed(Player player, BlockState state, float speed, BlockPos pos) {
         PlayerEvent.BreakSpeed event = new PlayerEvent.BreakSpeed(player, state, speed, pos);
         return MinecraftForge.EVENT_BUS.post(event) ? -1 : event.getNewSpeed();
+    }
+
+    @Override
+    public void playerTick(Player player, boolean post) {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(post ? TickEvent.Phase.END : TickEvent.Phase.START, player));
     }
 
     @Override

@@ -2,6 +2,7 @@
 package net.minecraftforge.registries;
 
 import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public class ForgeRegistry<V> implements IForgeRegistry<V> {
@@ -11,6 +12,12 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     ForgeRegistry(Registry<V> registry, ResourceLocation defaultKey) {
         this.registry = registry;
         this.defaultKey = defaultKey;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public ResourceKey<Registry<V>> getRegistryKey() {
+        return (ResourceKey<Registry<V>>) registry.key();
     }
 
     @Override

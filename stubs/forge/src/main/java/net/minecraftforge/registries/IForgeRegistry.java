@@ -1,9 +1,13 @@
 // Stand-in for Forge's IForgeRegistry: a registry looked up by name.
 package net.minecraftforge.registries;
 
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public interface IForgeRegistry<V> {
+    ResourceKey<Registry<V>> getRegistryKey();
+
     boolean containsKey(ResourceLocation key);
 
     /** The value under the name; for a registry with a default (items: air) that default when none is. */

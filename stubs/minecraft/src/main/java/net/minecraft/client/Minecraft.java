@@ -1,12 +1,15 @@
 // Stand-in for Minecraft's Minecraft: the client, playing on the stand-in host's own server (as a
-// single player world does): its player, settings, HUD and tick.
+// single player world does): its player, settings, HUD, open screen and tick.
 package net.minecraft.client;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.resources.MobEffectTextureManager;
+import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import standin.GameEvents;
@@ -18,6 +21,9 @@ public class Minecraft {
     public final Gui gui = new Gui(this);
     public ClientLevel level;
     public LocalPlayer player;
+    public Screen screen;
+    private final SoundManager soundManager = new SoundManager();
+    private final MobEffectTextureManager mobEffectTextures = new MobEffectTextureManager();
     private ClientPacketListener connection;
     private MinecraftServer singleplayerServer;
 
@@ -31,6 +37,22 @@ public class Minecraft {
 
     public MinecraftServer getSingleplayerServer() {
         return singleplayerServer;
+    }
+
+    public SoundManager getSoundManager() {
+        return soundManager;
+    }
+
+    public MobEffectTextureManager getMobEffectTextures() {
+        return mobEffectTextures;
+    }
+
+    /** Opens the screen (null closes the open one), laid out on a 427 x 240 window, the game's at GUI scale 2. */
+    public void setScreen(Screen screen) {
+        this.screen = screen;
+        if (screen != null) {
+            screen.init(this, 427, 240);
+        }
     }
 
     /** Runs the task on the client thread; the stand-in has only that thread. */
@@ -65,6 +87,9 @@ public class Minecraft {
     /** One client tick: the loaders' hooks around it (key presses are handled in them). */
     public void tick() {
         GameEvents.fire(l -> l.clientTick(this, false));
+        if (screen != null) {
+            screen.tick();
+        }
         GameEvents.fire(l -> l.clientTick(this, true));
     }
 }

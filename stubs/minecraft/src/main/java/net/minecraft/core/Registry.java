@@ -19,6 +19,13 @@ public interface Registry<T> extends Iterable<T> {
 
     Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key);
 
+    /** The keys of every entry, in registration order. */
+    default Set<ResourceKey<T>> registryKeySet() {
+        Set<ResourceKey<T>> keys = new java.util.LinkedHashSet<>();
+        keySet().forEach(id -> keys.add(ResourceKey.create(key(), id)));
+        return keys;
+    }
+
     default Optional<T> getOptional(ResourceLocation id) {
         return Optional.ofNullable(get(id));
     }

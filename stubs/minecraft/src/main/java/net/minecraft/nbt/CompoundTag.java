@@ -45,6 +45,22 @@ public class CompoundTag implements Tag {
         return tags.get(key) instanceof NumericTag tag ? tag.getAsInt() : 0;
     }
 
+    public void putLong(String key, long value) {
+        tags.put(key, LongTag.valueOf(value));
+    }
+
+    public long getLong(String key) {
+        return tags.get(key) instanceof LongTag tag ? tag.getAsLong() : getInt(key);
+    }
+
+    public void putString(String key, String value) {
+        tags.put(key, StringTag.valueOf(value));
+    }
+
+    public String getString(String key) {
+        return tags.get(key) instanceof StringTag tag ? tag.getAsString() : "";
+    }
+
     public void putByte(String key, byte value) {
         tags.put(key, ByteTag.valueOf(value));
     }

@@ -41,6 +41,10 @@ public final class NbtIo {
                 return ByteTag.valueOf(in.readByte());
             case Tag.TAG_INT:
                 return IntTag.valueOf(in.readInt());
+            case Tag.TAG_LONG:
+                return LongTag.valueOf(in.readLong());
+            case Tag.TAG_STRING:
+                return StringTag.valueOf(in.readUTF());
             case Tag.TAG_INT_ARRAY:
                 int[] ints = new int[in.readInt()];
                 for (int i = 0; i < ints.length; i++) {

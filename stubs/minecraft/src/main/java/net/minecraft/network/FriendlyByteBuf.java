@@ -22,6 +22,20 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         return this;
     }
 
+    /** A string as its UTF-8 length (a VarInt) and bytes. */
+    public FriendlyByteBuf writeUtf(String text) {
+        byte[] bytes = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        writeVarInt(bytes.length);
+        writeBytes(bytes);
+        return this;
+    }
+
+    public String readUtf() {
+        byte[] bytes = new byte[readVarInt()];
+        readBytes(bytes);
+        return new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
     public int readVarInt() {
         int value = 0;
         int shift = 0;

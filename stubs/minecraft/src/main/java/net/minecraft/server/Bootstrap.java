@@ -18,6 +18,7 @@ public final class Bootstrap {
             Blocks.AIR.getClass();
             Items.AIR.getClass();
             MobEffects.MOVEMENT_SPEED.getClass();
+            net.minecraft.world.item.alchemy.Potions.WATER.getClass();
             CreativeModeTabs.INGREDIENTS.getClass();
         }
     }

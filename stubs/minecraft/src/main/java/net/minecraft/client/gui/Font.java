@@ -6,6 +6,10 @@ import net.minecraft.network.chat.Component;
 public class Font {
     /** The text's width in pixels, taken as the default font's 6 pixels a character. */
     public int width(Component text) {
-        return text.getString().length() * 6;
+        return width(text.getString());
+    }
+
+    public int width(String text) {
+        return text.length() * 6;
     }
 }

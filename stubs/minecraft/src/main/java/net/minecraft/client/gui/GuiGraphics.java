@@ -4,8 +4,11 @@ package net.minecraft.client.gui;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.inventory.tooltip.TooltipComponent;
 import net.minecraft.world.item.ItemStack;
 
 public class GuiGraphics {
@@ -20,10 +23,45 @@ public class GuiGraphics {
     public void fill(int minX, int minY, int maxX, int maxY, int color) {
     }
 
+    public void fillGradient(int minX, int minY, int maxX, int maxY, int colorFrom, int colorTo) {
+    }
+
+    public void enableScissor(int minX, int minY, int maxX, int maxY) {
+    }
+
+    public void disableScissor() {
+    }
+
+    public void blit(int x, int y, int blitOffset, int width, int height, TextureAtlasSprite sprite) {
+    }
+
     public void renderOutline(int x, int y, int width, int height, int color) {
     }
 
     public void renderItem(ItemStack stack, int x, int y) {
+    }
+
+    public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
+        drawnText.add(text);
+        return x + font.width(text);
+    }
+
+    public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
+        return drawString(font, text, x, y, color);
+    }
+
+    public void drawCenteredString(Font font, Component text, int x, int y, int color) {
+        drawString(font, text, x - font.width(text) / 2, y, color);
+    }
+
+    /** Records the text as one line (the stand-in does not wrap it). */
+    public void drawWordWrap(Font font, Component text, int x, int y, int lineWidth, int color) {
+        drawString(font, text, x, y, color);
+    }
+
+    /** Records each line of the tooltip. */
+    public void renderTooltip(Font font, List<Component> lines, Optional<TooltipComponent> image, int x, int y) {
+        lines.forEach(line -> drawnText.add("tooltip: " + line.getString()));
     }
 
     /** Records the text; returns where the text ends, as the game does. */

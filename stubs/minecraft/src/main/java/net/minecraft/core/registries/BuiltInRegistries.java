@@ -5,12 +5,14 @@ import net.minecraft.core.MappedRegistry;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.alchemy.Potion;
 import net.minecraft.world.level.block.Block;
 
 public final class BuiltInRegistries {
     public static final MappedRegistry<Block> BLOCK = new MappedRegistry<>(Registries.BLOCK);
     public static final MappedRegistry<Item> ITEM = new MappedRegistry<>(Registries.ITEM);
     public static final MappedRegistry<MobEffect> MOB_EFFECT = new MappedRegistry<>(Registries.MOB_EFFECT);
+    public static final MappedRegistry<Potion> POTION = new MappedRegistry<>(Registries.POTION);
     public static final MappedRegistry<CreativeModeTab> CREATIVE_MODE_TAB = new MappedRegistry<>(Registries.CREATIVE_MODE_TAB);
 
     private BuiltInRegistries() {

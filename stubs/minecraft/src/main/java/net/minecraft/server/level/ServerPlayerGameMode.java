@@ -73,7 +73,7 @@ public class ServerPlayerGameMode {
                 return result.getResult();
             }
         }
-        return InteractionResult.PASS;
+        return stack.use(level, player, hand).getResult();
     }
 
     /** The player uses the held item on a block. */

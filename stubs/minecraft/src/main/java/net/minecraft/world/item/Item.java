@@ -6,6 +6,10 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ItemLike;
 
 public class Item implements ItemLike, Holder.Reference<Item> {
@@ -25,6 +29,11 @@ public class Item implements ItemLike, Holder.Reference<Item> {
 
     public Component getDescription() {
         return Component.translatable(getDescriptionId());
+    }
+
+    /** The player uses the item in that hand; a plain item does nothing. */
+    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
+        return InteractionResultHolder.pass(player.getItemInHand(hand));
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Player: food, messages and the tick with the loaders' hooks around it.
+// Stand-in for Minecraft's Player: food, inventory, messages and the tick with the loaders' hooks around it.
 package net.minecraft.world.entity.player;
 
 import net.minecraft.core.BlockPos;
@@ -6,15 +6,20 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.food.FoodData;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import standin.GameEvents;
 import standin.GameListener;
 
 public abstract class Player extends LivingEntity {
     protected FoodData foodData = new FoodData();
+    private final Inventory inventory = new Inventory(this);
     private final String name;
 
     protected Player(Level level, String name) {
@@ -31,6 +36,33 @@ public abstract class Player extends LivingEntity {
 
     public String getScoreboardName() {
         return name;
+    }
+
+    public Inventory getInventory() {
+        return inventory;
+    }
+
+    /** The main hand is the selected inventory slot, as in the game. */
+    @Override
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return slot == EquipmentSlot.MAINHAND ? inventory.getSelected() : super.getItemBySlot(slot);
+    }
+
+    @Override
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        if (slot == EquipmentSlot.MAINHAND) {
+            inventory.items.set(inventory.selected, stack);
+        } else {
+            super.setItemSlot(slot, stack);
+        }
+    }
+
+    /** Throws the stack into the world; the stand-in's world keeps no item entities, so it is gone. */
+    public void drop(ItemStack stack, boolean includeThrowerName) {
+    }
+
+    /** Plays a sound to this player alone; the stand-in plays no sound. */
+    public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {
     }
 
     public FoodData getFoodData() {

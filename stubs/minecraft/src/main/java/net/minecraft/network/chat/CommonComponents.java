@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's CommonComponents: texts shared by many screens.
+package net.minecraft.network.chat;
+
+public final class CommonComponents {
+    public static final Component GUI_CANCEL = Component.translatable("gui.cancel");
+
+    private CommonComponents() {
+    }
+}

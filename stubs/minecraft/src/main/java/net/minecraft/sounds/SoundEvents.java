@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's SoundEvents: the vanilla sounds that the mods name.
+package net.minecraft.sounds;
+
+import net.minecraft.resources.ResourceLocation;
+
+public final class SoundEvents {
+    public static final SoundEvent BOOK_PAGE_TURN = register("item.book.page_turn");
+    public static final SoundEvent EXPERIENCE_ORB_PICKUP = register("entity.experience_orb.pickup");
+    public static final SoundEvent UI_TOAST_CHALLENGE_COMPLETE = register("ui.toast.challenge_complete");
+
+    private SoundEvents() {
+    }
+
+    private static SoundEvent register(String id) {
+        return new SoundEvent(ResourceLocation.withDefaultNamespace(id));
+    }
+}
