@@ -19,6 +19,7 @@ import java.util.stream.Collectors;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -69,6 +70,9 @@ public final class Host {
         quit
         register item <id>
         respawn
+        screen [<x> <y>] (client)
+        select <slot>
+        click <x> <y> (client)
         sign <x> <y> <z> [text]
         sprint <dx> <dz> | sprint off
         tab <tab>
@@ -309,6 +313,30 @@ public final class Host {
                 graphics.drawnText.forEach(text -> Output.line("[hud] " + text));
                 if (graphics.drawnText.isEmpty()) {
                     Output.line("[hud] nothing drawn");
+                }
+            }
+            case "screen" -> {
+                Screen screen = Minecraft.getInstance().screen;
+                if (screen == null) {
+                    Output.line("[screen] none open");
+                    return;
+                }
+                GuiGraphics graphics = new GuiGraphics(Minecraft.getInstance());
+                screen.render(graphics, words.length > 2 ? Integer.parseInt(words[1]) : -1, words.length > 2 ? Integer.parseInt(words[2]) : -1, 0.0F);
+                Output.line("[screen] " + screen.getTitle().getString() + " (" + screen.width + " x " + screen.height + ")");
+                graphics.drawnText.forEach(text -> Output.line("[screen] " + text));
+                screen.children().forEach(w -> Output.line("[screen] button " + w.getMessage().getString() + " at " + w.getX() + " " + w.getY()));
+            }
+            case "select" -> player.getInventory().selected = Integer.parseInt(words[1]);
+            case "click" -> {
+                Screen screen = Minecraft.getInstance().screen;
+                if (screen == null) {
+                    Output.line("[screen] none open");
+                } else {
+                    // a frame is drawn before the click, as the game draws one every frame
+                    screen.render(new GuiGraphics(Minecraft.getInstance()), -1, -1, 0.0F);
+                    screen.mouseClicked(Double.parseDouble(words[1]), Double.parseDouble(words[2]), 0);
+                    Minecraft.getInstance().tick();
                 }
             }
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);

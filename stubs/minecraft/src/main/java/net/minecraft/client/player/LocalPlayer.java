@@ -2,14 +2,22 @@
 // "[name client] text" or "[name client actionbar] text".
 package net.minecraft.client.player;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import standin.Output;
 
 public class LocalPlayer extends Player {
     public LocalPlayer(ClientLevel level, String name) {
         super(level, name);
+    }
+
+    /** The inventory as the server syncs it: the stand-in's client plays on a server in the same process, so the server player's own. */
+    @Override
+    public Inventory getInventory() {
+        return Minecraft.getInstance().getSingleplayerServer().getPlayerList().getPlayer(getUUID()).getInventory();
     }
 
     @Override
