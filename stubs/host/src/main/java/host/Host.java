@@ -4,6 +4,7 @@
 // What players are told is printed. Start: ./run NNN_part [--client]
 package host;
 
+import com.mojang.blaze3d.vertex.PoseStack;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -19,7 +20,11 @@ import java.util.stream.Collectors;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.ItemInHandRenderer;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -41,11 +46,13 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SignBlock;
 import net.minecraft.world.level.block.entity.SignBlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import org.lwjgl.glfw.GLFW;
 import standin.Output;
 import top.theillusivec4.curios.api.CuriosApi;
 
@@ -54,27 +61,34 @@ public final class Host {
         as <name>
         attack block <x> <y> <z> | attack <player>
         break <x> <y> <z>
+        click <x> <y> | click widget <n> [position 0..1] (client)
         curio <slot> <item id>
         deny dig
         die
-        dig
+        dig [block]
         effect <id> [seconds|infinite] [amplifier]
+        fall <blocks>
         food
         give <item> [count]
         glide <dx> <dz> | glide off
+        hands (client)
+        hold <attack|use|both|none> [client ticks] (client)
+        goto <x> <y> <z>
         hud (client)
         join <name>
         key <mapping> (client)
         leave [name]
+        motion
         op <level>
+        place <block> <x> <y> <z> [facing]
         quit
         register item <id>
         respawn
-        screen [<x> <y>] (client)
+        screen [<x> <y>] | screen config <mod id> | screen close (client)
         select <slot>
-        click <x> <y> (client)
         sign <x> <y> <z> [text]
         sprint <dx> <dz> | sprint off
+        status
         tab <tab>
         tick [n]
         useon <x> <y> <z> [back]
@@ -190,8 +204,10 @@ public final class Host {
             case "register" -> registerItem(new ResourceLocation(words[2]));
             case "curio" -> wearCurio(words[1], new ResourceLocation(words[2]));
             case "dig" -> {
-                float speed = player.getDigSpeed(Blocks.STONE.defaultBlockState(), BlockPos.containing(player.getX(), player.getY(), player.getZ()).below());
-                Output.line(speed > 0 ? "Dig speed on stone: " + speed : "Stone can't be mined (dig speed " + speed + ")");
+                String name = words.length > 1 ? words[1] : "stone";
+                Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(name));
+                float speed = player.getDigSpeed(block.defaultBlockState(), BlockPos.containing(player.getX(), player.getY(), player.getZ()).below());
+                Output.line(speed > 0 ? "Dig speed on " + name + ": " + speed : Character.toUpperCase(name.charAt(0)) + name.substring(1) + " can't be mined (dig speed " + speed + ")");
             }
             case "deny" -> {
                 ForgeLoader.denyDigging();
@@ -315,32 +331,108 @@ public final class Host {
                     Output.line("[hud] nothing drawn");
                 }
             }
-            case "screen" -> {
-                Screen screen = Minecraft.getInstance().screen;
-                if (screen == null) {
-                    Output.line("[screen] none open");
+            case "hold" -> {
+                // holds the attack and use buttons from now on (released by "hold none"), through client ticks
+                Minecraft.getInstance().options.keyAttack.setDown(words[1].equals("attack") || words[1].equals("both"));
+                Minecraft.getInstance().options.keyUse.setDown(words[1].equals("use") || words[1].equals("both"));
+                for (int i = words.length > 2 ? Integer.parseInt(words[2]) : 1; i > 0; i--) {
+                    Minecraft.getInstance().tick();
+                }
+                Output.line(player.getScoreboardName() + " holds " + player.getMainHandItem());
+            }
+            case "status" -> Output.line(player.getScoreboardName() + ": armor " + player.getArmorValue() + "; effects: "
+                + (player.getActiveEffects().isEmpty() ? "none" : player.getActiveEffects().stream().map(e -> e + (e.isAmbient() ? ", ambient" : "")
+                    + (e.isVisible() ? "" : ", no particles")).collect(Collectors.joining("; "))));
+            case "place" -> {
+                Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(words[1]));
+                if (block == null) {
+                    Output.line("Unknown block " + words[1]);
                     return;
                 }
-                GuiGraphics graphics = new GuiGraphics(Minecraft.getInstance());
-                screen.render(graphics, words.length > 2 ? Integer.parseInt(words[1]) : -1, words.length > 2 ? Integer.parseInt(words[2]) : -1, 0.0F);
-                Output.line("[screen] " + screen.getTitle().getString() + " (" + screen.width + " x " + screen.height + ")");
-                graphics.drawnText.forEach(text -> Output.line("[screen] " + text));
-                screen.children().forEach(w -> Output.line("[screen] button " + w.getMessage().getString() + " at " + w.getX() + " " + w.getY()));
+                BlockPos pos = blockPos(words, 2);
+                if (words.length > 5) {
+                    player.setYRot(Direction.valueOf(words[5].toUpperCase(java.util.Locale.ROOT)).toYRot());
+                }
+                BlockHitResult hit = new BlockHitResult(pos.getCenter(), Direction.UP, pos, false);
+                var state = block.getStateForPlacement(new BlockPlaceContext(player, InteractionHand.MAIN_HAND, ItemStack.EMPTY, hit));
+                player.level().setBlock(pos, state, 3);
+                Output.line(player.getScoreboardName() + " placed " + state + " at " + pos);
+            }
+            case "goto" -> {
+                player.setPos(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
+                player.setDeltaMovement(Vec3.ZERO);
+            }
+            case "motion" -> Output.line(player.getScoreboardName() + " at " + player.position() + ", motion " + player.getDeltaMovement());
+            case "fall" -> {
+                // the player lands after falling that far: the game calls causeFallDamage with the distance
+                float health = player.getHealth();
+                boolean hurt = player.causeFallDamage(Float.parseFloat(words[1]), 1.0F, new DamageSource("fall", null));
+                Output.line(player.getScoreboardName() + " fell " + words[1] + " blocks: " + (hurt ? "health " + health + " -> " + player.getHealth() : "no damage")
+                    + "; effects " + player.getActiveEffects());
+            }
+            case "hands" -> {
+                // the client's player holds what the server's player holds, as the game syncs it
+                LocalPlayer local = Minecraft.getInstance().player;
+                for (InteractionHand hand : InteractionHand.values()) {
+                    local.setItemInHand(hand, player.getItemInHand(hand).copy());
+                }
+                new ItemInHandRenderer(Minecraft.getInstance()).renderHandsWithItems(0.0F, new PoseStack(), new MultiBufferSource.BufferSource(), local, 15728880);
+            }
+            case "screen" -> {
+                Minecraft minecraft = Minecraft.getInstance();
+                if (words.length > 2 && words[1].equals("config")) {
+                    Screen screen = loaders.stream().filter(NeoForgeLoader.class::isInstance).map(l -> ((NeoForgeLoader) l).configScreen(words[2], minecraft.screen))
+                        .filter(java.util.Objects::nonNull).findFirst().orElse(null);
+                    if (screen == null) {
+                        Output.line("No config screen for " + words[2]);
+                    } else {
+                        minecraft.setScreen(screen);
+                    }
+                } else if (words.length > 1 && words[1].equals("close") && minecraft.screen != null) {
+                    minecraft.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
+                }
+                // screen <x> <y>: drawn with the mouse there (tooltips show)
+                boolean mouse = words.length > 2 && !words[1].equals("config");
+                printScreen(mouse ? Integer.parseInt(words[1]) : -1, mouse ? Integer.parseInt(words[2]) : -1);
             }
             case "select" -> player.getInventory().selected = Integer.parseInt(words[1]);
             case "click" -> {
                 Screen screen = Minecraft.getInstance().screen;
                 if (screen == null) {
                     Output.line("[screen] none open");
-                } else {
-                    // a frame is drawn before the click, as the game draws one every frame
-                    screen.render(new GuiGraphics(Minecraft.getInstance()), -1, -1, 0.0F);
-                    screen.mouseClicked(Double.parseDouble(words[1]), Double.parseDouble(words[2]), 0);
-                    Minecraft.getInstance().tick();
+                    return;
                 }
+                // a frame is drawn before the click, as the game draws one every frame
+                screen.render(new GuiGraphics(Minecraft.getInstance()), -1, -1, 0.0F);
+                double x;
+                double y;
+                if (words[1].equals("widget")) {
+                    // click widget <n> [position]: on widget n, a slider at that position (0..1)
+                    AbstractWidget widget = screen.children().get(Integer.parseInt(words[2]));
+                    x = words.length > 3 ? widget.getX() + 4 + Double.parseDouble(words[3]) * (widget.getWidth() - 8) : widget.getX() + widget.getWidth() / 2.0;
+                    y = widget.getY();
+                } else {
+                    x = Double.parseDouble(words[1]);
+                    y = Double.parseDouble(words[2]);
+                }
+                screen.mouseClicked(x, y, 0);
+                Minecraft.getInstance().tick();
+                printScreen(-1, -1);
             }
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }
+    }
+
+    /** Draws the open screen and prints the text drawn, its widgets' messages among it in their order. */
+    private static void printScreen(int mouseX, int mouseY) {
+        Screen screen = Minecraft.getInstance().screen;
+        if (screen == null) {
+            Output.line("[screen] none open");
+            return;
+        }
+        GuiGraphics graphics = new GuiGraphics(Minecraft.getInstance());
+        screen.render(graphics, mouseX, mouseY, 0.0F);
+        graphics.drawnText.forEach(text -> Output.line("[screen] " + text));
     }
 
     /** Registers a plain item under an id, as another mod would. */

@@ -1,4 +1,4 @@
-// Stand-in for Forge's TickEvent: posted at the start and end of a tick; here a player's tick.
+// Stand-in for Forge's TickEvent: posted before (START) and after (END) a tick of the game.
 package net.minecraftforge.event;
 
 import net.minecraft.world.entity.player.Player;
@@ -15,6 +15,7 @@ public class TickEvent extends Event {
         START, END
     }
 
+    /** A player's tick, on the side whose level the player is in. */
     public static class PlayerTickEvent extends TickEvent {
         public final Player player;
 

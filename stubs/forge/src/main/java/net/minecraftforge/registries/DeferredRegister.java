@@ -1,5 +1,5 @@
-// Stand-in for Forge's DeferredRegister: entries named up front and registered into their
-// registry when the loader posts the RegisterEvent on the mod bus.
+// Stand-in for Forge's DeferredRegister: entries named up front and registered into their registry
+// when the loader posts the RegisterEvent on the mod bus.
 package net.minecraftforge.registries;
 
 import java.util.LinkedHashMap;
@@ -9,6 +9,7 @@ import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.IEventBus;
 
 public class DeferredRegister<T> {
@@ -31,14 +32,14 @@ public class DeferredRegister<T> {
 
     @SuppressWarnings("unchecked")
     public <I extends T> RegistryObject<I> register(String name, Supplier<? extends I> sup) {
-        RegistryObject<T> entry = new RegistryObject<>(new ResourceLocation(modid, name));
-        entries.put(entry, sup);
-        return (RegistryObject<I>) entry;
+        RegistryObject<I> entry = new RegistryObject<>(new ResourceLocation(modid, name));
+        entries.put((RegistryObject<T>) entry, sup);
+        return entry;
     }
 
     /** Hooks this register to the mod bus, so its entries are registered with the RegisterEvent. */
     public void register(IEventBus bus) {
-        bus.addListener(net.minecraftforge.eventbus.api.EventPriority.NORMAL, false, RegisterEvent.class, this::addEntries);
+        bus.addListener(EventPriority.NORMAL, false, RegisterEvent.class, this::addEntries);
     }
 
     private void addEntries(RegisterEvent event) {
@@ -46,9 +47,10 @@ public class DeferredRegister<T> {
             return;
         }
         Registry<T> registry = MappedRegistry.byKey(registryKey);
-        entries.forEach((entry, sup) -> {
-            event.register(registryKey, entry.getId(), () -> sup.get());
-            entry.bind(registry.get(entry.getId()));
-        });
+        for (Map.Entry<RegistryObject<T>, Supplier<? extends T>> entry : entries.entrySet()) {
+            ResourceLocation id = entry.getKey().getId();
+            event.register(registryKey, id, entry.getValue()::get);
+            entry.getKey().bind(registry.get(id));
+        }
     }
 }

@@ -1,31 +1,30 @@
-// Stand-in for Forge's RegistryObject: a registry entry by name, whose value is there once its
-// DeferredRegister has registered it.
+// Stand-in for Forge's RegistryObject: an entry of a DeferredRegister, filled once it is registered.
 package net.minecraftforge.registries;
 
 import java.util.function.Supplier;
 import net.minecraft.resources.ResourceLocation;
 
 public final class RegistryObject<T> implements Supplier<T> {
-    private final ResourceLocation name;
+    private final ResourceLocation id;
     private T value;
 
-    RegistryObject(ResourceLocation name) {
-        this.name = name;
+    RegistryObject(ResourceLocation id) {
+        this.id = id;
     }
 
     public ResourceLocation getId() {
-        return name;
-    }
-
-    void bind(T registered) {
-        value = registered;
+        return id;
     }
 
     @Override
     public T get() {
         if (value == null) {
-            throw new NullPointerException("Registry Object not present: " + name);
+            throw new NullPointerException("Registry Object not present: " + id);
         }
         return value;
+    }
+
+    void bind(T value) {
+        this.value = value;
     }
 }

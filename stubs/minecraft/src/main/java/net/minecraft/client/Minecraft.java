@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Minecraft: the client, playing on the stand-in host's own server (as a
-// single player world does): its player, settings, HUD, open screen and tick.
+// single player world does): its player, settings, HUD, screens and tick.
 package net.minecraft.client;
 
 import net.minecraft.client.gui.Font;
@@ -7,7 +7,10 @@ import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.resources.MobEffectTextureManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.MinecraftServer;
@@ -19,9 +22,13 @@ public class Minecraft {
     public final Options options = new Options();
     public final Font font = new Font();
     public final Gui gui = new Gui(this);
+    public final ParticleEngine particleEngine = new ParticleEngine();
+    private final ItemRenderer itemRenderer = new ItemRenderer();
     public ClientLevel level;
     public LocalPlayer player;
+    /** The screen open now; null while playing. */
     public Screen screen;
+    public MultiPlayerGameMode gameMode;
     private final SoundManager soundManager = new SoundManager();
     private final MobEffectTextureManager mobEffectTextures = new MobEffectTextureManager();
     private ClientPacketListener connection;
@@ -29,6 +36,18 @@ public class Minecraft {
 
     public static Minecraft getInstance() {
         return INSTANCE;
+    }
+
+    public ItemRenderer getItemRenderer() {
+        return itemRenderer;
+    }
+
+    /** Opens the screen (null closes it), laid out in the GUI size of an 854x480 window at GUI scale 2. */
+    public void setScreen(Screen screen) {
+        this.screen = screen;
+        if (screen != null) {
+            screen.init(this, 427, 240);
+        }
     }
 
     public ClientPacketListener getConnection() {
@@ -47,14 +66,6 @@ public class Minecraft {
         return mobEffectTextures;
     }
 
-    /** Opens the screen (null closes the open one), laid out on a 427 x 240 window, the game's at GUI scale 2. */
-    public void setScreen(Screen screen) {
-        this.screen = screen;
-        if (screen != null) {
-            screen.init(this, 427, 240);
-        }
-    }
-
     /** Runs the task on the client thread; the stand-in has only that thread. */
     public void execute(Runnable task) {
         task.run();
@@ -68,6 +79,7 @@ public class Minecraft {
         singleplayerServer = server;
         level = new ClientLevel();
         connection = new ClientPacketListener(this);
+        gameMode = new MultiPlayerGameMode(this);
         player = new LocalPlayer(level, serverPlayer.getScoreboardName());
         player.setUUID(serverPlayer.getUUID());
     }
@@ -79,6 +91,7 @@ public class Minecraft {
             GameEvents.fire(l -> l.clientDisconnected(left, this));
         }
         connection = null;
+        gameMode = null;
         player = null;
         level = null;
         singleplayerServer = null;

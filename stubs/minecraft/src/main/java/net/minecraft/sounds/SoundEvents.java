@@ -4,6 +4,11 @@ package net.minecraft.sounds;
 import net.minecraft.resources.ResourceLocation;
 
 public final class SoundEvents {
+    public static final SoundEvent AMETHYST_BLOCK_CHIME = register("block.amethyst_block.chime");
+    public static final SoundEvent ARMOR_EQUIP_DIAMOND = register("item.armor.equip_diamond");
+    public static final SoundEvent ARMOR_EQUIP_IRON = register("item.armor.equip_iron");
+    public static final SoundEvent ARMOR_EQUIP_LEATHER = register("item.armor.equip_leather");
+    public static final SoundEvent ARMOR_EQUIP_NETHERITE = register("item.armor.equip_netherite");
     public static final SoundEvent BOOK_PAGE_TURN = register("item.book.page_turn");
     public static final SoundEvent EXPERIENCE_ORB_PICKUP = register("entity.experience_orb.pickup");
     public static final SoundEvent UI_TOAST_CHALLENGE_COMPLETE = register("ui.toast.challenge_complete");
@@ -11,7 +16,7 @@ public final class SoundEvents {
     private SoundEvents() {
     }
 
-    private static SoundEvent register(String id) {
-        return new SoundEvent(ResourceLocation.withDefaultNamespace(id));
+    private static SoundEvent register(String name) {
+        return SoundEvent.createVariableRangeEvent(new ResourceLocation(name));
     }
 }

@@ -50,6 +50,7 @@ public class GuiGraphics {
         return drawString(font, text, x, y, color);
     }
 
+    /** Records the text, centred on x. */
     public void drawCenteredString(Font font, Component text, int x, int y, int color) {
         drawString(font, text, x - font.width(text) / 2, y, color);
     }

@@ -5,8 +5,11 @@ package net.minecraft.client.player;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import standin.Output;
 
 public class LocalPlayer extends Player {
@@ -18,6 +21,14 @@ public class LocalPlayer extends Player {
     @Override
     public Inventory getInventory() {
         return Minecraft.getInstance().getSingleplayerServer().getPlayerList().getPlayer(getUUID()).getInventory();
+    }
+
+    /** What the player holds and wears is the server player's (as the server's inventory sync keeps it). */
+    @Override
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        ServerPlayer serverPlayer = Minecraft.getInstance().getSingleplayerServer() == null ? null
+            : Minecraft.getInstance().getSingleplayerServer().getPlayerList().getPlayer(getUUID());
+        return serverPlayer == null ? super.getItemBySlot(slot) : serverPlayer.getItemBySlot(slot);
     }
 
     @Override

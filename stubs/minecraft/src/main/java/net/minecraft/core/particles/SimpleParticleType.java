@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's SimpleParticleType: a particle kind with no settings, named by its id.
+// Stand-in for Minecraft's SimpleParticleType: a particle with no settings, named by its id.
 package net.minecraft.core.particles;
 
 public class SimpleParticleType implements ParticleOptions {
@@ -8,6 +8,7 @@ public class SimpleParticleType implements ParticleOptions {
         this.id = id;
     }
 
+    /** As the particle command writes it. */
     @Override
     public String toString() {
         return "minecraft:" + id;

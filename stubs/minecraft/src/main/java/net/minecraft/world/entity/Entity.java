@@ -4,14 +4,22 @@ package net.minecraft.world.entity;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
+    private static int nextId;
     public int tickCount;
+    private final int id = ++nextId;
     public float fallDistance;
+    /** Set for an entity that passes through blocks (vanilla: spectators, some projectiles). */
+    public boolean noPhysics;
     protected UUID uuid = UUID.randomUUID();
+    private EntityType<?> type;
     private Level level;
     private double x;
     private double y;
@@ -19,13 +27,28 @@ public abstract class Entity {
     private float yRot;
     private float xRot;
     private Vec3 deltaMovement = Vec3.ZERO;
-    private boolean onGround;
     private boolean removed;
     private boolean sprinting;
+    // no physics: an entity stands on the ground unless set otherwise
+    private boolean onGround = true;
     private final Set<String> tags = new HashSet<>();
+    CompoundTag persistentData;
 
     protected Entity(Level level) {
         this.level = level;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    protected Entity(EntityType<?> type, Level level) {
+        this(level);
+        this.type = type;
+    }
+
+    public EntityType<?> getType() {
+        return type;
     }
 
     public Level level() {
@@ -112,6 +135,11 @@ public abstract class Entity {
         this.onGround = onGround;
     }
 
+    /** The horizontal direction the entity faces. */
+    public Direction getDirection() {
+        return Direction.fromYRot(yRot);
+    }
+
     public boolean isSpectator() {
         return false;
     }
@@ -134,6 +162,18 @@ public abstract class Entity {
 
     public Set<String> getTags() {
         return tags;
+    }
+
+    /** Forge's patch: data that mods keep on the entity, saved with it. */
+    public CompoundTag getPersistentData() {
+        if (persistentData == null) {
+            persistentData = new CompoundTag();
+        }
+        return persistentData;
+    }
+
+    /** Plays a sound at the entity for the players near it; the stand-in plays no sound. */
+    public void playSound(SoundEvent sound, float volume, float pitch) {
     }
 
     /** One game tick: the entity moves by its motion. */

@@ -6,12 +6,14 @@ import java.util.Collection;
 import java.util.EnumMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import net.minecraft.core.Holder;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import standin.GameEvents;
@@ -57,6 +59,29 @@ public abstract class LivingEntity extends Entity {
         GameEvents.fire(l -> l.afterDeath(this, source));
     }
 
+    /** Damage: health goes down by the amount, and at none left the entity dies; false when nothing was dealt. */
+    public boolean hurt(DamageSource source, float amount) {
+        if (amount <= 0.0F || isDeadOrDying()) {
+            return false;
+        }
+        setHealth(health - amount);
+        if (isDeadOrDying()) {
+            die(source);
+        }
+        return true;
+    }
+
+    /** Landing after a fall: the game calls this with the distance fallen; the damage is dealt at once. */
+    public boolean causeFallDamage(float fallDistance, float damageMultiplier, DamageSource source) {
+        int damage = calculateFallDamage(fallDistance, damageMultiplier);
+        return damage > 0 && hurt(source, damage);
+    }
+
+    /** Vanilla's rule: the first 3 blocks are safe, each block beyond costs a point (half a heart). */
+    protected int calculateFallDamage(float fallDistance, float damageMultiplier) {
+        return (int) Math.ceil((fallDistance - 3.0F) * damageMultiplier);
+    }
+
     public boolean isFallFlying() {
         return fallFlying;
     }
@@ -73,12 +98,37 @@ public abstract class LivingEntity extends Entity {
         equipment.put(slot, stack);
     }
 
+    /** The worn armor, feet to head. */
+    public Iterable<ItemStack> getArmorSlots() {
+        return List.of(getItemBySlot(EquipmentSlot.FEET), getItemBySlot(EquipmentSlot.LEGS), getItemBySlot(EquipmentSlot.CHEST), getItemBySlot(EquipmentSlot.HEAD));
+    }
+
+    /** The armor points of the worn armor pieces. */
+    public int getArmorValue() {
+        int value = 0;
+        for (ItemStack stack : getArmorSlots()) {
+            value += stack.getItem() instanceof ArmorItem armor ? armor.getDefense() : 0;
+        }
+        return value;
+    }
+
+    /** Reads back what the game saved of the entity (a player's file; kept in memory here): persistent data, effects, equipment. */
+    public void loadSaved(LivingEntity saved) {
+        persistentData = saved.getPersistentData().copy();
+        saved.activeEffects.values().forEach(effect -> activeEffects.put(effect.getEffect(), new MobEffectInstance(effect)));
+        equipment.putAll(saved.equipment);
+    }
+
     public ItemStack getItemInHand(InteractionHand hand) {
         return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
     }
 
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
         setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
+    }
+
+    public static EquipmentSlot getSlotForHand(InteractionHand hand) {
+        return hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND;
     }
 
     public ItemStack getMainHandItem() {

@@ -11,9 +11,9 @@ public class CreativeModeTab {
     private final Collection<ItemStack> displayItems = new ArrayList<>();
     private Component displayName = Component.empty();
     private Supplier<ItemStack> iconGenerator = () -> ItemStack.EMPTY;
-    private DisplayItemsGenerator displayItemsGenerator = (parameters, output) -> {
-    };
+    private DisplayItemsGenerator displayItemsGenerator;
 
+    /** Forge's builder of a mod's own tab. */
     public static Builder builder() {
         return new Builder();
     }
@@ -26,27 +26,17 @@ public class CreativeModeTab {
         return iconGenerator.get();
     }
 
+    /** Builds the contents from the tab's generator, as the game does once the items are registered. */
+    public void buildContents(ItemDisplayParameters parameters) {
+        if (displayItemsGenerator != null) {
+            displayItems.clear();
+            displayItemsGenerator.accept(parameters, displayItems::add);
+        }
+    }
+
     /** The items the tab shows, as its contents were built (NeoForge's event adds to them). */
     public Collection<ItemStack> getDisplayItems() {
         return displayItems;
-    }
-
-    /** Fills the tab anew from its generator. */
-    public void buildContents(ItemDisplayParameters parameters) {
-        displayItems.clear();
-        displayItemsGenerator.accept(parameters, item -> displayItems.add(new ItemStack(item)));
-    }
-
-    /** What the tab's contents are built for: whether the player may see operator items. */
-    public record ItemDisplayParameters(boolean hasPermissions) {
-    }
-
-    public interface Output {
-        void accept(ItemLike item);
-    }
-
-    public interface DisplayItemsGenerator {
-        void accept(ItemDisplayParameters parameters, Output output);
     }
 
     public static class Builder {
@@ -69,6 +59,23 @@ public class CreativeModeTab {
 
         public CreativeModeTab build() {
             return tab;
+        }
+    }
+
+    /** What the contents are built with (the stand-in has no feature flags or permissions to pass). */
+    public static final class ItemDisplayParameters {
+    }
+
+    public interface DisplayItemsGenerator {
+        void accept(ItemDisplayParameters parameters, Output output);
+    }
+
+    /** What a tab's contents are built through. */
+    public interface Output {
+        void accept(ItemStack stack);
+
+        default void accept(ItemLike item) {
+            accept(new ItemStack(item));
         }
     }
 }

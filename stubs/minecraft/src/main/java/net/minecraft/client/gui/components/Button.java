@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Button: a widget that runs its action when pressed.
+// Stand-in for Minecraft's Button: a widget that does its action when clicked.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.network.chat.Component;
