@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's StringTag: a string.
+// Stand-in for Minecraft's StringTag: a text.
 package net.minecraft.nbt;
 
 import java.io.DataOutput;
@@ -13,6 +13,10 @@ public class StringTag implements Tag {
 
     public static StringTag valueOf(String data) {
         return new StringTag(data);
+    }
+
+    public String getAsString() {
+        return data;
     }
 
     @Override
@@ -30,10 +34,6 @@ public class StringTag implements Tag {
         return this;
     }
 
-    public String getAsString() {
-        return data;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof StringTag other && other.data.equals(data);
@@ -46,6 +46,6 @@ public class StringTag implements Tag {
 
     @Override
     public String toString() {
-        return "\"" + data + "\"";
+        return '"' + data + '"';
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's SoundEvent: a sound by its name.
+// Stand-in for Minecraft's SoundEvent: a sound by its name (the stand-in plays none, it records them).
 package net.minecraft.sounds;
 
 import net.minecraft.resources.ResourceLocation;

@@ -9,8 +9,11 @@ public final class SoundEvents {
     public static final SoundEvent ARMOR_EQUIP_IRON = register("item.armor.equip_iron");
     public static final SoundEvent ARMOR_EQUIP_LEATHER = register("item.armor.equip_leather");
     public static final SoundEvent ARMOR_EQUIP_NETHERITE = register("item.armor.equip_netherite");
+    public static final SoundEvent ARROW_HIT = register("entity.arrow.hit");
     public static final SoundEvent BOOK_PAGE_TURN = register("item.book.page_turn");
     public static final SoundEvent EXPERIENCE_ORB_PICKUP = register("entity.experience_orb.pickup");
+    public static final SoundEvent TRIDENT_HIT = register("item.trident.hit");
+    public static final SoundEvent TRIDENT_THUNDER = register("item.trident.thunder");
     public static final SoundEvent UI_TOAST_CHALLENGE_COMPLETE = register("ui.toast.challenge_complete");
 
     private SoundEvents() {

@@ -13,6 +13,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -24,9 +25,40 @@ public abstract class LivingEntity extends Entity {
     private float health = 20.0F;
     private boolean dead;
     private boolean fallFlying;
+    private int arrowCount;
+    private Entity lastHurtMob;
 
     protected LivingEntity(Level level) {
         super(level);
+    }
+
+    protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
+        super(type, level);
+    }
+
+    public int getArrowCount() {
+        return arrowCount;
+    }
+
+    public void setArrowCount(int count) {
+        arrowCount = count;
+    }
+
+    public Entity getLastHurtMob() {
+        return lastHurtMob;
+    }
+
+    public void setLastHurtMob(Entity entity) {
+        lastHurtMob = entity;
+    }
+
+    /** The attribute's value: its default, as the stand-in's entities carry no modifiers. */
+    public double getAttributeValue(Attribute attribute) {
+        return attribute.getDefaultValue();
+    }
+
+    public MobType getMobType() {
+        return MobType.UNDEFINED;
     }
 
     public float getHealth() {
@@ -59,9 +91,13 @@ public abstract class LivingEntity extends Entity {
         GameEvents.fire(l -> l.afterDeath(this, source));
     }
 
-    /** Damage: health goes down by the amount, and at none left the entity dies; false when nothing was dealt. */
+    /**
+     * Damage: health goes down by the amount (armour and the like are the engine's), and at none left the
+     * entity dies; false when nothing was dealt (invulnerable to it, no amount, dying already).
+     */
+    @Override
     public boolean hurt(DamageSource source, float amount) {
-        if (amount <= 0.0F || isDeadOrDying()) {
+        if (isInvulnerableTo(source) || amount <= 0.0F || isDeadOrDying()) {
             return false;
         }
         setHealth(health - amount);

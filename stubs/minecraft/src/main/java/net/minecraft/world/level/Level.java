@@ -7,6 +7,8 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
@@ -24,6 +26,10 @@ public abstract class Level {
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     /** The blocks placed in the world; every other position is air. */
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    public final RandomSource random = RandomSource.create();
+    private final DamageSources damageSources = new DamageSources();
+    protected boolean raining;
+    protected boolean thundering;
 
     protected Level(GameRules gameRules) {
         this.gameRules = gameRules;
@@ -60,18 +66,40 @@ public abstract class Level {
     public void addParticle(ParticleOptions particle, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
     }
 
+    public DamageSources damageSources() {
+        return damageSources;
+    }
+
+    public boolean isRaining() {
+        return raining;
+    }
+
+    public boolean isThundering() {
+        return thundering;
+    }
+
+    /** Whether no block stands anywhere above the position. */
+    public boolean canSeeSky(BlockPos pos) {
+        return blocks.keySet().stream().noneMatch(p -> p.getX() == pos.getX() && p.getZ() == pos.getZ() && p.getY() > pos.getY());
+    }
+
     /** Sends an entity event (a byte the clients act on) to the players that see the entity; clients draw nothing here. */
     public void broadcastEntityEvent(Entity entity, byte state) {
     }
 
-    /** The players in this world, which are the stand-in's entities. */
+    /** The players in this world. */
     public List<? extends Player> players() {
         return List.of();
     }
 
+    /** The players and, in a server level, the other entities. */
+    public List<? extends Entity> getAllEntities() {
+        return players();
+    }
+
     /** The entities of that class standing in the box, spectators left out. */
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) {
-        return players().stream().filter(e -> type.isInstance(e) && !e.isSpectator() && box.contains(e.position())).map(type::cast).toList();
+        return getAllEntities().stream().filter(e -> type.isInstance(e) && !e.isSpectator() && box.contains(e.position())).map(type::cast).toList();
     }
 
     /** Whether a neighbouring block powers the position: the stand-in's one signal source is the redstone block. */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Potion: a registered kind of potion and the effects it gives.
+// Stand-in for Minecraft's Potion: a kind of potion and the effects it gives.
 package net.minecraft.world.item.alchemy;
 
 import java.util.List;
