@@ -1,10 +1,13 @@
-// Stand-in for Minecraft's Inventory: a player's 36 main slots, the selected one being the main hand.
+// Stand-in for Minecraft's Inventory: a player's 36 main slots, the selected one being the main hand;
+// armour and the offhand are the player's other equipment slots.
 package net.minecraft.world.entity.player;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
+import java.util.function.Predicate;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory {
@@ -40,6 +43,21 @@ public class Inventory {
             }
         }
         return stack.getCount() < before;
+    }
+
+    /** Whether a stack in the main slots, the armour or the offhand matches. */
+    public boolean contains(Predicate<ItemStack> predicate) {
+        for (ItemStack stack : items) {
+            if (predicate.test(stack)) {
+                return true;
+            }
+        }
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            if (slot != EquipmentSlot.MAINHAND && predicate.test(player.getItemBySlot(slot))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Marks the inventory changed (to be saved and sent); the stand-in keeps it in place, so nothing is due. */
