@@ -20,6 +20,7 @@ import java.util.stream.Collectors;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
@@ -81,7 +82,7 @@ public final class Host {
         give <item> [count]
         glide <dx> <dz> | glide off
         hands (client)
-        hold <attack|use|both|none> [client ticks] (client)
+        hold <attack|use|both|none|key mapping> [client ticks] (client)
         goto <x> <y> <z>
         hud (client)
         join <name>
@@ -342,9 +343,17 @@ public final class Host {
                 }
             }
             case "hold" -> {
-                // holds the attack and use buttons from now on (released by "hold none"), through client ticks
-                Minecraft.getInstance().options.keyAttack.setDown(words[1].equals("attack") || words[1].equals("both"));
-                Minecraft.getInstance().options.keyUse.setDown(words[1].equals("use") || words[1].equals("both"));
+                // holds the attack and use buttons, or a key mapping, from now on (released by "hold none"), through client ticks
+                KeyMapping mapping = KeyMapping.get(words[1]);
+                if (mapping != null) {
+                    mapping.setDown(true);
+                } else {
+                    Minecraft.getInstance().options.keyAttack.setDown(words[1].equals("attack") || words[1].equals("both"));
+                    Minecraft.getInstance().options.keyUse.setDown(words[1].equals("use") || words[1].equals("both"));
+                }
+                if (words[1].equals("none")) {
+                    KeyMapping.releaseAll();
+                }
                 for (int i = words.length > 2 ? Integer.parseInt(words[2]) : 1; i > 0; i--) {
                     Minecraft.getInstance().tick();
                 }
@@ -416,7 +425,7 @@ public final class Host {
                     return;
                 }
                 // a frame is drawn before the click, as the game draws one every frame
-                screen.render(new GuiGraphics(Minecraft.getInstance()), -1, -1, 0.0F);
+                screen.extractRenderState(new GuiGraphicsExtractor(Minecraft.getInstance()), -1, -1, 0.0F);
                 double x;
                 double y;
                 if (words[1].equals("widget")) {
@@ -445,8 +454,8 @@ public final class Host {
             Output.line("[screen] none open");
             return;
         }
-        GuiGraphics graphics = new GuiGraphics(Minecraft.getInstance());
-        screen.render(graphics, mouseX, mouseY, 0.0F);
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(Minecraft.getInstance());
+        screen.extractRenderState(graphics, mouseX, mouseY, 0.0F);
         graphics.drawnText.forEach(text -> Output.line("[screen] " + text));
     }
 

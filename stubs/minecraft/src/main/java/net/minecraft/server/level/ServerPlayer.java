@@ -85,6 +85,11 @@ public class ServerPlayer extends Player {
         return gameMode.changeGameModeForPlayer(type);
     }
 
+    /** The later name of an action bar message. */
+    public void sendOverlayMessage(Component message) {
+        displayClientMessage(message, true);
+    }
+
     /** Creative and spectator players take no damage that is not meant to get through. */
     @Override
     public boolean isInvulnerableTo(DamageSource source) {

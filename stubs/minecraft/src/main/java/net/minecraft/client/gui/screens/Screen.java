@@ -8,6 +8,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.network.chat.Component;
 import org.lwjgl.glfw.GLFW;
@@ -45,6 +46,7 @@ public abstract class Screen {
     protected void init() {
     }
 
+    /** Lays the widgets out anew (after a change they show). */
     protected void rebuildWidgets() {
         clearWidgets();
         init();
@@ -69,6 +71,11 @@ public abstract class Screen {
     }
 
     public void renderBackground(GuiGraphics graphics) {
+    }
+
+    /** The later name of render: the screen hands over what to draw. */
+    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        render(graphics, mouseX, mouseY, partialTick);
     }
 
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {

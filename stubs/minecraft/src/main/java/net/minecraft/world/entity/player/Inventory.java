@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's Inventory: a player's 36 main slots, the selected one being the main hand;
-// armour and the offhand are the player's other equipment slots.
+// Stand-in for Minecraft's Inventory: a player's 36 main slots, the selected one being the main hand.
 package net.minecraft.world.entity.player;
 
 import java.util.ArrayList;
@@ -21,6 +20,19 @@ public class Inventory {
 
     public ItemStack getSelected() {
         return items.get(selected);
+    }
+
+    /** The main hand's slot (the later name of the field). */
+    public int getSelectedSlot() {
+        return selected;
+    }
+
+    public ItemStack getItem(int slot) {
+        return items.get(slot);
+    }
+
+    public void setItem(int slot, ItemStack stack) {
+        items.set(slot, stack);
     }
 
     /** Puts the stack in: onto stacks of the same item and tag, then into empty slots; true when any went in. */
@@ -45,7 +57,11 @@ public class Inventory {
         return stack.getCount() < before;
     }
 
-    /** Whether a stack in the main slots, the armour or the offhand matches. */
+    /** Marks the inventory changed (to be saved and sent); the stand-in keeps it in place, so nothing is due. */
+    public void setChanged() {
+    }
+
+    /** Whether an item the player carries (its slots, armour, off hand) matches. */
     public boolean contains(Predicate<ItemStack> predicate) {
         for (ItemStack stack : items) {
             if (predicate.test(stack)) {
@@ -53,14 +69,10 @@ public class Inventory {
             }
         }
         for (EquipmentSlot slot : EquipmentSlot.values()) {
-            if (slot != EquipmentSlot.MAINHAND && predicate.test(player.getItemBySlot(slot))) {
+            if (predicate.test(player.getItemBySlot(slot))) {
                 return true;
             }
         }
         return false;
-    }
-
-    /** Marks the inventory changed (to be saved and sent); the stand-in keeps it in place, so nothing is due. */
-    public void setChanged() {
     }
 }

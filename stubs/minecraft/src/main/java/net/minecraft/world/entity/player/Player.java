@@ -14,6 +14,7 @@ import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.food.FoodData;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
@@ -26,6 +27,7 @@ public abstract class Player extends LivingEntity {
     protected FoodData foodData = new FoodData();
     private final Abilities abilities = new Abilities();
     private final Inventory inventory = new Inventory(this);
+    public AbstractContainerMenu containerMenu = new AbstractContainerMenu();
     private final ItemCooldowns cooldowns = new ItemCooldowns();
     private final String name;
     private HumanoidArm mainArm = HumanoidArm.RIGHT;
@@ -51,18 +53,6 @@ public abstract class Player extends LivingEntity {
         return name;
     }
 
-    public HumanoidArm getMainArm() {
-        return mainArm;
-    }
-
-    public void setMainArm(HumanoidArm arm) {
-        mainArm = arm;
-    }
-
-    public Abilities getAbilities() {
-        return abilities;
-    }
-
     /** The main hand is the selected inventory slot, as in the game. */
     @Override
     public ItemStack getItemBySlot(EquipmentSlot slot) {
@@ -76,6 +66,23 @@ public abstract class Player extends LivingEntity {
         } else {
             super.setItemSlot(slot, stack);
         }
+    }
+
+    /** Whether the player's items are never used up (creative mode). */
+    public boolean hasInfiniteMaterials() {
+        return abilities.instabuild;
+    }
+
+    public HumanoidArm getMainArm() {
+        return mainArm;
+    }
+
+    public void setMainArm(HumanoidArm arm) {
+        mainArm = arm;
+    }
+
+    public Abilities getAbilities() {
+        return abilities;
     }
 
     /** Throws the stack into the world; the stand-in's world keeps no item entities, so it is gone. */
