@@ -6,7 +6,20 @@ import java.util.Random;
 public interface RandomSource {
     int nextInt(int bound);
 
+    default int nextInt(int origin, int bound) {
+        return origin + nextInt(bound - origin);
+    }
+
     float nextFloat();
+
+    /** A source that gives only ints and floats makes its longs and doubles from those. */
+    default long nextLong() {
+        return ((long) nextInt(1 << 30) << 34) ^ ((long) nextInt(1 << 30) << 4) ^ nextInt(16);
+    }
+
+    default double nextDouble() {
+        return nextFloat();
+    }
 
     static RandomSource create() {
         Random random = new Random();
@@ -19,6 +32,16 @@ public interface RandomSource {
             @Override
             public float nextFloat() {
                 return random.nextFloat();
+            }
+
+            @Override
+            public long nextLong() {
+                return random.nextLong();
+            }
+
+            @Override
+            public double nextDouble() {
+                return random.nextDouble();
             }
         };
     }

@@ -100,6 +100,11 @@ public abstract class Entity {
         return z;
     }
 
+    /** The height of the eyes above the ground. */
+    public double getEyeY() {
+        return getY() + getEyeHeight();
+    }
+
     public Vec3 position() {
         return new Vec3(x, y, z);
     }

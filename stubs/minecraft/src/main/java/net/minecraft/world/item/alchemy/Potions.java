@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's Potions: the vanilla potions of the stand-in's effects, registered in
-// the game's order when it starts.
+// Stand-in for Minecraft's Potions: some vanilla potions, registered when the game starts (each its
+// own holder, for 1.21 code).
 package net.minecraft.world.item.alchemy;
 
 import net.minecraft.core.Registry;
@@ -11,6 +11,7 @@ import net.minecraft.world.effect.MobEffects;
 public final class Potions {
     public static final Potion EMPTY = register("empty");
     public static final Potion WATER = register("water");
+    public static final Potion AWKWARD = register("awkward");
     public static final Potion NIGHT_VISION = register("night_vision", effect(MobEffects.NIGHT_VISION, 3600, 0));
     public static final Potion LONG_NIGHT_VISION = register("long_night_vision", effect(MobEffects.NIGHT_VISION, 9600, 0));
     public static final Potion SWIFTNESS = register("swiftness", effect(MobEffects.MOVEMENT_SPEED, 3600, 0));
