@@ -12,6 +12,11 @@ public interface RandomSource {
 
     float nextFloat();
 
+    /** A normally distributed value (mean 0, deviation 1), from two uniform ones. */
+    default double nextGaussian() {
+        return Math.sqrt(-2.0 * Math.log(1.0 - nextFloat())) * Math.cos(2.0 * Math.PI * nextFloat());
+    }
+
     /** A source that gives only ints and floats makes its longs and doubles from those. */
     default long nextLong() {
         return ((long) nextInt(1 << 30) << 34) ^ ((long) nextInt(1 << 30) << 4) ^ nextInt(16);

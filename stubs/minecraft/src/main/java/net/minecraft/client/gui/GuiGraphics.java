@@ -51,6 +51,12 @@ public class GuiGraphics {
         return x + font.width(text);
     }
 
+    public void blit(net.minecraft.resources.ResourceLocation texture, int x, int y, int u, int v, int width, int height) {
+    }
+
+    public void blit(net.minecraft.resources.ResourceLocation texture, int x, int y, int width, int height, int u, int v, int uWidth, int vHeight) {
+    }
+
     public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
         return drawString(font, text, x, y, color);
     }

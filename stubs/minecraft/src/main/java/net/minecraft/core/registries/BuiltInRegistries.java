@@ -6,6 +6,7 @@ import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.alchemy.Potion;
@@ -16,6 +17,7 @@ public final class BuiltInRegistries {
     public static final MappedRegistry<Block> BLOCK = new MappedRegistry<>(Registries.BLOCK);
     public static final MappedRegistry<Item> ITEM = new MappedRegistry<>(Registries.ITEM);
     public static final MappedRegistry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = new MappedRegistry<>(Registries.BLOCK_ENTITY_TYPE);
+    public static final MappedRegistry<MenuType<?>> MENU = new MappedRegistry<>(Registries.MENU);
     public static final MappedRegistry<MobEffect> MOB_EFFECT = new MappedRegistry<>(Registries.MOB_EFFECT);
     public static final MappedRegistry<Potion> POTION = new MappedRegistry<>(Registries.POTION);
     public static final MappedRegistry<DataComponentType<?>> DATA_COMPONENT_TYPE = new MappedRegistry<>(Registries.DATA_COMPONENT_TYPE);

@@ -199,6 +199,34 @@ public final class ItemStack {
         return getItem().useOn(context);
     }
 
+    public ItemStack copyWithCount(int count) {
+        ItemStack copy = copy();
+        if (!copy.isEmpty()) {
+            copy.setCount(count);
+        }
+        return copy;
+    }
+
+    /** Takes up to that many off this stack as a new stack. */
+    public ItemStack split(int amount) {
+        ItemStack taken = copyWithCount(Math.min(amount, getCount()));
+        shrink(taken.getCount());
+        return taken;
+    }
+
+    public int getMaxStackSize() {
+        return getItem().getMaxStackSize();
+    }
+
+    public boolean isStackable() {
+        return getMaxStackSize() > 1;
+    }
+
+    /** The same item with the same data (damage and components). */
+    public static boolean isSameItemSameTags(ItemStack a, ItemStack b) {
+        return isSameItem(a, b) && a.damage == b.damage && a.components.equals(b.components);
+    }
+
     public int getUseDuration(LivingEntity entity) {
         return getItem().getUseDuration(this, entity);
     }

@@ -17,6 +17,11 @@ public class ItemEntity extends Entity {
         setPos(x, y, z);
     }
 
+    public ItemEntity(Level level, double x, double y, double z, ItemStack item, double dx, double dy, double dz) {
+        this(level, x, y, z, item);
+        setDeltaMovement(dx, dy, dz);
+    }
+
     public ItemStack getItem() {
         return item;
     }
@@ -29,6 +34,24 @@ public class ItemEntity extends Entity {
         pickupDelay = delay;
     }
 
+    /** The 10 ticks no one picks the item up, as vanilla's default. */
+    public void setDefaultPickUpDelay() {
+        pickupDelay = 10;
+    }
+
+    public int pickupDelay() {
+        return pickupDelay;
+    }
+
+    /** The pickup delay counts down; the item flies on at its speed (the stand-in has no gravity or friction). */
+    @Override
+    public void tick() {
+        if (pickupDelay > 0) {
+            pickupDelay--;
+        }
+        super.tick();
+    }
+
     /** Despawns much later: the game sets the age far back. */
     public void setExtendedLifetime() {
         age = -6000;
@@ -37,5 +60,10 @@ public class ItemEntity extends Entity {
     @Override
     public Component getName() {
         return item.getHoverName();
+    }
+
+    @Override
+    public String toString() {
+        return item + " at " + position() + " moving " + getDeltaMovement() + " (pickup delay " + pickupDelay + ")";
     }
 }

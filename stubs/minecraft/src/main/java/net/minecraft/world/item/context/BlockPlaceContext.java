@@ -32,6 +32,11 @@ public class BlockPlaceContext extends UseOnContext {
         return replaceClicked || getLevel().getBlockState(getClickedPos()).canBeReplaced();
     }
 
+    /** The direction the player looks in most (the stand-in's players look level: the horizontal one). */
+    public Direction getNearestLookingDirection() {
+        return getHorizontalDirection();
+    }
+
     /** The horizontal direction the player faces (north without a player). */
     public Direction getHorizontalDirection() {
         return getPlayer() == null ? Direction.NORTH : getPlayer().getDirection();

@@ -31,6 +31,7 @@ public class Block extends BlockBehaviour implements Holder.Reference<Block> {
     public static final int UPDATE_ALL = 3;
     public static final MapCodec<Block> CODEC = simpleCodec(Block::new);
     private BlockState defaultState;
+    protected final StateDefinition<Block, BlockState> stateDefinition;
     /** The block tags the block is in. */
     final Set<TagKey<Block>> tags = new HashSet<>();
 
@@ -40,6 +41,7 @@ public class Block extends BlockBehaviour implements Holder.Reference<Block> {
         StateDefinition.Builder<Block, BlockState> builder = new StateDefinition.Builder<>(this);
         createBlockStateDefinition(builder);
         defaultState = new BlockState(this, builder);
+        stateDefinition = new StateDefinition<>(defaultState);
     }
 
     public static <B extends Block> MapCodec<B> simpleCodec(Function<BlockBehaviour.Properties, B> factory) {

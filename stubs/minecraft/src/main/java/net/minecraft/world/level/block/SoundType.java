@@ -6,6 +6,7 @@ import net.minecraft.sounds.SoundEvents;
 
 public class SoundType {
     public static final SoundType STONE = new SoundType();
+    public static final SoundType METAL = new SoundType();
 
     public SoundEvent getBreakSound() {
         return SoundEvents.STONE_BREAK;
