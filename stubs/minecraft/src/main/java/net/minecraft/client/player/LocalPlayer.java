@@ -9,6 +9,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import standin.Output;
@@ -16,6 +17,12 @@ import standin.Output;
 public class LocalPlayer extends Player {
     public LocalPlayer(ClientLevel level, String name) {
         super(level, name);
+    }
+
+    /** The inventory as the server syncs it: the stand-in's client plays on a server in the same process, so the server player's own. */
+    @Override
+    public Inventory getInventory() {
+        return Minecraft.getInstance().getSingleplayerServer().getPlayerList().getPlayer(getUUID()).getInventory();
     }
 
     /** What the player holds and wears is the server player's (as the server's inventory sync keeps it). */

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's ItemStack: an item, a count, its damage and data components (with the
-// forms NeoForge adds that take a supplier of the component type).
+// Stand-in for Minecraft's ItemStack: an item, a count, its damage, its tag (1.20) and data
+// components (with the forms NeoForge adds that take a supplier of the component type).
 package net.minecraft.world.item;
 
 import java.util.HashMap;
@@ -27,6 +27,7 @@ public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack((ItemLike) null);
     private final Item item;
     private int count;
+    private CompoundTag tag;
     private int damage;
     private final Map<DataComponentType<?>, Object> components;
 
@@ -95,10 +96,22 @@ public final class ItemStack {
             return EMPTY;
         }
         ItemStack copy = new ItemStack(item, count);
+        copy.tag = tag == null ? null : tag.copy();
         copy.damage = damage;
         copy.components.clear();
         copy.components.putAll(components);
         return copy;
+    }
+
+    public CompoundTag getTag() {
+        return tag;
+    }
+
+    public CompoundTag getOrCreateTag() {
+        if (tag == null) {
+            tag = new CompoundTag();
+        }
+        return tag;
     }
 
     public boolean has(DataComponentType<?> type) {

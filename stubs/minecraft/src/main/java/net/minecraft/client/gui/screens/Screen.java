@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's Screen: a titled screen with its widgets, laid out in init() when
-// opened; Escape closes it. Drawing draws nothing but records the text (GuiGraphics).
+// opened; Escape closes it. Drawing draws nothing but records the text (GuiGraphics); the mouse
+// clicks and scrolls it is given go to its widgets.
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
@@ -32,6 +33,10 @@ public abstract class Screen {
         this.title = title;
     }
 
+    public Component getTitle() {
+        return title;
+    }
+
     /** The widgets, in the order added. */
     public List<AbstractWidget> children() {
         return renderables;
@@ -43,9 +48,8 @@ public abstract class Screen {
         this.font = minecraft.font;
         this.width = width;
         this.height = height;
-        renderables.clear();
         focused = null;
-        init();
+        rebuildWidgets();
     }
 
     protected void init() {
@@ -53,7 +57,7 @@ public abstract class Screen {
 
     /** Lays the widgets out anew (after a change they show). */
     protected void rebuildWidgets() {
-        renderables.clear();
+        clearWidgets();
         init();
     }
 
@@ -62,13 +66,21 @@ public abstract class Screen {
         return widget;
     }
 
+    protected void clearWidgets() {
+        renderables.clear();
+    }
+
+    public void tick() {
+    }
+
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        for (AbstractWidget widget : renderables) {
+        for (AbstractWidget widget : List.copyOf(renderables)) {
             widget.render(graphics, mouseX, mouseY, partialTick);
         }
     }
 
-    public void tick() {
+    /** The 1.20.1 form. */
+    public void renderBackground(GuiGraphics graphics) {
     }
 
     /** The later name of render: the screen hands over what to draw. */
@@ -77,10 +89,6 @@ public abstract class Screen {
     }
 
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-    }
-
-    /** The 1.20.1 form. */
-    public void renderBackground(GuiGraphics graphics) {
     }
 
     /** The widget that takes typed characters. */
@@ -104,7 +112,7 @@ public abstract class Screen {
 
     /** A click goes to the first widget under it, which takes the focus. */
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        for (AbstractWidget widget : renderables) {
+        for (AbstractWidget widget : List.copyOf(renderables)) {
             if (widget.mouseClicked(mouseX, mouseY, button)) {
                 setFocused(widget);
                 return true;

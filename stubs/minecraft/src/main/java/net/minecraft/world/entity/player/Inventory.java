@@ -5,6 +5,7 @@ package net.minecraft.world.entity.player;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 import java.util.function.Predicate;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.Container;
@@ -79,7 +80,7 @@ public class Inventory implements Container {
         int before = stack.getCount();
         for (int i = 0; i < items.size() && !stack.isEmpty(); i++) {
             ItemStack slot = items.get(i);
-            if (!slot.isEmpty() && slot.is(stack.getItem())) {
+            if (!slot.isEmpty() && slot.is(stack.getItem()) && Objects.equals(slot.getTag(), stack.getTag())) {
                 int moved = Math.min(stack.getCount(), slot.getItem().getMaxStackSize() - slot.getCount());
                 if (moved > 0) {
                     slot.grow(moved);
