@@ -66,7 +66,7 @@ import top.theillusivec4.curios.api.CuriosApi;
 public final class Host {
     private static final String VERBS = """
         as <name>
-        attack block <x> <y> <z> | attack <player>
+        attack block <x> <y> <z> | attack <player|entity type>
         break <x> <y> <z>
         click <widget> [position 0..1] (client)
         curio <slot> <item id>
@@ -85,6 +85,8 @@ public final class Host {
         join <name>
         key <mapping> (client)
         leave [name]
+        look <entity type>
+        loot <table>
         motion
         op <level>
         place <block> <x> <y> <z> [facing]
@@ -297,8 +299,11 @@ public final class Host {
                 if (words[1].equals("block")) {
                     player.gameMode.handleBlockBreakAction(blockPos(words, 2), ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK, Direction.UP, 320, 0);
                 } else {
-                    ServerPlayer target = target(words[1]);
-                    if (target != null) {
+                    Entity target = server.getPlayerList().getPlayerByName(words[1]);
+                    target = target != null ? target : lastEntity(words[1]);
+                    if (target == null) {
+                        Output.line("No player or entity " + words[1]);
+                    } else {
                         player.attack(target);
                     }
                 }
@@ -407,6 +412,16 @@ public final class Host {
                 printScreen();
             }
             case "shoot" -> shoot(words);
+            case "look" -> {
+                Entity entity = lastEntity(words[1]);
+                Output.line(entity instanceof LivingEntity living ? living.getType() + ": health " + living.getHealth() + "/" + living.getMaxHealth()
+                    + ", armor " + living.getArmorValue() + ", effects " + living.getActiveEffects() : "No " + words[1]);
+            }
+            case "loot" -> {
+                ResourceLocation id = ResourceLocation.parse(words[1]);
+                Object table = server.getLootData().getLootTable(id);
+                Output.line(table == null ? "No loot table " + id : "Loot table " + id + ": " + table);
+            }
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }
     }
@@ -532,6 +547,13 @@ public final class Host {
     }
 
     /** The player of this name (players are the entities of the stand-in's world); told when there is none. */
+    /** The last entity of that type (summoned most recently) in the player's level, or null. */
+    private Entity lastEntity(String type) {
+        String id = ResourceLocation.parse(type).toString();
+        return player.serverLevel().getAllEntities().stream().filter(e -> !(e instanceof ServerPlayer) && String.valueOf(e.getType()).equals(id))
+            .reduce((first, last) -> last).orElse(null);
+    }
+
     private ServerPlayer target(String name) {
         ServerPlayer target = server.getPlayerList().getPlayerByName(name);
         if (target == null) {

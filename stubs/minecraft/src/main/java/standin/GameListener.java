@@ -2,6 +2,9 @@
 // patches into Minecraft do. Every method has a default that changes nothing.
 package standin;
 
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.entity.item.ItemEntity;
 import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -86,6 +89,26 @@ public interface GameListener {
     /** A projectile hits an entity; true skips the hit (the projectile flies on through it). */
     default boolean projectileImpact(Projectile projectile, HitResult hit) {
         return false;
+    }
+
+    /** An entity takes damage: the amount it takes (0 or less: none). */
+    default float livingHurt(LivingEntity entity, DamageSource source, float amount) {
+        return amount;
+    }
+
+    /** An entity heals: the amount it heals. */
+    default float livingHeal(LivingEntity entity, float amount) {
+        return amount;
+    }
+
+    /** A dead entity drops these items (listeners may add some); true drops none. */
+    default boolean livingDrops(LivingEntity entity, DamageSource source, java.util.Collection<ItemEntity> drops) {
+        return false;
+    }
+
+    /** A loot table was read: the table the game uses (the loaders' listeners may add to it). */
+    default LootTable lootTableLoad(ResourceLocation id, LootTable table) {
+        return table;
     }
 
     /** True cancels the death. */

@@ -1,6 +1,19 @@
 // Part of the stand-in for Forge: what Forge's patches into Minecraft post on the game bus.
 package standin.forge;
 
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.event.entity.living.LivingHurtEvent;
+import net.minecraftforge.event.entity.living.LivingHealEvent;
+import net.minecraftforge.event.entity.living.LivingDropsEvent;
+import net.minecraftforge.event.LootTableLoadEvent;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.resources.ResourceLocation;
+import java.util.Collection;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.state.BlockState;
@@ -45,6 +58,37 @@ public final class ForgeHooks implements GameListener {
     public boolean projectileImpact(Projectile projectile, HitResult hit) {
         ProjectileImpactEvent event = new ProjectileImpactEvent(projectile, hit);
         return MinecraftForge.EVENT_BUS.post(event) || event.getImpactResult() == ProjectileImpactEvent.ImpactResult.SKIP_ENTITY;
+    }
+
+    /** Forge's RightClickItem: cancelled, the item is not used (FAIL stops the stand-in's other hooks and the item). */
+    @Override
+    public InteractionResultHolder<ItemStack> useItem(Player player, Level level, InteractionHand hand) {
+        boolean cancelled = MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, hand));
+        return cancelled ? InteractionResultHolder.fail(player.getItemInHand(hand)) : InteractionResultHolder.pass(player.getItemInHand(hand));
+    }
+
+    @Override
+    public float livingHurt(LivingEntity entity, DamageSource source, float amount) {
+        LivingHurtEvent event = new LivingHurtEvent(entity, source, amount);
+        return MinecraftForge.EVENT_BUS.post(event) ? 0.0F : event.getAmount();
+    }
+
+    @Override
+    public float livingHeal(LivingEntity entity, float amount) {
+        LivingHealEvent event = new LivingHealEvent(entity, amount);
+        return MinecraftForge.EVENT_BUS.post(event) ? 0.0F : event.getAmount();
+    }
+
+    @Override
+    public boolean livingDrops(LivingEntity entity, DamageSource source, Collection<ItemEntity> drops) {
+        return MinecraftForge.EVENT_BUS.post(new LivingDropsEvent(entity, source, drops));
+    }
+
+    @Override
+    public LootTable lootTableLoad(ResourceLocation id, LootTable table) {
+        LootTableLoadEvent event = new LootTableLoadEvent(id, table);
+        MinecraftForge.EVENT_BUS.post(event);
+        return event.getTable();
     }
 
     @Override

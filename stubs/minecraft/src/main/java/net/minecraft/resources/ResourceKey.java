@@ -1,10 +1,14 @@
 // Stand-in for Minecraft's ResourceKey: a registry's name and an entry's name.
 package net.minecraft.resources;
 
+import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.core.Registry;
 
 public final class ResourceKey<T> {
+    /** Keys are interned, as the game's are, so the same key is the same object. */
+    private static final Map<ResourceKey<?>, ResourceKey<?>> VALUES = new ConcurrentHashMap<>();
     private final ResourceLocation registry;
     private final ResourceLocation location;
 
@@ -14,11 +18,16 @@ public final class ResourceKey<T> {
     }
 
     public static <T> ResourceKey<T> create(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
-        return new ResourceKey<>(registry.location, location);
+        return intern(new ResourceKey<>(registry.location, location));
     }
 
     public static <T> ResourceKey<Registry<T>> createRegistryKey(ResourceLocation location) {
-        return new ResourceKey<>(new ResourceLocation("root"), location);
+        return intern(new ResourceKey<>(new ResourceLocation("root"), location));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> ResourceKey<T> intern(ResourceKey<T> key) {
+        return (ResourceKey<T>) VALUES.computeIfAbsent(key, k -> k);
     }
 
     public ResourceLocation location() {

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's MinecraftServer: one world, its players, its commands and its tick.
 package net.minecraft.server;
 
+import net.minecraft.world.level.storage.loot.LootDataManager;
 import java.nio.file.Path;
 import java.util.List;
 import net.minecraft.commands.CommandBuildContext;
@@ -13,6 +14,7 @@ import net.minecraft.world.level.storage.LevelResource;
 import standin.GameEvents;
 
 public class MinecraftServer {
+    private LootDataManager lootData;
     private final ServerLevel overworld = new ServerLevel(this, new GameRules());
     private final PlayerList playerList = new PlayerList(this);
     private final Commands commands = new Commands(Commands.CommandSelection.ALL, new CommandBuildContext());
@@ -42,6 +44,14 @@ public class MinecraftServer {
 
     public PlayerList getPlayerList() {
         return playerList;
+    }
+
+    /** The loot tables, read when first asked for (the mods are loaded by then). */
+    public LootDataManager getLootData() {
+        if (lootData == null) {
+            lootData = new LootDataManager();
+        }
+        return lootData;
     }
 
     public Commands getCommands() {

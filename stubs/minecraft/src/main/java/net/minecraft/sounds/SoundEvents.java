@@ -12,6 +12,7 @@ public final class SoundEvents {
     public static final SoundEvent ARROW_HIT = register("entity.arrow.hit");
     public static final SoundEvent TRIDENT_HIT = register("item.trident.hit");
     public static final SoundEvent TRIDENT_THUNDER = register("item.trident.thunder");
+    public static final SoundEvent UI_STONECUTTER_TAKE_RESULT = register("ui.stonecutter.take_result");
 
     private SoundEvents() {
     }

@@ -4,6 +4,11 @@ package net.minecraft.core.particles;
 public final class ParticleTypes {
     public static final SimpleParticleType END_ROD = new SimpleParticleType("end_rod");
     public static final SimpleParticleType BUBBLE_COLUMN_UP = new SimpleParticleType("bubble_column_up");
+    public static final SimpleParticleType CRIT = new SimpleParticleType("crit");
+    public static final SimpleParticleType DAMAGE_INDICATOR = new SimpleParticleType("damage_indicator");
+    public static final SimpleParticleType ELECTRIC_SPARK = new SimpleParticleType("electric_spark");
+    public static final SimpleParticleType HEART = new SimpleParticleType("heart");
+    public static final SimpleParticleType SOUL = new SimpleParticleType("soul");
 
     private ParticleTypes() {
     }

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's ServerLevel: the server's world and the players in it.
 package net.minecraft.server.level;
 
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.sounds.SoundSource;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -70,6 +72,11 @@ public class ServerLevel extends Level {
     public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
         this.raining = raining;
         this.thundering = thundering;
+    }
+
+    @Override
+    public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        playedSounds.add(new PlayedSound(sound, x, y, z, volume, pitch));
     }
 
     /** One sound as an entity played it. */

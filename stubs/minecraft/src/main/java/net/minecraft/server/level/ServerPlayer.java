@@ -97,6 +97,11 @@ public class ServerPlayer extends Player {
     }
 
     @Override
+    public boolean isCreative() {
+        return gameMode.getGameModeForPlayer() == GameType.CREATIVE;
+    }
+
+    @Override
     public void displayClientMessage(Component message, boolean actionBar) {
         String line = "[" + getScoreboardName() + (actionBar ? " actionbar] " : "] ") + message.getString();
         messages.add(line);

@@ -3,6 +3,7 @@
 package net.minecraft.world.damagesource;
 
 import net.minecraft.core.Holder;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 
 public class DamageSource {
@@ -26,6 +27,11 @@ public class DamageSource {
 
     public Holder<DamageType> typeHolder() {
         return type;
+    }
+
+    /** Whether the damage is of that type (as resolved from the registry). */
+    public boolean is(ResourceKey<DamageType> key) {
+        return type instanceof Holder.Reference<DamageType> ref && ref.is(key);
     }
 
     public String getMsgId() {

@@ -2,6 +2,11 @@
 // own registry holder.
 package net.minecraft.world.effect;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -11,6 +16,7 @@ import net.minecraft.resources.ResourceKey;
 public class MobEffect implements Holder.Reference<MobEffect> {
     private final MobEffectCategory category;
     private final int color;
+    private final Map<Attribute, AttributeModifier> attributeModifiers = new LinkedHashMap<>();
 
     protected MobEffect(MobEffectCategory category, int color) {
         this.category = category;
@@ -24,6 +30,16 @@ public class MobEffect implements Holder.Reference<MobEffect> {
 
     public static int getId(MobEffect effect) {
         return BuiltInRegistries.MOB_EFFECT.getId(effect);
+    }
+
+    /** An attribute change the effect makes while active, times (amplifier + 1). */
+    public MobEffect addAttributeModifier(Attribute attribute, String uuid, double amount, AttributeModifier.Operation operation) {
+        attributeModifiers.put(attribute, new AttributeModifier(UUID.fromString(uuid), getClass().getSimpleName(), amount, operation));
+        return this;
+    }
+
+    public Map<Attribute, AttributeModifier> getAttributeModifiers() {
+        return attributeModifiers;
     }
 
     public MobEffectCategory getCategory() {

@@ -13,11 +13,14 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
     private static int nextId;
     public int tickCount;
+    /** Ticks of hurt immunity left (kept as mods set it). */
+    public int invulnerableTime;
     private final int id = ++nextId;
     public float fallDistance;
     /** Set for an entity that passes through blocks (vanilla: spectators, some projectiles). */
@@ -107,6 +110,44 @@ public abstract class Entity {
         this.x = x;
         this.y = y;
         this.z = z;
+    }
+
+    /** The stand-in's entities are players: 0.6 wide and 1.8 high. */
+    public float getBbWidth() {
+        return 0.6F;
+    }
+
+    public float getBbHeight() {
+        return 1.8F;
+    }
+
+    public AABB getBoundingBox() {
+        double half = getBbWidth() / 2.0;
+        return new AABB(x - half, y, z - half, x + half, y + getBbHeight(), z + half);
+    }
+
+    /** As vanilla's default: 0.85 of the height. */
+    public float getEyeHeight() {
+        return getBbHeight() * 0.85F;
+    }
+
+    public Vec3 getEyePosition() {
+        return new Vec3(x, y + getEyeHeight(), z);
+    }
+
+    public Vec3 getLookAngle() {
+        return getViewVector(1.0F);
+    }
+
+    public double distanceToSqr(Entity other) {
+        return position().subtract(other.position()).lengthSqr();
+    }
+
+    /** The unit vector the entity looks along (rotations are not interpolated here). */
+    public Vec3 getViewVector(float partialTicks) {
+        double pitch = xRot * (Math.PI / 180.0);
+        double yaw = -yRot * (Math.PI / 180.0);
+        return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
     }
 
     public float getYRot() {

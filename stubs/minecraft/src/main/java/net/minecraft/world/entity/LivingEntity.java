@@ -2,6 +2,12 @@
 // that the loaders' patches add (effect removal and expiry, death).
 package net.minecraft.world.entity;
 
+import standin.GameListener;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.server.level.ServerLevel;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.EnumMap;
 import java.util.Iterator;
@@ -25,6 +31,9 @@ public abstract class LivingEntity extends Entity {
     private float health = 20.0F;
     private boolean dead;
     private boolean fallFlying;
+    private ItemStack useItem = ItemStack.EMPTY;
+    private InteractionHand usedItemHand = InteractionHand.MAIN_HAND;
+    private int useItemRemaining;
     private int arrowCount;
     private Entity lastHurtMob;
 
@@ -88,6 +97,11 @@ public abstract class LivingEntity extends Entity {
         }
         dead = true;
         health = 0.0F;
+        // the drops (the stand-in's entities have no loot of their own) go to the loaders, then into the world
+        List<ItemEntity> drops = new ArrayList<>();
+        if (!GameEvents.any(l -> l.livingDrops(this, source, drops)) && level() instanceof ServerLevel server) {
+            drops.forEach(server::addFreshEntity);
+        }
         GameEvents.fire(l -> l.afterDeath(this, source));
     }
 
@@ -100,11 +114,27 @@ public abstract class LivingEntity extends Entity {
         if (isInvulnerableTo(source) || amount <= 0.0F || isDeadOrDying()) {
             return false;
         }
+        for (GameListener listener : GameEvents.LISTENERS) {
+            amount = listener.livingHurt(this, source, amount);
+        }
+        if (amount <= 0.0F) {
+            return true;
+        }
         setHealth(health - amount);
         if (isDeadOrDying()) {
             die(source);
         }
         return true;
+    }
+
+    /** Healing, as the loaders' hook leaves it; the dead heal no more. */
+    public void heal(float amount) {
+        for (GameListener listener : GameEvents.LISTENERS) {
+            amount = listener.livingHeal(this, amount);
+        }
+        if (amount > 0.0F && getHealth() > 0.0F) {
+            setHealth(getHealth() + amount);
+        }
     }
 
     /** Landing after a fall: the game calls this with the distance fallen; the damage is dealt at once. */
@@ -141,11 +171,19 @@ public abstract class LivingEntity extends Entity {
 
     /** The armor points of the worn armor pieces. */
     public int getArmorValue() {
-        int value = 0;
+        double value = 0;
         for (ItemStack stack : getArmorSlots()) {
             value += stack.getItem() instanceof ArmorItem armor ? armor.getDefense() : 0;
         }
-        return value;
+        // the active effects' armor modifiers, each times (amplifier + 1)
+        for (MobEffectInstance effect : activeEffects.values()) {
+            AttributeModifier modifier = effect.getEffect().getAttributeModifiers().get(Attributes.ARMOR);
+            if (modifier != null) {
+                double amount = modifier.getAmount() * (effect.getAmplifier() + 1);
+                value = modifier.getOperation() == AttributeModifier.Operation.ADDITION ? value + amount : value * (1.0 + amount);
+            }
+        }
+        return (int) Math.max(0.0, value);
     }
 
     /** Reads back what the game saved of the entity (a player's file; kept in memory here): persistent data, effects, equipment. */
@@ -169,6 +207,60 @@ public abstract class LivingEntity extends Entity {
 
     public ItemStack getMainHandItem() {
         return getItemInHand(InteractionHand.MAIN_HAND);
+    }
+
+    public ItemStack getOffhandItem() {
+        return getItemInHand(InteractionHand.OFF_HAND);
+    }
+
+    /** Starts using (holding down) the item in that hand, for its use duration. */
+    public void startUsingItem(InteractionHand hand) {
+        ItemStack stack = getItemInHand(hand);
+        if (!stack.isEmpty() && !isUsingItem()) {
+            useItem = stack;
+            usedItemHand = hand;
+            useItemRemaining = stack.getUseDuration();
+        }
+    }
+
+    public boolean isUsingItem() {
+        return !useItem.isEmpty();
+    }
+
+    public ItemStack getUseItem() {
+        return useItem;
+    }
+
+    public InteractionHand getUsedItemHand() {
+        return usedItemHand;
+    }
+
+    public int getUseItemRemainingTicks() {
+        return useItemRemaining;
+    }
+
+    public void stopUsingItem() {
+        useItem = ItemStack.EMPTY;
+        useItemRemaining = 0;
+    }
+
+    /** Each tick of use: the item's use tick while the same stack is still in the hand, until its time runs out. */
+    protected void updatingUsingItem() {
+        if (!isUsingItem()) {
+            return;
+        }
+        if (getItemInHand(usedItemHand) != useItem) {
+            stopUsingItem();
+            return;
+        }
+        useItem.onUseTick(level(), this, --useItemRemaining);
+        if (useItemRemaining <= 0) {
+            stopUsingItem();
+        }
+    }
+
+    /** Tells the players near that the item in that hand broke; clients draw it, so nothing here. */
+    public void broadcastBreakEvent(InteractionHand hand) {
     }
 
     public Collection<MobEffectInstance> getActiveEffects() {
@@ -259,6 +351,7 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
+        updatingUsingItem();
         tickEffects();
     }
 }

@@ -1,6 +1,12 @@
 // Stand-in for Minecraft's Item: a kind of item, registered in its registry, and its own holder.
 package net.minecraft.world.item;
 
+import net.minecraftforge.common.ToolAction;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import java.util.List;
+import com.google.common.collect.Multimap;
+import com.google.common.collect.ImmutableMultimap;
 import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.core.Holder;
@@ -29,16 +35,59 @@ public class Item implements ItemLike, Holder.Reference<Item> {
     /** The components every stack of the item starts with. */
     final Map<DataComponentType<?>, Object> components;
     private final boolean fireResistant;
+    private final Rarity rarity;
 
     public Item(Properties properties) {
         this.maxStackSize = properties.maxStackSize;
         this.maxDamage = properties.maxDamage;
         this.components = Map.copyOf(properties.components);
         this.fireResistant = properties.fireResistant;
+        this.rarity = properties.rarity;
     }
 
     public boolean isFireResistant() {
         return fireResistant;
+    }
+
+    public Rarity getRarity(ItemStack stack) {
+        return rarity;
+    }
+
+    /** The item's own lines under its name in the tooltip; a plain item adds none. */
+    public void appendHoverText(ItemStack stack, Level level, List<Component> tooltip, TooltipFlag flag) {
+    }
+
+    /** The durability bar: shown while damaged, its width out of 13 and its colour (green to red). */
+    public boolean isBarVisible(ItemStack stack) {
+        return stack.getDamageValue() > 0;
+    }
+
+    public int getBarWidth(ItemStack stack) {
+        return Math.round(13.0F - stack.getDamageValue() * 13.0F / stack.getMaxDamage());
+    }
+
+    public int getBarColor(ItemStack stack) {
+        float f = Math.max(0.0F, (stack.getMaxDamage() - (float) stack.getDamageValue()) / stack.getMaxDamage());
+        return java.awt.Color.HSBtoRGB(f / 3.0F, 1.0F, 1.0F) & 0xFFFFFF;
+    }
+
+    /** How long the item can be used (held down) in ticks; 0 when it is not used over time. */
+    public int getUseDuration(ItemStack stack) {
+        return 0;
+    }
+
+    /** Each tick the item is being used, with the ticks left. */
+    public void onUseTick(Level level, LivingEntity entity, ItemStack stack, int remaining) {
+    }
+
+    /** Forge's form: the attribute changes the stack makes in that slot; a plain item makes none. */
+    public Multimap<Attribute, AttributeModifier> getAttributeModifiers(EquipmentSlot slot, ItemStack stack) {
+        return ImmutableMultimap.of();
+    }
+
+    /** Forge's patch (IForgeItem): whether the item can do the tool action (a plain item none). */
+    public boolean canPerformAction(ItemStack stack, ToolAction action) {
+        return false;
     }
 
     /** Whether the stack shows the enchantment glint; the stand-in's stacks carry no enchantments. */
@@ -123,6 +172,13 @@ public class Item implements ItemLike, Holder.Reference<Item> {
 
         public <T> Properties component(DataComponentType<T> type, T value) {
             components.put(type, value);
+            return this;
+        }
+
+        Rarity rarity = Rarity.COMMON;
+
+        public Properties rarity(Rarity rarity) {
+            this.rarity = rarity;
             return this;
         }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ItemStack: an item, a count, its damage and data components.
+// Stand-in for Minecraft's ItemStack: an item, a count, its damage, data components and (1.20) a tag.
 package net.minecraft.world.item;
 
 import java.util.HashMap;
@@ -12,6 +12,9 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
@@ -24,6 +27,7 @@ public final class ItemStack {
     private int count;
     private int damage;
     private final Map<DataComponentType<?>, Object> components;
+    private CompoundTag tag;
 
     public ItemStack(ItemLike item) {
         this(item, 1);
@@ -84,7 +88,23 @@ public final class ItemStack {
         ItemStack copy = new ItemStack(item, count);
         copy.damage = damage;
         copy.components.putAll(components);
+        copy.tag = tag == null ? null : tag.copy();
         return copy;
+    }
+
+    public boolean hasTag() {
+        return tag != null;
+    }
+
+    public CompoundTag getTag() {
+        return tag;
+    }
+
+    public CompoundTag getOrCreateTag() {
+        if (tag == null) {
+            tag = new CompoundTag();
+        }
+        return tag;
     }
 
     public boolean has(DataComponentType<?> type) {
@@ -123,6 +143,31 @@ public final class ItemStack {
             shrink(1);
             damage = 0;
         }
+    }
+
+    /** 1.20's form: takes durability; when the stack breaks, the callback hears of it. */
+    public <T extends LivingEntity> void hurtAndBreak(int amount, T entity, java.util.function.Consumer<T> onBroken) {
+        if (!isDamageableItem()) {
+            return;
+        }
+        damage += amount;
+        if (damage >= getMaxDamage()) {
+            onBroken.accept(entity);
+            shrink(1);
+            damage = 0;
+        }
+    }
+
+    public com.google.common.collect.Multimap<Attribute, AttributeModifier> getAttributeModifiers(EquipmentSlot slot) {
+        return getItem().getAttributeModifiers(slot, this);
+    }
+
+    public int getUseDuration() {
+        return getItem().getUseDuration(this);
+    }
+
+    public void onUseTick(Level level, LivingEntity entity, int remaining) {
+        getItem().onUseTick(level, entity, this, remaining);
     }
 
     public float getDestroySpeed(BlockState state) {

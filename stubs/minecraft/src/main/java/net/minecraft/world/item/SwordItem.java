@@ -1,8 +1,46 @@
-// Stand-in for Minecraft's SwordItem.
+// Stand-in for Minecraft's SwordItem: a tiered weapon with its attack damage and speed, which does
+// the sword's tool actions.
 package net.minecraft.world.item;
 
+import com.google.common.collect.ImmutableMultimap;
+import com.google.common.collect.Multimap;
+import java.util.UUID;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraftforge.common.ToolAction;
+import net.minecraftforge.common.ToolActions;
+
 public class SwordItem extends TieredItem {
+    protected static final UUID BASE_ATTACK_DAMAGE_UUID = UUID.fromString("CB3F55D3-645C-4F38-A497-9C13A33DB5CF");
+    protected static final UUID BASE_ATTACK_SPEED_UUID = UUID.fromString("FA233E1C-4180-4865-B01B-BCCE9785ACA3");
+    private final float attackDamage;
+    private final float attackSpeed;
+
     public SwordItem(Tier tier, Item.Properties properties) {
+        this(tier, 3, -2.4F, properties);
+    }
+
+    public SwordItem(Tier tier, int attackDamage, float attackSpeed, Item.Properties properties) {
         super(tier, properties);
+        this.attackDamage = attackDamage + tier.getAttackDamageBonus();
+        this.attackSpeed = attackSpeed;
+    }
+
+    public float getDamage() {
+        return attackDamage;
+    }
+
+    @Override
+    public Multimap<Attribute, AttributeModifier> getAttributeModifiers(EquipmentSlot slot, ItemStack stack) {
+        return slot != EquipmentSlot.MAINHAND ? super.getAttributeModifiers(slot, stack) : ImmutableMultimap.of(
+            Attributes.ATTACK_DAMAGE, new AttributeModifier(BASE_ATTACK_DAMAGE_UUID, "Weapon modifier", attackDamage, AttributeModifier.Operation.ADDITION),
+            Attributes.ATTACK_SPEED, new AttributeModifier(BASE_ATTACK_SPEED_UUID, "Weapon modifier", attackSpeed, AttributeModifier.Operation.ADDITION));
+    }
+
+    @Override
+    public boolean canPerformAction(ItemStack stack, ToolAction action) {
+        return ToolActions.DEFAULT_SWORD_ACTIONS.contains(action);
     }
 }

@@ -11,6 +11,15 @@ public class AABB {
     public final double maxY;
     public final double maxZ;
 
+    public AABB(double minX, double minY, double minZ, double maxX, double maxY, double maxZ) {
+        this.minX = minX;
+        this.minY = minY;
+        this.minZ = minZ;
+        this.maxX = maxX;
+        this.maxY = maxY;
+        this.maxZ = maxZ;
+    }
+
     /** The box of one block. */
     public AABB(BlockPos pos) {
         minX = pos.getX();
@@ -19,6 +28,14 @@ public class AABB {
         maxX = minX + 1;
         maxY = minY + 1;
         maxZ = minZ + 1;
+    }
+
+    public AABB inflate(double dx, double dy, double dz) {
+        return new AABB(minX - dx, minY - dy, minZ - dz, maxX + dx, maxY + dy, maxZ + dz);
+    }
+
+    public boolean intersects(AABB other) {
+        return minX < other.maxX && maxX > other.minX && minY < other.maxY && maxY > other.minY && minZ < other.maxZ && maxZ > other.minZ;
     }
 
     public boolean contains(Vec3 point) {

@@ -1,6 +1,8 @@
-// Stand-in for Minecraft's Player: food, messages and the tick with the loaders' hooks around it.
+// Stand-in for Minecraft's Player: food, inventory, messages and the tick with the loaders' hooks around it.
 package net.minecraft.world.entity.player;
 
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
@@ -8,16 +10,21 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.food.FoodData;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import standin.GameEvents;
 import standin.GameListener;
 
 public abstract class Player extends LivingEntity {
     protected FoodData foodData = new FoodData();
     private final Abilities abilities = new Abilities();
+    private final Inventory inventory = new Inventory(this);
     private final String name;
     private HumanoidArm mainArm = HumanoidArm.RIGHT;
 
@@ -52,6 +59,39 @@ public abstract class Player extends LivingEntity {
 
     public Abilities getAbilities() {
         return abilities;
+    }
+
+    public boolean isCreative() {
+        return false;
+    }
+
+    public Inventory getInventory() {
+        return inventory;
+    }
+
+    /** The main hand is the selected inventory slot, as in the game. */
+    @Override
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return slot == EquipmentSlot.MAINHAND ? inventory.getSelected() : slot == EquipmentSlot.OFFHAND ? inventory.offhand.get(0) : super.getItemBySlot(slot);
+    }
+
+    @Override
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        if (slot == EquipmentSlot.MAINHAND) {
+            inventory.items.set(inventory.selected, stack);
+        } else if (slot == EquipmentSlot.OFFHAND) {
+            inventory.offhand.set(0, stack);
+        } else {
+            super.setItemSlot(slot, stack);
+        }
+    }
+
+    /** Throws the stack into the world; the stand-in's world keeps no item entities, so it is gone. */
+    public void drop(ItemStack stack, boolean includeThrowerName) {
+    }
+
+    /** Plays a sound to this player alone; the stand-in plays no sound. */
+    public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {
     }
 
     public FoodData getFoodData() {
@@ -102,7 +142,14 @@ public abstract class Player extends LivingEntity {
         if (GameEvents.result(l -> l.attackEntity(this, level(), InteractionHand.MAIN_HAND, target, null)) != InteractionResult.PASS) {
             return;
         }
-        // the damage dealt is the engine's
+        // a living target takes the player's attack damage: a fist's 1 and the main hand's added modifiers
+        if (target instanceof LivingEntity living) {
+            double damage = 1.0;
+            for (AttributeModifier modifier : getMainHandItem().getAttributeModifiers(EquipmentSlot.MAINHAND).get(Attributes.ATTACK_DAMAGE)) {
+                damage += modifier.getOperation() == AttributeModifier.Operation.ADDITION ? modifier.getAmount() : 0.0;
+            }
+            living.hurt(damageSources().playerAttack(this), (float) damage);
+        }
     }
 
     public abstract void displayClientMessage(Component message, boolean actionBar);

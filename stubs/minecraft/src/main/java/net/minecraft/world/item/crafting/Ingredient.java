@@ -4,6 +4,7 @@ package net.minecraft.world.item.crafting;
 import net.minecraft.world.level.ItemLike;
 
 public final class Ingredient {
+    public static final Ingredient EMPTY = new Ingredient(new ItemLike[0]);
     private final ItemLike[] items;
 
     private Ingredient(ItemLike[] items) {

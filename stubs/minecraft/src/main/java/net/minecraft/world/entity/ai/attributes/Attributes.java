@@ -2,6 +2,9 @@
 package net.minecraft.world.entity.ai.attributes;
 
 public final class Attributes {
+    public static final Attribute ARMOR = new Attribute("attribute.name.generic.armor", 0.0D);
+    public static final Attribute ATTACK_DAMAGE = new Attribute("attribute.name.generic.attack_damage", 2.0D);
+    public static final Attribute ATTACK_SPEED = new Attribute("attribute.name.generic.attack_speed", 4.0D);
     public static final Attribute KNOCKBACK_RESISTANCE = new Attribute("attribute.name.generic.knockback_resistance", 0.0D);
 
     private Attributes() {

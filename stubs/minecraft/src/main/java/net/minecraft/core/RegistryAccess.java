@@ -1,0 +1,60 @@
+// Stand-in for Minecraft's RegistryAccess: a world's registries, the built-in ones and those filled
+// from data (damage types). A data entry is read from data/<namespace>/<registry>/<path>.json on the
+// class path (the game's and the mods' data packs) when its key is first asked for.
+package net.minecraft.core;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.Optional;
+import java.util.function.Function;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.damagesource.DamageType;
+
+public final class RegistryAccess {
+    public static final RegistryAccess INSTANCE = new RegistryAccess();
+    static {
+        new DataRegistry<>(Registries.DAMAGE_TYPE, json -> new DamageType(json.get("message_id").getAsString()));
+    }
+
+    private RegistryAccess() {
+    }
+
+    public <E> Registry<E> registryOrThrow(ResourceKey<? extends Registry<? extends E>> key) {
+        @SuppressWarnings("unchecked")
+        Registry<E> registry = (Registry<E>) MappedRegistry.byKey((ResourceKey) key);
+        if (registry == null) {
+            throw new IllegalStateException("Missing registry: " + key.location());
+        }
+        return registry;
+    }
+
+    /** A registry whose entries come from data files. */
+    private static final class DataRegistry<T> extends MappedRegistry<T> {
+        private final Function<JsonObject, T> reader;
+
+        DataRegistry(ResourceKey<? extends Registry<T>> key, Function<JsonObject, T> reader) {
+            super(key);
+            this.reader = reader;
+        }
+
+        @Override
+        public Optional<Holder.Reference<T>> getHolder(ResourceKey<T> entry) {
+            if (!containsKey(entry.location())) {
+                String path = "data/" + entry.location().getNamespace() + "/" + key().location().getPath() + "/" + entry.location().getPath() + ".json";
+                try (InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream(path)) {
+                    if (in != null) {
+                        register(entry.location(), reader.apply(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject()));
+                    }
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return super.getHolder(entry);
+        }
+    }
+}

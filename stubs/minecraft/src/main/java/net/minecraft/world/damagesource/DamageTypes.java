@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's DamageTypes: the keys of the vanilla damage types that the mods name.
+package net.minecraft.world.damagesource;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+public interface DamageTypes {
+    ResourceKey<DamageType> GENERIC = key("generic");
+    ResourceKey<DamageType> PLAYER_ATTACK = key("player");
+
+    private static ResourceKey<DamageType> key(String name) {
+        return ResourceKey.create(Registries.DAMAGE_TYPE, new ResourceLocation(name));
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for Minecraft's ItemEntity: an item stack lying in the world, with its age and pickup delay.
+package net.minecraft.world.entity.item;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public class ItemEntity extends Entity {
+    private final ItemStack item;
+    private int age;
+    private int pickupDelay = 10;
+
+    public ItemEntity(Level level, double x, double y, double z, ItemStack item) {
+        super(level);
+        this.item = item;
+        setPos(x, y, z);
+    }
+
+    public ItemStack getItem() {
+        return item;
+    }
+
+    public int getAge() {
+        return age;
+    }
+
+    public void setPickUpDelay(int delay) {
+        pickupDelay = delay;
+    }
+
+    /** Despawns much later: the game sets the age far back. */
+    public void setExtendedLifetime() {
+        age = -6000;
+    }
+
+    @Override
+    public Component getName() {
+        return item.getHoverName();
+    }
+}

@@ -1,0 +1,50 @@
+// Stand-in for Minecraft's Inventory: a player's 36 main slots, the selected one being the main hand, and
+// the off hand's slot.
+package net.minecraft.world.entity.player;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+import net.minecraft.world.item.ItemStack;
+
+public class Inventory {
+    public final List<ItemStack> items = new ArrayList<>(Collections.nCopies(36, ItemStack.EMPTY));
+    public final List<ItemStack> offhand = new ArrayList<>(Collections.nCopies(1, ItemStack.EMPTY));
+    public int selected;
+    public final Player player;
+
+    public Inventory(Player player) {
+        this.player = player;
+    }
+
+    public ItemStack getSelected() {
+        return items.get(selected);
+    }
+
+    /** Puts the stack in: onto stacks of the same item and tag, then into empty slots; true when any went in. */
+    public boolean add(ItemStack stack) {
+        int before = stack.getCount();
+        for (int i = 0; i < items.size() && !stack.isEmpty(); i++) {
+            ItemStack slot = items.get(i);
+            if (!slot.isEmpty() && slot.is(stack.getItem()) && Objects.equals(slot.getTag(), stack.getTag())) {
+                int moved = Math.min(stack.getCount(), slot.getItem().getMaxStackSize() - slot.getCount());
+                if (moved > 0) {
+                    slot.grow(moved);
+                    stack.shrink(moved);
+                }
+            }
+        }
+        for (int i = 0; i < items.size() && !stack.isEmpty(); i++) {
+            if (items.get(i).isEmpty()) {
+                items.set(i, stack.copy());
+                stack.setCount(0);
+            }
+        }
+        return stack.getCount() < before;
+    }
+
+    /** Marks the inventory changed (to be saved and sent); the stand-in keeps it in place, so nothing is due. */
+    public void setChanged() {
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for Minecraft's LootDataManager: the loot tables read from data, each handed to the
+// loaders as it loads (Forge's LootTableLoadEvent). The stand-in knows some vanilla tables by name;
+// their own pools are the game's data and not here, only what mods add.
+package net.minecraft.world.level.storage.loot;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import net.minecraft.resources.ResourceLocation;
+import standin.GameEvents;
+import standin.GameListener;
+
+public class LootDataManager {
+    private static final List<String> VANILLA_TABLES = List.of("chests/ancient_city", "chests/ancient_city_ice_box", "entities/warden");
+    private final Map<ResourceLocation, LootTable> tables = new LinkedHashMap<>();
+
+    public LootDataManager() {
+        for (String name : VANILLA_TABLES) {
+            ResourceLocation id = new ResourceLocation(name);
+            LootTable table = new LootTable();
+            for (GameListener listener : GameEvents.LISTENERS) {
+                table = listener.lootTableLoad(id, table);
+            }
+            tables.put(id, table);
+        }
+    }
+
+    /** The table of that name, or null when there is none. */
+    public LootTable getLootTable(ResourceLocation id) {
+        return tables.get(id);
+    }
+}

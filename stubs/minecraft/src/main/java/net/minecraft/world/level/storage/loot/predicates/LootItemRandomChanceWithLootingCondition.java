@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's LootItemRandomChanceWithLootingCondition: a chance, raised per level of
+// the killer's looting.
+package net.minecraft.world.level.storage.loot.predicates;
+
+public record LootItemRandomChanceWithLootingCondition(float percent, float lootingMultiplier) implements LootItemCondition {
+    public static LootItemCondition.Builder randomChanceAndLootingBoost(float percent, float lootingMultiplier) {
+        return () -> new LootItemRandomChanceWithLootingCondition(percent, lootingMultiplier);
+    }
+
+    @Override
+    public String toString() {
+        return "chance " + percent + " + " + lootingMultiplier + " per looting";
+    }
+}
