@@ -2,14 +2,16 @@
 package net.minecraft.world.item;
 
 public enum Tiers implements Tier {
-    DIAMOND(1561, 8.0F);
+    DIAMOND(1561, 8.0F, 3.0F);
 
     private final int uses;
     private final float speed;
+    private final float damage;
 
-    Tiers(int uses, float speed) {
+    Tiers(int uses, float speed, float damage) {
         this.uses = uses;
         this.speed = speed;
+        this.damage = damage;
     }
 
     @Override
@@ -20,5 +22,10 @@ public enum Tiers implements Tier {
     @Override
     public float getSpeed() {
         return speed;
+    }
+
+    @Override
+    public float getAttackDamageBonus() {
+        return damage;
     }
 }
