@@ -27,6 +27,7 @@ import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.fml.loading.FMLPaths;
 import net.minecraftforge.registries.RegisterEvent;
 import standin.GameEvents;
 import standin.forge.ForgeHooks;
@@ -38,6 +39,7 @@ final class ForgeLoader implements Loader {
     public boolean load(boolean client) {
         Dist dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
         List<ModFile> files = ModFile.find("META-INF/mods.toml");
+        FMLPaths.loadAbsolutePaths(Host.gameDir());
         for (ModFile file : files) {
             List<Class<?>> classes = file.classes();
             for (String modId : file.modIds()) {

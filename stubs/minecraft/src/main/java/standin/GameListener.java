@@ -38,6 +38,10 @@ public interface GameListener {
     default void serverTick(MinecraftServer server, boolean post) {
     }
 
+    /** A level's tick, before (post false) and after (post true) the level's own. */
+    default void levelTick(Level level, boolean post) {
+    }
+
     default void playerJoined(ServerPlayer player) {
     }
 
@@ -66,6 +70,10 @@ public interface GameListener {
         return false;
     }
 
+    /** A player broke a block (it is gone; the tool has not worn yet). */
+    default void afterBreakBlock(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity) {
+    }
+
     /** A player uses the held item on a block; an answer other than PASS cancels. */
     default InteractionResult useBlock(Player player, Level level, InteractionHand hand, BlockHitResult hitResult) {
         return InteractionResult.PASS;
@@ -91,8 +99,13 @@ public interface GameListener {
         return false;
     }
 
-    /** An entity takes damage: the amount it takes (0 or less: none). */
-    default float livingHurt(LivingEntity entity, DamageSource source, float amount) {
+    /** A living entity is about to be hurt; true cancels the hit. */
+    default boolean livingHurt(LivingEntity entity, DamageSource source, float amount) {
+        return false;
+    }
+
+    /** An entity takes damage (it was not cancelled): the amount it takes (0 or less: none). */
+    default float livingDamage(LivingEntity entity, DamageSource source, float amount) {
         return amount;
     }
 

@@ -52,8 +52,18 @@ public final class FabricHooks implements GameListener {
     }
 
     @Override
+    public void playerLeft(ServerPlayer player) {
+        ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.connection, player.getServer());
+    }
+
+    @Override
     public void playerRespawned(ServerPlayer oldPlayer, ServerPlayer newPlayer, boolean alive) {
         ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(oldPlayer, newPlayer, alive);
+    }
+
+    @Override
+    public boolean livingHurt(LivingEntity entity, DamageSource source, float amount) {
+        return !entity.level().isClientSide() && !ServerLivingEntityEvents.ALLOW_DAMAGE.invoker().allowDamage(entity, source, amount);
     }
 
     @Override
@@ -69,6 +79,11 @@ public final class FabricHooks implements GameListener {
     @Override
     public boolean breakBlock(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity) {
         return !PlayerBlockBreakEvents.BEFORE.invoker().beforeBlockBreak(level, player, pos, state, blockEntity);
+    }
+
+    @Override
+    public void afterBreakBlock(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity) {
+        PlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(level, player, pos, state, blockEntity);
     }
 
     @Override
@@ -102,7 +117,7 @@ public final class FabricHooks implements GameListener {
 
     @Override
     public void renderHud(GuiGraphics graphics, float partialTick) {
-        HudRenderCallback.EVENT.invoker().onHudRender(graphics, partialTick);
+        HudRenderCallback.EVENT.invoker().onHudRender(graphics, runsNormally -> partialTick);
     }
 
     @Override

@@ -15,6 +15,11 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.resources.ResourceLocation;
 import java.util.Collection;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.MinecraftForge;
@@ -45,6 +50,17 @@ public final class ForgeHooks implements GameListener {
     }
 
     @Override
+    public InteractionResult useBlock(Player player, Level level, InteractionHand hand, BlockHitResult hitResult) {
+        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, hitResult.getBlockPos(), hitResult));
+        return InteractionResult.PASS;
+    }
+
+    @Override
+    public void levelTick(Level level, boolean post) {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(post ? TickEvent.Phase.END : TickEvent.Phase.START, level));
+    }
+
+    @Override
     public void playerRespawned(ServerPlayer oldPlayer, ServerPlayer newPlayer, boolean alive) {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(newPlayer, oldPlayer, !alive));
     }
@@ -68,7 +84,7 @@ public final class ForgeHooks implements GameListener {
     }
 
     @Override
-    public float livingHurt(LivingEntity entity, DamageSource source, float amount) {
+    public float livingDamage(LivingEntity entity, DamageSource source, float amount) {
         LivingHurtEvent event = new LivingHurtEvent(entity, source, amount);
         return MinecraftForge.EVENT_BUS.post(event) ? 0.0F : event.getAmount();
     }

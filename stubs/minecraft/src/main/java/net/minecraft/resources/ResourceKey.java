@@ -7,8 +7,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.core.Registry;
 
 public final class ResourceKey<T> {
-    /** Keys are interned, as the game's are, so the same key is the same object. */
-    private static final Map<ResourceKey<?>, ResourceKey<?>> VALUES = new ConcurrentHashMap<>();
+    /** One key object per name, as vanilla interns them (mods compare keys with ==). */
+    private static final Map<String, ResourceKey<?>> VALUES = new ConcurrentHashMap<>();
     private final ResourceLocation registry;
     private final ResourceLocation location;
 
@@ -18,16 +18,16 @@ public final class ResourceKey<T> {
     }
 
     public static <T> ResourceKey<T> create(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
-        return intern(new ResourceKey<>(registry.location, location));
-    }
-
-    public static <T> ResourceKey<Registry<T>> createRegistryKey(ResourceLocation location) {
-        return intern(new ResourceKey<>(new ResourceLocation("root"), location));
+        return intern(registry.location, location);
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> ResourceKey<T> intern(ResourceKey<T> key) {
-        return (ResourceKey<T>) VALUES.computeIfAbsent(key, k -> k);
+    private static <T> ResourceKey<T> intern(ResourceLocation registry, ResourceLocation location) {
+        return (ResourceKey<T>) VALUES.computeIfAbsent(registry + " / " + location, k -> new ResourceKey<>(registry, location));
+    }
+
+    public static <T> ResourceKey<Registry<T>> createRegistryKey(ResourceLocation location) {
+        return intern(new ResourceLocation("root"), location);
     }
 
     public ResourceLocation location() {

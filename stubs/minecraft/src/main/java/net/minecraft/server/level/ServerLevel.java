@@ -6,14 +6,20 @@ import net.minecraft.sounds.SoundSource;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import net.minecraft.core.BlockPos;
+import java.util.function.Predicate;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.world.phys.AABB;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
@@ -43,8 +49,35 @@ public class ServerLevel extends Level {
         return dataStorage;
     }
 
+    /** The level's time goes on and its placed blocks get random ticks, each with randomTickSpeed/4096 chance (vanilla picks randomTickSpeed positions in each 16x16x16 section). */
+    private void tickTime() {
+        gameTime++;
+        int speed = getGameRules().getInt(GameRules.RULE_RANDOMTICKING);
+        for (BlockPos pos : placedBlocks()) {
+            BlockState state = getBlockState(pos);
+            if (random.nextInt(4096) < speed) {
+                state.getBlock().randomTick(state, this, pos, random);
+            }
+        }
+    }
+
     public List<ServerPlayer> players() {
         return players;
+    }
+
+    public long getGameTime() {
+        return server.getTickCount();
+    }
+
+    /** The entities whose box meets the box, but the one left out, that the predicate takes. */
+    public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> predicate) {
+        List<Entity> found = new ArrayList<>();
+        for (Entity entity : getAllEntities()) {
+            if (entity != except && entity.getBoundingBox().intersects(box) && predicate.test(entity)) {
+                found.add(entity);
+            }
+        }
+        return found;
     }
 
     public boolean addFreshEntity(Entity entity) {
@@ -59,8 +92,9 @@ public class ServerLevel extends Level {
         return all;
     }
 
-    /** The level's tick: its entities other than players tick, and removed ones leave. */
+    /** The level's tick: its time and random ticks, then its entities other than players tick, and removed ones leave. */
     public void tick(BooleanSupplier hasTimeLeft) {
+        tickTime();
         for (Entity entity : new ArrayList<>(entities)) {
             if (!entity.isRemoved()) {
                 entity.tick();
@@ -74,17 +108,17 @@ public class ServerLevel extends Level {
         this.thundering = thundering;
     }
 
-    @Override
-    public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        playedSounds.add(new PlayedSound(sound, x, y, z, volume, pitch));
-    }
-
     /** One sound as an entity played it. */
     public record PlayedSound(SoundEvent sound, double x, double y, double z, float volume, float pitch) {
         @Override
         public String toString() {
             return sound + " at " + x + " " + y + " " + z + " volume " + volume + " pitch " + pitch;
         }
+    }
+
+    @Override
+    public void playSound(Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        playedSounds.add(new PlayedSound(sound, x, y, z, volume, pitch));
     }
 
     /** Sends a particle burst to the players within 32 blocks of it; how many those were. */

@@ -10,6 +10,7 @@ import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.GameType;
@@ -37,6 +38,7 @@ public class ServerPlayerGameMode {
             return false;
         }
         gameMode = type;
+        player.getAbilities().instabuild = type == GameType.CREATIVE;
         return true;
     }
 
@@ -55,7 +57,10 @@ public class ServerPlayerGameMode {
         }
     }
 
-    /** The player breaks the block, unless a loader's listener cancels it; true when broken. */
+    /**
+     * The player breaks the block, unless a loader's listener cancels it; the loaders hear of the
+     * break, then the held tool wears. True when broken.
+     */
     public boolean destroyBlock(BlockPos pos) {
         Level level = player.level();
         BlockState state = level.getBlockState(pos);
@@ -64,6 +69,11 @@ public class ServerPlayerGameMode {
             return false;
         }
         level.removeBlock(pos, false);
+        GameEvents.fire(l -> l.afterBreakBlock(level, player, pos, state, blockEntity));
+        if (!player.hasInfiniteMaterials()) {
+            // the tool wears a point a block (vanilla's tools; a creative player's are spared)
+            player.getMainHandItem().hurtAndBreak(1, player, EquipmentSlot.MAINHAND);
+        }
         return true;
     }
 

@@ -1,10 +1,10 @@
 // Stand-in for Minecraft's DamageSources: the damage sources of a level.
 package net.minecraft.world.damagesource;
 
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.AbstractArrow;
 
 public class DamageSources {

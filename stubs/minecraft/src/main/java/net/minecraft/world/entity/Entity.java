@@ -112,7 +112,7 @@ public abstract class Entity {
         this.z = z;
     }
 
-    /** The stand-in's entities are players: 0.6 wide and 1.8 high. */
+    /** A player's size, 0.6 wide and 1.8 high, for every entity (the stand-in keeps no other sizes). */
     public float getBbWidth() {
         return 0.6F;
     }

@@ -106,21 +106,23 @@ public abstract class LivingEntity extends Entity {
     }
 
     /**
-     * Damage: health goes down by the amount (armour and the like are the engine's), and at none left the
-     * entity dies; false when nothing was dealt (invulnerable to it, no amount, dying already).
+     * Damage, unless a loader's listener cancels the hit: health goes down by the amount (armour,
+     * invulnerability frames and the like are the engine's), and at none left the entity dies; false
+     * when nothing was dealt (invulnerable to it, no amount, dead or dying already, cancelled).
      */
     @Override
     public boolean hurt(DamageSource source, float amount) {
-        if (isInvulnerableTo(source) || amount <= 0.0F || isDeadOrDying()) {
+        if (isInvulnerableTo(source) || amount <= 0.0F || !isAlive() || GameEvents.any(l -> l.livingHurt(this, source, amount))) {
             return false;
         }
+        float dealt = amount;
         for (GameListener listener : GameEvents.LISTENERS) {
-            amount = listener.livingHurt(this, source, amount);
+            dealt = listener.livingDamage(this, source, dealt);
         }
-        if (amount <= 0.0F) {
+        if (dealt <= 0.0F) {
             return true;
         }
-        setHealth(health - amount);
+        setHealth(health - dealt);
         if (isDeadOrDying()) {
             die(source);
         }

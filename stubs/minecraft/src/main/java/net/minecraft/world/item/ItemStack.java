@@ -15,6 +15,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
@@ -65,6 +66,10 @@ public final class ItemStack {
 
     public void grow(int amount) {
         count += amount;
+    }
+
+    public boolean hurtEnemy(LivingEntity target, Player attacker) {
+        return getItem().hurtEnemy(this, target, attacker);
     }
 
     /** The stack as NBT: its item's id and its count. */
@@ -125,12 +130,20 @@ public final class ItemStack {
         return getItem().maxDamage;
     }
 
+    public static boolean isSameItem(ItemStack a, ItemStack b) {
+        return a.is(b.getItem());
+    }
+
     public boolean isDamageableItem() {
         return getMaxDamage() > 0;
     }
 
     public int getDamageValue() {
         return damage;
+    }
+
+    public void setDamageValue(int damage) {
+        this.damage = Math.max(0, damage);
     }
 
     /** Takes durability; the stack breaks when none is left. */

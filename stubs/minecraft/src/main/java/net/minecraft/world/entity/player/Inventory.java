@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
+import java.util.function.Predicate;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory {
@@ -20,6 +22,19 @@ public class Inventory {
 
     public ItemStack getSelected() {
         return items.get(selected);
+    }
+
+    /** The main hand's slot (the later name of the field). */
+    public int getSelectedSlot() {
+        return selected;
+    }
+
+    public ItemStack getItem(int slot) {
+        return items.get(slot);
+    }
+
+    public void setItem(int slot, ItemStack stack) {
+        items.set(slot, stack);
     }
 
     /** Puts the stack in: onto stacks of the same item and tag, then into empty slots; true when any went in. */
@@ -46,5 +61,20 @@ public class Inventory {
 
     /** Marks the inventory changed (to be saved and sent); the stand-in keeps it in place, so nothing is due. */
     public void setChanged() {
+    }
+
+    /** Whether an item the player carries (its slots, armour, off hand) matches. */
+    public boolean contains(Predicate<ItemStack> predicate) {
+        for (ItemStack stack : items) {
+            if (predicate.test(stack)) {
+                return true;
+            }
+        }
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            if (predicate.test(player.getItemBySlot(slot))) {
+                return true;
+            }
+        }
+        return false;
     }
 }

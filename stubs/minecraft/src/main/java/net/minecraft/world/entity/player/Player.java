@@ -9,11 +9,16 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.food.FoodData;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.sounds.SoundEvent;
@@ -25,6 +30,8 @@ public abstract class Player extends LivingEntity {
     protected FoodData foodData = new FoodData();
     private final Abilities abilities = new Abilities();
     private final Inventory inventory = new Inventory(this);
+    public AbstractContainerMenu containerMenu = new AbstractContainerMenu();
+    private final ItemCooldowns cooldowns = new ItemCooldowns();
     private final String name;
     private HumanoidArm mainArm = HumanoidArm.RIGHT;
 
@@ -49,27 +56,7 @@ public abstract class Player extends LivingEntity {
         return name;
     }
 
-    public HumanoidArm getMainArm() {
-        return mainArm;
-    }
-
-    public void setMainArm(HumanoidArm arm) {
-        mainArm = arm;
-    }
-
-    public Abilities getAbilities() {
-        return abilities;
-    }
-
-    public boolean isCreative() {
-        return false;
-    }
-
-    public Inventory getInventory() {
-        return inventory;
-    }
-
-    /** The main hand is the selected inventory slot, as in the game. */
+    /** The main hand is the selected inventory slot, the off hand its own slot, as in the game. */
     @Override
     public ItemStack getItemBySlot(EquipmentSlot slot) {
         return slot == EquipmentSlot.MAINHAND ? inventory.getSelected() : slot == EquipmentSlot.OFFHAND ? inventory.offhand.get(0) : super.getItemBySlot(slot);
@@ -86,6 +73,27 @@ public abstract class Player extends LivingEntity {
         }
     }
 
+    /** Whether the player's items are never used up (creative mode). */
+    public boolean hasInfiniteMaterials() {
+        return abilities.instabuild;
+    }
+
+    public HumanoidArm getMainArm() {
+        return mainArm;
+    }
+
+    public void setMainArm(HumanoidArm arm) {
+        mainArm = arm;
+    }
+
+    public Abilities getAbilities() {
+        return abilities;
+    }
+
+    public boolean isCreative() {
+        return false;
+    }
+
     /** Throws the stack into the world; the stand-in's world keeps no item entities, so it is gone. */
     public void drop(ItemStack stack, boolean includeThrowerName) {
     }
@@ -96,6 +104,20 @@ public abstract class Player extends LivingEntity {
 
     public FoodData getFoodData() {
         return foodData;
+    }
+
+    public Inventory getInventory() {
+        return inventory;
+    }
+
+    public ItemCooldowns getCooldowns() {
+        return cooldowns;
+    }
+
+    /** A standing player's. */
+    @Override
+    public float getEyeHeight() {
+        return 1.62F;
     }
 
     public void causeFoodExhaustion(float amount) {
@@ -137,18 +159,28 @@ public abstract class Player extends LivingEntity {
         return GameEvents.result(l -> l.useEntity(this, level(), hand, entity, null));
     }
 
-    /** The player attacks an entity, unless a loader's listener cancels it. */
+    /**
+     * The player attacks an entity, unless a loader's listener cancels it: a living target is hurt
+     * for the player's attack damage (1, plus the held item's main-hand modifiers; crits,
+     * enchantments and the attack charge are the engine's), and the held item hears of a hit that landed.
+     */
     public void attack(Entity target) {
         if (GameEvents.result(l -> l.attackEntity(this, level(), InteractionHand.MAIN_HAND, target, null)) != InteractionResult.PASS) {
             return;
         }
-        // a living target takes the player's attack damage: a fist's 1 and the main hand's added modifiers
-        if (target instanceof LivingEntity living) {
-            double damage = 1.0;
-            for (AttributeModifier modifier : getMainHandItem().getAttributeModifiers(EquipmentSlot.MAINHAND).get(Attributes.ATTACK_DAMAGE)) {
-                damage += modifier.getOperation() == AttributeModifier.Operation.ADDITION ? modifier.getAmount() : 0.0;
+        ItemStack held = getMainHandItem();
+        double damage = 1.0;
+        for (ItemAttributeModifiers.Entry entry : held.getItem().getDefaultAttributeModifiers().modifiers()) {
+            if (entry.attribute() == Attributes.ATTACK_DAMAGE && entry.slot().test(EquipmentSlot.MAINHAND)) {
+                damage += entry.modifier().amount();
             }
-            living.hurt(damageSources().playerAttack(this), (float) damage);
+        }
+        // 1.20's form: the held item's added modifiers in the main hand
+        for (AttributeModifier modifier : held.getAttributeModifiers(EquipmentSlot.MAINHAND).get(Attributes.ATTACK_DAMAGE)) {
+            damage += modifier.getOperation() == AttributeModifier.Operation.ADDITION ? modifier.getAmount() : 0.0;
+        }
+        if (target instanceof LivingEntity living && living.hurt(level().damageSources().playerAttack(this), (float) damage)) {
+            held.hurtEnemy(living, this);
         }
     }
 
@@ -168,6 +200,7 @@ public abstract class Player extends LivingEntity {
         super.tick();
         checkMovementStatistics(getX() - x, getY() - y, getZ() - z);
         foodData.tick(this);
+        cooldowns.tick();
         GameEvents.fire(l -> l.playerTick(this, true));
     }
 }

@@ -1,16 +1,27 @@
-// Stand-in for Minecraft's AttributeModifier (1.20): a change to an attribute, with its id, name,
-// amount and how it applies.
+// Stand-in for Minecraft's AttributeModifier: a change to an attribute, in both forms: 1.20's (a UUID
+// and a name, read with getters) and 1.21's (known by its id, read as a record's accessors).
 package net.minecraft.world.entity.ai.attributes;
 
 import java.util.UUID;
+import net.minecraft.resources.ResourceLocation;
 
 public class AttributeModifier {
-    private final UUID id;
+    private final UUID uuid;
+    private final ResourceLocation id;
     private final String name;
     private final double amount;
     private final Operation operation;
 
-    public AttributeModifier(UUID id, String name, double amount, Operation operation) {
+    public AttributeModifier(UUID uuid, String name, double amount, Operation operation) {
+        this(uuid, null, name, amount, operation);
+    }
+
+    public AttributeModifier(ResourceLocation id, double amount, Operation operation) {
+        this(null, id, id.toString(), amount, operation);
+    }
+
+    private AttributeModifier(UUID uuid, ResourceLocation id, String name, double amount, Operation operation) {
+        this.uuid = uuid;
         this.id = id;
         this.name = name;
         this.amount = amount;
@@ -18,6 +29,10 @@ public class AttributeModifier {
     }
 
     public UUID getId() {
+        return uuid;
+    }
+
+    public ResourceLocation id() {
         return id;
     }
 
@@ -29,11 +44,20 @@ public class AttributeModifier {
         return amount;
     }
 
+    public double amount() {
+        return amount;
+    }
+
     public Operation getOperation() {
         return operation;
     }
 
+    public Operation operation() {
+        return operation;
+    }
+
+    /** 1.20's names, then 1.21's. */
     public enum Operation {
-        ADDITION, MULTIPLY_BASE, MULTIPLY_TOTAL
+        ADDITION, MULTIPLY_BASE, MULTIPLY_TOTAL, ADD_VALUE
     }
 }
