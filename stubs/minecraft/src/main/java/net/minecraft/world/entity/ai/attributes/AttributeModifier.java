@@ -2,6 +2,7 @@
 // and a name, read with getters) and 1.21's (known by its id, read as a record's accessors).
 package net.minecraft.world.entity.ai.attributes;
 
+import java.util.Objects;
 import java.util.UUID;
 import net.minecraft.resources.ResourceLocation;
 
@@ -54,6 +55,18 @@ public class AttributeModifier {
 
     public Operation operation() {
         return operation;
+    }
+
+    /** Equal by value, as the 1.21 record is. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof AttributeModifier other && Objects.equals(uuid, other.uuid) && Objects.equals(id, other.id)
+            && name.equals(other.name) && amount == other.amount && operation == other.operation;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(uuid, id, name, amount, operation);
     }
 
     /** 1.20's names, then 1.21's. */
