@@ -2,16 +2,40 @@
 package standin.neoforge;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import java.util.List;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.alchemy.PotionBrewing;
 import net.neoforged.neoforge.client.event.RenderHandEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.brewing.RegisterBrewingRecipesEvent;
+import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
+import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import standin.GameListener;
 
 public final class NeoForgeHooks implements GameListener {
+    @Override
+    public int useItemTick(LivingEntity entity, ItemStack stack, int duration) {
+        LivingEntityUseItemEvent.Tick event = new LivingEntityUseItemEvent.Tick(entity, stack, duration);
+        NeoForge.EVENT_BUS.post(event);
+        return event.getDuration();
+    }
+
+    @Override
+    public void itemTooltip(ItemStack stack, Player player, List<Component> lines) {
+        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(stack, player, lines));
+    }
+
+    @Override
+    public void registerBrewing(PotionBrewing.Builder builder) {
+        NeoForge.EVENT_BUS.post(new RegisterBrewingRecipesEvent(builder));
+    }
+
     @Override
     public void playerTick(Player player, boolean post) {
         NeoForge.EVENT_BUS.post(post ? new PlayerTickEvent.Post(player) : new PlayerTickEvent.Pre(player));

@@ -32,7 +32,7 @@ public abstract class LivingEntity extends Entity {
     private boolean dead;
     private boolean fallFlying;
     private ItemStack useItem = ItemStack.EMPTY;
-    private InteractionHand usedItemHand = InteractionHand.MAIN_HAND;
+    private InteractionHand usedHand = InteractionHand.MAIN_HAND;
     private int useItemRemaining;
     private int arrowCount;
     private Entity lastHurtMob;
@@ -203,25 +203,13 @@ public abstract class LivingEntity extends Entity {
         setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
     }
 
-    public static EquipmentSlot getSlotForHand(InteractionHand hand) {
-        return hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND;
-    }
-
-    public ItemStack getMainHandItem() {
-        return getItemInHand(InteractionHand.MAIN_HAND);
-    }
-
-    public ItemStack getOffhandItem() {
-        return getItemInHand(InteractionHand.OFF_HAND);
-    }
-
-    /** Starts using (holding down) the item in that hand, for its use duration. */
+    /** Starts using the item in that hand over its use duration (eating, drinking, brushing). */
     public void startUsingItem(InteractionHand hand) {
         ItemStack stack = getItemInHand(hand);
         if (!stack.isEmpty() && !isUsingItem()) {
             useItem = stack;
-            usedItemHand = hand;
-            useItemRemaining = stack.getUseDuration();
+            usedHand = hand;
+            useItemRemaining = stack.getUseDuration(this);
         }
     }
 
@@ -233,12 +221,17 @@ public abstract class LivingEntity extends Entity {
         return useItem;
     }
 
-    public InteractionHand getUsedItemHand() {
-        return usedItemHand;
+    public int getUseItemRemainingTicks() {
+        return isUsingItem() ? useItemRemaining : 0;
     }
 
-    public int getUseItemRemainingTicks() {
-        return useItemRemaining;
+    public InteractionHand getUsedItemHand() {
+        return usedHand;
+    }
+
+    /** Lets go of the item in use before its time is up. */
+    public void releaseUsingItem() {
+        stopUsingItem();
     }
 
     public void stopUsingItem() {
@@ -246,19 +239,36 @@ public abstract class LivingEntity extends Entity {
         useItemRemaining = 0;
     }
 
-    /** Each tick of use: the item's use tick while the same stack is still in the hand, until its time runs out. */
+    /** A tick of the item in use: the loaders' hook may change the ticks left, the item's own tick, and done when they run out. */
     protected void updatingUsingItem() {
         if (!isUsingItem()) {
             return;
         }
-        if (getItemInHand(usedItemHand) != useItem) {
+        if (getItemInHand(usedHand) != useItem) {
             stopUsingItem();
             return;
         }
-        useItem.onUseTick(level(), this, --useItemRemaining);
-        if (useItemRemaining <= 0) {
+        ItemStack stack = useItem;
+        useItemRemaining = GameEvents.useItemTick(this, stack, useItemRemaining);
+        if (useItemRemaining > 0) {
+            stack.onUseTick(level(), this, useItemRemaining);
+        }
+        if (isUsingItem() && --useItemRemaining <= 0 && !level().isClientSide()) {
+            setItemInHand(usedHand, stack.finishUsingItem(level(), this));
             stopUsingItem();
         }
+    }
+
+    public static EquipmentSlot getSlotForHand(InteractionHand hand) {
+        return hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND;
+    }
+
+    public ItemStack getMainHandItem() {
+        return getItemInHand(InteractionHand.MAIN_HAND);
+    }
+
+    public ItemStack getOffhandItem() {
+        return getItemInHand(InteractionHand.OFF_HAND);
     }
 
     /** Tells the players near that the item in that hand broke; clients draw it, so nothing here. */
@@ -353,7 +363,7 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
-        updatingUsingItem();
         tickEffects();
+        updatingUsingItem();
     }
 }

@@ -1,8 +1,11 @@
-// Stand-in for Minecraft's ItemStack: an item, a count, its damage, data components and (1.20) a tag.
+// Stand-in for Minecraft's ItemStack: an item, a count, its damage and data components (with the
+// forms NeoForge adds that take a supplier of the component type).
 package net.minecraft.world.item;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Supplier;
+import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -18,6 +21,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.pattern.BlockInWorld;
@@ -50,6 +54,10 @@ public final class ItemStack {
 
     public boolean is(Item other) {
         return getItem() == other;
+    }
+
+    public boolean is(Holder<Item> other) {
+        return getItem() == other.value();
     }
 
     public int getCount() {
@@ -92,6 +100,7 @@ public final class ItemStack {
         }
         ItemStack copy = new ItemStack(item, count);
         copy.damage = damage;
+        copy.components.clear();
         copy.components.putAll(components);
         copy.tag = tag == null ? null : tag.copy();
         return copy;
@@ -123,7 +132,38 @@ public final class ItemStack {
 
     @SuppressWarnings("unchecked")
     public <T> T set(DataComponentType<? super T> type, T value) {
-        return (T) components.put(type, value);
+        return (T) (value == null ? components.remove(type) : components.put(type, value));
+    }
+
+    public <T> T get(Supplier<? extends DataComponentType<? extends T>> type) {
+        return get(type.get());
+    }
+
+    public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
+        T value = get(type);
+        return value == null ? fallback : value;
+    }
+
+    public <T> T set(Supplier<? extends DataComponentType<? super T>> type, T value) {
+        return set(type.get(), value);
+    }
+
+    public boolean has(Supplier<? extends DataComponentType<?>> type) {
+        return has(type.get());
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T remove(DataComponentType<? extends T> type) {
+        return (T) components.remove(type);
+    }
+
+    public <T> T remove(Supplier<? extends DataComponentType<? extends T>> type) {
+        return remove(type.get());
+    }
+
+    /** The components the stack carries (the game's DataComponentMap; here a read-only map). */
+    public Map<DataComponentType<?>, Object> getComponents() {
+        return java.util.Collections.unmodifiableMap(components);
     }
 
     public int getMaxDamage() {
@@ -175,20 +215,24 @@ public final class ItemStack {
         return getItem().getAttributeModifiers(slot, this);
     }
 
-    public int getUseDuration() {
-        return getItem().getUseDuration(this);
-    }
-
-    public void onUseTick(Level level, LivingEntity entity, int remaining) {
-        getItem().onUseTick(level, entity, this, remaining);
-    }
-
     public float getDestroySpeed(BlockState state) {
         return getItem().getDestroySpeed(this, state);
     }
 
     public InteractionResult useOn(UseOnContext context) {
         return getItem().useOn(context);
+    }
+
+    public int getUseDuration(LivingEntity entity) {
+        return getItem().getUseDuration(this, entity);
+    }
+
+    public void onUseTick(Level level, LivingEntity entity, int remaining) {
+        getItem().onUseTick(level, entity, this, remaining);
+    }
+
+    public ItemStack finishUsingItem(Level level, LivingEntity entity) {
+        return getItem().finishUsingItem(this, level, entity);
     }
 
     /** Whether the stack's CanDestroy tag names the block; the stand-in's stacks carry no such tag. */

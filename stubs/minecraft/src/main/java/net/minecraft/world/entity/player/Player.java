@@ -30,6 +30,8 @@ public abstract class Player extends LivingEntity {
     protected FoodData foodData = new FoodData();
     private final Abilities abilities = new Abilities();
     private final Inventory inventory = new Inventory(this);
+    /** The stacks the player dropped, as item entities would be in the world. */
+    public final java.util.List<ItemStack> dropped = new java.util.ArrayList<>();
     public AbstractContainerMenu containerMenu = new AbstractContainerMenu();
     private final ItemCooldowns cooldowns = new ItemCooldowns();
     private final String name;
@@ -94,20 +96,26 @@ public abstract class Player extends LivingEntity {
         return false;
     }
 
-    /** Throws the stack into the world; the stand-in's world keeps no item entities, so it is gone. */
-    public void drop(ItemStack stack, boolean includeThrowerName) {
-    }
-
     /** Plays a sound to this player alone; the stand-in plays no sound. */
     public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {
     }
 
-    public FoodData getFoodData() {
-        return foodData;
-    }
-
     public Inventory getInventory() {
         return inventory;
+    }
+
+    /** How far the player reaches to use a block. */
+    public double blockInteractionRange() {
+        return 4.5;
+    }
+
+    /** Throws the stack out of the inventory (the stand-in keeps it in dropped). */
+    public void drop(ItemStack stack, boolean includeThrowerName) {
+        dropped.add(stack);
+    }
+
+    public FoodData getFoodData() {
+        return foodData;
     }
 
     public ItemCooldowns getCooldowns() {

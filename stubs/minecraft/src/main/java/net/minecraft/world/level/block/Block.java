@@ -25,6 +25,10 @@ import net.minecraftforge.common.IPlantable;
 import net.minecraftforge.common.PlantType;
 
 public class Block extends BlockBehaviour implements Holder.Reference<Block> {
+    /** setBlock flags: neighbours, clients, and both. */
+    public static final int UPDATE_NEIGHBORS = 1;
+    public static final int UPDATE_CLIENTS = 2;
+    public static final int UPDATE_ALL = 3;
     public static final MapCodec<Block> CODEC = simpleCodec(Block::new);
     private BlockState defaultState;
     /** The block tags the block is in. */
