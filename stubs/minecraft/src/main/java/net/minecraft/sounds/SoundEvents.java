@@ -25,6 +25,7 @@ public final class SoundEvents {
     public static final SoundEvent STONE_BREAK = register("block.stone.break");
     public static final Holder<SoundEvent> UI_BUTTON_CLICK = Holder.direct(register("ui.button.click"));
     public static final SoundEvent UI_TOAST_CHALLENGE_COMPLETE = register("ui.toast.challenge_complete");
+    public static final SoundEvent UI_STONECUTTER_TAKE_RESULT = register("ui.stonecutter.take_result");
 
     private SoundEvents() {
     }

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's ServerLevel: the server's world and the players in it.
 package net.minecraft.server.level;
 
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.sounds.SoundSource;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;

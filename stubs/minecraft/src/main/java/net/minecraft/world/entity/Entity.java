@@ -19,6 +19,8 @@ import net.minecraft.world.phys.Vec3;
 public abstract class Entity {
     private static int nextId;
     public int tickCount;
+    /** Ticks of hurt immunity left (kept as mods set it). */
+    public int invulnerableTime;
     private final int id = ++nextId;
     public float fallDistance;
     /** Set for an entity that passes through blocks (vanilla: spectators, some projectiles). */
@@ -137,6 +139,14 @@ public abstract class Entity {
 
     public Vec3 getEyePosition() {
         return new Vec3(x, y + getEyeHeight(), z);
+    }
+
+    public Vec3 getLookAngle() {
+        return getViewVector(1.0F);
+    }
+
+    public double distanceToSqr(Entity other) {
+        return position().subtract(other.position()).lengthSqr();
     }
 
     /** The unit vector the entity looks along (rotations are not interpolated here). */

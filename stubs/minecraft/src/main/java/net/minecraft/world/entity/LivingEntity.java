@@ -2,6 +2,12 @@
 // that the loaders' patches add (effect removal and expiry, death).
 package net.minecraft.world.entity;
 
+import standin.GameListener;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.server.level.ServerLevel;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.EnumMap;
 import java.util.Iterator;
@@ -91,6 +97,11 @@ public abstract class LivingEntity extends Entity {
         }
         dead = true;
         health = 0.0F;
+        // the drops (the stand-in's entities have no loot of their own) go to the loaders, then into the world
+        List<ItemEntity> drops = new ArrayList<>();
+        if (!GameEvents.any(l -> l.livingDrops(this, source, drops)) && level() instanceof ServerLevel server) {
+            drops.forEach(server::addFreshEntity);
+        }
         GameEvents.fire(l -> l.afterDeath(this, source));
     }
 
@@ -104,11 +115,28 @@ public abstract class LivingEntity extends Entity {
         if (isInvulnerableTo(source) || amount <= 0.0F || !isAlive() || GameEvents.any(l -> l.livingHurt(this, source, amount))) {
             return false;
         }
-        setHealth(health - amount);
+        float dealt = amount;
+        for (GameListener listener : GameEvents.LISTENERS) {
+            dealt = listener.livingDamage(this, source, dealt);
+        }
+        if (dealt <= 0.0F) {
+            return true;
+        }
+        setHealth(health - dealt);
         if (isDeadOrDying()) {
             die(source);
         }
         return true;
+    }
+
+    /** Healing, as the loaders' hook leaves it; the dead heal no more. */
+    public void heal(float amount) {
+        for (GameListener listener : GameEvents.LISTENERS) {
+            amount = listener.livingHeal(this, amount);
+        }
+        if (amount > 0.0F && getHealth() > 0.0F) {
+            setHealth(getHealth() + amount);
+        }
     }
 
     /** Landing after a fall: the game calls this with the distance fallen; the damage is dealt at once. */
@@ -145,11 +173,19 @@ public abstract class LivingEntity extends Entity {
 
     /** The armor points of the worn armor pieces. */
     public int getArmorValue() {
-        int value = 0;
+        double value = 0;
         for (ItemStack stack : getArmorSlots()) {
             value += stack.getItem() instanceof ArmorItem armor ? armor.getDefense() : 0;
         }
-        return value;
+        // the active effects' armor modifiers, each times (amplifier + 1)
+        for (MobEffectInstance effect : activeEffects.values()) {
+            AttributeModifier modifier = effect.getEffect().getAttributeModifiers().get(Attributes.ARMOR);
+            if (modifier != null) {
+                double amount = modifier.getAmount() * (effect.getAmplifier() + 1);
+                value = modifier.getOperation() == AttributeModifier.Operation.ADDITION ? value + amount : value * (1.0 + amount);
+            }
+        }
+        return (int) Math.max(0.0, value);
     }
 
     /** Reads back what the game saved of the entity (a player's file; kept in memory here): persistent data, effects, equipment. */
@@ -233,6 +269,10 @@ public abstract class LivingEntity extends Entity {
 
     public ItemStack getOffhandItem() {
         return getItemInHand(InteractionHand.OFF_HAND);
+    }
+
+    /** Tells the players near that the item in that hand broke; clients draw it, so nothing here. */
+    public void broadcastBreakEvent(InteractionHand hand) {
     }
 
     public Collection<MobEffectInstance> getActiveEffects() {

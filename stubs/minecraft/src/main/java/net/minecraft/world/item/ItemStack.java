@@ -15,6 +15,9 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
@@ -103,6 +106,10 @@ public final class ItemStack {
         return copy;
     }
 
+    public boolean hasTag() {
+        return tag != null;
+    }
+
     public CompoundTag getTag() {
         return tag;
     }
@@ -189,6 +196,23 @@ public final class ItemStack {
             shrink(1);
             damage = 0;
         }
+    }
+
+    /** 1.20's form: takes durability; when the stack breaks, the callback hears of it. */
+    public <T extends LivingEntity> void hurtAndBreak(int amount, T entity, java.util.function.Consumer<T> onBroken) {
+        if (!isDamageableItem()) {
+            return;
+        }
+        damage += amount;
+        if (damage >= getMaxDamage()) {
+            onBroken.accept(entity);
+            shrink(1);
+            damage = 0;
+        }
+    }
+
+    public com.google.common.collect.Multimap<Attribute, AttributeModifier> getAttributeModifiers(EquipmentSlot slot) {
+        return getItem().getAttributeModifiers(slot, this);
     }
 
     public float getDestroySpeed(BlockState state) {

@@ -1,6 +1,10 @@
 // Stand-in for Minecraft's Level: a world with its game rules, blocks and block entities.
 package net.minecraft.world.level;
 
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.core.RegistryAccess;
+import java.util.function.Predicate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -88,6 +92,10 @@ public abstract class Level implements LevelReader {
         return false;
     }
 
+    public RegistryAccess registryAccess() {
+        return RegistryAccess.INSTANCE;
+    }
+
     public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source) {
         playSound(except, pos, sound, source, 1.0F, 1.0F);
     }
@@ -171,6 +179,10 @@ public abstract class Level implements LevelReader {
     /** The entities of that class standing in the box, spectators left out. */
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) {
         return getAllEntities().stream().filter(e -> type.isInstance(e) && !e.isSpectator() && box.contains(e.position())).map(type::cast).toList();
+    }
+
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
+        return getEntitiesOfClass(type, box).stream().filter(filter).toList();
     }
 
     /** Whether a neighbouring block powers the position: the stand-in's one signal source is the redstone block. */

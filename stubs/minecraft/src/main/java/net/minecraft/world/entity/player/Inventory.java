@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's Inventory: a player's 36 main slots, the selected one being the main hand;
-// a container, as menus show it.
+// Stand-in for Minecraft's Inventory: a player's 36 main slots, the selected one being the main hand, and
+// the off hand's slot; a container, as menus show it.
 package net.minecraft.world.entity.player;
 
 import java.util.ArrayList;
@@ -15,6 +15,7 @@ import net.minecraft.world.item.ItemStack;
 
 public class Inventory implements Container {
     public final List<ItemStack> items = new ArrayList<>(Collections.nCopies(36, ItemStack.EMPTY));
+    public final List<ItemStack> offhand = new ArrayList<>(Collections.nCopies(1, ItemStack.EMPTY));
     public int selected;
     public final Player player;
 
