@@ -53,6 +53,11 @@ public final class ForgeHooks implements GameListener {
     }
 
     @Override
+    public void playerJoined(ServerPlayer player) {
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+    }
+
+    @Override
     public void playerLeft(ServerPlayer player) {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
     }

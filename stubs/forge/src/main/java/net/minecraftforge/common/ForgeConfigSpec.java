@@ -3,11 +3,13 @@
 package net.minecraftforge.common;
 
 import com.electronwill.nightconfig.core.CommentedConfig;
+import com.electronwill.nightconfig.core.file.FileConfig;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 public class ForgeConfigSpec {
@@ -50,6 +52,17 @@ public class ForgeConfigSpec {
         config = data;
     }
 
+    public boolean isLoaded() {
+        return config != null;
+    }
+
+    /** Writes the values as they are now to the config file. */
+    public void save() {
+        if (config instanceof FileConfig file) {
+            file.save();
+        }
+    }
+
     public static class Builder {
         private final List<ConfigValue<?>> values = new ArrayList<>();
         private final Map<List<String>, String> sectionComments = new LinkedHashMap<>();
@@ -86,6 +99,24 @@ public class ForgeConfigSpec {
 
         public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
             return add(new DoubleValue(fullPath(path), defaultValue, comment, min, max));
+        }
+
+        public IntValue defineInRange(String path, int defaultValue, int min, int max) {
+            return add(new IntValue(fullPath(path), defaultValue, comment, min, max));
+        }
+
+        public <T> ConfigValue<T> define(String path, T defaultValue) {
+            return add(new ConfigValue<>(fullPath(path), defaultValue, comment));
+        }
+
+        /** A list whose elements the validator accepts; any other value is put back to the default. */
+        public <T> ConfigValue<List<? extends T>> defineList(String path, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
+            return add(new ConfigValue<List<? extends T>>(fullPath(path), defaultValue, comment) {
+                @Override
+                boolean test(Object raw) {
+                    return raw instanceof List<?> list && list.stream().allMatch(elementValidator);
+                }
+            });
         }
 
         private List<String> fullPath(String path) {
@@ -137,6 +168,15 @@ public class ForgeConfigSpec {
             return convert(spec.config.get(path));
         }
 
+        /** Sets the value in the loaded config (the file is written by save()). */
+        public void set(T value) {
+            spec.config.set(path, value);
+        }
+
+        public void save() {
+            spec.save();
+        }
+
         /** Whether a value read from the file is valid for this entry. */
         boolean test(Object raw) {
             return raw != null && defaultValue.getClass().isInstance(raw);
@@ -156,6 +196,33 @@ public class ForgeConfigSpec {
     public static class BooleanValue extends ConfigValue<Boolean> {
         BooleanValue(List<String> path, boolean defaultValue, String comment) {
             super(path, defaultValue, comment);
+        }
+    }
+
+    /** A whole number between min and max; one outside is put back to the nearer bound, one of another type to the default. */
+    public static class IntValue extends ConfigValue<Integer> {
+        private final int min;
+        private final int max;
+
+        IntValue(List<String> path, int defaultValue, String comment, int min, int max) {
+            super(path, defaultValue, comment);
+            this.min = min;
+            this.max = max;
+        }
+
+        @Override
+        boolean test(Object raw) {
+            return (raw instanceof Integer || raw instanceof Long) && ((Number) raw).longValue() >= min && ((Number) raw).longValue() <= max;
+        }
+
+        @Override
+        Object correct(Object raw) {
+            return raw instanceof Number n ? (int) Math.max(min, Math.min(max, n.longValue())) : getDefault();
+        }
+
+        @Override
+        Integer convert(Object raw) {
+            return ((Number) raw).intValue();
         }
     }
 

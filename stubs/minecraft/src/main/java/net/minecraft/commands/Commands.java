@@ -13,6 +13,7 @@ import net.minecraft.server.commands.GameRuleCommand;
 import net.minecraft.server.commands.ParticleCommand;
 import net.minecraft.server.commands.SummonCommand;
 import net.minecraft.server.commands.TeleportCommand;
+import net.minecraft.server.commands.TimeCommand;
 import net.minecraft.server.commands.WeatherCommand;
 
 public class Commands {
@@ -24,6 +25,7 @@ public class Commands {
         GameModeCommand.register(dispatcher);
         SummonCommand.register(dispatcher);
         TeleportCommand.register(dispatcher);
+        TimeCommand.register(dispatcher);
         WeatherCommand.register(dispatcher);
         ParticleCommand.register(dispatcher);
     }

@@ -16,6 +16,7 @@ public class MinecraftServer {
     private final ServerLevel overworld = new ServerLevel(this, new GameRules());
     private final PlayerList playerList = new PlayerList(this);
     private final Commands commands = new Commands(Commands.CommandSelection.ALL, new CommandBuildContext());
+    private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private int tickCount;
     private final Path worldPath;
 
@@ -46,6 +47,10 @@ public class MinecraftServer {
 
     public Commands getCommands() {
         return commands;
+    }
+
+    public ServerAdvancementManager getAdvancements() {
+        return advancements;
     }
 
     public int getTickCount() {

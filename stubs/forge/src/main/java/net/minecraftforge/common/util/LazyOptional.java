@@ -1,6 +1,7 @@
 // Stand-in for Forge's LazyOptional: a capability's value, made when first asked for, or none.
 package net.minecraftforge.common.util;
 
+import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -31,6 +32,13 @@ public final class LazyOptional<T> {
 
     public boolean isPresent() {
         return get() != null;
+    }
+
+    public void ifPresent(Consumer<? super T> consumer) {
+        T current = get();
+        if (current != null) {
+            consumer.accept(current);
+        }
     }
 
     public <U> LazyOptional<U> map(Function<? super T, ? extends U> mapper) {

@@ -2,7 +2,6 @@
 // with its defaults where missing) when it is registered.
 package net.minecraftforge.fml.config;
 
-import com.electronwill.nightconfig.core.CommentedConfig;
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -43,13 +42,13 @@ public class ModConfig {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        try (CommentedFileConfig data = CommentedFileConfig.builder(file).sync().preserveInsertionOrder().build()) {
-            data.load();
-            if (spec.correct(data)) {
-                data.save();
-            }
-            spec.acceptConfig(CommentedConfig.copy(data));
+        // kept open, as Forge does, for the spec's save() to write back
+        CommentedFileConfig data = CommentedFileConfig.builder(file).sync().preserveInsertionOrder().build();
+        data.load();
+        if (spec.correct(data)) {
+            data.save();
         }
+        spec.acceptConfig(data);
     }
 
     public enum Type {

@@ -50,6 +50,7 @@ public class ServerLevel extends Level {
     /** The level's time goes on and its placed blocks get random ticks, each with randomTickSpeed/4096 chance (vanilla picks randomTickSpeed positions in each 16x16x16 section). */
     private void tickTime() {
         gameTime++;
+        dayTime++;
         int speed = getGameRules().getInt(GameRules.RULE_RANDOMTICKING);
         for (BlockPos pos : placedBlocks()) {
             BlockState state = getBlockState(pos);
@@ -65,6 +66,10 @@ public class ServerLevel extends Level {
 
     public long getGameTime() {
         return server.getTickCount();
+    }
+
+    public void setDayTime(long time) {
+        dayTime = time;
     }
 
     /** The entities whose box meets the box, but the one left out, that the predicate takes. */

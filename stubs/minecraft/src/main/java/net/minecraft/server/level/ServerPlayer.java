@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.player.Player;
@@ -22,6 +23,7 @@ public class ServerPlayer extends Player {
     /** Everything the player was told, chat and action bar, for tests to read. */
     public final List<String> messages = new ArrayList<>();
     private int permissionLevel;
+    private final PlayerAdvancements advancements = new PlayerAdvancements();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(level, name);
@@ -34,6 +36,10 @@ public class ServerPlayer extends Player {
 
     public MinecraftServer getServer() {
         return server;
+    }
+
+    public PlayerAdvancements getAdvancements() {
+        return advancements;
     }
 
     public int getPermissionLevel() {

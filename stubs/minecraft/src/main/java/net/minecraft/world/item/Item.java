@@ -2,6 +2,7 @@
 package net.minecraft.world.item;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentType;
@@ -30,16 +31,26 @@ public class Item implements ItemLike, Holder.Reference<Item> {
     /** The components every stack of the item starts with. */
     final Map<DataComponentType<?>, Object> components;
     private final boolean fireResistant;
+    private final Rarity rarity;
 
     public Item(Properties properties) {
         this.maxStackSize = properties.maxStackSize;
         this.maxDamage = properties.maxDamage;
         this.components = Map.copyOf(properties.components);
         this.fireResistant = properties.fireResistant;
+        this.rarity = properties.rarity;
     }
 
     public boolean isFireResistant() {
         return fireResistant;
+    }
+
+    public Rarity getRarity(ItemStack stack) {
+        return rarity;
+    }
+
+    /** The item's own lines under its name in the tooltip; a plain item adds none. */
+    public void appendHoverText(ItemStack stack, Level level, List<Component> tooltip, TooltipFlag flag) {
     }
 
     /** Whether the stack shows the enchantment glint; the stand-in's stacks carry no enchantments. */
@@ -138,6 +149,13 @@ public class Item implements ItemLike, Holder.Reference<Item> {
 
         public <T> Properties component(DataComponentType<T> type, T value) {
             components.put(type, value);
+            return this;
+        }
+
+        Rarity rarity = Rarity.COMMON;
+
+        public Properties rarity(Rarity rarity) {
+            this.rarity = rarity;
             return this;
         }
 

@@ -34,6 +34,8 @@ public abstract class Level implements LevelReader {
     protected boolean thundering;
     /** Game ticks since the world began, counted by the server's tick. */
     public long gameTime;
+    /** The time of day: ticks the sun has moved (24000 a day), counted with the game time and set by /time. */
+    public long dayTime;
     /** Every level event (a sound or particles that clients play by number), for tests and the host to read. */
     public final List<String> levelEvents = new ArrayList<>();
 
@@ -139,6 +141,10 @@ public abstract class Level implements LevelReader {
 
     public long getGameTime() {
         return gameTime;
+    }
+
+    public long getDayTime() {
+        return dayTime;
     }
 
     /** Every position is loaded in the stand-in's world. */

@@ -78,6 +78,13 @@ public class PlayerEvent extends LivingEvent {
         }
     }
 
+    /** Posted when a player joins the server. */
+    public static class PlayerLoggedInEvent extends PlayerEvent {
+        public PlayerLoggedInEvent(Player player) {
+            super(player);
+        }
+    }
+
     /** Posted when a player leaves the server. */
     public static class PlayerLoggedOutEvent extends PlayerEvent {
         public PlayerLoggedOutEvent(Player player) {

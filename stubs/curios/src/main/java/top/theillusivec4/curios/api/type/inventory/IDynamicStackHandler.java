@@ -1,0 +1,6 @@
+// Stand-in for the Curios API's IDynamicStackHandler: the stacks of one slot type, as many as it has slots.
+package top.theillusivec4.curios.api.type.inventory;
+
+public interface IDynamicStackHandler {
+    int getSlots();
+}
