@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import net.minecraft.core.BlockPos;
 import java.util.function.Predicate;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
@@ -14,10 +15,12 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.ticks.LevelTicks;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
@@ -29,6 +32,7 @@ public class ServerLevel extends Level {
     /** Every particle burst sent to the players, for tests and the host to read. */
     public final List<SentParticles> sentParticles = new ArrayList<>();
     private DimensionDataStorage dataStorage;
+    private final LevelTicks<Block> blockTicks = new LevelTicks<>();
 
     public ServerLevel(MinecraftServer server, GameRules rules) {
         super(rules);
@@ -70,6 +74,15 @@ public class ServerLevel extends Level {
 
     public void setDayTime(long time) {
         dayTime = time;
+    }
+
+    public LevelTicks<Block> getBlockTicks() {
+        return blockTicks;
+    }
+
+    /** Schedules the block's tick at the position that many ticks from now. */
+    public void scheduleTick(BlockPos pos, Block block, int delay) {
+        blockTicks.schedule(pos, getGameTime() + delay);
     }
 
     /** The entities whose box meets the box, but the one left out, that the predicate takes. */
