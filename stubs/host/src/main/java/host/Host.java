@@ -48,6 +48,9 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.AbstractArrow;
@@ -61,10 +64,12 @@ import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SignBlock;
+import net.minecraft.world.level.block.entity.BaseContainerBlockEntity;
 import net.minecraft.world.level.block.entity.SignBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.items.IItemHandler;
 import org.lwjgl.glfw.GLFW;
 import standin.GameEvents;
 import standin.Output;
@@ -77,6 +82,7 @@ public final class Host {
         block <x> <y> <z>
         break <x> <y> <z>
         brew <ingredient> [base potion]
+        button <id>
         click <widget> [position 0..1] (client)
         curio <slot> <item id>
         deny dig
@@ -91,10 +97,13 @@ public final class Host {
         hold <attack|use|both|none|key mapping> [client ticks] (client)
         goto <x> <y> <z>
         hud (client)
+        insert <x> <y> <z> <item> [count]
+        items
         join <name>
         key <mapping> (client)
         leave [name]
         look <yaw> <pitch>
+        menu
         motion
         op <level>
         place <block> <x> <y> <z> [facing]
@@ -102,8 +111,10 @@ public final class Host {
         register item <id>
         respawn
         screen | screen config <mod id> | screen close (client)
+        shift <slot>
         shoot <arrow|spectral_arrow|trident> <player|entity type> [speed <v>] [crit] [fire] [silent] [punch <n>] [pierce <n>] [potion <id>] [effect <id>] [channeling]
         sign <x> <y> <z> [text]
+        sneak [on|off]
         sprint <dx> <dz> | sprint off
         status
         tab <tab>
@@ -454,6 +465,49 @@ public final class Host {
                 GameEvents.fire(l -> l.itemTooltip(stack, Minecraft.getInstance().player, lines));
                 Screen.shiftDown = false;
                 lines.forEach(line -> Output.line("[tooltip] " + line.getString()));
+            }
+            case "sneak" -> player.setShiftKeyDown(words.length < 2 || words[1].equals("on"));
+            case "menu" -> {
+                AbstractContainerMenu menu = player.containerMenu;
+                if (menu == player.inventoryMenu) {
+                    Output.line(player.getScoreboardName() + " has no menu open");
+                    return;
+                }
+                List<String> slots = new ArrayList<>();
+                for (Slot slot : menu.slots) {
+                    if (slot.hasItem()) {
+                        slots.add(slot.index + ": " + slot.getItem());
+                    }
+                }
+                Output.line("Menu " + BuiltInRegistries.MENU.getKey(menu.getType()) + " #" + menu.containerId + "; slots " + menu.slots.size()
+                    + (slots.isEmpty() ? ", all empty" : ", " + String.join(", ", slots)));
+            }
+            case "button" -> {
+                AbstractContainerMenu menu = player.containerMenu;
+                boolean taken = menu.clickMenuButton(player, Integer.parseInt(words[1]));
+                Output.line("Button " + words[1] + (taken ? " taken" : " refused"));
+            }
+            case "shift" -> {
+                player.containerMenu.shiftClick(player, Integer.parseInt(words[1]));
+            }
+            case "insert" -> {
+                // as a hopper or pipe: through the item capability, slot by slot
+                Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(words[4]));
+                ItemStack stack = new ItemStack(item, words.length > 5 ? Integer.parseInt(words[5]) : 1);
+                if (!(player.level().getBlockEntity(blockPos(words, 1)) instanceof BaseContainerBlockEntity container)
+                        || !(container.itemHandler() instanceof IItemHandler handler)) {
+                    Output.line("No item handler at " + blockPos(words, 1));
+                    return;
+                }
+                for (int slot = 0; slot < handler.getSlots() && !stack.isEmpty(); slot++) {
+                    stack = handler.insertItem(slot, stack, false);
+                }
+                Output.line("Inserted; " + stack.getCount() + " did not fit");
+            }
+            case "items" -> {
+                List<String> items = player.serverLevel().getAllEntities().stream().filter(e -> e instanceof ItemEntity).map(Object::toString).toList();
+                Output.line(items.size() + " items in the world" + (items.isEmpty() ? "" : ":"));
+                items.forEach(Output::line);
             }
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }

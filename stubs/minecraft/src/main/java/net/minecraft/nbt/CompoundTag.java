@@ -81,6 +81,14 @@ public class CompoundTag implements Tag {
         return getByte(key) != 0;
     }
 
+    public void putIntArray(String key, int[] value) {
+        tags.put(key, new IntArrayTag(value));
+    }
+
+    public int[] getIntArray(String key) {
+        return tags.get(key) instanceof IntArrayTag tag ? tag.getAsIntArray() : new int[0];
+    }
+
     public void putLongArray(String key, long[] value) {
         tags.put(key, new LongArrayTag(value));
     }

@@ -24,6 +24,7 @@ public class ServerPlayer extends Player {
     public final List<String> messages = new ArrayList<>();
     private int permissionLevel;
     private final PlayerAdvancements advancements = new PlayerAdvancements();
+    private int containerCounter;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(level, name);
@@ -40,6 +41,27 @@ public class ServerPlayer extends Player {
 
     public PlayerAdvancements getAdvancements() {
         return advancements;
+    }
+
+    /** The id of the next menu the player opens (1..100, round). */
+    public int nextContainerCounter() {
+        containerCounter = containerCounter % 100 + 1;
+        return containerCounter;
+    }
+
+    /** As vanilla's player tick: the open menu closes when no longer valid, else sends its data to the client. */
+    @Override
+    public void tick() {
+        super.tick();
+        if (!containerMenu.stillValid(this)) {
+            closeContainer();
+        } else {
+            containerMenu.broadcastChanges();
+        }
+    }
+
+    public void closeContainer() {
+        containerMenu = inventoryMenu;
     }
 
     public int getPermissionLevel() {

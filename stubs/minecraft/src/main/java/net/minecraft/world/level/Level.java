@@ -75,10 +75,19 @@ public abstract class Level implements LevelReader {
         blockEntities.put(blockEntity.getBlockPos(), blockEntity);
     }
 
+    public void removeBlockEntity(BlockPos pos) {
+        blockEntities.remove(pos);
+    }
+
     public abstract boolean isClientSide();
 
     public RandomSource getRandom() {
         return random;
+    }
+
+    /** Adds an entity to the level (the server's level keeps them; a client's takes them from the server). */
+    public boolean addFreshEntity(Entity entity) {
+        return false;
     }
 
     public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source) {
@@ -225,11 +234,22 @@ public abstract class Level implements LevelReader {
 
     /** Places the state, with a new block entity where the block is a new EntityBlock; false when it was there already. */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        BlockState old = getBlockState(pos);
+        if (!old.isAir()) {
+            old.getBlock().onRemove(old, this, pos, state, false);
+        }
         BlockState previous = state.isAir() ? blocks.remove(pos) : blocks.put(pos, state);
         if (state.getBlock() instanceof EntityBlock block && (previous == null || previous.getBlock() != state.getBlock())) {
             BlockEntity blockEntity = block.newBlockEntity(pos, state);
             if (blockEntity != null) {
                 setBlockEntity(blockEntity);
+            }
+        }
+        if ((flags & 1) != 0 && previous != state) {
+            // the six neighbours hear of the change, as vanilla's block updates
+            for (Direction direction : Direction.values()) {
+                BlockPos neighbour = pos.relative(direction);
+                getBlockState(neighbour).getBlock().neighborChanged(getBlockState(neighbour), this, neighbour, state.getBlock(), pos, false);
             }
         }
         return previous != state && !(previous == null && state.isAir());

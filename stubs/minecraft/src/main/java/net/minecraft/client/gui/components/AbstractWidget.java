@@ -7,6 +7,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 
 public abstract class AbstractWidget {
+    private Tooltip tooltip;
     protected int width;
     protected int height;
     private int x;
@@ -33,6 +34,14 @@ public abstract class AbstractWidget {
 
     public int getWidth() {
         return width;
+    }
+
+    public Component getMessage() {
+        return message;
+    }
+
+    public void setTooltip(Tooltip tooltip) {
+        this.tooltip = tooltip;
     }
 
     public void setMessage(Component message) {
