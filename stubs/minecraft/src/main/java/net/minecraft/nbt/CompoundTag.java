@@ -12,6 +12,10 @@ import java.util.UUID;
 public class CompoundTag implements Tag {
     private final Map<String, Tag> tags = new LinkedHashMap<>();
 
+    public boolean isEmpty() {
+        return tags.isEmpty();
+    }
+
     public Set<String> getAllKeys() {
         return tags.keySet();
     }
@@ -50,7 +54,7 @@ public class CompoundTag implements Tag {
     }
 
     public long getLong(String key) {
-        return tags.get(key) instanceof LongTag tag ? tag.getAsLong() : getInt(key);
+        return tags.get(key) instanceof NumericTag tag ? tag.getAsLong() : 0L;
     }
 
     public void putString(String key, String value) {

@@ -30,13 +30,14 @@ public class LongTag extends NumericTag {
         return this;
     }
 
-    public long getAsLong() {
-        return data;
-    }
-
     @Override
     public int getAsInt() {
         return (int) data;
+    }
+
+    @Override
+    public long getAsLong() {
+        return data;
     }
 
     @Override

@@ -19,6 +19,7 @@ public class MinecraftServer {
     private final ServerLevel overworld = new ServerLevel(this, new GameRules());
     private final PlayerList playerList = new PlayerList(this);
     private final Commands commands = new Commands(Commands.CommandSelection.ALL, new CommandBuildContext());
+    private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private int tickCount;
     private PotionBrewing potionBrewing;
     private final Path worldPath;
@@ -58,6 +59,10 @@ public class MinecraftServer {
 
     public Commands getCommands() {
         return commands;
+    }
+
+    public ServerAdvancementManager getAdvancements() {
+        return advancements;
     }
 
     /** The brewing recipes, built (with the loaders' hook) when first asked for, as the server does on start. */
