@@ -13,12 +13,15 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.BusBuilder;
 import net.minecraftforge.eventbus.api.Event;
@@ -74,6 +77,7 @@ final class ForgeLoader implements Loader {
         for (Registry<?> registry : MappedRegistry.all()) {
             postModBus(new RegisterEvent(registry.key(), registry));
         }
+        postModBus(new EntityAttributeCreationEvent(DefaultAttributes.SUPPLIERS));
         // then the tabs' contents are built from their generators
         for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) {
             tab.buildContents(new CreativeModeTab.ItemDisplayParameters());
@@ -84,6 +88,7 @@ final class ForgeLoader implements Loader {
         }
         if (client) {
             postModBus(new RegisterParticleProvidersEvent(Minecraft.getInstance().particleEngine));
+            postModBus(new EntityRenderersEvent.RegisterRenderers(Minecraft.getInstance().getEntityRenderDispatcher()));
         }
     }
 

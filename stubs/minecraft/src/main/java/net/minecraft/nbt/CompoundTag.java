@@ -12,6 +12,10 @@ import java.util.UUID;
 public class CompoundTag implements Tag {
     private final Map<String, Tag> tags = new LinkedHashMap<>();
 
+    public boolean isEmpty() {
+        return tags.isEmpty();
+    }
+
     public Set<String> getAllKeys() {
         return tags.keySet();
     }
@@ -43,6 +47,14 @@ public class CompoundTag implements Tag {
 
     public int getInt(String key) {
         return tags.get(key) instanceof NumericTag tag ? tag.getAsInt() : 0;
+    }
+
+    public void putLong(String key, long value) {
+        tags.put(key, LongTag.valueOf(value));
+    }
+
+    public long getLong(String key) {
+        return tags.get(key) instanceof NumericTag tag ? tag.getAsLong() : 0L;
     }
 
     public void putString(String key, String value) {

@@ -4,5 +4,9 @@ package net.minecraft.nbt;
 public abstract class NumericTag implements Tag {
     public abstract int getAsInt();
 
+    public long getAsLong() {
+        return getAsInt();
+    }
+
     public abstract byte getAsByte();
 }

@@ -8,10 +8,14 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -42,9 +46,20 @@ public abstract class Entity {
     private boolean invulnerable;
     public float yRotO;
     CompoundTag persistentData;
+    private boolean noGravity;
+    /** The values the server syncs to clients, each kind of entity defining its own. */
+    protected final SynchedEntityData entityData = new SynchedEntityData();
 
     protected Entity(Level level) {
         this.level = level;
+        defineSynchedData();
+    }
+
+    protected void defineSynchedData() {
+    }
+
+    public SynchedEntityData getEntityData() {
+        return entityData;
     }
 
     public int getId() {
@@ -189,6 +204,25 @@ public abstract class Entity {
         setPos(pos.x, pos.y, pos.z);
     }
 
+    public void moveTo(double x, double y, double z, float yRot, float xRot) {
+        setPos(x, y, z);
+        this.yRot = yRot;
+        this.xRot = xRot;
+    }
+
+    public boolean isNoGravity() {
+        return noGravity;
+    }
+
+    public void setNoGravity(boolean noGravity) {
+        this.noGravity = noGravity;
+    }
+
+    /** A player uses the entity with that hand; most entities have no use action. */
+    public InteractionResult interact(Player player, InteractionHand hand) {
+        return InteractionResult.PASS;
+    }
+
     public void push(double dx, double dy, double dz) {
         setDeltaMovement(deltaMovement.add(dx, dy, dz));
     }
@@ -248,6 +282,42 @@ public abstract class Entity {
             persistentData = new CompoundTag();
         }
         return persistentData;
+    }
+
+    /** Saves the entity with its type's id, as a chunk saves it; false for one that is not saved (a player). */
+    public boolean save(CompoundTag tag) {
+        if (type == null || type == EntityType.PLAYER || removed) {
+            return false;
+        }
+        tag.putString("id", type.toString());
+        saveWithoutId(tag);
+        return true;
+    }
+
+    /** The entity's saved data (the stand-in keeps no position in it: loading places it anew). */
+    public CompoundTag saveWithoutId(CompoundTag tag) {
+        tag.putUUID("UUID", uuid);
+        tag.putBoolean("Invulnerable", invulnerable);
+        tag.putBoolean("Silent", silent);
+        tag.putBoolean("NoGravity", noGravity);
+        if (persistentData != null) {
+            tag.put("ForgeData", persistentData.copy());
+        }
+        addAdditionalSaveData(tag);
+        return tag;
+    }
+
+    public void load(CompoundTag tag) {
+        if (tag.hasUUID("UUID")) {
+            uuid = tag.getUUID("UUID");
+        }
+        invulnerable = tag.getBoolean("Invulnerable");
+        silent = tag.getBoolean("Silent");
+        noGravity = tag.getBoolean("NoGravity");
+        if (tag.contains("ForgeData")) {
+            persistentData = tag.getCompound("ForgeData").copy();
+        }
+        readAdditionalSaveData(tag);
     }
 
     /** Writes the entity's own data (each kind of entity adds its fields). */

@@ -4,6 +4,8 @@ package net.minecraft.world.entity;
 import java.util.Set;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.EntityTypeTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.monster.EnderMan;
@@ -39,6 +41,18 @@ public class EntityType<T extends Entity> {
     /** A new entity of this type in the level (not yet added to it); null for players. */
     public T create(Level level) {
         return factory == null ? null : factory.create(this, level);
+    }
+
+    /** Makes the entity that the saved data names by its "id" and loads it, then hands it to the function; null for an unknown id. */
+    public static Entity loadEntityRecursive(CompoundTag tag, Level level, java.util.function.Function<Entity, Entity> function) {
+        ResourceLocation id = ResourceLocation.tryParse(tag.getString("id"));
+        EntityType<?> type = id == null ? null : BuiltInRegistries.ENTITY_TYPE.get(id);
+        Entity entity = type == null ? null : type.create(level);
+        if (entity == null) {
+            return null;
+        }
+        entity.load(tag);
+        return function.apply(entity);
     }
 
     /** Whether the type is in the tag (the stand-in's tags are the vanilla ones, fixed here). */

@@ -14,6 +14,9 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -52,9 +55,10 @@ public abstract class LivingEntity extends Entity {
         lastHurtMob = entity;
     }
 
-    /** The attribute's value: its default, as the stand-in's entities carry no modifiers. */
+    /** The attribute's value: the base its type's attributes give it, else its default, as the stand-in's entities carry no modifiers. */
     public double getAttributeValue(Attribute attribute) {
-        return attribute.getDefaultValue();
+        AttributeSupplier supplier = DefaultAttributes.getSupplier(getType());
+        return supplier != null && supplier.hasAttribute(attribute) ? supplier.getBaseValue(attribute) : attribute.getDefaultValue();
     }
 
     public MobType getMobType() {
@@ -70,7 +74,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     public float getMaxHealth() {
-        return 20.0F;
+        return (float) getAttributeValue(Attributes.MAX_HEALTH);
     }
 
     public boolean isDeadOrDying() {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ItemEntity: an item stack lying in the world, with its age and pickup delay.
+// Stand-in for Minecraft's ItemEntity: a stack lying or flying in the world.
 package net.minecraft.world.entity.item;
 
 import net.minecraft.network.chat.Component;
@@ -8,34 +8,25 @@ import net.minecraft.world.level.Level;
 
 public class ItemEntity extends Entity {
     private final ItemStack item;
-    private int age;
-    private int pickupDelay = 10;
 
-    public ItemEntity(Level level, double x, double y, double z, ItemStack item) {
+    public ItemEntity(Level level, double x, double y, double z, ItemStack item, double dx, double dy, double dz) {
         super(level);
         this.item = item;
         setPos(x, y, z);
+        setDeltaMovement(dx, dy, dz);
+    }
+
+    @Override
+    public Component getName() {
+        return item.getHoverName();
     }
 
     public ItemStack getItem() {
         return item;
     }
 
-    public int getAge() {
-        return age;
-    }
-
-    public void setPickUpDelay(int delay) {
-        pickupDelay = delay;
-    }
-
-    /** Despawns much later: the game sets the age far back. */
-    public void setExtendedLifetime() {
-        age = -6000;
-    }
-
     @Override
-    public Component getName() {
-        return item.getHoverName();
+    public String toString() {
+        return item + " at " + position() + " moving " + getDeltaMovement();
     }
 }

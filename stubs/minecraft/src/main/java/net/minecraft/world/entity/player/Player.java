@@ -11,6 +11,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.food.FoodData;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemCooldowns;
@@ -135,9 +136,22 @@ public abstract class Player extends LivingEntity {
         }
     }
 
-    /** The player uses an entity, unless a loader's listener cancels it (entities have no use actions here). */
+    /** The player uses an entity, unless a loader's listener cancels it: the entity's own use action. */
     public InteractionResult interactOn(Entity entity, InteractionHand hand) {
-        return GameEvents.result(l -> l.useEntity(this, level(), hand, entity, null));
+        InteractionResult cancelled = GameEvents.result(l -> l.useEntity(this, level(), hand, entity, null));
+        return cancelled != InteractionResult.PASS ? cancelled : entity.interact(this, hand);
+    }
+
+    /** Drops the stack at the player's feet (the throw's motion is the engine's); null for an empty stack. */
+    public ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
+        if (stack.isEmpty()) {
+            return null;
+        }
+        ItemEntity entity = new ItemEntity(level(), getX(), getY(), getZ(), stack, 0, 0, 0);
+        if (level() instanceof net.minecraft.server.level.ServerLevel server) {
+            server.addFreshEntity(entity);
+        }
+        return entity;
     }
 
     /**

@@ -1,0 +1,23 @@
+// Stand-in for Forge's EntityRenderersEvent: RegisterRenderers is posted on each mod bus as the
+// client starts, for the mods to give their entity types' renderers.
+package net.minecraftforge.client.event;
+
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraftforge.eventbus.api.Event;
+
+public abstract class EntityRenderersEvent extends Event {
+    public static class RegisterRenderers extends EntityRenderersEvent {
+        private final EntityRenderDispatcher dispatcher;
+
+        public RegisterRenderers(EntityRenderDispatcher dispatcher) {
+            this.dispatcher = dispatcher;
+        }
+
+        public <T extends Entity> void registerEntityRenderer(EntityType<? extends T> type, EntityRendererProvider<T> provider) {
+            dispatcher.register(type, provider);
+        }
+    }
+}

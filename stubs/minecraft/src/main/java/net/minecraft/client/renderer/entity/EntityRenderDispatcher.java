@@ -1,0 +1,38 @@
+// Stand-in for Minecraft's EntityRenderDispatcher: each entity type's renderer; a vanilla type gets a
+// plain one (the game has one for each).
+package net.minecraft.client.renderer.entity;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+
+public class EntityRenderDispatcher {
+    private final Map<EntityType<?>, EntityRenderer<?>> renderers = new HashMap<>();
+
+    /** Makes the type's renderer, as the game does from the registered providers. */
+    public <T extends Entity> void register(EntityType<? extends T> type, EntityRendererProvider<T> provider) {
+        renderers.put(type, provider.create(new EntityRendererProvider.Context()));
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Entity> EntityRenderer<? super T> getRenderer(T entity) {
+        return (EntityRenderer<? super T>) renderers.computeIfAbsent(entity.getType(), type -> new EntityRenderer<>(new EntityRendererProvider.Context()) {
+            @Override
+            public ResourceLocation getTextureLocation(Entity e) {
+                return ResourceLocation.withDefaultNamespace("textures/entity/" + ResourceLocation.parse(e.getType().toString()).getPath() + ".png");
+            }
+        });
+    }
+
+    /** Draws the entity at that offset from the camera. */
+    public <E extends Entity> void render(E entity, double x, double y, double z, float yaw, float partialTick, PoseStack poseStack, MultiBufferSource buffers, int light) {
+        poseStack.pushPose();
+        poseStack.translate(x, y, z);
+        getRenderer(entity).render(entity, yaw, partialTick, poseStack, buffers, light);
+        poseStack.popPose();
+    }
+}

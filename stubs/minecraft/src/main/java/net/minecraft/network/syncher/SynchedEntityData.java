@@ -1,0 +1,40 @@
+// Stand-in for Minecraft's SynchedEntityData: an entity's values that the server syncs to clients
+// (kept here; the stand-in's client sees the server's entities).
+package net.minecraft.network.syncher;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class SynchedEntityData {
+    private static final Map<Class<?>, Integer> NEXT_IDS = new HashMap<>();
+    private final Map<Integer, Object> values = new HashMap<>();
+
+    /** A new key for the class, numbered after those of the class and its superclasses. */
+    public static <T> EntityDataAccessor<T> defineId(Class<?> type, EntityDataSerializer<T> serializer) {
+        int id = NEXT_IDS.merge(type, 1, Integer::sum) + 100 * depth(type);
+        return new EntityDataAccessor<>(id, serializer);
+    }
+
+    private static int depth(Class<?> type) {
+        return type.getSuperclass() == null ? 0 : 1 + depth(type.getSuperclass());
+    }
+
+    public <T> void define(EntityDataAccessor<T> key, T value) {
+        if (values.putIfAbsent(key.id(), value) != null) {
+            throw new IllegalArgumentException("Duplicate id value for " + key.id() + "!");
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T get(EntityDataAccessor<T> key) {
+        if (!values.containsKey(key.id())) {
+            throw new IllegalArgumentException("Data value id not found: " + key.id());
+        }
+        return (T) values.get(key.id());
+    }
+
+    public <T> void set(EntityDataAccessor<T> key, T value) {
+        get(key);
+        values.put(key.id(), value);
+    }
+}

@@ -1,0 +1,95 @@
+// Stand-in for Minecraft's Mob: a living entity with goals (registered here, run by the engine's AI),
+// the no-AI and persistence flags, its use action and its held and worn items in its saved data.
+package net.minecraft.world.entity;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public abstract class Mob extends LivingEntity {
+    private static final EquipmentSlot[] HANDS = {EquipmentSlot.MAINHAND, EquipmentSlot.OFFHAND};
+    private static final EquipmentSlot[] ARMOR = {EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD};
+    private boolean noAi;
+    private boolean persistenceRequired;
+
+    protected Mob(EntityType<? extends Mob> type, Level level) {
+        super(type, level);
+        if (level != null && !level.isClientSide) {
+            registerGoals();
+        }
+    }
+
+    public static AttributeSupplier.Builder createMobAttributes() {
+        return AttributeSupplier.builder().add(Attributes.MAX_HEALTH);
+    }
+
+    protected void registerGoals() {
+    }
+
+    public boolean isNoAi() {
+        return noAi;
+    }
+
+    public void setNoAi(boolean noAi) {
+        this.noAi = noAi;
+    }
+
+    public boolean isPersistenceRequired() {
+        return persistenceRequired;
+    }
+
+    public void setPersistenceRequired() {
+        persistenceRequired = true;
+    }
+
+    /** A player uses the mob (leashes and spawn eggs are the engine's): the mob's own use action. */
+    @Override
+    public InteractionResult interact(Player player, InteractionHand hand) {
+        return isAlive() ? mobInteract(player, hand) : InteractionResult.PASS;
+    }
+
+    protected InteractionResult mobInteract(Player player, InteractionHand hand) {
+        return InteractionResult.PASS;
+    }
+
+    @Override
+    public void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.putBoolean("PersistenceRequired", persistenceRequired);
+        tag.put("HandItems", saveItems(HANDS));
+        tag.put("ArmorItems", saveItems(ARMOR));
+        if (noAi) {
+            tag.putBoolean("NoAI", true);
+        }
+    }
+
+    private ListTag saveItems(EquipmentSlot[] slots) {
+        ListTag list = new ListTag();
+        for (EquipmentSlot slot : slots) {
+            list.add(getItemBySlot(slot).isEmpty() ? new CompoundTag() : getItemBySlot(slot).save(new CompoundTag()));
+        }
+        return list;
+    }
+
+    @Override
+    public void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        persistenceRequired = tag.getBoolean("PersistenceRequired");
+        ListTag hands = tag.getList("HandItems", Tag.TAG_COMPOUND);
+        ListTag armor = tag.getList("ArmorItems", Tag.TAG_COMPOUND);
+        for (int i = 0; i < hands.size() && i < HANDS.length; i++) {
+            setItemSlot(HANDS[i], ItemStack.of(hands.getCompound(i)));
+        }
+        for (int i = 0; i < armor.size() && i < ARMOR.length; i++) {
+            setItemSlot(ARMOR[i], ItemStack.of(armor.getCompound(i)));
+        }
+        noAi = tag.getBoolean("NoAI");
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's PathfinderMob: a mob that finds paths (path finding is the engine's).
+package net.minecraft.world.entity;
+
+import net.minecraft.world.level.Level;
+
+public abstract class PathfinderMob extends Mob {
+    protected PathfinderMob(EntityType<? extends PathfinderMob> type, Level level) {
+        super(type, level);
+    }
+}
