@@ -31,6 +31,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.resources.ResourceLocation;
@@ -76,6 +77,7 @@ public final class Host {
         deny dig
         die
         dig [block]
+        draw <player|entity type> (client)
         effect <id> [seconds|infinite] [amplifier]
         fall <blocks>
         food
@@ -93,6 +95,7 @@ public final class Host {
         place <block> <x> <y> <z> [facing]
         quit
         register item <id>
+        reload <entity type>
         respawn
         screen | screen config <mod id> | screen close (client)
         shoot <arrow|spectral_arrow|trident> <player|entity type> [speed <v>] [crit] [fire] [silent] [punch <n>] [pierce <n>] [potion <id>] [effect <id>] [channeling]
@@ -102,7 +105,7 @@ public final class Host {
         tab <tab>
         tick [n]
         useon <x> <y> <z> [back]
-        use item | use block <x> <y> <z> | use entity <player>
+        use item | use block <x> <y> <z> | use entity <player|entity type>
         wear <slot> <item id>
         """;
     private static Path gameDir = Path.of("runs");
@@ -315,7 +318,7 @@ public final class Host {
                         yield player.gameMode.useItemOn(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND, hit);
                     }
                     case "entity" -> {
-                        ServerPlayer target = target(words[2]);
+                        Entity target = entity(words[2]);
                         yield target == null ? null : player.interactOn(target, InteractionHand.MAIN_HAND);
                     }
                     default -> null;
@@ -422,6 +425,26 @@ public final class Host {
             }
             case "shoot" -> shoot(words);
             case "block" -> Output.line("Block at " + blockPos(words, 1) + ": " + player.level().getBlockState(blockPos(words, 1)));
+            case "reload" -> {
+                // the entity is saved and loaded again, as when its chunk unloads and loads (the stand-in's saved data holds no position)
+                Entity saved = entity(words[1]);
+                CompoundTag tag = new CompoundTag();
+                if (saved != null && saved.save(tag)) {
+                    saved.discard();
+                    Entity loaded = EntityType.loadEntityRecursive(tag, saved.level(), e -> e);
+                    loaded.moveTo(saved.getX(), saved.getY(), saved.getZ(), saved.getYRot(), saved.getXRot());
+                    player.serverLevel().addFreshEntity(loaded);
+                    Output.line("Reloaded " + loaded.getType() + " from " + tag);
+                }
+            }
+            case "draw" -> {
+                // the client draws the entity, seen from where the player stands
+                Entity drawn = entity(words[1]);
+                if (drawn != null) {
+                    Minecraft.getInstance().getEntityRenderDispatcher().render(drawn, drawn.getX() - player.getX(), drawn.getY() - player.getY(), drawn.getZ() - player.getZ(),
+                        drawn.getYRot(), 0.0F, new PoseStack(), new MultiBufferSource.BufferSource(), 15728880);
+                }
+            }
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }
     }
@@ -544,6 +567,19 @@ public final class Host {
 
     private static BlockPos blockPos(String[] words, int from) {
         return new BlockPos(Integer.parseInt(words[from]), Integer.parseInt(words[from + 1]), Integer.parseInt(words[from + 2]));
+    }
+
+    /** The player of this name, else the last entity of this type (an id, as minecraft:enderman); told when there is none. */
+    private Entity entity(String name) {
+        Entity found = server.getPlayerList().getPlayerByName(name);
+        if (found == null && ResourceLocation.tryParse(name) != null) {
+            found = player.serverLevel().getAllEntities().stream().filter(e -> !e.isRemoved() && ResourceLocation.parse(name).toString().equals(String.valueOf(e.getType())))
+                .reduce((first, last) -> last).orElse(null);
+        }
+        if (found == null) {
+            Output.line("No player or entity " + name);
+        }
+        return found;
     }
 
     /** The player of this name (players are the entities of the stand-in's world); told when there is none. */
