@@ -16,7 +16,6 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.EnderMan;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -89,11 +88,11 @@ class DeathModelTest {
         // other types and empty hands pass
         DeathModelEntity other = model(3);
         assertEquals(InteractionResult.PASS, other.interact(host.player(), InteractionHand.MAIN_HAND));
-        // a full inventory: the weapon drops at the player's feet
+        // a full inventory: the weapon is dropped
         Collections.fill(host.player().getInventory().items, new ItemStack(Items.DIAMOND_SWORD));
         model(DeathModelEntity.TYPE_PROPHET);
         run("use entity originfall_cataclysm:death_model");
-        assertTrue(level.getAllEntities().stream().anyMatch(e -> e instanceof ItemEntity item && item.getItem().is(Items.DIAMOND_SWORD) && item.position().toString().equals(host.player().position().toString())));
+        assertTrue(host.player().dropped.stream().anyMatch(stack -> stack.is(Items.DIAMOND_SWORD)));
         Collections.fill(host.player().getInventory().items, ItemStack.EMPTY);
         // the client only reports success
         DeathModelEntity onClient = GeneratedMod.DEATH_MODEL.get().create(Minecraft.getInstance().level);

@@ -10,6 +10,10 @@ public final class Mth {
         return value > i ? i + 1 : i;
     }
 
+    public static int floor(double value) {
+        return (int) Math.floor(value);
+    }
+
     public static double clamp(double value, double min, double max) {
         return value < min ? min : Math.min(value, max);
     }

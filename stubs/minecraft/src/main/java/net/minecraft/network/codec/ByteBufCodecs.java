@@ -32,4 +32,30 @@ public interface ByteBufCodecs {
             buffer.writeByte(rest);
         }
     };
+
+    /** A long in one to ten bytes, seven bits a byte, low bits first. */
+    StreamCodec<ByteBuf, Long> VAR_LONG = new StreamCodec<>() {
+        @Override
+        public Long decode(ByteBuf buffer) {
+            long value = 0;
+            int shift = 0;
+            byte read;
+            do {
+                read = buffer.readByte();
+                value |= (long) (read & 127) << shift;
+                shift += 7;
+            } while ((read & 128) != 0);
+            return value;
+        }
+
+        @Override
+        public void encode(ByteBuf buffer, Long value) {
+            long rest = value;
+            while ((rest & -128L) != 0L) {
+                buffer.writeByte((int) (rest & 127L) | 128);
+                rest >>>= 7;
+            }
+            buffer.writeByte((int) rest);
+        }
+    };
 }

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
@@ -19,6 +20,10 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkAccess;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.chunk.LevelChunkSection;
+import net.minecraft.world.level.chunk.status.ChunkStatus;
 import net.minecraft.world.phys.AABB;
 
 public abstract class Level implements LevelReader {
@@ -29,6 +34,8 @@ public abstract class Level implements LevelReader {
     /** The blocks placed in the world; every other position is air. */
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     public final RandomSource random = RandomSource.create();
+    /** The particles added on this (client) level. */
+    public int particlesAdded;
     private final DamageSources damageSources = new DamageSources();
     protected boolean raining;
     protected boolean thundering;
@@ -67,6 +74,50 @@ public abstract class Level implements LevelReader {
     }
 
     public abstract boolean isClientSide();
+
+    public RandomSource getRandom() {
+        return random;
+    }
+
+    public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source) {
+        playSound(except, pos, sound, source, 1.0F, 1.0F);
+    }
+
+    /** Adds a particle on the client; the stand-in counts them. */
+    public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
+        particlesAdded++;
+    }
+
+    public int getMinBuildHeight() {
+        return -64;
+    }
+
+    public int getMaxBuildHeight() {
+        return 320;
+    }
+
+    public int getMinSection() {
+        return getMinBuildHeight() >> 4;
+    }
+
+    /** Whether the chunk is loaded: every chunk of the stand-in's world is. */
+    public boolean hasChunk(int chunkX, int chunkZ) {
+        return true;
+    }
+
+    /** The chunk, as a view of its sections built from the blocks placed in it. */
+    public ChunkAccess getChunk(int chunkX, int chunkZ, ChunkStatus status, boolean load) {
+        LevelChunkSection[] sections = new LevelChunkSection[(getMaxBuildHeight() - getMinBuildHeight()) >> 4];
+        for (int i = 0; i < sections.length; i++) {
+            sections[i] = new LevelChunkSection();
+        }
+        blocks.forEach((pos, state) -> {
+            if (pos.getX() >> 4 == chunkX && pos.getZ() >> 4 == chunkZ && pos.getY() >= getMinBuildHeight() && pos.getY() < getMaxBuildHeight()) {
+                sections[(pos.getY() >> 4) - getMinSection()].setBlockState(pos.getX() & 15, pos.getY() & 15, pos.getZ() & 15, state);
+            }
+        });
+        return new LevelChunk(this, chunkX, chunkZ, sections);
+    }
 
     public DamageSources damageSources() {
         return damageSources;

@@ -20,6 +20,13 @@ public abstract class Screen {
     protected Font font;
     private final List<AbstractWidget> renderables = new ArrayList<>();
 
+    /** Whether a Shift key is held (the host's tooltip verb holds it). */
+    public static boolean shiftDown;
+
+    public static boolean hasShiftDown() {
+        return shiftDown;
+    }
+
     protected Screen(Component title) {
         this.title = title;
     }

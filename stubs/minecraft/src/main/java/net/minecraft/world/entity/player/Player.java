@@ -11,7 +11,6 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.food.FoodData;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemCooldowns;
@@ -26,6 +25,8 @@ public abstract class Player extends LivingEntity {
     protected FoodData foodData = new FoodData();
     private final Abilities abilities = new Abilities();
     private final Inventory inventory = new Inventory(this);
+    /** The stacks the player dropped, as item entities would be in the world. */
+    public final java.util.List<ItemStack> dropped = new java.util.ArrayList<>();
     public AbstractContainerMenu containerMenu = new AbstractContainerMenu();
     private final ItemCooldowns cooldowns = new ItemCooldowns();
     private final String name;
@@ -84,12 +85,22 @@ public abstract class Player extends LivingEntity {
         return abilities;
     }
 
-    public FoodData getFoodData() {
-        return foodData;
-    }
-
     public Inventory getInventory() {
         return inventory;
+    }
+
+    /** How far the player reaches to use a block. */
+    public double blockInteractionRange() {
+        return 4.5;
+    }
+
+    /** Throws the stack out of the inventory (the stand-in keeps it in dropped). */
+    public void drop(ItemStack stack, boolean includeThrowerName) {
+        dropped.add(stack);
+    }
+
+    public FoodData getFoodData() {
+        return foodData;
     }
 
     public ItemCooldowns getCooldowns() {
@@ -140,18 +151,6 @@ public abstract class Player extends LivingEntity {
     public InteractionResult interactOn(Entity entity, InteractionHand hand) {
         InteractionResult cancelled = GameEvents.result(l -> l.useEntity(this, level(), hand, entity, null));
         return cancelled != InteractionResult.PASS ? cancelled : entity.interact(this, hand);
-    }
-
-    /** Drops the stack at the player's feet (the throw's motion is the engine's); null for an empty stack. */
-    public ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
-        if (stack.isEmpty()) {
-            return null;
-        }
-        ItemEntity entity = new ItemEntity(level(), getX(), getY(), getZ(), stack, 0, 0, 0);
-        if (level() instanceof net.minecraft.server.level.ServerLevel server) {
-            server.addFreshEntity(entity);
-        }
-        return entity;
     }
 
     /**
