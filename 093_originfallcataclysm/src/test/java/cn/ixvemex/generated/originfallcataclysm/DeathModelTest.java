@@ -120,6 +120,17 @@ class DeathModelTest {
     }
 
     @Test
+    void aModelSummonedWithItsDataGivesItsWeaponAndIsDrawnFromItsSource() {
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        run("/summon originfall_cataclysm:death_model 0 0 0 {DeathModelType:1,DeathModelExpiresAt:100000L,"
+            + "HandItems:[{id:\"minecraft:diamond_sword\",Count:1b},{}],DeathModelSource:{id:\"minecraft:enderman\"}}");
+        run("tick");
+        assertTrue(run("draw originfall_cataclysm:death_model").contains("[draw] minecraft:enderman at (0.00, 0.08, 0.00) up (0.00, 0.00, 1.00)"));
+        assertTrue(run("use entity originfall_cataclysm:death_model").contains("CONSUME"));
+        assertEquals(Items.DIAMOND_SWORD, host.player().getMainHandItem().getItem());
+    }
+
+    @Test
     void clientDrawsTheSourceLyingDown() {
         DeathModelEntity model = model(DeathModelEntity.TYPE_THERESIA);
         run("goto 3 0 4");
