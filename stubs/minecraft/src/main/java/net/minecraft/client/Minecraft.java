@@ -102,8 +102,11 @@ public class Minecraft {
         singleplayerServer = null;
     }
 
-    /** One client tick: the loaders' hooks around it (key presses are handled in them). */
+    /** One client tick: the loaders' hooks around it (key presses are handled in them), the open screen's tick. */
     public void tick() {
+        if (screen != null) {
+            screen.tick();
+        }
         GameEvents.fire(l -> l.clientTick(this, false));
         GameEvents.fire(l -> l.clientTick(this, true));
     }

@@ -31,6 +31,7 @@ public class Button extends AbstractWidget {
     public static class Builder {
         private final Component message;
         private final OnPress onPress;
+        private Tooltip tooltip;
         private int x;
         private int y;
         private int width = 150;
@@ -49,8 +50,15 @@ public class Button extends AbstractWidget {
             return this;
         }
 
+        public Builder tooltip(Tooltip tooltip) {
+            this.tooltip = tooltip;
+            return this;
+        }
+
         public Button build() {
-            return new Button(x, y, width, height, message, onPress);
+            Button button = new Button(x, y, width, height, message, onPress);
+            button.setTooltip(tooltip);
+            return button;
         }
     }
 }

@@ -66,6 +66,9 @@ public abstract class Screen {
         }
     }
 
+    public void tick() {
+    }
+
     /** The later name of render: the screen hands over what to draw. */
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         render(graphics, mouseX, mouseY, partialTick);

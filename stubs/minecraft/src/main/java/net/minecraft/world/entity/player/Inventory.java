@@ -1,14 +1,18 @@
-// Stand-in for Minecraft's Inventory: a player's 36 main slots, the selected one being the main hand.
+// Stand-in for Minecraft's Inventory: a player's 36 main slots, the selected one being the main hand;
+// a container, as menus show it.
 package net.minecraft.world.entity.player;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.Predicate;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.Container;
+import net.minecraft.world.ContainerHelper;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 
-public class Inventory {
+public class Inventory implements Container {
     public final List<ItemStack> items = new ArrayList<>(Collections.nCopies(36, ItemStack.EMPTY));
     public int selected;
     public final Player player;
@@ -26,12 +30,48 @@ public class Inventory {
         return selected;
     }
 
+    public Component getDisplayName() {
+        return Component.translatable("container.inventory");
+    }
+
+    @Override
+    public int getContainerSize() {
+        return items.size();
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return items.stream().allMatch(ItemStack::isEmpty);
+    }
+
+    @Override
     public ItemStack getItem(int slot) {
         return items.get(slot);
     }
 
+    @Override
+    public ItemStack removeItem(int slot, int amount) {
+        return ContainerHelper.removeItem(items, slot, amount);
+    }
+
+    @Override
+    public ItemStack removeItemNoUpdate(int slot) {
+        return items.set(slot, ItemStack.EMPTY);
+    }
+
+    @Override
     public void setItem(int slot, ItemStack stack) {
         items.set(slot, stack);
+    }
+
+    @Override
+    public boolean stillValid(Player player) {
+        return true;
+    }
+
+    @Override
+    public void clearContent() {
+        java.util.Collections.fill(items, ItemStack.EMPTY);
     }
 
     /** Puts the stack in: onto stacks of the same item and tag, then into empty slots; true when any went in. */
@@ -57,6 +97,7 @@ public class Inventory {
     }
 
     /** Marks the inventory changed (to be saved and sent); the stand-in keeps it in place, so nothing is due. */
+    @Override
     public void setChanged() {
     }
 

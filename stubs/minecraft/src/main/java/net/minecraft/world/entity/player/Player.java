@@ -13,6 +13,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.food.FoodData;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
@@ -27,7 +28,9 @@ public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
     /** The stacks the player dropped, as item entities would be in the world. */
     public final java.util.List<ItemStack> dropped = new java.util.ArrayList<>();
-    public AbstractContainerMenu containerMenu = new AbstractContainerMenu();
+    /** The player's own inventory menu, open when no other menu is. */
+    public final InventoryMenu inventoryMenu = new InventoryMenu(inventory);
+    public AbstractContainerMenu containerMenu = inventoryMenu;
     private final ItemCooldowns cooldowns = new ItemCooldowns();
     private final String name;
     private HumanoidArm mainArm = HumanoidArm.RIGHT;
