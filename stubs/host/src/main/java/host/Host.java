@@ -84,9 +84,10 @@ public final class Host {
         break <x> <y> <z>
         brew <ingredient> [base potion]
         button <id>
-        click <widget> [position 0..1] (client)
+        click <x> <y> [right] | click widget <n> [position 0..1] (client)
         curio <slot> <item id>
         deny dig
+        drag <x> <y> <toX> <toY> (client)
         die
         dig [block]
         draw <player|entity type> (client)
@@ -114,6 +115,7 @@ public final class Host {
         reload <entity type>
         respawn
         screen | screen config <mod id> | screen close (client)
+        scroll <x> <y> <amount> (client)
         shift <slot>
         shoot <arrow|spectral_arrow|trident> <player|entity type> [speed <v>] [crit] [fire] [silent] [punch <n>] [pierce <n>] [potion <id>] [effect <id>] [channeling]
         sign <x> <y> <z> [text]
@@ -123,6 +125,7 @@ public final class Host {
         tab <tab>
         tick [n]
         tooltip [shift] (client)
+        type <text> (client)
         useon <x> <y> <z> [back]
         use item | use block <x> <y> <z> | use entity <player|entity type>
         wear <slot> <item id>
@@ -190,6 +193,12 @@ public final class Host {
         return joined;
     }
 
+    /** Whether the current player is the one the client plays as (with the client side). */
+    private boolean isClientPlayer() {
+        LocalPlayer local = Minecraft.getInstance().player;
+        return client && local != null && local.getUUID().equals(player.getUUID());
+    }
+
     /** Runs one console line and returns what was printed meanwhile. */
     public List<String> run(String line) {
         List<String> printed = new ArrayList<>();
@@ -200,7 +209,10 @@ public final class Host {
         };
         try {
             if (line.startsWith("/")) {
-                server.getCommands().performPrefixedCommand(CommandSourceStack.of(player), line);
+                // a client command (Forge's ClientCommandHandler) runs on the client and is not sent to the server
+                if (!(isClientPlayer() && GameEvents.any(l -> l.clientCommand(line.substring(1))))) {
+                    server.getCommands().performPrefixedCommand(CommandSourceStack.of(player), line);
+                }
             } else if (!line.isBlank()) {
                 verb(line.trim().split("\\s+"));
             }
@@ -330,7 +342,14 @@ public final class Host {
             }
             case "use" -> {
                 InteractionResult result = switch (words[1]) {
-                    case "item" -> player.gameMode.useItem(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND);
+                    case "item" -> {
+                        if (isClientPlayer()) {
+                            // the client uses the item first, in its own level, as the game does before it tells the server
+                            LocalPlayer local = Minecraft.getInstance().player;
+                            local.getMainHandItem().getItem().use(Minecraft.getInstance().level, local, InteractionHand.MAIN_HAND);
+                        }
+                        yield player.gameMode.useItem(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND);
+                    }
                     case "block" -> {
                         BlockPos pos = blockPos(words, 2);
                         BlockHitResult hit = new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 1.0, pos.getZ() + 0.5), Direction.UP, pos, false);
@@ -437,9 +456,14 @@ public final class Host {
                 printScreen();
             }
             case "click" -> {
-                AbstractWidget widget = Minecraft.getInstance().screen.children().get(Integer.parseInt(words[1]));
-                double x = words.length > 2 ? widget.getX() + 4 + Double.parseDouble(words[2]) * (widget.getWidth() - 8) : widget.getX() + widget.getWidth() / 2.0;
-                Minecraft.getInstance().screen.mouseClicked(x, widget.getY(), 0);
+                if (words[1].equals("widget")) {
+                    AbstractWidget widget = Minecraft.getInstance().screen.children().get(Integer.parseInt(words[2]));
+                    double x = words.length > 3 ? widget.getX() + 4 + Double.parseDouble(words[3]) * (widget.getWidth() - 8) : widget.getX() + widget.getWidth() / 2.0;
+                    Minecraft.getInstance().screen.mouseClicked(x, widget.getY(), 0);
+                } else {
+                    // click <x> <y> [right]: the left (or right) mouse button at that place of the screen
+                    Minecraft.getInstance().screen.mouseClicked(Double.parseDouble(words[1]), Double.parseDouble(words[2]), words.length > 3 && words[3].equals("right") ? 1 : 0);
+                }
                 printScreen();
             }
             case "shoot" -> shoot(words);
@@ -512,6 +536,29 @@ public final class Host {
                 Output.line(items.size() + " items in the world" + (items.isEmpty() ? "" : ":"));
                 items.forEach(Output::line);
             }
+            case "type" -> {
+                // types the text into the open screen's focused box, a character at a time
+                Screen screen = Minecraft.getInstance().screen;
+                String text = String.join(" ", Arrays.copyOfRange(words, 1, words.length));
+                text.chars().forEach(c -> screen.charTyped((char) c, 0));
+                printScreen();
+            }
+            case "scroll" -> {
+                Minecraft.getInstance().screen.mouseScrolled(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
+                printScreen();
+            }
+            case "drag" -> {
+                // presses the left button at x y, moves to toX toY and lets go there
+                Screen screen = Minecraft.getInstance().screen;
+                double x = Double.parseDouble(words[1]);
+                double y = Double.parseDouble(words[2]);
+                double toX = Double.parseDouble(words[3]);
+                double toY = Double.parseDouble(words[4]);
+                screen.mouseClicked(x, y, 0);
+                screen.mouseDragged(toX, toY, 0, toX - x, toY - y);
+                screen.mouseReleased(toX, toY, 0);
+                printScreen();
+            }
             case "reload" -> {
                 // the entity is saved and loaded again, as when its chunk unloads and loads (the stand-in's saved data holds no position)
                 Entity saved = entity(words[1]);
@@ -541,11 +588,19 @@ public final class Host {
         Screen screen = Minecraft.getInstance().screen;
         if (screen == null) {
             Output.line("[screen] none open");
+            printSounds();
             return;
         }
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(Minecraft.getInstance());
         screen.extractRenderState(graphics, 0, 0, 0.0F);
         graphics.drawnText.forEach(text -> Output.line("[screen] " + text));
+        printSounds();
+    }
+
+    /** Prints the sounds the client played since the last print. */
+    private static void printSounds() {
+        Minecraft.getInstance().getSoundManager().played.forEach(sound -> Output.line("[sound] " + sound));
+        Minecraft.getInstance().getSoundManager().played.clear();
     }
 
     /** Registers a plain item under an id, as another mod would. */

@@ -219,10 +219,10 @@ class ItemTosserTest {
         assertTrue(drawn.containsAll(List.of("[screen] gui.auto_tosser.rate.value[1, 64]", "[screen] gui.auto_tosser.power.value[40]",
             "[screen] gui.auto_tosser.timer.off", "[screen] gui.auto_tosser.auto_off")), drawn.toString());
         assertFalse(Minecraft.getInstance().screen.children().get(5).active);
-        host.run("click 5");
+        host.run("click widget 5");
         assertEquals(0, tosser.getShutdownSeconds());
-        host.run("click 6");
-        host.run("click 0");
+        host.run("click widget 6");
+        host.run("click widget 0");
         assertTrue(tosser.isAutoEnabled());
         assertEquals(1, tosser.getShutdownSeconds());
         host.run("hold none");

@@ -66,7 +66,7 @@ class ChainMineTest {
     /** The panel's buttons in order: -50, −, the value, +, +50, tree, gather, durability, report, close. */
     static void press(String... buttons) {
         for (String button : buttons) {
-            host.run("click " + List.of("-50", "−", "value", "+", "+50", "tree", "gather", "durability", "report", "close").indexOf(button));
+            host.run("click widget " + List.of("-50", "−", "value", "+", "+50", "tree", "gather", "durability", "report", "close").indexOf(button));
         }
     }
 
