@@ -32,6 +32,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.resources.ResourceKey;
@@ -89,6 +90,7 @@ public final class Host {
         drag <x> <y> <toX> <toY> (client)
         die
         dig [block]
+        draw <player|entity type> (client)
         effect <id> [seconds|infinite] [amplifier]
         fall <blocks>
         food
@@ -112,6 +114,7 @@ public final class Host {
         place <block> <x> <y> <z> [facing]
         quit
         register item <id>
+        reload <entity type>
         respawn
         screen [<x> <y>] | screen config <mod id> | screen close (client)
         scroll <x> <y> <amount> (client)
@@ -127,7 +130,7 @@ public final class Host {
         tooltip [shift] (client)
         type <text> (client)
         useon <x> <y> <z> [back]
-        use item | use block <x> <y> <z> | use entity <player>
+        use item | use block <x> <y> <z> | use entity <player|entity type>
         wear <slot> <item id>
         """;
     private static Path gameDir = Path.of("runs");
@@ -359,7 +362,7 @@ public final class Host {
                         yield player.gameMode.useItemOn(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND, hit);
                     }
                     case "entity" -> {
-                        ServerPlayer target = target(words[2]);
+                        Entity target = entity(words[2]);
                         yield target == null ? null : player.interactOn(target, InteractionHand.MAIN_HAND);
                     }
                     default -> null;
@@ -588,6 +591,26 @@ public final class Host {
                 Object table = server.getLootData().getLootTable(id);
                 Output.line(table == null ? "No loot table " + id : "Loot table " + id + ": " + table);
             }
+            case "reload" -> {
+                // the entity is saved and loaded again, as when its chunk unloads and loads (the stand-in's saved data holds no position)
+                Entity saved = entity(words[1]);
+                CompoundTag tag = new CompoundTag();
+                if (saved != null && saved.save(tag)) {
+                    saved.discard();
+                    Entity loaded = EntityType.loadEntityRecursive(tag, saved.level(), e -> e);
+                    loaded.moveTo(saved.getX(), saved.getY(), saved.getZ(), saved.getYRot(), saved.getXRot());
+                    player.serverLevel().addFreshEntity(loaded);
+                    Output.line("Reloaded " + loaded.getType() + " from " + tag);
+                }
+            }
+            case "draw" -> {
+                // the client draws the entity, seen from where the player stands
+                Entity drawn = entity(words[1]);
+                if (drawn != null) {
+                    Minecraft.getInstance().getEntityRenderDispatcher().render(drawn, drawn.getX() - player.getX(), drawn.getY() - player.getY(), drawn.getZ() - player.getZ(),
+                        drawn.getYRot(), 0.0F, new PoseStack(), new MultiBufferSource.BufferSource(), 15728880);
+                }
+            }
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }
     }
@@ -724,7 +747,19 @@ public final class Host {
         return new BlockPos(Integer.parseInt(words[from]), Integer.parseInt(words[from + 1]), Integer.parseInt(words[from + 2]));
     }
 
-    /** The player of this name (players are the entities of the stand-in's world); told when there is none. */
+    /** The player of this name, else the last entity of this type (an id, as minecraft:enderman); told when there is none. */
+    private Entity entity(String name) {
+        Entity found = server.getPlayerList().getPlayerByName(name);
+        if (found == null && ResourceLocation.tryParse(name) != null) {
+            found = player.serverLevel().getAllEntities().stream().filter(e -> !e.isRemoved() && ResourceLocation.parse(name).toString().equals(String.valueOf(e.getType())))
+                .reduce((first, last) -> last).orElse(null);
+        }
+        if (found == null) {
+            Output.line("No player or entity " + name);
+        }
+        return found;
+    }
+
     /** The last entity of that type (summoned most recently) in the player's level, or null. */
     private Entity lastEntity(String type) {
         String id = ResourceLocation.parse(type).toString();
@@ -732,6 +767,7 @@ public final class Host {
             .reduce((first, last) -> last).orElse(null);
     }
 
+    /** The player of this name (players are the entities of the stand-in's world); told when there is none. */
     private ServerPlayer target(String name) {
         ServerPlayer target = server.getPlayerList().getPlayerByName(name);
         if (target == null) {

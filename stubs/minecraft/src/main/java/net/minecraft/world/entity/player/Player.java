@@ -167,9 +167,10 @@ public abstract class Player extends LivingEntity {
         }
     }
 
-    /** The player uses an entity, unless a loader's listener cancels it (entities have no use actions here). */
+    /** The player uses an entity, unless a loader's listener cancels it: the entity's own use action. */
     public InteractionResult interactOn(Entity entity, InteractionHand hand) {
-        return GameEvents.result(l -> l.useEntity(this, level(), hand, entity, null));
+        InteractionResult cancelled = GameEvents.result(l -> l.useEntity(this, level(), hand, entity, null));
+        return cancelled != InteractionResult.PASS ? cancelled : entity.interact(this, hand);
     }
 
     /**
