@@ -50,6 +50,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.GrindstoneMenu;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.entity.LivingEntity;
@@ -94,6 +95,7 @@ public final class Host {
         food
         give <item> [count]
         glide <dx> <dz> | glide off
+        grind <item> [item]
         hands (client)
         hold <attack|use|both|none|key mapping> [client ticks] (client)
         goto <x> <y> <z>
@@ -555,6 +557,15 @@ public final class Host {
                 screen.mouseDragged(toX, toY, 0, toX - x, toY - y);
                 screen.mouseReleased(toX, toY, 0);
                 printScreen();
+            }
+            case "grind" -> {
+                // opens a grindstone, puts one of each item into its inputs and shows the result slot
+                GrindstoneMenu menu = new GrindstoneMenu(player.nextContainerCounter(), player.getInventory());
+                player.containerMenu = menu;
+                for (int i = 1; i < Math.min(words.length, 3); i++) {
+                    menu.getSlot(i - 1).set(new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(words[i]))));
+                }
+                Output.line("Grindstone result: " + menu.getSlot(2).getItem());
             }
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }
