@@ -20,6 +20,8 @@ import net.minecraftforge.eventbus.api.BusBuilder;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.ModContainer;
+import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.registries.RegisterEvent;
@@ -38,6 +40,7 @@ final class ForgeLoader implements Loader {
             for (String modId : file.modIds()) {
                 IEventBus modBus = BusBuilder.builder().build();
                 modBuses.add(modBus);
+                ModList.get().add(new ModContainer(modId, file.displayName(modId)));
                 FMLJavaModLoadingContext context = new FMLJavaModLoadingContext(modId, modBus);
                 FMLJavaModLoadingContext.setCurrent(context);
                 for (Class<?> type : classes) {
@@ -72,8 +75,13 @@ final class ForgeLoader implements Loader {
         for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) {
             tab.buildContents(new CreativeModeTab.ItemDisplayParameters());
         }
+        postModBus(new net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent());
         if (client) {
             postModBus(new RegisterParticleProvidersEvent(Minecraft.getInstance().particleEngine));
+            postModBus(new net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent());
+            postModBus(new net.minecraftforge.client.event.RegisterKeyMappingsEvent());
+            postModBus(new net.minecraftforge.client.event.EntityRenderersEvent.RegisterRenderers());
+            postModBus(new net.minecraftforge.client.event.ModelEvent.RegisterAdditional());
         }
     }
 

@@ -55,6 +55,18 @@ public record ModFile(String descriptor, List<String> modIds, List<String> class
         return ids;
     }
 
+    /** The display name that the descriptor's [[mods]] table of this mod gives, else the mod id. */
+    public String displayName(String modId) {
+        for (String table : text.split("\\[\\[")) {
+            Matcher id = MOD_ID.matcher(table);
+            Matcher name = Pattern.compile("(?m)^\\s*displayName\\s*=\\s*\"([^\"]*)\"").matcher(table);
+            if (id.find() && id.group(1).equals(modId) && name.find()) {
+                return name.group(1);
+            }
+        }
+        return modId;
+    }
+
     private static List<String> classesBeside(URL url, String descriptor) throws IOException, URISyntaxException {
         List<String> names = new ArrayList<>();
         if (url.getProtocol().equals("jar")) {

@@ -109,6 +109,10 @@ public interface GameListener {
     default void effectExpired(LivingEntity entity, MobEffectInstance effect) {
     }
 
+    /** An effect is about to be added (old: the one there before, or null). */
+    default void effectAdded(LivingEntity entity, MobEffectInstance old, MobEffectInstance effect, Entity source) {
+    }
+
     /** The client's tick, before (post false) and after (post true) the game's own. */
     default void clientTick(Minecraft client, boolean post) {
     }

@@ -61,4 +61,14 @@ public final class ForgeHooks implements GameListener {
     public void effectExpired(LivingEntity entity, MobEffectInstance effect) {
         MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Expired(entity, effect));
     }
+
+    @Override
+    public void effectAdded(LivingEntity entity, MobEffectInstance old, MobEffectInstance effect, net.minecraft.world.entity.Entity source) {
+        MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Added(entity, old, effect, source));
+    }
+
+    @Override
+    public void clientTick(net.minecraft.client.Minecraft client, boolean post) {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(post ? TickEvent.Phase.END : TickEvent.Phase.START));
+    }
 }

@@ -154,7 +154,7 @@ public final class GeneratedMod {
 
     public static final RegistryObject<EntityType<WatermelonProjectile>> WATERMELON_PROJECTILE = ENTITY_TYPES.register(
             "watermelon_projectile",
-            () -> EntityType.Builder.m_20704_(WatermelonProjectile::new, MobCategory.MISC)
+            () -> EntityType.Builder.<WatermelonProjectile>m_20704_(WatermelonProjectile::new, MobCategory.MISC)
                     .m_20699_(0.35F, 0.35F)
                     .m_20702_(4)
                     .m_20717_(10)

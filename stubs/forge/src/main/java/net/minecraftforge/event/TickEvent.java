@@ -15,6 +15,13 @@ public class TickEvent extends Event {
         START, END
     }
 
+    /** The client's tick. */
+    public static class ClientTickEvent extends TickEvent {
+        public ClientTickEvent(Phase phase) {
+            super(phase);
+        }
+    }
+
     /** A player's tick, on the side whose level the player is in. */
     public static class PlayerTickEvent extends TickEvent {
         public final Player player;

@@ -23,6 +23,11 @@ public class KeyMapping {
         ALL.put(name, this);
     }
 
+    /** Forge's form, with the context the key is active in (the stand-in's presses don't ask it). */
+    public KeyMapping(String name, net.minecraftforge.client.settings.IKeyConflictContext context, InputConstants.Type type, int keyCode, String category) {
+        this(name, type, keyCode, category);
+    }
+
     /** The mapping of this name, for the stand-in host's key verb; null when there is none. */
     public static KeyMapping get(String name) {
         return ALL.get(name);

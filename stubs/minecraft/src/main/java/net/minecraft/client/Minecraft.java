@@ -34,6 +34,14 @@ public class Minecraft {
         return INSTANCE;
     }
 
+    public net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() {
+        return new net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher();
+    }
+
+    public net.minecraft.client.model.geom.EntityModelSet getEntityModels() {
+        return new net.minecraft.client.model.geom.EntityModelSet();
+    }
+
     public ItemRenderer getItemRenderer() {
         return itemRenderer;
     }

@@ -36,4 +36,16 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         } while ((read & 128) != 0);
         return value;
     }
+
+    /** A block position as three ints (vanilla packs it into one long). */
+    public FriendlyByteBuf writeBlockPos(net.minecraft.core.BlockPos pos) {
+        writeInt(pos.getX());
+        writeInt(pos.getY());
+        writeInt(pos.getZ());
+        return this;
+    }
+
+    public net.minecraft.core.BlockPos readBlockPos() {
+        return new net.minecraft.core.BlockPos(readInt(), readInt(), readInt());
+    }
 }

@@ -40,6 +40,12 @@ public class MinecraftServer {
         return List.of(overworld);
     }
 
+    private final ServerAdvancementManager advancements = new ServerAdvancementManager();
+
+    public ServerAdvancementManager getAdvancements() {
+        return advancements;
+    }
+
     public PlayerList getPlayerList() {
         return playerList;
     }

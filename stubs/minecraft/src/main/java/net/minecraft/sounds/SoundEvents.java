@@ -11,7 +11,9 @@ public final class SoundEvents {
     public static final SoundEvent ARMOR_EQUIP_NETHERITE = register("item.armor.equip_netherite");
     public static final SoundEvent ARROW_HIT = register("entity.arrow.hit");
     public static final SoundEvent BLAZE_SHOOT = register("entity.blaze.shoot");
+    public static final SoundEvent ENCHANTMENT_TABLE_USE = register("block.enchantment_table.use");
     public static final SoundEvent GLASS_BREAK = register("block.glass.break");
+    public static final SoundEvent SNOWBALL_THROW = register("entity.snowball.throw");
     public static final SoundEvent TRIDENT_HIT = register("item.trident.hit");
     public static final SoundEvent TRIDENT_THUNDER = register("item.trident.thunder");
 

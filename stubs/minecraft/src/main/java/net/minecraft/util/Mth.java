@@ -5,6 +5,11 @@ public final class Mth {
     private Mth() {
     }
 
+    /** A colour from hue, saturation and value (each 0..1), as 0xRRGGBB. */
+    public static int hsvToRgb(float hue, float saturation, float value) {
+        return java.awt.Color.HSBtoRGB(hue, saturation, value) & 0xFFFFFF;
+    }
+
     public static int ceil(double value) {
         int i = (int) value;
         return value > i ? i + 1 : i;

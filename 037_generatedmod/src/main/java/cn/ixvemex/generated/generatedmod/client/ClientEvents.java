@@ -1,6 +1,7 @@
 package cn.ixvemex.generated.generatedmod.client;
 
 import cn.ixvemex.generated.generatedmod.GeneratedMod;
+import cn.ixvemex.generated.generatedmod.network.SharkModePacket;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
@@ -11,6 +12,7 @@ import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.settings.KeyConflictContext;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
@@ -54,5 +56,16 @@ public final class ClientEvents {
     // The watermelon projectile is drawn as a flat item sprite at 0.65 scale.
     event.registerEntityRenderer(GeneratedMod.WATERMELON_PROJECTILE.get(),
       context -> new ThrownItemRenderer<>(context, 0.65F, false));
+  }
+
+  /** Sends the mode packet once for each press of the toggle key. */
+  @Mod.EventBusSubscriber(modid = "watermelonmod", bus = Mod.EventBusSubscriber.Bus.FORGE, value = Dist.CLIENT)
+  public static final class KeyEvents {
+    @SubscribeEvent
+    public static void onClientTick(TickEvent.ClientTickEvent event) {
+      while (event.phase == TickEvent.Phase.END && TOGGLE_SHARK_MODE.m_90859_()) {
+        GeneratedMod.NETWORK.sendToServer(new SharkModePacket());
+      }
+    }
   }
 }

@@ -31,12 +31,20 @@ public class GuiGraphics {
     public void renderItem(ItemStack stack, int x, int y) {
     }
 
+    public void drawCenteredString(Font font, String text, int x, int y, int color) {
+        drawCenteredString(font, Component.literal(text), x, y, color);
+    }
+
     /** Records the text, centred on x. */
     public void drawCenteredString(Font font, Component text, int x, int y, int color) {
         drawString(font, text, x - font.width(text) / 2, y, color);
     }
 
     /** Records the text; returns where the text ends, as the game does. */
+    public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
+        return drawString(font, text, x, y, color);
+    }
+
     public int drawString(Font font, Component text, int x, int y, int color) {
         drawnText.add(text.getString());
         return x + font.width(text);

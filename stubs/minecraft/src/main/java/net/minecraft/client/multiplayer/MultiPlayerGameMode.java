@@ -15,6 +15,15 @@ public class MultiPlayerGameMode {
         this.minecraft = minecraft;
     }
 
+    /** A click on a button of the open menu: the server's player's menu of that id takes it (the container button click packet). */
+    public void handleInventoryButtonClick(int containerId, int buttonId) {
+        ServerPlayer serverPlayer = minecraft.getSingleplayerServer().getPlayerList().getPlayer(minecraft.player.getUUID());
+        if (serverPlayer != null && serverPlayer.containerMenu != null && serverPlayer.containerMenu.containerId == containerId
+                && serverPlayer.containerMenu.clickMenuButton(serverPlayer, buttonId)) {
+            serverPlayer.containerMenu.broadcastChanges();
+        }
+    }
+
     /** The player uses the item in that hand in the air: the server's player does (what the use item packet asks). */
     public InteractionResult useItem(Player player, InteractionHand hand) {
         ServerPlayer serverPlayer = minecraft.getSingleplayerServer().getPlayerList().getPlayer(player.getUUID());

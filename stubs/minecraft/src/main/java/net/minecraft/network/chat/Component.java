@@ -9,6 +9,11 @@ public interface Component {
 
     List<Component> getSiblings();
 
+    /** What the component holds itself: a translation, or other contents. */
+    default ComponentContents getContents() {
+        return ComponentContents.EMPTY;
+    }
+
     Style getStyle();
 
     MutableComponent copy();

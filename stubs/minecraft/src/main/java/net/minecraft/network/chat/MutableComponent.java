@@ -27,6 +27,11 @@ public class MutableComponent implements Component {
         return args;
     }
 
+    @Override
+    public ComponentContents getContents() {
+        return key == null ? ComponentContents.EMPTY : new net.minecraft.network.chat.contents.TranslatableContents(key, args);
+    }
+
     public MutableComponent append(Component sibling) {
         siblings.add(sibling);
         return this;

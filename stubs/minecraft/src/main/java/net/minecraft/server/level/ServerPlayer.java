@@ -28,6 +28,28 @@ public class ServerPlayer extends Player {
         this.server = server;
     }
 
+    private int containerCounter;
+    /** The id of the next menu the player opens (1..100, round). */
+    public int nextContainerCounter() {
+        containerCounter = containerCounter % 100 + 1;
+        return containerCounter;
+    }
+
+    /** As vanilla's player tick: the open menu closes when no longer valid, else sends its data to the client. */
+    @Override
+    public void tick() {
+        super.tick();
+        if (containerMenu != null && !containerMenu.stillValid(this)) {
+            closeContainer();
+        } else if (containerMenu != null) {
+            containerMenu.broadcastChanges();
+        }
+    }
+
+    public void closeContainer() {
+        containerMenu = null;
+    }
+
     public ServerLevel serverLevel() {
         return (ServerLevel) level();
     }
@@ -89,6 +111,17 @@ public class ServerPlayer extends Player {
     @Override
     public boolean isInvulnerableTo(DamageSource source) {
         return super.isInvulnerableTo(source) || gameMode.getGameModeForPlayer() == GameType.CREATIVE || isSpectator();
+    }
+
+    @Override
+    public boolean isCreative() {
+        return gameMode.getGameModeForPlayer() == GameType.CREATIVE;
+    }
+
+    private final net.minecraft.server.PlayerAdvancements advancements = new net.minecraft.server.PlayerAdvancements();
+
+    public net.minecraft.server.PlayerAdvancements getAdvancements() {
+        return advancements;
     }
 
     @Override

@@ -4,6 +4,7 @@ package net.minecraft.server.network;
 
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -13,6 +14,7 @@ public class ServerGamePacketListenerImpl {
     public ServerPlayer player;
     /** Every packet sent to the player, for tests and the host to read. */
     public final List<Packet<?>> sent = new ArrayList<>();
+    public final Connection connection = new Connection(this);
 
     public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {
         this.server = server;

@@ -10,9 +10,25 @@ public class DamageSources {
     private static final DamageType ARROW = new DamageType("arrow");
     private static final DamageType TRIDENT = new DamageType("trident");
     private static final DamageType PLAYER = new DamageType("player");
+    private static final DamageType MOB = new DamageType("mob");
+    private static final DamageType THROWN = new DamageType("thrown");
+    private static final DamageType EXPLOSION = new DamageType("explosion");
+    private static final DamageType PLAYER_EXPLOSION = new DamageType("explosion.player");
 
     public DamageSource generic() {
         return new DamageSource(GENERIC, null, null);
+    }
+
+    public DamageSource mobAttack(net.minecraft.world.entity.LivingEntity mob) {
+        return new DamageSource(MOB, mob);
+    }
+
+    public DamageSource thrown(Entity projectile, Entity owner) {
+        return new DamageSource(THROWN, projectile, owner);
+    }
+
+    public DamageSource explosion(Entity source, Entity owner) {
+        return new DamageSource(owner != null && source != null ? PLAYER_EXPLOSION : EXPLOSION, source, owner);
     }
 
     public DamageSource playerAttack(Player player) {

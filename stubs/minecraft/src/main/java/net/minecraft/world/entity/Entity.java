@@ -19,6 +19,9 @@ import net.minecraft.world.phys.Vec3;
 public abstract class Entity {
     private static int nextId;
     public int tickCount;
+    /** Ticks left in which a hurt entity takes no more damage. */
+    public int invulnerableTime;
+    private boolean noGravity;
     private final int id = ++nextId;
     public float fallDistance;
     /** Set for an entity that passes through blocks (vanilla: spectators, some projectiles). */
@@ -111,6 +114,13 @@ public abstract class Entity {
     }
 
     /** A player's size, 0.6 wide and 1.8 high, for every entity (the stand-in keeps no other sizes). */
+    public double distanceToSqr(double x, double y, double z) {
+        double dx = getX() - x;
+        double dy = getY() - y;
+        double dz = getZ() - z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
     public float getBbWidth() {
         return 0.6F;
     }
@@ -204,6 +214,27 @@ public abstract class Entity {
 
     public boolean isInvulnerableTo(DamageSource source) {
         return isRemoved() || invulnerable;
+    }
+
+    public boolean isInvulnerable() {
+        return invulnerable;
+    }
+
+    /** The stand-in's world holds no water. */
+    public boolean isInWater() {
+        return false;
+    }
+
+    public boolean isNoGravity() {
+        return noGravity;
+    }
+
+    public void setNoGravity(boolean noGravity) {
+        this.noGravity = noGravity;
+    }
+
+    public double getEyeY() {
+        return getY() + getEyeHeight();
     }
 
     public void setInvulnerable(boolean invulnerable) {

@@ -72,6 +72,20 @@ public class EntityType<T extends Entity> {
             return new Builder<>(factory, category);
         }
 
+        /** The entity's size; the stand-in's entities keep their type's own. */
+        public Builder<T> sized(float width, float height) {
+            return this;
+        }
+
+        /** How far clients see it (unused here). */
+        public Builder<T> clientTrackingRange(int range) {
+            return this;
+        }
+
+        public Builder<T> updateInterval(int interval) {
+            return this;
+        }
+
         public EntityType<T> build(String id) {
             return new EntityType<>(factory, category);
         }

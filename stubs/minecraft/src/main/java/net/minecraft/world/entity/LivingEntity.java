@@ -25,6 +25,9 @@ public abstract class LivingEntity extends Entity {
     private float health = 20.0F;
     private boolean dead;
     private boolean fallFlying;
+    private ItemStack useItem = ItemStack.EMPTY;
+    private InteractionHand usedHand = InteractionHand.MAIN_HAND;
+    private int useItemRemaining;
     private int arrowCount;
     private Entity lastHurtMob;
 
@@ -168,6 +171,57 @@ public abstract class LivingEntity extends Entity {
         return hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND;
     }
 
+    /** Starts using (holding use on) the item in that hand. */
+    public void startUsingItem(InteractionHand hand) {
+        ItemStack stack = getItemInHand(hand);
+        if (!stack.isEmpty() && !isUsingItem()) {
+            useItem = stack;
+            usedHand = hand;
+            useItemRemaining = stack.getItem().getUseDuration(stack);
+        }
+    }
+
+    public boolean isUsingItem() {
+        return !useItem.isEmpty();
+    }
+
+    public InteractionHand getUsedItemHand() {
+        return usedHand;
+    }
+
+    public ItemStack getUseItem() {
+        return useItem;
+    }
+
+    public int getUseItemRemainingTicks() {
+        return useItemRemaining;
+    }
+
+    /** A tick of holding use: an item whose use runs out is finished (food is eaten). */
+    protected void updateUsingItem() {
+        if (isUsingItem() && --useItemRemaining <= 0) {
+            ItemStack result = useItem.getItem().finishUsingItem(useItem, level(), this);
+            setItemInHand(usedHand, result);
+            useItem = ItemStack.EMPTY;
+        }
+    }
+
+    /** The player lets go of use: the item hears how many ticks of use were left. */
+    public void releaseUsingItem() {
+        if (isUsingItem()) {
+            useItem.getItem().releaseUsing(useItem, level(), this, useItemRemaining);
+            useItem = ItemStack.EMPTY;
+        }
+    }
+
+    /** The item in that hand broke (the client shows the pieces; nothing here). */
+    public void broadcastBreakEvent(InteractionHand hand) {
+    }
+
+    public ItemStack getOffhandItem() {
+        return getItemInHand(InteractionHand.OFF_HAND);
+    }
+
     public ItemStack getMainHandItem() {
         return getItemInHand(InteractionHand.MAIN_HAND);
     }
@@ -203,6 +257,7 @@ public abstract class LivingEntity extends Entity {
     /** Adds the effect, or merges it into the one already there as vanilla does. */
     public boolean addEffect(MobEffectInstance instance, Entity source) {
         MobEffectInstance existing = activeEffects.get(instance.getEffect());
+        GameEvents.fire(l -> l.effectAdded(this, existing, instance, source));
         if (existing == null) {
             activeEffects.put(instance.getEffect(), instance);
             return true;
@@ -261,5 +316,6 @@ public abstract class LivingEntity extends Entity {
     public void tick() {
         super.tick();
         tickEffects();
+        updateUsingItem();
     }
 }

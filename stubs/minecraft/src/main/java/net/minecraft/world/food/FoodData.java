@@ -24,6 +24,12 @@ public class FoodData {
         saturationLevel = saturation;
     }
 
+    /** Eating: food up to 20, saturation by food x modifier x 2, up to the food level. */
+    public void eat(int food, float saturationModifier) {
+        foodLevel = Math.min(food + foodLevel, 20);
+        saturationLevel = Math.min(saturationLevel + food * saturationModifier * 2.0F, foodLevel);
+    }
+
     public float getExhaustionLevel() {
         return exhaustionLevel;
     }

@@ -30,12 +30,14 @@ public class Item implements ItemLike, Holder.Reference<Item> {
     /** The components every stack of the item starts with. */
     final Map<DataComponentType<?>, Object> components;
     private final boolean fireResistant;
+    private final net.minecraft.world.food.FoodProperties foodProperties;
 
     public Item(Properties properties) {
         this.maxStackSize = properties.maxStackSize;
         this.maxDamage = properties.maxDamage;
         this.components = Map.copyOf(properties.components);
         this.fireResistant = properties.fireResistant;
+        this.foodProperties = properties.foodProperties;
     }
 
     public boolean isFireResistant() {
@@ -55,6 +57,70 @@ public class Item implements ItemLike, Holder.Reference<Item> {
     /** Forge's patch (IForgeItem): the armor texture to draw, or null for the material's own. */
     public String getArmorTexture(ItemStack stack, Entity entity, EquipmentSlot slot, String type) {
         return null;
+    }
+
+    public net.minecraft.world.food.FoodProperties getFoodProperties() {
+        return foodProperties;
+    }
+
+    public boolean isEdible() {
+        return foodProperties != null;
+    }
+
+    public ItemStack getDefaultInstance() {
+        return new ItemStack(this);
+    }
+
+    public String getDescriptionId(ItemStack stack) {
+        return getDescriptionId();
+    }
+
+    public Component getName(ItemStack stack) {
+        return Component.translatable(getDescriptionId(stack));
+    }
+
+    /** Adds the item's own lines to its tooltip. */
+    public void appendHoverText(ItemStack stack, Level level, java.util.List<Component> tooltip, net.minecraft.world.item.TooltipFlag flag) {
+    }
+
+    /** How long use can be held: 32 ticks for food, else 0. */
+    public int getUseDuration(ItemStack stack) {
+        return isEdible() ? 32 : 0;
+    }
+
+    public UseAnim getUseAnimation(ItemStack stack) {
+        return isEdible() ? UseAnim.EAT : UseAnim.NONE;
+    }
+
+    public boolean useOnRelease(ItemStack stack) {
+        return false;
+    }
+
+    /** The player let go of use with that many ticks of use left. */
+    public void releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {
+    }
+
+    /** Use held to the end: food is eaten (its food and effects given, one taken off the stack). */
+    public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
+        if (isEdible()) {
+            if (entity instanceof Player player) {
+                player.getFoodData().eat(foodProperties.getNutrition(), foodProperties.getSaturationModifier());
+            }
+            foodProperties.getEffects().forEach(effect -> entity.addEffect(new net.minecraft.world.effect.MobEffectInstance(effect)));
+            if (!(entity instanceof Player player && player.isCreative())) {
+                stack.shrink(1);
+            }
+        }
+        return stack;
+    }
+
+    /** Forge's IForgeItem: a player attacks an entity with the item; true cancels the attack. */
+    public boolean onLeftClickEntity(ItemStack stack, Player player, Entity entity) {
+        return false;
+    }
+
+    /** Forge's IForgeItem: the client's extensions for the item (its custom renderer). */
+    public void initializeClient(java.util.function.Consumer<net.minecraftforge.client.extensions.common.IClientItemExtensions> consumer) {
     }
 
     public int getMaxStackSize() {
@@ -83,7 +149,15 @@ public class Item implements ItemLike, Holder.Reference<Item> {
     }
 
     /** The player uses the item in the air; a plain item does nothing. */
+    /** Food starts being eaten when the player may eat it; other items do nothing. */
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
+        if (isEdible()) {
+            if (!foodProperties.canAlwaysEat() && player.getFoodData().getFoodLevel() >= 20) {
+                return InteractionResultHolder.fail(player.getItemInHand(hand));
+            }
+            player.startUsingItem(hand);
+            return InteractionResultHolder.consume(player.getItemInHand(hand));
+        }
         return InteractionResultHolder.pass(player.getItemInHand(hand));
     }
 
@@ -138,6 +212,13 @@ public class Item implements ItemLike, Holder.Reference<Item> {
 
         public <T> Properties component(DataComponentType<T> type, T value) {
             components.put(type, value);
+            return this;
+        }
+
+        net.minecraft.world.food.FoodProperties foodProperties;
+
+        public Properties food(net.minecraft.world.food.FoodProperties food) {
+            foodProperties = food;
             return this;
         }
 

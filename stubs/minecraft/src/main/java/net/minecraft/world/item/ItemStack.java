@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's ItemStack: an item, a count, its damage and data components.
+// Stand-in for Minecraft's ItemStack: an item, a count, its damage, its tag (1.20) and data
+// components (1.21).
 package net.minecraft.world.item;
 
 import java.util.HashMap;
@@ -25,6 +26,7 @@ public final class ItemStack {
     private int count;
     private int damage;
     private final Map<DataComponentType<?>, Object> components;
+    private CompoundTag tag;
 
     public ItemStack(ItemLike item) {
         this(item, 1);
@@ -88,8 +90,48 @@ public final class ItemStack {
         }
         ItemStack copy = new ItemStack(item, count);
         copy.damage = damage;
+        copy.tag = tag == null ? null : tag.copy();
         copy.components.putAll(components);
         return copy;
+    }
+
+    public ItemStack copyWithCount(int count) {
+        return isEmpty() ? EMPTY : new ItemStack(item, count);
+    }
+
+    /** Takes up to that many off this stack as a new stack. */
+    public ItemStack split(int amount) {
+        ItemStack taken = copyWithCount(Math.min(amount, getCount()));
+        shrink(taken.getCount());
+        return taken;
+    }
+
+    public int getMaxStackSize() {
+        return getItem().getMaxStackSize();
+    }
+
+    public boolean isStackable() {
+        return getMaxStackSize() > 1;
+    }
+
+    public static boolean isSameItem(ItemStack a, ItemStack b) {
+        return a.getItem() == b.getItem();
+    }
+
+    /** The stand-in's stacks carry no tags: the same item. */
+    public static boolean isSameItemSameTags(ItemStack a, ItemStack b) {
+        return isSameItem(a, b);
+    }
+
+    public CompoundTag getTag() {
+        return tag;
+    }
+
+    public CompoundTag getOrCreateTag() {
+        if (tag == null) {
+            tag = new CompoundTag();
+        }
+        return tag;
     }
 
     public boolean has(DataComponentType<?> type) {
@@ -130,6 +172,19 @@ public final class ItemStack {
         }
     }
 
+    /** 1.20's form: the breaker hears of a stack that broke. */
+    public <T extends LivingEntity> void hurtAndBreak(int amount, T entity, java.util.function.Consumer<T> onBroken) {
+        int before = getCount();
+        hurtAndBreak(amount, entity, EquipmentSlot.MAINHAND);
+        if (getCount() < before) {
+            onBroken.accept(entity);
+        }
+    }
+
+    public boolean hasFoil() {
+        return getItem().isFoil(this);
+    }
+
     public float getDestroySpeed(BlockState state) {
         return getItem().getDestroySpeed(this, state);
     }
@@ -148,8 +203,16 @@ public final class ItemStack {
         return false;
     }
 
+    /** A name given to the stack (an anvil's, a mod's); null: the item's. */
+    private Component hoverName;
+
+    public ItemStack setHoverName(Component name) {
+        hoverName = name;
+        return this;
+    }
+
     public Component getHoverName() {
-        return getItem().getDescription();
+        return hoverName != null ? hoverName : getItem().getDescription();
     }
 
     @Override

@@ -2,6 +2,7 @@
 package net.minecraft.world.item;
 
 public enum Tiers implements Tier {
+    WOOD(59, 2.0F),
     DIAMOND(1561, 8.0F);
 
     private final int uses;

@@ -4,11 +4,13 @@ package net.minecraft.world.level;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
@@ -61,6 +63,15 @@ public abstract class Level {
         blockEntities.put(blockEntity.getBlockPos(), blockEntity);
     }
 
+    public void removeBlockEntity(BlockPos pos) {
+        blockEntities.remove(pos);
+    }
+
+    /** Adds an entity; the server's level keeps it, elsewhere nothing does. */
+    public boolean addFreshEntity(Entity entity) {
+        return false;
+    }
+
     public abstract boolean isClientSide();
 
     public DamageSources damageSources() {
@@ -69,6 +80,33 @@ public abstract class Level {
 
     /** Plays a sound there for the players near it; the stand-in plays none (the server's level records it). */
     public void playSound(Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+    }
+
+    /** Plays a sound at the block's centre. */
+    public void playSound(Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        playSound(player, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);
+    }
+
+    /** What an explosion may break: NONE leaves the blocks, the others break them. */
+    public enum ExplosionInteraction {
+        NONE, BLOCK, MOB, TNT
+    }
+
+    /** Every explosion, as "power interaction at x y z" lines, for tests and the host to read. */
+    public final List<String> explosions = new java.util.ArrayList<>();
+
+    /** An explosion: recorded; unless NONE, the blocks within its power's radius are broken (no damage, no drops). */
+    public void explode(Entity source, DamageSource damageSource, ExplosionDamageCalculator calculator, double x, double y, double z,
+            float power, boolean fire, ExplosionInteraction interaction) {
+        explosions.add(power + " " + interaction + " at " + Math.round(x) + " " + Math.round(y) + " " + Math.round(z));
+        if (interaction != ExplosionInteraction.NONE) {
+            for (BlockPos pos : List.copyOf(blocks.keySet())) {
+                double dx = pos.getX() + 0.5 - x, dy = pos.getY() + 0.5 - y, dz = pos.getZ() + 0.5 - z;
+                if (dx * dx + dy * dy + dz * dz <= power * power) {
+                    removeBlock(pos, false);
+                }
+            }
+        }
     }
 
     public boolean isRaining() {
@@ -103,6 +141,10 @@ public abstract class Level {
         return getAllEntities().stream().filter(e -> type.isInstance(e) && !e.isSpectator() && box.contains(e.position())).map(type::cast).toList();
     }
 
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> predicate) {
+        return getEntitiesOfClass(type, box).stream().filter(predicate).toList();
+    }
+
     /** Whether a neighbouring block powers the position: the stand-in's one signal source is the redstone block. */
     public boolean hasNeighborSignal(BlockPos pos) {
         for (Direction direction : Direction.values()) {
@@ -133,6 +175,10 @@ public abstract class Level {
 
     /** Places the state, with a new block entity where the block is a new EntityBlock; false when it was there already. */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        BlockState old = getBlockState(pos);
+        if (!old.isAir()) {
+            old.getBlock().onRemove(old, this, pos, state, false);
+        }
         BlockState previous = state.isAir() ? blocks.remove(pos) : blocks.put(pos, state);
         if (state.getBlock() instanceof EntityBlock block && (previous == null || previous.getBlock() != state.getBlock())) {
             BlockEntity blockEntity = block.newBlockEntity(pos, state);

@@ -21,6 +21,10 @@ public class AABB {
     }
 
     /** The box of one block. */
+    public AABB inflate(double amount) {
+        return new AABB(minX - amount, minY - amount, minZ - amount, maxX + amount, maxY + amount, maxZ + amount);
+    }
+
     public AABB(BlockPos pos) {
         minX = pos.getX();
         minY = pos.getY();

@@ -34,6 +34,26 @@ public abstract class MobEffectEvent extends LivingEvent {
         }
     }
 
+    /** Posted when an effect is added, before it is put in (old: the one there before, or null). */
+    public static class Added extends MobEffectEvent {
+        private final MobEffectInstance oldEffectInstance;
+        private final net.minecraft.world.entity.Entity source;
+
+        public Added(LivingEntity living, MobEffectInstance oldEffectInstance, MobEffectInstance newEffectInstance, net.minecraft.world.entity.Entity source) {
+            super(living, newEffectInstance);
+            this.oldEffectInstance = oldEffectInstance;
+            this.source = source;
+        }
+
+        public MobEffectInstance getOldEffectInstance() {
+            return oldEffectInstance;
+        }
+
+        public net.minecraft.world.entity.Entity getEffectSource() {
+            return source;
+        }
+    }
+
     /** Posted when an effect's time runs out, before it is removed. */
     public static class Expired extends MobEffectEvent {
         public Expired(LivingEntity living, MobEffectInstance effectInstance) {

@@ -72,6 +72,9 @@ public abstract class Screen {
         return false;
     }
 
+    public void tick() {
+    }
+
     public boolean shouldCloseOnEsc() {
         return true;
     }

@@ -14,6 +14,22 @@ import org.joml.Vector3f;
 import standin.Output;
 
 public class ItemRenderer {
+    public static final net.minecraft.resources.ResourceLocation ENCHANTED_GLINT_ENTITY = net.minecraft.resources.ResourceLocation.withDefaultNamespace("textures/misc/enchanted_glint_entity.png");
+    public static final net.minecraft.resources.ResourceLocation ENCHANTED_GLINT_ITEM = net.minecraft.resources.ResourceLocation.withDefaultNamespace("textures/misc/enchanted_glint_item.png");
+    private final net.minecraft.client.renderer.ItemModelShaper itemModelShaper = new net.minecraft.client.renderer.ItemModelShaper();
+
+    public net.minecraft.client.renderer.ItemModelShaper getItemModelShaper() {
+        return itemModelShaper;
+    }
+
+    public static com.mojang.blaze3d.vertex.VertexConsumer getFoilBuffer(MultiBufferSource buffers, net.minecraft.client.renderer.RenderType type, boolean isItem, boolean foil) {
+        return buffers.getBuffer(type);
+    }
+
+    public void renderModelLists(net.minecraft.client.resources.model.BakedModel model, ItemStack stack, int light, int overlay, PoseStack poseStack,
+            com.mojang.blaze3d.vertex.VertexConsumer buffer) {
+    }
+
     public void renderStatic(LivingEntity entity, ItemStack stack, ItemDisplayContext context, boolean leftHand, PoseStack poseStack,
             MultiBufferSource buffers, Level level, int light, int overlay, int seed) {
         if (stack.isEmpty()) {

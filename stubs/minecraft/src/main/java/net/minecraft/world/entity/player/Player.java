@@ -65,6 +65,19 @@ public abstract class Player extends LivingEntity {
         return foodData;
     }
 
+    /** The menu the player has open (no menu: null, where vanilla keeps the inventory menu). */
+    public net.minecraft.world.inventory.AbstractContainerMenu containerMenu;
+
+    public int experienceLevel;
+
+    public void giveExperienceLevels(int levels) {
+        experienceLevel = Math.max(0, experienceLevel + levels);
+    }
+
+    public boolean isCreative() {
+        return false;
+    }
+
     public Inventory getInventory() {
         return inventory;
     }

@@ -44,7 +44,7 @@ public abstract class Projectile extends Entity {
                 if (GameEvents.any(l -> l.projectileImpact(this, hit))) {
                     ignoredEntities.add(entity);
                 } else {
-                    onHitEntity(hit);
+                    onHit(hit);
                 }
                 return;
             }
@@ -60,6 +60,24 @@ public abstract class Projectile extends Entity {
         double lengthSqr = path.lengthSqr();
         double t = lengthSqr == 0.0D ? 0.0D : Math.max(0.0D, Math.min(1.0D, point.subtract(from).dot(path) / lengthSqr));
         return point.subtract(from.add(path.scale(t))).length();
+    }
+
+    /** What the projectile does on a hit: by default, its entity hit. */
+    protected void onHit(net.minecraft.world.phys.HitResult result) {
+        if (result instanceof EntityHitResult hit) {
+            onHitEntity(hit);
+        }
+    }
+
+    /** Sets off at that speed in the direction of those angles (no spread in the stand-in), plus the shooter's motion. */
+    public void shootFromRotation(Entity shooter, float xRot, float yRot, float roll, float velocity, float inaccuracy) {
+        float f = (float) Math.toRadians(xRot);
+        float g = (float) Math.toRadians(yRot);
+        float r = (float) Math.toRadians(xRot + roll);
+        Vec3 direction = new Vec3(-Math.sin(g) * Math.cos(f), -Math.sin(r), Math.cos(g) * Math.cos(f)).normalize();
+        Vec3 motion = direction.scale(velocity);
+        Vec3 shooterMotion = shooter.getDeltaMovement();
+        setDeltaMovement(motion.add(shooterMotion.x, shooter.onGround() ? 0.0D : shooterMotion.y, shooterMotion.z));
     }
 
     /** What the projectile itself does to an entity it hits. */

@@ -11,6 +11,11 @@ public class Potion {
         this.effects = List.of(effects);
     }
 
+    /** A potion under a name of its own (Forge's form); the stand-in keeps only the effects. */
+    public Potion(String name, MobEffectInstance... effects) {
+        this(effects);
+    }
+
     public List<MobEffectInstance> getEffects() {
         return effects;
     }

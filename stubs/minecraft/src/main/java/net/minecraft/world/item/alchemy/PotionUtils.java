@@ -9,9 +9,15 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.item.ItemStack;
 
 public final class PotionUtils {
     private PotionUtils() {
+    }
+
+    public static ItemStack setPotion(ItemStack stack, Potion potion) {
+        stack.getOrCreateTag().putString("Potion", BuiltInRegistries.POTION.getKey(potion).toString());
+        return stack;
     }
 
     /** The potion named under "Potion", or the empty one. */

@@ -8,6 +8,8 @@ import net.minecraft.world.effect.MobEffects;
 
 public final class Potions {
     public static final Potion EMPTY = register("empty", new Potion());
+    public static final Potion WATER = register("water", new Potion());
+    public static final Potion AWKWARD = register("awkward", new Potion());
     public static final Potion POISON = register("poison", new Potion(new MobEffectInstance(MobEffects.POISON, 900)));
 
     private Potions() {

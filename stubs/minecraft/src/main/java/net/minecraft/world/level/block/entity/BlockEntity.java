@@ -2,6 +2,7 @@
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -18,6 +19,27 @@ public abstract class BlockEntity {
     protected BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this(pos);
         this.type = type;
+    }
+
+    public BlockState getBlockState() {
+        return level == null ? null : level.getBlockState(worldPosition);
+    }
+
+    /** Reads the block entity's data back (what saveAdditional wrote). */
+    public void load(CompoundTag tag) {
+    }
+
+    protected void saveAdditional(CompoundTag tag) {
+    }
+
+    /** The block entity's data, as a chunk saves it (without id and position). */
+    public final CompoundTag saveWithoutMetadata() {
+        CompoundTag tag = new CompoundTag();
+        saveAdditional(tag);
+        return tag;
+    }
+
+    public void setChanged() {
     }
 
     public BlockEntityType<?> getType() {

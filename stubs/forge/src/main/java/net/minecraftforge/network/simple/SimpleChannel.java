@@ -1,0 +1,70 @@
+// Stand-in for Forge's SimpleChannel: messages by index, each encoded to bytes, decoded and handled
+// on the other side. The stand-in's server and client share one process: a message to the client
+// reaches the client stand-in when it plays as that player (otherwise no client is connected), a
+// message to the server is handled as sent by the client's player.
+package net.minecraftforge.network.simple;
+
+import io.netty.buffer.Unpooled;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BiConsumer;
+import java.util.function.Function;
+import java.util.function.Supplier;
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.Connection;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.network.NetworkDirection;
+import net.minecraftforge.network.NetworkEvent;
+
+public class SimpleChannel {
+    private record Message<M>(int index, BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder,
+            BiConsumer<M, Supplier<NetworkEvent.Context>> handler) {
+    }
+
+    private final ResourceLocation name;
+    private final Map<Class<?>, Message<?>> byType = new HashMap<>();
+    private final Map<Integer, Message<?>> byIndex = new HashMap<>();
+
+    public SimpleChannel(ResourceLocation name) {
+        this.name = name;
+    }
+
+    public <M> void registerMessage(int index, Class<M> messageType, BiConsumer<M, FriendlyByteBuf> encoder,
+            Function<FriendlyByteBuf, M> decoder, BiConsumer<M, Supplier<NetworkEvent.Context>> messageConsumer) {
+        Message<M> message = new Message<>(index, encoder, decoder, messageConsumer);
+        byType.put(messageType, message);
+        byIndex.put(index, message);
+    }
+
+    public <M> void sendTo(M message, Connection manager, NetworkDirection direction) {
+        Minecraft client = Minecraft.getInstance();
+        ServerPlayer target = manager.getPacketListener().getPlayer();
+        if (direction == NetworkDirection.PLAY_TO_CLIENT && client.player != null && client.player.getUUID().equals(target.getUUID())) {
+            deliver(message, new NetworkEvent.Context(direction, null));
+        }
+    }
+
+    public <M> void sendToServer(M message) {
+        Minecraft client = Minecraft.getInstance();
+        if (client.player != null) {
+            ServerPlayer sender = client.getSingleplayerServer().getPlayerList().getPlayer(client.player.getUUID());
+            deliver(message, new NetworkEvent.Context(NetworkDirection.PLAY_TO_SERVER, sender));
+        }
+    }
+
+    /** Encodes the message with its index, then decodes and handles what the bytes say. */
+    @SuppressWarnings("unchecked")
+    private <M> void deliver(M message, NetworkEvent.Context context) {
+        Message<M> sent = (Message<M>) byType.get(message.getClass());
+        if (sent == null) {
+            throw new IllegalArgumentException("Message " + message.getClass() + " is not registered on channel " + name);
+        }
+        FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
+        buf.writeByte(sent.index());
+        sent.encoder().accept(message, buf);
+        Message<Object> received = (Message<Object>) byIndex.get((int) buf.readByte());
+        received.handler().accept(received.decoder().apply(buf), () -> context);
+    }
+}

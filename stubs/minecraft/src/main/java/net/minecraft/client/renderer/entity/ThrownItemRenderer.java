@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's ThrownItemRenderer: draws a thrown entity as its item, at a scale (draws nothing).
+package net.minecraft.client.renderer.entity;
+
+import net.minecraft.world.entity.Entity;
+
+public class ThrownItemRenderer<T extends Entity> extends EntityRenderer<T> {
+    private final float scale;
+
+    public ThrownItemRenderer(EntityRendererProvider.Context context, float scale, boolean fullBright) {
+        super(context);
+        this.scale = scale;
+    }
+
+    public float getScale() {
+        return scale;
+    }
+}

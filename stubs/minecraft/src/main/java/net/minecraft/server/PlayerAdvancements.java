@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's PlayerAdvancements: the criteria a player has met, per advancement.
+package net.minecraft.server;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import net.minecraft.advancements.Advancement;
+import net.minecraft.resources.ResourceLocation;
+
+public class PlayerAdvancements {
+    private final Map<ResourceLocation, Set<String>> met = new HashMap<>();
+
+    /** Meets the criterion; true when it was not met before. */
+    public boolean award(Advancement advancement, String criterion) {
+        return advancement.getCriteria().contains(criterion) && met.computeIfAbsent(advancement.getId(), id -> new HashSet<>()).add(criterion);
+    }
+
+    /** Whether every criterion of the advancement is met. */
+    public boolean isDone(Advancement advancement) {
+        return met.getOrDefault(advancement.getId(), Set.of()).containsAll(advancement.getCriteria());
+    }
+}

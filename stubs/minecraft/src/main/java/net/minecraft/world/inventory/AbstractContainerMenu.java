@@ -1,0 +1,119 @@
+// Stand-in for Minecraft's AbstractContainerMenu: a menu's slots and synced data values on one side;
+// the server's menu pushes its data values to the client's copy (the synchronizer stands in for the
+// container data packets).
+package net.minecraft.world.inventory;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BiConsumer;
+import net.minecraft.world.Container;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+public abstract class AbstractContainerMenu {
+    public final List<Slot> slots = new ArrayList<>();
+    private final List<DataSlot> dataSlots = new ArrayList<>();
+    public final int containerId;
+    private final MenuType<?> menuType;
+    /** Where the server's menu sends its data values (index, value); null for no client. */
+    public BiConsumer<Integer, Integer> synchronizer;
+
+    protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
+        this.menuType = menuType;
+        this.containerId = containerId;
+    }
+
+    public MenuType<?> getType() {
+        return menuType;
+    }
+
+    protected static void checkContainerSize(Container container, int minSize) {
+        if (container.getContainerSize() < minSize) {
+            throw new IllegalArgumentException("Container size " + container.getContainerSize() + " is smaller than expected " + minSize);
+        }
+    }
+
+    protected Slot addSlot(Slot slot) {
+        slot.index = slots.size();
+        slots.add(slot);
+        return slot;
+    }
+
+    protected DataSlot addDataSlot(DataSlot dataSlot) {
+        dataSlots.add(dataSlot);
+        return dataSlot;
+    }
+
+    public Slot getSlot(int index) {
+        return slots.get(index);
+    }
+
+    /** A client's copy takes a data value the server sent. */
+    public void setData(int index, int value) {
+        dataSlots.get(index).set(value);
+    }
+
+    /** Sends every data value to the client's copy. */
+    public void broadcastChanges() {
+        if (synchronizer != null) {
+            for (int i = 0; i < dataSlots.size(); i++) {
+                synchronizer.accept(i, dataSlots.get(i).get());
+            }
+        }
+    }
+
+    public boolean clickMenuButton(Player player, int id) {
+        return false;
+    }
+
+    public abstract ItemStack quickMoveStack(Player player, int index);
+
+    public abstract boolean stillValid(Player player);
+
+    /** Moves the stack into the slots start..end-1: first onto equal stacks, then into the first empty slot. */
+    protected boolean moveItemStackTo(ItemStack stack, int start, int end, boolean reverse) {
+        boolean moved = false;
+        int i = reverse ? end - 1 : start;
+        if (stack.isStackable()) {
+            while (!stack.isEmpty() && (reverse ? i >= start : i < end)) {
+                Slot slot = slots.get(i);
+                ItemStack present = slot.getItem();
+                if (!present.isEmpty() && ItemStack.isSameItemSameTags(stack, present)) {
+                    int total = present.getCount() + stack.getCount();
+                    int max = slot.getMaxStackSize(present);
+                    if (total <= max) {
+                        stack.setCount(0);
+                        present.setCount(total);
+                        slot.setChanged();
+                        moved = true;
+                    } else if (present.getCount() < max) {
+                        stack.shrink(max - present.getCount());
+                        present.setCount(max);
+                        slot.setChanged();
+                        moved = true;
+                    }
+                }
+                i += reverse ? -1 : 1;
+            }
+        }
+        if (!stack.isEmpty()) {
+            for (i = reverse ? end - 1 : start; reverse ? i >= start : i < end; i += reverse ? -1 : 1) {
+                Slot slot = slots.get(i);
+                if (!slot.hasItem() && slot.mayPlace(stack)) {
+                    slot.setByPlayer(stack.split(Math.min(stack.getCount(), slot.getMaxStackSize())));
+                    slot.setChanged();
+                    moved = true;
+                    break;
+                }
+            }
+        }
+        return moved;
+    }
+
+    /** A shift-click on the slot: moves stacks out of it, as the game repeats quickMoveStack until it returns empty. */
+    public void shiftClick(Player player, int index) {
+        for (ItemStack moved = quickMoveStack(player, index); !moved.isEmpty() && ItemStack.isSameItem(slots.get(index).getItem(), moved);) {
+            moved = quickMoveStack(player, index);
+        }
+    }
+}
