@@ -59,6 +59,8 @@ import net.minecraft.world.level.block.SignBlock;
 import net.minecraft.world.level.block.entity.SignBlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.Slot;
 import org.lwjgl.glfw.GLFW;
 import standin.Output;
 import top.theillusivec4.curios.api.CuriosApi;
@@ -68,6 +70,7 @@ public final class Host {
         as <name>
         attack block <x> <y> <z> | attack <player>
         break <x> <y> <z>
+        button <id>
         click <widget> [position 0..1] (client)
         curio <slot> <item id>
         deny dig
@@ -84,12 +87,14 @@ public final class Host {
         hud (client)
         join <name>
         key <mapping> (client)
+        menu
         leave [name]
         motion
         op <level>
         place <block> <x> <y> <z> [facing]
         quit
         register item <id>
+        release
         respawn
         screen | screen config <mod id> | screen close (client)
         shoot <arrow|spectral_arrow|trident> <player|entity type> [speed <v>] [crit] [fire] [silent] [punch <n>] [pierce <n>] [potion <id>] [effect <id>] [channeling]
@@ -407,6 +412,31 @@ public final class Host {
                 printScreen();
             }
             case "shoot" -> shoot(words);
+            case "release" -> {
+                boolean using = player.isUsingItem();
+                player.releaseUsingItem();
+                Output.line(player.getScoreboardName() + (using ? " released " + player.getMainHandItem() : " is using nothing"));
+            }
+            case "menu" -> {
+                AbstractContainerMenu menu = player.containerMenu;
+                if (menu == null) {
+                    Output.line(player.getScoreboardName() + " has no menu open");
+                    return;
+                }
+                List<String> slots = new ArrayList<>();
+                for (Slot slot : menu.slots) {
+                    if (slot.hasItem()) {
+                        slots.add(slot.index + ": " + slot.getItem());
+                    }
+                }
+                Output.line("Menu " + BuiltInRegistries.MENU.getKey(menu.getType()) + " #" + menu.containerId + "; slots " + menu.slots.size()
+                    + (slots.isEmpty() ? ", all empty" : ", " + String.join(", ", slots)));
+            }
+            case "button" -> {
+                AbstractContainerMenu menu = player.containerMenu;
+                boolean taken = menu != null && menu.clickMenuButton(player, Integer.parseInt(words[1]));
+                Output.line("Button " + words[1] + (taken ? " taken" : " refused"));
+            }
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }
     }

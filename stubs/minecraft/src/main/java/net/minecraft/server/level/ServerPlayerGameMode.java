@@ -78,9 +78,14 @@ public class ServerPlayerGameMode {
         return stack.getItem().use(level, player, hand).getResult();
     }
 
-    /** The player uses the held item on a block: the loaders' hooks, then the item's own action (blocks have none here). */
+    /** The player uses the held item on a block: the loaders' hooks, the block's own use, then the item's own action. */
     public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hitResult) {
         InteractionResult result = GameEvents.result(l -> l.useBlock(player, level, hand, hitResult));
+        // then the block's own use, unless the player sneaks with something in hand; then the item's
+        if (result == InteractionResult.PASS && !(player.isShiftKeyDown() && !player.getMainHandItem().isEmpty())) {
+            BlockState state = level.getBlockState(hitResult.getBlockPos());
+            result = state.getBlock().use(state, level, hitResult.getBlockPos(), player, hand, hitResult);
+        }
         return result != InteractionResult.PASS || stack.isEmpty() ? result : stack.useOn(new UseOnContext(player, hand, hitResult));
     }
 }

@@ -22,6 +22,7 @@ public abstract class Entity {
     /** Ticks left in which a hurt entity takes no more damage. */
     public int invulnerableTime;
     private boolean noGravity;
+    private boolean shiftKeyDown;
     private final int id = ++nextId;
     public float fallDistance;
     /** Set for an entity that passes through blocks (vanilla: spectators, some projectiles). */
@@ -214,6 +215,14 @@ public abstract class Entity {
 
     public boolean isInvulnerableTo(DamageSource source) {
         return isRemoved() || invulnerable;
+    }
+
+    public boolean isShiftKeyDown() {
+        return shiftKeyDown;
+    }
+
+    public void setShiftKeyDown(boolean shiftKeyDown) {
+        this.shiftKeyDown = shiftKeyDown;
     }
 
     public boolean isInvulnerable() {

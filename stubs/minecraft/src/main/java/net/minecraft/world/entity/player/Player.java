@@ -141,6 +141,10 @@ public abstract class Player extends LivingEntity {
             return;
         }
         ItemStack held = getMainHandItem();
+        // Forge's onPlayerAttackTarget: the held item may take the attack over
+        if (!held.isEmpty() && held.getItem().onLeftClickEntity(held, this, target)) {
+            return;
+        }
         double damage = 1.0;
         for (ItemAttributeModifiers.Entry entry : held.getItem().getDefaultAttributeModifiers().modifiers()) {
             if (entry.attribute() == Attributes.ATTACK_DAMAGE && entry.slot().test(EquipmentSlot.MAINHAND)) {
