@@ -160,5 +160,11 @@ class WatermelonTest {
         assertEquals(3, table.getItem(1).getCount());
         assertEquals(4, dev.experienceLevel);
         assertEquals(1, table.saveWithoutMetadata().getInt("Mode"));
+        // the client registered the projectile's renderer and the infinity melon's extra model
+        var renderer = (net.minecraft.client.renderer.entity.ThrownItemRenderer<?>) net.minecraftforge.client.event.EntityRenderersEvent.RENDERERS
+            .get(GeneratedMod.WATERMELON_PROJECTILE.get());
+        assertEquals(0.65F, renderer.getScale());
+        assertTrue(net.minecraftforge.client.event.ModelEvent.RegisterAdditional.MODELS
+            .contains(cn.ixvemex.generated.generatedmod.client.InfinitySharkMelonRenderer.BASE_MODEL));
     }
 }
