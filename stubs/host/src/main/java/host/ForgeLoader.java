@@ -9,21 +9,25 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.BusBuilder;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.IEventBus;
-import net.minecraftforge.fml.ModContainer;
-import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.fml.loading.FMLPaths;
 import net.minecraftforge.registries.RegisterEvent;
 import standin.GameEvents;
 import standin.forge.ForgeHooks;
@@ -35,12 +39,12 @@ final class ForgeLoader implements Loader {
     public boolean load(boolean client) {
         Dist dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
         List<ModFile> files = ModFile.find("META-INF/mods.toml");
+        FMLPaths.loadAbsolutePaths(Host.gameDir());
         for (ModFile file : files) {
             List<Class<?>> classes = file.classes();
             for (String modId : file.modIds()) {
                 IEventBus modBus = BusBuilder.builder().build();
                 modBuses.add(modBus);
-                ModList.get().add(new ModContainer(modId, file.displayName(modId)));
                 FMLJavaModLoadingContext context = new FMLJavaModLoadingContext(modId, modBus);
                 FMLJavaModLoadingContext.setCurrent(context);
                 for (Class<?> type : classes) {
@@ -75,10 +79,14 @@ final class ForgeLoader implements Loader {
         for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) {
             tab.buildContents(new CreativeModeTab.ItemDisplayParameters());
         }
+        for (ResourceLocation id : BuiltInRegistries.CREATIVE_MODE_TAB.keySet()) {
+            postModBus(new BuildCreativeModeTabContentsEvent(BuiltInRegistries.CREATIVE_MODE_TAB.get(id),
+                ResourceKey.create(Registries.CREATIVE_MODE_TAB, id)));
+        }
         postModBus(new net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent());
         if (client) {
             postModBus(new RegisterParticleProvidersEvent(Minecraft.getInstance().particleEngine));
-            postModBus(new net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent());
+            postModBus(new FMLClientSetupEvent());
             postModBus(new net.minecraftforge.client.event.RegisterKeyMappingsEvent());
             postModBus(new net.minecraftforge.client.event.EntityRenderersEvent.RegisterRenderers());
             postModBus(new net.minecraftforge.client.event.ModelEvent.RegisterAdditional());

@@ -20,6 +20,7 @@ import java.util.stream.Collectors;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
@@ -30,8 +31,10 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
@@ -45,6 +48,9 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.AbstractArrow;
@@ -53,15 +59,19 @@ import net.minecraft.world.entity.projectile.ThrownTrident;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SignBlock;
+import net.minecraft.world.level.block.entity.BaseContainerBlockEntity;
 import net.minecraft.world.level.block.entity.SignBlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.Slot;
+import net.minecraftforge.items.IItemHandler;
 import org.lwjgl.glfw.GLFW;
+import standin.GameEvents;
 import standin.Output;
 import top.theillusivec4.curios.api.CuriosApi;
 
@@ -69,7 +79,9 @@ public final class Host {
     private static final String VERBS = """
         as <name>
         attack block <x> <y> <z> | attack <player>
+        block <x> <y> <z>
         break <x> <y> <z>
+        brew <ingredient> [base potion]
         button <id>
         click <widget> [position 0..1] (client)
         curio <slot> <item id>
@@ -82,13 +94,16 @@ public final class Host {
         give <item> [count]
         glide <dx> <dz> | glide off
         hands (client)
-        hold <attack|use|both|none> [client ticks] (client)
+        hold <attack|use|both|none|key mapping> [client ticks] (client)
         goto <x> <y> <z>
         hud (client)
+        insert <x> <y> <z> <item> [count]
+        items
         join <name>
         key <mapping> (client)
-        menu
         leave [name]
+        look <yaw> <pitch>
+        menu
         motion
         op <level>
         place <block> <x> <y> <z> [facing]
@@ -97,12 +112,15 @@ public final class Host {
         release
         respawn
         screen | screen config <mod id> | screen close (client)
+        shift <slot>
         shoot <arrow|spectral_arrow|trident> <player|entity type> [speed <v>] [crit] [fire] [silent] [punch <n>] [pierce <n>] [potion <id>] [effect <id>] [channeling]
         sign <x> <y> <z> [text]
+        sneak [on|off]
         sprint <dx> <dz> | sprint off
         status
         tab <tab>
         tick [n]
+        tooltip [shift] (client)
         useon <x> <y> <z> [back]
         use item | use block <x> <y> <z> | use entity <player>
         wear <slot> <item id>
@@ -344,9 +362,17 @@ public final class Host {
                 }
             }
             case "hold" -> {
-                // holds the attack and use buttons from now on (released by "hold none"), through client ticks
-                Minecraft.getInstance().options.keyAttack.setDown(words[1].equals("attack") || words[1].equals("both"));
-                Minecraft.getInstance().options.keyUse.setDown(words[1].equals("use") || words[1].equals("both"));
+                // holds the attack and use buttons, or a key mapping, from now on (released by "hold none"), through client ticks
+                KeyMapping mapping = KeyMapping.get(words[1]);
+                if (mapping != null) {
+                    mapping.setDown(true);
+                } else {
+                    Minecraft.getInstance().options.keyAttack.setDown(words[1].equals("attack") || words[1].equals("both"));
+                    Minecraft.getInstance().options.keyUse.setDown(words[1].equals("use") || words[1].equals("both"));
+                }
+                if (words[1].equals("none")) {
+                    KeyMapping.releaseAll();
+                }
                 for (int i = words.length > 2 ? Integer.parseInt(words[2]) : 1; i > 0; i--) {
                     Minecraft.getInstance().tick();
                 }
@@ -376,9 +402,12 @@ public final class Host {
             }
             case "motion" -> Output.line(player.getScoreboardName() + " at " + player.position() + ", motion " + player.getDeltaMovement());
             case "fall" -> {
-                // the player lands after falling that far: the game calls causeFallDamage with the distance
+                // the player lands after falling that far: the game calls fallOn of the block under the feet, which calls causeFallDamage
                 float health = player.getHealth();
-                boolean hurt = player.causeFallDamage(Float.parseFloat(words[1]), 1.0F, new DamageSource("fall", null));
+                BlockPos on = BlockPos.containing(player.getX(), player.getY() - 0.2, player.getZ());
+                BlockState onState = player.level().getBlockState(on);
+                onState.getBlock().fallOn(player.level(), onState, on, player, Float.parseFloat(words[1]));
+                boolean hurt = player.getHealth() < health;
                 Output.line(player.getScoreboardName() + " fell " + words[1] + " blocks: " + (hurt ? "health " + health + " -> " + player.getHealth() : "no damage")
                     + "; effects " + player.getActiveEffects());
             }
@@ -412,14 +441,36 @@ public final class Host {
                 printScreen();
             }
             case "shoot" -> shoot(words);
-            case "release" -> {
-                boolean using = player.isUsingItem();
-                player.releaseUsingItem();
-                Output.line(player.getScoreboardName() + (using ? " released " + player.getMainHandItem() : " is using nothing"));
+            case "block" -> Output.line("Block at " + blockPos(words, 1) + ": " + player.level().getBlockState(blockPos(words, 1)));
+            case "brew" -> {
+                // a brewing stand brews the ingredient into the held bottle, or into a new bottle of the potion named
+                ItemStack bottle = words.length > 2 ? PotionContents.createItemStack(Items.POTION, BuiltInRegistries.POTION.getHolder(
+                    ResourceKey.create(Registries.POTION, ResourceLocation.parse(words[2]))).orElseThrow()) : player.getMainHandItem();
+                ItemStack result = server.potionBrewing().mix(new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(words[1]))), bottle);
+                if (result.isEmpty()) {
+                    Output.line("Nothing brews from " + bottle + " with " + words[1]);
+                } else {
+                    player.setItemInHand(InteractionHand.MAIN_HAND, result);
+                    Output.line(player.getScoreboardName() + " brewed " + result);
+                }
             }
+            case "look" -> {
+                player.setYRot(Float.parseFloat(words[1]));
+                player.setXRot(Float.parseFloat(words[2]));
+            }
+            case "tooltip" -> {
+                // hovers over the held item in the inventory screen, holding Shift if asked
+                ItemStack stack = player.getMainHandItem();
+                List<Component> lines = new ArrayList<>(List.of(stack.getHoverName()));
+                Screen.shiftDown = words.length > 1 && words[1].equals("shift");
+                GameEvents.fire(l -> l.itemTooltip(stack, Minecraft.getInstance().player, lines));
+                Screen.shiftDown = false;
+                lines.forEach(line -> Output.line("[tooltip] " + line.getString()));
+            }
+            case "sneak" -> player.setShiftKeyDown(words.length < 2 || words[1].equals("on"));
             case "menu" -> {
                 AbstractContainerMenu menu = player.containerMenu;
-                if (menu == null) {
+                if (menu == player.inventoryMenu) {
                     Output.line(player.getScoreboardName() + " has no menu open");
                     return;
                 }
@@ -434,8 +485,35 @@ public final class Host {
             }
             case "button" -> {
                 AbstractContainerMenu menu = player.containerMenu;
-                boolean taken = menu != null && menu.clickMenuButton(player, Integer.parseInt(words[1]));
+                boolean taken = menu.clickMenuButton(player, Integer.parseInt(words[1]));
                 Output.line("Button " + words[1] + (taken ? " taken" : " refused"));
+            }
+            case "shift" -> {
+                player.containerMenu.shiftClick(player, Integer.parseInt(words[1]));
+            }
+            case "insert" -> {
+                // as a hopper or pipe: through the item capability, slot by slot
+                Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(words[4]));
+                ItemStack stack = new ItemStack(item, words.length > 5 ? Integer.parseInt(words[5]) : 1);
+                if (!(player.level().getBlockEntity(blockPos(words, 1)) instanceof BaseContainerBlockEntity container)
+                        || !(container.itemHandler() instanceof IItemHandler handler)) {
+                    Output.line("No item handler at " + blockPos(words, 1));
+                    return;
+                }
+                for (int slot = 0; slot < handler.getSlots() && !stack.isEmpty(); slot++) {
+                    stack = handler.insertItem(slot, stack, false);
+                }
+                Output.line("Inserted; " + stack.getCount() + " did not fit");
+            }
+            case "items" -> {
+                List<String> items = player.serverLevel().getAllEntities().stream().filter(e -> e instanceof ItemEntity).map(Object::toString).toList();
+                Output.line(items.size() + " items in the world" + (items.isEmpty() ? "" : ":"));
+                items.forEach(Output::line);
+            }
+            case "release" -> {
+                boolean using = player.isUsingItem();
+                player.releaseUsingItem();
+                Output.line(player.getScoreboardName() + (using ? " released " + player.getMainHandItem() : " is using nothing"));
             }
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }
@@ -448,8 +526,8 @@ public final class Host {
             Output.line("[screen] none open");
             return;
         }
-        GuiGraphics graphics = new GuiGraphics(Minecraft.getInstance());
-        screen.render(graphics, 0, 0, 0.0F);
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(Minecraft.getInstance());
+        screen.extractRenderState(graphics, 0, 0, 0.0F);
         graphics.drawnText.forEach(text -> Output.line("[screen] " + text));
     }
 

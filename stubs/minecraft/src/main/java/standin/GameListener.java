@@ -3,12 +3,14 @@
 package standin;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -21,6 +23,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.alchemy.PotionBrewing;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -33,6 +36,10 @@ public interface GameListener {
     }
 
     default void serverTick(MinecraftServer server, boolean post) {
+    }
+
+    /** A level's tick, before (post false) and after (post true) the level's own. */
+    default void levelTick(Level level, boolean post) {
     }
 
     default void playerJoined(ServerPlayer player) {
@@ -61,6 +68,10 @@ public interface GameListener {
     /** A player is about to break a block; true cancels. */
     default boolean breakBlock(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity) {
         return false;
+    }
+
+    /** A player broke a block (it is gone; the tool has not worn yet). */
+    default void afterBreakBlock(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity) {
     }
 
     /** A player uses the held item on a block; an answer other than PASS cancels. */
@@ -99,6 +110,19 @@ public interface GameListener {
     }
 
     default void afterDeath(LivingEntity entity, DamageSource source) {
+    }
+
+    /** The client builds an item's tooltip (its name first); the loaders add lines. */
+    default void itemTooltip(ItemStack stack, Player player, List<Component> lines) {
+    }
+
+    /** The server builds its brewing recipes; a loader adds the mods' own. */
+    default void registerBrewing(PotionBrewing.Builder builder) {
+    }
+
+    /** A tick of an item in use, with the ticks left; answers the ticks left from then on. */
+    default int useItemTick(LivingEntity entity, ItemStack stack, int duration) {
+        return duration;
     }
 
     /** True keeps the effect. */

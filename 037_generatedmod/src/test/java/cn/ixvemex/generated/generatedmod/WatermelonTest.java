@@ -16,9 +16,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.PotionUtils;
-import net.minecraft.world.item.alchemy.Potions;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.common.brewing.BrewingRecipeRegistry;
 import net.minecraftforge.event.entity.living.LootingLevelEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -79,10 +77,9 @@ class WatermelonTest {
     @Test
     @Order(3)
     void brewingAndStrongNegativeResistanceClearingHarm() {
-        ItemStack water = PotionUtils.setPotion(new ItemStack(Items.POTION), Potions.WATER);
-        ItemStack brewed = BrewingRecipeRegistry.getOutput(water, new ItemStack(GeneratedMod.GOLDEN_MELON_SLICE.get()));
-        assertEquals(GeneratedMod.NEGATIVE_RESISTANCE_POTION.get(), PotionUtils.getPotion(brewed.getTag()));
         ServerPlayer dev = host.player();
+        assertEquals("Dev brewed 1 minecraft:potion", run("brew watermelonmod:golden_melon_slice minecraft:water"));
+        assertEquals(GeneratedMod.NEGATIVE_RESISTANCE_POTION.get(), PotionUtils.getPotion(dev.getMainHandItem().getTag()));
         run("effect minecraft:poison 30 1");
         run("effect watermelonmod:negative_resistance 60 1");
         assertNull(dev.getEffect(MobEffects.POISON));

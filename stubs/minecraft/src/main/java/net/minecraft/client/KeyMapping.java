@@ -5,6 +5,7 @@ package net.minecraft.client;
 import com.mojang.blaze3d.platform.InputConstants;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import net.minecraft.resources.ResourceLocation;
 
 public class KeyMapping {
     private static final Map<String, KeyMapping> ALL = new LinkedHashMap<>();
@@ -28,6 +29,11 @@ public class KeyMapping {
         this(name, type, keyCode, category);
     }
 
+    /** Later versions: the category is an object, registered by its id. */
+    public KeyMapping(String name, InputConstants.Type type, int keyCode, Category category) {
+        this(name, type, keyCode, category.id().toLanguageKey("key.category"));
+    }
+
     /** The mapping of this name, for the stand-in host's key verb; null when there is none. */
     public static KeyMapping get(String name) {
         return ALL.get(name);
@@ -47,6 +53,11 @@ public class KeyMapping {
         isDown = down;
     }
 
+    /** Every key is let go (as when the window loses focus). */
+    public static void releaseAll() {
+        ALL.values().forEach(mapping -> mapping.isDown = false);
+    }
+
     public boolean consumeClick() {
         if (clickCount == 0) {
             return false;
@@ -57,5 +68,12 @@ public class KeyMapping {
 
     public String getName() {
         return name;
+    }
+
+    /** A group of mappings on the controls screen (later versions). */
+    public record Category(ResourceLocation id) {
+        public static Category register(ResourceLocation id) {
+            return new Category(id);
+        }
     }
 }

@@ -10,6 +10,7 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -22,6 +23,7 @@ public class Minecraft {
     public final Gui gui = new Gui(this);
     public final ParticleEngine particleEngine = new ParticleEngine();
     private final ItemRenderer itemRenderer = new ItemRenderer();
+    private final RenderBuffers renderBuffers = new RenderBuffers();
     public ClientLevel level;
     public LocalPlayer player;
     /** The screen open now; null while playing. */
@@ -54,8 +56,17 @@ public class Minecraft {
         }
     }
 
+    /** The later name of setScreen. */
+    public void setScreenAndShow(Screen screen) {
+        setScreen(screen);
+    }
+
     public ClientPacketListener getConnection() {
         return connection;
+    }
+
+    public RenderBuffers renderBuffers() {
+        return renderBuffers;
     }
 
     public MinecraftServer getSingleplayerServer() {
@@ -93,8 +104,11 @@ public class Minecraft {
         singleplayerServer = null;
     }
 
-    /** One client tick: the loaders' hooks around it (key presses are handled in them). */
+    /** One client tick: the loaders' hooks around it (key presses are handled in them), the open screen's tick. */
     public void tick() {
+        if (screen != null) {
+            screen.tick();
+        }
         GameEvents.fire(l -> l.clientTick(this, false));
         GameEvents.fire(l -> l.clientTick(this, true));
     }

@@ -5,17 +5,23 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class SoundEvents {
     public static final SoundEvent AMETHYST_BLOCK_CHIME = register("block.amethyst_block.chime");
+    public static final SoundEvent BRUSH_GENERIC = register("item.brush.brushing.generic");
+    public static final SoundEvent BRUSH_SAND = register("item.brush.brushing.sand");
     public static final SoundEvent ARMOR_EQUIP_DIAMOND = register("item.armor.equip_diamond");
     public static final SoundEvent ARMOR_EQUIP_IRON = register("item.armor.equip_iron");
     public static final SoundEvent ARMOR_EQUIP_LEATHER = register("item.armor.equip_leather");
     public static final SoundEvent ARMOR_EQUIP_NETHERITE = register("item.armor.equip_netherite");
     public static final SoundEvent ARROW_HIT = register("entity.arrow.hit");
     public static final SoundEvent BLAZE_SHOOT = register("entity.blaze.shoot");
+    public static final SoundEvent DISPENSER_DISPENSE = register("block.dispenser.dispense");
+    public static final SoundEvent DISPENSER_FAIL = register("block.dispenser.fail");
     public static final SoundEvent ENCHANTMENT_TABLE_USE = register("block.enchantment_table.use");
     public static final SoundEvent GLASS_BREAK = register("block.glass.break");
+    public static final SoundEvent HOE_TILL = register("item.hoe.till");
     public static final SoundEvent SNOWBALL_THROW = register("entity.snowball.throw");
     public static final SoundEvent TRIDENT_HIT = register("item.trident.hit");
     public static final SoundEvent TRIDENT_THUNDER = register("item.trident.thunder");
+    public static final SoundEvent STONE_BREAK = register("block.stone.break");
 
     private SoundEvents() {
     }

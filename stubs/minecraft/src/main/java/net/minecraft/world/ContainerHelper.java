@@ -16,6 +16,7 @@ public final class ContainerHelper {
         return slot >= 0 && slot < stacks.size() && !stacks.get(slot).isEmpty() && amount > 0 ? stacks.get(slot).split(amount) : ItemStack.EMPTY;
     }
 
+    /** Reads the "Items" list (each stack with its "Slot" byte) into the list. */
     /** Takes the whole stack out of the slot. */
     public static ItemStack takeItem(List<ItemStack> stacks, int slot) {
         if (slot < 0 || slot >= stacks.size()) {

@@ -11,6 +11,7 @@ public final class Containers {
     private Containers() {
     }
 
+    /** Each stack drops as an item at the block's centre (vanilla splits it into random handfuls). */
     public static void dropContents(Level level, BlockPos pos, Container container) {
         NonNullList<ItemStack> stacks = NonNullList.withSize(container.getContainerSize(), ItemStack.EMPTY);
         for (int slot = 0; slot < stacks.size(); slot++) {
@@ -19,7 +20,6 @@ public final class Containers {
         dropContents(level, pos, stacks);
     }
 
-    /** Each stack drops as an item at the block's centre (vanilla splits it into random handfuls). */
     public static void dropContents(Level level, BlockPos pos, NonNullList<ItemStack> stacks) {
         for (ItemStack stack : stacks) {
             if (!stack.isEmpty()) {

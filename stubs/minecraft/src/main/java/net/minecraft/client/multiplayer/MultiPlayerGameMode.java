@@ -18,7 +18,7 @@ public class MultiPlayerGameMode {
     /** A click on a button of the open menu: the server's player's menu of that id takes it (the container button click packet). */
     public void handleInventoryButtonClick(int containerId, int buttonId) {
         ServerPlayer serverPlayer = minecraft.getSingleplayerServer().getPlayerList().getPlayer(minecraft.player.getUUID());
-        if (serverPlayer != null && serverPlayer.containerMenu != null && serverPlayer.containerMenu.containerId == containerId
+        if (serverPlayer != null && serverPlayer.containerMenu.containerId == containerId
                 && serverPlayer.containerMenu.clickMenuButton(serverPlayer, buttonId)) {
             serverPlayer.containerMenu.broadcastChanges();
         }

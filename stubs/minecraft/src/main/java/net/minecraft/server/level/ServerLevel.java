@@ -4,7 +4,9 @@ package net.minecraft.server.level;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import net.minecraft.core.BlockPos;
 import java.util.function.Predicate;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
@@ -13,9 +15,12 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.ticks.LevelTicks;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
@@ -27,6 +32,7 @@ public class ServerLevel extends Level {
     /** Every particle burst sent to the players, for tests and the host to read. */
     public final List<SentParticles> sentParticles = new ArrayList<>();
     private DimensionDataStorage dataStorage;
+    private final LevelTicks<Block> blockTicks = new LevelTicks<>();
 
     public ServerLevel(MinecraftServer server, GameRules rules) {
         super(rules);
@@ -45,12 +51,33 @@ public class ServerLevel extends Level {
         return dataStorage;
     }
 
+    /** The level's time goes on and its placed blocks get random ticks, each with randomTickSpeed/4096 chance (vanilla picks randomTickSpeed positions in each 16x16x16 section). */
+    private void tickTime() {
+        gameTime++;
+        int speed = getGameRules().getInt(GameRules.RULE_RANDOMTICKING);
+        for (BlockPos pos : placedBlocks()) {
+            BlockState state = getBlockState(pos);
+            if (random.nextInt(4096) < speed) {
+                state.getBlock().randomTick(state, this, pos, random);
+            }
+        }
+    }
+
     public List<ServerPlayer> players() {
         return players;
     }
 
     public long getGameTime() {
         return server.getTickCount();
+    }
+
+    public LevelTicks<Block> getBlockTicks() {
+        return blockTicks;
+    }
+
+    /** Schedules the block's tick at the position that many ticks from now. */
+    public void scheduleTick(BlockPos pos, Block block, int delay) {
+        blockTicks.schedule(pos, getGameTime() + delay);
     }
 
     /** The entities whose box meets the box, but the one left out, that the predicate takes. */
@@ -76,8 +103,9 @@ public class ServerLevel extends Level {
         return all;
     }
 
-    /** The level's tick: its entities other than players tick, and removed ones leave. */
+    /** The level's tick: its time and random ticks, then its entities other than players tick, and removed ones leave. */
     public void tick(BooleanSupplier hasTimeLeft) {
+        tickTime();
         for (Entity entity : new ArrayList<>(entities)) {
             if (!entity.isRemoved()) {
                 entity.tick();

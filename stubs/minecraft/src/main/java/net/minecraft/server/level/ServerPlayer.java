@@ -22,13 +22,21 @@ public class ServerPlayer extends Player {
     /** Everything the player was told, chat and action bar, for tests to read. */
     public final List<String> messages = new ArrayList<>();
     private int permissionLevel;
+    private int containerCounter;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(level, name);
         this.server = server;
     }
 
-    private int containerCounter;
+    public ServerLevel serverLevel() {
+        return (ServerLevel) level();
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
     /** The id of the next menu the player opens (1..100, round). */
     public int nextContainerCounter() {
         containerCounter = containerCounter % 100 + 1;
@@ -39,23 +47,15 @@ public class ServerPlayer extends Player {
     @Override
     public void tick() {
         super.tick();
-        if (containerMenu != null && !containerMenu.stillValid(this)) {
+        if (!containerMenu.stillValid(this)) {
             closeContainer();
-        } else if (containerMenu != null) {
+        } else {
             containerMenu.broadcastChanges();
         }
     }
 
     public void closeContainer() {
-        containerMenu = null;
-    }
-
-    public ServerLevel serverLevel() {
-        return (ServerLevel) level();
-    }
-
-    public MinecraftServer getServer() {
-        return server;
+        containerMenu = inventoryMenu;
     }
 
     public int getPermissionLevel() {
@@ -105,6 +105,11 @@ public class ServerPlayer extends Player {
 
     public boolean setGameMode(GameType type) {
         return gameMode.changeGameModeForPlayer(type);
+    }
+
+    /** The later name of an action bar message. */
+    public void sendOverlayMessage(Component message) {
+        displayClientMessage(message, true);
     }
 
     /** Creative and spectator players take no damage that is not meant to get through. */

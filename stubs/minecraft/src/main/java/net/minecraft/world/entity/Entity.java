@@ -22,7 +22,7 @@ public abstract class Entity {
     /** Ticks left in which a hurt entity takes no more damage. */
     public int invulnerableTime;
     private boolean noGravity;
-    private boolean shiftKeyDown;
+
     private final int id = ++nextId;
     public float fallDistance;
     /** Set for an entity that passes through blocks (vanilla: spectators, some projectiles). */
@@ -38,6 +38,7 @@ public abstract class Entity {
     private Vec3 deltaMovement = Vec3.ZERO;
     private boolean removed;
     private boolean sprinting;
+    private boolean shiftKeyDown;
     // no physics: an entity stands on the ground unless set otherwise
     private boolean onGround = true;
     private final Set<String> tags = new HashSet<>();
@@ -104,6 +105,11 @@ public abstract class Entity {
         return z;
     }
 
+    /** The height of the eyes above the ground. */
+    public double getEyeY() {
+        return getY() + getEyeHeight();
+    }
+
     public Vec3 position() {
         return new Vec3(x, y, z);
     }
@@ -115,13 +121,6 @@ public abstract class Entity {
     }
 
     /** A player's size, 0.6 wide and 1.8 high, for every entity (the stand-in keeps no other sizes). */
-    public double distanceToSqr(double x, double y, double z) {
-        double dx = getX() - x;
-        double dy = getY() - y;
-        double dz = getZ() - z;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
     public float getBbWidth() {
         return 0.6F;
     }
@@ -217,18 +216,6 @@ public abstract class Entity {
         return isRemoved() || invulnerable;
     }
 
-    public boolean isShiftKeyDown() {
-        return shiftKeyDown;
-    }
-
-    public void setShiftKeyDown(boolean shiftKeyDown) {
-        this.shiftKeyDown = shiftKeyDown;
-    }
-
-    public boolean isInvulnerable() {
-        return invulnerable;
-    }
-
     /** The stand-in's world holds no water. */
     public boolean isInWater() {
         return false;
@@ -242,8 +229,8 @@ public abstract class Entity {
         this.noGravity = noGravity;
     }
 
-    public double getEyeY() {
-        return getY() + getEyeHeight();
+    public boolean isInvulnerable() {
+        return invulnerable;
     }
 
     public void setInvulnerable(boolean invulnerable) {
@@ -299,6 +286,21 @@ public abstract class Entity {
 
     public boolean isSpectator() {
         return false;
+    }
+
+    public boolean isShiftKeyDown() {
+        return shiftKeyDown;
+    }
+
+    public void setShiftKeyDown(boolean shiftKeyDown) {
+        this.shiftKeyDown = shiftKeyDown;
+    }
+
+    public double distanceToSqr(double x, double y, double z) {
+        double dx = this.x - x;
+        double dy = this.y - y;
+        double dz = this.z - z;
+        return dx * dx + dy * dy + dz * dz;
     }
 
     public boolean isSprinting() {

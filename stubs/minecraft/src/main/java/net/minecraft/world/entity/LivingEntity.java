@@ -167,17 +167,13 @@ public abstract class LivingEntity extends Entity {
         setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
     }
 
-    public static EquipmentSlot getSlotForHand(InteractionHand hand) {
-        return hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND;
-    }
-
-    /** Starts using (holding use on) the item in that hand. */
+    /** Starts using the item in that hand over its use duration (eating, drinking, brushing). */
     public void startUsingItem(InteractionHand hand) {
         ItemStack stack = getItemInHand(hand);
         if (!stack.isEmpty() && !isUsingItem()) {
             useItem = stack;
             usedHand = hand;
-            useItemRemaining = stack.getItem().getUseDuration(stack);
+            useItemRemaining = stack.getUseDuration(this);
         }
     }
 
@@ -185,45 +181,65 @@ public abstract class LivingEntity extends Entity {
         return !useItem.isEmpty();
     }
 
-    public InteractionHand getUsedItemHand() {
-        return usedHand;
-    }
-
     public ItemStack getUseItem() {
         return useItem;
     }
 
     public int getUseItemRemainingTicks() {
-        return useItemRemaining;
+        return isUsingItem() ? useItemRemaining : 0;
     }
 
-    /** A tick of holding use: an item whose use runs out is finished (food is eaten). */
-    protected void updateUsingItem() {
-        if (isUsingItem() && --useItemRemaining <= 0) {
-            ItemStack result = useItem.getItem().finishUsingItem(useItem, level(), this);
-            setItemInHand(usedHand, result);
-            useItem = ItemStack.EMPTY;
-        }
+    public InteractionHand getUsedItemHand() {
+        return usedHand;
     }
 
-    /** The player lets go of use: the item hears how many ticks of use were left. */
+    /** Lets go of the item in use before its time is up: the item hears how many ticks were left. */
     public void releaseUsingItem() {
         if (isUsingItem()) {
-            useItem.getItem().releaseUsing(useItem, level(), this, useItemRemaining);
-            useItem = ItemStack.EMPTY;
+            useItem.getItem().releaseUsing(useItem, level(), this, getUseItemRemainingTicks());
         }
+        stopUsingItem();
     }
 
     /** The item in that hand broke (the client shows the pieces; nothing here). */
     public void broadcastBreakEvent(InteractionHand hand) {
     }
 
-    public ItemStack getOffhandItem() {
-        return getItemInHand(InteractionHand.OFF_HAND);
+    public void stopUsingItem() {
+        useItem = ItemStack.EMPTY;
+        useItemRemaining = 0;
+    }
+
+    /** A tick of the item in use: the loaders' hook may change the ticks left, the item's own tick, and done when they run out. */
+    protected void updatingUsingItem() {
+        if (!isUsingItem()) {
+            return;
+        }
+        if (getItemInHand(usedHand) != useItem) {
+            stopUsingItem();
+            return;
+        }
+        ItemStack stack = useItem;
+        useItemRemaining = GameEvents.useItemTick(this, stack, useItemRemaining);
+        if (useItemRemaining > 0) {
+            stack.onUseTick(level(), this, useItemRemaining);
+        }
+        if (isUsingItem() && --useItemRemaining <= 0 && !level().isClientSide()) {
+            setItemInHand(usedHand, stack.finishUsingItem(level(), this));
+            stopUsingItem();
+        }
+    }
+
+    public static EquipmentSlot getSlotForHand(InteractionHand hand) {
+        return hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND;
     }
 
     public ItemStack getMainHandItem() {
         return getItemInHand(InteractionHand.MAIN_HAND);
+    }
+
+    public ItemStack getOffhandItem() {
+        return getItemInHand(InteractionHand.OFF_HAND);
     }
 
     public Collection<MobEffectInstance> getActiveEffects() {
@@ -316,6 +332,6 @@ public abstract class LivingEntity extends Entity {
     public void tick() {
         super.tick();
         tickEffects();
-        updateUsingItem();
+        updatingUsingItem();
     }
 }

@@ -24,10 +24,10 @@ public class FoodData {
         saturationLevel = saturation;
     }
 
-    /** Eating: food up to 20, saturation by food x modifier x 2, up to the food level. */
-    public void eat(int food, float saturationModifier) {
+    /** Eating: food up to 20, saturation up to the food level. */
+    public void eat(int food, float saturation) {
         foodLevel = Math.min(food + foodLevel, 20);
-        saturationLevel = Math.min(saturationLevel + food * saturationModifier * 2.0F, foodLevel);
+        saturationLevel = Math.min(saturationLevel + saturation, foodLevel);
     }
 
     public float getExhaustionLevel() {

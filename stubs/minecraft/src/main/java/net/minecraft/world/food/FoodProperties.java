@@ -1,38 +1,18 @@
-// Stand-in for Minecraft's FoodProperties (1.20): what eating an item gives, built with its Builder;
-// an effect is always given (the stand-in keeps no probability).
+// Stand-in for Minecraft's FoodProperties: the food component of an item (what eating it gives and how long it takes);
+// 1.20's Builder makes one too (saturation as the modifier times twice the nutrition; effects always given).
 package net.minecraft.world.food;
 
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.world.effect.MobEffectInstance;
 
-public class FoodProperties {
-    private final int nutrition;
-    private final float saturationModifier;
-    private final boolean canAlwaysEat;
-    private final List<MobEffectInstance> effects;
-
-    FoodProperties(Builder builder) {
-        nutrition = builder.nutrition;
-        saturationModifier = builder.saturationModifier;
-        canAlwaysEat = builder.canAlwaysEat;
-        effects = List.copyOf(builder.effects);
+public record FoodProperties(int nutrition, float saturation, boolean canAlwaysEat, float eatSeconds, List<MobEffectInstance> effects) {
+    public FoodProperties(int nutrition, float saturation, boolean canAlwaysEat, float eatSeconds) {
+        this(nutrition, saturation, canAlwaysEat, eatSeconds, List.of());
     }
 
-    public int getNutrition() {
-        return nutrition;
-    }
-
-    public float getSaturationModifier() {
-        return saturationModifier;
-    }
-
-    public boolean canAlwaysEat() {
-        return canAlwaysEat;
-    }
-
-    public List<MobEffectInstance> getEffects() {
-        return effects;
+    public int eatDurationTicks() {
+        return (int) (eatSeconds * 20.0F);
     }
 
     public static class Builder {
@@ -62,7 +42,7 @@ public class FoodProperties {
         }
 
         public FoodProperties build() {
-            return new FoodProperties(this);
+            return new FoodProperties(nutrition, nutrition * saturationModifier * 2.0F, canAlwaysEat, 1.6F, List.copyOf(effects));
         }
     }
 }

@@ -17,6 +17,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.item.component.Tool;
 import net.minecraft.world.item.context.UseOnContext;
@@ -30,14 +31,12 @@ public class Item implements ItemLike, Holder.Reference<Item> {
     /** The components every stack of the item starts with. */
     final Map<DataComponentType<?>, Object> components;
     private final boolean fireResistant;
-    private final net.minecraft.world.food.FoodProperties foodProperties;
 
     public Item(Properties properties) {
         this.maxStackSize = properties.maxStackSize;
         this.maxDamage = properties.maxDamage;
         this.components = Map.copyOf(properties.components);
         this.fireResistant = properties.fireResistant;
-        this.foodProperties = properties.foodProperties;
     }
 
     public boolean isFireResistant() {
@@ -57,70 +56,6 @@ public class Item implements ItemLike, Holder.Reference<Item> {
     /** Forge's patch (IForgeItem): the armor texture to draw, or null for the material's own. */
     public String getArmorTexture(ItemStack stack, Entity entity, EquipmentSlot slot, String type) {
         return null;
-    }
-
-    public net.minecraft.world.food.FoodProperties getFoodProperties() {
-        return foodProperties;
-    }
-
-    public boolean isEdible() {
-        return foodProperties != null;
-    }
-
-    public ItemStack getDefaultInstance() {
-        return new ItemStack(this);
-    }
-
-    public String getDescriptionId(ItemStack stack) {
-        return getDescriptionId();
-    }
-
-    public Component getName(ItemStack stack) {
-        return Component.translatable(getDescriptionId(stack));
-    }
-
-    /** Adds the item's own lines to its tooltip. */
-    public void appendHoverText(ItemStack stack, Level level, java.util.List<Component> tooltip, net.minecraft.world.item.TooltipFlag flag) {
-    }
-
-    /** How long use can be held: 32 ticks for food, else 0. */
-    public int getUseDuration(ItemStack stack) {
-        return isEdible() ? 32 : 0;
-    }
-
-    public UseAnim getUseAnimation(ItemStack stack) {
-        return isEdible() ? UseAnim.EAT : UseAnim.NONE;
-    }
-
-    public boolean useOnRelease(ItemStack stack) {
-        return false;
-    }
-
-    /** The player let go of use with that many ticks of use left. */
-    public void releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {
-    }
-
-    /** Use held to the end: food is eaten (its food and effects given, one taken off the stack). */
-    public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
-        if (isEdible()) {
-            if (entity instanceof Player player) {
-                player.getFoodData().eat(foodProperties.getNutrition(), foodProperties.getSaturationModifier());
-            }
-            foodProperties.getEffects().forEach(effect -> entity.addEffect(new net.minecraft.world.effect.MobEffectInstance(effect)));
-            if (!(entity instanceof Player player && player.isCreative())) {
-                stack.shrink(1);
-            }
-        }
-        return stack;
-    }
-
-    /** Forge's IForgeItem: a player attacks an entity with the item; true cancels the attack. */
-    public boolean onLeftClickEntity(ItemStack stack, Player player, Entity entity) {
-        return false;
-    }
-
-    /** Forge's IForgeItem: the client's extensions for the item (its custom renderer). */
-    public void initializeClient(java.util.function.Consumer<net.minecraftforge.client.extensions.common.IClientItemExtensions> consumer) {
     }
 
     public int getMaxStackSize() {
@@ -148,17 +83,83 @@ public class Item implements ItemLike, Holder.Reference<Item> {
         return InteractionResult.PASS;
     }
 
-    /** The player uses the item in the air; a plain item does nothing. */
-    /** Food starts being eaten when the player may eat it; other items do nothing. */
+    /** The player uses the item in the air; a plain item does nothing, a food starts being eaten. */
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
-        if (isEdible()) {
-            if (!foodProperties.canAlwaysEat() && player.getFoodData().getFoodLevel() >= 20) {
-                return InteractionResultHolder.fail(player.getItemInHand(hand));
-            }
-            player.startUsingItem(hand);
-            return InteractionResultHolder.consume(player.getItemInHand(hand));
+        ItemStack stack = player.getItemInHand(hand);
+        FoodProperties food = stack.get(DataComponents.FOOD);
+        if (food == null) {
+            return InteractionResultHolder.pass(stack);
         }
-        return InteractionResultHolder.pass(player.getItemInHand(hand));
+        if (!food.canAlwaysEat() && player.getFoodData().getFoodLevel() >= 20) {
+            return InteractionResultHolder.fail(stack);
+        }
+        player.startUsingItem(hand);
+        return InteractionResultHolder.consume(stack);
+    }
+
+    /** How many ticks the item is used for once started (a food: its eating time; else 0, not used over time). */
+    public int getUseDuration(ItemStack stack, LivingEntity entity) {
+        return getUseDuration(stack);
+    }
+
+    /** 1.20's form, without the user. */
+    public int getUseDuration(ItemStack stack) {
+        FoodProperties food = stack.get(DataComponents.FOOD);
+        return food == null ? 0 : food.eatDurationTicks();
+    }
+
+    public UseAnim getUseAnimation(ItemStack stack) {
+        return stack.has(DataComponents.FOOD) ? UseAnim.EAT : UseAnim.NONE;
+    }
+
+    public boolean useOnRelease(ItemStack stack) {
+        return false;
+    }
+
+    /** The player let go of use with that many ticks of use left. */
+    public void releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {
+    }
+
+    /** Each tick while it is being used, with the ticks left. */
+    public void onUseTick(Level level, LivingEntity entity, ItemStack stack, int remainingUseDuration) {
+    }
+
+    /** The use time ran out: what is left in the hand (a food is eaten: one less, its food and effects given). */
+    public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
+        FoodProperties food = stack.get(DataComponents.FOOD);
+        if (food != null) {
+            if (entity instanceof Player player) {
+                player.getFoodData().eat(food.nutrition(), food.saturation());
+            }
+            food.effects().forEach(effect -> entity.addEffect(new net.minecraft.world.effect.MobEffectInstance(effect)));
+            stack.shrink(1);
+        }
+        return stack;
+    }
+
+    public ItemStack getDefaultInstance() {
+        return new ItemStack(this);
+    }
+
+    public String getDescriptionId(ItemStack stack) {
+        return getDescriptionId();
+    }
+
+    public Component getName(ItemStack stack) {
+        return Component.translatable(getDescriptionId(stack));
+    }
+
+    /** Adds the item's own lines to its tooltip. */
+    public void appendHoverText(ItemStack stack, Level level, java.util.List<Component> tooltip, TooltipFlag flag) {
+    }
+
+    /** Forge's IForgeItem: a player attacks an entity with the item; true cancels the attack. */
+    public boolean onLeftClickEntity(ItemStack stack, Player player, Entity entity) {
+        return false;
+    }
+
+    /** Forge's IForgeItem: the client's extensions for the item (its custom renderer). */
+    public void initializeClient(java.util.function.Consumer<net.minecraftforge.client.extensions.common.IClientItemExtensions> consumer) {
     }
 
     public String getDescriptionId() {
@@ -215,11 +216,8 @@ public class Item implements ItemLike, Holder.Reference<Item> {
             return this;
         }
 
-        net.minecraft.world.food.FoodProperties foodProperties;
-
-        public Properties food(net.minecraft.world.food.FoodProperties food) {
-            foodProperties = food;
-            return this;
+        public Properties food(FoodProperties food) {
+            return component(DataComponents.FOOD, food);
         }
 
         public Properties fireResistant() {

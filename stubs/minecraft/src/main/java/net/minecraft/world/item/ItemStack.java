@@ -1,9 +1,11 @@
-// Stand-in for Minecraft's ItemStack: an item, a count, its damage, its tag (1.20) and data
-// components (1.21).
+// Stand-in for Minecraft's ItemStack: an item, a count, its damage and data components (with the
+// forms NeoForge adds that take a supplier of the component type).
 package net.minecraft.world.item;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Supplier;
+import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -16,6 +18,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.pattern.BlockInWorld;
@@ -48,6 +51,10 @@ public final class ItemStack {
 
     public boolean is(Item other) {
         return getItem() == other;
+    }
+
+    public boolean is(Holder<Item> other) {
+        return getItem() == other.value();
     }
 
     public int getCount() {
@@ -90,13 +97,104 @@ public final class ItemStack {
         }
         ItemStack copy = new ItemStack(item, count);
         copy.damage = damage;
-        copy.tag = tag == null ? null : tag.copy();
+        copy.components.clear();
         copy.components.putAll(components);
+        copy.tag = tag == null ? null : tag.copy();
+        copy.hoverName = hoverName;
         return copy;
     }
 
+    public boolean has(DataComponentType<?> type) {
+        return components.containsKey(type);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T get(DataComponentType<? extends T> type) {
+        return (T) components.get(type);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T set(DataComponentType<? super T> type, T value) {
+        return (T) (value == null ? components.remove(type) : components.put(type, value));
+    }
+
+    public <T> T get(Supplier<? extends DataComponentType<? extends T>> type) {
+        return get(type.get());
+    }
+
+    public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
+        T value = get(type);
+        return value == null ? fallback : value;
+    }
+
+    public <T> T set(Supplier<? extends DataComponentType<? super T>> type, T value) {
+        return set(type.get(), value);
+    }
+
+    public boolean has(Supplier<? extends DataComponentType<?>> type) {
+        return has(type.get());
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T remove(DataComponentType<? extends T> type) {
+        return (T) components.remove(type);
+    }
+
+    public <T> T remove(Supplier<? extends DataComponentType<? extends T>> type) {
+        return remove(type.get());
+    }
+
+    /** The components the stack carries (the game's DataComponentMap; here a read-only map). */
+    public Map<DataComponentType<?>, Object> getComponents() {
+        return java.util.Collections.unmodifiableMap(components);
+    }
+
+    public int getMaxDamage() {
+        return getItem().maxDamage;
+    }
+
+    public static boolean isSameItem(ItemStack a, ItemStack b) {
+        return a.is(b.getItem());
+    }
+
+    public boolean isDamageableItem() {
+        return getMaxDamage() > 0;
+    }
+
+    public int getDamageValue() {
+        return damage;
+    }
+
+    public void setDamageValue(int damage) {
+        this.damage = Math.max(0, damage);
+    }
+
+    /** Takes durability; the stack breaks when none is left. */
+    public void hurtAndBreak(int amount, LivingEntity entity, EquipmentSlot slot) {
+        if (!isDamageableItem()) {
+            return;
+        }
+        damage += amount;
+        if (damage >= getMaxDamage()) {
+            shrink(1);
+            damage = 0;
+        }
+    }
+
+    public float getDestroySpeed(BlockState state) {
+        return getItem().getDestroySpeed(this, state);
+    }
+
+    public InteractionResult useOn(UseOnContext context) {
+        return getItem().useOn(context);
+    }
+
     public ItemStack copyWithCount(int count) {
-        return isEmpty() ? EMPTY : new ItemStack(item, count);
+        ItemStack copy = copy();
+        if (!copy.isEmpty()) {
+            copy.setCount(count);
+        }
+        return copy;
     }
 
     /** Takes up to that many off this stack as a new stack. */
@@ -114,83 +212,21 @@ public final class ItemStack {
         return getMaxStackSize() > 1;
     }
 
-    public static boolean isSameItem(ItemStack a, ItemStack b) {
-        return a.getItem() == b.getItem();
-    }
-
-    /** The stand-in's stacks carry no tags: the same item. */
+    /** The same item with the same data (damage and components). */
     public static boolean isSameItemSameTags(ItemStack a, ItemStack b) {
-        return isSameItem(a, b);
+        return isSameItem(a, b) && a.damage == b.damage && a.components.equals(b.components);
     }
 
-    public CompoundTag getTag() {
-        return tag;
+    public int getUseDuration(LivingEntity entity) {
+        return getItem().getUseDuration(this, entity);
     }
 
-    public CompoundTag getOrCreateTag() {
-        if (tag == null) {
-            tag = new CompoundTag();
-        }
-        return tag;
+    public void onUseTick(Level level, LivingEntity entity, int remaining) {
+        getItem().onUseTick(level, entity, this, remaining);
     }
 
-    public boolean has(DataComponentType<?> type) {
-        return components.containsKey(type);
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> T get(DataComponentType<? extends T> type) {
-        return (T) components.get(type);
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> T set(DataComponentType<? super T> type, T value) {
-        return (T) components.put(type, value);
-    }
-
-    public int getMaxDamage() {
-        return getItem().maxDamage;
-    }
-
-    public boolean isDamageableItem() {
-        return getMaxDamage() > 0;
-    }
-
-    public int getDamageValue() {
-        return damage;
-    }
-
-    /** Takes durability; the stack breaks when none is left. */
-    public void hurtAndBreak(int amount, LivingEntity entity, EquipmentSlot slot) {
-        if (!isDamageableItem()) {
-            return;
-        }
-        damage += amount;
-        if (damage >= getMaxDamage()) {
-            shrink(1);
-            damage = 0;
-        }
-    }
-
-    /** 1.20's form: the breaker hears of a stack that broke. */
-    public <T extends LivingEntity> void hurtAndBreak(int amount, T entity, java.util.function.Consumer<T> onBroken) {
-        int before = getCount();
-        hurtAndBreak(amount, entity, EquipmentSlot.MAINHAND);
-        if (getCount() < before) {
-            onBroken.accept(entity);
-        }
-    }
-
-    public boolean hasFoil() {
-        return getItem().isFoil(this);
-    }
-
-    public float getDestroySpeed(BlockState state) {
-        return getItem().getDestroySpeed(this, state);
-    }
-
-    public InteractionResult useOn(UseOnContext context) {
-        return getItem().useOn(context);
+    public ItemStack finishUsingItem(Level level, LivingEntity entity) {
+        return getItem().finishUsingItem(this, level, entity);
     }
 
     /** Whether the stack's CanDestroy tag names the block; the stand-in's stacks carry no such tag. */
@@ -213,6 +249,31 @@ public final class ItemStack {
 
     public Component getHoverName() {
         return hoverName != null ? hoverName : getItem().getDescription();
+    }
+
+    /** 1.20's tag. */
+    public CompoundTag getTag() {
+        return tag;
+    }
+
+    public CompoundTag getOrCreateTag() {
+        if (tag == null) {
+            tag = new CompoundTag();
+        }
+        return tag;
+    }
+
+    public boolean hasFoil() {
+        return getItem().isFoil(this);
+    }
+
+    /** 1.20's form: the breaker hears of a stack that broke. */
+    public <T extends LivingEntity> void hurtAndBreak(int amount, T entity, java.util.function.Consumer<T> onBroken) {
+        int before = getCount();
+        hurtAndBreak(amount, entity, EquipmentSlot.MAINHAND);
+        if (getCount() < before) {
+            onBroken.accept(entity);
+        }
     }
 
     @Override

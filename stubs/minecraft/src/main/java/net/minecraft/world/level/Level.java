@@ -1,12 +1,14 @@
 // Stand-in for Minecraft's Level: a world with its game rules, blocks and block entities.
 package net.minecraft.world.level;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
@@ -20,9 +22,13 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkAccess;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.chunk.LevelChunkSection;
+import net.minecraft.world.level.chunk.status.ChunkStatus;
 import net.minecraft.world.phys.AABB;
 
-public abstract class Level {
+public abstract class Level implements LevelReader {
     /** As isClientSide() says, fixed when the level is made (vanilla keeps both). */
     public final boolean isClientSide;
     private final GameRules gameRules;
@@ -30,9 +36,15 @@ public abstract class Level {
     /** The blocks placed in the world; every other position is air. */
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     public final RandomSource random = RandomSource.create();
+    /** The particles added on this (client) level. */
+    public int particlesAdded;
     private final DamageSources damageSources = new DamageSources();
     protected boolean raining;
     protected boolean thundering;
+    /** Game ticks since the world began, counted by the server's tick. */
+    public long gameTime;
+    /** Every level event (a sound or particles that clients play by number), for tests and the host to read. */
+    public final List<String> levelEvents = new ArrayList<>();
 
     protected Level(GameRules gameRules) {
         this.gameRules = gameRules;
@@ -67,33 +79,13 @@ public abstract class Level {
         blockEntities.remove(pos);
     }
 
-    /** Adds an entity; the server's level keeps it, elsewhere nothing does. */
-    public boolean addFreshEntity(Entity entity) {
-        return false;
-    }
-
-    public abstract boolean isClientSide();
-
-    public DamageSources damageSources() {
-        return damageSources;
-    }
-
-    /** Plays a sound there for the players near it; the stand-in plays none (the server's level records it). */
-    public void playSound(Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
-    }
-
-    /** Plays a sound at the block's centre. */
-    public void playSound(Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        playSound(player, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);
-    }
-
     /** What an explosion may break: NONE leaves the blocks, the others break them. */
     public enum ExplosionInteraction {
         NONE, BLOCK, MOB, TNT
     }
 
     /** Every explosion, as "power interaction at x y z" lines, for tests and the host to read. */
-    public final List<String> explosions = new java.util.ArrayList<>();
+    public final List<String> explosions = new ArrayList<>();
 
     /** An explosion: recorded; unless NONE, the blocks within its power's radius are broken (no damage, no drops). */
     public void explode(Entity source, DamageSource damageSource, ExplosionDamageCalculator calculator, double x, double y, double z,
@@ -107,6 +99,70 @@ public abstract class Level {
                 }
             }
         }
+    }
+
+    public abstract boolean isClientSide();
+
+    public RandomSource getRandom() {
+        return random;
+    }
+
+    /** Adds an entity to the level (the server's level keeps them; a client's takes them from the server). */
+    public boolean addFreshEntity(Entity entity) {
+        return false;
+    }
+
+    public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source) {
+        playSound(except, pos, sound, source, 1.0F, 1.0F);
+    }
+
+    /** Adds a particle on the client; the stand-in counts them. */
+    public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
+        particlesAdded++;
+    }
+
+    public int getMinBuildHeight() {
+        return -64;
+    }
+
+    public int getMaxBuildHeight() {
+        return 320;
+    }
+
+    public int getMinSection() {
+        return getMinBuildHeight() >> 4;
+    }
+
+    /** Whether the chunk is loaded: every chunk of the stand-in's world is. */
+    public boolean hasChunk(int chunkX, int chunkZ) {
+        return true;
+    }
+
+    /** The chunk, as a view of its sections built from the blocks placed in it. */
+    public ChunkAccess getChunk(int chunkX, int chunkZ, ChunkStatus status, boolean load) {
+        LevelChunkSection[] sections = new LevelChunkSection[(getMaxBuildHeight() - getMinBuildHeight()) >> 4];
+        for (int i = 0; i < sections.length; i++) {
+            sections[i] = new LevelChunkSection();
+        }
+        blocks.forEach((pos, state) -> {
+            if (pos.getX() >> 4 == chunkX && pos.getZ() >> 4 == chunkZ && pos.getY() >= getMinBuildHeight() && pos.getY() < getMaxBuildHeight()) {
+                sections[(pos.getY() >> 4) - getMinSection()].setBlockState(pos.getX() & 15, pos.getY() & 15, pos.getZ() & 15, state);
+            }
+        });
+        return new LevelChunk(this, chunkX, chunkZ, sections);
+    }
+
+    public DamageSources damageSources() {
+        return damageSources;
+    }
+
+    /** Plays a sound there for the players near it; the stand-in plays none (the server's level records it). */
+    public void playSound(Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+    }
+
+    /** A sound in the middle of the block. */
+    public void playSound(Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        playSound(player, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);
     }
 
     public boolean isRaining() {
@@ -169,8 +225,33 @@ public abstract class Level {
         }
     }
 
+    public long getGameTime() {
+        return gameTime;
+    }
+
+    /** Every position is loaded in the stand-in's world. */
+    public boolean isLoaded(BlockPos pos) {
+        return true;
+    }
+
+    /** Rain falls on the position: it rains and no block stands above it. */
+    public boolean isRainingAt(BlockPos pos) {
+        return raining && canSeeSky(pos);
+    }
+
+    /** A level event (1505: bone meal particles) that the clients play; recorded. */
+    public void levelEvent(int type, BlockPos pos, int data) {
+        levelEvents.add(type + " at " + pos + " data " + data);
+    }
+
+    @Override
     public BlockState getBlockState(BlockPos pos) {
         return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
+    }
+
+    /** The positions where blocks are placed. */
+    protected List<BlockPos> placedBlocks() {
+        return List.copyOf(blocks.keySet());
     }
 
     /** Places the state, with a new block entity where the block is a new EntityBlock; false when it was there already. */
@@ -184,6 +265,13 @@ public abstract class Level {
             BlockEntity blockEntity = block.newBlockEntity(pos, state);
             if (blockEntity != null) {
                 setBlockEntity(blockEntity);
+            }
+        }
+        if ((flags & 1) != 0 && previous != state) {
+            // the six neighbours hear of the change, as vanilla's block updates
+            for (Direction direction : Direction.values()) {
+                BlockPos neighbour = pos.relative(direction);
+                getBlockState(neighbour).getBlock().neighborChanged(getBlockState(neighbour), this, neighbour, state.getBlock(), pos, false);
             }
         }
         return previous != state && !(previous == null && state.isAir());

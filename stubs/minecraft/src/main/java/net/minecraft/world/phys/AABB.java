@@ -21,10 +21,6 @@ public class AABB {
     }
 
     /** The box of one block. */
-    public AABB inflate(double amount) {
-        return new AABB(minX - amount, minY - amount, minZ - amount, maxX + amount, maxY + amount, maxZ + amount);
-    }
-
     public AABB(BlockPos pos) {
         minX = pos.getX();
         minY = pos.getY();
@@ -32,6 +28,10 @@ public class AABB {
         maxX = minX + 1;
         maxY = minY + 1;
         maxZ = minZ + 1;
+    }
+
+    public AABB inflate(double value) {
+        return new AABB(minX - value, minY - value, minZ - value, maxX + value, maxY + value, maxZ + value);
     }
 
     public boolean intersects(AABB other) {

@@ -7,11 +7,14 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 
 public abstract class AbstractWidget {
+    private Tooltip tooltip;
     protected int width;
     protected int height;
     private int x;
     private int y;
     private Component message;
+    /** An inactive widget shows, but takes no clicks. */
+    public boolean active = true;
 
     protected AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x;
@@ -33,6 +36,14 @@ public abstract class AbstractWidget {
         return width;
     }
 
+    public Component getMessage() {
+        return message;
+    }
+
+    public void setTooltip(Tooltip tooltip) {
+        this.tooltip = tooltip;
+    }
+
     public void setMessage(Component message) {
         this.message = message;
     }
@@ -50,7 +61,7 @@ public abstract class AbstractWidget {
     }
 
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        if (button != 0 || !isMouseOver(mouseX, mouseY)) {
+        if (!active || button != 0 || !isMouseOver(mouseX, mouseY)) {
             return false;
         }
         onClick(mouseX, mouseY);

@@ -7,6 +7,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.network.chat.Component;
 import org.lwjgl.glfw.GLFW;
@@ -18,6 +19,13 @@ public abstract class Screen {
     protected Minecraft minecraft;
     protected Font font;
     private final List<AbstractWidget> renderables = new ArrayList<>();
+
+    /** Whether a Shift key is held (the host's tooltip verb holds it). */
+    public static boolean shiftDown;
+
+    public static boolean hasShiftDown() {
+        return shiftDown;
+    }
 
     protected Screen(Component title) {
         this.title = title;
@@ -41,6 +49,12 @@ public abstract class Screen {
     protected void init() {
     }
 
+    /** Lays the widgets out anew (after a change they show). */
+    protected void rebuildWidgets() {
+        renderables.clear();
+        init();
+    }
+
     protected <T extends AbstractWidget> T addRenderableWidget(T widget) {
         renderables.add(widget);
         return widget;
@@ -50,6 +64,14 @@ public abstract class Screen {
         for (AbstractWidget widget : renderables) {
             widget.render(graphics, mouseX, mouseY, partialTick);
         }
+    }
+
+    public void tick() {
+    }
+
+    /** The later name of render: the screen hands over what to draw. */
+    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        render(graphics, mouseX, mouseY, partialTick);
     }
 
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
@@ -72,14 +94,15 @@ public abstract class Screen {
         return false;
     }
 
-    public void tick() {
-    }
-
     public boolean shouldCloseOnEsc() {
         return true;
     }
 
     public void onClose() {
         minecraft.setScreen(null);
+    }
+
+    public boolean isPauseScreen() {
+        return true;
     }
 }

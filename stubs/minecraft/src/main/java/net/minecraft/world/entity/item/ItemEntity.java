@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ItemEntity: a stack lying or flying in the world, with its pickup delay.
+// Stand-in for Minecraft's ItemEntity: an item stack lying in the world, with its age and pickup delay.
 package net.minecraft.world.entity.item;
 
 import net.minecraft.network.chat.Component;
@@ -8,22 +8,30 @@ import net.minecraft.world.level.Level;
 
 public class ItemEntity extends Entity {
     private final ItemStack item;
-    private int pickupDelay;
+    private int age;
+    private int pickupDelay = 10;
 
-    public ItemEntity(Level level, double x, double y, double z, ItemStack item, double dx, double dy, double dz) {
+    public ItemEntity(Level level, double x, double y, double z, ItemStack item) {
         super(level);
         this.item = item;
         setPos(x, y, z);
-        setDeltaMovement(dx, dy, dz);
     }
 
-    @Override
-    public Component getName() {
-        return item.getHoverName();
+    public ItemEntity(Level level, double x, double y, double z, ItemStack item, double dx, double dy, double dz) {
+        this(level, x, y, z, item);
+        setDeltaMovement(dx, dy, dz);
     }
 
     public ItemStack getItem() {
         return item;
+    }
+
+    public int getAge() {
+        return age;
+    }
+
+    public void setPickUpDelay(int delay) {
+        pickupDelay = delay;
     }
 
     /** The 10 ticks no one picks the item up, as vanilla's default. */
@@ -33,6 +41,25 @@ public class ItemEntity extends Entity {
 
     public int pickupDelay() {
         return pickupDelay;
+    }
+
+    /** The pickup delay counts down; the item flies on at its speed (the stand-in has no gravity or friction). */
+    @Override
+    public void tick() {
+        if (pickupDelay > 0) {
+            pickupDelay--;
+        }
+        super.tick();
+    }
+
+    /** Despawns much later: the game sets the age far back. */
+    public void setExtendedLifetime() {
+        age = -6000;
+    }
+
+    @Override
+    public Component getName() {
+        return item.getHoverName();
     }
 
     @Override

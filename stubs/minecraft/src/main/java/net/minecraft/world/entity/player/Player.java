@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Player: food, messages and the tick with the loaders' hooks around it.
+// Stand-in for Minecraft's Player: food, inventory, messages and the tick with the loaders' hooks around it.
 package net.minecraft.world.entity.player;
 
 import net.minecraft.core.BlockPos;
@@ -12,6 +12,8 @@ import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.food.FoodData;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
@@ -24,6 +26,11 @@ public abstract class Player extends LivingEntity {
     protected FoodData foodData = new FoodData();
     private final Abilities abilities = new Abilities();
     private final Inventory inventory = new Inventory(this);
+    /** The stacks the player dropped, as item entities would be in the world. */
+    public final java.util.List<ItemStack> dropped = new java.util.ArrayList<>();
+    /** The player's own inventory menu, open when no other menu is. */
+    public final InventoryMenu inventoryMenu = new InventoryMenu(inventory);
+    public AbstractContainerMenu containerMenu = inventoryMenu;
     private final ItemCooldowns cooldowns = new ItemCooldowns();
     private final String name;
     private HumanoidArm mainArm = HumanoidArm.RIGHT;
@@ -49,6 +56,26 @@ public abstract class Player extends LivingEntity {
         return name;
     }
 
+    /** The main hand is the selected inventory slot, as in the game. */
+    @Override
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return slot == EquipmentSlot.MAINHAND ? inventory.getSelected() : super.getItemBySlot(slot);
+    }
+
+    @Override
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        if (slot == EquipmentSlot.MAINHAND) {
+            inventory.items.set(inventory.selected, stack);
+        } else {
+            super.setItemSlot(slot, stack);
+        }
+    }
+
+    /** Whether the player's items are never used up (creative mode). */
+    public boolean hasInfiniteMaterials() {
+        return abilities.instabuild;
+    }
+
     public HumanoidArm getMainArm() {
         return mainArm;
     }
@@ -60,13 +87,6 @@ public abstract class Player extends LivingEntity {
     public Abilities getAbilities() {
         return abilities;
     }
-
-    public FoodData getFoodData() {
-        return foodData;
-    }
-
-    /** The menu the player has open (no menu: null, where vanilla keeps the inventory menu). */
-    public net.minecraft.world.inventory.AbstractContainerMenu containerMenu;
 
     public int experienceLevel;
 
@@ -80,6 +100,20 @@ public abstract class Player extends LivingEntity {
 
     public Inventory getInventory() {
         return inventory;
+    }
+
+    /** How far the player reaches to use a block. */
+    public double blockInteractionRange() {
+        return 4.5;
+    }
+
+    /** Throws the stack out of the inventory (the stand-in keeps it in dropped). */
+    public void drop(ItemStack stack, boolean includeThrowerName) {
+        dropped.add(stack);
+    }
+
+    public FoodData getFoodData() {
+        return foodData;
     }
 
     public ItemCooldowns getCooldowns() {

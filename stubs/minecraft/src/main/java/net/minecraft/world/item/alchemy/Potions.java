@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's Potions: some vanilla potions, registered when the game starts.
+// Stand-in for Minecraft's Potions: some vanilla potions, registered when the game starts (each its
+// own holder, for 1.21 code).
 package net.minecraft.world.item.alchemy;
 
 import net.minecraft.core.Registry;

@@ -39,15 +39,16 @@ public abstract class BlockEntity {
         return tag;
     }
 
-    public void setChanged() {
-    }
-
     public BlockEntityType<?> getType() {
         return type;
     }
 
     public BlockPos getBlockPos() {
         return worldPosition;
+    }
+
+    /** Marks the block entity as changed, to be saved (the stand-in saves no chunks). */
+    public void setChanged() {
     }
 
     public Level getLevel() {

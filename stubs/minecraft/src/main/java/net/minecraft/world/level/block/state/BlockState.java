@@ -2,13 +2,22 @@
 // properties (a new state for each change, where vanilla hands out one shared state per set of values).
 package net.minecraft.world.level.block.state;
 
+import net.minecraft.world.level.block.RenderShape;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.Fluids;
+import net.minecraftforge.common.IPlantable;
 
 public class BlockState {
     private final Block block;
@@ -50,6 +59,10 @@ public class BlockState {
         return block;
     }
 
+    public net.minecraft.world.MenuProvider getMenuProvider(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos) {
+        return block.getMenuProvider(this, level, pos);
+    }
+
     public boolean is(Block other) {
         return block == other;
     }
@@ -58,8 +71,41 @@ public class BlockState {
         return block.is(tag);
     }
 
+    /** Every block sounds as stone in the stand-in. */
+    public SoundType getSoundType() {
+        return SoundType.STONE;
+    }
+
     public boolean isAir() {
         return block == net.minecraft.world.level.block.Blocks.AIR;
+    }
+
+    /** Whether breaking or brushing it shows its particles (every stand-in block does). */
+    public boolean shouldSpawnTerrainParticles() {
+        return true;
+    }
+
+    public RenderShape getRenderShape() {
+        return isAir() ? RenderShape.INVISIBLE : RenderShape.MODEL;
+    }
+
+    /** The fluid in the block: water in the water block, else none. */
+    public FluidState getFluidState() {
+        return (block == net.minecraft.world.level.block.Blocks.WATER ? Fluids.WATER : Fluids.EMPTY).defaultFluidState();
+    }
+
+    /** Whether placing a block here replaces this one: air and fluids. */
+    public boolean canBeReplaced() {
+        return isAir() || !getFluidState().isEmpty();
+    }
+
+    public boolean canSurvive(LevelReader level, BlockPos pos) {
+        return block.canSurvive(this, level, pos);
+    }
+
+    /** Forge's patch (IForgeBlockState). */
+    public boolean canSustainPlant(BlockGetter level, BlockPos pos, Direction facing, IPlantable plantable) {
+        return block.canSustainPlant(this, level, pos, facing, plantable);
     }
 
     /** As the game writes a state: the block, then its properties in brackets. */
