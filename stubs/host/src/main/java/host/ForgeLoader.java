@@ -15,6 +15,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.ClientCommandHandler;
 import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
@@ -90,6 +91,7 @@ final class ForgeLoader implements Loader {
             postModBus(new net.minecraftforge.client.event.RegisterKeyMappingsEvent());
             postModBus(new net.minecraftforge.client.event.EntityRenderersEvent.RegisterRenderers());
             postModBus(new net.minecraftforge.client.event.ModelEvent.RegisterAdditional());
+            ClientCommandHandler.init();
         }
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's SoundEvents: the vanilla sounds that the mods name.
 package net.minecraft.sounds;
 
+import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
 
 public final class SoundEvents {
@@ -13,6 +14,7 @@ public final class SoundEvents {
     public static final SoundEvent ARMOR_EQUIP_NETHERITE = register("item.armor.equip_netherite");
     public static final SoundEvent ARROW_HIT = register("entity.arrow.hit");
     public static final SoundEvent BLAZE_SHOOT = register("entity.blaze.shoot");
+    public static final SoundEvent BOOK_PAGE_TURN = register("item.book.page_turn");
     public static final SoundEvent DISPENSER_DISPENSE = register("block.dispenser.dispense");
     public static final SoundEvent DISPENSER_FAIL = register("block.dispenser.fail");
     public static final SoundEvent ENCHANTMENT_TABLE_USE = register("block.enchantment_table.use");
@@ -22,6 +24,7 @@ public final class SoundEvents {
     public static final SoundEvent TRIDENT_HIT = register("item.trident.hit");
     public static final SoundEvent TRIDENT_THUNDER = register("item.trident.thunder");
     public static final SoundEvent STONE_BREAK = register("block.stone.break");
+    public static final Holder<SoundEvent> UI_BUTTON_CLICK = Holder.direct(register("ui.button.click"));
 
     private SoundEvents() {
     }

@@ -42,12 +42,16 @@ public class GuiGraphics {
     }
 
     /** Records the text, centred on x. */
-    public void drawCenteredString(Font font, String text, int x, int y, int color) {
-        drawCenteredString(font, Component.literal(text), x, y, color);
-    }
-
     public void drawCenteredString(Font font, Component text, int x, int y, int color) {
         drawString(font, text, x - font.width(text) / 2, y, color);
+    }
+
+    public void drawCenteredString(Font font, String text, int x, int y, int color) {
+        drawString(font, text, x - font.width(text) / 2, y, color);
+    }
+
+    public int drawString(Font font, String text, int x, int y, int color) {
+        return drawString(font, Component.literal(text), x, y, color);
     }
 
     /** Records the text; returns where the text ends, as the game does. */
