@@ -91,10 +91,13 @@ final class ForgeLoader implements Loader {
             postModBus(new BuildCreativeModeTabContentsEvent(BuiltInRegistries.CREATIVE_MODE_TAB.get(id),
                 ResourceKey.create(Registries.CREATIVE_MODE_TAB, id)));
         }
+        postModBus(new net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent());
         if (client) {
             postModBus(new RegisterParticleProvidersEvent(Minecraft.getInstance().particleEngine));
             postModBus(new EntityRenderersEvent.RegisterRenderers(Minecraft.getInstance().getEntityRenderDispatcher()));
             postModBus(new FMLClientSetupEvent());
+            postModBus(new net.minecraftforge.client.event.RegisterKeyMappingsEvent());
+            postModBus(new net.minecraftforge.client.event.ModelEvent.RegisterAdditional());
             ClientCommandHandler.init();
         }
     }

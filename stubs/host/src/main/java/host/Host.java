@@ -117,6 +117,7 @@ public final class Host {
         quit
         register item <id>
         reload <entity type>
+        release
         respawn
         screen [<x> <y>] | screen config <mod id> | screen close (client)
         scroll <x> <y> <amount> (client)
@@ -621,6 +622,11 @@ public final class Host {
                     menu.getSlot(i - 1).set(new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(words[i]))));
                 }
                 Output.line("Grindstone result: " + menu.getSlot(2).getItem());
+            }
+            case "release" -> {
+                boolean using = player.isUsingItem();
+                player.releaseUsingItem();
+                Output.line(player.getScoreboardName() + (using ? " released " + player.getMainHandItem() : " is using nothing"));
             }
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }

@@ -24,6 +24,11 @@ public class KeyMapping {
         ALL.put(name, this);
     }
 
+    /** Forge's form, with the context the key is active in (the stand-in's presses don't ask it). */
+    public KeyMapping(String name, net.minecraftforge.client.settings.IKeyConflictContext context, InputConstants.Type type, int keyCode, String category) {
+        this(name, type, keyCode, category);
+    }
+
     /** Later versions: the category is an object, registered by its id. */
     public KeyMapping(String name, InputConstants.Type type, int keyCode, Category category) {
         this(name, type, keyCode, category.id().toLanguageKey("key.category"));

@@ -18,8 +18,10 @@ public final class SoundEvents {
     public static final SoundEvent DISPENSER_DISPENSE = register("block.dispenser.dispense");
     public static final SoundEvent DISPENSER_FAIL = register("block.dispenser.fail");
     public static final SoundEvent EXPERIENCE_ORB_PICKUP = register("entity.experience_orb.pickup");
+    public static final SoundEvent ENCHANTMENT_TABLE_USE = register("block.enchantment_table.use");
     public static final SoundEvent GLASS_BREAK = register("block.glass.break");
     public static final SoundEvent HOE_TILL = register("item.hoe.till");
+    public static final SoundEvent SNOWBALL_THROW = register("entity.snowball.throw");
     public static final SoundEvent TRIDENT_HIT = register("item.trident.hit");
     public static final SoundEvent TRIDENT_THUNDER = register("item.trident.thunder");
     public static final SoundEvent STONE_BREAK = register("block.stone.break");

@@ -17,6 +17,31 @@ public final class ContainerHelper {
     }
 
     /** Reads the "Items" list (each stack with its "Slot" byte) into the list. */
+    /** Takes the whole stack out of the slot. */
+    public static ItemStack takeItem(List<ItemStack> stacks, int slot) {
+        if (slot < 0 || slot >= stacks.size()) {
+            return ItemStack.EMPTY;
+        }
+        ItemStack taken = stacks.get(slot);
+        stacks.set(slot, ItemStack.EMPTY);
+        return taken;
+    }
+
+    /** Writes the non-empty stacks, each with its "Slot" byte, as the "Items" list. */
+    public static CompoundTag saveAllItems(CompoundTag tag, List<ItemStack> items) {
+        ListTag list = new ListTag();
+        for (int slot = 0; slot < items.size(); slot++) {
+            if (!items.get(slot).isEmpty()) {
+                CompoundTag itemTag = new CompoundTag();
+                itemTag.putByte("Slot", (byte) slot);
+                list.add(items.get(slot).save(itemTag));
+            }
+        }
+        tag.put("Items", list);
+        return tag;
+    }
+
+    /** Reads the "Items" list (each stack with its "Slot" byte) into the list. */
     public static void loadAllItems(CompoundTag tag, List<ItemStack> items) {
         ListTag list = tag.getList("Items", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {

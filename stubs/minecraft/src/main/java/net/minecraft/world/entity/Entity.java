@@ -226,14 +226,6 @@ public abstract class Entity {
         this.xRot = xRot;
     }
 
-    public boolean isNoGravity() {
-        return noGravity;
-    }
-
-    public void setNoGravity(boolean noGravity) {
-        this.noGravity = noGravity;
-    }
-
     /** A player uses the entity with that hand; most entities have no use action. */
     public InteractionResult interact(Player player, InteractionHand hand) {
         return InteractionResult.PASS;
@@ -254,6 +246,23 @@ public abstract class Entity {
 
     public boolean isInvulnerableTo(DamageSource source) {
         return isRemoved() || invulnerable;
+    }
+
+    /** The stand-in's world holds no water. */
+    public boolean isInWater() {
+        return false;
+    }
+
+    public boolean isNoGravity() {
+        return noGravity;
+    }
+
+    public void setNoGravity(boolean noGravity) {
+        this.noGravity = noGravity;
+    }
+
+    public boolean isInvulnerable() {
+        return invulnerable;
     }
 
     public void setInvulnerable(boolean invulnerable) {

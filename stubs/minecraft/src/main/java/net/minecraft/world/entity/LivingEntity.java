@@ -233,9 +233,16 @@ public abstract class LivingEntity extends Entity {
         return usedHand;
     }
 
-    /** Lets go of the item in use before its time is up. */
+    /** Lets go of the item in use before its time is up: the item hears how many ticks were left. */
     public void releaseUsingItem() {
+        if (isUsingItem()) {
+            useItem.getItem().releaseUsing(useItem, level(), this, getUseItemRemainingTicks());
+        }
         stopUsingItem();
+    }
+
+    /** The item in that hand broke (the client shows the pieces; nothing here). */
+    public void broadcastBreakEvent(InteractionHand hand) {
     }
 
     public void stopUsingItem() {
@@ -275,10 +282,6 @@ public abstract class LivingEntity extends Entity {
         return getItemInHand(InteractionHand.OFF_HAND);
     }
 
-    /** Tells the players near that the item in that hand broke; clients draw it, so nothing here. */
-    public void broadcastBreakEvent(InteractionHand hand) {
-    }
-
     public Collection<MobEffectInstance> getActiveEffects() {
         return activeEffects.values();
     }
@@ -310,6 +313,7 @@ public abstract class LivingEntity extends Entity {
     /** Adds the effect, or merges it into the one already there as vanilla does. */
     public boolean addEffect(MobEffectInstance instance, Entity source) {
         MobEffectInstance existing = activeEffects.get(instance.getEffect());
+        GameEvents.fire(l -> l.effectAdded(this, existing, instance, source));
         if (existing == null) {
             activeEffects.put(instance.getEffect(), instance);
             return true;

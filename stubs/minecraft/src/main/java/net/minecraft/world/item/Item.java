@@ -74,11 +74,6 @@ public class Item implements ItemLike, Holder.Reference<Item> {
         return java.awt.Color.HSBtoRGB(f / 3.0F, 1.0F, 1.0F) & 0xFFFFFF;
     }
 
-    /** 1.20's form: how long the item can be used (held down) in ticks; 0 when it is not used over time. */
-    public int getUseDuration(ItemStack stack) {
-        return 0;
-    }
-
     /** Forge's form: the attribute changes the stack makes in that slot; a plain item makes none. */
     public Multimap<Attribute, AttributeModifier> getAttributeModifiers(EquipmentSlot slot, ItemStack stack) {
         return ImmutableMultimap.of();
@@ -145,21 +140,63 @@ public class Item implements ItemLike, Holder.Reference<Item> {
 
     /** How many ticks the item is used for once started (a food: its eating time; else 0, not used over time). */
     public int getUseDuration(ItemStack stack, LivingEntity entity) {
+        return getUseDuration(stack);
+    }
+
+    /** 1.20's form, without the user. */
+    public int getUseDuration(ItemStack stack) {
         FoodProperties food = stack.get(DataComponents.FOOD);
-        return food == null ? getUseDuration(stack) : food.eatDurationTicks();
+        return food == null ? 0 : food.eatDurationTicks();
+    }
+
+    public UseAnim getUseAnimation(ItemStack stack) {
+        return stack.has(DataComponents.FOOD) ? UseAnim.EAT : UseAnim.NONE;
+    }
+
+    public boolean useOnRelease(ItemStack stack) {
+        return false;
+    }
+
+    /** The player let go of use with that many ticks of use left. */
+    public void releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {
     }
 
     /** Each tick while it is being used, with the ticks left. */
     public void onUseTick(Level level, LivingEntity entity, ItemStack stack, int remainingUseDuration) {
     }
 
-    /** The use time ran out: what is left in the hand (a food is eaten: one less). */
+    /** The use time ran out: what is left in the hand (a food is eaten: one less, its food and effects given). */
     public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
         FoodProperties food = stack.get(DataComponents.FOOD);
         if (food != null) {
+            if (entity instanceof Player player) {
+                player.getFoodData().eat(food.nutrition(), food.saturation());
+            }
+            food.effects().forEach(effect -> entity.addEffect(new net.minecraft.world.effect.MobEffectInstance(effect)));
             stack.shrink(1);
         }
         return stack;
+    }
+
+    public ItemStack getDefaultInstance() {
+        return new ItemStack(this);
+    }
+
+    public String getDescriptionId(ItemStack stack) {
+        return getDescriptionId();
+    }
+
+    public Component getName(ItemStack stack) {
+        return Component.translatable(getDescriptionId(stack));
+    }
+
+    /** Forge's IForgeItem: a player attacks an entity with the item; true cancels the attack. */
+    public boolean onLeftClickEntity(ItemStack stack, Player player, Entity entity) {
+        return false;
+    }
+
+    /** Forge's IForgeItem: the client's extensions for the item (its custom renderer). */
+    public void initializeClient(java.util.function.Consumer<net.minecraftforge.client.extensions.common.IClientItemExtensions> consumer) {
     }
 
     public String getDescriptionId() {

@@ -103,6 +103,7 @@ public final class ItemStack {
         copy.damage = damage;
         copy.components.clear();
         copy.components.putAll(components);
+        copy.hoverName = hoverName;
         return copy;
     }
 
@@ -273,8 +274,20 @@ public final class ItemStack {
         return false;
     }
 
+    /** A name given to the stack (an anvil's, a mod's); null: the item's. */
+    private Component hoverName;
+
+    public ItemStack setHoverName(Component name) {
+        hoverName = name;
+        return this;
+    }
+
     public Component getHoverName() {
-        return getItem().getDescription();
+        return hoverName != null ? hoverName : getItem().getDescription();
+    }
+
+    public boolean hasFoil() {
+        return getItem().isFoil(this);
     }
 
     @Override

@@ -2,8 +2,17 @@
 package net.minecraft.world.item;
 
 public interface TooltipFlag {
-    TooltipFlag NORMAL = () -> false;
-    TooltipFlag ADVANCED = () -> true;
+    TooltipFlag NORMAL = Default.NORMAL;
+    TooltipFlag ADVANCED = Default.ADVANCED;
 
     boolean isAdvanced();
+
+    enum Default implements TooltipFlag {
+        NORMAL, ADVANCED;
+
+        @Override
+        public boolean isAdvanced() {
+            return this == ADVANCED;
+        }
+    }
 }

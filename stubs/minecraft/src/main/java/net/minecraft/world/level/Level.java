@@ -9,12 +9,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
@@ -81,6 +83,28 @@ public abstract class Level implements LevelReader {
 
     public void removeBlockEntity(BlockPos pos) {
         blockEntities.remove(pos);
+    }
+
+    /** What an explosion may break: NONE leaves the blocks, the others break them. */
+    public enum ExplosionInteraction {
+        NONE, BLOCK, MOB, TNT
+    }
+
+    /** Every explosion, as "power interaction at x y z" lines, for tests and the host to read. */
+    public final List<String> explosions = new ArrayList<>();
+
+    /** An explosion: recorded; unless NONE, the blocks within its power's radius are broken (no damage, no drops). */
+    public void explode(Entity source, DamageSource damageSource, ExplosionDamageCalculator calculator, double x, double y, double z,
+            float power, boolean fire, ExplosionInteraction interaction) {
+        explosions.add(power + " " + interaction + " at " + Math.round(x) + " " + Math.round(y) + " " + Math.round(z));
+        if (interaction != ExplosionInteraction.NONE) {
+            for (BlockPos pos : List.copyOf(blocks.keySet())) {
+                double dx = pos.getX() + 0.5 - x, dy = pos.getY() + 0.5 - y, dz = pos.getZ() + 0.5 - z;
+                if (dx * dx + dy * dy + dz * dz <= power * power) {
+                    removeBlock(pos, false);
+                }
+            }
+        }
     }
 
     public abstract boolean isClientSide();

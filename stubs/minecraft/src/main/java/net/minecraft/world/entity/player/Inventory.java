@@ -2,6 +2,7 @@
 // the off hand's slot; a container, as menus show it.
 package net.minecraft.world.entity.player;
 
+import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -104,6 +105,11 @@ public class Inventory implements Container {
     }
 
     /** Whether an item the player carries (its slots, armour, off hand) matches. */
+    /** Whether any slot holds that item. */
+    public boolean contains(ItemStack stack) {
+        return contains(s -> !s.isEmpty() && s.is(stack.getItem()));
+    }
+
     public boolean contains(Predicate<ItemStack> predicate) {
         for (ItemStack stack : items) {
             if (predicate.test(stack)) {
