@@ -24,9 +24,12 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import standin.GameEvents;
 import standin.neoforge.NeoForgeHooks;
@@ -74,6 +77,11 @@ final class NeoForgeLoader implements Loader {
         // a RegisterEvent for each registry, in the order they were made
         for (Registry<?> registry : MappedRegistry.all()) {
             postModBus(new RegisterEvent(registry.key(), registry));
+        }
+        postModBus(new RegisterPayloadHandlersEvent());
+        if (client) {
+            postModBus(new RegisterKeyMappingsEvent());
+            postModBus(new EntityRenderersEvent.RegisterRenderers());
         }
         // then each creative tab's contents are built: its generator, then the event
         for (ResourceLocation id : BuiltInRegistries.CREATIVE_MODE_TAB.keySet()) {

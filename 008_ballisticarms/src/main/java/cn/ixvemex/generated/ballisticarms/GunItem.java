@@ -155,13 +155,13 @@ public class GunItem extends Item {
      * Always returns FAIL, so right-click never counts as a normal item use. Firing is driven by
      * FirePayload instead.
      */
-    public InteractionResult use(Level world, Player player, InteractionHand hand) {
+    public net.minecraft.world.InteractionResultHolder<ItemStack> use(Level world, Player player, InteractionHand hand) {
         // 按住潜行使用 = 手动装弹。
         if (player.isShiftKeyDown() && !world.isClientSide()
                 && player.getItemInHand(hand).getItem() instanceof GunItem gun) {
             gun.reloadGun(player, player.getItemInHand(hand));
         }
-        return InteractionResult.FAIL;
+        return net.minecraft.world.InteractionResultHolder.fail(player.getItemInHand(hand));
     }
 
     /** 装弹主逻辑:创造模式直接装满,否则从背包弹药中补足弹匣。 */

@@ -45,6 +45,11 @@ public class CompoundTag implements Tag {
         return tags.get(key) instanceof NumericTag tag ? tag.getAsInt() : 0;
     }
 
+    /** The int under the key, or the fallback when none is there (after 1.21.1). */
+    public int getIntOr(String key, int fallback) {
+        return tags.get(key) instanceof NumericTag tag ? tag.getAsInt() : fallback;
+    }
+
     public void putString(String key, String value) {
         tags.put(key, StringTag.valueOf(value));
     }

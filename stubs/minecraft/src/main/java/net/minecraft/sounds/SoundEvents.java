@@ -12,6 +12,7 @@ public final class SoundEvents {
     public static final SoundEvent ARMOR_EQUIP_LEATHER = register("item.armor.equip_leather");
     public static final SoundEvent ARMOR_EQUIP_NETHERITE = register("item.armor.equip_netherite");
     public static final SoundEvent ARROW_HIT = register("entity.arrow.hit");
+    public static final SoundEvent GENERIC_EXPLODE = register("entity.generic.explode");
     public static final SoundEvent BLAZE_SHOOT = register("entity.blaze.shoot");
     public static final SoundEvent GLASS_BREAK = register("block.glass.break");
     public static final SoundEvent HOE_TILL = register("item.hoe.till");

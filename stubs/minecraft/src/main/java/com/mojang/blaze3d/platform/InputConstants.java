@@ -4,6 +4,7 @@ package com.mojang.blaze3d.platform;
 public class InputConstants {
     public static final int KEY_G = 71;
     public static final int KEY_K = 75;
+    public static final int KEY_R = 82;
 
     public enum Type {
         KEYSYM, SCANCODE, MOUSE

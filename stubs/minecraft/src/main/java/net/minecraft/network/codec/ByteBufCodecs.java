@@ -4,6 +4,19 @@ package net.minecraft.network.codec;
 import io.netty.buffer.ByteBuf;
 
 public interface ByteBufCodecs {
+    /** A boolean in one byte. */
+    StreamCodec<ByteBuf, Boolean> BOOL = new StreamCodec<>() {
+        @Override
+        public Boolean decode(ByteBuf buffer) {
+            return buffer.readBoolean();
+        }
+
+        @Override
+        public void encode(ByteBuf buffer, Boolean value) {
+            buffer.writeBoolean(value);
+        }
+    };
+
     /** An int in one to five bytes, seven bits a byte, low bits first (as FriendlyByteBuf's var-int). */
     StreamCodec<ByteBuf, Integer> VAR_INT = new StreamCodec<>() {
         @Override

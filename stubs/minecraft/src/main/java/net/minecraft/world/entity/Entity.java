@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Entity: an identity, a place and a motion in a level.
 package net.minecraft.world.entity;
 
+import net.minecraft.util.RandomSource;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
@@ -24,6 +25,8 @@ public abstract class Entity {
     /** Set for an entity that passes through blocks (vanilla: spectators, some projectiles). */
     public boolean noPhysics;
     protected UUID uuid = UUID.randomUUID();
+    protected final RandomSource random = RandomSource.create();
+    private boolean shiftKeyDown;
     private EntityType<?> type;
     private Level level;
     private double x;
@@ -264,6 +267,23 @@ public abstract class Entity {
 
     public boolean isSpectator() {
         return false;
+    }
+
+    public boolean isShiftKeyDown() {
+        return shiftKeyDown;
+    }
+
+    public void setShiftKeyDown(boolean down) {
+        shiftKeyDown = down;
+    }
+
+    public RandomSource getRandom() {
+        return random;
+    }
+
+    /** Where the entity looks: its view vector. */
+    public Vec3 getLookAngle() {
+        return getViewVector(1.0F);
     }
 
     public boolean isSprinting() {

@@ -4,6 +4,7 @@ package net.minecraft.world.entity;
 import java.util.Set;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.EntityTypeTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.monster.EnderMan;
@@ -74,6 +75,28 @@ public class EntityType<T extends Entity> {
 
         public EntityType<T> build(String id) {
             return new EntityType<>(factory, category);
+        }
+
+        /** The later form, built under its registry key. */
+        public EntityType<T> build(ResourceKey<EntityType<?>> key) {
+            return new EntityType<>(factory, category);
+        }
+
+        /** Tracking, syncing, size and summoning are the engine's: kept by no stand-in. */
+        public Builder<T> noSummon() {
+            return this;
+        }
+
+        public Builder<T> sized(float width, float height) {
+            return this;
+        }
+
+        public Builder<T> clientTrackingRange(int range) {
+            return this;
+        }
+
+        public Builder<T> updateInterval(int interval) {
+            return this;
         }
     }
 }

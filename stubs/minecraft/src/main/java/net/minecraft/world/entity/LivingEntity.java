@@ -2,6 +2,8 @@
 // that the loaders' patches add (effect removal and expiry, death).
 package net.minecraft.world.entity;
 
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.server.level.ServerLevel;
 import java.util.Collection;
 import java.util.EnumMap;
 import java.util.Iterator;
@@ -14,6 +16,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -25,6 +28,9 @@ public abstract class LivingEntity extends Entity {
     private float health = 20.0F;
     private boolean dead;
     private boolean fallFlying;
+    private final java.util.Map<Attribute, AttributeInstance> attributes = new java.util.HashMap<>();
+    /** How often the arm swung. */
+    public int swings;
     private ItemStack useItem = ItemStack.EMPTY;
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
     private int useItemRemaining;
@@ -58,6 +64,11 @@ public abstract class LivingEntity extends Entity {
     /** The attribute's value: its default, as the stand-in's entities carry no modifiers. */
     public double getAttributeValue(Attribute attribute) {
         return attribute.getDefaultValue();
+    }
+
+    /** The entity's instance of the attribute, holding the modifiers put on it. */
+    public AttributeInstance getAttribute(Holder<Attribute> attribute) {
+        return attributes.computeIfAbsent(attribute.value(), a -> new AttributeInstance());
     }
 
     public MobType getMobType() {
@@ -229,6 +240,27 @@ public abstract class LivingEntity extends Entity {
 
     public ItemStack getMainHandItem() {
         return getItemInHand(InteractionHand.MAIN_HAND);
+    }
+
+    public ItemStack getOffhandItem() {
+        return getItemInHand(InteractionHand.OFF_HAND);
+    }
+
+    /** The arm swings (an animation the clients play; counted). */
+    public void swing(InteractionHand hand) {
+        swings++;
+    }
+
+    /** The later form of hurt, on the server's level. */
+    public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
+        return hurt(source, amount);
+    }
+
+    /** Pushed away from the direction (x, z) by the strength, as vanilla's knockback adds to the motion. */
+    public void knockback(double strength, double x, double z) {
+        Vec3 away = new Vec3(x, 0.0D, z).normalize().scale(strength);
+        Vec3 motion = getDeltaMovement();
+        setDeltaMovement(motion.x / 2.0D - away.x, onGround() ? Math.min(0.4D, motion.y / 2.0D + strength) : motion.y, motion.z / 2.0D - away.z);
     }
 
     public Collection<MobEffectInstance> getActiveEffects() {

@@ -17,6 +17,15 @@ public class ItemCooldowns {
         cooldowns.put(item, ticks);
     }
 
+    /** The later forms, by the stack's item. */
+    public boolean isOnCooldown(ItemStack stack) {
+        return isOnCooldown(stack.getItem());
+    }
+
+    public void addCooldown(ItemStack stack, int ticks) {
+        addCooldown(stack.getItem(), ticks);
+    }
+
     public void tick() {
         cooldowns.replaceAll((item, ticks) -> ticks - 1);
         cooldowns.values().removeIf(ticks -> ticks <= 0);

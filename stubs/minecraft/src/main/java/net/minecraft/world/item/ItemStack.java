@@ -2,6 +2,7 @@
 // forms NeoForge adds that take a supplier of the component type).
 package net.minecraft.world.item;
 
+import net.minecraft.world.InteractionHand;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -176,6 +177,11 @@ public final class ItemStack {
             shrink(1);
             damage = 0;
         }
+    }
+
+    /** The later form, by the hand that holds it. */
+    public void hurtAndBreak(int amount, LivingEntity entity, InteractionHand hand) {
+        hurtAndBreak(amount, entity, hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
     }
 
     public float getDestroySpeed(BlockState state) {

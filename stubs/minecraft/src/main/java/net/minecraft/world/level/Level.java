@@ -25,6 +25,8 @@ import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.chunk.LevelChunkSection;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 public abstract class Level implements LevelReader {
     /** As isClientSide() says, fixed when the level is made (vanilla keeps both). */
@@ -43,6 +45,8 @@ public abstract class Level implements LevelReader {
     public long gameTime;
     /** Every level event (a sound or particles that clients play by number), for tests and the host to read. */
     public final List<String> levelEvents = new ArrayList<>();
+    /** The explosions set off, in order. */
+    public final List<String> explosions = new ArrayList<>();
 
     protected Level(GameRules gameRules) {
         this.gameRules = gameRules;
@@ -210,6 +214,29 @@ public abstract class Level implements LevelReader {
     @Override
     public BlockState getBlockState(BlockPos pos) {
         return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
+    }
+
+    /** The first block that the ray meets, looked up a twentieth of a block at a time; a miss at its end. */
+    public BlockHitResult clip(ClipContext context) {
+        Vec3 path = context.to.subtract(context.from);
+        int steps = (int) Math.ceil(path.length() * 20.0D);
+        for (int i = 0; i <= steps; i++) {
+            Vec3 at = context.from.add(path.scale(steps == 0 ? 0.0D : (double) i / steps));
+            BlockPos pos = BlockPos.containing(at);
+            if (!getBlockState(pos).isAir()) {
+                return new BlockHitResult(at, Direction.UP, pos, false);
+            }
+        }
+        return BlockHitResult.miss(context.to, Direction.UP, BlockPos.containing(context.to));
+    }
+
+    /** An explosion: recorded (where, how strong, by whom); its blast is the engine's. */
+    public void explode(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
+        explosions.add(String.format(java.util.Locale.ROOT, "%.1f %.1f %.1f radius %.1f %s", x, y, z, radius, interaction));
+    }
+
+    public enum ExplosionInteraction {
+        NONE, BLOCK, MOB, TNT, TRIGGER
     }
 
     /** The positions where blocks are placed. */

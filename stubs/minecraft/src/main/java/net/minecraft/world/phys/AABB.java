@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's AABB: a box lined up with the axes.
 package net.minecraft.world.phys;
 
+import java.util.Optional;
 import net.minecraft.core.BlockPos;
 
 public class AABB {
@@ -28,6 +29,33 @@ public class AABB {
         maxX = minX + 1;
         maxY = minY + 1;
         maxZ = minZ + 1;
+    }
+
+    public AABB(Vec3 from, Vec3 to) {
+        this(Math.min(from.x, to.x), Math.min(from.y, to.y), Math.min(from.z, to.z), Math.max(from.x, to.x), Math.max(from.y, to.y), Math.max(from.z, to.z));
+    }
+
+    /** Where a segment from one point to another first enters the box, if it does (the slab test). */
+    public Optional<Vec3> clip(Vec3 from, Vec3 to) {
+        double[] lo = {minX, minY, minZ};
+        double[] hi = {maxX, maxY, maxZ};
+        double[] start = {from.x, from.y, from.z};
+        double[] delta = {to.x - from.x, to.y - from.y, to.z - from.z};
+        double enter = 0.0D;
+        double exit = 1.0D;
+        for (int axis = 0; axis < 3; axis++) {
+            if (Math.abs(delta[axis]) < 1.0E-12) {
+                if (start[axis] < lo[axis] || start[axis] > hi[axis]) {
+                    return Optional.empty();
+                }
+                continue;
+            }
+            double t1 = (lo[axis] - start[axis]) / delta[axis];
+            double t2 = (hi[axis] - start[axis]) / delta[axis];
+            enter = Math.max(enter, Math.min(t1, t2));
+            exit = Math.min(exit, Math.max(t1, t2));
+        }
+        return enter > exit ? Optional.empty() : Optional.of(from.add(to.subtract(from).scale(enter)));
     }
 
     public AABB inflate(double value) {

@@ -3,11 +3,12 @@ package net.minecraft.world.entity.item;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class ItemEntity extends Entity {
-    private final ItemStack item;
+    private ItemStack item;
     private int age;
     private int pickupDelay = 10;
 
@@ -15,6 +16,20 @@ public class ItemEntity extends Entity {
         super(level);
         this.item = item;
         setPos(x, y, z);
+    }
+
+    public ItemEntity(EntityType<? extends ItemEntity> type, Level level) {
+        super(type, level);
+        this.item = ItemStack.EMPTY;
+    }
+
+    public void setItem(ItemStack item) {
+        this.item = item;
+    }
+
+    /** No player can pick it up. */
+    public void setNeverPickUp() {
+        pickupDelay = Short.MAX_VALUE;
     }
 
     public ItemStack getItem() {
@@ -32,6 +47,13 @@ public class ItemEntity extends Entity {
     /** Despawns much later: the game sets the age far back. */
     public void setExtendedLifetime() {
         age = -6000;
+    }
+
+    /** It ages a tick at a time as it lies there. */
+    @Override
+    public void tick() {
+        age++;
+        super.tick();
     }
 
     @Override

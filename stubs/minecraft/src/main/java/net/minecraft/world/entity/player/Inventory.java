@@ -26,6 +26,10 @@ public class Inventory {
         return selected;
     }
 
+    public int getContainerSize() {
+        return items.size();
+    }
+
     public ItemStack getItem(int slot) {
         return items.get(slot);
     }

@@ -103,6 +103,15 @@ public abstract class Player extends LivingEntity {
         return foodData;
     }
 
+    public boolean isCreative() {
+        return false;
+    }
+
+    /** Sneaking makes a use the secondary one. */
+    public boolean isSecondaryUseActive() {
+        return isShiftKeyDown();
+    }
+
     public ItemCooldowns getCooldowns() {
         return cooldowns;
     }

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's ItemEntityRenderer: draws an item lying in the world (nothing here).
+package net.minecraft.client.renderer.entity;
+
+import net.minecraft.world.entity.item.ItemEntity;
+
+public class ItemEntityRenderer extends EntityRenderer<ItemEntity> {
+    public ItemEntityRenderer(EntityRendererProvider.Context context) {
+        super(context);
+    }
+}

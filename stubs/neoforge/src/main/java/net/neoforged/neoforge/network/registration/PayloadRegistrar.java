@@ -1,0 +1,26 @@
+// Stand-in for NeoForge's PayloadRegistrar: keeps each payload type's codec and handler, by the
+// type's id, for the stand-in's loopback connection (ClientPacketDistributor hands payloads on).
+package net.neoforged.neoforge.network.registration;
+
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
+import net.neoforged.neoforge.network.handling.IPayloadHandler;
+
+public class PayloadRegistrar {
+    /** The handlers for payloads sent to the server. */
+    public static final Map<ResourceLocation, IPayloadHandler<?>> TO_SERVER = new HashMap<>();
+    private final String version;
+
+    public PayloadRegistrar(String version) {
+        this.version = version;
+    }
+
+    public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
+            StreamCodec<? super io.netty.buffer.ByteBuf, T> codec, IPayloadHandler<T> handler) {
+        TO_SERVER.put(type.id(), handler);
+        return this;
+    }
+}
