@@ -57,7 +57,9 @@ import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.alchemy.PotionContents;
+import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SignBlock;
@@ -104,6 +106,8 @@ public final class Host {
         screen | screen config <mod id> | screen close (client)
         shoot <arrow|spectral_arrow|trident> <player|entity type> [speed <v>] [crit] [fire] [silent] [punch <n>] [pierce <n>] [potion <id>] [effect <id>] [channeling]
         sign <x> <y> <z> [text]
+        slot <0..8>
+        sneak on|off
         sprint <dx> <dz> | sprint off
         status
         tab <tab>
@@ -450,11 +454,18 @@ public final class Host {
                 // hovers over the held item in the inventory screen, holding Shift if asked
                 ItemStack stack = player.getMainHandItem();
                 List<Component> lines = new ArrayList<>(List.of(stack.getHoverName()));
+                stack.getItem().appendHoverText(stack, Item.TooltipContext.EMPTY, TooltipDisplay.DEFAULT, lines::add, TooltipFlag.NORMAL);
                 Screen.shiftDown = words.length > 1 && words[1].equals("shift");
                 GameEvents.fire(l -> l.itemTooltip(stack, Minecraft.getInstance().player, lines));
                 Screen.shiftDown = false;
                 lines.forEach(line -> Output.line("[tooltip] " + line.getString()));
             }
+            case "slot" -> {
+                // picks a hotbar slot for the main hand, as the number keys do
+                player.getInventory().selected = Integer.parseInt(words[1]);
+                Output.line(player.getScoreboardName() + " holds " + player.getMainHandItem());
+            }
+            case "sneak" -> player.setShiftKeyDown(!words[1].equals("off"));
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }
     }

@@ -62,6 +62,10 @@ final class NeoForgeLoader implements Loader {
                     if (subscriber != null && (subscriber.modid().isEmpty() || subscriber.modid().equals(modId))
                             && Arrays.asList(subscriber.value()).contains(dist)) {
                         (subscriber.bus() == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS).register(type);
+                        // later NeoForge routes by event: a game bus subscriber's mod bus events reach it too
+                        if (subscriber.bus() == EventBusSubscriber.Bus.GAME) {
+                            modBus.register(type);
+                        }
                     }
                 }
             }

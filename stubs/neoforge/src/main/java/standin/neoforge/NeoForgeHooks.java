@@ -5,18 +5,31 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.alchemy.PotionBrewing;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RenderHandEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.brewing.RegisterBrewingRecipesEvent;
 import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
+import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import standin.GameListener;
 
@@ -26,6 +39,36 @@ public final class NeoForgeHooks implements GameListener {
         LivingEntityUseItemEvent.Tick event = new LivingEntityUseItemEvent.Tick(entity, stack, duration);
         NeoForge.EVENT_BUS.post(event);
         return event.getDuration();
+    }
+
+    @Override
+    public void playerLeft(ServerPlayer player) {
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+    }
+
+    @Override
+    public InteractionResult attackBlock(Player player, Level level, InteractionHand hand, BlockPos pos, Direction face) {
+        return cancelled(new PlayerInteractEvent.LeftClickBlock(player, pos));
+    }
+
+    @Override
+    public InteractionResult useBlock(Player player, Level level, InteractionHand hand, BlockHitResult hitResult) {
+        return cancelled(new PlayerInteractEvent.RightClickBlock(player, hand, hitResult.getBlockPos()));
+    }
+
+    @Override
+    public InteractionResult useEntity(Player player, Level level, InteractionHand hand, Entity entity, EntityHitResult hitResult) {
+        return cancelled(new PlayerInteractEvent.EntityInteract(player, hand, entity));
+    }
+
+    @Override
+    public InteractionResult attackEntity(Player player, Level level, InteractionHand hand, Entity entity, EntityHitResult hitResult) {
+        return cancelled(new AttackEntityEvent(player, entity));
+    }
+
+    /** Posts the event: FAIL when a listener cancelled it, else PASS. */
+    private static <E extends Event & ICancellableEvent> InteractionResult cancelled(E event) {
+        return NeoForge.EVENT_BUS.post(event).isCanceled() ? InteractionResult.FAIL : InteractionResult.PASS;
     }
 
     @Override

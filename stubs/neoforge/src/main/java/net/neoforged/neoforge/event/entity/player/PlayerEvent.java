@@ -16,4 +16,11 @@ public abstract class PlayerEvent extends LivingEvent {
     public Player getEntity() {
         return player;
     }
+
+    /** A player left the server. */
+    public static class PlayerLoggedOutEvent extends PlayerEvent {
+        public PlayerLoggedOutEvent(Player player) {
+            super(player);
+        }
+    }
 }
