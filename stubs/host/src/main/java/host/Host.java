@@ -48,6 +48,9 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.AbstractArrow;
@@ -63,10 +66,12 @@ import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SignBlock;
+import net.minecraft.world.level.block.entity.BaseContainerBlockEntity;
 import net.minecraft.world.level.block.entity.SignBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.items.IItemHandler;
 import org.lwjgl.glfw.GLFW;
 import standin.GameEvents;
 import standin.Output;
@@ -79,9 +84,11 @@ public final class Host {
         block <x> <y> <z>
         break <x> <y> <z>
         brew <ingredient> [base potion]
-        click <widget> [position 0..1] (client)
+        button <id>
+        click <x> <y> [right] | click widget <n> [position 0..1] (client)
         curio <slot> <item id>
         deny dig
+        drag <x> <y> <toX> <toY> (client)
         die
         dig [block]
         effect <id> [seconds|infinite] [amplifier]
@@ -93,10 +100,13 @@ public final class Host {
         hold <attack|use|both|none|key mapping> [client ticks] (client)
         goto <x> <y> <z>
         hud (client)
+        insert <x> <y> <z> <item> [count]
+        items
         join <name>
         key <mapping> (client)
         leave [name]
         look <yaw> <pitch>
+        menu
         motion
         op <level>
         place <block> <x> <y> <z> [facing]
@@ -104,15 +114,18 @@ public final class Host {
         register item <id>
         respawn
         screen | screen config <mod id> | screen close (client)
+        scroll <x> <y> <amount> (client)
+        shift <slot>
         shoot <arrow|spectral_arrow|trident> <player|entity type> [speed <v>] [crit] [fire] [silent] [punch <n>] [pierce <n>] [potion <id>] [effect <id>] [channeling]
         sign <x> <y> <z> [text]
         slot <0..8>
-        sneak on|off
+        sneak [on|off]
         sprint <dx> <dz> | sprint off
         status
         tab <tab>
         tick [n]
         tooltip [shift] (client)
+        type <text> (client)
         useon <x> <y> <z> [back]
         use item | use block <x> <y> <z> | use entity <player>
         wear <slot> <item id>
@@ -180,6 +193,12 @@ public final class Host {
         return joined;
     }
 
+    /** Whether the current player is the one the client plays as (with the client side). */
+    private boolean isClientPlayer() {
+        LocalPlayer local = Minecraft.getInstance().player;
+        return client && local != null && local.getUUID().equals(player.getUUID());
+    }
+
     /** Runs one console line and returns what was printed meanwhile. */
     public List<String> run(String line) {
         List<String> printed = new ArrayList<>();
@@ -190,7 +209,10 @@ public final class Host {
         };
         try {
             if (line.startsWith("/")) {
-                server.getCommands().performPrefixedCommand(CommandSourceStack.of(player), line);
+                // a client command (Forge's ClientCommandHandler) runs on the client and is not sent to the server
+                if (!(isClientPlayer() && GameEvents.any(l -> l.clientCommand(line.substring(1))))) {
+                    server.getCommands().performPrefixedCommand(CommandSourceStack.of(player), line);
+                }
             } else if (!line.isBlank()) {
                 verb(line.trim().split("\\s+"));
             }
@@ -320,7 +342,14 @@ public final class Host {
             }
             case "use" -> {
                 InteractionResult result = switch (words[1]) {
-                    case "item" -> player.gameMode.useItem(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND);
+                    case "item" -> {
+                        if (isClientPlayer()) {
+                            // the client uses the item first, in its own level, as the game does before it tells the server
+                            LocalPlayer local = Minecraft.getInstance().player;
+                            local.getMainHandItem().getItem().use(Minecraft.getInstance().level, local, InteractionHand.MAIN_HAND);
+                        }
+                        yield player.gameMode.useItem(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND);
+                    }
                     case "block" -> {
                         BlockPos pos = blockPos(words, 2);
                         BlockHitResult hit = new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 1.0, pos.getZ() + 0.5), Direction.UP, pos, false);
@@ -427,9 +456,14 @@ public final class Host {
                 printScreen();
             }
             case "click" -> {
-                AbstractWidget widget = Minecraft.getInstance().screen.children().get(Integer.parseInt(words[1]));
-                double x = words.length > 2 ? widget.getX() + 4 + Double.parseDouble(words[2]) * (widget.getWidth() - 8) : widget.getX() + widget.getWidth() / 2.0;
-                Minecraft.getInstance().screen.mouseClicked(x, widget.getY(), 0);
+                if (words[1].equals("widget")) {
+                    AbstractWidget widget = Minecraft.getInstance().screen.children().get(Integer.parseInt(words[2]));
+                    double x = words.length > 3 ? widget.getX() + 4 + Double.parseDouble(words[3]) * (widget.getWidth() - 8) : widget.getX() + widget.getWidth() / 2.0;
+                    Minecraft.getInstance().screen.mouseClicked(x, widget.getY(), 0);
+                } else {
+                    // click <x> <y> [right]: the left (or right) mouse button at that place of the screen
+                    Minecraft.getInstance().screen.mouseClicked(Double.parseDouble(words[1]), Double.parseDouble(words[2]), words.length > 3 && words[3].equals("right") ? 1 : 0);
+                }
                 printScreen();
             }
             case "shoot" -> shoot(words);
@@ -465,7 +499,72 @@ public final class Host {
                 player.getInventory().selected = Integer.parseInt(words[1]);
                 Output.line(player.getScoreboardName() + " holds " + player.getMainHandItem());
             }
-            case "sneak" -> player.setShiftKeyDown(!words[1].equals("off"));
+            case "sneak" -> player.setShiftKeyDown(words.length < 2 || words[1].equals("on"));
+            case "menu" -> {
+                AbstractContainerMenu menu = player.containerMenu;
+                if (menu == player.inventoryMenu) {
+                    Output.line(player.getScoreboardName() + " has no menu open");
+                    return;
+                }
+                List<String> slots = new ArrayList<>();
+                for (Slot slot : menu.slots) {
+                    if (slot.hasItem()) {
+                        slots.add(slot.index + ": " + slot.getItem());
+                    }
+                }
+                Output.line("Menu " + BuiltInRegistries.MENU.getKey(menu.getType()) + " #" + menu.containerId + "; slots " + menu.slots.size()
+                    + (slots.isEmpty() ? ", all empty" : ", " + String.join(", ", slots)));
+            }
+            case "button" -> {
+                AbstractContainerMenu menu = player.containerMenu;
+                boolean taken = menu.clickMenuButton(player, Integer.parseInt(words[1]));
+                Output.line("Button " + words[1] + (taken ? " taken" : " refused"));
+            }
+            case "shift" -> {
+                player.containerMenu.shiftClick(player, Integer.parseInt(words[1]));
+            }
+            case "insert" -> {
+                // as a hopper or pipe: through the item capability, slot by slot
+                Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(words[4]));
+                ItemStack stack = new ItemStack(item, words.length > 5 ? Integer.parseInt(words[5]) : 1);
+                if (!(player.level().getBlockEntity(blockPos(words, 1)) instanceof BaseContainerBlockEntity container)
+                        || !(container.itemHandler() instanceof IItemHandler handler)) {
+                    Output.line("No item handler at " + blockPos(words, 1));
+                    return;
+                }
+                for (int slot = 0; slot < handler.getSlots() && !stack.isEmpty(); slot++) {
+                    stack = handler.insertItem(slot, stack, false);
+                }
+                Output.line("Inserted; " + stack.getCount() + " did not fit");
+            }
+            case "items" -> {
+                List<String> items = player.serverLevel().getAllEntities().stream().filter(e -> e instanceof ItemEntity).map(Object::toString).toList();
+                Output.line(items.size() + " items in the world" + (items.isEmpty() ? "" : ":"));
+                items.forEach(Output::line);
+            }
+            case "type" -> {
+                // types the text into the open screen's focused box, a character at a time
+                Screen screen = Minecraft.getInstance().screen;
+                String text = String.join(" ", Arrays.copyOfRange(words, 1, words.length));
+                text.chars().forEach(c -> screen.charTyped((char) c, 0));
+                printScreen();
+            }
+            case "scroll" -> {
+                Minecraft.getInstance().screen.mouseScrolled(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
+                printScreen();
+            }
+            case "drag" -> {
+                // presses the left button at x y, moves to toX toY and lets go there
+                Screen screen = Minecraft.getInstance().screen;
+                double x = Double.parseDouble(words[1]);
+                double y = Double.parseDouble(words[2]);
+                double toX = Double.parseDouble(words[3]);
+                double toY = Double.parseDouble(words[4]);
+                screen.mouseClicked(x, y, 0);
+                screen.mouseDragged(toX, toY, 0, toX - x, toY - y);
+                screen.mouseReleased(toX, toY, 0);
+                printScreen();
+            }
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }
     }
@@ -475,11 +574,19 @@ public final class Host {
         Screen screen = Minecraft.getInstance().screen;
         if (screen == null) {
             Output.line("[screen] none open");
+            printSounds();
             return;
         }
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(Minecraft.getInstance());
         screen.extractRenderState(graphics, 0, 0, 0.0F);
         graphics.drawnText.forEach(text -> Output.line("[screen] " + text));
+        printSounds();
+    }
+
+    /** Prints the sounds the client played since the last print. */
+    private static void printSounds() {
+        Minecraft.getInstance().getSoundManager().played.forEach(sound -> Output.line("[sound] " + sound));
+        Minecraft.getInstance().getSoundManager().played.clear();
     }
 
     /** Registers a plain item under an id, as another mod would. */

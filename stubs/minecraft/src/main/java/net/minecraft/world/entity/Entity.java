@@ -26,7 +26,6 @@ public abstract class Entity {
     public boolean noPhysics;
     protected UUID uuid = UUID.randomUUID();
     protected final RandomSource random = RandomSource.create();
-    private boolean shiftKeyDown;
     private EntityType<?> type;
     private Level level;
     private double x;
@@ -37,6 +36,7 @@ public abstract class Entity {
     private Vec3 deltaMovement = Vec3.ZERO;
     private boolean removed;
     private boolean sprinting;
+    private boolean shiftKeyDown;
     // no physics: an entity stands on the ground unless set otherwise
     private boolean onGround = true;
     private final Set<String> tags = new HashSet<>();
@@ -273,8 +273,15 @@ public abstract class Entity {
         return shiftKeyDown;
     }
 
-    public void setShiftKeyDown(boolean down) {
-        shiftKeyDown = down;
+    public void setShiftKeyDown(boolean shiftKeyDown) {
+        this.shiftKeyDown = shiftKeyDown;
+    }
+
+    public double distanceToSqr(double x, double y, double z) {
+        double dx = this.x - x;
+        double dy = this.y - y;
+        double dz = this.z - z;
+        return dx * dx + dy * dy + dz * dz;
     }
 
     public RandomSource getRandom() {

@@ -18,6 +18,11 @@ public class ItemEntity extends Entity {
         setPos(x, y, z);
     }
 
+    public ItemEntity(Level level, double x, double y, double z, ItemStack item, double dx, double dy, double dz) {
+        this(level, x, y, z, item);
+        setDeltaMovement(dx, dy, dz);
+    }
+
     public ItemEntity(EntityType<? extends ItemEntity> type, Level level) {
         super(type, level);
         this.item = ItemStack.EMPTY;
@@ -44,20 +49,37 @@ public class ItemEntity extends Entity {
         pickupDelay = delay;
     }
 
+    /** The 10 ticks no one picks the item up, as vanilla's default. */
+    public void setDefaultPickUpDelay() {
+        pickupDelay = 10;
+    }
+
+    public int pickupDelay() {
+        return pickupDelay;
+    }
+
+    /** The pickup delay counts down (never, once set to never); the item ages and flies on at its speed (the stand-in has no gravity or friction). */
+    @Override
+    public void tick() {
+        if (pickupDelay > 0 && pickupDelay != Short.MAX_VALUE) {
+            pickupDelay--;
+        }
+        age++;
+        super.tick();
+    }
+
     /** Despawns much later: the game sets the age far back. */
     public void setExtendedLifetime() {
         age = -6000;
     }
 
-    /** It ages a tick at a time as it lies there. */
-    @Override
-    public void tick() {
-        age++;
-        super.tick();
-    }
-
     @Override
     public Component getName() {
         return item.getHoverName();
+    }
+
+    @Override
+    public String toString() {
+        return item + " at " + position() + " moving " + getDeltaMovement() + " (pickup delay " + pickupDelay + ")";
     }
 }
