@@ -157,6 +157,22 @@ class BallisticArmsTest {
     }
 
     @Test
+    void aimIsRefusedWhileGlidingAndClearedOnLogout() {
+        arm("scar", 0);
+        host.player().setFallFlying(true);
+        host.run("hold use");
+        assertFalse(GunItem.isAiming(host.player()));
+        host.run("hold none");
+        host.player().setFallFlying(false);
+        GunItem.setAiming(alex, true);
+        assertTrue(GunItem.isAiming(alex));
+        host.run("leave Alex");
+        assertFalse(GunItem.isAiming(alex));
+        alex = host.join("Alex");
+        host.run("as Dev");
+    }
+
+    @Test
     void tooltipShowsMagazineStatsAndExplosive() {
         arm("rpg", 0);
         assertEquals(List.of("[tooltip] item.ballistic_arms.rpg", "[tooltip] tooltip.ballistic_arms.controls", "[tooltip] tooltip.ballistic_arms.mag[1, 1]",
