@@ -62,7 +62,9 @@ import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.alchemy.PotionContents;
+import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SignBlock;
@@ -513,6 +515,7 @@ public final class Host {
                 // hovers over the held item in the inventory screen, holding Shift if asked
                 ItemStack stack = player.getMainHandItem();
                 List<Component> lines = new ArrayList<>(List.of(stack.getHoverName()));
+                stack.getItem().appendHoverText(stack, Item.TooltipContext.EMPTY, TooltipDisplay.DEFAULT, lines::add, TooltipFlag.NORMAL);
                 Screen.shiftDown = words.length > 1 && words[1].equals("shift");
                 GameEvents.fire(l -> l.itemTooltip(stack, Minecraft.getInstance().player, lines));
                 Screen.shiftDown = false;

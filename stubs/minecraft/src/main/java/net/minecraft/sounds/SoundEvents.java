@@ -13,6 +13,7 @@ public final class SoundEvents {
     public static final SoundEvent ARMOR_EQUIP_LEATHER = register("item.armor.equip_leather");
     public static final SoundEvent ARMOR_EQUIP_NETHERITE = register("item.armor.equip_netherite");
     public static final SoundEvent ARROW_HIT = register("entity.arrow.hit");
+    public static final SoundEvent GENERIC_EXPLODE = register("entity.generic.explode");
     public static final SoundEvent BLAZE_SHOOT = register("entity.blaze.shoot");
     public static final SoundEvent BOOK_PAGE_TURN = register("item.book.page_turn");
     public static final SoundEvent DISPENSER_DISPENSE = register("block.dispenser.dispense");

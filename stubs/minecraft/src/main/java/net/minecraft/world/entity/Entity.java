@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Entity: an identity, a place and a motion in a level.
 package net.minecraft.world.entity;
 
+import net.minecraft.util.RandomSource;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
@@ -30,6 +31,7 @@ public abstract class Entity {
     /** Set for an entity that passes through blocks (vanilla: spectators, some projectiles). */
     public boolean noPhysics;
     protected UUID uuid = UUID.randomUUID();
+    protected final RandomSource random = RandomSource.create();
     private EntityType<?> type;
     private Level level;
     private double x;
@@ -369,6 +371,10 @@ public abstract class Entity {
         double dy = this.y - y;
         double dz = this.z - z;
         return dx * dx + dy * dy + dz * dz;
+    }
+
+    public RandomSource getRandom() {
+        return random;
     }
 
     public boolean isSprinting() {

@@ -6,6 +6,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.EntityTypeTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
@@ -104,6 +105,16 @@ public class EntityType<T extends Entity> {
 
         public EntityType<T> build(String id) {
             return new EntityType<>(factory, category);
+        }
+
+        /** The later form, built under its registry key. */
+        public EntityType<T> build(ResourceKey<EntityType<?>> key) {
+            return new EntityType<>(factory, category);
+        }
+
+        /** Tracking, syncing, size and summoning are the engine's: kept by no stand-in. */
+        public Builder<T> noSummon() {
+            return this;
         }
     }
 }

@@ -8,6 +8,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.server.level.ServerLevel;
 import java.util.ArrayList;
+import net.minecraft.world.phys.Vec3;
 import java.util.Collection;
 import java.util.EnumMap;
 import java.util.Iterator;
@@ -23,6 +24,7 @@ import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -34,6 +36,9 @@ public abstract class LivingEntity extends Entity {
     private float health = 20.0F;
     private boolean dead;
     private boolean fallFlying;
+    private final java.util.Map<Attribute, AttributeInstance> attributes = new java.util.HashMap<>();
+    /** How often the arm swung. */
+    public int swings;
     private ItemStack useItem = ItemStack.EMPTY;
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
     private int useItemRemaining;
@@ -68,6 +73,11 @@ public abstract class LivingEntity extends Entity {
     public double getAttributeValue(Attribute attribute) {
         AttributeSupplier supplier = DefaultAttributes.getSupplier(getType());
         return supplier != null && supplier.hasAttribute(attribute) ? supplier.getBaseValue(attribute) : attribute.getDefaultValue();
+    }
+
+    /** The entity's instance of the attribute, holding the modifiers put on it. */
+    public AttributeInstance getAttribute(Holder<Attribute> attribute) {
+        return attributes.computeIfAbsent(attribute.value(), a -> new AttributeInstance());
     }
 
     public MobType getMobType() {
@@ -280,6 +290,23 @@ public abstract class LivingEntity extends Entity {
 
     public ItemStack getOffhandItem() {
         return getItemInHand(InteractionHand.OFF_HAND);
+    }
+
+    /** The arm swings (an animation the clients play; counted). */
+    public void swing(InteractionHand hand) {
+        swings++;
+    }
+
+    /** The later form of hurt, on the server's level. */
+    public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
+        return hurt(source, amount);
+    }
+
+    /** Pushed away from the direction (x, z) by the strength, as vanilla's knockback adds to the motion. */
+    public void knockback(double strength, double x, double z) {
+        Vec3 away = new Vec3(x, 0.0D, z).normalize().scale(strength);
+        Vec3 motion = getDeltaMovement();
+        setDeltaMovement(motion.x / 2.0D - away.x, onGround() ? Math.min(0.4D, motion.y / 2.0D + strength) : motion.y, motion.z / 2.0D - away.z);
     }
 
     public Collection<MobEffectInstance> getActiveEffects() {

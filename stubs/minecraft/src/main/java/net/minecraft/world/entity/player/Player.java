@@ -129,6 +129,11 @@ public abstract class Player extends LivingEntity {
         return foodData;
     }
 
+    /** Sneaking makes a use the secondary one. */
+    public boolean isSecondaryUseActive() {
+        return isShiftKeyDown();
+    }
+
     public ItemCooldowns getCooldowns() {
         return cooldowns;
     }
