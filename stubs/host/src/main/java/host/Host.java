@@ -150,6 +150,9 @@ public final class Host {
             throw new IllegalStateException(e);
         }
         Bootstrap.bootStrap();
+        if (client) {
+            Minecraft.getInstance().gameDirectory = dir.toFile();
+        }
         Host host = new Host(client);
         for (Loader loader : List.of(new ForgeLoader(), new NeoForgeLoader(), new FabricModLoader())) {
             if (loader.load(client)) {
@@ -205,6 +208,10 @@ public final class Host {
             previous.accept(text);
         };
         try {
+            if (client) {
+                // the client thread runs what other threads queued for it since the last line
+                Minecraft.getInstance().runAllTasks();
+            }
             if (line.startsWith("/")) {
                 // a client command (Forge's ClientCommandHandler) runs on the client and is not sent to the server
                 if (!(isClientPlayer() && GameEvents.any(l -> l.clientCommand(line.substring(1))))) {

@@ -4,7 +4,9 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 
 public class KeyMapping {
@@ -63,6 +65,16 @@ public class KeyMapping {
 
     public String getName() {
         return name;
+    }
+
+    /** Whether no key is bound (key code -1). */
+    public boolean isUnbound() {
+        return keyCode == -1;
+    }
+
+    /** The bound key's name as the controls screen shows it (a letter or digit key: key.keyboard.k). */
+    public Component getTranslatedKeyMessage() {
+        return Component.translatable("key.keyboard." + (isUnbound() ? "unknown" : String.valueOf((char) keyCode).toLowerCase(Locale.ROOT)));
     }
 
     /** A group of mappings on the controls screen (later versions). */

@@ -2,6 +2,9 @@
 // single player world does): its player, settings, HUD, screens and tick.
 package net.minecraft.client;
 
+import java.io.File;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
@@ -26,6 +29,8 @@ public class Minecraft {
     private final ItemRenderer itemRenderer = new ItemRenderer();
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final SoundManager soundManager = new SoundManager();
+    /** The game folder (the host sets it: runs/<part>). */
+    public File gameDirectory = new File(".");
     public ClientLevel level;
     public LocalPlayer player;
     /** The screen open now; null while playing. */
@@ -33,6 +38,8 @@ public class Minecraft {
     public MultiPlayerGameMode gameMode;
     private ClientPacketListener connection;
     private MinecraftServer singleplayerServer;
+    private final Thread thread = Thread.currentThread();
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
 
     public static Minecraft getInstance() {
         return INSTANCE;
@@ -71,9 +78,23 @@ public class Minecraft {
         return singleplayerServer;
     }
 
-    /** Runs the task on the client thread; the stand-in has only that thread. */
+    /**
+     * Runs the task on the client thread (the host's console thread, which made the client): now when
+     * called there, else queued until the client runs its tasks (runAllTasks).
+     */
     public void execute(Runnable task) {
-        task.run();
+        if (Thread.currentThread() == thread) {
+            task.run();
+        } else {
+            tasks.add(task);
+        }
+    }
+
+    /** Runs the tasks other threads queued (the host does before each console line). */
+    public void runAllTasks() {
+        for (Runnable task = tasks.poll(); task != null; task = tasks.poll()) {
+            task.run();
+        }
     }
 
     /**

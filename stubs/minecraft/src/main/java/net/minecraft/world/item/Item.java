@@ -149,6 +149,13 @@ public class Item implements ItemLike, Holder.Reference<Item> {
         int maxDamage;
         final Map<DataComponentType<?>, Object> components = new HashMap<>();
         boolean fireResistant;
+        ResourceKey<Item> id;
+
+        /** Later versions: the item's id, set before it is constructed. */
+        public Properties setId(ResourceKey<Item> id) {
+            this.id = id;
+            return this;
+        }
 
         public Properties stacksTo(int size) {
             maxStackSize = size;
