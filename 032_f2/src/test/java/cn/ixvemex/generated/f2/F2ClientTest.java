@@ -1,10 +1,10 @@
 package cn.ixvemex.generated.f2;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cn.ixvemex.generated.f2.client.ClipboardManager;
 import host.Host;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -60,15 +60,14 @@ class F2ClientTest {
 
     @Test
     @Order(2)
-    void newScreenshotIsCopiedThenDeletedAndTheKeyRetriesTheLatest() throws Exception {
+    void newScreenshotFailsCleanlyOnAHeadlessMachineAndTheKeyRetriesTheLatest() throws Exception {
+        // no wl-copy or xclip here and AWT is headless: every route fails, whatever the feedback mode
+        F2ClientMod.config().feedbackMode = "NONE";
         Path shot = dir.resolve("screenshots/a.png");
         Files.write(shot, png);
-        assertEquals(List.of("[Dev client] message.f2.copied"), await());
-        assertArrayEquals(png, Files.readAllBytes(Path.of(System.getenv("HOST_CLIPBOARD"))));
-        assertFalse(Files.exists(shot));
-        assertEquals("[minecraft:ui.button.click (volume 1.0, pitch 1.2)]", Minecraft.getInstance().getSoundManager().played.toString());
-        // the latest is the deleted file: the copy key fails, whatever the feedback mode
-        F2ClientMod.config().feedbackMode = "NONE";
+        assertEquals(List.of("[Dev client] message.f2.copy_failed"), await());
+        assertEquals(shot, ClipboardManager.latestScreenshot());
+        assertTrue(Files.exists(shot));
         host.run("key key.f2.copy");
         assertEquals(List.of("[Dev client] message.f2.copy_failed"), await());
     }
@@ -88,6 +87,6 @@ class F2ClientTest {
         Files.write(dir.resolve("screenshots/b.png"), png);
         Thread.sleep(1000);
         assertEquals(List.of(), host.run("tick"));
-        assertTrue(Files.exists(dir.resolve("screenshots/b.png")));
+        assertEquals(dir.resolve("screenshots/a.png"), ClipboardManager.latestScreenshot());
     }
 }
