@@ -25,7 +25,10 @@ import net.minecraftforge.eventbus.api.BusBuilder;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.event.server.ServerAboutToStartEvent;
+import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.event.config.ModConfigEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLPaths;
@@ -54,6 +57,7 @@ final class ForgeLoader implements Loader {
                         Host.construct(type, context, modBus, dist);
                     }
                 }
+                ModLoadingContext.get().takeLoaded().forEach(config -> modBus.post(new ModConfigEvent.Loading(config)));
                 for (Class<?> type : classes) {
                     Mod.EventBusSubscriber subscriber = type.getAnnotation(Mod.EventBusSubscriber.class);
                     if (subscriber != null && (subscriber.modid().isEmpty() || subscriber.modid().equals(modId))
@@ -103,6 +107,7 @@ final class ForgeLoader implements Loader {
 
     @Override
     public void serverStarting(MinecraftServer server) {
+        MinecraftForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher(),
             net.minecraft.commands.Commands.CommandSelection.ALL, new net.minecraft.commands.CommandBuildContext()));
     }

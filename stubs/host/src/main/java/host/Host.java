@@ -731,5 +731,6 @@ public final class Host {
             host.run(line.trim());
         }
         host.server.saveEverything(false, true, true);
+        GameEvents.fire(l -> l.serverStopped(host.server));
     }
 }

@@ -38,6 +38,19 @@ public interface GameListener {
     default void serverTick(MinecraftServer server, boolean post) {
     }
 
+    default void serverStopped(MinecraftServer server) {
+    }
+
+    /** An entity is about to join a level; true keeps it out. */
+    default boolean entityJoin(Entity entity, Level level) {
+        return false;
+    }
+
+    /** A mob takes a new target (null: none); answers the target it takes. */
+    default LivingEntity changeTarget(LivingEntity mob, LivingEntity target) {
+        return target;
+    }
+
     /** A level's tick, before (post false) and after (post true) the level's own. */
     default void levelTick(Level level, boolean post) {
     }

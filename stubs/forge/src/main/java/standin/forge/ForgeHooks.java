@@ -19,7 +19,14 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.phys.HitResult;
 import net.minecraftforge.event.entity.ProjectileImpactEvent;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.entity.living.LivingAttackEvent;
+import net.minecraftforge.event.entity.living.LivingChangeTargetEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.living.LivingHurtEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.event.entity.living.MobEffectEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import standin.GameListener;
@@ -41,6 +48,34 @@ public final class ForgeHooks implements GameListener {
     public InteractionResult useBlock(Player player, Level level, InteractionHand hand, BlockHitResult hitResult) {
         MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, hitResult.getBlockPos(), hitResult));
         return InteractionResult.PASS;
+    }
+
+    @Override
+    public void serverTick(MinecraftServer server, boolean post) {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(post ? TickEvent.Phase.END : TickEvent.Phase.START, server));
+    }
+
+    @Override
+    public void serverStopped(MinecraftServer server) {
+        MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+    }
+
+    @Override
+    public boolean entityJoin(Entity entity, Level level) {
+        return MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, level));
+    }
+
+    /** A hit: LivingAttackEvent, then LivingHurtEvent (Forge posts it as the damage is dealt); either cancels. */
+    @Override
+    public boolean livingHurt(LivingEntity entity, DamageSource source, float amount) {
+        return MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(entity, source, amount))
+            || MinecraftForge.EVENT_BUS.post(new LivingHurtEvent(entity, source, amount));
+    }
+
+    @Override
+    public LivingEntity changeTarget(LivingEntity mob, LivingEntity target) {
+        LivingChangeTargetEvent event = new LivingChangeTargetEvent(mob, target);
+        return MinecraftForge.EVENT_BUS.post(event) ? ((net.minecraft.world.entity.Mob) mob).getTarget() : event.getNewTarget();
     }
 
     @Override

@@ -558,7 +558,7 @@ public final class SuperHostileMode {
         ItemStack winner = chosen;
         boolean any = false;
         for (Map.Entry<Enchantment, Integer> e
-                : SuperHostileCompat.safe("读取附魔", () -> EnchantmentHelper.m_44831_(winner), Collections.emptyMap()).entrySet()) {
+                : SuperHostileCompat.safe("读取附魔", () -> EnchantmentHelper.m_44831_(winner), Collections.<Enchantment, Integer>emptyMap()).entrySet()) {
             // Disallowed entries from the chosen roll are filtered out rather than applied, so the
             // stack can end up with fewer enchantments than were rolled.
             if (!isEnchantmentAllowed(e.getKey(), armorSlot)) continue;
@@ -578,7 +578,7 @@ public final class SuperHostileMode {
 
     private static boolean allEnchantsAllowed(ItemStack stack, EquipmentSlot armorSlot) {
         for (Map.Entry<Enchantment, Integer> e
-                : SuperHostileCompat.safe("读取附魔（过滤）", () -> EnchantmentHelper.m_44831_(stack), Collections.emptyMap()).entrySet()) {
+                : SuperHostileCompat.safe("读取附魔（过滤）", () -> EnchantmentHelper.m_44831_(stack), Collections.<Enchantment, Integer>emptyMap()).entrySet()) {
             if (!isEnchantmentAllowed(e.getKey(), armorSlot)) return false;
         }
         return true;

@@ -50,6 +50,11 @@ public class ForgeConfigSpec {
         config = data;
     }
 
+    /** Copies the values held (as set since loading) into the file's data. */
+    public void write(CommentedConfig data) {
+        values.forEach(v -> data.set(v.path, config.get(v.path)));
+    }
+
     public static class Builder {
         private final List<ConfigValue<?>> values = new ArrayList<>();
         private final Map<List<String>, String> sectionComments = new LinkedHashMap<>();
@@ -82,6 +87,10 @@ public class ForgeConfigSpec {
 
         public BooleanValue define(String path, boolean defaultValue) {
             return add(new BooleanValue(fullPath(path), defaultValue, comment));
+        }
+
+        public IntValue defineInRange(String path, int defaultValue, int min, int max) {
+            return add(new IntValue(fullPath(path), defaultValue, comment, min, max));
         }
 
         public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
@@ -137,6 +146,11 @@ public class ForgeConfigSpec {
             return convert(spec.config.get(path));
         }
 
+        /** Sets the value held (not yet the file: ModConfig.save writes it). */
+        public void set(T value) {
+            spec.config.set(path, value);
+        }
+
         /** Whether a value read from the file is valid for this entry. */
         boolean test(Object raw) {
             return raw != null && defaultValue.getClass().isInstance(raw);
@@ -156,6 +170,33 @@ public class ForgeConfigSpec {
     public static class BooleanValue extends ConfigValue<Boolean> {
         BooleanValue(List<String> path, boolean defaultValue, String comment) {
             super(path, defaultValue, comment);
+        }
+    }
+
+    /** A whole number between min and max; one outside is put back to the nearer bound, one of another type to the default. */
+    public static class IntValue extends ConfigValue<Integer> {
+        private final int min;
+        private final int max;
+
+        IntValue(List<String> path, int defaultValue, String comment, int min, int max) {
+            super(path, defaultValue, comment);
+            this.min = min;
+            this.max = max;
+        }
+
+        @Override
+        boolean test(Object raw) {
+            return (raw instanceof Integer || raw instanceof Long) && ((Number) raw).longValue() >= min && ((Number) raw).longValue() <= max;
+        }
+
+        @Override
+        Object correct(Object raw) {
+            return raw instanceof Integer || raw instanceof Long ? (int) Math.max(min, Math.min(max, ((Number) raw).longValue())) : getDefault();
+        }
+
+        @Override
+        Integer convert(Object raw) {
+            return ((Number) raw).intValue();
         }
     }
 

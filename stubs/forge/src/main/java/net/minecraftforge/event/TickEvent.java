@@ -1,6 +1,7 @@
 // Stand-in for Forge's TickEvent: posted before (START) and after (END) a tick of the game.
 package net.minecraftforge.event;
 
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.eventbus.api.Event;
@@ -14,6 +15,20 @@ public class TickEvent extends Event {
 
     public enum Phase {
         START, END
+    }
+
+    /** The server's tick. */
+    public static class ServerTickEvent extends TickEvent {
+        private final MinecraftServer server;
+
+        public ServerTickEvent(Phase phase, MinecraftServer server) {
+            super(phase);
+            this.server = server;
+        }
+
+        public MinecraftServer getServer() {
+            return server;
+        }
     }
 
     /** A level's tick on the server. */

@@ -1,6 +1,8 @@
 // Stand-in for Forge's ModLoadingContext: the mod being constructed; registers its config files.
 package net.minecraftforge.fml;
 
+import java.util.ArrayList;
+import java.util.List;
 import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
@@ -8,13 +10,26 @@ import net.minecraftforge.fml.loading.FMLPaths;
 
 public class ModLoadingContext {
     private static final ModLoadingContext INSTANCE = new ModLoadingContext();
+    private final List<ModConfig> loaded = new ArrayList<>();
 
     public static ModLoadingContext get() {
         return INSTANCE;
     }
 
-    /** Registers a config file of the mod being constructed and loads it from the config folder (every type there). */
+    /**
+     * Registers a config file of the mod being constructed and loads it from the config folder (every
+     * type there); the mod's bus hears of it once the mod is constructed (ModConfigEvent.Loading).
+     */
     public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec, String fileName) {
-        new ModConfig(type, spec, FMLJavaModLoadingContext.get().getModId(), fileName).load(FMLPaths.CONFIGDIR.get());
+        ModConfig config = new ModConfig(type, spec, FMLJavaModLoadingContext.get().getModId(), fileName);
+        config.load(FMLPaths.CONFIGDIR.get());
+        loaded.add(config);
+    }
+
+    /** The configs loaded since the last call, taken out. */
+    public List<ModConfig> takeLoaded() {
+        List<ModConfig> taken = new ArrayList<>(loaded);
+        loaded.clear();
+        return taken;
     }
 }

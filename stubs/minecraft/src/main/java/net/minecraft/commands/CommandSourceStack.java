@@ -12,6 +12,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
 import standin.Output;
 
 public class CommandSourceStack {
@@ -39,6 +40,11 @@ public class CommandSourceStack {
 
     public ServerLevel getLevel() {
         return entity == null ? server.overworld() : (ServerLevel) entity.level();
+    }
+
+    /** Where the command runs: its entity's position, the world's origin for the server. */
+    public Vec3 getPosition() {
+        return entity == null ? Vec3.ZERO : entity.position();
     }
 
     public Entity getEntity() {

@@ -15,6 +15,7 @@ public class ModConfig {
     private final ForgeConfigSpec spec;
     private final String modId;
     private final String fileName;
+    private Path file;
 
     public ModConfig(Type type, ForgeConfigSpec spec, String modId, String fileName) {
         this.type = type;
@@ -37,7 +38,7 @@ public class ModConfig {
 
     /** Reads the TOML file in the folder, mends and saves it when something was missing or invalid, and hands it to the spec. */
     public void load(Path folder) {
-        Path file = folder.resolve(fileName);
+        file = folder.resolve(fileName);
         try {
             Files.createDirectories(file.getParent());
         } catch (IOException e) {
@@ -49,6 +50,15 @@ public class ModConfig {
                 data.save();
             }
             spec.acceptConfig(CommentedConfig.copy(data));
+        }
+    }
+
+    /** Writes the values held now (set in game) back to the file, keeping its comments. */
+    public void save() {
+        try (CommentedFileConfig data = CommentedFileConfig.builder(file).sync().preserveInsertionOrder().build()) {
+            data.load();
+            spec.write(data);
+            data.save();
         }
     }
 

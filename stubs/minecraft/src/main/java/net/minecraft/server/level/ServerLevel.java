@@ -21,6 +21,7 @@ import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.ticks.LevelTicks;
+import standin.GameEvents;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
@@ -92,6 +93,9 @@ public class ServerLevel extends Level {
     }
 
     public boolean addFreshEntity(Entity entity) {
+        if (GameEvents.any(l -> l.entityJoin(entity, this))) {
+            return false;
+        }
         entities.add(entity);
         return true;
     }

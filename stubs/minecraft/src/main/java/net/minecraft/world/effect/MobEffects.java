@@ -13,6 +13,7 @@ public final class MobEffects {
     public static final MobEffect REGENERATION = register("regeneration", MobEffectCategory.BENEFICIAL, 0xCD5CAB);
     public static final MobEffect DAMAGE_RESISTANCE = register("resistance", MobEffectCategory.BENEFICIAL, 0x99453A);
     public static final MobEffect FIRE_RESISTANCE = register("fire_resistance", MobEffectCategory.BENEFICIAL, 0xE49A3A);
+    public static final MobEffect BLINDNESS = register("blindness", MobEffectCategory.HARMFUL, 0x1F1F23);
     public static final MobEffect HEALTH_BOOST = register("health_boost", MobEffectCategory.BENEFICIAL, 0xF87D23);
     public static final MobEffect SATURATION = register("saturation", MobEffectCategory.BENEFICIAL, 0xF82423);
     public static final MobEffect LUCK = register("luck", MobEffectCategory.BENEFICIAL, 0x339900);

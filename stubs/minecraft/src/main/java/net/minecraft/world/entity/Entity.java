@@ -256,6 +256,12 @@ public abstract class Entity {
         return persistentData;
     }
 
+    /** The entity's data without its type id: here each kind's own fields. */
+    public CompoundTag saveWithoutId(CompoundTag tag) {
+        addAdditionalSaveData(tag);
+        return tag;
+    }
+
     /** Writes the entity's own data (each kind of entity adds its fields). */
     protected void addAdditionalSaveData(CompoundTag tag) {
     }
@@ -275,6 +281,10 @@ public abstract class Entity {
         this.shiftKeyDown = shiftKeyDown;
     }
 
+    public double distanceToSqr(Entity other) {
+        return distanceToSqr(other.getX(), other.getY(), other.getZ());
+    }
+
     public double distanceToSqr(double x, double y, double z) {
         double dx = this.x - x;
         double dy = this.y - y;
@@ -288,6 +298,10 @@ public abstract class Entity {
 
     public void setSprinting(boolean sprinting) {
         this.sprinting = sprinting;
+    }
+
+    public boolean isAlive() {
+        return !isRemoved();
     }
 
     public boolean isRemoved() {

@@ -7,6 +7,7 @@ import net.minecraft.world.level.Level;
 
 public class LightningBolt extends Entity {
     private ServerPlayer cause;
+    private boolean visualOnly;
 
     public LightningBolt(EntityType<? extends LightningBolt> type, Level level) {
         super(type, level);
@@ -14,6 +15,15 @@ public class LightningBolt extends Entity {
 
     public void setCause(ServerPlayer cause) {
         this.cause = cause;
+    }
+
+    /** A bolt that only shows: no fire, no damage. */
+    public void setVisualOnly(boolean visualOnly) {
+        this.visualOnly = visualOnly;
+    }
+
+    public boolean isVisualOnly() {
+        return visualOnly;
     }
 
     public ServerPlayer getCause() {

@@ -14,6 +14,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -30,6 +31,8 @@ public abstract class LivingEntity extends Entity {
     private int useItemRemaining;
     private int arrowCount;
     private Entity lastHurtMob;
+    private LivingEntity lastHurtByMob;
+    private final Map<Attribute, AttributeInstance> attributes = new LinkedHashMap<>();
 
     protected LivingEntity(Level level) {
         super(level);
@@ -55,9 +58,22 @@ public abstract class LivingEntity extends Entity {
         lastHurtMob = entity;
     }
 
-    /** The attribute's value: its default, as the stand-in's entities carry no modifiers. */
+    /** The attribute's value: its base (the default unless set), as the stand-in's entities carry no modifiers. */
     public double getAttributeValue(Attribute attribute) {
-        return attribute.getDefaultValue();
+        AttributeInstance instance = attributes.get(attribute);
+        return instance == null ? attribute.getDefaultValue() : instance.getValue();
+    }
+
+    public AttributeInstance getAttribute(Attribute attribute) {
+        return attributes.computeIfAbsent(attribute, AttributeInstance::new);
+    }
+
+    public LivingEntity getLastHurtByMob() {
+        return lastHurtByMob;
+    }
+
+    public void setLastHurtByMob(LivingEntity entity) {
+        lastHurtByMob = entity;
     }
 
     public MobType getMobType() {

@@ -3,6 +3,7 @@
 package net.minecraft.world.item;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Supplier;
 import net.minecraft.core.Holder;
@@ -17,6 +18,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -29,6 +31,7 @@ public final class ItemStack {
     private int count;
     private int damage;
     private final Map<DataComponentType<?>, Object> components;
+    private final Map<Enchantment, Integer> enchantments = new LinkedHashMap<>();
 
     public ItemStack(ItemLike item) {
         this(item, 1);
@@ -72,6 +75,15 @@ public final class ItemStack {
         count += amount;
     }
 
+    /** Adds the enchantment at the level (1.20's form). */
+    public void enchant(Enchantment enchantment, int level) {
+        enchantments.put(enchantment, level);
+    }
+
+    public Map<Enchantment, Integer> getEnchantments() {
+        return enchantments;
+    }
+
     public boolean hurtEnemy(LivingEntity target, Player attacker) {
         return getItem().hurtEnemy(this, target, attacker);
     }
@@ -98,6 +110,7 @@ public final class ItemStack {
         copy.damage = damage;
         copy.components.clear();
         copy.components.putAll(components);
+        copy.enchantments.putAll(enchantments);
         return copy;
     }
 

@@ -8,9 +8,13 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
@@ -24,9 +28,11 @@ import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.chunk.LevelChunkSection;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 
 public abstract class Level implements LevelReader {
+    public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, new ResourceLocation("overworld"));
     /** As isClientSide() says, fixed when the level is made (vanilla keeps both). */
     public final boolean isClientSide;
     private final GameRules gameRules;
@@ -39,6 +45,8 @@ public abstract class Level implements LevelReader {
     private final DamageSources damageSources = new DamageSources();
     protected boolean raining;
     protected boolean thundering;
+    /** Set by /difficulty; a new world's is vanilla's default, easy. */
+    public Difficulty difficulty = Difficulty.EASY;
     /** Game ticks since the world began, counted by the server's tick. */
     public long gameTime;
     /** Every level event (a sound or particles that clients play by number), for tests and the host to read. */
@@ -95,6 +103,34 @@ public abstract class Level implements LevelReader {
     /** Adds a particle on the client; the stand-in counts them. */
     public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
         particlesAdded++;
+    }
+
+    public Difficulty getDifficulty() {
+        return difficulty;
+    }
+
+    /** The stand-in has one level, the overworld. */
+    public ResourceKey<Level> dimension() {
+        return OVERWORLD;
+    }
+
+    /** The height above the highest placed block of the column (every kind of heightmap alike), 0 where none is placed. */
+    public int getHeight(Heightmap.Types type, int x, int z) {
+        int top = 0;
+        for (BlockPos pos : blocks.keySet()) {
+            if (pos.getX() == x && pos.getZ() == z && pos.getY() + 1 > top) {
+                top = pos.getY() + 1;
+            }
+        }
+        return top;
+    }
+
+    public boolean isEmptyBlock(BlockPos pos) {
+        return getBlockState(pos).isAir();
+    }
+
+    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
+        return setBlock(pos, state, 3);
     }
 
     public int getMinBuildHeight() {

@@ -1,7 +1,12 @@
-// Stand-in for Minecraft's EnchantmentHelper. The stand-in's items carry no enchantments, so no
-// bonus is added and no enchantment reacts to a hit (thorns and the like).
+// Stand-in for Minecraft's EnchantmentHelper: reads and rolls a stack's enchantments; no enchantment
+// adds a bonus or reacts to a hit (thorns and the like).
 package net.minecraft.world.item.enchantment;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MobType;
@@ -9,6 +14,41 @@ import net.minecraft.world.item.ItemStack;
 
 public final class EnchantmentHelper {
     private EnchantmentHelper() {
+    }
+
+    public static Map<Enchantment, Integer> getEnchantments(ItemStack stack) {
+        return new LinkedHashMap<>(stack.getEnchantments());
+    }
+
+    /**
+     * Enchants the stack as a table at that level does (without the item's enchantability or the
+     * exclusions between enchantments): one that the item takes at the cost, weighted by rarity, at its
+     * highest level there, then another while a roll of 50 stays within the halved cost.
+     */
+    public static ItemStack enchantItem(RandomSource random, ItemStack stack, int level, boolean treasure) {
+        int cost = level;
+        do {
+            List<EnchantmentInstance> offered = new ArrayList<>();
+            for (Enchantment enchantment : Enchantments.TABLE) {
+                for (int l = enchantment.getMaxLevel(); l >= enchantment.getMinLevel()
+                        && enchantment.category.canEnchant(stack.getItem()) && !stack.getEnchantments().containsKey(enchantment); l--) {
+                    if (cost >= enchantment.getMinCost(l) && cost <= enchantment.getMaxCost(l)) {
+                        offered.add(new EnchantmentInstance(enchantment, l));
+                        break;
+                    }
+                }
+            }
+            int roll = random.nextInt(Math.max(1, offered.stream().mapToInt(i -> i.enchantment.getRarity().getWeight()).sum()));
+            for (EnchantmentInstance offer : offered) {
+                roll -= offer.enchantment.getRarity().getWeight();
+                if (roll < 0) {
+                    stack.enchant(offer.enchantment, offer.level);
+                    break;
+                }
+            }
+            cost /= 2;
+        } while (random.nextInt(50) <= cost);
+        return stack;
     }
 
     public static float getDamageBonus(ItemStack stack, MobType type) {

@@ -1,0 +1,55 @@
+// Stand-in for Minecraft's Enchantment: its rarity, the items it goes on, its levels and the
+// enchanting costs of each level (vanilla's: the least cost grows by a step a level, the most is a span above).
+package net.minecraft.world.item.enchantment;
+
+public class Enchantment {
+    private final Rarity rarity;
+    public final EnchantmentCategory category;
+    private final int maxLevel;
+    private final int minCostBase;
+    private final int minCostStep;
+    private final int maxCostSpan;
+
+    public Enchantment(Rarity rarity, EnchantmentCategory category, int maxLevel, int minCostBase, int minCostStep, int maxCostSpan) {
+        this.rarity = rarity;
+        this.category = category;
+        this.maxLevel = maxLevel;
+        this.minCostBase = minCostBase;
+        this.minCostStep = minCostStep;
+        this.maxCostSpan = maxCostSpan;
+    }
+
+    public Rarity getRarity() {
+        return rarity;
+    }
+
+    public int getMinLevel() {
+        return 1;
+    }
+
+    public int getMaxLevel() {
+        return maxLevel;
+    }
+
+    public int getMinCost(int level) {
+        return minCostBase + (level - 1) * minCostStep;
+    }
+
+    public int getMaxCost(int level) {
+        return getMinCost(level) + maxCostSpan;
+    }
+
+    public enum Rarity {
+        COMMON(10), UNCOMMON(5), RARE(2), VERY_RARE(1);
+
+        private final int weight;
+
+        Rarity(int weight) {
+            this.weight = weight;
+        }
+
+        public int getWeight() {
+            return weight;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for Minecraft's Enchantments: the vanilla enchantments that an enchanting table offers (no treasure ones), in its order.
+package net.minecraft.world.item.enchantment;
+
+import java.util.List;
+
+public final class Enchantments {
+    public static final Enchantment ALL_DAMAGE_PROTECTION = new Enchantment(Enchantment.Rarity.COMMON, EnchantmentCategory.ARMOR, 4, 1, 11, 11);
+    public static final Enchantment FIRE_PROTECTION = new Enchantment(Enchantment.Rarity.UNCOMMON, EnchantmentCategory.ARMOR, 4, 10, 8, 8);
+    public static final Enchantment FALL_PROTECTION = new Enchantment(Enchantment.Rarity.UNCOMMON, EnchantmentCategory.ARMOR_FEET, 4, 5, 6, 6);
+    public static final Enchantment BLAST_PROTECTION = new Enchantment(Enchantment.Rarity.RARE, EnchantmentCategory.ARMOR, 4, 5, 8, 8);
+    public static final Enchantment PROJECTILE_PROTECTION = new Enchantment(Enchantment.Rarity.UNCOMMON, EnchantmentCategory.ARMOR, 4, 3, 6, 6);
+    public static final Enchantment RESPIRATION = new Enchantment(Enchantment.Rarity.RARE, EnchantmentCategory.ARMOR_HEAD, 3, 10, 10, 30);
+    public static final Enchantment AQUA_AFFINITY = new Enchantment(Enchantment.Rarity.RARE, EnchantmentCategory.ARMOR_HEAD, 1, 1, 0, 40);
+    public static final Enchantment THORNS = new Enchantment(Enchantment.Rarity.VERY_RARE, EnchantmentCategory.ARMOR, 3, 10, 20, 50);
+    public static final Enchantment DEPTH_STRIDER = new Enchantment(Enchantment.Rarity.RARE, EnchantmentCategory.ARMOR_FEET, 3, 10, 10, 15);
+    public static final Enchantment SHARPNESS = new Enchantment(Enchantment.Rarity.COMMON, EnchantmentCategory.WEAPON, 5, 1, 11, 20);
+    public static final Enchantment SMITE = new Enchantment(Enchantment.Rarity.UNCOMMON, EnchantmentCategory.WEAPON, 5, 5, 8, 20);
+    public static final Enchantment BANE_OF_ARTHROPODS = new Enchantment(Enchantment.Rarity.UNCOMMON, EnchantmentCategory.WEAPON, 5, 5, 8, 20);
+    public static final Enchantment KNOCKBACK = new Enchantment(Enchantment.Rarity.UNCOMMON, EnchantmentCategory.WEAPON, 2, 5, 20, 50);
+    public static final Enchantment FIRE_ASPECT = new Enchantment(Enchantment.Rarity.RARE, EnchantmentCategory.WEAPON, 2, 10, 20, 50);
+    public static final Enchantment MOB_LOOTING = new Enchantment(Enchantment.Rarity.RARE, EnchantmentCategory.WEAPON, 3, 15, 9, 50);
+    public static final Enchantment SWEEPING_EDGE = new Enchantment(Enchantment.Rarity.RARE, EnchantmentCategory.WEAPON, 3, 5, 9, 15);
+    public static final Enchantment BLOCK_EFFICIENCY = new Enchantment(Enchantment.Rarity.COMMON, EnchantmentCategory.DIGGER, 5, 1, 10, 50);
+    public static final Enchantment SILK_TOUCH = new Enchantment(Enchantment.Rarity.VERY_RARE, EnchantmentCategory.DIGGER, 1, 15, 0, 50);
+    public static final Enchantment UNBREAKING = new Enchantment(Enchantment.Rarity.UNCOMMON, EnchantmentCategory.BREAKABLE, 3, 5, 8, 50);
+    public static final Enchantment BLOCK_FORTUNE = new Enchantment(Enchantment.Rarity.RARE, EnchantmentCategory.DIGGER, 3, 15, 9, 50);
+    public static final Enchantment POWER_ARROWS = new Enchantment(Enchantment.Rarity.COMMON, EnchantmentCategory.BOW, 5, 1, 10, 15);
+    public static final Enchantment PUNCH_ARROWS = new Enchantment(Enchantment.Rarity.RARE, EnchantmentCategory.BOW, 2, 12, 20, 25);
+    public static final Enchantment FLAMING_ARROWS = new Enchantment(Enchantment.Rarity.RARE, EnchantmentCategory.BOW, 1, 20, 0, 30);
+    /** Every one above, in order. */
+    public static final List<Enchantment> TABLE = List.of(ALL_DAMAGE_PROTECTION, FIRE_PROTECTION, FALL_PROTECTION, BLAST_PROTECTION, PROJECTILE_PROTECTION, RESPIRATION, AQUA_AFFINITY, THORNS, DEPTH_STRIDER, SHARPNESS, SMITE, BANE_OF_ARTHROPODS, KNOCKBACK, FIRE_ASPECT, MOB_LOOTING, SWEEPING_EDGE, BLOCK_EFFICIENCY, SILK_TOUCH, UNBREAKING, BLOCK_FORTUNE, POWER_ARROWS, PUNCH_ARROWS, FLAMING_ARROWS);
+
+    private Enchantments() {
+    }
+}

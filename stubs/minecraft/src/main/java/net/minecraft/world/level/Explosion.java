@@ -1,0 +1,42 @@
+// Stand-in for Minecraft's Explosion: where it goes off and what caused it (the blast itself,
+// blocks broken and entities pushed, is the engine's).
+package net.minecraft.world.level;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.projectile.Projectile;
+
+public class Explosion {
+    private final Level level;
+    private final Entity source;
+    private final double x;
+    private final double y;
+    private final double z;
+    private final float radius;
+
+    public Explosion(Level level, Entity source, double x, double y, double z, float radius) {
+        this.level = level;
+        this.source = source;
+        this.x = x;
+        this.y = y;
+        this.z = z;
+        this.radius = radius;
+    }
+
+    /** The entity that exploded (Forge's name). */
+    public Entity getExploder() {
+        return source;
+    }
+
+    /** The living entity behind it: the exploder, or the owner of an exploding projectile. */
+    public LivingEntity getIndirectSourceEntity() {
+        if (source instanceof LivingEntity living) {
+            return living;
+        }
+        return source instanceof Projectile projectile && projectile.getOwner() instanceof LivingEntity owner ? owner : null;
+    }
+
+    public float radius() {
+        return radius;
+    }
+}

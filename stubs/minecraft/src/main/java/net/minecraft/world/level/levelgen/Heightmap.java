@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's Heightmap: its kinds; the stand-in level answers every kind from the placed blocks.
+package net.minecraft.world.level.levelgen;
+
+public class Heightmap {
+    public enum Types {
+        WORLD_SURFACE, OCEAN_FLOOR, MOTION_BLOCKING, MOTION_BLOCKING_NO_LEAVES
+    }
+}
