@@ -3,11 +3,13 @@
 package net.minecraftforge.common;
 
 import com.electronwill.nightconfig.core.CommentedConfig;
+import com.electronwill.nightconfig.core.file.FileConfig;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 public class ForgeConfigSpec {
@@ -50,9 +52,15 @@ public class ForgeConfigSpec {
         config = data;
     }
 
-    /** Copies the values held (as set since loading) into the file's data. */
-    public void write(CommentedConfig data) {
-        values.forEach(v -> data.set(v.path, config.get(v.path)));
+    public boolean isLoaded() {
+        return config != null;
+    }
+
+    /** Writes the values as they are now to the config file. */
+    public void save() {
+        if (config instanceof FileConfig file) {
+            file.save();
+        }
     }
 
     public static class Builder {
@@ -89,12 +97,26 @@ public class ForgeConfigSpec {
             return add(new BooleanValue(fullPath(path), defaultValue, comment));
         }
 
+        public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
+            return add(new DoubleValue(fullPath(path), defaultValue, comment, min, max));
+        }
+
         public IntValue defineInRange(String path, int defaultValue, int min, int max) {
             return add(new IntValue(fullPath(path), defaultValue, comment, min, max));
         }
 
-        public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
-            return add(new DoubleValue(fullPath(path), defaultValue, comment, min, max));
+        public <T> ConfigValue<T> define(String path, T defaultValue) {
+            return add(new ConfigValue<>(fullPath(path), defaultValue, comment));
+        }
+
+        /** A list whose elements the validator accepts; any other value is put back to the default. */
+        public <T> ConfigValue<List<? extends T>> defineList(String path, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
+            return add(new ConfigValue<List<? extends T>>(fullPath(path), defaultValue, comment) {
+                @Override
+                boolean test(Object raw) {
+                    return raw instanceof List<?> list && list.stream().allMatch(elementValidator);
+                }
+            });
         }
 
         private List<String> fullPath(String path) {
@@ -146,9 +168,13 @@ public class ForgeConfigSpec {
             return convert(spec.config.get(path));
         }
 
-        /** Sets the value held (not yet the file: ModConfig.save writes it). */
+        /** Sets the value in the loaded config (the file is written by save()). */
         public void set(T value) {
             spec.config.set(path, value);
+        }
+
+        public void save() {
+            spec.save();
         }
 
         /** Whether a value read from the file is valid for this entry. */
@@ -191,7 +217,7 @@ public class ForgeConfigSpec {
 
         @Override
         Object correct(Object raw) {
-            return raw instanceof Integer || raw instanceof Long ? (int) Math.max(min, Math.min(max, ((Number) raw).longValue())) : getDefault();
+            return raw instanceof Number n ? (int) Math.max(min, Math.min(max, n.longValue())) : getDefault();
         }
 
         @Override

@@ -12,6 +12,7 @@ import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.client.resources.MobEffectTextureManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -31,6 +32,7 @@ public class Minecraft {
     /** The screen open now; null while playing. */
     public Screen screen;
     public MultiPlayerGameMode gameMode;
+    private final MobEffectTextureManager mobEffectTextures = new MobEffectTextureManager();
     private ClientPacketListener connection;
     private MinecraftServer singleplayerServer;
 
@@ -71,6 +73,10 @@ public class Minecraft {
         return singleplayerServer;
     }
 
+    public MobEffectTextureManager getMobEffectTextures() {
+        return mobEffectTextures;
+    }
+
     /** Runs the task on the client thread; the stand-in has only that thread. */
     public void execute(Runnable task) {
         task.run();
@@ -108,6 +114,9 @@ public class Minecraft {
             screen.tick();
         }
         GameEvents.fire(l -> l.clientTick(this, false));
+        if (screen != null) {
+            screen.tick();
+        }
         GameEvents.fire(l -> l.clientTick(this, true));
     }
 }

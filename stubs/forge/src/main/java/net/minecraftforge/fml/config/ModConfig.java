@@ -2,7 +2,6 @@
 // with its defaults where missing) when it is registered.
 package net.minecraftforge.fml.config;
 
-import com.electronwill.nightconfig.core.CommentedConfig;
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -15,7 +14,6 @@ public class ModConfig {
     private final ForgeConfigSpec spec;
     private final String modId;
     private final String fileName;
-    private Path file;
 
     public ModConfig(Type type, ForgeConfigSpec spec, String modId, String fileName) {
         this.type = type;
@@ -38,28 +36,24 @@ public class ModConfig {
 
     /** Reads the TOML file in the folder, mends and saves it when something was missing or invalid, and hands it to the spec. */
     public void load(Path folder) {
-        file = folder.resolve(fileName);
+        Path file = folder.resolve(fileName);
         try {
             Files.createDirectories(file.getParent());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        try (CommentedFileConfig data = CommentedFileConfig.builder(file).sync().preserveInsertionOrder().build()) {
-            data.load();
-            if (spec.correct(data)) {
-                data.save();
-            }
-            spec.acceptConfig(CommentedConfig.copy(data));
-        }
-    }
-
-    /** Writes the values held now (set in game) back to the file, keeping its comments. */
-    public void save() {
-        try (CommentedFileConfig data = CommentedFileConfig.builder(file).sync().preserveInsertionOrder().build()) {
-            data.load();
-            spec.write(data);
+        // kept open, as Forge does, for the spec's save() to write back
+        CommentedFileConfig data = CommentedFileConfig.builder(file).sync().preserveInsertionOrder().build();
+        data.load();
+        if (spec.correct(data)) {
             data.save();
         }
+        spec.acceptConfig(data);
+    }
+
+    /** Writes the values held now (set in game) back to the file. */
+    public void save() {
+        spec.save();
     }
 
     public enum Type {

@@ -1,6 +1,10 @@
 // Stand-in for Minecraft's Level: a world with its game rules, blocks and block entities.
 package net.minecraft.world.level;
 
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.core.RegistryAccess;
+import java.util.function.Predicate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -49,6 +53,8 @@ public abstract class Level implements LevelReader {
     public Difficulty difficulty = Difficulty.EASY;
     /** Game ticks since the world began, counted by the server's tick. */
     public long gameTime;
+    /** The time of day: ticks the sun has moved (24000 a day), counted with the game time and set by /time. */
+    public long dayTime;
     /** Every level event (a sound or particles that clients play by number), for tests and the host to read. */
     public final List<String> levelEvents = new ArrayList<>();
 
@@ -94,6 +100,10 @@ public abstract class Level implements LevelReader {
     /** Adds an entity to the level (the server's level keeps them; a client's takes them from the server). */
     public boolean addFreshEntity(Entity entity) {
         return false;
+    }
+
+    public RegistryAccess registryAccess() {
+        return RegistryAccess.INSTANCE;
     }
 
     public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source) {
@@ -209,6 +219,10 @@ public abstract class Level implements LevelReader {
         return getAllEntities().stream().filter(e -> type.isInstance(e) && !e.isSpectator() && box.contains(e.position())).map(type::cast).toList();
     }
 
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
+        return getEntitiesOfClass(type, box).stream().filter(filter).toList();
+    }
+
     /** Whether a neighbouring block powers the position: the stand-in's one signal source is the redstone block. */
     public boolean hasNeighborSignal(BlockPos pos) {
         for (Direction direction : Direction.values()) {
@@ -235,6 +249,10 @@ public abstract class Level implements LevelReader {
 
     public long getGameTime() {
         return gameTime;
+    }
+
+    public long getDayTime() {
+        return dayTime;
     }
 
     /** Every position is loaded in the stand-in's world. */

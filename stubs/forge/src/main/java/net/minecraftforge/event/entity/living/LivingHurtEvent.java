@@ -1,4 +1,5 @@
-// Stand-in for Forge's LivingHurtEvent: posted as a living entity takes damage; cancelling deals none.
+// Stand-in for Forge's LivingHurtEvent: an entity is about to take damage; the amount may be changed,
+// and a cancelled event deals none.
 package net.minecraftforge.event.entity.living;
 
 import net.minecraft.world.damagesource.DamageSource;

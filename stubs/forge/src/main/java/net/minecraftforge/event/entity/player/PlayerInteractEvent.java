@@ -1,4 +1,5 @@
-// Stand-in for Forge's PlayerInteractEvent: a player uses or hits something; here a right click on a block.
+// Stand-in for Forge's PlayerInteractEvent: a player uses or hits something; here a right click on a block
+// or with an item in the air.
 package net.minecraftforge.event.entity.player;
 
 import net.minecraft.core.BlockPos;
@@ -7,6 +8,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraftforge.eventbus.api.Cancelable;
 
 public class PlayerInteractEvent extends PlayerEvent {
     private final InteractionHand hand;
@@ -32,6 +34,14 @@ public class PlayerInteractEvent extends PlayerEvent {
 
     public Level getLevel() {
         return getEntity().level();
+    }
+
+    /** A player right-clicks with an item in the air, before the item acts; cancelled, the item does nothing. */
+    @Cancelable
+    public static class RightClickItem extends PlayerInteractEvent {
+        public RightClickItem(Player player, InteractionHand hand) {
+            super(player, hand, player.blockPosition());
+        }
     }
 
     /** A player right-clicks a block, before the block or the held item acts. */

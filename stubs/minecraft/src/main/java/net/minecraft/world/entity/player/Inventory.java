@@ -1,10 +1,11 @@
-// Stand-in for Minecraft's Inventory: a player's 36 main slots, the selected one being the main hand;
-// a container, as menus show it.
+// Stand-in for Minecraft's Inventory: a player's 36 main slots, the selected one being the main hand, and
+// the off hand's slot; a container, as menus show it.
 package net.minecraft.world.entity.player;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 import java.util.function.Predicate;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.Container;
@@ -14,6 +15,7 @@ import net.minecraft.world.item.ItemStack;
 
 public class Inventory implements Container {
     public final List<ItemStack> items = new ArrayList<>(Collections.nCopies(36, ItemStack.EMPTY));
+    public final List<ItemStack> offhand = new ArrayList<>(Collections.nCopies(1, ItemStack.EMPTY));
     public int selected;
     public final Player player;
 
@@ -79,7 +81,7 @@ public class Inventory implements Container {
         int before = stack.getCount();
         for (int i = 0; i < items.size() && !stack.isEmpty(); i++) {
             ItemStack slot = items.get(i);
-            if (!slot.isEmpty() && slot.is(stack.getItem())) {
+            if (!slot.isEmpty() && slot.is(stack.getItem()) && Objects.equals(slot.getTag(), stack.getTag())) {
                 int moved = Math.min(stack.getCount(), slot.getItem().getMaxStackSize() - slot.getCount());
                 if (moved > 0) {
                     slot.grow(moved);

@@ -1,14 +1,19 @@
 // Stand-in for Minecraft's Player: food, inventory, messages and the tick with the loaders' hooks around it.
 package net.minecraft.world.entity.player;
 
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.food.FoodData;
@@ -19,6 +24,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import standin.GameEvents;
 import standin.GameListener;
 
@@ -56,16 +63,18 @@ public abstract class Player extends LivingEntity {
         return name;
     }
 
-    /** The main hand is the selected inventory slot, as in the game. */
+    /** The main hand is the selected inventory slot, the off hand its own slot, as in the game. */
     @Override
     public ItemStack getItemBySlot(EquipmentSlot slot) {
-        return slot == EquipmentSlot.MAINHAND ? inventory.getSelected() : super.getItemBySlot(slot);
+        return slot == EquipmentSlot.MAINHAND ? inventory.getSelected() : slot == EquipmentSlot.OFFHAND ? inventory.offhand.get(0) : super.getItemBySlot(slot);
     }
 
     @Override
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
         if (slot == EquipmentSlot.MAINHAND) {
             inventory.items.set(inventory.selected, stack);
+        } else if (slot == EquipmentSlot.OFFHAND) {
+            inventory.offhand.set(0, stack);
         } else {
             super.setItemSlot(slot, stack);
         }
@@ -86,6 +95,14 @@ public abstract class Player extends LivingEntity {
 
     public Abilities getAbilities() {
         return abilities;
+    }
+
+    public boolean isCreative() {
+        return false;
+    }
+
+    /** Plays a sound to this player alone; the stand-in plays no sound. */
+    public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {
     }
 
     public Inventory getInventory() {
@@ -170,6 +187,10 @@ public abstract class Player extends LivingEntity {
             if (entry.attribute() == Attributes.ATTACK_DAMAGE && entry.slot().test(EquipmentSlot.MAINHAND)) {
                 damage += entry.modifier().amount();
             }
+        }
+        // 1.20's form: the held item's added modifiers in the main hand
+        for (AttributeModifier modifier : held.getAttributeModifiers(EquipmentSlot.MAINHAND).get(Attributes.ATTACK_DAMAGE)) {
+            damage += modifier.getOperation() == AttributeModifier.Operation.ADDITION ? modifier.getAmount() : 0.0;
         }
         if (target instanceof LivingEntity living && living.hurt(level().damageSources().playerAttack(this), (float) damage)) {
             held.hurtEnemy(living, this);
