@@ -51,6 +51,11 @@ public class ModConfig {
         spec.acceptConfig(data);
     }
 
+    /** Writes the values held now (set in game) back to the file. */
+    public void save() {
+        spec.save();
+    }
+
     public enum Type {
         COMMON, CLIENT, SERVER
     }

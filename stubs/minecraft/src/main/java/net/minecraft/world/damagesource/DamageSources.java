@@ -3,8 +3,8 @@ package net.minecraft.world.damagesource;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.AbstractArrow;
 
@@ -26,7 +26,7 @@ public class DamageSources {
         return new DamageSource(GENERIC, null, null);
     }
 
-    public DamageSource mobAttack(net.minecraft.world.entity.LivingEntity mob) {
+    public DamageSource mobAttack(LivingEntity mob) {
         return new DamageSource(MOB, mob);
     }
 

@@ -385,6 +385,10 @@ public abstract class Entity {
         this.sprinting = sprinting;
     }
 
+    public boolean isAlive() {
+        return !isRemoved();
+    }
+
     public boolean isRemoved() {
         return removed;
     }

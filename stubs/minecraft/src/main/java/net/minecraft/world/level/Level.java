@@ -13,10 +13,14 @@ import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
@@ -30,11 +34,13 @@ import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.chunk.LevelChunkSection;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Level implements LevelReader {
+    public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, new ResourceLocation("overworld"));
     /** As isClientSide() says, fixed when the level is made (vanilla keeps both). */
     public final boolean isClientSide;
     private final GameRules gameRules;
@@ -47,6 +53,8 @@ public abstract class Level implements LevelReader {
     private final DamageSources damageSources = new DamageSources();
     protected boolean raining;
     protected boolean thundering;
+    /** Set by /difficulty; a new world's is vanilla's default, easy. */
+    public Difficulty difficulty = Difficulty.EASY;
     /** Game ticks since the world began, counted by the server's tick. */
     public long gameTime;
     /** The time of day: ticks the sun has moved (24000 a day), counted with the game time and set by /time. */
@@ -126,6 +134,34 @@ public abstract class Level implements LevelReader {
     /** Adds a particle on the client; the stand-in counts them. */
     public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
         particlesAdded++;
+    }
+
+    public Difficulty getDifficulty() {
+        return difficulty;
+    }
+
+    /** The stand-in has one level, the overworld. */
+    public ResourceKey<Level> dimension() {
+        return OVERWORLD;
+    }
+
+    /** The height above the highest placed block of the column (every kind of heightmap alike), 0 where none is placed. */
+    public int getHeight(Heightmap.Types type, int x, int z) {
+        int top = 0;
+        for (BlockPos pos : blocks.keySet()) {
+            if (pos.getX() == x && pos.getZ() == z && pos.getY() + 1 > top) {
+                top = pos.getY() + 1;
+            }
+        }
+        return top;
+    }
+
+    public boolean isEmptyBlock(BlockPos pos) {
+        return getBlockState(pos).isAir();
+    }
+
+    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
+        return setBlock(pos, state, 3);
     }
 
     public int getMinBuildHeight() {
