@@ -39,6 +39,7 @@ final class ForgeLoader implements Loader {
     @Override
     public boolean load(boolean client) {
         Dist dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
+        net.minecraftforge.fml.loading.FMLEnvironment.dist = dist;
         List<ModFile> files = ModFile.find("META-INF/mods.toml");
         FMLPaths.loadAbsolutePaths(Host.gameDir());
         for (ModFile file : files) {
@@ -87,6 +88,7 @@ final class ForgeLoader implements Loader {
         if (client) {
             postModBus(new RegisterParticleProvidersEvent(Minecraft.getInstance().particleEngine));
             postModBus(new FMLClientSetupEvent());
+            postModBus(new net.minecraftforge.client.event.RegisterKeyMappingsEvent());
             ClientCommandHandler.init();
         }
     }

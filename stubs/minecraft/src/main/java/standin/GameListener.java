@@ -99,6 +99,14 @@ public interface GameListener {
         return false;
     }
 
+    /** A sound is played in a server level at that position. */
+    default void soundPlayed(Level level, double x, double y, double z, net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source) {
+    }
+
+    /** A new entity joins a server level. */
+    default void entityJoined(Entity entity, Level level) {
+    }
+
     /** A living entity is about to be hurt; true cancels the hit. */
     default boolean livingHurt(LivingEntity entity, DamageSource source, float amount) {
         return false;

@@ -23,6 +23,17 @@ import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.MobEffectEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import standin.GameListener;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.client.event.RenderGuiOverlayEvent;
+import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
+import net.minecraftforge.event.PlayLevelSoundEvent;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.entity.living.LivingAttackEvent;
 
 public final class ForgeHooks implements GameListener {
     /** Player's dig speed: a cancelled BreakSpeed gives -1 (can't be mined), else its new speed. */
@@ -41,6 +52,46 @@ public final class ForgeHooks implements GameListener {
     public InteractionResult useBlock(Player player, Level level, InteractionHand hand, BlockHitResult hitResult) {
         MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, hitResult.getBlockPos(), hitResult));
         return InteractionResult.PASS;
+    }
+
+    @Override
+    public void serverTick(net.minecraft.server.MinecraftServer server, boolean post) {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(post ? TickEvent.Phase.END : TickEvent.Phase.START, server));
+    }
+
+    @Override
+    public void clientTick(net.minecraft.client.Minecraft client, boolean post) {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(post ? TickEvent.Phase.END : TickEvent.Phase.START));
+    }
+
+    /** The HUD: the boss bar layer's Post event (the stand-in draws no layer of its own). */
+    @Override
+    public void renderHud(net.minecraft.client.gui.GuiGraphics graphics, float partialTick) {
+        MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(graphics, partialTick, VanillaGuiOverlay.BOSS_EVENT_PROGRESS.type()));
+    }
+
+    @Override
+    public void soundPlayed(Level level, double x, double y, double z, SoundEvent sound, SoundSource source) {
+        Holder.Reference<SoundEvent> holder = new Holder.Reference<>() {
+            public SoundEvent value() {
+                return sound;
+            }
+
+            public ResourceKey<SoundEvent> key() {
+                return ResourceKey.create(Registries.SOUND_EVENT, sound.getLocation());
+            }
+        };
+        MinecraftForge.EVENT_BUS.post(new PlayLevelSoundEvent.AtPosition(level, new Vec3(x, y, z), holder, source));
+    }
+
+    @Override
+    public void entityJoined(net.minecraft.world.entity.Entity entity, Level level) {
+        MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, level, false));
+    }
+
+    @Override
+    public boolean livingHurt(LivingEntity entity, DamageSource source, float amount) {
+        return MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(entity, source, amount));
     }
 
     @Override

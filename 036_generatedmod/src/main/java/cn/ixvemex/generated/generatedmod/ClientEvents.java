@@ -98,6 +98,7 @@ public final class ClientEvents {
 
     public static void register() {
         MinecraftForge.EVENT_BUS.register(ClientEvents.class);
+        LockOnControl.register();
     }
 
     /**
@@ -160,7 +161,7 @@ public final class ClientEvents {
 
     @SubscribeEvent
     public static void renderOccludedPlayerNameTags(RenderLevelStageEvent event) {
-        if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_ENTITIES) {
+        if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_ENTITIES || !NametagControl.clientNametagVisible()) {
             return;
         }
 

@@ -84,6 +84,14 @@ public class ForgeConfigSpec {
             return add(new BooleanValue(fullPath(path), defaultValue, comment));
         }
 
+        public IntValue defineInRange(String path, int defaultValue, int min, int max) {
+            return add(new IntValue(fullPath(path), defaultValue, comment, min, max));
+        }
+
+        public <T> ConfigValue<T> define(String path, T defaultValue) {
+            return add(new ConfigValue<>(fullPath(path), defaultValue, comment));
+        }
+
         public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
             return add(new DoubleValue(fullPath(path), defaultValue, comment, min, max));
         }
@@ -156,6 +164,28 @@ public class ForgeConfigSpec {
     public static class BooleanValue extends ConfigValue<Boolean> {
         BooleanValue(List<String> path, boolean defaultValue, String comment) {
             super(path, defaultValue, comment);
+        }
+    }
+
+    /** A whole number between min and max; one outside is put back to the nearer bound, one of another type to the default. */
+    public static class IntValue extends ConfigValue<Integer> {
+        private final int min;
+        private final int max;
+
+        IntValue(List<String> path, int defaultValue, String comment, int min, int max) {
+            super(path, defaultValue, comment);
+            this.min = min;
+            this.max = max;
+        }
+
+        @Override
+        boolean test(Object raw) {
+            return raw instanceof Integer n && n >= min && n <= max;
+        }
+
+        @Override
+        Object correct(Object raw) {
+            return raw instanceof Number n ? Math.max(min, Math.min(max, n.intValue())) : getDefault();
         }
     }
 

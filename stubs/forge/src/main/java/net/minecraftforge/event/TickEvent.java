@@ -1,9 +1,11 @@
 // Stand-in for Forge's TickEvent: posted before (START) and after (END) a tick of the game.
 package net.minecraftforge.event;
 
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.fml.LogicalSide;
 
 public class TickEvent extends Event {
     public final Phase phase;
@@ -23,6 +25,28 @@ public class TickEvent extends Event {
         public LevelTickEvent(Phase phase, Level level) {
             super(phase);
             this.level = level;
+        }
+    }
+
+    /** The server's tick. */
+    public static class ServerTickEvent extends TickEvent {
+        public final LogicalSide side = LogicalSide.SERVER;
+        private final MinecraftServer server;
+
+        public ServerTickEvent(Phase phase, MinecraftServer server) {
+            super(phase);
+            this.server = server;
+        }
+
+        public MinecraftServer getServer() {
+            return server;
+        }
+    }
+
+    /** The client's tick. */
+    public static class ClientTickEvent extends TickEvent {
+        public ClientTickEvent(Phase phase) {
+            super(phase);
         }
     }
 

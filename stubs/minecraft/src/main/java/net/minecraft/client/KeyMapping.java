@@ -24,6 +24,11 @@ public class KeyMapping {
         ALL.put(name, this);
     }
 
+    /** A keyboard key (KEYSYM). */
+    public KeyMapping(String name, int keyCode, String category) {
+        this(name, InputConstants.Type.KEYSYM, keyCode, category);
+    }
+
     /** Later versions: the category is an object, registered by its id. */
     public KeyMapping(String name, InputConstants.Type type, int keyCode, Category category) {
         this(name, type, keyCode, category.id().toLanguageKey("key.category"));

@@ -11,6 +11,11 @@ public interface Holder<T> {
         return value() == other.value();
     }
 
+    /** The registry key, for a registered entry. */
+    default java.util.Optional<ResourceKey<T>> unwrapKey() {
+        return this instanceof Reference<T> reference ? java.util.Optional.of(reference.key()) : java.util.Optional.empty();
+    }
+
     static <T> Holder<T> direct(T value) {
         return () -> value;
     }

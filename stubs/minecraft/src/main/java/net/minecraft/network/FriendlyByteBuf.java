@@ -22,6 +22,20 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         return this;
     }
 
+    /** A resource location as its text: a VarInt length, then UTF-8 bytes. */
+    public FriendlyByteBuf writeResourceLocation(net.minecraft.resources.ResourceLocation id) {
+        byte[] bytes = id.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        writeVarInt(bytes.length);
+        writeBytes(bytes);
+        return this;
+    }
+
+    public net.minecraft.resources.ResourceLocation readResourceLocation() {
+        byte[] bytes = new byte[readVarInt()];
+        readBytes(bytes);
+        return new net.minecraft.resources.ResourceLocation(new String(bytes, java.nio.charset.StandardCharsets.UTF_8));
+    }
+
     /** A block position as three ints (vanilla packs it into one long). */
     public FriendlyByteBuf writeBlockPos(net.minecraft.core.BlockPos pos) {
         writeInt(pos.getX());

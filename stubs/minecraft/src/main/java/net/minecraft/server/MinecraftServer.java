@@ -42,6 +42,11 @@ public class MinecraftServer {
         return List.of(overworld);
     }
 
+    /** The game rules, kept by the overworld. */
+    public net.minecraft.world.level.GameRules getGameRules() {
+        return overworld().getGameRules();
+    }
+
     public PlayerList getPlayerList() {
         return playerList;
     }

@@ -4,6 +4,11 @@ package com.mojang.blaze3d.platform;
 public class InputConstants {
     public static final int KEY_G = 71;
     public static final int KEY_K = 75;
+    /** No key: a mapping that is unbound by default. */
+    public static final Key UNKNOWN = new Key(-1);
+
+    public record Key(int getValue) {
+    }
 
     public enum Type {
         KEYSYM, SCANCODE, MOUSE

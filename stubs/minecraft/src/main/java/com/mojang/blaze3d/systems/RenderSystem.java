@@ -67,6 +67,24 @@ public final class RenderSystem {
         SHADER_COLOR[3] = a;
     }
 
+    public static void setShader(java.util.function.Supplier<net.minecraft.client.renderer.ShaderInstance> shader) {
+    }
+
+    public static void setShaderTexture(int unit, net.minecraft.resources.ResourceLocation texture) {
+    }
+
+    public static void texParameter(int target, int name, int value) {
+    }
+
+    public static void enableBlend() {
+    }
+
+    public static void defaultBlendFunc() {
+    }
+
+    public static void disableBlend() {
+    }
+
     public static void enableDepthTest() {
     }
 

@@ -5,4 +5,19 @@ package com.mojang.blaze3d.vertex;
 public interface VertexConsumer {
     VertexConsumer NONE = new VertexConsumer() {
     };
+
+    default VertexConsumer vertex(org.joml.Matrix4f matrix, float x, float y, float z) {
+        return this;
+    }
+
+    default VertexConsumer uv(float u, float v) {
+        return this;
+    }
+
+    default VertexConsumer color(int color) {
+        return this;
+    }
+
+    default void endVertex() {
+    }
 }

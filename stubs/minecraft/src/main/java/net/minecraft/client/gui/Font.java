@@ -12,4 +12,14 @@ public class Font {
     public int width(String text) {
         return text.length() * 6;
     }
+
+    /** Draws text into the buffers (nothing is drawn); as the game, returns where the text ends. */
+    public int drawInBatch(Component text, float x, float y, int color, boolean dropShadow, org.joml.Matrix4f matrix,
+            net.minecraft.client.renderer.MultiBufferSource buffers, DisplayMode mode, int backgroundColor, int light) {
+        return (int) x + width(text);
+    }
+
+    public enum DisplayMode {
+        NORMAL, SEE_THROUGH, POLYGON_OFFSET
+    }
 }

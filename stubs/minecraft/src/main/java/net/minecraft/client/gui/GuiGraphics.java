@@ -12,12 +12,30 @@ public class GuiGraphics {
     private final Minecraft minecraft;
     /** The text drawn, in order. */
     public final List<String> drawnText = new ArrayList<>();
+    private final com.mojang.blaze3d.vertex.PoseStack pose = new com.mojang.blaze3d.vertex.PoseStack();
 
     public GuiGraphics(Minecraft minecraft) {
         this.minecraft = minecraft;
     }
 
     /** The default 854x480 window at GUI scale 2. */
+    public int guiWidth() {
+        return 427;
+    }
+
+    public com.mojang.blaze3d.vertex.PoseStack pose() {
+        return pose;
+    }
+
+    public void flush() {
+    }
+
+    public void enableScissor(int minX, int minY, int maxX, int maxY) {
+    }
+
+    public void disableScissor() {
+    }
+
     public int guiHeight() {
         return 240;
     }

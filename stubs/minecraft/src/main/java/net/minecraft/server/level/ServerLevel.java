@@ -21,6 +21,7 @@ import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.ticks.LevelTicks;
+import standin.GameEvents;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
@@ -92,6 +93,7 @@ public class ServerLevel extends Level {
     }
 
     public boolean addFreshEntity(Entity entity) {
+        GameEvents.fire(l -> l.entityJoined(entity, this));
         entities.add(entity);
         return true;
     }
@@ -130,6 +132,7 @@ public class ServerLevel extends Level {
     @Override
     public void playSound(Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
         playedSounds.add(new PlayedSound(sound, x, y, z, volume, pitch));
+        GameEvents.fire(l -> l.soundPlayed(this, x, y, z, sound, source));
     }
 
     /** Sends a particle burst to the players within 32 blocks of it; how many those were. */

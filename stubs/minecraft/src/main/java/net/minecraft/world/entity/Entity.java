@@ -42,6 +42,12 @@ public abstract class Entity {
     private boolean silent;
     private boolean invulnerable;
     public float yRotO;
+    /** The position at the start of the tick (set by moveTo), drawing interpolates from it. */
+    public double xo;
+    public double yo;
+    public double zo;
+    private float yHeadRot;
+    private boolean invisible;
     CompoundTag persistentData;
 
     protected Entity(Level level) {
@@ -139,6 +145,24 @@ public abstract class Entity {
         return new Vec3(x, y + getEyeHeight(), z);
     }
 
+    /** The eyes, between the old and the new position. */
+    public Vec3 getEyePosition(float partialTick) {
+        return new Vec3(xo + (x - xo) * partialTick, yo + (y - yo) * partialTick + getEyeHeight(), zo + (z - zo) * partialTick);
+    }
+
+    /** The yaw as drawn (the stand-in does not interpolate rotations). */
+    public float getViewYRot(float partialTick) {
+        return getYRot();
+    }
+
+    public float getYHeadRot() {
+        return yHeadRot;
+    }
+
+    public void setYHeadRot(float yHeadRot) {
+        this.yHeadRot = yHeadRot;
+    }
+
     /** The unit vector the entity looks along (rotations are not interpolated here). */
     public Vec3 getViewVector(float partialTicks) {
         double pitch = xRot * (Math.PI / 180.0);
@@ -193,6 +217,9 @@ public abstract class Entity {
 
     public void moveTo(Vec3 pos) {
         setPos(pos.x, pos.y, pos.z);
+        xo = pos.x;
+        yo = pos.y;
+        zo = pos.z;
     }
 
     public void push(double dx, double dy, double dz) {
@@ -269,6 +296,28 @@ public abstract class Entity {
 
     public boolean isShiftKeyDown() {
         return shiftKeyDown;
+    }
+
+    /** Crouching: the stand-in's players crouch while they sneak. */
+    public boolean isCrouching() {
+        return shiftKeyDown;
+    }
+
+    public boolean isInvisible() {
+        return invisible;
+    }
+
+    public void setInvisible(boolean invisible) {
+        this.invisible = invisible;
+    }
+
+    public boolean isInvisibleTo(net.minecraft.world.entity.player.Player player) {
+        return !isSpectator() && isInvisible();
+    }
+
+    /** Whether the name tag shows (vanilla: a custom name that is set to show; players override it). */
+    public boolean shouldShowName() {
+        return false;
     }
 
     public void setShiftKeyDown(boolean shiftKeyDown) {

@@ -53,6 +53,19 @@ public abstract class Level implements LevelReader {
         return gameRules;
     }
 
+    public static final net.minecraft.resources.ResourceKey<Level> OVERWORLD = net.minecraft.resources.ResourceKey.create(
+        net.minecraft.core.registries.Registries.DIMENSION, new net.minecraft.resources.ResourceLocation("minecraft", "overworld"));
+
+    /** The stand-in's one world: the overworld. */
+    public net.minecraft.resources.ResourceKey<Level> dimension() {
+        return OVERWORLD;
+    }
+
+    /** The entity with that id in this level, or null. */
+    public Entity getEntity(int id) {
+        return getAllEntities().stream().filter(e -> e.getId() == id).findFirst().orElse(null);
+    }
+
     /** The world's spawn, where players start: the origin, as the stand-in places joining players there. */
     public BlockPos getSharedSpawnPos() {
         return BlockPos.ZERO;
@@ -219,6 +232,22 @@ public abstract class Level implements LevelReader {
     @Override
     public BlockState getBlockState(BlockPos pos) {
         return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
+    }
+
+    /** The first block (not air) on the way from the ray's start to its end, in steps of 1/20 block; else a miss at the end. */
+    public net.minecraft.world.phys.BlockHitResult clip(ClipContext context) {
+        net.minecraft.world.phys.Vec3 from = context.getFrom();
+        net.minecraft.world.phys.Vec3 to = context.getTo();
+        int steps = (int) Math.ceil(Math.sqrt(from.distanceToSqr(to)) * 20);
+        for (int i = 0; i <= steps; i++) {
+            double t = steps == 0 ? 0 : (double) i / steps;
+            net.minecraft.world.phys.Vec3 at = new net.minecraft.world.phys.Vec3(from.x + (to.x - from.x) * t, from.y + (to.y - from.y) * t, from.z + (to.z - from.z) * t);
+            BlockPos pos = BlockPos.containing(at);
+            if (!getBlockState(pos).isAir()) {
+                return new net.minecraft.world.phys.BlockHitResult(at, net.minecraft.core.Direction.UP, pos, false);
+            }
+        }
+        return net.minecraft.world.phys.BlockHitResult.miss(to, net.minecraft.core.Direction.UP, BlockPos.containing(to));
     }
 
     /** The positions where blocks are placed. */

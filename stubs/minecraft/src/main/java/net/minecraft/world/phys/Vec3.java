@@ -44,6 +44,14 @@ public class Vec3 {
         return x * other.x + y * other.y + z * other.z;
     }
 
+    public double distanceToSqr(double x, double y, double z) {
+        return (this.x - x) * (this.x - x) + (this.y - y) * (this.y - y) + (this.z - z) * (this.z - z);
+    }
+
+    public double distanceToSqr(Vec3 other) {
+        return distanceToSqr(other.x, other.y, other.z);
+    }
+
     public double lengthSqr() {
         return dot(this);
     }

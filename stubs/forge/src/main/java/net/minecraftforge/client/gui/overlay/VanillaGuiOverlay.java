@@ -1,0 +1,22 @@
+// Stand-in for Forge's VanillaGuiOverlay: the game's own HUD layers (those the mods name).
+package net.minecraftforge.client.gui.overlay;
+
+import net.minecraft.resources.ResourceLocation;
+
+public enum VanillaGuiOverlay {
+    BOSS_EVENT_PROGRESS("boss_event_progress");
+
+    private final NamedGuiOverlay overlay;
+
+    VanillaGuiOverlay(String id) {
+        overlay = new NamedGuiOverlay(new ResourceLocation("minecraft", id));
+    }
+
+    public ResourceLocation id() {
+        return overlay.id();
+    }
+
+    public NamedGuiOverlay type() {
+        return overlay;
+    }
+}

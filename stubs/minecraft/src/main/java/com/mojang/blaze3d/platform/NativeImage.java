@@ -1,0 +1,58 @@
+// Stand-in for Mojang's NativeImage (blaze3d): an image's pixels in memory.
+package com.mojang.blaze3d.platform;
+
+import java.io.IOException;
+import java.io.InputStream;
+import javax.imageio.ImageIO;
+
+public class NativeImage implements AutoCloseable {
+    private final int width;
+    private final int height;
+    private final int[] pixels;
+
+    public NativeImage(Format format, int width, int height, boolean useCalloc) {
+        this.width = width;
+        this.height = height;
+        this.pixels = new int[width * height];
+    }
+
+    /** Reads a PNG (the pixels as ABGR, as the game keeps them). */
+    public static NativeImage read(InputStream stream) throws IOException {
+        java.awt.image.BufferedImage png = ImageIO.read(stream);
+        if (png == null) {
+            throw new IOException("Not an image");
+        }
+        NativeImage image = new NativeImage(Format.RGBA, png.getWidth(), png.getHeight(), false);
+        for (int y = 0; y < image.height; y++) {
+            for (int x = 0; x < image.width; x++) {
+                int argb = png.getRGB(x, y);
+                image.setPixelRGBA(x, y, argb & 0xFF00FF00 | (argb & 0xFF) << 16 | argb >> 16 & 0xFF);
+            }
+        }
+        return image;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public int getPixelRGBA(int x, int y) {
+        return pixels[x + y * width];
+    }
+
+    public void setPixelRGBA(int x, int y, int abgr) {
+        pixels[x + y * width] = abgr;
+    }
+
+    @Override
+    public void close() {
+    }
+
+    public enum Format {
+        RGBA
+    }
+}

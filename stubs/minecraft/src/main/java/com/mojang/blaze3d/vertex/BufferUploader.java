@@ -1,0 +1,10 @@
+// Stand-in for Mojang's BufferUploader (blaze3d): draws a finished buffer; the stand-in draws nothing.
+package com.mojang.blaze3d.vertex;
+
+public final class BufferUploader {
+    private BufferUploader() {
+    }
+
+    public static void drawWithShader(BufferBuilder.RenderedBuffer buffer) {
+    }
+}

@@ -1,0 +1,37 @@
+// Stand-in for Minecraft's ResourceManager: the client's resources (assets/<namespace>/<path> on the
+// class path). No art ships, so a missing texture (.png) reads as a blank 1x1 image.
+package net.minecraft.server.packs.resources;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import javax.imageio.ImageIO;
+import net.minecraft.resources.ResourceLocation;
+
+public class ResourceManager {
+    public InputStream open(ResourceLocation id) throws IOException {
+        InputStream stream = ResourceManager.class.getClassLoader().getResourceAsStream("assets/" + id.getNamespace() + "/" + id.getPath());
+        if (stream != null) {
+            return stream;
+        }
+        if (!id.getPath().endsWith(".png")) {
+            throw new FileNotFoundException(id.toString());
+        }
+        return new ByteArrayInputStream(BLANK);
+    }
+
+    private static final byte[] BLANK = blank();
+
+    private static byte[] blank() {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_ARGB), "png", out);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+}
