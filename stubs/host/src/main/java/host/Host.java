@@ -117,6 +117,7 @@ public final class Host {
         shoot <arrow|spectral_arrow|trident> <player|entity type> [speed <v>] [crit] [fire] [silent] [punch <n>] [pierce <n>] [potion <id>] [effect <id>] [channeling]
         sign <x> <y> <z> [text]
         sneak [on|off]
+        sound <sound id> <x> <y> <z> [source]
         sprint <dx> <dz> | sprint off
         status
         tab <tab>
@@ -555,6 +556,13 @@ public final class Host {
                 screen.mouseDragged(toX, toY, 0, toX - x, toY - y);
                 screen.mouseReleased(toX, toY, 0);
                 printScreen();
+            }
+            case "sound" -> {
+                // something in the world plays a sound there (a step, a hit...), in the player's level
+                net.minecraft.sounds.SoundSource source = words.length > 5
+                    ? net.minecraft.sounds.SoundSource.valueOf(words[5].toUpperCase(java.util.Locale.ROOT)) : net.minecraft.sounds.SoundSource.HOSTILE;
+                player.serverLevel().playSound(null, Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]),
+                    net.minecraft.sounds.SoundEvent.createVariableRangeEvent(new ResourceLocation(words[1])), source, 1.0F, 1.0F);
             }
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }
