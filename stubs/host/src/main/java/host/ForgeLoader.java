@@ -25,6 +25,8 @@ import net.minecraftforge.eventbus.api.BusBuilder;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.ModContainer;
+import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
@@ -47,6 +49,7 @@ final class ForgeLoader implements Loader {
             for (String modId : file.modIds()) {
                 IEventBus modBus = BusBuilder.builder().build();
                 modBuses.add(modBus);
+                ModList.get().add(new ModContainer(modId, file.displayName(modId)));
                 FMLJavaModLoadingContext context = new FMLJavaModLoadingContext(modId, modBus);
                 FMLJavaModLoadingContext.setCurrent(context);
                 for (Class<?> type : classes) {

@@ -78,7 +78,7 @@ import top.theillusivec4.curios.api.CuriosApi;
 public final class Host {
     private static final String VERBS = """
         as <name>
-        attack block <x> <y> <z> | attack <player>
+        attack block <x> <y> <z> | attack <player|entity type>
         block <x> <y> <z>
         break <x> <y> <z>
         brew <ingredient> [base potion]
@@ -99,11 +99,13 @@ public final class Host {
         goto <x> <y> <z>
         hud (client)
         insert <x> <y> <z> <item> [count]
+        inspect <entity type>
         items
         join <name>
         key <mapping> (client)
         leave [name]
         look <yaw> <pitch>
+        loot <table>
         menu
         motion
         op <level>
@@ -111,8 +113,9 @@ public final class Host {
         quit
         register item <id>
         respawn
-        screen | screen config <mod id> | screen close (client)
+        screen [<x> <y>] | screen config <mod id> | screen close (client)
         scroll <x> <y> <amount> (client)
+        select <slot>
         shift <slot>
         shoot <arrow|spectral_arrow|trident> <player|entity type> [speed <v>] [crit] [fire] [silent] [punch <n>] [pierce <n>] [potion <id>] [effect <id>] [channeling]
         sign <x> <y> <z> [text]
@@ -332,8 +335,11 @@ public final class Host {
                 if (words[1].equals("block")) {
                     player.gameMode.handleBlockBreakAction(blockPos(words, 2), ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK, Direction.UP, 320, 0);
                 } else {
-                    ServerPlayer target = target(words[1]);
-                    if (target != null) {
+                    Entity target = server.getPlayerList().getPlayerByName(words[1]);
+                    target = target != null ? target : lastEntity(words[1]);
+                    if (target == null) {
+                        Output.line("No player or entity " + words[1]);
+                    } else {
                         player.attack(target);
                     }
                 }
@@ -451,18 +457,34 @@ public final class Host {
                 } else if (words.length > 1 && words[1].equals("close") && minecraft.screen != null) {
                     minecraft.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
                 }
-                printScreen();
+                // screen <x> <y>: drawn with the mouse there (tooltips show)
+                boolean mouse = words.length > 2 && !words[1].equals("config");
+                printScreen(mouse ? Integer.parseInt(words[1]) : -1, mouse ? Integer.parseInt(words[2]) : -1);
             }
+            case "select" -> player.getInventory().selected = Integer.parseInt(words[1]);
             case "click" -> {
-                if (words[1].equals("widget")) {
-                    AbstractWidget widget = Minecraft.getInstance().screen.children().get(Integer.parseInt(words[2]));
-                    double x = words.length > 3 ? widget.getX() + 4 + Double.parseDouble(words[3]) * (widget.getWidth() - 8) : widget.getX() + widget.getWidth() / 2.0;
-                    Minecraft.getInstance().screen.mouseClicked(x, widget.getY(), 0);
-                } else {
-                    // click <x> <y> [right]: the left (or right) mouse button at that place of the screen
-                    Minecraft.getInstance().screen.mouseClicked(Double.parseDouble(words[1]), Double.parseDouble(words[2]), words.length > 3 && words[3].equals("right") ? 1 : 0);
+                Screen screen = Minecraft.getInstance().screen;
+                if (screen == null) {
+                    Output.line("[screen] none open");
+                    return;
                 }
-                printScreen();
+                // a frame is drawn before the click, as the game draws one every frame
+                screen.extractRenderState(new GuiGraphicsExtractor(Minecraft.getInstance()), -1, -1, 0.0F);
+                double x;
+                double y;
+                if (words[1].equals("widget")) {
+                    // click widget <n> [position]: on widget n, a slider at that position (0..1)
+                    AbstractWidget widget = screen.children().get(Integer.parseInt(words[2]));
+                    x = words.length > 3 ? widget.getX() + 4 + Double.parseDouble(words[3]) * (widget.getWidth() - 8) : widget.getX() + widget.getWidth() / 2.0;
+                    y = widget.getY();
+                } else {
+                    x = Double.parseDouble(words[1]);
+                    y = Double.parseDouble(words[2]);
+                }
+                // click <x> <y> right: the right mouse button
+                screen.mouseClicked(x, y, words.length > 3 && words[3].equals("right") ? 1 : 0);
+                Minecraft.getInstance().tick();
+                printScreen(-1, -1);
             }
             case "shoot" -> shoot(words);
             case "block" -> Output.line("Block at " + blockPos(words, 1) + ": " + player.level().getBlockState(blockPos(words, 1)));
@@ -557,6 +579,16 @@ public final class Host {
                 screen.mouseReleased(toX, toY, 0);
                 printScreen();
             }
+            case "inspect" -> {
+                Entity entity = lastEntity(words[1]);
+                Output.line(entity instanceof LivingEntity living ? living.getType() + ": health " + living.getHealth() + "/" + living.getMaxHealth()
+                    + ", armor " + living.getArmorValue() + ", effects " + living.getActiveEffects() : "No " + words[1]);
+            }
+            case "loot" -> {
+                ResourceLocation id = ResourceLocation.parse(words[1]);
+                Object table = server.getLootData().getLootTable(id);
+                Output.line(table == null ? "No loot table " + id : "Loot table " + id + ": " + table);
+            }
             case "sound" -> {
                 // something in the world plays a sound there (a step, a hit...), in the player's level
                 net.minecraft.sounds.SoundSource source = words.length > 5
@@ -568,8 +600,12 @@ public final class Host {
         }
     }
 
-    /** Draws the open screen and prints the text drawn, its widgets' messages among it in their order. */
     private static void printScreen() {
+        printScreen(-1, -1);
+    }
+
+    /** Draws the open screen and prints the text drawn, its widgets' messages among it in their order. */
+    private static void printScreen(int mouseX, int mouseY) {
         Screen screen = Minecraft.getInstance().screen;
         if (screen == null) {
             Output.line("[screen] none open");
@@ -577,7 +613,7 @@ public final class Host {
             return;
         }
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(Minecraft.getInstance());
-        screen.extractRenderState(graphics, 0, 0, 0.0F);
+        screen.extractRenderState(graphics, mouseX, mouseY, 0.0F);
         graphics.drawnText.forEach(text -> Output.line("[screen] " + text));
         printSounds();
     }
@@ -697,6 +733,13 @@ public final class Host {
     }
 
     /** The player of this name (players are the entities of the stand-in's world); told when there is none. */
+    /** The last entity of that type (summoned most recently) in the player's level, or null. */
+    private Entity lastEntity(String type) {
+        String id = ResourceLocation.parse(type).toString();
+        return player.serverLevel().getAllEntities().stream().filter(e -> !(e instanceof ServerPlayer) && String.valueOf(e.getType()).equals(id))
+            .reduce((first, last) -> last).orElse(null);
+    }
+
     private ServerPlayer target(String name) {
         ServerPlayer target = server.getPlayerList().getPlayerByName(name);
         if (target == null) {

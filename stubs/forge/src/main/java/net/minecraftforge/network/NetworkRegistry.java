@@ -10,6 +10,10 @@ public final class NetworkRegistry {
     private NetworkRegistry() {
     }
 
+    /**
+     * A channel; its version and the two acceptance tests are the mod's, and the stand-in's server
+     * and client run one build of it, so they always agree.
+     */
     public static SimpleChannel newSimpleChannel(ResourceLocation name, Supplier<String> networkProtocolVersion,
             Predicate<String> clientAcceptedVersions, Predicate<String> serverAcceptedVersions) {
         return new SimpleChannel(name);

@@ -22,18 +22,27 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         return this;
     }
 
-    /** A resource location as its text: a VarInt length, then UTF-8 bytes. */
-    public FriendlyByteBuf writeResourceLocation(net.minecraft.resources.ResourceLocation id) {
-        byte[] bytes = id.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    /** A string as its UTF-8 length (a VarInt) and bytes. */
+    public FriendlyByteBuf writeUtf(String text) {
+        byte[] bytes = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
         writeVarInt(bytes.length);
         writeBytes(bytes);
         return this;
     }
 
-    public net.minecraft.resources.ResourceLocation readResourceLocation() {
+    public String readUtf() {
         byte[] bytes = new byte[readVarInt()];
         readBytes(bytes);
-        return new net.minecraft.resources.ResourceLocation(new String(bytes, java.nio.charset.StandardCharsets.UTF_8));
+        return new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** A resource location as its text. */
+    public FriendlyByteBuf writeResourceLocation(net.minecraft.resources.ResourceLocation id) {
+        return writeUtf(id.toString());
+    }
+
+    public net.minecraft.resources.ResourceLocation readResourceLocation() {
+        return new net.minecraft.resources.ResourceLocation(readUtf());
     }
 
     /** A block position as three ints (vanilla packs it into one long). */

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's MinecraftServer: one world, its players, its commands and its tick.
 package net.minecraft.server;
 
+import net.minecraft.world.level.storage.loot.LootDataManager;
 import java.nio.file.Path;
 import java.util.List;
 import net.minecraft.commands.CommandBuildContext;
@@ -14,9 +15,11 @@ import net.minecraft.world.level.storage.LevelResource;
 import standin.GameEvents;
 
 public class MinecraftServer {
+    private LootDataManager lootData;
     private final ServerLevel overworld = new ServerLevel(this, new GameRules());
     private final PlayerList playerList = new PlayerList(this);
     private final Commands commands = new Commands(Commands.CommandSelection.ALL, new CommandBuildContext());
+    private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private int tickCount;
     private PotionBrewing potionBrewing;
     private final Path worldPath;
@@ -51,8 +54,20 @@ public class MinecraftServer {
         return playerList;
     }
 
+    /** The loot tables, read when first asked for (the mods are loaded by then). */
+    public LootDataManager getLootData() {
+        if (lootData == null) {
+            lootData = new LootDataManager();
+        }
+        return lootData;
+    }
+
     public Commands getCommands() {
         return commands;
+    }
+
+    public ServerAdvancementManager getAdvancements() {
+        return advancements;
     }
 
     /** The brewing recipes, built (with the loaders' hook) when first asked for, as the server does on start. */

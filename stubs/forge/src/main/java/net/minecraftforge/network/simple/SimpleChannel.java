@@ -1,5 +1,7 @@
-// Stand-in for Forge's SimpleChannel: a mod's channel of messages. A message sent to the player the
-// client plays as is encoded, decoded and handled on the client at once.
+// Stand-in for Forge's SimpleChannel: messages by index, each encoded to bytes, decoded and handled
+// on the other side. The stand-in's server and client share one process: a message to the client
+// reaches the client stand-in when it plays as that player (otherwise no client is connected), a
+// message to the server is handled as sent by the client's player.
 package net.minecraftforge.network.simple;
 
 import io.netty.buffer.Unpooled;
@@ -9,14 +11,21 @@ import java.util.function.BiConsumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 import net.minecraft.client.Minecraft;
+import net.minecraft.network.Connection;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
-import net.minecraftforge.network.PacketDistributor;
 
 public class SimpleChannel {
+    private record Message<M>(int index, BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder,
+            BiConsumer<M, Supplier<NetworkEvent.Context>> handler) {
+    }
+
     private final ResourceLocation name;
-    private final Map<Class<?>, Message<?>> messages = new HashMap<>();
+    private final Map<Class<?>, Message<?>> byType = new HashMap<>();
+    private final Map<Integer, Message<?>> byIndex = new HashMap<>();
 
     public SimpleChannel(ResourceLocation name) {
         this.name = name;
@@ -24,22 +33,46 @@ public class SimpleChannel {
 
     public <M> void registerMessage(int index, Class<M> messageType, BiConsumer<M, FriendlyByteBuf> encoder,
             Function<FriendlyByteBuf, M> decoder, BiConsumer<M, Supplier<NetworkEvent.Context>> messageConsumer) {
-        messages.put(messageType, new Message<>(encoder, decoder, messageConsumer));
+        Message<M> message = new Message<>(index, encoder, decoder, messageConsumer);
+        byType.put(messageType, message);
+        byIndex.put(index, message);
     }
 
-    @SuppressWarnings("unchecked")
-    public <M> void send(PacketDistributor.PacketTarget target, M message) {
-        Minecraft minecraft = Minecraft.getInstance();
-        Message<M> type = (Message<M>) messages.get(message.getClass());
-        if (minecraft.player != null && minecraft.player.getUUID().equals(target.player().getUUID())) {
-            FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
-            type.encoder().accept(message, buf);
-            NetworkEvent.Context context = new NetworkEvent.Context();
-            type.handler().accept(type.decoder().apply(buf), () -> context);
+    public <M> void sendTo(M message, Connection manager, NetworkDirection direction) {
+        Minecraft client = Minecraft.getInstance();
+        ServerPlayer target = manager.getPacketListener().getPlayer();
+        if (direction == NetworkDirection.PLAY_TO_CLIENT && client.player != null && client.player.getUUID().equals(target.getUUID())) {
+            deliver(message, new NetworkEvent.Context(direction, null));
         }
     }
 
-    private record Message<M>(BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder,
-            BiConsumer<M, Supplier<NetworkEvent.Context>> handler) {
+    public <M> void sendToServer(M message) {
+        Minecraft client = Minecraft.getInstance();
+        if (client.player != null) {
+            ServerPlayer sender = client.getSingleplayerServer().getPlayerList().getPlayer(client.player.getUUID());
+            deliver(message, new NetworkEvent.Context(NetworkDirection.PLAY_TO_SERVER, sender));
+        }
+    }
+
+    /** Sends to the player the target names, as sendTo that player's connection. */
+    public <M> void send(net.minecraftforge.network.PacketDistributor.PacketTarget target, M message) {
+        Minecraft client = Minecraft.getInstance();
+        if (client.player != null && client.player.getUUID().equals(target.player().getUUID())) {
+            deliver(message, new NetworkEvent.Context(NetworkDirection.PLAY_TO_CLIENT, null));
+        }
+    }
+
+    /** Encodes the message with its index, then decodes and handles what the bytes say. */
+    @SuppressWarnings("unchecked")
+    private <M> void deliver(M message, NetworkEvent.Context context) {
+        Message<M> sent = (Message<M>) byType.get(message.getClass());
+        if (sent == null) {
+            throw new IllegalArgumentException("Message " + message.getClass() + " is not registered on channel " + name);
+        }
+        FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
+        buf.writeByte(sent.index());
+        sent.encoder().accept(message, buf);
+        Message<Object> received = (Message<Object>) byIndex.get((int) buf.readByte());
+        received.handler().accept(received.decoder().apply(buf), () -> context);
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's ServerLevel: the server's world and the players in it.
 package net.minecraft.server.level;
 
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.sounds.SoundSource;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -55,6 +57,7 @@ public class ServerLevel extends Level {
     /** The level's time goes on and its placed blocks get random ticks, each with randomTickSpeed/4096 chance (vanilla picks randomTickSpeed positions in each 16x16x16 section). */
     private void tickTime() {
         gameTime++;
+        dayTime++;
         int speed = getGameRules().getInt(GameRules.RULE_RANDOMTICKING);
         for (BlockPos pos : placedBlocks()) {
             BlockState state = getBlockState(pos);
@@ -70,6 +73,10 @@ public class ServerLevel extends Level {
 
     public long getGameTime() {
         return server.getTickCount();
+    }
+
+    public void setDayTime(long time) {
+        dayTime = time;
     }
 
     public LevelTicks<Block> getBlockTicks() {

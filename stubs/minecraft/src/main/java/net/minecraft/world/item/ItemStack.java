@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's ItemStack: an item, a count, its damage and data components (with the
-// forms NeoForge adds that take a supplier of the component type).
+// Stand-in for Minecraft's ItemStack: an item, a count, its damage, its tag (1.20) and data
+// components (with the forms NeoForge adds that take a supplier of the component type).
 package net.minecraft.world.item;
 
 import java.util.HashMap;
@@ -15,6 +15,9 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
@@ -27,6 +30,7 @@ public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack((ItemLike) null);
     private final Item item;
     private int count;
+    private CompoundTag tag;
     private int damage;
     private final Map<DataComponentType<?>, Object> components;
 
@@ -95,10 +99,26 @@ public final class ItemStack {
             return EMPTY;
         }
         ItemStack copy = new ItemStack(item, count);
+        copy.tag = tag == null ? null : tag.copy();
         copy.damage = damage;
         copy.components.clear();
         copy.components.putAll(components);
         return copy;
+    }
+
+    public boolean hasTag() {
+        return tag != null;
+    }
+
+    public CompoundTag getTag() {
+        return tag;
+    }
+
+    public CompoundTag getOrCreateTag() {
+        if (tag == null) {
+            tag = new CompoundTag();
+        }
+        return tag;
     }
 
     public boolean has(DataComponentType<?> type) {
@@ -176,6 +196,23 @@ public final class ItemStack {
             shrink(1);
             damage = 0;
         }
+    }
+
+    /** 1.20's form: takes durability; when the stack breaks, the callback hears of it. */
+    public <T extends LivingEntity> void hurtAndBreak(int amount, T entity, java.util.function.Consumer<T> onBroken) {
+        if (!isDamageableItem()) {
+            return;
+        }
+        damage += amount;
+        if (damage >= getMaxDamage()) {
+            onBroken.accept(entity);
+            shrink(1);
+            damage = 0;
+        }
+    }
+
+    public com.google.common.collect.Multimap<Attribute, AttributeModifier> getAttributeModifiers(EquipmentSlot slot) {
+        return getItem().getAttributeModifiers(slot, this);
     }
 
     public float getDestroySpeed(BlockState state) {

@@ -30,6 +30,10 @@ public class AABB {
         maxZ = minZ + 1;
     }
 
+    public AABB inflate(double dx, double dy, double dz) {
+        return new AABB(minX - dx, minY - dy, minZ - dz, maxX + dx, maxY + dy, maxZ + dz);
+    }
+
     public AABB inflate(double value) {
         return new AABB(minX - value, minY - value, minZ - value, maxX + value, maxY + value, maxZ + value);
     }

@@ -21,6 +21,10 @@ public class SimpleSoundInstance implements SoundInstance {
         return new SimpleSoundInstance(sound.value(), 0.25F, pitch);
     }
 
+    public static SimpleSoundInstance forUI(SoundEvent sound, float pitch) {
+        return new SimpleSoundInstance(sound, 0.25F, pitch);
+    }
+
     @Override
     public ResourceLocation getLocation() {
         return sound.getLocation();
