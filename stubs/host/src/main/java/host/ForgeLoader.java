@@ -47,6 +47,7 @@ final class ForgeLoader implements Loader {
     @Override
     public boolean load(boolean client) {
         Dist dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
+        net.minecraftforge.fml.loading.FMLEnvironment.dist = dist;
         List<ModFile> files = ModFile.find("META-INF/mods.toml");
         FMLPaths.loadAbsolutePaths(Host.gameDir());
         for (ModFile file : files) {

@@ -5,6 +5,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.fml.LogicalSide;
 
 public class TickEvent extends Event {
     public final Phase phase;
@@ -17,15 +18,19 @@ public class TickEvent extends Event {
         START, END
     }
 
-    /** The client's tick. */
-    public static class ClientTickEvent extends TickEvent {
-        public ClientTickEvent(Phase phase) {
+    /** A level's tick on the server. */
+    public static class LevelTickEvent extends TickEvent {
+        public final Level level;
+
+        public LevelTickEvent(Phase phase, Level level) {
             super(phase);
+            this.level = level;
         }
     }
 
     /** The server's tick. */
     public static class ServerTickEvent extends TickEvent {
+        public final LogicalSide side = LogicalSide.SERVER;
         private final MinecraftServer server;
 
         public ServerTickEvent(Phase phase, MinecraftServer server) {
@@ -38,13 +43,10 @@ public class TickEvent extends Event {
         }
     }
 
-    /** A level's tick on the server. */
-    public static class LevelTickEvent extends TickEvent {
-        public final Level level;
-
-        public LevelTickEvent(Phase phase, Level level) {
+    /** The client's tick. */
+    public static class ClientTickEvent extends TickEvent {
+        public ClientTickEvent(Phase phase) {
             super(phase);
-            this.level = level;
         }
     }
 

@@ -36,6 +36,15 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         return new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
     }
 
+    /** A resource location as its text. */
+    public FriendlyByteBuf writeResourceLocation(net.minecraft.resources.ResourceLocation id) {
+        return writeUtf(id.toString());
+    }
+
+    public net.minecraft.resources.ResourceLocation readResourceLocation() {
+        return new net.minecraft.resources.ResourceLocation(readUtf());
+    }
+
     /** A block position as three ints (vanilla packs it into one long). */
     public FriendlyByteBuf writeBlockPos(net.minecraft.core.BlockPos pos) {
         writeInt(pos.getX());

@@ -1,10 +1,12 @@
-// Stand-in for Forge's ExplosionEvent: an explosion in a level; Detonate is posted once it has found what it hits.
+// Stand-in for Forge's ExplosionEvent: an explosion in a level; Detonate is posted once it has found what it hits;
+// Start comes before it breaks anything.
 package net.minecraftforge.event.level;
 
 import java.util.List;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.eventbus.api.Cancelable;
 import net.minecraftforge.eventbus.api.Event;
 
 public class ExplosionEvent extends Event {
@@ -34,6 +36,13 @@ public class ExplosionEvent extends Event {
 
         public List<Entity> getAffectedEntities() {
             return entities;
+        }
+    }
+
+    @Cancelable
+    public static class Start extends ExplosionEvent {
+        public Start(Level level, Explosion explosion) {
+            super(level, explosion);
         }
     }
 }

@@ -54,6 +54,14 @@ public class SimpleChannel {
         }
     }
 
+    /** Sends to the player the target names, as sendTo that player's connection. */
+    public <M> void send(net.minecraftforge.network.PacketDistributor.PacketTarget target, M message) {
+        Minecraft client = Minecraft.getInstance();
+        if (client.player != null && client.player.getUUID().equals(target.player().getUUID())) {
+            deliver(message, new NetworkEvent.Context(NetworkDirection.PLAY_TO_CLIENT, null));
+        }
+    }
+
     /** Encodes the message with its index, then decodes and handles what the bytes say. */
     @SuppressWarnings("unchecked")
     private <M> void deliver(M message, NetworkEvent.Context context) {

@@ -141,6 +141,7 @@ public class ServerLevel extends Level {
     @Override
     public void playSound(Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
         playedSounds.add(new PlayedSound(sound, x, y, z, volume, pitch));
+        GameEvents.fire(l -> l.soundPlayed(this, x, y, z, sound, source));
     }
 
     /** Sends a particle burst to the players within 32 blocks of it; how many those were. */

@@ -13,6 +13,14 @@ public class ClipContext {
         this.to = to;
     }
 
+    public Vec3 getFrom() {
+        return from;
+    }
+
+    public Vec3 getTo() {
+        return to;
+    }
+
     public enum Block {
         COLLIDER, OUTLINE, VISUAL
     }

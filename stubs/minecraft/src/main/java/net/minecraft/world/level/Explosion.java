@@ -1,10 +1,11 @@
 // Stand-in for Minecraft's Explosion: where it goes off and what caused it (the blast itself,
-// blocks broken and entities pushed, is the engine's).
+// blocks broken and entities pushed, is the engine's), with Forge's getters.
 package net.minecraft.world.level;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.Projectile;
+import net.minecraft.world.phys.Vec3;
 
 public class Explosion {
     private final Level level;
@@ -21,6 +22,10 @@ public class Explosion {
         this.y = y;
         this.z = z;
         this.radius = radius;
+    }
+
+    public Vec3 getPosition() {
+        return new Vec3(x, y, z);
     }
 
     /** The entity that exploded (Forge's name). */

@@ -71,6 +71,11 @@ public abstract class Level implements LevelReader {
         return gameRules;
     }
 
+    /** The entity with that id in this level, or null. */
+    public Entity getEntity(int id) {
+        return getAllEntities().stream().filter(e -> e.getId() == id).findFirst().orElse(null);
+    }
+
     /** The world's spawn, where players start: the origin, as the stand-in places joining players there. */
     public BlockPos getSharedSpawnPos() {
         return BlockPos.ZERO;

@@ -1,17 +1,20 @@
 // Stand-in for Minecraft's EntityRenderDispatcher: each entity type's renderer; a vanilla type gets a
-// plain one (the game has one for each).
+// plain one (the game has one for each); the camera's view of entities (distance, light).
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.HashMap;
 import java.util.Map;
+import net.minecraft.client.Camera;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import org.joml.Quaternionf;
 
 public class EntityRenderDispatcher {
     private final Map<EntityType<?>, EntityRenderer<?>> renderers = new HashMap<>();
+    public Camera camera = new Camera();
 
     /** Makes the type's renderer, as the game does from the registered providers. */
     public <T extends Entity> void register(EntityType<? extends T> type, EntityRendererProvider<T> provider) {
@@ -34,5 +37,19 @@ public class EntityRenderDispatcher {
         poseStack.translate(x, y, z);
         getRenderer(entity).render(entity, yaw, partialTick, poseStack, buffers, light);
         poseStack.popPose();
+    }
+
+    /** The squared distance of a point from the camera. */
+    public double distanceToSqr(double x, double y, double z) {
+        return camera.getPosition().distanceToSqr(x, y, z);
+    }
+
+    /** Full light: the stand-in lights nothing. */
+    public int getPackedLightCoords(Entity entity, float partialTick) {
+        return 0xF000F0;
+    }
+
+    public Quaternionf cameraOrientation() {
+        return new Quaternionf();
     }
 }
