@@ -16,6 +16,7 @@ import net.minecraft.client.resources.MobEffectTextureManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import standin.GameEvents;
 
 public class Minecraft {
@@ -46,6 +47,11 @@ public class Minecraft {
 
     public SoundManager getSoundManager() {
         return soundManager;
+    }
+
+    /** The entity the camera views from: the stand-in's camera stays with the player. */
+    public Entity getCameraEntity() {
+        return player;
     }
 
     /** Opens the screen (null closes it), laid out in the GUI size of an 854x480 window at GUI scale 2. */

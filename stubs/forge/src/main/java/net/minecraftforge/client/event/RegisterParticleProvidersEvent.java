@@ -19,4 +19,9 @@ public class RegisterParticleProvidersEvent extends Event {
     public <T extends ParticleOptions> void registerSpecial(ParticleType<T> type, ParticleProvider<T> provider) {
         particleEngine.register(type, provider);
     }
+
+    /** A provider of sprite particles (the stand-in has no sprites to give them). */
+    public <T extends ParticleOptions> void registerSprite(ParticleType<T> type, ParticleProvider.Sprite<T> sprite) {
+        particleEngine.register(type, sprite::createParticle);
+    }
 }

@@ -1,11 +1,23 @@
 // Stand-in for Minecraft's SimpleParticleType: a particle with no settings, named by its id.
 package net.minecraft.core.particles;
 
-public class SimpleParticleType implements ParticleOptions {
+public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
     private final String id;
 
     public SimpleParticleType(String id) {
+        super(false, null);
         this.id = id;
+    }
+
+    /** Its own type, as it has no settings. */
+    @Override
+    public SimpleParticleType getType() {
+        return this;
+    }
+
+    @Override
+    public com.mojang.serialization.Codec<SimpleParticleType> codec() {
+        return null;
     }
 
     /** As the particle command writes it. */

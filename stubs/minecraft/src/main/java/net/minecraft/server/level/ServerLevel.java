@@ -87,17 +87,6 @@ public class ServerLevel extends Level {
         blockTicks.schedule(pos, getGameTime() + delay);
     }
 
-    /** The entities whose box meets the box, but the one left out, that the predicate takes. */
-    public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> predicate) {
-        List<Entity> found = new ArrayList<>();
-        for (Entity entity : getAllEntities()) {
-            if (entity != except && entity.getBoundingBox().intersects(box) && predicate.test(entity)) {
-                found.add(entity);
-            }
-        }
-        return found;
-    }
-
     public boolean addFreshEntity(Entity entity) {
         entities.add(entity);
         return true;

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
@@ -18,6 +19,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -42,6 +44,8 @@ public abstract class Level implements LevelReader {
     public int particlesAdded;
     private final DamageSources damageSources = new DamageSources();
     protected boolean raining;
+    /** The one biome of the world. */
+    public Biome biome = new Biome(true);
     protected boolean thundering;
     /** Game ticks since the world began, counted by the server's tick. */
     public long gameTime;
@@ -155,6 +159,16 @@ public abstract class Level implements LevelReader {
         return raining;
     }
 
+    /** How hard it rains: full while it rains, none otherwise (the stand-in does not fade). */
+    public float getRainLevel(float partialTick) {
+        return raining ? 1.0F : 0.0F;
+    }
+
+    /** The biome at the position: the stand-in world is one biome. */
+    public Holder<Biome> getBiome(BlockPos pos) {
+        return Holder.direct(biome);
+    }
+
     public boolean isThundering() {
         return thundering;
     }
@@ -185,6 +199,17 @@ public abstract class Level implements LevelReader {
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
         return getEntitiesOfClass(type, box).stream().filter(filter).toList();
+    }
+
+    /** The entities whose box meets the box, but the one left out, that the predicate takes. */
+    public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> predicate) {
+        List<Entity> found = new ArrayList<>();
+        for (Entity entity : getAllEntities()) {
+            if (entity != except && entity.getBoundingBox().intersects(box) && predicate.test(entity)) {
+                found.add(entity);
+            }
+        }
+        return found;
     }
 
     /** Whether a neighbouring block powers the position: the stand-in's one signal source is the redstone block. */

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's TextureSheetParticle: a particle drawn from a sprite (the stand-in draws none).
+package net.minecraft.client.particle;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+
+public abstract class TextureSheetParticle extends Particle {
+    protected TextureSheetParticle(ClientLevel level, double x, double y, double z) {
+        super(level, x, y, z);
+    }
+}
