@@ -5,6 +5,10 @@ public class BufferBuilder implements VertexConsumer {
     public void begin(VertexFormat.Mode mode, VertexFormat format) {
     }
 
+    public VertexConsumer vertex(double x, double y, double z) {
+        return this;
+    }
+
     public RenderedBuffer end() {
         return new RenderedBuffer();
     }

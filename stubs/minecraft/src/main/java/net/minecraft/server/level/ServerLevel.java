@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import net.minecraft.core.BlockPos;
-import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.MinecraftServer;
@@ -21,7 +20,6 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.level.storage.LevelResource;
-import net.minecraft.world.phys.AABB;
 import net.minecraft.world.ticks.LevelTicks;
 import standin.GameEvents;
 
@@ -86,17 +84,6 @@ public class ServerLevel extends Level {
     /** Schedules the block's tick at the position that many ticks from now. */
     public void scheduleTick(BlockPos pos, Block block, int delay) {
         blockTicks.schedule(pos, getGameTime() + delay);
-    }
-
-    /** The entities whose box meets the box, but the one left out, that the predicate takes. */
-    public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> predicate) {
-        List<Entity> found = new ArrayList<>();
-        for (Entity entity : getAllEntities()) {
-            if (entity != except && entity.getBoundingBox().intersects(box) && predicate.test(entity)) {
-                found.add(entity);
-            }
-        }
-        return found;
     }
 
     public boolean addFreshEntity(Entity entity) {
