@@ -1,10 +1,11 @@
-// Stand-in for Minecraft's SnowballItem: using it throws one snowball (the thrown snowball's flight
-// is the engine's and not here).
+// Stand-in for Minecraft's SnowballItem: using it throws one snowball, shot from the player's
+// rotation at 1.5 blocks a tick (its flight is the engine's and not here).
 package net.minecraft.world.item;
 
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.Snowball;
 import net.minecraft.world.level.Level;
 
 public class SnowballItem extends Item implements ProjectileItem {
@@ -15,6 +16,11 @@ public class SnowballItem extends Item implements ProjectileItem {
     @Override
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         ItemStack stack = player.getItemInHand(hand);
+        if (!level.isClientSide()) {
+            Snowball snowball = new Snowball(level, player);
+            snowball.shootFromRotation(player, player.getXRot(), player.getYRot(), 0.0F, 1.5F, 1.0F);
+            level.addFreshEntity(snowball);
+        }
         stack.shrink(1);
         return InteractionResultHolder.success(stack);
     }

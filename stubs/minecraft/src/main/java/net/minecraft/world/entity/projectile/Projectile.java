@@ -30,6 +30,20 @@ public abstract class Projectile extends Entity {
         return owner;
     }
 
+    /** Shot along a rotation (degrees) at a speed, with the shooter's own motion added, as thrown items are. */
+    public void shootFromRotation(Entity shooter, float x, float y, float z, float velocity, float inaccuracy) {
+        double rad = Math.PI / 180.0D;
+        shoot(-Math.sin(y * rad) * Math.cos(x * rad), -Math.sin((x + z) * rad), Math.cos(y * rad) * Math.cos(x * rad), velocity, inaccuracy);
+        Vec3 motion = shooter.getDeltaMovement();
+        Vec3 delta = getDeltaMovement();
+        setDeltaMovement(delta.x + motion.x, delta.y + (shooter.onGround() ? 0.0D : motion.y), delta.z + motion.z);
+    }
+
+    /** The motion becomes the direction at the speed (the engine's random spread is left out). */
+    public void shoot(double x, double y, double z, float velocity, float inaccuracy) {
+        setDeltaMovement(new Vec3(x, y, z).normalize().scale(velocity));
+    }
+
     @Override
     public void tick() {
         Vec3 from = position();
