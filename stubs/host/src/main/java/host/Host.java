@@ -581,7 +581,8 @@ public final class Host {
             case "inspect" -> {
                 Entity entity = lastEntity(words[1]);
                 Output.line(entity instanceof LivingEntity living ? living.getType() + ": health " + living.getHealth() + "/" + living.getMaxHealth()
-                    + ", armor " + living.getArmorValue() + ", effects " + living.getActiveEffects() : "No " + words[1]);
+                    + ", armor " + living.getArmorValue() + ", effects " + living.getActiveEffects()
+                    : entity != null ? entity.getType() + " at " + entity.position() + ", motion " + entity.getDeltaMovement() : "No " + words[1]);
             }
             case "loot" -> {
                 ResourceLocation id = ResourceLocation.parse(words[1]);
