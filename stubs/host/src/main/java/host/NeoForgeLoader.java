@@ -93,6 +93,9 @@ final class NeoForgeLoader implements Loader {
             postModBus(new BuildCreativeModeTabContentsEvent(BuiltInRegistries.CREATIVE_MODE_TAB.get(id),
                 ResourceKey.create(Registries.CREATIVE_MODE_TAB, id)));
         }
+        if (client) {
+            postModBus(new RegisterKeyMappingsEvent());
+        }
     }
 
     /** The mod's config screen over the parent, as the mods list's Config button opens it; null when it has none. */
