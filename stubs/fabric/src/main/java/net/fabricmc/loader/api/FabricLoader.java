@@ -2,6 +2,7 @@
 package net.fabricmc.loader.api;
 
 import java.nio.file.Path;
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
 import net.fabricmc.api.EnvType;
@@ -38,5 +39,10 @@ public final class FabricLoader {
 
     public boolean isModLoaded(String id) {
         return mods.contains(id);
+    }
+
+    /** The mods loaded, each with its id. */
+    public Collection<ModContainer> getAllMods() {
+        return mods.stream().map(id -> (ModContainer) () -> () -> id).toList();
     }
 }

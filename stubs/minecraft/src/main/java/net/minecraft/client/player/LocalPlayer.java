@@ -8,6 +8,7 @@ import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -15,6 +16,8 @@ import net.minecraft.world.item.ItemStack;
 import standin.Output;
 
 public class LocalPlayer extends Player {
+    protected final Minecraft minecraft = Minecraft.getInstance();
+
     public LocalPlayer(ClientLevel level, String name) {
         super(level, name);
     }
@@ -31,6 +34,12 @@ public class LocalPlayer extends Player {
         ServerPlayer serverPlayer = Minecraft.getInstance().getSingleplayerServer() == null ? null
             : Minecraft.getInstance().getSingleplayerServer().getPlayerList().getPlayer(getUUID());
         return serverPlayer == null ? super.getItemBySlot(slot) : serverPlayer.getItemBySlot(slot);
+    }
+
+    /** The client's swing (vanilla also tells the server). */
+    @Override
+    public void swing(InteractionHand hand) {
+        super.swing(hand);
     }
 
     /** The client plays its own player's sounds itself. */

@@ -20,6 +20,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -36,6 +37,9 @@ public abstract class LivingEntity extends Entity {
     private int useItemRemaining;
     private int arrowCount;
     private Entity lastHurtMob;
+    public boolean swinging;
+    public InteractionHand swingingArm;
+    private final Map<Attribute, AttributeInstance> attributes = new java.util.HashMap<>();
 
     protected LivingEntity(Level level) {
         super(level);
@@ -61,9 +65,15 @@ public abstract class LivingEntity extends Entity {
         lastHurtMob = entity;
     }
 
-    /** The attribute's value: its default, as the stand-in's entities carry no modifiers. */
+    /** The attribute's value: its default, or with the modifiers put on the entity's instance of it. */
     public double getAttributeValue(Attribute attribute) {
-        return attribute.getDefaultValue();
+        AttributeInstance instance = attributes.get(attribute);
+        return instance == null ? attribute.getDefaultValue() : instance.getValue();
+    }
+
+    /** The entity's instance of the attribute, made at first ask. */
+    public AttributeInstance getAttribute(Holder<Attribute> attribute) {
+        return attributes.computeIfAbsent(attribute.value(), AttributeInstance::new);
     }
 
     public MobType getMobType() {
@@ -79,7 +89,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     public float getMaxHealth() {
-        return 20.0F;
+        return (float) getAttributeValue(Attributes.MAX_HEALTH);
     }
 
     public boolean isDeadOrDying() {
@@ -261,6 +271,12 @@ public abstract class LivingEntity extends Entity {
 
     public static EquipmentSlot getSlotForHand(InteractionHand hand) {
         return hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND;
+    }
+
+    /** The arm swings (its drawing is the engine's). */
+    public void swing(InteractionHand hand) {
+        swinging = true;
+        swingingArm = hand;
     }
 
     public ItemStack getMainHandItem() {

@@ -9,6 +9,8 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -21,6 +23,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -192,8 +195,12 @@ public abstract class Player extends LivingEntity {
         for (AttributeModifier modifier : held.getAttributeModifiers(EquipmentSlot.MAINHAND).get(Attributes.ATTACK_DAMAGE)) {
             damage += modifier.getOperation() == AttributeModifier.Operation.ADDITION ? modifier.getAmount() : 0.0;
         }
-        if (target instanceof LivingEntity living && living.hurt(level().damageSources().playerAttack(this), (float) damage)) {
+        DamageSource source = level().damageSources().playerAttack(this);
+        if (target instanceof LivingEntity living && living.hurt(source, (float) damage)) {
             held.hurtEnemy(living, this);
+            if (level() instanceof ServerLevel serverLevel) {
+                EnchantmentHelper.doPostAttackEffects(serverLevel, target, source);
+            }
         }
     }
 

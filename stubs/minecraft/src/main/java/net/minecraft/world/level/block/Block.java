@@ -35,6 +35,11 @@ public class Block extends BlockBehaviour implements Holder.Reference<Block> {
     /** The block tags the block is in. */
     final Set<TagKey<Block>> tags = new HashSet<>();
 
+    /** The block's item: the item registered under the block's id. */
+    public net.minecraft.world.item.Item asItem() {
+        return BuiltInRegistries.ITEM.get(BuiltInRegistries.BLOCK.getKey(this));
+    }
+
     /** Made as vanilla does: the block adds its state properties, its first state is the default. */
     public Block(BlockBehaviour.Properties properties) {
         super(properties);

@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's Zombie: a hostile mob (its AI and attacks are the engine's) and the
+// leader bonus that its spawn may roll.
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.level.Level;
+
+public class Zombie extends Mob {
+    private static final ResourceLocation LEADER_ZOMBIE_BONUS_ID = ResourceLocation.withDefaultNamespace("leader_zombie_bonus");
+
+    public Zombie(EntityType<? extends Zombie> type, Level level) {
+        super(type, level);
+    }
+
+    /** At spawn, with the difficulty's multiplier: a leader (chance 5% of it) gets 100-400% more max health. */
+    protected void handleAttributes(float difficulty) {
+        if (level().random.nextFloat() < difficulty * 0.05F) {
+            getAttribute(Attributes.MAX_HEALTH).addPermanentModifier(new AttributeModifier(LEADER_ZOMBIE_BONUS_ID,
+                level().random.nextDouble() * 3.0 + 1.0, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
+        }
+    }
+}

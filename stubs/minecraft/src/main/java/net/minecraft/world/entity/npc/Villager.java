@@ -1,0 +1,68 @@
+// Stand-in for Minecraft's Villager: its trade experience and level, and the delayed level-up that a
+// trade sets off (its trades, offers and AI are the engine's).
+package net.minecraft.world.entity.npc;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+public class Villager extends Mob {
+    private int updateMerchantTimer;
+    private boolean increaseProfessionLevelOnUpdate;
+    private int villagerXp;
+    private VillagerData villagerData = new VillagerData(1);
+
+    public Villager(EntityType<? extends Villager> type, Level level) {
+        super(type, level);
+    }
+
+    public VillagerData getVillagerData() {
+        return villagerData;
+    }
+
+    public int getVillagerXp() {
+        return villagerXp;
+    }
+
+    public void setVillagerXp(int xp) {
+        villagerXp = xp;
+    }
+
+    /** A trade's experience (the trade itself is the engine's): enough for the next level sets off the 40-tick level-up. */
+    public void rewardTradeXp(int xp) {
+        villagerXp += xp;
+        if (shouldIncreaseLevel()) {
+            updateMerchantTimer = 40;
+            increaseProfessionLevelOnUpdate = true;
+        }
+    }
+
+    /** The tick; on the server the level-up timer runs down, then the villager levels up and regenerates. */
+    @Override
+    public void tick() {
+        super.tick();
+        if (!level().isClientSide && updateMerchantTimer > 0 && --updateMerchantTimer <= 0) {
+            if (increaseProfessionLevelOnUpdate) {
+                increaseMerchantCareer((ServerLevel) level());
+                increaseProfessionLevelOnUpdate = false;
+            }
+            addEffect(new MobEffectInstance(MobEffects.REGENERATION, 200, 0));
+        }
+    }
+
+    private boolean shouldIncreaseLevel() {
+        int level = villagerData.getLevel();
+        return VillagerData.canLevelUp(level) && villagerXp >= VillagerData.getMaxXpPerLevel(level);
+    }
+
+    private void increaseMerchantCareer(ServerLevel level) {
+        villagerData = villagerData.setLevel(villagerData.getLevel() + 1);
+    }
+
+    /** The offers go to the trading player again; the stand-in's trade screen is the engine's, so no one is sent them. */
+    private void resendOffersToTradingPlayer() {
+    }
+}

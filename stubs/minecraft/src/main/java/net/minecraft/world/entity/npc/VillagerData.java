@@ -1,0 +1,27 @@
+// Stand-in for Minecraft's VillagerData: a villager's level (1-5) and the experience each level takes.
+package net.minecraft.world.entity.npc;
+
+public class VillagerData {
+    private static final int[] NEXT_LEVEL_XP_THRESHOLDS = {0, 10, 70, 150, 250};
+    private final int level;
+
+    public VillagerData(int level) {
+        this.level = level;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public VillagerData setLevel(int level) {
+        return new VillagerData(level);
+    }
+
+    public static boolean canLevelUp(int level) {
+        return level >= 1 && level < 5;
+    }
+
+    public static int getMaxXpPerLevel(int level) {
+        return canLevelUp(level) ? NEXT_LEVEL_XP_THRESHOLDS[level] : 0;
+    }
+}
