@@ -48,6 +48,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.Slot;
@@ -121,10 +122,13 @@ public final class Host {
         sign <x> <y> <z> [text]
         sneak [on|off]
         sprint <dx> <dz> | sprint off
+        swap
+        swing (client)
         status
         tab <tab>
         tick [n]
         tooltip [shift] (client)
+        trade <xp> (0: shows the villagers)
         type <text> (client)
         useon <x> <y> <z> [back]
         use item | use block <x> <y> <z> | use entity <player>
@@ -581,12 +585,31 @@ public final class Host {
             case "inspect" -> {
                 Entity entity = lastEntity(words[1]);
                 Output.line(entity instanceof LivingEntity living ? living.getType() + ": health " + living.getHealth() + "/" + living.getMaxHealth()
-                    + ", armor " + living.getArmorValue() + ", effects " + living.getActiveEffects() : "No " + words[1]);
+                    + ", armor " + living.getArmorValue() + ", effects " + living.getActiveEffects() + (living.isOnFire() ? ", on fire" : "") : "No " + words[1]);
             }
             case "loot" -> {
                 ResourceLocation id = ResourceLocation.parse(words[1]);
                 Object table = server.getLootData().getLootTable(id);
                 Output.line(table == null ? "No loot table " + id : "Loot table " + id + ": " + table);
+            }
+            case "trade" -> {
+                // the last villager summoned gets a trade's experience (the trade screen is the engine's); the villagers are shown
+                if (lastEntity("villager") instanceof Villager villager) {
+                    villager.rewardTradeXp(Integer.parseInt(words[1]));
+                }
+                villagers();
+            }
+            case "swap" -> {
+                ItemStack main = player.getMainHandItem();
+                player.setItemInHand(InteractionHand.MAIN_HAND, player.getOffhandItem());
+                player.setItemInHand(InteractionHand.OFF_HAND, main);
+                Output.line(player.getScoreboardName() + " holds " + player.getMainHandItem() + ", off hand " + player.getOffhandItem());
+            }
+            case "swing" -> {
+                LocalPlayer local = Minecraft.getInstance().player;
+                local.swinging = false;
+                local.swing(InteractionHand.MAIN_HAND);
+                Output.line(local.getScoreboardName() + (local.swinging ? " swings" : " does not swing") + (Minecraft.getInstance().screen == null ? "" : " (a screen is open)"));
             }
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }
@@ -726,6 +749,14 @@ public final class Host {
 
     /** The player of this name (players are the entities of the stand-in's world); told when there is none. */
     /** The last entity of that type (summoned most recently) in the player's level, or null. */
+    private void villagers() {
+        for (Entity entity : player.serverLevel().getAllEntities()) {
+            if (entity instanceof Villager villager) {
+                Output.line("Villager level " + villager.getVillagerData().getLevel() + ", xp " + villager.getVillagerXp() + ", effects " + villager.getActiveEffects());
+            }
+        }
+    }
+
     private Entity lastEntity(String type) {
         String id = ResourceLocation.parse(type).toString();
         return player.serverLevel().getAllEntities().stream().filter(e -> !(e instanceof ServerPlayer) && String.valueOf(e.getType()).equals(id))

@@ -8,6 +8,7 @@ import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.commands.EnchantCommand;
 import net.minecraft.server.commands.GameModeCommand;
 import net.minecraft.server.commands.GameRuleCommand;
 import net.minecraft.server.commands.ParticleCommand;
@@ -23,6 +24,7 @@ public class Commands {
     public Commands(CommandSelection selection, CommandBuildContext context) {
         GameRuleCommand.register(dispatcher);
         GameModeCommand.register(dispatcher);
+        EnchantCommand.register(dispatcher);
         SummonCommand.register(dispatcher);
         TeleportCommand.register(dispatcher);
         TimeCommand.register(dispatcher);
