@@ -16,7 +16,7 @@ public class Zombie extends Mob {
         super(type, level);
     }
 
-    /** At spawn, with the difficulty's multiplier: a leader (chance 5% of it) gets 100-400% more max health. */
+    /** At spawn, with the difficulty's multiplier d: a leader (chance 0.05 * d) gets 100-400% more max health. */
     protected void handleAttributes(float difficulty) {
         if (level().random.nextFloat() < difficulty * 0.05F) {
             getAttribute(Attributes.MAX_HEALTH).addPermanentModifier(new AttributeModifier(LEADER_ZOMBIE_BONUS_ID,
