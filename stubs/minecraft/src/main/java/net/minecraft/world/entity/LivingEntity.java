@@ -45,6 +45,8 @@ public abstract class LivingEntity extends Entity {
     private int arrowCount;
     private Entity lastHurtMob;
     private LivingEntity lastHurtByMob;
+    public boolean swinging;
+    public InteractionHand swingingArm;
 
     protected LivingEntity(Level level) {
         super(level);
@@ -70,7 +72,7 @@ public abstract class LivingEntity extends Entity {
         lastHurtMob = entity;
     }
 
-    /** The attribute's value: its instance's base once set, else the base its type's attributes give it, else its default, as the stand-in's entities carry no modifiers. */
+    /** The attribute's value: its instance's (base and modifiers) once made, else the base its type's attributes give it, else its default. */
     public double getAttributeValue(Attribute attribute) {
         AttributeInstance instance = attributes.get(attribute);
         return instance == null ? baseValue(attribute) : instance.getValue();
@@ -306,9 +308,11 @@ public abstract class LivingEntity extends Entity {
         return getItemInHand(InteractionHand.OFF_HAND);
     }
 
-    /** The arm swings (an animation the clients play; counted). */
+    /** The arm swings (an animation the clients play, its drawing the engine's; counted). */
     public void swing(InteractionHand hand) {
         swings++;
+        swinging = true;
+        swingingArm = hand;
     }
 
     /** The later form of hurt, on the server's level. */

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's AttributeInstance: an entity's attribute with its base value and the modifiers put on it.
+// Stand-in for Minecraft's AttributeInstance: an entity's attribute with its base value and the
+// modifiers put on it, known by id.
 package net.minecraft.world.entity.ai.attributes;
 
 import java.util.LinkedHashMap;
@@ -27,9 +28,20 @@ public class AttributeInstance {
         this.baseValue = baseValue;
     }
 
-    /** The base: the stand-in applies no modifiers. */
+    /** The base plus the added values, times (1 + each total multiplier), as vanilla counts them. */
     public double getValue() {
-        return baseValue;
+        double value = baseValue;
+        for (AttributeModifier m : modifiers.values()) {
+            if (m.operation() == AttributeModifier.Operation.ADD_VALUE || m.operation() == AttributeModifier.Operation.ADDITION) {
+                value += m.amount();
+            }
+        }
+        for (AttributeModifier m : modifiers.values()) {
+            if (m.operation() == AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL || m.operation() == AttributeModifier.Operation.MULTIPLY_TOTAL) {
+                value *= 1.0D + m.amount();
+            }
+        }
+        return value;
     }
 
     public boolean hasModifier(ResourceLocation id) {
@@ -44,6 +56,10 @@ public class AttributeInstance {
         if (modifiers.putIfAbsent(modifier.id(), modifier) != null) {
             throw new IllegalArgumentException("Modifier is already applied on this attribute!");
         }
+    }
+
+    public void addPermanentModifier(AttributeModifier modifier) {
+        addTransientModifier(modifier);
     }
 
     public boolean removeModifier(ResourceLocation id) {
