@@ -46,6 +46,7 @@ final class ForgeLoader implements Loader {
         Dist dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
         List<ModFile> files = ModFile.find("META-INF/mods.toml");
         FMLPaths.loadAbsolutePaths(Host.gameDir());
+        net.minecraftforge.fml.loading.FMLEnvironment.dist = dist;
         for (ModFile file : files) {
             List<Class<?>> classes = file.classes();
             for (String modId : file.modIds()) {

@@ -172,6 +172,7 @@ public final class Host {
         }
         host.loaders.forEach(l -> l.setup(client));
         host.loaders.forEach(l -> l.serverStarting(host.server));
+        GameEvents.fire(l -> l.serverStarted(host.server));
         host.player = host.join("Dev");
         return host;
     }

@@ -164,6 +164,10 @@ public interface GameListener {
     default void clientTick(Minecraft client, boolean post) {
     }
 
+    /** The client opens a screen (before its layout, post false) and has laid it out (post true). */
+    default void screenOpened(net.minecraft.client.gui.screens.Screen screen, boolean post) {
+    }
+
     /** The client's player sends a chat command (without "/"); true when the loader ran it on the client. */
     default boolean clientCommand(String command) {
         return false;

@@ -72,6 +72,17 @@ public final class ForgeHooks implements GameListener {
     }
 
     @Override
+    public void serverStarted(net.minecraft.server.MinecraftServer server) {
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.server.ServerStartedEvent(server));
+    }
+
+    @Override
+    public void screenOpened(net.minecraft.client.gui.screens.Screen screen, boolean post) {
+        MinecraftForge.EVENT_BUS.post(post ? new net.minecraftforge.client.event.ScreenEvent.Init.Post(screen)
+            : new net.minecraftforge.client.event.ScreenEvent.Opening(screen));
+    }
+
+    @Override
     public void playerJoined(ServerPlayer player) {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }

@@ -71,9 +71,13 @@ public class Minecraft {
 
     /** Opens the screen (null closes it), laid out in the GUI size of an 854x480 window at GUI scale 2. */
     public void setScreen(Screen screen) {
+        if (screen != null) {
+            GameEvents.fire(l -> l.screenOpened(screen, false));
+        }
         this.screen = screen;
         if (screen != null) {
             screen.init(this, 427, 240);
+            GameEvents.fire(l -> l.screenOpened(screen, true));
         }
     }
 

@@ -13,12 +13,19 @@ import java.util.Optional;
 import java.util.function.Function;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.level.dimension.LevelStem;
 
 public final class RegistryAccess {
     public static final RegistryAccess INSTANCE = new RegistryAccess();
     static {
         new DataRegistry<>(Registries.DAMAGE_TYPE, json -> new DamageType(json.get("message_id").getAsString()));
+        // the world's dimensions: the three of every world
+        MappedRegistry<LevelStem> stems = new MappedRegistry<>(Registries.LEVEL_STEM);
+        for (String id : new String[] {"overworld", "the_nether", "the_end"}) {
+            stems.register(new ResourceLocation(id), new LevelStem());
+        }
     }
 
     private RegistryAccess() {

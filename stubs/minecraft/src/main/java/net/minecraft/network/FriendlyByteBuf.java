@@ -30,6 +30,22 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         return this;
     }
 
+    /** With a limit on the characters, as the 1.20 codecs write. */
+    public FriendlyByteBuf writeUtf(String text, int maxLength) {
+        if (text.length() > maxLength) {
+            throw new RuntimeException("String too big (was " + text.length() + " characters, max " + maxLength + ")");
+        }
+        return writeUtf(text);
+    }
+
+    public String readUtf(int maxLength) {
+        String text = readUtf();
+        if (text.length() > maxLength) {
+            throw new RuntimeException("The received string length is longer than maximum allowed (" + text.length() + " > " + maxLength + ")");
+        }
+        return text;
+    }
+
     public String readUtf() {
         byte[] bytes = new byte[readVarInt()];
         readBytes(bytes);

@@ -45,6 +45,16 @@ public class MinecraftServer {
         return List.of(overworld);
     }
 
+    /** The loaded levels' keys: the stand-in loads the overworld only. */
+    public java.util.Set<net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level>> levelKeys() {
+        return java.util.Set.of(net.minecraft.resources.ResourceKey.create(net.minecraft.resources.ResourceKey.createRegistryKey(
+            new net.minecraft.resources.ResourceLocation("dimension")), new net.minecraft.resources.ResourceLocation("overworld")));
+    }
+
+    public net.minecraft.core.RegistryAccess registryAccess() {
+        return net.minecraft.core.RegistryAccess.INSTANCE;
+    }
+
     public PlayerList getPlayerList() {
         return playerList;
     }
@@ -81,6 +91,12 @@ public class MinecraftServer {
 
     public boolean isDedicatedServer() {
         return false;
+    }
+
+    /** The integrated server's owner: the player the client plays as (none without a client). */
+    public boolean isSingleplayerOwner(com.mojang.authlib.GameProfile profile) {
+        net.minecraft.client.Minecraft client = net.minecraft.client.Minecraft.getInstance();
+        return client.player != null && client.player.getUUID().equals(profile.getId());
     }
 
     /** Runs the task on the server thread; the stand-in has only that thread. */

@@ -38,6 +38,21 @@ public class SimpleChannel {
         byIndex.put(index, message);
     }
 
+    /** The 1.20 form with the direction the message may go (the stand-in takes each both ways). */
+    public <M> void registerMessage(int index, Class<M> messageType, BiConsumer<M, FriendlyByteBuf> encoder,
+            Function<FriendlyByteBuf, M> decoder, BiConsumer<M, Supplier<NetworkEvent.Context>> messageConsumer,
+            java.util.Optional<NetworkDirection> networkDirection) {
+        registerMessage(index, messageType, encoder, decoder, messageConsumer);
+    }
+
+    /** To the client that plays as the target player. */
+    public <M> void send(net.minecraftforge.network.PacketDistributor.PacketTarget target, M message) {
+        Minecraft client = Minecraft.getInstance();
+        if (client.player != null && client.player.getUUID().equals(target.player.getUUID())) {
+            deliver(message, new NetworkEvent.Context(NetworkDirection.PLAY_TO_CLIENT, null));
+        }
+    }
+
     public <M> void sendTo(M message, Connection manager, NetworkDirection direction) {
         Minecraft client = Minecraft.getInstance();
         ServerPlayer target = manager.getPacketListener().getPlayer();

@@ -68,6 +68,10 @@ public class ServerPlayer extends Player {
         return permissionLevel;
     }
 
+    public boolean hasPermissions(int level) {
+        return permissionLevel >= level;
+    }
+
     public void setPermissionLevel(int level) {
         permissionLevel = level;
     }

@@ -9,7 +9,7 @@ import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvents;
 
-public abstract class AbstractWidget {
+public abstract class AbstractWidget implements net.minecraft.client.gui.components.events.GuiEventListener {
     private Tooltip tooltip;
     protected int width;
     protected int height;
@@ -88,6 +88,7 @@ public abstract class AbstractWidget {
         return mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
     }
 
+    @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         if (!active || !visible || button != 0 || !isMouseOver(mouseX, mouseY)) {
             return false;

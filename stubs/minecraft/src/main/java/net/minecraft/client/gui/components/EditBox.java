@@ -35,6 +35,19 @@ public class EditBox extends AbstractWidget {
         }
     }
 
+    /** Text shown grey while the box is empty. */
+    public void setHint(Component hint) {
+    }
+
+    /** A box that is not editable takes no typing. */
+    public void setEditable(boolean editable) {
+        active = editable;
+    }
+
+    /** The cursor's blink. */
+    public void tick() {
+    }
+
     public void setResponder(Consumer<String> responder) {
         this.responder = responder;
     }

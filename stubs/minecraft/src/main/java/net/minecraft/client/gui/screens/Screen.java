@@ -13,13 +13,15 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.network.chat.Component;
 import org.lwjgl.glfw.GLFW;
 
-public abstract class Screen {
+public abstract class Screen implements net.minecraft.client.gui.components.events.ContainerEventHandler {
     protected final Component title;
     public int width;
     public int height;
     protected Minecraft minecraft;
     protected Font font;
     private final List<AbstractWidget> renderables = new ArrayList<>();
+    /** Listeners added without being drawn by the screen (lists that the screen draws itself). */
+    private final List<net.minecraft.client.gui.components.events.GuiEventListener> listeners = new ArrayList<>();
     private AbstractWidget focused;
 
     /** Whether a Shift key is held (the host's tooltip verb holds it). */
@@ -38,6 +40,7 @@ public abstract class Screen {
     }
 
     /** The widgets, in the order added. */
+    @Override
     public List<AbstractWidget> children() {
         return renderables;
     }
@@ -66,8 +69,14 @@ public abstract class Screen {
         return widget;
     }
 
+    protected <T extends net.minecraft.client.gui.components.events.GuiEventListener> T addWidget(T listener) {
+        listeners.add(listener);
+        return listener;
+    }
+
     protected void clearWidgets() {
         renderables.clear();
+        listeners.clear();
     }
 
     public void tick() {
@@ -111,6 +120,7 @@ public abstract class Screen {
     }
 
     /** A click goes to the first widget under it, which takes the focus. */
+    @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         for (AbstractWidget widget : List.copyOf(renderables)) {
             if (widget.mouseClicked(mouseX, mouseY, button)) {
@@ -118,7 +128,7 @@ public abstract class Screen {
                 return true;
             }
         }
-        return false;
+        return listeners.stream().anyMatch(listener -> listener.mouseClicked(mouseX, mouseY, button));
     }
 
     public boolean mouseReleased(double mouseX, double mouseY, int button) {

@@ -59,6 +59,10 @@ public abstract class Player extends LivingEntity {
         return EntityType.PLAYER;
     }
 
+    public com.mojang.authlib.GameProfile getGameProfile() {
+        return new com.mojang.authlib.GameProfile(getUUID(), getScoreboardName());
+    }
+
     public String getScoreboardName() {
         return name;
     }
