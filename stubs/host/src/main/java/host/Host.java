@@ -88,6 +88,7 @@ public final class Host {
         brew <ingredient> [base potion]
         button <id>
         click <x> <y> [right] | click widget <n> [position 0..1] (client)
+        console <command>
         curio <slot> <item id>
         deny dig
         drag <x> <y> <toX> <toY> (client)
@@ -638,6 +639,11 @@ public final class Host {
                 boolean using = player.isUsingItem();
                 player.releaseUsingItem();
                 Output.line(player.getScoreboardName() + (using ? " released " + player.getMainHandItem() : " is using nothing"));
+            }
+            case "console" -> {
+                // console <command>: typed into the server's console, not as a player
+                int result = server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), String.join(" ", Arrays.copyOfRange(words, 1, words.length)));
+                Output.line("Console result: " + result);
             }
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }
