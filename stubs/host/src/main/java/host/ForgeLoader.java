@@ -50,6 +50,7 @@ final class ForgeLoader implements Loader {
         net.minecraftforge.fml.loading.FMLEnvironment.dist = dist;
         List<ModFile> files = ModFile.find("META-INF/mods.toml");
         FMLPaths.loadAbsolutePaths(Host.gameDir());
+        net.minecraftforge.fml.loading.FMLEnvironment.dist = dist;
         for (ModFile file : files) {
             List<Class<?>> classes = file.classes();
             for (String modId : file.modIds()) {

@@ -89,6 +89,7 @@ public final class Host {
         brew <ingredient> [base potion]
         button <id>
         click <x> <y> [right] | click widget <n> [position 0..1] (client)
+        console <command>
         curio <slot> <item id>
         deny dig
         drag <x> <y> <toX> <toY> (client)
@@ -177,6 +178,7 @@ public final class Host {
         }
         host.loaders.forEach(l -> l.setup(client));
         host.loaders.forEach(l -> l.serverStarting(host.server));
+        GameEvents.fire(l -> l.serverStarted(host.server));
         host.player = host.join("Dev");
         return host;
     }
@@ -669,6 +671,11 @@ public final class Host {
                 local.swinging = false;
                 local.swing(InteractionHand.MAIN_HAND);
                 Output.line(local.getScoreboardName() + (local.swinging ? " swings" : " does not swing") + (Minecraft.getInstance().screen == null ? "" : " (a screen is open)"));
+            }
+            case "console" -> {
+                // console <command>: typed into the server's console, not as a player
+                int result = server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), String.join(" ", Arrays.copyOfRange(words, 1, words.length)));
+                Output.line("Console result: " + result);
             }
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }

@@ -15,6 +15,12 @@ public final class DistExecutor {
         }
     }
 
+    public static void unsafeRunWhenOn(Dist dist, Supplier<Runnable> toRun) {
+        if (FMLEnvironment.dist == dist) {
+            toRun.get().run();
+        }
+    }
+
     public interface SafeRunnable extends Runnable {
     }
 }

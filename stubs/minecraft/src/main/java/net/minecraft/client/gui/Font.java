@@ -22,4 +22,9 @@ public class Font {
     public enum DisplayMode {
         NORMAL, SEE_THROUGH, POLYGON_OFFSET
     }
+
+    /** The longest start of the text that fits in the width. */
+    public String plainSubstrByWidth(String text, int maxWidth) {
+        return text.substring(0, Math.max(0, Math.min(text.length(), maxWidth / 6)));
+    }
 }
