@@ -15,6 +15,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -52,6 +53,38 @@ public interface GameListener {
     }
 
     default void playerTick(Player player, boolean post) {
+    }
+
+    /** An entity is added to a level; true keeps it out. */
+    default boolean entityJoinLevel(Entity entity, Level level) {
+        return false;
+    }
+
+    /** A removed entity leaves its level. */
+    default void entityLeaveLevel(Entity entity, Level level) {
+    }
+
+    /** An entity (not a player) has ticked. */
+    default void entityTick(Entity entity) {
+    }
+
+    /** An entity mounts (or dismounts) another; true stops it. */
+    default boolean entityMount(Entity mounting, Entity mounted, boolean isMounting) {
+        return false;
+    }
+
+    /** A player reels in a catch; true loses it. */
+    default boolean itemFished(Player player, List<ItemStack> drops) {
+        return false;
+    }
+
+    /** A broken block is about to drop its items; true drops none. */
+    default boolean blockDrops(ServerLevel level, BlockPos pos, BlockState state, List<ItemEntity> drops, Entity breaker) {
+        return false;
+    }
+
+    /** An entity finished using an item (eaten, drunk). */
+    default void useItemFinish(LivingEntity entity, ItemStack used) {
     }
 
     /** The speed a player digs a block at, from the speed so far; below 0 the block can't be mined. */

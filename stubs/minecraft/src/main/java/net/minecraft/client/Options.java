@@ -6,6 +6,7 @@ import com.mojang.blaze3d.platform.InputConstants;
 public class Options {
     public final KeyMapping keyAttack = new KeyMapping("key.attack", InputConstants.Type.MOUSE, 0, "key.categories.gameplay");
     public final KeyMapping keyUse = new KeyMapping("key.use", InputConstants.Type.MOUSE, 1, "key.categories.gameplay");
+    public final KeyMapping keySprint = new KeyMapping("key.sprint", InputConstants.Type.KEYSYM, 341, "key.categories.movement");
 
     /** F1: the HUD is hidden. */
     public boolean hideGui;

@@ -21,6 +21,7 @@ public class MinecraftServer {
     private final Commands commands = new Commands(Commands.CommandSelection.ALL, new CommandBuildContext());
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private int tickCount;
+    private final net.minecraft.world.scores.Scoreboard scoreboard = new net.minecraft.world.scores.Scoreboard();
     private PotionBrewing potionBrewing;
     private final Path worldPath;
 
@@ -43,6 +44,10 @@ public class MinecraftServer {
 
     public Iterable<ServerLevel> getAllLevels() {
         return List.of(overworld);
+    }
+
+    public net.minecraft.world.scores.Scoreboard getScoreboard() {
+        return scoreboard;
     }
 
     public PlayerList getPlayerList() {

@@ -18,6 +18,9 @@ public final class SoundEvents {
     public static final SoundEvent DISPENSER_DISPENSE = register("block.dispenser.dispense");
     public static final SoundEvent DISPENSER_FAIL = register("block.dispenser.fail");
     public static final SoundEvent EXPERIENCE_ORB_PICKUP = register("entity.experience_orb.pickup");
+    public static final SoundEvent GENERIC_EAT = register("entity.generic.eat");
+    public static final SoundEvent PLAYER_LEVELUP = register("entity.player.levelup");
+    public static final SoundEvent WOOD_BREAK = register("block.wood.break");
     public static final SoundEvent GLASS_BREAK = register("block.glass.break");
     public static final SoundEvent HOE_TILL = register("item.hoe.till");
     public static final SoundEvent TRIDENT_HIT = register("item.trident.hit");

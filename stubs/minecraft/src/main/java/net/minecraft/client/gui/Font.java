@@ -12,4 +12,9 @@ public class Font {
     public int width(String text) {
         return text.length() * 6;
     }
+
+    /** The longest start of the text that fits the width. */
+    public String plainSubstrByWidth(String text, int maxWidth) {
+        return text.substring(0, Math.min(text.length(), Math.max(0, maxWidth / 6)));
+    }
 }

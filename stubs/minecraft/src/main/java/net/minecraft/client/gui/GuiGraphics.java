@@ -25,6 +25,10 @@ public class GuiGraphics {
         return 240;
     }
 
+    public int guiWidth() {
+        return 427;
+    }
+
     public void fill(int minX, int minY, int maxX, int maxY, int color) {
     }
 
@@ -38,6 +42,9 @@ public class GuiGraphics {
     }
 
     public void blit(int x, int y, int blitOffset, int width, int height, TextureAtlasSprite sprite) {
+    }
+
+    public void blit(net.minecraft.resources.ResourceLocation texture, int x, int y, int width, int height, float u, float v, int uWidth, int vHeight, int textureWidth, int textureHeight) {
     }
 
     public void renderOutline(int x, int y, int width, int height, int color) {

@@ -33,6 +33,58 @@ public interface ByteBufCodecs {
         }
     };
 
+    StreamCodec<ByteBuf, Boolean> BOOL = new StreamCodec<>() {
+        @Override
+        public Boolean decode(ByteBuf buffer) {
+            return buffer.readBoolean();
+        }
+
+        @Override
+        public void encode(ByteBuf buffer, Boolean value) {
+            buffer.writeBoolean(value);
+        }
+    };
+
+    /** A string in UTF-8 after its byte count as a var-int. */
+    StreamCodec<ByteBuf, String> STRING_UTF8 = new StreamCodec<>() {
+        @Override
+        public String decode(ByteBuf buffer) {
+            byte[] bytes = new byte[VAR_INT.decode(buffer)];
+            buffer.readBytes(bytes);
+            return new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
+        }
+
+        @Override
+        public void encode(ByteBuf buffer, String value) {
+            byte[] bytes = value.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            VAR_INT.encode(buffer, bytes.length);
+            buffer.writeBytes(bytes);
+        }
+    };
+
+    /** A list: its size as a var-int, then each element. */
+    static <B extends ByteBuf, V> StreamCodec.CodecOperation<B, V, java.util.List<V>> list() {
+        return codec -> new StreamCodec<>() {
+            @Override
+            public java.util.List<V> decode(B buffer) {
+                int size = VAR_INT.decode(buffer);
+                java.util.List<V> list = new java.util.ArrayList<>(size);
+                for (int i = 0; i < size; i++) {
+                    list.add(codec.decode(buffer));
+                }
+                return list;
+            }
+
+            @Override
+            public void encode(B buffer, java.util.List<V> value) {
+                VAR_INT.encode(buffer, value.size());
+                for (V element : value) {
+                    codec.encode(buffer, element);
+                }
+            }
+        };
+    }
+
     /** A long in one to ten bytes, seven bits a byte, low bits first. */
     StreamCodec<ByteBuf, Long> VAR_LONG = new StreamCodec<>() {
         @Override

@@ -2,6 +2,7 @@
 package net.minecraft.network.codec;
 
 import java.util.function.BiFunction;
+import com.mojang.datafixers.util.Function4;
 import java.util.function.Function;
 
 public interface StreamCodec<B, V> {
@@ -20,6 +21,51 @@ public interface StreamCodec<B, V> {
             @Override
             public void encode(B buffer, V value) {
                 encoder.encode(value, buffer);
+            }
+        };
+    }
+
+    /** This codec with its values mapped to and from another type. */
+    default <O> StreamCodec<B, O> map(Function<? super V, ? extends O> to, Function<? super O, ? extends V> from) {
+        StreamCodec<B, V> self = this;
+        return new StreamCodec<>() {
+            @Override
+            public O decode(B buffer) {
+                return to.apply(self.decode(buffer));
+            }
+
+            @Override
+            public void encode(B buffer, O value) {
+                self.encode(buffer, from.apply(value));
+            }
+        };
+    }
+
+    default <O> StreamCodec<B, O> apply(CodecOperation<B, V, O> operation) {
+        return operation.apply(this);
+    }
+
+    /** Makes a codec of another value from a codec (a list of them...). */
+    interface CodecOperation<B, S, T> {
+        StreamCodec<B, T> apply(StreamCodec<B, S> codec);
+    }
+
+    /** Four fields, written in this order, and the value made of them. */
+    static <B, C, T1, T2, T3, T4> StreamCodec<B, C> composite(StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
+            StreamCodec<? super B, T2> codec2, Function<C, T2> getter2, StreamCodec<? super B, T3> codec3, Function<C, T3> getter3,
+            StreamCodec<? super B, T4> codec4, Function<C, T4> getter4, Function4<T1, T2, T3, T4, C> factory) {
+        return new StreamCodec<>() {
+            @Override
+            public C decode(B buffer) {
+                return factory.apply(codec1.decode(buffer), codec2.decode(buffer), codec3.decode(buffer), codec4.decode(buffer));
+            }
+
+            @Override
+            public void encode(B buffer, C value) {
+                codec1.encode(buffer, getter1.apply(value));
+                codec2.encode(buffer, getter2.apply(value));
+                codec3.encode(buffer, getter3.apply(value));
+                codec4.encode(buffer, getter4.apply(value));
             }
         };
     }

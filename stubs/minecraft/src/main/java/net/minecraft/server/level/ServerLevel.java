@@ -23,6 +23,7 @@ import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.ticks.LevelTicks;
+import standin.GameEvents;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
@@ -99,6 +100,9 @@ public class ServerLevel extends Level {
     }
 
     public boolean addFreshEntity(Entity entity) {
+        if (GameEvents.any(l -> l.entityJoinLevel(entity, this))) {
+            return false;
+        }
         entities.add(entity);
         return true;
     }
@@ -116,6 +120,12 @@ public class ServerLevel extends Level {
         for (Entity entity : new ArrayList<>(entities)) {
             if (!entity.isRemoved()) {
                 entity.tick();
+                GameEvents.fire(l -> l.entityTick(entity));
+            }
+        }
+        for (Entity entity : entities) {
+            if (entity.isRemoved()) {
+                GameEvents.fire(l -> l.entityLeaveLevel(entity, this));
             }
         }
         entities.removeIf(Entity::isRemoved);

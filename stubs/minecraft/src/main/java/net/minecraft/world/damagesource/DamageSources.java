@@ -9,6 +9,7 @@ import net.minecraft.world.entity.projectile.AbstractArrow;
 
 public class DamageSources {
     private static final DamageType GENERIC = new DamageType("generic");
+    private static final DamageType MAGIC = new DamageType("magic");
     private static final DamageType ARROW = new DamageType("arrow");
     private static final DamageType TRIDENT = new DamageType("trident");
 
@@ -19,6 +20,10 @@ public class DamageSources {
 
     public DamageSource generic() {
         return new DamageSource(GENERIC, null, null);
+    }
+
+    public DamageSource magic() {
+        return new DamageSource(MAGIC, null, null);
     }
 
     public DamageSource arrow(AbstractArrow arrow, Entity owner) {

@@ -4,6 +4,10 @@ package net.minecraft.world.effect;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.neoforge.common.EffectCure;
 import java.util.UUID;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
@@ -36,6 +40,26 @@ public class MobEffect implements Holder.Reference<MobEffect> {
     public MobEffect addAttributeModifier(Attribute attribute, String uuid, double amount, AttributeModifier.Operation operation) {
         attributeModifiers.put(attribute, new AttributeModifier(UUID.fromString(uuid), getClass().getSimpleName(), amount, operation));
         return this;
+    }
+
+    /** 1.21's form: the modifier known by its id. */
+    public MobEffect addAttributeModifier(Holder<Attribute> attribute, ResourceLocation id, double amount, AttributeModifier.Operation operation) {
+        attributeModifiers.put(attribute.value(), new AttributeModifier(id, amount, operation));
+        return this;
+    }
+
+    /** Whether the effect does its tick work this tick (the default: never). */
+    public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) {
+        return false;
+    }
+
+    /** The effect's work on the entity each tick it is due; false removes the effect. */
+    public boolean applyEffectTick(LivingEntity entity, int amplifier) {
+        return true;
+    }
+
+    /** NeoForge's: the cures that remove the effect (by default milk and a totem's; the stand-in names none). */
+    public void fillEffectCures(Set<EffectCure> cures, MobEffectInstance instance) {
     }
 
     public Map<Attribute, AttributeModifier> getAttributeModifiers() {

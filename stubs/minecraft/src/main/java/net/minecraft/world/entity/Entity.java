@@ -15,10 +15,13 @@ import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.scores.PlayerTeam;
 
 public abstract class Entity {
     private static int nextId;
     public int tickCount;
+    private Entity vehicle;
+    private final java.util.List<Entity> passengers = new java.util.ArrayList<>();
     /** Ticks of hurt immunity left (kept as mods set it). */
     public int invulnerableTime;
     private final int id = ++nextId;
@@ -237,6 +240,55 @@ public abstract class Entity {
     /** Sets the entity on fire for that long, unless it burns longer already. */
     public void setSecondsOnFire(int seconds) {
         remainingFireTicks = Math.max(remainingFireTicks, seconds * 20);
+    }
+
+    /** 1.21's form of setSecondsOnFire. */
+    public void igniteForSeconds(float seconds) {
+        remainingFireTicks = Math.max(remainingFireTicks, (int) (seconds * 20.0F));
+    }
+
+    public net.minecraft.util.RandomSource getRandom() {
+        return level().getRandom();
+    }
+
+    public String getScoreboardName() {
+        return getStringUUID();
+    }
+
+    /** The scoreboard team the entity is on, or null. */
+    public PlayerTeam getTeam() {
+        return level().getServer() == null ? null : level().getServer().getScoreboard().getPlayersTeam(getScoreboardName());
+    }
+
+    /** Mounts the vehicle unless a loader's listener stops it. */
+    public boolean startRiding(Entity vehicle) {
+        if (vehicle == this || this.vehicle != null || standin.GameEvents.any(l -> l.entityMount(this, vehicle, true))) {
+            return false;
+        }
+        this.vehicle = vehicle;
+        vehicle.passengers.add(this);
+        return true;
+    }
+
+    public void stopRiding() {
+        if (vehicle != null) {
+            vehicle.passengers.remove(this);
+            vehicle = null;
+        }
+    }
+
+    public void ejectPassengers() {
+        for (Entity passenger : new java.util.ArrayList<>(passengers)) {
+            passenger.stopRiding();
+        }
+    }
+
+    public java.util.List<Entity> getPassengers() {
+        return java.util.List.copyOf(passengers);
+    }
+
+    public Entity getVehicle() {
+        return vehicle;
     }
 
     public boolean isOnFire() {

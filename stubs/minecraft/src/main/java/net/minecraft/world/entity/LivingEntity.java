@@ -20,6 +20,9 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.ai.Brain;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -37,12 +40,29 @@ public abstract class LivingEntity extends Entity {
     private int arrowCount;
     private Entity lastHurtMob;
 
+    private final Map<Attribute, AttributeInstance> attributes = new LinkedHashMap<>();
+    private final Brain<?> brain = new Brain<>();
+
     protected LivingEntity(Level level) {
         super(level);
     }
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
+    }
+
+    /** The entity's value of an attribute its type has (DefaultAttributes), or null. */
+    public AttributeInstance getAttribute(Holder<Attribute> attribute) {
+        Double base = DefaultAttributes.getSupplier(getType()).get(attribute.value());
+        return base == null ? null : attributes.computeIfAbsent(attribute.value(), a -> new AttributeInstance(a, base));
+    }
+
+    public Brain<?> getBrain() {
+        return brain;
+    }
+
+    public boolean isBaby() {
+        return false;
     }
 
     public int getArrowCount() {
@@ -254,7 +274,9 @@ public abstract class LivingEntity extends Entity {
             stack.onUseTick(level(), this, useItemRemaining);
         }
         if (isUsingItem() && --useItemRemaining <= 0 && !level().isClientSide()) {
+            ItemStack used = stack.copy();
             setItemInHand(usedHand, stack.finishUsingItem(level(), this));
+            GameEvents.fire(l -> l.useItemFinish(this, used));
             stopUsingItem();
         }
     }
@@ -353,6 +375,11 @@ public abstract class LivingEntity extends Entity {
         Iterator<MobEffectInstance> it = activeEffects.values().iterator();
         while (it.hasNext()) {
             MobEffectInstance instance = it.next();
+            MobEffect kind = instance.getEffect();
+            if (kind.shouldApplyEffectTickThisTick(instance.getDuration(), instance.getAmplifier()) && !kind.applyEffectTick(this, instance.getAmplifier())) {
+                it.remove();
+                continue;
+            }
             if (!instance.tick()) {
                 GameEvents.fire(l -> l.effectExpired(this, instance));
                 it.remove();

@@ -38,6 +38,8 @@ public class Item implements ItemLike, Holder.Reference<Item> {
     /** The components every stack of the item starts with. */
     final Map<DataComponentType<?>, Object> components;
     private final boolean fireResistant;
+    /** The item tags the item is in. */
+    final java.util.Set<net.minecraft.tags.TagKey<Item>> tags = new java.util.HashSet<>();
     private final Rarity rarity;
 
     public Item(Properties properties) {
@@ -58,6 +60,19 @@ public class Item implements ItemLike, Holder.Reference<Item> {
 
     /** The item's own lines under its name in the tooltip; a plain item adds none. */
     public void appendHoverText(ItemStack stack, Level level, List<Component> tooltip, TooltipFlag flag) {
+        appendHoverText(stack, TooltipContext.of(level), tooltip, flag);
+    }
+
+    /** 1.21's form, with the context in place of the level. */
+    public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) {
+    }
+
+    /** What a tooltip is built in (1.21): the level, if any. */
+    public interface TooltipContext {
+        static TooltipContext of(Level level) {
+            return new TooltipContext() {
+            };
+        }
     }
 
     /** The durability bar: shown while damaged, its width out of 13 and its colour (green to red). */
@@ -225,6 +240,11 @@ public class Item implements ItemLike, Holder.Reference<Item> {
 
         public Properties food(FoodProperties food) {
             return component(DataComponents.FOOD, food);
+        }
+
+        /** NeoForge's: the item can't be repaired (the stand-in repairs nothing). */
+        public Properties setNoRepair() {
+            return this;
         }
 
         public Properties fireResistant() {

@@ -56,6 +56,10 @@ public final class ItemStack {
         return getItem() == other;
     }
 
+    public boolean is(net.minecraft.tags.TagKey<Item> tag) {
+        return getItem().tags.contains(tag);
+    }
+
     public boolean is(Holder<Item> other) {
         return getItem() == other.value();
     }

@@ -12,6 +12,12 @@ public final class Items {
     public static final Item EMERALD = register("emerald", new Item(new Item.Properties()));
     public static final Item NETHER_STAR = register("nether_star", new Item(new Item.Properties()));
     public static final Item DIAMOND = register("diamond", new Item(new Item.Properties()));
+    public static final Item GOLD_INGOT = register("gold_ingot", new Item(new Item.Properties()));
+    public static final Item LAVA_BUCKET = register("lava_bucket", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item CHEST = register("chest", new Item(new Item.Properties()));
+    public static final Item OAK_BOAT = register("oak_boat", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item OAK_CHEST_BOAT = register("oak_chest_boat", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item COD = register("cod", new Item(new Item.Properties().food(new FoodProperties(2, 0.4F, false, 1.6F))), net.minecraft.tags.ItemTags.FISHES);
     public static final Item IRON_INGOT = register("iron_ingot", new Item(new Item.Properties()));
     public static final Item NETHERITE_INGOT = register("netherite_ingot", new Item(new Item.Properties().fireResistant()));
     public static final Item DIAMOND_SWORD = register("diamond_sword", new SwordItem(Tiers.DIAMOND, new Item.Properties().durability(Tiers.DIAMOND.getUses())));
@@ -42,7 +48,9 @@ public final class Items {
     private Items() {
     }
 
-    private static Item register(String id, Item item) {
+    @SafeVarargs
+    private static Item register(String id, Item item, net.minecraft.tags.TagKey<Item>... tags) {
+        item.tags.addAll(java.util.List.of(tags));
         return Registry.register(BuiltInRegistries.ITEM, id, item);
     }
 }

@@ -10,6 +10,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.scores.Scoreboard;
 import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.sounds.SoundEvent;
@@ -84,6 +88,23 @@ public abstract class Level implements LevelReader {
     }
 
     public abstract boolean isClientSide();
+
+    public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
+    public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_end"));
+    /** The dimension this level is (the stand-in's one level is the overworld unless a test sets it). */
+    public ResourceKey<Level> dimension = OVERWORLD;
+
+    public ResourceKey<Level> dimension() {
+        return dimension;
+    }
+
+    public net.minecraft.server.MinecraftServer getServer() {
+        return null;
+    }
+
+    public Scoreboard getScoreboard() {
+        return getServer().getScoreboard();
+    }
 
     public RandomSource getRandom() {
         return random;
@@ -245,6 +266,10 @@ public abstract class Level implements LevelReader {
     }
 
     /** Places the state, with a new block entity where the block is a new EntityBlock; false when it was there already. */
+    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
+        return setBlock(pos, state, 3);
+    }
+
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         BlockState old = getBlockState(pos);
         if (!old.isAir()) {

@@ -88,6 +88,10 @@ public class DeferredRegister<T> {
             return (DeferredItem<I>) super.register(name, sup);
         }
 
+        public <I extends Item> DeferredItem<I> registerItem(String name, java.util.function.Function<Item.Properties, ? extends I> func, Item.Properties props) {
+            return register(name, () -> func.apply(props));
+        }
+
         @Override
         protected <I extends Item> DeferredHolder<Item, I> createHolder(ResourceKey<? extends Registry<Item>> registryKey, ResourceLocation id) {
             return new DeferredItem<>(ResourceKey.create(registryKey, id));

@@ -131,6 +131,11 @@ public abstract class Screen {
 
     /** The 1.20.1 form: amount is the wheel's turn, positive upwards. */
     public boolean mouseScrolled(double mouseX, double mouseY, double amount) {
+        return mouseScrolled(mouseX, mouseY, 0.0, amount);
+    }
+
+    /** The 1.21 form: a horizontal and a vertical turn. */
+    public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
         return false;
     }
 

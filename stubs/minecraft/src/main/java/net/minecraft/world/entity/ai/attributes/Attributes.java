@@ -5,6 +5,9 @@ public final class Attributes {
     public static final Attribute ARMOR = new Attribute("attribute.name.generic.armor", 0.0D);
     public static final Attribute ATTACK_DAMAGE = new Attribute("attribute.name.generic.attack_damage", 2.0D);
     public static final Attribute ATTACK_SPEED = new Attribute("attribute.name.generic.attack_speed", 4.0D);
+    public static final Attribute ENTITY_INTERACTION_RANGE = new Attribute("attribute.name.player.entity_interaction_range", 3.0D);
+    public static final Attribute JUMP_STRENGTH = new Attribute("attribute.name.generic.jump_strength", 0.42D);
+    public static final Attribute MOVEMENT_SPEED = new Attribute("attribute.name.generic.movement_speed", 0.7D);
     public static final Attribute KNOCKBACK_RESISTANCE = new Attribute("attribute.name.generic.knockback_resistance", 0.0D);
 
     private Attributes() {

@@ -26,6 +26,13 @@ public abstract class LivingEntityUseItemEvent extends LivingEvent {
         this.duration = duration;
     }
 
+    /** The use is done (the item was eaten or drunk). */
+    public static class Finish extends LivingEntityUseItemEvent {
+        public Finish(LivingEntity entity, ItemStack item, int duration) {
+            super(entity, item, duration);
+        }
+    }
+
     /** Each tick of the use; the duration set is the ticks left from then on. */
     public static class Tick extends LivingEntityUseItemEvent {
         public Tick(LivingEntity entity, ItemStack item, int duration) {

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's ItemTags: the vanilla item tags that the mods name (their members are
+// given where Items registers them).
+package net.minecraft.tags;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
+
+public final class ItemTags {
+    public static final TagKey<Item> FISHES = TagKey.create(Registries.ITEM, ResourceLocation.withDefaultNamespace("fishes"));
+
+    private ItemTags() {
+    }
+}

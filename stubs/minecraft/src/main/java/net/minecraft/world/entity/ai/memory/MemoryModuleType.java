@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's MemoryModuleType: a kind of memory a mob's brain holds.
+package net.minecraft.world.entity.ai.memory;
+
+import java.util.UUID;
+import net.minecraft.world.entity.LivingEntity;
+
+public class MemoryModuleType<U> {
+    public static final MemoryModuleType<UUID> ANGRY_AT = new MemoryModuleType<>("angry_at");
+    public static final MemoryModuleType<LivingEntity> ATTACK_TARGET = new MemoryModuleType<>("attack_target");
+    private final String name;
+
+    public MemoryModuleType(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return "minecraft:" + name;
+    }
+}

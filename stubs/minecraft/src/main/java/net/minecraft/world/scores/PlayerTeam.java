@@ -1,0 +1,50 @@
+// Stand-in for Minecraft's PlayerTeam: a scoreboard team, its members (by scoreboard name) and rules.
+package net.minecraft.world.scores;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public class PlayerTeam extends Team {
+    private final String name;
+    private final Set<String> players = new LinkedHashSet<>();
+    private boolean seeFriendlyInvisibles;
+    private boolean allowFriendlyFire = true;
+    private CollisionRule collisionRule = CollisionRule.ALWAYS;
+
+    public PlayerTeam(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    public Set<String> getPlayers() {
+        return players;
+    }
+
+    public void setSeeFriendlyInvisibles(boolean value) {
+        seeFriendlyInvisibles = value;
+    }
+
+    public boolean canSeeFriendlyInvisibles() {
+        return seeFriendlyInvisibles;
+    }
+
+    public void setAllowFriendlyFire(boolean value) {
+        allowFriendlyFire = value;
+    }
+
+    public boolean isAllowFriendlyFire() {
+        return allowFriendlyFire;
+    }
+
+    public void setCollisionRule(CollisionRule rule) {
+        collisionRule = rule;
+    }
+
+    public CollisionRule getCollisionRule() {
+        return collisionRule;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for NeoForge's FMLEnvironment: the side the game runs on, set by the loader at start.
+package net.neoforged.fml.loading;
+
+import net.neoforged.api.distmarker.Dist;
+
+public class FMLEnvironment {
+    public static Dist dist = Dist.DEDICATED_SERVER;
+}
