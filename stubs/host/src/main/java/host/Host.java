@@ -49,6 +49,10 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.inventory.FurnaceMenu;
+import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.entity.LightningBolt;
@@ -84,6 +88,7 @@ public final class Host {
         brew <ingredient> [base potion]
         button <id>
         click <x> <y> [right] | click widget <n> [position 0..1] (client)
+        chest (client: its screen too)
         curio <slot> <item id>
         deny dig
         drag <x> <y> <toX> <toY> (client)
@@ -91,6 +96,7 @@ public final class Host {
         dig [block]
         effect <id> [seconds|infinite] [amplifier]
         fall <blocks>
+        fish <item> [count]
         food
         give <item> [count]
         glide <dx> <dz> | glide off
@@ -100,6 +106,7 @@ public final class Host {
         hud (client)
         insert <x> <y> <z> <item> [count]
         inspect <entity type>
+        furnace <result item> [count]
         items
         join <name>
         key <mapping> (client)
@@ -108,6 +115,7 @@ public final class Host {
         loot <table>
         menu
         motion
+        mount <entity type> <vehicle entity type>
         op <level>
         place <block> <x> <y> <z> [facing]
         quit
@@ -127,7 +135,7 @@ public final class Host {
         tooltip [shift] (client)
         type <text> (client)
         useon <x> <y> <z> [back]
-        use item | use block <x> <y> <z> | use entity <player>
+        use item | use block <x> <y> <z> | use entity <player|entity type>
         wear <slot> <item id>
         """;
     private static Path gameDir = Path.of("runs");
@@ -359,7 +367,11 @@ public final class Host {
                         yield player.gameMode.useItemOn(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND, hit);
                     }
                     case "entity" -> {
-                        ServerPlayer target = target(words[2]);
+                        Entity target = server.getPlayerList().getPlayerByName(words[2]);
+                        target = target != null ? target : lastEntity(words[2]);
+                        if (target == null) {
+                            Output.line("No player or entity " + words[2]);
+                        }
                         yield target == null ? null : player.interactOn(target, InteractionHand.MAIN_HAND);
                     }
                     default -> null;
@@ -587,6 +599,37 @@ public final class Host {
                 ResourceLocation id = ResourceLocation.parse(words[1]);
                 Object table = server.getLootData().getLootTable(id);
                 Output.line(table == null ? "No loot table " + id : "Loot table " + id + ": " + table);
+            }
+            case "fish" -> {
+                List<ItemStack> catches = new ArrayList<>(List.of(new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(words[1])),
+                    words.length > 2 ? Integer.parseInt(words[2]) : 1)));
+                if (GameEvents.any(l -> l.itemFished(player, catches))) {
+                    Output.line(player.getScoreboardName() + " lost the catch");
+                } else {
+                    catches.forEach(stack -> Output.line(player.getScoreboardName() + " caught " + stack.getCount() + " " + BuiltInRegistries.ITEM.getKey(stack.getItem())));
+                    catches.forEach(player.getInventory()::add);
+                }
+            }
+            case "mount" -> {
+                Entity rider = lastEntity(words[1]);
+                Entity vehicle = lastEntity(words[2]);
+                Output.line(rider == null || vehicle == null ? "No " + words[1] + " or " + words[2]
+                    : rider.getType() + (rider.startRiding(vehicle) ? " rides " : " could not ride ") + vehicle.getType());
+            }
+            case "furnace" -> {
+                SimpleContainer furnace = new SimpleContainer(3);
+                furnace.setItem(2, new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(words[1])), words.length > 2 ? Integer.parseInt(words[2]) : 1));
+                player.containerMenu = new FurnaceMenu(1, player.getInventory(), furnace);
+            }
+            case "chest" -> {
+                ChestMenu menu = ChestMenu.threeRows(1, player.getInventory(), new SimpleContainer(27));
+                player.containerMenu = menu;
+                if (isClientPlayer()) {
+                    LocalPlayer local = Minecraft.getInstance().player;
+                    local.containerMenu = menu;
+                    Minecraft.getInstance().setScreen(new ContainerScreen(menu, local.getInventory(), Component.translatable("container.chest")));
+                    printScreen();
+                }
             }
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }

@@ -28,6 +28,10 @@ import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
+import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.event.entity.EntityAttributeModificationEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import standin.GameEvents;
 import standin.neoforge.NeoForgeHooks;
 
@@ -37,6 +41,7 @@ final class NeoForgeLoader implements Loader {
     @Override
     public boolean load(boolean client) {
         Dist dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
+        FMLEnvironment.dist = dist;
         List<ModFile> files = ModFile.find("META-INF/neoforge.mods.toml");
         FMLPaths.loadAbsolutePaths(Host.gameDir());
         for (ModFile file : files) {
@@ -74,6 +79,11 @@ final class NeoForgeLoader implements Loader {
         // a RegisterEvent for each registry, in the order they were made
         for (Registry<?> registry : MappedRegistry.all()) {
             postModBus(new RegisterEvent(registry.key(), registry));
+        }
+        postModBus(new EntityAttributeModificationEvent());
+        postModBus(new RegisterPayloadHandlersEvent());
+        if (client) {
+            postModBus(new RegisterGuiLayersEvent());
         }
         // then each creative tab's contents are built: its generator, then the event
         for (ResourceLocation id : BuiltInRegistries.CREATIVE_MODE_TAB.keySet()) {

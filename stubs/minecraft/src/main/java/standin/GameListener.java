@@ -9,6 +9,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
@@ -191,6 +192,11 @@ public interface GameListener {
 
     /** The client's tick, before (post false) and after (post true) the game's own. */
     default void clientTick(Minecraft client, boolean post) {
+    }
+
+    /** The client is about to open a screen (not null): the screen to open instead (current: stay). */
+    default Screen screenOpening(Screen current, Screen next) {
+        return next;
     }
 
     /** The client's player sends a chat command (without "/"); true when the loader ran it on the client. */

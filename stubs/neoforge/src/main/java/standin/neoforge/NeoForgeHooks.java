@@ -2,7 +2,35 @@
 package standin.neoforge;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.EntityHitResult;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
+import net.neoforged.neoforge.event.entity.EntityMountEvent;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import net.neoforged.neoforge.event.entity.player.ItemFishedEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.level.BlockDropsEvent;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
@@ -39,6 +67,85 @@ public final class NeoForgeHooks implements GameListener {
     @Override
     public void playerTick(Player player, boolean post) {
         NeoForge.EVENT_BUS.post(post ? new PlayerTickEvent.Post(player) : new PlayerTickEvent.Pre(player));
+    }
+
+    @Override
+    public void playerJoined(ServerPlayer player) {
+        NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(player, player.level()));
+    }
+
+    @Override
+    public boolean entityJoinLevel(Entity entity, Level level) {
+        return NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, level)).isCanceled();
+    }
+
+    @Override
+    public void entityLeaveLevel(Entity entity, Level level) {
+        NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(entity, level));
+    }
+
+    @Override
+    public void entityTick(Entity entity) {
+        NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
+    }
+
+    @Override
+    public boolean entityMount(Entity mounting, Entity mounted, boolean isMounting) {
+        return NeoForge.EVENT_BUS.post(new EntityMountEvent(mounting, mounted, mounting.level(), isMounting)).isCanceled();
+    }
+
+    @Override
+    public boolean itemFished(Player player, List<ItemStack> drops) {
+        return NeoForge.EVENT_BUS.post(new ItemFishedEvent(drops, player)).isCanceled();
+    }
+
+    @Override
+    public boolean livingHurt(LivingEntity entity, DamageSource source, float amount) {
+        return NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(entity, source, amount)).isCanceled();
+    }
+
+    @Override
+    public void useItemFinish(LivingEntity entity, ItemStack used) {
+        NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Finish(entity, used, 0));
+    }
+
+    @Override
+    public InteractionResult useEntity(Player player, Level level, InteractionHand hand, Entity entity, EntityHitResult hitResult) {
+        return NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, hand, entity)).isCanceled()
+            ? InteractionResult.FAIL : InteractionResult.PASS;
+    }
+
+    /** A block a survival player broke drops the item of its id (if there is one), unless a listener cancels the drops. */
+    @Override
+    public void afterBreakBlock(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity) {
+        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
+        if (!(level instanceof ServerLevel serverLevel) || player.hasInfiniteMaterials()) {
+            return;
+        }
+        List<ItemEntity> drops = new ArrayList<>();
+        if (id != null && BuiltInRegistries.ITEM.containsKey(id)) {
+            drops.add(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, new ItemStack(BuiltInRegistries.ITEM.get(id))));
+        }
+        if (!NeoForge.EVENT_BUS.post(new BlockDropsEvent(serverLevel, pos, state, drops, player)).isCanceled()) {
+            drops.forEach(level::addFreshEntity);
+        }
+    }
+
+    @Override
+    public void clientTick(Minecraft client, boolean post) {
+        NeoForge.EVENT_BUS.post(post ? new ClientTickEvent.Post() : new ClientTickEvent.Pre());
+    }
+
+    /** The HUD layers the mods registered, drawn in order. */
+    @Override
+    public void renderHud(GuiGraphics graphics, float partialTick) {
+        RegisterGuiLayersEvent.LAYERS.forEach(layer -> layer.render(graphics, running -> partialTick));
+    }
+
+    @Override
+    public Screen screenOpening(Screen current, Screen next) {
+        ScreenEvent.Opening event = NeoForge.EVENT_BUS.post(new ScreenEvent.Opening(current, next));
+        return event.isCanceled() ? current : event.getNewScreen();
     }
 
     @Override

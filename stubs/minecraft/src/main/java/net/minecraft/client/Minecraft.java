@@ -17,6 +17,7 @@ import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import standin.GameEvents;
+import standin.GameListener;
 
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
@@ -50,6 +51,9 @@ public class Minecraft {
 
     /** Opens the screen (null closes it), laid out in the GUI size of an 854x480 window at GUI scale 2. */
     public void setScreen(Screen screen) {
+        for (GameListener listener : screen == null ? java.util.List.<GameListener>of() : GameEvents.LISTENERS) {
+            screen = listener.screenOpening(this.screen, screen);
+        }
         this.screen = screen;
         if (screen != null) {
             screen.init(this, 427, 240);

@@ -17,7 +17,11 @@ public abstract class AbstractFurnaceMenu extends AbstractContainerMenu {
 
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
-        return ItemStack.EMPTY;
+        // the slot's items go to the player's inventory
+        ItemStack moved = getSlot(index).getItem().copy();
+        getSlot(index).set(ItemStack.EMPTY);
+        player.getInventory().add(moved.copy());
+        return moved;
     }
 
     @Override
