@@ -67,11 +67,10 @@ public class Item implements ItemLike, Holder.Reference<Item> {
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) {
     }
 
-    /** What a tooltip is built in (1.21): the level, if any. */
+    /** What a tooltip is built in (1.21): the level, if any (a Level is one, so a null level still picks 1.20's form). */
     public interface TooltipContext {
         static TooltipContext of(Level level) {
-            return new TooltipContext() {
-            };
+            return level;
         }
     }
 
