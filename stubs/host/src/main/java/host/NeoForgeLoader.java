@@ -24,14 +24,16 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeModificationEvent;
-import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import standin.GameEvents;
 import standin.neoforge.NeoForgeHooks;
 
@@ -64,6 +66,10 @@ final class NeoForgeLoader implements Loader {
                     if (subscriber != null && (subscriber.modid().isEmpty() || subscriber.modid().equals(modId))
                             && Arrays.asList(subscriber.value()).contains(dist)) {
                         (subscriber.bus() == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS).register(type);
+                        // later NeoForge routes by event: a game bus subscriber's mod bus events reach it too
+                        if (subscriber.bus() == EventBusSubscriber.Bus.GAME) {
+                            modBus.register(type);
+                        }
                     }
                 }
             }
@@ -83,6 +89,8 @@ final class NeoForgeLoader implements Loader {
         postModBus(new EntityAttributeModificationEvent());
         postModBus(new RegisterPayloadHandlersEvent());
         if (client) {
+            postModBus(new RegisterKeyMappingsEvent());
+            postModBus(new EntityRenderersEvent.RegisterRenderers());
             postModBus(new RegisterGuiLayersEvent());
         }
         // then each creative tab's contents are built: its generator, then the event

@@ -32,17 +32,23 @@ import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockDropsEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.alchemy.PotionBrewing;
+import net.minecraft.world.phys.BlockHitResult;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.neoforge.client.event.RenderHandEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.brewing.RegisterBrewingRecipesEvent;
 import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
+import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import standin.GameListener;
 
@@ -52,6 +58,36 @@ public final class NeoForgeHooks implements GameListener {
         LivingEntityUseItemEvent.Tick event = new LivingEntityUseItemEvent.Tick(entity, stack, duration);
         NeoForge.EVENT_BUS.post(event);
         return event.getDuration();
+    }
+
+    @Override
+    public void playerLeft(ServerPlayer player) {
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+    }
+
+    @Override
+    public InteractionResult attackBlock(Player player, Level level, InteractionHand hand, BlockPos pos, Direction face) {
+        return cancelled(new PlayerInteractEvent.LeftClickBlock(player, pos));
+    }
+
+    @Override
+    public InteractionResult useBlock(Player player, Level level, InteractionHand hand, BlockHitResult hitResult) {
+        return cancelled(new PlayerInteractEvent.RightClickBlock(player, hand, hitResult.getBlockPos()));
+    }
+
+    @Override
+    public InteractionResult useEntity(Player player, Level level, InteractionHand hand, Entity entity, EntityHitResult hitResult) {
+        return cancelled(new PlayerInteractEvent.EntityInteract(player, hand, entity));
+    }
+
+    @Override
+    public InteractionResult attackEntity(Player player, Level level, InteractionHand hand, Entity entity, EntityHitResult hitResult) {
+        return cancelled(new AttackEntityEvent(player, entity));
+    }
+
+    /** Posts the event: FAIL when a listener cancelled it, else PASS. */
+    private static <E extends Event & ICancellableEvent> InteractionResult cancelled(E event) {
+        return NeoForge.EVENT_BUS.post(event).isCanceled() ? InteractionResult.FAIL : InteractionResult.PASS;
     }
 
     @Override
@@ -107,12 +143,6 @@ public final class NeoForgeHooks implements GameListener {
     @Override
     public void useItemFinish(LivingEntity entity, ItemStack used) {
         NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Finish(entity, used, 0));
-    }
-
-    @Override
-    public InteractionResult useEntity(Player player, Level level, InteractionHand hand, Entity entity, EntityHitResult hitResult) {
-        return NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, hand, entity)).isCanceled()
-            ? InteractionResult.FAIL : InteractionResult.PASS;
     }
 
     /** A block a survival player broke drops the item of its id (if there is one), unless a listener cancels the drops. */

@@ -86,7 +86,9 @@ class WorseExperienceTest {
         assertFalse(team.getPlayers().contains(creeper.getScoreboardName()));
 
         host.run("/summon minecraft:iron_golem");
-        assertEquals(6.0, last(IronGolem.class).getAttribute(Attributes.ENTITY_INTERACTION_RANGE).getValue());
+        IronGolem golem = last(IronGolem.class);
+        assertEquals(3.0, golem.getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE));
+        assertEquals(3.0, golem.getAttribute(Attributes.ENTITY_INTERACTION_RANGE).getModifier(WorseExperience.rl("longer_golem_arms")).amount());
     }
 
     @Test

@@ -30,6 +30,10 @@ public interface Container {
     void clearContent();
 
     /** Whether the block entity is still in its level and the player within that distance of its centre. */
+    static boolean stillValidBlockEntity(BlockEntity blockEntity, Player player) {
+        return stillValidBlockEntity(blockEntity, player, 8);
+    }
+
     static boolean stillValidBlockEntity(BlockEntity blockEntity, Player player, int distance) {
         var pos = blockEntity.getBlockPos();
         return blockEntity.getLevel() != null && blockEntity.getLevel().getBlockEntity(pos) == blockEntity

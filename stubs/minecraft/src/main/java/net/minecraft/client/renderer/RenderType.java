@@ -19,6 +19,11 @@ public class RenderType extends RenderStateShard {
         return new RenderType(name, format, mode);
     }
 
+    /** The swirling glint of charged creepers over a texture, scrolled by u and v. */
+    public static RenderType energySwirl(net.minecraft.resources.ResourceLocation texture, float u, float v) {
+        return new RenderType("energy_swirl", null, VertexFormat.Mode.QUADS);
+    }
+
     public VertexFormat.Mode mode() {
         return mode;
     }

@@ -1,8 +1,8 @@
 // Stand-in for Minecraft's StreamCodec (1.21): writes a value to a buffer and reads it back.
 package net.minecraft.network.codec;
 
-import java.util.function.BiFunction;
 import com.mojang.datafixers.util.Function4;
+import java.util.function.BiFunction;
 import java.util.function.Function;
 
 public interface StreamCodec<B, V> {
@@ -66,6 +66,21 @@ public interface StreamCodec<B, V> {
                 codec2.encode(buffer, getter2.apply(value));
                 codec3.encode(buffer, getter3.apply(value));
                 codec4.encode(buffer, getter4.apply(value));
+            }
+        };
+    }
+
+    /** One field and the value made of it. */
+    static <B, C, T1> StreamCodec<B, C> composite(StreamCodec<? super B, T1> codec1, Function<C, T1> getter1, Function<T1, C> factory) {
+        return new StreamCodec<>() {
+            @Override
+            public C decode(B buffer) {
+                return factory.apply(codec1.decode(buffer));
+            }
+
+            @Override
+            public void encode(B buffer, C value) {
+                codec1.encode(buffer, getter1.apply(value));
             }
         };
     }

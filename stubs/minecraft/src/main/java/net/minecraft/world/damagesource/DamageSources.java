@@ -3,6 +3,7 @@ package net.minecraft.world.damagesource;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.AbstractArrow;
@@ -12,6 +13,10 @@ public class DamageSources {
     private static final DamageType MAGIC = new DamageType("magic");
     private static final DamageType ARROW = new DamageType("arrow");
     private static final DamageType TRIDENT = new DamageType("trident");
+    private static final DamageType MOB = new DamageType("mob");
+    private static final DamageType THROWN = new DamageType("thrown");
+    private static final DamageType EXPLOSION = new DamageType("explosion");
+    private static final DamageType PLAYER_EXPLOSION = new DamageType("explosion.player");
 
     /** A player's hit: the vanilla type "player", read from the game's data. */
     public DamageSource playerAttack(Player player) {
@@ -24,6 +29,18 @@ public class DamageSources {
 
     public DamageSource magic() {
         return new DamageSource(MAGIC, null, null);
+    }
+
+    public DamageSource mobAttack(net.minecraft.world.entity.LivingEntity mob) {
+        return new DamageSource(MOB, mob);
+    }
+
+    public DamageSource thrown(Entity projectile, Entity owner) {
+        return new DamageSource(THROWN, projectile, owner);
+    }
+
+    public DamageSource explosion(Entity source, Entity owner) {
+        return new DamageSource(owner != null && source != null ? PLAYER_EXPLOSION : EXPLOSION, source, owner);
     }
 
     public DamageSource arrow(AbstractArrow arrow, Entity owner) {

@@ -4,6 +4,9 @@ package net.minecraft.world.entity;
 import java.util.Set;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.EntityTypeTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
@@ -48,6 +51,18 @@ public class EntityType<T extends Entity> {
         return factory == null ? null : factory.create(this, level);
     }
 
+    /** Makes the entity that the saved data names by its "id" and loads it, then hands it to the function; null for an unknown id. */
+    public static Entity loadEntityRecursive(CompoundTag tag, Level level, java.util.function.Function<Entity, Entity> function) {
+        ResourceLocation id = ResourceLocation.tryParse(tag.getString("id"));
+        EntityType<?> type = id == null ? null : BuiltInRegistries.ENTITY_TYPE.get(id);
+        Entity entity = type == null ? null : type.create(level);
+        if (entity == null) {
+            return null;
+        }
+        entity.load(tag);
+        return function.apply(entity);
+    }
+
     /** Whether the type is in the tag (the stand-in's tags are the vanilla ones, fixed here). */
     public boolean is(TagKey<EntityType<?>> tag) {
         return tags.contains(tag);
@@ -79,8 +94,32 @@ public class EntityType<T extends Entity> {
             return new Builder<>(factory, category);
         }
 
+        /** The entity's size; the stand-in's entities keep their type's own. */
+        public Builder<T> sized(float width, float height) {
+            return this;
+        }
+
+        /** How far clients see it (unused here). */
+        public Builder<T> clientTrackingRange(int range) {
+            return this;
+        }
+
+        public Builder<T> updateInterval(int interval) {
+            return this;
+        }
+
         public EntityType<T> build(String id) {
             return new EntityType<>(factory, category);
+        }
+
+        /** The later form, built under its registry key. */
+        public EntityType<T> build(ResourceKey<EntityType<?>> key) {
+            return new EntityType<>(factory, category);
+        }
+
+        /** Tracking, syncing, size and summoning are the engine's: kept by no stand-in. */
+        public Builder<T> noSummon() {
+            return this;
         }
     }
 }

@@ -1,8 +1,48 @@
-// Stand-in for Minecraft's FoodProperties: the food component of an item (what eating it gives and how long it takes).
+// Stand-in for Minecraft's FoodProperties: the food component of an item (what eating it gives and how long it takes);
+// 1.20's Builder makes one too (saturation as the modifier times twice the nutrition; effects always given).
 package net.minecraft.world.food;
 
-public record FoodProperties(int nutrition, float saturation, boolean canAlwaysEat, float eatSeconds) {
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.world.effect.MobEffectInstance;
+
+public record FoodProperties(int nutrition, float saturation, boolean canAlwaysEat, float eatSeconds, List<MobEffectInstance> effects) {
+    public FoodProperties(int nutrition, float saturation, boolean canAlwaysEat, float eatSeconds) {
+        this(nutrition, saturation, canAlwaysEat, eatSeconds, List.of());
+    }
+
     public int eatDurationTicks() {
         return (int) (eatSeconds * 20.0F);
+    }
+
+    public static class Builder {
+        private int nutrition;
+        private float saturationModifier;
+        private boolean canAlwaysEat;
+        private final List<MobEffectInstance> effects = new ArrayList<>();
+
+        public Builder nutrition(int nutrition) {
+            this.nutrition = nutrition;
+            return this;
+        }
+
+        public Builder saturationMod(float saturationModifier) {
+            this.saturationModifier = saturationModifier;
+            return this;
+        }
+
+        public Builder alwaysEat() {
+            canAlwaysEat = true;
+            return this;
+        }
+
+        public Builder effect(MobEffectInstance effect, float probability) {
+            effects.add(effect);
+            return this;
+        }
+
+        public FoodProperties build() {
+            return new FoodProperties(nutrition, nutrition * saturationModifier * 2.0F, canAlwaysEat, 1.6F, List.copyOf(effects));
+        }
     }
 }

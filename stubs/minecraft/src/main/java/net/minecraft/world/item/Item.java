@@ -10,6 +10,7 @@ import com.google.common.collect.ImmutableMultimap;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
@@ -27,6 +28,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.item.component.Tool;
+import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
@@ -67,13 +69,6 @@ public class Item implements ItemLike, Holder.Reference<Item> {
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) {
     }
 
-    /** What a tooltip is built in (1.21): the level, if any (a Level is one, so a null level still picks 1.20's form). */
-    public interface TooltipContext {
-        static TooltipContext of(Level level) {
-            return level;
-        }
-    }
-
     /** The durability bar: shown while damaged, its width out of 13 and its colour (green to red). */
     public boolean isBarVisible(ItemStack stack) {
         return stack.getDamageValue() > 0;
@@ -86,11 +81,6 @@ public class Item implements ItemLike, Holder.Reference<Item> {
     public int getBarColor(ItemStack stack) {
         float f = Math.max(0.0F, (stack.getMaxDamage() - (float) stack.getDamageValue()) / stack.getMaxDamage());
         return java.awt.Color.HSBtoRGB(f / 3.0F, 1.0F, 1.0F) & 0xFFFFFF;
-    }
-
-    /** 1.20's form: how long the item can be used (held down) in ticks; 0 when it is not used over time. */
-    public int getUseDuration(ItemStack stack) {
-        return 0;
     }
 
     /** Forge's form: the attribute changes the stack makes in that slot; a plain item makes none. */
@@ -159,21 +149,67 @@ public class Item implements ItemLike, Holder.Reference<Item> {
 
     /** How many ticks the item is used for once started (a food: its eating time; else 0, not used over time). */
     public int getUseDuration(ItemStack stack, LivingEntity entity) {
+        return getUseDuration(stack);
+    }
+
+    /** 1.20's form, without the user. */
+    public int getUseDuration(ItemStack stack) {
         FoodProperties food = stack.get(DataComponents.FOOD);
-        return food == null ? getUseDuration(stack) : food.eatDurationTicks();
+        return food == null ? 0 : food.eatDurationTicks();
+    }
+
+    public UseAnim getUseAnimation(ItemStack stack) {
+        return stack.has(DataComponents.FOOD) ? UseAnim.EAT : UseAnim.NONE;
+    }
+
+    public boolean useOnRelease(ItemStack stack) {
+        return false;
+    }
+
+    /** The player let go of use with that many ticks of use left. */
+    public void releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {
     }
 
     /** Each tick while it is being used, with the ticks left. */
     public void onUseTick(Level level, LivingEntity entity, ItemStack stack, int remainingUseDuration) {
     }
 
-    /** The use time ran out: what is left in the hand (a food is eaten: one less). */
+    /** The use time ran out: what is left in the hand (a food is eaten: one less, its food and effects given). */
     public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
         FoodProperties food = stack.get(DataComponents.FOOD);
         if (food != null) {
+            if (entity instanceof Player player) {
+                player.getFoodData().eat(food.nutrition(), food.saturation());
+            }
+            food.effects().forEach(effect -> entity.addEffect(new net.minecraft.world.effect.MobEffectInstance(effect)));
             stack.shrink(1);
         }
         return stack;
+    }
+
+    public ItemStack getDefaultInstance() {
+        return new ItemStack(this);
+    }
+
+    public String getDescriptionId(ItemStack stack) {
+        return getDescriptionId();
+    }
+
+    public Component getName(ItemStack stack) {
+        return Component.translatable(getDescriptionId(stack));
+    }
+
+    /** Forge's IForgeItem: a player attacks an entity with the item; true cancels the attack. */
+    public boolean onLeftClickEntity(ItemStack stack, Player player, Entity entity) {
+        return false;
+    }
+
+    /** Forge's IForgeItem: the client's extensions for the item (its custom renderer). */
+    public void initializeClient(java.util.function.Consumer<net.minecraftforge.client.extensions.common.IClientItemExtensions> consumer) {
+    }
+
+    /** Adds the item's own tooltip lines (after 1.21.1's form); a plain item has none. */
+    public void appendHoverText(ItemStack stack, TooltipContext context, TooltipDisplay display, Consumer<Component> adder, TooltipFlag flag) {
     }
 
     public String getDescriptionId() {
@@ -204,11 +240,29 @@ public class Item implements ItemLike, Holder.Reference<Item> {
         return String.valueOf(BuiltInRegistries.ITEM.getKey(this));
     }
 
+    /** What a tooltip is built in: the stand-in has no level data to offer. */
+    /** What a tooltip is built in (1.21): the level, if any (a Level is one, so a null level still picks 1.20's form). */
+    public interface TooltipContext {
+        TooltipContext EMPTY = new TooltipContext() {
+        };
+
+        static TooltipContext of(Level level) {
+            return level == null ? EMPTY : level;
+        }
+    }
+
     public static class Properties {
         int maxStackSize = 64;
         int maxDamage;
         final Map<DataComponentType<?>, Object> components = new HashMap<>();
         boolean fireResistant;
+        ResourceKey<Item> id;
+
+        /** Later versions: the item's id, set before it is constructed. */
+        public Properties setId(ResourceKey<Item> id) {
+            this.id = id;
+            return this;
+        }
 
         public Properties stacksTo(int size) {
             maxStackSize = size;

@@ -3,11 +3,12 @@ package net.minecraft.world.entity.item;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class ItemEntity extends Entity {
-    private final ItemStack item;
+    private ItemStack item;
     private int age;
     private int pickupDelay = 10;
 
@@ -20,6 +21,20 @@ public class ItemEntity extends Entity {
     public ItemEntity(Level level, double x, double y, double z, ItemStack item, double dx, double dy, double dz) {
         this(level, x, y, z, item);
         setDeltaMovement(dx, dy, dz);
+    }
+
+    public ItemEntity(EntityType<? extends ItemEntity> type, Level level) {
+        super(type, level);
+        this.item = ItemStack.EMPTY;
+    }
+
+    public void setItem(ItemStack item) {
+        this.item = item;
+    }
+
+    /** No player can pick it up. */
+    public void setNeverPickUp() {
+        pickupDelay = Short.MAX_VALUE;
     }
 
     public ItemStack getItem() {
@@ -43,12 +58,13 @@ public class ItemEntity extends Entity {
         return pickupDelay;
     }
 
-    /** The pickup delay counts down; the item flies on at its speed (the stand-in has no gravity or friction). */
+    /** The pickup delay counts down (never, once set to never); the item ages and flies on at its speed (the stand-in has no gravity or friction). */
     @Override
     public void tick() {
-        if (pickupDelay > 0) {
+        if (pickupDelay > 0 && pickupDelay != Short.MAX_VALUE) {
             pickupDelay--;
         }
+        age++;
         super.tick();
     }
 

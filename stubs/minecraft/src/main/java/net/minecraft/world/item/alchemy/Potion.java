@@ -16,6 +16,11 @@ public class Potion implements Holder.Reference<Potion> {
         this.effects = List.of(effects);
     }
 
+    /** A potion under a name of its own (Forge's form); the stand-in keeps only the effects. */
+    public Potion(String name, MobEffectInstance... effects) {
+        this(effects);
+    }
+
     public List<MobEffectInstance> getEffects() {
         return effects;
     }

@@ -24,6 +24,11 @@ public final class Ingredient implements Predicate<ItemStack> {
         return new Ingredient(items);
     }
 
+    /** The stacks' items (as vanilla, a stack's tag plays no part in the test). */
+    public static Ingredient of(ItemStack... stacks) {
+        return new Ingredient(Arrays.stream(stacks).map(ItemStack::getItem).toArray(ItemLike[]::new));
+    }
+
     @Override
     public boolean test(ItemStack stack) {
         return test.test(stack);

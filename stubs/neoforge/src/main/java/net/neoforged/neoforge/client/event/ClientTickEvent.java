@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's ClientTickEvent: posted before (Pre) and after (Post) each client tick.
+// Stand-in for NeoForge's ClientTickEvent: posted on the game bus around each client tick.
 package net.neoforged.neoforge.client.event;
 
 import net.neoforged.bus.api.Event;

@@ -1,4 +1,5 @@
-// Stand-in for NeoForge's IPayloadContext: the receiving side of a payload.
+// Stand-in for NeoForge's IPayloadContext: who sent a payload; work is run on the game thread
+// (here at once, as the stand-in has one thread).
 package net.neoforged.neoforge.network.handling;
 
 import java.util.concurrent.CompletableFuture;
@@ -7,7 +8,6 @@ import net.minecraft.world.entity.player.Player;
 public interface IPayloadContext {
     Player player();
 
-    /** Runs the work on the game thread (here: at once). */
     default CompletableFuture<Void> enqueueWork(Runnable task) {
         task.run();
         return CompletableFuture.completedFuture(null);

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's IPayloadHandler: handles a received payload.
+// Stand-in for NeoForge's IPayloadHandler: what a side does with a payload it receives.
 package net.neoforged.neoforge.network.handling;
 
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;

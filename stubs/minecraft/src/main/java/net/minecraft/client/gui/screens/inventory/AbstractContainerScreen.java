@@ -13,6 +13,9 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected final Component playerInventoryTitle;
     protected int imageWidth = 176;
     protected int imageHeight = 166;
+    protected int titleLabelX = 8;
+    protected int titleLabelY = 6;
+    protected int inventoryLabelX = 8;
     protected int inventoryLabelY;
     protected int leftPos;
     protected int topPos;
@@ -44,8 +47,8 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected abstract void renderBg(GuiGraphics graphics, float partialTick, int mouseX, int mouseY);
 
     protected void renderLabels(GuiGraphics graphics, int mouseX, int mouseY) {
-        graphics.drawString(font, title, 8, 6, 4210752, false);
-        graphics.drawString(font, playerInventoryTitle, 8, inventoryLabelY, 4210752, false);
+        graphics.drawString(font, title, titleLabelX, titleLabelY, 4210752, false);
+        graphics.drawString(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, 4210752, false);
     }
 
     protected void renderTooltip(GuiGraphics graphics, int mouseX, int mouseY) {

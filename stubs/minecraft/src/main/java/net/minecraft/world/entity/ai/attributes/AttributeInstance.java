@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's AttributeInstance: an entity's value of one attribute, a base and the
-// modifiers on it (known by id).
+// Stand-in for Minecraft's AttributeInstance: an entity's attribute with the modifiers put on it.
 package net.minecraft.world.entity.ai.attributes;
 
 import java.util.LinkedHashMap;
@@ -7,25 +6,14 @@ import java.util.Map;
 import net.minecraft.resources.ResourceLocation;
 
 public class AttributeInstance {
-    private final Attribute attribute;
-    private final double baseValue;
     private final Map<ResourceLocation, AttributeModifier> modifiers = new LinkedHashMap<>();
-
-    public AttributeInstance(Attribute attribute, double baseValue) {
-        this.attribute = attribute;
-        this.baseValue = baseValue;
-    }
-
-    public Attribute getAttribute() {
-        return attribute;
-    }
-
-    public double getBaseValue() {
-        return baseValue;
-    }
 
     public boolean hasModifier(ResourceLocation id) {
         return modifiers.containsKey(id);
+    }
+
+    public AttributeModifier getModifier(ResourceLocation id) {
+        return modifiers.get(id);
     }
 
     public void addTransientModifier(AttributeModifier modifier) {
@@ -34,8 +22,7 @@ public class AttributeInstance {
         }
     }
 
-    /** The base plus the added values (the stand-in's modifiers here are all ADD_VALUE). */
-    public double getValue() {
-        return baseValue + modifiers.values().stream().mapToDouble(AttributeModifier::amount).sum();
+    public boolean removeModifier(ResourceLocation id) {
+        return modifiers.remove(id) != null;
     }
 }

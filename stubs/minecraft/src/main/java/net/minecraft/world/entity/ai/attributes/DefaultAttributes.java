@@ -1,17 +1,19 @@
-// Stand-in for Minecraft's DefaultAttributes: the attributes an entity type has, with their base
-// values; here only the ones mods add (NeoForge's EntityAttributeModificationEvent).
+// Stand-in for Minecraft's DefaultAttributes: the attributes of each living entity type, with the
+// ones the loaders add (Forge's EntityAttributeCreationEvent puts them here).
 package net.minecraft.world.entity.ai.attributes;
 
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.world.entity.EntityType;
 
 public class DefaultAttributes {
-    private static final Map<EntityType<?>, Map<Attribute, Double>> SUPPLIERS = new HashMap<>();
+    public static final Map<EntityType<?>, AttributeSupplier> SUPPLIERS = new HashMap<>();
 
-    /** The type's attributes and base values (a map the loader adds to). */
-    public static Map<Attribute, Double> getSupplier(EntityType<?> type) {
-        return SUPPLIERS.computeIfAbsent(type, t -> new LinkedHashMap<>());
+    public static AttributeSupplier getSupplier(EntityType<?> type) {
+        return SUPPLIERS.get(type);
+    }
+
+    public static boolean hasSupplier(EntityType<?> type) {
+        return SUPPLIERS.containsKey(type);
     }
 }

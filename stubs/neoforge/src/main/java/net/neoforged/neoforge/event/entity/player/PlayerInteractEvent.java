@@ -1,18 +1,23 @@
-// Stand-in for NeoForge's PlayerInteractEvent: a player uses something with a hand.
+// Stand-in for NeoForge's PlayerInteractEvent: a player clicks a block or an entity with a hand;
+// cancelling stops the click.
 package net.neoforged.neoforge.event.entity.player;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.ICancellableEvent;
 
-public abstract class PlayerInteractEvent extends PlayerEvent {
+public abstract class PlayerInteractEvent extends PlayerEvent implements ICancellableEvent {
     private final InteractionHand hand;
+    private final BlockPos pos;
 
-    protected PlayerInteractEvent(Player player, InteractionHand hand) {
+    protected PlayerInteractEvent(Player player, InteractionHand hand, BlockPos pos) {
         super(player);
         this.hand = hand;
+        this.pos = pos;
     }
 
     public InteractionHand getHand() {
@@ -23,12 +28,34 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         return getEntity().getItemInHand(hand);
     }
 
-    /** A right click on an entity; cancelling stops the use. */
-    public static class EntityInteract extends PlayerInteractEvent implements ICancellableEvent {
+    public BlockPos getPos() {
+        return pos;
+    }
+
+    public Level getLevel() {
+        return getEntity().level();
+    }
+
+    /** A left click on a block: it starts to break. */
+    public static class LeftClickBlock extends PlayerInteractEvent {
+        public LeftClickBlock(Player player, BlockPos pos) {
+            super(player, InteractionHand.MAIN_HAND, pos);
+        }
+    }
+
+    /** A right click on a block with a hand. */
+    public static class RightClickBlock extends PlayerInteractEvent {
+        public RightClickBlock(Player player, InteractionHand hand, BlockPos pos) {
+            super(player, hand, pos);
+        }
+    }
+
+    /** A right click on an entity with a hand. */
+    public static class EntityInteract extends PlayerInteractEvent {
         private final Entity target;
 
         public EntityInteract(Player player, InteractionHand hand, Entity target) {
-            super(player, hand);
+            super(player, hand, target.blockPosition());
             this.target = target;
         }
 
