@@ -51,6 +51,10 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.inventory.FurnaceMenu;
+import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.GrindstoneMenu;
 import net.minecraft.world.inventory.Slot;
@@ -89,6 +93,7 @@ public final class Host {
         brew <ingredient> [base potion]
         button <id>
         click <x> <y> [right] | click widget <n> [position 0..1] (client)
+        chest (client: its screen too)
         console <command>
         curio <slot> <item id>
         deny dig
@@ -98,6 +103,7 @@ public final class Host {
         draw <player|entity type> (client)
         effect <id> [seconds|infinite] [amplifier]
         fall <blocks>
+        fish <item> [count]
         food
         give <item> [count]
         glide <dx> <dz> | glide off
@@ -108,6 +114,7 @@ public final class Host {
         hud (client)
         insert <x> <y> <z> <item> [count]
         inspect <entity type>
+        furnace <result item> [count]
         items
         join <name>
         key <mapping> (client)
@@ -116,6 +123,7 @@ public final class Host {
         loot <table>
         menu
         motion
+        mount <entity type> <vehicle entity type>
         op <level>
         place <block> <x> <y> <z> [facing]
         quit
@@ -676,6 +684,37 @@ public final class Host {
                 // console <command>: typed into the server's console, not as a player
                 int result = server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), String.join(" ", Arrays.copyOfRange(words, 1, words.length)));
                 Output.line("Console result: " + result);
+            }
+            case "fish" -> {
+                List<ItemStack> catches = new ArrayList<>(List.of(new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(words[1])),
+                    words.length > 2 ? Integer.parseInt(words[2]) : 1)));
+                if (GameEvents.any(l -> l.itemFished(player, catches))) {
+                    Output.line(player.getScoreboardName() + " lost the catch");
+                } else {
+                    catches.forEach(stack -> Output.line(player.getScoreboardName() + " caught " + stack.getCount() + " " + BuiltInRegistries.ITEM.getKey(stack.getItem())));
+                    catches.forEach(player.getInventory()::add);
+                }
+            }
+            case "mount" -> {
+                Entity rider = lastEntity(words[1]);
+                Entity vehicle = lastEntity(words[2]);
+                Output.line(rider == null || vehicle == null ? "No " + words[1] + " or " + words[2]
+                    : rider.getType() + (rider.startRiding(vehicle) ? " rides " : " could not ride ") + vehicle.getType());
+            }
+            case "furnace" -> {
+                SimpleContainer furnace = new SimpleContainer(3);
+                furnace.setItem(2, new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(words[1])), words.length > 2 ? Integer.parseInt(words[2]) : 1));
+                player.containerMenu = new FurnaceMenu(1, player.getInventory(), furnace);
+            }
+            case "chest" -> {
+                ChestMenu menu = ChestMenu.threeRows(1, player.getInventory(), new SimpleContainer(27));
+                player.containerMenu = menu;
+                if (isClientPlayer()) {
+                    LocalPlayer local = Minecraft.getInstance().player;
+                    local.containerMenu = menu;
+                    Minecraft.getInstance().setScreen(new ContainerScreen(menu, local.getInventory(), Component.translatable("container.chest")));
+                    printScreen();
+                }
             }
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }

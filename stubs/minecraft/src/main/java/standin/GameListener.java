@@ -9,12 +9,14 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -65,6 +67,33 @@ public interface GameListener {
     }
 
     default void playerTick(Player player, boolean post) {
+    }
+
+    /** A removed entity leaves its level. */
+    default void entityLeaveLevel(Entity entity, Level level) {
+    }
+
+    /** An entity (not a player) has ticked. */
+    default void entityTick(Entity entity) {
+    }
+
+    /** An entity mounts (or dismounts) another; true stops it. */
+    default boolean entityMount(Entity mounting, Entity mounted, boolean isMounting) {
+        return false;
+    }
+
+    /** A player reels in a catch; true loses it. */
+    default boolean itemFished(Player player, List<ItemStack> drops) {
+        return false;
+    }
+
+    /** A broken block is about to drop its items; true drops none. */
+    default boolean blockDrops(ServerLevel level, BlockPos pos, BlockState state, List<ItemEntity> drops, Entity breaker) {
+        return false;
+    }
+
+    /** An entity finished using an item (eaten, drunk). */
+    default void useItemFinish(LivingEntity entity, ItemStack used) {
     }
 
     /** The speed a player digs a block at, from the speed so far; below 0 the block can't be mined. */
@@ -181,8 +210,13 @@ public interface GameListener {
     default void clientTick(Minecraft client, boolean post) {
     }
 
-    /** The client opens a screen (before its layout, post false) and has laid it out (post true). */
-    default void screenOpened(net.minecraft.client.gui.screens.Screen screen, boolean post) {
+    /** The client has opened a screen and laid it out. */
+    default void screenOpened(net.minecraft.client.gui.screens.Screen screen) {
+    }
+
+    /** The client is about to open a screen (not null): the screen to open instead (current: stay). */
+    default Screen screenOpening(Screen current, Screen next) {
+        return next;
     }
 
     /** The client's player sends a chat command (without "/"); true when the loader ran it on the client. */

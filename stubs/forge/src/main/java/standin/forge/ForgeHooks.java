@@ -139,9 +139,14 @@ public final class ForgeHooks implements GameListener {
     }
 
     @Override
-    public void screenOpened(net.minecraft.client.gui.screens.Screen screen, boolean post) {
-        MinecraftForge.EVENT_BUS.post(post ? new net.minecraftforge.client.event.ScreenEvent.Init.Post(screen)
-            : new net.minecraftforge.client.event.ScreenEvent.Opening(screen));
+    public net.minecraft.client.gui.screens.Screen screenOpening(net.minecraft.client.gui.screens.Screen current,
+            net.minecraft.client.gui.screens.Screen next) {
+        return MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.ScreenEvent.Opening(next)) ? current : next;
+    }
+
+    @Override
+    public void screenOpened(net.minecraft.client.gui.screens.Screen screen) {
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.ScreenEvent.Init.Post(screen));
     }
 
     @Override

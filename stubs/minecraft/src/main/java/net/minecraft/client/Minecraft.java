@@ -22,6 +22,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import standin.GameEvents;
+import standin.GameListener;
 
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
@@ -76,14 +77,16 @@ public class Minecraft {
     }
 
     /** Opens the screen (null closes it), laid out in the GUI size of an 854x480 window at GUI scale 2. */
-    public void setScreen(Screen screen) {
-        if (screen != null) {
-            GameEvents.fire(l -> l.screenOpened(screen, false));
+    public void setScreen(Screen next) {
+        Screen screen = next;
+        for (GameListener listener : screen == null ? java.util.List.<GameListener>of() : GameEvents.LISTENERS) {
+            screen = listener.screenOpening(this.screen, screen);
         }
-        this.screen = screen;
-        if (screen != null) {
-            screen.init(this, 427, 240);
-            GameEvents.fire(l -> l.screenOpened(screen, true));
+        Screen opened = screen;
+        this.screen = opened;
+        if (opened != null) {
+            opened.init(this, 427, 240);
+            GameEvents.fire(l -> l.screenOpened(opened));
         }
     }
 

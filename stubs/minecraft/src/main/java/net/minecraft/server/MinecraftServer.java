@@ -21,6 +21,7 @@ public class MinecraftServer {
     private final Commands commands = new Commands(Commands.CommandSelection.ALL, new CommandBuildContext());
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private int tickCount;
+    private final net.minecraft.world.scores.Scoreboard scoreboard = new net.minecraft.world.scores.Scoreboard();
     private PotionBrewing potionBrewing;
     private final Path worldPath;
 
@@ -58,6 +59,10 @@ public class MinecraftServer {
 
     public net.minecraft.core.RegistryAccess registryAccess() {
         return net.minecraft.core.RegistryAccess.INSTANCE;
+    }
+
+    public net.minecraft.world.scores.Scoreboard getScoreboard() {
+        return scoreboard;
     }
 
     public PlayerList getPlayerList() {

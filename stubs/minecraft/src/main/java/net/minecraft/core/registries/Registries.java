@@ -23,6 +23,7 @@ import net.minecraft.world.level.storage.loot.LootTable;
 public final class Registries {
     public static final ResourceKey<Registry<Block>> BLOCK = key("block");
     public static final ResourceKey<Registry<Item>> ITEM = key("item");
+    public static final ResourceKey<Registry<net.minecraft.world.level.Level>> DIMENSION = key("dimension");
     public static final ResourceKey<Registry<BlockEntityType<?>>> BLOCK_ENTITY_TYPE = key("block_entity_type");
     public static final ResourceKey<Registry<Fluid>> FLUID = key("fluid");
     public static final ResourceKey<Registry<MenuType<?>>> MENU = key("menu");
@@ -36,7 +37,6 @@ public final class Registries {
     public static final ResourceKey<Registry<DamageType>> DAMAGE_TYPE = key("damage_type");
     public static final ResourceKey<Registry<net.minecraft.world.level.dimension.LevelStem>> LEVEL_STEM = key("dimension");
     public static final ResourceKey<Registry<EntityType<?>>> ENTITY_TYPE = key("entity_type");
-    public static final ResourceKey<Registry<Level>> DIMENSION = key("dimension");
 
     private Registries() {
     }

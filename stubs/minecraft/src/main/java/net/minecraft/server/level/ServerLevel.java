@@ -107,6 +107,12 @@ public class ServerLevel extends Level {
         for (Entity entity : new ArrayList<>(entities)) {
             if (!entity.isRemoved()) {
                 entity.tick();
+                GameEvents.fire(l -> l.entityTick(entity));
+            }
+        }
+        for (Entity entity : entities) {
+            if (entity.isRemoved()) {
+                GameEvents.fire(l -> l.entityLeaveLevel(entity, this));
             }
         }
         entities.removeIf(Entity::isRemoved);

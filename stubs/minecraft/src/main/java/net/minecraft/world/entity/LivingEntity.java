@@ -25,6 +25,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.Brain;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -48,12 +49,22 @@ public abstract class LivingEntity extends Entity {
     public boolean swinging;
     public InteractionHand swingingArm;
 
+    private final Brain<?> brain = new Brain<>();
+
     protected LivingEntity(Level level) {
         super(level);
     }
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
+    }
+
+    public Brain<?> getBrain() {
+        return brain;
+    }
+
+    public boolean isBaby() {
+        return false;
     }
 
     public int getArrowCount() {
@@ -291,7 +302,9 @@ public abstract class LivingEntity extends Entity {
             stack.onUseTick(level(), this, useItemRemaining);
         }
         if (isUsingItem() && --useItemRemaining <= 0 && !level().isClientSide()) {
+            ItemStack used = stack.copy();
             setItemInHand(usedHand, stack.finishUsingItem(level(), this));
+            GameEvents.fire(l -> l.useItemFinish(this, used));
             stopUsingItem();
         }
     }
@@ -406,6 +419,11 @@ public abstract class LivingEntity extends Entity {
         Iterator<MobEffectInstance> it = activeEffects.values().iterator();
         while (it.hasNext()) {
             MobEffectInstance instance = it.next();
+            MobEffect kind = instance.getEffect();
+            if (kind.shouldApplyEffectTickThisTick(instance.getDuration(), instance.getAmplifier()) && !kind.applyEffectTick(this, instance.getAmplifier())) {
+                it.remove();
+                continue;
+            }
             if (!instance.tick()) {
                 GameEvents.fire(l -> l.effectExpired(this, instance));
                 it.remove();

@@ -9,16 +9,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.core.Holder;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.scores.Scoreboard;
+import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.Difficulty;
@@ -41,8 +39,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
-public abstract class Level implements LevelReader {
-    public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, new ResourceLocation("overworld"));
+public abstract class Level implements LevelReader, net.minecraft.world.item.Item.TooltipContext {
     /** As isClientSide() says, fixed when the level is made (vanilla keeps both). */
     public final boolean isClientSide;
     private final GameRules gameRules;
@@ -123,6 +120,23 @@ public abstract class Level implements LevelReader {
 
     public abstract boolean isClientSide();
 
+    public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
+    public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_end"));
+    /** The dimension this level is (the stand-in's one level is the overworld unless a test sets it). */
+    public ResourceKey<Level> dimension = OVERWORLD;
+
+    public ResourceKey<Level> dimension() {
+        return dimension;
+    }
+
+    public net.minecraft.server.MinecraftServer getServer() {
+        return null;
+    }
+
+    public Scoreboard getScoreboard() {
+        return getServer().getScoreboard();
+    }
+
     public RandomSource getRandom() {
         return random;
     }
@@ -150,10 +164,6 @@ public abstract class Level implements LevelReader {
     }
 
     /** The stand-in has one level, the overworld. */
-    public ResourceKey<Level> dimension() {
-        return OVERWORLD;
-    }
-
     /** The height above the highest placed block of the column (every kind of heightmap alike), 0 where none is placed. */
     public int getHeight(Heightmap.Types type, int x, int z) {
         int top = 0;

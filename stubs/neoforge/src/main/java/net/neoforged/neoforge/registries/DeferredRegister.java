@@ -98,6 +98,10 @@ public class DeferredRegister<T> {
             return register(name, () -> func.apply(new Item.Properties()));
         }
 
+        public <I extends Item> DeferredItem<I> registerItem(String name, Function<Item.Properties, ? extends I> func, Item.Properties props) {
+            return register(name, () -> func.apply(props));
+        }
+
         @Override
         protected <I extends Item> DeferredHolder<Item, I> createHolder(ResourceKey<? extends Registry<Item>> registryKey, ResourceLocation id) {
             return new DeferredItem<>(ResourceKey.create(registryKey, id));

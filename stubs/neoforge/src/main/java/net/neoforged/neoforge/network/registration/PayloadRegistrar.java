@@ -18,6 +18,15 @@ public class PayloadRegistrar {
         this.version = version;
     }
 
+    /** The handlers for payloads sent to the client. */
+    public static final Map<ResourceLocation, IPayloadHandler<?>> TO_CLIENT = new HashMap<>();
+
+    public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
+            StreamCodec<? super io.netty.buffer.ByteBuf, T> codec, IPayloadHandler<T> handler) {
+        TO_CLIENT.put(type.id(), handler);
+        return this;
+    }
+
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
             StreamCodec<? super io.netty.buffer.ByteBuf, T> codec, IPayloadHandler<T> handler) {
         TO_SERVER.put(type.id(), handler);

@@ -31,6 +31,14 @@ public class AttributeSupplier {
     public static class Builder {
         private final Map<Attribute, Double> values = new HashMap<>();
 
+        public Builder() {
+        }
+
+        /** NeoForge's: a builder holding the supplier's attributes, to add more. */
+        public Builder(AttributeSupplier supplier) {
+            values.putAll(supplier.values);
+        }
+
         public Builder add(Attribute attribute) {
             return add(attribute, attribute.getDefaultValue());
         }
