@@ -117,6 +117,11 @@ public interface GameListener {
         return amount;
     }
 
+    /** An entity lands after a fall: fall holds the distance and the damage multiplier, which listeners may change; true cancels the damage. */
+    default boolean livingFall(LivingEntity entity, float[] fall) {
+        return false;
+    }
+
     /** A dead entity drops these items (listeners may add some); true drops none. */
     default boolean livingDrops(LivingEntity entity, DamageSource source, java.util.Collection<ItemEntity> drops) {
         return false;

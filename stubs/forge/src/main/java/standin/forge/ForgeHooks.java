@@ -5,6 +5,8 @@ import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.entity.living.LivingHealEvent;
 import net.minecraftforge.event.entity.living.LivingDropsEvent;
+import net.minecraftforge.event.entity.living.LivingFallEvent;
+import net.minecraftforge.event.entity.living.LootingLevelEvent;
 import net.minecraftforge.event.LootTableLoadEvent;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.level.Level;
@@ -107,8 +109,20 @@ public final class ForgeHooks implements GameListener {
     }
 
     @Override
+    public boolean livingFall(LivingEntity entity, float[] fall) {
+        LivingFallEvent event = new LivingFallEvent(entity, fall[0], fall[1]);
+        boolean cancelled = MinecraftForge.EVENT_BUS.post(event);
+        fall[0] = event.getDistance();
+        fall[1] = event.getDamageMultiplier();
+        return cancelled;
+    }
+
+    @Override
     public boolean livingDrops(LivingEntity entity, DamageSource source, Collection<ItemEntity> drops) {
-        return MinecraftForge.EVENT_BUS.post(new LivingDropsEvent(entity, source, drops));
+        // the stand-in's items carry no enchantments, so looting starts at 0 and only listeners raise it
+        LootingLevelEvent lootingEvent = new LootingLevelEvent(entity, source, 0);
+        MinecraftForge.EVENT_BUS.post(lootingEvent);
+        return MinecraftForge.EVENT_BUS.post(new LivingDropsEvent(entity, source, drops, lootingEvent.getLootingLevel(), entity.getLastHurtByPlayerTime() > 0));
     }
 
     @Override

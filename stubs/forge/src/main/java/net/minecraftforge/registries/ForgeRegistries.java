@@ -30,6 +30,7 @@ public final class ForgeRegistries {
 
     /** The registries' keys, for DeferredRegister.create. */
     public static final class Keys {
+        public static final ResourceKey<Registry<Item>> ITEMS = Registries.ITEM;
         public static final ResourceKey<Registry<ParticleType<?>>> PARTICLE_TYPES = Registries.PARTICLE_TYPE;
 
         private Keys() {

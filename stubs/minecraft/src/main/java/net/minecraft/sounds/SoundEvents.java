@@ -8,8 +8,14 @@ public final class SoundEvents {
     public static final SoundEvent AMETHYST_BLOCK_CHIME = register("block.amethyst_block.chime");
     public static final SoundEvent BRUSH_GENERIC = register("item.brush.brushing.generic");
     public static final SoundEvent BRUSH_SAND = register("item.brush.brushing.sand");
+    public static final SoundEvent ARMOR_EQUIP_CHAIN = register("item.armor.equip_chain");
     public static final SoundEvent ARMOR_EQUIP_DIAMOND = register("item.armor.equip_diamond");
+    public static final SoundEvent ARMOR_EQUIP_ELYTRA = register("item.armor.equip_elytra");
     public static final SoundEvent ARMOR_EQUIP_IRON = register("item.armor.equip_iron");
+    public static final SoundEvent ENDERMAN_TELEPORT = register("entity.enderman.teleport");
+    public static final SoundEvent GHAST_SHOOT = register("entity.ghast.shoot");
+    public static final SoundEvent PLAYER_LEVELUP = register("entity.player.levelup");
+    public static final SoundEvent WITCH_DRINK = register("entity.witch.drink");
     public static final SoundEvent ARMOR_EQUIP_LEATHER = register("item.armor.equip_leather");
     public static final SoundEvent ARMOR_EQUIP_NETHERITE = register("item.armor.equip_netherite");
     public static final SoundEvent ARROW_HIT = register("entity.arrow.hit");

@@ -26,6 +26,11 @@ public class DamageSources {
         return new DamageSource(GENERIC, null, null);
     }
 
+    /** Magic damage: the vanilla type "magic", read from the game's data. */
+    public DamageSource magic() {
+        return new DamageSource(RegistryAccess.INSTANCE.registryOrThrow(Registries.DAMAGE_TYPE).getHolderOrThrow(DamageTypes.MAGIC), null);
+    }
+
     public DamageSource mobAttack(net.minecraft.world.entity.LivingEntity mob) {
         return new DamageSource(MOB, mob);
     }

@@ -8,6 +8,11 @@ import net.minecraft.resources.ResourceLocation;
 public interface DamageTypes {
     ResourceKey<DamageType> GENERIC = key("generic");
     ResourceKey<DamageType> PLAYER_ATTACK = key("player");
+    ResourceKey<DamageType> IN_FIRE = key("in_fire");
+    ResourceKey<DamageType> ON_FIRE = key("on_fire");
+    ResourceKey<DamageType> LAVA = key("lava");
+    ResourceKey<DamageType> HOT_FLOOR = key("hot_floor");
+    ResourceKey<DamageType> MAGIC = key("magic");
 
     private static ResourceKey<DamageType> key(String name) {
         return ResourceKey.create(Registries.DAMAGE_TYPE, new ResourceLocation(name));

@@ -18,6 +18,17 @@ public final class MobEffects {
     public static final MobEffect LUCK = register("luck", MobEffectCategory.BENEFICIAL, 0x339900);
     public static final MobEffect CONDUIT_POWER = register("conduit_power", MobEffectCategory.BENEFICIAL, 0x1DC2D1);
     public static final MobEffect DOLPHINS_GRACE = register("dolphins_grace", MobEffectCategory.BENEFICIAL, 0x88A3BE);
+    public static final MobEffect ABSORPTION = register("absorption", MobEffectCategory.BENEFICIAL, 0x2552A5);
+    public static final MobEffect WATER_BREATHING = register("water_breathing", MobEffectCategory.BENEFICIAL, 0x98DAC0);
+    public static final MobEffect INVISIBILITY = register("invisibility", MobEffectCategory.BENEFICIAL, 0xF6F6F6);
+    public static final MobEffect SLOW_FALLING = register("slow_falling", MobEffectCategory.BENEFICIAL, 0xF3CFB9);
+    public static final MobEffect DIG_SLOWDOWN = register("mining_fatigue", MobEffectCategory.HARMFUL, 0x4A4217);
+    public static final MobEffect BLINDNESS = register("blindness", MobEffectCategory.HARMFUL, 0x1F1F23);
+    public static final MobEffect HUNGER = register("hunger", MobEffectCategory.HARMFUL, 0x587653);
+    public static final MobEffect WEAKNESS = register("weakness", MobEffectCategory.HARMFUL, 0x484D48);
+    public static final MobEffect WITHER = register("wither", MobEffectCategory.HARMFUL, 0x352A27);
+    public static final MobEffect LEVITATION = register("levitation", MobEffectCategory.HARMFUL, 0xCEFFFF);
+    public static final MobEffect DARKNESS = register("darkness", MobEffectCategory.HARMFUL, 0x292721);
     public static final MobEffect POISON = register("poison", MobEffectCategory.HARMFUL, 0x87A363);
     public static final MobEffect GLOWING = register("glowing", MobEffectCategory.NEUTRAL, 0x94A061);
     public static final MobEffect NIGHT_VISION = register("night_vision", MobEffectCategory.BENEFICIAL, 0xC2FF66);

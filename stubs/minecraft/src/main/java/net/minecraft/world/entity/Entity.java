@@ -18,7 +18,9 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
@@ -48,6 +50,7 @@ public abstract class Entity {
     private final Set<String> tags = new HashSet<>();
     private int remainingFireTicks;
     private boolean silent;
+    private boolean invisible;
     private boolean invulnerable;
     public float yRotO;
     CompoundTag persistentData;
@@ -133,6 +136,26 @@ public abstract class Entity {
         this.x = x;
         this.y = y;
         this.z = z;
+    }
+
+    public boolean isInvisible() {
+        return invisible;
+    }
+
+    public void setInvisible(boolean invisible) {
+        this.invisible = invisible;
+    }
+
+    /** Moves the entity there at once. */
+    public void teleportTo(double x, double y, double z) {
+        setPos(x, y, z);
+    }
+
+    /** What the entity looks at within the distance: the first block on its line of sight. */
+    public HitResult pick(double distance, float partialTicks, boolean fluids) {
+        Vec3 from = getEyePosition();
+        Vec3 to = from.add(getViewVector(partialTicks).scale(distance));
+        return level().clip(new ClipContext(from, to, ClipContext.Block.OUTLINE, fluids ? ClipContext.Fluid.ANY : ClipContext.Fluid.NONE, this));
     }
 
     /** A player's size, 0.6 wide and 1.8 high, for every entity (the stand-in keeps no other sizes). */

@@ -10,9 +10,14 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.EntityTypeTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
+import net.minecraft.world.entity.monster.AbstractSkeleton;
+import net.minecraft.world.entity.monster.Creeper;
 import net.minecraft.world.entity.monster.EnderMan;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Arrow;
+import net.minecraft.world.entity.projectile.SmallFireball;
 import net.minecraft.world.entity.projectile.SpectralArrow;
 import net.minecraft.world.entity.projectile.ThrownTrident;
 import net.minecraft.world.level.Level;
@@ -24,6 +29,29 @@ public class EntityType<T extends Entity> {
     public static final EntityType<ThrownTrident> TRIDENT = register("trident", ThrownTrident::new, MobCategory.MISC);
     public static final EntityType<EnderMan> ENDERMAN = register("enderman", EnderMan::new, MobCategory.MONSTER);
     public static final EntityType<EnderDragon> ENDER_DRAGON = register("ender_dragon", EnderDragon::new, MobCategory.MONSTER);
+    public static final EntityType<SmallFireball> SMALL_FIREBALL = register("small_fireball", SmallFireball::new, MobCategory.MISC);
+    public static final EntityType<Zombie> ZOMBIE = register("zombie", Zombie::new, MobCategory.MONSTER);
+    public static final EntityType<Zombie> ZOMBIE_VILLAGER = register("zombie_villager", Zombie::new, MobCategory.MONSTER);
+    public static final EntityType<Zombie> HUSK = register("husk", Zombie::new, MobCategory.MONSTER);
+    public static final EntityType<Zombie> DROWNED = register("drowned", Zombie::new, MobCategory.MONSTER);
+    public static final EntityType<Zombie> ZOMBIFIED_PIGLIN = register("zombified_piglin", Zombie::new, MobCategory.MONSTER);
+    public static final EntityType<Creeper> CREEPER = register("creeper", Creeper::new, MobCategory.MONSTER);
+    // the rest of these monsters' own classes are the engine's: their entities are not made here
+    public static final EntityType<Mob> HOGLIN = register("hoglin", null, MobCategory.MONSTER);
+    public static final EntityType<Mob> ZOGLIN = register("zoglin", null, MobCategory.MONSTER);
+    public static final EntityType<AbstractSkeleton> SKELETON = register("skeleton", null, MobCategory.MONSTER);
+    public static final EntityType<AbstractSkeleton> STRAY = register("stray", null, MobCategory.MONSTER);
+    public static final EntityType<AbstractSkeleton> WITHER_SKELETON = register("wither_skeleton", null, MobCategory.MONSTER);
+    public static final EntityType<Monster> SPIDER = register("spider", null, MobCategory.MONSTER);
+    public static final EntityType<Monster> CAVE_SPIDER = register("cave_spider", null, MobCategory.MONSTER);
+    public static final EntityType<Monster> BLAZE = register("blaze", null, MobCategory.MONSTER);
+    public static final EntityType<Mob> MAGMA_CUBE = register("magma_cube", null, MobCategory.MONSTER);
+    public static final EntityType<Mob> SLIME = register("slime", null, MobCategory.MONSTER);
+    public static final EntityType<Monster> ENDERMITE = register("endermite", null, MobCategory.MONSTER);
+    public static final EntityType<Mob> SHULKER = register("shulker", null, MobCategory.MONSTER);
+    public static final EntityType<Mob> GHAST = register("ghast", null, MobCategory.MONSTER);
+    public static final EntityType<Mob> PHANTOM = register("phantom", null, MobCategory.MONSTER);
+    public static final EntityType<Monster> WITHER = register("wither", null, MobCategory.MONSTER);
     public static final EntityType<LightningBolt> LIGHTNING_BOLT = register("lightning_bolt", LightningBolt::new, MobCategory.MISC);
     private final EntityFactory<T> factory;
     private final MobCategory category;
@@ -39,6 +67,10 @@ public class EntityType<T extends Entity> {
     @SafeVarargs
     private static <T extends Entity> EntityType<T> register(String id, EntityFactory<T> factory, MobCategory category, TagKey<EntityType<?>>... tags) {
         return Registry.register(BuiltInRegistries.ENTITY_TYPE, id, new EntityType<>(factory, category, tags));
+    }
+
+    public MobCategory getCategory() {
+        return category;
     }
 
     /** A new entity of this type in the level (not yet added to it); null for players. */

@@ -28,6 +28,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.entity.player.Player;
 import standin.GameEvents;
 
 public abstract class LivingEntity extends Entity {
@@ -44,6 +45,8 @@ public abstract class LivingEntity extends Entity {
     private int useItemRemaining;
     private int arrowCount;
     private Entity lastHurtMob;
+    private Player lastHurtByPlayer;
+    private int lastHurtByPlayerTime;
 
     protected LivingEntity(Level level) {
         super(level);
@@ -59,6 +62,15 @@ public abstract class LivingEntity extends Entity {
 
     public void setArrowCount(int count) {
         arrowCount = count;
+    }
+
+    /** The player whose hit counts for this entity's death (a hit within the last 100 ticks); null if none. */
+    public LivingEntity getKillCredit() {
+        return lastHurtByPlayerTime > 0 ? lastHurtByPlayer : null;
+    }
+
+    public int getLastHurtByPlayerTime() {
+        return lastHurtByPlayerTime;
     }
 
     public Entity getLastHurtMob() {
@@ -129,6 +141,10 @@ public abstract class LivingEntity extends Entity {
         if (isInvulnerableTo(source) || amount <= 0.0F || !isAlive() || GameEvents.any(l -> l.livingHurt(this, source, amount))) {
             return false;
         }
+        if (source.getEntity() instanceof Player player) {
+            lastHurtByPlayer = player;
+            lastHurtByPlayerTime = 100;
+        }
         float dealt = amount;
         for (GameListener listener : GameEvents.LISTENERS) {
             dealt = listener.livingDamage(this, source, dealt);
@@ -155,7 +171,11 @@ public abstract class LivingEntity extends Entity {
 
     /** Landing after a fall: the game calls this with the distance fallen; the damage is dealt at once. */
     public boolean causeFallDamage(float fallDistance, float damageMultiplier, DamageSource source) {
-        int damage = calculateFallDamage(fallDistance, damageMultiplier);
+        float[] fall = {fallDistance, damageMultiplier};
+        if (GameEvents.any(l -> l.livingFall(this, fall))) {
+            return false;
+        }
+        int damage = calculateFallDamage(fall[0], fall[1]);
         return damage > 0 && hurt(source, damage);
     }
 
@@ -398,6 +418,9 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
+        if (lastHurtByPlayerTime > 0) {
+            lastHurtByPlayerTime--;
+        }
         tickEffects();
         updatingUsingItem();
     }

@@ -87,6 +87,11 @@ public class Item implements ItemLike, Holder.Reference<Item> {
     }
 
     /** Whether the stack shows the enchantment glint; the stand-in's stacks carry no enchantments. */
+    /** Whether the second stack repairs the first in an anvil; plain items take no repair. */
+    public boolean isValidRepairItem(ItemStack stack, ItemStack repair) {
+        return false;
+    }
+
     public boolean isFoil(ItemStack stack) {
         return false;
     }

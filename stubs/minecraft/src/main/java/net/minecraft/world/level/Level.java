@@ -190,6 +190,20 @@ public abstract class Level implements LevelReader {
     }
 
     /** The players in this world. */
+    /** Whether the box holds no block (every block a full cube here; entities don't count). */
+    public boolean noCollision(Entity entity, net.minecraft.world.phys.AABB box) {
+        for (BlockPos pos : blocks.keySet()) {
+            if (box.intersects(new net.minecraft.world.phys.AABB(pos)) && !getBlockState(pos).isAir()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public Player getPlayerByUUID(java.util.UUID uuid) {
+        return players().stream().filter(p -> p.getUUID().equals(uuid)).findFirst().orElse(null);
+    }
+
     public List<? extends Player> players() {
         return List.of();
     }
@@ -277,6 +291,11 @@ public abstract class Level implements LevelReader {
     /** An explosion without its own damage source or calculator. */
     public void explode(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
         explode(source, null, null, x, y, z, radius, false, interaction);
+    }
+
+    /** An explosion that may set fires (fires are the engine's). */
+    public void explode(Entity source, double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {
+        explode(source, null, null, x, y, z, radius, fire, interaction);
     }
 
     /** What an explosion may break: NONE leaves the blocks, the others break them. */

@@ -66,6 +66,10 @@ public class AABB {
         return new AABB(minX - value, minY - value, minZ - value, maxX + value, maxY + value, maxZ + value);
     }
 
+    public AABB move(Vec3 by) {
+        return new AABB(minX + by.x, minY + by.y, minZ + by.z, maxX + by.x, maxY + by.y, maxZ + by.z);
+    }
+
     public boolean intersects(AABB other) {
         return minX < other.maxX && maxX > other.minX && minY < other.maxY && maxY > other.minY && minZ < other.maxZ && maxZ > other.minZ;
     }

@@ -15,6 +15,12 @@ public class Vec3 {
         this.z = z;
     }
 
+    /** Turned about the Y axis by the angle (radians). */
+    public Vec3 yRot(float angle) {
+        double cos = Math.cos(angle), sin = Math.sin(angle);
+        return new Vec3(x * cos + z * sin, y, z * cos - x * sin);
+    }
+
     public Vec3 add(double dx, double dy, double dz) {
         return new Vec3(x + dx, y + dy, z + dz);
     }

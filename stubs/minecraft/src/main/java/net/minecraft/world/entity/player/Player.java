@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Player: food, inventory, messages and the tick with the loaders' hooks around it.
 package net.minecraft.world.entity.player;
 
+import com.mojang.authlib.GameProfile;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.core.BlockPos;
@@ -52,6 +53,10 @@ public abstract class Player extends LivingEntity {
     @Override
     public Component getName() {
         return Component.literal(name);
+    }
+
+    public GameProfile getGameProfile() {
+        return new GameProfile(uuid, name);
     }
 
     @Override
