@@ -8,8 +8,14 @@ public final class SoundEvents {
     public static final SoundEvent AMETHYST_BLOCK_CHIME = register("block.amethyst_block.chime");
     public static final SoundEvent BRUSH_GENERIC = register("item.brush.brushing.generic");
     public static final SoundEvent BRUSH_SAND = register("item.brush.brushing.sand");
+    public static final SoundEvent ARMOR_EQUIP_CHAIN = register("item.armor.equip_chain");
     public static final SoundEvent ARMOR_EQUIP_DIAMOND = register("item.armor.equip_diamond");
+    public static final SoundEvent ARMOR_EQUIP_ELYTRA = register("item.armor.equip_elytra");
     public static final SoundEvent ARMOR_EQUIP_IRON = register("item.armor.equip_iron");
+    public static final SoundEvent ENDERMAN_TELEPORT = register("entity.enderman.teleport");
+    public static final SoundEvent GHAST_SHOOT = register("entity.ghast.shoot");
+    public static final SoundEvent PLAYER_LEVELUP = register("entity.player.levelup");
+    public static final SoundEvent WITCH_DRINK = register("entity.witch.drink");
     public static final SoundEvent ARMOR_EQUIP_LEATHER = register("item.armor.equip_leather");
     public static final SoundEvent ARMOR_EQUIP_NETHERITE = register("item.armor.equip_netherite");
     public static final SoundEvent ARROW_HIT = register("entity.arrow.hit");
@@ -21,7 +27,6 @@ public final class SoundEvents {
     public static final SoundEvent EXPERIENCE_ORB_PICKUP = register("entity.experience_orb.pickup");
     public static final SoundEvent ENCHANTMENT_TABLE_USE = register("block.enchantment_table.use");
     public static final SoundEvent GENERIC_EAT = register("entity.generic.eat");
-    public static final SoundEvent PLAYER_LEVELUP = register("entity.player.levelup");
     public static final SoundEvent WOOD_BREAK = register("block.wood.break");
     public static final SoundEvent GLASS_BREAK = register("block.glass.break");
     public static final SoundEvent HOE_TILL = register("item.hoe.till");

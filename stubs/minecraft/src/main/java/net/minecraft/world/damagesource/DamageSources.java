@@ -10,7 +10,6 @@ import net.minecraft.world.entity.projectile.AbstractArrow;
 
 public class DamageSources {
     private static final DamageType GENERIC = new DamageType("generic");
-    private static final DamageType MAGIC = new DamageType("magic");
     private static final DamageType ARROW = new DamageType("arrow");
     private static final DamageType TRIDENT = new DamageType("trident");
     private static final DamageType MOB = new DamageType("mob");
@@ -27,8 +26,9 @@ public class DamageSources {
         return new DamageSource(GENERIC, null, null);
     }
 
+    /** Magic damage: the vanilla type "magic", read from the game's data. */
     public DamageSource magic() {
-        return new DamageSource(MAGIC, null, null);
+        return new DamageSource(RegistryAccess.INSTANCE.registryOrThrow(Registries.DAMAGE_TYPE).getHolderOrThrow(DamageTypes.MAGIC), null);
     }
 
     public DamageSource mobAttack(LivingEntity mob) {

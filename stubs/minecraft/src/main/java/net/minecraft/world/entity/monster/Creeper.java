@@ -4,14 +4,14 @@ package net.minecraft.world.entity.monster;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 
-public class Creeper extends Mob {
+public class Creeper extends Monster {
     private boolean powered;
 
     public Creeper(EntityType<? extends Creeper> type, Level level) {
         super(type, level);
+        setHealth(getMaxHealth());
     }
 
     public boolean isPowered() {

@@ -4,16 +4,16 @@ package net.minecraft.world.entity.monster;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
 
-public class Zombie extends Mob {
+public class Zombie extends Monster {
     private static final ResourceLocation LEADER_ZOMBIE_BONUS_ID = ResourceLocation.withDefaultNamespace("leader_zombie_bonus");
 
     public Zombie(EntityType<? extends Zombie> type, Level level) {
         super(type, level);
+        setHealth(getMaxHealth());
     }
 
     /** At spawn, with the difficulty's multiplier d: a leader (chance 0.05 * d) gets 100-400% more max health. */
