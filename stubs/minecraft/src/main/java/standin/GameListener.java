@@ -179,6 +179,10 @@ public interface GameListener {
         return false;
     }
 
+    /** The client logged in to a server (its player and level are set). */
+    default void clientLoggedIn(Minecraft client) {
+    }
+
     /** The client left the server it played on. */
     default void clientDisconnected(ClientPacketListener listener, Minecraft client) {
     }

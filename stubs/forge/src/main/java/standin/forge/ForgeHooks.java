@@ -148,4 +148,14 @@ public final class ForgeHooks implements GameListener {
     public void clientTick(net.minecraft.client.Minecraft client, boolean post) {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(post ? TickEvent.Phase.END : TickEvent.Phase.START));
     }
+
+    @Override
+    public void clientLoggedIn(net.minecraft.client.Minecraft client) {
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.ClientPlayerNetworkEvent.LoggingIn(client.player));
+    }
+
+    @Override
+    public void renderHud(net.minecraft.client.gui.GuiGraphics graphics, float partialTick) {
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RenderGuiEvent.Post(graphics, partialTick));
+    }
 }

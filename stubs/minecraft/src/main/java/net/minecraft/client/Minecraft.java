@@ -128,6 +128,7 @@ public class Minecraft {
         gameMode = new MultiPlayerGameMode(this);
         player = new LocalPlayer(level, serverPlayer.getScoreboardName());
         player.setUUID(serverPlayer.getUUID());
+        GameEvents.fire(l -> l.clientLoggedIn(this));
     }
 
     /** The client leaves its server; the loaders hear of it first. */

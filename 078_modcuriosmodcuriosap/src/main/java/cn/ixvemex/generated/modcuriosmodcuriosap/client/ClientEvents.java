@@ -400,5 +400,10 @@ public final class ClientEvents {
             // The raw cast is needed to fit the entity type's generic bound to this renderer.
             event.registerEntityRenderer((EntityType) ModContent.FLYING_SWORD.get(), FlyingSwordRenderer::new);
         }
+
+        @SubscribeEvent
+        public static void onClientSetup(net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent event) {
+            if (net.minecraftforge.fml.ModList.get().isLoaded(BetterCombatCompat.MOD_ID)) BetterCombatCompat.register();
+        }
     }
 }

@@ -2,6 +2,7 @@
 package com.mojang.blaze3d.vertex;
 
 public final class DefaultVertexFormat {
+    public static final VertexFormat POSITION_COLOR = new VertexFormat();
     public static final VertexFormat POSITION_COLOR_NORMAL = new VertexFormat();
 
     private DefaultVertexFormat() {

@@ -63,6 +63,10 @@ public class EntityType<T extends Entity> {
         return tags.contains(tag);
     }
 
+    public MobCategory getCategory() {
+        return category;
+    }
+
     public String getDescriptionId() {
         return BuiltInRegistries.ENTITY_TYPE.getKey(this).toLanguageKey("entity");
     }
