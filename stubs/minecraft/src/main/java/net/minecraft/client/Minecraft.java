@@ -38,6 +38,10 @@ public class Minecraft {
     public LocalPlayer player;
     /** The screen open now; null while playing. */
     public Screen screen;
+    /** What the crosshair points at (the stand-in aims at nothing). */
+    public net.minecraft.world.phys.HitResult hitResult;
+    public final net.minecraft.client.renderer.GameRenderer gameRenderer = new net.minecraft.client.renderer.GameRenderer();
+    private final com.mojang.blaze3d.platform.Window window = new com.mojang.blaze3d.platform.Window();
     public MultiPlayerGameMode gameMode;
     private final MobEffectTextureManager mobEffectTextures = new MobEffectTextureManager();
     private ClientPacketListener connection;
@@ -47,6 +51,15 @@ public class Minecraft {
 
     public static Minecraft getInstance() {
         return INSTANCE;
+    }
+
+    public com.mojang.blaze3d.platform.Window getWindow() {
+        return window;
+    }
+
+    /** The entity the view follows: the player. */
+    public net.minecraft.world.entity.Entity getCameraEntity() {
+        return player;
     }
 
     public EntityRenderDispatcher getEntityRenderDispatcher() {

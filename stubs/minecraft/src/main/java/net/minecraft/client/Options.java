@@ -9,4 +9,9 @@ public class Options {
 
     /** F1: the HUD is hidden. */
     public boolean hideGui;
+    private CameraType cameraType = CameraType.FIRST_PERSON;
+
+    public CameraType getCameraType() {
+        return cameraType;
+    }
 }

@@ -49,6 +49,14 @@ public class CompoundTag implements Tag {
         return tags.get(key) instanceof NumericTag tag ? tag.getAsInt() : 0;
     }
 
+    public void putDouble(String key, double value) {
+        tags.put(key, DoubleTag.valueOf(value));
+    }
+
+    public double getDouble(String key) {
+        return tags.get(key) instanceof NumericTag tag ? tag.getAsDouble() : 0.0;
+    }
+
     public void putLong(String key, long value) {
         tags.put(key, LongTag.valueOf(value));
     }

@@ -8,5 +8,9 @@ public abstract class NumericTag implements Tag {
         return getAsInt();
     }
 
+    public double getAsDouble() {
+        return getAsInt();
+    }
+
     public abstract byte getAsByte();
 }

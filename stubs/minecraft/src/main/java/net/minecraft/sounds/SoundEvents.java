@@ -6,6 +6,7 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class SoundEvents {
     public static final SoundEvent AMETHYST_BLOCK_CHIME = register("block.amethyst_block.chime");
+    public static final SoundEvent PLAYER_ATTACK_STRONG = register("entity.player.attack.strong");
     public static final SoundEvent BRUSH_GENERIC = register("item.brush.brushing.generic");
     public static final SoundEvent BRUSH_SAND = register("item.brush.brushing.sand");
     public static final SoundEvent ARMOR_EQUIP_DIAMOND = register("item.armor.equip_diamond");

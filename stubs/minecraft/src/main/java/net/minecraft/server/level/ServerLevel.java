@@ -87,6 +87,11 @@ public class ServerLevel extends Level {
         blockTicks.schedule(pos, getGameTime() + delay);
     }
 
+    /** The entity with that UUID in this level, or null. */
+    public Entity getEntity(java.util.UUID uuid) {
+        return getAllEntities().stream().filter(e -> e.getUUID().equals(uuid)).findFirst().orElse(null);
+    }
+
     /** The entities whose box meets the box, but the one left out, that the predicate takes. */
     public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> predicate) {
         List<Entity> found = new ArrayList<>();

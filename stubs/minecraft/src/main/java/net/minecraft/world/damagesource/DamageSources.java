@@ -14,6 +14,7 @@ public class DamageSources {
     private static final DamageType TRIDENT = new DamageType("trident");
     private static final DamageType MOB = new DamageType("mob");
     private static final DamageType THROWN = new DamageType("thrown");
+    private static final DamageType INDIRECT_MAGIC = new DamageType("indirectMagic");
     private static final DamageType EXPLOSION = new DamageType("explosion");
     private static final DamageType PLAYER_EXPLOSION = new DamageType("explosion.player");
 
@@ -32,6 +33,10 @@ public class DamageSources {
 
     public DamageSource thrown(Entity projectile, Entity owner) {
         return new DamageSource(THROWN, projectile, owner);
+    }
+
+    public DamageSource indirectMagic(Entity source, Entity owner) {
+        return new DamageSource(INDIRECT_MAGIC, source, owner);
     }
 
     public DamageSource explosion(Entity source, Entity owner) {

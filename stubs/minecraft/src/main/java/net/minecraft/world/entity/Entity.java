@@ -24,6 +24,8 @@ import net.minecraft.world.phys.Vec3;
 public abstract class Entity {
     private static int nextId;
     public int tickCount;
+    /** The position at the start of this tick (for drawing between ticks). */
+    public double xOld, yOld, zOld;
     /** Ticks of hurt immunity left (kept as mods set it). */
     public int invulnerableTime;
     private final int id = ++nextId;
@@ -127,6 +129,10 @@ public abstract class Entity {
 
     public Vec3 position() {
         return new Vec3(x, y, z);
+    }
+
+    public void setPos(Vec3 pos) {
+        setPos(pos.x, pos.y, pos.z);
     }
 
     public void setPos(double x, double y, double z) {
@@ -397,12 +403,31 @@ public abstract class Entity {
         return tags;
     }
 
-    /** One game tick: the entity moves by its motion, and a fire burns down (its damage is the engine's). */
-    public void tick() {
+    /** The entity's own part of a tick: the last position is kept, the tick counted, a fire burns down. */
+    public void baseTick() {
+        xOld = x;
+        yOld = y;
+        zOld = z;
         tickCount++;
         if (remainingFireTicks > 0) {
             remainingFireTicks--;
         }
+    }
+
+    /** Drops the stack as an item at the entity's feet. */
+    public net.minecraft.world.entity.item.ItemEntity spawnAtLocation(net.minecraft.world.item.ItemStack stack) {
+        net.minecraft.world.entity.item.ItemEntity item = new net.minecraft.world.entity.item.ItemEntity(level(), getX(), getY(), getZ(), stack);
+        level().addFreshEntity(item);
+        return item;
+    }
+
+    public float getVisualRotationYInDegrees() {
+        return getYRot();
+    }
+
+    /** One game tick: the entity moves by its motion, and a fire burns down (its damage is the engine's). */
+    public void tick() {
+        baseTick();
         if (!Vec3.ZERO.equals(deltaMovement)) {
             setPos(x + deltaMovement.x, y + deltaMovement.y, z + deltaMovement.z);
         }

@@ -39,6 +39,8 @@ public abstract class LivingEntity extends Entity {
     private final java.util.Map<Attribute, AttributeInstance> attributes = new java.util.HashMap<>();
     /** How often the arm swung. */
     public int swings;
+    /** Whether the arm swing animation plays. */
+    public boolean swinging;
     private ItemStack useItem = ItemStack.EMPTY;
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
     private int useItemRemaining;
@@ -295,6 +297,7 @@ public abstract class LivingEntity extends Entity {
     /** The arm swings (an animation the clients play; counted). */
     public void swing(InteractionHand hand) {
         swings++;
+        swinging = true;
     }
 
     /** The later form of hurt, on the server's level. */

@@ -199,6 +199,11 @@ public abstract class Level implements LevelReader {
         return players();
     }
 
+    /** The entities whose box meets the box, but the one left out, that the predicate takes. */
+    public List<Entity> getEntities(Entity except, AABB box, java.util.function.Predicate<? super Entity> predicate) {
+        return getAllEntities().stream().filter(e -> e != except && e.getBoundingBox().intersects(box) && predicate.test(e)).map(e -> (Entity) e).toList();
+    }
+
     /** The entities of that class standing in the box, spectators left out. */
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) {
         return getAllEntities().stream().filter(e -> type.isInstance(e) && !e.isSpectator() && box.contains(e.position())).map(type::cast).toList();

@@ -52,6 +52,14 @@ public class Vec3 {
         return dot(this);
     }
 
+    public double distanceTo(Vec3 other) {
+        return subtract(other).length();
+    }
+
+    public double horizontalDistance() {
+        return Math.sqrt(x * x + z * z);
+    }
+
     public double length() {
         return Math.sqrt(lengthSqr());
     }

@@ -12,6 +12,7 @@ import net.minecraft.world.entity.EntityType;
 
 public class EntityRenderDispatcher {
     private final Map<EntityType<?>, EntityRenderer<?>> renderers = new HashMap<>();
+    public net.minecraft.client.Camera camera = new net.minecraft.client.Camera();
 
     /** Makes the type's renderer, as the game does from the registered providers. */
     public <T extends Entity> void register(EntityType<? extends T> type, EntityRendererProvider<T> provider) {

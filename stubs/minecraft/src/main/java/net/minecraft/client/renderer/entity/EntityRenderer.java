@@ -14,6 +14,8 @@ import standin.Output;
 public abstract class EntityRenderer<T extends Entity> {
     protected float shadowRadius;
 
+    protected final EntityRenderDispatcher entityRenderDispatcher = net.minecraft.client.Minecraft.getInstance().getEntityRenderDispatcher();
+
     protected EntityRenderer(EntityRendererProvider.Context context) {
     }
 

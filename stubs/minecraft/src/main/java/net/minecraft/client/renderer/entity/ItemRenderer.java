@@ -30,6 +30,12 @@ public class ItemRenderer {
             com.mojang.blaze3d.vertex.VertexConsumer buffer) {
     }
 
+    /** The form without a holder (an item drawn in the world by itself). */
+    public void renderStatic(ItemStack stack, ItemDisplayContext context, int light, int overlay, PoseStack poseStack,
+            MultiBufferSource buffers, Level level, int seed) {
+        renderStatic(null, stack, context, false, poseStack, buffers, level, light, overlay, seed);
+    }
+
     public void renderStatic(LivingEntity entity, ItemStack stack, ItemDisplayContext context, boolean leftHand, PoseStack poseStack,
             MultiBufferSource buffers, Level level, int light, int overlay, int seed) {
         if (stack.isEmpty()) {

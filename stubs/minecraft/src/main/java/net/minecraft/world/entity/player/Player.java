@@ -49,6 +49,11 @@ public abstract class Player extends LivingEntity {
         this.uuid = java.util.UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
+    /** How far the attack cooldown has recovered, 0 to 1 (the stand-in keeps no cooldown: always 1). */
+    public float getAttackStrengthScale(float partialTick) {
+        return 1.0F;
+    }
+
     @Override
     public Component getName() {
         return Component.literal(name);

@@ -1,0 +1,12 @@
+// Stand-in for Mojang's Window (blaze3d): the game window, at the default GUI size.
+package com.mojang.blaze3d.platform;
+
+public class Window {
+    public int getGuiScaledWidth() {
+        return 427;
+    }
+
+    public int getGuiScaledHeight() {
+        return 240;
+    }
+}
