@@ -130,6 +130,7 @@ public final class Host {
         sneak [on|off]
         sprint <dx> <dz> | sprint off
         status
+        swing (client)
         tab <tab>
         tick [n]
         tooltip [shift] (client)
@@ -637,6 +638,14 @@ public final class Host {
                 boolean using = player.isUsingItem();
                 player.releaseUsingItem();
                 Output.line(player.getScoreboardName() + (using ? " released " + player.getMainHandItem() : " is using nothing"));
+            }
+            case "swing" -> {
+                // the client's player swings at the air (a left click on nothing): the arm swings and
+                // the attack cooldown starts over, then the client ticks
+                Minecraft.getInstance().tick();
+                Minecraft.getInstance().player.swing(InteractionHand.MAIN_HAND);
+                Minecraft.getInstance().player.resetAttackStrengthTicker();
+                Minecraft.getInstance().tick();
             }
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }

@@ -163,6 +163,10 @@ public class Minecraft {
             screen.tick();
         }
         GameEvents.fire(l -> l.clientTick(this, false));
+        if (player != null) {
+            // the client's level ticks its player: the attack cooldown recovers
+            player.attackStrengthTicker++;
+        }
         if (screen != null) {
             screen.tick();
         }

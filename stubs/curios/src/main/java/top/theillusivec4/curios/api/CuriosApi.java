@@ -11,8 +11,18 @@ public final class CuriosApi {
     private CuriosApi() {
     }
 
-    /** Players have curio slots (as Curios gives them by default); other entities have none. */
+    /**
+     * Players have curio slots (as Curios gives them by default); other entities have none. The
+     * client's player sees what its player on the server wears (Curios syncs the slots).
+     */
     public static LazyOptional<ICuriosItemHandler> getCuriosInventory(LivingEntity entity) {
+        net.minecraft.client.Minecraft client = net.minecraft.client.Minecraft.getInstance();
+        if (entity instanceof net.minecraft.client.player.LocalPlayer && client.getSingleplayerServer() != null) {
+            LivingEntity onServer = client.getSingleplayerServer().getPlayerList().getPlayer(entity.getUUID());
+            if (onServer != null) {
+                return getCuriosInventory(onServer);
+            }
+        }
         return entity instanceof Player ? LazyOptional.of(() -> CuriosInventory.of(entity)) : LazyOptional.empty();
     }
 }

@@ -201,8 +201,11 @@ public class Item implements ItemLike, Holder.Reference<Item> {
     public void initializeClient(java.util.function.Consumer<net.minecraftforge.client.extensions.common.IClientItemExtensions> consumer) {
     }
 
-    /** Adds the item's own tooltip lines (after 1.21.1's form); a plain item has none. */
+    /** Adds the item's own tooltip lines (after 1.21.1's form): those of the 1.20 form; a plain item has none. */
     public void appendHoverText(ItemStack stack, TooltipContext context, TooltipDisplay display, Consumer<Component> adder, TooltipFlag flag) {
+        List<Component> lines = new java.util.ArrayList<>();
+        appendHoverText(stack, (Level) null, lines, flag);
+        lines.forEach(adder);
     }
 
     public String getDescriptionId() {

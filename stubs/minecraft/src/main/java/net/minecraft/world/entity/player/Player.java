@@ -49,9 +49,16 @@ public abstract class Player extends LivingEntity {
         this.uuid = java.util.UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
-    /** How far the attack cooldown has recovered, 0 to 1 (the stand-in keeps no cooldown: always 1). */
+    /** Ticks since the last attack or swing; the cooldown recovers over 12.5 ticks (a sword's). */
+    public int attackStrengthTicker = 100;
+
+    /** How far the attack cooldown has recovered, 0 to 1. */
     public float getAttackStrengthScale(float partialTick) {
-        return 1.0F;
+        return net.minecraft.util.Mth.clamp((attackStrengthTicker + partialTick) / 12.5F, 0.0F, 1.0F);
+    }
+
+    public void resetAttackStrengthTicker() {
+        attackStrengthTicker = 0;
     }
 
     @Override
@@ -228,6 +235,7 @@ public abstract class Player extends LivingEntity {
     @Override
     public void tick() {
         GameEvents.fire(l -> l.playerTick(this, false));
+        attackStrengthTicker++;
         double x = getX();
         double y = getY();
         double z = getZ();
