@@ -675,10 +675,16 @@ public final class Host {
                 Output.line(player.getScoreboardName() + " holds " + player.getMainHandItem() + ", off hand " + player.getOffhandItem());
             }
             case "swing" -> {
+                // the client's player swings at the air (a left click on nothing): the arm swings and
+                // the attack cooldown starts over, then the client ticks
                 LocalPlayer local = Minecraft.getInstance().player;
+                Minecraft.getInstance().tick();
                 local.swinging = false;
                 local.swing(InteractionHand.MAIN_HAND);
-                Output.line(local.getScoreboardName() + (local.swinging ? " swings" : " does not swing") + (Minecraft.getInstance().screen == null ? "" : " (a screen is open)"));
+                local.resetAttackStrengthTicker();
+                boolean swung = local.swinging;
+                Minecraft.getInstance().tick();
+                Output.line(local.getScoreboardName() + (swung ? " swings" : " does not swing") + (Minecraft.getInstance().screen == null ? "" : " (a screen is open)"));
             }
             case "console" -> {
                 // console <command>: typed into the server's console, not as a player

@@ -88,10 +88,11 @@ public final class ForgeHooks implements GameListener {
         return MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, level));
     }
 
-    /** The HUD: the boss bar layer's Post event (the stand-in draws no layer of its own). */
+    /** The HUD: the boss bar layer's Post event (the stand-in draws no layer of its own), then the whole HUD's Post. */
     @Override
     public void renderHud(net.minecraft.client.gui.GuiGraphics graphics, float partialTick) {
         MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(graphics, partialTick, VanillaGuiOverlay.BOSS_EVENT_PROGRESS.type()));
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RenderGuiEvent.Post(graphics, partialTick));
     }
 
     @Override
@@ -239,5 +240,10 @@ public final class ForgeHooks implements GameListener {
     @Override
     public void clientTick(net.minecraft.client.Minecraft client, boolean post) {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(post ? TickEvent.Phase.END : TickEvent.Phase.START));
+    }
+
+    @Override
+    public void clientLoggedIn(net.minecraft.client.Minecraft client) {
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.ClientPlayerNetworkEvent.LoggingIn(client.player));
     }
 }

@@ -40,6 +40,10 @@ public class Minecraft {
     public LocalPlayer player;
     /** The screen open now; null while playing. */
     public Screen screen;
+    /** What the crosshair points at (the stand-in aims at nothing). */
+    public net.minecraft.world.phys.HitResult hitResult;
+    public final net.minecraft.client.renderer.GameRenderer gameRenderer = new net.minecraft.client.renderer.GameRenderer();
+    private final com.mojang.blaze3d.platform.Window window = new com.mojang.blaze3d.platform.Window();
     public MultiPlayerGameMode gameMode;
     private final MobEffectTextureManager mobEffectTextures = new MobEffectTextureManager();
     private ClientPacketListener connection;
@@ -49,6 +53,10 @@ public class Minecraft {
 
     public static Minecraft getInstance() {
         return INSTANCE;
+    }
+
+    public com.mojang.blaze3d.platform.Window getWindow() {
+        return window;
     }
 
     public EntityRenderDispatcher getEntityRenderDispatcher() {
@@ -152,6 +160,7 @@ public class Minecraft {
         gameMode = new MultiPlayerGameMode(this);
         player = new LocalPlayer(level, serverPlayer.getScoreboardName());
         player.setUUID(serverPlayer.getUUID());
+        GameEvents.fire(l -> l.clientLoggedIn(this));
     }
 
     /** The client leaves its server; the loaders hear of it first. */
@@ -173,6 +182,10 @@ public class Minecraft {
             screen.tick();
         }
         GameEvents.fire(l -> l.clientTick(this, false));
+        if (player != null) {
+            // the client's level ticks its player: the attack cooldown recovers
+            player.attackStrengthTicker++;
+        }
         if (screen != null) {
             screen.tick();
         }

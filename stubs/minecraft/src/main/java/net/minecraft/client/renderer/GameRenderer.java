@@ -1,7 +1,8 @@
-// Stand-in for Minecraft's GameRenderer: only its shader getters, as HUD code names them.
+// Stand-in for Minecraft's GameRenderer: its shader getters, as HUD code names them, and the client's camera (draws nothing).
 package net.minecraft.client.renderer;
 
 public class GameRenderer {
+    private final net.minecraft.client.Camera mainCamera = new net.minecraft.client.Camera();
     private static final ShaderInstance SHADER = new ShaderInstance();
 
     public static ShaderInstance getPositionTexShader() {
@@ -10,5 +11,9 @@ public class GameRenderer {
 
     public static ShaderInstance getPositionTexColorShader() {
         return SHADER;
+    }
+
+    public net.minecraft.client.Camera getMainCamera() {
+        return mainCamera;
     }
 }

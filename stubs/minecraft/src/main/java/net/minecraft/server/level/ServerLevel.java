@@ -86,6 +86,11 @@ public class ServerLevel extends Level {
         blockTicks.schedule(pos, getGameTime() + delay);
     }
 
+    /** The entity with that UUID in this level, or null. */
+    public Entity getEntity(java.util.UUID uuid) {
+        return getAllEntities().stream().filter(e -> e.getUUID().equals(uuid)).findFirst().orElse(null);
+    }
+
     public boolean addFreshEntity(Entity entity) {
         if (GameEvents.any(l -> l.entityJoin(entity, this))) {
             return false;

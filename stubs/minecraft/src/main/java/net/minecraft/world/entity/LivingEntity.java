@@ -41,13 +41,14 @@ public abstract class LivingEntity extends Entity {
     private final java.util.Map<Attribute, AttributeInstance> attributes = new java.util.HashMap<>();
     /** How often the arm swung. */
     public int swings;
+    /** Whether the arm swing animation plays. */
+    public boolean swinging;
     private ItemStack useItem = ItemStack.EMPTY;
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
     private int useItemRemaining;
     private int arrowCount;
     private Entity lastHurtMob;
     private LivingEntity lastHurtByMob;
-    public boolean swinging;
     public InteractionHand swingingArm;
 
     private final Brain<?> brain = new Brain<>();

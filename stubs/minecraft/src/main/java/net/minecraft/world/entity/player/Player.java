@@ -53,6 +53,18 @@ public abstract class Player extends LivingEntity {
         this.uuid = java.util.UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
+    /** Ticks since the last attack or swing; the cooldown recovers over 12.5 ticks (a sword's). */
+    public int attackStrengthTicker = 100;
+
+    /** How far the attack cooldown has recovered, 0 to 1. */
+    public float getAttackStrengthScale(float partialTick) {
+        return net.minecraft.util.Mth.clamp((attackStrengthTicker + partialTick) / 12.5F, 0.0F, 1.0F);
+    }
+
+    public void resetAttackStrengthTicker() {
+        attackStrengthTicker = 0;
+    }
+
     @Override
     public Component getName() {
         return Component.literal(name);
@@ -235,6 +247,7 @@ public abstract class Player extends LivingEntity {
     @Override
     public void tick() {
         GameEvents.fire(l -> l.playerTick(this, false));
+        attackStrengthTicker++;
         double x = getX();
         double y = getY();
         double z = getZ();
