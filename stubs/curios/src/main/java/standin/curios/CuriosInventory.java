@@ -1,10 +1,26 @@
 // Part of the stand-in for the Curios API: the curio inventory an entity carries (Curios keeps it
-// in a capability). It has Curios' nine own slot types, one slot each; another slot type comes into
-// being with the first stack put into it; slot types from data packs are not modelled. Slot
-// modifiers (ADDITION) add to a slot type's number of slots.
+// in a capability). It has Curios' nine own slot types, one slot each, and the slot types that
+// data/<ns>/curios/entities/*.json on the class path give players, with the size their
+// data/<ns>/curios/slots/<id>.json sets (1 when none); another slot type comes into being with the
+// first stack put into it. Slot modifiers (ADDITION) add to a slot type's number of slots.
 package standin.curios;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.JarURLConnection;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -13,6 +29,7 @@ import java.util.Optional;
 import java.util.UUID;
 import java.util.WeakHashMap;
 import java.util.function.Predicate;
+import java.util.stream.Stream;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.item.ItemStack;
@@ -25,6 +42,8 @@ public final class CuriosInventory implements ICuriosItemHandler {
     private static final Map<LivingEntity, CuriosInventory> INVENTORIES = new WeakHashMap<>();
     private final LivingEntity wearer;
     private static final List<String> SLOT_TYPES = List.of("head", "necklace", "ring", "belt", "body", "charm", "hands", "bracelet", "curio");
+    /** Slot type -> size, for the slot types the data give players. */
+    private static final Map<String, Integer> DATA_SLOTS = dataSlots();
     private final Map<String, List<ItemStack>> stacks = new LinkedHashMap<>();
     /** Slot type -> modifier id -> slots it adds. */
     private final Map<String, Map<UUID, Double>> modifiers = new HashMap<>();
@@ -34,6 +53,47 @@ public final class CuriosInventory implements ICuriosItemHandler {
         for (String type : SLOT_TYPES) {
             stacks.put(type, new ArrayList<>(List.of(ItemStack.EMPTY)));
         }
+        DATA_SLOTS.forEach((type, size) -> stacks.put(type, new ArrayList<>(Collections.nCopies(size, ItemStack.EMPTY))));
+    }
+
+    private static Map<String, Integer> dataSlots() {
+        Map<String, Integer> slots = new LinkedHashMap<>();
+        for (JsonObject entities : readData("entities").values()) {
+            JsonArray targets = entities.getAsJsonArray("entities");
+            if (targets.contains(new JsonPrimitive("player")) || targets.contains(new JsonPrimitive("minecraft:player"))) {
+                for (JsonElement slot : entities.getAsJsonArray("slots")) {
+                    slots.put(slot.getAsString(), 1);
+                }
+            }
+        }
+        readData("slots").forEach((file, slot) -> slots.computeIfPresent(file.substring(file.indexOf(':') + 1),
+            (id, size) -> slot.has("size") ? slot.get("size").getAsInt() : size));
+        return slots;
+    }
+
+    /** The files data/<ns>/curios/<kind>/<name>.json on the class path, by <ns>:<name>. */
+    private static Map<String, JsonObject> readData(String kind) {
+        Map<String, JsonObject> files = new LinkedHashMap<>();
+        try {
+            for (URL url : Collections.list(Thread.currentThread().getContextClassLoader().getResources("data"))) {
+                boolean jar = url.getProtocol().equals("jar");
+                try (FileSystem fs = jar ? FileSystems.newFileSystem(Path.of(((JarURLConnection) url.openConnection()).getJarFileURL().toURI())) : null;
+                     Stream<Path> walk = Files.walk(jar ? fs.getPath("data") : Path.of(url.toURI()))) {
+                    for (Path file : (Iterable<Path>) walk::iterator) {
+                        int n = file.getNameCount();
+                        String name = file.getFileName().toString();
+                        if (n > 3 && file.getName(n - 3).toString().equals("curios") && file.getName(n - 2).toString().equals(kind) && name.endsWith(".json")) {
+                            files.put(file.getName(n - 4) + ":" + name.substring(0, name.length() - 5), JsonParser.parseString(Files.readString(file)).getAsJsonObject());
+                        }
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+        return files;
     }
 
     public static synchronized CuriosInventory of(LivingEntity entity) {

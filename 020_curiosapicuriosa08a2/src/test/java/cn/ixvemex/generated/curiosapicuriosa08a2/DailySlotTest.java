@@ -11,7 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.ChatFormatting;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.advancements.Advancement;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Rarity;
 import net.minecraft.world.item.TooltipFlag;
@@ -65,6 +67,8 @@ class DailySlotTest {
         assertEquals(1, host.player().getMainHandItem().getCount());
         assertTrue(data("Ann").getBoolean("unlocked"));
         assertEquals(2L, data("Ann").getLong("lastDay"));
+        Advancement activate = host.server().getAdvancements().getAdvancement(new ResourceLocation("curios_starfall", "star_fall_activate"));
+        assertTrue(host.server().getPlayerList().getPlayerByName("Ann").getAdvancements().isDone(activate));
         assertEquals("[Dev] curios_starfall.command.activate.already[Ann]", run("/dailyslot activate Ann"));
     }
 
@@ -120,7 +124,10 @@ class DailySlotTest {
         assertEquals("[Dev] curios_starfall.command.grant.success[Dee, curios.identifier.necklace, 3, 3]", run("/dailyslot grant Dee necklace 3"));
         host.run("as Dee");
         assertTrue(String.join("\n", host.run("/dailyslot")).contains("status.item[curios.identifier.necklace, 3, 4]"));
-        assertEquals("[Dev] curios_starfall.command.convert.success[Dee, 2, curios.identifier.necklace, 2]", run("/dailyslot convert Dee necklace 2"));
+        assertEquals(0, DailySlotHandler.actualSlots(host.server().getPlayerList().getPlayerByName("Dee"), "daily_curio"));
+        assertEquals("[Dev] curios_starfall.command.grant.success[Dee, curios.identifier.daily_curio, 1, 1]", run("/dailyslot grant Dee daily_curio 1"));
+        assertEquals("[Dev] curios_starfall.command.convert.success[Dee, 2, curios.identifier.necklace, 3]", run("/dailyslot convert Dee necklace 2"));
+        assertEquals(3, DailySlotHandler.actualSlots(host.server().getPlayerList().getPlayerByName("Dee"), "daily_curio"));
         assertEquals("[Dev] curios_starfall.command.convert.failed[Dee, curios.identifier.ring]", run("/dailyslot convert Dee ring 1"));
         assertEquals("[Dev] curios_starfall.command.invalid_slot[daily_curio]", run("/dailyslot convert Dee daily_curio 1"));
         assertEquals("[Dev] curios_starfall.command.reset.success[Dee]", run("/dailyslot reset Dee"));
