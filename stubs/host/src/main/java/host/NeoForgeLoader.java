@@ -3,6 +3,7 @@
 // classes, posts the mod bus events.
 package host;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -20,13 +21,17 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import standin.GameEvents;
 import standin.neoforge.NeoForgeHooks;
@@ -58,7 +63,11 @@ final class NeoForgeLoader implements Loader {
                     EventBusSubscriber subscriber = type.getAnnotation(EventBusSubscriber.class);
                     if (subscriber != null && (subscriber.modid().isEmpty() || subscriber.modid().equals(modId))
                             && Arrays.asList(subscriber.value()).contains(dist)) {
-                        (subscriber.bus() == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS).register(type);
+                        if (subscriber.bus() == EventBusSubscriber.Bus.MOD) {
+                            modBus.register(type);
+                        } else {
+                            subscribe(type, modBus);
+                        }
                     }
                 }
             }
@@ -69,11 +78,40 @@ final class NeoForgeLoader implements Loader {
         return !files.isEmpty();
     }
 
+    /**
+     * A subscriber with no bus given: as NeoForge 21.1 does, a listener of a mod-bus event (IModBusEvent)
+     * goes to the mod's bus, the others to the game bus.
+     */
+    @SuppressWarnings("unchecked")
+    private static void subscribe(Class<?> type, IEventBus modBus) {
+        List<Method> listeners = Arrays.stream(type.getDeclaredMethods()).filter(m -> m.isAnnotationPresent(SubscribeEvent.class)).toList();
+        if (listeners.stream().noneMatch(m -> IModBusEvent.class.isAssignableFrom(m.getParameterTypes()[0]))) {
+            NeoForge.EVENT_BUS.register(type);
+            return;
+        }
+        for (Method method : listeners) {
+            Class<Event> eventType = (Class<Event>) method.getParameterTypes()[0];
+            SubscribeEvent subscribe = method.getAnnotation(SubscribeEvent.class);
+            (IModBusEvent.class.isAssignableFrom(eventType) ? modBus : NeoForge.EVENT_BUS).addListener(subscribe.priority(), subscribe.receiveCanceled(),
+                eventType, event -> {
+                    try {
+                        method.invoke(null, event);
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
+                    }
+                });
+        }
+    }
+
     @Override
     public void setup(boolean client) {
         // a RegisterEvent for each registry, in the order they were made
         for (Registry<?> registry : MappedRegistry.all()) {
             postModBus(new RegisterEvent(registry.key(), registry));
+        }
+        postModBus(new RegisterPayloadHandlersEvent());
+        if (client) {
+            postModBus(new RegisterGuiLayersEvent());
         }
         // then each creative tab's contents are built: its generator, then the event
         for (ResourceLocation id : BuiltInRegistries.CREATIVE_MODE_TAB.keySet()) {

@@ -49,6 +49,7 @@ public final class FabricHooks implements GameListener {
     public void playerJoined(ServerPlayer player) {
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.connection,
             (channel, buf) -> ServerPlayNetworking.send(player.connection.player, channel, buf), player.getServer());
+        ServerPlayerEvents.JOIN.invoker().onJoin(player);
     }
 
     @Override

@@ -8,6 +8,7 @@ public final class SoundEvents {
     public static final SoundEvent AMETHYST_BLOCK_CHIME = register("block.amethyst_block.chime");
     public static final SoundEvent BRUSH_GENERIC = register("item.brush.brushing.generic");
     public static final SoundEvent BRUSH_SAND = register("item.brush.brushing.sand");
+    public static final SoundEvent ANVIL_PLACE = register("block.anvil.place");
     public static final SoundEvent ARMOR_EQUIP_DIAMOND = register("item.armor.equip_diamond");
     public static final SoundEvent ARMOR_EQUIP_IRON = register("item.armor.equip_iron");
     public static final SoundEvent ARMOR_EQUIP_LEATHER = register("item.armor.equip_leather");
@@ -20,6 +21,8 @@ public final class SoundEvents {
     public static final SoundEvent EXPERIENCE_ORB_PICKUP = register("entity.experience_orb.pickup");
     public static final SoundEvent GLASS_BREAK = register("block.glass.break");
     public static final SoundEvent HOE_TILL = register("item.hoe.till");
+    public static final SoundEvent METAL_BREAK = register("block.metal.break");
+    public static final SoundEvent NOTE_BLOCK_BASS = register("block.note_block.bass");
     public static final SoundEvent TRIDENT_HIT = register("item.trident.hit");
     public static final SoundEvent TRIDENT_THUNDER = register("item.trident.thunder");
     public static final SoundEvent STONE_BREAK = register("block.stone.break");

@@ -4,6 +4,30 @@ package net.minecraft.network.codec;
 import io.netty.buffer.ByteBuf;
 
 public interface ByteBufCodecs {
+    StreamCodec<ByteBuf, Byte> BYTE = new StreamCodec<>() {
+        @Override
+        public Byte decode(ByteBuf buffer) {
+            return buffer.readByte();
+        }
+
+        @Override
+        public void encode(ByteBuf buffer, Byte value) {
+            buffer.writeByte(value);
+        }
+    };
+
+    StreamCodec<ByteBuf, Float> FLOAT = new StreamCodec<>() {
+        @Override
+        public Float decode(ByteBuf buffer) {
+            return buffer.readFloat();
+        }
+
+        @Override
+        public void encode(ByteBuf buffer, Float value) {
+            buffer.writeFloat(value);
+        }
+    };
+
     /** An int in one to five bytes, seven bits a byte, low bits first (as FriendlyByteBuf's var-int). */
     StreamCodec<ByteBuf, Integer> VAR_INT = new StreamCodec<>() {
         @Override

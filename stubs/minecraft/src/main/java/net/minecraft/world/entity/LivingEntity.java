@@ -115,7 +115,7 @@ public abstract class LivingEntity extends Entity {
         if (isInvulnerableTo(source) || amount <= 0.0F || !isAlive() || GameEvents.any(l -> l.livingHurt(this, source, amount))) {
             return false;
         }
-        float dealt = amount;
+        float dealt = getDamageAfterMagicAbsorb(source, amount);
         for (GameListener listener : GameEvents.LISTENERS) {
             dealt = listener.livingDamage(this, source, dealt);
         }
@@ -127,6 +127,11 @@ public abstract class LivingEntity extends Entity {
             die(source);
         }
         return true;
+    }
+
+    /** The damage left after armour and enchantments; the stand-in has neither, so all of it. */
+    protected float getDamageAfterMagicAbsorb(DamageSource source, float amount) {
+        return amount;
     }
 
     /** Healing, as the loaders' hook leaves it; the dead heal no more. */

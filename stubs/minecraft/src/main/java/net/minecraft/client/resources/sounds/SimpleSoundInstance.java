@@ -25,6 +25,10 @@ public class SimpleSoundInstance implements SoundInstance {
         return new SimpleSoundInstance(sound, 0.25F, pitch);
     }
 
+    public static SimpleSoundInstance forUI(SoundEvent sound, float pitch, float volume) {
+        return new SimpleSoundInstance(sound, volume, pitch);
+    }
+
     @Override
     public ResourceLocation getLocation() {
         return sound.getLocation();

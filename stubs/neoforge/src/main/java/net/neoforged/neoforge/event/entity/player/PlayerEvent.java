@@ -16,4 +16,25 @@ public abstract class PlayerEvent extends LivingEvent {
     public Player getEntity() {
         return player;
     }
+
+    /** Posted when a player joins the server. */
+    public static class PlayerLoggedInEvent extends PlayerEvent {
+        public PlayerLoggedInEvent(Player player) {
+            super(player);
+        }
+    }
+
+    /** Posted when a dead player comes back as a new player object (endConquered: from the End, alive). */
+    public static class PlayerRespawnEvent extends PlayerEvent {
+        private final boolean endConquered;
+
+        public PlayerRespawnEvent(Player player, boolean endConquered) {
+            super(player);
+            this.endConquered = endConquered;
+        }
+
+        public boolean isEndConquered() {
+            return endConquered;
+        }
+    }
 }

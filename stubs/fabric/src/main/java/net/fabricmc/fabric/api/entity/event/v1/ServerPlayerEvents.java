@@ -1,4 +1,4 @@
-// Stand-in for Fabric API's ServerPlayerEvents: a player came back from death as a new object.
+// Stand-in for Fabric API's ServerPlayerEvents: a player joined, or came back from death as a new object.
 package net.fabricmc.fabric.api.entity.event.v1;
 
 import net.fabricmc.fabric.api.event.Event;
@@ -6,6 +6,12 @@ import net.fabricmc.fabric.api.event.EventFactory;
 import net.minecraft.server.level.ServerPlayer;
 
 public final class ServerPlayerEvents {
+    public static final Event<Join> JOIN = EventFactory.createArrayBacked(Join.class, callbacks -> player -> {
+        for (Join callback : callbacks) {
+            callback.onJoin(player);
+        }
+    });
+
     public static final Event<AfterRespawn> AFTER_RESPAWN = EventFactory.createArrayBacked(AfterRespawn.class, callbacks -> (oldPlayer, newPlayer, alive) -> {
         for (AfterRespawn callback : callbacks) {
             callback.afterRespawn(oldPlayer, newPlayer, alive);
@@ -13,6 +19,11 @@ public final class ServerPlayerEvents {
     });
 
     private ServerPlayerEvents() {
+    }
+
+    @FunctionalInterface
+    public interface Join {
+        void onJoin(ServerPlayer player);
     }
 
     @FunctionalInterface

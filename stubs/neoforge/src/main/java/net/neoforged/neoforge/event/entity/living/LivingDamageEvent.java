@@ -1,0 +1,35 @@
+// Stand-in for NeoForge's LivingDamageEvent: Pre is posted when a living entity is about to take
+// damage (after armour and enchantments); the listeners may change the damage it takes.
+package net.neoforged.neoforge.event.entity.living;
+
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+
+public abstract class LivingDamageEvent extends LivingEvent {
+    protected LivingDamageEvent(LivingEntity entity) {
+        super(entity);
+    }
+
+    public static class Pre extends LivingDamageEvent {
+        private final DamageSource source;
+        private float newDamage;
+
+        public Pre(LivingEntity entity, DamageSource source, float damage) {
+            super(entity);
+            this.source = source;
+            this.newDamage = damage;
+        }
+
+        public DamageSource getSource() {
+            return source;
+        }
+
+        public float getNewDamage() {
+            return newDamage;
+        }
+
+        public void setNewDamage(float newDamage) {
+            this.newDamage = newDamage;
+        }
+    }
+}
