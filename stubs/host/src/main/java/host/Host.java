@@ -32,6 +32,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.resources.ResourceKey;
@@ -50,6 +51,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.GrindstoneMenu;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.entity.LivingEntity;
@@ -60,7 +62,9 @@ import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.alchemy.PotionContents;
+import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SignBlock;
@@ -89,11 +93,13 @@ public final class Host {
         drag <x> <y> <toX> <toY> (client)
         die
         dig [block]
+        draw <player|entity type> (client)
         effect <id> [seconds|infinite] [amplifier]
         fall <blocks>
         food
         give <item> [count]
         glide <dx> <dz> | glide off
+        grind <item> [item]
         hands (client)
         hold <attack|use|both|none|key mapping> [client ticks] (client)
         goto <x> <y> <z>
@@ -112,6 +118,8 @@ public final class Host {
         place <block> <x> <y> <z> [facing]
         quit
         register item <id>
+        reload <entity type>
+        release
         respawn
         screen [<x> <y>] | screen config <mod id> | screen close (client)
         scroll <x> <y> <amount> (client)
@@ -127,7 +135,7 @@ public final class Host {
         tooltip [shift] (client)
         type <text> (client)
         useon <x> <y> <z> [back]
-        use item | use block <x> <y> <z> | use entity <player>
+        use item | use block <x> <y> <z> | use entity <player|entity type>
         wear <slot> <item id>
         """;
     private static Path gameDir = Path.of("runs");
@@ -153,6 +161,9 @@ public final class Host {
             throw new IllegalStateException(e);
         }
         Bootstrap.bootStrap();
+        if (client) {
+            Minecraft.getInstance().gameDirectory = dir.toFile();
+        }
         Host host = new Host(client);
         for (Loader loader : List.of(new ForgeLoader(), new NeoForgeLoader(), new FabricModLoader())) {
             if (loader.load(client)) {
@@ -208,6 +219,10 @@ public final class Host {
             previous.accept(text);
         };
         try {
+            if (client) {
+                // the client thread runs what other threads queued for it since the last line
+                Minecraft.getInstance().runAllTasks();
+            }
             if (line.startsWith("/")) {
                 // a client command (Forge's ClientCommandHandler) runs on the client and is not sent to the server
                 if (!(isClientPlayer() && GameEvents.any(l -> l.clientCommand(line.substring(1))))) {
@@ -359,7 +374,7 @@ public final class Host {
                         yield player.gameMode.useItemOn(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND, hit);
                     }
                     case "entity" -> {
-                        ServerPlayer target = target(words[2]);
+                        Entity target = entity(words[2]);
                         yield target == null ? null : player.interactOn(target, InteractionHand.MAIN_HAND);
                     }
                     default -> null;
@@ -507,6 +522,7 @@ public final class Host {
                 // hovers over the held item in the inventory screen, holding Shift if asked
                 ItemStack stack = player.getMainHandItem();
                 List<Component> lines = new ArrayList<>(List.of(stack.getHoverName()));
+                stack.getItem().appendHoverText(stack, Item.TooltipContext.EMPTY, TooltipDisplay.DEFAULT, lines::add, TooltipFlag.NORMAL);
                 Screen.shiftDown = words.length > 1 && words[1].equals("shift");
                 GameEvents.fire(l -> l.itemTooltip(stack, Minecraft.getInstance().player, lines));
                 Screen.shiftDown = false;
@@ -587,6 +603,40 @@ public final class Host {
                 ResourceLocation id = ResourceLocation.parse(words[1]);
                 Object table = server.getLootData().getLootTable(id);
                 Output.line(table == null ? "No loot table " + id : "Loot table " + id + ": " + table);
+            }
+            case "reload" -> {
+                // the entity is saved and loaded again, as when its chunk unloads and loads (the stand-in's saved data holds no position)
+                Entity saved = entity(words[1]);
+                CompoundTag tag = new CompoundTag();
+                if (saved != null && saved.save(tag)) {
+                    saved.discard();
+                    Entity loaded = EntityType.loadEntityRecursive(tag, saved.level(), e -> e);
+                    loaded.moveTo(saved.getX(), saved.getY(), saved.getZ(), saved.getYRot(), saved.getXRot());
+                    player.serverLevel().addFreshEntity(loaded);
+                    Output.line("Reloaded " + loaded.getType() + " from " + tag);
+                }
+            }
+            case "draw" -> {
+                // the client draws the entity, seen from where the player stands
+                Entity drawn = entity(words[1]);
+                if (drawn != null) {
+                    Minecraft.getInstance().getEntityRenderDispatcher().render(drawn, drawn.getX() - player.getX(), drawn.getY() - player.getY(), drawn.getZ() - player.getZ(),
+                        drawn.getYRot(), 0.0F, new PoseStack(), new MultiBufferSource.BufferSource(), 15728880);
+                }
+            }
+            case "grind" -> {
+                // opens a grindstone, puts one of each item into its inputs and shows the result slot
+                GrindstoneMenu menu = new GrindstoneMenu(player.nextContainerCounter(), player.getInventory());
+                player.containerMenu = menu;
+                for (int i = 1; i < Math.min(words.length, 3); i++) {
+                    menu.getSlot(i - 1).set(new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(words[i]))));
+                }
+                Output.line("Grindstone result: " + menu.getSlot(2).getItem());
+            }
+            case "release" -> {
+                boolean using = player.isUsingItem();
+                player.releaseUsingItem();
+                Output.line(player.getScoreboardName() + (using ? " released " + player.getMainHandItem() : " is using nothing"));
             }
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }
@@ -724,7 +774,19 @@ public final class Host {
         return new BlockPos(Integer.parseInt(words[from]), Integer.parseInt(words[from + 1]), Integer.parseInt(words[from + 2]));
     }
 
-    /** The player of this name (players are the entities of the stand-in's world); told when there is none. */
+    /** The player of this name, else the last entity of this type (an id, as minecraft:enderman); told when there is none. */
+    private Entity entity(String name) {
+        Entity found = server.getPlayerList().getPlayerByName(name);
+        if (found == null && ResourceLocation.tryParse(name) != null) {
+            found = player.serverLevel().getAllEntities().stream().filter(e -> !e.isRemoved() && ResourceLocation.parse(name).toString().equals(String.valueOf(e.getType())))
+                .reduce((first, last) -> last).orElse(null);
+        }
+        if (found == null) {
+            Output.line("No player or entity " + name);
+        }
+        return found;
+    }
+
     /** The last entity of that type (summoned most recently) in the player's level, or null. */
     private Entity lastEntity(String type) {
         String id = ResourceLocation.parse(type).toString();
@@ -732,6 +794,7 @@ public final class Host {
             .reduce((first, last) -> last).orElse(null);
     }
 
+    /** The player of this name (players are the entities of the stand-in's world); told when there is none. */
     private ServerPlayer target(String name) {
         ServerPlayer target = server.getPlayerList().getPlayerByName(name);
         if (target == null) {

@@ -2,6 +2,9 @@
 // single player world does): its player, settings, HUD, screens and tick.
 package net.minecraft.client;
 
+import java.io.File;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
@@ -11,6 +14,7 @@ import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.resources.MobEffectTextureManager;
 import net.minecraft.client.sounds.SoundManager;
@@ -25,8 +29,11 @@ public class Minecraft {
     public final Gui gui = new Gui(this);
     public final ParticleEngine particleEngine = new ParticleEngine();
     private final ItemRenderer itemRenderer = new ItemRenderer();
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final SoundManager soundManager = new SoundManager();
+    /** The game folder (the host sets it: runs/<part>). */
+    public File gameDirectory = new File(".");
     public ClientLevel level;
     public LocalPlayer player;
     /** The screen open now; null while playing. */
@@ -35,9 +42,23 @@ public class Minecraft {
     private final MobEffectTextureManager mobEffectTextures = new MobEffectTextureManager();
     private ClientPacketListener connection;
     private MinecraftServer singleplayerServer;
+    private final Thread thread = Thread.currentThread();
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
 
     public static Minecraft getInstance() {
         return INSTANCE;
+    }
+
+    public EntityRenderDispatcher getEntityRenderDispatcher() {
+        return entityRenderDispatcher;
+    }
+
+    public net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() {
+        return new net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher();
+    }
+
+    public net.minecraft.client.model.geom.EntityModelSet getEntityModels() {
+        return new net.minecraft.client.model.geom.EntityModelSet();
     }
 
     public ItemRenderer getItemRenderer() {
@@ -77,9 +98,23 @@ public class Minecraft {
         return mobEffectTextures;
     }
 
-    /** Runs the task on the client thread; the stand-in has only that thread. */
+    /**
+     * Runs the task on the client thread (the host's console thread, which made the client): now when
+     * called there, else queued until the client runs its tasks (runAllTasks).
+     */
     public void execute(Runnable task) {
-        task.run();
+        if (Thread.currentThread() == thread) {
+            task.run();
+        } else {
+            tasks.add(task);
+        }
+    }
+
+    /** Runs the tasks other threads queued (the host does before each console line). */
+    public void runAllTasks() {
+        for (Runnable task = tasks.poll(); task != null; task = tasks.poll()) {
+            task.run();
+        }
     }
 
     /**

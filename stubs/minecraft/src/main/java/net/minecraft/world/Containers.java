@@ -12,6 +12,14 @@ public final class Containers {
     }
 
     /** Each stack drops as an item at the block's centre (vanilla splits it into random handfuls). */
+    public static void dropContents(Level level, BlockPos pos, Container container) {
+        NonNullList<ItemStack> stacks = NonNullList.withSize(container.getContainerSize(), ItemStack.EMPTY);
+        for (int slot = 0; slot < stacks.size(); slot++) {
+            stacks.set(slot, container.getItem(slot));
+        }
+        dropContents(level, pos, stacks);
+    }
+
     public static void dropContents(Level level, BlockPos pos, NonNullList<ItemStack> stacks) {
         for (ItemStack stack : stacks) {
             if (!stack.isEmpty()) {

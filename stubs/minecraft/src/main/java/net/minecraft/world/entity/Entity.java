@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Entity: an identity, a place and a motion in a level.
 package net.minecraft.world.entity;
 
+import net.minecraft.util.RandomSource;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
@@ -8,10 +9,14 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -26,6 +31,7 @@ public abstract class Entity {
     /** Set for an entity that passes through blocks (vanilla: spectators, some projectiles). */
     public boolean noPhysics;
     protected UUID uuid = UUID.randomUUID();
+    protected final RandomSource random = RandomSource.create();
     private EntityType<?> type;
     private Level level;
     private double x;
@@ -45,9 +51,20 @@ public abstract class Entity {
     private boolean invulnerable;
     public float yRotO;
     CompoundTag persistentData;
+    private boolean noGravity;
+    /** The values the server syncs to clients, each kind of entity defining its own. */
+    protected final SynchedEntityData entityData = new SynchedEntityData();
 
     protected Entity(Level level) {
         this.level = level;
+        defineSynchedData();
+    }
+
+    protected void defineSynchedData() {
+    }
+
+    public SynchedEntityData getEntityData() {
+        return entityData;
     }
 
     public int getId() {
@@ -205,6 +222,17 @@ public abstract class Entity {
         setPos(pos.x, pos.y, pos.z);
     }
 
+    public void moveTo(double x, double y, double z, float yRot, float xRot) {
+        setPos(x, y, z);
+        this.yRot = yRot;
+        this.xRot = xRot;
+    }
+
+    /** A player uses the entity with that hand; most entities have no use action. */
+    public InteractionResult interact(Player player, InteractionHand hand) {
+        return InteractionResult.PASS;
+    }
+
     public void push(double dx, double dy, double dz) {
         setDeltaMovement(deltaMovement.add(dx, dy, dz));
     }
@@ -220,6 +248,23 @@ public abstract class Entity {
 
     public boolean isInvulnerableTo(DamageSource source) {
         return isRemoved() || invulnerable;
+    }
+
+    /** The stand-in's world holds no water. */
+    public boolean isInWater() {
+        return false;
+    }
+
+    public boolean isNoGravity() {
+        return noGravity;
+    }
+
+    public void setNoGravity(boolean noGravity) {
+        this.noGravity = noGravity;
+    }
+
+    public boolean isInvulnerable() {
+        return invulnerable;
     }
 
     public void setInvulnerable(boolean invulnerable) {
@@ -266,6 +311,42 @@ public abstract class Entity {
         return persistentData;
     }
 
+    /** Saves the entity with its type's id, as a chunk saves it; false for one that is not saved (a player). */
+    public boolean save(CompoundTag tag) {
+        if (type == null || type == EntityType.PLAYER || removed) {
+            return false;
+        }
+        tag.putString("id", type.toString());
+        saveWithoutId(tag);
+        return true;
+    }
+
+    /** The entity's saved data (the stand-in keeps no position in it: loading places it anew). */
+    public CompoundTag saveWithoutId(CompoundTag tag) {
+        tag.putUUID("UUID", uuid);
+        tag.putBoolean("Invulnerable", invulnerable);
+        tag.putBoolean("Silent", silent);
+        tag.putBoolean("NoGravity", noGravity);
+        if (persistentData != null) {
+            tag.put("ForgeData", persistentData.copy());
+        }
+        addAdditionalSaveData(tag);
+        return tag;
+    }
+
+    public void load(CompoundTag tag) {
+        if (tag.hasUUID("UUID")) {
+            uuid = tag.getUUID("UUID");
+        }
+        invulnerable = tag.getBoolean("Invulnerable");
+        silent = tag.getBoolean("Silent");
+        noGravity = tag.getBoolean("NoGravity");
+        if (tag.contains("ForgeData")) {
+            persistentData = tag.getCompound("ForgeData").copy();
+        }
+        readAdditionalSaveData(tag);
+    }
+
     /** Writes the entity's own data (each kind of entity adds its fields). */
     protected void addAdditionalSaveData(CompoundTag tag) {
     }
@@ -290,6 +371,10 @@ public abstract class Entity {
         double dy = this.y - y;
         double dz = this.z - z;
         return dx * dx + dy * dy + dz * dz;
+    }
+
+    public RandomSource getRandom() {
+        return random;
     }
 
     public boolean isSprinting() {

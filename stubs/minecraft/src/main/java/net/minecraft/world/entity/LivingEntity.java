@@ -8,6 +8,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.server.level.ServerLevel;
 import java.util.ArrayList;
+import net.minecraft.world.phys.Vec3;
 import java.util.Collection;
 import java.util.EnumMap;
 import java.util.Iterator;
@@ -20,6 +21,10 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -31,6 +36,9 @@ public abstract class LivingEntity extends Entity {
     private float health = 20.0F;
     private boolean dead;
     private boolean fallFlying;
+    private final java.util.Map<Attribute, AttributeInstance> attributes = new java.util.HashMap<>();
+    /** How often the arm swung. */
+    public int swings;
     private ItemStack useItem = ItemStack.EMPTY;
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
     private int useItemRemaining;
@@ -61,9 +69,15 @@ public abstract class LivingEntity extends Entity {
         lastHurtMob = entity;
     }
 
-    /** The attribute's value: its default, as the stand-in's entities carry no modifiers. */
+    /** The attribute's value: the base its type's attributes give it, else its default, as the stand-in's entities carry no modifiers. */
     public double getAttributeValue(Attribute attribute) {
-        return attribute.getDefaultValue();
+        AttributeSupplier supplier = DefaultAttributes.getSupplier(getType());
+        return supplier != null && supplier.hasAttribute(attribute) ? supplier.getBaseValue(attribute) : attribute.getDefaultValue();
+    }
+
+    /** The entity's instance of the attribute, holding the modifiers put on it. */
+    public AttributeInstance getAttribute(Holder<Attribute> attribute) {
+        return attributes.computeIfAbsent(attribute.value(), a -> new AttributeInstance());
     }
 
     public MobType getMobType() {
@@ -79,7 +93,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     public float getMaxHealth() {
-        return 20.0F;
+        return (float) getAttributeValue(Attributes.MAX_HEALTH);
     }
 
     public boolean isDeadOrDying() {
@@ -234,9 +248,16 @@ public abstract class LivingEntity extends Entity {
         return usedHand;
     }
 
-    /** Lets go of the item in use before its time is up. */
+    /** Lets go of the item in use before its time is up: the item hears how many ticks were left. */
     public void releaseUsingItem() {
+        if (isUsingItem()) {
+            useItem.getItem().releaseUsing(useItem, level(), this, getUseItemRemainingTicks());
+        }
         stopUsingItem();
+    }
+
+    /** The item in that hand broke (the client shows the pieces; nothing here). */
+    public void broadcastBreakEvent(InteractionHand hand) {
     }
 
     public void stopUsingItem() {
@@ -276,8 +297,21 @@ public abstract class LivingEntity extends Entity {
         return getItemInHand(InteractionHand.OFF_HAND);
     }
 
-    /** Tells the players near that the item in that hand broke; clients draw it, so nothing here. */
-    public void broadcastBreakEvent(InteractionHand hand) {
+    /** The arm swings (an animation the clients play; counted). */
+    public void swing(InteractionHand hand) {
+        swings++;
+    }
+
+    /** The later form of hurt, on the server's level. */
+    public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
+        return hurt(source, amount);
+    }
+
+    /** Pushed away from the direction (x, z) by the strength, as vanilla's knockback adds to the motion. */
+    public void knockback(double strength, double x, double z) {
+        Vec3 away = new Vec3(x, 0.0D, z).normalize().scale(strength);
+        Vec3 motion = getDeltaMovement();
+        setDeltaMovement(motion.x / 2.0D - away.x, onGround() ? Math.min(0.4D, motion.y / 2.0D + strength) : motion.y, motion.z / 2.0D - away.z);
     }
 
     public Collection<MobEffectInstance> getActiveEffects() {
@@ -311,6 +345,7 @@ public abstract class LivingEntity extends Entity {
     /** Adds the effect, or merges it into the one already there as vanilla does. */
     public boolean addEffect(MobEffectInstance instance, Entity source) {
         MobEffectInstance existing = activeEffects.get(instance.getEffect());
+        GameEvents.fire(l -> l.effectAdded(this, existing, instance, source));
         if (existing == null) {
             activeEffects.put(instance.getEffect(), instance);
             return true;

@@ -2,6 +2,7 @@
 // components (with the forms NeoForge adds that take a supplier of the component type).
 package net.minecraft.world.item;
 
+import net.minecraft.world.InteractionHand;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -103,6 +104,7 @@ public final class ItemStack {
         copy.damage = damage;
         copy.components.clear();
         copy.components.putAll(components);
+        copy.hoverName = hoverName;
         return copy;
     }
 
@@ -215,6 +217,11 @@ public final class ItemStack {
         return getItem().getAttributeModifiers(slot, this);
     }
 
+    /** The later form, by the hand that holds it. */
+    public void hurtAndBreak(int amount, LivingEntity entity, InteractionHand hand) {
+        hurtAndBreak(amount, entity, hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
+    }
+
     public float getDestroySpeed(BlockState state) {
         return getItem().getDestroySpeed(this, state);
     }
@@ -273,8 +280,20 @@ public final class ItemStack {
         return false;
     }
 
+    /** A name given to the stack (an anvil's, a mod's); null: the item's. */
+    private Component hoverName;
+
+    public ItemStack setHoverName(Component name) {
+        hoverName = name;
+        return this;
+    }
+
     public Component getHoverName() {
-        return getItem().getDescription();
+        return hoverName != null ? hoverName : getItem().getDescription();
+    }
+
+    public boolean hasFoil() {
+        return getItem().isFoil(this);
     }
 
     @Override

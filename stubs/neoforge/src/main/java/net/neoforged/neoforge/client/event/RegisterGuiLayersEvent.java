@@ -7,9 +7,8 @@ import java.util.Map;
 import net.minecraft.client.gui.LayeredDraw;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.bus.api.Event;
-import net.neoforged.fml.event.IModBusEvent;
 
-public class RegisterGuiLayersEvent extends Event implements IModBusEvent {
+public class RegisterGuiLayersEvent extends Event {
     /** The layers registered, bottom first. */
     public static final Map<ResourceLocation, LayeredDraw.Layer> LAYERS = new LinkedHashMap<>();
 

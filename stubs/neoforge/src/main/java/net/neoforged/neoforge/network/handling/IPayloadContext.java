@@ -1,14 +1,15 @@
-// Stand-in for NeoForge's IPayloadContext: where a received payload came from.
+// Stand-in for NeoForge's IPayloadContext: who sent a payload; work is run on the game thread
+// (here at once, as the stand-in has one thread).
 package net.neoforged.neoforge.network.handling;
 
+import java.util.concurrent.CompletableFuture;
 import net.minecraft.world.entity.player.Player;
 
 public interface IPayloadContext {
-    /** The player that sent the payload (on the server) or the client's player. */
     Player player();
 
-    /** Runs the task on the game thread; the stand-in has only that thread. */
-    default void enqueueWork(Runnable task) {
+    default CompletableFuture<Void> enqueueWork(Runnable task) {
         task.run();
+        return CompletableFuture.completedFuture(null);
     }
 }

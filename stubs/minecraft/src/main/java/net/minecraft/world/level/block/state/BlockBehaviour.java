@@ -79,6 +79,11 @@ public abstract class BlockBehaviour {
             return this;
         }
 
+        /** The block drops only when mined with its tool (the stand-in keeps no drops). */
+        public Properties requiresCorrectToolForDrops() {
+            return this;
+        }
+
         public Properties sound(SoundType soundType) {
             this.soundType = soundType;
             return this;

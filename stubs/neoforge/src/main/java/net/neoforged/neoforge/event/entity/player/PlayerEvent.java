@@ -37,4 +37,11 @@ public abstract class PlayerEvent extends LivingEvent {
             return endConquered;
         }
     }
+
+    /** A player left the server. */
+    public static class PlayerLoggedOutEvent extends PlayerEvent {
+        public PlayerLoggedOutEvent(Player player) {
+            super(player);
+        }
+    }
 }
