@@ -93,6 +93,11 @@ public class DeferredRegister<T> {
             return (DeferredItem<I>) super.register(name, sup);
         }
 
+        /** An item made by the factory from the properties. */
+        public <I extends Item> DeferredItem<I> registerItem(String name, Function<Item.Properties, ? extends I> factory, Item.Properties properties) {
+            return register(name, () -> factory.apply(properties));
+        }
+
         /** An item made from fresh properties, as NeoForge's registerItem does. */
         public <I extends Item> DeferredItem<I> registerItem(String name, Function<Item.Properties, ? extends I> func) {
             return register(name, () -> func.apply(new Item.Properties()));

@@ -1,0 +1,30 @@
+// Stand-in for NeoForge's PacketDistributor: sends payloads from the server. The stand-in's connection
+// is a loopback: the client's handler runs at once, when the player is the one the client plays as.
+package net.neoforged.neoforge.network;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.network.handling.IPayloadHandler;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+
+public final class PacketDistributor {
+    private PacketDistributor() {
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
+        Minecraft client = Minecraft.getInstance();
+        if (client.player == null || client.getConnection() == null || !client.player.getUUID().equals(player.getUUID())) {
+            return;
+        }
+        IPayloadHandler<CustomPacketPayload> handler = (IPayloadHandler<CustomPacketPayload>) PayloadRegistrar.TO_CLIENT.get(payload.type().id());
+        if (handler == null) {
+            throw new IllegalStateException("Unknown payload " + payload.type().id());
+        }
+        handler.handle(payload, () -> client.player);
+        for (CustomPacketPayload more : payloads) {
+            sendToPlayer(player, more);
+        }
+    }
+}
