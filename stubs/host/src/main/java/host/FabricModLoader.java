@@ -1,13 +1,16 @@
 // Part of the stand-in host: loads Fabric mods (fabric.mod.json) as Fabric Loader does: calls the
-// "main" entry points, then "client" or "server" ones.
+// "main" entry points, then "client" or "server" ones; a mod's "modmenu" one makes its config screen.
 package host;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.terraformersmc.modmenu.api.ModMenuApi;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.DedicatedServerModInitializer;
@@ -18,6 +21,7 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.itemgroup.v1.FabricItemGroupEntries;
 import net.fabricmc.fabric.api.itemgroup.v1.ItemGroupEvents;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -29,7 +33,7 @@ import standin.GameEvents;
 import standin.fabric.FabricHooks;
 
 final class FabricModLoader implements Loader {
-    private final List<JsonObject> entrypoints = new ArrayList<>();
+    private final Map<String, JsonObject> entrypoints = new LinkedHashMap<>();
 
     @Override
     public boolean load(boolean client) {
@@ -39,7 +43,7 @@ final class FabricModLoader implements Loader {
             JsonObject json = JsonParser.parseString(file.text()).getAsJsonObject();
             ids.add(json.get("id").getAsString());
             if (json.has("entrypoints")) {
-                entrypoints.add(json.getAsJsonObject("entrypoints"));
+                entrypoints.put(json.get("id").getAsString(), json.getAsJsonObject("entrypoints"));
             }
         }
         FabricLoader.getInstance().setUp(Host.gameDir(), client ? EnvType.CLIENT : EnvType.SERVER, ids);
@@ -74,21 +78,34 @@ final class FabricModLoader implements Loader {
         CommandRegistrationCallback.EVENT.invoker().register(server.getCommands().getDispatcher(), new CommandBuildContext(), Commands.CommandSelection.ALL);
     }
 
+    /** The mod's config screen over the parent, as Mod Menu's Config button makes it; null when it has none. */
+    Screen configScreen(String modId, Screen parent) {
+        JsonObject points = entrypoints.get(modId);
+        if (points == null || !points.has("modmenu")) {
+            return null;
+        }
+        return ((ModMenuApi) instance(points.getAsJsonArray("modmenu").get(0))).getModConfigScreenFactory().create(parent);
+    }
+
     private List<Object> instances(String kind) {
         List<Object> instances = new ArrayList<>();
-        for (JsonObject points : entrypoints) {
+        for (JsonObject points : entrypoints.values()) {
             if (!points.has(kind)) {
                 continue;
             }
             for (JsonElement element : points.getAsJsonArray(kind)) {
-                String name = element.isJsonObject() ? element.getAsJsonObject().get("value").getAsString() : element.getAsString();
-                try {
-                    instances.add(Class.forName(name, true, Thread.currentThread().getContextClassLoader()).getDeclaredConstructor().newInstance());
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException("Cannot create entry point " + name, e);
-                }
+                instances.add(instance(element));
             }
         }
         return instances;
+    }
+
+    private static Object instance(JsonElement element) {
+        String name = element.isJsonObject() ? element.getAsJsonObject().get("value").getAsString() : element.getAsString();
+        try {
+            return Class.forName(name, true, Thread.currentThread().getContextClassLoader()).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Cannot create entry point " + name, e);
+        }
     }
 }

@@ -446,7 +446,8 @@ public final class Host {
             case "screen" -> {
                 Minecraft minecraft = Minecraft.getInstance();
                 if (words.length > 2 && words[1].equals("config")) {
-                    Screen screen = loaders.stream().filter(NeoForgeLoader.class::isInstance).map(l -> ((NeoForgeLoader) l).configScreen(words[2], minecraft.screen))
+                    Screen screen = loaders.stream().map(l -> l instanceof NeoForgeLoader n ? n.configScreen(words[2], minecraft.screen)
+                            : l instanceof FabricModLoader f ? f.configScreen(words[2], minecraft.screen) : null)
                         .filter(java.util.Objects::nonNull).findFirst().orElse(null);
                     if (screen == null) {
                         Output.line("No config screen for " + words[2]);

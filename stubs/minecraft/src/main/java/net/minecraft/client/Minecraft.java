@@ -12,6 +12,7 @@ import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.MobEffectTextureManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.MinecraftServer;
@@ -27,6 +28,8 @@ public class Minecraft {
     private final ItemRenderer itemRenderer = new ItemRenderer();
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final SoundManager soundManager = new SoundManager();
+    private final TextureManager textureManager = new TextureManager();
+    public final KeyboardHandler keyboardHandler = new KeyboardHandler();
     public ClientLevel level;
     public LocalPlayer player;
     /** The screen open now; null while playing. */
@@ -46,6 +49,10 @@ public class Minecraft {
 
     public SoundManager getSoundManager() {
         return soundManager;
+    }
+
+    public TextureManager getTextureManager() {
+        return textureManager;
     }
 
     /** Opens the screen (null closes it), laid out in the GUI size of an 854x480 window at GUI scale 2. */

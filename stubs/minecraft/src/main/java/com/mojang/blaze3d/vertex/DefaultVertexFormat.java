@@ -3,6 +3,7 @@ package com.mojang.blaze3d.vertex;
 
 public final class DefaultVertexFormat {
     public static final VertexFormat POSITION_COLOR_NORMAL = new VertexFormat();
+    public static final VertexFormat POSITION_TEX_COLOR = new VertexFormat();
 
     private DefaultVertexFormat() {
     }

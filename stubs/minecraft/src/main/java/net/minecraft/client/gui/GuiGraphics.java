@@ -2,12 +2,16 @@
 // the host and tests can read a HUD.
 package net.minecraft.client.gui;
 
+import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
+import java.util.function.Function;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.inventory.tooltip.TooltipComponent;
 import net.minecraft.world.item.ItemStack;
 
@@ -15,6 +19,7 @@ public class GuiGraphics {
     private final Minecraft minecraft;
     /** The text drawn, in order. */
     public final List<String> drawnText = new ArrayList<>();
+    private final PoseStack pose = new PoseStack();
 
     public GuiGraphics(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -23,6 +28,14 @@ public class GuiGraphics {
     /** The default 854x480 window at GUI scale 2. */
     public int guiHeight() {
         return 240;
+    }
+
+    public int guiWidth() {
+        return 427;
+    }
+
+    public PoseStack pose() {
+        return pose;
     }
 
     public void fill(int minX, int minY, int maxX, int maxY, int color) {
@@ -38,6 +51,11 @@ public class GuiGraphics {
     }
 
     public void blit(int x, int y, int blitOffset, int width, int height, TextureAtlasSprite sprite) {
+    }
+
+    /** The later form: the render type made for the texture draws it. */
+    public void blit(Function<ResourceLocation, RenderType> renderType, ResourceLocation texture, int x, int y, float u, float v, int width, int height,
+            int textureWidth, int textureHeight) {
     }
 
     public void renderOutline(int x, int y, int width, int height, int color) {

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's RenderType: a named way of drawing (format, mode and state); it draws nothing.
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 import com.mojang.blaze3d.vertex.VertexFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +18,11 @@ public class RenderType extends RenderStateShard {
 
     public static RenderType create(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, CompositeState state) {
         return new RenderType(name, format, mode);
+    }
+
+    /** The later GUI's textured quads, one for each texture. */
+    public static RenderType guiTextured(net.minecraft.resources.ResourceLocation texture) {
+        return new RenderType("gui_textured", DefaultVertexFormat.POSITION_TEX_COLOR, VertexFormat.Mode.QUADS);
     }
 
     public VertexFormat.Mode mode() {

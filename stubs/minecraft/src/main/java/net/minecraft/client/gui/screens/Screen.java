@@ -129,8 +129,12 @@ public abstract class Screen {
         return false;
     }
 
-    /** The 1.20.1 form: amount is the wheel's turn, positive upwards. */
+    /** The 1.20.1 form: amount is the wheel's turn, positive upwards; it turns the later form's vertical wheel. */
     public boolean mouseScrolled(double mouseX, double mouseY, double amount) {
+        return mouseScrolled(mouseX, mouseY, 0.0, amount);
+    }
+
+    public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
         return false;
     }
 

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's TextureManager: the client's textures by id.
+package net.minecraft.client.renderer.texture;
+
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.resources.ResourceLocation;
+
+public class TextureManager {
+    private final Map<ResourceLocation, AbstractTexture> byPath = new HashMap<>();
+
+    public void register(ResourceLocation path, AbstractTexture texture) {
+        byPath.put(path, texture);
+    }
+}
