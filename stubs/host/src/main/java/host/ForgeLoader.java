@@ -13,13 +13,16 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.ClientCommandHandler;
+import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.BusBuilder;
 import net.minecraftforge.eventbus.api.Event;
@@ -79,6 +82,7 @@ final class ForgeLoader implements Loader {
         for (Registry<?> registry : MappedRegistry.all()) {
             postModBus(new RegisterEvent(registry.key(), registry));
         }
+        postModBus(new EntityAttributeCreationEvent(DefaultAttributes.SUPPLIERS));
         // then the tabs' contents are built from their generators
         for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) {
             tab.buildContents(new CreativeModeTab.ItemDisplayParameters());
@@ -87,9 +91,13 @@ final class ForgeLoader implements Loader {
             postModBus(new BuildCreativeModeTabContentsEvent(BuiltInRegistries.CREATIVE_MODE_TAB.get(id),
                 ResourceKey.create(Registries.CREATIVE_MODE_TAB, id)));
         }
+        postModBus(new net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent());
         if (client) {
             postModBus(new RegisterParticleProvidersEvent(Minecraft.getInstance().particleEngine));
+            postModBus(new EntityRenderersEvent.RegisterRenderers(Minecraft.getInstance().getEntityRenderDispatcher()));
             postModBus(new FMLClientSetupEvent());
+            postModBus(new net.minecraftforge.client.event.RegisterKeyMappingsEvent());
+            postModBus(new net.minecraftforge.client.event.ModelEvent.RegisterAdditional());
             ClientCommandHandler.init();
         }
     }

@@ -132,4 +132,20 @@ public final class ForgeHooks implements GameListener {
     public void effectExpired(LivingEntity entity, MobEffectInstance effect) {
         MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Expired(entity, effect));
     }
+
+    @Override
+    public void effectAdded(LivingEntity entity, MobEffectInstance old, MobEffectInstance effect, net.minecraft.world.entity.Entity source) {
+        MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Added(entity, old, effect, source));
+    }
+
+    /** The brewing stand takes the recipes mods added to Forge's registry. */
+    @Override
+    public void registerBrewing(net.minecraft.world.item.alchemy.PotionBrewing.Builder builder) {
+        net.minecraftforge.common.brewing.BrewingRecipeRegistry.getRecipes().forEach(builder::addRecipe);
+    }
+
+    @Override
+    public void clientTick(net.minecraft.client.Minecraft client, boolean post) {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(post ? TickEvent.Phase.END : TickEvent.Phase.START));
+    }
 }

@@ -57,6 +57,11 @@ public class CompoundTag implements Tag {
         return tags.get(key) instanceof NumericTag tag ? tag.getAsLong() : 0L;
     }
 
+    /** The int under the key, or the fallback when none is there (after 1.21.1). */
+    public int getIntOr(String key, int fallback) {
+        return tags.get(key) instanceof NumericTag tag ? tag.getAsInt() : fallback;
+    }
+
     public void putString(String key, String value) {
         tags.put(key, StringTag.valueOf(value));
     }

@@ -24,6 +24,12 @@ public class FoodData {
         saturationLevel = saturation;
     }
 
+    /** Eating: food up to 20, saturation up to the food level. */
+    public void eat(int food, float saturation) {
+        foodLevel = Math.min(food + foodLevel, 20);
+        saturationLevel = Math.min(saturationLevel + saturation, foodLevel);
+    }
+
     public float getExhaustionLevel() {
         return exhaustionLevel;
     }

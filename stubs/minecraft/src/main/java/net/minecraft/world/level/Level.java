@@ -9,12 +9,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
@@ -29,6 +31,8 @@ import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.chunk.LevelChunkSection;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 public abstract class Level implements LevelReader {
     /** As isClientSide() says, fixed when the level is made (vanilla keeps both). */
@@ -81,6 +85,23 @@ public abstract class Level implements LevelReader {
 
     public void removeBlockEntity(BlockPos pos) {
         blockEntities.remove(pos);
+    }
+
+    /** Every explosion, as "power interaction at x y z" lines, for tests and the host to read. */
+    public final List<String> explosions = new ArrayList<>();
+
+    /** An explosion: recorded; unless NONE, the blocks within its power's radius are broken (no damage, no drops). */
+    public void explode(Entity source, DamageSource damageSource, ExplosionDamageCalculator calculator, double x, double y, double z,
+            float power, boolean fire, ExplosionInteraction interaction) {
+        explosions.add(power + " " + interaction + " at " + Math.round(x) + " " + Math.round(y) + " " + Math.round(z));
+        if (interaction != ExplosionInteraction.NONE) {
+            for (BlockPos pos : List.copyOf(blocks.keySet())) {
+                double dx = pos.getX() + 0.5 - x, dy = pos.getY() + 0.5 - y, dz = pos.getZ() + 0.5 - z;
+                if (dx * dx + dy * dy + dz * dz <= power * power) {
+                    removeBlock(pos, false);
+                }
+            }
+        }
     }
 
     public abstract boolean isClientSide();
@@ -237,6 +258,30 @@ public abstract class Level implements LevelReader {
     @Override
     public BlockState getBlockState(BlockPos pos) {
         return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
+    }
+
+    /** The first block that the ray meets, looked up a twentieth of a block at a time; a miss at its end. */
+    public BlockHitResult clip(ClipContext context) {
+        Vec3 path = context.to.subtract(context.from);
+        int steps = (int) Math.ceil(path.length() * 20.0D);
+        for (int i = 0; i <= steps; i++) {
+            Vec3 at = context.from.add(path.scale(steps == 0 ? 0.0D : (double) i / steps));
+            BlockPos pos = BlockPos.containing(at);
+            if (!getBlockState(pos).isAir()) {
+                return new BlockHitResult(at, Direction.UP, pos, false);
+            }
+        }
+        return BlockHitResult.miss(context.to, Direction.UP, BlockPos.containing(context.to));
+    }
+
+    /** An explosion without its own damage source or calculator. */
+    public void explode(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
+        explode(source, null, null, x, y, z, radius, false, interaction);
+    }
+
+    /** What an explosion may break: NONE leaves the blocks, the others break them. */
+    public enum ExplosionInteraction {
+        NONE, BLOCK, MOB, TNT, TRIGGER
     }
 
     /** The positions where blocks are placed. */

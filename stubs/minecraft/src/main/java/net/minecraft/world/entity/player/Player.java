@@ -97,6 +97,12 @@ public abstract class Player extends LivingEntity {
         return abilities;
     }
 
+    public int experienceLevel;
+
+    public void giveExperienceLevels(int levels) {
+        experienceLevel = Math.max(0, experienceLevel + levels);
+    }
+
     public boolean isCreative() {
         return false;
     }
@@ -121,6 +127,11 @@ public abstract class Player extends LivingEntity {
 
     public FoodData getFoodData() {
         return foodData;
+    }
+
+    /** Sneaking makes a use the secondary one. */
+    public boolean isSecondaryUseActive() {
+        return isShiftKeyDown();
     }
 
     public ItemCooldowns getCooldowns() {
@@ -167,9 +178,10 @@ public abstract class Player extends LivingEntity {
         }
     }
 
-    /** The player uses an entity, unless a loader's listener cancels it (entities have no use actions here). */
+    /** The player uses an entity, unless a loader's listener cancels it: the entity's own use action. */
     public InteractionResult interactOn(Entity entity, InteractionHand hand) {
-        return GameEvents.result(l -> l.useEntity(this, level(), hand, entity, null));
+        InteractionResult cancelled = GameEvents.result(l -> l.useEntity(this, level(), hand, entity, null));
+        return cancelled != InteractionResult.PASS ? cancelled : entity.interact(this, hand);
     }
 
     /**
@@ -182,6 +194,10 @@ public abstract class Player extends LivingEntity {
             return;
         }
         ItemStack held = getMainHandItem();
+        // Forge's onPlayerAttackTarget: the held item may take the attack over
+        if (!held.isEmpty() && held.getItem().onLeftClickEntity(held, this, target)) {
+            return;
+        }
         double damage = 1.0;
         for (ItemAttributeModifiers.Entry entry : held.getItem().getDefaultAttributeModifiers().modifiers()) {
             if (entry.attribute() == Attributes.ATTACK_DAMAGE && entry.slot().test(EquipmentSlot.MAINHAND)) {
