@@ -16,6 +16,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.MobEffectTextureManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.MinecraftServer;
@@ -32,6 +33,8 @@ public class Minecraft {
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final SoundManager soundManager = new SoundManager();
+    private final TextureManager textureManager = new TextureManager();
+    public final KeyboardHandler keyboardHandler = new KeyboardHandler();
     /** The game folder (the host sets it: runs/<part>). */
     public File gameDirectory = new File(".");
     public ClientLevel level;
@@ -67,6 +70,10 @@ public class Minecraft {
 
     public SoundManager getSoundManager() {
         return soundManager;
+    }
+
+    public TextureManager getTextureManager() {
+        return textureManager;
     }
 
     /** Opens the screen (null closes it), laid out in the GUI size of an 854x480 window at GUI scale 2. */
