@@ -21,6 +21,7 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -42,6 +43,13 @@ public final class FabricHooks implements GameListener {
     public void serverTick(MinecraftServer server, boolean post) {
         if (post) {
             ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
+        }
+    }
+
+    @Override
+    public void levelTick(Level level, boolean post) {
+        if (post && level instanceof ServerLevel world) {
+            ServerTickEvents.END_WORLD_TICK.invoker().onEndTick(world);
         }
     }
 

@@ -10,6 +10,7 @@ import net.minecraft.commands.Commands;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.alchemy.PotionBrewing;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.storage.LevelResource;
 import standin.GameEvents;
@@ -20,6 +21,7 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList(this);
     private final Commands commands = new Commands(Commands.CommandSelection.ALL, new CommandBuildContext());
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
+    private final RecipeManager recipes = new RecipeManager();
     private int tickCount;
     private PotionBrewing potionBrewing;
     private final Path worldPath;
@@ -43,6 +45,10 @@ public class MinecraftServer {
 
     public Iterable<ServerLevel> getAllLevels() {
         return List.of(overworld);
+    }
+
+    public RecipeManager getRecipeManager() {
+        return recipes;
     }
 
     public PlayerList getPlayerList() {

@@ -3,14 +3,19 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.portal.DimensionTransition;
 import standin.Output;
@@ -24,6 +29,8 @@ public class ServerPlayer extends Player {
     public final List<String> messages = new ArrayList<>();
     private int permissionLevel;
     private final PlayerAdvancements advancements = new PlayerAdvancements();
+    /** The ids of the recipes the player has unlocked (the recipe book). */
+    public final Set<ResourceLocation> knownRecipes = new LinkedHashSet<>();
     private int containerCounter;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
@@ -41,6 +48,15 @@ public class ServerPlayer extends Player {
 
     public PlayerAdvancements getAdvancements() {
         return advancements;
+    }
+
+    /** Unlocks the recipes; how many were new. */
+    public int awardRecipes(Collection<RecipeHolder<?>> recipes) {
+        int added = 0;
+        for (RecipeHolder<?> recipe : recipes) {
+            added += knownRecipes.add(recipe.id()) ? 1 : 0;
+        }
+        return added;
     }
 
     /** The id of the next menu the player opens (1..100, round). */

@@ -9,9 +9,12 @@ import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -141,6 +144,10 @@ public abstract class Entity {
         return new Vec3(x, y + getEyeHeight(), z);
     }
 
+    public Vec3 getEyePosition(float partialTicks) {
+        return getEyePosition();
+    }
+
     public Vec3 getLookAngle() {
         return getViewVector(1.0F);
     }
@@ -151,6 +158,11 @@ public abstract class Entity {
 
     /** The unit vector the entity looks along (rotations are not interpolated here). */
     public Vec3 getViewVector(float partialTicks) {
+        return calculateViewVector(xRot, yRot);
+    }
+
+    /** The unit vector along that pitch and yaw, in degrees. */
+    public final Vec3 calculateViewVector(float xRot, float yRot) {
         double pitch = xRot * (Math.PI / 180.0);
         double yaw = -yRot * (Math.PI / 180.0);
         return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
@@ -304,12 +316,33 @@ public abstract class Entity {
         return removed;
     }
 
+    public boolean isAlive() {
+        return !isRemoved();
+    }
+
     public void discard() {
         removed = true;
     }
 
     public Set<String> getTags() {
         return tags;
+    }
+
+    public boolean addTag(String tag) {
+        return tags.add(tag);
+    }
+
+    public RandomSource getRandom() {
+        return level.getRandom();
+    }
+
+    /** Drops the stack where the entity stands, as an item entity in its world. */
+    public ItemEntity spawnAtLocation(ItemStack stack) {
+        ItemEntity item = new ItemEntity(level, x, y, z, stack);
+        if (level instanceof ServerLevel server) {
+            server.addFreshEntity(item);
+        }
+        return item;
     }
 
     /** One game tick: the entity moves by its motion, and a fire burns down (its damage is the engine's). */

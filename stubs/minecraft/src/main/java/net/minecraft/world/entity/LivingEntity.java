@@ -20,6 +20,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -28,6 +29,7 @@ import standin.GameEvents;
 public abstract class LivingEntity extends Entity {
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private final Map<Attribute, AttributeInstance> attributes = new LinkedHashMap<>();
     private float health = 20.0F;
     private boolean dead;
     private boolean fallFlying;
@@ -61,9 +63,15 @@ public abstract class LivingEntity extends Entity {
         lastHurtMob = entity;
     }
 
-    /** The attribute's value: its default, as the stand-in's entities carry no modifiers. */
+    /** The entity's instance of the attribute, made at its default when first asked for (every living entity has each). */
+    public AttributeInstance getAttribute(Holder<Attribute> attribute) {
+        return attributes.computeIfAbsent(attribute.value(), AttributeInstance::new);
+    }
+
+    /** The attribute's value: its default with the modifiers on this entity. */
     public double getAttributeValue(Attribute attribute) {
-        return attribute.getDefaultValue();
+        AttributeInstance instance = attributes.get(attribute);
+        return instance == null ? attribute.getDefaultValue() : instance.getValue();
     }
 
     public MobType getMobType() {
@@ -79,7 +87,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     public float getMaxHealth() {
-        return 20.0F;
+        return (float) getAttributeValue(Attributes.MAX_HEALTH);
     }
 
     public boolean isDeadOrDying() {
@@ -229,8 +237,11 @@ public abstract class LivingEntity extends Entity {
         return usedHand;
     }
 
-    /** Lets go of the item in use before its time is up. */
+    /** Lets go of the item in use before its time is up: the item hears of it with the ticks left. */
     public void releaseUsingItem() {
+        if (isUsingItem()) {
+            useItem.releaseUsing(level(), this, getUseItemRemainingTicks());
+        }
         stopUsingItem();
     }
 

@@ -153,6 +153,15 @@ public class Item implements ItemLike, Holder.Reference<Item> {
     public void onUseTick(Level level, LivingEntity entity, ItemStack stack, int remainingUseDuration) {
     }
 
+    /** The user let go before the use time ran out, with the ticks left. */
+    public void releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {
+    }
+
+    /** How the item is held while used (drawing only). */
+    public UseAnim getUseAnimation(ItemStack stack) {
+        return UseAnim.NONE;
+    }
+
     /** The use time ran out: what is left in the hand (a food is eaten: one less). */
     public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
         FoodProperties food = stack.get(DataComponents.FOOD);

@@ -255,6 +255,10 @@ public final class ItemStack {
         return getItem().getUseDuration(this, entity);
     }
 
+    public void releaseUsing(Level level, LivingEntity entity, int timeLeft) {
+        getItem().releaseUsing(this, level, entity, timeLeft);
+    }
+
     public void onUseTick(Level level, LivingEntity entity, int remaining) {
         getItem().onUseTick(level, entity, this, remaining);
     }

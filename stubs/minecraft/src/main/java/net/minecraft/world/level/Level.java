@@ -29,6 +29,8 @@ import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.chunk.LevelChunkSection;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 public abstract class Level implements LevelReader {
     /** As isClientSide() says, fixed when the level is made (vanilla keeps both). */
@@ -237,6 +239,22 @@ public abstract class Level implements LevelReader {
     @Override
     public BlockState getBlockState(BlockPos pos) {
         return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
+    }
+
+    /** The ray's first non-air block (each a full cube), stepped along in hundredths; a miss ends at its end. */
+    public BlockHitResult clip(ClipContext context) {
+        Vec3 from = context.getFrom();
+        Vec3 ray = context.getTo().subtract(from);
+        double length = ray.length();
+        for (double d = 0; d <= length; d += 0.01) {
+            Vec3 at = from.add(ray.scale(d / length));
+            BlockPos pos = BlockPos.containing(at.x, at.y, at.z);
+            if (!getBlockState(pos).isAir()) {
+                return new BlockHitResult(at, Direction.UP, pos, false);
+            }
+        }
+        Vec3 to = context.getTo();
+        return BlockHitResult.miss(to, Direction.UP, BlockPos.containing(to.x, to.y, to.z));
     }
 
     /** The positions where blocks are placed. */

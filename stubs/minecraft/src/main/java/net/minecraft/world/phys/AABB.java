@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's AABB: a box lined up with the axes.
 package net.minecraft.world.phys;
 
+import java.util.Optional;
 import net.minecraft.core.BlockPos;
 
 public class AABB {
@@ -36,6 +37,33 @@ public class AABB {
 
     public AABB inflate(double value) {
         return new AABB(minX - value, minY - value, minZ - value, maxX + value, maxY + value, maxZ + value);
+    }
+
+    /** The box grown in the direction of the motion. */
+    public AABB expandTowards(Vec3 motion) {
+        return new AABB(minX + Math.min(0, motion.x), minY + Math.min(0, motion.y), minZ + Math.min(0, motion.z),
+            maxX + Math.max(0, motion.x), maxY + Math.max(0, motion.y), maxZ + Math.max(0, motion.z));
+    }
+
+    /** Where the segment from one point to the other first enters the box. */
+    public Optional<Vec3> clip(Vec3 from, Vec3 to) {
+        double enter = 0.0;
+        double exit = 1.0;
+        double[][] axes = {{from.x, to.x, minX, maxX}, {from.y, to.y, minY, maxY}, {from.z, to.z, minZ, maxZ}};
+        for (double[] a : axes) {
+            double d = a[1] - a[0];
+            if (Math.abs(d) < 1.0E-7) {
+                if (a[0] < a[2] || a[0] > a[3]) {
+                    return Optional.empty();
+                }
+                continue;
+            }
+            double t1 = (a[2] - a[0]) / d;
+            double t2 = (a[3] - a[0]) / d;
+            enter = Math.max(enter, Math.min(t1, t2));
+            exit = Math.min(exit, Math.max(t1, t2));
+        }
+        return enter > exit ? Optional.empty() : Optional.of(from.add(to.subtract(from).scale(enter)));
     }
 
     public boolean intersects(AABB other) {

@@ -11,6 +11,11 @@ public class EntityHitResult extends HitResult {
         this.entity = entity;
     }
 
+    public EntityHitResult(Entity entity, Vec3 location) {
+        super(location);
+        this.entity = entity;
+    }
+
     public Entity getEntity() {
         return entity;
     }

@@ -44,6 +44,10 @@ public class Vec3 {
         return x * other.x + y * other.y + z * other.z;
     }
 
+    public double distanceToSqr(Vec3 other) {
+        return subtract(other).lengthSqr();
+    }
+
     public double lengthSqr() {
         return dot(this);
     }

@@ -4,11 +4,11 @@ package net.minecraft.world.entity.monster;
 
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.level.Level;
 
-public class EnderMan extends LivingEntity {
+public class EnderMan extends Mob {
     public EnderMan(EntityType<? extends EnderMan> type, Level level) {
         super(type, level);
         setHealth(getMaxHealth());

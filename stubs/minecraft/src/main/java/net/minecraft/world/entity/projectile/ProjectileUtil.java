@@ -1,18 +1,38 @@
-// Stand-in for Minecraft's ProjectileUtil: what an entity's view meets within a reach. The stand-in
+// Stand-in for Minecraft's ProjectileUtil: what an entity's view, or a segment through a box, meets. The stand-in
 // steps along the view from the eyes to the first non-air block (its world holds no other entities
 // to hit; the predicate picks those).
 package net.minecraft.world.entity.projectile;
 
+import java.util.Optional;
 import java.util.function.Predicate;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 public final class ProjectileUtil {
     private ProjectileUtil() {
+    }
+
+    /** The nearest entity in the box that the predicate takes and the segment meets, within that squared distance; null if none. */
+    public static EntityHitResult getEntityHitResult(Entity shooter, Vec3 from, Vec3 to, AABB box, Predicate<Entity> filter, double maxDistanceSqr) {
+        EntityHitResult nearest = null;
+        double best = maxDistanceSqr;
+        if (shooter.level() instanceof ServerLevel level) {
+            for (Entity entity : level.getEntities(shooter, box, filter)) {
+                Optional<Vec3> hit = entity.getBoundingBox().clip(from, to);
+                if (hit.isPresent() && from.distanceToSqr(hit.get()) < best) {
+                    best = from.distanceToSqr(hit.get());
+                    nearest = new EntityHitResult(entity, hit.get());
+                }
+            }
+        }
+        return nearest;
     }
 
     public static HitResult getHitResultOnViewVector(Entity entity, Predicate<Entity> filter, double range) {

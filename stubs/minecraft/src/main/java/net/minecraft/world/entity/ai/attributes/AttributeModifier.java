@@ -71,6 +71,6 @@ public class AttributeModifier {
 
     /** 1.20's names, then 1.21's. */
     public enum Operation {
-        ADDITION, MULTIPLY_BASE, MULTIPLY_TOTAL, ADD_VALUE
+        ADDITION, MULTIPLY_BASE, MULTIPLY_TOTAL, ADD_VALUE, ADD_MULTIPLIED_BASE, ADD_MULTIPLIED_TOTAL
     }
 }

@@ -6,6 +6,8 @@ public final class Attributes {
     public static final Attribute ATTACK_DAMAGE = new Attribute("attribute.name.generic.attack_damage", 2.0D);
     public static final Attribute ATTACK_SPEED = new Attribute("attribute.name.generic.attack_speed", 4.0D);
     public static final Attribute KNOCKBACK_RESISTANCE = new Attribute("attribute.name.generic.knockback_resistance", 0.0D);
+    public static final Attribute MAX_HEALTH = new Attribute("attribute.name.generic.max_health", 20.0D);
+    public static final Attribute SCALE = new Attribute("attribute.name.generic.scale", 1.0D);
 
     private Attributes() {
     }
