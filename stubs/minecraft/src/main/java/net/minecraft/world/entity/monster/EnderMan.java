@@ -5,18 +5,15 @@ package net.minecraft.world.entity.monster;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.level.Level;
 
 public class EnderMan extends Mob {
     public EnderMan(EntityType<? extends EnderMan> type, Level level) {
         super(type, level);
+        getAttribute(Attributes.MAX_HEALTH).setBaseValue(40.0);
         setHealth(getMaxHealth());
-    }
-
-    @Override
-    public float getMaxHealth() {
-        return 40.0F;
     }
 
     @Override
