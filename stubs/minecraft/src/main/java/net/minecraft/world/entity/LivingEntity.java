@@ -33,10 +33,10 @@ import standin.GameEvents;
 public abstract class LivingEntity extends Entity {
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private final Map<Attribute, AttributeInstance> attributes = new LinkedHashMap<>();
     private float health = 20.0F;
     private boolean dead;
     private boolean fallFlying;
-    private final java.util.Map<Attribute, AttributeInstance> attributes = new java.util.HashMap<>();
     /** How often the arm swung. */
     public int swings;
     private ItemStack useItem = ItemStack.EMPTY;
@@ -69,15 +69,21 @@ public abstract class LivingEntity extends Entity {
         lastHurtMob = entity;
     }
 
-    /** The attribute's value: the base its type's attributes give it, else its default, as the stand-in's entities carry no modifiers. */
-    public double getAttributeValue(Attribute attribute) {
-        AttributeSupplier supplier = DefaultAttributes.getSupplier(getType());
-        return supplier != null && supplier.hasAttribute(attribute) ? supplier.getBaseValue(attribute) : attribute.getDefaultValue();
+    /** The entity's instance of the attribute, made when first asked for at the base its type's attributes give it, else its default. */
+    public AttributeInstance getAttribute(Holder<Attribute> attribute) {
+        return attributes.computeIfAbsent(attribute.value(), a -> {
+            AttributeInstance instance = new AttributeInstance(a);
+            AttributeSupplier supplier = DefaultAttributes.getSupplier(getType());
+            if (supplier != null && supplier.hasAttribute(a)) {
+                instance.setBaseValue(supplier.getBaseValue(a));
+            }
+            return instance;
+        });
     }
 
-    /** The entity's instance of the attribute, holding the modifiers put on it. */
-    public AttributeInstance getAttribute(Holder<Attribute> attribute) {
-        return attributes.computeIfAbsent(attribute.value(), a -> new AttributeInstance());
+    /** The attribute's value: its base with the modifiers on this entity. */
+    public double getAttributeValue(Attribute attribute) {
+        return getAttribute(Holder.direct(attribute)).getValue();
     }
 
     public MobType getMobType() {

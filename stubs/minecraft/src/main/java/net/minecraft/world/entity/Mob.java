@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Mob: a living entity with goals (registered here, run by the engine's AI),
-// the no-AI and persistence flags, its use action and its held and worn items in its saved data.
+// the no-AI and persistence flags, its use action, its melee reach and its held and worn items in its saved data.
 package net.minecraft.world.entity;
 
 import net.minecraft.nbt.CompoundTag;
@@ -12,10 +12,13 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 
 public abstract class Mob extends LivingEntity {
     private static final EquipmentSlot[] HANDS = {EquipmentSlot.MAINHAND, EquipmentSlot.OFFHAND};
     private static final EquipmentSlot[] ARMOR = {EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD};
+    /** How far a mob's attack box reaches beyond its own box sideways: sqrt(2.04) - 0.6. */
+    private static final double DEFAULT_ATTACK_REACH = Math.sqrt(2.04F) - 0.6F;
     private boolean noAi;
     private boolean persistenceRequired;
 
@@ -57,6 +60,14 @@ public abstract class Mob extends LivingEntity {
 
     protected InteractionResult mobInteract(Player player, InteractionHand hand) {
         return InteractionResult.PASS;
+    }
+
+    protected AABB getAttackBoundingBox() {
+        return getBoundingBox().inflate(DEFAULT_ATTACK_REACH, 0.0, DEFAULT_ATTACK_REACH);
+    }
+
+    public boolean isWithinMeleeAttackRange(LivingEntity target) {
+        return getAttackBoundingBox().intersects(target.getBoundingBox());
     }
 
     @Override

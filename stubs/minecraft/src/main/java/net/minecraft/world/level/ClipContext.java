@@ -5,19 +5,27 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
 public class ClipContext {
-    final Vec3 from;
-    final Vec3 to;
+    private final Vec3 from;
+    private final Vec3 to;
 
     public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
         this.from = from;
         this.to = to;
     }
 
+    public Vec3 getFrom() {
+        return from;
+    }
+
+    public Vec3 getTo() {
+        return to;
+    }
+
     public enum Block {
-        COLLIDER, OUTLINE, VISUAL
+        COLLIDER, OUTLINE, VISUAL, FALLDAMAGE_RESETTING
     }
 
     public enum Fluid {
-        NONE, SOURCE_ONLY, ANY
+        NONE, SOURCE_ONLY, ANY, WATER
     }
 }

@@ -260,18 +260,18 @@ public abstract class Level implements LevelReader {
         return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
     }
 
-    /** The first block that the ray meets, looked up a twentieth of a block at a time; a miss at its end. */
+    /** The first block that the ray meets, looked up a hundredth of a block at a time; a miss at its end. */
     public BlockHitResult clip(ClipContext context) {
-        Vec3 path = context.to.subtract(context.from);
-        int steps = (int) Math.ceil(path.length() * 20.0D);
+        Vec3 path = context.getTo().subtract(context.getFrom());
+        int steps = (int) Math.ceil(path.length() * 100.0D);
         for (int i = 0; i <= steps; i++) {
-            Vec3 at = context.from.add(path.scale(steps == 0 ? 0.0D : (double) i / steps));
+            Vec3 at = context.getFrom().add(path.scale(steps == 0 ? 0.0D : (double) i / steps));
             BlockPos pos = BlockPos.containing(at);
             if (!getBlockState(pos).isAir()) {
                 return new BlockHitResult(at, Direction.UP, pos, false);
             }
         }
-        return BlockHitResult.miss(context.to, Direction.UP, BlockPos.containing(context.to));
+        return BlockHitResult.miss(context.getTo(), Direction.UP, BlockPos.containing(context.getTo()));
     }
 
     /** An explosion without its own damage source or calculator. */

@@ -66,6 +66,12 @@ public class AABB {
         return new AABB(minX - value, minY - value, minZ - value, maxX + value, maxY + value, maxZ + value);
     }
 
+    /** The box grown in the direction of the motion. */
+    public AABB expandTowards(Vec3 motion) {
+        return new AABB(minX + Math.min(0, motion.x), minY + Math.min(0, motion.y), minZ + Math.min(0, motion.z),
+            maxX + Math.max(0, motion.x), maxY + Math.max(0, motion.y), maxZ + Math.max(0, motion.z));
+    }
+
     public boolean intersects(AABB other) {
         return minX < other.maxX && maxX > other.minX && minY < other.maxY && maxY > other.minY && minZ < other.maxZ && maxZ > other.minZ;
     }
