@@ -23,10 +23,13 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import standin.GameEvents;
 import standin.neoforge.NeoForgeHooks;
@@ -39,6 +42,7 @@ final class NeoForgeLoader implements Loader {
         Dist dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
         List<ModFile> files = ModFile.find("META-INF/neoforge.mods.toml");
         FMLPaths.loadAbsolutePaths(Host.gameDir());
+        FMLEnvironment.dist = dist;
         for (ModFile file : files) {
             List<Class<?>> classes = file.classes();
             for (String modId : file.modIds()) {
@@ -74,6 +78,10 @@ final class NeoForgeLoader implements Loader {
         // a RegisterEvent for each registry, in the order they were made
         for (Registry<?> registry : MappedRegistry.all()) {
             postModBus(new RegisterEvent(registry.key(), registry));
+        }
+        postModBus(new RegisterPayloadHandlersEvent());
+        if (client) {
+            postModBus(new RegisterKeyMappingsEvent());
         }
         // then each creative tab's contents are built: its generator, then the event
         for (ResourceLocation id : BuiltInRegistries.CREATIVE_MODE_TAB.keySet()) {

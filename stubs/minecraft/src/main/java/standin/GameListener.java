@@ -54,6 +54,11 @@ public interface GameListener {
     default void playerTick(Player player, boolean post) {
     }
 
+    /** An entity other than a player is about to tick in a server level; true skips its tick. */
+    default boolean entityTick(Entity entity) {
+        return false;
+    }
+
     /** The speed a player digs a block at, from the speed so far; below 0 the block can't be mined. */
     default float breakSpeed(Player player, BlockState state, float speed, BlockPos pos) {
         return speed;

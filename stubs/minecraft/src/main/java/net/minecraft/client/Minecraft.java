@@ -77,6 +77,11 @@ public class Minecraft {
         return mobEffectTextures;
     }
 
+    /** Whether a single player game is paused (a pausing screen open); the stand-in's never is. */
+    public boolean isPaused() {
+        return false;
+    }
+
     /** Runs the task on the client thread; the stand-in has only that thread. */
     public void execute(Runnable task) {
         task.run();

@@ -10,6 +10,9 @@ public final class SoundEvents {
     public static final SoundEvent BRUSH_SAND = register("item.brush.brushing.sand");
     public static final SoundEvent ARMOR_EQUIP_DIAMOND = register("item.armor.equip_diamond");
     public static final SoundEvent ARMOR_EQUIP_IRON = register("item.armor.equip_iron");
+    public static final SoundEvent BEACON_ACTIVATE = register("block.beacon.activate");
+    public static final SoundEvent BEACON_AMBIENT = register("block.beacon.ambient");
+    public static final SoundEvent ENDERMAN_TELEPORT = register("entity.enderman.teleport");
     public static final SoundEvent ARMOR_EQUIP_LEATHER = register("item.armor.equip_leather");
     public static final SoundEvent ARMOR_EQUIP_NETHERITE = register("item.armor.equip_netherite");
     public static final SoundEvent ARROW_HIT = register("entity.arrow.hit");

@@ -25,6 +25,10 @@ public class GuiGraphics {
         return 240;
     }
 
+    public int guiWidth() {
+        return 427;
+    }
+
     public void fill(int minX, int minY, int maxX, int maxY, int color) {
     }
 

@@ -1,12 +1,31 @@
 // Stand-in for Minecraft's ClientPacketListener: the client's end of its connection to a server.
 package net.minecraft.client.multiplayer;
 
+import java.util.ArrayList;
+import java.util.List;
 import net.minecraft.client.Minecraft;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
+import net.minecraft.server.level.ServerPlayer;
 
 public class ClientPacketListener {
     private final Minecraft minecraft;
+    /** The packets the client sent, for tests to read. */
+    public final List<Packet<?>> sent = new ArrayList<>();
 
     public ClientPacketListener(Minecraft minecraft) {
         this.minecraft = minecraft;
+    }
+
+    /** Sends a packet to the host's server: a move puts the server's player where the client's is. */
+    public void send(Packet<?> packet) {
+        sent.add(packet);
+        ServerPlayer player = minecraft.getSingleplayerServer().getPlayerList().getPlayer(minecraft.player.getUUID());
+        if (packet instanceof ServerboundMovePlayerPacket move && player != null) {
+            player.setPos(move.x, move.y, move.z);
+            player.setYRot(move.yRot);
+            player.setXRot(move.xRot);
+            player.setOnGround(move.onGround);
+        }
     }
 }

@@ -14,6 +14,7 @@ public final class ParticleTypes {
     public static final SimpleParticleType DAMAGE_INDICATOR = new SimpleParticleType("damage_indicator");
     public static final SimpleParticleType ELECTRIC_SPARK = new SimpleParticleType("electric_spark");
     public static final SimpleParticleType HEART = new SimpleParticleType("heart");
+    public static final SimpleParticleType PORTAL = new SimpleParticleType("portal");
     public static final SimpleParticleType SOUL = new SimpleParticleType("soul");
 
     private ParticleTypes() {

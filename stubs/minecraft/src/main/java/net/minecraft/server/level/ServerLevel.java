@@ -22,6 +22,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.phys.AABB;
+import standin.GameEvents;
 import net.minecraft.world.ticks.LevelTicks;
 
 public class ServerLevel extends Level {
@@ -114,7 +115,7 @@ public class ServerLevel extends Level {
     public void tick(BooleanSupplier hasTimeLeft) {
         tickTime();
         for (Entity entity : new ArrayList<>(entities)) {
-            if (!entity.isRemoved()) {
+            if (!entity.isRemoved() && !GameEvents.any(l -> l.entityTick(entity))) {
                 entity.tick();
             }
         }

@@ -25,6 +25,7 @@ public class ServerPlayer extends Player {
     private int permissionLevel;
     private final PlayerAdvancements advancements = new PlayerAdvancements();
     private int containerCounter;
+    private boolean disconnected;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(level, name);
@@ -37,6 +38,15 @@ public class ServerPlayer extends Player {
 
     public MinecraftServer getServer() {
         return server;
+    }
+
+    /** The player's connection closed (it left the server). */
+    public void disconnect() {
+        disconnected = true;
+    }
+
+    public boolean hasDisconnected() {
+        return disconnected;
     }
 
     public PlayerAdvancements getAdvancements() {

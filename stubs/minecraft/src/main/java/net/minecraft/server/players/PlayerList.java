@@ -57,6 +57,7 @@ public class PlayerList {
 
     public void remove(ServerPlayer player) {
         GameEvents.fire(l -> l.playerLeft(player));
+        player.disconnect();
         saved.put(player.getUUID(), player);
         players.remove(player);
         player.serverLevel().players().remove(player);

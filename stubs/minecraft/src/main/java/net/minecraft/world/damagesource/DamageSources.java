@@ -21,6 +21,11 @@ public class DamageSources {
         return new DamageSource(GENERIC, null, null);
     }
 
+    /** Landing after a fall: the vanilla type "fall", read from the game's data. */
+    public DamageSource fall() {
+        return new DamageSource(RegistryAccess.INSTANCE.registryOrThrow(Registries.DAMAGE_TYPE).getHolderOrThrow(DamageTypes.FALL), null);
+    }
+
     public DamageSource arrow(AbstractArrow arrow, Entity owner) {
         return new DamageSource(ARROW, arrow, owner);
     }

@@ -7,6 +7,7 @@ import net.minecraft.resources.ResourceLocation;
 
 public interface DamageTypes {
     ResourceKey<DamageType> GENERIC = key("generic");
+    ResourceKey<DamageType> FALL = key("fall");
     ResourceKey<DamageType> PLAYER_ATTACK = key("player");
 
     private static ResourceKey<DamageType> key(String name) {

@@ -13,6 +13,8 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.level.Level;
+import net.minecraft.tags.FluidTags;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -118,6 +120,10 @@ public abstract class Entity {
         this.z = z;
     }
 
+    public void setPos(Vec3 pos) {
+        setPos(pos.x, pos.y, pos.z);
+    }
+
     /** A player's size, 0.6 wide and 1.8 high, for every entity (the stand-in keeps no other sizes). */
     public float getBbWidth() {
         return 0.6F;
@@ -130,6 +136,16 @@ public abstract class Entity {
     public AABB getBoundingBox() {
         double half = getBbWidth() / 2.0;
         return new AABB(x - half, y, z - half, x + half, y + getBbHeight(), z + half);
+    }
+
+    /** The chunk the entity stands in. */
+    public ChunkPos chunkPosition() {
+        return new ChunkPos(BlockPos.containing(x, y, z));
+    }
+
+    /** Whether the eyes are in water. */
+    public boolean isUnderWater() {
+        return level.getBlockState(BlockPos.containing(getEyePosition())).getFluidState().is(FluidTags.WATER);
     }
 
     /** As vanilla's default: 0.85 of the height. */

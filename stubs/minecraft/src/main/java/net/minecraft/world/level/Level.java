@@ -239,6 +239,16 @@ public abstract class Level implements LevelReader {
         return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
     }
 
+    /** Whether the box touches no block but air (the stand-in's blocks are full cubes; entities don't block). */
+    public boolean noCollision(Entity entity, AABB box) {
+        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ), BlockPos.containing(box.maxX - 1.0E-7, box.maxY - 1.0E-7, box.maxZ - 1.0E-7))) {
+            if (!getBlockState(pos).isAir()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /** The positions where blocks are placed. */
     protected List<BlockPos> placedBlocks() {
         return List.copyOf(blocks.keySet());

@@ -38,6 +38,10 @@ public class AABB {
         return new AABB(minX - value, minY - value, minZ - value, maxX + value, maxY + value, maxZ + value);
     }
 
+    public AABB move(Vec3 offset) {
+        return new AABB(minX + offset.x, minY + offset.y, minZ + offset.z, maxX + offset.x, maxY + offset.y, maxZ + offset.z);
+    }
+
     public boolean intersects(AABB other) {
         return minX < other.maxX && maxX > other.minX && minY < other.maxY && maxY > other.minY && minZ < other.maxZ && maxZ > other.minZ;
     }

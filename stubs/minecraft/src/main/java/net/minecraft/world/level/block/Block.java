@@ -71,7 +71,7 @@ public class Block extends BlockBehaviour implements Holder.Reference<Block> {
     /** An entity lands on the block after a fall: vanilla's fall damage. */
     public void fallOn(Level level, BlockState state, BlockPos pos, Entity entity, float fallDistance) {
         if (entity instanceof LivingEntity living) {
-            living.causeFallDamage(fallDistance, 1.0F, new DamageSource("fall", null));
+            living.causeFallDamage(fallDistance, 1.0F, level.damageSources().fall());
         }
     }
 

@@ -20,4 +20,10 @@ public abstract class RenderGuiEvent extends Event {
             super(guiGraphics);
         }
     }
+
+    public static class Post extends RenderGuiEvent {
+        public Post(GuiGraphics guiGraphics) {
+            super(guiGraphics);
+        }
+    }
 }

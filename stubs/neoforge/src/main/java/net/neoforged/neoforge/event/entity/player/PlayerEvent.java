@@ -16,4 +16,11 @@ public abstract class PlayerEvent extends LivingEvent {
     public Player getEntity() {
         return player;
     }
+
+    /** Posted when a player leaves the server. */
+    public static class PlayerLoggedOutEvent extends PlayerEvent {
+        public PlayerLoggedOutEvent(Player player) {
+            super(player);
+        }
+    }
 }
