@@ -102,6 +102,7 @@ public final class Host {
         inspect <entity type>
         items
         join <name>
+        jump
         key <mapping> (client)
         leave [name]
         look <yaw> <pitch>
@@ -431,6 +432,7 @@ public final class Host {
                 BlockPos on = BlockPos.containing(player.getX(), player.getY() - 0.2, player.getZ());
                 BlockState onState = player.level().getBlockState(on);
                 onState.getBlock().fallOn(player.level(), onState, on, player, Float.parseFloat(words[1]));
+                setOnGround(true);
                 boolean hurt = player.getHealth() < health;
                 Output.line(player.getScoreboardName() + " fell " + words[1] + " blocks: " + (hurt ? "health " + health + " -> " + player.getHealth() : "no damage")
                     + "; effects " + player.getActiveEffects());
@@ -588,7 +590,21 @@ public final class Host {
                 Object table = server.getLootData().getLootTable(id);
                 Output.line(table == null ? "No loot table " + id : "Loot table " + id + ": " + table);
             }
+            case "jump" -> {
+                // the player leaves the ground (with the client, its player there too), as a jump's first tick
+                setOnGround(false);
+                player.setDeltaMovement(0.0, 0.42, 0.0);
+                Output.line(player.getScoreboardName() + " jumps");
+            }
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
+        }
+    }
+
+    /** The player stands on the ground or not; the client's player, when it is this one, too. */
+    private void setOnGround(boolean onGround) {
+        player.setOnGround(onGround);
+        if (isClientPlayer()) {
+            Minecraft.getInstance().player.setOnGround(onGround);
         }
     }
 
