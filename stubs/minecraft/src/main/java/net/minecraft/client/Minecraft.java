@@ -105,6 +105,11 @@ public class Minecraft {
         return mobEffectTextures;
     }
 
+    /** Whether a single player game is paused (a pausing screen open); the stand-in's never is. */
+    public boolean isPaused() {
+        return false;
+    }
+
     /**
      * Runs the task on the client thread (the host's console thread, which made the client): now when
      * called there, else queued until the client runs its tasks (runAllTasks).

@@ -32,6 +32,7 @@ public class ServerPlayer extends Player {
     /** The ids of the recipes the player has unlocked (the recipe book). */
     public final Set<ResourceLocation> knownRecipes = new LinkedHashSet<>();
     private int containerCounter;
+    private boolean disconnected;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(level, name);
@@ -44,6 +45,15 @@ public class ServerPlayer extends Player {
 
     public MinecraftServer getServer() {
         return server;
+    }
+
+    /** The player's connection closed (it left the server). */
+    public void disconnect() {
+        disconnected = true;
+    }
+
+    public boolean hasDisconnected() {
+        return disconnected;
     }
 
     public PlayerAdvancements getAdvancements() {

@@ -1,10 +1,12 @@
-// Stand-in for NeoForge's PacketDistributor: sends payloads from the server. The stand-in's connection
-// is a loopback: the client's handler runs at once, when the player is the one the client plays as.
+// Stand-in for NeoForge's PacketDistributor: sends payloads between the sides. The stand-in's connection
+// is a loopback: the client's handler runs at once, when the player is the one the client plays as;
+// the server's, for the client player's server-side player.
 package net.neoforged.neoforge.network;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
@@ -26,5 +28,10 @@ public final class PacketDistributor {
         for (CustomPacketPayload more : payloads) {
             sendToPlayer(player, more);
         }
+    }
+
+    /** The client's payloads to the server's handlers (1.21.1's form of ClientPacketDistributor's). */
+    public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
+        ClientPacketDistributor.sendToServer(payload, payloads);
     }
 }

@@ -12,7 +12,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -71,7 +70,7 @@ public class Block extends BlockBehaviour implements Holder.Reference<Block> {
     /** An entity lands on the block after a fall: vanilla's fall damage. */
     public void fallOn(Level level, BlockState state, BlockPos pos, Entity entity, float fallDistance) {
         if (entity instanceof LivingEntity living) {
-            living.causeFallDamage(fallDistance, 1.0F, new DamageSource("fall", null));
+            living.causeFallDamage(fallDistance, 1.0F, level.damageSources().fall());
         }
     }
 
