@@ -117,6 +117,7 @@ public final class Host {
         furnace <result item> [count]
         items
         join <name>
+        jump
         key <mapping> (client)
         leave [name]
         look <yaw> <pitch>
@@ -461,6 +462,7 @@ public final class Host {
                 BlockPos on = BlockPos.containing(player.getX(), player.getY() - 0.2, player.getZ());
                 BlockState onState = player.level().getBlockState(on);
                 onState.getBlock().fallOn(player.level(), onState, on, player, Float.parseFloat(words[1]));
+                setOnGround(true);
                 boolean hurt = player.getHealth() < health;
                 Output.line(player.getScoreboardName() + " fell " + words[1] + " blocks: " + (hurt ? "health " + health + " -> " + player.getHealth() : "no damage")
                     + "; effects " + player.getActiveEffects());
@@ -476,7 +478,8 @@ public final class Host {
             case "screen" -> {
                 Minecraft minecraft = Minecraft.getInstance();
                 if (words.length > 2 && words[1].equals("config")) {
-                    Screen screen = loaders.stream().filter(NeoForgeLoader.class::isInstance).map(l -> ((NeoForgeLoader) l).configScreen(words[2], minecraft.screen))
+                    Screen screen = loaders.stream().map(l -> l instanceof NeoForgeLoader n ? n.configScreen(words[2], minecraft.screen)
+                            : l instanceof FabricModLoader f ? f.configScreen(words[2], minecraft.screen) : null)
                         .filter(java.util.Objects::nonNull).findFirst().orElse(null);
                     if (screen == null) {
                         Output.line("No config screen for " + words[2]);
@@ -722,7 +725,21 @@ public final class Host {
                     printScreen();
                 }
             }
+            case "jump" -> {
+                // the player leaves the ground (with the client, its player there too), as a jump's first tick
+                setOnGround(false);
+                player.setDeltaMovement(0.0, 0.42, 0.0);
+                Output.line(player.getScoreboardName() + " jumps");
+            }
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
+        }
+    }
+
+    /** The player stands on the ground or not; the client's player, when it is this one, too. */
+    private void setOnGround(boolean onGround) {
+        player.setOnGround(onGround);
+        if (isClientPlayer()) {
+            Minecraft.getInstance().player.setOnGround(onGround);
         }
     }
 

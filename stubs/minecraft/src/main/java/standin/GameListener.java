@@ -73,8 +73,9 @@ public interface GameListener {
     default void entityLeaveLevel(Entity entity, Level level) {
     }
 
-    /** An entity (not a player) has ticked. */
-    default void entityTick(Entity entity) {
+    /** An entity other than a player ticks in a server level: before (post false; true skips its tick) and after (post true). */
+    default boolean entityTick(Entity entity, boolean post) {
+        return false;
     }
 
     /** An entity mounts (or dismounts) another; true stops it. */

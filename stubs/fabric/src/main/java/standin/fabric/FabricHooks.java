@@ -21,6 +21,7 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -46,9 +47,17 @@ public final class FabricHooks implements GameListener {
     }
 
     @Override
+    public void levelTick(Level level, boolean post) {
+        if (post && level instanceof ServerLevel world) {
+            ServerTickEvents.END_WORLD_TICK.invoker().onEndTick(world);
+        }
+    }
+
+    @Override
     public void playerJoined(ServerPlayer player) {
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.connection,
             (channel, buf) -> ServerPlayNetworking.send(player.connection.player, channel, buf), player.getServer());
+        ServerPlayerEvents.JOIN.invoker().onJoin(player);
     }
 
     @Override

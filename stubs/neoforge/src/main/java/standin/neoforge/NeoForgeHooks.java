@@ -7,6 +7,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -35,6 +36,11 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -42,14 +48,22 @@ import net.minecraft.world.item.alchemy.PotionBrewing;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.client.event.RenderHandEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.brewing.RegisterBrewingRecipesEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import standin.GameListener;
 
 public final class NeoForgeHooks implements GameListener {
@@ -108,6 +122,7 @@ public final class NeoForgeHooks implements GameListener {
     @Override
     public void playerJoined(ServerPlayer player) {
         NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(player, player.level()));
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 
     @Override
@@ -121,8 +136,12 @@ public final class NeoForgeHooks implements GameListener {
     }
 
     @Override
-    public void entityTick(Entity entity) {
-        NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
+    public boolean entityTick(Entity entity, boolean post) {
+        if (post) {
+            NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
+            return false;
+        }
+        return NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity)).isCanceled();
     }
 
     @Override
@@ -136,8 +155,25 @@ public final class NeoForgeHooks implements GameListener {
     }
 
     @Override
+    public void playerRespawned(ServerPlayer oldPlayer, ServerPlayer newPlayer, boolean alive) {
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(newPlayer, alive));
+    }
+
+    @Override
+    public float livingDamage(LivingEntity entity, DamageSource source, float amount) {
+        return NeoForge.EVENT_BUS.post(new LivingDamageEvent.Pre(entity, source, amount)).getNewDamage();
+    }
+
+    @Override
+    public void serverTick(MinecraftServer server, boolean post) {
+        if (post) {
+            NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server));
+        }
+    }
+
+    @Override
     public boolean livingHurt(LivingEntity entity, DamageSource source, float amount) {
-        return NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(entity, source, amount)).isCanceled();
+        return !entity.level().isClientSide() && NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(entity, source, amount)).isCanceled();
     }
 
     @Override
@@ -161,17 +197,19 @@ public final class NeoForgeHooks implements GameListener {
         }
     }
 
+    /** The HUD: the mods' layers, bottom first. */
+    @Override
+    public void renderHud(GuiGraphics graphics, float partialTick) {
+        RegisterGuiLayersEvent.LAYERS.values().forEach(layer -> layer.render(graphics, runsNormally -> partialTick));
+        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics));
+    }
+
     @Override
     public void clientTick(Minecraft client, boolean post) {
         NeoForge.EVENT_BUS.post(post ? new ClientTickEvent.Post() : new ClientTickEvent.Pre());
     }
 
     /** The HUD layers the mods registered, drawn in order. */
-    @Override
-    public void renderHud(GuiGraphics graphics, float partialTick) {
-        RegisterGuiLayersEvent.LAYERS.forEach(layer -> layer.render(graphics, running -> partialTick));
-    }
-
     @Override
     public Screen screenOpening(Screen current, Screen next) {
         ScreenEvent.Opening event = NeoForge.EVENT_BUS.post(new ScreenEvent.Opening(current, next));

@@ -16,6 +16,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.MobEffectTextureManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.MinecraftServer;
@@ -34,6 +35,8 @@ public class Minecraft {
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final SoundManager soundManager = new SoundManager();
+    private final TextureManager textureManager = new TextureManager();
+    public final KeyboardHandler keyboardHandler = new KeyboardHandler();
     /** The game folder (the host sets it: runs/<part>). */
     public File gameDirectory = new File(".");
     public ClientLevel level;
@@ -84,6 +87,10 @@ public class Minecraft {
         return player;
     }
 
+    public TextureManager getTextureManager() {
+        return textureManager;
+    }
+
     /** Opens the screen (null closes it), laid out in the GUI size of an 854x480 window at GUI scale 2. */
     public void setScreen(Screen next) {
         Screen screen = next;
@@ -107,12 +114,7 @@ public class Minecraft {
         return connection;
     }
 
-    private final net.minecraft.client.renderer.texture.TextureManager textureManager = new net.minecraft.client.renderer.texture.TextureManager();
     private final net.minecraft.server.packs.resources.ResourceManager resourceManager = new net.minecraft.server.packs.resources.ResourceManager();
-
-    public net.minecraft.client.renderer.texture.TextureManager getTextureManager() {
-        return textureManager;
-    }
 
     public net.minecraft.server.packs.resources.ResourceManager getResourceManager() {
         return resourceManager;
@@ -128,6 +130,11 @@ public class Minecraft {
 
     public MobEffectTextureManager getMobEffectTextures() {
         return mobEffectTextures;
+    }
+
+    /** Whether a single player game is paused (a pausing screen open); the stand-in's never is. */
+    public boolean isPaused() {
+        return false;
     }
 
     /**

@@ -10,6 +10,9 @@ public final class SoundEvents {
     public static final SoundEvent BRUSH_GENERIC = register("item.brush.brushing.generic");
     public static final SoundEvent BRUSH_SAND = register("item.brush.brushing.sand");
     public static final SoundEvent ARMOR_EQUIP_CHAIN = register("item.armor.equip_chain");
+    public static final SoundEvent BEACON_DEACTIVATE = register("block.beacon.deactivate");
+    public static final SoundEvent BEACON_POWER_SELECT = register("block.beacon.power_select");
+    public static final SoundEvent ANVIL_PLACE = register("block.anvil.place");
     public static final SoundEvent ARMOR_EQUIP_DIAMOND = register("item.armor.equip_diamond");
     public static final SoundEvent ARMOR_EQUIP_ELYTRA = register("item.armor.equip_elytra");
     public static final SoundEvent ARMOR_EQUIP_IRON = register("item.armor.equip_iron");
@@ -17,6 +20,8 @@ public final class SoundEvents {
     public static final SoundEvent GHAST_SHOOT = register("entity.ghast.shoot");
     public static final SoundEvent PLAYER_LEVELUP = register("entity.player.levelup");
     public static final SoundEvent WITCH_DRINK = register("entity.witch.drink");
+    public static final SoundEvent BEACON_ACTIVATE = register("block.beacon.activate");
+    public static final SoundEvent BEACON_AMBIENT = register("block.beacon.ambient");
     public static final SoundEvent ARMOR_EQUIP_LEATHER = register("item.armor.equip_leather");
     public static final SoundEvent ARMOR_EQUIP_NETHERITE = register("item.armor.equip_netherite");
     public static final SoundEvent ARROW_HIT = register("entity.arrow.hit");
@@ -31,6 +36,8 @@ public final class SoundEvents {
     public static final SoundEvent WOOD_BREAK = register("block.wood.break");
     public static final SoundEvent GLASS_BREAK = register("block.glass.break");
     public static final SoundEvent HOE_TILL = register("item.hoe.till");
+    public static final SoundEvent METAL_BREAK = register("block.metal.break");
+    public static final SoundEvent NOTE_BLOCK_BASS = register("block.note_block.bass");
     public static final SoundEvent SNOWBALL_THROW = register("entity.snowball.throw");
     public static final SoundEvent TRIDENT_HIT = register("item.trident.hit");
     public static final SoundEvent TRIDENT_THUNDER = register("item.trident.thunder");

@@ -7,10 +7,13 @@ import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.TickRateManager;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 
 public class ClientLevel extends Level {
+    private final TickRateManager tickRateManager = new TickRateManager();
+
     public ClientLevel() {
         super(new GameRules());
     }
@@ -36,5 +39,9 @@ public class ClientLevel extends Level {
     public long getGameTime() {
         Minecraft minecraft = Minecraft.getInstance();
         return minecraft.level == this && minecraft.getSingleplayerServer() != null ? minecraft.getSingleplayerServer().overworld().getGameTime() : super.getGameTime();
+    }
+
+    public TickRateManager tickRateManager() {
+        return tickRateManager;
     }
 }

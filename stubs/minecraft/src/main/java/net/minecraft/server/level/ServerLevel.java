@@ -20,6 +20,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.ticks.LevelTicks;
 import standin.GameEvents;
 
@@ -110,9 +111,9 @@ public class ServerLevel extends Level {
     public void tick(BooleanSupplier hasTimeLeft) {
         tickTime();
         for (Entity entity : new ArrayList<>(entities)) {
-            if (!entity.isRemoved()) {
+            if (!entity.isRemoved() && !GameEvents.any(l -> l.entityTick(entity, false))) {
                 entity.tick();
-                GameEvents.fire(l -> l.entityTick(entity));
+                GameEvents.fire(l -> l.entityTick(entity, true));
             }
         }
         for (Entity entity : entities) {

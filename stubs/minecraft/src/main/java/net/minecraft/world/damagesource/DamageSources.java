@@ -48,6 +48,11 @@ public class DamageSources {
         return new DamageSource(owner != null && source != null ? PLAYER_EXPLOSION : EXPLOSION, source, owner);
     }
 
+    /** Landing after a fall: the vanilla type "fall", read from the game's data. */
+    public DamageSource fall() {
+        return new DamageSource(RegistryAccess.INSTANCE.registryOrThrow(Registries.DAMAGE_TYPE).getHolderOrThrow(DamageTypes.FALL), null);
+    }
+
     public DamageSource arrow(AbstractArrow arrow, Entity owner) {
         return new DamageSource(ARROW, arrow, owner);
     }

@@ -11,14 +11,19 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ClipContext;
+import net.minecraft.tags.FluidTags;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
@@ -186,6 +191,16 @@ public abstract class Entity {
         return new AABB(x - half, y, z - half, x + half, y + getBbHeight(), z + half);
     }
 
+    /** The chunk the entity stands in. */
+    public ChunkPos chunkPosition() {
+        return new ChunkPos(BlockPos.containing(x, y, z));
+    }
+
+    /** Whether the eyes are in water. */
+    public boolean isUnderWater() {
+        return level.getBlockState(BlockPos.containing(getEyePosition())).getFluidState().is(FluidTags.WATER);
+    }
+
     /** As vanilla's default: 0.85 of the height. */
     public float getEyeHeight() {
         return getBbHeight() * 0.85F;
@@ -223,6 +238,11 @@ public abstract class Entity {
 
     /** The unit vector the entity looks along (rotations are not interpolated here). */
     public Vec3 getViewVector(float partialTicks) {
+        return calculateViewVector(xRot, yRot);
+    }
+
+    /** The unit vector along that pitch and yaw, in degrees. */
+    public final Vec3 calculateViewVector(float xRot, float yRot) {
         double pitch = xRot * (Math.PI / 180.0);
         double yaw = -yRot * (Math.PI / 180.0);
         return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
@@ -516,6 +536,10 @@ public abstract class Entity {
 
     public Set<String> getTags() {
         return tags;
+    }
+
+    public boolean addTag(String tag) {
+        return tags.add(tag);
     }
 
     /** The entity's own part of a tick: the last position is kept, the tick counted, a fire burns down. */

@@ -35,10 +35,10 @@ import standin.GameEvents;
 public abstract class LivingEntity extends Entity {
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private final Map<Attribute, AttributeInstance> attributes = new LinkedHashMap<>();
     private float health = 20.0F;
     private boolean dead;
     private boolean fallFlying;
-    private final java.util.Map<Attribute, AttributeInstance> attributes = new java.util.HashMap<>();
     /** How often the arm swung. */
     public int swings;
     /** Whether the arm swing animation plays. */
@@ -173,7 +173,7 @@ public abstract class LivingEntity extends Entity {
             lastHurtByPlayer = player;
             lastHurtByPlayerTime = 100;
         }
-        float dealt = amount;
+        float dealt = getDamageAfterMagicAbsorb(source, amount);
         for (GameListener listener : GameEvents.LISTENERS) {
             dealt = listener.livingDamage(this, source, dealt);
         }
@@ -185,6 +185,11 @@ public abstract class LivingEntity extends Entity {
             die(source);
         }
         return true;
+    }
+
+    /** The damage left after armour and enchantments; the stand-in has neither, so all of it. */
+    protected float getDamageAfterMagicAbsorb(DamageSource source, float amount) {
+        return amount;
     }
 
     /** Healing, as the loaders' hook leaves it; the dead heal no more. */

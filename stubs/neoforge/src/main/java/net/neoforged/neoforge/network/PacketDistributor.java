@@ -1,6 +1,6 @@
-// Stand-in for NeoForge's PacketDistributor: sends a payload to a player or to the server, over the
-// stand-in's loopback: a payload to a player reaches the client's handler if the client plays as that
-// player (else it goes nowhere); one to the server goes as ClientPacketDistributor sends it.
+// Stand-in for NeoForge's PacketDistributor: sends payloads between the sides. The stand-in's connection
+// is a loopback: the client's handler runs at once, when the player is the one the client plays as;
+// the server's, for the client player's server-side player.
 package net.neoforged.neoforge.network;
 
 import net.minecraft.client.Minecraft;
@@ -15,15 +15,23 @@ public final class PacketDistributor {
     }
 
     @SuppressWarnings("unchecked")
-    public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {
+    public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
         Minecraft client = Minecraft.getInstance();
+        if (client.player == null || client.getConnection() == null || !client.player.getUUID().equals(player.getUUID())) {
+            return;
+        }
         IPayloadHandler<CustomPacketPayload> handler = (IPayloadHandler<CustomPacketPayload>) PayloadRegistrar.TO_CLIENT.get(payload.type().id());
-        if (handler != null && client.player != null && client.player.getUUID().equals(player.getUUID())) {
-            handler.handle(payload, () -> client.player);
+        if (handler == null) {
+            throw new IllegalStateException("Unknown payload " + payload.type().id());
+        }
+        handler.handle(payload, () -> client.player);
+        for (CustomPacketPayload more : payloads) {
+            sendToPlayer(player, more);
         }
     }
 
-    public static void sendToServer(CustomPacketPayload payload) {
-        ClientPacketDistributor.sendToServer(payload);
+    /** The client's payloads to the server's handlers (1.21.1's form of ClientPacketDistributor's). */
+    public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
+        ClientPacketDistributor.sendToServer(payload, payloads);
     }
 }

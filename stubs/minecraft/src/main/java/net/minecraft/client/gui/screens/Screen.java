@@ -139,7 +139,7 @@ public abstract class Screen implements net.minecraft.client.gui.components.even
         return false;
     }
 
-    /** The 1.20.1 form: amount is the wheel's turn, positive upwards. */
+    /** The 1.20.1 form: amount is the wheel's turn, positive upwards; it turns the later form's vertical wheel. */
     public boolean mouseScrolled(double mouseX, double mouseY, double amount) {
         return mouseScrolled(mouseX, mouseY, 0.0, amount);
     }

@@ -12,24 +12,23 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 public class PayloadRegistrar {
     /** The handlers for payloads sent to the server. */
     public static final Map<ResourceLocation, IPayloadHandler<?>> TO_SERVER = new HashMap<>();
+    /** The handlers for payloads sent to the client (PacketDistributor hands payloads on). */
+    public static final Map<ResourceLocation, IPayloadHandler<?>> TO_CLIENT = new HashMap<>();
     private final String version;
 
     public PayloadRegistrar(String version) {
         this.version = version;
     }
 
-    /** The handlers for payloads sent to the client. */
-    public static final Map<ResourceLocation, IPayloadHandler<?>> TO_CLIENT = new HashMap<>();
-
-    public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
-            StreamCodec<? super io.netty.buffer.ByteBuf, T> codec, IPayloadHandler<T> handler) {
-        TO_CLIENT.put(type.id(), handler);
+    public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
+            StreamCodec<? super net.minecraft.network.RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
+        TO_SERVER.put(type.id(), handler);
         return this;
     }
 
-    public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
-            StreamCodec<? super io.netty.buffer.ByteBuf, T> codec, IPayloadHandler<T> handler) {
-        TO_SERVER.put(type.id(), handler);
+    public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
+            StreamCodec<? super net.minecraft.network.RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
+        TO_CLIENT.put(type.id(), handler);
         return this;
     }
 }

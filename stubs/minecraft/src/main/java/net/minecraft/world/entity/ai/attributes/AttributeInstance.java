@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's AttributeInstance: an entity's attribute with its base value and the
-// modifiers put on it, known by id.
+// Stand-in for Minecraft's AttributeInstance: one entity's value of an attribute, its base and the
+// modifiers on it by id, added up as the game does (add, then multiply the base, then the total).
 package net.minecraft.world.entity.ai.attributes;
 
 import java.util.LinkedHashMap;
@@ -7,8 +7,8 @@ import java.util.Map;
 import net.minecraft.resources.ResourceLocation;
 
 public class AttributeInstance {
-    private final Map<ResourceLocation, AttributeModifier> modifiers = new LinkedHashMap<>();
     private final Attribute attribute;
+    private final Map<ResourceLocation, AttributeModifier> modifiers = new LinkedHashMap<>();
     private double baseValue;
 
     public AttributeInstance(Attribute attribute, double baseValue) {
@@ -16,8 +16,9 @@ public class AttributeInstance {
         this.baseValue = baseValue;
     }
 
-    public Attribute getAttribute() {
-        return attribute;
+    public AttributeInstance(Attribute attribute) {
+        this.attribute = attribute;
+        this.baseValue = attribute.getDefaultValue();
     }
 
     public double getBaseValue() {
@@ -28,41 +29,50 @@ public class AttributeInstance {
         this.baseValue = baseValue;
     }
 
-    /** The base plus the added values, times (1 + each total multiplier), as vanilla counts them. */
-    public double getValue() {
-        double value = baseValue;
-        for (AttributeModifier m : modifiers.values()) {
-            if (m.operation() == AttributeModifier.Operation.ADD_VALUE || m.operation() == AttributeModifier.Operation.ADDITION) {
-                value += m.amount();
-            }
-        }
-        for (AttributeModifier m : modifiers.values()) {
-            if (m.operation() == AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL || m.operation() == AttributeModifier.Operation.MULTIPLY_TOTAL) {
-                value *= 1.0D + m.amount();
-            }
-        }
-        return value;
+    public AttributeModifier getModifier(ResourceLocation id) {
+        return modifiers.get(id);
     }
 
     public boolean hasModifier(ResourceLocation id) {
         return modifiers.containsKey(id);
     }
 
-    public AttributeModifier getModifier(ResourceLocation id) {
-        return modifiers.get(id);
+    /** Adds the modifier (not saved); one of the same id already there is an error, as in the game. */
+    public void addTransientModifier(AttributeModifier modifier) {
+        addPermanentModifier(modifier);
     }
 
-    public void addTransientModifier(AttributeModifier modifier) {
+    /** Adds the modifier; one of the same id already there is an error, as in the game. */
+    public void addPermanentModifier(AttributeModifier modifier) {
         if (modifiers.putIfAbsent(modifier.id(), modifier) != null) {
             throw new IllegalArgumentException("Modifier is already applied on this attribute!");
         }
     }
 
-    public void addPermanentModifier(AttributeModifier modifier) {
-        addTransientModifier(modifier);
+    public void addOrUpdateTransientModifier(AttributeModifier modifier) {
+        modifiers.put(modifier.id(), modifier);
     }
 
     public boolean removeModifier(ResourceLocation id) {
         return modifiers.remove(id) != null;
+    }
+
+    public double getValue() {
+        double value = baseValue;
+        for (AttributeModifier m : modifiers.values()) {
+            value += (m.operation() == AttributeModifier.Operation.ADD_VALUE || m.operation() == AttributeModifier.Operation.ADDITION) ? m.amount() : 0.0;
+        }
+        double result = value;
+        for (AttributeModifier m : modifiers.values()) {
+            result += (m.operation() == AttributeModifier.Operation.ADD_MULTIPLIED_BASE || m.operation() == AttributeModifier.Operation.MULTIPLY_BASE) ? value * m.amount() : 0.0;
+        }
+        for (AttributeModifier m : modifiers.values()) {
+            result *= (m.operation() == AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL || m.operation() == AttributeModifier.Operation.MULTIPLY_TOTAL) ? 1.0 + m.amount() : 1.0;
+        }
+        return result;
+    }
+
+    public Attribute getAttribute() {
+        return attribute;
     }
 }
