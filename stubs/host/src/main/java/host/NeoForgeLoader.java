@@ -108,5 +108,7 @@ final class NeoForgeLoader implements Loader {
 
     @Override
     public void serverStarting(MinecraftServer server) {
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.RegisterCommandsEvent(server.getCommands().getDispatcher(),
+            net.minecraft.commands.Commands.CommandSelection.ALL, new net.minecraft.commands.CommandBuildContext()));
     }
 }

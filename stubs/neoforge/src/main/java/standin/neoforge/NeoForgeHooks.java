@@ -1,6 +1,11 @@
 // Part of the stand-in for NeoForge: what NeoForge's patches into Minecraft post on the game bus.
 package standin.neoforge;
 
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.event.level.BlockEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.List;
 import net.minecraft.client.Minecraft;
@@ -39,6 +44,16 @@ public final class NeoForgeHooks implements GameListener {
         LivingEntityUseItemEvent.Tick event = new LivingEntityUseItemEvent.Tick(entity, stack, duration);
         NeoForge.EVENT_BUS.post(event);
         return event.getDuration();
+    }
+
+    @Override
+    public void serverTick(MinecraftServer server, boolean post) {
+        NeoForge.EVENT_BUS.post(post ? new ServerTickEvent.Post(server) : new ServerTickEvent.Pre(server));
+    }
+
+    @Override
+    public boolean breakBlock(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity) {
+        return NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player)).isCanceled();
     }
 
     @Override

@@ -81,7 +81,7 @@ public final class GeneratedMod {
             () -> CreativeModeTab.builder()
                     .title(Component.translatable("itemGroup.more_than_decoration"))
                     .icon(() -> new ItemStack(DECORATIUM.get()))
-                    .displayItems(ITEMS.getEntries())
+                    .displayItems((params, output) -> ITEMS.getEntries().forEach(item -> output.accept(item.get())))
                     .build()
     );
 

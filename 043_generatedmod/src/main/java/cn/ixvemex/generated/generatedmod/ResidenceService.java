@@ -64,7 +64,7 @@ public final class ResidenceService {
             throw new CommandSyntaxException(new SimpleCommandExceptionType(Component.literal("住宅名称有歧义，请使用 UUID")), Component.literal("住宅名称有歧义"));
         }
         // Exactly one match remains here.
-        return residences.getFirst();
+        return residences.get(0);
     }
     public static boolean rename(ServerPlayer player, String residenceId, String name) {
         if (!validName(name)) {

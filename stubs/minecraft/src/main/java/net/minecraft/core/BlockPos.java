@@ -5,9 +5,9 @@ import net.minecraft.world.phys.Vec3;
 
 public class BlockPos {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
-    private final int x;
-    private final int y;
-    private final int z;
+    private int x;
+    private int y;
+    private int z;
 
     public BlockPos(int x, int y, int z) {
         this.x = x;
@@ -40,6 +40,30 @@ public class BlockPos {
     /** The stand-in's positions never change, so each is its own immutable copy. */
     public BlockPos immutable() {
         return this;
+    }
+
+    /** "x, y, z", as vanilla shows a position to players. */
+    public String toShortString() {
+        return x + ", " + y + ", " + z;
+    }
+
+    /** A position that a loop moves along; its immutable() is a plain copy. */
+    public static class MutableBlockPos extends BlockPos {
+        public MutableBlockPos() {
+            super(0, 0, 0);
+        }
+
+        public MutableBlockPos set(int x, int y, int z) {
+            ((BlockPos) this).x = x;
+            ((BlockPos) this).y = y;
+            ((BlockPos) this).z = z;
+            return this;
+        }
+
+        @Override
+        public BlockPos immutable() {
+            return new BlockPos(getX(), getY(), getZ());
+        }
     }
 
     public static BlockPos containing(double x, double y, double z) {

@@ -36,6 +36,32 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         return new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
     }
 
+    /** A string of at most maxLength characters; a longer one can't be written or read. */
+    public FriendlyByteBuf writeUtf(String text, int maxLength) {
+        if (text.length() > maxLength) {
+            throw new IllegalArgumentException("String too big (was " + text.length() + " characters, max " + maxLength + ")");
+        }
+        return writeUtf(text);
+    }
+
+    public String readUtf(int maxLength) {
+        String text = readUtf();
+        if (text.length() > maxLength) {
+            throw new IllegalStateException("The received string is longer than maximum allowed (" + text.length() + " > " + maxLength + ")");
+        }
+        return text;
+    }
+
+    public FriendlyByteBuf writeUUID(java.util.UUID uuid) {
+        writeLong(uuid.getMostSignificantBits());
+        writeLong(uuid.getLeastSignificantBits());
+        return this;
+    }
+
+    public java.util.UUID readUUID() {
+        return new java.util.UUID(readLong(), readLong());
+    }
+
     /** A block position as three ints (vanilla packs it into one long). */
     public FriendlyByteBuf writeBlockPos(net.minecraft.core.BlockPos pos) {
         writeInt(pos.getX());

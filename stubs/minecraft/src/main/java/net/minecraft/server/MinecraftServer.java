@@ -41,6 +41,10 @@ public class MinecraftServer {
         return overworld;
     }
 
+    public ServerLevel getLevel(net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dimension) {
+        return dimension.equals(overworld.dimension()) ? overworld : null;
+    }
+
     public Iterable<ServerLevel> getAllLevels() {
         return List.of(overworld);
     }

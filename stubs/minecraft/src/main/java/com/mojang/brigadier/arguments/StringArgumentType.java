@@ -5,7 +5,19 @@ import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
 
 public class StringArgumentType implements ArgumentType<String> {
+    private final boolean greedy;
+
     private StringArgumentType() {
+        this(false);
+    }
+
+    private StringArgumentType(boolean greedy) {
+        this.greedy = greedy;
+    }
+
+    /** The rest of the input, spaces and all. */
+    public static StringArgumentType greedyString() {
+        return new StringArgumentType(true);
     }
 
     /** One word: the characters allowed in an unquoted string. */
@@ -19,6 +31,11 @@ public class StringArgumentType implements ArgumentType<String> {
 
     @Override
     public String parse(StringReader reader) {
+        if (greedy) {
+            String rest = reader.getRemaining();
+            reader.setCursor(reader.getTotalLength());
+            return rest;
+        }
         return reader.readUnquotedString();
     }
 }

@@ -4,6 +4,32 @@ package net.minecraft.network.codec;
 import io.netty.buffer.ByteBuf;
 
 public interface ByteBufCodecs {
+    /** A string of at most maxLength characters, as FriendlyByteBuf writes one. */
+    static StreamCodec<ByteBuf, String> stringUtf8(int maxLength) {
+        return new StreamCodec<>() {
+            @Override
+            public String decode(ByteBuf buffer) {
+                byte[] bytes = new byte[VAR_INT.decode(buffer)];
+                buffer.readBytes(bytes);
+                String text = new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
+                if (text.length() > maxLength) {
+                    throw new IllegalStateException("The received string is longer than maximum allowed (" + text.length() + " > " + maxLength + ")");
+                }
+                return text;
+            }
+
+            @Override
+            public void encode(ByteBuf buffer, String value) {
+                if (value.length() > maxLength) {
+                    throw new IllegalArgumentException("String too big (was " + value.length() + " characters, max " + maxLength + ")");
+                }
+                byte[] bytes = value.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                VAR_INT.encode(buffer, bytes.length);
+                buffer.writeBytes(bytes);
+            }
+        };
+    }
+
     /** A boolean in one byte. */
     StreamCodec<ByteBuf, Boolean> BOOL = new StreamCodec<>() {
         @Override

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's StreamCodec (1.21): writes a value to a buffer and reads it back.
 package net.minecraft.network.codec;
 
+import com.mojang.datafixers.util.Function3;
+import com.mojang.datafixers.util.Function4;
 import java.util.function.BiFunction;
 import java.util.function.Function;
 
@@ -53,6 +55,52 @@ public interface StreamCodec<B, V> {
             public void encode(B buffer, C value) {
                 codec1.encode(buffer, getter1.apply(value));
                 codec2.encode(buffer, getter2.apply(value));
+            }
+        };
+    }
+
+    /** A codec from a writer (buffer, value) and a reader. */
+    static <B, V> StreamCodec<B, V> of(StreamEncoder<B, V> encoder, StreamDecoder<B, V> decoder) {
+        return new StreamCodec<>() {
+            @Override
+            public V decode(B buffer) {
+                return decoder.decode(buffer);
+            }
+
+            @Override
+            public void encode(B buffer, V value) {
+                encoder.encode(buffer, value);
+            }
+        };
+    }
+
+    /** Three fields, written in this order, and the value made of them. */
+    static <B, C, T1, T2, T3> StreamCodec<B, C> composite(StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
+            StreamCodec<? super B, T2> codec2, Function<C, T2> getter2, StreamCodec<? super B, T3> codec3, Function<C, T3> getter3,
+            Function3<T1, T2, T3, C> factory) {
+        return composite(codec1, getter1, codec2, getter2, codec3, getter3, StreamCodec.<B, Boolean>unit(true), c -> true,
+            (t1, t2, t3, unit) -> factory.apply(t1, t2, t3));
+    }
+
+    /** Four fields, written in this order, and the value made of them. */
+    static <B, C, T1, T2, T3, T4> StreamCodec<B, C> composite(StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
+            StreamCodec<? super B, T2> codec2, Function<C, T2> getter2, StreamCodec<? super B, T3> codec3, Function<C, T3> getter3,
+            StreamCodec<? super B, T4> codec4, Function<C, T4> getter4, Function4<T1, T2, T3, T4, C> factory) {
+        return new StreamCodec<>() {
+            @Override
+            public C decode(B buffer) {
+                T1 first = codec1.decode(buffer);
+                T2 second = codec2.decode(buffer);
+                T3 third = codec3.decode(buffer);
+                return factory.apply(first, second, third, codec4.decode(buffer));
+            }
+
+            @Override
+            public void encode(B buffer, C value) {
+                codec1.encode(buffer, getter1.apply(value));
+                codec2.encode(buffer, getter2.apply(value));
+                codec3.encode(buffer, getter3.apply(value));
+                codec4.encode(buffer, getter4.apply(value));
             }
         };
     }

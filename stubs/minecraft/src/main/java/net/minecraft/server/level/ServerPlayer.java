@@ -4,6 +4,11 @@ package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.OptionalInt;
+import java.util.function.Consumer;
+import io.netty.buffer.Unpooled;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.world.MenuProvider;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
@@ -58,6 +63,19 @@ public class ServerPlayer extends Player {
         } else {
             containerMenu.broadcastChanges();
         }
+    }
+
+    /** Opens a menu on the server side; the menu data the client would read is written and dropped. */
+    public OptionalInt openMenu(MenuProvider provider) {
+        return openMenu(provider, buffer -> {});
+    }
+
+    /** NeoForge's form: extra data for the client's menu constructor, written to a buffer. */
+    public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
+        int id = nextContainerCounter();
+        extraData.accept(new RegistryFriendlyByteBuf(Unpooled.buffer()));
+        containerMenu = provider.createMenu(id, getInventory(), this);
+        return OptionalInt.of(id);
     }
 
     public void closeContainer() {

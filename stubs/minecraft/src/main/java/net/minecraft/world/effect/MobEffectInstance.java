@@ -45,6 +45,10 @@ public class MobEffectInstance {
         this(effect.value(), duration, amplifier);
     }
 
+    public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier, boolean ambient, boolean visible, boolean showIcon) {
+        this(effect.value(), duration, amplifier, ambient, visible, showIcon);
+    }
+
     public MobEffectInstance(MobEffectInstance other) {
         this(other.effect, other.duration, other.amplifier, other.ambient, other.visible, other.showIcon);
     }

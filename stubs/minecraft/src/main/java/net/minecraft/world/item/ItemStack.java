@@ -61,6 +61,11 @@ public final class ItemStack {
         return getItem() == other.value();
     }
 
+    /** The stand-in's items are in no item tag. */
+    public boolean is(net.minecraft.tags.TagKey<Item> tag) {
+        return false;
+    }
+
     public int getCount() {
         return isEmpty() ? 0 : count;
     }
@@ -178,6 +183,10 @@ public final class ItemStack {
 
     public boolean isDamageableItem() {
         return getMaxDamage() > 0;
+    }
+
+    public boolean isDamaged() {
+        return isDamageableItem() && damage > 0;
     }
 
     public int getDamageValue() {

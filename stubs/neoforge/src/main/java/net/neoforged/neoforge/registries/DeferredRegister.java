@@ -2,6 +2,8 @@
 // registry when the loader posts the RegisterEvent on the mod bus.
 package net.neoforged.neoforge.registries;
 
+import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
@@ -13,6 +15,8 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.neoforged.bus.api.IEventBus;
 
 public class DeferredRegister<T> {
@@ -27,6 +31,10 @@ public class DeferredRegister<T> {
 
     public static Items createItems(String modid) {
         return new Items(modid);
+    }
+
+    public static Blocks createBlocks(String modid) {
+        return new Blocks(modid);
     }
 
     public static DataComponents createDataComponents(String modid) {
@@ -50,6 +58,11 @@ public class DeferredRegister<T> {
 
     protected <I extends T> DeferredHolder<T, I> createHolder(ResourceKey<? extends Registry<T>> registryKey, ResourceLocation id) {
         return new DeferredHolder<>(ResourceKey.create(registryKey, id));
+    }
+
+    /** Every entry of this register, in the order they were named. */
+    public Collection<DeferredHolder<T, ? extends T>> getEntries() {
+        return Collections.unmodifiableSet(entries.keySet());
     }
 
     /** Hooks this register to the mod bus, so its entries are registered with the RegisterEvent. */
@@ -78,6 +91,28 @@ public class DeferredRegister<T> {
 
         public <D> DeferredHolder<DataComponentType<?>, DataComponentType<D>> registerComponentType(String name, UnaryOperator<DataComponentType.Builder<D>> builder) {
             return register(name, () -> builder.apply(DataComponentType.builder()).build());
+        }
+    }
+
+    /** The register of blocks, whose entries are DeferredBlocks. */
+    public static class Blocks extends DeferredRegister<Block> {
+        protected Blocks(String namespace) {
+            super(Registries.BLOCK, namespace);
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public <B extends Block> DeferredBlock<B> register(String name, Supplier<? extends B> sup) {
+            return (DeferredBlock<B>) super.register(name, sup);
+        }
+
+        public DeferredBlock<Block> registerSimpleBlock(String name, BlockBehaviour.Properties props) {
+            return register(name, () -> new Block(props));
+        }
+
+        @Override
+        protected <B extends Block> DeferredHolder<Block, B> createHolder(ResourceKey<? extends Registry<Block>> registryKey, ResourceLocation id) {
+            return new DeferredBlock<>(ResourceKey.create(registryKey, id));
         }
     }
 

@@ -3,6 +3,7 @@
 package net.minecraft.client.gui.components;
 
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
@@ -12,12 +13,17 @@ public class EditBox extends AbstractWidget {
     private String value = "";
     private int maxLength = 32;
     private Consumer<String> responder;
+    private Predicate<String> filter = text -> true;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
     }
 
+    /** A text the filter refuses leaves the value as it was. */
     public void setValue(String text) {
+        if (!filter.test(text)) {
+            return;
+        }
         value = text.length() > maxLength ? text.substring(0, maxLength) : text;
         if (responder != null) {
             responder.accept(value);
@@ -33,6 +39,10 @@ public class EditBox extends AbstractWidget {
         if (value.length() > length) {
             setValue(value);
         }
+    }
+
+    public void setFilter(Predicate<String> filter) {
+        this.filter = filter;
     }
 
     public void setResponder(Consumer<String> responder) {

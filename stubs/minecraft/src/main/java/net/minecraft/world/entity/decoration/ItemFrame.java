@@ -3,11 +3,16 @@ package net.minecraft.world.entity.decoration;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 
 public class ItemFrame extends Entity {
     public ItemFrame(Level level) {
         super(level);
+    }
+
+    public ItemFrame(EntityType<? extends ItemFrame> type, Level level) {
+        super(type, level);
     }
 
     @Override

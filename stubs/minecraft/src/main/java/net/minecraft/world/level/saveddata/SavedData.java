@@ -3,6 +3,9 @@ package net.minecraft.world.level.saveddata;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.function.BiFunction;
+import java.util.function.Supplier;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import org.slf4j.LoggerFactory;
@@ -10,7 +13,17 @@ import org.slf4j.LoggerFactory;
 public abstract class SavedData {
     private boolean dirty;
 
-    public abstract CompoundTag save(CompoundTag tag);
+    /** The 1.20 form; 1.21 data writes through save(tag, registries) instead. */
+    public CompoundTag save(CompoundTag tag) {
+        return save(tag, null);
+    }
+
+    public CompoundTag save(CompoundTag tag, HolderLookup.Provider registries) {
+        return tag;
+    }
+
+    /** How 1.21 data is made fresh and read back. */
+    public record Factory<T extends SavedData>(Supplier<T> constructor, BiFunction<CompoundTag, HolderLookup.Provider, T> deserializer) {}
 
     public void setDirty() {
         setDirty(true);

@@ -30,6 +30,10 @@ public class DimensionDataStorage {
         return created;
     }
 
+    public <T extends SavedData> T computeIfAbsent(SavedData.Factory<T> factory, String name) {
+        return computeIfAbsent(tag -> factory.deserializer().apply(tag, null), factory.constructor(), name);
+    }
+
     @SuppressWarnings("unchecked")
     public <T extends SavedData> T get(Function<CompoundTag, T> load, String name) {
         if (!cache.containsKey(name)) {

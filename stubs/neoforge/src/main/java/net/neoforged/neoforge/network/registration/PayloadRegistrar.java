@@ -12,6 +12,8 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 public class PayloadRegistrar {
     /** The handlers for payloads sent to the server. */
     public static final Map<ResourceLocation, IPayloadHandler<?>> TO_SERVER = new HashMap<>();
+    /** The handlers for payloads sent to the client (PacketDistributor hands them on). */
+    public static final Map<ResourceLocation, IPayloadHandler<?>> TO_CLIENT = new HashMap<>();
     private final String version;
 
     public PayloadRegistrar(String version) {
@@ -19,8 +21,14 @@ public class PayloadRegistrar {
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
-            StreamCodec<? super io.netty.buffer.ByteBuf, T> codec, IPayloadHandler<T> handler) {
+            StreamCodec<? super net.minecraft.network.RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
         TO_SERVER.put(type.id(), handler);
+        return this;
+    }
+
+    public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
+            StreamCodec<? super net.minecraft.network.RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
+        TO_CLIENT.put(type.id(), handler);
         return this;
     }
 }

@@ -1,0 +1,12 @@
+// Stand-in for JEI's IRecipeRegistration: where a plugin adds info pages to ingredients.
+package mezz.jei.api.registration;
+
+import mezz.jei.api.ingredients.IIngredientType;
+import mezz.jei.api.runtime.IIngredientManager;
+import net.minecraft.network.chat.Component;
+
+public interface IRecipeRegistration {
+    IIngredientManager getIngredientManager();
+
+    <T> void addIngredientInfo(T ingredient, IIngredientType<T> type, Component... descriptionComponents);
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's ArmorStand: the armor stand entity, a decoration that stands where it was put.
+package net.minecraft.world.entity.decoration;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class ArmorStand extends Entity {
+    public ArmorStand(EntityType<? extends ArmorStand> type, Level level) {
+        super(type, level);
+    }
+}
