@@ -432,6 +432,10 @@ public final class Host {
                 }
                 BlockHitResult hit = new BlockHitResult(pos.getCenter(), Direction.UP, pos, false);
                 var state = block.getStateForPlacement(new BlockPlaceContext(player, InteractionHand.MAIN_HAND, ItemStack.EMPTY, hit));
+                if (GameEvents.any(l -> l.placeBlock(player.level(), player, pos, state))) {
+                    Output.line(player.getScoreboardName() + " could not place " + state + " at " + pos);
+                    return;
+                }
                 player.level().setBlock(pos, state, 3);
                 Output.line(player.getScoreboardName() + " placed " + state + " at " + pos);
             }

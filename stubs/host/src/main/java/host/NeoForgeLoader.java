@@ -110,5 +110,9 @@ final class NeoForgeLoader implements Loader {
     public void serverStarting(MinecraftServer server) {
         NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.RegisterCommandsEvent(server.getCommands().getDispatcher(),
             net.minecraft.commands.Commands.CommandSelection.ALL, new net.minecraft.commands.CommandBuildContext()));
+        // the server's data packs load: each reload listener a mod adds reads them
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.AddReloadListenerEvent()).getListeners()
+            .forEach(listener -> listener.onReload(net.minecraft.server.packs.resources.ResourceManager.CLASS_PATH,
+                net.minecraft.util.profiling.ProfilerFiller.EMPTY));
     }
 }

@@ -73,6 +73,15 @@ public interface GameListener {
         return false;
     }
 
+    /** A player places a block; true cancels. */
+    default boolean placeBlock(Level level, Player player, BlockPos pos, BlockState state) {
+        return false;
+    }
+
+    /** An explosion is about to break these blocks; a listener may take positions out. */
+    default void explosionDetonate(Level level, List<BlockPos> affected) {
+    }
+
     /** A player broke a block (it is gone; the tool has not worn yet). */
     default void afterBreakBlock(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity) {
     }

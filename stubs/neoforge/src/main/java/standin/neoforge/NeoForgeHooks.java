@@ -4,7 +4,9 @@ package standin.neoforge;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.common.util.BlockSnapshot;
 import net.neoforged.neoforge.event.level.BlockEvent;
+import net.neoforged.neoforge.event.level.ExplosionEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.List;
@@ -54,6 +56,16 @@ public final class NeoForgeHooks implements GameListener {
     @Override
     public boolean breakBlock(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity) {
         return NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player)).isCanceled();
+    }
+
+    @Override
+    public boolean placeBlock(Level level, Player player, BlockPos pos, BlockState state) {
+        return NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(new BlockSnapshot(level, pos), state, player)).isCanceled();
+    }
+
+    @Override
+    public void explosionDetonate(Level level, List<BlockPos> affected) {
+        NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(level, affected));
     }
 
     @Override

@@ -95,12 +95,15 @@ public abstract class Level implements LevelReader {
             float power, boolean fire, ExplosionInteraction interaction) {
         explosions.add(power + " " + interaction + " at " + Math.round(x) + " " + Math.round(y) + " " + Math.round(z));
         if (interaction != ExplosionInteraction.NONE) {
+            List<BlockPos> affected = new ArrayList<>();
             for (BlockPos pos : List.copyOf(blocks.keySet())) {
                 double dx = pos.getX() + 0.5 - x, dy = pos.getY() + 0.5 - y, dz = pos.getZ() + 0.5 - z;
                 if (dx * dx + dy * dy + dz * dz <= power * power) {
-                    removeBlock(pos, false);
+                    affected.add(pos);
                 }
             }
+            standin.GameEvents.fire(l -> l.explosionDetonate(this, affected));
+            affected.forEach(pos -> removeBlock(pos, false));
         }
     }
 
