@@ -40,6 +40,7 @@ final class NeoForgeLoader implements Loader {
     @Override
     public boolean load(boolean client) {
         Dist dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
+        net.neoforged.fml.loading.FMLEnvironment.dist = dist;
         List<ModFile> files = ModFile.find("META-INF/neoforge.mods.toml");
         FMLPaths.loadAbsolutePaths(Host.gameDir());
         for (ModFile file : files) {
@@ -86,6 +87,7 @@ final class NeoForgeLoader implements Loader {
         if (client) {
             postModBus(new RegisterKeyMappingsEvent());
             postModBus(new EntityRenderersEvent.RegisterRenderers());
+            postModBus(new net.neoforged.neoforge.client.event.RegisterMenuScreensEvent());
         }
         // then each creative tab's contents are built: its generator, then the event
         for (ResourceLocation id : BuiltInRegistries.CREATIVE_MODE_TAB.keySet()) {

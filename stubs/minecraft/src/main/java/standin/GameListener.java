@@ -73,6 +73,11 @@ public interface GameListener {
         return false;
     }
 
+    /** The server opened a menu for a player, with the data its client menu reads (NeoForge opens the client's). */
+    default void menuOpened(ServerPlayer player, net.minecraft.world.inventory.AbstractContainerMenu menu, Component title,
+            net.minecraft.network.RegistryFriendlyByteBuf extraData) {
+    }
+
     /** A player places a block; true cancels. */
     default boolean placeBlock(Level level, Player player, BlockPos pos, BlockState state) {
         return false;

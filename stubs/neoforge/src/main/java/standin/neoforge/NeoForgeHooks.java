@@ -4,6 +4,12 @@ package standin.neoforge;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
 import net.neoforged.neoforge.common.util.BlockSnapshot;
 import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.level.ExplosionEvent;
@@ -56,6 +62,21 @@ public final class NeoForgeHooks implements GameListener {
     @Override
     public boolean breakBlock(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity) {
         return NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player)).isCanceled();
+    }
+
+    /** The client's player gets its own menu from the buffer, and the screen registered for the type. */
+    @Override
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void menuOpened(ServerPlayer player, AbstractContainerMenu menu, Component title, RegistryFriendlyByteBuf extraData) {
+        Minecraft minecraft = Minecraft.getInstance();
+        if (minecraft == null || minecraft.player == null || !minecraft.player.getUUID().equals(player.getUUID())
+                || !(menu.getType() instanceof IMenuTypeExtension<?> type)) {
+            return;
+        }
+        AbstractContainerMenu clientMenu = (AbstractContainerMenu) type.create(menu.containerId, minecraft.player.getInventory(), extraData);
+        minecraft.player.containerMenu = clientMenu;
+        MenuScreens.getScreenFactory((MenuType) menu.getType(), minecraft, menu.containerId, title)
+            .ifPresent(factory -> minecraft.setScreen((Screen) ((MenuScreens.ScreenConstructor) factory).create(clientMenu, minecraft.player.getInventory(), title)));
     }
 
     @Override

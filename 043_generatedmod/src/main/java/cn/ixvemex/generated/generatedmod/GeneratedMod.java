@@ -12,6 +12,8 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
 import net.neoforged.neoforge.registries.DeferredBlock;
@@ -98,6 +100,7 @@ public final class GeneratedMod {
         // Payload registration listens on the mod bus; the reload listener hooks the game bus
         // instead.
         modBus.addListener(Network::register);
+        if (FMLEnvironment.dist.isClient()) modBus.addListener((RegisterMenuScreensEvent event) -> event.register(HOMESTEAD_MENU.get(), HomesteadScreen::new));
         NeoForge.EVENT_BUS.addListener(DecorPointRules::registerReloadListener);
     }
 }

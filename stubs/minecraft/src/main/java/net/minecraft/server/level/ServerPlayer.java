@@ -65,7 +65,7 @@ public class ServerPlayer extends Player {
         }
     }
 
-    /** Opens a menu on the server side; the menu data the client would read is written and dropped. */
+    /** Opens a menu on the server side; the loader's hook makes the client's from the data written. */
     public OptionalInt openMenu(MenuProvider provider) {
         return openMenu(provider, buffer -> {});
     }
@@ -73,8 +73,10 @@ public class ServerPlayer extends Player {
     /** NeoForge's form: extra data for the client's menu constructor, written to a buffer. */
     public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
         int id = nextContainerCounter();
-        extraData.accept(new RegistryFriendlyByteBuf(Unpooled.buffer()));
+        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer());
+        extraData.accept(buffer);
         containerMenu = provider.createMenu(id, getInventory(), this);
+        standin.GameEvents.fire(l -> l.menuOpened(this, containerMenu, provider.getDisplayName(), buffer));
         return OptionalInt.of(id);
     }
 
