@@ -95,6 +95,9 @@ final class NeoForgeLoader implements Loader {
             postModBus(new BuildCreativeModeTabContentsEvent(BuiltInRegistries.CREATIVE_MODE_TAB.get(id),
                 ResourceKey.create(Registries.CREATIVE_MODE_TAB, id)));
         }
+        if (client) {
+            postModBus(new RegisterKeyMappingsEvent());
+        }
     }
 
     /** The mod's config screen over the parent, as the mods list's Config button opens it; null when it has none. */
@@ -114,7 +117,7 @@ final class NeoForgeLoader implements Loader {
             net.minecraft.commands.Commands.CommandSelection.ALL, new net.minecraft.commands.CommandBuildContext()));
         // the server's data packs load: each reload listener a mod adds reads them
         NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.AddReloadListenerEvent()).getListeners()
-            .forEach(listener -> listener.onReload(net.minecraft.server.packs.resources.ResourceManager.CLASS_PATH,
+            .forEach(listener -> listener.onReload(new net.minecraft.server.packs.resources.ResourceManager(),
                 net.minecraft.util.profiling.ProfilerFiller.EMPTY));
     }
 }

@@ -41,6 +41,19 @@ public interface GameListener {
     default void serverTick(MinecraftServer server, boolean post) {
     }
 
+    default void serverStopped(MinecraftServer server) {
+    }
+
+    /** An entity is about to join a level; true keeps it out. */
+    default boolean entityJoin(Entity entity, Level level) {
+        return false;
+    }
+
+    /** A mob takes a new target (null: none); answers the target it takes. */
+    default LivingEntity changeTarget(LivingEntity mob, LivingEntity target) {
+        return target;
+    }
+
     /** A level's tick, before (post false) and after (post true) the level's own. */
     default void levelTick(Level level, boolean post) {
     }
@@ -114,6 +127,10 @@ public interface GameListener {
     /** A projectile hits an entity; true skips the hit (the projectile flies on through it). */
     default boolean projectileImpact(Projectile projectile, HitResult hit) {
         return false;
+    }
+
+    /** A sound is played in a server level at that position. */
+    default void soundPlayed(Level level, double x, double y, double z, net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source) {
     }
 
     /** A living entity is about to be hurt; true cancels the hit. */

@@ -32,10 +32,25 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.phys.HitResult;
 import net.minecraftforge.event.entity.ProjectileImpactEvent;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.entity.living.LivingAttackEvent;
+import net.minecraftforge.event.entity.living.LivingChangeTargetEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.event.entity.living.MobEffectEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import standin.GameListener;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.client.event.RenderGuiOverlayEvent;
+import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
+import net.minecraftforge.event.PlayLevelSoundEvent;
 
 public final class ForgeHooks implements GameListener {
     /** Player's dig speed: a cancelled BreakSpeed gives -1 (can't be mined), else its new speed. */
@@ -54,6 +69,53 @@ public final class ForgeHooks implements GameListener {
     public InteractionResult useBlock(Player player, Level level, InteractionHand hand, BlockHitResult hitResult) {
         MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, hitResult.getBlockPos(), hitResult));
         return InteractionResult.PASS;
+    }
+
+    @Override
+    public void serverTick(MinecraftServer server, boolean post) {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(post ? TickEvent.Phase.END : TickEvent.Phase.START, server));
+    }
+
+    @Override
+    public void serverStopped(MinecraftServer server) {
+        MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+    }
+
+    @Override
+    public boolean entityJoin(Entity entity, Level level) {
+        return MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, level));
+    }
+
+    /** The HUD: the boss bar layer's Post event (the stand-in draws no layer of its own). */
+    @Override
+    public void renderHud(net.minecraft.client.gui.GuiGraphics graphics, float partialTick) {
+        MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(graphics, partialTick, VanillaGuiOverlay.BOSS_EVENT_PROGRESS.type()));
+    }
+
+    @Override
+    public void soundPlayed(Level level, double x, double y, double z, SoundEvent sound, SoundSource source) {
+        Holder.Reference<SoundEvent> holder = new Holder.Reference<>() {
+            public SoundEvent value() {
+                return sound;
+            }
+
+            public ResourceKey<SoundEvent> key() {
+                return ResourceKey.create(Registries.SOUND_EVENT, sound.getLocation());
+            }
+        };
+        MinecraftForge.EVENT_BUS.post(new PlayLevelSoundEvent.AtPosition(level, new Vec3(x, y, z), holder, source));
+    }
+
+    /** A hit, before any damage (LivingHurtEvent follows as the damage is dealt); cancelled, none is dealt. */
+    @Override
+    public boolean livingHurt(LivingEntity entity, DamageSource source, float amount) {
+        return MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(entity, source, amount));
+    }
+
+    @Override
+    public LivingEntity changeTarget(LivingEntity mob, LivingEntity target) {
+        LivingChangeTargetEvent event = new LivingChangeTargetEvent(mob, target);
+        return MinecraftForge.EVENT_BUS.post(event) ? ((net.minecraft.world.entity.Mob) mob).getTarget() : event.getNewTarget();
     }
 
     @Override

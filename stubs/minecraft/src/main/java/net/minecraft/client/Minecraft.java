@@ -20,6 +20,7 @@ import net.minecraft.client.resources.MobEffectTextureManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import standin.GameEvents;
 
 public class Minecraft {
@@ -69,6 +70,11 @@ public class Minecraft {
         return soundManager;
     }
 
+    /** The entity the camera views from: the stand-in's camera stays with the player. */
+    public Entity getCameraEntity() {
+        return player;
+    }
+
     /** Opens the screen (null closes it), laid out in the GUI size of an 854x480 window at GUI scale 2. */
     public void setScreen(Screen screen) {
         this.screen = screen;
@@ -84,6 +90,17 @@ public class Minecraft {
 
     public ClientPacketListener getConnection() {
         return connection;
+    }
+
+    private final net.minecraft.client.renderer.texture.TextureManager textureManager = new net.minecraft.client.renderer.texture.TextureManager();
+    private final net.minecraft.server.packs.resources.ResourceManager resourceManager = new net.minecraft.server.packs.resources.ResourceManager();
+
+    public net.minecraft.client.renderer.texture.TextureManager getTextureManager() {
+        return textureManager;
+    }
+
+    public net.minecraft.server.packs.resources.ResourceManager getResourceManager() {
+        return resourceManager;
     }
 
     public RenderBuffers renderBuffers() {

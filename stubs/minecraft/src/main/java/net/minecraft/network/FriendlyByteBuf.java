@@ -62,6 +62,15 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         return new java.util.UUID(readLong(), readLong());
     }
 
+    /** A resource location as its text. */
+    public FriendlyByteBuf writeResourceLocation(net.minecraft.resources.ResourceLocation id) {
+        return writeUtf(id.toString());
+    }
+
+    public net.minecraft.resources.ResourceLocation readResourceLocation() {
+        return new net.minecraft.resources.ResourceLocation(readUtf());
+    }
+
     /** A block position as three ints (vanilla packs it into one long). */
     public FriendlyByteBuf writeBlockPos(net.minecraft.core.BlockPos pos) {
         writeInt(pos.getX());

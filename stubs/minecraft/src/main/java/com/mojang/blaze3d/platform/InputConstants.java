@@ -6,6 +6,11 @@ public class InputConstants {
     public static final int KEY_G = 71;
     public static final int KEY_K = 75;
     public static final int KEY_R = 82;
+    /** No key: a mapping that is unbound by default. */
+    public static final Key UNKNOWN = new Key(-1);
+
+    public record Key(int getValue) {
+    }
 
     public enum Type {
         KEYSYM, SCANCODE, MOUSE

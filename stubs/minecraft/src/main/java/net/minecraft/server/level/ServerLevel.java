@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import net.minecraft.core.BlockPos;
-import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.MinecraftServer;
@@ -21,8 +20,8 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.level.storage.LevelResource;
-import net.minecraft.world.phys.AABB;
 import net.minecraft.world.ticks.LevelTicks;
+import standin.GameEvents;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
@@ -87,18 +86,10 @@ public class ServerLevel extends Level {
         blockTicks.schedule(pos, getGameTime() + delay);
     }
 
-    /** The entities whose box meets the box, but the one left out, that the predicate takes. */
-    public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> predicate) {
-        List<Entity> found = new ArrayList<>();
-        for (Entity entity : getAllEntities()) {
-            if (entity != except && entity.getBoundingBox().intersects(box) && predicate.test(entity)) {
-                found.add(entity);
-            }
-        }
-        return found;
-    }
-
     public boolean addFreshEntity(Entity entity) {
+        if (GameEvents.any(l -> l.entityJoin(entity, this))) {
+            return false;
+        }
         entities.add(entity);
         return true;
     }
@@ -137,6 +128,7 @@ public class ServerLevel extends Level {
     @Override
     public void playSound(Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
         playedSounds.add(new PlayedSound(sound, x, y, z, volume, pitch));
+        GameEvents.fire(l -> l.soundPlayed(this, x, y, z, sound, source));
     }
 
     /** Sends a particle burst to the players within 32 blocks of it; how many those were. */

@@ -44,6 +44,9 @@ public abstract class LivingEntity extends Entity {
     private int useItemRemaining;
     private int arrowCount;
     private Entity lastHurtMob;
+    private LivingEntity lastHurtByMob;
+    public boolean swinging;
+    public InteractionHand swingingArm;
 
     protected LivingEntity(Level level) {
         super(level);
@@ -69,15 +72,28 @@ public abstract class LivingEntity extends Entity {
         lastHurtMob = entity;
     }
 
-    /** The attribute's value: the base its type's attributes give it, else its default, as the stand-in's entities carry no modifiers. */
+    /** The attribute's value: its instance's (base and modifiers) once made, else the base its type's attributes give it, else its default. */
     public double getAttributeValue(Attribute attribute) {
+        AttributeInstance instance = attributes.get(attribute);
+        return instance == null ? baseValue(attribute) : instance.getValue();
+    }
+
+    private double baseValue(Attribute attribute) {
         AttributeSupplier supplier = DefaultAttributes.getSupplier(getType());
         return supplier != null && supplier.hasAttribute(attribute) ? supplier.getBaseValue(attribute) : attribute.getDefaultValue();
     }
 
-    /** The entity's instance of the attribute, holding the modifiers put on it. */
+    /** The entity's instance of the attribute, holding its base and the modifiers put on it. */
     public AttributeInstance getAttribute(Holder<Attribute> attribute) {
-        return attributes.computeIfAbsent(attribute.value(), a -> new AttributeInstance());
+        return attributes.computeIfAbsent(attribute.value(), a -> new AttributeInstance(a, baseValue(a)));
+    }
+
+    public LivingEntity getLastHurtByMob() {
+        return lastHurtByMob;
+    }
+
+    public void setLastHurtByMob(LivingEntity entity) {
+        lastHurtByMob = entity;
     }
 
     public MobType getMobType() {
@@ -292,9 +308,11 @@ public abstract class LivingEntity extends Entity {
         return getItemInHand(InteractionHand.OFF_HAND);
     }
 
-    /** The arm swings (an animation the clients play; counted). */
+    /** The arm swings (an animation the clients play, its drawing the engine's; counted). */
     public void swing(InteractionHand hand) {
         swings++;
+        swinging = true;
+        swingingArm = hand;
     }
 
     /** The later form of hurt, on the server's level. */

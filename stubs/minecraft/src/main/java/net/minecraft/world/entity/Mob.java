@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's Mob: a living entity with goals (registered here, run by the engine's AI),
-// the no-AI and persistence flags, its use action and its held and worn items in its saved data.
+// the no-AI and persistence flags, its use action and its held and worn items in its saved data, and a
+// target (the loaders hear of a change and may change it).
 package net.minecraft.world.entity;
 
 import net.minecraft.nbt.CompoundTag;
@@ -12,11 +13,13 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import standin.GameEvents;
 
 public abstract class Mob extends LivingEntity {
     private static final EquipmentSlot[] HANDS = {EquipmentSlot.MAINHAND, EquipmentSlot.OFFHAND};
     private static final EquipmentSlot[] ARMOR = {EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD};
     private boolean noAi;
+    private LivingEntity target;
     private boolean persistenceRequired;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
@@ -31,6 +34,16 @@ public abstract class Mob extends LivingEntity {
     }
 
     protected void registerGoals() {
+    }
+
+    public LivingEntity getTarget() {
+        return target;
+    }
+
+    public void setTarget(LivingEntity target) {
+        LivingEntity[] changed = {target};
+        GameEvents.fire(l -> changed[0] = l.changeTarget(this, changed[0]));
+        this.target = changed[0];
     }
 
     public boolean isNoAi() {

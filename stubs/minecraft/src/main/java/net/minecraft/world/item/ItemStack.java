@@ -4,6 +4,7 @@ package net.minecraft.world.item;
 
 import net.minecraft.world.InteractionHand;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Supplier;
 import net.minecraft.core.Holder;
@@ -21,6 +22,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -34,6 +36,7 @@ public final class ItemStack {
     private CompoundTag tag;
     private int damage;
     private final Map<DataComponentType<?>, Object> components;
+    private final Map<Enchantment, Integer> enchantments = new LinkedHashMap<>();
 
     public ItemStack(ItemLike item) {
         this(item, 1);
@@ -82,6 +85,15 @@ public final class ItemStack {
         count += amount;
     }
 
+    /** Adds the enchantment at the level (1.20's form). */
+    public void enchant(Enchantment enchantment, int level) {
+        enchantments.put(enchantment, level);
+    }
+
+    public Map<Enchantment, Integer> getEnchantments() {
+        return enchantments;
+    }
+
     public boolean hurtEnemy(LivingEntity target, Player attacker) {
         return getItem().hurtEnemy(this, target, attacker);
     }
@@ -110,6 +122,7 @@ public final class ItemStack {
         copy.components.clear();
         copy.components.putAll(components);
         copy.hoverName = hoverName;
+        copy.enchantments.putAll(enchantments);
         return copy;
     }
 

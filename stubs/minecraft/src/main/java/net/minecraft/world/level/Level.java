@@ -12,14 +12,20 @@ import java.util.Map;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -30,11 +36,13 @@ import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.chunk.LevelChunkSection;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Level implements LevelReader {
+    public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, new ResourceLocation("overworld"));
     /** As isClientSide() says, fixed when the level is made (vanilla keeps both). */
     public final boolean isClientSide;
     private final GameRules gameRules;
@@ -46,7 +54,11 @@ public abstract class Level implements LevelReader {
     public int particlesAdded;
     private final DamageSources damageSources = new DamageSources();
     protected boolean raining;
+    /** The one biome of the world. */
+    public Biome biome = new Biome(true);
     protected boolean thundering;
+    /** Set by /difficulty; a new world's is vanilla's default, easy. */
+    public Difficulty difficulty = Difficulty.EASY;
     /** Game ticks since the world began, counted by the server's tick. */
     public long gameTime;
     /** The time of day: ticks the sun has moved (24000 a day), counted with the game time and set by /time. */
@@ -61,6 +73,11 @@ public abstract class Level implements LevelReader {
 
     public GameRules getGameRules() {
         return gameRules;
+    }
+
+    /** The entity with that id in this level, or null. */
+    public Entity getEntity(int id) {
+        return getAllEntities().stream().filter(e -> e.getId() == id).findFirst().orElse(null);
     }
 
     /** The world's spawn, where players start: the origin, as the stand-in places joining players there. */
@@ -148,6 +165,34 @@ public abstract class Level implements LevelReader {
         particlesAdded++;
     }
 
+    public Difficulty getDifficulty() {
+        return difficulty;
+    }
+
+    /** The stand-in has one level, the overworld. */
+    public ResourceKey<Level> dimension() {
+        return OVERWORLD;
+    }
+
+    /** The height above the highest placed block of the column (every kind of heightmap alike), 0 where none is placed. */
+    public int getHeight(Heightmap.Types type, int x, int z) {
+        int top = 0;
+        for (BlockPos pos : blocks.keySet()) {
+            if (pos.getX() == x && pos.getZ() == z && pos.getY() + 1 > top) {
+                top = pos.getY() + 1;
+            }
+        }
+        return top;
+    }
+
+    public boolean isEmptyBlock(BlockPos pos) {
+        return getBlockState(pos).isAir();
+    }
+
+    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
+        return setBlock(pos, state, 3);
+    }
+
     public int getMinBuildHeight() {
         return -64;
     }
@@ -196,6 +241,16 @@ public abstract class Level implements LevelReader {
         return raining;
     }
 
+    /** How hard it rains: full while it rains, none otherwise (the stand-in does not fade). */
+    public float getRainLevel(float partialTick) {
+        return raining ? 1.0F : 0.0F;
+    }
+
+    /** The biome at the position: the stand-in world is one biome. */
+    public Holder<Biome> getBiome(BlockPos pos) {
+        return Holder.direct(biome);
+    }
+
     public boolean isThundering() {
         return thundering;
     }
@@ -226,6 +281,17 @@ public abstract class Level implements LevelReader {
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
         return getEntitiesOfClass(type, box).stream().filter(filter).toList();
+    }
+
+    /** The entities whose box meets the box, but the one left out, that the predicate takes. */
+    public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> predicate) {
+        List<Entity> found = new ArrayList<>();
+        for (Entity entity : getAllEntities()) {
+            if (entity != except && entity.getBoundingBox().intersects(box) && predicate.test(entity)) {
+                found.add(entity);
+            }
+        }
+        return found;
     }
 
     /** Whether a neighbouring block powers the position: the stand-in's one signal source is the redstone block. */

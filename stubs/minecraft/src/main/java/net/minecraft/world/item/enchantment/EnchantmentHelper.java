@@ -1,7 +1,16 @@
-// Stand-in for Minecraft's EnchantmentHelper. The stand-in's items carry no enchantments, so no
-// bonus is added and no enchantment reacts to a hit (thorns and the like).
+// Stand-in for Minecraft's EnchantmentHelper: reads and rolls a stack's enchantments; no enchantment
+// adds a bonus or reacts to a hit (thorns and the like) but Fire Aspect read from the item's tag.
 package net.minecraft.world.item.enchantment;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MobType;
@@ -11,12 +20,67 @@ public final class EnchantmentHelper {
     private EnchantmentHelper() {
     }
 
+    public static Map<Enchantment, Integer> getEnchantments(ItemStack stack) {
+        return new LinkedHashMap<>(stack.getEnchantments());
+    }
+
+    /**
+     * Enchants the stack as a table at that level does (without the item's enchantability or the
+     * exclusions between enchantments): one that the item takes at the cost, weighted by rarity, at its
+     * highest level there, then another while a roll of 50 stays within the halved cost.
+     */
+    public static ItemStack enchantItem(RandomSource random, ItemStack stack, int level, boolean treasure) {
+        int cost = level;
+        do {
+            List<EnchantmentInstance> offered = new ArrayList<>();
+            for (Enchantment enchantment : Enchantments.TABLE) {
+                for (int l = enchantment.getMaxLevel(); l >= enchantment.getMinLevel()
+                        && enchantment.category.canEnchant(stack.getItem()) && !stack.getEnchantments().containsKey(enchantment); l--) {
+                    if (cost >= enchantment.getMinCost(l) && cost <= enchantment.getMaxCost(l)) {
+                        offered.add(new EnchantmentInstance(enchantment, l));
+                        break;
+                    }
+                }
+            }
+            int roll = random.nextInt(Math.max(1, offered.stream().mapToInt(i -> i.enchantment.getRarity().getWeight()).sum()));
+            for (EnchantmentInstance offer : offered) {
+                roll -= offer.enchantment.getRarity().getWeight();
+                if (roll < 0) {
+                    stack.enchant(offer.enchantment, offer.level);
+                    break;
+                }
+            }
+            cost /= 2;
+        } while (random.nextInt(50) <= cost);
+        return stack;
+    }
+
     public static float getDamageBonus(ItemStack stack, MobType type) {
         return 0.0F;
     }
 
     /** The hurt entity's enchantments react to the attacker. */
     public static void doPostHurtEffects(LivingEntity target, Entity attacker) {
+    }
+
+    /** 1.21: the attacker's weapon's enchantments act on the entity it hit. */
+    public static void doPostAttackEffects(ServerLevel level, Entity target, DamageSource source) {
+        if (source.getEntity() instanceof LivingEntity attacker) {
+            doPostAttackEffectsWithItemSource(level, target, source, attacker.getMainHandItem());
+        }
+    }
+
+    /** The item's enchantments act on the entity hit: Fire Aspect (read from the item's "Enchantments" tag) sets it on fire for 4 seconds a level. */
+    public static void doPostAttackEffectsWithItemSource(ServerLevel level, Entity target, DamageSource source, ItemStack item) {
+        if (item.getTag() == null) {
+            return;
+        }
+        ListTag enchantments = item.getTag().getList("Enchantments", Tag.TAG_COMPOUND);
+        for (int i = 0; i < enchantments.size(); i++) {
+            if (enchantments.getCompound(i).getString("id").equals("minecraft:fire_aspect")) {
+                target.setSecondsOnFire(4 * enchantments.getCompound(i).getInt("lvl"));
+            }
+        }
     }
 
     /** The attacker's enchantments react to the entity it hurt. */
