@@ -126,14 +126,7 @@ public abstract class Level implements LevelReader {
 
     public abstract boolean isClientSide();
 
-    public static final net.minecraft.resources.ResourceKey<Level> OVERWORLD = net.minecraft.resources.ResourceKey.create(
-        net.minecraft.core.registries.Registries.DIMENSION, net.minecraft.resources.ResourceLocation.withDefaultNamespace("overworld"));
     private final net.minecraft.world.level.border.WorldBorder worldBorder = new net.minecraft.world.level.border.WorldBorder();
-
-    /** The stand-in has one level, the overworld. */
-    public net.minecraft.resources.ResourceKey<Level> dimension() {
-        return OVERWORLD;
-    }
 
     public net.minecraft.world.level.border.WorldBorder getWorldBorder() {
         return worldBorder;
