@@ -48,7 +48,6 @@ final class NeoForgeLoader implements Loader {
         FMLEnvironment.dist = dist;
         List<ModFile> files = ModFile.find("META-INF/neoforge.mods.toml");
         FMLPaths.loadAbsolutePaths(Host.gameDir());
-        FMLEnvironment.dist = dist;
         for (ModFile file : files) {
             List<Class<?>> classes = file.classes();
             for (String modId : file.modIds()) {
@@ -95,6 +94,7 @@ final class NeoForgeLoader implements Loader {
             postModBus(new RegisterKeyMappingsEvent());
             postModBus(new EntityRenderersEvent.RegisterRenderers());
             postModBus(new RegisterGuiLayersEvent());
+            postModBus(new net.neoforged.neoforge.client.event.RegisterMenuScreensEvent());
         }
         // then each creative tab's contents are built: its generator, then the event
         for (ResourceLocation id : BuiltInRegistries.CREATIVE_MODE_TAB.keySet()) {
@@ -120,5 +120,11 @@ final class NeoForgeLoader implements Loader {
 
     @Override
     public void serverStarting(MinecraftServer server) {
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.RegisterCommandsEvent(server.getCommands().getDispatcher(),
+            net.minecraft.commands.Commands.CommandSelection.ALL, new net.minecraft.commands.CommandBuildContext()));
+        // the server's data packs load: each reload listener a mod adds reads them
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.AddReloadListenerEvent()).getListeners()
+            .forEach(listener -> listener.onReload(new net.minecraft.server.packs.resources.ResourceManager(),
+                net.minecraft.util.profiling.ProfilerFiller.EMPTY));
     }
 }

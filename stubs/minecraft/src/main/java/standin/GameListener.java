@@ -116,6 +116,20 @@ public interface GameListener {
         return false;
     }
 
+    /** The server opened a menu for a player, with the data its client menu reads (NeoForge opens the client's). */
+    default void menuOpened(ServerPlayer player, net.minecraft.world.inventory.AbstractContainerMenu menu, Component title,
+            net.minecraft.network.RegistryFriendlyByteBuf extraData) {
+    }
+
+    /** A player places a block; true cancels. */
+    default boolean placeBlock(Level level, Player player, BlockPos pos, BlockState state) {
+        return false;
+    }
+
+    /** An explosion is about to break these blocks; a listener may take positions out. */
+    default void explosionDetonate(Level level, List<BlockPos> affected) {
+    }
+
     /** A player broke a block (it is gone; the tool has not worn yet). */
     default void afterBreakBlock(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity) {
     }

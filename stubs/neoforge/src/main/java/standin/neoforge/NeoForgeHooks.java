@@ -1,6 +1,19 @@
 // Part of the stand-in for NeoForge: what NeoForge's patches into Minecraft post on the game bus.
 package standin.neoforge;
 
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
+import net.neoforged.neoforge.common.util.BlockSnapshot;
+import net.neoforged.neoforge.event.level.BlockEvent;
+import net.neoforged.neoforge.event.level.ExplosionEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.ArrayList;
 import java.util.List;
@@ -72,6 +85,41 @@ public final class NeoForgeHooks implements GameListener {
         LivingEntityUseItemEvent.Tick event = new LivingEntityUseItemEvent.Tick(entity, stack, duration);
         NeoForge.EVENT_BUS.post(event);
         return event.getDuration();
+    }
+
+    @Override
+    public void serverTick(MinecraftServer server, boolean post) {
+        NeoForge.EVENT_BUS.post(post ? new ServerTickEvent.Post(server) : new ServerTickEvent.Pre(server));
+    }
+
+    @Override
+    public boolean breakBlock(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity) {
+        return NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player)).isCanceled();
+    }
+
+    /** The client's player gets its own menu from the buffer, and the screen registered for the type. */
+    @Override
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void menuOpened(ServerPlayer player, AbstractContainerMenu menu, Component title, RegistryFriendlyByteBuf extraData) {
+        Minecraft minecraft = Minecraft.getInstance();
+        if (minecraft == null || minecraft.player == null || !minecraft.player.getUUID().equals(player.getUUID())
+                || !(menu.getType() instanceof IMenuTypeExtension<?> type)) {
+            return;
+        }
+        AbstractContainerMenu clientMenu = (AbstractContainerMenu) type.create(menu.containerId, minecraft.player.getInventory(), extraData);
+        minecraft.player.containerMenu = clientMenu;
+        MenuScreens.getScreenFactory((MenuType) menu.getType(), minecraft, menu.containerId, title)
+            .ifPresent(factory -> minecraft.setScreen((Screen) ((MenuScreens.ScreenConstructor) factory).create(clientMenu, minecraft.player.getInventory(), title)));
+    }
+
+    @Override
+    public boolean placeBlock(Level level, Player player, BlockPos pos, BlockState state) {
+        return NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(new BlockSnapshot(level, pos), state, player)).isCanceled();
+    }
+
+    @Override
+    public void explosionDetonate(Level level, List<BlockPos> affected) {
+        NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(level, affected));
     }
 
     @Override
@@ -162,13 +210,6 @@ public final class NeoForgeHooks implements GameListener {
     @Override
     public float livingDamage(LivingEntity entity, DamageSource source, float amount) {
         return NeoForge.EVENT_BUS.post(new LivingDamageEvent.Pre(entity, source, amount)).getNewDamage();
-    }
-
-    @Override
-    public void serverTick(MinecraftServer server, boolean post) {
-        if (post) {
-            NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server));
-        }
     }
 
     @Override

@@ -52,6 +52,16 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         return new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
     }
 
+    public FriendlyByteBuf writeUUID(java.util.UUID uuid) {
+        writeLong(uuid.getMostSignificantBits());
+        writeLong(uuid.getLeastSignificantBits());
+        return this;
+    }
+
+    public java.util.UUID readUUID() {
+        return new java.util.UUID(readLong(), readLong());
+    }
+
     /** A resource location as its text. */
     public FriendlyByteBuf writeResourceLocation(net.minecraft.resources.ResourceLocation id) {
         return writeUtf(id.toString());

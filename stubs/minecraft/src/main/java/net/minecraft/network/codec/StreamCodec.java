@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's StreamCodec (1.21): writes a value to a buffer and reads it back.
 package net.minecraft.network.codec;
 
+import com.mojang.datafixers.util.Function3;
 import com.mojang.datafixers.util.Function4;
 import java.util.function.BiFunction;
 import java.util.function.Function;
@@ -101,6 +102,29 @@ public interface StreamCodec<B, V> {
                 codec2.encode(buffer, getter2.apply(value));
             }
         };
+    }
+
+    /** A codec from a writer (buffer, value) and a reader. */
+    static <B, V> StreamCodec<B, V> of(StreamEncoder<B, V> encoder, StreamDecoder<B, V> decoder) {
+        return new StreamCodec<>() {
+            @Override
+            public V decode(B buffer) {
+                return decoder.decode(buffer);
+            }
+
+            @Override
+            public void encode(B buffer, V value) {
+                encoder.encode(buffer, value);
+            }
+        };
+    }
+
+    /** Three fields, written in this order, and the value made of them. */
+    static <B, C, T1, T2, T3> StreamCodec<B, C> composite(StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
+            StreamCodec<? super B, T2> codec2, Function<C, T2> getter2, StreamCodec<? super B, T3> codec3, Function<C, T3> getter3,
+            Function3<T1, T2, T3, C> factory) {
+        return composite(codec1, getter1, codec2, getter2, codec3, getter3, StreamCodec.<B, Boolean>unit(true), c -> true,
+            (t1, t2, t3, unit) -> factory.apply(t1, t2, t3));
     }
 
     /** Writes nothing and reads the one instance; any other value can't be written. */

@@ -7,6 +7,11 @@ import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.OptionalInt;
+import java.util.function.Consumer;
+import io.netty.buffer.Unpooled;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.world.MenuProvider;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -84,6 +89,21 @@ public class ServerPlayer extends Player {
         } else {
             containerMenu.broadcastChanges();
         }
+    }
+
+    /** Opens a menu on the server side; the loader's hook makes the client's from the data written. */
+    public OptionalInt openMenu(MenuProvider provider) {
+        return openMenu(provider, buffer -> {});
+    }
+
+    /** NeoForge's form: extra data for the client's menu constructor, written to a buffer. */
+    public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
+        int id = nextContainerCounter();
+        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer());
+        extraData.accept(buffer);
+        containerMenu = provider.createMenu(id, getInventory(), this);
+        standin.GameEvents.fire(l -> l.menuOpened(this, containerMenu, provider.getDisplayName(), buffer));
+        return OptionalInt.of(id);
     }
 
     public void closeContainer() {

@@ -197,6 +197,10 @@ public final class ItemStack {
         return getMaxDamage() > 0;
     }
 
+    public boolean isDamaged() {
+        return isDamageableItem() && damage > 0;
+    }
+
     public int getDamageValue() {
         return damage;
     }
