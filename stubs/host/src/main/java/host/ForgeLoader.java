@@ -89,6 +89,7 @@ final class ForgeLoader implements Loader {
             postModBus(new RegisterEvent(registry.key(), registry));
         }
         postModBus(new EntityAttributeCreationEvent(DefaultAttributes.SUPPLIERS));
+        postModBus(new net.minecraftforge.event.entity.SpawnPlacementRegisterEvent());
         // then the tabs' contents are built from their generators
         for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) {
             tab.buildContents(new CreativeModeTab.ItemDisplayParameters());
@@ -100,6 +101,7 @@ final class ForgeLoader implements Loader {
         postModBus(new net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent());
         if (client) {
             postModBus(new RegisterParticleProvidersEvent(Minecraft.getInstance().particleEngine));
+            postModBus(new EntityRenderersEvent.RegisterLayerDefinitions());
             postModBus(new EntityRenderersEvent.RegisterRenderers(Minecraft.getInstance().getEntityRenderDispatcher()));
             postModBus(new FMLClientSetupEvent());
             postModBus(new net.minecraftforge.client.event.RegisterKeyMappingsEvent());

@@ -88,9 +88,12 @@ public final class ForgeHooks implements GameListener {
         return MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, level));
     }
 
-    /** The HUD: the boss bar layer's Post event (the stand-in draws no layer of its own), then the whole HUD's Post. */
+    /** The HUD: its Pre (cancelling skips the rest), the boss bar layer's Post event (the stand-in draws no layer of its own), then the whole HUD's Post. */
     @Override
     public void renderHud(net.minecraft.client.gui.GuiGraphics graphics, float partialTick) {
+        if (MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RenderGuiEvent.Pre(graphics, partialTick))) {
+            return;
+        }
         MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(graphics, partialTick, VanillaGuiOverlay.BOSS_EVENT_PROGRESS.type()));
         MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RenderGuiEvent.Post(graphics, partialTick));
     }
@@ -214,6 +217,11 @@ public final class ForgeHooks implements GameListener {
     @Override
     public boolean livingDeath(LivingEntity entity, DamageSource source) {
         return MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(entity, source));
+    }
+
+    @Override
+    public void useItemFinish(LivingEntity entity, ItemStack used) {
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingEntityUseItemEvent.Finish(entity, used));
     }
 
     @Override

@@ -32,6 +32,7 @@ public final class ForgeRegistries {
     public static final class Keys {
         public static final ResourceKey<Registry<Item>> ITEMS = Registries.ITEM;
         public static final ResourceKey<Registry<ParticleType<?>>> PARTICLE_TYPES = Registries.PARTICLE_TYPE;
+        public static final ResourceKey<Registry<net.minecraft.sounds.SoundEvent>> SOUND_EVENTS = Registries.SOUND_EVENT;
 
         private Keys() {
         }

@@ -98,6 +98,44 @@ public class BlockPos {
         return new BlockPos(x, y - distance, z);
     }
 
+    public BlockPos north() {
+        return new BlockPos(x, y, z - 1);
+    }
+
+    public BlockPos south() {
+        return new BlockPos(x, y, z + 1);
+    }
+
+    public BlockPos west() {
+        return new BlockPos(x - 1, y, z);
+    }
+
+    public BlockPos east() {
+        return new BlockPos(x + 1, y, z);
+    }
+
+    /** Whether the other position's distance from this one is below the given distance. */
+    public boolean closerThan(BlockPos other, double distance) {
+        double dx = other.x - x;
+        double dy = other.y - y;
+        double dz = other.z - z;
+        return dx * dx + dy * dy + dz * dz < distance * distance;
+    }
+
+    /** The nearest position (by manhattan distance) within the box around center that matches, if any. */
+    public static java.util.Optional<BlockPos> findClosestMatch(BlockPos center, int horizontal, int vertical, java.util.function.Predicate<BlockPos> predicate) {
+        BlockPos best = null;
+        int bestDistance = Integer.MAX_VALUE;
+        for (BlockPos pos : betweenClosed(center.offset(-horizontal, -vertical, -horizontal), center.offset(horizontal, vertical, horizontal))) {
+            int distance = Math.abs(pos.x - center.x) + Math.abs(pos.y - center.y) + Math.abs(pos.z - center.z);
+            if (distance < bestDistance && predicate.test(pos)) {
+                best = pos.immutable();
+                bestDistance = distance;
+            }
+        }
+        return java.util.Optional.ofNullable(best);
+    }
+
     public BlockPos offset(int dx, int dy, int dz) {
         return new BlockPos(x + dx, y + dy, z + dz);
     }

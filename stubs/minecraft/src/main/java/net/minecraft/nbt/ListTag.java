@@ -23,7 +23,13 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag tag ? tag : new CompoundTag();
     }
 
+    /** The string at that index, or "" where it holds no string. */
+    public String getString(int index) {
+        return get(index) instanceof StringTag text ? text.getAsString() : "";
+    }
+
     @Override
+
     public Tag get(int index) {
         return list.get(index);
     }

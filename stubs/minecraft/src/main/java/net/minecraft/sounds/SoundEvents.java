@@ -19,6 +19,11 @@ public final class SoundEvents {
     public static final SoundEvent ENDERMAN_TELEPORT = register("entity.enderman.teleport");
     public static final SoundEvent GHAST_SHOOT = register("entity.ghast.shoot");
     public static final SoundEvent PLAYER_LEVELUP = register("entity.player.levelup");
+    public static final SoundEvent ITEM_PICKUP = register("entity.item.pickup");
+    public static final SoundEvent FOX_AMBIENT = register("entity.fox.ambient");
+    public static final SoundEvent FOX_DEATH = register("entity.fox.death");
+    public static final SoundEvent FOX_EAT = register("entity.fox.eat");
+    public static final SoundEvent FOX_HURT = register("entity.fox.hurt");
     public static final SoundEvent WITCH_DRINK = register("entity.witch.drink");
     public static final SoundEvent BEACON_ACTIVATE = register("block.beacon.activate");
     public static final SoundEvent BEACON_AMBIENT = register("block.beacon.ambient");

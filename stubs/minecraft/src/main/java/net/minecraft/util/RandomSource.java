@@ -26,9 +26,17 @@ public interface RandomSource {
         return nextFloat();
     }
 
+    default void setSeed(long seed) {
+    }
+
     static RandomSource create() {
         Random random = new Random();
         return new RandomSource() {
+            @Override
+            public void setSeed(long seed) {
+                random.setSeed(seed);
+            }
+
             @Override
             public int nextInt(int bound) {
                 return random.nextInt(bound);

@@ -42,6 +42,29 @@ public class SimpleContainer implements Container {
         items.set(slot, stack);
     }
 
+    /** Puts the stack into matching stacks, then empty slots; what did not fit is returned. */
+    public ItemStack addItem(ItemStack stack) {
+        ItemStack rest = stack.copy();
+        for (int slot = 0; slot < items.size() && !rest.isEmpty(); slot++) {
+            ItemStack there = items.get(slot);
+            if (there.isEmpty()) {
+                items.set(slot, rest);
+                return ItemStack.EMPTY;
+            }
+            if (ItemStack.isSameItemSameTags(there, rest)) {
+                int moved = Math.min(rest.getCount(), there.getMaxStackSize() - there.getCount());
+                there.grow(moved);
+                rest.shrink(moved);
+            }
+        }
+        return rest;
+    }
+
+    public boolean canAddItem(ItemStack stack) {
+        return items.stream().anyMatch(there -> there.isEmpty()
+            || ItemStack.isSameItemSameTags(there, stack) && there.getCount() < there.getMaxStackSize());
+    }
+
     @Override
     public boolean stillValid(Player player) {
         return true;

@@ -1,4 +1,4 @@
-// Stand-in for Forge's EntityRenderersEvent: RegisterRenderers is posted on each mod bus as the
+// Stand-in for Forge's EntityRenderersEvent: RegisterLayerDefinitions, then RegisterRenderers, are posted on each mod bus as the
 // client starts, for the mods to give their entity types' renderers.
 package net.minecraftforge.client.event;
 
@@ -9,6 +9,14 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraftforge.eventbus.api.Event;
 
 public abstract class EntityRenderersEvent extends Event {
+    /** Posted before RegisterRenderers: the mods' model layers, baked when a renderer asks for them. */
+    public static class RegisterLayerDefinitions extends EntityRenderersEvent {
+        public void registerLayerDefinition(net.minecraft.client.model.geom.ModelLayerLocation location,
+                java.util.function.Supplier<net.minecraft.client.model.geom.builders.LayerDefinition> supplier) {
+            net.minecraft.client.model.geom.EntityModelSet.register(location, supplier.get());
+        }
+    }
+
     public static class RegisterRenderers extends EntityRenderersEvent {
         private final EntityRenderDispatcher dispatcher;
 

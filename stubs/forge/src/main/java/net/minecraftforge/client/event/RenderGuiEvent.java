@@ -21,6 +21,14 @@ public abstract class RenderGuiEvent extends Event {
         return partialTick;
     }
 
+    /** Before the GUI is drawn; cancelling skips it. */
+    @net.minecraftforge.eventbus.api.Cancelable
+    public static class Pre extends RenderGuiEvent {
+        public Pre(GuiGraphics guiGraphics, float partialTick) {
+            super(guiGraphics, partialTick);
+        }
+    }
+
     /** After the GUI is drawn. */
     public static class Post extends RenderGuiEvent {
         public Post(GuiGraphics guiGraphics, float partialTick) {

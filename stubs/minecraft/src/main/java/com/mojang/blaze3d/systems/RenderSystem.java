@@ -17,6 +17,9 @@ public final class RenderSystem {
     private RenderSystem() {
     }
 
+    public static void disableDepthTest() {
+    }
+
     public static Matrix4fStack getModelViewStack() {
         return MODEL_VIEW_STACK;
     }

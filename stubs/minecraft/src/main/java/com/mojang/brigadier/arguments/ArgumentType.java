@@ -10,4 +10,9 @@ public interface ArgumentType<T> {
     default <S> T parse(StringReader reader, S source) throws CommandSyntaxException {
         return parse(reader);
     }
+
+    default <S> java.util.concurrent.CompletableFuture<com.mojang.brigadier.suggestion.Suggestions> listSuggestions(
+            com.mojang.brigadier.context.CommandContext<S> context, com.mojang.brigadier.suggestion.SuggestionsBuilder builder) {
+        return builder.buildFuture();
+    }
 }

@@ -37,6 +37,10 @@ public class GuiGraphics {
     public void flush() {
     }
 
+    /** The colour drawing is tinted with (drawing is the engine's). */
+    public void setColor(float red, float green, float blue, float alpha) {
+    }
+
     public int guiHeight() {
         return 240;
     }

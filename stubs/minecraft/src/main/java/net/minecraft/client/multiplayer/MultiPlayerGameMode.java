@@ -15,6 +15,11 @@ public class MultiPlayerGameMode {
         this.minecraft = minecraft;
     }
 
+    /** Whether the player can be hurt: survival or adventure. */
+    public boolean canHurtPlayer() {
+        return !minecraft.player.isCreative() && !minecraft.player.isSpectator();
+    }
+
     /** A click on a button of the open menu: the server's player's menu of that id takes it (the container button click packet). */
     public void handleInventoryButtonClick(int containerId, int buttonId) {
         ServerPlayer serverPlayer = minecraft.getSingleplayerServer().getPlayerList().getPlayer(minecraft.player.getUUID());

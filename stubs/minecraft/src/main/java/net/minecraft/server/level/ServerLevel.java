@@ -24,7 +24,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.ticks.LevelTicks;
 import standin.GameEvents;
 
-public class ServerLevel extends Level {
+public class ServerLevel extends Level implements net.minecraft.world.level.ServerLevelAccessor {
     private final MinecraftServer server;
     final List<ServerPlayer> players = new ArrayList<>();
     /** The entities other than players. */
@@ -43,6 +43,20 @@ public class ServerLevel extends Level {
 
     public MinecraftServer getServer() {
         return server;
+    }
+
+    @Override
+    public ServerLevel getLevel() {
+        return this;
+    }
+
+    @Override
+    public net.minecraft.world.DifficultyInstance getCurrentDifficultyAt(BlockPos pos) {
+        return new net.minecraft.world.DifficultyInstance(getDifficulty());
+    }
+
+    public net.minecraft.world.level.StructureManager structureManager() {
+        return new net.minecraft.world.level.StructureManager();
     }
 
     /** The world's saved data, in <world>/data. */

@@ -58,6 +58,20 @@ public class MobEffect implements Holder.Reference<MobEffect> {
         return true;
     }
 
+    /** 1.20's form: whether the effect does its tick work this tick (the default: never). */
+    public boolean isDurationEffectTick(int duration, int amplifier) {
+        return false;
+    }
+
+    /** 1.20's form, returning nothing: it clashes with 1.21's, so the name table maps it to this name. */
+    public void applyEffectTick$1_20(LivingEntity entity, int amplifier) {
+    }
+
+    /** Forge's (1.20): the items that cure the effect, milk by default. */
+    public java.util.List<net.minecraft.world.item.ItemStack> getCurativeItems() {
+        return new java.util.ArrayList<>(java.util.List.of(new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.MILK_BUCKET)));
+    }
+
     /** NeoForge's: the cures that remove the effect (by default milk and a totem's; the stand-in names none). */
     public void fillEffectCures(Set<EffectCure> cures, MobEffectInstance instance) {
     }

@@ -15,6 +15,8 @@ public class MobEffectInstance {
     private boolean ambient;
     private boolean visible;
     private boolean showIcon;
+    /** Forge's patch: the items that cure the effect (null: the effect's default, milk). */
+    private java.util.List<net.minecraft.world.item.ItemStack> curativeItems;
 
     public MobEffectInstance(MobEffect effect, int duration, int amplifier, boolean ambient, boolean visible, boolean showIcon) {
         this.effect = effect;
@@ -71,6 +73,14 @@ public class MobEffectInstance {
 
     public boolean isAmbient() {
         return ambient;
+    }
+
+    public void setCurativeItems(java.util.List<net.minecraft.world.item.ItemStack> curativeItems) {
+        this.curativeItems = curativeItems;
+    }
+
+    public java.util.List<net.minecraft.world.item.ItemStack> getCurativeItems() {
+        return curativeItems == null ? effect.getCurativeItems() : curativeItems;
     }
 
     public boolean isVisible() {

@@ -534,6 +534,16 @@ public abstract class Entity {
         removed = true;
     }
 
+    /** Frozen through by powder snow (the stand-in has none). */
+    public boolean isFullyFrozen() {
+        return false;
+    }
+
+    /** Removed as killed (a living entity dies of it instead). */
+    public void kill() {
+        discard();
+    }
+
     public Set<String> getTags() {
         return tags;
     }

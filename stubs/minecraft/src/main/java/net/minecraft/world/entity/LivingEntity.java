@@ -50,6 +50,9 @@ public abstract class LivingEntity extends Entity {
     private Entity lastHurtMob;
     private LivingEntity lastHurtByMob;
     public InteractionHand swingingArm;
+    /** Which way the body faces, this tick and the last (turning is the engine's). */
+    public float yBodyRot;
+    public float yBodyRotO;
 
     private final Brain<?> brain = new Brain<>();
     private Player lastHurtByPlayer;
@@ -185,6 +188,34 @@ public abstract class LivingEntity extends Entity {
             die(source);
         }
         return true;
+    }
+
+    public float getAbsorptionAmount() {
+        return 0.0F;
+    }
+
+    /** The stand-in's entities never lie in a bed. */
+    public boolean isSleeping() {
+        return false;
+    }
+
+    protected net.minecraft.sounds.SoundEvent getAmbientSound() {
+        return null;
+    }
+
+    protected net.minecraft.sounds.SoundEvent getHurtSound(DamageSource source) {
+        return null;
+    }
+
+    protected net.minecraft.sounds.SoundEvent getDeathSound() {
+        return null;
+    }
+
+    protected float getSoundVolume() {
+        return 1.0F;
+    }
+
+    protected void playStepSound(net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState state) {
     }
 
     /** The damage left after armour and enchantments; the stand-in has neither, so all of it. */
@@ -449,6 +480,9 @@ public abstract class LivingEntity extends Entity {
             if (kind.shouldApplyEffectTickThisTick(instance.getDuration(), instance.getAmplifier()) && !kind.applyEffectTick(this, instance.getAmplifier())) {
                 it.remove();
                 continue;
+            }
+            if (kind.isDurationEffectTick(instance.getDuration(), instance.getAmplifier())) {
+                kind.applyEffectTick$1_20(this, instance.getAmplifier());
             }
             if (!instance.tick()) {
                 GameEvents.fire(l -> l.effectExpired(this, instance));

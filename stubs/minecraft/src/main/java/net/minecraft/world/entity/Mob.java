@@ -10,6 +10,9 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.control.LookControl;
+import net.minecraft.world.entity.ai.goal.GoalSelector;
+import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -24,6 +27,11 @@ public abstract class Mob extends LivingEntity {
     private boolean noAi;
     private LivingEntity target;
     private boolean persistenceRequired;
+    protected int xpReward;
+    public final GoalSelector goalSelector = new GoalSelector();
+    public final GoalSelector targetSelector = new GoalSelector();
+    private final PathNavigation navigation = new PathNavigation();
+    private final LookControl lookControl = new LookControl();
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -37,6 +45,14 @@ public abstract class Mob extends LivingEntity {
     }
 
     protected void registerGoals() {
+    }
+
+    public PathNavigation getNavigation() {
+        return navigation;
+    }
+
+    public LookControl getLookControl() {
+        return lookControl;
     }
 
     public LivingEntity getTarget() {
@@ -73,6 +89,34 @@ public abstract class Mob extends LivingEntity {
 
     protected InteractionResult mobInteract(Player player, InteractionHand hand) {
         return InteractionResult.PASS;
+    }
+
+    /** Set up as spawned (the stand-in's mobs need nothing more); the group data is handed on. */
+    public SpawnGroupData finalizeSpawn(net.minecraft.world.level.ServerLevelAccessor level, net.minecraft.world.DifficultyInstance difficulty,
+            MobSpawnType reason, SpawnGroupData data, CompoundTag tag) {
+        return data;
+    }
+
+    /** Whether nothing blocks the spawn spot (no collisions in the stand-in: free). */
+    public boolean checkSpawnObstruction(net.minecraft.world.level.LevelReader level) {
+        return true;
+    }
+
+    /** A melee hit on the target for the mob's attack damage. */
+    public boolean doHurtTarget(Entity target) {
+        return target.hurt(damageSources().mobAttack(this), (float) getAttributeValue(Attributes.ATTACK_DAMAGE));
+    }
+
+    /** The server side's own AI step (the goals are the engine's to run). */
+    protected void customServerAiStep() {
+    }
+
+    public int getAmbientSoundInterval() {
+        return 80;
+    }
+
+    public boolean removeWhenFarAway(double distanceToClosestPlayer) {
+        return true;
     }
 
     protected AABB getAttackBoundingBox() {

@@ -144,6 +144,11 @@ public final class ItemStack {
         return components.containsKey(type);
     }
 
+    /** 1.20's: whether the item is a food. */
+    public boolean isEdible() {
+        return has(net.minecraft.core.component.DataComponents.FOOD);
+    }
+
     @SuppressWarnings("unchecked")
     public <T> T get(DataComponentType<? extends T> type) {
         return (T) components.get(type);

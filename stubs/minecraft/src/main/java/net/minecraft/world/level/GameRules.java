@@ -113,6 +113,10 @@ public class GameRules {
             return value;
         }
 
+        public void set(int value, net.minecraft.server.MinecraftServer server) {
+            this.value = value;
+        }
+
         @Override
         public void setFromString(String text) {
             value = Integer.parseInt(text);

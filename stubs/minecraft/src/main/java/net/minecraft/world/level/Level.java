@@ -136,6 +136,11 @@ public abstract class Level implements LevelReader, net.minecraft.world.item.Ite
         return null;
     }
 
+    /** The world's settings as saved (the stand-in's world is never hardcore). */
+    public net.minecraft.world.level.storage.LevelData getLevelData() {
+        return () -> false;
+    }
+
     public Scoreboard getScoreboard() {
         return getServer().getScoreboard();
     }

@@ -1,5 +1,11 @@
 // Stand-in for Minecraft's LevelReader: a world read for its blocks, as a block's survival asks it.
 package net.minecraft.world.level;
 
+import net.minecraft.core.BlockPos;
+
 public interface LevelReader extends BlockGetter {
+    /** The light at a spot less the sky darkening (no light engine: full daylight everywhere). */
+    default int getRawBrightness(BlockPos pos, int skyDarken) {
+        return 15 - skyDarken;
+    }
 }

@@ -12,5 +12,9 @@ public interface EntityRendererProvider<T extends Entity> {
         public net.minecraft.client.renderer.entity.ItemRenderer getItemRenderer() {
             return net.minecraft.client.Minecraft.getInstance().getItemRenderer();
         }
+
+        public net.minecraft.client.model.geom.ModelPart bakeLayer(net.minecraft.client.model.geom.ModelLayerLocation location) {
+            return net.minecraft.client.Minecraft.getInstance().getEntityModels().bakeLayer(location);
+        }
     }
 }

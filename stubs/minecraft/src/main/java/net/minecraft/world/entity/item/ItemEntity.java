@@ -54,6 +54,10 @@ public class ItemEntity extends Entity {
         pickupDelay = 10;
     }
 
+    public boolean hasPickUpDelay() {
+        return pickupDelay > 0;
+    }
+
     public int pickupDelay() {
         return pickupDelay;
     }

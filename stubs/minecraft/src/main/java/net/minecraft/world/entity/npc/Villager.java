@@ -19,6 +19,18 @@ public class Villager extends Mob {
         super(type, level);
     }
 
+    /** The villager's own 8 slots (what it picks up). */
+    private final net.minecraft.world.SimpleContainer inventory = new net.minecraft.world.SimpleContainer(8);
+
+    public net.minecraft.world.SimpleContainer getInventory() {
+        return inventory;
+    }
+
+    /** Whether a player is trading with it (trade screens are the engine's). */
+    public boolean isTrading() {
+        return false;
+    }
+
     public VillagerData getVillagerData() {
         return villagerData;
     }

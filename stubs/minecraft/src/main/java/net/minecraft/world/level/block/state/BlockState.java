@@ -81,6 +81,11 @@ public class BlockState {
     }
 
     /** Whether breaking or brushing it shows its particles (every stand-in block does). */
+    /** What an entity bumps into: nothing for air (and a fluid), else the full block (the stand-in knows no finer shapes). */
+    public net.minecraft.world.phys.shapes.VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
+        return isAir() || !getFluidState().isEmpty() ? net.minecraft.world.phys.shapes.Shapes.empty() : net.minecraft.world.phys.shapes.Shapes.block();
+    }
+
     public boolean shouldSpawnTerrainParticles() {
         return true;
     }

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's PartPose: where a model part sits.
+package net.minecraft.client.model.geom;
+
+public record PartPose(float x, float y, float z) {
+    public static PartPose offset(float x, float y, float z) {
+        return new PartPose(x, y, z);
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's ServerLevelAccessor: a server world as spawning reads it.
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.DifficultyInstance;
+
+public interface ServerLevelAccessor extends LevelReader {
+    ServerLevel getLevel();
+
+    DifficultyInstance getCurrentDifficultyAt(BlockPos pos);
+}

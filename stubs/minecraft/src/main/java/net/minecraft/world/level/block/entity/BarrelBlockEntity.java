@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's BarrelBlockEntity: a barrel's 27 slots (opening it shows a three-row chest menu).
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class BarrelBlockEntity extends RandomizableContainerBlockEntity {
+    public BarrelBlockEntity(BlockPos pos, BlockState state) {
+        super(null, pos, state);
+    }
+
+    @Override
+    protected Component getDefaultName() {
+        return Component.translatable("container.barrel");
+    }
+
+    @Override
+    protected AbstractContainerMenu createMenu(int containerId, Inventory inventory) {
+        return ChestMenu.threeRows(containerId, inventory, this);
+    }
+}
