@@ -76,11 +76,11 @@ public final class ModSetup {
 
 	/**
 	 * A spot counts as being in a village when a village structure lookup at that position
-	 * returns a start, or any villager is loaded within 24 blocks.
+	 * returns a valid start, or any villager is loaded within 24 blocks.
 	 */
 	private static boolean isInVillage(ServerLevelAccessor level, BlockPos pos) {
 		// A found structure start ends the check before the costlier entity search.
-		if (level.m_6018_().m_215010_().m_220491_(pos, StructureTags.f_215889_) != null) {
+		if (level.m_6018_().m_215010_().m_220491_(pos, StructureTags.f_215889_).m_73603_()) {
 			return true;
 		}
 

@@ -7,9 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import host.Host;
 import java.nio.file.Path;
 import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.SpawnPlacements;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.common.ForgeSpawnEggItem;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -31,6 +36,17 @@ class PlagueTest {
         assertEquals(List.of("[Dev] commands.summon.success[entity.mod_99696844.rat]"), host.run("/summon mod_99696844:rat 0 64 0"));
         assertEquals(List.of("[Dev] commands.summon.success[entity.mod_99696844.flea]"), host.run("/summon mod_99696844:flea 0 64 0"));
         assertEquals(ModEntities.FLEA.get(), ((ForgeSpawnEggItem) ModItems.FLEA_SPAWN_EGG.get()).getType());
+    }
+
+    @Test
+    void ratSpawnRuleNeedsVillageUnlessPlaced() {
+        ServerLevel level = host.player().serverLevel();
+        BlockPos pos = new BlockPos(40, 64, 40);
+        level.setBlock(pos.below(), Blocks.GRASS_BLOCK.defaultBlockState(), 3);
+        assertFalse(SpawnPlacements.checkSpawnRules(ModEntities.RAT.get(), level, MobSpawnType.NATURAL, pos, level.random));
+        assertTrue(SpawnPlacements.checkSpawnRules(ModEntities.RAT.get(), level, MobSpawnType.SPAWN_EGG, pos, level.random));
+        host.run("/summon minecraft:villager 50 64 40");
+        assertTrue(SpawnPlacements.checkSpawnRules(ModEntities.RAT.get(), level, MobSpawnType.NATURAL, pos, level.random));
     }
 
     @Test
