@@ -13,6 +13,31 @@ public interface Codec<A> {
         }
     };
 
+    /** An int, from a number (or a number's text). */
+    Codec<Integer> INT = new Codec<>() {
+        @Override
+        public <T> DataResult<Integer> parse(DynamicOps<T> ops, T input) {
+            return DataResult.success(input instanceof Number n ? n.intValue() : Integer.parseInt(String.valueOf(input)));
+        }
+    };
+
+    /** A list of these, from a list of data. */
+    default Codec<java.util.List<A>> listOf() {
+        Codec<A> element = this;
+        return new Codec<>() {
+            @Override
+            public <T> DataResult<java.util.List<A>> parse(DynamicOps<T> ops, T input) {
+                return DataResult.success(((java.util.List<?>) input).stream()
+                        .map(e -> element.parse(ops, (T) e).result().orElseThrow()).toList());
+            }
+        };
+    }
+
+    /** The named field of a map of data, read with this codec, or the default when absent. */
+    default MapCodec<A> optionalFieldOf(String name, A defaultValue) {
+        return new MapCodec<>(name, this, defaultValue);
+    }
+
     /** A codec that reads any data as the one value. */
     static <A> Codec<A> unit(A value) {
         return new Codec<>() {

@@ -1,6 +1,32 @@
-// Stand-in for Mojang's DataFixerUpper MapCodec: how an object is written as named fields. The
-// stand-in writes and reads nothing; blocks of 1.20.5 and later declare one (Block.codec()).
+// Stand-in for Mojang's DataFixerUpper MapCodec: how an object is written as named fields. Blocks of
+// 1.20.5 and later declare one (Block.codec()); a field codec names one field, its codec and default.
 package com.mojang.serialization;
 
-public abstract class MapCodec<A> {
+import com.mojang.serialization.codecs.RecordCodecBuilder;
+import java.util.function.Function;
+
+public class MapCodec<A> {
+    final String name;
+    final Codec<A> codec;
+    final A defaultValue;
+
+    public MapCodec() {
+        this(null, null, null);
+    }
+
+    MapCodec(String name, Codec<A> codec, A defaultValue) {
+        this.name = name;
+        this.codec = codec;
+        this.defaultValue = defaultValue;
+    }
+
+    /** The field's value in a map of data, or the default. */
+    public <T> A read(DynamicOps<T> ops, java.util.Map<?, ?> map) {
+        Object value = map.get(name);
+        return value == null ? defaultValue : codec.parse(ops, (T) value).result().orElse(defaultValue);
+    }
+
+    public <O> RecordCodecBuilder<O, A> forGetter(Function<O, A> getter) {
+        return new RecordCodecBuilder<>(this, getter);
+    }
 }

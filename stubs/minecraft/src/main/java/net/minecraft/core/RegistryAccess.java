@@ -17,7 +17,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.level.dimension.LevelStem;
 
-public final class RegistryAccess {
+public final class RegistryAccess implements HolderLookup.Provider {
     public static final RegistryAccess INSTANCE = new RegistryAccess();
     static {
         new DataRegistry<>(Registries.DAMAGE_TYPE, json -> new DamageType(json.get("message_id").getAsString()));
@@ -26,6 +26,10 @@ public final class RegistryAccess {
         for (String id : new String[] {"overworld", "the_nether", "the_end"}) {
             stems.register(new ResourceLocation(id), new LevelStem());
         }
+        // 1.21's enchantments are data: the ones mods look up by key
+        new MappedRegistry<>(Registries.ENCHANTMENT).register(net.minecraft.world.item.enchantment.Enchantments.MENDING.location(),
+                new net.minecraft.world.item.enchantment.Enchantment(net.minecraft.world.item.enchantment.Enchantment.Rarity.RARE,
+                        net.minecraft.world.item.enchantment.EnchantmentCategory.BREAKABLE, 1, 25, 25, 50));
     }
 
     private RegistryAccess() {

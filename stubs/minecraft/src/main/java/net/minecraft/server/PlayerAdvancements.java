@@ -16,6 +16,11 @@ public class PlayerAdvancements {
         return advancement.getCriteria().contains(criterion) && met.computeIfAbsent(advancement.getId(), id -> new HashSet<>()).add(criterion);
     }
 
+    /** The later form, by the holder. */
+    public boolean award(net.minecraft.advancements.AdvancementHolder holder, String criterion) {
+        return award(holder.value(), criterion);
+    }
+
     /** Whether every criterion of the advancement is met. */
     public boolean isDone(Advancement advancement) {
         return met.getOrDefault(advancement.getId(), Set.of()).containsAll(advancement.getCriteria());

@@ -16,6 +16,12 @@ import net.minecraft.resources.ResourceLocation;
 public class ServerAdvancementManager {
     private final Map<ResourceLocation, Advancement> loaded = new HashMap<>();
 
+    /** The later form: the advancement with its id, from data/<namespace>/advancement/, or null. */
+    public net.minecraft.advancements.AdvancementHolder get(ResourceLocation id) {
+        Advancement advancement = getAdvancement(ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "../advancement/" + id.getPath()));
+        return advancement == null ? null : new net.minecraft.advancements.AdvancementHolder(id, advancement);
+    }
+
     /** The advancement with that id, or null when no data pack defines it. */
     public Advancement getAdvancement(ResourceLocation id) {
         return loaded.computeIfAbsent(id, key -> {

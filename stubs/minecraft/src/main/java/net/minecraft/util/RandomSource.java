@@ -12,6 +12,10 @@ public interface RandomSource {
 
     float nextFloat();
 
+    default boolean nextBoolean() {
+        return nextInt(2) == 0;
+    }
+
     /** A normally distributed value (mean 0, deviation 1), from two uniform ones. */
     default double nextGaussian() {
         return Math.sqrt(-2.0 * Math.log(1.0 - nextFloat())) * Math.cos(2.0 * Math.PI * nextFloat());

@@ -70,6 +70,9 @@ public class GuiGraphics {
     public void renderItem(ItemStack stack, int x, int y) {
     }
 
+    public void renderFakeItem(ItemStack stack, int x, int y) {
+    }
+
     public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
         drawnText.add(text);
         return x + font.width(text);

@@ -26,6 +26,11 @@ public final class Style {
         return formats.contains(format);
     }
 
+    /** The colour of its colour format, or null. */
+    public TextColor getColor() {
+        return formats.stream().filter(ChatFormatting::isColor).findFirst().map(TextColor::fromLegacyFormat).orElse(null);
+    }
+
     public Set<ChatFormatting> formats() {
         return formats;
     }

@@ -122,9 +122,14 @@ public class ServerPlayer extends Player {
         permissionLevel = level;
     }
 
-    /** Takes over what a respawned player keeps from its old self: the game mode. */
+    /** Takes over what a respawned player keeps from its old self: the game mode, the attachments kept on death. */
     public void restoreFrom(ServerPlayer that, boolean keepEverything) {
         gameMode.changeGameModeForPlayer(that.gameMode.getGameModeForPlayer());
+        that.attachments.forEach((type, value) -> {
+            if (keepEverything || type.copyOnDeath()) {
+                attachments.put(type, value);
+            }
+        });
     }
 
     /**

@@ -98,6 +98,23 @@ public abstract class Entity {
         return type;
     }
 
+    /** NeoForge's data attachments: the value of each type, made from its default when first asked for. */
+    public final java.util.Map<net.neoforged.neoforge.attachment.AttachmentType<?>, Object> attachments = new java.util.HashMap<>();
+
+    @SuppressWarnings("unchecked")
+    public <T> T getData(java.util.function.Supplier<net.neoforged.neoforge.attachment.AttachmentType<T>> type) {
+        return (T) attachments.computeIfAbsent(type.get(), net.neoforged.neoforge.attachment.AttachmentType::create);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T setData(java.util.function.Supplier<net.neoforged.neoforge.attachment.AttachmentType<T>> type, T data) {
+        return (T) attachments.put(type.get(), data);
+    }
+
+    public net.minecraft.core.RegistryAccess registryAccess() {
+        return level.registryAccess();
+    }
+
     public Level level() {
         return level;
     }

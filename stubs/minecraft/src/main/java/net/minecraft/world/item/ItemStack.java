@@ -89,6 +89,11 @@ public final class ItemStack {
         enchantments.put(enchantment, level);
     }
 
+    /** 1.21's form, by the registry holder. */
+    public void enchant(net.minecraft.core.Holder<Enchantment> enchantment, int level) {
+        enchant(enchantment.value(), level);
+    }
+
     public Map<Enchantment, Integer> getEnchantments() {
         return enchantments;
     }

@@ -77,6 +77,11 @@ public abstract class AbstractWidget implements net.minecraft.client.gui.compone
     }
 
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        renderWidget(graphics, mouseX, mouseY, partialTick);
+    }
+
+    /** Draws the widget (its message). */
+    protected void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         graphics.drawCenteredString(Minecraft.getInstance().font, message, x + width / 2, y + (height - 8) / 2, 0xFFFFFF);
     }
 

@@ -4,6 +4,9 @@ package net.minecraft.world.item.enchantment;
 import java.util.List;
 
 public final class Enchantments {
+    /** 1.21's form: mending (a treasure enchantment, not offered), by its key in the enchantment registry. */
+    public static final net.minecraft.resources.ResourceKey<Enchantment> MENDING = net.minecraft.resources.ResourceKey.create(
+            net.minecraft.core.registries.Registries.ENCHANTMENT, net.minecraft.resources.ResourceLocation.withDefaultNamespace("mending"));
     public static final Enchantment ALL_DAMAGE_PROTECTION = new Enchantment(Enchantment.Rarity.COMMON, EnchantmentCategory.ARMOR, 4, 1, 11, 11);
     public static final Enchantment FIRE_PROTECTION = new Enchantment(Enchantment.Rarity.UNCOMMON, EnchantmentCategory.ARMOR, 4, 10, 8, 8);
     public static final Enchantment FALL_PROTECTION = new Enchantment(Enchantment.Rarity.UNCOMMON, EnchantmentCategory.ARMOR_FEET, 4, 5, 6, 6);
