@@ -8,7 +8,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.attachment.AttachmentType;
 
 public final class NeoForgeRegistries {
-    public static final Registry<AttachmentType<?>> ATTACHMENT_TYPES = new MappedRegistry<>(Keys.ATTACHMENT_TYPES);
+    public static final Registry<AttachmentType<?>> ATTACHMENT_TYPES = MappedRegistry.byKey(Keys.ATTACHMENT_TYPES);
 
     private NeoForgeRegistries() {
     }
@@ -16,6 +16,11 @@ public final class NeoForgeRegistries {
     public static final class Keys {
         public static final ResourceKey<Registry<AttachmentType<?>>> ATTACHMENT_TYPES =
                 ResourceKey.createRegistryKey(ResourceLocation.fromNamespaceAndPath("neoforge", "attachment_types"));
+
+        static {
+            // made with its key, so registering into it (before any lookup) finds it
+            new MappedRegistry<>(ATTACHMENT_TYPES);
+        }
 
         private Keys() {
         }
