@@ -892,7 +892,7 @@ public final class Host {
         return found;
     }
 
-    /** The last entity of that type (summoned most recently) in the player's level, or null. */
+    /** Prints each villager's level, experience and effects. */
     private void villagers() {
         for (Entity entity : player.serverLevel().getAllEntities()) {
             if (entity instanceof Villager villager) {
@@ -901,6 +901,7 @@ public final class Host {
         }
     }
 
+    /** The last entity of that type (summoned most recently) in the player's level, or null. */
     private Entity lastEntity(String type) {
         String id = ResourceLocation.parse(type).toString();
         return player.serverLevel().getAllEntities().stream().filter(e -> !(e instanceof ServerPlayer) && String.valueOf(e.getType()).equals(id))
