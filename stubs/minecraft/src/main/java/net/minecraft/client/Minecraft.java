@@ -185,9 +185,6 @@ public class Minecraft {
 
     /** One client tick: the loaders' hooks around it (key presses are handled in them), the open screen's tick. */
     public void tick() {
-        if (screen != null) {
-            screen.tick();
-        }
         GameEvents.fire(l -> l.clientTick(this, false));
         if (player != null) {
             // the client's level ticks its player: the attack cooldown recovers
