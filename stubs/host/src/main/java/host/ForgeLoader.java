@@ -110,6 +110,12 @@ final class ForgeLoader implements Loader {
         }
     }
 
+    /** The mod's config screen over the parent, as the mods list's Config button opens it; null when it has none. */
+    net.minecraft.client.gui.screens.Screen configScreen(String modId, net.minecraft.client.gui.screens.Screen parent) {
+        return ModList.get().getModContainerById(modId).flatMap(c -> net.minecraftforge.client.ConfigScreenHandler.getScreenFactoryFor(c.getModInfo()))
+            .map(factory -> factory.apply(Minecraft.getInstance(), parent)).orElse(null);
+    }
+
     /** Posts the event on every mod's bus, as FML's ModLoader.postEvent does. */
     private void postModBus(Event event) {
         modBuses.forEach(bus -> bus.post(event));

@@ -132,7 +132,7 @@ public final class Host {
         reload <entity type>
         release
         respawn
-        screen [<x> <y>] | screen config <mod id> | screen close (client)
+        screen [<x> <y>] | screen config <mod id> | screen title | screen close (client)
         scroll <x> <y> <amount> (client)
         select <slot>
         shift <slot>
@@ -483,13 +483,16 @@ public final class Host {
                 Minecraft minecraft = Minecraft.getInstance();
                 if (words.length > 2 && words[1].equals("config")) {
                     Screen screen = loaders.stream().map(l -> l instanceof NeoForgeLoader n ? n.configScreen(words[2], minecraft.screen)
-                            : l instanceof FabricModLoader f ? f.configScreen(words[2], minecraft.screen) : null)
+                            : l instanceof FabricModLoader f ? f.configScreen(words[2], minecraft.screen)
+                            : l instanceof ForgeLoader f ? f.configScreen(words[2], minecraft.screen) : null)
                         .filter(java.util.Objects::nonNull).findFirst().orElse(null);
                     if (screen == null) {
                         Output.line("No config screen for " + words[2]);
                     } else {
                         minecraft.setScreen(screen);
                     }
+                } else if (words.length > 1 && words[1].equals("title")) {
+                    minecraft.setScreen(new net.minecraft.client.gui.screens.TitleScreen());
                 } else if (words.length > 1 && words[1].equals("close") && minecraft.screen != null) {
                     minecraft.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
                 }

@@ -83,6 +83,12 @@ public final class ForgeHooks implements GameListener {
         MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(server));
     }
 
+    /** A living entity's tick (before it): Forge's LivingTickEvent; cancelled, the tick is skipped. */
+    @Override
+    public boolean entityTick(Entity entity, boolean post) {
+        return !post && entity instanceof LivingEntity living && MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingEvent.LivingTickEvent(living));
+    }
+
     @Override
     public boolean entityJoin(Entity entity, Level level) {
         return MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, level));

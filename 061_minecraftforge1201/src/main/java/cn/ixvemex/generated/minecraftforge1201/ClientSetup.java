@@ -342,10 +342,10 @@ final class ClientSetup {
             super(Component.m_237113_(local("配置 ", "Configure ") + entityId));
             this.parent = parent;
             this.entityId = entityId;
-            // Keeps the config's spell list itself, not a copy; updateSpellSelection clears and
-            // refills it in place, so that list must be mutable.
-            this.spells = config.spells();
-            this.requireTarget = config.requireTarget();
+            // A copy of the config's spell list, which updateSpellSelection clears and refills in
+            // place; the config itself changes only on Save Mob.
+            this.spells = new ArrayList<>(config.spells());
+            this.requireTarget = GeneratedMod.TriState.resolve(config.requireTarget(), GeneratedMod.configRequireTarget());
             this.interval = config.interval();
         }
 

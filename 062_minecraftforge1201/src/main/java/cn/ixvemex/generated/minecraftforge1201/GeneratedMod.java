@@ -268,6 +268,19 @@ public final class GeneratedMod {
     static int configDefaultSpellLevel() {
         return 1;
     }
+    // The client screens (ClientSetup) read and write the switches, type list and interval in ticks.
+    static boolean configEnableAllMobs() {
+        return ENABLE_ALL_MOBS.get();
+    }
+    static boolean configRequireTarget() {
+        return REQUIRE_TARGET.get();
+    }
+    static List<String> configEnabledEntityTypes() {
+        return loadSettings().entityTypes;
+    }
+    static int configCastIntervalTicks() {
+        return intervalToTicks(effectiveIntervalSeconds());
+    }
     static List<ConfiguredSpell> configGlobalSpells() {
         return parseConfiguredSpells(GLOBAL_SPELL_POOL.get(), configDefaultSpellLevel());
     }
@@ -324,6 +337,19 @@ public final class GeneratedMod {
         // just changed.
         RESOLVED_POOLS.clear();
         COMMON_CONFIG.save();
+    }
+
+    static void saveFromClient(boolean enableAllMobs, boolean requireTarget, List<String> entityTypes,
+                               List<ConfiguredSpell> globalSpells, int intervalTicks,
+                               Map<String, EntitySpellConfig> entityConfigs) {
+        GlobalSettings settings = loadSettings();
+        settings.enableAllMobs = enableAllMobs;
+        settings.requireTarget = requireTarget;
+        settings.entityTypes = entityTypes;
+        settings.globalSpells = globalSpells;
+        settings.castIntervalSeconds = intervalTicks / 20.0D;
+        settings.entityConfigs = entityConfigs;
+        saveFromClient(settings);
     }
 
     enum SpellRole {
@@ -527,8 +553,20 @@ public final class GeneratedMod {
             this.buffsIgnoreHostiles = buffsIgnoreHostiles;
         }
 
+        // The screens' form: an interval in ticks and a plain target switch, read as the 4-field
+        // legacy entry is; the other switches inherit.
+        EntitySpellConfig(String entityId, List<ConfiguredSpell> spells, int intervalTicks, boolean requireTarget) {
+            this(entityId, spells, migrateLegacyInterval(intervalTicks),
+                    requireTarget ? TriState.ON : TriState.OFF,
+                    TriState.INHERIT, TriState.INHERIT, TriState.INHERIT, TriState.INHERIT);
+        }
+
         String entityId() { return this.entityId; }
         List<ConfiguredSpell> spells() { return this.spells; }
+        // The interval in ticks as the screens show it; following the global rhythm shows the global one.
+        int interval() {
+            return intervalToTicks(this.intervalSeconds > 0.0D ? this.intervalSeconds : safeEffectiveIntervalSeconds());
+        }
 
         String poolKey() {
             if (this.poolKeyCache == null) {

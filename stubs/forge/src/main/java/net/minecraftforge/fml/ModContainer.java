@@ -27,4 +27,16 @@ public class ModContainer {
     public IModInfo getModInfo() {
         return modInfo;
     }
+
+    private final java.util.Map<Class<?>, java.util.function.Supplier<?>> extensionPoints = new java.util.HashMap<>();
+
+    public <T extends Record> void registerExtensionPoint(Class<? extends IExtensionPoint<T>> point, java.util.function.Supplier<T> extension) {
+        extensionPoints.put(point, extension);
+    }
+
+    /** The extension of that kind the mod registered. */
+    @SuppressWarnings("unchecked")
+    public <T extends Record> java.util.Optional<T> getCustomExtension(Class<? extends IExtensionPoint<T>> point) {
+        return java.util.Optional.ofNullable(extensionPoints.get(point)).map(supplier -> (T) supplier.get());
+    }
 }

@@ -26,6 +26,16 @@ public class ModLoadingContext {
         loaded.add(config);
     }
 
+    /** The config file under Forge's default name, <mod id>-<type>.toml. */
+    public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec) {
+        registerConfig(type, spec, FMLJavaModLoadingContext.get().getModId() + "-" + type.name().toLowerCase(java.util.Locale.ROOT) + ".toml");
+    }
+
+    /** Registers an extension of the mod being constructed with its container. */
+    public <T extends Record> void registerExtensionPoint(Class<? extends IExtensionPoint<T>> point, java.util.function.Supplier<T> extension) {
+        ModList.get().getModContainerById(FMLJavaModLoadingContext.get().getModId()).orElseThrow().registerExtensionPoint(point, extension);
+    }
+
     /** The configs loaded since the last call, taken out. */
     public List<ModConfig> takeLoaded() {
         List<ModConfig> taken = new ArrayList<>(loaded);

@@ -26,6 +26,16 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     }
 
     @Override
+    public ResourceLocation getKey(V value) {
+        return registry.getKey(value);
+    }
+
+    @Override
+    public java.util.Iterator<V> iterator() {
+        return registry.iterator();
+    }
+
+    @Override
     public V getValue(ResourceLocation key) {
         V value = registry.get(key);
         return value == null && defaultKey != null ? registry.get(defaultKey) : value;

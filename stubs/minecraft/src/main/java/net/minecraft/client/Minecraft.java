@@ -78,6 +78,12 @@ public class Minecraft {
         return itemRenderer;
     }
 
+    private final net.minecraft.client.resources.language.LanguageManager languageManager = new net.minecraft.client.resources.language.LanguageManager();
+
+    public net.minecraft.client.resources.language.LanguageManager getLanguageManager() {
+        return languageManager;
+    }
+
     public SoundManager getSoundManager() {
         return soundManager;
     }

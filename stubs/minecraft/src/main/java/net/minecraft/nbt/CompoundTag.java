@@ -20,6 +20,10 @@ public class CompoundTag implements Tag {
         return tags.keySet();
     }
 
+    public int size() {
+        return tags.size();
+    }
+
     public Tag put(String key, Tag tag) {
         return tags.put(key, tag);
     }

@@ -37,5 +37,10 @@ public class ScreenEvent extends Event {
                 super(screen);
             }
         }
+
+        /** Adds a widget (or another listener) to the screen. */
+        public void addListener(net.minecraft.client.gui.components.events.GuiEventListener listener) {
+            getScreen().addEventWidget(listener);
+        }
     }
 }

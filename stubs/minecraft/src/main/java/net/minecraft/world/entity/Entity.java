@@ -393,6 +393,12 @@ public abstract class Entity {
         return level().getServer() == null ? null : level().getServer().getScoreboard().getPlayersTeam(getScoreboardName());
     }
 
+    /** Whether the two are on one team. */
+    public boolean isAlliedTo(Entity other) {
+        PlayerTeam team = getTeam();
+        return team != null && team == other.getTeam();
+    }
+
     /** Mounts the vehicle unless a loader's listener stops it. */
     public boolean startRiding(Entity vehicle) {
         if (vehicle == this || this.vehicle != null || standin.GameEvents.any(l -> l.entityMount(this, vehicle, true))) {

@@ -119,6 +119,10 @@ public class EntityType<T extends Entity> {
         return BuiltInRegistries.ENTITY_TYPE.getKey(this).toLanguageKey("entity");
     }
 
+    public net.minecraft.network.chat.Component getDescription() {
+        return net.minecraft.network.chat.Component.translatable(getDescriptionId());
+    }
+
     @Override
     public String toString() {
         return String.valueOf(BuiltInRegistries.ENTITY_TYPE.getKey(this));

@@ -47,8 +47,14 @@ public abstract class LivingEntity extends Entity {
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
     private int useItemRemaining;
     private int arrowCount;
-    private Entity lastHurtMob;
+    private LivingEntity lastHurtMob;
+    private int lastHurtMobTimestamp;
     private LivingEntity lastHurtByMob;
+    private int lastHurtByMobTimestamp;
+    private DamageSource lastDamageSource;
+    private int lastDamageStamp;
+    /** Ticks left of the hurt flash: 10 after a hit, counted down each tick. */
+    public int hurtTime;
     public InteractionHand swingingArm;
     /** Which way the body faces, this tick and the last (turning is the engine's). */
     public float yBodyRot;
@@ -91,12 +97,32 @@ public abstract class LivingEntity extends Entity {
         return lastHurtByPlayerTime;
     }
 
-    public Entity getLastHurtMob() {
+    public LivingEntity getLastHurtMob() {
         return lastHurtMob;
     }
 
+    /** The entity this one last hurt (a living one; another clears it), at this tick. */
     public void setLastHurtMob(Entity entity) {
-        lastHurtMob = entity;
+        lastHurtMob = entity instanceof LivingEntity living ? living : null;
+        lastHurtMobTimestamp = tickCount;
+    }
+
+    public int getLastHurtMobTimestamp() {
+        return lastHurtMobTimestamp;
+    }
+
+    public int getLastHurtByMobTimestamp() {
+        return lastHurtByMobTimestamp;
+    }
+
+    /** The damage last taken, within the last 40 ticks; else null. */
+    public DamageSource getLastDamageSource() {
+        return lastDamageSource != null && tickCount - lastDamageStamp <= 40 ? lastDamageSource : null;
+    }
+
+    /** Whether this entity may take the other for an enemy: not an invulnerable one, nor a spectator or creative player. */
+    public boolean canAttack(LivingEntity target) {
+        return !target.isInvulnerable() && !(target instanceof Player player && (player.isSpectator() || player.isCreative()));
     }
 
     /** The attribute's value: its instance's (base and modifiers) once made, else the base its type's attributes give it, else its default. */
@@ -121,6 +147,7 @@ public abstract class LivingEntity extends Entity {
 
     public void setLastHurtByMob(LivingEntity entity) {
         lastHurtByMob = entity;
+        lastHurtByMobTimestamp = tickCount;
     }
 
     public MobType getMobType() {
@@ -172,6 +199,9 @@ public abstract class LivingEntity extends Entity {
         if (isInvulnerableTo(source) || amount <= 0.0F || !isAlive() || GameEvents.any(l -> l.livingHurt(this, source, amount))) {
             return false;
         }
+        if (source.getEntity() instanceof LivingEntity attacker) {
+            setLastHurtByMob(attacker);
+        }
         if (source.getEntity() instanceof Player player) {
             lastHurtByPlayer = player;
             lastHurtByPlayerTime = 100;
@@ -183,6 +213,9 @@ public abstract class LivingEntity extends Entity {
         if (dealt <= 0.0F) {
             return true;
         }
+        lastDamageSource = source;
+        lastDamageStamp = tickCount;
+        hurtTime = 10;
         setHealth(health - dealt);
         if (isDeadOrDying()) {
             die(source);
@@ -496,6 +529,13 @@ public abstract class LivingEntity extends Entity {
         super.tick();
         if (lastHurtByPlayerTime > 0) {
             lastHurtByPlayerTime--;
+        }
+        if (hurtTime > 0) {
+            hurtTime--;
+        }
+        // a hit is forgotten after 100 ticks, or with the attacker dead
+        if (lastHurtByMob != null && (!lastHurtByMob.isAlive() || tickCount - lastHurtByMobTimestamp > 100)) {
+            lastHurtByMob = null;
         }
         tickEffects();
         updatingUsingItem();

@@ -4,7 +4,7 @@ package net.minecraft.world.entity;
 import java.util.UUID;
 import net.minecraft.world.level.Level;
 
-public abstract class TamableAnimal extends PathfinderMob {
+public abstract class TamableAnimal extends PathfinderMob implements OwnableEntity {
     private UUID ownerUUID;
 
     protected TamableAnimal(EntityType<? extends TamableAnimal> type, Level level) {
@@ -20,6 +20,7 @@ public abstract class TamableAnimal extends PathfinderMob {
     }
 
     /** The owner, while in this level; null for none or an owner not here. */
+    @Override
     public LivingEntity getOwner() {
         return ownerUUID == null ? null : level().getPlayerByUUID(ownerUUID);
     }

@@ -316,6 +316,18 @@ public abstract class Level implements LevelReader, net.minecraft.world.item.Ite
         return found;
     }
 
+    /** The entities of the test's class whose box meets the box, that the predicate takes. */
+    public <T extends Entity> List<T> getEntities(net.minecraft.world.level.entity.EntityTypeTest<Entity, T> test, AABB box, Predicate<? super T> predicate) {
+        List<T> found = new ArrayList<>();
+        for (Entity entity : getAllEntities()) {
+            T cast = test.tryCast(entity);
+            if (cast != null && entity.getBoundingBox().intersects(box) && predicate.test(cast)) {
+                found.add(cast);
+            }
+        }
+        return found;
+    }
+
     /** Whether a neighbouring block powers the position: the stand-in's one signal source is the redstone block. */
     public boolean hasNeighborSignal(BlockPos pos) {
         for (Direction direction : Direction.values()) {

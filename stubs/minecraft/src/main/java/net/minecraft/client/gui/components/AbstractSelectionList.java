@@ -35,6 +35,11 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
     public void setRenderTopAndBottom(boolean renderTopAndBottom) {
     }
 
+    /** Moves the list's left edge there. */
+    public void setLeftPos(int left) {
+        x0 = left;
+    }
+
     @Override
     public List<E> children() {
         return children;

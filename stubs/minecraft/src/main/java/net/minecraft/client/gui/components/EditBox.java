@@ -45,6 +45,10 @@ public class EditBox extends AbstractWidget {
     public void setHint(Component hint) {
     }
 
+    /** Grey text shown after the value (drawing it is the engine's). */
+    public void setSuggestion(String suggestion) {
+    }
+
     /** A box that is not editable takes no typing. */
     public void setEditable(boolean editable) {
         active = editable;

@@ -22,6 +22,8 @@ public abstract class Screen implements net.minecraft.client.gui.components.even
     private final List<AbstractWidget> renderables = new ArrayList<>();
     /** Listeners added without being drawn by the screen (lists that the screen draws itself). */
     private final List<net.minecraft.client.gui.components.events.GuiEventListener> listeners = new ArrayList<>();
+    /** Lists added to be drawn as widgets are (drawn after them, clicked after them). */
+    private final List<net.minecraft.client.gui.components.AbstractSelectionList<?>> lists = new ArrayList<>();
     private AbstractWidget focused;
 
     /** Whether a Shift key is held (the host's tooltip verb holds it). */
@@ -69,14 +71,37 @@ public abstract class Screen implements net.minecraft.client.gui.components.even
         return widget;
     }
 
+    /** A list drawn and clicked by the screen. */
+    protected <T extends net.minecraft.client.gui.components.AbstractSelectionList<?>> T addRenderableWidget(T list) {
+        lists.add(list);
+        listeners.add(list);
+        return list;
+    }
+
     protected <T extends net.minecraft.client.gui.components.events.GuiEventListener> T addWidget(T listener) {
         listeners.add(listener);
         return listener;
     }
 
+    /** What Forge's ScreenEvent.Init adds to the screen: a widget, or another listener. */
+    public void addEventWidget(net.minecraft.client.gui.components.events.GuiEventListener listener) {
+        if (listener instanceof AbstractWidget widget) {
+            renderables.add(widget);
+        } else {
+            listeners.add(listener);
+        }
+    }
+
+    protected void removeWidget(net.minecraft.client.gui.components.events.GuiEventListener listener) {
+        renderables.remove(listener);
+        listeners.remove(listener);
+        lists.remove(listener);
+    }
+
     protected void clearWidgets() {
         renderables.clear();
         listeners.clear();
+        lists.clear();
     }
 
     public void tick() {
@@ -85,6 +110,9 @@ public abstract class Screen implements net.minecraft.client.gui.components.even
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         for (AbstractWidget widget : List.copyOf(renderables)) {
             widget.render(graphics, mouseX, mouseY, partialTick);
+        }
+        for (net.minecraft.client.gui.components.AbstractSelectionList<?> list : List.copyOf(lists)) {
+            list.render(graphics, mouseX, mouseY, partialTick);
         }
     }
 
@@ -128,7 +156,7 @@ public abstract class Screen implements net.minecraft.client.gui.components.even
                 return true;
             }
         }
-        return listeners.stream().anyMatch(listener -> listener.mouseClicked(mouseX, mouseY, button));
+        return List.copyOf(listeners).stream().anyMatch(listener -> listener.mouseClicked(mouseX, mouseY, button));
     }
 
     public boolean mouseReleased(double mouseX, double mouseY, int button) {

@@ -1,0 +1,89 @@
+// Stand-in for Iron's Spellbooks' MagicData: a caster's mana and the cast it is making (the spell,
+// its level, the ticks left, where it comes from, and the data the cast carries). Each living entity
+// has one, kept while it lives.
+package io.redspace.ironsspellbooks.api.magic;
+
+import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
+import io.redspace.ironsspellbooks.api.spells.CastSource;
+import io.redspace.ironsspellbooks.api.spells.ICastData;
+import java.util.Map;
+import java.util.WeakHashMap;
+import net.minecraft.world.entity.LivingEntity;
+
+public class MagicData {
+    private static final Map<LivingEntity, MagicData> DATA = new WeakHashMap<>();
+    private float mana;
+    private String castingSpellId = "";
+    private int castingSpellLevel;
+    private int castDurationRemaining;
+    private CastSource castSource = CastSource.NONE;
+    private String castingEquipmentSlot = "";
+    private ICastData additionalCastData;
+
+    public static MagicData getPlayerMagicData(LivingEntity entity) {
+        return DATA.computeIfAbsent(entity, e -> new MagicData());
+    }
+
+    public float getMana() {
+        return mana;
+    }
+
+    public void addMana(float amount) {
+        mana = Math.max(0.0F, mana + amount);
+    }
+
+    public boolean isCasting() {
+        return !castingSpellId.isEmpty();
+    }
+
+    /** Starts a cast of the spell at the level, lasting that many ticks. */
+    public void initiateCast(AbstractSpell spell, int spellLevel, int castDuration, CastSource source, String equipmentSlot) {
+        castingSpellId = spell.getSpellId();
+        castingSpellLevel = spellLevel;
+        castDurationRemaining = castDuration;
+        castSource = source;
+        castingEquipmentSlot = equipmentSlot;
+    }
+
+    public String getCastingSpellId() {
+        return castingSpellId;
+    }
+
+    public int getCastingSpellLevel() {
+        return castingSpellLevel;
+    }
+
+    public CastSource getCastSource() {
+        return castSource;
+    }
+
+    /** A tick of the cast goes by. */
+    public void handleCastDuration() {
+        castDurationRemaining--;
+    }
+
+    public int getCastDurationRemaining() {
+        return castDurationRemaining;
+    }
+
+    /** Ends the cast: no spell, nothing left, no cast data. */
+    public void resetCastingState() {
+        castingSpellId = "";
+        castingSpellLevel = 0;
+        castDurationRemaining = 0;
+        castSource = CastSource.NONE;
+        castingEquipmentSlot = "";
+        if (additionalCastData != null) {
+            additionalCastData.reset();
+            additionalCastData = null;
+        }
+    }
+
+    public ICastData getAdditionalCastData() {
+        return additionalCastData;
+    }
+
+    public void setAdditionalCastData(ICastData data) {
+        additionalCastData = data;
+    }
+}
