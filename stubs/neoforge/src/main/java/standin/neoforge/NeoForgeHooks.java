@@ -218,6 +218,17 @@ public final class NeoForgeHooks implements GameListener {
     }
 
     @Override
+    public float livingHeal(LivingEntity entity, float amount) {
+        net.neoforged.neoforge.event.entity.living.LivingHealEvent event = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingHealEvent(entity, amount));
+        return event.isCanceled() ? 0.0F : event.getAmount();
+    }
+
+    @Override
+    public void effectAdded(LivingEntity entity, net.minecraft.world.effect.MobEffectInstance old, net.minecraft.world.effect.MobEffectInstance effect, Entity source) {
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.MobEffectEvent.Added(entity, old, effect, source));
+    }
+
+    @Override
     public void useItemFinish(LivingEntity entity, ItemStack used) {
         NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Finish(entity, used, 0));
     }

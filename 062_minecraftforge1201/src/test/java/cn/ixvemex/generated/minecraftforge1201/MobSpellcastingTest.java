@@ -47,7 +47,7 @@ class MobSpellcastingTest {
     @Test
     void theConfigFileIsCompletedAndItsOldFormsRead() throws IOException {
         String file = Files.readString(config);
-        for (String line : List.of("enableAllMobs = false", "castIntervalSeconds = 5.0", "requireTarget = true", "targetScanRange = 24.0",
+        for (String line : List.of("enableAllMobs = false", "disadvantagedHealthPercent = 60", "requireTarget = true", "targetScanRange = 24.0",
                 "\"irons_spellbooks:magic_missile@1\", \"irons_spellbooks:firebolt@1\", \"irons_spellbooks:ray_of_frost@1\"")) {
             assertTrue(file.contains(line), line);
         }

@@ -52,6 +52,10 @@ public class ModConfigSpec implements IConfigSpec {
         config = data;
     }
 
+    public boolean isLoaded() {
+        return config != null;
+    }
+
     /** Writes the values as they are now to the config file. */
     public void save() {
         config.save();
@@ -98,6 +102,21 @@ public class ModConfigSpec implements IConfigSpec {
 
         public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
             return add(new DoubleValue(fullPath(path), defaultValue, comment, min, max));
+        }
+
+        public IntValue defineInRange(String path, int defaultValue, int min, int max) {
+            return add(new IntValue(fullPath(path), defaultValue, comment, min, max));
+        }
+
+        /** A list whose elements the validator accepts; any other value is put back to the default (new elements come from the supplier on NeoForge's own screen). */
+        public <T> ConfigValue<List<? extends T>> defineList(String path, List<? extends T> defaultValue, Supplier<T> newElementSupplier,
+                java.util.function.Predicate<Object> elementValidator) {
+            return add(new ConfigValue<List<? extends T>>(fullPath(path), defaultValue, comment) {
+                @Override
+                boolean test(Object raw) {
+                    return raw instanceof List<?> list && list.stream().allMatch(elementValidator);
+                }
+            });
         }
 
         private List<String> fullPath(String path) {
@@ -173,6 +192,33 @@ public class ModConfigSpec implements IConfigSpec {
     public static class BooleanValue extends ConfigValue<Boolean> {
         BooleanValue(List<String> path, boolean defaultValue, String comment) {
             super(path, defaultValue, comment);
+        }
+    }
+
+    /** A whole number between min and max; one outside is put back to the nearer bound, one of another type to the default. */
+    public static class IntValue extends ConfigValue<Integer> {
+        private final int min;
+        private final int max;
+
+        IntValue(List<String> path, int defaultValue, String comment, int min, int max) {
+            super(path, defaultValue, comment);
+            this.min = min;
+            this.max = max;
+        }
+
+        @Override
+        boolean test(Object raw) {
+            return (raw instanceof Integer || raw instanceof Long) && ((Number) raw).longValue() >= min && ((Number) raw).longValue() <= max;
+        }
+
+        @Override
+        Object correct(Object raw) {
+            return raw instanceof Number n ? (int) Math.max(min, Math.min(max, n.longValue())) : getDefault();
+        }
+
+        @Override
+        Integer convert(Object raw) {
+            return ((Number) raw).intValue();
         }
     }
 

@@ -1,0 +1,39 @@
+// Stand-in for NeoForge's MobEffectEvent: events about a status effect on a living entity.
+package net.neoforged.neoforge.event.entity.living;
+
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+
+public abstract class MobEffectEvent extends LivingEvent {
+    protected final MobEffectInstance effectInstance;
+
+    protected MobEffectEvent(LivingEntity living, MobEffectInstance effectInstance) {
+        super(living);
+        this.effectInstance = effectInstance;
+    }
+
+    public MobEffectInstance getEffectInstance() {
+        return effectInstance;
+    }
+
+    /** Posted when an effect is added, before it is put in (old: the one there before, or null). */
+    public static class Added extends MobEffectEvent {
+        private final MobEffectInstance oldEffectInstance;
+        private final Entity source;
+
+        public Added(LivingEntity living, MobEffectInstance oldEffectInstance, MobEffectInstance newEffectInstance, Entity source) {
+            super(living, newEffectInstance);
+            this.oldEffectInstance = oldEffectInstance;
+            this.source = source;
+        }
+
+        public MobEffectInstance getOldEffectInstance() {
+            return oldEffectInstance;
+        }
+
+        public Entity getEffectSource() {
+            return source;
+        }
+    }
+}
