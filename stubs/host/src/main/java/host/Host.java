@@ -105,6 +105,7 @@ public final class Host {
         fall <blocks>
         fish <item> [count]
         food
+        frame [<dx> <dy>] (client)
         give <item> [count]
         glide <dx> <dz> | glide off
         grind <item> [item]
@@ -409,7 +410,7 @@ public final class Host {
                 }
             }
             case "hud" -> {
-                GuiGraphics graphics = new GuiGraphics(Minecraft.getInstance());
+                GuiGraphics graphics = new GuiGraphicsExtractor(Minecraft.getInstance());
                 Minecraft.getInstance().gui.render(graphics, 0.0F);
                 graphics.drawnText.forEach(text -> Output.line("[hud] " + text));
                 if (graphics.drawnText.isEmpty()) {
@@ -734,6 +735,26 @@ public final class Host {
                 setOnGround(false);
                 player.setDeltaMovement(0.0, 0.42, 0.0);
                 Output.line(player.getScoreboardName() + " jumps");
+            }
+            // part 060: a frame of the client's drawing
+            case "frame" -> {
+                // the mouse moved dx dy pixels since the last frame; the frame turns the player by it, places
+                // the camera and works out the light map, as the game does each frame
+                Minecraft minecraft = Minecraft.getInstance();
+                if (words.length > 2) {
+                    minecraft.mouseHandler.onMove(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
+                }
+                minecraft.mouseHandler.handleAccumulatedMovement();
+                net.minecraft.client.Camera camera = minecraft.gameRenderer.getMainCamera();
+                camera.alignWithEntity(1.0F);
+                var cameraState = new net.minecraft.client.renderer.state.level.CameraRenderState();
+                camera.extractRenderState(cameraState, 1.0F);
+                var lightmap = new net.minecraft.client.renderer.state.LightmapRenderState();
+                new net.minecraft.client.renderer.LightmapRenderStateExtractor().extract(lightmap, 1.0F);
+                LocalPlayer local = minecraft.player;
+                Output.line("[frame] camera at " + cameraState.pos + ", yaw " + camera.getYRot() + ", pitch " + camera.getXRot()
+                    + (cameraState.smartCull ? ", smart culling" : ", no smart culling") + "; " + local.getScoreboardName() + " yaw "
+                    + local.getYRot() + ", pitch " + local.getXRot() + "; light map brightness " + lightmap.brightness);
             }
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }

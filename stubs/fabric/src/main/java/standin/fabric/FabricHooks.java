@@ -127,6 +127,9 @@ public final class FabricHooks implements GameListener {
     @Override
     public void renderHud(GuiGraphics graphics, float partialTick) {
         HudRenderCallback.EVENT.invoker().onHudRender(graphics, runsNormally -> partialTick);
+        if (graphics instanceof net.minecraft.client.gui.GuiGraphicsExtractor extractor) {
+            net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry.extractAll(extractor, runsNormally -> partialTick);
+        }
     }
 
     @Override

@@ -1,13 +1,25 @@
 // Stand-in for Minecraft's Camera: where the client's view is.
 package net.minecraft.client;
 
+import net.minecraft.client.renderer.state.level.CameraRenderState;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
 public class Camera {
     private Vec3 position = Vec3.ZERO;
+    private float yRot;
+    private float xRot;
 
     public Vec3 getPosition() {
         return position;
+    }
+
+    public float getYRot() {
+        return yRot;
+    }
+
+    public float getXRot() {
+        return xRot;
     }
 
     /** The view's rotation (the stand-in's looks straight ahead). */
@@ -21,5 +33,25 @@ public class Camera {
 
     public void setPosition(Vec3 position) {
         this.position = position;
+    }
+
+    protected void setRotation(float yRot, float xRot) {
+        this.yRot = yRot;
+        this.xRot = xRot;
+    }
+
+    /** The frame's first step (later versions): the camera takes the camera entity's eyes and rotation. */
+    public void alignWithEntity(float partialTicks) {
+        Entity entity = Minecraft.getInstance().getCameraEntity();
+        if (entity != null) {
+            setRotation(entity.getYRot(), entity.getXRot());
+            setPosition(entity.getEyePosition(partialTicks));
+        }
+    }
+
+    /** What the frame's drawing takes from the camera (later versions). */
+    public void extractRenderState(CameraRenderState state, float partialTicks) {
+        state.pos = position;
+        state.smartCull = Minecraft.getInstance().smartCull;
     }
 }

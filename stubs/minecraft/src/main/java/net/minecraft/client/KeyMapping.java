@@ -82,9 +82,10 @@ public class KeyMapping {
         return keyCode == -1;
     }
 
-    /** The bound key's name as the controls screen shows it (a letter or digit key: key.keyboard.k). */
+    /** The bound key's name as the controls screen shows it (a letter or digit key: key.keyboard.k; F4: key.keyboard.f4). */
     public Component getTranslatedKeyMessage() {
-        return Component.translatable("key.keyboard." + (isUnbound() ? "unknown" : String.valueOf((char) keyCode).toLowerCase(Locale.ROOT)));
+        return Component.translatable("key.keyboard." + (isUnbound() ? "unknown" : keyCode >= 290 && keyCode <= 314 ? "f" + (keyCode - 289)
+            : String.valueOf((char) keyCode).toLowerCase(Locale.ROOT)));
     }
 
     /** A group of mappings on the controls screen (later versions). */

@@ -37,6 +37,9 @@ public class Minecraft {
     private final SoundManager soundManager = new SoundManager();
     private final TextureManager textureManager = new TextureManager();
     public final KeyboardHandler keyboardHandler = new KeyboardHandler();
+    public final MouseHandler mouseHandler = new MouseHandler(this);
+    /** Whether the level's drawing skips what the camera can't see past blocks (off in spectator mode inside a block). */
+    public boolean smartCull = true;
     /** The game folder (the host sets it: runs/<part>). */
     public File gameDirectory = new File(".");
     public ClientLevel level;
@@ -98,6 +101,9 @@ public class Minecraft {
             screen = listener.screenOpening(this.screen, screen);
         }
         Screen opened = screen;
+        if (this.screen != null) {
+            this.screen.removed();
+        }
         this.screen = opened;
         if (opened != null) {
             opened.init(this, 427, 240);

@@ -4,6 +4,9 @@ package net.minecraft.client.gui;
 import net.minecraft.network.chat.Component;
 
 public class Font {
+    /** The height of a line of text in pixels. */
+    public final int lineHeight = 9;
+
     /** The text's width in pixels, taken as the default font's 6 pixels a character. */
     public int width(Component text) {
         return width(text.getString());

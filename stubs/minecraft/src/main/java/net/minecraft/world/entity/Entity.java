@@ -281,6 +281,12 @@ public abstract class Entity {
         this.xRot = xRot;
     }
 
+    /** The mouse turns the entity: 0.15 degrees a unit, the pitch kept within straight up and down. */
+    public void turn(double yRot, double xRot) {
+        setXRot(net.minecraft.util.Mth.clamp(getXRot() + (float) xRot * 0.15F, -90.0F, 90.0F));
+        setYRot(getYRot() + (float) yRot * 0.15F);
+    }
+
     public Vec3 getDeltaMovement() {
         return deltaMovement;
     }

@@ -289,6 +289,11 @@ public final class ItemStack {
         return isSameItem(a, b) && a.damage == b.damage && a.components.equals(b.components);
     }
 
+    /** The later name of isSameItemSameTags. */
+    public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
+        return isSameItemSameTags(a, b);
+    }
+
     public int getUseDuration(LivingEntity entity) {
         return getItem().getUseDuration(this, entity);
     }

@@ -46,6 +46,11 @@ public class Vec3 {
         return multiply(factor, factor, factor);
     }
 
+    /** The point that far (0..1) of the way to the other. */
+    public Vec3 lerp(Vec3 to, double delta) {
+        return new Vec3(x + (to.x - x) * delta, y + (to.y - y) * delta, z + (to.z - z) * delta);
+    }
+
     public double dot(Vec3 other) {
         return x * other.x + y * other.y + z * other.z;
     }

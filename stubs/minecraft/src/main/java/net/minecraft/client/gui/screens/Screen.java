@@ -100,6 +100,14 @@ public abstract class Screen implements net.minecraft.client.gui.components.even
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
     }
 
+    /** The later form of renderBackground: the menu's dimmed backdrop (nothing is drawn). */
+    protected void extractMenuBackground(GuiGraphicsExtractor graphics) {
+    }
+
+    /** The screen is closed or replaced by another. */
+    public void removed() {
+    }
+
     /** The widget that takes typed characters. */
     public AbstractWidget getFocused() {
         return focused;

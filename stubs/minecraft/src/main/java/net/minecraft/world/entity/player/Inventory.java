@@ -15,6 +15,8 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory implements Container {
+    /** The off hand's slot number (after the 36 main slots and 4 armour slots). */
+    public static final int SLOT_OFFHAND = 40;
     public final List<ItemStack> items = new ArrayList<>(Collections.nCopies(36, ItemStack.EMPTY));
     public final List<ItemStack> offhand = new ArrayList<>(Collections.nCopies(1, ItemStack.EMPTY));
     public int selected;
@@ -33,6 +35,10 @@ public class Inventory implements Container {
         return selected;
     }
 
+    public void setSelectedSlot(int slot) {
+        selected = slot;
+    }
+
     public Component getDisplayName() {
         return Component.translatable("container.inventory");
     }
@@ -49,7 +55,7 @@ public class Inventory implements Container {
 
     @Override
     public ItemStack getItem(int slot) {
-        return items.get(slot);
+        return slot == SLOT_OFFHAND ? offhand.get(0) : items.get(slot);
     }
 
     @Override
@@ -64,6 +70,10 @@ public class Inventory implements Container {
 
     @Override
     public void setItem(int slot, ItemStack stack) {
+        if (slot == SLOT_OFFHAND) {
+            offhand.set(0, stack);
+            return;
+        }
         items.set(slot, stack);
     }
 

@@ -239,6 +239,11 @@ public abstract class Player extends LivingEntity {
 
     public abstract void displayClientMessage(Component message, boolean actionBar);
 
+    /** The later form of displayClientMessage(message, true): a line above the hotbar. */
+    public void sendOverlayMessage(Component message) {
+        displayClientMessage(message, true);
+    }
+
     public void sendSystemMessage(Component message) {
         displayClientMessage(message, false);
     }
