@@ -545,6 +545,7 @@ public final class Host {
                 ItemStack stack = player.getMainHandItem();
                 List<Component> lines = new ArrayList<>(List.of(stack.getHoverName()));
                 stack.getItem().appendHoverText(stack, Item.TooltipContext.EMPTY, TooltipDisplay.DEFAULT, lines::add, TooltipFlag.NORMAL);
+                attributeLines(stack, lines);
                 Screen.shiftDown = words.length > 1 && words[1].equals("shift");
                 GameEvents.fire(l -> l.itemTooltip(stack, Minecraft.getInstance().player, lines));
                 Screen.shiftDown = false;
@@ -782,6 +783,31 @@ public final class Host {
     }
 
     /** Puts a stack of the item into the first curio slot of a slot type (minecraft:air empties it). */
+    /** Vanilla's (1.20) attribute lines of the stack's Forge-form modifiers, slot by slot: a weapon's own damage and speed with the player's base. */
+    private void attributeLines(ItemStack stack, List<Component> lines) {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            com.google.common.collect.Multimap<net.minecraft.world.entity.ai.attributes.Attribute, net.minecraft.world.entity.ai.attributes.AttributeModifier> modifiers = stack.getAttributeModifiers(slot);
+            if (modifiers.isEmpty()) {
+                continue;
+            }
+            lines.add(Component.empty());
+            lines.add(Component.translatable("item.modifiers." + slot.name().toLowerCase(java.util.Locale.ROOT)).withStyle(net.minecraft.ChatFormatting.GRAY));
+            modifiers.forEach((attribute, modifier) -> {
+                boolean own = Item.BASE_ATTACK_DAMAGE_UUID.equals(modifier.getId()) || Item.BASE_ATTACK_SPEED_UUID.equals(modifier.getId());
+                double amount = modifier.getAmount() + (own ? player.getAttribute(attribute).getBaseValue() : 0.0);
+                double shown = modifier.getOperation() == net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.ADDITION ? amount : amount * 100.0;
+                String op = String.valueOf(modifier.getOperation().ordinal() % 3);
+                String number = new java.text.DecimalFormat("#.##").format(Math.abs(shown));
+                Component name = Component.translatable(attribute.getDescriptionId());
+                if (own) {
+                    lines.add(Component.literal(" ").append(Component.translatable("attribute.modifier.equals." + op, number, name)).withStyle(net.minecraft.ChatFormatting.DARK_GREEN));
+                } else if (amount != 0.0) {
+                    lines.add(Component.translatable("attribute.modifier." + (amount > 0 ? "plus." : "take.") + op, number, name));
+                }
+            });
+        }
+    }
+
     private void wearCurio(String slot, ResourceLocation id) {
         Item item = BuiltInRegistries.ITEM.get(id);
         if (item == null) {

@@ -226,6 +226,11 @@ public interface GameListener {
     default void effectAdded(LivingEntity entity, MobEffectInstance old, MobEffectInstance effect, Entity source) {
     }
 
+    /** Whether a mod refuses the effect before it is added (true: it is not put on). */
+    default boolean effectDenied(LivingEntity entity, MobEffectInstance effect) {
+        return false;
+    }
+
     /** The client's tick, before (post false) and after (post true) the game's own. */
     default void clientTick(Minecraft client, boolean post) {
     }

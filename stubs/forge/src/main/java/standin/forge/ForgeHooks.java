@@ -235,6 +235,18 @@ public final class ForgeHooks implements GameListener {
     }
 
     @Override
+    public boolean effectDenied(LivingEntity entity, MobEffectInstance effect) {
+        MobEffectEvent.Applicable event = new MobEffectEvent.Applicable(entity, effect);
+        MinecraftForge.EVENT_BUS.post(event);
+        return event.getResult() == net.minecraftforge.eventbus.api.Event.Result.DENY;
+    }
+
+    @Override
+    public void itemTooltip(ItemStack stack, Player player, java.util.List<net.minecraft.network.chat.Component> lines) {
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.ItemTooltipEvent(stack, player, lines, net.minecraft.world.item.TooltipFlag.NORMAL));
+    }
+
+    @Override
     public void effectAdded(LivingEntity entity, MobEffectInstance old, MobEffectInstance effect, net.minecraft.world.entity.Entity source) {
         MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Added(entity, old, effect, source));
     }

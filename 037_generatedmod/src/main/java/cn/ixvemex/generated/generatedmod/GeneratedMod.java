@@ -50,6 +50,7 @@ import net.minecraftforge.common.extensions.IForgeMenuType;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LootingLevelEvent;
 import net.minecraftforge.event.entity.living.MobEffectEvent;
+import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.ModList;
@@ -365,7 +366,7 @@ public final class GeneratedMod {
         }
 
         @SubscribeEvent
-        public static void onEffectAdded(MobEffectEvent.Added event) {
+        public static void onEffectAdded(MobEffectEvent.Applicable event) {
             // Re-adding the weakened effect below fires this event again. Without this flag the
             // handler would react to its own re-application.
             if (reducingEffect) {
@@ -390,16 +391,17 @@ public final class GeneratedMod {
                 return;
             }
 
-            // With negative resistance at amplifier 1 or higher, any harmful effect is removed
+            // With negative resistance at amplifier 1 or higher, any harmful effect is kept off
             // outright. At amplifier 0, a harmful effect is lowered by one level. An incoming
             // amplifier of 0 is left as is.
             if (resistance.m_19564_() >= 1) {
-                entity.m_21195_(incoming.m_19544_());
+                event.setResult(Event.Result.DENY);
             } else if (incoming.m_19564_() > 0) {
                 // The effect is removed first so the lowered copy replaces it rather than merging
-                // with the stronger one. For example, an incoming amplifier of 2 comes back as
+                // with the stronger one; the incoming one is kept off. For example, an incoming amplifier of 2 comes back as
                 // amplifier 1 with the same duration and flags.
                 entity.m_21195_(incoming.m_19544_());
+                event.setResult(Event.Result.DENY);
                 reducingEffect = true;
                 try {
                     entity.m_7292_(new MobEffectInstance(

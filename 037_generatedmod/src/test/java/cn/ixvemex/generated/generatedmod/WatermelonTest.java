@@ -84,7 +84,16 @@ class WatermelonTest {
         run("effect watermelonmod:negative_resistance 60 1");
         assertNull(dev.getEffect(MobEffects.POISON));
         assertTrue(dev.getEffect(MobEffects.NIGHT_VISION) != null, "beneficial effects stay");
+        // at II a new harmful effect is kept off; at I it comes one level lower, level I unchanged
+        run("effect minecraft:wither 30 0");
+        assertNull(dev.getEffect(MobEffects.WITHER));
         dev.removeEffect(GeneratedMod.NEGATIVE_RESISTANCE.get());
+        run("effect watermelonmod:negative_resistance 60 0");
+        run("effect minecraft:poison 30 2");
+        assertEquals(1, dev.getEffect(MobEffects.POISON).getAmplifier());
+        run("effect minecraft:weakness 30 0");
+        assertEquals(0, dev.getEffect(MobEffects.WEAKNESS).getAmplifier());
+        dev.removeAllEffects();
     }
 
     @Test
@@ -119,6 +128,8 @@ class WatermelonTest {
         assertTrue(GeneratedMod.isDestructiveMode(host.player()));
         run("give watermelonmod:infinity_shark_melon");
         assertEquals("[Dev actionbar] message.watermelonmod.shark_mode.infinity.2", run("key key.watermelonmod.toggle_shark_mode"));
+        String tooltip = run("tooltip");
+        assertTrue(tooltip.contains("[tooltip] attribute.name.generic.attack_damage +∞\n[tooltip] 远程伤害 +∞"), tooltip);
     }
 
     @Test

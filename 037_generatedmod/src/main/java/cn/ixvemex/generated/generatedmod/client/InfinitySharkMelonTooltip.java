@@ -46,13 +46,15 @@ public final class InfinitySharkMelonTooltip {
   }
 
   /**
-   * Also searches sibling components, because the key may sit inside a composed line rather than
-   * at its top level.
+   * Also searches sibling components and a translation's arguments, because the key may sit inside a
+   * composed line rather than at its top level.
    */
   private static boolean containsAttackDamage(Component component) {
-    if (component.m_214077_() instanceof TranslatableContents contents
-      && contents.m_237508_().contains(ATTACK_DAMAGE_KEY_PART)) {
-      return true;
+    if (component.m_214077_() instanceof TranslatableContents contents) {
+      if (contents.m_237508_().contains(ATTACK_DAMAGE_KEY_PART)) return true;
+      for (Object arg : contents.m_237523_()) {
+        if (arg instanceof Component argument && containsAttackDamage(argument)) return true;
+      }
     }
     for (Component sibling : component.m_7360_()) {
       if (containsAttackDamage(sibling)) return true;

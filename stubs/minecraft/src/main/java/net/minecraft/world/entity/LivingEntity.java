@@ -425,8 +425,16 @@ public abstract class LivingEntity extends Entity {
         return addEffect(instance, null);
     }
 
-    /** Adds the effect, or merges it into the one already there as vanilla does. */
+    /** Whether the effect may be put on this entity: no mod refuses it (vanilla's undead rules aren't kept). */
+    public boolean canBeAffected(MobEffectInstance instance) {
+        return !GameEvents.any(l -> l.effectDenied(this, instance));
+    }
+
+    /** Adds the effect, unless it can't affect this entity, or merges it into the one already there as vanilla does. */
     public boolean addEffect(MobEffectInstance instance, Entity source) {
+        if (!canBeAffected(instance)) {
+            return false;
+        }
         MobEffectInstance existing = activeEffects.get(instance.getEffect());
         GameEvents.fire(l -> l.effectAdded(this, existing, instance, source));
         if (existing == null) {

@@ -35,6 +35,9 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class Item implements ItemLike, Holder.Reference<Item> {
+    /** The ids of a weapon's own attack damage and speed modifiers (1.20); public, so the host's tooltip tells them apart. */
+    public static final java.util.UUID BASE_ATTACK_DAMAGE_UUID = java.util.UUID.fromString("CB3F55D3-645C-4F38-A497-9C13A33DB5CF");
+    public static final java.util.UUID BASE_ATTACK_SPEED_UUID = java.util.UUID.fromString("FA233E1C-4180-4865-B01B-BCCE9785ACA3");
     private final int maxStackSize;
     final int maxDamage;
     /** The components every stack of the item starts with. */

@@ -1,5 +1,5 @@
-// Stand-in for Forge's MobEffectEvent: events about a status effect on a living entity (its
-// removal, which may be cancelled, and its expiry).
+// Stand-in for Forge's MobEffectEvent: events about a status effect on a living entity (whether it
+// applies, its addition, its removal, which may be cancelled, and its expiry).
 package net.minecraftforge.event.entity.living;
 
 import net.minecraft.world.effect.MobEffect;
@@ -31,6 +31,13 @@ public abstract class MobEffectEvent extends LivingEvent {
 
         public MobEffect getEffect() {
             return effect;
+        }
+    }
+
+    /** Posted when an effect is about to be added; a DENY result keeps it off, ALLOW or DEFAULT lets it on. */
+    public static class Applicable extends MobEffectEvent {
+        public Applicable(LivingEntity living, MobEffectInstance effectInstance) {
+            super(living, effectInstance);
         }
     }
 
