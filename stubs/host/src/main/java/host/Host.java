@@ -132,6 +132,7 @@ public final class Host {
         reload <entity type>
         release
         respawn
+        say <text>
         screen [<x> <y>] | screen config <mod id> | screen close (client)
         scroll <x> <y> <amount> (client)
         select <slot>
@@ -735,6 +736,8 @@ public final class Host {
                 player.setDeltaMovement(0.0, 0.42, 0.0);
                 Output.line(player.getScoreboardName() + " jumps");
             }
+            // part 042: chat as the player (the server decorates the line and sends it to everyone)
+            case "say" -> player.connection.handleChat(String.join(" ", Arrays.copyOfRange(words, 1, words.length)));
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }
     }

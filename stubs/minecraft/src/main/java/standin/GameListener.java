@@ -254,6 +254,11 @@ public interface GameListener {
         return false;
     }
 
+    /** A player's chat message on the server, before it goes to every player: the message as this listener decorates it. */
+    default Component chat(ServerPlayer sender, Component message) {
+        return message;
+    }
+
     /** The client logged in to a server (its player and level are set). */
     default void clientLoggedIn(Minecraft client) {
     }

@@ -1,6 +1,7 @@
 // Part of the stand-in for Fabric API: what Fabric API's mixins into Minecraft call.
 package standin.fabric;
 
+import net.fabricmc.fabric.api.client.command.v2.ClientCommandManager;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
@@ -13,6 +14,7 @@ import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
+import net.fabricmc.fabric.api.message.v1.ServerMessageDecoratorEvent;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.client.Minecraft;
@@ -20,6 +22,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -127,6 +130,21 @@ public final class FabricHooks implements GameListener {
     @Override
     public void renderHud(GuiGraphics graphics, float partialTick) {
         HudRenderCallback.EVENT.invoker().onHudRender(graphics, runsNormally -> partialTick);
+    }
+
+    @Override
+    public Component chat(ServerPlayer sender, Component message) {
+        return ServerMessageDecoratorEvent.EVENT.invoker().decorate(sender, message).join();
+    }
+
+    @Override
+    public void clientLoggedIn(Minecraft client) {
+        ClientCommandManager.init();
+    }
+
+    @Override
+    public boolean clientCommand(String command) {
+        return ClientCommandManager.runCommand(command);
     }
 
     @Override

@@ -2,14 +2,17 @@
 package net.minecraft.client.gui;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.PlayerTabOverlay;
 import net.minecraft.client.gui.screens.Screen;
 import standin.GameEvents;
 
 public class Gui {
     private final Minecraft minecraft;
+    private final PlayerTabOverlay tabList;
 
     public Gui(Minecraft minecraft) {
         this.minecraft = minecraft;
+        this.tabList = new PlayerTabOverlay(minecraft);
     }
 
     /** The screen open now (later versions ask the Gui); null while playing. */
@@ -19,5 +22,9 @@ public class Gui {
 
     public void render(GuiGraphics graphics, float partialTick) {
         GameEvents.fire(l -> l.renderHud(graphics, partialTick));
+        // the player list, while its key (Tab) is held
+        if (minecraft.options.keyPlayerList.isDown() && minecraft.getConnection() != null) {
+            tabList.render(graphics);
+        }
     }
 }

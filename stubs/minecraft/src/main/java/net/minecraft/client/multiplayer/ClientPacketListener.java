@@ -2,6 +2,7 @@
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.protocol.Packet;
@@ -15,6 +16,11 @@ public class ClientPacketListener {
 
     public ClientPacketListener(Minecraft minecraft) {
         this.minecraft = minecraft;
+    }
+
+    /** The players on the server, as the player info packets list them (the host's server in-process). */
+    public Collection<PlayerInfo> getOnlinePlayers() {
+        return minecraft.getSingleplayerServer().getPlayerList().getPlayers().stream().map(p -> new PlayerInfo(p.getGameProfile())).toList();
     }
 
     /** Sends a packet to the host's server: a move puts the server's player where the client's is. */

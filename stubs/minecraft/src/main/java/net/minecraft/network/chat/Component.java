@@ -34,6 +34,11 @@ public interface Component extends com.mojang.brigadier.Message {
         return new MutableComponent(null, key, args);
     }
 
+    /** A literal text; null gives an empty one. */
+    static MutableComponent nullToEmpty(String text) {
+        return literal(text == null ? "" : text);
+    }
+
     static MutableComponent empty() {
         return literal("");
     }

@@ -5,9 +5,12 @@ package net.minecraft.server.network;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.network.Connection;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import standin.GameEvents;
+import standin.GameListener;
 
 public class ServerGamePacketListenerImpl {
     private final MinecraftServer server;
@@ -24,6 +27,19 @@ public class ServerGamePacketListenerImpl {
 
     public void send(Packet<?> packet) {
         sent.add(packet);
+    }
+
+    /**
+     * A chat line the player sends: the loaders' hooks decorate it, then every player gets it as
+     * vanilla's chat.type.text ("<name> message").
+     */
+    public void handleChat(String text) {
+        Component message = Component.literal(text);
+        for (GameListener listener : GameEvents.LISTENERS) {
+            message = listener.chat(player, message);
+        }
+        Component line = Component.translatable("chat.type.text", player.getDisplayName(), message);
+        server.getPlayerList().getPlayers().forEach(p -> p.sendSystemMessage(line));
     }
 
     public ServerPlayer getPlayer() {

@@ -70,6 +70,12 @@ public abstract class Player extends LivingEntity {
         return Component.literal(name);
     }
 
+    /** The name others see (vanilla adds the team's colours and a hover card, which the stand-in has not). */
+    @Override
+    public Component getDisplayName() {
+        return super.getDisplayName();
+    }
+
     public GameProfile getGameProfile() {
         return new GameProfile(uuid, name);
     }

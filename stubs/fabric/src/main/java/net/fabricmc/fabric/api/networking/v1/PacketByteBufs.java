@@ -11,4 +11,8 @@ public final class PacketByteBufs {
     public static FriendlyByteBuf create() {
         return new FriendlyByteBuf(Unpooled.buffer());
     }
+
+    public static FriendlyByteBuf empty() {
+        return new FriendlyByteBuf(Unpooled.EMPTY_BUFFER);
+    }
 }

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's PlayerInfo: the client's entry for one player on the server's player list.
+package net.minecraft.client.multiplayer;
+
+import com.mojang.authlib.GameProfile;
+
+public class PlayerInfo {
+    private final GameProfile profile;
+
+    public PlayerInfo(GameProfile profile) {
+        this.profile = profile;
+    }
+
+    public GameProfile getProfile() {
+        return profile;
+    }
+}
