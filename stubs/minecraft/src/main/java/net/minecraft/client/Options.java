@@ -19,6 +19,7 @@ public class Options {
     public OptionInstance<Double> gamma() {
         return gamma;
     }
+    public final KeyMapping keyPlayerList = new KeyMapping("key.playerlist", InputConstants.Type.KEYSYM, 258, "key.categories.multiplayer");
 
     /** F1: the HUD is hidden. */
     public boolean hideGui;
