@@ -70,6 +70,12 @@ public abstract class Player extends LivingEntity {
         return Component.literal(name);
     }
 
+    /** The name others see (vanilla adds the team's colours and a hover card, which the stand-in has not). */
+    @Override
+    public Component getDisplayName() {
+        return super.getDisplayName();
+    }
+
     public GameProfile getGameProfile() {
         return new GameProfile(uuid, name);
     }
@@ -238,6 +244,11 @@ public abstract class Player extends LivingEntity {
     }
 
     public abstract void displayClientMessage(Component message, boolean actionBar);
+
+    /** The later form of displayClientMessage(message, true): a line above the hotbar. */
+    public void sendOverlayMessage(Component message) {
+        displayClientMessage(message, true);
+    }
 
     public void sendSystemMessage(Component message) {
         displayClientMessage(message, false);
