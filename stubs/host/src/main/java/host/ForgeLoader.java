@@ -122,6 +122,7 @@ final class ForgeLoader implements Loader {
 
     @Override
     public void serverStarting(MinecraftServer server) {
+        net.minecraftforge.server.ServerLifecycleHooks.handleServerAboutToStart(server);
         MinecraftForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher(),
             net.minecraft.commands.Commands.CommandSelection.ALL, new net.minecraft.commands.CommandBuildContext()));

@@ -92,7 +92,7 @@ public final class Host {
         break <x> <y> <z>
         brew <ingredient> [base potion]
         button <id>
-        click <x> <y> [right] | click widget <n> [position 0..1] (client)
+        click <x> <y> [right] [shift] | click widget <n> [position 0..1] (client)
         chest (client: its screen too)
         console <command>
         curio <slot> <item id>
@@ -504,8 +504,6 @@ public final class Host {
                     Output.line("[screen] none open");
                     return;
                 }
-                // a frame is drawn before the click, as the game draws one every frame
-                screen.extractRenderState(new GuiGraphicsExtractor(Minecraft.getInstance()), -1, -1, 0.0F);
                 double x;
                 double y;
                 if (words[1].equals("widget")) {
@@ -517,8 +515,15 @@ public final class Host {
                     x = Double.parseDouble(words[1]);
                     y = Double.parseDouble(words[2]);
                 }
-                // click <x> <y> right: the right mouse button
-                screen.mouseClicked(x, y, words.length > 3 && words[3].equals("right") ? 1 : 0);
+                // a frame is drawn before the click, with the mouse where it clicks, as the game draws one every frame
+                screen.extractRenderState(new GuiGraphicsExtractor(Minecraft.getInstance()), (int) x, (int) y, 0.0F);
+                // click <x> <y> right: the right mouse button; shift: with Shift held; a loader's handler may take the click first
+                int button = Arrays.asList(words).contains("right") ? 1 : 0;
+                Screen.shiftDown = Arrays.asList(words).contains("shift");
+                if (!GameEvents.any(l -> l.screenMouseClicked(screen, x, y, button))) {
+                    screen.mouseClicked(x, y, button);
+                }
+                Screen.shiftDown = false;
                 Minecraft.getInstance().tick();
                 printScreen(-1, -1);
             }

@@ -234,6 +234,11 @@ public interface GameListener {
     default void screenOpened(net.minecraft.client.gui.screens.Screen screen) {
     }
 
+    /** A mouse button is pressed over the open screen; true when a loader's handler takes the click from the screen. */
+    default boolean screenMouseClicked(Screen screen, double mouseX, double mouseY, int button) {
+        return false;
+    }
+
     /** The client is about to open a screen (not null): the screen to open instead (current: stay). */
     default Screen screenOpening(Screen current, Screen next) {
         return next;

@@ -35,6 +35,21 @@ public final class NbtIo {
         }
     }
 
+    /** A compound tag, uncompressed, as the network sends it. */
+    public static void write(CompoundTag tag, java.io.DataOutput out) throws IOException {
+        out.writeByte(tag.getId());
+        out.writeUTF("");
+        tag.write(out);
+    }
+
+    public static CompoundTag read(DataInput in) throws IOException {
+        if (in.readByte() != Tag.TAG_COMPOUND) {
+            throw new IOException("Root tag must be a named compound tag");
+        }
+        in.readUTF();
+        return (CompoundTag) read(Tag.TAG_COMPOUND, in);
+    }
+
     private static Tag read(byte type, DataInput in) throws IOException {
         switch (type) {
             case Tag.TAG_BYTE:

@@ -97,4 +97,52 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         } while ((read & 128) != 0);
         return value;
     }
+
+    /** A compound tag as binary NBT (a lone end tag for none). */
+    public FriendlyByteBuf writeNbt(net.minecraft.nbt.CompoundTag tag) {
+        if (tag == null) {
+            writeByte(0);
+            return this;
+        }
+        try {
+            net.minecraft.nbt.NbtIo.write(tag, new io.netty.buffer.ByteBufOutputStream(this));
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return this;
+    }
+
+    public net.minecraft.nbt.CompoundTag readNbt() {
+        int start = readerIndex();
+        if (readByte() == 0) {
+            return null;
+        }
+        readerIndex(start);
+        try {
+            return net.minecraft.nbt.NbtIo.read(new io.netty.buffer.ByteBufInputStream(this));
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    /** A stack: whether there is one, then its item (by id; the game sends the registry's number), count and tag. */
+    public FriendlyByteBuf writeItem(net.minecraft.world.item.ItemStack stack) {
+        writeBoolean(!stack.isEmpty());
+        if (!stack.isEmpty()) {
+            writeResourceLocation(net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(stack.getItem()));
+            writeByte(stack.getCount());
+            writeNbt(stack.getTag());
+        }
+        return this;
+    }
+
+    public net.minecraft.world.item.ItemStack readItem() {
+        if (!readBoolean()) {
+            return net.minecraft.world.item.ItemStack.EMPTY;
+        }
+        net.minecraft.world.item.ItemStack stack = new net.minecraft.world.item.ItemStack(
+            net.minecraft.core.registries.BuiltInRegistries.ITEM.get(readResourceLocation()), readByte());
+        stack.setTag(readNbt());
+        return stack;
+    }
 }

@@ -1,9 +1,11 @@
 // Stand-in for Minecraft's SoundEvent: a sound by its name (the stand-in plays none, it records them).
 package net.minecraft.sounds;
 
+import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
 
-public class SoundEvent {
+/** A registry object is its own holder (the sounds 1.20 holds as Holder.Reference). */
+public class SoundEvent implements Holder<SoundEvent> {
     private final ResourceLocation location;
 
     private SoundEvent(ResourceLocation location) {
@@ -12,6 +14,11 @@ public class SoundEvent {
 
     public static SoundEvent createVariableRangeEvent(ResourceLocation location) {
         return new SoundEvent(location);
+    }
+
+    @Override
+    public SoundEvent value() {
+        return this;
     }
 
     public ResourceLocation getLocation() {

@@ -43,6 +43,7 @@ public final class SoundEvents {
     public static final SoundEvent HOE_TILL = register("item.hoe.till");
     public static final SoundEvent METAL_BREAK = register("block.metal.break");
     public static final SoundEvent NOTE_BLOCK_BASS = register("block.note_block.bass");
+    public static final SoundEvent NOTE_BLOCK_CHIME = register("block.note_block.chime");
     public static final SoundEvent SNOWBALL_THROW = register("entity.snowball.throw");
     public static final SoundEvent TRIDENT_HIT = register("item.trident.hit");
     public static final SoundEvent TRIDENT_THUNDER = register("item.trident.thunder");

@@ -1,7 +1,10 @@
 // Stand-in for Forge's ScreenEvent: posted as the client opens a screen and after it lays it out.
 package net.minecraftforge.client.event;
 
+import java.util.List;
+import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraftforge.eventbus.api.Cancelable;
 import net.minecraftforge.eventbus.api.Event;
 
 public class ScreenEvent extends Event {
@@ -31,10 +34,54 @@ public class ScreenEvent extends Event {
             super(screen);
         }
 
+        /** The screen's widgets, in the order added. */
+        public List<GuiEventListener> getListenersList() {
+            return List.copyOf(getScreen().children());
+        }
+
+        /** Adds a widget to the screen. */
+        public void addListener(GuiEventListener listener) {
+            getScreen().addEventWidget(listener);
+        }
+
         /** The screen has laid out its widgets. */
         public static class Post extends Init {
             public Post(Screen screen) {
                 super(screen);
+            }
+        }
+    }
+
+    /** A mouse button is pressed over the screen. */
+    public static class MouseButtonPressed extends ScreenEvent {
+        private final double mouseX;
+        private final double mouseY;
+        private final int button;
+
+        public MouseButtonPressed(Screen screen, double mouseX, double mouseY, int button) {
+            super(screen);
+            this.mouseX = mouseX;
+            this.mouseY = mouseY;
+            this.button = button;
+        }
+
+        public double getMouseX() {
+            return mouseX;
+        }
+
+        public double getMouseY() {
+            return mouseY;
+        }
+
+        public int getButton() {
+            return button;
+        }
+
+        /** Before the screen takes the click; cancelled, the screen does not get it. */
+        @Cancelable
+        public static class Pre extends MouseButtonPressed {
+            public Pre(Screen screen, double mouseX, double mouseY, int button) {
+                super(screen, mouseX, mouseY, button);
             }
         }
     }

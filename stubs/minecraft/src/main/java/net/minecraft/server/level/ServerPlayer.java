@@ -122,6 +122,15 @@ public class ServerPlayer extends Player {
         permissionLevel = level;
     }
 
+    /** The sound goes to this player's client alone: the client plays it when it plays as this player. */
+    @Override
+    public void playNotifySound(net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {
+        net.minecraft.client.Minecraft client = net.minecraft.client.Minecraft.getInstance();
+        if (client.player != null && client.player.getUUID().equals(getUUID())) {
+            client.getSoundManager().play(new net.minecraft.client.resources.sounds.SimpleSoundInstance(sound, volume, pitch));
+        }
+    }
+
     /** Takes over what a respawned player keeps from its old self: the game mode, the attachments kept on death. */
     public void restoreFrom(ServerPlayer that, boolean keepEverything) {
         gameMode.changeGameModeForPlayer(that.gameMode.getGameModeForPlayer());

@@ -238,6 +238,11 @@ public class Item implements ItemLike, Holder.Reference<Item> {
         return this;
     }
 
+    /** The item's entry in the item registry: the item itself. */
+    public Holder.Reference<Item> builtInRegistryHolder() {
+        return this;
+    }
+
     @Override
     public ResourceKey<Item> key() {
         return ResourceKey.create(Registries.ITEM, BuiltInRegistries.ITEM.getKey(this));

@@ -102,10 +102,13 @@ public final class ItemStack {
         return getItem().hurtEnemy(this, target, attacker);
     }
 
-    /** The stack as NBT: its item's id and its count. */
+    /** The stack as NBT: its item's id, its count and its tag (if it has one). */
     public CompoundTag save(CompoundTag tag) {
         tag.putString("id", BuiltInRegistries.ITEM.getKey(getItem()).toString());
         tag.putByte("Count", (byte) getCount());
+        if (this.tag != null) {
+            tag.put("tag", this.tag.copy());
+        }
         return tag;
     }
 
@@ -113,7 +116,11 @@ public final class ItemStack {
     public static ItemStack of(CompoundTag tag) {
         ResourceLocation id = ResourceLocation.tryParse(tag.getString("id"));
         Item item = id == null ? null : BuiltInRegistries.ITEM.get(id);
-        return item == null ? EMPTY : new ItemStack(item, tag.getByte("Count"));
+        ItemStack stack = item == null ? EMPTY : new ItemStack(item, tag.getByte("Count"));
+        if (item != null && tag.contains("tag", 10)) {
+            stack.tag = tag.getCompound("tag").copy();
+        }
+        return stack;
     }
 
     public ItemStack copy() {
@@ -136,6 +143,10 @@ public final class ItemStack {
 
     public CompoundTag getTag() {
         return tag;
+    }
+
+    public void setTag(CompoundTag tag) {
+        this.tag = tag;
     }
 
     public CompoundTag getOrCreateTag() {
@@ -284,9 +295,9 @@ public final class ItemStack {
         return getMaxStackSize() > 1;
     }
 
-    /** The same item with the same data (damage and components). */
+    /** The same item with the same data (damage, tag and components). */
     public static boolean isSameItemSameTags(ItemStack a, ItemStack b) {
-        return isSameItem(a, b) && a.damage == b.damage && a.components.equals(b.components);
+        return isSameItem(a, b) && a.damage == b.damage && java.util.Objects.equals(a.tag, b.tag) && a.components.equals(b.components);
     }
 
     public int getUseDuration(LivingEntity entity) {

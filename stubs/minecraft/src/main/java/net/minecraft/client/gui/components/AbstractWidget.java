@@ -16,6 +16,7 @@ public abstract class AbstractWidget implements net.minecraft.client.gui.compone
     /** An invisible widget takes no clicks either. */
     public boolean visible = true;
     private boolean focused;
+    private boolean hovered;
     private int x;
     private int y;
     private Component message;
@@ -76,8 +77,17 @@ public abstract class AbstractWidget implements net.minecraft.client.gui.compone
         this.message = message;
     }
 
+    /** An invisible widget is not drawn. */
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        renderWidget(graphics, mouseX, mouseY, partialTick);
+        if (visible) {
+            hovered = isMouseOver(mouseX, mouseY);
+            renderWidget(graphics, mouseX, mouseY, partialTick);
+        }
+    }
+
+    /** Whether the mouse was over the widget as it was last drawn, or the widget has the focus. */
+    public boolean isHoveredOrFocused() {
+        return hovered || focused;
     }
 
     /** Draws the widget (its message). */

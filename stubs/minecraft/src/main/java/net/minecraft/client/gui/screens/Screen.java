@@ -74,6 +74,20 @@ public abstract class Screen implements net.minecraft.client.gui.components.even
         return listener;
     }
 
+    /** Forge's: what ScreenEvent.Init adds to the screen (drawn when it is a widget). */
+    public void addEventWidget(net.minecraft.client.gui.components.events.GuiEventListener listener) {
+        if (listener instanceof AbstractWidget widget) {
+            addRenderableWidget(widget);
+        } else {
+            addWidget(listener);
+        }
+    }
+
+    /** Forge's: the client the screen is open in. */
+    public Minecraft getMinecraft() {
+        return minecraft;
+    }
+
     protected void clearWidgets() {
         renderables.clear();
         listeners.clear();

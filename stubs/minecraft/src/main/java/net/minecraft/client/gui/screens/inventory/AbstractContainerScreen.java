@@ -7,6 +7,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.Slot;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen implements MenuAccess<T> {
     protected final T menu;
@@ -19,6 +20,8 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected int inventoryLabelY;
     protected int leftPos;
     protected int topPos;
+    /** The slot under the mouse as the screen was last drawn. */
+    protected Slot hoveredSlot;
 
     public AbstractContainerScreen(T menu, Inventory inventory, Component title) {
         super(title);
@@ -31,6 +34,21 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return menu;
     }
 
+    /** Forge's: the left edge of the menu's image. */
+    public int getGuiLeft() {
+        return leftPos;
+    }
+
+    /** Forge's: the top edge of the menu's image. */
+    public int getGuiTop() {
+        return topPos;
+    }
+
+    /** Forge's: the slot under the mouse. */
+    public Slot getSlotUnderMouse() {
+        return hoveredSlot;
+    }
+
     @Override
     protected void init() {
         leftPos = (width - imageWidth) / 2;
@@ -39,6 +57,9 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        // a slot takes the 16x16 pixels from its place in the image
+        hoveredSlot = menu.slots.stream().filter(slot -> mouseX >= leftPos + slot.x && mouseX < leftPos + slot.x + 16
+            && mouseY >= topPos + slot.y && mouseY < topPos + slot.y + 16).findFirst().orElse(null);
         renderBg(graphics, partialTick, mouseX, mouseY);
         super.render(graphics, mouseX, mouseY, partialTick);
         renderLabels(graphics, mouseX, mouseY);

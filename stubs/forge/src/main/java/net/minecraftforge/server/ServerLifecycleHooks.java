@@ -1,0 +1,20 @@
+// Stand-in for Forge's ServerLifecycleHooks: the server that is running (the host's loader sets it as
+// the server is about to start).
+package net.minecraftforge.server;
+
+import net.minecraft.server.MinecraftServer;
+
+public final class ServerLifecycleHooks {
+    private static MinecraftServer currentServer;
+
+    private ServerLifecycleHooks() {
+    }
+
+    public static void handleServerAboutToStart(MinecraftServer server) {
+        currentServer = server;
+    }
+
+    public static MinecraftServer getCurrentServer() {
+        return currentServer;
+    }
+}
