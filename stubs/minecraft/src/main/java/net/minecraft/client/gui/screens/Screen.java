@@ -83,13 +83,18 @@ public abstract class Screen implements net.minecraft.client.gui.components.even
         return listener;
     }
 
-    /** What Forge's ScreenEvent.Init adds to the screen: a widget, or another listener. */
+    /** Forge's: what ScreenEvent.Init adds to the screen (drawn when it is a widget). */
     public void addEventWidget(net.minecraft.client.gui.components.events.GuiEventListener listener) {
         if (listener instanceof AbstractWidget widget) {
-            renderables.add(widget);
+            addRenderableWidget(widget);
         } else {
-            listeners.add(listener);
+            addWidget(listener);
         }
+    }
+
+    /** Forge's: the client the screen is open in. */
+    public Minecraft getMinecraft() {
+        return minecraft;
     }
 
     protected void removeWidget(net.minecraft.client.gui.components.events.GuiEventListener listener) {
