@@ -4,6 +4,7 @@
 // What players are told is printed. Start: ./run NNN_part [--client]
 package host;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.vertex.PoseStack;
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -404,7 +405,14 @@ public final class Host {
                 if (key == null) {
                     Output.line("No key mapping " + words[1]);
                 } else {
-                    key.click();
+                    if (key.getKey().getType() == InputConstants.Type.KEYSYM && !key.isUnbound()) {
+                        // a keyboard key goes down and up through the window's key callback
+                        long window = Minecraft.getInstance().getWindow().getWindow();
+                        Minecraft.getInstance().keyboardHandler.keyPress(window, key.getKey().getValue(), 0, GLFW.GLFW_PRESS, 0);
+                        Minecraft.getInstance().keyboardHandler.keyPress(window, key.getKey().getValue(), 0, GLFW.GLFW_RELEASE, 0);
+                    } else {
+                        key.click();
+                    }
                     Minecraft.getInstance().tick();
                 }
             }
@@ -458,8 +466,20 @@ public final class Host {
             case "goto" -> {
                 player.setPos(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
                 player.setDeltaMovement(Vec3.ZERO);
+                if (isClientPlayer()) {
+                    // the server tells the client where its player now is
+                    Minecraft.getInstance().player.setPos(player.position());
+                    Minecraft.getInstance().player.setDeltaMovement(Vec3.ZERO);
+                }
             }
-            case "motion" -> Output.line(player.getScoreboardName() + " at " + player.position() + ", motion " + player.getDeltaMovement());
+            case "motion" -> {
+                Output.line(player.getScoreboardName() + " at " + player.position() + ", motion " + player.getDeltaMovement());
+                if (isClientPlayer()) {
+                    LocalPlayer local = Minecraft.getInstance().player;
+                    Output.line("[client] " + local.getScoreboardName() + " at " + local.position() + ", motion " + local.getDeltaMovement()
+                        + (local.onGround() ? ", on the ground" : ", in the air") + ", pose " + local.getPose() + ", size " + local.getBbWidth() + " x " + local.getBbHeight());
+                }
+            }
             case "fall" -> {
                 // the player lands after falling that far: the game calls fallOn of the block under the feet, which calls causeFallDamage
                 float health = player.getHealth();
@@ -539,6 +559,10 @@ public final class Host {
             case "look" -> {
                 player.setYRot(Float.parseFloat(words[1]));
                 player.setXRot(Float.parseFloat(words[2]));
+                if (isClientPlayer()) {
+                    Minecraft.getInstance().player.setYRot(player.getYRot());
+                    Minecraft.getInstance().player.setXRot(player.getXRot());
+                }
             }
             case "tooltip" -> {
                 // hovers over the held item in the inventory screen, holding Shift if asked

@@ -261,4 +261,10 @@ public interface GameListener {
     /** The client left the server it played on. */
     default void clientDisconnected(ClientPacketListener listener, Minecraft client) {
     }
+
+    /** An entity's size is worked out anew (old: the size before, null at first): the size it takes. */
+    default net.minecraft.world.entity.EntityDimensions entitySize(Entity entity, net.minecraft.world.entity.Pose pose,
+            net.minecraft.world.entity.EntityDimensions old, net.minecraft.world.entity.EntityDimensions next) {
+        return next;
+    }
 }

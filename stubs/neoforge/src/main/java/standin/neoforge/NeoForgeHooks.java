@@ -174,6 +174,12 @@ public final class NeoForgeHooks implements GameListener {
     }
 
     @Override
+    public net.minecraft.world.entity.EntityDimensions entitySize(Entity entity, net.minecraft.world.entity.Pose pose,
+            net.minecraft.world.entity.EntityDimensions old, net.minecraft.world.entity.EntityDimensions next) {
+        return NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.EntityEvent.Size(entity, pose, old, next)).getNewSize();
+    }
+
+    @Override
     public boolean entityJoin(Entity entity, Level level) {
         return NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, level)).isCanceled();
     }

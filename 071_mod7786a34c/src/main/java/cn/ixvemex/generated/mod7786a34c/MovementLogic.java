@@ -288,9 +288,9 @@ public final class MovementLogic {
         // travelled distance is constant; `slideDurationTicks` only changes the speed needed to cover
         // it. Jump cancels and the forward-release rule still ends it.
         boolean ranOut = st.slideGoal == null || st.slideTicks <= 0;
-        // Any jump press cancels the slide, and so does letting go of forward below 0.1 when that
-        // rule is on.
-        boolean cancelled = jumpEdge || (c.slideCancelOnForwardRelease && fwd < 0.1f);
+        // A jump press cancels the slide when slideCancelOnJump is on, and so does letting go of
+        // forward below 0.1 when that rule is on.
+        boolean cancelled = (c.slideCancelOnJump && jumpEdge) || (c.slideCancelOnForwardRelease && fwd < 0.1f);
         if (ranOut || cancelled) { cancelSlide(player, st); return; }
         Vec3 to = st.slideGoal.subtract(player.position());
         double n = Math.max(1, st.slideTicks);

@@ -12,16 +12,16 @@ import net.minecraft.resources.ResourceLocation;
 public class KeyMapping {
     private static final Map<String, KeyMapping> ALL = new LinkedHashMap<>();
     private final String name;
-    private final InputConstants.Type type;
-    private final int keyCode;
+    private final InputConstants.Key defaultKey;
+    private InputConstants.Key key;
     private final String category;
     private int clickCount;
     private boolean isDown;
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
         this.name = name;
-        this.type = type;
-        this.keyCode = keyCode;
+        this.defaultKey = type.getOrCreate(keyCode);
+        this.key = defaultKey;
         this.category = category;
         ALL.put(name, this);
     }
@@ -60,6 +60,45 @@ public class KeyMapping {
         isDown = down;
     }
 
+    /** The key pressed (a press of the window's key callback): each mapping bound to it counts a press. */
+    public static void click(InputConstants.Key key) {
+        ALL.values().stream().filter(mapping -> mapping.key.equals(key)).forEach(mapping -> mapping.clickCount++);
+    }
+
+    /** The key goes down or up: each mapping bound to it is held or let go. */
+    public static void set(InputConstants.Key key, boolean down) {
+        ALL.values().stream().filter(mapping -> mapping.key.equals(key)).forEach(mapping -> mapping.isDown = down);
+    }
+
+    /** Whether a mapping bound to the key is held. */
+    public static boolean isHeld(InputConstants.Key key) {
+        return ALL.values().stream().anyMatch(mapping -> mapping.key.equals(key) && mapping.isDown);
+    }
+
+    /** Whether the mapping is bound to that keyboard key (or, for an unknown key, that scan code). */
+    public boolean matches(int keysym, int scancode) {
+        return keysym == InputConstants.UNKNOWN.getValue() ? key.getType() == InputConstants.Type.SCANCODE && key.getValue() == scancode
+            : key.getType() == InputConstants.Type.KEYSYM && key.getValue() == keysym;
+    }
+
+    public InputConstants.Key getDefaultKey() {
+        return defaultKey;
+    }
+
+    public InputConstants.Key getKey() {
+        return key;
+    }
+
+    /** Binds the mapping to another key (the controls screen). */
+    public void setKey(InputConstants.Key key) {
+        this.key = key;
+    }
+
+    /** The bound key's name, as options.txt saves it. */
+    public String saveString() {
+        return key.getName();
+    }
+
     /** Every key is let go (as when the window loses focus). */
     public static void releaseAll() {
         ALL.values().forEach(mapping -> mapping.isDown = false);
@@ -79,12 +118,12 @@ public class KeyMapping {
 
     /** Whether no key is bound (key code -1). */
     public boolean isUnbound() {
-        return keyCode == -1;
+        return key.getValue() == -1;
     }
 
     /** The bound key's name as the controls screen shows it (a letter or digit key: key.keyboard.k). */
     public Component getTranslatedKeyMessage() {
-        return Component.translatable("key.keyboard." + (isUnbound() ? "unknown" : String.valueOf((char) keyCode).toLowerCase(Locale.ROOT)));
+        return Component.translatable("key.keyboard." + (isUnbound() ? "unknown" : String.valueOf((char) key.getValue()).toLowerCase(Locale.ROOT)));
     }
 
     /** A group of mappings on the controls screen (later versions). */

@@ -36,7 +36,7 @@ public class Minecraft {
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final SoundManager soundManager = new SoundManager();
     private final TextureManager textureManager = new TextureManager();
-    public final KeyboardHandler keyboardHandler = new KeyboardHandler();
+    public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
     /** The game folder (the host sets it: runs/<part>). */
     public File gameDirectory = new File(".");
     public ClientLevel level;
@@ -187,8 +187,8 @@ public class Minecraft {
     public void tick() {
         GameEvents.fire(l -> l.clientTick(this, false));
         if (player != null) {
-            // the client's level ticks its player: the attack cooldown recovers
-            player.attackStrengthTicker++;
+            // the client's level ticks its player
+            player.tick();
         }
         if (screen != null) {
             screen.tick();

@@ -90,6 +90,10 @@ public class BlockPos {
         return new BlockPos(x, y + 1, z);
     }
 
+    public BlockPos above(int distance) {
+        return new BlockPos(x, y + distance, z);
+    }
+
     public BlockPos below() {
         return new BlockPos(x, y - 1, z);
     }

@@ -30,6 +30,22 @@ public enum Direction {
         return values()[ordinal() ^ 1];
     }
 
+    /** The directions in a plane: HORIZONTAL, the four sides (in vanilla's order, north first). */
+    public enum Plane implements Iterable<Direction> {
+        HORIZONTAL(NORTH, EAST, SOUTH, WEST);
+
+        private final java.util.List<Direction> faces;
+
+        Plane(Direction... faces) {
+            this.faces = java.util.List.of(faces);
+        }
+
+        @Override
+        public java.util.Iterator<Direction> iterator() {
+            return faces.iterator();
+        }
+    }
+
     /** The horizontal direction of a rotation about the vertical axis (0 looks south, 90 west). */
     public static Direction fromYRot(double yRot) {
         return new Direction[] {SOUTH, WEST, NORTH, EAST}[Math.floorMod((int) Math.floor(yRot / 90.0 + 0.5), 4)];

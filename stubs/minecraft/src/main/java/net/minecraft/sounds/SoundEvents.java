@@ -50,6 +50,13 @@ public final class SoundEvents {
     public static final Holder<SoundEvent> UI_BUTTON_CLICK = Holder.direct(register("ui.button.click"));
     public static final SoundEvent UI_TOAST_CHALLENGE_COMPLETE = register("ui.toast.challenge_complete");
     public static final SoundEvent UI_STONECUTTER_TAKE_RESULT = register("ui.stonecutter.take_result");
+    public static final SoundEvent ARROW_SHOOT = register("entity.arrow.shoot");
+    public static final SoundEvent BAT_TAKEOFF = register("entity.bat.takeoff");
+    public static final SoundEvent CHAIN_PLACE = register("block.chain.place");
+    public static final SoundEvent GRAVEL_STEP = register("block.gravel.step");
+    public static final SoundEvent WOOL_STEP = register("block.wool.step");
+    public static final SoundEvent METAL_STEP = register("block.metal.step");
+    public static final SoundEvent NETHERITE_BLOCK_HIT = register("block.netherite_block.hit");
 
     private SoundEvents() {
     }

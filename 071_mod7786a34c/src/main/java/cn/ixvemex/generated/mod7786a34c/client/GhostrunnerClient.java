@@ -53,7 +53,7 @@ public final class GhostrunnerClient {
     private static boolean keybindsMigrated;
 
     // ===== Key registration =====
-    @EventBusSubscriber(modid = GeneratedMod.MOD_ID, value = Dist.CLIENT)
+    @EventBusSubscriber(modid = GeneratedMod.MOD_ID, value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
     public static final class ModBusEvents {
         @SubscribeEvent
         public static void onRegisterKeys(RegisterKeyMappingsEvent event) {

@@ -1,5 +1,8 @@
-// Stand-in for Mojang's InputConstants (blaze3d): the kinds of input a key mapping is bound to.
+// Stand-in for Mojang's InputConstants (blaze3d): the kinds of input a key mapping is bound to, the
+// keys by their names, and whether a key is down (the host holds keys through the mappings bound to them).
 package com.mojang.blaze3d.platform;
+
+import net.minecraft.client.KeyMapping;
 
 public class InputConstants {
     public static final int KEY_M = 77;
@@ -9,10 +12,44 @@ public class InputConstants {
     /** No key: a mapping that is unbound by default. */
     public static final Key UNKNOWN = new Key(-1);
 
-    public record Key(int getValue) {
+    /** Whether the keyboard key is down in the window: a mapping bound to it is held. */
+    public static boolean isKeyDown(long window, int key) {
+        return KeyMapping.isHeld(Type.KEYSYM.getOrCreate(key));
+    }
+
+    public record Key(Type getType, int getValue) {
+        /** A keyboard key. */
+        public Key(int value) {
+            this(Type.KEYSYM, value);
+        }
+
+        /** The name options.txt saves it under: key.keyboard.c, key.keyboard.left.shift, key.mouse.left, key.mouse.5. */
+        public String getName() {
+            if (getType == Type.MOUSE) {
+                return "key.mouse." + switch (getValue) {
+                    case 0 -> "left";
+                    case 1 -> "right";
+                    case 2 -> "middle";
+                    default -> String.valueOf(getValue + 1);
+                };
+            }
+            return "key.keyboard." + switch (getValue) {
+                case -1 -> "unknown";
+                case 32 -> "space";
+                case 340 -> "left.shift";
+                case 341 -> "left.control";
+                case 344 -> "right.shift";
+                case 345 -> "right.control";
+                default -> Character.isLetterOrDigit(getValue) && getValue < 128 ? String.valueOf((char) Character.toLowerCase(getValue)) : String.valueOf(getValue);
+            };
+        }
     }
 
     public enum Type {
-        KEYSYM, SCANCODE, MOUSE
+        KEYSYM, SCANCODE, MOUSE;
+
+        public Key getOrCreate(int value) {
+            return new Key(this, value);
+        }
     }
 }

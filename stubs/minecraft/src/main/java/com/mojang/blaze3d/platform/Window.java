@@ -9,4 +9,9 @@ public class Window {
     public int getGuiScaledHeight() {
         return 240;
     }
+
+    /** The window's handle (GLFW's): the stand-in has one window. */
+    public long getWindow() {
+        return 1L;
+    }
 }

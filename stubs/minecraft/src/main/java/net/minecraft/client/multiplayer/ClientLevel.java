@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's ClientLevel: the world as the client sees it. Its entities and time are
-// those of the server's level the client plays in (the client's own player in place of its server
+// Stand-in for Minecraft's ClientLevel: the world as the client sees it. Its entities, blocks and time
+// are those of the server's level the client plays in (the client's own player in place of its server
 // copy), as the server's packets would bring them.
 package net.minecraft.client.multiplayer;
 
@@ -33,6 +33,24 @@ public class ClientLevel extends Level {
             }
         }
         return all;
+    }
+
+    /** The blocks the server's level holds, as its chunks bring them, where the client set none itself. */
+    @Override
+    public net.minecraft.world.level.block.state.BlockState getBlockState(net.minecraft.core.BlockPos pos) {
+        net.minecraft.world.level.block.state.BlockState own = super.getBlockState(pos);
+        Minecraft minecraft = Minecraft.getInstance();
+        return own.isAir() && minecraft.level == this && minecraft.getSingleplayerServer() != null
+            ? minecraft.getSingleplayerServer().overworld().getBlockState(pos) : own;
+    }
+
+    /** A sound the client's own player makes plays at once on the client (others' come from the server). */
+    @Override
+    public void playSound(net.minecraft.world.entity.player.Player player, double x, double y, double z, net.minecraft.sounds.SoundEvent sound,
+            net.minecraft.sounds.SoundSource source, float volume, float pitch) {
+        if (player != null && player == Minecraft.getInstance().player) {
+            Minecraft.getInstance().getSoundManager().play(new net.minecraft.client.resources.sounds.SimpleSoundInstance(sound, volume, pitch));
+        }
     }
 
     @Override

@@ -17,6 +17,8 @@ import standin.Output;
 
 public class LocalPlayer extends Player {
     protected final Minecraft minecraft = Minecraft.getInstance();
+    /** The movement keys the player is steered by. */
+    public Input input = new KeyboardInput(minecraft.options);
 
     public LocalPlayer(ClientLevel level, String name) {
         super(level, name);
@@ -34,6 +36,13 @@ public class LocalPlayer extends Player {
         ServerPlayer serverPlayer = Minecraft.getInstance().getSingleplayerServer() == null ? null
             : Minecraft.getInstance().getSingleplayerServer().getPlayerList().getPlayer(getUUID());
         return serverPlayer == null ? super.getItemBySlot(slot) : serverPlayer.getItemBySlot(slot);
+    }
+
+    /** The held keys are read, then the player moves. */
+    @Override
+    public void aiStep() {
+        input.tick();
+        super.aiStep();
     }
 
     /** The client's swing (vanilla also tells the server). */

@@ -21,6 +21,7 @@ public final class ParticleTypes {
     public static final SimpleParticleType SPLASH = new SimpleParticleType("splash");
     public static final SimpleParticleType HEART = new SimpleParticleType("heart");
     public static final SimpleParticleType SOUL = new SimpleParticleType("soul");
+    public static final SimpleParticleType SONIC_BOOM = new SimpleParticleType("sonic_boom");
 
     private ParticleTypes() {
     }

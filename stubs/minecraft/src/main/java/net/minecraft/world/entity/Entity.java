@@ -194,13 +194,42 @@ public abstract class Entity {
         return level().clip(new ClipContext(from, to, ClipContext.Block.OUTLINE, fluids ? ClipContext.Fluid.ANY : ClipContext.Fluid.NONE, this));
     }
 
-    /** A player's size, 0.6 wide and 1.8 high, for every entity (the stand-in keeps no other sizes). */
+    /** The size worked out by refreshDimensions; until then a player's, 0.6 wide and 1.8 high, for every entity. */
+    protected EntityDimensions dimensions;
+    private Pose pose = Pose.STANDING;
+
     public float getBbWidth() {
-        return 0.6F;
+        return dimensions == null ? 0.6F : dimensions.width();
     }
 
     public float getBbHeight() {
-        return 1.8F;
+        return dimensions == null ? 1.8F : dimensions.height();
+    }
+
+    public Pose getPose() {
+        return pose;
+    }
+
+    /** A new pose takes its size at once (vanilla: through the synced pose's update). */
+    public void setPose(Pose pose) {
+        if (this.pose != pose) {
+            this.pose = pose;
+            refreshDimensions();
+        }
+    }
+
+    /** The size in that pose: the stand-in's one size for every entity type. */
+    public EntityDimensions getDimensions(Pose pose) {
+        return EntityDimensions.scalable(0.6F, 1.8F);
+    }
+
+    /** Works the size out anew for the pose, as the loaders' size hooks change it. */
+    public void refreshDimensions() {
+        EntityDimensions next = getDimensions(pose);
+        for (standin.GameListener listener : standin.GameEvents.LISTENERS) {
+            next = listener.entitySize(this, pose, dimensions, next);
+        }
+        dimensions = next;
     }
 
     public AABB getBoundingBox() {
@@ -218,9 +247,9 @@ public abstract class Entity {
         return level.getBlockState(BlockPos.containing(getEyePosition())).getFluidState().is(FluidTags.WATER);
     }
 
-    /** As vanilla's default: 0.85 of the height. */
+    /** The size's eye height; until a size is worked out, as vanilla's default: 0.85 of the height. */
     public float getEyeHeight() {
-        return getBbHeight() * 0.85F;
+        return dimensions == null ? getBbHeight() * 0.85F : dimensions.eyeHeight();
     }
 
     public Vec3 getEyePosition() {

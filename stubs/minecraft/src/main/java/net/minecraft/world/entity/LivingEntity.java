@@ -491,13 +491,37 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
+    /** Vanilla's living entity moves in aiStep (travel), after the entity's own base tick. */
     @Override
     public void tick() {
-        super.tick();
+        baseTick();
+        aiStep();
         if (lastHurtByPlayerTime > 0) {
             lastHurtByPlayerTime--;
         }
         tickEffects();
         updatingUsingItem();
+    }
+
+    /** The entity's own moves: it goes by its motion (no friction or gravity: those are the engine's). */
+    public void aiStep() {
+        if (!Vec3.ZERO.equals(getDeltaMovement())) {
+            setPos(getX() + getDeltaMovement().x, getY() + getDeltaMovement().y, getZ() + getDeltaMovement().z);
+        }
+    }
+
+    /** A jump's first tick: the upward motion of a jump (0.42), and the entity leaves the ground. */
+    public void jumpFromGround() {
+        setDeltaMovement(getDeltaMovement().x, 0.42, getDeltaMovement().z);
+        setOnGround(false);
+    }
+
+    /** The size in the pose (1.20 mobs override it; 1.21 ones override getDefaultDimensions). */
+    public EntityDimensions getDimensions(Pose pose) {
+        return getDefaultDimensions(pose);
+    }
+
+    protected EntityDimensions getDefaultDimensions(Pose pose) {
+        return super.getDimensions(pose);
     }
 }

@@ -368,16 +368,25 @@ public abstract class Level implements LevelReader, net.minecraft.world.item.Ite
         return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
     }
 
-    /** The first block that the ray meets, looked up a hundredth of a block at a time; a miss at its end. */
+    /**
+     * The first block that the ray meets, looked up a hundredth of a block at a time, with the face it
+     * came in through (UP when it starts inside the block); a miss at its end.
+     */
     public BlockHitResult clip(ClipContext context) {
         Vec3 path = context.getTo().subtract(context.getFrom());
         int steps = (int) Math.ceil(path.length() * 100.0D);
+        BlockPos before = null;
         for (int i = 0; i <= steps; i++) {
             Vec3 at = context.getFrom().add(path.scale(steps == 0 ? 0.0D : (double) i / steps));
             BlockPos pos = BlockPos.containing(at);
             if (!getBlockState(pos).isAir()) {
-                return new BlockHitResult(at, Direction.UP, pos, false);
+                Direction face = Direction.UP;
+                for (Direction direction : Direction.values()) {
+                    face = pos.relative(direction).equals(before) ? direction : face;
+                }
+                return new BlockHitResult(at, face, pos, false);
             }
+            before = pos;
         }
         return BlockHitResult.miss(context.getTo(), Direction.UP, BlockPos.containing(context.getTo()));
     }

@@ -29,6 +29,11 @@ public class Vec3 {
         return add(other.x, other.y, other.z);
     }
 
+    /** The point at the vector's whole-number coordinates (a block's lower corner, a direction's step). */
+    public static Vec3 atLowerCornerOf(net.minecraft.core.Vec3i vec) {
+        return new Vec3(vec.getX(), vec.getY(), vec.getZ());
+    }
+
     /** The middle of the block's bottom face. */
     public static Vec3 atBottomCenterOf(BlockPos pos) {
         return new Vec3(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
@@ -64,6 +69,10 @@ public class Vec3 {
 
     public double distanceTo(Vec3 other) {
         return subtract(other).length();
+    }
+
+    public double horizontalDistanceSqr() {
+        return x * x + z * z;
     }
 
     public double horizontalDistance() {

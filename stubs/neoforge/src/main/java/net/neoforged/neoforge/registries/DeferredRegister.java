@@ -133,6 +133,11 @@ public class DeferredRegister<T> {
             return register(name, () -> factory.apply(properties));
         }
 
+        /** A plain item with fresh properties. */
+        public DeferredItem<Item> registerSimpleItem(String name) {
+            return registerItem(name, Item::new);
+        }
+
         /** An item made from fresh properties, as NeoForge's registerItem does. */
         public <I extends Item> DeferredItem<I> registerItem(String name, Function<Item.Properties, ? extends I> func) {
             return register(name, () -> func.apply(new Item.Properties()));

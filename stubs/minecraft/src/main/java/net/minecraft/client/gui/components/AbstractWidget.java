@@ -38,6 +38,10 @@ public abstract class AbstractWidget implements net.minecraft.client.gui.compone
         return y;
     }
 
+    public void setY(int y) {
+        this.y = y;
+    }
+
     public int getWidth() {
         return width;
     }

@@ -158,10 +158,24 @@ public abstract class Player extends LivingEntity {
         return cooldowns;
     }
 
-    /** A standing player's. */
+    /** A player's size in every pose: the stand-in keeps only the standing one (the engine's poses size it otherwise). */
+    public static final net.minecraft.world.entity.EntityDimensions STANDING_DIMENSIONS = net.minecraft.world.entity.EntityDimensions.scalable(0.6F, 1.8F).withEyeHeight(1.62F);
+
+    @Override
+    protected net.minecraft.world.entity.EntityDimensions getDefaultDimensions(net.minecraft.world.entity.Pose pose) {
+        return STANDING_DIMENSIONS;
+    }
+
+    /** A standing player's, until a size is worked out (refreshDimensions). */
     @Override
     public float getEyeHeight() {
-        return 1.62F;
+        return dimensions == null ? 1.62F : dimensions.eyeHeight();
+    }
+
+    /** Takes the pose the player's state asks for: gliding, crouching (sneaking, not flying) or standing. */
+    protected void updatePlayerPose() {
+        setPose(isFallFlying() ? net.minecraft.world.entity.Pose.FALL_FLYING
+            : isShiftKeyDown() && !abilities.flying ? net.minecraft.world.entity.Pose.CROUCHING : net.minecraft.world.entity.Pose.STANDING);
     }
 
     public void causeFoodExhaustion(float amount) {
@@ -255,6 +269,7 @@ public abstract class Player extends LivingEntity {
         checkMovementStatistics(getX() - x, getY() - y, getZ() - z);
         foodData.tick(this);
         cooldowns.tick();
+        updatePlayerPose();
         GameEvents.fire(l -> l.playerTick(this, true));
     }
 }

@@ -86,6 +86,11 @@ public class BlockState {
         return isAir() || !getFluidState().isEmpty() ? net.minecraft.world.phys.shapes.Shapes.empty() : net.minecraft.world.phys.shapes.Shapes.block();
     }
 
+    /** Whether it collides as a whole block. */
+    public boolean isCollisionShapeFullBlock(BlockGetter level, BlockPos pos) {
+        return getCollisionShape(level, pos) == net.minecraft.world.phys.shapes.Shapes.block();
+    }
+
     public boolean shouldSpawnTerrainParticles() {
         return true;
     }

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's EntityDimensions: an entity's size (width, height) and eye height.
+package net.minecraft.world.entity;
+
+public record EntityDimensions(float width, float height, float eyeHeight, boolean fixed) {
+    /** A size that scales with the entity; the eyes at 0.85 of the height, as vanilla's default. */
+    public static EntityDimensions scalable(float width, float height) {
+        return new EntityDimensions(width, height, height * 0.85F, false);
+    }
+
+    public EntityDimensions withEyeHeight(float eyeHeight) {
+        return new EntityDimensions(width, height, eyeHeight, fixed);
+    }
+}
