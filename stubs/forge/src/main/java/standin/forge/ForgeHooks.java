@@ -156,6 +156,11 @@ public final class ForgeHooks implements GameListener {
     }
 
     @Override
+    public boolean screenMouseClicked(net.minecraft.client.gui.screens.Screen screen, double mouseX, double mouseY, int button) {
+        return MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.ScreenEvent.MouseButtonPressed.Pre(screen, mouseX, mouseY, button));
+    }
+
+    @Override
     public void playerJoined(ServerPlayer player) {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
@@ -232,6 +237,18 @@ public final class ForgeHooks implements GameListener {
     @Override
     public void effectExpired(LivingEntity entity, MobEffectInstance effect) {
         MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Expired(entity, effect));
+    }
+
+    @Override
+    public boolean effectDenied(LivingEntity entity, MobEffectInstance effect) {
+        MobEffectEvent.Applicable event = new MobEffectEvent.Applicable(entity, effect);
+        MinecraftForge.EVENT_BUS.post(event);
+        return event.getResult() == net.minecraftforge.eventbus.api.Event.Result.DENY;
+    }
+
+    @Override
+    public void itemTooltip(ItemStack stack, Player player, java.util.List<net.minecraft.network.chat.Component> lines) {
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.ItemTooltipEvent(stack, player, lines, net.minecraft.world.item.TooltipFlag.NORMAL));
     }
 
     @Override

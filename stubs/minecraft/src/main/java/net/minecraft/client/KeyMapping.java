@@ -121,9 +121,10 @@ public class KeyMapping {
         return key.getValue() == -1;
     }
 
-    /** The bound key's name as the controls screen shows it (a letter or digit key: key.keyboard.k). */
+    /** The bound key's name as the controls screen shows it (a letter or digit key: key.keyboard.k; F4: key.keyboard.f4). */
     public Component getTranslatedKeyMessage() {
-        return Component.translatable("key.keyboard." + (isUnbound() ? "unknown" : String.valueOf((char) key.getValue()).toLowerCase(Locale.ROOT)));
+        return Component.translatable("key.keyboard." + (isUnbound() ? "unknown" : key.getValue() >= 290 && key.getValue() <= 314 ? "f" + (key.getValue() - 289)
+            : String.valueOf((char) key.getValue()).toLowerCase(Locale.ROOT)));
     }
 
     /** A group of mappings on the controls screen (later versions). */
