@@ -181,7 +181,7 @@ public final class Host {
         }
         Host host = new Host(client);
         for (Loader loader : List.of(new ForgeLoader(), new NeoForgeLoader(), new FabricModLoader())) {
-            if (loader.load(client)) {
+            if (chosen(loader) && loader.load(client)) {
                 host.loaders.add(loader);
             }
         }
@@ -190,6 +190,15 @@ public final class Host {
         GameEvents.fire(l -> l.serverStarted(host.server));
         host.player = host.join("Dev");
         return host;
+    }
+
+    /**
+     * Whether a start loads that loader's mods: all, unless -Dhost.loader (./run's --loader) names one,
+     * forge, neoforge or fabric, for a part whose mods of one id on several loaders undo each other.
+     */
+    static boolean chosen(Loader loader) {
+        String only = System.getProperty("host.loader", "");
+        return only.isEmpty() || loader.getClass().getSimpleName().toLowerCase(java.util.Locale.ROOT).startsWith(only);
     }
 
     public MinecraftServer server() {

@@ -254,4 +254,9 @@ public final class ForgeHooks implements GameListener {
     public void clientLoggedIn(net.minecraft.client.Minecraft client) {
         MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.ClientPlayerNetworkEvent.LoggingIn(client.player));
     }
+
+    @Override
+    public void clientDisconnected(net.minecraft.client.multiplayer.ClientPacketListener listener, net.minecraft.client.Minecraft client) {
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.ClientPlayerNetworkEvent.LoggingOut(client.player));
+    }
 }

@@ -6,7 +6,8 @@
 // Before the first class it defines, it starts Mixin with the mixin configs the mods' descriptors
 // name, as each loader finds them: fabric.mod.json "mixins", META-INF/neoforge.mods.toml
 // [[mixins]] config, the MixinConfigs attribute of a Forge mod's META-INF/MANIFEST.MF. The side is
-// the client with -Dhost.client=true (the config's "client" list applies), else the server.
+// the client with -Dhost.client=true (the config's "client" list applies), else the server. With
+// -Dhost.loader (forge, neoforge or fabric) only that loader's descriptors count.
 package host.mixin;
 
 import com.google.gson.JsonElement;
@@ -109,7 +110,8 @@ public final class MixinClassLoader extends ClassLoader {
     /** The mixin configs that the mods on the class path name in their descriptors. */
     private List<String> configs(boolean client) {
         List<String> configs = new ArrayList<>();
-        for (String text : texts("fabric.mod.json")) {
+        String only = System.getProperty("host.loader", "");
+        for (String text : only.isEmpty() || only.equals("fabric") ? texts("fabric.mod.json") : List.<String>of()) {
             var json = JsonParser.parseString(text).getAsJsonObject();
             for (JsonElement entry : json.has("mixins") ? json.getAsJsonArray("mixins") : new com.google.gson.JsonArray()) {
                 if (entry.isJsonPrimitive()) {
@@ -122,7 +124,7 @@ public final class MixinClassLoader extends ClassLoader {
                 }
             }
         }
-        for (String text : texts("META-INF/neoforge.mods.toml")) {
+        for (String text : only.isEmpty() || only.equals("neoforge") ? texts("META-INF/neoforge.mods.toml") : List.<String>of()) {
             boolean inMixins = false;
             for (String line : text.split("\\R")) {
                 if (line.trim().startsWith("[")) {
@@ -134,7 +136,7 @@ public final class MixinClassLoader extends ClassLoader {
                 }
             }
         }
-        for (String text : texts("META-INF/MANIFEST.MF")) {
+        for (String text : only.isEmpty() || only.equals("forge") ? texts("META-INF/MANIFEST.MF") : List.<String>of()) {
             try {
                 String names = new Manifest(new java.io.ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8))).getMainAttributes().getValue("MixinConfigs");
                 for (String name : names == null ? new String[0] : names.split(",")) {

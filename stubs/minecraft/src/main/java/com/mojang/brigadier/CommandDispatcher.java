@@ -74,7 +74,8 @@ public class CommandDispatcher<S> {
      * Tries every usable child of {@code node} at the reader's position, literals first, and recurses.
      * The first branch that consumes all input and ends on an executable node wins; otherwise the
      * branch that got furthest is returned, or this node's own failure if no child matched at all.
-     * Literal mismatches are not reported as errors (they become "Unknown command").
+     * Literal mismatches are not reported as errors (they become "Unknown command"). After a node
+     * with a redirect the redirect's children are tried.
      */
     private ParseResults<S> parseNodes(CommandNode<S> node, StringReader original, CommandContextBuilder<S> context) {
         Map<CommandNode<S>, CommandSyntaxException> errors = new LinkedHashMap<>();
@@ -100,7 +101,7 @@ public class CommandDispatcher<S> {
             ParseResults<S> result;
             if (reader.canRead()) {
                 reader.skip();
-                result = parseNodes(child, reader, childContext);
+                result = parseNodes(child.getRedirect() != null ? child.getRedirect() : child, reader, childContext);
             } else {
                 result = new ParseResults<>(childContext, reader, Map.of());
             }

@@ -12,6 +12,7 @@ import net.minecraft.server.commands.DifficultyCommand;
 import net.minecraft.server.commands.EnchantCommand;
 import net.minecraft.server.commands.GameModeCommand;
 import net.minecraft.server.commands.GameRuleCommand;
+import net.minecraft.server.commands.KillCommand;
 import net.minecraft.server.commands.ParticleCommand;
 import net.minecraft.server.commands.SummonCommand;
 import net.minecraft.server.commands.TeleportCommand;
@@ -32,6 +33,7 @@ public class Commands {
         WeatherCommand.register(dispatcher);
         DifficultyCommand.register(dispatcher);
         ParticleCommand.register(dispatcher);
+        KillCommand.register(dispatcher);
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
@@ -44,6 +46,13 @@ public class Commands {
 
     public CommandDispatcher<CommandSourceStack> getDispatcher() {
         return dispatcher;
+    }
+
+    /** Sends the player the commands it may use now (the root's children whose requirement its source meets). */
+    public void sendCommands(net.minecraft.server.level.ServerPlayer player) {
+        CommandSourceStack source = CommandSourceStack.of(player);
+        player.connection.send(new net.minecraft.network.protocol.game.ClientboundCommandsPacket(dispatcher.getRoot().getChildren().stream()
+            .filter(node -> node.canUse(source)).map(node -> node.getName()).toList()));
     }
 
     /** Runs a command line with or without its slash; a syntax error is told to the source. */

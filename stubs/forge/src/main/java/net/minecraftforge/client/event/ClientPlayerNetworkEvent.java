@@ -21,4 +21,11 @@ public abstract class ClientPlayerNetworkEvent extends Event {
             super(player);
         }
     }
+
+    /** Posted on the Forge bus when the client leaves its server. */
+    public static class LoggingOut extends ClientPlayerNetworkEvent {
+        public LoggingOut(LocalPlayer player) {
+            super(player);
+        }
+    }
 }

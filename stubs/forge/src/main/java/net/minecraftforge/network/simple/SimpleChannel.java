@@ -45,6 +45,11 @@ public class SimpleChannel {
         registerMessage(index, messageType, encoder, decoder, messageConsumer);
     }
 
+    /** The 1.20 builder form of registerMessage. */
+    public <M> MessageBuilder<M> messageBuilder(Class<M> type, int index, NetworkDirection direction) {
+        return new MessageBuilder<>(this, type, index);
+    }
+
     public <M> void sendTo(M message, Connection manager, NetworkDirection direction) {
         Minecraft client = Minecraft.getInstance();
         ServerPlayer target = manager.getPacketListener().getPlayer();
@@ -81,5 +86,43 @@ public class SimpleChannel {
         sent.encoder().accept(message, buf);
         Message<Object> received = (Message<Object>) byIndex.get((int) buf.readByte());
         received.handler().accept(received.decoder().apply(buf), () -> context);
+    }
+
+    public static final class MessageBuilder<M> {
+        private final SimpleChannel channel;
+        private final Class<M> type;
+        private final int index;
+        private BiConsumer<M, FriendlyByteBuf> encoder;
+        private Function<FriendlyByteBuf, M> decoder;
+        private BiConsumer<M, Supplier<NetworkEvent.Context>> consumer;
+
+        private MessageBuilder(SimpleChannel channel, Class<M> type, int index) {
+            this.channel = channel;
+            this.type = type;
+            this.index = index;
+        }
+
+        public MessageBuilder<M> encoder(BiConsumer<M, FriendlyByteBuf> encoder) {
+            this.encoder = encoder;
+            return this;
+        }
+
+        public MessageBuilder<M> decoder(Function<FriendlyByteBuf, M> decoder) {
+            this.decoder = decoder;
+            return this;
+        }
+
+        /** The handler runs on the main thread (the stand-in's only one), and the message counts as handled. */
+        public MessageBuilder<M> consumerMainThread(BiConsumer<M, Supplier<NetworkEvent.Context>> consumer) {
+            this.consumer = (message, context) -> {
+                consumer.accept(message, context);
+                context.get().setPacketHandled(true);
+            };
+            return this;
+        }
+
+        public void add() {
+            channel.registerMessage(index, type, encoder, decoder, consumer);
+        }
     }
 }

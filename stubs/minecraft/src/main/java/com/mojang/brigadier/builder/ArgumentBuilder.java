@@ -11,6 +11,7 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
     private final RootCommandNode<S> arguments = new RootCommandNode<>();
     private Command<S> command;
     private Predicate<S> requirement = source -> true;
+    private CommandNode<S> target;
 
     protected abstract T getThis();
 
@@ -41,4 +42,12 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
     }
 
     public Predicate<S> getRequirement() { return requirement; }
+
+    /** The built node goes on with the target's children. */
+    public T redirect(CommandNode<S> target) {
+        this.target = target;
+        return getThis();
+    }
+
+    public CommandNode<S> getRedirect() { return target; }
 }

@@ -16,10 +16,17 @@ public abstract class CommandNode<S> {
     // Field name "requirement" is relied on by a mixin accessor in one caller.
     private Predicate<S> requirement;
     private Command<S> command;
+    /** The node whose children follow this one's (/tp goes on as /teleport); null when none. */
+    private final CommandNode<S> redirect;
 
     protected CommandNode(Command<S> command, Predicate<S> requirement) {
+        this(command, requirement, null);
+    }
+
+    protected CommandNode(Command<S> command, Predicate<S> requirement, CommandNode<S> redirect) {
         this.command = command;
         this.requirement = requirement;
+        this.redirect = redirect;
     }
 
     public abstract String getName();
@@ -29,6 +36,7 @@ public abstract class CommandNode<S> {
 
     public Command<S> getCommand() { return command; }
     public Predicate<S> getRequirement() { return requirement; }
+    public CommandNode<S> getRedirect() { return redirect; }
     public boolean canUse(S source) { return requirement.test(source); }
     public Collection<CommandNode<S>> getChildren() { return Collections.unmodifiableCollection(children.values()); }
     public CommandNode<S> getChild(String name) { return children.get(name); }

@@ -17,7 +17,11 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
     private final String literal;
 
     public LiteralCommandNode(String literal, Command<S> command, Predicate<S> requirement) {
-        super(command, requirement);
+        this(literal, command, requirement, null);
+    }
+
+    public LiteralCommandNode(String literal, Command<S> command, Predicate<S> requirement, CommandNode<S> redirect) {
+        super(command, requirement, redirect);
         this.literal = literal;
     }
 

@@ -17,6 +17,11 @@ public class Gui {
         return minecraft.screen;
     }
 
+    /** The action bar's text (animated: the stand-in prints it as the client player's action bar). */
+    public void setOverlayMessage(net.minecraft.network.chat.Component message, boolean animateColor) {
+        minecraft.player.displayClientMessage(message, true);
+    }
+
     public void render(GuiGraphics graphics, float partialTick) {
         GameEvents.fire(l -> l.renderHud(graphics, partialTick));
     }

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's TimeCommand: /time set|add <ticks> sets or moves on the time of day of every level.
+// Stand-in for Minecraft's TimeCommand: /time set day|noon|night|midnight|<ticks>, /time add <ticks>
+// sets or moves on the time of day of every level.
 package net.minecraft.server.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -11,7 +12,12 @@ import net.minecraft.server.level.ServerLevel;
 public class TimeCommand {
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.literal("time").requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
-            .then(Commands.literal("set").then(Commands.argument("time", IntegerArgumentType.integer(0))
+            .then(Commands.literal("set")
+                .then(Commands.literal("day").executes(context -> setTime(context.getSource(), 1000)))
+                .then(Commands.literal("noon").executes(context -> setTime(context.getSource(), 6000)))
+                .then(Commands.literal("night").executes(context -> setTime(context.getSource(), 13000)))
+                .then(Commands.literal("midnight").executes(context -> setTime(context.getSource(), 18000)))
+                .then(Commands.argument("time", IntegerArgumentType.integer(0))
                 .executes(context -> setTime(context.getSource(), IntegerArgumentType.getInteger(context, "time")))))
             .then(Commands.literal("add").then(Commands.argument("time", IntegerArgumentType.integer(0))
                 .executes(context -> addTime(context.getSource(), IntegerArgumentType.getInteger(context, "time"))))));

@@ -75,6 +75,19 @@ public class PlayerList {
         return players.stream().filter(p -> p.getUUID().equals(id)).findFirst().orElse(null);
     }
 
+    /** Whether the profile is an operator's: the stand-in keeps a player's op level on the player (op verb), 0 for none. */
+    public boolean isOp(com.mojang.authlib.GameProfile profile) {
+        ServerPlayer player = getPlayer(profile.getId());
+        return player != null && player.getPermissionLevel() > 0;
+    }
+
+    /** Sends the player its permission level, then the commands it may use with it. */
+    public void sendPlayerPermissionLevel(ServerPlayer player) {
+        player.connection.send(new net.minecraft.network.protocol.game.ClientboundEntityEventPacket(player.getId(),
+            (byte) (24 + Math.min(4, player.getPermissionLevel()))));
+        server.getCommands().sendCommands(player);
+    }
+
     public ServerPlayer getPlayerByName(String name) {
         return players.stream().filter(p -> p.getScoreboardName().equalsIgnoreCase(name)).findFirst().orElse(null);
     }

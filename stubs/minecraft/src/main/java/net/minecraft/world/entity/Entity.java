@@ -232,6 +232,11 @@ public abstract class Entity {
         return new Vec3(xo + (x - xo) * partialTick, yo + (y - yo) * partialTick + getEyeHeight(), zo + (z - zo) * partialTick);
     }
 
+    /** The pitch as drawn (the stand-in does not interpolate rotations). */
+    public float getViewXRot(float partialTick) {
+        return getXRot();
+    }
+
     /** The yaw as drawn (the stand-in does not interpolate rotations). */
     public float getViewYRot(float partialTick) {
         return getYRot();

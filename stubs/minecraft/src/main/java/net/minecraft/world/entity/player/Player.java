@@ -70,6 +70,12 @@ public abstract class Player extends LivingEntity {
         return Component.literal(name);
     }
 
+    /** Killed as the game kills a living entity (/kill): damage that no amount of health outlasts. */
+    @Override
+    public void kill() {
+        hurt(new net.minecraft.world.damagesource.DamageSource("genericKill", null), Float.MAX_VALUE);
+    }
+
     public GameProfile getGameProfile() {
         return new GameProfile(uuid, name);
     }
