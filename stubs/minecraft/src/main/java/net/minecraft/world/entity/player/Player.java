@@ -76,6 +76,12 @@ public abstract class Player extends LivingEntity {
         hurt(new net.minecraft.world.damagesource.DamageSource("genericKill", null), Float.MAX_VALUE);
     }
 
+    /** The name others see (vanilla adds the team's colours and a hover card, which the stand-in has not). */
+    @Override
+    public Component getDisplayName() {
+        return super.getDisplayName();
+    }
+
     public GameProfile getGameProfile() {
         return new GameProfile(uuid, name);
     }
