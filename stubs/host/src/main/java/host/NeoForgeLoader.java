@@ -6,6 +6,7 @@ package host;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
@@ -55,8 +56,9 @@ final class NeoForgeLoader implements Loader {
                     Language.loadMod(NeoForgeLoader.class.getClassLoader(), modId);
                 }
                 IEventBus modBus = BusBuilder.builder().build();
-                ModContainer container = new ModContainer(modId, modBus);
+                ModContainer container = new ModContainer(modId, file.displayName(modId), modBus);
                 containers.add(container);
+                net.neoforged.fml.ModList.get().add(container);
                 for (Class<?> type : classes) {
                     Mod mod = type.getAnnotation(Mod.class);
                     if (mod != null && mod.value().equals(modId) && Arrays.asList(mod.dist()).contains(dist)) {
@@ -90,11 +92,15 @@ final class NeoForgeLoader implements Loader {
         }
         postModBus(new EntityAttributeModificationEvent());
         postModBus(new RegisterPayloadHandlersEvent());
+        postModBus(new net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent());
         if (client) {
             postModBus(new RegisterKeyMappingsEvent());
             postModBus(new EntityRenderersEvent.RegisterRenderers());
             postModBus(new RegisterGuiLayersEvent());
             postModBus(new net.neoforged.neoforge.client.event.RegisterMenuScreensEvent());
+            // the client loads its resources: each reload listener registered here runs once
+            postModBus(new net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent()).getListeners()
+                .forEach(l -> l.onReload(Minecraft.getInstance().getResourceManager(), net.minecraft.util.profiling.ProfilerFiller.EMPTY));
         }
         // then each creative tab's contents are built: its generator, then the event
         for (ResourceLocation id : BuiltInRegistries.CREATIVE_MODE_TAB.keySet()) {
@@ -114,8 +120,9 @@ final class NeoForgeLoader implements Loader {
     }
 
     /** Posts the event on every mod's bus, as FML's ModLoader.postEvent does. */
-    private void postModBus(Event event) {
+    private <E extends Event> E postModBus(E event) {
         containers.forEach(c -> c.getEventBus().post(event));
+        return event;
     }
 
     @Override

@@ -43,6 +43,10 @@ public interface GameListener {
     default void serverTick(MinecraftServer server, boolean post) {
     }
 
+    /** The data packs were reloaded (/reload). */
+    default void dataPacksReloaded(MinecraftServer server) {
+    }
+
     default void serverStopped(MinecraftServer server) {
     }
 

@@ -88,6 +88,31 @@ public final class NeoForgeHooks implements GameListener {
     }
 
     @Override
+    public void serverStarted(MinecraftServer server) {
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.server.ServerStartedEvent(server));
+    }
+
+    @Override
+    public void serverStopped(MinecraftServer server) {
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.server.ServerStoppedEvent(server));
+    }
+
+    @Override
+    public void dataPacksReloaded(MinecraftServer server) {
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.OnDatapackSyncEvent(server.getPlayerList(), null));
+    }
+
+    @Override
+    public void clientLoggedIn(Minecraft client) {
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent.LoggingIn(client.player));
+    }
+
+    @Override
+    public void clientDisconnected(net.minecraft.client.multiplayer.ClientPacketListener listener, Minecraft client) {
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent.LoggingOut(client.player));
+    }
+
+    @Override
     public void serverTick(MinecraftServer server, boolean post) {
         NeoForge.EVENT_BUS.post(post ? new ServerTickEvent.Post(server) : new ServerTickEvent.Pre(server));
     }
@@ -171,6 +196,7 @@ public final class NeoForgeHooks implements GameListener {
     public void playerJoined(ServerPlayer player) {
         NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(player, player.level()));
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.OnDatapackSyncEvent(player.getServer().getPlayerList(), player));
     }
 
     @Override

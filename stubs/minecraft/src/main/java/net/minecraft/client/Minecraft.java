@@ -97,6 +97,9 @@ public class Minecraft {
         for (GameListener listener : screen == null ? java.util.List.<GameListener>of() : GameEvents.LISTENERS) {
             screen = listener.screenOpening(this.screen, screen);
         }
+        if (this.screen != null) {
+            this.screen.removed();
+        }
         Screen opened = screen;
         this.screen = opened;
         if (opened != null) {

@@ -31,6 +31,7 @@ public class Commands {
         TimeCommand.register(dispatcher);
         WeatherCommand.register(dispatcher);
         DifficultyCommand.register(dispatcher);
+        net.minecraft.server.commands.ReloadCommand.register(dispatcher);
         ParticleCommand.register(dispatcher);
     }
 

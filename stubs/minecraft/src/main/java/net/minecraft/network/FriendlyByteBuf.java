@@ -83,6 +83,30 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         return new net.minecraft.core.BlockPos(readInt(), readInt(), readInt());
     }
 
+    /** A long in 7-bit groups, low first, the high bit set while more follow. */
+    public FriendlyByteBuf writeVarLong(long value) {
+        while ((value & -128L) != 0L) {
+            writeByte((int) (value & 127L) | 128);
+            value >>>= 7;
+        }
+        writeByte((int) value);
+        return this;
+    }
+
+    public long readVarLong() {
+        long value = 0L;
+        for (int shift = 0; ; shift += 7) {
+            byte next = readByte();
+            value |= (long) (next & 127) << shift;
+            if ((next & 128) == 0) {
+                return value;
+            }
+            if (shift >= 63) {
+                throw new RuntimeException("VarLong too big");
+            }
+        }
+    }
+
     public int readVarInt() {
         int value = 0;
         int shift = 0;

@@ -53,6 +53,12 @@ public class MinecraftServer {
     }
 
     /** The game rules, kept by the overworld. */
+    private final net.minecraft.world.level.storage.WorldData worldData = new net.minecraft.world.level.storage.WorldData();
+
+    public net.minecraft.world.level.storage.WorldData getWorldData() {
+        return worldData;
+    }
+
     public net.minecraft.world.level.GameRules getGameRules() {
         return overworld().getGameRules();
     }

@@ -15,9 +15,32 @@ public class ModContainer {
     private final IEventBus eventBus;
     private final Map<Class<? extends IExtensionPoint>, IExtensionPoint> extensionPoints = new HashMap<>();
 
+    private String displayName;
+
     public ModContainer(String modId, IEventBus eventBus) {
         this.modId = modId;
         this.eventBus = eventBus;
+        this.displayName = modId;
+    }
+
+    /** With the display name its descriptor gives. */
+    public ModContainer(String modId, String displayName, IEventBus eventBus) {
+        this(modId, eventBus);
+        this.displayName = displayName;
+    }
+
+    public net.neoforged.neoforgespi.language.IModInfo getModInfo() {
+        return new net.neoforged.neoforgespi.language.IModInfo() {
+            @Override
+            public String getModId() {
+                return modId;
+            }
+
+            @Override
+            public String getDisplayName() {
+                return displayName;
+            }
+        };
     }
 
     public String getModId() {

@@ -9,4 +9,9 @@ public class Window {
     public int getGuiScaledHeight() {
         return 240;
     }
+
+    /** The default 854x480 window at GUI scale 2. */
+    public double getGuiScale() {
+        return 2.0;
+    }
 }

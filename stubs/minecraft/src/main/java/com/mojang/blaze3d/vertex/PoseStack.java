@@ -38,6 +38,10 @@ public class PoseStack {
         last().pose().rotate(rotation);
     }
 
+    public void setIdentity() {
+        last().pose().identity();
+    }
+
     public record Pose(Matrix4f pose) {
     }
 }

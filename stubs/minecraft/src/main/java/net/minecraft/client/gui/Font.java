@@ -4,6 +4,23 @@ package net.minecraft.client.gui;
 import net.minecraft.network.chat.Component;
 
 public class Font {
+    public final int lineHeight = 9;
+
+    /** The text split into lines that fit in the width, at spaces where it can (the stand-in's 6 pixels a character). */
+    public java.util.List<net.minecraft.util.FormattedCharSequence> split(Component text, int maxWidth) {
+        java.util.List<net.minecraft.util.FormattedCharSequence> lines = new java.util.ArrayList<>();
+        String rest = text.getString();
+        int fit = Math.max(1, maxWidth / 6);
+        while (rest.length() > fit) {
+            int cut = rest.lastIndexOf(' ', fit);
+            cut = cut > 0 ? cut : fit;
+            lines.add(new net.minecraft.util.FormattedCharSequence(rest.substring(0, cut)));
+            rest = rest.substring(cut).stripLeading();
+        }
+        lines.add(new net.minecraft.util.FormattedCharSequence(rest));
+        return lines;
+    }
+
     /** The text's width in pixels, taken as the default font's 6 pixels a character. */
     public int width(Component text) {
         return width(text.getString());

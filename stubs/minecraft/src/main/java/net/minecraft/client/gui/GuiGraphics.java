@@ -110,6 +110,29 @@ public class GuiGraphics {
         drawString(font, text, x, y, color);
     }
 
+    public int drawString(Font font, net.minecraft.util.FormattedCharSequence text, int x, int y, int color, boolean dropShadow) {
+        return drawString(font, text.text(), x, y, color, dropShadow);
+    }
+
+    /** Runs the drawing (the game batches it and flushes after). */
+    public void drawManaged(Runnable drawing) {
+        drawing.run();
+    }
+
+    public void renderTooltip(Font font, Component text, int x, int y) {
+        renderTooltip(font, List.of(text), Optional.empty(), x, y);
+    }
+
+    @SuppressWarnings("unchecked")
+    public void renderComponentTooltip(Font font, List<? extends Component> lines, int x, int y) {
+        renderTooltip(font, (List<Component>) lines, Optional.empty(), x, y);
+    }
+
+    /** NeoForge's form, with the stack the tooltip is of. */
+    public void renderComponentTooltip(Font font, List<Component> lines, int x, int y, ItemStack stack) {
+        renderTooltip(font, lines, Optional.empty(), x, y);
+    }
+
     /** Records each line of the tooltip. */
     public void renderTooltip(Font font, List<Component> lines, Optional<TooltipComponent> image, int x, int y) {
         lines.forEach(line -> drawnText.add("tooltip: " + line.getString()));

@@ -54,6 +54,21 @@ public class MutableComponent implements Component {
         return this;
     }
 
+    public MutableComponent withStyle(java.util.function.UnaryOperator<Style> change) {
+        style = change.apply(style);
+        return this;
+    }
+
+    /** This style put over the component's own. */
+    public MutableComponent withStyle(Style change) {
+        Style merged = style;
+        for (ChatFormatting format : change.formats()) {
+            merged = merged.applyFormat(format);
+        }
+        style = change.getColor() != null && !change.formats().stream().anyMatch(ChatFormatting::isColor) ? merged.withColor(change.getColor().getValue()) : merged;
+        return this;
+    }
+
     public MutableComponent setStyle(Style style) {
         this.style = style;
         return this;

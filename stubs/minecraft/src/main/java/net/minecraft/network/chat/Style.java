@@ -8,9 +8,22 @@ import net.minecraft.ChatFormatting;
 public final class Style {
     public static final Style EMPTY = new Style(EnumSet.noneOf(ChatFormatting.class));
     private final Set<ChatFormatting> formats;
+    private TextColor rgb;
 
     private Style(Set<ChatFormatting> formats) {
         this.formats = formats;
+    }
+
+    /** The style with this RGB colour in place of its colour format. */
+    public Style withColor(int rgb) {
+        Style next = new Style(formats.isEmpty() ? EnumSet.noneOf(ChatFormatting.class) : EnumSet.copyOf(formats));
+        next.formats.removeIf(ChatFormatting::isColor);
+        next.rgb = new TextColor(rgb);
+        return next;
+    }
+
+    public Style withStrikethrough(boolean strikethrough) {
+        return strikethrough ? applyFormat(ChatFormatting.STRIKETHROUGH) : this;
     }
 
     public Style applyFormat(ChatFormatting format) {
@@ -19,7 +32,9 @@ public final class Style {
             next.removeIf(ChatFormatting::isColor);
         }
         next.add(format);
-        return new Style(next);
+        Style style = new Style(next);
+        style.rgb = format.isColor() ? null : rgb;
+        return style;
     }
 
     public boolean has(ChatFormatting format) {
@@ -28,7 +43,7 @@ public final class Style {
 
     /** The colour of its colour format, or null. */
     public TextColor getColor() {
-        return formats.stream().filter(ChatFormatting::isColor).findFirst().map(TextColor::fromLegacyFormat).orElse(null);
+        return rgb != null ? rgb : formats.stream().filter(ChatFormatting::isColor).findFirst().map(TextColor::fromLegacyFormat).orElse(null);
     }
 
     public Set<ChatFormatting> formats() {

@@ -111,6 +111,11 @@ public abstract class Entity {
         return (T) attachments.put(type.get(), data);
     }
 
+    /** NeoForge's entity capabilities: what the capability's provider for this entity's type gives (null: none). */
+    public <T> T getCapability(net.neoforged.neoforge.capabilities.EntityCapability<T, Void> capability) {
+        return capability.getCapability(this, null);
+    }
+
     public net.minecraft.core.RegistryAccess registryAccess() {
         return level.registryAccess();
     }

@@ -59,6 +59,15 @@ public class Item implements ItemLike, Holder.Reference<Item> {
         return fireResistant;
     }
 
+    /** The features the item needs (vanilla's items: vanilla). */
+    public net.minecraft.world.flag.FeatureFlagSet requiredFeatures() {
+        return net.minecraft.world.flag.FeatureFlagSet.VANILLA;
+    }
+
+    public boolean isEnabled(net.minecraft.world.flag.FeatureFlagSet enabled) {
+        return requiredFeatures().isSubsetOf(enabled);
+    }
+
     public Rarity getRarity(ItemStack stack) {
         return rarity;
     }

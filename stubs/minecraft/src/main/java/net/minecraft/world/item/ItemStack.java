@@ -109,6 +109,40 @@ public final class ItemStack {
         return tag;
     }
 
+    /** 1.21's form of save: the stack as NBT. */
+    public net.minecraft.nbt.Tag save(net.minecraft.core.HolderLookup.Provider registries) {
+        return save(new CompoundTag());
+    }
+
+    /** 1.21's: the stack saved in the tag, empty when the tag holds none (or an unknown item). */
+    public static java.util.Optional<ItemStack> parse(net.minecraft.core.HolderLookup.Provider registries, net.minecraft.nbt.Tag tag) {
+        return tag instanceof CompoundTag compound ? java.util.Optional.of(of(compound)).filter(stack -> !stack.isEmpty()) : java.util.Optional.empty();
+    }
+
+    /** The network form: the count (0: empty), then the item's id. */
+    public static final net.minecraft.network.codec.StreamCodec<net.minecraft.network.RegistryFriendlyByteBuf, ItemStack> STREAM_CODEC =
+        net.minecraft.network.codec.StreamCodec.of((buffer, stack) -> {
+            buffer.writeVarInt(stack.isEmpty() ? 0 : stack.getCount());
+            if (!stack.isEmpty()) {
+                buffer.writeResourceLocation(BuiltInRegistries.ITEM.getKey(stack.getItem()));
+            }
+        }, buffer -> {
+            int count = buffer.readVarInt();
+            return count <= 0 ? EMPTY : new ItemStack(BuiltInRegistries.ITEM.get(buffer.readResourceLocation()), count);
+        });
+
+    public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
+        return isSameItemSameTags(a, b);
+    }
+
+    public Rarity getRarity() {
+        return getItem().getRarity(this);
+    }
+
+    public boolean isItemEnabled(net.minecraft.world.flag.FeatureFlagSet enabled) {
+        return isEmpty() || getItem().isEnabled(enabled);
+    }
+
     /** The stack saved in the tag; an unknown item reads as the empty stack. */
     public static ItemStack of(CompoundTag tag) {
         ResourceLocation id = ResourceLocation.tryParse(tag.getString("id"));

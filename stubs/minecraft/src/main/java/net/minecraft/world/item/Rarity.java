@@ -11,4 +11,9 @@ public enum Rarity {
     Rarity(ChatFormatting color) {
         this.color = color;
     }
+
+    /** Colours a name in the rarity's colour. */
+    public java.util.function.UnaryOperator<net.minecraft.network.chat.Style> getStyleModifier() {
+        return style -> style.applyFormat(color);
+    }
 }

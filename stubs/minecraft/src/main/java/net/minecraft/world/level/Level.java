@@ -213,6 +213,11 @@ public abstract class Level implements LevelReader, net.minecraft.world.item.Ite
         return getMinBuildHeight() >> 4;
     }
 
+    /** Whether the chunk holding the position is loaded. */
+    public boolean hasChunkAt(BlockPos pos) {
+        return hasChunk(pos.getX() >> 4, pos.getZ() >> 4);
+    }
+
     /** Whether the chunk is loaded: every chunk of the stand-in's world is. */
     public boolean hasChunk(int chunkX, int chunkZ) {
         return true;

@@ -30,6 +30,17 @@ public final class PacketDistributor {
         }
     }
 
+    /** To every player on the server (the client's handler runs for the player the client plays as). */
+    public static void sendToAllPlayers(CustomPacketPayload payload, CustomPacketPayload... payloads) {
+        Minecraft client = Minecraft.getInstance();
+        if (client.player != null && client.getSingleplayerServer() != null) {
+            ServerPlayer player = client.getSingleplayerServer().getPlayerList().getPlayer(client.player.getUUID());
+            if (player != null) {
+                sendToPlayer(player, payload, payloads);
+            }
+        }
+    }
+
     /** The client's payloads to the server's handlers (1.21.1's form of ClientPacketDistributor's). */
     public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
         ClientPacketDistributor.sendToServer(payload, payloads);

@@ -14,6 +14,7 @@ import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -131,6 +132,11 @@ public class DeferredRegister<T> {
         /** An item made by the factory from the properties. */
         public <I extends Item> DeferredItem<I> registerItem(String name, Function<Item.Properties, ? extends I> factory, Item.Properties properties) {
             return register(name, () -> factory.apply(properties));
+        }
+
+        /** The block's item, with fresh properties. */
+        public DeferredItem<BlockItem> registerSimpleBlockItem(String name, net.minecraft.core.Holder<Block> block) {
+            return register(name, () -> new BlockItem(block.value(), new Item.Properties()));
         }
 
         /** An item made from fresh properties, as NeoForge's registerItem does. */

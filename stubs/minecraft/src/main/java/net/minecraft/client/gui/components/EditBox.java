@@ -78,6 +78,9 @@ public class EditBox extends AbstractWidget {
         return true;
     }
 
+    public void setTextColor(int color) {
+    }
+
     /** Draws the value (not the message), as the game does. */
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {

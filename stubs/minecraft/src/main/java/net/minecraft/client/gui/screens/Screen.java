@@ -31,6 +31,19 @@ public abstract class Screen implements net.minecraft.client.gui.components.even
         return shiftDown;
     }
 
+    /** Whether a Control key is held (no verb holds it). */
+    public static boolean hasControlDown() {
+        return false;
+    }
+
+    /** The item's tooltip lines: its name, then its own lines. */
+    public static List<Component> getTooltipFromItem(Minecraft minecraft, net.minecraft.world.item.ItemStack stack) {
+        List<Component> lines = new ArrayList<>(List.of(stack.getHoverName()));
+        stack.getItem().appendHoverText(stack, net.minecraft.world.item.Item.TooltipContext.EMPTY, lines,
+            net.minecraft.world.item.TooltipFlag.NORMAL);
+        return lines;
+    }
+
     protected Screen(Component title) {
         this.title = title;
     }
@@ -168,6 +181,13 @@ public abstract class Screen implements net.minecraft.client.gui.components.even
 
     public void onClose() {
         minecraft.setScreen(null);
+    }
+
+    /** The screen is closed or replaced (Minecraft.setScreen). */
+    public void removed() {
+    }
+
+    public void mouseMoved(double mouseX, double mouseY) {
     }
 
     public boolean isPauseScreen() {

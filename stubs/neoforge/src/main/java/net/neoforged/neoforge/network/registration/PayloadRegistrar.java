@@ -20,6 +20,11 @@ public class PayloadRegistrar {
         this.version = version;
     }
 
+    /** A registrar whose handlers run on that thread (the stand-in runs every handler at once, on its one thread). */
+    public PayloadRegistrar executesOn(HandlerThread thread) {
+        return this;
+    }
+
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
             StreamCodec<? super net.minecraft.network.RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
         TO_SERVER.put(type.id(), handler);

@@ -59,6 +59,7 @@ public abstract class BlockBehaviour {
         float destroyTime;
         float explosionResistance;
         SoundType soundType = SoundType.STONE;
+        java.util.function.ToIntFunction<BlockState> lightEmission = state -> 0;
 
         public static Properties of() {
             return new Properties();
@@ -81,6 +82,12 @@ public abstract class BlockBehaviour {
 
         /** The block drops only when mined with its tool (the stand-in keeps no drops). */
         public Properties requiresCorrectToolForDrops() {
+            return this;
+        }
+
+        /** The light each state gives off (0 to 15). */
+        public Properties lightLevel(java.util.function.ToIntFunction<BlockState> lightEmission) {
+            this.lightEmission = lightEmission;
             return this;
         }
 

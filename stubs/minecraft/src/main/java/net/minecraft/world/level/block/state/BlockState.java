@@ -55,6 +55,11 @@ public class BlockState {
         return new BlockState(block, changed);
     }
 
+    /** The light the state gives off, as its block's properties say. */
+    public int getLightEmission() {
+        return ((BlockBehaviour) getBlock()).properties.lightEmission.applyAsInt(this);
+    }
+
     public Block getBlock() {
         return block;
     }

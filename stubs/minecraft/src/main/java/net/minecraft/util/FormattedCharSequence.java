@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's FormattedCharSequence: a line of styled text as the font splits it;
+// here it keeps the line's plain text.
+package net.minecraft.util;
+
+public record FormattedCharSequence(String text) {
+}
