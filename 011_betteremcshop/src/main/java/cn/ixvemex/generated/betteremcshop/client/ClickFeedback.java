@@ -37,7 +37,7 @@ final class ClickFeedback {
 
     record Pulse(Kind kind, Area area, Box box, double x, double y, int product, long started) {
         double progress(long now) {
-            return Math.clamp((double) (now - started) / kind.duration, 0.0, 1.0);
+            return Math.max(0.0, Math.min(1.0, (double) (now - started) / kind.duration));
         }
 
         boolean expired(long now) {
@@ -54,14 +54,14 @@ final class ClickFeedback {
 
         int color(long now, int maximumAlpha) {
             // Alpha fades linearly from maximumAlpha to 0 over the pulse's life.
-            int alpha = (int) Math.round(Math.clamp(maximumAlpha, 0, 255) * (1.0 - progress(now)));
+            int alpha = (int) Math.round(Math.max(0, Math.min(255, maximumAlpha)) * (1.0 - progress(now)));
             return alpha << 24 | kind.rgb;
         }
 
         float iconScale(long now) {
             if (kind != Kind.ADD && kind != Kind.REMOVE) return 1.0F;
             // A single 240 ms bump that peaks at 1.125 scale halfway through.
-            double p = Math.clamp((now - started) / 240_000_000.0, 0.0, 1.0);
+            double p = Math.max(0.0, Math.min(1.0, (now - started) / 240_000_000.0));
             return 1.0F + (float) (Math.sin(p * Math.PI) * 0.125);
         }
     }
@@ -76,7 +76,7 @@ final class ClickFeedback {
         // A new click on the same box replaces the older pulse there instead of stacking on it.
         pulses.removeIf(p -> p.area == area && p.box.equals(box));
         // Keeps at most LIMIT pulses by dropping the oldest.
-        if (pulses.size() >= LIMIT) pulses.removeFirst();
+        if (pulses.size() >= LIMIT) pulses.remove(0);
         pulses.add(new Pulse(kind, area, box, x, y, product, now));
         lastInput = now;
         hasInput = true;

@@ -109,7 +109,7 @@ final class ShopCatalog {
             });
             // Index 0 is the all-mods category, so its count is the total.
             category.count++;
-            categories.getFirst().count++;
+            categories.get(0).count++;
             String name = product.stack().getHoverName().getString();
             return new Indexed(product, name, mod, SearchIndex.build(name, id.toString(),
                     category.name));

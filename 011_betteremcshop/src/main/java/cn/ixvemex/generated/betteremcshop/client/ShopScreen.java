@@ -121,7 +121,7 @@ public final class ShopScreen extends Screen {
     /**
      * Only the five newest notices are kept.
      */
-    private void notice(Component message,boolean error){notices.add(new Notice(message.getString(),error)); if(notices.size()>5)notices.removeFirst();}
+    private void notice(Component message,boolean error){notices.add(new Notice(message.getString(),error)); if(notices.size()>5)notices.remove(0);}
     @Override public void onClose(){super.onClose();}
     /**
      * The closing action is sent only while a connection exists. This avoids sending during a
