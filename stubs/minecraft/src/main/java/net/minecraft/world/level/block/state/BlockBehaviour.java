@@ -35,8 +35,13 @@ public abstract class BlockBehaviour {
         return RenderShape.MODEL;
     }
 
-    /** A player uses the block (right click); a plain block does nothing. */
+    /** A player uses the block (right click); by default 1.21's use without an item (a plain block does nothing). */
     public InteractionResult use(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
+        return useWithoutItem(state, level, pos, player, hit);
+    }
+
+    /** 1.21's: the block's own use, when the held item did not act on it. */
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
         return InteractionResult.PASS;
     }
 
