@@ -92,7 +92,7 @@ public final class Host {
         break <x> <y> <z>
         brew <ingredient> [base potion]
         button <id>
-        click <x> <y> [right] | click widget <n> [position 0..1] (client)
+        click <x> <y> [right] [shift] | click widget <n> [position 0..1] (client)
         chest (client: its screen too)
         console <command>
         curio <slot> <item id>
@@ -105,6 +105,7 @@ public final class Host {
         fall <blocks>
         fish <item> [count]
         food
+        frame [<dx> <dy>] (client)
         give <item> [count]
         glide <dx> <dz> | glide off
         grind <item> [item]
@@ -410,7 +411,7 @@ public final class Host {
                 }
             }
             case "hud" -> {
-                GuiGraphics graphics = new GuiGraphics(Minecraft.getInstance());
+                GuiGraphics graphics = new GuiGraphicsExtractor(Minecraft.getInstance());
                 Minecraft.getInstance().gui.render(graphics, 0.0F);
                 graphics.drawnText.forEach(text -> Output.line("[hud] " + text));
                 if (graphics.drawnText.isEmpty()) {
@@ -505,8 +506,6 @@ public final class Host {
                     Output.line("[screen] none open");
                     return;
                 }
-                // a frame is drawn before the click, as the game draws one every frame
-                screen.extractRenderState(new GuiGraphicsExtractor(Minecraft.getInstance()), -1, -1, 0.0F);
                 double x;
                 double y;
                 if (words[1].equals("widget")) {
@@ -518,8 +517,15 @@ public final class Host {
                     x = Double.parseDouble(words[1]);
                     y = Double.parseDouble(words[2]);
                 }
-                // click <x> <y> right: the right mouse button
-                screen.mouseClicked(x, y, words.length > 3 && words[3].equals("right") ? 1 : 0);
+                // a frame is drawn before the click, with the mouse where it clicks, as the game draws one every frame
+                screen.extractRenderState(new GuiGraphicsExtractor(Minecraft.getInstance()), (int) x, (int) y, 0.0F);
+                // click <x> <y> right: the right mouse button; shift: with Shift held; a loader's handler may take the click first
+                int button = Arrays.asList(words).contains("right") ? 1 : 0;
+                Screen.shiftDown = Arrays.asList(words).contains("shift");
+                if (!GameEvents.any(l -> l.screenMouseClicked(screen, x, y, button))) {
+                    screen.mouseClicked(x, y, button);
+                }
+                Screen.shiftDown = false;
                 Minecraft.getInstance().tick();
                 printScreen(-1, -1);
             }
@@ -736,6 +742,26 @@ public final class Host {
                 setOnGround(false);
                 player.setDeltaMovement(0.0, 0.42, 0.0);
                 Output.line(player.getScoreboardName() + " jumps");
+            }
+            // part 060: a frame of the client's drawing
+            case "frame" -> {
+                // the mouse moved dx dy pixels since the last frame; the frame turns the player by it, places
+                // the camera and works out the light map, as the game does each frame
+                Minecraft minecraft = Minecraft.getInstance();
+                if (words.length > 2) {
+                    minecraft.mouseHandler.onMove(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
+                }
+                minecraft.mouseHandler.handleAccumulatedMovement();
+                net.minecraft.client.Camera camera = minecraft.gameRenderer.getMainCamera();
+                camera.alignWithEntity(1.0F);
+                var cameraState = new net.minecraft.client.renderer.state.level.CameraRenderState();
+                camera.extractRenderState(cameraState, 1.0F);
+                var lightmap = new net.minecraft.client.renderer.state.LightmapRenderState();
+                new net.minecraft.client.renderer.LightmapRenderStateExtractor().extract(lightmap, 1.0F);
+                LocalPlayer local = minecraft.player;
+                Output.line("[frame] camera at " + cameraState.pos + ", yaw " + camera.getYRot() + ", pitch " + camera.getXRot()
+                    + (cameraState.smartCull ? ", smart culling" : ", no smart culling") + "; " + local.getScoreboardName() + " yaw "
+                    + local.getYRot() + ", pitch " + local.getXRot() + "; light map brightness " + lightmap.brightness);
             }
             // part 042: chat as the player (the server decorates the line and sends it to everyone)
             case "say" -> player.connection.handleChat(String.join(" ", Arrays.copyOfRange(words, 1, words.length)));

@@ -19,7 +19,6 @@ import moze_intel.projecte.api.capabilities.PECapabilities;
 import moze_intel.projecte.api.proxy.IEMCProxy;
 import moze_intel.projecte.emc.EMCMappingHandler;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
@@ -243,9 +242,7 @@ class BetterEmcShopTest {
         click(285, 57, "");
         assertTrue(host.run("type dmd").contains("[screen] shop.better_emc_shop.product_count[1]"));
         click(160, 96, "");
-        Screen.shiftDown = true;
-        List<String> shown = click(160, 96, "");
-        Screen.shiftDown = false;
+        List<String> shown = click(160, 96, " shift");
         assertTrue(shown.stream().anyMatch(line -> line.startsWith("[screen] ×65")), shown.toString());
         assertTrue(click(160, 96, " right").toString().contains("removed"));
         // pinyin and its initials match as subsequences

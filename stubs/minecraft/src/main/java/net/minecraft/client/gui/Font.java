@@ -4,6 +4,7 @@ package net.minecraft.client.gui;
 import net.minecraft.network.chat.Component;
 
 public class Font {
+    /** The height of a line of text in pixels. */
     public final int lineHeight = 9;
 
     /** The text split into lines that fit in the width, at spaces where it can (the stand-in's 6 pixels a character). */

@@ -87,6 +87,20 @@ public abstract class Screen implements net.minecraft.client.gui.components.even
         return listener;
     }
 
+    /** Forge's: what ScreenEvent.Init adds to the screen (drawn when it is a widget). */
+    public void addEventWidget(net.minecraft.client.gui.components.events.GuiEventListener listener) {
+        if (listener instanceof AbstractWidget widget) {
+            addRenderableWidget(widget);
+        } else {
+            addWidget(listener);
+        }
+    }
+
+    /** Forge's: the client the screen is open in. */
+    public Minecraft getMinecraft() {
+        return minecraft;
+    }
+
     protected void clearWidgets() {
         renderables.clear();
         listeners.clear();
@@ -111,6 +125,14 @@ public abstract class Screen implements net.minecraft.client.gui.components.even
     }
 
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+    }
+
+    /** The later form of renderBackground: the menu's dimmed backdrop (nothing is drawn). */
+    protected void extractMenuBackground(GuiGraphicsExtractor graphics) {
+    }
+
+    /** The screen is closed or replaced by another. */
+    public void removed() {
     }
 
     /** The widget that takes typed characters. */
@@ -181,10 +203,6 @@ public abstract class Screen implements net.minecraft.client.gui.components.even
 
     public void onClose() {
         minecraft.setScreen(null);
-    }
-
-    /** The screen is closed or replaced (Minecraft.setScreen). */
-    public void removed() {
     }
 
     public void mouseMoved(double mouseX, double mouseY) {
