@@ -14,4 +14,9 @@ public class Window {
     public double getGuiScale() {
         return 2.0;
     }
+
+    /** The window's handle (GLFW's): the stand-in has one window. */
+    public long getWindow() {
+        return 1L;
+    }
 }

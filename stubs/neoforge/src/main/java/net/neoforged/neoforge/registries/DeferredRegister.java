@@ -139,6 +139,11 @@ public class DeferredRegister<T> {
             return register(name, () -> new BlockItem(block.value(), new Item.Properties()));
         }
 
+        /** A plain item with fresh properties. */
+        public DeferredItem<Item> registerSimpleItem(String name) {
+            return registerItem(name, Item::new);
+        }
+
         /** An item made from fresh properties, as NeoForge's registerItem does. */
         public <I extends Item> DeferredItem<I> registerItem(String name, Function<Item.Properties, ? extends I> func) {
             return register(name, () -> func.apply(new Item.Properties()));
