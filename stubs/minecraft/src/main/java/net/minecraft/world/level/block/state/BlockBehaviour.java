@@ -35,8 +35,13 @@ public abstract class BlockBehaviour {
         return RenderShape.MODEL;
     }
 
-    /** A player uses the block (right click); a plain block does nothing. */
+    /** A player uses the block (right click); by default 1.21's use without an item (a plain block does nothing). */
     public InteractionResult use(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
+        return useWithoutItem(state, level, pos, player, hit);
+    }
+
+    /** 1.21's: the block's own use, when the held item did not act on it. */
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
         return InteractionResult.PASS;
     }
 
@@ -59,6 +64,7 @@ public abstract class BlockBehaviour {
         float destroyTime;
         float explosionResistance;
         SoundType soundType = SoundType.STONE;
+        java.util.function.ToIntFunction<BlockState> lightEmission = state -> 0;
 
         public static Properties of() {
             return new Properties();
@@ -81,6 +87,12 @@ public abstract class BlockBehaviour {
 
         /** The block drops only when mined with its tool (the stand-in keeps no drops). */
         public Properties requiresCorrectToolForDrops() {
+            return this;
+        }
+
+        /** The light each state gives off (0 to 15). */
+        public Properties lightLevel(java.util.function.ToIntFunction<BlockState> lightEmission) {
+            this.lightEmission = lightEmission;
             return this;
         }
 
