@@ -4,7 +4,6 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import java.util.LinkedHashMap;
-import java.util.Locale;
 import java.util.Map;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -116,15 +115,20 @@ public class KeyMapping {
         return name;
     }
 
+    /** The controls screen's group of the mapping (its translation key). */
+    public String getCategory() {
+        return category;
+    }
+
     /** Whether no key is bound (key code -1). */
     public boolean isUnbound() {
         return key.getValue() == -1;
     }
 
-    /** The bound key's name as the controls screen shows it (a letter or digit key: key.keyboard.k; F4: key.keyboard.f4). */
+    /** The bound key's name as the controls screen shows it (a letter or digit key: key.keyboard.k; F4: key.keyboard.f4; others as options.txt names them). */
     public Component getTranslatedKeyMessage() {
-        return Component.translatable("key.keyboard." + (isUnbound() ? "unknown" : key.getValue() >= 290 && key.getValue() <= 314 ? "f" + (key.getValue() - 289)
-            : String.valueOf((char) key.getValue()).toLowerCase(Locale.ROOT)));
+        return Component.translatable(key.getType() == InputConstants.Type.KEYSYM && key.getValue() >= 290 && key.getValue() <= 314
+            ? "key.keyboard.f" + (key.getValue() - 289) : key.getName());
     }
 
     /** A group of mappings on the controls screen (later versions). */

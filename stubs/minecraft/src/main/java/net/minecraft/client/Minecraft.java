@@ -126,6 +126,12 @@ public class Minecraft {
         return resourceManager;
     }
 
+    private final net.minecraft.client.resources.language.LanguageManager languageManager = new net.minecraft.client.resources.language.LanguageManager();
+
+    public net.minecraft.client.resources.language.LanguageManager getLanguageManager() {
+        return languageManager;
+    }
+
     public RenderBuffers renderBuffers() {
         return renderBuffers;
     }

@@ -20,6 +20,8 @@ public class Options {
         return gamma;
     }
     public final KeyMapping keyPlayerList = new KeyMapping("key.playerlist", InputConstants.Type.KEYSYM, 258, "key.categories.multiplayer");
+    /** Every mapping the controls screen lists: vanilla's, then those the mods add (Fabric's KeyBindingHelper). */
+    public KeyMapping[] keyMappings = {keyAttack, keyUse, keySprint, keyUp, keyLeft, keyDown, keyRight, keyJump, keyShift, keyPlayerList};
 
     /** F1: the HUD is hidden. */
     public boolean hideGui;

@@ -30,6 +30,11 @@ public interface Registry<T> extends Iterable<T> {
         return getHolder(key).orElseThrow(() -> new IllegalStateException("Missing key in " + key().location() + ": " + key.location()));
     }
 
+    /** The later name of get. */
+    default T getValue(ResourceLocation id) {
+        return get(id);
+    }
+
     default Optional<T> getOptional(ResourceLocation id) {
         return Optional.ofNullable(get(id));
     }

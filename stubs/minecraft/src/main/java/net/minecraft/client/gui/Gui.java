@@ -22,7 +22,12 @@ public class Gui {
 
     /** The action bar's text (animated: the stand-in prints it as the client player's action bar). */
     public void setOverlayMessage(net.minecraft.network.chat.Component message, boolean animateColor) {
-        minecraft.player.displayClientMessage(message, true);
+        if (minecraft.player == null) {
+            // out of a world the message is set all the same
+            standin.Output.line("[client actionbar] " + message.getString());
+        } else {
+            minecraft.player.displayClientMessage(message, true);
+        }
     }
 
     public void render(GuiGraphics graphics, float partialTick) {

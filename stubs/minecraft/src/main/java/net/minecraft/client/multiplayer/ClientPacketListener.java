@@ -23,6 +23,17 @@ public class ClientPacketListener {
         return minecraft.getSingleplayerServer().getPlayerList().getPlayers().stream().map(p -> new PlayerInfo(p.getGameProfile())).toList();
     }
 
+    /**
+     * Sends a command (without its leading slash) that has no arguments to sign: the host's server runs it
+     * as the client's player. Returns false, sending nothing, for one that would need signing (none here).
+     */
+    public boolean sendUnsignedCommand(String command) {
+        ServerPlayer player = minecraft.getSingleplayerServer().getPlayerList().getPlayer(minecraft.player.getUUID());
+        // the slash put before it is the one taken off: the command runs as sent
+        minecraft.getSingleplayerServer().getCommands().performPrefixedCommand(net.minecraft.commands.CommandSourceStack.of(player), "/" + command);
+        return true;
+    }
+
     /** Sends a packet to the host's server: a move puts the server's player where the client's is. */
     public void send(Packet<?> packet) {
         sent.add(packet);

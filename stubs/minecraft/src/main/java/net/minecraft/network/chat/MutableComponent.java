@@ -54,6 +54,11 @@ public class MutableComponent implements Component {
         return this;
     }
 
+    public MutableComponent withStyle(java.util.function.UnaryOperator<Style> change) {
+        style = change.apply(style);
+        return this;
+    }
+
     public MutableComponent setStyle(Style style) {
         this.style = style;
         return this;

@@ -8,9 +8,20 @@ import net.minecraft.ChatFormatting;
 public final class Style {
     public static final Style EMPTY = new Style(EnumSet.noneOf(ChatFormatting.class));
     private final Set<ChatFormatting> formats;
+    /** A colour given by its RGB value, over the formats' colour. */
+    private final TextColor color;
 
     private Style(Set<ChatFormatting> formats) {
+        this(formats, null);
+    }
+
+    private Style(Set<ChatFormatting> formats, TextColor color) {
         this.formats = formats;
+        this.color = color;
+    }
+
+    public Style withColor(int rgb) {
+        return new Style(formats, new TextColor(rgb));
     }
 
     public Style applyFormat(ChatFormatting format) {
@@ -19,7 +30,7 @@ public final class Style {
             next.removeIf(ChatFormatting::isColor);
         }
         next.add(format);
-        return new Style(next);
+        return new Style(next, format.isColor() ? null : color);
     }
 
     public boolean has(ChatFormatting format) {
@@ -28,7 +39,7 @@ public final class Style {
 
     /** The colour of its colour format, or null. */
     public TextColor getColor() {
-        return formats.stream().filter(ChatFormatting::isColor).findFirst().map(TextColor::fromLegacyFormat).orElse(null);
+        return color != null ? color : formats.stream().filter(ChatFormatting::isColor).findFirst().map(TextColor::fromLegacyFormat).orElse(null);
     }
 
     public Set<ChatFormatting> formats() {

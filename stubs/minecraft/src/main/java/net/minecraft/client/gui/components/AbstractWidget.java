@@ -9,7 +9,7 @@ import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvents;
 
-public abstract class AbstractWidget implements net.minecraft.client.gui.components.events.GuiEventListener {
+public abstract class AbstractWidget implements net.minecraft.client.gui.components.events.GuiEventListener, Renderable {
     private Tooltip tooltip;
     protected int width;
     protected int height;
@@ -82,11 +82,24 @@ public abstract class AbstractWidget implements net.minecraft.client.gui.compone
     }
 
     /** An invisible widget is not drawn. */
+    @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         if (visible) {
             hovered = isMouseOver(mouseX, mouseY);
             renderWidget(graphics, mouseX, mouseY, partialTick);
         }
+    }
+
+    /** Whether the mouse was over the widget as it was last drawn. */
+    public boolean isHovered() {
+        return hovered;
+    }
+
+    /** What the narrator reads of the widget (the stand-in has no narrator). */
+    protected void updateWidgetNarration(net.minecraft.client.gui.narration.NarrationElementOutput output) {
+    }
+
+    protected void defaultButtonNarrationText(net.minecraft.client.gui.narration.NarrationElementOutput output) {
     }
 
     /** Whether the mouse was over the widget as it was last drawn, or the widget has the focus. */

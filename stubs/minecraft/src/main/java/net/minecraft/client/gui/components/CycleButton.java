@@ -28,6 +28,12 @@ public class CycleButton<T> extends AbstractWidget {
         return new Builder<>(valueStringifier);
     }
 
+    /** A button between on (first) and off. */
+    public static Builder<Boolean> onOffBuilder() {
+        return new Builder<Boolean>(on -> on ? net.minecraft.network.chat.CommonComponents.OPTION_ON : net.minecraft.network.chat.CommonComponents.OPTION_OFF)
+            .withValues(List.of(true, false));
+    }
+
     /** The next value (the first when the value shown is not among them). */
     @Override
     public void onClick(double mouseX, double mouseY) {
@@ -56,6 +62,11 @@ public class CycleButton<T> extends AbstractWidget {
         public Builder<T> withValues(Collection<T> values) {
             this.values = List.copyOf(values);
             return this;
+        }
+
+        @SafeVarargs
+        public final Builder<T> withValues(T... values) {
+            return withValues(List.of(values));
         }
 
         public Builder<T> withInitialValue(T value) {

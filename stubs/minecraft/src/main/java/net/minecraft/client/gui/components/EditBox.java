@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's EditBox: a text field holding its value (at most maxLength characters),
-// telling its responder of each change; typed characters go in at the end while it has the focus.
+// telling its responder of each change; typed characters go in at the cursor while it has the focus.
 package net.minecraft.client.gui.components;
 
 import java.util.function.Consumer;
@@ -14,6 +14,8 @@ public class EditBox extends AbstractWidget {
     private int maxLength = 32;
     private Consumer<String> responder;
     private Predicate<String> filter = text -> true;
+    /** Where typed characters go in; a new value puts it at the end. */
+    private int cursorPos;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
@@ -21,10 +23,16 @@ public class EditBox extends AbstractWidget {
 
     /** A text the filter refuses leaves the value as it was. */
     public void setValue(String text) {
+        change(text, text.length());
+    }
+
+    /** The cursor moves before the responder hears of the change, as in the game. */
+    private void change(String text, int cursor) {
         if (!filter.test(text)) {
             return;
         }
         value = text.length() > maxLength ? text.substring(0, maxLength) : text;
+        cursorPos = Math.min(cursor, value.length());
         if (responder != null) {
             responder.accept(value);
         }
@@ -43,6 +51,19 @@ public class EditBox extends AbstractWidget {
 
     /** Text shown grey while the box is empty. */
     public void setHint(Component hint) {
+    }
+
+    public int getCursorPosition() {
+        return cursorPos;
+    }
+
+    /** Moves the cursor (with shift: the selection's end, which the stand-in does not keep). */
+    public void moveCursorTo(int pos, boolean extendSelection) {
+        cursorPos = Math.max(0, Math.min(pos, value.length()));
+    }
+
+    /** Whether a click elsewhere takes the focus away (the stand-in's focus moves with clicks only). */
+    public void setCanLoseFocus(boolean canLoseFocus) {
     }
 
     /** A box that is not editable takes no typing. */
@@ -66,14 +87,14 @@ public class EditBox extends AbstractWidget {
         return visible;
     }
 
-    /** Adds the character at the end, while the box has the focus and room. */
+    /** Adds the character at the cursor, while the box has the focus and room. */
     @Override
     public boolean charTyped(char codePoint, int modifiers) {
         if (!isFocused() || !active) {
             return false;
         }
         if (value.length() < maxLength) {
-            setValue(value + codePoint);
+            change(value.substring(0, cursorPos) + codePoint + value.substring(cursorPos), cursorPos + 1);
         }
         return true;
     }

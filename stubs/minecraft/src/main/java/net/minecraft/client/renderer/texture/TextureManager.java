@@ -12,6 +12,11 @@ public class TextureManager {
         textures.put(id, texture);
     }
 
+    /** Forgets the texture (the game frees it). */
+    public void release(ResourceLocation id) {
+        textures.remove(id);
+    }
+
     public AbstractTexture getTexture(ResourceLocation id) {
         return textures.get(id);
     }

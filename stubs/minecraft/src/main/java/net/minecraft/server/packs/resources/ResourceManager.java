@@ -23,6 +23,13 @@ public class ResourceManager {
         return new ByteArrayInputStream(BLANK);
     }
 
+    /** The resource, when the class path holds it (no blank stands in for a missing texture here). */
+    public java.util.Optional<Resource> getResource(ResourceLocation id) {
+        String path = "assets/" + id.getNamespace() + "/" + id.getPath();
+        return ResourceManager.class.getClassLoader().getResource(path) == null ? java.util.Optional.empty()
+            : java.util.Optional.of(new Resource(() -> ResourceManager.class.getClassLoader().getResourceAsStream(path)));
+    }
+
     private static final byte[] BLANK = blank();
 
     private static byte[] blank() {

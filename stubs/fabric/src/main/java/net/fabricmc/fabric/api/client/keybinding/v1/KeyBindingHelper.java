@@ -7,8 +7,11 @@ public final class KeyBindingHelper {
     private KeyBindingHelper() {
     }
 
-    /** The mapping is known by its name once made (KeyMapping keeps them all), so it is only handed back. */
+    /** The mapping is known by its name once made (KeyMapping keeps them all); the controls list it after vanilla's. */
     public static KeyMapping registerKeyBinding(KeyMapping keyBinding) {
+        net.minecraft.client.Options options = net.minecraft.client.Minecraft.getInstance().options;
+        options.keyMappings = java.util.stream.Stream.concat(java.util.Arrays.stream(options.keyMappings), java.util.stream.Stream.of(keyBinding))
+            .toArray(KeyMapping[]::new);
         return keyBinding;
     }
 }
