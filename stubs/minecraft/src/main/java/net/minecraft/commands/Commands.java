@@ -32,6 +32,7 @@ public class Commands {
         TimeCommand.register(dispatcher);
         WeatherCommand.register(dispatcher);
         DifficultyCommand.register(dispatcher);
+        net.minecraft.server.commands.ReloadCommand.register(dispatcher);
         ParticleCommand.register(dispatcher);
         KillCommand.register(dispatcher);
     }
