@@ -138,11 +138,6 @@ public class GuiGraphics {
         lines.forEach(line -> drawnText.add("tooltip: " + line.getString()));
     }
 
-    /** Records each line of the tooltip. */
-    public void renderComponentTooltip(Font font, List<Component> lines, int x, int y) {
-        renderTooltip(font, lines, Optional.empty(), x, y);
-    }
-
     /** Records the text; returns where the text ends, as the game does. */
     public int drawString(Font font, Component text, int x, int y, int color) {
         drawnText.add(text.getString());
