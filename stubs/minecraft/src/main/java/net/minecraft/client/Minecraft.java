@@ -81,6 +81,12 @@ public class Minecraft {
         return itemRenderer;
     }
 
+    private final net.minecraft.client.resources.language.LanguageManager languageManager = new net.minecraft.client.resources.language.LanguageManager();
+
+    public net.minecraft.client.resources.language.LanguageManager getLanguageManager() {
+        return languageManager;
+    }
+
     public SoundManager getSoundManager() {
         return soundManager;
     }
@@ -124,12 +130,6 @@ public class Minecraft {
 
     public net.minecraft.server.packs.resources.ResourceManager getResourceManager() {
         return resourceManager;
-    }
-
-    private final net.minecraft.client.resources.language.LanguageManager languageManager = new net.minecraft.client.resources.language.LanguageManager();
-
-    public net.minecraft.client.resources.language.LanguageManager getLanguageManager() {
-        return languageManager;
     }
 
     public RenderBuffers renderBuffers() {

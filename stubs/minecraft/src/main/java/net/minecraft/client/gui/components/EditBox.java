@@ -66,6 +66,10 @@ public class EditBox extends AbstractWidget {
     public void setCanLoseFocus(boolean canLoseFocus) {
     }
 
+    /** Grey text shown after the value (drawing it is the engine's). */
+    public void setSuggestion(String suggestion) {
+    }
+
     /** A box that is not editable takes no typing. */
     public void setEditable(boolean editable) {
         active = editable;

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's LanguageManager: the languages the game offers and the one chosen in the
-// options. The stand-in's translations are en_us only (Language), whichever is chosen.
+// Stand-in for Minecraft's LanguageManager: the languages the game offers and the one the client is
+// set to (a code as en_us). The stand-in's translations are en_us only (Language), whichever is chosen.
 package net.minecraft.client.resources.language;
 
 import java.util.SortedMap;
