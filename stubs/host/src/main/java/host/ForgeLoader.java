@@ -43,6 +43,7 @@ import standin.forge.ForgeHooks;
 
 final class ForgeLoader implements Loader {
     private final List<IEventBus> modBuses = new ArrayList<>();
+    private final List<String> modIds = new ArrayList<>();
 
     @Override
     public boolean load(boolean client) {
@@ -56,6 +57,7 @@ final class ForgeLoader implements Loader {
             for (String modId : file.modIds()) {
                 IEventBus modBus = BusBuilder.builder().build();
                 modBuses.add(modBus);
+                modIds.add(modId);
                 ModList.get().add(new ModContainer(modId, file.displayName(modId)));
                 FMLJavaModLoadingContext context = new FMLJavaModLoadingContext(modId, modBus);
                 FMLJavaModLoadingContext.setCurrent(context);
@@ -105,6 +107,9 @@ final class ForgeLoader implements Loader {
             postModBus(new EntityRenderersEvent.RegisterRenderers(Minecraft.getInstance().getEntityRenderDispatcher()));
             postModBus(new FMLClientSetupEvent());
             postModBus(new net.minecraftforge.client.event.RegisterKeyMappingsEvent());
+            for (int i = 0; i < modBuses.size(); i++) {
+                modBuses.get(i).post(new net.minecraftforge.client.event.RegisterGuiOverlaysEvent(modIds.get(i)));
+            }
             postModBus(new net.minecraftforge.client.event.ModelEvent.RegisterAdditional());
             ClientCommandHandler.init();
         }

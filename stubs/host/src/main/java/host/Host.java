@@ -790,6 +790,7 @@ public final class Host {
                 minecraft.mouseHandler.handleAccumulatedMovement();
                 net.minecraft.client.Camera camera = minecraft.gameRenderer.getMainCamera();
                 camera.alignWithEntity(1.0F);
+                GameEvents.fire(l -> l.renderLevel(new PoseStack(), camera, 1.0F));
                 var cameraState = new net.minecraft.client.renderer.state.level.CameraRenderState();
                 camera.extractRenderState(cameraState, 1.0F);
                 var lightmap = new net.minecraft.client.renderer.state.LightmapRenderState();

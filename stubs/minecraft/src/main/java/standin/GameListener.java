@@ -235,6 +235,28 @@ public interface GameListener {
         return false;
     }
 
+    /** The client's attack (button 0), use (1) or pick-block (2) mapping was clicked; true cancels what the game does for it. */
+    default boolean clickInput(int button, net.minecraft.client.KeyMapping keyMapping, InteractionHand hand) {
+        return false;
+    }
+
+    /** A key of the client's keyboard went down (action 1) or up (0), after the game handled it. */
+    default void keyInput(int key, int scanCode, int action, int modifiers) {
+    }
+
+    /** The client's camera took its place and angles for a frame; listeners may turn it. */
+    default void cameraAngles(net.minecraft.client.Camera camera, float partialTick) {
+    }
+
+    /** The client draws the level, seen from the camera. */
+    default void renderLevel(PoseStack poseStack, net.minecraft.client.Camera camera, float partialTick) {
+    }
+
+    /** A line from the server reaches the client's chat (overlay: over the hot bar): the line shown, or null for none. */
+    default Component clientSystemMessage(Component message, boolean overlay) {
+        return message;
+    }
+
     /** The client's tick, before (post false) and after (post true) the game's own. */
     default void clientTick(Minecraft client, boolean post) {
     }

@@ -101,6 +101,9 @@ public final class ForgeHooks implements GameListener {
             return;
         }
         MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(graphics, partialTick, VanillaGuiOverlay.BOSS_EVENT_PROGRESS.type()));
+        net.minecraftforge.client.gui.overlay.ForgeGui gui = new net.minecraftforge.client.gui.overlay.ForgeGui(net.minecraft.client.Minecraft.getInstance());
+        net.minecraftforge.client.event.RegisterGuiOverlaysEvent.OVERLAYS.values()
+            .forEach(overlay -> overlay.render(gui, graphics, partialTick, graphics.guiWidth(), graphics.guiHeight()));
         MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RenderGuiEvent.Post(graphics, partialTick));
     }
 
@@ -271,6 +274,40 @@ public final class ForgeHooks implements GameListener {
     @Override
     public void clientTick(net.minecraft.client.Minecraft client, boolean post) {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(post ? TickEvent.Phase.END : TickEvent.Phase.START));
+    }
+
+    /** Forge's InteractionKeyMappingTriggered for an attack or use click. */
+    @Override
+    public boolean clickInput(int button, net.minecraft.client.KeyMapping keyMapping, InteractionHand hand) {
+        return MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.InputEvent.InteractionKeyMappingTriggered(button, keyMapping, hand));
+    }
+
+    @Override
+    public void keyInput(int key, int scanCode, int action, int modifiers) {
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.InputEvent.Key(key, scanCode, action, modifiers));
+    }
+
+    /** ComputeCameraAngles: the camera takes the yaw and pitch the listeners leave (the roll turns the drawing, not the camera). */
+    @Override
+    public void cameraAngles(net.minecraft.client.Camera camera, float partialTick) {
+        var event = new net.minecraftforge.client.event.ViewportEvent.ComputeCameraAngles(camera, partialTick, camera.getYRot(), camera.getXRot(), 0.0F);
+        MinecraftForge.EVENT_BUS.post(event);
+        camera.setAnglesInternal(event.getYaw(), event.getPitch());
+    }
+
+    /** The level's drawing stages, in order. */
+    @Override
+    public void renderLevel(com.mojang.blaze3d.vertex.PoseStack poseStack, net.minecraft.client.Camera camera, float partialTick) {
+        for (var stage : net.minecraftforge.client.event.RenderLevelStageEvent.Stage.values()) {
+            MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RenderLevelStageEvent(stage, poseStack, camera, partialTick));
+        }
+    }
+
+    /** ClientChatReceivedEvent.System: cancelled, the chat shows nothing. */
+    @Override
+    public net.minecraft.network.chat.Component clientSystemMessage(net.minecraft.network.chat.Component message, boolean overlay) {
+        var event = new net.minecraftforge.client.event.ClientChatReceivedEvent.System(message, overlay);
+        return MinecraftForge.EVENT_BUS.post(event) ? null : event.getMessage();
     }
 
     @Override

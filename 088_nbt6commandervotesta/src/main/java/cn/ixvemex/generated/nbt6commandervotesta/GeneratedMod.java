@@ -1,5 +1,6 @@
 package cn.ixvemex.generated.nbt6commandervotesta;
 
+import cn.ixvemex.generated.nbt6commandervotesta.core.CommanderCommands;
 import cn.ixvemex.generated.nbt6commandervotesta.core.ModNetwork;
 import cn.ixvemex.generated.nbt6commandervotesta.entity.AirdropBeamEntity;
 import cn.ixvemex.generated.nbt6commandervotesta.entity.SmokeWallEntity;
@@ -11,7 +12,9 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
+import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
@@ -85,6 +88,7 @@ public final class GeneratedMod {
         ENTITY_TYPES.register(modBus);
         ModNetwork.register();
         modBus.addListener(this::onCreativeTab);
+        MinecraftForge.EVENT_BUS.addListener((RegisterCommandsEvent e) -> e.getDispatcher().register(CommanderCommands.build()));
     }
 
     private void onCreativeTab(BuildCreativeModeTabContentsEvent event) {

@@ -47,6 +47,12 @@ public class Camera {
             setRotation(entity.getYRot(), entity.getXRot());
             setPosition(entity.getEyePosition(partialTicks));
         }
+        standin.GameEvents.fire(l -> l.cameraAngles(this, partialTicks));
+    }
+
+    /** Turns the camera (Forge's setter for what its camera event sets). */
+    public void setAnglesInternal(float yRot, float xRot) {
+        setRotation(yRot, xRot);
     }
 
     /** What the frame's drawing takes from the camera (later versions). */

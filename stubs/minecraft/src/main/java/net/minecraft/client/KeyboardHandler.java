@@ -24,6 +24,7 @@ public class KeyboardHandler {
             if (action == 1) {
                 KeyMapping.click(pressed);
             }
+            standin.GameEvents.fire(l -> l.keyInput(key, scancode, action, modifiers));
         }
     }
 }

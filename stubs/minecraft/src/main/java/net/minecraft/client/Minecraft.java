@@ -144,6 +144,11 @@ public class Minecraft {
         return mobEffectTextures;
     }
 
+    /** How far the frame being drawn is into the tick (the stand-in draws at a tick's start). */
+    public float getFrameTime() {
+        return 0.0F;
+    }
+
     /** Whether a single player game is paused (a pausing screen open); the stand-in's never is. */
     public boolean isPaused() {
         return false;
@@ -195,9 +200,22 @@ public class Minecraft {
         singleplayerServer = null;
     }
 
+    /** The attack and use clicks since the last tick: the loaders hear of each (the attack or use itself is the engine's). */
+    private void handleKeybinds() {
+        while (options.keyAttack.consumeClick()) {
+            GameEvents.any(l -> l.clickInput(0, options.keyAttack, net.minecraft.world.InteractionHand.MAIN_HAND));
+        }
+        while (options.keyUse.consumeClick()) {
+            GameEvents.any(l -> l.clickInput(1, options.keyUse, net.minecraft.world.InteractionHand.MAIN_HAND));
+        }
+    }
+
     /** One client tick: the loaders' hooks around it (key presses are handled in them), the open screen's tick. */
     public void tick() {
         GameEvents.fire(l -> l.clientTick(this, false));
+        if (screen == null && player != null) {
+            handleKeybinds();
+        }
         if (player != null) {
             // the client's level ticks its player
             player.tick();

@@ -20,6 +20,13 @@ public final class Containers {
         dropContents(level, pos, stacks);
     }
 
+    /** The stack drops as an item there (vanilla in random handfuls). */
+    public static void dropItemStack(Level level, double x, double y, double z, ItemStack stack) {
+        if (!stack.isEmpty()) {
+            level.addFreshEntity(new ItemEntity(level, x, y, z, stack.copy(), 0, 0, 0));
+        }
+    }
+
     public static void dropContents(Level level, BlockPos pos, NonNullList<ItemStack> stacks) {
         for (ItemStack stack : stacks) {
             if (!stack.isEmpty()) {

@@ -74,6 +74,11 @@ public class SimpleChannel {
         }
     }
 
+    /** Answers a message the client sent, to that client. */
+    public <M> void reply(M message, NetworkEvent.Context context) {
+        send(net.minecraftforge.network.PacketDistributor.PLAYER.with(context::getSender), message);
+    }
+
     /** Encodes the message with its index, then decodes and handles what the bytes say. */
     @SuppressWarnings("unchecked")
     private <M> void deliver(M message, NetworkEvent.Context context) {

@@ -93,4 +93,10 @@ public final class RenderSystem {
 
     public static void depthMask(boolean flag) {
     }
+
+    public static void disableCull() {
+    }
+
+    public static void enableCull() {
+    }
 }

@@ -12,4 +12,9 @@ public class Tesselator {
     public BufferBuilder getBuilder() {
         return builder;
     }
+
+    /** Ends the builder's vertices and draws them (the stand-in draws nothing). */
+    public void end() {
+        builder.end();
+    }
 }

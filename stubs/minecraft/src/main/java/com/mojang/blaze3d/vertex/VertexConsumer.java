@@ -18,6 +18,10 @@ public interface VertexConsumer {
         return this;
     }
 
+    default VertexConsumer color(int red, int green, int blue, int alpha) {
+        return this;
+    }
+
     default void endVertex() {
     }
 }

@@ -13,6 +13,10 @@ public class GameRenderer {
         return SHADER;
     }
 
+    public static ShaderInstance getPositionColorShader() {
+        return SHADER;
+    }
+
     public net.minecraft.client.Camera getMainCamera() {
         return mainCamera;
     }

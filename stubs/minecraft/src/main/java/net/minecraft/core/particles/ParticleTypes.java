@@ -22,6 +22,8 @@ public final class ParticleTypes {
     public static final SimpleParticleType HEART = new SimpleParticleType("heart");
     public static final SimpleParticleType SOUL = new SimpleParticleType("soul");
     public static final SimpleParticleType SONIC_BOOM = new SimpleParticleType("sonic_boom");
+    public static final SimpleParticleType CLOUD = new SimpleParticleType("cloud");
+    public static final SimpleParticleType EXPLOSION = new SimpleParticleType("explosion");
 
     private ParticleTypes() {
     }

@@ -200,6 +200,16 @@ public class ServerPlayer extends Player {
 
     @Override
     public void displayClientMessage(Component message, boolean actionBar) {
+        net.minecraft.client.player.LocalPlayer local = net.minecraft.client.Minecraft.getInstance().player;
+        if (local != null && local.getUUID().equals(getUUID())) {
+            // the client's chat shows the line as the loaders' listeners leave it
+            for (standin.GameListener listener : standin.GameEvents.LISTENERS) {
+                message = message == null ? null : listener.clientSystemMessage(message, actionBar);
+            }
+            if (message == null) {
+                return;
+            }
+        }
         String line = "[" + getScoreboardName() + (actionBar ? " actionbar] " : "] ") + message.getString();
         messages.add(line);
         Output.line(line);

@@ -88,6 +88,11 @@ public class PlayerList {
         server.getCommands().sendCommands(player);
     }
 
+    /** Sends every player the message (in their chat, or over the hot bar). */
+    public void broadcastSystemMessage(net.minecraft.network.chat.Component message, boolean overlay) {
+        List.copyOf(players).forEach(player -> player.displayClientMessage(message, overlay));
+    }
+
     public ServerPlayer getPlayerByName(String name) {
         return players.stream().filter(p -> p.getScoreboardName().equalsIgnoreCase(name)).findFirst().orElse(null);
     }

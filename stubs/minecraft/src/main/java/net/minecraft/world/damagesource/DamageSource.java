@@ -45,4 +45,11 @@ public class DamageSource {
     public Entity getEntity() {
         return entity;
     }
+
+    /** The death message: death.attack.<message id> with the victim, and with ".player" and the killer when something caused it. */
+    public net.minecraft.network.chat.Component getLocalizedDeathMessage(net.minecraft.world.entity.LivingEntity victim) {
+        String key = "death.attack." + getMsgId();
+        return entity == null ? net.minecraft.network.chat.Component.translatable(key, victim.getDisplayName())
+            : net.minecraft.network.chat.Component.translatable(key + ".player", victim.getDisplayName(), entity.getDisplayName());
+    }
 }

@@ -438,6 +438,17 @@ public abstract class Entity {
         return level().getServer() == null ? null : level().getServer().getScoreboard().getPlayersTeam(getScoreboardName());
     }
 
+    private boolean glowingTag;
+
+    /** The outline seen through walls (set by commands and mods, as the Glowing effect's). */
+    public void setGlowingTag(boolean glowing) {
+        glowingTag = glowing;
+    }
+
+    public boolean hasGlowingTag() {
+        return glowingTag;
+    }
+
     /** Whether the two are on one team. */
     public boolean isAlliedTo(Entity other) {
         PlayerTeam team = getTeam();

@@ -11,13 +11,25 @@ public class PlayerTeam extends Team {
     private boolean allowFriendlyFire = true;
     private CollisionRule collisionRule = CollisionRule.ALWAYS;
 
+    private net.minecraft.network.chat.Component displayName;
+
     public PlayerTeam(String name) {
         this.name = name;
+        this.displayName = net.minecraft.network.chat.Component.literal(name);
     }
 
     @Override
     public String getName() {
         return name;
+    }
+
+    /** The name shown for the team: its name, unless one was given. */
+    public net.minecraft.network.chat.Component getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(net.minecraft.network.chat.Component displayName) {
+        this.displayName = displayName;
     }
 
     public Set<String> getPlayers() {

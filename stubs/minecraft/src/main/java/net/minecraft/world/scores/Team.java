@@ -7,4 +7,13 @@ public abstract class Team {
     }
 
     public abstract String getName();
+
+    /** The colour of the members' names (RESET: none set). */
+    public net.minecraft.ChatFormatting getColor() {
+        return net.minecraft.ChatFormatting.RESET;
+    }
+
+    public boolean isAlliedTo(Team other) {
+        return other != null && this == other;
+    }
 }

@@ -29,6 +29,7 @@ public final class Blocks {
     public static final Block OAK_LOG = register("oak_log", new Block(BlockBehaviour.Properties.of()), BlockTags.LOGS);
     public static final Block IRON_ORE = register("iron_ore", new Block(BlockBehaviour.Properties.of()), BlockTags.IRON_ORES);
     public static final Block DEEPSLATE_IRON_ORE = register("deepslate_iron_ore", new Block(BlockBehaviour.Properties.of()), BlockTags.IRON_ORES);
+    public static final Block CHEST = register("chest", new ChestBlock(BlockBehaviour.Properties.of()));
 
     private Blocks() {
     }

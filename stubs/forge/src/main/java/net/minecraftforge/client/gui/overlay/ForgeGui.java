@@ -1,0 +1,11 @@
+// Stand-in for Forge's ForgeGui: the in-game HUD, as Forge draws it layer by layer.
+package net.minecraftforge.client.gui.overlay;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Gui;
+
+public class ForgeGui extends Gui {
+    public ForgeGui(Minecraft minecraft) {
+        super(minecraft);
+    }
+}
