@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.terraformersmc.modmenu.api.ModMenuApi;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -47,6 +48,12 @@ final class FabricModLoader implements Loader {
             }
         }
         FabricLoader.getInstance().setUp(Host.gameDir(), client ? EnvType.CLIENT : EnvType.SERVER, ids);
+        for (ModFile file : files) {
+            // a mod in a folder (the part's classes): its files are beside its descriptor
+            if (file.url().getProtocol().equals("file")) {
+                FabricLoader.getInstance().setRoot(file.modIds().get(0), Path.of(java.net.URI.create(file.url().toString())).getParent());
+            }
+        }
         for (Object entry : instances("main")) {
             ((ModInitializer) entry).onInitialize();
         }

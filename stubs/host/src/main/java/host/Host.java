@@ -121,6 +121,7 @@ public final class Host {
         join <name>
         jump
         key <mapping> (client)
+        language <code> (client)
         leave [name]
         look <yaw> <pitch>
         loot <table>
@@ -517,18 +518,21 @@ public final class Host {
                 }
                 // screen <x> <y>: drawn with the mouse there (tooltips show)
                 boolean mouse = words.length > 2 && !words[1].equals("config");
+                if (mouse) {
+                    moveMouse(Integer.parseInt(words[1]), Integer.parseInt(words[2]));
+                }
                 printScreen(mouse ? Integer.parseInt(words[1]) : -1, mouse ? Integer.parseInt(words[2]) : -1);
             }
             case "select" -> player.getInventory().selected = Integer.parseInt(words[1]);
             case "click" -> {
                 Screen screen = Minecraft.getInstance().screen;
-                if (screen == null) {
-                    Output.line("[screen] none open");
-                    return;
-                }
                 double x;
                 double y;
                 if (words[1].equals("widget")) {
+                    if (screen == null) {
+                        Output.line("[screen] none open");
+                        return;
+                    }
                     // click widget <n> [position]: on widget n, a slider at that position (0..1)
                     AbstractWidget widget = screen.children().get(Integer.parseInt(words[2]));
                     x = words.length > 3 ? widget.getX() + 4 + Double.parseDouble(words[3]) * (widget.getWidth() - 8) : widget.getX() + widget.getWidth() / 2.0;
@@ -538,13 +542,16 @@ public final class Host {
                     y = Double.parseDouble(words[2]);
                 }
                 // a frame is drawn before the click, with the mouse where it clicks, as the game draws one every frame
-                screen.extractRenderState(new GuiGraphicsExtractor(Minecraft.getInstance()), (int) x, (int) y, 0.0F);
+                moveMouse(x, y);
+                if (screen != null) {
+                    screen.extractRenderState(new GuiGraphicsExtractor(Minecraft.getInstance()), (int) x, (int) y, 0.0F);
+                }
+                frameEnd();
                 // click <x> <y> right: the right mouse button; shift: with Shift held; a loader's handler may take the click first
                 int button = Arrays.asList(words).contains("right") ? 1 : 0;
                 Screen.shiftDown = Arrays.asList(words).contains("shift");
-                if (!GameEvents.any(l -> l.screenMouseClicked(screen, x, y, button))) {
-                    screen.mouseClicked(x, y, button);
-                }
+                mouseButton(button, GLFW.GLFW_PRESS);
+                mouseButton(button, GLFW.GLFW_RELEASE);
                 Screen.shiftDown = false;
                 Minecraft.getInstance().tick();
                 printScreen(-1, -1);
@@ -637,15 +644,23 @@ public final class Host {
                 printScreen();
             }
             case "drag" -> {
-                // presses the left button at x y, moves to toX toY and lets go there
+                // presses the left button at x y, holds it a quarter of a second (a shorter press is a click), moves to toX toY and lets go there
                 Screen screen = Minecraft.getInstance().screen;
                 double x = Double.parseDouble(words[1]);
                 double y = Double.parseDouble(words[2]);
                 double toX = Double.parseDouble(words[3]);
                 double toY = Double.parseDouble(words[4]);
-                screen.mouseClicked(x, y, 0);
+                moveMouse(x, y);
+                mouseButton(0, GLFW.GLFW_PRESS);
+                try {
+                    Thread.sleep(250);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                moveMouse(toX, toY);
                 screen.mouseDragged(toX, toY, 0, toX - x, toY - y);
-                screen.mouseReleased(toX, toY, 0);
+                frameEnd();
+                mouseButton(0, GLFW.GLFW_RELEASE);
                 printScreen();
             }
             case "inspect" -> {
@@ -788,7 +803,17 @@ public final class Host {
                     + local.getYRot() + ", pitch " + local.getXRot() + "; light map brightness " + lightmap.brightness);
             }
             // part 042: chat as the player (the server decorates the line and sends it to everyone)
-            case "say" -> player.connection.handleChat(String.join(" ", Arrays.copyOfRange(words, 1, words.length)));
+            case "say" -> {
+                String text = String.join(" ", Arrays.copyOfRange(words, 1, words.length));
+                if (isClientPlayer()) {
+                    // the client sends it through its connection
+                    Minecraft.getInstance().getConnection().sendChat(text);
+                } else {
+                    player.connection.handleChat(text);
+                }
+            }
+            // part 112: the client's game language, as its language screen sets it
+            case "language" -> Minecraft.getInstance().getLanguageManager().setSelected(words[1]);
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }
     }
@@ -805,18 +830,45 @@ public final class Host {
         printScreen(-1, -1);
     }
 
-    /** Draws the open screen and prints the text drawn, its widgets' messages among it in their order. */
+    /**
+     * Draws the open screen and prints the text drawn, its widgets' messages among it in their order, then
+     * what mods draw at the frame's end, on top.
+     */
     private static void printScreen(int mouseX, int mouseY) {
         Screen screen = Minecraft.getInstance().screen;
         if (screen == null) {
             Output.line("[screen] none open");
-            printSounds();
-            return;
+        } else {
+            GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(Minecraft.getInstance());
+            screen.extractRenderState(graphics, mouseX, mouseY, 0.0F);
+            graphics.drawnText.forEach(text -> Output.line("[screen] " + text));
         }
-        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(Minecraft.getInstance());
-        screen.extractRenderState(graphics, mouseX, mouseY, 0.0F);
-        graphics.drawnText.forEach(text -> Output.line("[screen] " + text));
+        frameEnd().forEach(text -> Output.line("[screen] " + text));
         printSounds();
+    }
+
+    /** The end of the client's frame (GameRenderer.render), where mods draw on top: the text they drew. */
+    private static List<String> frameEnd() {
+        Minecraft minecraft = Minecraft.getInstance();
+        minecraft.gameRenderer.render(runsNormally -> 0.0F, true);
+        List<String> drawn = List.copyOf(minecraft.renderBuffers().bufferSource().drawnText);
+        minecraft.renderBuffers().bufferSource().drawnText.clear();
+        return drawn;
+    }
+
+    /** The hand moves the mouse to x y of the GUI: the window system has it, then the game's cursor callback. */
+    private static void moveMouse(double x, double y) {
+        com.mojang.blaze3d.platform.Window window = Minecraft.getInstance().getWindow();
+        double windowX = x * window.getWidth() / window.getGuiScaledWidth();
+        double windowY = y * window.getHeight() / window.getGuiScaledHeight();
+        GLFW.standinCursorPos(windowX, windowY);
+        Minecraft.getInstance().mouseHandler.onMove(window.getWindow(), windowX, windowY);
+    }
+
+    /** A mouse button goes down or up: the window system has it, then the game's button callback. */
+    private static void mouseButton(int button, int action) {
+        GLFW.standinMouseButton(button, action);
+        Minecraft.getInstance().mouseHandler.onPress(Minecraft.getInstance().getWindow().getWindow(), button, action, 0);
     }
 
     /** Prints the sounds the client played since the last print. */

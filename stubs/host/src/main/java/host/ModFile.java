@@ -1,4 +1,4 @@
-// Part of the stand-in host: one mod found on the class path through its descriptor, with the
+// Part of the stand-in host: one mod found on the class path through its descriptor (at url), with the
 // classes that sit beside the descriptor, as the loaders scan a mod's file.
 package host;
 
@@ -18,7 +18,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
-public record ModFile(String descriptor, List<String> modIds, List<String> classNames, String text) {
+public record ModFile(String descriptor, List<String> modIds, List<String> classNames, String text, URL url) {
     private static final Pattern MOD_ID = Pattern.compile("(?m)^\\s*modId\\s*=\\s*\"([^\"]+)\"");
 
     /** Every mod on the class path whose descriptor has this name. */
@@ -27,7 +27,7 @@ public record ModFile(String descriptor, List<String> modIds, List<String> class
         try {
             for (URL url : Collections.list(Thread.currentThread().getContextClassLoader().getResources(descriptor))) {
                 String text = new String(url.openStream().readAllBytes(), StandardCharsets.UTF_8);
-                found.add(new ModFile(descriptor, modIds(descriptor, text), classesBeside(url, descriptor), text));
+                found.add(new ModFile(descriptor, modIds(descriptor, text), classesBeside(url, descriptor), text, url));
             }
         } catch (IOException | URISyntaxException e) {
             throw new IllegalStateException(e);

@@ -269,6 +269,17 @@ public interface GameListener {
         return message;
     }
 
+    /** The client gets a player's chat line (framed by its chat type); false drops it. */
+    default boolean allowChat(Component message, net.minecraft.network.chat.PlayerChatMessage signedMessage, com.mojang.authlib.GameProfile sender,
+            net.minecraft.network.chat.ChatType.Bound chatType) {
+        return true;
+    }
+
+    /** The client gets a game message (overlay: for the action bar): the message as this listener changes it. */
+    default Component modifyGameMessage(Component message, boolean overlay) {
+        return message;
+    }
+
     /** The client logged in to a server (its player and level are set). */
     default void clientLoggedIn(Minecraft client) {
     }

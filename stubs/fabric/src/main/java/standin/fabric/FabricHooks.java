@@ -141,6 +141,29 @@ public final class FabricHooks implements GameListener {
     }
 
     @Override
+    public void screenOpened(net.minecraft.client.gui.screens.Screen screen) {
+        net.fabricmc.fabric.api.client.screen.v1.ScreenMouseEvents.clear(screen);
+        net.fabricmc.fabric.api.client.screen.v1.ScreenEvents.AFTER_INIT.invoker().afterInit(Minecraft.getInstance(), screen, screen.width, screen.height);
+    }
+
+    @Override
+    public boolean screenMouseClicked(net.minecraft.client.gui.screens.Screen screen, double mouseX, double mouseY, int button) {
+        return !net.fabricmc.fabric.api.client.screen.v1.ScreenMouseEvents.allowMouseClick(screen).invoker().allowMouseClick(screen, mouseX, mouseY, button);
+    }
+
+    @Override
+    public boolean allowChat(Component message, net.minecraft.network.chat.PlayerChatMessage signedMessage, com.mojang.authlib.GameProfile sender,
+            net.minecraft.network.chat.ChatType.Bound chatType) {
+        return net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents.ALLOW_CHAT.invoker()
+            .allowReceiveChatMessage(message, signedMessage, sender, chatType, java.time.Instant.now());
+    }
+
+    @Override
+    public Component modifyGameMessage(Component message, boolean overlay) {
+        return net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents.MODIFY_GAME.invoker().modifyReceivedGameMessage(message, overlay);
+    }
+
+    @Override
     public void clientLoggedIn(Minecraft client) {
         ClientCommandManager.init();
     }

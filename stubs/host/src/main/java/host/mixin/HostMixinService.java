@@ -79,6 +79,13 @@ public final class HostMixinService extends MixinServiceAbstract implements ICla
                     super.log(level, message, t);
                 }
             }
+
+            @Override
+            public void catching(Level level, Throwable t) {
+                if (level.compareTo(Level.WARN) <= 0) {
+                    super.catching(level, t);
+                }
+            }
         };
     }
 

@@ -19,4 +19,20 @@ public enum ChatFormatting {
     public boolean isColor() {
         return code <= 'f' && this != RESET;
     }
+
+    /** The colour's RGB value; null for a format that is no colour. */
+    public Integer getColor() {
+        return isColor() ? net.minecraft.network.chat.TextColor.fromLegacyFormat(this).getValue() : null;
+    }
+
+    /** The format of a section-sign code (either case), or null. */
+    public static ChatFormatting getByCode(char code) {
+        char lower = Character.toLowerCase(code);
+        for (ChatFormatting format : values()) {
+            if (format.code == lower) {
+                return format;
+            }
+        }
+        return null;
+    }
 }

@@ -48,7 +48,7 @@ public class Minecraft {
     public Screen screen;
     /** What the crosshair points at (the stand-in aims at nothing). */
     public net.minecraft.world.phys.HitResult hitResult;
-    public final net.minecraft.client.renderer.GameRenderer gameRenderer = new net.minecraft.client.renderer.GameRenderer();
+    public final net.minecraft.client.renderer.GameRenderer gameRenderer = new net.minecraft.client.renderer.GameRenderer(renderBuffers);
     private final com.mojang.blaze3d.platform.Window window = new com.mojang.blaze3d.platform.Window();
     public MultiPlayerGameMode gameMode;
     private final MobEffectTextureManager mobEffectTextures = new MobEffectTextureManager();
@@ -79,6 +79,12 @@ public class Minecraft {
 
     public ItemRenderer getItemRenderer() {
         return itemRenderer;
+    }
+
+    private final net.minecraft.client.resources.language.LanguageManager languageManager = new net.minecraft.client.resources.language.LanguageManager();
+
+    public net.minecraft.client.resources.language.LanguageManager getLanguageManager() {
+        return languageManager;
     }
 
     public SoundManager getSoundManager() {
@@ -176,6 +182,13 @@ public class Minecraft {
         GameEvents.fire(l -> l.clientLoggedIn(this));
     }
 
+    private final net.minecraft.client.multiplayer.chat.ChatListener chatListener = new net.minecraft.client.multiplayer.chat.ChatListener(this);
+
+    /** Where the messages the server sends the player arrive. */
+    public net.minecraft.client.multiplayer.chat.ChatListener getChatListener() {
+        return chatListener;
+    }
+
     /** The client leaves its server; the loaders hear of it first. */
     public void disconnect() {
         if (connection != null) {
@@ -192,6 +205,15 @@ public class Minecraft {
     /** One client tick: the loaders' hooks around it (key presses are handled in them), the open screen's tick. */
     public void tick() {
         GameEvents.fire(l -> l.clientTick(this, false));
+        if (screen == null && player != null) {
+            // the game's own key mappings, while no screen is open
+            while (options.keyChat.consumeClick()) {
+                setScreen(new net.minecraft.client.gui.screens.ChatScreen(""));
+            }
+            while (options.keyAdvancements.consumeClick()) {
+                setScreen(new net.minecraft.client.gui.screens.advancements.AdvancementsScreen(connection.getAdvancements()));
+            }
+        }
         if (player != null) {
             // the client's level ticks its player
             player.tick();

@@ -1,11 +1,16 @@
 // Stand-in for Minecraft's MouseHandler: the mouse's movement since the last frame turns the player
-// (at the default sensitivity, 0.15 degrees a pixel).
+// (at the default sensitivity, 0.15 degrees a pixel); the cursor's place in the window; its buttons
+// go to the open screen (the loaders' hooks first), or, with none open, to the key mappings bound to them.
 package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.InputConstants;
 
 public class MouseHandler {
     private Minecraft minecraft;
     private double accumulatedDX;
     private double accumulatedDY;
+    private double xpos;
+    private double ypos;
 
     public MouseHandler(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -15,6 +20,44 @@ public class MouseHandler {
     public void onMove(double dx, double dy) {
         accumulatedDX += dx;
         accumulatedDY += dy;
+    }
+
+    /** The cursor moved to x y in the window (the window's cursor callback). */
+    public void onMove(long window, double x, double y) {
+        xpos = x;
+        ypos = y;
+    }
+
+    /** The cursor's place in the window, in its pixels. */
+    public double xpos() {
+        return xpos;
+    }
+
+    public double ypos() {
+        return ypos;
+    }
+
+    /** A button goes down (action 1) or up (0) (the window's mouse button callback). */
+    public void onPress(long window, int button, int action, int modifiers) {
+        if (window != minecraft.getWindow().getWindow()) {
+            return;
+        }
+        boolean press = action == 1;
+        boolean taken = false;
+        net.minecraft.client.gui.screens.Screen screen = minecraft.screen;
+        if (screen != null) {
+            double x = xpos * minecraft.getWindow().getGuiScaledWidth() / minecraft.getWindow().getWidth();
+            double y = ypos * minecraft.getWindow().getGuiScaledHeight() / minecraft.getWindow().getHeight();
+            taken = press ? standin.GameEvents.any(l -> l.screenMouseClicked(screen, x, y, button)) || screen.mouseClicked(x, y, button)
+                : screen.mouseReleased(x, y, button);
+        }
+        if (!taken && minecraft.screen == null) {
+            InputConstants.Key key = InputConstants.Type.MOUSE.getOrCreate(button);
+            KeyMapping.set(key, press);
+            if (press) {
+                KeyMapping.click(key);
+            }
+        }
     }
 
     /** Each frame: the movement gathered turns the player, then starts over. */

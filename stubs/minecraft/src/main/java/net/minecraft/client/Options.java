@@ -20,6 +20,8 @@ public class Options {
         return gamma;
     }
     public final KeyMapping keyPlayerList = new KeyMapping("key.playerlist", InputConstants.Type.KEYSYM, 258, "key.categories.multiplayer");
+    public final KeyMapping keyChat = new KeyMapping("key.chat", InputConstants.Type.KEYSYM, 84, "key.categories.multiplayer");
+    public final KeyMapping keyAdvancements = new KeyMapping("key.advancements", InputConstants.Type.KEYSYM, 76, "key.categories.misc");
 
     /** F1: the HUD is hidden. */
     public boolean hideGui;

@@ -21,6 +21,11 @@ public class PlayerAdvancements {
         return award(holder.value(), criterion);
     }
 
+    /** The player's progress on the advancement. */
+    public net.minecraft.advancements.AdvancementProgress getOrStartProgress(net.minecraft.advancements.AdvancementHolder holder) {
+        return new net.minecraft.advancements.AdvancementProgress(holder.value().getCriteria(), met.getOrDefault(holder.value().getId(), Set.of()));
+    }
+
     /** Whether every criterion of the advancement is met. */
     public boolean isDone(Advancement advancement) {
         return met.getOrDefault(advancement.getId(), Set.of()).containsAll(advancement.getCriteria());

@@ -2,8 +2,12 @@
 package net.fabricmc.loader.api;
 
 import java.nio.file.Path;
+import java.nio.file.Files;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import net.fabricmc.api.EnvType;
 
@@ -12,6 +16,8 @@ public final class FabricLoader {
     private Path gameDir = Path.of(".");
     private EnvType environment = EnvType.SERVER;
     private final Set<String> mods = new HashSet<>();
+    /** Where each mod's files are (its folder or its jar's root), as the host found its descriptor. */
+    private final Map<String, Path> roots = new HashMap<>();
 
     public static FabricLoader getInstance() {
         return INSTANCE;
@@ -41,8 +47,32 @@ public final class FabricLoader {
         return mods.contains(id);
     }
 
+    /** Set by the stand-in host: the mod's files are under this root. */
+    public void setRoot(String id, Path root) {
+        roots.put(id, root);
+    }
+
+    /** The loaded mod of that id, whose files are found under its root. */
+    public Optional<ModContainer> getModContainer(String id) {
+        if (!mods.contains(id)) {
+            return Optional.empty();
+        }
+        return Optional.of(new ModContainer() {
+            @Override
+            public net.fabricmc.loader.api.metadata.ModMetadata getMetadata() {
+                return () -> id;
+            }
+
+            @Override
+            public Optional<Path> findPath(String file) {
+                Path root = roots.get(id);
+                return root == null || !Files.exists(root.resolve(file)) ? Optional.empty() : Optional.of(root.resolve(file));
+            }
+        });
+    }
+
     /** The mods loaded, each with its id. */
     public Collection<ModContainer> getAllMods() {
-        return mods.stream().map(id -> (ModContainer) () -> () -> id).toList();
+        return mods.stream().map(id -> getModContainer(id).orElseThrow()).toList();
     }
 }

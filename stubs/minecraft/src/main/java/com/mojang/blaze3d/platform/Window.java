@@ -10,6 +10,15 @@ public class Window {
         return 240;
     }
 
+    /** The window's size in pixels: 854x480, GUI scale 2. */
+    public int getWidth() {
+        return 854;
+    }
+
+    public int getHeight() {
+        return 480;
+    }
+
     /** The window's handle (GLFW's): the stand-in has one window. */
     public long getWindow() {
         return 1L;

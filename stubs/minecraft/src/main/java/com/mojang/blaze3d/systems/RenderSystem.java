@@ -20,6 +20,9 @@ public final class RenderSystem {
     public static void disableDepthTest() {
     }
 
+    public static void disableScissor() {
+    }
+
     public static Matrix4fStack getModelViewStack() {
         return MODEL_VIEW_STACK;
     }

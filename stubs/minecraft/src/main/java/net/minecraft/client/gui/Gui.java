@@ -9,10 +9,17 @@ import standin.GameEvents;
 public class Gui {
     private final Minecraft minecraft;
     private final PlayerTabOverlay tabList;
+    private final net.minecraft.client.gui.components.ChatComponent chat;
 
     public Gui(Minecraft minecraft) {
         this.minecraft = minecraft;
         this.tabList = new PlayerTabOverlay(minecraft);
+        this.chat = new net.minecraft.client.gui.components.ChatComponent(minecraft);
+    }
+
+    /** The chat (the stand-in's HUD does not draw it: the chat screen does). */
+    public net.minecraft.client.gui.components.ChatComponent getChat() {
+        return chat;
     }
 
     /** The screen open now (later versions ask the Gui); null while playing. */

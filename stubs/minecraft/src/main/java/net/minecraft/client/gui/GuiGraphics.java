@@ -18,11 +18,24 @@ import net.minecraft.world.item.ItemStack;
 public class GuiGraphics {
     private final Minecraft minecraft;
     /** The text drawn, in order. */
-    public final List<String> drawnText = new ArrayList<>();
+    public final List<String> drawnText;
+    /** The buffers drawn into, if made on them. */
+    private final net.minecraft.client.renderer.MultiBufferSource.BufferSource buffers;
     private final com.mojang.blaze3d.vertex.PoseStack pose = new com.mojang.blaze3d.vertex.PoseStack();
 
     public GuiGraphics(Minecraft minecraft) {
+        this(minecraft, new ArrayList<>(), null);
+    }
+
+    /** Drawing into the buffers given: its text goes to theirs. */
+    public GuiGraphics(Minecraft minecraft, net.minecraft.client.renderer.MultiBufferSource.BufferSource buffers) {
+        this(minecraft, buffers.drawnText, buffers);
+    }
+
+    private GuiGraphics(Minecraft minecraft, List<String> drawnText, net.minecraft.client.renderer.MultiBufferSource.BufferSource buffers) {
         this.minecraft = minecraft;
+        this.drawnText = drawnText;
+        this.buffers = buffers;
     }
 
     /** The default 854x480 window at GUI scale 2. */
@@ -78,7 +91,11 @@ public class GuiGraphics {
     }
 
     public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
-        drawnText.add(text);
+        if (buffers != null) {
+            buffers.addText(text, x, y, font.width(text));
+        } else {
+            drawnText.add(text);
+        }
         return x + font.width(text);
     }
 
@@ -108,6 +125,11 @@ public class GuiGraphics {
     /** Records the text as one line (the stand-in does not wrap it). */
     public void drawWordWrap(Font font, Component text, int x, int y, int lineWidth, int color) {
         drawString(font, text, x, y, color);
+    }
+
+    /** An item's tooltip (the 1.20.1 form that container screens draw): its lines, recorded. */
+    public void renderTooltip(Font font, ItemStack stack, int x, int y) {
+        renderTooltip(font, net.minecraft.client.gui.screens.Screen.getTooltipFromItem(minecraft, stack), Optional.empty(), x, y);
     }
 
     /** Records each line of the tooltip. */

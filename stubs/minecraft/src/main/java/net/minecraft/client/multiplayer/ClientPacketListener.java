@@ -23,10 +23,30 @@ public class ClientPacketListener {
         return minecraft.getSingleplayerServer().getPlayerList().getPlayers().stream().map(p -> new PlayerInfo(p.getGameProfile())).toList();
     }
 
+    /** A chat line the player sends: the server's end of the connection handles it. */
+    public void sendChat(String message) {
+        serverPlayer().connection.handleChat(message);
+    }
+
+    /** A command sent without signing (a click on chat text): the server runs it as the player; true, as the stand-in signs no argument. */
+    public boolean sendUnsignedCommand(String command) {
+        minecraft.getSingleplayerServer().getCommands().performPrefixedCommand(net.minecraft.commands.CommandSourceStack.of(serverPlayer()), "/" + command);
+        return true;
+    }
+
+    /** The advancements the client knows, with its player's progress. */
+    public ClientAdvancements getAdvancements() {
+        return new ClientAdvancements(minecraft);
+    }
+
+    private ServerPlayer serverPlayer() {
+        return minecraft.getSingleplayerServer().getPlayerList().getPlayer(minecraft.player.getUUID());
+    }
+
     /** Sends a packet to the host's server: a move puts the server's player where the client's is. */
     public void send(Packet<?> packet) {
         sent.add(packet);
-        ServerPlayer player = minecraft.getSingleplayerServer().getPlayerList().getPlayer(minecraft.player.getUUID());
+        ServerPlayer player = serverPlayer();
         if (packet instanceof ServerboundMovePlayerPacket move && player != null) {
             player.setPos(move.x, move.y, move.z);
             player.setYRot(move.yRot);

@@ -1,9 +1,16 @@
-// Stand-in for Minecraft's GameRenderer: its shader getters, as HUD code names them, and the client's camera (draws nothing).
+// Stand-in for Minecraft's GameRenderer: its shader getters, as HUD code names them, the client's camera,
+// and the frame (draws nothing).
 package net.minecraft.client.renderer;
 
 public class GameRenderer {
     private final net.minecraft.client.Camera mainCamera = new net.minecraft.client.Camera();
     private static final ShaderInstance SHADER = new ShaderInstance();
+    /** The client's buffers, which a frame draws into. */
+    private final RenderBuffers renderBuffers;
+
+    public GameRenderer(RenderBuffers renderBuffers) {
+        this.renderBuffers = renderBuffers;
+    }
 
     public static ShaderInstance getPositionTexShader() {
         return SHADER;
@@ -15,5 +22,12 @@ public class GameRenderer {
 
     public net.minecraft.client.Camera getMainCamera() {
         return mainCamera;
+    }
+
+    /**
+     * A frame of the game. The stand-in draws no level; the host draws the open screen's text itself
+     * before the frame, and what mods draw at its end lands in the buffers (renderBuffers).
+     */
+    public void render(net.minecraft.client.DeltaTracker deltaTracker, boolean renderLevel) {
     }
 }

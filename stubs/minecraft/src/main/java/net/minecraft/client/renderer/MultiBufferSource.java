@@ -9,6 +9,24 @@ public interface MultiBufferSource {
 
     /** The game's buffers for one frame. */
     class BufferSource implements MultiBufferSource {
+        /**
+         * The text drawn into the buffers (GuiGraphics made on them), for the host to read: a line a row,
+         * a piece drawn on the row of the last one, after its end, joined to it (with a space if apart).
+         */
+        public final java.util.List<String> drawnText = new java.util.ArrayList<>();
+        private int lastY;
+        private int lastEnd;
+
+        public void addText(String text, int x, int y, int width) {
+            if (!drawnText.isEmpty() && y == lastY && x >= lastEnd) {
+                drawnText.set(drawnText.size() - 1, drawnText.get(drawnText.size() - 1) + (x > lastEnd ? " " : "") + text);
+            } else {
+                drawnText.add(text);
+            }
+            lastY = y;
+            lastEnd = x + width;
+        }
+
         @Override
         public VertexConsumer getBuffer(RenderType type) {
             return VertexConsumer.NONE;

@@ -2,10 +2,8 @@
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import net.minecraft.ChatFormatting;
-import net.minecraft.locale.Language;
 
 public class MutableComponent implements Component {
     private final String text;
@@ -30,7 +28,8 @@ public class MutableComponent implements Component {
 
     @Override
     public ComponentContents getContents() {
-        return key == null ? ComponentContents.EMPTY : new net.minecraft.network.chat.contents.TranslatableContents(key, args);
+        return key == null ? new net.minecraft.network.chat.contents.PlainTextContents.LiteralContents(text)
+            : new net.minecraft.network.chat.contents.TranslatableContents(key, args);
     }
 
     public MutableComponent append(Component sibling) {
@@ -69,6 +68,12 @@ public class MutableComponent implements Component {
         return siblings;
     }
 
+    /** A copy of the contents alone: no style, no siblings. */
+    @Override
+    public MutableComponent plainCopy() {
+        return new MutableComponent(text, key, args);
+    }
+
     @Override
     public MutableComponent copy() {
         MutableComponent copy = new MutableComponent(text, key, args);
@@ -80,22 +85,10 @@ public class MutableComponent implements Component {
     @Override
     public String getString() {
         StringBuilder sb = new StringBuilder();
-        if (key == null) {
-            sb.append(text);
-        } else if (Language.getInstance().has(key)) {
-            // a loaded translation, its %s and %1$s filled with the arguments
-            java.util.Iterator<Object> next = Arrays.asList(args).iterator();
-            sb.append(java.util.regex.Pattern.compile("%(?:(\\d+)\\$)?s").matcher(Language.getInstance().getOrDefault(key)).replaceAll(m -> {
-                Object arg = m.group(1) != null ? args[Integer.parseInt(m.group(1)) - 1] : next.next();
-                return java.util.regex.Matcher.quoteReplacement(arg instanceof Component c ? c.getString() : String.valueOf(arg));
-            }));
-        } else {
-            sb.append(key);
-            if (args.length > 0) {
-                sb.append(Arrays.stream(args).map(a -> a instanceof Component c ? c.getString() : String.valueOf(a))
-                    .collect(java.util.stream.Collectors.joining(", ", "[", "]")));
-            }
-        }
+        getContents().visit(piece -> {
+            sb.append(piece);
+            return java.util.Optional.empty();
+        });
         for (Component sibling : siblings) {
             sb.append(sibling.getString());
         }

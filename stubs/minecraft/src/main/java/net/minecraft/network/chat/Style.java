@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Style: the formats applied to a component.
+// Stand-in for Minecraft's Style: the formats applied to a component, and what a click on it does.
 package net.minecraft.network.chat;
 
 import java.util.EnumSet;
@@ -6,11 +6,13 @@ import java.util.Set;
 import net.minecraft.ChatFormatting;
 
 public final class Style {
-    public static final Style EMPTY = new Style(EnumSet.noneOf(ChatFormatting.class));
+    public static final Style EMPTY = new Style(EnumSet.noneOf(ChatFormatting.class), null);
     private final Set<ChatFormatting> formats;
+    private final ClickEvent clickEvent;
 
-    private Style(Set<ChatFormatting> formats) {
+    private Style(Set<ChatFormatting> formats, ClickEvent clickEvent) {
         this.formats = formats;
+        this.clickEvent = clickEvent;
     }
 
     public Style applyFormat(ChatFormatting format) {
@@ -19,7 +21,7 @@ public final class Style {
             next.removeIf(ChatFormatting::isColor);
         }
         next.add(format);
-        return new Style(next);
+        return new Style(next, clickEvent);
     }
 
     public boolean has(ChatFormatting format) {
@@ -33,5 +35,37 @@ public final class Style {
 
     public Set<ChatFormatting> formats() {
         return formats;
+    }
+
+    /** What a click on the text does; null: nothing. */
+    public ClickEvent getClickEvent() {
+        return clickEvent;
+    }
+
+    public Style withClickEvent(ClickEvent event) {
+        return new Style(formats, event);
+    }
+
+    public boolean isUnderlined() {
+        return has(ChatFormatting.UNDERLINE);
+    }
+
+    public Style withUnderlined(Boolean underlined) {
+        if (Boolean.TRUE.equals(underlined)) {
+            return applyFormat(ChatFormatting.UNDERLINE);
+        }
+        EnumSet<ChatFormatting> next = EnumSet.noneOf(ChatFormatting.class);
+        next.addAll(formats);
+        next.remove(ChatFormatting.UNDERLINE);
+        return new Style(next, clickEvent);
+    }
+
+    /** This style over the parent's: its own colour and click where it has them, the parent's formats besides. */
+    public Style applyTo(Style parent) {
+        Style merged = parent;
+        for (ChatFormatting format : formats) {
+            merged = merged.applyFormat(format);
+        }
+        return new Style(merged.formats, clickEvent != null ? clickEvent : parent.clickEvent);
     }
 }

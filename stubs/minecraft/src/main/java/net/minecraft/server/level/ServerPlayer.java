@@ -200,8 +200,30 @@ public class ServerPlayer extends Player {
 
     @Override
     public void displayClientMessage(Component message, boolean actionBar) {
+        print(message, actionBar);
+        if (isClientPlayer()) {
+            // the system chat packet to the client that plays as this player
+            net.minecraft.client.Minecraft.getInstance().getChatListener().handleSystemMessage(message, actionBar);
+        }
+    }
+
+    /** A player's chat line reaches this player (printed as its chat type frames it), and the client that plays as it. */
+    public void sendChatMessage(net.minecraft.network.chat.PlayerChatMessage message, net.minecraft.network.chat.ChatType.Bound chatType, ServerPlayer sender) {
+        print(chatType.decorate(message.decoratedContent()), false);
+        if (isClientPlayer()) {
+            net.minecraft.client.Minecraft.getInstance().getChatListener().handlePlayerChatMessage(message, sender.getGameProfile(), chatType);
+        }
+    }
+
+    private void print(Component message, boolean actionBar) {
         String line = "[" + getScoreboardName() + (actionBar ? " actionbar] " : "] ") + message.getString();
         messages.add(line);
         Output.line(line);
+    }
+
+    /** Whether the host's client plays as this player (client and server share the process). */
+    private boolean isClientPlayer() {
+        net.minecraft.client.Minecraft client = net.minecraft.client.Minecraft.getInstance();
+        return client.player != null && client.getSingleplayerServer() == getServer() && client.player.getUUID().equals(getUUID());
     }
 }

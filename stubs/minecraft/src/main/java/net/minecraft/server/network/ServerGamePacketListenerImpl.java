@@ -38,8 +38,9 @@ public class ServerGamePacketListenerImpl {
         for (GameListener listener : GameEvents.LISTENERS) {
             message = listener.chat(player, message);
         }
-        Component line = Component.translatable("chat.type.text", player.getDisplayName(), message);
-        server.getPlayerList().getPlayers().forEach(p -> p.sendSystemMessage(line));
+        net.minecraft.network.chat.PlayerChatMessage chat = new net.minecraft.network.chat.PlayerChatMessage(message);
+        net.minecraft.network.chat.ChatType.Bound chatType = new net.minecraft.network.chat.ChatType.Bound("chat.type.text", player.getDisplayName());
+        server.getPlayerList().getPlayers().forEach(p -> p.sendChatMessage(chat, chatType, player));
     }
 
     public ServerPlayer getPlayer() {

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's ChestMenu: a chest's menu, a slot for each of the chest's items (the
-// player's inventory slots are left out).
+// Stand-in for Minecraft's ChestMenu: a chest's menu, a slot for each of the chest's items, then the
+// player's inventory and hotbar below them, at the game's places (shift-clicks move nothing).
 package net.minecraft.world.inventory;
 
 import net.minecraft.world.Container;
@@ -11,7 +11,13 @@ public class ChestMenu extends AbstractContainerMenu {
     public ChestMenu(MenuType<?> type, int containerId, Inventory inventory, Container container, int rows) {
         super(type, containerId);
         for (int i = 0; i < rows * 9; i++) {
-            addSlot(new Slot(container, i, 0, 0));
+            addSlot(new Slot(container, i, 8 + i % 9 * 18, 18 + i / 9 * 18));
+        }
+        for (int i = 0; i < 27; i++) {
+            addSlot(new Slot(inventory, 9 + i, 8 + i % 9 * 18, 103 + i / 9 * 18 + (rows - 4) * 18));
+        }
+        for (int i = 0; i < 9; i++) {
+            addSlot(new Slot(inventory, i, 8 + i * 18, 161 + (rows - 4) * 18));
         }
     }
 

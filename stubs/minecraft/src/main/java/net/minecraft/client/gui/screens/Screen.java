@@ -118,6 +118,30 @@ public abstract class Screen implements net.minecraft.client.gui.components.even
     protected void extractMenuBackground(GuiGraphicsExtractor graphics) {
     }
 
+    /**
+     * A click on text with this style: its click action runs (a "/" command as the player, unsigned); true
+     * when it had one.
+     */
+    public boolean handleComponentClicked(net.minecraft.network.chat.Style style) {
+        net.minecraft.network.chat.ClickEvent click = style == null ? null : style.getClickEvent();
+        if (click == null) {
+            return false;
+        }
+        if (click.getAction() == net.minecraft.network.chat.ClickEvent.Action.RUN_COMMAND && click.getValue().startsWith("/")) {
+            minecraft.getConnection().sendUnsignedCommand(click.getValue().substring(1));
+        }
+        return true;
+    }
+
+    /** An item's tooltip lines: its name, its own lines, then what the loaders add. */
+    public static List<Component> getTooltipFromItem(Minecraft minecraft, net.minecraft.world.item.ItemStack stack) {
+        List<Component> lines = new ArrayList<>(List.of(stack.getHoverName()));
+        stack.getItem().appendHoverText(stack, net.minecraft.world.item.Item.TooltipContext.EMPTY,
+            net.minecraft.world.item.component.TooltipDisplay.DEFAULT, lines::add, net.minecraft.world.item.TooltipFlag.NORMAL);
+        standin.GameEvents.fire(l -> l.itemTooltip(stack, minecraft.player, lines));
+        return lines;
+    }
+
     /** The screen is closed or replaced by another. */
     public void removed() {
     }

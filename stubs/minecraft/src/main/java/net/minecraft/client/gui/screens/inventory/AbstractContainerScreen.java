@@ -72,7 +72,11 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         graphics.drawString(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, 4210752, false);
     }
 
+    /** The hovered slot's item tooltip (the 1.20.1 form: GuiGraphics draws the stack's tooltip). */
     protected void renderTooltip(GuiGraphics graphics, int mouseX, int mouseY) {
+        if (hoveredSlot != null && hoveredSlot.hasItem()) {
+            graphics.renderTooltip(font, hoveredSlot.getItem(), mouseX, mouseY);
+        }
     }
 
     @Override
