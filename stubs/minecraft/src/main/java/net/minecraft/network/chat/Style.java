@@ -9,10 +9,30 @@ public final class Style {
     public static final Style EMPTY = new Style(EnumSet.noneOf(ChatFormatting.class), null);
     private final Set<ChatFormatting> formats;
     private final ClickEvent clickEvent;
+    private TextColor rgb;
 
     private Style(Set<ChatFormatting> formats, ClickEvent clickEvent) {
         this.formats = formats;
         this.clickEvent = clickEvent;
+    }
+
+    /** The style with these formats and click, and this style's RGB colour. */
+    private Style with(Set<ChatFormatting> formats, ClickEvent clickEvent) {
+        Style style = new Style(formats, clickEvent);
+        style.rgb = rgb;
+        return style;
+    }
+
+    /** The style with this RGB colour in place of its colour format. */
+    public Style withColor(int rgb) {
+        Style next = new Style(formats.isEmpty() ? EnumSet.noneOf(ChatFormatting.class) : EnumSet.copyOf(formats), clickEvent);
+        next.formats.removeIf(ChatFormatting::isColor);
+        next.rgb = new TextColor(rgb);
+        return next;
+    }
+
+    public Style withStrikethrough(boolean strikethrough) {
+        return strikethrough ? applyFormat(ChatFormatting.STRIKETHROUGH) : this;
     }
 
     public Style applyFormat(ChatFormatting format) {
@@ -21,7 +41,9 @@ public final class Style {
             next.removeIf(ChatFormatting::isColor);
         }
         next.add(format);
-        return new Style(next, clickEvent);
+        Style style = new Style(next, clickEvent);
+        style.rgb = format.isColor() ? null : rgb;
+        return style;
     }
 
     public boolean has(ChatFormatting format) {
@@ -30,7 +52,7 @@ public final class Style {
 
     /** The colour of its colour format, or null. */
     public TextColor getColor() {
-        return formats.stream().filter(ChatFormatting::isColor).findFirst().map(TextColor::fromLegacyFormat).orElse(null);
+        return rgb != null ? rgb : formats.stream().filter(ChatFormatting::isColor).findFirst().map(TextColor::fromLegacyFormat).orElse(null);
     }
 
     public Set<ChatFormatting> formats() {
@@ -43,7 +65,7 @@ public final class Style {
     }
 
     public Style withClickEvent(ClickEvent event) {
-        return new Style(formats, event);
+        return with(formats, event);
     }
 
     public boolean isUnderlined() {
@@ -57,7 +79,7 @@ public final class Style {
         EnumSet<ChatFormatting> next = EnumSet.noneOf(ChatFormatting.class);
         next.addAll(formats);
         next.remove(ChatFormatting.UNDERLINE);
-        return new Style(next, clickEvent);
+        return with(next, clickEvent);
     }
 
     /** This style over the parent's: its own colour and click where it has them, the parent's formats besides. */
@@ -66,6 +88,8 @@ public final class Style {
         for (ChatFormatting format : formats) {
             merged = merged.applyFormat(format);
         }
-        return new Style(merged.formats, clickEvent != null ? clickEvent : parent.clickEvent);
+        Style style = merged.with(merged.formats, clickEvent != null ? clickEvent : parent.clickEvent);
+        style.rgb = rgb != null ? rgb : merged.rgb;
+        return style;
     }
 }

@@ -111,6 +111,11 @@ public abstract class Entity {
         return (T) attachments.put(type.get(), data);
     }
 
+    /** NeoForge's entity capabilities: what the capability's provider for this entity's type gives (null: none). */
+    public <T> T getCapability(net.neoforged.neoforge.capabilities.EntityCapability<T, Void> capability) {
+        return capability.getCapability(this, null);
+    }
+
     public net.minecraft.core.RegistryAccess registryAccess() {
         return level.registryAccess();
     }
@@ -259,6 +264,11 @@ public abstract class Entity {
     /** The eyes, between the old and the new position. */
     public Vec3 getEyePosition(float partialTick) {
         return new Vec3(xo + (x - xo) * partialTick, yo + (y - yo) * partialTick + getEyeHeight(), zo + (z - zo) * partialTick);
+    }
+
+    /** The pitch as drawn (the stand-in does not interpolate rotations). */
+    public float getViewXRot(float partialTick) {
+        return getXRot();
     }
 
     /** The yaw as drawn (the stand-in does not interpolate rotations). */
@@ -426,6 +436,12 @@ public abstract class Entity {
     /** The scoreboard team the entity is on, or null. */
     public PlayerTeam getTeam() {
         return level().getServer() == null ? null : level().getServer().getScoreboard().getPlayersTeam(getScoreboardName());
+    }
+
+    /** Whether the two are on one team. */
+    public boolean isAlliedTo(Entity other) {
+        PlayerTeam team = getTeam();
+        return team != null && team == other.getTeam();
     }
 
     /** Mounts the vehicle unless a loader's listener stops it. */

@@ -213,6 +213,11 @@ public abstract class Level implements LevelReader, net.minecraft.world.item.Ite
         return getMinBuildHeight() >> 4;
     }
 
+    /** Whether the chunk holding the position is loaded. */
+    public boolean hasChunkAt(BlockPos pos) {
+        return hasChunk(pos.getX() >> 4, pos.getZ() >> 4);
+    }
+
     /** Whether the chunk is loaded: every chunk of the stand-in's world is. */
     public boolean hasChunk(int chunkX, int chunkZ) {
         return true;
@@ -311,6 +316,18 @@ public abstract class Level implements LevelReader, net.minecraft.world.item.Ite
         for (Entity entity : getAllEntities()) {
             if (entity != except && entity.getBoundingBox().intersects(box) && predicate.test(entity)) {
                 found.add(entity);
+            }
+        }
+        return found;
+    }
+
+    /** The entities of the test's class whose box meets the box, that the predicate takes. */
+    public <T extends Entity> List<T> getEntities(net.minecraft.world.level.entity.EntityTypeTest<Entity, T> test, AABB box, Predicate<? super T> predicate) {
+        List<T> found = new ArrayList<>();
+        for (Entity entity : getAllEntities()) {
+            T cast = test.tryCast(entity);
+            if (cast != null && entity.getBoundingBox().intersects(box) && predicate.test(cast)) {
+                found.add(cast);
             }
         }
         return found;

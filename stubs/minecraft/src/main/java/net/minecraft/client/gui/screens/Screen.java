@@ -22,6 +22,8 @@ public abstract class Screen implements net.minecraft.client.gui.components.even
     private final List<AbstractWidget> renderables = new ArrayList<>();
     /** Listeners added without being drawn by the screen (lists that the screen draws itself). */
     private final List<net.minecraft.client.gui.components.events.GuiEventListener> listeners = new ArrayList<>();
+    /** Lists added to be drawn as widgets are (drawn after them, clicked after them). */
+    private final List<net.minecraft.client.gui.components.AbstractSelectionList<?>> lists = new ArrayList<>();
     private AbstractWidget focused;
 
     /** Whether a Shift key is held (the host's tooltip verb holds it). */
@@ -29,6 +31,19 @@ public abstract class Screen implements net.minecraft.client.gui.components.even
 
     public static boolean hasShiftDown() {
         return shiftDown;
+    }
+
+    /** Whether a Control key is held (no verb holds it). */
+    public static boolean hasControlDown() {
+        return false;
+    }
+
+    /** The item's tooltip lines: its name, then its own lines. */
+    public static List<Component> getTooltipFromItem(Minecraft minecraft, net.minecraft.world.item.ItemStack stack) {
+        List<Component> lines = new ArrayList<>(List.of(stack.getHoverName()));
+        stack.getItem().appendHoverText(stack, net.minecraft.world.item.Item.TooltipContext.EMPTY, lines,
+            net.minecraft.world.item.TooltipFlag.NORMAL);
+        return lines;
     }
 
     protected Screen(Component title) {
@@ -69,6 +84,13 @@ public abstract class Screen implements net.minecraft.client.gui.components.even
         return widget;
     }
 
+    /** A list drawn and clicked by the screen. */
+    protected <T extends net.minecraft.client.gui.components.AbstractSelectionList<?>> T addRenderableWidget(T list) {
+        lists.add(list);
+        listeners.add(list);
+        return list;
+    }
+
     protected <T extends net.minecraft.client.gui.components.events.GuiEventListener> T addWidget(T listener) {
         listeners.add(listener);
         return listener;
@@ -88,9 +110,16 @@ public abstract class Screen implements net.minecraft.client.gui.components.even
         return minecraft;
     }
 
+    protected void removeWidget(net.minecraft.client.gui.components.events.GuiEventListener listener) {
+        renderables.remove(listener);
+        listeners.remove(listener);
+        lists.remove(listener);
+    }
+
     protected void clearWidgets() {
         renderables.clear();
         listeners.clear();
+        lists.clear();
     }
 
     public void tick() {
@@ -99,6 +128,9 @@ public abstract class Screen implements net.minecraft.client.gui.components.even
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         for (AbstractWidget widget : List.copyOf(renderables)) {
             widget.render(graphics, mouseX, mouseY, partialTick);
+        }
+        for (net.minecraft.client.gui.components.AbstractSelectionList<?> list : List.copyOf(lists)) {
+            list.render(graphics, mouseX, mouseY, partialTick);
         }
     }
 
@@ -133,15 +165,6 @@ public abstract class Screen implements net.minecraft.client.gui.components.even
         return true;
     }
 
-    /** An item's tooltip lines: its name, its own lines, then what the loaders add. */
-    public static List<Component> getTooltipFromItem(Minecraft minecraft, net.minecraft.world.item.ItemStack stack) {
-        List<Component> lines = new ArrayList<>(List.of(stack.getHoverName()));
-        stack.getItem().appendHoverText(stack, net.minecraft.world.item.Item.TooltipContext.EMPTY,
-            net.minecraft.world.item.component.TooltipDisplay.DEFAULT, lines::add, net.minecraft.world.item.TooltipFlag.NORMAL);
-        standin.GameEvents.fire(l -> l.itemTooltip(stack, minecraft.player, lines));
-        return lines;
-    }
-
     /** The screen is closed or replaced by another. */
     public void removed() {
     }
@@ -174,7 +197,7 @@ public abstract class Screen implements net.minecraft.client.gui.components.even
                 return true;
             }
         }
-        return listeners.stream().anyMatch(listener -> listener.mouseClicked(mouseX, mouseY, button));
+        return List.copyOf(listeners).stream().anyMatch(listener -> listener.mouseClicked(mouseX, mouseY, button));
     }
 
     public boolean mouseReleased(double mouseX, double mouseY, int button) {
@@ -214,6 +237,9 @@ public abstract class Screen implements net.minecraft.client.gui.components.even
 
     public void onClose() {
         minecraft.setScreen(null);
+    }
+
+    public void mouseMoved(double mouseX, double mouseY) {
     }
 
     public boolean isPauseScreen() {
