@@ -125,6 +125,7 @@ public final class Host {
         menu
         motion
         mount <entity type> <vehicle entity type>
+        newchunk <chunk x> <chunk z> [structure tag]
         op <level>
         place <block> <x> <y> <z> [facing]
         quit
@@ -640,10 +641,12 @@ public final class Host {
                 }
             }
             case "draw" -> {
-                // the client draws the entity, seen from where the player stands
+                // the client draws the entity, seen from where the player stands (the client's own player as the client has it)
                 Entity drawn = entity(words[1]);
                 if (drawn != null) {
-                    Minecraft.getInstance().getEntityRenderDispatcher().render(drawn, drawn.getX() - player.getX(), drawn.getY() - player.getY(), drawn.getZ() - player.getZ(),
+                    LocalPlayer local = Minecraft.getInstance().player;
+                    Entity shown = local != null && local.getUUID().equals(drawn.getUUID()) ? local : drawn;
+                    Minecraft.getInstance().getEntityRenderDispatcher().render(shown, drawn.getX() - player.getX(), drawn.getY() - player.getY(), drawn.getZ() - player.getZ(),
                         drawn.getYRot(), 0.0F, new PoseStack(), new MultiBufferSource.BufferSource(), 15728880);
                 }
             }
@@ -734,6 +737,22 @@ public final class Host {
                 setOnGround(false);
                 player.setDeltaMovement(0.0, 0.42, 0.0);
                 Output.line(player.getScoreboardName() + " jumps");
+            }
+            // part 075 (dream melon): a chunk is generated anew, inside a structure if a tag is given
+            case "newchunk" -> {
+                ServerLevel level = player.serverLevel();
+                int chunkX = Integer.parseInt(words[1]);
+                int chunkZ = Integer.parseInt(words[2]);
+                if (words.length > 3) {
+                    // the structure's pieces cover the whole chunk, bottom to top
+                    level.structures.add(new net.minecraft.world.level.StructureManager.Placed(new net.minecraft.world.level.levelgen.structure.Structure() {
+                    }, net.minecraft.tags.TagKey.create(Registries.STRUCTURE, ResourceLocation.parse(words[3])), new net.minecraft.world.level.levelgen.structure.BoundingBox(
+                        chunkX << 4, level.getMinBuildHeight(), chunkZ << 4, (chunkX << 4) + 15, level.getMaxBuildHeight() - 1, (chunkZ << 4) + 15)));
+                }
+                // the blocks already placed in the chunk stand for what generation put there; then it loads as new
+                var chunk = (net.minecraft.world.level.chunk.LevelChunk) level.getChunk(chunkX, chunkZ, net.minecraft.world.level.chunk.status.ChunkStatus.FULL, true);
+                GameEvents.fire(l -> l.chunkLoad(chunk, true));
+                Output.line("Chunk " + chunkX + " " + chunkZ + " generated" + (words.length > 3 ? " inside " + words[3] : "") + " and loaded");
             }
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }

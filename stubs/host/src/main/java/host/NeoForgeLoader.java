@@ -93,6 +93,8 @@ final class NeoForgeLoader implements Loader {
         if (client) {
             postModBus(new RegisterKeyMappingsEvent());
             postModBus(new EntityRenderersEvent.RegisterRenderers());
+            postModBus(new EntityRenderersEvent.AddLayers(net.minecraft.client.Minecraft.getInstance().getEntityRenderDispatcher().getSkinMap()));
+            postModBus(new net.neoforged.fml.event.lifecycle.FMLClientSetupEvent());
             postModBus(new RegisterGuiLayersEvent());
             postModBus(new net.neoforged.neoforge.client.event.RegisterMenuScreensEvent());
         }

@@ -130,6 +130,27 @@ public interface GameListener {
     default void explosionDetonate(Level level, List<BlockPos> affected) {
     }
 
+    /** An entity's fall is about to trample farmland back to dirt; true keeps it. */
+    default boolean farmlandTrample(Level level, BlockPos pos, BlockState state, float fallDistance, Entity entity) {
+        return false;
+    }
+
+    /** A crop (bamboo) grew at the position from that state. */
+    default void cropGrown(Level level, BlockPos pos, BlockState original) {
+    }
+
+    /** A chunk loaded; newChunk: it was just generated. */
+    default void chunkLoad(net.minecraft.world.level.chunk.LevelChunk chunk, boolean newChunk) {
+    }
+
+    /**
+     * An entity's name tag is about to be drawn: a listener may change its text (content[0]), and
+     * answer TRUE to show it, FALSE to hide it, null to leave that to the game.
+     */
+    default Boolean nameTag(Entity entity, Component[] content, PoseStack poseStack, MultiBufferSource buffers, int light, float partialTick) {
+        return null;
+    }
+
     /** A player broke a block (it is gone; the tool has not worn yet). */
     default void afterBreakBlock(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity) {
     }

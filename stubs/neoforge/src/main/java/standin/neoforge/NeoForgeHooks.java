@@ -222,20 +222,52 @@ public final class NeoForgeHooks implements GameListener {
         NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Finish(entity, used, 0));
     }
 
-    /** A block a survival player broke drops the item of its id (if there is one), unless a listener cancels the drops. */
+    /** A block a survival player broke drops its loot (Block.getDrops with the held tool), unless a listener cancels the drops. */
     @Override
     public void afterBreakBlock(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity) {
-        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
         if (!(level instanceof ServerLevel serverLevel) || player.hasInfiniteMaterials()) {
             return;
         }
         List<ItemEntity> drops = new ArrayList<>();
-        if (id != null && BuiltInRegistries.ITEM.containsKey(id)) {
-            drops.add(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, new ItemStack(BuiltInRegistries.ITEM.get(id))));
+        for (ItemStack stack : net.minecraft.world.level.block.Block.getDrops(state, serverLevel, pos, blockEntity, player, player.getMainHandItem())) {
+            if (!stack.isEmpty()) {
+                drops.add(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack));
+            }
         }
         if (!NeoForge.EVENT_BUS.post(new BlockDropsEvent(serverLevel, pos, state, drops, player)).isCanceled()) {
             drops.forEach(level::addFreshEntity);
         }
+    }
+
+    @Override
+    public boolean farmlandTrample(Level level, BlockPos pos, BlockState state, float fallDistance, Entity entity) {
+        return NeoForge.EVENT_BUS.post(new BlockEvent.FarmlandTrampleEvent(level, pos, state, fallDistance, entity)).isCanceled();
+    }
+
+    @Override
+    public void cropGrown(Level level, BlockPos pos, BlockState original) {
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.block.CropGrowEvent.Post(level, pos, original, level.getBlockState(pos)));
+    }
+
+    @Override
+    public void chunkLoad(net.minecraft.world.level.chunk.LevelChunk chunk, boolean newChunk) {
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.ChunkEvent.Load(chunk, newChunk));
+    }
+
+    /** The table as the listeners leave it (empty when one cancelled it). */
+    @Override
+    public net.minecraft.world.level.storage.loot.LootTable lootTableLoad(ResourceLocation id, net.minecraft.world.level.storage.loot.LootTable table) {
+        net.neoforged.neoforge.event.LootTableLoadEvent event = NeoForge.EVENT_BUS.post(
+            new net.neoforged.neoforge.event.LootTableLoadEvent(net.minecraft.core.RegistryAccess.INSTANCE, id, table));
+        return event.isCanceled() ? new net.minecraft.world.level.storage.loot.LootTable() : event.getTable();
+    }
+
+    @Override
+    public Boolean nameTag(Entity entity, Component[] content, PoseStack poseStack, MultiBufferSource buffers, int light, float partialTick) {
+        net.neoforged.neoforge.client.event.RenderNameTagEvent event = NeoForge.EVENT_BUS.post(
+            new net.neoforged.neoforge.client.event.RenderNameTagEvent(entity, content[0], poseStack, buffers, light, partialTick));
+        content[0] = event.getContent();
+        return event.canRender().isDefault() ? null : event.canRender().isTrue();
     }
 
     /** The HUD: the mods' layers, bottom first. */

@@ -1,5 +1,7 @@
 package cn.ixvemex.generated.moda119c52d;
 
+import com.mojang.serialization.MapCodec;
+
 import java.util.List;
 
 import net.minecraft.class_1799;
@@ -11,6 +13,7 @@ import net.minecraft.class_2338;
 import net.minecraft.class_265;
 import net.minecraft.class_2680;
 import net.minecraft.class_3726;
+import net.minecraft.class_4538;
 import net.minecraft.class_4970;
 import net.minecraft.class_8567;
 
@@ -26,8 +29,15 @@ public class BambooShootBlock extends class_2261 {
      */
     private static final class_265 SHAPE = class_2248.method_9541(4.0, 0.0, 4.0, 12.0, 8.0, 12.0);
 
+    public static final MapCodec<BambooShootBlock> CODEC = method_54094(BambooShootBlock::new);
+
     public BambooShootBlock(class_4970.class_2251 settings) {
         super(settings);
+    }
+
+    @Override
+    protected MapCodec<? extends class_2261> method_53969() {
+        return CODEC;
     }
 
     @Override
@@ -41,7 +51,7 @@ public class BambooShootBlock extends class_2261 {
     }
 
     @Override
-    public class_1799 method_9574(class_1922 world, class_2338 pos, class_2680 state) {
+    public class_1799 method_9574(class_4538 world, class_2338 pos, class_2680 state) {
         return new class_1799(GeneratedMod.BAMBOO_SHOOT_ITEM);
     }
 

@@ -7,6 +7,7 @@ import net.minecraft.class_2596;
 import net.minecraft.class_2602;
 import net.minecraft.class_2622;
 import net.minecraft.class_2680;
+import net.minecraft.class_7225;
 
 /**
  * Stores the melon's x/y/z offset; the values are saved to NBT and synced
@@ -19,7 +20,7 @@ public class DreamMelonBlockEntity extends class_2586 {
     private int offsetZ;
 
     public DreamMelonBlockEntity(class_2338 pos, class_2680 state) {
-        super(GeneratedMod.DREAM_MELON_BE, pos, state);
+        super(GeneratedMod.DREAM_MELON_BE.get(), pos, state);
     }
 
     /**
@@ -37,16 +38,16 @@ public class DreamMelonBlockEntity extends class_2586 {
     public int getOffsetZ() { return offsetZ; }
 
     @Override
-    protected void method_11007(class_2487 nbt) {
-        super.method_11007(nbt);
+    protected void method_11007(class_2487 nbt, class_7225.class_7874 registries) {
+        super.method_11007(nbt, registries);
         nbt.method_10569("melon_offset_x", offsetX);
         nbt.method_10569("melon_offset_y", offsetY);
         nbt.method_10569("melon_offset_z", offsetZ);
     }
 
     @Override
-    public void method_11014(class_2487 nbt) {
-        super.method_11014(nbt);
+    public void method_11014(class_2487 nbt, class_7225.class_7874 registries) {
+        super.method_11014(nbt, registries);
         this.offsetX = nbt.method_10550("melon_offset_x");
         this.offsetY = nbt.method_10550("melon_offset_y");
         this.offsetZ = nbt.method_10550("melon_offset_z");
@@ -58,7 +59,7 @@ public class DreamMelonBlockEntity extends class_2586 {
     }
 
     @Override
-    public class_2487 method_16887() {
-        return method_38244();
+    public class_2487 method_16887(class_7225.class_7874 registries) {
+        return method_38244(registries);
     }
 }

@@ -4,6 +4,7 @@ import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1271;
 import net.minecraft.class_1304;
+import net.minecraft.class_1309;
 import net.minecraft.class_1657;
 import net.minecraft.class_1747;
 import net.minecraft.class_1792;
@@ -21,7 +22,7 @@ public class DreamMelonItem extends class_1747 {
     }
 
     @Override
-    public int method_7881(class_1799 stack) {
+    public int method_7881(class_1799 stack, class_1309 entity) {
         // Eating takes 48 ticks instead of the default length.
         return 48;
     }

@@ -35,9 +35,9 @@ public class FishSoupItem extends class_1792 {
     }
 
     @Override
-    public void method_7851(class_1799 stack, class_1937 world, List<class_2561> tooltip, class_1836 context) {
+    public void method_7851(class_1799 stack, class_1792.class_9635 context, List<class_2561> tooltip, class_1836 type) {
         // Same effect, duration and amplifier as applied when eaten, so the tooltip matches.
         FoodEffectTooltip.addEffect(tooltip, class_1294.field_5917, DURATION_TICKS, 1);
-        super.method_7851(stack, world, tooltip, context);
+        super.method_7851(stack, context, tooltip, type);
     }
 }

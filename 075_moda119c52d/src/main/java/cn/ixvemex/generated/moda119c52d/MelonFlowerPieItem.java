@@ -35,8 +35,8 @@ public class MelonFlowerPieItem extends class_1792 {
     }
 
     @Override
-    public void method_7851(class_1799 stack, class_1937 world, List<class_2561> tooltip, class_1836 context) {
+    public void method_7851(class_1799 stack, class_1792.class_9635 context, List<class_2561> tooltip, class_1836 type) {
         FoodEffectTooltip.addEffect(tooltip, class_1294.field_5910, DURATION_TICKS, 1);
-        super.method_7851(stack, world, tooltip, context);
+        super.method_7851(stack, context, tooltip, type);
     }
 }

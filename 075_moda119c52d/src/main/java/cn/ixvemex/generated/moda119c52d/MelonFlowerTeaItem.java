@@ -1,5 +1,6 @@
 package cn.ixvemex.generated.moda119c52d;
 
+import net.minecraft.class_1309;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1839;
@@ -20,7 +21,7 @@ public class MelonFlowerTeaItem extends class_1792 {
     }
 
     @Override
-    public int method_7881(class_1799 stack) {
+    public int method_7881(class_1799 stack, class_1309 entity) {
         return DRINK_DURATION;
     }
 

@@ -1,9 +1,12 @@
 package cn.ixvemex.generated.moda119c52d;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.class_1799;
 import net.minecraft.class_1937;
 import net.minecraft.class_2248;
 import net.minecraft.class_2256;
+import net.minecraft.class_2261;
 import net.minecraft.class_2338;
 import net.minecraft.class_2680;
 import net.minecraft.class_2689;
@@ -17,10 +20,16 @@ import net.minecraft.class_5819;
 // 瓜种苗：可施一次骨粉。破晓时未施肥则长成瓜芽；已施肥则走转换仪式，未成则落成随机果实植株。
 public class MelonSeedlingBlock extends MelonPlantBlock implements class_2256 {
     public static final class_2746 FERTILIZED = class_2746.method_11825("fertilized");
+    public static final MapCodec<MelonSeedlingBlock> CODEC = method_54094(MelonSeedlingBlock::new);
 
     public MelonSeedlingBlock(class_4970.class_2251 settings) {
         super(settings);
         this.method_9590((class_2680) ((class_2680) this.field_10647.method_11664()).method_11657(FERTILIZED, false));
+    }
+
+    @Override
+    protected MapCodec<? extends class_2261> method_53969() {
+        return CODEC;
     }
 
     @Override
@@ -46,12 +55,12 @@ public class MelonSeedlingBlock extends MelonPlantBlock implements class_2256 {
             }
             MelonGrowth.placeMature(world, pos, MelonGrowth.randomFruitPlant(random));
         } else {
-            world.method_8652(pos, GeneratedMod.MELON_SPROUT.method_9564(), 3);
+            world.method_8652(pos, GeneratedMod.MELON_SPROUT.get().method_9564(), 3);
         }
     }
 
     @Override
-    public boolean method_9651(class_4538 world, class_2338 pos, class_2680 state, boolean isClient) {
+    public boolean method_9651(class_4538 world, class_2338 pos, class_2680 state) {
         // Bone meal can be applied only once; after fertilizing, the seedling is no longer a
         // target for it.
         return !(Boolean) state.method_11654(FERTILIZED);

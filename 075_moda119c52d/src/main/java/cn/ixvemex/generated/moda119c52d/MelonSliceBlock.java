@@ -25,7 +25,7 @@ public class MelonSliceBlock extends class_2248 {
     }
 
     @Override
-    public void method_9576(class_1937 world, class_2338 pos, class_2680 state, class_1657 player) {
+    public class_2680 method_9576(class_1937 world, class_2338 pos, class_2680 state, class_1657 player) {
         if (!world.field_9236) {
             // The master is looked up before this block is removed, while the slice still exists.
             // This makes the lookup independent of the slice's current state.
@@ -40,7 +40,7 @@ public class MelonSliceBlock extends class_2248 {
                 cn.ixvemex.generated.moda119c52d.MelonStructure.disassemble(world, master);
             }
         }
-        super.method_9576(world, pos, state, player);
+        return super.method_9576(world, pos, state, player);
     }
 
     @Override

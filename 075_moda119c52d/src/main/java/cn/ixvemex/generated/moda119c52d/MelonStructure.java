@@ -162,15 +162,15 @@ public final class MelonStructure {
         }
     }
 
-    /** Finds the master whose structure contains {@code pos}, searching the eight possible
-     *  master positions around it. */
+    /** Finds the master whose structure contains {@code pos}, searching the positions around it
+     *  where a master may stand. */
     @Nullable
     public static DreamMelonBlockEntity findMaster(Level level, BlockPos pos) {
-        // The master is always the structure's min corner, so it lies at most one step lower on
-        // each axis than any of its cells.
-        for (int ox = -1; ox <= 0; ox++) {
-            for (int oy = -1; oy <= 0; oy++) {
-                for (int oz = -1; oz <= 0; oz++) {
+        // The master is the anchor it was placed at (the min corner only for the ritual's
+        // structure), so it lies at most one step away on each axis from any of its cells.
+        for (int ox = -1; ox <= 1; ox++) {
+            for (int oy = -1; oy <= 1; oy++) {
+                for (int oz = -1; oz <= 1; oz++) {
                     if (level.getBlockEntity(pos.offset(ox, oy, oz)) instanceof DreamMelonBlockEntity be
                             && contains(be, pos)) {
                         return be;

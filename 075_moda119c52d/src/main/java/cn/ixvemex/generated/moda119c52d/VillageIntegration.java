@@ -152,7 +152,7 @@ public final class VillageIntegration {
                         // Cheap crop checks run first; the structure lookup is only reached for
                         // crop blocks, and the random roll last, so a draw is used only for
                         // village crops on farmland.
-                        if (level.structureManager().getStructureWithPieceAt(pos, StructureTags.VILLAGE) != null
+                        if (level.structureManager().getStructureWithPieceAt(pos, StructureTags.VILLAGE).isValid()
                                 && level.getBlockState(pos.below()).is(Blocks.FARMLAND)
                                 && random.nextInt(5) == 0) {
                             // About one in five qualifying crops becomes a melon plant; the false

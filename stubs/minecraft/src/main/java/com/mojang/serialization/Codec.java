@@ -5,6 +5,11 @@ public interface Codec<A> {
     /** The value that the data reads as. */
     <T> DataResult<A> parse(DynamicOps<T> ops, T input);
 
+    /** The value written as data of that form (a stand-in codec that does not write answers an error). */
+    default <T> DataResult<T> encodeStart(DynamicOps<T> ops, A input) {
+        return DataResult.error(() -> "The stand-in's codec does not write " + input);
+    }
+
     /** A long, from a number (or a number's text). */
     Codec<Long> LONG = new Codec<>() {
         @Override

@@ -2,4 +2,6 @@
 package com.mojang.serialization;
 
 public interface DynamicOps<T> {
+    /** The form's empty value (JSON's null). */
+    T empty();
 }

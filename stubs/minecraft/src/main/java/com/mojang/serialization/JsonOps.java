@@ -5,4 +5,9 @@ import com.google.gson.JsonElement;
 
 public class JsonOps implements DynamicOps<JsonElement> {
     public static final JsonOps INSTANCE = new JsonOps();
+
+    @Override
+    public JsonElement empty() {
+        return com.google.gson.JsonNull.INSTANCE;
+    }
 }

@@ -38,6 +38,7 @@ public final class SoundEvents {
     public static final SoundEvent EXPERIENCE_ORB_PICKUP = register("entity.experience_orb.pickup");
     public static final SoundEvent ENCHANTMENT_TABLE_USE = register("block.enchantment_table.use");
     public static final SoundEvent GENERIC_EAT = register("entity.generic.eat");
+    public static final SoundEvent GENERIC_DRINK = register("entity.generic.drink");
     public static final SoundEvent WOOD_BREAK = register("block.wood.break");
     public static final SoundEvent GLASS_BREAK = register("block.glass.break");
     public static final SoundEvent HOE_TILL = register("item.hoe.till");

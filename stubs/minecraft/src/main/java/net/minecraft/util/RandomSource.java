@@ -34,7 +34,12 @@ public interface RandomSource {
     }
 
     static RandomSource create() {
-        Random random = new Random();
+        return create(new Random().nextLong());
+    }
+
+    /** A source that gives the same numbers for the same seed. */
+    static RandomSource create(long seed) {
+        Random random = new Random(seed);
         return new RandomSource() {
             @Override
             public void setSeed(long seed) {

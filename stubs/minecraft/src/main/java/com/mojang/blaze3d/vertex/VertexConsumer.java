@@ -20,4 +20,29 @@ public interface VertexConsumer {
 
     default void endVertex() {
     }
+
+    /** 1.21's vertex writing: a position through the pose, then its texture, colour, overlay, light and normal. */
+    default VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) {
+        return vertex(pose.pose(), x, y, z);
+    }
+
+    default VertexConsumer setUv(float u, float v) {
+        return uv(u, v);
+    }
+
+    default VertexConsumer setColor(int red, int green, int blue, int alpha) {
+        return color(alpha << 24 | red << 16 | green << 8 | blue);
+    }
+
+    default VertexConsumer setOverlay(int overlay) {
+        return this;
+    }
+
+    default VertexConsumer setLight(int light) {
+        return this;
+    }
+
+    default VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) {
+        return this;
+    }
 }

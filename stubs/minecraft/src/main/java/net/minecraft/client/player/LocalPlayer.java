@@ -15,7 +15,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import standin.Output;
 
-public class LocalPlayer extends Player {
+public class LocalPlayer extends AbstractClientPlayer {
     protected final Minecraft minecraft = Minecraft.getInstance();
 
     public LocalPlayer(ClientLevel level, String name) {

@@ -20,6 +20,24 @@ public class RenderType extends RenderStateShard {
         return new RenderType(name, format, mode);
     }
 
+    private static final RenderType SOLID = new RenderType("solid", DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS);
+    private static final RenderType CUTOUT = new RenderType("cutout", DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS);
+
+    /** Blocks drawn whole. */
+    public static RenderType solid() {
+        return SOLID;
+    }
+
+    /** Blocks whose see-through texels are left out. */
+    public static RenderType cutout() {
+        return CUTOUT;
+    }
+
+    /** An entity's texture, see-through texels left out, both sides of each face drawn. */
+    public static RenderType entityCutoutNoCull(net.minecraft.resources.ResourceLocation texture) {
+        return new RenderType("entity_cutout_no_cull", DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS);
+    }
+
     /** The later GUI's textured quads, one for each texture. */
     public static RenderType guiTextured(net.minecraft.resources.ResourceLocation texture) {
         return new RenderType("gui_textured", DefaultVertexFormat.POSITION_TEX_COLOR, VertexFormat.Mode.QUADS);

@@ -56,7 +56,7 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
     }
 
     public net.minecraft.world.level.StructureManager structureManager() {
-        return new net.minecraft.world.level.StructureManager();
+        return new net.minecraft.world.level.StructureManager(structures);
     }
 
     /** The world's saved data, in <world>/data. */
@@ -98,8 +98,18 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
 
     /** Schedules the block's tick at the position that many ticks from now. */
     public void scheduleTick(BlockPos pos, Block block, int delay) {
-        blockTicks.schedule(pos, getGameTime() + delay);
+        blockTicks.schedule(pos, block, getGameTime() + delay);
     }
+
+    /** The world's seed (a new world's is random). */
+    public long seed = new java.util.Random().nextLong();
+
+    public long getSeed() {
+        return seed;
+    }
+
+    /** The structures generated in the world, each with the box its pieces cover. */
+    public final List<net.minecraft.world.level.StructureManager.Placed> structures = new ArrayList<>();
 
     /** The entity with that UUID in this level, or null. */
     public Entity getEntity(java.util.UUID uuid) {
@@ -121,9 +131,15 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
         return all;
     }
 
-    /** The level's tick: its time and random ticks, then its entities other than players tick, and removed ones leave. */
+    /** The level's tick: its time and random ticks, the block ticks that are due (where the block that scheduled one is still there), then its entities other than players tick, and removed ones leave. */
     public void tick(BooleanSupplier hasTimeLeft) {
         tickTime();
+        blockTicks.tick(getGameTime(), (pos, block) -> {
+            BlockState state = getBlockState(pos);
+            if (block == null || state.is(block)) {
+                state.tick(this, pos, random);
+            }
+        });
         for (Entity entity : new ArrayList<>(entities)) {
             if (!entity.isRemoved() && !GameEvents.any(l -> l.entityTick(entity, false))) {
                 entity.tick();

@@ -39,6 +39,7 @@ public class ServerPlayerGameMode {
         }
         gameMode = type;
         player.getAbilities().instabuild = type == GameType.CREATIVE;
+        player.getAbilities().mayBuild = type == GameType.SURVIVAL || type == GameType.CREATIVE;
         return true;
     }
 
@@ -58,8 +59,9 @@ public class ServerPlayerGameMode {
     }
 
     /**
-     * The player breaks the block, unless a loader's listener cancels it; the loaders hear of the
-     * break, then the held tool wears. True when broken.
+     * The player breaks the block, unless a loader's listener cancels it: the block hears the player
+     * is about to (playerWillDestroy), is removed, the loaders hear of the break, then the held tool
+     * wears. True when broken.
      */
     public boolean destroyBlock(BlockPos pos) {
         Level level = player.level();
@@ -68,6 +70,7 @@ public class ServerPlayerGameMode {
         if (GameEvents.any(l -> l.breakBlock(level, player, pos, state, blockEntity))) {
             return false;
         }
+        state.getBlock().playerWillDestroy(level, pos, state, player);
         level.removeBlock(pos, false);
         GameEvents.fire(l -> l.afterBreakBlock(level, player, pos, state, blockEntity));
         if (!player.hasInfiniteMaterials()) {

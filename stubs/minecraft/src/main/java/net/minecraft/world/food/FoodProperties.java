@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's FoodProperties: the food component of an item (what eating it gives and how long it takes);
-// 1.20's Builder makes one too (saturation as the modifier times twice the nutrition; effects always given).
+// 1.20's Builder (and 1.21's, under its names) makes one too (saturation as the modifier times twice the nutrition; effects always given).
 package net.minecraft.world.food;
 
 import java.util.ArrayList;
@@ -34,6 +34,16 @@ public record FoodProperties(int nutrition, float saturation, boolean canAlwaysE
         public Builder alwaysEat() {
             canAlwaysEat = true;
             return this;
+        }
+
+        /** 1.21's name of saturationMod. */
+        public Builder saturationModifier(float saturationModifier) {
+            return saturationMod(saturationModifier);
+        }
+
+        /** 1.21's name of alwaysEat. */
+        public Builder alwaysEdible() {
+            return alwaysEat();
         }
 
         public Builder effect(MobEffectInstance effect, float probability) {

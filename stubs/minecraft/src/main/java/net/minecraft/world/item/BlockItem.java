@@ -25,7 +25,7 @@ public class BlockItem extends Item {
         return place(new BlockPlaceContext(context));
     }
 
-    /** Places the block where the context says, if it may go and survive there; one item is used up (not in creative). */
+    /** Places the block where the context says, if it may go and survive there (the block hears who placed it); one item is used up (not in creative). */
     public InteractionResult place(BlockPlaceContext context) {
         if (!context.canPlace()) {
             return InteractionResult.FAIL;
@@ -36,6 +36,7 @@ public class BlockItem extends Item {
             return InteractionResult.FAIL;
         }
         Player player = context.getPlayer();
+        state.getBlock().setPlacedBy(context.getLevel(), context.getClickedPos(), state, player, context.getItemInHand());
         if (player == null || !player.getAbilities().instabuild) {
             context.getItemInHand().shrink(1);
         }

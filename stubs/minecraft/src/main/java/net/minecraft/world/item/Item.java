@@ -179,7 +179,7 @@ public class Item implements ItemLike, Holder.Reference<Item> {
     public void onUseTick(Level level, LivingEntity entity, ItemStack stack, int remainingUseDuration) {
     }
 
-    /** The use time ran out: what is left in the hand (a food is eaten: one less, its food and effects given). */
+    /** The use time ran out: what is left in the hand (a food is eaten: one less, its food and effects given, its eating sound played). */
     public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
         FoodProperties food = stack.get(DataComponents.FOOD);
         if (food != null) {
@@ -187,9 +187,20 @@ public class Item implements ItemLike, Holder.Reference<Item> {
                 player.getFoodData().eat(food.nutrition(), food.saturation());
             }
             food.effects().forEach(effect -> entity.addEffect(new net.minecraft.world.effect.MobEffectInstance(effect)));
+            level.playSound(null, entity.getX(), entity.getY(), entity.getZ(), stack.getItem().getEatingSound(), net.minecraft.sounds.SoundSource.NEUTRAL, 1.0F, 1.0F);
             stack.shrink(1);
         }
         return stack;
+    }
+
+    /** The sound of eating it (played as it is eaten up). */
+    public net.minecraft.sounds.SoundEvent getEatingSound() {
+        return net.minecraft.sounds.SoundEvents.GENERIC_EAT;
+    }
+
+    /** The sound of drinking it. */
+    public net.minecraft.sounds.SoundEvent getDrinkingSound() {
+        return net.minecraft.sounds.SoundEvents.GENERIC_DRINK;
     }
 
     public ItemStack getDefaultInstance() {

@@ -98,6 +98,11 @@ public final class ItemStack {
         return enchantments;
     }
 
+    /** Whether it has an enchantment: given by enchant, or in its tag as /enchant writes it. */
+    public boolean isEnchanted() {
+        return !enchantments.isEmpty() || tag != null && !tag.getList("Enchantments", net.minecraft.nbt.Tag.TAG_COMPOUND).isEmpty();
+    }
+
     public boolean hurtEnemy(LivingEntity target, Player attacker) {
         return getItem().hurtEnemy(this, target, attacker);
     }

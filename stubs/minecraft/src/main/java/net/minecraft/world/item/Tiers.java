@@ -3,6 +3,7 @@ package net.minecraft.world.item;
 
 public enum Tiers implements Tier {
     WOOD(59, 2.0F, 0.0F),
+    IRON(250, 6.0F, 2.0F),
     DIAMOND(1561, 8.0F, 3.0F);
 
     private final int uses;

@@ -28,6 +28,11 @@ public class ChunkPos {
         return (z << 4) + 15;
     }
 
+    /** The chunk's x and z packed into one long, as the game keys chunks. */
+    public long toLong() {
+        return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32;
+    }
+
     public ChunkPos(BlockPos pos) {
         this(pos.getX() >> 4, pos.getZ() >> 4);
     }

@@ -402,13 +402,20 @@ public abstract class Level implements LevelReader, net.minecraft.world.item.Ite
         return List.copyOf(blocks.keySet());
     }
 
-    /** Places the state, with a new block entity where the block is a new EntityBlock; false when it was there already. */
+    /**
+     * Places the state, then (as vanilla's chunk does) the old block hears it is removed and, on the
+     * server, the new one that it is placed; a new block entity where the block is a new EntityBlock;
+     * false when it was there already.
+     */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         BlockState old = getBlockState(pos);
+        BlockState previous = state.isAir() ? blocks.remove(pos) : blocks.put(pos, state);
         if (!old.isAir()) {
             old.getBlock().onRemove(old, this, pos, state, false);
         }
-        BlockState previous = state.isAir() ? blocks.remove(pos) : blocks.put(pos, state);
+        if (!isClientSide && previous != state && !state.isAir()) {
+            state.onPlace(this, pos, old, false);
+        }
         if (state.getBlock() instanceof EntityBlock block && (previous == null || previous.getBlock() != state.getBlock())) {
             BlockEntity blockEntity = block.newBlockEntity(pos, state);
             if (blockEntity != null) {
@@ -423,6 +430,20 @@ public abstract class Level implements LevelReader, net.minecraft.world.item.Ite
             }
         }
         return previous != state && !(previous == null && state.isAir());
+    }
+
+    /** Inside the build height and the world's 30 million blocks each way. */
+    public boolean isInWorldBounds(BlockPos pos) {
+        return !isOutsideBuildHeight(pos) && Math.abs(pos.getX()) < 30_000_000 && Math.abs(pos.getZ()) < 30_000_000;
+    }
+
+    /** The light there: the stand-in lights nothing, so every place has full light. */
+    public int getBrightness(LightLayer layer, BlockPos pos) {
+        return 15;
+    }
+
+    /** The block there changed for the clients: they are sent its block entity's update packet (the stand-in's clients read the server's world, so nothing is sent). */
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
     }
 
     public boolean removeBlock(BlockPos pos, boolean isMoving) {

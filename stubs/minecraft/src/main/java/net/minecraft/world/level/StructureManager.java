@@ -1,13 +1,28 @@
-// Stand-in for Minecraft's StructureManager: the world's placed structures (none are generated here).
+// Stand-in for Minecraft's StructureManager: the structures a world has generated (the stand-in
+// generates none; a structure is placed by hand, as the box its pieces cover).
 package net.minecraft.world.level;
 
+import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 
 public class StructureManager {
+    private final List<Placed> structures;
+
+    public StructureManager(List<Placed> structures) {
+        this.structures = structures;
+    }
+
+    /** The structure of that tag whose pieces cover the position, or INVALID_START where none does. */
     public StructureStart getStructureWithPieceAt(BlockPos pos, TagKey<Structure> tag) {
-        return StructureStart.INVALID_START;
+        return structures.stream().filter(s -> s.tag().equals(tag) && s.box().isInside(pos)).findFirst()
+            .map(s -> new StructureStart(s.structure())).orElse(StructureStart.INVALID_START);
+    }
+
+    /** A generated structure, in a tag (minecraft:village), and the box its pieces cover. */
+    public record Placed(Structure structure, TagKey<Structure> tag, BoundingBox box) {
     }
 }

@@ -29,6 +29,11 @@ public class Vec3 {
         return add(other.x, other.y, other.z);
     }
 
+    /** The middle of the block. */
+    public static Vec3 atCenterOf(BlockPos pos) {
+        return new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5);
+    }
+
     /** The middle of the block's bottom face. */
     public static Vec3 atBottomCenterOf(BlockPos pos) {
         return new Vec3(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);

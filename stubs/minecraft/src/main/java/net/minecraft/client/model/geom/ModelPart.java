@@ -25,6 +25,17 @@ public final class ModelPart {
         return child;
     }
 
+    /** The part's pivot, in sixteenths of a block. */
+    public float x;
+    public float y;
+    public float z;
+
     public void render(PoseStack poseStack, VertexConsumer consumer, int light, int overlay) {
+    }
+
+    /** Moves the pose to the part's pivot and turns it as the part is turned (z, then y, then x). */
+    public void translateAndRotate(PoseStack poseStack) {
+        poseStack.translate(x / 16.0F, y / 16.0F, z / 16.0F);
+        poseStack.mulPose(new org.joml.Quaternionf().rotationZYX(zRot, yRot, xRot));
     }
 }

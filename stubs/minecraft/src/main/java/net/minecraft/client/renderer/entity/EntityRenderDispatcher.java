@@ -6,6 +6,10 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.client.Camera;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.client.resources.PlayerSkin;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
@@ -21,8 +25,24 @@ public class EntityRenderDispatcher {
         renderers.put(type, provider.create(new EntityRendererProvider.Context()));
     }
 
+    /** The players' renderers, by skin model (made with the first that is asked for). */
+    private Map<PlayerSkin.Model, EntityRenderer<? extends Player>> playerRenderers;
+
+    public Map<PlayerSkin.Model, EntityRenderer<? extends Player>> getSkinMap() {
+        if (playerRenderers == null) {
+            playerRenderers = new java.util.LinkedHashMap<>();
+            playerRenderers.put(PlayerSkin.Model.WIDE, new PlayerRenderer(new EntityRendererProvider.Context(), false));
+            playerRenderers.put(PlayerSkin.Model.SLIM, new PlayerRenderer(new EntityRendererProvider.Context(), true));
+        }
+        return playerRenderers;
+    }
+
+    /** A player the client knows is drawn by the renderer of its skin's model; another entity by its type's. */
     @SuppressWarnings("unchecked")
     public <T extends Entity> EntityRenderer<? super T> getRenderer(T entity) {
+        if (entity instanceof AbstractClientPlayer player) {
+            return (EntityRenderer<? super T>) getSkinMap().get(player.getSkin().model());
+        }
         return (EntityRenderer<? super T>) renderers.computeIfAbsent(entity.getType(), type -> new EntityRenderer<>(new EntityRendererProvider.Context()) {
             @Override
             public ResourceLocation getTextureLocation(Entity e) {

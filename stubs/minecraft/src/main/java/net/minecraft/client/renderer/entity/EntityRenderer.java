@@ -1,11 +1,13 @@
 // Stand-in for Minecraft's EntityRenderer: draws an entity; draws nothing, but prints each entity
 // drawn with where the pose puts it and which way its up points, as
-// "[draw] <entity type> at (x, y, z) up (x, y, z)".
+// "[draw] <entity type> at (x, y, z) up (x, y, z)"; then its name tag where the loaders' hook or the
+// game shows it, as "[draw] name tag "<text>" at (x, y, z)", half a block over the entity's head.
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.Locale;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import org.joml.Vector3f;
@@ -29,5 +31,25 @@ public abstract class EntityRenderer<T extends Entity> {
         Vector3f at = poseStack.last().pose().getTranslation(new Vector3f());
         Vector3f up = poseStack.last().pose().transformDirection(new Vector3f(0, 1, 0));
         Output.line(String.format(Locale.ROOT, "[draw] %s at (%.2f, %.2f, %.2f) up (%.2f, %.2f, %.2f)", entity.getType(), at.x, at.y, at.z, up.x, up.y, up.z));
+        Component[] content = {entity.getDisplayName()};
+        Boolean show = null;
+        for (standin.GameListener listener : standin.GameEvents.LISTENERS) {
+            Boolean answer = listener.nameTag(entity, content, poseStack, buffers, light, partialTick);
+            show = answer != null ? answer : show;
+        }
+        if (show == Boolean.TRUE || show == null && shouldShowName(entity)) {
+            renderNameTag(entity, content[0], poseStack, buffers, light, partialTick);
+        }
+    }
+
+    /** Whether the game shows the entity's name tag (the entity's own say: a custom name set to show). */
+    protected boolean shouldShowName(T entity) {
+        return entity.shouldShowName();
+    }
+
+    /** The name tag, half a block over the entity's head. */
+    protected void renderNameTag(T entity, Component name, PoseStack poseStack, MultiBufferSource buffers, int light, float partialTick) {
+        Vector3f at = poseStack.last().pose().transformPosition(new Vector3f(0.0F, entity.getBbHeight() + 0.5F, 0.0F));
+        Output.line(String.format(Locale.ROOT, "[draw] name tag \"%s\" at (%.2f, %.2f, %.2f)", name.getString(), at.x, at.y, at.z));
     }
 }

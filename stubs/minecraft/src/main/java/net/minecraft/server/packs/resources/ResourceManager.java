@@ -23,6 +23,11 @@ public class ResourceManager {
         return new ByteArrayInputStream(BLANK);
     }
 
+    /** The resource as text (UTF-8). */
+    public java.io.BufferedReader openAsReader(ResourceLocation id) throws IOException {
+        return new java.io.BufferedReader(new java.io.InputStreamReader(open(id), java.nio.charset.StandardCharsets.UTF_8));
+    }
+
     private static final byte[] BLANK = blank();
 
     private static byte[] blank() {

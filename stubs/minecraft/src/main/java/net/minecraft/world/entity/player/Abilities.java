@@ -5,4 +5,6 @@ public class Abilities {
     public boolean flying;
     /** Creative mode's: blocks break at once and items are not used up. */
     public boolean instabuild;
+    /** Whether it may place and break blocks (not in adventure or spectator mode). */
+    public boolean mayBuild = true;
 }

@@ -113,6 +113,11 @@ public abstract class Player extends LivingEntity {
         mainArm = arm;
     }
 
+    /** Whether it may use the item on that face of the block there: where it may build (adventure mode's may-place-on lists are not here). */
+    public boolean mayUseItemAt(net.minecraft.core.BlockPos pos, net.minecraft.core.Direction facing, ItemStack stack) {
+        return getAbilities().mayBuild;
+    }
+
     public Abilities getAbilities() {
         return abilities;
     }

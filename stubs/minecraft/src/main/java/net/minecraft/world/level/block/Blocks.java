@@ -29,6 +29,10 @@ public final class Blocks {
     public static final Block OAK_LOG = register("oak_log", new Block(BlockBehaviour.Properties.of()), BlockTags.LOGS);
     public static final Block IRON_ORE = register("iron_ore", new Block(BlockBehaviour.Properties.of()), BlockTags.IRON_ORES);
     public static final Block DEEPSLATE_IRON_ORE = register("deepslate_iron_ore", new Block(BlockBehaviour.Properties.of()), BlockTags.IRON_ORES);
+    public static final Block CARROTS = register("carrots", new CropBlock(BlockBehaviour.Properties.of()), BlockTags.CROPS);
+    public static final Block POTATOES = register("potatoes", new CropBlock(BlockBehaviour.Properties.of()), BlockTags.CROPS);
+    public static final Block BEETROOTS = register("beetroots", new CropBlock(BlockBehaviour.Properties.of()), BlockTags.CROPS);
+    public static final Block BAMBOO = register("bamboo", new BambooStalkBlock(BlockBehaviour.Properties.of()));
 
     private Blocks() {
     }

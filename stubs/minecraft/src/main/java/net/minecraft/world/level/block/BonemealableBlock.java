@@ -9,7 +9,15 @@ import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.state.BlockState;
 
 public interface BonemealableBlock {
-    boolean isValidBonemealTarget(LevelReader level, BlockPos pos, BlockState state, boolean isClient);
+    /** 1.20's form (each block answers in one of the two forms, and each form asks the other). */
+    default boolean isValidBonemealTarget(LevelReader level, BlockPos pos, BlockState state, boolean isClient) {
+        return isValidBonemealTarget(level, pos, state);
+    }
+
+    /** 1.21's form, without the side. */
+    default boolean isValidBonemealTarget(LevelReader level, BlockPos pos, BlockState state) {
+        return isValidBonemealTarget(level, pos, state, level instanceof Level l && l.isClientSide);
+    }
 
     boolean isBonemealSuccess(Level level, RandomSource random, BlockPos pos, BlockState state);
 

@@ -1,7 +1,10 @@
 // Stand-in for Minecraft's LevelChunk: a loaded chunk of a level.
 package net.minecraft.world.level.chunk;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class LevelChunk extends ChunkAccess {
     private final Level level;
@@ -17,5 +20,21 @@ public class LevelChunk extends ChunkAccess {
 
     public Level getLevel() {
         return level;
+    }
+
+    public ChunkPos getPos() {
+        return new ChunkPos(x, z);
+    }
+
+    public int getMinBuildHeight() {
+        return level.getMinBuildHeight();
+    }
+
+    /** Sets the state there in the chunk and its level (no neighbour updates, as the chunk's own set); answers the state that was there. */
+    public BlockState setBlockState(BlockPos pos, BlockState state, boolean isMoving) {
+        BlockState old = level.getBlockState(pos);
+        sections[(pos.getY() >> 4) - level.getMinSection()].setBlockState(pos.getX() & 15, pos.getY() & 15, pos.getZ() & 15, state);
+        level.setBlock(pos, state, 2);
+        return old;
     }
 }

@@ -1,10 +1,18 @@
 // Stand-in for NeoForge's EntityRenderersEvent: posted on the mod bus on the client for mods to
-// give their entity types renderers (kept by type; they draw nothing).
+// give their entity and block entity types renderers (kept by type; they draw nothing), and to add
+// layers to the players' renderers.
 package net.neoforged.neoforge.client.event;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.resources.PlayerSkin;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.neoforged.bus.api.Event;
@@ -14,8 +22,34 @@ public abstract class EntityRenderersEvent extends Event {
         /** The renderer provider of each entity type. */
         public static final Map<EntityType<?>, EntityRendererProvider<?>> PROVIDERS = new LinkedHashMap<>();
 
+        /** The renderer provider of each block entity type. */
+        public static final Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> BLOCK_ENTITY_PROVIDERS = new LinkedHashMap<>();
+
         public <T extends Entity> void registerEntityRenderer(EntityType<? extends T> type, EntityRendererProvider<T> provider) {
             PROVIDERS.put(type, provider);
+        }
+
+        public <T extends BlockEntity> void registerBlockEntityRenderer(BlockEntityType<? extends T> type, BlockEntityRendererProvider<T> provider) {
+            BLOCK_ENTITY_PROVIDERS.put(type, provider);
+        }
+    }
+
+    /** The renderers are made: mods add layers to them (here the players' renderers, by skin model). */
+    public static class AddLayers extends EntityRenderersEvent {
+        private final Map<PlayerSkin.Model, EntityRenderer<? extends Player>> skinMap;
+
+        public AddLayers(Map<PlayerSkin.Model, EntityRenderer<? extends Player>> skinMap) {
+            this.skinMap = skinMap;
+        }
+
+        public Set<PlayerSkin.Model> getSkins() {
+            return skinMap.keySet();
+        }
+
+        /** The player renderer of that skin model, or null. */
+        @SuppressWarnings("unchecked")
+        public <R extends EntityRenderer<? extends Player>> R getSkin(PlayerSkin.Model skinModel) {
+            return (R) skinMap.get(skinModel);
         }
     }
 }

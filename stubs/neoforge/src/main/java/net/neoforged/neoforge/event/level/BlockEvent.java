@@ -1,5 +1,5 @@
-// Stand-in for NeoForge's BlockEvent: a block is broken, placed by an entity, or replaced by a fluid;
-// cancelling stops it.
+// Stand-in for NeoForge's BlockEvent: a block is broken, placed by an entity, replaced by a fluid, or
+// farmland trampled; cancelling stops it.
 package net.neoforged.neoforge.event.level;
 
 import net.minecraft.core.BlockPos;
@@ -63,6 +63,26 @@ public abstract class BlockEvent extends Event {
 
         public Entity getEntity() {
             return entity;
+        }
+    }
+
+    /** An entity's fall is about to trample farmland back to dirt; cancelling keeps it. */
+    public static class FarmlandTrampleEvent extends BlockEvent implements ICancellableEvent {
+        private final Entity entity;
+        private final float fallDistance;
+
+        public FarmlandTrampleEvent(Level level, BlockPos pos, BlockState state, float fallDistance, Entity entity) {
+            super(level, pos, state);
+            this.entity = entity;
+            this.fallDistance = fallDistance;
+        }
+
+        public Entity getEntity() {
+            return entity;
+        }
+
+        public float getFallDistance() {
+            return fallDistance;
         }
     }
 

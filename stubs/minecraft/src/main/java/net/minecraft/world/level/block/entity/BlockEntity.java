@@ -2,6 +2,10 @@
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -32,11 +36,41 @@ public abstract class BlockEntity {
     protected void saveAdditional(CompoundTag tag) {
     }
 
+    /** 1.21's form, with the registries; a block entity of 1.20's form writes its data as there. */
+    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        saveAdditional(tag);
+    }
+
+    /** 1.21's reading, with the registries; a block entity of 1.20's form reads as its load does. */
+    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        load(tag);
+    }
+
+    /** Reads the block entity's data back (1.21: what saveWithoutMetadata wrote). */
+    public final void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) {
+        loadAdditional(tag, registries);
+    }
+
     /** The block entity's data, as a chunk saves it (without id and position). */
     public final CompoundTag saveWithoutMetadata() {
+        return saveWithoutMetadata(RegistryAccess.INSTANCE);
+    }
+
+    /** 1.21's form, with the registries. */
+    public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
         CompoundTag tag = new CompoundTag();
-        saveAdditional(tag);
+        saveAdditional(tag, registries);
         return tag;
+    }
+
+    /** The data sent to clients with the chunk and with the update packet: none unless the block entity says. */
+    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
+        return new CompoundTag();
+    }
+
+    /** The packet that tells clients of a change (Level.sendBlockUpdated): none unless the block entity says. */
+    public Packet<ClientGamePacketListener> getUpdatePacket() {
+        return null;
     }
 
     public BlockEntityType<?> getType() {

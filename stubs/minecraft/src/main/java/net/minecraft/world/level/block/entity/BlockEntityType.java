@@ -15,6 +15,11 @@ public class BlockEntityType<T extends BlockEntity> {
         this.validBlocks = validBlocks;
     }
 
+    /** 1.21's form, with the data fixer type (not used). */
+    public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks, Object dataType) {
+        this(factory, validBlocks);
+    }
+
     /** Builds a type for those blocks (the data fixer type vanilla takes is not used). */
     public static final class Builder<T extends BlockEntity> {
         private final BlockEntitySupplier<? extends T> factory;

@@ -1,20 +1,29 @@
 // Stand-in for Minecraft's BlockBehaviour: the base of blocks, with their build properties.
 package net.minecraft.world.level.block.state;
 
+import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.SoundType;
+import net.minecraft.world.level.material.MapColor;
+import net.minecraft.world.level.material.PushReaction;
+import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 public abstract class BlockBehaviour {
     final Properties properties;
@@ -55,10 +64,45 @@ public abstract class BlockBehaviour {
         return null;
     }
 
+    /** The block came to its position in place of the old state (each change of state, on the server). */
+    protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
+    }
+
+    /** A tick the block scheduled for itself (ServerLevel.scheduleTick) is due. */
+    protected void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+    }
+
+    /** The outline a player aims at (the stand-in knows no finer shapes than the full block). */
+    protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+        return Shapes.block();
+    }
+
+    /**
+     * What the broken block drops, from its loot table: the stand-in knows the tables of blocks only
+     * as the common one, the block's own item (where an item has the block's id); none without a table.
+     */
+    protected List<ItemStack> getDrops(BlockState state, LootParams.Builder params) {
+        net.minecraft.resources.ResourceLocation id = net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(state.getBlock());
+        return !properties.hasLootTable || id == null || !net.minecraft.core.registries.BuiltInRegistries.ITEM.containsKey(id) ? List.of()
+            : List.of(new ItemStack(net.minecraft.core.registries.BuiltInRegistries.ITEM.get(id)));
+    }
+
+    /** How a plant's model is shifted off the block's centre (drawing is the engine's). */
+    public enum OffsetType {
+        NONE, XZ, XYZ
+    }
+
+    /** A test of a state at a position (whether it blocks the view, suffocates...). */
+    @FunctionalInterface
+    public interface StatePredicate {
+        boolean test(BlockState state, BlockGetter level, BlockPos pos);
+    }
+
     public static class Properties {
         float destroyTime;
         float explosionResistance;
         SoundType soundType = SoundType.STONE;
+        boolean hasLootTable = true;
 
         public static Properties of() {
             return new Properties();
@@ -86,6 +130,56 @@ public abstract class BlockBehaviour {
 
         public Properties sound(SoundType soundType) {
             this.soundType = soundType;
+            return this;
+        }
+
+        public Properties destroyTime(float destroyTime) {
+            this.destroyTime = destroyTime;
+            return this;
+        }
+
+        public Properties explosionResistance(float explosionResistance) {
+            this.explosionResistance = explosionResistance;
+            return this;
+        }
+
+        /** Broken at once (a destroy time of 0). */
+        public Properties instabreak() {
+            return strength(0.0F);
+        }
+
+        /** The block drops nothing: it has no loot table. */
+        public Properties noLootTable() {
+            hasLootTable = false;
+            return this;
+        }
+
+        /** The colour on maps, how pistons treat it, its model's offset, collision, occlusion and the view and suffocation tests are the engine's: the stand-in keeps none. */
+        public Properties mapColor(MapColor color) {
+            return this;
+        }
+
+        public Properties pushReaction(PushReaction reaction) {
+            return this;
+        }
+
+        public Properties offsetType(OffsetType type) {
+            return this;
+        }
+
+        public Properties noCollission() {
+            return this;
+        }
+
+        public Properties noOcclusion() {
+            return this;
+        }
+
+        public Properties isViewBlocking(StatePredicate predicate) {
+            return this;
+        }
+
+        public Properties isSuffocating(StatePredicate predicate) {
             return this;
         }
     }

@@ -46,6 +46,25 @@ public class BlockState {
         return (T) values.get(property);
     }
 
+    public boolean hasProperty(Property<?> property) {
+        return values.containsKey(property);
+    }
+
+    /** The block came here in place of the old state (its onPlace). */
+    public void onPlace(net.minecraft.world.level.Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
+        block.onPlace(this, level, pos, oldState, movedByPiston);
+    }
+
+    /** A tick the block scheduled is due (its tick). */
+    public void tick(net.minecraft.server.level.ServerLevel level, BlockPos pos, net.minecraft.util.RandomSource random) {
+        block.tick(this, level, pos, random);
+    }
+
+    /** What the block drops when broken (its getDrops). */
+    public java.util.List<net.minecraft.world.item.ItemStack> getDrops(net.minecraft.world.level.storage.loot.LootParams.Builder params) {
+        return block.getDrops(this, params);
+    }
+
     public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> property, V value) {
         if (!values.containsKey(property)) {
             throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + block);

@@ -11,7 +11,13 @@ import standin.GameEvents;
 import standin.GameListener;
 
 public class LootDataManager {
-    private static final List<String> VANILLA_TABLES = List.of("chests/ancient_city", "chests/ancient_city_ice_box", "entities/warden");
+    private static final List<String> VANILLA_TABLES = List.of("chests/ancient_city", "chests/ancient_city_ice_box", "entities/warden",
+        "chests/village/village_armorer", "chests/village/village_butcher", "chests/village/village_cartographer",
+        "chests/village/village_desert_house", "chests/village/village_fisher", "chests/village/village_fletcher",
+        "chests/village/village_mason", "chests/village/village_plains_house", "chests/village/village_savanna_house",
+        "chests/village/village_shepherd", "chests/village/village_snowy_house", "chests/village/village_taiga_house",
+        "chests/village/village_tannery", "chests/village/village_temple", "chests/village/village_toolsmith",
+        "chests/village/village_weaponsmith");
     private final Map<ResourceLocation, LootTable> tables = new LinkedHashMap<>();
 
     public LootDataManager() {

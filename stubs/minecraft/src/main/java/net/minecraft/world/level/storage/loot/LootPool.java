@@ -30,6 +30,10 @@ public class LootPool {
         return entries;
     }
 
+    public NumberProvider rolls() {
+        return rolls;
+    }
+
     @Override
     public String toString() {
         return "pool " + name + " rolls " + rolls + ": " + String.join(", ", entries.stream().map(String::valueOf).toList());

@@ -30,6 +30,14 @@ public class LootPoolEntryContainer {
         return weight;
     }
 
+    public List<Object> functions() {
+        return functions;
+    }
+
+    public List<Object> conditions() {
+        return conditions;
+    }
+
     @Override
     public String toString() {
         return (item == null ? "empty" : item.toString()) + " weight " + weight

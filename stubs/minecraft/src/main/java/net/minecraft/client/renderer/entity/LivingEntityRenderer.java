@@ -1,0 +1,39 @@
+// Stand-in for Minecraft's LivingEntityRenderer: a living entity drawn with its model and the layers
+// over it (each layer draws; the model's drawing is the engine's), then as any entity.
+package net.minecraft.client.renderer.entity;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.layers.RenderLayer;
+import net.minecraft.world.entity.LivingEntity;
+
+public abstract class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<T>> extends EntityRenderer<T> implements RenderLayerParent<T, M> {
+    protected M model;
+    protected final List<RenderLayer<T, M>> layers = new ArrayList<>();
+
+    protected LivingEntityRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
+        super(context);
+        this.model = model;
+        this.shadowRadius = shadowRadius;
+    }
+
+    public final boolean addLayer(RenderLayer<T, M> layer) {
+        return layers.add(layer);
+    }
+
+    @Override
+    public M getModel() {
+        return model;
+    }
+
+    @Override
+    public void render(T entity, float yaw, float partialTick, PoseStack poseStack, MultiBufferSource buffers, int light) {
+        for (RenderLayer<T, M> layer : layers) {
+            layer.render(poseStack, buffers, light, entity, 0.0F, 0.0F, partialTick, entity.tickCount + partialTick, 0.0F, entity.getXRot());
+        }
+        super.render(entity, yaw, partialTick, poseStack, buffers, light);
+    }
+}

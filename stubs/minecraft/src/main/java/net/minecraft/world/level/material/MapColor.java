@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's MapColor: the colour a block shows on maps (maps are the engine's).
+package net.minecraft.world.level.material;
+
+public class MapColor {
+    public static final MapColor PLANT = new MapColor();
+}

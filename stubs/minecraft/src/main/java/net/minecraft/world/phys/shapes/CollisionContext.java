@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's CollisionContext: who a shape is asked for (an entity, or nothing).
+package net.minecraft.world.phys.shapes;
+
+public interface CollisionContext {
+}
