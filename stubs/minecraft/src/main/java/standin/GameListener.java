@@ -247,6 +247,11 @@ public interface GameListener {
     default void effectAdded(LivingEntity entity, MobEffectInstance old, MobEffectInstance effect, Entity source) {
     }
 
+    /** Whether a mod refuses the effect before it is added (true: it is not put on). */
+    default boolean effectDenied(LivingEntity entity, MobEffectInstance effect) {
+        return false;
+    }
+
     /** The client's tick, before (post false) and after (post true) the game's own. */
     default void clientTick(Minecraft client, boolean post) {
     }
@@ -273,6 +278,11 @@ public interface GameListener {
     default boolean renderHand(InteractionHand hand, PoseStack poseStack, MultiBufferSource buffers, int light, float partialTick,
             float interpolatedPitch, float swingProgress, float equipProgress, ItemStack stack) {
         return false;
+    }
+
+    /** A player's chat message on the server, before it goes to every player: the message as this listener decorates it. */
+    default Component chat(ServerPlayer sender, Component message) {
+        return message;
     }
 
     /** The client logged in to a server (its player and level are set). */

@@ -230,9 +230,7 @@ public final class NeoForgeHooks implements GameListener {
         }
         List<ItemEntity> drops = new ArrayList<>();
         for (ItemStack stack : net.minecraft.world.level.block.Block.getDrops(state, serverLevel, pos, blockEntity, player, player.getMainHandItem())) {
-            if (!stack.isEmpty()) {
-                drops.add(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack));
-            }
+            drops.add(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack));
         }
         if (!NeoForge.EVENT_BUS.post(new BlockDropsEvent(serverLevel, pos, state, drops, player)).isCanceled()) {
             drops.forEach(level::addFreshEntity);
