@@ -34,6 +34,11 @@ public class Vec3 {
         return new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5);
     }
 
+    /** The point at the vector's whole-number coordinates (a block's lower corner, a direction's step). */
+    public static Vec3 atLowerCornerOf(net.minecraft.core.Vec3i vec) {
+        return new Vec3(vec.getX(), vec.getY(), vec.getZ());
+    }
+
     /** The middle of the block's bottom face. */
     public static Vec3 atBottomCenterOf(BlockPos pos) {
         return new Vec3(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
@@ -74,6 +79,10 @@ public class Vec3 {
 
     public double distanceTo(Vec3 other) {
         return subtract(other).length();
+    }
+
+    public double horizontalDistanceSqr() {
+        return x * x + z * z;
     }
 
     public double horizontalDistance() {
