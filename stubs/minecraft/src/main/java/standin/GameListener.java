@@ -134,6 +134,27 @@ public interface GameListener {
     default void explosionDetonate(Level level, List<BlockPos> affected) {
     }
 
+    /** An entity's fall is about to trample farmland back to dirt; true keeps it. */
+    default boolean farmlandTrample(Level level, BlockPos pos, BlockState state, float fallDistance, Entity entity) {
+        return false;
+    }
+
+    /** A crop (bamboo) grew at the position from that state. */
+    default void cropGrown(Level level, BlockPos pos, BlockState original) {
+    }
+
+    /** A chunk loaded; newChunk: it was just generated. */
+    default void chunkLoad(net.minecraft.world.level.chunk.LevelChunk chunk, boolean newChunk) {
+    }
+
+    /**
+     * An entity's name tag is about to be drawn: a listener may change its text (content[0]), and
+     * answer TRUE to show it, FALSE to hide it, null to leave that to the game.
+     */
+    default Boolean nameTag(Entity entity, Component[] content, PoseStack poseStack, MultiBufferSource buffers, int light, float partialTick) {
+        return null;
+    }
+
     /** A player broke a block (it is gone; the tool has not worn yet). */
     default void afterBreakBlock(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity) {
     }
@@ -252,11 +273,6 @@ public interface GameListener {
     default void renderLevel(PoseStack poseStack, net.minecraft.client.Camera camera, float partialTick) {
     }
 
-    /** A line from the server reaches the client's chat (overlay: over the hot bar): the line shown, or null for none. */
-    default Component clientSystemMessage(Component message, boolean overlay) {
-        return message;
-    }
-
     /** The client's tick, before (post false) and after (post true) the game's own. */
     default void clientTick(Minecraft client, boolean post) {
     }
@@ -292,6 +308,17 @@ public interface GameListener {
 
     /** A player's chat message on the server, before it goes to every player: the message as this listener decorates it. */
     default Component chat(ServerPlayer sender, Component message) {
+        return message;
+    }
+
+    /** The client gets a player's chat line (framed by its chat type); false drops it. */
+    default boolean allowChat(Component message, net.minecraft.network.chat.PlayerChatMessage signedMessage, com.mojang.authlib.GameProfile sender,
+            net.minecraft.network.chat.ChatType.Bound chatType) {
+        return true;
+    }
+
+    /** The client gets a game message (overlay: for the action bar): the message as this listener changes it (null drops it). */
+    default Component modifyGameMessage(Component message, boolean overlay) {
         return message;
     }
 

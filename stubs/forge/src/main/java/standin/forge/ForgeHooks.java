@@ -305,7 +305,7 @@ public final class ForgeHooks implements GameListener {
 
     /** ClientChatReceivedEvent.System: cancelled, the chat shows nothing. */
     @Override
-    public net.minecraft.network.chat.Component clientSystemMessage(net.minecraft.network.chat.Component message, boolean overlay) {
+    public net.minecraft.network.chat.Component modifyGameMessage(net.minecraft.network.chat.Component message, boolean overlay) {
         var event = new net.minecraftforge.client.event.ClientChatReceivedEvent.System(message, overlay);
         return MinecraftForge.EVENT_BUS.post(event) ? null : event.getMessage();
     }

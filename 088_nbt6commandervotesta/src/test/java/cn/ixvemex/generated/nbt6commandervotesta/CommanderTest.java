@@ -254,7 +254,9 @@ class CommanderTest {
         // the server's death line (vanilla's broadcast) reaches the client's chat as the killer line
         ServerPlayer eve = player("Eve");
         host.player().sendSystemMessage(CommanderDamageSources.artillery(eve.serverLevel(), host.player()).getLocalizedDeathMessage(eve));
-        assertEquals("[Dev] death.attack.commander_artillery.killer[Eve, Dev]", host.player().messages.get(host.player().messages.size() - 1));
+        host.run("key key.chat");
+        assertTrue(host.run("screen").contains("[screen] death.attack.commander_artillery.killer[Eve, Dev]"));
+        host.run("screen close");
     }
 
     @Test
