@@ -91,6 +91,7 @@ public final class Host {
         block <x> <y> <z>
         break <x> <y> <z>
         brew <ingredient> [base potion]
+        camera [partial tick] (client)
         button <id>
         click <x> <y> [right] | click widget <n> [position 0..1] (client)
         chest (client: its screen too)
@@ -683,8 +684,12 @@ public final class Host {
             }
             case "swing" -> {
                 // the client's player swings at the air (a left click on nothing): the arm swings and
-                // the attack cooldown starts over, then the client ticks
+                // the attack cooldown starts over, then the client ticks; the loaders hear of the click first
                 LocalPlayer local = Minecraft.getInstance().player;
+                if (GameEvents.any(l -> l.mouseButton(GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_PRESS, 0))) {
+                    Output.line(local.getScoreboardName() + " does not swing (the click was cancelled)");
+                    return;
+                }
                 Minecraft.getInstance().tick();
                 local.swinging = false;
                 local.swing(InteractionHand.MAIN_HAND);
@@ -734,6 +739,13 @@ public final class Host {
                 setOnGround(false);
                 player.setDeltaMovement(0.0, 0.42, 0.0);
                 Output.line(player.getScoreboardName() + " jumps");
+            }
+            // 023_disease, 034_fluillness: the view as the camera hooks turn it
+            case "camera" -> {
+                // the client sets its camera up for a frame (at the partial tick given) and prints how it is turned
+                net.minecraft.client.Camera camera = Minecraft.getInstance().gameRenderer.getMainCamera();
+                Minecraft.getInstance().gameRenderer.renderLevel(words.length > 1 ? Float.parseFloat(words[1]) : 0.0F);
+                Output.line("[camera] yaw " + camera.getYRot() + ", pitch " + camera.getXRot());
             }
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }

@@ -39,6 +39,14 @@ public final class GameEvents {
         return duration;
     }
 
+    /** The ticks an item starts being used for, as each listener in turn sets them. */
+    public static int useItemStart(LivingEntity entity, ItemStack stack, int duration) {
+        for (GameListener listener : LISTENERS) {
+            duration = listener.useItemStart(entity, stack, duration);
+        }
+        return duration;
+    }
+
     /** True when any listener answers true (cancels). */
     public static boolean any(Predicate<GameListener> call) {
         boolean result = false;

@@ -261,4 +261,18 @@ public interface GameListener {
     /** The client left the server it played on. */
     default void clientDisconnected(ClientPacketListener listener, Minecraft client) {
     }
+
+    /** An entity starts using an item for that many ticks: the ticks it will use it (0 or less: it does not start). */
+    default int useItemStart(LivingEntity entity, ItemStack stack, int duration) {
+        return duration;
+    }
+
+    /** A mouse button is pressed or let go on the client (GLFW's button, action and modifiers); true cancels the click. */
+    default boolean mouseButton(int button, int action, int modifiers) {
+        return false;
+    }
+
+    /** The client has set its camera up for a frame; the loader may turn it. */
+    default void cameraSetup(net.minecraft.client.renderer.GameRenderer renderer, net.minecraft.client.Camera camera, float partialTick) {
+    }
 }

@@ -88,13 +88,15 @@ public final class ForgeHooks implements GameListener {
         return MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, level));
     }
 
-    /** The HUD: its Pre (cancelling skips the rest), the boss bar layer's Post event (the stand-in draws no layer of its own), then the whole HUD's Post. */
+    /** The HUD: its Pre (cancelling skips the rest), each vanilla layer's Post event in order (the stand-in draws no layer of its own), then the whole HUD's Post. */
     @Override
     public void renderHud(net.minecraft.client.gui.GuiGraphics graphics, float partialTick) {
         if (MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RenderGuiEvent.Pre(graphics, partialTick))) {
             return;
         }
-        MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(graphics, partialTick, VanillaGuiOverlay.BOSS_EVENT_PROGRESS.type()));
+        for (VanillaGuiOverlay overlay : VanillaGuiOverlay.values()) {
+            MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(graphics, partialTick, overlay.type()));
+        }
         MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RenderGuiEvent.Post(graphics, partialTick));
     }
 
@@ -132,6 +134,7 @@ public final class ForgeHooks implements GameListener {
     @Override
     public void playerRespawned(ServerPlayer oldPlayer, ServerPlayer newPlayer, boolean alive) {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(newPlayer, oldPlayer, !alive));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(newPlayer, alive));
     }
 
     @Override
@@ -253,5 +256,30 @@ public final class ForgeHooks implements GameListener {
     @Override
     public void clientLoggedIn(net.minecraft.client.Minecraft client) {
         MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.ClientPlayerNetworkEvent.LoggingIn(client.player));
+    }
+
+    @Override
+    public void clientDisconnected(net.minecraft.client.multiplayer.ClientPacketListener listener, net.minecraft.client.Minecraft client) {
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.ClientPlayerNetworkEvent.LoggingOut(client.player));
+    }
+
+    /** An item starts being used: cancelled, it does not start (-1). */
+    @Override
+    public int useItemStart(LivingEntity entity, ItemStack stack, int duration) {
+        var event = new net.minecraftforge.event.entity.living.LivingEntityUseItemEvent.Start(entity, stack, duration);
+        return MinecraftForge.EVENT_BUS.post(event) ? -1 : event.getDuration();
+    }
+
+    @Override
+    public boolean mouseButton(int button, int action, int modifiers) {
+        return MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.InputEvent.MouseButton.Pre(button, action, modifiers));
+    }
+
+    /** The camera angles event; the camera is turned as it leaves them. */
+    @Override
+    public void cameraSetup(net.minecraft.client.renderer.GameRenderer renderer, net.minecraft.client.Camera camera, float partialTick) {
+        var event = new net.minecraftforge.client.event.ViewportEvent.ComputeCameraAngles(renderer, camera, partialTick, camera.getYRot(), camera.getXRot(), 0.0F);
+        MinecraftForge.EVENT_BUS.post(event);
+        camera.setAnglesInternal(event.getYaw(), event.getPitch());
     }
 }

@@ -17,6 +17,8 @@ public class KeyMapping {
     private final String category;
     private int clickCount;
     private boolean isDown;
+    /** Forge's patch: the context the key is active in; a key out of its context is not down. */
+    private net.minecraftforge.client.settings.IKeyConflictContext keyConflictContext = net.minecraftforge.client.settings.KeyConflictContext.UNIVERSAL;
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
         this.name = name;
@@ -26,9 +28,18 @@ public class KeyMapping {
         ALL.put(name, this);
     }
 
-    /** Forge's form, with the context the key is active in (the stand-in's presses don't ask it). */
+    /** Forge's form, with the context the key is active in. */
     public KeyMapping(String name, net.minecraftforge.client.settings.IKeyConflictContext context, InputConstants.Type type, int keyCode, String category) {
         this(name, type, keyCode, category);
+        keyConflictContext = context;
+    }
+
+    public net.minecraftforge.client.settings.IKeyConflictContext getKeyConflictContext() {
+        return keyConflictContext;
+    }
+
+    public void setKeyConflictContext(net.minecraftforge.client.settings.IKeyConflictContext context) {
+        keyConflictContext = context;
     }
 
     /** A keyboard key (KEYSYM). */
@@ -51,9 +62,9 @@ public class KeyMapping {
         clickCount++;
     }
 
-    /** Whether the key is held down now. */
+    /** Whether the key is held down now, in a context where it is active (Forge's patch). */
     public boolean isDown() {
-        return isDown;
+        return isDown && keyConflictContext.isActive();
     }
 
     public void setDown(boolean down) {

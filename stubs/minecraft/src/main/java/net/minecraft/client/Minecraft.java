@@ -186,6 +186,7 @@ public class Minecraft {
     /** One client tick: the loaders' hooks around it (key presses are handled in them), the open screen's tick. */
     public void tick() {
         GameEvents.fire(l -> l.clientTick(this, false));
+        gui.tick();
         if (player != null) {
             // the client's level ticks its player: the attack cooldown recovers
             player.attackStrengthTicker++;

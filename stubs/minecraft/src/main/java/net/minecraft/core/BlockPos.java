@@ -60,6 +60,11 @@ public class BlockPos {
             return this;
         }
 
+        /** The position that far from the given one. */
+        public MutableBlockPos setWithOffset(BlockPos pos, int dx, int dy, int dz) {
+            return set(pos.getX() + dx, pos.getY() + dy, pos.getZ() + dz);
+        }
+
         @Override
         public BlockPos immutable() {
             return new BlockPos(getX(), getY(), getZ());

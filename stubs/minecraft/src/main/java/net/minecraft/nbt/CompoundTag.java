@@ -49,6 +49,15 @@ public class CompoundTag implements Tag {
         return tags.get(key) instanceof NumericTag tag ? tag.getAsInt() : 0;
     }
 
+    public void putFloat(String key, float value) {
+        tags.put(key, FloatTag.valueOf(value));
+    }
+
+    /** The number under the key as a float; 0 when there is none. */
+    public float getFloat(String key) {
+        return tags.get(key) instanceof NumericTag tag ? (float) tag.getAsDouble() : 0.0F;
+    }
+
     public void putDouble(String key, double value) {
         tags.put(key, DoubleTag.valueOf(value));
     }

@@ -50,6 +50,8 @@ public final class SoundEvents {
     public static final Holder<SoundEvent> UI_BUTTON_CLICK = Holder.direct(register("ui.button.click"));
     public static final SoundEvent UI_TOAST_CHALLENGE_COMPLETE = register("ui.toast.challenge_complete");
     public static final SoundEvent UI_STONECUTTER_TAKE_RESULT = register("ui.stonecutter.take_result");
+    public static final SoundEvent PANDA_SNEEZE = register("entity.panda.sneeze");
+    public static final SoundEvent SLIME_SQUISH = register("entity.slime.squish");
 
     private SoundEvents() {
     }

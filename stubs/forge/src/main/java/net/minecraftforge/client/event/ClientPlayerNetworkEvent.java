@@ -15,6 +15,13 @@ public abstract class ClientPlayerNetworkEvent extends Event {
         return player;
     }
 
+    /** Posted on the Forge bus as the client leaves the server (its player may be null). */
+    public static class LoggingOut extends ClientPlayerNetworkEvent {
+        public LoggingOut(LocalPlayer player) {
+            super(player);
+        }
+    }
+
     /** Posted on the Forge bus once the client has logged in to a server. */
     public static class LoggingIn extends ClientPlayerNetworkEvent {
         public LoggingIn(LocalPlayer player) {

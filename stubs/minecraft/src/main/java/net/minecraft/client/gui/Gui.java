@@ -7,6 +7,8 @@ import standin.GameEvents;
 
 public class Gui {
     private final Minecraft minecraft;
+    /** Client ticks since the game started (the HUD's animations count by it). */
+    private int tickCount;
 
     public Gui(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -15,6 +17,11 @@ public class Gui {
     /** The screen open now (later versions ask the Gui); null while playing. */
     public Screen screen() {
         return minecraft.screen;
+    }
+
+    /** A client tick of the HUD. */
+    public void tick() {
+        tickCount++;
     }
 
     public void render(GuiGraphics graphics, float partialTick) {

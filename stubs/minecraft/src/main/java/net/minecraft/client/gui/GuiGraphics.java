@@ -37,8 +37,23 @@ public class GuiGraphics {
     public void flush() {
     }
 
-    /** The colour drawing is tinted with (drawing is the engine's). */
+    /** The colour drawing is tinted with: red, green, blue, alpha (drawing is the engine's). */
+    private float[] color = {1.0F, 1.0F, 1.0F, 1.0F};
+
     public void setColor(float red, float green, float blue, float alpha) {
+        color = new float[] {red, green, blue, alpha};
+    }
+
+    /**
+     * Draws width x height of the texture (a textureWidth x textureHeight image) from u, v at x, y,
+     * moved and scaled by the pose: records the texture, where and how large it lands on the screen,
+     * the part drawn and the tint's alpha.
+     */
+    public void blit(ResourceLocation texture, int x, int y, int blitOffset, float u, float v, int width, int height, int textureWidth, int textureHeight) {
+        org.joml.Vector3f from = pose.last().pose().transformPosition(x, y, 0.0F, new org.joml.Vector3f());
+        org.joml.Vector3f to = pose.last().pose().transformPosition(x + width, y + height, 0.0F, new org.joml.Vector3f());
+        drawnText.add(String.format(java.util.Locale.ROOT, "texture %s at %d,%d size %dx%d from %d,%d alpha %.2f", texture,
+            Math.round(from.x), Math.round(from.y), Math.round(to.x - from.x), Math.round(to.y - from.y), (int) u, (int) v, color[3]));
     }
 
     public int guiHeight() {

@@ -15,6 +15,18 @@ public class MultiPlayerGameMode {
         this.minecraft = minecraft;
     }
 
+    /** Whether the client's player is breaking a block (the stand-in's client starts no block breaking of its own). */
+    private boolean isDestroying;
+
+    public boolean isDestroying() {
+        return isDestroying;
+    }
+
+    /** Gives up breaking the block under way. */
+    public void stopDestroyBlock() {
+        isDestroying = false;
+    }
+
     /** Whether the player can be hurt: survival or adventure. */
     public boolean canHurtPlayer() {
         return !minecraft.player.isCreative() && !minecraft.player.isSpectator();

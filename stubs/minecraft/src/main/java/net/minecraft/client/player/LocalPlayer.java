@@ -31,9 +31,50 @@ public class LocalPlayer extends Player {
     /** What the player holds and wears is the server player's (as the server's inventory sync keeps it). */
     @Override
     public ItemStack getItemBySlot(EquipmentSlot slot) {
-        ServerPlayer serverPlayer = Minecraft.getInstance().getSingleplayerServer() == null ? null
-            : Minecraft.getInstance().getSingleplayerServer().getPlayerList().getPlayer(getUUID());
+        ServerPlayer serverPlayer = serverPlayer();
         return serverPlayer == null ? super.getItemBySlot(slot) : serverPlayer.getItemBySlot(slot);
+    }
+
+    /** The same player on the server the client plays on, or null. */
+    private ServerPlayer serverPlayer() {
+        return Minecraft.getInstance().getSingleplayerServer() == null ? null
+            : Minecraft.getInstance().getSingleplayerServer().getPlayerList().getPlayer(getUUID());
+    }
+
+    /** The food as the server syncs it (with the health): the server player's. */
+    @Override
+    public net.minecraft.world.food.FoodData getFoodData() {
+        ServerPlayer serverPlayer = serverPlayer();
+        return serverPlayer == null ? super.getFoodData() : serverPlayer.getFoodData();
+    }
+
+    /** The health as the server syncs it: the server player's. */
+    @Override
+    public float getHealth() {
+        ServerPlayer serverPlayer = serverPlayer();
+        return serverPlayer == null ? super.getHealth() : serverPlayer.getHealth();
+    }
+
+    /** The effects as the server syncs them (the effect packets): the server player's. */
+    @Override
+    public java.util.Map<net.minecraft.world.effect.MobEffect, net.minecraft.world.effect.MobEffectInstance> getActiveEffectsMap() {
+        ServerPlayer serverPlayer = serverPlayer();
+        return serverPlayer == null ? super.getActiveEffectsMap() : serverPlayer.getActiveEffectsMap();
+    }
+
+    @Override
+    public java.util.Collection<net.minecraft.world.effect.MobEffectInstance> getActiveEffects() {
+        return getActiveEffectsMap().values();
+    }
+
+    @Override
+    public boolean hasEffect(net.minecraft.world.effect.MobEffect effect) {
+        return getActiveEffectsMap().containsKey(effect);
+    }
+
+    @Override
+    public net.minecraft.world.effect.MobEffectInstance getEffect(net.minecraft.world.effect.MobEffect effect) {
+        return getActiveEffectsMap().get(effect);
     }
 
     /** The client's swing (vanilla also tells the server). */

@@ -16,4 +16,10 @@ public class GameRenderer {
     public net.minecraft.client.Camera getMainCamera() {
         return mainCamera;
     }
+
+    /** The part of drawing a frame that sets the camera up: at the camera entity, then as the loaders' camera hook turns it (the world drawing is the engine's). */
+    public void renderLevel(float partialTick) {
+        mainCamera.setup(net.minecraft.client.Minecraft.getInstance().getCameraEntity());
+        standin.GameEvents.fire(l -> l.cameraSetup(this, mainCamera, partialTick));
+    }
 }

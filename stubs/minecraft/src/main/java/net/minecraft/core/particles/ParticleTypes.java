@@ -8,6 +8,8 @@ public final class ParticleTypes {
     public static final SimpleParticleType END_ROD = new SimpleParticleType("end_rod");
     public static final SimpleParticleType ENCHANT = new SimpleParticleType("enchant");
     public static final SimpleParticleType POOF = new SimpleParticleType("poof");
+    public static final SimpleParticleType SNOWFLAKE = new SimpleParticleType("snowflake");
+    public static final SimpleParticleType SPIT = new SimpleParticleType("spit");
     public static final SimpleParticleType BUBBLE_COLUMN_UP = new SimpleParticleType("bubble_column_up");
     public static final ParticleType<BlockParticleOption> BLOCK = new ParticleType<>(false, null) {
         @Override

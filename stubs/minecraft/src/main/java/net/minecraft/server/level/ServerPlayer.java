@@ -44,6 +44,16 @@ public class ServerPlayer extends Player {
         this.server = server;
     }
 
+    /** Done using the item; the player's own client, when it plays as this player, is told so (entity event 9) and stops using it too. */
+    @Override
+    protected void completeUsingItem() {
+        super.completeUsingItem();
+        net.minecraft.client.player.LocalPlayer local = net.minecraft.client.Minecraft.getInstance().player;
+        if (local != null && local.getUUID().equals(getUUID())) {
+            local.stopUsingItem();
+        }
+    }
+
     public ServerLevel serverLevel() {
         return (ServerLevel) level();
     }

@@ -53,6 +53,11 @@ public class DamageSources {
         return new DamageSource(RegistryAccess.INSTANCE.registryOrThrow(Registries.DAMAGE_TYPE).getHolderOrThrow(DamageTypes.FALL), null);
     }
 
+    /** Cold: the vanilla type "freeze", read from the game's data. */
+    public DamageSource freeze() {
+        return new DamageSource(RegistryAccess.INSTANCE.registryOrThrow(Registries.DAMAGE_TYPE).getHolderOrThrow(DamageTypes.FREEZE), null);
+    }
+
     public DamageSource arrow(AbstractArrow arrow, Entity owner) {
         return new DamageSource(ARROW, arrow, owner);
     }

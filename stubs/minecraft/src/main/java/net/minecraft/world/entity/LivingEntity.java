@@ -301,13 +301,17 @@ public abstract class LivingEntity extends Entity {
         setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
     }
 
-    /** Starts using the item in that hand over its use duration (eating, drinking, brushing). */
+    /** Starts using the item in that hand over its use duration (eating, drinking, brushing), unless a loader's hook stops it. */
     public void startUsingItem(InteractionHand hand) {
         ItemStack stack = getItemInHand(hand);
         if (!stack.isEmpty() && !isUsingItem()) {
+            int duration = GameEvents.useItemStart(this, stack, stack.getUseDuration(this));
+            if (duration <= 0) {
+                return;
+            }
             useItem = stack;
             usedHand = hand;
-            useItemRemaining = stack.getUseDuration(this);
+            useItemRemaining = duration;
         }
     }
 
@@ -359,11 +363,16 @@ public abstract class LivingEntity extends Entity {
             stack.onUseTick(level(), this, useItemRemaining);
         }
         if (isUsingItem() && --useItemRemaining <= 0 && !level().isClientSide()) {
-            ItemStack used = stack.copy();
-            setItemInHand(usedHand, stack.finishUsingItem(level(), this));
-            GameEvents.fire(l -> l.useItemFinish(this, used));
-            stopUsingItem();
+            completeUsingItem();
         }
+    }
+
+    /** The item in use is done with: it finishes (eaten, drunk), the loaders hear of it. */
+    protected void completeUsingItem() {
+        ItemStack used = useItem.copy();
+        setItemInHand(usedHand, useItem.finishUsingItem(level(), this));
+        GameEvents.fire(l -> l.useItemFinish(this, used));
+        stopUsingItem();
     }
 
     public static EquipmentSlot getSlotForHand(InteractionHand hand) {
@@ -376,6 +385,11 @@ public abstract class LivingEntity extends Entity {
 
     public ItemStack getOffhandItem() {
         return getItemInHand(InteractionHand.OFF_HAND);
+    }
+
+    /** The arm swings; updateSelf also shows it to the swinging player's own client (the stand-in's swing is seen by all alike). */
+    public void swing(InteractionHand hand, boolean updateSelf) {
+        swing(hand);
     }
 
     /** The arm swings (an animation the clients play, its drawing the engine's; counted). */

@@ -5,10 +5,16 @@ import net.minecraft.world.entity.EquipmentSlot;
 
 public class ArmorItem extends Item {
     private final int defense;
+    private final ArmorMaterial material;
 
     public ArmorItem(ArmorMaterial material, Type type, Properties properties) {
         super(properties.durability(material.getDurabilityForType(type)));
         this.defense = material.getDefenseForType(type);
+        this.material = material;
+    }
+
+    public ArmorMaterial getMaterial() {
+        return material;
     }
 
     /** The armor points the piece gives when worn. */

@@ -263,6 +263,11 @@ public abstract class Level implements LevelReader, net.minecraft.world.item.Ite
         return thundering;
     }
 
+    /** The light at the position: full daylight where the sky is seen (no light engine, no sky darkening), none under a block (no block gives light). */
+    public int getMaxLocalRawBrightness(BlockPos pos) {
+        return canSeeSky(pos) ? 15 : 0;
+    }
+
     /** Whether no block stands anywhere above the position. */
     public boolean canSeeSky(BlockPos pos) {
         return blocks.keySet().stream().noneMatch(p -> p.getX() == pos.getX() && p.getZ() == pos.getZ() && p.getY() > pos.getY());

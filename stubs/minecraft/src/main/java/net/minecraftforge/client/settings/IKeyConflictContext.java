@@ -3,4 +3,7 @@ package net.minecraftforge.client.settings;
 
 public interface IKeyConflictContext {
     boolean isActive();
+
+    /** Whether a mapping in this context and one in the other may not share a key. */
+    boolean conflicts(IKeyConflictContext other);
 }

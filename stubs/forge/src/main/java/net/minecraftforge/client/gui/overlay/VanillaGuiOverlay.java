@@ -1,10 +1,12 @@
-// Stand-in for Forge's VanillaGuiOverlay: the game's own HUD layers (those the mods name).
+// Stand-in for Forge's VanillaGuiOverlay: the game's own HUD layers (those the mods name), in the order they are drawn.
 package net.minecraftforge.client.gui.overlay;
 
 import net.minecraft.resources.ResourceLocation;
 
 public enum VanillaGuiOverlay {
-    BOSS_EVENT_PROGRESS("boss_event_progress");
+    BOSS_EVENT_PROGRESS("boss_event_progress"),
+    PLAYER_HEALTH("player_health"),
+    EXPERIENCE_BAR("experience_bar");
 
     private final NamedGuiOverlay overlay;
 

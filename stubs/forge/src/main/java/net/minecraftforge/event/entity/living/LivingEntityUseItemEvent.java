@@ -16,6 +16,21 @@ public abstract class LivingEntityUseItemEvent extends LivingEvent {
         return item;
     }
 
+    /** The entity starts using the item for that many ticks; cancelled, it does not start. */
+    @net.minecraftforge.eventbus.api.Cancelable
+    public static class Start extends LivingEntityUseItemEvent {
+        private final int duration;
+
+        public Start(LivingEntity entity, ItemStack item, int duration) {
+            super(entity, item);
+            this.duration = duration;
+        }
+
+        public int getDuration() {
+            return duration;
+        }
+    }
+
     /** The use is done (the item was eaten or drunk). */
     public static class Finish extends LivingEntityUseItemEvent {
         public Finish(LivingEntity entity, ItemStack item) {

@@ -1,5 +1,13 @@
-// Stand-in for Minecraft's AbstractTexture: a texture the client may bind.
+// Stand-in for Minecraft's AbstractTexture: a texture the client may bind, with its filtering.
 package net.minecraft.client.renderer.texture;
 
 public abstract class AbstractTexture {
+    /** Linear filtering (blur) and mipmaps, as last set (the GL texture parameters are the engine's). */
+    protected boolean blur;
+    protected boolean mipmap;
+
+    public void setBlurMipmap(boolean blur, boolean mipmap) {
+        this.blur = blur;
+        this.mipmap = mipmap;
+    }
 }

@@ -12,7 +12,8 @@ public class TextureManager {
         textures.put(id, texture);
     }
 
+    /** The texture of that id; one not registered yet is made from the resources and registered, as vanilla does. */
     public AbstractTexture getTexture(ResourceLocation id) {
-        return textures.get(id);
+        return textures.computeIfAbsent(id, SimpleTexture::new);
     }
 }

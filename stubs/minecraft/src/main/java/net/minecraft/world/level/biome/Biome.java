@@ -1,11 +1,22 @@
-// Stand-in for Minecraft's Biome: whether rain falls in it.
+// Stand-in for Minecraft's Biome: whether rain falls in it, and how warm it is.
 package net.minecraft.world.level.biome;
 
 public class Biome {
     private final boolean hasPrecipitation;
+    private final float baseTemperature;
 
+    /** A biome as warm as vanilla's plains (0.8). */
     public Biome(boolean hasPrecipitation) {
+        this(hasPrecipitation, 0.8F);
+    }
+
+    public Biome(boolean hasPrecipitation, float baseTemperature) {
         this.hasPrecipitation = hasPrecipitation;
+        this.baseTemperature = baseTemperature;
+    }
+
+    public float getBaseTemperature() {
+        return baseTemperature;
     }
 
     public boolean hasPrecipitation() {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BaseFireBlock (and its FireBlock): fire, which stays only on a block
+// Stand-in for Minecraft's BaseFireBlock: fire, which stays only on a block
 // (its spreading and burning out are the engine's).
 package net.minecraft.world.level.block;
 

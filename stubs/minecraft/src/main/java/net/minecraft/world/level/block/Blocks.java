@@ -10,7 +10,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 
 public final class Blocks {
     public static final Block AIR = register("air", new Block(BlockBehaviour.Properties.of()));
-    public static final Block FIRE = register("fire", new BaseFireBlock(BlockBehaviour.Properties.of()));
+    public static final Block FIRE = register("fire", new FireBlock(BlockBehaviour.Properties.of()));
     public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of()));
     public static final Block GRASS_BLOCK = register("grass_block", new Block(BlockBehaviour.Properties.of()), BlockTags.MINEABLE_WITH_SHOVEL, BlockTags.ANIMALS_SPAWNABLE_ON);
     public static final Block DIRT = register("dirt", new Block(BlockBehaviour.Properties.of()), BlockTags.MINEABLE_WITH_SHOVEL);
@@ -28,6 +28,17 @@ public final class Blocks {
     public static final Block DRIED_KELP_BLOCK = register("dried_kelp_block", new Block(BlockBehaviour.Properties.of()));
     public static final Block OAK_LOG = register("oak_log", new Block(BlockBehaviour.Properties.of()), BlockTags.LOGS);
     public static final Block IRON_ORE = register("iron_ore", new Block(BlockBehaviour.Properties.of()), BlockTags.IRON_ORES);
+    public static final Block LAVA = register("lava", new Block(BlockBehaviour.Properties.of()));
+    public static final Block POWDER_SNOW = register("powder_snow", new Block(BlockBehaviour.Properties.of()));
+    public static final Block TORCH = register("torch", new TorchBlock(BlockBehaviour.Properties.of()));
+    public static final Block REDSTONE_TORCH = register("redstone_torch", new RedstoneTorchBlock(BlockBehaviour.Properties.of()));
+    public static final Block CAMPFIRE = register("campfire", new CampfireBlock(BlockBehaviour.Properties.of()));
+    public static final Block MAGMA_BLOCK = register("magma_block", new Block(BlockBehaviour.Properties.of()));
+    public static final Block LAVA_CAULDRON = register("lava_cauldron", new Block(BlockBehaviour.Properties.of()));
+    public static final Block JACK_O_LANTERN = register("jack_o_lantern", new Block(BlockBehaviour.Properties.of()));
+    public static final Block GLOWSTONE = register("glowstone", new Block(BlockBehaviour.Properties.of()));
+    public static final Block SEA_LANTERN = register("sea_lantern", new Block(BlockBehaviour.Properties.of()));
+    public static final Block SHROOMLIGHT = register("shroomlight", new Block(BlockBehaviour.Properties.of()));
     public static final Block DEEPSLATE_IRON_ORE = register("deepslate_iron_ore", new Block(BlockBehaviour.Properties.of()), BlockTags.IRON_ORES);
 
     private Blocks() {

@@ -94,9 +94,10 @@ public class BlockState {
         return isAir() ? RenderShape.INVISIBLE : RenderShape.MODEL;
     }
 
-    /** The fluid in the block: water in the water block, else none. */
+    /** The fluid in the block: water in the water block, lava in the lava block, else none. */
     public FluidState getFluidState() {
-        return (block == net.minecraft.world.level.block.Blocks.WATER ? Fluids.WATER : Fluids.EMPTY).defaultFluidState();
+        return (block == net.minecraft.world.level.block.Blocks.WATER ? Fluids.WATER
+            : block == net.minecraft.world.level.block.Blocks.LAVA ? Fluids.LAVA : Fluids.EMPTY).defaultFluidState();
     }
 
     /** Whether placing a block here replaces this one: air and fluids. */

@@ -9,6 +9,7 @@ public final class BlockStateProperties {
     public static final BooleanProperty POWERED = BooleanProperty.create("powered");
     public static final DirectionProperty HORIZONTAL_FACING = DirectionProperty.create("facing", Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST);
     public static final IntegerProperty MOISTURE = IntegerProperty.create("moisture", 0, 7);
+    public static final BooleanProperty LIT = BooleanProperty.create("lit");
 
     private BlockStateProperties() {
     }

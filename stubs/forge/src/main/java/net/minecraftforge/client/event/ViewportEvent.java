@@ -1,0 +1,68 @@
+// Stand-in for Forge's ViewportEvent: the client sets up its view for a frame.
+package net.minecraftforge.client.event;
+
+import net.minecraft.client.Camera;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraftforge.eventbus.api.Event;
+
+public abstract class ViewportEvent extends Event {
+    private final GameRenderer renderer;
+    private final Camera camera;
+    private final double partialTick;
+
+    protected ViewportEvent(GameRenderer renderer, Camera camera, double partialTick) {
+        this.renderer = renderer;
+        this.camera = camera;
+        this.partialTick = partialTick;
+    }
+
+    public GameRenderer getRenderer() {
+        return renderer;
+    }
+
+    public Camera getCamera() {
+        return camera;
+    }
+
+    public double getPartialTick() {
+        return partialTick;
+    }
+
+    /** How the camera is turned this frame; listeners may turn it. */
+    public static class ComputeCameraAngles extends ViewportEvent {
+        private float yaw;
+        private float pitch;
+        private float roll;
+
+        public ComputeCameraAngles(GameRenderer renderer, Camera camera, double partialTick, float yaw, float pitch, float roll) {
+            super(renderer, camera, partialTick);
+            this.yaw = yaw;
+            this.pitch = pitch;
+            this.roll = roll;
+        }
+
+        public float getYaw() {
+            return yaw;
+        }
+
+        public void setYaw(float yaw) {
+            this.yaw = yaw;
+        }
+
+        public float getPitch() {
+            return pitch;
+        }
+
+        public void setPitch(float pitch) {
+            this.pitch = pitch;
+        }
+
+        public float getRoll() {
+            return roll;
+        }
+
+        public void setRoll(float roll) {
+            this.roll = roll;
+        }
+    }
+}
