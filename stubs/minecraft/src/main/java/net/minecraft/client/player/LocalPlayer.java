@@ -55,28 +55,6 @@ public class LocalPlayer extends Player {
         return serverPlayer == null ? super.getHealth() : serverPlayer.getHealth();
     }
 
-    /** The effects as the server syncs them (the effect packets): the server player's. */
-    @Override
-    public java.util.Map<net.minecraft.world.effect.MobEffect, net.minecraft.world.effect.MobEffectInstance> getActiveEffectsMap() {
-        ServerPlayer serverPlayer = serverPlayer();
-        return serverPlayer == null ? super.getActiveEffectsMap() : serverPlayer.getActiveEffectsMap();
-    }
-
-    @Override
-    public java.util.Collection<net.minecraft.world.effect.MobEffectInstance> getActiveEffects() {
-        return getActiveEffectsMap().values();
-    }
-
-    @Override
-    public boolean hasEffect(net.minecraft.world.effect.MobEffect effect) {
-        return getActiveEffectsMap().containsKey(effect);
-    }
-
-    @Override
-    public net.minecraft.world.effect.MobEffectInstance getEffect(net.minecraft.world.effect.MobEffect effect) {
-        return getActiveEffectsMap().get(effect);
-    }
-
     /** The client's swing (vanilla also tells the server). */
     @Override
     public void swing(InteractionHand hand) {

@@ -44,13 +44,34 @@ public class ServerPlayer extends Player {
         this.server = server;
     }
 
-    /** Done using the item; the player's own client, when it plays as this player, is told so (entity event 9) and stops using it too. */
+    /** The client's player when the client plays as this player (what vanilla's connection to it reaches), else null. */
+    private net.minecraft.client.player.LocalPlayer ownClient() {
+        net.minecraft.client.player.LocalPlayer local = net.minecraft.client.Minecraft.getInstance().player;
+        return local != null && local.getUUID().equals(getUUID()) ? local : null;
+    }
+
+    /** Done using the item; the player's own client is told so (entity event 9) and stops using it too. */
     @Override
     protected void completeUsingItem() {
         super.completeUsingItem();
-        net.minecraft.client.player.LocalPlayer local = net.minecraft.client.Minecraft.getInstance().player;
-        if (local != null && local.getUUID().equals(getUUID())) {
-            local.stopUsingItem();
+        if (ownClient() != null) {
+            ownClient().stopUsingItem();
+        }
+    }
+
+    /** The player's own client gets the effect (the effect packet). */
+    @Override
+    protected void onEffectAdded(net.minecraft.world.effect.MobEffectInstance effect) {
+        if (ownClient() != null) {
+            ownClient().getActiveEffectsMap().put(effect.getEffect(), new net.minecraft.world.effect.MobEffectInstance(effect));
+        }
+    }
+
+    /** The player's own client loses the effect (the remove effect packet). */
+    @Override
+    protected void onEffectRemoved(net.minecraft.world.effect.MobEffectInstance effect) {
+        if (ownClient() != null) {
+            ownClient().getActiveEffectsMap().remove(effect.getEffect());
         }
     }
 

@@ -289,7 +289,7 @@ public abstract class LivingEntity extends Entity {
     /** Reads back what the game saved of the entity (a player's file; kept in memory here): persistent data, effects, equipment. */
     public void loadSaved(LivingEntity saved) {
         persistentData = saved.getPersistentData().copy();
-        saved.activeEffects.values().forEach(effect -> activeEffects.put(effect.getEffect(), new MobEffectInstance(effect)));
+        saved.activeEffects.values().forEach(effect -> forceAddEffect(new MobEffectInstance(effect), null));
         equipment.putAll(saved.equipment);
     }
 
@@ -445,19 +445,37 @@ public abstract class LivingEntity extends Entity {
         GameEvents.fire(l -> l.effectAdded(this, existing, instance, source));
         if (existing == null) {
             activeEffects.put(instance.getEffect(), instance);
+            onEffectAdded(instance);
             return true;
         }
-        return existing.update(instance);
+        if (existing.update(instance)) {
+            onEffectAdded(existing);
+            return true;
+        }
+        return false;
     }
 
     /** Puts the effect in place of any one there. */
     public void forceAddEffect(MobEffectInstance instance, Entity source) {
         activeEffects.put(instance.getEffect(), instance);
+        onEffectAdded(instance);
     }
 
     /** Removes without asking anyone. */
     public MobEffectInstance removeEffectNoUpdate(MobEffect effect) {
-        return activeEffects.remove(effect);
+        MobEffectInstance removed = activeEffects.remove(effect);
+        if (removed != null) {
+            onEffectRemoved(removed);
+        }
+        return removed;
+    }
+
+    /** An effect was added or changed (vanilla's onEffectAdded and onEffectUpdated; a server player tells its client). */
+    protected void onEffectAdded(MobEffectInstance effect) {
+    }
+
+    /** An effect was removed or ran out (a server player tells its client). */
+    protected void onEffectRemoved(MobEffectInstance effect) {
     }
 
     public MobEffectInstance removeEffectNoUpdate(Holder<MobEffect> effect) {
@@ -493,6 +511,7 @@ public abstract class LivingEntity extends Entity {
             MobEffect kind = instance.getEffect();
             if (kind.shouldApplyEffectTickThisTick(instance.getDuration(), instance.getAmplifier()) && !kind.applyEffectTick(this, instance.getAmplifier())) {
                 it.remove();
+                onEffectRemoved(instance);
                 continue;
             }
             if (kind.isDurationEffectTick(instance.getDuration(), instance.getAmplifier())) {
@@ -501,6 +520,7 @@ public abstract class LivingEntity extends Entity {
             if (!instance.tick()) {
                 GameEvents.fire(l -> l.effectExpired(this, instance));
                 it.remove();
+                onEffectRemoved(instance);
             }
         }
     }
