@@ -91,9 +91,8 @@ public final class Host {
         block <x> <y> <z>
         break <x> <y> <z>
         brew <ingredient> [base potion]
-        camera [partial tick] (client)
         button <id>
-        click <x> <y> [right] | click widget <n> [position 0..1] (client)
+        click <x> <y> [right] [shift] | click widget <n> [position 0..1] (client)
         chest (client: its screen too)
         console <command>
         curio <slot> <item id>
@@ -106,6 +105,7 @@ public final class Host {
         fall <blocks>
         fish <item> [count]
         food
+        frame [<dx> <dy>] (client)
         give <item> [count]
         glide <dx> <dz> | glide off
         grind <item> [item]
@@ -133,6 +133,7 @@ public final class Host {
         reload <entity type>
         release
         respawn
+        say <text>
         screen [<x> <y>] | screen config <mod id> | screen close (client)
         scroll <x> <y> <amount> (client)
         select <slot>
@@ -410,7 +411,7 @@ public final class Host {
                 }
             }
             case "hud" -> {
-                GuiGraphics graphics = new GuiGraphics(Minecraft.getInstance());
+                GuiGraphics graphics = new GuiGraphicsExtractor(Minecraft.getInstance());
                 Minecraft.getInstance().gui.render(graphics, 0.0F);
                 graphics.drawnText.forEach(text -> Output.line("[hud] " + text));
                 if (graphics.drawnText.isEmpty()) {
@@ -505,8 +506,6 @@ public final class Host {
                     Output.line("[screen] none open");
                     return;
                 }
-                // a frame is drawn before the click, as the game draws one every frame
-                screen.extractRenderState(new GuiGraphicsExtractor(Minecraft.getInstance()), -1, -1, 0.0F);
                 double x;
                 double y;
                 if (words[1].equals("widget")) {
@@ -518,8 +517,15 @@ public final class Host {
                     x = Double.parseDouble(words[1]);
                     y = Double.parseDouble(words[2]);
                 }
-                // click <x> <y> right: the right mouse button
-                screen.mouseClicked(x, y, words.length > 3 && words[3].equals("right") ? 1 : 0);
+                // a frame is drawn before the click, with the mouse where it clicks, as the game draws one every frame
+                screen.extractRenderState(new GuiGraphicsExtractor(Minecraft.getInstance()), (int) x, (int) y, 0.0F);
+                // click <x> <y> right: the right mouse button; shift: with Shift held; a loader's handler may take the click first
+                int button = Arrays.asList(words).contains("right") ? 1 : 0;
+                Screen.shiftDown = Arrays.asList(words).contains("shift");
+                if (!GameEvents.any(l -> l.screenMouseClicked(screen, x, y, button))) {
+                    screen.mouseClicked(x, y, button);
+                }
+                Screen.shiftDown = false;
                 Minecraft.getInstance().tick();
                 printScreen(-1, -1);
             }
@@ -546,6 +552,7 @@ public final class Host {
                 ItemStack stack = player.getMainHandItem();
                 List<Component> lines = new ArrayList<>(List.of(stack.getHoverName()));
                 stack.getItem().appendHoverText(stack, Item.TooltipContext.EMPTY, TooltipDisplay.DEFAULT, lines::add, TooltipFlag.NORMAL);
+                attributeLines(stack, lines);
                 Screen.shiftDown = words.length > 1 && words[1].equals("shift");
                 GameEvents.fire(l -> l.itemTooltip(stack, Minecraft.getInstance().player, lines));
                 Screen.shiftDown = false;
@@ -740,13 +747,29 @@ public final class Host {
                 player.setDeltaMovement(0.0, 0.42, 0.0);
                 Output.line(player.getScoreboardName() + " jumps");
             }
-            // 023_disease, 034_fluillness: the view as the camera hooks turn it
-            case "camera" -> {
-                // the client sets its camera up for a frame (at the partial tick given) and prints how it is turned
-                net.minecraft.client.Camera camera = Minecraft.getInstance().gameRenderer.getMainCamera();
-                Minecraft.getInstance().gameRenderer.renderLevel(words.length > 1 ? Float.parseFloat(words[1]) : 0.0F);
-                Output.line("[camera] yaw " + camera.getYRot() + ", pitch " + camera.getXRot());
+            // part 060: a frame of the client's drawing
+            case "frame" -> {
+                // the mouse moved dx dy pixels since the last frame; the frame turns the player by it, places
+                // the camera and works out the light map, as the game does each frame
+                Minecraft minecraft = Minecraft.getInstance();
+                if (words.length > 2) {
+                    minecraft.mouseHandler.onMove(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
+                }
+                minecraft.mouseHandler.handleAccumulatedMovement();
+                net.minecraft.client.Camera camera = minecraft.gameRenderer.getMainCamera();
+                camera.alignWithEntity(1.0F);
+                GameEvents.fire(l -> l.cameraSetup(minecraft.gameRenderer, camera, 1.0F));
+                var cameraState = new net.minecraft.client.renderer.state.level.CameraRenderState();
+                camera.extractRenderState(cameraState, 1.0F);
+                var lightmap = new net.minecraft.client.renderer.state.LightmapRenderState();
+                new net.minecraft.client.renderer.LightmapRenderStateExtractor().extract(lightmap, 1.0F);
+                LocalPlayer local = minecraft.player;
+                Output.line("[frame] camera at " + cameraState.pos + ", yaw " + camera.getYRot() + ", pitch " + camera.getXRot()
+                    + (cameraState.smartCull ? ", smart culling" : ", no smart culling") + "; " + local.getScoreboardName() + " yaw "
+                    + local.getYRot() + ", pitch " + local.getXRot() + "; light map brightness " + lightmap.brightness);
             }
+            // part 042: chat as the player (the server decorates the line and sends it to everyone)
+            case "say" -> player.connection.handleChat(String.join(" ", Arrays.copyOfRange(words, 1, words.length)));
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }
     }
@@ -794,6 +817,31 @@ public final class Host {
     }
 
     /** Puts a stack of the item into the first curio slot of a slot type (minecraft:air empties it). */
+    /** Vanilla's (1.20) attribute lines of the stack's Forge-form modifiers, slot by slot: a weapon's own damage and speed with the player's base. */
+    private void attributeLines(ItemStack stack, List<Component> lines) {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            com.google.common.collect.Multimap<net.minecraft.world.entity.ai.attributes.Attribute, net.minecraft.world.entity.ai.attributes.AttributeModifier> modifiers = stack.getAttributeModifiers(slot);
+            if (modifiers.isEmpty()) {
+                continue;
+            }
+            lines.add(Component.empty());
+            lines.add(Component.translatable("item.modifiers." + slot.name().toLowerCase(java.util.Locale.ROOT)).withStyle(net.minecraft.ChatFormatting.GRAY));
+            modifiers.forEach((attribute, modifier) -> {
+                boolean own = Item.BASE_ATTACK_DAMAGE_UUID.equals(modifier.getId()) || Item.BASE_ATTACK_SPEED_UUID.equals(modifier.getId());
+                double amount = modifier.getAmount() + (own ? player.getAttribute(attribute).getBaseValue() : 0.0);
+                double shown = modifier.getOperation() == net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.ADDITION ? amount : amount * 100.0;
+                String op = String.valueOf(modifier.getOperation().ordinal() % 3);
+                String number = new java.text.DecimalFormat("#.##").format(Math.abs(shown));
+                Component name = Component.translatable(attribute.getDescriptionId());
+                if (own) {
+                    lines.add(Component.literal(" ").append(Component.translatable("attribute.modifier.equals." + op, number, name)).withStyle(net.minecraft.ChatFormatting.DARK_GREEN));
+                } else if (amount != 0.0) {
+                    lines.add(Component.translatable("attribute.modifier." + (amount > 0 ? "plus." : "take.") + op, number, name));
+                }
+            });
+        }
+    }
+
     private void wearCurio(String slot, ResourceLocation id) {
         Item item = BuiltInRegistries.ITEM.get(id);
         if (item == null) {

@@ -226,12 +226,22 @@ public interface GameListener {
     default void effectAdded(LivingEntity entity, MobEffectInstance old, MobEffectInstance effect, Entity source) {
     }
 
+    /** Whether a mod refuses the effect before it is added (true: it is not put on). */
+    default boolean effectDenied(LivingEntity entity, MobEffectInstance effect) {
+        return false;
+    }
+
     /** The client's tick, before (post false) and after (post true) the game's own. */
     default void clientTick(Minecraft client, boolean post) {
     }
 
     /** The client has opened a screen and laid it out. */
     default void screenOpened(net.minecraft.client.gui.screens.Screen screen) {
+    }
+
+    /** A mouse button is pressed over the open screen; true when a loader's handler takes the click from the screen. */
+    default boolean screenMouseClicked(Screen screen, double mouseX, double mouseY, int button) {
+        return false;
     }
 
     /** The client is about to open a screen (not null): the screen to open instead (current: stay). */
@@ -252,6 +262,11 @@ public interface GameListener {
     default boolean renderHand(InteractionHand hand, PoseStack poseStack, MultiBufferSource buffers, int light, float partialTick,
             float interpolatedPitch, float swingProgress, float equipProgress, ItemStack stack) {
         return false;
+    }
+
+    /** A player's chat message on the server, before it goes to every player: the message as this listener decorates it. */
+    default Component chat(ServerPlayer sender, Component message) {
+        return message;
     }
 
     /** The client logged in to a server (its player and level are set). */

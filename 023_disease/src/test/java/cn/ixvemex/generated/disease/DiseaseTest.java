@@ -161,7 +161,7 @@ class DiseaseTest {
         assertEquals(food - 2, dev().getFoodData().getFoodLevel());
         assertEquals(17.0F, dev().getHealth());
         // the view sinks as the vomit starts (30 degrees by a fifth of it)
-        assertFalse(run("hold none 5", "camera").contains("pitch 0.0"));
+        assertFalse(run("hold none 5", "frame").contains("pitch 0.0, "));
     }
 
     @Test
@@ -225,7 +225,7 @@ class DiseaseTest {
         assertFalse(mc.options.keyUp.isDown());
         assertEquals(-0.22, mc.player.getDeltaMovement().z, 1e-9);
         assertEquals("Dev does not swing (the click was cancelled)\n", run("swing"));
-        assertTrue(run("hold none 10", "camera").endsWith("[camera] yaw 0.0, pitch 30.0\n"));
+        assertTrue(run("hold none 10", "frame").contains(", yaw 0.0, pitch 29.6"));
         run("hold none 10");
         mc.options.keyUp.setDown(true);
         assertTrue(mc.options.keyUp.isDown());

@@ -84,7 +84,7 @@ class FluIllnessTest {
         assertFalse(mc.options.keyJump.isDown());
         assertEquals(-0.22, mc.player.getDeltaMovement().z, 1e-9);
         assertEquals("Dev does not swing (the click was cancelled)\n", run("swing"));
-        assertTrue(run("hold none 10", "camera").endsWith("[camera] yaw 0.0, pitch 30.0\n"));
+        assertTrue(run("hold none 10", "frame").contains(", yaw 0.0, pitch 29.6"));
         run("hold none 10");
         mc.options.keyJump.setDown(true);
         assertTrue(mc.options.keyJump.isDown());

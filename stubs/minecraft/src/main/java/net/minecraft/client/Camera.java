@@ -1,17 +1,26 @@
 // Stand-in for Minecraft's Camera: where the client's view is, the entity it views from and how it is turned.
 package net.minecraft.client;
 
+import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
 public class Camera {
     private Vec3 position = Vec3.ZERO;
-    private Entity entity;
-    private float xRot;
     private float yRot;
+    private float xRot;
+    private Entity entity;
 
     public Vec3 getPosition() {
         return position;
+    }
+
+    public float getYRot() {
+        return yRot;
+    }
+
+    public float getXRot() {
+        return xRot;
     }
 
     /** The view's rotation (the stand-in's looks straight ahead). */
@@ -27,13 +36,9 @@ public class Camera {
         this.position = position;
     }
 
-    /** Set up for a frame: at the entity's eyes (first person), turned as it looks. */
-    public void setup(Entity viewed) {
-        entity = viewed;
-        if (viewed != null) {
-            setPosition(viewed.getEyePosition());
-            setRotation(viewed.getYRot(), viewed.getXRot());
-        }
+    protected void setRotation(float yRot, float xRot) {
+        this.yRot = yRot;
+        this.xRot = xRot;
     }
 
     /** The entity the view is from. */
@@ -41,21 +46,23 @@ public class Camera {
         return entity;
     }
 
-    protected void setRotation(float yRot, float xRot) {
-        this.yRot = yRot;
-        this.xRot = xRot;
-    }
-
     /** Forge's: turns the camera as its camera angles event left it. */
     public void setAnglesInternal(float yRot, float xRot) {
         setRotation(yRot, xRot);
     }
 
-    public float getXRot() {
-        return xRot;
+    /** The frame's first step (later versions): the camera takes the camera entity's eyes and rotation. */
+    public void alignWithEntity(float partialTicks) {
+        entity = Minecraft.getInstance().getCameraEntity();
+        if (entity != null) {
+            setRotation(entity.getYRot(), entity.getXRot());
+            setPosition(entity.getEyePosition(partialTicks));
+        }
     }
 
-    public float getYRot() {
-        return yRot;
+    /** What the frame's drawing takes from the camera (later versions). */
+    public void extractRenderState(CameraRenderState state, float partialTicks) {
+        state.pos = position;
+        state.smartCull = Minecraft.getInstance().smartCull;
     }
 }

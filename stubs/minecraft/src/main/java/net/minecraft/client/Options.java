@@ -13,6 +13,13 @@ public class Options {
     public final KeyMapping keyRight = new KeyMapping("key.right", InputConstants.Type.KEYSYM, 68, "key.categories.movement");
     public final KeyMapping keyJump = new KeyMapping("key.jump", InputConstants.Type.KEYSYM, 32, "key.categories.movement");
     public final KeyMapping keyShift = new KeyMapping("key.sneak", InputConstants.Type.KEYSYM, 340, "key.categories.movement");
+    /** The brightness setting, 0 (moody) to 1 (bright). */
+    private final OptionInstance<Double> gamma = new OptionInstance<>(0.5);
+
+    public OptionInstance<Double> gamma() {
+        return gamma;
+    }
+    public final KeyMapping keyPlayerList = new KeyMapping("key.playerlist", InputConstants.Type.KEYSYM, 258, "key.categories.multiplayer");
 
     /** F1: the HUD is hidden. */
     public boolean hideGui;

@@ -2,6 +2,7 @@
 package net.minecraft.client.gui;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.PlayerTabOverlay;
 import net.minecraft.client.gui.screens.Screen;
 import standin.GameEvents;
 
@@ -9,9 +10,11 @@ public class Gui {
     private final Minecraft minecraft;
     /** Client ticks since the game started (the HUD's animations count by it). */
     private int tickCount;
+    private final PlayerTabOverlay tabList;
 
     public Gui(Minecraft minecraft) {
         this.minecraft = minecraft;
+        this.tabList = new PlayerTabOverlay(minecraft);
     }
 
     /** The screen open now (later versions ask the Gui); null while playing. */
@@ -26,5 +29,9 @@ public class Gui {
 
     public void render(GuiGraphics graphics, float partialTick) {
         GameEvents.fire(l -> l.renderHud(graphics, partialTick));
+        // the player list, while its key (Tab) is held
+        if (minecraft.options.keyPlayerList.isDown() && minecraft.getConnection() != null) {
+            tabList.render(graphics);
+        }
     }
 }
