@@ -290,4 +290,10 @@ public interface GameListener {
     /** The client has set its camera up for a frame; the loader may turn it. */
     default void cameraSetup(net.minecraft.client.renderer.GameRenderer renderer, net.minecraft.client.Camera camera, float partialTick) {
     }
+
+    /** An entity's size is worked out anew (old: the size before, null at first): the size it takes. */
+    default net.minecraft.world.entity.EntityDimensions entitySize(Entity entity, net.minecraft.world.entity.Pose pose,
+            net.minecraft.world.entity.EntityDimensions old, net.minecraft.world.entity.EntityDimensions next) {
+        return next;
+    }
 }

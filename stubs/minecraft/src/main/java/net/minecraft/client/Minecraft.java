@@ -36,7 +36,7 @@ public class Minecraft {
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final SoundManager soundManager = new SoundManager();
     private final TextureManager textureManager = new TextureManager();
-    public final KeyboardHandler keyboardHandler = new KeyboardHandler();
+    public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
     public final MouseHandler mouseHandler = new MouseHandler(this);
     /** Whether the level's drawing skips what the camera can't see past blocks (off in spectator mode inside a block). */
     public boolean smartCull = true;
@@ -194,8 +194,8 @@ public class Minecraft {
         GameEvents.fire(l -> l.clientTick(this, false));
         gui.tick();
         if (player != null) {
-            // the client's level ticks its player: the attack cooldown recovers
-            player.attackStrengthTicker++;
+            // the client's level ticks its player
+            player.tick();
         }
         if (screen != null) {
             screen.tick();

@@ -15,16 +15,16 @@ public abstract class ClientPlayerNetworkEvent extends Event {
         return player;
     }
 
-    /** Posted on the Forge bus as the client leaves the server (its player may be null). */
-    public static class LoggingOut extends ClientPlayerNetworkEvent {
-        public LoggingOut(LocalPlayer player) {
+    /** Posted on the Forge bus once the client has logged in to a server. */
+    public static class LoggingIn extends ClientPlayerNetworkEvent {
+        public LoggingIn(LocalPlayer player) {
             super(player);
         }
     }
 
-    /** Posted on the Forge bus once the client has logged in to a server. */
-    public static class LoggingIn extends ClientPlayerNetworkEvent {
-        public LoggingIn(LocalPlayer player) {
+    /** Posted on the Forge bus when the client leaves its server. */
+    public static class LoggingOut extends ClientPlayerNetworkEvent {
+        public LoggingOut(LocalPlayer player) {
             super(player);
         }
     }
