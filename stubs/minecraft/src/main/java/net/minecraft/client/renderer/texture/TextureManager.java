@@ -12,6 +12,11 @@ public class TextureManager {
         textures.put(id, texture);
     }
 
+    /** Forgets the texture (the game frees it). */
+    public void release(ResourceLocation id) {
+        textures.remove(id);
+    }
+
     /** The texture of that id; one not registered yet is made from the resources and registered, as vanilla does. */
     public AbstractTexture getTexture(ResourceLocation id) {
         return textures.computeIfAbsent(id, SimpleTexture::new);
