@@ -745,8 +745,12 @@ public final class Host {
             }
             case "swing" -> {
                 // the client's player swings at the air (a left click on nothing): the arm swings and
-                // the attack cooldown starts over, then the client ticks
+                // the attack cooldown starts over, then the client ticks; the loaders hear of the click first
                 LocalPlayer local = Minecraft.getInstance().player;
+                if (GameEvents.any(l -> l.mouseButton(GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_PRESS, 0))) {
+                    Output.line(local.getScoreboardName() + " does not swing (the click was cancelled)");
+                    return;
+                }
                 Minecraft.getInstance().tick();
                 local.swinging = false;
                 local.swing(InteractionHand.MAIN_HAND);
@@ -808,6 +812,7 @@ public final class Host {
                 minecraft.mouseHandler.handleAccumulatedMovement();
                 net.minecraft.client.Camera camera = minecraft.gameRenderer.getMainCamera();
                 camera.alignWithEntity(1.0F);
+                GameEvents.fire(l -> l.cameraSetup(minecraft.gameRenderer, camera, 1.0F));
                 var cameraState = new net.minecraft.client.renderer.state.level.CameraRenderState();
                 camera.extractRenderState(cameraState, 1.0F);
                 var lightmap = new net.minecraft.client.renderer.state.LightmapRenderState();

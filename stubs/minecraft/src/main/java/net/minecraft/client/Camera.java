@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Camera: where the client's view is.
+// Stand-in for Minecraft's Camera: where the client's view is, the entity it views from and how it is turned.
 package net.minecraft.client;
 
 import net.minecraft.client.renderer.state.level.CameraRenderState;
@@ -9,6 +9,7 @@ public class Camera {
     private Vec3 position = Vec3.ZERO;
     private float yRot;
     private float xRot;
+    private Entity entity;
 
     public Vec3 getPosition() {
         return position;
@@ -40,9 +41,19 @@ public class Camera {
         this.xRot = xRot;
     }
 
+    /** The entity the view is from. */
+    public Entity getEntity() {
+        return entity;
+    }
+
+    /** Forge's: turns the camera as its camera angles event left it. */
+    public void setAnglesInternal(float yRot, float xRot) {
+        setRotation(yRot, xRot);
+    }
+
     /** The frame's first step (later versions): the camera takes the camera entity's eyes and rotation. */
     public void alignWithEntity(float partialTicks) {
-        Entity entity = Minecraft.getInstance().getCameraEntity();
+        entity = Minecraft.getInstance().getCameraEntity();
         if (entity != null) {
             setRotation(entity.getYRot(), entity.getXRot());
             setPosition(entity.getEyePosition(partialTicks));
