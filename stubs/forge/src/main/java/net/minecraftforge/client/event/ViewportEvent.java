@@ -1,16 +1,23 @@
-// Stand-in for Forge's ViewportEvent: posted as the client sets up the camera for a frame.
+// Stand-in for Forge's ViewportEvent: the client sets up its view for a frame.
 package net.minecraftforge.client.event;
 
 import net.minecraft.client.Camera;
+import net.minecraft.client.renderer.GameRenderer;
 import net.minecraftforge.eventbus.api.Event;
 
 public abstract class ViewportEvent extends Event {
+    private final GameRenderer renderer;
     private final Camera camera;
     private final double partialTick;
 
-    protected ViewportEvent(Camera camera, double partialTick) {
+    protected ViewportEvent(GameRenderer renderer, Camera camera, double partialTick) {
+        this.renderer = renderer;
         this.camera = camera;
         this.partialTick = partialTick;
+    }
+
+    public GameRenderer getRenderer() {
+        return renderer;
     }
 
     public Camera getCamera() {
@@ -21,14 +28,14 @@ public abstract class ViewportEvent extends Event {
         return partialTick;
     }
 
-    /** The camera's angles for the frame, which listeners may change. */
+    /** How the camera is turned this frame; listeners may turn it. */
     public static class ComputeCameraAngles extends ViewportEvent {
         private float yaw;
         private float pitch;
         private float roll;
 
-        public ComputeCameraAngles(Camera camera, double partialTick, float yaw, float pitch, float roll) {
-            super(camera, partialTick);
+        public ComputeCameraAngles(GameRenderer renderer, Camera camera, double partialTick, float yaw, float pitch, float roll) {
+            super(renderer, camera, partialTick);
             this.yaw = yaw;
             this.pitch = pitch;
             this.roll = roll;

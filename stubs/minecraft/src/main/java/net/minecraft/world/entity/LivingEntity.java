@@ -322,7 +322,7 @@ public abstract class LivingEntity extends Entity {
     /** Reads back what the game saved of the entity (a player's file; kept in memory here): persistent data, effects, equipment. */
     public void loadSaved(LivingEntity saved) {
         persistentData = saved.getPersistentData().copy();
-        saved.activeEffects.values().forEach(effect -> activeEffects.put(effect.getEffect(), new MobEffectInstance(effect)));
+        saved.activeEffects.values().forEach(effect -> forceAddEffect(new MobEffectInstance(effect), null));
         equipment.putAll(saved.equipment);
     }
 
@@ -334,13 +334,17 @@ public abstract class LivingEntity extends Entity {
         setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
     }
 
-    /** Starts using the item in that hand over its use duration (eating, drinking, brushing). */
+    /** Starts using the item in that hand over its use duration (eating, drinking, brushing), unless a loader's hook stops it. */
     public void startUsingItem(InteractionHand hand) {
         ItemStack stack = getItemInHand(hand);
         if (!stack.isEmpty() && !isUsingItem()) {
+            int duration = GameEvents.useItemStart(this, stack, stack.getUseDuration(this));
+            if (duration <= 0) {
+                return;
+            }
             useItem = stack;
             usedHand = hand;
-            useItemRemaining = stack.getUseDuration(this);
+            useItemRemaining = duration;
         }
     }
 
@@ -392,11 +396,16 @@ public abstract class LivingEntity extends Entity {
             stack.onUseTick(level(), this, useItemRemaining);
         }
         if (isUsingItem() && --useItemRemaining <= 0 && !level().isClientSide()) {
-            ItemStack used = stack.copy();
-            setItemInHand(usedHand, stack.finishUsingItem(level(), this));
-            GameEvents.fire(l -> l.useItemFinish(this, used));
-            stopUsingItem();
+            completeUsingItem();
         }
+    }
+
+    /** The item in use is done with: it finishes (eaten, drunk), the loaders hear of it. */
+    protected void completeUsingItem() {
+        ItemStack used = useItem.copy();
+        setItemInHand(usedHand, useItem.finishUsingItem(level(), this));
+        GameEvents.fire(l -> l.useItemFinish(this, used));
+        stopUsingItem();
     }
 
     public static EquipmentSlot getSlotForHand(InteractionHand hand) {
@@ -409,6 +418,11 @@ public abstract class LivingEntity extends Entity {
 
     public ItemStack getOffhandItem() {
         return getItemInHand(InteractionHand.OFF_HAND);
+    }
+
+    /** The arm swings; updateSelf also shows it to the swinging player's own client (the stand-in's swing is seen by all alike). */
+    public void swing(InteractionHand hand, boolean updateSelf) {
+        swing(hand);
     }
 
     /** The arm swings (an animation the clients play, its drawing the engine's; counted). */
@@ -472,19 +486,37 @@ public abstract class LivingEntity extends Entity {
         GameEvents.fire(l -> l.effectAdded(this, existing, instance, source));
         if (existing == null) {
             activeEffects.put(instance.getEffect(), instance);
+            onEffectAdded(instance);
             return true;
         }
-        return existing.update(instance);
+        if (existing.update(instance)) {
+            onEffectAdded(existing);
+            return true;
+        }
+        return false;
     }
 
     /** Puts the effect in place of any one there. */
     public void forceAddEffect(MobEffectInstance instance, Entity source) {
         activeEffects.put(instance.getEffect(), instance);
+        onEffectAdded(instance);
     }
 
     /** Removes without asking anyone. */
     public MobEffectInstance removeEffectNoUpdate(MobEffect effect) {
-        return activeEffects.remove(effect);
+        MobEffectInstance removed = activeEffects.remove(effect);
+        if (removed != null) {
+            onEffectRemoved(removed);
+        }
+        return removed;
+    }
+
+    /** An effect was added or changed (vanilla's onEffectAdded and onEffectUpdated; a server player tells its client). */
+    protected void onEffectAdded(MobEffectInstance effect) {
+    }
+
+    /** An effect was removed or ran out (a server player tells its client). */
+    protected void onEffectRemoved(MobEffectInstance effect) {
     }
 
     public MobEffectInstance removeEffectNoUpdate(Holder<MobEffect> effect) {
@@ -520,6 +552,7 @@ public abstract class LivingEntity extends Entity {
             MobEffect kind = instance.getEffect();
             if (kind.shouldApplyEffectTickThisTick(instance.getDuration(), instance.getAmplifier()) && !kind.applyEffectTick(this, instance.getAmplifier())) {
                 it.remove();
+                onEffectRemoved(instance);
                 continue;
             }
             if (kind.isDurationEffectTick(instance.getDuration(), instance.getAmplifier())) {
@@ -528,6 +561,7 @@ public abstract class LivingEntity extends Entity {
             if (!instance.tick()) {
                 GameEvents.fire(l -> l.effectExpired(this, instance));
                 it.remove();
+                onEffectRemoved(instance);
             }
         }
     }

@@ -17,7 +17,8 @@ public class TextureManager {
         textures.remove(id);
     }
 
+    /** The texture of that id; one not registered yet is made from the resources and registered, as vanilla does. */
     public AbstractTexture getTexture(ResourceLocation id) {
-        return textures.get(id);
+        return textures.computeIfAbsent(id, SimpleTexture::new);
     }
 }
