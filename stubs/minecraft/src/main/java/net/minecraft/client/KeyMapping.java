@@ -59,6 +59,14 @@ public class KeyMapping {
     /** The player presses the mapping's key once (the stand-in host's key verb). */
     public void click() {
         clickCount++;
+        Minecraft minecraft = Minecraft.getInstance();
+        int button = this == minecraft.options.keyAttack ? 0 : this == minecraft.options.keyUse ? 1 : -1;
+        // a click of the attack or use mapping in the world: the loaders hear of it (in the game, at the next
+        // tick); one they cancel is used up, else it stays counted (the attack or use itself is the engine's)
+        if (button >= 0 && minecraft.screen == null && minecraft.player != null
+                && standin.GameEvents.any(l -> l.clickInput(button, this, net.minecraft.world.InteractionHand.MAIN_HAND))) {
+            clickCount--;
+        }
     }
 
     /** Whether the key is held down now, in a context where it is active (Forge's patch). */
@@ -72,7 +80,7 @@ public class KeyMapping {
 
     /** The key pressed (a press of the window's key callback): each mapping bound to it counts a press. */
     public static void click(InputConstants.Key key) {
-        ALL.values().stream().filter(mapping -> mapping.key.equals(key)).forEach(mapping -> mapping.clickCount++);
+        ALL.values().stream().filter(mapping -> mapping.key.equals(key)).forEach(KeyMapping::click);
     }
 
     /** The key goes down or up: each mapping bound to it is held or let go. */

@@ -207,16 +207,6 @@ public class Minecraft {
         singleplayerServer = null;
     }
 
-    /** The attack and use clicks since the last tick: the loaders hear of each (the attack or use itself is the engine's). */
-    private void handleKeybinds() {
-        while (options.keyAttack.consumeClick()) {
-            GameEvents.any(l -> l.clickInput(0, options.keyAttack, net.minecraft.world.InteractionHand.MAIN_HAND));
-        }
-        while (options.keyUse.consumeClick()) {
-            GameEvents.any(l -> l.clickInput(1, options.keyUse, net.minecraft.world.InteractionHand.MAIN_HAND));
-        }
-    }
-
     /** One client tick: the loaders' hooks around it (key presses are handled in them), the open screen's tick. */
     public void tick() {
         GameEvents.fire(l -> l.clientTick(this, false));
@@ -229,7 +219,6 @@ public class Minecraft {
             while (options.keyAdvancements.consumeClick()) {
                 setScreen(new net.minecraft.client.gui.screens.advancements.AdvancementsScreen(connection.getAdvancements()));
             }
-            handleKeybinds();
         }
         if (player != null) {
             // the client's level ticks its player
