@@ -122,6 +122,8 @@ final class ForgeLoader implements Loader {
 
     @Override
     public void serverStarting(MinecraftServer server) {
+        // the server's data (its tags among it) is loaded before the server starts
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TagsUpdatedEvent(net.minecraftforge.event.TagsUpdatedEvent.UpdateCause.SERVER_DATA_LOAD, false));
         MinecraftForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher(),
             net.minecraft.commands.Commands.CommandSelection.ALL, new net.minecraft.commands.CommandBuildContext()));

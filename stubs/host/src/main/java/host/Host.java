@@ -102,6 +102,7 @@ public final class Host {
         dig [block]
         draw <player|entity type> (client)
         effect <id> [seconds|infinite] [amplifier]
+        explode <x> <y> <z> [power]
         fall <blocks>
         fish <item> [count]
         food
@@ -120,6 +121,7 @@ public final class Host {
         join <name>
         jump
         key <mapping> (client)
+        language <code> (client)
         leave [name]
         look <yaw> <pitch>
         loot <table>
@@ -628,7 +630,7 @@ public final class Host {
             case "loot" -> {
                 ResourceLocation id = ResourceLocation.parse(words[1]);
                 Object table = server.getLootData().getLootTable(id);
-                Output.line(table == null ? "No loot table " + id : "Loot table " + id + ": " + table);
+                Output.line(table == net.minecraft.world.level.storage.loot.LootTable.EMPTY ? "No loot table " + id : "Loot table " + id + ": " + table);
             }
             case "reload" -> {
                 // the entity is saved and loaded again, as when its chunk unloads and loads (the stand-in's saved data holds no position)
@@ -757,6 +759,17 @@ public final class Host {
                 Output.line("[frame] camera at " + cameraState.pos + ", yaw " + camera.getYRot() + ", pitch " + camera.getXRot()
                     + (cameraState.smartCull ? ", smart culling" : ", no smart culling") + "; " + local.getScoreboardName() + " yaw "
                     + local.getYRot() + ", pitch " + local.getXRot() + "; light map brightness " + lightmap.brightness);
+            }
+            // part 098: something explodes (as TNT does), and the client's language is chosen
+            case "explode" -> {
+                float power = words.length > 4 ? Float.parseFloat(words[4]) : 4.0F;
+                BlockPos pos = blockPos(words, 1);
+                player.level().explode(null, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, power, net.minecraft.world.level.Level.ExplosionInteraction.TNT);
+                Output.line("Explosion of power " + power + " at " + pos);
+            }
+            case "language" -> {
+                Minecraft.getInstance().getLanguageManager().setSelected(words[1]);
+                Output.line("Language " + words[1]);
             }
             // part 042: chat as the player (the server decorates the line and sends it to everyone)
             case "say" -> player.connection.handleChat(String.join(" ", Arrays.copyOfRange(words, 1, words.length)));

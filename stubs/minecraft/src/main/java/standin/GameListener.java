@@ -130,6 +130,11 @@ public interface GameListener {
     default void explosionDetonate(Level level, List<BlockPos> affected) {
     }
 
+    /** The same, with the explosion (where it went off, what set it off); by default heard as the form above. */
+    default void explosionDetonate(Level level, net.minecraft.world.level.Explosion explosion, List<BlockPos> affected) {
+        explosionDetonate(level, affected);
+    }
+
     /** A player broke a block (it is gone; the tool has not worn yet). */
     default void afterBreakBlock(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity) {
     }

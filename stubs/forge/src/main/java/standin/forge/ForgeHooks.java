@@ -75,7 +75,23 @@ public final class ForgeHooks implements GameListener {
 
     @Override
     public void serverTick(MinecraftServer server, boolean post) {
+        if (!post) {
+            // Forge's file watcher: a config file that changed is read again, and its mod told
+            net.minecraftforge.fml.ModLoadingContext.get().reloadChanged();
+        }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(post ? TickEvent.Phase.END : TickEvent.Phase.START, server));
+    }
+
+    /** A player is about to break a block: Forge's BreakEvent; cancelled, the block stays. */
+    @Override
+    public boolean breakBlock(Level level, Player player, BlockPos pos, BlockState state, net.minecraft.world.level.block.entity.BlockEntity blockEntity) {
+        return MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.BlockEvent.BreakEvent(level, pos, state, player));
+    }
+
+    /** An explosion found the blocks it breaks; listeners may take some out of the list. */
+    @Override
+    public void explosionDetonate(Level level, net.minecraft.world.level.Explosion explosion, java.util.List<BlockPos> affected) {
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.ExplosionEvent.Detonate(level, explosion, new java.util.ArrayList<>(), affected));
     }
 
     @Override

@@ -93,6 +93,14 @@ public class ForgeConfigSpec {
             return this;
         }
 
+        /** Closes that many sections. */
+        public Builder pop(int count) {
+            for (int i = 0; i < count; i++) {
+                pop();
+            }
+            return this;
+        }
+
         public BooleanValue define(String path, boolean defaultValue) {
             return add(new BooleanValue(fullPath(path), defaultValue, comment));
         }
@@ -103,6 +111,10 @@ public class ForgeConfigSpec {
 
         public IntValue defineInRange(String path, int defaultValue, int min, int max) {
             return add(new IntValue(fullPath(path), defaultValue, comment, min, max));
+        }
+
+        public LongValue defineInRange(String path, long defaultValue, long min, long max) {
+            return add(new LongValue(fullPath(path), defaultValue, comment, min, max));
         }
 
         public <T> ConfigValue<T> define(String path, T defaultValue) {
@@ -117,6 +129,11 @@ public class ForgeConfigSpec {
                     return raw instanceof List<?> list && list.stream().allMatch(elementValidator);
                 }
             });
+        }
+
+        /** As defineList: a list of valid elements, an empty one too. */
+        public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String path, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
+            return defineList(path, defaultValue, elementValidator);
         }
 
         private List<String> fullPath(String path) {
@@ -223,6 +240,33 @@ public class ForgeConfigSpec {
         @Override
         Integer convert(Object raw) {
             return ((Number) raw).intValue();
+        }
+    }
+
+    /** A long whole number between min and max; one outside is put back to the nearer bound, one of another type to the default. */
+    public static class LongValue extends ConfigValue<Long> {
+        private final long min;
+        private final long max;
+
+        LongValue(List<String> path, long defaultValue, String comment, long min, long max) {
+            super(path, defaultValue, comment);
+            this.min = min;
+            this.max = max;
+        }
+
+        @Override
+        boolean test(Object raw) {
+            return (raw instanceof Integer || raw instanceof Long) && ((Number) raw).longValue() >= min && ((Number) raw).longValue() <= max;
+        }
+
+        @Override
+        Object correct(Object raw) {
+            return raw instanceof Number n ? Math.max(min, Math.min(max, n.longValue())) : getDefault();
+        }
+
+        @Override
+        Long convert(Object raw) {
+            return ((Number) raw).longValue();
         }
     }
 

@@ -11,6 +11,8 @@ import net.minecraftforge.fml.loading.FMLPaths;
 public class ModLoadingContext {
     private static final ModLoadingContext INSTANCE = new ModLoadingContext();
     private final List<ModConfig> loaded = new ArrayList<>();
+    /** Every config registered, with its mod's bus. */
+    private final java.util.Map<ModConfig, net.minecraftforge.eventbus.api.IEventBus> all = new java.util.LinkedHashMap<>();
 
     public static ModLoadingContext get() {
         return INSTANCE;
@@ -24,6 +26,16 @@ public class ModLoadingContext {
         ModConfig config = new ModConfig(type, spec, FMLJavaModLoadingContext.get().getModId(), fileName);
         config.load(FMLPaths.CONFIGDIR.get());
         loaded.add(config);
+        all.put(config, FMLJavaModLoadingContext.get().getModEventBus());
+    }
+
+    /** Reads the config files that changed again and tells their mods (ModConfigEvent.Reloading), as Forge's file watcher does. */
+    public void reloadChanged() {
+        all.forEach((config, bus) -> {
+            if (config.reloadIfChanged()) {
+                bus.post(new net.minecraftforge.fml.event.config.ModConfigEvent.Reloading(config));
+            }
+        });
     }
 
     /** The configs loaded since the last call, taken out. */

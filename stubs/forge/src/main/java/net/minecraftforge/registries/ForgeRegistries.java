@@ -33,6 +33,13 @@ public final class ForgeRegistries {
         public static final ResourceKey<Registry<Item>> ITEMS = Registries.ITEM;
         public static final ResourceKey<Registry<ParticleType<?>>> PARTICLE_TYPES = Registries.PARTICLE_TYPE;
         public static final ResourceKey<Registry<net.minecraft.sounds.SoundEvent>> SOUND_EVENTS = Registries.SOUND_EVENT;
+        public static final ResourceKey<Registry<com.mojang.serialization.Codec<? extends net.minecraftforge.common.world.BiomeModifier>>> BIOME_MODIFIER_SERIALIZERS =
+                ResourceKey.createRegistryKey(new ResourceLocation("forge", "biome_modifier_serializers"));
+
+        static {
+            // Forge's own registry of the biome modifiers' codecs, made with its key
+            new net.minecraft.core.MappedRegistry<>(BIOME_MODIFIER_SERIALIZERS);
+        }
 
         private Keys() {
         }

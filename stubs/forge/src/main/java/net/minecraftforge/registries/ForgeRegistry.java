@@ -30,4 +30,16 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
         V value = registry.get(key);
         return value == null && defaultKey != null ? registry.get(defaultKey) : value;
     }
+
+    @Override
+    public ResourceLocation getKey(V value) {
+        return registry.getKey(value);
+    }
+
+    @Override
+    public java.util.Collection<V> getValues() {
+        java.util.List<V> values = new java.util.ArrayList<>();
+        registry.forEach(values::add);
+        return values;
+    }
 }

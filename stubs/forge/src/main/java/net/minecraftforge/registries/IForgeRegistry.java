@@ -12,4 +12,10 @@ public interface IForgeRegistry<V> {
 
     /** The value under the name; for a registry with a default (items: air) that default when none is. */
     V getValue(ResourceLocation key);
+
+    /** The name of the value, or null when it is not registered. */
+    ResourceLocation getKey(V value);
+
+    /** Every value, in the order registered. */
+    java.util.Collection<V> getValues();
 }

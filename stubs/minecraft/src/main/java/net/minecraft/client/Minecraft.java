@@ -42,6 +42,11 @@ public class Minecraft {
     public boolean smartCull = true;
     /** The game folder (the host sets it: runs/<part>). */
     public File gameDirectory = new File(".");
+    private final net.minecraft.client.resources.language.LanguageManager languageManager = new net.minecraft.client.resources.language.LanguageManager();
+
+    public net.minecraft.client.resources.language.LanguageManager getLanguageManager() {
+        return languageManager;
+    }
     public ClientLevel level;
     public LocalPlayer player;
     /** The screen open now; null while playing. */

@@ -11,6 +11,11 @@ public interface Holder<T> {
         return value() == other.value();
     }
 
+    /** Whether the entry is in the tag: entries that keep their tags (blocks) answer; others are in none. */
+    default boolean is(net.minecraft.tags.TagKey<T> tag) {
+        return false;
+    }
+
     /** The registry key, for a registered entry. */
     default java.util.Optional<ResourceKey<T>> unwrapKey() {
         return this instanceof Reference<T> reference ? java.util.Optional.of(reference.key()) : java.util.Optional.empty();

@@ -27,9 +27,15 @@ public final class RegistryAccess implements HolderLookup.Provider {
             stems.register(new ResourceLocation(id), new LevelStem());
         }
         // 1.21's enchantments are data: the ones mods look up by key
-        new MappedRegistry<>(Registries.ENCHANTMENT).register(net.minecraft.world.item.enchantment.Enchantments.MENDING.location(),
+        MappedRegistry<net.minecraft.world.item.enchantment.Enchantment> enchantments = new MappedRegistry<>(Registries.ENCHANTMENT);
+        enchantments.register(net.minecraft.world.item.enchantment.Enchantments.MENDING.location(),
                 new net.minecraft.world.item.enchantment.Enchantment(net.minecraft.world.item.enchantment.Enchantment.Rarity.RARE,
                         net.minecraft.world.item.enchantment.EnchantmentCategory.BREAKABLE, 1, 25, 25, 50));
+        // 1.20's enchantments that the mods read from an item by their names
+        enchantments.register(new ResourceLocation("silk_touch"), net.minecraft.world.item.enchantment.Enchantments.SILK_TOUCH);
+        enchantments.register(new ResourceLocation("fortune"), net.minecraft.world.item.enchantment.Enchantments.BLOCK_FORTUNE);
+        // the world's biomes: the stand-in's world is plains
+        new MappedRegistry<>(Registries.BIOME).register(new ResourceLocation("plains"), net.minecraft.world.level.biome.Biome.PLAINS);
     }
 
     private RegistryAccess() {

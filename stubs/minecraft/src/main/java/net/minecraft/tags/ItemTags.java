@@ -8,6 +8,7 @@ import net.minecraft.world.item.Item;
 
 public final class ItemTags {
     public static final TagKey<Item> FISHES = TagKey.create(Registries.ITEM, ResourceLocation.withDefaultNamespace("fishes"));
+    public static final TagKey<Item> PICKAXES = TagKey.create(Registries.ITEM, ResourceLocation.withDefaultNamespace("pickaxes"));
 
     private ItemTags() {
     }

@@ -3,6 +3,7 @@
 package net.minecraftforge.event.level;
 
 import java.util.List;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.Level;
@@ -29,9 +30,21 @@ public class ExplosionEvent extends Event {
     public static class Detonate extends ExplosionEvent {
         private final List<Entity> entities;
 
+        private final List<BlockPos> blocks;
+
         public Detonate(Level level, Explosion explosion, List<Entity> entities) {
+            this(level, explosion, entities, new java.util.ArrayList<>());
+        }
+
+        public Detonate(Level level, Explosion explosion, List<Entity> entities, List<BlockPos> blocks) {
             super(level, explosion);
             this.entities = entities;
+            this.blocks = blocks;
+        }
+
+        /** The blocks the explosion breaks; one taken out is left standing. */
+        public List<BlockPos> getAffectedBlocks() {
+            return blocks;
         }
 
         public List<Entity> getAffectedEntities() {

@@ -22,6 +22,15 @@ public class ModConfig {
         this.fileName = fileName;
     }
 
+    /** The file as it was last read, to notice when it changes (Forge watches the file). */
+    private CommentedFileConfig data;
+    private Path file;
+    private String loadedText;
+
+    public ForgeConfigSpec getSpec() {
+        return spec;
+    }
+
     public Type getType() {
         return type;
     }
@@ -36,19 +45,41 @@ public class ModConfig {
 
     /** Reads the TOML file in the folder, mends and saves it when something was missing or invalid, and hands it to the spec. */
     public void load(Path folder) {
-        Path file = folder.resolve(fileName);
+        file = folder.resolve(fileName);
         try {
             Files.createDirectories(file.getParent());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
         // kept open, as Forge does, for the spec's save() to write back
-        CommentedFileConfig data = CommentedFileConfig.builder(file).sync().preserveInsertionOrder().build();
+        data = CommentedFileConfig.builder(file).sync().preserveInsertionOrder().build();
+        read();
+    }
+
+    private void read() {
         data.load();
         if (spec.correct(data)) {
             data.save();
         }
         spec.acceptConfig(data);
+        loadedText = text();
+    }
+
+    /** Reads the file again when it changed since it was last read (saved from the game or edited); true when so. */
+    public boolean reloadIfChanged() {
+        if (data == null || text().equals(loadedText)) {
+            return false;
+        }
+        read();
+        return true;
+    }
+
+    private String text() {
+        try {
+            return Files.exists(file) ? Files.readString(file) : "";
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Writes the values held now (set in game) back to the file. */

@@ -13,6 +13,11 @@ public class ExperienceOrb extends Entity {
         setPos(x, y, z);
     }
 
+    /** Drops that much experience at the position, as one orb (vanilla splits it into orbs of set sizes). */
+    public static void award(net.minecraft.server.level.ServerLevel level, net.minecraft.world.phys.Vec3 pos, int amount) {
+        level.addFreshEntity(new ExperienceOrb(level, pos.x, pos.y, pos.z, amount));
+    }
+
     @Override
     public Component getName() {
         return Component.literal("Experience Orb");

@@ -253,6 +253,11 @@ public final class ItemStack {
         hurtAndBreak(amount, entity, hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
     }
 
+    /** The stack mined a block: it wears a point, as every tool does when the stand-in breaks a block. */
+    public void mineBlock(Level level, BlockState state, net.minecraft.core.BlockPos pos, Player player) {
+        hurtAndBreak(1, player, EquipmentSlot.MAINHAND);
+    }
+
     public float getDestroySpeed(BlockState state) {
         return getItem().getDestroySpeed(this, state);
     }

@@ -52,7 +52,7 @@ public abstract class Level implements LevelReader, net.minecraft.world.item.Ite
     private final DamageSources damageSources = new DamageSources();
     protected boolean raining;
     /** The one biome of the world. */
-    public Biome biome = new Biome(true);
+    public Biome biome = Biome.PLAINS;
     protected boolean thundering;
     /** Set by /difficulty; a new world's is vanilla's default, easy. */
     public Difficulty difficulty = Difficulty.EASY;
@@ -116,7 +116,8 @@ public abstract class Level implements LevelReader, net.minecraft.world.item.Ite
                     affected.add(pos);
                 }
             }
-            standin.GameEvents.fire(l -> l.explosionDetonate(this, affected));
+            Explosion explosion = new Explosion(this, source, x, y, z, power);
+            standin.GameEvents.fire(l -> l.explosionDetonate(this, explosion, affected));
             affected.forEach(pos -> removeBlock(pos, false));
         }
     }
@@ -124,6 +125,7 @@ public abstract class Level implements LevelReader, net.minecraft.world.item.Ite
     public abstract boolean isClientSide();
 
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
+    public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_nether"));
     public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_end"));
     /** The dimension this level is (the stand-in's one level is the overworld unless a test sets it). */
     public ResourceKey<Level> dimension = OVERWORLD;
@@ -361,6 +363,18 @@ public abstract class Level implements LevelReader, net.minecraft.world.item.Ite
     /** A level event (1505: bone meal particles) that the clients play; recorded. */
     public void levelEvent(int type, BlockPos pos, int data) {
         levelEvents.add(type + " at " + pos + " data " + data);
+    }
+
+    /** A level event that every player but that one plays (2001: a block's break particles and sound, the data the state's id); recorded. */
+    public void levelEvent(Player except, int type, BlockPos pos, int data) {
+        levelEvent(type, pos, data);
+    }
+
+    /** Every game event (what vibrations carry), as "event at pos by entity", for tests and the host to read. */
+    public final List<String> gameEvents = new ArrayList<>();
+
+    public void gameEvent(net.minecraft.world.level.gameevent.GameEvent event, BlockPos pos, net.minecraft.world.level.gameevent.GameEvent.Context context) {
+        gameEvents.add(event + " at " + pos + " by " + context.sourceEntity());
     }
 
     @Override

@@ -1,4 +1,5 @@
-// Stand-in for Forge's ModConfigEvent: posted on the mod's bus when its config file is loaded.
+// Stand-in for Forge's ModConfigEvent: posted on the mod's bus when its config file is loaded, and
+// when it is read again after it changed.
 package net.minecraftforge.fml.event.config;
 
 import net.minecraftforge.eventbus.api.Event;
@@ -17,6 +18,13 @@ public class ModConfigEvent extends Event {
 
     public static class Loading extends ModConfigEvent {
         public Loading(ModConfig config) {
+            super(config);
+        }
+    }
+
+    /** The config file changed and was read again. */
+    public static class Reloading extends ModConfigEvent {
+        public Reloading(ModConfig config) {
             super(config);
         }
     }

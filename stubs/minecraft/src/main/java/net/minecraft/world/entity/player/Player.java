@@ -39,6 +39,8 @@ public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
     /** The stacks the player dropped, as item entities would be in the world. */
     public final java.util.List<ItemStack> dropped = new java.util.ArrayList<>();
+    /** The player's statistics (blocks mined...), counted. */
+    public final java.util.Map<net.minecraft.stats.Stat<?>, Integer> stats = new java.util.HashMap<>();
     /** The player's own inventory menu, open when no other menu is. */
     public final InventoryMenu inventoryMenu = new InventoryMenu(inventory);
     public AbstractContainerMenu containerMenu = inventoryMenu;
@@ -131,6 +133,11 @@ public abstract class Player extends LivingEntity {
 
     public boolean isCreative() {
         return false;
+    }
+
+    /** Counts one more of the statistic. */
+    public void awardStat(net.minecraft.stats.Stat<?> stat) {
+        stats.merge(stat, 1, Integer::sum);
     }
 
     /** Plays a sound to this player alone; the stand-in plays no sound. */

@@ -55,6 +55,30 @@ public final class EnchantmentHelper {
         return stack;
     }
 
+    /**
+     * The level of the enchantment on the stack: as enchanted in game, else from the item's "Enchantments" tag
+     * (as /enchant writes it) by the enchantment's name in its registry; 0 when it has none.
+     */
+    public static int getItemEnchantmentLevel(Enchantment enchantment, ItemStack stack) {
+        Integer level = stack.getEnchantments().get(enchantment);
+        if (level != null || stack.getTag() == null) {
+            return level == null ? 0 : level;
+        }
+        net.minecraft.resources.ResourceLocation id = net.minecraft.core.RegistryAccess.INSTANCE
+                .<Enchantment>registryOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT).getKey(enchantment);
+        ListTag enchantments = stack.getTag().getList("Enchantments", Tag.TAG_COMPOUND);
+        for (int i = 0; i < enchantments.size(); i++) {
+            if (id != null && enchantments.getCompound(i).getString("id").equals(id.toString())) {
+                return enchantments.getCompound(i).getInt("lvl");
+            }
+        }
+        return 0;
+    }
+
+    public static boolean hasSilkTouch(ItemStack stack) {
+        return getItemEnchantmentLevel(Enchantments.SILK_TOUCH, stack) > 0;
+    }
+
     public static float getDamageBonus(ItemStack stack, MobType type) {
         return 0.0F;
     }

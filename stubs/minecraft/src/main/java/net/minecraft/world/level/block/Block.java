@@ -34,9 +34,10 @@ public class Block extends BlockBehaviour implements Holder.Reference<Block> {
     /** The block tags the block is in. */
     final Set<TagKey<Block>> tags = new HashSet<>();
 
-    /** The block's item: the item registered under the block's id. */
+    /** The block's item: the item registered under the block's id, air when it has none. */
     public net.minecraft.world.item.Item asItem() {
-        return BuiltInRegistries.ITEM.get(BuiltInRegistries.BLOCK.getKey(this));
+        net.minecraft.world.item.Item item = BuiltInRegistries.ITEM.get(BuiltInRegistries.BLOCK.getKey(this));
+        return item == null ? net.minecraft.world.item.Items.AIR : item;
     }
 
     /** Made as vanilla does: the block adds its state properties, its first state is the default. */
@@ -70,6 +71,18 @@ public class Block extends BlockBehaviour implements Holder.Reference<Block> {
 
     public boolean is(TagKey<Block> tag) {
         return tags.contains(tag);
+    }
+
+    /** The number the game sends for a block state (the stand-in numbers blocks, not each of their states). */
+    public static int getId(BlockState state) {
+        return BuiltInRegistries.BLOCK.getId(state.getBlock());
+    }
+
+    /** Drops the stack as an item in the middle of the position, as a broken block drops its loot (not with doTileDrops off). */
+    public static void popResource(Level level, BlockPos pos, net.minecraft.world.item.ItemStack stack) {
+        if (!level.isClientSide() && !stack.isEmpty() && level.getGameRules().getBoolean(net.minecraft.world.level.GameRules.RULE_DOBLOCKDROPS)) {
+            level.addFreshEntity(new net.minecraft.world.entity.item.ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack));
+        }
     }
 
     /** An entity lands on the block after a fall: vanilla's fall damage. */

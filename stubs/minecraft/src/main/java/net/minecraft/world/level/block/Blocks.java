@@ -12,6 +12,19 @@ public final class Blocks {
     public static final Block AIR = register("air", new Block(BlockBehaviour.Properties.of()));
     public static final Block FIRE = register("fire", new BaseFireBlock(BlockBehaviour.Properties.of()));
     public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of()));
+    public static final Block GRANITE = register("granite", new Block(BlockBehaviour.Properties.of()));
+    public static final Block DIORITE = register("diorite", new Block(BlockBehaviour.Properties.of()));
+    public static final Block ANDESITE = register("andesite", new Block(BlockBehaviour.Properties.of()));
+    public static final Block DEEPSLATE = register("deepslate", new Block(BlockBehaviour.Properties.of()));
+    public static final Block COBBLED_DEEPSLATE = register("cobbled_deepslate", new Block(BlockBehaviour.Properties.of()));
+    public static final Block TUFF = register("tuff", new Block(BlockBehaviour.Properties.of()));
+    public static final Block CALCITE = register("calcite", new Block(BlockBehaviour.Properties.of()));
+    public static final Block NETHERRACK = register("netherrack", new Block(BlockBehaviour.Properties.of()));
+    public static final Block BLACKSTONE = register("blackstone", new Block(BlockBehaviour.Properties.of()));
+    public static final Block BASALT = register("basalt", new Block(BlockBehaviour.Properties.of()));
+    public static final Block CRIMSON_NYLIUM = register("crimson_nylium", new Block(BlockBehaviour.Properties.of()));
+    public static final Block WARPED_NYLIUM = register("warped_nylium", new Block(BlockBehaviour.Properties.of()));
+    public static final Block END_STONE = register("end_stone", new Block(BlockBehaviour.Properties.of()));
     public static final Block GRASS_BLOCK = register("grass_block", new Block(BlockBehaviour.Properties.of()), BlockTags.MINEABLE_WITH_SHOVEL, BlockTags.ANIMALS_SPAWNABLE_ON);
     public static final Block DIRT = register("dirt", new Block(BlockBehaviour.Properties.of()), BlockTags.MINEABLE_WITH_SHOVEL);
     public static final Block FARMLAND = register("farmland", new FarmBlock(BlockBehaviour.Properties.of().strength(0.6F, 0.6F)));
@@ -21,14 +34,30 @@ public final class Blocks {
     public static final Block SAND = register("sand", new Block(BlockBehaviour.Properties.of()));
     public static final Block SUSPICIOUS_SAND = register("suspicious_sand", new BrushableBlock(SAND, SoundEvents.BRUSH_SAND, BlockBehaviour.Properties.of()));
     public static final Block SNIFFER_EGG = register("sniffer_egg", new SnifferEggBlock(BlockBehaviour.Properties.of()));
-    public static final Block ANCIENT_DEBRIS = register("ancient_debris", new Block(BlockBehaviour.Properties.of()));
+    public static final Block ANCIENT_DEBRIS = register("ancient_debris", new Block(BlockBehaviour.Properties.of()), BlockTags.NEEDS_DIAMOND_TOOL);
     /** The stand-in's one source of a redstone signal (Level.hasNeighborSignal). */
     public static final Block REDSTONE_BLOCK = register("redstone_block", new Block(BlockBehaviour.Properties.of()));
 
     public static final Block DRIED_KELP_BLOCK = register("dried_kelp_block", new Block(BlockBehaviour.Properties.of()));
     public static final Block OAK_LOG = register("oak_log", new Block(BlockBehaviour.Properties.of()), BlockTags.LOGS);
-    public static final Block IRON_ORE = register("iron_ore", new Block(BlockBehaviour.Properties.of()), BlockTags.IRON_ORES);
-    public static final Block DEEPSLATE_IRON_ORE = register("deepslate_iron_ore", new Block(BlockBehaviour.Properties.of()), BlockTags.IRON_ORES);
+    public static final Block IRON_ORE = register("iron_ore", new Block(BlockBehaviour.Properties.of()), BlockTags.IRON_ORES, BlockTags.NEEDS_STONE_TOOL);
+    public static final Block DEEPSLATE_IRON_ORE = register("deepslate_iron_ore", new Block(BlockBehaviour.Properties.of()), BlockTags.IRON_ORES, BlockTags.NEEDS_STONE_TOOL);
+    public static final Block COAL_ORE = register("coal_ore", new Block(BlockBehaviour.Properties.of()), BlockTags.COAL_ORES);
+    public static final Block DEEPSLATE_COAL_ORE = register("deepslate_coal_ore", new Block(BlockBehaviour.Properties.of()), BlockTags.COAL_ORES);
+    public static final Block COPPER_ORE = register("copper_ore", new Block(BlockBehaviour.Properties.of()), BlockTags.COPPER_ORES, BlockTags.NEEDS_STONE_TOOL);
+    public static final Block DEEPSLATE_COPPER_ORE = register("deepslate_copper_ore", new Block(BlockBehaviour.Properties.of()), BlockTags.COPPER_ORES, BlockTags.NEEDS_STONE_TOOL);
+    public static final Block GOLD_ORE = register("gold_ore", new Block(BlockBehaviour.Properties.of()), BlockTags.GOLD_ORES, BlockTags.NEEDS_IRON_TOOL);
+    public static final Block DEEPSLATE_GOLD_ORE = register("deepslate_gold_ore", new Block(BlockBehaviour.Properties.of()), BlockTags.GOLD_ORES, BlockTags.NEEDS_IRON_TOOL);
+    public static final Block REDSTONE_ORE = register("redstone_ore", new Block(BlockBehaviour.Properties.of()), BlockTags.REDSTONE_ORES, BlockTags.NEEDS_IRON_TOOL);
+    public static final Block DEEPSLATE_REDSTONE_ORE = register("deepslate_redstone_ore", new Block(BlockBehaviour.Properties.of()), BlockTags.REDSTONE_ORES, BlockTags.NEEDS_IRON_TOOL);
+    public static final Block EMERALD_ORE = register("emerald_ore", new Block(BlockBehaviour.Properties.of()), BlockTags.EMERALD_ORES, BlockTags.NEEDS_IRON_TOOL);
+    public static final Block DEEPSLATE_EMERALD_ORE = register("deepslate_emerald_ore", new Block(BlockBehaviour.Properties.of()), BlockTags.EMERALD_ORES, BlockTags.NEEDS_IRON_TOOL);
+    public static final Block LAPIS_ORE = register("lapis_ore", new Block(BlockBehaviour.Properties.of()), BlockTags.LAPIS_ORES, BlockTags.NEEDS_STONE_TOOL);
+    public static final Block DEEPSLATE_LAPIS_ORE = register("deepslate_lapis_ore", new Block(BlockBehaviour.Properties.of()), BlockTags.LAPIS_ORES, BlockTags.NEEDS_STONE_TOOL);
+    public static final Block DIAMOND_ORE = register("diamond_ore", new Block(BlockBehaviour.Properties.of()), BlockTags.DIAMOND_ORES, BlockTags.NEEDS_IRON_TOOL);
+    public static final Block DEEPSLATE_DIAMOND_ORE = register("deepslate_diamond_ore", new Block(BlockBehaviour.Properties.of()), BlockTags.DIAMOND_ORES, BlockTags.NEEDS_IRON_TOOL);
+    public static final Block NETHER_GOLD_ORE = register("nether_gold_ore", new Block(BlockBehaviour.Properties.of()), BlockTags.GOLD_ORES);
+    public static final Block NETHER_QUARTZ_ORE = register("nether_quartz_ore", new Block(BlockBehaviour.Properties.of()));
 
     private Blocks() {
     }

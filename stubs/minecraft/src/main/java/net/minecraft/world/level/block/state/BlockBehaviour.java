@@ -55,6 +55,12 @@ public abstract class BlockBehaviour {
         return null;
     }
 
+    /** The name of the block's loot table: blocks/ and the block's own name, as vanilla gives it. */
+    public net.minecraft.resources.ResourceLocation getLootTable() {
+        net.minecraft.resources.ResourceLocation id = net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey((Block) this);
+        return new net.minecraft.resources.ResourceLocation(id.getNamespace(), "blocks/" + id.getPath());
+    }
+
     public static class Properties {
         float destroyTime;
         float explosionResistance;

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's LootDataManager: the loot tables read from data, each handed to the
-// loaders as it loads (Forge's LootTableLoadEvent). The stand-in knows some vanilla tables by name;
-// their own pools are the game's data and not here, only what mods add.
+// loaders as it loads (Forge's LootTableLoadEvent). The stand-in knows some vanilla tables and every
+// block's by name; their own pools are the game's data and not here, only what mods add.
 package net.minecraft.world.level.storage.loot;
 
 import java.util.LinkedHashMap;
@@ -15,8 +15,10 @@ public class LootDataManager {
     private final Map<ResourceLocation, LootTable> tables = new LinkedHashMap<>();
 
     public LootDataManager() {
-        for (String name : VANILLA_TABLES) {
-            ResourceLocation id = new ResourceLocation(name);
+        // and every block's own table, named after the block (blocks/<name>)
+        List<ResourceLocation> ids = new java.util.ArrayList<>(VANILLA_TABLES.stream().map(ResourceLocation::new).toList());
+        net.minecraft.core.registries.BuiltInRegistries.BLOCK.forEach(block -> ids.add(block.getLootTable()));
+        for (ResourceLocation id : ids) {
             LootTable table = new LootTable();
             for (GameListener listener : GameEvents.LISTENERS) {
                 table = listener.lootTableLoad(id, table);
@@ -25,8 +27,8 @@ public class LootDataManager {
         }
     }
 
-    /** The table of that name, or null when there is none. */
+    /** The table of that name, or the empty table when there is none. */
     public LootTable getLootTable(ResourceLocation id) {
-        return tables.get(id);
+        return tables.getOrDefault(id, LootTable.EMPTY);
     }
 }

@@ -26,6 +26,10 @@ public class LootPool {
         return name;
     }
 
+    public NumberProvider rolls() {
+        return rolls;
+    }
+
     public List<LootPoolEntryContainer> entries() {
         return entries;
     }

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's Stats: the vanilla statistic types that the mods name.
+package net.minecraft.stats;
+
+import net.minecraft.world.level.block.Block;
+
+public final class Stats {
+    public static final StatType<Block> BLOCK_MINED = new StatType<>("minecraft.mined");
+
+    private Stats() {
+    }
+}

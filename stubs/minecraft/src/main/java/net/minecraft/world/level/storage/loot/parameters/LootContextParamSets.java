@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's LootContextParamSets: the vanilla kinds of loot that the mods name.
+package net.minecraft.world.level.storage.loot.parameters;
+
+public final class LootContextParamSets {
+    public static final LootContextParamSet BLOCK = new LootContextParamSet("block");
+
+    private LootContextParamSets() {
+    }
+}
