@@ -4,6 +4,7 @@
 // What players are told is printed. Start: ./run NNN_part [--client]
 package host;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.vertex.PoseStack;
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -92,7 +93,7 @@ public final class Host {
         break <x> <y> <z>
         brew <ingredient> [base potion]
         button <id>
-        click <x> <y> [right] | click widget <n> [position 0..1] (client)
+        click <x> <y> [right] [shift] | click widget <n> [position 0..1] (client)
         chest (client: its screen too)
         console <command>
         curio <slot> <item id>
@@ -185,7 +186,7 @@ public final class Host {
         }
         Host host = new Host(client);
         for (Loader loader : List.of(new ForgeLoader(), new NeoForgeLoader(), new FabricModLoader())) {
-            if (loader.load(client)) {
+            if (chosen(loader) && loader.load(client)) {
                 host.loaders.add(loader);
             }
         }
@@ -194,6 +195,15 @@ public final class Host {
         GameEvents.fire(l -> l.serverStarted(host.server));
         host.player = host.join("Dev");
         return host;
+    }
+
+    /**
+     * Whether a start loads that loader's mods: all, unless -Dhost.loader (./run's --loader) names one,
+     * forge, neoforge or fabric, for a part whose mods of one id on several loaders undo each other.
+     */
+    static boolean chosen(Loader loader) {
+        String only = System.getProperty("host.loader", "");
+        return only.isEmpty() || loader.getClass().getSimpleName().toLowerCase(java.util.Locale.ROOT).startsWith(only);
     }
 
     public MinecraftServer server() {
@@ -408,7 +418,14 @@ public final class Host {
                 if (key == null) {
                     Output.line("No key mapping " + words[1]);
                 } else {
-                    key.click();
+                    if (key.getKey().getType() == InputConstants.Type.KEYSYM && !key.isUnbound()) {
+                        // a keyboard key goes down and up through the window's key callback
+                        long window = Minecraft.getInstance().getWindow().getWindow();
+                        Minecraft.getInstance().keyboardHandler.keyPress(window, key.getKey().getValue(), 0, GLFW.GLFW_PRESS, 0);
+                        Minecraft.getInstance().keyboardHandler.keyPress(window, key.getKey().getValue(), 0, GLFW.GLFW_RELEASE, 0);
+                    } else {
+                        key.click();
+                    }
                     Minecraft.getInstance().tick();
                 }
             }
@@ -462,8 +479,20 @@ public final class Host {
             case "goto" -> {
                 player.setPos(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
                 player.setDeltaMovement(Vec3.ZERO);
+                if (isClientPlayer()) {
+                    // the server tells the client where its player now is
+                    Minecraft.getInstance().player.setPos(player.position());
+                    Minecraft.getInstance().player.setDeltaMovement(Vec3.ZERO);
+                }
             }
-            case "motion" -> Output.line(player.getScoreboardName() + " at " + player.position() + ", motion " + player.getDeltaMovement());
+            case "motion" -> {
+                Output.line(player.getScoreboardName() + " at " + player.position() + ", motion " + player.getDeltaMovement());
+                if (isClientPlayer()) {
+                    LocalPlayer local = Minecraft.getInstance().player;
+                    Output.line("[client] " + local.getScoreboardName() + " at " + local.position() + ", motion " + local.getDeltaMovement()
+                        + (local.onGround() ? ", on the ground" : ", in the air") + ", pose " + local.getPose() + ", size " + local.getBbWidth() + " x " + local.getBbHeight());
+                }
+            }
             case "fall" -> {
                 // the player lands after falling that far: the game calls fallOn of the block under the feet, which calls causeFallDamage
                 float health = player.getHealth();
@@ -508,8 +537,6 @@ public final class Host {
                     Output.line("[screen] none open");
                     return;
                 }
-                // a frame is drawn before the click, as the game draws one every frame
-                screen.extractRenderState(new GuiGraphicsExtractor(Minecraft.getInstance()), -1, -1, 0.0F);
                 double x;
                 double y;
                 if (words[1].equals("widget")) {
@@ -521,8 +548,15 @@ public final class Host {
                     x = Double.parseDouble(words[1]);
                     y = Double.parseDouble(words[2]);
                 }
-                // click <x> <y> right: the right mouse button
-                screen.mouseClicked(x, y, words.length > 3 && words[3].equals("right") ? 1 : 0);
+                // a frame is drawn before the click, with the mouse where it clicks, as the game draws one every frame
+                screen.extractRenderState(new GuiGraphicsExtractor(Minecraft.getInstance()), (int) x, (int) y, 0.0F);
+                // click <x> <y> right: the right mouse button; shift: with Shift held; a loader's handler may take the click first
+                int button = Arrays.asList(words).contains("right") ? 1 : 0;
+                Screen.shiftDown = Arrays.asList(words).contains("shift");
+                if (!GameEvents.any(l -> l.screenMouseClicked(screen, x, y, button))) {
+                    screen.mouseClicked(x, y, button);
+                }
+                Screen.shiftDown = false;
                 Minecraft.getInstance().tick();
                 printScreen(-1, -1);
             }
@@ -543,6 +577,10 @@ public final class Host {
             case "look" -> {
                 player.setYRot(Float.parseFloat(words[1]));
                 player.setXRot(Float.parseFloat(words[2]));
+                if (isClientPlayer()) {
+                    Minecraft.getInstance().player.setYRot(player.getYRot());
+                    Minecraft.getInstance().player.setXRot(player.getXRot());
+                }
             }
             case "tooltip" -> {
                 // hovers over the held item in the inventory screen, holding Shift if asked

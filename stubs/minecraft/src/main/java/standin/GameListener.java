@@ -244,6 +244,11 @@ public interface GameListener {
     default void screenOpened(net.minecraft.client.gui.screens.Screen screen) {
     }
 
+    /** A mouse button is pressed over the open screen; true when a loader's handler takes the click from the screen. */
+    default boolean screenMouseClicked(Screen screen, double mouseX, double mouseY, int button) {
+        return false;
+    }
+
     /** The client is about to open a screen (not null): the screen to open instead (current: stay). */
     default Screen screenOpening(Screen current, Screen next) {
         return next;
@@ -275,5 +280,11 @@ public interface GameListener {
 
     /** The client left the server it played on. */
     default void clientDisconnected(ClientPacketListener listener, Minecraft client) {
+    }
+
+    /** An entity's size is worked out anew (old: the size before, null at first): the size it takes. */
+    default net.minecraft.world.entity.EntityDimensions entitySize(Entity entity, net.minecraft.world.entity.Pose pose,
+            net.minecraft.world.entity.EntityDimensions old, net.minecraft.world.entity.EntityDimensions next) {
+        return next;
     }
 }

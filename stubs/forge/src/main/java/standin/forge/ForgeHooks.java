@@ -172,6 +172,11 @@ public final class ForgeHooks implements GameListener {
     }
 
     @Override
+    public boolean screenMouseClicked(net.minecraft.client.gui.screens.Screen screen, double mouseX, double mouseY, int button) {
+        return MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.ScreenEvent.MouseButtonPressed.Pre(screen, mouseX, mouseY, button));
+    }
+
+    @Override
     public void playerJoined(ServerPlayer player) {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
@@ -281,5 +286,10 @@ public final class ForgeHooks implements GameListener {
     @Override
     public void clientLoggedIn(net.minecraft.client.Minecraft client) {
         MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.ClientPlayerNetworkEvent.LoggingIn(client.player));
+    }
+
+    @Override
+    public void clientDisconnected(net.minecraft.client.multiplayer.ClientPacketListener listener, net.minecraft.client.Minecraft client) {
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.ClientPlayerNetworkEvent.LoggingOut(client.player));
     }
 }
