@@ -10,6 +10,11 @@ public class Window {
         return 240;
     }
 
+    /** The default 854x480 window at GUI scale 2. */
+    public double getGuiScale() {
+        return 2.0;
+    }
+
     /** The window's handle (GLFW's): the stand-in has one window. */
     public long getWindow() {
         return 1L;
