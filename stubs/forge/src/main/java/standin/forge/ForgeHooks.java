@@ -82,6 +82,12 @@ public final class ForgeHooks implements GameListener {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(post ? TickEvent.Phase.END : TickEvent.Phase.START, server));
     }
 
+    /** /reload: the tags are bound anew from the server's data. */
+    @Override
+    public void dataPacksReloaded(MinecraftServer server) {
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TagsUpdatedEvent(net.minecraftforge.event.TagsUpdatedEvent.UpdateCause.SERVER_DATA_LOAD, false));
+    }
+
     /** A player is about to break a block: Forge's BreakEvent; cancelled, the block stays. */
     @Override
     public boolean breakBlock(Level level, Player player, BlockPos pos, BlockState state, net.minecraft.world.level.block.entity.BlockEntity blockEntity) {
