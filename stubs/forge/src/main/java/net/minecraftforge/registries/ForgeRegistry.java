@@ -26,14 +26,19 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     }
 
     @Override
-    public V getValue(ResourceLocation key) {
-        V value = registry.get(key);
-        return value == null && defaultKey != null ? registry.get(defaultKey) : value;
+    public ResourceLocation getKey(V value) {
+        return registry.getKey(value);
     }
 
     @Override
-    public ResourceLocation getKey(V value) {
-        return registry.getKey(value);
+    public java.util.Iterator<V> iterator() {
+        return registry.iterator();
+    }
+
+    @Override
+    public V getValue(ResourceLocation key) {
+        V value = registry.get(key);
+        return value == null && defaultKey != null ? registry.get(defaultKey) : value;
     }
 
     @Override

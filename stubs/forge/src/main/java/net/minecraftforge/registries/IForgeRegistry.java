@@ -5,7 +5,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
-public interface IForgeRegistry<V> {
+public interface IForgeRegistry<V> extends Iterable<V> {
     ResourceKey<Registry<V>> getRegistryKey();
 
     boolean containsKey(ResourceLocation key);
@@ -13,7 +13,7 @@ public interface IForgeRegistry<V> {
     /** The value under the name; for a registry with a default (items: air) that default when none is. */
     V getValue(ResourceLocation key);
 
-    /** The name of the value, or null when it is not registered. */
+    /** The value's name; null for one not registered. */
     ResourceLocation getKey(V value);
 
     /** Every value, in the order registered. */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LanguageManager: the client's chosen language (en_us until one is chosen).
+// Stand-in for Minecraft's LanguageManager: the language the client is set to (a code as en_us).
 package net.minecraft.client.resources.language;
 
 public class LanguageManager {
