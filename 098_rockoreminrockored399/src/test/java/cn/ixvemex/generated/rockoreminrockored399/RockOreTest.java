@@ -263,10 +263,10 @@ class RockOreTest {
         assertEquals("# RockOre comment language: zh_tw", lines.get(0));
         assertTrue(lines.contains("# 啟用礦石禁止生成。true 時移除生物群系生成設定中的 OreConfiguration，結構模板和戰利品不會被本選項改寫。false 時保留原版及模組自然生成。"));
         assertTrue(lines.stream().anyMatch(l -> l.contains("\"鑽石礦石|minecraft:diamond_ore|")), lines.toString());
-        // a language of its own falls back to en_us; the same language again leaves the file as it is
+        // on the title screen too: a language of its own falls back to en_us; the same language again leaves the file as it is
         host.run("language fr_fr");
-        host.run("leave");
-        host.run("join Dev");
+        host.run("screen title");
+        host.run("screen close");
         assertEquals("# RockOre comment language: en_us", Files.readAllLines(file).get(0));
         long written = Files.getLastModifiedTime(file).toMillis();
         host.run("language en_gb");

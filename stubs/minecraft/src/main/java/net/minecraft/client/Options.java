@@ -20,6 +20,10 @@ public class Options {
         return gamma;
     }
     public final KeyMapping keyPlayerList = new KeyMapping("key.playerlist", InputConstants.Type.KEYSYM, 258, "key.categories.multiplayer");
+    public final KeyMapping keyChat = new KeyMapping("key.chat", InputConstants.Type.KEYSYM, 84, "key.categories.multiplayer");
+    public final KeyMapping keyAdvancements = new KeyMapping("key.advancements", InputConstants.Type.KEYSYM, 76, "key.categories.misc");
+    /** Every mapping the controls screen lists: vanilla's, then those the mods add (Fabric's KeyBindingHelper). */
+    public KeyMapping[] keyMappings = {keyAttack, keyUse, keySprint, keyUp, keyLeft, keyDown, keyRight, keyJump, keyShift, keyPlayerList};
 
     /** F1: the HUD is hidden. */
     public boolean hideGui;
