@@ -60,7 +60,7 @@ public final class Items {
     public static final Item GOLDEN_PICKAXE = register("golden_pickaxe", new PickaxeItem(Tiers.GOLD, new Item.Properties().durability(32)), net.minecraft.tags.ItemTags.PICKAXES);
     public static final Item DIAMOND_PICKAXE = register("diamond_pickaxe", new PickaxeItem(Tiers.DIAMOND, new Item.Properties().durability(1561)), net.minecraft.tags.ItemTags.PICKAXES);
     public static final Item NETHERITE_PICKAXE = register("netherite_pickaxe", new PickaxeItem(Tiers.NETHERITE, new Item.Properties().durability(2031)), net.minecraft.tags.ItemTags.PICKAXES);
-    public static final Item IRON_SHOVEL = register("iron_shovel", new ShovelItem(Tiers.IRON, new Item.Properties().durability(250)));
+    public static final Item IRON_SHOVEL = register("iron_shovel", new ShovelItem(Tiers.IRON, new Item.Properties().durability(250)), net.minecraft.tags.ItemTags.SHOVELS);
     public static final Item SHIELD = register("shield", new ShieldItem(new Item.Properties().durability(336)));
     public static final Item SNOWBALL = register("snowball", new SnowballItem(new Item.Properties().stacksTo(16)));
     public static final Item EGG = register("egg", new EggItem(new Item.Properties().stacksTo(16)));
@@ -142,6 +142,7 @@ public final class Items {
     public static final Item HOST_ARMOR_TRIM_SMITHING_TEMPLATE = register("host_armor_trim_smithing_template", new Item(new Item.Properties()));
     public static final Item FLOW_ARMOR_TRIM_SMITHING_TEMPLATE = register("flow_armor_trim_smithing_template", new Item(new Item.Properties()));
     public static final Item BOLT_ARMOR_TRIM_SMITHING_TEMPLATE = register("bolt_armor_trim_smithing_template", new Item(new Item.Properties()));
+    public static final Item BONE_MEAL = register("bone_meal", new BoneMealItem(new Item.Properties()));
 
     private Items() {
     }

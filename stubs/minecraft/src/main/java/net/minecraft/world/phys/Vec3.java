@@ -29,6 +29,11 @@ public class Vec3 {
         return add(other.x, other.y, other.z);
     }
 
+    /** The middle of the block. */
+    public static Vec3 atCenterOf(BlockPos pos) {
+        return new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5);
+    }
+
     /** The point at the vector's whole-number coordinates (a block's lower corner, a direction's step). */
     public static Vec3 atLowerCornerOf(net.minecraft.core.Vec3i vec) {
         return new Vec3(vec.getX(), vec.getY(), vec.getZ());

@@ -23,6 +23,11 @@ public class ResourceManager {
         return new ByteArrayInputStream(BLANK);
     }
 
+    /** The resource as text (UTF-8). */
+    public java.io.BufferedReader openAsReader(ResourceLocation id) throws IOException {
+        return new java.io.BufferedReader(new java.io.InputStreamReader(open(id), java.nio.charset.StandardCharsets.UTF_8));
+    }
+
     /** The resource, when the class path holds it (no blank stands in for a missing texture here). */
     public java.util.Optional<Resource> getResource(ResourceLocation id) {
         String path = "assets/" + id.getNamespace() + "/" + id.getPath();

@@ -58,6 +58,10 @@ public final class Blocks {
     public static final Block DEEPSLATE_DIAMOND_ORE = register("deepslate_diamond_ore", new Block(BlockBehaviour.Properties.of()), BlockTags.DIAMOND_ORES, BlockTags.NEEDS_IRON_TOOL);
     public static final Block NETHER_GOLD_ORE = register("nether_gold_ore", new Block(BlockBehaviour.Properties.of()), BlockTags.GOLD_ORES);
     public static final Block NETHER_QUARTZ_ORE = register("nether_quartz_ore", new Block(BlockBehaviour.Properties.of()));
+    public static final Block CARROTS = register("carrots", new CropBlock(BlockBehaviour.Properties.of()), BlockTags.CROPS);
+    public static final Block POTATOES = register("potatoes", new CropBlock(BlockBehaviour.Properties.of()), BlockTags.CROPS);
+    public static final Block BEETROOTS = register("beetroots", new CropBlock(BlockBehaviour.Properties.of()), BlockTags.CROPS);
+    public static final Block BAMBOO = register("bamboo", new BambooStalkBlock(BlockBehaviour.Properties.of()));
 
     private Blocks() {
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LootParams: the level and the values a loot table is rolled with.
+// Stand-in for Minecraft's LootParams: what a loot roll knows (the tool, the level...).
 package net.minecraft.world.level.storage.loot;
 
 import java.util.HashMap;
@@ -33,9 +33,19 @@ public class LootParams {
             this.level = level;
         }
 
+        public ServerLevel getLevel() {
+            return level;
+        }
+
         public <T> Builder withParameter(LootContextParam<T> param, T value) {
             params.put(param, value);
             return this;
+        }
+
+        /** The parameter's value, or null when it was not given. */
+        @SuppressWarnings("unchecked")
+        public <T> T getOptionalParameter(LootContextParam<T> param) {
+            return (T) params.get(param);
         }
 
         public LootParams create(LootContextParamSet set) {

@@ -26,12 +26,12 @@ public class LootPool {
         return name;
     }
 
-    public NumberProvider rolls() {
-        return rolls;
-    }
-
     public List<LootPoolEntryContainer> entries() {
         return entries;
+    }
+
+    public NumberProvider rolls() {
+        return rolls;
     }
 
     @Override

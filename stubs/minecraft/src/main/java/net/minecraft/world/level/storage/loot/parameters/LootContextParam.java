@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LootContextParam: the name of a value that loot is rolled with.
+// Stand-in for Minecraft's LootContextParam: a named parameter of a loot roll.
 package net.minecraft.world.level.storage.loot.parameters;
 
 import net.minecraft.resources.ResourceLocation;
