@@ -205,6 +205,7 @@ public class Minecraft {
     /** One client tick: the loaders' hooks around it (key presses are handled in them), the open screen's tick. */
     public void tick() {
         GameEvents.fire(l -> l.clientTick(this, false));
+        gui.tick();
         if (screen == null && player != null) {
             // the game's own key mappings, while no screen is open
             while (options.keyChat.consumeClick()) {

@@ -10,7 +10,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 
 public final class Blocks {
     public static final Block AIR = register("air", new Block(BlockBehaviour.Properties.of()));
-    public static final Block FIRE = register("fire", new BaseFireBlock(BlockBehaviour.Properties.of()));
+    public static final Block FIRE = register("fire", new FireBlock(BlockBehaviour.Properties.of()));
     public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of()));
     public static final Block GRANITE = register("granite", new Block(BlockBehaviour.Properties.of()));
     public static final Block DIORITE = register("diorite", new Block(BlockBehaviour.Properties.of()));
@@ -58,6 +58,17 @@ public final class Blocks {
     public static final Block DEEPSLATE_DIAMOND_ORE = register("deepslate_diamond_ore", new Block(BlockBehaviour.Properties.of()), BlockTags.DIAMOND_ORES, BlockTags.NEEDS_IRON_TOOL);
     public static final Block NETHER_GOLD_ORE = register("nether_gold_ore", new Block(BlockBehaviour.Properties.of()), BlockTags.GOLD_ORES);
     public static final Block NETHER_QUARTZ_ORE = register("nether_quartz_ore", new Block(BlockBehaviour.Properties.of()));
+    public static final Block LAVA = register("lava", new Block(BlockBehaviour.Properties.of()));
+    public static final Block POWDER_SNOW = register("powder_snow", new Block(BlockBehaviour.Properties.of()));
+    public static final Block TORCH = register("torch", new TorchBlock(BlockBehaviour.Properties.of()));
+    public static final Block REDSTONE_TORCH = register("redstone_torch", new RedstoneTorchBlock(BlockBehaviour.Properties.of()));
+    public static final Block CAMPFIRE = register("campfire", new CampfireBlock(BlockBehaviour.Properties.of()));
+    public static final Block MAGMA_BLOCK = register("magma_block", new Block(BlockBehaviour.Properties.of()));
+    public static final Block LAVA_CAULDRON = register("lava_cauldron", new Block(BlockBehaviour.Properties.of()));
+    public static final Block JACK_O_LANTERN = register("jack_o_lantern", new Block(BlockBehaviour.Properties.of()));
+    public static final Block GLOWSTONE = register("glowstone", new Block(BlockBehaviour.Properties.of()));
+    public static final Block SEA_LANTERN = register("sea_lantern", new Block(BlockBehaviour.Properties.of()));
+    public static final Block SHROOMLIGHT = register("shroomlight", new Block(BlockBehaviour.Properties.of()));
     public static final Block CARROTS = register("carrots", new CropBlock(BlockBehaviour.Properties.of()), BlockTags.CROPS);
     public static final Block POTATOES = register("potatoes", new CropBlock(BlockBehaviour.Properties.of()), BlockTags.CROPS);
     public static final Block BEETROOTS = register("beetroots", new CropBlock(BlockBehaviour.Properties.of()), BlockTags.CROPS);
