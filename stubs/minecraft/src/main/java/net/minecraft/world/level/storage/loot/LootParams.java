@@ -5,8 +5,26 @@ import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParam;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSet;
 
 public class LootParams {
+    private final ServerLevel level;
+    private final Map<LootContextParam<?>, Object> params;
+
+    private LootParams(ServerLevel level, Map<LootContextParam<?>, Object> params) {
+        this.level = level;
+        this.params = params;
+    }
+
+    public ServerLevel getLevel() {
+        return level;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getParameter(LootContextParam<T> param) {
+        return (T) params.get(param);
+    }
+
     public static class Builder {
         private final ServerLevel level;
         private final Map<LootContextParam<?>, Object> params = new HashMap<>();
@@ -28,6 +46,10 @@ public class LootParams {
         @SuppressWarnings("unchecked")
         public <T> T getOptionalParameter(LootContextParam<T> param) {
             return (T) params.get(param);
+        }
+
+        public LootParams create(LootContextParamSet set) {
+            return new LootParams(level, Map.copyOf(params));
         }
     }
 }
