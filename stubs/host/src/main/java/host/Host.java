@@ -134,6 +134,7 @@ public final class Host {
         reload <entity type>
         release
         respawn
+        ride <entity type>
         say <text>
         screen [<x> <y>] | screen config <mod id> | screen close (client)
         scroll <x> <y> <amount> (client)
@@ -798,6 +799,13 @@ public final class Host {
             }
             // part 042: chat as the player (the server decorates the line and sends it to everyone)
             case "say" -> player.connection.handleChat(String.join(" ", Arrays.copyOfRange(words, 1, words.length)));
+            // part 030: the player gets off what it rides and on an entity, as a right click on a saddled mount or a boat
+            case "ride" -> {
+                Entity vehicle = lastEntity(words[1]);
+                player.stopRiding();
+                Output.line(vehicle == null ? "No " + words[1]
+                    : player.getScoreboardName() + (player.startRiding(vehicle) ? " rides " : " could not ride ") + vehicle.getType());
+            }
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }
     }

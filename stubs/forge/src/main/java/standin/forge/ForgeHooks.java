@@ -88,6 +88,11 @@ public final class ForgeHooks implements GameListener {
         return MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, level));
     }
 
+    @Override
+    public void entityLeaveLevel(Entity entity, Level level) {
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityLeaveLevelEvent(entity, level));
+    }
+
     /** The HUD: its Pre (cancelling skips the rest), the boss bar layer's Post event (the stand-in draws no layer of its own), then the whole HUD's Post. */
     @Override
     public void renderHud(net.minecraft.client.gui.GuiGraphics graphics, float partialTick) {

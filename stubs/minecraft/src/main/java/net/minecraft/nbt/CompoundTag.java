@@ -57,6 +57,14 @@ public class CompoundTag implements Tag {
         return tags.get(key) instanceof NumericTag tag ? tag.getAsDouble() : 0.0;
     }
 
+    public void putFloat(String key, float value) {
+        tags.put(key, FloatTag.valueOf(value));
+    }
+
+    public float getFloat(String key) {
+        return tags.get(key) instanceof NumericTag tag ? (float) tag.getAsDouble() : 0.0F;
+    }
+
     public void putLong(String key, long value) {
         tags.put(key, LongTag.valueOf(value));
     }

@@ -33,7 +33,13 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 
+@Mod.EventBusSubscriber(modid = "enter_backspace_capslock")
 public final class VehicleManager {
     /** NBT key holding the number of leads held back from a stored snapshot. */
     static final String PENDING_LEASH_KEY = "VehiclePendingLeashes";
@@ -49,6 +55,23 @@ public final class VehicleManager {
     private record ShareRequestData(UUID id, UUID sharedId, UUID requester, UUID owner, long createdAt) {}
 
     private VehicleManager() {}
+
+    // Presence tracking hangs on the game's events: a login merges into the registry, an entity
+    // leaving its level may be lost, and each server tick checks the tracked entities.
+    @SubscribeEvent
+    public static void loggedIn(PlayerEvent.PlayerLoggedInEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player) onPlayerLoggedIn(player);
+    }
+
+    @SubscribeEvent
+    public static void entityLeave(EntityLeaveLevelEvent event) {
+        onEntityLeave(event.getEntity());
+    }
+
+    @SubscribeEvent
+    public static void serverTick(TickEvent.ServerTickEvent event) {
+        if (event.phase == TickEvent.Phase.END) refreshPresence(event.getServer());
+    }
 
     private static VehicleWorldData worldData(MinecraftServer server) {
         if (server == null || server.m_129783_() == null) return null;
@@ -445,9 +468,10 @@ public final class VehicleManager {
                 .clearedSource().withSummoned(passenger.m_20148_()));
         }
         // Runtime ids are written only after every passenger spawned and mounted, so a failure
-        // leaves the stored records inactive.
+        // leaves the stored records inactive. They go to the shared record, which summon and
+        // retract read, and to every member's copy.
         binding = binding.withPassengers(updated);
-        VehicleAttachments.set(player, store.replace(binding));
+        updateSharedRuntime(player.m_20194_(), binding.sharedId(), binding);
         flash(level, vehicle.m_20182_());
         if (keptLeashes > 0) {
             releasePendingLeashes(serverPlayer, keptLeashes);
@@ -487,7 +511,7 @@ public final class VehicleManager {
             // can spawn the layer again.
             updated.add(latestPassenger.clearedRuntimeState());
         }
-        VehicleAttachments.set(player, store.replace(binding.withPassengers(updated)));
+        updateSharedRuntime(player.m_20194_(), binding.sharedId(), binding.withPassengers(updated));
         flash(level, flashPosition);
         if (detachedLeashes > 0) {
             message(player, "vehicle.message.passengers_retracted_with_leash", detachedLeashes);

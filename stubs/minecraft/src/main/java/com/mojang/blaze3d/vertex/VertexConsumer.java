@@ -18,6 +18,32 @@ public interface VertexConsumer {
         return this;
     }
 
+    default VertexConsumer vertex(double x, double y, double z) {
+        return this;
+    }
+
+    default VertexConsumer color(int red, int green, int blue, int alpha) {
+        return this;
+    }
+
+    default VertexConsumer overlayCoords(int u, int v) {
+        return this;
+    }
+
+    default VertexConsumer uv2(int u, int v) {
+        return this;
+    }
+
+    default VertexConsumer normal(float x, float y, float z) {
+        return this;
+    }
+
     default void endVertex() {
+    }
+
+    default void defaultColor(int red, int green, int blue, int alpha) {
+    }
+
+    default void unsetDefaultColor() {
     }
 }

@@ -23,6 +23,11 @@ public class ClientPacketListener {
         return minecraft.getSingleplayerServer().getPlayerList().getPlayers().stream().map(p -> new PlayerInfo(p.getGameProfile())).toList();
     }
 
+    /** The entry of the player with that id, or null when the player is not on the server. */
+    public PlayerInfo getPlayerInfo(java.util.UUID id) {
+        return getOnlinePlayers().stream().filter(info -> info.getProfile().getId().equals(id)).findFirst().orElse(null);
+    }
+
     /** Sends a packet to the host's server: a move puts the server's player where the client's is. */
     public void send(Packet<?> packet) {
         sent.add(packet);

@@ -13,4 +13,9 @@ public class PlayerInfo {
     public GameProfile getProfile() {
         return profile;
     }
+
+    /** The skin texture: the default one (no skins are fetched). */
+    public net.minecraft.resources.ResourceLocation getSkinLocation() {
+        return net.minecraft.resources.ResourceLocation.withDefaultNamespace("textures/entity/player/wide/steve.png");
+    }
 }

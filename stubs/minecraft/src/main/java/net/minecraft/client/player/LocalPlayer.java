@@ -38,6 +38,14 @@ public class LocalPlayer extends Player {
         return serverPlayer == null ? super.getItemBySlot(slot) : serverPlayer.getItemBySlot(slot);
     }
 
+    /** The vehicle the server's player rides (as the server's passenger packets set it). */
+    @Override
+    public net.minecraft.world.entity.Entity getVehicle() {
+        ServerPlayer serverPlayer = Minecraft.getInstance().getSingleplayerServer() == null ? null
+            : Minecraft.getInstance().getSingleplayerServer().getPlayerList().getPlayer(getUUID());
+        return serverPlayer == null ? super.getVehicle() : serverPlayer.getVehicle();
+    }
+
     /** The held keys are read, then the player moves. */
     @Override
     public void aiStep() {

@@ -9,6 +9,7 @@ public final class Style {
     public static final Style EMPTY = new Style(EnumSet.noneOf(ChatFormatting.class));
     private final Set<ChatFormatting> formats;
     private TextColor rgb;
+    private ClickEvent clickEvent;
 
     private Style(Set<ChatFormatting> formats) {
         this.formats = formats;
@@ -19,6 +20,7 @@ public final class Style {
         Style next = new Style(formats.isEmpty() ? EnumSet.noneOf(ChatFormatting.class) : EnumSet.copyOf(formats));
         next.formats.removeIf(ChatFormatting::isColor);
         next.rgb = new TextColor(rgb);
+        next.clickEvent = clickEvent;
         return next;
     }
 
@@ -34,7 +36,20 @@ public final class Style {
         next.add(format);
         Style style = new Style(next);
         style.rgb = format.isColor() ? null : rgb;
+        style.clickEvent = clickEvent;
         return style;
+    }
+
+    /** The style with what a click on the text does. */
+    public Style withClickEvent(ClickEvent event) {
+        Style next = new Style(formats);
+        next.rgb = rgb;
+        next.clickEvent = event;
+        return next;
+    }
+
+    public ClickEvent getClickEvent() {
+        return clickEvent;
     }
 
     public boolean has(ChatFormatting format) {

@@ -198,9 +198,20 @@ public class ServerPlayer extends Player {
         return gameMode.getGameModeForPlayer() == GameType.SPECTATOR;
     }
 
+    /** The commands that clicks on the message's parts run, as hovering shows them: " {click: /command}" each. */
+    private static String clicks(Component message) {
+        StringBuilder text = new StringBuilder();
+        net.minecraft.network.chat.ClickEvent click = message.getStyle().getClickEvent();
+        if (click != null) {
+            text.append(" {click: ").append(click.getValue()).append('}');
+        }
+        message.getSiblings().forEach(sibling -> text.append(clicks(sibling)));
+        return text.toString();
+    }
+
     @Override
     public void displayClientMessage(Component message, boolean actionBar) {
-        String line = "[" + getScoreboardName() + (actionBar ? " actionbar] " : "] ") + message.getString();
+        String line = "[" + getScoreboardName() + (actionBar ? " actionbar] " : "] ") + message.getString() + clicks(message);
         messages.add(line);
         Output.line(line);
     }

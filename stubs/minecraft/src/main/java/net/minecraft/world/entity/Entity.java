@@ -141,7 +141,22 @@ public abstract class Entity {
     }
 
     public Component getName() {
-        return Component.translatable(type.getDescriptionId());
+        return customName != null ? customName : Component.translatable(type.getDescriptionId());
+    }
+
+    private Component customName;
+
+    public Component getCustomName() {
+        return customName;
+    }
+
+    public void setCustomName(Component name) {
+        customName = name;
+    }
+
+    /** The server of the level the entity is in (null on the client). */
+    public net.minecraft.server.MinecraftServer getServer() {
+        return level == null ? null : level.getServer();
     }
 
     public Component getDisplayName() {
@@ -438,6 +453,11 @@ public abstract class Entity {
         return level().getServer() == null ? null : level().getServer().getScoreboard().getPlayersTeam(getScoreboardName());
     }
 
+    /** The forced form: mounts even where the vehicle would refuse a rider (the stand-in's vehicles refuse none). */
+    public boolean startRiding(Entity vehicle, boolean force) {
+        return startRiding(vehicle);
+    }
+
     /** Mounts the vehicle unless a loader's listener stops it. */
     public boolean startRiding(Entity vehicle) {
         if (vehicle == this || this.vehicle != null || standin.GameEvents.any(l -> l.entityMount(this, vehicle, true))) {
@@ -593,7 +613,40 @@ public abstract class Entity {
     }
 
     public void discard() {
+        remove(RemovalReason.DISCARDED);
+    }
+
+    /** Removed for that reason (the first one given stays); riders get off, and a killed or discarded entity gets off its own vehicle. */
+    public void remove(RemovalReason reason) {
         removed = true;
+        if (removalReason == null) {
+            removalReason = reason;
+        }
+        if (removalReason.shouldDestroy()) {
+            stopRiding();
+        }
+        ejectPassengers();
+    }
+
+    private RemovalReason removalReason;
+
+    /** Why the entity was removed; null while it is in its level. */
+    public RemovalReason getRemovalReason() {
+        return removalReason;
+    }
+
+    public enum RemovalReason {
+        KILLED(true), DISCARDED(true), UNLOADED_TO_CHUNK(false), UNLOADED_WITH_PLAYER(false), CHANGED_DIMENSION(false);
+
+        private final boolean destroy;
+
+        RemovalReason(boolean destroy) {
+            this.destroy = destroy;
+        }
+
+        public boolean shouldDestroy() {
+            return destroy;
+        }
     }
 
     /** Frozen through by powder snow (the stand-in has none). */
@@ -603,7 +656,7 @@ public abstract class Entity {
 
     /** Removed as killed (a living entity dies of it instead). */
     public void kill() {
-        discard();
+        remove(RemovalReason.KILLED);
     }
 
     public Set<String> getTags() {
@@ -612,6 +665,14 @@ public abstract class Entity {
 
     public boolean addTag(String tag) {
         return tags.add(tag);
+    }
+
+    /** The last position and yaw become the present ones (nothing is drawn between the two). */
+    public void setOldPosAndRot() {
+        xo = xOld = x;
+        yo = yOld = y;
+        zo = zOld = z;
+        yRotO = yRot;
     }
 
     /** The entity's own part of a tick: the last position is kept, the tick counted, a fire burns down. */

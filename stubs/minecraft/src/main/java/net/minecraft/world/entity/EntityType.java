@@ -110,6 +110,21 @@ public class EntityType<T extends Entity> {
         return function.apply(entity);
     }
 
+    /** Makes the entity that the saved data names by its "id" and loads it; empty for an unknown id. */
+    public static java.util.Optional<Entity> create(CompoundTag tag, Level level) {
+        return java.util.Optional.ofNullable(loadEntityRecursive(tag, level, entity -> entity));
+    }
+
+    /** The type's id in the registry. */
+    public static ResourceLocation getKey(EntityType<?> type) {
+        return BuiltInRegistries.ENTITY_TYPE.getKey(type);
+    }
+
+    /** Whether its entities are saved with their chunk (not players' or lightning bolts', as vanilla's noSave types). */
+    public boolean canSerialize() {
+        return this != PLAYER && this != LIGHTNING_BOLT;
+    }
+
     /** Whether the type is in the tag (the stand-in's tags are the vanilla ones, fixed here). */
     public boolean is(TagKey<EntityType<?>> tag) {
         return tags.contains(tag);

@@ -81,10 +81,47 @@ public abstract class Mob extends LivingEntity {
         persistenceRequired = true;
     }
 
-    /** A player uses the mob (leashes and spawn eggs are the engine's): the mob's own use action. */
+    /** A player uses the mob: a lead in hand leashes it to the player unless it is a monster (spawn eggs are the engine's), else the mob's own use action. */
     @Override
     public InteractionResult interact(Player player, InteractionHand hand) {
-        return isAlive() ? mobInteract(player, hand) : InteractionResult.PASS;
+        if (!isAlive()) {
+            return InteractionResult.PASS;
+        }
+        ItemStack held = player.getItemInHand(hand);
+        if (held.is(net.minecraft.world.item.Items.LEAD) && !isLeashed() && !(this instanceof net.minecraft.world.entity.monster.Monster)) {
+            setLeashedTo(player, true);
+            held.shrink(1);
+            return InteractionResult.SUCCESS;
+        }
+        return mobInteract(player, hand);
+    }
+
+    /** The entity holding the lead; the saved "Leash" data of a mob loaded while leashed (the holder is found by the engine later). */
+    private Entity leashHolder;
+    private CompoundTag leashInfoTag;
+
+    public boolean isLeashed() {
+        return leashHolder != null;
+    }
+
+    public Entity getLeashHolder() {
+        return leashHolder;
+    }
+
+    public void setLeashedTo(Entity holder, boolean broadcast) {
+        leashHolder = holder;
+        leashInfoTag = null;
+    }
+
+    /** Lets go of the lead, dropping it as an item if asked. */
+    public void dropLeash(boolean broadcast, boolean dropLeash) {
+        if (leashHolder != null || leashInfoTag != null) {
+            leashHolder = null;
+            leashInfoTag = null;
+            if (dropLeash) {
+                spawnAtLocation(new ItemStack(net.minecraft.world.item.Items.LEAD));
+            }
+        }
     }
 
     protected InteractionResult mobInteract(Player player, InteractionHand hand) {
@@ -136,6 +173,13 @@ public abstract class Mob extends LivingEntity {
         if (noAi) {
             tag.putBoolean("NoAI", true);
         }
+        if (leashHolder != null) {
+            CompoundTag leash = new CompoundTag();
+            leash.putUUID("UUID", leashHolder.getUUID());
+            tag.put("Leash", leash);
+        } else if (leashInfoTag != null) {
+            tag.put("Leash", leashInfoTag.copy());
+        }
     }
 
     private ListTag saveItems(EquipmentSlot[] slots) {
@@ -159,5 +203,8 @@ public abstract class Mob extends LivingEntity {
             setItemSlot(ARMOR[i], ItemStack.of(armor.getCompound(i)));
         }
         noAi = tag.getBoolean("NoAI");
+        if (tag.contains("Leash", Tag.TAG_COMPOUND)) {
+            leashInfoTag = tag.getCompound("Leash").copy();
+        }
     }
 }

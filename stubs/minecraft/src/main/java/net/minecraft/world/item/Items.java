@@ -16,6 +16,7 @@ public final class Items {
     public static final Item GOLD_INGOT = register("gold_ingot", new Item(new Item.Properties()));
     public static final Item LAVA_BUCKET = register("lava_bucket", new Item(new Item.Properties().stacksTo(1)));
     public static final Item CHEST = register("chest", new Item(new Item.Properties()));
+    public static final Item LEAD = register("lead", new Item(new Item.Properties()));
     public static final Item OAK_BOAT = register("oak_boat", new Item(new Item.Properties().stacksTo(1)));
     public static final Item OAK_CHEST_BOAT = register("oak_chest_boat", new Item(new Item.Properties().stacksTo(1)));
     public static final Item COD = register("cod", new Item(new Item.Properties().food(new FoodProperties(2, 0.4F, false, 1.6F))), net.minecraft.tags.ItemTags.FISHES);

@@ -58,14 +58,22 @@ public abstract class Screen implements net.minecraft.client.gui.components.even
         return renderables;
     }
 
-    /** Lays the screen out anew at this size. */
+    private boolean initialized;
+
+    /** Lays the screen out at this size: init() the first time, a rebuild when it is opened again. */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
         this.font = minecraft.font;
         this.width = width;
         this.height = height;
         focused = null;
-        rebuildWidgets();
+        if (initialized) {
+            rebuildWidgets();
+        } else {
+            clearWidgets();
+            init();
+        }
+        initialized = true;
     }
 
     protected void init() {

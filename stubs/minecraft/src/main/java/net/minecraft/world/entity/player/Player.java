@@ -260,6 +260,9 @@ public abstract class Player extends LivingEntity {
             if (level() instanceof ServerLevel serverLevel) {
                 EnchantmentHelper.doPostAttackEffects(serverLevel, target, source);
             }
+        } else if (!(target instanceof LivingEntity)) {
+            // other entities take the hit their own way (a boat breaks)
+            target.hurt(source, (float) damage);
         }
     }
 

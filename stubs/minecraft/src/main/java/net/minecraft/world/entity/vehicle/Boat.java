@@ -12,6 +12,28 @@ public class Boat extends Entity {
         super(type, level);
     }
 
+    /** The damage hits have done (vanilla lets it heal a point a tick; the stand-in keeps it). */
+    private float damage;
+
+    /** A hit adds ten times its damage; past 40, or at once from a creative player, the boat breaks: it drops as its item (not for a creative player) and goes. */
+    @Override
+    public boolean hurt(net.minecraft.world.damagesource.DamageSource source, float amount) {
+        if (isInvulnerableTo(source)) {
+            return false;
+        }
+        if (!level().isClientSide() && !isRemoved()) {
+            damage += amount * 10.0F;
+            boolean creative = source.getEntity() instanceof net.minecraft.world.entity.player.Player player && player.getAbilities().instabuild;
+            if (creative || damage > 40.0F) {
+                if (!creative) {
+                    spawnAtLocation(new net.minecraft.world.item.ItemStack(getDropItem()));
+                }
+                discard();
+            }
+        }
+        return true;
+    }
+
     public Item getDropItem() {
         return Items.OAK_BOAT;
     }
