@@ -10,6 +10,15 @@ public class Window {
         return 240;
     }
 
+    /** The window's size in pixels: 854x480, GUI scale 2. */
+    public int getWidth() {
+        return 854;
+    }
+
+    public int getHeight() {
+        return 480;
+    }
+
     /** The default 854x480 window at GUI scale 2. */
     public double getGuiScale() {
         return 2.0;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ClickEvent: what a click on a chat text does (run a command, open a URL...).
+// Stand-in for Minecraft's ClickEvent: what a click on a piece of chat text does (an action and its value).
 package net.minecraft.network.chat;
 
 public class ClickEvent {
