@@ -40,6 +40,10 @@ public class FloatTag extends NumericTag {
         return data;
     }
 
+    public float getAsFloat() {
+        return data;
+    }
+
     @Override
     public byte getAsByte() {
         return (byte) getAsInt();

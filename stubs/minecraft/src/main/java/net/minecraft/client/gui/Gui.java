@@ -8,6 +8,8 @@ import standin.GameEvents;
 
 public class Gui {
     private final Minecraft minecraft;
+    /** Client ticks since the game started (the HUD's animations count by it). */
+    private int tickCount;
     private final PlayerTabOverlay tabList;
     private final net.minecraft.client.gui.components.ChatComponent chat;
 
@@ -25,6 +27,11 @@ public class Gui {
     /** The screen open now (later versions ask the Gui); null while playing. */
     public Screen screen() {
         return minecraft.screen;
+    }
+
+    /** A client tick of the HUD. */
+    public void tick() {
+        tickCount++;
     }
 
     /** The action bar's text (animated: the stand-in prints it as the client player's action bar). */
