@@ -40,4 +40,11 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
         V value = registry.get(key);
         return value == null && defaultKey != null ? registry.get(defaultKey) : value;
     }
+
+    @Override
+    public java.util.Collection<V> getValues() {
+        java.util.List<V> values = new java.util.ArrayList<>();
+        registry.forEach(values::add);
+        return values;
+    }
 }
