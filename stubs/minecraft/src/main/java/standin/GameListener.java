@@ -256,6 +256,11 @@ public interface GameListener {
         return false;
     }
 
+    /** The 1.21 form, posted from addEffect with the effect's source (or null) before canBeAffected (true: it is not put on). */
+    default boolean effectDenied(LivingEntity entity, MobEffectInstance effect, Entity source) {
+        return false;
+    }
+
     /** The client's tick, before (post false) and after (post true) the game's own. */
     default void clientTick(Minecraft client, boolean post) {
     }

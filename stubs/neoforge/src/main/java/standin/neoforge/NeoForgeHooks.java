@@ -256,6 +256,13 @@ public final class NeoForgeHooks implements GameListener {
     }
 
     @Override
+    public boolean effectDenied(LivingEntity entity, net.minecraft.world.effect.MobEffectInstance effect, Entity source) {
+        net.neoforged.neoforge.event.entity.living.MobEffectEvent.Applicable event = new net.neoforged.neoforge.event.entity.living.MobEffectEvent.Applicable(entity, effect, source);
+        NeoForge.EVENT_BUS.post(event);
+        return event.getResult() == net.neoforged.neoforge.event.entity.living.MobEffectEvent.Applicable.Result.DO_NOT_APPLY;
+    }
+
+    @Override
     public void effectAdded(LivingEntity entity, net.minecraft.world.effect.MobEffectInstance old, net.minecraft.world.effect.MobEffectInstance effect, Entity source) {
         NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.MobEffectEvent.Added(entity, old, effect, source));
     }

@@ -1132,8 +1132,6 @@ public final class GeneratedMod {
 
     private static long buffFilterGraceUntil;
 
-    private static boolean buffFilterRestoring;
-
     private static void openBuffFilter(LivingEntity caster, long gameTime) {
         buffFilterCaster = caster;
         buffFilterOpen = true;
@@ -1168,12 +1166,7 @@ public final class GeneratedMod {
     private static boolean buffFilterOpen;
 
     @SubscribeEvent
-    public static void onHostileBuffApplied(MobEffectEvent.Added event) {
-        // The re-add of the old effect below fires this event again; the flag stops that from
-        // being filtered a second time.
-        if (buffFilterRestoring) {
-            return;
-        }
+    public static void onHostileBuffApplied(MobEffectEvent.Applicable event) {
         LivingEntity victim = event.getEntity();
         if (victim.m_9236_().f_46443_) {
             return;
@@ -1183,30 +1176,14 @@ public final class GeneratedMod {
                 || instance.m_19544_().m_19483_() != MobEffectCategory.BENEFICIAL) {
             return;
         }
-        LivingEntity caster;
-        // An effect with a living source is judged by that source's own setting; only effects
-        // without a source fall back to the caster of the open filter.
-        if (event.getEffectSource() instanceof LivingEntity source) {
-            caster = buffsIgnoreHostilesFor(source) ? source : null;
-        } else {
-            caster = activeBuffFilterCaster(victim.m_9236_());
-        }
+        // Forge's Applicable names no source, so every effect is judged by the caster of the open filter.
+        LivingEntity caster = activeBuffFilterCaster(victim.m_9236_());
         if (caster == null || !isHostileRecipient(caster, victim)) {
             return;
         }
-        MobEffectInstance previous = event.getOldEffectInstance();
-        buffFilterRestoring = true;
-        try {
-            // The new buff is removed and an effect the victim had before is put back, so a
-            // hostile victim loses only what this cast gave it.
-            victim.m_21195_(instance.m_19544_());
-            if (previous != null && previous.m_19544_() != null) {
-                victim.m_7292_(previous);
-            }
-        } catch (RuntimeException | LinkageError ignored) {
-        } finally {
-            buffFilterRestoring = false;
-        }
+        // The new buff is kept off, so an effect the victim had before stays and a hostile victim
+        // gets nothing from this cast.
+        event.setResult(Event.Result.DENY);
     }
 
     private static LivingEntity spellHealBlocked;

@@ -14,6 +14,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
@@ -133,6 +135,21 @@ class MobSpellcastingTest {
         MinecraftForge.EVENT_BUS.post(new SpellHealEvent(skeleton, host.player()));
         host.player().heal(4.0F);
         assertEquals(10.0F, host.player().getHealth());
+    }
+
+    @Test
+    void aSupportCastersBuffIsKeptOffAHostileRecipient() {
+        Mob skeleton = summon("skeleton", "~ ~ ~3");
+        Mob zombie = summon("zombie", "~ ~ ~4");
+        host.player().addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, 600));
+        host.run("attack minecraft:skeleton");
+        host.run("tick 2");
+        // within the filter's grace: the player (its target) keeps its old speed, the zombie gets the new one
+        host.player().addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, 100, 2));
+        zombie.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, 100, 2));
+        assertEquals(0, host.player().getEffect(MobEffects.MOVEMENT_SPEED).getAmplifier());
+        assertEquals(2, zombie.getEffect(MobEffects.MOVEMENT_SPEED).getAmplifier());
+        host.player().removeAllEffects();
     }
 
     private static Mob summon(String type, String at) {

@@ -1168,12 +1168,6 @@ public final class GeneratedMod {
 
     private static long buffFilterGraceUntil;
 
-    /**
-     * Set while this class itself removes and re-adds effects, so that re-adding a previous
-     * beneficial effect does not re-enter the filter.
-     */
-    private static boolean buffFilterRestoring;
-
     private static void openBuffFilter(LivingEntity caster, long gameTime) {
         buffFilterCaster = caster;
         buffFilterOpen = true;
@@ -1209,10 +1203,7 @@ public final class GeneratedMod {
      * no living source, the currently open filter caster.
      */
     @SubscribeEvent
-    public static void onHostileBuffApplied(MobEffectEvent.Added event) {
-        if (buffFilterRestoring) {
-            return;
-        }
+    public static void onHostileBuffApplied(MobEffectEvent.Applicable event) {
         LivingEntity victim = event.getEntity();
         if (victim.level().isClientSide) {
             return;
@@ -1231,19 +1222,8 @@ public final class GeneratedMod {
         if (caster == null || !isHostileRecipient(caster, victim)) {
             return;
         }
-        // The new effect is stripped and whatever the victim had before is re-applied, so the
-        // event can override an existing effect without deleting it.
-        MobEffectInstance previous = event.getOldEffectInstance();
-        buffFilterRestoring = true;
-        try {
-            victim.removeEffect(instance.getEffect());
-            if (previous != null && previous.getEffect() != null) {
-                victim.addEffect(previous);
-            }
-        } catch (RuntimeException | LinkageError ignored) {
-        } finally {
-            buffFilterRestoring = false;
-        }
+        // The new effect is kept off, so whatever the victim had before stays as it was.
+        event.setResult(MobEffectEvent.Applicable.Result.DO_NOT_APPLY);
     }
 
     // 记录铁魔法法术治疗的目标；若是敌对生物，紧随其后的 LivingHealEvent 会被清零。

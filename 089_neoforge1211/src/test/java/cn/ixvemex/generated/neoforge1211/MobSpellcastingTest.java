@@ -17,6 +17,8 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
@@ -177,6 +179,21 @@ class MobSpellcastingTest {
         settings.castIntervalSeconds = 2.0;
         settings.targetScanRange = 24.0;
         GeneratedMod.saveFromClient(settings);
+    }
+
+    @Test
+    void aSupportCastersBuffIsKeptOffAHostileRecipient() {
+        Mob skeleton = summon("skeleton", "~ ~ ~3");
+        Mob zombie = summon("zombie", "~ ~ ~4");
+        host.player().addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, 600));
+        host.run("attack minecraft:skeleton");
+        host.run("tick 2");
+        // within the filter's grace: the player (its target) keeps its old speed, the zombie gets the new one
+        host.player().addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, 100, 2), skeleton);
+        zombie.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, 100, 2), skeleton);
+        assertEquals(0, host.player().getEffect(MobEffects.MOVEMENT_SPEED).getAmplifier());
+        assertEquals(2, zombie.getEffect(MobEffects.MOVEMENT_SPEED).getAmplifier());
+        host.player().removeAllEffects();
     }
 
     private static Mob summon(String type, String at) {

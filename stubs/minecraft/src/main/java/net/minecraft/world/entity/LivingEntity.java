@@ -477,9 +477,9 @@ public abstract class LivingEntity extends Entity {
         return !GameEvents.any(l -> l.effectDenied(this, instance));
     }
 
-    /** Adds the effect, unless it can't affect this entity, or merges it into the one already there as vanilla does. */
+    /** Adds the effect, unless a mod refuses it from this source or it can't affect this entity, or merges it into the one already there as vanilla does. */
     public boolean addEffect(MobEffectInstance instance, Entity source) {
-        if (!canBeAffected(instance)) {
+        if (GameEvents.any(l -> l.effectDenied(this, instance, source)) || !canBeAffected(instance)) {
             return false;
         }
         MobEffectInstance existing = activeEffects.get(instance.getEffect());

@@ -1,4 +1,5 @@
-// Stand-in for NeoForge's MobEffectEvent: events about a status effect on a living entity.
+// Stand-in for NeoForge's MobEffectEvent: events about a status effect on a living entity (whether it
+// applies, and its addition).
 package net.neoforged.neoforge.event.entity.living;
 
 import net.minecraft.world.effect.MobEffectInstance;
@@ -15,6 +16,31 @@ public abstract class MobEffectEvent extends LivingEvent {
 
     public MobEffectInstance getEffectInstance() {
         return effectInstance;
+    }
+
+    /** Posted before an effect is added (source: what gave it, or null); DO_NOT_APPLY keeps it off; APPLY does not overrule canBeAffected here. */
+    public static class Applicable extends MobEffectEvent {
+        public enum Result { APPLY, DEFAULT, DO_NOT_APPLY }
+
+        private final Entity source;
+        private Result result = Result.DEFAULT;
+
+        public Applicable(LivingEntity living, MobEffectInstance effectInstance, Entity source) {
+            super(living, effectInstance);
+            this.source = source;
+        }
+
+        public Entity getEffectSource() {
+            return source;
+        }
+
+        public void setResult(Result result) {
+            this.result = result;
+        }
+
+        public Result getResult() {
+            return result;
+        }
     }
 
     /** Posted when an effect is added, before it is put in (old: the one there before, or null). */
