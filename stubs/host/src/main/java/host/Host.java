@@ -137,6 +137,7 @@ public final class Host {
         reload <entity type>
         release
         respawn
+        ride <entity type>
         say <text>
         screen [<x> <y>] | screen config <mod id> | screen title | screen close (client)
         scroll <x> <y> <amount> (client)
@@ -857,6 +858,13 @@ public final class Host {
                 var chunk = (net.minecraft.world.level.chunk.LevelChunk) level.getChunk(chunkX, chunkZ, net.minecraft.world.level.chunk.status.ChunkStatus.FULL, true);
                 GameEvents.fire(l -> l.chunkLoad(chunk, true));
                 Output.line("Chunk " + chunkX + " " + chunkZ + " generated" + (words.length > 3 ? " inside " + words[3] : "") + " and loaded");
+            }
+            // part 030: the player gets off what it rides and on an entity, as a right click on a saddled mount or a boat
+            case "ride" -> {
+                Entity vehicle = lastEntity(words[1]);
+                player.stopRiding();
+                Output.line(vehicle == null ? "No " + words[1]
+                    : player.getScoreboardName() + (player.startRiding(vehicle) ? " rides " : " could not ride ") + vehicle.getType());
             }
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }
