@@ -261,6 +261,11 @@ public interface GameListener {
         return false;
     }
 
+    /** The 1.21 form, posted from addEffect with the effect's source (or null) before canBeAffected (true: it is not put on). */
+    default boolean effectDenied(LivingEntity entity, MobEffectInstance effect, Entity source) {
+        return false;
+    }
+
     /** The client's attack (button 0), use (1) or pick-block (2) mapping was clicked; true cancels what the game does for it. */
     default boolean clickInput(int button, net.minecraft.client.KeyMapping keyMapping, InteractionHand hand) {
         return false;
