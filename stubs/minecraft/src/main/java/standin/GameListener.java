@@ -51,6 +51,10 @@ public interface GameListener {
         return false;
     }
 
+    /** An entity has joined a server level (spawned, summoned, or loaded again). */
+    default void entityLoaded(Entity entity, ServerLevel level) {
+    }
+
     /** A mob takes a new target (null: none); answers the target it takes. */
     default LivingEntity changeTarget(LivingEntity mob, LivingEntity target) {
         return target;

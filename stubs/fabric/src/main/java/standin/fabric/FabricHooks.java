@@ -57,6 +57,11 @@ public final class FabricHooks implements GameListener {
     }
 
     @Override
+    public void entityLoaded(Entity entity, ServerLevel level) {
+        net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(entity, level);
+    }
+
+    @Override
     public void playerJoined(ServerPlayer player) {
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.connection,
             (channel, buf) -> ServerPlayNetworking.send(player.connection.player, channel, buf), player.getServer());

@@ -21,6 +21,36 @@ public interface Codec<A> {
         }
     };
 
+    /** A boolean, from a boolean, a number (not 0: true) or its text. */
+    Codec<Boolean> BOOL = new Codec<>() {
+        @Override
+        public <T> DataResult<Boolean> parse(DynamicOps<T> ops, T input) {
+            return DataResult.success(input instanceof Number n ? n.intValue() != 0 : Boolean.parseBoolean(String.valueOf(input)));
+        }
+    };
+
+    /** The data for a value: the stand-in's plain codecs write the value as it is (a boolean, number or text). */
+    @SuppressWarnings("unchecked")
+    default <T> DataResult<T> encodeStart(DynamicOps<T> ops, A value) {
+        return DataResult.success((T) value);
+    }
+
+    /** This codec seen through a pair of conversions: read, then turned into B; B turned back, then written. */
+    default <B> Codec<B> xmap(java.util.function.Function<? super A, ? extends B> to, java.util.function.Function<? super B, ? extends A> from) {
+        Codec<A> inner = this;
+        return new Codec<>() {
+            @Override
+            public <T> DataResult<B> parse(DynamicOps<T> ops, T input) {
+                return DataResult.success(to.apply(inner.parse(ops, input).result().orElseThrow()));
+            }
+
+            @Override
+            public <T> DataResult<T> encodeStart(DynamicOps<T> ops, B value) {
+                return inner.encodeStart(ops, from.apply(value));
+            }
+        };
+    }
+
     /** A list of these, from a list of data. */
     default Codec<java.util.List<A>> listOf() {
         Codec<A> element = this;

@@ -114,6 +114,14 @@ public class BlockPos {
         return new BlockPos(x + 1, y, z);
     }
 
+    /** The squared distance to the other position. */
+    public double distSqr(BlockPos other) {
+        double dx = other.x - x;
+        double dy = other.y - y;
+        double dz = other.z - z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
     /** Whether the other position's distance from this one is below the given distance. */
     public boolean closerThan(BlockPos other, double distance) {
         double dx = other.x - x;

@@ -6,7 +6,7 @@ import java.util.Set;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
-public interface Registry<T> extends Iterable<T> {
+public interface Registry<T> extends Iterable<T>, HolderGetter<T> {
     ResourceKey<? extends Registry<T>> key();
 
     T get(ResourceLocation id);
@@ -41,6 +41,12 @@ public interface Registry<T> extends Iterable<T> {
 
     static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
         ((MappedRegistry<V>) registry).register(id, value);
+        return value;
+    }
+
+    /** The later form, under the entry's key. */
+    static <V, T extends V> T register(Registry<? super T> registry, ResourceKey<V> key, T value) {
+        ((MappedRegistry<V>) registry).register(key.location(), value);
         return value;
     }
 

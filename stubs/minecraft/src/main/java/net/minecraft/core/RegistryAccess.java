@@ -27,9 +27,14 @@ public final class RegistryAccess implements HolderLookup.Provider {
             stems.register(new ResourceLocation(id), new LevelStem());
         }
         // 1.21's enchantments are data: the ones mods look up by key
-        new MappedRegistry<>(Registries.ENCHANTMENT).register(net.minecraft.world.item.enchantment.Enchantments.MENDING.location(),
+        MappedRegistry<net.minecraft.world.item.enchantment.Enchantment> enchantments = new MappedRegistry<>(Registries.ENCHANTMENT);
+        enchantments.register(net.minecraft.world.item.enchantment.Enchantments.MENDING.location(),
                 new net.minecraft.world.item.enchantment.Enchantment(net.minecraft.world.item.enchantment.Enchantment.Rarity.RARE,
                         net.minecraft.world.item.enchantment.EnchantmentCategory.BREAKABLE, 1, 25, 25, 50));
+        enchantments.register(net.minecraft.world.item.enchantment.Enchantments.SHARPNESS.location(), net.minecraft.world.item.enchantment.Enchantments.SHARPNESS$1_20);
+        enchantments.register(net.minecraft.world.item.enchantment.Enchantments.PIERCING.location(),
+                new net.minecraft.world.item.enchantment.Enchantment(net.minecraft.world.item.enchantment.Enchantment.Rarity.COMMON,
+                        net.minecraft.world.item.enchantment.EnchantmentCategory.CROSSBOW, 4, 1, 10, 50));
     }
 
     private RegistryAccess() {

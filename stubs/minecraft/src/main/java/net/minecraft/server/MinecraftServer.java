@@ -52,6 +52,13 @@ public class MinecraftServer {
         return List.of(overworld);
     }
 
+    /** Sets every level's difficulty (the difficulty lock is not kept). */
+    public void setDifficulty(net.minecraft.world.Difficulty difficulty, boolean forced) {
+        for (ServerLevel level : getAllLevels()) {
+            level.difficulty = difficulty;
+        }
+    }
+
     /** The game rules, kept by the overworld. */
     public net.minecraft.world.level.GameRules getGameRules() {
         return overworld().getGameRules();

@@ -21,6 +21,11 @@ public class PlayerAdvancements {
         return award(holder.value(), criterion);
     }
 
+    /** The later form: the player's progress on the advancement. */
+    public net.minecraft.advancements.AdvancementProgress getOrStartProgress(net.minecraft.advancements.AdvancementHolder holder) {
+        return new net.minecraft.advancements.AdvancementProgress(isDone(holder.value()));
+    }
+
     /** Whether every criterion of the advancement is met. */
     public boolean isDone(Advancement advancement) {
         return met.getOrDefault(advancement.getId(), Set.of()).containsAll(advancement.getCriteria());

@@ -31,6 +31,8 @@ public final class SoundEvents {
     public static final SoundEvent ARMOR_EQUIP_NETHERITE = register("item.armor.equip_netherite");
     public static final SoundEvent ARROW_HIT = register("entity.arrow.hit");
     public static final SoundEvent GENERIC_EXPLODE = register("entity.generic.explode");
+    public static final SoundEvent ENDER_DRAGON_GROWL = register("entity.ender_dragon.growl");
+    public static final SoundEvent ENDERMAN_AMBIENT = register("entity.enderman.ambient");
     public static final SoundEvent BLAZE_SHOOT = register("entity.blaze.shoot");
     public static final SoundEvent BOOK_PAGE_TURN = register("item.book.page_turn");
     public static final SoundEvent DISPENSER_DISPENSE = register("block.dispenser.dispense");

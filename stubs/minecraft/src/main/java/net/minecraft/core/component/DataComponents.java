@@ -16,6 +16,11 @@ public final class DataComponents {
     public static final DataComponentType<CustomData> CUSTOM_DATA = register("custom_data");
     public static final DataComponentType<FoodProperties> FOOD = register("food");
     public static final DataComponentType<PotionContents> POTION_CONTENTS = register("potion_contents");
+    public static final DataComponentType<net.minecraft.network.chat.Component> CUSTOM_NAME = register("custom_name");
+    public static final DataComponentType<net.minecraft.world.item.enchantment.ItemEnchantments> ENCHANTMENTS = register("enchantments");
+    public static final DataComponentType<net.minecraft.world.item.component.WrittenBookContent> WRITTEN_BOOK_CONTENT = register("written_book_content");
+    public static final DataComponentType<net.minecraft.world.item.component.Consumable> CONSUMABLE = register("consumable");
+    public static final DataComponentType<net.minecraft.world.item.component.DeathProtection> DEATH_PROTECTION = register("death_protection");
 
     private DataComponents() {
     }

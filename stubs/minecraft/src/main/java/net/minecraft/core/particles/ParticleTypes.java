@@ -21,6 +21,8 @@ public final class ParticleTypes {
     public static final SimpleParticleType SPLASH = new SimpleParticleType("splash");
     public static final SimpleParticleType HEART = new SimpleParticleType("heart");
     public static final SimpleParticleType SOUL = new SimpleParticleType("soul");
+    public static final SimpleParticleType EXPLOSION_EMITTER = new SimpleParticleType("explosion_emitter");
+    public static final SimpleParticleType DRAGON_BREATH = new SimpleParticleType("dragon_breath");
 
     private ParticleTypes() {
     }

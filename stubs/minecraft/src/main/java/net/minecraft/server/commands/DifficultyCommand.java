@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's DifficultyCommand: /difficulty peaceful|easy|normal|hard sets the world's difficulty.
+// Stand-in for Minecraft's DifficultyCommand: /difficulty peaceful|easy|normal|hard sets the world's difficulty
+// through the server's setDifficulty, as vanilla's does.
 package net.minecraft.server.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -13,7 +14,7 @@ public class DifficultyCommand {
         LiteralArgumentBuilder<CommandSourceStack> command = Commands.literal("difficulty").requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS));
         for (Difficulty difficulty : Difficulty.values()) {
             command.then(Commands.literal(difficulty.getKey()).executes(context -> {
-                context.getSource().getServer().overworld().difficulty = difficulty;
+                context.getSource().getServer().setDifficulty(difficulty, true);
                 context.getSource().sendSuccess(() -> Component.translatable("commands.difficulty.success", Component.translatable("options.difficulty." + difficulty.getKey())), true);
                 return 0;
             }));

@@ -36,6 +36,11 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
     private DimensionDataStorage dataStorage;
     private final LevelTicks<Block> blockTicks = new LevelTicks<>();
 
+    /** Where players come into the End. */
+    public static final BlockPos END_SPAWN_POINT = new BlockPos(100, 50, 0);
+    private net.minecraft.world.level.dimension.end.EndDragonFight dragonFight;
+    private final List<net.minecraft.world.entity.raid.Raid> raids = new ArrayList<>();
+
     public ServerLevel(MinecraftServer server, GameRules rules) {
         super(rules);
         this.server = server;
@@ -111,7 +116,59 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
             return false;
         }
         entities.add(entity);
+        GameEvents.fire(l -> l.entityLoaded(entity, this));
         return true;
+    }
+
+    /** The End's dragon fight (centred on 0 0 0, made when first asked for); none in other dimensions. */
+    public net.minecraft.world.level.dimension.end.EndDragonFight getDragonFight() {
+        if (dragonFight == null && dimension().equals(END)) {
+            dragonFight = new net.minecraft.world.level.dimension.end.EndDragonFight(this, BlockPos.ZERO);
+        }
+        return dimension().equals(END) ? dragonFight : null;
+    }
+
+    /** The living dragons in this level. */
+    public List<net.minecraft.world.entity.boss.enderdragon.EnderDragon> getDragons() {
+        return getEntities(net.minecraft.world.entity.EntityType.ENDER_DRAGON, Entity::isAlive);
+    }
+
+    /** The entities of that type (not removed) that the predicate accepts. */
+    @SuppressWarnings("unchecked")
+    public <T extends Entity> List<T> getEntities(net.minecraft.world.entity.EntityType<T> type, java.util.function.Predicate<? super T> predicate) {
+        List<T> found = new ArrayList<>();
+        for (Entity entity : getAllEntities()) {
+            if (entity.getType() == type && !entity.isRemoved() && predicate.test((T) entity)) {
+                found.add((T) entity);
+            }
+        }
+        return found;
+    }
+
+    /** The players in this level that the predicate accepts. */
+    public List<ServerPlayer> getPlayers(java.util.function.Predicate<? super ServerPlayer> predicate) {
+        return players.stream().filter(predicate).collect(java.util.stream.Collectors.toList());
+    }
+
+    /** Starts a raid centred there with a raid omen of that level. */
+    public net.minecraft.world.entity.raid.Raid startRaid(BlockPos center, int omenLevel) {
+        net.minecraft.world.entity.raid.Raid raid = new net.minecraft.world.entity.raid.Raid(this, center, omenLevel);
+        raids.add(raid);
+        return raid;
+    }
+
+    /** The nearest raid within 96 blocks of the place, or null. */
+    public net.minecraft.world.entity.raid.Raid getRaidAt(BlockPos pos) {
+        net.minecraft.world.entity.raid.Raid nearest = null;
+        double best = 96.0 * 96.0;
+        for (net.minecraft.world.entity.raid.Raid raid : raids) {
+            double distance = raid.getCenter().distSqr(pos);
+            if (distance < best) {
+                best = distance;
+                nearest = raid;
+            }
+        }
+        return nearest;
     }
 
     /** The players and the other entities. */
@@ -124,6 +181,10 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
     /** The level's tick: its time and random ticks, then its entities other than players tick, and removed ones leave. */
     public void tick(BooleanSupplier hasTimeLeft) {
         tickTime();
+        raids.forEach(net.minecraft.world.entity.raid.Raid::tick);
+        if (getDragonFight() != null) {
+            dragonFight.tick();
+        }
         for (Entity entity : new ArrayList<>(entities)) {
             if (!entity.isRemoved() && !GameEvents.any(l -> l.entityTick(entity, false))) {
                 entity.tick();

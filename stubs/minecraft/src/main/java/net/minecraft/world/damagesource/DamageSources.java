@@ -15,6 +15,7 @@ public class DamageSources {
     private static final DamageType MOB = new DamageType("mob");
     private static final DamageType THROWN = new DamageType("thrown");
     private static final DamageType INDIRECT_MAGIC = new DamageType("indirectMagic");
+    private static final DamageType WITHER_SKULL = new DamageType("witherSkull");
     private static final DamageType EXPLOSION = new DamageType("explosion");
     private static final DamageType PLAYER_EXPLOSION = new DamageType("explosion.player");
 
@@ -42,6 +43,10 @@ public class DamageSources {
 
     public DamageSource indirectMagic(Entity source, Entity owner) {
         return new DamageSource(INDIRECT_MAGIC, source, owner);
+    }
+
+    public DamageSource witherSkull(net.minecraft.world.entity.projectile.WitherSkull skull, Entity owner) {
+        return new DamageSource(WITHER_SKULL, skull, owner);
     }
 
     public DamageSource explosion(Entity source, Entity owner) {

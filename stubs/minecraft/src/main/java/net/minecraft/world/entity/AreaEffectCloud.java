@@ -32,6 +32,31 @@ public class AreaEffectCloud extends Entity {
         this.radius = radius;
     }
 
+    private float radiusPerTick;
+    private net.minecraft.core.particles.ParticleOptions particle;
+
+    /** How much the radius grows (or shrinks) a tick while the cloud lasts. */
+    public float getRadiusPerTick() {
+        return radiusPerTick;
+    }
+
+    public void setRadiusPerTick(float radiusPerTick) {
+        this.radiusPerTick = radiusPerTick;
+    }
+
+    public net.minecraft.core.particles.ParticleOptions getParticle() {
+        return particle;
+    }
+
+    public void setParticle(net.minecraft.core.particles.ParticleOptions particle) {
+        this.particle = particle;
+    }
+
+    /** The effects it carries. */
+    public List<MobEffectInstance> getEffects() {
+        return effects;
+    }
+
     public int getDuration() {
         return duration;
     }

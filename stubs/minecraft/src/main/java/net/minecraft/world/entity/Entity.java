@@ -136,7 +136,50 @@ public abstract class Entity {
     }
 
     public Component getName() {
-        return Component.translatable(type.getDescriptionId());
+        return customName != null ? customName : Component.translatable(type.getDescriptionId());
+    }
+
+    private Component customName;
+    private boolean customNameVisible;
+    /** Set when the motion was changed from outside, so that it is sent to the players. */
+    public boolean hurtMarked;
+
+    public Component getCustomName() {
+        return customName;
+    }
+
+    public boolean hasCustomName() {
+        return customName != null;
+    }
+
+    public void setCustomName(Component name) {
+        customName = name;
+    }
+
+    public boolean isCustomNameVisible() {
+        return customNameVisible;
+    }
+
+    public void setCustomNameVisible(boolean visible) {
+        customNameVisible = visible;
+    }
+
+    public float distanceTo(Entity other) {
+        return (float) Math.sqrt(distanceToSqr(other));
+    }
+
+    public double distanceToSqr(Vec3 pos) {
+        return distanceToSqr(pos.x, pos.y, pos.z);
+    }
+
+    /** The height at that fraction of the entity's height. */
+    public double getY(double scale) {
+        return y + getBbHeight() * scale;
+    }
+
+    /** The later form of hurt, on the server's level. */
+    public boolean hurtServer(net.minecraft.server.level.ServerLevel level, net.minecraft.world.damagesource.DamageSource source, float amount) {
+        return hurt(source, amount);
     }
 
     public Component getDisplayName() {

@@ -59,15 +59,24 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Mob> ZOGLIN = register("zoglin", null, MobCategory.MONSTER);
     public static final EntityType<AbstractSkeleton> STRAY = register("stray", null, MobCategory.MONSTER);
     public static final EntityType<AbstractSkeleton> WITHER_SKELETON = register("wither_skeleton", null, MobCategory.MONSTER);
-    public static final EntityType<Monster> SPIDER = register("spider", null, MobCategory.MONSTER);
+    public static final EntityType<net.minecraft.world.entity.monster.Spider> SPIDER = register("spider", net.minecraft.world.entity.monster.Spider::new, MobCategory.MONSTER);
     public static final EntityType<Monster> CAVE_SPIDER = register("cave_spider", null, MobCategory.MONSTER);
     public static final EntityType<Mob> MAGMA_CUBE = register("magma_cube", null, MobCategory.MONSTER);
     public static final EntityType<Mob> SLIME = register("slime", null, MobCategory.MONSTER);
     public static final EntityType<Monster> ENDERMITE = register("endermite", null, MobCategory.MONSTER);
     public static final EntityType<Mob> SHULKER = register("shulker", null, MobCategory.MONSTER);
-    public static final EntityType<Mob> GHAST = register("ghast", null, MobCategory.MONSTER);
+    public static final EntityType<net.minecraft.world.entity.monster.Ghast> GHAST = register("ghast", net.minecraft.world.entity.monster.Ghast::new, MobCategory.MONSTER);
     public static final EntityType<Mob> PHANTOM = register("phantom", null, MobCategory.MONSTER);
-    public static final EntityType<Monster> WITHER = register("wither", null, MobCategory.MONSTER);
+    public static final EntityType<net.minecraft.world.entity.boss.wither.WitherBoss> WITHER = register("wither", net.minecraft.world.entity.boss.wither.WitherBoss::new, MobCategory.MONSTER);
+    public static final EntityType<net.minecraft.world.entity.projectile.WitherSkull> WITHER_SKULL = register("wither_skull", net.minecraft.world.entity.projectile.WitherSkull::new, MobCategory.MISC);
+    public static final EntityType<net.minecraft.world.entity.projectile.DragonFireball> DRAGON_FIREBALL = register("dragon_fireball", net.minecraft.world.entity.projectile.DragonFireball::new, MobCategory.MISC);
+    public static final EntityType<net.minecraft.world.entity.boss.enderdragon.EndCrystal> END_CRYSTAL = register("end_crystal", net.minecraft.world.entity.boss.enderdragon.EndCrystal::new, MobCategory.MISC);
+    public static final EntityType<net.minecraft.world.entity.projectile.EvokerFangs> EVOKER_FANGS = register("evoker_fangs", net.minecraft.world.entity.projectile.EvokerFangs::new, MobCategory.MISC);
+    public static final EntityType<net.minecraft.world.entity.monster.Pillager> PILLAGER = register("pillager", net.minecraft.world.entity.monster.Pillager::new, MobCategory.MONSTER);
+    public static final EntityType<net.minecraft.world.entity.monster.Vindicator> VINDICATOR = register("vindicator", net.minecraft.world.entity.monster.Vindicator::new, MobCategory.MONSTER);
+    public static final EntityType<net.minecraft.world.entity.monster.Evoker> EVOKER = register("evoker", net.minecraft.world.entity.monster.Evoker::new, MobCategory.MONSTER);
+    public static final EntityType<net.minecraft.world.entity.monster.Witch> WITCH = register("witch", net.minecraft.world.entity.monster.Witch::new, MobCategory.MONSTER);
+    public static final EntityType<net.minecraft.world.entity.monster.Ravager> RAVAGER = register("ravager", net.minecraft.world.entity.monster.Ravager::new, MobCategory.MONSTER);
     public static final EntityType<ItemFrame> ITEM_FRAME = register("item_frame", ItemFrame::new, MobCategory.MISC);
     public static final EntityType<Painting> PAINTING = register("painting", Painting::new, MobCategory.MISC);
     public static final EntityType<ArmorStand> ARMOR_STAND = register("armor_stand", ArmorStand::new, MobCategory.MISC);
@@ -96,6 +105,11 @@ public class EntityType<T extends Entity> {
     /** A new entity of this type in the level (not yet added to it); null for players. */
     public T create(Level level) {
         return factory == null ? null : factory.create(this, level);
+    }
+
+    /** 1.21's form: a new entity of this type, made for that reason. */
+    public T create(Level level, MobSpawnType reason) {
+        return create(level);
     }
 
     /** Makes the entity that the saved data names by its "id" and loads it, then hands it to the function; null for an unknown id. */

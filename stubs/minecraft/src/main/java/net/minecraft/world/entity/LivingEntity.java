@@ -184,10 +184,34 @@ public abstract class LivingEntity extends Entity {
             return true;
         }
         setHealth(health - dealt);
-        if (isDeadOrDying()) {
+        if (isDeadOrDying() && !checkTotemDeathProtection(source)) {
             die(source);
         }
         return true;
+    }
+
+    /**
+     * A held item that protects from death (a totem) saves the entity: one is used up, health is set to 1
+     * and the item's death protection applies its effects.
+     */
+    protected boolean checkTotemDeathProtection(DamageSource source) {
+        for (InteractionHand hand : InteractionHand.values()) {
+            ItemStack held = getItemInHand(hand);
+            net.minecraft.world.item.component.DeathProtection protection = held.get(net.minecraft.core.component.DataComponents.DEATH_PROTECTION);
+            if (protection != null) {
+                ItemStack used = held.copy();
+                held.shrink(1);
+                setHealth(1.0F);
+                protection.applyEffects(used, this);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether the other entity can be seen from here (the stand-in's blocks hide nothing). */
+    public boolean hasLineOfSight(Entity other) {
+        return other.level() == level();
     }
 
     public float getAbsorptionAmount() {

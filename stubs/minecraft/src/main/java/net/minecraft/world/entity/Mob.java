@@ -102,6 +102,22 @@ public abstract class Mob extends LivingEntity {
         return true;
     }
 
+    /** 1.21.2's form, on the server's level: a melee hit on the target for the mob's attack damage. */
+    public boolean doHurtTarget(net.minecraft.server.level.ServerLevel level, Entity target) {
+        return target.hurtServer(level, damageSources().mobAttack(this), (float) getAttributeValue(Attributes.ATTACK_DAMAGE));
+    }
+
+    private final java.util.Map<EquipmentSlot, Float> dropChances = new java.util.EnumMap<>(EquipmentSlot.class);
+
+    /** The chance that the item in the slot drops when the mob dies (the drop itself is the engine's loot). */
+    public void setDropChance(EquipmentSlot slot, float chance) {
+        dropChances.put(slot, chance);
+    }
+
+    public float getDropChance(EquipmentSlot slot) {
+        return dropChances.getOrDefault(slot, 0.085F);
+    }
+
     /** A melee hit on the target for the mob's attack damage. */
     public boolean doHurtTarget(Entity target) {
         return target.hurt(damageSources().mobAttack(this), (float) getAttributeValue(Attributes.ATTACK_DAMAGE));

@@ -184,6 +184,10 @@ public class Item implements ItemLike, Holder.Reference<Item> {
 
     /** The use time ran out: what is left in the hand (a food is eaten: one less, its food and effects given). */
     public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
+        net.minecraft.world.item.component.Consumable consumable = stack.get(DataComponents.CONSUMABLE);
+        if (consumable != null) {
+            return consumable.onConsume(level, entity, stack);
+        }
         FoodProperties food = stack.get(DataComponents.FOOD);
         if (food != null) {
             if (entity instanceof Player player) {
@@ -319,6 +323,22 @@ public class Item implements ItemLike, Holder.Reference<Item> {
         public Properties fireResistant() {
             fireResistant = true;
             return this;
+        }
+
+        /**
+         * 1.21.5's sword: the material's durability, and in the main hand the attack damage (the given
+         * damage plus the material's bonus) and attack speed modifiers under the base ids, as vanilla's.
+         */
+        public Properties sword(ToolMaterial material, float attackDamage, float attackSpeed) {
+            durability(material.durability());
+            return attributes(net.minecraft.world.item.component.ItemAttributeModifiers.builder()
+                .add(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE, new net.minecraft.world.entity.ai.attributes.AttributeModifier(
+                    net.minecraft.resources.ResourceLocation.withDefaultNamespace("base_attack_damage"), attackDamage + material.attackDamageBonus(),
+                    net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.ADD_VALUE), net.minecraft.world.entity.EquipmentSlotGroup.MAINHAND)
+                .add(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_SPEED, new net.minecraft.world.entity.ai.attributes.AttributeModifier(
+                    net.minecraft.resources.ResourceLocation.withDefaultNamespace("base_attack_speed"), attackSpeed,
+                    net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.ADD_VALUE), net.minecraft.world.entity.EquipmentSlotGroup.MAINHAND)
+                .build());
         }
     }
 }

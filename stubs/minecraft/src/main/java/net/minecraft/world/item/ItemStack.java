@@ -340,6 +340,10 @@ public final class ItemStack {
     }
 
     public Component getHoverName() {
+        Component custom = get(net.minecraft.core.component.DataComponents.CUSTOM_NAME);
+        if (custom != null) {
+            return custom;
+        }
         return hoverName != null ? hoverName : getItem().getDescription();
     }
 

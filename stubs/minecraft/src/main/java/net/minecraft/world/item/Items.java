@@ -24,6 +24,11 @@ public final class Items {
     public static final Item COPPER_BLOCK = register("copper_block", new Item(new Item.Properties()));
     public static final Item IRON_BLOCK = register("iron_block", new Item(new Item.Properties()));
     public static final Item GOLD_BLOCK = register("gold_block", new Item(new Item.Properties()));
+    public static final Item APPLE = register("apple", new Item(new Item.Properties().food(new FoodProperties(4, 2.4F, false, 1.6F))));
+    public static final Item WRITTEN_BOOK = register("written_book", new Item(new Item.Properties().stacksTo(16)));
+    public static final Item IRON_SWORD = register("iron_sword", new Item(new Item.Properties().durability(250)));
+    public static final Item DIAMOND_AXE = register("diamond_axe", new Item(new Item.Properties().durability(1561)));
+    public static final Item CROSSBOW = register("crossbow", new Item(new Item.Properties().durability(465)));
     public static final Item DIAMOND_BLOCK = register("diamond_block", new Item(new Item.Properties()));
     public static final Item ANCIENT_DEBRIS = register("ancient_debris", new Item(new Item.Properties().fireResistant()));
     public static final Item DIAMOND_SWORD = register("diamond_sword", new SwordItem(Tiers.DIAMOND, new Item.Properties().durability(Tiers.DIAMOND.getUses())));
@@ -50,13 +55,19 @@ public final class Items {
     public static final Item CHAINMAIL_BOOTS = register("chainmail_boots", new Item(new Item.Properties().stacksTo(1)));
     public static final Item IRON_BOOTS = register("iron_boots", new Item(new Item.Properties().stacksTo(1)));
     public static final Item DIAMOND_BOOTS = register("diamond_boots", new Item(new Item.Properties().stacksTo(1)));
-    public static final Item ENCHANTED_GOLDEN_APPLE = register("enchanted_golden_apple", new Item(new Item.Properties().food(new FoodProperties(4, 9.6F, true, 1.6F))));
+    public static final Item ENCHANTED_GOLDEN_APPLE = register("enchanted_golden_apple", new Item(new Item.Properties().food(new FoodProperties(4, 9.6F, true, 1.6F))
+        .component(DataComponents.CONSUMABLE, new net.minecraft.world.item.component.Consumable(java.util.List.of(
+            new net.minecraft.world.effect.MobEffectInstance(net.minecraft.world.effect.MobEffects.REGENERATION, 400, 1),
+            new net.minecraft.world.effect.MobEffectInstance(net.minecraft.world.effect.MobEffects.DAMAGE_RESISTANCE, 6000, 0),
+            new net.minecraft.world.effect.MobEffectInstance(net.minecraft.world.effect.MobEffects.FIRE_RESISTANCE, 6000, 0),
+            new net.minecraft.world.effect.MobEffectInstance(net.minecraft.world.effect.MobEffects.ABSORPTION, 2400, 3))))));
     public static final Item GOLDEN_CARROT = register("golden_carrot", new Item(new Item.Properties()));
     public static final Item LAPIS_LAZULI = register("lapis_lazuli", new Item(new Item.Properties()));
     public static final Item GOLDEN_BOOTS = register("golden_boots", new Item(new Item.Properties().stacksTo(1)));
     public static final Item NETHERITE_BOOTS = register("netherite_boots", new Item(new Item.Properties().stacksTo(1)));
     public static final Item TRIDENT = register("trident", new Item(new Item.Properties().durability(250)));
-    public static final Item TOTEM_OF_UNDYING = register("totem_of_undying", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item TOTEM_OF_UNDYING = register("totem_of_undying", new Item(new Item.Properties().stacksTo(1)
+        .component(DataComponents.DEATH_PROTECTION, net.minecraft.world.item.component.DeathProtection.TOTEM_OF_UNDYING)));
     public static final Item GOLDEN_APPLE = register("golden_apple", new Item(new Item.Properties().food(new FoodProperties(4, 9.6F, true, 1.6F))));
     public static final Item MILK_BUCKET = register("milk_bucket", new Item(new Item.Properties().stacksTo(1)));
     public static final Item STICK = register("stick", new Item(new Item.Properties()));

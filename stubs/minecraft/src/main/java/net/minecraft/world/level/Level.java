@@ -86,6 +86,16 @@ public abstract class Level implements LevelReader, net.minecraft.world.item.Ite
         return 0.0F;
     }
 
+    /** 1.21.9's form of the spawn: this level's dimension, the shared spawn and its angle. */
+    public net.minecraft.world.level.storage.LevelData.RespawnData getRespawnData() {
+        return new net.minecraft.world.level.storage.LevelData.RespawnData(dimension, getSharedSpawnPos(), getSharedSpawnAngle(), 0.0F);
+    }
+
+    /** The column's position at the heightmap's height (the first free place above its blocks). */
+    public BlockPos getHeightmapPos(Heightmap.Types type, BlockPos pos) {
+        return new BlockPos(pos.getX(), getHeight(type, pos.getX(), pos.getZ()), pos.getZ());
+    }
+
     /** The block entity at the position, or null. */
     public BlockEntity getBlockEntity(BlockPos pos) {
         return blockEntities.get(pos);
@@ -238,6 +248,16 @@ public abstract class Level implements LevelReader, net.minecraft.world.item.Ite
 
     /** Plays a sound there for the players near it; the stand-in plays none (the server's level records it). */
     public void playSound(Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+    }
+
+    /** 1.21's form, with the sound's holder and the entity that made it. */
+    public void playSound(Entity entity, double x, double y, double z, net.minecraft.core.Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) {
+        playSound(entity instanceof Player player ? player : null, x, y, z, sound.value(), source, volume, pitch);
+    }
+
+    /** A level event that a player caused (sent to the others). */
+    public void levelEvent(Player player, int type, BlockPos pos, int data) {
+        levelEvent(type, pos, data);
     }
 
     /** A sound in the middle of the block. */

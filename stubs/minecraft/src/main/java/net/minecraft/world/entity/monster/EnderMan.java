@@ -9,7 +9,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.level.Level;
 
-public class EnderMan extends Mob {
+public class EnderMan extends Monster {
     public EnderMan(EntityType<? extends EnderMan> type, Level level) {
         super(type, level);
         getAttribute(Attributes.MAX_HEALTH).setBaseValue(40.0);

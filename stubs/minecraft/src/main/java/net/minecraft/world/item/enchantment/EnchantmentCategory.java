@@ -6,7 +6,7 @@ import net.minecraft.world.item.Item;
 
 public enum EnchantmentCategory {
     ARMOR("_helmet", "_chestplate", "_leggings", "_boots"), ARMOR_HEAD("_helmet"), ARMOR_FEET("_boots"), WEAPON("_sword"),
-    DIGGER("_pickaxe", "_axe", "_shovel", "_hoe"), BOW(":bow"),
+    DIGGER("_pickaxe", "_axe", "_shovel", "_hoe"), BOW(":bow"), CROSSBOW(":crossbow"),
     BREAKABLE("_helmet", "_chestplate", "_leggings", "_boots", "_sword", "_pickaxe", "_axe", "_shovel", "_hoe", ":bow");
 
     private final String[] endings;

@@ -16,7 +16,13 @@ public final class Enchantments {
     public static final Enchantment AQUA_AFFINITY = new Enchantment(Enchantment.Rarity.RARE, EnchantmentCategory.ARMOR_HEAD, 1, 1, 0, 40);
     public static final Enchantment THORNS = new Enchantment(Enchantment.Rarity.VERY_RARE, EnchantmentCategory.ARMOR, 3, 10, 20, 50);
     public static final Enchantment DEPTH_STRIDER = new Enchantment(Enchantment.Rarity.RARE, EnchantmentCategory.ARMOR_FEET, 3, 10, 10, 15);
-    public static final Enchantment SHARPNESS = new Enchantment(Enchantment.Rarity.COMMON, EnchantmentCategory.WEAPON, 5, 1, 11, 20);
+    /** 1.21's forms, by key: sharpness (1.20's object, in the table, is SHARPNESS$1_20) and piercing. */
+    public static final net.minecraft.resources.ResourceKey<Enchantment> SHARPNESS = net.minecraft.resources.ResourceKey.create(
+            net.minecraft.core.registries.Registries.ENCHANTMENT, net.minecraft.resources.ResourceLocation.withDefaultNamespace("sharpness"));
+    public static final net.minecraft.resources.ResourceKey<Enchantment> PIERCING = net.minecraft.resources.ResourceKey.create(
+            net.minecraft.core.registries.Registries.ENCHANTMENT, net.minecraft.resources.ResourceLocation.withDefaultNamespace("piercing"));
+    /** 1.20's form: it clashes with 1.21's key, so the name table maps it to this name. */
+    public static final Enchantment SHARPNESS$1_20 = new Enchantment(Enchantment.Rarity.COMMON, EnchantmentCategory.WEAPON, 5, 1, 11, 20);
     public static final Enchantment SMITE = new Enchantment(Enchantment.Rarity.UNCOMMON, EnchantmentCategory.WEAPON, 5, 5, 8, 20);
     public static final Enchantment BANE_OF_ARTHROPODS = new Enchantment(Enchantment.Rarity.UNCOMMON, EnchantmentCategory.WEAPON, 5, 5, 8, 20);
     public static final Enchantment KNOCKBACK = new Enchantment(Enchantment.Rarity.UNCOMMON, EnchantmentCategory.WEAPON, 2, 5, 20, 50);
@@ -31,7 +37,7 @@ public final class Enchantments {
     public static final Enchantment PUNCH_ARROWS = new Enchantment(Enchantment.Rarity.RARE, EnchantmentCategory.BOW, 2, 12, 20, 25);
     public static final Enchantment FLAMING_ARROWS = new Enchantment(Enchantment.Rarity.RARE, EnchantmentCategory.BOW, 1, 20, 0, 30);
     /** Every one above, in order. */
-    public static final List<Enchantment> TABLE = List.of(ALL_DAMAGE_PROTECTION, FIRE_PROTECTION, FALL_PROTECTION, BLAST_PROTECTION, PROJECTILE_PROTECTION, RESPIRATION, AQUA_AFFINITY, THORNS, DEPTH_STRIDER, SHARPNESS, SMITE, BANE_OF_ARTHROPODS, KNOCKBACK, FIRE_ASPECT, MOB_LOOTING, SWEEPING_EDGE, BLOCK_EFFICIENCY, SILK_TOUCH, UNBREAKING, BLOCK_FORTUNE, POWER_ARROWS, PUNCH_ARROWS, FLAMING_ARROWS);
+    public static final List<Enchantment> TABLE = List.of(ALL_DAMAGE_PROTECTION, FIRE_PROTECTION, FALL_PROTECTION, BLAST_PROTECTION, PROJECTILE_PROTECTION, RESPIRATION, AQUA_AFFINITY, THORNS, DEPTH_STRIDER, SHARPNESS$1_20, SMITE, BANE_OF_ARTHROPODS, KNOCKBACK, FIRE_ASPECT, MOB_LOOTING, SWEEPING_EDGE, BLOCK_EFFICIENCY, SILK_TOUCH, UNBREAKING, BLOCK_FORTUNE, POWER_ARROWS, PUNCH_ARROWS, FLAMING_ARROWS);
 
     private Enchantments() {
     }

@@ -24,6 +24,7 @@ public final class Blocks {
     public static final Block ANCIENT_DEBRIS = register("ancient_debris", new Block(BlockBehaviour.Properties.of()));
     /** The stand-in's one source of a redstone signal (Level.hasNeighborSignal). */
     public static final Block REDSTONE_BLOCK = register("redstone_block", new Block(BlockBehaviour.Properties.of()));
+    public static final Block CHEST = register("chest", new ChestBlock(BlockBehaviour.Properties.of()));
 
     public static final Block DRIED_KELP_BLOCK = register("dried_kelp_block", new Block(BlockBehaviour.Properties.of()));
     public static final Block OAK_LOG = register("oak_log", new Block(BlockBehaviour.Properties.of()), BlockTags.LOGS);

@@ -30,6 +30,57 @@ public class DimensionDataStorage {
         return created;
     }
 
+    /** 1.21.5's form: the data of that type, read from its file with its codec, or made fresh. */
+    @SuppressWarnings("unchecked")
+    public <T extends SavedData> T computeIfAbsent(net.minecraft.world.level.saveddata.SavedDataType<T> type) {
+        typed.put(type.id(), type);
+        return (T) cache.computeIfAbsent(type.id(), name -> {
+            File file = getDataFile(name);
+            if (file.exists()) {
+                try {
+                    net.minecraft.nbt.Tag data = NbtIo.readCompressed(file).get("data");
+                    Object raw = data instanceof net.minecraft.nbt.NumericTag number ? (Object) number.getAsLong()
+                        : data instanceof net.minecraft.nbt.StringTag text ? text.getAsString() : data;
+                    return type.codec().parse(null, raw).result().orElseThrow();
+                } catch (Exception e) {
+                    LoggerFactory.getLogger(DimensionDataStorage.class).error("Error loading saved data: {}", name, e);
+                }
+            }
+            return type.constructor().get();
+        });
+    }
+
+    private final Map<String, net.minecraft.world.level.saveddata.SavedDataType<?>> typed = new HashMap<>();
+
+    /** Writes data of a SavedDataType, under "data", with its codec, if it changed. */
+    @SuppressWarnings("unchecked")
+    private <T extends SavedData> void saveTyped(net.minecraft.world.level.saveddata.SavedDataType<T> type, SavedData data) {
+        if (!data.isDirty()) {
+            return;
+        }
+        Object value = type.codec().encodeStart(null, (T) data).result().orElseThrow();
+        CompoundTag root = new CompoundTag();
+        if (value instanceof Boolean b) {
+            root.putBoolean("data", b);
+        } else if (value instanceof Integer i) {
+            root.putInt("data", i);
+        } else if (value instanceof Long l) {
+            root.putLong("data", l);
+        } else if (value instanceof net.minecraft.nbt.Tag tag) {
+            root.put("data", tag);
+        } else {
+            root.putString("data", String.valueOf(value));
+        }
+        try {
+            File file = getDataFile(type.id());
+            file.getParentFile().mkdirs();
+            NbtIo.writeCompressed(root, file);
+        } catch (java.io.IOException e) {
+            LoggerFactory.getLogger(DimensionDataStorage.class).error("Could not save data {}", type.id(), e);
+        }
+        data.setDirty(false);
+    }
+
     public <T extends SavedData> T computeIfAbsent(SavedData.Factory<T> factory, String name) {
         return computeIfAbsent(tag -> factory.deserializer().apply(tag, null), factory.constructor(), name);
     }
@@ -48,7 +99,9 @@ public class DimensionDataStorage {
 
     public void save() {
         cache.forEach((name, data) -> {
-            if (data != null) {
+            if (data != null && typed.containsKey(name)) {
+                saveTyped(typed.get(name), data);
+            } else if (data != null) {
                 data.save(getDataFile(name));
             }
         });

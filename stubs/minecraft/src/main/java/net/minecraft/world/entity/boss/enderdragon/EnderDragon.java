@@ -1,19 +1,128 @@
-// Stand-in for Minecraft's EnderDragon: the boss of the End, with its 200 health (flying and its
-// fight are the engine's).
+// Stand-in for Minecraft's EnderDragon: the boss of the End, 200 health, with its phases, its head, the
+// fight it belongs to and where that fight is centred. Each server tick its phase does its work, its head
+// is kept 6.5 blocks ahead of it, and those near its wings are pushed away (5 damage if it is not perched)
+// and those at its head take 10 damage. Killed, it dies over 200 ticks and then tells its fight (flying,
+// targeting and the crystals' healing are the engine's).
 package net.minecraft.world.entity.boss.enderdragon;
 
+import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.boss.EnderDragonPart;
+import net.minecraft.world.entity.boss.enderdragon.phases.EnderDragonPhase;
+import net.minecraft.world.entity.boss.enderdragon.phases.EnderDragonPhaseManager;
+import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.dimension.end.EndDragonFight;
+import net.minecraft.world.phys.Vec3;
 
-public class EnderDragon extends LivingEntity {
+public class EnderDragon extends Mob implements Enemy {
+    public final EnderDragonPart head;
+    private final EnderDragonPhaseManager phaseManager;
+    private EndDragonFight dragonFight;
+    private BlockPos fightOrigin;
+    public int dragonDeathTime;
+
     public EnderDragon(EntityType<? extends EnderDragon> type, Level level) {
         super(type, level);
+        getAttribute(Attributes.MAX_HEALTH).setBaseValue(200.0);
         setHealth(getMaxHealth());
+        head = new EnderDragonPart(this, "head");
+        phaseManager = new EnderDragonPhaseManager(this);
+    }
+
+    public EnderDragonPhaseManager getPhaseManager() {
+        return phaseManager;
+    }
+
+    public EndDragonFight getDragonFight() {
+        return dragonFight;
+    }
+
+    public void setDragonFight(EndDragonFight dragonFight) {
+        this.dragonFight = dragonFight;
+    }
+
+    public void setFightOrigin(BlockPos fightOrigin) {
+        this.fightOrigin = fightOrigin;
+    }
+
+    public BlockPos getFightOrigin() {
+        return fightOrigin;
     }
 
     @Override
-    public float getMaxHealth() {
-        return 200.0F;
+    public void die(DamageSource source) {
+        super.die(source);
+        phaseManager.setPhase(EnderDragonPhase.DYING);
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        Vec3 ahead = getViewVector(1.0F).scale(6.5);
+        head.setPos(getX() + ahead.x, getY() + ahead.y, getZ() + ahead.z);
+        if (!(level() instanceof ServerLevel level)) {
+            return;
+        }
+        if (isDeadOrDying()) {
+            if (++dragonDeathTime == 200) {
+                if (dragonFight != null) {
+                    dragonFight.setDragonKilled(this);
+                }
+                discard();
+            }
+            return;
+        }
+        phaseManager.getCurrentPhase().doServerTick();
+        knockBack(level, level.getEntities(this, getBoundingBox().inflate(4.0, 2.0, 4.0), e -> e instanceof LivingEntity));
+        hurt(level, level.getEntities(this, head.getBoundingBox().inflate(1.0), e -> e instanceof LivingEntity));
+    }
+
+    /** Pushes those by its wings away from its body; unless it perches, they take 5 damage. */
+    private void knockBack(ServerLevel level, List<Entity> entities) {
+        for (Entity entity : entities) {
+            if (entity instanceof LivingEntity living) {
+                double dx = entity.getX() - getX();
+                double dz = entity.getZ() - getZ();
+                double distance = Math.max(dx * dx + dz * dz, 0.1);
+                entity.push(dx / distance * 4.0, 0.2, dz / distance * 4.0);
+                if (!phaseManager.getCurrentPhase().isSitting()) {
+                    living.hurt(damageSources().mobAttack(this), 5.0F);
+                }
+            }
+        }
+    }
+
+    /** Those at its head take 10 damage. */
+    private void hurt(ServerLevel level, List<Entity> entities) {
+        for (Entity entity : entities) {
+            if (entity instanceof LivingEntity) {
+                entity.hurt(damageSources().mobAttack(this), 10.0F);
+            }
+        }
+    }
+
+    @Override
+    public void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.putInt("DragonPhase", phaseManager.getCurrentPhase().getPhase().getId());
+        tag.putInt("DragonDeathTime", dragonDeathTime);
+    }
+
+    @Override
+    public void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        if (tag.contains("DragonPhase")) {
+            phaseManager.setPhase(EnderDragonPhase.getById(tag.getInt("DragonPhase")));
+        }
+        dragonDeathTime = tag.getInt("DragonDeathTime");
     }
 }

@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's EndCrystal: a crystal on the End's pillars, with the beam it may send to a
+// block (healing the dragon is the engine's).
+package net.minecraft.world.entity.boss.enderdragon;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class EndCrystal extends Entity {
+    private BlockPos beamTarget;
+
+    public EndCrystal(EntityType<? extends EndCrystal> type, Level level) {
+        super(type, level);
+    }
+
+    public BlockPos getBeamTarget() {
+        return beamTarget;
+    }
+
+    public void setBeamTarget(BlockPos beamTarget) {
+        this.beamTarget = beamTarget;
+    }
+}

@@ -1,0 +1,51 @@
+// Stand-in for Minecraft's ItemEnchantments: the enchantments component of an item, each with its level.
+package net.minecraft.world.item.enchantment;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import net.minecraft.core.Holder;
+
+public final class ItemEnchantments {
+    public static final ItemEnchantments EMPTY = new ItemEnchantments(Map.of());
+    private final Map<Holder<Enchantment>, Integer> levels;
+
+    private ItemEnchantments(Map<Holder<Enchantment>, Integer> levels) {
+        this.levels = Map.copyOf(levels);
+    }
+
+    /** The enchantment's level, 0 when it has none. */
+    public int getLevel(Holder<Enchantment> enchantment) {
+        return levels.entrySet().stream().filter(e -> e.getKey().value() == enchantment.value()).mapToInt(Map.Entry::getValue).findFirst().orElse(0);
+    }
+
+    public int size() {
+        return levels.size();
+    }
+
+    @Override
+    public String toString() {
+        return "ItemEnchantments" + levels;
+    }
+
+    /** A changeable copy, turned back into the component with toImmutable. */
+    public static final class Mutable {
+        private final Map<Holder<Enchantment>, Integer> levels;
+
+        public Mutable(ItemEnchantments from) {
+            this.levels = new LinkedHashMap<>(from.levels);
+        }
+
+        /** Sets the level (0 or less removes it). */
+        public void set(Holder<Enchantment> enchantment, int level) {
+            if (level <= 0) {
+                levels.remove(enchantment);
+            } else {
+                levels.put(enchantment, level);
+            }
+        }
+
+        public ItemEnchantments toImmutable() {
+            return new ItemEnchantments(levels);
+        }
+    }
+}
