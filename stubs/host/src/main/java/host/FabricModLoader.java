@@ -63,10 +63,11 @@ final class FabricModLoader implements Loader {
         return !files.isEmpty();
     }
 
-    /** Each creative tab's contents are built: its modifyEntriesEvent fires. */
+    /** Each creative tab's contents are built from its generator, then its modifyEntriesEvent fires. */
     @Override
     public void setup(boolean client) {
         for (ResourceLocation id : BuiltInRegistries.CREATIVE_MODE_TAB.keySet()) {
+            BuiltInRegistries.CREATIVE_MODE_TAB.get(id).buildContents(new net.minecraft.world.item.CreativeModeTab.ItemDisplayParameters());
             ItemGroupEvents.modifyEntriesEvent(ResourceKey.create(Registries.CREATIVE_MODE_TAB, id)).invoker()
                 .modifyEntries(new FabricItemGroupEntries(BuiltInRegistries.CREATIVE_MODE_TAB.get(id)));
         }

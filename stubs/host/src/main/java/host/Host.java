@@ -92,30 +92,31 @@ public final class Host {
         break <x> <y> <z>
         brew <ingredient> [base potion]
         button <id>
-        click <x> <y> [right] [shift] | click widget <n> [position 0..1] (client)
         chest (client: its screen too)
+        click <x> <y> [right] [shift] | click widget <n> [position 0..1] (client)
         console <command>
         curio <slot> <item id>
         deny dig
-        drag <x> <y> <toX> <toY> (client)
         die
         dig [block]
+        dimension <overworld|the_end>
+        drag <x> <y> <toX> <toY> (client)
         draw <player|entity type> (client)
         effect <id> [seconds|infinite] [amplifier]
         fall <blocks>
         fish <item> [count]
         food
         frame [<dx> <dy>] (client)
+        furnace <result item> [count]
         give <item> [count]
         glide <dx> <dz> | glide off
+        goto <x> <y> <z>
         grind <item> [item]
         hands (client)
         hold <attack|use|both|none|key mapping> [client ticks] (client)
-        goto <x> <y> <z>
         hud (client)
         insert <x> <y> <z> <item> [count]
         inspect <entity type>
-        furnace <result item> [count]
         items
         join <name>
         jump
@@ -129,9 +130,10 @@ public final class Host {
         op <level>
         place <block> <x> <y> <z> [facing]
         quit
+        raid [omen level]
         register item <id>
-        reload <entity type>
         release
+        reload <entity type>
         respawn
         say <text>
         screen [<x> <y>] | screen config <mod id> | screen close (client)
@@ -143,16 +145,16 @@ public final class Host {
         sneak [on|off]
         sound <sound id> <x> <y> <z> [source]
         sprint <dx> <dz> | sprint off
+        status
         swap
         swing (client)
-        status
         tab <tab>
         tick [n]
         tooltip [shift] (client)
         trade <xp> (0: shows the villagers)
         type <text> (client)
-        useon <x> <y> <z> [back]
         use item | use block <x> <y> <z> | use entity <player|entity type>
+        useon <x> <y> <z> [back]
         wear <slot> <item id>
         """;
     private static Path gameDir = Path.of("runs");
@@ -765,6 +767,15 @@ public final class Host {
             }
             // part 042: chat as the player (the server decorates the line and sends it to everyone)
             case "say" -> player.connection.handleChat(String.join(" ", Arrays.copyOfRange(words, 1, words.length)));
+            // part 115: the player's world becomes another dimension (the stand-in has one level); a raid starts at the player
+            case "dimension" -> {
+                player.serverLevel().dimension = words[1].equals("the_end") ? net.minecraft.world.level.Level.END : net.minecraft.world.level.Level.OVERWORLD;
+                Output.line(player.getScoreboardName() + " is in " + player.serverLevel().dimension().location());
+            }
+            case "raid" -> {
+                net.minecraft.world.entity.raid.Raid raid = player.serverLevel().startRaid(player.blockPosition(), words.length > 1 ? Integer.parseInt(words[1]) : 1);
+                Output.line("Raid at " + raid.getCenter().toShortString() + ", omen level " + raid.getRaidOmenLevel());
+            }
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }
     }

@@ -151,10 +151,9 @@ public final class StarterChest {
     ) {
         for (final int[] offset : OFFSETS) {
             final class_2338 top = spawn.method_10069(offset[0], 0, offset[1]);
-            // Heightmap lookup gives the top surface block at this column; the chest goes one
-            // block above it.
+            // The placed chest now tops its column, so the heightmap stands just above it.
             final class_2338 ground = world.method_8598(class_2902.class_2903.field_13197, top);
-            final class_2338 spot = ground.method_10084();
+            final class_2338 spot = ground.method_10074();
             if (!(world.method_8321(spot) instanceof class_2595 chest)) {
                 continue;
             }

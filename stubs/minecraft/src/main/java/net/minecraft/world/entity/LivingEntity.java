@@ -198,7 +198,7 @@ public abstract class LivingEntity extends Entity {
         for (InteractionHand hand : InteractionHand.values()) {
             ItemStack held = getItemInHand(hand);
             net.minecraft.world.item.component.DeathProtection protection = held.get(net.minecraft.core.component.DataComponents.DEATH_PROTECTION);
-            if (protection != null) {
+            if (protection != null && !held.isEmpty()) {
                 ItemStack used = held.copy();
                 held.shrink(1);
                 setHealth(1.0F);

@@ -64,11 +64,20 @@ public class EnderDragon extends Mob implements Enemy {
         phaseManager.setPhase(EnderDragonPhase.DYING);
     }
 
+    /** Its head moves with it. */
+    @Override
+    public void setPos(double x, double y, double z) {
+        super.setPos(x, y, z);
+        if (head != null) {
+            Vec3 ahead = getViewVector(1.0F).scale(6.5);
+            head.setPos(x + ahead.x, y + ahead.y, z + ahead.z);
+        }
+    }
+
     @Override
     public void tick() {
         super.tick();
-        Vec3 ahead = getViewVector(1.0F).scale(6.5);
-        head.setPos(getX() + ahead.x, getY() + ahead.y, getZ() + ahead.z);
+        setPos(getX(), getY(), getZ());
         if (!(level() instanceof ServerLevel level)) {
             return;
         }
