@@ -9,4 +9,14 @@ public class Window {
     public int getGuiScaledHeight() {
         return 240;
     }
+
+    /** The default 854x480 window at GUI scale 2. */
+    public double getGuiScale() {
+        return 2.0;
+    }
+
+    /** The window's handle (GLFW's): the stand-in has one window. */
+    public long getWindow() {
+        return 1L;
+    }
 }

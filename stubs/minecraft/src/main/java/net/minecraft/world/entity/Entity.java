@@ -111,6 +111,11 @@ public abstract class Entity {
         return (T) attachments.put(type.get(), data);
     }
 
+    /** NeoForge's entity capabilities: what the capability's provider for this entity's type gives (null: none). */
+    public <T> T getCapability(net.neoforged.neoforge.capabilities.EntityCapability<T, Void> capability) {
+        return capability.getCapability(this, null);
+    }
+
     public net.minecraft.core.RegistryAccess registryAccess() {
         return level.registryAccess();
     }
@@ -237,13 +242,42 @@ public abstract class Entity {
         return level().clip(new ClipContext(from, to, ClipContext.Block.OUTLINE, fluids ? ClipContext.Fluid.ANY : ClipContext.Fluid.NONE, this));
     }
 
-    /** A player's size, 0.6 wide and 1.8 high, for every entity (the stand-in keeps no other sizes). */
+    /** The size worked out by refreshDimensions; until then a player's, 0.6 wide and 1.8 high, for every entity. */
+    protected EntityDimensions dimensions;
+    private Pose pose = Pose.STANDING;
+
     public float getBbWidth() {
-        return 0.6F;
+        return dimensions == null ? 0.6F : dimensions.width();
     }
 
     public float getBbHeight() {
-        return 1.8F;
+        return dimensions == null ? 1.8F : dimensions.height();
+    }
+
+    public Pose getPose() {
+        return pose;
+    }
+
+    /** A new pose takes its size at once (vanilla: through the synced pose's update). */
+    public void setPose(Pose pose) {
+        if (this.pose != pose) {
+            this.pose = pose;
+            refreshDimensions();
+        }
+    }
+
+    /** The size in that pose: the stand-in's one size for every entity type. */
+    public EntityDimensions getDimensions(Pose pose) {
+        return EntityDimensions.scalable(0.6F, 1.8F);
+    }
+
+    /** Works the size out anew for the pose, as the loaders' size hooks change it. */
+    public void refreshDimensions() {
+        EntityDimensions next = getDimensions(pose);
+        for (standin.GameListener listener : standin.GameEvents.LISTENERS) {
+            next = listener.entitySize(this, pose, dimensions, next);
+        }
+        dimensions = next;
     }
 
     public AABB getBoundingBox() {
@@ -261,9 +295,9 @@ public abstract class Entity {
         return level.getBlockState(BlockPos.containing(getEyePosition())).getFluidState().is(FluidTags.WATER);
     }
 
-    /** As vanilla's default: 0.85 of the height. */
+    /** The size's eye height; until a size is worked out, as vanilla's default: 0.85 of the height. */
     public float getEyeHeight() {
-        return getBbHeight() * 0.85F;
+        return dimensions == null ? getBbHeight() * 0.85F : dimensions.eyeHeight();
     }
 
     public Vec3 getEyePosition() {
@@ -273,6 +307,11 @@ public abstract class Entity {
     /** The eyes, between the old and the new position. */
     public Vec3 getEyePosition(float partialTick) {
         return new Vec3(xo + (x - xo) * partialTick, yo + (y - yo) * partialTick + getEyeHeight(), zo + (z - zo) * partialTick);
+    }
+
+    /** The pitch as drawn (the stand-in does not interpolate rotations). */
+    public float getViewXRot(float partialTick) {
+        return getXRot();
     }
 
     /** The yaw as drawn (the stand-in does not interpolate rotations). */

@@ -55,6 +55,11 @@ public class BlockState {
         return new BlockState(block, changed);
     }
 
+    /** The light the state gives off, as its block's properties say. */
+    public int getLightEmission() {
+        return ((BlockBehaviour) getBlock()).properties.lightEmission.applyAsInt(this);
+    }
+
     public Block getBlock() {
         return block;
     }
@@ -84,6 +89,11 @@ public class BlockState {
     /** What an entity bumps into: nothing for air (and a fluid), else the full block (the stand-in knows no finer shapes). */
     public net.minecraft.world.phys.shapes.VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
         return isAir() || !getFluidState().isEmpty() ? net.minecraft.world.phys.shapes.Shapes.empty() : net.minecraft.world.phys.shapes.Shapes.block();
+    }
+
+    /** Whether it collides as a whole block. */
+    public boolean isCollisionShapeFullBlock(BlockGetter level, BlockPos pos) {
+        return getCollisionShape(level, pos) == net.minecraft.world.phys.shapes.Shapes.block();
     }
 
     public boolean shouldSpawnTerrainParticles() {
