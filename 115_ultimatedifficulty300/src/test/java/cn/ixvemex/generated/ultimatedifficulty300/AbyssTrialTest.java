@@ -158,6 +158,8 @@ class AbyssTrialTest {
         assertEquals(60.0F, evoker.getHealth());
         assertTrue(evoker.getOffhandItem().is(Items.TOTEM_OF_UNDYING));
         evoker.setTarget(dev);
+        dev.getAttribute(Attributes.MAX_HEALTH).setBaseValue(100.0);
+        dev.setHealth(100.0F);
         assertEquals(10, fangsWithin(80).size());
         evoker.setPos(20, 0, 0);
         host.run("tick 30");
