@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Enemy: marks the mobs that are hostile to players.
+// Stand-in for Minecraft's Enemy: the mark of a mob hostile to players.
 package net.minecraft.world.entity.monster;
 
 public interface Enemy {
