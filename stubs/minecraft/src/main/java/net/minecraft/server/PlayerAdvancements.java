@@ -21,9 +21,9 @@ public class PlayerAdvancements {
         return award(holder.value(), criterion);
     }
 
-    /** The later form: the player's progress on the advancement. */
+    /** The player's progress on the advancement. */
     public net.minecraft.advancements.AdvancementProgress getOrStartProgress(net.minecraft.advancements.AdvancementHolder holder) {
-        return new net.minecraft.advancements.AdvancementProgress(isDone(holder.value()));
+        return new net.minecraft.advancements.AdvancementProgress(holder.value().getCriteria(), met.getOrDefault(holder.value().getId(), Set.of()));
     }
 
     /** Whether every criterion of the advancement is met. */

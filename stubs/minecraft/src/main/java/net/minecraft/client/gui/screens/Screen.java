@@ -150,6 +150,21 @@ public abstract class Screen implements net.minecraft.client.gui.components.even
     protected void extractMenuBackground(GuiGraphicsExtractor graphics) {
     }
 
+    /**
+     * A click on text with this style: its click action runs (a "/" command as the player, unsigned); true
+     * when it had one.
+     */
+    public boolean handleComponentClicked(net.minecraft.network.chat.Style style) {
+        net.minecraft.network.chat.ClickEvent click = style == null ? null : style.getClickEvent();
+        if (click == null) {
+            return false;
+        }
+        if (click.getAction() == net.minecraft.network.chat.ClickEvent.Action.RUN_COMMAND && click.getValue().startsWith("/")) {
+            minecraft.getConnection().sendUnsignedCommand(click.getValue().substring(1));
+        }
+        return true;
+    }
+
     /** The screen is closed or replaced by another. */
     public void removed() {
     }
