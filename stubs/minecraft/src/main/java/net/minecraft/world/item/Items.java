@@ -35,14 +35,18 @@ public final class Items {
     public static final Item WHEAT_SEEDS = register("wheat_seeds", new BlockItem(net.minecraft.world.level.block.Blocks.WHEAT, new Item.Properties()));
     public static final Item ELYTRA = register("elytra", new ElytraItem(new Item.Properties().durability(432)));
     public static final Item IRON_PICKAXE = register("iron_pickaxe", new Item(new Item.Properties().durability(250)));
-    public static final Item IRON_SHOVEL = register("iron_shovel", new ShovelItem(Tiers.IRON, new Item.Properties().durability(250)));
+    public static final Item IRON_SHOVEL = register("iron_shovel", new ShovelItem(Tiers.IRON, new Item.Properties().durability(250)), net.minecraft.tags.ItemTags.SHOVELS);
     public static final Item SHIELD = register("shield", new ShieldItem(new Item.Properties().durability(336)));
     public static final Item SNOWBALL = register("snowball", new SnowballItem(new Item.Properties().stacksTo(16)));
     public static final Item EGG = register("egg", new EggItem(new Item.Properties().stacksTo(16)));
     public static final Item ENDER_PEARL = register("ender_pearl", new EnderpearlItem(new Item.Properties().stacksTo(16)));
     public static final Item EXPERIENCE_BOTTLE = register("experience_bottle", new ExperienceBottleItem(new Item.Properties()));
     public static final Item FIREWORK_ROCKET = register("firework_rocket", new FireworkRocketItem(new Item.Properties()));
-    public static final Item LEATHER_BOOTS = register("leather_boots", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item LEATHER = register("leather", new Item(new Item.Properties()));
+    public static final Item LEATHER_HELMET = register("leather_helmet", new ArmorItem(ArmorMaterials.LEATHER, ArmorItem.Type.HELMET, new Item.Properties()));
+    public static final Item LEATHER_CHESTPLATE = register("leather_chestplate", new ArmorItem(ArmorMaterials.LEATHER, ArmorItem.Type.CHESTPLATE, new Item.Properties()));
+    public static final Item LEATHER_LEGGINGS = register("leather_leggings", new ArmorItem(ArmorMaterials.LEATHER, ArmorItem.Type.LEGGINGS, new Item.Properties()));
+    public static final Item LEATHER_BOOTS = register("leather_boots", new ArmorItem(ArmorMaterials.LEATHER, ArmorItem.Type.BOOTS, new Item.Properties()));
     public static final Item CHAINMAIL_HELMET = register("chainmail_helmet", new Item(new Item.Properties().stacksTo(1)));
     public static final Item CHAINMAIL_CHESTPLATE = register("chainmail_chestplate", new Item(new Item.Properties().stacksTo(1)));
     public static final Item CHAINMAIL_LEGGINGS = register("chainmail_leggings", new Item(new Item.Properties().stacksTo(1)));
@@ -61,7 +65,16 @@ public final class Items {
             new net.minecraft.world.effect.MobEffectInstance(net.minecraft.world.effect.MobEffects.DAMAGE_RESISTANCE, 6000, 0),
             new net.minecraft.world.effect.MobEffectInstance(net.minecraft.world.effect.MobEffects.FIRE_RESISTANCE, 6000, 0),
             new net.minecraft.world.effect.MobEffectInstance(net.minecraft.world.effect.MobEffects.ABSORPTION, 2400, 3))))));
-    public static final Item GOLDEN_CARROT = register("golden_carrot", new Item(new Item.Properties()));
+    public static final Item GOLDEN_CARROT = register("golden_carrot", new Item(new Item.Properties().food(new FoodProperties(6, 14.4F, false, 1.6F))));
+    public static final Item CARROT = register("carrot", new Item(new Item.Properties().food(new FoodProperties(3, 3.6F, false, 1.6F))));
+    public static final Item ROTTEN_FLESH = register("rotten_flesh", new Item(new Item.Properties().food(new FoodProperties(4, 0.8F, false, 1.6F))));
+    public static final Item SPIDER_EYE = register("spider_eye", new Item(new Item.Properties().food(new FoodProperties(2, 3.2F, false, 1.6F))));
+    public static final Item PUFFERFISH = register("pufferfish", new Item(new Item.Properties().food(new FoodProperties(1, 0.2F, false, 1.6F))));
+    public static final Item BEEF = register("beef", new Item(new Item.Properties().food(new FoodProperties(3, 1.8F, false, 1.6F))));
+    public static final Item PORKCHOP = register("porkchop", new Item(new Item.Properties().food(new FoodProperties(3, 1.8F, false, 1.6F))));
+    public static final Item CHICKEN = register("chicken", new Item(new Item.Properties().food(new FoodProperties(2, 1.2F, false, 1.6F))));
+    public static final Item MUTTON = register("mutton", new Item(new Item.Properties().food(new FoodProperties(2, 1.2F, false, 1.6F))));
+    public static final Item RABBIT = register("rabbit", new Item(new Item.Properties().food(new FoodProperties(3, 1.8F, false, 1.6F))));
     public static final Item LAPIS_LAZULI = register("lapis_lazuli", new Item(new Item.Properties()));
     public static final Item GOLDEN_BOOTS = register("golden_boots", new Item(new Item.Properties().stacksTo(1)));
     public static final Item NETHERITE_BOOTS = register("netherite_boots", new Item(new Item.Properties().stacksTo(1)));
@@ -123,6 +136,7 @@ public final class Items {
     public static final Item HOST_ARMOR_TRIM_SMITHING_TEMPLATE = register("host_armor_trim_smithing_template", new Item(new Item.Properties()));
     public static final Item FLOW_ARMOR_TRIM_SMITHING_TEMPLATE = register("flow_armor_trim_smithing_template", new Item(new Item.Properties()));
     public static final Item BOLT_ARMOR_TRIM_SMITHING_TEMPLATE = register("bolt_armor_trim_smithing_template", new Item(new Item.Properties()));
+    public static final Item BONE_MEAL = register("bone_meal", new BoneMealItem(new Item.Properties()));
 
     private Items() {
     }
