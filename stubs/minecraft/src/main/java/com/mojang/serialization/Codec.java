@@ -32,13 +32,14 @@ public interface Codec<A> {
         public <T> DataResult<Boolean> parse(DynamicOps<T> ops, T input) {
             return DataResult.success(input instanceof Number n ? n.intValue() != 0 : Boolean.parseBoolean(String.valueOf(input)));
         }
-    };
 
-    /** The data for a value: the stand-in's plain codecs write the value as it is (a boolean, number or text). */
-    @SuppressWarnings("unchecked")
-    default <T> DataResult<T> encodeStart(DynamicOps<T> ops, A value) {
-        return DataResult.success((T) value);
-    }
+        /** Written as the boolean itself. */
+        @Override
+        @SuppressWarnings("unchecked")
+        public <T> DataResult<T> encodeStart(DynamicOps<T> ops, Boolean value) {
+            return DataResult.success((T) value);
+        }
+    };
 
     /** This codec seen through a pair of conversions: read, then turned into B; B turned back, then written. */
     default <B> Codec<B> xmap(java.util.function.Function<? super A, ? extends B> to, java.util.function.Function<? super B, ? extends A> from) {
