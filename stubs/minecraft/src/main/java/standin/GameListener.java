@@ -138,6 +138,11 @@ public interface GameListener {
     default void explosionDetonate(Level level, List<BlockPos> affected) {
     }
 
+    /** The same, with the explosion (where it went off, what set it off); by default heard as the form above. */
+    default void explosionDetonate(Level level, net.minecraft.world.level.Explosion explosion, List<BlockPos> affected) {
+        explosionDetonate(level, affected);
+    }
+
     /** An entity's fall is about to trample farmland back to dirt; true keeps it. */
     default boolean farmlandTrample(Level level, BlockPos pos, BlockState state, float fallDistance, Entity entity) {
         return false;
