@@ -262,11 +262,6 @@ public abstract class Level implements LevelReader, net.minecraft.world.item.Ite
         playSound(entity instanceof Player player ? player : null, x, y, z, sound.value(), source, volume, pitch);
     }
 
-    /** A level event that a player caused (sent to the others). */
-    public void levelEvent(Player player, int type, BlockPos pos, int data) {
-        levelEvent(type, pos, data);
-    }
-
     /** A sound in the middle of the block. */
     public void playSound(Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
         playSound(player, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);
