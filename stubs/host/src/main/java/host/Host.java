@@ -93,14 +93,15 @@ public final class Host {
         break <x> <y> <z>
         brew <ingredient> [base potion]
         button <id>
-        click <x> <y> [right] [shift] | click widget <n> [position 0..1] (client)
         chest (client: its screen too)
+        click <x> <y> [right] [shift] | click widget <n> [position 0..1] (client)
         console <command>
         curio <slot> <item id>
         deny dig
-        drag <x> <y> <toX> <toY> (client)
         die
         dig [block]
+        dimension <overworld|the_end>
+        drag <x> <y> <toX> <toY> (client)
         draw <player|entity type> (client)
         effect <id> [seconds|infinite] [amplifier]
         explode <x> <y> <z> [power]
@@ -108,16 +109,16 @@ public final class Host {
         fish <item> [count]
         food
         frame [<dx> <dy>] (client)
+        furnace <result item> [count]
         give <item> [count]
         glide <dx> <dz> | glide off
+        goto <x> <y> <z>
         grind <item> [item]
         hands (client)
         hold <attack|use|both|none|key mapping> [client ticks] (client)
-        goto <x> <y> <z>
         hud (client)
         insert <x> <y> <z> <item> [count]
         inspect <entity type>
-        furnace <result item> [count]
         items
         join <name>
         jump
@@ -133,9 +134,10 @@ public final class Host {
         op <level>
         place <block> <x> <y> <z> [facing]
         quit
+        raid [omen level]
         register item <id>
-        reload <entity type>
         release
+        reload <entity type>
         respawn
         ride <entity type>
         say <text>
@@ -148,16 +150,16 @@ public final class Host {
         sneak [on|off]
         sound <sound id> <x> <y> <z> [source]
         sprint <dx> <dz> | sprint off
+        status
         swap
         swing (client)
-        status
         tab <tab>
         tick [n]
         tooltip [shift] (client)
         trade <xp> (0: shows the villagers)
         type <text> (client)
-        useon <x> <y> <z> [back]
         use item | use block <x> <y> <z> | use entity <player|entity type>
+        useon <x> <y> <z> [back]
         wear <slot> <item id>
         """;
     private static Path gameDir = Path.of("runs");
@@ -865,6 +867,15 @@ public final class Host {
                 player.stopRiding();
                 Output.line(vehicle == null ? "No " + words[1]
                     : player.getScoreboardName() + (player.startRiding(vehicle) ? " rides " : " could not ride ") + vehicle.getType());
+            }
+            // part 115: the player's world becomes another dimension (the stand-in has one level); a raid starts at the player
+            case "dimension" -> {
+                player.serverLevel().dimension = words[1].equals("the_end") ? net.minecraft.world.level.Level.END : net.minecraft.world.level.Level.OVERWORLD;
+                Output.line(player.getScoreboardName() + " is in " + player.serverLevel().dimension().location());
+            }
+            case "raid" -> {
+                net.minecraft.world.entity.raid.Raid raid = player.serverLevel().startRaid(player.blockPosition(), words.length > 1 ? Integer.parseInt(words[1]) : 1);
+                Output.line("Raid at " + raid.getCenter().toShortString() + ", omen level " + raid.getRaidOmenLevel());
             }
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }
