@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ChestBlock: a block that keeps a chest block entity (27 slots).
+// Stand-in for Minecraft's ChestBlock: a chest, whose block entity holds its 27 slots.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
@@ -7,7 +7,7 @@ import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 
-public class ChestBlock extends BaseEntityBlock {
+public class ChestBlock extends Block implements EntityBlock {
     public ChestBlock(BlockBehaviour.Properties properties) {
         super(properties);
     }
