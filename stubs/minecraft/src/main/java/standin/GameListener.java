@@ -134,6 +134,10 @@ public interface GameListener {
     default void explosionDetonate(Level level, List<BlockPos> affected) {
     }
 
+    /** An explosion is about to hurt these entities; a listener may take some out. */
+    default void explosionEntities(Level level, net.minecraft.world.level.Explosion explosion, List<Entity> affected) {
+    }
+
     /** A player broke a block (it is gone; the tool has not worn yet). */
     default void afterBreakBlock(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity) {
     }
@@ -268,7 +272,7 @@ public interface GameListener {
         return false;
     }
 
-    /** A player's chat message on the server, before it goes to every player: the message as this listener decorates it. */
+    /** A player's chat message on the server, before it goes to every player: the message as this listener decorates it (null: it goes to no one). */
     default Component chat(ServerPlayer sender, Component message) {
         return message;
     }

@@ -78,8 +78,10 @@ public final class ForgeHooks implements GameListener {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(post ? TickEvent.Phase.END : TickEvent.Phase.START, server));
     }
 
+    /** The server stops: Forge's ServerStoppingEvent, then its ServerStoppedEvent. */
     @Override
     public void serverStopped(MinecraftServer server) {
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.server.ServerStoppingEvent(server));
         MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(server));
     }
 
@@ -164,6 +166,18 @@ public final class ForgeHooks implements GameListener {
     @Override
     public boolean screenMouseClicked(net.minecraft.client.gui.screens.Screen screen, double mouseX, double mouseY, int button) {
         return MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.ScreenEvent.MouseButtonPressed.Pre(screen, mouseX, mouseY, button));
+    }
+
+    /** Forge's ServerChatEvent with the line as typed; cancelled, the line goes to no one (null). */
+    @Override
+    public net.minecraft.network.chat.Component chat(ServerPlayer sender, net.minecraft.network.chat.Component message) {
+        net.minecraftforge.event.ServerChatEvent event = new net.minecraftforge.event.ServerChatEvent(sender, message.getString(), message);
+        return MinecraftForge.EVENT_BUS.post(event) ? null : event.getMessage();
+    }
+
+    @Override
+    public void explosionEntities(Level level, net.minecraft.world.level.Explosion explosion, java.util.List<Entity> affected) {
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.ExplosionEvent.Detonate(level, explosion, affected));
     }
 
     @Override

@@ -23,6 +23,14 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
     }
 
     /** A string as its UTF-8 length (a VarInt) and bytes. */
+    public FriendlyByteBuf writeEnum(Enum<?> value) {
+        return writeVarInt(value.ordinal());
+    }
+
+    public <T extends Enum<T>> T readEnum(Class<T> type) {
+        return type.getEnumConstants()[readVarInt()];
+    }
+
     public FriendlyByteBuf writeUtf(String text) {
         byte[] bytes = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
         writeVarInt(bytes.length);

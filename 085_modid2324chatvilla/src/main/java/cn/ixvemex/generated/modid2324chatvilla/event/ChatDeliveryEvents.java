@@ -7,6 +7,7 @@ import cn.ixvemex.generated.modid2324chatvilla.config.VDConfig;
 import cn.ixvemex.generated.modid2324chatvilla.delivery.DeliveryTask;
 import cn.ixvemex.generated.modid2324chatvilla.delivery.VillagerDeliveryManager;
 import cn.ixvemex.generated.modid2324chatvilla.dict.ItemDictionary;
+import cn.ixvemex.generated.modid2324chatvilla.follow.VillagerApotheosisManager;
 import cn.ixvemex.generated.modid2324chatvilla.follow.VillagerAttackManager;
 import cn.ixvemex.generated.modid2324chatvilla.follow.VillagerFollowManager;
 import cn.ixvemex.generated.modid2324chatvilla.follow.VillagerFormationManager;
@@ -32,6 +33,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.ServerChatEvent;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -64,6 +66,7 @@ public final class ChatDeliveryEvents {
         VillagerAttackManager.INSTANCE.tick(event.getServer());
         VillagerShootManager.INSTANCE.tick(event.getServer());
         VillagerSkyStrikeManager.INSTANCE.tick(event.getServer());
+        VillagerApotheosisManager.INSTANCE.tick(event.getServer());
     }
 
     @SubscribeEvent
@@ -72,6 +75,15 @@ public final class ChatDeliveryEvents {
         VillagerAttackManager.INSTANCE.clearAll();
         VillagerShootManager.INSTANCE.clearAll(event.getServer());
         VillagerSkyStrikeManager.INSTANCE.clearAll();
+        VillagerApotheosisManager.INSTANCE.endAllForOnlinePlayers(event.getServer());
+    }
+
+    /** 上线时接回或结清神临。 */
+    @SubscribeEvent
+    public static void onPlayerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player) {
+            VillagerApotheosisManager.INSTANCE.onPlayerJoin(player);
+        }
     }
 
     // -------------------------------------------------------------- 聊天派单 –
@@ -303,6 +315,21 @@ public final class ChatDeliveryEvents {
                 }
             }
 
+            case APOTHEOSIS -> {
+                // 神临：献祭附近村民，换创造模式时长。
+                VillagerApotheosisManager.Result r = VillagerApotheosisManager.INSTANCE.ascend(player);
+                if (r.status == VillagerApotheosisManager.Status.NO_VILLAGER) {
+                    playNo(player);
+                    tellApotheosis(player, "附近 " + VDConfig.SEARCH_RANGE.get() + " 格内没有可献祭的村民。");
+                } else {
+                    playYes(player);
+                    tellApotheosis(player, r.sacrificed + " 名村民献祭，"
+                            + (r.status == VillagerApotheosisManager.Status.EXTENDED ? "神临延长" : "你进入神临（创造模式）")
+                            + "，剩余 " + r.remainSeconds + " 秒，期满切回"
+                            + VillagerApotheosisManager.modeName(r.restoreTo) + "。");
+                }
+            }
+
             default -> {
                 // 解散：解除所有村民角色。
                 int fromFormation = VillagerFormationManager.INSTANCE.release(player);
@@ -408,6 +435,13 @@ public final class ChatDeliveryEvents {
     private static void tellSummon(ServerPlayer player, String text) {
         player.m_5661_(
                 Component.m_237113_("[村民召唤] ").m_130940_(ChatFormatting.GREEN)
+                        .m_7220_(Component.m_237113_(text).m_130940_(ChatFormatting.GRAY)), false);
+    }
+
+    /** 神临回执，金色字样。 */
+    private static void tellApotheosis(ServerPlayer player, String text) {
+        player.m_5661_(
+                Component.m_237113_("[神临] ").m_130940_(ChatFormatting.GOLD)
                         .m_7220_(Component.m_237113_(text).m_130940_(ChatFormatting.GRAY)), false);
     }
 

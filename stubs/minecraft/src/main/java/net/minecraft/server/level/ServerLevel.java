@@ -125,7 +125,7 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
     public void tick(BooleanSupplier hasTimeLeft) {
         tickTime();
         for (Entity entity : new ArrayList<>(entities)) {
-            if (!entity.isRemoved() && !GameEvents.any(l -> l.entityTick(entity, false))) {
+            if (!entity.isRemoved() && entity.canUpdate() && !GameEvents.any(l -> l.entityTick(entity, false))) {
                 entity.tick();
                 GameEvents.fire(l -> l.entityTick(entity, true));
             }

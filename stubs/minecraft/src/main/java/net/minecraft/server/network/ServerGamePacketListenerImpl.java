@@ -30,13 +30,16 @@ public class ServerGamePacketListenerImpl {
     }
 
     /**
-     * A chat line the player sends: the loaders' hooks decorate it, then every player gets it as
+     * A chat line the player sends: the loaders' hooks decorate it (or cancel it), then every player gets it as
      * vanilla's chat.type.text ("<name> message").
      */
     public void handleChat(String text) {
         Component message = Component.literal(text);
         for (GameListener listener : GameEvents.LISTENERS) {
             message = listener.chat(player, message);
+            if (message == null) {
+                return;
+            }
         }
         Component line = Component.translatable("chat.type.text", player.getDisplayName(), message);
         server.getPlayerList().getPlayers().forEach(p -> p.sendSystemMessage(line));

@@ -10,6 +10,7 @@ import net.minecraft.world.entity.projectile.AbstractArrow;
 
 public class DamageSources {
     private static final DamageType GENERIC = new DamageType("generic");
+    private static final DamageType GENERIC_KILL = new DamageType("genericKill");
     private static final DamageType ARROW = new DamageType("arrow");
     private static final DamageType TRIDENT = new DamageType("trident");
     private static final DamageType MOB = new DamageType("mob");
@@ -30,6 +31,11 @@ public class DamageSources {
     /** Magic damage: the vanilla type "magic", read from the game's data. */
     public DamageSource magic() {
         return new DamageSource(RegistryAccess.INSTANCE.registryOrThrow(Registries.DAMAGE_TYPE).getHolderOrThrow(DamageTypes.MAGIC), null);
+    }
+
+    /** What /kill deals (vanilla's type "genericKill"). */
+    public DamageSource genericKill() {
+        return new DamageSource(GENERIC_KILL, null, null);
     }
 
     public DamageSource mobAttack(LivingEntity mob) {

@@ -63,6 +63,11 @@ public abstract class Entity {
     private boolean invisible;
     private boolean invulnerable;
     public float yRotO;
+    /** The pitch at the start of this tick (for drawing between ticks). */
+    public float xRotO;
+    private Component customName;
+    private boolean customNameVisible;
+    private boolean canUpdate = true;
     /** The position at the start of the tick (set by moveTo), drawing interpolates from it. */
     public double xo;
     public double yo;
@@ -141,6 +146,9 @@ public abstract class Entity {
     }
 
     public Component getName() {
+        if (customName != null) {
+            return customName;
+        }
         return Component.translatable(type.getDescriptionId());
     }
 
@@ -286,6 +294,43 @@ public abstract class Entity {
 
     public Vec3 getLookAngle() {
         return getViewVector(1.0F);
+    }
+
+    public float distanceTo(Entity other) {
+        return (float) Math.sqrt(distanceToSqr(other));
+    }
+
+    public Component getCustomName() {
+        return customName;
+    }
+
+    public void setCustomName(Component name) {
+        customName = name;
+    }
+
+    public boolean isCustomNameVisible() {
+        return customNameVisible;
+    }
+
+    public void setCustomNameVisible(boolean visible) {
+        customNameVisible = visible;
+    }
+
+    public void resetFallDistance() {
+        fallDistance = 0.0F;
+    }
+
+    public net.minecraft.server.MinecraftServer getServer() {
+        return level().getServer();
+    }
+
+    /** Forge's: whether the entity ticks (its level skips one that can't). */
+    public boolean canUpdate() {
+        return canUpdate;
+    }
+
+    public void canUpdate(boolean value) {
+        canUpdate = value;
     }
 
     public double distanceToSqr(Entity other) {

@@ -59,6 +59,8 @@ public abstract class LivingEntity extends Entity {
     /** Which way the body faces, this tick and the last (turning is the engine's). */
     public float yBodyRot;
     public float yBodyRotO;
+    /** The head's yaw at the start of this tick. */
+    public float yHeadRotO;
 
     private final Brain<?> brain = new Brain<>();
     private Player lastHurtByPlayer;
@@ -416,6 +418,23 @@ public abstract class LivingEntity extends Entity {
         swings++;
         swinging = true;
         swingingArm = hand;
+    }
+
+    /** The swing, also sent to the swinger's own client when updateSelf (one animation here). */
+    public void swing(InteractionHand hand, boolean updateSelf) {
+        swing(hand);
+    }
+
+    public void setYBodyRot(float yBodyRot) {
+        this.yBodyRot = yBodyRot;
+    }
+
+    public boolean isAttackable() {
+        return true;
+    }
+
+    /** Wakes it from its bed (the stand-in's entities never lie in one). */
+    public void stopSleeping() {
     }
 
     /** The later form of hurt, on the server's level. */

@@ -15,6 +15,10 @@ public abstract class TamableAnimal extends PathfinderMob implements OwnableEnti
         return ownerUUID != null;
     }
 
+    public UUID getOwnerUUID() {
+        return ownerUUID;
+    }
+
     public void setOwnerUUID(UUID ownerUUID) {
         this.ownerUUID = ownerUUID;
     }

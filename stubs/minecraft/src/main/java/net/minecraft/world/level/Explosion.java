@@ -1,7 +1,8 @@
 // Stand-in for Minecraft's Explosion: where it goes off and what caused it (the blast itself,
-// blocks broken and entities pushed, is the engine's), with Forge's getters.
+// blocks broken and entities pushed, is the engine's), with Forge's getters and the damage it deals.
 package net.minecraft.world.level;
 
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.Projectile;
@@ -14,6 +15,13 @@ public class Explosion {
     private final double y;
     private final double z;
     private final float radius;
+    private DamageSource damageSource;
+
+    /** An explosion with its own damage source (null: the plain explosion's). */
+    public Explosion(Level level, Entity source, DamageSource damageSource, double x, double y, double z, float radius) {
+        this(level, source, x, y, z, radius);
+        this.damageSource = damageSource;
+    }
 
     public Explosion(Level level, Entity source, double x, double y, double z, float radius) {
         this.level = level;
@@ -39,6 +47,10 @@ public class Explosion {
             return living;
         }
         return source instanceof Projectile projectile && projectile.getOwner() instanceof LivingEntity owner ? owner : null;
+    }
+
+    public DamageSource getDamageSource() {
+        return damageSource != null ? damageSource : level.damageSources().explosion(source, getIndirectSourceEntity());
     }
 
     public float radius() {

@@ -104,10 +104,23 @@ public abstract class Level implements LevelReader, net.minecraft.world.item.Ite
     /** Every explosion, as "power interaction at x y z" lines, for tests and the host to read. */
     public final List<String> explosions = new ArrayList<>();
 
-    /** An explosion: recorded; unless NONE, the blocks within its power's radius are broken (no damage, no drops). */
+    /**
+     * An explosion: recorded; the entities within twice its power (the loaders may take some out) take
+     * vanilla's damage for their distance, as if nothing shielded them; unless NONE, the blocks within
+     * its power's radius are broken (no drops).
+     */
     public void explode(Entity source, DamageSource damageSource, ExplosionDamageCalculator calculator, double x, double y, double z,
             float power, boolean fire, ExplosionInteraction interaction) {
         explosions.add(power + " " + interaction + " at " + Math.round(x) + " " + Math.round(y) + " " + Math.round(z));
+        Explosion explosion = new Explosion(this, source, damageSource, x, y, z, power);
+        double reach = power * 2.0;
+        List<Entity> hit = new ArrayList<>(getEntities((Entity) null, new AABB(x - reach, y - reach, z - reach, x + reach, y + reach, z + reach),
+                e -> Math.sqrt(e.distanceToSqr(x, y, z)) <= reach));
+        standin.GameEvents.fire(l -> l.explosionEntities(this, explosion, hit));
+        for (Entity entity : hit) {
+            double impact = 1.0 - Math.sqrt(entity.distanceToSqr(x, y, z)) / reach;
+            entity.hurt(explosion.getDamageSource(), (float) ((impact * impact + impact) / 2.0 * 7.0 * reach + 1.0));
+        }
         if (interaction != ExplosionInteraction.NONE) {
             List<BlockPos> affected = new ArrayList<>();
             for (BlockPos pos : List.copyOf(blocks.keySet())) {
@@ -286,6 +299,17 @@ public abstract class Level implements LevelReader, net.minecraft.world.item.Ite
             }
         }
         return true;
+    }
+
+    /** The shapes of the blocks the box meets (the stand-in's blocks are full cubes; air has none). */
+    public Iterable<net.minecraft.world.phys.shapes.VoxelShape> getBlockCollisions(Entity entity, net.minecraft.world.phys.AABB box) {
+        List<net.minecraft.world.phys.shapes.VoxelShape> shapes = new ArrayList<>();
+        blocks.forEach((pos, state) -> {
+            if (state.blocksMotion() && box.intersects(new net.minecraft.world.phys.AABB(pos))) {
+                shapes.add(state.getCollisionShape(this, pos));
+            }
+        });
+        return shapes;
     }
 
     public Player getPlayerByUUID(java.util.UUID uuid) {

@@ -14,6 +14,15 @@ public class Brain<E extends LivingEntity> {
         memories.put(type, value);
     }
 
+    /** Remembered for that many ticks (the engine's behaviours forget it then; here it is kept until erased). */
+    public <U> void setMemoryWithExpiry(MemoryModuleType<U> type, U value, long ticks) {
+        memories.put(type, value);
+    }
+
+    public <U> void eraseMemory(MemoryModuleType<U> type) {
+        memories.remove(type);
+    }
+
     @SuppressWarnings("unchecked")
     public <U> Optional<U> getMemory(MemoryModuleType<U> type) {
         return Optional.ofNullable((U) memories.get(type));

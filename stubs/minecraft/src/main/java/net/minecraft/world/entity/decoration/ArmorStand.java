@@ -1,11 +1,11 @@
 // Stand-in for Minecraft's ArmorStand: the armor stand entity, a decoration that stands where it was put.
 package net.minecraft.world.entity.decoration;
 
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 
-public class ArmorStand extends Entity {
+public class ArmorStand extends LivingEntity {
     public ArmorStand(EntityType<? extends ArmorStand> type, Level level) {
         super(type, level);
     }

@@ -9,6 +9,11 @@ public class VillagerData {
         this.level = level;
     }
 
+    /** The stand-in's villagers have no job. */
+    public VillagerProfession getProfession() {
+        return VillagerProfession.NONE;
+    }
+
     public int getLevel() {
         return level;
     }

@@ -10,6 +10,8 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.EntityHitResult;
 
 public abstract class AbstractArrow extends Projectile {
+    /** Who may pick the arrow up once it lies (picking up is the engine's). */
+    public Pickup pickup = Pickup.DISALLOWED;
     private double baseDamage = 2.0D;
     private boolean critArrow;
     private int knockback;
@@ -49,6 +51,10 @@ public abstract class AbstractArrow extends Projectile {
 
     public void setPierceLevel(byte pierceLevel) {
         this.pierceLevel = pierceLevel;
+    }
+
+    public enum Pickup {
+        DISALLOWED, ALLOWED, CREATIVE_ONLY
     }
 
     /** Who the effects the arrow brings come from: its owner, else the arrow. */

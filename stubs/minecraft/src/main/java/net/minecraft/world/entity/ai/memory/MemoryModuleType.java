@@ -7,6 +7,8 @@ import net.minecraft.world.entity.LivingEntity;
 public class MemoryModuleType<U> {
     public static final MemoryModuleType<UUID> ANGRY_AT = new MemoryModuleType<>("angry_at");
     public static final MemoryModuleType<LivingEntity> ATTACK_TARGET = new MemoryModuleType<>("attack_target");
+    public static final MemoryModuleType<WalkTarget> WALK_TARGET = new MemoryModuleType<>("walk_target");
+    public static final MemoryModuleType<Object> LOOK_TARGET = new MemoryModuleType<>("look_target");
     private final String name;
 
     public MemoryModuleType(String name) {

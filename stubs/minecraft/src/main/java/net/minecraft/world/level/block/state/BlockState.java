@@ -91,6 +91,11 @@ public class BlockState {
         return isAir() || !getFluidState().isEmpty() ? net.minecraft.world.phys.shapes.Shapes.empty() : net.minecraft.world.phys.shapes.Shapes.block();
     }
 
+    /** Whether it stops an entity moving through it: any block with a collision shape. */
+    public boolean blocksMotion() {
+        return !getCollisionShape(null, null).isEmpty();
+    }
+
     /** Whether it collides as a whole block. */
     public boolean isCollisionShapeFullBlock(BlockGetter level, BlockPos pos) {
         return getCollisionShape(level, pos) == net.minecraft.world.phys.shapes.Shapes.block();
