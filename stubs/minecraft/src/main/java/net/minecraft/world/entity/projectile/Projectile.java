@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's Projectile: a shot entity with its owner. Each tick it moves by its
-// motion; on the server, an entity within a block of that path is hit, unless a loader's listener
+// motion; on the server, an entity within a block of that path (or whose box, grown by 0.3 as vanilla's,
+// the path crosses) is hit, unless a loader's listener
 // skips it (the projectile then flies through it, as Forge's SKIP_ENTITY does).
 package net.minecraft.world.entity.projectile;
 
@@ -53,7 +54,8 @@ public abstract class Projectile extends Entity {
         }
         Vec3 path = position().subtract(from);
         for (Entity entity : level.getAllEntities()) {
-            if (canHitEntity(entity) && !ignoredEntities.contains(entity) && distance(from, path, entity.position()) < 1.0D) {
+            if (canHitEntity(entity) && !ignoredEntities.contains(entity) && (distance(from, path, entity.position()) < 1.0D
+                    || entity.getBoundingBox().inflate(0.3D).clip(from, position()).isPresent())) {
                 EntityHitResult hit = new EntityHitResult(entity);
                 if (GameEvents.any(l -> l.projectileImpact(this, hit))) {
                     ignoredEntities.add(entity);
