@@ -9,10 +9,17 @@ import standin.GameEvents;
 public class Gui {
     private final Minecraft minecraft;
     private final PlayerTabOverlay tabList;
+    private final net.minecraft.client.gui.components.ChatComponent chat;
 
     public Gui(Minecraft minecraft) {
         this.minecraft = minecraft;
         this.tabList = new PlayerTabOverlay(minecraft);
+        this.chat = new net.minecraft.client.gui.components.ChatComponent(minecraft);
+    }
+
+    /** The chat (the stand-in's HUD does not draw it: the chat screen does). */
+    public net.minecraft.client.gui.components.ChatComponent getChat() {
+        return chat;
     }
 
     /** The screen open now (later versions ask the Gui); null while playing. */
@@ -22,7 +29,12 @@ public class Gui {
 
     /** The action bar's text (animated: the stand-in prints it as the client player's action bar). */
     public void setOverlayMessage(net.minecraft.network.chat.Component message, boolean animateColor) {
-        minecraft.player.displayClientMessage(message, true);
+        if (minecraft.player == null) {
+            // out of a world the message is set all the same
+            standin.Output.line("[client actionbar] " + message.getString());
+        } else {
+            minecraft.player.displayClientMessage(message, true);
+        }
     }
 
     public void render(GuiGraphics graphics, float partialTick) {

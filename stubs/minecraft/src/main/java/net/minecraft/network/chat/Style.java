@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Style: the formats applied to a component.
+// Stand-in for Minecraft's Style: the formats applied to a component, and what a click on it does.
 package net.minecraft.network.chat;
 
 import java.util.EnumSet;
@@ -6,17 +6,26 @@ import java.util.Set;
 import net.minecraft.ChatFormatting;
 
 public final class Style {
-    public static final Style EMPTY = new Style(EnumSet.noneOf(ChatFormatting.class));
+    public static final Style EMPTY = new Style(EnumSet.noneOf(ChatFormatting.class), null);
     private final Set<ChatFormatting> formats;
+    private final ClickEvent clickEvent;
     private TextColor rgb;
 
-    private Style(Set<ChatFormatting> formats) {
+    private Style(Set<ChatFormatting> formats, ClickEvent clickEvent) {
         this.formats = formats;
+        this.clickEvent = clickEvent;
+    }
+
+    /** The style with these formats and click, and this style's RGB colour. */
+    private Style with(Set<ChatFormatting> formats, ClickEvent clickEvent) {
+        Style style = new Style(formats, clickEvent);
+        style.rgb = rgb;
+        return style;
     }
 
     /** The style with this RGB colour in place of its colour format. */
     public Style withColor(int rgb) {
-        Style next = new Style(formats.isEmpty() ? EnumSet.noneOf(ChatFormatting.class) : EnumSet.copyOf(formats));
+        Style next = new Style(formats.isEmpty() ? EnumSet.noneOf(ChatFormatting.class) : EnumSet.copyOf(formats), clickEvent);
         next.formats.removeIf(ChatFormatting::isColor);
         next.rgb = new TextColor(rgb);
         return next;
@@ -32,7 +41,7 @@ public final class Style {
             next.removeIf(ChatFormatting::isColor);
         }
         next.add(format);
-        Style style = new Style(next);
+        Style style = new Style(next, clickEvent);
         style.rgb = format.isColor() ? null : rgb;
         return style;
     }
@@ -48,5 +57,39 @@ public final class Style {
 
     public Set<ChatFormatting> formats() {
         return formats;
+    }
+
+    /** What a click on the text does; null: nothing. */
+    public ClickEvent getClickEvent() {
+        return clickEvent;
+    }
+
+    public Style withClickEvent(ClickEvent event) {
+        return with(formats, event);
+    }
+
+    public boolean isUnderlined() {
+        return has(ChatFormatting.UNDERLINE);
+    }
+
+    public Style withUnderlined(Boolean underlined) {
+        if (Boolean.TRUE.equals(underlined)) {
+            return applyFormat(ChatFormatting.UNDERLINE);
+        }
+        EnumSet<ChatFormatting> next = EnumSet.noneOf(ChatFormatting.class);
+        next.addAll(formats);
+        next.remove(ChatFormatting.UNDERLINE);
+        return with(next, clickEvent);
+    }
+
+    /** This style over the parent's: its own colour and click where it has them, the parent's formats besides. */
+    public Style applyTo(Style parent) {
+        Style merged = parent;
+        for (ChatFormatting format : formats) {
+            merged = merged.applyFormat(format);
+        }
+        Style style = merged.with(merged.formats, clickEvent != null ? clickEvent : parent.clickEvent);
+        style.rgb = rgb != null ? rgb : merged.rgb;
+        return style;
     }
 }
