@@ -138,6 +138,27 @@ public interface GameListener {
     default void explosionEntities(Level level, net.minecraft.world.level.Explosion explosion, List<Entity> affected) {
     }
 
+    /** An entity's fall is about to trample farmland back to dirt; true keeps it. */
+    default boolean farmlandTrample(Level level, BlockPos pos, BlockState state, float fallDistance, Entity entity) {
+        return false;
+    }
+
+    /** A crop (bamboo) grew at the position from that state. */
+    default void cropGrown(Level level, BlockPos pos, BlockState original) {
+    }
+
+    /** A chunk loaded; newChunk: it was just generated. */
+    default void chunkLoad(net.minecraft.world.level.chunk.LevelChunk chunk, boolean newChunk) {
+    }
+
+    /**
+     * An entity's name tag is about to be drawn: a listener may change its text (content[0]), and
+     * answer TRUE to show it, FALSE to hide it, null to leave that to the game.
+     */
+    default Boolean nameTag(Entity entity, Component[] content, PoseStack poseStack, MultiBufferSource buffers, int light, float partialTick) {
+        return null;
+    }
+
     /** A player broke a block (it is gone; the tool has not worn yet). */
     default void afterBreakBlock(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity) {
     }
@@ -294,6 +315,20 @@ public interface GameListener {
 
     /** The client left the server it played on. */
     default void clientDisconnected(ClientPacketListener listener, Minecraft client) {
+    }
+
+    /** An entity starts using an item for that many ticks: the ticks it will use it (0 or less: it does not start). */
+    default int useItemStart(LivingEntity entity, ItemStack stack, int duration) {
+        return duration;
+    }
+
+    /** A mouse button is pressed or let go on the client (GLFW's button, action and modifiers); true cancels the click. */
+    default boolean mouseButton(int button, int action, int modifiers) {
+        return false;
+    }
+
+    /** The client has set its camera up for a frame; the loader may turn it. */
+    default void cameraSetup(net.minecraft.client.renderer.GameRenderer renderer, net.minecraft.client.Camera camera, float partialTick) {
     }
 
     /** An entity's size is worked out anew (old: the size before, null at first): the size it takes. */

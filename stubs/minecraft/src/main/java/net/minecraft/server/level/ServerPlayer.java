@@ -44,6 +44,37 @@ public class ServerPlayer extends Player {
         this.server = server;
     }
 
+    /** The client's player when the client plays as this player (what vanilla's connection to it reaches), else null. */
+    private net.minecraft.client.player.LocalPlayer ownClient() {
+        net.minecraft.client.player.LocalPlayer local = net.minecraft.client.Minecraft.getInstance().player;
+        return local != null && local.getUUID().equals(getUUID()) ? local : null;
+    }
+
+    /** Done using the item; the player's own client is told so (entity event 9) and stops using it too. */
+    @Override
+    protected void completeUsingItem() {
+        super.completeUsingItem();
+        if (ownClient() != null) {
+            ownClient().stopUsingItem();
+        }
+    }
+
+    /** The player's own client gets the effect (the effect packet). */
+    @Override
+    protected void onEffectAdded(net.minecraft.world.effect.MobEffectInstance effect) {
+        if (ownClient() != null) {
+            ownClient().getActiveEffectsMap().put(effect.getEffect(), new net.minecraft.world.effect.MobEffectInstance(effect));
+        }
+    }
+
+    /** The player's own client loses the effect (the remove effect packet). */
+    @Override
+    protected void onEffectRemoved(net.minecraft.world.effect.MobEffectInstance effect) {
+        if (ownClient() != null) {
+            ownClient().getActiveEffectsMap().remove(effect.getEffect());
+        }
+    }
+
     public ServerLevel serverLevel() {
         return (ServerLevel) level();
     }
