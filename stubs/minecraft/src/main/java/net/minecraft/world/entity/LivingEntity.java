@@ -434,11 +434,6 @@ public abstract class LivingEntity extends Entity {
         swingingArm = hand;
     }
 
-    /** The swing, also sent to the swinger's own client when updateSelf (one animation here). */
-    public void swing(InteractionHand hand, boolean updateSelf) {
-        swing(hand);
-    }
-
     public void setYBodyRot(float yBodyRot) {
         this.yBodyRot = yBodyRot;
     }
