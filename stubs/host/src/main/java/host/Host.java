@@ -103,6 +103,7 @@ public final class Host {
         dig [block]
         draw <player|entity type> (client)
         effect <id> [seconds|infinite] [amplifier]
+        explode <x> <y> <z> [power]
         fall <blocks>
         fish <item> [count]
         food
@@ -136,6 +137,7 @@ public final class Host {
         reload <entity type>
         release
         respawn
+        ride <entity type>
         say <text>
         screen [<x> <y>] | screen config <mod id> | screen title | screen close (client)
         scroll <x> <y> <amount> (client)
@@ -685,7 +687,7 @@ public final class Host {
             case "loot" -> {
                 ResourceLocation id = ResourceLocation.parse(words[1]);
                 Object table = server.getLootData().getLootTable(id);
-                Output.line(table == null ? "No loot table " + id : "Loot table " + id + ": " + table);
+                Output.line(table == net.minecraft.world.level.storage.loot.LootTable.EMPTY ? "No loot table " + id : "Loot table " + id + ": " + table);
             }
             case "reload" -> {
                 // the entity is saved and loaded again, as when its chunk unloads and loads (the stand-in's saved data holds no position)
@@ -822,6 +824,13 @@ public final class Host {
                     + (cameraState.smartCull ? ", smart culling" : ", no smart culling") + "; " + local.getScoreboardName() + " yaw "
                     + local.getYRot() + ", pitch " + local.getXRot() + "; light map brightness " + lightmap.brightness);
             }
+            // part 098: something explodes (as TNT does)
+            case "explode" -> {
+                float power = words.length > 4 ? Float.parseFloat(words[4]) : 4.0F;
+                BlockPos pos = blockPos(words, 1);
+                player.level().explode(null, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, power, net.minecraft.world.level.Level.ExplosionInteraction.TNT);
+                Output.line("Explosion of power " + power + " at " + pos);
+            }
             // part 042: chat as the player (the server decorates the line and sends it to everyone)
             case "say" -> {
                 String text = String.join(" ", Arrays.copyOfRange(words, 1, words.length));
@@ -849,6 +858,13 @@ public final class Host {
                 var chunk = (net.minecraft.world.level.chunk.LevelChunk) level.getChunk(chunkX, chunkZ, net.minecraft.world.level.chunk.status.ChunkStatus.FULL, true);
                 GameEvents.fire(l -> l.chunkLoad(chunk, true));
                 Output.line("Chunk " + chunkX + " " + chunkZ + " generated" + (words.length > 3 ? " inside " + words[3] : "") + " and loaded");
+            }
+            // part 030: the player gets off what it rides and on an entity, as a right click on a saddled mount or a boat
+            case "ride" -> {
+                Entity vehicle = lastEntity(words[1]);
+                player.stopRiding();
+                Output.line(vehicle == null ? "No " + words[1]
+                    : player.getScoreboardName() + (player.startRiding(vehicle) ? " rides " : " could not ride ") + vehicle.getType());
             }
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }

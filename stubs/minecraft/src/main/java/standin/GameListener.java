@@ -134,8 +134,14 @@ public interface GameListener {
     default void explosionDetonate(Level level, List<BlockPos> affected) {
     }
 
-    /** An explosion is about to hurt these entities; a listener may take some out. */
-    default void explosionEntities(Level level, net.minecraft.world.level.Explosion explosion, List<Entity> affected) {
+    /** The same, with the explosion (where it went off, what set it off); by default heard as the form above. */
+    default void explosionDetonate(Level level, net.minecraft.world.level.Explosion explosion, List<BlockPos> affected) {
+        explosionDetonate(level, affected);
+    }
+
+    /** The same, with the entities it is about to hurt (a listener may take some out); by default heard as the form above. */
+    default void explosionDetonate(Level level, net.minecraft.world.level.Explosion explosion, List<Entity> entities, List<BlockPos> affected) {
+        explosionDetonate(level, explosion, affected);
     }
 
     /** An entity's fall is about to trample farmland back to dirt; true keeps it. */

@@ -75,7 +75,29 @@ public final class ForgeHooks implements GameListener {
 
     @Override
     public void serverTick(MinecraftServer server, boolean post) {
+        if (!post) {
+            // Forge's file watcher: a config file that changed is read again, and its mod told
+            net.minecraftforge.fml.ModLoadingContext.get().reloadChanged();
+        }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(post ? TickEvent.Phase.END : TickEvent.Phase.START, server));
+    }
+
+    /** /reload: the tags are bound anew from the server's data. */
+    @Override
+    public void dataPacksReloaded(MinecraftServer server) {
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TagsUpdatedEvent(net.minecraftforge.event.TagsUpdatedEvent.UpdateCause.SERVER_DATA_LOAD, false));
+    }
+
+    /** A player is about to break a block: Forge's BreakEvent; cancelled, the block stays. */
+    @Override
+    public boolean breakBlock(Level level, Player player, BlockPos pos, BlockState state, net.minecraft.world.level.block.entity.BlockEntity blockEntity) {
+        return MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.BlockEvent.BreakEvent(level, pos, state, player));
+    }
+
+    /** An explosion found the entities it hurts and the blocks it breaks; listeners may take some out of the lists. */
+    @Override
+    public void explosionDetonate(Level level, net.minecraft.world.level.Explosion explosion, java.util.List<Entity> entities, java.util.List<BlockPos> affected) {
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.ExplosionEvent.Detonate(level, explosion, entities, affected));
     }
 
     /** The server stops: Forge's ServerStoppingEvent, then its ServerStoppedEvent. */
@@ -94,6 +116,11 @@ public final class ForgeHooks implements GameListener {
     @Override
     public boolean entityJoin(Entity entity, Level level) {
         return MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, level));
+    }
+
+    @Override
+    public void entityLeaveLevel(Entity entity, Level level) {
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityLeaveLevelEvent(entity, level));
     }
 
     /** The HUD: its Pre (cancelling skips the rest), each vanilla layer's Post event in order (the stand-in draws no layer of its own), then the whole HUD's Post. */
@@ -176,11 +203,6 @@ public final class ForgeHooks implements GameListener {
     public net.minecraft.network.chat.Component chat(ServerPlayer sender, net.minecraft.network.chat.Component message) {
         net.minecraftforge.event.ServerChatEvent event = new net.minecraftforge.event.ServerChatEvent(sender, message.getString(), message);
         return MinecraftForge.EVENT_BUS.post(event) ? null : event.getMessage();
-    }
-
-    @Override
-    public void explosionEntities(Level level, net.minecraft.world.level.Explosion explosion, java.util.List<Entity> affected) {
-        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.ExplosionEvent.Detonate(level, explosion, affected));
     }
 
     @Override

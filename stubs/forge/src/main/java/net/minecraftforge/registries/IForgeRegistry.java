@@ -15,4 +15,7 @@ public interface IForgeRegistry<V> extends Iterable<V> {
 
     /** The value's name; null for one not registered. */
     ResourceLocation getKey(V value);
+
+    /** Every value, in the order registered. */
+    java.util.Collection<V> getValues();
 }

@@ -23,6 +23,11 @@ public class ClientPacketListener {
         return minecraft.getSingleplayerServer().getPlayerList().getPlayers().stream().map(p -> new PlayerInfo(p.getGameProfile())).toList();
     }
 
+    /** The entry of the player with that id, or null when the player is not on the server. */
+    public PlayerInfo getPlayerInfo(java.util.UUID id) {
+        return getOnlinePlayers().stream().filter(info -> info.getProfile().getId().equals(id)).findFirst().orElse(null);
+    }
+
     /** A chat line the player sends: the server's end of the connection handles it. */
     public void sendChat(String message) {
         serverPlayer().connection.handleChat(message);

@@ -57,6 +57,13 @@ public class LocalPlayer extends AbstractClientPlayer {
         return serverPlayer == null ? super.getHealth() : serverPlayer.getHealth();
     }
 
+    /** The vehicle the server's player rides (as the server's passenger packets set it). */
+    @Override
+    public net.minecraft.world.entity.Entity getVehicle() {
+        ServerPlayer serverPlayer = serverPlayer();
+        return serverPlayer == null ? super.getVehicle() : serverPlayer.getVehicle();
+    }
+
     /** The held keys are read, then the player moves. */
     @Override
     public void aiStep() {

@@ -52,7 +52,7 @@ public abstract class Level implements LevelReader, net.minecraft.world.item.Ite
     private final DamageSources damageSources = new DamageSources();
     protected boolean raining;
     /** The one biome of the world. */
-    public Biome biome = new Biome(true);
+    public Biome biome = Biome.PLAINS;
     protected boolean thundering;
     /** Set by /difficulty; a new world's is vanilla's default, easy. */
     public Difficulty difficulty = Difficulty.EASY;
@@ -116,27 +116,27 @@ public abstract class Level implements LevelReader, net.minecraft.world.item.Ite
         double reach = power * 2.0;
         List<Entity> hit = new ArrayList<>(getEntities((Entity) null, new AABB(x - reach, y - reach, z - reach, x + reach, y + reach, z + reach),
                 e -> Math.sqrt(e.distanceToSqr(x, y, z)) <= reach));
-        standin.GameEvents.fire(l -> l.explosionEntities(this, explosion, hit));
-        for (Entity entity : hit) {
-            double impact = 1.0 - Math.sqrt(entity.distanceToSqr(x, y, z)) / reach;
-            entity.hurt(explosion.getDamageSource(), (float) ((impact * impact + impact) / 2.0 * 7.0 * reach + 1.0));
-        }
+        List<BlockPos> affected = new ArrayList<>();
         if (interaction != ExplosionInteraction.NONE) {
-            List<BlockPos> affected = new ArrayList<>();
             for (BlockPos pos : List.copyOf(blocks.keySet())) {
                 double dx = pos.getX() + 0.5 - x, dy = pos.getY() + 0.5 - y, dz = pos.getZ() + 0.5 - z;
                 if (dx * dx + dy * dy + dz * dz <= power * power) {
                     affected.add(pos);
                 }
             }
-            standin.GameEvents.fire(l -> l.explosionDetonate(this, affected));
-            affected.forEach(pos -> removeBlock(pos, false));
         }
+        standin.GameEvents.fire(l -> l.explosionDetonate(this, explosion, hit, affected));
+        for (Entity entity : hit) {
+            double impact = 1.0 - Math.sqrt(entity.distanceToSqr(x, y, z)) / reach;
+            entity.hurt(explosion.getDamageSource(), (float) ((impact * impact + impact) / 2.0 * 7.0 * reach + 1.0));
+        }
+        affected.forEach(pos -> removeBlock(pos, false));
     }
 
     public abstract boolean isClientSide();
 
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
+    public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_nether"));
     public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_end"));
     /** The dimension this level is (the stand-in's one level is the overworld unless a test sets it). */
     public ResourceKey<Level> dimension = OVERWORLD;
@@ -407,6 +407,18 @@ public abstract class Level implements LevelReader, net.minecraft.world.item.Ite
     /** A level event (1505: bone meal particles) that the clients play; recorded. */
     public void levelEvent(int type, BlockPos pos, int data) {
         levelEvents.add(type + " at " + pos + " data " + data);
+    }
+
+    /** A level event that every player but that one plays (2001: a block's break particles and sound, the data the state's id); recorded. */
+    public void levelEvent(Player except, int type, BlockPos pos, int data) {
+        levelEvent(type, pos, data);
+    }
+
+    /** Every game event (what vibrations carry), as "event at pos by entity", for tests and the host to read. */
+    public final List<String> gameEvents = new ArrayList<>();
+
+    public void gameEvent(net.minecraft.world.level.gameevent.GameEvent event, BlockPos pos, net.minecraft.world.level.gameevent.GameEvent.Context context) {
+        gameEvents.add(event + " at " + pos + " by " + context.sourceEntity());
     }
 
     @Override
