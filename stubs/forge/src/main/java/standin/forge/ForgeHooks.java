@@ -94,14 +94,16 @@ public final class ForgeHooks implements GameListener {
         return MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.BlockEvent.BreakEvent(level, pos, state, player));
     }
 
-    /** An explosion found the blocks it breaks; listeners may take some out of the list. */
+    /** An explosion found the entities it hurts and the blocks it breaks; listeners may take some out of the lists. */
     @Override
-    public void explosionDetonate(Level level, net.minecraft.world.level.Explosion explosion, java.util.List<BlockPos> affected) {
-        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.ExplosionEvent.Detonate(level, explosion, new java.util.ArrayList<>(), affected));
+    public void explosionDetonate(Level level, net.minecraft.world.level.Explosion explosion, java.util.List<Entity> entities, java.util.List<BlockPos> affected) {
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.ExplosionEvent.Detonate(level, explosion, entities, affected));
     }
 
+    /** The server stops: Forge's ServerStoppingEvent, then its ServerStoppedEvent. */
     @Override
     public void serverStopped(MinecraftServer server) {
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.server.ServerStoppingEvent(server));
         MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(server));
     }
 
@@ -194,6 +196,13 @@ public final class ForgeHooks implements GameListener {
     @Override
     public boolean screenMouseClicked(net.minecraft.client.gui.screens.Screen screen, double mouseX, double mouseY, int button) {
         return MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.ScreenEvent.MouseButtonPressed.Pre(screen, mouseX, mouseY, button));
+    }
+
+    /** Forge's ServerChatEvent with the line as typed; cancelled, the line goes to no one (null). */
+    @Override
+    public net.minecraft.network.chat.Component chat(ServerPlayer sender, net.minecraft.network.chat.Component message) {
+        net.minecraftforge.event.ServerChatEvent event = new net.minecraftforge.event.ServerChatEvent(sender, message.getString(), message);
+        return MinecraftForge.EVENT_BUS.post(event) ? null : event.getMessage();
     }
 
     @Override
