@@ -134,5 +134,6 @@ final class ForgeLoader implements Loader {
         MinecraftForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher(),
             net.minecraft.commands.Commands.CommandSelection.ALL, new net.minecraft.commands.CommandBuildContext()));
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.server.ServerStartingEvent(server));
     }
 }

@@ -407,6 +407,11 @@ public final class Host {
                     }
                     case "entity" -> {
                         Entity target = entity(words[2]);
+                        if (target instanceof net.minecraft.world.entity.LivingEntity living && isClientPlayer()) {
+                            // the client uses the held item on the entity first, as the game does before it tells the server
+                            LocalPlayer local = Minecraft.getInstance().player;
+                            local.getMainHandItem().getItem().interactLivingEntity(local.getMainHandItem(), local, living, InteractionHand.MAIN_HAND);
+                        }
                         yield target == null ? null : player.interactOn(target, InteractionHand.MAIN_HAND);
                     }
                     default -> null;

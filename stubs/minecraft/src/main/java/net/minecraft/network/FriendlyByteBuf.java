@@ -107,6 +107,15 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         }
     }
 
+    /** A component as the text it reads (the game sends it as JSON; styles and keys are not kept here). */
+    public FriendlyByteBuf writeComponent(net.minecraft.network.chat.Component component) {
+        return writeUtf(component.getString(), 262144);
+    }
+
+    public net.minecraft.network.chat.Component readComponent() {
+        return net.minecraft.network.chat.Component.literal(readUtf(262144));
+    }
+
     public int readVarInt() {
         int value = 0;
         int shift = 0;

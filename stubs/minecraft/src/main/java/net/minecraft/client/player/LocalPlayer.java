@@ -30,6 +30,12 @@ public class LocalPlayer extends AbstractClientPlayer {
         return Minecraft.getInstance().getSingleplayerServer().getPlayerList().getPlayer(getUUID()).getInventory();
     }
 
+    /** The game mode as the server tells it: the server player's. */
+    @Override
+    public boolean isCreative() {
+        return Minecraft.getInstance().getSingleplayerServer().getPlayerList().getPlayer(getUUID()).isCreative();
+    }
+
     /** What the player holds and wears is the server player's (as the server's inventory sync keeps it). */
     @Override
     public ItemStack getItemBySlot(EquipmentSlot slot) {

@@ -34,6 +34,13 @@ public interface Component extends com.mojang.brigadier.Message {
         return new MutableComponent(null, key, args);
     }
 
+    /** A translation read as the fallback text where no language file has the key. */
+    static MutableComponent translatableWithFallback(String key, String fallback, Object... args) {
+        MutableComponent component = new MutableComponent(null, key, args);
+        component.fallback = fallback;
+        return component;
+    }
+
     /** A literal text; null gives an empty one. */
     static MutableComponent nullToEmpty(String text) {
         return literal(text == null ? "" : text);

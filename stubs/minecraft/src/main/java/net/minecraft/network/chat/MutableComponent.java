@@ -11,6 +11,8 @@ public class MutableComponent implements Component {
     private final Object[] args;
     private final List<Component> siblings = new ArrayList<>();
     private Style style = Style.EMPTY;
+    /** The text read where no language file has the key (translatableWithFallback), else null. */
+    String fallback;
 
     MutableComponent(String text, String key, Object[] args) {
         this.text = text;
@@ -29,7 +31,7 @@ public class MutableComponent implements Component {
     @Override
     public ComponentContents getContents() {
         return key == null ? new net.minecraft.network.chat.contents.PlainTextContents.LiteralContents(text)
-            : new net.minecraft.network.chat.contents.TranslatableContents(key, args);
+            : new net.minecraft.network.chat.contents.TranslatableContents(key, args, fallback);
     }
 
     public MutableComponent append(Component sibling) {
@@ -93,6 +95,7 @@ public class MutableComponent implements Component {
     public MutableComponent copy() {
         MutableComponent copy = new MutableComponent(text, key, args);
         copy.style = style;
+        copy.fallback = fallback;
         copy.siblings.addAll(siblings);
         return copy;
     }

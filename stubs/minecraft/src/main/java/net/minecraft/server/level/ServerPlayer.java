@@ -39,6 +39,11 @@ public class ServerPlayer extends Player {
     private int containerCounter;
     private boolean disconnected;
 
+    @Override
+    public net.minecraft.commands.CommandSourceStack createCommandSourceStack() {
+        return net.minecraft.commands.CommandSourceStack.of(this);
+    }
+
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(level, name);
         this.server = server;

@@ -673,6 +673,15 @@ public abstract class Entity {
         return tags.add(tag);
     }
 
+    public boolean removeTag(String tag) {
+        return tags.remove(tag);
+    }
+
+    /** A command source at the entity, with a non-player's permission level 0 (a player's source is the player's own). */
+    public net.minecraft.commands.CommandSourceStack createCommandSourceStack() {
+        return new net.minecraft.commands.CommandSourceStack(getServer(), this, 0, getScoreboardName());
+    }
+
     /** The last position and yaw become the present ones (nothing is drawn between the two). */
     public void setOldPosAndRot() {
         xo = xOld = x;

@@ -146,6 +146,11 @@ public class Item implements ItemLike, Holder.Reference<Item> {
     }
 
     /** The item's own action when used on a block; a plain item has none. */
+    /** The item used on a living entity that has no use action of its own; most items have none. */
+    public InteractionResult interactLivingEntity(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) {
+        return InteractionResult.PASS;
+    }
+
     public InteractionResult useOn(UseOnContext context) {
         return InteractionResult.PASS;
     }

@@ -49,7 +49,11 @@ public class EntitySelector {
         return players.get(0);
     }
 
+    /** The players selected; @s is the source's entity of any kind. */
     public List<? extends Entity> findEntities(CommandSourceStack source) throws CommandSyntaxException {
+        if (selector.equals("@s")) {
+            return source.getEntity() == null ? List.of() : List.of(source.getEntity());
+        }
         return findPlayers(source);
     }
 

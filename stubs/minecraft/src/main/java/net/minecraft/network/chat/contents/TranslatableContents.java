@@ -11,10 +11,16 @@ import net.minecraft.network.chat.FormattedText;
 public class TranslatableContents implements ComponentContents {
     private final String key;
     private final Object[] args;
+    private final String fallback;
 
     public TranslatableContents(String key, Object[] args) {
+        this(key, args, null);
+    }
+
+    public TranslatableContents(String key, Object[] args, String fallback) {
         this.key = key;
         this.args = args;
+        this.fallback = fallback;
     }
 
     public String getKey() {
@@ -25,12 +31,13 @@ public class TranslatableContents implements ComponentContents {
         return args;
     }
 
-    /** The text read: the loaded translation with its %s and %1$s filled, else the key with the arguments. */
+    /** The text read: the loaded translation (else the fallback) with its %s and %1$s filled, else the key with the arguments. */
     @Override
     public <T> Optional<T> visit(FormattedText.ContentConsumer<T> consumer) {
-        if (Language.getInstance().has(key)) {
+        if (Language.getInstance().has(key) || fallback != null) {
             java.util.Iterator<Object> next = Arrays.asList(args).iterator();
-            return consumer.accept(java.util.regex.Pattern.compile("%(?:(\\d+)\\$)?s").matcher(Language.getInstance().getOrDefault(key)).replaceAll(m -> {
+            String format = Language.getInstance().has(key) ? Language.getInstance().getOrDefault(key) : fallback;
+            return consumer.accept(java.util.regex.Pattern.compile("%(?:(\\d+)\\$)?s").matcher(format).replaceAll(m -> {
                 Object arg = m.group(1) != null ? args[Integer.parseInt(m.group(1)) - 1] : next.next();
                 return java.util.regex.Matcher.quoteReplacement(arg instanceof Component c ? c.getString() : String.valueOf(arg));
             }));

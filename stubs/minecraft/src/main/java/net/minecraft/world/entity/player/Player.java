@@ -239,7 +239,14 @@ public abstract class Player extends LivingEntity {
     /** The player uses an entity, unless a loader's listener cancels it: the entity's own use action. */
     public InteractionResult interactOn(Entity entity, InteractionHand hand) {
         InteractionResult cancelled = GameEvents.result(l -> l.useEntity(this, level(), hand, entity, null));
-        return cancelled != InteractionResult.PASS ? cancelled : entity.interact(this, hand);
+        if (cancelled != InteractionResult.PASS) {
+            return cancelled;
+        }
+        InteractionResult result = entity.interact(this, hand);
+        ItemStack held = getItemInHand(hand);
+        // as the game does: where the entity has no use action, the held item may be used on a living one
+        return result == InteractionResult.PASS && !held.isEmpty() && entity instanceof net.minecraft.world.entity.LivingEntity living
+            ? held.getItem().interactLivingEntity(held, this, living, hand) : result;
     }
 
     /**
