@@ -23,6 +23,14 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
     }
 
     /** A string as its UTF-8 length (a VarInt) and bytes. */
+    public FriendlyByteBuf writeEnum(Enum<?> value) {
+        return writeVarInt(value.ordinal());
+    }
+
+    public <T extends Enum<T>> T readEnum(Class<T> type) {
+        return type.getEnumConstants()[readVarInt()];
+    }
+
     public FriendlyByteBuf writeUtf(String text) {
         byte[] bytes = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
         writeVarInt(bytes.length);
@@ -105,6 +113,15 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
                 throw new RuntimeException("VarLong too big");
             }
         }
+    }
+
+    /** A component as the text it reads (the game sends it as JSON; styles and keys are not kept here). */
+    public FriendlyByteBuf writeComponent(net.minecraft.network.chat.Component component) {
+        return writeUtf(component.getString(), 262144);
+    }
+
+    public net.minecraft.network.chat.Component readComponent() {
+        return net.minecraft.network.chat.Component.literal(readUtf(262144));
     }
 
     public int readVarInt() {

@@ -30,13 +30,16 @@ public class ServerGamePacketListenerImpl {
     }
 
     /**
-     * A chat line the player sends: the loaders' hooks decorate it, then every player gets it as
+     * A chat line the player sends: the loaders' hooks decorate it (or cancel it), then every player gets it as
      * vanilla's chat.type.text ("<name> message").
      */
     public void handleChat(String text) {
         Component message = Component.literal(text);
         for (GameListener listener : GameEvents.LISTENERS) {
             message = listener.chat(player, message);
+            if (message == null) {
+                return;
+            }
         }
         net.minecraft.network.chat.PlayerChatMessage chat = new net.minecraft.network.chat.PlayerChatMessage(message);
         net.minecraft.network.chat.ChatType.Bound chatType = new net.minecraft.network.chat.ChatType.Bound("chat.type.text", player.getDisplayName());

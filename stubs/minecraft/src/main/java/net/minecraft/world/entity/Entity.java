@@ -63,6 +63,10 @@ public abstract class Entity {
     private boolean invisible;
     private boolean invulnerable;
     public float yRotO;
+    /** The pitch at the start of this tick (for drawing between ticks). */
+    public float xRotO;
+    private boolean customNameVisible;
+    private boolean canUpdate = true;
     /** The position at the start of the tick (set by moveTo), drawing interpolates from it. */
     public double xo;
     public double yo;
@@ -334,6 +338,31 @@ public abstract class Entity {
 
     public Vec3 getLookAngle() {
         return getViewVector(1.0F);
+    }
+
+    public float distanceTo(Entity other) {
+        return (float) Math.sqrt(distanceToSqr(other));
+    }
+
+    public boolean isCustomNameVisible() {
+        return customNameVisible;
+    }
+
+    public void setCustomNameVisible(boolean visible) {
+        customNameVisible = visible;
+    }
+
+    public void resetFallDistance() {
+        fallDistance = 0.0F;
+    }
+
+    /** Forge's: whether the entity ticks (its level skips one that can't). */
+    public boolean canUpdate() {
+        return canUpdate;
+    }
+
+    public void canUpdate(boolean value) {
+        canUpdate = value;
     }
 
     public double distanceToSqr(Entity other) {
@@ -715,6 +744,15 @@ public abstract class Entity {
 
     public boolean addTag(String tag) {
         return tags.add(tag);
+    }
+
+    public boolean removeTag(String tag) {
+        return tags.remove(tag);
+    }
+
+    /** A command source at the entity, with a non-player's permission level 0 (a player's source is the player's own). */
+    public net.minecraft.commands.CommandSourceStack createCommandSourceStack() {
+        return new net.minecraft.commands.CommandSourceStack(getServer(), this, 0, getScoreboardName());
     }
 
     /** The last position and yaw become the present ones (nothing is drawn between the two). */
