@@ -243,7 +243,9 @@ class BetterEmcShopTest {
         assertTrue(host.run("type dmd").contains("[screen] shop.better_emc_shop.product_count[1]"));
         click(160, 96, "");
         List<String> shown = click(160, 96, " shift");
-        assertTrue(shown.stream().anyMatch(line -> line.startsWith("[screen] ×65")), shown.toString());
+        // the cart holds 65, in one line or, when the market discounts it, the quota's line and the rest
+        assertEquals(65, shown.stream().filter(line -> line.matches("\\[screen\\] ×\\d+  .*"))
+            .mapToInt(line -> Integer.parseInt(line.substring(10, line.indexOf("  ")))).sum(), shown.toString());
         assertTrue(click(160, 96, " right").toString().contains("removed"));
         // pinyin and its initials match as subsequences
         String[] fields = SearchIndex.build("钻石块", "minecraft:diamond_block", "Minecraft");

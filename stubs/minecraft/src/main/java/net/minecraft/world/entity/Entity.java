@@ -65,7 +65,6 @@ public abstract class Entity {
     public float yRotO;
     /** The pitch at the start of this tick (for drawing between ticks). */
     public float xRotO;
-    private boolean customNameVisible;
     private boolean canUpdate = true;
     /** The position at the start of the tick (set by moveTo), drawing interpolates from it. */
     public double xo;
@@ -338,18 +337,6 @@ public abstract class Entity {
 
     public Vec3 getLookAngle() {
         return getViewVector(1.0F);
-    }
-
-    public float distanceTo(Entity other) {
-        return (float) Math.sqrt(distanceToSqr(other));
-    }
-
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
-    }
-
-    public void setCustomNameVisible(boolean visible) {
-        customNameVisible = visible;
     }
 
     public void resetFallDistance() {
