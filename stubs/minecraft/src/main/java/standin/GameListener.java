@@ -332,4 +332,9 @@ public interface GameListener {
             net.minecraft.world.entity.EntityDimensions old, net.minecraft.world.entity.EntityDimensions next) {
         return next;
     }
+
+    /** A player's experience levels change by that many: the change as this listener leaves it (Forge's LevelChange). */
+    default int xpLevelChange(Player player, int levels) {
+        return levels;
+    }
 }

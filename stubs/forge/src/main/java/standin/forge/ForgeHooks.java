@@ -195,7 +195,14 @@ public final class ForgeHooks implements GameListener {
     @Override
     public float livingDamage(LivingEntity entity, DamageSource source, float amount) {
         LivingHurtEvent event = new LivingHurtEvent(entity, source, amount);
-        return MinecraftForge.EVENT_BUS.post(event) ? 0.0F : event.getAmount();
+        if (MinecraftForge.EVENT_BUS.post(event)) {
+            return 0.0F;
+        }
+        // as Forge's patch does: absorption takes its share, then LivingDamageEvent has the rest
+        float absorbed = Math.min(event.getAmount(), entity.getAbsorptionAmount());
+        entity.setAbsorptionAmount(entity.getAbsorptionAmount() - absorbed);
+        net.minecraftforge.event.entity.living.LivingDamageEvent damage = new net.minecraftforge.event.entity.living.LivingDamageEvent(entity, source, event.getAmount() - absorbed);
+        return MinecraftForge.EVENT_BUS.post(damage) ? 0.0F : damage.getAmount();
     }
 
     @Override
@@ -304,5 +311,12 @@ public final class ForgeHooks implements GameListener {
         var event = new net.minecraftforge.client.event.ViewportEvent.ComputeCameraAngles(renderer, camera, partialTick, camera.getYRot(), camera.getXRot(), 0.0F);
         MinecraftForge.EVENT_BUS.post(event);
         camera.setAnglesInternal(event.getYaw(), event.getPitch());
+    }
+
+    /** Forge's PlayerXpEvent.LevelChange: cancelled, the levels don't change. */
+    @Override
+    public int xpLevelChange(Player player, int levels) {
+        net.minecraftforge.event.entity.player.PlayerXpEvent.LevelChange event = new net.minecraftforge.event.entity.player.PlayerXpEvent.LevelChange(player, levels);
+        return MinecraftForge.EVENT_BUS.post(event) ? 0 : event.getLevels();
     }
 }

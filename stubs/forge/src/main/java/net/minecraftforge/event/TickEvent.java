@@ -53,10 +53,12 @@ public class TickEvent extends Event {
     /** A player's tick, on the side whose level the player is in. */
     public static class PlayerTickEvent extends TickEvent {
         public final Player player;
+        public final LogicalSide side;
 
         public PlayerTickEvent(Phase phase, Player player) {
             super(phase);
             this.player = player;
+            this.side = player.level().isClientSide() ? LogicalSide.CLIENT : LogicalSide.SERVER;
         }
     }
 }

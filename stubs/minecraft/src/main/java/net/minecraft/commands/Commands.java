@@ -35,6 +35,7 @@ public class Commands {
         net.minecraft.server.commands.ReloadCommand.register(dispatcher);
         ParticleCommand.register(dispatcher);
         KillCommand.register(dispatcher);
+        net.minecraft.server.commands.ExperienceCommand.register(dispatcher);
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {

@@ -58,6 +58,10 @@ public final class NbtIo {
                 return IntTag.valueOf(in.readInt());
             case Tag.TAG_LONG:
                 return LongTag.valueOf(in.readLong());
+            case Tag.TAG_FLOAT:
+                return FloatTag.valueOf(in.readFloat());
+            case Tag.TAG_DOUBLE:
+                return DoubleTag.valueOf(in.readDouble());
             case Tag.TAG_STRING:
                 return StringTag.valueOf(in.readUTF());
             case Tag.TAG_INT_ARRAY:

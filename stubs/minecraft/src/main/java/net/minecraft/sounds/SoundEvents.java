@@ -6,6 +6,12 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class SoundEvents {
     public static final SoundEvent AMETHYST_BLOCK_CHIME = register("block.amethyst_block.chime");
+    public static final SoundEvent ANVIL_LAND = register("block.anvil.land");
+    public static final SoundEvent GENERIC_SPLASH = register("entity.generic.splash");
+    public static final SoundEvent LIGHTNING_BOLT_THUNDER = register("entity.lightning_bolt.thunder");
+    public static final SoundEvent PLAYER_ATTACK_SWEEP = register("entity.player.attack.sweep");
+    public static final SoundEvent SHIELD_BLOCK = register("item.shield.block");
+    public static final SoundEvent TOTEM_USE = register("item.totem.use");
     public static final SoundEvent PLAYER_ATTACK_STRONG = register("entity.player.attack.strong");
     public static final SoundEvent BRUSH_GENERIC = register("item.brush.brushing.generic");
     public static final SoundEvent BRUSH_SAND = register("item.brush.brushing.sand");

@@ -153,10 +153,10 @@ public final class SkillGameplayEvents {
             if (directAttack) {
                 amount += SkillService.elementalProc(attacker, victim, state);
             }
-            // Runs after the victim-side adjustments, so when a player hurts a player both parts
-            // are applied.
-            event.setAmount(Math.max(0.0F, amount));
         }
+        // Runs after the victim-side adjustments, so when a player hurts a player both parts
+        // are applied.
+        event.setAmount(Math.max(0.0F, amount));
     }
 
     private static void critParticles(LivingEntity target) {

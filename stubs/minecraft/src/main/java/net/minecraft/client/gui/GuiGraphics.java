@@ -180,4 +180,18 @@ public class GuiGraphics {
         drawnText.add(text.getString());
         return x + font.width(text);
     }
+
+    public int drawString(Font font, net.minecraft.util.FormattedCharSequence text, int x, int y, int color) {
+        return drawString(font, text, x, y, color, true);
+    }
+
+    /** Records each line of the tooltip (lines already split to width). */
+    public void renderTooltip(Font font, List<? extends net.minecraft.util.FormattedCharSequence> lines, int x, int y) {
+        lines.forEach(line -> drawnText.add("tooltip: " + line.text()));
+    }
+
+    /** Forge's tiled blit: the stand-in draws no texture. */
+    public void blitRepeating(ResourceLocation texture, int x, int y, int width, int height, int u, int v, int sourceWidth, int sourceHeight,
+            int textureWidth, int textureHeight) {
+    }
 }

@@ -25,4 +25,6 @@ public class DustParticleOptions implements ParticleOptions {
     public String toString() {
         return "minecraft:dust{color:[" + color.x + "," + color.y + "," + color.z + "],scale:" + scale + "}";
     }
+
+    public static final DustParticleOptions REDSTONE = new DustParticleOptions(new Vector3f(1.0F, 0.0F, 0.0F), 1.0F);
 }

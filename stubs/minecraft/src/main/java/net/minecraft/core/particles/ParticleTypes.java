@@ -7,6 +7,11 @@ public final class ParticleTypes {
     public static final SimpleParticleType HAPPY_VILLAGER = new SimpleParticleType("happy_villager");
     public static final SimpleParticleType END_ROD = new SimpleParticleType("end_rod");
     public static final SimpleParticleType ENCHANT = new SimpleParticleType("enchant");
+    public static final SimpleParticleType FLAME = new SimpleParticleType("flame");
+    public static final SimpleParticleType SWEEP_ATTACK = new SimpleParticleType("sweep_attack");
+    public static final SimpleParticleType TOTEM_OF_UNDYING = new SimpleParticleType("totem_of_undying");
+    public static final SimpleParticleType BUBBLE = new SimpleParticleType("bubble");
+    public static final SimpleParticleType CLOUD = new SimpleParticleType("cloud");
     public static final SimpleParticleType POOF = new SimpleParticleType("poof");
     public static final SimpleParticleType SNOWFLAKE = new SimpleParticleType("snowflake");
     public static final SimpleParticleType SPIT = new SimpleParticleType("spit");

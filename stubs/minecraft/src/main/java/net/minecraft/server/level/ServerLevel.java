@@ -200,4 +200,10 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
     public boolean isClientSide() {
         return false;
     }
+
+    private final net.minecraft.world.entity.raid.Raids raids = new net.minecraft.world.entity.raid.Raids();
+
+    public net.minecraft.world.entity.raid.Raids getRaids() {
+        return raids;
+    }
 }

@@ -45,4 +45,10 @@ public class DamageSource {
     public Entity getEntity() {
         return entity;
     }
+
+    /** Whether the damage's type is in that tag (the vanilla members, DamageTypeTags). */
+    public boolean is(net.minecraft.tags.TagKey<DamageType> tag) {
+        String name = type instanceof Holder.Reference<DamageType> ref ? ref.key().location().getPath() : type.value().msgId();
+        return net.minecraft.tags.DamageTypeTags.MEMBERS.getOrDefault(tag, java.util.Set.of()).contains(name);
+    }
 }

@@ -42,6 +42,8 @@ public abstract class Entity {
     public float fallDistance;
     /** Set for an entity that passes through blocks (vanilla: spectators, some projectiles). */
     public boolean noPhysics;
+    /** Set when its motion changed and is to be sent to the clients. */
+    public boolean hurtMarked;
     protected UUID uuid = UUID.randomUUID();
     protected final RandomSource random = RandomSource.create();
     private EntityType<?> type;
@@ -648,5 +650,9 @@ public abstract class Entity {
         if (!Vec3.ZERO.equals(deltaMovement)) {
             setPos(x + deltaMovement.x, y + deltaMovement.y, z + deltaMovement.z);
         }
+    }
+
+    public double distanceToSqr(net.minecraft.world.phys.Vec3 pos) {
+        return distanceToSqr(pos.x, pos.y, pos.z);
     }
 }

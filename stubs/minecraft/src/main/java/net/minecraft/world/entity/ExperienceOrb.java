@@ -5,7 +5,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.Level;
 
 public class ExperienceOrb extends Entity {
-    public final int value;
+    public int value;
 
     public ExperienceOrb(Level level, double x, double y, double z, int value) {
         super(level);

@@ -223,8 +223,24 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
+    private float absorptionAmount;
+
     public float getAbsorptionAmount() {
-        return 0.0F;
+        return absorptionAmount;
+    }
+
+    public void setAbsorptionAmount(float amount) {
+        absorptionAmount = Math.max(0.0F, amount);
+    }
+
+    /** Whether it can see the other: in the same level within 128 blocks (blocks in between are the engine's). */
+    public boolean hasLineOfSight(Entity other) {
+        return other.level() == level() && distanceToSqr(other) < 128.0D * 128.0D;
+    }
+
+    /** The stand-in has no ladders or vines to climb. */
+    public boolean onClimbable() {
+        return false;
     }
 
     /** The stand-in's entities never lie in a bed. */

@@ -119,4 +119,8 @@ public class Vec3 {
     public String toString() {
         return "(" + x + ", " + y + ", " + z + ")";
     }
+
+    public Vec3 subtract(double dx, double dy, double dz) {
+        return new Vec3(x - dx, y - dy, z - dz);
+    }
 }

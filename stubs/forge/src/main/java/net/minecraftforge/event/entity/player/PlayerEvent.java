@@ -105,4 +105,25 @@ public class PlayerEvent extends LivingEvent {
             super(player);
         }
     }
+
+    /** Posted when a player has gone from one dimension to another. */
+    public static class PlayerChangedDimensionEvent extends PlayerEvent {
+        private final net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> from;
+        private final net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> to;
+
+        public PlayerChangedDimensionEvent(Player player, net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> from,
+                net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> to) {
+            super(player);
+            this.from = from;
+            this.to = to;
+        }
+
+        public net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> getFrom() {
+            return from;
+        }
+
+        public net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> getTo() {
+            return to;
+        }
+    }
 }

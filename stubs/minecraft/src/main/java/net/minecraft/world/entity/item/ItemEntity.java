@@ -86,4 +86,15 @@ public class ItemEntity extends Entity {
     public String toString() {
         return item + " at " + position() + " moving " + getDeltaMovement() + " (pickup delay " + pickupDelay + ")";
     }
+
+    private java.util.UUID thrower;
+
+    public void setThrower(java.util.UUID thrower) {
+        this.thrower = thrower;
+    }
+
+    /** Who threw it, while in this level; null for none. */
+    public Entity getOwner() {
+        return thrower == null ? null : level().getPlayerByUUID(thrower);
+    }
 }

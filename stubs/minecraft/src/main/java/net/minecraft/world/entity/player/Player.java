@@ -137,6 +137,9 @@ public abstract class Player extends LivingEntity {
     public int experienceLevel;
 
     public void giveExperienceLevels(int levels) {
+        for (standin.GameListener listener : standin.GameEvents.LISTENERS) {
+            levels = listener.xpLevelChange(this, levels);
+        }
         experienceLevel = Math.max(0, experienceLevel + levels);
     }
 

@@ -11,6 +11,7 @@ import net.minecraft.world.phys.EntityHitResult;
 
 public abstract class AbstractArrow extends Projectile {
     private double baseDamage = 2.0D;
+    public Pickup pickup = Pickup.DISALLOWED;
     private boolean critArrow;
     private int knockback;
     private byte pierceLevel;
@@ -68,5 +69,9 @@ public abstract class AbstractArrow extends Projectile {
         Entity owner = getOwner();
         hit.getEntity().hurt(damageSources().arrow(this, owner == null ? this : owner), Mth.ceil(getDeltaMovement().length() * baseDamage));
         discard();
+    }
+
+    public enum Pickup {
+        DISALLOWED, ALLOWED, CREATIVE_ONLY
     }
 }

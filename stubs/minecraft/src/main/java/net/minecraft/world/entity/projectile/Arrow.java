@@ -40,4 +40,11 @@ public class Arrow extends AbstractArrow {
             tag.put("CustomPotionEffects", list);
         }
     }
+
+    /** Shot by the shooter: from just below its eyes, owned by it. */
+    public Arrow(Level level, net.minecraft.world.entity.LivingEntity shooter) {
+        this(net.minecraft.world.entity.EntityType.ARROW, level);
+        setPos(shooter.getX(), shooter.getEyeY() - 0.1D, shooter.getZ());
+        setOwner(shooter);
+    }
 }

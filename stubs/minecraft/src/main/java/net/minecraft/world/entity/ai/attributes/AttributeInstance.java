@@ -44,7 +44,7 @@ public class AttributeInstance {
 
     /** Adds the modifier; one of the same id already there is an error, as in the game. */
     public void addPermanentModifier(AttributeModifier modifier) {
-        if (modifiers.putIfAbsent(modifier.id(), modifier) != null) {
+        if (modifiers.putIfAbsent(key(modifier), modifier) != null) {
             throw new IllegalArgumentException("Modifier is already applied on this attribute!");
         }
     }
@@ -74,5 +74,14 @@ public class AttributeInstance {
 
     public Attribute getAttribute() {
         return attribute;
+    }
+
+    /** 1.20's modifiers are known by their UUID. */
+    public boolean removeModifier(java.util.UUID uuid) {
+        return modifiers.remove(new ResourceLocation("uuid", uuid.toString())) != null;
+    }
+
+    private static ResourceLocation key(AttributeModifier modifier) {
+        return modifier.id() != null ? modifier.id() : new ResourceLocation("uuid", modifier.getId().toString());
     }
 }

@@ -1,0 +1,28 @@
+// Stand-in for Minecraft's DamageTypeTags: tags of damage types and the vanilla types in them (by name).
+package net.minecraft.tags;
+
+import java.util.Map;
+import java.util.Set;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.damagesource.DamageType;
+
+public interface DamageTypeTags {
+    TagKey<DamageType> IS_EXPLOSION = create("is_explosion");
+    TagKey<DamageType> IS_FALL = create("is_fall");
+    TagKey<DamageType> IS_FREEZING = create("is_freezing");
+    TagKey<DamageType> IS_LIGHTNING = create("is_lightning");
+    TagKey<DamageType> DAMAGES_HELMET = create("damages_helmet");
+
+    /** The vanilla members of each tag, by type name (the stand-in's own type names beside them). */
+    Map<TagKey<DamageType>, Set<String>> MEMBERS = Map.of(
+            IS_EXPLOSION, Set.of("explosion", "player_explosion", "explosion.player", "fireworks", "bad_respawn_point"),
+            IS_FALL, Set.of("fall", "stalagmite"),
+            IS_FREEZING, Set.of("freeze"),
+            IS_LIGHTNING, Set.of("lightning_bolt"),
+            DAMAGES_HELMET, Set.of("falling_anvil", "falling_block", "falling_stalactite"));
+
+    private static TagKey<DamageType> create(String name) {
+        return TagKey.create(Registries.DAMAGE_TYPE, new ResourceLocation(name));
+    }
+}
