@@ -69,6 +69,12 @@ public abstract class BlockBehaviour {
         return null;
     }
 
+    /** The name of the block's loot table: blocks/ and the block's own name, as vanilla gives it. */
+    public net.minecraft.resources.ResourceLocation getLootTable() {
+        net.minecraft.resources.ResourceLocation id = net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey((Block) this);
+        return new net.minecraft.resources.ResourceLocation(id.getNamespace(), "blocks/" + id.getPath());
+    }
+
     /** The block came to its position in place of the old state (each change of state, on the server). */
     protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
     }

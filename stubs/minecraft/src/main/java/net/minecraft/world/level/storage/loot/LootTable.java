@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's LootTable: its pools, as read and as mods add to them (the stand-in rolls
-// no loot), and its codec for the JSON form of the pools the stand-in holds (numbers, uniform rolls
+// Stand-in for Minecraft's LootTable: its pools, as read and as mods add to them, rolled plainly,
+// and its codec for the JSON form of the pools the stand-in holds (numbers, uniform rolls
 // and counts, item and empty entries with weights, set_count functions).
 package net.minecraft.world.level.storage.loot;
 
@@ -11,9 +11,11 @@ import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.loot.entries.EmptyLootItem;
 import net.minecraft.world.level.storage.loot.entries.LootItem;
 import net.minecraft.world.level.storage.loot.entries.LootPoolEntryContainer;
@@ -23,6 +25,8 @@ import net.minecraft.world.level.storage.loot.providers.number.NumberProvider;
 import net.minecraft.world.level.storage.loot.providers.number.UniformGenerator;
 
 public class LootTable {
+    /** The table of a name that has none. */
+    public static final LootTable EMPTY = new LootTable();
     /** The table as JSON data and back (JSON ops only). */
     public static final Codec<LootTable> DIRECT_CODEC = new Codec<>() {
         @Override
@@ -58,6 +62,37 @@ public class LootTable {
     };
 
     private final List<LootPool> pools = new ArrayList<>();
+
+    /**
+     * Rolls the table with a random seeded so: each pool its rolls (a fixed or an even number), each roll
+     * one entry by weight, an item entry one of its item (the stand-in applies no function or condition).
+     */
+    public List<ItemStack> getRandomItems(LootParams params, long seed) {
+        Random random = new Random(seed);
+        List<ItemStack> items = new ArrayList<>();
+        for (LootPool pool : pools) {
+            for (int roll = number(pool.rolls(), random); roll > 0; roll--) {
+                int pick = random.nextInt(Math.max(1, pool.entries().stream().mapToInt(LootPoolEntryContainer::weight).sum()));
+                for (LootPoolEntryContainer entry : pool.entries()) {
+                    pick -= entry.weight();
+                    if (pick < 0) {
+                        if (entry.item() != null) {
+                            items.add(new ItemStack(entry.item()));
+                        }
+                        break;
+                    }
+                }
+            }
+        }
+        return items;
+    }
+
+    private static int number(NumberProvider number, Random random) {
+        if (number instanceof UniformGenerator uniform) {
+            return (int) Math.floor(uniform.min()) + random.nextInt((int) Math.floor(uniform.max()) - (int) Math.floor(uniform.min()) + 1);
+        }
+        return number instanceof ConstantValue constant ? Math.round(constant.value()) : 1;
+    }
 
     /** Forge's addition: a mod adds a pool to a table as it loads. */
     public void addPool(LootPool pool) {
