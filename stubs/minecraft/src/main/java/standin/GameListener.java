@@ -55,6 +55,10 @@ public interface GameListener {
         return false;
     }
 
+    /** An entity has joined a server level (spawned, summoned, or loaded again). */
+    default void entityLoaded(Entity entity, ServerLevel level) {
+    }
+
     /** A mob takes a new target (null: none); answers the target it takes. */
     default LivingEntity changeTarget(LivingEntity mob, LivingEntity target) {
         return target;
@@ -258,6 +262,11 @@ public interface GameListener {
 
     /** Whether a mod refuses the effect before it is added (true: it is not put on). */
     default boolean effectDenied(LivingEntity entity, MobEffectInstance effect) {
+        return false;
+    }
+
+    /** The 1.21 form, posted from addEffect with the effect's source (or null) before canBeAffected (true: it is not put on). */
+    default boolean effectDenied(LivingEntity entity, MobEffectInstance effect, Entity source) {
         return false;
     }
 

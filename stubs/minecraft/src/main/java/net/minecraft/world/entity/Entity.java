@@ -42,8 +42,6 @@ public abstract class Entity {
     public float fallDistance;
     /** Set for an entity that passes through blocks (vanilla: spectators, some projectiles). */
     public boolean noPhysics;
-    /** Set when its motion changed and is to be sent to the clients. */
-    public boolean hurtMarked;
     protected UUID uuid = UUID.randomUUID();
     protected final RandomSource random = RandomSource.create();
     private EntityType<?> type;
@@ -143,7 +141,55 @@ public abstract class Entity {
     }
 
     public Component getName() {
-        return Component.translatable(type.getDescriptionId());
+        return customName != null ? customName : Component.translatable(type.getDescriptionId());
+    }
+
+    private Component customName;
+    private boolean customNameVisible;
+    /** Set when the motion was changed from outside, so that it is sent to the players. */
+    public boolean hurtMarked;
+
+    public Component getCustomName() {
+        return customName;
+    }
+
+    public boolean hasCustomName() {
+        return customName != null;
+    }
+
+    public void setCustomName(Component name) {
+        customName = name;
+    }
+
+    /** The server of the level the entity is in (null on the client). */
+    public net.minecraft.server.MinecraftServer getServer() {
+        return level == null ? null : level.getServer();
+    }
+
+    public boolean isCustomNameVisible() {
+        return customNameVisible;
+    }
+
+    public void setCustomNameVisible(boolean visible) {
+        customNameVisible = visible;
+    }
+
+    public float distanceTo(Entity other) {
+        return (float) Math.sqrt(distanceToSqr(other));
+    }
+
+    public double distanceToSqr(Vec3 pos) {
+        return distanceToSqr(pos.x, pos.y, pos.z);
+    }
+
+    /** The height at that fraction of the entity's height. */
+    public double getY(double scale) {
+        return y + getBbHeight() * scale;
+    }
+
+    /** The later form of hurt, on the server's level. */
+    public boolean hurtServer(net.minecraft.server.level.ServerLevel level, net.minecraft.world.damagesource.DamageSource source, float amount) {
+        return hurt(source, amount);
     }
 
     public Component getDisplayName() {
@@ -440,6 +486,11 @@ public abstract class Entity {
         return level().getServer() == null ? null : level().getServer().getScoreboard().getPlayersTeam(getScoreboardName());
     }
 
+    /** The forced form: mounts even where the vehicle would refuse a rider (the stand-in's vehicles refuse none). */
+    public boolean startRiding(Entity vehicle, boolean force) {
+        return startRiding(vehicle);
+    }
+
     /** Whether the two are on one team. */
     public boolean isAlliedTo(Entity other) {
         PlayerTeam team = getTeam();
@@ -601,7 +652,40 @@ public abstract class Entity {
     }
 
     public void discard() {
+        remove(RemovalReason.DISCARDED);
+    }
+
+    /** Removed for that reason (the first one given stays); riders get off, and a killed or discarded entity gets off its own vehicle. */
+    public void remove(RemovalReason reason) {
         removed = true;
+        if (removalReason == null) {
+            removalReason = reason;
+        }
+        if (removalReason.shouldDestroy()) {
+            stopRiding();
+        }
+        ejectPassengers();
+    }
+
+    private RemovalReason removalReason;
+
+    /** Why the entity was removed; null while it is in its level. */
+    public RemovalReason getRemovalReason() {
+        return removalReason;
+    }
+
+    public enum RemovalReason {
+        KILLED(true), DISCARDED(true), UNLOADED_TO_CHUNK(false), UNLOADED_WITH_PLAYER(false), CHANGED_DIMENSION(false);
+
+        private final boolean destroy;
+
+        RemovalReason(boolean destroy) {
+            this.destroy = destroy;
+        }
+
+        public boolean shouldDestroy() {
+            return destroy;
+        }
     }
 
     /** Frozen through by powder snow (the stand-in has none). */
@@ -611,7 +695,7 @@ public abstract class Entity {
 
     /** Removed as killed (a living entity dies of it instead). */
     public void kill() {
-        discard();
+        remove(RemovalReason.KILLED);
     }
 
     public Set<String> getTags() {
@@ -620,6 +704,14 @@ public abstract class Entity {
 
     public boolean addTag(String tag) {
         return tags.add(tag);
+    }
+
+    /** The last position and yaw become the present ones (nothing is drawn between the two). */
+    public void setOldPosAndRot() {
+        xo = xOld = x;
+        yo = yOld = y;
+        zo = zOld = z;
+        yRotO = yRot;
     }
 
     /** The entity's own part of a tick: the last position is kept, the tick counted, a fire burns down. */
@@ -650,9 +742,5 @@ public abstract class Entity {
         if (!Vec3.ZERO.equals(deltaMovement)) {
             setPos(x + deltaMovement.x, y + deltaMovement.y, z + deltaMovement.z);
         }
-    }
-
-    public double distanceToSqr(net.minecraft.world.phys.Vec3 pos) {
-        return distanceToSqr(pos.x, pos.y, pos.z);
     }
 }

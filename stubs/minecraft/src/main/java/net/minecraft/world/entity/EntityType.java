@@ -59,15 +59,24 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Mob> ZOGLIN = register("zoglin", null, MobCategory.MONSTER);
     public static final EntityType<AbstractSkeleton> STRAY = register("stray", null, MobCategory.MONSTER);
     public static final EntityType<AbstractSkeleton> WITHER_SKELETON = register("wither_skeleton", null, MobCategory.MONSTER);
-    public static final EntityType<Monster> SPIDER = register("spider", null, MobCategory.MONSTER);
+    public static final EntityType<net.minecraft.world.entity.monster.Spider> SPIDER = register("spider", net.minecraft.world.entity.monster.Spider::new, MobCategory.MONSTER);
     public static final EntityType<Monster> CAVE_SPIDER = register("cave_spider", null, MobCategory.MONSTER);
     public static final EntityType<Mob> MAGMA_CUBE = register("magma_cube", null, MobCategory.MONSTER);
     public static final EntityType<Mob> SLIME = register("slime", null, MobCategory.MONSTER);
     public static final EntityType<Monster> ENDERMITE = register("endermite", null, MobCategory.MONSTER);
     public static final EntityType<Mob> SHULKER = register("shulker", null, MobCategory.MONSTER);
-    public static final EntityType<Mob> GHAST = register("ghast", null, MobCategory.MONSTER);
+    public static final EntityType<net.minecraft.world.entity.monster.Ghast> GHAST = register("ghast", net.minecraft.world.entity.monster.Ghast::new, MobCategory.MONSTER);
     public static final EntityType<Mob> PHANTOM = register("phantom", null, MobCategory.MONSTER);
-    public static final EntityType<Monster> WITHER = register("wither", null, MobCategory.MONSTER);
+    public static final EntityType<net.minecraft.world.entity.boss.wither.WitherBoss> WITHER = register("wither", net.minecraft.world.entity.boss.wither.WitherBoss::new, MobCategory.MONSTER);
+    public static final EntityType<net.minecraft.world.entity.projectile.WitherSkull> WITHER_SKULL = register("wither_skull", net.minecraft.world.entity.projectile.WitherSkull::new, MobCategory.MISC);
+    public static final EntityType<net.minecraft.world.entity.projectile.DragonFireball> DRAGON_FIREBALL = register("dragon_fireball", net.minecraft.world.entity.projectile.DragonFireball::new, MobCategory.MISC);
+    public static final EntityType<net.minecraft.world.entity.boss.enderdragon.EndCrystal> END_CRYSTAL = register("end_crystal", net.minecraft.world.entity.boss.enderdragon.EndCrystal::new, MobCategory.MISC);
+    public static final EntityType<net.minecraft.world.entity.projectile.EvokerFangs> EVOKER_FANGS = register("evoker_fangs", net.minecraft.world.entity.projectile.EvokerFangs::new, MobCategory.MISC);
+    public static final EntityType<net.minecraft.world.entity.monster.Pillager> PILLAGER = register("pillager", net.minecraft.world.entity.monster.Pillager::new, MobCategory.MONSTER);
+    public static final EntityType<net.minecraft.world.entity.monster.Vindicator> VINDICATOR = register("vindicator", net.minecraft.world.entity.monster.Vindicator::new, MobCategory.MONSTER);
+    public static final EntityType<net.minecraft.world.entity.monster.Evoker> EVOKER = register("evoker", net.minecraft.world.entity.monster.Evoker::new, MobCategory.MONSTER);
+    public static final EntityType<net.minecraft.world.entity.monster.Witch> WITCH = register("witch", net.minecraft.world.entity.monster.Witch::new, MobCategory.MONSTER);
+    public static final EntityType<net.minecraft.world.entity.monster.Ravager> RAVAGER = register("ravager", net.minecraft.world.entity.monster.Ravager::new, MobCategory.MONSTER);
     public static final EntityType<ItemFrame> ITEM_FRAME = register("item_frame", ItemFrame::new, MobCategory.MISC);
     public static final EntityType<Painting> PAINTING = register("painting", Painting::new, MobCategory.MISC);
     public static final EntityType<ArmorStand> ARMOR_STAND = register("armor_stand", ArmorStand::new, MobCategory.MISC);
@@ -98,6 +107,11 @@ public class EntityType<T extends Entity> {
         return factory == null ? null : factory.create(this, level);
     }
 
+    /** 1.21's form: a new entity of this type, made for that reason. */
+    public T create(Level level, MobSpawnType reason) {
+        return create(level);
+    }
+
     /** Makes the entity that the saved data names by its "id" and loads it, then hands it to the function; null for an unknown id. */
     public static Entity loadEntityRecursive(CompoundTag tag, Level level, java.util.function.Function<Entity, Entity> function) {
         ResourceLocation id = ResourceLocation.tryParse(tag.getString("id"));
@@ -108,6 +122,21 @@ public class EntityType<T extends Entity> {
         }
         entity.load(tag);
         return function.apply(entity);
+    }
+
+    /** Makes the entity that the saved data names by its "id" and loads it; empty for an unknown id. */
+    public static java.util.Optional<Entity> create(CompoundTag tag, Level level) {
+        return java.util.Optional.ofNullable(loadEntityRecursive(tag, level, entity -> entity));
+    }
+
+    /** The type's id in the registry. */
+    public static ResourceLocation getKey(EntityType<?> type) {
+        return BuiltInRegistries.ENTITY_TYPE.getKey(type);
+    }
+
+    /** Whether its entities are saved with their chunk (not players' or lightning bolts', as vanilla's noSave types). */
+    public boolean canSerialize() {
+        return this != PLAYER && this != LIGHTNING_BOLT;
     }
 
     /** Whether the type is in the tag (the stand-in's tags are the vanilla ones, fixed here). */

@@ -217,12 +217,35 @@ public abstract class LivingEntity extends Entity {
         lastDamageStamp = tickCount;
         hurtTime = 10;
         setHealth(health - dealt);
-        if (isDeadOrDying()) {
+        if (isDeadOrDying() && !checkTotemDeathProtection(source)) {
             die(source);
         }
         return true;
     }
 
+    /**
+     * A held item that protects from death (a totem) saves the entity: one is used up, health is set to 1
+     * and the item's death protection applies its effects.
+     */
+    protected boolean checkTotemDeathProtection(DamageSource source) {
+        for (InteractionHand hand : InteractionHand.values()) {
+            ItemStack held = getItemInHand(hand);
+            net.minecraft.world.item.component.DeathProtection protection = held.get(net.minecraft.core.component.DataComponents.DEATH_PROTECTION);
+            if (protection != null && !held.isEmpty()) {
+                ItemStack used = held.copy();
+                held.shrink(1);
+                setHealth(1.0F);
+                protection.applyEffects(used, this);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether the other entity can be seen from here (the stand-in's blocks hide nothing). */
+    public boolean hasLineOfSight(Entity other) {
+        return other.level() == level();
+    }
     private float absorptionAmount;
 
     public float getAbsorptionAmount() {
@@ -231,11 +254,6 @@ public abstract class LivingEntity extends Entity {
 
     public void setAbsorptionAmount(float amount) {
         absorptionAmount = Math.max(0.0F, amount);
-    }
-
-    /** Whether it can see the other: in the same level within 128 blocks (blocks in between are the engine's). */
-    public boolean hasLineOfSight(Entity other) {
-        return other.level() == level() && distanceToSqr(other) < 128.0D * 128.0D;
     }
 
     /** The stand-in has no ladders or vines to climb. */
@@ -493,9 +511,9 @@ public abstract class LivingEntity extends Entity {
         return !GameEvents.any(l -> l.effectDenied(this, instance));
     }
 
-    /** Adds the effect, unless it can't affect this entity, or merges it into the one already there as vanilla does. */
+    /** Adds the effect, unless a mod refuses it from this source or it can't affect this entity, or merges it into the one already there as vanilla does. */
     public boolean addEffect(MobEffectInstance instance, Entity source) {
-        if (!canBeAffected(instance)) {
+        if (GameEvents.any(l -> l.effectDenied(this, instance, source)) || !canBeAffected(instance)) {
             return false;
         }
         MobEffectInstance existing = activeEffects.get(instance.getEffect());

@@ -81,10 +81,47 @@ public abstract class Mob extends LivingEntity {
         persistenceRequired = true;
     }
 
-    /** A player uses the mob (leashes and spawn eggs are the engine's): the mob's own use action. */
+    /** A player uses the mob: a lead in hand leashes it to the player unless it is a monster (spawn eggs are the engine's), else the mob's own use action. */
     @Override
     public InteractionResult interact(Player player, InteractionHand hand) {
-        return isAlive() ? mobInteract(player, hand) : InteractionResult.PASS;
+        if (!isAlive()) {
+            return InteractionResult.PASS;
+        }
+        ItemStack held = player.getItemInHand(hand);
+        if (held.is(net.minecraft.world.item.Items.LEAD) && !isLeashed() && !(this instanceof net.minecraft.world.entity.monster.Monster)) {
+            setLeashedTo(player, true);
+            held.shrink(1);
+            return InteractionResult.SUCCESS;
+        }
+        return mobInteract(player, hand);
+    }
+
+    /** The entity holding the lead; the saved "Leash" data of a mob loaded while leashed (the holder is found by the engine later). */
+    private Entity leashHolder;
+    private CompoundTag leashInfoTag;
+
+    public boolean isLeashed() {
+        return leashHolder != null;
+    }
+
+    public Entity getLeashHolder() {
+        return leashHolder;
+    }
+
+    public void setLeashedTo(Entity holder, boolean broadcast) {
+        leashHolder = holder;
+        leashInfoTag = null;
+    }
+
+    /** Lets go of the lead, dropping it as an item if asked. */
+    public void dropLeash(boolean broadcast, boolean dropLeash) {
+        if (leashHolder != null || leashInfoTag != null) {
+            leashHolder = null;
+            leashInfoTag = null;
+            if (dropLeash) {
+                spawnAtLocation(new ItemStack(net.minecraft.world.item.Items.LEAD));
+            }
+        }
     }
 
     protected InteractionResult mobInteract(Player player, InteractionHand hand) {
@@ -100,6 +137,22 @@ public abstract class Mob extends LivingEntity {
     /** Whether nothing blocks the spawn spot (no collisions in the stand-in: free). */
     public boolean checkSpawnObstruction(net.minecraft.world.level.LevelReader level) {
         return true;
+    }
+
+    /** 1.21.2's form, on the server's level: a melee hit on the target for the mob's attack damage. */
+    public boolean doHurtTarget(net.minecraft.server.level.ServerLevel level, Entity target) {
+        return target.hurtServer(level, damageSources().mobAttack(this), (float) getAttributeValue(Attributes.ATTACK_DAMAGE));
+    }
+
+    private final java.util.Map<EquipmentSlot, Float> dropChances = new java.util.EnumMap<>(EquipmentSlot.class);
+
+    /** The chance that the item in the slot drops when the mob dies (the drop itself is the engine's loot). */
+    public void setDropChance(EquipmentSlot slot, float chance) {
+        dropChances.put(slot, chance);
+    }
+
+    public float getDropChance(EquipmentSlot slot) {
+        return dropChances.getOrDefault(slot, 0.085F);
     }
 
     /** A melee hit on the target for the mob's attack damage. */
@@ -136,6 +189,13 @@ public abstract class Mob extends LivingEntity {
         if (noAi) {
             tag.putBoolean("NoAI", true);
         }
+        if (leashHolder != null) {
+            CompoundTag leash = new CompoundTag();
+            leash.putUUID("UUID", leashHolder.getUUID());
+            tag.put("Leash", leash);
+        } else if (leashInfoTag != null) {
+            tag.put("Leash", leashInfoTag.copy());
+        }
     }
 
     private ListTag saveItems(EquipmentSlot[] slots) {
@@ -159,5 +219,8 @@ public abstract class Mob extends LivingEntity {
             setItemSlot(ARMOR[i], ItemStack.of(armor.getCompound(i)));
         }
         noAi = tag.getBoolean("NoAI");
+        if (tag.contains("Leash", Tag.TAG_COMPOUND)) {
+            leashInfoTag = tag.getCompound("Leash").copy();
+        }
     }
 }

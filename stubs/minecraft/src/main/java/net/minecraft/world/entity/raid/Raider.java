@@ -1,14 +1,15 @@
-// Stand-in for Minecraft's Raider: a mob that can take part in a raid.
+// Stand-in for Minecraft's Raider: a hostile mob that may fight in a raid, the wave it came with.
 package net.minecraft.world.entity.raid;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.level.Level;
 
-public class Raider extends Monster {
+public abstract class Raider extends Monster {
     private Raid raid;
+    private int wave;
 
-    public Raider(EntityType<? extends Raider> type, Level level) {
+    protected Raider(EntityType<? extends Raider> type, Level level) {
         super(type, level);
     }
 
@@ -18,5 +19,13 @@ public class Raider extends Monster {
 
     public void setCurrentRaid(Raid raid) {
         this.raid = raid;
+    }
+
+    public int getWave() {
+        return wave;
+    }
+
+    public void setWave(int wave) {
+        this.wave = wave;
     }
 }

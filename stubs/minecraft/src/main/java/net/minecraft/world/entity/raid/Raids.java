@@ -1,20 +1,16 @@
-// Stand-in for Minecraft's Raids: a level's raids by id.
+// Stand-in for Minecraft's Raids: a level's raids, found by id.
 package net.minecraft.world.entity.raid;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.List;
 
 public class Raids {
-    private final Map<Integer, Raid> raids = new HashMap<>();
+    private final List<Raid> raids;
 
-    public Raid get(int id) {
-        return raids.get(id);
+    public Raids(List<Raid> raids) {
+        this.raids = raids;
     }
 
-    /** Starts a new raid with the next free id. */
-    public Raid start() {
-        Raid raid = new Raid(raids.size() + 1);
-        raids.put(raid.getId(), raid);
-        return raid;
+    public Raid get(int id) {
+        return raids.stream().filter(raid -> raid.getId() == id).findFirst().orElse(null);
     }
 }
