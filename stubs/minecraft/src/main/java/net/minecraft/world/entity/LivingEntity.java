@@ -248,9 +248,19 @@ public abstract class LivingEntity extends Entity {
     public boolean hasLineOfSight(Entity other) {
         return other.level() == level();
     }
+    private float absorptionAmount;
 
     public float getAbsorptionAmount() {
-        return 0.0F;
+        return absorptionAmount;
+    }
+
+    public void setAbsorptionAmount(float amount) {
+        absorptionAmount = Math.max(0.0F, amount);
+    }
+
+    /** The stand-in has no ladders or vines to climb. */
+    public boolean onClimbable() {
+        return false;
     }
 
     /** The stand-in's entities never lie in a bed. */
