@@ -72,7 +72,6 @@ public final class SoundEvents {
     public static final SoundEvent VILLAGER_YES = register("entity.villager.yes");
     public static final SoundEvent VILLAGER_NO = register("entity.villager.no");
     public static final SoundEvent VILLAGER_HURT = register("entity.villager.hurt");
-    public static final SoundEvent LIGHTNING_BOLT_THUNDER = register("entity.lightning_bolt.thunder");
     public static final SoundEvent FIREWORK_ROCKET_LAUNCH = register("entity.firework_rocket.launch");
 
     private SoundEvents() {

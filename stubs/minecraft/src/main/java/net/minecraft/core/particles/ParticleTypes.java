@@ -32,7 +32,6 @@ public final class ParticleTypes {
     public static final SimpleParticleType DRAGON_BREATH = new SimpleParticleType("dragon_breath");
     public static final SimpleParticleType SONIC_BOOM = new SimpleParticleType("sonic_boom");
 
-    public static final SimpleParticleType FLAME = new SimpleParticleType("flame");
     public static final SimpleParticleType LARGE_SMOKE = new SimpleParticleType("large_smoke");
 
     private ParticleTypes() {

@@ -28,8 +28,4 @@ public abstract class TamableAnimal extends PathfinderMob implements OwnableEnti
     public LivingEntity getOwner() {
         return ownerUUID == null ? null : level().getPlayerByUUID(ownerUUID);
     }
-
-    public UUID getOwnerUUID() {
-        return ownerUUID;
-    }
 }

@@ -13,7 +13,6 @@ public abstract class AbstractArrow extends Projectile {
     /** Who may pick the arrow up once it lies (picking up is the engine's). */
     public Pickup pickup = Pickup.DISALLOWED;
     private double baseDamage = 2.0D;
-    public Pickup pickup = Pickup.DISALLOWED;
     private boolean critArrow;
     private int knockback;
     private byte pierceLevel;
@@ -75,9 +74,5 @@ public abstract class AbstractArrow extends Projectile {
         Entity owner = getOwner();
         hit.getEntity().hurt(damageSources().arrow(this, owner == null ? this : owner), Mth.ceil(getDeltaMovement().length() * baseDamage));
         discard();
-    }
-
-    public enum Pickup {
-        DISALLOWED, ALLOWED, CREATIVE_ONLY
     }
 }
