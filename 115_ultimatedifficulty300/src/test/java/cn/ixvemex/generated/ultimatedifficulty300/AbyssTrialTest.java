@@ -218,8 +218,13 @@ class AbyssTrialTest {
         creeper.setTarget(dev);
         host.run("tick");
         assertEquals(29, creeper.getSwell());
+        // the blast hurts the player standing by it: enough health to live through it, then back to 20
+        dev.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000.0);
+        dev.setHealth(1000.0F);
         host.run("tick");
         assertTrue(creeper.isRemoved());
+        dev.getAttribute(Attributes.MAX_HEALTH).setBaseValue(20.0);
+        dev.setHealth(20.0F);
         host.run("/summon minecraft:enderman ~1 ~ ~");
         last(net.minecraft.world.entity.monster.EnderMan.class).doHurtTarget(level, dev);
         assertEquals(60, dev.getEffect(MobEffects.BLINDNESS).getDuration());
