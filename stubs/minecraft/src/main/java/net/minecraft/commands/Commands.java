@@ -36,6 +36,7 @@ public class Commands {
         ParticleCommand.register(dispatcher);
         KillCommand.register(dispatcher);
         net.minecraft.server.commands.TeamCommand.register(dispatcher);
+        net.minecraft.server.commands.ExperienceCommand.register(dispatcher);
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {

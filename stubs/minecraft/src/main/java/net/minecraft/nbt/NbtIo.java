@@ -60,6 +60,8 @@ public final class NbtIo {
                 return LongTag.valueOf(in.readLong());
             case Tag.TAG_FLOAT:
                 return FloatTag.valueOf(in.readFloat());
+            case Tag.TAG_DOUBLE:
+                return DoubleTag.valueOf(in.readDouble());
             case Tag.TAG_STRING:
                 return StringTag.valueOf(in.readUTF());
             case Tag.TAG_INT_ARRAY:

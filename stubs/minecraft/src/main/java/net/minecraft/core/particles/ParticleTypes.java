@@ -7,6 +7,12 @@ public final class ParticleTypes {
     public static final SimpleParticleType HAPPY_VILLAGER = new SimpleParticleType("happy_villager");
     public static final SimpleParticleType END_ROD = new SimpleParticleType("end_rod");
     public static final SimpleParticleType ENCHANT = new SimpleParticleType("enchant");
+    public static final SimpleParticleType FLAME = new SimpleParticleType("flame");
+    public static final SimpleParticleType SWEEP_ATTACK = new SimpleParticleType("sweep_attack");
+    public static final SimpleParticleType TOTEM_OF_UNDYING = new SimpleParticleType("totem_of_undying");
+    public static final SimpleParticleType BUBBLE = new SimpleParticleType("bubble");
+    public static final SimpleParticleType CLOUD = new SimpleParticleType("cloud");
+    public static final SimpleParticleType EXPLOSION = new SimpleParticleType("explosion");
     public static final SimpleParticleType POOF = new SimpleParticleType("poof");
     public static final SimpleParticleType SNOWFLAKE = new SimpleParticleType("snowflake");
     public static final SimpleParticleType SPIT = new SimpleParticleType("spit");
@@ -26,10 +32,7 @@ public final class ParticleTypes {
     public static final SimpleParticleType EXPLOSION_EMITTER = new SimpleParticleType("explosion_emitter");
     public static final SimpleParticleType DRAGON_BREATH = new SimpleParticleType("dragon_breath");
     public static final SimpleParticleType SONIC_BOOM = new SimpleParticleType("sonic_boom");
-    public static final SimpleParticleType CLOUD = new SimpleParticleType("cloud");
-    public static final SimpleParticleType EXPLOSION = new SimpleParticleType("explosion");
 
-    public static final SimpleParticleType FLAME = new SimpleParticleType("flame");
     public static final SimpleParticleType LARGE_SMOKE = new SimpleParticleType("large_smoke");
 
     private ParticleTypes() {

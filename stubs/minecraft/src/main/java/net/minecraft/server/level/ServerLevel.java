@@ -261,4 +261,8 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
     public boolean isClientSide() {
         return false;
     }
+
+    public net.minecraft.world.entity.raid.Raids getRaids() {
+        return new net.minecraft.world.entity.raid.Raids(raids);
+    }
 }

@@ -52,4 +52,10 @@ public class DamageSource {
         return entity == null ? net.minecraft.network.chat.Component.translatable(key, victim.getDisplayName())
             : net.minecraft.network.chat.Component.translatable(key + ".player", victim.getDisplayName(), entity.getDisplayName());
     }
+
+    /** Whether the damage's type is in that tag (the vanilla members, DamageTypeTags). */
+    public boolean is(net.minecraft.tags.TagKey<DamageType> tag) {
+        String name = type instanceof Holder.Reference<DamageType> ref ? ref.key().location().getPath() : type.value().msgId();
+        return net.minecraft.tags.DamageTypeTags.MEMBERS.getOrDefault(tag, java.util.Set.of()).contains(name);
+    }
 }

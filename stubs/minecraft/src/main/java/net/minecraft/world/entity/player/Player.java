@@ -141,6 +141,9 @@ public abstract class Player extends LivingEntity {
     public float experienceProgress;
 
     public void giveExperienceLevels(int levels) {
+        for (standin.GameListener listener : standin.GameEvents.LISTENERS) {
+            levels = listener.xpLevelChange(this, levels);
+        }
         experienceLevel = Math.max(0, experienceLevel + levels);
     }
 

@@ -27,6 +27,8 @@ public class Raid {
     private final List<Raider> raiders = new ArrayList<>();
     private int groupsSpawned;
     private Status status = Status.ONGOING;
+    private static int nextId = 1;
+    private final int id = nextId++;
 
     public Raid(ServerLevel level, BlockPos center, int raidOmenLevel) {
         this.level = level;
@@ -74,6 +76,14 @@ public class Raid {
 
     public boolean isOver() {
         return status != Status.ONGOING;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public boolean isStopped() {
+        return status == Status.STOPPED;
     }
 
     public boolean isVictory() {
