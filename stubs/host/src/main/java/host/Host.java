@@ -145,6 +145,7 @@ public final class Host {
         sign <x> <y> <z> [text]
         sneak [on|off]
         sound <sound id> <x> <y> <z> [source]
+        spawnat <x> <y> <z> [mob category]
         sprint <dx> <dz> | sprint off
         swap
         swing (client)
@@ -192,6 +193,7 @@ public final class Host {
         }
         host.loaders.forEach(l -> l.setup(client));
         host.loaders.forEach(l -> l.serverStarting(host.server));
+        GameEvents.fire(l -> l.levelLoad(host.server.overworld()));
         GameEvents.fire(l -> l.serverStarted(host.server));
         host.player = host.join("Dev");
         return host;
@@ -850,8 +852,52 @@ public final class Host {
                 GameEvents.fire(l -> l.chunkLoad(chunk, true));
                 Output.line("Chunk " + chunkX + " " + chunkZ + " generated" + (words.length > 3 ? " inside " + words[3] : "") + " and loaded");
             }
+            // part 052 (jujutsu creature adjustment): one natural spawn attempt at the spot
+            case "spawnat" -> naturalSpawn(blockPos(words, 1), words.length > 4
+                ? net.minecraft.world.entity.MobCategory.valueOf(words[4].toUpperCase(java.util.Locale.ROOT)) : net.minecraft.world.entity.MobCategory.MONSTER);
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }
+    }
+
+    /**
+     * NaturalSpawner's spawn at a position, as Forge runs it: the biome's list for the category as
+     * PotentialSpawns leaves it, a pick by weight, then a group of its size on the spot, each checked
+     * (SpawnPlacementCheck, else the type's rules), finished unless FinalizeSpawn cancels, and added.
+     */
+    private void naturalSpawn(BlockPos pos, net.minecraft.world.entity.MobCategory category) {
+        ServerLevel level = player.serverLevel();
+        List<net.minecraft.world.level.biome.MobSpawnSettings.SpawnerData> list = new ArrayList<>(level.getBiome(pos).value().getMobSettings().getMobs(category).unwrap());
+        GameEvents.fire(l -> l.potentialSpawns(level, category, pos, list));
+        int roll = level.getRandom().nextInt(Math.max(1, list.stream().mapToInt(data -> data.getWeight().asInt()).sum()));
+        net.minecraft.world.level.biome.MobSpawnSettings.SpawnerData picked = null;
+        for (var data : list) {
+            roll -= data.getWeight().asInt();
+            if (picked == null && roll < 0) {
+                picked = data;
+            }
+        }
+        if (picked == null) {
+            Output.line("Spawn at " + pos + ": nothing to spawn " + list);
+            return;
+        }
+        int count = picked.minCount + level.getRandom().nextInt(1 + picked.maxCount - picked.minCount);
+        int spawned = 0;
+        for (int i = 0; i < count; i++) {
+            EntityType<?> type = picked.type;
+            Boolean placement = GameEvents.LISTENERS.stream().map(l -> l.spawnPlacement(type, level, net.minecraft.world.entity.MobSpawnType.NATURAL, pos, true))
+                .filter(java.util.Objects::nonNull).findFirst().orElse(null);
+            boolean allowed = placement != null ? placement
+                : net.minecraft.world.entity.SpawnPlacements.checkSpawnRules(type, level, net.minecraft.world.entity.MobSpawnType.NATURAL, pos, level.getRandom());
+            if (!allowed || !(type.create(level) instanceof net.minecraft.world.entity.Mob mob)) {
+                continue;
+            }
+            mob.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, level.getRandom().nextFloat() * 360.0F, 0.0F);
+            if (!GameEvents.any(l -> l.finalizeSpawn(mob, level, net.minecraft.world.entity.MobSpawnType.NATURAL))) {
+                mob.finalizeSpawn(level, level.getCurrentDifficultyAt(pos), net.minecraft.world.entity.MobSpawnType.NATURAL, null, null);
+                spawned += level.addFreshEntity(mob) ? 1 : 0;
+            }
+        }
+        Output.line("Spawn at " + pos + " from " + list + ": " + spawned + " of " + count + " " + picked.type);
     }
 
     /** The player stands on the ground or not; the client's player, when it is this one, too. */

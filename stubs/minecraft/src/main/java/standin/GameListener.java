@@ -155,6 +155,32 @@ public interface GameListener {
         return null;
     }
 
+    /** A living entity is about to be drawn by its renderer: true cancels the drawing. */
+    default boolean renderLiving(LivingEntity entity, net.minecraft.client.renderer.entity.LivingEntityRenderer<?, ?> renderer, float partialTick,
+            PoseStack poseStack, MultiBufferSource buffers, int light) {
+        return false;
+    }
+
+    /** A level is loaded (the server's as it starts, the client's as the player joins). */
+    default void levelLoad(Level level) {
+    }
+
+    /** Natural spawning's list for a category at a position: a listener changes the list in place. */
+    default void potentialSpawns(ServerLevel level, net.minecraft.world.entity.MobCategory category, BlockPos pos,
+            List<net.minecraft.world.level.biome.MobSpawnSettings.SpawnerData> list) {
+    }
+
+    /** Whether a type may spawn at the spot: TRUE or FALSE decides, null leaves it to the type's own rules. */
+    default Boolean spawnPlacement(net.minecraft.world.entity.EntityType<?> type, ServerLevel level, net.minecraft.world.entity.MobSpawnType reason,
+            BlockPos pos, boolean defaultResult) {
+        return null;
+    }
+
+    /** A mob is about to be finished as spawned: true cancels the spawn. */
+    default boolean finalizeSpawn(net.minecraft.world.entity.Mob mob, ServerLevel level, net.minecraft.world.entity.MobSpawnType reason) {
+        return false;
+    }
+
     /** A player broke a block (it is gone; the tool has not worn yet). */
     default void afterBreakBlock(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity) {
     }

@@ -148,6 +148,52 @@ public final class ForgeHooks implements GameListener {
         return ClientCommandHandler.runCommand(command);
     }
 
+    /** Before the model is drawn: RenderLivingEvent.Pre, cancelled, skips the entity. */
+    @Override
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public boolean renderLiving(net.minecraft.world.entity.LivingEntity entity, net.minecraft.client.renderer.entity.LivingEntityRenderer<?, ?> renderer,
+            float partialTick, com.mojang.blaze3d.vertex.PoseStack poseStack, net.minecraft.client.renderer.MultiBufferSource buffers, int light) {
+        return MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RenderLivingEvent.Pre(entity, (net.minecraft.client.renderer.entity.LivingEntityRenderer) renderer,
+            partialTick, poseStack, buffers, light));
+    }
+
+    @Override
+    public void levelLoad(Level level) {
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.LevelEvent.Load(level));
+    }
+
+    /** After /reload the data packs go to every player (OnDatapackSyncEvent without a player). */
+    @Override
+    public void dataPacksReloaded(net.minecraft.server.MinecraftServer server) {
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.OnDatapackSyncEvent(server.getPlayerList(), null));
+    }
+
+    /** ForgeEventFactory.getPotentialSpawns: the list as the event's listeners leave it. */
+    @Override
+    public void potentialSpawns(net.minecraft.server.level.ServerLevel level, net.minecraft.world.entity.MobCategory category, net.minecraft.core.BlockPos pos,
+            java.util.List<net.minecraft.world.level.biome.MobSpawnSettings.SpawnerData> list) {
+        var event = new net.minecraftforge.event.level.LevelEvent.PotentialSpawns(level, category, pos, list);
+        list.clear();
+        if (!MinecraftForge.EVENT_BUS.post(event)) {
+            list.addAll(event.getSpawnerDataList());
+        }
+    }
+
+    @Override
+    public Boolean spawnPlacement(net.minecraft.world.entity.EntityType<?> type, net.minecraft.server.level.ServerLevel level, net.minecraft.world.entity.MobSpawnType reason,
+            net.minecraft.core.BlockPos pos, boolean defaultResult) {
+        var event = new net.minecraftforge.event.entity.living.MobSpawnEvent.SpawnPlacementCheck(type, level, reason, pos, level.getRandom(), defaultResult);
+        MinecraftForge.EVENT_BUS.post(event);
+        return event.getResult() == net.minecraftforge.eventbus.api.Event.Result.DEFAULT ? null : event.getResult() == net.minecraftforge.eventbus.api.Event.Result.ALLOW;
+    }
+
+    @Override
+    public boolean finalizeSpawn(net.minecraft.world.entity.Mob mob, net.minecraft.server.level.ServerLevel level, net.minecraft.world.entity.MobSpawnType reason) {
+        var event = new net.minecraftforge.event.entity.living.MobSpawnEvent.FinalizeSpawn(mob, level, mob.getX(), mob.getY(), mob.getZ(), reason);
+        MinecraftForge.EVENT_BUS.post(event);
+        return event.isSpawnCancelled();
+    }
+
     @Override
     public void serverStarted(net.minecraft.server.MinecraftServer server) {
         MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.server.ServerStartedEvent(server));

@@ -48,6 +48,8 @@ public class Minecraft {
     public Screen screen;
     /** What the crosshair points at (the stand-in aims at nothing). */
     public net.minecraft.world.phys.HitResult hitResult;
+    /** The entity under the crosshair, or null. */
+    public Entity crosshairPickEntity;
     public final net.minecraft.client.renderer.GameRenderer gameRenderer = new net.minecraft.client.renderer.GameRenderer(renderBuffers);
     private final com.mojang.blaze3d.platform.Window window = new com.mojang.blaze3d.platform.Window();
     public MultiPlayerGameMode gameMode;
@@ -175,6 +177,7 @@ public class Minecraft {
     public void joinServer(MinecraftServer server, ServerPlayer serverPlayer) {
         singleplayerServer = server;
         level = new ClientLevel();
+        GameEvents.fire(l -> l.levelLoad(level));
         connection = new ClientPacketListener(this);
         gameMode = new MultiPlayerGameMode(this);
         player = new LocalPlayer(level, serverPlayer.getScoreboardName());

@@ -30,6 +30,13 @@ public interface Registry<T> extends Iterable<T> {
         return getHolder(key).orElseThrow(() -> new IllegalStateException("Missing key in " + key().location() + ": " + key.location()));
     }
 
+    /** Every entry under its key, in registration order. */
+    default Set<java.util.Map.Entry<ResourceKey<T>, T>> entrySet() {
+        Set<java.util.Map.Entry<ResourceKey<T>, T>> entries = new java.util.LinkedHashSet<>();
+        keySet().forEach(id -> entries.add(java.util.Map.entry(ResourceKey.create(key(), id), get(id))));
+        return entries;
+    }
+
     /** The later name of get. */
     default T getValue(ResourceLocation id) {
         return get(id);

@@ -26,6 +26,13 @@ public final class RegistryAccess implements HolderLookup.Provider {
         for (String id : new String[] {"overworld", "the_nether", "the_end"}) {
             stems.register(new ResourceLocation(id), new LevelStem());
         }
+        // the biomes: vanilla's plains with its monster spawner list (the types the stand-in has)
+        new MappedRegistry<>(Registries.BIOME).register(new ResourceLocation("plains"), new net.minecraft.world.level.biome.Biome(true, 0.8F,
+                new net.minecraft.world.level.biome.MobSpawnSettings(java.util.Map.of(net.minecraft.world.entity.MobCategory.MONSTER, java.util.List.of(
+                        new net.minecraft.world.level.biome.MobSpawnSettings.SpawnerData(net.minecraft.world.entity.EntityType.ZOMBIE, 95, 4, 4),
+                        new net.minecraft.world.level.biome.MobSpawnSettings.SpawnerData(net.minecraft.world.entity.EntityType.SKELETON, 100, 4, 4),
+                        new net.minecraft.world.level.biome.MobSpawnSettings.SpawnerData(net.minecraft.world.entity.EntityType.CREEPER, 100, 4, 4),
+                        new net.minecraft.world.level.biome.MobSpawnSettings.SpawnerData(net.minecraft.world.entity.EntityType.ENDERMAN, 10, 1, 4))))));
         // 1.21's enchantments are data: the ones mods look up by key
         new MappedRegistry<>(Registries.ENCHANTMENT).register(net.minecraft.world.item.enchantment.Enchantments.MENDING.location(),
                 new net.minecraft.world.item.enchantment.Enchantment(net.minecraft.world.item.enchantment.Enchantment.Rarity.RARE,

@@ -156,6 +156,11 @@ public class GuiGraphics {
         drawing.run();
     }
 
+    /** Records each line of the tooltip. */
+    public void renderTooltip(Font font, List<? extends net.minecraft.util.FormattedCharSequence> lines, int x, int y) {
+        lines.forEach(line -> drawnText.add("tooltip: " + line.text()));
+    }
+
     public void renderTooltip(Font font, Component text, int x, int y) {
         renderTooltip(font, List.of(text), Optional.empty(), x, y);
     }

@@ -7,6 +7,11 @@ public interface Component extends com.mojang.brigadier.Message {
     /** The text as a player would read it: a translation key with its arguments where no language file has it. */
     String getString();
 
+    /** The text as the font lays it out (here its plain text). */
+    default net.minecraft.util.FormattedCharSequence getVisualOrderText() {
+        return new net.minecraft.util.FormattedCharSequence(getString());
+    }
+
     List<Component> getSiblings();
 
     /** What the component holds itself: a translation, or other contents. */

@@ -45,6 +45,11 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
         return server;
     }
 
+    /** Whether mobs may spawn naturally there: where the chunk is loaded (every chunk is). */
+    public boolean isNaturalSpawningAllowed(BlockPos pos) {
+        return isLoaded(pos);
+    }
+
     @Override
     public ServerLevel getLevel() {
         return this;

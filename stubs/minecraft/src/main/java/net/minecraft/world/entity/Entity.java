@@ -475,6 +475,14 @@ public abstract class Entity {
         return vehicle;
     }
 
+    public boolean isPassenger() {
+        return vehicle != null;
+    }
+
+    public boolean isVehicle() {
+        return !passengers.isEmpty();
+    }
+
     public boolean isOnFire() {
         return remainingFireTicks > 0;
     }

@@ -89,6 +89,16 @@ public class EntityType<T extends Entity> {
         return Registry.register(BuiltInRegistries.ENTITY_TYPE, id, new EntityType<>(factory, category, tags));
     }
 
+    /** Whether /summon may make it: the types the stand-in can create. */
+    public boolean canSummon() {
+        return factory != null;
+    }
+
+    /** The box an entity of this type takes standing at the spot (every stand-in entity's default 0.6 x 1.8). */
+    public net.minecraft.world.phys.AABB getAABB(double x, double y, double z) {
+        return new net.minecraft.world.phys.AABB(x - 0.3, y, z - 0.3, x + 0.3, y + 1.8, z + 0.3);
+    }
+
     public MobCategory getCategory() {
         return category;
     }

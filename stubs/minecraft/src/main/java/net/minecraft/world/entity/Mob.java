@@ -94,7 +94,15 @@ public abstract class Mob extends LivingEntity {
     /** Set up as spawned (the stand-in's mobs need nothing more); the group data is handed on. */
     public SpawnGroupData finalizeSpawn(net.minecraft.world.level.ServerLevelAccessor level, net.minecraft.world.DifficultyInstance difficulty,
             MobSpawnType reason, SpawnGroupData data, CompoundTag tag) {
+        spawnType = reason;
         return data;
+    }
+
+    private MobSpawnType spawnType;
+
+    /** Forge's: how the mob was spawned, or null when not known (loaded, or made without finalizeSpawn). */
+    public MobSpawnType getSpawnType() {
+        return spawnType;
     }
 
     /** Whether nothing blocks the spawn spot (no collisions in the stand-in: free). */

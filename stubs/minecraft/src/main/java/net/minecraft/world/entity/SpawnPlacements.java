@@ -11,9 +11,16 @@ import net.minecraft.world.level.levelgen.Heightmap;
 
 public class SpawnPlacements {
     private static final Map<EntityType<?>, SpawnPredicate<?>> RULES = new HashMap<>();
+    private static final Map<EntityType<?>, Type> PLACEMENTS = new HashMap<>();
 
     public static <T extends Entity> void register(EntityType<T> type, Type placement, Heightmap.Types heightmap, SpawnPredicate<T> rule) {
         RULES.put(type, rule);
+        PLACEMENTS.put(type, placement);
+    }
+
+    /** Where the type spawns: as registered, else anywhere. */
+    public static Type getPlacementType(EntityType<?> type) {
+        return PLACEMENTS.getOrDefault(type, Type.NO_RESTRICTIONS);
     }
 
     @SuppressWarnings("unchecked")

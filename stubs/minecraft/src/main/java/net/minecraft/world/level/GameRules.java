@@ -10,6 +10,7 @@ public class GameRules {
     private static final Map<Key<?>, Supplier<? extends Value<?>>> TYPES = new LinkedHashMap<>();
     private final Map<Key<?>, Value<?>> rules = new HashMap<>();
     public static final Key<BooleanValue> RULE_DOFIRETICK = register("doFireTick", Category.UPDATES, BooleanValue.create(true));
+    public static final Key<BooleanValue> RULE_DOMOBSPAWNING = register("doMobSpawning", Category.SPAWNING, BooleanValue.create(true));
     public static final Key<IntegerValue> RULE_RANDOMTICKING = register("randomTickSpeed", Category.UPDATES, IntegerValue.create(3));
 
     public static <T extends Value<T>> Key<T> register(String name, Category category, Type<T> type) {

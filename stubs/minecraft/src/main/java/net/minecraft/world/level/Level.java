@@ -39,7 +39,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
-public abstract class Level implements LevelReader, net.minecraft.world.item.Item.TooltipContext {
+public abstract class Level implements LevelAccessor, net.minecraft.world.item.Item.TooltipContext {
     /** As isClientSide() says, fixed when the level is made (vanilla keeps both). */
     public final boolean isClientSide;
     private final GameRules gameRules;
@@ -51,8 +51,8 @@ public abstract class Level implements LevelReader, net.minecraft.world.item.Ite
     public int particlesAdded;
     private final DamageSources damageSources = new DamageSources();
     protected boolean raining;
-    /** The one biome of the world. */
-    public Biome biome = new Biome(true);
+    /** The one biome of the world: the biome registry's plains. */
+    public Biome biome = RegistryAccess.INSTANCE.registryOrThrow(Registries.BIOME).get(new ResourceLocation("plains"));
     protected boolean thundering;
     /** Set by /difficulty; a new world's is vanilla's default, easy. */
     public Difficulty difficulty = Difficulty.EASY;
@@ -124,12 +124,18 @@ public abstract class Level implements LevelReader, net.minecraft.world.item.Ite
     public abstract boolean isClientSide();
 
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
+    public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_nether"));
     public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_end"));
     /** The dimension this level is (the stand-in's one level is the overworld unless a test sets it). */
     public ResourceKey<Level> dimension = OVERWORLD;
 
     public ResourceKey<Level> dimension() {
         return dimension;
+    }
+
+    /** The overworld and the end as vanilla's: only the nether's sky gives no light. */
+    public net.minecraft.world.level.dimension.DimensionType dimensionType() {
+        return new net.minecraft.world.level.dimension.DimensionType(!dimension.equals(NETHER));
     }
 
     public net.minecraft.server.MinecraftServer getServer() {
@@ -293,6 +299,10 @@ public abstract class Level implements LevelReader, net.minecraft.world.item.Ite
         return true;
     }
 
+    public boolean noCollision(net.minecraft.world.phys.AABB box) {
+        return noCollision(null, box);
+    }
+
     public Player getPlayerByUUID(java.util.UUID uuid) {
         return players().stream().filter(p -> p.getUUID().equals(uuid)).findFirst().orElse(null);
     }
@@ -324,6 +334,12 @@ public abstract class Level implements LevelReader, net.minecraft.world.item.Ite
             }
         }
         return found;
+    }
+
+    /** The entities of that type whose box meets the box, that the predicate takes. */
+    @SuppressWarnings("unchecked")
+    public <T extends Entity> List<T> getEntities(net.minecraft.world.entity.EntityType<T> type, AABB box, Predicate<? super T> predicate) {
+        return getEntities(entity -> entity.getType() == type ? (T) entity : null, box, predicate);
     }
 
     /** The entities of the test's class whose box meets the box, that the predicate takes. */

@@ -21,6 +21,16 @@ public abstract class AbstractSliderButton extends AbstractWidget {
         setValueFromMouse(mouseX);
     }
 
+    /** Left and right arrows move the value a pixel's step. */
+    @Override
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        if (keyCode == 263 || keyCode == 262) {
+            setValue(value + (keyCode == 263 ? -1.0 : 1.0) / (width - 8));
+            return true;
+        }
+        return false;
+    }
+
     /** The handle is 8 pixels wide: the value runs from the left edge + 4 to the right edge - 4. */
     private void setValueFromMouse(double mouseX) {
         setValue((mouseX - (getX() + 4)) / (width - 8));

@@ -77,6 +77,20 @@ public abstract class AbstractWidget implements net.minecraft.client.gui.compone
         handler.play(SimpleSoundInstance.forUI(SoundEvents.UI_BUTTON_CLICK, 1.0F));
     }
 
+    /** A key pressed while the widget has the focus; false: not used. */
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        return false;
+    }
+
+    /** The mouse button let go over the widget. */
+    public void onRelease(double mouseX, double mouseY) {
+    }
+
+    /** The 1.20.1 wheel turn over the widget; false: not used. */
+    public boolean mouseScrolled(double mouseX, double mouseY, double amount) {
+        return false;
+    }
+
     public void setMessage(Component message) {
         this.message = message;
     }

@@ -13,6 +13,7 @@ public class CycleButton<T> extends AbstractWidget {
     private final Function<T, Component> valueStringifier;
     private final OnValueChange<T> onValueChange;
     private T value;
+    private boolean displayOnlyValue;
 
     private CycleButton(int x, int y, int width, int height, Component name, List<T> values, T value, Function<T, Component> valueStringifier,
             OnValueChange<T> onValueChange) {
@@ -43,7 +44,7 @@ public class CycleButton<T> extends AbstractWidget {
 
     private void setValue(T value) {
         this.value = value;
-        setMessage(Component.empty().append(name).append(": ").append(valueStringifier.apply(value)));
+        setMessage(displayOnlyValue ? valueStringifier.apply(value) : Component.empty().append(name).append(": ").append(valueStringifier.apply(value)));
     }
 
     public interface OnValueChange<T> {
@@ -54,6 +55,7 @@ public class CycleButton<T> extends AbstractWidget {
         private final Function<T, Component> valueStringifier;
         private List<T> values = List.of();
         private T initialValue;
+        private boolean displayOnlyValue;
 
         public Builder(Function<T, Component> valueStringifier) {
             this.valueStringifier = valueStringifier;
@@ -74,8 +76,17 @@ public class CycleButton<T> extends AbstractWidget {
             return this;
         }
 
+        /** The button shows the value alone, without its name. */
+        public Builder<T> displayOnlyValue() {
+            this.displayOnlyValue = true;
+            return this;
+        }
+
         public CycleButton<T> create(int x, int y, int width, int height, Component name, OnValueChange<T> onValueChange) {
-            return new CycleButton<>(x, y, width, height, name, values, initialValue != null ? initialValue : values.get(0), valueStringifier, onValueChange);
+            CycleButton<T> button = new CycleButton<>(x, y, width, height, name, values, initialValue != null ? initialValue : values.get(0), valueStringifier, onValueChange);
+            button.displayOnlyValue = displayOnlyValue;
+            button.setValue(button.value);
+            return button;
         }
     }
 }

@@ -62,6 +62,18 @@ public class EditBox extends AbstractWidget {
         cursorPos = Math.max(0, Math.min(pos, value.length()));
     }
 
+    /** Whether the box has a frame (drawing it is the engine's). */
+    public void setBordered(boolean bordered) {
+    }
+
+    public void moveCursorToEnd() {
+        moveCursorTo(value.length(), false);
+    }
+
+    /** Where the selection ends (the stand-in keeps no selection). */
+    public void setHighlightPos(int pos) {
+    }
+
     /** Whether a click elsewhere takes the focus away (the stand-in's focus moves with clicks only). */
     public void setCanLoseFocus(boolean canLoseFocus) {
     }

@@ -73,6 +73,19 @@ public abstract class Screen implements net.minecraft.client.gui.components.even
     protected void init() {
     }
 
+    /** The window changed size: the screen is laid out anew. */
+    public void resize(Minecraft minecraft, int width, int height) {
+        init(minecraft, width, height);
+    }
+
+    /** A widget drawn but never clicked. */
+    protected <T extends net.minecraft.client.gui.components.Renderable> T addRenderableOnly(T renderable) {
+        drawnOnly.add(renderable);
+        return renderable;
+    }
+
+    private final List<net.minecraft.client.gui.components.Renderable> drawnOnly = new ArrayList<>();
+
     /** Lays the widgets out anew (after a change they show). */
     protected void rebuildWidgets() {
         clearWidgets();
@@ -118,6 +131,7 @@ public abstract class Screen implements net.minecraft.client.gui.components.even
 
     protected void clearWidgets() {
         renderables.clear();
+        drawnOnly.clear();
         listeners.clear();
         lists.clear();
     }
@@ -126,6 +140,9 @@ public abstract class Screen implements net.minecraft.client.gui.components.even
     }
 
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        for (net.minecraft.client.gui.components.Renderable drawn : List.copyOf(drawnOnly)) {
+            drawn.render(graphics, mouseX, mouseY, partialTick);
+        }
         for (AbstractWidget widget : List.copyOf(renderables)) {
             widget.render(graphics, mouseX, mouseY, partialTick);
         }

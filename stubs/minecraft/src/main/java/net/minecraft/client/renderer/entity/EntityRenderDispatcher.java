@@ -43,12 +43,24 @@ public class EntityRenderDispatcher {
         if (entity instanceof AbstractClientPlayer player) {
             return (EntityRenderer<? super T>) getSkinMap().get(player.getSkin().model());
         }
-        return (EntityRenderer<? super T>) renderers.computeIfAbsent(entity.getType(), type -> new EntityRenderer<>(new EntityRendererProvider.Context()) {
-            @Override
-            public ResourceLocation getTextureLocation(Entity e) {
-                return ResourceLocation.withDefaultNamespace("textures/entity/" + ResourceLocation.parse(e.getType().toString()).getPath() + ".png");
+        // a living type's is a living renderer, as the game's are
+        return (EntityRenderer<? super T>) renderers.computeIfAbsent(entity.getType(), type -> entity instanceof net.minecraft.world.entity.LivingEntity
+            ? new LivingEntityRenderer<net.minecraft.world.entity.LivingEntity, net.minecraft.client.model.EntityModel<net.minecraft.world.entity.LivingEntity>>(new EntityRendererProvider.Context(), null, 0.5F) {
+                @Override
+                public ResourceLocation getTextureLocation(net.minecraft.world.entity.LivingEntity e) {
+                    return defaultTexture(e);
+                }
             }
-        });
+            : new EntityRenderer<>(new EntityRendererProvider.Context()) {
+                @Override
+                public ResourceLocation getTextureLocation(Entity e) {
+                    return defaultTexture(e);
+                }
+            });
+    }
+
+    private static ResourceLocation defaultTexture(Entity e) {
+        return ResourceLocation.withDefaultNamespace("textures/entity/" + ResourceLocation.parse(e.getType().toString()).getPath() + ".png");
     }
 
     /** Draws the entity at that offset from the camera. */

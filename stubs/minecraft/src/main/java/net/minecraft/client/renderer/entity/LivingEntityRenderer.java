@@ -31,6 +31,9 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
 
     @Override
     public void render(T entity, float yaw, float partialTick, PoseStack poseStack, MultiBufferSource buffers, int light) {
+        if (standin.GameEvents.any(l -> l.renderLiving(entity, this, partialTick, poseStack, buffers, light))) {
+            return;
+        }
         for (RenderLayer<T, M> layer : layers) {
             layer.render(poseStack, buffers, light, entity, 0.0F, 0.0F, partialTick, entity.tickCount + partialTick, 0.0F, entity.getXRot());
         }

@@ -134,6 +134,11 @@ public class BlockState {
         return isAir() || !getFluidState().isEmpty();
     }
 
+    /** Whether it is a solid block (as mobs stand on): neither air nor a fluid. */
+    public boolean isSolid() {
+        return !canBeReplaced();
+    }
+
     public boolean canSurvive(LevelReader level, BlockPos pos) {
         return block.canSurvive(this, level, pos);
     }
