@@ -103,6 +103,7 @@ public final class Host {
         dig [block]
         draw <player|entity type> (client)
         effect <id> [seconds|infinite] [amplifier]
+        explode <x> <y> <z> [power]
         fall <blocks>
         fish <item> [count]
         food
@@ -687,7 +688,7 @@ public final class Host {
             case "loot" -> {
                 ResourceLocation id = ResourceLocation.parse(words[1]);
                 Object table = server.getLootData().getLootTable(id);
-                Output.line(table == null ? "No loot table " + id : "Loot table " + id + ": " + table);
+                Output.line(table == net.minecraft.world.level.storage.loot.LootTable.EMPTY ? "No loot table " + id : "Loot table " + id + ": " + table);
             }
             case "reload" -> {
                 // the entity is saved and loaded again, as when its chunk unloads and loads (the stand-in's saved data holds no position)
@@ -823,6 +824,13 @@ public final class Host {
                 Output.line("[frame] camera at " + cameraState.pos + ", yaw " + camera.getYRot() + ", pitch " + camera.getXRot()
                     + (cameraState.smartCull ? ", smart culling" : ", no smart culling") + "; " + local.getScoreboardName() + " yaw "
                     + local.getYRot() + ", pitch " + local.getXRot() + "; light map brightness " + lightmap.brightness);
+            }
+            // part 098: something explodes (as TNT does)
+            case "explode" -> {
+                float power = words.length > 4 ? Float.parseFloat(words[4]) : 4.0F;
+                BlockPos pos = blockPos(words, 1);
+                player.level().explode(null, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, power, net.minecraft.world.level.Level.ExplosionInteraction.TNT);
+                Output.line("Explosion of power " + power + " at " + pos);
             }
             // part 042: chat as the player (the server decorates the line and sends it to everyone)
             case "say" -> {

@@ -123,6 +123,7 @@ class CreatureAdjustmentTest {
                 level.setBlock(new BlockPos(x, -1, z), Blocks.STONE.defaultBlockState(), 3);
             }
         }
+        SpawnWeightStore.clearAll();
         SpawnWeightStore.setRule("minecraft:zombie", SpawnWeightStore.SpawnRule.parse("night"));
         SpawnWeightStore.setWeight("minecraft:zombie", 1000);
         level.dayTime = 14000;

@@ -1,7 +1,14 @@
-// Stand-in for Minecraft's Biome: whether rain falls in it, and how warm it is.
+// Stand-in for Minecraft's Biome: whether rain falls in it, and how warm it is; the world's one
+// biome, plains.
 package net.minecraft.world.level.biome;
 
 public class Biome {
+    /** Plains, the biome of the stand-in's world (registered under minecraft:plains), with vanilla's monster spawner list (the types the stand-in has). */
+    public static final Biome PLAINS = new Biome(true, 0.8F, new MobSpawnSettings(java.util.Map.of(net.minecraft.world.entity.MobCategory.MONSTER, java.util.List.of(
+        new MobSpawnSettings.SpawnerData(net.minecraft.world.entity.EntityType.ZOMBIE, 95, 4, 4),
+        new MobSpawnSettings.SpawnerData(net.minecraft.world.entity.EntityType.SKELETON, 100, 4, 4),
+        new MobSpawnSettings.SpawnerData(net.minecraft.world.entity.EntityType.CREEPER, 100, 4, 4),
+        new MobSpawnSettings.SpawnerData(net.minecraft.world.entity.EntityType.ENDERMAN, 10, 1, 4)))));
     private final boolean hasPrecipitation;
     private final float baseTemperature;
     private MobSpawnSettings mobSettings = MobSpawnSettings.EMPTY;
