@@ -137,6 +137,7 @@ public final class Host {
         reload <entity type>
         release
         respawn
+        ride <entity type>
         say <text>
         screen [<x> <y>] | screen config <mod id> | screen title | screen close (client)
         scroll <x> <y> <amount> (client)
@@ -863,6 +864,13 @@ public final class Host {
             // part 052 (jujutsu creature adjustment): one natural spawn attempt at the spot
             case "spawnat" -> naturalSpawn(blockPos(words, 1), words.length > 4
                 ? net.minecraft.world.entity.MobCategory.valueOf(words[4].toUpperCase(java.util.Locale.ROOT)) : net.minecraft.world.entity.MobCategory.MONSTER);
+            // part 030: the player gets off what it rides and on an entity, as a right click on a saddled mount or a boat
+            case "ride" -> {
+                Entity vehicle = lastEntity(words[1]);
+                player.stopRiding();
+                Output.line(vehicle == null ? "No " + words[1]
+                    : player.getScoreboardName() + (player.startRiding(vehicle) ? " rides " : " could not ride ") + vehicle.getType());
+            }
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }
     }
