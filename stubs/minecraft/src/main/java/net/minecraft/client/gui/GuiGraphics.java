@@ -190,11 +190,6 @@ public class GuiGraphics {
         return drawString(font, text, x, y, color, true);
     }
 
-    /** Records each line of the tooltip (lines already split to width). */
-    public void renderTooltip(Font font, List<? extends net.minecraft.util.FormattedCharSequence> lines, int x, int y) {
-        lines.forEach(line -> drawnText.add("tooltip: " + line.text()));
-    }
-
     /** Forge's tiled blit: the stand-in draws no texture. */
     public void blitRepeating(ResourceLocation texture, int x, int y, int width, int height, int u, int v, int sourceWidth, int sourceHeight,
             int textureWidth, int textureHeight) {
