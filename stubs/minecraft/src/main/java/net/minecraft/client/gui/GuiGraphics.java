@@ -160,6 +160,11 @@ public class GuiGraphics {
         drawing.run();
     }
 
+    /** Records each line of the tooltip. */
+    public void renderTooltip(Font font, List<? extends net.minecraft.util.FormattedCharSequence> lines, int x, int y) {
+        lines.forEach(line -> drawnText.add("tooltip: " + line.text()));
+    }
+
     public void renderTooltip(Font font, Component text, int x, int y) {
         renderTooltip(font, List.of(text), Optional.empty(), x, y);
     }
@@ -187,11 +192,6 @@ public class GuiGraphics {
 
     public int drawString(Font font, net.minecraft.util.FormattedCharSequence text, int x, int y, int color) {
         return drawString(font, text, x, y, color, true);
-    }
-
-    /** Records each line of the tooltip (lines already split to width). */
-    public void renderTooltip(Font font, List<? extends net.minecraft.util.FormattedCharSequence> lines, int x, int y) {
-        lines.forEach(line -> drawnText.add("tooltip: " + line.text()));
     }
 
     /** Forge's tiled blit: the stand-in draws no texture. */

@@ -39,7 +39,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
-public abstract class Level implements LevelReader, net.minecraft.world.item.Item.TooltipContext {
+public abstract class Level implements LevelAccessor, net.minecraft.world.item.Item.TooltipContext {
     /** As isClientSide() says, fixed when the level is made (vanilla keeps both). */
     public final boolean isClientSide;
     private final GameRules gameRules;
@@ -153,6 +153,11 @@ public abstract class Level implements LevelReader, net.minecraft.world.item.Ite
 
     public ResourceKey<Level> dimension() {
         return dimension;
+    }
+
+    /** The overworld and the end as vanilla's: only the nether's sky gives no light. */
+    public net.minecraft.world.level.dimension.DimensionType dimensionType() {
+        return new net.minecraft.world.level.dimension.DimensionType(!dimension.equals(NETHER));
     }
 
     public net.minecraft.server.MinecraftServer getServer() {
@@ -332,6 +337,10 @@ public abstract class Level implements LevelReader, net.minecraft.world.item.Ite
         return shapes;
     }
 
+    public boolean noCollision(net.minecraft.world.phys.AABB box) {
+        return noCollision(null, box);
+    }
+
     public Player getPlayerByUUID(java.util.UUID uuid) {
         return players().stream().filter(p -> p.getUUID().equals(uuid)).findFirst().orElse(null);
     }
@@ -363,6 +372,12 @@ public abstract class Level implements LevelReader, net.minecraft.world.item.Ite
             }
         }
         return found;
+    }
+
+    /** The entities of that type whose box meets the box, that the predicate takes. */
+    @SuppressWarnings("unchecked")
+    public <T extends Entity> List<T> getEntities(net.minecraft.world.entity.EntityType<T> type, AABB box, Predicate<? super T> predicate) {
+        return getEntities(entity -> entity.getType() == type ? (T) entity : null, box, predicate);
     }
 
     /** The entities of the test's class whose box meets the box, that the predicate takes. */
