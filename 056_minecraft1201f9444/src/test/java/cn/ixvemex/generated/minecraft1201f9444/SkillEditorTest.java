@@ -17,6 +17,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.monster.Zombie;
@@ -83,5 +84,38 @@ class SkillEditorTest {
         caster.attackState = 1;
         host.run("tick 1");
         assertFalse(caster.isAlive());
+    }
+
+    @Test
+    void hitAndHurtEffectsTargetTheOtherMobAfterTheirDelay() throws Exception {
+        EntityType<Caster> type = EntityType.Builder.<Caster>of(Caster::new, MobCategory.MONSTER).build("brute");
+        BuiltInRegistries.ENTITY_TYPE.register(ResourceLocation.parse("test:brute"), type);
+        SkillNode skill = new SkillNode("state:2", "Smash", "");
+        skill.condition(ConditionType.HIT).enabled = true;
+        skill.condition(ConditionType.HIT).effects.add(new SkillEffect("kill %target%", 0, 60));
+        skill.condition(ConditionType.HURT).enabled = true;
+        skill.condition(ConditionType.HURT).effects.add(new SkillEffect("kill %target%", 2, 60));
+        host.run("/gamemode creative");
+        Networking.CHANNEL.sendToServer(new Networking.SaveProfile(Networking.GSON.toJson(new EntitySkillSet("test:brute", "Brute").with(skill))));
+        ServerLevel level = host.player().serverLevel();
+        Caster brute = new Caster(type, level);
+        Zombie victim = new Zombie(EntityType.ZOMBIE, level);
+        Zombie attacker = new Zombie(EntityType.ZOMBIE, level);
+        level.addFreshEntity(brute);
+        level.addFreshEntity(victim);
+        level.addFreshEntity(attacker);
+        host.run("tick 1");
+        brute.attackState = 2;
+        host.run("tick 1");
+        victim.hurt(level.damageSources().mobAttack(brute), 1);
+        host.run("tick 1");
+        assertFalse(victim.isAlive());
+        brute.hurt(level.damageSources().mobAttack(attacker), 1);
+        host.run("tick 1");
+        assertTrue(attacker.isAlive());
+        host.run("tick 2");
+        assertFalse(attacker.isAlive());
+        host.run("tick 200");
+        assertTrue(Files.readString(dir.resolve("config/visual_entity_skill_edit/learned.json")).contains("state:2"));
     }
 }

@@ -45,9 +45,9 @@ public final class SkillEngine {
      */
     private static final List<Pending> PENDING = new ArrayList<>();
     /** 最近一次把学到的招式写回的 tick，用于节流批量落盘。 */
-    private static final long[] LAST_LEARNED_SAVE = {Long.MIN_VALUE};
+    private static final long[] LAST_LEARNED_SAVE = {-200L};
     /** 上次低频补扫的 tick。 */
-    private static final long[] LAST_RESCAN = {Long.MIN_VALUE};
+    private static final long[] LAST_RESCAN = {-100L};
 
     /**
      * Captured on each tick end and cleared on stop. While null, onProfileChanged can clear state
@@ -339,7 +339,7 @@ public final class SkillEngine {
         // 低频补扫：把尚未被跟踪的实体纳入。
         if (server != null && currentTick - LAST_RESCAN[0] >= 100L) {
             // A rescan runs at most once every 100 ticks. The first tick always rescans because
-            // LAST_RESCAN starts at MIN_VALUE.
+            // LAST_RESCAN starts 100 ticks before tick 0.
             LAST_RESCAN[0] = currentTick;
             for (ServerLevel level : server.m_129785_()) {
                 for (Entity entity : level.m_8583_()) {

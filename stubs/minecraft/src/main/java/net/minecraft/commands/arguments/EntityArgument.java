@@ -41,7 +41,9 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
     }
 
     public static Entity getEntity(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
-        return context.getArgument(name, EntitySelector.class).findSinglePlayer(context.getSource());
+        EntitySelector selector = context.getArgument(name, EntitySelector.class);
+        List<? extends Entity> found = selector.findEntities(context.getSource());
+        return found.size() == 1 ? found.get(0) : selector.findSinglePlayer(context.getSource());
     }
 
     public static Collection<? extends Entity> getEntities(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
@@ -76,10 +78,19 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
             reader.setCursor(start);
             throw new SimpleCommandExceptionType(new LiteralMessage("Invalid entity selector " + token)).createWithContext(reader);
         }
-        if (single && (token.equals("@a") || token.equals("@e"))) {
+        String options = "";
+        if (token.startsWith("@") && reader.canRead() && reader.peek() == '[') {
+            int open = reader.getCursor();
+            while (reader.canRead() && reader.peek() != ']') {
+                reader.skip();
+            }
+            reader.skip();
+            options = reader.getString().substring(open + 1, reader.getCursor() - 1);
+        }
+        if (single && (token.equals("@a") || token.equals("@e")) && !options.contains("limit=1")) {
             reader.setCursor(start);
             throw ERROR_NOT_SINGLE_PLAYER.createWithContext(reader);
         }
-        return new EntitySelector(token);
+        return new EntitySelector(token, options);
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's EntitySelector: @s, @p, @a, @r, @e or a player's name, resolved against
-// the server's players (the only entities that the stand-in's world holds).
+// the server's players; @e with a [tag=...] option finds any entity of the server's levels with that
+// tag, and [limit=n] keeps the first n.
 package net.minecraft.commands.arguments.selector;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -8,14 +9,30 @@ import java.util.Collections;
 import java.util.List;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.arguments.EntityArgument;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 
 public class EntitySelector {
     private final String selector;
+    private final String options;
 
     public EntitySelector(String selector) {
+        this(selector, "");
+    }
+
+    public EntitySelector(String selector, String options) {
         this.selector = selector;
+        this.options = options;
+    }
+
+    private String option(String key) {
+        for (String pair : options.split(",")) {
+            if (pair.startsWith(key + "=")) {
+                return pair.substring(key.length() + 1);
+            }
+        }
+        return null;
     }
 
     public List<ServerPlayer> findPlayers(CommandSourceStack source) throws CommandSyntaxException {
@@ -54,7 +71,20 @@ public class EntitySelector {
         if (selector.equals("@s")) {
             return source.getEntity() == null ? List.of() : List.of(source.getEntity());
         }
-        return findPlayers(source);
+        String tag = option("tag");
+        if (tag == null) {
+            return findPlayers(source);
+        }
+        List<Entity> tagged = new ArrayList<>();
+        for (ServerLevel level : source.getServer().getAllLevels()) {
+            for (Entity entity : level.getAllEntities()) {
+                if (entity.getTags().contains(tag) && (selector.equals("@e") || entity instanceof ServerPlayer)) {
+                    tagged.add(entity);
+                }
+            }
+        }
+        String limit = option("limit");
+        return limit == null ? tagged : tagged.subList(0, Math.min(tagged.size(), Integer.parseInt(limit)));
     }
 
     @Override
