@@ -49,7 +49,7 @@ class SkillEditorTest {
     }
 
     @Test
-    void theStickOpensTheEditorInCreativeOnly() {
+    void theStickOpensTheEditorInCreativeOnlyAndItsSaveWritesTheProfile() {
         host.run("/gamemode survival");
         host.run("give visual_entity_skill_edit:skill_debug_stick");
         assertTrue(String.join("\n", host.run("use entity Alex")).contains("only works in Creative mode"));
@@ -57,6 +57,8 @@ class SkillEditorTest {
         host.run("use entity Alex");
         SkillEditorScreen screen = assertInstanceOf(SkillEditorScreen.class, Minecraft.getInstance().screen);
         assertTrue(String.join("\n", host.run("screen")).contains("minecraft:player"));
+        host.run("click widget 10");
+        assertTrue(Files.exists(dir.resolve("config/visual_entity_skill_edit/profiles/minecraft_player.json")));
     }
 
     @Test
