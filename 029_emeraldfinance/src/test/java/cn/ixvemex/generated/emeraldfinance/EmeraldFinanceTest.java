@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.ixvemex.generated.emeraldfinance.market.MarketData;
+import cn.ixvemex.generated.emeraldfinance.market.ModAdvancements;
 import cn.ixvemex.generated.emeraldfinance.market.ModAttachments;
 import cn.ixvemex.generated.emeraldfinance.market.StockDefs;
 import cn.ixvemex.generated.emeraldfinance.market.WalletData;
@@ -50,5 +51,28 @@ class EmeraldFinanceTest {
         wallet = host.player().getData(ModAttachments.WALLET);
         assertEquals(1, wallet.holdings[0]);
         assertEquals(500 - price, wallet.redeemCoins);
+        assertTrue(host.player().getAdvancements().isDone(host.server().getAdvancements().get(ModAdvancements.FIRST_TRADE).value()));
+    }
+
+    @Test
+    void theCartChecksOutFromCoinsOnly() {
+        WalletData wallet = host.player().getData(ModAttachments.WALLET);
+        wallet.coins = 0;
+        wallet.redeemCoins = 1000;
+        host.player().setData(ModAttachments.WALLET, wallet);
+        TradeHandler.handle(host.player(), new TradePayload(TradePayload.CART_ADD, 9, 2));
+        TradeHandler.handle(host.player(), new TradePayload(TradePayload.CART_CHECKOUT, 0, 1));
+        assertEquals(2, host.player().getData(ModAttachments.WALLET).cart[9]);
+        wallet = host.player().getData(ModAttachments.WALLET);
+        wallet.coins = 1000;
+        host.player().setData(ModAttachments.WALLET, wallet);
+        TradeHandler.handle(host.player(), new TradePayload(TradePayload.CART_CHECKOUT, 0, 1));
+        wallet = host.player().getData(ModAttachments.WALLET);
+        assertEquals(0, wallet.coins);
+        assertEquals(1000, wallet.redeemCoins);
+        assertEquals(0, wallet.cart[9]);
+        assertEquals(2, host.player().getInventory().items.stream().filter(s -> s.is(Items.DIAMOND)).mapToInt(s -> s.getCount()).sum());
+        wallet.redeemCoins = 0;
+        host.player().setData(ModAttachments.WALLET, wallet);
     }
 }
