@@ -52,6 +52,7 @@ class PlagueTest {
     @Test
     void gameRuleQueriesAndSetsWithDurationText() {
         assertEquals(List.of("[Dev] commands.gamerule.set[plague, 120 秒（2 分钟）]"), host.run("/gamerule plague 120"));
+        host.run("/gamerule plague 0");
         assertEquals(List.of("[Dev] commands.gamerule.query[plague, 120 秒（2 分钟）]"), host.run("/gamerule plague"));
         host.run("/gamerule plague ~");
     }

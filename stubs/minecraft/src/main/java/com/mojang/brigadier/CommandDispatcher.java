@@ -71,7 +71,8 @@ public class CommandDispatcher<S> {
     }
 
     /**
-     * Tries every usable child of {@code node} at the reader's position, literals first, and recurses.
+     * Tries every usable child of {@code node} at the reader's position, literals first (only the
+     * literal, when one names the next word), and recurses.
      * The first branch that consumes all input and ends on an executable node wins; otherwise the
      * branch that got furthest is returned, or this node's own failure if no child matched at all.
      * Literal mismatches are not reported as errors (they become "Unknown command"). After a node
@@ -80,7 +81,7 @@ public class CommandDispatcher<S> {
     private ParseResults<S> parseNodes(CommandNode<S> node, StringReader original, CommandContextBuilder<S> context) {
         Map<CommandNode<S>, CommandSyntaxException> errors = new LinkedHashMap<>();
         List<ParseResults<S>> partial = new ArrayList<>();
-        for (CommandNode<S> child : orderedChildren(node)) {
+        for (CommandNode<S> child : orderedChildren(node, original)) {
             if (!child.canUse(context.getSource())) {
                 continue;
             }
@@ -114,7 +115,12 @@ public class CommandDispatcher<S> {
             .orElseGet(() -> new ParseResults<>(context, original, errors));
     }
 
-    private List<CommandNode<S>> orderedChildren(CommandNode<S> node) {
+    private List<CommandNode<S>> orderedChildren(CommandNode<S> node, StringReader reader) {
+        // As Brigadier does, a literal that names the next word hides the other children.
+        String word = reader.getRemaining().split(" ", 2)[0];
+        if (node.getChild(word) instanceof LiteralCommandNode<S> literal) {
+            return List.of(literal);
+        }
         List<CommandNode<S>> ordered = new ArrayList<>(node.getChildren());
         ordered.sort(Comparator.comparing(child -> !(child instanceof LiteralCommandNode))); // stable: literals first
         return ordered;
