@@ -87,6 +87,7 @@ import top.theillusivec4.curios.api.CuriosApi;
 
 public final class Host {
     private static final String VERBS = """
+        aim <player|entity type|none>
         as <name>
         attack block <x> <y> <z> | attack <player|entity type>
         block <x> <y> <z>
@@ -118,7 +119,7 @@ public final class Host {
         hold <attack|use|both|none|key mapping> [client ticks] (client)
         hud (client)
         insert <x> <y> <z> <item> [count]
-        inspect <entity type>
+        inspect <player|entity type>
         items
         join <name>
         jump
@@ -688,7 +689,7 @@ public final class Host {
                 printScreen();
             }
             case "inspect" -> {
-                Entity entity = lastEntity(words[1]);
+                Entity entity = server.getPlayerList().getPlayerByName(words[1]) != null ? server.getPlayerList().getPlayerByName(words[1]) : lastEntity(words[1]);
                 Output.line(entity instanceof LivingEntity living ? living.getType() + ": health " + living.getHealth() + "/" + living.getMaxHealth()
                     + ", armor " + living.getArmorValue() + ", effects " + living.getActiveEffects() + (living.isOnFire() ? ", on fire" : "")
                     : entity != null ? entity.getType() + " at " + entity.position() + ", motion " + entity.getDeltaMovement() : "No " + words[1]);
@@ -887,6 +888,13 @@ public final class Host {
             case "raid" -> {
                 net.minecraft.world.entity.raid.Raid raid = player.serverLevel().startRaid(player.blockPosition(), words.length > 1 ? Integer.parseInt(words[1]) : 1);
                 Output.line("Raid at " + raid.getCenter().toShortString() + ", omen level " + raid.getRaidOmenLevel());
+            }
+            // 066_mod28dd4a60: the client's crosshair on an entity, for its offhand attack key
+            case "aim" -> {
+                Entity target = words[1].equals("none") ? null : entity(words[1]);
+                Minecraft.getInstance().crosshairPickEntity = target;
+                Minecraft.getInstance().hitResult = target == null ? null : new net.minecraft.world.phys.EntityHitResult(target);
+                Output.line(target == null ? "Aiming at nothing" : "Aiming at " + target.getName().getString());
             }
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }

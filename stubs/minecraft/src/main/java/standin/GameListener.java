@@ -342,6 +342,11 @@ public interface GameListener {
     }
 
     /** The client draws one hand in first person; true cancels that hand's pass. */
+    /** A player's model is about to be drawn (post: it was drawn); true before it cancels the drawing. */
+    default boolean renderPlayer(net.minecraft.world.entity.player.Player player, float partialTick, PoseStack poseStack, MultiBufferSource buffers, int light, boolean post) {
+        return false;
+    }
+
     default boolean renderHand(InteractionHand hand, PoseStack poseStack, MultiBufferSource buffers, int light, float partialTick,
             float interpolatedPitch, float swingProgress, float equipProgress, ItemStack stack) {
         return false;

@@ -124,14 +124,54 @@ public final class ForgeHooks implements GameListener {
         MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityLeaveLevelEvent(entity, level));
     }
 
-    /** The HUD: its Pre (cancelling skips the rest), each vanilla layer's Post event in order (the stand-in draws no layer of its own), then the whole HUD's Post. */
+    /** ForgeHooks.onPlayerAttackTarget: AttackEntityEvent; cancelled, the attack does not happen. */
+    @Override
+    public InteractionResult attackEntity(Player player, Level level, InteractionHand hand, net.minecraft.world.entity.Entity entity,
+            net.minecraft.world.phys.EntityHitResult hitResult) {
+        return MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.AttackEntityEvent(player, entity)) ? InteractionResult.FAIL : InteractionResult.PASS;
+    }
+
+    /** A left click starts breaking a block: LeftClickBlock with START; cancelled, nothing follows. */
+    @Override
+    public InteractionResult attackBlock(Player player, Level level, InteractionHand hand, BlockPos pos, net.minecraft.core.Direction direction) {
+        return MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, direction, PlayerInteractEvent.LeftClickBlock.Action.START))
+            ? InteractionResult.FAIL : InteractionResult.PASS;
+    }
+
+    /** A right click on an entity: EntityInteractSpecific, then EntityInteract; either cancelled, nothing follows. */
+    @Override
+    public InteractionResult useEntity(Player player, Level level, InteractionHand hand, net.minecraft.world.entity.Entity entity,
+            net.minecraft.world.phys.EntityHitResult hitResult) {
+        return MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteractSpecific(player, hand, entity))
+            || MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, hand, entity)) ? InteractionResult.FAIL : InteractionResult.PASS;
+    }
+
+    /** PlayerRenderer.render: RenderPlayerEvent.Pre (cancelled: not drawn), then Post. */
+    @Override
+    public boolean renderPlayer(Player player, float partialTick, com.mojang.blaze3d.vertex.PoseStack poseStack, net.minecraft.client.renderer.MultiBufferSource buffers,
+            int light, boolean post) {
+        return MinecraftForge.EVENT_BUS.post(post ? new net.minecraftforge.client.event.RenderPlayerEvent.Post(player, partialTick, poseStack, buffers, light)
+            : new net.minecraftforge.client.event.RenderPlayerEvent.Pre(player, partialTick, poseStack, buffers, light));
+    }
+
+    /** A first-person hand is about to be drawn: RenderHandEvent; cancelled, it is not. */
+    @Override
+    public boolean renderHand(InteractionHand hand, com.mojang.blaze3d.vertex.PoseStack poseStack, net.minecraft.client.renderer.MultiBufferSource buffers, int light,
+            float partialTick, float interpolatedPitch, float swingProgress, float equipProgress, ItemStack stack) {
+        return MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RenderHandEvent(hand, poseStack, buffers, light, partialTick, interpolatedPitch,
+            swingProgress, equipProgress, stack));
+    }
+
+    /** The HUD: its Pre (cancelling skips the rest), each vanilla layer's Pre (cancelled: no Post) and Post event in order (the stand-in draws no layer of its own), then the whole HUD's Post. */
     @Override
     public void renderHud(net.minecraft.client.gui.GuiGraphics graphics, float partialTick) {
         if (MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RenderGuiEvent.Pre(graphics, partialTick))) {
             return;
         }
         for (VanillaGuiOverlay overlay : VanillaGuiOverlay.values()) {
-            MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(graphics, partialTick, overlay.type()));
+            if (!MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Pre(graphics, partialTick, overlay.type()))) {
+                MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(graphics, partialTick, overlay.type()));
+            }
         }
         net.minecraftforge.client.gui.overlay.ForgeGui gui = new net.minecraftforge.client.gui.overlay.ForgeGui(net.minecraft.client.Minecraft.getInstance());
         net.minecraftforge.client.event.RegisterGuiOverlaysEvent.OVERLAYS.values()

@@ -25,6 +25,7 @@ public final class DualWieldConfig {
     public static final ForgeConfigSpec.ConfigValue<Double> MAINHAND_REQUIRED_CHARGE;
     public static final ForgeConfigSpec.BooleanValue AUTO_ATTACK;
     public static final ForgeConfigSpec.BooleanValue ONEHAND_DISABLE_RENDER;
+    public static final ForgeConfigSpec.BooleanValue ONEHAND_DISABLE_ATTRIBUTES;
     public static final ForgeConfigSpec.BooleanValue OFFHAND_SWING_ENTERS_COOLDOWN;
     public static final ForgeConfigSpec.BooleanValue OFFHAND_FOLLOW_MELEE_DISABLE;
 
@@ -131,6 +132,10 @@ public final class DualWieldConfig {
                         "被单手武器禁用的那只手，是否同时禁止它的第一人称渲染（手和物品都消失）。",
                         "true = 隐藏被禁用的手；false = 照常渲染，只是物品功能被封。")
                 .define("disable_blocked_hand_render", true);
+
+        ONEHAND_DISABLE_ATTRIBUTES = builder.comment(
+                        "被单手武器禁用的那只手，其物品的属性加成（攻击伤害、攻速等）是否一并移除。")
+                .define("disable_blocked_hand_attributes", true);
 
         builder.pop();
 

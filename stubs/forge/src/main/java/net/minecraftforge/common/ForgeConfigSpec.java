@@ -109,6 +109,18 @@ public class ForgeConfigSpec {
             return add(new DoubleValue(fullPath(path), defaultValue, comment, min, max));
         }
 
+        /** The form with the value's class: a double, int or long range as above. */
+        @SuppressWarnings("unchecked")
+        public <V extends Comparable<? super V>> ConfigValue<V> defineInRange(String path, V defaultValue, V min, V max, Class<V> clazz) {
+            if (defaultValue instanceof Double value) {
+                return (ConfigValue<V>) defineInRange(path, value.doubleValue(), (Double) min, (Double) max);
+            }
+            if (defaultValue instanceof Integer value) {
+                return (ConfigValue<V>) defineInRange(path, value.intValue(), (Integer) min, (Integer) max);
+            }
+            return (ConfigValue<V>) defineInRange(path, ((Number) defaultValue).longValue(), ((Number) min).longValue(), ((Number) max).longValue());
+        }
+
         public IntValue defineInRange(String path, int defaultValue, int min, int max) {
             return add(new IntValue(fullPath(path), defaultValue, comment, min, max));
         }

@@ -210,6 +210,27 @@ public class Minecraft {
         singleplayerServer = null;
     }
 
+    /**
+     * A left click in the world: the loaders hear of it (cancelled: nothing more); then the entity
+     * under the crosshair is attacked, or on a miss the cooldown restarts (a block's breaking is the
+     * engine's); the main arm swings. Whether the click was used up: never here (as the game's).
+     */
+    private boolean startAttack() {
+        if (hitResult == null || player.isHandsBusy()) {
+            return false;
+        }
+        if (GameEvents.any(l -> l.clickInput(0, options.keyAttack, net.minecraft.world.InteractionHand.MAIN_HAND))) {
+            return false;
+        }
+        if (hitResult.getType() == net.minecraft.world.phys.HitResult.Type.ENTITY) {
+            gameMode.attack(player, ((net.minecraft.world.phys.EntityHitResult) hitResult).getEntity());
+        } else if (hitResult.getType() == net.minecraft.world.phys.HitResult.Type.MISS) {
+            player.resetAttackStrengthTicker();
+        }
+        player.swing(net.minecraft.world.InteractionHand.MAIN_HAND);
+        return false;
+    }
+
     /** One client tick: the loaders' hooks around it (key presses are handled in them), the open screen's tick. */
     public void tick() {
         GameEvents.fire(l -> l.clientTick(this, false));

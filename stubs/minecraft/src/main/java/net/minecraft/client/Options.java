@@ -27,6 +27,19 @@ public class Options {
 
     /** F1: the HUD is hidden. */
     public boolean hideGui;
+    /** F3: the debug screen is shown. */
+    public boolean renderDebug;
+    private final OptionInstance<AttackIndicatorStatus> attackIndicator = new OptionInstance<>(AttackIndicatorStatus.CROSSHAIR);
+    private final OptionInstance<Boolean> reducedDebugInfo = new OptionInstance<>(false);
+
+    /** Where the attack cooldown shows: by the crosshair (the game's default), by the hotbar, or not at all. */
+    public OptionInstance<AttackIndicatorStatus> attackIndicator() {
+        return attackIndicator;
+    }
+
+    public OptionInstance<Boolean> reducedDebugInfo() {
+        return reducedDebugInfo;
+    }
     private CameraType cameraType = CameraType.FIRST_PERSON;
 
     public CameraType getCameraType() {

@@ -28,6 +28,14 @@ public class RenderGuiOverlayEvent extends Event {
         return overlay;
     }
 
+    /** Before the layer is drawn; cancelled, it is not. */
+    @net.minecraftforge.eventbus.api.Cancelable
+    public static class Pre extends RenderGuiOverlayEvent {
+        public Pre(GuiGraphics guiGraphics, float partialTick, NamedGuiOverlay overlay) {
+            super(guiGraphics, partialTick, overlay);
+        }
+    }
+
     public static class Post extends RenderGuiOverlayEvent {
         public Post(GuiGraphics guiGraphics, float partialTick, NamedGuiOverlay overlay) {
             super(guiGraphics, partialTick, overlay);

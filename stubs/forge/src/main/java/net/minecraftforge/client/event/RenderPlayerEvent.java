@@ -41,6 +41,14 @@ public abstract class RenderPlayerEvent extends Event {
         return packedLight;
     }
 
+    /** Before the player's model is drawn; cancelled, it is not. */
+    @net.minecraftforge.eventbus.api.Cancelable
+    public static class Pre extends RenderPlayerEvent {
+        public Pre(Player player, float partialTick, PoseStack poseStack, MultiBufferSource multiBufferSource, int packedLight) {
+            super(player, partialTick, poseStack, multiBufferSource, packedLight);
+        }
+    }
+
     /** After the player's model is drawn. */
     public static class Post extends RenderPlayerEvent {
         public Post(Player player, float partialTick, PoseStack poseStack, MultiBufferSource multiBufferSource, int packedLight) {

@@ -88,6 +88,10 @@ public final class RenderSystem {
     public static void defaultBlendFunc() {
     }
 
+    public static void blendFuncSeparate(com.mojang.blaze3d.platform.GlStateManager.SourceFactor srcColor, com.mojang.blaze3d.platform.GlStateManager.DestFactor dstColor,
+            com.mojang.blaze3d.platform.GlStateManager.SourceFactor srcAlpha, com.mojang.blaze3d.platform.GlStateManager.DestFactor dstAlpha) {
+    }
+
     public static void disableBlend() {
     }
 

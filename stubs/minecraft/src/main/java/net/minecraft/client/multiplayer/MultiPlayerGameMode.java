@@ -27,6 +27,21 @@ public class MultiPlayerGameMode {
         isDestroying = false;
     }
 
+    /** The player's game mode, as the server tells it. */
+    public net.minecraft.world.level.GameType getPlayerMode() {
+        ServerPlayer serverPlayer = minecraft.getSingleplayerServer().getPlayerList().getPlayer(minecraft.player.getUUID());
+        return serverPlayer == null ? net.minecraft.world.level.GameType.SURVIVAL : serverPlayer.gameMode.getGameModeForPlayer();
+    }
+
+    /** The player attacks the entity: the server's player does (what the attack packet asks), and the client's cooldown restarts. */
+    public void attack(Player player, net.minecraft.world.entity.Entity target) {
+        ServerPlayer serverPlayer = minecraft.getSingleplayerServer().getPlayerList().getPlayer(player.getUUID());
+        if (serverPlayer != null && !player.isSpectator()) {
+            serverPlayer.attack(target);
+        }
+        player.resetAttackStrengthTicker();
+    }
+
     /** Whether the player can be hurt: survival or adventure. */
     public boolean canHurtPlayer() {
         return !minecraft.player.isCreative() && !minecraft.player.isSpectator();

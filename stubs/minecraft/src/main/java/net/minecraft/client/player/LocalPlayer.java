@@ -24,6 +24,11 @@ public class LocalPlayer extends AbstractClientPlayer {
         super(level, name);
     }
 
+    /** Whether the hands are busy (steering a boat; the stand-in's player never is). */
+    public boolean isHandsBusy() {
+        return false;
+    }
+
     /** The inventory as the server syncs it: the stand-in's client plays on a server in the same process, so the server player's own. */
     @Override
     public Inventory getInventory() {

@@ -7,6 +7,8 @@ public class GameRenderer {
     private static final ShaderInstance SHADER = new ShaderInstance();
     /** The client's buffers, which a frame draws into. */
     private final RenderBuffers renderBuffers;
+    /** The first-person hands (made with the client, before Minecraft.getInstance() is set: its own calls look the client up). */
+    public final ItemInHandRenderer itemInHandRenderer = new ItemInHandRenderer(net.minecraft.client.Minecraft.getInstance());
 
     public GameRenderer(RenderBuffers renderBuffers) {
         this.renderBuffers = renderBuffers;

@@ -21,6 +21,21 @@ public class ItemInHandRenderer {
         this.minecraft = minecraft;
     }
 
+    /** Draws the bare arm (the arm's model is the engine's). */
+    public void renderPlayerArm(PoseStack poseStack, MultiBufferSource buffers, int light, float equipProgress, float swingProgress, HumanoidArm arm) {
+        Output.line("[hands] " + arm.name().toLowerCase(java.util.Locale.ROOT) + " arm, swing " + swingProgress);
+    }
+
+    /** Draws one hand's item for its arm, at that swing and equip progress (the transforms are the engine's). */
+    public void renderArmWithItem(net.minecraft.client.player.AbstractClientPlayer player, float partialTicks, float pitch, InteractionHand hand, float swingProgress,
+            ItemStack stack, float equipProgress, PoseStack poseStack, MultiBufferSource buffers, int light) {
+        HumanoidArm arm = hand == InteractionHand.MAIN_HAND ? player.getMainArm() : player.getMainArm().getOpposite();
+        boolean left = arm == HumanoidArm.LEFT;
+        Output.line("[hands] " + (hand == InteractionHand.MAIN_HAND ? "main hand" : "off hand") + " item, swing " + swingProgress);
+        Minecraft.getInstance().getItemRenderer().renderStatic(player, stack, left ? ItemDisplayContext.FIRST_PERSON_LEFT_HAND : ItemDisplayContext.FIRST_PERSON_RIGHT_HAND,
+            left, poseStack, buffers, player.level(), light, OverlayTexture.NO_OVERLAY, player.getId());
+    }
+
     /** Draws both hands, main hand first; equipped and not swinging. */
     public void renderHandsWithItems(float partialTicks, PoseStack poseStack, MultiBufferSource.BufferSource buffers, LocalPlayer player, int light) {
         for (InteractionHand hand : InteractionHand.values()) {

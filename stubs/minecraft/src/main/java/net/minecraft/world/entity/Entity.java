@@ -682,6 +682,26 @@ public abstract class Entity {
         return !isRemoved();
     }
 
+    /** Whether a player's attack may hit it (living entities; others say so themselves). */
+    public boolean isAttackable() {
+        return true;
+    }
+
+    /** Whether a look at it picks it out (a plain entity is not picked; a living one is). */
+    public boolean isPickable() {
+        return false;
+    }
+
+    /** How far its box grows for a pick. */
+    public float getPickRadius() {
+        return 0.0F;
+    }
+
+    /** Whether it takes an attack its own way, so that no damage follows (a plain entity does not). */
+    public boolean skipAttackInteraction(Entity attacker) {
+        return false;
+    }
+
     public boolean isRemoved() {
         return removed;
     }

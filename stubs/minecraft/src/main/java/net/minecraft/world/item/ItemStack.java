@@ -340,6 +340,11 @@ public final class ItemStack {
         return isSameItem(a, b) && a.damage == b.damage && java.util.Objects.equals(a.tag, b.tag) && a.components.equals(b.components);
     }
 
+    /** Both empty, or the same count of the same item with the same data. */
+    public static boolean matches(ItemStack a, ItemStack b) {
+        return a == b || (a.isEmpty() && b.isEmpty()) || (a.getCount() == b.getCount() && isSameItemSameTags(a, b));
+    }
+
     /** The later name of isSameItemSameTags. */
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         return isSameItemSameTags(a, b);

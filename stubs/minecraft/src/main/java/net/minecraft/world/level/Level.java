@@ -77,6 +77,11 @@ public abstract class Level implements LevelAccessor, net.minecraft.world.item.I
         return getAllEntities().stream().filter(e -> e.getId() == id).findFirst().orElse(null);
     }
 
+    /** The entity with that id, or a part of a multi-part one (the stand-in's entities have no parts). */
+    public Entity getEntityOrPart(int id) {
+        return getEntity(id);
+    }
+
     /** The world's spawn, where players start: the origin, as the stand-in places joining players there. */
     public BlockPos getSharedSpawnPos() {
         return BlockPos.ZERO;

@@ -66,6 +66,14 @@ public class AABB {
         return new AABB(minX - value, minY - value, minZ - value, maxX + value, maxY + value, maxZ + value);
     }
 
+    /** The squared distance from the point to the nearest point of the box (0 inside). */
+    public double distanceToSqr(Vec3 point) {
+        double dx = Math.max(Math.max(minX - point.x, point.x - maxX), 0.0);
+        double dy = Math.max(Math.max(minY - point.y, point.y - maxY), 0.0);
+        double dz = Math.max(Math.max(minZ - point.z, point.z - maxZ), 0.0);
+        return dx * dx + dy * dy + dz * dz;
+    }
+
     /** The box grown in the direction of the motion. */
     public AABB expandTowards(Vec3 motion) {
         return new AABB(minX + Math.min(0, motion.x), minY + Math.min(0, motion.y), minZ + Math.min(0, motion.z),

@@ -8,4 +8,8 @@ public class ForgeGui extends Gui {
     public ForgeGui(Minecraft minecraft) {
         super(minecraft);
     }
+
+    /** Sets the blend and depth state a layer draws with (the stand-in draws nothing). */
+    public void setupOverlayRenderState(boolean blend, boolean depthTest) {
+    }
 }

@@ -4,6 +4,8 @@ package net.minecraftforge.client.gui.overlay;
 import net.minecraft.resources.ResourceLocation;
 
 public enum VanillaGuiOverlay {
+    HOTBAR("hotbar"),
+    CROSSHAIR("crosshair"),
     BOSS_EVENT_PROGRESS("boss_event_progress"),
     PLAYER_HEALTH("player_health"),
     EXPERIENCE_BAR("experience_bar");

@@ -36,6 +36,60 @@ public class PlayerInteractEvent extends PlayerEvent {
         return getEntity().level();
     }
 
+    /** The side the event fires on: the client for a client's player, else the server. */
+    public net.minecraftforge.fml.LogicalSide getSide() {
+        return getLevel().isClientSide() ? net.minecraftforge.fml.LogicalSide.CLIENT : net.minecraftforge.fml.LogicalSide.SERVER;
+    }
+
+    /** A player left-clicks a block: starts, stops or gives up breaking it; cancelled, nothing follows. */
+    @Cancelable
+    public static class LeftClickBlock extends PlayerInteractEvent {
+        private final Action action;
+
+        public LeftClickBlock(Player player, BlockPos pos, net.minecraft.core.Direction face, Action action) {
+            super(player, InteractionHand.MAIN_HAND, pos);
+            this.action = action;
+        }
+
+        public Action getAction() {
+            return action;
+        }
+
+        public enum Action {
+            START, STOP, ABORT, CLIENT_HOLD
+        }
+    }
+
+    /** A player right-clicks an entity, before the entity's own use action; cancelled, nothing follows. */
+    @Cancelable
+    public static class EntityInteract extends PlayerInteractEvent {
+        private final net.minecraft.world.entity.Entity target;
+
+        public EntityInteract(Player player, InteractionHand hand, net.minecraft.world.entity.Entity target) {
+            super(player, hand, target.blockPosition());
+            this.target = target;
+        }
+
+        public net.minecraft.world.entity.Entity getTarget() {
+            return target;
+        }
+    }
+
+    /** A player right-clicks an entity at a point of it, before EntityInteract; cancelled, nothing follows. */
+    @Cancelable
+    public static class EntityInteractSpecific extends PlayerInteractEvent {
+        private final net.minecraft.world.entity.Entity target;
+
+        public EntityInteractSpecific(Player player, InteractionHand hand, net.minecraft.world.entity.Entity target) {
+            super(player, hand, target.blockPosition());
+            this.target = target;
+        }
+
+        public net.minecraft.world.entity.Entity getTarget() {
+            return target;
+        }
+    }
+
     /** A player right-clicks with an item in the air, before the item acts; cancelled, the item does nothing. */
     @Cancelable
     public static class RightClickItem extends PlayerInteractEvent {

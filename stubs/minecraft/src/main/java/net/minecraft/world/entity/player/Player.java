@@ -55,12 +55,25 @@ public abstract class Player extends LivingEntity {
         this.uuid = java.util.UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
-    /** Ticks since the last attack or swing; the cooldown recovers over 12.5 ticks (a sword's). */
-    public int attackStrengthTicker = 100;
-
     /** How far the attack cooldown has recovered, 0 to 1. */
     public float getAttackStrengthScale(float partialTick) {
         return net.minecraft.util.Mth.clamp((attackStrengthTicker + partialTick) / 12.5F, 0.0F, 1.0F);
+    }
+
+    /** Ticks a full attack cooldown takes: 20 over the attack speed (1.6 with a sword: 12.5). */
+    public float getCurrentItemAttackStrengthDelay() {
+        return (float) (1.0D / getAttributeValue(Attributes.ATTACK_SPEED) * 20.0D);
+    }
+
+    /** Forge's patch (IForgePlayer): how far the player reaches entities; creative adds 3. */
+    public double getEntityReach() {
+        double range = getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE);
+        return range == 0 ? 0 : range + (isCreative() ? 3 : 0);
+    }
+
+    /** Whether the debug screen is reduced for the player (the game rule; never in the stand-in). */
+    public boolean isReducedDebugInfo() {
+        return false;
     }
 
     public void resetAttackStrengthTicker() {

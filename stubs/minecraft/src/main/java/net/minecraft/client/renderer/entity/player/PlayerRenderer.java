@@ -12,6 +12,17 @@ public class PlayerRenderer extends LivingEntityRenderer<AbstractClientPlayer, P
         super(context, new PlayerModel<>(), 0.5F);
     }
 
+    /** The loaders hear of the drawing first (cancelled: not drawn) and after. */
+    @Override
+    public void render(AbstractClientPlayer player, float yaw, float partialTick, com.mojang.blaze3d.vertex.PoseStack poseStack,
+            net.minecraft.client.renderer.MultiBufferSource buffers, int light) {
+        if (standin.GameEvents.any(l -> l.renderPlayer(player, partialTick, poseStack, buffers, light, false))) {
+            return;
+        }
+        super.render(player, yaw, partialTick, poseStack, buffers, light);
+        standin.GameEvents.fire(l -> l.renderPlayer(player, partialTick, poseStack, buffers, light, true));
+    }
+
     @Override
     public ResourceLocation getTextureLocation(AbstractClientPlayer player) {
         return ResourceLocation.withDefaultNamespace("textures/entity/player/wide/steve.png");

@@ -77,6 +77,15 @@ public class AttributeInstance {
     }
 
     /** 1.20's modifiers are known by their UUID. */
+    public AttributeModifier getModifier(java.util.UUID uuid) {
+        return modifiers.get(new ResourceLocation("uuid", uuid.toString()));
+    }
+
+    public void removeModifier(AttributeModifier modifier) {
+        modifiers.remove(key(modifier));
+    }
+
+    /** 1.20's modifiers are known by their UUID. */
     public boolean removeModifier(java.util.UUID uuid) {
         return modifiers.remove(new ResourceLocation("uuid", uuid.toString())) != null;
     }

@@ -1,0 +1,15 @@
+// Stand-in for Forge's ForgeMod: the attributes Forge adds that the mods name. Forge's entity reach
+// (forge:entity_reach, 3 blocks) is the stand-in's entity interaction range, which later versions of
+// the game took it over as.
+package net.minecraftforge.common;
+
+import java.util.function.Supplier;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+
+public final class ForgeMod {
+    private ForgeMod() {
+    }
+
+    public static final Supplier<Attribute> ENTITY_REACH = () -> Attributes.ENTITY_INTERACTION_RANGE;
+}

@@ -1,0 +1,12 @@
+// Stand-in for Blaze3D's GlStateManager: the blend factors that HUD code names (the stand-in draws nothing).
+package com.mojang.blaze3d.platform;
+
+public class GlStateManager {
+    public enum SourceFactor {
+        ONE, ZERO, SRC_ALPHA, ONE_MINUS_SRC_ALPHA, ONE_MINUS_DST_COLOR
+    }
+
+    public enum DestFactor {
+        ONE, ZERO, ONE_MINUS_SRC_ALPHA, ONE_MINUS_SRC_COLOR
+    }
+}
