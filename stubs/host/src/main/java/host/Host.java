@@ -197,6 +197,7 @@ public final class Host {
             }
         }
         host.loaders.forEach(l -> l.setup(client));
+        net.minecraft.world.item.Items.loadTags();
         host.loaders.forEach(l -> l.serverStarting(host.server));
         GameEvents.fire(l -> l.levelLoad(host.server.overworld()));
         GameEvents.fire(l -> l.serverStarted(host.server));

@@ -245,14 +245,17 @@ public final class ServerCombat {
         if (offhandAttacker != player) {
             if (WeaponPolicy.mainhandBlocked(player)) {
                 event.setCanceled(true);
+                MainhandMiningGuard.noteGateCanceled(player);
                 return;
             }
 
             float requiredCharge = mainhandRequiredCharge();
             if (requiredCharge > 0.0f && player.m_36403_(0.5f) < requiredCharge) {
                 event.setCanceled(true);
+                MainhandMiningGuard.noteGateCanceled(player);
                 return;
             }
+            MainhandMiningGuard.noteMainhandAttack(player);
         }
 
         if (!WeaponPolicy.ignoresInvulnerabilityFrames(player.m_21205_())) return;

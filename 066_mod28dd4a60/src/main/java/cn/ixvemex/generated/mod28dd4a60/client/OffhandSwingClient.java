@@ -119,6 +119,11 @@ public final class OffhandSwingClient {
      * 下限 0.1 防除零。
      */
     public static float predictedDelay(final Player player) {
+        // The delay the server synced wins while both hands still hold what they held then.
+        final float synced = player instanceof LocalPlayer local ? OffhandDelaySyncClient.value(local) : -1F;
+        if (synced > 0F) {
+            return synced;
+        }
         // Example: the attribute is 1.6 with a main-hand bonus of -2.4, so the base without the
         // item is 4.0; an off-hand bonus of -2.0 makes 2.0, so the delay is 20 / 2.0 = 10 ticks.
         double attackSpeed = player.m_21133_(Attributes.f_22283_)

@@ -40,5 +40,6 @@ public final class OnehandAttributesClient {
     public static void onLoggedOut(ClientPlayerNetworkEvent.LoggingOut event) {
         // Cached client state is dropped so it does not carry into the next world or server.
         OnehandAttributes.resetClient();
+        OffhandDelaySyncClient.clear();
     }
 }

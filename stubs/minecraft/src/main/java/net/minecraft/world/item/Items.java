@@ -172,6 +172,43 @@ public final class Items {
     private Items() {
     }
 
+    /**
+     * The server's tag loading, for items: each item tag the data packs on the class path hold
+     * (data/<namespace>/tags/items/<path>.json, or 1.21's tags/item) puts the items its "values" name
+     * by id into that tag (the host runs it at start, once the mods' items are registered).
+     */
+    public static void loadTags() {
+        try {
+            for (String folder : java.util.List.of("tags/items/", "tags/item/")) {
+                for (java.net.URL root : java.util.Collections.list(Thread.currentThread().getContextClassLoader().getResources("data"))) {
+                    if (!root.getProtocol().equals("file")) {
+                        continue;
+                    }
+                    java.nio.file.Path data = java.nio.file.Path.of(root.toURI());
+                    try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(data)) {
+                        for (java.nio.file.Path file : files.filter(f -> data.relativize(f).toString().replace('\\', '/').contains("/" + folder)
+                                && f.toString().endsWith(".json")).toList()) {
+                            String relative = data.relativize(file).toString().replace('\\', '/');
+                            String namespace = relative.substring(0, relative.indexOf('/'));
+                            String path = relative.substring(relative.indexOf(folder) + folder.length(), relative.length() - ".json".length());
+                            net.minecraft.tags.TagKey<Item> tag = net.minecraft.tags.TagKey.create(net.minecraft.core.registries.Registries.ITEM,
+                                new net.minecraft.resources.ResourceLocation(namespace, path));
+                            com.google.gson.JsonObject json = com.google.gson.JsonParser.parseString(java.nio.file.Files.readString(file)).getAsJsonObject();
+                            for (com.google.gson.JsonElement value : json.getAsJsonArray("values")) {
+                                Item item = BuiltInRegistries.ITEM.get(net.minecraft.resources.ResourceLocation.parse(value.getAsString()));
+                                if (item != null) {
+                                    item.tags.add(tag);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (java.io.IOException | java.net.URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @SafeVarargs
     private static Item register(String id, Item item, net.minecraft.tags.TagKey<Item>... tags) {
         item.tags.addAll(java.util.List.of(tags));
