@@ -62,7 +62,9 @@ final class NeoForgeLoader implements Loader {
                 for (Class<?> type : classes) {
                     Mod mod = type.getAnnotation(Mod.class);
                     if (mod != null && mod.value().equals(modId) && Arrays.asList(mod.dist()).contains(dist)) {
+                        net.neoforged.fml.ModLoadingContext.get().setActiveContainer(container);
                         Host.construct(type, container, modBus, dist);
+                        net.neoforged.fml.ModLoadingContext.get().setActiveContainer(null);
                     }
                 }
                 for (Class<?> type : classes) {
@@ -112,6 +114,7 @@ final class NeoForgeLoader implements Loader {
         }
         if (client) {
             postModBus(new RegisterKeyMappingsEvent());
+            net.neoforged.neoforge.client.ClientCommandHandler.init();
         }
     }
 

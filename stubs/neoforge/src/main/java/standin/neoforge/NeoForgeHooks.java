@@ -318,6 +318,20 @@ public final class NeoForgeHooks implements GameListener {
         return event.canRender().isDefault() ? null : event.canRender().isTrue();
     }
 
+    @Override
+    public boolean clientCommand(String command) {
+        return net.neoforged.neoforge.client.ClientCommandHandler.runCommand(command);
+    }
+
+    /** The level's drawing stages, in order. */
+    @Override
+    public void renderLevel(PoseStack poseStack, net.minecraft.client.Camera camera, float partialTick) {
+        for (var stage : net.neoforged.neoforge.client.event.RenderLevelStageEvent.Stage.ALL) {
+            NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderLevelStageEvent(stage, poseStack, poseStack.last().pose(),
+                com.mojang.blaze3d.systems.RenderSystem.getProjectionMatrix(), runsNormally -> partialTick, camera));
+        }
+    }
+
     /** The HUD: the mods' layers, bottom first. */
     @Override
     public void renderHud(GuiGraphics graphics, float partialTick) {

@@ -10,8 +10,10 @@ import com.google.gson.JsonParser;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.regex.Pattern;
 
 import net.minecraft.resources.ResourceLocation;
@@ -26,6 +28,15 @@ public final class BladeTrailConfig {
     private BladeTrailConfig() {}
 
     public static boolean enabled = true;
+
+    /** 各特效名称与独立开关（键同 bossEffects 的 JSON 键）。 */
+    public static final Map<String, String> EFFECT_NAMES = new LinkedHashMap<>();
+    public static final Map<String, Boolean> bossEffects = new LinkedHashMap<>();
+    static {
+        EFFECT_NAMES.put("ignisTrail", "焰魔·流体刀光");
+        EFFECT_NAMES.put("maledictusFlames", "咒翼灵骸·诅咒焰粒子");
+        for (String id : EFFECT_NAMES.keySet()) bossEffects.put(id, true);
+    }
 
     /** 作用目标表：实体注册名，支持 * / ? 通配。 */
     public static List<String> targets = new ArrayList<>(List.of("cataclysm:ign*"));
@@ -66,8 +77,22 @@ public final class BladeTrailConfig {
     /** 用来定位挥砍武器的模型分组名（按顺序优先）。 */
     public static List<String> weaponParts = new ArrayList<>(List.of("blade2", "blade", "sword", "right_fist"));
 
+    /** 蓝刀光提亮、待机余焰及其密度。 */
+    public static boolean soulBright = true;
+    public static boolean idleFlames = true;
+    public static double idleFlameDensity = 3.0;
+    /** 诅咒焰：目标表（通配）与密度。 */
+    public static List<String> flameTargets = new ArrayList<>(List.of("cataclysm:maledictus*"));
+    public static double cursedFlameDensity = 1.6;
+
+    public static boolean effectStored(String effectId) { return !Boolean.FALSE.equals(bossEffects.get(effectId)); }
+    public static boolean flameActive() { return enabled && effectStored("maledictusFlames"); }
+    public static void setEffect(String effectId, boolean value) { bossEffects.put(effectId, value); save(); }
+    public static double clamp(double v, double lo, double hi) { return v < lo ? lo : (v > hi ? hi : v); }
+
     // ---------------- 运行时 ----------------
     private static volatile List<Pattern> patterns = List.of();
+    private static volatile List<Pattern> flamePatterns = List.of();
 
     /**
      * Resolved on each call from the Forge config directory, so it follows wherever that directory
@@ -108,6 +133,9 @@ public final class BladeTrailConfig {
     private static void write() throws Exception {
         JsonObject o = new JsonObject();
         o.addProperty("enabled", enabled);
+        JsonObject be = new JsonObject();
+        bossEffects.forEach(be::addProperty);
+        o.add("bossEffects", be);
         JsonArray t = new JsonArray();
         targets.forEach(t::add);
         o.add("targets", t);
@@ -126,6 +154,13 @@ public final class BladeTrailConfig {
         JsonArray wp = new JsonArray();
         weaponParts.forEach(wp::add);
         o.add("weaponParts", wp);
+        o.addProperty("soulBright", soulBright);
+        o.addProperty("idleFlames", idleFlames);
+        o.addProperty("idleFlameDensity", idleFlameDensity);
+        JsonArray ft = new JsonArray();
+        flameTargets.forEach(ft::add);
+        o.add("flameTargets", ft);
+        o.addProperty("cursedFlameDensity", cursedFlameDensity);
         Path p = file();
         Files.createDirectories(p.getParent());
         Gson gson = new GsonBuilder().setPrettyPrinting().create();
@@ -140,6 +175,10 @@ public final class BladeTrailConfig {
 
     private static void apply(JsonObject o) {
         if (o.has("enabled")) enabled = o.get("enabled").getAsBoolean();
+        if (o.has("bossEffects") && o.get("bossEffects").isJsonObject()) {
+            JsonObject be = o.getAsJsonObject("bossEffects");
+            for (String id : EFFECT_NAMES.keySet()) if (be.has(id)) bossEffects.put(id, be.get(id).getAsBoolean());
+        }
         if (o.has("targets") && o.get("targets").isJsonArray()
                 && o.getAsJsonArray("targets").size() > 0) { // 空数组不覆盖
             List<String> list = new ArrayList<>();
@@ -170,6 +209,16 @@ public final class BladeTrailConfig {
             for (JsonElement e : o.getAsJsonArray("weaponParts")) list.add(e.getAsString());
             weaponParts = list;
         }
+        if (o.has("soulBright")) soulBright = o.get("soulBright").getAsBoolean();
+        if (o.has("idleFlames")) idleFlames = o.get("idleFlames").getAsBoolean();
+        idleFlameDensity = Math.max(0, readDouble(o, "idleFlameDensity", idleFlameDensity));
+        if (o.has("flameTargets") && o.get("flameTargets").isJsonArray()
+                && o.getAsJsonArray("flameTargets").size() > 0) {
+            List<String> list = new ArrayList<>();
+            for (JsonElement e : o.getAsJsonArray("flameTargets")) list.add(e.getAsString());
+            flameTargets = list;
+        }
+        cursedFlameDensity = Math.max(0, readDouble(o, "cursedFlameDensity", cursedFlameDensity));
     }
 
     /** 颜色数组若不足 3 个元素则返回 null（不覆盖默认色）。 */
@@ -193,8 +242,13 @@ public final class BladeTrailConfig {
 
     // 把通配表转成正则，整体替换 volatile 列表
     private static void compilePatterns() {
+        patterns = compile(targets);
+        flamePatterns = compile(flameTargets);
+    }
+
+    private static List<Pattern> compile(List<String> globs) {
         List<Pattern> list = new ArrayList<>();
-        for (String glob : targets) {
+        for (String glob : globs) {
             if (glob == null || glob.isBlank()) continue;
             // "cataclysm:ign*" becomes ^cataclysm:ign.*$; lowercasing here and in matches makes
             // matching case-insensitive.
@@ -206,10 +260,14 @@ public final class BladeTrailConfig {
         }
         // The whole list is swapped in one write to a volatile field, so the render thread sees
         // either the old or the new set, never a partial one.
-        patterns = list;
+        return list;
     }
 
-    public static boolean matches(ResourceLocation id) {
+    public static boolean matches(ResourceLocation id) { return matchesIn(id, patterns); }
+
+    public static boolean matchesFlame(ResourceLocation id) { return matchesIn(id, flamePatterns); }
+
+    private static boolean matchesIn(ResourceLocation id, List<Pattern> patterns) {
         if (id == null) return false;
         String s = id.toString().toLowerCase(Locale.ROOT);
         for (Pattern p : patterns) if (p.matcher(s).matches()) return true;

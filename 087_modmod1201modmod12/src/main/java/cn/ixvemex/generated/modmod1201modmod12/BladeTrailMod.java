@@ -1,6 +1,10 @@
 package cn.ixvemex.generated.modmod1201modmod12;
 
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.ConfigScreenHandler;
+import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.loading.FMLEnvironment;
 
 /**
  * 实体刀光特效 mod。让指定实体（默认 cataclysm:ign*）挥刀时拖出刀光。
@@ -15,5 +19,10 @@ public final class BladeTrailMod {
     public BladeTrailMod() {
         // 模组被加载时即读取/写出默认配置文件（让玩家第一次进游戏就能看到可改项）
         BladeTrailConfig.load();
+        // 模组列表的配置按钮打开刀光设置页（仅客户端）
+        if (FMLEnvironment.dist == Dist.CLIENT) {
+            ModLoadingContext.get().registerExtensionPoint(ConfigScreenHandler.ConfigScreenFactory.class,
+                    () -> new ConfigScreenHandler.ConfigScreenFactory((mc, parent) -> new BladeTrailConfigScreen(parent)));
+        }
     }
 }

@@ -46,6 +46,9 @@ public final class BladeTrailRenderer {
 
     private BladeTrailRenderer() {}
 
+    /** 本渲染器出错即停用、不计失败次数，没有要清零的熔断状态。 */
+    public static void resetFuse() {}
+
     /**
      * 刀光贴图：优先用 cataclysm 的 storm.png，缺失时回退到本 mod 自带贴图。
      */

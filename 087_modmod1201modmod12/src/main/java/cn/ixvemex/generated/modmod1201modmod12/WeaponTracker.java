@@ -245,7 +245,31 @@ public final class WeaponTracker {
     }
 
     private static Vec3 bladeTipFromModel(LivingEntity entity, float partialTicks) {
-        Object[] weapon = resolveWeapon(entity);
+        return tipOf(entity, partialTicks, resolveWeapon(entity));
+    }
+
+    /**
+     * 按关键词找模型上名字含该词的武器部件（public 字段），返回各自端点世界坐标（最多 4 个）。
+     * 部件链没有可见性，requireVisible 不起作用。
+     */
+    public static List<Vec3> weaponPoints(LivingEntity entity, float partialTicks, String[] keywords, boolean requireVisible) {
+        List<Vec3> out = new ArrayList<>();
+        Object model = modelOf(entity);
+        if (model == null) {
+            return out;
+        }
+        for (String kw : keywords) {
+            for (Field field : model.getClass().getFields()) {
+                if (out.size() < 4 && field.getName().toLowerCase(java.util.Locale.ROOT).contains(kw)) {
+                    Vec3 p = tipOf(entity, partialTicks, chainOf(findPart(model, field.getName())));
+                    if (p != null && !out.contains(p)) out.add(p);
+                }
+            }
+        }
+        return out;
+    }
+
+    private static Vec3 tipOf(LivingEntity entity, float partialTicks, Object[] weapon) {
         if (weapon == null) {
             return null;
         }
@@ -278,21 +302,7 @@ public final class WeaponTracker {
     }
 
     private static Object[] resolveWeapon(LivingEntity entity) {
-        EntityRenderer<?> renderer;
-        try {
-            renderer = Minecraft.m_91087_().m_91290_().m_114382_(entity);
-        } catch (Throwable t) {
-            return null;
-        }
-        if (!(renderer instanceof LivingEntityRenderer)) {
-            return null;
-        }
-        Object model;
-        try {
-            model = ((LivingEntityRenderer<?, ?>) renderer).m_7200_();
-        } catch (Throwable t) {
-            return null;
-        }
+        Object model = modelOf(entity);
         if (model == null) {
             return null;
         }
@@ -307,12 +317,38 @@ public final class WeaponTracker {
         return result;
     }
 
+    private static Object modelOf(LivingEntity entity) {
+        EntityRenderer<?> renderer;
+        try {
+            renderer = Minecraft.m_91087_().m_91290_().m_114382_(entity);
+        } catch (Throwable t) {
+            return null;
+        }
+        if (!(renderer instanceof LivingEntityRenderer)) {
+            return null;
+        }
+        try {
+            return ((LivingEntityRenderer<?, ?>) renderer).m_7200_();
+        } catch (Throwable t) {
+            return null;
+        }
+    }
+
     private static Object[] doResolveWeapon(Object model) {
         // Config part names are tried in order, and the first one that resolves wins.
         for (String partName : BladeTrailConfig.weaponParts) {
-            Object part = findPart(model, partName);
+            Object[] weapon = chainOf(findPart(model, partName));
+            if (weapon != null) {
+                return weapon;
+            }
+        }
+        return null;
+    }
+
+    private static Object[] chainOf(Object part) {
+        {
             if (part == null) {
-                continue;
+                return null;
             }
             Method translateAndRotate;
             Method getParent;
@@ -320,7 +356,7 @@ public final class WeaponTracker {
                 translateAndRotate = part.getClass().getMethod("translateAndRotate", PoseStack.class);
                 getParent = part.getClass().getMethod("getParent");
             } catch (Throwable t) {
-                continue;
+                return null;
             }
             // 沿 parent 收集到根，再反转：索引0=根
             List<Object> chain = new ArrayList<>();
@@ -345,7 +381,6 @@ public final class WeaponTracker {
             Collections.reverse(chain);
             return new Object[]{new WeaponRef(chain), translateAndRotate};
         }
-        return null;
     }
 
     private static Object findPart(Object model, String name) {

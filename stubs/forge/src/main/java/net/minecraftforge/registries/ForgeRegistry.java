@@ -42,6 +42,11 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     }
 
     @Override
+    public java.util.Set<ResourceLocation> getKeys() {
+        return registry.keySet();
+    }
+
+    @Override
     public java.util.Collection<V> getValues() {
         java.util.List<V> values = new java.util.ArrayList<>();
         registry.forEach(values::add);

@@ -18,4 +18,7 @@ public interface IForgeRegistry<V> extends Iterable<V> {
 
     /** Every value, in the order registered. */
     java.util.Collection<V> getValues();
+
+    /** Every name. */
+    java.util.Set<ResourceLocation> getKeys();
 }

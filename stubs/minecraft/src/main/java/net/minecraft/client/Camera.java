@@ -28,6 +28,13 @@ public class Camera {
         return new org.joml.Quaternionf();
     }
 
+    /** Where the view looks, from its yaw and pitch. */
+    public org.joml.Vector3f getLookVector() {
+        float pitch = xRot * ((float) Math.PI / 180.0F);
+        float yaw = -yRot * ((float) Math.PI / 180.0F);
+        return new org.joml.Vector3f((float) (Math.sin(yaw) * Math.cos(pitch)), (float) -Math.sin(pitch), (float) (Math.cos(yaw) * Math.cos(pitch)));
+    }
+
     public org.joml.Vector3f getUpVector() {
         return new org.joml.Vector3f(0.0F, 1.0F, 0.0F);
     }

@@ -97,6 +97,9 @@ public final class RenderSystem {
     public static void depthMask(boolean flag) {
     }
 
+    public static void blendFunc(com.mojang.blaze3d.platform.GlStateManager.SourceFactor source, com.mojang.blaze3d.platform.GlStateManager.DestFactor dest) {
+    }
+
     public static void disableCull() {
     }
 

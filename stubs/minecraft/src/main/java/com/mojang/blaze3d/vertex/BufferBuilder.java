@@ -2,7 +2,31 @@
 package com.mojang.blaze3d.vertex;
 
 public class BufferBuilder implements VertexConsumer {
+    /** Vertices written since the builder began (1.21's form counts them for build). */
+    private int vertices;
+
+    public BufferBuilder() {
+    }
+
+    /** 1.20's form: the buffer's size in bytes. */
+    public BufferBuilder(int capacity) {
+    }
+
     public void begin(VertexFormat.Mode mode, VertexFormat format) {
+        vertices = 0;
+    }
+
+    @Override
+    public VertexConsumer addVertex(org.joml.Matrix4f matrix, float x, float y, float z) {
+        vertices++;
+        return this;
+    }
+
+    /** 1.21: the built vertices, or null when none were written. */
+    public MeshData build() {
+        MeshData mesh = vertices == 0 ? null : new MeshData(vertices);
+        vertices = 0;
+        return mesh;
     }
 
     public VertexConsumer vertex(double x, double y, double z) {

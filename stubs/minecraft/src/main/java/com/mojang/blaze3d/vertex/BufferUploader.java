@@ -7,4 +7,8 @@ public final class BufferUploader {
 
     public static void drawWithShader(BufferBuilder.RenderedBuffer buffer) {
     }
+
+    /** 1.21's form. */
+    public static void drawWithShader(MeshData mesh) {
+    }
 }

@@ -8,6 +8,7 @@ public final class DefaultVertexFormat {
     public static final VertexFormat POSITION_COLOR_NORMAL = new VertexFormat();
     public static final VertexFormat POSITION_TEX = new VertexFormat();
     public static final VertexFormat POSITION_TEX_COLOR = new VertexFormat();
+    public static final VertexFormat POSITION_COLOR_TEX = new VertexFormat();
 
     private DefaultVertexFormat() {
     }

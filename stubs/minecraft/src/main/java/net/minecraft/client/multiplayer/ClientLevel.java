@@ -35,6 +35,11 @@ public class ClientLevel extends Level {
         return all;
     }
 
+    /** The entities drawn: every one the client's level has. */
+    public Iterable<Entity> entitiesForRendering() {
+        return new ArrayList<>(getAllEntities());
+    }
+
     /** The blocks the server's level holds, as its chunks bring them, where the client set none itself. */
     @Override
     public net.minecraft.world.level.block.state.BlockState getBlockState(net.minecraft.core.BlockPos pos) {

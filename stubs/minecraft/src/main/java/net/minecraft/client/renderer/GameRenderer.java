@@ -20,6 +20,10 @@ public class GameRenderer {
         return SHADER;
     }
 
+    public static ShaderInstance getPositionColorTexShader() {
+        return SHADER;
+    }
+
     public static ShaderInstance getPositionColorShader() {
         return SHADER;
     }

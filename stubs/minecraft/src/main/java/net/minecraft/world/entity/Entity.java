@@ -70,7 +70,7 @@ public abstract class Entity {
     public double xo;
     public double yo;
     public double zo;
-    private float yHeadRot;
+    public float yHeadRot;
     CompoundTag persistentData;
     private boolean noGravity;
     /** The values the server syncs to clients, each kind of entity defining its own. */
@@ -315,6 +315,11 @@ public abstract class Entity {
     /** The eyes, between the old and the new position. */
     public Vec3 getEyePosition(float partialTick) {
         return new Vec3(xo + (x - xo) * partialTick, yo + (y - yo) * partialTick + getEyeHeight(), zo + (z - zo) * partialTick);
+    }
+
+    /** The position between the old and the new one. */
+    public Vec3 getPosition(float partialTick) {
+        return new Vec3(xo + (x - xo) * partialTick, yo + (y - yo) * partialTick, zo + (z - zo) * partialTick);
     }
 
     /** The pitch as drawn (the stand-in does not interpolate rotations). */

@@ -11,10 +11,56 @@ public final class ModelPart {
     public float xRot;
     public float yRot;
     public float zRot;
+    public boolean visible = true;
+    private final java.util.List<Cube> cubes;
     private final Map<String, ModelPart> children;
 
     public ModelPart(Map<String, ModelPart> children) {
+        this(java.util.List.of(), children);
+    }
+
+    public ModelPart(java.util.List<Cube> cubes, Map<String, ModelPart> children) {
+        this.cubes = cubes;
         this.children = children;
+    }
+
+    public boolean hasChild(String name) {
+        return children.containsKey(name);
+    }
+
+    /** Walks this part and its children, each turned as drawn, handing on each cube with its part's path ("a/b"). */
+    public void visit(PoseStack poseStack, Visitor visitor) {
+        visit(poseStack, visitor, "");
+    }
+
+    private void visit(PoseStack poseStack, Visitor visitor, String path) {
+        poseStack.pushPose();
+        translateAndRotate(poseStack);
+        for (int i = 0; i < cubes.size(); i++) {
+            visitor.visit(poseStack.last(), path, i, cubes.get(i));
+        }
+        String prefix = path + "/";
+        children.forEach((name, child) -> child.visit(poseStack, visitor, prefix + name));
+        poseStack.popPose();
+    }
+
+    @FunctionalInterface
+    public interface Visitor {
+        void visit(PoseStack.Pose pose, String path, int index, Cube cube);
+    }
+
+    /** A box of the part, in sixteenths of a block. */
+    public static class Cube {
+        public final float minX, minY, minZ, maxX, maxY, maxZ;
+
+        public Cube(float minX, float minY, float minZ, float maxX, float maxY, float maxZ) {
+            this.minX = minX;
+            this.minY = minY;
+            this.minZ = minZ;
+            this.maxX = maxX;
+            this.maxY = maxY;
+            this.maxZ = maxZ;
+        }
     }
 
     public ModelPart getChild(String name) {

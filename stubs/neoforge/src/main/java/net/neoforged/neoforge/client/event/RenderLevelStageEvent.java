@@ -11,12 +11,29 @@ public class RenderLevelStageEvent extends Event {
     private final Matrix4f modelViewMatrix;
     private final Matrix4f projectionMatrix;
     private final Camera camera;
+    private final com.mojang.blaze3d.vertex.PoseStack poseStack;
+    private final net.minecraft.client.DeltaTracker partialTick;
 
     public RenderLevelStageEvent(Stage stage, Matrix4f modelViewMatrix, Matrix4f projectionMatrix, Camera camera) {
+        this(stage, new com.mojang.blaze3d.vertex.PoseStack(), modelViewMatrix, projectionMatrix, runsNormally -> 1.0F, camera);
+    }
+
+    public RenderLevelStageEvent(Stage stage, com.mojang.blaze3d.vertex.PoseStack poseStack, Matrix4f modelViewMatrix, Matrix4f projectionMatrix,
+            net.minecraft.client.DeltaTracker partialTick, Camera camera) {
         this.stage = stage;
+        this.poseStack = poseStack;
         this.modelViewMatrix = modelViewMatrix;
         this.projectionMatrix = projectionMatrix;
+        this.partialTick = partialTick;
         this.camera = camera;
+    }
+
+    public com.mojang.blaze3d.vertex.PoseStack getPoseStack() {
+        return poseStack;
+    }
+
+    public net.minecraft.client.DeltaTracker getPartialTick() {
+        return partialTick;
     }
 
     public Stage getStage() {
@@ -36,6 +53,8 @@ public class RenderLevelStageEvent extends Event {
     }
 
     public static final class Stage {
+        /** Every stage, in the order the level is drawn. */
+        public static final java.util.List<Stage> ALL = new java.util.ArrayList<>();
         public static final Stage AFTER_SKY = new Stage("after_sky");
         public static final Stage AFTER_SOLID_BLOCKS = new Stage("after_solid_blocks");
         public static final Stage AFTER_TRANSLUCENT_BLOCKS = new Stage("after_translucent_blocks");
@@ -46,6 +65,7 @@ public class RenderLevelStageEvent extends Event {
 
         private Stage(String name) {
             this.name = name;
+            ALL.add(this);
         }
 
         @Override

@@ -1,0 +1,18 @@
+// Stand-in for Mojang's MeshData (blaze3d, 1.21): the vertices a BufferBuilder built, handed to the draw.
+package com.mojang.blaze3d.vertex;
+
+public class MeshData implements AutoCloseable {
+    private final int vertexCount;
+
+    public MeshData(int vertexCount) {
+        this.vertexCount = vertexCount;
+    }
+
+    public int vertexCount() {
+        return vertexCount;
+    }
+
+    @Override
+    public void close() {
+    }
+}
