@@ -24,6 +24,11 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     }
 
     /** The string at that index, or "" where it holds no string. */
+    /** The double at the index; 0 where there is none. */
+    public double getDouble(int index) {
+        return index < size() && get(index) instanceof NumericTag number ? number.getAsDouble() : 0.0;
+    }
+
     public String getString(int index) {
         return get(index) instanceof StringTag text ? text.getAsString() : "";
     }

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's TagParser: reads NBT from its text form (SNBT), as commands take it:
-// compounds, lists, quoted and bare strings, bytes (1b, true, false), ints and longs (1L); the
-// stand-in holds no other number tags, so other numbers read as bare strings.
+// compounds, lists, quoted and bare strings, bytes (1b, true, false), ints, longs (1L) and doubles (0.5d,
+// 0.5); other numbers read as bare strings.
 package net.minecraft.nbt;
 
 import com.mojang.brigadier.LiteralMessage;
@@ -70,6 +70,8 @@ public class TagParser {
                 return LongTag.valueOf(Long.parseLong(word.substring(0, word.length() - 1)));
             } else if (word.matches("-?\\d+")) {
                 return IntTag.valueOf(Integer.parseInt(word));
+            } else if (word.matches("-?(\\d+\\.?\\d*|\\.\\d+)[dD]") || word.matches("-?(\\d+\\.\\d*|\\.\\d+)")) {
+                return DoubleTag.valueOf(Double.parseDouble(word.replaceAll("[dD]$", "")));
             }
         } catch (NumberFormatException e) {
             // out of range: a string, as in the game

@@ -8,6 +8,7 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
@@ -625,6 +626,10 @@ public abstract class Entity {
         invulnerable = tag.getBoolean("Invulnerable");
         silent = tag.getBoolean("Silent");
         noGravity = tag.getBoolean("NoGravity");
+        if (tag.contains("Motion")) {
+            ListTag motion = tag.getList("Motion", 6);
+            setDeltaMovement(motion.getDouble(0), motion.getDouble(1), motion.getDouble(2));
+        }
         if (tag.contains("ForgeData")) {
             persistentData = tag.getCompound("ForgeData").copy();
         }
