@@ -346,41 +346,39 @@ public final class WeaponTracker {
     }
 
     private static Object[] chainOf(Object part) {
-        {
-            if (part == null) {
-                return null;
-            }
-            Method translateAndRotate;
-            Method getParent;
-            try {
-                translateAndRotate = part.getClass().getMethod("translateAndRotate", PoseStack.class);
-                getParent = part.getClass().getMethod("getParent");
-            } catch (Throwable t) {
-                return null;
-            }
-            // 沿 parent 收集到根，再反转：索引0=根
-            List<Object> chain = new ArrayList<>();
-            int guard = 0;
-            Object node = part;
-            // Capped at 64 nodes, and it stops on self-parenting, to avoid looping on cyclic
-            // parents.
-            while (node != null && guard++ < 64) {
-                chain.add(node);
-                Object parent;
-                try {
-                    parent = getParent.invoke(node);
-                } catch (Throwable t) {
-                    break;
-                }
-                if (parent == null || parent == node) {
-                    break;
-                }
-                node = parent;
-            }
-            // Index 0 becomes the root, so transforms apply root first when replayed.
-            Collections.reverse(chain);
-            return new Object[]{new WeaponRef(chain), translateAndRotate};
+        if (part == null) {
+            return null;
         }
+        Method translateAndRotate;
+        Method getParent;
+        try {
+            translateAndRotate = part.getClass().getMethod("translateAndRotate", PoseStack.class);
+            getParent = part.getClass().getMethod("getParent");
+        } catch (Throwable t) {
+            return null;
+        }
+        // 沿 parent 收集到根，再反转：索引0=根
+        List<Object> chain = new ArrayList<>();
+        int guard = 0;
+        Object node = part;
+        // Capped at 64 nodes, and it stops on self-parenting, to avoid looping on cyclic
+        // parents.
+        while (node != null && guard++ < 64) {
+            chain.add(node);
+            Object parent;
+            try {
+                parent = getParent.invoke(node);
+            } catch (Throwable t) {
+                break;
+            }
+            if (parent == null || parent == node) {
+                break;
+            }
+            node = parent;
+        }
+        // Index 0 becomes the root, so transforms apply root first when replayed.
+        Collections.reverse(chain);
+        return new Object[]{new WeaponRef(chain), translateAndRotate};
     }
 
     private static Object findPart(Object model, String name) {
