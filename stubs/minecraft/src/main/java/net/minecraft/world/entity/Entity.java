@@ -8,6 +8,7 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
@@ -70,7 +71,7 @@ public abstract class Entity {
     public double xo;
     public double yo;
     public double zo;
-    private float yHeadRot;
+    public float yHeadRot;
     CompoundTag persistentData;
     private boolean noGravity;
     /** The values the server syncs to clients, each kind of entity defining its own. */
@@ -315,6 +316,11 @@ public abstract class Entity {
     /** The eyes, between the old and the new position. */
     public Vec3 getEyePosition(float partialTick) {
         return new Vec3(xo + (x - xo) * partialTick, yo + (y - yo) * partialTick + getEyeHeight(), zo + (z - zo) * partialTick);
+    }
+
+    /** The position between the old and the new one. */
+    public Vec3 getPosition(float partialTick) {
+        return new Vec3(xo + (x - xo) * partialTick, yo + (y - yo) * partialTick, zo + (z - zo) * partialTick);
     }
 
     /** The pitch as drawn (the stand-in does not interpolate rotations). */
@@ -620,6 +626,10 @@ public abstract class Entity {
         invulnerable = tag.getBoolean("Invulnerable");
         silent = tag.getBoolean("Silent");
         noGravity = tag.getBoolean("NoGravity");
+        if (tag.contains("Motion")) {
+            ListTag motion = tag.getList("Motion", 6);
+            setDeltaMovement(motion.getDouble(0), motion.getDouble(1), motion.getDouble(2));
+        }
         if (tag.contains("ForgeData")) {
             persistentData = tag.getCompound("ForgeData").copy();
         }
