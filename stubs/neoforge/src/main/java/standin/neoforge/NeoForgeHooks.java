@@ -263,6 +263,17 @@ public final class NeoForgeHooks implements GameListener {
     }
 
     @Override
+    public boolean effectRemove(LivingEntity entity, net.minecraft.world.effect.MobEffectInstance effect) {
+        return NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.MobEffectEvent.Remove(entity, effect)).isCanceled();
+    }
+
+    @Override
+    public LivingEntity changeTarget(LivingEntity mob, LivingEntity target) {
+        var event = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent(mob, target));
+        return event.isCanceled() ? ((net.minecraft.world.entity.Mob) mob).getTarget() : event.getNewAboutToBeSetTarget();
+    }
+
+    @Override
     public void effectAdded(LivingEntity entity, net.minecraft.world.effect.MobEffectInstance old, net.minecraft.world.effect.MobEffectInstance effect, Entity source) {
         NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.MobEffectEvent.Added(entity, old, effect, source));
     }

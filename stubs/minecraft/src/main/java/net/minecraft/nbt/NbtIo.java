@@ -25,6 +25,26 @@ public final class NbtIo {
         }
     }
 
+    /** 1.20.2's stream form: the tag gzipped onto the stream (left open for the caller to close). */
+    public static void writeCompressed(CompoundTag tag, java.io.OutputStream stream) throws IOException {
+        DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new GZIPOutputStream(stream)));
+        out.writeByte(tag.getId());
+        out.writeUTF("");
+        tag.write(out);
+        out.flush();
+        out.close();
+    }
+
+    /** 1.20.2's stream form, with the accounter that caps its size (the stand-in reads any size). */
+    public static CompoundTag readCompressed(java.io.InputStream stream, NbtAccounter accounter) throws IOException {
+        DataInputStream in = new DataInputStream(new BufferedInputStream(new GZIPInputStream(stream)));
+        if (in.readByte() != Tag.TAG_COMPOUND) {
+            throw new IOException("Root tag must be a named compound tag");
+        }
+        in.readUTF();
+        return (CompoundTag) read(Tag.TAG_COMPOUND, in);
+    }
+
     public static CompoundTag readCompressed(File file) throws IOException {
         try (DataInputStream in = new DataInputStream(new BufferedInputStream(new GZIPInputStream(Files.newInputStream(file.toPath()))))) {
             if (in.readByte() != Tag.TAG_COMPOUND) {

@@ -13,6 +13,8 @@ public interface DamageTypeTags {
     TagKey<DamageType> IS_FREEZING = create("is_freezing");
     TagKey<DamageType> IS_LIGHTNING = create("is_lightning");
     TagKey<DamageType> DAMAGES_HELMET = create("damages_helmet");
+    TagKey<DamageType> IS_FIRE = create("is_fire");
+    TagKey<DamageType> IS_PROJECTILE = create("is_projectile");
 
     /** The vanilla members of each tag, by type name (the stand-in's own type names beside them). */
     Map<TagKey<DamageType>, Set<String>> MEMBERS = Map.of(
@@ -20,7 +22,9 @@ public interface DamageTypeTags {
             IS_FALL, Set.of("fall", "stalagmite"),
             IS_FREEZING, Set.of("freeze"),
             IS_LIGHTNING, Set.of("lightning_bolt"),
-            DAMAGES_HELMET, Set.of("falling_anvil", "falling_block", "falling_stalactite"));
+            DAMAGES_HELMET, Set.of("falling_anvil", "falling_block", "falling_stalactite"),
+            IS_FIRE, Set.of("in_fire", "campfire", "on_fire", "lava", "hot_floor", "unattributed_fireball", "fireball", "inFire", "onFire"),
+            IS_PROJECTILE, Set.of("arrow", "trident", "mob_projectile", "unattributed_fireball", "fireball", "wither_skull", "thrown", "wind_charge"));
 
     private static TagKey<DamageType> create(String name) {
         return TagKey.create(Registries.DAMAGE_TYPE, new ResourceLocation(name));

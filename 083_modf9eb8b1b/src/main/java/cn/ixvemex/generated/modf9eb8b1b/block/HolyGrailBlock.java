@@ -30,7 +30,7 @@ public class HolyGrailBlock extends BaseEntityBlock {
      */
     private static final double PX = 1.0 / 16.0;
 
-    private static VoxelShape box(double x1, double y1, double z1, double x2, double y2, double z2) {
+    public static VoxelShape box(double x1, double y1, double z1, double x2, double y2, double z2) {
         return Shapes.box(x1 * PX, y1 * PX, z1 * PX, x2 * PX, y2 * PX, z2 * PX);
     }
 

@@ -32,6 +32,17 @@ public final class RecordCodecBuilder<O, F> {
         };
     }
 
+    /** The map codec of an object put together from its fields (read as create's codec reads them). */
+    public static <O> MapCodec<O> mapCodec(Function<Instance<O>, Reader<O>> builder) {
+        Reader<O> reader = builder.apply(new Instance<>());
+        return new MapCodec<>() {
+            @Override
+            public <T> O read(DynamicOps<T> ops, Map<?, ?> map) {
+                return reader.read(ops, map);
+            }
+        };
+    }
+
     /** Reads the object from a map of data. */
     public interface Reader<O> {
         <T> O read(DynamicOps<T> ops, Map<?, ?> map);
@@ -42,9 +53,24 @@ public final class RecordCodecBuilder<O, F> {
     }
 
     public static final class Instance<O> {
+        public <T1> P1<O, T1> group(RecordCodecBuilder<O, T1> f1) {
+            return new P1<>(f1);
+        }
+
         public <T1, T2, T3, T4, T5> P5<O, T1, T2, T3, T4, T5> group(RecordCodecBuilder<O, T1> f1, RecordCodecBuilder<O, T2> f2,
                 RecordCodecBuilder<O, T3> f3, RecordCodecBuilder<O, T4> f4, RecordCodecBuilder<O, T5> f5) {
             return new P5<>(f1, f2, f3, f4, f5);
+        }
+    }
+
+    public record P1<O, T1>(RecordCodecBuilder<O, T1> f1) {
+        public Reader<O> apply(Instance<O> instance, Function<T1, O> function) {
+            return new Reader<>() {
+                @Override
+                public <T> O read(DynamicOps<T> ops, Map<?, ?> map) {
+                    return function.apply(f1.field.read(ops, map));
+                }
+            };
         }
     }
 

@@ -25,6 +25,7 @@ public final class ParticleTypes {
     };
     public static final SimpleParticleType DAMAGE_INDICATOR = new SimpleParticleType("damage_indicator");
     public static final SimpleParticleType ELECTRIC_SPARK = new SimpleParticleType("electric_spark");
+    public static final SimpleParticleType GLOW = new SimpleParticleType("glow");
     public static final SimpleParticleType RAIN = new SimpleParticleType("rain");
     public static final SimpleParticleType SPLASH = new SimpleParticleType("splash");
     public static final SimpleParticleType HEART = new SimpleParticleType("heart");

@@ -59,6 +59,20 @@ public final class Style {
         return formats;
     }
 
+    private HoverEvent hoverEvent;
+
+    /** The style with what hovering over the text shows. */
+    public Style withHoverEvent(HoverEvent event) {
+        Style style = with(formats, clickEvent);
+        style.hoverEvent = event;
+        return style;
+    }
+
+    /** What hovering over the text shows; null: nothing. */
+    public HoverEvent getHoverEvent() {
+        return hoverEvent;
+    }
+
     /** What a click on the text does; null: nothing. */
     public ClickEvent getClickEvent() {
         return clickEvent;

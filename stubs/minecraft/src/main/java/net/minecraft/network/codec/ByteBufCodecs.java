@@ -113,6 +113,27 @@ public interface ByteBufCodecs {
         }
     };
 
+    /** A compound tag, uncompressed, as NbtIo writes it. */
+    StreamCodec<ByteBuf, net.minecraft.nbt.CompoundTag> COMPOUND_TAG = new StreamCodec<>() {
+        @Override
+        public net.minecraft.nbt.CompoundTag decode(ByteBuf buffer) {
+            try {
+                return net.minecraft.nbt.NbtIo.read(new io.netty.buffer.ByteBufInputStream(buffer));
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }
+
+        @Override
+        public void encode(ByteBuf buffer, net.minecraft.nbt.CompoundTag value) {
+            try {
+                net.minecraft.nbt.NbtIo.write(value, new io.netty.buffer.ByteBufOutputStream(buffer));
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }
+    };
+
     /** A list: its size as a var-int, then each element. */
     static <B extends ByteBuf, V> StreamCodec.CodecOperation<B, V, java.util.List<V>> list() {
         return codec -> new StreamCodec<>() {

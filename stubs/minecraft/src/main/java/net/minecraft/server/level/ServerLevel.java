@@ -150,6 +150,18 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
 
     /** The entities of that type (not removed) that the predicate accepts. */
     @SuppressWarnings("unchecked")
+    /** 1.21's form: the level's entities that the test picks and the predicate accepts. */
+    public <T extends Entity> List<T> getEntities(net.minecraft.world.level.entity.EntityTypeTest<Entity, T> test, java.util.function.Predicate<? super T> predicate) {
+        List<T> found = new java.util.ArrayList<>();
+        for (Entity entity : List.copyOf(getAllEntities())) {
+            T cast = test.tryCast(entity);
+            if (cast != null && predicate.test(cast)) {
+                found.add(cast);
+            }
+        }
+        return found;
+    }
+
     public <T extends Entity> List<T> getEntities(net.minecraft.world.entity.EntityType<T> type, java.util.function.Predicate<? super T> predicate) {
         List<T> found = new ArrayList<>();
         for (Entity entity : getAllEntities()) {

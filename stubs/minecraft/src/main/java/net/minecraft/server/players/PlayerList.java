@@ -63,6 +63,10 @@ public class PlayerList {
         player.serverLevel().players().remove(player);
     }
 
+    /** Saves every player online (the stand-in keeps them in memory, so there is nothing to write). */
+    public void saveAll() {
+    }
+
     public List<ServerPlayer> getPlayers() {
         return players;
     }

@@ -15,6 +15,11 @@ public class DamageSource {
         this(new DamageType(type), entity, entity);
     }
 
+    /** Damage of the type that nothing caused. */
+    public DamageSource(Holder<DamageType> type) {
+        this(type, null, null);
+    }
+
     public DamageSource(Holder<DamageType> type, Entity entity) {
         this(type, entity, entity);
     }

@@ -17,6 +17,7 @@ public final class MobEffects {
     public static final MobEffect HEALTH_BOOST = register("health_boost", MobEffectCategory.BENEFICIAL, 0xF87D23);
     public static final MobEffect SATURATION = register("saturation", MobEffectCategory.BENEFICIAL, 0xF82423);
     public static final MobEffect LUCK = register("luck", MobEffectCategory.BENEFICIAL, 0x339900);
+    public static final MobEffect UNLUCK = register("unluck", MobEffectCategory.HARMFUL, 0xC0A44D);
     public static final MobEffect CONDUIT_POWER = register("conduit_power", MobEffectCategory.BENEFICIAL, 0x1DC2D1);
     public static final MobEffect DOLPHINS_GRACE = register("dolphins_grace", MobEffectCategory.BENEFICIAL, 0x88A3BE);
     public static final MobEffect ABSORPTION = register("absorption", MobEffectCategory.BENEFICIAL, 0x2552A5);

@@ -55,6 +55,10 @@ public class Item implements ItemLike, Holder.Reference<Item> {
         this.rarity = properties.rarity;
     }
 
+    /** Its item entity was destroyed (burnt, blown up, hurt). */
+    public void onDestroyed(net.minecraft.world.entity.item.ItemEntity entity) {
+    }
+
     public boolean isFireResistant() {
         return fireResistant;
     }

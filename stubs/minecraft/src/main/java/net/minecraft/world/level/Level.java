@@ -104,11 +104,18 @@ public abstract class Level implements LevelAccessor, net.minecraft.world.item.I
     /** Puts the block entity in at its position, in place of any one there. */
     public void setBlockEntity(BlockEntity blockEntity) {
         blockEntity.setLevel(this);
-        blockEntities.put(blockEntity.getBlockPos(), blockEntity);
+        BlockEntity replaced = blockEntities.put(blockEntity.getBlockPos(), blockEntity);
+        if (replaced != null && replaced != blockEntity) {
+            replaced.setRemoved();
+        }
+        blockEntity.onLoad();
     }
 
     public void removeBlockEntity(BlockPos pos) {
-        blockEntities.remove(pos);
+        BlockEntity removed = blockEntities.remove(pos);
+        if (removed != null) {
+            removed.setRemoved();
+        }
     }
 
     /** Every explosion, as "power interaction at x y z" lines, for tests and the host to read. */

@@ -9,6 +9,8 @@ import net.neoforged.neoforge.attachment.AttachmentType;
 
 public final class NeoForgeRegistries {
     public static final Registry<AttachmentType<?>> ATTACHMENT_TYPES = MappedRegistry.byKey(Keys.ATTACHMENT_TYPES);
+    public static final Registry<com.mojang.serialization.MapCodec<? extends net.neoforged.neoforge.common.loot.IGlobalLootModifier>> GLOBAL_LOOT_MODIFIER_SERIALIZERS =
+            MappedRegistry.byKey(Keys.GLOBAL_LOOT_MODIFIER_SERIALIZERS);
 
     private NeoForgeRegistries() {
     }
@@ -17,9 +19,13 @@ public final class NeoForgeRegistries {
         public static final ResourceKey<Registry<AttachmentType<?>>> ATTACHMENT_TYPES =
                 ResourceKey.createRegistryKey(ResourceLocation.fromNamespaceAndPath("neoforge", "attachment_types"));
 
+        public static final ResourceKey<Registry<com.mojang.serialization.MapCodec<? extends net.neoforged.neoforge.common.loot.IGlobalLootModifier>>> GLOBAL_LOOT_MODIFIER_SERIALIZERS =
+                ResourceKey.createRegistryKey(ResourceLocation.fromNamespaceAndPath("neoforge", "global_loot_modifier_serializers"));
+
         static {
             // made with its key, so registering into it (before any lookup) finds it
             new MappedRegistry<>(ATTACHMENT_TYPES);
+            new MappedRegistry<>(GLOBAL_LOOT_MODIFIER_SERIALIZERS);
         }
 
         private Keys() {

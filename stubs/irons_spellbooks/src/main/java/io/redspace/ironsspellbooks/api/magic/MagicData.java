@@ -20,8 +20,33 @@ public class MagicData {
     private String castingEquipmentSlot = "";
     private ICastData additionalCastData;
 
+    /** What hears of a change of a caster's mana, and may change the new amount (the loader's form, through ServiceLoader). */
+    public interface ManaListener {
+        /** The mana the caster ends up with, or null to leave it as it was. */
+        Float change(LivingEntity entity, MagicData data, float oldMana, float newMana);
+    }
+
+    private static final java.util.List<ManaListener> MANA_LISTENERS = java.util.ServiceLoader.load(ManaListener.class, MagicData.class.getClassLoader())
+        .stream().map(java.util.ServiceLoader.Provider::get).toList();
+    private LivingEntity entity;
+
     public static MagicData getPlayerMagicData(LivingEntity entity) {
-        return DATA.computeIfAbsent(entity, e -> new MagicData());
+        return DATA.computeIfAbsent(entity, e -> {
+            MagicData data = new MagicData();
+            data.entity = e;
+            return data;
+        });
+    }
+
+    /** Sets the mana; the loader hears of it first (NeoForge's ChangeManaEvent, for players) and may change or cancel it. */
+    public void setMana(float mana) {
+        Float changed = mana;
+        for (ManaListener listener : MANA_LISTENERS) {
+            changed = changed == null ? null : listener.change(entity, this, this.mana, changed);
+        }
+        if (changed != null) {
+            this.mana = changed;
+        }
     }
 
     public float getMana() {

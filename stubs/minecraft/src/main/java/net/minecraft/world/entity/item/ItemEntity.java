@@ -76,6 +76,27 @@ public class ItemEntity extends Entity {
         super.tick();
     }
 
+    private int health = 5;
+
+    /** Never despawns. */
+    public void setUnlimitedLifetime() {
+        age = -32768;
+    }
+
+    /** Fire and lava spare a fire-resistant item; at no health left the item hears it is destroyed and it is gone. */
+    @Override
+    public boolean hurt(net.minecraft.world.damagesource.DamageSource source, float amount) {
+        if (isInvulnerableTo(source) || item.getItem().isFireResistant() && source.is(net.minecraft.tags.DamageTypeTags.IS_FIRE)) {
+            return false;
+        }
+        health -= (int) Math.ceil(amount);
+        if (health <= 0) {
+            item.getItem().onDestroyed(this);
+            discard();
+        }
+        return true;
+    }
+
     /** Despawns much later: the game sets the age far back. */
     public void setExtendedLifetime() {
         age = -6000;

@@ -181,6 +181,12 @@ public abstract class Player extends LivingEntity {
     public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {
     }
 
+    private final net.minecraft.world.inventory.PlayerEnderChestContainer enderChestInventory = new net.minecraft.world.inventory.PlayerEnderChestContainer();
+
+    public net.minecraft.world.inventory.PlayerEnderChestContainer getEnderChestInventory() {
+        return enderChestInventory;
+    }
+
     public Inventory getInventory() {
         return inventory;
     }

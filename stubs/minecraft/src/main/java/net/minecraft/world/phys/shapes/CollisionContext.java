@@ -2,4 +2,9 @@
 package net.minecraft.world.phys.shapes;
 
 public interface CollisionContext {
+    /** Asked for by nothing in particular. */
+    static CollisionContext empty() {
+        return new CollisionContext() {
+        };
+    }
 }

@@ -85,6 +85,14 @@ public abstract class BlockEntity {
     public void setChanged() {
     }
 
+    /** NeoForge's hook: the block entity is in its level (put in, or its chunk loaded). */
+    public void onLoad() {
+    }
+
+    /** The block entity is taken out of its level. */
+    public void setRemoved() {
+    }
+
     public Level getLevel() {
         return level;
     }

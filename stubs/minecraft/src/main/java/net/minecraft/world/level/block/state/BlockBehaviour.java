@@ -40,7 +40,7 @@ public abstract class BlockBehaviour {
         return true;
     }
 
-    public RenderShape getRenderShape(BlockState state) {
+    protected RenderShape getRenderShape(BlockState state) {
         return RenderShape.MODEL;
     }
 
@@ -86,6 +86,16 @@ public abstract class BlockBehaviour {
     /** The outline a player aims at (the stand-in knows no finer shapes than the full block). */
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return Shapes.block();
+    }
+
+    /** What entities collide with (the stand-in's physics use none: the outline's shape). */
+    protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+        return getShape(state, level, pos, context);
+    }
+
+    /** What hides the faces of blocks beside it (the stand-in draws none). */
+    protected VoxelShape getOcclusionShape(BlockState state, BlockGetter level, BlockPos pos) {
+        return getShape(state, level, pos, CollisionContext.empty());
     }
 
     /**

@@ -18,6 +18,17 @@ public abstract class MobEffectEvent extends LivingEvent {
         return effectInstance;
     }
 
+    /** Posted before an effect is removed (cancelable: it stays). */
+    public static class Remove extends MobEffectEvent implements net.neoforged.bus.api.ICancellableEvent {
+        public Remove(LivingEntity living, MobEffectInstance effectInstance) {
+            super(living, effectInstance);
+        }
+
+        public net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect> getEffect() {
+            return effectInstance.getEffect();
+        }
+    }
+
     /** Posted before an effect is added (source: what gave it, or null); DO_NOT_APPLY keeps it off; APPLY does not overrule canBeAffected here. */
     public static class Applicable extends MobEffectEvent {
         public enum Result { APPLY, DEFAULT, DO_NOT_APPLY }

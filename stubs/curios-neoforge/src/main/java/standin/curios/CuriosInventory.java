@@ -1,0 +1,147 @@
+// Part of the stand-in for the Curios API (NeoForge form): the curio inventory a player carries (Curios
+// keeps it in an attachment): Curios' nine slot types, one slot each, worn and cosmetic. A stack put
+// in a worn slot is equipped (its curio hooks hear it) and ticks while there; the one it replaces is
+// unequipped.
+package standin.curios;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.items.IItemHandlerModifiable;
+import top.theillusivec4.curios.api.CuriosApi;
+import top.theillusivec4.curios.api.SlotContext;
+import top.theillusivec4.curios.api.type.capability.ICuriosItemHandler;
+import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
+import top.theillusivec4.curios.api.type.inventory.IDynamicStackHandler;
+
+public final class CuriosInventory implements ICuriosItemHandler {
+    private static final Map<LivingEntity, CuriosInventory> INVENTORIES = new WeakHashMap<>();
+    private static final List<String> SLOT_TYPES = List.of("head", "necklace", "ring", "belt", "body", "charm", "hands", "bracelet", "curio");
+    private final LivingEntity wearer;
+    private final Map<String, Slots> worn = new LinkedHashMap<>();
+    private final Map<String, Slots> cosmetic = new LinkedHashMap<>();
+
+    private CuriosInventory(LivingEntity wearer) {
+        this.wearer = wearer;
+        for (String type : SLOT_TYPES) {
+            worn.put(type, new Slots(type, false));
+            cosmetic.put(type, new Slots(type, true));
+        }
+    }
+
+    public static synchronized CuriosInventory of(LivingEntity entity) {
+        return INVENTORIES.computeIfAbsent(entity, CuriosInventory::new);
+    }
+
+    @Override
+    public Map<String, ICurioStacksHandler> getCurios() {
+        Map<String, ICurioStacksHandler> curios = new LinkedHashMap<>();
+        for (String type : worn.keySet()) {
+            curios.put(type, new ICurioStacksHandler() {
+                @Override
+                public IDynamicStackHandler getStacks() {
+                    return worn.get(type);
+                }
+
+                @Override
+                public IDynamicStackHandler getCosmeticStacks() {
+                    return cosmetic.get(type);
+                }
+            });
+        }
+        return curios;
+    }
+
+    @Override
+    public IItemHandlerModifiable getEquippedCurios() {
+        List<Slots> all = new ArrayList<>(worn.values());
+        return new Slots("", false) {
+            @Override
+            public int getSlots() {
+                return all.size();
+            }
+
+            @Override
+            public ItemStack getStackInSlot(int slot) {
+                return all.get(slot).getStackInSlot(0);
+            }
+
+            @Override
+            public void setStackInSlot(int slot, ItemStack stack) {
+                all.get(slot).setStackInSlot(0, stack);
+            }
+        };
+    }
+
+    @Override
+    public void setEquippedCurio(String identifier, int index, ItemStack stack) {
+        worn.computeIfAbsent(identifier, type -> new Slots(type, false)).setStackInSlot(index, stack);
+    }
+
+    /** A tick of the worn curios. */
+    public void tick() {
+        for (Slots slots : worn.values()) {
+            for (int i = 0; i < slots.stacks.size(); i++) {
+                ItemStack stack = slots.stacks.get(i);
+                SlotContext context = new SlotContext(slots.type, wearer, i, false, true);
+                CuriosApi.getCurio(stack.getItem()).ifPresent(curio -> curio.curioTick(context, stack));
+            }
+        }
+    }
+
+    /** The slots of one slot type (one slot, more as stacks are put further on). */
+    private class Slots implements IDynamicStackHandler {
+        private final String type;
+        private final boolean cosmetic;
+        private final List<ItemStack> stacks = new ArrayList<>(List.of(ItemStack.EMPTY));
+
+        Slots(String type, boolean cosmetic) {
+            this.type = type;
+            this.cosmetic = cosmetic;
+        }
+
+        @Override
+        public int getSlots() {
+            return stacks.size();
+        }
+
+        @Override
+        public ItemStack getStackInSlot(int slot) {
+            return stacks.get(slot);
+        }
+
+        @Override
+        public void setStackInSlot(int slot, ItemStack stack) {
+            while (stacks.size() <= slot) {
+                stacks.add(ItemStack.EMPTY);
+            }
+            ItemStack old = stacks.set(slot, stack);
+            if (!cosmetic && !wearer.level().isClientSide) {
+                SlotContext context = new SlotContext(type, wearer, slot, false, true);
+                CuriosApi.getCurio(old.getItem()).ifPresent(curio -> curio.onUnequip(context, stack, old));
+                CuriosApi.getCurio(stack.getItem()).ifPresent(curio -> curio.onEquip(context, old, stack));
+            }
+        }
+
+        @Override
+        public ItemStack extractItem(int slot, int amount, boolean simulate) {
+            ItemStack stack = getStackInSlot(slot);
+            if (amount <= 0 || stack.isEmpty()) {
+                return ItemStack.EMPTY;
+            }
+            if (!simulate) {
+                setStackInSlot(slot, ItemStack.EMPTY);
+            }
+            return stack;
+        }
+
+        @Override
+        public int getSlotLimit(int slot) {
+            return 1;
+        }
+    }
+}

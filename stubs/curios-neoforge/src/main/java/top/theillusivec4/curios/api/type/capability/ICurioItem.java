@@ -1,0 +1,24 @@
+// Stand-in for the Curios API's ICurioItem (NeoForge form): an item's hooks as a curio.
+package top.theillusivec4.curios.api.type.capability;
+
+import net.minecraft.world.item.ItemStack;
+import top.theillusivec4.curios.api.SlotContext;
+
+public interface ICurioItem {
+    /** Each tick while worn. */
+    default void curioTick(SlotContext slotContext, ItemStack stack) {
+    }
+
+    /** Put into a curio slot (previousStack: what the slot held). */
+    default void onEquip(SlotContext slotContext, ItemStack prevStack, ItemStack stack) {
+    }
+
+    /** Taken out of a curio slot (newStack: what the slot holds now). */
+    default void onUnequip(SlotContext slotContext, ItemStack newStack, ItemStack stack) {
+    }
+
+    /** Whether using the item (right click) puts it into a free curio slot. */
+    default boolean canEquipFromUse(SlotContext slotContext, ItemStack stack) {
+        return false;
+    }
+}

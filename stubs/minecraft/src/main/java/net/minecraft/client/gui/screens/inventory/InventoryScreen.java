@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's InventoryScreen: here only its drawing of an entity in a box, as the
+// client's entity renderer draws it (the stand-in draws nothing but records the draw).
+package net.minecraft.client.gui.screens.inventory;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.world.entity.LivingEntity;
+import org.joml.Quaternionf;
+import org.joml.Vector3f;
+
+public class InventoryScreen {
+    private InventoryScreen() {
+    }
+
+    public static void renderEntityInInventory(GuiGraphics graphics, float x, float y, float scale, Vector3f translate, Quaternionf pose,
+            Quaternionf cameraOrientation, LivingEntity entity) {
+        Minecraft.getInstance().getEntityRenderDispatcher().render(entity, 0.0D, 0.0D, 0.0D, 0.0F, 1.0F, new PoseStack(),
+            new MultiBufferSource.BufferSource(), 15728880);
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for NeoForge's IItemHandler: a row of item slots.
+package net.neoforged.neoforge.items;
+
+import net.minecraft.world.item.ItemStack;
+
+public interface IItemHandler {
+    int getSlots();
+
+    ItemStack getStackInSlot(int slot);
+
+    /** Takes up to amount from the slot; simulate: only says what it would take. */
+    ItemStack extractItem(int slot, int amount, boolean simulate);
+
+    int getSlotLimit(int slot);
+}
