@@ -83,7 +83,6 @@ import net.minecraftforge.items.IItemHandler;
 import org.lwjgl.glfw.GLFW;
 import standin.GameEvents;
 import standin.Output;
-import top.theillusivec4.curios.api.CuriosApi;
 
 public final class Host {
     private static final String VERBS = """
@@ -1035,7 +1034,8 @@ public final class Host {
             return;
         }
         ItemStack stack = new ItemStack(item);
-        boolean worn = CuriosApi.getCuriosInventory(player).map(inventory -> {
+        // through the inventory that both forms of the Curios stand-in keep (Forge's LazyOptional, NeoForge's Optional)
+        boolean worn = java.util.Optional.of(standin.curios.CuriosInventory.of(player)).map(inventory -> {
             inventory.setEquippedCurio(slot, 0, stack);
             return true;
         }).orElse(false);

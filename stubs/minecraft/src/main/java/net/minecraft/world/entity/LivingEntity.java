@@ -213,7 +213,14 @@ public abstract class LivingEntity extends Entity {
             lastHurtByPlayer = player;
             lastHurtByPlayerTime = 100;
         }
-        float dealt = getDamageAfterMagicAbsorb(source, amount);
+        float incoming = amount;
+        for (GameListener listener : GameEvents.LISTENERS) {
+            incoming = incoming < 0.0F ? incoming : listener.livingIncomingDamage(this, source, incoming);
+        }
+        if (incoming < 0.0F) {
+            return false;
+        }
+        float dealt = getDamageAfterMagicAbsorb(source, incoming);
         for (GameListener listener : GameEvents.LISTENERS) {
             dealt = listener.livingDamage(this, source, dealt);
         }
