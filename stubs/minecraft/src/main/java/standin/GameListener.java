@@ -228,6 +228,11 @@ public interface GameListener {
     default void soundPlayed(Level level, double x, double y, double z, net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source) {
     }
 
+    /** A loot table (by its id) was rolled: the loot as the loader's global modifiers leave it. */
+    default List<ItemStack> modifyLoot(net.minecraft.resources.ResourceLocation table, List<ItemStack> loot, net.minecraft.util.RandomSource random) {
+        return loot;
+    }
+
     /** A living entity is about to be hurt; true cancels the hit. */
     default boolean livingHurt(LivingEntity entity, DamageSource source, float amount) {
         return false;

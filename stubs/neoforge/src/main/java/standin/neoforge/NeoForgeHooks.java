@@ -245,6 +245,11 @@ public final class NeoForgeHooks implements GameListener {
     }
 
     @Override
+    public List<ItemStack> modifyLoot(net.minecraft.resources.ResourceLocation table, List<ItemStack> loot, net.minecraft.util.RandomSource random) {
+        return GlobalLootModifiers.apply(table, loot, random);
+    }
+
+    @Override
     public float livingIncomingDamage(LivingEntity entity, DamageSource source, float amount) {
         if (entity.level().isClientSide()) {
             return amount;

@@ -246,4 +246,21 @@ class ThroneTest {
         host.run("curio charm minecraft:air");
         assertNull(dev().getEffect(ModContent.SIX_EYES_EFFECT));
     }
+
+    @Test
+    void chestsRarelyHoldAGrailAndEndCitiesSixEyes() {
+        int grails = 0, sixEyes = 0, blockGrails = 0;
+        for (long seed = 0; seed < 40000; seed++) {
+            grails += count("chests/simple_dungeon", seed, ModContent.HOLY_GRAIL_ITEM.get());
+            blockGrails += count("blocks/stone", seed, ModContent.HOLY_GRAIL_ITEM.get());
+            sixEyes += seed < 4000 ? count("chests/end_city_supply", seed, ModContent.SIX_EYES_ITEM.get()) : 0;
+        }
+        assertTrue(grails > 0 && grails < 12, "about 1 in 10000: " + grails);
+        assertEquals(0, blockGrails);
+        assertTrue(sixEyes > 60 && sixEyes < 140, "about 1 in 40: " + sixEyes);
+    }
+
+    int count(String table, long seed, net.minecraft.world.item.Item item) {
+        return (int) host.server().getLootData().getLootTable(ResourceLocation.parse(table)).getRandomItems(null, seed).stream().filter(s -> s.is(item)).count();
+    }
 }

@@ -17,7 +17,7 @@ public class LootDataManager {
         "chests/village/village_mason", "chests/village/village_plains_house", "chests/village/village_savanna_house",
         "chests/village/village_shepherd", "chests/village/village_snowy_house", "chests/village/village_taiga_house",
         "chests/village/village_tannery", "chests/village/village_temple", "chests/village/village_toolsmith",
-        "chests/village/village_weaponsmith");
+        "chests/village/village_weaponsmith", "chests/simple_dungeon", "chests/end_city_treasure", "chests/end_city_supply");
     private final Map<ResourceLocation, LootTable> tables = new LinkedHashMap<>();
 
     public LootDataManager() {
@@ -26,6 +26,7 @@ public class LootDataManager {
         net.minecraft.core.registries.BuiltInRegistries.BLOCK.forEach(block -> ids.add(block.getLootTable()));
         for (ResourceLocation id : ids) {
             LootTable table = new LootTable();
+            table.setLootTableId(id);
             for (GameListener listener : GameEvents.LISTENERS) {
                 table = listener.lootTableLoad(id, table);
             }

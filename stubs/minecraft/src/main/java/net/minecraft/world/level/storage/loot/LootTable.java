@@ -62,6 +62,16 @@ public class LootTable {
     };
 
     private final List<LootPool> pools = new ArrayList<>();
+    private net.minecraft.resources.ResourceLocation lootTableId;
+
+    /** NeoForge's: the table's id, as the data manager loads it. */
+    public void setLootTableId(net.minecraft.resources.ResourceLocation id) {
+        lootTableId = id;
+    }
+
+    public net.minecraft.resources.ResourceLocation getLootTableId() {
+        return lootTableId;
+    }
 
     /**
      * Rolls the table with a random seeded so: each pool its rolls (a fixed or an even number), each roll
@@ -83,6 +93,9 @@ public class LootTable {
                     }
                 }
             }
+        }
+        for (standin.GameListener listener : standin.GameEvents.LISTENERS) {
+            items = listener.modifyLoot(lootTableId, items, net.minecraft.util.RandomSource.create(seed));
         }
         return items;
     }
