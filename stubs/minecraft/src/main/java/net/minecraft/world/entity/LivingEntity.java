@@ -206,19 +206,19 @@ public abstract class LivingEntity extends Entity {
         if (isInvulnerableTo(source) || amount <= 0.0F || !isAlive() || GameEvents.any(l -> l.livingHurt(this, source, amount))) {
             return false;
         }
-        if (source.getEntity() instanceof LivingEntity attacker) {
-            setLastHurtByMob(attacker);
-        }
-        if (source.getEntity() instanceof Player player) {
-            lastHurtByPlayer = player;
-            lastHurtByPlayerTime = 100;
-        }
         float incoming = amount;
         for (GameListener listener : GameEvents.LISTENERS) {
             incoming = incoming < 0.0F ? incoming : listener.livingIncomingDamage(this, source, incoming);
         }
         if (incoming < 0.0F) {
             return false;
+        }
+        if (source.getEntity() instanceof LivingEntity attacker) {
+            setLastHurtByMob(attacker);
+        }
+        if (source.getEntity() instanceof Player player) {
+            lastHurtByPlayer = player;
+            lastHurtByPlayerTime = 100;
         }
         float dealt = getDamageAfterMagicAbsorb(source, incoming);
         for (GameListener listener : GameEvents.LISTENERS) {
