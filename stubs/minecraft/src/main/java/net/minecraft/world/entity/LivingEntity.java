@@ -173,6 +173,11 @@ public abstract class LivingEntity extends Entity {
         return (float) getAttributeValue(Attributes.MAX_HEALTH);
     }
 
+    /** Its size factor (1.21's scale attribute; the stand-in's entities are of the normal size). */
+    public float getScale() {
+        return 1.0F;
+    }
+
     public boolean isDeadOrDying() {
         return health <= 0.0F;
     }
@@ -206,6 +211,13 @@ public abstract class LivingEntity extends Entity {
         if (isInvulnerableTo(source) || amount <= 0.0F || !isAlive() || GameEvents.any(l -> l.livingHurt(this, source, amount))) {
             return false;
         }
+        float incoming = amount;
+        for (GameListener listener : GameEvents.LISTENERS) {
+            incoming = incoming < 0.0F ? incoming : listener.livingIncomingDamage(this, source, incoming);
+        }
+        if (incoming < 0.0F) {
+            return false;
+        }
         if (source.getEntity() instanceof LivingEntity attacker) {
             setLastHurtByMob(attacker);
         }
@@ -213,7 +225,7 @@ public abstract class LivingEntity extends Entity {
             lastHurtByPlayer = player;
             lastHurtByPlayerTime = 100;
         }
-        float dealt = getDamageAfterMagicAbsorb(source, amount);
+        float dealt = getDamageAfterMagicAbsorb(source, incoming);
         for (GameListener listener : GameEvents.LISTENERS) {
             dealt = listener.livingDamage(this, source, dealt);
         }
