@@ -49,16 +49,23 @@ final class NeoForgeLoader implements Loader {
         FMLEnvironment.dist = dist;
         List<ModFile> files = ModFile.find("META-INF/neoforge.mods.toml");
         FMLPaths.loadAbsolutePaths(Host.gameDir());
+        // FML lists every mod before it constructs any, so a mod may ask whether another is loaded
+        for (ModFile file : files) {
+            for (String modId : file.modIds()) {
+                ModContainer container = new ModContainer(modId, file.displayName(modId), BusBuilder.builder().build());
+                containers.add(container);
+                net.neoforged.fml.ModList.get().add(container);
+            }
+        }
         for (ModFile file : files) {
             List<Class<?>> classes = file.classes();
+            net.neoforged.fml.ModList.get().addScanData(new net.neoforged.neoforgespi.language.ModFileScanData(classes));
             for (String modId : file.modIds()) {
                 if (client) {
                     Language.loadMod(NeoForgeLoader.class.getClassLoader(), modId);
                 }
-                IEventBus modBus = BusBuilder.builder().build();
-                ModContainer container = new ModContainer(modId, file.displayName(modId), modBus);
-                containers.add(container);
-                net.neoforged.fml.ModList.get().add(container);
+                ModContainer container = containers.stream().filter(c -> c.getModId().equals(modId)).findFirst().orElseThrow();
+                IEventBus modBus = container.getEventBus();
                 for (Class<?> type : classes) {
                     Mod mod = type.getAnnotation(Mod.class);
                     if (mod != null && mod.value().equals(modId) && Arrays.asList(mod.dist()).contains(dist)) {
@@ -92,10 +99,13 @@ final class NeoForgeLoader implements Loader {
         for (Registry<?> registry : MappedRegistry.all()) {
             postModBus(new RegisterEvent(registry.key(), registry));
         }
+        postModBus(new net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent(net.minecraft.world.entity.ai.attributes.DefaultAttributes.SUPPLIERS));
         postModBus(new EntityAttributeModificationEvent());
         postModBus(new RegisterPayloadHandlersEvent());
         postModBus(new net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent());
+        postModBus(new net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent());
         if (client) {
+            postModBus(new net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent(Minecraft.getInstance().particleEngine));
             postModBus(new RegisterKeyMappingsEvent());
             postModBus(new EntityRenderersEvent.RegisterRenderers());
             postModBus(new EntityRenderersEvent.AddLayers(net.minecraft.client.Minecraft.getInstance().getEntityRenderDispatcher().getSkinMap()));

@@ -377,4 +377,23 @@ public final class NeoForgeHooks implements GameListener {
         return NeoForge.EVENT_BUS.post(new RenderHandEvent(hand, poseStack, buffers, light, partialTick, interpolatedPitch, swingProgress,
             equipProgress, stack)).isCanceled();
     }
+    // part 113: drops, a living entity drawn, an attack or use click
+    @Override
+    public boolean livingDrops(LivingEntity entity, DamageSource source, java.util.Collection<net.minecraft.world.entity.item.ItemEntity> drops) {
+        return NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingDropsEvent(entity, source, drops,
+            entity.getLastHurtByPlayerTime() > 0)).isCanceled();
+    }
+
+    @Override
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public boolean renderLiving(LivingEntity entity, net.minecraft.client.renderer.entity.LivingEntityRenderer<?, ?> renderer,
+            float partialTick, com.mojang.blaze3d.vertex.PoseStack poseStack, net.minecraft.client.renderer.MultiBufferSource buffers, int light) {
+        return NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderLivingEvent.Pre(entity, (net.minecraft.client.renderer.entity.LivingEntityRenderer) renderer,
+            partialTick, poseStack, buffers, light)).isCanceled();
+    }
+
+    @Override
+    public boolean clickInput(int button, net.minecraft.client.KeyMapping keyMapping, InteractionHand hand) {
+        return NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.InputEvent.InteractionKeyMappingTriggered(button, keyMapping, hand)).isCanceled();
+    }
 }

@@ -18,6 +18,17 @@ public final class ModList {
         containers.add(container);
     }
 
+    private final List<net.neoforged.neoforgespi.language.ModFileScanData> scanData = new ArrayList<>();
+
+    /** The loader's: what it found in a mod file. */
+    public void addScanData(net.neoforged.neoforgespi.language.ModFileScanData data) {
+        scanData.add(data);
+    }
+
+    public List<net.neoforged.neoforgespi.language.ModFileScanData> getAllScanData() {
+        return scanData;
+    }
+
     public Optional<? extends ModContainer> getModContainerById(String modId) {
         return containers.stream().filter(c -> c.getModId().equals(modId)).findFirst();
     }

@@ -115,6 +115,12 @@ public abstract class Entity {
         return (T) attachments.put(type.get(), data);
     }
 
+    /** The value attached of the type, or null when none was made. */
+    @SuppressWarnings("unchecked")
+    public <T> T getExistingDataOrNull(net.neoforged.neoforge.attachment.AttachmentType<T> type) {
+        return (T) attachments.get(type);
+    }
+
     /** NeoForge's entity capabilities: what the capability's provider for this entity's type gives (null: none). */
     public <T> T getCapability(net.neoforged.neoforge.capabilities.EntityCapability<T, Void> capability) {
         return capability.getCapability(this, null);

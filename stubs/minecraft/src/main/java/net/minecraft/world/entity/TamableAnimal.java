@@ -6,6 +6,8 @@ import net.minecraft.world.level.Level;
 
 public abstract class TamableAnimal extends PathfinderMob implements OwnableEntity {
     private UUID ownerUUID;
+    private boolean orderedToSit;
+    private boolean inSittingPose;
 
     protected TamableAnimal(EntityType<? extends TamableAnimal> type, Level level) {
         super(type, level);
@@ -27,5 +29,30 @@ public abstract class TamableAnimal extends PathfinderMob implements OwnableEnti
     @Override
     public LivingEntity getOwner() {
         return ownerUUID == null ? null : level().getPlayerByUUID(ownerUUID);
+    }
+
+    /** Tamed by the player: the player becomes the owner. */
+    public void tame(net.minecraft.world.entity.player.Player player) {
+        setOwnerUUID(player.getUUID());
+    }
+
+    public boolean isOwnedBy(LivingEntity entity) {
+        return entity != null && entity.getUUID().equals(ownerUUID);
+    }
+
+    public boolean isOrderedToSit() {
+        return orderedToSit;
+    }
+
+    public void setOrderedToSit(boolean orderedToSit) {
+        this.orderedToSit = orderedToSit;
+    }
+
+    public boolean isInSittingPose() {
+        return inSittingPose;
+    }
+
+    public void setInSittingPose(boolean inSittingPose) {
+        this.inSittingPose = inSittingPose;
     }
 }

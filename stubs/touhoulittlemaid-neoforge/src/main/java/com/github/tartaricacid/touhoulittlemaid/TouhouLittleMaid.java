@@ -1,4 +1,6 @@
-// Stand-in for Touhou Little Maid's mod class: registers the maid and tombstone entity types and the film item.
+// Stand-in for Touhou Little Maid's mod class: registers the maid and tombstone entity types and the film item,
+// and at common setup hands its bauble and task managers to every class annotated @LittleMaidExtension that
+// is an ILittleMaid (found in the loaded mods' scan data, as TLM does).
 package com.github.tartaricacid.touhoulittlemaid;
 
 import com.github.tartaricacid.touhoulittlemaid.entity.item.EntityTombstone;
@@ -8,7 +10,15 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.item.Item;
 import net.neoforged.bus.api.IEventBus;
+import com.github.tartaricacid.touhoulittlemaid.api.ILittleMaid;
+import com.github.tartaricacid.touhoulittlemaid.api.LittleMaidExtension;
+import com.github.tartaricacid.touhoulittlemaid.entity.task.TaskManager;
+import com.github.tartaricacid.touhoulittlemaid.item.bauble.BaubleManager;
+import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.neoforgespi.language.ModFileScanData;
+import org.objectweb.asm.Type;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
@@ -26,5 +36,27 @@ public class TouhouLittleMaid {
     public TouhouLittleMaid(IEventBus modBus) {
         ENTITY_TYPES.register(modBus);
         ITEMS.register(modBus);
+        modBus.addListener(this::commonSetup);
+    }
+
+    private void commonSetup(FMLCommonSetupEvent event) {
+        Type extension = Type.getType(LittleMaidExtension.class);
+        for (ModFileScanData data : ModList.get().getAllScanData()) {
+            for (ModFileScanData.AnnotationData annotation : data.getAnnotations()) {
+                if (!extension.equals(annotation.annotationType())) {
+                    continue;
+                }
+                try {
+                    Class<?> type = Class.forName(annotation.memberName(), true, Thread.currentThread().getContextClassLoader());
+                    if (ILittleMaid.class.isAssignableFrom(type)) {
+                        ILittleMaid littleMaid = (ILittleMaid) type.getDeclaredConstructor().newInstance();
+                        littleMaid.bindMaidBauble(BaubleManager.INSTANCE);
+                        littleMaid.addMaidTask(TaskManager.INSTANCE);
+                    }
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException("Touhou Little Maid extension " + annotation.memberName(), e);
+                }
+            }
+        }
     }
 }

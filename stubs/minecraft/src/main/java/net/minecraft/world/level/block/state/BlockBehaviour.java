@@ -46,7 +46,17 @@ public abstract class BlockBehaviour {
 
     /** A player uses the block (right click); by default 1.21's use without an item (a plain block does nothing). */
     public InteractionResult use(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
+        net.minecraft.world.ItemInteractionResult withItem = useItemOn(player.getItemInHand(hand), state, level, pos, player, hand, hit);
+        if (withItem != net.minecraft.world.ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION) {
+            return withItem.result();
+        }
         return useWithoutItem(state, level, pos, player, hit);
+    }
+
+    /** 1.21's: the held item used on the block; by default the block's own use runs. */
+    protected net.minecraft.world.ItemInteractionResult useItemOn(net.minecraft.world.item.ItemStack stack, BlockState state, Level level, BlockPos pos,
+            Player player, InteractionHand hand, BlockHitResult hit) {
+        return net.minecraft.world.ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
     }
 
     /** 1.21's: the block's own use, when the held item did not act on it. */

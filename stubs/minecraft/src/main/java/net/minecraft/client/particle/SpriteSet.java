@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's SpriteSet: a particle type's sprites (the stand-in loads no textures).
+package net.minecraft.client.particle;
+
+public interface SpriteSet {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Touhou Little Maid's IChatBubbleData: one bubble.
+package com.github.tartaricacid.touhoulittlemaid.entity.chatbubble;
+
+public interface IChatBubbleData {
+}
