@@ -113,6 +113,7 @@ final class ForgeLoader implements Loader {
             postModBus(new net.minecraftforge.client.event.ModelEvent.RegisterAdditional());
             ClientCommandHandler.init();
         }
+        postModBus(new net.minecraftforge.fml.event.lifecycle.FMLLoadCompleteEvent());
     }
 
     /** The mod's config screen over the parent, as the mods list's Config button opens it; null when it has none. */

@@ -104,7 +104,18 @@ public final class CuriosInventory implements ICuriosItemHandler {
     public Map<String, ICurioStacksHandler> getCurios() {
         Map<String, ICurioStacksHandler> curios = new LinkedHashMap<>();
         for (String identifier : stacks.keySet()) {
-            curios.put(identifier, () -> () -> slots(identifier));
+            curios.put(identifier, () -> new top.theillusivec4.curios.api.type.inventory.IDynamicStackHandler() {
+                @Override
+                public int getSlots() {
+                    return slots(identifier);
+                }
+
+                @Override
+                public ItemStack getStackInSlot(int slot) {
+                    List<ItemStack> worn = stacks.get(identifier);
+                    return slot < worn.size() ? worn.get(slot) : ItemStack.EMPTY;
+                }
+            });
         }
         return curios;
     }

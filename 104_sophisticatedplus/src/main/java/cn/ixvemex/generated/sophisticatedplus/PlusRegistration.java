@@ -28,16 +28,16 @@ import net.p3pp3rf1y.sophisticatedcore.upgrades.ContentsFilteredUpgradeContainer
 public final class PlusRegistration {
 
 	public static final UpgradeContainerType<ExtractionUpgradeWrapper, ContentsFilteredUpgradeContainer<ExtractionUpgradeWrapper>> EXTRACTION_CONTAINER_TYPE =
-			new UpgradeContainerType<>((containerId, playerInventory, wrapper, storageContext) -> new ContentsFilteredUpgradeContainer<>(containerId,
-					playerInventory, wrapper, storageContext));
+			new UpgradeContainerType<>((containerId, playerInventory, wrapper, storageContext) -> new ContentsFilteredUpgradeContainer<>(playerInventory,
+					containerId, wrapper, storageContext));
 
 	public static final UpgradeContainerType<StorageUpgradeWrapper, ContentsFilteredUpgradeContainer<StorageUpgradeWrapper>> STORAGE_CONTAINER_TYPE =
-			new UpgradeContainerType<>((containerId, playerInventory, wrapper, storageContext) -> new ContentsFilteredUpgradeContainer<>(containerId,
-					playerInventory, wrapper, storageContext));
+			new UpgradeContainerType<>((containerId, playerInventory, wrapper, storageContext) -> new ContentsFilteredUpgradeContainer<>(playerInventory,
+					containerId, wrapper, storageContext));
 
 	public static final UpgradeContainerType<AutoCraftingUpgradeWrapper, AutoCraftingUpgradeContainer> AUTO_CRAFTING_CONTAINER_TYPE =
 			new UpgradeContainerType<>((containerId, playerInventory, wrapper, storageContext) ->
-					new AutoCraftingUpgradeContainer(containerId, playerInventory,
+					new AutoCraftingUpgradeContainer(playerInventory, containerId,
 							(AutoCraftingUpgradeWrapper) wrapper, storageContext));
 
 	private static final ResourceLocation SB_CREATIVE_TAB = new ResourceLocation("sophisticatedbackpacks", "main");

@@ -20,5 +20,9 @@ public final class ConfigScreenHandler {
     }
 
     public record ConfigScreenFactory(BiFunction<Minecraft, Screen, Screen> screenFunction) implements IExtensionPoint<ConfigScreenFactory> {
+        /** The form that takes only the parent screen. */
+        public ConfigScreenFactory(java.util.function.Function<Screen, Screen> screenFunction) {
+            this((minecraft, parent) -> screenFunction.apply(parent));
+        }
     }
 }

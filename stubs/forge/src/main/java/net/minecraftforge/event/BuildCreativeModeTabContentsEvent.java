@@ -26,6 +26,17 @@ public class BuildCreativeModeTabContentsEvent extends Event {
         tab.getDisplayItems().add(new ItemStack(item.get()));
     }
 
+    public void accept(ItemStack stack, CreativeModeTab.TabVisibility visibility) {
+        tab.getDisplayItems().add(stack);
+    }
+
+    /** The tab's entries so far, each with where it shows (the stand-in shows each in its tab and the search). */
+    public net.minecraftforge.common.util.MutableHashedLinkedMap<ItemStack, CreativeModeTab.TabVisibility> getEntries() {
+        net.minecraftforge.common.util.MutableHashedLinkedMap<ItemStack, CreativeModeTab.TabVisibility> entries = new net.minecraftforge.common.util.MutableHashedLinkedMap<>();
+        tab.getDisplayItems().forEach(stack -> entries.put(stack, CreativeModeTab.TabVisibility.PARENT_AND_SEARCH_TABS));
+        return entries;
+    }
+
     public void accept(ItemLike item) {
         tab.getDisplayItems().add(new ItemStack(item));
     }

@@ -18,4 +18,9 @@ public final class NetworkRegistry {
             Predicate<String> clientAcceptedVersions, Predicate<String> serverAcceptedVersions) {
         return new SimpleChannel(name);
     }
+
+    /** Accepts a peer without the channel or with exactly this version. */
+    public static Predicate<String> acceptMissingOr(String protocolVersion) {
+        return version -> version == null || version.equals(protocolVersion);
+    }
 }

@@ -33,6 +33,11 @@ public class KeyMapping {
         keyConflictContext = context;
     }
 
+    /** Forge's form with the context and the key. */
+    public KeyMapping(String name, net.minecraftforge.client.settings.IKeyConflictContext context, InputConstants.Key key, String category) {
+        this(name, context, key.getType(), key.getValue(), category);
+    }
+
     public net.minecraftforge.client.settings.IKeyConflictContext getKeyConflictContext() {
         return keyConflictContext;
     }

@@ -25,4 +25,15 @@ public final class CuriosApi {
         }
         return entity instanceof Player ? LazyOptional.of(() -> CuriosInventory.of(entity)) : LazyOptional.empty();
     }
+
+    private static final java.util.Map<net.minecraft.resources.ResourceLocation, java.util.function.Predicate<SlotResult>> PREDICATES = new java.util.LinkedHashMap<>();
+
+    /** Registers a slot validator by id, that slot types name in their "validators". */
+    public static void registerCurioPredicate(net.minecraft.resources.ResourceLocation id, java.util.function.Predicate<SlotResult> predicate) {
+        PREDICATES.put(id, predicate);
+    }
+
+    public static java.util.Optional<java.util.function.Predicate<SlotResult>> getCurioPredicate(net.minecraft.resources.ResourceLocation id) {
+        return java.util.Optional.ofNullable(PREDICATES.get(id));
+    }
 }

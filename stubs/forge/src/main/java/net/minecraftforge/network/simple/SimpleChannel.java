@@ -74,6 +74,11 @@ public class SimpleChannel {
         }
     }
 
+    /** Whether the other side of the connection has this channel: the stand-in's server and client run the same mods. */
+    public boolean isRemotePresent(Connection manager) {
+        return manager != null;
+    }
+
     /** Answers a message the client sent, to that client. */
     public <M> void reply(M message, NetworkEvent.Context context) {
         send(net.minecraftforge.network.PacketDistributor.PLAYER.with(context::getSender), message);

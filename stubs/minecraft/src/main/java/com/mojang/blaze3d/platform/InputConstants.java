@@ -17,6 +17,29 @@ public class InputConstants {
         return KeyMapping.isHeld(Type.KEYSYM.getOrCreate(key));
     }
 
+    /** The key of a name as getName gives it (key.keyboard.n, key.mouse.left). */
+    public static Key getKey(String name) {
+        String[] parts = name.split("\\.", 3);
+        String key = parts[2];
+        if (parts[1].equals("mouse")) {
+            return Type.MOUSE.getOrCreate(switch (key) {
+                case "left" -> 0;
+                case "right" -> 1;
+                case "middle" -> 2;
+                default -> Integer.parseInt(key) - 1;
+            });
+        }
+        return Type.KEYSYM.getOrCreate(switch (key) {
+            case "unknown" -> -1;
+            case "space" -> 32;
+            case "left.shift" -> 340;
+            case "left.control" -> 341;
+            case "right.shift" -> 344;
+            case "right.control" -> 345;
+            default -> key.length() == 1 ? Character.toUpperCase(key.charAt(0)) : Integer.parseInt(key);
+        });
+    }
+
     public record Key(Type getType, int getValue) {
         /** A keyboard key. */
         public Key(int value) {

@@ -44,6 +44,11 @@ public class ClientPacketListener {
         return new ClientAdvancements(minecraft);
     }
 
+    /** The connection to the server: the server's end of it for the player (the host's server in-process). */
+    public net.minecraft.network.Connection getConnection() {
+        return serverPlayer().connection.connection;
+    }
+
     private ServerPlayer serverPlayer() {
         return minecraft.getSingleplayerServer().getPlayerList().getPlayer(minecraft.player.getUUID());
     }

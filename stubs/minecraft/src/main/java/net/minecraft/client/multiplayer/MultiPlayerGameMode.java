@@ -42,6 +42,17 @@ public class MultiPlayerGameMode {
     }
 
     /** The player uses the item in that hand in the air: the server's player does (what the use item packet asks). */
+    /** A click on a slot of the open menu: the client's menu takes it, and the server's menu of the player as the click packet arrives. */
+    public void handleInventoryMouseClick(int containerId, int slotId, int button, net.minecraft.world.inventory.ClickType clickType, Player player) {
+        if (player.containerMenu.containerId == containerId) {
+            player.containerMenu.clicked(slotId, button, clickType, player);
+        }
+        Player onServer = minecraft.getSingleplayerServer().getPlayerList().getPlayer(player.getUUID());
+        if (onServer != null && onServer != player && onServer.containerMenu.containerId == containerId) {
+            onServer.containerMenu.clicked(slotId, button, clickType, onServer);
+        }
+    }
+
     public InteractionResult useItem(Player player, InteractionHand hand) {
         ServerPlayer serverPlayer = minecraft.getSingleplayerServer().getPlayerList().getPlayer(player.getUUID());
         if (serverPlayer == null) {

@@ -110,6 +110,50 @@ public abstract class AbstractContainerMenu {
         return moved;
     }
 
+    private ItemStack carried = ItemStack.EMPTY;
+
+    /** The stack the mouse carries in this menu. */
+    public ItemStack getCarried() {
+        return carried;
+    }
+
+    public void setCarried(ItemStack stack) {
+        carried = stack;
+    }
+
+    /**
+     * A click on a slot. PICKUP with the left button: takes the slot's stack onto an empty cursor,
+     * puts the carried stack into an empty slot, tops up a stack of the same item, else swaps them;
+     * QUICK_MOVE is a shift-click. Other clicks do nothing in the stand-in.
+     */
+    public void clicked(int slotId, int button, ClickType clickType, Player player) {
+        if (clickType == ClickType.QUICK_MOVE) {
+            shiftClick(player, slotId);
+            return;
+        }
+        if (clickType != ClickType.PICKUP || button != 0 || slotId < 0 || slotId >= slots.size()) {
+            return;
+        }
+        Slot slot = slots.get(slotId);
+        ItemStack inSlot = slot.getItem();
+        if (carried.isEmpty()) {
+            carried = inSlot;
+            slot.set(ItemStack.EMPTY);
+        } else if (inSlot.isEmpty()) {
+            slot.set(carried);
+            carried = ItemStack.EMPTY;
+        } else if (ItemStack.isSameItemSameTags(inSlot, carried)) {
+            int moved = Math.min(carried.getCount(), slot.getMaxStackSize(inSlot) - inSlot.getCount());
+            ItemStack topped = inSlot.copyWithCount(inSlot.getCount() + moved);
+            carried = carried.copyWithCount(carried.getCount() - moved);
+            slot.set(topped);
+        } else {
+            slot.set(carried);
+            carried = inSlot;
+        }
+        slot.setChanged();
+    }
+
     /** A shift-click on the slot: moves stacks out of it, as the game repeats quickMoveStack until it returns empty. */
     public void shiftClick(Player player, int index) {
         for (ItemStack moved = quickMoveStack(player, index); !moved.isEmpty() && ItemStack.isSameItem(slots.get(index).getItem(), moved);) {

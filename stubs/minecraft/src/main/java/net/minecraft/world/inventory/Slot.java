@@ -57,6 +57,10 @@ public class Slot {
         return true;
     }
 
+    public boolean mayPickup(Player player) {
+        return true;
+    }
+
     public void onTake(Player player, ItemStack stack) {
         setChanged();
     }

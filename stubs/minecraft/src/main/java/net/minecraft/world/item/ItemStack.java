@@ -340,6 +340,25 @@ public final class ItemStack {
         return isSameItem(a, b) && a.damage == b.damage && java.util.Objects.equals(a.tag, b.tag) && a.components.equals(b.components);
     }
 
+    /** Whether the two stacks' tags are equal (both none counts as equal). */
+    public static boolean tagMatches(ItemStack a, ItemStack b) {
+        return java.util.Objects.equals(a.tag, b.tag);
+    }
+
+    /** Forge's: what a crafting grid keeps of this stack when it is used (the stand-in's items keep nothing). */
+    public boolean hasCraftingRemainingItem() {
+        return !getCraftingRemainingItem().isEmpty();
+    }
+
+    public ItemStack getCraftingRemainingItem() {
+        return EMPTY;
+    }
+
+    /** Forge's capability of the stack: what the providers attached to the capability give for it. */
+    public <T> net.minecraftforge.common.util.LazyOptional<T> getCapability(net.minecraftforge.common.capabilities.Capability<T> capability) {
+        return capability.of(this);
+    }
+
     /** The later name of isSameItemSameTags. */
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         return isSameItemSameTags(a, b);

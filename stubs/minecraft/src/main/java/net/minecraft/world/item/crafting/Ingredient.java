@@ -29,6 +29,11 @@ public final class Ingredient implements Predicate<ItemStack> {
         return new Ingredient(Arrays.stream(stacks).map(ItemStack::getItem).toArray(ItemLike[]::new));
     }
 
+    /** Whether the recipe slot takes nothing (the empty ingredient). */
+    public boolean isEmpty() {
+        return this == EMPTY;
+    }
+
     @Override
     public boolean test(ItemStack stack) {
         return test.test(stack);

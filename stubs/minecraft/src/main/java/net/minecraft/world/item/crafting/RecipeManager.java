@@ -19,4 +19,16 @@ public class RecipeManager {
         byName.clear();
         recipes.forEach(recipe -> byName.put(recipe.id(), recipe));
     }
+
+    /** The recipes of that type that the container's items make, in the order they were put. */
+    @SuppressWarnings("unchecked")
+    public <C extends net.minecraft.world.Container, T extends Recipe<C>> java.util.List<T> getRecipesFor(RecipeType<T> type, C container, net.minecraft.world.level.Level level) {
+        java.util.List<T> result = new java.util.ArrayList<>();
+        for (RecipeHolder<?> holder : byName.values()) {
+            if (holder.value() instanceof Recipe<?> recipe && recipe.getType() == type && ((T) recipe).matches(container, level)) {
+                result.add((T) recipe);
+            }
+        }
+        return result;
+    }
 }

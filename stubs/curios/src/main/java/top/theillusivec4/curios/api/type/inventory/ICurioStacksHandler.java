@@ -3,4 +3,9 @@ package top.theillusivec4.curios.api.type.inventory;
 
 public interface ICurioStacksHandler {
     IDynamicStackHandler getStacks();
+
+    /** The number of slots of the slot type. */
+    default int getSlots() {
+        return getStacks().getSlots();
+    }
 }

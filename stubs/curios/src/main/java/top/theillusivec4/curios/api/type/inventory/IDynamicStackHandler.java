@@ -3,4 +3,6 @@ package top.theillusivec4.curios.api.type.inventory;
 
 public interface IDynamicStackHandler {
     int getSlots();
+
+    net.minecraft.world.item.ItemStack getStackInSlot(int slot);
 }

@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's Recipe: whether a container's items make it, and what it makes.
+package net.minecraft.world.item.crafting;
+
+import net.minecraft.core.NonNullList;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.world.Container;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public interface Recipe<C extends Container> {
+    boolean matches(C container, Level level);
+
+    ItemStack getResultItem(RegistryAccess registryAccess);
+
+    NonNullList<Ingredient> getIngredients();
+
+    RecipeType<?> getType();
+}

@@ -1,0 +1,37 @@
+// Stand-in for Forge's Capability: a kind of thing objects (item stacks) may hand out. The mod that
+// gives it attaches a provider (as its capability providers would be attached); getCapability asks
+// the providers in turn.
+package net.minecraftforge.common.capabilities;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
+import net.minecraftforge.common.util.LazyOptional;
+
+public final class Capability<T> {
+    private final String name;
+    private final List<Function<Object, T>> providers = new ArrayList<>();
+
+    public Capability(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /** Gives the capability to the objects for which the provider returns a value. */
+    public void attach(Function<Object, T> provider) {
+        providers.add(provider);
+    }
+
+    public LazyOptional<T> of(Object holder) {
+        for (Function<Object, T> provider : providers) {
+            T value = provider.apply(holder);
+            if (value != null) {
+                return LazyOptional.of(() -> value);
+            }
+        }
+        return LazyOptional.empty();
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Sophisticated Backpacks' CapabilityBackpackWrapper: a backpack stack's wrapper as its capability.
+package net.p3pp3rf1y.sophisticatedbackpacks.api;
+
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.common.capabilities.Capability;
+import net.p3pp3rf1y.sophisticatedbackpacks.backpack.BackpackItem;
+import net.p3pp3rf1y.sophisticatedbackpacks.backpack.wrapper.BackpackWrapper;
+import net.p3pp3rf1y.sophisticatedbackpacks.backpack.wrapper.IBackpackWrapper;
+
+public final class CapabilityBackpackWrapper {
+    private static final Capability<IBackpackWrapper> BACKPACK_WRAPPER_CAPABILITY = new Capability<>("backpack_wrapper");
+
+    static {
+        BACKPACK_WRAPPER_CAPABILITY.attach(holder -> holder instanceof ItemStack stack && stack.getItem() instanceof BackpackItem ? new BackpackWrapper(stack) : null);
+    }
+
+    private CapabilityBackpackWrapper() {
+    }
+
+    public static Capability<IBackpackWrapper> getCapabilityInstance() {
+        return BACKPACK_WRAPPER_CAPABILITY;
+    }
+}
