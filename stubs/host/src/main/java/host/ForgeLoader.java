@@ -52,6 +52,12 @@ final class ForgeLoader implements Loader {
         List<ModFile> files = ModFile.find("META-INF/mods.toml");
         FMLPaths.loadAbsolutePaths(Host.gameDir());
         net.minecraftforge.fml.loading.FMLEnvironment.dist = dist;
+        // every mod is in the mod list before the first is constructed, as FML has them
+        for (ModFile file : files) {
+            for (String modId : file.modIds()) {
+                ModList.get().add(new ModContainer(modId, file.displayName(modId)));
+            }
+        }
         for (ModFile file : files) {
             List<Class<?>> classes = file.classes();
             for (String modId : file.modIds()) {
@@ -86,6 +92,8 @@ final class ForgeLoader implements Loader {
 
     @Override
     public void setup(boolean client) {
+        // Forge's own registries (ForgeRegistries.Keys) are made first, as FML does
+        net.minecraftforge.registries.ForgeRegistries.Keys.BIOME_MODIFIER_SERIALIZERS.location();
         // a RegisterEvent for each registry, in the order they were made
         for (Registry<?> registry : MappedRegistry.all()) {
             postModBus(new RegisterEvent(registry.key(), registry));

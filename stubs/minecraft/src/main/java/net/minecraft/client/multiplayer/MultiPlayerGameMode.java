@@ -42,14 +42,19 @@ public class MultiPlayerGameMode {
     }
 
     /** The player uses the item in that hand in the air: the server's player does (what the use item packet asks). */
-    /** A click on a slot of the open menu: the client's menu takes it, and the server's menu of the player as the click packet arrives. */
+    /**
+     * A click on a slot of the open menu, as the click packet: the server's menu of the player takes
+     * it, then the client's menu gets the carried stack as the server syncs it back (the slots the
+     * client sees are the server's in the stand-in).
+     */
     public void handleInventoryMouseClick(int containerId, int slotId, int button, net.minecraft.world.inventory.ClickType clickType, Player player) {
-        if (player.containerMenu.containerId == containerId) {
-            player.containerMenu.clicked(slotId, button, clickType, player);
-        }
         Player onServer = minecraft.getSingleplayerServer().getPlayerList().getPlayer(player.getUUID());
-        if (onServer != null && onServer != player && onServer.containerMenu.containerId == containerId) {
-            onServer.containerMenu.clicked(slotId, button, clickType, onServer);
+        if (onServer == null || onServer.containerMenu.containerId != containerId) {
+            return;
+        }
+        onServer.containerMenu.clicked(slotId, button, clickType, onServer);
+        if (player.containerMenu != onServer.containerMenu && player.containerMenu.containerId == containerId) {
+            player.containerMenu.setCarried(onServer.containerMenu.getCarried());
         }
     }
 
