@@ -58,7 +58,7 @@ final class ForgeLoader implements Loader {
                 IEventBus modBus = BusBuilder.builder().build();
                 modBuses.add(modBus);
                 modIds.add(modId);
-                ModList.get().add(new ModContainer(modId, file.displayName(modId)));
+                ModList.get().add(new ModContainer(modId, file.displayName(modId), file.version(modId)));
                 FMLJavaModLoadingContext context = new FMLJavaModLoadingContext(modId, modBus);
                 FMLJavaModLoadingContext.setCurrent(context);
                 for (Class<?> type : classes) {

@@ -252,6 +252,22 @@ public final class ForgeHooks implements GameListener {
     @Override
     public void playerJoined(ServerPlayer player) {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        // the player comes to see the level's entities (the stand-in's players see the whole level)
+        for (Entity entity : ((net.minecraft.server.level.ServerLevel) player.level()).getAllEntities()) {
+            if (entity != player) {
+                MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, entity));
+            }
+        }
+    }
+
+    /** An entity added to a level: each player there starts to see it (Forge's PlayerEvent.StartTracking). */
+    @Override
+    public void entityLoaded(Entity entity, net.minecraft.server.level.ServerLevel level) {
+        for (var player : level.players()) {
+            if (player != entity) {
+                MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, entity));
+            }
+        }
     }
 
     @Override

@@ -7,6 +7,11 @@ public class ModContainer {
     private final IModInfo modInfo;
 
     public ModContainer(String modId, String displayName) {
+        this(modId, displayName, "0");
+    }
+
+    /** With the version the descriptor gives. */
+    public ModContainer(String modId, String displayName, String version) {
         this.modInfo = new IModInfo() {
             @Override
             public String getModId() {
@@ -17,11 +22,21 @@ public class ModContainer {
             public String getDisplayName() {
                 return displayName;
             }
+
+            @Override
+            public org.apache.maven.artifact.versioning.ArtifactVersion getVersion() {
+                return new org.apache.maven.artifact.versioning.DefaultArtifactVersion(version);
+            }
         };
     }
 
     public String getModId() {
         return modInfo.getModId();
+    }
+
+    /** Adds a config file of this mod (made by the mod with its own file name), loaded as registerConfig loads it. */
+    public void addConfig(net.minecraftforge.fml.config.ModConfig config) {
+        ModLoadingContext.get().add(config);
     }
 
     public IModInfo getModInfo() {

@@ -23,7 +23,16 @@ public class ModLoadingContext {
      * type there); the mod's bus hears of it once the mod is constructed (ModConfigEvent.Loading).
      */
     public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec, String fileName) {
-        ModConfig config = new ModConfig(type, spec, FMLJavaModLoadingContext.get().getModId(), fileName);
+        add(new ModConfig(type, spec, FMLJavaModLoadingContext.get().getModId(), fileName));
+    }
+
+    /** The container of the mod being constructed. */
+    public ModContainer getContainer() {
+        return ModList.get().getModContainerById(FMLJavaModLoadingContext.get().getModId()).orElseThrow();
+    }
+
+    /** Loads a config of the mod being constructed, as registerConfig does (ModContainer.addConfig). */
+    void add(ModConfig config) {
         config.load(FMLPaths.CONFIGDIR.get());
         loaded.add(config);
         all.put(config, FMLJavaModLoadingContext.get().getModEventBus());

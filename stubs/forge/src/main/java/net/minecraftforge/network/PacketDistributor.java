@@ -1,16 +1,36 @@
-// Stand-in for Forge's PacketDistributor: whom a packet goes to (here: one player).
+// Stand-in for Forge's PacketDistributor: whom a packet goes to (one player, or the players that see an entity).
 package net.minecraftforge.network;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
 import java.util.function.Supplier;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 
 public final class PacketDistributor<T> {
-    public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>();
+    public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>(List::of);
+    /** The players tracking the entity (the stand-in's players see the whole level) and the entity itself when it is a player. */
+    public static final PacketDistributor<Entity> TRACKING_ENTITY_AND_SELF = new PacketDistributor<>(entity -> {
+        List<ServerPlayer> players = new ArrayList<>();
+        for (var player : entity.level().players()) {
+            if (player instanceof ServerPlayer serverPlayer) {
+                players.add(serverPlayer);
+            }
+        }
+        return players;
+    });
 
-    public PacketTarget with(Supplier<T> input) {
-        return new PacketTarget((ServerPlayer) input.get());
+    private final Function<T, List<ServerPlayer>> players;
+
+    private PacketDistributor(Function<T, List<ServerPlayer>> players) {
+        this.players = players;
     }
 
-    public record PacketTarget(ServerPlayer player) {
+    public PacketTarget with(Supplier<T> input) {
+        return new PacketTarget(players.apply(input.get()));
+    }
+
+    public record PacketTarget(List<ServerPlayer> players) {
     }
 }

@@ -24,6 +24,13 @@ public final class RegistryObject<T> implements Supplier<T> {
         return value;
     }
 
+    /** An entry Forge itself registers at its start, already filled. */
+    public static <T> RegistryObject<T> registered(ResourceLocation id, T value) {
+        RegistryObject<T> entry = new RegistryObject<>(id);
+        entry.bind(value);
+        return entry;
+    }
+
     void bind(T value) {
         this.value = value;
     }

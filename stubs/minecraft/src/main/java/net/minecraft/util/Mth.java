@@ -57,6 +57,11 @@ public final class Mth {
         return start + delta * (end - start);
     }
 
+    /** The remainder of a by b, taken into 0..b. */
+    public static float positiveModulo(float a, float b) {
+        return (a % b + b) % b;
+    }
+
     /** Degrees into -180..180. */
     public static float wrapDegrees(float degrees) {
         float wrapped = degrees % 360.0F;

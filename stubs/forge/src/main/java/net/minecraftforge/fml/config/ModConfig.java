@@ -22,6 +22,10 @@ public class ModConfig {
         this.fileName = fileName;
     }
 
+    public ModConfig(Type type, ForgeConfigSpec spec, net.minecraftforge.fml.ModContainer container, String fileName) {
+        this(type, spec, container.getModId(), fileName);
+    }
+
     /** The file as it was last read, to notice when it changes (Forge watches the file). */
     private CommentedFileConfig data;
     private Path file;

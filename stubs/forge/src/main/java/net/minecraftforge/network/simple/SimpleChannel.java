@@ -66,10 +66,10 @@ public class SimpleChannel {
         }
     }
 
-    /** Sends to the player the target names, as sendTo that player's connection. */
+    /** Sends to the players the target names, as sendTo each player's connection. */
     public <M> void send(net.minecraftforge.network.PacketDistributor.PacketTarget target, M message) {
         Minecraft client = Minecraft.getInstance();
-        if (client.player != null && client.player.getUUID().equals(target.player().getUUID())) {
+        if (client.player != null && target.players().stream().anyMatch(p -> client.player.getUUID().equals(p.getUUID()))) {
             deliver(message, new NetworkEvent.Context(NetworkDirection.PLAY_TO_CLIENT, null));
         }
     }

@@ -114,6 +114,10 @@ public class GuiGraphics {
         return x + font.width(text);
     }
 
+    public void blit(ResourceLocation texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {
+        blit(texture, x, y, 0, u, v, width, height, textureWidth, textureHeight);
+    }
+
     public void blit(net.minecraft.resources.ResourceLocation texture, int x, int y, int u, int v, int width, int height) {
     }
 

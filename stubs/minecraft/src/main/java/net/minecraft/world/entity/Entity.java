@@ -70,7 +70,7 @@ public abstract class Entity {
     public double xo;
     public double yo;
     public double zo;
-    private float yHeadRot;
+    public float yHeadRot;
     CompoundTag persistentData;
     private boolean noGravity;
     /** The values the server syncs to clients, each kind of entity defining its own. */

@@ -43,6 +43,8 @@ public abstract class LivingEntity extends Entity {
     public int swings;
     /** Whether the arm swing animation plays. */
     public boolean swinging;
+    /** The swing animation's progress (0..1) this client tick and the last (the animation is the engine's). */
+    public float attackAnim, oAttackAnim;
     private ItemStack useItem = ItemStack.EMPTY;
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
     private int useItemRemaining;
@@ -466,6 +468,20 @@ public abstract class LivingEntity extends Entity {
         swings++;
         swinging = true;
         swingingArm = hand;
+    }
+
+    /** The swing animation's progress between the last client tick and this one. */
+    public float getAttackAnim(float partialTick) {
+        float delta = attackAnim - oAttackAnim;
+        if (delta < 0.0F) {
+            delta++;
+        }
+        return oAttackAnim + delta * partialTick;
+    }
+
+    /** The arm that holds the main hand's item (a mob's is the right one; players choose). */
+    public net.minecraft.world.entity.HumanoidArm getMainArm() {
+        return net.minecraft.world.entity.HumanoidArm.RIGHT;
     }
 
     public void setYBodyRot(float yBodyRot) {

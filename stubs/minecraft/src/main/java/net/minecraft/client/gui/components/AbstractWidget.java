@@ -55,6 +55,14 @@ public abstract class AbstractWidget implements net.minecraft.client.gui.compone
         return message;
     }
 
+    public Tooltip getTooltip() {
+        return tooltip;
+    }
+
+    /** The mouse moves with the button held over the widget (a slider's value follows it). */
+    protected void onDrag(double mouseX, double mouseY, double dragX, double dragY) {
+    }
+
     public void setTooltip(Tooltip tooltip) {
         this.tooltip = tooltip;
     }
