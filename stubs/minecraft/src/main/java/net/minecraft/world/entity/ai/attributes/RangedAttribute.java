@@ -10,5 +10,4 @@ public class RangedAttribute extends Attribute {
         this.minValue = minValue;
         this.maxValue = maxValue;
     }
-
 }
