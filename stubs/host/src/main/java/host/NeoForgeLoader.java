@@ -95,6 +95,7 @@ final class NeoForgeLoader implements Loader {
         postModBus(new net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent());
         if (client) {
             postModBus(new RegisterKeyMappingsEvent());
+            postModBus(new EntityRenderersEvent.RegisterLayerDefinitions());
             postModBus(new EntityRenderersEvent.RegisterRenderers());
             postModBus(new EntityRenderersEvent.AddLayers(net.minecraft.client.Minecraft.getInstance().getEntityRenderDispatcher().getSkinMap()));
             postModBus(new net.neoforged.fml.event.lifecycle.FMLClientSetupEvent());

@@ -391,6 +391,10 @@ public interface GameListener {
         return next;
     }
 
+    /** What a living entity wears or holds in a slot changed since its last tick (on the server). */
+    default void equipmentChange(LivingEntity entity, net.minecraft.world.entity.EquipmentSlot slot, ItemStack from, ItemStack to) {
+    }
+
     /** A player's experience levels change by that many: the change as this listener leaves it (Forge's LevelChange). */
     default int xpLevelChange(Player player, int levels) {
         return levels;

@@ -250,6 +250,22 @@ public final class NeoForgeHooks implements GameListener {
     }
 
     @Override
+    public boolean livingDeath(LivingEntity entity, DamageSource source) {
+        return NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingDeathEvent(entity, source)).isCanceled();
+    }
+
+    @Override
+    public boolean livingDrops(LivingEntity entity, DamageSource source, java.util.Collection<net.minecraft.world.entity.item.ItemEntity> drops) {
+        return NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingDropsEvent(entity, source, drops,
+            entity.getLastHurtByPlayerTime() > 0)).isCanceled();
+    }
+
+    @Override
+    public void equipmentChange(LivingEntity entity, net.minecraft.world.entity.EquipmentSlot slot, ItemStack from, ItemStack to) {
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingEquipmentChangeEvent(entity, slot, from, to));
+    }
+
+    @Override
     public float livingHeal(LivingEntity entity, float amount) {
         net.neoforged.neoforge.event.entity.living.LivingHealEvent event = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingHealEvent(entity, amount));
         return event.isCanceled() ? 0.0F : event.getAmount();

@@ -76,7 +76,7 @@ public final class RealKnifeMod {
             ENTITY_TYPES.register(
                     "thrown_knife",
                     () -> EntityType.Builder
-                            .of(ThrownKnifeEntity::new, MobCategory.MISC)
+                            .<ThrownKnifeEntity>of(ThrownKnifeEntity::new, MobCategory.MISC)
                             .sized(0.35F, 0.35F)
                             .clientTrackingRange(4)
                             .updateInterval(10)

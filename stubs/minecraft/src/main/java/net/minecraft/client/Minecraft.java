@@ -124,6 +124,12 @@ public class Minecraft {
         setScreen(screen);
     }
 
+    private final net.minecraft.client.gui.components.DebugScreenOverlay debugOverlay = new net.minecraft.client.gui.components.DebugScreenOverlay();
+
+    public net.minecraft.client.gui.components.DebugScreenOverlay getDebugOverlay() {
+        return debugOverlay;
+    }
+
     public ClientPacketListener getConnection() {
         return connection;
     }

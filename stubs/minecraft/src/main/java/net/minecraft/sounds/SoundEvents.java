@@ -77,6 +77,17 @@ public final class SoundEvents {
     private SoundEvents() {
     }
 
+    public static final SoundEvent TRIDENT_THROW = register("item.trident.throw");
+    public static final SoundEvent SHULKER_TELEPORT = register("entity.shulker.teleport");
+    public static final SoundEvent WARDEN_SONIC_BOOM = register("entity.warden.sonic_boom");
+    public static final SoundEvent ENDER_DRAGON_SHOOT = register("entity.ender_dragon.shoot");
+    public static final SoundEvent ENDER_DRAGON_DEATH = register("entity.ender_dragon.death");
+    public static final SoundEvent ARMOR_EQUIP_GOLD = register("item.armor.equip_gold");
+    public static final SoundEvent PLAYER_ATTACK_KNOCKBACK = register("entity.player.attack.knockback");
+    public static final SoundEvent ILLUSIONER_CAST_SPELL = register("entity.illusioner.cast_spell");
+    public static final SoundEvent WITHER_AMBIENT = register("entity.wither.ambient");
+    public static final SoundEvent FIREWORK_ROCKET_BLAST = register("entity.firework_rocket.blast");
+
     private static SoundEvent register(String name) {
         return SoundEvent.createVariableRangeEvent(new ResourceLocation(name));
     }

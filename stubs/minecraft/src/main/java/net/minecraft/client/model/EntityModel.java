@@ -8,6 +8,27 @@ import net.minecraft.world.entity.Entity;
 public abstract class EntityModel<T extends Entity> {
     /** The entity sits (rides): a humanoid's legs are drawn bent forward. */
     public boolean riding;
+    private final java.util.function.Function<net.minecraft.resources.ResourceLocation, net.minecraft.client.renderer.RenderType> renderType;
+
+    protected EntityModel() {
+        this(net.minecraft.client.renderer.RenderType::entityCutoutNoCull);
+    }
+
+    /** With the render type its texture is drawn in. */
+    protected EntityModel(java.util.function.Function<net.minecraft.resources.ResourceLocation, net.minecraft.client.renderer.RenderType> renderType) {
+        this.renderType = renderType;
+    }
+
+    public final net.minecraft.client.renderer.RenderType renderType(net.minecraft.resources.ResourceLocation texture) {
+        return renderType.apply(texture);
+    }
+
+    public void prepareMobModel(T entity, float limbSwing, float limbSwingAmount, float partialTick) {
+    }
+
+    /** 1.21's form, with a colour (ARGB). */
+    public void renderToBuffer(PoseStack poseStack, VertexConsumer consumer, int light, int overlay, int color) {
+    }
 
     public void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {
     }

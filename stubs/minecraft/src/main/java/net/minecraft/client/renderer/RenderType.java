@@ -38,6 +38,11 @@ public class RenderType extends RenderStateShard {
         return new RenderType("entity_cutout_no_cull", DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS);
     }
 
+    /** An entity's texture drawn see-through. */
+    public static RenderType entityTranslucent(net.minecraft.resources.ResourceLocation texture) {
+        return new RenderType("entity_translucent", DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS);
+    }
+
     /** The later GUI's textured quads, one for each texture. */
     public static RenderType guiTextured(net.minecraft.resources.ResourceLocation texture) {
         return new RenderType("gui_textured", DefaultVertexFormat.POSITION_TEX_COLOR, VertexFormat.Mode.QUADS);

@@ -34,6 +34,14 @@ public final class ParticleTypes {
     public static final SimpleParticleType SONIC_BOOM = new SimpleParticleType("sonic_boom");
 
     public static final SimpleParticleType LARGE_SMOKE = new SimpleParticleType("large_smoke");
+    public static final SimpleParticleType ANGRY_VILLAGER = new SimpleParticleType("angry_villager");
+    public static final SimpleParticleType DOLPHIN = new SimpleParticleType("dolphin");
+    public static final SimpleParticleType FIREWORK = new SimpleParticleType("firework");
+    public static final SimpleParticleType FLASH = new SimpleParticleType("flash");
+    public static final SimpleParticleType SCULK_SOUL = new SimpleParticleType("sculk_soul");
+    public static final SimpleParticleType SMOKE = new SimpleParticleType("smoke");
+    public static final SimpleParticleType WHITE_SMOKE = new SimpleParticleType("white_smoke");
+    public static final SimpleParticleType WITCH = new SimpleParticleType("witch");
 
     private ParticleTypes() {
     }

@@ -37,4 +37,18 @@ public class SynchedEntityData {
         get(key);
         values.put(key.id(), value);
     }
+
+    /** 1.21's: an entity's values as its defineSynchedData(Builder) defines them. */
+    public static class Builder {
+        private final SynchedEntityData data;
+
+        public Builder(SynchedEntityData data) {
+            this.data = data;
+        }
+
+        public <T> Builder define(EntityDataAccessor<T> key, T value) {
+            data.define(key, value);
+            return this;
+        }
+    }
 }

@@ -79,9 +79,14 @@ public abstract class Entity {
     protected Entity(Level level) {
         this.level = level;
         defineSynchedData();
+        defineSynchedData(new SynchedEntityData.Builder(entityData));
     }
 
     protected void defineSynchedData() {
+    }
+
+    /** 1.21's form. */
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
     }
 
     public SynchedEntityData getEntityData() {
@@ -382,6 +387,22 @@ public abstract class Entity {
 
     public void setXRot(float xRot) {
         this.xRot = xRot;
+    }
+
+    /** Turns the entity to a yaw and pitch (kept within a turn). */
+    protected void setRot(float yRot, float xRot) {
+        setYRot(yRot % 360.0F);
+        setXRot(xRot % 360.0F);
+    }
+
+    /** Whether other entities push it (collisions are the engine's). */
+    public boolean isPushable() {
+        return false;
+    }
+
+    /** Whether fire can't hurt it. */
+    public boolean fireImmune() {
+        return false;
     }
 
     /** The mouse turns the entity: 0.15 degrees a unit, the pitch kept within straight up and down. */

@@ -49,6 +49,8 @@ public class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.monster.piglin.Piglin> PIGLIN = register("piglin", net.minecraft.world.entity.monster.piglin.Piglin::new, MobCategory.MONSTER);
     public static final EntityType<net.minecraft.world.entity.vehicle.Boat> BOAT = register("boat", net.minecraft.world.entity.vehicle.Boat::new, MobCategory.MISC);
     public static final EntityType<net.minecraft.world.entity.vehicle.ChestBoat> CHEST_BOAT = register("chest_boat", net.minecraft.world.entity.vehicle.ChestBoat::new, MobCategory.MISC);
+    public static final EntityType<net.minecraft.world.entity.monster.ElderGuardian> ELDER_GUARDIAN = register("elder_guardian", net.minecraft.world.entity.monster.ElderGuardian::new, MobCategory.MONSTER);
+    public static final EntityType<Monster> WARDEN = register("warden", null, MobCategory.MONSTER);
     public static final EntityType<EnderDragon> ENDER_DRAGON = register("ender_dragon", EnderDragon::new, MobCategory.MONSTER);
     public static final EntityType<SmallFireball> SMALL_FIREBALL = register("small_fireball", SmallFireball::new, MobCategory.MISC);
     public static final EntityType<Zombie> ZOMBIE_VILLAGER = register("zombie_villager", Zombie::new, MobCategory.MONSTER);
@@ -195,6 +197,11 @@ public class EntityType<T extends Entity> {
         }
 
         public Builder<T> updateInterval(int interval) {
+            return this;
+        }
+
+        /** Fire can't hurt it (the entities say so themselves here: Entity.fireImmune). */
+        public Builder<T> fireImmune() {
             return this;
         }
 

@@ -35,6 +35,8 @@ import standin.GameEvents;
 public abstract class LivingEntity extends Entity {
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    /** What each slot held at the last tick, to tell the loaders of changes. */
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
     private final Map<Attribute, AttributeInstance> attributes = new LinkedHashMap<>();
     private float health = 20.0F;
     private boolean dead;
@@ -618,6 +620,9 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         baseTick();
+        if (!level().isClientSide()) {
+            detectEquipmentUpdates();
+        }
         aiStep();
         if (lastHurtByPlayerTime > 0) {
             lastHurtByPlayerTime--;
@@ -631,6 +636,18 @@ public abstract class LivingEntity extends Entity {
         }
         tickEffects();
         updatingUsingItem();
+    }
+
+    /** Each slot whose stack changed since the last tick: the loaders hear of it. */
+    private void detectEquipmentUpdates() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack from = lastEquipment.getOrDefault(slot, ItemStack.EMPTY);
+            ItemStack to = getItemBySlot(slot);
+            if (from.getCount() != to.getCount() || !ItemStack.isSameItemSameComponents(from, to)) {
+                lastEquipment.put(slot, to.copy());
+                GameEvents.fire(l -> l.equipmentChange(this, slot, from, to));
+            }
+        }
     }
 
     /** The entity's own moves: it goes by its motion (no friction or gravity: those are the engine's). */

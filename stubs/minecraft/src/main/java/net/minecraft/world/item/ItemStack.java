@@ -127,6 +127,16 @@ public final class ItemStack {
         return tag instanceof CompoundTag compound ? java.util.Optional.of(of(compound)).filter(stack -> !stack.isEmpty()) : java.util.Optional.empty();
     }
 
+    /** 1.21's: the stack as NBT, an empty tag for an empty stack. */
+    public net.minecraft.nbt.Tag saveOptional(net.minecraft.core.HolderLookup.Provider registries) {
+        return isEmpty() ? new CompoundTag() : save(registries);
+    }
+
+    /** 1.21's: the stack in the tag, the empty stack when it holds none. */
+    public static ItemStack parseOptional(net.minecraft.core.HolderLookup.Provider registries, CompoundTag tag) {
+        return tag.isEmpty() ? EMPTY : parse(registries, tag).orElse(EMPTY);
+    }
+
     /** The network form: the count (0: empty), then the item's id. */
     public static final net.minecraft.network.codec.StreamCodec<net.minecraft.network.RegistryFriendlyByteBuf, ItemStack> STREAM_CODEC =
         net.minecraft.network.codec.StreamCodec.of((buffer, stack) -> {

@@ -12,6 +12,7 @@ public class GameRules {
     public static final Key<BooleanValue> RULE_DOFIRETICK = register("doFireTick", Category.UPDATES, BooleanValue.create(true));
     public static final Key<BooleanValue> RULE_DOMOBSPAWNING = register("doMobSpawning", Category.SPAWNING, BooleanValue.create(true));
     public static final Key<IntegerValue> RULE_RANDOMTICKING = register("randomTickSpeed", Category.UPDATES, IntegerValue.create(3));
+    public static final Key<BooleanValue> RULE_SHOWDEATHMESSAGES = register("showDeathMessages", Category.CHAT, BooleanValue.create(true));
     public static final Key<BooleanValue> RULE_DOBLOCKDROPS = register("doTileDrops", Category.DROPS, BooleanValue.create(true));
 
     public static <T extends Value<T>> Key<T> register(String name, Category category, Type<T> type) {
@@ -146,6 +147,11 @@ public class GameRules {
         }
 
         public void set(boolean value) {
+            this.value = value;
+        }
+
+        /** 1.21's form (the server would tell clients of the change). */
+        public void set(boolean value, net.minecraft.server.MinecraftServer server) {
             this.value = value;
         }
 

@@ -273,6 +273,11 @@ public abstract class Level implements LevelAccessor, net.minecraft.world.item.I
     public void playSound(Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
     }
 
+    /** Plays a sound at an entity's position. */
+    public void playSound(Player player, Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        playSound(player, entity.getX(), entity.getY(), entity.getZ(), sound, source, volume, pitch);
+    }
+
     /** 1.21's form, with the sound's holder and the entity that made it. */
     public void playSound(Entity entity, double x, double y, double z, net.minecraft.core.Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) {
         playSound(entity instanceof Player player ? player : null, x, y, z, sound.value(), source, volume, pitch);

@@ -33,6 +33,11 @@ public final class ModelPart {
     public void render(PoseStack poseStack, VertexConsumer consumer, int light, int overlay) {
     }
 
+    /** 1.21's form, with a colour (ARGB). */
+    public void render(PoseStack poseStack, VertexConsumer consumer, int light, int overlay, int color) {
+        render(poseStack, consumer, light, overlay);
+    }
+
     /** Moves the pose to the part's pivot and turns it as the part is turned (z, then y, then x). */
     public void translateAndRotate(PoseStack poseStack) {
         poseStack.translate(x / 16.0F, y / 16.0F, z / 16.0F);

@@ -36,6 +36,17 @@ public class ItemRenderer {
         renderStatic(null, stack, context, false, poseStack, buffers, level, light, overlay, seed);
     }
 
+    /** The item's baked model (the stand-in bakes none: the missing one). */
+    public net.minecraft.client.resources.model.BakedModel getModel(ItemStack stack, Level level, LivingEntity entity, int seed) {
+        return net.minecraft.client.resources.model.BakedModel.MISSING;
+    }
+
+    /** Draws the stack with that model, as renderStatic does. */
+    public void render(ItemStack stack, ItemDisplayContext context, boolean leftHand, PoseStack poseStack, MultiBufferSource buffers,
+            int light, int overlay, net.minecraft.client.resources.model.BakedModel model) {
+        renderStatic(null, stack, context, leftHand, poseStack, buffers, null, light, overlay, 0);
+    }
+
     public void renderStatic(LivingEntity entity, ItemStack stack, ItemDisplayContext context, boolean leftHand, PoseStack poseStack,
             MultiBufferSource buffers, Level level, int light, int overlay, int seed) {
         if (stack.isEmpty()) {

@@ -1,9 +1,12 @@
-// Stand-in for Minecraft's ThrowableProjectile: a thrown projectile, starting at its thrower's eyes.
+// Stand-in for Minecraft's ThrowableProjectile: a thrown projectile, starting at its thrower's eyes. Each
+// tick it falls by its gravity and flies by its motion; it hits the first block on its path (onHitBlock).
 package net.minecraft.world.entity.projectile;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 public abstract class ThrowableProjectile extends Projectile {
     protected ThrowableProjectile(EntityType<? extends ThrowableProjectile> type, Level level) {
@@ -14,5 +17,26 @@ public abstract class ThrowableProjectile extends Projectile {
         this(type, level);
         setPos(shooter.getX(), shooter.getEyeY() - 0.1D, shooter.getZ());
         setOwner(shooter);
+    }
+
+    protected double getDefaultGravity() {
+        return 0.03;
+    }
+
+    @Override
+    public void tick() {
+        Vec3 motion = getDeltaMovement();
+        BlockHitResult wall = level().clip(new net.minecraft.world.level.ClipContext(position(), position().add(motion),
+            net.minecraft.world.level.ClipContext.Block.COLLIDER, net.minecraft.world.level.ClipContext.Fluid.NONE, this));
+        if (wall.getType() == BlockHitResult.Type.BLOCK) {
+            onHitBlock(wall);
+            return;
+        }
+        super.tick();
+        setDeltaMovement(getDeltaMovement().add(0, -getDefaultGravity(), 0));
+    }
+
+    /** What the projectile does to a block it hits. */
+    protected void onHitBlock(BlockHitResult hit) {
     }
 }

@@ -18,6 +18,14 @@ import net.minecraft.world.entity.EntityType;
 import net.neoforged.bus.api.Event;
 
 public abstract class EntityRenderersEvent extends Event {
+    /** Posted before RegisterRenderers: the mods' model layers, baked when a renderer asks for them. */
+    public static class RegisterLayerDefinitions extends EntityRenderersEvent {
+        public void registerLayerDefinition(net.minecraft.client.model.geom.ModelLayerLocation location,
+                java.util.function.Supplier<net.minecraft.client.model.geom.builders.LayerDefinition> supplier) {
+            net.minecraft.client.model.geom.EntityModelSet.register(location, supplier.get());
+        }
+    }
+
     public static class RegisterRenderers extends EntityRenderersEvent {
         /** The renderer provider of each entity type. */
         public static final Map<EntityType<?>, EntityRendererProvider<?>> PROVIDERS = new LinkedHashMap<>();

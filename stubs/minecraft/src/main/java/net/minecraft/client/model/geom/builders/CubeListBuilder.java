@@ -13,4 +13,8 @@ public class CubeListBuilder {
     public CubeListBuilder addBox(float x, float y, float z, float w, float h, float d, CubeDeformation grow) {
         return this;
     }
+
+    public CubeListBuilder addBox(float x, float y, float z, float w, float h, float d) {
+        return this;
+    }
 }

@@ -79,6 +79,11 @@ public class BlockState {
         return ((BlockBehaviour) getBlock()).properties.lightEmission.applyAsInt(this);
     }
 
+    /** How long the block takes to break (below 0: it can't be broken). */
+    public float getDestroySpeed(net.minecraft.world.level.BlockGetter level, BlockPos pos) {
+        return ((BlockBehaviour) block).properties.destroyTime;
+    }
+
     public Block getBlock() {
         return block;
     }

@@ -1,0 +1,51 @@
+// Stand-in for Minecraft 1.21's ArmorItem: a piece of armor of a material (its holder), worn in the
+// slot of its type. The 1.20 form's constructor stays for stubs/minecraft's Items.
+package net.minecraft.world.item;
+
+import net.minecraft.core.Holder;
+import net.minecraft.world.entity.EquipmentSlot;
+
+public class ArmorItem extends Item {
+    private final int defense;
+    private final ArmorMaterial material;
+
+    public ArmorItem(Holder<ArmorMaterial> material, Type type, Properties properties) {
+        super(properties);
+        this.material = material.value();
+        this.defense = this.material.getDefense(type);
+    }
+
+    /** Vanilla's materials give the piece its durability. */
+    public ArmorItem(ArmorMaterial material, Type type, Properties properties) {
+        this((Holder<ArmorMaterial>) material, type, material instanceof ArmorMaterials vanilla ? properties.durability(type.getDurability(vanilla.durabilityMultiplier)) : properties);
+    }
+
+    public ArmorMaterial getMaterial() {
+        return material;
+    }
+
+    /** The armor points the piece gives when worn. */
+    public int getDefense() {
+        return defense;
+    }
+
+    public enum Type {
+        HELMET(EquipmentSlot.HEAD, 11), CHESTPLATE(EquipmentSlot.CHEST, 16), LEGGINGS(EquipmentSlot.LEGS, 15), BOOTS(EquipmentSlot.FEET, 13);
+
+        private final EquipmentSlot slot;
+        private final int durability;
+
+        Type(EquipmentSlot slot, int durability) {
+            this.slot = slot;
+            this.durability = durability;
+        }
+
+        public EquipmentSlot getSlot() {
+            return slot;
+        }
+
+        public int getDurability(int multiplier) {
+            return durability * multiplier;
+        }
+    }
+}
