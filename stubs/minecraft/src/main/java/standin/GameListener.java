@@ -233,6 +233,11 @@ public interface GameListener {
         return false;
     }
 
+    /** The same, as the hit's amount: the amount as this listener leaves it (NaN cancels the hit); by default heard as the form above. */
+    default float livingIncomingDamage(LivingEntity entity, DamageSource source, float amount) {
+        return livingHurt(entity, source, amount) ? Float.NaN : amount;
+    }
+
     /** An entity takes damage (it was not cancelled): the amount it takes (0 or less: none). */
     default float livingDamage(LivingEntity entity, DamageSource source, float amount) {
         return amount;

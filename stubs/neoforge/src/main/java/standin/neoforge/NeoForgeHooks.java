@@ -245,8 +245,12 @@ public final class NeoForgeHooks implements GameListener {
     }
 
     @Override
-    public boolean livingHurt(LivingEntity entity, DamageSource source, float amount) {
-        return !entity.level().isClientSide() && NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(entity, source, amount)).isCanceled();
+    public float livingIncomingDamage(LivingEntity entity, DamageSource source, float amount) {
+        if (entity.level().isClientSide()) {
+            return amount;
+        }
+        LivingIncomingDamageEvent event = NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(entity, source, amount));
+        return event.isCanceled() ? Float.NaN : event.getAmount();
     }
 
     @Override

@@ -200,8 +200,14 @@ public abstract class LivingEntity extends Entity {
      */
     @Override
     public boolean hurt(DamageSource source, float amount) {
-        if (isInvulnerableTo(source) || amount <= 0.0F || !isAlive() || GameEvents.any(l -> l.livingHurt(this, source, amount))) {
+        if (isInvulnerableTo(source) || amount <= 0.0F || !isAlive()) {
             return false;
+        }
+        for (GameListener listener : GameEvents.LISTENERS) {
+            amount = listener.livingIncomingDamage(this, source, amount);
+            if (Float.isNaN(amount)) {
+                return false;
+            }
         }
         if (source.getEntity() instanceof LivingEntity attacker) {
             setLastHurtByMob(attacker);
