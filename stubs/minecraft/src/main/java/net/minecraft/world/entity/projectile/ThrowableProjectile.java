@@ -19,8 +19,9 @@ public abstract class ThrowableProjectile extends Projectile {
         setOwner(shooter);
     }
 
+    /** The fall each tick: a mod's own (1.21), else none (vanilla's 0.03 is the engine's; the 1.20 parts' shots fly straight). */
     protected double getDefaultGravity() {
-        return 0.03;
+        return 0.0;
     }
 
     @Override
