@@ -245,8 +245,28 @@ public final class NeoForgeHooks implements GameListener {
     }
 
     @Override
-    public boolean livingHurt(LivingEntity entity, DamageSource source, float amount) {
-        return !entity.level().isClientSide() && NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(entity, source, amount)).isCanceled();
+    public float livingIncomingDamage(LivingEntity entity, DamageSource source, float amount) {
+        if (entity.level().isClientSide()) {
+            return amount;
+        }
+        LivingIncomingDamageEvent event = NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(entity, source, amount));
+        return event.isCanceled() ? Float.NaN : event.getAmount();
+    }
+
+    @Override
+    public boolean livingDeath(LivingEntity entity, DamageSource source) {
+        return NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingDeathEvent(entity, source)).isCanceled();
+    }
+
+    @Override
+    public boolean livingDrops(LivingEntity entity, DamageSource source, java.util.Collection<net.minecraft.world.entity.item.ItemEntity> drops) {
+        return NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingDropsEvent(entity, source, drops,
+            entity.getLastHurtByPlayerTime() > 0)).isCanceled();
+    }
+
+    @Override
+    public void equipmentChange(LivingEntity entity, net.minecraft.world.entity.EquipmentSlot slot, ItemStack from, ItemStack to) {
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingEquipmentChangeEvent(entity, slot, from, to));
     }
 
     @Override
