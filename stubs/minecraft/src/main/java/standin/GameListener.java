@@ -71,6 +71,10 @@ public interface GameListener {
     default void playerJoined(ServerPlayer player) {
     }
 
+    /** A player went to another level (part 081). */
+    default void playerChangedDimension(ServerPlayer player, net.minecraft.resources.ResourceKey<Level> from, net.minecraft.resources.ResourceKey<Level> to) {
+    }
+
     default void playerLeft(ServerPlayer player) {
     }
 

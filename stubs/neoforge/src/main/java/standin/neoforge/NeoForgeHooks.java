@@ -159,7 +159,7 @@ public final class NeoForgeHooks implements GameListener {
 
     @Override
     public InteractionResult useBlock(Player player, Level level, InteractionHand hand, BlockHitResult hitResult) {
-        return cancelled(new PlayerInteractEvent.RightClickBlock(player, hand, hitResult.getBlockPos()));
+        return cancelled(new PlayerInteractEvent.RightClickBlock(player, hand, hitResult.getBlockPos(), hitResult.getDirection()));
     }
 
     @Override
@@ -236,7 +236,19 @@ public final class NeoForgeHooks implements GameListener {
 
     @Override
     public void playerRespawned(ServerPlayer oldPlayer, ServerPlayer newPlayer, boolean alive) {
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(newPlayer, oldPlayer, !alive));
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(newPlayer, alive));
+    }
+
+    // part 081: a death, a change of dimension
+    @Override
+    public boolean livingDeath(LivingEntity entity, DamageSource source) {
+        return NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingDeathEvent(entity, source)).isCanceled();
+    }
+
+    @Override
+    public void playerChangedDimension(ServerPlayer player, net.minecraft.resources.ResourceKey<Level> from, net.minecraft.resources.ResourceKey<Level> to) {
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player, from, to));
     }
 
     @Override

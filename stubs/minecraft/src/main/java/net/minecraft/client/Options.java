@@ -32,4 +32,9 @@ public class Options {
     public CameraType getCameraType() {
         return cameraType;
     }
+
+    /** First or third person (F5), as the mods set it (part 081). */
+    public void setCameraType(CameraType cameraType) {
+        this.cameraType = cameraType;
+    }
 }

@@ -157,6 +157,11 @@ public class BlockPos {
         return new BlockPos(x + dx, y + dy, z + dz);
     }
 
+    /** The position that many steps that way (part 081). */
+    public BlockPos relative(Direction direction, int distance) {
+        return offset(direction.getStepX() * distance, direction.getStepY() * distance, direction.getStepZ() * distance);
+    }
+
     public BlockPos relative(Direction direction) {
         return offset(direction.getNormal().getX(), direction.getNormal().getY(), direction.getNormal().getZ());
     }

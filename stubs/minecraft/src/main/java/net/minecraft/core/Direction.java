@@ -30,6 +30,36 @@ public enum Direction {
         return values()[ordinal() ^ 1];
     }
 
+    /** The axis the direction runs along (part 081). */
+    public Axis getAxis() {
+        return getStepX() != 0 ? Axis.X : getStepY() != 0 ? Axis.Y : Axis.Z;
+    }
+
+    /** The horizontal directions' index in vanilla's order: south 0, west 1, north 2, east 3 (-1 for up and down). */
+    public int get2DDataValue() {
+        return switch (this) { case SOUTH -> 0; case WEST -> 1; case NORTH -> 2; case EAST -> 3; default -> -1; };
+    }
+
+    public static Direction from2DDataValue(int value) {
+        return new Direction[] {SOUTH, WEST, NORTH, EAST}[Math.floorMod(value, 4)];
+    }
+
+    /** The horizontal direction a quarter turn clockwise seen from above (north to east). */
+    public Direction getClockWise() {
+        return switch (this) { case NORTH -> EAST; case EAST -> SOUTH; case SOUTH -> WEST; case WEST -> NORTH;
+            default -> throw new IllegalStateException("Unable to get Y-rotated facing of " + this); };
+    }
+
+    /** The three axes. */
+    public enum Axis {
+        X, Y, Z;
+
+        @Override
+        public String toString() {
+            return name().toLowerCase(java.util.Locale.ROOT);
+        }
+    }
+
     /** The directions in a plane: HORIZONTAL, the four sides (in vanilla's order, north first). */
     public enum Plane implements Iterable<Direction> {
         HORIZONTAL(NORTH, EAST, SOUTH, WEST);
@@ -38,6 +68,10 @@ public enum Direction {
 
         Plane(Direction... faces) {
             this.faces = java.util.List.of(faces);
+        }
+
+        public Direction getRandomDirection(net.minecraft.util.RandomSource random) {
+            return faces.get(random.nextInt(faces.size()));
         }
 
         @Override

@@ -45,11 +45,29 @@ public class MinecraftServer {
     }
 
     public ServerLevel getLevel(net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dimension) {
-        return dimension.equals(overworld.dimension()) ? overworld : null;
+        if (dimension.equals(overworld.dimension())) {
+            return overworld;
+        }
+        net.minecraft.resources.ResourceLocation id = dimension.location();
+        if (!modLevels.containsKey(dimension) && Thread.currentThread().getContextClassLoader()
+                .getResource("data/" + id.getNamespace() + "/dimension/" + id.getPath() + ".json") != null) {
+            ServerLevel level = new ServerLevel(this, overworld.getGameRules());
+            level.dimension = dimension;
+            modLevels.put(dimension, level);
+        }
+        return modLevels.get(dimension);
     }
 
+    /**
+     * Part 081: the levels of the dimensions that the mods' data names (data/<ns>/dimension/<path>.json),
+     * made when first asked for; they start with no blocks (generation is the engine's).
+     */
+    private final java.util.Map<net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level>, ServerLevel> modLevels = new java.util.LinkedHashMap<>();
+
     public Iterable<ServerLevel> getAllLevels() {
-        return List.of(overworld);
+        List<ServerLevel> all = new java.util.ArrayList<>(List.of(overworld));
+        all.addAll(modLevels.values());
+        return all;
     }
 
     /** Sets every level's difficulty (the difficulty lock is not kept). */
@@ -140,6 +158,7 @@ public class MinecraftServer {
     /** Saves the worlds' data (the stand-in has no chunks or players' files to write). */
     public boolean saveEverything(boolean suppressLogs, boolean flush, boolean force) {
         overworld.getDataStorage().save();
+        modLevels.values().forEach(level -> level.getDataStorage().save());
         return true;
     }
 
@@ -156,6 +175,12 @@ public class MinecraftServer {
         overworld.tick(() -> true);
         overworld.tickBlockEntities();
         GameEvents.fire(l -> l.levelTick(overworld, true));
+        for (ServerLevel level : List.copyOf(modLevels.values())) {
+            GameEvents.fire(l -> l.levelTick(level, false));
+            level.tick(() -> true);
+            level.tickBlockEntities();
+            GameEvents.fire(l -> l.levelTick(level, true));
+        }
         GameEvents.fire(l -> l.serverTick(this, true));
     }
 }

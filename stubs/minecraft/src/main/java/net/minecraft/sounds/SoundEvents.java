@@ -53,6 +53,17 @@ public final class SoundEvents {
     public static final SoundEvent METAL_BREAK = register("block.metal.break");
     public static final SoundEvent NOTE_BLOCK_BASS = register("block.note_block.bass");
     public static final SoundEvent NOTE_BLOCK_CHIME = register("block.note_block.chime");
+    // part 081 (trolley problem)
+    public static final SoundEvent END_PORTAL_SPAWN = register("block.end_portal.spawn");
+    public static final SoundEvent NOTE_BLOCK_BELL = register("block.note_block.bell");
+    public static final SoundEvent MINECART_RIDING = register("entity.minecart.riding");
+    public static final SoundEvent ENDER_DRAGON_FLAP = register("entity.ender_dragon.flap");
+    public static final SoundEvent VILLAGER_AMBIENT = register("entity.villager.ambient");
+    public static final SoundEvent ANVIL_DESTROY = register("block.anvil.destroy");
+    public static final SoundEvent FLINTANDSTEEL_USE = register("item.flintandsteel.use");
+    public static final SoundEvent NOTE_BLOCK_PLING = register("block.note_block.pling");
+    public static final SoundEvent BELL_BLOCK = register("block.bell.use");
+    public static final SoundEvent LEVER_CLICK = register("block.lever.click");
     public static final SoundEvent SNOWBALL_THROW = register("entity.snowball.throw");
     public static final SoundEvent TRIDENT_HIT = register("item.trident.hit");
     public static final SoundEvent TRIDENT_THUNDER = register("item.trident.thunder");

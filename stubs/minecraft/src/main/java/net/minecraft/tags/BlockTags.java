@@ -10,6 +10,10 @@ public final class BlockTags {
     public static final TagKey<Block> MINEABLE_WITH_AXE = TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace("mineable/axe"));
     public static final TagKey<Block> CROPS = TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace("crops"));
     public static final TagKey<Block> LOGS = create("logs");
+    public static final TagKey<Block> DIRT = create("dirt");
+    public static final TagKey<Block> BASE_STONE_OVERWORLD = create("base_stone_overworld");
+    public static final TagKey<Block> SAND = create("sand");
+    public static final TagKey<Block> LEAVES = create("leaves");
     public static final TagKey<Block> ANIMALS_SPAWNABLE_ON = create("animals_spawnable_on");
     public static final TagKey<Block> COAL_ORES = create("coal_ores");
     public static final TagKey<Block> IRON_ORES = create("iron_ores");

@@ -24,6 +24,12 @@ public final class TrainFlingKey {
             "key.mod_e539c988.toggle_fling", InputConstants.Type.KEYSYM,
             InputConstants.KEY_V, "key.categories.mod_e539c988");
 
+    /** The train's renderer, registered with the client's others. */
+    @SubscribeEvent
+    public static void onRegisterRenderers(net.neoforged.neoforge.client.event.EntityRenderersEvent.RegisterRenderers event) {
+        event.registerEntityRenderer(GeneratedMod.TRAIN.get(), TrainRenderer::new);
+    }
+
     /** 注册按键绑定。 */
     @SubscribeEvent
     public static void onRegisterKeys(RegisterKeyMappingsEvent event) {

@@ -52,6 +52,11 @@ public interface VertexConsumer {
         return vertex(pose.pose(), x, y, z);
     }
 
+    /** The same, through a bare matrix (part 081). */
+    default VertexConsumer addVertex(org.joml.Matrix4f matrix, float x, float y, float z) {
+        return vertex(matrix, x, y, z);
+    }
+
     default VertexConsumer setUv(float u, float v) {
         return uv(u, v);
     }

@@ -34,7 +34,28 @@ public class SynchedEntityData {
     }
 
     public <T> void set(EntityDataAccessor<T> key, T value) {
-        get(key);
-        values.put(key.id(), value);
+        if (!java.util.Objects.equals(get(key), value)) {
+            values.put(key.id(), value);
+            if (onUpdate != null) {
+                onUpdate.accept(key);
+            }
+        }
+    }
+
+    /** The entity's hook for a changed value (its onSyncedDataUpdated). */
+    public java.util.function.Consumer<EntityDataAccessor<?>> onUpdate;
+
+    /** 1.21's: how an entity defines its values (here straight into its data). */
+    public static class Builder {
+        private final SynchedEntityData data;
+
+        public Builder(SynchedEntityData data) {
+            this.data = data;
+        }
+
+        public <T> Builder define(EntityDataAccessor<T> key, T value) {
+            data.define(key, value);
+            return this;
+        }
     }
 }

@@ -30,6 +30,18 @@ public class ServerBossEvent extends BossEvent {
         return Collections.unmodifiableSet(players);
     }
 
+    public void removeAllPlayers() {
+        players.clear();
+    }
+
+    /** Whether the sky darkens while it shows (part 081; kept, drawn by no one). */
+    public boolean darkenScreen;
+
+    public ServerBossEvent setDarkenScreen(boolean darken) {
+        darkenScreen = darken;
+        return this;
+    }
+
     public boolean isVisible() {
         return visible;
     }

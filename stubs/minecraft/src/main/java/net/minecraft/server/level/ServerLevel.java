@@ -72,7 +72,10 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
     /** The world's saved data, in <world>/data. */
     public DimensionDataStorage getDataStorage() {
         if (dataStorage == null) {
-            dataStorage = new DimensionDataStorage(server.getWorldPath(LevelResource.ROOT).resolve("data").toFile());
+            java.nio.file.Path root = server.getWorldPath(LevelResource.ROOT);
+            // another level than the overworld keeps its own, as vanilla's dimensions/<ns>/<path>/data (part 081)
+            dataStorage = new DimensionDataStorage((this == server.overworld() ? root
+                : root.resolve("dimensions").resolve(dimension().location().getNamespace()).resolve(dimension().location().getPath())).resolve("data").toFile());
         }
         return dataStorage;
     }
@@ -210,6 +213,8 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
             if (!entity.isRemoved() && entity.canUpdate() && !GameEvents.any(l -> l.entityTick(entity, false))) {
                 entity.tick();
                 GameEvents.fire(l -> l.entityTick(entity, true));
+                // part 081: riders go where their vehicle seats them (vanilla's positionRider)
+                entity.getPassengers().forEach(passenger -> passenger.setPos(entity.getPassengerRidingPosition(passenger)));
             }
         }
         for (Entity entity : entities) {

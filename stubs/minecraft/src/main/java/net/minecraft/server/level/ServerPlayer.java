@@ -2,6 +2,8 @@
 // the stand-in's output, as "[name] text" (chat) or "[name actionbar] text".
 package net.minecraft.server.level;
 
+import net.minecraft.core.BlockPos;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashSet;
@@ -120,6 +122,11 @@ public class ServerPlayer extends Player {
     @Override
     public void tick() {
         super.tick();
+        // part 081: the blocks its body is in hear of it (vanilla's checkInsideBlocks)
+        BlockPos feet = blockPosition();
+        for (BlockPos pos : new BlockPos[] {feet, feet.above()}) {
+            serverLevel().getBlockState(pos).entityInside(serverLevel(), pos, this);
+        }
         if (!containerMenu.stillValid(this)) {
             closeContainer();
         } else {
@@ -196,9 +203,13 @@ public class ServerPlayer extends Player {
     /** Puts the player at the place in the level (taking it over from the level it was in), facing that way. */
     public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
         if (level != serverLevel()) {
-            serverLevel().players().remove(this);
+            ServerLevel from = serverLevel();
+            from.players().remove(this);
             setLevel(level);
             level.players().add(this);
+            if (!from.dimension().equals(level.dimension())) {
+                standin.GameEvents.fire(l -> l.playerChangedDimension(this, from.dimension(), level.dimension()));
+            }
         }
         setPos(x, y, z);
         setYRot(yRot);

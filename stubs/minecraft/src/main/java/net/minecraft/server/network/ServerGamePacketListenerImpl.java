@@ -25,8 +25,14 @@ public class ServerGamePacketListenerImpl {
         player.connection = this;
     }
 
+    /** Keeps the packet; a title or subtitle is shown as the player's output, "[name title] text" (part 081). */
     public void send(Packet<?> packet) {
         sent.add(packet);
+        if (packet instanceof net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket title) {
+            standin.Output.line("[" + player.getScoreboardName() + " title] " + title.text().getString());
+        } else if (packet instanceof net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket subtitle) {
+            standin.Output.line("[" + player.getScoreboardName() + " subtitle] " + subtitle.text().getString());
+        }
     }
 
     /**

@@ -79,6 +79,16 @@ public abstract class Entity {
     protected Entity(Level level) {
         this.level = level;
         defineSynchedData();
+        defineSynchedData(new SynchedEntityData.Builder(entityData));
+        entityData.onUpdate = this::onSyncedDataUpdated;
+    }
+
+    /** 1.21's form: the entity's synced values, defined through the builder. */
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+    }
+
+    /** A synced value changed (part 081). */
+    public void onSyncedDataUpdated(net.minecraft.network.syncher.EntityDataAccessor<?> accessor) {
     }
 
     protected void defineSynchedData() {
@@ -95,6 +105,9 @@ public abstract class Entity {
     protected Entity(EntityType<?> type, Level level) {
         this(level);
         this.type = type;
+        if (type.dimensions != null) {
+            dimensions = type.dimensions;
+        }
     }
 
     public EntityType<?> getType() {
@@ -225,6 +238,7 @@ public abstract class Entity {
     }
 
     public void setPos(double x, double y, double z) {
+        setBox = null;
         this.x = x;
         this.y = y;
         this.z = z;
@@ -274,9 +288,9 @@ public abstract class Entity {
         }
     }
 
-    /** The size in that pose: the stand-in's one size for every entity type. */
+    /** The size in that pose: its type's, where the type's builder gave one, else the stand-in's 0.6 x 1.8. */
     public EntityDimensions getDimensions(Pose pose) {
-        return EntityDimensions.scalable(0.6F, 1.8F);
+        return type != null && type.dimensions != null ? type.dimensions : EntityDimensions.scalable(0.6F, 1.8F);
     }
 
     /** Works the size out anew for the pose, as the loaders' size hooks change it. */
@@ -288,7 +302,17 @@ public abstract class Entity {
         dimensions = next;
     }
 
+    /** A box set by setBoundingBox, kept until the entity moves (part 081). */
+    private AABB setBox;
+
+    public void setBoundingBox(AABB box) {
+        setBox = box;
+    }
+
     public AABB getBoundingBox() {
+        if (setBox != null) {
+            return setBox;
+        }
         double half = getBbWidth() / 2.0;
         return new AABB(x - half, y, z - half, x + half, y + getBbHeight(), z + half);
     }
@@ -555,6 +579,109 @@ public abstract class Entity {
         return vehicle;
     }
 
+    // part 081 (trolley problem): vehicles and their riders, vanilla's defaults
+    /** Set for an entity that keeps blocks from being placed in it. */
+    public boolean blocksBuilding;
+    /** Set for an entity drawn even out of view. */
+    public boolean noCulling;
+
+    public Entity getFirstPassenger() {
+        return passengers.isEmpty() ? null : passengers.get(0);
+    }
+
+    /** The vehicle at the bottom of the stack the entity rides in (itself if it rides nothing). */
+    public Entity getRootVehicle() {
+        Entity root = this;
+        while (root.getVehicle() != null) {
+            root = root.getVehicle();
+        }
+        return root;
+    }
+
+    protected boolean canAddPassenger(Entity passenger) {
+        return passengers.isEmpty();
+    }
+
+    /** The rider that steers it (none by default). */
+    public LivingEntity getControllingPassenger() {
+        return null;
+    }
+
+    /** Where a rider sits: on top of its box. */
+    public Vec3 getPassengerRidingPosition(Entity passenger) {
+        return new Vec3(x, y + getBbHeight(), z);
+    }
+
+    public boolean isPickable() {
+        return false;
+    }
+
+    public boolean isPushable() {
+        return false;
+    }
+
+    public boolean isControlledByLocalInstance() {
+        return false;
+    }
+
+    /** How high it steps up while moving (none by default). */
+    public float maxUpStep() {
+        return 0.0F;
+    }
+
+    /** The client's smooth move to a position the server sent: the stand-in puts it there at once. */
+    public void lerpTo(double x, double y, double z, float yRot, float xRot, int steps) {
+        setPos(x, y, z);
+        setRot(yRot, xRot);
+    }
+
+    protected void setRot(float yRot, float xRot) {
+        setYRot(yRot % 360.0F);
+        setXRot(xRot % 360.0F);
+    }
+
+    public int getBlockX() {
+        return net.minecraft.util.Mth.floor(x);
+    }
+
+    public int getBlockY() {
+        return net.minecraft.util.Mth.floor(y);
+    }
+
+    public int getBlockZ() {
+        return net.minecraft.util.Mth.floor(z);
+    }
+
+    /** Has its motion sent to clients (the stand-in's client sees the server's entities). */
+    protected void markHurt() {
+    }
+
+    /**
+     * Moves by the vector, axis by axis (y, then x, then z), stopped where its box would go into a
+     * block; a side move that a block stops goes up on it where the block is no higher than
+     * maxUpStep. (The stand-in's blocks are full cubes.)
+     */
+    public void move(MoverType type, Vec3 movement) {
+        if (noPhysics) {
+            setPos(x + movement.x, y + movement.y, z + movement.z);
+            return;
+        }
+        double[] step = {0, movement.y, 0, movement.x, 0, 0, 0, 0, movement.z};
+        for (int axis = 0; axis < 3; axis++) {
+            double dx = step[axis * 3 + 0], dy = step[axis * 3 + 1], dz = step[axis * 3 + 2];
+            if (dx == 0 && dy == 0 && dz == 0) {
+                continue;
+            }
+            if (level.noCollision(this, getBoundingBox().move(dx, dy, dz))) {
+                setPos(x + dx, y + dy, z + dz);
+            } else if (dy == 0 && maxUpStep() > 0 && level.noCollision(this, getBoundingBox().move(dx, maxUpStep(), dz))) {
+                setPos(x + dx, y + maxUpStep(), z + dz);
+            } else if (dy < 0) {
+                onGround = true;
+            }
+        }
+    }
+
     public boolean isPassenger() {
         return vehicle != null;
     }
@@ -780,10 +907,13 @@ public abstract class Entity {
         return getYRot();
     }
 
-    /** One game tick: the entity moves by its motion, and a fire burns down (its damage is the engine's). */
+    /** One game tick: the entity moves by its motion (unless it moves itself), and a fire burns down (its damage is the engine's). */
     public void tick() {
         baseTick();
-        if (!Vec3.ZERO.equals(deltaMovement)) {
+        // vanilla's own Entity.tick moves nothing: the motion here stands in for its subclasses' own moves
+        // (living things, projectiles, items); a mod's class right under Entity moves itself (part 081)
+        boolean ownMover = getClass().getSuperclass() == Entity.class && !getClass().getName().startsWith("net.minecraft.");
+        if (!Vec3.ZERO.equals(deltaMovement) && !ownMover) {
             setPos(x + deltaMovement.x, y + deltaMovement.y, z + deltaMovement.z);
         }
     }

@@ -46,6 +46,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Villager> VILLAGER = register("villager", Villager::new, MobCategory.MISC);
     public static final EntityType<net.minecraft.world.entity.animal.IronGolem> IRON_GOLEM = register("iron_golem", net.minecraft.world.entity.animal.IronGolem::new, MobCategory.MISC);
     public static final EntityType<net.minecraft.world.entity.animal.Cat> CAT = register("cat", net.minecraft.world.entity.animal.Cat::new, MobCategory.CREATURE);
+    public static final EntityType<net.minecraft.world.entity.animal.Wolf> WOLF = register("wolf", net.minecraft.world.entity.animal.Wolf::new, MobCategory.CREATURE);
     public static final EntityType<net.minecraft.world.entity.monster.piglin.Piglin> PIGLIN = register("piglin", net.minecraft.world.entity.monster.piglin.Piglin::new, MobCategory.MONSTER);
     public static final EntityType<net.minecraft.world.entity.vehicle.Boat> BOAT = register("boat", net.minecraft.world.entity.vehicle.Boat::new, MobCategory.MISC);
     public static final EntityType<net.minecraft.world.entity.vehicle.ChestBoat> CHEST_BOAT = register("chest_boat", net.minecraft.world.entity.vehicle.ChestBoat::new, MobCategory.MISC);
@@ -97,6 +98,9 @@ public class EntityType<T extends Entity> {
     private static <T extends Entity> EntityType<T> register(String id, EntityFactory<T> factory, MobCategory category, TagKey<EntityType<?>>... tags) {
         return Registry.register(BuiltInRegistries.ENTITY_TYPE, id, new EntityType<>(factory, category, tags));
     }
+
+    /** The size its builder gave (part 081), else none: its entities are the stand-in's default 0.6 x 1.8. */
+    EntityDimensions dimensions;
 
     /** Whether /summon may make it: the types the stand-in can create. */
     public boolean canSummon() {
@@ -184,8 +188,21 @@ public class EntityType<T extends Entity> {
             return new Builder<>(factory, category);
         }
 
-        /** The entity's size; the stand-in's entities keep their type's own. */
+        private EntityDimensions dimensions;
+
+        /** The entity's size, which its entities take (part 081). */
         public Builder<T> sized(float width, float height) {
+            dimensions = EntityDimensions.scalable(width, height);
+            return this;
+        }
+
+        /** Where riders sit, as heights above its base (riding places are the engine's; kept by no one). */
+        public Builder<T> passengerAttachments(float... heights) {
+            return this;
+        }
+
+        /** NeoForge's: whether clients are sent its motion (syncing is the engine's). */
+        public Builder<T> setShouldReceiveVelocityUpdates(boolean value) {
             return this;
         }
 
@@ -199,7 +216,9 @@ public class EntityType<T extends Entity> {
         }
 
         public EntityType<T> build(String id) {
-            return new EntityType<>(factory, category);
+            EntityType<T> type = new EntityType<>(factory, category);
+            type.dimensions = dimensions;
+            return type;
         }
 
         /** The later form, built under its registry key. */

@@ -168,6 +168,9 @@ public final class Items {
     public static final Item FLOW_ARMOR_TRIM_SMITHING_TEMPLATE = register("flow_armor_trim_smithing_template", new Item(new Item.Properties()));
     public static final Item BOLT_ARMOR_TRIM_SMITHING_TEMPLATE = register("bolt_armor_trim_smithing_template", new Item(new Item.Properties()));
     public static final Item BONE_MEAL = register("bone_meal", new BoneMealItem(new Item.Properties()));
+    // part 081 (trolley problem): the mending librarian's book price; flint and steel lights its portal
+    public static final Item BOOK = register("book", new Item(new Item.Properties()));
+    public static final Item FLINT_AND_STEEL = register("flint_and_steel", new Item(new Item.Properties().durability(64)));
 
     private Items() {
     }

@@ -83,4 +83,17 @@ public class AABB {
     public boolean contains(Vec3 point) {
         return point.x >= minX && point.x < maxX && point.y >= minY && point.y < maxY && point.z >= minZ && point.z < maxZ;
     }
+
+    /** The box's extent along x and z (part 081). */
+    public double getXsize() {
+        return maxX - minX;
+    }
+
+    public double getZsize() {
+        return maxZ - minZ;
+    }
+
+    public AABB move(double dx, double dy, double dz) {
+        return new AABB(minX + dx, minY + dy, minZ + dz, maxX + dx, maxY + dy, maxZ + dz);
+    }
 }

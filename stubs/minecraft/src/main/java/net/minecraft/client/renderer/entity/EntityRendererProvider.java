@@ -13,6 +13,11 @@ public interface EntityRendererProvider<T extends Entity> {
             return net.minecraft.client.Minecraft.getInstance().getItemRenderer();
         }
 
+        /** The client's resources (part 081). */
+        public net.minecraft.server.packs.resources.ResourceManager getResourceManager() {
+            return net.minecraft.client.Minecraft.getInstance().getResourceManager();
+        }
+
         public net.minecraft.client.model.geom.ModelPart bakeLayer(net.minecraft.client.model.geom.ModelLayerLocation location) {
             return net.minecraft.client.Minecraft.getInstance().getEntityModels().bakeLayer(location);
         }

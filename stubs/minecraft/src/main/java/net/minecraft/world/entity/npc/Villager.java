@@ -31,6 +31,27 @@ public class Villager extends Mob {
         return false;
     }
 
+    // part 081: a job, trades and a baby's age, as the mods set them
+    private final net.minecraft.world.item.trading.MerchantOffers offers = new net.minecraft.world.item.trading.MerchantOffers();
+    private boolean baby;
+
+    public void setVillagerData(VillagerData data) {
+        villagerData = data;
+    }
+
+    public net.minecraft.world.item.trading.MerchantOffers getOffers() {
+        return offers;
+    }
+
+    public void setBaby(boolean baby) {
+        this.baby = baby;
+    }
+
+    @Override
+    public boolean isBaby() {
+        return baby;
+    }
+
     public VillagerData getVillagerData() {
         return villagerData;
     }

@@ -4,14 +4,24 @@ package net.minecraft.world.entity.npc;
 public class VillagerData {
     private static final int[] NEXT_LEVEL_XP_THRESHOLDS = {0, 10, 70, 150, 250};
     private final int level;
+    private final VillagerProfession profession;
 
     public VillagerData(int level) {
-        this.level = level;
+        this(level, VillagerProfession.NONE);
     }
 
-    /** The stand-in's villagers have no job. */
+    /** A level and a job (part 081); the stand-in's villagers have none until given one. */
+    public VillagerData(int level, VillagerProfession profession) {
+        this.level = level;
+        this.profession = profession;
+    }
+
     public VillagerProfession getProfession() {
-        return VillagerProfession.NONE;
+        return profession;
+    }
+
+    public VillagerData setProfession(VillagerProfession profession) {
+        return new VillagerData(level, profession);
     }
 
     public int getLevel() {
@@ -19,7 +29,7 @@ public class VillagerData {
     }
 
     public VillagerData setLevel(int level) {
-        return new VillagerData(level);
+        return new VillagerData(level, profession);
     }
 
     public static boolean canLevelUp(int level) {

@@ -18,4 +18,15 @@ public final class CustomData {
     public CompoundTag copyTag() {
         return tag.copy();
     }
+
+    /** Changes the stack's custom data by the step, on a copy of its tag (part 081). */
+    public static void update(net.minecraft.core.component.DataComponentType<CustomData> type, net.minecraft.world.item.ItemStack stack, java.util.function.Consumer<CompoundTag> updater) {
+        CompoundTag copy = stack.getOrDefault(type, EMPTY).copyTag();
+        updater.accept(copy);
+        stack.set(type, copy.isEmpty() ? null : new CustomData(copy));
+    }
+
+    public boolean contains(String key) {
+        return tag.contains(key);
+    }
 }

@@ -9,4 +9,9 @@ public class EnchantmentInstance {
         this.enchantment = enchantment;
         this.level = level;
     }
+
+    /** 1.21's form, by the registry holder. */
+    public EnchantmentInstance(net.minecraft.core.Holder<Enchantment> enchantment, int level) {
+        this(enchantment.value(), level);
+    }
 }

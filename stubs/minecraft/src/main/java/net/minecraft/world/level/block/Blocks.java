@@ -75,6 +75,41 @@ public final class Blocks {
     public static final Block BEETROOTS = register("beetroots", new CropBlock(BlockBehaviour.Properties.of()), BlockTags.CROPS);
     public static final Block BAMBOO = register("bamboo", new BambooStalkBlock(BlockBehaviour.Properties.of()));
 
+    // part 081 (trolley problem): the blocks its scenes and terminal build with
+    public static final Block WHITE_CONCRETE = register("white_concrete", new Block(BlockBehaviour.Properties.of()));
+    public static final Block SOUL_FIRE = register("soul_fire", new Block(BlockBehaviour.Properties.of()));
+    public static final Block SMOOTH_STONE = register("smooth_stone", new Block(BlockBehaviour.Properties.of()));
+    public static final Block POLISHED_ANDESITE = register("polished_andesite", new Block(BlockBehaviour.Properties.of()));
+    public static final Block STONE_BRICKS = register("stone_bricks", new Block(BlockBehaviour.Properties.of()));
+    public static final Block LIGHT_GRAY_CONCRETE = register("light_gray_concrete", new Block(BlockBehaviour.Properties.of()));
+    public static final Block GRAY_CONCRETE = register("gray_concrete", new Block(BlockBehaviour.Properties.of()));
+    public static final Block IRON_BARS = register("iron_bars", new Block(BlockBehaviour.Properties.of()));
+    public static final Block CHAIN = register("chain", new Block(BlockBehaviour.Properties.of()));
+    public static final Block GREEN_STAINED_GLASS_PANE = register("green_stained_glass_pane", new Block(BlockBehaviour.Properties.of()));
+    public static final Block RED_STAINED_GLASS_PANE = register("red_stained_glass_pane", new Block(BlockBehaviour.Properties.of()));
+    public static final Block YELLOW_CONCRETE = register("yellow_concrete", new Block(BlockBehaviour.Properties.of()));
+    public static final Block SMOOTH_STONE_SLAB = register("smooth_stone_slab", new Block(BlockBehaviour.Properties.of()));
+    public static final Block QUARTZ_BLOCK = register("quartz_block", new Block(BlockBehaviour.Properties.of()));
+    public static final Block LIGHT_GRAY_STAINED_GLASS = register("light_gray_stained_glass", new Block(BlockBehaviour.Properties.of()));
+    public static final Block GRAVEL = register("gravel", new Block(BlockBehaviour.Properties.of()));
+    public static final Block TERRACOTTA = register("terracotta", new Block(BlockBehaviour.Properties.of()));
+    public static final Block CLAY = register("clay", new Block(BlockBehaviour.Properties.of()));
+    public static final Block MUD = register("mud", new Block(BlockBehaviour.Properties.of()));
+    public static final Block SNOW_BLOCK = register("snow_block", new Block(BlockBehaviour.Properties.of()));
+    public static final Block MOSS_BLOCK = register("moss_block", new Block(BlockBehaviour.Properties.of()));
+    public static final Block RED_WOOL = register("red_wool", new Block(BlockBehaviour.Properties.of()));
+    public static final Block LIME_WOOL = register("lime_wool", new Block(BlockBehaviour.Properties.of()));
+    public static final Block REDSTONE_LAMP = register("redstone_lamp", new Block(BlockBehaviour.Properties.of()));
+    public static final Block RAIL = register("rail", new RailBlock(BlockBehaviour.Properties.of().noCollission()));
+    public static final Block LEVER = register("lever", new LeverBlock(BlockBehaviour.Properties.of().noCollission()));
+
+    static {
+        // vanilla's tag data for part 081's ground checks
+        java.util.List.of(GRASS_BLOCK, DIRT, MUD, MOSS_BLOCK).forEach(b -> b.tags.add(BlockTags.DIRT));
+        java.util.List.of(STONE, GRANITE, DIORITE, ANDESITE, TUFF, DEEPSLATE).forEach(b -> b.tags.add(BlockTags.BASE_STONE_OVERWORLD));
+        SAND.tags.add(BlockTags.SAND);
+    }
+
     private Blocks() {
     }
 

@@ -23,7 +23,12 @@ public abstract class SavedData {
     }
 
     /** How 1.21 data is made fresh and read back. */
-    public record Factory<T extends SavedData>(Supplier<T> constructor, BiFunction<CompoundTag, HolderLookup.Provider, T> deserializer) {}
+    public record Factory<T extends SavedData>(Supplier<T> constructor, BiFunction<CompoundTag, HolderLookup.Provider, T> deserializer) {
+        /** 1.21's full form, with the data fixer's type (the stand-in upgrades no data). */
+        public Factory(Supplier<T> constructor, BiFunction<CompoundTag, HolderLookup.Provider, T> deserializer, net.minecraft.util.datafix.DataFixTypes type) {
+            this(constructor, deserializer);
+        }
+    }
 
     public void setDirty() {
         setDirty(true);

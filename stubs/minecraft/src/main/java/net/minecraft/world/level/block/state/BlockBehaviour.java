@@ -54,6 +54,10 @@ public abstract class BlockBehaviour {
         return InteractionResult.PASS;
     }
 
+    /** An entity is inside the block (nothing happens by default). */
+    protected void entityInside(BlockState state, Level level, BlockPos pos, net.minecraft.world.entity.Entity entity) {
+    }
+
     /** A neighbouring block changed (placed, removed, or its state set). */
     public void neighborChanged(BlockState state, Level level, BlockPos pos, Block block, BlockPos fromPos, boolean isMoving) {
     }

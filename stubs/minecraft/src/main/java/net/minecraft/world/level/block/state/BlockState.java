@@ -50,6 +50,11 @@ public class BlockState {
         return values.containsKey(property);
     }
 
+    /** An entity is inside the block (part 081). */
+    public void entityInside(net.minecraft.world.level.Level level, BlockPos pos, net.minecraft.world.entity.Entity entity) {
+        block.entityInside(this, level, pos, entity);
+    }
+
     /** The block came here in place of the old state (its onPlace). */
     public void onPlace(net.minecraft.world.level.Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
         block.onPlace(this, level, pos, oldState, movedByPiston);

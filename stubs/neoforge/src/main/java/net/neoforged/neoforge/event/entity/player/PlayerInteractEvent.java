@@ -45,8 +45,30 @@ public abstract class PlayerInteractEvent extends PlayerEvent implements ICancel
 
     /** A right click on a block with a hand. */
     public static class RightClickBlock extends PlayerInteractEvent {
+        private net.minecraft.core.Direction face;
+        private net.minecraft.world.InteractionResult cancellationResult = net.minecraft.world.InteractionResult.PASS;
+
         public RightClickBlock(Player player, InteractionHand hand, BlockPos pos) {
             super(player, hand, pos);
+        }
+
+        /** With the clicked face (part 081). */
+        public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, net.minecraft.core.Direction face) {
+            this(player, hand, pos);
+            this.face = face;
+        }
+
+        public net.minecraft.core.Direction getFace() {
+            return face;
+        }
+
+        /** What the click counts as when the event is cancelled. */
+        public void setCancellationResult(net.minecraft.world.InteractionResult result) {
+            cancellationResult = result;
+        }
+
+        public net.minecraft.world.InteractionResult getCancellationResult() {
+            return cancellationResult;
         }
     }
 

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's ClientboundSetSubtitleTextPacket: the server sets the subtitle of a player's title.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+
+public record ClientboundSetSubtitleTextPacket(Component text) implements Packet<Object> {
+    @Override
+    public String toString() {
+        return "subtitle " + text.getString();
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's EnchantedBookItem: an enchanted book holding an enchantment.
+package net.minecraft.world.item;
+
+import net.minecraft.world.item.enchantment.EnchantmentInstance;
+
+public class EnchantedBookItem extends Item {
+    public EnchantedBookItem(Properties properties) {
+        super(properties);
+    }
+
+    /** A book with the enchantment at its level (the stand-in's books are enchanted as items are). */
+    public static ItemStack createForEnchantment(EnchantmentInstance instance) {
+        ItemStack book = new ItemStack(Items.ENCHANTED_BOOK);
+        book.enchant(instance.enchantment, instance.level);
+        return book;
+    }
+}
