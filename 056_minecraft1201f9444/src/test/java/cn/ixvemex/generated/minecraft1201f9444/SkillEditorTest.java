@@ -17,6 +17,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.monster.Zombie;
@@ -48,7 +49,7 @@ class SkillEditorTest {
     }
 
     @Test
-    void theStickOpensTheEditorInCreativeOnly() {
+    void theStickOpensTheEditorInCreativeOnlyAndItsSaveWritesTheProfile() {
         host.run("/gamemode survival");
         host.run("give visual_entity_skill_edit:skill_debug_stick");
         assertTrue(String.join("\n", host.run("use entity Alex")).contains("only works in Creative mode"));
@@ -56,6 +57,8 @@ class SkillEditorTest {
         host.run("use entity Alex");
         SkillEditorScreen screen = assertInstanceOf(SkillEditorScreen.class, Minecraft.getInstance().screen);
         assertTrue(String.join("\n", host.run("screen")).contains("minecraft:player"));
+        host.run("click widget 10");
+        assertTrue(Files.exists(dir.resolve("config/visual_entity_skill_edit/profiles/minecraft_player.json")));
     }
 
     @Test
@@ -83,5 +86,38 @@ class SkillEditorTest {
         caster.attackState = 1;
         host.run("tick 1");
         assertFalse(caster.isAlive());
+    }
+
+    @Test
+    void hitAndHurtEffectsTargetTheOtherMobAfterTheirDelay() throws Exception {
+        EntityType<Caster> type = EntityType.Builder.<Caster>of(Caster::new, MobCategory.MONSTER).build("brute");
+        BuiltInRegistries.ENTITY_TYPE.register(ResourceLocation.parse("test:brute"), type);
+        SkillNode skill = new SkillNode("state:2", "Smash", "");
+        skill.condition(ConditionType.HIT).enabled = true;
+        skill.condition(ConditionType.HIT).effects.add(new SkillEffect("kill %target%", 0, 60));
+        skill.condition(ConditionType.HURT).enabled = true;
+        skill.condition(ConditionType.HURT).effects.add(new SkillEffect("kill %target%", 2, 60));
+        host.run("/gamemode creative");
+        Networking.CHANNEL.sendToServer(new Networking.SaveProfile(Networking.GSON.toJson(new EntitySkillSet("test:brute", "Brute").with(skill))));
+        ServerLevel level = host.player().serverLevel();
+        Caster brute = new Caster(type, level);
+        Zombie victim = new Zombie(EntityType.ZOMBIE, level);
+        Zombie attacker = new Zombie(EntityType.ZOMBIE, level);
+        level.addFreshEntity(brute);
+        level.addFreshEntity(victim);
+        level.addFreshEntity(attacker);
+        host.run("tick 1");
+        brute.attackState = 2;
+        host.run("tick 1");
+        victim.hurt(level.damageSources().mobAttack(brute), 1);
+        host.run("tick 1");
+        assertFalse(victim.isAlive());
+        brute.hurt(level.damageSources().mobAttack(attacker), 1);
+        host.run("tick 1");
+        assertTrue(attacker.isAlive());
+        host.run("tick 2");
+        assertFalse(attacker.isAlive());
+        host.run("tick 200");
+        assertTrue(Files.readString(dir.resolve("config/visual_entity_skill_edit/learned.json")).contains("state:2"));
     }
 }
