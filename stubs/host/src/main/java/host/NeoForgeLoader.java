@@ -107,6 +107,7 @@ final class NeoForgeLoader implements Loader {
         if (client) {
             postModBus(new net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent(Minecraft.getInstance().particleEngine));
             postModBus(new RegisterKeyMappingsEvent());
+            postModBus(new EntityRenderersEvent.RegisterLayerDefinitions());
             postModBus(new EntityRenderersEvent.RegisterRenderers());
             postModBus(new EntityRenderersEvent.AddLayers(net.minecraft.client.Minecraft.getInstance().getEntityRenderDispatcher().getSkinMap()));
             postModBus(new net.neoforged.fml.event.lifecycle.FMLClientSetupEvent());
