@@ -248,11 +248,6 @@ public interface GameListener {
     }
 
     /** An entity takes damage (it was not cancelled): the amount it takes (0 or less: none). */
-    /** The damage coming at the entity, as a listener leaves it (NeoForge's LivingIncomingDamageEvent); below 0: cancelled. */
-    default float livingIncomingDamage(LivingEntity entity, DamageSource source, float amount) {
-        return amount;
-    }
-
     default float livingDamage(LivingEntity entity, DamageSource source, float amount) {
         return amount;
     }

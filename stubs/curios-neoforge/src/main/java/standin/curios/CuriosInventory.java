@@ -82,6 +82,25 @@ public final class CuriosInventory implements ICuriosItemHandler {
         worn.computeIfAbsent(identifier, type -> new Slots(type, false)).setStackInSlot(index, stack);
     }
 
+    @Override
+    public java.util.Optional<top.theillusivec4.curios.api.SlotResult> findFirstCurio(java.util.function.Predicate<ItemStack> filter) {
+        for (Slots slots : worn.values()) {
+            for (int i = 0; i < slots.stacks.size(); i++) {
+                if (filter.test(slots.stacks.get(i))) {
+                    return java.util.Optional.of(new top.theillusivec4.curios.api.SlotResult(new SlotContext(slots.type, wearer, i, false, true), slots.stacks.get(i)));
+                }
+            }
+        }
+        return java.util.Optional.empty();
+    }
+
+    @Override
+    public java.util.Optional<top.theillusivec4.curios.api.SlotResult> findCurio(String identifier, int index) {
+        Slots slots = worn.get(identifier);
+        return slots == null || index >= slots.stacks.size() || slots.stacks.get(index).isEmpty() ? java.util.Optional.empty()
+            : java.util.Optional.of(new top.theillusivec4.curios.api.SlotResult(new SlotContext(identifier, wearer, index, false, true), slots.stacks.get(index)));
+    }
+
     /** A tick of the worn curios. */
     public void tick() {
         for (Slots slots : worn.values()) {

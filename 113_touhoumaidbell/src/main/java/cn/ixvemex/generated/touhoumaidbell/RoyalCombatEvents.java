@@ -440,7 +440,7 @@ public final class RoyalCombatEvents {
                 && attackable(maid, current)
                 && !current.isInvulnerableTo(level.damageSources().mobAttack(maid));
         // The same leash silently drops a siege order.
-        if (siege != null && level.getServer().getPlayerList().getPlayer(siege) instanceof ServerPlayer blower
+        if (siege != null && (Player) level.getServer().getPlayerList().getPlayer(siege) instanceof ServerPlayer blower
                 && beyondVillage(maid, blower)) {
             RoyalFlags.clearSiege(maid);
             siege = null;

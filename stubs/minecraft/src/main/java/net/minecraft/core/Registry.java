@@ -42,6 +42,12 @@ public interface Registry<T> extends Iterable<T>, HolderGetter<T> {
         return get(id);
     }
 
+    /** The value as a holder: a registry object is its own. */
+    @SuppressWarnings("unchecked")
+    default Holder<T> wrapAsHolder(T value) {
+        return value instanceof Holder<?> holder ? (Holder<T>) holder : Holder.direct(value);
+    }
+
     default Optional<T> getOptional(ResourceLocation id) {
         return Optional.ofNullable(get(id));
     }

@@ -22,4 +22,9 @@ public interface Tag {
     void write(DataOutput output) throws IOException;
 
     Tag copy();
+
+    /** The value as text (a string tag's own text). */
+    default String getAsString() {
+        return toString();
+    }
 }

@@ -12,6 +12,8 @@ public final class SoundEvents {
     public static final SoundEvent PLAYER_ATTACK_SWEEP = register("entity.player.attack.sweep");
     public static final SoundEvent SHIELD_BLOCK = register("item.shield.block");
     public static final SoundEvent TOTEM_USE = register("item.totem.use");
+    public static final SoundEvent LEASH_KNOT_BREAK = register("entity.leash_knot.break");
+    public static final SoundEvent SHEEP_SHEAR = register("entity.sheep.shear");
     public static final SoundEvent PLAYER_ATTACK_STRONG = register("entity.player.attack.strong");
     public static final SoundEvent BRUSH_GENERIC = register("item.brush.brushing.generic");
     public static final SoundEvent BRUSH_SAND = register("item.brush.brushing.sand");
@@ -94,6 +96,7 @@ public final class SoundEvents {
     public static final SoundEvent ENDER_DRAGON_SHOOT = register("entity.ender_dragon.shoot");
     public static final SoundEvent ENDER_DRAGON_DEATH = register("entity.ender_dragon.death");
     public static final SoundEvent ARMOR_EQUIP_GOLD = register("item.armor.equip_gold");
+    public static final SoundEvent ARMOR_EQUIP_GENERIC = register("item.armor.equip_generic");
     public static final SoundEvent PLAYER_ATTACK_KNOCKBACK = register("entity.player.attack.knockback");
     public static final SoundEvent ILLUSIONER_CAST_SPELL = register("entity.illusioner.cast_spell");
     public static final SoundEvent WITHER_AMBIENT = register("entity.wither.ambient");

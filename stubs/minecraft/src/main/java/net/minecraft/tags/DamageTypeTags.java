@@ -15,6 +15,8 @@ public interface DamageTypeTags {
     TagKey<DamageType> DAMAGES_HELMET = create("damages_helmet");
     TagKey<DamageType> IS_FIRE = create("is_fire");
     TagKey<DamageType> IS_PROJECTILE = create("is_projectile");
+    TagKey<DamageType> BYPASSES_INVULNERABILITY = create("bypasses_invulnerability");
+    TagKey<DamageType> IS_PLAYER_ATTACK = create("is_player_attack");
 
     /** The vanilla members of each tag, by type name (the stand-in's own type names beside them). */
     Map<TagKey<DamageType>, Set<String>> MEMBERS = Map.of(
@@ -24,7 +26,9 @@ public interface DamageTypeTags {
             IS_LIGHTNING, Set.of("lightning_bolt"),
             DAMAGES_HELMET, Set.of("falling_anvil", "falling_block", "falling_stalactite"),
             IS_FIRE, Set.of("in_fire", "campfire", "on_fire", "lava", "hot_floor", "unattributed_fireball", "fireball", "inFire", "onFire"),
-            IS_PROJECTILE, Set.of("arrow", "trident", "mob_projectile", "unattributed_fireball", "fireball", "wither_skull", "thrown", "wind_charge"));
+            IS_PROJECTILE, Set.of("arrow", "trident", "mob_projectile", "unattributed_fireball", "fireball", "wither_skull", "thrown", "wind_charge"),
+            BYPASSES_INVULNERABILITY, Set.of("out_of_world", "generic_kill", "outOfWorld", "genericKill"),
+            IS_PLAYER_ATTACK, Set.of("player"));
 
     private static TagKey<DamageType> create(String name) {
         return TagKey.create(Registries.DAMAGE_TYPE, new ResourceLocation(name));

@@ -38,6 +38,13 @@ public final class CuriosApi {
         return Optional.ofNullable(CURIOS.get(item)).or(() -> Optional.ofNullable(item instanceof ICurioItem curio ? curio : null));
     }
 
+    /** Slot validators by id: which stacks a slot that names one accepts. */
+    private static final Map<net.minecraft.resources.ResourceLocation, java.util.function.Predicate<SlotResult>> PREDICATES = new HashMap<>();
+
+    public static void registerCurioPredicate(net.minecraft.resources.ResourceLocation id, java.util.function.Predicate<SlotResult> predicate) {
+        PREDICATES.put(id, predicate);
+    }
+
     public static Optional<ICuriosItemHandler> getCuriosInventory(LivingEntity entity) {
         return entity instanceof Player ? Optional.of(CuriosInventory.of(entity)) : Optional.empty();
     }

@@ -8,16 +8,23 @@ import net.minecraft.world.entity.EquipmentSlot;
 public class ArmorItem extends Item {
     private final int defense;
     private final ArmorMaterial material;
+    private final Type type;
 
     public ArmorItem(Holder<ArmorMaterial> material, Type type, Properties properties) {
         super(properties);
         this.material = material.value();
+        this.type = type;
         this.defense = this.material.getDefense(type);
     }
 
     /** Vanilla's materials give the piece its durability. */
     public ArmorItem(ArmorMaterial material, Type type, Properties properties) {
         this((Holder<ArmorMaterial>) material, type, material instanceof ArmorMaterials vanilla ? properties.durability(type.getDurability(vanilla.durabilityMultiplier)) : properties);
+    }
+
+    /** The slot it is worn in. */
+    public EquipmentSlot getEquipmentSlot() {
+        return type.getSlot();
     }
 
     public ArmorMaterial getMaterial() {

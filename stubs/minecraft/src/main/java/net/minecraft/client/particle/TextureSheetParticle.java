@@ -7,4 +7,8 @@ public abstract class TextureSheetParticle extends Particle {
     protected TextureSheetParticle(ClientLevel level, double x, double y, double z) {
         super(level, x, y, z);
     }
+
+    /** Takes a sprite of the set (the stand-in's sets hold none). */
+    protected void pickSprite(SpriteSet sprites) {
+    }
 }

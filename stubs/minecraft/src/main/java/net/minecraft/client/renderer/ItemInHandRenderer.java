@@ -51,4 +51,10 @@ public class ItemInHandRenderer {
                 left, poseStack, buffers, player.level(), light, OverlayTexture.NO_OVERLAY, player.getId());
         }
     }
+
+    /** Draws an item held or worn by the entity, in that display context. */
+    public void renderItem(net.minecraft.world.entity.LivingEntity entity, ItemStack stack, ItemDisplayContext context, boolean leftHand, PoseStack poseStack,
+            MultiBufferSource buffers, int light) {
+        minecraft.getItemRenderer().renderStatic(entity, stack, context, leftHand, poseStack, buffers, entity.level(), light, OverlayTexture.NO_OVERLAY, entity.getId());
+    }
 }

@@ -14,6 +14,7 @@ public final class DataComponents {
     public static final DataComponentType<ItemAttributeModifiers> ATTRIBUTE_MODIFIERS = new DataComponentType<>("minecraft:attribute_modifiers");
     public static final DataComponentType<Tool> TOOL = new DataComponentType<>("minecraft:tool");
     public static final DataComponentType<CustomData> CUSTOM_DATA = register("custom_data");
+    public static final DataComponentType<net.minecraft.world.item.component.Unbreakable> UNBREAKABLE = register("unbreakable");
     public static final DataComponentType<FoodProperties> FOOD = register("food");
     public static final DataComponentType<PotionContents> POTION_CONTENTS = register("potion_contents");
     public static final DataComponentType<net.minecraft.network.chat.Component> CUSTOM_NAME = register("custom_name");

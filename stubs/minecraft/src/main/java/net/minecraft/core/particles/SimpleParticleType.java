@@ -9,6 +9,11 @@ public class SimpleParticleType extends ParticleType<SimpleParticleType> impleme
         this.id = id;
     }
 
+    /** A mod's type (overrideLimiter: shown however many there are); its name is its registry id. */
+    public SimpleParticleType(boolean overrideLimiter) {
+        this((String) null);
+    }
+
     /** Its own type, as it has no settings. */
     @Override
     public SimpleParticleType getType() {

@@ -65,6 +65,12 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
         return new net.minecraft.world.DifficultyInstance(getDifficulty());
     }
 
+    private final ServerChunkCache chunkSource = new ServerChunkCache();
+
+    public ServerChunkCache getChunkSource() {
+        return chunkSource;
+    }
+
     public net.minecraft.world.level.StructureManager structureManager() {
         return new net.minecraft.world.level.StructureManager(structures);
     }

@@ -11,6 +11,7 @@ import net.minecraft.world.entity.projectile.AbstractArrow;
 public class DamageSources {
     private static final DamageType GENERIC = new DamageType("generic");
     private static final DamageType GENERIC_KILL = new DamageType("genericKill");
+    private static final DamageType OUT_OF_WORLD = new DamageType("outOfWorld");
     private static final DamageType ARROW = new DamageType("arrow");
     private static final DamageType TRIDENT = new DamageType("trident");
     private static final DamageType MOB = new DamageType("mob");
@@ -37,6 +38,11 @@ public class DamageSources {
     /** What /kill deals (vanilla's type "genericKill"). */
     public DamageSource genericKill() {
         return new DamageSource(GENERIC_KILL, null, null);
+    }
+
+    /** Falling out of the world (vanilla's type "outOfWorld"). */
+    public DamageSource fellOutOfWorld() {
+        return new DamageSource(OUT_OF_WORLD, null, null);
     }
 
     public DamageSource mobAttack(LivingEntity mob) {

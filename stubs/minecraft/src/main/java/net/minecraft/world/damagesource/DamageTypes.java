@@ -15,6 +15,9 @@ public interface DamageTypes {
     ResourceKey<DamageType> HOT_FLOOR = key("hot_floor");
     ResourceKey<DamageType> MAGIC = key("magic");
     ResourceKey<DamageType> FREEZE = key("freeze");
+    ResourceKey<DamageType> FELL_OUT_OF_WORLD = key("out_of_world");
+    ResourceKey<DamageType> GENERIC_KILL = key("generic_kill");
+    ResourceKey<DamageType> IN_WALL = key("in_wall");
 
     private static ResourceKey<DamageType> key(String name) {
         return ResourceKey.create(Registries.DAMAGE_TYPE, new ResourceLocation(name));

@@ -29,6 +29,7 @@ public final class MobEffects {
     public static final MobEffect WEAKNESS = register("weakness", MobEffectCategory.HARMFUL, 0x484D48);
     public static final MobEffect WITHER = register("wither", MobEffectCategory.HARMFUL, 0x352A27);
     public static final MobEffect HARM = register("instant_damage", MobEffectCategory.HARMFUL, 0xA9656A);
+    public static final MobEffect HEAL = register("instant_health", MobEffectCategory.BENEFICIAL, 0xF82423);
     public static final MobEffect LEVITATION = register("levitation", MobEffectCategory.HARMFUL, 0xCEFFFF);
     public static final MobEffect DARKNESS = register("darkness", MobEffectCategory.HARMFUL, 0x292721);
     public static final MobEffect POISON = register("poison", MobEffectCategory.HARMFUL, 0x87A363);

@@ -164,7 +164,12 @@ public abstract class Entity {
     }
 
     public Component getName() {
-        return customName != null ? customName : Component.translatable(type.getDescriptionId());
+        return customName != null ? customName : getTypeName();
+    }
+
+    /** The name of its type. */
+    protected Component getTypeName() {
+        return Component.translatable(type.getDescriptionId());
     }
 
     private Component customName;
@@ -635,17 +640,29 @@ public abstract class Entity {
         return null;
     }
 
-    /** Where a rider sits: on top of its box. */
+    /** Where a rider sits: its position and the seat's place on it. */
     public Vec3 getPassengerRidingPosition(Entity passenger) {
-        return new Vec3(x, y + getBbHeight(), z);
+        return new Vec3(x, y, z).add(getPassengerAttachmentPoint(passenger, getDimensions(Pose.STANDING), 1.0F));
     }
 
-    public boolean isPickable() {
+    /** The seat's place on it: on top of its box. */
+    protected Vec3 getPassengerAttachmentPoint(Entity passenger, EntityDimensions dimensions, float partialTick) {
+        return new Vec3(0.0D, getBbHeight(), 0.0D);
+    }
+
+    /** Whether its riders sit. */
+    public boolean shouldRiderSit() {
+        return true;
+    }
+
+    /** Whether a rider may use things while riding it. */
+    public boolean canRiderInteract() {
         return false;
     }
 
-    public boolean isPushable() {
-        return false;
+    /** Whether this side runs its AI: the server. */
+    public boolean isEffectiveAi() {
+        return !level.isClientSide;
     }
 
     public boolean isControlledByLocalInstance() {
@@ -661,11 +678,6 @@ public abstract class Entity {
     public void lerpTo(double x, double y, double z, float yRot, float xRot, int steps) {
         setPos(x, y, z);
         setRot(yRot, xRot);
-    }
-
-    protected void setRot(float yRot, float xRot) {
-        setYRot(yRot % 360.0F);
-        setXRot(xRot % 360.0F);
     }
 
     public int getBlockX() {

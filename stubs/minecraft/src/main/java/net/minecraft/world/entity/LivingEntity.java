@@ -60,9 +60,6 @@ public abstract class LivingEntity extends Entity {
     /** Ticks left of the hurt flash: 10 after a hit, counted down each tick. */
     public int hurtTime;
     public InteractionHand swingingArm;
-    /** How far the arm's swing is drawn, this frame and the last (0 to 1; the animation is the engine's). */
-    public float attackAnim;
-    public float oAttackAnim;
     /** Ticks since the last attack or swing (a player counts it up each tick); the cooldown recovers over 12.5 ticks (a sword's). */
     public int attackStrengthTicker = 100;
     /** Which way the body faces, this tick and the last (turning is the engine's). */
@@ -228,7 +225,7 @@ public abstract class LivingEntity extends Entity {
             lastHurtByPlayer = player;
             lastHurtByPlayerTime = 100;
         }
-        float dealt = getDamageAfterMagicAbsorb(source, incoming);
+        float dealt = getDamageAfterMagicAbsorb(source, amount);
         for (GameListener listener : GameEvents.LISTENERS) {
             dealt = listener.livingDamage(this, source, dealt);
         }
@@ -687,8 +684,56 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
-    /** The entity's own moves: it goes by its motion (no friction or gravity: those are the engine's). */
+    /** The move input: sideways, up, forwards (a player's keys). */
+    public float xxa;
+    public float yya;
+    public float zza;
+    protected boolean jumping;
+
+    public void setJumping(boolean jumping) {
+        this.jumping = jumping;
+    }
+
+    /** Flinches as if hit (the client's red flash is the engine's). */
+    public void animateHurt(float yaw) {
+        hurtTime = 10;
+    }
+
+    /** The yaw a hit came from, for the flinch (a living entity's own: none). */
+    public float getHurtDir() {
+        return 0.0F;
+    }
+
+    /** The stacks in its two hands. */
+    public Iterable<ItemStack> getHandSlots() {
+        return List.of(getMainHandItem(), getOffhandItem());
+    }
+
+    /** Steered by the rider: each tick before it moves (vanilla's does nothing more). */
+    protected void tickRidden(Player rider, Vec3 input) {
+    }
+
+    /** The rider's input as it moves the entity. */
+    protected Vec3 getRiddenInput(Player rider, Vec3 input) {
+        return input;
+    }
+
+    /** How fast the rider moves it. */
+    protected float getRiddenSpeed(Player rider) {
+        return (float) getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED);
+    }
+
+    /** The entity's own moves: it goes by its motion (no friction or gravity: those are the engine's). A player steering it
+     * sets that motion as vanilla's travel does: the ridden input at the ridden speed, turned to its yaw. */
     public void aiStep() {
+        if (isAlive() && getControllingPassenger() instanceof Player rider) {
+            Vec3 input = getRiddenInput(rider, new Vec3(rider.xxa, rider.yya, rider.zza));
+            tickRidden(rider, input);
+            Vec3 scaled = (input.lengthSqr() > 1.0D ? input.normalize() : input).scale(getRiddenSpeed(rider));
+            float sin = net.minecraft.util.Mth.sin(getYRot() * net.minecraft.util.Mth.DEG_TO_RAD);
+            float cos = net.minecraft.util.Mth.cos(getYRot() * net.minecraft.util.Mth.DEG_TO_RAD);
+            setDeltaMovement(new Vec3(scaled.x * cos - scaled.z * sin, scaled.y, scaled.z * cos + scaled.x * sin));
+        }
         if (!Vec3.ZERO.equals(getDeltaMovement())) {
             setPos(getX() + getDeltaMovement().x, getY() + getDeltaMovement().y, getZ() + getDeltaMovement().z);
         }

@@ -128,6 +128,35 @@ public abstract class Mob extends LivingEntity {
         return InteractionResult.PASS;
     }
 
+    private boolean canPickUpLoot;
+    private boolean aggressive;
+
+    public boolean canPickUpLoot() {
+        return canPickUpLoot;
+    }
+
+    public void setCanPickUpLoot(boolean canPickUpLoot) {
+        this.canPickUpLoot = canPickUpLoot;
+    }
+
+    public boolean isAggressive() {
+        return aggressive;
+    }
+
+    public void setAggressive(boolean aggressive) {
+        this.aggressive = aggressive;
+    }
+
+    /** Whether the mob despawns now (far from players; despawning is the engine's: it stays). */
+    public void checkDespawn() {
+    }
+
+    /** 1.21's form. */
+    public SpawnGroupData finalizeSpawn(net.minecraft.world.level.ServerLevelAccessor level, net.minecraft.world.DifficultyInstance difficulty,
+            MobSpawnType reason, SpawnGroupData data) {
+        return finalizeSpawn(level, difficulty, reason, data, null);
+    }
+
     /** Set up as spawned (the stand-in's mobs need nothing more); the group data is handed on. */
     public SpawnGroupData finalizeSpawn(net.minecraft.world.level.ServerLevelAccessor level, net.minecraft.world.DifficultyInstance difficulty,
             MobSpawnType reason, SpawnGroupData data, CompoundTag tag) {

@@ -4,4 +4,6 @@ package net.minecraft.world.entity;
 public interface OwnableEntity {
     /** The owner, while in the entity's level; null for none. */
     LivingEntity getOwner();
+
+    java.util.UUID getOwnerUUID();
 }

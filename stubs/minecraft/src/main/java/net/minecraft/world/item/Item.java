@@ -110,6 +110,11 @@ public class Item implements ItemLike, Holder.Reference<Item> {
     }
 
     /** Whether the stack shows the enchantment glint; the stand-in's stacks carry no enchantments. */
+    /** Whether an enchanting table takes the stack: one that stacks to one and wears out. */
+    public boolean isEnchantable(ItemStack stack) {
+        return getMaxStackSize() == 1 && stack.getMaxDamage() > 0;
+    }
+
     /** Whether the second stack repairs the first in an anvil; plain items take no repair. */
     public boolean isValidRepairItem(ItemStack stack, ItemStack repair) {
         return false;

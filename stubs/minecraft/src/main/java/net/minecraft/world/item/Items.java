@@ -98,6 +98,18 @@ public final class Items {
             new net.minecraft.world.effect.MobEffectInstance(net.minecraft.world.effect.MobEffects.ABSORPTION, 2400, 3))))));
     public static final Item GOLDEN_CARROT = register("golden_carrot", new Item(new Item.Properties().food(new FoodProperties(6, 14.4F, false, 1.6F))));
     public static final Item CARROT = register("carrot", new Item(new Item.Properties().food(new FoodProperties(3, 3.6F, false, 1.6F))));
+    public static final Item BREAD = register("bread", new Item(new Item.Properties().food(new FoodProperties(5, 6.0F, false, 1.6F))));
+    public static final Item BAKED_POTATO = register("baked_potato", new Item(new Item.Properties().food(new FoodProperties(5, 6.0F, false, 1.6F))));
+    public static final Item COOKED_BEEF = register("cooked_beef", new Item(new Item.Properties().food(new FoodProperties(8, 12.8F, false, 1.6F))));
+    public static final Item COOKED_CHICKEN = register("cooked_chicken", new Item(new Item.Properties().food(new FoodProperties(6, 7.2F, false, 1.6F))));
+    public static final Item COOKED_COD = register("cooked_cod", new Item(new Item.Properties().food(new FoodProperties(5, 6.0F, false, 1.6F))));
+    public static final Item COOKED_MUTTON = register("cooked_mutton", new Item(new Item.Properties().food(new FoodProperties(6, 9.6F, false, 1.6F))));
+    public static final Item COOKED_PORKCHOP = register("cooked_porkchop", new Item(new Item.Properties().food(new FoodProperties(8, 12.8F, false, 1.6F))));
+    public static final Item COOKED_RABBIT = register("cooked_rabbit", new Item(new Item.Properties().food(new FoodProperties(5, 6.0F, false, 1.6F))));
+    public static final Item COOKED_SALMON = register("cooked_salmon", new Item(new Item.Properties().food(new FoodProperties(6, 9.6F, false, 1.6F))));
+    public static final Item PUMPKIN_PIE = register("pumpkin_pie", new Item(new Item.Properties().food(new FoodProperties(8, 4.8F, false, 1.6F))));
+    public static final Item RABBIT_STEW = register("rabbit_stew", new Item(new Item.Properties().stacksTo(1).food(new FoodProperties(10, 12.0F, false, 1.6F))));
+    public static final Item SHEARS = register("shears", new Item(new Item.Properties().durability(238)));
     public static final Item ROTTEN_FLESH = register("rotten_flesh", new Item(new Item.Properties().food(new FoodProperties(4, 0.8F, false, 1.6F))));
     public static final Item SPIDER_EYE = register("spider_eye", new Item(new Item.Properties().food(new FoodProperties(2, 3.2F, false, 1.6F))));
     public static final Item PUFFERFISH = register("pufferfish", new Item(new Item.Properties().food(new FoodProperties(1, 0.2F, false, 1.6F))));
@@ -109,6 +121,8 @@ public final class Items {
     public static final Item LAPIS_LAZULI = register("lapis_lazuli", new Item(new Item.Properties()));
     public static final Item GOLDEN_BOOTS = register("golden_boots", new Item(new Item.Properties().stacksTo(1)));
     public static final Item NETHERITE_BOOTS = register("netherite_boots", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item NETHERITE_CHESTPLATE = register("netherite_chestplate", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item NETHERITE_LEGGINGS = register("netherite_leggings", new Item(new Item.Properties().stacksTo(1)));
     public static final Item TRIDENT = register("trident", new Item(new Item.Properties().durability(250)));
     public static final Item TOTEM_OF_UNDYING = register("totem_of_undying", new Item(new Item.Properties().stacksTo(1)
         .component(DataComponents.DEATH_PROTECTION, net.minecraft.world.item.component.DeathProtection.TOTEM_OF_UNDYING)));

@@ -25,6 +25,16 @@ public class SwordItem extends TieredItem {
         this.attackSpeed = attackSpeed;
     }
 
+    /** 1.21's: in the main hand, the damage (plus the tier's bonus) and attack speed modifiers under the base ids. */
+    public static net.minecraft.world.item.component.ItemAttributeModifiers createAttributes(Tier tier, float attackDamage, float attackSpeed) {
+        return net.minecraft.world.item.component.ItemAttributeModifiers.builder()
+            .add(Attributes.ATTACK_DAMAGE, new AttributeModifier(net.minecraft.resources.ResourceLocation.withDefaultNamespace("base_attack_damage"),
+                attackDamage + tier.getAttackDamageBonus(), AttributeModifier.Operation.ADD_VALUE), net.minecraft.world.entity.EquipmentSlotGroup.MAINHAND)
+            .add(Attributes.ATTACK_SPEED, new AttributeModifier(net.minecraft.resources.ResourceLocation.withDefaultNamespace("base_attack_speed"),
+                attackSpeed, AttributeModifier.Operation.ADD_VALUE), net.minecraft.world.entity.EquipmentSlotGroup.MAINHAND)
+            .build();
+    }
+
     public float getDamage() {
         return attackDamage;
     }

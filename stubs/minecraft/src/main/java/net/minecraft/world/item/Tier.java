@@ -20,6 +20,11 @@ public interface Tier {
         return 0;
     }
 
+    /** 1.21's: the blocks the tier cannot harvest (a 1.20 tier names none). */
+    default net.minecraft.tags.TagKey<net.minecraft.world.level.block.Block> getIncorrectBlocksForDrops() {
+        return net.minecraft.tags.TagKey.create(net.minecraft.core.registries.Registries.BLOCK, net.minecraft.resources.ResourceLocation.withDefaultNamespace("incorrect_for_wooden_tool"));
+    }
+
     default Ingredient getRepairIngredient() {
         return Ingredient.EMPTY;
     }

@@ -29,6 +29,14 @@ public class ChunkPos {
     }
 
     /** The chunk's x and z packed into one long, as the game keys chunks. */
+    public BlockPos getBlockAt(int x, int y, int z) {
+        return new BlockPos((this.x << 4) + x, y, (this.z << 4) + z);
+    }
+
+    public BlockPos getMiddleBlockPosition(int y) {
+        return new BlockPos((x << 4) + 8, y, (z << 4) + 8);
+    }
+
     public long toLong() {
         return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32;
     }

@@ -178,7 +178,17 @@ public abstract class Level implements LevelAccessor, net.minecraft.world.item.I
 
     /** The world's settings as saved (the stand-in's world is never hardcore). */
     public net.minecraft.world.level.storage.LevelData getLevelData() {
-        return () -> false;
+        return new net.minecraft.world.level.storage.LevelData() {
+            @Override
+            public boolean isHardcore() {
+                return false;
+            }
+
+            @Override
+            public long getGameTime() {
+                return Level.this.getGameTime();
+            }
+        };
     }
 
     public Scoreboard getScoreboard() {
@@ -261,6 +271,10 @@ public abstract class Level implements LevelAccessor, net.minecraft.world.item.I
     /** Whether the chunk is loaded: every chunk of the stand-in's world is. */
     public boolean hasChunk(int chunkX, int chunkZ) {
         return true;
+    }
+
+    public ChunkAccess getChunk(int chunkX, int chunkZ) {
+        return getChunk(chunkX, chunkZ, net.minecraft.world.level.chunk.status.ChunkStatus.FULL, true);
     }
 
     /** The chunk, as a view of its sections built from the blocks placed in it. */
@@ -352,6 +366,11 @@ public abstract class Level implements LevelAccessor, net.minecraft.world.item.I
             }
         });
         return shapes;
+    }
+
+    /** Whether the entity's box holds no block. */
+    public boolean noCollision(Entity entity) {
+        return noCollision(entity, entity.getBoundingBox());
     }
 
     public boolean noCollision(net.minecraft.world.phys.AABB box) {

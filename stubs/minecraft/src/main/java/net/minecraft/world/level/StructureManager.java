@@ -24,5 +24,14 @@ public class StructureManager {
 
     /** A generated structure, in a tag (minecraft:village), and the box its pieces cover. */
     public record Placed(Structure structure, TagKey<Structure> tag, BoundingBox box) {
+        public Placed {
+            structure.tags.add(tag);
+        }
+    }
+
+    /** The placed start of that structure reaching into the chunk, or INVALID_START. */
+    public StructureStart getStartForStructure(net.minecraft.core.SectionPos section, Structure structure, net.minecraft.world.level.chunk.ChunkAccess chunk) {
+        return structures.stream().filter(s -> s.structure() == structure && chunk.getAllReferences().containsKey(structure)).findFirst()
+            .map(s -> new StructureStart(s.structure(), s.box())).orElse(StructureStart.INVALID_START);
     }
 }

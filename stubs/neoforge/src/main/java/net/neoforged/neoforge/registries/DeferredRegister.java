@@ -139,6 +139,11 @@ public class DeferredRegister<T> {
             return register(name, () -> new BlockItem(block.value(), new Item.Properties()));
         }
 
+        /** The block's item, under the block's name. */
+        public DeferredItem<BlockItem> registerSimpleBlockItem(DeferredBlock<?> block) {
+            return register(block.getId().getPath(), () -> new BlockItem(block.get(), new Item.Properties()));
+        }
+
         /** A plain item with fresh properties. */
         public DeferredItem<Item> registerSimpleItem(String name) {
             return registerItem(name, Item::new);

@@ -27,8 +27,7 @@ public class TouhouLittleMaid {
     public static final String MOD_ID = "touhou_little_maid";
     private static final DeferredRegister<EntityType<?>> ENTITY_TYPES = DeferredRegister.create(Registries.ENTITY_TYPE, MOD_ID);
     private static final DeferredRegister.Items ITEMS = DeferredRegister.createItems(MOD_ID);
-    public static final DeferredHolder<EntityType<?>, EntityType<EntityMaid>> MAID = ENTITY_TYPES.register("maid",
-        () -> EntityType.Builder.<EntityMaid>of(EntityMaid::new, MobCategory.CREATURE).build("maid"));
+    public static final DeferredHolder<EntityType<?>, EntityType<EntityMaid>> MAID = ENTITY_TYPES.register("maid", () -> EntityMaid.TYPE);
     public static final DeferredHolder<EntityType<?>, EntityType<EntityTombstone>> TOMBSTONE = ENTITY_TYPES.register("tombstone",
         () -> EntityType.Builder.<EntityTombstone>of(EntityTombstone::new, MobCategory.MISC).build("tombstone"));
     public static final DeferredHolder<Item, Item> FILM = ITEMS.register("film", () -> new Item(new Item.Properties()));

@@ -13,6 +13,10 @@ public interface EntityRendererProvider<T extends Entity> {
             return net.minecraft.client.Minecraft.getInstance().getItemRenderer();
         }
 
+        public net.minecraft.client.renderer.ItemInHandRenderer getItemInHandRenderer() {
+            return net.minecraft.client.Minecraft.getInstance().gameRenderer.itemInHandRenderer;
+        }
+
         /** The client's resources (part 081). */
         public net.minecraft.server.packs.resources.ResourceManager getResourceManager() {
             return net.minecraft.client.Minecraft.getInstance().getResourceManager();

@@ -204,6 +204,11 @@ public abstract class Player extends LivingEntity {
         return inventory;
     }
 
+    /** How far the player reaches to hit or use an entity. */
+    public double entityInteractionRange() {
+        return getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE);
+    }
+
     /** How far the player reaches to use a block. */
     public double blockInteractionRange() {
         return 4.5;

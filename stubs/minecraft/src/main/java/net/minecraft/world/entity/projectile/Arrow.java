@@ -41,6 +41,11 @@ public class Arrow extends AbstractArrow {
         }
     }
 
+    /** 1.21's: shot by the shooter, picked up as the stack, fired from the weapon (kept by neither here). */
+    public Arrow(Level level, net.minecraft.world.entity.LivingEntity shooter, net.minecraft.world.item.ItemStack pickup, net.minecraft.world.item.ItemStack weapon) {
+        this(level, shooter);
+    }
+
     /** Shot by the shooter: from just below its eyes, owned by it. */
     public Arrow(Level level, net.minecraft.world.entity.LivingEntity shooter) {
         this(net.minecraft.world.entity.EntityType.ARROW, level);

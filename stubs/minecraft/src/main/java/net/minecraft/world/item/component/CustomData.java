@@ -11,16 +11,17 @@ public final class CustomData {
         this.tag = tag;
     }
 
-    public static CustomData of(CompoundTag tag) {
-        return new CustomData(tag.copy());
+    /** Sets the stack's custom data of that type to a copy of the tag (none when the tag is empty). */
+    public static void set(net.minecraft.core.component.DataComponentType<CustomData> type, net.minecraft.world.item.ItemStack stack, CompoundTag tag) {
+        if (tag.isEmpty()) {
+            stack.remove(type);
+        } else {
+            stack.set(type, of(tag.copy()));
+        }
     }
 
-    /** Changes the stack's custom data of that type: a copy of it (or an empty tag) is changed and set back. */
-    public static void update(net.minecraft.core.component.DataComponentType<CustomData> type, net.minecraft.world.item.ItemStack stack,
-            java.util.function.Consumer<CompoundTag> updater) {
-        CompoundTag tag = stack.getOrDefault(type, EMPTY).copyTag();
-        updater.accept(tag);
-        stack.set(type, of(tag));
+    public static CustomData of(CompoundTag tag) {
+        return new CustomData(tag.copy());
     }
 
     public CompoundTag copyTag() {

@@ -34,7 +34,7 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraftforge.common.IPlantable;
 import net.minecraftforge.common.PlantType;
 
-public class Block extends BlockBehaviour implements Holder.Reference<Block> {
+public class Block extends BlockBehaviour implements Holder.Reference<Block>, net.minecraft.world.level.ItemLike {
     /** setBlock flags: neighbours, clients, and both. */
     public static final int UPDATE_NEIGHBORS = 1;
     public static final int UPDATE_CLIENTS = 2;

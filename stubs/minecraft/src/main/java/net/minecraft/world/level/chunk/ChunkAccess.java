@@ -11,4 +11,15 @@ public abstract class ChunkAccess {
     public LevelChunkSection[] getSections() {
         return sections;
     }
+
+    public abstract net.minecraft.world.level.ChunkPos getPos();
+
+    /** The structures whose pieces reach into the chunk, each with the chunks it starts in (none here). */
+    public java.util.Map<net.minecraft.world.level.levelgen.structure.Structure, it.unimi.dsi.fastutil.longs.LongSet> getAllReferences() {
+        return java.util.Map.of();
+    }
+
+    public boolean hasAnyStructureReferences() {
+        return !getAllReferences().isEmpty();
+    }
 }

@@ -22,8 +22,23 @@ public class LevelChunk extends ChunkAccess {
         return level;
     }
 
+    @Override
     public ChunkPos getPos() {
         return new ChunkPos(x, z);
+    }
+
+    /** The structures placed in the server's level whose boxes reach into the chunk. */
+    @Override
+    public java.util.Map<net.minecraft.world.level.levelgen.structure.Structure, it.unimi.dsi.fastutil.longs.LongSet> getAllReferences() {
+        java.util.Map<net.minecraft.world.level.levelgen.structure.Structure, it.unimi.dsi.fastutil.longs.LongSet> references = new java.util.LinkedHashMap<>();
+        if (level instanceof net.minecraft.server.level.ServerLevel server) {
+            for (net.minecraft.world.level.StructureManager.Placed placed : server.structures) {
+                if (placed.box().minX() <= (x << 4) + 15 && placed.box().maxX() >= x << 4 && placed.box().minZ() <= (z << 4) + 15 && placed.box().maxZ() >= z << 4) {
+                    references.put(placed.structure(), new it.unimi.dsi.fastutil.longs.LongOpenHashSet(new long[] {getPos().toLong()}));
+                }
+            }
+        }
+        return references;
     }
 
     public int getMinBuildHeight() {

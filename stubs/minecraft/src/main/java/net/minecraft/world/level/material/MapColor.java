@@ -3,4 +3,5 @@ package net.minecraft.world.level.material;
 
 public class MapColor {
     public static final MapColor PLANT = new MapColor();
+    public static final MapColor METAL = new MapColor();
 }

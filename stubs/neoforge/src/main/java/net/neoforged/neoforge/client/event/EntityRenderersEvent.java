@@ -54,6 +54,10 @@ public abstract class EntityRenderersEvent extends Event {
             return skinMap.keySet();
         }
 
+        public EntityRendererProvider.Context getContext() {
+            return new EntityRendererProvider.Context();
+        }
+
         /** The player renderer of that skin model, or null. */
         @SuppressWarnings("unchecked")
         public <R extends EntityRenderer<? extends Player>> R getSkin(PlayerSkin.Model skinModel) {

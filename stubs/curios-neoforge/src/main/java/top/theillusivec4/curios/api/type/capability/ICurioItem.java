@@ -21,4 +21,9 @@ public interface ICurioItem {
     default boolean canEquipFromUse(SlotContext slotContext, ItemStack stack) {
         return false;
     }
+
+    /** The sound played as it is put on. */
+    default ICurio.SoundInfo getEquipSound(SlotContext slotContext, ItemStack stack) {
+        return new ICurio.SoundInfo(net.minecraft.sounds.SoundEvents.ARMOR_EQUIP_GENERIC, 1.0F, 1.0F);
+    }
 }

@@ -15,4 +15,10 @@ public interface ICuriosItemHandler {
 
     /** Puts a stack into slot index of the slot type (identifier, e.g. "charm"). */
     void setEquippedCurio(String identifier, int index, ItemStack stack);
+
+    /** The first worn stack that passes the filter, with its slot. */
+    java.util.Optional<top.theillusivec4.curios.api.SlotResult> findFirstCurio(java.util.function.Predicate<ItemStack> filter);
+
+    /** What slot index of the slot type holds, when it holds a stack. */
+    java.util.Optional<top.theillusivec4.curios.api.SlotResult> findCurio(String identifier, int index);
 }

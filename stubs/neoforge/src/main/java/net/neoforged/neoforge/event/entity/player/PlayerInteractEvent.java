@@ -84,5 +84,23 @@ public abstract class PlayerInteractEvent extends PlayerEvent implements ICancel
         public Entity getTarget() {
             return target;
         }
+
+        private net.minecraft.world.InteractionResult cancellationResult = net.minecraft.world.InteractionResult.PASS;
+
+        /** What the use counts as when the event is cancelled. */
+        public void setCancellationResult(net.minecraft.world.InteractionResult result) {
+            cancellationResult = result;
+        }
+
+        public net.minecraft.world.InteractionResult getCancellationResult() {
+            return cancellationResult;
+        }
+    }
+
+    /** A left click at nothing (air), with the main hand's stack. */
+    public static class LeftClickEmpty extends PlayerInteractEvent {
+        public LeftClickEmpty(Player player) {
+            super(player, InteractionHand.MAIN_HAND, player.blockPosition());
+        }
     }
 }

@@ -38,6 +38,8 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.items.ItemStackHandler;
 
 public class EntityMaid extends TamableAnimal implements IMaid {
+    public static final EntityType<EntityMaid> TYPE = EntityType.Builder.<EntityMaid>of(EntityMaid::new, net.minecraft.world.entity.MobCategory.CREATURE)
+        .sized(0.6F, 1.5F).build("maid");
     private final ItemStackHandler maidInv = new ItemStackHandler(15);
     private final BaubleItemHandler maidBauble = new BaubleItemHandler(9);
     private final FavorabilityManager favorabilityManager = new FavorabilityManager();
@@ -51,7 +53,7 @@ public class EntityMaid extends TamableAnimal implements IMaid {
     }
 
     public EntityMaid(Level level) {
-        this(TouhouLittleMaid.MAID.get(), level);
+        this(TYPE, level);
     }
 
     @Override
