@@ -170,7 +170,13 @@ public class MinecraftServer {
     public void tickServer() {
         GameEvents.fire(l -> l.serverTick(this, false));
         tickCount++;
-        playerList.getPlayers().forEach(p -> p.tick());
+        // each player ticks as the level's entities do: the loaders hear of it before and after (vanilla's tickNonPassenger)
+        playerList.getPlayers().forEach(p -> {
+            if (!standin.GameEvents.any(l -> l.entityTick(p, false))) {
+                p.tick();
+                standin.GameEvents.fire(l -> l.entityTick(p, true));
+            }
+        });
         GameEvents.fire(l -> l.levelTick(overworld, false));
         overworld.tick(() -> true);
         overworld.tickBlockEntities();

@@ -40,6 +40,21 @@ public abstract class TamableAnimal extends PathfinderMob implements OwnableEnti
         return entity != null && entity.getUUID().equals(ownerUUID);
     }
 
+    /** A tamed one is on its owner's side (and its owner's). */
+    @Override
+    public boolean isAlliedTo(Entity other) {
+        if (isTame()) {
+            LivingEntity owner = getOwner();
+            if (other == owner) {
+                return true;
+            }
+            if (owner != null) {
+                return owner.isAlliedTo(other);
+            }
+        }
+        return super.isAlliedTo(other);
+    }
+
     public boolean isOrderedToSit() {
         return orderedToSit;
     }

@@ -1,0 +1,134 @@
+package cn.ixvemex.generated.touhoumaidbell;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
+import com.github.tartaricacid.touhoulittlemaid.entity.task.TaskManager;
+import host.Host;
+import java.nio.file.Path;
+import java.util.List;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Touhou Maid Bell on Touhou Little Maid's stand-in (and Maid Cute Activity's, so the singularity is on). */
+class MaidBellTest {
+    static Host host;
+
+    @BeforeAll
+    static void start(@TempDir Path dir) {
+        host = Host.start(dir, false);
+    }
+
+    @AfterEach
+    void clear() {
+        host.run("as Dev");
+        host.player().serverLevel().getAllEntities().stream().filter(e -> !(e instanceof Player)).forEach(Entity::discard);
+        host.player().removeAllEffects();
+        host.player().getInventory().clearContent();
+        host.player().setHealth(20.0F);
+        host.run("sneak off");
+        host.run("tick");
+    }
+
+    static EntityMaid maid(String nbt) {
+        host.run("/summon touhou_little_maid:maid 0 0 2 " + nbt);
+        return (EntityMaid) host.player().serverLevel().getAllEntities().stream().filter(e -> e instanceof EntityMaid).reduce((a, b) -> b).orElseThrow();
+    }
+
+    static EntityMaid tamed(String nbt) {
+        EntityMaid maid = maid(nbt);
+        maid.tame(host.player());
+        return maid;
+    }
+
+    @Test
+    void tabListsTheContentAndTheTasksAreAdded() {
+        assertEquals(List.of("Tab touhou_maid_bell:touhou_maid_bell: touhou_maid_bell:maid_whip, touhou_maid_bell:maid_cart, touhou_maid_bell:maid_tandem_cart, "
+            + "touhou_maid_bell:cake_fishing_rod, touhou_maid_bell:gold_crown, touhou_maid_bell:silver_crown, touhou_maid_bell:kings_sword, "
+            + "touhou_maid_bell:maid_contract, touhou_maid_bell:kings_writ, touhou_maid_bell:royal_decree, touhou_maid_bell:compressor, "
+            + "touhou_maid_bell:bell_singularity"), host.run("tab touhou_maid_bell:touhou_maid_bell"));
+        assertEquals(16, new ItemStack(ModContent.MAID_CONTRACT.get()).getMaxStackSize());
+        assertTrue(BuiltInRegistries.MOB_EFFECT.containsKey(ResourceLocation.parse("touhou_maid_bell:king_blood")));
+        assertTrue(BuiltInRegistries.PARTICLE_TYPE.containsKey(ResourceLocation.parse("touhou_maid_bell:black_heart")));
+        assertTrue(BuiltInRegistries.SOUND_EVENT.containsKey(ResourceLocation.parse("touhou_maid_bell:whip_tame")));
+        assertTrue(BuiltInRegistries.ENTITY_TYPE.containsKey(ResourceLocation.parse("touhou_maid_bell:maid_cart")));
+        assertTrue(TaskManager.findTask(ModContent.COACHMAN_UID).isPresent());
+        assertTrue(TaskManager.findTask(ModContent.ROYAL_UID).orElseThrow().isHidden(null));
+    }
+
+    @Test
+    void aWornCrownKeepsKingBloodUntilItIsTakenOff() {
+        host.run("wear head touhou_maid_bell:gold_crown");
+        host.run("tick 10");
+        MobEffectInstance blood = host.player().getEffect(ModContent.KING_BLOOD);
+        assertTrue(blood != null && blood.isInfiniteDuration());
+        host.run("wear head minecraft:air");
+        host.run("tick 10");
+        assertFalse(host.player().hasEffect(ModContent.KING_BLOOD));
+        var material = ((KingsCrownItem) ModContent.SILVER_CROWN.get()).getMaterial();
+        assertEquals(List.of(5, 4.0F, 1.5F), List.of(material.getDefense(net.minecraft.world.item.ArmorItem.Type.HELMET), material.toughness(), material.knockbackResistance()));
+    }
+
+    @Test
+    void theKingsSwordAdds29AttackAndTakesAwaySpeed() {
+        var modifiers = new ItemStack(ModContent.KINGS_SWORD.get()).getItem().getDefaultAttributeModifiers().modifiers();
+        assertEquals(29.0, modifiers.get(0).modifier().amount());
+        assertEquals(-2.4, modifiers.get(1).modifier().amount(), 1.0E-6);
+        assertEquals(2048, new ItemStack(ModContent.KINGS_SWORD.get()).getMaxDamage());
+    }
+
+    @Test
+    void theWhipLashesAnAllyForTenAndFrightensIt() {
+        EntityMaid maid = tamed("{}");
+        host.run("give touhou_maid_bell:maid_whip");
+        int trust = MaidEmotion.trust(maid);
+        List<String> out = host.run("attack touhou_little_maid:maid");
+        assertEquals(10.0F, maid.getMaxHealth() - maid.getHealth());
+        assertEquals(List.of(trust - 1, 8), List.of(MaidEmotion.trust(maid), MaidEmotion.fear(maid)));
+        assertTrue(out.toString().contains("touhou_maid_bell.whip.hit"), out.toString());
+    }
+
+    @Test
+    void aCoachmanLashGivesSpeedTwoAndNoDamage() {
+        EntityMaid maid = tamed("{MaidTask:\"touhou_maid_bell:coachman\"}");
+        host.run("give touhou_maid_bell:maid_whip");
+        List<String> out = host.run("attack touhou_little_maid:maid");
+        MobEffectInstance speed = maid.getEffect(MobEffects.MOVEMENT_SPEED);
+        assertEquals(List.of(1, 600), List.of(speed.getAmplifier(), speed.getDuration()));
+        assertEquals(maid.getMaxHealth(), maid.getHealth());
+        assertTrue(out.toString().contains("touhou_maid_bell.whip.coach"), out.toString());
+    }
+
+    @Test
+    void fedAnEnchantedAppleAWildMaidIsSureToBeTamedByPetting() {
+        EntityMaid maid = maid("{}");
+        host.run("give minecraft:enchanted_golden_apple");
+        List<String> fed = host.run("use entity touhou_little_maid:maid");
+        assertTrue(fed.contains("[Dev actionbar] touhou_maid_bell.pet.fed[100]"), fed.toString());
+        List<String> out = host.run("use entity touhou_little_maid:maid");
+        assertTrue(maid.isOwnedBy(host.player()), out.toString());
+        assertEquals(List.of(80, 0), List.of(MaidEmotion.trust(maid), MaidEmotion.fear(maid)));
+    }
+
+    @Test
+    void aRoyalCourtComesWithIssuedGear() {
+        host.run("/royalcourt queen 3");
+        List<EntityMaid> maids = host.player().serverLevel().getAllEntities().stream().filter(e -> e instanceof EntityMaid).map(e -> (EntityMaid) e).toList();
+        assertEquals(4, maids.size());
+        assertTrue(maids.stream().allMatch(RoyalFlags::isVillageMaid));
+        ItemStack chest = maids.get(1).getItemBySlot(EquipmentSlot.CHEST);
+        assertTrue(chest.has(net.minecraft.core.component.DataComponents.UNBREAKABLE), chest.toString());
+    }
+}
