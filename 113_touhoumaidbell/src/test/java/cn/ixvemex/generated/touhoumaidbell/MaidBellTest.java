@@ -44,6 +44,11 @@ class MaidBellTest {
 
     static EntityMaid maid(String nbt) {
         host.run("/summon touhou_little_maid:maid 0 0 2 " + nbt);
+        return maid();
+    }
+
+    /** The last maid in the world. */
+    static EntityMaid maid() {
         return (EntityMaid) host.player().serverLevel().getAllEntities().stream().filter(e -> e instanceof EntityMaid).reduce((a, b) -> b).orElseThrow();
     }
 
@@ -130,5 +135,93 @@ class MaidBellTest {
         assertTrue(maids.stream().allMatch(RoyalFlags::isVillageMaid));
         ItemStack chest = maids.get(1).getItemBySlot(EquipmentSlot.CHEST);
         assertTrue(chest.has(net.minecraft.core.component.DataComponents.UNBREAKABLE), chest.toString());
+    }
+
+    @Test
+    void aContractTamesAGuardOnlyForAKingBloodBearer() {
+        host.run("/royalcourt king 1");
+        EntityMaid guard = maid();
+        host.run("give touhou_maid_bell:maid_contract");
+        assertTrue(host.run("use entity touhou_little_maid:maid").contains("[Dev actionbar] touhou_maid_bell.contract.no_crown"));
+        host.run("wear head touhou_maid_bell:gold_crown");
+        host.run("tick 10");
+        host.run("use entity touhou_little_maid:maid");
+        assertTrue(guard.isOwnedBy(host.player()));
+    }
+
+    @Test
+    void aWritLetsAGuardServeTwoMinutesThenItDies() {
+        host.run("/royalcourt king 1");
+        EntityMaid guard = maid();
+        host.run("give touhou_maid_bell:kings_writ");
+        assertTrue(host.run("use entity touhou_little_maid:maid").contains("[Dev actionbar] touhou_maid_bell.writ.done"));
+        host.run("tick 2390");
+        assertTrue(guard.isAlive());
+        host.run("tick 20");
+        assertFalse(guard.isAlive());
+    }
+
+    @Test
+    void aHarnessedCoachmanPullsTheCartOnlyWhileTheOwnerHoldsTheRod() {
+        EntityMaid coachman = tamed("{MaidTask:\"touhou_maid_bell:coachman\"}");
+        host.run("give minecraft:lead");
+        host.run("use entity touhou_little_maid:maid");
+        host.run("look 0 0");
+        host.run("give touhou_maid_bell:maid_cart");
+        assertTrue(host.run("use item").contains("[Dev actionbar] touhou_maid_bell.cart.placed"));
+        MaidCartEntity cart = (MaidCartEntity) host.player().serverLevel().getAllEntities().stream().filter(e -> e instanceof MaidCartEntity).findFirst().orElseThrow();
+        assertEquals(2.0, cart.getZ() - host.player().getZ(), 1.0E-6);
+        host.run("use entity touhou_maid_bell:maid_cart");
+        assertTrue(coachman.getVehicle() == cart && !coachman.isLeashed());
+        assertTrue(host.run("use entity touhou_maid_bell:maid_cart").contains("[Dev actionbar] touhou_maid_bell.cart.needs_rod"));
+        double z = cart.getZ();
+        host.run("tick 4");
+        assertEquals(z, cart.getZ(), 1.0E-6);
+        host.player().setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, new ItemStack(ModContent.CAKE_FISHING_ROD.get()));
+        host.run("tick 4");
+        double speed = coachman.getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED) * 0.75;
+        assertEquals(4 * speed, cart.getZ() - z, 1.0E-4);
+    }
+
+    @Test
+    void theCompressorForgesASingularityFrom1145Bells() {
+        host.run("place touhou_maid_bell:compressor 2 0 2");
+        host.run("give maid_cute_activity:winefox_bell 1145");
+        host.run("use block 2 0 2");
+        assertTrue(host.player().getMainHandItem().isEmpty());
+        assertTrue(host.run("use block 2 0 2").contains("[Dev actionbar] block.touhou_maid_bell.compressor.taken[0, 0, 1145]"));
+        assertTrue(host.player().getInventory().contains(new ItemStack(ModContent.BELL_SINGULARITY.get())));
+    }
+
+    @Test
+    void aHeldSingularityHealsAndSavesFromALethalHit() {
+        host.player().setItemInHand(net.minecraft.world.InteractionHand.OFF_HAND, new ItemStack(ModContent.BELL_SINGULARITY.get()));
+        host.run("tick 20");
+        assertEquals(3, host.player().getEffect(MobEffects.DAMAGE_RESISTANCE).getAmplifier());
+        host.player().removeAllEffects();
+        host.player().hurt(host.player().damageSources().generic(), 100.0F);
+        assertTrue(host.player().isAlive());
+        assertEquals(1.0F, host.player().getHealth());
+        assertEquals(1, host.player().getOffhandItem().getDamageValue());
+        assertEquals(1, host.player().getEffect(MobEffects.REGENERATION).getAmplifier());
+    }
+
+    @Test
+    void aVillageFoundAsItsChunkLoadsGetsACourtOnce() {
+        host.run("newchunk 6 6 minecraft:village");
+        host.run("tick 2");
+        long maids = host.player().serverLevel().getAllEntities().stream().filter(e -> e instanceof EntityMaid m && RoyalFlags.isVillageMaid(m)).count();
+        assertTrue(maids >= 4 && maids <= 11, "maids " + maids);
+        host.run("newchunk 6 6 minecraft:village");
+        host.run("tick 2");
+        assertEquals(maids, host.player().serverLevel().getAllEntities().stream().filter(e -> e instanceof EntityMaid).count());
+    }
+
+    @Test
+    void aSneakUseOfTheDecreeResetsTheCourtModels() {
+        host.run("give touhou_maid_bell:royal_decree");
+        host.run("sneak on");
+        assertTrue(host.run("use item").contains("[Dev actionbar] touhou_maid_bell.decree.reset"));
+        assertEquals(List.of("geckolib:winefox"), RoyalCourtSavedData.get(host.player().serverLevel()).models());
     }
 }

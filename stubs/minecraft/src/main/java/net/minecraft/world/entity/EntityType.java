@@ -33,6 +33,7 @@ import net.minecraft.world.level.Level;
 public class EntityType<T extends Entity> {
     public static final EntityType<Player> PLAYER = register("player", null, MobCategory.MISC);
     public static final EntityType<Arrow> ARROW = register("arrow", Arrow::new, MobCategory.MISC, EntityTypeTags.ARROWS);
+    public static final EntityType<net.minecraft.world.entity.item.ItemEntity> ITEM = register("item", net.minecraft.world.entity.item.ItemEntity::new, MobCategory.MISC);
     public static final EntityType<SpectralArrow> SPECTRAL_ARROW = register("spectral_arrow", SpectralArrow::new, MobCategory.MISC, EntityTypeTags.ARROWS);
     public static final EntityType<Snowball> SNOWBALL = register("snowball", Snowball::new, MobCategory.MISC);
     public static final EntityType<ThrownTrident> TRIDENT = register("trident", ThrownTrident::new, MobCategory.MISC);

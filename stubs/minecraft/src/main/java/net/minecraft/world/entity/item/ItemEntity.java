@@ -13,7 +13,7 @@ public class ItemEntity extends Entity {
     private int pickupDelay = 10;
 
     public ItemEntity(Level level, double x, double y, double z, ItemStack item) {
-        super(level);
+        super(EntityType.ITEM, level);
         this.item = item;
         setPos(x, y, z);
     }
