@@ -87,6 +87,7 @@ import top.theillusivec4.curios.api.CuriosApi;
 
 public final class Host {
     private static final String VERBS = """
+        ai <entity type> [steps]
         aim <player|entity type|none>
         as <name>
         attack block <x> <y> <z> | attack <player|entity type>
@@ -896,6 +897,18 @@ public final class Host {
                 Minecraft.getInstance().crosshairPickEntity = target;
                 Minecraft.getInstance().hitResult = target == null ? null : new net.minecraft.world.phys.EntityHitResult(target);
                 Output.line(target == null ? "Aiming at nothing" : "Aiming at " + target.getName().getString());
+            }
+            // 074_mod99696844: a mob's AI (its goals and own step), which the stand-in's tick leaves to the engine
+            case "ai" -> {
+                int steps = words.length > 2 ? Integer.parseInt(words[2]) : 1;
+                if (lastEntity(words[1]) instanceof net.minecraft.world.entity.Mob mob) {
+                    for (int i = 0; i < steps && !mob.isRemoved() && !mob.isNoAi(); i++) {
+                        mob.serverAiStep();
+                    }
+                    Output.line(mob.getType() + " ran " + steps + " AI steps: health " + mob.getHealth() + (mob.isRemoved() ? ", removed" : ""));
+                } else {
+                    Output.line("No mob " + words[1]);
+                }
             }
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }

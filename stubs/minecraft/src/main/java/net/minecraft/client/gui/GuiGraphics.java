@@ -114,7 +114,9 @@ public class GuiGraphics {
         return x + font.width(text);
     }
 
+    /** Part of a 256x256 texture, drawn (recorded) as the full form. */
     public void blit(net.minecraft.resources.ResourceLocation texture, int x, int y, int u, int v, int width, int height) {
+        blit(texture, x, y, 0, u, v, width, height, 256, 256);
     }
 
     public void blit(net.minecraft.resources.ResourceLocation texture, int x, int y, int width, int height, int u, int v, int uWidth, int vHeight) {

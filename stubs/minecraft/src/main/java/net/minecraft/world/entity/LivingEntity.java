@@ -75,8 +75,10 @@ public abstract class LivingEntity extends Entity {
         super(level);
     }
 
+    /** Starts at full health, as the type's attributes give it. */
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
+        health = getMaxHealth();
     }
 
     public Brain<?> getBrain() {

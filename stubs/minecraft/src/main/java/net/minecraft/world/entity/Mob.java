@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Mob: a living entity with goals (registered here, run by the engine's AI),
+// Stand-in for Minecraft's Mob: a living entity with goals (registered here, run by serverAiStep),
 // the no-AI and persistence flags, its use action, its melee reach and its held and worn items in its saved data, and a
 // target (the loaders hear of a change and may change it).
 package net.minecraft.world.entity;
@@ -168,8 +168,18 @@ public abstract class Mob extends LivingEntity {
         return target.hurt(damageSources().mobAttack(this), (float) getAttributeValue(Attributes.ATTACK_DAMAGE));
     }
 
-    /** The server side's own AI step (the goals are the engine's to run). */
+    /** The server side's own AI step, after the goals. */
     protected void customServerAiStep() {
+    }
+
+    /**
+     * One step of the mob's server AI: its target goals, its goals, then its own step (the engine runs it
+     * each tick; the stand-in only when asked, by the host's `ai` verb; vanilla's is protected).
+     */
+    public final void serverAiStep() {
+        targetSelector.tick();
+        goalSelector.tick();
+        customServerAiStep();
     }
 
     public int getAmbientSoundInterval() {
