@@ -52,13 +52,19 @@ final class ForgeLoader implements Loader {
         List<ModFile> files = ModFile.find("META-INF/mods.toml");
         FMLPaths.loadAbsolutePaths(Host.gameDir());
         net.minecraftforge.fml.loading.FMLEnvironment.dist = dist;
+        // every mod is in the mod list before the first is constructed, as FML has them
+        for (ModFile file : files) {
+            for (String modId : file.modIds()) {
+                ModList.get().add(new ModContainer(modId, file.displayName(modId)));
+            }
+        }
         for (ModFile file : files) {
             List<Class<?>> classes = file.classes();
             for (String modId : file.modIds()) {
                 IEventBus modBus = BusBuilder.builder().build();
                 modBuses.add(modBus);
                 modIds.add(modId);
-                ModList.get().add(new ModContainer(modId, file.displayName(modId)));
+                ModList.get().add(new ModContainer(modId, file.displayName(modId), file.version(modId)));
                 FMLJavaModLoadingContext context = new FMLJavaModLoadingContext(modId, modBus);
                 FMLJavaModLoadingContext.setCurrent(context);
                 for (Class<?> type : classes) {
@@ -86,6 +92,8 @@ final class ForgeLoader implements Loader {
 
     @Override
     public void setup(boolean client) {
+        // Forge's own registries (ForgeRegistries.Keys) are made first, as FML does
+        net.minecraftforge.registries.ForgeRegistries.Keys.BIOME_MODIFIER_SERIALIZERS.location();
         // a RegisterEvent for each registry, in the order they were made
         for (Registry<?> registry : MappedRegistry.all()) {
             postModBus(new RegisterEvent(registry.key(), registry));
@@ -113,6 +121,7 @@ final class ForgeLoader implements Loader {
             postModBus(new net.minecraftforge.client.event.ModelEvent.RegisterAdditional());
             ClientCommandHandler.init();
         }
+        postModBus(new net.minecraftforge.fml.event.lifecycle.FMLLoadCompleteEvent());
     }
 
     /** The mod's config screen over the parent, as the mods list's Config button opens it; null when it has none. */

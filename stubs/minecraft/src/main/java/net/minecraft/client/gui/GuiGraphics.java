@@ -114,6 +114,10 @@ public class GuiGraphics {
         return x + font.width(text);
     }
 
+    public void blit(ResourceLocation texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {
+        blit(texture, x, y, 0, u, v, width, height, textureWidth, textureHeight);
+    }
+
     /** Part of a 256x256 texture, drawn (recorded) as the full form. */
     public void blit(net.minecraft.resources.ResourceLocation texture, int x, int y, int u, int v, int width, int height) {
         blit(texture, x, y, 0, u, v, width, height, 256, 256);

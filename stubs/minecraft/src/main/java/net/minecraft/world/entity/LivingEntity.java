@@ -35,6 +35,8 @@ import standin.GameEvents;
 public abstract class LivingEntity extends Entity {
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    /** What each slot held at the last tick, to tell the loaders of changes. */
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
     private final Map<Attribute, AttributeInstance> attributes = new LinkedHashMap<>();
     private float health = 20.0F;
     private boolean dead;
@@ -43,6 +45,8 @@ public abstract class LivingEntity extends Entity {
     public int swings;
     /** Whether the arm swing animation plays. */
     public boolean swinging;
+    /** The swing animation's progress (0..1) this client tick and the last (the animation is the engine's). */
+    public float attackAnim, oAttackAnim;
     private ItemStack useItem = ItemStack.EMPTY;
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
     private int useItemRemaining;
@@ -205,8 +209,14 @@ public abstract class LivingEntity extends Entity {
      */
     @Override
     public boolean hurt(DamageSource source, float amount) {
-        if (isInvulnerableTo(source) || amount <= 0.0F || !isAlive() || GameEvents.any(l -> l.livingHurt(this, source, amount))) {
+        if (isInvulnerableTo(source) || amount <= 0.0F || !isAlive()) {
             return false;
+        }
+        for (GameListener listener : GameEvents.LISTENERS) {
+            amount = listener.livingIncomingDamage(this, source, amount);
+            if (Float.isNaN(amount)) {
+                return false;
+            }
         }
         if (source.getEntity() instanceof LivingEntity attacker) {
             setLastHurtByMob(attacker);
@@ -475,6 +485,20 @@ public abstract class LivingEntity extends Entity {
         swingingArm = hand;
     }
 
+    /** The swing animation's progress between the last client tick and this one. */
+    public float getAttackAnim(float partialTick) {
+        float delta = attackAnim - oAttackAnim;
+        if (delta < 0.0F) {
+            delta++;
+        }
+        return oAttackAnim + delta * partialTick;
+    }
+
+    /** The arm that holds the main hand's item (a mob's is the right one; players choose). */
+    public net.minecraft.world.entity.HumanoidArm getMainArm() {
+        return net.minecraft.world.entity.HumanoidArm.RIGHT;
+    }
+
     public void setYBodyRot(float yBodyRot) {
         this.yBodyRot = yBodyRot;
     }
@@ -630,6 +654,9 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         baseTick();
+        if (!level().isClientSide()) {
+            detectEquipmentUpdates();
+        }
         aiStep();
         if (lastHurtByPlayerTime > 0) {
             lastHurtByPlayerTime--;
@@ -643,6 +670,18 @@ public abstract class LivingEntity extends Entity {
         }
         tickEffects();
         updatingUsingItem();
+    }
+
+    /** Each slot whose stack changed since the last tick: the loaders hear of it. */
+    private void detectEquipmentUpdates() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack from = lastEquipment.getOrDefault(slot, ItemStack.EMPTY);
+            ItemStack to = getItemBySlot(slot);
+            if (from.getCount() != to.getCount() || !ItemStack.isSameItemSameComponents(from, to)) {
+                lastEquipment.put(slot, to.copy());
+                GameEvents.fire(l -> l.equipmentChange(this, slot, from, to));
+            }
+        }
     }
 
     /** The entity's own moves: it goes by its motion (no friction or gravity: those are the engine's). */
