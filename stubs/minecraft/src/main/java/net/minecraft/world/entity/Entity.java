@@ -634,14 +634,6 @@ public abstract class Entity {
         return new Vec3(x, y + getBbHeight(), z);
     }
 
-    public boolean isPickable() {
-        return false;
-    }
-
-    public boolean isPushable() {
-        return false;
-    }
-
     public boolean isControlledByLocalInstance() {
         return false;
     }
@@ -655,11 +647,6 @@ public abstract class Entity {
     public void lerpTo(double x, double y, double z, float yRot, float xRot, int steps) {
         setPos(x, y, z);
         setRot(yRot, xRot);
-    }
-
-    protected void setRot(float yRot, float xRot) {
-        setYRot(yRot % 360.0F);
-        setXRot(xRot % 360.0F);
     }
 
     public int getBlockX() {
