@@ -199,7 +199,7 @@ class ThroneTest {
     }
 
     @Test
-    void classesScaleDamageAndInvisibleServantsAreNotTargeted() throws Exception {
+    void classesScaleDamageAndInvisibleAssassinsAreNotTargeted() throws Exception {
         EntityMaid servant = summon(storeHero(), 1000);
         servant.getPersistentData().putString(ServantManager.TAG_CLASS, "SABER");
         servant.removeAllEffects();
@@ -214,7 +214,12 @@ class ThroneTest {
         float zombieHealth = zombie.getHealth();
         zombie.hurt(dev().damageSources().mobAttack(servant), 3);
         assertEquals(zombieHealth - 6, zombie.getHealth(), 0.01F);
-        servant.addEffect(new MobEffectInstance(MobEffects.INVISIBILITY, 100));
+        // an Assassin turns invisible every 200 ticks
+        servant.getPersistentData().putString(ServantManager.TAG_CLASS, "ASSASSIN");
+        servant.getPersistentData().putInt(ServantManager.TAG_ASSASSIN, 199);
+        host.run("tick");
+        assertEquals(140, servant.getEffect(MobEffects.INVISIBILITY).getDuration(), 1);
+        assertEquals(100, servant.getEffect(ModContent.DODGE_EFFECT).getDuration(), 1);
         zombie.setTarget(servant);
         assertNull(zombie.getTarget());
     }
