@@ -27,9 +27,27 @@ public class Options {
 
     /** F1: the HUD is hidden. */
     public boolean hideGui;
+    /** F3: the debug screen is shown. */
+    public boolean renderDebug;
+    private final OptionInstance<AttackIndicatorStatus> attackIndicator = new OptionInstance<>(AttackIndicatorStatus.CROSSHAIR);
+    private final OptionInstance<Boolean> reducedDebugInfo = new OptionInstance<>(false);
+
+    /** Where the attack cooldown shows: by the crosshair (the game's default), by the hotbar, or not at all. */
+    public OptionInstance<AttackIndicatorStatus> attackIndicator() {
+        return attackIndicator;
+    }
+
+    public OptionInstance<Boolean> reducedDebugInfo() {
+        return reducedDebugInfo;
+    }
     private CameraType cameraType = CameraType.FIRST_PERSON;
 
     public CameraType getCameraType() {
         return cameraType;
+    }
+
+    /** First or third person (F5), as the mods set it (part 081). */
+    public void setCameraType(CameraType cameraType) {
+        this.cameraType = cameraType;
     }
 }

@@ -53,6 +53,17 @@ public final class SoundEvents {
     public static final SoundEvent METAL_BREAK = register("block.metal.break");
     public static final SoundEvent NOTE_BLOCK_BASS = register("block.note_block.bass");
     public static final SoundEvent NOTE_BLOCK_CHIME = register("block.note_block.chime");
+    // part 081 (trolley problem)
+    public static final SoundEvent END_PORTAL_SPAWN = register("block.end_portal.spawn");
+    public static final SoundEvent NOTE_BLOCK_BELL = register("block.note_block.bell");
+    public static final SoundEvent MINECART_RIDING = register("entity.minecart.riding");
+    public static final SoundEvent ENDER_DRAGON_FLAP = register("entity.ender_dragon.flap");
+    public static final SoundEvent VILLAGER_AMBIENT = register("entity.villager.ambient");
+    public static final SoundEvent ANVIL_DESTROY = register("block.anvil.destroy");
+    public static final SoundEvent FLINTANDSTEEL_USE = register("item.flintandsteel.use");
+    public static final SoundEvent NOTE_BLOCK_PLING = register("block.note_block.pling");
+    public static final SoundEvent BELL_BLOCK = register("block.bell.use");
+    public static final SoundEvent LEVER_CLICK = register("block.lever.click");
     public static final SoundEvent SNOWBALL_THROW = register("entity.snowball.throw");
     public static final SoundEvent TRIDENT_HIT = register("item.trident.hit");
     public static final SoundEvent TRIDENT_THUNDER = register("item.trident.thunder");
@@ -76,6 +87,17 @@ public final class SoundEvents {
 
     private SoundEvents() {
     }
+
+    public static final SoundEvent TRIDENT_THROW = register("item.trident.throw");
+    public static final SoundEvent SHULKER_TELEPORT = register("entity.shulker.teleport");
+    public static final SoundEvent WARDEN_SONIC_BOOM = register("entity.warden.sonic_boom");
+    public static final SoundEvent ENDER_DRAGON_SHOOT = register("entity.ender_dragon.shoot");
+    public static final SoundEvent ENDER_DRAGON_DEATH = register("entity.ender_dragon.death");
+    public static final SoundEvent ARMOR_EQUIP_GOLD = register("item.armor.equip_gold");
+    public static final SoundEvent PLAYER_ATTACK_KNOCKBACK = register("entity.player.attack.knockback");
+    public static final SoundEvent ILLUSIONER_CAST_SPELL = register("entity.illusioner.cast_spell");
+    public static final SoundEvent WITHER_AMBIENT = register("entity.wither.ambient");
+    public static final SoundEvent FIREWORK_ROCKET_BLAST = register("entity.firework_rocket.blast");
 
     private static SoundEvent register(String name) {
         return SoundEvent.createVariableRangeEvent(new ResourceLocation(name));

@@ -168,8 +168,48 @@ public final class Items {
     public static final Item FLOW_ARMOR_TRIM_SMITHING_TEMPLATE = register("flow_armor_trim_smithing_template", new Item(new Item.Properties()));
     public static final Item BOLT_ARMOR_TRIM_SMITHING_TEMPLATE = register("bolt_armor_trim_smithing_template", new Item(new Item.Properties()));
     public static final Item BONE_MEAL = register("bone_meal", new BoneMealItem(new Item.Properties()));
+    // part 081 (trolley problem): the mending librarian's book price; flint and steel lights its portal
+    public static final Item BOOK = register("book", new Item(new Item.Properties()));
+    public static final Item FLINT_AND_STEEL = register("flint_and_steel", new Item(new Item.Properties().durability(64)));
 
     private Items() {
+    }
+
+    /**
+     * The server's tag loading, for items: each item tag the data packs on the class path hold
+     * (data/<namespace>/tags/items/<path>.json, or 1.21's tags/item) puts the items its "values" name
+     * by id into that tag (the host runs it at start, once the mods' items are registered).
+     */
+    public static void loadTags() {
+        try {
+            for (String folder : java.util.List.of("tags/items/", "tags/item/")) {
+                for (java.net.URL root : java.util.Collections.list(Thread.currentThread().getContextClassLoader().getResources("data"))) {
+                    if (!root.getProtocol().equals("file")) {
+                        continue;
+                    }
+                    java.nio.file.Path data = java.nio.file.Path.of(root.toURI());
+                    try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(data)) {
+                        for (java.nio.file.Path file : files.filter(f -> data.relativize(f).toString().replace('\\', '/').contains("/" + folder)
+                                && f.toString().endsWith(".json")).toList()) {
+                            String relative = data.relativize(file).toString().replace('\\', '/');
+                            String namespace = relative.substring(0, relative.indexOf('/'));
+                            String path = relative.substring(relative.indexOf(folder) + folder.length(), relative.length() - ".json".length());
+                            net.minecraft.tags.TagKey<Item> tag = net.minecraft.tags.TagKey.create(net.minecraft.core.registries.Registries.ITEM,
+                                new net.minecraft.resources.ResourceLocation(namespace, path));
+                            com.google.gson.JsonObject json = com.google.gson.JsonParser.parseString(java.nio.file.Files.readString(file)).getAsJsonObject();
+                            for (com.google.gson.JsonElement value : json.getAsJsonArray("values")) {
+                                Item item = BuiltInRegistries.ITEM.get(net.minecraft.resources.ResourceLocation.parse(value.getAsString()));
+                                if (item != null) {
+                                    item.tags.add(tag);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (java.io.IOException | java.net.URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @SafeVarargs
