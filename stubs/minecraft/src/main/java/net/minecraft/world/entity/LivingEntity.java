@@ -177,6 +177,11 @@ public abstract class LivingEntity extends Entity {
         return (float) getAttributeValue(Attributes.MAX_HEALTH);
     }
 
+    /** Its size factor (1.21's scale attribute; the stand-in's entities are of the normal size). */
+    public float getScale() {
+        return 1.0F;
+    }
+
     public boolean isDeadOrDying() {
         return health <= 0.0F;
     }

@@ -153,11 +153,6 @@ public final class ItemStack {
     public static final net.minecraft.network.codec.StreamCodec<net.minecraft.network.RegistryFriendlyByteBuf, java.util.List<ItemStack>> OPTIONAL_LIST_STREAM_CODEC =
         STREAM_CODEC.apply(net.minecraft.network.codec.ByteBufCodecs.list());
 
-    /** 1.21's: the stack saved in the tag, the empty stack when it holds none. */
-    public static ItemStack parseOptional(net.minecraft.core.HolderLookup.Provider registries, CompoundTag tag) {
-        return tag.isEmpty() ? EMPTY : of(tag);
-    }
-
     public Rarity getRarity() {
         return getItem().getRarity(this);
     }

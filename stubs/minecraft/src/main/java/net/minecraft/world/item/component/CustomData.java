@@ -15,14 +15,6 @@ public final class CustomData {
         return new CustomData(tag.copy());
     }
 
-    /** Changes the stack's custom data of that type: a copy of it (or an empty tag) is changed and set back. */
-    public static void update(net.minecraft.core.component.DataComponentType<CustomData> type, net.minecraft.world.item.ItemStack stack,
-            java.util.function.Consumer<CompoundTag> updater) {
-        CompoundTag tag = stack.getOrDefault(type, EMPTY).copyTag();
-        updater.accept(tag);
-        stack.set(type, of(tag));
-    }
-
     public CompoundTag copyTag() {
         return tag.copy();
     }
