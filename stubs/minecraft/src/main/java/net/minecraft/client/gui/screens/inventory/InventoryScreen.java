@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's InventoryScreen: here only its drawing of an entity in a box, as the
-// client's entity renderer draws it (the stand-in draws nothing but records the draw).
+// Stand-in for Minecraft's InventoryScreen: here only its drawing of an entity into a GUI (the drawing
+// is the engine's: nothing is drawn); 1.21's form draws it as the client's entity renderer does, which
+// records the draw.
 package net.minecraft.client.gui.screens.inventory;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -11,18 +12,14 @@ import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
 public class InventoryScreen {
-    private InventoryScreen() {
+    public static void renderEntityInInventory(GuiGraphics graphics, int x, int y, int scale, Quaternionf pose, Quaternionf cameraOrientation,
+            LivingEntity entity) {
     }
 
     public static void renderEntityInInventory(GuiGraphics graphics, float x, float y, float scale, Vector3f translate, Quaternionf pose,
             Quaternionf cameraOrientation, LivingEntity entity) {
         Minecraft.getInstance().getEntityRenderDispatcher().render(entity, 0.0D, 0.0D, 0.0D, 0.0F, 1.0F, new PoseStack(),
             new MultiBufferSource.BufferSource(), 15728880);
-    }
-
-    /** 1.20's form (nothing is drawn). */
-    public static void renderEntityInInventory(GuiGraphics graphics, int x, int y, int scale, Quaternionf pose, Quaternionf cameraOrientation,
-            LivingEntity entity) {
     }
 
     /** The entity in the box, turned by the angles, drawn as renderEntityInInventory draws it. */
