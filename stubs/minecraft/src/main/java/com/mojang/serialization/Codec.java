@@ -26,6 +26,33 @@ public interface Codec<A> {
         }
     };
 
+    /** A string, from any data's text. */
+    Codec<String> STRING = new Codec<>() {
+        @Override
+        public <T> DataResult<String> parse(DynamicOps<T> ops, T input) {
+            return DataResult.success(String.valueOf(input));
+        }
+    };
+
+    /** A float, from a number (or a number's text). */
+    Codec<Float> FLOAT = new Codec<>() {
+        @Override
+        public <T> DataResult<Float> parse(DynamicOps<T> ops, T input) {
+            return DataResult.success(input instanceof Number n ? n.floatValue() : Float.parseFloat(String.valueOf(input)));
+        }
+    };
+
+    /** The named field of a map of data, read with this codec (absent: null). */
+    default MapCodec<A> fieldOf(String name) {
+        return new MapCodec<>(name, this, null);
+    }
+
+    /** The named field of a map of data, read with this codec, or empty when absent. */
+    default MapCodec<java.util.Optional<A>> optionalFieldOf(String name) {
+        Codec<A> inner = this;
+        return new MapCodec<>(name, inner.xmap(java.util.Optional::of, o -> o.orElse(null)), java.util.Optional.empty());
+    }
+
     /** A boolean, from a boolean, a number (not 0: true) or its text. */
     Codec<Boolean> BOOL = new Codec<>() {
         @Override

@@ -17,7 +17,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.level.dimension.LevelStem;
 
-public final class RegistryAccess implements HolderLookup.Provider {
+public class RegistryAccess implements HolderLookup.Provider {
     public static final RegistryAccess INSTANCE = new RegistryAccess();
     static {
         new DataRegistry<>(Registries.DAMAGE_TYPE, json -> new DamageType(json.get("message_id").getAsString()));
@@ -40,9 +40,19 @@ public final class RegistryAccess implements HolderLookup.Provider {
         enchantments.register(new ResourceLocation("fortune"), net.minecraft.world.item.enchantment.Enchantments.BLOCK_FORTUNE);
         // the world's biomes: the stand-in's world is plains
         new MappedRegistry<>(Registries.BIOME).register(new ResourceLocation("plains"), net.minecraft.world.level.biome.Biome.PLAINS);
+        // the world's structures: none ships as data
+        new MappedRegistry<>(Registries.STRUCTURE);
     }
 
     private RegistryAccess() {
+    }
+
+    /** The registries of a world as they stand once loaded (the same registries here). */
+    public static final class Frozen extends RegistryAccess {
+        public static final Frozen INSTANCE = new Frozen();
+
+        private Frozen() {
+        }
     }
 
     public <E> Registry<E> registryOrThrow(ResourceKey<? extends Registry<? extends E>> key) {

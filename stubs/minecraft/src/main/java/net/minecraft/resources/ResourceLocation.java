@@ -4,6 +4,9 @@ package net.minecraft.resources;
 import java.util.Objects;
 
 public class ResourceLocation implements Comparable<ResourceLocation> {
+    /** An id, from its text. */
+    public static final com.mojang.serialization.Codec<ResourceLocation> CODEC = com.mojang.serialization.Codec.STRING.xmap(ResourceLocation::new, ResourceLocation::toString);
+
     public static final String DEFAULT_NAMESPACE = "minecraft";
     private final String namespace;
     private final String path;

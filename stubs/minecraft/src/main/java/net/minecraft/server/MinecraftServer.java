@@ -158,4 +158,8 @@ public class MinecraftServer {
         GameEvents.fire(l -> l.levelTick(overworld, true));
         GameEvents.fire(l -> l.serverTick(this, true));
     }
+
+    public int getPlayerCount() {
+        return playerList.getPlayerCount();
+    }
 }

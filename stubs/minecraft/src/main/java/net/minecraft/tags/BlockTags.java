@@ -8,6 +8,7 @@ import net.minecraft.world.level.block.Block;
 
 public final class BlockTags {
     public static final TagKey<Block> MINEABLE_WITH_AXE = TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace("mineable/axe"));
+    public static final TagKey<Block> WITHER_IMMUNE = TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace("wither_immune"));
     public static final TagKey<Block> CROPS = TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace("crops"));
     public static final TagKey<Block> LOGS = create("logs");
     public static final TagKey<Block> ANIMALS_SPAWNABLE_ON = create("animals_spawnable_on");

@@ -10,6 +10,24 @@ public abstract class BossEvent {
     protected float progress = 1.0F;
     protected BossBarColor color;
     protected BossBarOverlay overlay;
+    protected boolean darkenScreen;
+    protected boolean playBossMusic;
+    protected boolean createWorldFog;
+
+    public BossEvent setDarkenScreen(boolean darkenScreen) {
+        this.darkenScreen = darkenScreen;
+        return this;
+    }
+
+    public BossEvent setPlayBossMusic(boolean playBossMusic) {
+        this.playBossMusic = playBossMusic;
+        return this;
+    }
+
+    public BossEvent setCreateWorldFog(boolean createWorldFog) {
+        this.createWorldFog = createWorldFog;
+        return this;
+    }
 
     protected BossEvent(UUID id, Component name, BossBarColor color, BossBarOverlay overlay) {
         this.id = id;

@@ -198,4 +198,14 @@ public class GuiGraphics {
     public void blitRepeating(ResourceLocation texture, int x, int y, int width, int height, int u, int v, int sourceWidth, int sourceHeight,
             int textureWidth, int textureHeight) {
     }
+
+    /** A horizontal line from minX to maxX on row y. */
+    public void hLine(int minX, int maxX, int y, int color) {
+        fill(Math.min(minX, maxX), y, Math.max(minX, maxX) + 1, y + 1, color);
+    }
+
+    /** A vertical line from minY to maxY in column x. */
+    public void vLine(int x, int minY, int maxY, int color) {
+        fill(x, Math.min(minY, maxY) + 1, x + 1, Math.max(minY, maxY), color);
+    }
 }

@@ -8,6 +8,7 @@ public final class ParticleTypes {
     public static final SimpleParticleType END_ROD = new SimpleParticleType("end_rod");
     public static final SimpleParticleType ENCHANT = new SimpleParticleType("enchant");
     public static final SimpleParticleType FLAME = new SimpleParticleType("flame");
+    public static final SimpleParticleType SOUL_FIRE_FLAME = new SimpleParticleType("soul_fire_flame");
     public static final SimpleParticleType SWEEP_ATTACK = new SimpleParticleType("sweep_attack");
     public static final SimpleParticleType TOTEM_OF_UNDYING = new SimpleParticleType("totem_of_undying");
     public static final SimpleParticleType BUBBLE = new SimpleParticleType("bubble");

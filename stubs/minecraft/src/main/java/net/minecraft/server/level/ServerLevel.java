@@ -24,7 +24,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.ticks.LevelTicks;
 import standin.GameEvents;
 
-public class ServerLevel extends Level implements net.minecraft.world.level.ServerLevelAccessor {
+public class ServerLevel extends Level implements net.minecraft.world.level.WorldGenLevel {
     private final MinecraftServer server;
     final List<ServerPlayer> players = new ArrayList<>();
     /** The entities other than players. */
@@ -132,6 +132,8 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
         }
         entities.add(entity);
         GameEvents.fire(l -> l.entityLoaded(entity, this));
+        // the level's players start seeing it (tracking range is the engine's)
+        players().forEach(p -> entity.startSeenByPlayer((ServerPlayer) p));
         return true;
     }
 
@@ -269,5 +271,30 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
 
     public net.minecraft.world.entity.raid.Raids getRaids() {
         return new net.minecraft.world.entity.raid.Raids(raids);
+    }
+
+    private final ServerChunkCache chunkSource = new ServerChunkCache();
+
+    public ServerChunkCache getChunkSource() {
+        return chunkSource;
+    }
+
+    /** In a village: inside a generated structure of the village tag. */
+    public boolean isVillage(BlockPos pos) {
+        return structures.stream().anyMatch(s -> s.tag().location().getPath().equals("village") && s.box().isInside(pos));
+    }
+
+    /** Every loaded position ticks its entities in the stand-in's world. */
+    public boolean isPositionEntityTicking(BlockPos pos) {
+        return isLoaded(pos);
+    }
+
+    /** Adds the entity and its passengers, unless one with its UUID is already here. */
+    public boolean tryAddFreshEntityWithPassengers(Entity entity) {
+        if (getEntity(entity.getUUID()) != null) {
+            return false;
+        }
+        addFreshEntityWithPassengers(entity);
+        return true;
     }
 }

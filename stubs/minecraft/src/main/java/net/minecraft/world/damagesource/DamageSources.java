@@ -10,6 +10,7 @@ import net.minecraft.world.entity.projectile.AbstractArrow;
 
 public class DamageSources {
     private static final DamageType GENERIC = new DamageType("generic");
+    private static final DamageType ON_FIRE = new DamageType("onFire");
     private static final DamageType GENERIC_KILL = new DamageType("genericKill");
     private static final DamageType ARROW = new DamageType("arrow");
     private static final DamageType TRIDENT = new DamageType("trident");
@@ -23,6 +24,11 @@ public class DamageSources {
     /** A player's hit: the vanilla type "player", read from the game's data. */
     public DamageSource playerAttack(Player player) {
         return new DamageSource(RegistryAccess.INSTANCE.registryOrThrow(Registries.DAMAGE_TYPE).getHolderOrThrow(DamageTypes.PLAYER_ATTACK), player);
+    }
+
+    /** Burning (vanilla's type "on_fire"). */
+    public DamageSource onFire() {
+        return new DamageSource(ON_FIRE, null, null);
     }
 
     public DamageSource generic() {

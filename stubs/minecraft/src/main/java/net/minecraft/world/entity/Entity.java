@@ -807,4 +807,20 @@ public abstract class Entity {
             setPos(x + deltaMovement.x, y + deltaMovement.y, z + deltaMovement.z);
         }
     }
+
+    /** Its motion changed this tick and is to be sent to the clients. */
+    public boolean hasImpulse;
+
+    /** The entity killed the victim (the victim's death calls this on its killer); true as vanilla's. */
+    public boolean killedEntity(net.minecraft.server.level.ServerLevel level, LivingEntity victim) {
+        return true;
+    }
+
+    /** A player starts seeing the entity (it was added to the player's level). */
+    public void startSeenByPlayer(net.minecraft.server.level.ServerPlayer player) {
+    }
+
+    /** A player stops seeing the entity. */
+    public void stopSeenByPlayer(net.minecraft.server.level.ServerPlayer player) {
+    }
 }

@@ -7,6 +7,12 @@ public record EntityDimensions(float width, float height, float eyeHeight, boole
         return new EntityDimensions(width, height, height * 0.85F, false);
     }
 
+    /** Scaled in width and height (a fixed size stays as it is, as vanilla). */
+    public EntityDimensions scale(float widthFactor, float heightFactor) {
+        return fixed || widthFactor == 1.0F && heightFactor == 1.0F ? this
+            : new EntityDimensions(width * widthFactor, height * heightFactor, eyeHeight * heightFactor, false);
+    }
+
     public EntityDimensions withEyeHeight(float eyeHeight) {
         return new EntityDimensions(width, height, eyeHeight, fixed);
     }

@@ -51,6 +51,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.vehicle.ChestBoat> CHEST_BOAT = register("chest_boat", net.minecraft.world.entity.vehicle.ChestBoat::new, MobCategory.MISC);
     public static final EntityType<EnderDragon> ENDER_DRAGON = register("ender_dragon", EnderDragon::new, MobCategory.MONSTER);
     public static final EntityType<SmallFireball> SMALL_FIREBALL = register("small_fireball", SmallFireball::new, MobCategory.MISC);
+    public static final EntityType<net.minecraft.world.entity.projectile.LargeFireball> FIREBALL = register("fireball", net.minecraft.world.entity.projectile.LargeFireball::new, MobCategory.MISC);
     public static final EntityType<Zombie> ZOMBIE_VILLAGER = register("zombie_villager", Zombie::new, MobCategory.MONSTER);
     public static final EntityType<Zombie> HUSK = register("husk", Zombie::new, MobCategory.MONSTER);
     public static final EntityType<Zombie> DROWNED = register("drowned", Zombie::new, MobCategory.MONSTER);
@@ -149,6 +150,27 @@ public class EntityType<T extends Entity> {
         return this != PLAYER && this != LIGHTNING_BOLT;
     }
 
+    /** The type's entry in the entity type registry, which answers for its tags. */
+    public net.minecraft.core.Holder.Reference<EntityType<?>> builtInRegistryHolder() {
+        EntityType<?> self = this;
+        return new net.minecraft.core.Holder.Reference<>() {
+            @Override
+            public EntityType<?> value() {
+                return self;
+            }
+
+            @Override
+            public ResourceKey<EntityType<?>> key() {
+                return ResourceKey.create(net.minecraft.core.registries.Registries.ENTITY_TYPE, getKey(self));
+            }
+
+            @Override
+            public boolean is(TagKey<EntityType<?>> tag) {
+                return self.is(tag);
+            }
+        };
+    }
+
     /** Whether the type is in the tag (the stand-in's tags are the vanilla ones, fixed here). */
     public boolean is(TagKey<EntityType<?>> tag) {
         return tags.contains(tag);
@@ -205,6 +227,11 @@ public class EntityType<T extends Entity> {
         /** The later form, built under its registry key. */
         public EntityType<T> build(ResourceKey<EntityType<?>> key) {
             return new EntityType<>(factory, category);
+        }
+
+        /** Immune to fire (burning is the engine's: kept by no stand-in). */
+        public Builder<T> fireImmune() {
+            return this;
         }
 
         /** Tracking, syncing, size and summoning are the engine's: kept by no stand-in. */

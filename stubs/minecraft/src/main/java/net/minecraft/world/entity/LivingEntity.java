@@ -188,6 +188,9 @@ public abstract class LivingEntity extends Entity {
         }
         dead = true;
         health = 0.0F;
+        if (source.getEntity() != null && level() instanceof ServerLevel killerLevel) {
+            source.getEntity().killedEntity(killerLevel, this);
+        }
         // the drops (the stand-in's entities have no loot of their own) go to the loaders, then into the world
         List<ItemEntity> drops = new ArrayList<>();
         if (!GameEvents.any(l -> l.livingDrops(this, source, drops)) && level() instanceof ServerLevel server) {

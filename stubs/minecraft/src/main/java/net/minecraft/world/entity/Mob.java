@@ -142,6 +142,37 @@ public abstract class Mob extends LivingEntity {
         return spawnType;
     }
 
+    /** Whether the mob's own rules let it spawn there (a plain mob's: always). */
+    public boolean checkSpawnRules(net.minecraft.world.level.LevelAccessor level, MobSpawnType reason) {
+        return true;
+    }
+
+    private boolean spawnCancelled;
+
+    /** Forge's: a spawn that FinalizeSpawn cancelled. */
+    public boolean isSpawnCancelled() {
+        return spawnCancelled;
+    }
+
+    public void setSpawnCancelled(boolean cancel) {
+        spawnCancelled = cancel;
+    }
+
+    /** Vanilla's default ground rule: a spawner's spawn anywhere, else on a block that stands below. */
+    public static boolean checkMobSpawnRules(EntityType<? extends Mob> type, net.minecraft.world.level.LevelAccessor level, MobSpawnType reason,
+            net.minecraft.core.BlockPos pos, net.minecraft.util.RandomSource random) {
+        return reason == MobSpawnType.SPAWNER || !level.getBlockState(pos.below()).isAir();
+    }
+
+    /** How far the mob tilts its head up or down, in degrees. */
+    public int getMaxHeadXRot() {
+        return 40;
+    }
+
+    /** Gives the mob its default gear (a plain mob has none). */
+    protected void populateDefaultEquipmentSlots(net.minecraft.util.RandomSource random, net.minecraft.world.DifficultyInstance difficulty) {
+    }
+
     /** Whether nothing blocks the spawn spot (no collisions in the stand-in: free). */
     public boolean checkSpawnObstruction(net.minecraft.world.level.LevelReader level) {
         return true;

@@ -3,4 +3,5 @@ package net.minecraft.world.entity;
 
 public class MobType {
     public static final MobType UNDEFINED = new MobType();
+    public static final MobType UNDEAD = new MobType();
 }

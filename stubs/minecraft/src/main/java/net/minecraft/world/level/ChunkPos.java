@@ -12,6 +12,14 @@ public class ChunkPos {
         this.z = z;
     }
 
+    public int getMiddleBlockX() {
+        return (x << 4) + 7;
+    }
+
+    public int getMiddleBlockZ() {
+        return (z << 4) + 7;
+    }
+
     public int getMinBlockX() {
         return x << 4;
     }

@@ -39,7 +39,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
-public abstract class Level implements LevelAccessor, net.minecraft.world.item.Item.TooltipContext {
+public abstract class Level implements LevelAccessor, LevelHeightAccessor, net.minecraft.world.item.Item.TooltipContext {
     /** As isClientSide() says, fixed when the level is made (vanilla keeps both). */
     public final boolean isClientSide;
     private final GameRules gameRules;
@@ -342,6 +342,10 @@ public abstract class Level implements LevelAccessor, net.minecraft.world.item.I
         return shapes;
     }
 
+    public boolean noCollision(Entity entity) {
+        return noCollision(entity, entity.getBoundingBox());
+    }
+
     public boolean noCollision(net.minecraft.world.phys.AABB box) {
         return noCollision(null, box);
     }
@@ -550,5 +554,22 @@ public abstract class Level implements LevelAccessor, net.minecraft.world.item.I
 
     public boolean removeBlock(BlockPos pos, boolean isMoving) {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    /** Breaks the block there (its drops are the engine's loot); false where there is only air. */
+    public boolean destroyBlock(BlockPos pos, boolean dropBlock, Entity breaker) {
+        if (getBlockState(pos).isAir()) {
+            return false;
+        }
+        return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    /** Daytime: the first half of the day's 24000 ticks. */
+    public boolean isDay() {
+        return getDayTime() % 24000L < 12000L;
+    }
+
+    /** A block's tick later on (only the server's levels tick blocks). */
+    public void scheduleTick(BlockPos pos, net.minecraft.world.level.block.Block block, int delay) {
     }
 }

@@ -9,4 +9,10 @@ public interface ServerLevelAccessor extends LevelAccessor {
     ServerLevel getLevel();
 
     DifficultyInstance getCurrentDifficultyAt(BlockPos pos);
+
+    /** Adds the entity and its passengers to the world. */
+    default void addFreshEntityWithPassengers(net.minecraft.world.entity.Entity entity) {
+        getLevel().addFreshEntity(entity);
+        entity.getPassengers().forEach(getLevel()::addFreshEntity);
+    }
 }

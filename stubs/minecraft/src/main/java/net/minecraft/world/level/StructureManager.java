@@ -22,6 +22,17 @@ public class StructureManager {
             .map(s -> new StructureStart(s.structure())).orElse(StructureStart.INVALID_START);
     }
 
+    /** The starts of the structures (those the predicate takes) whose box reaches into the chunk. */
+    public List<StructureStart> startsForStructure(ChunkPos chunk, java.util.function.Predicate<Structure> predicate) {
+        return structures.stream().filter(s -> predicate.test(s.structure()) && s.box().maxX() >= chunk.getMinBlockX()
+                && s.box().minX() <= chunk.getMaxBlockX() && s.box().maxZ() >= chunk.getMinBlockZ() && s.box().minZ() <= chunk.getMaxBlockZ())
+            .map(s -> new StructureStart(s.structure())).toList();
+    }
+
+    public net.minecraft.core.RegistryAccess registryAccess() {
+        return net.minecraft.core.RegistryAccess.INSTANCE;
+    }
+
     /** A generated structure, in a tag (minecraft:village), and the box its pieces cover. */
     public record Placed(Structure structure, TagKey<Structure> tag, BoundingBox box) {
     }

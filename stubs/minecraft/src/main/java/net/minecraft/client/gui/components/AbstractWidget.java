@@ -43,6 +43,14 @@ public abstract class AbstractWidget implements net.minecraft.client.gui.compone
         this.y = y;
     }
 
+    public void setX(int x) {
+        this.x = x;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
     public int getWidth() {
         return width;
     }

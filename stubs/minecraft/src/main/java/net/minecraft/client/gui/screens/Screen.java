@@ -46,6 +46,18 @@ public abstract class Screen implements net.minecraft.client.gui.components.even
         return lines;
     }
 
+    private boolean dragging;
+
+    @Override
+    public boolean isDragging() {
+        return dragging;
+    }
+
+    @Override
+    public void setDragging(boolean dragging) {
+        this.dragging = dragging;
+    }
+
     protected Screen(Component title) {
         this.title = title;
     }

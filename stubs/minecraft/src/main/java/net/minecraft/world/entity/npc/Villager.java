@@ -9,7 +9,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 
-public class Villager extends Mob {
+public class Villager extends AbstractVillager {
     private int updateMerchantTimer;
     private boolean increaseProfessionLevelOnUpdate;
     private int villagerXp;

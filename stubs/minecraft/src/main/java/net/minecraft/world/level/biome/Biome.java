@@ -3,6 +3,11 @@
 package net.minecraft.world.level.biome;
 
 public class Biome {
+    /** A biome by its id in the biome registry. */
+    public static final com.mojang.serialization.Codec<net.minecraft.core.Holder<Biome>> CODEC = net.minecraft.resources.ResourceLocation.CODEC.xmap(
+        id -> net.minecraft.core.Holder.direct(net.minecraft.core.RegistryAccess.INSTANCE.<Biome>registryOrThrow(net.minecraft.core.registries.Registries.BIOME).get(id)),
+        holder -> net.minecraft.core.RegistryAccess.INSTANCE.<Biome>registryOrThrow(net.minecraft.core.registries.Registries.BIOME).getKey(holder.value()));
+
     /** Plains, the biome of the stand-in's world (registered under minecraft:plains), with vanilla's monster spawner list (the types the stand-in has). */
     public static final Biome PLAINS = new Biome(true, 0.8F, new MobSpawnSettings(java.util.Map.of(net.minecraft.world.entity.MobCategory.MONSTER, java.util.List.of(
         new MobSpawnSettings.SpawnerData(net.minecraft.world.entity.EntityType.ZOMBIE, 95, 4, 4),
@@ -26,6 +31,17 @@ public class Biome {
     public Biome(boolean hasPrecipitation, float baseTemperature, MobSpawnSettings mobSettings) {
         this(hasPrecipitation, baseTemperature);
         this.mobSettings = mobSettings;
+    }
+
+    private net.minecraftforge.common.world.ModifiableBiomeInfo modifiableBiomeInfo;
+
+    /** Forge's: the biome's settings as the biome modifiers leave them (its spawners, until a modifier runs). */
+    public net.minecraftforge.common.world.ModifiableBiomeInfo modifiableBiomeInfo() {
+        if (modifiableBiomeInfo == null) {
+            modifiableBiomeInfo = new net.minecraftforge.common.world.ModifiableBiomeInfo(new net.minecraftforge.common.world.ModifiableBiomeInfo.BiomeInfo(
+                new net.minecraftforge.common.world.BiomeGenerationSettingsBuilder(), mobSettings));
+        }
+        return modifiableBiomeInfo;
     }
 
     public MobSpawnSettings getMobSettings() {

@@ -4,9 +4,31 @@ package net.minecraft.world.level.border;
 import net.minecraft.core.BlockPos;
 
 public class WorldBorder {
-    private final double centerX = 0;
-    private final double centerZ = 0;
-    private final double size = 5.999997E7F;
+    private double centerX = 0;
+    private double centerZ = 0;
+    private double size = 5.999997E7F;
+    private int warningBlocks = 5;
+
+    public void setCenter(double x, double z) {
+        centerX = x;
+        centerZ = z;
+    }
+
+    public void setSize(double size) {
+        this.size = size;
+    }
+
+    public double getSize() {
+        return size;
+    }
+
+    public void setWarningBlocks(int warningBlocks) {
+        this.warningBlocks = warningBlocks;
+    }
+
+    public int getWarningBlocks() {
+        return warningBlocks;
+    }
 
     public boolean isWithinBounds(BlockPos pos) {
         return pos.getX() + 1 > centerX - size / 2 && pos.getX() < centerX + size / 2

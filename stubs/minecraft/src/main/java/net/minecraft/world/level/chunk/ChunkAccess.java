@@ -1,8 +1,21 @@
-// Stand-in for Minecraft's ChunkAccess: a 16x16 column of the world, in sections of 16 blocks high.
+// Stand-in for Minecraft's ChunkAccess: a 16x16 column of the world, in sections of 16 blocks high,
+// with the structure starts generation put in it.
 package net.minecraft.world.level.chunk;
 
-public abstract class ChunkAccess {
+import java.util.LinkedHashMap;
+import java.util.Map;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.LevelHeightAccessor;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
+
+public abstract class ChunkAccess implements LevelHeightAccessor {
     protected final LevelChunkSection[] sections;
+    private final Map<Structure, StructureStart> starts = new LinkedHashMap<>();
+    private boolean unsaved;
 
     protected ChunkAccess(LevelChunkSection[] sections) {
         this.sections = sections;
@@ -10,5 +23,37 @@ public abstract class ChunkAccess {
 
     public LevelChunkSection[] getSections() {
         return sections;
+    }
+
+    public abstract ChunkPos getPos();
+
+    public abstract BlockState setBlockState(BlockPos pos, BlockState state, boolean isMoving);
+
+    /** The first free height above the column at local x, z. */
+    public abstract int getHeight(Heightmap.Types type, int x, int z);
+
+    public LevelHeightAccessor getHeightAccessorForGeneration() {
+        return this;
+    }
+
+    public Map<Structure, StructureStart> getAllStarts() {
+        return starts;
+    }
+
+    public StructureStart getStartForStructure(Structure structure) {
+        return starts.get(structure);
+    }
+
+    public void setStartForStructure(Structure structure, StructureStart start) {
+        starts.put(structure, start);
+        unsaved = true;
+    }
+
+    public void setUnsaved(boolean unsaved) {
+        this.unsaved = unsaved;
+    }
+
+    public boolean isUnsaved() {
+        return unsaved;
     }
 }

@@ -30,6 +30,14 @@ public class LevelChunk extends ChunkAccess {
         return level.getMinBuildHeight();
     }
 
+    public int getMaxBuildHeight() {
+        return level.getMaxBuildHeight();
+    }
+
+    public int getHeight(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z) {
+        return level.getHeight(type, (this.x << 4) + x, (this.z << 4) + z);
+    }
+
     /** Sets the state there in the chunk and its level (no neighbour updates, as the chunk's own set); answers the state that was there. */
     public BlockState setBlockState(BlockPos pos, BlockState state, boolean isMoving) {
         BlockState old = level.getBlockState(pos);

@@ -18,6 +18,10 @@ public final class FluidState {
         return fluid == Fluids.EMPTY;
     }
 
+    public boolean is(Fluid fluid) {
+        return getType() == fluid;
+    }
+
     public boolean is(TagKey<Fluid> tag) {
         return fluid.is(tag);
     }

@@ -5,4 +5,12 @@ import java.util.List;
 
 public interface ContainerEventHandler extends GuiEventListener {
     List<? extends GuiEventListener> children();
+
+    /** Whether a mouse drag is under way (a screen keeps it; others hold none). */
+    default boolean isDragging() {
+        return false;
+    }
+
+    default void setDragging(boolean dragging) {
+    }
 }

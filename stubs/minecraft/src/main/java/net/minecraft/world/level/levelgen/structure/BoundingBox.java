@@ -11,4 +11,17 @@ public record BoundingBox(int minX, int minY, int minZ, int maxX, int maxY, int 
     public boolean isInside(BlockPos pos) {
         return pos.getX() >= minX && pos.getX() <= maxX && pos.getY() >= minY && pos.getY() <= maxY && pos.getZ() >= minZ && pos.getZ() <= maxZ;
     }
+
+    public BlockPos getCenter() {
+        return new BlockPos(minX + (maxX - minX + 1) / 2, minY + (maxY - minY + 1) / 2, minZ + (maxZ - minZ + 1) / 2);
+    }
+
+    public int getYSpan() {
+        return maxY - minY + 1;
+    }
+
+    /** The box moved by the offsets. */
+    public BoundingBox moved(int x, int y, int z) {
+        return new BoundingBox(minX + x, minY + y, minZ + z, maxX + x, maxY + y, maxZ + z);
+    }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Forge's ModifiableBiomeInfo: a biome's settings as the game made it and as the biome
-// modifiers left it (the stand-in's biome settings are its generation settings' feature lists).
+// modifiers left it (the stand-in's biome settings are its generation settings' feature lists and its spawners).
 package net.minecraftforge.common.world;
 
 import java.util.List;
@@ -30,16 +30,23 @@ public class ModifiableBiomeInfo {
         modifiedBiomeInfo = builder.build();
     }
 
-    public record BiomeInfo(BiomeGenerationSettingsBuilder generationSettings) {
+    public record BiomeInfo(BiomeGenerationSettingsBuilder generationSettings, net.minecraft.world.level.biome.MobSpawnSettings mobSpawnSettings) {
+        public BiomeInfo(BiomeGenerationSettingsBuilder generationSettings) {
+            this(generationSettings, net.minecraft.world.level.biome.MobSpawnSettings.EMPTY);
+        }
+
         public static class Builder {
             private final BiomeGenerationSettingsBuilder generationSettings;
+            private net.minecraft.world.level.biome.MobSpawnSettings mobSpawnSettings = net.minecraft.world.level.biome.MobSpawnSettings.EMPTY;
 
             private Builder(BiomeGenerationSettingsBuilder generationSettings) {
                 this.generationSettings = generationSettings;
             }
 
             public static Builder copyOf(BiomeInfo original) {
-                return new Builder(original.generationSettings().copy());
+                Builder builder = new Builder(original.generationSettings().copy());
+                builder.mobSpawnSettings = original.mobSpawnSettings();
+                return builder;
             }
 
             public BiomeGenerationSettingsBuilder getGenerationSettings() {
@@ -47,7 +54,7 @@ public class ModifiableBiomeInfo {
             }
 
             public BiomeInfo build() {
-                return new BiomeInfo(generationSettings);
+                return new BiomeInfo(generationSettings, mobSpawnSettings);
             }
         }
     }

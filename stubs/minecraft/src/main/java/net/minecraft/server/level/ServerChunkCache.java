@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's ServerChunkCache: a server level's chunks and the generator that makes them;
+// the generator is the overworld's noise generator over the stand-in's plains, or the one the world was
+// created with (set by whoever creates it).
+package net.minecraft.server.level;
+
+import net.minecraft.core.Holder;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.BiomeSource;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
+import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
+
+public class ServerChunkCache {
+    public ChunkGenerator generator = new NoiseBasedChunkGenerator(new BiomeSource.Fixed(Holder.direct(Biome.PLAINS)),
+        Holder.direct(NoiseGeneratorSettings.OVERWORLD));
+
+    public ChunkGenerator getGenerator() {
+        return generator;
+    }
+}
