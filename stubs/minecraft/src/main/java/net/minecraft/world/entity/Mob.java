@@ -203,6 +203,15 @@ public abstract class Mob extends LivingEntity {
     protected void customServerAiStep() {
     }
 
+    /** On the server, the mob's own AI step runs each tick before it moves, as vanilla's serverAiStep ends with it. */
+    @Override
+    public void aiStep() {
+        if (level() instanceof net.minecraft.server.level.ServerLevel) {
+            customServerAiStep();
+        }
+        super.aiStep();
+    }
+
     public int getAmbientSoundInterval() {
         return 80;
     }
