@@ -245,7 +245,31 @@ public final class WeaponTracker {
     }
 
     private static Vec3 bladeTipFromModel(LivingEntity entity, float partialTicks) {
-        Object[] weapon = resolveWeapon(entity);
+        return tipOf(entity, partialTicks, resolveWeapon(entity));
+    }
+
+    /**
+     * 按关键词找模型上名字含该词的武器部件（public 字段），返回各自端点世界坐标（最多 4 个）。
+     * 部件链没有可见性，requireVisible 不起作用。
+     */
+    public static List<Vec3> weaponPoints(LivingEntity entity, float partialTicks, String[] keywords, boolean requireVisible) {
+        List<Vec3> out = new ArrayList<>();
+        Object model = modelOf(entity);
+        if (model == null) {
+            return out;
+        }
+        for (String kw : keywords) {
+            for (Field field : model.getClass().getFields()) {
+                if (out.size() < 4 && field.getName().toLowerCase(java.util.Locale.ROOT).contains(kw)) {
+                    Vec3 p = tipOf(entity, partialTicks, chainOf(findPart(model, field.getName())));
+                    if (p != null && !out.contains(p)) out.add(p);
+                }
+            }
+        }
+        return out;
+    }
+
+    private static Vec3 tipOf(LivingEntity entity, float partialTicks, Object[] weapon) {
         if (weapon == null) {
             return null;
         }
@@ -278,21 +302,7 @@ public final class WeaponTracker {
     }
 
     private static Object[] resolveWeapon(LivingEntity entity) {
-        EntityRenderer<?> renderer;
-        try {
-            renderer = Minecraft.m_91087_().m_91290_().m_114382_(entity);
-        } catch (Throwable t) {
-            return null;
-        }
-        if (!(renderer instanceof LivingEntityRenderer)) {
-            return null;
-        }
-        Object model;
-        try {
-            model = ((LivingEntityRenderer<?, ?>) renderer).m_7200_();
-        } catch (Throwable t) {
-            return null;
-        }
+        Object model = modelOf(entity);
         if (model == null) {
             return null;
         }
@@ -307,45 +317,68 @@ public final class WeaponTracker {
         return result;
     }
 
+    private static Object modelOf(LivingEntity entity) {
+        EntityRenderer<?> renderer;
+        try {
+            renderer = Minecraft.m_91087_().m_91290_().m_114382_(entity);
+        } catch (Throwable t) {
+            return null;
+        }
+        if (!(renderer instanceof LivingEntityRenderer)) {
+            return null;
+        }
+        try {
+            return ((LivingEntityRenderer<?, ?>) renderer).m_7200_();
+        } catch (Throwable t) {
+            return null;
+        }
+    }
+
     private static Object[] doResolveWeapon(Object model) {
         // Config part names are tried in order, and the first one that resolves wins.
         for (String partName : BladeTrailConfig.weaponParts) {
-            Object part = findPart(model, partName);
-            if (part == null) {
-                continue;
+            Object[] weapon = chainOf(findPart(model, partName));
+            if (weapon != null) {
+                return weapon;
             }
-            Method translateAndRotate;
-            Method getParent;
-            try {
-                translateAndRotate = part.getClass().getMethod("translateAndRotate", PoseStack.class);
-                getParent = part.getClass().getMethod("getParent");
-            } catch (Throwable t) {
-                continue;
-            }
-            // 沿 parent 收集到根，再反转：索引0=根
-            List<Object> chain = new ArrayList<>();
-            int guard = 0;
-            Object node = part;
-            // Capped at 64 nodes, and it stops on self-parenting, to avoid looping on cyclic
-            // parents.
-            while (node != null && guard++ < 64) {
-                chain.add(node);
-                Object parent;
-                try {
-                    parent = getParent.invoke(node);
-                } catch (Throwable t) {
-                    break;
-                }
-                if (parent == null || parent == node) {
-                    break;
-                }
-                node = parent;
-            }
-            // Index 0 becomes the root, so transforms apply root first when replayed.
-            Collections.reverse(chain);
-            return new Object[]{new WeaponRef(chain), translateAndRotate};
         }
         return null;
+    }
+
+    private static Object[] chainOf(Object part) {
+        if (part == null) {
+            return null;
+        }
+        Method translateAndRotate;
+        Method getParent;
+        try {
+            translateAndRotate = part.getClass().getMethod("translateAndRotate", PoseStack.class);
+            getParent = part.getClass().getMethod("getParent");
+        } catch (Throwable t) {
+            return null;
+        }
+        // 沿 parent 收集到根，再反转：索引0=根
+        List<Object> chain = new ArrayList<>();
+        int guard = 0;
+        Object node = part;
+        // Capped at 64 nodes, and it stops on self-parenting, to avoid looping on cyclic
+        // parents.
+        while (node != null && guard++ < 64) {
+            chain.add(node);
+            Object parent;
+            try {
+                parent = getParent.invoke(node);
+            } catch (Throwable t) {
+                break;
+            }
+            if (parent == null || parent == node) {
+                break;
+            }
+            node = parent;
+        }
+        // Index 0 becomes the root, so transforms apply root first when replayed.
+        Collections.reverse(chain);
+        return new Object[]{new WeaponRef(chain), translateAndRotate};
     }
 
     private static Object findPart(Object model, String name) {
