@@ -255,11 +255,6 @@ public class EntityType<T extends Entity> {
             return new EntityType<>(factory, category);
         }
 
-        /** Immune to fire (burning is the engine's: kept by no stand-in). */
-        public Builder<T> fireImmune() {
-            return this;
-        }
-
         /** Tracking, syncing, size and summoning are the engine's: kept by no stand-in. */
         public Builder<T> noSummon() {
             return this;

@@ -116,14 +116,11 @@ public final class Blocks {
 
     public static final Block DARK_OAK_PLANKS = register("dark_oak_planks", new Block(BlockBehaviour.Properties.of()));
     public static final Block OAK_PLANKS = register("oak_planks", new Block(BlockBehaviour.Properties.of()));
-    public static final Block STONE_BRICKS = register("stone_bricks", new Block(BlockBehaviour.Properties.of()));
     public static final Block SPRUCE_PLANKS = register("spruce_planks", new Block(BlockBehaviour.Properties.of()));
-    public static final Block SMOOTH_STONE = register("smooth_stone", new Block(BlockBehaviour.Properties.of()));
     public static final Block LECTERN = register("lectern", new Block(BlockBehaviour.Properties.of()));
     public static final Block DEEPSLATE_TILES = register("deepslate_tiles", new Block(BlockBehaviour.Properties.of()));
     public static final Block DEEPSLATE_BRICKS = register("deepslate_bricks", new Block(BlockBehaviour.Properties.of()));
     public static final Block DARK_OAK_LOG = register("dark_oak_log", new Block(BlockBehaviour.Properties.of()));
-    public static final Block COBBLESTONE = register("cobblestone", new Block(BlockBehaviour.Properties.of()));
     public static final Block YELLOW_STAINED_GLASS = register("yellow_stained_glass", new Block(BlockBehaviour.Properties.of()));
     public static final Block STRIPPED_SPRUCE_LOG = register("stripped_spruce_log", new Block(BlockBehaviour.Properties.of()));
     public static final Block SMITHING_TABLE = register("smithing_table", new Block(BlockBehaviour.Properties.of()));
@@ -132,10 +129,8 @@ public final class Blocks {
     public static final Block PURPUR_BLOCK = register("purpur_block", new Block(BlockBehaviour.Properties.of()));
     public static final Block POLISHED_BLACKSTONE_BRICKS = register("polished_blackstone_bricks", new Block(BlockBehaviour.Properties.of()));
     public static final Block POLISHED_BLACKSTONE = register("polished_blackstone", new Block(BlockBehaviour.Properties.of()));
-    public static final Block POLISHED_ANDESITE = register("polished_andesite", new Block(BlockBehaviour.Properties.of()));
     public static final Block PODZOL = register("podzol", new Block(BlockBehaviour.Properties.of()));
     public static final Block NETHER_BRICKS = register("nether_bricks", new Block(BlockBehaviour.Properties.of()));
-    public static final Block GRAVEL = register("gravel", new Block(BlockBehaviour.Properties.of()));
     public static final Block GOLD_BLOCK = register("gold_block", new Block(BlockBehaviour.Properties.of()));
     public static final Block FLETCHING_TABLE = register("fletching_table", new Block(BlockBehaviour.Properties.of()));
     public static final Block ENCHANTING_TABLE = register("enchanting_table", new Block(BlockBehaviour.Properties.of()));

@@ -79,11 +79,6 @@ public class BlockState {
         return new BlockState(block, changed);
     }
 
-    /** How long the block takes to break, as its block's properties say (below 0: unbreakable). */
-    public float getDestroySpeed(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
-        return ((BlockBehaviour) getBlock()).properties.destroyTime;
-    }
-
     /** The light the state gives off, as its block's properties say. */
     public int getLightEmission() {
         return ((BlockBehaviour) getBlock()).properties.lightEmission.applyAsInt(this);
