@@ -539,6 +539,9 @@ public final class Host {
                     }
                 } else if (words.length > 1 && words[1].equals("title")) {
                     minecraft.setScreen(new net.minecraft.client.gui.screens.TitleScreen());
+                } else if (words.length > 1 && words[1].equals("create_world")) {
+                    // the title screen's Singleplayer, Create New World (044)
+                    minecraft.setScreen(new net.minecraft.client.gui.screens.worldselection.CreateWorldScreen());
                 } else if (words.length > 1 && words[1].equals("close") && minecraft.screen != null) {
                     minecraft.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
                 }

@@ -20,7 +20,6 @@ import cn.ixvemex.generated.generatedmod.worldgen.RuntimePlan;
 import cn.ixvemex.generated.generatedmod.worldgen.landmark.LandmarkVariant;
 import cn.ixvemex.generated.generatedmod.worldgen.landmark.MedievalLandmarkPiece;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.screens.worldselection.CreateWorldScreen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
@@ -129,7 +128,7 @@ class PlannerTest {
 
     @Test
     void theCreateWorldButtonOpensThePlanLibrary() {
-        Minecraft.getInstance().setScreen(new CreateWorldScreen());
+        host.run("screen create_world");
         host.run("click widget 0");
         assertTrue(Minecraft.getInstance().screen instanceof PlanLibraryScreen);
         host.run("screen close");
