@@ -71,7 +71,7 @@ class PlannerTest {
         host.run("/summon custom_world_planner:corrupted_pope 20 0 0");
         CorruptedPopeEntity pope = last(CorruptedPopeEntity.class);
         pope.setHealth(300.0F);
-        assertTrue(host.run("tick 1").contains("[Dev] message.custom_world_planner.pope_phase_two"));
+        assertTrue(host.run("ai custom_world_planner:corrupted_pope").contains("[Dev] message.custom_world_planner.pope_phase_two"));
         assertEquals(2, pope.phase());
         assertEquals(21.0, pope.getAttributeValue(Attributes.ATTACK_DAMAGE));
         pope.discard();
