@@ -32,6 +32,17 @@ public final class RecordCodecBuilder<O, F> {
         };
     }
 
+    /** The map codec of an object put together from its fields (read as create's codec reads them). */
+    public static <O> MapCodec<O> mapCodec(Function<Instance<O>, Reader<O>> builder) {
+        Reader<O> reader = builder.apply(new Instance<>());
+        return new MapCodec<>() {
+            @Override
+            public <T> O read(DynamicOps<T> ops, Map<?, ?> map) {
+                return reader.read(ops, map);
+            }
+        };
+    }
+
     /** Reads the object from a map of data. */
     public interface Reader<O> {
         <T> O read(DynamicOps<T> ops, Map<?, ?> map);
@@ -83,6 +94,17 @@ public final class RecordCodecBuilder<O, F> {
         }
     }
 
+    public record P1<O, T1>(RecordCodecBuilder<O, T1> f1) {
+        public Reader<O> apply(Instance<O> instance, Function<T1, O> function) {
+            return new Reader<>() {
+                @Override
+                public <T> O read(DynamicOps<T> ops, Map<?, ?> map) {
+                    return function.apply(f1.field.read(ops, map));
+                }
+            };
+        }
+    }
+
     public record P5<O, T1, T2, T3, T4, T5>(RecordCodecBuilder<O, T1> f1, RecordCodecBuilder<O, T2> f2, RecordCodecBuilder<O, T3> f3,
             RecordCodecBuilder<O, T4> f4, RecordCodecBuilder<O, T5> f5) {
         public Reader<O> apply(Instance<O> instance, Function5<T1, T2, T3, T4, T5, O> function) {
@@ -91,17 +113,6 @@ public final class RecordCodecBuilder<O, F> {
                 public <T> O read(DynamicOps<T> ops, Map<?, ?> map) {
                     return function.apply(f1.field.read(ops, map), f2.field.read(ops, map), f3.field.read(ops, map),
                             f4.field.read(ops, map), f5.field.read(ops, map));
-                }
-            };
-        }
-    }
-
-    public record P1<O, T1>(RecordCodecBuilder<O, T1> f1) {
-        public Reader<O> apply(Instance<O> instance, Function<T1, O> function) {
-            return new Reader<>() {
-                @Override
-                public <T> O read(DynamicOps<T> ops, Map<?, ?> map) {
-                    return function.apply(f1.field.read(ops, map));
                 }
             };
         }
