@@ -54,11 +54,12 @@ final class ForgeLoader implements Loader {
         net.minecraftforge.fml.loading.FMLEnvironment.dist = dist;
         for (ModFile file : files) {
             List<Class<?>> classes = file.classes();
+            ModList.get().addScanData(new net.minecraftforge.forgespi.language.ModFileScanData(classes));
             for (String modId : file.modIds()) {
                 IEventBus modBus = BusBuilder.builder().build();
                 modBuses.add(modBus);
                 modIds.add(modId);
-                ModList.get().add(new ModContainer(modId, file.displayName(modId)));
+                ModList.get().add(new ModContainer(modId, file.displayName(modId), file.version(modId)));
                 FMLJavaModLoadingContext context = new FMLJavaModLoadingContext(modId, modBus);
                 FMLJavaModLoadingContext.setCurrent(context);
                 for (Class<?> type : classes) {

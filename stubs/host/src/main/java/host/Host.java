@@ -155,6 +155,7 @@ public final class Host {
         swap
         swing (client)
         tab <tab>
+        tame <entity type>
         tick [n]
         tooltip [shift] (client)
         trade <xp> (0: shows the villagers)
@@ -641,8 +642,9 @@ public final class Host {
                 // as a hopper or pipe: through the item capability, slot by slot
                 Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(words[4]));
                 ItemStack stack = new ItemStack(item, words.length > 5 ? Integer.parseInt(words[5]) : 1);
-                if (!(player.level().getBlockEntity(blockPos(words, 1)) instanceof BaseContainerBlockEntity container)
-                        || !(container.itemHandler() instanceof IItemHandler handler)) {
+                net.minecraft.world.level.block.entity.BlockEntity be = player.level().getBlockEntity(blockPos(words, 1));
+                IItemHandler handler = be == null ? null : be.getCapability(net.minecraftforge.common.capabilities.ForgeCapabilities.ITEM_HANDLER, null).orElse(null);
+                if (handler == null) {
                     Output.line("No item handler at " + blockPos(words, 1));
                     return;
                 }
@@ -887,6 +889,15 @@ public final class Host {
             case "raid" -> {
                 net.minecraft.world.entity.raid.Raid raid = player.serverLevel().startRaid(player.blockPosition(), words.length > 1 ? Integer.parseInt(words[1]) : 1);
                 Output.line("Raid at " + raid.getCenter().toShortString() + ", omen level " + raid.getRaidOmenLevel());
+            }
+            // part 054 (maid better gap): the last tamable entity of a type becomes the player's, as taming it does
+            case "tame" -> {
+                if (lastEntity(words[1]) instanceof net.minecraft.world.entity.TamableAnimal animal) {
+                    animal.setOwnerUUID(player.getUUID());
+                    Output.line(animal.getType() + " is tamed by " + player.getScoreboardName());
+                } else {
+                    Output.line("No tamable " + words[1]);
+                }
             }
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }

@@ -67,6 +67,18 @@ public record ModFile(String descriptor, List<String> modIds, List<String> class
         return modId;
     }
 
+    /** The version that the descriptor's [[mods]] table of this mod gives, else "1" (as FML). */
+    public String version(String modId) {
+        for (String table : text.split("\\[\\[")) {
+            Matcher id = MOD_ID.matcher(table);
+            Matcher version = Pattern.compile("(?m)^\\s*version\\s*=\\s*\"([^\"]*)\"").matcher(table);
+            if (id.find() && id.group(1).equals(modId) && version.find()) {
+                return version.group(1);
+            }
+        }
+        return "1";
+    }
+
     private static List<String> classesBeside(URL url, String descriptor) throws IOException, URISyntaxException {
         List<String> names = new ArrayList<>();
         if (url.getProtocol().equals("jar")) {

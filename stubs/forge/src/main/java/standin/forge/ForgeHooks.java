@@ -69,8 +69,29 @@ public final class ForgeHooks implements GameListener {
 
     @Override
     public InteractionResult useBlock(Player player, Level level, InteractionHand hand, BlockHitResult hitResult) {
-        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, hitResult.getBlockPos(), hitResult));
+        PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(player, hand, hitResult.getBlockPos(), hitResult);
+        MinecraftForge.EVENT_BUS.post(event);
+        // with both the block's use and the item's denied, neither acts: the click is used up
+        if (event.getUseBlock() == net.minecraftforge.eventbus.api.Event.Result.DENY && event.getUseItem() == net.minecraftforge.eventbus.api.Event.Result.DENY) {
+            return event.getCancellationResult() == InteractionResult.PASS ? InteractionResult.FAIL : event.getCancellationResult();
+        }
         return InteractionResult.PASS;
+    }
+
+    /** Forge's EntityInteract: cancelled, the click ends with its cancellation result (FAIL if none was set). */
+    @Override
+    public InteractionResult useEntity(Player player, Level level, InteractionHand hand, Entity entity, net.minecraft.world.phys.EntityHitResult hitResult) {
+        PlayerInteractEvent.EntityInteract event = new PlayerInteractEvent.EntityInteract(player, hand, entity);
+        if (!MinecraftForge.EVENT_BUS.post(event)) {
+            return InteractionResult.PASS;
+        }
+        return event.getCancellationResult() == InteractionResult.PASS ? InteractionResult.FAIL : event.getCancellationResult();
+    }
+
+    /** Forge's EntityPlaceEvent: cancelled, the block is not placed. */
+    @Override
+    public boolean placeBlock(Level level, Player player, BlockPos pos, BlockState state) {
+        return MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.BlockEvent.EntityPlaceEvent(level, pos, state, player));
     }
 
     @Override

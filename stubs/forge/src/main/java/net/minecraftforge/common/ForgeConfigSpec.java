@@ -136,6 +136,11 @@ public class ForgeConfigSpec {
             return defineList(path, defaultValue, elementValidator);
         }
 
+        /** The same, with the default given by a supplier (asked once). */
+        public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String path, java.util.function.Supplier<List<? extends T>> defaultSupplier, Predicate<Object> elementValidator) {
+            return defineList(path, defaultSupplier.get(), elementValidator);
+        }
+
         private List<String> fullPath(String path) {
             List<String> full = new ArrayList<>(currentPath);
             full.addAll(Arrays.asList(path.split("\\.")));

@@ -7,7 +7,17 @@ public class ModContainer {
     private final IModInfo modInfo;
 
     public ModContainer(String modId, String displayName) {
+        this(modId, displayName, "1");
+    }
+
+    /** With the version the descriptor gives. */
+    public ModContainer(String modId, String displayName, String version) {
         this.modInfo = new IModInfo() {
+            @Override
+            public org.apache.maven.artifact.versioning.ArtifactVersion getVersion() {
+                return new org.apache.maven.artifact.versioning.DefaultArtifactVersion(version);
+            }
+
             @Override
             public String getModId() {
                 return modId;

@@ -107,6 +107,14 @@ public class CompoundTag implements Tag {
         return getByte(key) != 0;
     }
 
+    public void putByteArray(String key, byte[] value) {
+        tags.put(key, new ByteArrayTag(value));
+    }
+
+    public byte[] getByteArray(String key) {
+        return tags.get(key) instanceof ByteArrayTag tag ? tag.getAsByteArray() : new byte[0];
+    }
+
     public void putIntArray(String key, int[] value) {
         tags.put(key, new IntArrayTag(value));
     }

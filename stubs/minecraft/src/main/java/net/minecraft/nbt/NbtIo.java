@@ -64,6 +64,10 @@ public final class NbtIo {
                 return DoubleTag.valueOf(in.readDouble());
             case Tag.TAG_STRING:
                 return StringTag.valueOf(in.readUTF());
+            case Tag.TAG_BYTE_ARRAY:
+                byte[] bytes = new byte[in.readInt()];
+                in.readFully(bytes);
+                return new ByteArrayTag(bytes);
             case Tag.TAG_INT_ARRAY:
                 int[] ints = new int[in.readInt()];
                 for (int i = 0; i < ints.length; i++) {

@@ -7,6 +7,7 @@ import java.io.IOException;
 public interface Tag {
     byte TAG_BYTE = 1;
     byte TAG_INT = 3;
+    byte TAG_BYTE_ARRAY = 7;
     byte TAG_LONG = 4;
     byte TAG_FLOAT = 5;
     byte TAG_DOUBLE = 6;

@@ -166,6 +166,24 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         }
     }
 
+    /** Forge's form: limitedTag sends the item's share tag (the stand-in's items share their whole tag). */
+    public FriendlyByteBuf writeItemStack(net.minecraft.world.item.ItemStack stack, boolean limitedTag) {
+        return writeItem(stack);
+    }
+
+    /** A byte array: its length (VarInt), then its bytes. */
+    public FriendlyByteBuf writeByteArray(byte[] bytes) {
+        writeVarInt(bytes.length);
+        writeBytes(bytes);
+        return this;
+    }
+
+    public byte[] readByteArray() {
+        byte[] bytes = new byte[readVarInt()];
+        readBytes(bytes);
+        return bytes;
+    }
+
     /** A stack: whether there is one, then its item (by id; the game sends the registry's number), count and tag. */
     public FriendlyByteBuf writeItem(net.minecraft.world.item.ItemStack stack) {
         writeBoolean(!stack.isEmpty());

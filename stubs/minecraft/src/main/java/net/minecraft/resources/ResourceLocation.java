@@ -29,6 +29,11 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
         return new ResourceLocation(DEFAULT_NAMESPACE, path);
     }
 
+    /** The id of that namespace and path, or null when either holds a character ids may not. */
+    public static ResourceLocation tryBuild(String namespace, String path) {
+        return namespace.matches("[a-z0-9_.-]*") && path.matches("[a-z0-9_./-]*") ? fromNamespaceAndPath(namespace, path) : null;
+    }
+
     public static ResourceLocation tryParse(String id) {
         return id.matches("([a-z0-9_.-]+:)?[a-z0-9_./-]+") ? new ResourceLocation(id) : null;
     }
@@ -58,6 +63,12 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
     @Override
     public String toString() {
         return namespace + ":" + path;
+    }
+
+    /** Orders by namespace, then path. */
+    public int compareNamespaced(ResourceLocation o) {
+        int namespaces = getNamespace().compareTo(o.getNamespace());
+        return namespaces != 0 ? namespaces : getPath().compareTo(o.getPath());
     }
 
     @Override

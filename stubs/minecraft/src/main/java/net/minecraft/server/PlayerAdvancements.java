@@ -26,6 +26,11 @@ public class PlayerAdvancements {
         return new net.minecraft.advancements.AdvancementProgress(holder.value().getCriteria(), met.getOrDefault(holder.value().getId(), Set.of()));
     }
 
+    /** The 1.20 form, by the advancement. */
+    public net.minecraft.advancements.AdvancementProgress getOrStartProgress(Advancement advancement) {
+        return new net.minecraft.advancements.AdvancementProgress(advancement.getCriteria(), met.getOrDefault(advancement.getId(), Set.of()));
+    }
+
     /** Whether every criterion of the advancement is met. */
     public boolean isDone(Advancement advancement) {
         return met.getOrDefault(advancement.getId(), Set.of()).containsAll(advancement.getCriteria());

@@ -23,6 +23,7 @@ public final class SoundEvents {
     public static final SoundEvent ARMOR_EQUIP_ELYTRA = register("item.armor.equip_elytra");
     public static final SoundEvent ARMOR_EQUIP_IRON = register("item.armor.equip_iron");
     public static final SoundEvent ENDERMAN_TELEPORT = register("entity.enderman.teleport");
+    public static final SoundEvent ENDER_CHEST_CLOSE = register("block.ender_chest.close");
     public static final SoundEvent GHAST_SHOOT = register("entity.ghast.shoot");
     public static final SoundEvent PLAYER_LEVELUP = register("entity.player.levelup");
     public static final SoundEvent ITEM_PICKUP = register("entity.item.pickup");

@@ -22,6 +22,11 @@ public interface Container {
         return 64;
     }
 
+    /** Whether the slot takes the stack (hoppers and item handlers ask); any, by default. */
+    default boolean canPlaceItem(int slot, ItemStack stack) {
+        return true;
+    }
+
     default void setChanged() {
     }
 

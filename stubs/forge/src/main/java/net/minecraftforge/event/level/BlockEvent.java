@@ -45,4 +45,23 @@ public class BlockEvent extends Event {
             return player;
         }
     }
+
+    /** An entity (a player) places a block; cancelled, it is not placed. */
+    @Cancelable
+    public static class EntityPlaceEvent extends BlockEvent {
+        private final net.minecraft.world.entity.Entity entity;
+
+        public EntityPlaceEvent(Level level, BlockPos pos, BlockState placedBlock, net.minecraft.world.entity.Entity entity) {
+            super(level, pos, placedBlock);
+            this.entity = entity;
+        }
+
+        public net.minecraft.world.entity.Entity getEntity() {
+            return entity;
+        }
+
+        public BlockState getPlacedBlock() {
+            return getState();
+        }
+    }
 }

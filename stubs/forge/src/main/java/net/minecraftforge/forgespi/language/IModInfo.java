@@ -5,4 +5,6 @@ public interface IModInfo {
     String getModId();
 
     String getDisplayName();
+
+    org.apache.maven.artifact.versioning.ArtifactVersion getVersion();
 }

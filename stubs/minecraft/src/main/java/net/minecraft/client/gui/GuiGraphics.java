@@ -105,6 +105,10 @@ public class GuiGraphics {
     public void renderFakeItem(ItemStack stack, int x, int y) {
     }
 
+    /** The stack's count and bars over a drawn item. */
+    public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {
+    }
+
     public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
         if (buffers != null) {
             buffers.addText(text, x, y, font.width(text));

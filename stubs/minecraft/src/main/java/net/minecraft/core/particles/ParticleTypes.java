@@ -4,6 +4,7 @@ package net.minecraft.core.particles;
 public final class ParticleTypes {
     public static final SimpleParticleType CRIT = new SimpleParticleType("crit");
     public static final SimpleParticleType PORTAL = new SimpleParticleType("portal");
+    public static final SimpleParticleType REVERSE_PORTAL = new SimpleParticleType("reverse_portal");
     public static final SimpleParticleType HAPPY_VILLAGER = new SimpleParticleType("happy_villager");
     public static final SimpleParticleType END_ROD = new SimpleParticleType("end_rod");
     public static final SimpleParticleType ENCHANT = new SimpleParticleType("enchant");

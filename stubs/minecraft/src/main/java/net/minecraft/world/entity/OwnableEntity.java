@@ -4,4 +4,10 @@ package net.minecraft.world.entity;
 public interface OwnableEntity {
     /** The owner, while in the entity's level; null for none. */
     LivingEntity getOwner();
+
+    /** The owner's UUID; null for none. */
+    default java.util.UUID getOwnerUUID() {
+        LivingEntity owner = getOwner();
+        return owner == null ? null : owner.getUUID();
+    }
 }

@@ -64,6 +64,11 @@ public final class ItemStack {
         return getItem().tags.contains(tag);
     }
 
+    /** The item tags the item is in. */
+    public java.util.stream.Stream<net.minecraft.tags.TagKey<Item>> getTags() {
+        return getItem().tags.stream();
+    }
+
     public boolean is(Holder<Item> other) {
         return getItem() == other.value();
     }

@@ -40,6 +40,8 @@ public final class Items {
     public static final Item OAK_LOG = register("oak_log", new BlockItem(net.minecraft.world.level.block.Blocks.OAK_LOG, new Item.Properties()));
     public static final Item GOLD_INGOT = register("gold_ingot", new Item(new Item.Properties()));
     public static final Item LAVA_BUCKET = register("lava_bucket", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item WATER_BUCKET = register("water_bucket", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item BUCKET = register("bucket", new Item(new Item.Properties().stacksTo(16)));
     public static final Item CHEST = register("chest", new Item(new Item.Properties()));
     public static final Item LEAD = register("lead", new Item(new Item.Properties()));
     public static final Item OAK_BOAT = register("oak_boat", new Item(new Item.Properties().stacksTo(1)));

@@ -278,6 +278,11 @@ public abstract class Level implements LevelAccessor, net.minecraft.world.item.I
         playSound(entity instanceof Player player ? player : null, x, y, z, sound.value(), source, volume, pitch);
     }
 
+    /** A sound where the entity is. */
+    public void playSound(Player player, Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        playSound(player, entity.getX(), entity.getY(), entity.getZ(), sound, source, volume, pitch);
+    }
+
     /** A sound in the middle of the block. */
     public void playSound(Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
         playSound(player, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);

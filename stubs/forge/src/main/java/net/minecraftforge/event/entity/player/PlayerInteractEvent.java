@@ -36,6 +36,11 @@ public class PlayerInteractEvent extends PlayerEvent {
         return getEntity().level();
     }
 
+    /** The logical side the event is heard on: the player's level's. */
+    public net.minecraftforge.fml.LogicalSide getSide() {
+        return getLevel().isClientSide() ? net.minecraftforge.fml.LogicalSide.CLIENT : net.minecraftforge.fml.LogicalSide.SERVER;
+    }
+
     /** A player right-clicks with an item in the air, before the item acts; cancelled, the item does nothing. */
     @Cancelable
     public static class RightClickItem extends PlayerInteractEvent {
@@ -44,9 +49,39 @@ public class PlayerInteractEvent extends PlayerEvent {
         }
     }
 
-    /** A player right-clicks a block, before the block or the held item acts. */
+    /**
+     * A player right-clicks a block, before the block or the held item acts; a listener may deny the
+     * block's use, the item's, or both (then the click is used up with the cancellation result).
+     */
     public static class RightClickBlock extends PlayerInteractEvent {
         private final BlockHitResult hitVec;
+        private net.minecraftforge.eventbus.api.Event.Result useBlock = net.minecraftforge.eventbus.api.Event.Result.DEFAULT;
+        private net.minecraftforge.eventbus.api.Event.Result useItem = net.minecraftforge.eventbus.api.Event.Result.DEFAULT;
+        private net.minecraft.world.InteractionResult cancellationResult = net.minecraft.world.InteractionResult.PASS;
+
+        public void setUseBlock(net.minecraftforge.eventbus.api.Event.Result useBlock) {
+            this.useBlock = useBlock;
+        }
+
+        public net.minecraftforge.eventbus.api.Event.Result getUseBlock() {
+            return useBlock;
+        }
+
+        public void setUseItem(net.minecraftforge.eventbus.api.Event.Result useItem) {
+            this.useItem = useItem;
+        }
+
+        public net.minecraftforge.eventbus.api.Event.Result getUseItem() {
+            return useItem;
+        }
+
+        public void setCancellationResult(net.minecraft.world.InteractionResult result) {
+            this.cancellationResult = result;
+        }
+
+        public net.minecraft.world.InteractionResult getCancellationResult() {
+            return cancellationResult;
+        }
 
         public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, BlockHitResult hitVec) {
             super(player, hand, pos);
@@ -55,6 +90,30 @@ public class PlayerInteractEvent extends PlayerEvent {
 
         public BlockHitResult getHitVec() {
             return hitVec;
+        }
+    }
+
+    /** A player right-clicks an entity, before the entity acts; cancelled, the click ends with the cancellation result. */
+    @Cancelable
+    public static class EntityInteract extends PlayerInteractEvent {
+        private final net.minecraft.world.entity.Entity target;
+        private net.minecraft.world.InteractionResult cancellationResult = net.minecraft.world.InteractionResult.PASS;
+
+        public EntityInteract(Player player, InteractionHand hand, net.minecraft.world.entity.Entity target) {
+            super(player, hand, target.blockPosition());
+            this.target = target;
+        }
+
+        public net.minecraft.world.entity.Entity getTarget() {
+            return target;
+        }
+
+        public void setCancellationResult(net.minecraft.world.InteractionResult result) {
+            this.cancellationResult = result;
+        }
+
+        public net.minecraft.world.InteractionResult getCancellationResult() {
+            return cancellationResult;
         }
     }
 }

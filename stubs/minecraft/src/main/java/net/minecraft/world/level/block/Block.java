@@ -151,6 +151,12 @@ public class Block extends BlockBehaviour implements Holder.Reference<Block> {
         return ResourceKey.create(Registries.BLOCK, BuiltInRegistries.BLOCK.getKey(this));
     }
 
+    /** The block's name: block.<namespace>.<path>, translated. */
+    public net.minecraft.network.chat.MutableComponent getName() {
+        net.minecraft.resources.ResourceLocation id = BuiltInRegistries.BLOCK.getKey(this);
+        return net.minecraft.network.chat.Component.translatable("block." + id.getNamespace() + "." + id.getPath());
+    }
+
     @Override
     public String toString() {
         return String.valueOf(BuiltInRegistries.BLOCK.getKey(this));

@@ -16,6 +16,11 @@ public class Fluid {
         return defaultState;
     }
 
+    /** The bucket item full of this fluid (air: none), as each vanilla fluid names its own. */
+    public net.minecraft.world.item.Item getBucket() {
+        return this == Fluids.WATER ? net.minecraft.world.item.Items.WATER_BUCKET : this == Fluids.LAVA ? net.minecraft.world.item.Items.LAVA_BUCKET : net.minecraft.world.item.Items.AIR;
+    }
+
     boolean is(TagKey<Fluid> tag) {
         return tags.contains(tag);
     }

@@ -25,6 +25,12 @@ public abstract class BlockEntity {
         this.type = type;
     }
 
+    /** Forge's patch: what the block entity offers of the capability on that side (null: unsided). */
+    public <T> net.minecraftforge.common.util.LazyOptional<T> getCapability(net.minecraftforge.common.capabilities.Capability<T> capability, net.minecraft.core.Direction side) {
+        T value = capability.fromBlockEntity(this, side);
+        return value == null ? net.minecraftforge.common.util.LazyOptional.empty() : net.minecraftforge.common.util.LazyOptional.of(() -> value);
+    }
+
     public BlockState getBlockState() {
         return level == null ? null : level.getBlockState(worldPosition);
     }

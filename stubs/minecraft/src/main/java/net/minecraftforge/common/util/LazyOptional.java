@@ -1,4 +1,5 @@
-// Stand-in for Forge's LazyOptional: a capability's value, made when first asked for, or none.
+// Stand-in for Forge's LazyOptional: a capability's value, made when first asked for, or none. (Held
+// with Minecraft's stand-in, as Forge patches BlockEntity.getCapability to return it.)
 package net.minecraftforge.common.util;
 
 import java.util.function.Consumer;
@@ -44,6 +45,10 @@ public final class LazyOptional<T> {
     public <U> LazyOptional<U> map(Function<? super T, ? extends U> mapper) {
         T current = get();
         return current == null ? empty() : LazyOptional.of(() -> mapper.apply(current));
+    }
+
+    public java.util.Optional<T> resolve() {
+        return java.util.Optional.ofNullable(get());
     }
 
     public T orElse(T other) {
