@@ -86,6 +86,7 @@ import top.theillusivec4.curios.api.CuriosApi;
 
 public final class Host {
     private static final String VERBS = """
+        aim <player|entity type|none>
         as <name>
         attack block <x> <y> <z> | attack <player|entity type>
         block <x> <y> <z>
@@ -117,7 +118,7 @@ public final class Host {
         hold <attack|use|both|none|key mapping> [client ticks] (client)
         hud (client)
         insert <x> <y> <z> <item> [count]
-        inspect <entity type>
+        inspect <player|entity type>
         items
         join <name>
         jump
@@ -196,6 +197,7 @@ public final class Host {
             }
         }
         host.loaders.forEach(l -> l.setup(client));
+        net.minecraft.world.item.Items.loadTags();
         host.loaders.forEach(l -> l.serverStarting(host.server));
         GameEvents.fire(l -> l.levelLoad(host.server.overworld()));
         GameEvents.fire(l -> l.serverStarted(host.server));
@@ -689,7 +691,7 @@ public final class Host {
                 printScreen();
             }
             case "inspect" -> {
-                Entity entity = lastEntity(words[1]);
+                Entity entity = server.getPlayerList().getPlayerByName(words[1]) != null ? server.getPlayerList().getPlayerByName(words[1]) : lastEntity(words[1]);
                 Output.line(entity instanceof LivingEntity living ? living.getType() + ": health " + living.getHealth() + "/" + living.getMaxHealth()
                     + ", armor " + living.getArmorValue() + ", effects " + living.getActiveEffects() + (living.isOnFire() ? ", on fire" : "")
                     : entity != null ? entity.getType() + " at " + entity.position() + ", motion " + entity.getDeltaMovement() : "No " + words[1]);
@@ -897,6 +899,13 @@ public final class Host {
                 } else {
                     Output.line("No tamable " + words[1]);
                 }
+            }
+            // 066_mod28dd4a60: the client's crosshair on an entity, for its offhand attack key
+            case "aim" -> {
+                Entity target = words[1].equals("none") ? null : entity(words[1]);
+                Minecraft.getInstance().crosshairPickEntity = target;
+                Minecraft.getInstance().hitResult = target == null ? null : new net.minecraft.world.phys.EntityHitResult(target);
+                Output.line(target == null ? "Aiming at nothing" : "Aiming at " + target.getName().getString());
             }
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }

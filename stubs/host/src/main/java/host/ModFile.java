@@ -67,7 +67,7 @@ public record ModFile(String descriptor, List<String> modIds, List<String> class
         return modId;
     }
 
-    /** The version that the descriptor's [[mods]] table of this mod gives, else "1" (as FML). */
+    /** The version that the descriptor's [[mods]] table of this mod gives, else 0. */
     public String version(String modId) {
         for (String table : text.split("\\[\\[")) {
             Matcher id = MOD_ID.matcher(table);
@@ -76,7 +76,7 @@ public record ModFile(String descriptor, List<String> modIds, List<String> class
                 return version.group(1);
             }
         }
-        return "1";
+        return "0";
     }
 
     private static List<String> classesBeside(URL url, String descriptor) throws IOException, URISyntaxException {

@@ -1,5 +1,5 @@
 // Part of the stand-in for Forge: the insert and extract rules its modifiable item handlers share
-// (ItemStackHandler, InvWrapper): slot and stack limits, only the same item with the same tags stacks.
+// (InvWrapper, a maid's hands): slot and stack limits, only the same item with the same tags stacks.
 package standin.forge;
 
 import net.minecraft.world.item.ItemStack;

@@ -159,7 +159,7 @@ public final class NeoForgeHooks implements GameListener {
 
     @Override
     public InteractionResult useBlock(Player player, Level level, InteractionHand hand, BlockHitResult hitResult) {
-        return cancelled(new PlayerInteractEvent.RightClickBlock(player, hand, hitResult.getBlockPos()));
+        return cancelled(new PlayerInteractEvent.RightClickBlock(player, hand, hitResult.getBlockPos(), hitResult.getDirection()));
     }
 
     @Override
@@ -236,7 +236,19 @@ public final class NeoForgeHooks implements GameListener {
 
     @Override
     public void playerRespawned(ServerPlayer oldPlayer, ServerPlayer newPlayer, boolean alive) {
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(newPlayer, oldPlayer, !alive));
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(newPlayer, alive));
+    }
+
+    // part 081: a death, a change of dimension
+    @Override
+    public boolean livingDeath(LivingEntity entity, DamageSource source) {
+        return NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingDeathEvent(entity, source)).isCanceled();
+    }
+
+    @Override
+    public void playerChangedDimension(ServerPlayer player, net.minecraft.resources.ResourceKey<Level> from, net.minecraft.resources.ResourceKey<Level> to) {
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player, from, to));
     }
 
     @Override
@@ -245,8 +257,23 @@ public final class NeoForgeHooks implements GameListener {
     }
 
     @Override
-    public boolean livingHurt(LivingEntity entity, DamageSource source, float amount) {
-        return !entity.level().isClientSide() && NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(entity, source, amount)).isCanceled();
+    public float livingIncomingDamage(LivingEntity entity, DamageSource source, float amount) {
+        if (entity.level().isClientSide()) {
+            return amount;
+        }
+        LivingIncomingDamageEvent event = NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(entity, source, amount));
+        return event.isCanceled() ? Float.NaN : event.getAmount();
+    }
+
+    @Override
+    public boolean livingDrops(LivingEntity entity, DamageSource source, java.util.Collection<net.minecraft.world.entity.item.ItemEntity> drops) {
+        return NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingDropsEvent(entity, source, drops,
+            entity.getLastHurtByPlayerTime() > 0)).isCanceled();
+    }
+
+    @Override
+    public void equipmentChange(LivingEntity entity, net.minecraft.world.entity.EquipmentSlot slot, ItemStack from, ItemStack to) {
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingEquipmentChangeEvent(entity, slot, from, to));
     }
 
     @Override
@@ -316,6 +343,20 @@ public final class NeoForgeHooks implements GameListener {
             new net.neoforged.neoforge.client.event.RenderNameTagEvent(entity, content[0], poseStack, buffers, light, partialTick));
         content[0] = event.getContent();
         return event.canRender().isDefault() ? null : event.canRender().isTrue();
+    }
+
+    @Override
+    public boolean clientCommand(String command) {
+        return net.neoforged.neoforge.client.ClientCommandHandler.runCommand(command);
+    }
+
+    /** The level's drawing stages, in order. */
+    @Override
+    public void renderLevel(PoseStack poseStack, net.minecraft.client.Camera camera, float partialTick) {
+        for (var stage : net.neoforged.neoforge.client.event.RenderLevelStageEvent.Stage.ALL) {
+            NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderLevelStageEvent(stage, poseStack, poseStack.last().pose(),
+                com.mojang.blaze3d.systems.RenderSystem.getProjectionMatrix(), runsNormally -> partialTick, camera));
+        }
     }
 
     /** The HUD: the mods' layers, bottom first. */

@@ -1,4 +1,4 @@
-// Stand-in for Forge's IItemHandlerModifiable: item slots whose contents may be set directly.
+// Stand-in for Forge's IItemHandlerModifiable: item slots whose contents can be set outright.
 package net.minecraftforge.items;
 
 import net.minecraft.world.item.ItemStack;

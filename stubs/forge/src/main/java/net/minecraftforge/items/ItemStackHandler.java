@@ -1,5 +1,4 @@
-// Stand-in for Forge's ItemStackHandler: a list of item slots of its own, saved as NBT
-// ({Items: [{Slot, item...}], Size}).
+// Stand-in for Forge's ItemStackHandler: a fixed number of item slots, saved as NBT.
 package net.minecraftforge.items;
 
 import net.minecraft.core.NonNullList;
@@ -14,6 +13,16 @@ public class ItemStackHandler implements IItemHandlerModifiable {
         stacks = NonNullList.withSize(size, ItemStack.EMPTY);
     }
 
+    public void setSize(int size) {
+        stacks = NonNullList.withSize(size, ItemStack.EMPTY);
+    }
+
+    @Override
+    public void setStackInSlot(int slot, ItemStack stack) {
+        stacks.set(slot, stack);
+        onContentsChanged(slot);
+    }
+
     @Override
     public int getSlots() {
         return stacks.size();
@@ -25,18 +34,53 @@ public class ItemStackHandler implements IItemHandlerModifiable {
     }
 
     @Override
-    public void setStackInSlot(int slot, ItemStack stack) {
-        stacks.set(slot, stack);
-    }
-
-    @Override
     public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-        return standin.forge.Slots.insert(this, slot, stack, simulate);
+        if (stack.isEmpty() || !isItemValid(slot, stack)) {
+            return stack;
+        }
+        ItemStack existing = stacks.get(slot);
+        int limit = Math.min(getSlotLimit(slot), stack.getMaxStackSize());
+        if (!existing.isEmpty()) {
+            if (!ItemStack.isSameItemSameTags(stack, existing)) {
+                return stack;
+            }
+            limit -= existing.getCount();
+        }
+        if (limit <= 0) {
+            return stack;
+        }
+        boolean reachedLimit = stack.getCount() > limit;
+        if (!simulate) {
+            if (existing.isEmpty()) {
+                stacks.set(slot, reachedLimit ? stack.copyWithCount(limit) : stack);
+            } else {
+                existing.grow(reachedLimit ? limit : stack.getCount());
+            }
+            onContentsChanged(slot);
+        }
+        return reachedLimit ? stack.copyWithCount(stack.getCount() - limit) : ItemStack.EMPTY;
     }
 
     @Override
     public ItemStack extractItem(int slot, int amount, boolean simulate) {
-        return standin.forge.Slots.extract(this, slot, amount, simulate);
+        ItemStack existing = stacks.get(slot);
+        if (amount == 0 || existing.isEmpty()) {
+            return ItemStack.EMPTY;
+        }
+        int toExtract = Math.min(amount, existing.getMaxStackSize());
+        if (existing.getCount() <= toExtract) {
+            if (!simulate) {
+                stacks.set(slot, ItemStack.EMPTY);
+                onContentsChanged(slot);
+                return existing;
+            }
+            return existing.copy();
+        }
+        if (!simulate) {
+            stacks.set(slot, existing.copyWithCount(existing.getCount() - toExtract));
+            onContentsChanged(slot);
+        }
+        return existing.copyWithCount(toExtract);
     }
 
     @Override
@@ -66,14 +110,14 @@ public class ItemStackHandler implements IItemHandlerModifiable {
     }
 
     public void deserializeNBT(CompoundTag tag) {
-        stacks = NonNullList.withSize(tag.contains("Size", 3) ? tag.getInt("Size") : stacks.size(), ItemStack.EMPTY);
+        setSize(tag.contains("Size") ? tag.getInt("Size") : stacks.size());
         ListTag items = tag.getList("Items", 10);
         for (int i = 0; i < items.size(); i++) {
             CompoundTag item = items.getCompound(i);
-            int slot = item.getInt("Slot");
-            if (slot >= 0 && slot < stacks.size()) {
-                stacks.set(slot, ItemStack.of(item));
-            }
+            stacks.set(item.getInt("Slot"), ItemStack.of(item));
         }
+    }
+
+    protected void onContentsChanged(int slot) {
     }
 }

@@ -3,24 +3,19 @@
 // vanilla block entity offers a fluid handler.
 package net.minecraftforge.common.capabilities;
 
-import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.entity.BaseContainerBlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraftforge.fluids.capability.IFluidHandler;
 import net.minecraftforge.items.IItemHandler;
 import net.minecraftforge.items.wrapper.InvWrapper;
 
 public final class ForgeCapabilities {
-    public static final Capability<IItemHandler> ITEM_HANDLER = new Capability<>("IItemHandler") {
-        @Override
-        public IItemHandler fromBlockEntity(BlockEntity blockEntity, Direction side) {
-            if (!(blockEntity instanceof BaseContainerBlockEntity container)) {
-                return null;
-            }
-            return container.itemHandler() instanceof IItemHandler own ? own : new InvWrapper(container);
-        }
-    };
+    public static final Capability<IItemHandler> ITEM_HANDLER = new Capability<>("IItemHandler");
     public static final Capability<IFluidHandler> FLUID_HANDLER = new Capability<>("IFluidHandler");
+
+    static {
+        ITEM_HANDLER.attach(holder -> holder instanceof BaseContainerBlockEntity container
+            ? container.itemHandler() instanceof IItemHandler own ? own : new InvWrapper(container) : null);
+    }
 
     private ForgeCapabilities() {
     }

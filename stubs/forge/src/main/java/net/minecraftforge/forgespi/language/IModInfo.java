@@ -6,5 +6,6 @@ public interface IModInfo {
 
     String getDisplayName();
 
+    /** The version the descriptor gives. */
     org.apache.maven.artifact.versioning.ArtifactVersion getVersion();
 }

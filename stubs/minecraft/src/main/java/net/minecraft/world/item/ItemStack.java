@@ -132,6 +132,16 @@ public final class ItemStack {
         return tag instanceof CompoundTag compound ? java.util.Optional.of(of(compound)).filter(stack -> !stack.isEmpty()) : java.util.Optional.empty();
     }
 
+    /** 1.21's: the stack as NBT, an empty tag for an empty stack. */
+    public net.minecraft.nbt.Tag saveOptional(net.minecraft.core.HolderLookup.Provider registries) {
+        return isEmpty() ? new CompoundTag() : save(registries);
+    }
+
+    /** 1.21's: the stack in the tag, the empty stack when it holds none. */
+    public static ItemStack parseOptional(net.minecraft.core.HolderLookup.Provider registries, CompoundTag tag) {
+        return tag.isEmpty() ? EMPTY : parse(registries, tag).orElse(EMPTY);
+    }
+
     /** The network form: the count (0: empty), then the item's id. */
     public static final net.minecraft.network.codec.StreamCodec<net.minecraft.network.RegistryFriendlyByteBuf, ItemStack> STREAM_CODEC =
         net.minecraft.network.codec.StreamCodec.of((buffer, stack) -> {
@@ -343,6 +353,30 @@ public final class ItemStack {
     /** The same item with the same data (damage, tag and components). */
     public static boolean isSameItemSameTags(ItemStack a, ItemStack b) {
         return isSameItem(a, b) && a.damage == b.damage && java.util.Objects.equals(a.tag, b.tag) && a.components.equals(b.components);
+    }
+
+    /** Both empty, or the same count of the same item with the same data. */
+    public static boolean matches(ItemStack a, ItemStack b) {
+        return a == b || (a.isEmpty() && b.isEmpty()) || (a.getCount() == b.getCount() && isSameItemSameTags(a, b));
+    }
+
+    /** Whether the two stacks' tags are equal (both none counts as equal). */
+    public static boolean tagMatches(ItemStack a, ItemStack b) {
+        return java.util.Objects.equals(a.tag, b.tag);
+    }
+
+    /** Forge's: what a crafting grid keeps of this stack when it is used (the stand-in's items keep nothing). */
+    public boolean hasCraftingRemainingItem() {
+        return !getCraftingRemainingItem().isEmpty();
+    }
+
+    public ItemStack getCraftingRemainingItem() {
+        return EMPTY;
+    }
+
+    /** Forge's capability of the stack: what the providers attached to the capability give for it. */
+    public <T> net.minecraftforge.common.util.LazyOptional<T> getCapability(net.minecraftforge.common.capabilities.Capability<T> capability) {
+        return capability.of(this);
     }
 
     /** The later name of isSameItemSameTags. */

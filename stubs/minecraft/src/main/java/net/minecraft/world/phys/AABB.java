@@ -31,6 +31,10 @@ public class AABB {
         maxZ = minZ + 1;
     }
 
+    public Vec3 getCenter() {
+        return new Vec3((minX + maxX) / 2.0, (minY + maxY) / 2.0, (minZ + maxZ) / 2.0);
+    }
+
     public AABB inflate(double dx, double dy, double dz) {
         return new AABB(minX - dx, minY - dy, minZ - dz, maxX + dx, maxY + dy, maxZ + dz);
     }
@@ -66,6 +70,14 @@ public class AABB {
         return new AABB(minX - value, minY - value, minZ - value, maxX + value, maxY + value, maxZ + value);
     }
 
+    /** The squared distance from the point to the nearest point of the box (0 inside). */
+    public double distanceToSqr(Vec3 point) {
+        double dx = Math.max(Math.max(minX - point.x, point.x - maxX), 0.0);
+        double dy = Math.max(Math.max(minY - point.y, point.y - maxY), 0.0);
+        double dz = Math.max(Math.max(minZ - point.z, point.z - maxZ), 0.0);
+        return dx * dx + dy * dy + dz * dz;
+    }
+
     /** The box grown in the direction of the motion. */
     public AABB expandTowards(Vec3 motion) {
         return new AABB(minX + Math.min(0, motion.x), minY + Math.min(0, motion.y), minZ + Math.min(0, motion.z),
@@ -82,5 +94,18 @@ public class AABB {
 
     public boolean contains(Vec3 point) {
         return point.x >= minX && point.x < maxX && point.y >= minY && point.y < maxY && point.z >= minZ && point.z < maxZ;
+    }
+
+    /** The box's extent along x and z (part 081). */
+    public double getXsize() {
+        return maxX - minX;
+    }
+
+    public double getZsize() {
+        return maxZ - minZ;
+    }
+
+    public AABB move(double dx, double dy, double dz) {
+        return new AABB(minX + dx, minY + dy, minZ + dz, maxX + dx, maxY + dy, maxZ + dz);
     }
 }

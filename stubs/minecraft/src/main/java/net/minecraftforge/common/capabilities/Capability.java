@@ -1,13 +1,17 @@
-// Stand-in for Forge's Capability: a named kind of thing a block entity may offer (items, fluids).
-// Held with Minecraft's stand-in, as Forge patches BlockEntity.getCapability to take it; the loader's
-// side says what a block entity with no provider of its own offers (ForgeCapabilities).
+// Stand-in for Forge's Capability: a kind of thing objects (item stacks, block entities) may hand
+// out. The mod (or loader) that gives it attaches a provider (as its capability providers would be
+// attached); getCapability asks the providers in turn. Held with Minecraft's stand-in, as Forge
+// patches ItemStack.getCapability and BlockEntity.getCapability to take it.
 package net.minecraftforge.common.capabilities;
 
-import net.minecraft.core.Direction;
-import net.minecraft.world.level.block.entity.BlockEntity;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
+import net.minecraftforge.common.util.LazyOptional;
 
-public class Capability<T> {
+public final class Capability<T> {
     private final String name;
+    private final List<Function<Object, T>> providers = new ArrayList<>();
 
     public Capability(String name) {
         this.name = name;
@@ -17,8 +21,18 @@ public class Capability<T> {
         return name;
     }
 
-    /** What the block entity offers on that side (null: unsided), or null. */
-    public T fromBlockEntity(BlockEntity blockEntity, Direction side) {
-        return null;
+    /** Gives the capability to the objects for which the provider returns a value. */
+    public void attach(Function<Object, T> provider) {
+        providers.add(provider);
+    }
+
+    public LazyOptional<T> of(Object holder) {
+        for (Function<Object, T> provider : providers) {
+            T value = provider.apply(holder);
+            if (value != null) {
+                return LazyOptional.of(() -> value);
+            }
+        }
+        return LazyOptional.empty();
     }
 }

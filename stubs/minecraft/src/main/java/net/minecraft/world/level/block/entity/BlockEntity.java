@@ -25,10 +25,9 @@ public abstract class BlockEntity {
         this.type = type;
     }
 
-    /** Forge's patch: what the block entity offers of the capability on that side (null: unsided). */
+    /** Forge's patch: what the block entity offers of the capability (the stand-in's providers offer it on every side). */
     public <T> net.minecraftforge.common.util.LazyOptional<T> getCapability(net.minecraftforge.common.capabilities.Capability<T> capability, net.minecraft.core.Direction side) {
-        T value = capability.fromBlockEntity(this, side);
-        return value == null ? net.minecraftforge.common.util.LazyOptional.empty() : net.minecraftforge.common.util.LazyOptional.of(() -> value);
+        return capability.of(this);
     }
 
     public BlockState getBlockState() {

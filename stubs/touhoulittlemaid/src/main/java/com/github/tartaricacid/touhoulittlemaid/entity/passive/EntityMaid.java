@@ -21,7 +21,13 @@ public class EntityMaid extends TamableAnimal {
     public boolean guiOpening;
     private final ItemStackHandler maidInv = new ItemStackHandler(36);
     private final BaubleItemHandler maidBauble = new BaubleItemHandler(9);
-    private final IItemHandlerModifiable hands = new ItemStackHandler(2) {
+    /** Her main and off hand as two slots. */
+    private final IItemHandlerModifiable hands = new IItemHandlerModifiable() {
+        @Override
+        public int getSlots() {
+            return 2;
+        }
+
         @Override
         public ItemStack getStackInSlot(int slot) {
             return getItemInHand(InteractionHand.values()[slot]);
@@ -30,6 +36,26 @@ public class EntityMaid extends TamableAnimal {
         @Override
         public void setStackInSlot(int slot, ItemStack stack) {
             setItemInHand(InteractionHand.values()[slot], stack);
+        }
+
+        @Override
+        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
+            return standin.forge.Slots.insert(this, slot, stack, simulate);
+        }
+
+        @Override
+        public ItemStack extractItem(int slot, int amount, boolean simulate) {
+            return standin.forge.Slots.extract(this, slot, amount, simulate);
+        }
+
+        @Override
+        public int getSlotLimit(int slot) {
+            return 64;
+        }
+
+        @Override
+        public boolean isItemValid(int slot, ItemStack stack) {
+            return true;
         }
     };
 
