@@ -45,6 +45,8 @@ public abstract class LivingEntity extends Entity {
     public int swings;
     /** Whether the arm swing animation plays. */
     public boolean swinging;
+    /** The swing animation's progress (0..1) this client tick and the last (the animation is the engine's). */
+    public float attackAnim, oAttackAnim;
     private ItemStack useItem = ItemStack.EMPTY;
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
     private int useItemRemaining;
