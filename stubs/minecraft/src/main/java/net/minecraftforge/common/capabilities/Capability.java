@@ -1,6 +1,7 @@
-// Stand-in for Forge's Capability: a kind of thing objects (item stacks) may hand out. The mod that
-// gives it attaches a provider (as its capability providers would be attached); getCapability asks
-// the providers in turn.
+// Stand-in for Forge's Capability: a kind of thing objects (item stacks, block entities) may hand
+// out. The mod (or loader) that gives it attaches a provider (as its capability providers would be
+// attached); getCapability asks the providers in turn. Held with Minecraft's stand-in, as Forge
+// patches ItemStack.getCapability and BlockEntity.getCapability to take it.
 package net.minecraftforge.common.capabilities;
 
 import java.util.ArrayList;
