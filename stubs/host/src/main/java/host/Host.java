@@ -74,7 +74,6 @@ import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SignBlock;
-import net.minecraft.world.level.block.entity.BaseContainerBlockEntity;
 import net.minecraft.world.level.block.entity.SignBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -156,6 +155,7 @@ public final class Host {
         swap
         swing (client)
         tab <tab>
+        tame <entity type>
         tick [n]
         tooltip [shift] (client)
         trade <xp> (0: shows the villagers)
@@ -539,6 +539,9 @@ public final class Host {
                     }
                 } else if (words.length > 1 && words[1].equals("title")) {
                     minecraft.setScreen(new net.minecraft.client.gui.screens.TitleScreen());
+                } else if (words.length > 1 && words[1].equals("create_world")) {
+                    // the title screen's Singleplayer, Create New World (044)
+                    minecraft.setScreen(new net.minecraft.client.gui.screens.worldselection.CreateWorldScreen());
                 } else if (words.length > 1 && words[1].equals("close") && minecraft.screen != null) {
                     minecraft.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
                 }
@@ -643,8 +646,9 @@ public final class Host {
                 // as a hopper or pipe: through the item capability, slot by slot
                 Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(words[4]));
                 ItemStack stack = new ItemStack(item, words.length > 5 ? Integer.parseInt(words[5]) : 1);
-                if (!(player.level().getBlockEntity(blockPos(words, 1)) instanceof BaseContainerBlockEntity container)
-                        || !(container.itemHandler() instanceof IItemHandler handler)) {
+                net.minecraft.world.level.block.entity.BlockEntity be = player.level().getBlockEntity(blockPos(words, 1));
+                IItemHandler handler = be == null ? null : be.getCapability(net.minecraftforge.common.capabilities.ForgeCapabilities.ITEM_HANDLER, null).orElse(null);
+                if (handler == null) {
                     Output.line("No item handler at " + blockPos(words, 1));
                     return;
                 }
@@ -889,6 +893,15 @@ public final class Host {
             case "raid" -> {
                 net.minecraft.world.entity.raid.Raid raid = player.serverLevel().startRaid(player.blockPosition(), words.length > 1 ? Integer.parseInt(words[1]) : 1);
                 Output.line("Raid at " + raid.getCenter().toShortString() + ", omen level " + raid.getRaidOmenLevel());
+            }
+            // part 054 (maid better gap): the last tamable entity of a type becomes the player's, as taming it does
+            case "tame" -> {
+                if (lastEntity(words[1]) instanceof net.minecraft.world.entity.TamableAnimal animal) {
+                    animal.setOwnerUUID(player.getUUID());
+                    Output.line(animal.getType() + " is tamed by " + player.getScoreboardName());
+                } else {
+                    Output.line("No tamable " + words[1]);
+                }
             }
             // 066_mod28dd4a60: the client's crosshair on an entity, for its offhand attack key
             case "aim" -> {

@@ -4,6 +4,9 @@ package net.minecraft.resources;
 import java.util.Objects;
 
 public class ResourceLocation implements Comparable<ResourceLocation> {
+    /** An id, from its text. */
+    public static final com.mojang.serialization.Codec<ResourceLocation> CODEC = com.mojang.serialization.Codec.STRING.xmap(ResourceLocation::new, ResourceLocation::toString);
+
     public static final String DEFAULT_NAMESPACE = "minecraft";
     private final String namespace;
     private final String path;
@@ -27,6 +30,11 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
 
     public static ResourceLocation withDefaultNamespace(String path) {
         return new ResourceLocation(DEFAULT_NAMESPACE, path);
+    }
+
+    /** The id of that namespace and path, or null when either holds a character ids may not. */
+    public static ResourceLocation tryBuild(String namespace, String path) {
+        return namespace.matches("[a-z0-9_.-]*") && path.matches("[a-z0-9_./-]*") ? fromNamespaceAndPath(namespace, path) : null;
     }
 
     public static ResourceLocation tryParse(String id) {
@@ -58,6 +66,12 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
     @Override
     public String toString() {
         return namespace + ":" + path;
+    }
+
+    /** Orders by namespace, then path. */
+    public int compareNamespaced(ResourceLocation o) {
+        int namespaces = getNamespace().compareTo(o.getNamespace());
+        return namespaces != 0 ? namespaces : getPath().compareTo(o.getPath());
     }
 
     @Override

@@ -6,6 +6,7 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class SoundEvents {
     public static final SoundEvent AMETHYST_BLOCK_CHIME = register("block.amethyst_block.chime");
+    public static final SoundEvent WITHER_SPAWN = register("entity.wither.spawn");
     public static final SoundEvent ANVIL_LAND = register("block.anvil.land");
     public static final SoundEvent GENERIC_SPLASH = register("entity.generic.splash");
     public static final SoundEvent LIGHTNING_BOLT_THUNDER = register("entity.lightning_bolt.thunder");
@@ -25,6 +26,7 @@ public final class SoundEvents {
     public static final SoundEvent ARMOR_EQUIP_ELYTRA = register("item.armor.equip_elytra");
     public static final SoundEvent ARMOR_EQUIP_IRON = register("item.armor.equip_iron");
     public static final SoundEvent ENDERMAN_TELEPORT = register("entity.enderman.teleport");
+    public static final SoundEvent ENDER_CHEST_CLOSE = register("block.ender_chest.close");
     public static final SoundEvent GHAST_SHOOT = register("entity.ghast.shoot");
     public static final SoundEvent PLAYER_LEVELUP = register("entity.player.levelup");
     public static final SoundEvent ITEM_PICKUP = register("entity.item.pickup");

@@ -1,12 +1,25 @@
-// Stand-in for Minecraft's ServerChunkCache: a server level's chunks; here what it sends to the players
-// who see an entity (the stand-in's clients see the server's entities, so nothing needs to go).
+// Stand-in for Minecraft's ServerChunkCache: a server level's chunks and the generator that makes them;
+// the generator is the overworld's noise generator over the stand-in's plains, or the one the world was
+// created with (set by whoever creates it).
 package net.minecraft.server.level;
 
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.world.entity.Entity;
+import net.minecraft.core.Holder;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.BiomeSource;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
+import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
 
 public class ServerChunkCache {
-    /** Sends the packet to the players tracking the entity, and to the entity if a player. */
-    public void broadcastAndSend(Entity entity, Packet<?> packet) {
+    public ChunkGenerator generator = new NoiseBasedChunkGenerator(new BiomeSource.Fixed(Holder.direct(Biome.PLAINS)),
+        Holder.direct(NoiseGeneratorSettings.OVERWORLD));
+
+    public ChunkGenerator getGenerator() {
+        return generator;
+    }
+
+    /** Sends the packet to the players tracking the entity, and to the entity if a player (the stand-in's
+     * clients see the server's entities, so nothing needs to go). */
+    public void broadcastAndSend(net.minecraft.world.entity.Entity entity, net.minecraft.network.protocol.Packet<?> packet) {
     }
 }

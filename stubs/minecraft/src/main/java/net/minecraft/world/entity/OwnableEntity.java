@@ -5,5 +5,9 @@ public interface OwnableEntity {
     /** The owner, while in the entity's level; null for none. */
     LivingEntity getOwner();
 
-    java.util.UUID getOwnerUUID();
+    /** The owner's UUID; null for none. */
+    default java.util.UUID getOwnerUUID() {
+        LivingEntity owner = getOwner();
+        return owner == null ? null : owner.getUUID();
+    }
 }

@@ -1,33 +1,57 @@
-// Stand-in for Minecraft's StructureStart: a placed structure and the box its pieces cover;
-// INVALID_START where none stands.
+// Stand-in for Minecraft's StructureStart: a placed structure; INVALID_START where none stands.
 package net.minecraft.world.level.levelgen.structure;
 
+import java.util.List;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.levelgen.structure.pieces.PiecesContainer;
 
 public class StructureStart {
     public static final StructureStart INVALID_START = new StructureStart(null);
     private final Structure structure;
-    private final BoundingBox box;
+    private final ChunkPos chunkPos;
+    private final int references;
+    private final PiecesContainer pieces;
+    /** The box of a structure placed by hand (it has no pieces). */
+    private BoundingBox box;
 
-    public StructureStart(Structure structure) {
-        this(structure, null);
+    /** A structure placed by hand, covering the box; it starts in the chunk at the box's middle. */
+    public StructureStart(Structure structure, BoundingBox box) {
+        this(structure, new ChunkPos((box.minX() + box.maxX()) >> 5, (box.minZ() + box.maxZ()) >> 5), 0, new PiecesContainer(List.of()));
+        this.box = box;
     }
 
-    public StructureStart(Structure structure, BoundingBox box) {
+    public StructureStart(Structure structure) {
+        this(structure, null, 0, new PiecesContainer(List.of()));
+    }
+
+    public StructureStart(Structure structure, ChunkPos chunkPos, int references, PiecesContainer pieces) {
         this.structure = structure;
-        this.box = box;
+        this.chunkPos = chunkPos;
+        this.references = references;
+        this.pieces = pieces;
     }
 
     public boolean isValid() {
         return structure != null;
     }
 
-    public BoundingBox getBoundingBox() {
-        return box;
+    public Structure getStructure() {
+        return structure;
     }
 
-    /** The chunk the structure starts in: the one at the middle of its box. */
     public ChunkPos getChunkPos() {
-        return new ChunkPos((box.minX() + box.maxX()) >> 5, (box.minZ() + box.maxZ()) >> 5);
+        return chunkPos;
+    }
+
+    public int getReferences() {
+        return references;
+    }
+
+    public List<StructurePiece> getPieces() {
+        return pieces.pieces();
+    }
+
+    public BoundingBox getBoundingBox() {
+        return box != null ? box : pieces.calculateBoundingBox();
     }
 }
