@@ -182,4 +182,26 @@ public final class FabricHooks implements GameListener {
     public void clientDisconnected(ClientPacketListener listener, Minecraft client) {
         ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(listener, client);
     }
+
+    /** The server's data reload listeners read the data on the class path when the server starts. */
+    @Override
+    public void serverStarted(MinecraftServer server) {
+        reloadServerData();
+    }
+
+    @Override
+    public void dataPacksReloaded(MinecraftServer server) {
+        reloadServerData();
+    }
+
+    private static void reloadServerData() {
+        net.minecraft.server.packs.resources.ResourceManager manager = new net.minecraft.server.packs.resources.ResourceManager();
+        net.fabricmc.fabric.api.resource.ResourceManagerHelper.get(net.minecraft.server.packs.PackType.SERVER_DATA).listeners()
+            .forEach(listener -> listener.onReload(manager, net.minecraft.util.profiling.ProfilerFiller.EMPTY));
+    }
+
+    @Override
+    public void itemTooltip(net.minecraft.world.item.ItemStack stack, net.minecraft.world.entity.player.Player player, java.util.List<net.minecraft.network.chat.Component> lines) {
+        net.fabricmc.fabric.api.client.item.v1.ItemTooltipCallback.EVENT.invoker().getTooltip(stack, net.minecraft.world.item.TooltipFlag.NORMAL, lines);
+    }
 }

@@ -15,6 +15,21 @@ public class NonNullList<E> extends AbstractList<E> {
         this.defaultValue = defaultValue;
     }
 
+    /** A list that grows as entries are added (no default value). */
+    public static <E> NonNullList<E> create() {
+        return new NonNullList<>(new ArrayList<>(), null);
+    }
+
+    @Override
+    public void add(int index, E value) {
+        list.add(index, value);
+    }
+
+    @Override
+    public E remove(int index) {
+        return list.remove(index);
+    }
+
     public static <E> NonNullList<E> withSize(int size, E defaultValue) {
         return new NonNullList<>(new ArrayList<>(Collections.nCopies(size, defaultValue)), defaultValue);
     }
@@ -34,9 +49,13 @@ public class NonNullList<E> extends AbstractList<E> {
         return list.size();
     }
 
-    /** Sets every entry back to the default value (the size stays). */
+    /** Sets every entry back to the default value (the size stays); a list with none is emptied. */
     @Override
     public void clear() {
+        if (defaultValue == null) {
+            list.clear();
+            return;
+        }
         Collections.fill(list, defaultValue);
     }
 }

@@ -12,6 +12,14 @@ public class SimpleContainer implements Container {
         items = NonNullList.withSize(size, ItemStack.EMPTY);
     }
 
+    /** A container holding those stacks. */
+    public SimpleContainer(ItemStack... stacks) {
+        items = NonNullList.withSize(stacks.length, ItemStack.EMPTY);
+        for (int i = 0; i < stacks.length; i++) {
+            items.set(i, stacks[i]);
+        }
+    }
+
     @Override
     public int getContainerSize() {
         return items.size();

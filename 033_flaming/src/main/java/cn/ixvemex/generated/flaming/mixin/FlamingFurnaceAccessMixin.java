@@ -1,8 +1,14 @@
 package cn.ixvemex.generated.flaming.mixin;
 
 import cn.ixvemex.generated.flaming.FlamingFurnaceAccess;
+import cn.ixvemex.generated.flaming.FlamingSmeltCheck;
+import cn.ixvemex.generated.flaming.SmeltRules;
+import java.util.Optional;
 
+import net.minecraft.class_1263;
+import net.minecraft.class_1863;
 import net.minecraft.class_1874;
+import net.minecraft.class_2960;
 import net.minecraft.class_2338;
 import net.minecraft.class_2487;
 import net.minecraft.class_2591;
@@ -10,11 +16,14 @@ import net.minecraft.class_2609;
 import net.minecraft.class_2680;
 import net.minecraft.class_3956;
 
+import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Mutable;
 import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.Redirect;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(class_2609.class)
@@ -25,6 +34,7 @@ public abstract class FlamingFurnaceAccessMixin implements FlamingFurnaceAccess 
     @Shadow int field_11981;
     @Shadow int field_11980;
     @Shadow int field_11989;
+    @Shadow @Final @Mutable private class_1863.class_7266<class_1263, ? extends class_1874> quickCheck;
 
     @Unique private class_3956<? extends class_1874> flaming$recipeType;
     @Unique private boolean flaming$campfireMode;
@@ -40,6 +50,16 @@ public abstract class FlamingFurnaceAccessMixin implements FlamingFurnaceAccess 
     private void flaming$captureRecipeType(class_2591<?> type, class_2338 pos, class_2680 state,
             class_3956<? extends class_1874> recipeType, CallbackInfo ci) {
         flaming$recipeType = recipeType;
+        // the smelt rules reach input 0 through the furnace's own recipe lookup
+        quickCheck = new FlamingSmeltCheck(recipeType);
+    }
+
+    /** Custom recipes (fl_flaming_remastered:custom_<input>) are not in the recipe manager: their XP comes from the rules. */
+    @Redirect(method = "getRecipesToAwardAndPopExperience", at = @At(value = "INVOKE",
+            target = "Lnet/minecraft/world/item/crafting/RecipeManager;byKey(Lnet/minecraft/resources/ResourceLocation;)Ljava/util/Optional;"))
+    private Optional<?> flaming$appliedRecipe(class_1863 manager, class_2960 id) {
+        class_1874 applied = SmeltRules.appliedRecipe(id);
+        return applied != null ? Optional.of(applied) : manager.method_8130(id);
     }
 
     @Override public int flaming$getLitTime() { return field_11981; }

@@ -39,6 +39,11 @@ public class ClientPacketListener {
         return true;
     }
 
+    /** A command the player types (1.20's signed form): the server runs it as the player. */
+    public void sendCommand(String command) {
+        sendUnsignedCommand(command);
+    }
+
     /** The advancements the client knows, with its player's progress. */
     public ClientAdvancements getAdvancements() {
         return new ClientAdvancements(minecraft);

@@ -11,7 +11,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public abstract class AbstractContainerMenu {
-    public final List<Slot> slots = new ArrayList<>();
+    public final net.minecraft.core.NonNullList<Slot> slots = net.minecraft.core.NonNullList.create();
     private final List<DataSlot> dataSlots = new ArrayList<>();
     public final int containerId;
     private final MenuType<?> menuType;
@@ -42,6 +42,10 @@ public abstract class AbstractContainerMenu {
     protected DataSlot addDataSlot(DataSlot dataSlot) {
         dataSlots.add(dataSlot);
         return dataSlot;
+    }
+
+    public boolean isValidSlotIndex(int index) {
+        return index == -1 || index == -999 || index < slots.size();
     }
 
     public Slot getSlot(int index) {

@@ -7,6 +7,9 @@ import net.minecraft.world.entity.player.Inventory;
 
 public class MenuType<T extends AbstractContainerMenu> {
     public static final MenuType<GrindstoneMenu> GRINDSTONE = Registry.register(BuiltInRegistries.MENU, "grindstone", new MenuType<>(GrindstoneMenu::new));
+    public static final MenuType<FurnaceMenu> FURNACE = Registry.register(BuiltInRegistries.MENU, "furnace", new MenuType<>(FurnaceMenu::new));
+    public static final MenuType<BlastFurnaceMenu> BLAST_FURNACE = Registry.register(BuiltInRegistries.MENU, "blast_furnace", new MenuType<>(BlastFurnaceMenu::new));
+    public static final MenuType<SmokerMenu> SMOKER = Registry.register(BuiltInRegistries.MENU, "smoker", new MenuType<>(SmokerMenu::new));
     private final MenuSupplier<T> constructor;
 
     public MenuType(MenuSupplier<T> constructor) {

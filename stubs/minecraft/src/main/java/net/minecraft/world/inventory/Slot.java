@@ -53,6 +53,15 @@ public class Slot {
         return Math.min(getMaxStackSize(), stack.getMaxStackSize());
     }
 
+    /** Whether the slot is shown and takes clicks. */
+    public boolean isActive() {
+        return true;
+    }
+
+    public boolean mayPickup(Player player) {
+        return true;
+    }
+
     public boolean mayPlace(ItemStack stack) {
         return true;
     }

@@ -46,6 +46,7 @@ public class Item implements ItemLike, Holder.Reference<Item> {
     /** The item tags the item is in. */
     final java.util.Set<net.minecraft.tags.TagKey<Item>> tags = new java.util.HashSet<>();
     private final Rarity rarity;
+    private final Item craftingRemainingItem;
 
     public Item(Properties properties) {
         this.maxStackSize = properties.maxStackSize;
@@ -53,6 +54,12 @@ public class Item implements ItemLike, Holder.Reference<Item> {
         this.components = Map.copyOf(properties.components);
         this.fireResistant = properties.fireResistant;
         this.rarity = properties.rarity;
+        this.craftingRemainingItem = properties.craftingRemainingItem;
+    }
+
+    /** What stays in the crafting grid or furnace once the item is used up (a bucket of a lava bucket), or null. */
+    public Item getCraftingRemainingItem() {
+        return craftingRemainingItem;
     }
 
     public boolean isFireResistant() {
@@ -302,10 +309,16 @@ public class Item implements ItemLike, Holder.Reference<Item> {
         final Map<DataComponentType<?>, Object> components = new HashMap<>();
         boolean fireResistant;
         ResourceKey<Item> id;
+        Item craftingRemainingItem;
 
         /** Later versions: the item's id, set before it is constructed. */
         public Properties setId(ResourceKey<Item> id) {
             this.id = id;
+            return this;
+        }
+
+        public Properties craftRemainder(Item item) {
+            craftingRemainingItem = item;
             return this;
         }
 

@@ -39,7 +39,8 @@ public final class Items {
     public static final Item NETHER_QUARTZ_ORE = register("nether_quartz_ore", new BlockItem(net.minecraft.world.level.block.Blocks.NETHER_QUARTZ_ORE, new Item.Properties()));
     public static final Item OAK_LOG = register("oak_log", new BlockItem(net.minecraft.world.level.block.Blocks.OAK_LOG, new Item.Properties()));
     public static final Item GOLD_INGOT = register("gold_ingot", new Item(new Item.Properties()));
-    public static final Item LAVA_BUCKET = register("lava_bucket", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item BUCKET = register("bucket", new Item(new Item.Properties().stacksTo(16)));
+    public static final Item LAVA_BUCKET = register("lava_bucket", new Item(new Item.Properties().craftRemainder(BUCKET).stacksTo(1)));
     public static final Item CHEST = register("chest", new Item(new Item.Properties()));
     public static final Item LEAD = register("lead", new Item(new Item.Properties()));
     public static final Item OAK_BOAT = register("oak_boat", new Item(new Item.Properties().stacksTo(1)));
@@ -168,6 +169,19 @@ public final class Items {
     public static final Item FLOW_ARMOR_TRIM_SMITHING_TEMPLATE = register("flow_armor_trim_smithing_template", new Item(new Item.Properties()));
     public static final Item BOLT_ARMOR_TRIM_SMITHING_TEMPLATE = register("bolt_armor_trim_smithing_template", new Item(new Item.Properties()));
     public static final Item BONE_MEAL = register("bone_meal", new BoneMealItem(new Item.Properties()));
+    public static final Item WATER_BUCKET = register("water_bucket", new Item(new Item.Properties().craftRemainder(BUCKET).stacksTo(1)));
+    public static final Item SPONGE = register("sponge", new Item(new Item.Properties()));
+    public static final Item WET_SPONGE = register("wet_sponge", new Item(new Item.Properties()));
+    public static final Item BARRIER = register("barrier", new Item(new Item.Properties()));
+    public static final Item CAMPFIRE = register("campfire", new Item(new Item.Properties()));
+    public static final Item SOUL_CAMPFIRE = register("soul_campfire", new Item(new Item.Properties()));
+    public static final Item RED_BED = register("red_bed", new BedItem(new Item.Properties().stacksTo(1)));
+    public static final Item RAW_IRON_BLOCK = register("raw_iron_block", new Item(new Item.Properties()));
+    public static final Item RAW_COPPER_BLOCK = register("raw_copper_block", new Item(new Item.Properties()));
+    public static final Item RAW_GOLD_BLOCK = register("raw_gold_block", new Item(new Item.Properties()));
+    public static final Item GILDED_BLACKSTONE = register("gilded_blackstone", new Item(new Item.Properties()));
+    public static final Item SEAGRASS = register("seagrass", new Item(new Item.Properties()));
+    public static final Item SLIME_BALL = register("slime_ball", new Item(new Item.Properties()));
 
     private Items() {
     }

@@ -169,6 +169,11 @@ public abstract class Level implements LevelAccessor, net.minecraft.world.item.I
         return null;
     }
 
+    /** The server's recipes; a level with no server (the client's) knows none. */
+    public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() {
+        return getServer() != null ? getServer().getRecipeManager() : new net.minecraft.world.item.crafting.RecipeManager();
+    }
+
     /** The world's settings as saved (the stand-in's world is never hardcore). */
     public net.minecraft.world.level.storage.LevelData getLevelData() {
         return () -> false;

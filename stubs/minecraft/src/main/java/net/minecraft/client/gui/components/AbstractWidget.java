@@ -39,6 +39,10 @@ public abstract class AbstractWidget implements net.minecraft.client.gui.compone
         return y;
     }
 
+    public void setX(int x) {
+        this.x = x;
+    }
+
     public void setY(int y) {
         this.y = y;
     }

@@ -14,6 +14,12 @@ import net.minecraft.world.inventory.MenuType;
 public final class MenuScreens {
     private static final Map<MenuType<?>, ScreenConstructor<?, ?>> SCREENS = new HashMap<>();
 
+    static {
+        register(MenuType.FURNACE, net.minecraft.client.gui.screens.inventory.FurnaceScreen::new);
+        register(MenuType.BLAST_FURNACE, net.minecraft.client.gui.screens.inventory.BlastFurnaceScreen::new);
+        register(MenuType.SMOKER, net.minecraft.client.gui.screens.inventory.SmokerScreen::new);
+    }
+
     private MenuScreens() {
     }
 

@@ -157,6 +157,17 @@ public abstract class Screen implements net.minecraft.client.gui.components.even
         for (net.minecraft.client.gui.components.AbstractSelectionList<?> list : List.copyOf(lists)) {
             list.render(graphics, mouseX, mouseY, partialTick);
         }
+        if (tooltipForNextRenderPass != null) {
+            graphics.renderTooltip(font, tooltipForNextRenderPass, mouseX, mouseY);
+            tooltipForNextRenderPass = null;
+        }
+    }
+
+    private List<? extends net.minecraft.util.FormattedCharSequence> tooltipForNextRenderPass;
+
+    /** A tooltip drawn at the mouse once this frame's widgets are drawn. */
+    public void setTooltipForNextRenderPass(List<? extends net.minecraft.util.FormattedCharSequence> lines) {
+        tooltipForNextRenderPass = lines;
     }
 
     /** The 1.20.1 form. */

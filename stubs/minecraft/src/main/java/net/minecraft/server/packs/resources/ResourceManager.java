@@ -35,6 +35,50 @@ public class ResourceManager {
             : java.util.Optional.of(new Resource(() -> ResourceManager.class.getClassLoader().getResourceAsStream(path)));
     }
 
+    /**
+     * The server's data files under data/<namespace>/<path>/ on the class path (folders and jars) whose
+     * ids pass the filter, by id.
+     */
+    public java.util.Map<ResourceLocation, Resource> listResources(String path, java.util.function.Predicate<ResourceLocation> filter) {
+        java.util.Map<ResourceLocation, Resource> found = new java.util.TreeMap<>(java.util.Comparator.comparing(ResourceLocation::toString));
+        try {
+            for (java.net.URL root : java.util.Collections.list(ResourceManager.class.getClassLoader().getResources("data"))) {
+                java.nio.file.Path dir;
+                if (root.getProtocol().equals("jar")) {
+                    java.nio.file.FileSystem jar;
+                    try {
+                        jar = java.nio.file.FileSystems.newFileSystem(root.toURI(), java.util.Map.of());
+                    } catch (java.nio.file.FileSystemAlreadyExistsException e) {
+                        jar = java.nio.file.FileSystems.getFileSystem(root.toURI());
+                    }
+                    dir = jar.getPath("data");
+                } else {
+                    dir = java.nio.file.Path.of(root.toURI());
+                }
+                try (java.util.stream.Stream<java.nio.file.Path> namespaces = java.nio.file.Files.list(dir)) {
+                    for (java.nio.file.Path namespace : namespaces.toList()) {
+                        java.nio.file.Path base = namespace.resolve(path);
+                        if (!java.nio.file.Files.isDirectory(base)) {
+                            continue;
+                        }
+                        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(base)) {
+                            for (java.nio.file.Path file : files.filter(java.nio.file.Files::isRegularFile).toList()) {
+                                String ns = namespace.getFileName().toString().replace("/", "");
+                                ResourceLocation id = ResourceLocation.fromNamespaceAndPath(ns, namespace.relativize(file).toString().replace('\\', '/'));
+                                if (filter.test(id)) {
+                                    found.put(id, new Resource(() -> java.nio.file.Files.newInputStream(file)));
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (IOException | java.net.URISyntaxException e) {
+            throw new UncheckedIOException(new IOException(e));
+        }
+        return found;
+    }
+
     private static final byte[] BLANK = blank();
 
     private static byte[] blank() {

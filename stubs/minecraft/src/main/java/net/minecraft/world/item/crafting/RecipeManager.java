@@ -1,11 +1,13 @@
 // Stand-in for Minecraft's RecipeManager: the server's recipes by id (no recipe data is read; a
-// caller puts them in).
+// caller puts them in); 1.20 recipes are looked up by kind as the furnaces do.
 package net.minecraft.world.item.crafting;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.Container;
+import net.minecraft.world.level.Level;
 
 public class RecipeManager {
     private final Map<ResourceLocation, RecipeHolder<?>> byName = new LinkedHashMap<>();
@@ -18,5 +20,22 @@ public class RecipeManager {
     public void replaceRecipes(Iterable<RecipeHolder<?>> recipes) {
         byName.clear();
         recipes.forEach(recipe -> byName.put(recipe.id(), recipe));
+    }
+
+    /** The first recipe of that kind that the container's items match (1.20 form). */
+    @SuppressWarnings("unchecked")
+    public <C extends Container, T extends Recipe<C>> Optional<T> getRecipeFor(RecipeType<T> type, C container, Level level) {
+        return byName.values().stream().map(RecipeHolder::value)
+            .filter(recipe -> recipe instanceof Recipe<?> r && r.getType() == type && ((Recipe<C>) r).matches(container, level))
+            .map(recipe -> (T) recipe).findFirst();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <C extends Container, T extends Recipe<C>> CachedCheck<C, T> createCheck(RecipeType<? extends T> type) {
+        return (container, level) -> level.getRecipeManager().getRecipeFor((RecipeType<T>) type, container, level);
+    }
+
+    public interface CachedCheck<C extends Container, T extends Recipe<C>> {
+        Optional<T> getRecipeFor(C container, Level level);
     }
 }
