@@ -3,11 +3,13 @@ package net.minecraft.core.particles;
 
 public final class ParticleTypes {
     public static final SimpleParticleType CRIT = new SimpleParticleType("crit");
+    public static final SimpleParticleType CAMPFIRE_COSY_SMOKE = new SimpleParticleType("campfire_cosy_smoke");
     public static final SimpleParticleType PORTAL = new SimpleParticleType("portal");
     public static final SimpleParticleType HAPPY_VILLAGER = new SimpleParticleType("happy_villager");
     public static final SimpleParticleType END_ROD = new SimpleParticleType("end_rod");
     public static final SimpleParticleType ENCHANT = new SimpleParticleType("enchant");
     public static final SimpleParticleType FLAME = new SimpleParticleType("flame");
+    public static final SimpleParticleType SOUL_FIRE_FLAME = new SimpleParticleType("soul_fire_flame");
     public static final SimpleParticleType SWEEP_ATTACK = new SimpleParticleType("sweep_attack");
     public static final SimpleParticleType TOTEM_OF_UNDYING = new SimpleParticleType("totem_of_undying");
     public static final SimpleParticleType BUBBLE = new SimpleParticleType("bubble");
@@ -34,6 +36,14 @@ public final class ParticleTypes {
     public static final SimpleParticleType SONIC_BOOM = new SimpleParticleType("sonic_boom");
 
     public static final SimpleParticleType LARGE_SMOKE = new SimpleParticleType("large_smoke");
+    public static final SimpleParticleType ANGRY_VILLAGER = new SimpleParticleType("angry_villager");
+    public static final SimpleParticleType DOLPHIN = new SimpleParticleType("dolphin");
+    public static final SimpleParticleType FIREWORK = new SimpleParticleType("firework");
+    public static final SimpleParticleType FLASH = new SimpleParticleType("flash");
+    public static final SimpleParticleType SCULK_SOUL = new SimpleParticleType("sculk_soul");
+    public static final SimpleParticleType SMOKE = new SimpleParticleType("smoke");
+    public static final SimpleParticleType WHITE_SMOKE = new SimpleParticleType("white_smoke");
+    public static final SimpleParticleType WITCH = new SimpleParticleType("witch");
 
     private ParticleTypes() {
     }

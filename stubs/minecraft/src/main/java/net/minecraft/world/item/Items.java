@@ -182,6 +182,9 @@ public final class Items {
     public static final Item GILDED_BLACKSTONE = register("gilded_blackstone", new Item(new Item.Properties()));
     public static final Item SEAGRASS = register("seagrass", new Item(new Item.Properties()));
     public static final Item SLIME_BALL = register("slime_ball", new Item(new Item.Properties()));
+    // part 081 (trolley problem): the mending librarian's book price; flint and steel lights its portal
+    public static final Item BOOK = register("book", new Item(new Item.Properties()));
+    public static final Item FLINT_AND_STEEL = register("flint_and_steel", new Item(new Item.Properties().durability(64)));
 
     private Items() {
     }

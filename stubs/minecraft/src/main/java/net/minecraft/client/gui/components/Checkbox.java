@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Checkbox: a box with a label, ticked or not; a press toggles it.
+// Stand-in for Minecraft's Checkbox: a box that a click ticks or clears, with its label.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.network.chat.Component;

@@ -41,6 +41,11 @@ public abstract class AbstractCookingRecipe implements Recipe<Container> {
     }
 
     @Override
+    public net.minecraft.core.NonNullList<Ingredient> getIngredients() {
+        return net.minecraft.core.NonNullList.withSize(1, ingredient);
+    }
+
+    /** The recipe's id (1.20: the recipe knows it; the recipe manager holds it by it). */
     public ResourceLocation getId() {
         return id;
     }

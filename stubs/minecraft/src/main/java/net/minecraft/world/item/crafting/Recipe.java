@@ -1,8 +1,8 @@
-// Stand-in for Minecraft's Recipe (1.20 form): whether a container's items match it, and what it makes.
+// Stand-in for Minecraft's Recipe: whether a container's items make it, and what it makes.
 package net.minecraft.world.item.crafting;
 
+import net.minecraft.core.NonNullList;
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -10,11 +10,14 @@ import net.minecraft.world.level.Level;
 public interface Recipe<C extends Container> {
     boolean matches(C container, Level level);
 
-    ItemStack assemble(C container, RegistryAccess registryAccess);
+    /** What the container's items make (a recipe with a fixed result: a copy of it). */
+    default ItemStack assemble(C container, RegistryAccess registryAccess) {
+        return getResultItem(registryAccess).copy();
+    }
 
     ItemStack getResultItem(RegistryAccess registryAccess);
 
-    ResourceLocation getId();
+    NonNullList<Ingredient> getIngredients();
 
     RecipeType<?> getType();
 }

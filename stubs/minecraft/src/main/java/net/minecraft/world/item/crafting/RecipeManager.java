@@ -38,4 +38,16 @@ public class RecipeManager {
     public interface CachedCheck<C extends Container, T extends Recipe<C>> {
         Optional<T> getRecipeFor(C container, Level level);
     }
+
+    /** The recipes of that type that the container's items make, in the order they were put. */
+    @SuppressWarnings("unchecked")
+    public <C extends net.minecraft.world.Container, T extends Recipe<C>> java.util.List<T> getRecipesFor(RecipeType<T> type, C container, net.minecraft.world.level.Level level) {
+        java.util.List<T> result = new java.util.ArrayList<>();
+        for (RecipeHolder<?> holder : byName.values()) {
+            if (holder.value() instanceof Recipe<?> recipe && recipe.getType() == type && ((T) recipe).matches(container, level)) {
+                result.add((T) recipe);
+            }
+        }
+        return result;
+    }
 }

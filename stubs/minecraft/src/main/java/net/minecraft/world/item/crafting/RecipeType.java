@@ -1,7 +1,8 @@
-// Stand-in for Minecraft's RecipeType: a kind of recipe, named by its id (the cooking kinds that the mods name).
+// Stand-in for Minecraft's RecipeType: the kind of a recipe (crafting, the cooking kinds), named by its id.
 package net.minecraft.world.item.crafting;
 
 public interface RecipeType<T extends Recipe<?>> {
+    RecipeType<CraftingRecipe> CRAFTING = register("crafting");
     RecipeType<SmeltingRecipe> SMELTING = register("smelting");
     RecipeType<BlastingRecipe> BLASTING = register("blasting");
     RecipeType<SmokingRecipe> SMOKING = register("smoking");

@@ -274,8 +274,8 @@ public abstract class AbstractFurnaceBlockEntity extends BaseContainerBlockEntit
     }
 
     public void setRecipeUsed(Recipe<?> recipe) {
-        if (recipe != null) {
-            recipesUsed.merge(recipe.getId(), 1, Integer::sum);
+        if (recipe instanceof AbstractCookingRecipe cooking) {
+            recipesUsed.merge(cooking.getId(), 1, Integer::sum);
         }
     }
 
