@@ -58,10 +58,6 @@ public class Slot {
         return true;
     }
 
-    public boolean mayPickup(Player player) {
-        return true;
-    }
-
     public boolean mayPlace(ItemStack stack) {
         return true;
     }
