@@ -20,6 +20,17 @@ public class LocalPlayer extends AbstractClientPlayer {
     /** The movement keys the player is steered by. */
     public Input input = new KeyboardInput(minecraft.options);
 
+    /** The permission level the server last told the client (entity events 24..28 in the game). */
+    private int permissionLevel;
+
+    protected int getPermissionLevel() {
+        return permissionLevel;
+    }
+
+    public void setPermissionLevel(int permissionLevel) {
+        this.permissionLevel = permissionLevel;
+    }
+
     public LocalPlayer(ClientLevel level, String name) {
         super(level, name);
     }

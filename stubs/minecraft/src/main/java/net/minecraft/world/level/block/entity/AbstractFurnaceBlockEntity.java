@@ -311,4 +311,10 @@ public abstract class AbstractFurnaceBlockEntity extends BaseContainerBlockEntit
     protected Component getDefaultName() {
         return Component.translatable("container.furnace");
     }
+
+    /** A furnace's menu (the blast furnace and smoker show their own). */
+    @Override
+    protected net.minecraft.world.inventory.AbstractContainerMenu createMenu(int containerId, net.minecraft.world.entity.player.Inventory inventory) {
+        return new net.minecraft.world.inventory.FurnaceMenu(containerId, inventory, this, dataAccess);
+    }
 }
