@@ -19,7 +19,7 @@ class FlamingTest {
 
     @BeforeAll
     static void start(@TempDir Path dir) {
-        host = Host.start(dir, false);
+        host = Host.start(dir, true);
     }
 
     /** Opens a new furnace of that kind at x 0 0 and puts the items in as shift-clicks from the hotbar. */
@@ -78,6 +78,17 @@ class FlamingTest {
         assertTrue(menu().endsWith("1: 1 minecraft:water_bucket"), menu());
         assertEquals(List.of("Button 42 taken"), host.run("button 42"));
         assertEquals("Menu fl_flaming_remastered:flaming_storage #3; slots 45, 0: 1 minecraft:sponge", menu());
+    }
+
+    @Test
+    void theKeyOpensTheSettingsScreenAndAFuelsTooltipGivesItsSecondsRoundedUp() {
+        host.run("key key.fl_flaming_remastered.settings");
+        assertEquals("[screen] screen.fl_flaming_remastered.config", host.run("screen").get(0));
+        host.run("screen close");
+        host.run("give minecraft:oak_log");
+        assertEquals(List.of("[tooltip] item.minecraft.oak_log", "[tooltip] tooltip.fl_flaming_remastered.fuel[15]"), host.run("tooltip"));
+        host.run("/flaming fuel set oak_log 67");
+        assertEquals("[tooltip] tooltip.fl_flaming_remastered.fuel[4]", host.run("tooltip").get(1));
     }
 
     @Test
