@@ -128,6 +128,10 @@ public interface GameListener {
         return false;
     }
 
+    /** The server is opening the provider's menu: a loader writes the provider's own data for the client menu (Fabric's extended factories). */
+    default void menuData(ServerPlayer player, net.minecraft.world.MenuProvider provider, net.minecraft.network.RegistryFriendlyByteBuf buffer) {
+    }
+
     /** The server opened a menu for a player, with the data its client menu reads (NeoForge opens the client's). */
     default void menuOpened(ServerPlayer player, net.minecraft.world.inventory.AbstractContainerMenu menu, Component title,
             net.minecraft.network.RegistryFriendlyByteBuf extraData) {

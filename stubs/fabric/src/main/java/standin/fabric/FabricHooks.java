@@ -204,4 +204,31 @@ public final class FabricHooks implements GameListener {
     public void itemTooltip(net.minecraft.world.item.ItemStack stack, net.minecraft.world.entity.player.Player player, java.util.List<net.minecraft.network.chat.Component> lines) {
         net.fabricmc.fabric.api.client.item.v1.ItemTooltipCallback.EVENT.invoker().getTooltip(stack, net.minecraft.world.item.TooltipFlag.NORMAL, lines);
     }
+
+    /** An extended screen handler factory writes its opening data, as Fabric's hook on opening a menu does. */
+    @Override
+    public void menuData(ServerPlayer player, net.minecraft.world.MenuProvider provider, net.minecraft.network.RegistryFriendlyByteBuf buffer) {
+        if (provider instanceof net.fabricmc.fabric.api.screenhandler.v1.ExtendedScreenHandlerFactory factory) {
+            factory.writeScreenOpeningData(player, buffer);
+        }
+    }
+
+    /** The client opens its own menu (an extended type's from the opening data) and the screen registered for the type. */
+    @Override
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void menuOpened(ServerPlayer player, net.minecraft.world.inventory.AbstractContainerMenu menu, Component title,
+                           net.minecraft.network.RegistryFriendlyByteBuf extraData) {
+        Minecraft minecraft = Minecraft.getInstance();
+        if (minecraft == null || minecraft.player == null || !minecraft.player.getUUID().equals(player.getUUID()) || menu.getType() == null
+                || minecraft.player.containerMenu.containerId == menu.containerId) {
+            return;
+        }
+        net.minecraft.world.entity.player.Inventory inventory = minecraft.player.getInventory();
+        net.minecraft.world.inventory.AbstractContainerMenu clientMenu = menu.getType() instanceof net.fabricmc.fabric.api.screenhandler.v1.ExtendedScreenHandlerType<?> type
+            ? type.create(menu.containerId, inventory, extraData) : menu.getType().create(menu.containerId, inventory);
+        minecraft.player.containerMenu = clientMenu;
+        net.minecraft.client.gui.screens.MenuScreens.getScreenFactory((net.minecraft.world.inventory.MenuType) menu.getType(), minecraft, menu.containerId, title)
+            .ifPresent(factory -> minecraft.setScreen((net.minecraft.client.gui.screens.Screen)
+                ((net.minecraft.client.gui.screens.MenuScreens.ScreenConstructor) factory).create(clientMenu, inventory, title)));
+    }
 }

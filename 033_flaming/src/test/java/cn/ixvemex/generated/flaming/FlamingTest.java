@@ -69,14 +69,15 @@ class FlamingTest {
     }
 
     @Test
-    void aSmeltRuleCooksWetSpongeInABlastFurnaceAndItsWaterFillsABayBucket() {
+    void aSmeltRuleCooksWetSpongeInABlastFurnaceItsWaterFillsABayBucketAndTheStorageButtonShowsTheSponge() {
         assertEquals(List.of("[Dev] commands.fl_flaming_remastered.smelt_set[wet_sponge, sponge]"),
             host.run("/flaming smelt set wet_sponge sponge 200 40"));
         furnace("blast_furnace", 6, "minecraft:wet_sponge 1", "minecraft:stick 1", "minecraft:bucket 1");
         host.run("tick 41");
         // the stick burnt out, the bucket slid into slot 1 and took the sponge's water
         assertTrue(menu().endsWith("1: 1 minecraft:water_bucket"), menu());
-        assertEquals(List.of("Button 42 taken"), host.run("button 42"));
+        // the client's blast furnace screen got the storage button, which sends menu button 42
+        assertEquals("[screen] screen.fl_flaming_remastered.storage", host.run("click widget 0").get(0));
         assertEquals("Menu fl_flaming_remastered:flaming_storage #3; slots 45, 0: 1 minecraft:sponge", menu());
     }
 

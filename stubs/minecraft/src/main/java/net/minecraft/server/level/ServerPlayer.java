@@ -136,7 +136,7 @@ public class ServerPlayer extends Player {
 
     /** Opens a menu on the server side; the loader's hook makes the client's from the data written. */
     public OptionalInt openMenu(MenuProvider provider) {
-        return openMenu(provider, buffer -> {});
+        return openMenu(provider, buffer -> standin.GameEvents.fire(l -> l.menuData(this, provider, buffer)));
     }
 
     /** NeoForge's form: extra data for the client's menu constructor, written to a buffer. */
