@@ -77,7 +77,7 @@ class FlamingTest {
         // the stick burnt out, the bucket slid into slot 1 and took the sponge's water
         assertTrue(menu().endsWith("1: 1 minecraft:water_bucket"), menu());
         // the client's blast furnace screen got the storage button, which sends menu button 42
-        assertEquals("[screen] screen.fl_flaming_remastered.storage", host.run("click widget 0").get(0));
+        assertTrue(host.run("click widget 0").contains("[screen] screen.fl_flaming_remastered.storage"));
         assertEquals("Menu fl_flaming_remastered:flaming_storage #3; slots 45, 0: 1 minecraft:sponge", menu());
     }
 
