@@ -62,6 +62,10 @@ public class Item implements ItemLike, Holder.Reference<Item> {
         return craftingRemainingItem;
     }
 
+    /** Its item entity was destroyed (burnt, blown up, hurt). */
+    public void onDestroyed(net.minecraft.world.entity.item.ItemEntity entity) {
+    }
+
     public boolean isFireResistant() {
         return fireResistant;
     }
