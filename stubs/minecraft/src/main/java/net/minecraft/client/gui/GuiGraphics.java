@@ -105,6 +105,10 @@ public class GuiGraphics {
     public void renderFakeItem(ItemStack stack, int x, int y) {
     }
 
+    /** The stack's count and bars over a drawn item. */
+    public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {
+    }
+
     public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
         if (buffers != null) {
             buffers.addText(text, x, y, font.width(text));
@@ -203,5 +207,15 @@ public class GuiGraphics {
     /** Forge's tiled blit: the stand-in draws no texture. */
     public void blitRepeating(ResourceLocation texture, int x, int y, int width, int height, int u, int v, int sourceWidth, int sourceHeight,
             int textureWidth, int textureHeight) {
+    }
+
+    /** A horizontal line from minX to maxX on row y. */
+    public void hLine(int minX, int maxX, int y, int color) {
+        fill(Math.min(minX, maxX), y, Math.max(minX, maxX) + 1, y + 1, color);
+    }
+
+    /** A vertical line from minY to maxY in column x. */
+    public void vLine(int x, int minY, int maxY, int color) {
+        fill(x, Math.min(minY, maxY) + 1, x + 1, Math.max(minY, maxY), color);
     }
 }

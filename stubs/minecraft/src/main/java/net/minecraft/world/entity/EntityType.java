@@ -54,6 +54,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Monster> WARDEN = register("warden", null, MobCategory.MONSTER);
     public static final EntityType<EnderDragon> ENDER_DRAGON = register("ender_dragon", EnderDragon::new, MobCategory.MONSTER);
     public static final EntityType<SmallFireball> SMALL_FIREBALL = register("small_fireball", SmallFireball::new, MobCategory.MISC);
+    public static final EntityType<net.minecraft.world.entity.projectile.LargeFireball> FIREBALL = register("fireball", net.minecraft.world.entity.projectile.LargeFireball::new, MobCategory.MISC);
     public static final EntityType<Zombie> ZOMBIE_VILLAGER = register("zombie_villager", Zombie::new, MobCategory.MONSTER);
     public static final EntityType<Zombie> HUSK = register("husk", Zombie::new, MobCategory.MONSTER);
     public static final EntityType<Zombie> DROWNED = register("drowned", Zombie::new, MobCategory.MONSTER);
@@ -153,6 +154,27 @@ public class EntityType<T extends Entity> {
     /** Whether its entities are saved with their chunk (not players' or lightning bolts', as vanilla's noSave types). */
     public boolean canSerialize() {
         return this != PLAYER && this != LIGHTNING_BOLT;
+    }
+
+    /** The type's entry in the entity type registry, which answers for its tags. */
+    public net.minecraft.core.Holder.Reference<EntityType<?>> builtInRegistryHolder() {
+        EntityType<?> self = this;
+        return new net.minecraft.core.Holder.Reference<>() {
+            @Override
+            public EntityType<?> value() {
+                return self;
+            }
+
+            @Override
+            public ResourceKey<EntityType<?>> key() {
+                return ResourceKey.create(net.minecraft.core.registries.Registries.ENTITY_TYPE, getKey(self));
+            }
+
+            @Override
+            public boolean is(TagKey<EntityType<?>> tag) {
+                return self.is(tag);
+            }
+        };
     }
 
     /** Whether the type is in the tag (the stand-in's tags are the vanilla ones, fixed here). */

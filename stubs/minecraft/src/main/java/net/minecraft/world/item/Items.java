@@ -41,6 +41,7 @@ public final class Items {
     public static final Item GOLD_INGOT = register("gold_ingot", new Item(new Item.Properties()));
     public static final Item BUCKET = register("bucket", new Item(new Item.Properties().stacksTo(16)));
     public static final Item LAVA_BUCKET = register("lava_bucket", new Item(new Item.Properties().craftRemainder(BUCKET).stacksTo(1)));
+    public static final Item WATER_BUCKET = register("water_bucket", new Item(new Item.Properties().craftRemainder(BUCKET).stacksTo(1)));
     public static final Item CHEST = register("chest", new Item(new Item.Properties()));
     public static final Item LEAD = register("lead", new Item(new Item.Properties()));
     public static final Item OAK_BOAT = register("oak_boat", new Item(new Item.Properties().stacksTo(1)));
@@ -109,6 +110,14 @@ public final class Items {
     public static final Item RABBIT = register("rabbit", new Item(new Item.Properties().food(new FoodProperties(3, 1.8F, false, 1.6F))));
     public static final Item LAPIS_LAZULI = register("lapis_lazuli", new Item(new Item.Properties()));
     public static final Item GOLDEN_BOOTS = register("golden_boots", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item NETHERITE_SWORD = register("netherite_sword", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item GOLDEN_SWORD = register("golden_sword", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item GOLDEN_HELMET = register("golden_helmet", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item GOLDEN_CHESTPLATE = register("golden_chestplate", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item GOLDEN_LEGGINGS = register("golden_leggings", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item NETHERITE_HELMET = register("netherite_helmet", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item NETHERITE_CHESTPLATE = register("netherite_chestplate", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item NETHERITE_LEGGINGS = register("netherite_leggings", new Item(new Item.Properties().stacksTo(1)));
     public static final Item NETHERITE_BOOTS = register("netherite_boots", new Item(new Item.Properties().stacksTo(1)));
     public static final Item TRIDENT = register("trident", new Item(new Item.Properties().durability(250)));
     public static final Item TOTEM_OF_UNDYING = register("totem_of_undying", new Item(new Item.Properties().stacksTo(1)
@@ -169,7 +178,6 @@ public final class Items {
     public static final Item FLOW_ARMOR_TRIM_SMITHING_TEMPLATE = register("flow_armor_trim_smithing_template", new Item(new Item.Properties()));
     public static final Item BOLT_ARMOR_TRIM_SMITHING_TEMPLATE = register("bolt_armor_trim_smithing_template", new Item(new Item.Properties()));
     public static final Item BONE_MEAL = register("bone_meal", new BoneMealItem(new Item.Properties()));
-    public static final Item WATER_BUCKET = register("water_bucket", new Item(new Item.Properties().craftRemainder(BUCKET).stacksTo(1)));
     public static final Item SPONGE = register("sponge", new Item(new Item.Properties()));
     public static final Item WET_SPONGE = register("wet_sponge", new Item(new Item.Properties()));
     public static final Item BARRIER = register("barrier", new Item(new Item.Properties()));

@@ -60,10 +60,11 @@ public class PlayerInteractEvent extends PlayerEvent {
         }
     }
 
-    /** A player right-clicks an entity, before the entity's own use action; cancelled, nothing follows. */
+    /** A player right-clicks an entity, before the entity's own use action; cancelled, nothing follows but the cancellation result. */
     @Cancelable
     public static class EntityInteract extends PlayerInteractEvent {
         private final net.minecraft.world.entity.Entity target;
+        private net.minecraft.world.InteractionResult cancellationResult = net.minecraft.world.InteractionResult.PASS;
 
         public EntityInteract(Player player, InteractionHand hand, net.minecraft.world.entity.Entity target) {
             super(player, hand, target.blockPosition());
@@ -72,6 +73,14 @@ public class PlayerInteractEvent extends PlayerEvent {
 
         public net.minecraft.world.entity.Entity getTarget() {
             return target;
+        }
+
+        public void setCancellationResult(net.minecraft.world.InteractionResult result) {
+            this.cancellationResult = result;
+        }
+
+        public net.minecraft.world.InteractionResult getCancellationResult() {
+            return cancellationResult;
         }
     }
 
@@ -98,9 +107,39 @@ public class PlayerInteractEvent extends PlayerEvent {
         }
     }
 
-    /** A player right-clicks a block, before the block or the held item acts. */
+    /**
+     * A player right-clicks a block, before the block or the held item acts; a listener may deny the
+     * block's use, the item's, or both (then the click is used up with the cancellation result).
+     */
     public static class RightClickBlock extends PlayerInteractEvent {
         private final BlockHitResult hitVec;
+        private net.minecraftforge.eventbus.api.Event.Result useBlock = net.minecraftforge.eventbus.api.Event.Result.DEFAULT;
+        private net.minecraftforge.eventbus.api.Event.Result useItem = net.minecraftforge.eventbus.api.Event.Result.DEFAULT;
+        private net.minecraft.world.InteractionResult cancellationResult = net.minecraft.world.InteractionResult.PASS;
+
+        public void setUseBlock(net.minecraftforge.eventbus.api.Event.Result useBlock) {
+            this.useBlock = useBlock;
+        }
+
+        public net.minecraftforge.eventbus.api.Event.Result getUseBlock() {
+            return useBlock;
+        }
+
+        public void setUseItem(net.minecraftforge.eventbus.api.Event.Result useItem) {
+            this.useItem = useItem;
+        }
+
+        public net.minecraftforge.eventbus.api.Event.Result getUseItem() {
+            return useItem;
+        }
+
+        public void setCancellationResult(net.minecraft.world.InteractionResult result) {
+            this.cancellationResult = result;
+        }
+
+        public net.minecraft.world.InteractionResult getCancellationResult() {
+            return cancellationResult;
+        }
 
         public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, BlockHitResult hitVec) {
             super(player, hand, pos);

@@ -47,6 +47,10 @@ public abstract class AbstractWidget implements net.minecraft.client.gui.compone
         this.y = y;
     }
 
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
     public int getWidth() {
         return width;
     }
