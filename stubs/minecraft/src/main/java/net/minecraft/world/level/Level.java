@@ -176,6 +176,11 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor, net.m
         return null;
     }
 
+    /** The server's recipes; a level with no server (the client's) knows none. */
+    public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() {
+        return getServer() != null ? getServer().getRecipeManager() : new net.minecraft.world.item.crafting.RecipeManager();
+    }
+
     /** The world's settings as saved (the stand-in's world is never hardcore). */
     public net.minecraft.world.level.storage.LevelData getLevelData() {
         return new net.minecraft.world.level.storage.LevelData() {

@@ -39,12 +39,12 @@ public abstract class AbstractWidget implements net.minecraft.client.gui.compone
         return y;
     }
 
-    public void setY(int y) {
-        this.y = y;
-    }
-
     public void setX(int x) {
         this.x = x;
+    }
+
+    public void setY(int y) {
+        this.y = y;
     }
 
     public void setWidth(int width) {

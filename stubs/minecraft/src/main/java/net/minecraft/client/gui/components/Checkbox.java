@@ -3,7 +3,7 @@ package net.minecraft.client.gui.components;
 
 import net.minecraft.network.chat.Component;
 
-public class Checkbox extends AbstractWidget {
+public class Checkbox extends AbstractButton {
     private boolean selected;
 
     public Checkbox(int x, int y, int width, int height, Component message, boolean selected) {
@@ -11,13 +11,9 @@ public class Checkbox extends AbstractWidget {
         this.selected = selected;
     }
 
+    @Override
     public void onPress() {
         selected = !selected;
-    }
-
-    @Override
-    public void onClick(double mouseX, double mouseY) {
-        onPress();
     }
 
     public boolean selected() {
