@@ -1205,7 +1205,7 @@ public final class GeneratedMod implements ModInitializer {
 
     /**
      * Breadth-first over the six face neighbours, so diagonal logs are not reached. seen stops
-     * revisits; only logs that actually broke add neighbours. At most 64 logs break per chop,
+     * revisits; only logs that actually broke (the start, which the player broke, among them) add neighbours. At most 64 logs break per chop,
      * including the first.
      */
     private static void fellConnectedLogs(ServerLevel world, Player player, BlockPos start) {
@@ -1217,10 +1217,10 @@ public final class GeneratedMod implements ModInitializer {
         int destroyed = 0;
         while (!queue.isEmpty() && destroyed < MAX_TREE_LOGS) {
             BlockPos pos = queue.removeFirst();
-            if (!world.getBlockState(pos).is(BlockTags.LOGS)) {
+            if (!pos.equals(start) && !world.getBlockState(pos).is(BlockTags.LOGS)) {
                 continue;
             }
-            if (world.destroyBlock(pos, true, player, 512)) {
+            if (pos.equals(start) || world.destroyBlock(pos, true, player, 512)) {
                 destroyed++;
                 for (Direction direction : Direction.values()) {
                     BlockPos next = pos.relative(direction);
