@@ -143,6 +143,11 @@ public interface GameListener {
         explosionDetonate(level, affected);
     }
 
+    /** The same, with the entities it is about to hurt (a listener may take some out); by default heard as the form above. */
+    default void explosionDetonate(Level level, net.minecraft.world.level.Explosion explosion, List<Entity> entities, List<BlockPos> affected) {
+        explosionDetonate(level, explosion, affected);
+    }
+
     /** An entity's fall is about to trample farmland back to dirt; true keeps it. */
     default boolean farmlandTrample(Level level, BlockPos pos, BlockState state, float fallDistance, Entity entity) {
         return false;
@@ -303,7 +308,7 @@ public interface GameListener {
         return false;
     }
 
-    /** A player's chat message on the server, before it goes to every player: the message as this listener decorates it. */
+    /** A player's chat message on the server, before it goes to every player: the message as this listener decorates it (null: it goes to no one). */
     default Component chat(ServerPlayer sender, Component message) {
         return message;
     }

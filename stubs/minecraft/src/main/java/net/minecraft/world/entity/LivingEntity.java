@@ -59,6 +59,8 @@ public abstract class LivingEntity extends Entity {
     /** Which way the body faces, this tick and the last (turning is the engine's). */
     public float yBodyRot;
     public float yBodyRotO;
+    /** The head's yaw at the start of this tick. */
+    public float yHeadRotO;
 
     private final Brain<?> brain = new Brain<>();
     private Player lastHurtByPlayer;
@@ -454,6 +456,18 @@ public abstract class LivingEntity extends Entity {
         swings++;
         swinging = true;
         swingingArm = hand;
+    }
+
+    public void setYBodyRot(float yBodyRot) {
+        this.yBodyRot = yBodyRot;
+    }
+
+    public boolean isAttackable() {
+        return true;
+    }
+
+    /** Wakes it from its bed (the stand-in's entities never lie in one). */
+    public void stopSleeping() {
     }
 
     /** The later form of hurt, on the server's level. */
