@@ -29,8 +29,6 @@ public final class ParticleTypes {
 
     public static final SimpleParticleType FLAME = new SimpleParticleType("flame");
     public static final SimpleParticleType LARGE_SMOKE = new SimpleParticleType("large_smoke");
-    public static final SimpleParticleType DRAGON_BREATH = new SimpleParticleType("dragon_breath");
-    public static final SimpleParticleType EXPLOSION_EMITTER = new SimpleParticleType("explosion_emitter");
 
     private ParticleTypes() {
     }

@@ -149,7 +149,6 @@ public abstract class Entity {
     }
 
     private Component customName;
-    private boolean customNameVisible;
     /** Set when the motion was changed from outside, so that it is sent to the players. */
     public boolean hurtMarked;
 
@@ -338,18 +337,6 @@ public abstract class Entity {
 
     public Vec3 getLookAngle() {
         return getViewVector(1.0F);
-    }
-
-    public float distanceTo(Entity other) {
-        return (float) Math.sqrt(distanceToSqr(other));
-    }
-
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
-    }
-
-    public void setCustomNameVisible(boolean visible) {
-        customNameVisible = visible;
     }
 
     public void resetFallDistance() {
