@@ -87,6 +87,7 @@ import top.theillusivec4.curios.api.CuriosApi;
 
 public final class Host {
     private static final String VERBS = """
+        aim <player|entity type|none>
         as <name>
         attack block <x> <y> <z> | attack <player|entity type>
         block <x> <y> <z>
@@ -118,7 +119,7 @@ public final class Host {
         hold <attack|use|both|none|key mapping> [client ticks] (client)
         hud (client)
         insert <x> <y> <z> <item> [count]
-        inspect <entity type>
+        inspect <player|entity type>
         items
         join <name>
         jump
@@ -149,6 +150,7 @@ public final class Host {
         sign <x> <y> <z> [text]
         sneak [on|off]
         sound <sound id> <x> <y> <z> [source]
+        spawnat <x> <y> <z> [mob category]
         sprint <dx> <dz> | sprint off
         status
         swap
@@ -195,7 +197,9 @@ public final class Host {
             }
         }
         host.loaders.forEach(l -> l.setup(client));
+        net.minecraft.world.item.Items.loadTags();
         host.loaders.forEach(l -> l.serverStarting(host.server));
+        GameEvents.fire(l -> l.levelLoad(host.server.overworld()));
         GameEvents.fire(l -> l.serverStarted(host.server));
         host.player = host.join("Dev");
         return host;
@@ -686,7 +690,7 @@ public final class Host {
                 printScreen();
             }
             case "inspect" -> {
-                Entity entity = lastEntity(words[1]);
+                Entity entity = server.getPlayerList().getPlayerByName(words[1]) != null ? server.getPlayerList().getPlayerByName(words[1]) : lastEntity(words[1]);
                 Output.line(entity instanceof LivingEntity living ? living.getType() + ": health " + living.getHealth() + "/" + living.getMaxHealth()
                     + ", armor " + living.getArmorValue() + ", effects " + living.getActiveEffects() + (living.isOnFire() ? ", on fire" : "")
                     : entity != null ? entity.getType() + " at " + entity.position() + ", motion " + entity.getDeltaMovement() : "No " + words[1]);
@@ -822,6 +826,7 @@ public final class Host {
                 net.minecraft.client.Camera camera = minecraft.gameRenderer.getMainCamera();
                 camera.alignWithEntity(1.0F);
                 GameEvents.fire(l -> l.cameraSetup(minecraft.gameRenderer, camera, 1.0F));
+                GameEvents.fire(l -> l.renderLevel(new PoseStack(), camera, 1.0F));
                 var cameraState = new net.minecraft.client.renderer.state.level.CameraRenderState();
                 camera.extractRenderState(cameraState, 1.0F);
                 var lightmap = new net.minecraft.client.renderer.state.LightmapRenderState();
@@ -866,6 +871,9 @@ public final class Host {
                 GameEvents.fire(l -> l.chunkLoad(chunk, true));
                 Output.line("Chunk " + chunkX + " " + chunkZ + " generated" + (words.length > 3 ? " inside " + words[3] : "") + " and loaded");
             }
+            // part 052 (jujutsu creature adjustment): one natural spawn attempt at the spot
+            case "spawnat" -> naturalSpawn(blockPos(words, 1), words.length > 4
+                ? net.minecraft.world.entity.MobCategory.valueOf(words[4].toUpperCase(java.util.Locale.ROOT)) : net.minecraft.world.entity.MobCategory.MONSTER);
             // part 030: the player gets off what it rides and on an entity, as a right click on a saddled mount or a boat
             case "ride" -> {
                 Entity vehicle = lastEntity(words[1]);
@@ -882,8 +890,56 @@ public final class Host {
                 net.minecraft.world.entity.raid.Raid raid = player.serverLevel().startRaid(player.blockPosition(), words.length > 1 ? Integer.parseInt(words[1]) : 1);
                 Output.line("Raid at " + raid.getCenter().toShortString() + ", omen level " + raid.getRaidOmenLevel());
             }
+            // 066_mod28dd4a60: the client's crosshair on an entity, for its offhand attack key
+            case "aim" -> {
+                Entity target = words[1].equals("none") ? null : entity(words[1]);
+                Minecraft.getInstance().crosshairPickEntity = target;
+                Minecraft.getInstance().hitResult = target == null ? null : new net.minecraft.world.phys.EntityHitResult(target);
+                Output.line(target == null ? "Aiming at nothing" : "Aiming at " + target.getName().getString());
+            }
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }
+    }
+
+    /**
+     * NaturalSpawner's spawn at a position, as Forge runs it: the biome's list for the category as
+     * PotentialSpawns leaves it, a pick by weight, then a group of its size on the spot, each checked
+     * (SpawnPlacementCheck, else the type's rules), finished unless FinalizeSpawn cancels, and added.
+     */
+    private void naturalSpawn(BlockPos pos, net.minecraft.world.entity.MobCategory category) {
+        ServerLevel level = player.serverLevel();
+        List<net.minecraft.world.level.biome.MobSpawnSettings.SpawnerData> list = new ArrayList<>(level.getBiome(pos).value().getMobSettings().getMobs(category).unwrap());
+        GameEvents.fire(l -> l.potentialSpawns(level, category, pos, list));
+        int roll = level.getRandom().nextInt(Math.max(1, list.stream().mapToInt(data -> data.getWeight().asInt()).sum()));
+        net.minecraft.world.level.biome.MobSpawnSettings.SpawnerData picked = null;
+        for (var data : list) {
+            roll -= data.getWeight().asInt();
+            if (picked == null && roll < 0) {
+                picked = data;
+            }
+        }
+        if (picked == null) {
+            Output.line("Spawn at " + pos + ": nothing to spawn " + list);
+            return;
+        }
+        int count = picked.minCount + level.getRandom().nextInt(1 + picked.maxCount - picked.minCount);
+        int spawned = 0;
+        for (int i = 0; i < count; i++) {
+            EntityType<?> type = picked.type;
+            Boolean placement = GameEvents.LISTENERS.stream().map(l -> l.spawnPlacement(type, level, net.minecraft.world.entity.MobSpawnType.NATURAL, pos, true))
+                .filter(java.util.Objects::nonNull).findFirst().orElse(null);
+            boolean allowed = placement != null ? placement
+                : net.minecraft.world.entity.SpawnPlacements.checkSpawnRules(type, level, net.minecraft.world.entity.MobSpawnType.NATURAL, pos, level.getRandom());
+            if (!allowed || !(type.create(level) instanceof net.minecraft.world.entity.Mob mob)) {
+                continue;
+            }
+            mob.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, level.getRandom().nextFloat() * 360.0F, 0.0F);
+            if (!GameEvents.any(l -> l.finalizeSpawn(mob, level, net.minecraft.world.entity.MobSpawnType.NATURAL))) {
+                mob.finalizeSpawn(level, level.getCurrentDifficultyAt(pos), net.minecraft.world.entity.MobSpawnType.NATURAL, null, null);
+                spawned += level.addFreshEntity(mob) ? 1 : 0;
+            }
+        }
+        Output.line("Spawn at " + pos + " from " + list + ": " + spawned + " of " + count + " " + picked.type);
     }
 
     /** The player stands on the ground or not; the client's player, when it is this one, too. */

@@ -169,6 +169,32 @@ public interface GameListener {
         return null;
     }
 
+    /** A living entity is about to be drawn by its renderer: true cancels the drawing. */
+    default boolean renderLiving(LivingEntity entity, net.minecraft.client.renderer.entity.LivingEntityRenderer<?, ?> renderer, float partialTick,
+            PoseStack poseStack, MultiBufferSource buffers, int light) {
+        return false;
+    }
+
+    /** A level is loaded (the server's as it starts, the client's as the player joins). */
+    default void levelLoad(Level level) {
+    }
+
+    /** Natural spawning's list for a category at a position: a listener changes the list in place. */
+    default void potentialSpawns(ServerLevel level, net.minecraft.world.entity.MobCategory category, BlockPos pos,
+            List<net.minecraft.world.level.biome.MobSpawnSettings.SpawnerData> list) {
+    }
+
+    /** Whether a type may spawn at the spot: TRUE or FALSE decides, null leaves it to the type's own rules. */
+    default Boolean spawnPlacement(net.minecraft.world.entity.EntityType<?> type, ServerLevel level, net.minecraft.world.entity.MobSpawnType reason,
+            BlockPos pos, boolean defaultResult) {
+        return null;
+    }
+
+    /** A mob is about to be finished as spawned: true cancels the spawn. */
+    default boolean finalizeSpawn(net.minecraft.world.entity.Mob mob, ServerLevel level, net.minecraft.world.entity.MobSpawnType reason) {
+        return false;
+    }
+
     /** A player broke a block (it is gone; the tool has not worn yet). */
     default void afterBreakBlock(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity) {
     }
@@ -275,6 +301,19 @@ public interface GameListener {
         return false;
     }
 
+    /** The client's attack (button 0), use (1) or pick-block (2) mapping was clicked; true cancels what the game does for it. */
+    default boolean clickInput(int button, net.minecraft.client.KeyMapping keyMapping, InteractionHand hand) {
+        return false;
+    }
+
+    /** A key of the client's keyboard went down (action 1) or up (0), after the game handled it. */
+    default void keyInput(int key, int scanCode, int action, int modifiers) {
+    }
+
+    /** The client draws the level, seen from the camera. */
+    default void renderLevel(PoseStack poseStack, net.minecraft.client.Camera camera, float partialTick) {
+    }
+
     /** The client's tick, before (post false) and after (post true) the game's own. */
     default void clientTick(Minecraft client, boolean post) {
     }
@@ -303,6 +342,11 @@ public interface GameListener {
     }
 
     /** The client draws one hand in first person; true cancels that hand's pass. */
+    /** A player's model is about to be drawn (post: it was drawn); true before it cancels the drawing. */
+    default boolean renderPlayer(net.minecraft.world.entity.player.Player player, float partialTick, PoseStack poseStack, MultiBufferSource buffers, int light, boolean post) {
+        return false;
+    }
+
     default boolean renderHand(InteractionHand hand, PoseStack poseStack, MultiBufferSource buffers, int light, float partialTick,
             float interpolatedPitch, float swingProgress, float equipProgress, ItemStack stack) {
         return false;
@@ -319,7 +363,7 @@ public interface GameListener {
         return true;
     }
 
-    /** The client gets a game message (overlay: for the action bar): the message as this listener changes it. */
+    /** The client gets a game message (overlay: for the action bar): the message as this listener changes it (null drops it). */
     default Component modifyGameMessage(Component message, boolean overlay) {
         return message;
     }
@@ -350,5 +394,10 @@ public interface GameListener {
     default net.minecraft.world.entity.EntityDimensions entitySize(Entity entity, net.minecraft.world.entity.Pose pose,
             net.minecraft.world.entity.EntityDimensions old, net.minecraft.world.entity.EntityDimensions next) {
         return next;
+    }
+
+    /** A player's experience levels change by that many: the change as this listener leaves it (Forge's LevelChange). */
+    default int xpLevelChange(Player player, int levels) {
+        return levels;
     }
 }

@@ -82,10 +82,11 @@ public final class ForgeHooks implements GameListener {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(post ? TickEvent.Phase.END : TickEvent.Phase.START, server));
     }
 
-    /** /reload: the tags are bound anew from the server's data. */
+    /** /reload: the tags are bound anew from the server's data, then the data packs go to every player (OnDatapackSyncEvent without a player). */
     @Override
     public void dataPacksReloaded(MinecraftServer server) {
         MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TagsUpdatedEvent(net.minecraftforge.event.TagsUpdatedEvent.UpdateCause.SERVER_DATA_LOAD, false));
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.OnDatapackSyncEvent(server.getPlayerList(), null));
     }
 
     /** A player is about to break a block: Forge's BreakEvent; cancelled, the block stays. */
@@ -123,15 +124,58 @@ public final class ForgeHooks implements GameListener {
         MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityLeaveLevelEvent(entity, level));
     }
 
-    /** The HUD: its Pre (cancelling skips the rest), each vanilla layer's Post event in order (the stand-in draws no layer of its own), then the whole HUD's Post. */
+    /** ForgeHooks.onPlayerAttackTarget: AttackEntityEvent; cancelled, the attack does not happen. */
+    @Override
+    public InteractionResult attackEntity(Player player, Level level, InteractionHand hand, net.minecraft.world.entity.Entity entity,
+            net.minecraft.world.phys.EntityHitResult hitResult) {
+        return MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.AttackEntityEvent(player, entity)) ? InteractionResult.FAIL : InteractionResult.PASS;
+    }
+
+    /** A left click starts breaking a block: LeftClickBlock with START; cancelled, nothing follows. */
+    @Override
+    public InteractionResult attackBlock(Player player, Level level, InteractionHand hand, BlockPos pos, net.minecraft.core.Direction direction) {
+        return MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, direction, PlayerInteractEvent.LeftClickBlock.Action.START))
+            ? InteractionResult.FAIL : InteractionResult.PASS;
+    }
+
+    /** A right click on an entity: EntityInteractSpecific, then EntityInteract; either cancelled, nothing follows. */
+    @Override
+    public InteractionResult useEntity(Player player, Level level, InteractionHand hand, net.minecraft.world.entity.Entity entity,
+            net.minecraft.world.phys.EntityHitResult hitResult) {
+        return MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteractSpecific(player, hand, entity))
+            || MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, hand, entity)) ? InteractionResult.FAIL : InteractionResult.PASS;
+    }
+
+    /** PlayerRenderer.render: RenderPlayerEvent.Pre (cancelled: not drawn), then Post. */
+    @Override
+    public boolean renderPlayer(Player player, float partialTick, com.mojang.blaze3d.vertex.PoseStack poseStack, net.minecraft.client.renderer.MultiBufferSource buffers,
+            int light, boolean post) {
+        return MinecraftForge.EVENT_BUS.post(post ? new net.minecraftforge.client.event.RenderPlayerEvent.Post(player, partialTick, poseStack, buffers, light)
+            : new net.minecraftforge.client.event.RenderPlayerEvent.Pre(player, partialTick, poseStack, buffers, light));
+    }
+
+    /** A first-person hand is about to be drawn: RenderHandEvent; cancelled, it is not. */
+    @Override
+    public boolean renderHand(InteractionHand hand, com.mojang.blaze3d.vertex.PoseStack poseStack, net.minecraft.client.renderer.MultiBufferSource buffers, int light,
+            float partialTick, float interpolatedPitch, float swingProgress, float equipProgress, ItemStack stack) {
+        return MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RenderHandEvent(hand, poseStack, buffers, light, partialTick, interpolatedPitch,
+            swingProgress, equipProgress, stack));
+    }
+
+    /** The HUD: its Pre (cancelling skips the rest), each vanilla layer's Pre (cancelled: no Post) and Post event in order (the stand-in draws no layer of its own), then the whole HUD's Post. */
     @Override
     public void renderHud(net.minecraft.client.gui.GuiGraphics graphics, float partialTick) {
         if (MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RenderGuiEvent.Pre(graphics, partialTick))) {
             return;
         }
         for (VanillaGuiOverlay overlay : VanillaGuiOverlay.values()) {
-            MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(graphics, partialTick, overlay.type()));
+            if (!MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Pre(graphics, partialTick, overlay.type()))) {
+                MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(graphics, partialTick, overlay.type()));
+            }
         }
+        net.minecraftforge.client.gui.overlay.ForgeGui gui = new net.minecraftforge.client.gui.overlay.ForgeGui(net.minecraft.client.Minecraft.getInstance());
+        net.minecraftforge.client.event.RegisterGuiOverlaysEvent.OVERLAYS.values()
+            .forEach(overlay -> overlay.render(gui, graphics, partialTick, graphics.guiWidth(), graphics.guiHeight()));
         MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RenderGuiEvent.Post(graphics, partialTick));
     }
 
@@ -175,6 +219,46 @@ public final class ForgeHooks implements GameListener {
     @Override
     public boolean clientCommand(String command) {
         return ClientCommandHandler.runCommand(command);
+    }
+
+    /** Before the model is drawn: RenderLivingEvent.Pre, cancelled, skips the entity. */
+    @Override
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public boolean renderLiving(net.minecraft.world.entity.LivingEntity entity, net.minecraft.client.renderer.entity.LivingEntityRenderer<?, ?> renderer,
+            float partialTick, com.mojang.blaze3d.vertex.PoseStack poseStack, net.minecraft.client.renderer.MultiBufferSource buffers, int light) {
+        return MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RenderLivingEvent.Pre(entity, (net.minecraft.client.renderer.entity.LivingEntityRenderer) renderer,
+            partialTick, poseStack, buffers, light));
+    }
+
+    @Override
+    public void levelLoad(Level level) {
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.LevelEvent.Load(level));
+    }
+
+    /** ForgeEventFactory.getPotentialSpawns: the list as the event's listeners leave it. */
+    @Override
+    public void potentialSpawns(net.minecraft.server.level.ServerLevel level, net.minecraft.world.entity.MobCategory category, net.minecraft.core.BlockPos pos,
+            java.util.List<net.minecraft.world.level.biome.MobSpawnSettings.SpawnerData> list) {
+        var event = new net.minecraftforge.event.level.LevelEvent.PotentialSpawns(level, category, pos, list);
+        list.clear();
+        if (!MinecraftForge.EVENT_BUS.post(event)) {
+            list.addAll(event.getSpawnerDataList());
+        }
+    }
+
+    @Override
+    public Boolean spawnPlacement(net.minecraft.world.entity.EntityType<?> type, net.minecraft.server.level.ServerLevel level, net.minecraft.world.entity.MobSpawnType reason,
+            net.minecraft.core.BlockPos pos, boolean defaultResult) {
+        var event = new net.minecraftforge.event.entity.living.MobSpawnEvent.SpawnPlacementCheck(type, level, reason, pos, level.getRandom(), defaultResult);
+        MinecraftForge.EVENT_BUS.post(event);
+        return event.getResult() == net.minecraftforge.eventbus.api.Event.Result.DEFAULT ? null : event.getResult() == net.minecraftforge.eventbus.api.Event.Result.ALLOW;
+    }
+
+    @Override
+    public boolean finalizeSpawn(net.minecraft.world.entity.Mob mob, net.minecraft.server.level.ServerLevel level, net.minecraft.world.entity.MobSpawnType reason) {
+        var event = new net.minecraftforge.event.entity.living.MobSpawnEvent.FinalizeSpawn(mob, level, mob.getX(), mob.getY(), mob.getZ(), reason);
+        MinecraftForge.EVENT_BUS.post(event);
+        return event.isSpawnCancelled();
     }
 
     @Override
@@ -231,7 +315,14 @@ public final class ForgeHooks implements GameListener {
     @Override
     public float livingDamage(LivingEntity entity, DamageSource source, float amount) {
         LivingHurtEvent event = new LivingHurtEvent(entity, source, amount);
-        return MinecraftForge.EVENT_BUS.post(event) ? 0.0F : event.getAmount();
+        if (MinecraftForge.EVENT_BUS.post(event)) {
+            return 0.0F;
+        }
+        // as Forge's patch does: absorption takes its share, then LivingDamageEvent has the rest
+        float absorbed = Math.min(event.getAmount(), entity.getAbsorptionAmount());
+        entity.setAbsorptionAmount(entity.getAbsorptionAmount() - absorbed);
+        net.minecraftforge.event.entity.living.LivingDamageEvent damage = new net.minecraftforge.event.entity.living.LivingDamageEvent(entity, source, event.getAmount() - absorbed);
+        return MinecraftForge.EVENT_BUS.post(damage) ? 0.0F : damage.getAmount();
     }
 
     @Override
@@ -312,6 +403,32 @@ public final class ForgeHooks implements GameListener {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(post ? TickEvent.Phase.END : TickEvent.Phase.START));
     }
 
+    /** Forge's InteractionKeyMappingTriggered for an attack or use click. */
+    @Override
+    public boolean clickInput(int button, net.minecraft.client.KeyMapping keyMapping, InteractionHand hand) {
+        return MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.InputEvent.InteractionKeyMappingTriggered(button, keyMapping, hand));
+    }
+
+    @Override
+    public void keyInput(int key, int scanCode, int action, int modifiers) {
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.InputEvent.Key(key, scanCode, action, modifiers));
+    }
+
+    /** The level's drawing stages, in order. */
+    @Override
+    public void renderLevel(com.mojang.blaze3d.vertex.PoseStack poseStack, net.minecraft.client.Camera camera, float partialTick) {
+        for (var stage : net.minecraftforge.client.event.RenderLevelStageEvent.Stage.values()) {
+            MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RenderLevelStageEvent(stage, poseStack, camera, partialTick));
+        }
+    }
+
+    /** ClientChatReceivedEvent.System: cancelled, the chat shows nothing. */
+    @Override
+    public net.minecraft.network.chat.Component modifyGameMessage(net.minecraft.network.chat.Component message, boolean overlay) {
+        var event = new net.minecraftforge.client.event.ClientChatReceivedEvent.System(message, overlay);
+        return MinecraftForge.EVENT_BUS.post(event) ? null : event.getMessage();
+    }
+
     @Override
     public void clientLoggedIn(net.minecraft.client.Minecraft client) {
         MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.ClientPlayerNetworkEvent.LoggingIn(client.player));
@@ -340,5 +457,12 @@ public final class ForgeHooks implements GameListener {
         var event = new net.minecraftforge.client.event.ViewportEvent.ComputeCameraAngles(renderer, camera, partialTick, camera.getYRot(), camera.getXRot(), 0.0F);
         MinecraftForge.EVENT_BUS.post(event);
         camera.setAnglesInternal(event.getYaw(), event.getPitch());
+    }
+
+    /** Forge's PlayerXpEvent.LevelChange: cancelled, the levels don't change. */
+    @Override
+    public int xpLevelChange(Player player, int levels) {
+        net.minecraftforge.event.entity.player.PlayerXpEvent.LevelChange event = new net.minecraftforge.event.entity.player.PlayerXpEvent.LevelChange(player, levels);
+        return MinecraftForge.EVENT_BUS.post(event) ? 0 : event.getLevels();
     }
 }

@@ -48,6 +48,8 @@ public class Minecraft {
     public Screen screen;
     /** What the crosshair points at (the stand-in aims at nothing). */
     public net.minecraft.world.phys.HitResult hitResult;
+    /** The entity under the crosshair, or null. */
+    public Entity crosshairPickEntity;
     public final net.minecraft.client.renderer.GameRenderer gameRenderer = new net.minecraft.client.renderer.GameRenderer(renderBuffers);
     private final com.mojang.blaze3d.platform.Window window = new com.mojang.blaze3d.platform.Window();
     public MultiPlayerGameMode gameMode;
@@ -144,6 +146,11 @@ public class Minecraft {
         return mobEffectTextures;
     }
 
+    /** How far the frame being drawn is into the tick (the stand-in draws at a tick's start). */
+    public float getFrameTime() {
+        return 0.0F;
+    }
+
     /** Whether a single player game is paused (a pausing screen open); the stand-in's never is. */
     public boolean isPaused() {
         return false;
@@ -175,6 +182,7 @@ public class Minecraft {
     public void joinServer(MinecraftServer server, ServerPlayer serverPlayer) {
         singleplayerServer = server;
         level = new ClientLevel();
+        GameEvents.fire(l -> l.levelLoad(level));
         connection = new ClientPacketListener(this);
         gameMode = new MultiPlayerGameMode(this);
         player = new LocalPlayer(level, serverPlayer.getScoreboardName());
@@ -200,6 +208,27 @@ public class Minecraft {
         player = null;
         level = null;
         singleplayerServer = null;
+    }
+
+    /**
+     * A left click in the world: the loaders hear of it (cancelled: nothing more); then the entity
+     * under the crosshair is attacked, or on a miss the cooldown restarts (a block's breaking is the
+     * engine's); the main arm swings. Whether the click was used up: never here (as the game's).
+     */
+    private boolean startAttack() {
+        if (hitResult == null || player.isHandsBusy()) {
+            return false;
+        }
+        if (GameEvents.any(l -> l.clickInput(0, options.keyAttack, net.minecraft.world.InteractionHand.MAIN_HAND))) {
+            return false;
+        }
+        if (hitResult.getType() == net.minecraft.world.phys.HitResult.Type.ENTITY) {
+            gameMode.attack(player, ((net.minecraft.world.phys.EntityHitResult) hitResult).getEntity());
+        } else if (hitResult.getType() == net.minecraft.world.phys.HitResult.Type.MISS) {
+            player.resetAttackStrengthTicker();
+        }
+        player.swing(net.minecraft.world.InteractionHand.MAIN_HAND);
+        return false;
     }
 
     /** One client tick: the loaders' hooks around it (key presses are handled in them), the open screen's tick. */

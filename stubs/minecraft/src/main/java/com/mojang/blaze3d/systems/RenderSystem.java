@@ -88,6 +88,10 @@ public final class RenderSystem {
     public static void defaultBlendFunc() {
     }
 
+    public static void blendFuncSeparate(com.mojang.blaze3d.platform.GlStateManager.SourceFactor srcColor, com.mojang.blaze3d.platform.GlStateManager.DestFactor dstColor,
+            com.mojang.blaze3d.platform.GlStateManager.SourceFactor srcAlpha, com.mojang.blaze3d.platform.GlStateManager.DestFactor dstAlpha) {
+    }
+
     public static void disableBlend() {
     }
 
@@ -95,5 +99,11 @@ public final class RenderSystem {
     }
 
     public static void depthMask(boolean flag) {
+    }
+
+    public static void disableCull() {
+    }
+
+    public static void enableCull() {
     }
 }

@@ -129,6 +129,10 @@ public class GuiGraphics {
         drawString(font, text, x - font.width(text) / 2, y, color);
     }
 
+    public void drawCenteredString(Font font, net.minecraft.util.FormattedCharSequence text, int x, int y, int color) {
+        drawCenteredString(font, text.text(), x, y, color);
+    }
+
     public void drawCenteredString(Font font, String text, int x, int y, int color) {
         drawString(font, text, x - font.width(text) / 2, y, color);
     }
@@ -156,6 +160,11 @@ public class GuiGraphics {
         drawing.run();
     }
 
+    /** Records each line of the tooltip. */
+    public void renderTooltip(Font font, List<? extends net.minecraft.util.FormattedCharSequence> lines, int x, int y) {
+        lines.forEach(line -> drawnText.add("tooltip: " + line.text()));
+    }
+
     public void renderTooltip(Font font, Component text, int x, int y) {
         renderTooltip(font, List.of(text), Optional.empty(), x, y);
     }
@@ -179,5 +188,14 @@ public class GuiGraphics {
     public int drawString(Font font, Component text, int x, int y, int color) {
         drawnText.add(text.getString());
         return x + font.width(text);
+    }
+
+    public int drawString(Font font, net.minecraft.util.FormattedCharSequence text, int x, int y, int color) {
+        return drawString(font, text, x, y, color, true);
+    }
+
+    /** Forge's tiled blit: the stand-in draws no texture. */
+    public void blitRepeating(ResourceLocation texture, int x, int y, int width, int height, int u, int v, int sourceWidth, int sourceHeight,
+            int textureWidth, int textureHeight) {
     }
 }

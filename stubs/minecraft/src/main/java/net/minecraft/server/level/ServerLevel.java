@@ -50,6 +50,11 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
         return server;
     }
 
+    /** Whether mobs may spawn naturally there: where the chunk is loaded (every chunk is). */
+    public boolean isNaturalSpawningAllowed(BlockPos pos) {
+        return isLoaded(pos);
+    }
+
     @Override
     public ServerLevel getLevel() {
         return this;
@@ -260,5 +265,9 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
     @Override
     public boolean isClientSide() {
         return false;
+    }
+
+    public net.minecraft.world.entity.raid.Raids getRaids() {
+        return new net.minecraft.world.entity.raid.Raids(raids);
     }
 }

@@ -45,4 +45,17 @@ public class DamageSource {
     public Entity getEntity() {
         return entity;
     }
+
+    /** The death message: death.attack.<message id> with the victim, and with ".player" and the killer when something caused it. */
+    public net.minecraft.network.chat.Component getLocalizedDeathMessage(net.minecraft.world.entity.LivingEntity victim) {
+        String key = "death.attack." + getMsgId();
+        return entity == null ? net.minecraft.network.chat.Component.translatable(key, victim.getDisplayName())
+            : net.minecraft.network.chat.Component.translatable(key + ".player", victim.getDisplayName(), entity.getDisplayName());
+    }
+
+    /** Whether the damage's type is in that tag (the vanilla members, DamageTypeTags). */
+    public boolean is(net.minecraft.tags.TagKey<DamageType> tag) {
+        String name = type instanceof Holder.Reference<DamageType> ref ? ref.key().location().getPath() : type.value().msgId();
+        return net.minecraft.tags.DamageTypeTags.MEMBERS.getOrDefault(tag, java.util.Set.of()).contains(name);
+    }
 }

@@ -65,7 +65,6 @@ public abstract class Entity {
     public float yRotO;
     /** The pitch at the start of this tick (for drawing between ticks). */
     public float xRotO;
-    private boolean customNameVisible;
     private boolean canUpdate = true;
     /** The position at the start of the tick (set by moveTo), drawing interpolates from it. */
     public double xo;
@@ -502,6 +501,17 @@ public abstract class Entity {
         return level().getServer() == null ? null : level().getServer().getScoreboard().getPlayersTeam(getScoreboardName());
     }
 
+    private boolean glowingTag;
+
+    /** The outline seen through walls (set by commands and mods, as the Glowing effect's). */
+    public void setGlowingTag(boolean glowing) {
+        glowingTag = glowing;
+    }
+
+    public boolean hasGlowingTag() {
+        return glowingTag;
+    }
+
     /** The forced form: mounts even where the vehicle would refuse a rider (the stand-in's vehicles refuse none). */
     public boolean startRiding(Entity vehicle, boolean force) {
         return startRiding(vehicle);
@@ -542,6 +552,14 @@ public abstract class Entity {
 
     public Entity getVehicle() {
         return vehicle;
+    }
+
+    public boolean isPassenger() {
+        return vehicle != null;
+    }
+
+    public boolean isVehicle() {
+        return !passengers.isEmpty();
     }
 
     public boolean isOnFire() {
@@ -661,6 +679,26 @@ public abstract class Entity {
 
     public boolean isAlive() {
         return !isRemoved();
+    }
+
+    /** Whether a player's attack may hit it (living entities; others say so themselves). */
+    public boolean isAttackable() {
+        return true;
+    }
+
+    /** Whether a look at it picks it out (a plain entity is not picked; a living one is). */
+    public boolean isPickable() {
+        return false;
+    }
+
+    /** How far its box grows for a pick. */
+    public float getPickRadius() {
+        return 0.0F;
+    }
+
+    /** Whether it takes an attack its own way, so that no damage follows (a plain entity does not). */
+    public boolean skipAttackInteraction(Entity attacker) {
+        return false;
     }
 
     public boolean isRemoved() {

@@ -25,12 +25,12 @@ public class ChatListener {
         }
     }
 
-    /** A game message, as the hooks change it: to the chat, or to the action bar (overlay; not kept here). */
+    /** A game message, as the hooks change it (null: one dropped it): to the chat, or to the action bar (overlay; not kept here). */
     public void handleSystemMessage(Component message, boolean overlay) {
         for (GameListener listener : GameEvents.LISTENERS) {
-            message = listener.modifyGameMessage(message, overlay);
+            message = message == null ? null : listener.modifyGameMessage(message, overlay);
         }
-        if (!overlay) {
+        if (!overlay && message != null) {
             minecraft.gui.getChat().addMessage(message);
         }
     }

@@ -55,12 +55,25 @@ public abstract class Player extends LivingEntity {
         this.uuid = java.util.UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
-    /** Ticks since the last attack or swing; the cooldown recovers over 12.5 ticks (a sword's). */
-    public int attackStrengthTicker = 100;
-
     /** How far the attack cooldown has recovered, 0 to 1. */
     public float getAttackStrengthScale(float partialTick) {
         return net.minecraft.util.Mth.clamp((attackStrengthTicker + partialTick) / 12.5F, 0.0F, 1.0F);
+    }
+
+    /** Ticks a full attack cooldown takes: 20 over the attack speed (1.6 with a sword: 12.5). */
+    public float getCurrentItemAttackStrengthDelay() {
+        return (float) (1.0D / getAttributeValue(Attributes.ATTACK_SPEED) * 20.0D);
+    }
+
+    /** Forge's patch (IForgePlayer): how far the player reaches entities; creative adds 3. */
+    public double getEntityReach() {
+        double range = getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE);
+        return range == 0 ? 0 : range + (isCreative() ? 3 : 0);
+    }
+
+    /** Whether the debug screen is reduced for the player (the game rule; never in the stand-in). */
+    public boolean isReducedDebugInfo() {
+        return false;
     }
 
     public void resetAttackStrengthTicker() {
@@ -137,9 +150,35 @@ public abstract class Player extends LivingEntity {
     }
 
     public int experienceLevel;
+    public int totalExperience;
+    public float experienceProgress;
 
     public void giveExperienceLevels(int levels) {
+        for (standin.GameListener listener : standin.GameEvents.LISTENERS) {
+            levels = listener.xpLevelChange(this, levels);
+        }
         experienceLevel = Math.max(0, experienceLevel + levels);
+    }
+
+    /** Experience points: the progress bar fills (or empties) and levels go up (or down) with it. */
+    public void giveExperiencePoints(int points) {
+        experienceProgress += (float) points / getXpNeededForNextLevel();
+        totalExperience = Math.max(0, totalExperience + points);
+        while (experienceProgress < 0.0F) {
+            float left = experienceProgress * getXpNeededForNextLevel();
+            boolean hadLevel = experienceLevel > 0;
+            giveExperienceLevels(-1);
+            experienceProgress = hadLevel ? 1.0F + left / getXpNeededForNextLevel() : 0.0F;
+        }
+        while (experienceProgress >= 1.0F) {
+            experienceProgress = (experienceProgress - 1.0F) * getXpNeededForNextLevel();
+            giveExperienceLevels(1);
+            experienceProgress /= getXpNeededForNextLevel();
+        }
+    }
+
+    public int getXpNeededForNextLevel() {
+        return experienceLevel >= 30 ? 112 + (experienceLevel - 30) * 9 : experienceLevel >= 15 ? 37 + (experienceLevel - 15) * 5 : 7 + experienceLevel * 2;
     }
 
     public boolean isCreative() {
