@@ -62,7 +62,9 @@ final class NeoForgeLoader implements Loader {
                 for (Class<?> type : classes) {
                     Mod mod = type.getAnnotation(Mod.class);
                     if (mod != null && mod.value().equals(modId) && Arrays.asList(mod.dist()).contains(dist)) {
+                        net.neoforged.fml.ModLoadingContext.get().setActiveContainer(container);
                         Host.construct(type, container, modBus, dist);
+                        net.neoforged.fml.ModLoadingContext.get().setActiveContainer(null);
                     }
                 }
                 for (Class<?> type : classes) {
@@ -95,6 +97,7 @@ final class NeoForgeLoader implements Loader {
         postModBus(new net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent());
         if (client) {
             postModBus(new RegisterKeyMappingsEvent());
+            postModBus(new EntityRenderersEvent.RegisterLayerDefinitions());
             postModBus(new EntityRenderersEvent.RegisterRenderers());
             postModBus(new EntityRenderersEvent.AddLayers(net.minecraft.client.Minecraft.getInstance().getEntityRenderDispatcher().getSkinMap()));
             postModBus(new net.neoforged.fml.event.lifecycle.FMLClientSetupEvent());
@@ -112,6 +115,7 @@ final class NeoForgeLoader implements Loader {
         }
         if (client) {
             postModBus(new RegisterKeyMappingsEvent());
+            net.neoforged.neoforge.client.ClientCommandHandler.init();
         }
     }
 

@@ -71,6 +71,10 @@ public interface GameListener {
     default void playerJoined(ServerPlayer player) {
     }
 
+    /** A player went to another level (part 081). */
+    default void playerChangedDimension(ServerPlayer player, net.minecraft.resources.ResourceKey<Level> from, net.minecraft.resources.ResourceKey<Level> to) {
+    }
+
     default void playerLeft(ServerPlayer player) {
     }
 
@@ -231,6 +235,11 @@ public interface GameListener {
     /** A living entity is about to be hurt; true cancels the hit. */
     default boolean livingHurt(LivingEntity entity, DamageSource source, float amount) {
         return false;
+    }
+
+    /** The same, as the hit's amount: the amount as this listener leaves it (NaN cancels the hit); by default heard as the form above. */
+    default float livingIncomingDamage(LivingEntity entity, DamageSource source, float amount) {
+        return livingHurt(entity, source, amount) ? Float.NaN : amount;
     }
 
     /** An entity takes damage (it was not cancelled): the amount it takes (0 or less: none). */
@@ -394,6 +403,10 @@ public interface GameListener {
     default net.minecraft.world.entity.EntityDimensions entitySize(Entity entity, net.minecraft.world.entity.Pose pose,
             net.minecraft.world.entity.EntityDimensions old, net.minecraft.world.entity.EntityDimensions next) {
         return next;
+    }
+
+    /** What a living entity wears or holds in a slot changed since its last tick (on the server). */
+    default void equipmentChange(LivingEntity entity, net.minecraft.world.entity.EquipmentSlot slot, ItemStack from, ItemStack to) {
     }
 
     /** A player's experience levels change by that many: the change as this listener leaves it (Forge's LevelChange). */

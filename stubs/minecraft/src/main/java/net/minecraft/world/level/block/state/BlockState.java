@@ -50,6 +50,11 @@ public class BlockState {
         return values.containsKey(property);
     }
 
+    /** An entity is inside the block (part 081). */
+    public void entityInside(net.minecraft.world.level.Level level, BlockPos pos, net.minecraft.world.entity.Entity entity) {
+        block.entityInside(this, level, pos, entity);
+    }
+
     /** The block came here in place of the old state (its onPlace). */
     public void onPlace(net.minecraft.world.level.Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
         block.onPlace(this, level, pos, oldState, movedByPiston);
@@ -77,6 +82,11 @@ public class BlockState {
     /** The light the state gives off, as its block's properties say. */
     public int getLightEmission() {
         return ((BlockBehaviour) getBlock()).properties.lightEmission.applyAsInt(this);
+    }
+
+    /** How long the block takes to break (below 0: it can't be broken). */
+    public float getDestroySpeed(net.minecraft.world.level.BlockGetter level, BlockPos pos) {
+        return ((BlockBehaviour) block).properties.destroyTime;
     }
 
     public Block getBlock() {
