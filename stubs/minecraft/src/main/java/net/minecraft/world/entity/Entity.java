@@ -162,6 +162,7 @@ public abstract class Entity {
     }
 
     private Component customName;
+    private boolean customNameVisible;
     /** Set when the motion was changed from outside, so that it is sent to the players. */
     public boolean hurtMarked;
 
