@@ -70,13 +70,16 @@ final class FabricModLoader implements Loader {
         return !files.isEmpty();
     }
 
-    /** Each creative tab's contents are built from its generator, then its modifyEntriesEvent fires. */
+    /** The items' default components are changed (DefaultItemComponentEvents); each creative tab's contents are built from its generator, then its modifyEntriesEvent and modifyOutputEvent fire. */
     @Override
     public void setup(boolean client) {
+        net.fabricmc.fabric.api.item.v1.DefaultItemComponentEvents.MODIFY.invoker().modify(new net.fabricmc.fabric.api.item.v1.DefaultItemComponentEvents.ModifyContext() { });
         for (ResourceLocation id : BuiltInRegistries.CREATIVE_MODE_TAB.keySet()) {
             BuiltInRegistries.CREATIVE_MODE_TAB.get(id).buildContents(new net.minecraft.world.item.CreativeModeTab.ItemDisplayParameters());
             ItemGroupEvents.modifyEntriesEvent(ResourceKey.create(Registries.CREATIVE_MODE_TAB, id)).invoker()
                 .modifyEntries(new FabricItemGroupEntries(BuiltInRegistries.CREATIVE_MODE_TAB.get(id)));
+            net.fabricmc.fabric.api.creativetab.v1.CreativeModeTabEvents.modifyOutputEvent(ResourceKey.create(Registries.CREATIVE_MODE_TAB, id)).invoker()
+                .modifyOutput(new FabricItemGroupEntries(BuiltInRegistries.CREATIVE_MODE_TAB.get(id)));
         }
     }
 
@@ -84,6 +87,7 @@ final class FabricModLoader implements Loader {
     public void serverStarting(MinecraftServer server) {
         ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(server);
         CommandRegistrationCallback.EVENT.invoker().register(server.getCommands().getDispatcher(), new CommandBuildContext(), Commands.CommandSelection.ALL);
+        ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server);
     }
 
     /** The mod's config screen over the parent, as Mod Menu's Config button makes it; null when it has none. */

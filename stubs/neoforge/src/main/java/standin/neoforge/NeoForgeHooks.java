@@ -266,11 +266,6 @@ public final class NeoForgeHooks implements GameListener {
     }
 
     @Override
-    public boolean livingDeath(LivingEntity entity, DamageSource source) {
-        return NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingDeathEvent(entity, source)).isCanceled();
-    }
-
-    @Override
     public boolean livingDrops(LivingEntity entity, DamageSource source, java.util.Collection<net.minecraft.world.entity.item.ItemEntity> drops) {
         return NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingDropsEvent(entity, source, drops,
             entity.getLastHurtByPlayerTime() > 0)).isCanceled();

@@ -32,4 +32,9 @@ public interface Holder<T> {
             return key.equals(key());
         }
     }
+
+    /** Whether the entry is registered under the key. */
+    default boolean is(ResourceKey<T> key) {
+        return unwrapKey().map(key::equals).orElse(false);
+    }
 }

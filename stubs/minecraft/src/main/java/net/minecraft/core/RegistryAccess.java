@@ -32,6 +32,7 @@ public final class RegistryAccess implements HolderLookup.Provider {
                 new net.minecraft.world.item.enchantment.Enchantment(net.minecraft.world.item.enchantment.Enchantment.Rarity.RARE,
                         net.minecraft.world.item.enchantment.EnchantmentCategory.BREAKABLE, 1, 25, 25, 50));
         enchantments.register(net.minecraft.world.item.enchantment.Enchantments.SHARPNESS.location(), net.minecraft.world.item.enchantment.Enchantments.SHARPNESS$1_20);
+        enchantments.register(net.minecraft.world.item.enchantment.Enchantments.PROTECTION.location(), net.minecraft.world.item.enchantment.Enchantments.ALL_DAMAGE_PROTECTION);
         enchantments.register(net.minecraft.world.item.enchantment.Enchantments.PIERCING.location(),
                 new net.minecraft.world.item.enchantment.Enchantment(net.minecraft.world.item.enchantment.Enchantment.Rarity.COMMON,
                         net.minecraft.world.item.enchantment.EnchantmentCategory.CROSSBOW, 4, 1, 10, 50));

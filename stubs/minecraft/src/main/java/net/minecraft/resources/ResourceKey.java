@@ -52,4 +52,9 @@ public final class ResourceKey<T> {
     public String toString() {
         return "ResourceKey[" + registry + " / " + location + "]";
     }
+
+    /** 26.x's name of location(). */
+    public Identifier identifier() {
+        return location instanceof Identifier id ? id : new Identifier(location.getNamespace(), location.getPath());
+    }
 }

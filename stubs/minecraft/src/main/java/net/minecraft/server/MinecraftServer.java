@@ -70,8 +70,11 @@ public class MinecraftServer {
         return all;
     }
 
-    /** Sets every level's difficulty (the difficulty lock is not kept). */
+    /** Sets every level's difficulty, unless it is locked and this is not forced. */
     public void setDifficulty(net.minecraft.world.Difficulty difficulty, boolean forced) {
+        if (!forced && ((net.minecraft.world.level.storage.PrimaryLevelData) overworld().getLevelData()).isDifficultyLocked()) {
+            return;
+        }
         for (ServerLevel level : getAllLevels()) {
             level.difficulty = difficulty;
         }

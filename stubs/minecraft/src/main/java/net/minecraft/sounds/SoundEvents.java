@@ -98,6 +98,7 @@ public final class SoundEvents {
     public static final SoundEvent ILLUSIONER_CAST_SPELL = register("entity.illusioner.cast_spell");
     public static final SoundEvent WITHER_AMBIENT = register("entity.wither.ambient");
     public static final SoundEvent FIREWORK_ROCKET_BLAST = register("entity.firework_rocket.blast");
+    public static final SoundEvent EVOKER_PREPARE_ATTACK = register("entity.evoker.prepare_attack");
 
     private static SoundEvent register(String name) {
         return SoundEvent.createVariableRangeEvent(new ResourceLocation(name));

@@ -27,6 +27,7 @@ public final class BlockTags {
     public static final TagKey<Block> NEEDS_IRON_TOOL = create("needs_iron_tool");
     public static final TagKey<Block> NEEDS_STONE_TOOL = create("needs_stone_tool");
     public static final TagKey<Block> MINEABLE_WITH_PICKAXE = create("mineable/pickaxe");
+    public static final TagKey<Block> INCORRECT_FOR_NETHERITE_TOOL = create("incorrect_for_netherite_tool");
     public static final TagKey<Block> MINEABLE_WITH_SHOVEL = TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace("mineable/shovel"));
 
     private BlockTags() {

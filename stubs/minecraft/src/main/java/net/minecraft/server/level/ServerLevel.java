@@ -275,4 +275,15 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
     public net.minecraft.world.entity.raid.Raids getRaids() {
         return new net.minecraft.world.entity.raid.Raids(raids);
     }
+
+    /** 26.x: the entity with the UUID in any of the server's levels, null when none has it. */
+    public Entity getEntityInAnyDimension(java.util.UUID uuid) {
+        for (ServerLevel level : getServer().getAllLevels()) {
+            Entity entity = level.getEntity(uuid);
+            if (entity != null) {
+                return entity;
+            }
+        }
+        return null;
+    }
 }

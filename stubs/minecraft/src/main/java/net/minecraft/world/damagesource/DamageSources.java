@@ -76,4 +76,9 @@ public class DamageSources {
     public DamageSource trident(Entity trident, Entity owner) {
         return new DamageSource(TRIDENT, trident, owner);
     }
+
+    /** The dragon's breath: the vanilla type "dragon_breath", read from the game's data. */
+    public DamageSource dragonBreath() {
+        return new DamageSource(RegistryAccess.INSTANCE.registryOrThrow(Registries.DAMAGE_TYPE).getHolderOrThrow(DamageTypes.DRAGON_BREATH), null);
+    }
 }

@@ -14,6 +14,7 @@ public interface DamageTypes {
     ResourceKey<DamageType> LAVA = key("lava");
     ResourceKey<DamageType> HOT_FLOOR = key("hot_floor");
     ResourceKey<DamageType> MAGIC = key("magic");
+    ResourceKey<DamageType> DRAGON_BREATH = key("dragon_breath");
     ResourceKey<DamageType> FREEZE = key("freeze");
 
     private static ResourceKey<DamageType> key(String name) {

@@ -41,4 +41,10 @@ public final class MobEffects {
     private static MobEffect register(String id, MobEffectCategory category, int color) {
         return Registry.register(BuiltInRegistries.MOB_EFFECT, id, new MobEffect(category, color));
     }
+
+    /** Later names of strength, speed, haste and resistance. */
+    public static final MobEffect STRENGTH = DAMAGE_BOOST;
+    public static final MobEffect SPEED = MOVEMENT_SPEED;
+    public static final MobEffect HASTE = DIG_SPEED;
+    public static final MobEffect RESISTANCE = DAMAGE_RESISTANCE;
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's AreaEffectCloud: a lingering cloud with its radius, duration, owner and
-// effects, saved as vanilla does ("Effects"); applying them to those inside is the engine's.
+// effects, saved as vanilla does ("Effects"), gone once its wait time and duration are over; applying them to those inside is the engine's.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -83,5 +83,45 @@ public class AreaEffectCloud extends Entity {
         ListTag list = new ListTag();
         effects.forEach(e -> list.add(e.save(new CompoundTag())));
         tag.put("Effects", list);
+    }
+
+    private int waitTime = 20;
+    private float radiusOnUse;
+    private int durationOnUse;
+    private net.minecraft.world.item.alchemy.PotionContents potionContents;
+
+    /** It waits its wait time, then lasts its duration, and is gone. */
+    @Override
+    public void tick() {
+        super.tick();
+        if (!level().isClientSide() && tickCount >= waitTime + duration) {
+            discard();
+        }
+    }
+
+    public boolean isWaiting() {
+        return tickCount < waitTime;
+    }
+
+    public void setWaitTime(int waitTime) {
+        this.waitTime = waitTime;
+    }
+
+    /** How much the radius changes each time it gives an effect (giving them is the engine's). */
+    public void setRadiusOnUse(float radiusOnUse) {
+        this.radiusOnUse = radiusOnUse;
+    }
+
+    public void setDurationOnUse(int durationOnUse) {
+        this.durationOnUse = durationOnUse;
+    }
+
+    public void setPotionContents(net.minecraft.world.item.alchemy.PotionContents potionContents) {
+        this.potionContents = potionContents;
+    }
+
+    /** 26.x's name of setParticle. */
+    public void setCustomParticle(net.minecraft.core.particles.ParticleOptions particle) {
+        setParticle(particle);
     }
 }

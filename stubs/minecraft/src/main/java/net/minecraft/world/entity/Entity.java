@@ -634,14 +634,6 @@ public abstract class Entity {
         return new Vec3(x, y + getBbHeight(), z);
     }
 
-    public boolean isPickable() {
-        return false;
-    }
-
-    public boolean isPushable() {
-        return false;
-    }
-
     public boolean isControlledByLocalInstance() {
         return false;
     }
@@ -655,11 +647,6 @@ public abstract class Entity {
     public void lerpTo(double x, double y, double z, float yRot, float xRot, int steps) {
         setPos(x, y, z);
         setRot(yRot, xRot);
-    }
-
-    protected void setRot(float yRot, float xRot) {
-        setYRot(yRot % 360.0F);
-        setXRot(xRot % 360.0F);
     }
 
     public int getBlockX() {
@@ -963,4 +950,12 @@ public abstract class Entity {
             setPos(x + deltaMovement.x, y + deltaMovement.y, z + deltaMovement.z);
         }
     }
+
+    /** 26.x's name of getTags: the entity's own tags, to read and change. */
+    public Set<String> entityTags() {
+        return tags;
+    }
+
+    /** 26.x: set when the motion was changed from outside, so that it is sent to the clients (the stand-in has none to send to). */
+    public boolean syncVelocity;
 }

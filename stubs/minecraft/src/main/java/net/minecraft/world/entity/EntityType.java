@@ -36,8 +36,8 @@ public class EntityType<T extends Entity> {
     public static final EntityType<SpectralArrow> SPECTRAL_ARROW = register("spectral_arrow", SpectralArrow::new, MobCategory.MISC, EntityTypeTags.ARROWS);
     public static final EntityType<Snowball> SNOWBALL = register("snowball", Snowball::new, MobCategory.MISC);
     public static final EntityType<ThrownTrident> TRIDENT = register("trident", ThrownTrident::new, MobCategory.MISC);
-    public static final EntityType<EnderMan> ENDERMAN = register("enderman", EnderMan::new, MobCategory.MONSTER);
-    public static final EntityType<Zombie> ZOMBIE = register("zombie", Zombie::new, MobCategory.MONSTER);
+    public static final EntityType<EnderMan> ENDERMAN = register("enderman", net.minecraft.world.entity.monster.Enderman::new, MobCategory.MONSTER);
+    public static final EntityType<Zombie> ZOMBIE = register("zombie", net.minecraft.world.entity.monster.zombie.Zombie::new, MobCategory.MONSTER);
     public static final EntityType<Skeleton> SKELETON = register("skeleton", Skeleton::new, MobCategory.MONSTER);
     public static final EntityType<ZombifiedPiglin> ZOMBIFIED_PIGLIN = register("zombified_piglin", ZombifiedPiglin::new, MobCategory.MONSTER);
     public static final EntityType<Creeper> CREEPER = register("creeper", Creeper::new, MobCategory.MONSTER);
@@ -62,7 +62,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Mob> ZOGLIN = register("zoglin", null, MobCategory.MONSTER);
     public static final EntityType<AbstractSkeleton> STRAY = register("stray", null, MobCategory.MONSTER);
     public static final EntityType<AbstractSkeleton> WITHER_SKELETON = register("wither_skeleton", null, MobCategory.MONSTER);
-    public static final EntityType<net.minecraft.world.entity.monster.Spider> SPIDER = register("spider", net.minecraft.world.entity.monster.Spider::new, MobCategory.MONSTER);
+    public static final EntityType<net.minecraft.world.entity.monster.Spider> SPIDER = register("spider", net.minecraft.world.entity.monster.spider.Spider::new, MobCategory.MONSTER);
     public static final EntityType<Monster> CAVE_SPIDER = register("cave_spider", null, MobCategory.MONSTER);
     public static final EntityType<Mob> MAGMA_CUBE = register("magma_cube", null, MobCategory.MONSTER);
     public static final EntityType<Mob> SLIME = register("slime", null, MobCategory.MONSTER);
@@ -76,8 +76,8 @@ public class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.boss.enderdragon.EndCrystal> END_CRYSTAL = register("end_crystal", net.minecraft.world.entity.boss.enderdragon.EndCrystal::new, MobCategory.MISC);
     public static final EntityType<net.minecraft.world.entity.projectile.EvokerFangs> EVOKER_FANGS = register("evoker_fangs", net.minecraft.world.entity.projectile.EvokerFangs::new, MobCategory.MISC);
     public static final EntityType<net.minecraft.world.entity.monster.Pillager> PILLAGER = register("pillager", net.minecraft.world.entity.monster.Pillager::new, MobCategory.MONSTER);
-    public static final EntityType<net.minecraft.world.entity.monster.Vindicator> VINDICATOR = register("vindicator", net.minecraft.world.entity.monster.Vindicator::new, MobCategory.MONSTER);
-    public static final EntityType<net.minecraft.world.entity.monster.Evoker> EVOKER = register("evoker", net.minecraft.world.entity.monster.Evoker::new, MobCategory.MONSTER);
+    public static final EntityType<net.minecraft.world.entity.monster.Vindicator> VINDICATOR = register("vindicator", net.minecraft.world.entity.monster.illager.Vindicator::new, MobCategory.MONSTER);
+    public static final EntityType<net.minecraft.world.entity.monster.Evoker> EVOKER = register("evoker", net.minecraft.world.entity.monster.illager.Evoker::new, MobCategory.MONSTER);
     public static final EntityType<net.minecraft.world.entity.monster.Witch> WITCH = register("witch", net.minecraft.world.entity.monster.Witch::new, MobCategory.MONSTER);
     public static final EntityType<net.minecraft.world.entity.monster.Ravager> RAVAGER = register("ravager", net.minecraft.world.entity.monster.Ravager::new, MobCategory.MONSTER);
     public static final EntityType<ItemFrame> ITEM_FRAME = register("item_frame", ItemFrame::new, MobCategory.MISC);
@@ -121,6 +121,11 @@ public class EntityType<T extends Entity> {
     /** A new entity of this type in the level (not yet added to it); null for players. */
     public T create(Level level) {
         return factory == null ? null : factory.create(this, level);
+    }
+
+    /** 1.21.2's form: a new entity of this type, made for that reason. */
+    public T create(Level level, EntitySpawnReason reason) {
+        return create(level);
     }
 
     /** 1.21's form: a new entity of this type, made for that reason. */

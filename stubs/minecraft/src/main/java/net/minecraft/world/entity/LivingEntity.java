@@ -60,9 +60,6 @@ public abstract class LivingEntity extends Entity {
     /** Ticks left of the hurt flash: 10 after a hit, counted down each tick. */
     public int hurtTime;
     public InteractionHand swingingArm;
-    /** How far the arm's swing is drawn, this frame and the last (0 to 1; the animation is the engine's). */
-    public float attackAnim;
-    public float oAttackAnim;
     /** Ticks since the last attack or swing (a player counts it up each tick); the cooldown recovers over 12.5 ticks (a sword's). */
     public int attackStrengthTicker = 100;
     /** Which way the body faces, this tick and the last (turning is the engine's). */

@@ -55,4 +55,9 @@ public record FoodProperties(int nutrition, float saturation, boolean canAlwaysE
             return new FoodProperties(nutrition, nutrition * saturationModifier * 2.0F, canAlwaysEat, 1.6F, List.copyOf(effects));
         }
     }
+
+    /** 1.21.2's form: how long eating takes is the Consumable's; 1.6 s here, as the default. */
+    public FoodProperties(int nutrition, float saturation, boolean canAlwaysEat) {
+        this(nutrition, saturation, canAlwaysEat, 1.6F);
+    }
 }

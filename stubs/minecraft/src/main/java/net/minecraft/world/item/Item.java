@@ -40,8 +40,8 @@ public class Item implements ItemLike, Holder.Reference<Item> {
     public static final java.util.UUID BASE_ATTACK_SPEED_UUID = java.util.UUID.fromString("FA233E1C-4180-4865-B01B-BCCE9785ACA3");
     private final int maxStackSize;
     final int maxDamage;
-    /** The components every stack of the item starts with. */
-    final Map<DataComponentType<?>, Object> components;
+    /** The components every stack of the item starts with (Fabric API's DefaultItemComponentEvents may change them at the start). */
+    Map<DataComponentType<?>, Object> components;
     private final boolean fireResistant;
     /** The item tags the item is in. */
     final java.util.Set<net.minecraft.tags.TagKey<Item>> tags = new java.util.HashSet<>();
@@ -365,5 +365,12 @@ public class Item implements ItemLike, Holder.Reference<Item> {
                     net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.ADD_VALUE), net.minecraft.world.entity.EquipmentSlotGroup.MAINHAND)
                 .build());
         }
+    }
+
+    /** Fabric API's DefaultItemComponentEvents.MODIFY: the components every stack of the item starts with, changed. */
+    public void modifyDefaultComponents(java.util.function.Consumer<net.minecraft.core.component.DataComponentMap.Builder> changes) {
+        Map<DataComponentType<?>, Object> changed = new java.util.HashMap<>(components);
+        changes.accept(new net.minecraft.core.component.DataComponentMap.Builder(changed));
+        components = Map.copyOf(changed);
     }
 }

@@ -36,7 +36,7 @@ public final class ItemStack {
     private CompoundTag tag;
     private int damage;
     private final Map<DataComponentType<?>, Object> components;
-    private final Map<Enchantment, Integer> enchantments = new LinkedHashMap<>();
+    private final Enchantments enchantments = new Enchantments();
 
     public ItemStack(ItemLike item) {
         this(item, 1);
@@ -94,8 +94,15 @@ public final class ItemStack {
         enchant(enchantment.value(), level);
     }
 
-    public Map<Enchantment, Integer> getEnchantments() {
+    public Enchantments getEnchantments() {
         return enchantments;
+    }
+
+    /** The stack's enchantments by their levels: 1.20's map, and 1.21's ItemEnchantments lookup by holder. */
+    public static final class Enchantments extends LinkedHashMap<Enchantment, Integer> {
+        public int getLevel(net.minecraft.core.Holder<Enchantment> enchantment) {
+            return getOrDefault(enchantment.value(), 0);
+        }
     }
 
     /** Whether it has an enchantment: given by enchant, or in its tag as /enchant writes it. */

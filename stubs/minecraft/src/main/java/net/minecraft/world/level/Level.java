@@ -169,9 +169,11 @@ public abstract class Level implements LevelAccessor, net.minecraft.world.item.I
         return null;
     }
 
+    private final net.minecraft.world.level.storage.PrimaryLevelData levelData = new net.minecraft.world.level.storage.PrimaryLevelData(this);
+
     /** The world's settings as saved (the stand-in's world is never hardcore). */
     public net.minecraft.world.level.storage.LevelData getLevelData() {
-        return () -> false;
+        return levelData;
     }
 
     public Scoreboard getScoreboard() {
@@ -211,7 +213,7 @@ public abstract class Level implements LevelAccessor, net.minecraft.world.item.I
     }
 
     public Difficulty getDifficulty() {
-        return difficulty;
+        return levelData.getDifficulty();
     }
 
     /** The stand-in has one level, the overworld. */
@@ -555,5 +557,36 @@ public abstract class Level implements LevelAccessor, net.minecraft.world.item.I
 
     public boolean removeBlock(BlockPos pos, boolean isMoving) {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    /** The block is broken as by a player or an explosion: gone, and dropped as its item when asked (false for air). */
+    public boolean destroyBlock(BlockPos pos, boolean drop, Entity breaker, int maxUpdateDepth) {
+        BlockState state = getBlockState(pos);
+        if (state.isAir()) {
+            return false;
+        }
+        if (drop && state.getBlock().asItem() != net.minecraft.world.item.Items.AIR) {
+            addFreshEntity(new net.minecraft.world.entity.item.ItemEntity(this, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, new net.minecraft.world.item.ItemStack(state.getBlock().asItem())));
+        }
+        return removeBlock(pos, false);
+    }
+
+    /** The chunk that holds the position. */
+    public net.minecraft.world.level.chunk.ChunkAccess getChunkAt(BlockPos pos) {
+        return getChunk(pos.getX() >> 4, pos.getZ() >> 4, net.minecraft.world.level.chunk.status.ChunkStatus.FULL, true);
+    }
+
+    private final java.util.Map<Object, Object> attachments = new java.util.HashMap<>();
+
+    /** Fabric API's data attachment (injected into the level): the value, set to the initial one when there is none. */
+    @SuppressWarnings("unchecked")
+    public <A> A getAttachedOrSet(net.fabricmc.fabric.api.attachment.v1.AttachmentType<A> type, A initial) {
+        return (A) attachments.computeIfAbsent(type, t -> initial);
+    }
+
+    /** Fabric API's data attachment: sets the value, giving the one before. */
+    @SuppressWarnings("unchecked")
+    public <A> A setAttached(net.fabricmc.fabric.api.attachment.v1.AttachmentType<A> type, A value) {
+        return (A) attachments.put(type, value);
     }
 }

@@ -101,4 +101,9 @@ public class ItemEntity extends Entity {
     public Entity getOwner() {
         return thrower == null ? null : level().getPlayerByUUID(thrower);
     }
+
+    /** Never despawns: the game sets the age to its "never" value. */
+    public void setUnlimitedLifetime() {
+        age = Short.MIN_VALUE;
+    }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Creeper: keeps whether it is charged ("powered" in its saved data) and its
-// fuse: ignited, it swells a tick at a time; at its full 30 ticks it explodes (radius 3, twice charged)
+// fuse: ignited (or set swelling), it swells a tick at a time (set back, it shrinks); at its full 30 ticks it explodes (radius 3, twice charged)
 // and is gone. Walking up to its target and hissing is the engine's AI.
 package net.minecraft.world.entity.monster;
 
@@ -11,6 +11,7 @@ public class Creeper extends Monster {
     private boolean powered;
     private boolean ignited;
     private int swell;
+    private int swellDir;
     private int maxSwell = 30;
     private int explosionRadius = 3;
 
@@ -38,8 +39,11 @@ public class Creeper extends Monster {
 
     @Override
     public void tick() {
-        if (isAlive() && ignited) {
-            swell++;
+        if (ignited) {
+            swellDir = 1;
+        }
+        if (isAlive() && swellDir != 0) {
+            swell = Math.max(0, swell + swellDir);
             if (swell >= maxSwell) {
                 swell = maxSwell;
                 explodeCreeper();
@@ -65,5 +69,14 @@ public class Creeper extends Monster {
         if (tag.getBoolean("ignited")) {
             ignite();
         }
+    }
+
+    /** Whether the fuse burns on (1), stands (0) or burns back (-1). */
+    public int getSwellDir() {
+        return swellDir;
+    }
+
+    public void setSwellDir(int swellDir) {
+        this.swellDir = swellDir;
     }
 }

@@ -38,14 +38,21 @@ public class EvokerFangs extends Entity {
         if (--warmupDelayTicks < 0) {
             if (warmupDelayTicks == -8) {
                 for (Entity entity : level().getEntities(this, getBoundingBox().inflate(0.2, 0.0, 0.2), e -> true)) {
-                    if (entity instanceof LivingEntity living && living.isAlive() && living != owner) {
-                        living.hurt(damageSources().indirectMagic(this, owner), 6.0F);
+                    if (entity instanceof LivingEntity living) {
+                        dealDamageTo(living);
                     }
                 }
             }
             if (--lifeTicks < 0) {
                 discard();
             }
+        }
+    }
+
+    /** The bite: 6 magic damage to a living entity that is not the owner. */
+    private void dealDamageTo(LivingEntity living) {
+        if (living.isAlive() && living != owner) {
+            living.hurt(damageSources().indirectMagic(this, owner), 6.0F);
         }
     }
 

@@ -1,7 +1,8 @@
 // Stand-in for Minecraft's Raid: a raid on a place, started with a raid omen of some level. Its waves come
 // one after another, each once the last is beaten (vanilla's pauses between waves and its extra random
 // raiders are left out); a raid whose every wave, with the bonus wave of an omen above 1, is beaten is won.
-// Each wave is vanilla's default count of each raider type; the raiders stand at the raid's centre.
+// Each wave is vanilla's default count of each raider type; the raiders stand at the raid's centre. The
+// number of waves is fixed by the difficulty the raid begins on.
 package net.minecraft.world.entity.raid;
 
 import java.util.ArrayList;
@@ -21,9 +22,11 @@ public class Raid {
         {EntityType.RAVAGER, new int[] {0, 0, 0, 1, 0, 1, 0, 2}},
     };
 
-    private final ServerLevel level;
+    private ServerLevel level;
     private final BlockPos center;
-    private final int raidOmenLevel;
+    private int raidOmenLevel;
+    /** How many waves it has (without the bonus wave), by the difficulty it began on. */
+    private final int numGroups;
     private final List<Raider> raiders = new ArrayList<>();
     private int groupsSpawned;
     private Status status = Status.ONGOING;
@@ -31,9 +34,15 @@ public class Raid {
     private final int id = nextId++;
 
     public Raid(ServerLevel level, BlockPos center, int raidOmenLevel) {
+        this(center, level.getDifficulty());
         this.level = level;
-        this.center = center;
         this.raidOmenLevel = raidOmenLevel;
+    }
+
+    /** 1.21.2's form: the raid's place and the difficulty it begins on (its level is where it is kept). */
+    public Raid(BlockPos center, Difficulty difficulty) {
+        this.center = center;
+        this.numGroups = getNumGroups(difficulty);
     }
 
     public BlockPos getCenter() {
@@ -63,7 +72,7 @@ public class Raid {
     }
 
     private int totalGroups() {
-        return getNumGroups(level.getDifficulty()) + (hasBonusWave() ? 1 : 0);
+        return numGroups + (hasBonusWave() ? 1 : 0);
     }
 
     public int getGroupsSpawned() {
@@ -119,20 +128,26 @@ public class Raid {
     @SuppressWarnings("unchecked")
     private void spawnGroup() {
         int wave = groupsSpawned + 1;
-        boolean bonus = hasBonusWave() && groupsSpawned == getNumGroups(level.getDifficulty());
+        boolean bonus = hasBonusWave() && groupsSpawned == numGroups;
         for (Object[] row : WAVES) {
             int[] counts = (int[]) row[1];
             int count = counts[Math.min(bonus ? counts.length - 1 : wave, counts.length - 1)];
             for (int i = 0; i < count; i++) {
-                Raider raider = ((EntityType<? extends Raider>) row[0]).create(level);
-                raider.setCurrentRaid(this);
-                raider.setWave(wave);
-                raider.moveTo(center.getX() + 0.5, center.getY(), center.getZ() + 0.5, 0.0F, 0.0F);
-                raiders.add(raider);
-                level.addFreshEntity(raider);
+                joinRaid(level, wave, ((EntityType<? extends Raider>) row[0]).create(level), center, false);
             }
         }
         groupsSpawned++;
+    }
+
+    /** The raider joins the wave; a new one is put at the place and added to the level. */
+    public void joinRaid(ServerLevel level, int wave, Raider raider, BlockPos pos, boolean existing) {
+        raider.setCurrentRaid(this);
+        raider.setWave(wave);
+        raiders.add(raider);
+        if (!existing) {
+            raider.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, 0.0F, 0.0F);
+            level.addFreshEntity(raider);
+        }
     }
 
     enum Status {

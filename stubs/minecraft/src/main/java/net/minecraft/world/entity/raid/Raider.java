@@ -28,4 +28,9 @@ public abstract class Raider extends Monster {
     public void setWave(int wave) {
         this.wave = wave;
     }
+
+    /** In a raid that is not over. */
+    public boolean hasActiveRaid() {
+        return raid != null && !raid.isOver();
+    }
 }

@@ -27,4 +27,26 @@ public record Consumable(List<MobEffectInstance> effects) {
         stack.shrink(1);
         return stack;
     }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    /** How long eating takes is the engine's animation; the effects given on consuming are kept. */
+    public static final class Builder {
+        private final List<MobEffectInstance> effects = new java.util.ArrayList<>();
+
+        public Builder consumeSeconds(float seconds) {
+            return this;
+        }
+
+        public Builder onConsume(net.minecraft.world.item.consume_effects.ApplyStatusEffectsConsumeEffect effect) {
+            effects.addAll(effect.effects());
+            return this;
+        }
+
+        public Consumable build() {
+            return new Consumable(List.copyOf(effects));
+        }
+    }
 }

@@ -21,6 +21,8 @@ public final class Enchantments {
             net.minecraft.core.registries.Registries.ENCHANTMENT, net.minecraft.resources.ResourceLocation.withDefaultNamespace("sharpness"));
     public static final net.minecraft.resources.ResourceKey<Enchantment> PIERCING = net.minecraft.resources.ResourceKey.create(
             net.minecraft.core.registries.Registries.ENCHANTMENT, net.minecraft.resources.ResourceLocation.withDefaultNamespace("piercing"));
+    public static final net.minecraft.resources.ResourceKey<Enchantment> PROTECTION = net.minecraft.resources.ResourceKey.create(
+            net.minecraft.core.registries.Registries.ENCHANTMENT, net.minecraft.resources.ResourceLocation.withDefaultNamespace("protection"));
     /** 1.20's form: it clashes with 1.21's key, so the name table maps it to this name. */
     public static final Enchantment SHARPNESS$1_20 = new Enchantment(Enchantment.Rarity.COMMON, EnchantmentCategory.WEAPON, 5, 1, 11, 20);
     public static final Enchantment SMITE = new Enchantment(Enchantment.Rarity.UNCOMMON, EnchantmentCategory.WEAPON, 5, 5, 8, 20);

@@ -48,4 +48,12 @@ public final class ItemEnchantments {
             return new ItemEnchantments(levels);
         }
     }
+
+    public boolean isEmpty() {
+        return levels.isEmpty();
+    }
+
+    public java.util.Set<Holder<Enchantment>> keySet() {
+        return levels.keySet();
+    }
 }

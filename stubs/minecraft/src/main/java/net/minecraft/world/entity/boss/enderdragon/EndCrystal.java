@@ -21,4 +21,19 @@ public class EndCrystal extends Entity {
     public void setBeamTarget(BlockPos beamTarget) {
         this.beamTarget = beamTarget;
     }
+
+    private boolean showBottom = true;
+
+    public EndCrystal(Level level, double x, double y, double z) {
+        this(EntityType.END_CRYSTAL, level);
+        setPos(x, y, z);
+    }
+
+    public boolean showsBottom() {
+        return showBottom;
+    }
+
+    public void setShowBottom(boolean showBottom) {
+        this.showBottom = showBottom;
+    }
 }

@@ -1,8 +1,8 @@
 // Stand-in for Minecraft's EnderDragon: the boss of the End, 200 health, with its phases, its head, the
 // fight it belongs to and where that fight is centred. Each server tick its phase does its work, its head
 // is kept 6.5 blocks ahead of it, and those near its wings are pushed away (5 damage if it is not perched)
-// and those at its head take 10 damage. Killed, it dies over 200 ticks and then tells its fight (flying,
-// targeting and the crystals' healing are the engine's).
+// and those at its head take 10 damage; the nearest crystal heals it 1 health every 10 ticks. Killed, it dies over 200 ticks and then tells its fight (flying,
+// and targeting are the engine's).
 package net.minecraft.world.entity.boss.enderdragon;
 
 import java.util.List;
@@ -26,9 +26,11 @@ import net.minecraft.world.phys.Vec3;
 public class EnderDragon extends Mob implements Enemy {
     public final EnderDragonPart head;
     private final EnderDragonPhaseManager phaseManager;
-    private EndDragonFight dragonFight;
+    private net.minecraft.world.level.dimension.end.EnderDragonFight dragonFight;
     private BlockPos fightOrigin;
     public int dragonDeathTime;
+    /** The crystal that heals it, the nearest within 32 blocks (looked for now and then). */
+    public EndCrystal nearestCrystal;
 
     public EnderDragon(EntityType<? extends EnderDragon> type, Level level) {
         super(type, level);
@@ -42,11 +44,12 @@ public class EnderDragon extends Mob implements Enemy {
         return phaseManager;
     }
 
+    /** Every fight the stand-in makes is an EndDragonFight (26.x's EnderDragonFight is its whole). */
     public EndDragonFight getDragonFight() {
-        return dragonFight;
+        return (EndDragonFight) dragonFight;
     }
 
-    public void setDragonFight(EndDragonFight dragonFight) {
+    public void setDragonFight(net.minecraft.world.level.dimension.end.EnderDragonFight dragonFight) {
         this.dragonFight = dragonFight;
     }
 
@@ -133,5 +136,39 @@ public class EnderDragon extends Mob implements Enemy {
             phaseManager.setPhase(EnderDragonPhase.getById(tag.getInt("DragonPhase")));
         }
         dragonDeathTime = tag.getInt("DragonDeathTime");
+    }
+
+    /** Its own moves, and on the server the crystals' healing. */
+    @Override
+    public void aiStep() {
+        super.aiStep();
+        if (level() instanceof ServerLevel && isAlive()) {
+            checkCrystals();
+        }
+    }
+
+    /** The nearest crystal heals it 1 health every 10 ticks; one tick in ten it looks for the nearest within 32 blocks. */
+    private void checkCrystals() {
+        if (nearestCrystal != null) {
+            if (nearestCrystal.isRemoved()) {
+                nearestCrystal = null;
+            } else if (tickCount % 10 == 0 && getHealth() < getMaxHealth()) {
+                setHealth(getHealth() + 1.0F);
+            }
+        }
+        if (random.nextInt(10) == 0) {
+            EndCrystal nearest = null;
+            for (EndCrystal crystal : level().getEntitiesOfClass(EndCrystal.class, getBoundingBox().inflate(32.0))) {
+                if (nearest == null || crystal.distanceToSqr(this) < nearest.distanceToSqr(this)) {
+                    nearest = crystal;
+                }
+            }
+            nearestCrystal = nearest;
+        }
+    }
+
+    /** Which way its head looks: its body's facing (the head's own turning is the engine's). */
+    public Vec3 getHeadLookVector(float partialTicks) {
+        return getViewVector(partialTicks);
     }
 }

@@ -169,4 +169,9 @@ public class BlockState {
         return block + (values.isEmpty() ? "" : values.entrySet().stream()
             .map(e -> e.getKey().getName() + "=" + e.getValue().toString().toLowerCase(Locale.ROOT)).collect(Collectors.joining(",", "[", "]")));
     }
+
+    /** 26.x's form: whether the block fills its whole space and hides what is behind it (a solid block here). */
+    public boolean isSolidRender() {
+        return isSolid();
+    }
 }

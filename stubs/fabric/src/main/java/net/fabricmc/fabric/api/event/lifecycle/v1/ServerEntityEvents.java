@@ -14,11 +14,23 @@ public final class ServerEntityEvents {
         }
     });
 
+    /** An entity leaves a server world (the stand-in's levels keep their entities loaded, so only a mod would fire it). */
+    public static final Event<Unload> ENTITY_UNLOAD = EventFactory.createArrayBacked(Unload.class, callbacks -> (entity, world) -> {
+        for (Unload callback : callbacks) {
+            callback.onUnload(entity, world);
+        }
+    });
+
     private ServerEntityEvents() {
     }
 
     @FunctionalInterface
     public interface Load {
         void onLoad(Entity entity, ServerLevel world);
+    }
+
+    @FunctionalInterface
+    public interface Unload {
+        void onUnload(Entity entity, ServerLevel world);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Fabric API's ServerLifecycleEvents: the server is starting.
+// Stand-in for Fabric API's ServerLifecycleEvents: the server is starting, and has started.
 package net.fabricmc.fabric.api.event.lifecycle.v1;
 
 import net.fabricmc.fabric.api.event.Event;
@@ -12,11 +12,22 @@ public final class ServerLifecycleEvents {
         }
     });
 
+    public static final Event<ServerStarted> SERVER_STARTED = EventFactory.createArrayBacked(ServerStarted.class, callbacks -> server -> {
+        for (ServerStarted callback : callbacks) {
+            callback.onServerStarted(server);
+        }
+    });
+
     private ServerLifecycleEvents() {
     }
 
     @FunctionalInterface
     public interface ServerStarting {
         void onServerStarting(MinecraftServer server);
+    }
+
+    @FunctionalInterface
+    public interface ServerStarted {
+        void onServerStarted(MinecraftServer server);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Fabric API's ServerTickEvents: the end of each server tick and of each world's tick.
+// Stand-in for Fabric API's ServerTickEvents: the end of each server tick and of each world's (level's) tick.
 package net.fabricmc.fabric.api.event.lifecycle.v1;
 
 import net.fabricmc.fabric.api.event.Event;
@@ -17,6 +17,9 @@ public final class ServerTickEvents {
             callback.onEndTick(world);
         }
     });
+
+    /** 26.x's name of END_WORLD_TICK: the same event. */
+    public static final Event<EndWorldTick> END_LEVEL_TICK = END_WORLD_TICK;
 
     private ServerTickEvents() {
     }
