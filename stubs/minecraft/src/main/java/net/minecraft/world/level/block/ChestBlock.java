@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ChestBlock: a chest, whose block entity holds its 27 slots.
+// Stand-in for Minecraft's ChestBlock: a chest, facing a side, maybe waterlogged, whose block entity holds its 27 slots.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
@@ -13,6 +13,12 @@ public class ChestBlock extends Block implements EntityBlock {
 
     public ChestBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    /** Which way it faces and whether it stands in water. */
+    @Override
+    protected void createBlockStateDefinition(net.minecraft.world.level.block.state.StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(FACING, WATERLOGGED);
     }
 
     @Override
