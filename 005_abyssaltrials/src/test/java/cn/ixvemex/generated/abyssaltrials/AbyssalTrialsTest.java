@@ -159,6 +159,22 @@ class AbyssalTrialsTest {
     }
 
     @Test
+    void theDragonsHeadHitsPlayersForTwentyAndLaunchesThem() {
+        host.run("dimension the_end");
+        host.run("/summon minecraft:ender_dragon 0 0 20");
+        EnderDragon dragon = last(EnderDragon.class);
+        while (GeneratedMod.currentTick() % 20 != 5) {
+            host.run("tick");
+        }
+        dev.setHealth(100.0F);
+        dev.setPos(dragon.head.getX(), dragon.head.getY(), dragon.head.getZ());
+        host.run("tick");
+        assertEquals(80.0F, dev.getHealth());
+        assertEquals(0.45, dev.getDeltaMovement().y, 1e-6);
+        assertEquals(0.8, dev.getDeltaMovement().horizontalDistance(), 1e-6);
+    }
+
+    @Test
     void treesFallWhole() {
         for (int y = 1; y <= 3; y++) {
             host.run("place minecraft:oak_log 5 " + y + " 0");
