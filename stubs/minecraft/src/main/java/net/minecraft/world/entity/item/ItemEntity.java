@@ -122,9 +122,4 @@ public class ItemEntity extends Entity {
     public Entity getOwner() {
         return thrower == null ? null : level().getPlayerByUUID(thrower);
     }
-
-    /** Never despawns: the game sets the age to its "never" value. */
-    public void setUnlimitedLifetime() {
-        age = Short.MIN_VALUE;
-    }
 }
