@@ -958,4 +958,20 @@ public abstract class Entity {
 
     /** 26.x: set when the motion was changed from outside, so that it is sent to the clients (the stand-in has none to send to). */
     public boolean syncVelocity;
+
+    /** Its motion changed this tick and is to be sent to the clients. */
+    public boolean hasImpulse;
+
+    /** The entity killed the victim (the victim's death calls this on its killer); true as vanilla's. */
+    public boolean killedEntity(net.minecraft.server.level.ServerLevel level, LivingEntity victim) {
+        return true;
+    }
+
+    /** A player starts seeing the entity (it was added to the player's level). */
+    public void startSeenByPlayer(net.minecraft.server.level.ServerPlayer player) {
+    }
+
+    /** A player stops seeing the entity. */
+    public void stopSeenByPlayer(net.minecraft.server.level.ServerPlayer player) {
+    }
 }

@@ -25,6 +25,11 @@ public abstract class BlockEntity {
         this.type = type;
     }
 
+    /** Forge's patch: what the block entity offers of the capability (the stand-in's providers offer it on every side). */
+    public <T> net.minecraftforge.common.util.LazyOptional<T> getCapability(net.minecraftforge.common.capabilities.Capability<T> capability, net.minecraft.core.Direction side) {
+        return capability.of(this);
+    }
+
     public BlockState getBlockState() {
         return level == null ? null : level.getBlockState(worldPosition);
     }
