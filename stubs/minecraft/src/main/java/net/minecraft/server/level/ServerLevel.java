@@ -290,6 +290,17 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
         return new net.minecraft.world.entity.raid.Raids(raids);
     }
 
+    /** 26.x: the entity with the UUID in any of the server's levels, null when none has it. */
+    public Entity getEntityInAnyDimension(java.util.UUID uuid) {
+        for (ServerLevel level : getServer().getAllLevels()) {
+            Entity entity = level.getEntity(uuid);
+            if (entity != null) {
+                return entity;
+            }
+        }
+        return null;
+    }
+
     private final ServerChunkCache chunkSource = new ServerChunkCache();
 
     public ServerChunkCache getChunkSource() {

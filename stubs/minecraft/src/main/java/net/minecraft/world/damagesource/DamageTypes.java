@@ -14,6 +14,7 @@ public interface DamageTypes {
     ResourceKey<DamageType> LAVA = key("lava");
     ResourceKey<DamageType> HOT_FLOOR = key("hot_floor");
     ResourceKey<DamageType> MAGIC = key("magic");
+    ResourceKey<DamageType> DRAGON_BREATH = key("dragon_breath");
     ResourceKey<DamageType> FREEZE = key("freeze");
     ResourceKey<DamageType> FELL_OUT_OF_WORLD = key("out_of_world");
     ResourceKey<DamageType> GENERIC_KILL = key("generic_kill");
