@@ -159,7 +159,10 @@ public final class NeoForgeHooks implements GameListener {
 
     @Override
     public InteractionResult useBlock(Player player, Level level, InteractionHand hand, BlockHitResult hitResult) {
-        return cancelled(new PlayerInteractEvent.RightClickBlock(player, hand, hitResult.getBlockPos()));
+        PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(player, hand, hitResult.getBlockPos());
+        // a listener that denies the item's use has handled the click
+        return NeoForge.EVENT_BUS.post(event).isCanceled() ? InteractionResult.FAIL
+                : event.getUseItem().isFalse() ? InteractionResult.CONSUME : InteractionResult.PASS;
     }
 
     @Override

@@ -16,6 +16,12 @@ public class Options {
     /** The brightness setting, 0 (moody) to 1 (bright). */
     private final OptionInstance<Double> gamma = new OptionInstance<>(0.5);
 
+    private final OptionInstance<Boolean> fullscreen = new OptionInstance<>(false);
+
+    public OptionInstance<Boolean> fullscreen() {
+        return fullscreen;
+    }
+
     public OptionInstance<Double> gamma() {
         return gamma;
     }

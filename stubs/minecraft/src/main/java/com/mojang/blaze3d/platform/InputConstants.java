@@ -6,6 +6,8 @@ import net.minecraft.client.KeyMapping;
 
 public class InputConstants {
     public static final int KEY_M = 77;
+    public static final int KEY_V = 86;
+    public static final int KEY_GRAVE = 96;
     public static final int KEY_G = 71;
     public static final int KEY_K = 75;
     public static final int KEY_R = 82;

@@ -32,6 +32,25 @@ public class NativeImage implements AutoCloseable {
         return image;
     }
 
+    /** Reads a PNG from its bytes. */
+    public static NativeImage read(byte[] png) throws IOException {
+        return read(new java.io.ByteArrayInputStream(png));
+    }
+
+    /** The image as PNG bytes. */
+    public byte[] asByteArray() throws IOException {
+        java.awt.image.BufferedImage png = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int abgr = getPixelRGBA(x, y);
+                png.setRGB(x, y, abgr & 0xFF00FF00 | (abgr & 0xFF) << 16 | abgr >> 16 & 0xFF);
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        ImageIO.write(png, "png", out);
+        return out.toByteArray();
+    }
+
     public int getWidth() {
         return width;
     }

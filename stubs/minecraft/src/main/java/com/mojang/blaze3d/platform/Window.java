@@ -2,6 +2,16 @@
 package com.mojang.blaze3d.platform;
 
 public class Window {
+    private boolean fullscreen;
+
+    public boolean isFullscreen() {
+        return fullscreen;
+    }
+
+    public void toggleFullScreen() {
+        fullscreen = !fullscreen;
+    }
+
     public int getGuiScaledWidth() {
         return 427;
     }

@@ -52,12 +52,22 @@ public interface VertexConsumer {
         return vertex(pose.pose(), x, y, z);
     }
 
+    /** The same through a bare matrix. */
+    default VertexConsumer addVertex(org.joml.Matrix4f pose, float x, float y, float z) {
+        return vertex(pose, x, y, z);
+    }
+
     default VertexConsumer setUv(float u, float v) {
         return uv(u, v);
     }
 
     default VertexConsumer setColor(int red, int green, int blue, int alpha) {
         return color(alpha << 24 | red << 16 | green << 8 | blue);
+    }
+
+    /** The colour from fractions (0 to 1). */
+    default VertexConsumer setColor(float red, float green, float blue, float alpha) {
+        return setColor((int) (red * 255.0F), (int) (green * 255.0F), (int) (blue * 255.0F), (int) (alpha * 255.0F));
     }
 
     default VertexConsumer setOverlay(int overlay) {

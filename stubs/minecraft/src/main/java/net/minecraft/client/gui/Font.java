@@ -27,6 +27,10 @@ public class Font {
         return width(text.getString());
     }
 
+    public int width(net.minecraft.util.FormattedCharSequence text) {
+        return width(text.text());
+    }
+
     public int width(String text) {
         return text.length() * 6;
     }

@@ -12,6 +12,9 @@ public abstract class RenderStateShard {
     public static final WriteMaskStateShard COLOR_WRITE = new WriteMaskStateShard("color_write");
     public static final DepthTestStateShard NO_DEPTH_TEST = new DepthTestStateShard("always");
     public static final CullStateShard NO_CULL = new CullStateShard("no_cull");
+    public static final ShaderStateShard POSITION_COLOR_SHADER = new ShaderStateShard("position_color");
+    public static final DepthTestStateShard LEQUAL_DEPTH_TEST = new DepthTestStateShard("<=");
+    public static final WriteMaskStateShard COLOR_DEPTH_WRITE = new WriteMaskStateShard("color_depth_write");
     protected final String name;
 
     protected RenderStateShard(String name) {

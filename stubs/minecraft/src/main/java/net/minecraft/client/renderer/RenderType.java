@@ -16,7 +16,18 @@ public class RenderType extends RenderStateShard {
         this.mode = mode;
     }
 
+    /** Vanilla's full form: the buffer size, crumbling and sorting flags and the set-up and clear actions (the stand-in runs none). */
+    public RenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, boolean affectsCrumbling, boolean sortOnUpload,
+            Runnable setupState, Runnable clearState) {
+        this(name, format, mode);
+    }
+
     public static RenderType create(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, CompositeState state) {
+        return new RenderType(name, format, mode);
+    }
+
+    public static RenderType create(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, boolean affectsCrumbling, boolean sortOnUpload,
+            CompositeState state) {
         return new RenderType(name, format, mode);
     }
 

@@ -21,6 +21,7 @@ public final class DataComponents {
     public static final DataComponentType<net.minecraft.world.item.component.WrittenBookContent> WRITTEN_BOOK_CONTENT = register("written_book_content");
     public static final DataComponentType<net.minecraft.world.item.component.Consumable> CONSUMABLE = register("consumable");
     public static final DataComponentType<net.minecraft.world.item.component.DeathProtection> DEATH_PROTECTION = register("death_protection");
+    public static final DataComponentType<net.minecraft.world.item.component.Fireworks> FIREWORKS = register("fireworks");
 
     private DataComponents() {
     }

@@ -31,6 +31,10 @@ public final class Style {
         return next;
     }
 
+    public Style withColor(TextColor color) {
+        return withColor(color.value());
+    }
+
     public Style withStrikethrough(boolean strikethrough) {
         return strikethrough ? applyFormat(ChatFormatting.STRIKETHROUGH) : this;
     }

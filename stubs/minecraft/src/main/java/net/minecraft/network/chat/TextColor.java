@@ -10,6 +10,10 @@ public record TextColor(int value) {
         return format.isColor() ? new TextColor(rgb[format.ordinal()]) : null;
     }
 
+    public static TextColor fromRgb(int rgb) {
+        return new TextColor(rgb & 0xFFFFFF);
+    }
+
     public int getValue() {
         return value;
     }

@@ -304,6 +304,19 @@ public final class ItemStack {
         hurtAndBreak(1, player, EquipmentSlot.MAINHAND);
     }
 
+    /** Whether the stack's TOOL component has a rule that covers the block and lets it drop. */
+    public boolean isCorrectToolForDrops(BlockState state) {
+        net.minecraft.world.item.component.Tool tool = get(net.minecraft.core.component.DataComponents.TOOL);
+        if (tool != null) {
+            for (net.minecraft.world.item.component.Tool.Rule rule : tool.rules()) {
+                if (rule.correctForDrops().isPresent() && state.is(rule.blocks())) {
+                    return rule.correctForDrops().get();
+                }
+            }
+        }
+        return false;
+    }
+
     public float getDestroySpeed(BlockState state) {
         return getItem().getDestroySpeed(this, state);
     }

@@ -67,6 +67,7 @@ public final class Items {
     public static final Item DIAMOND_PICKAXE = register("diamond_pickaxe", new PickaxeItem(Tiers.DIAMOND, new Item.Properties().durability(1561)), net.minecraft.tags.ItemTags.PICKAXES);
     public static final Item NETHERITE_PICKAXE = register("netherite_pickaxe", new PickaxeItem(Tiers.NETHERITE, new Item.Properties().durability(2031)), net.minecraft.tags.ItemTags.PICKAXES);
     public static final Item IRON_SHOVEL = register("iron_shovel", new ShovelItem(Tiers.IRON, new Item.Properties().durability(250)), net.minecraft.tags.ItemTags.SHOVELS);
+    public static final Item IRON_HOE = register("iron_hoe", new HoeItem(Tiers.IRON, new Item.Properties().durability(250)));
     public static final Item SHIELD = register("shield", new ShieldItem(new Item.Properties().durability(336)));
     public static final Item SNOWBALL = register("snowball", new SnowballItem(new Item.Properties().stacksTo(16)));
     public static final Item EGG = register("egg", new EggItem(new Item.Properties().stacksTo(16)));
@@ -168,6 +169,8 @@ public final class Items {
     public static final Item FLOW_ARMOR_TRIM_SMITHING_TEMPLATE = register("flow_armor_trim_smithing_template", new Item(new Item.Properties()));
     public static final Item BOLT_ARMOR_TRIM_SMITHING_TEMPLATE = register("bolt_armor_trim_smithing_template", new Item(new Item.Properties()));
     public static final Item BONE_MEAL = register("bone_meal", new BoneMealItem(new Item.Properties()));
+    public static final Item TORCH = register("torch", new Item(new Item.Properties()));
+    public static final Item SHULKER_BOX = register("shulker_box", new Item(new Item.Properties().stacksTo(1)));
 
     private Items() {
     }

@@ -100,6 +100,11 @@ public class ModConfigSpec implements IConfigSpec {
             return add(new BooleanValue(fullPath(path), defaultValue, comment));
         }
 
+        /** A value of the default's type (a string...). */
+        public <T> ConfigValue<T> define(String path, T defaultValue) {
+            return add(new ConfigValue<>(fullPath(path), defaultValue, comment));
+        }
+
         public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
             return add(new DoubleValue(fullPath(path), defaultValue, comment, min, max));
         }
@@ -117,6 +122,12 @@ public class ModConfigSpec implements IConfigSpec {
                     return raw instanceof List<?> list && list.stream().allMatch(elementValidator);
                 }
             });
+        }
+
+        /** A list that may be empty (the stand-in's lists all may). */
+        public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String path, List<? extends T> defaultValue,
+                java.util.function.Predicate<Object> elementValidator) {
+            return defineList(path, defaultValue, () -> null, elementValidator);
         }
 
         private List<String> fullPath(String path) {

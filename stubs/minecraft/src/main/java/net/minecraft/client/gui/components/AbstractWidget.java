@@ -22,6 +22,7 @@ public abstract class AbstractWidget implements net.minecraft.client.gui.compone
     private Component message;
     /** An inactive widget shows, but takes no clicks. */
     public boolean active = true;
+    protected float alpha = 1.0F;
 
     protected AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x;
@@ -37,6 +38,23 @@ public abstract class AbstractWidget implements net.minecraft.client.gui.compone
 
     public int getY() {
         return y;
+    }
+
+    public void setX(int x) {
+        this.x = x;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    /** How opaque the widget draws (the stand-in draws no pixels). */
+    public void setAlpha(float alpha) {
+        this.alpha = alpha;
     }
 
     public void setY(int y) {

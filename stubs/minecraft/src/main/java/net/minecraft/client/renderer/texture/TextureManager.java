@@ -21,4 +21,9 @@ public class TextureManager {
     public AbstractTexture getTexture(ResourceLocation id) {
         return textures.computeIfAbsent(id, SimpleTexture::new);
     }
+
+    /** The texture registered under that id, else the default given. */
+    public AbstractTexture getTexture(ResourceLocation id, AbstractTexture defaultTexture) {
+        return textures.getOrDefault(id, defaultTexture);
+    }
 }

@@ -127,6 +127,11 @@ public abstract class Player extends LivingEntity {
         }
     }
 
+    /** Whether the block drops when the player mines it with the held item. */
+    public boolean hasCorrectToolForDrops(BlockState state) {
+        return !state.requiresCorrectToolForDrops() || getMainHandItem().isCorrectToolForDrops(state);
+    }
+
     /** Whether the player's items are never used up (creative mode). */
     public boolean hasInfiniteMaterials() {
         return abilities.instabuild;

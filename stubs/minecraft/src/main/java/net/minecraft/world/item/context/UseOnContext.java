@@ -13,10 +13,19 @@ public class UseOnContext {
     private final Player player;
     private final InteractionHand hand;
     private final BlockHitResult hitResult;
+    private final Level level;
+    private final ItemStack stack;
 
     public UseOnContext(Player player, InteractionHand hand, BlockHitResult hitResult) {
+        this(null, player, hand, null, hitResult);
+    }
+
+    /** In that level with that stack (null: the player's level and the stack in the hand). */
+    public UseOnContext(Level level, Player player, InteractionHand hand, ItemStack stack, BlockHitResult hitResult) {
+        this.level = level;
         this.player = player;
         this.hand = hand;
+        this.stack = stack;
         this.hitResult = hitResult;
     }
 
@@ -29,11 +38,11 @@ public class UseOnContext {
     }
 
     public Level getLevel() {
-        return player.level();
+        return level != null ? level : player.level();
     }
 
     public ItemStack getItemInHand() {
-        return player.getItemInHand(hand);
+        return stack != null ? stack : player.getItemInHand(hand);
     }
 
     public BlockPos getClickedPos() {

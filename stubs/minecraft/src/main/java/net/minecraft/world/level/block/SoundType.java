@@ -13,4 +13,13 @@ public class SoundType {
     public SoundEvent getBreakSound() {
         return SoundEvents.STONE_BREAK;
     }
+
+    /** The sound of placing the block: the stand-in's one stone sound. */
+    public SoundEvent getPlaceSound() {
+        return SoundEvents.STONE_BREAK;
+    }
+
+    public float getPitch() {
+        return 1.0F;
+    }
 }

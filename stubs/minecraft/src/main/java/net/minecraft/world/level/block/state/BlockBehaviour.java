@@ -114,6 +114,7 @@ public abstract class BlockBehaviour {
         float explosionResistance;
         SoundType soundType = SoundType.STONE;
         boolean hasLootTable = true;
+        boolean requiresCorrectToolForDrops;
         java.util.function.ToIntFunction<BlockState> lightEmission = state -> 0;
 
         public static Properties of() {
@@ -135,8 +136,9 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        /** The block drops only when mined with its tool (the stand-in keeps no drops). */
+        /** The block drops only when mined with its tool. */
         public Properties requiresCorrectToolForDrops() {
+            requiresCorrectToolForDrops = true;
             return this;
         }
 

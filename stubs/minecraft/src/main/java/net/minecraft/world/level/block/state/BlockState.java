@@ -100,6 +100,21 @@ public class BlockState {
         return SoundType.STONE;
     }
 
+    /** The block's destroy time (-1: it can't be broken). */
+    public float getDestroySpeed(BlockGetter level, net.minecraft.core.BlockPos pos) {
+        return ((BlockBehaviour) getBlock()).properties.destroyTime;
+    }
+
+    /** Whether the block drops only when mined with its tool. */
+    public boolean requiresCorrectToolForDrops() {
+        return ((BlockBehaviour) getBlock()).properties.requiresCorrectToolForDrops;
+    }
+
+    /** NeoForge's: the state the tool's ability turns this one into (null: none); a hoe tills as HoeItem says. */
+    public BlockState getToolModifiedState(net.minecraft.world.item.context.UseOnContext context, net.neoforged.neoforge.common.ItemAbility ability, boolean simulate) {
+        return ability == net.neoforged.neoforge.common.ItemAbilities.HOE_TILL ? net.minecraft.world.item.HoeItem.getHoeTillingState(context) : null;
+    }
+
     public boolean isAir() {
         return block == net.minecraft.world.level.block.Blocks.AIR;
     }

@@ -36,6 +36,11 @@ public abstract class PlayerInteractEvent extends PlayerEvent implements ICancel
         return getEntity().level();
     }
 
+    /** The side the click is handled on: the level's. */
+    public net.neoforged.fml.LogicalSide getSide() {
+        return getLevel().isClientSide ? net.neoforged.fml.LogicalSide.CLIENT : net.neoforged.fml.LogicalSide.SERVER;
+    }
+
     /** A left click on a block: it starts to break. */
     public static class LeftClickBlock extends PlayerInteractEvent {
         public LeftClickBlock(Player player, BlockPos pos) {
@@ -45,8 +50,19 @@ public abstract class PlayerInteractEvent extends PlayerEvent implements ICancel
 
     /** A right click on a block with a hand. */
     public static class RightClickBlock extends PlayerInteractEvent {
+        private net.neoforged.neoforge.common.util.TriState useItem = net.neoforged.neoforge.common.util.TriState.DEFAULT;
+
         public RightClickBlock(Player player, InteractionHand hand, BlockPos pos) {
             super(player, hand, pos);
+        }
+
+        /** FALSE: the held item's own use on the block is denied. */
+        public void setUseItem(net.neoforged.neoforge.common.util.TriState useItem) {
+            this.useItem = useItem;
+        }
+
+        public net.neoforged.neoforge.common.util.TriState getUseItem() {
+            return useItem;
         }
     }
 

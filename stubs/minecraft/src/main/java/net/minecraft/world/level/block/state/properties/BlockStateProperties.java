@@ -4,6 +4,8 @@ package net.minecraft.world.level.block.state.properties;
 import net.minecraft.core.Direction;
 
 public final class BlockStateProperties {
+    public static final IntegerProperty AGE_2 = IntegerProperty.create("age", 0, 2);
+    public static final IntegerProperty AGE_3 = IntegerProperty.create("age", 0, 3);
     public static final IntegerProperty AGE_7 = IntegerProperty.create("age", 0, 7);
     public static final DirectionProperty FACING = DirectionProperty.create("facing", Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST, Direction.UP, Direction.DOWN);
     public static final BooleanProperty POWERED = BooleanProperty.create("powered");
