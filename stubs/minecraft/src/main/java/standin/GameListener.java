@@ -386,6 +386,10 @@ public interface GameListener {
         return false;
     }
 
+    /** The player has met every criterion of the advancement. */
+    default void advancementEarned(net.minecraft.server.level.ServerPlayer player, net.minecraft.advancements.AdvancementHolder advancement) {
+    }
+
     /** The client has set its camera up for a frame; the loader may turn it. */
     default void cameraSetup(net.minecraft.client.renderer.GameRenderer renderer, net.minecraft.client.Camera camera, float partialTick) {
     }

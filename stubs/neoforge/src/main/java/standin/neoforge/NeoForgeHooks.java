@@ -37,6 +37,7 @@ import net.minecraft.world.phys.EntityHitResult;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 import net.neoforged.neoforge.event.entity.EntityMountEvent;
@@ -319,6 +320,21 @@ public final class NeoForgeHooks implements GameListener {
             new net.neoforged.neoforge.client.event.RenderNameTagEvent(entity, content[0], poseStack, buffers, light, partialTick));
         content[0] = event.getContent();
         return event.canRender().isDefault() ? null : event.canRender().isTrue();
+    }
+
+    @Override
+    public void advancementEarned(ServerPlayer player, net.minecraft.advancements.AdvancementHolder advancement) {
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.AdvancementEvent.AdvancementEarnEvent(player, advancement));
+    }
+
+    /** The world's drawing: the mods hear of each stage, with the pose's matrix as the model view. */
+    @Override
+    public void renderLevel(PoseStack poseStack, net.minecraft.client.Camera camera, float partialTick) {
+        for (var stage : java.util.List.of(RenderLevelStageEvent.Stage.AFTER_SKY, RenderLevelStageEvent.Stage.AFTER_SOLID_BLOCKS,
+                RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, RenderLevelStageEvent.Stage.AFTER_PARTICLES,
+                RenderLevelStageEvent.Stage.AFTER_WEATHER, RenderLevelStageEvent.Stage.AFTER_LEVEL)) {
+            NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, poseStack.last().pose(), new org.joml.Matrix4f(), camera));
+        }
     }
 
     /** The HUD: the mods' layers, bottom first. */

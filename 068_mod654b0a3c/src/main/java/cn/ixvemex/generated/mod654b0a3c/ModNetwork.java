@@ -5,6 +5,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.handling.DirectionalPayloadHandler;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 /**
@@ -32,14 +33,12 @@ public final class ModNetwork {
      */
     private static void onRegisterPayloads(RegisterPayloadHandlersEvent event) {
         PayloadRegistrar registrar = event.registrar(PROTOCOL);
-        registrar.playToServer(ConfigSyncPacket.TYPE, ConfigSyncPacket.STREAM_CODEC,
-                (payload, ctx) -> ConfigSyncPacket.handleFromClient(payload, ctx));
+        registrar.playBidirectional(ConfigSyncPacket.TYPE, ConfigSyncPacket.STREAM_CODEC,
+                new DirectionalPayloadHandler<>(ConfigSyncPacket::handleFromServer, ConfigSyncPacket::handleFromClient));
         registrar.playToServer(GiveItemPacket.TYPE, GiveItemPacket.STREAM_CODEC,
                 (payload, ctx) -> GiveItemPacket.handle(payload, ctx));
         registrar.playToServer(TempChainPacket.TYPE, TempChainPacket.STREAM_CODEC,
                 (payload, ctx) -> TempChainPacket.handle(payload, ctx));
-        registrar.playToClient(ConfigSyncPacket.TYPE, ConfigSyncPacket.STREAM_CODEC,
-                (payload, ctx) -> ConfigSyncPacket.handleFromServer(payload, ctx));
         registrar.playToClient(ChainResultPacket.TYPE, ChainResultPacket.STREAM_CODEC,
                 (payload, ctx) -> ChainResultPacket.handle(payload, ctx));
     }

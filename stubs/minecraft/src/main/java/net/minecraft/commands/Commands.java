@@ -37,6 +37,7 @@ public class Commands {
         KillCommand.register(dispatcher);
         net.minecraft.server.commands.TeamCommand.register(dispatcher);
         net.minecraft.server.commands.ExperienceCommand.register(dispatcher);
+        net.minecraft.server.commands.AdvancementCommands.register(dispatcher);
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {

@@ -10,6 +10,16 @@ import net.minecraft.resources.ResourceLocation;
 
 public class PlayerAdvancements {
     private final Map<ResourceLocation, Set<String>> met = new HashMap<>();
+    private final net.minecraft.server.level.ServerPlayer player;
+
+    public PlayerAdvancements() {
+        this(null);
+    }
+
+    /** The player's, who earns each advancement whose last criterion is met (the loaders hear of it). */
+    public PlayerAdvancements(net.minecraft.server.level.ServerPlayer player) {
+        this.player = player;
+    }
 
     /** Meets the criterion; true when it was not met before. */
     public boolean award(Advancement advancement, String criterion) {
@@ -18,7 +28,12 @@ public class PlayerAdvancements {
 
     /** The later form, by the holder. */
     public boolean award(net.minecraft.advancements.AdvancementHolder holder, String criterion) {
-        return award(holder.value(), criterion);
+        boolean wasDone = isDone(holder.value());
+        boolean awarded = award(holder.value(), criterion);
+        if (awarded && !wasDone && isDone(holder.value()) && player != null) {
+            standin.GameEvents.fire(l -> l.advancementEarned(player, holder));
+        }
+        return awarded;
     }
 
     /** The player's progress on the advancement. */

@@ -33,7 +33,7 @@ public class ServerPlayer extends Player {
     /** Everything the player was told, chat and action bar, for tests to read. */
     public final List<String> messages = new ArrayList<>();
     private int permissionLevel;
-    private final PlayerAdvancements advancements = new PlayerAdvancements();
+    private final PlayerAdvancements advancements = new PlayerAdvancements(this);
     /** The ids of the recipes the player has unlocked (the recipe book). */
     public final Set<ResourceLocation> knownRecipes = new LinkedHashSet<>();
     private int containerCounter;

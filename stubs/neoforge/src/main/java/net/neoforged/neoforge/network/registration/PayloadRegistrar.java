@@ -36,4 +36,12 @@ public class PayloadRegistrar {
         TO_CLIENT.put(type.id(), handler);
         return this;
     }
+
+    /** A payload both sides send: the handler gets it on either side (a DirectionalPayloadHandler picks the side's own). */
+    public <T extends CustomPacketPayload> PayloadRegistrar playBidirectional(CustomPacketPayload.Type<T> type,
+            StreamCodec<? super net.minecraft.network.RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
+        TO_SERVER.put(type.id(), handler);
+        TO_CLIENT.put(type.id(), handler);
+        return this;
+    }
 }
