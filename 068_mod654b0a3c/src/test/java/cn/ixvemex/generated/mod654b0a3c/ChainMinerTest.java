@@ -14,6 +14,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.CropBlock;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -64,6 +65,22 @@ class ChainMinerTest {
         sync(d -> d.maxBlocks = 100);
         assertTrue(Files.readString(dir.resolve("config/chainminer.toml")).contains("max_blocks = 100"));
         sync(d -> d.maxBlocks = 64);
+    }
+
+    @Test
+    void defaultsRipeCropsWhitelistAndAllBlocksAreChainable() {
+        assertTrue(VeinLogic.isChainable(Blocks.STONE.defaultBlockState()));
+        assertTrue(VeinLogic.isChainable(Blocks.OAK_LOG.defaultBlockState()));
+        assertTrue(VeinLogic.isChainable(Blocks.WHEAT.defaultBlockState().setValue(CropBlock.AGE, 7)));
+        assertTrue(!VeinLogic.isChainable(Blocks.WHEAT.defaultBlockState()));
+        assertTrue(!VeinLogic.isChainable(Blocks.DIRT.defaultBlockState()));
+        sync(d -> d.whitelist.add("minecraft:dirt"));
+        assertTrue(!VeinLogic.isChainable(Blocks.DIRT.defaultBlockState()));
+        sync(d -> d.whitelistOn = true);
+        assertTrue(VeinLogic.isChainable(Blocks.DIRT.defaultBlockState()));
+        sync(d -> { d.whitelistOn = false; d.allBlocks = true; });
+        assertTrue(VeinLogic.isChainable(Blocks.GRASS_BLOCK.defaultBlockState()));
+        sync(d -> { d.allBlocks = false; d.whitelist.clear(); });
     }
 
     @Test

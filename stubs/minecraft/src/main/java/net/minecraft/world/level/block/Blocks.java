@@ -106,6 +106,18 @@ public final class Blocks {
         return Registry.register(BuiltInRegistries.BLOCK, id, block);
     }
 
+    // NeoForge's common tags (c:) on vanilla's blocks, as its data pack fills them
+    static {
+        TagKey<Block> stones = TagKey.create(net.minecraft.core.registries.Registries.BLOCK, net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("c", "stones"));
+        TagKey<Block> cobblestones = TagKey.create(net.minecraft.core.registries.Registries.BLOCK, net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("c", "cobblestones"));
+        for (Block block : java.util.List.of(STONE, GRANITE, DIORITE, ANDESITE, DEEPSLATE, TUFF)) {
+            block.tags.add(stones);
+        }
+        for (Block block : java.util.List.of(COBBLED_DEEPSLATE, MOSSY_COBBLESTONE)) {
+            block.tags.add(cobblestones);
+        }
+    }
+
     /** Registers the block as a member of the tags (vanilla's tag data). */
     @SafeVarargs
     private static Block register(String id, Block block, TagKey<Block>... tags) {
