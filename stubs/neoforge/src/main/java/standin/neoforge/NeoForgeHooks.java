@@ -37,7 +37,6 @@ import net.minecraft.world.phys.EntityHitResult;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
-import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 import net.neoforged.neoforge.event.entity.EntityMountEvent;
@@ -160,7 +159,7 @@ public final class NeoForgeHooks implements GameListener {
 
     @Override
     public InteractionResult useBlock(Player player, Level level, InteractionHand hand, BlockHitResult hitResult) {
-        PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(player, hand, hitResult.getBlockPos());
+        PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(player, hand, hitResult.getBlockPos(), hitResult.getDirection());
         // a listener that denies the item's use has handled the click
         return NeoForge.EVENT_BUS.post(event).isCanceled() ? InteractionResult.FAIL
                 : event.getUseItem().isFalse() ? InteractionResult.CONSUME : InteractionResult.PASS;
@@ -240,7 +239,19 @@ public final class NeoForgeHooks implements GameListener {
 
     @Override
     public void playerRespawned(ServerPlayer oldPlayer, ServerPlayer newPlayer, boolean alive) {
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(newPlayer, oldPlayer, !alive));
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(newPlayer, alive));
+    }
+
+    // part 081: a death, a change of dimension
+    @Override
+    public boolean livingDeath(LivingEntity entity, DamageSource source) {
+        return NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingDeathEvent(entity, source)).isCanceled();
+    }
+
+    @Override
+    public void playerChangedDimension(ServerPlayer player, net.minecraft.resources.ResourceKey<Level> from, net.minecraft.resources.ResourceKey<Level> to) {
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player, from, to));
     }
 
     @Override
@@ -249,8 +260,23 @@ public final class NeoForgeHooks implements GameListener {
     }
 
     @Override
-    public boolean livingHurt(LivingEntity entity, DamageSource source, float amount) {
-        return !entity.level().isClientSide() && NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(entity, source, amount)).isCanceled();
+    public float livingIncomingDamage(LivingEntity entity, DamageSource source, float amount) {
+        if (entity.level().isClientSide()) {
+            return amount;
+        }
+        LivingIncomingDamageEvent event = NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(entity, source, amount));
+        return event.isCanceled() ? Float.NaN : event.getAmount();
+    }
+
+    @Override
+    public boolean livingDrops(LivingEntity entity, DamageSource source, java.util.Collection<net.minecraft.world.entity.item.ItemEntity> drops) {
+        return NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingDropsEvent(entity, source, drops,
+            entity.getLastHurtByPlayerTime() > 0)).isCanceled();
+    }
+
+    @Override
+    public void equipmentChange(LivingEntity entity, net.minecraft.world.entity.EquipmentSlot slot, ItemStack from, ItemStack to) {
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingEquipmentChangeEvent(entity, slot, from, to));
     }
 
     @Override
@@ -327,13 +353,17 @@ public final class NeoForgeHooks implements GameListener {
         NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.AdvancementEvent.AdvancementEarnEvent(player, advancement));
     }
 
-    /** The world's drawing: the mods hear of each stage, with the pose's matrix as the model view. */
+    @Override
+    public boolean clientCommand(String command) {
+        return net.neoforged.neoforge.client.ClientCommandHandler.runCommand(command);
+    }
+
+    /** The level's drawing stages, in order. */
     @Override
     public void renderLevel(PoseStack poseStack, net.minecraft.client.Camera camera, float partialTick) {
-        for (var stage : java.util.List.of(RenderLevelStageEvent.Stage.AFTER_SKY, RenderLevelStageEvent.Stage.AFTER_SOLID_BLOCKS,
-                RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, RenderLevelStageEvent.Stage.AFTER_PARTICLES,
-                RenderLevelStageEvent.Stage.AFTER_WEATHER, RenderLevelStageEvent.Stage.AFTER_LEVEL)) {
-            NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, poseStack.last().pose(), new org.joml.Matrix4f(), camera));
+        for (var stage : net.neoforged.neoforge.client.event.RenderLevelStageEvent.Stage.ALL) {
+            NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderLevelStageEvent(stage, poseStack, poseStack.last().pose(),
+                com.mojang.blaze3d.systems.RenderSystem.getProjectionMatrix(), runsNormally -> partialTick, camera));
         }
     }
 

@@ -52,9 +52,8 @@ public interface VertexConsumer {
         return vertex(pose.pose(), x, y, z);
     }
 
-    /** The same through a bare matrix. */
-    default VertexConsumer addVertex(org.joml.Matrix4f pose, float x, float y, float z) {
-        return vertex(pose, x, y, z);
+    default VertexConsumer addVertex(org.joml.Matrix4f matrix, float x, float y, float z) {
+        return vertex(matrix, x, y, z);
     }
 
     default VertexConsumer setUv(float u, float v) {

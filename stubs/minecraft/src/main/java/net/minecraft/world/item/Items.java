@@ -171,6 +171,9 @@ public final class Items {
     public static final Item BONE_MEAL = register("bone_meal", new BoneMealItem(new Item.Properties()));
     public static final Item TORCH = register("torch", new Item(new Item.Properties()));
     public static final Item SHULKER_BOX = register("shulker_box", new Item(new Item.Properties().stacksTo(1)));
+    // part 081 (trolley problem): the mending librarian's book price; flint and steel lights its portal
+    public static final Item BOOK = register("book", new Item(new Item.Properties()));
+    public static final Item FLINT_AND_STEEL = register("flint_and_steel", new Item(new Item.Properties().durability(64)));
 
     private Items() {
     }

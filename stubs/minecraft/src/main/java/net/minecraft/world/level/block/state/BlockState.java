@@ -50,6 +50,11 @@ public class BlockState {
         return values.containsKey(property);
     }
 
+    /** An entity is inside the block (part 081). */
+    public void entityInside(net.minecraft.world.level.Level level, BlockPos pos, net.minecraft.world.entity.Entity entity) {
+        block.entityInside(this, level, pos, entity);
+    }
+
     /** The block came here in place of the old state (its onPlace). */
     public void onPlace(net.minecraft.world.level.Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
         block.onPlace(this, level, pos, oldState, movedByPiston);
@@ -79,6 +84,11 @@ public class BlockState {
         return ((BlockBehaviour) getBlock()).properties.lightEmission.applyAsInt(this);
     }
 
+    /** How long the block takes to break (below 0: it can't be broken). */
+    public float getDestroySpeed(net.minecraft.world.level.BlockGetter level, BlockPos pos) {
+        return ((BlockBehaviour) block).properties.destroyTime;
+    }
+
     public Block getBlock() {
         return block;
     }
@@ -98,11 +108,6 @@ public class BlockState {
     /** Every block sounds as stone in the stand-in. */
     public SoundType getSoundType() {
         return SoundType.STONE;
-    }
-
-    /** The block's destroy time (-1: it can't be broken). */
-    public float getDestroySpeed(BlockGetter level, net.minecraft.core.BlockPos pos) {
-        return ((BlockBehaviour) getBlock()).properties.destroyTime;
     }
 
     /** Whether the block drops only when mined with its tool. */
