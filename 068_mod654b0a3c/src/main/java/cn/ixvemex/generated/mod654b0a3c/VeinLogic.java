@@ -36,7 +36,8 @@ public final class VeinLogic {
         if (VeinConfig.ALL_BLOCKS.get() || ChainDefaults.isAllowed(state)) return true;
         if (!VeinConfig.WHITELIST_ON.get()) return false;
         ResourceLocation key = BuiltInRegistries.BLOCK.getKey(state.getBlock());
-        return key != null && VeinConfig.WHITELIST.get().contains(key.toString());
+        // 列表里的 id 可省略命名空间（stone 即 minecraft:stone）
+        return key != null && VeinConfig.WHITELIST.get().stream().anyMatch(id -> key.equals(ResourceLocation.tryParse(id)));
     }
 
     /** 挖得动：不是空气，也不是不可破坏的方块。 */

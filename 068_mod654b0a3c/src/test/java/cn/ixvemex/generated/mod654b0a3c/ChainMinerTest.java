@@ -74,7 +74,7 @@ class ChainMinerTest {
         assertTrue(VeinLogic.isChainable(Blocks.WHEAT.defaultBlockState().setValue(CropBlock.AGE, 7)));
         assertTrue(!VeinLogic.isChainable(Blocks.WHEAT.defaultBlockState()));
         assertTrue(!VeinLogic.isChainable(Blocks.DIRT.defaultBlockState()));
-        sync(d -> d.whitelist.add("minecraft:dirt"));
+        sync(d -> d.whitelist.add("dirt"));
         assertTrue(!VeinLogic.isChainable(Blocks.DIRT.defaultBlockState()));
         sync(d -> d.whitelistOn = true);
         assertTrue(VeinLogic.isChainable(Blocks.DIRT.defaultBlockState()));
