@@ -260,6 +260,11 @@ public final class NeoForgeHooks implements GameListener {
     }
 
     @Override
+    public List<ItemStack> modifyLoot(net.minecraft.resources.ResourceLocation table, List<ItemStack> loot, net.minecraft.util.RandomSource random) {
+        return GlobalLootModifiers.apply(table, loot, random);
+    }
+
+    @Override
     public float livingIncomingDamage(LivingEntity entity, DamageSource source, float amount) {
         if (entity.level().isClientSide()) {
             return amount;
@@ -290,6 +295,17 @@ public final class NeoForgeHooks implements GameListener {
         net.neoforged.neoforge.event.entity.living.MobEffectEvent.Applicable event = new net.neoforged.neoforge.event.entity.living.MobEffectEvent.Applicable(entity, effect, source);
         NeoForge.EVENT_BUS.post(event);
         return event.getResult() == net.neoforged.neoforge.event.entity.living.MobEffectEvent.Applicable.Result.DO_NOT_APPLY;
+    }
+
+    @Override
+    public boolean effectRemove(LivingEntity entity, net.minecraft.world.effect.MobEffectInstance effect) {
+        return NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.MobEffectEvent.Remove(entity, effect)).isCanceled();
+    }
+
+    @Override
+    public LivingEntity changeTarget(LivingEntity mob, LivingEntity target) {
+        var event = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent(mob, target));
+        return event.isCanceled() ? ((net.minecraft.world.entity.Mob) mob).getTarget() : event.getNewAboutToBeSetTarget();
     }
 
     @Override
