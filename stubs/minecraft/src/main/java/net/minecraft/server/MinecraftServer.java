@@ -183,4 +183,8 @@ public class MinecraftServer {
         }
         GameEvents.fire(l -> l.serverTick(this, true));
     }
+
+    public int getPlayerCount() {
+        return playerList.getPlayerCount();
+    }
 }
