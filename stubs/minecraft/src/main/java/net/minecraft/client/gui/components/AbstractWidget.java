@@ -40,14 +40,6 @@ public abstract class AbstractWidget implements net.minecraft.client.gui.compone
         return y;
     }
 
-    public void setX(int x) {
-        this.x = x;
-    }
-
-    public void setWidth(int width) {
-        this.width = width;
-    }
-
     public void setHeight(int height) {
         this.height = height;
     }
