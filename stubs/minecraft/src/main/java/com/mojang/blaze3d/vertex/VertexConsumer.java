@@ -64,6 +64,11 @@ public interface VertexConsumer {
         return color(alpha << 24 | red << 16 | green << 8 | blue);
     }
 
+    /** The colour from fractions (0 to 1). */
+    default VertexConsumer setColor(float red, float green, float blue, float alpha) {
+        return setColor((int) (red * 255.0F), (int) (green * 255.0F), (int) (blue * 255.0F), (int) (alpha * 255.0F));
+    }
+
     default VertexConsumer setOverlay(int overlay) {
         return this;
     }
