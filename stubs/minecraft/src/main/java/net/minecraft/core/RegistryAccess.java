@@ -39,13 +39,10 @@ public class RegistryAccess implements HolderLookup.Provider {
         // 1.20's enchantments that the mods read from an item by their names
         enchantments.register(new ResourceLocation("silk_touch"), net.minecraft.world.item.enchantment.Enchantments.SILK_TOUCH);
         enchantments.register(new ResourceLocation("fortune"), net.minecraft.world.item.enchantment.Enchantments.BLOCK_FORTUNE);
-        enchantments.register(new ResourceLocation("protection"), net.minecraft.world.item.enchantment.Enchantments.ALL_DAMAGE_PROTECTION);
         // the world's structures: placed by hand (the newchunk verb), in no registry
         new MappedRegistry<>(Registries.STRUCTURE);
         // the world's biomes: the stand-in's world is plains
         new MappedRegistry<>(Registries.BIOME).register(new ResourceLocation("plains"), net.minecraft.world.level.biome.Biome.PLAINS);
-        // the world's structures: none ships as data
-        new MappedRegistry<>(Registries.STRUCTURE);
     }
 
     private RegistryAccess() {
