@@ -163,6 +163,13 @@ public final class NeoForgeHooks implements GameListener {
     }
 
     @Override
+    public net.minecraft.world.InteractionResultHolder<ItemStack> useItem(Player player, Level level, InteractionHand hand) {
+        InteractionResult result = cancelled(new PlayerInteractEvent.RightClickItem(player, hand));
+        return result == InteractionResult.PASS ? net.minecraft.world.InteractionResultHolder.pass(player.getItemInHand(hand))
+                : net.minecraft.world.InteractionResultHolder.fail(player.getItemInHand(hand));
+    }
+
+    @Override
     public InteractionResult useEntity(Player player, Level level, InteractionHand hand, Entity entity, EntityHitResult hitResult) {
         return cancelled(new PlayerInteractEvent.EntityInteract(player, hand, entity));
     }

@@ -83,4 +83,25 @@ public interface Codec<A> {
             }
         };
     }
+
+    /** The named field of a map of data, read with this codec (absent: null). */
+    default MapCodec<A> fieldOf(String name) {
+        return new MapCodec<>(name, this, null);
+    }
+
+    /** A list of values of that codec. */
+    static <A> Codec<java.util.List<A>> list(Codec<A> element) {
+        return element.listOf();
+    }
+
+    /** An int, refused outside min..max. */
+    static Codec<Integer> intRange(int min, int max) {
+        return new Codec<>() {
+            @Override
+            public <T> DataResult<Integer> parse(DynamicOps<T> ops, T input) {
+                return INT.parse(ops, input).result().filter(v -> v >= min && v <= max).map(DataResult::success)
+                        .orElseGet(() -> DataResult.error(() -> "Value outside of range [" + min + ":" + max + "]: " + input));
+            }
+        };
+    }
 }

@@ -65,4 +65,9 @@ public interface Registry<T> extends Iterable<T>, HolderGetter<T> {
     static <V, T extends V> T register(Registry<V> registry, String id, T value) {
         return register(registry, new ResourceLocation(id), value);
     }
+
+    /** The registered holder of the value, or a direct one for a value not registered. */
+    default Holder<T> wrapAsHolder(T value) {
+        return getResourceKey(value).<Holder<T>>flatMap(this::getHolder).orElseGet(() -> Holder.direct(value));
+    }
 }

@@ -186,4 +186,16 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         stack.setTag(readNbt());
         return stack;
     }
+
+    public FriendlyByteBuf writeLongArray(long[] values) {
+        writeVarInt(values.length);
+        for (long v : values) writeLong(v);
+        return this;
+    }
+
+    public long[] readLongArray() {
+        long[] values = new long[readVarInt()];
+        for (int i = 0; i < values.length; i++) values[i] = readLong();
+        return values;
+    }
 }

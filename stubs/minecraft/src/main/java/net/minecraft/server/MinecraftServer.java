@@ -183,4 +183,10 @@ public class MinecraftServer {
         }
         GameEvents.fire(l -> l.serverTick(this, true));
     }
+
+    private final net.minecraft.server.players.GameProfileCache profileCache = new net.minecraft.server.players.GameProfileCache();
+
+    public net.minecraft.server.players.GameProfileCache getProfileCache() {
+        return profileCache;
+    }
 }

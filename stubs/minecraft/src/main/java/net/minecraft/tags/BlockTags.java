@@ -28,6 +28,7 @@ public final class BlockTags {
     public static final TagKey<Block> NEEDS_STONE_TOOL = create("needs_stone_tool");
     public static final TagKey<Block> MINEABLE_WITH_PICKAXE = create("mineable/pickaxe");
     public static final TagKey<Block> MINEABLE_WITH_SHOVEL = TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace("mineable/shovel"));
+    public static final TagKey<Block> MINEABLE_WITH_HOE = TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace("mineable/hoe"));
 
     private BlockTags() {
     }

@@ -7,4 +7,5 @@ import net.minecraft.world.level.levelgen.structure.Structure;
 
 public final class StructureTags {
     public static final TagKey<Structure> VILLAGE = TagKey.create(Registries.STRUCTURE, ResourceLocation.withDefaultNamespace("village"));
+    public static final TagKey<Structure> MINESHAFT = TagKey.create(Registries.STRUCTURE, ResourceLocation.withDefaultNamespace("mineshaft"));
 }

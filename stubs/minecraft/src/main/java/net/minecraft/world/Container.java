@@ -18,6 +18,11 @@ public interface Container {
 
     void setItem(int slot, ItemStack stack);
 
+    /** The most of this stack one slot takes. */
+    default int getMaxStackSize(ItemStack stack) {
+        return Math.min(getMaxStackSize(), stack.getMaxStackSize());
+    }
+
     default int getMaxStackSize() {
         return 64;
     }

@@ -52,4 +52,9 @@ public final class ContainerHelper {
             }
         }
     }
+
+    /** 1.21's form, with the registries the stacks read their ids from. */
+    public static void loadAllItems(CompoundTag tag, List<ItemStack> items, net.minecraft.core.HolderLookup.Provider registries) {
+        loadAllItems(tag, items);
+    }
 }

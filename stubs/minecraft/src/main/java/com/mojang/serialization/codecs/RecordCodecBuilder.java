@@ -57,6 +57,10 @@ public final class RecordCodecBuilder<O, F> {
             return new P1<>(f1);
         }
 
+        public <T1, T2> P2<O, T1, T2> group(RecordCodecBuilder<O, T1> f1, RecordCodecBuilder<O, T2> f2) {
+            return new P2<>(f1, f2);
+        }
+
         public <T1, T2, T3, T4, T5> P5<O, T1, T2, T3, T4, T5> group(RecordCodecBuilder<O, T1> f1, RecordCodecBuilder<O, T2> f2,
                 RecordCodecBuilder<O, T3> f3, RecordCodecBuilder<O, T4> f4, RecordCodecBuilder<O, T5> f5) {
             return new P5<>(f1, f2, f3, f4, f5);
@@ -69,6 +73,17 @@ public final class RecordCodecBuilder<O, F> {
                 @Override
                 public <T> O read(DynamicOps<T> ops, Map<?, ?> map) {
                     return function.apply(f1.field.read(ops, map));
+                }
+            };
+        }
+    }
+
+    public record P2<O, T1, T2>(RecordCodecBuilder<O, T1> f1, RecordCodecBuilder<O, T2> f2) {
+        public Reader<O> apply(Instance<O> instance, java.util.function.BiFunction<T1, T2, O> function) {
+            return new Reader<>() {
+                @Override
+                public <T> O read(DynamicOps<T> ops, Map<?, ?> map) {
+                    return function.apply(f1.field.read(ops, map), f2.field.read(ops, map));
                 }
             };
         }

@@ -76,6 +76,16 @@ public class GuiGraphics {
     public void fill(int minX, int minY, int maxX, int maxY, int color) {
     }
 
+    /** A one-pixel horizontal line from minX to maxX (both in). */
+    public void hLine(int minX, int maxX, int y, int color) {
+        fill(Math.min(minX, maxX), y, Math.max(minX, maxX) + 1, y + 1, color);
+    }
+
+    /** A one-pixel vertical line from minY to maxY (both out). */
+    public void vLine(int x, int minY, int maxY, int color) {
+        fill(x, Math.min(minY, maxY) + 1, x + 1, Math.max(minY, maxY), color);
+    }
+
     public void fillGradient(int minX, int minY, int maxX, int maxY, int colorFrom, int colorTo) {
     }
 
@@ -100,6 +110,10 @@ public class GuiGraphics {
     }
 
     public void renderItem(ItemStack stack, int x, int y) {
+    }
+
+    /** The count (or the text given), durability bar and cooldown over an item: drawn by the engine. */
+    public void renderItemDecorations(Font font, ItemStack stack, int x, int y, String text) {
     }
 
     public void renderFakeItem(ItemStack stack, int x, int y) {
@@ -186,6 +200,11 @@ public class GuiGraphics {
     }
 
     /** Records each line of the tooltip. */
+    /** NeoForge's form, with the stack the tooltip is for. */
+    public void renderTooltip(Font font, List<Component> lines, Optional<TooltipComponent> image, ItemStack stack, int x, int y) {
+        renderTooltip(font, lines, image, x, y);
+    }
+
     public void renderTooltip(Font font, List<Component> lines, Optional<TooltipComponent> image, int x, int y) {
         lines.forEach(line -> drawnText.add("tooltip: " + line.getString()));
     }

@@ -31,6 +31,10 @@ public final class Style {
         return next;
     }
 
+    public Style withBold(Boolean bold) {
+        return Boolean.TRUE.equals(bold) ? applyFormat(ChatFormatting.BOLD) : this;
+    }
+
     public Style withStrikethrough(boolean strikethrough) {
         return strikethrough ? applyFormat(ChatFormatting.STRIKETHROUGH) : this;
     }

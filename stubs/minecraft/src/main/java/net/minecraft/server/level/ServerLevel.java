@@ -287,4 +287,13 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
     public net.minecraft.world.entity.raid.Raids getRaids() {
         return new net.minecraft.world.entity.raid.Raids(raids);
     }
+
+    public ServerChunkCache getChunkSource() {
+        return new ServerChunkCache(this);
+    }
+
+    /** The feature flags on in this world, as the world's data holds them. */
+    public net.minecraft.world.flag.FeatureFlagSet enabledFeatures() {
+        return getServer().getWorldData().enabledFeatures();
+    }
 }

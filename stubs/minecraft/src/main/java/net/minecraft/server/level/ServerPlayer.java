@@ -150,6 +150,7 @@ public class ServerPlayer extends Player {
     }
 
     public void closeContainer() {
+        containerMenu.removed(this);
         containerMenu = inventoryMenu;
     }
 

@@ -94,6 +94,9 @@ public class ServerPlayerGameMode {
     /** The player uses the held item on a block: the loaders' hooks, the block's own use, then the item's own action. */
     public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hitResult) {
         InteractionResult result = GameEvents.result(l -> l.useBlock(player, level, hand, hitResult));
+        if (result == InteractionResult.PASS && !stack.isEmpty()) {
+            result = stack.getItem().onItemUseFirst(stack, new UseOnContext(player, hand, hitResult));
+        }
         // then the block's own use, unless the player sneaks with something in hand; then the item's
         if (result == InteractionResult.PASS && !(player.isShiftKeyDown() && !player.getMainHandItem().isEmpty())) {
             BlockState state = level.getBlockState(hitResult.getBlockPos());

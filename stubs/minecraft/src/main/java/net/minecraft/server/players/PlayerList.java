@@ -30,6 +30,7 @@ public class PlayerList {
         if (earlier != null) {
             player.loadSaved(earlier);
         }
+        server.getProfileCache().add(player.getGameProfile());
         new ServerGamePacketListenerImpl(server, player);
         players.add(player);
         player.serverLevel().players().add(player);

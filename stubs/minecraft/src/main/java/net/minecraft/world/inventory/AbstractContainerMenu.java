@@ -160,4 +160,16 @@ public abstract class AbstractContainerMenu {
             moved = quickMoveStack(player, index);
         }
     }
+
+    /** The menu closes for this player (carried items are the engine's). */
+    public void removed(Player player) {
+    }
+
+    private int stateId;
+
+    /** Counts the menu's state on: the client takes slot updates of the newer state. */
+    public int incrementStateId() {
+        stateId = stateId + 1 & 32767;
+        return stateId;
+    }
 }

@@ -64,4 +64,9 @@ public class Slot {
     public void onTake(Player player, ItemStack stack) {
         setChanged();
     }
+
+    /** Whether the slot is shown and takes clicks. */
+    public boolean isActive() {
+        return true;
+    }
 }

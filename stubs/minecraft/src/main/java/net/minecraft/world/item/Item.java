@@ -76,6 +76,15 @@ public class Item implements ItemLike, Holder.Reference<Item> {
         return rarity;
     }
 
+    /** Each tick while the stack is in an entity's inventory (a plain item does nothing). */
+    public void inventoryTick(ItemStack stack, Level level, net.minecraft.world.entity.Entity entity, int slotId, boolean isSelected) {
+    }
+
+    /** NeoForge's: the use on a block before the block's own use; PASS lets that go on. */
+    public InteractionResult onItemUseFirst(ItemStack stack, net.minecraft.world.item.context.UseOnContext context) {
+        return InteractionResult.PASS;
+    }
+
     /** The item's own lines under its name in the tooltip; a plain item adds none. */
     public void appendHoverText(ItemStack stack, Level level, List<Component> tooltip, TooltipFlag flag) {
         appendHoverText(stack, TooltipContext.of(level), tooltip, flag);

@@ -433,4 +433,23 @@ public final class ItemStack {
     public String toString() {
         return getCount() + " " + getItem() + (isDamageableItem() ? " (durability " + (getMaxDamage() - damage) + "/" + getMaxDamage() + ")" : "");
     }
+
+    /** The stack as data: its saved NBT form read back (an empty stack reads as an error). */
+    public static final com.mojang.serialization.Codec<ItemStack> CODEC = new com.mojang.serialization.Codec<>() {
+        @Override
+        public <T> com.mojang.serialization.DataResult<ItemStack> parse(com.mojang.serialization.DynamicOps<T> ops, T input) {
+            return ItemStack.parse(null, (net.minecraft.nbt.Tag) input).map(com.mojang.serialization.DataResult::success)
+                    .orElseGet(() -> com.mojang.serialization.DataResult.error(() -> "Not an item stack: " + input));
+        }
+    };
+
+    /** What a tooltip shows besides text (a bundle's contents...): the stand-in's items show none. */
+    public java.util.Optional<net.minecraft.world.inventory.tooltip.TooltipComponent> getTooltipImage() {
+        return java.util.Optional.empty();
+    }
+
+    /** NeoForge's: the food the stack is for that eater, its food component. */
+    public net.minecraft.world.food.FoodProperties getFoodProperties(LivingEntity entity) {
+        return get(net.minecraft.core.component.DataComponents.FOOD);
+    }
 }

@@ -19,6 +19,7 @@ public final class Items {
     public static final Item GOLD_NUGGET = register("gold_nugget", new Item(new Item.Properties()));
     public static final Item QUARTZ = register("quartz", new Item(new Item.Properties()));
     public static final Item NETHERITE_SCRAP = register("netherite_scrap", new Item(new Item.Properties()));
+    public static final Item COBBLESTONE = register("cobblestone", new BlockItem(net.minecraft.world.level.block.Blocks.COBBLESTONE, new Item.Properties()));
     public static final Item COAL_ORE = register("coal_ore", new BlockItem(net.minecraft.world.level.block.Blocks.COAL_ORE, new Item.Properties()));
     public static final Item DEEPSLATE_COAL_ORE = register("deepslate_coal_ore", new BlockItem(net.minecraft.world.level.block.Blocks.DEEPSLATE_COAL_ORE, new Item.Properties()));
     public static final Item IRON_ORE = register("iron_ore", new BlockItem(net.minecraft.world.level.block.Blocks.IRON_ORE, new Item.Properties()));

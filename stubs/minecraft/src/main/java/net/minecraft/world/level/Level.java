@@ -563,4 +563,9 @@ public abstract class Level implements LevelAccessor, net.minecraft.world.item.I
     public boolean removeBlock(BlockPos pos, boolean isMoving) {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
     }
+
+    /** The full chunk at those chunk coordinates. */
+    public net.minecraft.world.level.chunk.LevelChunk getChunk(int chunkX, int chunkZ) {
+        return (net.minecraft.world.level.chunk.LevelChunk) getChunk(chunkX, chunkZ, ChunkStatus.FULL, true);
+    }
 }

@@ -11,4 +11,9 @@ public class RegisterCapabilitiesEvent extends Event {
             ICapabilityProvider<? super E, C, T> provider) {
         capability.register(entityType, provider);
     }
+
+    public <T, C, BE extends net.minecraft.world.level.block.entity.BlockEntity> void registerBlockEntity(BlockCapability<T, C> capability,
+            net.minecraft.world.level.block.entity.BlockEntityType<BE> blockEntityType, ICapabilityProvider<? super BE, C, T> provider) {
+        capability.register(blockEntityType, provider);
+    }
 }

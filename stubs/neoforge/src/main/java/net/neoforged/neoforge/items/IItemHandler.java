@@ -12,4 +12,9 @@ public interface IItemHandler {
     ItemStack extractItem(int slot, int amount, boolean simulate);
 
     int getSlotLimit(int slot);
+
+    /** Puts the stack into the slot and answers what did not fit; simulate: only says so. */
+    ItemStack insertItem(int slot, ItemStack stack, boolean simulate);
+
+    boolean isItemValid(int slot, ItemStack stack);
 }

@@ -44,6 +44,31 @@ public class ItemStackHandler implements IItemHandlerModifiable {
     }
 
     @Override
+    public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
+        if (stack.isEmpty() || !isItemValid(slot, stack)) {
+            return stack;
+        }
+        ItemStack existing = stacks.get(slot);
+        if (!existing.isEmpty() && !ItemStack.isSameItemSameComponents(existing, stack)) {
+            return stack;
+        }
+        int room = Math.min(getSlotLimit(slot), stack.getMaxStackSize()) - existing.getCount();
+        if (room <= 0) {
+            return stack;
+        }
+        int moved = Math.min(room, stack.getCount());
+        if (!simulate) {
+            stacks.set(slot, stack.copyWithCount(existing.getCount() + moved));
+        }
+        return moved == stack.getCount() ? ItemStack.EMPTY : stack.copyWithCount(stack.getCount() - moved);
+    }
+
+    @Override
+    public boolean isItemValid(int slot, ItemStack stack) {
+        return true;
+    }
+
+    @Override
     public int getSlotLimit(int slot) {
         return 99;
     }

@@ -107,6 +107,11 @@ public class DeferredRegister<T> {
             return (DeferredBlock<B>) super.register(name, sup);
         }
 
+        /** A block made by the factory from the properties. */
+        public <B extends Block> DeferredBlock<B> registerBlock(String name, Function<BlockBehaviour.Properties, ? extends B> func, BlockBehaviour.Properties props) {
+            return register(name, () -> func.apply(props));
+        }
+
         public DeferredBlock<Block> registerSimpleBlock(String name, BlockBehaviour.Properties props) {
             return register(name, () -> new Block(props));
         }

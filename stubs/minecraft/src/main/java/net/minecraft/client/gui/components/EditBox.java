@@ -103,6 +103,10 @@ public class EditBox extends AbstractWidget {
         return visible;
     }
 
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
     /** Adds the character at the cursor, while the box has the focus and room. */
     @Override
     public boolean charTyped(char codePoint, int modifiers) {

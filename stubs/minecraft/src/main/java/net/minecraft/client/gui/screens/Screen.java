@@ -194,6 +194,11 @@ public abstract class Screen implements net.minecraft.client.gui.components.even
     public void removed() {
     }
 
+    /** No widget takes typed characters. */
+    public void clearFocus() {
+        setFocused(null);
+    }
+
     /** The widget that takes typed characters. */
     public AbstractWidget getFocused() {
         return focused;

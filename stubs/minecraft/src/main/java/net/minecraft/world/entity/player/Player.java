@@ -353,6 +353,12 @@ public abstract class Player extends LivingEntity {
         checkMovementStatistics(getX() - x, getY() - y, getZ() - z);
         foodData.tick(this);
         cooldowns.tick();
+        for (int i = 0; i < getInventory().items.size(); i++) {
+            ItemStack stack = getInventory().items.get(i);
+            if (!stack.isEmpty()) {
+                stack.getItem().inventoryTick(stack, level(), this, i, i == getInventory().selected);
+            }
+        }
         updatePlayerPose();
         GameEvents.fire(l -> l.playerTick(this, true));
     }

@@ -37,4 +37,9 @@ public class LevelChunk extends ChunkAccess {
         level.setBlock(pos, state, 2);
         return old;
     }
+
+    /** The structure starts this chunk refers to: the stand-in generates no structures. */
+    public java.util.Map<net.minecraft.world.level.levelgen.structure.Structure, it.unimi.dsi.fastutil.longs.LongSet> getAllReferences() {
+        return java.util.Map.of();
+    }
 }

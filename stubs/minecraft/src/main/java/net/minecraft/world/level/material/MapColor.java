@@ -3,4 +3,6 @@ package net.minecraft.world.level.material;
 
 public class MapColor {
     public static final MapColor PLANT = new MapColor();
+    public static final MapColor METAL = new MapColor();
+    public static final MapColor GOLD = new MapColor();
 }

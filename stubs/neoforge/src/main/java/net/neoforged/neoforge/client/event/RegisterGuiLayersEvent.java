@@ -15,4 +15,20 @@ public class RegisterGuiLayersEvent extends Event {
     public void registerAboveAll(ResourceLocation id, LayeredDraw.Layer layer) {
         LAYERS.put(id, layer);
     }
+
+    /** The layer drawn just after the other one (after all when the other is vanilla's, which the stand-in draws none of). */
+    public void registerAbove(ResourceLocation other, ResourceLocation id, LayeredDraw.Layer layer) {
+        if (!LAYERS.containsKey(other)) {
+            LAYERS.put(id, layer);
+            return;
+        }
+        Map<ResourceLocation, LayeredDraw.Layer> before = new LinkedHashMap<>(LAYERS);
+        LAYERS.clear();
+        before.forEach((key, value) -> {
+            LAYERS.put(key, value);
+            if (key.equals(other)) {
+                LAYERS.put(id, layer);
+            }
+        });
+    }
 }

@@ -64,6 +64,25 @@ public abstract class BlockEvent extends Event {
         public Entity getEntity() {
             return entity;
         }
+
+        /** The state placed. */
+        public BlockState getPlacedBlock() {
+            return getState();
+        }
+    }
+
+    /** Several blocks are placed at once (a bed, a door): each position replaced. */
+    public static class EntityMultiPlaceEvent extends EntityPlaceEvent {
+        private final java.util.List<BlockSnapshot> blockSnapshots;
+
+        public EntityMultiPlaceEvent(java.util.List<BlockSnapshot> blockSnapshots, BlockState placedAgainst, Entity entity) {
+            super(blockSnapshots.get(0), placedAgainst, entity);
+            this.blockSnapshots = java.util.List.copyOf(blockSnapshots);
+        }
+
+        public java.util.List<BlockSnapshot> getReplacedBlockSnapshots() {
+            return blockSnapshots;
+        }
     }
 
     /** An entity's fall is about to trample farmland back to dirt; cancelling keeps it. */

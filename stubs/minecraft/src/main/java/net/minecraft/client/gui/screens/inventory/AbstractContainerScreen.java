@@ -8,6 +8,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.ItemStack;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen implements MenuAccess<T> {
     protected final T menu;
@@ -62,7 +63,27 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
             && mouseY >= topPos + slot.y && mouseY < topPos + slot.y + 16).findFirst().orElse(null);
         renderBg(graphics, partialTick, mouseX, mouseY);
         super.render(graphics, mouseX, mouseY, partialTick);
+        menu.slots.stream().filter(Slot::isActive).forEach(slot -> renderSlot(graphics, slot));
         renderLabels(graphics, mouseX, mouseY);
+    }
+
+    /** One slot: its item and count (an empty slot draws nothing). */
+    protected void renderSlot(GuiGraphics graphics, Slot slot) {
+        ItemStack stack = slot.getItem();
+        if (!stack.isEmpty()) {
+            renderSlotContents(graphics, stack, slot, null);
+        }
+    }
+
+    /** The slot's item, with the count text (null: the stack's own count). */
+    protected void renderSlotContents(GuiGraphics graphics, ItemStack stack, Slot slot, String countString) {
+        graphics.renderItem(stack, slot.x, slot.y);
+        graphics.renderItemDecorations(font, stack, slot.x, slot.y, countString);
+    }
+
+    /** The tooltip lines of an item in the menu. */
+    protected java.util.List<Component> getTooltipFromContainerItem(ItemStack stack) {
+        return getTooltipFromItem(minecraft, stack);
     }
 
     protected abstract void renderBg(GuiGraphics graphics, float partialTick, int mouseX, int mouseY);

@@ -215,4 +215,19 @@ public abstract class BlockBehaviour {
             return this;
         }
     }
+
+    /** 1.21's: a player uses the held item on the block; by default the block's own use follows. */
+    protected net.minecraft.world.ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
+        return net.minecraft.world.ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+    }
+
+    /** The state turned by a rotation (a block with no facing stays as it is). */
+    protected BlockState rotate(BlockState state, net.minecraft.world.level.block.Rotation rotation) {
+        return state;
+    }
+
+    /** The state flipped by a mirror. */
+    protected BlockState mirror(BlockState state, net.minecraft.world.level.block.Mirror mirror) {
+        return state;
+    }
 }

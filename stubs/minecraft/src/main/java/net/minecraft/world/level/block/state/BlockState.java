@@ -169,4 +169,8 @@ public class BlockState {
         return block + (values.isEmpty() ? "" : values.entrySet().stream()
             .map(e -> e.getKey().getName() + "=" + e.getValue().toString().toLowerCase(Locale.ROOT)).collect(Collectors.joining(",", "[", "]")));
     }
+
+    public BlockState rotate(net.minecraft.world.level.block.Rotation rotation) {
+        return getBlock().rotate(this, rotation);
+    }
 }

@@ -36,6 +36,13 @@ public abstract class PlayerInteractEvent extends PlayerEvent implements ICancel
         return getEntity().level();
     }
 
+    /** A right click with the held item in the air; cancelling stops the item's use. */
+    public static class RightClickItem extends PlayerInteractEvent {
+        public RightClickItem(Player player, InteractionHand hand) {
+            super(player, hand, player.blockPosition());
+        }
+    }
+
     /** A left click on a block: it starts to break. */
     public static class LeftClickBlock extends PlayerInteractEvent {
         public LeftClickBlock(Player player, BlockPos pos) {
