@@ -189,4 +189,8 @@ public class MinecraftServer {
     public net.minecraft.server.players.GameProfileCache getProfileCache() {
         return profileCache;
     }
+
+    public int getPlayerCount() {
+        return playerList.getPlayerCount();
+    }
 }

@@ -76,16 +76,6 @@ public class GuiGraphics {
     public void fill(int minX, int minY, int maxX, int maxY, int color) {
     }
 
-    /** A one-pixel horizontal line from minX to maxX (both in). */
-    public void hLine(int minX, int maxX, int y, int color) {
-        fill(Math.min(minX, maxX), y, Math.max(minX, maxX) + 1, y + 1, color);
-    }
-
-    /** A one-pixel vertical line from minY to maxY (both out). */
-    public void vLine(int x, int minY, int maxY, int color) {
-        fill(x, Math.min(minY, maxY) + 1, x + 1, Math.max(minY, maxY), color);
-    }
-
     public void fillGradient(int minX, int minY, int maxX, int maxY, int colorFrom, int colorTo) {
     }
 
@@ -222,5 +212,15 @@ public class GuiGraphics {
     /** Forge's tiled blit: the stand-in draws no texture. */
     public void blitRepeating(ResourceLocation texture, int x, int y, int width, int height, int u, int v, int sourceWidth, int sourceHeight,
             int textureWidth, int textureHeight) {
+    }
+
+    /** A horizontal line from minX to maxX on row y. */
+    public void hLine(int minX, int maxX, int y, int color) {
+        fill(Math.min(minX, maxX), y, Math.max(minX, maxX) + 1, y + 1, color);
+    }
+
+    /** A vertical line from minY to maxY in column x. */
+    public void vLine(int x, int minY, int maxY, int color) {
+        fill(x, Math.min(minY, maxY) + 1, x + 1, Math.max(minY, maxY), color);
     }
 }

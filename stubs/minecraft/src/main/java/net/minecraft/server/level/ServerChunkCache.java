@@ -1,9 +1,19 @@
-// Stand-in for Minecraft's ServerChunkCache: the server level's chunks (all of the stand-in's are loaded).
+// Stand-in for Minecraft's ServerChunkCache: a server level's chunks and the generator that makes them;
+// the generator is the overworld's noise generator over the stand-in's plains, or the one the world was
+// created with (set by whoever creates it).
 package net.minecraft.server.level;
 
-import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.core.Holder;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.BiomeSource;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
+import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
 
 public class ServerChunkCache {
+    public ChunkGenerator generator = new NoiseBasedChunkGenerator(new BiomeSource.Fixed(Holder.direct(Biome.PLAINS)),
+        Holder.direct(NoiseGeneratorSettings.OVERWORLD));
+
     private final ServerLevel level;
 
     public ServerChunkCache(ServerLevel level) {
@@ -11,7 +21,11 @@ public class ServerChunkCache {
     }
 
     /** The chunk if it is loaded, without loading it. */
-    public LevelChunk getChunkNow(int chunkX, int chunkZ) {
+    public net.minecraft.world.level.chunk.LevelChunk getChunkNow(int chunkX, int chunkZ) {
         return level.hasChunk(chunkX, chunkZ) ? level.getChunk(chunkX, chunkZ) : null;
+    }
+
+    public ChunkGenerator getGenerator() {
+        return generator;
     }
 }
