@@ -127,6 +127,18 @@ public final class CuriosInventory implements ICuriosItemHandler {
             }
         }
 
+        /** Puts one of the stack into an empty slot. */
+        @Override
+        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
+            if (stack.isEmpty() || !getStackInSlot(slot).isEmpty()) {
+                return stack;
+            }
+            if (!simulate) {
+                setStackInSlot(slot, stack.copyWithCount(1));
+            }
+            return stack.copyWithCount(stack.getCount() - 1);
+        }
+
         @Override
         public ItemStack extractItem(int slot, int amount, boolean simulate) {
             ItemStack stack = getStackInSlot(slot);

@@ -16,5 +16,8 @@ public interface IItemHandler {
     /** Puts the stack into the slot and answers what did not fit; simulate: only says so. */
     ItemStack insertItem(int slot, ItemStack stack, boolean simulate);
 
-    boolean isItemValid(int slot, ItemStack stack);
+    /** Whether the slot may hold the stack (a handler with no rule takes anything). */
+    default boolean isItemValid(int slot, ItemStack stack) {
+        return true;
+    }
 }
