@@ -240,7 +240,7 @@ public final class ModEvents {
                 try {
                     // Some recipes throw when asked for their result; such a recipe is kept, not
                     // dropped.
-                    ItemStack result = holder.value().getResultItem(server.registryAccess());
+                    ItemStack result = ((net.minecraft.world.item.crafting.Recipe<?>) holder.value()).getResultItem(server.registryAccess());
                     isStorageCard = !result.isEmpty() && result.is(ModRegistries.STORAGE_CARD.get());
                 } catch (Exception e) {
                     isStorageCard = false;  // 出错时保留该配方

@@ -25,8 +25,7 @@ public class RecipeManager {
     public <C extends net.minecraft.world.Container, T extends Recipe<C>> java.util.List<T> getRecipesFor(RecipeType<T> type, C container, net.minecraft.world.level.Level level) {
         java.util.List<T> result = new java.util.ArrayList<>();
         for (RecipeHolder<?> holder : byName.values()) {
-            Recipe<?> recipe = holder.value();
-            if (recipe.getType() == type && ((T) recipe).matches(container, level)) {
+            if (holder.value() instanceof Recipe<?> recipe && recipe.getType() == type && ((T) recipe).matches(container, level)) {
                 result.add((T) recipe);
             }
         }
