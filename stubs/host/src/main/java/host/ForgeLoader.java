@@ -60,6 +60,7 @@ final class ForgeLoader implements Loader {
         }
         for (ModFile file : files) {
             List<Class<?>> classes = file.classes();
+            ModList.get().addScanData(new net.minecraftforge.forgespi.language.ModFileScanData(classes));
             for (String modId : file.modIds()) {
                 IEventBus modBus = BusBuilder.builder().build();
                 modBuses.add(modBus);

@@ -42,6 +42,12 @@ public interface Registry<T> extends Iterable<T>, HolderGetter<T> {
         return get(id);
     }
 
+    /** The value as a holder: a registry object is its own. */
+    @SuppressWarnings("unchecked")
+    default Holder<T> wrapAsHolder(T value) {
+        return value instanceof Holder<?> holder ? (Holder<T>) holder : Holder.direct(value);
+    }
+
     default Optional<T> getOptional(ResourceLocation id) {
         return Optional.ofNullable(get(id));
     }
@@ -64,10 +70,5 @@ public interface Registry<T> extends Iterable<T>, HolderGetter<T> {
 
     static <V, T extends V> T register(Registry<V> registry, String id, T value) {
         return register(registry, new ResourceLocation(id), value);
-    }
-
-    /** The registered holder of the value, or a direct one for a value not registered. */
-    default Holder<T> wrapAsHolder(T value) {
-        return getResourceKey(value).<Holder<T>>flatMap(this::getHolder).orElseGet(() -> Holder.direct(value));
     }
 }

@@ -7,6 +7,7 @@ import java.io.IOException;
 public interface Tag {
     byte TAG_BYTE = 1;
     byte TAG_INT = 3;
+    byte TAG_BYTE_ARRAY = 7;
     byte TAG_LONG = 4;
     byte TAG_FLOAT = 5;
     byte TAG_DOUBLE = 6;
@@ -22,4 +23,9 @@ public interface Tag {
     void write(DataOutput output) throws IOException;
 
     Tag copy();
+
+    /** The value as text (a string tag's own text). */
+    default String getAsString() {
+        return toString();
+    }
 }

@@ -35,6 +35,10 @@ public final class Style {
         return Boolean.TRUE.equals(bold) ? applyFormat(ChatFormatting.BOLD) : this;
     }
 
+    public Style withColor(TextColor color) {
+        return withColor(color.getValue());
+    }
+
     public Style withStrikethrough(boolean strikethrough) {
         return strikethrough ? applyFormat(ChatFormatting.STRIKETHROUGH) : this;
     }

@@ -28,4 +28,9 @@ public class ServerChunkCache {
     public ChunkGenerator getGenerator() {
         return generator;
     }
+
+    /** Sends the packet to the players tracking the entity, and to the entity if a player (the stand-in's
+     * clients see the server's entities, so nothing needs to go). */
+    public void broadcastAndSend(net.minecraft.world.entity.Entity entity, net.minecraft.network.protocol.Packet<?> packet) {
+    }
 }

@@ -128,6 +128,12 @@ public abstract class Entity {
         return (T) attachments.put(type.get(), data);
     }
 
+    /** The value attached of the type, or null when none was made. */
+    @SuppressWarnings("unchecked")
+    public <T> T getExistingDataOrNull(net.neoforged.neoforge.attachment.AttachmentType<T> type) {
+        return (T) attachments.get(type);
+    }
+
     /** NeoForge's entity capabilities: what the capability's provider for this entity's type gives (null: none). */
     public <T> T getCapability(net.neoforged.neoforge.capabilities.EntityCapability<T, Void> capability) {
         return capability.getCapability(this, null);
@@ -158,7 +164,12 @@ public abstract class Entity {
     }
 
     public Component getName() {
-        return customName != null ? customName : Component.translatable(type.getDescriptionId());
+        return customName != null ? customName : getTypeName();
+    }
+
+    /** The name of its type. */
+    protected Component getTypeName() {
+        return Component.translatable(type.getDescriptionId());
     }
 
     private Component customName;
@@ -629,9 +640,29 @@ public abstract class Entity {
         return null;
     }
 
-    /** Where a rider sits: on top of its box. */
+    /** Where a rider sits: its position and the seat's place on it. */
     public Vec3 getPassengerRidingPosition(Entity passenger) {
-        return new Vec3(x, y + getBbHeight(), z);
+        return new Vec3(x, y, z).add(getPassengerAttachmentPoint(passenger, getDimensions(Pose.STANDING), 1.0F));
+    }
+
+    /** The seat's place on it: on top of its box. */
+    protected Vec3 getPassengerAttachmentPoint(Entity passenger, EntityDimensions dimensions, float partialTick) {
+        return new Vec3(0.0D, getBbHeight(), 0.0D);
+    }
+
+    /** Whether its riders sit. */
+    public boolean shouldRiderSit() {
+        return true;
+    }
+
+    /** Whether a rider may use things while riding it. */
+    public boolean canRiderInteract() {
+        return false;
+    }
+
+    /** Whether this side runs its AI: the server. */
+    public boolean isEffectiveAi() {
+        return !level.isClientSide;
     }
 
     public boolean isControlledByLocalInstance() {

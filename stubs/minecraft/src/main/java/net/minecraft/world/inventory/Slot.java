@@ -53,6 +53,11 @@ public class Slot {
         return Math.min(getMaxStackSize(), stack.getMaxStackSize());
     }
 
+    /** Whether the slot is shown and takes clicks. */
+    public boolean isActive() {
+        return true;
+    }
+
     public boolean mayPlace(ItemStack stack) {
         return true;
     }
@@ -63,10 +68,5 @@ public class Slot {
 
     public void onTake(Player player, ItemStack stack) {
         setChanged();
-    }
-
-    /** Whether the slot is shown and takes clicks. */
-    public boolean isActive() {
-        return true;
     }
 }

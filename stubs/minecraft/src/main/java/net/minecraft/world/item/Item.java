@@ -46,6 +46,7 @@ public class Item implements ItemLike, Holder.Reference<Item> {
     /** The item tags the item is in. */
     final java.util.Set<net.minecraft.tags.TagKey<Item>> tags = new java.util.HashSet<>();
     private final Rarity rarity;
+    private final Item craftingRemainingItem;
 
     public Item(Properties properties) {
         this.maxStackSize = properties.maxStackSize;
@@ -53,6 +54,12 @@ public class Item implements ItemLike, Holder.Reference<Item> {
         this.components = Map.copyOf(properties.components);
         this.fireResistant = properties.fireResistant;
         this.rarity = properties.rarity;
+        this.craftingRemainingItem = properties.craftingRemainingItem;
+    }
+
+    /** What stays in the crafting grid or furnace once the item is used up (a bucket of a lava bucket), or null. */
+    public Item getCraftingRemainingItem() {
+        return craftingRemainingItem;
     }
 
     /** Its item entity was destroyed (burnt, blown up, hurt). */
@@ -119,6 +126,11 @@ public class Item implements ItemLike, Holder.Reference<Item> {
     }
 
     /** Whether the stack shows the enchantment glint; the stand-in's stacks carry no enchantments. */
+    /** Whether an enchanting table takes the stack: one that stacks to one and wears out. */
+    public boolean isEnchantable(ItemStack stack) {
+        return getMaxStackSize() == 1 && stack.getMaxDamage() > 0;
+    }
+
     /** Whether the second stack repairs the first in an anvil; plain items take no repair. */
     public boolean isValidRepairItem(ItemStack stack, ItemStack repair) {
         return false;
@@ -315,10 +327,16 @@ public class Item implements ItemLike, Holder.Reference<Item> {
         final Map<DataComponentType<?>, Object> components = new HashMap<>();
         boolean fireResistant;
         ResourceKey<Item> id;
+        Item craftingRemainingItem;
 
         /** Later versions: the item's id, set before it is constructed. */
         public Properties setId(ResourceKey<Item> id) {
             this.id = id;
+            return this;
+        }
+
+        public Properties craftRemainder(Item item) {
+            craftingRemainingItem = item;
             return this;
         }
 

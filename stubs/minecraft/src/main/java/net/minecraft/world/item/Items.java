@@ -40,7 +40,9 @@ public final class Items {
     public static final Item NETHER_QUARTZ_ORE = register("nether_quartz_ore", new BlockItem(net.minecraft.world.level.block.Blocks.NETHER_QUARTZ_ORE, new Item.Properties()));
     public static final Item OAK_LOG = register("oak_log", new BlockItem(net.minecraft.world.level.block.Blocks.OAK_LOG, new Item.Properties()));
     public static final Item GOLD_INGOT = register("gold_ingot", new Item(new Item.Properties()));
-    public static final Item LAVA_BUCKET = register("lava_bucket", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item BUCKET = register("bucket", new Item(new Item.Properties().stacksTo(16)));
+    public static final Item LAVA_BUCKET = register("lava_bucket", new Item(new Item.Properties().craftRemainder(BUCKET).stacksTo(1)));
+    public static final Item WATER_BUCKET = register("water_bucket", new Item(new Item.Properties().craftRemainder(BUCKET).stacksTo(1)));
     public static final Item CHEST = register("chest", new Item(new Item.Properties()));
     public static final Item LEAD = register("lead", new Item(new Item.Properties()));
     public static final Item OAK_BOAT = register("oak_boat", new Item(new Item.Properties().stacksTo(1)));
@@ -99,6 +101,18 @@ public final class Items {
             new net.minecraft.world.effect.MobEffectInstance(net.minecraft.world.effect.MobEffects.ABSORPTION, 2400, 3))))));
     public static final Item GOLDEN_CARROT = register("golden_carrot", new Item(new Item.Properties().food(new FoodProperties(6, 14.4F, false, 1.6F))));
     public static final Item CARROT = register("carrot", new Item(new Item.Properties().food(new FoodProperties(3, 3.6F, false, 1.6F))));
+    public static final Item BREAD = register("bread", new Item(new Item.Properties().food(new FoodProperties(5, 6.0F, false, 1.6F))));
+    public static final Item BAKED_POTATO = register("baked_potato", new Item(new Item.Properties().food(new FoodProperties(5, 6.0F, false, 1.6F))));
+    public static final Item COOKED_BEEF = register("cooked_beef", new Item(new Item.Properties().food(new FoodProperties(8, 12.8F, false, 1.6F))));
+    public static final Item COOKED_CHICKEN = register("cooked_chicken", new Item(new Item.Properties().food(new FoodProperties(6, 7.2F, false, 1.6F))));
+    public static final Item COOKED_COD = register("cooked_cod", new Item(new Item.Properties().food(new FoodProperties(5, 6.0F, false, 1.6F))));
+    public static final Item COOKED_MUTTON = register("cooked_mutton", new Item(new Item.Properties().food(new FoodProperties(6, 9.6F, false, 1.6F))));
+    public static final Item COOKED_PORKCHOP = register("cooked_porkchop", new Item(new Item.Properties().food(new FoodProperties(8, 12.8F, false, 1.6F))));
+    public static final Item COOKED_RABBIT = register("cooked_rabbit", new Item(new Item.Properties().food(new FoodProperties(5, 6.0F, false, 1.6F))));
+    public static final Item COOKED_SALMON = register("cooked_salmon", new Item(new Item.Properties().food(new FoodProperties(6, 9.6F, false, 1.6F))));
+    public static final Item PUMPKIN_PIE = register("pumpkin_pie", new Item(new Item.Properties().food(new FoodProperties(8, 4.8F, false, 1.6F))));
+    public static final Item RABBIT_STEW = register("rabbit_stew", new Item(new Item.Properties().stacksTo(1).food(new FoodProperties(10, 12.0F, false, 1.6F))));
+    public static final Item SHEARS = register("shears", new Item(new Item.Properties().durability(238)));
     public static final Item ROTTEN_FLESH = register("rotten_flesh", new Item(new Item.Properties().food(new FoodProperties(4, 0.8F, false, 1.6F))));
     public static final Item SPIDER_EYE = register("spider_eye", new Item(new Item.Properties().food(new FoodProperties(2, 3.2F, false, 1.6F))));
     public static final Item PUFFERFISH = register("pufferfish", new Item(new Item.Properties().food(new FoodProperties(1, 0.2F, false, 1.6F))));
@@ -177,6 +191,18 @@ public final class Items {
     public static final Item FLOW_ARMOR_TRIM_SMITHING_TEMPLATE = register("flow_armor_trim_smithing_template", new Item(new Item.Properties()));
     public static final Item BOLT_ARMOR_TRIM_SMITHING_TEMPLATE = register("bolt_armor_trim_smithing_template", new Item(new Item.Properties()));
     public static final Item BONE_MEAL = register("bone_meal", new BoneMealItem(new Item.Properties()));
+    public static final Item SPONGE = register("sponge", new Item(new Item.Properties()));
+    public static final Item WET_SPONGE = register("wet_sponge", new Item(new Item.Properties()));
+    public static final Item BARRIER = register("barrier", new Item(new Item.Properties()));
+    public static final Item CAMPFIRE = register("campfire", new Item(new Item.Properties()));
+    public static final Item SOUL_CAMPFIRE = register("soul_campfire", new Item(new Item.Properties()));
+    public static final Item RED_BED = register("red_bed", new BedItem(new Item.Properties().stacksTo(1)));
+    public static final Item RAW_IRON_BLOCK = register("raw_iron_block", new Item(new Item.Properties()));
+    public static final Item RAW_COPPER_BLOCK = register("raw_copper_block", new Item(new Item.Properties()));
+    public static final Item RAW_GOLD_BLOCK = register("raw_gold_block", new Item(new Item.Properties()));
+    public static final Item GILDED_BLACKSTONE = register("gilded_blackstone", new Item(new Item.Properties()));
+    public static final Item SEAGRASS = register("seagrass", new Item(new Item.Properties()));
+    public static final Item SLIME_BALL = register("slime_ball", new Item(new Item.Properties()));
     // part 081 (trolley problem): the mending librarian's book price; flint and steel lights its portal
     public static final Item BOOK = register("book", new Item(new Item.Properties()));
     public static final Item FLINT_AND_STEEL = register("flint_and_steel", new Item(new Item.Properties().durability(64)));

@@ -176,9 +176,24 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor, net.m
         return null;
     }
 
+    /** The server's recipes; a level with no server (the client's) knows none. */
+    public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() {
+        return getServer() != null ? getServer().getRecipeManager() : new net.minecraft.world.item.crafting.RecipeManager();
+    }
+
     /** The world's settings as saved (the stand-in's world is never hardcore). */
     public net.minecraft.world.level.storage.LevelData getLevelData() {
-        return () -> false;
+        return new net.minecraft.world.level.storage.LevelData() {
+            @Override
+            public boolean isHardcore() {
+                return false;
+            }
+
+            @Override
+            public long getGameTime() {
+                return Level.this.getGameTime();
+            }
+        };
     }
 
     public Scoreboard getScoreboard() {
@@ -264,6 +279,10 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor, net.m
     }
 
     /** The chunk, as a view of its sections built from the blocks placed in it. */
+    public net.minecraft.world.level.chunk.LevelChunk getChunk(int chunkX, int chunkZ) {
+        return (net.minecraft.world.level.chunk.LevelChunk) getChunk(chunkX, chunkZ, net.minecraft.world.level.chunk.status.ChunkStatus.FULL, true);
+    }
+
     public ChunkAccess getChunk(int chunkX, int chunkZ, ChunkStatus status, boolean load) {
         LevelChunkSection[] sections = new LevelChunkSection[(getMaxBuildHeight() - getMinBuildHeight()) >> 4];
         for (int i = 0; i < sections.length; i++) {
@@ -566,11 +585,6 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor, net.m
 
     public boolean removeBlock(BlockPos pos, boolean isMoving) {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
-    }
-
-    /** The full chunk at those chunk coordinates. */
-    public net.minecraft.world.level.chunk.LevelChunk getChunk(int chunkX, int chunkZ) {
-        return (net.minecraft.world.level.chunk.LevelChunk) getChunk(chunkX, chunkZ, ChunkStatus.FULL, true);
     }
 
     /** Breaks the block there (its drops are the engine's loot); false where there is only air. */

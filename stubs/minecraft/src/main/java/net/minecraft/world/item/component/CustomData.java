@@ -11,6 +11,15 @@ public final class CustomData {
         this.tag = tag;
     }
 
+    /** Sets the stack's custom data of that type to a copy of the tag (none when the tag is empty). */
+    public static void set(net.minecraft.core.component.DataComponentType<CustomData> type, net.minecraft.world.item.ItemStack stack, CompoundTag tag) {
+        if (tag.isEmpty()) {
+            stack.remove(type);
+        } else {
+            stack.set(type, of(tag.copy()));
+        }
+    }
+
     public static CustomData of(CompoundTag tag) {
         return new CustomData(tag.copy());
     }

@@ -10,6 +10,11 @@ import net.minecraft.world.level.Level;
 public interface Recipe<C extends Container> {
     boolean matches(C container, Level level);
 
+    /** What the container's items make (a recipe with a fixed result: a copy of it). */
+    default ItemStack assemble(C container, RegistryAccess registryAccess) {
+        return getResultItem(registryAccess).copy();
+    }
+
     ItemStack getResultItem(RegistryAccess registryAccess);
 
     NonNullList<Ingredient> getIngredients();

@@ -1,7 +1,18 @@
-// Stand-in for Minecraft's RecipeType: the kind of a recipe (crafting, ...).
+// Stand-in for Minecraft's RecipeType: the kind of a recipe (crafting, the cooking kinds), named by its id.
 package net.minecraft.world.item.crafting;
 
 public interface RecipeType<T extends Recipe<?>> {
-    RecipeType<CraftingRecipe> CRAFTING = new RecipeType<>() {
-    };
+    RecipeType<CraftingRecipe> CRAFTING = register("crafting");
+    RecipeType<SmeltingRecipe> SMELTING = register("smelting");
+    RecipeType<BlastingRecipe> BLASTING = register("blasting");
+    RecipeType<SmokingRecipe> SMOKING = register("smoking");
+
+    static <T extends Recipe<?>> RecipeType<T> register(String id) {
+        return new RecipeType<>() {
+            @Override
+            public String toString() {
+                return id;
+            }
+        };
+    }
 }

@@ -34,7 +34,7 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraftforge.common.IPlantable;
 import net.minecraftforge.common.PlantType;
 
-public class Block extends BlockBehaviour implements Holder.Reference<Block> {
+public class Block extends BlockBehaviour implements Holder.Reference<Block>, net.minecraft.world.level.ItemLike {
     /** setBlock flags: neighbours, clients, and both. */
     public static final int UPDATE_NEIGHBORS = 1;
     public static final int UPDATE_CLIENTS = 2;
@@ -149,6 +149,12 @@ public class Block extends BlockBehaviour implements Holder.Reference<Block> {
     @Override
     public ResourceKey<Block> key() {
         return ResourceKey.create(Registries.BLOCK, BuiltInRegistries.BLOCK.getKey(this));
+    }
+
+    /** The block's name: block.<namespace>.<path>, translated. */
+    public net.minecraft.network.chat.MutableComponent getName() {
+        net.minecraft.resources.ResourceLocation id = BuiltInRegistries.BLOCK.getKey(this);
+        return net.minecraft.network.chat.Component.translatable("block." + id.getNamespace() + "." + id.getPath());
     }
 
     @Override

@@ -36,6 +36,15 @@ public abstract class ChunkAccess implements LevelHeightAccessor {
         return this;
     }
 
+    /** The structures whose pieces reach into the chunk, each with the chunks it starts in (none here). */
+    public Map<Structure, it.unimi.dsi.fastutil.longs.LongSet> getAllReferences() {
+        return Map.of();
+    }
+
+    public boolean hasAnyStructureReferences() {
+        return !getAllReferences().isEmpty();
+    }
+
     public Map<Structure, StructureStart> getAllStarts() {
         return starts;
     }

@@ -21,4 +21,11 @@ public class InventoryScreen {
         Minecraft.getInstance().getEntityRenderDispatcher().render(entity, 0.0D, 0.0D, 0.0D, 0.0F, 1.0F, new PoseStack(),
             new MultiBufferSource.BufferSource(), 15728880);
     }
+
+    /** The entity in the box, turned by the angles, drawn as renderEntityInInventory draws it. */
+    public static void renderEntityInInventoryFollowsAngle(GuiGraphics graphics, int x1, int y1, int x2, int y2, int scale, float yOffset,
+            float angleX, float angleY, LivingEntity entity) {
+        renderEntityInInventory(graphics, (x1 + x2) / 2.0F, y2, scale, new Vector3f(0.0F, entity.getBbHeight() / 2.0F + yOffset, 0.0F),
+            new Quaternionf(), null, entity);
+    }
 }

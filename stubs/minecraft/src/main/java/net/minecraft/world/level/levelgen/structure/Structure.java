@@ -21,8 +21,20 @@ import net.minecraft.world.level.levelgen.structure.pieces.PiecesContainer;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePiecesBuilder;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 
-public abstract class Structure {
+public abstract class Structure implements Holder<Structure> {
     private StructureSettings settings;
+    /** The tags the structure is in (the ones it was placed under). */
+    public final java.util.Set<net.minecraft.tags.TagKey<Structure>> tags = new java.util.HashSet<>();
+
+    @Override
+    public Structure value() {
+        return this;
+    }
+
+    @Override
+    public boolean is(net.minecraft.tags.TagKey<Structure> tag) {
+        return tags.contains(tag);
+    }
 
     protected Structure() {
     }

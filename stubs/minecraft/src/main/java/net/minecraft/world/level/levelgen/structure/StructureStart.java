@@ -11,6 +11,14 @@ public class StructureStart {
     private final ChunkPos chunkPos;
     private final int references;
     private final PiecesContainer pieces;
+    /** The box of a structure placed by hand (it has no pieces). */
+    private BoundingBox box;
+
+    /** A structure placed by hand, covering the box; it starts in the chunk at the box's middle. */
+    public StructureStart(Structure structure, BoundingBox box) {
+        this(structure, new ChunkPos((box.minX() + box.maxX()) >> 5, (box.minZ() + box.maxZ()) >> 5), 0, new PiecesContainer(List.of()));
+        this.box = box;
+    }
 
     public StructureStart(Structure structure) {
         this(structure, null, 0, new PiecesContainer(List.of()));
@@ -44,6 +52,6 @@ public class StructureStart {
     }
 
     public BoundingBox getBoundingBox() {
-        return pieces.calculateBoundingBox();
+        return box != null ? box : pieces.calculateBoundingBox();
     }
 }
