@@ -159,7 +159,10 @@ public final class NeoForgeHooks implements GameListener {
 
     @Override
     public InteractionResult useBlock(Player player, Level level, InteractionHand hand, BlockHitResult hitResult) {
-        return cancelled(new PlayerInteractEvent.RightClickBlock(player, hand, hitResult.getBlockPos(), hitResult.getDirection()));
+        PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(player, hand, hitResult.getBlockPos(), hitResult.getDirection());
+        // a listener that denies the item's use has handled the click
+        return NeoForge.EVENT_BUS.post(event).isCanceled() ? InteractionResult.FAIL
+                : event.getUseItem().isFalse() ? InteractionResult.CONSUME : InteractionResult.PASS;
     }
 
     @Override
@@ -366,6 +369,11 @@ public final class NeoForgeHooks implements GameListener {
             new net.neoforged.neoforge.client.event.RenderNameTagEvent(entity, content[0], poseStack, buffers, light, partialTick));
         content[0] = event.getContent();
         return event.canRender().isDefault() ? null : event.canRender().isTrue();
+    }
+
+    @Override
+    public void advancementEarned(ServerPlayer player, net.minecraft.advancements.AdvancementHolder advancement) {
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.AdvancementEvent.AdvancementEarnEvent(player, advancement));
     }
 
     @Override

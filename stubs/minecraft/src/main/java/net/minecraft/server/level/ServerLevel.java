@@ -295,6 +295,17 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
         return getServer().getWorldData().enabledFeatures();
     }
 
+    /** 26.x: the entity with the UUID in any of the server's levels, null when none has it. */
+    public Entity getEntityInAnyDimension(java.util.UUID uuid) {
+        for (ServerLevel level : getServer().getAllLevels()) {
+            Entity entity = level.getEntity(uuid);
+            if (entity != null) {
+                return entity;
+            }
+        }
+        return null;
+    }
+
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
 
     public ServerChunkCache getChunkSource() {

@@ -982,6 +982,14 @@ public abstract class Entity {
         }
     }
 
+    /** 26.x's name of getTags: the entity's own tags, to read and change. */
+    public Set<String> entityTags() {
+        return tags;
+    }
+
+    /** 26.x: set when the motion was changed from outside, so that it is sent to the clients (the stand-in has none to send to). */
+    public boolean syncVelocity;
+
     /** Its motion changed this tick and is to be sent to the clients. */
     public boolean hasImpulse;
 

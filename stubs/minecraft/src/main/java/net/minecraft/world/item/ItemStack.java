@@ -36,7 +36,7 @@ public final class ItemStack {
     private CompoundTag tag;
     private int damage;
     private final Map<DataComponentType<?>, Object> components;
-    private final Map<Enchantment, Integer> enchantments = new LinkedHashMap<>();
+    private final Enchantments enchantments = new Enchantments();
 
     public ItemStack(ItemLike item) {
         this(item, 1);
@@ -99,8 +99,15 @@ public final class ItemStack {
         enchant(enchantment.value(), level);
     }
 
-    public Map<Enchantment, Integer> getEnchantments() {
+    public Enchantments getEnchantments() {
         return enchantments;
+    }
+
+    /** The stack's enchantments by their levels: 1.20's map, and 1.21's ItemEnchantments lookup by holder. */
+    public static final class Enchantments extends LinkedHashMap<Enchantment, Integer> {
+        public int getLevel(net.minecraft.core.Holder<Enchantment> enchantment) {
+            return getOrDefault(enchantment.value(), 0);
+        }
     }
 
     /** Whether it has an enchantment: given by enchant, or in its tag as /enchant writes it. */
@@ -321,6 +328,19 @@ public final class ItemStack {
     /** The stack mined a block: it wears a point, as every tool does when the stand-in breaks a block. */
     public void mineBlock(Level level, BlockState state, net.minecraft.core.BlockPos pos, Player player) {
         hurtAndBreak(1, player, EquipmentSlot.MAINHAND);
+    }
+
+    /** Whether the stack's TOOL component has a rule that covers the block and lets it drop. */
+    public boolean isCorrectToolForDrops(BlockState state) {
+        net.minecraft.world.item.component.Tool tool = get(net.minecraft.core.component.DataComponents.TOOL);
+        if (tool != null) {
+            for (net.minecraft.world.item.component.Tool.Rule rule : tool.rules()) {
+                if (rule.correctForDrops().isPresent() && state.is(rule.blocks())) {
+                    return rule.correctForDrops().get();
+                }
+            }
+        }
+        return false;
     }
 
     public float getDestroySpeed(BlockState state) {

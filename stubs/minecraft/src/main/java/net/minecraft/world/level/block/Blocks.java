@@ -79,12 +79,30 @@ public final class Blocks {
     public static final Block POTATOES = register("potatoes", new CropBlock(BlockBehaviour.Properties.of()), BlockTags.CROPS);
     public static final Block BEETROOTS = register("beetroots", new CropBlock(BlockBehaviour.Properties.of()), BlockTags.CROPS);
     public static final Block BAMBOO = register("bamboo", new BambooStalkBlock(BlockBehaviour.Properties.of()));
+    public static final Block POLISHED_DEEPSLATE = register("polished_deepslate", new Block(BlockBehaviour.Properties.of()));
+    public static final Block CRACKED_DEEPSLATE_BRICKS = register("cracked_deepslate_bricks", new Block(BlockBehaviour.Properties.of()));
+    public static final Block CRACKED_DEEPSLATE_TILES = register("cracked_deepslate_tiles", new Block(BlockBehaviour.Properties.of()));
+    public static final Block CHISELED_DEEPSLATE = register("chiseled_deepslate", new Block(BlockBehaviour.Properties.of()));
+    public static final Block POLISHED_GRANITE = register("polished_granite", new Block(BlockBehaviour.Properties.of()));
+    public static final Block POLISHED_DIORITE = register("polished_diorite", new Block(BlockBehaviour.Properties.of()));
+    public static final Block POLISHED_ANDESITE = register("polished_andesite", new Block(BlockBehaviour.Properties.of()));
+    public static final Block SMOOTH_STONE = register("smooth_stone", new Block(BlockBehaviour.Properties.of()));
+    public static final Block MOSSY_COBBLESTONE = register("mossy_cobblestone", new Block(BlockBehaviour.Properties.of()));
+    public static final Block POLISHED_BASALT = register("polished_basalt", new Block(BlockBehaviour.Properties.of()));
+    public static final Block MELON = register("melon", new Block(BlockBehaviour.Properties.of()));
+    public static final Block PUMPKIN = register("pumpkin", new Block(BlockBehaviour.Properties.of()));
+    public static final Block SUGAR_CANE = register("sugar_cane", new Block(BlockBehaviour.Properties.of()));
+    public static final Block CACTUS = register("cactus", new Block(BlockBehaviour.Properties.of()));
+    public static final Block BAMBOO_SAPLING = register("bamboo_sapling", new Block(BlockBehaviour.Properties.of()));
+    public static final Block KELP = register("kelp", new Block(BlockBehaviour.Properties.of()));
+    public static final Block KELP_PLANT = register("kelp_plant", new Block(BlockBehaviour.Properties.of()));
+    public static final Block NETHER_WART = register("nether_wart", new Block(BlockBehaviour.Properties.of()));
+    public static final Block COCOA = register("cocoa", new Block(BlockBehaviour.Properties.of()));
+    public static final Block SWEET_BERRY_BUSH = register("sweet_berry_bush", new Block(BlockBehaviour.Properties.of()));
 
     // part 081 (trolley problem): the blocks its scenes and terminal build with
     public static final Block WHITE_CONCRETE = register("white_concrete", new Block(BlockBehaviour.Properties.of()));
     public static final Block SOUL_FIRE = register("soul_fire", new Block(BlockBehaviour.Properties.of()));
-    public static final Block SMOOTH_STONE = register("smooth_stone", new Block(BlockBehaviour.Properties.of()));
-    public static final Block POLISHED_ANDESITE = register("polished_andesite", new Block(BlockBehaviour.Properties.of()));
     public static final Block STONE_BRICKS = register("stone_bricks", new Block(BlockBehaviour.Properties.of()));
     public static final Block LIGHT_GRAY_CONCRETE = register("light_gray_concrete", new Block(BlockBehaviour.Properties.of()));
     public static final Block GRAY_CONCRETE = register("gray_concrete", new Block(BlockBehaviour.Properties.of()));
@@ -147,6 +165,18 @@ public final class Blocks {
 
     private static Block register(String id, Block block) {
         return Registry.register(BuiltInRegistries.BLOCK, id, block);
+    }
+
+    // NeoForge's common tags (c:) on vanilla's blocks, as its data pack fills them
+    static {
+        TagKey<Block> stones = TagKey.create(net.minecraft.core.registries.Registries.BLOCK, net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("c", "stones"));
+        TagKey<Block> cobblestones = TagKey.create(net.minecraft.core.registries.Registries.BLOCK, net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("c", "cobblestones"));
+        for (Block block : java.util.List.of(STONE, GRANITE, DIORITE, ANDESITE, DEEPSLATE, TUFF)) {
+            block.tags.add(stones);
+        }
+        for (Block block : java.util.List.of(COBBLED_DEEPSLATE, MOSSY_COBBLESTONE)) {
+            block.tags.add(cobblestones);
+        }
     }
 
     /** Registers the block as a member of the tags (vanilla's tag data). */

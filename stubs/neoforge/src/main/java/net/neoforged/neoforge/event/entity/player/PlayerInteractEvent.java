@@ -43,6 +43,11 @@ public abstract class PlayerInteractEvent extends PlayerEvent implements ICancel
         }
     }
 
+    /** The side the click is handled on: the level's. */
+    public net.neoforged.fml.LogicalSide getSide() {
+        return getLevel().isClientSide ? net.neoforged.fml.LogicalSide.CLIENT : net.neoforged.fml.LogicalSide.SERVER;
+    }
+
     /** A left click on a block: it starts to break. */
     public static class LeftClickBlock extends PlayerInteractEvent {
         public LeftClickBlock(Player player, BlockPos pos) {
@@ -52,11 +57,21 @@ public abstract class PlayerInteractEvent extends PlayerEvent implements ICancel
 
     /** A right click on a block with a hand. */
     public static class RightClickBlock extends PlayerInteractEvent {
+        private net.neoforged.neoforge.common.util.TriState useItem = net.neoforged.neoforge.common.util.TriState.DEFAULT;
         private net.minecraft.core.Direction face;
         private net.minecraft.world.InteractionResult cancellationResult = net.minecraft.world.InteractionResult.PASS;
 
         public RightClickBlock(Player player, InteractionHand hand, BlockPos pos) {
             super(player, hand, pos);
+        }
+
+        /** FALSE: the held item's own use on the block is denied. */
+        public void setUseItem(net.neoforged.neoforge.common.util.TriState useItem) {
+            this.useItem = useItem;
+        }
+
+        public net.neoforged.neoforge.common.util.TriState getUseItem() {
+            return useItem;
         }
 
         /** With the clicked face (part 081). */
