@@ -102,6 +102,10 @@ public class GuiGraphics {
     public void renderItem(ItemStack stack, int x, int y) {
     }
 
+    /** The count (or the text given), durability bar and cooldown over an item: drawn by the engine. */
+    public void renderItemDecorations(Font font, ItemStack stack, int x, int y, String text) {
+    }
+
     public void renderFakeItem(ItemStack stack, int x, int y) {
     }
 
@@ -190,6 +194,11 @@ public class GuiGraphics {
     }
 
     /** Records each line of the tooltip. */
+    /** NeoForge's form, with the stack the tooltip is for. */
+    public void renderTooltip(Font font, List<Component> lines, Optional<TooltipComponent> image, ItemStack stack, int x, int y) {
+        renderTooltip(font, lines, image, x, y);
+    }
+
     public void renderTooltip(Font font, List<Component> lines, Optional<TooltipComponent> image, int x, int y) {
         lines.forEach(line -> drawnText.add("tooltip: " + line.getString()));
     }

@@ -14,6 +14,17 @@ public class ServerChunkCache {
     public ChunkGenerator generator = new NoiseBasedChunkGenerator(new BiomeSource.Fixed(Holder.direct(Biome.PLAINS)),
         Holder.direct(NoiseGeneratorSettings.OVERWORLD));
 
+    private final ServerLevel level;
+
+    public ServerChunkCache(ServerLevel level) {
+        this.level = level;
+    }
+
+    /** The chunk if it is loaded, without loading it. */
+    public net.minecraft.world.level.chunk.LevelChunk getChunkNow(int chunkX, int chunkZ) {
+        return level.hasChunk(chunkX, chunkZ) ? level.getChunk(chunkX, chunkZ) : null;
+    }
+
     public ChunkGenerator getGenerator() {
         return generator;
     }

@@ -290,6 +290,11 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
         return new net.minecraft.world.entity.raid.Raids(raids);
     }
 
+    /** The feature flags on in this world, as the world's data holds them. */
+    public net.minecraft.world.flag.FeatureFlagSet enabledFeatures() {
+        return getServer().getWorldData().enabledFeatures();
+    }
+
     /** 26.x: the entity with the UUID in any of the server's levels, null when none has it. */
     public Entity getEntityInAnyDimension(java.util.UUID uuid) {
         for (ServerLevel level : getServer().getAllLevels()) {
@@ -301,7 +306,7 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
         return null;
     }
 
-    private final ServerChunkCache chunkSource = new ServerChunkCache();
+    private final ServerChunkCache chunkSource = new ServerChunkCache(this);
 
     public ServerChunkCache getChunkSource() {
         return chunkSource;

@@ -271,8 +271,8 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor, net.m
     }
 
     /** The chunk, as a view of its sections built from the blocks placed in it. */
-    public ChunkAccess getChunk(int chunkX, int chunkZ) {
-        return getChunk(chunkX, chunkZ, net.minecraft.world.level.chunk.status.ChunkStatus.FULL, true);
+    public net.minecraft.world.level.chunk.LevelChunk getChunk(int chunkX, int chunkZ) {
+        return (net.minecraft.world.level.chunk.LevelChunk) getChunk(chunkX, chunkZ, net.minecraft.world.level.chunk.status.ChunkStatus.FULL, true);
     }
 
     public ChunkAccess getChunk(int chunkX, int chunkZ, ChunkStatus status, boolean load) {

@@ -50,4 +50,9 @@ public class RecipeManager {
         }
         return result;
     }
+
+    /** Every recipe, in the order they were put. */
+    public java.util.Collection<RecipeHolder<?>> getRecipes() {
+        return byName.values();
+    }
 }

@@ -4,4 +4,5 @@ package net.minecraft.world.level.material;
 public class MapColor {
     public static final MapColor PLANT = new MapColor();
     public static final MapColor METAL = new MapColor();
+    public static final MapColor GOLD = new MapColor();
 }

@@ -227,4 +227,14 @@ public abstract class BlockBehaviour {
             return this;
         }
     }
+
+    /** The state turned by a rotation (a block with no facing stays as it is). */
+    protected BlockState rotate(BlockState state, net.minecraft.world.level.block.Rotation rotation) {
+        return state;
+    }
+
+    /** The state flipped by a mirror. */
+    protected BlockState mirror(BlockState state, net.minecraft.world.level.block.Mirror mirror) {
+        return state;
+    }
 }

@@ -180,6 +180,10 @@ public class BlockState {
             .map(e -> e.getKey().getName() + "=" + e.getValue().toString().toLowerCase(Locale.ROOT)).collect(Collectors.joining(",", "[", "]")));
     }
 
+    public BlockState rotate(net.minecraft.world.level.block.Rotation rotation) {
+        return getBlock().rotate(this, rotation);
+    }
+
     /** 26.x's form: whether the block fills its whole space and hides what is behind it (a solid block here). */
     public boolean isSolidRender() {
         return isSolid();

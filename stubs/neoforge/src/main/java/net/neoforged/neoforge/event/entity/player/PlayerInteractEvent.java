@@ -36,6 +36,13 @@ public abstract class PlayerInteractEvent extends PlayerEvent implements ICancel
         return getEntity().level();
     }
 
+    /** A right click with the held item in the air; cancelling stops the item's use. */
+    public static class RightClickItem extends PlayerInteractEvent {
+        public RightClickItem(Player player, InteractionHand hand) {
+            super(player, hand, player.blockPosition());
+        }
+    }
+
     /** The side the click is handled on: the level's. */
     public net.neoforged.fml.LogicalSide getSide() {
         return getLevel().isClientSide ? net.neoforged.fml.LogicalSide.CLIENT : net.neoforged.fml.LogicalSide.SERVER;
