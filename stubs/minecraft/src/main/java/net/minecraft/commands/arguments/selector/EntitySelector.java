@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's EntitySelector: @s, @p, @a, @r, @e or a player's name, resolved against
-// the server's players; @e with a [tag=...] option finds any entity of the server's levels with that
-// tag, and [limit=n] keeps the first n.
+// the server's players; a [tag=...] option keeps those with that tag (@e then finds any entity of the
+// server's levels), and [limit=n] keeps the first n.
 package net.minecraft.commands.arguments.selector;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -35,7 +35,19 @@ public class EntitySelector {
         return null;
     }
 
+    /** Those of the found with the [tag=...] option's tag, then the first [limit=n] of them. */
+    private <T extends Entity> List<T> filtered(List<T> found) {
+        String tag = option("tag");
+        List<T> kept = tag == null ? found : found.stream().filter(entity -> entity.getTags().contains(tag)).toList();
+        String limit = option("limit");
+        return limit == null ? kept : kept.subList(0, Math.min(kept.size(), Integer.parseInt(limit)));
+    }
+
     public List<ServerPlayer> findPlayers(CommandSourceStack source) throws CommandSyntaxException {
+        return filtered(selectPlayers(source));
+    }
+
+    private List<ServerPlayer> selectPlayers(CommandSourceStack source) {
         List<ServerPlayer> online = source.getServer().getPlayerList().getPlayers();
         switch (selector) {
             case "@s":
@@ -66,25 +78,19 @@ public class EntitySelector {
         return players.get(0);
     }
 
-    /** The players selected; @s is the source's entity of any kind. */
+    /** The players selected; @s is the source's entity of any kind, @e[tag=...] any tagged entity. */
     public List<? extends Entity> findEntities(CommandSourceStack source) throws CommandSyntaxException {
         if (selector.equals("@s")) {
             return source.getEntity() == null ? List.of() : List.of(source.getEntity());
         }
-        String tag = option("tag");
-        if (tag == null) {
+        if (!selector.equals("@e") || option("tag") == null) {
             return findPlayers(source);
         }
-        List<Entity> tagged = new ArrayList<>();
+        List<Entity> all = new ArrayList<>();
         for (ServerLevel level : source.getServer().getAllLevels()) {
-            for (Entity entity : level.getAllEntities()) {
-                if (entity.getTags().contains(tag) && (selector.equals("@e") || entity instanceof ServerPlayer)) {
-                    tagged.add(entity);
-                }
-            }
+            all.addAll(level.getAllEntities());
         }
-        String limit = option("limit");
-        return limit == null ? tagged : tagged.subList(0, Math.min(tagged.size(), Integer.parseInt(limit)));
+        return filtered(all);
     }
 
     @Override
