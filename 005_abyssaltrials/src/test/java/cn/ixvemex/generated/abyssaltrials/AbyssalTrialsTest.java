@@ -125,7 +125,7 @@ class AbyssalTrialsTest {
         List<EvokerFangs> line = level.getEntities(EntityType.EVOKER_FANGS, f -> true);
         assertEquals((int) Math.hypot(evoker.getX() - dev.getX(), evoker.getZ() - dev.getZ()), line.size());
         line.forEach(Entity::discard);
-        evoker.setPos(2, 0, 0);
+        evoker.setPos(9, 0, 0);
         host.run("tick 100");
         assertEquals(100.0F - 25.0F, dev.getHealth());
     }
