@@ -25,6 +25,7 @@ public final class ForgeRegistries {
     public static final IForgeRegistry<Potion> POTIONS = new ForgeRegistry<>(BuiltInRegistries.POTION, new ResourceLocation("empty"));
     public static final IForgeRegistry<net.minecraft.sounds.SoundEvent> SOUND_EVENTS = new ForgeRegistry<>(BuiltInRegistries.SOUND_EVENT, null);
     public static final IForgeRegistry<EntityType<?>> ENTITY_TYPES = new ForgeRegistry<>(BuiltInRegistries.ENTITY_TYPE, new ResourceLocation("pig"));
+    public static final IForgeRegistry<net.minecraft.world.level.material.Fluid> FLUIDS = new ForgeRegistry<>(BuiltInRegistries.FLUID, new ResourceLocation("empty"));
     public static final IForgeRegistry<ParticleType<?>> PARTICLE_TYPES = new ForgeRegistry<>(BuiltInRegistries.PARTICLE_TYPE, null);
 
     private ForgeRegistries() {
@@ -38,9 +39,13 @@ public final class ForgeRegistries {
         public static final ResourceKey<Registry<com.mojang.serialization.Codec<? extends net.minecraftforge.common.world.BiomeModifier>>> BIOME_MODIFIER_SERIALIZERS =
                 ResourceKey.createRegistryKey(new ResourceLocation("forge", "biome_modifier_serializers"));
 
+        public static final ResourceKey<Registry<net.minecraftforge.fluids.FluidType>> FLUID_TYPES =
+                ResourceKey.createRegistryKey(new ResourceLocation("forge", "fluid_type"));
+
         static {
-            // Forge's own registry of the biome modifiers' codecs, made with its key
+            // Forge's own registries (the biome modifiers' codecs, the fluid types), made with their keys
             new net.minecraft.core.MappedRegistry<>(BIOME_MODIFIER_SERIALIZERS);
+            new net.minecraft.core.MappedRegistry<>(FLUID_TYPES);
         }
 
         private Keys() {

@@ -7,5 +7,11 @@ import net.minecraft.resources.ResourceLocation;
 public interface IModPlugin {
     ResourceLocation getPluginUid();
 
+    default void registerCategories(mezz.jei.api.registration.IRecipeCategoryRegistration registration) {}
+
     default void registerRecipes(IRecipeRegistration registration) {}
+
+    default void registerRecipeCatalysts(mezz.jei.api.registration.IRecipeCatalystRegistration registration) {}
+
+    default void registerGuiHandlers(mezz.jei.api.registration.IGuiHandlerRegistration registration) {}
 }

@@ -162,6 +162,11 @@ public class Minecraft {
         return false;
     }
 
+    /** Whether the game's window has the focus; the stand-in's one window always has it. */
+    public boolean isWindowActive() {
+        return true;
+    }
+
     /**
      * Runs the task on the client thread (the host's console thread, which made the client): now when
      * called there, else queued until the client runs its tasks (runAllTasks).

@@ -54,6 +54,14 @@ public enum Direction {
     public enum Axis {
         X, Y, Z;
 
+        public boolean isVertical() {
+            return this == Y;
+        }
+
+        public boolean isHorizontal() {
+            return this != Y;
+        }
+
         @Override
         public String toString() {
             return name().toLowerCase(java.util.Locale.ROOT);

@@ -175,6 +175,18 @@ public class CompoundTag implements Tag {
         output.writeByte(0);
     }
 
+    /** Copies the other's entries in, merging compound into compound. */
+    public CompoundTag merge(CompoundTag other) {
+        other.tags.forEach((key, tag) -> {
+            if (tag instanceof CompoundTag compound && tags.get(key) instanceof CompoundTag own) {
+                own.merge(compound);
+            } else {
+                tags.put(key, tag.copy());
+            }
+        });
+        return this;
+    }
+
     @Override
     public CompoundTag copy() {
         CompoundTag copy = new CompoundTag();

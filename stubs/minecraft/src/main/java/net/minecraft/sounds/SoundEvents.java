@@ -6,6 +6,10 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class SoundEvents {
     public static final SoundEvent AMETHYST_BLOCK_CHIME = register("block.amethyst_block.chime");
+    public static final SoundEvent AMETHYST_BLOCK_RESONATE = register("block.amethyst_block.resonate");
+    public static final SoundEvent BOTTLE_FILL = register("item.bottle.fill");
+    public static final SoundEvent BUCKET_FILL = register("item.bucket.fill");
+    public static final SoundEvent BUCKET_EMPTY = register("item.bucket.empty");
     public static final SoundEvent WITHER_SPAWN = register("entity.wither.spawn");
     public static final SoundEvent ANVIL_LAND = register("block.anvil.land");
     public static final SoundEvent GENERIC_SPLASH = register("entity.generic.splash");

@@ -32,6 +32,13 @@ public abstract class InputEvent extends Event {
             return modifiers;
         }
 
+        /** After the game handled the click. */
+        public static class Post extends MouseButton {
+            public Post(int button, int action, int modifiers) {
+                super(button, action, modifiers);
+            }
+        }
+
         /** Before the game handles the click; cancelled, the game does not. */
         @net.minecraftforge.eventbus.api.Cancelable
         public static class Pre extends MouseButton {

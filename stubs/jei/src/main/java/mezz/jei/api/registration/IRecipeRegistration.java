@@ -8,5 +8,8 @@ import net.minecraft.network.chat.Component;
 public interface IRecipeRegistration {
     IIngredientManager getIngredientManager();
 
+    /** Adds the recipes shown on the pages of their type. */
+    <T> void addRecipes(mezz.jei.api.recipe.RecipeType<T> recipeType, java.util.List<T> recipes);
+
     <T> void addIngredientInfo(T ingredient, IIngredientType<T> type, Component... descriptionComponents);
 }

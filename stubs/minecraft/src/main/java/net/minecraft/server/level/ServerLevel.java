@@ -273,6 +273,13 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
         return sent;
     }
 
+    /** Sends a particle burst to the one player when within 32 blocks of it (512 forced); whether it was sent. */
+    public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T type, boolean force, double x, double y, double z, int count, double xDist, double yDist, double zDist, double speed) {
+        sentParticles.add(new SentParticles(type, x, y, z, count, xDist, yDist, zDist, speed));
+        double range = force ? 512 : 32;
+        return player.level() == this && player.distanceToSqr(x, y, z) < range * range;
+    }
+
     /** One burst of particles as sendParticles was asked for it. */
     public record SentParticles(ParticleOptions type, double x, double y, double z, int count, double xDist, double yDist, double zDist, double speed) {
         @Override

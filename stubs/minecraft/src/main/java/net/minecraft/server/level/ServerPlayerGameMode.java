@@ -74,8 +74,8 @@ public class ServerPlayerGameMode {
         level.removeBlock(pos, false);
         GameEvents.fire(l -> l.afterBreakBlock(level, player, pos, state, blockEntity));
         if (!player.hasInfiniteMaterials()) {
-            // the tool wears a point a block (vanilla's tools; a creative player's are spared)
-            player.getMainHandItem().hurtAndBreak(1, player, EquipmentSlot.MAINHAND);
+            // the item's mineBlock: a tool wears a point a block unless it says (a creative player's are spared)
+            player.getMainHandItem().mineBlock(level, state, pos, player);
         }
         return true;
     }

@@ -134,6 +134,11 @@ public abstract class Entity {
         return (T) attachments.get(type);
     }
 
+    /** Forge's patch: what the entity offers of the capability (its attached providers). */
+    public <T> net.minecraftforge.common.util.LazyOptional<T> getCapability(net.minecraftforge.common.capabilities.Capability<T> capability, net.minecraft.core.Direction side) {
+        return capability.of(this);
+    }
+
     /** NeoForge's entity capabilities: what the capability's provider for this entity's type gives (null: none). */
     public <T> T getCapability(net.neoforged.neoforge.capabilities.EntityCapability<T, Void> capability) {
         return capability.getCapability(this, null);
@@ -325,6 +330,11 @@ public abstract class Entity {
         if (setBox != null) {
             return setBox;
         }
+        return makeBoundingBox();
+    }
+
+    /** The box around the entity where it stands, from its size (an entity may make its own). */
+    protected AABB makeBoundingBox() {
         double half = getBbWidth() / 2.0;
         return new AABB(x - half, y, z - half, x + half, y + getBbHeight(), z + half);
     }

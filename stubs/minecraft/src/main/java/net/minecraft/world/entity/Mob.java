@@ -20,6 +20,14 @@ import standin.GameEvents;
 import net.minecraft.world.phys.AABB;
 
 public abstract class Mob extends LivingEntity {
+    public void setZza(float zza) {
+        this.zza = zza;
+    }
+
+    public void setXxa(float xxa) {
+        this.xxa = xxa;
+    }
+
     private static final EquipmentSlot[] HANDS = {EquipmentSlot.MAINHAND, EquipmentSlot.OFFHAND};
     private static final EquipmentSlot[] ARMOR = {EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD};
     /** How far a mob's attack box reaches beyond its own box sideways: sqrt(2.04) - 0.6. */

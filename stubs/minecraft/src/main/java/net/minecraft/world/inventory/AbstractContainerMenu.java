@@ -44,6 +44,12 @@ public abstract class AbstractContainerMenu {
         return dataSlot;
     }
 
+    protected void addDataSlots(ContainerData data) {
+        for (int i = 0; i < data.getCount(); i++) {
+            addDataSlot(DataSlot.forContainer(data, i));
+        }
+    }
+
     public boolean isValidSlotIndex(int index) {
         return index == -1 || index == -999 || index < slots.size();
     }

@@ -25,6 +25,11 @@ public class HoeItem extends DiggerItem {
         super(tier, BlockTags.MINEABLE_WITH_HOE, properties);
     }
 
+    /** 1.20's form; as its TieredItem, an item given no durability takes its tier's uses (attack is the engine's). */
+    public HoeItem(Tier tier, int attackDamage, float attackSpeed, Item.Properties properties) {
+        this(tier, properties.maxDamage == 0 ? properties.durability(tier.getUses()) : properties);
+    }
+
     /** The tilled state of the clicked block, or null when it can't be tilled from that side. */
     public static BlockState getHoeTillingState(UseOnContext context) {
         Level level = context.getLevel();

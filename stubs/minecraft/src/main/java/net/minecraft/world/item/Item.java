@@ -160,6 +160,12 @@ public class Item implements ItemLike, Holder.Reference<Item> {
     }
 
     /** A melee hit with the stack landed on the target; a plain item does nothing. */
+    /** 1.20's hook: the stack mined a block; it wears a point, as every tool does when the stand-in breaks a block. */
+    public boolean mineBlock(ItemStack stack, Level level, net.minecraft.world.level.block.state.BlockState state, net.minecraft.core.BlockPos pos, LivingEntity entity) {
+        stack.hurtAndBreak(1, entity, net.minecraft.world.entity.EquipmentSlot.MAINHAND);
+        return true;
+    }
+
     public boolean hurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {
         return false;
     }

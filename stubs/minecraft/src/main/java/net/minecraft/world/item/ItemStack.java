@@ -325,9 +325,9 @@ public final class ItemStack {
         hurtAndBreak(amount, entity, hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
     }
 
-    /** The stack mined a block: it wears a point, as every tool does when the stand-in breaks a block. */
+    /** The stack mined a block: its item says what that does (a point of wear unless the item says). */
     public void mineBlock(Level level, BlockState state, net.minecraft.core.BlockPos pos, Player player) {
-        hurtAndBreak(1, player, EquipmentSlot.MAINHAND);
+        getItem().mineBlock(this, level, state, pos, player);
     }
 
     /** Whether the stack's TOOL component has a rule that covers the block and lets it drop. */

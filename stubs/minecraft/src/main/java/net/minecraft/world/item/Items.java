@@ -38,7 +38,8 @@ public final class Items {
     public static final Item DEEPSLATE_DIAMOND_ORE = register("deepslate_diamond_ore", new BlockItem(net.minecraft.world.level.block.Blocks.DEEPSLATE_DIAMOND_ORE, new Item.Properties()));
     public static final Item NETHER_GOLD_ORE = register("nether_gold_ore", new BlockItem(net.minecraft.world.level.block.Blocks.NETHER_GOLD_ORE, new Item.Properties()));
     public static final Item NETHER_QUARTZ_ORE = register("nether_quartz_ore", new BlockItem(net.minecraft.world.level.block.Blocks.NETHER_QUARTZ_ORE, new Item.Properties()));
-    public static final Item OAK_LOG = register("oak_log", new BlockItem(net.minecraft.world.level.block.Blocks.OAK_LOG, new Item.Properties()));
+    public static final Item OAK_LOG = register("oak_log", new BlockItem(net.minecraft.world.level.block.Blocks.OAK_LOG, new Item.Properties()), net.minecraft.tags.ItemTags.LOGS);
+    public static final Item POPPY = register("poppy", new BlockItem(net.minecraft.world.level.block.Blocks.POPPY, new Item.Properties()), net.minecraft.tags.ItemTags.FLOWERS);
     public static final Item GOLD_INGOT = register("gold_ingot", new Item(new Item.Properties()));
     public static final Item BUCKET = register("bucket", new Item(new Item.Properties().stacksTo(16)));
     public static final Item LAVA_BUCKET = register("lava_bucket", new Item(new Item.Properties().craftRemainder(BUCKET).stacksTo(1)));
@@ -51,6 +52,11 @@ public final class Items {
     public static final Item IRON_INGOT = register("iron_ingot", new Item(new Item.Properties()));
     public static final Item NETHERITE_INGOT = register("netherite_ingot", new Item(new Item.Properties().fireResistant()));
     public static final Item COPPER_BLOCK = register("copper_block", new Item(new Item.Properties()));
+    public static final Item STRING = register("string", new Item(new Item.Properties()));
+    public static final Item GLASS = register("glass", new Item(new Item.Properties()));
+    public static final Item GLASS_PANE = register("glass_pane", new Item(new Item.Properties()));
+    public static final Item FEATHER = register("feather", new Item(new Item.Properties()));
+    public static final Item COPPER_INGOT = register("copper_ingot", new Item(new Item.Properties()));
     public static final Item IRON_BLOCK = register("iron_block", new Item(new Item.Properties()));
     public static final Item GOLD_BLOCK = register("gold_block", new Item(new Item.Properties()));
     public static final Item APPLE = register("apple", new Item(new Item.Properties().food(new FoodProperties(4, 2.4F, false, 1.6F))));

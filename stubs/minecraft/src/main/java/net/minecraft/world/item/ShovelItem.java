@@ -23,6 +23,11 @@ public class ShovelItem extends DiggerItem {
         super(tier, BlockTags.MINEABLE_WITH_SHOVEL, properties);
     }
 
+    /** 1.20's form; as its TieredItem, an item given no durability takes its tier's uses (attack is the engine's). */
+    public ShovelItem(Tier tier, float attackDamage, float attackSpeed, Item.Properties properties) {
+        this(tier, properties.maxDamage == 0 ? properties.durability(tier.getUses()) : properties);
+    }
+
     @Override
     public InteractionResult useOn(UseOnContext context) {
         Level level = context.getLevel();

@@ -623,6 +623,10 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor, net.m
         return getDayTime() % 24000L < 12000L;
     }
 
+    public boolean isNight() {
+        return !isDay();
+    }
+
     /** A block's tick later on (only the server's levels tick blocks). */
     public void scheduleTick(BlockPos pos, net.minecraft.world.level.block.Block block, int delay) {
     }

@@ -31,6 +31,12 @@ public final class LazyOptional<T> {
         return value;
     }
 
+    /** The same optional, seen as of another type. */
+    @SuppressWarnings("unchecked")
+    public <X> LazyOptional<X> cast() {
+        return (LazyOptional<X>) this;
+    }
+
     public boolean isPresent() {
         return get() != null;
     }

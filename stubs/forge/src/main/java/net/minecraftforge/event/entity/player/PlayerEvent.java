@@ -59,6 +59,40 @@ public class PlayerEvent extends LivingEvent {
     }
 
     /** Posted when a player comes back as a new player object, after death or from the End. */
+    /** The player took a smelted stack out of a furnace. */
+    public static class ItemSmeltedEvent extends PlayerEvent {
+        private final net.minecraft.world.item.ItemStack smelting;
+
+        public ItemSmeltedEvent(Player player, net.minecraft.world.item.ItemStack smelting) {
+            super(player);
+            this.smelting = smelting;
+        }
+
+        public net.minecraft.world.item.ItemStack getSmelting() {
+            return smelting;
+        }
+    }
+
+    /** The player took a crafted stack out of a crafting result slot. */
+    public static class ItemCraftedEvent extends PlayerEvent {
+        private final net.minecraft.world.item.ItemStack crafting;
+        private final net.minecraft.world.Container craftMatrix;
+
+        public ItemCraftedEvent(Player player, net.minecraft.world.item.ItemStack crafting, net.minecraft.world.Container craftMatrix) {
+            super(player);
+            this.crafting = crafting;
+            this.craftMatrix = craftMatrix;
+        }
+
+        public net.minecraft.world.item.ItemStack getCrafting() {
+            return crafting;
+        }
+
+        public net.minecraft.world.Container getInventory() {
+            return craftMatrix;
+        }
+    }
+
     public static class Clone extends PlayerEvent {
         private final Player original;
         private final boolean wasDeath;

@@ -19,6 +19,28 @@ public class Inventory implements Container {
     public static final int SLOT_OFFHAND = 40;
     public final List<ItemStack> items = new ArrayList<>(Collections.nCopies(36, ItemStack.EMPTY));
     public final List<ItemStack> offhand = new ArrayList<>(Collections.nCopies(1, ItemStack.EMPTY));
+    /** The worn armour, feet to head: a view of the player's armour slots. */
+    public final List<ItemStack> armor = new java.util.AbstractList<>() {
+        private final net.minecraft.world.entity.EquipmentSlot[] slots = {net.minecraft.world.entity.EquipmentSlot.FEET, net.minecraft.world.entity.EquipmentSlot.LEGS,
+            net.minecraft.world.entity.EquipmentSlot.CHEST, net.minecraft.world.entity.EquipmentSlot.HEAD};
+
+        @Override
+        public ItemStack get(int index) {
+            return player.getItemBySlot(slots[index]);
+        }
+
+        @Override
+        public ItemStack set(int index, ItemStack stack) {
+            ItemStack old = get(index);
+            player.setItemSlot(slots[index], stack);
+            return old;
+        }
+
+        @Override
+        public int size() {
+            return 4;
+        }
+    };
     public int selected;
     public final Player player;
 

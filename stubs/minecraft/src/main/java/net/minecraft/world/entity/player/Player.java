@@ -224,6 +224,17 @@ public abstract class Player extends LivingEntity {
         dropped.add(stack);
     }
 
+    /** 1.20's form; the stand-in keeps the stack in dropped and makes no item entity. */
+    public net.minecraft.world.entity.item.ItemEntity drop(ItemStack stack, boolean dropAround, boolean includeThrowerName) {
+        dropped.add(stack);
+        return null;
+    }
+
+    /** Puts the stack into the inventory; false when it does not all fit. */
+    public boolean addItem(ItemStack stack) {
+        return inventory.add(stack);
+    }
+
     public FoodData getFoodData() {
         return foodData;
     }

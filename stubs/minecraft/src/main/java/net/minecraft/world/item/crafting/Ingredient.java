@@ -24,6 +24,11 @@ public final class Ingredient implements Predicate<ItemStack> {
         return new Ingredient(items);
     }
 
+    /** The items of the tag. */
+    public static Ingredient of(net.minecraft.tags.TagKey<net.minecraft.world.item.Item> tag) {
+        return new Ingredient(stack -> !stack.isEmpty() && stack.is(tag));
+    }
+
     /** The stacks' items (as vanilla, a stack's tag plays no part in the test). */
     public static Ingredient of(ItemStack... stacks) {
         return new Ingredient(Arrays.stream(stacks).map(ItemStack::getItem).toArray(ItemLike[]::new));

@@ -3,6 +3,11 @@
 package net.minecraft.world.level.biome;
 
 public class Biome {
+    /** What falls from the sky in a biome. */
+    public enum Precipitation {
+        NONE, RAIN, SNOW
+    }
+
     /** A biome by its id in the biome registry. */
     public static final com.mojang.serialization.Codec<net.minecraft.core.Holder<Biome>> CODEC = net.minecraft.resources.ResourceLocation.CODEC.xmap(
         id -> net.minecraft.core.Holder.direct(net.minecraft.core.RegistryAccess.INSTANCE.<Biome>registryOrThrow(net.minecraft.core.registries.Registries.BIOME).get(id)),

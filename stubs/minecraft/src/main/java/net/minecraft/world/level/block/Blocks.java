@@ -107,6 +107,13 @@ public final class Blocks {
     public static final Block LIGHT_GRAY_CONCRETE = register("light_gray_concrete", new Block(BlockBehaviour.Properties.of()));
     public static final Block GRAY_CONCRETE = register("gray_concrete", new Block(BlockBehaviour.Properties.of()));
     public static final Block IRON_BARS = register("iron_bars", new Block(BlockBehaviour.Properties.of()));
+    public static final Block LIGHT = register("light", new LightBlock(BlockBehaviour.Properties.of()));
+    public static final Block CAULDRON = register("cauldron", new CauldronBlock(BlockBehaviour.Properties.of()));
+    public static final Block LANTERN = register("lantern", new LanternBlock(BlockBehaviour.Properties.of()));
+    public static final Block IRON_BLOCK = register("iron_block", new Block(BlockBehaviour.Properties.of()));
+    public static final Block POPPY = register("poppy", new Block(BlockBehaviour.Properties.of()));
+    public static final Block AMETHYST_BLOCK = register("amethyst_block", new Block(BlockBehaviour.Properties.of()));
+    public static final Block COPPER_BLOCK = register("copper_block", new Block(BlockBehaviour.Properties.of()));
     public static final Block CHAIN = register("chain", new Block(BlockBehaviour.Properties.of()));
     public static final Block GREEN_STAINED_GLASS_PANE = register("green_stained_glass_pane", new Block(BlockBehaviour.Properties.of()));
     public static final Block RED_STAINED_GLASS_PANE = register("red_stained_glass_pane", new Block(BlockBehaviour.Properties.of()));

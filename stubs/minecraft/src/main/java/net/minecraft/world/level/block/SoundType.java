@@ -8,6 +8,7 @@ public class SoundType {
     public static final SoundType STONE = new SoundType();
     public static final SoundType AMETHYST = new SoundType();
     public static final SoundType METAL = new SoundType();
+    public static final SoundType WOOD = new SoundType();
     public static final SoundType CROP = new SoundType();
     public static final SoundType STEM = new SoundType();
 

@@ -14,6 +14,15 @@ public final class FluidState {
         return fluid;
     }
 
+    public boolean isSource() {
+        return fluid.isSource(this);
+    }
+
+    /** Forge's patch: the type of the fluid. */
+    public net.minecraftforge.fluids.FluidType getFluidType() {
+        return fluid.getFluidType();
+    }
+
     public boolean isEmpty() {
         return fluid == Fluids.EMPTY;
     }

@@ -5,4 +5,6 @@ public class MapColor {
     public static final MapColor PLANT = new MapColor();
     public static final MapColor METAL = new MapColor();
     public static final MapColor GOLD = new MapColor();
+    public static final MapColor COLOR_ORANGE = new MapColor();
+    public static final MapColor COLOR_PURPLE = new MapColor();
 }

@@ -70,6 +70,11 @@ public abstract class BlockEntity {
 
     /** The data sent to clients with the chunk and with the update packet: none unless the block entity says. */
     public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
+        return getUpdateTag();
+    }
+
+    /** 1.20's form, without the registries. */
+    public CompoundTag getUpdateTag() {
         return new CompoundTag();
     }
 

@@ -20,6 +20,11 @@ public class BlockEntityType<T extends BlockEntity> {
         this(factory, validBlocks);
     }
 
+    /** A new block entity of the type. */
+    public T create(BlockPos pos, BlockState state) {
+        return factory.create(pos, state);
+    }
+
     /** Builds a type for those blocks (the data fixer type vanilla takes is not used). */
     public static final class Builder<T extends BlockEntity> {
         private final BlockEntitySupplier<? extends T> factory;

@@ -150,6 +150,9 @@ public class BlockState {
 
     /** The fluid in the block: water in the water block, lava in the lava block, else none. */
     public FluidState getFluidState() {
+        if (block instanceof net.minecraft.world.level.block.LiquidBlock liquid) {
+            return liquid.getFluidState(this);
+        }
         return (block == net.minecraft.world.level.block.Blocks.WATER ? Fluids.WATER
             : block == net.minecraft.world.level.block.Blocks.LAVA ? Fluids.LAVA : Fluids.EMPTY).defaultFluidState();
     }

@@ -11,11 +11,18 @@ public class LootPool {
     private final String name;
     private final NumberProvider rolls;
     private final List<LootPoolEntryContainer> entries;
+    private final List<net.minecraft.world.level.storage.loot.predicates.LootItemCondition> conditions;
 
-    private LootPool(String name, NumberProvider rolls, List<LootPoolEntryContainer> entries) {
+    private LootPool(String name, NumberProvider rolls, List<LootPoolEntryContainer> entries, List<net.minecraft.world.level.storage.loot.predicates.LootItemCondition> conditions) {
         this.name = name;
         this.rolls = rolls;
         this.entries = entries;
+        this.conditions = conditions;
+    }
+
+    /** The conditions that all must hold for the pool to roll. */
+    public List<net.minecraft.world.level.storage.loot.predicates.LootItemCondition> conditions() {
+        return conditions;
     }
 
     public static Builder lootPool() {
@@ -36,13 +43,19 @@ public class LootPool {
 
     @Override
     public String toString() {
-        return "pool " + name + " rolls " + rolls + ": " + String.join(", ", entries.stream().map(String::valueOf).toList());
+        return "pool " + name + " rolls " + rolls + (conditions.isEmpty() ? "" : " when " + conditions) + ": " + String.join(", ", entries.stream().map(String::valueOf).toList());
     }
 
     public static class Builder {
         private String name;
         private NumberProvider rolls = ConstantValue.exactly(1.0F);
         private final List<LootPoolEntryContainer> entries = new ArrayList<>();
+        private final List<net.minecraft.world.level.storage.loot.predicates.LootItemCondition> conditions = new ArrayList<>();
+
+        public Builder when(net.minecraft.world.level.storage.loot.predicates.LootItemCondition.Builder condition) {
+            conditions.add(condition.build());
+            return this;
+        }
 
         public Builder name(String name) {
             this.name = name;
@@ -60,7 +73,7 @@ public class LootPool {
         }
 
         public LootPool build() {
-            return new LootPool(name, rolls, List.copyOf(entries));
+            return new LootPool(name, rolls, List.copyOf(entries), List.copyOf(conditions));
         }
     }
 }

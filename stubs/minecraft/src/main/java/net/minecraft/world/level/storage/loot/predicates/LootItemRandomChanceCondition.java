@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's LootItemRandomChanceCondition: a plain chance.
+package net.minecraft.world.level.storage.loot.predicates;
+
+public record LootItemRandomChanceCondition(float probability) implements LootItemCondition {
+    public static LootItemCondition.Builder randomChance(float probability) {
+        return () -> new LootItemRandomChanceCondition(probability);
+    }
+
+    @Override
+    public String toString() {
+        return "chance " + probability;
+    }
+}
