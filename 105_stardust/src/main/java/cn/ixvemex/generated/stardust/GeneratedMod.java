@@ -323,12 +323,12 @@ public final class GeneratedMod {
         private static ArgumentBuilder<CommandSourceStack, ?> levelCommand() {
             return Commands.m_82127_("level")
                     .executes(context -> queryLevel(context, playerFromSource(context)))
-                    .then(Commands.m_82129_("target", EntityArgument.m_91466_())
-                            .executes(context -> queryLevel(context, EntityArgument.m_91474_(context, "target"))))
                     .then(Commands.m_82129_("value", IntegerArgumentType.integer(1, 11))
                             .executes(context -> setLevel(context, playerFromSource(context)))
                             .then(Commands.m_82129_("target", EntityArgument.m_91466_())
-                                    .executes(context -> setLevel(context, EntityArgument.m_91474_(context, "target")))));
+                                    .executes(context -> setLevel(context, EntityArgument.m_91474_(context, "target")))))
+                    .then(Commands.m_82129_("target", EntityArgument.m_91466_())
+                            .executes(context -> queryLevel(context, EntityArgument.m_91474_(context, "target"))));
         }
 
         /**
