@@ -1,0 +1,158 @@
+package cn.ixvemex.generated.stardust;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import host.Host;
+import java.nio.file.Path;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The jobs of stardust, from the console, the host verbs and the messages the client sends. */
+class StardustTest {
+    static Host host;
+
+    @BeforeAll
+    static void start(@TempDir Path dir) {
+        host = Host.start(dir, true);
+    }
+
+    @BeforeEach
+    void asDev() {
+        run("as Dev");
+        run("goto 0 64 0");
+        host.player().getInventory().clearContent();
+    }
+
+    static String run(String line) {
+        return String.join("\n", host.run(line));
+    }
+
+    static ServerPlayer player() {
+        return host.player();
+    }
+
+    @Test
+    void theTabsHoldTheContent() {
+        String tools = run("tab stardust:stardust_tools");
+        assertTrue(tools.contains("stardust:star_iron_axe") && tools.contains("stardust:star_iron_hoe"), tools);
+        assertTrue(run("tab stardust:stardust_blocks").contains("stardust:star_infusion_table"));
+    }
+
+    @Test
+    void theCommandSetsAndReportsTheLevel() {
+        assertTrue(run("/stardust level 5").contains("msg.stardust.level_set"));
+        assertTrue(run("/stardust level").contains("msg.stardust.level_query[Dev, 5]"));
+        assertFalse(run("/stardust level 12").contains("level_set"));
+        run("join Ann");
+        run("as Dev");
+        assertTrue(run("/stardust level Ann").contains("msg.stardust.level_query[Ann, 1]"));
+        assertTrue(run("/stardust reset_skills").contains("msg.stardust.skills_reset[12]"));
+        assertEquals(12, StardustData.points(player()));
+    }
+
+    @Test
+    void thePureMixtureMakesAMageAndTheUnbindingUndoesIt() {
+        run("join Mia");
+        run("give stardust:pure_mixture");
+        run("use item");
+        assertTrue(run("tick 40").contains("msg.stardust.become_mage"));
+        assertTrue(StardustData.isMage(player()));
+        assertEquals(1, StardustData.level(player()));
+        assertEquals(2, StardustData.points(player()));
+        assertEquals(10, StardustData.dust(player()));
+        assertTrue(player().getMainHandItem().is(Items.GLASS_BOTTLE));
+        run("give stardust:astral_unbinding");
+        assertTrue(run("use item").contains("msg.stardust.class_removed"));
+        assertFalse(StardustData.isMage(player()));
+    }
+
+    @Test
+    void learningASkillCostsAPointAndNeedsTheLevel() {
+        run("/stardust level 1");
+        run("/stardust reset_skills");
+        Network.CHANNEL.sendToServer(new Network.ActionMessage(3, 0, 0));
+        assertEquals(1, StardustData.points(player()));
+        assertEquals(1, StardustData.learned(player())[0]);
+        Network.CHANNEL.sendToServer(new Network.ActionMessage(3, 21, 0));
+        assertEquals(0, StardustData.learned(player())[21]);
+        assertEquals(1, StardustData.points(player()));
+    }
+
+    @Test
+    void aMageMinesWithDustInsteadOfDurability() {
+        run("join Ike");
+        run("give stardust:star_iron_shovel");
+        ItemStack shovel = player().getMainHandItem();
+        assertEquals(8.0F, shovel.getDestroySpeed(net.minecraft.world.level.block.Blocks.DIRT.defaultBlockState()));
+        assertEquals(1.0F, shovel.getDestroySpeed(net.minecraft.world.level.block.Blocks.STONE.defaultBlockState()));
+        run("place farmland 3 64 3");
+        run("break 3 64 3");
+        assertEquals(1, shovel.getDamageValue());
+        run("/stardust level 1");
+        int dust = StardustData.dust(player());
+        run("place farmland 3 64 3");
+        run("break 3 64 3");
+        assertEquals(1, shovel.getDamageValue());
+        assertEquals(dust - 1, StardustData.dust(player()));
+    }
+
+    @Test
+    void theFlaskCoversAnIronVeinWithDust() {
+        run("place iron_ore 5 64 5");
+        run("place iron_ore 6 64 5");
+        run("give stardust:stardust_flask");
+        run("use block 5 64 5");
+        assertTrue(run("block 5 64 5").contains("stardust:dust_covered_iron_ore"));
+        assertTrue(run("block 6 64 5").contains("stardust:dust_covered_iron_ore"));
+    }
+
+    @Test
+    void theFurnaceTurnsIronIntoStarIronOnAFlasksDust() {
+        run("place stardust:star_energy_furnace 8 64 8");
+        run("give stardust:stardust_flask");
+        run("use block 8 64 8");
+        assertTrue(player().containerMenu instanceof StarEnergyFurnaceMenu);
+        StarEnergyFurnaceBlockEntity furnace = (StarEnergyFurnaceBlockEntity) player().level().getBlockEntity(new BlockPos(8, 64, 8));
+        furnace.setItem(1, new ItemStack(StardustItems.STARDUST_FLASK.get()));
+        furnace.setItem(0, new ItemStack(Items.IRON_INGOT, 2));
+        run("tick 1");
+        assertEquals(8, furnace.dust());
+        assertTrue(furnace.getItem(2).is(Items.GLASS_BOTTLE));
+        run("tick 160");
+        assertTrue(furnace.getItem(3).is(StardustItems.STAR_IRON_INGOT.get()));
+        assertEquals(7, furnace.dust());
+        assertTrue(run("block 8 64 8").contains("lit=true"));
+    }
+
+    @Test
+    void theInfusionTableCraftsWithDustAndConsumesTheGrid() {
+        run("place stardust:star_infusion_table 10 64 10");
+        run("use block 10 64 10");
+        StarInfusionTableMenu menu = (StarInfusionTableMenu) player().containerMenu;
+        StarInfusionTableBlockEntity table = (StarInfusionTableBlockEntity) player().level().getBlockEntity(new BlockPos(10, 64, 10));
+        for (int slot = 0; slot < 9; slot++) {
+            table.setItem(slot, new ItemStack(StardustItems.STAR_IRON_INGOT.get(), 2));
+        }
+        assertTrue(table.getItem(StarInfusionTableBlockEntity.RESULT_SLOT).is(StardustItems.STAR_IRON_BLOCK.get()));
+        menu.quickMoveStack(player(), StarInfusionTableBlockEntity.RESULT_SLOT);
+        assertTrue(player().getInventory().items.stream().anyMatch(s -> s.is(StardustItems.STAR_IRON_BLOCK.get())));
+        assertEquals(1, table.getItem(0).getCount());
+        run("tick 1");
+        assertTrue(table.getItem(StarInfusionTableBlockEntity.RESULT_SLOT).is(StardustItems.STAR_IRON_BLOCK.get()));
+    }
+
+    @Test
+    void theHudShowsTheDust() {
+        run("/stardust level 3");
+        run("tick 10");
+        assertTrue(run("hud").contains("hud.stardust.dust"));
+    }
+}
