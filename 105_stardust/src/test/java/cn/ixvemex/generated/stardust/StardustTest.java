@@ -155,4 +155,51 @@ class StardustTest {
         run("tick 10");
         assertTrue(run("hud").contains("hud.stardust.dust"));
     }
+
+    @Test
+    void nightglowWaterMakesThoseInItGlow() {
+        run("place stardust:nightglow_water 0 64 0");
+        run("tick 6");
+        assertTrue(player().hasEffect(net.minecraft.world.effect.MobEffects.GLOWING));
+        run("break 0 64 0");
+    }
+
+    @Test
+    void theHorseshoeTurnsAFallIntoDust() {
+        run("join Hoy");
+        run("/stardust level 1");
+        StardustData.spend(player(), 5);
+        float health = player().getHealth();
+        run("curio charm stardust:stardust_horseshoe");
+        run("fall 10");
+        assertEquals(health, player().getHealth());
+        assertTrue(StardustData.dust(player()) > 5);
+    }
+
+    @Test
+    void theLampMarksEnemiesAtAClearNight() {
+        run("/time set 18000");
+        run("place stardust:star_lamp 20 64 20");
+        run("/summon minecraft:zombie 23 64 20");
+        run("tick 21");
+        net.minecraft.world.entity.monster.Zombie zombie = player().level().getEntitiesOfClass(net.minecraft.world.entity.monster.Zombie.class,
+            new net.minecraft.world.phys.AABB(18, 60, 18, 26, 70, 26)).get(0);
+        assertTrue(zombie.hasEffect(net.minecraft.world.effect.MobEffects.GLOWING));
+        assertTrue(zombie.hasEffect(net.minecraft.world.effect.MobEffects.MOVEMENT_SLOWDOWN));
+        run("/time set 1000");
+    }
+
+    @Test
+    void theKeysAndBlocksOpenTheScreens() {
+        run("screen close");
+        run("/stardust level 3");
+        run("tick 10");
+        run("key key.stardust.open_panel");
+        assertTrue(run("screen").contains("gui.stardust.equip_slots"));
+        run("screen close");
+        run("place stardust:star_energy_furnace 12 64 12");
+        run("use block 12 64 12");
+        assertTrue(run("screen").contains("gui.stardust.dust_label"));
+        run("screen close");
+    }
 }
