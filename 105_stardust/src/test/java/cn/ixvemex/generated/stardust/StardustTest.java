@@ -87,6 +87,24 @@ class StardustTest {
     }
 
     @Test
+    void theStarshotCostsDustAndMarksWhatItHits() {
+        run("/stardust level 1");
+        run("/stardust reset_skills");
+        Network.CHANNEL.sendToServer(new Network.ActionMessage(3, 0, 0));
+        Network.CHANNEL.sendToServer(new Network.ActionMessage(5, 0, 0));
+        run("goto 30 64 30");
+        run("/summon minecraft:husk 30 64 34");
+        int dust = StardustData.dust(player());
+        Network.CHANNEL.sendToServer(new Network.ActionMessage(0, 0, 0));
+        assertEquals(dust - 2, StardustData.dust(player()));
+        net.minecraft.world.entity.monster.Zombie husk = player().level().getEntitiesOfClass(net.minecraft.world.entity.monster.Zombie.class,
+            new net.minecraft.world.phys.AABB(28, 60, 28, 32, 70, 40)).get(0);
+        assertTrue(husk.hasEffect(net.minecraft.world.effect.MobEffects.GLOWING));
+        Network.CHANNEL.sendToServer(new Network.ActionMessage(0, 0, 0));
+        assertEquals(dust - 2, StardustData.dust(player()));
+    }
+
+    @Test
     void aMageMinesWithDustInsteadOfDurability() {
         run("join Ike");
         run("give stardust:star_iron_shovel");
