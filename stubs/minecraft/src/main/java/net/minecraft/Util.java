@@ -1,8 +1,14 @@
-// Stand-in for Minecraft's Util: the game's clock.
+// Stand-in for Minecraft's Util: the game's clock, memoized functions.
 package net.minecraft;
 
 public final class Util {
     private Util() {
+    }
+
+    /** The function, each answer kept for its argument after the first call. */
+    public static <T, R> java.util.function.Function<T, R> memoize(java.util.function.Function<T, R> function) {
+        java.util.Map<T, R> cache = new java.util.concurrent.ConcurrentHashMap<>();
+        return key -> cache.computeIfAbsent(key, function);
     }
 
     public static long getMillis() {

@@ -33,6 +33,9 @@ public final class ForgeRegistries {
     /** The registries' keys, for DeferredRegister.create. */
     public static final class Keys {
         public static final ResourceKey<Registry<Item>> ITEMS = Registries.ITEM;
+        public static final ResourceKey<Registry<Block>> BLOCKS = Registries.BLOCK;
+        public static final ResourceKey<Registry<BlockEntityType<?>>> BLOCK_ENTITY_TYPES = Registries.BLOCK_ENTITY_TYPE;
+        public static final ResourceKey<Registry<EntityType<?>>> ENTITY_TYPES = Registries.ENTITY_TYPE;
         public static final ResourceKey<Registry<ParticleType<?>>> PARTICLE_TYPES = Registries.PARTICLE_TYPE;
         public static final ResourceKey<Registry<net.minecraft.sounds.SoundEvent>> SOUND_EVENTS = Registries.SOUND_EVENT;
         public static final ResourceKey<Registry<com.mojang.serialization.Codec<? extends net.minecraftforge.common.world.BiomeModifier>>> BIOME_MODIFIER_SERIALIZERS =

@@ -71,6 +71,10 @@ public class Minecraft {
         return entityRenderDispatcher;
     }
 
+    public net.minecraft.client.renderer.block.BlockRenderDispatcher getBlockRenderer() {
+        return new net.minecraft.client.renderer.block.BlockRenderDispatcher();
+    }
+
     public net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() {
         return new net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher();
     }

@@ -37,6 +37,12 @@ public class Options {
     public boolean renderDebug;
     private final OptionInstance<AttackIndicatorStatus> attackIndicator = new OptionInstance<>(AttackIndicatorStatus.CROSSHAIR);
     private final OptionInstance<Boolean> reducedDebugInfo = new OptionInstance<>(false);
+    private final OptionInstance<ParticleStatus> particles = new OptionInstance<>(ParticleStatus.ALL);
+
+    /** How many particles show: all (the game's default), decreased or minimal. */
+    public OptionInstance<ParticleStatus> particles() {
+        return particles;
+    }
 
     /** Where the attack cooldown shows: by the crosshair (the game's default), by the hotbar, or not at all. */
     public OptionInstance<AttackIndicatorStatus> attackIndicator() {

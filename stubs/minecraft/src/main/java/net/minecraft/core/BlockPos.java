@@ -3,7 +3,7 @@ package net.minecraft.core;
 
 import net.minecraft.world.phys.Vec3;
 
-public class BlockPos {
+public class BlockPos implements Comparable<BlockPos> {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
     private int x;
     private int y;
@@ -77,6 +77,15 @@ public class BlockPos {
 
     public static BlockPos containing(Vec3 pos) {
         return containing(pos.x, pos.y, pos.z);
+    }
+
+    /** Ordered by y, then z, then x (as vanilla's Vec3i). */
+    @Override
+    public int compareTo(BlockPos other) {
+        if (getY() != other.getY()) {
+            return getY() - other.getY();
+        }
+        return getZ() == other.getZ() ? getX() - other.getX() : getZ() - other.getZ();
     }
 
     public int getX() {

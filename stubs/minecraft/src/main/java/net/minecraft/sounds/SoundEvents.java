@@ -6,6 +6,19 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class SoundEvents {
     public static final SoundEvent AMETHYST_BLOCK_CHIME = register("block.amethyst_block.chime");
+    public static final SoundEvent CONDUIT_ACTIVATE = register("block.conduit.activate");
+    public static final SoundEvent CONDUIT_ATTACK_TARGET = register("block.conduit.attack.target");
+    public static final SoundEvent CONDUIT_DEACTIVATE = register("block.conduit.deactivate");
+    public static final SoundEvent END_PORTAL_FRAME_FILL = register("block.end_portal_frame.fill");
+    public static final SoundEvent EVOKER_CAST_SPELL = register("entity.evoker.cast_spell");
+    public static final SoundEvent EVOKER_FANGS_ATTACK = register("entity.evoker_fangs.attack");
+    public static final SoundEvent EVOKER_PREPARE_SUMMON = register("entity.evoker.prepare_summon");
+    public static final SoundEvent ENDER_CHEST_OPEN = register("block.ender_chest.open");
+    public static final SoundEvent SOUL_ESCAPE = register("particle.soul_escape");
+    public static final SoundEvent AMETHYST_CLUSTER_BREAK = register("block.amethyst_cluster.break");
+    public static final SoundEvent AMETHYST_BLOCK_BREAK = register("block.amethyst_block.break");
+    public static final SoundEvent AMETHYST_BLOCK_HIT = register("block.amethyst_block.hit");
+    public static final SoundEvent TRIAL_SPAWNER_AMBIENT = register("block.trial_spawner.ambient");
     public static final SoundEvent WITHER_SPAWN = register("entity.wither.spawn");
     public static final SoundEvent ANVIL_LAND = register("block.anvil.land");
     public static final SoundEvent GENERIC_SPLASH = register("entity.generic.splash");

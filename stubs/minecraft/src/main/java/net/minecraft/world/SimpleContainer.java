@@ -7,6 +7,7 @@ import net.minecraft.world.item.ItemStack;
 
 public class SimpleContainer implements Container {
     private final NonNullList<ItemStack> items;
+    private java.util.List<ContainerListener> listeners;
 
     public SimpleContainer(int size) {
         items = NonNullList.withSize(size, ItemStack.EMPTY);
@@ -48,6 +49,52 @@ public class SimpleContainer implements Container {
     @Override
     public void setItem(int slot, ItemStack stack) {
         items.set(slot, stack);
+        setChanged();
+    }
+
+    public void addListener(ContainerListener listener) {
+        if (listeners == null) {
+            listeners = new java.util.ArrayList<>();
+        }
+        listeners.add(listener);
+    }
+
+    public void removeListener(ContainerListener listener) {
+        if (listeners != null) {
+            listeners.remove(listener);
+        }
+    }
+
+    /** Tells the listeners. */
+    @Override
+    public void setChanged() {
+        if (listeners != null) {
+            for (ContainerListener listener : listeners) {
+                listener.containerChanged(this);
+            }
+        }
+    }
+
+    /** Empties the slots, then adds each saved stack. */
+    public void fromTag(net.minecraft.nbt.ListTag list) {
+        clearContent();
+        for (int i = 0; i < list.size(); i++) {
+            ItemStack stack = ItemStack.of(list.getCompound(i));
+            if (!stack.isEmpty()) {
+                addItem(stack);
+            }
+        }
+    }
+
+    /** The stacks held, each saved. */
+    public net.minecraft.nbt.ListTag createTag() {
+        net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
+        for (ItemStack stack : items) {
+            if (!stack.isEmpty()) {
+                list.add(stack.save(new net.minecraft.nbt.CompoundTag()));
+            }
+        }
+        return list;
     }
 
     /** Puts the stack into matching stacks, then empty slots; what did not fit is returned. */
@@ -57,6 +104,7 @@ public class SimpleContainer implements Container {
             ItemStack there = items.get(slot);
             if (there.isEmpty()) {
                 items.set(slot, rest);
+                setChanged();
                 return ItemStack.EMPTY;
             }
             if (ItemStack.isSameItemSameTags(there, rest)) {
@@ -64,6 +112,9 @@ public class SimpleContainer implements Container {
                 there.grow(moved);
                 rest.shrink(moved);
             }
+        }
+        if (rest.getCount() != stack.getCount()) {
+            setChanged();
         }
         return rest;
     }

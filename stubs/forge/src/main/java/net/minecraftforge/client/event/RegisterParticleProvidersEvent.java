@@ -20,6 +20,12 @@ public class RegisterParticleProvidersEvent extends Event {
         particleEngine.register(type, provider);
     }
 
+    /** A provider made from the type's sprite set (the stand-in's set holds no sprites). */
+    public <T extends ParticleOptions> void registerSpriteSet(ParticleType<T> type, ParticleEngine.SpriteParticleRegistration<T> registration) {
+        particleEngine.register(type, registration.create(new net.minecraft.client.particle.SpriteSet() {
+        }));
+    }
+
     /** A provider of sprite particles (the stand-in has no sprites to give them). */
     public <T extends ParticleOptions> void registerSprite(ParticleType<T> type, ParticleProvider.Sprite<T> sprite) {
         particleEngine.register(type, sprite::createParticle);

@@ -46,6 +46,27 @@ public class BlockEvent extends Event {
         }
     }
 
+    /** An entity falls on farmland hard enough to trample it; cancelled, the farmland stays. */
+    @Cancelable
+    public static class FarmlandTrampleEvent extends BlockEvent {
+        private final net.minecraft.world.entity.Entity entity;
+        private final float fallDistance;
+
+        public FarmlandTrampleEvent(Level level, BlockPos pos, BlockState state, float fallDistance, net.minecraft.world.entity.Entity entity) {
+            super(level, pos, state);
+            this.entity = entity;
+            this.fallDistance = fallDistance;
+        }
+
+        public net.minecraft.world.entity.Entity getEntity() {
+            return entity;
+        }
+
+        public float getFallDistance() {
+            return fallDistance;
+        }
+    }
+
     /** An entity (a player) places a block; cancelled, it is not placed. */
     @Cancelable
     public static class EntityPlaceEvent extends BlockEvent {

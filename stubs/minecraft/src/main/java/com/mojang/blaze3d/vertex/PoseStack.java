@@ -43,5 +43,9 @@ public class PoseStack {
     }
 
     public record Pose(Matrix4f pose) {
+        /** The matrix for normals: the pose's inverse transpose. */
+        public org.joml.Matrix3f normal() {
+            return pose.normal(new org.joml.Matrix3f());
+        }
     }
 }

@@ -38,6 +38,24 @@ public interface VertexConsumer {
         return this;
     }
 
+    /** The colour from fractions (0 to 1), 1.20's form. */
+    default VertexConsumer color(float red, float green, float blue, float alpha) {
+        return color((int) (red * 255.0F), (int) (green * 255.0F), (int) (blue * 255.0F), (int) (alpha * 255.0F));
+    }
+
+    default VertexConsumer overlayCoords(int packed) {
+        return overlayCoords(packed & 0xFFFF, packed >> 16 & 0xFFFF);
+    }
+
+    default VertexConsumer uv2(int packed) {
+        return uv2(packed & 0xFFFF, packed >> 16 & 0xFFFF);
+    }
+
+    default VertexConsumer normal(org.joml.Matrix3f matrix, float x, float y, float z) {
+        org.joml.Vector3f n = matrix.transform(new org.joml.Vector3f(x, y, z));
+        return normal(n.x(), n.y(), n.z());
+    }
+
     default void endVertex() {
     }
 

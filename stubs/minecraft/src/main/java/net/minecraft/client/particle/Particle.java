@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's Particle: one particle in the client's level (the stand-in draws none
-// and moves none).
+// Stand-in for Minecraft's Particle: one particle in the client's level, which ages out after its
+// lifetime (the stand-in draws none and moves none).
 package net.minecraft.client.particle;
 
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -10,16 +10,57 @@ public abstract class Particle {
     protected double y;
     protected double z;
     protected boolean removed;
+    protected double xd;
+    protected double yd;
+    protected double zd;
+    protected final net.minecraft.util.RandomSource random = net.minecraft.util.RandomSource.create();
+    protected int age;
+    protected int lifetime;
+    protected float gravity;
+    protected float friction = 0.98F;
+    protected boolean hasPhysics = true;
+    protected float rCol = 1.0F;
+    protected float gCol = 1.0F;
+    protected float bCol = 1.0F;
+    protected float alpha = 1.0F;
+    protected float roll;
+    protected float oRoll;
 
     protected Particle(ClientLevel level, double x, double y, double z) {
         this.level = level;
         this.x = x;
         this.y = y;
         this.z = z;
+        this.lifetime = (int) (4.0F / (random.nextFloat() * 0.9F + 0.1F));
     }
 
-    /** One client tick. */
+    /** With a starting speed. */
+    protected Particle(ClientLevel level, double x, double y, double z, double xd, double yd, double zd) {
+        this(level, x, y, z);
+        this.xd = xd;
+        this.yd = yd;
+        this.zd = zd;
+    }
+
+    /** One client tick: it ages, and is gone at the end of its lifetime. */
     public void tick() {
+        if (age++ >= lifetime) {
+            remove();
+        }
+    }
+
+    protected void setAlpha(float alpha) {
+        this.alpha = alpha;
+    }
+
+    /** The packed light it is drawn with (the stand-in lights everything fully). */
+    protected int getLightColor(float partialTick) {
+        return 0xF000F0;
+    }
+
+    /** The sheet it is drawn on. */
+    public ParticleRenderType getRenderType() {
+        return ParticleRenderType.PARTICLE_SHEET_OPAQUE;
     }
 
     public void remove() {

@@ -15,6 +15,10 @@ public abstract class RenderStateShard {
     public static final ShaderStateShard POSITION_COLOR_SHADER = new ShaderStateShard("position_color");
     public static final DepthTestStateShard LEQUAL_DEPTH_TEST = new DepthTestStateShard("<=");
     public static final WriteMaskStateShard COLOR_DEPTH_WRITE = new WriteMaskStateShard("color_depth_write");
+    public static final ShaderStateShard RENDERTYPE_ENTITY_TRANSLUCENT_EMISSIVE_SHADER = new ShaderStateShard("rendertype_entity_translucent_emissive");
+    public static final LightmapStateShard LIGHTMAP = new LightmapStateShard(true);
+    public static final OverlayStateShard OVERLAY = new OverlayStateShard(true);
+    public static final LayeringStateShard POLYGON_OFFSET_LAYERING = new LayeringStateShard("polygon_offset_layering");
     protected final String name;
 
     protected RenderStateShard(String name) {
@@ -29,6 +33,25 @@ public abstract class RenderStateShard {
     public static class ShaderStateShard extends RenderStateShard {
         public ShaderStateShard(String name) {
             super(name);
+        }
+    }
+
+    /** A texture to draw with (the stand-in loads none). */
+    public static class TextureStateShard extends RenderStateShard {
+        public TextureStateShard(net.minecraft.resources.ResourceLocation texture, boolean blur, boolean mipmap) {
+            super("texture[" + texture + "]");
+        }
+    }
+
+    public static class LightmapStateShard extends RenderStateShard {
+        public LightmapStateShard(boolean lightmap) {
+            super(lightmap ? "lightmap" : "no_lightmap");
+        }
+    }
+
+    public static class OverlayStateShard extends RenderStateShard {
+        public OverlayStateShard(boolean overlay) {
+            super(overlay ? "overlay" : "no_overlay");
         }
     }
 

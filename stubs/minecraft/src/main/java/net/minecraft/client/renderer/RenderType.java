@@ -54,6 +54,21 @@ public class RenderType extends RenderStateShard {
         return new RenderType("entity_translucent", DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS);
     }
 
+    /** An entity's texture drawn see-through and lit fully (1.20). */
+    public static RenderType entityTranslucentEmissive(net.minecraft.resources.ResourceLocation texture) {
+        return new RenderType("entity_translucent_emissive", DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS);
+    }
+
+    /** A beacon's beam over the texture, see-through or not. */
+    public static RenderType beaconBeam(net.minecraft.resources.ResourceLocation texture, boolean translucent) {
+        return new RenderType("beacon_beam", DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS);
+    }
+
+    /** Lines (outlines, debug). */
+    public static RenderType lines() {
+        return new RenderType("lines", DefaultVertexFormat.POSITION_COLOR_NORMAL, VertexFormat.Mode.LINES);
+    }
+
     /** The later GUI's textured quads, one for each texture. */
     public static RenderType guiTextured(net.minecraft.resources.ResourceLocation texture) {
         return new RenderType("gui_textured", DefaultVertexFormat.POSITION_TEX_COLOR, VertexFormat.Mode.QUADS);
@@ -88,6 +103,18 @@ public class RenderType extends RenderStateShard {
             }
 
             public Builder setShaderState(ShaderStateShard state) {
+                return add(state);
+            }
+
+            public Builder setTextureState(TextureStateShard state) {
+                return add(state);
+            }
+
+            public Builder setLightmapState(LightmapStateShard state) {
+                return add(state);
+            }
+
+            public Builder setOverlayState(OverlayStateShard state) {
                 return add(state);
             }
 

@@ -9,6 +9,7 @@ public final class ParticleTypes {
     public static final SimpleParticleType HAPPY_VILLAGER = new SimpleParticleType("happy_villager");
     public static final SimpleParticleType END_ROD = new SimpleParticleType("end_rod");
     public static final SimpleParticleType ENCHANT = new SimpleParticleType("enchant");
+    public static final SimpleParticleType ENCHANTED_HIT = new SimpleParticleType("enchanted_hit");
     public static final SimpleParticleType FLAME = new SimpleParticleType("flame");
     public static final SimpleParticleType SOUL_FIRE_FLAME = new SimpleParticleType("soul_fire_flame");
     public static final SimpleParticleType SWEEP_ATTACK = new SimpleParticleType("sweep_attack");

@@ -10,6 +10,7 @@ public final class Style {
     private final Set<ChatFormatting> formats;
     private final ClickEvent clickEvent;
     private TextColor rgb;
+    private net.minecraft.resources.ResourceLocation font;
 
     private Style(Set<ChatFormatting> formats, ClickEvent clickEvent) {
         this.formats = formats;
@@ -20,6 +21,14 @@ public final class Style {
     private Style with(Set<ChatFormatting> formats, ClickEvent clickEvent) {
         Style style = new Style(formats, clickEvent);
         style.rgb = rgb;
+        style.font = font;
+        return style;
+    }
+
+    /** The style drawn in that font (the text is the same). */
+    public Style withFont(net.minecraft.resources.ResourceLocation font) {
+        Style style = with(formats, clickEvent);
+        style.font = font;
         return style;
     }
 

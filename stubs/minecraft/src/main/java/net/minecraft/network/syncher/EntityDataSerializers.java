@@ -8,6 +8,8 @@ public final class EntityDataSerializers {
     public static final EntityDataSerializer<Float> FLOAT = new EntityDataSerializer<>() { };
     public static final EntityDataSerializer<net.minecraft.world.item.ItemStack> ITEM_STACK = new EntityDataSerializer<>() { };
     public static final EntityDataSerializer<java.util.Optional<java.util.UUID>> OPTIONAL_UUID = new EntityDataSerializer<>() { };
+    public static final EntityDataSerializer<Long> LONG = new EntityDataSerializer<>() { };
+    public static final EntityDataSerializer<net.minecraft.core.BlockPos> BLOCK_POS = new EntityDataSerializer<>() { };
     public static final EntityDataSerializer<Boolean> BOOLEAN = new EntityDataSerializer<>() { };
     public static final EntityDataSerializer<CompoundTag> COMPOUND_TAG = new EntityDataSerializer<>() { };
 

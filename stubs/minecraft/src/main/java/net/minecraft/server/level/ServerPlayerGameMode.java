@@ -71,8 +71,12 @@ public class ServerPlayerGameMode {
             return false;
         }
         state.getBlock().playerWillDestroy(level, pos, state, player);
+        state.getBlock().playerWillDestroy$1_20(level, pos, state, player);
         level.removeBlock(pos, false);
         GameEvents.fire(l -> l.afterBreakBlock(level, player, pos, state, blockEntity));
+        if (!player.hasInfiniteMaterials() && level instanceof ServerLevel serverLevel) {
+            state.getBlock().spawnAfterBreak(state, serverLevel, pos, player.getMainHandItem(), true);
+        }
         if (!player.hasInfiniteMaterials()) {
             // the tool wears a point a block (vanilla's tools; a creative player's are spared)
             player.getMainHandItem().hurtAndBreak(1, player, EquipmentSlot.MAINHAND);

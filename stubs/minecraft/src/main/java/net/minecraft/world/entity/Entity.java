@@ -498,6 +498,21 @@ public abstract class Entity {
         setDeltaMovement(deltaMovement.add(dx, dy, dz));
     }
 
+    /** Pushed by an entity it touches (collisions are the engine's: nothing calls it here). */
+    public void push(Entity entity) {
+    }
+
+    /** A player touches it (as items and orbs are picked up). */
+    public void playerTouch(net.minecraft.world.entity.player.Player player) {
+    }
+
+    /** Whether clients draw it at that squared distance from the camera (within 64 blocks by default, as its box allows). */
+    public boolean shouldRenderAtSqrDistance(double distance) {
+        AABB box = getBoundingBox();
+        double size = (box.getXsize() + box.getYsize() + box.getZsize()) / 3.0 * 64.0;
+        return distance < size * size;
+    }
+
     public DamageSources damageSources() {
         return level.damageSources();
     }

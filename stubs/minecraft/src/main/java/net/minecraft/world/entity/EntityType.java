@@ -266,5 +266,10 @@ public class EntityType<T extends Entity> {
         public Builder<T> noSummon() {
             return this;
         }
+
+        /** Not written with its chunk (chunk saving is the engine's). */
+        public Builder<T> noSave() {
+            return this;
+        }
     }
 }

@@ -44,6 +44,13 @@ public abstract class AbstractContainerMenu {
         return dataSlot;
     }
 
+    /** Each value of the data as a data slot. */
+    protected void addDataSlots(ContainerData data) {
+        for (int i = 0; i < data.getCount(); i++) {
+            addDataSlot(DataSlot.forContainer(data, i));
+        }
+    }
+
     public boolean isValidSlotIndex(int index) {
         return index == -1 || index == -999 || index < slots.size();
     }

@@ -69,6 +69,10 @@ public final class Items {
     public static final Item GOLDEN_PICKAXE = register("golden_pickaxe", new PickaxeItem(Tiers.GOLD, new Item.Properties().durability(32)), net.minecraft.tags.ItemTags.PICKAXES);
     public static final Item DIAMOND_PICKAXE = register("diamond_pickaxe", new PickaxeItem(Tiers.DIAMOND, new Item.Properties().durability(1561)), net.minecraft.tags.ItemTags.PICKAXES);
     public static final Item NETHERITE_PICKAXE = register("netherite_pickaxe", new PickaxeItem(Tiers.NETHERITE, new Item.Properties().durability(2031)), net.minecraft.tags.ItemTags.PICKAXES);
+    public static final Item NETHERITE_AXE = register("netherite_axe", new AxeItem(Tiers.NETHERITE, 5.0F, -3.0F, new Item.Properties().durability(2031).fireResistant()), net.minecraft.tags.ItemTags.AXES);
+    public static final Item NETHERITE_SHOVEL = register("netherite_shovel", new ShovelItem(Tiers.NETHERITE, new Item.Properties().durability(2031).fireResistant()), net.minecraft.tags.ItemTags.SHOVELS);
+    public static final Item AMETHYST_SHARD = register("amethyst_shard", new Item(new Item.Properties()));
+    public static final Item AMETHYST_BLOCK = register("amethyst_block", new BlockItem(net.minecraft.world.level.block.Blocks.AMETHYST_BLOCK, new Item.Properties()));
     public static final Item IRON_SHOVEL = register("iron_shovel", new ShovelItem(Tiers.IRON, new Item.Properties().durability(250)), net.minecraft.tags.ItemTags.SHOVELS);
     public static final Item IRON_HOE = register("iron_hoe", new HoeItem(Tiers.IRON, new Item.Properties().durability(250)));
     public static final Item SHIELD = register("shield", new ShieldItem(new Item.Properties().durability(336)));

@@ -7,4 +7,9 @@ public class PickaxeItem extends DiggerItem {
     public PickaxeItem(Tier tier, Item.Properties properties) {
         super(tier, BlockTags.MINEABLE_WITH_PICKAXE, properties);
     }
+
+    /** 1.20's form, with its attack damage and speed. */
+    public PickaxeItem(Tier tier, int attackDamage, float attackSpeed, Item.Properties properties) {
+        super(attackDamage, attackSpeed, tier, BlockTags.MINEABLE_WITH_PICKAXE, properties);
+    }
 }

@@ -23,6 +23,11 @@ public class ShovelItem extends DiggerItem {
         super(tier, BlockTags.MINEABLE_WITH_SHOVEL, properties);
     }
 
+    /** 1.20's form, with its attack damage and speed. */
+    public ShovelItem(Tier tier, float attackDamage, float attackSpeed, Item.Properties properties) {
+        super(attackDamage, attackSpeed, tier, BlockTags.MINEABLE_WITH_SHOVEL, properties);
+    }
+
     @Override
     public InteractionResult useOn(UseOnContext context) {
         Level level = context.getLevel();

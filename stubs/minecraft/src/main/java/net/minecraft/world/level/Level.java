@@ -558,6 +558,17 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor, net.m
                 getBlockState(neighbour).getBlock().neighborChanged(getBlockState(neighbour), this, neighbour, state.getBlock(), pos, false);
             }
         }
+        if ((flags & 16) == 0 && previous != state) {
+            // the six neighbours take the shape the change asks of them (updateShape), as vanilla's
+            for (Direction direction : Direction.values()) {
+                BlockPos neighbour = pos.relative(direction);
+                BlockState there = getBlockState(neighbour);
+                BlockState updated = there.getBlock().updateShape(there, direction.getOpposite(), state, this, neighbour, pos);
+                if (updated != there) {
+                    setBlock(neighbour, updated, 3);
+                }
+            }
+        }
         return previous != state && !(previous == null && state.isAir());
     }
 

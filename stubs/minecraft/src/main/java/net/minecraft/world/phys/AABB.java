@@ -101,6 +101,14 @@ public class AABB {
         return maxX - minX;
     }
 
+    public boolean contains(double x, double y, double z) {
+        return x >= minX && x < maxX && y >= minY && y < maxY && z >= minZ && z < maxZ;
+    }
+
+    public double getYsize() {
+        return maxY - minY;
+    }
+
     public double getZsize() {
         return maxZ - minZ;
     }

@@ -79,7 +79,13 @@ public final class ModelPart {
     public void render(PoseStack poseStack, VertexConsumer consumer, int light, int overlay) {
     }
 
+    /** 1.20's form: the colour as fractions (0 to 1). */
+    public void render(PoseStack poseStack, VertexConsumer consumer, int light, int overlay, float red, float green, float blue, float alpha) {
+        render(poseStack, consumer, light, overlay);
+    }
+
     /** 1.21's form, with a colour (ARGB). */
+
     public void render(PoseStack poseStack, VertexConsumer consumer, int light, int overlay, int color) {
         render(poseStack, consumer, light, overlay);
     }

@@ -27,6 +27,11 @@ public abstract class EntityRenderer<T extends Entity> {
 
     public abstract ResourceLocation getTextureLocation(T entity);
 
+    /** Whether it is drawn: near enough (shouldRenderAtSqrDistance) and its box in sight. */
+    public boolean shouldRender(T entity, net.minecraft.client.renderer.culling.Frustum frustum, double camX, double camY, double camZ) {
+        return entity.shouldRenderAtSqrDistance(entity.distanceToSqr(camX, camY, camZ)) && frustum.isVisible(entity.getBoundingBox().inflate(0.5));
+    }
+
     public void render(T entity, float yaw, float partialTick, PoseStack poseStack, MultiBufferSource buffers, int light) {
         Vector3f at = poseStack.last().pose().getTranslation(new Vector3f());
         Vector3f up = poseStack.last().pose().transformDirection(new Vector3f(0, 1, 0));

@@ -13,6 +13,10 @@ public interface EntityRendererProvider<T extends Entity> {
             return net.minecraft.client.Minecraft.getInstance().getItemRenderer();
         }
 
+        public net.minecraft.client.gui.Font getFont() {
+            return net.minecraft.client.Minecraft.getInstance().font;
+        }
+
         public net.minecraft.client.renderer.ItemInHandRenderer getItemInHandRenderer() {
             return net.minecraft.client.Minecraft.getInstance().gameRenderer.itemInHandRenderer;
         }

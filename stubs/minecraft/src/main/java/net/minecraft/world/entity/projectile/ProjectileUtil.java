@@ -35,6 +35,20 @@ public final class ProjectileUtil {
         return nearest;
     }
 
+    /** The nearest entity in the box that the predicate takes and the segment meets, each box grown by the margin; null if none. */
+    public static EntityHitResult getEntityHitResult(net.minecraft.world.level.Level level, Entity shooter, Vec3 from, Vec3 to, AABB box, Predicate<Entity> filter, float margin) {
+        EntityHitResult nearest = null;
+        double best = Double.MAX_VALUE;
+        for (Entity entity : level.getEntities(shooter, box, filter)) {
+            Optional<Vec3> hit = entity.getBoundingBox().inflate(margin).clip(from, to);
+            if (hit.isPresent() && from.distanceToSqr(hit.get()) < best) {
+                best = from.distanceToSqr(hit.get());
+                nearest = new EntityHitResult(entity, hit.get());
+            }
+        }
+        return nearest;
+    }
+
     public static HitResult getHitResultOnViewVector(Entity entity, Predicate<Entity> filter, double range) {
         Vec3 eye = new Vec3(entity.getX(), entity.getEyeY(), entity.getZ());
         Vec3 view = entity.getViewVector(1.0F);

@@ -127,6 +127,27 @@ public class Block extends BlockBehaviour implements Holder.Reference<Block>, ne
         return state;
     }
 
+    /** 1.20's form, returning nothing: it clashes with 1.21's, so the name table maps it to this name; called right after playerWillDestroy. */
+    public void playerWillDestroy$1_20(Level level, BlockPos pos, BlockState state, Player player) {
+    }
+
+    /** Broken by a player with the tool (after its drops): what more the block gives, as experience; by default nothing. */
+    public void spawnAfterBreak(BlockState state, ServerLevel level, BlockPos pos, ItemStack tool, boolean dropExperience) {
+    }
+
+    /** Experience orbs worth that much at the block's centre. */
+    protected void popExperience(ServerLevel level, BlockPos pos, int amount) {
+        net.minecraft.world.entity.ExperienceOrb.award(level, net.minecraft.world.phys.Vec3.atCenterOf(pos), amount);
+    }
+
+    /** A client's display tick near the block (for particles; the stand-in's client ticks none). */
+    public void animateTick(BlockState state, Level level, BlockPos pos, net.minecraft.util.RandomSource random) {
+    }
+
+    /** 1.20's tooltip lines of the block's item. */
+    public void appendHoverText(ItemStack stack, net.minecraft.world.level.BlockGetter level, List<net.minecraft.network.chat.Component> tooltip, net.minecraft.world.item.TooltipFlag flag) {
+    }
+
     /** The block was placed by that entity from the stack. */
     public void setPlacedBy(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
     }

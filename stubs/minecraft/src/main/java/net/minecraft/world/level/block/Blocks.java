@@ -13,6 +13,7 @@ public final class Blocks {
     public static final Block FIRE = register("fire", new FireBlock(BlockBehaviour.Properties.of()));
     public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of()));
     public static final Block COBBLESTONE = register("cobblestone", new Block(BlockBehaviour.Properties.of()));
+    public static final Block AMETHYST_BLOCK = register("amethyst_block", new Block(BlockBehaviour.Properties.of().strength(1.5F)));
     public static final Block SPAWNER = register("spawner", new Block(BlockBehaviour.Properties.of()));
     public static final Block GRANITE = register("granite", new Block(BlockBehaviour.Properties.of()));
     public static final Block DIORITE = register("diorite", new Block(BlockBehaviour.Properties.of()));

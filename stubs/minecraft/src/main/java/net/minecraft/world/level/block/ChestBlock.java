@@ -21,6 +21,11 @@ public class ChestBlock extends Block implements EntityBlock {
         builder.add(FACING, WATERLOGGED);
     }
 
+    /** The chest's container (the stand-in's chests are all single): its block entity's slots; null if it has none. */
+    public static net.minecraft.world.Container getContainer(ChestBlock block, BlockState state, net.minecraft.world.level.Level level, BlockPos pos, boolean ignoreBlocked) {
+        return level.getBlockEntity(pos) instanceof net.minecraft.world.Container container ? container : null;
+    }
+
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return new ChestBlockEntity(pos, state);

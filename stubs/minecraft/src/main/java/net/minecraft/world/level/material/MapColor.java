@@ -5,4 +5,8 @@ public class MapColor {
     public static final MapColor PLANT = new MapColor();
     public static final MapColor METAL = new MapColor();
     public static final MapColor GOLD = new MapColor();
+    public static final MapColor STONE = new MapColor();
+    public static final MapColor DEEPSLATE = new MapColor();
+    public static final MapColor COLOR_PURPLE = new MapColor();
+    public static final MapColor COLOR_BLACK = new MapColor();
 }

@@ -9,6 +9,8 @@ import net.minecraft.world.level.Level;
 
 public class EndCrystal extends Entity {
     private BlockPos beamTarget;
+    /** Its age in ticks, which its spin is drawn from. */
+    public int time;
 
     public EndCrystal(EntityType<? extends EndCrystal> type, Level level) {
         super(type, level);

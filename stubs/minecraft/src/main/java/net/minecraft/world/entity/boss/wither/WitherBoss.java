@@ -11,6 +11,13 @@ import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.level.Level;
 
 public class WitherBoss extends Monster {
+    /** The ticks of its spawn, while it swells and can't be hurt (none when not spawned through its altar). */
+    private int invulnerableTicks;
+
+    public int getInvulnerableTicks() {
+        return invulnerableTicks;
+    }
+
     public WitherBoss(EntityType<? extends WitherBoss> type, Level level) {
         super(type, level);
         getAttribute(Attributes.MAX_HEALTH).setBaseValue(300.0);

@@ -68,9 +68,31 @@ public abstract class BlockEntity {
         return tag;
     }
 
-    /** The data sent to clients with the chunk and with the update packet: none unless the block entity says. */
+    /** The data sent to clients with the chunk and with the update packet: 1.20's form (getUpdateTag()) unless the block entity says. */
     public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
+        return getUpdateTag();
+    }
+
+    /** 1.20's form: none unless the block entity says. */
+    public CompoundTag getUpdateTag() {
         return new CompoundTag();
+    }
+
+    /** Forge's: a client takes the update tag (as a load, by default). */
+    public void handleUpdateTag(CompoundTag tag) {
+        load(tag);
+    }
+
+    /** Forge's: a client takes the update packet (its tag loaded, by default). */
+    public void onDataPacket(net.minecraft.network.Connection connection, net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket packet) {
+        if (packet.getTag() != null) {
+            load(packet.getTag());
+        }
+    }
+
+    /** Forge's: the box the renderer draws in (the block's, by default). */
+    public net.minecraft.world.phys.AABB getRenderBoundingBox() {
+        return new net.minecraft.world.phys.AABB(worldPosition);
     }
 
     /** The packet that tells clients of a change (Level.sendBlockUpdated): none unless the block entity says. */

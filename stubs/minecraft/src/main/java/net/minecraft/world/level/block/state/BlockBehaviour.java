@@ -36,6 +36,11 @@ public abstract class BlockBehaviour {
     public void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
     }
 
+    /** A neighbour in that direction changed: the state this block takes for it (air to go); by default unchanged. */
+    public BlockState updateShape(BlockState state, net.minecraft.core.Direction direction, BlockState neighborState, net.minecraft.world.level.LevelAccessor level, BlockPos pos, BlockPos neighborPos) {
+        return state;
+    }
+
     public boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
         return true;
     }
@@ -216,6 +221,11 @@ public abstract class BlockBehaviour {
         }
 
         public Properties noOcclusion() {
+            return this;
+        }
+
+        /** Its shape may change with its state (shape caching is the engine's). */
+        public Properties dynamicShape() {
             return this;
         }
 

@@ -159,6 +159,11 @@ public class BlockState {
         return isAir() || !getFluidState().isEmpty();
     }
 
+    /** The same, for a placement at hand. */
+    public boolean canBeReplaced(net.minecraft.world.item.context.BlockPlaceContext context) {
+        return canBeReplaced();
+    }
+
     /** Whether it is a solid block (as mobs stand on): neither air nor a fluid. */
     public boolean isSolid() {
         return !canBeReplaced();

@@ -1,0 +1,112 @@
+// Stand-in for Mojang's RenderSystem (blaze3d), 1.20's form: stubs/minecraft's RenderSystem with the
+// model-view stack a PoseStack (1.21's is a JOML matrix stack); keep the other members as there.
+// The render state the mods set and read back; it draws nothing.
+package com.mojang.blaze3d.systems;
+
+import com.mojang.blaze3d.vertex.VertexSorting;
+import org.joml.Matrix4f;
+
+public final class RenderSystem {
+    private static final com.mojang.blaze3d.vertex.PoseStack MODEL_VIEW_STACK = new com.mojang.blaze3d.vertex.PoseStack();
+    private static Matrix4f projectionMatrix = new Matrix4f();
+    private static Matrix4f savedProjectionMatrix = new Matrix4f();
+    private static float fogStart;
+    private static float fogEnd = 1.0F;
+    private static final float[] SHADER_COLOR = {1.0F, 1.0F, 1.0F, 1.0F};
+
+    private RenderSystem() {
+    }
+
+    public static void disableDepthTest() {
+    }
+
+    public static void disableScissor() {
+    }
+
+    public static com.mojang.blaze3d.vertex.PoseStack getModelViewStack() {
+        return MODEL_VIEW_STACK;
+    }
+
+    public static void applyModelViewMatrix() {
+    }
+
+    public static Matrix4f getProjectionMatrix() {
+        return projectionMatrix;
+    }
+
+    public static void setProjectionMatrix(Matrix4f matrix, VertexSorting sorting) {
+        projectionMatrix = new Matrix4f(matrix);
+    }
+
+    public static void backupProjectionMatrix() {
+        savedProjectionMatrix = projectionMatrix;
+    }
+
+    public static void restoreProjectionMatrix() {
+        projectionMatrix = savedProjectionMatrix;
+    }
+
+    public static float getShaderFogStart() {
+        return fogStart;
+    }
+
+    public static void setShaderFogStart(float start) {
+        fogStart = start;
+    }
+
+    public static float getShaderFogEnd() {
+        return fogEnd;
+    }
+
+    public static void setShaderFogEnd(float end) {
+        fogEnd = end;
+    }
+
+    public static float[] getShaderColor() {
+        return SHADER_COLOR;
+    }
+
+    public static void setShaderColor(float r, float g, float b, float a) {
+        SHADER_COLOR[0] = r;
+        SHADER_COLOR[1] = g;
+        SHADER_COLOR[2] = b;
+        SHADER_COLOR[3] = a;
+    }
+
+    public static void setShader(java.util.function.Supplier<net.minecraft.client.renderer.ShaderInstance> shader) {
+    }
+
+    public static void setShaderTexture(int unit, net.minecraft.resources.ResourceLocation texture) {
+    }
+
+    public static void texParameter(int target, int name, int value) {
+    }
+
+    public static void enableBlend() {
+    }
+
+    public static void defaultBlendFunc() {
+    }
+
+    public static void blendFuncSeparate(com.mojang.blaze3d.platform.GlStateManager.SourceFactor srcColor, com.mojang.blaze3d.platform.GlStateManager.DestFactor dstColor,
+            com.mojang.blaze3d.platform.GlStateManager.SourceFactor srcAlpha, com.mojang.blaze3d.platform.GlStateManager.DestFactor dstAlpha) {
+    }
+
+    public static void disableBlend() {
+    }
+
+    public static void enableDepthTest() {
+    }
+
+    public static void depthMask(boolean flag) {
+    }
+
+    public static void blendFunc(com.mojang.blaze3d.platform.GlStateManager.SourceFactor source, com.mojang.blaze3d.platform.GlStateManager.DestFactor dest) {
+    }
+
+    public static void disableCull() {
+    }
+
+    public static void enableCull() {
+    }
+}
