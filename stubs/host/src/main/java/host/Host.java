@@ -726,6 +726,17 @@ public final class Host {
                         drawn.getYRot(), 0.0F, new PoseStack(), new MultiBufferSource.BufferSource(), 15728880);
                 }
             }
+            case "anvil" -> {
+                // puts the main-hand item (left) and the offhand item (right) into an anvil and shows what the loaders make of them
+                long[] cost = {0, 0};
+                ItemStack result = ItemStack.EMPTY;
+                for (standin.GameListener listener : standin.GameEvents.LISTENERS) {
+                    ItemStack made = listener.anvilUpdate(player, player.getMainHandItem(), player.getOffhandItem(), "", cost);
+                    result = made.isEmpty() ? result : made;
+                }
+                Output.line(result.isEmpty() ? "Anvil result: none" : "Anvil result: " + result + (result.hasTag() ? " " + result.getTag() : "")
+                    + ", " + cost[0] + " levels, " + cost[1] + " of the right input");
+            }
             case "grind" -> {
                 // opens a grindstone, puts one of each item into its inputs and shows the result slot
                 GrindstoneMenu menu = new GrindstoneMenu(player.nextContainerCounter(), player.getInventory());

@@ -261,6 +261,12 @@ public interface GameListener {
         return amount;
     }
 
+    /** The anvil's two inputs changed: the result a listener sets (empty for none); cost takes its levels and the right input's items used. */
+    default net.minecraft.world.item.ItemStack anvilUpdate(net.minecraft.world.entity.player.Player player, net.minecraft.world.item.ItemStack left,
+            net.minecraft.world.item.ItemStack right, String name, long[] cost) {
+        return net.minecraft.world.item.ItemStack.EMPTY;
+    }
+
     /** An entity lands after a fall: fall holds the distance and the damage multiplier, which listeners may change; true cancels the damage. */
     default boolean livingFall(LivingEntity entity, float[] fall) {
         return false;

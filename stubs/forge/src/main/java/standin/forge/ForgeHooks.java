@@ -364,6 +364,17 @@ public final class ForgeHooks implements GameListener {
     }
 
     @Override
+    public ItemStack anvilUpdate(Player player, ItemStack left, ItemStack right, String name, long[] cost) {
+        net.minecraftforge.event.AnvilUpdateEvent event = new net.minecraftforge.event.AnvilUpdateEvent(left, right, name, cost[0], player);
+        if (MinecraftForge.EVENT_BUS.post(event)) {
+            return ItemStack.EMPTY;
+        }
+        cost[0] = event.getCost();
+        cost[1] = event.getMaterialCost();
+        return event.getOutput();
+    }
+
+    @Override
     public boolean livingFall(LivingEntity entity, float[] fall) {
         LivingFallEvent event = new LivingFallEvent(entity, fall[0], fall[1]);
         boolean cancelled = MinecraftForge.EVENT_BUS.post(event);
