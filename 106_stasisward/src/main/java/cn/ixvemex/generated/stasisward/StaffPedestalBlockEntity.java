@@ -30,7 +30,7 @@ public class StaffPedestalBlockEntity extends BlockEntity implements Container {
     public static final long BURN_PER_TICK = 1L;
 
     public long fuel;
-    public final NonNullList<ItemStack> items = NonNullList.withSize(1, ItemStack.EMPTY);
+    public final NonNullList<ItemStack> items = NonNullList.m_122780_(1, ItemStack.f_41583_);
     public boolean active;
     public int width = 7;
     public int depth = 7;
@@ -45,10 +45,10 @@ public class StaffPedestalBlockEntity extends BlockEntity implements Container {
 
     /** Adds the fuel of one of the stack's items; the amount added, or -1 when it would not fit. */
     public long insertFuel(ItemStack stack) {
-        long add = stack.is(Items.AMETHYST_SHARD) ? SHARD_FUEL : BLOCK_FUEL;
+        long add = stack.m_150930_(Items.f_151049_) ? SHARD_FUEL : BLOCK_FUEL;
         if (fuel + add > MAX_FUEL) return -1L;
         fuel += add;
-        setChanged();
+        m_6596_();
         return add;
     }
 
@@ -56,54 +56,54 @@ public class StaffPedestalBlockEntity extends BlockEntity implements Container {
     public ItemStack extractFuel() {
         if (fuel >= BLOCK_FUEL) {
             fuel -= BLOCK_FUEL;
-            setChanged();
-            return new ItemStack(Items.AMETHYST_BLOCK);
+            m_6596_();
+            return new ItemStack(Items.f_150998_);
         }
         if (fuel >= SHARD_FUEL) {
             fuel -= SHARD_FUEL;
-            setChanged();
-            return new ItemStack(Items.AMETHYST_SHARD);
+            m_6596_();
+            return new ItemStack(Items.f_151049_);
         }
-        return ItemStack.EMPTY;
+        return ItemStack.f_41583_;
     }
 
     /** Summons the ward with the chosen settings (a standing one is dismissed first); false without fuel. */
     public boolean summon() {
-        if (!(level instanceof ServerLevel server) || fuel <= 0L) return false;
+        if (!(f_58857_ instanceof ServerLevel server) || fuel <= 0L) return false;
         shutdown();
         StasisWardEntity ward = new StasisWardEntity(GeneratedMod.STASIS_WARD.get(), server);
-        ward.configureMatrix(getBlockPos(), width, depth, height, shape);
-        server.addFreshEntity(ward);
-        wardId = ward.getUUID();
+        ward.configureMatrix(m_58899_(), width, depth, height, shape);
+        server.m_7967_(ward);
+        wardId = ward.m_20148_();
         active = true;
-        setChanged();
+        m_6596_();
         return true;
     }
 
     /** Dismisses the summoned ward, if any. */
     public void shutdown() {
-        if (level instanceof ServerLevel server && wardId != null
-                && server.getEntity(wardId) instanceof StasisWardEntity ward) {
+        if (f_58857_ instanceof ServerLevel server && wardId != null
+                && server.m_8791_(wardId) instanceof StasisWardEntity ward) {
             ward.close();
         }
         wardId = null;
         active = false;
-        setChanged();
+        m_6596_();
     }
 
     /** Burns fuel while the ward stands; out of fuel, or the ward gone, the matrix shuts down. */
     public void serverTick() {
         if (!active) return;
-        Entity ward = level instanceof ServerLevel server && wardId != null ? server.getEntity(wardId) : null;
-        if (ward == null || !ward.isAlive()) {
+        Entity ward = f_58857_ instanceof ServerLevel server && wardId != null ? server.m_8791_(wardId) : null;
+        if (ward == null || !ward.m_6084_()) {
             wardId = null;
             active = false;
-            setChanged();
+            m_6596_();
             return;
         }
         fuel = Math.max(0L, fuel - BURN_PER_TICK);
         if (fuel == 0L) shutdown();
-        setChanged();
+        m_6596_();
     }
 
     /** Whole shards' worth of fuel, as the menu's bar shows it. */
@@ -116,72 +116,72 @@ public class StaffPedestalBlockEntity extends BlockEntity implements Container {
         return (int) (BURN_PER_TICK * 24000L / BLOCK_FUEL);
     }
 
-    public void setWidth(int w) { width = Mth.clamp(w, 7, 64); setChanged(); }
+    public void setWidth(int w) { width = Mth.m_14045_(w, 7, 64); m_6596_(); }
 
-    public void setDepth(int d) { depth = Mth.clamp(d, 7, 64); setChanged(); }
+    public void setDepth(int d) { depth = Mth.m_14045_(d, 7, 64); m_6596_(); }
 
-    public void setHeight(int h) { height = Mth.clamp(h, 6, 48); setChanged(); }
+    public void setHeight(int h) { height = Mth.m_14045_(h, 6, 48); m_6596_(); }
 
-    public void toggleShape() { shape = shape == 0 ? 1 : 0; setChanged(); }
+    public void toggleShape() { shape = shape == 0 ? 1 : 0; m_6596_(); }
 
     @Override
-    protected void saveAdditional(CompoundTag tag) {
-        super.saveAdditional(tag);
-        tag.putLong("Fuel", fuel);
-        tag.putBoolean("Active", active);
-        tag.putInt("Width", width);
-        tag.putInt("Depth", depth);
-        tag.putInt("Height", height);
-        tag.putInt("Shape", shape);
-        if (wardId != null) tag.putUUID("Ward", wardId);
-        ContainerHelper.saveAllItems(tag, items);
+    protected void m_183515_(CompoundTag tag) {
+        super.m_183515_(tag);
+        tag.m_128356_("Fuel", fuel);
+        tag.m_128379_("Active", active);
+        tag.m_128405_("Width", width);
+        tag.m_128405_("Depth", depth);
+        tag.m_128405_("Height", height);
+        tag.m_128405_("Shape", shape);
+        if (wardId != null) tag.m_128362_("Ward", wardId);
+        ContainerHelper.m_18973_(tag, items);
     }
 
     @Override
-    public void load(CompoundTag tag) {
-        super.load(tag);
-        fuel = Math.max(0L, Math.min(MAX_FUEL, tag.getLong("Fuel")));
-        active = tag.getBoolean("Active");
-        if (tag.contains("Width")) {
-            width = tag.getInt("Width");
-            depth = tag.getInt("Depth");
-            height = tag.getInt("Height");
-            shape = tag.getInt("Shape");
+    public void m_142466_(CompoundTag tag) {
+        super.m_142466_(tag);
+        fuel = Math.max(0L, Math.min(MAX_FUEL, tag.m_128454_("Fuel")));
+        active = tag.m_128471_("Active");
+        if (tag.m_128441_("Width")) {
+            width = tag.m_128451_("Width");
+            depth = tag.m_128451_("Depth");
+            height = tag.m_128451_("Height");
+            shape = tag.m_128451_("Shape");
         }
-        wardId = tag.hasUUID("Ward") ? tag.getUUID("Ward") : null;
-        ContainerHelper.loadAllItems(tag, items);
+        wardId = tag.m_128403_("Ward") ? tag.m_128342_("Ward") : null;
+        ContainerHelper.m_18980_(tag, items);
     }
 
     @Override
-    public int getContainerSize() { return items.size(); }
+    public int m_6643_() { return items.size(); }
 
     @Override
-    public boolean isEmpty() { return items.stream().allMatch(ItemStack::isEmpty); }
+    public boolean m_7983_() { return items.stream().allMatch(ItemStack::m_41619_); }
 
     @Override
-    public ItemStack getItem(int slot) { return items.get(slot); }
+    public ItemStack m_8020_(int slot) { return items.get(slot); }
 
     @Override
-    public ItemStack removeItem(int slot, int amount) {
-        ItemStack taken = ContainerHelper.removeItem(items, slot, amount);
-        if (!taken.isEmpty()) setChanged();
+    public ItemStack m_7407_(int slot, int amount) {
+        ItemStack taken = ContainerHelper.m_18969_(items, slot, amount);
+        if (!taken.m_41619_()) m_6596_();
         return taken;
     }
 
     @Override
-    public ItemStack removeItemNoUpdate(int slot) { return ContainerHelper.takeItem(items, slot); }
+    public ItemStack m_8016_(int slot) { return ContainerHelper.m_18966_(items, slot); }
 
     @Override
-    public void setItem(int slot, ItemStack stack) {
+    public void m_6836_(int slot, ItemStack stack) {
         items.set(slot, stack);
-        setChanged();
+        m_6596_();
     }
 
     @Override
-    public boolean stillValid(Player player) {
-        return player.distanceToSqr(getBlockPos().getX() + 0.5, getBlockPos().getY() + 0.5, getBlockPos().getZ() + 0.5) <= 64.0;
+    public boolean m_6875_(Player player) {
+        return player.m_20275_(m_58899_().m_123341_() + 0.5, m_58899_().m_123342_() + 0.5, m_58899_().m_123343_() + 0.5) <= 64.0;
     }
 
     @Override
-    public void clearContent() { items.clear(); }
+    public void m_6211_() { items.clear(); }
 }

@@ -37,64 +37,64 @@ public class StaffPedestalMenu extends AbstractContainerMenu {
 
     public StaffPedestalMenu(int windowId, Inventory playerInv, BlockPos pos) {
         super(GeneratedMod.STAFF_PEDESTAL_MENU.get(), windowId);
-        this.pos = pos.immutable();
-        this.level = playerInv.player.level();
+        this.pos = pos.m_7949_();
+        this.level = playerInv.f_35978_.m_9236_();
         StaffPedestalBlockEntity be = pedestal();
         // On the client the slot points at a throwaway container, as the console's vault does.
         Container container = be != null ? be : new SimpleContainer(PEDESTAL_SLOTS);
-        addSlot(new Slot(container, 0, 174, 4));
+        m_38897_(new Slot(container, 0, 174, 4));
         for (int row = 0; row < 3; row++)
             for (int col = 0; col < 9; col++)
-                addSlot(new Slot(playerInv, col + row * 9 + 9, 20 + col * 18, 148 + row * 18));
+                m_38897_(new Slot(playerInv, col + row * 9 + 9, 20 + col * 18, 148 + row * 18));
         for (int col = 0; col < 9; col++)
-            addSlot(new Slot(playerInv, col, 20 + col * 18, 206));
-        addDataSlots(syncData);
+            m_38897_(new Slot(playerInv, col, 20 + col * 18, 206));
+        m_38884_(syncData);
         refresh();
     }
 
     /** The pedestal's block entity; null on the client or when it is gone. */
     private StaffPedestalBlockEntity pedestal() {
-        if (level.isClientSide) return null;
-        return level.getBlockEntity(pos) instanceof StaffPedestalBlockEntity be ? be : null;
+        if (level.f_46443_) return null;
+        return level.m_7702_(pos) instanceof StaffPedestalBlockEntity be ? be : null;
     }
 
-    public int width() { return syncData.get(0); }
+    public int width() { return syncData.m_6413_(0); }
 
-    public int depth() { return syncData.get(1); }
+    public int depth() { return syncData.m_6413_(1); }
 
-    public int height() { return syncData.get(2); }
+    public int height() { return syncData.m_6413_(2); }
 
-    public int shape() { return syncData.get(3); }
+    public int shape() { return syncData.m_6413_(3); }
 
-    public int fuelShards() { return syncData.get(4); }
+    public int fuelShards() { return syncData.m_6413_(4); }
 
-    public int blocksPerDay() { return syncData.get(5); }
+    public int blocksPerDay() { return syncData.m_6413_(5); }
 
     @Override
-    public void broadcastChanges() {
-        if (!level.isClientSide) refresh();
-        super.broadcastChanges();
+    public void m_38946_() {
+        if (!level.f_46443_) refresh();
+        super.m_38946_();
     }
 
     private void refresh() {
         StaffPedestalBlockEntity be = pedestal();
         if (be == null) return;
-        syncData.set(0, be.width);
-        syncData.set(1, be.depth);
-        syncData.set(2, be.height);
-        syncData.set(3, be.shape);
-        syncData.set(4, be.fuelShards());
-        syncData.set(5, be.blocksPerDay());
+        syncData.m_8050_(0, be.width);
+        syncData.m_8050_(1, be.depth);
+        syncData.m_8050_(2, be.height);
+        syncData.m_8050_(3, be.shape);
+        syncData.m_8050_(4, be.fuelShards());
+        syncData.m_8050_(5, be.blocksPerDay());
     }
 
     @Override
-    public boolean clickMenuButton(Player player, int id) {
+    public boolean m_6366_(Player player, int id) {
         if (!(level instanceof ServerLevel)) return false;
         StaffPedestalBlockEntity be = pedestal();
         if (be == null) return false;
         if (id == BTN_SUMMON) {
             if (!be.summon()) {
-                player.displayClientMessage(Component.translatable("message.stasis_ward.pedestal_empty"), true);
+                player.m_5661_(Component.m_237115_("message.stasis_ward.pedestal_empty"), true);
             }
         } else if (id == BTN_DISMISS) {
             be.shutdown();
@@ -114,24 +114,24 @@ public class StaffPedestalMenu extends AbstractContainerMenu {
     }
 
     @Override
-    public ItemStack quickMoveStack(Player player, int index) {
-        Slot slot = this.slots.get(index);
-        if (!slot.hasItem()) return ItemStack.EMPTY;
-        ItemStack stack = slot.getItem();
-        ItemStack result = stack.copy();
+    public ItemStack m_7648_(Player player, int index) {
+        Slot slot = this.f_38839_.get(index);
+        if (!slot.m_6657_()) return ItemStack.f_41583_;
+        ItemStack stack = slot.m_7993_();
+        ItemStack result = stack.m_41777_();
         if (index < PEDESTAL_SLOTS) {
-            if (!moveItemStackTo(stack, PEDESTAL_SLOTS, PLAYER_END, true)) return ItemStack.EMPTY;
-        } else if (!moveItemStackTo(stack, 0, PEDESTAL_SLOTS, false)) {
-            return ItemStack.EMPTY;
+            if (!m_38903_(stack, PEDESTAL_SLOTS, PLAYER_END, true)) return ItemStack.f_41583_;
+        } else if (!m_38903_(stack, 0, PEDESTAL_SLOTS, false)) {
+            return ItemStack.f_41583_;
         }
-        if (stack.isEmpty()) slot.set(ItemStack.EMPTY);
-        else slot.setChanged();
+        if (stack.m_41619_()) slot.m_5852_(ItemStack.f_41583_);
+        else slot.m_6654_();
         return result;
     }
 
     @Override
-    public boolean stillValid(Player player) {
-        if (!(level.getBlockState(pos).getBlock() instanceof StaffPedestalBlock)) return false;
-        return player.distanceToSqr(Vec3.atCenterOf(pos)) <= 64.0 * 64.0;
+    public boolean m_6875_(Player player) {
+        if (!(level.m_8055_(pos).m_60734_() instanceof StaffPedestalBlock)) return false;
+        return player.m_20238_(Vec3.m_82512_(pos)) <= 64.0 * 64.0;
     }
 }
