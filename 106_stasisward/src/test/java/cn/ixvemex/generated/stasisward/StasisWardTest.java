@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.Host;
+import net.minecraft.client.Minecraft;
 import java.nio.file.Path;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -141,5 +142,13 @@ class StasisWardTest {
         assertTrue(screen.contains("[screen] W 7") && screen.contains("[screen] H 6"), screen);
         assertTrue(screen.contains("[screen] gui.stasis_ward.matrix_fuel[1, 40, 1]"), screen);
         run("screen close");
+    }
+
+    @Test
+    void amethystToolInHandMakesRunesOnTheClient() {
+        run("screen close", "give stasis_ward:amethyst_axe");
+        int before = Minecraft.getInstance().level.particlesAdded;
+        run("swing", "swing", "swing", "swing", "swing", "swing", "swing", "swing", "swing", "swing");
+        assertTrue(Minecraft.getInstance().level.particlesAdded > before, "a rune every 10 client ticks");
     }
 }
