@@ -44,6 +44,7 @@ public abstract class AbstractContainerMenu {
         return dataSlot;
     }
 
+    /** Each value of the data as a data slot. */
     protected void addDataSlots(ContainerData data) {
         for (int i = 0; i < data.getCount(); i++) {
             addDataSlot(DataSlot.forContainer(data, i));

@@ -8,8 +8,8 @@ public class PickaxeItem extends DiggerItem {
         super(tier, BlockTags.MINEABLE_WITH_PICKAXE, properties);
     }
 
-    /** 1.20's form; as its TieredItem, an item given no durability takes its tier's uses (attack is the engine's). */
+    /** 1.20's form, with its attack damage and speed. */
     public PickaxeItem(Tier tier, int attackDamage, float attackSpeed, Item.Properties properties) {
-        this(tier, properties.maxDamage == 0 ? properties.durability(tier.getUses()) : properties);
+        super(attackDamage, attackSpeed, tier, BlockTags.MINEABLE_WITH_PICKAXE, properties);
     }
 }

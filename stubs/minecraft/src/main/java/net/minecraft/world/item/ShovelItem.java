@@ -23,9 +23,9 @@ public class ShovelItem extends DiggerItem {
         super(tier, BlockTags.MINEABLE_WITH_SHOVEL, properties);
     }
 
-    /** 1.20's form; as its TieredItem, an item given no durability takes its tier's uses (attack is the engine's). */
+    /** 1.20's form, with its attack damage and speed. */
     public ShovelItem(Tier tier, float attackDamage, float attackSpeed, Item.Properties properties) {
-        this(tier, properties.maxDamage == 0 ? properties.durability(tier.getUses()) : properties);
+        super(attackDamage, attackSpeed, tier, BlockTags.MINEABLE_WITH_SHOVEL, properties);
     }
 
     @Override

@@ -13,6 +13,7 @@ public final class Blocks {
     public static final Block FIRE = register("fire", new FireBlock(BlockBehaviour.Properties.of()));
     public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of()));
     public static final Block COBBLESTONE = register("cobblestone", new Block(BlockBehaviour.Properties.of()));
+    public static final Block AMETHYST_BLOCK = register("amethyst_block", new Block(BlockBehaviour.Properties.of().strength(1.5F)));
     public static final Block SPAWNER = register("spawner", new Block(BlockBehaviour.Properties.of()));
     public static final Block GRANITE = register("granite", new Block(BlockBehaviour.Properties.of()));
     public static final Block DIORITE = register("diorite", new Block(BlockBehaviour.Properties.of()));
@@ -112,7 +113,6 @@ public final class Blocks {
     public static final Block LANTERN = register("lantern", new LanternBlock(BlockBehaviour.Properties.of()));
     public static final Block IRON_BLOCK = register("iron_block", new Block(BlockBehaviour.Properties.of()));
     public static final Block POPPY = register("poppy", new Block(BlockBehaviour.Properties.of()));
-    public static final Block AMETHYST_BLOCK = register("amethyst_block", new Block(BlockBehaviour.Properties.of()));
     public static final Block COPPER_BLOCK = register("copper_block", new Block(BlockBehaviour.Properties.of()));
     public static final Block CHAIN = register("chain", new Block(BlockBehaviour.Properties.of()));
     public static final Block GREEN_STAINED_GLASS_PANE = register("green_stained_glass_pane", new Block(BlockBehaviour.Properties.of()));

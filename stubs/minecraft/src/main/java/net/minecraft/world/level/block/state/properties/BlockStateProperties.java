@@ -17,6 +17,7 @@ public final class BlockStateProperties {
     public static final EnumProperty<Direction.Axis> AXIS = EnumProperty.create("axis", Direction.Axis.class);
     public static final BooleanProperty HANGING = BooleanProperty.create("hanging");
     public static final BooleanProperty WATERLOGGED = BooleanProperty.create("waterlogged");
+    public static final EnumProperty<DoubleBlockHalf> DOUBLE_BLOCK_HALF = EnumProperty.create("half", DoubleBlockHalf.class);
 
     private BlockStateProperties() {
     }
