@@ -101,6 +101,7 @@ final class NeoForgeLoader implements Loader {
         }
         postModBus(new net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent(net.minecraft.world.entity.ai.attributes.DefaultAttributes.SUPPLIERS));
         postModBus(new EntityAttributeModificationEvent());
+        postModBus(new net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent());
         postModBus(new RegisterPayloadHandlersEvent());
         postModBus(new net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent());
         postModBus(new net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent());
@@ -143,6 +144,8 @@ final class NeoForgeLoader implements Loader {
 
     @Override
     public void serverStarting(MinecraftServer server) {
+        net.neoforged.neoforge.server.ServerLifecycleHooks.handleServerAboutToStart(server);
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.server.ServerAboutToStartEvent(server));
         NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.RegisterCommandsEvent(server.getCommands().getDispatcher(),
             net.minecraft.commands.Commands.CommandSelection.ALL, new net.minecraft.commands.CommandBuildContext()));
         // the server's data packs load: each reload listener a mod adds reads them

@@ -101,6 +101,19 @@ public final class CuriosInventory implements ICuriosItemHandler {
             : java.util.Optional.of(new top.theillusivec4.curios.api.SlotResult(new SlotContext(identifier, wearer, index, false, true), slots.stacks.get(index)));
     }
 
+    @Override
+    public List<top.theillusivec4.curios.api.SlotResult> findCurios(net.minecraft.world.item.Item item) {
+        List<top.theillusivec4.curios.api.SlotResult> found = new ArrayList<>();
+        for (Slots slots : worn.values()) {
+            for (int i = 0; i < slots.stacks.size(); i++) {
+                if (slots.stacks.get(i).is(item)) {
+                    found.add(new top.theillusivec4.curios.api.SlotResult(new SlotContext(slots.type, wearer, i, false, true), slots.stacks.get(i)));
+                }
+            }
+        }
+        return found;
+    }
+
     /** A tick of the worn curios. */
     public void tick() {
         for (Slots slots : worn.values()) {

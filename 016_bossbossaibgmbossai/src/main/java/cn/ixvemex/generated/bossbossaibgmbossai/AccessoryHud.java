@@ -27,7 +27,7 @@ final class AccessoryHud {
 
         // Clamped to 1..12 so the cell width never divides by zero or shrinks below a visible
         // size; with 3 layers, cells are (96 - 6) / 3 = 30 pixels wide.
-        int maximum = Math.clamp(t.maximum(), 1, 12);
+        int maximum = Math.max(1, Math.min(12, t.maximum()));
         int gap = 3;
         int cellWidth = (width - gap * (maximum - 1)) / maximum;
         for (int i = 0; i < maximum; i++) {
@@ -39,7 +39,7 @@ final class AccessoryHud {
         boolean paused = t.pause() > 0;
         // A full stack always shows a full bar, and Math.max keeps a zero duration from dividing
         // by zero.
-        float progress = t.layers() >= t.maximum() ? 1f : Math.clamp((float) t.charge() / Math.max(1, t.duration()), 0f, 1f);
+        float progress = t.layers() >= t.maximum() ? 1f : Math.max(0f, Math.min(1f, (float) t.charge() / Math.max(1, t.duration())));
         g.fill(x, y + 22, x + width, y + 24, 0xFF33333B);
         if (!paused) g.fill(x, y + 22, x + Math.round(width * progress), y + 24, 0xFFE8B96B);
         // Pause is in ticks and is rounded up to whole seconds, so 1 tick shows 1 and 20 ticks

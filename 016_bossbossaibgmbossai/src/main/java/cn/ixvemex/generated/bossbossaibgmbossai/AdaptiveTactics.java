@@ -99,7 +99,7 @@ public final class AdaptiveTactics {
         for (int i = 0; i < weight.length; i++) if (available(cfg, s, i)) {
             strongest = Math.max(strongest, cfg.attack(i).weight());
         }
-        int previous = recent.isEmpty() ? -1 : recent.getFirst();
+        int previous = recent.isEmpty() ? -1 : recent.get(0);
         // Pass 0 respects cooldowns and variety. Pass 1 runs only if nothing qualified, and then
         // allows every available attack, damping recent ones: the most recent gets 0.05 and the
         // next 0.10.
@@ -120,7 +120,7 @@ public final class AdaptiveTactics {
 
         // The roll is kept below 1 so the pick always lands inside the total. The reverse loop
         // below catches any rounding leftover.
-        double pick = Math.clamp(roll, 0D, Math.nextDown(1D)) * total;
+        double pick = Math.max(0D, Math.min(Math.nextDown(1D), roll)) * total;
         for (int i = 0; i < weight.length; i++) {
             pick -= weight[i];
             if (pick < 0D) return i;

@@ -19,7 +19,7 @@ final class BossGuard {
         else remaining = Math.min(capacity, remaining + Math.max(0, now - updated) * perSecond / 20.0);
         updated = now;
         // Beyond range, damage fades linearly and reaches the 0.15 floor at 1.85 times range.
-        if (range > 0 && distance > range) amount *= Math.clamp(2.0 - distance / range, 0.15, 1.0);
+        if (range > 0 && distance > range) amount *= Math.max(0.15, Math.min(1.0, 2.0 - distance / range));
         if (single > 0) amount = Math.min(amount, single * opening);
         if (perSecond > 0) amount = Math.min(amount, Math.max(0, remaining) * opening);
         return Math.max(0, amount);

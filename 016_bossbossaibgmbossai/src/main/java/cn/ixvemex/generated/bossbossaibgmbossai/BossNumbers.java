@@ -23,7 +23,7 @@ final class BossNumbers {
 
     static float damage(double amount) {
         // NaN becomes zero damage; infinities and negatives are clamped into 0..LIMIT.
-        return Double.isNaN(amount) ? 0.0F : (float) Math.clamp(amount, 0.0, LIMIT);
+        return Double.isNaN(amount) ? 0.0F : (float) Math.max(0.0, Math.min(LIMIT, amount));
     }
 
     static double attribute(LivingEntity entity, Holder<Attribute> key, double vanilla) {
@@ -46,6 +46,6 @@ final class BossNumbers {
             if (modifier.operation() == AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL) total *= 1.0 + modifier.amount();
         }
         // Max health never falls below 1, so the entity is never left with a zero maximum.
-        return Math.clamp(Double.isNaN(total) ? base : total, key.equals(Attributes.MAX_HEALTH) ? 1.0 : 0.0, LIMIT);
+        return Math.max(key.equals(Attributes.MAX_HEALTH) ? 1.0 : 0.0, Math.min(LIMIT, Double.isNaN(total) ? base : total));
     }
 }

@@ -42,7 +42,7 @@ final class BossVfx {
     }
 
     static void burst(PoseStack poses, MultiBufferSource buffers, double progress, double radius, int color, boolean rainbow) {
-        double t = Math.clamp(progress, 0.0, 1.0);
+        double t = Math.max(0.0, Math.min(1.0, progress));
         // Squared fade drops quickly; below 0.01, at about 90% progress, nothing is drawn.
         double fade = (1.0 - t) * (1.0 - t);
         if (fade < 0.01) return;

@@ -63,7 +63,7 @@ final class GolemAttackConfig {
         if (total <= 0) return -1;
         // Clamping below 1 keeps value strictly under total, so the loop always finds a slot
         // unless rounding error leaves a remainder.
-        double value = Math.clamp(sample, 0D, Math.nextDown(1D)) * total;
+        double value = Math.max(0D, Math.min(Math.nextDown(1D), sample)) * total;
         for (int i = 0; i < roll.length; i++) if ((value -= roll[i]) < 0) return GolemRules.attackId(GolemRules.ATTACK_KEYS[i]);
         return -1;
     }

@@ -1164,7 +1164,7 @@ public class GolemBody extends PathfinderMob implements Enemy {
         double radius = destination.subtract(position()).horizontalDistance();
         // Arc samples are spaced about 0.35 blocks at the fist radius and clamped to 1..160, so
         // fast spins cannot skip a player.
-        int steps = Math.clamp((int) Math.ceil(Math.toRadians(spinDegrees()) * radius / .35), 1, 160);
+        int steps = Math.max(1, Math.min(160, (int) Math.ceil(Math.toRadians(spinDegrees()) * radius / .35)));
         for (int sample = 0; sample <= steps; sample++) {
             double angle = Math.toRadians(getYRot() - spinDegrees() + spinDegrees() * sample / steps);
             double sign = side == 0 ? -1 : 1;
@@ -1460,14 +1460,14 @@ public class GolemBody extends PathfinderMob implements Enemy {
         xpReward = GolemConfig.current.experience();
         // Loaded phase and bitmask are clamped to valid ranges. Part maximums are at least 1, so
         // later divisions stay finite.
-        entityData.set(PHASE, Math.clamp(tag.getInt("GolemPhase"), 1, 2));
+        entityData.set(PHASE, Math.max(1, Math.min(2, tag.getInt("GolemPhase"))));
         entityData.set(BROKEN, tag.getInt("GolemBroken") & 3);
         arena = new Vec3(tag.getDouble("ArenaX"), tag.getDouble("ArenaY"), tag.getDouble("ArenaZ"));
         serial = tag.getInt("GolemSerial");
         idleTicks = tag.getInt("GolemIdle");
         for (int i = 0; i < 3; i++) {
             maximum[i] = Math.max(1, tag.getFloat("PartMax" + i));
-            health[i] = Math.clamp(tag.getFloat("PartHealth" + i), 0, maximum[i]);
+            health[i] = Math.max(0, Math.min(maximum[i], tag.getFloat("PartHealth" + i)));
         }
         entityData.set(WINDUP, GolemConfig.current.windup());
         // After loading, the golem resumes in recovery, or death if at zero health. The

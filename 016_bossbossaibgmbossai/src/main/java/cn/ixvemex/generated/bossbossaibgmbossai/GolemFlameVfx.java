@@ -17,7 +17,7 @@ final class GolemFlameVfx {
      * counts from 8x6 to 12x12 and adds rising sparks.
      */
     static void flame(PoseStack p, MultiBufferSource b, double radius, double height, double age, boolean detailed) {
-        double alpha = age < 14 ? 1.0 : Math.clamp((18.0 - age) / 4.0, 0.0, 1.0);
+        double alpha = age < 14 ? 1.0 : Math.max(0.0, Math.min(1.0, (18.0 - age) / 4.0));
         VertexConsumer out = b.getBuffer(RenderType.lightning());
         int r = detailed ? 12 : 8, l = detailed ? 12 : 6;
         // Shell 0 is the wide outer flame and shell 1 the narrow bright core, which tapers toward

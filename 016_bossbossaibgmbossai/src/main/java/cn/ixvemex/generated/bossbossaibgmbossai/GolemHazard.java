@@ -80,7 +80,7 @@ public class GolemHazard extends Entity {
      * the target and clears the trail, so no streak is drawn across the jump. Smaller updates are
      * spread over 1–2 ticks.
      */
-    @Override public void lerpTo(double x,double y,double z,float yaw,float pitch,int steps){if(!level().isClientSide){super.lerpTo(x,y,z,yaw,pitch,steps);return;}lerpTarget=new Vec3(x,y,z);if(tickCount<2||position().distanceToSqr(lerpTarget)>64){setPos(lerpTarget);lerpSteps=0;trail.clear();}else lerpSteps=Math.clamp(steps,1,2);setYRot(yaw);setXRot(pitch);}
+    @Override public void lerpTo(double x,double y,double z,float yaw,float pitch,int steps){if(!level().isClientSide){super.lerpTo(x,y,z,yaw,pitch,steps);return;}lerpTarget=new Vec3(x,y,z);if(tickCount<2||position().distanceToSqr(lerpTarget)>64){setPos(lerpTarget);lerpSteps=0;trail.clear();}else lerpSteps=Math.max(1, Math.min(2, steps));setYRot(yaw);setXRot(pitch);}
 
     /**
      * The radius comes from the per-kind config. Only the shockwave default is multiplied by the
@@ -127,7 +127,7 @@ public class GolemHazard extends Entity {
      * age limit. For GRASP that limit is ceil((reach+5)/speed), with speed floored at 0.1; for
      * example reach 8.5 at speed 0.5 gives 27 ticks. For SOUL the limit is 70 ticks.
      */
-    private void spiritTick(int age){Vec3 pos=position(),vel=direction();if(kind()==SOUL){vel=vel.add(0,GolemRules.soulGravity(age,entityData.get(RETURN)),0);vel=new Vec3(vel.x,Math.clamp(vel.y,-1.4,1.4),vel.z);setDirection(vel);}Vec3 end=pos.add(vel);if(kind()==GRASP&&!level().noCollision(this,new AABB(pos,pos).inflate(maxRadius()).expandTowards(vel))){burst(pos);return;}var hit=level().clip(new ClipContext(pos,end,ClipContext.Block.COLLIDER,ClipContext.Fluid.NONE,this));if(hit.getType()!=HitResult.Type.MISS)end=hit.getLocation();hitLine(pos,end,kind()==GRASP?maxRadius():.26);if(burstAge(0)>=0)return;setPos(end);if(hit.getType()!=HitResult.Type.MISS||age>=(kind()==GRASP?Math.ceil((graspReach()+5)/Math.max(.1,motionSpeed())):70))burst(end);}
+    private void spiritTick(int age){Vec3 pos=position(),vel=direction();if(kind()==SOUL){vel=vel.add(0,GolemRules.soulGravity(age,entityData.get(RETURN)),0);vel=new Vec3(vel.x,Math.max(-1.4, Math.min(1.4, vel.y)),vel.z);setDirection(vel);}Vec3 end=pos.add(vel);if(kind()==GRASP&&!level().noCollision(this,new AABB(pos,pos).inflate(maxRadius()).expandTowards(vel))){burst(pos);return;}var hit=level().clip(new ClipContext(pos,end,ClipContext.Block.COLLIDER,ClipContext.Fluid.NONE,this));if(hit.getType()!=HitResult.Type.MISS)end=hit.getLocation();hitLine(pos,end,kind()==GRASP?maxRadius():.26);if(burstAge(0)>=0)return;setPos(end);if(hit.getType()!=HitResult.Type.MISS||age>=(kind()==GRASP?Math.ceil((graspReach()+5)/Math.max(.1,motionSpeed())):70))burst(end);}
     @Override public boolean isPickable(){return kind()==GRASP&&burstAge(0)<0;} @Override public float getPickRadius(){return kind()==GRASP?0.1f:0f;}
     /**
      * Only an unburst GRASP can be hit. It bursts only when a living attacker that the owner can

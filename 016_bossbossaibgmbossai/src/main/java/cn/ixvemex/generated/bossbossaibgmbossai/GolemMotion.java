@@ -29,7 +29,7 @@ final class GolemMotion {
     /** Gait amplitude; fades out as movement drops to zero. */
     static double stride(double time, int side, double movement) {
         // The side term offsets the two legs by half a cycle, so they alternate.
-        return Math.sin(time * 0.55 + side * Math.PI) * Math.clamp(movement, 0.0, 1.0);
+        return Math.sin(time * 0.55 + side * Math.PI) * Math.max(0.0, Math.min(1.0, movement));
     }
 
     static double jaw(double castAge) {

@@ -151,7 +151,7 @@ public final class GolemRenderers {
             if (ornate() && BossVfx.casts() && (entity.state() == 1 || entity.state() == 6 || entity.state() == 8)) {
                 // Progress is clamped to 0..1; state 6 lasts 60 ticks and states 1 and 8 last 70,
                 // and the seal's alpha rises and falls as sin(pi * progress).
-                double progress = Math.clamp(time / (entity.state() == 6 ? 60.0 : 70.0), 0, 1);
+                double progress = Math.max(0, Math.min(1, time / (entity.state() == 6 ? 60.0 : 70.0)));
                 pose.pushPose(); pose.translate(0, 0.08, 0);
                 BossVfx.seal(pose, buffers, 1.8 + progress * 1.8, time, 0xddb56a, (int)(170 * Math.sin(Math.PI * progress)), false);
                 if (entity.state() == 6) { LightRender.ribbon(pose, buffers, new Vec3(0, 3, 0), new Vec3(0, 3 + progress * 3.2, 0), 0.05, 0x7ddcb2, 130); cracks(pose, buffers, 1.5, time, 8); }
@@ -252,7 +252,7 @@ public final class GolemRenderers {
         @Override public void render(GolemHazard hazard, float yaw, float partial, PoseStack pose, MultiBufferSource buffers, int light) {
             // age is negative during the delay, which is the warning phase; charge goes from 0 to
             // 1 over that delay, and the delay is held at 1 or more so it never divides by zero.
-            double age = hazard.clock() - hazard.delay() + partial; boolean warning = age < 0; double charge = Math.clamp((hazard.clock()+partial)/Math.max(1,hazard.delay()),0,1);
+            double age = hazard.clock() - hazard.delay() + partial; boolean warning = age < 0; double charge = Math.max(0, Math.min(1, (hazard.clock()+partial)/Math.max(1,hazard.delay())));
             // Once a burst has begun the hazard draws only the burst and skips the super call, so
             // it casts no shadow or name tag.
             if (hazard.burstAge(partial) >= 0) {

@@ -91,7 +91,7 @@ final class GolemRules {
     static int recovery(int base, int aggression, int phase) {
         // The result is never below 6 ticks. Example: base 20, aggression 3, phase 2 gives 20 - 9
         // - 2 = 9.
-        return Math.max(6, base - Math.clamp(aggression, 0, 3) * 3 - (phase == 2 ? 2 : 0));
+        return Math.max(6, base - Math.max(0, Math.min(3, aggression)) * 3 - (phase == 2 ? 2 : 0));
     }
 
     static int scaledTicks(int base, double tempo, int minimum) {
@@ -100,12 +100,12 @@ final class GolemRules {
 
     static int idleDelay(int aggression) {
         // Aggression 0 gives 6 and 3 gives 1, because the floor of 1 replaces 0.
-        return Math.max(1, 6 - Math.clamp(aggression, 0, 3) * 2);
+        return Math.max(1, 6 - Math.max(0, Math.min(3, aggression)) * 2);
     }
 
     static int rainInterval(int aggression) {
         // Ranges from 19 ticks at aggression 0 to 13 at aggression 3.
-        return 19 - Math.clamp(aggression, 0, 3) * 2;
+        return 19 - Math.max(0, Math.min(3, aggression)) * 2;
     }
 
     static double rainOffset(int index, int count) {
@@ -130,13 +130,13 @@ final class GolemRules {
     static double soulLaunchY(double distance, double height, double speed, boolean returning) {
         // The flight time is clamped to 5..42 ticks. Gravity only acts after tick 8, so the
         // accumulated drop is a*n(n+1)/2 over n = ticks - 8.
-        double ticks = Math.clamp(distance / Math.max(0.2, speed), 5.0, 42.0);
+        double ticks = Math.max(5.0, Math.min(42.0, distance / Math.max(0.2, speed)));
         double curved = Math.max(0.0, ticks - 8.0);
         double acceleration = returning ? 0.014 : -0.024;
         // Example: distance 10, speed 0.5, returning gives 20 ticks and n = 12, so the drop term
         // is 0.014*78 = 1.092. The velocity is capped at ±1.1.
-        return Math.clamp((height - acceleration * curved * (curved + 1.0) / 2.0)
-                / ticks, -1.1, 1.1);
+        return Math.max(-1.1, Math.min(1.1, (height - acceleration * curved * (curved + 1.0) / 2.0)
+                / ticks));
     }
 
     static int fastCount(int slowCount) {
@@ -208,15 +208,15 @@ final class GolemRules {
     }
 
     static int geyserCount(int phase, int intensity) {
-        return 3 + phase + Math.clamp(intensity, 1, 3);
+        return 3 + phase + Math.max(1, Math.min(3, intensity));
     }
 
     static int boulderCount(int intensity) {
-        return 1 + 2 * Math.clamp(intensity, 1, 3);
+        return 1 + 2 * Math.max(1, Math.min(3, intensity));
     }
 
     static int fireCount(int phase, int intensity) {
-        return (phase == 2 ? 3 : 1) + 2 * Math.clamp(intensity, 1, 3);
+        return (phase == 2 ? 3 : 1) + 2 * Math.max(1, Math.min(3, intensity));
     }
 
     static double boulderLane(int index, int count) {
@@ -237,7 +237,7 @@ final class GolemRules {
     }
 
     static double ease(double t) {
-        t = Math.clamp(t, 0, 1);
+        t = Math.max(0, Math.min(1, t));
         // Smoothstep: 0 gives 0, 0.5 gives 0.5 and 1 gives 1. Inputs outside 0..1 are clamped
         // first.
         return t * t * (3 - 2 * t);
@@ -249,7 +249,7 @@ final class GolemRules {
 
     static double rotaryAngle(double age, double degrees) {
         // Rotation starts at age 8 and stops advancing after 36 ticks.
-        return Math.clamp(age - 8, 0, 36) * degrees;
+        return Math.max(0, Math.min(36, age - 8)) * degrees;
     }
 
     static double leapHorizontalFactor(double height) {

@@ -77,7 +77,7 @@ final class GuardianHeartEffects {
         }
         GuardianHeartConfig cfg = GuardianHeartConfig.current;
         // Clamped so a lowered layer limit in the config takes effect on stored values.
-        int layers = Math.clamp(tag.getInt("Layers"), 0, cfg.layers());
+        int layers = Math.max(0, Math.min(cfg.layers(), tag.getInt("Layers")));
         // Pause counts down to 0. Charge only builds once it is 0 and the heart is below full.
         int pause = Math.max(0, tag.getInt("Pause") - 1);
         tag.putInt("Pause", pause);

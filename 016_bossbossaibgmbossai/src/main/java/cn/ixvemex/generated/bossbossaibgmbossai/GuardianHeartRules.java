@@ -7,7 +7,7 @@ final class GuardianHeartRules {
     /** A hit at or above the threshold spends at most one layer. */
     static Hit hit(float amount, int layers, boolean grounded, GuardianHeartConfig config) {
         // Clamped so stale stored values above the limit cannot be spent.
-        layers = Math.clamp(layers, 0, config.layers());
+        layers = Math.max(0, Math.min(config.layers(), layers));
         // Zero, negative or non-finite damage passes through untouched.
         if (!Float.isFinite(amount) || amount <= 0) return new Hit(amount, layers, false, false);
         double reduced = amount * (1 - config.groundedReduction());

@@ -29,4 +29,16 @@ public class MapCodec<A> {
     public <O> RecordCodecBuilder<O, A> forGetter(Function<O, A> getter) {
         return new RecordCodecBuilder<>(this, getter);
     }
+
+    /** The same fields read as another type (and written back through from). */
+    public <B> MapCodec<B> xmap(Function<? super A, ? extends B> to, Function<? super B, ? extends A> from) {
+        MapCodec<A> self = this;
+        return new MapCodec<B>(name, null, null) {
+            @Override
+            public <T> B read(DynamicOps<T> ops, java.util.Map<?, ?> map) {
+                A value = self.read(ops, map);
+                return value == null ? null : to.apply(value);
+            }
+        };
+    }
 }

@@ -89,6 +89,12 @@ public class Minecraft {
         return languageManager;
     }
 
+    private final net.minecraft.client.sounds.MusicManager musicManager = new net.minecraft.client.sounds.MusicManager();
+
+    public net.minecraft.client.sounds.MusicManager getMusicManager() {
+        return musicManager;
+    }
+
     public SoundManager getSoundManager() {
         return soundManager;
     }

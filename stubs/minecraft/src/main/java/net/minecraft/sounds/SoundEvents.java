@@ -6,6 +6,17 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class SoundEvents {
     public static final SoundEvent AMETHYST_BLOCK_CHIME = register("block.amethyst_block.chime");
+    public static final SoundEvent AMETHYST_BLOCK_BREAK = register("block.amethyst_block.break");
+    public static final SoundEvent BOTTLE_FILL = register("item.bottle.fill");
+    public static final SoundEvent DEEPSLATE_BREAK = register("block.deepslate.break");
+    public static final SoundEvent FIRECHARGE_USE = register("item.firecharge.use");
+    public static final SoundEvent GUARDIAN_ATTACK = register("entity.guardian.attack");
+    public static final SoundEvent IRON_GOLEM_ATTACK = register("entity.iron_golem.attack");
+    public static final SoundEvent IRON_GOLEM_DEATH = register("entity.iron_golem.death");
+    public static final SoundEvent IRON_GOLEM_REPAIR = register("entity.iron_golem.repair");
+    public static final SoundEvent PLAYER_ATTACK_CRIT = register("entity.player.attack.crit");
+    public static final SoundEvent STONE_HIT = register("block.stone.hit");
+    public static final SoundEvent WITHER_BREAK_BLOCK = register("entity.wither.break_block");
     public static final SoundEvent WITHER_SPAWN = register("entity.wither.spawn");
     public static final SoundEvent ANVIL_LAND = register("block.anvil.land");
     public static final SoundEvent GENERIC_SPLASH = register("entity.generic.splash");

@@ -16,6 +16,8 @@ public interface DamageTypeTags {
     TagKey<DamageType> IS_FIRE = create("is_fire");
     TagKey<DamageType> IS_PROJECTILE = create("is_projectile");
     TagKey<DamageType> BYPASSES_INVULNERABILITY = create("bypasses_invulnerability");
+    TagKey<DamageType> BYPASSES_EFFECTS = create("bypasses_effects");
+    TagKey<DamageType> BYPASSES_COOLDOWN = create("bypasses_cooldown");
     TagKey<DamageType> IS_PLAYER_ATTACK = create("is_player_attack");
 
     /** The vanilla members of each tag, by type name (the stand-in's own type names beside them). */

@@ -4,6 +4,7 @@ package net.minecraft.util;
 public final class Mth {
     public static final float TWO_PI = (float) (Math.PI * 2.0);
     public static final float DEG_TO_RAD = (float) (Math.PI / 180.0);
+    public static final float HALF_PI = (float) (Math.PI / 2.0);
 
     private Mth() {
     }
@@ -86,5 +87,11 @@ public final class Mth {
 
     public static float sqrt(float value) {
         return (float) Math.sqrt(value);
+    }
+
+    /** The angle moved from current toward target by at most maxDelta degrees, the short way round. */
+    public static float approachDegrees(float current, float target, float maxDelta) {
+        float delta = wrapDegrees(target - current);
+        return current + Math.max(-maxDelta, Math.min(maxDelta, delta));
     }
 }

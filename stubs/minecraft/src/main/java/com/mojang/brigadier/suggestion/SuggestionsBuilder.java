@@ -7,6 +7,21 @@ import java.util.concurrent.CompletableFuture;
 
 public class SuggestionsBuilder {
     private final List<String> result = new ArrayList<>();
+    private final String remaining;
+
+    public SuggestionsBuilder() {
+        this("", 0);
+    }
+
+    /** Suggestions for the input from that position on (the word being typed). */
+    public SuggestionsBuilder(String input, int start) {
+        remaining = input.substring(Math.min(start, input.length()));
+    }
+
+    /** The text typed so far of the word being suggested. */
+    public String getRemaining() {
+        return remaining;
+    }
 
     public SuggestionsBuilder suggest(String text) {
         result.add(text);

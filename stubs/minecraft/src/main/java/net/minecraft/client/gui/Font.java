@@ -49,4 +49,9 @@ public class Font {
     public String plainSubstrByWidth(String text, int maxWidth) {
         return text.substring(0, Math.max(0, Math.min(text.length(), maxWidth / 6)));
     }
+
+    /** The width of any text (a Component's, taken by its string). */
+    public int width(net.minecraft.network.chat.FormattedText text) {
+        return width(text.getString());
+    }
 }

@@ -34,6 +34,21 @@ public class RenderType extends RenderStateShard {
     private static final RenderType SOLID = new RenderType("solid", DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS);
     private static final RenderType CUTOUT = new RenderType("cutout", DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS);
 
+    /** The lightning bolt's: coloured, see-through, lit by nothing. */
+    public static RenderType lightning() {
+        return new RenderType("lightning", DefaultVertexFormat.POSITION_COLOR, VertexFormat.Mode.QUADS);
+    }
+
+    /** An entity's texture drawn see-through and lit by itself. */
+    public static RenderType entityTranslucentEmissive(net.minecraft.resources.ResourceLocation texture, boolean outline) {
+        return new RenderType("entity_translucent_emissive", DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS);
+    }
+
+    /** Glowing eyes over an entity (the texture lit by itself). */
+    public static RenderType eyes(net.minecraft.resources.ResourceLocation texture) {
+        return new RenderType("eyes", DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS);
+    }
+
     /** Blocks drawn whole. */
     public static RenderType solid() {
         return SOLID;

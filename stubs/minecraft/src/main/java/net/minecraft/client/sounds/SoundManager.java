@@ -11,5 +11,17 @@ public class SoundManager {
 
     public void play(SoundInstance sound) {
         played.add(sound);
+        playing.add(sound);
+    }
+
+    /** The sounds playing now: played and not stopped (the stand-in's never end by themselves). */
+    private final List<SoundInstance> playing = new ArrayList<>();
+
+    public boolean isActive(SoundInstance sound) {
+        return playing.contains(sound);
+    }
+
+    public void stop(SoundInstance sound) {
+        playing.remove(sound);
     }
 }

@@ -63,4 +63,14 @@ public class DamageSource {
         String name = type instanceof Holder.Reference<DamageType> ref ? ref.key().location().getPath() : type.value().msgId();
         return net.minecraft.tags.DamageTypeTags.MEMBERS.getOrDefault(tag, java.util.Set.of()).contains(name);
     }
+
+    /** Whether the harm grows with the difficulty: a mob's (not a player's) hit. */
+    public boolean scalesWithDifficulty() {
+        return entity instanceof net.minecraft.world.entity.LivingEntity && !(entity instanceof net.minecraft.world.entity.player.Player);
+    }
+
+    /** The hunger the hit costs the victim (vanilla's 0.1 for most damage). */
+    public float getFoodExhaustion() {
+        return 0.1F;
+    }
 }

@@ -325,6 +325,11 @@ public abstract class Entity {
         if (setBox != null) {
             return setBox;
         }
+        return makeBoundingBox();
+    }
+
+    /** The box its size gives it at its place (an entity may make its own). */
+    protected AABB makeBoundingBox() {
         double half = getBbWidth() / 2.0;
         return new AABB(x - half, y, z - half, x + half, y + getBbHeight(), z + half);
     }
@@ -707,6 +712,8 @@ public abstract class Entity {
             return;
         }
         double[] step = {0, movement.y, 0, movement.x, 0, 0, 0, 0, movement.z};
+        horizontalCollision = false;
+        verticalCollision = false;
         for (int axis = 0; axis < 3; axis++) {
             double dx = step[axis * 3 + 0], dy = step[axis * 3 + 1], dz = step[axis * 3 + 2];
             if (dx == 0 && dy == 0 && dz == 0) {
@@ -716,8 +723,15 @@ public abstract class Entity {
                 setPos(x + dx, y + dy, z + dz);
             } else if (dy == 0 && maxUpStep() > 0 && level.noCollision(this, getBoundingBox().move(dx, maxUpStep(), dz))) {
                 setPos(x + dx, y + maxUpStep(), z + dz);
-            } else if (dy < 0) {
-                onGround = true;
+            } else {
+                if (dy < 0) {
+                    onGround = true;
+                }
+                if (dy != 0) {
+                    verticalCollision = true;
+                } else {
+                    horizontalCollision = true;
+                }
             }
         }
     }
@@ -960,6 +974,11 @@ public abstract class Entity {
         }
     }
 
+    /** Drops one of the item at the entity's feet. */
+    public net.minecraft.world.entity.item.ItemEntity spawnAtLocation(net.minecraft.world.level.ItemLike item) {
+        return spawnAtLocation(new net.minecraft.world.item.ItemStack(item));
+    }
+
     /** Drops the stack as an item at the entity's feet. */
     public net.minecraft.world.entity.item.ItemEntity spawnAtLocation(net.minecraft.world.item.ItemStack stack) {
         net.minecraft.world.entity.item.ItemEntity item = new net.minecraft.world.entity.item.ItemEntity(level(), getX(), getY(), getZ(), stack);
@@ -1004,5 +1023,46 @@ public abstract class Entity {
 
     /** A player stops seeing the entity. */
     public void stopSeenByPlayer(net.minecraft.server.level.ServerPlayer player) {
+    }
+
+    /** Whether the last move was stopped sideways or up/down by a block. */
+    public boolean horizontalCollision;
+    public boolean verticalCollision;
+
+    /** The stand-in's world holds no lava. */
+    public boolean isInLava() {
+        return false;
+    }
+
+    /** Whether it shows the outline: its glowing tag (the Glowing effect's outline is the client's). */
+    public boolean isCurrentlyGlowing() {
+        return hasGlowingTag();
+    }
+
+    /** Whether projectiles may hit it. */
+    public boolean canBeHitByProjectile() {
+        return isAlive() && isPickable();
+    }
+
+    /** Whether other entities stand on or bump into it as into a block (most don't). */
+    public boolean canBeCollidedWith() {
+        return false;
+    }
+
+    /** Whether it bumps into that entity. */
+    public boolean canCollideWith(Entity other) {
+        return other.canBeCollidedWith() && !isPassengerOfSameVehicle(other);
+    }
+
+    private boolean isPassengerOfSameVehicle(Entity other) {
+        return vehicle != null && vehicle == other.vehicle;
+    }
+
+    /** Pushed by the other entity as the two overlap (vanilla's push apart; no one pushes here). */
+    public void push(Entity other) {
+    }
+
+    /** An entity event (a byte a server sent) arrives on the client; most entities have none. */
+    public void handleEntityEvent(byte id) {
     }
 }

@@ -16,4 +16,9 @@ public record EntityDimensions(float width, float height, float eyeHeight, boole
     public EntityDimensions withEyeHeight(float eyeHeight) {
         return new EntityDimensions(width, height, eyeHeight, fixed);
     }
+
+    /** A size that does not scale with the entity. */
+    public static EntityDimensions fixed(float width, float height) {
+        return new EntityDimensions(width, height, height * 0.85F, true);
+    }
 }

@@ -262,6 +262,11 @@ public class EntityType<T extends Entity> {
             return new EntityType<>(factory, category);
         }
 
+        /** Its entities are not written with the chunk (the stand-in's world writes no chunks). */
+        public Builder<T> noSave() {
+            return this;
+        }
+
         /** Tracking, syncing, size and summoning are the engine's: kept by no stand-in. */
         public Builder<T> noSummon() {
             return this;

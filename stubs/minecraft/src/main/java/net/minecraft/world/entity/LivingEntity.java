@@ -39,7 +39,9 @@ public abstract class LivingEntity extends Entity {
     private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
     private final Map<Attribute, AttributeInstance> attributes = new LinkedHashMap<>();
     private float health = 20.0F;
-    private boolean dead;
+    protected boolean dead;
+    /** Ticks since it died (vanilla counts them in tickDeath). */
+    public int deathTime;
     private boolean fallFlying;
     /** How often the arm swung. */
     public int swings;
@@ -137,6 +139,12 @@ public abstract class LivingEntity extends Entity {
 
     /** The attribute's value: its instance's (base and modifiers) once made, else the base its type's attributes give it, else its default. */
     public double getAttributeValue(Attribute attribute) {
+        return getAttributeValue((Holder<Attribute>) attribute);
+    }
+
+    /** 1.21's form, which the other goes through, so that an entity's own override of it counts. */
+    public double getAttributeValue(Holder<Attribute> holder) {
+        Attribute attribute = holder.value();
         AttributeInstance instance = attributes.get(attribute);
         return instance == null ? baseValue(attribute) : instance.getValue();
     }
@@ -659,6 +667,9 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         baseTick();
+        if (isDeadOrDying()) {
+            tickDeath();
+        }
         if (!level().isClientSide()) {
             detectEquipmentUpdates();
         }
@@ -739,6 +750,11 @@ public abstract class LivingEntity extends Entity {
             float cos = net.minecraft.util.Mth.cos(getYRot() * net.minecraft.util.Mth.DEG_TO_RAD);
             setDeltaMovement(new Vec3(scaled.x * cos - scaled.z * sin, scaled.y, scaled.z * cos + scaled.x * sin));
         }
+        travel(new Vec3(xxa, yya, zza));
+    }
+
+    /** Moves by its motion (vanilla's friction and gravity are the engine's); an entity may move itself. */
+    public void travel(Vec3 input) {
         if (!Vec3.ZERO.equals(getDeltaMovement())) {
             setPos(getX() + getDeltaMovement().x, getY() + getDeltaMovement().y, getZ() + getDeltaMovement().z);
         }
@@ -757,5 +773,15 @@ public abstract class LivingEntity extends Entity {
 
     protected EntityDimensions getDefaultDimensions(Pose pose) {
         return super.getDimensions(pose);
+    }
+
+    /** Each tick while dead or dying: the death time counts up (the stand-in leaves the body where it lies; an entity may go itself). */
+    protected void tickDeath() {
+        deathTime++;
+    }
+
+    /** The attributes every living entity has. */
+    public static net.minecraft.world.entity.ai.attributes.AttributeSupplier.Builder createLivingAttributes() {
+        return net.minecraft.world.entity.ai.attributes.AttributeSupplier.builder().add(Attributes.MAX_HEALTH).add(Attributes.ARMOR).add(Attributes.ARMOR_TOUGHNESS).add(Attributes.KNOCKBACK_RESISTANCE);
     }
 }

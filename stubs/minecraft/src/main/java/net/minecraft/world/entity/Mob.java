@@ -301,4 +301,14 @@ public abstract class Mob extends LivingEntity {
             leashInfoTag = tag.getCompound("Leash").copy();
         }
     }
+
+    /** How many of its kind spawn together at most (spawning is the engine's). */
+    public int getMaxSpawnClusterSize() {
+        return 4;
+    }
+
+    /** Whether it stays although nothing made it persistent (a mob's own reason). */
+    public boolean requiresCustomPersistence() {
+        return isPassenger();
+    }
 }

@@ -29,12 +29,23 @@ public class SpawnPlacements {
         return rule == null || rule.test(type, level, reason, pos, random);
     }
 
+    /** Whether the type has a rule registered. */
+    public static boolean hasRule(EntityType<?> type) {
+        return RULES.containsKey(type);
+    }
+
+    /** The type's registered rule, or null. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Entity> SpawnPredicate<T> rule(EntityType<T> type) {
+        return (SpawnPredicate<T>) RULES.get(type);
+    }
+
     @FunctionalInterface
     public interface SpawnPredicate<T extends Entity> {
         boolean test(EntityType<T> type, ServerLevelAccessor level, MobSpawnType reason, BlockPos pos, RandomSource random);
     }
 
-    public enum Type {
+    public enum Type implements SpawnPlacementType {
         ON_GROUND, IN_WATER, NO_RESTRICTIONS, IN_LAVA
     }
 }

@@ -15,4 +15,22 @@ public final class ItemUtils {
         player.startUsingItem(hand);
         return InteractionResultHolder.consume(player.getItemInHand(hand));
     }
+
+    /** The stack an emptied container becomes once filled: one is used up (not in creative) and the filled one handed over, into the inventory when more remain. */
+    public static ItemStack createFilledResult(ItemStack empty, Player player, ItemStack filled) {
+        if (player.hasInfiniteMaterials()) {
+            if (!player.getInventory().contains(filled)) {
+                player.getInventory().add(filled);
+            }
+            return empty;
+        }
+        empty.shrink(1);
+        if (empty.isEmpty()) {
+            return filled;
+        }
+        if (!player.getInventory().add(filled)) {
+            player.drop(filled, false);
+        }
+        return empty;
+    }
 }

@@ -626,4 +626,18 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor, net.m
     /** A block's tick later on (only the server's levels tick blocks). */
     public void scheduleTick(BlockPos pos, net.minecraft.world.level.block.Block block, int delay) {
     }
+
+    /** Whether any block in the box holds a fluid. */
+    public boolean containsAnyLiquid(net.minecraft.world.phys.AABB box) {
+        for (Map.Entry<BlockPos, BlockState> entry : blocks.entrySet()) {
+            if (box.intersects(new net.minecraft.world.phys.AABB(entry.getKey())) && !entry.getValue().getFluidState().isEmpty()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Plays a sound for this client only (the client's; the stand-in plays none). */
+    public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
+    }
 }

@@ -108,4 +108,9 @@ public class AABB {
     public AABB move(double dx, double dy, double dz) {
         return new AABB(minX + dx, minY + dy, minZ + dz, maxX + dx, maxY + dy, maxZ + dz);
     }
+
+    /** Shrunk by that much on every side. */
+    public AABB deflate(double value) {
+        return inflate(-value);
+    }
 }

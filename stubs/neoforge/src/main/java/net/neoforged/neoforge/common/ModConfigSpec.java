@@ -96,6 +96,24 @@ public class ModConfigSpec implements IConfigSpec {
             return this;
         }
 
+        /** Closes that many sections at once. */
+        public Builder pop(int count) {
+            for (int i = 0; i < count; i++) {
+                pop();
+            }
+            return this;
+        }
+
+        /** A value of the default's type that the validator accepts; any other is put back to the default. */
+        public <T> ConfigValue<T> define(String path, T defaultValue, java.util.function.Predicate<Object> validator) {
+            return add(new ConfigValue<T>(fullPath(path), defaultValue, comment) {
+                @Override
+                boolean test(Object raw) {
+                    return raw != null && validator.test(raw);
+                }
+            });
+        }
+
         public BooleanValue define(String path, boolean defaultValue) {
             return add(new BooleanValue(fullPath(path), defaultValue, comment));
         }

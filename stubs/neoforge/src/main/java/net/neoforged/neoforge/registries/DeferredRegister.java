@@ -66,6 +66,18 @@ public class DeferredRegister<T> {
         return Collections.unmodifiableSet(entries.keySet());
     }
 
+    private final Map<ResourceLocation, ResourceLocation> aliases = new LinkedHashMap<>();
+
+    /** An old id that stands for the new one (old worlds' entries load under the new id). */
+    public void addAlias(ResourceLocation from, ResourceLocation to) {
+        aliases.put(from, to);
+    }
+
+    /** The old ids and the ids they stand for. */
+    public Map<ResourceLocation, ResourceLocation> getAliases() {
+        return Collections.unmodifiableMap(aliases);
+    }
+
     /** Hooks this register to the mod bus, so its entries are registered with the RegisterEvent. */
     public void register(IEventBus bus) {
         bus.addListener(RegisterEvent.class, this::addEntries);

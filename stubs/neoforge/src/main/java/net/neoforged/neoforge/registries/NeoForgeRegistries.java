@@ -22,7 +22,11 @@ public final class NeoForgeRegistries {
         public static final ResourceKey<Registry<com.mojang.serialization.MapCodec<? extends net.neoforged.neoforge.common.loot.IGlobalLootModifier>>> GLOBAL_LOOT_MODIFIER_SERIALIZERS =
                 ResourceKey.createRegistryKey(ResourceLocation.fromNamespaceAndPath("neoforge", "global_loot_modifier_serializers"));
 
+        public static final ResourceKey<Registry<com.mojang.serialization.MapCodec<? extends net.neoforged.neoforge.common.conditions.ICondition>>> CONDITION_CODECS =
+                ResourceKey.createRegistryKey(ResourceLocation.fromNamespaceAndPath("neoforge", "condition_codecs"));
+
         static {
+            new MappedRegistry<>(CONDITION_CODECS);
             // made with its key, so registering into it (before any lookup) finds it
             new MappedRegistry<>(ATTACHMENT_TYPES);
             new MappedRegistry<>(GLOBAL_LOOT_MODIFIER_SERIALIZERS);

@@ -89,4 +89,15 @@ public final class ModelPart {
         poseStack.translate(x / 16.0F, y / 16.0F, z / 16.0F);
         poseStack.mulPose(new org.joml.Quaternionf().rotationZYX(zRot, yRot, xRot));
     }
+
+    /** This part and all below it. */
+    public java.util.stream.Stream<ModelPart> getAllParts() {
+        return java.util.stream.Stream.concat(java.util.stream.Stream.of(this), children.values().stream().flatMap(ModelPart::getAllParts));
+    }
+
+    /** Back to the pose it was made with (the stand-in's parts are made at the origin, unturned). */
+    public void resetPose() {
+        x = y = z = 0.0F;
+        xRot = yRot = zRot = 0.0F;
+    }
 }

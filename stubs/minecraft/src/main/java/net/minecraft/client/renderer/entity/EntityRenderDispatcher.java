@@ -84,4 +84,9 @@ public class EntityRenderDispatcher {
     public Quaternionf cameraOrientation() {
         return new Quaternionf();
     }
+
+    /** The entity's squared distance from the camera. */
+    public double distanceToSqr(Entity entity) {
+        return distanceToSqr(entity.getX(), entity.getY(), entity.getZ());
+    }
 }

@@ -3,4 +3,9 @@ package net.minecraft.client.renderer.texture;
 
 public class OverlayTexture {
     public static final int NO_OVERLAY = 655360;
+
+    /** The overlay coordinates: u the white flash, v 3 while hurt (the red tint), else 10. */
+    public static int pack(int u, boolean hurt) {
+        return u | (hurt ? 3 : 10) << 16;
+    }
 }

@@ -6,14 +6,31 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 
 public class SimpleSoundInstance implements SoundInstance {
-    private final SoundEvent sound;
+    private final Object sound;
+    private final ResourceLocation location;
     private final float volume;
     private final float pitch;
 
     public SimpleSoundInstance(SoundEvent sound, float volume, float pitch) {
         this.sound = sound;
+        this.location = sound.getLocation();
         this.volume = volume;
         this.pitch = pitch;
+    }
+
+    /** The sound by its name, in its category, looping or not, placed or not (where and how it fades are the client's). */
+    public SimpleSoundInstance(ResourceLocation location, net.minecraft.sounds.SoundSource source, float volume, float pitch,
+            net.minecraft.util.RandomSource random, boolean looping, int delay, Attenuation attenuation, double x, double y, double z,
+            boolean relative) {
+        this.sound = location;
+        this.location = location;
+        this.volume = volume;
+        this.pitch = pitch;
+    }
+
+    /** A sound heard about the listener (not placed), as ambience is. */
+    public static SimpleSoundInstance forLocalAmbience(SoundEvent sound, float pitch, float volume) {
+        return new SimpleSoundInstance(sound, volume, pitch);
     }
 
     /** A user interface sound (not placed in the world) at volume 0.25. */
@@ -31,7 +48,7 @@ public class SimpleSoundInstance implements SoundInstance {
 
     @Override
     public ResourceLocation getLocation() {
-        return sound.getLocation();
+        return location;
     }
 
     @Override

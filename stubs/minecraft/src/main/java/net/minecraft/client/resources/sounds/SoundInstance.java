@@ -5,4 +5,9 @@ import net.minecraft.resources.ResourceLocation;
 
 public interface SoundInstance {
     ResourceLocation getLocation();
+
+    /** How the sound fades with distance. */
+    enum Attenuation {
+        NONE, LINEAR
+    }
 }

@@ -56,4 +56,9 @@ public class UseOnContext {
     public Direction getClickedFace() {
         return hitResult.getDirection();
     }
+
+    /** Which way the user faces (its yaw; 0 without a player). */
+    public float getRotation() {
+        return getPlayer() == null ? 0.0F : getPlayer().getYRot();
+    }
 }

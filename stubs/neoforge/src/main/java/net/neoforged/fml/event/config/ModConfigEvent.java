@@ -28,4 +28,11 @@ public abstract class ModConfigEvent extends Event {
             super(config);
         }
     }
+
+    /** The config is put away (the game closes or the world is left). */
+    public static class Unloading extends ModConfigEvent {
+        public Unloading(ModConfig config) {
+            super(config);
+        }
+    }
 }

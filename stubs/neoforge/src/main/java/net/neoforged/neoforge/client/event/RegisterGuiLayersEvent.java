@@ -12,6 +12,14 @@ public class RegisterGuiLayersEvent extends Event {
     /** The layers registered, bottom first. */
     public static final Map<ResourceLocation, LayeredDraw.Layer> LAYERS = new LinkedHashMap<>();
 
+    /** A layer drawn before all the others. */
+    public void registerBelowAll(ResourceLocation id, LayeredDraw.Layer layer) {
+        Map<ResourceLocation, LayeredDraw.Layer> before = new LinkedHashMap<>(LAYERS);
+        LAYERS.clear();
+        LAYERS.put(id, layer);
+        LAYERS.putAll(before);
+    }
+
     public void registerAboveAll(ResourceLocation id, LayeredDraw.Layer layer) {
         LAYERS.put(id, layer);
     }

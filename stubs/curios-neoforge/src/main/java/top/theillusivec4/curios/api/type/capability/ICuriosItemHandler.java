@@ -21,4 +21,24 @@ public interface ICuriosItemHandler {
 
     /** What slot index of the slot type holds, when it holds a stack. */
     java.util.Optional<top.theillusivec4.curios.api.SlotResult> findCurio(String identifier, int index);
+
+    /** Every worn (not cosmetic) stack of that item, with its slot. */
+    default java.util.List<top.theillusivec4.curios.api.SlotResult> findCurios(net.minecraft.world.item.Item item) {
+        java.util.List<top.theillusivec4.curios.api.SlotResult> found = new java.util.ArrayList<>();
+        getCurios().forEach((identifier, handler) -> {
+            for (int i = 0; i < handler.getStacks().getSlots(); i++) {
+                ItemStack stack = handler.getStacks().getStackInSlot(i);
+                if (stack.is(item)) {
+                    found.add(new top.theillusivec4.curios.api.SlotResult(new top.theillusivec4.curios.api.SlotContext(identifier, null, i, false, true), stack));
+                }
+            }
+        });
+        return found;
+    }
+
+    /** Whether that slot of the slot type is there to wear things in (Curios may switch slots off; the stand-in's are all on). */
+    default boolean isSlotActive(String identifier, int index) {
+        ICurioStacksHandler handler = getCurios().get(identifier);
+        return handler != null && index >= 0 && index < handler.getStacks().getSlots();
+    }
 }

@@ -93,4 +93,9 @@ public class AttributeInstance {
     private static ResourceLocation key(AttributeModifier modifier) {
         return modifier.id() != null ? modifier.id() : new ResourceLocation("uuid", modifier.getId().toString());
     }
+
+    /** The modifiers on it. */
+    public java.util.Set<AttributeModifier> getModifiers() {
+        return java.util.Set.copyOf(modifiers.values());
+    }
 }

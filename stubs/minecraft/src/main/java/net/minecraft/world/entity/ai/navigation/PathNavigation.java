@@ -23,4 +23,9 @@ public class PathNavigation {
     public boolean isDone() {
         return !moving;
     }
+
+    /** A path to within that distance of the block: path finding is the engine's, so none is found here. */
+    public net.minecraft.world.level.pathfinder.Path createPath(net.minecraft.core.BlockPos target, int accuracy) {
+        return null;
+    }
 }

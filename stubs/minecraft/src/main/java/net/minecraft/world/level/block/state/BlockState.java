@@ -188,4 +188,14 @@ public class BlockState {
     public boolean isSolidRender() {
         return isSolid();
     }
+
+    /** 1.21's form: whether the block fills its whole space at that place (a solid block here). */
+    public boolean isSolidRender(BlockGetter level, BlockPos pos) {
+        return isSolid();
+    }
+
+    /** Whether that face is sturdy enough to hold something: every solid block's here (all are full cubes). */
+    public boolean isFaceSturdy(BlockGetter level, BlockPos pos, net.minecraft.core.Direction face) {
+        return isSolid();
+    }
 }

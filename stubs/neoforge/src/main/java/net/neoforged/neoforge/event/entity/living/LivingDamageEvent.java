@@ -32,4 +32,24 @@ public abstract class LivingDamageEvent extends LivingEvent {
             this.newDamage = newDamage;
         }
     }
+
+    /** Posted after the entity took the damage (nothing can change it any more). */
+    public static class Post extends LivingDamageEvent {
+        private final DamageSource source;
+        private final float newDamage;
+
+        public Post(LivingEntity entity, DamageSource source, float damage) {
+            super(entity);
+            this.source = source;
+            this.newDamage = damage;
+        }
+
+        public DamageSource getSource() {
+            return source;
+        }
+
+        public float getNewDamage() {
+            return newDamage;
+        }
+    }
 }

@@ -1,0 +1,30 @@
+// Stand-in for Minecraft's Path: the blocks a mob walks through to a target, one after another.
+package net.minecraft.world.level.pathfinder;
+
+import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+public class Path {
+    private final List<BlockPos> nodes;
+    private int nextNodeIndex;
+
+    public Path(List<BlockPos> nodes) {
+        this.nodes = List.copyOf(nodes);
+    }
+
+    public boolean isDone() {
+        return nextNodeIndex >= nodes.size();
+    }
+
+    public void advance() {
+        nextNodeIndex++;
+    }
+
+    /** Where the entity stands at the next block: its middle, on its floor. */
+    public Vec3 getNextEntityPos(Entity entity) {
+        BlockPos node = nodes.get(nextNodeIndex);
+        return new Vec3(node.getX() + (int) (entity.getBbWidth() + 1.0F) * 0.5, node.getY(), node.getZ() + (int) (entity.getBbWidth() + 1.0F) * 0.5);
+    }
+}
