@@ -1074,6 +1074,10 @@ public final class Host {
             inventory.setEquippedCurio(slot, 0, stack);
             return true;
         }).orElse(false);
+        // Curios syncs what is worn to the wearer's client (part 016)
+        if (worn && client && Minecraft.getInstance().player != null && Minecraft.getInstance().player.getUUID().equals(player.getUUID())) {
+            standin.curios.CuriosInventory.of(Minecraft.getInstance().player).setEquippedCurio(slot, 0, stack.copy());
+        }
         String name = player.getScoreboardName();
         Output.line(!worn ? name + " has no curio slots" : stack.isEmpty() ? name + "'s curio slot " + slot + " is empty" : name + " wears " + stack + " in curio slot " + slot);
     }
