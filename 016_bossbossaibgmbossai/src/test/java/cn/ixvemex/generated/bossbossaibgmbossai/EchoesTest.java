@@ -68,6 +68,20 @@ class EchoesTest {
     }
 
     @Test
+    void sheTakesNothingWhileArrivingAndAtMost24AHitAfter() {
+        run("/time set 14000");
+        run("/terraria_echoes summon night");
+        EmpressEntity boss = near(EmpressEntity.class).get(0);
+        boss.hurt(host.player().damageSources().playerAttack(host.player()), 1000.0F);
+        assertEquals(600.0F, boss.getHealth());
+        run("tick 70");
+        boss.hurt(host.player().damageSources().playerAttack(host.player()), 1000.0F);
+        assertTrue(boss.getHealth() < 600.0F && boss.getHealth() >= 600.0F - 24.0F, "health " + boss.getHealth());
+        run("/terraria_echoes clear");
+        run("tick 1");
+    }
+
+    @Test
     void aBrokenCrystalWeakensHer() {
         run("/time set 14000");
         run("/terraria_echoes summon night");
