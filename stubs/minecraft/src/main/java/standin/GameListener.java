@@ -256,6 +256,15 @@ public interface GameListener {
         return amount;
     }
 
+    /** An entity took the damage (its health is down by the amount). */
+    default void livingDamaged(LivingEntity entity, DamageSource source, float amount) {
+    }
+
+    /** An entity is knocked back with the strength from (x, z): the strength it is knocked back with (NaN cancels it). */
+    default float livingKnockBack(LivingEntity entity, float strength, double x, double z) {
+        return strength;
+    }
+
     /** An entity heals: the amount it heals. */
     default float livingHeal(LivingEntity entity, float amount) {
         return amount;

@@ -267,6 +267,32 @@ public final class NeoForgeHooks implements GameListener {
     }
 
     @Override
+    public void livingDamaged(LivingEntity entity, DamageSource source, float amount) {
+        NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(entity, source, amount));
+    }
+
+    @Override
+    public float livingKnockBack(LivingEntity entity, float strength, double x, double z) {
+        net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent event = NeoForge.EVENT_BUS.post(
+            new net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent(entity, strength, x, z));
+        return event.isCanceled() ? Float.NaN : event.getStrength();
+    }
+
+    @Override
+    public boolean livingFall(LivingEntity entity, float[] fall) {
+        net.neoforged.neoforge.event.entity.living.LivingFallEvent event = NeoForge.EVENT_BUS.post(
+            new net.neoforged.neoforge.event.entity.living.LivingFallEvent(entity, fall[0], fall[1]));
+        fall[0] = event.getDistance();
+        fall[1] = event.getDamageMultiplier();
+        return event.isCanceled();
+    }
+
+    @Override
+    public boolean projectileImpact(net.minecraft.world.entity.projectile.Projectile projectile, net.minecraft.world.phys.HitResult hit) {
+        return NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.ProjectileImpactEvent(projectile, hit)).isCanceled();
+    }
+
+    @Override
     public List<ItemStack> modifyLoot(net.minecraft.resources.ResourceLocation table, List<ItemStack> loot, net.minecraft.util.RandomSource random) {
         return GlobalLootModifiers.apply(table, loot, random);
     }

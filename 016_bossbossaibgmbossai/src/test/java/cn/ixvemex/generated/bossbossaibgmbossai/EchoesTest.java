@@ -141,6 +141,37 @@ class EchoesTest {
     }
 
     @Test
+    void theGuardianHeartChargesALayerAndSpendsItOnAHit() {
+        host.player().setHealth(20.0F);
+        run("curio curio terraria_echoes:guardian_heart");
+        run("tick 120");
+        net.minecraft.world.entity.monster.Zombie zombie = new net.minecraft.world.entity.monster.Zombie(net.minecraft.world.entity.EntityType.ZOMBIE, host.player().serverLevel());
+        host.player().hurt(host.player().damageSources().mobAttack(zombie), 10.0F);
+        // 10 x 0.9 (always) x 0.65 (a layer spent)
+        assertEquals(20.0F - 5.85F, host.player().getHealth(), 0.01F);
+        assertEquals(0, host.player().getPersistentData().getCompound("terraria_echoes:guardian_heart").getInt("Layers"));
+        host.player().hurt(host.player().damageSources().mobAttack(zombie), 10.0F);
+        assertEquals(20.0F - 5.85F - 9.0F, host.player().getHealth(), 0.01F);
+        run("curio curio minecraft:air");
+        host.player().setHealth(20.0F);
+    }
+
+    @Test
+    void theMobiusRingDoublesEveryFifthAttack() {
+        run("curio ring terraria_echoes:mobius_ring");
+        net.minecraft.world.entity.monster.Zombie zombie = new net.minecraft.world.entity.monster.Zombie(net.minecraft.world.entity.EntityType.ZOMBIE, host.player().serverLevel());
+        float[] dealt = new float[5];
+        for (int i = 0; i < 5; i++) {
+            float before = zombie.getHealth();
+            zombie.hurt(host.player().damageSources().playerAttack(host.player()), 1.0F);
+            dealt[i] = before - zombie.getHealth();
+            run("tick 1");
+        }
+        assertEquals("[1.0, 1.0, 1.0, 1.0, 2.0]", java.util.Arrays.toString(dealt));
+        run("curio ring minecraft:air");
+    }
+
+    @Test
     void theSigilPutsALightStepUnderAJumpingPlayer() {
         run("curio charm terraria_echoes:prismatic_sigil");
         // the server looks at the worn curios once a tick

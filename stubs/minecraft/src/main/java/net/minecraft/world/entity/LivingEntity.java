@@ -249,6 +249,8 @@ public abstract class LivingEntity extends Entity {
         lastDamageStamp = tickCount;
         hurtTime = 10;
         setHealth(health - dealt);
+        float taken = dealt;
+        GameEvents.fire(l -> l.livingDamaged(this, source, taken));
         if (isDeadOrDying() && !checkTotemDeathProtection(source)) {
             die(source);
         }
@@ -536,6 +538,12 @@ public abstract class LivingEntity extends Entity {
 
     /** Pushed away from the direction (x, z) by the strength, as vanilla's knockback adds to the motion. */
     public void knockback(double strength, double x, double z) {
+        for (GameListener listener : GameEvents.LISTENERS) {
+            strength = listener.livingKnockBack(this, (float) strength, x, z);
+            if (Double.isNaN(strength)) {
+                return;
+            }
+        }
         Vec3 away = new Vec3(x, 0.0D, z).normalize().scale(strength);
         Vec3 motion = getDeltaMovement();
         setDeltaMovement(motion.x / 2.0D - away.x, onGround() ? Math.min(0.4D, motion.y / 2.0D + strength) : motion.y, motion.z / 2.0D - away.z);
