@@ -12,6 +12,7 @@ public final class EntityDataSerializers {
     public static final EntityDataSerializer<net.minecraft.core.BlockPos> BLOCK_POS = new EntityDataSerializer<>() { };
     public static final EntityDataSerializer<Boolean> BOOLEAN = new EntityDataSerializer<>() { };
     public static final EntityDataSerializer<CompoundTag> COMPOUND_TAG = new EntityDataSerializer<>() { };
+    public static final EntityDataSerializer<org.joml.Vector3f> VECTOR3 = new EntityDataSerializer<>() { };
 
     private EntityDataSerializers() {
     }

@@ -732,6 +732,8 @@ public abstract class Entity {
             return;
         }
         double[] step = {0, movement.y, 0, movement.x, 0, 0, 0, 0, movement.z};
+        horizontalCollision = false;
+        verticalCollision = false;
         for (int axis = 0; axis < 3; axis++) {
             double dx = step[axis * 3 + 0], dy = step[axis * 3 + 1], dz = step[axis * 3 + 2];
             if (dx == 0 && dy == 0 && dz == 0) {
@@ -741,8 +743,15 @@ public abstract class Entity {
                 setPos(x + dx, y + dy, z + dz);
             } else if (dy == 0 && maxUpStep() > 0 && level.noCollision(this, getBoundingBox().move(dx, maxUpStep(), dz))) {
                 setPos(x + dx, y + maxUpStep(), z + dz);
-            } else if (dy < 0) {
-                onGround = true;
+            } else {
+                if (dy < 0) {
+                    onGround = true;
+                }
+                if (dy != 0) {
+                    verticalCollision = true;
+                } else {
+                    horizontalCollision = true;
+                }
             }
         }
     }
@@ -985,6 +994,11 @@ public abstract class Entity {
         }
     }
 
+    /** Drops one of the item at the entity's feet. */
+    public net.minecraft.world.entity.item.ItemEntity spawnAtLocation(net.minecraft.world.level.ItemLike item) {
+        return spawnAtLocation(new net.minecraft.world.item.ItemStack(item));
+    }
+
     /** Drops the stack as an item at the entity's feet. */
     public net.minecraft.world.entity.item.ItemEntity spawnAtLocation(net.minecraft.world.item.ItemStack stack) {
         net.minecraft.world.entity.item.ItemEntity item = new net.minecraft.world.entity.item.ItemEntity(level(), getX(), getY(), getZ(), stack);
@@ -1029,5 +1043,42 @@ public abstract class Entity {
 
     /** A player stops seeing the entity. */
     public void stopSeenByPlayer(net.minecraft.server.level.ServerPlayer player) {
+    }
+
+    /** Whether the last move was stopped sideways or up/down by a block. */
+    public boolean horizontalCollision;
+    public boolean verticalCollision;
+
+    /** The stand-in's world holds no lava. */
+    public boolean isInLava() {
+        return false;
+    }
+
+    /** Whether it shows the outline: its glowing tag (the Glowing effect's outline is the client's). */
+    public boolean isCurrentlyGlowing() {
+        return hasGlowingTag();
+    }
+
+    /** Whether projectiles may hit it. */
+    public boolean canBeHitByProjectile() {
+        return isAlive() && isPickable();
+    }
+
+    /** Whether other entities stand on or bump into it as into a block (most don't). */
+    public boolean canBeCollidedWith() {
+        return false;
+    }
+
+    /** Whether it bumps into that entity. */
+    public boolean canCollideWith(Entity other) {
+        return other.canBeCollidedWith() && !isPassengerOfSameVehicle(other);
+    }
+
+    private boolean isPassengerOfSameVehicle(Entity other) {
+        return vehicle != null && vehicle == other.vehicle;
+    }
+
+    /** An entity event (a byte a server sent) arrives on the client; most entities have none. */
+    public void handleEntityEvent(byte id) {
     }
 }

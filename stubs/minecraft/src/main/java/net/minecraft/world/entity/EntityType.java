@@ -262,13 +262,13 @@ public class EntityType<T extends Entity> {
             return new EntityType<>(factory, category);
         }
 
-        /** Tracking, syncing, size and summoning are the engine's: kept by no stand-in. */
-        public Builder<T> noSummon() {
+        /** Its entities are not written with the chunk (the stand-in's world writes no chunks). */
+        public Builder<T> noSave() {
             return this;
         }
 
-        /** Not written with its chunk (chunk saving is the engine's). */
-        public Builder<T> noSave() {
+        /** Tracking, syncing, size and summoning are the engine's: kept by no stand-in. */
+        public Builder<T> noSummon() {
             return this;
         }
     }
