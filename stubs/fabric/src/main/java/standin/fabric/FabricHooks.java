@@ -75,7 +75,22 @@ public final class FabricHooks implements GameListener {
 
     @Override
     public void playerRespawned(ServerPlayer oldPlayer, ServerPlayer newPlayer, boolean alive) {
+        ServerPlayerEvents.COPY_FROM.invoker().copyFromPlayer(oldPlayer, newPlayer, alive);
         ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(oldPlayer, newPlayer, alive);
+    }
+
+    @Override
+    public void playerChangedDimension(ServerPlayer player, net.minecraft.resources.ResourceKey<Level> from, net.minecraft.resources.ResourceKey<Level> to) {
+        MinecraftServer server = player.getServer();
+        net.fabricmc.fabric.api.entity.event.v1.ServerEntityWorldChangeEvents.AFTER_PLAYER_CHANGE_WORLD.invoker()
+            .afterChangeWorld(player, server.getLevel(from), server.getLevel(to));
+    }
+
+    @Override
+    public void entityLeaveLevel(Entity entity, Level level) {
+        if (level instanceof ServerLevel world) {
+            net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents.ENTITY_UNLOAD.invoker().onUnload(entity, world);
+        }
     }
 
     @Override

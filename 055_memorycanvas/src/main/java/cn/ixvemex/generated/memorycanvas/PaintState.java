@@ -392,7 +392,7 @@ public final class PaintState extends class_18 {
         }
         class_2487 counts = nbt.method_10562("authors").orElse(new class_2487());
         for (String name : counts.method_10541()) {
-            counts.method_10550(name).ifPresent(v -> state.authorCounts.put(name, v));
+            state.authorCounts.put(name, counts.method_10550(name));
         }
         // The counted kinds and block ids are also newline-joined. This assumes keys and ids never
         // contain '\n'.

@@ -68,6 +68,47 @@ public interface Codec<A> {
         }
     };
 
+    /** A stream of ints, from an int array (or a list of numbers); written as an int array. */
+    Codec<java.util.stream.IntStream> INT_STREAM = new Codec<>() {
+        @Override
+        public <T> DataResult<java.util.stream.IntStream> parse(DynamicOps<T> ops, T input) {
+            if (input instanceof int[] array) {
+                return DataResult.success(java.util.stream.IntStream.of(array));
+            }
+            if (input instanceof net.minecraft.nbt.IntArrayTag tag) {
+                return DataResult.success(java.util.stream.IntStream.of(tag.getAsIntArray()));
+            }
+            if (input instanceof java.util.List<?> list) {
+                return DataResult.success(list.stream().mapToInt(e -> ((Number) e).intValue()));
+            }
+            return DataResult.error(() -> "Not an int stream: " + input);
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public <T> DataResult<T> encodeStart(DynamicOps<T> ops, java.util.stream.IntStream value) {
+            return DataResult.success((T) new net.minecraft.nbt.IntArrayTag(value.toArray()));
+        }
+    };
+
+    /** This codec seen through a conversion that may fail on reading, and a plain one back. */
+    default <B> Codec<B> comapFlatMap(java.util.function.Function<? super A, ? extends DataResult<? extends B>> to, java.util.function.Function<? super B, ? extends A> from) {
+        Codec<A> inner = this;
+        return new Codec<>() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public <T> DataResult<B> parse(DynamicOps<T> ops, T input) {
+                DataResult<A> read = inner.parse(ops, input);
+                return read.result().isPresent() ? (DataResult<B>) to.apply(read.result().get()) : DataResult.error(() -> "Could not read " + input);
+            }
+
+            @Override
+            public <T> DataResult<T> encodeStart(DynamicOps<T> ops, B value) {
+                return inner.encodeStart(ops, from.apply(value));
+            }
+        };
+    }
+
     /** This codec seen through a pair of conversions: read, then turned into B; B turned back, then written. */
     default <B> Codec<B> xmap(java.util.function.Function<? super A, ? extends B> to, java.util.function.Function<? super B, ? extends A> from) {
         Codec<A> inner = this;

@@ -16,6 +16,46 @@ public class CompoundTag implements Tag {
         return tags.isEmpty();
     }
 
+    /** The tag itself as data (saved data written as a compound). */
+    public static final com.mojang.serialization.Codec<CompoundTag> CODEC = new com.mojang.serialization.Codec<>() {
+        @Override
+        public <T> com.mojang.serialization.DataResult<CompoundTag> parse(com.mojang.serialization.DynamicOps<T> ops, T input) {
+            return input instanceof CompoundTag tag ? com.mojang.serialization.DataResult.success(tag)
+                : com.mojang.serialization.DataResult.error(() -> "Not a compound: " + input);
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public <T> com.mojang.serialization.DataResult<T> encodeStart(com.mojang.serialization.DynamicOps<T> ops, CompoundTag value) {
+            return com.mojang.serialization.DataResult.success((T) value);
+        }
+    };
+
+    /** 1.21.5's name for getAllKeys. */
+    public Set<String> keySet() {
+        return getAllKeys();
+    }
+
+    /** 1.21.5: the string under the key, or the fallback when there is none. */
+    public String getStringOr(String key, String fallback) {
+        return contains(key) ? getString(key) : fallback;
+    }
+
+    /** 1.21.5's form of getIntArray: empty when absent. */
+    public java.util.Optional<int[]> getIntArray$1_21_5(String key) {
+        return get(key) instanceof IntArrayTag tag ? java.util.Optional.of(tag.getAsIntArray()) : java.util.Optional.empty();
+    }
+
+    /** 1.21.5's form of getLongArray: empty when absent. */
+    public java.util.Optional<long[]> getLongArray$1_21_5(String key) {
+        return contains(key) ? java.util.Optional.of(getLongArray(key)) : java.util.Optional.empty();
+    }
+
+    /** 1.21.5's form of getCompound: empty when absent. */
+    public java.util.Optional<CompoundTag> getCompound$1_21_5(String key) {
+        return get(key) instanceof CompoundTag tag ? java.util.Optional.of(tag) : java.util.Optional.empty();
+    }
+
     public Set<String> getAllKeys() {
         return tags.keySet();
     }

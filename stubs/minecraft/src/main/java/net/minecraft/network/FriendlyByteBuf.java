@@ -124,6 +124,22 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         return net.minecraft.network.chat.Component.literal(readUtf(262144));
     }
 
+    public FriendlyByteBuf writeVarIntArray(int[] values) {
+        writeVarInt(values.length);
+        for (int value : values) {
+            writeVarInt(value);
+        }
+        return this;
+    }
+
+    public int[] readVarIntArray() {
+        int[] values = new int[readVarInt()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = readVarInt();
+        }
+        return values;
+    }
+
     public int readVarInt() {
         int value = 0;
         int shift = 0;

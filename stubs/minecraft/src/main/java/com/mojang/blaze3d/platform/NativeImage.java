@@ -67,6 +67,17 @@ public class NativeImage implements AutoCloseable {
         pixels[x + y * width] = abgr;
     }
 
+    /** 1.21.2's form: the pixel as ARGB. */
+    public int getPixel(int x, int y) {
+        int abgr = getPixelRGBA(x, y);
+        return abgr & 0xFF00FF00 | (abgr & 0xFF) << 16 | abgr >> 16 & 0xFF;
+    }
+
+    /** 1.21.2's form: sets the pixel from ARGB. */
+    public void setPixel(int x, int y, int argb) {
+        setPixelRGBA(x, y, argb & 0xFF00FF00 | (argb & 0xFF) << 16 | argb >> 16 & 0xFF);
+    }
+
     @Override
     public void close() {
     }

@@ -109,4 +109,11 @@ public final class RenderSystem {
 
     public static void enableCull() {
     }
+
+    private static final GpuDevice DEVICE = new GpuDevice();
+
+    /** 1.21.5: the graphics device. */
+    public static GpuDevice getDevice() {
+        return DEVICE;
+    }
 }

@@ -20,6 +20,10 @@ public class ServerChunkCache {
         this.level = level;
     }
 
+    /** The block there changed: players watching it are sent it (the stand-in's clients read the server's blocks). */
+    public void blockChanged(net.minecraft.core.BlockPos pos) {
+    }
+
     /** The chunk if it is loaded, without loading it. */
     public net.minecraft.world.level.chunk.LevelChunk getChunkNow(int chunkX, int chunkZ) {
         return level.hasChunk(chunkX, chunkZ) ? level.getChunk(chunkX, chunkZ) : null;

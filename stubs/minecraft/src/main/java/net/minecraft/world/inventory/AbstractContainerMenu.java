@@ -74,6 +74,12 @@ public abstract class AbstractContainerMenu {
 
     public abstract boolean stillValid(Player player);
 
+    /** Whether the block the menu was opened at is still that block and the player within 8 blocks of it. */
+    protected static boolean stillValid(ContainerLevelAccess access, Player player, net.minecraft.world.level.block.Block block) {
+        return access.evaluate((level, pos) -> level.getBlockState(pos).is(block)
+                && player.distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5) <= 64.0, true);
+    }
+
     /** Moves the stack into the slots start..end-1: first onto equal stacks, then into the first empty slot. */
     protected boolean moveItemStackTo(ItemStack stack, int start, int end, boolean reverse) {
         boolean moved = false;

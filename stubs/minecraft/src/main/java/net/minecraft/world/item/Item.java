@@ -335,6 +335,11 @@ public class Item implements ItemLike, Holder.Reference<Item> {
             return this;
         }
 
+        /** 1.21.2: a block item takes its block's description (the stand-in's block items do). */
+        public Properties useBlockDescriptionPrefix() {
+            return this;
+        }
+
         public Properties craftRemainder(Item item) {
             craftingRemainingItem = item;
             return this;

@@ -572,6 +572,10 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor, net.m
     }
 
     /** The block there changed for the clients: they are sent its block entity's update packet (the stand-in's clients read the server's world, so nothing is sent). */
+    /** The block entity there changed: its chunk is to be saved (the stand-in saves no chunks). */
+    public void blockEntityChanged(BlockPos pos) {
+    }
+
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
     }
 

@@ -17,6 +17,11 @@ import net.minecraft.world.item.ItemStack;
 public class Inventory implements Container {
     /** The off hand's slot number (after the 36 main slots and 4 armour slots). */
     public static final int SLOT_OFFHAND = 40;
+    /** 1.21.5: the 36 slots that are not equipment (hotbar and main inventory). */
+    public List<ItemStack> getNonEquipmentItems() {
+        return items;
+    }
+
     public final List<ItemStack> items = new ArrayList<>(Collections.nCopies(36, ItemStack.EMPTY));
     public final List<ItemStack> offhand = new ArrayList<>(Collections.nCopies(1, ItemStack.EMPTY));
     public int selected;

@@ -122,6 +122,13 @@ public class Block extends BlockBehaviour implements Holder.Reference<Block>, ne
         return state.getDrops(new LootParams.Builder(level).withParameter(LootContextParams.TOOL, tool));
     }
 
+    /** Drops what the block drops, broken with the tool, in the middle of the block (on the server). */
+    public static void dropResources(BlockState state, Level level, BlockPos pos, BlockEntity blockEntity, Entity entity, ItemStack tool) {
+        if (level instanceof ServerLevel server) {
+            getDrops(state, server, pos, blockEntity, entity, tool).forEach(stack -> popResource(level, pos, stack));
+        }
+    }
+
     /** A player is about to break the block (before it is removed); answers the state it breaks. */
     public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) {
         return state;

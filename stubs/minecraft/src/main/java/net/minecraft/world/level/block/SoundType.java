@@ -6,6 +6,7 @@ import net.minecraft.sounds.SoundEvents;
 
 public class SoundType {
     public static final SoundType STONE = new SoundType();
+    public static final SoundType WOOL = new SoundType();
     public static final SoundType AMETHYST = new SoundType();
     public static final SoundType METAL = new SoundType();
     public static final SoundType CROP = new SoundType();

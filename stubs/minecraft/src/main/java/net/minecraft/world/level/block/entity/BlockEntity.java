@@ -54,6 +54,15 @@ public abstract class BlockEntity {
     /** Reads the block entity's data back (1.21: what saveWithoutMetadata wrote). */
     public final void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) {
         loadAdditional(tag, registries);
+        loadAdditional(new net.minecraft.world.level.storage.ValueInput(tag));
+    }
+
+    /** 1.21.6's form: reads through a ValueInput. */
+    protected void loadAdditional(net.minecraft.world.level.storage.ValueInput input) {
+    }
+
+    /** 1.21.6's form: writes through a ValueOutput. */
+    protected void saveAdditional(net.minecraft.world.level.storage.ValueOutput output) {
     }
 
     /** The block entity's data, as a chunk saves it (without id and position). */
@@ -65,6 +74,7 @@ public abstract class BlockEntity {
     public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
         CompoundTag tag = new CompoundTag();
         saveAdditional(tag, registries);
+        saveAdditional(new net.minecraft.world.level.storage.ValueOutput(tag));
         return tag;
     }
 

@@ -46,6 +46,10 @@ public abstract class BlockBehaviour {
 
     /** A player uses the block (right click); by default 1.21's use without an item (a plain block does nothing). */
     public InteractionResult use(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
+        InteractionResult late = useItemOn$1_21_2(player.getItemInHand(hand), state, level, pos, player, hand, hit);
+        if (late != InteractionResult.PASS) {
+            return late;
+        }
         net.minecraft.world.ItemInteractionResult withItem = useItemOn(player.getItemInHand(hand), state, level, pos, player, hand, hit);
         if (withItem != net.minecraft.world.ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION) {
             return withItem.result();
@@ -57,6 +61,12 @@ public abstract class BlockBehaviour {
     protected net.minecraft.world.ItemInteractionResult useItemOn(net.minecraft.world.item.ItemStack stack, BlockState state, Level level, BlockPos pos,
             Player player, InteractionHand hand, BlockHitResult hit) {
         return net.minecraft.world.ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+    }
+
+    /** 1.21.2's form of useItemOn (it answers an InteractionResult): by default it passes. */
+    protected InteractionResult useItemOn$1_21_2(net.minecraft.world.item.ItemStack stack, BlockState state, Level level, BlockPos pos,
+            Player player, InteractionHand hand, BlockHitResult hit) {
+        return InteractionResult.PASS;
     }
 
     /** 1.21's: the block's own use, when the held item did not act on it. */
@@ -80,6 +90,11 @@ public abstract class BlockBehaviour {
     }
 
     public MenuProvider getMenuProvider(BlockState state, Level level, BlockPos pos) {
+        return getMenuProvider$1_21_2(state, level, pos);
+    }
+
+    /** 1.21.2's form of getMenuProvider (protected there): none by default. */
+    protected MenuProvider getMenuProvider$1_21_2(BlockState state, Level level, BlockPos pos) {
         return null;
     }
 
@@ -143,6 +158,11 @@ public abstract class BlockBehaviour {
 
         public static Properties of() {
             return new Properties();
+        }
+
+        /** 1.21.2: the block's id, set before it is constructed (the stand-in registers by the id given at registration). */
+        public Properties setId(net.minecraft.resources.ResourceKey<Block> id) {
+            return this;
         }
 
         public Properties strength(float strength) {

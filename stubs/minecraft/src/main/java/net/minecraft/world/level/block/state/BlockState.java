@@ -23,6 +23,22 @@ public class BlockState {
     private final Block block;
     private final Map<Property<?>, Comparable<?>> values;
 
+    /** A state as data: its block's id (read back as the block's default state). */
+    public static final com.mojang.serialization.Codec<BlockState> CODEC = new com.mojang.serialization.Codec<>() {
+        @Override
+        public <T> com.mojang.serialization.DataResult<BlockState> parse(com.mojang.serialization.DynamicOps<T> ops, T input) {
+            return net.minecraft.core.registries.BuiltInRegistries.BLOCK.getOptional(net.minecraft.resources.ResourceLocation.parse(String.valueOf(input)))
+                .map(b -> com.mojang.serialization.DataResult.success(b.defaultBlockState()))
+                .orElseGet(() -> com.mojang.serialization.DataResult.error(() -> "Unknown block " + input));
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public <T> com.mojang.serialization.DataResult<T> encodeStart(com.mojang.serialization.DynamicOps<T> ops, BlockState value) {
+            return com.mojang.serialization.DataResult.success((T) net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(value.getBlock()).toString());
+        }
+    };
+
     public BlockState(Block block) {
         this(block, Map.of());
     }
@@ -126,6 +142,34 @@ public class BlockState {
 
     /** Whether breaking or brushing it shows its particles (every stand-in block does). */
     /** What an entity bumps into: nothing for air (and a fluid), else the full block (the stand-in knows no finer shapes). */
+    /** Whether the block keeps a block entity (an EntityBlock). */
+    public boolean hasBlockEntity() {
+        return block instanceof net.minecraft.world.level.block.EntityBlock;
+    }
+
+    public net.minecraft.world.phys.shapes.VoxelShape getShape(BlockGetter level, BlockPos pos, net.minecraft.world.phys.shapes.CollisionContext context) {
+        return block.getShape(this, level, pos, context);
+    }
+
+    public net.minecraft.world.phys.shapes.VoxelShape getCollisionShape(BlockGetter level, BlockPos pos, net.minecraft.world.phys.shapes.CollisionContext context) {
+        return block.getCollisionShape(this, level, pos, context);
+    }
+
+    /** 1.21.2: the held item used on the block (the block's useItemOn). */
+    public net.minecraft.world.InteractionResult useItemOn(net.minecraft.world.item.ItemStack stack, net.minecraft.world.level.Level level, net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand, net.minecraft.world.phys.BlockHitResult hit) {
+        net.minecraft.world.InteractionResult late = block.useItemOn$1_21_2(stack, this, level, hit.getBlockPos(), player, hand, hit);
+        if (late != net.minecraft.world.InteractionResult.PASS) {
+            return late;
+        }
+        net.minecraft.world.ItemInteractionResult result = block.useItemOn(stack, this, level, hit.getBlockPos(), player, hand, hit);
+        return result == net.minecraft.world.ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION ? net.minecraft.world.InteractionResult.PASS : result.result();
+    }
+
+    /** 1.21: the block's own use with no item. */
+    public net.minecraft.world.InteractionResult useWithoutItem(net.minecraft.world.level.Level level, net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.BlockHitResult hit) {
+        return block.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
+    }
+
     public net.minecraft.world.phys.shapes.VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
         return isAir() || !getFluidState().isEmpty() ? net.minecraft.world.phys.shapes.Shapes.empty() : net.minecraft.world.phys.shapes.Shapes.block();
     }

@@ -18,12 +18,24 @@ public final class ServerPlayerEvents {
         }
     });
 
+    /** A respawned player's new object takes over from the old one (before AFTER_RESPAWN). */
+    public static final Event<CopyFrom> COPY_FROM = EventFactory.createArrayBacked(CopyFrom.class, callbacks -> (oldPlayer, newPlayer, alive) -> {
+        for (CopyFrom callback : callbacks) {
+            callback.copyFromPlayer(oldPlayer, newPlayer, alive);
+        }
+    });
+
     private ServerPlayerEvents() {
     }
 
     @FunctionalInterface
     public interface Join {
         void onJoin(ServerPlayer player);
+    }
+
+    @FunctionalInterface
+    public interface CopyFrom {
+        void copyFromPlayer(ServerPlayer oldPlayer, ServerPlayer newPlayer, boolean alive);
     }
 
     @FunctionalInterface
