@@ -15,6 +15,16 @@ public class Camera {
         return position;
     }
 
+    /** 1.21.9's name for getPosition. */
+    public Vec3 position() {
+        return position;
+    }
+
+    /** Whether the camera was set up for a frame (placed at an entity). */
+    public boolean isInitialized() {
+        return entity != null;
+    }
+
     public float getYRot() {
         return yRot;
     }

@@ -98,6 +98,21 @@ public class Minecraft {
         return player;
     }
 
+    private final net.minecraft.client.renderer.block.BlockRenderDispatcher blockRenderer = new net.minecraft.client.renderer.block.BlockRenderDispatcher();
+    private net.minecraft.client.resources.model.AtlasManager atlasManager;
+
+    public net.minecraft.client.renderer.block.BlockRenderDispatcher getBlockRenderer() {
+        return blockRenderer;
+    }
+
+    /** 1.21.9: the texture atlases. */
+    public net.minecraft.client.resources.model.AtlasManager getAtlasManager() {
+        if (atlasManager == null) {
+            atlasManager = new net.minecraft.client.resources.model.AtlasManager();
+        }
+        return atlasManager;
+    }
+
     public TextureManager getTextureManager() {
         return textureManager;
     }

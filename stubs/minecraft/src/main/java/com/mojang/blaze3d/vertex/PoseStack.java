@@ -43,5 +43,10 @@ public class PoseStack {
     }
 
     public record Pose(Matrix4f pose) {
+        /** Takes the other pose's matrix (1.21.5). */
+        public void set(Pose other) {
+            pose.set(other.pose());
+        }
+
     }
 }

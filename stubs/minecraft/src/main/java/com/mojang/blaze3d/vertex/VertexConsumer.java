@@ -77,6 +77,10 @@ public interface VertexConsumer {
         return this;
     }
 
+    default VertexConsumer setNormal(float x, float y, float z) {
+        return normal(x, y, z);
+    }
+
     default VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) {
         return this;
     }

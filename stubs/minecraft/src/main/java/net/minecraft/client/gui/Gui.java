@@ -46,6 +46,7 @@ public class Gui {
 
     public void render(GuiGraphics graphics, float partialTick) {
         GameEvents.fire(l -> l.renderHud(graphics, partialTick));
+        minecraft.gameRenderer.getGuiRenderer().render(new com.mojang.blaze3d.buffers.GpuBufferSlice());
         // the player list, while its key (Tab) is held
         if (minecraft.options.keyPlayerList.isDown() && minecraft.getConnection() != null) {
             tabList.render(graphics);

@@ -30,6 +30,16 @@ public class GameRenderer {
         return SHADER;
     }
 
+    private net.minecraft.client.gui.render.GuiRenderer guiRenderer;
+
+    /** 1.21.6: what draws the GUI, made when first drawn. */
+    public net.minecraft.client.gui.render.GuiRenderer getGuiRenderer() {
+        if (guiRenderer == null) {
+            guiRenderer = new net.minecraft.client.gui.render.GuiRenderer();
+        }
+        return guiRenderer;
+    }
+
     public net.minecraft.client.Camera getMainCamera() {
         return mainCamera;
     }

@@ -5,6 +5,11 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 public class LevelRenderer {
+    /** The packed light (block light and sky light, 0..15 each) there: the stand-in's world is lit fully. */
+    public static int getLightColor(net.minecraft.world.level.BlockAndTintGetter level, net.minecraft.core.BlockPos pos) {
+        return 15 << 20 | 15 << 4;
+    }
+
     /** Writes the twelve edges of a box as lines (nothing to write them into here). */
     public static void renderLineBox(PoseStack poseStack, VertexConsumer consumer, double minX, double minY, double minZ,
             double maxX, double maxY, double maxZ, float red, float green, float blue, float alpha) {

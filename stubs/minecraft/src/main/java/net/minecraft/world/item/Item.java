@@ -63,6 +63,23 @@ public class Item implements ItemLike, Holder.Reference<Item> {
     }
 
     /** Its item entity was destroyed (burnt, blown up, hurt). */
+    /** 1.21.5: whether the holder may break the block with the stack (a sword in creative may not). */
+    public boolean canDestroyBlock(ItemStack stack, net.minecraft.world.level.block.state.BlockState state, net.minecraft.world.level.Level level,
+            net.minecraft.core.BlockPos pos, LivingEntity user) {
+        return true;
+    }
+
+    /** The stack is clicked onto another slot's stack; true takes the click (nothing else happens). */
+    public boolean overrideStackedOnOther(ItemStack stack, net.minecraft.world.inventory.Slot slot, net.minecraft.world.inventory.ClickAction action, Player player) {
+        return false;
+    }
+
+    /** Another stack is clicked onto this one's slot; true takes the click (nothing else happens). */
+    public boolean overrideOtherStackedOnMe(ItemStack stack, ItemStack other, net.minecraft.world.inventory.Slot slot, net.minecraft.world.inventory.ClickAction action,
+            Player player, net.minecraft.world.entity.SlotAccess access) {
+        return false;
+    }
+
     public void onDestroyed(net.minecraft.world.entity.item.ItemEntity entity) {
     }
 

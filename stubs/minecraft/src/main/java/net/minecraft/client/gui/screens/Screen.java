@@ -244,6 +244,14 @@ public abstract class Screen implements net.minecraft.client.gui.components.even
     /** A click goes to the first widget under it, which takes the focus. */
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        return mouseClicked(new net.minecraft.client.input.MouseButtonEvent(mouseX, mouseY, button, 0), false);
+    }
+
+    /** 1.21.9's form, which the earlier one goes to. */
+    public boolean mouseClicked(net.minecraft.client.input.MouseButtonEvent event, boolean doubleClick) {
+        double mouseX = event.x();
+        double mouseY = event.y();
+        int button = event.button();
         for (AbstractWidget widget : List.copyOf(renderables)) {
             if (widget.mouseClicked(mouseX, mouseY, button)) {
                 setFocused(widget);
@@ -258,6 +266,11 @@ public abstract class Screen implements net.minecraft.client.gui.components.even
     }
 
     public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
+        return mouseDragged(new net.minecraft.client.input.MouseButtonEvent(mouseX, mouseY, button, 0), dragX, dragY);
+    }
+
+    /** 1.21.9's form, which the earlier one goes to. */
+    public boolean mouseDragged(net.minecraft.client.input.MouseButtonEvent event, double dragX, double dragY) {
         return false;
     }
 

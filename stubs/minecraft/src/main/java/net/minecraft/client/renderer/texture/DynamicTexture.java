@@ -10,6 +10,11 @@ public class DynamicTexture extends AbstractTexture {
         this.pixels = pixels;
     }
 
+    /** 1.21.5's form, with a label for debugging. */
+    public DynamicTexture(java.util.function.Supplier<String> label, NativeImage pixels) {
+        this(pixels);
+    }
+
     public NativeImage getPixels() {
         return pixels;
     }

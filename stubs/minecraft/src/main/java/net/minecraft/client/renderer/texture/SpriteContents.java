@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's SpriteContents: a texture's name (the stand-in loads no images).
+// Stand-in for Minecraft's SpriteContents: a texture's name and size (the stand-in loads no images:
+// every texture is 16x16).
 package net.minecraft.client.renderer.texture;
 
 import net.minecraft.resources.ResourceLocation;
@@ -12,5 +13,13 @@ public class SpriteContents {
 
     public ResourceLocation name() {
         return name;
+    }
+
+    public int width() {
+        return 16;
+    }
+
+    public int height() {
+        return 16;
     }
 }

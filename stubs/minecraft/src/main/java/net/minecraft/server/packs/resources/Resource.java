@@ -11,6 +11,10 @@ public class Resource {
         this.streamSupplier = streamSupplier;
     }
 
+    public java.io.BufferedReader openAsReader() throws IOException {
+        return new java.io.BufferedReader(new java.io.InputStreamReader(open(), java.nio.charset.StandardCharsets.UTF_8));
+    }
+
     public InputStream open() throws IOException {
         return streamSupplier.get();
     }
