@@ -52,6 +52,11 @@ public class ItemInHandRenderer {
         }
     }
 
+    /** 1.21.9's form: submits an item held by the entity, in that display context (the stand-in draws nothing). */
+    public void renderItem(net.minecraft.world.entity.LivingEntity entity, ItemStack stack, ItemDisplayContext context, PoseStack poseStack,
+            net.minecraft.client.renderer.SubmitNodeCollector collector, int light) {
+    }
+
     /** Draws an item held or worn by the entity, in that display context. */
     public void renderItem(net.minecraft.world.entity.LivingEntity entity, ItemStack stack, ItemDisplayContext context, boolean leftHand, PoseStack poseStack,
             MultiBufferSource buffers, int light) {

@@ -27,6 +27,21 @@ public abstract class EntityRenderer<T extends Entity> {
 
     public abstract ResourceLocation getTextureLocation(T entity);
 
+    /** 1.21.2: what the entity's drawing needs, taken from it (its type, position and size). */
+    public void extractRenderState(T entity, net.minecraft.client.renderer.entity.state.EntityRenderState state, float partialTick) {
+        state.entityType = entity.getType();
+        state.x = entity.getX();
+        state.y = entity.getY();
+        state.z = entity.getZ();
+        state.boundingBoxWidth = entity.getBbWidth();
+        state.boundingBoxHeight = entity.getBbHeight();
+    }
+
+    /** 1.21.9: submits the extracted state's drawing (the stand-in draws nothing). */
+    public void submit(net.minecraft.client.renderer.entity.state.EntityRenderState state, PoseStack poseStack,
+            net.minecraft.client.renderer.SubmitNodeCollector collector, net.minecraft.client.renderer.state.level.CameraRenderState camera) {
+    }
+
     public void render(T entity, float yaw, float partialTick, PoseStack poseStack, MultiBufferSource buffers, int light) {
         Vector3f at = poseStack.last().pose().getTranslation(new Vector3f());
         Vector3f up = poseStack.last().pose().transformDirection(new Vector3f(0, 1, 0));

@@ -12,6 +12,8 @@ public class AtlasManager {
     public AtlasManager() {
         atlases.put(TextureAtlas.LOCATION_BLOCKS, new TextureAtlas(TextureAtlas.LOCATION_BLOCKS));
         atlases.put(TextureAtlas.LOCATION_ITEMS, new TextureAtlas(TextureAtlas.LOCATION_ITEMS));
+        // the resource load that made them puts their sprites on them
+        atlases.values().forEach(atlas -> atlas.upload(new net.minecraft.client.renderer.texture.SpriteLoader.Preparations(1024, 1024, 4)));
     }
 
     public TextureAtlas getAtlasOrThrow(ResourceLocation location) {
