@@ -1,7 +1,8 @@
 // The name mapping step of the build: copies a part's sources into target/mapped with every
 // production name (SRG m_N_/f_N_, intermediary class_N/method_N/field_N) replaced by its Mojang
 // name from mappings/names.tsv, token for token, so every line stays where it was.
-// Usage: java Remap.java <names.tsv> <out dir> <source root>[!excluded/File.java,...] ...
+// Usage: java Remap.java <names.tsv>[,<part's own table>] <out dir> <source root>[!excluded/File.java,...] ...
+// A part's own table (a later release's names whose Mojang forms clash with the common table's) wins.
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
@@ -26,7 +27,10 @@ public class Remap {
     private final Map<String, String> tokens = new HashMap<>();
 
     public static void main(String[] args) throws IOException {
-        Remap remap = new Remap(Path.of(args[0]));
+        Remap remap = new Remap();
+        for (String table : args[0].split(",")) {
+            remap.load(Path.of(table));
+        }
         Path out = Path.of(args[1]);
         if (Files.exists(out)) {
             try (Stream<Path> walk = Files.walk(out)) {
@@ -43,7 +47,7 @@ public class Remap {
         }
     }
 
-    Remap(Path table) throws IOException {
+    void load(Path table) throws IOException {
         for (String line : Files.readAllLines(table, StandardCharsets.UTF_8)) {
             if (line.isBlank() || line.startsWith("#")) {
                 continue;

@@ -71,10 +71,6 @@ public class Minecraft {
         return entityRenderDispatcher;
     }
 
-    public net.minecraft.client.renderer.block.BlockRenderDispatcher getBlockRenderer() {
-        return new net.minecraft.client.renderer.block.BlockRenderDispatcher();
-    }
-
     public net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() {
         return new net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher();
     }
@@ -106,6 +102,21 @@ public class Minecraft {
     /** The entity the camera views from: the stand-in's camera stays with the player. */
     public Entity getCameraEntity() {
         return player;
+    }
+
+    private final net.minecraft.client.renderer.block.BlockRenderDispatcher blockRenderer = new net.minecraft.client.renderer.block.BlockRenderDispatcher();
+    private net.minecraft.client.resources.model.AtlasManager atlasManager;
+
+    public net.minecraft.client.renderer.block.BlockRenderDispatcher getBlockRenderer() {
+        return blockRenderer;
+    }
+
+    /** 1.21.9: the texture atlases. */
+    public net.minecraft.client.resources.model.AtlasManager getAtlasManager() {
+        if (atlasManager == null) {
+            atlasManager = new net.minecraft.client.resources.model.AtlasManager();
+        }
+        return atlasManager;
     }
 
     public TextureManager getTextureManager() {

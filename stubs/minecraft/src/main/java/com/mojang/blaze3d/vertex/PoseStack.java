@@ -47,5 +47,10 @@ public class PoseStack {
         public org.joml.Matrix3f normal() {
             return pose.normal(new org.joml.Matrix3f());
         }
+
+        /** Takes the other pose's matrix (1.21.5). */
+        public void set(Pose other) {
+            pose.set(other.pose());
+        }
     }
 }

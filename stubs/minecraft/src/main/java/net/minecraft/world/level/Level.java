@@ -39,7 +39,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
-public abstract class Level implements LevelAccessor, LevelHeightAccessor, net.minecraft.world.item.Item.TooltipContext {
+public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelHeightAccessor, net.minecraft.world.item.Item.TooltipContext {
     /** As isClientSide() says, fixed when the level is made (vanilla keeps both). */
     public final boolean isClientSide;
     private final GameRules gameRules;
@@ -583,6 +583,10 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor, net.m
     }
 
     /** The block there changed for the clients: they are sent its block entity's update packet (the stand-in's clients read the server's world, so nothing is sent). */
+    /** The block entity there changed: its chunk is to be saved (the stand-in saves no chunks). */
+    public void blockEntityChanged(BlockPos pos) {
+    }
+
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
     }
 
