@@ -114,6 +114,7 @@ final class ForgeLoader implements Loader {
             postModBus(new RegisterParticleProvidersEvent(Minecraft.getInstance().particleEngine));
             postModBus(new EntityRenderersEvent.RegisterLayerDefinitions());
             postModBus(new EntityRenderersEvent.RegisterRenderers(Minecraft.getInstance().getEntityRenderDispatcher()));
+            postModBus(new net.minecraftforge.client.event.RegisterDimensionSpecialEffectsEvent());
             postModBus(new FMLClientSetupEvent());
             postModBus(new net.minecraftforge.client.event.RegisterKeyMappingsEvent());
             for (int i = 0; i < modBuses.size(); i++) {

@@ -959,6 +959,10 @@ public final class Host {
                 continue;
             }
             mob.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, level.getRandom().nextFloat() * 360.0F, 0.0F);
+            if (GameEvents.LISTENERS.stream().map(l -> l.spawnPosition(mob, level, net.minecraft.world.entity.MobSpawnType.NATURAL))
+                    .filter(java.util.Objects::nonNull).findFirst().orElse(Boolean.TRUE) == Boolean.FALSE) {
+                continue;
+            }
             if (!GameEvents.any(l -> l.finalizeSpawn(mob, level, net.minecraft.world.entity.MobSpawnType.NATURAL))) {
                 mob.finalizeSpawn(level, level.getCurrentDifficultyAt(pos), net.minecraft.world.entity.MobSpawnType.NATURAL, null, null);
                 spawned += level.addFreshEntity(mob) ? 1 : 0;

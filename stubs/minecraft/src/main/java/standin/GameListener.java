@@ -199,6 +199,16 @@ public interface GameListener {
     }
 
     /** A mob is about to be finished as spawned: true cancels the spawn. */
+    /** A mob made for a spawn stands at its spot: FALSE stops the spawn, TRUE lets it through, null leaves it to the game (Forge's MobSpawnEvent.PositionCheck). */
+    default Boolean spawnPosition(net.minecraft.world.entity.Mob mob, ServerLevel level, net.minecraft.world.entity.MobSpawnType reason) {
+        return null;
+    }
+
+    /** A living entity is about to be knocked back; true stops it (Forge's LivingKnockBackEvent). */
+    default boolean livingKnockBack(LivingEntity entity, double strength, double x, double z) {
+        return false;
+    }
+
     default boolean finalizeSpawn(net.minecraft.world.entity.Mob mob, ServerLevel level, net.minecraft.world.entity.MobSpawnType reason) {
         return false;
     }

@@ -271,6 +271,18 @@ public final class ForgeHooks implements GameListener {
     }
 
     @Override
+    public Boolean spawnPosition(net.minecraft.world.entity.Mob mob, net.minecraft.server.level.ServerLevel level, net.minecraft.world.entity.MobSpawnType reason) {
+        var event = new net.minecraftforge.event.entity.living.MobSpawnEvent.PositionCheck(mob, level, reason);
+        MinecraftForge.EVENT_BUS.post(event);
+        return event.getResult() == net.minecraftforge.eventbus.api.Event.Result.DEFAULT ? null : event.getResult() == net.minecraftforge.eventbus.api.Event.Result.ALLOW;
+    }
+
+    @Override
+    public boolean livingKnockBack(LivingEntity entity, double strength, double x, double z) {
+        return MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingKnockBackEvent(entity, (float) strength, x, z));
+    }
+
+    @Override
     public boolean finalizeSpawn(net.minecraft.world.entity.Mob mob, net.minecraft.server.level.ServerLevel level, net.minecraft.world.entity.MobSpawnType reason) {
         var event = new net.minecraftforge.event.entity.living.MobSpawnEvent.FinalizeSpawn(mob, level, mob.getX(), mob.getY(), mob.getZ(), reason);
         MinecraftForge.EVENT_BUS.post(event);

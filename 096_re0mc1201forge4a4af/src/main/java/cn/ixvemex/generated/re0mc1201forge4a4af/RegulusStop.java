@@ -673,7 +673,7 @@ public final class RegulusStop {
 
     /** 静止方块破坏不掉。 */
     public static void onBreak(BlockEvent.BreakEvent event) {
-        if (!(event.getLevel() instanceof Level level) || !isFrozenBlock(level, event.getPos())) {
+        if (!((Object) event.getLevel() instanceof Level level) || !isFrozenBlock(level, event.getPos())) {
             return;
         }
         event.setCanceled(true);

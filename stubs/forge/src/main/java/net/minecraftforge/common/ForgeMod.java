@@ -11,5 +11,7 @@ public final class ForgeMod {
     private ForgeMod() {
     }
 
+    /** Forge's entity gravity (forge:entity_gravity, 0.08 a tick): the game's gravity attribute, which later versions took it over as. */
+    public static final Supplier<Attribute> ENTITY_GRAVITY = () -> Attributes.GRAVITY;
     public static final Supplier<Attribute> ENTITY_REACH = () -> Attributes.ENTITY_INTERACTION_RANGE;
 }

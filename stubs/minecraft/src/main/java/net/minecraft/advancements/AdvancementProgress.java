@@ -30,4 +30,9 @@ public class AdvancementProgress {
     private int countMet() {
         return (int) criteria.stream().filter(met::contains).count();
     }
+
+    /** The criteria not met yet. */
+    public Iterable<String> getRemainingCriteria() {
+        return criteria.stream().filter(c -> !met.contains(c)).toList();
+    }
 }

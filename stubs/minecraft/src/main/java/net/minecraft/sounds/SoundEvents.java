@@ -5,6 +5,13 @@ import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
 
 public final class SoundEvents {
+    public static final SoundEvent CHICKEN_EGG = register("entity.chicken.egg");
+    public static final SoundEvent BUCKET_EMPTY = register("item.bucket.empty");
+    public static final SoundEvent BUCKET_FILL = register("item.bucket.fill");
+    public static final SoundEvent EGG_THROW = register("entity.egg.throw");
+    public static final SoundEvent LAVA_POP = register("block.lava.pop");
+    public static final SoundEvent ZOMBIE_ATTACK_IRON_DOOR = register("entity.zombie.attack_iron_door");
+    public static final SoundEvent WITHER_DEATH = register("entity.wither.death");
     public static final SoundEvent AMETHYST_BLOCK_CHIME = register("block.amethyst_block.chime");
     public static final SoundEvent WITHER_SPAWN = register("entity.wither.spawn");
     public static final SoundEvent ANVIL_LAND = register("block.anvil.land");

@@ -21,6 +21,11 @@ public abstract class RenderGuiEvent extends Event {
         return partialTick;
     }
 
+    /** The game's window the GUI is drawn in. */
+    public com.mojang.blaze3d.platform.Window getWindow() {
+        return net.minecraft.client.Minecraft.getInstance().getWindow();
+    }
+
     /** Before the GUI is drawn; cancelling skips it. */
     @net.minecraftforge.eventbus.api.Cancelable
     public static class Pre extends RenderGuiEvent {

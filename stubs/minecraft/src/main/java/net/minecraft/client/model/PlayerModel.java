@@ -8,6 +8,18 @@ import net.minecraft.world.entity.LivingEntity;
 public class PlayerModel<T extends LivingEntity> extends EntityModel<T> {
     private final ModelPart head = new ModelPart(Map.of());
 
+    public PlayerModel() {
+    }
+
+    /** A player model baked from its layer; slim: the thinner arms (drawing is the engine's). */
+    public PlayerModel(ModelPart root, boolean slim) {
+    }
+
+    /** The player's geometry: a mesh to bake into a layer. */
+    public static net.minecraft.client.model.geom.builders.MeshDefinition createMesh(net.minecraft.client.model.geom.builders.CubeDeformation deformation, boolean slim) {
+        return new net.minecraft.client.model.geom.builders.MeshDefinition();
+    }
+
     public ModelPart getHead() {
         return head;
     }

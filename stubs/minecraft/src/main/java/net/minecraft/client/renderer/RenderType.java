@@ -39,6 +39,13 @@ public class RenderType extends RenderStateShard {
         return SOLID;
     }
 
+    private static final RenderType TRANSLUCENT = new RenderType("translucent", DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS);
+
+    /** Blocks drawn see-through. */
+    public static RenderType translucent() {
+        return TRANSLUCENT;
+    }
+
     /** Blocks whose see-through texels are left out. */
     public static RenderType cutout() {
         return CUTOUT;

@@ -2,6 +2,9 @@
 package net.minecraft.core.particles;
 
 public final class ParticleTypes {
+    public static final SimpleParticleType LAVA = new SimpleParticleType("lava");
+    public static final SimpleParticleType WHITE_ASH = new SimpleParticleType("white_ash");
+    public static final SimpleParticleType ENCHANTED_HIT = new SimpleParticleType("enchanted_hit");
     public static final SimpleParticleType CRIT = new SimpleParticleType("crit");
     public static final SimpleParticleType CAMPFIRE_COSY_SMOKE = new SimpleParticleType("campfire_cosy_smoke");
     public static final SimpleParticleType PORTAL = new SimpleParticleType("portal");

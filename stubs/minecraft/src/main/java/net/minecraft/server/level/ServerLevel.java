@@ -203,6 +203,11 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
         return nearest;
     }
 
+    /** Takes an entity out of the level without removing it (it goes on in another level). */
+    public void releaseEntity(Entity entity) {
+        entities.remove(entity);
+    }
+
     /** The players and the other entities. */
     public List<Entity> getAllEntities() {
         List<Entity> all = new ArrayList<>(players);

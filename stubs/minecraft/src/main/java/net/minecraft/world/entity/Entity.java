@@ -139,6 +139,11 @@ public abstract class Entity {
         return capability.getCapability(this, null);
     }
 
+    /** Forge's entity capabilities (1.20): what the capability's providers give this entity, if any. */
+    public <T> net.minecraftforge.common.util.LazyOptional<T> getCapability(net.minecraftforge.common.capabilities.Capability<T> capability, net.minecraft.core.Direction side) {
+        return capability.of(this);
+    }
+
     public net.minecraft.core.RegistryAccess registryAccess() {
         return level.registryAccess();
     }
@@ -914,9 +919,58 @@ public abstract class Entity {
         }
     }
 
-    /** Frozen through by powder snow (the stand-in has none). */
+    /** Forge's (1.20): moves the entity to another level, where the teleporter puts it; null when it gives no place. */
+    public Entity changeDimension(net.minecraft.server.level.ServerLevel destination, net.minecraftforge.common.util.ITeleporter teleporter) {
+        net.minecraft.world.level.portal.PortalInfo info = teleporter.getPortalInfo(this, destination, l -> null);
+        if (info == null || !(level instanceof net.minecraft.server.level.ServerLevel from)) {
+            return null;
+        }
+        from.releaseEntity(this);
+        setLevel(destination);
+        setPos(info.pos.x, info.pos.y, info.pos.z);
+        setDeltaMovement(info.speed);
+        setYRot(info.yRot);
+        setXRot(info.xRot);
+        destination.addFreshEntity(this);
+        return this;
+    }
+
+    /** Frozen through by powder snow: the frozen ticks reach the 140 it takes. */
     public boolean isFullyFrozen() {
-        return false;
+        return ticksFrozen >= 140;
+    }
+
+    private int ticksFrozen;
+    private int airSupply = 300;
+
+    public int getTicksFrozen() {
+        return ticksFrozen;
+    }
+
+    public void setTicksFrozen(int ticks) {
+        ticksFrozen = ticks;
+    }
+
+    public int getAirSupply() {
+        return airSupply;
+    }
+
+    public void setAirSupply(int air) {
+        airSupply = air;
+    }
+
+    /** The air an entity holds when full (300 ticks). */
+    public int getMaxAirSupply() {
+        return 300;
+    }
+
+    /** Puts the fire out. */
+    public void clearFire() {
+        remainingFireTicks = 0;
+    }
+
+    /** The burning flag the clients see; the stand-in's burning is the fire ticks alone. */
+    public void setSharedFlagOnFire(boolean onFire) {
     }
 
     /** Removed as killed (a living entity dies of it instead). */

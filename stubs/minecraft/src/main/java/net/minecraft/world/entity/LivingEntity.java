@@ -528,6 +528,9 @@ public abstract class LivingEntity extends Entity {
 
     /** Pushed away from the direction (x, z) by the strength, as vanilla's knockback adds to the motion. */
     public void knockback(double strength, double x, double z) {
+        if (standin.GameEvents.any(l -> l.livingKnockBack(this, strength, x, z))) {
+            return;
+        }
         Vec3 away = new Vec3(x, 0.0D, z).normalize().scale(strength);
         Vec3 motion = getDeltaMovement();
         setDeltaMovement(motion.x / 2.0D - away.x, onGround() ? Math.min(0.4D, motion.y / 2.0D + strength) : motion.y, motion.z / 2.0D - away.z);

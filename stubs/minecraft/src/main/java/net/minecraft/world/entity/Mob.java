@@ -88,7 +88,7 @@ public abstract class Mob extends LivingEntity {
             return InteractionResult.PASS;
         }
         ItemStack held = player.getItemInHand(hand);
-        if (held.is(net.minecraft.world.item.Items.LEAD) && !isLeashed() && !(this instanceof net.minecraft.world.entity.monster.Monster)) {
+        if (held.is(net.minecraft.world.item.Items.LEAD) && canBeLeashed(player)) {
             setLeashedTo(player, true);
             held.shrink(1);
             return InteractionResult.SUCCESS;
@@ -99,6 +99,11 @@ public abstract class Mob extends LivingEntity {
     /** The entity holding the lead; the saved "Leash" data of a mob loaded while leashed (the holder is found by the engine later). */
     private Entity leashHolder;
     private CompoundTag leashInfoTag;
+
+    /** Whether the player may put a lead on it: not leashed yet, and no monster. */
+    public boolean canBeLeashed(Player player) {
+        return !isLeashed() && !(this instanceof net.minecraft.world.entity.monster.Monster);
+    }
 
     public boolean isLeashed() {
         return leashHolder != null;

@@ -320,6 +320,11 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor, net.m
         return raining ? 1.0F : 0.0F;
     }
 
+    /** How hard it thunders: full while it thunders, none otherwise. */
+    public float getThunderLevel(float partialTick) {
+        return thundering ? 1.0F : 0.0F;
+    }
+
     /** The biome at the position: the stand-in world is one biome. */
     public Holder<Biome> getBiome(BlockPos pos) {
         return Holder.direct(biome);
@@ -577,6 +582,10 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor, net.m
 
     public boolean removeBlock(BlockPos pos, boolean isMoving) {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    public boolean destroyBlock(BlockPos pos, boolean drop) {
+        return destroyBlock(pos, drop, null, 512);
     }
 
     /** The block is broken as by a player or an explosion: gone, and dropped as its item when asked (false for air). */

@@ -88,6 +88,20 @@ public abstract class MobSpawnEvent extends Event {
         }
     }
 
+    /** A mob, made, is checked at its spot before it is added: DENY stops the spawn, ALLOW passes without the mob's own rules. */
+    public static class PositionCheck extends MobSpawnEvent {
+        private final MobSpawnType spawnType;
+
+        public PositionCheck(Mob mob, ServerLevelAccessor level, MobSpawnType spawnType) {
+            super(mob, level, mob.getX(), mob.getY(), mob.getZ());
+            this.spawnType = spawnType;
+        }
+
+        public MobSpawnType getSpawnType() {
+            return spawnType;
+        }
+    }
+
     /** A mob is about to be finished and added; a cancelled spawn is not added. */
     public static class FinalizeSpawn extends MobSpawnEvent {
         private final MobSpawnType spawnType;

@@ -55,6 +55,27 @@ public class PlayerInteractEvent extends PlayerEvent {
             return action;
         }
 
+        private net.minecraftforge.eventbus.api.Event.Result useBlock = net.minecraftforge.eventbus.api.Event.Result.DEFAULT;
+        private net.minecraftforge.eventbus.api.Event.Result useItem = net.minecraftforge.eventbus.api.Event.Result.DEFAULT;
+
+        /** DENY: the block is not hit (its attack action does not run). */
+        public void setUseBlock(net.minecraftforge.eventbus.api.Event.Result useBlock) {
+            this.useBlock = useBlock;
+        }
+
+        public net.minecraftforge.eventbus.api.Event.Result getUseBlock() {
+            return useBlock;
+        }
+
+        /** DENY: the held item does not start breaking the block. */
+        public void setUseItem(net.minecraftforge.eventbus.api.Event.Result useItem) {
+            this.useItem = useItem;
+        }
+
+        public net.minecraftforge.eventbus.api.Event.Result getUseItem() {
+            return useItem;
+        }
+
         public enum Action {
             START, STOP, ABORT, CLIENT_HOLD
         }

@@ -9,4 +9,9 @@ public abstract class Monster extends PathfinderMob implements Enemy {
     protected Monster(EntityType<? extends Monster> type, Level level) {
         super(type, level);
     }
+
+    /** A monster's attributes: a mob's, with attack damage and follow range. */
+    public static net.minecraft.world.entity.ai.attributes.AttributeSupplier.Builder createMonsterAttributes() {
+        return createMobAttributes().add(net.minecraft.world.entity.ai.attributes.Attributes.FOLLOW_RANGE, 16.0D).add(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE);
+    }
 }

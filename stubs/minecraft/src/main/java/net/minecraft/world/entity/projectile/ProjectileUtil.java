@@ -35,6 +35,11 @@ public final class ProjectileUtil {
         return nearest;
     }
 
+    /** 1.20's form in the shooter's level: the nearest such entity at any distance. */
+    public static EntityHitResult getEntityHitResult(net.minecraft.world.level.Level level, Entity shooter, Vec3 from, Vec3 to, AABB box, Predicate<Entity> filter) {
+        return getEntityHitResult(shooter, from, to, box, filter, Double.MAX_VALUE);
+    }
+
     public static HitResult getHitResultOnViewVector(Entity entity, Predicate<Entity> filter, double range) {
         Vec3 eye = new Vec3(entity.getX(), entity.getEyeY(), entity.getZ());
         Vec3 view = entity.getViewVector(1.0F);

@@ -56,4 +56,11 @@ public final class PotionUtils {
         }
         return effects;
     }
+
+    /** The potion's effects and the extra ones in the stack's tag. */
+    public static List<MobEffectInstance> getMobEffects(ItemStack stack) {
+        List<MobEffectInstance> effects = new ArrayList<>(getPotion(stack.getTag()).getEffects());
+        effects.addAll(getCustomEffects(stack.getTag()));
+        return effects;
+    }
 }

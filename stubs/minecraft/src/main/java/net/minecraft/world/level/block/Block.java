@@ -161,4 +161,9 @@ public class Block extends BlockBehaviour implements Holder.Reference<Block>, ne
     public String toString() {
         return String.valueOf(BuiltInRegistries.BLOCK.getKey(this));
     }
+
+    /** The block an item places (a block item's), else air. */
+    public static Block byItem(net.minecraft.world.item.Item item) {
+        return item instanceof net.minecraft.world.item.BlockItem blockItem ? blockItem.getBlock() : Blocks.AIR;
+    }
 }

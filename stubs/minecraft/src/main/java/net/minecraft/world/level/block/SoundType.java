@@ -5,6 +5,7 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 
 public class SoundType {
+    public static final SoundType SAND = new SoundType();
     public static final SoundType STONE = new SoundType();
     public static final SoundType AMETHYST = new SoundType();
     public static final SoundType METAL = new SoundType();

@@ -25,4 +25,9 @@ public final class FluidState {
     public boolean is(TagKey<Fluid> tag) {
         return fluid.is(tag);
     }
+
+    /** A full source block of its fluid (the stand-in's water and lava blocks are sources). */
+    public boolean isSource() {
+        return !isEmpty();
+    }
 }

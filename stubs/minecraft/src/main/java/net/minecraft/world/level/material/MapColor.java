@@ -2,6 +2,9 @@
 package net.minecraft.world.level.material;
 
 public class MapColor {
+    public static final MapColor FIRE = new MapColor();
+    public static final MapColor WATER = new MapColor();
+    public static final MapColor TERRACOTTA_WHITE = new MapColor();
     public static final MapColor PLANT = new MapColor();
     public static final MapColor METAL = new MapColor();
     public static final MapColor GOLD = new MapColor();

@@ -2,6 +2,8 @@
 package net.minecraft.world.entity.ai.attributes;
 
 public final class Attributes {
+    /** 1.21's gravity (Forge 1.20's entity_gravity): the downward pull a tick. */
+    public static final Attribute GRAVITY = new Attribute("attribute.name.generic.gravity", 0.08D);
     public static final Attribute ARMOR = new Attribute("attribute.name.generic.armor", 0.0D);
     public static final Attribute ARMOR_TOUGHNESS = new Attribute("attribute.name.generic.armor_toughness", 0.0D);
     public static final Attribute ATTACK_DAMAGE = new Attribute("attribute.name.generic.attack_damage", 2.0D);

@@ -188,4 +188,19 @@ public class BlockState {
     public boolean isSolidRender() {
         return isSolid();
     }
+
+    /** Whether the block keeps a block entity. */
+    public boolean hasBlockEntity() {
+        return getBlock() instanceof net.minecraft.world.level.block.EntityBlock;
+    }
+
+    /** 1.20's form: whether the block fills its whole space and hides what is behind it (a solid block here). */
+    public boolean isSolidRender(net.minecraft.world.level.BlockGetter level, BlockPos pos) {
+        return isSolid();
+    }
+
+    /** The state's properties and their values. */
+    public Map<Property<?>, Comparable<?>> getValues() {
+        return java.util.Collections.unmodifiableMap(values);
+    }
 }

@@ -15,8 +15,18 @@ public class Feature<FC extends FeatureConfiguration> {
         this.name = name;
     }
 
+    /** A mod's feature, read from its configuration by the codec; named by its registry id. */
+    public Feature(com.mojang.serialization.Codec<FC> codec) {
+        this.name = null;
+    }
+
+    /** Places the feature there; whether anything was placed (the vanilla features' placing is the engine's). */
+    public boolean place(FeaturePlaceContext<FC> context) {
+        return false;
+    }
+
     @Override
     public String toString() {
-        return name;
+        return name != null ? name : String.valueOf(net.minecraft.core.registries.BuiltInRegistries.FEATURE.getKey(this));
     }
 }

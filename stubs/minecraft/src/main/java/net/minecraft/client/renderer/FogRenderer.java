@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's FogRenderer: the fog drawn over the world (the stand-in draws none).
+package net.minecraft.client.renderer;
+
+public class FogRenderer {
+    /** Turns the fog off for what is drawn next. */
+    public static void setupNoFog() {
+    }
+}
