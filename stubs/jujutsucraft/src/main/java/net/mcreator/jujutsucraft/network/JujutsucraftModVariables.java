@@ -3,20 +3,22 @@
 package net.mcreator.jujutsucraft.network;
 
 import java.util.Map;
-import java.util.WeakHashMap;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.common.capabilities.Capability;
 
 public class JujutsucraftModVariables {
-    private static final Map<Entity, PlayerVariables> VARIABLES = new WeakHashMap<>();
+    /** Each player's variables, by the player's id: the host's client player and server player share them, as syncing keeps them alike. */
+    private static final Map<UUID, PlayerVariables> VARIABLES = new ConcurrentHashMap<>();
 
     /** Given to every player (as JujutsuCraft attaches it to players), one set of variables each. */
     public static final Capability<PlayerVariables> PLAYER_VARIABLES_CAPABILITY = new Capability<>("jujutsucraft:player_variables");
 
     static {
         PLAYER_VARIABLES_CAPABILITY.attach(holder -> holder instanceof Player player
-                ? VARIABLES.computeIfAbsent(player, p -> new PlayerVariables()) : null);
+                ? VARIABLES.computeIfAbsent(player.getUUID(), id -> new PlayerVariables()) : null);
     }
 
     public static class PlayerVariables {
@@ -40,7 +42,7 @@ public class JujutsucraftModVariables {
         public boolean PlayerFlag_A = false;
         public boolean PlayerFlag_B = false;
 
-        /** Sends the variables to the player's client; the host's client and server share them. */
+        /** Sends the variables to the player's client; the host's client player shares them already. */
         public void syncPlayerVariables(Entity entity) {
         }
     }

@@ -636,9 +636,17 @@ public abstract class LivingEntity extends Entity {
         return any;
     }
 
-    /** Counts every effect down by a tick; one that runs out is reported expired and removed. */
+    /** Counts every effect down by a tick; one that runs out is reported expired and removed. An effect's tick that changes the
+     *  effects ends the pass for this tick, as vanilla's tickEffects catches the ConcurrentModificationException. */
     protected void tickEffects() {
         Iterator<MobEffectInstance> it = activeEffects.values().iterator();
+        try {
+            tickEffects(it);
+        } catch (java.util.ConcurrentModificationException ignored) {
+        }
+    }
+
+    private void tickEffects(Iterator<MobEffectInstance> it) {
         while (it.hasNext()) {
             MobEffectInstance instance = it.next();
             MobEffect kind = instance.getEffect();
