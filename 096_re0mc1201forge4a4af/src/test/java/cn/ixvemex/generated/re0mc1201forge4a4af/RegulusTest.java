@@ -1,0 +1,167 @@
+package cn.ixvemex.generated.re0mc1201forge4a4af;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import host.Host;
+import java.nio.file.Path;
+import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Regulus's technique from the console: the command, the technique keys (R, Z) and the skills they cast. */
+class RegulusTest {
+    static Host host;
+    static MinecraftServer server;
+
+    @BeforeAll
+    static void start(@TempDir Path dir) {
+        host = Host.start(dir, true);
+        server = host.server();
+    }
+
+    static String run(String line) {
+        return String.join("\n", host.run(line));
+    }
+
+    static JujutsucraftModVariables.PlayerVariables vars() {
+        return RegulusTechnique.vars(host.player());
+    }
+
+    /** Dev (the client's player, who presses the keys), alive, in Survival with 1000 cursed power, without effects or
+     *  mobs about, with Regulus selected, standing at x 0 z 0 facing south. */
+    static ServerPlayer regulus() {
+        run("as Dev");
+        run("respawn");
+        run("/gamemode survival");
+        host.player().serverLevel().getAllEntities().stream().filter(e -> !(e instanceof ServerPlayer)).forEach(e -> e.discard());
+        host.player().removeAllEffects();
+        host.player().setHealth(20.0F);
+        vars().PlayerCursePowerMAX = 1000;
+        run("goto 0 64 0");
+        run("look 0 0");
+        run("/regulus select 48");
+        return host.player();
+    }
+
+    /** R until the slot is selected, then Z; the cast happens on the cursed technique effect's tick. */
+    static String cast(int slot) {
+        for (int i = 0; i < 10 && vars().PlayerSelectCurseTechnique != slot; i++) {
+            run("key key.jujutsucraft.key_change_technique");
+        }
+        assertEquals(slot, (int) vars().PlayerSelectCurseTechnique);
+        String told = run("key key.jujutsucraft.key_start_technique");
+        return told + "\n" + run("tick 1");
+    }
+
+    @Test
+    void selectingCode48LocksLevelAndStrength() {
+        run("join Sel");
+        assertTrue(run("/regulus code").contains("你现在没选雷古勒斯术式"));
+        assertTrue(run("/regulus select 47").contains("术式码 47 不存在"));
+        vars().PlayerLevel = 12;
+        assertTrue(run("/regulus select 48").contains("已选定术式"));
+        assertEquals(48.0, vars().PlayerCurseTechnique);
+        assertEquals(30.0, vars().PlayerLevel);
+        assertTrue(run("status").contains("effect.minecraft.strength x 30, Duration: -1"));
+        assertTrue(run("/regulus select").contains("你当前选中的就是雷古勒斯术式"));
+        RegulusTechnique.releaseLevel(host.player());
+        assertEquals(12.0, vars().PlayerLevel);
+        assertFalse(run("status").contains("strength"));
+    }
+
+    @Test
+    void littleKingPutsTheHeartIntoTheAimedMobAndCoolsDown() {
+        regulus();
+        run("/summon minecraft:zombie 0 64 4");
+        assertTrue(cast(3).contains("心脏已放进 §centity.minecraft.zombie"));
+        assertTrue(run("inspect minecraft:zombie").contains("little_king x 1, Duration: -1"));
+        assertTrue(run("status").contains("cooldown_time x 1, Duration: 36"));
+    }
+
+    @Test
+    void contentIsInItsCreativeTabs() {
+        assertTrue(run("tab building_blocks").contains("re0_mc_1_20_1forge4_a4af:moon_soil"));
+        String tools = run("tab tools_and_utilities");
+        assertTrue(tools.contains("re0_mc_1_20_1forge4_a4af:regulus_conyas_spawn_egg"));
+        assertTrue(tools.contains("re0_mc_1_20_1forge4_a4af:regulus_wife_spawn_egg"));
+    }
+
+    @Test
+    void lionsHeartStopsAttacksAndKillsWithTheHeartInTheOwnBody() {
+        regulus();
+        assertTrue(cast(4).contains("狮子的心脏：展开。§c心脏在自己体内"));
+        assertEquals(1000 - 8, vars().PlayerCursePower);
+        run("join Bob");
+        run("goto 0 64 1");
+        run("attack Dev");
+        run("as Dev");
+        assertEquals(20.0F, host.player().getHealth());
+        run("tick 40");
+        assertTrue(run("hud").contains("心脏倒计时"));
+        run("tick 70");
+        assertTrue(host.player().isDeadOrDying());
+    }
+
+    @Test
+    void pickUpABlockThenThrowIt() {
+        regulus();
+        run("place stone 0 65 2");
+        assertTrue(cast(5).contains("捡起了"));
+        assertTrue(run("block 0 65 2").contains("air"));
+        assertTrue(host.player().getMainHandItem().is(RegulusItems.PICKED_BLOCK.get()));
+        run("tick 40");
+        assertTrue(cast(6).contains("扔出"));
+        assertTrue(host.player().getMainHandItem().isEmpty());
+    }
+
+    @Test
+    void stopFreezesAMobThenStopsItsHeart() {
+        regulus();
+        run("/summon minecraft:zombie 0 64 4");
+        assertTrue(cast(7).contains("停止：§fentity.minecraft.zombie"));
+        assertTrue(run("tick 101").contains("停止结束"));
+        assertTrue(run("inspect minecraft:zombie").contains("health 0.0"));
+    }
+
+    @Test
+    void stompKillsAroundAndArosaCries() {
+        regulus();
+        run("/summon minecraft:zombie 3 64 3");
+        cast(8);
+        assertTrue(run("inspect minecraft:zombie").contains("health 0.0"));
+        run("tick 60");
+        assertTrue(cast(9).contains("阿诺撒"));
+    }
+
+    @Test
+    void skyPressureHurtsAboveY300() {
+        regulus();
+        run("goto 0 310 0");
+        run("tick 61");
+        assertTrue(host.player().getHealth() < 20.0F);
+        assertTrue(run("hud").contains("环境压迫"));
+    }
+
+    @Test
+    void overworldY2000LeadsToTheMoon() {
+        regulus();
+        run("goto 0 2000 0");
+        run("tick 1");
+        assertEquals(RegulusMoon.MOON, host.player().level().dimension());
+        assertEquals(200.0, host.player().getY(), 1.0);
+    }
+
+    @Test
+    void killingConyasGivesFame() {
+        regulus();
+        vars().PlayerFame = 0;
+        run("/summon re0_mc_1_20_1forge4_a4af:regulus_conyas 0 64 5");
+        run("attack re0_mc_1_20_1forge4_a4af:regulus_conyas");
+        assertEquals(3000.0, vars().PlayerFame);
+    }
+}
