@@ -94,8 +94,13 @@ class RegulusTest {
     @Test
     void lionsHeartStopsAttacksAndKillsWithTheHeartInTheOwnBody() {
         regulus();
+        run("sneak on");
+        cast(3);
+        run("sneak off");
+        run("tick 40");
+        double power = vars().PlayerCursePower;
         assertTrue(cast(4).contains("狮子的心脏：展开。§c心脏在自己体内"));
-        assertEquals(1000 - 8, vars().PlayerCursePower);
+        assertEquals(power - 8, vars().PlayerCursePower);
         run("join Bob");
         run("goto 0 64 1");
         run("attack Dev");
@@ -117,6 +122,7 @@ class RegulusTest {
         run("tick 40");
         assertTrue(cast(6).contains("扔出"));
         assertTrue(host.player().getMainHandItem().isEmpty());
+        run("tick 100"); // the block flies on (and out of the next tests' way)
     }
 
     @Test
@@ -154,6 +160,10 @@ class RegulusTest {
         run("tick 1");
         assertEquals(RegulusMoon.MOON, host.player().level().dimension());
         assertEquals(200.0, host.player().getY(), 1.0);
+        run("goto 0 300 0");
+        run("tick 1");
+        assertEquals(net.minecraft.world.level.Level.OVERWORLD, host.player().level().dimension());
+        assertEquals(299.0, host.player().getY(), 1.0);
     }
 
     @Test
@@ -161,7 +171,7 @@ class RegulusTest {
         regulus();
         vars().PlayerFame = 0;
         run("/summon re0_mc_1_20_1forge4_a4af:regulus_conyas 0 64 5");
-        run("attack re0_mc_1_20_1forge4_a4af:regulus_conyas");
+        cast(8);
         assertEquals(3000.0, vars().PlayerFame);
     }
 }
