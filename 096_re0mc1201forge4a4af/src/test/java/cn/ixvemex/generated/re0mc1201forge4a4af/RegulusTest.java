@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import host.Host;
 import java.nio.file.Path;
 import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
+import net.mcreator.jujutsucraft.procedures.KeyChangeTechniqueOnKeyPressedProcedure;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.BeforeAll;
@@ -173,5 +174,28 @@ class RegulusTest {
         run("/summon re0_mc_1_20_1forge4_a4af:regulus_conyas 0 64 5");
         cast(8);
         assertEquals(3000.0, vars().PlayerFame);
+    }
+
+    @Test
+    void theButtonOnJujutsuCraftsTechniqueScreenSelectsRegulus() {
+        run("as Dev");
+        vars().PlayerCurseTechnique = 0;
+        net.minecraft.client.Minecraft.getInstance().setScreen(new net.mcreator.jujutsucraft.client.gui.SelectTechniqueScreen());
+        assertTrue(run("click widget 0").contains("已选定术式"));
+        assertEquals(48.0, vars().PlayerCurseTechnique);
+        run("screen close");
+    }
+
+    @Test
+    void theStockTechniqueChangeCyclesRegulusSlotsInstead() {
+        ServerPlayer dev = regulus();
+        KeyChangeTechniqueOnKeyPressedProcedure.execute(dev.level(), 0, 64, 0, dev);
+        assertEquals(1, dev.getPersistentData().getInt(RegulusTechnique.SLOT_KEY));
+        run("sneak on");
+        KeyChangeTechniqueOnKeyPressedProcedure.execute(dev.level(), 0, 64, 0, dev);
+        KeyChangeTechniqueOnKeyPressedProcedure.execute(dev.level(), 0, 64, 0, dev);
+        run("sneak off");
+        assertEquals(9, dev.getPersistentData().getInt(RegulusTechnique.SLOT_KEY));
+        assertEquals(9.0, vars().PlayerSelectCurseTechnique);
     }
 }
