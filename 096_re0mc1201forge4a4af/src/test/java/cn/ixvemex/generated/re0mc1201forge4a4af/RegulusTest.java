@@ -168,8 +168,9 @@ class RegulusTest {
     }
 
     @Test
-    void killingConyasGivesFame() {
+    void wivesAreNumberedAndKillingConyasGivesFame() {
         regulus();
+        assertTrue(run("/summon re0_mc_1_20_1forge4_a4af:regulus_wife 0 64 9").matches("(?s).*妻子「[1-9][0-9]{0,2}」号.*"));
         vars().PlayerFame = 0;
         run("/summon re0_mc_1_20_1forge4_a4af:regulus_conyas 0 64 5");
         cast(8);
