@@ -1,10 +1,11 @@
-// Stand-in for Minecraft's FogRenderer: the world's fog (the stand-in draws none).
+// Stand-in for Minecraft's FogRenderer: the fog drawn over the world (the stand-in draws none).
 package net.minecraft.client.renderer;
 
 public final class FogRenderer {
     private FogRenderer() {
     }
 
+    /** Turns the fog off for what is drawn next. */
     public static void setupNoFog() {
     }
 }

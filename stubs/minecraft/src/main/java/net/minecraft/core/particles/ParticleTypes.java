@@ -2,6 +2,9 @@
 package net.minecraft.core.particles;
 
 public final class ParticleTypes {
+    public static final SimpleParticleType LAVA = new SimpleParticleType("lava");
+    public static final SimpleParticleType WHITE_ASH = new SimpleParticleType("white_ash");
+    public static final SimpleParticleType ENCHANTED_HIT = new SimpleParticleType("enchanted_hit");
     public static final SimpleParticleType CRIT = new SimpleParticleType("crit");
     public static final SimpleParticleType CAMPFIRE_COSY_SMOKE = new SimpleParticleType("campfire_cosy_smoke");
     public static final SimpleParticleType PORTAL = new SimpleParticleType("portal");
@@ -9,7 +12,6 @@ public final class ParticleTypes {
     public static final SimpleParticleType HAPPY_VILLAGER = new SimpleParticleType("happy_villager");
     public static final SimpleParticleType END_ROD = new SimpleParticleType("end_rod");
     public static final SimpleParticleType ENCHANT = new SimpleParticleType("enchant");
-    public static final SimpleParticleType ENCHANTED_HIT = new SimpleParticleType("enchanted_hit");
     public static final SimpleParticleType FLAME = new SimpleParticleType("flame");
     public static final SimpleParticleType SOUL_FIRE_FLAME = new SimpleParticleType("soul_fire_flame");
     public static final SimpleParticleType SWEEP_ATTACK = new SimpleParticleType("sweep_attack");
@@ -33,7 +35,6 @@ public final class ParticleTypes {
             return null;
         }
     };
-    public static final SimpleParticleType WHITE_ASH = new SimpleParticleType("white_ash");
     public static final SimpleParticleType DAMAGE_INDICATOR = new SimpleParticleType("damage_indicator");
     public static final SimpleParticleType ELECTRIC_SPARK = new SimpleParticleType("electric_spark");
     public static final SimpleParticleType GLOW = new SimpleParticleType("glow");

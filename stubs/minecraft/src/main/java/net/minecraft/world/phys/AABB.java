@@ -121,4 +121,10 @@ public class AABB {
     public AABB deflate(double value) {
         return inflate(-value);
     }
+
+    /** The smallest box holding both. */
+    public AABB minmax(AABB other) {
+        return new AABB(Math.min(minX, other.minX), Math.min(minY, other.minY), Math.min(minZ, other.minZ),
+            Math.max(maxX, other.maxX), Math.max(maxY, other.maxY), Math.max(maxZ, other.maxZ));
+    }
 }

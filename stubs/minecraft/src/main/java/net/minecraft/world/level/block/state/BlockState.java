@@ -140,8 +140,6 @@ public class BlockState {
         return block == net.minecraft.world.level.block.Blocks.AIR;
     }
 
-    /** Whether breaking or brushing it shows its particles (every stand-in block does). */
-    /** What an entity bumps into: nothing for air (and a fluid), else the full block (the stand-in knows no finer shapes). */
     /** Whether the block keeps a block entity (an EntityBlock). */
     public boolean hasBlockEntity() {
         return block instanceof net.minecraft.world.level.block.EntityBlock;
@@ -170,6 +168,7 @@ public class BlockState {
         return block.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
     }
 
+    /** What an entity bumps into: nothing for air (and a fluid), else the full block (the stand-in knows no finer shapes). */
     public net.minecraft.world.phys.shapes.VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
         return isAir() || !getFluidState().isEmpty() ? net.minecraft.world.phys.shapes.Shapes.empty() : net.minecraft.world.phys.shapes.Shapes.block();
     }
@@ -184,6 +183,7 @@ public class BlockState {
         return getCollisionShape(level, pos) == net.minecraft.world.phys.shapes.Shapes.block();
     }
 
+    /** Whether breaking or brushing it shows its particles (every stand-in block does). */
     public boolean shouldSpawnTerrainParticles() {
         return true;
     }
@@ -249,5 +249,10 @@ public class BlockState {
     /** Whether that face is sturdy enough to hold something: every solid block's here (all are full cubes). */
     public boolean isFaceSturdy(BlockGetter level, BlockPos pos, net.minecraft.core.Direction face) {
         return isSolid();
+    }
+
+    /** The state's properties and their values. */
+    public Map<Property<?>, Comparable<?>> getValues() {
+        return java.util.Collections.unmodifiableMap(values);
     }
 }
