@@ -88,7 +88,7 @@ public final class GeneratedMod implements ModInitializer {
 
     private static long ticks = 0;
     private static final String[] SALVAGE_NAME = {
-        TrialLang.tr("关闭"), TrialLang.tr("白色"), TrialLang.tr("精良"), TrialLang.tr("暗影") }
+        TrialLang.tr("关闭"), TrialLang.tr("白色"), TrialLang.tr("精良"), TrialLang.tr("暗影") };
 
     // —— 客户端同步：等级/职业序号（均以 VarInt 编码） ——
     public record LevelSyncPayload(int level, int classIdx) implements class_8710 {
