@@ -84,6 +84,11 @@ public final class FabricHooks implements GameListener {
     }
 
     @Override
+    public boolean livingDeath(LivingEntity entity, DamageSource source) {
+        return !entity.level().isClientSide() && !ServerLivingEntityEvents.ALLOW_DEATH.invoker().allowDeath(entity, source, entity.getMaxHealth());
+    }
+
+    @Override
     public void afterDeath(LivingEntity entity, DamageSource source) {
         ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(entity, source);
     }

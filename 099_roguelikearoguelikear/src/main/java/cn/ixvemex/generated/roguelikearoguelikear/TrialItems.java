@@ -120,7 +120,7 @@ public final class TrialItems {
 							sp.method_7328(bottle, false);
 					}
 				}
-				return new class_1271<>(class_1269.field_5812, stack);
+				return class_1271.method_22427(stack);
 			}
 		};
 		class_2378.method_10230(class_7923.field_41178, class_2960.method_60655("roguelike_a_roguelike_ar", id), it);

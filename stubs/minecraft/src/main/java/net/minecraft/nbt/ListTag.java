@@ -93,4 +93,10 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         list.forEach(tag -> copy.add(tag.copy()));
         return copy;
     }
+
+    /** Inserts the tag at the index (part 099). */
+    public boolean addTag(int index, Tag tag) {
+        add(index, tag);
+        return true;
+    }
 }

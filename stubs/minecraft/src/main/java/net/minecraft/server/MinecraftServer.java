@@ -23,7 +23,7 @@ public class MinecraftServer {
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private final RecipeManager recipes = new RecipeManager();
     private int tickCount;
-    private final net.minecraft.world.scores.Scoreboard scoreboard = new net.minecraft.world.scores.Scoreboard();
+    private final ServerScoreboard scoreboard = new ServerScoreboard();
     private PotionBrewing potionBrewing;
     private final Path worldPath;
 
@@ -101,7 +101,7 @@ public class MinecraftServer {
         return net.minecraft.core.RegistryAccess.INSTANCE;
     }
 
-    public net.minecraft.world.scores.Scoreboard getScoreboard() {
+    public ServerScoreboard getScoreboard() {
         return scoreboard;
     }
 

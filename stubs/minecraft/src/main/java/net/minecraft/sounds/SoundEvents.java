@@ -104,6 +104,28 @@ public final class SoundEvents {
     public static final SoundEvent WITHER_AMBIENT = register("entity.wither.ambient");
     public static final SoundEvent FIREWORK_ROCKET_BLAST = register("entity.firework_rocket.blast");
     public static final SoundEvent EVOKER_PREPARE_ATTACK = register("entity.evoker.prepare_attack");
+    // part 099 (trial dungeon)
+    public static final SoundEvent ANVIL_BREAK = register("block.anvil.break");
+    public static final SoundEvent BREWING_STAND_BREW = register("block.brewing_stand.brew");
+    public static final SoundEvent CAT_AMBIENT = register("entity.cat.ambient");
+    public static final SoundEvent CHAIN_BREAK = register("block.chain.break");
+    public static final SoundEvent CROSSBOW_SHOOT = register("item.crossbow.shoot");
+    public static final SoundEvent EVOKER_CAST_SPELL = register("entity.evoker.cast_spell");
+    public static final SoundEvent FIRE_EXTINGUISH = register("block.fire.extinguish");
+    public static final SoundEvent GRINDSTONE_USE = register("block.grindstone.use");
+    public static final SoundEvent HONEY_DRINK = register("item.honey_bottle.drink");
+    public static final SoundEvent LAVA_EXTINGUISH = register("block.lava.extinguish");
+    public static final SoundEvent PANDA_AMBIENT = register("entity.panda.ambient");
+    public static final SoundEvent PARROT_AMBIENT = register("entity.parrot.ambient");
+    public static final SoundEvent PIGLIN_ANGRY = register("entity.piglin.angry");
+    public static final SoundEvent PLAYER_ATTACK_CRIT = register("entity.player.attack.crit");
+    public static final SoundEvent PLAYER_HURT = register("entity.player.hurt");
+    public static final SoundEvent RAVAGER_ROAR = register("entity.ravager.roar");
+    public static final SoundEvent VAULT_OPEN_SHUTTER = register("block.vault.open_shutter");
+    public static final SoundEvent WARDEN_ROAR = register("entity.warden.roar");
+    public static final SoundEvent WITHER_SHOOT = register("entity.wither.shoot");
+    public static final SoundEvent WOLF_AMBIENT = register("entity.wolf.ambient");
+    public static final SoundEvent WOLF_WHINE = register("entity.wolf.whine");
 
     private static SoundEvent register(String name) {
         return SoundEvent.createVariableRangeEvent(new ResourceLocation(name));

@@ -26,6 +26,12 @@ public final class DataComponents {
 
     private DataComponents() {
     }
+    // part 099 (trial dungeon): gear wear, lore, rarity and glint
+    public static final DataComponentType<Integer> DAMAGE = register("damage");
+    public static final DataComponentType<Integer> MAX_DAMAGE = register("max_damage");
+    public static final DataComponentType<net.minecraft.world.item.component.ItemLore> LORE = register("lore");
+    public static final DataComponentType<net.minecraft.world.item.Rarity> RARITY = register("rarity");
+    public static final DataComponentType<Boolean> ENCHANTMENT_GLINT_OVERRIDE = register("enchantment_glint_override");
 
     private static <T> DataComponentType<T> register(String name) {
         return Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE, ResourceLocation.withDefaultNamespace(name), new DataComponentType<T>("minecraft:" + name));

@@ -46,6 +46,11 @@ public final class ParticleTypes {
     public static final SimpleParticleType SMOKE = new SimpleParticleType("smoke");
     public static final SimpleParticleType WHITE_SMOKE = new SimpleParticleType("white_smoke");
     public static final SimpleParticleType WITCH = new SimpleParticleType("witch");
+    // part 099 (trial dungeon)
+    public static final SimpleParticleType ASH = new SimpleParticleType("ash");
+    public static final SimpleParticleType CRIMSON_SPORE = new SimpleParticleType("crimson_spore");
+    public static final SimpleParticleType ENCHANTED_HIT = new SimpleParticleType("enchanted_hit");
+    public static final SimpleParticleType LAVA = new SimpleParticleType("lava");
 
     private ParticleTypes() {
     }

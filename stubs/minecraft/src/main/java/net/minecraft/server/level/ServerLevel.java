@@ -330,4 +330,12 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
         addFreshEntityWithPassengers(entity);
         return true;
     }
+
+    // part 099 (trial dungeon): the chunks kept loaded (the stand-in's chunks never unload)
+    private final java.util.Set<Long> forcedChunks = new java.util.HashSet<>();
+
+    public boolean setChunkForced(int chunkX, int chunkZ, boolean forced) {
+        long key = net.minecraft.world.level.ChunkPos.asLong(chunkX, chunkZ);
+        return forced ? forcedChunks.add(key) : forcedChunks.remove(key);
+    }
 }

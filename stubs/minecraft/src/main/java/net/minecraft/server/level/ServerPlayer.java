@@ -285,4 +285,21 @@ public class ServerPlayer extends Player {
         net.minecraft.client.Minecraft client = net.minecraft.client.Minecraft.getInstance();
         return client.player != null && client.getSingleplayerServer() == getServer() && client.player.getUUID().equals(getUUID());
     }
+
+    // part 099 (trial dungeon): where the player is set to respawn
+    private net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> respawnDimension = net.minecraft.world.level.Level.OVERWORLD;
+    private net.minecraft.core.BlockPos respawnPosition;
+
+    public void setRespawnPosition(net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dimension, net.minecraft.core.BlockPos pos, float angle, boolean forced, boolean sendMessage) {
+        this.respawnDimension = pos == null ? net.minecraft.world.level.Level.OVERWORLD : dimension;
+        this.respawnPosition = pos;
+    }
+
+    public net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> getRespawnDimension() {
+        return respawnDimension;
+    }
+
+    public net.minecraft.core.BlockPos getRespawnPosition() {
+        return respawnPosition;
+    }
 }

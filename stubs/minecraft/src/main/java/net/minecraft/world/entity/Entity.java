@@ -30,7 +30,7 @@ import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.PlayerTeam;
 
-public abstract class Entity {
+public abstract class Entity implements net.minecraft.world.scores.ScoreHolder {
     private static int nextId;
     public int tickCount;
     private Entity vehicle;
@@ -1004,5 +1004,10 @@ public abstract class Entity {
 
     /** A player stops seeing the entity. */
     public void stopSeenByPlayer(net.minecraft.server.level.ServerPlayer player) {
+    }
+
+    /** Puts out the fire on it (part 099). */
+    public void clearFire() {
+        setRemainingFireTicks(0);
     }
 }

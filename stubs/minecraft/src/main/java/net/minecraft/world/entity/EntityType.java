@@ -83,6 +83,12 @@ public class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.monster.Evoker> EVOKER = register("evoker", net.minecraft.world.entity.monster.illager.Evoker::new, MobCategory.MONSTER);
     public static final EntityType<net.minecraft.world.entity.monster.Witch> WITCH = register("witch", net.minecraft.world.entity.monster.Witch::new, MobCategory.MONSTER);
     public static final EntityType<net.minecraft.world.entity.monster.Ravager> RAVAGER = register("ravager", net.minecraft.world.entity.monster.Ravager::new, MobCategory.MONSTER);
+    // part 099 (trial dungeon): its pets and its later rounds' mobs
+    public static final EntityType<net.minecraft.world.entity.animal.Fox> FOX = register("fox", net.minecraft.world.entity.animal.Fox::new, MobCategory.CREATURE);
+    public static final EntityType<net.minecraft.world.entity.animal.Panda> PANDA = register("panda", net.minecraft.world.entity.animal.Panda::new, MobCategory.CREATURE);
+    public static final EntityType<net.minecraft.world.entity.animal.Parrot> PARROT = register("parrot", net.minecraft.world.entity.animal.Parrot::new, MobCategory.CREATURE);
+    public static final EntityType<AbstractSkeleton> BOGGED = register("bogged", null, MobCategory.MONSTER);
+    public static final EntityType<Monster> BREEZE = register("breeze", null, MobCategory.MONSTER);
     public static final EntityType<ItemFrame> ITEM_FRAME = register("item_frame", ItemFrame::new, MobCategory.MISC);
     public static final EntityType<Painting> PAINTING = register("painting", Painting::new, MobCategory.MISC);
     public static final EntityType<ArmorStand> ARMOR_STAND = register("armor_stand", ArmorStand::new, MobCategory.MISC);

@@ -2,15 +2,24 @@
 package net.minecraft.world.entity;
 
 public enum EquipmentSlotGroup {
-    MAINHAND(EquipmentSlot.MAINHAND);
+    MAINHAND("mainhand", EquipmentSlot.MAINHAND),
+    OFFHAND("offhand", EquipmentSlot.OFFHAND),
+    ARMOR("armor", null);
 
+    private final String name;
     private final EquipmentSlot slot;
 
-    EquipmentSlotGroup(EquipmentSlot slot) {
+    EquipmentSlotGroup(String name, EquipmentSlot slot) {
+        this.name = name;
         this.slot = slot;
     }
 
+    /** The one slot of the group, or for ARMOR any armor slot. */
     public boolean test(EquipmentSlot other) {
-        return slot == other;
+        return slot == null ? other.getType() == EquipmentSlot.Type.ARMOR : slot == other;
+    }
+
+    public String getSerializedName() {
+        return name;
     }
 }

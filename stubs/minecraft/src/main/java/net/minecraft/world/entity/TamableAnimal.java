@@ -70,4 +70,11 @@ public abstract class TamableAnimal extends PathfinderMob implements OwnableEnti
     public void setInSittingPose(boolean inSittingPose) {
         this.inSittingPose = inSittingPose;
     }
+
+    /** Tamed or not (part 099); the owner is set apart, by tame or setOwnerUUID. */
+    public void setTame(boolean tame, boolean applyTamingSideEffects) {
+        if (!tame) {
+            ownerUUID = null;
+        }
+    }
 }

@@ -8,8 +8,11 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public class ChestMenu extends AbstractContainerMenu {
+    private final Container container;
+
     public ChestMenu(MenuType<?> type, int containerId, Inventory inventory, Container container, int rows) {
         super(type, containerId);
+        this.container = container;
         for (int i = 0; i < rows * 9; i++) {
             addSlot(new Slot(container, i, 8 + i % 9 * 18, 18 + i / 9 * 18));
         }
@@ -23,6 +26,11 @@ public class ChestMenu extends AbstractContainerMenu {
 
     public static ChestMenu threeRows(int containerId, Inventory inventory, Container container) {
         return new ChestMenu(null, containerId, inventory, container, 3);
+    }
+
+    /** The chest's own slots' container. */
+    public Container getContainer() {
+        return container;
     }
 
     @Override

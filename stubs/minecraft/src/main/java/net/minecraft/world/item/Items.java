@@ -209,6 +209,65 @@ public final class Items {
     // part 081 (trolley problem): the mending librarian's book price; flint and steel lights its portal
     public static final Item BOOK = register("book", new Item(new Item.Properties()));
     public static final Item FLINT_AND_STEEL = register("flint_and_steel", new Item(new Item.Properties().durability(64)));
+    // part 099 (trial dungeon): its menus' icons, weapon pools and room drops
+    public static final Item AMETHYST_SHARD = register("amethyst_shard", new Item(new Item.Properties()));
+    public static final Item ANVIL = register("anvil", new Item(new Item.Properties()));
+    public static final Item ARROW = register("arrow", new Item(new Item.Properties()));
+    public static final Item BARREL = register("barrel", new Item(new Item.Properties()));
+    public static final Item BLACK_STAINED_GLASS_PANE = register("black_stained_glass_pane", new Item(new Item.Properties()));
+    public static final Item BLAZE_POWDER = register("blaze_powder", new Item(new Item.Properties()));
+    public static final Item BLAZE_ROD = register("blaze_rod", new Item(new Item.Properties()));
+    public static final Item BONE = register("bone", new Item(new Item.Properties()));
+    public static final Item CAKE = register("cake", new Item(new Item.Properties()));
+    public static final Item CAULDRON = register("cauldron", new Item(new Item.Properties()));
+    public static final Item CHORUS_FRUIT = register("chorus_fruit", new Item(new Item.Properties()));
+    public static final Item CLOCK = register("clock", new Item(new Item.Properties()));
+    public static final Item COMPASS = register("compass", new Item(new Item.Properties()));
+    public static final Item COPPER_INGOT = register("copper_ingot", new Item(new Item.Properties()));
+    public static final Item CRYING_OBSIDIAN = register("crying_obsidian", new Item(new Item.Properties()));
+    public static final Item CYAN_DYE = register("cyan_dye", new Item(new Item.Properties()));
+    public static final Item EMERALD_BLOCK = register("emerald_block", new Item(new Item.Properties()));
+    public static final Item ENDER_CHEST = register("ender_chest", new Item(new Item.Properties()));
+    public static final Item FEATHER = register("feather", new Item(new Item.Properties()));
+    public static final Item FERMENTED_SPIDER_EYE = register("fermented_spider_eye", new Item(new Item.Properties()));
+    public static final Item FIRE_CHARGE = register("fire_charge", new Item(new Item.Properties()));
+    public static final Item GHAST_TEAR = register("ghast_tear", new Item(new Item.Properties()));
+    public static final Item GLISTERING_MELON_SLICE = register("glistering_melon_slice", new Item(new Item.Properties()));
+    public static final Item GOLDEN_AXE = register("golden_axe", new Item(new Item.Properties()));
+    public static final Item GUNPOWDER = register("gunpowder", new Item(new Item.Properties()));
+    public static final Item HEAVY_CORE = register("heavy_core", new Item(new Item.Properties()));
+    public static final Item HONEY_BOTTLE = register("honey_bottle", new Item(new Item.Properties()));
+    public static final Item HOPPER = register("hopper", new Item(new Item.Properties()));
+    public static final Item IRON_AXE = register("iron_axe", new Item(new Item.Properties()));
+    public static final Item LEATHER_HORSE_ARMOR = register("leather_horse_armor", new Item(new Item.Properties()));
+    public static final Item LIGHT_BLUE_DYE = register("light_blue_dye", new Item(new Item.Properties()));
+    public static final Item LIME_DYE = register("lime_dye", new Item(new Item.Properties()));
+    public static final Item MAGENTA_DYE = register("magenta_dye", new Item(new Item.Properties()));
+    public static final Item MAGMA_CREAM = register("magma_cream", new Item(new Item.Properties()));
+    public static final Item MAP = register("map", new Item(new Item.Properties()));
+    public static final Item NAME_TAG = register("name_tag", new Item(new Item.Properties()));
+    public static final Item NETHERITE_AXE = register("netherite_axe", new Item(new Item.Properties()));
+    public static final Item PAPER = register("paper", new Item(new Item.Properties()));
+    public static final Item PHANTOM_MEMBRANE = register("phantom_membrane", new Item(new Item.Properties()));
+    public static final Item PURPLE_DYE = register("purple_dye", new Item(new Item.Properties()));
+    public static final Item PURPLE_STAINED_GLASS_PANE = register("purple_stained_glass_pane", new Item(new Item.Properties()));
+    public static final Item RABBIT_FOOT = register("rabbit_foot", new Item(new Item.Properties()));
+    public static final Item RED_DYE = register("red_dye", new Item(new Item.Properties()));
+    public static final Item SADDLE = register("saddle", new Item(new Item.Properties()));
+    public static final Item SKELETON_SKULL = register("skeleton_skull", new Item(new Item.Properties()));
+    public static final Item SMITHING_TABLE = register("smithing_table", new Item(new Item.Properties()));
+    public static final Item SOUL_TORCH = register("soul_torch", new Item(new Item.Properties()));
+    public static final Item SPYGLASS = register("spyglass", new Item(new Item.Properties()));
+    public static final Item STONE_AXE = register("stone_axe", new Item(new Item.Properties()));
+    public static final Item STONE_SWORD = register("stone_sword", new Item(new Item.Properties()));
+    public static final Item STRING = register("string", new Item(new Item.Properties()));
+    public static final Item STRUCTURE_VOID = register("structure_void", new Item(new Item.Properties()));
+    public static final Item SUGAR = register("sugar", new Item(new Item.Properties()));
+    public static final Item TURTLE_HELMET = register("turtle_helmet", new Item(new Item.Properties()));
+    public static final Item WOODEN_AXE = register("wooden_axe", new Item(new Item.Properties()));
+    public static final Item WOODEN_SWORD = register("wooden_sword", new Item(new Item.Properties()));
+    public static final Item WRITABLE_BOOK = register("writable_book", new Item(new Item.Properties()));
+    public static final Item YELLOW_DYE = register("yellow_dye", new Item(new Item.Properties()));
 
     private Items() {
     }

@@ -42,4 +42,61 @@ public class Scoreboard {
     public PlayerTeam getPlayersTeam(String player) {
         return teamsByPlayer.get(player);
     }
+
+    // part 099 (trial dungeon): objectives, the one shown in each slot, and each holder's score in them
+    private final Map<String, Objective> objectives = new HashMap<>();
+    private final Map<DisplaySlot, Objective> displayed = new HashMap<>();
+    private final Map<Objective, Map<String, Score>> scores = new HashMap<>();
+
+    public Objective getObjective(String name) {
+        return objectives.get(name);
+    }
+
+    public Objective addObjective(String name, net.minecraft.world.scores.criteria.ObjectiveCriteria criteria, net.minecraft.network.chat.Component displayName,
+            net.minecraft.world.scores.criteria.ObjectiveCriteria.RenderType renderType, boolean displayAutoUpdate, net.minecraft.network.chat.numbers.NumberFormat numberFormat) {
+        if (objectives.containsKey(name)) {
+            throw new IllegalArgumentException("An objective with the name '" + name + "' already exists!");
+        }
+        Objective objective = new Objective(name, criteria, displayName, renderType, numberFormat);
+        objectives.put(name, objective);
+        return objective;
+    }
+
+    public void setDisplayObjective(DisplaySlot slot, Objective objective) {
+        displayed.put(slot, objective);
+    }
+
+    public Objective getDisplayObjective(DisplaySlot slot) {
+        return displayed.get(slot);
+    }
+
+    public ScoreAccess getOrCreatePlayerScore(ScoreHolder holder, Objective objective) {
+        return scores.computeIfAbsent(objective, o -> new HashMap<>()).computeIfAbsent(holder.getScoreboardName(), n -> new Score());
+    }
+
+    /** A holder's score: its value and the format that overrides the number. */
+    static final class Score implements ScoreAccess {
+        private int value;
+        private net.minecraft.network.chat.numbers.NumberFormat format;
+
+        @Override
+        public int get() {
+            return value;
+        }
+
+        @Override
+        public void set(int value) {
+            this.value = value;
+        }
+
+        @Override
+        public net.minecraft.network.chat.numbers.NumberFormat numberFormatOverride() {
+            return format;
+        }
+
+        @Override
+        public void numberFormatOverride(net.minecraft.network.chat.numbers.NumberFormat format) {
+            this.format = format;
+        }
+    }
 }

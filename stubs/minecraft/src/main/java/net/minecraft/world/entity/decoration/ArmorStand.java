@@ -9,4 +9,10 @@ public class ArmorStand extends LivingEntity {
     public ArmorStand(EntityType<? extends ArmorStand> type, Level level) {
         super(type, level);
     }
+
+    /** An armor stand placed at x y z (part 099). */
+    public ArmorStand(Level level, double x, double y, double z) {
+        this(net.minecraft.world.entity.EntityType.ARMOR_STAND, level);
+        setPos(x, y, z);
+    }
 }

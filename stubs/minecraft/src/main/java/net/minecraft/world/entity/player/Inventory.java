@@ -133,4 +133,11 @@ public class Inventory implements Container {
         }
         return false;
     }
+
+    /** Adds the stack, or drops what does not fit at the player (part 099). */
+    public void placeItemBackInInventory(ItemStack stack) {
+        if (!add(stack) && !stack.isEmpty()) {
+            player.drop(stack, false);
+        }
+    }
 }

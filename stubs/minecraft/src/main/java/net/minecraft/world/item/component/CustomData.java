@@ -38,4 +38,9 @@ public final class CustomData {
     public boolean contains(String key) {
         return tag.contains(key);
     }
+
+    /** The tag itself, not a copy: read only (part 099). */
+    public CompoundTag getUnsafe() {
+        return tag;
+    }
 }

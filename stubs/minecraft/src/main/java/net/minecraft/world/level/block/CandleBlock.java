@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CandleBlock: a candle, unlit as placed.
+// Stand-in for Minecraft's CandleBlock: one to four candles, unlit as placed.
 package net.minecraft.world.level.block;
 
 import net.minecraft.world.level.block.state.BlockState;
@@ -8,14 +8,15 @@ import net.minecraft.world.level.block.state.properties.BooleanProperty;
 
 public class CandleBlock extends Block {
     public static final BooleanProperty LIT = BlockStateProperties.LIT;
+    public static final net.minecraft.world.level.block.state.properties.IntegerProperty CANDLES = net.minecraft.world.level.block.state.properties.IntegerProperty.create("candles", 1, 4);
 
     public CandleBlock(Properties properties) {
         super(properties);
-        registerDefaultState(stateDefinition.any().setValue(LIT, false));
+        registerDefaultState(stateDefinition.any().setValue(LIT, false).setValue(CANDLES, 1));
     }
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(LIT);
+        builder.add(LIT, CANDLES);
     }
 }

@@ -2,6 +2,19 @@
 package net.minecraft.world.entity.ai.attributes;
 
 public final class Attributes {
+    // part 099 (trial dungeon): its gear affixes
+    public static final Attribute BLOCK_INTERACTION_RANGE = new Attribute("attribute.name.player.block_interaction_range", 4.5D);
+    public static final Attribute BURNING_TIME = new Attribute("attribute.name.generic.burning_time", 1.0D);
+    public static final Attribute EXPLOSION_KNOCKBACK_RESISTANCE = new Attribute("attribute.name.generic.explosion_knockback_resistance", 0.0D);
+    public static final Attribute FALL_DAMAGE_MULTIPLIER = new Attribute("attribute.name.generic.fall_damage_multiplier", 1.0D);
+    public static final Attribute GRAVITY = new Attribute("attribute.name.generic.gravity", 0.08D);
+    public static final Attribute LUCK = new Attribute("attribute.name.generic.luck", 0.0D);
+    public static final Attribute MINING_EFFICIENCY = new Attribute("attribute.name.player.mining_efficiency", 0.0D);
+    public static final Attribute OXYGEN_BONUS = new Attribute("attribute.name.generic.oxygen_bonus", 0.0D);
+    public static final Attribute SAFE_FALL_DISTANCE = new Attribute("attribute.name.generic.safe_fall_distance", 3.0D);
+    public static final Attribute SNEAKING_SPEED = new Attribute("attribute.name.player.sneaking_speed", 0.3D);
+    public static final Attribute SWEEPING_DAMAGE_RATIO = new Attribute("attribute.name.player.sweeping_damage_ratio", 0.0D);
+    public static final Attribute WATER_MOVEMENT_EFFICIENCY = new Attribute("attribute.name.generic.water_movement_efficiency", 0.0D);
     public static final Attribute ARMOR = new Attribute("attribute.name.generic.armor", 0.0D);
     public static final Attribute ARMOR_TOUGHNESS = new Attribute("attribute.name.generic.armor_toughness", 0.0D);
     public static final Attribute ATTACK_DAMAGE = new Attribute("attribute.name.generic.attack_damage", 2.0D);

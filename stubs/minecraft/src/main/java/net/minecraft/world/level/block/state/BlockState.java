@@ -164,6 +164,11 @@ public class BlockState {
         return !canBeReplaced();
     }
 
+    /** Whether it is a full solid block, as redstone passes through (part 099): here, any solid block. */
+    public boolean isRedstoneConductor(net.minecraft.world.level.BlockGetter level, BlockPos pos) {
+        return isSolid();
+    }
+
     public boolean canSurvive(LevelReader level, BlockPos pos) {
         return block.canSurvive(this, level, pos);
     }

@@ -1,5 +1,5 @@
 // Stand-in for Fabric API's ServerLivingEntityEvents: a living entity is about to be hurt; a living
-// entity died.
+// entity is about to die; a living entity died.
 package net.fabricmc.fabric.api.entity.event.v1;
 
 import net.fabricmc.fabric.api.event.Event;
@@ -22,12 +22,27 @@ public final class ServerLivingEntityEvents {
         }
     });
 
+    /** A living entity is about to die: every callback is asked; it does not die when any answers false (part 099). */
+    public static final Event<AllowDeath> ALLOW_DEATH = EventFactory.createArrayBacked(AllowDeath.class, callbacks -> (entity, source, amount) -> {
+        for (AllowDeath callback : callbacks) {
+            if (!callback.allowDeath(entity, source, amount)) {
+                return false;
+            }
+        }
+        return true;
+    });
+
     private ServerLivingEntityEvents() {
     }
 
     @FunctionalInterface
     public interface AllowDamage {
         boolean allowDamage(LivingEntity entity, DamageSource source, float amount);
+    }
+
+    @FunctionalInterface
+    public interface AllowDeath {
+        boolean allowDeath(LivingEntity entity, DamageSource damageSource, float damageAmount);
     }
 
     @FunctionalInterface
