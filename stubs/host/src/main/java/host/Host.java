@@ -642,6 +642,10 @@ public final class Host {
             case "shift" -> {
                 player.containerMenu.shiftClick(player, Integer.parseInt(words[1]));
             }
+            case "slot" -> {
+                // part 099: a left click on a slot of the open menu, as the client's click packet
+                player.containerMenu.clicked(Integer.parseInt(words[1]), 0, net.minecraft.world.inventory.ClickType.PICKUP, player);
+            }
             case "insert" -> {
                 // as a hopper or pipe: through the item capability, slot by slot
                 Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(words[4]));
