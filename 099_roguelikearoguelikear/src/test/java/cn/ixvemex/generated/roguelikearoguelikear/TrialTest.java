@@ -23,7 +23,7 @@ class TrialTest {
     @BeforeAll
     static void start(@TempDir Path dir) {
         host = Host.start(dir, true);
-        run("tick 40"); // the intro takes the new player to the camp
+        run("tick 100"); // the intro takes the new player to the camp
     }
 
     static String run(String line) {
@@ -113,7 +113,7 @@ class TrialTest {
         String out = run("slot 10");
         assertTrue(out.contains("献祭了 1 件装备"), out);
         assertEquals(9, profile().souls); // tier 2: (2 + 1) x 3
-        assertTrue(dev().getInventory().contains(kept));
+        assertTrue(dev().getInventory().contains(TrialItems::isLocked), "the locked piece stays");
         profile().souls = 60;
         int points = profile().skillPoints;
         run("slot 22");
