@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.util.Random;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.item.ItemStack;
@@ -40,6 +41,9 @@ class TrialTest {
 
     /** Classless: the class hall; slot 1 makes a berserker; then round 1 room 1 under a run name. */
     static void startRun() {
+        if (TrialRun.get(dev()).active) {
+            run("/trial end");
+        }
         if (profile().cls == null || profile().cls.isEmpty()) {
             assertTrue(run("/trial start").contains("职业讲台"));
             assertTrue(run("slot 1").contains("狂战士"));
@@ -89,8 +93,9 @@ class TrialTest {
     void theCampIsSafeAndHitsInARoomMarkTheMob() {
         run("/trial camp");
         run("/summon minecraft:zombie 1 65 10");
-        run("attack minecraft:zombie");
-        assertTrue(zombies().stream().allMatch(z -> z.getHealth() == z.getMaxHealth()), "no player hits on mobs at the camp");
+        run("attack minecraft:zombie"); // the last zombie: this one
+        Zombie atCamp = zombies().stream().filter(z -> z.distanceToSqr(1, 65, 10) < 4).findFirst().orElseThrow();
+        assertEquals(atCamp.getMaxHealth(), atCamp.getHealth(), "no player hits on mobs at the camp");
         startRun();
         run("/summon minecraft:zombie " + dev().getX() + " " + dev().getY() + " " + (dev().getZ() + 1));
         run("give roguelike_a_roguelike_ar:rog_iron_double_axe");
@@ -138,8 +143,28 @@ class TrialTest {
         dev().getInventory().clearContent();
         dev().getInventory().add(TrialItems.gear(new Random(3), 2, false));
         String tip = run("tooltip");
-        assertTrue(tip.contains("需 Lv." + TrialItems.reqLevel(dev().getMainHandItem()) + "，当前 Lv.1"), tip);
+        assertTrue(tip.contains("需 Lv." + TrialItems.reqLevel(dev().getMainHandItem()) + "，当前 Lv." + TrialLevels.levelOf(profile())), tip);
         assertFalse(tip.contains("Shift 详情"));
         assertTrue(run("tooltip shift").contains("Shift 详情"));
+    }
+
+    @Test
+    void aWaveKillGivesXpAndALevelUpPaysCoins() {
+        startRun();
+        TrialRun trial = TrialRun.get(dev());
+        LivingEntity mob = trial.monsters.stream().map(id -> (LivingEntity) dev().serverLevel().getEntity(id))
+                .filter(m -> m.getCustomName() == null || !m.getCustomName().getString().contains("精英")).findFirst().orElseThrow();
+        TrialStore.Profile prof = profile();
+        prof.level = 1;
+        prof.xp = 0;
+        mob.hurt(dev().damageSources().playerAttack(dev()), 1000.0F);
+        assertEquals(1, trial.kills);
+        assertEquals(2 + trial.round, prof.xp);
+        int coins = TrialItems.countCoins(dev());
+        TrialLevels.addXp(dev(), 40 - prof.xp + 70, "test"); // level 1 needs 40, level 2 needs 70
+        assertEquals(3, prof.level);
+        assertEquals(0, prof.xp);
+        assertEquals(coins + (10 + 2 * 2) + (10 + 3 * 2), TrialItems.countCoins(dev()));
+        run("/trial end");
     }
 }
