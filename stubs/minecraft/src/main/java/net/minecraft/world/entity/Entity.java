@@ -30,7 +30,7 @@ import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.PlayerTeam;
 
-public abstract class Entity {
+public abstract class Entity implements net.minecraft.world.scores.ScoreHolder {
     private static int nextId;
     public int tickCount;
     private Entity vehicle;

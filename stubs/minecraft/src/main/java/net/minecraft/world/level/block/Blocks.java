@@ -170,6 +170,45 @@ public final class Blocks {
     public static final Block BONE_BLOCK = register("bone_block", new Block(BlockBehaviour.Properties.of()));
     public static final Block ANVIL = register("anvil", new Block(BlockBehaviour.Properties.of()));
     public static final Block CRYING_OBSIDIAN = register("crying_obsidian", new Block(BlockBehaviour.Properties.of()));
+    // part 099 (trial dungeon): the camp's and rooms' blocks
+    public static final Block AMETHYST_CLUSTER = register("amethyst_cluster", new Block(BlockBehaviour.Properties.of()));
+    public static final Block BARREL = register("barrel", new Block(BlockBehaviour.Properties.of()));
+    public static final Block BELL = register("bell", new Block(BlockBehaviour.Properties.of()));
+    public static final Block BLACK_CARPET = register("black_carpet", new Block(BlockBehaviour.Properties.of()));
+    public static final Block BLACK_WOOL = register("black_wool", new Block(BlockBehaviour.Properties.of()));
+    public static final Block BLUE_CARPET = register("blue_carpet", new Block(BlockBehaviour.Properties.of()));
+    public static final Block BOOKSHELF = register("bookshelf", new Block(BlockBehaviour.Properties.of()));
+    public static final Block BREWING_STAND = register("brewing_stand", new Block(BlockBehaviour.Properties.of()));
+    public static final Block CHISELED_POLISHED_BLACKSTONE = register("chiseled_polished_blackstone", new Block(BlockBehaviour.Properties.of()));
+    public static final Block CHISELED_QUARTZ_BLOCK = register("chiseled_quartz_block", new Block(BlockBehaviour.Properties.of()));
+    public static final Block COBWEB = register("cobweb", new Block(BlockBehaviour.Properties.of()));
+    public static final Block CRACKED_POLISHED_BLACKSTONE_BRICKS = register("cracked_polished_blackstone_bricks", new Block(BlockBehaviour.Properties.of()));
+    public static final Block CRACKED_STONE_BRICKS = register("cracked_stone_bricks", new Block(BlockBehaviour.Properties.of()));
+    public static final Block DARK_OAK_SLAB = register("dark_oak_slab", new Block(BlockBehaviour.Properties.of()));
+    public static final Block END_ROD = register("end_rod", new Block(BlockBehaviour.Properties.of()));
+    public static final Block FLOWERING_AZALEA = register("flowering_azalea", new Block(BlockBehaviour.Properties.of()));
+    public static final Block FLOWER_POT = register("flower_pot", new Block(BlockBehaviour.Properties.of()));
+    public static final Block GILDED_BLACKSTONE = register("gilded_blackstone", new Block(BlockBehaviour.Properties.of()));
+    public static final Block GRAY_CARPET = register("gray_carpet", new Block(BlockBehaviour.Properties.of()));
+    public static final Block GRINDSTONE = register("grindstone", new Block(BlockBehaviour.Properties.of()));
+    public static final Block HANGING_ROOTS = register("hanging_roots", new Block(BlockBehaviour.Properties.of()));
+    public static final Block JUKEBOX = register("jukebox", new Block(BlockBehaviour.Properties.of()));
+    public static final Block LODESTONE = register("lodestone", new Block(BlockBehaviour.Properties.of()));
+    public static final Block MOSSY_STONE_BRICKS = register("mossy_stone_bricks", new Block(BlockBehaviour.Properties.of()));
+    public static final Block NETHERITE_BLOCK = register("netherite_block", new Block(BlockBehaviour.Properties.of()));
+    public static final Block OBSIDIAN = register("obsidian", new Block(BlockBehaviour.Properties.of()));
+    public static final Block POLISHED_BLACKSTONE_SLAB = register("polished_blackstone_slab", new Block(BlockBehaviour.Properties.of()));
+    public static final Block POTTED_FERN = register("potted_fern", new Block(BlockBehaviour.Properties.of()));
+    public static final Block PURPLE_CARPET = register("purple_carpet", new Block(BlockBehaviour.Properties.of()));
+    public static final Block QUARTZ_PILLAR = register("quartz_pillar", new Block(BlockBehaviour.Properties.of()));
+    public static final Block RED_CARPET = register("red_carpet", new Block(BlockBehaviour.Properties.of()));
+    public static final Block SMOOTH_QUARTZ = register("smooth_quartz", new Block(BlockBehaviour.Properties.of()));
+    public static final Block SOUL_SAND = register("soul_sand", new Block(BlockBehaviour.Properties.of()));
+    public static final Block STONE_BRICK_SLAB = register("stone_brick_slab", new Block(BlockBehaviour.Properties.of()));
+    public static final Block TINTED_GLASS = register("tinted_glass", new Block(BlockBehaviour.Properties.of()));
+    public static final Block SOUL_LANTERN = register("soul_lantern", new LanternBlock(BlockBehaviour.Properties.of()));
+    public static final Block CANDLE = register("candle", new CandleBlock(BlockBehaviour.Properties.of()));
+    public static final Block SOUL_WALL_TORCH = register("soul_wall_torch", new WallTorchBlock(BlockBehaviour.Properties.of()));
 
     private static Block register(String id, Block block) {
         return Registry.register(BuiltInRegistries.BLOCK, id, block);

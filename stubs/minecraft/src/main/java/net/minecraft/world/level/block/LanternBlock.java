@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LanternBlock: a lantern.
+// Stand-in for Minecraft's LanternBlock: a lantern, standing or hanging.
 package net.minecraft.world.level.block;
 
 public class LanternBlock extends Block {
@@ -13,5 +13,4 @@ public class LanternBlock extends Block {
     protected void createBlockStateDefinition(net.minecraft.world.level.block.state.StateDefinition.Builder<Block, net.minecraft.world.level.block.state.BlockState> builder) {
         builder.add(HANGING);
     }
-
 }
