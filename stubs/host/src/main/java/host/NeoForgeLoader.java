@@ -52,7 +52,7 @@ final class NeoForgeLoader implements Loader {
         // FML lists every mod before it constructs any, so a mod may ask whether another is loaded
         for (ModFile file : files) {
             for (String modId : file.modIds()) {
-                ModContainer container = new ModContainer(modId, file.displayName(modId), BusBuilder.builder().build());
+                ModContainer container = new ModContainer(modId, file.displayName(modId), file.version(modId), BusBuilder.builder().build());
                 containers.add(container);
                 net.neoforged.fml.ModList.get().add(container);
             }

@@ -118,6 +118,12 @@ public final class NeoForgeHooks implements GameListener {
     }
 
     @Override
+    public void levelTick(Level level, boolean post) {
+        NeoForge.EVENT_BUS.post(post ? new net.neoforged.neoforge.event.tick.LevelTickEvent.Post(level)
+                : new net.neoforged.neoforge.event.tick.LevelTickEvent.Pre(level));
+    }
+
+    @Override
     public boolean breakBlock(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity) {
         return NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player)).isCanceled();
     }

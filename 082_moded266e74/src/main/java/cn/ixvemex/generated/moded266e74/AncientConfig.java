@@ -1,9 +1,9 @@
 package cn.ixvemex.generated.moded266e74;
 
-import net.minecraftforge.common.ForgeConfigSpec;
-import net.minecraftforge.fml.ModList;
-import net.minecraftforge.fml.ModLoadingContext;
-import net.minecraftforge.fml.config.ModConfig;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.ModLoadingContext;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.neoforge.common.ModConfigSpec;
 
 /**
  * Common config flags for each structure rework; every flag defaults to true and needs a world
@@ -13,26 +13,26 @@ public final class AncientConfig {
     public static final String FILE =
             "twilight_forest_reviving_ancient_buildings-common.toml";
 
-    private static final ForgeConfigSpec.Builder B = new ForgeConfigSpec.Builder();
-    public static final ForgeConfigSpec.BooleanValue ENABLED =
+    private static final ModConfigSpec.Builder B = new ModConfigSpec.Builder();
+    public static final ModConfigSpec.BooleanValue ENABLED =
             flag("enabled", "所有新结构改造的总开关；关闭后新地标使用暮色原版。");
-    public static final ForgeConfigSpec.BooleanValue NAGA =
+    public static final ModConfigSpec.BooleanValue NAGA =
             flag("nagaCourtyard", "娜迦神殿改造。");
-    public static final ForgeConfigSpec.BooleanValue MAZE =
+    public static final ModConfigSpec.BooleanValue MAZE =
             flag("minotaurMaze", "米诺菇迷宫改造。");
-    public static final ForgeConfigSpec.BooleanValue KNIGHT =
+    public static final ModConfigSpec.BooleanValue KNIGHT =
             flag("knightStronghold", "幻影骑士陵寝改造。");
-    public static final ForgeConfigSpec.BooleanValue YETI =
+    public static final ModConfigSpec.BooleanValue YETI =
             flag("yetiCave", "雪怪洞窟改造。");
-    public static final ForgeConfigSpec.BooleanValue TOWER =
+    public static final ModConfigSpec.BooleanValue TOWER =
             flag("darkTower", "使用 stonewright 恶魂高塔，仍在最高树冠上方40格。");
-    public static final ForgeConfigSpec.BooleanValue NEST =
+    public static final ModConfigSpec.BooleanValue NEST =
             flag("infernalDragonNest", "炼狱魔龙巢穴；仅首领崛起实际版本2.1.2可启用。");
-    public static final ForgeConfigSpec.BooleanValue CREDIT =
+    public static final ModConfigSpec.BooleanValue CREDIT =
             flag("towerCredit", "首次靠近改造高塔显示建筑作者致谢。");
-    public static final ForgeConfigSpec.BooleanValue MECHANICS =
+    public static final ModConfigSpec.BooleanValue MECHANICS =
             flag("nestMechanics", "巢穴火口轮转、三阶段内灌、火焰结界和飞龙之骨重生。");
-    public static final ForgeConfigSpec SPEC = B.build();
+    public static final ModConfigSpec SPEC = B.build();
 
     private AncientConfig() {
     }
@@ -41,7 +41,7 @@ public final class AncientConfig {
      * Builds a flag with the shared restart note and a translation key derived from the option
      * name.
      */
-    private static ForgeConfigSpec.BooleanValue flag(String key, String comment) {
+    private static ModConfigSpec.BooleanValue flag(String key, String comment) {
         return B.comment(comment,
                         "跨存档生效；修改后退出世界重新进入。已生成建筑不回滚。")
                 .translation("config.twilight_forest_reviving_ancient_buildings." + key)
@@ -50,7 +50,7 @@ public final class AncientConfig {
     }
 
     public static void register() {
-        ModLoadingContext.get().registerConfig(
+        ModLoadingContext.get().getActiveContainer().registerConfig(
                 ModConfig.Type.COMMON, SPEC, FILE);
     }
 
@@ -58,14 +58,14 @@ public final class AncientConfig {
      * Before the spec is loaded, the default is used, so early callers see true rather than an
      * exception.
      */
-    private static boolean value(ForgeConfigSpec.BooleanValue option) {
+    private static boolean value(ModConfigSpec.BooleanValue option) {
         return SPEC.isLoaded() ? option.get() : option.getDefault();
     }
 
     /**
      * A feature is on only when both the master switch and its own flag are on.
      */
-    public static boolean enabled(ForgeConfigSpec.BooleanValue option) {
+    public static boolean enabled(ModConfigSpec.BooleanValue option) {
         return value(ENABLED) && value(option);
     }
 

@@ -3,7 +3,7 @@ package cn.ixvemex.generated.moded266e74;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.InteractionHand;
+import com.mojang.serialization.MapCodec;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -36,11 +36,16 @@ public final class MuralBlock extends HorizontalDirectionalBlock {
     }
 
     @Override
-    public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player,
-                                    InteractionHand hand, BlockHitResult hit) {
-        // Sends the message only on the server and only for the main hand, so one click does not
-        // message twice.
-        if (!level.f_46443_ && hand == InteractionHand.MAIN_HAND) {
+    protected MapCodec<? extends HorizontalDirectionalBlock> codec() {
+        return simpleCodec(MuralBlock::new);
+    }
+
+    @Override
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player,
+                                               BlockHitResult hit) {
+        // Sends the message only on the server; this is called for the main hand only, so one
+        // click does not message twice.
+        if (!level.f_46443_) {
             player.m_5661_(Component.m_237115_("message.twilight_forest_reviving_ancient_buildings.mural"), false);
         }
         // Reports success on both sides so the client swings the hand.

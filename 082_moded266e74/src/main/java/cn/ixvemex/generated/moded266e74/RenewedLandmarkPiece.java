@@ -32,7 +32,8 @@ public final class RenewedLandmarkPiece extends StructurePiece implements Landma
         KNIGHT(56, -40, 12),
         LICH(38, -12, 111),
         CLOUD(32, -16, 48),
-        TOWER(64, -4, 191);
+        TOWER(64, -4, 191),
+        INFERNAL(56, -12, 19);
         public final int radius, bottom, top;
         Kind(int radius, int bottom, int top) { this.radius = radius; this.bottom = bottom; this.top = top; }
         public boolean active() { return this == YETI || this == MAZE || this == KNIGHT; }

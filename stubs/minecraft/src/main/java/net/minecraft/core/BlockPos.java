@@ -185,4 +185,16 @@ public class BlockPos {
     public String toString() {
         return x + " " + y + " " + z;
     }
+
+    public static Iterable<BlockPos> betweenClosed(int x1, int y1, int z1, int x2, int y2, int z2) {
+        return betweenClosed(new BlockPos(x1, y1, z1), new BlockPos(x2, y2, z2));
+    }
+
+    public BlockPos offset(BlockPos other) {
+        return offset(other.getX(), other.getY(), other.getZ());
+    }
+
+    public BlockPos subtract(BlockPos other) {
+        return offset(-other.getX(), -other.getY(), -other.getZ());
+    }
 }

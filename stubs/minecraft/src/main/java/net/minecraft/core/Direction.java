@@ -50,9 +50,28 @@ public enum Direction {
             default -> throw new IllegalStateException("Unable to get Y-rotated facing of " + this); };
     }
 
+    /** The direction of that lower-case name (north), or null. */
+    public static Direction byName(String name) {
+        for (Direction direction : values()) if (direction.name().toLowerCase(java.util.Locale.ROOT).equals(name)) return direction;
+        return null;
+    }
+
+    /** The index in vanilla's order: down 0, up 1, north 2, south 3, west 4, east 5. */
+    public int get3DDataValue() {
+        return ordinal();
+    }
+
+    public static Direction from3DDataValue(int value) {
+        return values()[Math.floorMod(value, 6)];
+    }
+
     /** The three axes. */
     public enum Axis {
         X, Y, Z;
+
+        public boolean isHorizontal() {
+            return this != Y;
+        }
 
         @Override
         public String toString() {

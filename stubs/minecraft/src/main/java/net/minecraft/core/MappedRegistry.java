@@ -61,7 +61,20 @@ public class MappedRegistry<T> implements Registry<T> {
 
     @Override
     public T get(ResourceLocation id) {
-        return byId.get(id);
+        T value = byId.get(id);
+        return value != null || !aliases.containsKey(id) ? value : byId.get(aliases.get(id));
+    }
+
+    /** Old ids and the ids they now name (NeoForge's registry aliases): get finds the entry under either. */
+    private final Map<ResourceLocation, ResourceLocation> aliases = new LinkedHashMap<>();
+
+    public void addAlias(ResourceLocation from, ResourceLocation to) {
+        if (!from.equals(to)) aliases.put(from, to);
+    }
+
+    /** The entries by key, as block state strings are read. */
+    public HolderLookup.RegistryLookup<T> asLookup() {
+        return this::getHolderOrThrow;
     }
 
     @Override

@@ -16,6 +16,7 @@ public class ModContainer {
     private final Map<Class<? extends IExtensionPoint>, IExtensionPoint> extensionPoints = new HashMap<>();
 
     private String displayName;
+    private String version = "0";
 
     public ModContainer(String modId, IEventBus eventBus) {
         this.modId = modId;
@@ -29,6 +30,12 @@ public class ModContainer {
         this.displayName = displayName;
     }
 
+    /** With the display name and version its descriptor gives. */
+    public ModContainer(String modId, String displayName, String version, IEventBus eventBus) {
+        this(modId, displayName, eventBus);
+        this.version = version;
+    }
+
     public net.neoforged.neoforgespi.language.IModInfo getModInfo() {
         return new net.neoforged.neoforgespi.language.IModInfo() {
             @Override
@@ -39,6 +46,11 @@ public class ModContainer {
             @Override
             public String getDisplayName() {
                 return displayName;
+            }
+
+            @Override
+            public org.apache.maven.artifact.versioning.ArtifactVersion getVersion() {
+                return new org.apache.maven.artifact.versioning.DefaultArtifactVersion(version);
             }
         };
     }

@@ -26,6 +26,13 @@ public final class ParticleTypes {
             return null;
         }
     };
+    public static final ParticleType<BlockParticleOption> FALLING_DUST = new ParticleType<>(false, null) {
+        @Override
+        public com.mojang.serialization.Codec<BlockParticleOption> codec() {
+            return null;
+        }
+    };
+    public static final SimpleParticleType ASH = new SimpleParticleType("ash");
     public static final SimpleParticleType DAMAGE_INDICATOR = new SimpleParticleType("damage_indicator");
     public static final SimpleParticleType ELECTRIC_SPARK = new SimpleParticleType("electric_spark");
     public static final SimpleParticleType GLOW = new SimpleParticleType("glow");

@@ -33,4 +33,12 @@ public class ServerChunkCache {
      * clients see the server's entities, so nothing needs to go). */
     public void broadcastAndSend(net.minecraft.world.entity.Entity entity, net.minecraft.network.protocol.Packet<?> packet) {
     }
+
+    private net.minecraft.world.level.levelgen.RandomState randomState;
+
+    /** The noise the generator samples with. */
+    public net.minecraft.world.level.levelgen.RandomState randomState() {
+        if (randomState == null) randomState = new net.minecraft.world.level.levelgen.RandomState();
+        return randomState;
+    }
 }

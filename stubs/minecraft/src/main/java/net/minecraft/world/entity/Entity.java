@@ -749,6 +749,11 @@ public abstract class Entity {
         }
     }
 
+    /** The parts of a multipart entity, or null for a plain one (NeoForge's addition). */
+    public net.neoforged.neoforge.entity.PartEntity<?>[] getParts() {
+        return null;
+    }
+
     /** The data mods keep on the entity (Forge's and NeoForge's addition). */
     public CompoundTag getPersistentData() {
         if (persistentData == null) {

@@ -83,6 +83,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.monster.Evoker> EVOKER = register("evoker", net.minecraft.world.entity.monster.illager.Evoker::new, MobCategory.MONSTER);
     public static final EntityType<net.minecraft.world.entity.monster.Witch> WITCH = register("witch", net.minecraft.world.entity.monster.Witch::new, MobCategory.MONSTER);
     public static final EntityType<net.minecraft.world.entity.monster.Ravager> RAVAGER = register("ravager", net.minecraft.world.entity.monster.Ravager::new, MobCategory.MONSTER);
+    public static final EntityType<net.minecraft.world.entity.Marker> MARKER = register("marker", net.minecraft.world.entity.Marker::new, MobCategory.MISC);
     public static final EntityType<ItemFrame> ITEM_FRAME = register("item_frame", ItemFrame::new, MobCategory.MISC);
     public static final EntityType<Painting> PAINTING = register("painting", Painting::new, MobCategory.MISC);
     public static final EntityType<ArmorStand> ARMOR_STAND = register("armor_stand", ArmorStand::new, MobCategory.MISC);

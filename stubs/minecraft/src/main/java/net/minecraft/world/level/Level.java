@@ -611,6 +611,10 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor, net.m
     }
 
     /** Breaks the block there (its drops are the engine's loot); false where there is only air. */
+    public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
+        return destroyBlock(pos, dropBlock, null);
+    }
+
     public boolean destroyBlock(BlockPos pos, boolean dropBlock, Entity breaker) {
         if (getBlockState(pos).isAir()) {
             return false;
@@ -625,5 +629,49 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor, net.m
 
     /** A block's tick later on (only the server's levels tick blocks). */
     public void scheduleTick(BlockPos pos, net.minecraft.world.level.block.Block block, int delay) {
+    }
+
+    /** The positions holding a block entity in that chunk. */
+    public java.util.Set<BlockPos> blockEntityPositions(int chunkX, int chunkZ) {
+        java.util.Set<BlockPos> positions = new java.util.LinkedHashSet<>();
+        blockEntities.keySet().forEach(pos -> {
+            if (pos.getX() >> 4 == chunkX && pos.getZ() >> 4 == chunkZ) positions.add(pos);
+        });
+        return positions;
+    }
+
+    /** Plays a sound on this side only, for the client's player (the stand-in plays none). */
+    public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
+    }
+
+    /** Whether every chunk from one corner to the other is loaded. */
+    public boolean hasChunksAt(BlockPos from, BlockPos to) {
+        for (int x = from.getX() >> 4; x <= to.getX() >> 4; x++)
+            for (int z = from.getZ() >> 4; z <= to.getZ() >> 4; z++)
+                if (!hasChunk(x, z)) return false;
+        return true;
+    }
+
+    /** Whether any block in the box holds a fluid. */
+    public boolean containsAnyLiquid(net.minecraft.world.phys.AABB box) {
+        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ),
+                BlockPos.containing(Math.ceil(box.maxX) - 1, Math.ceil(box.maxY) - 1, Math.ceil(box.maxZ) - 1))) {
+            if (!getBlockState(pos).getFluidState().isEmpty()) return true;
+        }
+        return false;
+    }
+
+    /** The nearest player within the distance of the point (any player when the distance is negative). */
+    public Player getNearestPlayer(double x, double y, double z, double distance, boolean creativeOnly) {
+        Player nearest = null;
+        double best = Double.MAX_VALUE;
+        for (Player player : players()) {
+            double d = player.distanceToSqr(x, y, z);
+            if ((distance < 0 || d < distance * distance) && d < best) {
+                best = d;
+                nearest = player;
+            }
+        }
+        return nearest;
     }
 }

@@ -26,7 +26,7 @@ public class StructureManager {
     public List<StructureStart> startsForStructure(ChunkPos chunk, java.util.function.Predicate<Structure> predicate) {
         return structures.stream().filter(s -> predicate.test(s.structure()) && s.box().maxX() >= chunk.getMinBlockX()
                 && s.box().minX() <= chunk.getMaxBlockX() && s.box().maxZ() >= chunk.getMinBlockZ() && s.box().minZ() <= chunk.getMaxBlockZ())
-            .map(s -> new StructureStart(s.structure())).toList();
+            .map(Placed::start).toList();
     }
 
     public net.minecraft.core.RegistryAccess registryAccess() {
@@ -34,9 +34,25 @@ public class StructureManager {
     }
 
     /** A generated structure, in a tag (minecraft:village), and the box its pieces cover. */
-    public record Placed(Structure structure, TagKey<Structure> tag, BoundingBox box) {
+    public record Placed(Structure structure, TagKey<Structure> tag, BoundingBox box, java.util.List<net.minecraft.world.level.levelgen.structure.StructurePiece> pieces) {
         public Placed {
             structure.tags.add(tag);
+        }
+
+        public Placed(Structure structure, TagKey<Structure> tag, BoundingBox box) {
+            this(structure, tag, box, java.util.List.of());
+        }
+
+        /** A structure generated from its pieces: its box is theirs. */
+        public static Placed of(Structure structure, TagKey<Structure> tag, java.util.List<net.minecraft.world.level.levelgen.structure.StructurePiece> pieces) {
+            return new Placed(structure, tag, new net.minecraft.world.level.levelgen.structure.pieces.PiecesContainer(pieces).calculateBoundingBox(), pieces);
+        }
+
+        /** Its start: the pieces, beginning in the chunk at the box's middle (a structure placed by hand has none). */
+        public StructureStart start() {
+            return pieces.isEmpty() ? new StructureStart(structure) : new StructureStart(structure,
+                    new ChunkPos((box.minX() + box.maxX()) >> 5, (box.minZ() + box.maxZ()) >> 5), 0,
+                    new net.minecraft.world.level.levelgen.structure.pieces.PiecesContainer(pieces));
         }
     }
 
@@ -44,5 +60,20 @@ public class StructureManager {
     public StructureStart getStartForStructure(net.minecraft.core.SectionPos section, Structure structure, net.minecraft.world.level.chunk.ChunkAccess chunk) {
         return structures.stream().filter(s -> s.structure() == structure && chunk.getAllReferences().containsKey(structure)).findFirst()
             .map(s -> new StructureStart(s.structure(), s.box())).orElse(StructureStart.INVALID_START);
+    }
+
+    /** The manager as a generation region sees it (the stand-in's structures are the level's). */
+    public StructureManager forWorldGenRegion(net.minecraft.server.level.WorldGenRegion region) {
+        return this;
+    }
+
+    /** The start of that structure with a piece covering the position (its box where it has no pieces), or INVALID_START. */
+    public StructureStart getStructureWithPieceAt(BlockPos pos, Structure structure) {
+        for (Placed placed : structures) {
+            if (placed.structure() != structure || !placed.box().isInside(pos)) continue;
+            StructureStart start = placed.start();
+            if (start.getPieces().isEmpty() || start.getPieces().stream().anyMatch(p -> p.getBoundingBox().isInside(pos))) return start;
+        }
+        return StructureStart.INVALID_START;
     }
 }

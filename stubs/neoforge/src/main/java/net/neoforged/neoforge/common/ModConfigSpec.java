@@ -78,6 +78,16 @@ public class ModConfigSpec implements IConfigSpec {
             return this;
         }
 
+        /** A comment of several lines. */
+        public Builder comment(String... lines) {
+            return comment(String.join("\n", lines));
+        }
+
+        /** Marks the next value as needing a world restart, which only NeoForge's config screen reads. */
+        public Builder worldRestart() {
+            return this;
+        }
+
         /** Opens a section (a TOML table); values defined until pop() go in it. */
         public Builder push(String path) {
             currentPath.addAll(Arrays.asList(path.split("\\.")));

@@ -61,6 +61,13 @@ public class DeferredRegister<T> {
         return new DeferredHolder<>(ResourceKey.create(registryKey, id));
     }
 
+    private final Map<ResourceLocation, ResourceLocation> aliases = new LinkedHashMap<>();
+
+    /** Has the registry find the entry named to under the old id from as well, once this register's entries are registered. */
+    public void addAlias(ResourceLocation from, ResourceLocation to) {
+        aliases.put(from, to);
+    }
+
     /** Every entry of this register, in the order they were named. */
     public Collection<DeferredHolder<T, ? extends T>> getEntries() {
         return Collections.unmodifiableSet(entries.keySet());
@@ -81,6 +88,9 @@ public class DeferredRegister<T> {
             ResourceLocation id = entry.getKey().getId();
             event.register(registryKey, id, () -> entry.getValue().get());
             entry.getKey().bind(registry.get(id));
+        }
+        if (registry instanceof net.minecraft.core.MappedRegistry<T> mapped) {
+            aliases.forEach(mapped::addAlias);
         }
     }
 

@@ -5,4 +5,7 @@ public interface IModInfo {
     String getModId();
 
     String getDisplayName();
+
+    /** The version its descriptor gives. */
+    org.apache.maven.artifact.versioning.ArtifactVersion getVersion();
 }

@@ -13,4 +13,12 @@ public abstract class BaseEntityBlock extends Block implements EntityBlock {
     protected RenderShape getRenderShape(BlockState state) {
         return RenderShape.INVISIBLE;
     }
+
+    /** The ticker when the type asked for is the block's own type, else null. */
+    @SuppressWarnings("unchecked")
+    protected static <E extends net.minecraft.world.level.block.entity.BlockEntity, A extends net.minecraft.world.level.block.entity.BlockEntity> net.minecraft.world.level.block.entity.BlockEntityTicker<A> createTickerHelper(
+            net.minecraft.world.level.block.entity.BlockEntityType<A> type, net.minecraft.world.level.block.entity.BlockEntityType<E> own,
+            net.minecraft.world.level.block.entity.BlockEntityTicker<? super E> ticker) {
+        return own == type ? (net.minecraft.world.level.block.entity.BlockEntityTicker<A>) ticker : null;
+    }
 }

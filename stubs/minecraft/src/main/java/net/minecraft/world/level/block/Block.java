@@ -161,4 +161,8 @@ public class Block extends BlockBehaviour implements Holder.Reference<Block>, ne
     public String toString() {
         return String.valueOf(BuiltInRegistries.BLOCK.getKey(this));
     }
+
+    /** A client tick of the block's looks (particles, sounds); the engine calls it at random for blocks near the player. */
+    public void animateTick(BlockState state, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, net.minecraft.util.RandomSource random) {
+    }
 }

@@ -34,4 +34,10 @@ public class WorldBorder {
         return pos.getX() + 1 > centerX - size / 2 && pos.getX() < centerX + size / 2
             && pos.getZ() + 1 > centerZ - size / 2 && pos.getZ() < centerZ + size / 2;
     }
+
+    /** Whether the box lies inside the border. */
+    public boolean isWithinBounds(net.minecraft.world.phys.AABB box) {
+        double half = getSize() / 2;
+        return box.maxX > centerX - half && box.minX < centerX + half && box.maxZ > centerZ - half && box.minZ < centerZ + half;
+    }
 }

@@ -65,4 +65,11 @@ public abstract class ChunkAccess implements LevelHeightAccessor {
     public boolean isUnsaved() {
         return unsaved;
     }
+
+    /** The chunks where the structure's starts lie that reach into this chunk. */
+    public it.unimi.dsi.fastutil.longs.LongSet getReferencesForStructure(Structure structure) {
+        return getAllReferences().getOrDefault(structure, it.unimi.dsi.fastutil.longs.LongSets.EMPTY_SET);
+    }
+
+    public abstract BlockState getBlockState(BlockPos pos);
 }

@@ -60,4 +60,18 @@ public class LevelChunk extends ChunkAccess {
         level.setBlock(pos, state, 2);
         return old;
     }
+
+    @Override
+    public BlockState getBlockState(BlockPos pos) {
+        return level.getBlockState(pos);
+    }
+
+    public net.minecraft.world.level.block.entity.BlockEntity getBlockEntity(BlockPos pos) {
+        return level.getBlockEntity(pos);
+    }
+
+    /** The positions in this chunk that hold a block entity. */
+    public java.util.Set<BlockPos> getBlockEntitiesPos() {
+        return level.blockEntityPositions(x, z);
+    }
 }

@@ -25,6 +25,13 @@ public class GoalSelector {
         return goals;
     }
 
+    /** Every goal with its priority, in the order they were added. */
+    public Set<WrappedGoal> getAvailableGoals() {
+        Set<WrappedGoal> wrapped = new LinkedHashSet<>();
+        goals.forEach(goal -> wrapped.add(new WrappedGoal(priorities.get(goal), goal)));
+        return wrapped;
+    }
+
     /**
      * One tick: a running goal that can't continue stops; then, by priority, a goal whose controls are
      * free or held only by goals of lower priority (a higher number) starts if it can be used, stopping

@@ -59,4 +59,17 @@ public abstract class RandomizableContainerBlockEntity extends BaseContainerBloc
     public void clearContent() {
         items.clear();
     }
+
+    protected net.minecraft.resources.ResourceKey<net.minecraft.world.level.storage.loot.LootTable> lootTable;
+    protected long lootTableSeed;
+
+    /** The loot table the container is filled from when first opened, with its seed. */
+    public void setLootTable(net.minecraft.resources.ResourceKey<net.minecraft.world.level.storage.loot.LootTable> table, long seed) {
+        this.lootTable = table;
+        this.lootTableSeed = seed;
+    }
+
+    public net.minecraft.resources.ResourceKey<net.minecraft.world.level.storage.loot.LootTable> getLootTable() {
+        return lootTable;
+    }
 }

@@ -40,4 +40,27 @@ public class SignBlockEntity extends BlockEntity {
     public boolean updateText(UnaryOperator<SignText> updater, boolean front) {
         return setText(updater.apply(getText(front)), front);
     }
+
+    private boolean waxed;
+    private java.util.UUID playerWhoMayEdit;
+
+    /** Whether the sign is waxed (no one may edit it). */
+    public boolean isWaxed() {
+        return waxed;
+    }
+
+    public boolean setWaxed(boolean waxed) {
+        if (this.waxed == waxed) return false;
+        this.waxed = waxed;
+        return true;
+    }
+
+    /** The player editing the sign, or null. */
+    public java.util.UUID getPlayerWhoMayEdit() {
+        return playerWhoMayEdit;
+    }
+
+    public void setAllowedPlayerEditor(java.util.UUID player) {
+        playerWhoMayEdit = player;
+    }
 }

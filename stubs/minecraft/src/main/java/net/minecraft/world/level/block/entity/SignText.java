@@ -8,6 +8,7 @@ import net.minecraft.world.entity.player.Player;
 public class SignText {
     private final Component[] messages;
     private final boolean hasGlowingText;
+    private net.minecraft.world.item.DyeColor color = net.minecraft.world.item.DyeColor.BLACK;
 
     public SignText() {
         this(new Component[] {Component.empty(), Component.empty(), Component.empty(), Component.empty()}, false);
@@ -44,5 +45,16 @@ public class SignText {
             }
         }
         return false;
+    }
+
+    public net.minecraft.world.item.DyeColor getColor() {
+        return color;
+    }
+
+    public SignText setColor(net.minecraft.world.item.DyeColor color) {
+        if (color == this.color) return this;
+        SignText changed = new SignText(messages, hasGlowingText);
+        changed.color = color;
+        return changed;
     }
 }

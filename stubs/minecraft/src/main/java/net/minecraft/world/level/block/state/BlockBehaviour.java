@@ -154,6 +154,11 @@ public abstract class BlockBehaviour {
             return new Properties().strength(block.properties.destroyTime, block.properties.explosionResistance).sound(block.properties.soundType);
         }
 
+        /** The same properties as that block's, as 1.21 copies a vanilla block. */
+        public static Properties ofLegacyCopy(BlockBehaviour block) {
+            return copy(block);
+        }
+
         public Properties strength(float destroyTime, float explosionResistance) {
             this.destroyTime = destroyTime;
             this.explosionResistance = explosionResistance;

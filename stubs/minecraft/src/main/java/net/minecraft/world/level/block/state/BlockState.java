@@ -188,4 +188,14 @@ public class BlockState {
     public boolean isSolidRender() {
         return isSolid();
     }
+
+    /** The properties this state has values for. */
+    public java.util.Collection<Property<?>> getProperties() {
+        return java.util.Collections.unmodifiableSet(values.keySet());
+    }
+
+    /** Whether the face can hold what stands on it: every block but air and fluids (the stand-in's blocks are whole cubes). */
+    public boolean isFaceSturdy(net.minecraft.world.level.BlockGetter level, BlockPos pos, net.minecraft.core.Direction face) {
+        return !isAir() && getFluidState().isEmpty();
+    }
 }

@@ -2,6 +2,9 @@
 package net.minecraft.world.level.chunk.status;
 
 public final class ChunkStatus {
+    public static final ChunkStatus STRUCTURE_STARTS = new ChunkStatus();
+    public static final ChunkStatus STRUCTURE_REFERENCES = new ChunkStatus();
+    public static final ChunkStatus FEATURES = new ChunkStatus();
     public static final ChunkStatus FULL = new ChunkStatus();
 
     private ChunkStatus() {

@@ -24,4 +24,13 @@ public record BoundingBox(int minX, int minY, int minZ, int maxX, int maxY, int 
     public BoundingBox moved(int x, int y, int z) {
         return new BoundingBox(minX + x, minY + y, minZ + z, maxX + x, maxY + y, maxZ + z);
     }
+
+    public boolean intersects(BoundingBox other) {
+        return maxX >= other.minX && minX <= other.maxX && maxZ >= other.minZ && minZ <= other.maxZ && maxY >= other.minY && minY <= other.maxY;
+    }
+
+    /** Whether the box's columns reach into the rectangle from (minX, minZ) to (maxX, maxZ). */
+    public boolean intersects(int minX, int minZ, int maxX, int maxZ) {
+        return this.maxX >= minX && this.minX <= maxX && this.maxZ >= minZ && this.minZ <= maxZ;
+    }
 }
