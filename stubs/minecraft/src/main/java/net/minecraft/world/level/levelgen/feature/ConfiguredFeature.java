@@ -9,4 +9,10 @@ public record ConfiguredFeature<FC extends FeatureConfiguration, F extends Featu
     public Stream<ConfiguredFeature<?, ?>> getFeatures() {
         return Stream.concat(Stream.of(this), config.getFeatures());
     }
+
+    /** Places the feature there; false when it placed nothing. */
+    public boolean place(net.minecraft.world.level.WorldGenLevel level, net.minecraft.world.level.chunk.ChunkGenerator generator,
+            net.minecraft.util.RandomSource random, net.minecraft.core.BlockPos pos) {
+        return feature.place(config, level, generator, random, pos);
+    }
 }

@@ -19,4 +19,10 @@ public class Feature<FC extends FeatureConfiguration> {
     public String toString() {
         return name;
     }
+
+    /** Places the feature there; false when it placed nothing (the stand-in's features place nothing: generation is the engine's). */
+    public boolean place(FC config, net.minecraft.world.level.WorldGenLevel level, net.minecraft.world.level.chunk.ChunkGenerator generator,
+            net.minecraft.util.RandomSource random, net.minecraft.core.BlockPos pos) {
+        return false;
+    }
 }

@@ -54,4 +54,18 @@ public class StructureStart {
     public BoundingBox getBoundingBox() {
         return box != null ? box : pieces.calculateBoundingBox();
     }
+
+    /** Places the pieces reaching into the chunk's box, each clipped to it. */
+    public void placeInChunk(net.minecraft.world.level.WorldGenLevel level, net.minecraft.world.level.StructureManager structureManager,
+            net.minecraft.world.level.chunk.ChunkGenerator generator, net.minecraft.util.RandomSource random, BoundingBox box,
+            net.minecraft.world.level.ChunkPos chunkPos) {
+        List<StructurePiece> all = getPieces();
+        if (all.isEmpty()) return;
+        net.minecraft.core.BlockPos pivot = all.get(0).getBoundingBox().getCenter();
+        for (StructurePiece piece : all) {
+            if (piece.getBoundingBox().intersects(box)) {
+                piece.postProcess(level, structureManager, generator, random, box, chunkPos, pivot);
+            }
+        }
+    }
 }
