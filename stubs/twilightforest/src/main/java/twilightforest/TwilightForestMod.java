@@ -15,6 +15,12 @@ public class TwilightForestMod {
         ResourceLocation.fromNamespaceAndPath("twilightforest", "naga"),
         EntityType.Builder.<Naga>of(Naga::new, MobCategory.MONSTER).sized(1.75F, 3.0F).build("naga"));
 
+    /** The naga's courtyard, in the world's structures (Twilight Forest's data pack registers it). */
+    public static final twilightforest.world.components.structures.type.NagaCourtyardStructure NAGA_COURTYARD = Registry.register(
+        net.minecraft.core.RegistryAccess.INSTANCE.registryOrThrow(net.minecraft.core.registries.Registries.STRUCTURE),
+        ResourceLocation.fromNamespaceAndPath("twilightforest", "naga_courtyard"),
+        new twilightforest.world.components.structures.type.NagaCourtyardStructure());
+
     public TwilightForestMod() {
     }
 }

@@ -1,0 +1,207 @@
+package cn.ixvemex.generated.moded266e74;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import host.Host;
+import java.nio.file.Path;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.GlobalPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Marker;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.StructureManager;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.ChestBlock;
+import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.levelgen.structure.StructurePiece;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
+import net.neoforged.neoforge.event.EventHooks;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import twilightforest.TwilightForestMod;
+import twilightforest.entity.boss.Naga;
+
+class SerpentsCourtTest {
+    static Host host;
+
+    @BeforeAll
+    static void start(@TempDir Path dir) {
+        host = Host.start(dir, false);
+        host.run("join Ann");
+    }
+
+    static String run(String line) {
+        return String.join("\n", host.run(line));
+    }
+
+    static ServerLevel level() {
+        return (ServerLevel) host.player().level();
+    }
+
+    static ResourceLocation old(String name) {
+        return ResourceLocation.fromNamespaceAndPath("mod_ed266e74", name);
+    }
+
+    /** The naga courtyard generated in that chunk (its first piece through the add-on's mixin), placed in the world. */
+    static CourtPiece court(int chunkX, int chunkZ) {
+        ServerLevel level = level();
+        var generator = level.getChunkSource().getGenerator();
+        StructureStart start = TwilightForestMod.NAGA_COURTYARD.generate(level.registryAccess(), generator, generator.getBiomeSource(),
+                level.getChunkSource().randomState(), null, 42L, new ChunkPos(chunkX, chunkZ), 0, level, biome -> true);
+        level.structures.add(StructureManager.Placed.of(TwilightForestMod.NAGA_COURTYARD,
+                TagKey.create(Registries.STRUCTURE, ResourceLocation.fromNamespaceAndPath("twilightforest", "naga_courtyard")), start.getPieces()));
+        return (CourtPiece) start.getPieces().get(0);
+    }
+
+    static Naga naga(CourtPiece court, double x, double y, double z) {
+        Naga naga = TwilightForestMod.NAGA.create(level());
+        naga.setRestrictionPoint(GlobalPos.of(level().dimension(), court.home()));
+        naga.moveTo(x, y, z, 0, 0);
+        level().addFreshEntity(naga);
+        return naga;
+    }
+
+    /** The player lands the last blow on the (worn down) naga. */
+    static String slay() {
+        level().getAllEntities().stream().filter(e -> e instanceof Naga).forEach(e -> ((Naga) e).setHealth(1));
+        return run("attack twilightforest:naga");
+    }
+
+    @Test
+    void muralFacesThePlacerAndSpeaksWhenUsed() {
+        assertTrue(run("place twilight_forest_reviving_ancient_buildings:lich_mural 0 64 2 north").contains("lich_mural[facing=south]"));
+        assertEquals("[Ann] message.twilight_forest_reviving_ancient_buildings.mural\nAnn use block 0 64 2: CONSUME", run("use block 0 64 2"));
+    }
+
+    @Test
+    void oldIdsNameTheBlocksItemsAndPieces() {
+        assertSame(GeneratedMod.MURAL.get(), BuiltInRegistries.BLOCK.get(old("lich_mural")));
+        assertSame(GeneratedMod.SEAL.get().asItem(), BuiltInRegistries.ITEM.get(old("sealed_niche")));
+        assertSame(Blocks.OAK_LOG, BuiltInRegistries.BLOCK.get(old("giant_canopy_log")));
+        assertSame(GeneratedMod.NICHE_ENTITY.get(), BuiltInRegistries.BLOCK_ENTITY_TYPE.get(old("sealed_niche")));
+        assertSame(GeneratedMod.GRAND_PIECE.get(), BuiltInRegistries.STRUCTURE_PIECE.get(old("grand_landmark")));
+    }
+
+    @Test
+    void courtyardBecomesTheCourtAtSeaLevelPlusFourAndIsBuilt() {
+        CourtPiece court = court(40, 40);
+        assertEquals(new BlockPos(648, level().getChunkSource().getGenerator().getSeaLevel() + 4, 648), court.origin());
+        assertTrue(court.isGrand() && court.hasTerrainBlend());
+        ChunkPos chunk = new ChunkPos(court.home());
+        StructureStart start = level().structureManager().getStructureWithPieceAt(court.home(), TwilightForestMod.NAGA_COURTYARD);
+        start.placeInChunk(level(), level().structureManager(), level().getChunkSource().getGenerator(), level().getRandom(),
+                new BoundingBox(chunk.getMinBlockX(), level().getMinBuildHeight(), chunk.getMinBlockZ(), chunk.getMaxBlockX(),
+                        level().getMaxBuildHeight() - 1, chunk.getMaxBlockZ()), chunk);
+        int stones = 0;
+        for (BlockPos pos : BlockPos.betweenClosed(chunk.getMinBlockX(), court.getBoundingBox().minY(), chunk.getMinBlockZ(),
+                chunk.getMaxBlockX(), court.getBoundingBox().maxY(), chunk.getMaxBlockZ())) {
+            var block = level().getBlockState(pos).getBlock();
+            if (block == GeneratedMod.LIMESTONE.get() || block == GeneratedMod.MOSSY_STONE.get() || block == GeneratedMod.SCALESTONE.get()) stones++;
+        }
+        assertTrue(stones > 100, "court stones placed: " + stones);
+    }
+
+    @Test
+    void killingTheCourtNagaIsAVictoryOnce() {
+        CourtPiece court = court(-3, 2);
+        naga(court, court.home().getX() + 0.5, court.home().getY(), court.home().getZ() + 0.5);
+        assertTrue(slay().contains("[Ann] message.twilight_forest_reviving_ancient_buildings.victory"));
+        assertTrue(CourtProgress.get(level()).won(court.home()));
+        naga(court, court.home().getX() + 0.5, court.home().getY(), court.home().getZ() + 0.5);
+        assertFalse(slay().contains("victory"));
+    }
+
+    @Test
+    void aNagaAwayFromAnyCourtWinsNothing() {
+        Naga naga = TwilightForestMod.NAGA.create(level());
+        naga.setRestrictionPoint(GlobalPos.of(level().dimension(), new BlockPos(-200, 70, -200)));
+        naga.moveTo(5, 64, 5, 0, 0);
+        level().addFreshEntity(naga);
+        assertFalse(slay().contains("victory"));
+        assertFalse(CourtProgress.get(level()).won(new BlockPos(-200, 70, -200)));
+    }
+
+    @Test
+    void wonCourtOpensItsRewardNicheOnceAndClearsTheOthers() {
+        BlockPos home = new BlockPos(300, 70, 300);
+        BlockPos reward = new BlockPos(10, 64, 10), seal = new BlockPos(11, 64, 10), second = new BlockPos(12, 64, 10);
+        for (BlockPos pos : new BlockPos[] {reward, seal, second}) {
+            run("place twilight_forest_reviving_ancient_buildings:sealed_niche " + pos.getX() + " " + pos.getY() + " " + pos.getZ());
+            ((NicheBlockEntity) level().getBlockEntity(pos)).configure(home, pos != seal, Direction.EAST);
+        }
+        run("tick 20");
+        assertSame(GeneratedMod.SEAL.get(), level().getBlockState(reward).getBlock());
+        CourtProgress.get(level()).win(home);
+        CourtProgress.get(level()).claim(second);
+        run("tick 20");
+        assertSame(Blocks.CHEST, level().getBlockState(reward).getBlock());
+        assertEquals(Direction.EAST, level().getBlockState(reward).getValue(ChestBlock.FACING));
+        assertEquals(ResourceLocation.fromNamespaceAndPath("twilightforest", "hill_1"),
+                ((RandomizableContainerBlockEntity) level().getBlockEntity(reward)).getLootTable().location());
+        assertTrue(level().getBlockState(seal).isAir());
+        // a reward position claimed already opens no second chest
+        assertTrue(level().getBlockState(second).isAir());
+    }
+
+    @Test
+    void chargingIntoAPillarDazesTheNagaAndBreaksOneBlock() {
+        CourtPiece court = court(2, -40);
+        BlockPos home = court.home();
+        int px = home.getX() + GrandCourtLayout.pillarX(0), pz = home.getZ() + GrandCourtLayout.pillarZ(0), floor = home.getY() - 2;
+        for (BlockPos pos : BlockPos.betweenClosed(px - 1, floor + 1, pz - 1, px + 1, floor + 4, pz + 1))
+            level().setBlock(pos, GeneratedMod.LIMESTONE.get().defaultBlockState(), 3);
+        for (BlockPos pos : BlockPos.betweenClosed(px - 5, floor, pz - 2, px - 2, floor, pz + 2))
+            level().setBlock(pos, Blocks.STONE.defaultBlockState(), 3);
+        Naga naga = naga(court, px - 2.5, floor + 1, pz + 0.5);
+        naga.setCharging(true);
+        run("tick");
+        assertTrue(naga.isDazed());
+        assertFalse(naga.isCharging());
+        assertEquals(level().getGameTime() + 140, naga.getPersistentData().getLong("SerpentsCourtImpactUntil"));
+        int left = 0;
+        for (BlockPos pos : BlockPos.betweenClosed(px - 1, floor + 1, pz - 1, px + 1, floor + 4, pz + 1))
+            if (!level().getBlockState(pos).isAir()) left++;
+        assertEquals(35, left);
+        // within the cooldown a second charge breaks nothing
+        naga.setCharging(true);
+        run("tick");
+        assertTrue(naga.isCharging());
+    }
+
+    @Test
+    void theNagaCannotBreakTheCourtFloor() {
+        CourtPiece court = court(-40, -40);
+        Naga naga = naga(court, court.home().getX() + 0.5, court.home().getY(), court.home().getZ() + 0.5);
+        BlockPos floor = court.home().offset(5, -2, 5);
+        assertFalse(EventHooks.onEntityDestroyBlock(naga, floor, GeneratedMod.LIMESTONE.get().defaultBlockState()));
+        // other blocks and blocks beyond the arena may go
+        assertTrue(EventHooks.onEntityDestroyBlock(naga, floor, Blocks.OAK_LOG.defaultBlockState()));
+        assertTrue(EventHooks.onEntityDestroyBlock(naga, floor.offset(70, 0, 70), GeneratedMod.LIMESTONE.get().defaultBlockState()));
+    }
+
+    @Test
+    void aDeferredMarkerSpawnsItsMobNearAPlayer() {
+        run("/difficulty easy");
+        run("goto 6 64 -6");
+        Marker marker = EntityType.MARKER.create(level());
+        marker.moveTo(6.5, 64, -6.5, 0, 0);
+        marker.getPersistentData().putString("AncientEntity", "minecraft:zombie");
+        marker.getPersistentData().putString("AncientData", "persistent");
+        level().addFreshEntity(marker);
+        run("tick 20");
+        assertTrue(marker.isRemoved());
+        assertTrue(level().getAllEntities().stream().anyMatch(e -> e.getType() == EntityType.ZOMBIE && e.blockPosition().equals(new BlockPos(6, 64, -7))));
+    }
+}
