@@ -537,6 +537,8 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor, net.m
      * false when it was there already.
      */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        // a loop's moving position is kept as a copy, as the chunk keeps the state and not the position
+        pos = pos.immutable();
         BlockState old = getBlockState(pos);
         BlockState previous = state.isAir() ? blocks.remove(pos) : blocks.put(pos, state);
         if (!old.isAir()) {
