@@ -22,6 +22,10 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ChestBlock;
+import net.minecraft.world.level.block.WallSignBlock;
+import net.minecraft.world.level.block.entity.SignBlockEntity;
+import net.minecraft.world.level.block.entity.SignText;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.StructurePiece;
@@ -203,5 +207,27 @@ class SerpentsCourtTest {
         run("tick 20");
         assertTrue(marker.isRemoved());
         assertTrue(level().getAllEntities().stream().anyMatch(e -> e.getType() == EntityType.ZOMBIE && e.blockPosition().equals(new BlockPos(6, 64, -7))));
+    }
+
+    @Test
+    void aWaxedLegacySignInARenewedMazeGivesWayToGrassWhenItsChunkLoads() {
+        RenewedLandmarkPiece maze = new RenewedLandmarkPiece(RenewedLandmarkPiece.Kind.MAZE, 800, 64, 800, 7L);
+        level().structures.add(StructureManager.Placed.of(TwilightForestMod.NAGA_COURTYARD,
+                TagKey.create(Registries.STRUCTURE, ResourceLocation.fromNamespaceAndPath("twilightforest", "labyrinth")), java.util.List.of(maze)));
+        BlockPos legacy = new BlockPos(800, 67, 803), playerMade = new BlockPos(801, 67, 803);
+        for (BlockPos pos : new BlockPos[] {legacy, playerMade}) {
+            level().setBlock(pos, Blocks.OAK_WALL_SIGN.defaultBlockState().setValue(WallSignBlock.FACING, Direction.SOUTH), 3);
+            SignBlockEntity sign = (SignBlockEntity) level().getBlockEntity(pos);
+            SignText text = new SignText();
+            String[] lines = "沉沼迷宫|沿井壁梯子下行|裂纹之后藏旧物|深处仍有回程阶梯".split("\\|");
+            for (int i = 0; i < 4; i++) text = text.setMessage(i, Component.literal(lines[i]));
+            sign.setText(text, true);
+            sign.setWaxed(pos.equals(legacy));
+        }
+        run("newchunk 50 50");
+        run("tick");
+        assertSame(Blocks.GRASS_BLOCK, level().getBlockState(legacy).getBlock());
+        // an unwaxed sign with the same text is a player's, and stays
+        assertSame(Blocks.OAK_WALL_SIGN, level().getBlockState(playerMade).getBlock());
     }
 }

@@ -275,8 +275,13 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor, net.m
         return (net.minecraft.world.level.chunk.LevelChunk) getChunk(chunkX, chunkZ, net.minecraft.world.level.chunk.status.ChunkStatus.FULL, true);
     }
 
+    /** The chunks handed out, one object a chunk as the game keeps its loaded chunks; each call refreshes its sections. */
+    private final Map<Long, LevelChunk> chunks = new HashMap<>();
+
     public ChunkAccess getChunk(int chunkX, int chunkZ, ChunkStatus status, boolean load) {
-        LevelChunkSection[] sections = new LevelChunkSection[(getMaxBuildHeight() - getMinBuildHeight()) >> 4];
+        LevelChunk chunk = chunks.computeIfAbsent(ChunkPos.asLong(chunkX, chunkZ), key ->
+            new LevelChunk(this, chunkX, chunkZ, new LevelChunkSection[(getMaxBuildHeight() - getMinBuildHeight()) >> 4]));
+        LevelChunkSection[] sections = chunk.getSections();
         for (int i = 0; i < sections.length; i++) {
             sections[i] = new LevelChunkSection();
         }
@@ -285,7 +290,7 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor, net.m
                 sections[(pos.getY() >> 4) - getMinSection()].setBlockState(pos.getX() & 15, pos.getY() & 15, pos.getZ() & 15, state);
             }
         });
-        return new LevelChunk(this, chunkX, chunkZ, sections);
+        return chunk;
     }
 
     public DamageSources damageSources() {

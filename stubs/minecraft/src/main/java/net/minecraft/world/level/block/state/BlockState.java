@@ -198,4 +198,15 @@ public class BlockState {
     public boolean isFaceSturdy(net.minecraft.world.level.BlockGetter level, BlockPos pos, net.minecraft.core.Direction face) {
         return !isAir() && getFluidState().isEmpty();
     }
+
+    /** The same block with the same values, as vanilla's one shared state per set of values is the same object. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof BlockState state && state.block == block && state.values.equals(values);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * System.identityHashCode(block) + values.hashCode();
+    }
 }
