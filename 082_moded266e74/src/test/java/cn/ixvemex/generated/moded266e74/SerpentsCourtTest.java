@@ -230,4 +230,19 @@ class SerpentsCourtTest {
         // an unwaxed sign with the same text is a player's, and stays
         assertSame(Blocks.OAK_WALL_SIGN, level().getBlockState(playerMade).getBlock());
     }
+
+    @Test
+    void aGrandCourtWidensTheNagasHomeTo76Blocks() {
+        CourtPiece court = court(40, -40);
+        Naga naga = naga(court, court.home().getX() + 0.5, court.home().getY(), court.home().getZ() + 0.5);
+        Marker far = EntityType.MARKER.create(level());
+        far.moveTo(court.home().getX() + 70, court.home().getY(), court.home().getZ() - 70, 0, 0);
+        assertEquals(76, naga.getHomeRadius());
+        assertTrue(naga.isMobWithinHomeArea(far));
+        far.moveTo(court.home().getX() + 70, court.home().getY() + 11, court.home().getZ(), 0, 0);
+        assertFalse(naga.isMobWithinHomeArea(far));
+        // a naga whose home is no court keeps its own radius
+        naga.setRestrictionPoint(GlobalPos.of(level().dimension(), new BlockPos(-900, 70, 900)));
+        assertEquals(30, naga.getHomeRadius());
+    }
 }
