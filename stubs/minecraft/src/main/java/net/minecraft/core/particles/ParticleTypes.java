@@ -35,6 +35,7 @@ public final class ParticleTypes {
             return null;
         }
     };
+    public static final SimpleParticleType ASH = new SimpleParticleType("ash");
     public static final SimpleParticleType DAMAGE_INDICATOR = new SimpleParticleType("damage_indicator");
     public static final SimpleParticleType ELECTRIC_SPARK = new SimpleParticleType("electric_spark");
     public static final SimpleParticleType GLOW = new SimpleParticleType("glow");
@@ -56,7 +57,6 @@ public final class ParticleTypes {
     public static final SimpleParticleType WHITE_SMOKE = new SimpleParticleType("white_smoke");
     public static final SimpleParticleType WITCH = new SimpleParticleType("witch");
     // part 099 (trial dungeon)
-    public static final SimpleParticleType ASH = new SimpleParticleType("ash");
     public static final SimpleParticleType CRIMSON_SPORE = new SimpleParticleType("crimson_spore");
 
     private ParticleTypes() {

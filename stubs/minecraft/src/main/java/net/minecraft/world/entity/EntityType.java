@@ -89,6 +89,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.animal.Parrot> PARROT = register("parrot", net.minecraft.world.entity.animal.Parrot::new, MobCategory.CREATURE);
     public static final EntityType<AbstractSkeleton> BOGGED = register("bogged", null, MobCategory.MONSTER);
     public static final EntityType<Monster> BREEZE = register("breeze", null, MobCategory.MONSTER);
+    public static final EntityType<net.minecraft.world.entity.Marker> MARKER = register("marker", net.minecraft.world.entity.Marker::new, MobCategory.MISC);
     public static final EntityType<ItemFrame> ITEM_FRAME = register("item_frame", ItemFrame::new, MobCategory.MISC);
     public static final EntityType<Painting> PAINTING = register("painting", Painting::new, MobCategory.MISC);
     public static final EntityType<ArmorStand> ARMOR_STAND = register("armor_stand", ArmorStand::new, MobCategory.MISC);

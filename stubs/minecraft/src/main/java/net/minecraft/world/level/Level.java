@@ -275,8 +275,13 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
         return (net.minecraft.world.level.chunk.LevelChunk) getChunk(chunkX, chunkZ, net.minecraft.world.level.chunk.status.ChunkStatus.FULL, true);
     }
 
+    /** The chunks handed out, one object a chunk as the game keeps its loaded chunks; each call refreshes its sections. */
+    private final Map<Long, LevelChunk> chunks = new HashMap<>();
+
     public ChunkAccess getChunk(int chunkX, int chunkZ, ChunkStatus status, boolean load) {
-        LevelChunkSection[] sections = new LevelChunkSection[(getMaxBuildHeight() - getMinBuildHeight()) >> 4];
+        LevelChunk chunk = chunks.computeIfAbsent(ChunkPos.asLong(chunkX, chunkZ), key ->
+            new LevelChunk(this, chunkX, chunkZ, new LevelChunkSection[(getMaxBuildHeight() - getMinBuildHeight()) >> 4]));
+        LevelChunkSection[] sections = chunk.getSections();
         for (int i = 0; i < sections.length; i++) {
             sections[i] = new LevelChunkSection();
         }
@@ -285,7 +290,7 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
                 sections[(pos.getY() >> 4) - getMinSection()].setBlockState(pos.getX() & 15, pos.getY() & 15, pos.getZ() & 15, state);
             }
         });
-        return new LevelChunk(this, chunkX, chunkZ, sections);
+        return chunk;
     }
 
     public DamageSources damageSources() {
@@ -542,6 +547,8 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
      * false when it was there already.
      */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        // a loop's moving position is kept as a copy, as the chunk keeps the state and not the position
+        pos = pos.immutable();
         BlockState old = getBlockState(pos);
         BlockState previous = state.isAir() ? blocks.remove(pos) : blocks.put(pos, state);
         if (!old.isAir()) {
@@ -634,7 +641,6 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
         return (A) attachments.put(type, value);
     }
 
-    /** Breaks the block there (its drops are the engine's loot); false where there is only air. */
     public boolean destroyBlock(BlockPos pos, boolean dropBlock, Entity breaker) {
         if (getBlockState(pos).isAir()) {
             return false;
@@ -655,17 +661,47 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
     public void scheduleTick(BlockPos pos, net.minecraft.world.level.block.Block block, int delay) {
     }
 
+    /** The positions holding a block entity in that chunk. */
+    public java.util.Set<BlockPos> blockEntityPositions(int chunkX, int chunkZ) {
+        java.util.Set<BlockPos> positions = new java.util.LinkedHashSet<>();
+        blockEntities.keySet().forEach(pos -> {
+            if (pos.getX() >> 4 == chunkX && pos.getZ() >> 4 == chunkZ) positions.add(pos);
+        });
+        return positions;
+    }
+
+    /** Whether every chunk from one corner to the other is loaded. */
+    public boolean hasChunksAt(BlockPos from, BlockPos to) {
+        for (int x = from.getX() >> 4; x <= to.getX() >> 4; x++)
+            for (int z = from.getZ() >> 4; z <= to.getZ() >> 4; z++)
+                if (!hasChunk(x, z)) return false;
+        return true;
+    }
+
     /** Whether any block in the box holds a fluid. */
     public boolean containsAnyLiquid(net.minecraft.world.phys.AABB box) {
-        for (Map.Entry<BlockPos, BlockState> entry : blocks.entrySet()) {
-            if (box.intersects(new net.minecraft.world.phys.AABB(entry.getKey())) && !entry.getValue().getFluidState().isEmpty()) {
-                return true;
-            }
+        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ),
+                BlockPos.containing(Math.ceil(box.maxX) - 1, Math.ceil(box.maxY) - 1, Math.ceil(box.maxZ) - 1))) {
+            if (!getBlockState(pos).getFluidState().isEmpty()) return true;
         }
         return false;
     }
 
     /** Plays a sound for this client only (the client's; the stand-in plays none). */
     public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
+    }
+
+    /** The nearest player within the distance of the point (any player when the distance is negative). */
+    public Player getNearestPlayer(double x, double y, double z, double distance, boolean creativeOnly) {
+        Player nearest = null;
+        double best = Double.MAX_VALUE;
+        for (Player player : players()) {
+            double d = player.distanceToSqr(x, y, z);
+            if ((distance < 0 || d < distance * distance) && d < best) {
+                best = d;
+                nearest = player;
+            }
+        }
+        return nearest;
     }
 }

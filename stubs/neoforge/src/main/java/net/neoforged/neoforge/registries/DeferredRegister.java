@@ -94,6 +94,9 @@ public class DeferredRegister<T> {
             event.register(registryKey, id, () -> entry.getValue().get());
             entry.getKey().bind(registry.get(id));
         }
+        if (registry instanceof net.minecraft.core.MappedRegistry<T> mapped) {
+            aliases.forEach(mapped::addAlias);
+        }
     }
 
     /** The register of item stack component types. */

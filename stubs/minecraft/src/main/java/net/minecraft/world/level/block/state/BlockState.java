@@ -260,4 +260,20 @@ public class BlockState {
     public Map<Property<?>, Comparable<?>> getValues() {
         return java.util.Collections.unmodifiableMap(values);
     }
+
+    /** The properties this state has values for. */
+    public java.util.Collection<Property<?>> getProperties() {
+        return java.util.Collections.unmodifiableSet(values.keySet());
+    }
+
+    /** The same block with the same values, as vanilla's one shared state per set of values is the same object. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof BlockState state && state.block == block && state.values.equals(values);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * System.identityHashCode(block) + values.hashCode();
+    }
 }
