@@ -8,10 +8,32 @@ import net.minecraft.world.entity.LivingEntity;
 public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
     public final ModelPart rightArm;
     public final ModelPart leftArm;
+    public final ModelPart head;
+    public final ModelPart body;
+    public final ModelPart rightLeg;
+    public final ModelPart leftLeg;
 
     public HumanoidModel(ModelPart root) {
         rightArm = root.getChild("right_arm");
         leftArm = root.getChild("left_arm");
+        head = part(root, "head");
+        body = part(root, "body");
+        rightLeg = part(root, "right_leg");
+        leftLeg = part(root, "left_leg");
+    }
+
+    /** A part of the root; an empty one where a mod's mesh leaves it out. */
+    private static ModelPart part(ModelPart root, String name) {
+        return root.hasChild(name) ? root.getChild(name) : new ModelPart(java.util.Map.of());
+    }
+
+    public void setAllVisible(boolean visible) {
+        head.visible = visible;
+        body.visible = visible;
+        rightArm.visible = visible;
+        leftArm.visible = visible;
+        rightLeg.visible = visible;
+        leftLeg.visible = visible;
     }
 
     /** The humanoid parts (head, hat, body, arms, legs) grown by the deformation, lowered by yOffset. */

@@ -1135,4 +1135,14 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder {
     /** An entity event (a byte a server sent) arrives on the client; most entities have none. */
     public void handleEntityEvent(byte id) {
     }
+
+    /** NeoForge's: how deep it stands in that fluid (the stand-in's world has no fluids). */
+    public double getFluidTypeHeight(net.neoforged.neoforge.fluids.FluidType type) {
+        return 0.0D;
+    }
+
+    /** NeoForge's: the fluid it stands deepest in (none in the stand-in's world). */
+    public net.neoforged.neoforge.fluids.FluidType getMaxHeightFluidType() {
+        return net.neoforged.neoforge.fluids.FluidType.EMPTY;
+    }
 }

@@ -238,7 +238,13 @@ public abstract class LivingEntity extends Entity {
             lastHurtByPlayer = player;
             lastHurtByPlayerTime = 100;
         }
-        float dealt = getDamageAfterMagicAbsorb(source, amount);
+        damageContainers.push(new net.neoforged.neoforge.common.damagesource.DamageContainer(source, amount));
+        float dealt;
+        try {
+            dealt = getDamageAfterMagicAbsorb(source, amount);
+        } finally {
+            damageContainers.pop();
+        }
         for (GameListener listener : GameEvents.LISTENERS) {
             dealt = listener.livingDamage(this, source, dealt);
         }
@@ -317,6 +323,14 @@ public abstract class LivingEntity extends Entity {
     }
 
     protected void playStepSound(net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState state) {
+    }
+
+    /** NeoForge's: the hits being worked out, innermost on top. */
+    protected final java.util.Stack<net.neoforged.neoforge.common.damagesource.DamageContainer> damageContainers = new java.util.Stack<>();
+
+    /** NeoForge's: whether it drowns in that kind of fluid (the stand-in's air ticks are the engine's). */
+    public boolean canDrownInFluidType(net.neoforged.neoforge.fluids.FluidType type) {
+        return true;
     }
 
     /** The damage left after armour and enchantments; the stand-in has neither, so all of it. */

@@ -9,6 +9,12 @@ import net.minecraft.world.item.alchemy.PotionContents;
 
 public final class Items {
     public static final Item AIR = register("air", new Item(new Item.Properties()));
+    public static final Item DRAGON_BREATH = register("dragon_breath", new Item(new Item.Properties()));
+    public static final Item FURNACE_MINECART = register("furnace_minecart", new Item(new Item.Properties()));
+    public static final Item GLOWSTONE_DUST = register("glowstone_dust", new Item(new Item.Properties()));
+    public static final Item REDSTONE_BLOCK = register("redstone_block", new Item(new Item.Properties()));
+    public static final Item TNT = register("tnt", new Item(new Item.Properties()));
+    public static final Item MINECART = register("minecart", new Item(new Item.Properties()));
     public static final Item EMERALD = register("emerald", new Item(new Item.Properties()));
     public static final Item NETHER_STAR = register("nether_star", new Item(new Item.Properties()));
     public static final Item DIAMOND = register("diamond", new Item(new Item.Properties()));

@@ -124,6 +124,10 @@ public class ModConfigSpec implements IConfigSpec {
             });
         }
 
+        public <V extends Enum<V>> EnumValue<V> defineEnum(String path, V defaultValue) {
+            return add(new EnumValue<>(fullPath(path), defaultValue, comment));
+        }
+
         public BooleanValue define(String path, boolean defaultValue) {
             return add(new BooleanValue(fullPath(path), defaultValue, comment));
         }
@@ -225,6 +229,44 @@ public class ModConfigSpec implements IConfigSpec {
         @SuppressWarnings("unchecked")
         T convert(Object raw) {
             return (T) raw;
+        }
+    }
+
+    /** One constant of an enum, kept in the file by its name; an unknown name is put back to the default. */
+    public static class EnumValue<T extends Enum<T>> extends ConfigValue<T> {
+        private final Class<T> type;
+
+        EnumValue(List<String> path, T defaultValue, String comment) {
+            super(path, defaultValue, comment);
+            this.type = defaultValue.getDeclaringClass();
+        }
+
+        @Override
+        boolean test(Object raw) {
+            if (type.isInstance(raw)) {
+                return true;
+            }
+            if (raw instanceof String name) {
+                for (T constant : type.getEnumConstants()) {
+                    if (constant.name().equalsIgnoreCase(name)) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+
+        @Override
+        T convert(Object raw) {
+            if (type.isInstance(raw)) {
+                return type.cast(raw);
+            }
+            for (T constant : type.getEnumConstants()) {
+                if (constant.name().equalsIgnoreCase(String.valueOf(raw))) {
+                    return constant;
+                }
+            }
+            return getDefault();
         }
     }
 

@@ -25,6 +25,11 @@ public class EntityRenderDispatcher {
         renderers.put(type, provider.create(new EntityRendererProvider.Context()));
     }
 
+    /** The renderer made for the type, or null (NeoForge's AddLayers). */
+    public EntityRenderer<?> rendererOf(EntityType<?> type) {
+        return renderers.get(type);
+    }
+
     /** The players' renderers, by skin model (made with the first that is asked for). */
     private Map<PlayerSkin.Model, EntityRenderer<? extends Player>> playerRenderers;
 

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's LivingEntityRenderer: a living entity drawn with its model and the layers
-// over it (each layer draws; the model's drawing is the engine's), then as any entity.
+// over it after the scale step on the pose (each layer draws; the model's drawing is the engine's),
+// then as any entity.
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -34,9 +35,20 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         if (standin.GameEvents.any(l -> l.renderLiving(entity, this, partialTick, poseStack, buffers, light))) {
             return;
         }
+        poseStack.pushPose();
+        scale(entity, poseStack, partialTick);
         for (RenderLayer<T, M> layer : layers) {
             layer.render(poseStack, buffers, light, entity, 0.0F, 0.0F, partialTick, entity.tickCount + partialTick, 0.0F, entity.getXRot());
         }
         super.render(entity, yaw, partialTick, poseStack, buffers, light);
+        poseStack.popPose();
+    }
+
+    protected void scale(T entity, PoseStack poseStack, float partialTick) {
+    }
+
+    /** The model's render type for the texture while the body shows; none when hidden. */
+    protected net.minecraft.client.renderer.RenderType getRenderType(T entity, boolean bodyVisible, boolean translucent, boolean glowing) {
+        return bodyVisible ? model.renderType(getTextureLocation(entity)) : null;
     }
 }

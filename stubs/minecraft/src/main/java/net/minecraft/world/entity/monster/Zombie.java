@@ -23,4 +23,15 @@ public class Zombie extends Monster {
                 level().random.nextDouble() * 3.0 + 1.0, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
         }
     }
+
+    /** What a zombie's spawn passes on to its group: whether it is a baby and may ride a chicken. */
+    public static class ZombieGroupData implements net.minecraft.world.entity.SpawnGroupData {
+        public final boolean isBaby;
+        public final boolean canSpawnJockey;
+
+        public ZombieGroupData(boolean isBaby, boolean canSpawnJockey) {
+            this.isBaby = isBaby;
+            this.canSpawnJockey = canSpawnJockey;
+        }
+    }
 }

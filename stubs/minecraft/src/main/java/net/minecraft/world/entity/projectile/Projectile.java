@@ -88,4 +88,19 @@ public abstract class Projectile extends Entity {
     /** What the projectile itself does to an entity it hits. */
     protected void onHitEntity(EntityHitResult hit) {
     }
+
+    /** Turns this projectile by the deflection (unless NONE), then tells onDeflection. */
+    public boolean deflect(ProjectileDeflection deflection, Entity entity, Entity owner, boolean byAttack) {
+        if (deflection != ProjectileDeflection.NONE) {
+            deflection.deflect(this, entity, random);
+            if (owner != null) {
+                setOwner(owner);
+            }
+            onDeflection(entity, byAttack);
+        }
+        return deflection != ProjectileDeflection.NONE;
+    }
+
+    protected void onDeflection(Entity entity, boolean byAttack) {
+    }
 }

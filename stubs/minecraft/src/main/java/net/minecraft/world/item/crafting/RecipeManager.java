@@ -55,4 +55,26 @@ public class RecipeManager {
     public java.util.Collection<RecipeHolder<?>> getRecipes() {
         return byName.values();
     }
+
+    /** 1.21 form: the first recipe of that kind whose input slot the single item matches, with its id. */
+    @SuppressWarnings("unchecked")
+    public <T extends Recipe<?>> Optional<RecipeHolder<T>> getRecipeFor(RecipeType<T> type, SingleRecipeInput input, Level level) {
+        net.minecraft.world.SimpleContainer container = new net.minecraft.world.SimpleContainer(1);
+        container.setItem(0, input.item());
+        return byName.values().stream()
+            .filter(holder -> holder.value() instanceof Recipe<?> r && r.getType() == type && ((Recipe<Container>) r).matches(container, level))
+            .map(holder -> (RecipeHolder<T>) holder).findFirst();
+    }
+
+    /** 1.21 form: every recipe of that kind, with its id. */
+    @SuppressWarnings("unchecked")
+    public <T extends Recipe<?>> java.util.List<RecipeHolder<T>> getAllRecipesFor(RecipeType<T> type) {
+        java.util.List<RecipeHolder<T>> result = new java.util.ArrayList<>();
+        for (RecipeHolder<?> holder : byName.values()) {
+            if (holder.value() instanceof Recipe<?> recipe && recipe.getType() == type) {
+                result.add((RecipeHolder<T>) holder);
+            }
+        }
+        return result;
+    }
 }

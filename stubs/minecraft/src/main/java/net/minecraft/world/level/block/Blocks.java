@@ -12,6 +12,13 @@ public final class Blocks {
     public static final Block AIR = register("air", new Block(BlockBehaviour.Properties.of()));
     public static final Block FIRE = register("fire", new FireBlock(BlockBehaviour.Properties.of()));
     public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of()));
+    public static final Block DAYLIGHT_DETECTOR = register("daylight_detector", new Block(BlockBehaviour.Properties.of()));
+    public static final Block DISPENSER = register("dispenser", new Block(BlockBehaviour.Properties.of()));
+    public static final Block PISTON = register("piston", new Block(BlockBehaviour.Properties.of()));
+    public static final Block PISTON_HEAD = register("piston_head", new Block(BlockBehaviour.Properties.of()));
+    public static final Block SOUL_TORCH = register("soul_torch", new Block(BlockBehaviour.Properties.of()));
+    public static final Block TNT = register("tnt", new Block(BlockBehaviour.Properties.of()));
+    public static final Block WALL_TORCH = register("wall_torch", new Block(BlockBehaviour.Properties.of()));
     public static final Block COBBLESTONE = register("cobblestone", new Block(BlockBehaviour.Properties.of()));
     public static final Block AMETHYST_BLOCK = register("amethyst_block", new Block(BlockBehaviour.Properties.of().strength(1.5F)));
     public static final Block SPAWNER = register("spawner", new Block(BlockBehaviour.Properties.of()));
@@ -203,6 +210,9 @@ public final class Blocks {
     public static final Block MOSSY_STONE_BRICKS = register("mossy_stone_bricks", new Block(BlockBehaviour.Properties.of()));
     public static final Block NETHERITE_BLOCK = register("netherite_block", new Block(BlockBehaviour.Properties.of()));
     public static final Block OBSIDIAN = register("obsidian", new Block(BlockBehaviour.Properties.of()));
+    public static final Block NETHER_PORTAL = register("nether_portal", new NetherPortalBlock(BlockBehaviour.Properties.of().noCollission()));
+    public static final Block RED_BANNER = register("red_banner", new Block(BlockBehaviour.Properties.of().noCollission()));
+    public static final Block RED_WALL_BANNER = register("red_wall_banner", new Block(BlockBehaviour.Properties.of().noCollission()));
     public static final Block POLISHED_BLACKSTONE_SLAB = register("polished_blackstone_slab", new Block(BlockBehaviour.Properties.of()));
     public static final Block POTTED_FERN = register("potted_fern", new Block(BlockBehaviour.Properties.of()));
     public static final Block PURPLE_CARPET = register("purple_carpet", new Block(BlockBehaviour.Properties.of()));

@@ -58,6 +58,21 @@ public abstract class EntityRenderersEvent extends Event {
             return new EntityRendererProvider.Context();
         }
 
+        /** The entity types that mods gave renderers. */
+        public Set<net.minecraft.world.entity.EntityType<?>> getEntityTypes() {
+            return RegisterRenderers.PROVIDERS.keySet();
+        }
+
+        /** The type's renderer, made from its provider when first asked for; null when it has none. */
+        @SuppressWarnings({"unchecked", "rawtypes"})
+        public <T extends net.minecraft.world.entity.Entity, R extends EntityRenderer<T>> R getRenderer(net.minecraft.world.entity.EntityType<? extends T> type) {
+            var dispatcher = net.minecraft.client.Minecraft.getInstance().getEntityRenderDispatcher();
+            if (dispatcher.rendererOf(type) == null && RegisterRenderers.PROVIDERS.containsKey(type)) {
+                dispatcher.register((net.minecraft.world.entity.EntityType) type, (EntityRendererProvider) RegisterRenderers.PROVIDERS.get(type));
+            }
+            return (R) dispatcher.rendererOf(type);
+        }
+
         /** The player renderer of that skin model, or null. */
         @SuppressWarnings("unchecked")
         public <R extends EntityRenderer<? extends Player>> R getSkin(PlayerSkin.Model skinModel) {

@@ -1,18 +1,45 @@
-// Stand-in for Minecraft's NearestAttackableTargetGoal (its behaviour is the engine's AI).
+// Stand-in for Minecraft's NearestAttackableTargetGoal: the mob's target search (findTarget) over the
+// conditions it was built with; when it runs is the engine's AI.
 package net.minecraft.world.entity.ai.goal.target;
 
 import java.util.function.Predicate;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.ai.goal.Goal;
+import net.minecraft.world.entity.ai.targeting.TargetingConditions;
 
-public class NearestAttackableTargetGoal<T extends LivingEntity> extends Goal {
+public class NearestAttackableTargetGoal<T extends LivingEntity> extends TargetGoal {
+    protected final Class<T> targetType;
+    protected LivingEntity target;
+    protected TargetingConditions targetConditions;
+
+    public NearestAttackableTargetGoal(Mob mob, Class<T> type, boolean mustSee) {
+        this(mob, type, 10, mustSee, false, null);
+    }
+
     public NearestAttackableTargetGoal(Mob mob, Class<T> type, int interval, boolean mustSee, boolean mustReach,
             Predicate<LivingEntity> condition) {
+        super(mob, mustSee);
+        this.targetType = type;
+        this.targetConditions = TargetingConditions.forCombat().selector(condition);
     }
 
     @Override
     public boolean canUse() {
         return false;
+    }
+
+    /** The nearest living entity of the target type within 16 blocks that the conditions accept. */
+    protected void findTarget() {
+        LivingEntity nearest = null;
+        double best = Double.MAX_VALUE;
+        for (T candidate : mob.level().getEntitiesOfClass(targetType, mob.getBoundingBox().inflate(16.0D, 4.0D, 16.0D),
+                entity -> entity != mob)) {
+            double distance = mob.distanceToSqr(candidate);
+            if (distance < best && targetConditions.test(mob, candidate)) {
+                best = distance;
+                nearest = candidate;
+            }
+        }
+        this.target = nearest;
     }
 }

@@ -1,0 +1,37 @@
+// Stand-in for Minecraft's ModelLayers: the vanilla model layers the mods bake, each registered with
+// its parts (humanoids with HumanoidModel's mesh; the armour layers grown by 1.0 and 0.5).
+package net.minecraft.client.model.geom;
+
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.model.geom.builders.CubeDeformation;
+import net.minecraft.client.model.geom.builders.CubeListBuilder;
+import net.minecraft.client.model.geom.builders.LayerDefinition;
+import net.minecraft.client.model.geom.builders.MeshDefinition;
+import net.minecraft.resources.ResourceLocation;
+
+public final class ModelLayers {
+    public static final ModelLayerLocation ZOMBIE = humanoid("zombie", "main", CubeDeformation.NONE);
+    public static final ModelLayerLocation ZOMBIE_INNER_ARMOR = humanoid("zombie", "inner_armor", new CubeDeformation(0.5F));
+    public static final ModelLayerLocation ZOMBIE_OUTER_ARMOR = humanoid("zombie", "outer_armor", new CubeDeformation(1.0F));
+    public static final ModelLayerLocation HUSK = humanoid("husk", "main", CubeDeformation.NONE);
+    public static final ModelLayerLocation DROWNED = humanoid("drowned", "main", CubeDeformation.NONE);
+    public static final ModelLayerLocation VILLAGER = humanoid("villager", "main", CubeDeformation.NONE);
+    public static final ModelLayerLocation FURNACE_MINECART = minecart("furnace_minecart");
+
+    private ModelLayers() {
+    }
+
+    private static ModelLayerLocation humanoid(String model, String layer, CubeDeformation deformation) {
+        ModelLayerLocation location = new ModelLayerLocation(ResourceLocation.withDefaultNamespace(model), layer);
+        EntityModelSet.register(location, LayerDefinition.create(HumanoidModel.createMesh(deformation, 0.0F), 64, 64));
+        return location;
+    }
+
+    private static ModelLayerLocation minecart(String model) {
+        ModelLayerLocation location = new ModelLayerLocation(ResourceLocation.withDefaultNamespace(model), "main");
+        MeshDefinition mesh = new MeshDefinition();
+        mesh.getRoot().addOrReplaceChild("bottom", CubeListBuilder.create().texOffs(0, 10).addBox(-10.0F, -8.0F, -1.0F, 20.0F, 16.0F, 2.0F), PartPose.offset(0.0F, 4.0F, 0.0F));
+        EntityModelSet.register(location, LayerDefinition.create(mesh, 64, 32));
+        return location;
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for NeoForge's FinalizeSpawnEvent: a mob is about to be finished as spawned (equipment,
+// group data); cancelling stops the spawn's finishing.
+package net.neoforged.neoforge.event.entity.living;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public class FinalizeSpawnEvent extends LivingEvent implements ICancellableEvent {
+    private final Mob mob;
+    private final ServerLevel level;
+    private final MobSpawnType spawnType;
+
+    public FinalizeSpawnEvent(Mob mob, ServerLevel level, MobSpawnType spawnType) {
+        super(mob);
+        this.mob = mob;
+        this.level = level;
+        this.spawnType = spawnType;
+    }
+
+    @Override
+    public Mob getEntity() {
+        return mob;
+    }
+
+    public ServerLevel getLevel() {
+        return level;
+    }
+
+    public MobSpawnType getSpawnType() {
+        return spawnType;
+    }
+}
