@@ -4,6 +4,19 @@ package net.minecraft.core;
 import net.minecraft.world.phys.Vec3;
 
 public class BlockPos implements Comparable<BlockPos> {
+    /** A position on the wire, packed into one long. */
+    public static final net.minecraft.network.codec.StreamCodec<io.netty.buffer.ByteBuf, BlockPos> STREAM_CODEC = new net.minecraft.network.codec.StreamCodec<>() {
+        @Override
+        public BlockPos decode(io.netty.buffer.ByteBuf buffer) {
+            return BlockPos.of(buffer.readLong());
+        }
+
+        @Override
+        public void encode(io.netty.buffer.ByteBuf buffer, BlockPos value) {
+            buffer.writeLong(value.asLong());
+        }
+    };
+
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
     private int x;
     private int y;
@@ -205,5 +218,13 @@ public class BlockPos implements Comparable<BlockPos> {
 
     public BlockPos subtract(BlockPos other) {
         return offset(-other.getX(), -other.getY(), -other.getZ());
+    }
+
+    /** The squared distance from the block's centre to that point. */
+    public double distToCenterSqr(double x, double y, double z) {
+        double dx = getX() + 0.5D - x;
+        double dy = getY() + 0.5D - y;
+        double dz = getZ() + 0.5D - z;
+        return dx * dx + dy * dy + dz * dz;
     }
 }

@@ -11,9 +11,25 @@ public interface HolderLookup {
             Registry<T> registry = (Registry<T>) MappedRegistry.byKey((ResourceKey) key);
             return registry::getHolderOrThrow;
         }
+
+        /** The registry's entries by key, when there is such a registry. */
+        default <T> java.util.Optional<RegistryLookup<T>> lookup(ResourceKey<? extends Registry<? extends T>> key) {
+            @SuppressWarnings({"unchecked", "rawtypes"})
+            boolean known = MappedRegistry.byKey((ResourceKey) key) != null;
+            return known ? java.util.Optional.of(lookupOrThrow(key)) : java.util.Optional.empty();
+        }
     }
 
     interface RegistryLookup<T> {
         Holder.Reference<T> getOrThrow(ResourceKey<T> key);
+
+        /** The entry of that key, or empty when the registry has none. */
+        default java.util.Optional<Holder.Reference<T>> get(ResourceKey<T> key) {
+            try {
+                return java.util.Optional.ofNullable(getOrThrow(key));
+            } catch (RuntimeException missing) {
+                return java.util.Optional.empty();
+            }
+        }
     }
 }

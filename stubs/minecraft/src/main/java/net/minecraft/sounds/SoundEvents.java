@@ -6,6 +6,17 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class SoundEvents {
     public static final SoundEvent CHICKEN_EGG = register("entity.chicken.egg");
+    public static final SoundEvent CHEST_CLOSE = register("block.chest.close");
+    public static final SoundEvent CHEST_OPEN = register("block.chest.open");
+    public static final SoundEvent GRASS_PLACE = register("block.grass.place");
+    public static final SoundEvent PISTON_CONTRACT = register("block.piston.contract");
+    public static final SoundEvent PISTON_EXTEND = register("block.piston.extend");
+    public static final SoundEvent SKELETON_AMBIENT = register("entity.skeleton.ambient");
+    public static final SoundEvent SKELETON_HURT = register("entity.skeleton.hurt");
+    public static final SoundEvent STONE_PLACE = register("block.stone.place");
+    public static final SoundEvent TNT_PRIMED = register("entity.tnt.primed");
+    public static final SoundEvent WOLF_DEATH = register("entity.wolf.death");
+    public static final SoundEvent WOLF_HURT = register("entity.wolf.hurt");
     public static final SoundEvent BUCKET_EMPTY = register("item.bucket.empty");
     public static final SoundEvent BUCKET_FILL = register("item.bucket.fill");
     public static final SoundEvent EGG_THROW = register("entity.egg.throw");

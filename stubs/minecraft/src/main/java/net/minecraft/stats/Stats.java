@@ -5,6 +5,7 @@ import net.minecraft.world.level.block.Block;
 
 public final class Stats {
     public static final StatType<Block> BLOCK_MINED = new StatType<>("minecraft.mined");
+    public static final StatType<net.minecraft.world.item.Item> ITEM_USED = new StatType<>("minecraft.used");
 
     private Stats() {
     }

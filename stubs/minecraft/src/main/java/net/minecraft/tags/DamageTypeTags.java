@@ -9,6 +9,9 @@ import net.minecraft.world.damagesource.DamageType;
 
 public interface DamageTypeTags {
     TagKey<DamageType> IS_EXPLOSION = create("is_explosion");
+    TagKey<DamageType> BYPASSES_ARMOR = create("bypasses_armor");
+    TagKey<DamageType> BYPASSES_ENCHANTMENTS = create("bypasses_enchantments");
+    TagKey<DamageType> BYPASSES_RESISTANCE = create("bypasses_resistance");
     TagKey<DamageType> IS_FALL = create("is_fall");
     TagKey<DamageType> IS_FREEZING = create("is_freezing");
     TagKey<DamageType> IS_LIGHTNING = create("is_lightning");

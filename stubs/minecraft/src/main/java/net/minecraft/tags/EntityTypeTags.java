@@ -7,6 +7,7 @@ import net.minecraft.world.entity.EntityType;
 
 public final class EntityTypeTags {
     public static final TagKey<EntityType<?>> ARROWS = TagKey.create(Registries.ENTITY_TYPE, new ResourceLocation("arrows"));
+    public static final TagKey<EntityType<?>> UNDEAD = TagKey.create(Registries.ENTITY_TYPE, new ResourceLocation("undead"));
 
     private EntityTypeTags() {
     }

@@ -200,7 +200,7 @@ public final class GhostEntity extends Zombie {
           HOVER_BASE + Mth.clamp((submergedHeight - 0.15D) * 0.35D, -0.2D, 0.45D);
       setDeltaMovement(motion.x, targetVerticalMotion, motion.z);
       hasImpulse = true;
-    } else if (getTarget() instanceof LivingEntity target && canAttack(target)) {
+    } else if ((Object) getTarget() instanceof LivingEntity target && canAttack(target)) {
       // Steers vertically toward the target's eye height; 2 blocks above gives 0.08 + 0.44 = 0.52.
       double verticalDelta = target.getEyeY() - getEyeY();
       double targetVerticalMotion =
@@ -215,7 +215,7 @@ public final class GhostEntity extends Zombie {
   public void travel(Vec3 movementInput) {
     // With a valid target and no forward input, faces the target and pushes forward at full input.
     if (!level().isClientSide() && movementInput.z <= 0D
-        && getTarget() instanceof LivingEntity target && target.isAlive()
+        && (Object) getTarget() instanceof LivingEntity target && target.isAlive()
         && canAttack(target)) {
       double dx = target.getX() - getX();
       double dz = target.getZ() - getZ();

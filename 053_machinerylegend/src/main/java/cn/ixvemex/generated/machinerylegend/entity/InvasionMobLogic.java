@@ -45,6 +45,11 @@ public final class InvasionMobLogic {
     /**
      * Both the invasion subclasses and the vanilla zombie, husk and drowned types are accepted.
      */
+    /** Whether the entity is a guard that spawnGuard marked. */
+    public static boolean isGuard(LivingEntity entity) {
+        return entity.getPersistentData().getBoolean(GUARD_KEY);
+    }
+
     public static boolean isFlaggedZombieFamily(LivingEntity entity) {
         return entity instanceof InvasionZombieEntity
                 || entity instanceof InvasionHuskEntity

@@ -4,6 +4,18 @@ package net.minecraft.network.codec;
 import io.netty.buffer.ByteBuf;
 
 public interface ByteBufCodecs {
+    StreamCodec<ByteBuf, Double> DOUBLE = new StreamCodec<>() {
+        @Override
+        public Double decode(ByteBuf buffer) {
+            return buffer.readDouble();
+        }
+
+        @Override
+        public void encode(ByteBuf buffer, Double value) {
+            buffer.writeDouble(value);
+        }
+    };
+
     StreamCodec<ByteBuf, Byte> BYTE = new StreamCodec<>() {
         @Override
         public Byte decode(ByteBuf buffer) {

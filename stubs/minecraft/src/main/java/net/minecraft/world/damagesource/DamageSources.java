@@ -21,6 +21,8 @@ public class DamageSources {
     private static final DamageType WITHER_SKULL = new DamageType("witherSkull");
     private static final DamageType EXPLOSION = new DamageType("explosion");
     private static final DamageType PLAYER_EXPLOSION = new DamageType("explosion.player");
+    private static final DamageType FIREBALL = new DamageType("fireball");
+    private static final DamageType LIGHTNING_BOLT = new DamageType("lightningBolt");
 
     /** A player's hit: the vanilla type "player", read from the game's data. */
     public DamageSource playerAttack(Player player) {
@@ -69,6 +71,21 @@ public class DamageSources {
 
     public DamageSource explosion(Entity source, Entity owner) {
         return new DamageSource(owner != null && source != null ? PLAYER_EXPLOSION : EXPLOSION, source, owner);
+    }
+
+    /** An explosion's damage, from what set it off. */
+    public DamageSource explosion(net.minecraft.world.level.Explosion explosion) {
+        return explosion(explosion.getExploder(), explosion.getIndirectSourceEntity());
+    }
+
+    /** A fireball's hit (vanilla's type "fireball"; unattributed when nothing shot it). */
+    public DamageSource fireball(Entity fireball, Entity owner) {
+        return new DamageSource(owner == null ? ON_FIRE : FIREBALL, fireball, owner);
+    }
+
+    /** Lightning (vanilla's type "lightningBolt"). */
+    public DamageSource lightningBolt() {
+        return new DamageSource(LIGHTNING_BOLT, null, null);
     }
 
     /** Landing after a fall: the vanilla type "fall", read from the game's data. */

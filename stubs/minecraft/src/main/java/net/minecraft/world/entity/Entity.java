@@ -504,6 +504,11 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder {
         return InteractionResult.PASS;
     }
 
+    /** A player uses the entity at that point on it (before interact; most entities pass). */
+    public InteractionResult interactAt(Player player, net.minecraft.world.phys.Vec3 location, InteractionHand hand) {
+        return InteractionResult.PASS;
+    }
+
     public void push(double dx, double dy, double dz) {
         setDeltaMovement(deltaMovement.add(dx, dy, dz));
     }
@@ -920,8 +925,9 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder {
         remove(RemovalReason.DISCARDED);
     }
 
-    /** Removed for that reason (the first one given stays); riders get off, and a killed or discarded entity gets off its own vehicle. */
+    /** Removed for that reason (the first one given stays); riders get off, and a killed or discarded entity gets off its own vehicle; the first time, it hears of it (onRemovedFromLevel). */
     public void remove(RemovalReason reason) {
+        boolean wasRemoved = removed;
         removed = true;
         if (removalReason == null) {
             removalReason = reason;
@@ -930,6 +936,9 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder {
             stopRiding();
         }
         ejectPassengers();
+        if (!wasRemoved) {
+            onRemovedFromLevel();
+        }
     }
 
     private RemovalReason removalReason;
@@ -1144,5 +1153,50 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder {
     /** NeoForge's: the fluid it stands deepest in (none in the stand-in's world). */
     public net.neoforged.neoforge.fluids.FluidType getMaxHeightFluidType() {
         return net.neoforged.neoforge.fluids.FluidType.EMPTY;
+    }
+
+    private int portalCooldown;
+
+    /** Whether it stands in water or in the rain. */
+    public boolean isInWaterOrRain() {
+        return isInWater() || level().isRainingAt(blockPosition());
+    }
+
+    /** The same, bubble columns being water to the stand-in. */
+    public boolean isInWaterRainOrBubble() {
+        return isInWaterOrRain();
+    }
+
+    /** The light at its spot as a share of full light (0..1). */
+    public float getLightLevelDependentMagicValue() {
+        return level().getMaxLocalRawBrightness(blockPosition()) / 15.0F;
+    }
+
+    /** NeoForge's: it has just been taken out of its level (killed, discarded, unloaded). */
+    public void onRemovedFromLevel() {
+    }
+
+    /** Struck by lightning: set on fire for 8 seconds and hurt by 5. */
+    public void thunderHit(net.minecraft.server.level.ServerLevel level, LightningBolt lightning) {
+        igniteForSeconds(8.0F);
+        hurt(damageSources().lightningBolt(), 5.0F);
+    }
+
+    /** It may not go through a portal for the next 300 ticks. */
+    public void setPortalCooldown() {
+        portalCooldown = 300;
+    }
+
+    public boolean isOnPortalCooldown() {
+        return portalCooldown > 0;
+    }
+
+    /** The fall each tick when gravity applies (an entity's own; none by default). */
+    protected double getDefaultGravity() {
+        return 0.0D;
+    }
+
+    public double getGravity() {
+        return isNoGravity() ? 0.0D : getDefaultGravity();
     }
 }

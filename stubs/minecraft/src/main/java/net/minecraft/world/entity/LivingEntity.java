@@ -207,12 +207,25 @@ public abstract class LivingEntity extends Entity {
         if (source.getEntity() != null && level() instanceof ServerLevel killerLevel) {
             source.getEntity().killedEntity(killerLevel, this);
         }
-        // the drops (the stand-in's entities have no loot of their own) go to the loaders, then into the world
-        List<ItemEntity> drops = new ArrayList<>();
-        if (!GameEvents.any(l -> l.livingDrops(this, source, drops)) && level() instanceof ServerLevel server) {
-            drops.forEach(server::addFreshEntity);
+        if (level() instanceof ServerLevel server) {
+            dropAllDeathLoot(server, source);
         }
         GameEvents.fire(l -> l.afterDeath(this, source));
+    }
+
+    /** The drops at death (the stand-in's entities have no loot of their own) go to the loaders, then into the world. */
+    protected void dropAllDeathLoot(ServerLevel level, DamageSource source) {
+        List<ItemEntity> drops = new ArrayList<>();
+        if (!GameEvents.any(l -> l.livingDrops(this, source, drops))) {
+            drops.forEach(level::addFreshEntity);
+        }
+    }
+
+    /** The loot table it drops from: entities/ and its type's name. */
+    protected net.minecraft.resources.ResourceKey<net.minecraft.world.level.storage.loot.LootTable> getDefaultLootTable() {
+        net.minecraft.resources.ResourceLocation type = net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getKey(getType());
+        return net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.LOOT_TABLE,
+            net.minecraft.resources.ResourceLocation.fromNamespaceAndPath(type.getNamespace(), "entities/" + type.getPath()));
     }
 
     /**
@@ -813,5 +826,20 @@ public abstract class LivingEntity extends Entity {
     /** The attributes every living entity has. */
     public static net.minecraft.world.entity.ai.attributes.AttributeSupplier.Builder createLivingAttributes() {
         return net.minecraft.world.entity.ai.attributes.AttributeSupplier.builder().add(Attributes.MAX_HEALTH).add(Attributes.ARMOR).add(Attributes.ARMOR_TOUGHNESS).add(Attributes.KNOCKBACK_RESISTANCE);
+    }
+
+    /** Whether any player could see it (not a spectator, alive). */
+    public boolean canBeSeenByAnyone() {
+        return !isSpectator() && isAlive();
+    }
+
+    /** The attribute's base value, without modifiers. */
+    public double getAttributeBaseValue(Attribute attribute) {
+        return getAttributeBaseValue((Holder<Attribute>) attribute);
+    }
+
+    public double getAttributeBaseValue(Holder<Attribute> holder) {
+        var instance = getAttribute(holder);
+        return instance != null ? instance.getBaseValue() : holder.value().getDefaultValue();
     }
 }

@@ -324,4 +324,39 @@ public abstract class Mob extends LivingEntity {
     public boolean requiresCustomPersistence() {
         return isPassenger();
     }
+
+    /** The item in that slot always drops at death (vanilla's drop chance 2.0). */
+    public void setGuaranteedDrop(EquipmentSlot slot) {
+        setDropChance(slot, 2.0F);
+    }
+
+    /** A mob that may be a baby says so here (a plain mob cannot). */
+    public void setBaby(boolean baby) {
+    }
+
+    /** Turns to face the entity, at most by those steps (degrees) in yaw and pitch. */
+    public void lookAt(Entity entity, float maxYRotIncrease, float maxXRotIncrease) {
+        double dx = entity.getX() - getX();
+        double dz = entity.getZ() - getZ();
+        double dy = (entity instanceof LivingEntity living ? living.getEyeY() : (entity.getBoundingBox().minY + entity.getBoundingBox().maxY) / 2.0D) - getEyeY();
+        double horizontal = Math.sqrt(dx * dx + dz * dz);
+        float yaw = (float) (net.minecraft.util.Mth.atan2(dz, dx) * (180.0D / Math.PI)) - 90.0F;
+        float pitch = (float) -(net.minecraft.util.Mth.atan2(dy, horizontal) * (180.0D / Math.PI));
+        setXRot(rotlerp(getXRot(), pitch, maxXRotIncrease));
+        setYRot(rotlerp(getYRot(), yaw, maxYRotIncrease));
+    }
+
+    private static float rotlerp(float from, float to, float maxStep) {
+        float step = net.minecraft.util.Mth.wrapDegrees(to - from);
+        return from + net.minecraft.util.Mth.clamp(step, -maxStep, maxStep);
+    }
+
+    /** Whether the sun burns it this tick: by day, dry, under the open sky. */
+    protected boolean isSunBurnTick() {
+        if (level().isDay() && !level().isClientSide) {
+            net.minecraft.core.BlockPos eyes = net.minecraft.core.BlockPos.containing(getX(), getEyeY(), getZ());
+            return !isInWaterRainOrBubble() && level().canSeeSky(eyes);
+        }
+        return false;
+    }
 }

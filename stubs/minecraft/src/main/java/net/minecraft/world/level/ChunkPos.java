@@ -68,4 +68,9 @@ public class ChunkPos {
     public static int getZ(long packed) {
         return (int) (packed >>> 32);
     }
+
+    /** The larger of the x and z distances, in chunks. */
+    public int getChessboardDistance(ChunkPos other) {
+        return Math.max(Math.abs(x - other.x), Math.abs(z - other.z));
+    }
 }

@@ -129,9 +129,10 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
     /**
      * An explosion: recorded; the entities within twice its power (the loaders may take some out) take
      * vanilla's damage for their distance, as if nothing shielded them; unless NONE, the blocks within
-     * its power's radius are broken (no drops).
+     * its power's radius are broken (no drops); a calculator, when given, sets each entity's damage and
+     * which blocks break.
      */
-    public void explode(Entity source, DamageSource damageSource, ExplosionDamageCalculator calculator, double x, double y, double z,
+    public Explosion explode(Entity source, DamageSource damageSource, ExplosionDamageCalculator calculator, double x, double y, double z,
             float power, boolean fire, ExplosionInteraction interaction) {
         explosions.add(power + " " + interaction + " at " + Math.round(x) + " " + Math.round(y) + " " + Math.round(z));
         Explosion explosion = new Explosion(this, source, damageSource, x, y, z, power);
@@ -142,7 +143,8 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
         if (interaction != ExplosionInteraction.NONE) {
             for (BlockPos pos : List.copyOf(blocks.keySet())) {
                 double dx = pos.getX() + 0.5 - x, dy = pos.getY() + 0.5 - y, dz = pos.getZ() + 0.5 - z;
-                if (dx * dx + dy * dy + dz * dz <= power * power) {
+                if (dx * dx + dy * dy + dz * dz <= power * power
+                        && (calculator == null || calculator.shouldBlockExplode(explosion, this, pos, getBlockState(pos), power))) {
                     affected.add(pos);
                 }
             }
@@ -150,9 +152,11 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
         standin.GameEvents.fire(l -> l.explosionDetonate(this, explosion, hit, affected));
         for (Entity entity : hit) {
             double impact = 1.0 - Math.sqrt(entity.distanceToSqr(x, y, z)) / reach;
-            entity.hurt(explosion.getDamageSource(), (float) ((impact * impact + impact) / 2.0 * 7.0 * reach + 1.0));
+            entity.hurt(explosion.getDamageSource(), calculator != null ? calculator.getEntityDamageAmount(explosion, entity)
+                : (float) ((impact * impact + impact) / 2.0 * 7.0 * reach + 1.0));
         }
         affected.forEach(pos -> removeBlock(pos, false));
+        return explosion;
     }
 
     public abstract boolean isClientSide();
@@ -522,13 +526,13 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
     }
 
     /** An explosion without its own damage source or calculator. */
-    public void explode(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
-        explode(source, null, null, x, y, z, radius, false, interaction);
+    public Explosion explode(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
+        return explode(source, null, null, x, y, z, radius, false, interaction);
     }
 
     /** An explosion that may set fires (fires are the engine's). */
-    public void explode(Entity source, double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {
-        explode(source, null, null, x, y, z, radius, fire, interaction);
+    public Explosion explode(Entity source, double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {
+        return explode(source, null, null, x, y, z, radius, fire, interaction);
     }
 
     /** What an explosion may break: NONE leaves the blocks, the others break them. */

@@ -22,4 +22,11 @@ public final class Tags {
             return TagKey.create(Registries.BLOCK, ResourceLocation.fromNamespaceAndPath("c", name));
         }
     }
+
+    public static final class Biomes {
+        public static final TagKey<net.minecraft.world.level.biome.Biome> IS_SWAMP = TagKey.create(Registries.BIOME, ResourceLocation.fromNamespaceAndPath("c", "is_swamp"));
+
+        private Biomes() {
+        }
+    }
 }

@@ -12,4 +12,19 @@ public class Ghast extends Mob implements Enemy {
         getAttribute(Attributes.MAX_HEALTH).setBaseValue(10.0);
         setHealth(getMaxHealth());
     }
+
+    private boolean charging;
+
+    /** A ghast's attributes: 10 health, following 100 blocks. */
+    public static net.minecraft.world.entity.ai.attributes.AttributeSupplier.Builder createAttributes() {
+        return Mob.createMobAttributes().add(Attributes.MAX_HEALTH, 10.0D).add(Attributes.FOLLOW_RANGE, 100.0D);
+    }
+
+    public boolean isCharging() {
+        return charging;
+    }
+
+    public void setCharging(boolean charging) {
+        this.charging = charging;
+    }
 }

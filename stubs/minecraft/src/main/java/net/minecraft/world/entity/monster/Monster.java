@@ -14,4 +14,12 @@ public abstract class Monster extends PathfinderMob implements Enemy {
     public static net.minecraft.world.entity.ai.attributes.AttributeSupplier.Builder createMonsterAttributes() {
         return net.minecraft.world.entity.Mob.createMobAttributes().add(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE).add(net.minecraft.world.entity.ai.attributes.Attributes.FOLLOW_RANGE, 16.0D).add(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED, 0.23D);
     }
+
+    /** Vanilla's monster rule: not in peaceful, dark enough (a light of at most 0..7, rolled), then the mob's ground rule. */
+    public static boolean checkMonsterSpawnRules(net.minecraft.world.entity.EntityType<? extends Monster> type, net.minecraft.world.level.ServerLevelAccessor level,
+            net.minecraft.world.entity.MobSpawnType reason, net.minecraft.core.BlockPos pos, net.minecraft.util.RandomSource random) {
+        return level.getLevel().getDifficulty() != net.minecraft.world.Difficulty.PEACEFUL
+            && (reason == net.minecraft.world.entity.MobSpawnType.SPAWNER || level.getMaxLocalRawBrightness(pos) <= random.nextInt(8))
+            && checkMobSpawnRules(type, level, reason, pos, random);
+    }
 }

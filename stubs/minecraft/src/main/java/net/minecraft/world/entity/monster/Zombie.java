@@ -34,4 +34,54 @@ public class Zombie extends Monster {
             this.canSpawnJockey = canSpawnJockey;
         }
     }
+
+    /** A zombie's attributes: a monster's, following 35 blocks, attack 3, armour 2. */
+    public static net.minecraft.world.entity.ai.attributes.AttributeSupplier.Builder createAttributes() {
+        return Monster.createMonsterAttributes().add(net.minecraft.world.entity.ai.attributes.Attributes.FOLLOW_RANGE, 35.0D)
+            .add(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED, 0.23D)
+            .add(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE, 3.0D)
+            .add(net.minecraft.world.entity.ai.attributes.Attributes.ARMOR, 2.0D);
+    }
+
+    private boolean baby;
+    private boolean canBreakDoors;
+    /** Ticks left until it turns into a drowned, -1 while not converting. */
+    protected int conversionTime = -1;
+
+    @Override
+    public boolean isBaby() {
+        return baby;
+    }
+
+    @Override
+    public void setBaby(boolean baby) {
+        this.baby = baby;
+    }
+
+    /** Whether it may learn to break doors (its door goal is the engine's AI). */
+    protected boolean supportsBreakDoorGoal() {
+        return true;
+    }
+
+    public void setCanBreakDoors(boolean canBreakDoors) {
+        this.canBreakDoors = supportsBreakDoorGoal() && canBreakDoors;
+    }
+
+    public boolean canBreakDoors() {
+        return canBreakDoors;
+    }
+
+    /** Whether it burns in daylight. */
+    protected boolean isSunSensitive() {
+        return true;
+    }
+
+    /** Whether it turns into a drowned after long underwater. */
+    protected boolean convertsInWater() {
+        return true;
+    }
+
+    public boolean isUnderWaterConverting() {
+        return conversionTime > 0;
+    }
 }

@@ -98,4 +98,9 @@ public class Villager extends AbstractVillager {
     /** The offers go to the trading player again; the stand-in's trade screen is the engine's, so no one is sent them. */
     private void resendOffersToTradingPlayer() {
     }
+
+    /** A villager's attributes: a mob's, at speed 0.5. */
+    public static net.minecraft.world.entity.ai.attributes.AttributeSupplier.Builder createAttributes() {
+        return net.minecraft.world.entity.Mob.createMobAttributes().add(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED, 0.5D);
+    }
 }

@@ -308,6 +308,11 @@ public abstract class Player extends LivingEntity {
         if (cancelled != InteractionResult.PASS) {
             return cancelled;
         }
+        // as the game's client does: the use at the point aimed at (its middle) first, then the plain use
+        InteractionResult at = entity.interactAt(this, new net.minecraft.world.phys.Vec3(0.0D, entity.getBbHeight() / 2.0D, 0.0D), hand);
+        if (at.consumesAction()) {
+            return at;
+        }
         InteractionResult result = entity.interact(this, hand);
         ItemStack held = getItemInHand(hand);
         // as the game does: where the entity has no use action, the held item may be used on a living one

@@ -29,10 +29,6 @@ public abstract class AbstractMinecart extends Entity {
         return 0.04D;
     }
 
-    public double getGravity() {
-        return isNoGravity() ? 0.0D : getDefaultGravity();
-    }
-
     public BlockState getDefaultDisplayBlockState() {
         return Blocks.AIR.defaultBlockState();
     }

@@ -3,6 +3,7 @@ package net.minecraft.world.level.material;
 
 public class MapColor {
     public static final MapColor FIRE = new MapColor();
+    public static final MapColor COLOR_GRAY = new MapColor();
     public static final MapColor WATER = new MapColor();
     public static final MapColor TERRACOTTA_WHITE = new MapColor();
     public static final MapColor PLANT = new MapColor();

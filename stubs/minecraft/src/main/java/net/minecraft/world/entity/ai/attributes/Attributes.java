@@ -4,6 +4,7 @@ package net.minecraft.world.entity.ai.attributes;
 public final class Attributes {
     /** 1.21's gravity (Forge 1.20's entity_gravity): the downward pull a tick. */
     public static final Attribute GRAVITY = new Attribute("attribute.name.generic.gravity", 0.08D);
+    public static final Attribute MAX_ABSORPTION = new Attribute("attribute.name.generic.max_absorption", 0.0D);
     // part 099 (trial dungeon): its gear affixes
     public static final Attribute BLOCK_INTERACTION_RANGE = new Attribute("attribute.name.player.block_interaction_range", 4.5D);
     public static final Attribute BURNING_TIME = new Attribute("attribute.name.generic.burning_time", 1.0D);
