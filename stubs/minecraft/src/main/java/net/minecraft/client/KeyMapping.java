@@ -117,6 +117,10 @@ public class KeyMapping {
         this.key = key;
     }
 
+    /** The bindings changed: the game looks keys up afresh (the stand-in's mappings are read directly). */
+    public static void resetMapping() {
+    }
+
     /** The bound key's name, as options.txt saves it. */
     public String saveString() {
         return key.getName();

@@ -75,6 +75,12 @@ public class Minecraft {
         return new net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher();
     }
 
+    private final net.minecraft.client.resources.model.ModelManager modelManager = new net.minecraft.client.resources.model.ModelManager();
+
+    public net.minecraft.client.resources.model.ModelManager getModelManager() {
+        return modelManager;
+    }
+
     public net.minecraft.client.model.geom.EntityModelSet getEntityModels() {
         return new net.minecraft.client.model.geom.EntityModelSet();
     }

@@ -153,6 +153,11 @@ public class MinecraftServer {
         return client.player != null && client.player.getUUID().equals(profile.getId());
     }
 
+    /** Whether the caller runs on the server's thread (the stand-in has only that thread). */
+    public boolean isSameThread() {
+        return true;
+    }
+
     /** Runs the task on the server thread; the stand-in has only that thread. */
     public void execute(Runnable task) {
         task.run();

@@ -85,6 +85,10 @@ public class GuiGraphics {
     public void disableScissor() {
     }
 
+    /** Draws a GUI sprite (1.20.2+) at that size (the stand-in draws nothing). */
+    public void blitSprite(ResourceLocation sprite, int x, int y, int width, int height) {
+    }
+
     public void blit(int x, int y, int blitOffset, int width, int height, TextureAtlasSprite sprite) {
     }
 

@@ -9,6 +9,10 @@ public abstract class Particle {
     protected double x;
     protected double y;
     protected double z;
+    /** Where it was the tick before. */
+    protected double xo;
+    protected double yo;
+    protected double zo;
     protected boolean removed;
     protected double xd;
     protected double yd;
@@ -31,7 +35,17 @@ public abstract class Particle {
         this.x = x;
         this.y = y;
         this.z = z;
+        this.xo = x;
+        this.yo = y;
+        this.zo = z;
         this.lifetime = (int) (4.0F / (random.nextFloat() * 0.9F + 0.1F));
+    }
+
+    /** Puts it at that spot. */
+    public void setPos(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
     }
 
     /** With a starting speed. */

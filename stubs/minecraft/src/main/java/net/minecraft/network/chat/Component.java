@@ -31,6 +31,11 @@ public interface Component extends com.mojang.brigadier.Message, FormattedText {
         return new MutableComponent(text, null, new Object[0]);
     }
 
+    /** The name of the key bound to that mapping (shown by its translation key in the stand-in). */
+    static MutableComponent keybind(String name) {
+        return translatable(name);
+    }
+
     static MutableComponent translatable(String key) {
         return new MutableComponent(null, key, new Object[0]);
     }

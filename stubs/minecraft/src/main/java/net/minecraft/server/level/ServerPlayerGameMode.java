@@ -39,6 +39,7 @@ public class ServerPlayerGameMode {
         }
         gameMode = type;
         player.getAbilities().instabuild = type == GameType.CREATIVE;
+        player.getAbilities().invulnerable = type == GameType.CREATIVE || type == GameType.SPECTATOR;
         player.getAbilities().mayBuild = type == GameType.SURVIVAL || type == GameType.CREATIVE;
         return true;
     }

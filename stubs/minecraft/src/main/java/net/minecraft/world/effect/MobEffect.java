@@ -27,6 +27,11 @@ public class MobEffect implements Holder.Reference<MobEffect> {
         this.color = color;
     }
 
+    /** With the particle its bearers give off (the particles are the engine's drawing). */
+    protected MobEffect(MobEffectCategory category, int color, net.minecraft.core.particles.ParticleOptions particle) {
+        this(category, color);
+    }
+
     /** The effect of a numeric id (as saved), or null. */
     public static MobEffect byId(int id) {
         return BuiltInRegistries.MOB_EFFECT.byId(id);

@@ -155,4 +155,9 @@ public class MobEffectInstance {
     public String toString() {
         return effect.getDescriptionId() + " x " + (amplifier + 1) + ", Duration: " + duration;
     }
+
+    /** Whether this is an instance of that effect. */
+    public boolean is(net.minecraft.core.Holder<MobEffect> effect) {
+        return this.effect == effect.value();
+    }
 }

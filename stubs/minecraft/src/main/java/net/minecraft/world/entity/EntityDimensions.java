@@ -17,6 +17,12 @@ public record EntityDimensions(float width, float height, float eyeHeight, boole
         return new EntityDimensions(width, height, eyeHeight, fixed);
     }
 
+    /** The box of this size standing at that spot. */
+    public net.minecraft.world.phys.AABB makeBoundingBox(double x, double y, double z) {
+        float half = width / 2.0F;
+        return new net.minecraft.world.phys.AABB(x - half, y, z - half, x + half, y + height, z + half);
+    }
+
     /** A size that does not scale with the entity. */
     public static EntityDimensions fixed(float width, float height) {
         return new EntityDimensions(width, height, height * 0.85F, true);

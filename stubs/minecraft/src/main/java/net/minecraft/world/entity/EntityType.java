@@ -128,6 +128,28 @@ public class EntityType<T extends Entity> {
         return category;
     }
 
+    /** The size its entities have (vanilla's 0.6 x 1.8 where the type names none). */
+    public EntityDimensions getDimensions() {
+        return dimensions != null ? dimensions : EntityDimensions.scalable(0.6F, 1.8F);
+    }
+
+    /**
+     * Spawns one at the block (centred on it, standing on its floor): a mob is finished as spawned for
+     * that reason (unless a loader's listener cancels that), then it is added; null when none could be made.
+     */
+    public T spawn(net.minecraft.server.level.ServerLevel level, net.minecraft.core.BlockPos pos, MobSpawnType reason) {
+        T entity = create(level);
+        if (entity == null) {
+            return null;
+        }
+        entity.moveTo(pos.getX() + 0.5D, pos.getY(), pos.getZ() + 0.5D, net.minecraft.util.Mth.wrapDegrees(level.random.nextFloat() * 360.0F), 0.0F);
+        if (entity instanceof Mob mob && !standin.GameEvents.any(l -> l.finalizeSpawn(mob, level, reason))) {
+            mob.finalizeSpawn(level, level.getCurrentDifficultyAt(pos), reason, null);
+        }
+        level.addFreshEntity(entity);
+        return entity;
+    }
+
     /** A new entity of this type in the level (not yet added to it); null for players. */
     public T create(Level level) {
         return factory == null ? null : factory.create(this, level);
@@ -254,6 +276,14 @@ public class EntityType<T extends Entity> {
         }
 
         /** Fire can't hurt it (the entities say so themselves here: Entity.fireImmune). */
+        /** Where its eyes are, from its feet (kept with the size given before). */
+        public Builder<T> eyeHeight(float eyeHeight) {
+            if (dimensions != null) {
+                dimensions = dimensions.withEyeHeight(eyeHeight);
+            }
+            return this;
+        }
+
         public Builder<T> fireImmune() {
             return this;
         }

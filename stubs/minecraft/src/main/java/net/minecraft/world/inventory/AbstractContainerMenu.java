@@ -178,6 +178,20 @@ public abstract class AbstractContainerMenu {
         }
     }
 
+    /** A container of the menu changed (the game sends the slots; the stand-in's are read directly). */
+    public void slotsChanged(net.minecraft.world.Container container) {
+    }
+
+    /** Gives the container's items back to the player (into the inventory, or at the feet when full). */
+    protected void clearContainer(Player player, net.minecraft.world.Container container) {
+        for (int slot = 0; slot < container.getContainerSize(); slot++) {
+            net.minecraft.world.item.ItemStack stack = container.removeItemNoUpdate(slot);
+            if (!stack.isEmpty()) {
+                player.getInventory().placeItemBackInInventory(stack);
+            }
+        }
+    }
+
     /** The menu closes for this player (carried items are the engine's). */
     public void removed(Player player) {
     }

@@ -316,6 +316,17 @@ public final class ItemStack {
         }
     }
 
+    /** 1.21's: hands on each attribute modifier the stack gives in that slot (its ATTRIBUTE_MODIFIERS component, else its item's). */
+    public void forEachModifier(EquipmentSlot slot, java.util.function.BiConsumer<net.minecraft.core.Holder<Attribute>, AttributeModifier> action) {
+        net.minecraft.world.item.component.ItemAttributeModifiers modifiers = getOrDefault(net.minecraft.core.component.DataComponents.ATTRIBUTE_MODIFIERS,
+            getItem().getDefaultAttributeModifiers());
+        for (net.minecraft.world.item.component.ItemAttributeModifiers.Entry entry : modifiers.modifiers()) {
+            if (entry.slot().test(slot)) {
+                action.accept(entry.attribute(), entry.modifier());
+            }
+        }
+    }
+
     public com.google.common.collect.Multimap<Attribute, AttributeModifier> getAttributeModifiers(EquipmentSlot slot) {
         return getItem().getAttributeModifiers(slot, this);
     }

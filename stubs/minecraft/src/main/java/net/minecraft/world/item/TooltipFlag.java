@@ -7,6 +7,11 @@ public interface TooltipFlag {
 
     boolean isAdvanced();
 
+    /** Whether shift is held while the tooltip shows (the client's keyboard). */
+    default boolean hasShiftDown() {
+        return net.minecraft.client.gui.screens.Screen.hasShiftDown();
+    }
+
     enum Default implements TooltipFlag {
         NORMAL, ADVANCED;
 

@@ -410,6 +410,11 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
     }
 
     /** The entities whose box meets the box, but the one left out, that the predicate takes. */
+    /** Every entity in the box but that one. */
+    public List<Entity> getEntities(Entity except, AABB box) {
+        return getEntities(except, box, entity -> true);
+    }
+
     public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> predicate) {
         List<Entity> found = new ArrayList<>();
         for (Entity entity : getAllEntities()) {
@@ -556,7 +561,7 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
         BlockState old = getBlockState(pos);
         BlockState previous = state.isAir() ? blocks.remove(pos) : blocks.put(pos, state);
         if (!old.isAir()) {
-            old.getBlock().onRemove(old, this, pos, state, false);
+            old.onRemove(this, pos, state, false);
         }
         if (!isClientSide && previous != state && !state.isAir()) {
             state.onPlace(this, pos, old, false);
@@ -650,6 +655,11 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
             return false;
         }
         return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    /** How much the sky's light is dimmed (0 by day .. 11 at night, more with rain and thunder): by day 0, at night 11. */
+    public int getSkyDarken() {
+        return isDay() ? 0 : 11;
     }
 
     /** Daytime: the first half of the day's 24000 ticks. */

@@ -32,6 +32,7 @@ public final class AttachmentType<T> {
         private final Supplier<T> defaultValue;
         private Codec<T> codec;
         private boolean copyOnDeath;
+        private net.minecraft.network.codec.StreamCodec<? super io.netty.buffer.ByteBuf, T> streamCodec;
 
         private Builder(Supplier<T> defaultValue) {
             this.defaultValue = defaultValue;
@@ -39,6 +40,12 @@ public final class AttachmentType<T> {
 
         public Builder<T> serialize(Codec<T> codec) {
             this.codec = codec;
+            return this;
+        }
+
+        /** The value is sent to the clients that track its holder (the stand-in has one side: kept only). */
+        public Builder<T> sync(net.minecraft.network.codec.StreamCodec<? super io.netty.buffer.ByteBuf, T> streamCodec) {
+            this.streamCodec = streamCodec;
             return this;
         }
 

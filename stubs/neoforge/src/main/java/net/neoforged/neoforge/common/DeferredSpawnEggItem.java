@@ -1,5 +1,5 @@
 // Stand-in for NeoForge's DeferredSpawnEggItem: a spawn egg that takes its entity type through a
-// supplier, since the type is registered after the item is made; colours are the client's.
+// supplier, since the type is registered after the item is made; used on a block it spawns one.
 package net.neoforged.neoforge.common;
 
 import java.util.function.Supplier;
@@ -17,6 +17,25 @@ public class DeferredSpawnEggItem extends SpawnEggItem {
         this.type = type;
         this.backgroundColor = backgroundColor;
         this.highlightColor = highlightColor;
+    }
+
+    /** The egg's colour for the layer: the background, then the spots. */
+    public int getColor(int tintIndex) {
+        return tintIndex == 0 ? backgroundColor : highlightColor;
+    }
+
+    /** Used on a block: one of its mob spawns on the face clicked (as a spawn egg spawns); one egg is used unless in creative. */
+    @Override
+    public net.minecraft.world.InteractionResult useOn(net.minecraft.world.item.context.UseOnContext context) {
+        if (!(context.getLevel() instanceof net.minecraft.server.level.ServerLevel level)) {
+            return net.minecraft.world.InteractionResult.SUCCESS;
+        }
+        net.minecraft.core.BlockPos pos = context.getClickedPos().relative(context.getClickedFace());
+        if (type.get().spawn(level, pos, net.minecraft.world.entity.MobSpawnType.SPAWN_EGG) != null
+                && (context.getPlayer() == null || !context.getPlayer().getAbilities().instabuild)) {
+            context.getItemInHand().shrink(1);
+        }
+        return net.minecraft.world.InteractionResult.CONSUME;
     }
 
     /** The entity type it spawns. */

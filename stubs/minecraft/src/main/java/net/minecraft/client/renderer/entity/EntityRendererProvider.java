@@ -26,6 +26,10 @@ public interface EntityRendererProvider<T extends Entity> {
             return net.minecraft.client.Minecraft.getInstance().getResourceManager();
         }
 
+        public net.minecraft.client.resources.model.ModelManager getModelManager() {
+            return net.minecraft.client.Minecraft.getInstance().getModelManager();
+        }
+
         public net.minecraft.client.model.geom.ModelPart bakeLayer(net.minecraft.client.model.geom.ModelLayerLocation location) {
             return net.minecraft.client.Minecraft.getInstance().getEntityModels().bakeLayer(location);
         }

@@ -4,6 +4,13 @@ package net.minecraft.client.resources.model;
 import net.minecraft.resources.ResourceLocation;
 
 public record ModelResourceLocation(ResourceLocation id, String variant) {
+    /** NeoForge's: a model loaded on its own, not a block state's or an item's. */
+    public static final String STANDALONE_VARIANT = "standalone";
+
+    public static ModelResourceLocation standalone(ResourceLocation id) {
+        return new ModelResourceLocation(id, STANDALONE_VARIANT);
+    }
+
     @Override
     public String toString() {
         return id + "#" + variant;

@@ -66,17 +66,25 @@ public class ItemEntity extends Entity {
         return pickupDelay;
     }
 
-    /** The pickup delay counts down (never, once set to never); the item ages and flies on at its speed (the stand-in has no gravity or friction). */
+    /** The pickup delay counts down (never, once set to never); the item ages (unless unlimited) and is gone at its lifespan; it flies on at its speed (the stand-in has no gravity or friction). */
     @Override
     public void tick() {
         if (pickupDelay > 0 && pickupDelay != Short.MAX_VALUE) {
             pickupDelay--;
         }
-        age++;
+        if (age != -32768) {
+            age++;
+        }
+        if (!level().isClientSide && age >= lifespan) {
+            discard();
+            return;
+        }
         super.tick();
     }
 
     private int health = 5;
+    /** NeoForge's: the age at which it despawns (vanilla's 5 minutes). */
+    public int lifespan = 6000;
 
     /** Never despawns. */
     public void setUnlimitedLifetime() {

@@ -26,21 +26,11 @@ public class Villager extends AbstractVillager {
         return inventory;
     }
 
-    /** Whether a player is trading with it (trade screens are the engine's). */
-    public boolean isTrading() {
-        return false;
-    }
-
     // part 081: a job, trades and a baby's age, as the mods set them
-    private final net.minecraft.world.item.trading.MerchantOffers offers = new net.minecraft.world.item.trading.MerchantOffers();
     private boolean baby;
 
     public void setVillagerData(VillagerData data) {
         villagerData = data;
-    }
-
-    public net.minecraft.world.item.trading.MerchantOffers getOffers() {
-        return offers;
     }
 
     public void setBaby(boolean baby) {
@@ -50,6 +40,11 @@ public class Villager extends AbstractVillager {
     @Override
     public boolean isBaby() {
         return baby;
+    }
+
+    /** What the player's gossip about it adds to its prices (the stand-in's villagers keep no gossip). */
+    public int getPlayerReputation(net.minecraft.world.entity.player.Player player) {
+        return 0;
     }
 
     public VillagerData getVillagerData() {

@@ -3,6 +3,8 @@ package net.minecraft.world.entity.player;
 
 public class Abilities {
     public boolean flying;
+    /** Creative and spectator mode's: nothing hurts it. */
+    public boolean invulnerable;
     /** Creative mode's: blocks break at once and items are not used up. */
     public boolean instabuild;
     /** Whether it may place and break blocks (not in adventure or spectator mode). */

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's PotionContents: the potion an item stack holds (the stand-in keeps no
-// custom colour or extra effects).
+// Stand-in for Minecraft's PotionContents: the potion an item stack holds, its custom colour and its
+// extra effects.
 package net.minecraft.world.item.alchemy;
 
 import java.util.Optional;
@@ -10,8 +10,12 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
-public record PotionContents(Optional<Holder<Potion>> potion) {
+public record PotionContents(Optional<Holder<Potion>> potion, Optional<Integer> customColor, java.util.List<MobEffectInstance> customEffects) {
     public static final PotionContents EMPTY = new PotionContents(Optional.empty());
+
+    public PotionContents(Optional<Holder<Potion>> potion) {
+        this(potion, Optional.empty(), java.util.List.of());
+    }
 
     public PotionContents(Holder<Potion> potion) {
         this(Optional.of(potion));
@@ -30,16 +34,18 @@ public record PotionContents(Optional<Holder<Potion>> potion) {
     /** Equal when they hold the same potion (however its holder was looked up). */
     @Override
     public boolean equals(Object other) {
-        return other instanceof PotionContents contents && potion.map(Holder::value).equals(contents.potion.map(Holder::value));
+        return other instanceof PotionContents contents && potion.map(Holder::value).equals(contents.potion.map(Holder::value))
+            && customEffects.size() == contents.customEffects.size();
     }
 
     @Override
     public int hashCode() {
-        return potion.map(Holder::value).hashCode();
+        return potion.map(Holder::value).hashCode() * 31 + customEffects.size();
     }
 
-    /** Hands on a fresh instance of each effect of the potion. */
+    /** Hands on a fresh instance of each effect of the potion, then of each custom effect. */
     public void forEachEffect(Consumer<MobEffectInstance> action) {
         potion.ifPresent(p -> p.value().getEffects().forEach(e -> action.accept(new MobEffectInstance(e))));
+        customEffects.forEach(e -> action.accept(new MobEffectInstance(e)));
     }
 }

@@ -10,14 +10,27 @@ import net.minecraft.world.level.ItemLike;
 public final class Ingredient implements Predicate<ItemStack> {
     public static final Ingredient EMPTY = new Ingredient(new ItemLike[0]);
     private final Predicate<ItemStack> test;
+    /** The items it names, or null when a tag or a test decides. */
+    private final ItemLike[] items;
 
     private Ingredient(ItemLike[] items) {
         this.test = stack -> Arrays.stream(items).anyMatch(item -> !stack.isEmpty() && stack.is(item.asItem()));
+        this.items = items;
     }
 
     /** NeoForge's form: an ingredient that a custom ingredient's test decides. */
     public Ingredient(Predicate<ItemStack> custom) {
         this.test = custom;
+        this.items = null;
+    }
+
+    /** A stack of each item it takes: those it names, else every registered item its test accepts. */
+    public ItemStack[] getItems() {
+        if (items != null) {
+            return Arrays.stream(items).map(item -> new ItemStack(item.asItem())).toArray(ItemStack[]::new);
+        }
+        return java.util.stream.StreamSupport.stream(net.minecraft.core.registries.BuiltInRegistries.ITEM.spliterator(), false).map(ItemStack::new)
+            .filter(stack -> !stack.isEmpty() && test.test(stack)).toArray(ItemStack[]::new);
     }
 
     public static Ingredient of(ItemLike... items) {

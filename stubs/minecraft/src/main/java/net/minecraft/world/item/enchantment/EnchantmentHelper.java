@@ -75,6 +75,19 @@ public final class EnchantmentHelper {
         return 0;
     }
 
+    /** The same, by the enchantment's holder (1.21). */
+    public static int getItemEnchantmentLevel(net.minecraft.core.Holder<Enchantment> enchantment, ItemStack stack) {
+        return getItemEnchantmentLevel(enchantment.value(), stack);
+    }
+
+    /**
+     * The protection the entity's enchanted gear gives against that damage (1.21's enchantment effects);
+     * the stand-in's enchantments carry no effects, so none.
+     */
+    public static float getDamageProtection(ServerLevel level, LivingEntity entity, DamageSource source) {
+        return 0.0F;
+    }
+
     public static boolean hasSilkTouch(ItemStack stack) {
         return getItemEnchantmentLevel(Enchantments.SILK_TOUCH, stack) > 0;
     }

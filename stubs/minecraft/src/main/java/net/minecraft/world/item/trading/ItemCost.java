@@ -5,6 +5,11 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 
 public record ItemCost(ItemLike item, int count) {
+    /** One of the item. */
+    public ItemCost(ItemLike item) {
+        this(item, 1);
+    }
+
     public ItemStack itemStack() {
         return new ItemStack(item, count);
     }

@@ -26,4 +26,9 @@ public class SoundType {
     public float getPitch() {
         return 1.0F;
     }
+
+    /** How loud its sounds play (1 for the vanilla types). */
+    public float getVolume() {
+        return 1.0F;
+    }
 }

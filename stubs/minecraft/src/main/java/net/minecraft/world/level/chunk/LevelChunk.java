@@ -70,6 +70,18 @@ public class LevelChunk extends ChunkAccess {
         return level.getBlockEntity(pos);
     }
 
+    /** The block entities of this chunk, by position. */
+    public java.util.Map<BlockPos, net.minecraft.world.level.block.entity.BlockEntity> getBlockEntities() {
+        java.util.Map<BlockPos, net.minecraft.world.level.block.entity.BlockEntity> entities = new java.util.LinkedHashMap<>();
+        for (BlockPos pos : getBlockEntitiesPos()) {
+            net.minecraft.world.level.block.entity.BlockEntity entity = getBlockEntity(pos);
+            if (entity != null) {
+                entities.put(pos, entity);
+            }
+        }
+        return entities;
+    }
+
     /** The positions in this chunk that hold a block entity. */
     public java.util.Set<BlockPos> getBlockEntitiesPos() {
         return level.blockEntityPositions(x, z);

@@ -9,4 +9,15 @@ public class WorldData {
     public FeatureFlagSet enabledFeatures() {
         return enabledFeatures;
     }
+
+    private boolean allowCommands = true;
+
+    /** Whether cheats are on for the world (the stand-in's world is made with them). */
+    public boolean isAllowCommands() {
+        return allowCommands;
+    }
+
+    public void setAllowCommands(boolean allowCommands) {
+        this.allowCommands = allowCommands;
+    }
 }

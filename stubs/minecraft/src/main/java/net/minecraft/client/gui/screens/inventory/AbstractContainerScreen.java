@@ -24,6 +24,13 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     /** The slot under the mouse as the screen was last drawn. */
     protected Slot hoveredSlot;
 
+    /** Whether the mouse is over that box of the screen (x and y from the screen's corner). */
+    protected boolean isHovering(int x, int y, int width, int height, double mouseX, double mouseY) {
+        double relX = mouseX - leftPos;
+        double relY = mouseY - topPos;
+        return relX >= x - 1 && relX < x + width + 1 && relY >= y - 1 && relY < y + height + 1;
+    }
+
     public AbstractContainerScreen(T menu, Inventory inventory, Component title) {
         super(title);
         this.menu = menu;

@@ -32,6 +32,56 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
         return createMenu(containerId, inventory);
     }
 
+    /**
+     * 1.21's: the container's slots, which the slot methods below work on; a 1.20 container gives its own
+     * slot methods instead and has none.
+     */
+    protected net.minecraft.core.NonNullList<net.minecraft.world.item.ItemStack> getItems() {
+        throw new UnsupportedOperationException("a 1.20 container gives its own slot methods");
+    }
+
+    protected void setItems(net.minecraft.core.NonNullList<net.minecraft.world.item.ItemStack> items) {
+        throw new UnsupportedOperationException("a 1.20 container gives its own slot methods");
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return getItems().stream().allMatch(net.minecraft.world.item.ItemStack::isEmpty);
+    }
+
+    @Override
+    public net.minecraft.world.item.ItemStack getItem(int slot) {
+        return getItems().get(slot);
+    }
+
+    @Override
+    public net.minecraft.world.item.ItemStack removeItem(int slot, int amount) {
+        net.minecraft.world.item.ItemStack taken = net.minecraft.world.ContainerHelper.removeItem(getItems(), slot, amount);
+        if (!taken.isEmpty()) {
+            setChanged();
+        }
+        return taken;
+    }
+
+    @Override
+    public net.minecraft.world.item.ItemStack removeItemNoUpdate(int slot) {
+        return net.minecraft.world.ContainerHelper.takeItem(getItems(), slot);
+    }
+
+    @Override
+    public void setItem(int slot, net.minecraft.world.item.ItemStack stack) {
+        getItems().set(slot, stack);
+        if (stack.getCount() > getMaxStackSize(stack)) {
+            stack.setCount(getMaxStackSize(stack));
+        }
+        setChanged();
+    }
+
+    @Override
+    public void clearContent() {
+        getItems().clear();
+    }
+
     protected Object createUnSidedHandler() {
         return null;
     }

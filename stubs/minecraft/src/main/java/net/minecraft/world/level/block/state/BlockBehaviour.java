@@ -88,7 +88,7 @@ public abstract class BlockBehaviour {
     }
 
     /** The block leaves its position for the new state: the block entity goes when the block changes. */
-    public void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean isMoving) {
+    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean isMoving) {
         if (this instanceof EntityBlock && !state.is(newState.getBlock())) {
             level.removeBlockEntity(pos);
         }
@@ -159,6 +159,7 @@ public abstract class BlockBehaviour {
         SoundType soundType = SoundType.STONE;
         boolean hasLootTable = true;
         boolean requiresCorrectToolForDrops;
+        boolean isAir;
         java.util.function.ToIntFunction<BlockState> lightEmission = state -> 0;
 
         public static Properties of() {
@@ -242,6 +243,12 @@ public abstract class BlockBehaviour {
         }
 
         public Properties noCollission() {
+            return this;
+        }
+
+        /** The block counts as air (BlockState.isAir). */
+        public Properties air() {
+            this.isAir = true;
             return this;
         }
 

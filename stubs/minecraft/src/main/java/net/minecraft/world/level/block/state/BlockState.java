@@ -136,8 +136,13 @@ public class BlockState {
         return ability == net.neoforged.neoforge.common.ItemAbilities.HOE_TILL ? net.minecraft.world.item.HoeItem.getHoeTillingState(context) : null;
     }
 
+    /** The block leaves its position for the new state (the block's onRemove, as the game calls it). */
+    public void onRemove(net.minecraft.world.level.Level level, BlockPos pos, BlockState newState, boolean isMoving) {
+        block.onRemove(this, level, pos, newState, isMoving);
+    }
+
     public boolean isAir() {
-        return block == net.minecraft.world.level.block.Blocks.AIR;
+        return block == net.minecraft.world.level.block.Blocks.AIR || block.properties.isAir;
     }
 
     /** Whether the block keeps a block entity (an EntityBlock). */

@@ -27,4 +27,15 @@ public class LivingIncomingDamageEvent extends LivingEvent implements ICancellab
     public void setAmount(float amount) {
         this.amount = amount;
     }
+
+    private int invulnerabilityTicks = 20;
+
+    /** How long the entity stays invulnerable after this hit (vanilla's 20 ticks by default). */
+    public void setInvulnerabilityTicks(int ticks) {
+        this.invulnerabilityTicks = ticks;
+    }
+
+    public int getInvulnerabilityTicks() {
+        return invulnerabilityTicks;
+    }
 }
