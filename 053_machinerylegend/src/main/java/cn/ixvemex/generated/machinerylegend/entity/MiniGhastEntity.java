@@ -7,13 +7,14 @@ import java.util.EnumSet;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
 import net.minecraft.world.entity.monster.Ghast;
-import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.phys.Vec3;
@@ -38,10 +39,12 @@ public class MiniGhastEntity extends Ghast {
         return Ghast.createAttributes();
     }
 
-    /** Monster spawn rules (darkness, not peaceful). */
+    /** The monster rules (not in peaceful, dark enough, on the ground); a ghast is no Monster, so they are spelt out. */
     public static boolean checkMiniGhastSpawnRules(EntityType<MiniGhastEntity> type, ServerLevelAccessor level,
                                                    MobSpawnType spawnType, BlockPos pos, RandomSource random) {
-        return Monster.checkMonsterSpawnRules(type, level, spawnType, pos, random);
+        return level.getLevel().getDifficulty() != Difficulty.PEACEFUL
+                && (spawnType == MobSpawnType.SPAWNER || level.getMaxLocalRawBrightness(pos) <= random.nextInt(8))
+                && Mob.checkMobSpawnRules(type, level, spawnType, pos, random);
     }
 
     public void setFireballDamageOverride(float damage) {

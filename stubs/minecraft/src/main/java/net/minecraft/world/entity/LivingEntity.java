@@ -338,6 +338,11 @@ public abstract class LivingEntity extends Entity {
     protected void playStepSound(net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState state) {
     }
 
+    /** The air left after a tick under water (the stand-in's drowning is the engine's; respiration is not counted). */
+    protected int decreaseAirSupply(int air) {
+        return air - 1;
+    }
+
     /** NeoForge's: the hits being worked out, innermost on top. */
     protected final java.util.Stack<net.neoforged.neoforge.common.damagesource.DamageContainer> damageContainers = new java.util.Stack<>();
 

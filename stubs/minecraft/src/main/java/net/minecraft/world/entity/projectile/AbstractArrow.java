@@ -75,4 +75,20 @@ public abstract class AbstractArrow extends Projectile {
         hit.getEntity().hurt(damageSources().arrow(this, owner == null ? this : owner), Mth.ceil(getDeltaMovement().length() * baseDamage));
         discard();
     }
+
+    /** 1.21's: the bow or crossbow it was shot from, or null. */
+    private net.minecraft.world.item.ItemStack firedFromWeapon;
+
+    public net.minecraft.world.item.ItemStack getWeaponItem() {
+        return firedFromWeapon;
+    }
+
+    public void setWeaponItem(net.minecraft.world.item.ItemStack weapon) {
+        this.firedFromWeapon = weapon == null ? null : weapon.copy();
+    }
+
+    /** 1.21's: what picking it up gives (an arrow by default). */
+    protected net.minecraft.world.item.ItemStack getDefaultPickupItem() {
+        return new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.ARROW);
+    }
 }

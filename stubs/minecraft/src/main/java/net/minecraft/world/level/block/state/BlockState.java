@@ -142,7 +142,7 @@ public class BlockState {
     }
 
     public boolean isAir() {
-        return block == net.minecraft.world.level.block.Blocks.AIR || block.properties.isAir;
+        return block == net.minecraft.world.level.block.Blocks.AIR || ((BlockBehaviour) block).properties.isAir;
     }
 
     /** Whether the block keeps a block entity (an EntityBlock). */
