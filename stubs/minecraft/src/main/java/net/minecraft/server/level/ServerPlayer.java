@@ -122,11 +122,6 @@ public class ServerPlayer extends Player {
     @Override
     public void tick() {
         super.tick();
-        // part 081: the blocks its body is in hear of it (vanilla's checkInsideBlocks)
-        BlockPos feet = blockPosition();
-        for (BlockPos pos : new BlockPos[] {feet, feet.above()}) {
-            serverLevel().getBlockState(pos).entityInside(serverLevel(), pos, this);
-        }
         if (!containerMenu.stillValid(this)) {
             closeContainer();
         } else {

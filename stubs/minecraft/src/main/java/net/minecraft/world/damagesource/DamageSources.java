@@ -22,6 +22,8 @@ public class DamageSources {
     private static final DamageType EXPLOSION = new DamageType("explosion");
     private static final DamageType PLAYER_EXPLOSION = new DamageType("explosion.player");
     private static final DamageType FIREBALL = new DamageType("fireball");
+    private static final DamageType IN_FIRE = new DamageType("inFire");
+    private static final DamageType CAMPFIRE = new DamageType("campfire");
     private static final DamageType LIGHTNING_BOLT = new DamageType("lightningBolt");
 
     /** A player's hit: the vanilla type "player", read from the game's data. */
@@ -81,6 +83,16 @@ public class DamageSources {
     /** A fireball's hit (vanilla's type "fireball"; unattributed when nothing shot it). */
     public DamageSource fireball(Entity fireball, Entity owner) {
         return new DamageSource(owner == null ? ON_FIRE : FIREBALL, fireball, owner);
+    }
+
+    /** Standing in fire (vanilla's type "inFire"). */
+    public DamageSource inFire() {
+        return new DamageSource(IN_FIRE, null, null);
+    }
+
+    /** Standing in a lit campfire (vanilla's type "campfire"). */
+    public DamageSource campfire() {
+        return new DamageSource(CAMPFIRE, null, null);
     }
 
     /** Lightning (vanilla's type "lightningBolt"). */

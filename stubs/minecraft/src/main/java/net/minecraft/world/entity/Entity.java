@@ -1055,6 +1055,20 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder {
         if (remainingFireTicks > 0) {
             remainingFireTicks--;
         }
+        checkInsideBlocks();
+    }
+
+    /** On the server, the blocks its body is in hear of it, feet up (part 081 for players; part 053 for all). */
+    protected void checkInsideBlocks() {
+        if (!(level() instanceof net.minecraft.server.level.ServerLevel server) || isRemoved()) {
+            return;
+        }
+        BlockPos feet = blockPosition();
+        int top = Math.max(feet.getY(), net.minecraft.util.Mth.floor(getBoundingBox().maxY - 1.0E-7D));
+        for (int y = feet.getY(); y <= top && !isRemoved(); y++) {
+            BlockPos pos = new BlockPos(feet.getX(), y, feet.getZ());
+            server.getBlockState(pos).entityInside(server, pos, this);
+        }
     }
 
     /** Drops one of the item at the entity's feet. */
@@ -1198,5 +1212,10 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder {
 
     public double getGravity() {
         return isNoGravity() ? 0.0D : getDefaultGravity();
+    }
+
+    /** Whether flames are drawn on it: while it burns, unless a spectator. */
+    public boolean displayFireAnimation() {
+        return isOnFire() && !isSpectator();
     }
 }

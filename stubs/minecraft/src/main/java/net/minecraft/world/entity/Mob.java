@@ -359,4 +359,10 @@ public abstract class Mob extends LivingEntity {
         }
         return false;
     }
+
+    /** A mob's tick (as a living entity's; mods hook its end). */
+    @Override
+    public void tick() {
+        super.tick();
+    }
 }

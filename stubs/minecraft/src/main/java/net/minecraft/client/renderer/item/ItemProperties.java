@@ -9,14 +9,32 @@ import net.minecraft.world.item.Item;
 
 public class ItemProperties {
     private static final Map<Item, Map<ResourceLocation, ItemPropertyFunction>> PROPERTIES = new HashMap<>();
+    /** The properties every item has. */
+    private static final Map<ResourceLocation, ItemPropertyFunction> GENERIC_PROPERTIES = new HashMap<>();
 
     public static ItemPropertyFunction register(Item item, ResourceLocation name, ClampedItemPropertyFunction property) {
+        register(item, name, (ItemPropertyFunction) property);
+        return property;
+    }
+
+    private static void register(Item item, ResourceLocation name, ItemPropertyFunction property) {
         PROPERTIES.computeIfAbsent(item, i -> new HashMap<>()).put(name, property);
+    }
+
+    /** A property every item has. */
+    public static ClampedItemPropertyFunction registerGeneric(ResourceLocation name, ClampedItemPropertyFunction property) {
+        registerGeneric(name, (ItemPropertyFunction) property);
+        return property;
+    }
+
+    private static ItemPropertyFunction registerGeneric(ResourceLocation name, ItemPropertyFunction property) {
+        GENERIC_PROPERTIES.put(name, property);
         return property;
     }
 
     /** The item's property of that name, or null. */
     public static ItemPropertyFunction getProperty(Item item, ResourceLocation name) {
-        return PROPERTIES.getOrDefault(item, Map.of()).get(name);
+        ItemPropertyFunction own = PROPERTIES.getOrDefault(item, Map.of()).get(name);
+        return own != null ? own : GENERIC_PROPERTIES.get(name);
     }
 }

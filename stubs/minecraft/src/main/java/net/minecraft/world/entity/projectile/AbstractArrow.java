@@ -68,10 +68,18 @@ public abstract class AbstractArrow extends Projectile {
         tag.putBoolean("crit", critArrow);
     }
 
-    /** The arrow's own hit where no loader takes it over: the damage of its speed, then it is gone. */
+    @Override
+    public void tick() {
+        super.tick();
+    }
+
+    /** The arrow's own hit where no loader takes it over: a burning arrow sets the target on fire for 5 seconds; the damage of its speed, then it is gone. */
     @Override
     protected void onHitEntity(EntityHitResult hit) {
         Entity owner = getOwner();
+        if (isOnFire()) {
+            hit.getEntity().igniteForSeconds(5.0F);
+        }
         hit.getEntity().hurt(damageSources().arrow(this, owner == null ? this : owner), Mth.ceil(getDeltaMovement().length() * baseDamage));
         discard();
     }

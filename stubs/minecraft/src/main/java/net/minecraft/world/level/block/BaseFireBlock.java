@@ -17,6 +17,20 @@ public class BaseFireBlock extends Block {
         return Blocks.FIRE.defaultBlockState();
     }
 
+    /** The damage it does each tick to what stands in it (1; soul fire's 2). */
+    protected float fireDamage() {
+        return 1.0F;
+    }
+
+    /** What stands in it catches fire for 8 seconds (unless immune) and is hurt by the fire. */
+    @Override
+    protected void entityInside(BlockState state, net.minecraft.world.level.Level level, BlockPos pos, net.minecraft.world.entity.Entity entity) {
+        if (!entity.fireImmune()) {
+            entity.igniteForSeconds(8.0F);
+        }
+        entity.hurt(level.damageSources().inFire(), fireDamage());
+    }
+
     @Override
     public boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
         return !level.getBlockState(pos.below()).isAir();

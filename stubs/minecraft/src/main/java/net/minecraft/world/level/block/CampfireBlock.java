@@ -9,9 +9,25 @@ import net.minecraft.world.level.block.state.properties.BooleanProperty;
 public class CampfireBlock extends Block {
     public static final BooleanProperty LIT = BlockStateProperties.LIT;
 
+    private final int fireDamage;
+
     public CampfireBlock(Properties properties) {
+        this(properties, 1);
+    }
+
+    /** With the damage it does to living things standing in it while lit (the soul campfire's 2). */
+    public CampfireBlock(Properties properties, int fireDamage) {
         super(properties);
+        this.fireDamage = fireDamage;
         registerDefaultState(stateDefinition.any().setValue(LIT, true));
+    }
+
+    /** A lit campfire hurts living things standing in it. */
+    @Override
+    protected void entityInside(BlockState state, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, net.minecraft.world.entity.Entity entity) {
+        if (state.getValue(LIT) && entity instanceof net.minecraft.world.entity.LivingEntity) {
+            entity.hurt(level.damageSources().campfire(), fireDamage);
+        }
     }
 
     @Override
