@@ -979,7 +979,7 @@ public final class Host {
                 continue;
             }
             if (!GameEvents.any(l -> l.finalizeSpawn(mob, level, net.minecraft.world.entity.MobSpawnType.NATURAL))) {
-                mob.finalizeSpawn(level, level.getCurrentDifficultyAt(pos), net.minecraft.world.entity.MobSpawnType.NATURAL, null, null);
+                mob.finalizeSpawn(level, level.getCurrentDifficultyAt(pos), net.minecraft.world.entity.MobSpawnType.NATURAL, null);
                 spawned += level.addFreshEntity(mob) ? 1 : 0;
             }
         }

@@ -208,6 +208,15 @@ public interface GameListener {
         return false;
     }
 
+    /** A player touches an item lying in the world: FALSE keeps it from being picked up, TRUE picks it up whatever its delay, null leaves it to the game. */
+    default Boolean itemPickup(Player player, ItemEntity item) {
+        return null;
+    }
+
+    /** A player picked up (some of) an item lying in the world; original is the stack as it was. */
+    default void itemPickedUp(Player player, ItemEntity item, ItemStack original) {
+    }
+
     /** A player broke a block (it is gone; the tool has not worn yet). */
     default void afterBreakBlock(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity) {
     }

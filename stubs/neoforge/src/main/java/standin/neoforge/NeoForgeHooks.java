@@ -222,6 +222,22 @@ public final class NeoForgeHooks implements GameListener {
     }
 
     @Override
+    public boolean finalizeSpawn(net.minecraft.world.entity.Mob mob, net.minecraft.server.level.ServerLevel level, net.minecraft.world.entity.MobSpawnType reason) {
+        return NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent(mob, level, reason)).isCanceled();
+    }
+
+    @Override
+    public Boolean itemPickup(Player player, ItemEntity item) {
+        var canPickup = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.ItemEntityPickupEvent.Pre(player, item)).canPickup();
+        return canPickup.isDefault() ? null : canPickup.isTrue();
+    }
+
+    @Override
+    public void itemPickedUp(Player player, ItemEntity item, ItemStack original) {
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.ItemEntityPickupEvent.Post(player, item, original));
+    }
+
+    @Override
     public boolean entityJoin(Entity entity, Level level) {
         return NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, level)).isCanceled();
     }

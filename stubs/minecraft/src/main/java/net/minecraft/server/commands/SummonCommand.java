@@ -70,9 +70,11 @@ public class SummonCommand {
         tag.putString("id", context.getArgument("entity", EntityType.class).toString());
         Entity entity = EntityType.loadEntityRecursive(tag, source.getLevel(), e -> e);
         entity.moveTo(new Vec3(xyz[0], xyz[1], xyz[2]));
-        // a mob summoned without data is set up as spawned by a command
-        if (nbt.isEmpty() && entity instanceof net.minecraft.world.entity.Mob mob) {
-            mob.finalizeSpawn(source.getLevel(), source.getLevel().getCurrentDifficultyAt(mob.blockPosition()), net.minecraft.world.entity.MobSpawnType.COMMAND, null, null);
+        // a mob summoned without data is set up as spawned by a command (unless a loader's listener cancels that);
+        // the 1.21 form is called, which reaches the 1.20 one's overrides too
+        if (nbt.isEmpty() && entity instanceof net.minecraft.world.entity.Mob mob
+                && !standin.GameEvents.any(l -> l.finalizeSpawn(mob, source.getLevel(), net.minecraft.world.entity.MobSpawnType.COMMAND))) {
+            mob.finalizeSpawn(source.getLevel(), source.getLevel().getCurrentDifficultyAt(mob.blockPosition()), net.minecraft.world.entity.MobSpawnType.COMMAND, null);
         }
         source.getLevel().addFreshEntity(entity);
         source.sendSuccess(() -> Component.translatable("commands.summon.success", entity.getDisplayName()), true);

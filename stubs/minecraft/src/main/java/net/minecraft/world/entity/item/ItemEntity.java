@@ -130,4 +130,33 @@ public class ItemEntity extends Entity {
     public Entity getOwner() {
         return thrower == null ? null : level().getPlayerByUUID(thrower);
     }
+
+    /**
+     * A player touches it: unless a loader's listener keeps it from that, once its pickup delay is over
+     * (or a listener says so) as much as fits goes into the player's inventory, the loaders hear of it,
+     * and it is gone when all went.
+     */
+    @Override
+    public void playerTouch(net.minecraft.world.entity.player.Player player) {
+        if (level().isClientSide || item.isEmpty()) {
+            return;
+        }
+        Boolean decided = null;
+        for (standin.GameListener listener : standin.GameEvents.LISTENERS) {
+            decided = listener.itemPickup(player, this);
+            if (decided != null) {
+                break;
+            }
+        }
+        if (Boolean.FALSE.equals(decided) || isRemoved()) {
+            return;
+        }
+        ItemStack original = item.copy();
+        if ((pickupDelay == 0 || Boolean.TRUE.equals(decided)) && player.getInventory().add(item)) {
+            standin.GameEvents.fire(l -> l.itemPickedUp(player, this, original));
+            if (item.isEmpty()) {
+                discard();
+            }
+        }
+    }
 }
