@@ -1218,8 +1218,4 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder {
     public boolean displayFireAnimation() {
         return isOnFire() && !isSpectator();
     }
-
-    /** A player touches it (its body within a block sideways, half a block up or down); most entities do nothing. */
-    public void playerTouch(net.minecraft.world.entity.player.Player player) {
-    }
 }
