@@ -1,13 +1,25 @@
 package cn.ixvemex.generated.machinerylegend;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cn.ixvemex.generated.machinerylegend.entity.EmitterEntity;
+import cn.ixvemex.generated.machinerylegend.menu.ConverterMenu;
+import cn.ixvemex.generated.machinerylegend.player.EnergyData;
 import host.Host;
 import java.nio.file.Path;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+/** The jobs of 053-a, each driven from the console as a player would. */
 class MachineryLegendTest {
     static Host host;
 
@@ -16,14 +28,83 @@ class MachineryLegendTest {
         host = Host.start(dir, true);
     }
 
+    @BeforeEach
+    void reset() {
+        run("/gamemode survival");
+        host.player().getInventory().clearContent();
+        EnergyData.set(host.player(), 0);
+    }
+
     static String run(String line) {
         return String.join("\n", host.run(line));
     }
 
+    static ServerLevel level() {
+        return (ServerLevel) host.player().level();
+    }
+
     @Test
-    void tabListsTheItems() {
+    void tabListsTheItemsEnergyGearFirst() {
         String tab = run("tab machinery_legend:machinery_legend");
-        System.out.println(tab);
-        assertTrue(tab.contains("energy_gear"), tab);
+        assertTrue(tab.contains(": machinery_legend:energy_gear, machinery_legend:mechanical_energy_converter"), tab);
+        assertEquals(41, tab.split(", ").length, tab);
+    }
+
+    @Test
+    void furnaceRedstoneBecomesEnergyAndNeverEntersTheInventory() {
+        var player = host.player();
+        ItemEntity drop = new ItemEntity(level(), player.getX(), player.getY(), player.getZ(), new ItemStack(Items.REDSTONE, 3));
+        drop.getPersistentData().putBoolean("machinery_legend_furnace_redstone", true);
+        drop.setNoPickUpDelay();
+        level().addFreshEntity(drop);
+        run("tick");
+        assertEquals(75, EnergyData.get(player));
+        assertFalse(player.getInventory().contains(new ItemStack(Items.REDSTONE)));
+        assertTrue(drop.isRemoved());
+    }
+
+    @Test
+    void converterTurnsRedstoneIntoEnergy() {
+        run("place machinery_legend:mechanical_energy_converter 3 64 0");
+        run("use block 3 64 0");
+        var menu = (ConverterMenu) host.player().containerMenu;
+        menu.getSlot(0).set(new ItemStack(Items.REDSTONE, 4));
+        menu.clickMenuButton(host.player(), ConverterMenu.CONVERT_BUTTON);
+        assertEquals(100, EnergyData.get(host.player()));
+        assertTrue(menu.getSlot(0).getItem().isEmpty());
+    }
+
+    @Test
+    void blueprintPlacesAMachineForEnergyElseSaysShort() {
+        run("place stone 0 63 4");
+        run("give machinery_legend:emitter_blueprint");
+        String shortOf = run("use block 0 63 4");
+        assertTrue(shortOf.contains("message.machinery_legend.insufficient_energy"), shortOf);
+        EnergyData.set(host.player(), 150);
+        run("use block 0 63 4");
+        assertEquals(1, level().getEntitiesOfClass(EmitterEntity.class, new net.minecraft.world.phys.AABB(new net.minecraft.core.BlockPos(0, 64, 4))).size());
+        assertEquals(50, EnergyData.get(host.player()));
+    }
+
+    @Test
+    void mineFieldRefusedNearAnother() {
+        run("give machinery_legend:mine_field 2");
+        run("place stone 20 63 20");
+        run("place stone 40 63 20");
+        run("use block 20 63 20");
+        String second = run("use block 40 63 20");
+        assertTrue(second.contains("message.machinery_legend.mine_field_too_close"), second);
+        assertTrue(level().getBlockState(new net.minecraft.core.BlockPos(40, 64, 20)).isAir());
+    }
+
+    @Test
+    void soulFireGivesSoulBurnInsteadOfFire() {
+        run("place soul_fire 6 64 6");
+        Zombie zombie = new Zombie(net.minecraft.world.entity.EntityType.ZOMBIE, level());
+        zombie.moveTo(6.5, 64, 6.5, 0.0F, 0.0F);
+        level().addFreshEntity(zombie);
+        run("tick");
+        assertTrue(zombie.hasEffect(GeneratedMod.SOUL_BURN), "soul burn");
+        assertFalse(zombie.isOnFire(), "no fire");
     }
 }
