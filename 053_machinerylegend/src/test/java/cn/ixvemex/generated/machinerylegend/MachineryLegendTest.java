@@ -107,4 +107,29 @@ class MachineryLegendTest {
         assertTrue(zombie.hasEffect(GeneratedMod.SOUL_BURN), "soul burn");
         assertFalse(zombie.isOnFire(), "no fire");
     }
+
+    @Test
+    void netherStarEmpowersAMachineAndIsKeptOnCooldown() {
+        run("place stone 10 63 0");
+        run("give machinery_legend:furnace_blueprint");
+        EnergyData.set(host.player(), 50);
+        run("use block 10 63 0");
+        run("give nether_star");
+        run("use entity machinery_legend:furnace_machine");
+        assertTrue(host.player().getCooldowns().isOnCooldown(Items.NETHER_STAR));
+        assertTrue(host.player().getMainHandItem().is(Items.NETHER_STAR), "kept");
+    }
+
+    @Test
+    void poweredCartDrivesAwayFromThePlayer() {
+        run("place stone 0 63 -6");
+        run("give machinery_legend:powered_cart");
+        run("use block 0 63 -6");
+        var cart = level().getEntitiesOfClass(cn.ixvemex.generated.machinerylegend.entity.PoweredCartEntity.class,
+                new net.minecraft.world.phys.AABB(new net.minecraft.core.BlockPos(0, 64, -6))).get(0);
+        run("use entity machinery_legend:powered_cart");
+        double z = cart.getZ();
+        run("tick 5");
+        assertTrue(cart.getZ() < z, "moves on -z, away from the player");
+    }
 }
