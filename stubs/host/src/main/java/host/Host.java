@@ -122,6 +122,7 @@ public final class Host {
         items
         join <name>
         jump
+        pickup
         key <mapping> (client)
         language <code> (client)
         leave [name]
@@ -826,6 +827,17 @@ public final class Host {
                     Minecraft.getInstance().setScreen(new ContainerScreen(menu, local.getInventory(), Component.translatable("container.chest")));
                     printScreen();
                 }
+            }
+            // part 053: the player's body touches what lies within a block of it (as the game's player each tick): items are picked up
+            case "pickup" -> {
+                int before = player.getInventory().items.stream().mapToInt(net.minecraft.world.item.ItemStack::getCount).sum();
+                for (net.minecraft.world.entity.Entity touched : player.level().getEntities(player, player.getBoundingBox().inflate(1.0D, 0.5D, 1.0D))) {
+                    if (!touched.isRemoved()) {
+                        touched.playerTouch(player);
+                    }
+                }
+                int after = player.getInventory().items.stream().mapToInt(net.minecraft.world.item.ItemStack::getCount).sum();
+                Output.line(player.getScoreboardName() + " picks up " + (after - before) + " items");
             }
             case "jump" -> {
                 // the player leaves the ground (with the client, its player there too), as a jump's first tick

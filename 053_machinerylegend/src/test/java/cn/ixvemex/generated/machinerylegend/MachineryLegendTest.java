@@ -57,7 +57,7 @@ class MachineryLegendTest {
         drop.getPersistentData().putBoolean("machinery_legend_furnace_redstone", true);
         drop.setNoPickUpDelay();
         level().addFreshEntity(drop);
-        run("tick");
+        run("pickup");
         assertEquals(75, EnergyData.get(player));
         assertFalse(player.getInventory().contains(new ItemStack(Items.REDSTONE)));
         assertTrue(drop.isRemoved());
@@ -131,5 +131,20 @@ class MachineryLegendTest {
         double z = cart.getZ();
         run("tick 5");
         assertTrue(cart.getZ() < z, "moves on -z, away from the player");
+    }
+
+    @Test
+    void emitterShootsAtAMonsterInRange() {
+        run("place stone -10 63 0");
+        run("give machinery_legend:emitter_blueprint");
+        run("/gamemode creative");
+        run("use block -10 63 0");
+        Zombie zombie = new Zombie(net.minecraft.world.entity.EntityType.ZOMBIE, level());
+        zombie.moveTo(-10.5, 64, 6.5, 0.0F, 0.0F);
+        level().addFreshEntity(zombie);
+        run("tick 40");
+        assertTrue(zombie.getHealth() < zombie.getMaxHealth()
+                || !level().getEntitiesOfClass(cn.ixvemex.generated.machinerylegend.entity.MachineryArrow.class,
+                        new net.minecraft.world.phys.AABB(-20, 60, -10, 0, 70, 10)).isEmpty(), "shot at");
     }
 }

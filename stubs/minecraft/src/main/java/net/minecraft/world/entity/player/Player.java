@@ -377,14 +377,6 @@ public abstract class Player extends LivingEntity {
         double z = getZ();
         super.tick();
         checkMovementStatistics(getX() - x, getY() - y, getZ() - z);
-        // as the game's player: what its body touches hears of it (items are picked up)
-        if (!level().isClientSide && isAlive() && !isSpectator()) {
-            for (net.minecraft.world.entity.Entity touched : level().getEntities(this, getBoundingBox().inflate(1.0D, 0.5D, 1.0D))) {
-                if (!touched.isRemoved()) {
-                    touched.playerTouch(this);
-                }
-            }
-        }
         foodData.tick(this);
         cooldowns.tick();
         for (int i = 0; i < getInventory().items.size(); i++) {
