@@ -75,15 +75,17 @@ class MachineryLegendTest {
     }
 
     @Test
-    void blueprintPlacesAMachineForEnergyElseSaysShort() {
+    void blueprintPlacesAMachineForRedstoneElseSaysShort() {
         run("place stone 0 63 4");
         run("give machinery_legend:emitter_blueprint");
         String shortOf = run("use block 0 63 4");
         assertTrue(shortOf.contains("message.machinery_legend.insufficient_energy"), shortOf);
-        EnergyData.set(host.player(), 150);
+        run("select 1");
+        run("give redstone 5");
+        run("select 0");
         run("use block 0 63 4");
         assertEquals(1, level().getEntitiesOfClass(EmitterEntity.class, new net.minecraft.world.phys.AABB(new net.minecraft.core.BlockPos(0, 64, 4))).size());
-        assertEquals(50, EnergyData.get(host.player()));
+        assertEquals(1, host.player().getInventory().items.stream().filter(stack -> stack.is(Items.REDSTONE)).mapToInt(ItemStack::getCount).sum());
     }
 
     @Test
