@@ -149,4 +149,15 @@ class MachineryLegendTest {
                 || !level().getEntitiesOfClass(cn.ixvemex.generated.machinerylegend.entity.MachineryArrow.class,
                         new net.minecraft.world.phys.AABB(-20, 60, -10, 0, 70, 10)).isEmpty(), "shot at");
     }
+
+    @Test
+    void invasionZombieEggBringsThreeGuards() {
+        run("place stone 30 63 30");
+        run("give machinery_legend:invasion_zombie_spawn_egg");
+        run("use block 30 63 30");
+        var box = new net.minecraft.world.phys.AABB(26, 60, 26, 34, 68, 34);
+        assertEquals(1, level().getEntitiesOfClass(cn.ixvemex.generated.machinerylegend.entity.InvasionZombieEntity.class, box).size());
+        assertEquals(3, level().getEntitiesOfClass(Zombie.class, box,
+                cn.ixvemex.generated.machinerylegend.entity.InvasionMobLogic::isGuard).size());
+    }
 }
