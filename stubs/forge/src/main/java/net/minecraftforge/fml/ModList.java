@@ -33,6 +33,11 @@ public class ModList {
         return mods.containsKey(modId);
     }
 
+    /** What each loaded mod's descriptor says of it. */
+    public java.util.List<net.minecraftforge.forgespi.language.IModInfo> getMods() {
+        return mods.values().stream().map(ModContainer::getModInfo).toList();
+    }
+
     public Optional<? extends ModContainer> getModContainerById(String modId) {
         return Optional.ofNullable(mods.get(modId));
     }

@@ -9,4 +9,28 @@ public interface HolderSet<T> {
     static <T> HolderSet<T> direct(List<? extends Holder<T>> holders) {
         return holder -> holders.stream().anyMatch(h -> h.value() == holder.value());
     }
+
+    /** The entries of a tag. */
+    final class Named<T> implements HolderSet<T> {
+        private final net.minecraft.tags.TagKey<T> key;
+        private final List<Holder<T>> contents;
+
+        public Named(net.minecraft.tags.TagKey<T> key, List<Holder<T>> contents) {
+            this.key = key;
+            this.contents = List.copyOf(contents);
+        }
+
+        public net.minecraft.tags.TagKey<T> key() {
+            return key;
+        }
+
+        public int size() {
+            return contents.size();
+        }
+
+        @Override
+        public boolean contains(Holder<T> holder) {
+            return contents.stream().anyMatch(h -> h.value() == holder.value());
+        }
+    }
 }

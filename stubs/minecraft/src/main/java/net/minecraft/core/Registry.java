@@ -19,6 +19,18 @@ public interface Registry<T> extends Iterable<T>, HolderGetter<T> {
 
     Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key);
 
+    /** A tag's entries (the stand-in's tags are those of blocks: each block holds its own); none when empty. */
+    @SuppressWarnings("unchecked")
+    default Optional<HolderSet.Named<T>> getTag(net.minecraft.tags.TagKey<T> tag) {
+        java.util.List<Holder<T>> members = new java.util.ArrayList<>();
+        for (T value : this) {
+            if (value instanceof net.minecraft.world.level.block.Block block && block.is((net.minecraft.tags.TagKey<net.minecraft.world.level.block.Block>) (net.minecraft.tags.TagKey<?>) tag)) {
+                members.add(wrapAsHolder(value));
+            }
+        }
+        return members.isEmpty() ? Optional.empty() : Optional.of(new HolderSet.Named<>(tag, members));
+    }
+
     /** The keys of every entry, in registration order. */
     default Set<ResourceKey<T>> registryKeySet() {
         Set<ResourceKey<T>> keys = new java.util.LinkedHashSet<>();

@@ -5,6 +5,14 @@ import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
 
 public final class SoundEvents {
+    public static final SoundEvent GENERIC_DEATH = register("entity.generic.death");
+    public static final SoundEvent GENERIC_HURT = register("entity.generic.hurt");
+    public static final SoundEvent GHAST_SCREAM = register("entity.ghast.scream");
+    public static final SoundEvent SHULKER_SHOOT = register("entity.shulker.shoot");
+    public static final SoundEvent SLIME_ATTACK = register("entity.slime.attack");
+    public static final SoundEvent SLIME_DEATH = register("entity.slime.death");
+    public static final SoundEvent SLIME_BLOCK_FALL = register("block.slime_block.fall");
+    public static final SoundEvent ZOMBIE_VILLAGER_CURE = register("entity.zombie_villager.cure");
     public static final SoundEvent CHICKEN_EGG = register("entity.chicken.egg");
     public static final SoundEvent BUCKET_EMPTY = register("item.bucket.empty");
     public static final SoundEvent BUCKET_FILL = register("item.bucket.fill");

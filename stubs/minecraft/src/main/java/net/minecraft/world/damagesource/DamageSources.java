@@ -55,6 +55,11 @@ public class DamageSources {
         return new DamageSource(MOB, mob);
     }
 
+    /** Thorns hitting back: the vanilla type "thorns", read from the game's data. */
+    public DamageSource thorns(Entity source) {
+        return new DamageSource(RegistryAccess.INSTANCE.registryOrThrow(Registries.DAMAGE_TYPE).getHolderOrThrow(DamageTypes.THORNS), source);
+    }
+
     public DamageSource thrown(Entity projectile, Entity owner) {
         return new DamageSource(THROWN, projectile, owner);
     }

@@ -19,6 +19,9 @@ public interface DamageTypes {
     ResourceKey<DamageType> FELL_OUT_OF_WORLD = key("out_of_world");
     ResourceKey<DamageType> GENERIC_KILL = key("generic_kill");
     ResourceKey<DamageType> IN_WALL = key("in_wall");
+    ResourceKey<DamageType> CRAMMING = key("cramming");
+    ResourceKey<DamageType> THORNS = key("thorns");
+    ResourceKey<DamageType> STALAGMITE = key("stalagmite");
 
     private static ResourceKey<DamageType> key(String name) {
         return ResourceKey.create(Registries.DAMAGE_TYPE, new ResourceLocation(name));

@@ -541,6 +541,29 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder {
         return false;
     }
 
+    /** In water or in rain (the stand-in's world has neither). */
+    public boolean isInWaterOrRain() {
+        return isInWater();
+    }
+
+    /** Whether a block that stops movement fills the spot at its eyes (where vanilla's suffocation checks). */
+    public boolean isInWall() {
+        if (noPhysics) {
+            return false;
+        }
+        return level().getBlockState(BlockPos.containing(getX(), getEyeY(), getZ())).blocksMotion();
+    }
+
+    /** The sounds it makes play in this category. */
+    public net.minecraft.sounds.SoundSource getSoundSource() {
+        return net.minecraft.sounds.SoundSource.NEUTRAL;
+    }
+
+    /** A game event made by it where it stands. */
+    public void gameEvent(net.minecraft.world.level.gameevent.GameEvent event) {
+        level().gameEvent(this, event, blockPosition());
+    }
+
     public boolean isNoGravity() {
         return noGravity;
     }
@@ -617,6 +640,11 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder {
     }
 
     public void stopRiding() {
+        removeVehicle();
+    }
+
+    /** Gets off its vehicle. */
+    public void removeVehicle() {
         if (vehicle != null) {
             vehicle.passengers.remove(this);
             vehicle = null;
@@ -753,6 +781,12 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder {
                     horizontalCollision = true;
                 }
             }
+        }
+        // on the ground and not sneaking, it steps on the block under it
+        if (onGround && !isShiftKeyDown()) {
+            BlockPos on = BlockPos.containing(x, y - 0.2, z);
+            net.minecraft.world.level.block.state.BlockState under = level.getBlockState(on);
+            under.getBlock().stepOn(level, on, under, this);
         }
     }
 

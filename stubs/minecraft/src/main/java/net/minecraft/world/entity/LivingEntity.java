@@ -109,6 +109,12 @@ public abstract class LivingEntity extends Entity {
         return lastHurtByPlayerTime;
     }
 
+    /** The player whose hit counts (none: null), for the next 100 ticks. */
+    public void setLastHurtByPlayer(LivingEntity entity) {
+        lastHurtByPlayer = entity instanceof net.minecraft.world.entity.player.Player player ? player : null;
+        lastHurtByPlayerTime = lastHurtByPlayer == null ? 0 : 100;
+    }
+
     public LivingEntity getLastHurtMob() {
         return lastHurtMob;
     }

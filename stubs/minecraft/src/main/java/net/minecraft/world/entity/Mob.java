@@ -63,6 +63,34 @@ public abstract class Mob extends LivingEntity {
         return lookControl;
     }
 
+    private final net.minecraft.world.entity.ai.control.MoveControl moveControl = new net.minecraft.world.entity.ai.control.MoveControl();
+
+    public net.minecraft.world.entity.ai.control.MoveControl getMoveControl() {
+        return moveControl;
+    }
+
+    /** Turns at most that many degrees towards the entity's eyes (yaw, then pitch). */
+    public void lookAt(Entity entity, float maxYRotIncrease, float maxXRotIncrease) {
+        double dx = entity.getX() - getX();
+        double dz = entity.getZ() - getZ();
+        double dy = entity.getEyeY() - getEyeY();
+        double flat = Math.sqrt(dx * dx + dz * dz);
+        float yaw = (float) (Math.atan2(dz, dx) * (180.0 / Math.PI)) - 90.0F;
+        float pitch = (float) (-(Math.atan2(dy, flat) * (180.0 / Math.PI)));
+        setXRot(rotlerp(getXRot(), pitch, maxXRotIncrease));
+        setYRot(rotlerp(getYRot(), yaw, maxYRotIncrease));
+    }
+
+    private static float rotlerp(float from, float to, float max) {
+        float step = net.minecraft.util.Mth.wrapDegrees(to - from);
+        return from + net.minecraft.util.Mth.clamp(step, -max, max);
+    }
+
+    /** Whether the mob may take that type as a target (any but a ghast). */
+    public boolean canAttackType(EntityType<?> type) {
+        return type != EntityType.GHAST;
+    }
+
     public LivingEntity getTarget() {
         return target;
     }

@@ -54,7 +54,7 @@ public class GameRules {
         private final String id;
         private final Category category;
 
-        Key(String id, Category category) {
+        public Key(String id, Category category) {
             this.id = id;
             this.category = category;
         }

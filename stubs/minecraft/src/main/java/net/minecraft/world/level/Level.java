@@ -493,6 +493,10 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
         gameEvents.add(event + " at " + pos + " by " + context.sourceEntity());
     }
 
+    public void gameEvent(net.minecraft.world.entity.Entity entity, net.minecraft.world.level.gameevent.GameEvent event, BlockPos pos) {
+        gameEvent(event, pos, net.minecraft.world.level.gameevent.GameEvent.Context.of(entity, null));
+    }
+
     @Override
     public BlockState getBlockState(BlockPos pos) {
         return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
@@ -703,5 +707,10 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
             }
         }
         return nearest;
+    }
+
+    /** The nearest player within the distance of the entity. */
+    public Player getNearestPlayer(net.minecraft.world.entity.Entity entity, double distance) {
+        return getNearestPlayer(entity.getX(), entity.getY(), entity.getZ(), distance, false);
     }
 }

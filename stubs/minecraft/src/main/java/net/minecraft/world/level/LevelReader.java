@@ -4,6 +4,11 @@ package net.minecraft.world.level;
 import net.minecraft.core.BlockPos;
 
 public interface LevelReader extends BlockGetter {
+    /** Air there. */
+    default boolean isEmptyBlock(BlockPos pos) {
+        return getBlockState(pos).isAir();
+    }
+
     /** The light at a spot less the sky darkening (no light engine: full daylight everywhere). */
     default int getRawBrightness(BlockPos pos, int skyDarken) {
         return 15 - skyDarken;

@@ -52,6 +52,11 @@ public class Vec3 {
         return new Vec3(x * fx, y * fy, z * fz);
     }
 
+    /** The opposite vector. */
+    public Vec3 reverse() {
+        return scale(-1.0);
+    }
+
     public Vec3 scale(double factor) {
         return multiply(factor, factor, factor);
     }

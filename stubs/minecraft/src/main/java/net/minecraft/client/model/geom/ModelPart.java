@@ -75,6 +75,10 @@ public final class ModelPart {
     public float x;
     public float y;
     public float z;
+    /** The part's scale on each axis (1: as made). */
+    public float xScale = 1.0F;
+    public float yScale = 1.0F;
+    public float zScale = 1.0F;
 
     public void render(PoseStack poseStack, VertexConsumer consumer, int light, int overlay) {
     }

@@ -89,6 +89,10 @@ public class Block extends BlockBehaviour implements Holder.Reference<Block>, ne
         return BuiltInRegistries.BLOCK.getId(state.getBlock());
     }
 
+    /** An entity walks on the block (vanilla's blocks do nothing). */
+    public void stepOn(Level level, BlockPos pos, BlockState state, Entity entity) {
+    }
+
     /** An entity lands on the block after a fall: vanilla's fall damage. */
     public void fallOn(Level level, BlockState state, BlockPos pos, Entity entity, float fallDistance) {
         if (entity instanceof LivingEntity living) {

@@ -10,6 +10,21 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 
 public final class Blocks {
     public static final Block AIR = register("air", new Block(BlockBehaviour.Properties.of()));
+    public static final Block BARRIER = register("barrier", new Block(BlockBehaviour.Properties.of()));
+    public static final Block END_PORTAL = register("end_portal", new Block(BlockBehaviour.Properties.of()));
+    public static final Block END_PORTAL_FRAME = register("end_portal_frame", new Block(BlockBehaviour.Properties.of()));
+    public static final Block END_GATEWAY = register("end_gateway", new Block(BlockBehaviour.Properties.of()));
+    public static final Block COMMAND_BLOCK = register("command_block", new Block(BlockBehaviour.Properties.of()));
+    public static final Block CHAIN_COMMAND_BLOCK = register("chain_command_block", new Block(BlockBehaviour.Properties.of()));
+    public static final Block REPEATING_COMMAND_BLOCK = register("repeating_command_block", new Block(BlockBehaviour.Properties.of()));
+    public static final Block STRUCTURE_BLOCK = register("structure_block", new Block(BlockBehaviour.Properties.of()));
+    public static final Block STRUCTURE_VOID = register("structure_void", new Block(BlockBehaviour.Properties.of()));
+    public static final Block JIGSAW = register("jigsaw", new Block(BlockBehaviour.Properties.of()));
+    public static final Block ROOTED_DIRT = register("rooted_dirt", new Block(BlockBehaviour.Properties.of()));
+    public static final Block MYCELIUM = register("mycelium", new Block(BlockBehaviour.Properties.of()));
+    public static final Block RED_SAND = register("red_sand", new Block(BlockBehaviour.Properties.of()));
+    public static final Block SOUL_SOIL = register("soul_soil", new Block(BlockBehaviour.Properties.of()));
+    public static final Block ICE = register("ice", new Block(BlockBehaviour.Properties.of()));
     public static final Block FIRE = register("fire", new FireBlock(BlockBehaviour.Properties.of()));
     public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of()));
     public static final Block COBBLESTONE = register("cobblestone", new Block(BlockBehaviour.Properties.of()));

@@ -22,6 +22,20 @@ public class Path {
         nextNodeIndex++;
     }
 
+    public int getNodeCount() {
+        return nodes.size();
+    }
+
+    public Node getNode(int index) {
+        BlockPos pos = nodes.get(index);
+        return new Node(pos.getX(), pos.getY(), pos.getZ());
+    }
+
+    /** The last block, or none for an empty path. */
+    public Node getEndNode() {
+        return nodes.isEmpty() ? null : getNode(nodes.size() - 1);
+    }
+
     /** Where the entity stands at the next block: its middle, on its floor. */
     public Vec3 getNextEntityPos(Entity entity) {
         BlockPos node = nodes.get(nextNodeIndex);

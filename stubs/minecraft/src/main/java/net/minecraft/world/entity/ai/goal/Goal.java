@@ -21,6 +21,16 @@ public abstract class Goal {
     public void tick() {
     }
 
+    /** A delay in ticks as the goal counts it (the stand-in ticks every goal every step, so as given). */
+    protected int adjustedTickDelay(int ticks) {
+        return ticks;
+    }
+
+    /** Whether the goal ticks every tick (the stand-in ticks every goal every step). */
+    public boolean requiresUpdateEveryTick() {
+        return false;
+    }
+
     public void setFlags(EnumSet<Flag> flags) {
         this.flags.clear();
         this.flags.addAll(flags);

@@ -25,6 +25,19 @@ public class GoalSelector {
         return goals;
     }
 
+    /** Takes out the goals that match, stopping those running. */
+    public void removeAllGoals(java.util.function.Predicate<Goal> filter) {
+        for (Goal goal : new ArrayList<>(goals)) {
+            if (filter.test(goal)) {
+                if (running.remove(goal)) {
+                    goal.stop();
+                }
+                goals.remove(goal);
+                priorities.remove(goal);
+            }
+        }
+    }
+
     /** Every goal with its priority, in the order they were added. */
     public Set<WrappedGoal> getAvailableGoals() {
         Set<WrappedGoal> wrapped = new LinkedHashSet<>();

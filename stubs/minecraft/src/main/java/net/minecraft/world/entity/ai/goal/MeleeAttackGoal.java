@@ -4,7 +4,28 @@ package net.minecraft.world.entity.ai.goal;
 import net.minecraft.world.entity.PathfinderMob;
 
 public class MeleeAttackGoal extends Goal {
+    protected final PathfinderMob mob;
+    private int ticksUntilNextAttack;
+
     public MeleeAttackGoal(PathfinderMob mob, double speed, boolean followWithoutSight) {
+        this.mob = mob;
+    }
+
+    /** Hits the target when it is within reach and the attack has cooled down. */
+    protected void checkAndPerformAttack(net.minecraft.world.entity.LivingEntity target, double distanceSqr) {
+        if (mob.isWithinMeleeAttackRange(target) && isTimeToAttack()) {
+            resetAttackCooldown();
+            mob.swing(net.minecraft.world.InteractionHand.MAIN_HAND);
+            mob.doHurtTarget(target);
+        }
+    }
+
+    protected void resetAttackCooldown() {
+        ticksUntilNextAttack = adjustedTickDelay(20);
+    }
+
+    protected boolean isTimeToAttack() {
+        return ticksUntilNextAttack <= 0;
     }
 
     @Override

@@ -28,4 +28,20 @@ public class PathNavigation {
     public net.minecraft.world.level.pathfinder.Path createPath(net.minecraft.core.BlockPos target, int accuracy) {
         return null;
     }
+
+    /** A path to within that distance of the spot: none is found here, as above. */
+    public net.minecraft.world.level.pathfinder.Path createPath(double x, double y, double z, int accuracy) {
+        return createPath(net.minecraft.core.BlockPos.containing(x, y, z), accuracy);
+    }
+
+    /** How far path finding may search, as a multiple of its usual budget. */
+    private float maxVisitedNodesMultiplier = 1.0F;
+
+    public void setMaxVisitedNodesMultiplier(float multiplier) {
+        maxVisitedNodesMultiplier = multiplier;
+    }
+
+    public void resetMaxVisitedNodesMultiplier() {
+        maxVisitedNodesMultiplier = 1.0F;
+    }
 }
