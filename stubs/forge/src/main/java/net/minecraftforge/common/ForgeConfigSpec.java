@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
-public class ForgeConfigSpec {
+public class ForgeConfigSpec implements net.minecraftforge.fml.config.IConfigSpec<ForgeConfigSpec> {
     private final List<ConfigValue<?>> values;
     private final Map<List<String>, String> sectionComments;
     private CommentedConfig config;

@@ -26,6 +26,11 @@ public class ModLoadingContext {
         add(new ModConfig(type, spec, FMLJavaModLoadingContext.get().getModId(), fileName));
     }
 
+    /** Forge's general form: the spec is a ForgeConfigSpec (the only kind there is). */
+    public void registerConfig(ModConfig.Type type, net.minecraftforge.fml.config.IConfigSpec<?> spec, String fileName) {
+        registerConfig(type, (ForgeConfigSpec) spec, fileName);
+    }
+
     /** The container of the mod being constructed. */
     public ModContainer getContainer() {
         return ModList.get().getModContainerById(FMLJavaModLoadingContext.get().getModId()).orElseThrow();
