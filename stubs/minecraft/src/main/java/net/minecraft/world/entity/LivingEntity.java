@@ -378,7 +378,9 @@ public abstract class LivingEntity extends Entity {
 
     /** The armor points of the worn armor pieces. */
     public int getArmorValue() {
-        double value = 0;
+        // the base of its armor attribute (a mob's own armor), if it has one
+        net.minecraft.world.entity.ai.attributes.AttributeInstance base = getAttribute(Attributes.ARMOR);
+        double value = base == null ? 0 : base.getBaseValue();
         for (ItemStack stack : getArmorSlots()) {
             value += stack.getItem() instanceof ArmorItem armor ? armor.getDefense() : 0;
         }

@@ -49,7 +49,7 @@ public abstract class Mob extends LivingEntity {
     }
 
     public static AttributeSupplier.Builder createMobAttributes() {
-        return AttributeSupplier.builder().add(Attributes.MAX_HEALTH);
+        return createLivingAttributes();
     }
 
     protected void registerGoals() {
