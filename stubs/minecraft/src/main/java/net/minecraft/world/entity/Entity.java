@@ -782,7 +782,11 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder {
                 }
             }
         }
-        // on the ground and not sneaking, it steps on the block under it
+        stepOnBlockBelow();
+    }
+
+    /** Having moved: on the ground and not sneaking, it steps on the block under it. */
+    protected void stepOnBlockBelow() {
         if (onGround && !isShiftKeyDown()) {
             BlockPos on = BlockPos.containing(x, y - 0.2, z);
             net.minecraft.world.level.block.state.BlockState under = level.getBlockState(on);

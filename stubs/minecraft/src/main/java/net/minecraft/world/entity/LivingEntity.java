@@ -781,6 +781,7 @@ public abstract class LivingEntity extends Entity {
     public void travel(Vec3 input) {
         if (!Vec3.ZERO.equals(getDeltaMovement())) {
             setPos(getX() + getDeltaMovement().x, getY() + getDeltaMovement().y, getZ() + getDeltaMovement().z);
+            stepOnBlockBelow();
         }
     }
 
