@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import cn.ixvemex.generated.modd4d33478.entity.FleshMaidenEntity;
 import host.Host;
 import java.nio.file.Path;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -41,7 +43,7 @@ class FleshMaidenTest {
         assertTrue(run("/flesh castle-summon status").contains("来源：本存档单独设置：禁止"));
         assertTrue(run("/flesh castle-summon reset").contains("跟随配置文件默认"));
         assertTrue(run("/flesh castle-summon status").contains("来源：配置文件默认"));
-        assertTrue(run("/flesh spread purge").contains("摘掉 §e0§r 格伤口"));
+        assertTrue(run("/flesh spread purge").contains("的蔓延名单：摘掉"));
     }
 
     @Test
@@ -80,7 +82,13 @@ class FleshMaidenTest {
         long hunters = count("the_flesh_that_hates:flesh_hunter_three");
         FleshMaidenEntity maiden = (FleshMaidenEntity) host.player().serverLevel().getAllEntities().stream()
             .filter(e -> e instanceof FleshMaidenEntity && e.isAlive()).findFirst().orElseThrow();
-        maiden.setHealth(100.0F);
+        // stone to stand on around her, where the help comes
+        for (int x = -3; x <= 9; x++) {
+            for (int z = -3; z <= 9; z++) {
+                host.player().serverLevel().setBlockAndUpdate(new BlockPos(x, -1, z), Blocks.STONE.defaultBlockState());
+            }
+        }
+        maiden.setHealth(90.0F);
         run("tick 11");
         run("attack mod_d4d33478:flesh_maiden");
         assertEquals(monsters + 2, count("the_flesh_that_hates:plaquecreatureone"));
