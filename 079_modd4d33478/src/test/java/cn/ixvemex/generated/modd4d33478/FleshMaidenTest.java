@@ -93,6 +93,11 @@ class FleshMaidenTest {
         run("attack mod_d4d33478:flesh_maiden");
         assertEquals(monsters + 2, count("the_flesh_that_hates:plaquecreatureone"));
         assertEquals(hunters + 1, count("the_flesh_that_hates:flesh_hunter_three"));
+        // the parent's creatures never take her as a target
+        net.minecraft.world.entity.Mob helper = (net.minecraft.world.entity.Mob) host.player().serverLevel().getAllEntities().stream()
+            .filter(e -> BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()).getPath().equals("plaquecreatureone")).findFirst().orElseThrow();
+        helper.setTarget(maiden);
+        assertEquals(null, helper.getTarget());
     }
 
     @Test
