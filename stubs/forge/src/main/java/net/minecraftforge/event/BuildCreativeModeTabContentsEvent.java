@@ -40,4 +40,8 @@ public class BuildCreativeModeTabContentsEvent extends Event {
     public void accept(ItemLike item) {
         tab.getDisplayItems().add(new ItemStack(item));
     }
+
+    public void accept(ItemStack stack) {
+        tab.getDisplayItems().add(stack);
+    }
 }

@@ -44,6 +44,17 @@ public class TickEvent extends Event {
     }
 
     /** The client's tick. */
+    /** A frame on the client (START before drawing, END after). */
+    public static class RenderTickEvent extends TickEvent {
+        public final float renderTickTime;
+
+        public RenderTickEvent(Phase phase, float renderTickTime) {
+            super(phase);
+            this.renderTickTime = renderTickTime;
+        }
+    }
+
+    /** The client's tick. */
     public static class ClientTickEvent extends TickEvent {
         public ClientTickEvent(Phase phase) {
             super(phase);

@@ -21,6 +21,17 @@ public final class PacketDistributor<T> {
         return players;
     });
 
+    /** The players tracking the chunk (the stand-in's players see the whole level). */
+    public static final PacketDistributor<net.minecraft.world.level.chunk.LevelChunk> TRACKING_CHUNK = new PacketDistributor<>(chunk -> {
+        List<ServerPlayer> players = new ArrayList<>();
+        for (var player : chunk.getLevel().players()) {
+            if (player instanceof ServerPlayer serverPlayer) {
+                players.add(serverPlayer);
+            }
+        }
+        return players;
+    });
+
     private final Function<T, List<ServerPlayer>> players;
 
     private PacketDistributor(Function<T, List<ServerPlayer>> players) {

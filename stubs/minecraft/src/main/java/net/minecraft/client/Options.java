@@ -28,6 +28,17 @@ public class Options {
     public final KeyMapping keyPlayerList = new KeyMapping("key.playerlist", InputConstants.Type.KEYSYM, 258, "key.categories.multiplayer");
     public final KeyMapping keyChat = new KeyMapping("key.chat", InputConstants.Type.KEYSYM, 84, "key.categories.multiplayer");
     public final KeyMapping keyAdvancements = new KeyMapping("key.advancements", InputConstants.Type.KEYSYM, 76, "key.categories.misc");
+    public final KeyMapping keyInventory = new KeyMapping("key.inventory", InputConstants.Type.KEYSYM, 69, "key.categories.inventory");
+    /** The nine hotbar keys (1 to 9). */
+    public final KeyMapping[] keyHotbarSlots = hotbarKeys();
+
+    private static KeyMapping[] hotbarKeys() {
+        KeyMapping[] keys = new KeyMapping[9];
+        for (int i = 0; i < 9; i++) {
+            keys[i] = new KeyMapping("key.hotbar." + (i + 1), InputConstants.Type.KEYSYM, 49 + i, "key.categories.inventory");
+        }
+        return keys;
+    }
     /** Every mapping the controls screen lists: vanilla's, then those the mods add (Fabric's KeyBindingHelper). */
     public KeyMapping[] keyMappings = {keyAttack, keyUse, keySprint, keyUp, keyLeft, keyDown, keyRight, keyJump, keyShift, keyPlayerList};
 

@@ -20,6 +20,12 @@ public class NonNullList<E> extends AbstractList<E> {
         return new NonNullList<>(new ArrayList<>(), null);
     }
 
+    /** A fixed list of the values, with a default value. */
+    @SafeVarargs
+    public static <E> NonNullList<E> of(E defaultValue, E... values) {
+        return new NonNullList<>(new ArrayList<>(java.util.Arrays.asList(values)), defaultValue);
+    }
+
     @Override
     public void add(int index, E value) {
         list.add(index, value);

@@ -83,7 +83,8 @@ public class CompoundTag implements Tag {
 
     public boolean contains(String key, int type) {
         Tag tag = tags.get(key);
-        return tag != null && tag.getId() == type;
+        // 99 (TAG_ANY_NUMERIC): any of the number tags, byte (1) to double (6)
+        return tag != null && (tag.getId() == type || type == Tag.TAG_ANY_NUMERIC && tag.getId() >= 1 && tag.getId() <= 6);
     }
 
     public void remove(String key) {

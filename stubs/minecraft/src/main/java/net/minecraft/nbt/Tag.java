@@ -7,6 +7,8 @@ import java.io.IOException;
 public interface Tag {
     byte TAG_BYTE = 1;
     byte TAG_INT = 3;
+    /** For contains(key, type): any number tag. */
+    int TAG_ANY_NUMERIC = 99;
     byte TAG_BYTE_ARRAY = 7;
     byte TAG_LONG = 4;
     byte TAG_FLOAT = 5;

@@ -10,6 +10,9 @@ public final class SoundEvents {
     public static final SoundEvent BUCKET_FILL = register("item.bucket.fill");
     public static final SoundEvent EGG_THROW = register("entity.egg.throw");
     public static final SoundEvent LAVA_POP = register("block.lava.pop");
+    public static final SoundEvent ANVIL_USE = register("block.anvil.use");
+    public static final SoundEvent CHEST_OPEN = register("block.chest.open");
+    public static final SoundEvent WOOD_PLACE = register("block.wood.place");
     public static final SoundEvent ZOMBIE_ATTACK_IRON_DOOR = register("entity.zombie.attack_iron_door");
     public static final SoundEvent WITHER_DEATH = register("entity.wither.death");
     public static final SoundEvent AMETHYST_BLOCK_CHIME = register("block.amethyst_block.chime");

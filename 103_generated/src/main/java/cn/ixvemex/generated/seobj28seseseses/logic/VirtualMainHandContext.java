@@ -69,6 +69,16 @@ public final class VirtualMainHandContext {
         return ItemStack.f_41583_;
     }
 
+    /**
+     * Opens a scope around one inventory click of the player (menu click or inventory packet): the
+     * player's inventory guard is held for the click, so a virtual blade that the click leaks into
+     * the inventory is put back when the scope closes; each handle closes once.
+     */
+    public static AutoCloseable beginInventoryInteraction(Player player) {
+        EventInventoryGuard guard = retainEventGuard(player);
+        return () -> releaseEventGuard(guard);
+    }
+
     public static boolean isActiveFor(LivingEntity entity) {
         Entry entry = ACTIVE.get();
         return entry != null && entry.owner() == entity;

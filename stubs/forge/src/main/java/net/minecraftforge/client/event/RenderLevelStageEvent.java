@@ -35,6 +35,6 @@ public class RenderLevelStageEvent extends Event {
     }
 
     public enum Stage {
-        AFTER_ENTITIES, AFTER_PARTICLES, AFTER_WEATHER
+        AFTER_SKY, AFTER_ENTITIES, AFTER_PARTICLES, AFTER_WEATHER
     }
 }

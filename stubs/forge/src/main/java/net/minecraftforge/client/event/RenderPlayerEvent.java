@@ -25,6 +25,17 @@ public abstract class RenderPlayerEvent extends Event {
         return player;
     }
 
+    /** The renderer drawing the player (the stand-in's client draws no players: null unless set). */
+    public net.minecraft.client.renderer.entity.player.PlayerRenderer getRenderer() {
+        return renderer;
+    }
+
+    private net.minecraft.client.renderer.entity.player.PlayerRenderer renderer;
+
+    public void setRenderer(net.minecraft.client.renderer.entity.player.PlayerRenderer renderer) {
+        this.renderer = renderer;
+    }
+
     public float getPartialTick() {
         return partialTick;
     }

@@ -29,6 +29,13 @@ public class LevelEvent extends Event {
         }
     }
 
+    /** A level is unloaded (server: at the stop). */
+    public static class Unload extends LevelEvent {
+        public Unload(LevelAccessor level) {
+            super(level);
+        }
+    }
+
     /** Natural spawning picks from the spawner list of a category at a position; listeners change the list. */
     @Cancelable
     public static class PotentialSpawns extends LevelEvent {

@@ -29,4 +29,9 @@ public class FMLJavaModLoadingContext {
     public IEventBus getModEventBus() {
         return modEventBus;
     }
+
+    /** Forge 1.20.1's later form: registers a config of this mod, as ModLoadingContext.registerConfig does. */
+    public void registerConfig(net.minecraftforge.fml.config.ModConfig.Type type, net.minecraftforge.common.ForgeConfigSpec spec, String fileName) {
+        net.minecraftforge.fml.ModLoadingContext.get().registerConfig(type, spec, fileName);
+    }
 }

@@ -24,6 +24,9 @@ public final class BuiltInRegistries {
     public static final MappedRegistry<net.minecraft.advancements.CriterionTrigger<?>> TRIGGER_TYPES = new MappedRegistry<>(Registries.TRIGGER_TYPE);
     public static final MappedRegistry<SoundEvent> SOUND_EVENT = new MappedRegistry<>(Registries.SOUND_EVENT);
     public static final MappedRegistry<Potion> POTION = new MappedRegistry<>(Registries.POTION);
+    /** 1.20's enchantments by id (empty until something registers one). */
+    public static final MappedRegistry<net.minecraft.world.item.enchantment.Enchantment> ENCHANTMENT = new MappedRegistry<>(Registries.ENCHANTMENT);
+    public static final MappedRegistry<net.minecraft.world.item.crafting.RecipeSerializer<?>> RECIPE_SERIALIZER = new MappedRegistry<>(Registries.RECIPE_SERIALIZER);
     public static final MappedRegistry<DataComponentType<?>> DATA_COMPONENT_TYPE = new MappedRegistry<>(Registries.DATA_COMPONENT_TYPE);
     public static final MappedRegistry<ParticleType<?>> PARTICLE_TYPE = new MappedRegistry<>(Registries.PARTICLE_TYPE);
     public static final MappedRegistry<net.minecraft.world.level.levelgen.feature.Feature<?>> FEATURE = new MappedRegistry<>(Registries.FEATURE);

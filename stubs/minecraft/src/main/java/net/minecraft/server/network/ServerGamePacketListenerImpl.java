@@ -12,7 +12,7 @@ import net.minecraft.server.level.ServerPlayer;
 import standin.GameEvents;
 import standin.GameListener;
 
-public class ServerGamePacketListenerImpl {
+public class ServerGamePacketListenerImpl implements net.minecraft.network.PacketListener, ServerPlayerConnection {
     private final MinecraftServer server;
     public ServerPlayer player;
     /** Every packet sent to the player, for tests and the host to read. */
@@ -52,7 +52,29 @@ public class ServerGamePacketListenerImpl {
         server.getPlayerList().getPlayers().forEach(p -> p.sendChatMessage(chat, chatType, player));
     }
 
+    @Override
     public ServerPlayer getPlayer() {
         return player;
+    }
+
+    /** A click in the player's open menu: the menu handles it when the packet names that menu. */
+    public void handleContainerClick(net.minecraft.network.protocol.game.ServerboundContainerClickPacket packet) {
+        net.minecraft.network.protocol.PacketUtils.ensureRunningOnSameThread(packet, this, player.serverLevel());
+        if (player.containerMenu.containerId != packet.getContainerId()) {
+            return;
+        }
+        player.containerMenu.clicked(packet.getSlotNum(), packet.getButtonNum(), packet.getClickType(), player);
+    }
+
+    /** A creative player's client puts a stack into a slot of the inventory menu (1 to 45). */
+    public void handleSetCreativeModeSlot(net.minecraft.network.protocol.game.ServerboundSetCreativeModeSlotPacket packet) {
+        net.minecraft.network.protocol.PacketUtils.ensureRunningOnSameThread(packet, this, player.serverLevel());
+        if (!player.isCreative()) {
+            return;
+        }
+        int slot = packet.getSlotNum();
+        if (slot >= 1 && slot < player.inventoryMenu.slots.size()) {
+            player.inventoryMenu.slots.get(slot).set(packet.getItem().copy());
+        }
     }
 }

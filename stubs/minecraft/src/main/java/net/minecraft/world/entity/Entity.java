@@ -30,7 +30,7 @@ import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.PlayerTeam;
 
-public abstract class Entity implements net.minecraft.world.scores.ScoreHolder {
+public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, net.minecraft.world.level.entity.EntityAccess {
     private static int nextId;
     public int tickCount;
     private Entity vehicle;
@@ -539,6 +539,10 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder {
     /** The stand-in's world holds no water. */
     public boolean isInWater() {
         return false;
+    }
+
+    public boolean isInWaterOrBubble() {
+        return isInWater();
     }
 
     public boolean isNoGravity() {

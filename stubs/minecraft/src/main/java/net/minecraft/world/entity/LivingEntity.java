@@ -159,6 +159,11 @@ public abstract class LivingEntity extends Entity {
         return attributes.computeIfAbsent(attribute.value(), a -> new AttributeInstance(a, baseValue(a)));
     }
 
+    /** The entity's attributes as one map. */
+    public net.minecraft.world.entity.ai.attributes.AttributeMap getAttributes() {
+        return new net.minecraft.world.entity.ai.attributes.AttributeMap(this::getAttribute);
+    }
+
     public LivingEntity getLastHurtByMob() {
         return lastHurtByMob;
     }
@@ -355,6 +360,24 @@ public abstract class LivingEntity extends Entity {
 
     public void setFallFlying(boolean flying) {
         fallFlying = flying;
+    }
+
+    /** A riptide spin (the stand-in has no tridents thrown; false). */
+    public boolean isAutoSpinAttack() {
+        return false;
+    }
+
+    /** Ticks of gliding so far (counted in the stand-in's tick while fall flying). */
+    public int getFallFlyingTicks() {
+        return fallFlyTicks;
+    }
+
+    private int fallFlyTicks;
+
+    /** Credits a player with the last hit, as a player's hit does (100 ticks). */
+    public void setLastHurtByPlayer(Player player) {
+        lastHurtByPlayer = player;
+        lastHurtByPlayerTime = 100;
     }
 
     public ItemStack getItemBySlot(EquipmentSlot slot) {
@@ -690,6 +713,7 @@ public abstract class LivingEntity extends Entity {
             detectEquipmentUpdates();
         }
         aiStep();
+        fallFlyTicks = fallFlying ? fallFlyTicks + 1 : 0;
         if (lastHurtByPlayerTime > 0) {
             lastHurtByPlayerTime--;
         }

@@ -138,6 +138,17 @@ public abstract class AbstractContainerMenu {
         carried = stack;
     }
 
+    private boolean suppressRemoteUpdates;
+
+    /** Holds back the menu's updates to the client (the stand-in sends none; kept as state). */
+    public void suppressRemoteUpdates() {
+        suppressRemoteUpdates = true;
+    }
+
+    public void resumeRemoteUpdates() {
+        suppressRemoteUpdates = false;
+    }
+
     /**
      * A click on a slot. PICKUP with the left button: takes the slot's stack onto an empty cursor,
      * puts the carried stack into an empty slot, tops up a stack of the same item, else swaps them;

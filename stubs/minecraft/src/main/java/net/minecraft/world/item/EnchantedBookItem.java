@@ -14,4 +14,10 @@ public class EnchantedBookItem extends Item {
         book.enchant(instance.enchantment, instance.level);
         return book;
     }
+
+    /** The book's stored enchantments in its tag ("StoredEnchantments"); empty without. */
+    public static net.minecraft.nbt.ListTag getEnchantments(ItemStack book) {
+        net.minecraft.nbt.CompoundTag tag = book.getTag();
+        return tag != null ? tag.getList("StoredEnchantments", net.minecraft.nbt.Tag.TAG_COMPOUND) : new net.minecraft.nbt.ListTag();
+    }
 }

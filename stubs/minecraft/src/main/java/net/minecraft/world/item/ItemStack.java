@@ -103,6 +103,11 @@ public final class ItemStack {
         return enchantments;
     }
 
+    /** 1.20's enchantment list in the tag ("Enchantments", as /enchant writes it); empty without. */
+    public net.minecraft.nbt.ListTag getEnchantmentTags() {
+        return tag != null ? tag.getList("Enchantments", net.minecraft.nbt.Tag.TAG_COMPOUND) : new net.minecraft.nbt.ListTag();
+    }
+
     /** The stack's enchantments by their levels: 1.20's map, and 1.21's ItemEnchantments lookup by holder. */
     public static final class Enchantments extends LinkedHashMap<Enchantment, Integer> {
         public int getLevel(net.minecraft.core.Holder<Enchantment> enchantment) {

@@ -623,8 +623,8 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
     }
 
     /** The chunk that holds the position. */
-    public net.minecraft.world.level.chunk.ChunkAccess getChunkAt(BlockPos pos) {
-        return getChunk(pos.getX() >> 4, pos.getZ() >> 4, net.minecraft.world.level.chunk.status.ChunkStatus.FULL, true);
+    public LevelChunk getChunkAt(BlockPos pos) {
+        return (LevelChunk) getChunk(pos.getX() >> 4, pos.getZ() >> 4, net.minecraft.world.level.chunk.status.ChunkStatus.FULL, true);
     }
 
     private final java.util.Map<Object, Object> attachments = new java.util.HashMap<>();

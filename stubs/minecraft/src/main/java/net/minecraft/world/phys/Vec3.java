@@ -39,6 +39,10 @@ public class Vec3 {
         return new Vec3(vec.getX(), vec.getY(), vec.getZ());
     }
 
+    public static Vec3 atLowerCornerOf(net.minecraft.core.BlockPos pos) {
+        return new Vec3(pos.getX(), pos.getY(), pos.getZ());
+    }
+
     /** The middle of the block's bottom face. */
     public static Vec3 atBottomCenterOf(BlockPos pos) {
         return new Vec3(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);

@@ -12,5 +12,9 @@ public interface BlockEntityRendererProvider<T extends BlockEntity> {
         public net.minecraft.client.gui.Font getFont() {
             return net.minecraft.client.Minecraft.getInstance().font;
         }
+
+        public net.minecraft.client.renderer.entity.ItemRenderer getItemRenderer() {
+            return net.minecraft.client.Minecraft.getInstance().getItemRenderer();
+        }
     }
 }

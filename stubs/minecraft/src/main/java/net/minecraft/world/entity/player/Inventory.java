@@ -22,7 +22,7 @@ public class Inventory implements Container {
         return items;
     }
 
-    public final List<ItemStack> items = new ArrayList<>(Collections.nCopies(36, ItemStack.EMPTY));
+    public final net.minecraft.core.NonNullList<ItemStack> items = net.minecraft.core.NonNullList.withSize(36, ItemStack.EMPTY);
     public final List<ItemStack> offhand = new ArrayList<>(Collections.nCopies(1, ItemStack.EMPTY));
     /** The worn armour, feet to head: a view of the player's armour slots. */
     public final List<ItemStack> armor = new java.util.AbstractList<>() {

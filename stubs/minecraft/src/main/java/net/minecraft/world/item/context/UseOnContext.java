@@ -57,6 +57,11 @@ public class UseOnContext {
         return hitResult.getDirection();
     }
 
+    /** The horizontal way the user faces (north without a player). */
+    public Direction getHorizontalDirection() {
+        return getPlayer() == null ? Direction.NORTH : getPlayer().getDirection();
+    }
+
     /** Which way the user faces (its yaw; 0 without a player). */
     public float getRotation() {
         return getPlayer() == null ? 0.0F : getPlayer().getYRot();

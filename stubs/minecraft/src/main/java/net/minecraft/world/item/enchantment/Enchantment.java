@@ -39,6 +39,17 @@ public class Enchantment {
         return getMinCost(level) + maxCostSpan;
     }
 
+    /** Its name at a level, as the tooltip shows it: the name's key, then the level's numeral past a one-level enchantment. */
+    public net.minecraft.network.chat.Component getFullname(int level) {
+        net.minecraft.resources.ResourceLocation id = net.minecraft.core.registries.BuiltInRegistries.ENCHANTMENT.getKey(this);
+        net.minecraft.network.chat.MutableComponent name = net.minecraft.network.chat.Component.translatable(
+                id == null ? "enchantment.unknown" : "enchantment." + id.getNamespace() + "." + id.getPath());
+        if (level != 1 || getMaxLevel() != 1) {
+            name.append(" ").append(net.minecraft.network.chat.Component.translatable("enchantment.level." + level));
+        }
+        return name;
+    }
+
     public enum Rarity {
         COMMON(10), UNCOMMON(5), RARE(2), VERY_RARE(1);
 

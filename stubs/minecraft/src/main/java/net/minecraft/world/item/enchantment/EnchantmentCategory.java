@@ -5,7 +5,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.item.Item;
 
 public enum EnchantmentCategory {
-    ARMOR("_helmet", "_chestplate", "_leggings", "_boots"), ARMOR_HEAD("_helmet"), ARMOR_FEET("_boots"), WEAPON("_sword"),
+    ARMOR("_helmet", "_chestplate", "_leggings", "_boots"), ARMOR_HEAD("_helmet"), ARMOR_FEET("_boots"), WEAPON("_sword"), TRIDENT(":trident"),
     DIGGER("_pickaxe", "_axe", "_shovel", "_hoe"), BOW(":bow"), CROSSBOW(":crossbow"),
     BREAKABLE("_helmet", "_chestplate", "_leggings", "_boots", "_sword", "_pickaxe", "_axe", "_shovel", "_hoe", ":bow");
 

@@ -17,6 +17,20 @@ import net.minecraft.world.entity.MobType;
 import net.minecraft.world.item.ItemStack;
 
 public final class EnchantmentHelper {
+    /** A tag list of {id, lvl} as enchantments by level; ids that name no registered enchantment are skipped. */
+    public static Map<Enchantment, Integer> deserializeEnchantments(net.minecraft.nbt.ListTag list) {
+        Map<Enchantment, Integer> map = new java.util.LinkedHashMap<>();
+        for (int i = 0; i < list.size(); i++) {
+            net.minecraft.nbt.CompoundTag entry = list.getCompound(i);
+            net.minecraft.resources.ResourceLocation id = net.minecraft.resources.ResourceLocation.tryParse(entry.getString("id"));
+            Enchantment enchantment = id == null ? null : net.minecraft.core.registries.BuiltInRegistries.ENCHANTMENT.get(id);
+            if (enchantment != null) {
+                map.put(enchantment, entry.getInt("lvl"));
+            }
+        }
+        return map;
+    }
+
     private EnchantmentHelper() {
     }
 

@@ -8,6 +8,13 @@ public interface IClientItemExtensions {
     IClientItemExtensions DEFAULT = new IClientItemExtensions() {
     };
 
+    /** The stack's item's extensions: what its initializeClient hands over, else DEFAULT. */
+    static IClientItemExtensions of(net.minecraft.world.item.ItemStack stack) {
+        IClientItemExtensions[] given = {DEFAULT};
+        stack.getItem().initializeClient(extensions -> given[0] = extensions);
+        return given[0];
+    }
+
     default BlockEntityWithoutLevelRenderer getCustomRenderer() {
         return new BlockEntityWithoutLevelRenderer(Minecraft.getInstance().getBlockEntityRenderDispatcher(), Minecraft.getInstance().getEntityModels());
     }

@@ -11,6 +11,10 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
 public abstract class BlockEntity {
+    /** Forge's IForgeBlockEntity: its chunk is unloaded (the stand-in's levels unload no chunks). */
+    public void onChunkUnloaded() {
+    }
+
     protected final BlockPos worldPosition;
     protected Level level;
 
