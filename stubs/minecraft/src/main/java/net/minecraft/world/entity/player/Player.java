@@ -116,6 +116,12 @@ public abstract class Player extends LivingEntity {
         return slot == EquipmentSlot.MAINHAND ? inventory.getSelected() : slot == EquipmentSlot.OFFHAND ? inventory.offhand.get(0) : super.getItemBySlot(slot);
     }
 
+    /** The inventory's four armour slots. */
+    @Override
+    public Iterable<ItemStack> getArmorSlots() {
+        return inventory.armor;
+    }
+
     @Override
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
         if (slot == EquipmentSlot.MAINHAND) {
