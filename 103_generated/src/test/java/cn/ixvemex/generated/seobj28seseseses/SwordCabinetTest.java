@@ -1,0 +1,83 @@
+package cn.ixvemex.generated.seobj28seseseses;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import cn.ixvemex.generated.seobj28seseseses.data.CabinetData;
+import host.Host;
+import java.nio.file.Path;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.item.ItemStack;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The Forge sword cabinet (slashblade_casket), started with its client side. */
+class SwordCabinetTest {
+    static Host host;
+
+    @BeforeAll
+    static void start(@TempDir Path dir) {
+        host = Host.start(dir, true);
+    }
+
+    static String run(String line) {
+        return String.join("\n", host.run(line));
+    }
+
+    @Test
+    void placedCabinetIsAwakenedOnceAndDropsWhenBroken() {
+        run("join Ann");
+        run("place stone 4 64 3");
+        run("give slashblade_casket:sword_cabinet");
+        run("sneak on");
+        run("use block 4 64 3");
+        run("sneak off");
+        assertEquals("Block at 4 65 3: slashblade_casket:sword_cabinet[facing=north,half=lower]", run("block 4 65 3"));
+        assertEquals("Block at 4 66 3: slashblade_casket:sword_cabinet[facing=north,half=upper]", run("block 4 66 3"));
+        run("give slashblade_casket:cabinet_spirit 2");
+        assertTrue(run("use block 4 65 3").contains("[Ann actionbar] se_cabinet.spirit.upgraded"));
+        assertTrue(run("use block 4 65 3").contains("[Ann actionbar] se_cabinet.spirit.already"));
+        assertEquals(1, host.player().getMainHandItem().getCount());
+        run("break 4 65 3");
+        assertEquals("Block at 4 66 3: minecraft:air", run("block 4 66 3"));
+        assertTrue(run("items").contains("1 slashblade_casket:sword_cabinet"));
+    }
+
+    @Test
+    void upgradeButtonTakesTheTierMaterial() {
+        run("as Dev"); // the client plays as Dev
+        run("select 1");
+        run("give minecraft:iron_block");
+        run("select 0");
+        run("give slashblade_casket:sword_cabinet");
+        run("use item");
+        assertTrue(run("screen").contains("se_cabinet.gui.upgrade[1, item.minecraft.iron_block]"));
+        assertTrue(run("click widget 2").contains("[Dev actionbar] se_cabinet.msg.upgraded"));
+        assertEquals(1, CabinetData.tier(host.player().getMainHandItem()));
+        assertTrue(host.player().getInventory().items.get(1).isEmpty());
+        assertTrue(run("click widget 2").contains("[Dev actionbar] se_cabinet.msg.need_material"));
+    }
+
+    @Test
+    void tooltipShowsCapacity() {
+        run("join Cid");
+        run("give slashblade_casket:sword_cabinet");
+        assertTrue(run("tooltip").contains("[tooltip] se_cabinet.tt.capacity[1, 0]"));
+    }
+
+    @Test
+    void tiersGiveSlotsAndLegacyTiersKeepTheirSlotCount() {
+        assertEquals(1, CabinetData.slotCount(0));
+        assertEquals(8, CabinetData.slotCount(7));
+        assertEquals(64, CabinetData.slotCount(8));
+        assertEquals(64, CabinetData.slotCount(20));
+        ItemStack legacy = new ItemStack(ModItems.SWORD_CABINET.get());
+        CompoundTag root = new CompoundTag();
+        root.putByte("Tier", (byte) 1);
+        legacy.getOrCreateTag().put(CabinetData.TAG, root);
+        assertEquals(3, CabinetData.tier(legacy));
+        CabinetData.setTier(legacy, 12);
+        assertEquals(8, CabinetData.tier(legacy));
+    }
+}
