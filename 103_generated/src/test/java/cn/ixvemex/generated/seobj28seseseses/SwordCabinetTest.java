@@ -60,6 +60,27 @@ class SwordCabinetTest {
     }
 
     @Test
+    void aBladeIsStoredFromTheScreenAndRetrieved() {
+        run("as Dev");
+        run("screen close");
+        run("select 3");
+        run("give slashblade:slashblade_wood");
+        run("select 4");
+        run("give slashblade_casket:sword_cabinet");
+        run("use item");
+        run("click 300 80"); // the first candidate: the blade in slot 3, into the selected empty slot 0
+        assertEquals("slashblade:slashblade_wood", id(CabinetData.loadBlades(host.player().getMainHandItem()).get(0)));
+        assertTrue(host.player().getInventory().items.get(3).isEmpty());
+        run("click 240 84"); // the row's retrieve button
+        assertTrue(CabinetData.loadBlades(host.player().getMainHandItem()).get(0).isEmpty());
+        assertTrue(host.player().getInventory().items.stream().anyMatch(stack -> id(stack).equals("slashblade:slashblade_wood")));
+    }
+
+    static String id(ItemStack stack) {
+        return net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(stack.getItem()).toString();
+    }
+
+    @Test
     void tooltipShowsCapacity() {
         run("join Cid");
         run("give slashblade_casket:sword_cabinet");
