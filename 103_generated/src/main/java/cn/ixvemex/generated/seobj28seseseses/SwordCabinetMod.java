@@ -34,5 +34,13 @@ public final class SwordCabinetMod {
         ModNetwork.init();
         RecastingCompat.register();
         GlobalSeEventCompat.register();
+        // Client: the summon-mode key (V) and the placed cabinet's renderer.
+        if (net.minecraftforge.fml.loading.FMLEnvironment.dist == net.minecraftforge.api.distmarker.Dist.CLIENT) {
+            modBus.addListener((net.minecraftforge.client.event.RegisterKeyMappingsEvent event) ->
+                    event.register(cn.ixvemex.generated.seobj28seseseses.client.ClientSummonKeys.CYCLE_MODE));
+            modBus.addListener((net.minecraftforge.client.event.EntityRenderersEvent.RegisterRenderers event) ->
+                    event.registerBlockEntityRenderer(ModBlocks.SWORD_CABINET_ENTITY.get(),
+                            cn.ixvemex.generated.seobj28seseseses.client.SwordCabinetBlockEntityRenderer::new));
+        }
     }
 }

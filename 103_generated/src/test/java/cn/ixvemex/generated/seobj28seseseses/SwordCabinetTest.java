@@ -81,6 +81,15 @@ class SwordCabinetTest {
     }
 
     @Test
+    void summonKeyAsksForAnAwakenedCabinet() {
+        run("as Dev");
+        run("screen close");
+        run("select 5");
+        run("give slashblade_casket:sword_cabinet");
+        assertTrue(run("key key.slashblade_casket.summon_mode").contains("[Dev actionbar] 没有可切换的已唤醒剑匣，请先用剑匣之灵唤醒"));
+    }
+
+    @Test
     void tooltipShowsCapacity() {
         run("join Cid");
         run("give slashblade_casket:sword_cabinet");
