@@ -76,6 +76,28 @@ class SwordCabinetTest {
         assertTrue(host.player().getInventory().items.stream().anyMatch(stack -> id(stack).equals("slashblade:slashblade_wood")));
     }
 
+    @Test
+    void aKillCountsOnTheStoredBlades() {
+        run("as Dev");
+        run("screen close");
+        run("select 6");
+        run("give slashblade:slashblade_wood");
+        run("select 7");
+        run("give slashblade_casket:sword_cabinet");
+        run("use item");
+        run("click 300 80");
+        run("screen close");
+        run("select 8");
+        run("give minecraft:diamond_sword");
+        run("/summon minecraft:zombie 1 64 1");
+        for (int hit = 0; hit < 4; hit++) {
+            run("attack minecraft:zombie");
+            run("tick 12");
+        }
+        ItemStack blade = CabinetData.loadBlades(host.player().getInventory().items.get(7)).get(0);
+        assertEquals(1, blade.getTag().getCompound("bladeState").getInt("killCount"));
+    }
+
     static String id(ItemStack stack) {
         return net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(stack.getItem()).toString();
     }
