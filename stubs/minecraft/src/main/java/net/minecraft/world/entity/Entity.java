@@ -30,7 +30,7 @@ import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.PlayerTeam;
 
-public abstract class Entity implements net.minecraft.world.scores.ScoreHolder {
+public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, net.minecraft.world.level.entity.EntityAccess {
     private static int nextId;
     public int tickCount;
     private Entity vehicle;
@@ -562,6 +562,10 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder {
     /** A game event made by it where it stands. */
     public void gameEvent(net.minecraft.world.level.gameevent.GameEvent event) {
         level().gameEvent(this, event, blockPosition());
+    }
+
+    public boolean isInWaterOrBubble() {
+        return isInWater();
     }
 
     public boolean isNoGravity() {
