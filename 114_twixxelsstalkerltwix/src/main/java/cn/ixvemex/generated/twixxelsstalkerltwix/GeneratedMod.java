@@ -1,6 +1,8 @@
 package cn.ixvemex.generated.twixxelsstalkerltwix;
 
 import cn.ixvemex.generated.twixxelsstalkerltwix.client.ClientConfigRegistration;
+import cn.ixvemex.generated.twixxelsstalkerltwix.client.StalkerRenderer;
+import cn.ixvemex.generated.twixxelsstalkerltwix.command.StalkerCommand;
 import cn.ixvemex.generated.twixxelsstalkerltwix.entity.DespairCullerEntity;
 import cn.ixvemex.generated.twixxelsstalkerltwix.entity.StalkerEntity;
 import cn.ixvemex.generated.twixxelsstalkerltwix.network.ModNetwork;
@@ -21,6 +23,9 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.ModLoadingContext;
@@ -206,6 +211,7 @@ public final class GeneratedMod {
         ENTITY_TYPES.register(modEventBus);
         SOUNDS.register(modEventBus);
         ModNetwork.register();
+        MinecraftForge.EVENT_BUS.addListener((RegisterCommandsEvent e) -> StalkerCommand.register(e.getDispatcher()));
         // The config is registered as COMMON and its values are only readable once the file is
         // loaded. Until then, the ModConfig helpers return their fallbacks.
         ModLoadingContext.get().registerConfig(net.minecraftforge.fml.config.ModConfig.Type.COMMON, ModConfig.SPEC);
@@ -214,6 +220,10 @@ public final class GeneratedMod {
         if (FMLEnvironment.dist == Dist.CLIENT) {
             // 客户端配置界面走单独的注册类，服务端绝不会去碰它。
             ClientConfigRegistration.register();
+            modEventBus.addListener((EntityRenderersEvent.RegisterRenderers e) -> {
+                e.registerEntityRenderer(STALKER.get(), StalkerRenderer::new);
+                e.registerEntityRenderer(DESPAIR_CULLER.get(), StalkerRenderer::new);
+            });
         }
         LOGGER.info("[What Is That?] build {} loaded - Minecraft 1.20.1 / Forge 47+", buildTag());
     }

@@ -23,4 +23,39 @@ public final class NetworkRegistry {
     public static Predicate<String> acceptMissingOr(String protocolVersion) {
         return version -> version == null || version.equals(protocolVersion);
     }
+
+    /** Builds a channel step by step; the result is newSimpleChannel's. */
+    public static final class ChannelBuilder {
+        private final ResourceLocation name;
+        private Supplier<String> networkProtocolVersion;
+        private Predicate<String> clientAcceptedVersions;
+        private Predicate<String> serverAcceptedVersions;
+
+        private ChannelBuilder(ResourceLocation name) {
+            this.name = name;
+        }
+
+        public static ChannelBuilder named(ResourceLocation name) {
+            return new ChannelBuilder(name);
+        }
+
+        public ChannelBuilder networkProtocolVersion(Supplier<String> version) {
+            this.networkProtocolVersion = version;
+            return this;
+        }
+
+        public ChannelBuilder clientAcceptedVersions(Predicate<String> accepted) {
+            this.clientAcceptedVersions = accepted;
+            return this;
+        }
+
+        public ChannelBuilder serverAcceptedVersions(Predicate<String> accepted) {
+            this.serverAcceptedVersions = accepted;
+            return this;
+        }
+
+        public SimpleChannel simpleChannel() {
+            return newSimpleChannel(name, networkProtocolVersion, clientAcceptedVersions, serverAcceptedVersions);
+        }
+    }
 }

@@ -206,4 +206,17 @@ public class BlockPos implements Comparable<BlockPos> {
     public BlockPos subtract(BlockPos other) {
         return offset(-other.getX(), -other.getY(), -other.getZ());
     }
+
+    /** Blocks apart along the three axes, added up. */
+    public int distManhattan(BlockPos other) {
+        return Math.abs(other.x - x) + Math.abs(other.y - y) + Math.abs(other.z - z);
+    }
+
+    /** The squared distance from this block's centre to the point. */
+    public double distToCenterSqr(double px, double py, double pz) {
+        double dx = x + 0.5 - px;
+        double dy = y + 0.5 - py;
+        double dz = z + 0.5 - pz;
+        return dx * dx + dy * dy + dz * dz;
+    }
 }

@@ -123,4 +123,9 @@ public final class Style {
         style.rgb = rgb != null ? rgb : merged.rgb;
         return style;
     }
+
+    /** The style with that colour format in place of its colour. */
+    public Style withColor(ChatFormatting color) {
+        return color == null || !color.isColor() ? this : withColor(color.getColor());
+    }
 }

@@ -55,4 +55,9 @@ public class ServerGamePacketListenerImpl {
     public ServerPlayer getPlayer() {
         return player;
     }
+
+    /** Moves the player to the point and turning (the server's values are whole; the set only says what the client keeps of its own). */
+    public void teleport(double x, double y, double z, float yRot, float xRot, java.util.Set<net.minecraft.world.entity.RelativeMovement> relative) {
+        player.absMoveTo(x, y, z, yRot, xRot);
+    }
 }

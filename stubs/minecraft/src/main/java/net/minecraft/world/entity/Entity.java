@@ -1135,4 +1135,25 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder {
     /** An entity event (a byte a server sent) arrives on the client; most entities have none. */
     public void handleEntityEvent(byte id) {
     }
+
+    /** Puts it at the point with that turning. */
+    public void absMoveTo(double x, double y, double z, float yRot, float xRot) {
+        setPos(x, y, z);
+        setRot(yRot, xRot);
+    }
+
+    /** 1.20's form of lerpTo, with the teleport flag (put there at once either way). */
+    public void lerpTo(double x, double y, double z, float yRot, float xRot, int steps, boolean teleport) {
+        lerpTo(x, y, z, yRot, xRot, steps);
+    }
+
+    /** The box clients test against the view to decide whether to draw it: its own box. */
+    public AABB getBoundingBoxForCulling() {
+        return getBoundingBox();
+    }
+
+    /** Pushes it away from an entity it touches (collisions are the engine's: nothing calls it here). */
+    protected void doPush(Entity entity) {
+        entity.push(this);
+    }
 }

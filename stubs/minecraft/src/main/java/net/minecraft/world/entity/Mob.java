@@ -38,11 +38,14 @@ public abstract class Mob extends LivingEntity {
     protected int xpReward;
     public final GoalSelector goalSelector = new GoalSelector();
     public final GoalSelector targetSelector = new GoalSelector();
-    private final PathNavigation navigation = new PathNavigation();
+    private final PathNavigation navigation;
     private final LookControl lookControl = new LookControl();
+    private final net.minecraft.world.entity.ai.control.MoveControl moveControl = new net.minecraft.world.entity.ai.control.MoveControl();
+    private final net.minecraft.world.entity.ai.control.JumpControl jumpControl = new net.minecraft.world.entity.ai.control.JumpControl();
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
+        navigation = createNavigation(level);
         if (level != null && !level.isClientSide) {
             registerGoals();
         }
@@ -53,6 +56,24 @@ public abstract class Mob extends LivingEntity {
     }
 
     protected void registerGoals() {
+    }
+
+    /** The mob's navigation, made once as it is built (a mob may give its own). */
+    protected PathNavigation createNavigation(Level level) {
+        return new PathNavigation();
+    }
+
+    public net.minecraft.world.entity.ai.control.MoveControl getMoveControl() {
+        return moveControl;
+    }
+
+    public net.minecraft.world.entity.ai.control.JumpControl getJumpControl() {
+        return jumpControl;
+    }
+
+    /** Whether it goes when the difficulty is peaceful (a mob stays; the stand-in despawns none). */
+    protected boolean shouldDespawnInPeaceful() {
+        return false;
     }
 
     public PathNavigation getNavigation() {

@@ -60,4 +60,14 @@ public record FoodProperties(int nutrition, float saturation, boolean canAlwaysE
     public FoodProperties(int nutrition, float saturation, boolean canAlwaysEat) {
         this(nutrition, saturation, canAlwaysEat, 1.6F);
     }
+
+    /** 1.20's name of nutrition. */
+    public int getNutrition() {
+        return nutrition;
+    }
+
+    /** 1.20's form of the effects: each with its chance (here always given). */
+    public List<com.mojang.datafixers.util.Pair<MobEffectInstance, Float>> getEffects() {
+        return effects.stream().map(e -> com.mojang.datafixers.util.Pair.of(e, 1.0F)).toList();
+    }
 }

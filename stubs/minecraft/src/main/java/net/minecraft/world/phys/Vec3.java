@@ -123,4 +123,9 @@ public class Vec3 {
     public Vec3 subtract(double dx, double dy, double dz) {
         return new Vec3(x - dx, y - dy, z - dz);
     }
+
+    /** The vector pointing the other way. */
+    public Vec3 reverse() {
+        return scale(-1.0D);
+    }
 }

@@ -15,6 +15,8 @@ import standin.Output;
 
 public abstract class EntityRenderer<T extends Entity> {
     protected float shadowRadius;
+    /** How dark its shadow is (shadows are drawn by the engine). */
+    protected float shadowStrength = 1.0F;
 
     protected final EntityRenderDispatcher entityRenderDispatcher = net.minecraft.client.Minecraft.getInstance().getEntityRenderDispatcher();
 
@@ -71,5 +73,15 @@ public abstract class EntityRenderer<T extends Entity> {
     protected void renderNameTag(T entity, Component name, PoseStack poseStack, MultiBufferSource buffers, int light, float partialTick) {
         Vector3f at = poseStack.last().pose().transformPosition(new Vector3f(0.0F, entity.getBbHeight() + 0.5F, 0.0F));
         Output.line(String.format(Locale.ROOT, "[draw] name tag \"%s\" at (%.2f, %.2f, %.2f)", name.getString(), at.x, at.y, at.z));
+    }
+
+    /** The block light the entity is drawn with at that block (the level's light). */
+    protected int getBlockLightLevel(T entity, net.minecraft.core.BlockPos pos) {
+        return entity.level().getBrightness(net.minecraft.world.level.LightLayer.BLOCK, pos);
+    }
+
+    /** The sky light the entity is drawn with at that block (the level's light). */
+    protected int getSkyLightLevel(T entity, net.minecraft.core.BlockPos pos) {
+        return entity.level().getBrightness(net.minecraft.world.level.LightLayer.SKY, pos);
     }
 }

@@ -14,4 +14,10 @@ public abstract class Monster extends PathfinderMob implements Enemy {
     public static net.minecraft.world.entity.ai.attributes.AttributeSupplier.Builder createMonsterAttributes() {
         return net.minecraft.world.entity.Mob.createMobAttributes().add(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE).add(net.minecraft.world.entity.ai.attributes.Attributes.FOLLOW_RANGE, 16.0D).add(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED, 0.23D);
     }
+
+    /** Vanilla's monster rule: not on peaceful, and the ground rule of any mob. */
+    public static boolean checkMonsterSpawnRules(EntityType<? extends Monster> type, net.minecraft.world.level.ServerLevelAccessor level,
+            net.minecraft.world.entity.MobSpawnType reason, net.minecraft.core.BlockPos pos, net.minecraft.util.RandomSource random) {
+        return level.getLevel().getDifficulty() != net.minecraft.world.Difficulty.PEACEFUL && checkMobSpawnRules(type, level, reason, pos, random);
+    }
 }

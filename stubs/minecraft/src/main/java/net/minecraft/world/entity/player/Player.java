@@ -383,4 +383,18 @@ public abstract class Player extends LivingEntity {
         updatePlayerPose();
         GameEvents.fire(l -> l.playerTick(this, true));
     }
+
+    private net.minecraft.world.entity.Pose forcedPose;
+
+    /** Forge's patch: a pose the player is held in whatever it does (null: none). */
+    public void setForcedPose(net.minecraft.world.entity.Pose pose) {
+        this.forcedPose = pose;
+        if (pose != null) {
+            setPose(pose);
+        }
+    }
+
+    public net.minecraft.world.entity.Pose getForcedPose() {
+        return forcedPose;
+    }
 }

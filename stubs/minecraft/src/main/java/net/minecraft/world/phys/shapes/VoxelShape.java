@@ -11,4 +11,9 @@ public final class VoxelShape {
     public boolean isEmpty() {
         return this == EMPTY;
     }
+
+    /** The boxes it is made of, in the block's own coordinates: none or the whole block. */
+    public java.util.List<net.minecraft.world.phys.AABB> toAabbs() {
+        return isEmpty() ? java.util.List.of() : java.util.List.of(new net.minecraft.world.phys.AABB(0.0D, 0.0D, 0.0D, 1.0D, 1.0D, 1.0D));
+    }
 }

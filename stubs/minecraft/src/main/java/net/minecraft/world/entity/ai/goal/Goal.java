@@ -31,4 +31,9 @@ public abstract class Goal {
     }
 
     public enum Flag { MOVE, LOOK, JUMP, TARGET }
+
+    /** Whether it ticks every game tick rather than every other (the stand-in ticks goals every tick). */
+    public boolean requiresUpdateEveryTick() {
+        return false;
+    }
 }

@@ -5,6 +5,37 @@ import net.minecraft.world.entity.Entity;
 
 public class PathNavigation {
     private boolean moving;
+    protected net.minecraft.world.entity.Mob mob;
+    protected net.minecraft.world.level.Level level;
+    /** How the mob's paths read the blocks; a navigation makes it with its path finder. */
+    protected net.minecraft.world.level.pathfinder.NodeEvaluator nodeEvaluator;
+    private float maxVisitedNodesMultiplier = 1.0F;
+    private final net.minecraft.world.level.pathfinder.PathFinder pathFinder;
+
+    public PathNavigation() {
+        this.pathFinder = null;
+    }
+
+    /** The mob's navigation in its level; its path finder is made here, as vanilla does. */
+    public PathNavigation(net.minecraft.world.entity.Mob mob, net.minecraft.world.level.Level level) {
+        this.mob = mob;
+        this.level = level;
+        this.pathFinder = createPathFinder(16);
+    }
+
+    /** The path finder over this navigation's node evaluator (path finding itself is the engine's). */
+    protected net.minecraft.world.level.pathfinder.PathFinder createPathFinder(int maxVisitedNodes) {
+        nodeEvaluator = new net.minecraft.world.level.pathfinder.WalkNodeEvaluator();
+        return new net.minecraft.world.level.pathfinder.PathFinder(nodeEvaluator, maxVisitedNodes);
+    }
+
+    public void setMaxVisitedNodesMultiplier(float multiplier) {
+        this.maxVisitedNodesMultiplier = multiplier;
+    }
+
+    public void resetMaxVisitedNodesMultiplier() {
+        this.maxVisitedNodesMultiplier = 1.0F;
+    }
 
     public boolean moveTo(double x, double y, double z, double speed) {
         moving = true;

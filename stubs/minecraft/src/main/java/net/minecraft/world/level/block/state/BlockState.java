@@ -276,4 +276,9 @@ public class BlockState {
     public int hashCode() {
         return 31 * System.identityHashCode(block) + values.hashCode();
     }
+
+    /** Whether it hides the faces behind it: every solid block here. */
+    public boolean canOcclude() {
+        return isSolid();
+    }
 }
