@@ -71,8 +71,8 @@ public final class ForgeHooks implements GameListener {
     public InteractionResult useBlock(Player player, Level level, InteractionHand hand, BlockHitResult hitResult) {
         PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(player, hand, hitResult.getBlockPos(), hitResult);
         MinecraftForge.EVENT_BUS.post(event);
-        // with both the block's use and the item's denied, neither acts: the click is used up
-        if (event.getUseBlock() == net.minecraftforge.eventbus.api.Event.Result.DENY && event.getUseItem() == net.minecraftforge.eventbus.api.Event.Result.DENY) {
+        // cancelled, or with both the block's use and the item's denied, neither acts: the click is used up
+        if (event.isCanceled() || event.getUseBlock() == net.minecraftforge.eventbus.api.Event.Result.DENY && event.getUseItem() == net.minecraftforge.eventbus.api.Event.Result.DENY) {
             return event.getCancellationResult() == InteractionResult.PASS ? InteractionResult.FAIL : event.getCancellationResult();
         }
         return InteractionResult.PASS;

@@ -130,8 +130,10 @@ public class PlayerInteractEvent extends PlayerEvent {
 
     /**
      * A player right-clicks a block, before the block or the held item acts; a listener may deny the
-     * block's use, the item's, or both (then the click is used up with the cancellation result).
+     * block's use, the item's, or both (then the click is used up with the cancellation result), or
+     * cancel the click (used up the same way).
      */
+    @Cancelable
     public static class RightClickBlock extends PlayerInteractEvent {
         private final BlockHitResult hitVec;
         private net.minecraftforge.eventbus.api.Event.Result useBlock = net.minecraftforge.eventbus.api.Event.Result.DEFAULT;
