@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.Host;
 import java.nio.file.Path;
+import cn.ixvemex.generated.twixxelsstalkerltwix.entity.StalkerEntity;
 import net.minecraft.world.entity.Pose;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -100,5 +101,30 @@ class WhatIsThatTest {
         run("hold none");
         assertEquals(null, host.player().getForcedPose());
         assertFalse(host.player().isNoGravity());
+    }
+
+    @Test
+    void chaserStrikesWithinThreeBlocksButNotUnderABed() {
+        run("join Eve");
+        run("goto -30 0 -30");
+        assertEquals("[Eve] commands.what_is_that.trigger.success[Eve, chaser]", run("/stalker event chaser"));
+        StalkerEntity chaser = host.player().serverLevel().getEntitiesOfClass(StalkerEntity.class,
+                host.player().getBoundingBox().inflate(80)).get(0);
+        int x = chaser.getBlockX() + 2;
+        int y = chaser.getBlockY();
+        int z = chaser.getBlockZ();
+        run("place red_bed " + x + " " + y + " " + z);
+        run("goto " + x + " " + y + " " + (z + 1));
+        run("sneak on");
+        assertTrue(run("use block " + x + " " + y + " " + z).contains("message.what_is_that.bed_hide"));
+        run("sneak off");
+        run("ai what_is_that:stalker 5");
+        assertFalse(chaser.isJumpscaring());
+        BedHide.requestExit(host.player()); // what the jump key's HideExitMessage does
+        run("goto " + (chaser.getX() + 1.5) + " " + y + " " + (chaser.getZ() + 1.5)); // in the open, 2.1 blocks off
+        run("ai what_is_that:stalker 1");
+        assertTrue(chaser.isJumpscaring());
+        run("tick 50");
+        assertFalse(host.player().isAlive());
     }
 }
