@@ -705,15 +705,16 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
         return nearest;
     }
 
-    /** How much the sky's light is dimmed by the time of day, 0 (noon) to 11 (night), as vanilla works it out. */
+    /** How much the sky's light is dimmed by the time of day, 0 (day) to 11 (night), and darker in rain and thunder, as vanilla works it out. */
     public int getSkyDarken() {
         double d = (getDayTime() % 24000L) / 24000.0D - 0.25D;
         d -= Math.floor(d);
         double e = 0.5D - Math.cos(d * Math.PI) / 2.0D;
         double timeOfDay = (d * 2.0D + e) / 3.0D;
-        double g = 1.0D - (Math.cos(timeOfDay * (Math.PI * 2.0D)) * 2.0D + 0.5D);
-        g = Math.max(0.0D, Math.min(1.0D, g));
-        return (int) (g * 11.0D);
+        double sun = 0.5D + 2.0D * Math.max(-0.25D, Math.min(0.25D, Math.cos(timeOfDay * (Math.PI * 2.0D))));
+        double rain = 1.0D - getRainLevel(1.0F) * 5.0F / 16.0D;
+        double thunder = 1.0D - getThunderLevel(1.0F) * 5.0F / 16.0D;
+        return (int) ((1.0D - sun * rain * thunder) * 11.0D);
     }
 
     /** The nearest player within the distance of the entity. */
