@@ -37,7 +37,7 @@ public final class LinearSeatRiderEntity extends Entity {
                 LinearSeatRiderEntity.class, search, rider -> rider.seatPos.equals(seatPos));
         LinearSeatRiderEntity rider = riders.isEmpty()
                 ? new LinearSeatRiderEntity(ModEntities.LINEAR_SEAT_RIDER.get(), level)
-                : riders.getFirst();
+                : riders.get(0);
         // A new anchor is placed 0.28 above the block base and faces the seat direction.
         if (riders.isEmpty()) {
             rider.seatPos = seatPos.immutable();
