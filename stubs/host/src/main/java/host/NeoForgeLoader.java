@@ -107,6 +107,7 @@ final class NeoForgeLoader implements Loader {
         postModBus(new net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent());
         if (client) {
             postModBus(new net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent(Minecraft.getInstance().particleEngine));
+            postModBus(new net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent());
             postModBus(new RegisterKeyMappingsEvent());
             postModBus(new EntityRenderersEvent.RegisterLayerDefinitions());
             postModBus(new EntityRenderersEvent.RegisterRenderers());

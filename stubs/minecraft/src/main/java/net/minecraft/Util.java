@@ -11,6 +11,12 @@ public final class Util {
         return key -> cache.computeIfAbsent(key, function);
     }
 
+    /** The object after the initializer has set it up (part 003). */
+    public static <T> T make(T object, java.util.function.Consumer<? super T> initializer) {
+        initializer.accept(object);
+        return object;
+    }
+
     public static long getMillis() {
         return System.nanoTime() / 1_000_000L;
     }

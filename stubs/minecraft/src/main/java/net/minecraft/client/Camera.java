@@ -45,6 +45,12 @@ public class Camera {
         return new org.joml.Vector3f((float) (Math.sin(yaw) * Math.cos(pitch)), (float) -Math.sin(pitch), (float) (Math.cos(yaw) * Math.cos(pitch)));
     }
 
+    /** The view's left, from its yaw (part 003). */
+    public org.joml.Vector3f getLeftVector() {
+        float yaw = yRot * ((float) Math.PI / 180.0F);
+        return new org.joml.Vector3f((float) Math.cos(yaw), 0.0F, (float) Math.sin(yaw));
+    }
+
     public org.joml.Vector3f getUpVector() {
         return new org.joml.Vector3f(0.0F, 1.0F, 0.0F);
     }

@@ -104,6 +104,11 @@ public class KeyMapping {
             : key.getType() == InputConstants.Type.KEYSYM && key.getValue() == keysym;
     }
 
+    /** Whether both mappings are bound to the same key (part 003). */
+    public boolean same(KeyMapping other) {
+        return key.equals(other.key);
+    }
+
     public InputConstants.Key getDefaultKey() {
         return defaultKey;
     }

@@ -18,6 +18,13 @@ public class Options {
 
     private final OptionInstance<Boolean> fullscreen = new OptionInstance<>(false);
 
+    private final OptionInstance<Integer> fov = new OptionInstance<>(70);
+
+    /** The field of view in degrees, 70 by default (part 003). */
+    public OptionInstance<Integer> fov() {
+        return fov;
+    }
+
     public OptionInstance<Boolean> fullscreen() {
         return fullscreen;
     }

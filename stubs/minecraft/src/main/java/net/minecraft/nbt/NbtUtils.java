@@ -32,4 +32,20 @@ public final class NbtUtils {
         }
         return tag;
     }
+
+    /** A UUID as four ints, as CompoundTag.putUUID stores it (part 003). */
+    public static IntArrayTag createUUID(java.util.UUID value) {
+        long most = value.getMostSignificantBits();
+        long least = value.getLeastSignificantBits();
+        return new IntArrayTag(new int[] {(int) (most >> 32), (int) most, (int) (least >> 32), (int) least});
+    }
+
+    /** The UUID of a four-int tag; anything else is refused, as vanilla. */
+    public static java.util.UUID loadUUID(Tag tag) {
+        if (!(tag instanceof IntArrayTag array) || array.getAsIntArray().length != 4) {
+            throw new IllegalArgumentException("Expected UUID-Tag to be of type IntArrayTag with length 4");
+        }
+        int[] ints = array.getAsIntArray();
+        return new java.util.UUID((long) ints[0] << 32 | ints[1] & 0xFFFFFFFFL, (long) ints[2] << 32 | ints[3] & 0xFFFFFFFFL);
+    }
 }

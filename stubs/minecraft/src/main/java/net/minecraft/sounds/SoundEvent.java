@@ -29,4 +29,9 @@ public class SoundEvent implements Holder<SoundEvent> {
     public String toString() {
         return location.toString();
     }
+
+    /** A sound heard within a fixed range (the range is the engine's; part 003). */
+    public static SoundEvent createFixedRangeEvent(ResourceLocation location, float range) {
+        return new SoundEvent(location);
+    }
 }

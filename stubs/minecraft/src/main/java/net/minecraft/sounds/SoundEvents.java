@@ -38,6 +38,7 @@ public final class SoundEvents {
     public static final SoundEvent WITHER_BREAK_BLOCK = register("entity.wither.break_block");
     public static final SoundEvent WITHER_SPAWN = register("entity.wither.spawn");
     public static final SoundEvent ANVIL_LAND = register("block.anvil.land");
+    public static final SoundEvent ANVIL_USE = register("block.anvil.use");
     public static final SoundEvent GENERIC_SPLASH = register("entity.generic.splash");
     public static final SoundEvent LIGHTNING_BOLT_THUNDER = register("entity.lightning_bolt.thunder");
     public static final SoundEvent PLAYER_ATTACK_SWEEP = register("entity.player.attack.sweep");

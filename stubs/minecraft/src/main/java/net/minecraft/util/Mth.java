@@ -94,4 +94,16 @@ public final class Mth {
         float delta = wrapDegrees(target - current);
         return current + Math.max(-maxDelta, Math.min(maxDelta, delta));
     }
+
+    // part 003
+    public static final float PI = (float) Math.PI;
+    public static final float RAD_TO_DEG = (float) (180.0 / Math.PI);
+
+    public static double square(double value) {
+        return value * value;
+    }
+
+    public static float invSqrt(float value) {
+        return (float) (1.0 / Math.sqrt(value));
+    }
 }

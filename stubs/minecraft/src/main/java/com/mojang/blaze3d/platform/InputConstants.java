@@ -9,6 +9,7 @@ public class InputConstants {
     public static final int KEY_V = 86;
     public static final int KEY_GRAVE = 96;
     public static final int KEY_G = 71;
+    public static final int KEY_I = 73;
     public static final int KEY_K = 75;
     public static final int KEY_R = 82;
     /** No key: a mapping that is unbound by default. */

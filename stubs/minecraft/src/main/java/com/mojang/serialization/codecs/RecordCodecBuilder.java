@@ -76,6 +76,11 @@ public final class RecordCodecBuilder<O, F> {
             return new P2<>(f1, f2);
         }
 
+        /** Three fields (part 003). */
+        public <T1, T2, T3> P3<O, T1, T2, T3> group(RecordCodecBuilder<O, T1> f1, RecordCodecBuilder<O, T2> f2, RecordCodecBuilder<O, T3> f3) {
+            return new P3<>(new RecordCodecBuilder<?, ?>[] {f1, f2, f3});
+        }
+
         public <T1, T2, T3, T4, T5, T6> P6<O, T1, T2, T3, T4, T5, T6> group(RecordCodecBuilder<O, T1> f1, RecordCodecBuilder<O, T2> f2,
                 RecordCodecBuilder<O, T3> f3, RecordCodecBuilder<O, T4> f4, RecordCodecBuilder<O, T5> f5, RecordCodecBuilder<O, T6> f6) {
             return new P6<>(new RecordCodecBuilder<?, ?>[] {f1, f2, f3, f4, f5, f6});
@@ -124,6 +129,19 @@ public final class RecordCodecBuilder<O, F> {
                 @Override
                 public <T> O read(DynamicOps<T> ops, Map<?, ?> map) {
                     return function.apply(f1.field.read(ops, map), f2.field.read(ops, map));
+                }
+            };
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public record P3<O, T1, T2, T3>(RecordCodecBuilder<?, ?>[] fields) {
+        public Reader<O> apply(Instance<O> instance, com.mojang.datafixers.util.Function3<T1, T2, T3, O> function) {
+            return new Reader<>() {
+                @Override
+                public <T> O read(DynamicOps<T> ops, Map<?, ?> map) {
+                    Object[] v = readAll(ops, map, fields);
+                    return function.apply((T1) v[0], (T2) v[1], (T3) v[2]);
                 }
             };
         }

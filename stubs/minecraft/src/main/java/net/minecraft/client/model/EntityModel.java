@@ -23,6 +23,11 @@ public abstract class EntityModel<T extends Entity> {
         return renderType.apply(texture);
     }
 
+    /** Hands its riding state to another model drawn with it (part 003). */
+    public void copyPropertiesTo(EntityModel<T> other) {
+        other.riding = riding;
+    }
+
     public void prepareMobModel(T entity, float limbSwing, float limbSwingAmount, float partialTick) {
     }
 

@@ -6,7 +6,9 @@ import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.world.entity.LivingEntity;
 
 public class PlayerModel<T extends LivingEntity> extends EntityModel<T> {
-    private final ModelPart head = new ModelPart(Map.of());
+    public final ModelPart head = new ModelPart(Map.of());
+    /** The hat layer over the head (part 003). */
+    public final ModelPart hat = new ModelPart(Map.of());
 
     public PlayerModel() {
     }

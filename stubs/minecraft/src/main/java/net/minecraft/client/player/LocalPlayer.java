@@ -109,4 +109,10 @@ public class LocalPlayer extends AbstractClientPlayer {
     public void displayClientMessage(Component message, boolean actionBar) {
         Output.line("[" + getScoreboardName() + (actionBar ? " client actionbar] " : " client] ") + message.getString());
     }
+
+    /** The client's own player (part 003). */
+    @Override
+    public boolean isLocalPlayer() {
+        return true;
+    }
 }

@@ -329,6 +329,15 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
         return structures.stream().anyMatch(s -> s.tag().location().getPath().equals("village") && s.box().isInside(pos));
     }
 
+    /** Within that many sections (16 blocks each, on every axis) of a village's box (part 003). */
+    public boolean isCloseToVillage(BlockPos pos, int sections) {
+        int reach = sections * 16;
+        return structures.stream().anyMatch(s -> s.tag().location().getPath().equals("village")
+            && pos.getX() >= s.box().minX() - reach && pos.getX() <= s.box().maxX() + reach
+            && pos.getY() >= s.box().minY() - reach && pos.getY() <= s.box().maxY() + reach
+            && pos.getZ() >= s.box().minZ() - reach && pos.getZ() <= s.box().maxZ() + reach);
+    }
+
     /** Every loaded position ticks its entities in the stand-in's world. */
     public boolean isPositionEntityTicking(BlockPos pos) {
         return isLoaded(pos);

@@ -73,4 +73,9 @@ public class DamageSource {
     public float getFoodExhaustion() {
         return 0.1F;
     }
+
+    /** Where the damage came from: the direct entity's position, or null when none (part 003). */
+    public net.minecraft.world.phys.Vec3 getSourcePosition() {
+        return directEntity != null ? directEntity.position() : null;
+    }
 }

@@ -39,7 +39,7 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder {
     public double xOld, yOld, zOld;
     /** Ticks of hurt immunity left (kept as mods set it). */
     public int invulnerableTime;
-    private final int id = ++nextId;
+    private int id = ++nextId;
     public float fallDistance;
     /** Set for an entity that passes through blocks (vanilla: spectators, some projectiles). */
     public boolean noPhysics;
@@ -734,6 +734,7 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder {
         double[] step = {0, movement.y, 0, movement.x, 0, 0, 0, 0, movement.z};
         horizontalCollision = false;
         verticalCollision = false;
+        verticalCollisionBelow = false;
         for (int axis = 0; axis < 3; axis++) {
             double dx = step[axis * 3 + 0], dy = step[axis * 3 + 1], dz = step[axis * 3 + 2];
             if (dx == 0 && dy == 0 && dz == 0) {
@@ -746,6 +747,7 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder {
             } else {
                 if (dy < 0) {
                     onGround = true;
+                    verticalCollisionBelow = true;
                 }
                 if (dy != 0) {
                     verticalCollision = true;
@@ -781,6 +783,21 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder {
         if (!silent && level instanceof ServerLevel server) {
             server.playedSounds.add(new ServerLevel.PlayedSound(sound, x, y, z, volume, pitch));
         }
+    }
+
+    /** Whether it is made of part entities (NeoForge's addition; part 003). */
+    public boolean isMultipartEntity() {
+        return false;
+    }
+
+    /** Whether the level writes it to disk with its chunk (part 003). */
+    public boolean shouldBeSaved() {
+        return !isRemoved();
+    }
+
+    /** A player uses it at a point on it (part 003): nothing by default. */
+    public InteractionResult interactAt(net.minecraft.world.entity.player.Player player, Vec3 location, net.minecraft.world.InteractionHand hand) {
+        return InteractionResult.PASS;
     }
 
     /** The parts of a multipart entity, or null for a plain one (NeoForge's addition). */
@@ -1128,11 +1145,67 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder {
         return other.canBeCollidedWith() && !isPassengerOfSameVehicle(other);
     }
 
-    private boolean isPassengerOfSameVehicle(Entity other) {
+    public boolean isPassengerOfSameVehicle(Entity other) {
         return vehicle != null && vehicle == other.vehicle;
     }
 
     /** An entity event (a byte a server sent) arrives on the client; most entities have none. */
     public void handleEntityEvent(byte id) {
+    }
+
+    // part 003
+    /** Whether its last move was stopped by a block below. */
+    public boolean verticalCollisionBelow;
+    /** How far it has walked (the walk animation reads it; the stand-in does not advance it). */
+    public float walkDist;
+    public float walkDistO;
+
+    /** Takes another id (multipart entities number their parts after the parent). */
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public boolean hasPassenger(Entity entity) {
+        return getPassengers().contains(entity);
+    }
+
+    /** Whether that is this entity (a part entity answers for its parent). */
+    public boolean is(Entity entity) {
+        return this == entity;
+    }
+
+    /** The stack a pick-block gives for it; none by default. */
+    public net.minecraft.world.item.ItemStack getPickResult() {
+        return null;
+    }
+
+    /** Moves to a place and rotation at once, keeping the old position for interpolation. */
+    public void absMoveTo(double x, double y, double z, float yRot, float xRot) {
+        setPos(x, y, z);
+        setYRot(yRot % 360.0F);
+        setXRot(Math.max(-90.0F, Math.min(90.0F, xRot)) % 360.0F);
+        yRotO = getYRot();
+        xRotO = getXRot();
+    }
+
+    /** Puts the rider where it sits on this vehicle. */
+    public void positionRider(Entity passenger) {
+        if (hasPassenger(passenger)) {
+            passenger.setPos(getPassengerRidingPosition(passenger));
+        }
+    }
+
+    /** The box the renderer culls it by: its own box. */
+    public AABB getBoundingBoxForCulling() {
+        return getBoundingBox();
+    }
+
+    /** Whether a value of that attachment type was made for it (part 003). */
+    public boolean hasData(java.util.function.Supplier<? extends net.neoforged.neoforge.attachment.AttachmentType<?>> type) {
+        return attachments.containsKey(type.get());
+    }
+
+    /** Sends the attachment to the clients that see it (the stand-in's client shares the server's entities). */
+    public void syncData(java.util.function.Supplier<? extends net.neoforged.neoforge.attachment.AttachmentType<?>> type) {
     }
 }

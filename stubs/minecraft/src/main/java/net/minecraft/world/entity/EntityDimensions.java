@@ -13,6 +13,17 @@ public record EntityDimensions(float width, float height, float eyeHeight, boole
             : new EntityDimensions(width * widthFactor, height * heightFactor, eyeHeight * heightFactor, false);
     }
 
+    /** Scaled alike in width and height (part 003). */
+    public EntityDimensions scale(float factor) {
+        return scale(factor, factor);
+    }
+
+    /** The box of this size standing at a position (part 003). */
+    public net.minecraft.world.phys.AABB makeBoundingBox(net.minecraft.world.phys.Vec3 pos) {
+        double half = width / 2.0;
+        return new net.minecraft.world.phys.AABB(pos.x - half, pos.y, pos.z - half, pos.x + half, pos.y + height, pos.z + half);
+    }
+
     public EntityDimensions withEyeHeight(float eyeHeight) {
         return new EntityDimensions(width, height, eyeHeight, fixed);
     }

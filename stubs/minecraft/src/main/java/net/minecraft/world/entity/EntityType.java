@@ -156,6 +156,17 @@ public class EntityType<T extends Entity> {
     }
 
     /** Makes the entity that the saved data names by its "id" and loads it; empty for an unknown id. */
+    /** Makes one at the block's base centre and adds it to the level; null when none could be made (part 003). */
+    public T spawn(net.minecraft.server.level.ServerLevel level, net.minecraft.core.BlockPos pos, MobSpawnType reason) {
+        T entity = create(level, reason);
+        if (entity == null) {
+            return null;
+        }
+        entity.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, 0.0F, 0.0F);
+        level.addFreshEntity(entity);
+        return entity;
+    }
+
     public static java.util.Optional<Entity> create(CompoundTag tag, Level level) {
         return java.util.Optional.ofNullable(loadEntityRecursive(tag, level, entity -> entity));
     }
@@ -275,6 +286,12 @@ public class EntityType<T extends Entity> {
         }
 
         /** Tracking, syncing, size and summoning are the engine's: kept by no stand-in. */
+        /** The eyes' height above the base (part 003). */
+        public Builder<T> eyeHeight(float eyeHeight) {
+            dimensions = dimensions.withEyeHeight(eyeHeight);
+            return this;
+        }
+
         public Builder<T> noSummon() {
             return this;
         }

@@ -800,4 +800,15 @@ public abstract class LivingEntity extends Entity {
     public static net.minecraft.world.entity.ai.attributes.AttributeSupplier.Builder createLivingAttributes() {
         return net.minecraft.world.entity.ai.attributes.AttributeSupplier.builder().add(Attributes.MAX_HEALTH).add(Attributes.ARMOR).add(Attributes.ARMOR_TOUGHNESS).add(Attributes.KNOCKBACK_RESISTANCE);
     }
+
+    // part 003: ticks since it last acted (what wandering and despawn timers read)
+    protected int noActionTime;
+
+    public void setNoActionTime(int time) {
+        noActionTime = time;
+    }
+
+    /** An item it held or wore broke (part 003): the break sound and particles are the engine's. */
+    public void onEquippedItemBroken(net.minecraft.world.item.Item item, EquipmentSlot slot) {
+    }
 }

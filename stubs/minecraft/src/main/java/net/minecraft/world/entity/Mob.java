@@ -81,6 +81,23 @@ public abstract class Mob extends LivingEntity {
         this.noAi = noAi;
     }
 
+    // part 003: the home it keeps to (path finding is the engine's)
+    private net.minecraft.core.BlockPos restrictCenter = net.minecraft.core.BlockPos.ZERO;
+    private float restrictRadius = -1.0F;
+
+    public void restrictTo(net.minecraft.core.BlockPos pos, int radius) {
+        restrictCenter = pos;
+        restrictRadius = radius;
+    }
+
+    public net.minecraft.core.BlockPos getRestrictCenter() {
+        return restrictCenter;
+    }
+
+    public float getRestrictRadius() {
+        return restrictRadius;
+    }
+
     public boolean isPersistenceRequired() {
         return persistenceRequired;
     }

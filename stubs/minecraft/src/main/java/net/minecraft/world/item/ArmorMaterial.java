@@ -20,4 +20,8 @@ public interface ArmorMaterial {
     float getToughness();
 
     float getKnockbackResistance();
+
+    /** A texture layer the armor is drawn with (1.21's; stubs/minecraft-1.21 holds the same record, part 003). */
+    record Layer(net.minecraft.resources.ResourceLocation assetName) {
+    }
 }

@@ -320,6 +320,27 @@ public final class ItemStack {
         return getItem().getAttributeModifiers(slot, this);
     }
 
+    /** 1.21's form: takes durability; when the stack breaks, the callback hears of its item (part 003). */
+    public void hurtAndBreak(int amount, net.minecraft.server.level.ServerLevel level, LivingEntity entity, java.util.function.Consumer<net.minecraft.world.item.Item> onBroken) {
+        if (!isDamageableItem()) {
+            return;
+        }
+        damage += amount;
+        if (damage >= getMaxDamage()) {
+            net.minecraft.world.item.Item item = getItem();
+            shrink(1);
+            onBroken.accept(item);
+            damage = 0;
+        }
+    }
+
+    /** Uses up that many, unless the player is in creative (part 003). */
+    public void consume(int amount, LivingEntity entity) {
+        if (!(entity instanceof Player player) || !player.getAbilities().instabuild) {
+            shrink(amount);
+        }
+    }
+
     /** The later form, by the hand that holds it. */
     public void hurtAndBreak(int amount, LivingEntity entity, InteractionHand hand) {
         hurtAndBreak(amount, entity, hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);

@@ -123,4 +123,16 @@ public class Vec3 {
     public Vec3 subtract(double dx, double dy, double dz) {
         return new Vec3(x - dx, y - dy, z - dz);
     }
+
+    /** The unit vector looking at a pitch and yaw in degrees, as an entity's view (part 003). */
+    public static Vec3 directionFromRotation(float xRot, float yRot) {
+        double yaw = -yRot * (Math.PI / 180.0) - Math.PI;
+        double pitch = -xRot * (Math.PI / 180.0);
+        double horizontal = -Math.cos(pitch);
+        return new Vec3(Math.sin(yaw) * horizontal, Math.sin(pitch), Math.cos(yaw) * horizontal);
+    }
+
+    public org.joml.Vector3f toVector3f() {
+        return new org.joml.Vector3f((float) x, (float) y, (float) z);
+    }
 }

@@ -16,6 +16,11 @@ public final class AttachmentType<T> {
         this.copyOnDeath = builder.copyOnDeath;
     }
 
+    /** A type whose values save themselves to a tag (part 003; saving is the engine's). */
+    public static <S extends net.neoforged.neoforge.common.util.INBTSerializable<?>> Builder<S> serializable(Supplier<S> defaultValue) {
+        return new Builder<>(defaultValue);
+    }
+
     public static <T> Builder<T> builder(Supplier<T> defaultValue) {
         return new Builder<>(defaultValue);
     }
@@ -39,6 +44,11 @@ public final class AttachmentType<T> {
 
         public Builder<T> serialize(Codec<T> codec) {
             this.codec = codec;
+            return this;
+        }
+
+        /** Sent to the clients that see the holder (the stand-in's client shares the server's entities; part 003). */
+        public Builder<T> sync(net.minecraft.network.codec.StreamCodec<? super net.minecraft.network.RegistryFriendlyByteBuf, T> streamCodec) {
             return this;
         }
 

@@ -41,6 +41,17 @@ public final class PacketDistributor {
         }
     }
 
+    /** To the players that see the entity, and to the entity when it is a player (the stand-in's client sees every entity of its level; part 003). */
+    public static void sendToPlayersTrackingEntityAndSelf(net.minecraft.world.entity.Entity entity, CustomPacketPayload payload, CustomPacketPayload... payloads) {
+        Minecraft client = Minecraft.getInstance();
+        if (client.player != null && client.getSingleplayerServer() != null) {
+            ServerPlayer player = client.getSingleplayerServer().getPlayerList().getPlayer(client.player.getUUID());
+            if (player != null && player.level() == entity.level()) {
+                sendToPlayer(player, payload, payloads);
+            }
+        }
+    }
+
     /** The client's payloads to the server's handlers (1.21.1's form of ClientPacketDistributor's). */
     public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
         ClientPacketDistributor.sendToServer(payload, payloads);

@@ -165,6 +165,11 @@ public class DeferredRegister<T> {
         }
 
         /** A plain item with fresh properties. */
+        /** A plain item with the given properties (part 003). */
+        public DeferredItem<Item> registerSimpleItem(String name, Item.Properties properties) {
+            return registerItem(name, Item::new, properties);
+        }
+
         public DeferredItem<Item> registerSimpleItem(String name) {
             return registerItem(name, Item::new);
         }

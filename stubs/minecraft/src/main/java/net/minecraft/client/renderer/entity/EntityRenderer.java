@@ -15,6 +15,8 @@ import standin.Output;
 
 public abstract class EntityRenderer<T extends Entity> {
     protected float shadowRadius;
+    /** How dark its shadow is drawn (part 003; shadows are the engine's). */
+    protected float shadowStrength = 1.0F;
 
     protected final EntityRenderDispatcher entityRenderDispatcher = net.minecraft.client.Minecraft.getInstance().getEntityRenderDispatcher();
 

@@ -19,6 +19,11 @@ public class Villager extends AbstractVillager {
         super(type, level);
     }
 
+    /** A villager's attributes: a mob's, with vanilla's walking speed 0.5 (part 003). */
+    public static net.minecraft.world.entity.ai.attributes.AttributeSupplier.Builder createAttributes() {
+        return createMobAttributes().add(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED, 0.5D);
+    }
+
     /** The villager's own 8 slots (what it picks up). */
     private final net.minecraft.world.SimpleContainer inventory = new net.minecraft.world.SimpleContainer(8);
 

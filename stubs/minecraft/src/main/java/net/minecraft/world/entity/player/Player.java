@@ -383,4 +383,20 @@ public abstract class Player extends LivingEntity {
         updatePlayerPose();
         GameEvents.fire(l -> l.playerTick(this, true));
     }
+
+    // part 003
+    /** The view bob (the camera's; the stand-in does not advance it). */
+    public float bob;
+    public float oBob;
+
+    /** Whether this is the client's own player; a server's players are not. */
+    public boolean isLocalPlayer() {
+        return false;
+    }
+
+    /** Whether the entity is within the player's interaction range, grown by the margin (box to eyes, as vanilla). */
+    public boolean canInteractWithEntity(Entity entity, double margin) {
+        double range = entityInteractionRange() + margin;
+        return entity.getBoundingBox().distanceToSqr(getEyePosition()) < range * range;
+    }
 }

@@ -88,4 +88,22 @@ public abstract class Projectile extends Entity {
     /** What the projectile itself does to an entity it hits. */
     protected void onHitEntity(EntityHitResult hit) {
     }
+
+    /** Turns the projectile to face its motion, as vanilla (eased from the old rotation; part 003). */
+    protected void updateRotation() {
+        Vec3 motion = getDeltaMovement();
+        double horizontal = motion.horizontalDistance();
+        setXRot(lerpRotation(xRotO, (float) (Math.atan2(motion.y, horizontal) * 180.0 / Math.PI)));
+        setYRot(lerpRotation(yRotO, (float) (Math.atan2(motion.x, motion.z) * 180.0 / Math.PI)));
+    }
+
+    protected static float lerpRotation(float from, float to) {
+        while (to - from < -180.0F) {
+            from -= 360.0F;
+        }
+        while (to - from >= 180.0F) {
+            from += 360.0F;
+        }
+        return net.minecraft.util.Mth.lerp(0.2F, from, to);
+    }
 }

@@ -72,4 +72,18 @@ public final class ProjectileUtil {
         Vec3 end = new Vec3(eye.x + view.x * range, eye.y + view.y * range, eye.z + view.z * range);
         return BlockHitResult.miss(end, Direction.UP, BlockPos.containing(end.x, end.y, end.z));
     }
+
+    /** What the projectile meets over its next step (part 003): the first block on the way, or nearer an entity the filter takes. */
+    public static HitResult getHitResultOnMoveVector(Entity projectile, Predicate<Entity> filter) {
+        Vec3 from = projectile.position();
+        Vec3 to = from.add(projectile.getDeltaMovement());
+        HitResult blockHit = projectile.level().clip(new net.minecraft.world.level.ClipContext(from, to,
+            net.minecraft.world.level.ClipContext.Block.COLLIDER, net.minecraft.world.level.ClipContext.Fluid.NONE, projectile));
+        if (blockHit.getType() != HitResult.Type.MISS) {
+            to = blockHit.getLocation();
+        }
+        EntityHitResult entityHit = getEntityHitResult(projectile.level(), projectile, from, to,
+            projectile.getBoundingBox().expandTowards(projectile.getDeltaMovement()).inflate(1.0D), filter, 0.3F);
+        return entityHit != null ? entityHit : blockHit;
+    }
 }

@@ -21,6 +21,11 @@ public class MerchantOffer {
         this.priceMultiplier = priceMultiplier;
     }
 
+    /** One cost only (part 003). */
+    public MerchantOffer(ItemCost baseCostA, ItemStack result, int maxUses, int xp, float priceMultiplier) {
+        this(baseCostA, Optional.empty(), result, maxUses, xp, priceMultiplier);
+    }
+
     public ItemStack getResult() {
         return result;
     }

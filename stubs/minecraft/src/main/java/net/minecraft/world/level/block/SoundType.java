@@ -11,6 +11,7 @@ public class SoundType {
     public static final SoundType WOOL = new SoundType();
     public static final SoundType AMETHYST = new SoundType();
     public static final SoundType METAL = new SoundType();
+    public static final SoundType NETHERITE_BLOCK = new SoundType();
     public static final SoundType CROP = new SoundType();
     public static final SoundType STEM = new SoundType();
 

@@ -74,4 +74,76 @@ public abstract class ViewportEvent extends Event {
             farPlaneDistance = distance;
         }
     }
+
+    // part 003
+    private double partialTick;
+
+    protected ViewportEvent(Camera camera, double partialTick) {
+        this(camera);
+        this.partialTick = partialTick;
+    }
+
+    public double getPartialTick() {
+        return partialTick;
+    }
+
+    /** The camera's angles for the frame, which listeners may change. */
+    public static class ComputeCameraAngles extends ViewportEvent {
+        private float yaw, pitch, roll;
+
+        public ComputeCameraAngles(Camera camera, double partialTick, float yaw, float pitch, float roll) {
+            super(camera, partialTick);
+            this.yaw = yaw;
+            this.pitch = pitch;
+            this.roll = roll;
+        }
+
+        public float getYaw() {
+            return yaw;
+        }
+
+        public void setYaw(float yaw) {
+            this.yaw = yaw;
+        }
+
+        public float getPitch() {
+            return pitch;
+        }
+
+        public void setPitch(float pitch) {
+            this.pitch = pitch;
+        }
+
+        public float getRoll() {
+            return roll;
+        }
+
+        public void setRoll(float roll) {
+            this.roll = roll;
+        }
+    }
+
+    /** The field of view for the frame, which listeners may change. */
+    public static class ComputeFov extends ViewportEvent {
+        private final boolean usedConfiguredFov;
+        private double fov;
+
+        public ComputeFov(Camera camera, double partialTick, double fov, boolean usedConfiguredFov) {
+            super(camera, partialTick);
+            this.fov = fov;
+            this.usedConfiguredFov = usedConfiguredFov;
+        }
+
+        public double getFOV() {
+            return fov;
+        }
+
+        public void setFOV(double fov) {
+            this.fov = fov;
+        }
+
+        public boolean usedConfiguredFov() {
+            return usedConfiguredFov;
+        }
+    }
 }

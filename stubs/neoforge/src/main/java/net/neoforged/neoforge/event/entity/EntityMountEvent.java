@@ -23,6 +23,11 @@ public class EntityMountEvent extends EntityEvent implements ICancellableEvent {
         return isMounting;
     }
 
+    /** The entity gets off (part 003). */
+    public boolean isDismounting() {
+        return !isMounting;
+    }
+
     public Entity getEntityMounting() {
         return mounting;
     }

@@ -11,7 +11,12 @@ import net.minecraft.world.entity.LivingEntity;
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
-public class InventoryScreen {
+public class InventoryScreen extends net.minecraft.client.gui.screens.Screen {
+    /** The player's inventory screen (part 003: a Screen, so that a screen event can name it). */
+    public InventoryScreen(net.minecraft.world.entity.player.Player player) {
+        super(net.minecraft.network.chat.Component.translatable("container.crafting"));
+    }
+
     public static void renderEntityInInventory(GuiGraphics graphics, int x, int y, int scale, Quaternionf pose, Quaternionf cameraOrientation,
             LivingEntity entity) {
     }

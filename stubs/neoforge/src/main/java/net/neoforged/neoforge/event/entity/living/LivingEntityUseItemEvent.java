@@ -26,6 +26,13 @@ public abstract class LivingEntityUseItemEvent extends LivingEvent {
         this.duration = duration;
     }
 
+    /** The use starts; cancelled, the entity does not start using the item (part 003). */
+    public static class Start extends LivingEntityUseItemEvent implements net.neoforged.bus.api.ICancellableEvent {
+        public Start(LivingEntity entity, ItemStack item, int duration) {
+            super(entity, item, duration);
+        }
+    }
+
     /** The use is done (the item was eaten or drunk). */
     public static class Finish extends LivingEntityUseItemEvent {
         public Finish(LivingEntity entity, ItemStack item, int duration) {

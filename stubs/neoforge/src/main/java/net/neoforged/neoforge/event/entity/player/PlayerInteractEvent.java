@@ -41,6 +41,17 @@ public abstract class PlayerInteractEvent extends PlayerEvent implements ICancel
         public RightClickItem(Player player, InteractionHand hand) {
             super(player, hand, player.blockPosition());
         }
+
+        private net.minecraft.world.InteractionResult cancellationResult = net.minecraft.world.InteractionResult.PASS;
+
+        /** What the use counts as when the event is cancelled (part 003). */
+        public void setCancellationResult(net.minecraft.world.InteractionResult result) {
+            cancellationResult = result;
+        }
+
+        public net.minecraft.world.InteractionResult getCancellationResult() {
+            return cancellationResult;
+        }
     }
 
     /** The side the click is handled on: the level's. */

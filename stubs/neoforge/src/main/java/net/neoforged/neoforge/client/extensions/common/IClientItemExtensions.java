@@ -1,0 +1,40 @@
+// Stand-in for NeoForge's IClientItemExtensions: an item's client hooks (its armor model, armor tint
+// and custom renderer), registered through RegisterClientExtensionsEvent.
+package net.neoforged.neoforge.client.extensions.common;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ArmorMaterial;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+
+public interface IClientItemExtensions {
+    IClientItemExtensions DEFAULT = new IClientItemExtensions() {
+    };
+
+    /** The extensions registered for the item, or DEFAULT. */
+    static IClientItemExtensions of(Item item) {
+        return RegisterClientExtensionsEvent.ITEMS.getOrDefault(item, DEFAULT);
+    }
+
+    static IClientItemExtensions of(ItemStack stack) {
+        return of(stack.getItem());
+    }
+
+    /** The model the worn armor is drawn with; the vanilla one by default. */
+    default HumanoidModel<?> getHumanoidArmorModel(LivingEntity entity, ItemStack stack, EquipmentSlot slot, HumanoidModel<?> original) {
+        return original;
+    }
+
+    /** The tint of an armor layer (ARGB); the fallback by default. */
+    default int getArmorLayerTintColor(ItemStack stack, LivingEntity entity, ArmorMaterial.Layer layer, int layerIdx, int fallbackColor) {
+        return fallbackColor;
+    }
+
+    default BlockEntityWithoutLevelRenderer getCustomRenderer() {
+        return new BlockEntityWithoutLevelRenderer(Minecraft.getInstance().getBlockEntityRenderDispatcher(), Minecraft.getInstance().getEntityModels());
+    }
+}
