@@ -132,6 +132,7 @@ public final class Host {
         mount <entity type> <vehicle entity type>
         newchunk <chunk x> <chunk z> [structure tag]
         op <level>
+        payload <payload record class> [values...]
         place <block> <x> <y> <z> [facing]
         quit
         raid [omen level]
@@ -937,7 +938,45 @@ public final class Host {
                     Output.line("No mob " + words[1]);
                 }
             }
+            // part 003: a payload the client sends, by its record class and its values, handled on the server as the current player's
+            case "payload" -> sendPayload(words);
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
+        }
+    }
+
+    /** Makes the payload record from the words (a Vec3 takes three) and hands it to the server's handler for its id, from the current player. */
+    @SuppressWarnings("unchecked")
+    private void sendPayload(String[] words) {
+        try {
+            Class<?> type = Class.forName(words[1], true, Thread.currentThread().getContextClassLoader());
+            var components = type.getRecordComponents();
+            Class<?>[] types = new Class<?>[components.length];
+            Object[] values = new Object[components.length];
+            int at = 2;
+            for (int i = 0; i < components.length; i++) {
+                Class<?> t = types[i] = components[i].getType();
+                if (t == net.minecraft.world.phys.Vec3.class) {
+                    values[i] = new net.minecraft.world.phys.Vec3(Double.parseDouble(words[at]), Double.parseDouble(words[at + 1]), Double.parseDouble(words[at + 2]));
+                    at += 3;
+                } else {
+                    String word = words[at++];
+                    values[i] = t == int.class ? Integer.parseInt(word) : t == long.class ? Long.parseLong(word) : t == float.class ? Float.parseFloat(word)
+                        : t == double.class ? Double.parseDouble(word) : t == boolean.class ? Boolean.parseBoolean(word) : word;
+                }
+            }
+            var constructor = type.getDeclaredConstructor(types);
+            constructor.setAccessible(true);
+            var payload = (net.minecraft.network.protocol.common.custom.CustomPacketPayload) constructor.newInstance(values);
+            var handler = (net.neoforged.neoforge.network.handling.IPayloadHandler<net.minecraft.network.protocol.common.custom.CustomPacketPayload>)
+                net.neoforged.neoforge.network.registration.PayloadRegistrar.TO_SERVER.get(payload.type().id());
+            if (handler == null) {
+                Output.line("No server handler for " + payload.type().id());
+                return;
+            }
+            ServerPlayer sender = player;
+            handler.handle(payload, () -> sender);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("payload " + words[1] + ": " + e, e);
         }
     }
 
