@@ -1,0 +1,190 @@
+package cn.ixvemex.generated.gshifthudhud;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import cn.ixvemex.generated.gshifthudhud.common.LockOnSystem;
+import cn.ixvemex.generated.gshifthudhud.entity.AeCompanyTraderEntity;
+import cn.ixvemex.generated.gshifthudhud.entity.XiGundamEntity;
+import host.Host;
+import java.nio.file.Path;
+import java.util.List;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Both mods of the part with the client: a player summons, boards and drives the suits through the client's payloads. */
+class GShiftHudHudTest {
+    static final String NET = "cn.ixvemex.generated.gshifthudhud.network.";
+    static Host host;
+
+    @BeforeAll
+    static void start(@TempDir Path dir) {
+        host = Host.start(dir, true);
+    }
+
+    @BeforeEach
+    void fresh() {
+        host.player().stopRiding();
+        for (Entity entity : List.copyOf(host.player().level().getAllEntities())) {
+            if (entity != host.player()) {
+                entity.discard();
+            }
+        }
+        host.run("wear head minecraft:air");
+        host.run("wear chest minecraft:air");
+        host.player().removeAllEffects();
+        host.run("goto 0 0 0");
+        host.run("look 0 0");
+    }
+
+    static String run(String line) {
+        return String.join("\n", host.run(line));
+    }
+
+    /** A Xi Gundam summoned by its controller (5.5 blocks ahead), boarded. */
+    static XiGundamEntity board() {
+        host.run("give g_shift_hud_hud:xi_gundam_controller");
+        host.run("use item");
+        host.run("ride g_shift_hud_hud:xi_gundam");
+        return (XiGundamEntity) host.player().getVehicle();
+    }
+
+    @Test
+    void theMainTabListsTheItemsInOrderWithThePilotHelmetModsHelmet() {
+        assertEquals("Tab g_shift_hud_hud:main: g_shift_hud_hud:gundanium_alloy, g_shift_hud_hud:xi_gundam_blueprint, "
+            + "g_shift_hud_hud:penelope_blueprint, g_shift_hud_hud:unicorn_gundam_blueprint, g_shift_hud_hud:xi_gundam_controller, "
+            + "g_shift_hud_hud:penelope_controller, g_shift_hud_hud:unicorn_gundam_controller, g_shift_hud_hud:friendly_tag, "
+            + "g_shift_hud_hud:gundam_repair_tool, g_shift_hud_hud:xi_pilot_suit, g_shift_hud_hud:uc_pilot_suit, "
+            + "g_shift_hud_hud:uc_pilot_helmet, g_shift_hud_hud:penelope_pilot_suit, g_shift_hud_hud:penelope_pilot_helmet, "
+            + "pilot_helmet:tactical_helmet, g_shift_hud_hud:ae_company_trader_spawn_egg, g_shift_hud_hud:linear_seat, "
+            + "g_shift_hud_hud:unicorn_linear_seat, g_shift_hud_hud:minovsky_flight_system", run("tab g_shift_hud_hud:main"));
+    }
+
+    @Test
+    void theControllerSummonsItsSuitAndIsUsedUp() {
+        host.run("give g_shift_hud_hud:penelope_controller");
+        assertEquals("[Dev actionbar] message.g_shift_hud_hud.penelope_summoned\nDev use item: CONSUME", run("use item"));
+        assertTrue(host.player().getMainHandItem().isEmpty());
+        assertEquals("Dev rides g_shift_hud_hud:penelope", run("ride g_shift_hud_hud:penelope"));
+    }
+
+    @Test
+    void flightAndSpeedFollowThePayloads() {
+        XiGundamEntity suit = board();
+        assertEquals("[Dev actionbar] message.g_shift_hud_hud.flight_on", run("payload " + NET + "ToggleFlightPayload"));
+        assertTrue(suit.isFlying());
+        assertEquals("[Dev actionbar] message.g_shift_hud_hud.speed[speed.g_shift_hud_hud.high, 220]", run("payload " + NET + "GundamActionPayload 2"));
+        assertEquals("", run("payload " + NET + "GundamActionPayload 99"));
+        assertEquals("[Dev actionbar] message.g_shift_hud_hud.flight_off", run("payload " + NET + "ToggleFlightPayload"));
+    }
+
+    @Test
+    void theCockpitKeysSendTheirPayloadsAndTheHudShowsTheReadouts() {
+        board();
+        assertEquals("[Dev actionbar] message.g_shift_hud_hud.flight_on", run("key key.g_shift_hud_hud.toggle_flight"));
+        String hud = run("hud");
+        assertTrue(hud.contains("[hud] hud.g_shift_hud_hud.durability  5000 / 5000"), hud);
+        assertTrue(hud.contains("[hud] hud.g_shift_hud_hud.down_value  0 / 4"), hud);
+    }
+
+    @Test
+    void theRepairToolRefusesAFullSuitAndMendsADamagedOne() {
+        XiGundamEntity suit = board();
+        host.player().stopRiding();
+        host.run("give g_shift_hud_hud:gundam_repair_tool");
+        assertEquals("[Dev actionbar] message.g_shift_hud_hud.already_full_durability\nDev use entity g_shift_hud_hud:xi_gundam: CONSUME",
+            run("use entity g_shift_hud_hud:xi_gundam"));
+        host.run("explode 0 2 5 4");
+        float damaged = suit.getDurability();
+        assertTrue(damaged < 5000.0F);
+        String out = run("use entity g_shift_hud_hud:xi_gundam");
+        assertTrue(out.startsWith("[Dev actionbar] message.g_shift_hud_hud.repaired["), out);
+        assertEquals(Math.min(5000.0F, damaged + 500.0F), suit.getDurability());
+        assertEquals(1, host.player().getMainHandItem().getDamageValue());
+    }
+
+    @Test
+    void theLockKeyLocksTheMobAheadAndACancelClearsIt() {
+        board();
+        host.run("/summon minecraft:zombie 0 0 40");
+        assertEquals("[Dev actionbar] message.g_shift_hud_hud.locked_target[entity.minecraft.zombie]", run("payload " + NET + "LockKeyPayload false false"));
+        assertEquals("[Dev actionbar] message.g_shift_hud_hud.lock_cleared", run("payload " + NET + "LockKeyPayload true false"));
+        assertNull(LockOnSystem.lockedTarget(host.player()));
+    }
+
+    @Test
+    void theFriendlyTagMarksAMobThatIsThenNeverLocked() {
+        host.run("/summon minecraft:zombie 0 0 2");
+        host.run("give g_shift_hud_hud:friendly_tag");
+        int id = host.player().level().getAllEntities().stream().filter(e -> e.getType().toString().equals("minecraft:zombie")).findFirst().orElseThrow().getId();
+        assertEquals("[Dev actionbar] message.g_shift_hud_hud.friendly_marked[entity.minecraft.zombie]", run("payload " + NET + "FriendlyTagPayload " + id));
+        board();
+        assertEquals("[Dev actionbar] message.g_shift_hud_hud.no_lock_target", run("payload " + NET + "LockKeyPayload false false"));
+    }
+
+    @Test
+    void theBeamRifleHitsAMobAheadAndRefusesToFireBackward() {
+        board();
+        host.run("/summon minecraft:zombie 0 0 30");
+        assertEquals("[Dev actionbar] message.g_shift_hud_hud.cannot_fire_backward", run("payload " + NET + "FireRiflePayload 0 10 5 0 0 -1 0"));
+        host.run("payload " + NET + "FireRiflePayload 0 1 8 0 0 1 0");
+        host.run("tick 4");
+        assertTrue(host.player().level().getAllEntities().stream().noneMatch(e -> e.getType().toString().equals("minecraft:zombie") && e.isAlive()));
+    }
+
+    @Test
+    void aPilotWithoutSuitOrHelmetFeelsTheGForceOfAMovingSuit() {
+        XiGundamEntity suit = board();
+        host.run("tick 1");
+        host.run("payload " + NET + "GundamMovePayload " + suit.getId() + " 0 0 8 0 0 0 0 2.5");
+        host.run("tick 2");
+        assertTrue(host.player().hasEffect(MobEffects.CONFUSION));
+        assertEquals(1, host.player().getEffect(MobEffects.WEAKNESS).getAmplifier());
+    }
+
+    @Test
+    void theUcHelmetGivesNightVisionAndItsVisorToggles() {
+        host.run("wear head g_shift_hud_hud:uc_pilot_helmet");
+        assertEquals("[Dev actionbar] message.g_shift_hud_hud.uc_visor_open", run("payload " + NET + "ToggleUcVisorPayload"));
+        assertEquals("[Dev actionbar] message.g_shift_hud_hud.uc_visor_closed", run("payload " + NET + "ToggleUcVisorPayload"));
+        host.run("tick 1");
+        assertEquals(100, host.player().getEffect(MobEffects.NIGHT_VISION).getDuration());
+    }
+
+    @Test
+    void theTacticalHelmetsVisorTogglesAndTheHelmetComesOff() {
+        host.run("wear head pilot_helmet:tactical_helmet");
+        assertEquals("[Dev actionbar] msg.pilot_helmet.visor_open", run("payload cn.ixvemex.pilothelmet.ModNetwork$ToggleVisorPayload"));
+        host.run("tick 1");
+        assertTrue(host.player().hasEffect(MobEffects.NIGHT_VISION));
+        host.run("payload cn.ixvemex.pilothelmet.ModNetwork$UnequipHelmetPayload");
+        assertTrue(host.player().getItemBySlot(net.minecraft.world.entity.EquipmentSlot.HEAD).isEmpty());
+        assertTrue(host.player().getInventory().contains(new net.minecraft.world.item.ItemStack(cn.ixvemex.pilothelmet.ModItems.TACTICAL_HELMET.get())));
+    }
+
+    @Test
+    void aSeatSitsThePlayerOnItsAnchor() {
+        host.run("place g_shift_hud_hud:linear_seat 0 0 3 north");
+        host.run("use block 0 0 3");
+        host.run("tick 1");
+        assertEquals("g_shift_hud_hud:linear_seat_rider", String.valueOf(host.player().getVehicle().getType()));
+        assertEquals(0.80, host.player().getY(), 1.0E-6);
+    }
+
+    @Test
+    void theAeTraderSellsTheThreeBlueprintsAndStays() {
+        host.run("/summon g_shift_hud_hud:ae_company_trader 0 0 4");
+        AeCompanyTraderEntity trader = (AeCompanyTraderEntity) host.player().level().getAllEntities().stream()
+            .filter(e -> e instanceof AeCompanyTraderEntity).findFirst().orElseThrow();
+        assertEquals(3, trader.getOffers().size());
+        assertTrue(trader.getOffers().get(0).toString().startsWith("64 minecraft:emerald_block -> 1 g_shift_hud_hud:xi_gundam_blueprint (64 uses, 0 xp"), trader.getOffers().get(0).toString());
+        assertFalse(trader.removeWhenFarAway(1000.0));
+    }
+}
