@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cn.ixvemex.generated.gshifthudhud.common.DownSystem;
 import cn.ixvemex.generated.gshifthudhud.common.LockOnSystem;
+import cn.ixvemex.generated.gshifthudhud.common.StunSystem;
 import cn.ixvemex.generated.gshifthudhud.entity.AeCompanyTraderEntity;
 import cn.ixvemex.generated.gshifthudhud.entity.XiGundamEntity;
 import host.Host;
@@ -31,12 +33,12 @@ class GShiftHudHudTest {
 
     @BeforeEach
     void fresh() {
-        host.player().stopRiding();
         for (Entity entity : List.copyOf(host.player().level().getAllEntities())) {
             if (entity != host.player()) {
                 entity.discard();
             }
         }
+        host.player().stopRiding();
         host.run("wear head minecraft:air");
         host.run("wear chest minecraft:air");
         host.player().removeAllEffects();
@@ -186,5 +188,56 @@ class GShiftHudHudTest {
         assertEquals(3, trader.getOffers().size());
         assertTrue(trader.getOffers().get(0).toString().startsWith("64 minecraft:emerald_block -> 1 g_shift_hud_hud:xi_gundam_blueprint (64 uses, 0 xp"), trader.getOffers().get(0).toString());
         assertFalse(trader.removeWhenFarAway(1000.0));
+    }
+
+    @Test
+    void aDrawnSwordsSwingHitsTheSuitAheadAndStunsIt() {
+        host.run("/summon g_shift_hud_hud:penelope 0 0 16");
+        XiGundamEntity target = (XiGundamEntity) host.player().level().getAllEntities().stream()
+            .filter(e -> e.getType().toString().equals("g_shift_hud_hud:penelope")).findFirst().orElseThrow();
+        XiGundamEntity suit = board();
+        host.run("payload " + NET + "GundamActionPayload 1");
+        host.run("tick 50");
+        assertTrue(suit.isSwordMode());
+        host.run("payload " + NET + "GundamActionPayload 6");
+        host.run("tick 10");
+        assertEquals(4400.0F, target.getDurability());
+        assertTrue(StunSystem.isStunned(target));
+    }
+
+    @Test
+    void fourExplosionsPutASuitDownAndADownSuitTakesNothing() {
+        XiGundamEntity suit = board();
+        for (int i = 0; i < 4; i++) {
+            host.run("explode 0 2 5 4");
+            host.run("tick 1");
+        }
+        assertTrue(DownSystem.isDown(suit));
+        float durability = suit.getDurability();
+        host.run("explode 0 2 5 4");
+        assertEquals(durability, suit.getDurability());
+        host.run("tick 60");
+        assertFalse(DownSystem.isDown(suit));
+    }
+
+    @Test
+    void aRiderCannotGetOffButIsReleasedWithSlowFalling() {
+        XiGundamEntity suit = board();
+        host.player().stopRiding();
+        assertEquals(suit, host.player().getVehicle());
+        host.run("payload " + NET + "GundamActionPayload 3");
+        assertNull(host.player().getVehicle());
+        assertEquals(240, host.player().getEffect(MobEffects.SLOW_FALLING).getDuration());
+    }
+
+    @Test
+    void theUnicornCannotFlyAndTogglesNtd() {
+        host.run("give g_shift_hud_hud:unicorn_gundam_controller");
+        host.run("use item");
+        host.run("ride g_shift_hud_hud:unicorn_gundam");
+        assertEquals("[Dev actionbar] message.g_shift_hud_hud.unicorn_no_flight", run("payload " + NET + "ToggleFlightPayload"));
+        assertEquals("[Dev actionbar] message.g_shift_hud_hud.unicorn_ntd_on", run("payload " + NET + "GundamActionPayload 10"));
+        host.run("tick 6");
+        assertEquals("[Dev actionbar] message.g_shift_hud_hud.unicorn_ntd_off", run("payload " + NET + "GundamActionPayload 10"));
     }
 }

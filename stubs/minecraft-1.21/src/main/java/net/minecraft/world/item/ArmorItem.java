@@ -17,9 +17,10 @@ public class ArmorItem extends Item {
         this.defense = this.material.getDefense(type);
     }
 
-    /** Vanilla's materials give the piece its durability. */
+    /** Vanilla's materials give the piece its durability, unless the properties give their own (part 003's pilot suits). */
     public ArmorItem(ArmorMaterial material, Type type, Properties properties) {
-        this((Holder<ArmorMaterial>) material, type, material instanceof ArmorMaterials vanilla ? properties.durability(type.getDurability(vanilla.durabilityMultiplier)) : properties);
+        this((Holder<ArmorMaterial>) material, type, material instanceof ArmorMaterials vanilla && properties.maxDamage == 0
+            ? properties.durability(type.getDurability(vanilla.durabilityMultiplier)) : properties);
     }
 
     /** The slot it is worn in. */

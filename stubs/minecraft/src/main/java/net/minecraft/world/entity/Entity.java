@@ -616,8 +616,13 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder {
         return true;
     }
 
+    /** Gets off, unless a loader's listener stops the dismount (part 003: NeoForge's EntityMountEvent, as vanilla's removeVehicle asks). */
     public void stopRiding() {
         if (vehicle != null) {
+            Entity from = vehicle;
+            if (standin.GameEvents.any(l -> l.entityMount(this, from, false))) {
+                return;
+            }
             vehicle.passengers.remove(this);
             vehicle = null;
         }
