@@ -39,7 +39,7 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
     public double xOld, yOld, zOld;
     /** Ticks of hurt immunity left (kept as mods set it). */
     public int invulnerableTime;
-    private final int id = ++nextId;
+    private int id = ++nextId;
     public float fallDistance;
     /** Set for an entity that passes through blocks (vanilla: spectators, some projectiles). */
     public boolean noPhysics;
@@ -643,6 +643,7 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
         return true;
     }
 
+    /** Gets off, unless a loader's listener stops the dismount (part 003: NeoForge's EntityMountEvent, as vanilla's removeVehicle asks). */
     public void stopRiding() {
         removeVehicle();
     }
@@ -650,6 +651,10 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
     /** Gets off its vehicle. */
     public void removeVehicle() {
         if (vehicle != null) {
+            Entity from = vehicle;
+            if (standin.GameEvents.any(l -> l.entityMount(this, from, false))) {
+                return;
+            }
             vehicle.passengers.remove(this);
             vehicle = null;
         }
@@ -766,6 +771,7 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
         double[] step = {0, movement.y, 0, movement.x, 0, 0, 0, 0, movement.z};
         horizontalCollision = false;
         verticalCollision = false;
+        verticalCollisionBelow = false;
         for (int axis = 0; axis < 3; axis++) {
             double dx = step[axis * 3 + 0], dy = step[axis * 3 + 1], dz = step[axis * 3 + 2];
             if (dx == 0 && dy == 0 && dz == 0) {
@@ -778,6 +784,7 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
             } else {
                 if (dy < 0) {
                     onGround = true;
+                    verticalCollisionBelow = true;
                 }
                 if (dy != 0) {
                     verticalCollision = true;
@@ -823,6 +830,21 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
         if (!silent && level instanceof ServerLevel server) {
             server.playedSounds.add(new ServerLevel.PlayedSound(sound, x, y, z, volume, pitch));
         }
+    }
+
+    /** Whether it is made of part entities (NeoForge's addition; part 003). */
+    public boolean isMultipartEntity() {
+        return false;
+    }
+
+    /** Whether the level writes it to disk with its chunk (part 003). */
+    public boolean shouldBeSaved() {
+        return !isRemoved();
+    }
+
+    /** A player uses it at a point on it (part 003): nothing by default. */
+    public InteractionResult interactAt(net.minecraft.world.entity.player.Player player, Vec3 location, net.minecraft.world.InteractionHand hand) {
+        return InteractionResult.PASS;
     }
 
     /** The parts of a multipart entity, or null for a plain one (NeoForge's addition). */
@@ -1170,7 +1192,7 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
         return other.canBeCollidedWith() && !isPassengerOfSameVehicle(other);
     }
 
-    private boolean isPassengerOfSameVehicle(Entity other) {
+    public boolean isPassengerOfSameVehicle(Entity other) {
         return vehicle != null && vehicle == other.vehicle;
     }
 
@@ -1178,10 +1200,46 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
     public void handleEntityEvent(byte id) {
     }
 
-    /** Puts it at the point with that turning. */
+    // part 003
+    /** Whether its last move was stopped by a block below. */
+    public boolean verticalCollisionBelow;
+    /** How far it has walked (the walk animation reads it; the stand-in does not advance it). */
+    public float walkDist;
+    public float walkDistO;
+
+    /** Takes another id (multipart entities number their parts after the parent). */
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public boolean hasPassenger(Entity entity) {
+        return getPassengers().contains(entity);
+    }
+
+    /** Whether that is this entity (a part entity answers for its parent). */
+    public boolean is(Entity entity) {
+        return this == entity;
+    }
+
+    /** The stack a pick-block gives for it; none by default. */
+    public net.minecraft.world.item.ItemStack getPickResult() {
+        return null;
+    }
+
+    /** Moves to a place and rotation at once, keeping the old position for interpolation. */
     public void absMoveTo(double x, double y, double z, float yRot, float xRot) {
         setPos(x, y, z);
-        setRot(yRot, xRot);
+        setYRot(yRot % 360.0F);
+        setXRot(Math.max(-90.0F, Math.min(90.0F, xRot)) % 360.0F);
+        yRotO = getYRot();
+        xRotO = getXRot();
+    }
+
+    /** Puts the rider where it sits on this vehicle. */
+    public void positionRider(Entity passenger) {
+        if (hasPassenger(passenger)) {
+            passenger.setPos(getPassengerRidingPosition(passenger));
+        }
     }
 
     /** 1.20's form of lerpTo, with the teleport flag (put there at once either way). */
@@ -1189,7 +1247,7 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
         lerpTo(x, y, z, yRot, xRot, steps);
     }
 
-    /** The box clients test against the view to decide whether to draw it: its own box. */
+    /** The box the renderer culls it by: its own box. */
     public AABB getBoundingBoxForCulling() {
         return getBoundingBox();
     }
@@ -1197,5 +1255,14 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
     /** Pushes it away from an entity it touches (collisions are the engine's: nothing calls it here). */
     protected void doPush(Entity entity) {
         entity.push(this);
+    }
+
+    /** Whether a value of that attachment type was made for it (part 003). */
+    public boolean hasData(java.util.function.Supplier<? extends net.neoforged.neoforge.attachment.AttachmentType<?>> type) {
+        return attachments.containsKey(type.get());
+    }
+
+    /** Sends the attachment to the clients that see it (the stand-in's client shares the server's entities). */
+    public void syncData(java.util.function.Supplier<? extends net.neoforged.neoforge.attachment.AttachmentType<?>> type) {
     }
 }
