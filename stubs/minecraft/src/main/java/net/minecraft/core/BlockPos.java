@@ -220,11 +220,16 @@ public class BlockPos implements Comparable<BlockPos> {
         return offset(-other.getX(), -other.getY(), -other.getZ());
     }
 
-    /** The squared distance from the block's centre to that point. */
-    public double distToCenterSqr(double x, double y, double z) {
-        double dx = getX() + 0.5D - x;
-        double dy = getY() + 0.5D - y;
-        double dz = getZ() + 0.5D - z;
+    /** Blocks apart along the three axes, added up. */
+    public int distManhattan(BlockPos other) {
+        return Math.abs(other.x - x) + Math.abs(other.y - y) + Math.abs(other.z - z);
+    }
+
+    /** The squared distance from this block's centre to the point. */
+    public double distToCenterSqr(double px, double py, double pz) {
+        double dx = x + 0.5 - px;
+        double dy = y + 0.5 - py;
+        double dz = z + 0.5 - pz;
         return dx * dx + dy * dy + dz * dz;
     }
 }

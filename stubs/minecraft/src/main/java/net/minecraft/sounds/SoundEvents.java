@@ -5,6 +5,14 @@ import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
 
 public final class SoundEvents {
+    public static final SoundEvent GENERIC_DEATH = register("entity.generic.death");
+    public static final SoundEvent GENERIC_HURT = register("entity.generic.hurt");
+    public static final SoundEvent GHAST_SCREAM = register("entity.ghast.scream");
+    public static final SoundEvent SHULKER_SHOOT = register("entity.shulker.shoot");
+    public static final SoundEvent SLIME_ATTACK = register("entity.slime.attack");
+    public static final SoundEvent SLIME_DEATH = register("entity.slime.death");
+    public static final SoundEvent SLIME_BLOCK_FALL = register("block.slime_block.fall");
+    public static final SoundEvent ZOMBIE_VILLAGER_CURE = register("entity.zombie_villager.cure");
     public static final SoundEvent CHICKEN_EGG = register("entity.chicken.egg");
     public static final SoundEvent CHEST_CLOSE = register("block.chest.close");
     public static final SoundEvent CHEST_OPEN = register("block.chest.open");
@@ -21,6 +29,8 @@ public final class SoundEvents {
     public static final SoundEvent BUCKET_FILL = register("item.bucket.fill");
     public static final SoundEvent EGG_THROW = register("entity.egg.throw");
     public static final SoundEvent LAVA_POP = register("block.lava.pop");
+    public static final SoundEvent ANVIL_USE = register("block.anvil.use");
+    public static final SoundEvent WOOD_PLACE = register("block.wood.place");
     public static final SoundEvent ZOMBIE_ATTACK_IRON_DOOR = register("entity.zombie.attack_iron_door");
     public static final SoundEvent WITHER_DEATH = register("entity.wither.death");
     public static final SoundEvent AMETHYST_BLOCK_CHIME = register("block.amethyst_block.chime");

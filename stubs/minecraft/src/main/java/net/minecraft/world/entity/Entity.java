@@ -30,7 +30,7 @@ import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.PlayerTeam;
 
-public abstract class Entity implements net.minecraft.world.scores.ScoreHolder {
+public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, net.minecraft.world.level.entity.EntityAccess {
     private static int nextId;
     public int tickCount;
     private Entity vehicle;
@@ -39,7 +39,7 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder {
     public double xOld, yOld, zOld;
     /** Ticks of hurt immunity left (kept as mods set it). */
     public int invulnerableTime;
-    private final int id = ++nextId;
+    private int id = ++nextId;
     public float fallDistance;
     /** Set for an entity that passes through blocks (vanilla: spectators, some projectiles). */
     public boolean noPhysics;
@@ -546,6 +546,28 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder {
         return false;
     }
 
+    /** Whether a block that stops movement fills the spot at its eyes (where vanilla's suffocation checks). */
+    public boolean isInWall() {
+        if (noPhysics) {
+            return false;
+        }
+        return level().getBlockState(BlockPos.containing(getX(), getEyeY(), getZ())).blocksMotion();
+    }
+
+    /** The sounds it makes play in this category. */
+    public net.minecraft.sounds.SoundSource getSoundSource() {
+        return net.minecraft.sounds.SoundSource.NEUTRAL;
+    }
+
+    /** A game event made by it where it stands. */
+    public void gameEvent(net.minecraft.world.level.gameevent.GameEvent event) {
+        level().gameEvent(this, event, blockPosition());
+    }
+
+    public boolean isInWaterOrBubble() {
+        return isInWater();
+    }
+
     public boolean isNoGravity() {
         return noGravity;
     }
@@ -621,8 +643,18 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder {
         return true;
     }
 
+    /** Gets off, unless a loader's listener stops the dismount (part 003: NeoForge's EntityMountEvent, as vanilla's removeVehicle asks). */
     public void stopRiding() {
+        removeVehicle();
+    }
+
+    /** Gets off its vehicle. */
+    public void removeVehicle() {
         if (vehicle != null) {
+            Entity from = vehicle;
+            if (standin.GameEvents.any(l -> l.entityMount(this, from, false))) {
+                return;
+            }
             vehicle.passengers.remove(this);
             vehicle = null;
         }
@@ -739,6 +771,7 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder {
         double[] step = {0, movement.y, 0, movement.x, 0, 0, 0, 0, movement.z};
         horizontalCollision = false;
         verticalCollision = false;
+        verticalCollisionBelow = false;
         for (int axis = 0; axis < 3; axis++) {
             double dx = step[axis * 3 + 0], dy = step[axis * 3 + 1], dz = step[axis * 3 + 2];
             if (dx == 0 && dy == 0 && dz == 0) {
@@ -751,6 +784,7 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder {
             } else {
                 if (dy < 0) {
                     onGround = true;
+                    verticalCollisionBelow = true;
                 }
                 if (dy != 0) {
                     verticalCollision = true;
@@ -758,6 +792,16 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder {
                     horizontalCollision = true;
                 }
             }
+        }
+        stepOnBlockBelow();
+    }
+
+    /** Having moved: on the ground and not sneaking, it steps on the block under it. */
+    protected void stepOnBlockBelow() {
+        if (onGround && !isShiftKeyDown()) {
+            BlockPos on = BlockPos.containing(x, y - 0.2, z);
+            net.minecraft.world.level.block.state.BlockState under = level.getBlockState(on);
+            under.getBlock().stepOn(level, on, under, this);
         }
     }
 
@@ -786,6 +830,16 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder {
         if (!silent && level instanceof ServerLevel server) {
             server.playedSounds.add(new ServerLevel.PlayedSound(sound, x, y, z, volume, pitch));
         }
+    }
+
+    /** Whether it is made of part entities (NeoForge's addition; part 003). */
+    public boolean isMultipartEntity() {
+        return false;
+    }
+
+    /** Whether the level writes it to disk with its chunk (part 003). */
+    public boolean shouldBeSaved() {
+        return !isRemoved();
     }
 
     /** The parts of a multipart entity, or null for a plain one (NeoForge's addition). */
@@ -1151,7 +1205,7 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder {
         return other.canBeCollidedWith() && !isPassengerOfSameVehicle(other);
     }
 
-    private boolean isPassengerOfSameVehicle(Entity other) {
+    public boolean isPassengerOfSameVehicle(Entity other) {
         return vehicle != null && vehicle == other.vehicle;
     }
 
@@ -1217,5 +1271,71 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder {
     /** Whether flames are drawn on it: while it burns, unless a spectator. */
     public boolean displayFireAnimation() {
         return isOnFire() && !isSpectator();
+    }
+
+    // part 003
+    /** Whether its last move was stopped by a block below. */
+    public boolean verticalCollisionBelow;
+    /** How far it has walked (the walk animation reads it; the stand-in does not advance it). */
+    public float walkDist;
+    public float walkDistO;
+
+    /** Takes another id (multipart entities number their parts after the parent). */
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public boolean hasPassenger(Entity entity) {
+        return getPassengers().contains(entity);
+    }
+
+    /** Whether that is this entity (a part entity answers for its parent). */
+    public boolean is(Entity entity) {
+        return this == entity;
+    }
+
+    /** The stack a pick-block gives for it; none by default. */
+    public net.minecraft.world.item.ItemStack getPickResult() {
+        return null;
+    }
+
+    /** Moves to a place and rotation at once, keeping the old position for interpolation. */
+    public void absMoveTo(double x, double y, double z, float yRot, float xRot) {
+        setPos(x, y, z);
+        setYRot(yRot % 360.0F);
+        setXRot(Math.max(-90.0F, Math.min(90.0F, xRot)) % 360.0F);
+        yRotO = getYRot();
+        xRotO = getXRot();
+    }
+
+    /** Puts the rider where it sits on this vehicle. */
+    public void positionRider(Entity passenger) {
+        if (hasPassenger(passenger)) {
+            passenger.setPos(getPassengerRidingPosition(passenger));
+        }
+    }
+
+    /** 1.20's form of lerpTo, with the teleport flag (put there at once either way). */
+    public void lerpTo(double x, double y, double z, float yRot, float xRot, int steps, boolean teleport) {
+        lerpTo(x, y, z, yRot, xRot, steps);
+    }
+
+    /** The box the renderer culls it by: its own box. */
+    public AABB getBoundingBoxForCulling() {
+        return getBoundingBox();
+    }
+
+    /** Pushes it away from an entity it touches (collisions are the engine's: nothing calls it here). */
+    protected void doPush(Entity entity) {
+        entity.push(this);
+    }
+
+    /** Whether a value of that attachment type was made for it (part 003). */
+    public boolean hasData(java.util.function.Supplier<? extends net.neoforged.neoforge.attachment.AttachmentType<?>> type) {
+        return attachments.containsKey(type.get());
+    }
+
+    /** Sends the attachment to the clients that see it (the stand-in's client shares the server's entities). */
+    public void syncData(java.util.function.Supplier<? extends net.neoforged.neoforge.attachment.AttachmentType<?>> type) {
     }
 }

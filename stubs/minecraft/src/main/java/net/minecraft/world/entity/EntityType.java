@@ -305,6 +305,7 @@ public class EntityType<T extends Entity> {
         }
 
         /** Tracking, syncing, size and summoning are the engine's: kept by no stand-in. */
+
         public Builder<T> noSummon() {
             return this;
         }

@@ -109,6 +109,12 @@ public abstract class LivingEntity extends Entity {
         return lastHurtByPlayerTime;
     }
 
+    /** The player whose hit counts (none: null), for the next 100 ticks. */
+    public void setLastHurtByPlayer(LivingEntity entity) {
+        lastHurtByPlayer = entity instanceof net.minecraft.world.entity.player.Player player ? player : null;
+        lastHurtByPlayerTime = lastHurtByPlayer == null ? 0 : 100;
+    }
+
     public LivingEntity getLastHurtMob() {
         return lastHurtMob;
     }
@@ -157,6 +163,11 @@ public abstract class LivingEntity extends Entity {
     /** The entity's instance of the attribute, holding its base and the modifiers put on it. */
     public AttributeInstance getAttribute(Holder<Attribute> attribute) {
         return attributes.computeIfAbsent(attribute.value(), a -> new AttributeInstance(a, baseValue(a)));
+    }
+
+    /** The entity's attributes as one map. */
+    public net.minecraft.world.entity.ai.attributes.AttributeMap getAttributes() {
+        return new net.minecraft.world.entity.ai.attributes.AttributeMap(this::getAttribute);
     }
 
     public LivingEntity getLastHurtByMob() {
@@ -389,6 +400,24 @@ public abstract class LivingEntity extends Entity {
         fallFlying = flying;
     }
 
+    /** A riptide spin (the stand-in has no tridents thrown; false). */
+    public boolean isAutoSpinAttack() {
+        return false;
+    }
+
+    /** Ticks of gliding so far (counted in the stand-in's tick while fall flying). */
+    public int getFallFlyingTicks() {
+        return fallFlyTicks;
+    }
+
+    private int fallFlyTicks;
+
+    /** Credits a player with the last hit, as a player's hit does (100 ticks). */
+    public void setLastHurtByPlayer(Player player) {
+        lastHurtByPlayer = player;
+        lastHurtByPlayerTime = 100;
+    }
+
     public ItemStack getItemBySlot(EquipmentSlot slot) {
         return equipment.getOrDefault(slot, ItemStack.EMPTY);
     }
@@ -404,7 +433,9 @@ public abstract class LivingEntity extends Entity {
 
     /** The armor points of the worn armor pieces. */
     public int getArmorValue() {
-        double value = 0;
+        // the base of its armor attribute (a mob's own armor), if it has one
+        net.minecraft.world.entity.ai.attributes.AttributeInstance base = getAttribute(Attributes.ARMOR);
+        double value = base == null ? 0 : base.getBaseValue();
         for (ItemStack stack : getArmorSlots()) {
             value += stack.getItem() instanceof ArmorItem armor ? armor.getDefense() : 0;
         }
@@ -722,6 +753,7 @@ public abstract class LivingEntity extends Entity {
             detectEquipmentUpdates();
         }
         aiStep();
+        fallFlyTicks = fallFlying ? fallFlyTicks + 1 : 0;
         if (lastHurtByPlayerTime > 0) {
             lastHurtByPlayerTime--;
         }
@@ -805,6 +837,7 @@ public abstract class LivingEntity extends Entity {
     public void travel(Vec3 input) {
         if (!Vec3.ZERO.equals(getDeltaMovement())) {
             setPos(getX() + getDeltaMovement().x, getY() + getDeltaMovement().y, getZ() + getDeltaMovement().z);
+            stepOnBlockBelow();
         }
     }
 
@@ -846,5 +879,16 @@ public abstract class LivingEntity extends Entity {
     public double getAttributeBaseValue(Holder<Attribute> holder) {
         var instance = getAttribute(holder);
         return instance != null ? instance.getBaseValue() : holder.value().getDefaultValue();
+    }
+
+    // part 003: ticks since it last acted (what wandering and despawn timers read)
+    protected int noActionTime;
+
+    public void setNoActionTime(int time) {
+        noActionTime = time;
+    }
+
+    /** An item it held or wore broke (part 003): the break sound and particles are the engine's. */
+    public void onEquippedItemBroken(net.minecraft.world.item.Item item, EquipmentSlot slot) {
     }
 }

@@ -38,21 +38,42 @@ public abstract class Mob extends LivingEntity {
     protected int xpReward;
     public final GoalSelector goalSelector = new GoalSelector();
     public final GoalSelector targetSelector = new GoalSelector();
-    private final PathNavigation navigation = new PathNavigation();
+    private final PathNavigation navigation;
     private final LookControl lookControl = new LookControl();
+    private final net.minecraft.world.entity.ai.control.MoveControl moveControl = new net.minecraft.world.entity.ai.control.MoveControl();
+    private final net.minecraft.world.entity.ai.control.JumpControl jumpControl = new net.minecraft.world.entity.ai.control.JumpControl();
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
+        navigation = createNavigation(level);
         if (level != null && !level.isClientSide) {
             registerGoals();
         }
     }
 
     public static AttributeSupplier.Builder createMobAttributes() {
-        return AttributeSupplier.builder().add(Attributes.MAX_HEALTH);
+        return createLivingAttributes();
     }
 
     protected void registerGoals() {
+    }
+
+    /** The mob's navigation, made once as it is built (a mob may give its own). */
+    protected PathNavigation createNavigation(Level level) {
+        return new PathNavigation();
+    }
+
+    public net.minecraft.world.entity.ai.control.MoveControl getMoveControl() {
+        return moveControl;
+    }
+
+    public net.minecraft.world.entity.ai.control.JumpControl getJumpControl() {
+        return jumpControl;
+    }
+
+    /** Whether it goes when the difficulty is peaceful (a mob stays; the stand-in despawns none). */
+    protected boolean shouldDespawnInPeaceful() {
+        return false;
     }
 
     public PathNavigation getNavigation() {
@@ -61,6 +82,11 @@ public abstract class Mob extends LivingEntity {
 
     public LookControl getLookControl() {
         return lookControl;
+    }
+
+    /** Whether the mob may take that type as a target (any but a ghast). */
+    public boolean canAttackType(EntityType<?> type) {
+        return type != EntityType.GHAST;
     }
 
     public LivingEntity getTarget() {
@@ -79,6 +105,23 @@ public abstract class Mob extends LivingEntity {
 
     public void setNoAi(boolean noAi) {
         this.noAi = noAi;
+    }
+
+    // part 003: the home it keeps to (path finding is the engine's)
+    private net.minecraft.core.BlockPos restrictCenter = net.minecraft.core.BlockPos.ZERO;
+    private float restrictRadius = -1.0F;
+
+    public void restrictTo(net.minecraft.core.BlockPos pos, int radius) {
+        restrictCenter = pos;
+        restrictRadius = radius;
+    }
+
+    public net.minecraft.core.BlockPos getRestrictCenter() {
+        return restrictCenter;
+    }
+
+    public float getRestrictRadius() {
+        return restrictRadius;
     }
 
     public boolean isPersistenceRequired() {

@@ -103,6 +103,11 @@ public final class ItemStack {
         return enchantments;
     }
 
+    /** 1.20's enchantment list in the tag ("Enchantments", as /enchant writes it); empty without. */
+    public net.minecraft.nbt.ListTag getEnchantmentTags() {
+        return tag != null ? tag.getList("Enchantments", net.minecraft.nbt.Tag.TAG_COMPOUND) : new net.minecraft.nbt.ListTag();
+    }
+
     /** The stack's enchantments by their levels: 1.20's map, and 1.21's ItemEnchantments lookup by holder. */
     public static final class Enchantments extends LinkedHashMap<Enchantment, Integer> {
         public int getLevel(net.minecraft.core.Holder<Enchantment> enchantment) {
@@ -329,6 +334,27 @@ public final class ItemStack {
 
     public com.google.common.collect.Multimap<Attribute, AttributeModifier> getAttributeModifiers(EquipmentSlot slot) {
         return getItem().getAttributeModifiers(slot, this);
+    }
+
+    /** 1.21's form: takes durability; when the stack breaks, the callback hears of its item (part 003). */
+    public void hurtAndBreak(int amount, net.minecraft.server.level.ServerLevel level, LivingEntity entity, java.util.function.Consumer<net.minecraft.world.item.Item> onBroken) {
+        if (!isDamageableItem()) {
+            return;
+        }
+        damage += amount;
+        if (damage >= getMaxDamage()) {
+            net.minecraft.world.item.Item item = getItem();
+            shrink(1);
+            onBroken.accept(item);
+            damage = 0;
+        }
+    }
+
+    /** Uses up that many, unless the player is in creative (part 003). */
+    public void consume(int amount, LivingEntity entity) {
+        if (!(entity instanceof Player player) || !player.getAbilities().instabuild) {
+            shrink(amount);
+        }
     }
 
     /** The later form, by the hand that holds it. */

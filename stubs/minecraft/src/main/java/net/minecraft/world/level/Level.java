@@ -502,6 +502,10 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
         gameEvents.add(event + " at " + pos + " by " + context.sourceEntity());
     }
 
+    public void gameEvent(net.minecraft.world.entity.Entity entity, net.minecraft.world.level.gameevent.GameEvent event, BlockPos pos) {
+        gameEvent(event, pos, net.minecraft.world.level.gameevent.GameEvent.Context.of(entity, null));
+    }
+
     @Override
     public BlockState getBlockState(BlockPos pos) {
         return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
@@ -632,8 +636,8 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
     }
 
     /** The chunk that holds the position. */
-    public net.minecraft.world.level.chunk.ChunkAccess getChunkAt(BlockPos pos) {
-        return getChunk(pos.getX() >> 4, pos.getZ() >> 4, net.minecraft.world.level.chunk.status.ChunkStatus.FULL, true);
+    public LevelChunk getChunkAt(BlockPos pos) {
+        return (LevelChunk) getChunk(pos.getX() >> 4, pos.getZ() >> 4, net.minecraft.world.level.chunk.status.ChunkStatus.FULL, true);
     }
 
     private final java.util.Map<Object, Object> attachments = new java.util.HashMap<>();
@@ -655,11 +659,6 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
             return false;
         }
         return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
-    }
-
-    /** How much the sky's light is dimmed (0 by day .. 11 at night, more with rain and thunder): by day 0, at night 11. */
-    public int getSkyDarken() {
-        return isDay() ? 0 : 11;
     }
 
     /** Daytime: the first half of the day's 24000 ticks. */
@@ -717,5 +716,22 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
             }
         }
         return nearest;
+    }
+
+    /** How much the sky's light is dimmed by the time of day, 0 (day) to 11 (night), and darker in rain and thunder, as vanilla works it out. */
+    public int getSkyDarken() {
+        double d = (getDayTime() % 24000L) / 24000.0D - 0.25D;
+        d -= Math.floor(d);
+        double e = 0.5D - Math.cos(d * Math.PI) / 2.0D;
+        double timeOfDay = (d * 2.0D + e) / 3.0D;
+        double sun = 0.5D + 2.0D * Math.max(-0.25D, Math.min(0.25D, Math.cos(timeOfDay * (Math.PI * 2.0D))));
+        double rain = 1.0D - getRainLevel(1.0F) * 5.0F / 16.0D;
+        double thunder = 1.0D - getThunderLevel(1.0F) * 5.0F / 16.0D;
+        return (int) ((1.0D - sun * rain * thunder) * 11.0D);
+    }
+
+    /** The nearest player within the distance of the entity. */
+    public Player getNearestPlayer(net.minecraft.world.entity.Entity entity, double distance) {
+        return getNearestPlayer(entity.getX(), entity.getY(), entity.getZ(), distance, false);
     }
 }

@@ -9,6 +9,11 @@ public interface LevelReader extends BlockGetter {
         throw new UnsupportedOperationException("this reader keeps no biomes");
     }
 
+    /** Air there. */
+    default boolean isEmptyBlock(BlockPos pos) {
+        return getBlockState(pos).isAir();
+    }
+
     /** The light at a spot less the sky darkening (no light engine: full daylight everywhere). */
     default int getRawBrightness(BlockPos pos, int skyDarken) {
         return 15 - skyDarken;

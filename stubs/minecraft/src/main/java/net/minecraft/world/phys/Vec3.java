@@ -39,6 +39,10 @@ public class Vec3 {
         return new Vec3(vec.getX(), vec.getY(), vec.getZ());
     }
 
+    public static Vec3 atLowerCornerOf(net.minecraft.core.BlockPos pos) {
+        return new Vec3(pos.getX(), pos.getY(), pos.getZ());
+    }
+
     /** The middle of the block's bottom face. */
     public static Vec3 atBottomCenterOf(BlockPos pos) {
         return new Vec3(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
@@ -50,6 +54,11 @@ public class Vec3 {
 
     public Vec3 multiply(double fx, double fy, double fz) {
         return new Vec3(x * fx, y * fy, z * fz);
+    }
+
+    /** The opposite vector. */
+    public Vec3 reverse() {
+        return scale(-1.0);
     }
 
     public Vec3 scale(double factor) {
@@ -122,5 +131,17 @@ public class Vec3 {
 
     public Vec3 subtract(double dx, double dy, double dz) {
         return new Vec3(x - dx, y - dy, z - dz);
+    }
+
+    /** The unit vector looking at a pitch and yaw in degrees, as an entity's view (part 003). */
+    public static Vec3 directionFromRotation(float xRot, float yRot) {
+        double yaw = -yRot * (Math.PI / 180.0) - Math.PI;
+        double pitch = -xRot * (Math.PI / 180.0);
+        double horizontal = -Math.cos(pitch);
+        return new Vec3(Math.sin(yaw) * horizontal, Math.sin(pitch), Math.cos(yaw) * horizontal);
+    }
+
+    public org.joml.Vector3f toVector3f() {
+        return new org.joml.Vector3f((float) x, (float) y, (float) z);
     }
 }

@@ -16,6 +16,11 @@ public final class AttachmentType<T> {
         this.copyOnDeath = builder.copyOnDeath;
     }
 
+    /** A type whose values save themselves to a tag (part 003; saving is the engine's). */
+    public static <S extends net.neoforged.neoforge.common.util.INBTSerializable<?>> Builder<S> serializable(Supplier<S> defaultValue) {
+        return new Builder<>(defaultValue);
+    }
+
     public static <T> Builder<T> builder(Supplier<T> defaultValue) {
         return new Builder<>(defaultValue);
     }
@@ -32,7 +37,7 @@ public final class AttachmentType<T> {
         private final Supplier<T> defaultValue;
         private Codec<T> codec;
         private boolean copyOnDeath;
-        private net.minecraft.network.codec.StreamCodec<? super io.netty.buffer.ByteBuf, T> streamCodec;
+        private net.minecraft.network.codec.StreamCodec<? super net.minecraft.network.RegistryFriendlyByteBuf, T> streamCodec;
 
         private Builder(Supplier<T> defaultValue) {
             this.defaultValue = defaultValue;
@@ -43,8 +48,8 @@ public final class AttachmentType<T> {
             return this;
         }
 
-        /** The value is sent to the clients that track its holder (the stand-in has one side: kept only). */
-        public Builder<T> sync(net.minecraft.network.codec.StreamCodec<? super io.netty.buffer.ByteBuf, T> streamCodec) {
+        /** The value is sent to the clients that track its holder (the stand-in's client shares the server's entities: kept only). */
+        public Builder<T> sync(net.minecraft.network.codec.StreamCodec<? super net.minecraft.network.RegistryFriendlyByteBuf, T> streamCodec) {
             this.streamCodec = streamCodec;
             return this;
         }

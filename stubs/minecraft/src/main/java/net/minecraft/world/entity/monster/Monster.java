@@ -22,4 +22,9 @@ public abstract class Monster extends PathfinderMob implements Enemy {
             && (reason == net.minecraft.world.entity.MobSpawnType.SPAWNER || level.getMaxLocalRawBrightness(pos) <= random.nextInt(8))
             && checkMobSpawnRules(type, level, reason, pos, random);
     }
+
+    @Override
+    public net.minecraft.sounds.SoundSource getSoundSource() {
+        return net.minecraft.sounds.SoundSource.HOSTILE;
+    }
 }

@@ -116,6 +116,12 @@ public abstract class Player extends LivingEntity {
         return slot == EquipmentSlot.MAINHAND ? inventory.getSelected() : slot == EquipmentSlot.OFFHAND ? inventory.offhand.get(0) : super.getItemBySlot(slot);
     }
 
+    /** The inventory's four armour slots. */
+    @Override
+    public Iterable<ItemStack> getArmorSlots() {
+        return inventory.armor;
+    }
+
     @Override
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
         if (slot == EquipmentSlot.MAINHAND) {
@@ -387,5 +393,35 @@ public abstract class Player extends LivingEntity {
         }
         updatePlayerPose();
         GameEvents.fire(l -> l.playerTick(this, true));
+    }
+
+    private net.minecraft.world.entity.Pose forcedPose;
+
+    /** Forge's patch: a pose the player is held in whatever it does (null: none). */
+    public void setForcedPose(net.minecraft.world.entity.Pose pose) {
+        this.forcedPose = pose;
+        if (pose != null) {
+            setPose(pose);
+        }
+    }
+
+    public net.minecraft.world.entity.Pose getForcedPose() {
+        return forcedPose;
+    }
+
+    // part 003
+    /** The view bob (the camera's; the stand-in does not advance it). */
+    public float bob;
+    public float oBob;
+
+    /** Whether this is the client's own player; a server's players are not. */
+    public boolean isLocalPlayer() {
+        return false;
+    }
+
+    /** Whether the entity is within the player's interaction range, grown by the margin (box to eyes, as vanilla). */
+    public boolean canInteractWithEntity(Entity entity, double margin) {
+        double range = entityInteractionRange() + margin;
+        return entity.getBoundingBox().distanceToSqr(getEyePosition()) < range * range;
     }
 }
