@@ -8,4 +8,9 @@ public final class Util {
     public static long getMillis() {
         return System.nanoTime() / 1_000_000L;
     }
+
+    /** The pool for file reads that may wait. */
+    public static java.util.concurrent.Executor nonCriticalIoPool() {
+        return java.util.concurrent.ForkJoinPool.commonPool();
+    }
 }

@@ -94,4 +94,12 @@ public enum Direction {
             default -> 0;
         };
     }
+
+    /** The direction of a unit step on one axis; null for any other step. */
+    public static Direction fromDelta(int dx, int dy, int dz) {
+        for (Direction direction : values()) {
+            if (direction.getStepX() == dx && direction.getStepY() == dy && direction.getStepZ() == dz) return direction;
+        }
+        return null;
+    }
 }

@@ -85,6 +85,14 @@ public final class SoundEvents {
     public static final SoundEvent METAL_STEP = register("block.metal.step");
     public static final SoundEvent NETHERITE_BLOCK_HIT = register("block.netherite_block.hit");
     public static final SoundEvent VILLAGER_YES = register("entity.villager.yes");
+    public static final SoundEvent WOOL_PLACE = register("block.wool.place");
+    public static final SoundEvent WOOD_PLACE = register("block.wood.place");
+    public static final SoundEvent ANVIL_USE = register("block.anvil.use");
+    public static final SoundEvent DYE_USE = register("item.dye.use");
+    public static final SoundEvent HONEY_DRINK = register("item.honey_bottle.drink");
+    public static final SoundEvent VILLAGER_CELEBRATE = register("entity.villager.celebrate");
+    public static final SoundEvent VILLAGER_DEATH = register("entity.villager.death");
+    public static final SoundEvent VILLAGER_TRADE = register("entity.villager.trade");
     public static final SoundEvent VILLAGER_NO = register("entity.villager.no");
     public static final SoundEvent VILLAGER_HURT = register("entity.villager.hurt");
     public static final SoundEvent FIREWORK_ROCKET_LAUNCH = register("entity.firework_rocket.launch");

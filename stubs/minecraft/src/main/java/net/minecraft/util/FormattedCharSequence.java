@@ -3,4 +3,6 @@
 package net.minecraft.util;
 
 public record FormattedCharSequence(String text) {
+    public static final FormattedCharSequence EMPTY = new FormattedCharSequence("");
+
 }

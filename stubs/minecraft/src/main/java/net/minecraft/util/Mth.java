@@ -87,4 +87,8 @@ public final class Mth {
     public static float sqrt(float value) {
         return (float) Math.sqrt(value);
     }
+
+    public static int square(int value) {
+        return value * value;
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for JEI's IRecipeRegistration: where a plugin adds info pages to ingredients.
+// Stand-in for JEI's IRecipeRegistration: where a plugin adds recipes and info pages to ingredients.
 package mezz.jei.api.registration;
 
 import mezz.jei.api.ingredients.IIngredientType;
@@ -7,6 +7,8 @@ import net.minecraft.network.chat.Component;
 
 public interface IRecipeRegistration {
     IIngredientManager getIngredientManager();
+
+    <T> void addRecipes(mezz.jei.api.recipe.RecipeType<T> recipeType, java.util.List<T> recipes);
 
     <T> void addIngredientInfo(T ingredient, IIngredientType<T> type, Component... descriptionComponents);
 }

@@ -48,6 +48,11 @@ public class InputConstants {
             this(Type.KEYSYM, value);
         }
 
+        /** The key's name as the controls screen shows it (its translation key). */
+        public net.minecraft.network.chat.Component getDisplayName() {
+            return net.minecraft.network.chat.Component.translatable(getName());
+        }
+
         /** The name options.txt saves it under: key.keyboard.c, key.keyboard.left.shift, key.mouse.left, key.mouse.5. */
         public String getName() {
             if (getType == Type.MOUSE) {

@@ -80,4 +80,13 @@ public interface VertexConsumer {
     default VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) {
         return this;
     }
+
+    /** 1.21's colour as one ARGB number. */
+    default VertexConsumer setColor(int argb) {
+        return setColor((argb >> 16) & 0xFF, (argb >> 8) & 0xFF, argb & 0xFF, (argb >>> 24) & 0xFF);
+    }
+
+    default VertexConsumer setNormal(float x, float y, float z) {
+        return this;
+    }
 }

@@ -41,6 +41,17 @@ public class Font {
         return (int) x + width(text);
     }
 
+    /** A split line drawn into the buffers (nothing is drawn). */
+    public int drawInBatch(net.minecraft.util.FormattedCharSequence text, float x, float y, int color, boolean dropShadow, org.joml.Matrix4f matrix,
+            net.minecraft.client.renderer.MultiBufferSource buffers, DisplayMode mode, int backgroundColor, int light) {
+        return (int) x + width(text);
+    }
+
+    /** Glowing sign text with its outline (nothing is drawn). */
+    public void drawInBatch8xOutline(net.minecraft.util.FormattedCharSequence text, float x, float y, int color, int outlineColor,
+            org.joml.Matrix4f matrix, net.minecraft.client.renderer.MultiBufferSource buffers, int light) {
+    }
+
     public enum DisplayMode {
         NORMAL, SEE_THROUGH, POLYGON_OFFSET
     }

@@ -26,6 +26,11 @@ public abstract class EntityModel<T extends Entity> {
     public void prepareMobModel(T entity, float limbSwing, float limbSwingAmount, float partialTick) {
     }
 
+    /** Drawn untinted (1.21's form with the colour white). */
+    public void renderToBuffer(PoseStack poseStack, VertexConsumer consumer, int light, int overlay) {
+        renderToBuffer(poseStack, consumer, light, overlay, -1);
+    }
+
     /** 1.21's form, with a colour (ARGB). */
     public void renderToBuffer(PoseStack poseStack, VertexConsumer consumer, int light, int overlay, int color) {
     }

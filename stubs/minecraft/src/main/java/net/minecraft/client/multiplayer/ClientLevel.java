@@ -67,4 +67,10 @@ public class ClientLevel extends Level {
     public TickRateManager tickRateManager() {
         return tickRateManager;
     }
+
+    /** Plays a sound on this client only; the stand-in records it with the client's sound manager. */
+    public void playLocalSound(double x, double y, double z, net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source,
+                               float volume, float pitch, boolean distanceDelay) {
+        net.minecraft.client.Minecraft.getInstance().getSoundManager().play(new net.minecraft.client.resources.sounds.SimpleSoundInstance(sound, volume, pitch));
+    }
 }

@@ -80,4 +80,9 @@ public class MultiPlayerGameMode {
         }
         return serverPlayer.gameMode.useItem(serverPlayer, serverPlayer.level(), serverPlayer.getItemInHand(hand), hand);
     }
+
+    /** How far the block being broken is (0 to 9), -1 when none is. */
+    public int getDestroyStage() {
+        return isDestroying() ? 0 : -1;
+    }
 }

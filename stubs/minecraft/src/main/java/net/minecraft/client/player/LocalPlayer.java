@@ -109,4 +109,9 @@ public class LocalPlayer extends AbstractClientPlayer {
     public void displayClientMessage(Component message, boolean actionBar) {
         Output.line("[" + getScoreboardName() + (actionBar ? " client actionbar] " : " client] ") + message.getString());
     }
+
+    /** Looking through a spyglass. */
+    public boolean isScoping() {
+        return isUsingItem() && getUseItem().is(net.minecraft.world.item.Items.SPYGLASS);
+    }
 }

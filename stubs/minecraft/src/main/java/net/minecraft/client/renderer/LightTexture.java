@@ -6,4 +6,7 @@ public class LightTexture {
     public static int pack(int blockLight, int skyLight) {
         return blockLight << 4 | skyLight << 20;
     }
+
+    /** Full block and sky light. */
+    public static final int FULL_BRIGHT = 15728880;
 }

@@ -49,6 +49,11 @@ public class RenderType extends RenderStateShard {
         return new RenderType("entity_cutout_no_cull", DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS);
     }
 
+    /** The beacon's beam, see-through or not. */
+    public static RenderType beaconBeam(net.minecraft.resources.ResourceLocation texture, boolean translucent) {
+        return new RenderType("beacon_beam", DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS);
+    }
+
     /** An entity's texture drawn see-through. */
     public static RenderType entityTranslucent(net.minecraft.resources.ResourceLocation texture) {
         return new RenderType("entity_translucent", DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS);

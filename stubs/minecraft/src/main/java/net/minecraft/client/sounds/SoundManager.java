@@ -8,8 +8,16 @@ import net.minecraft.client.resources.sounds.SoundInstance;
 public class SoundManager {
     /** The sounds played, in order. */
     public final List<SoundInstance> played = new ArrayList<>();
+    /** The sounds still playing (a looping one until stopped). */
+    public final List<SoundInstance> playing = new ArrayList<>();
+    private final SoundEngine soundEngine = new SoundEngine();
 
     public void play(SoundInstance sound) {
         played.add(sound);
+        if (sound.isLooping()) playing.add(sound);
+    }
+
+    public void stop(SoundInstance sound) {
+        playing.remove(sound);
     }
 }

@@ -10,6 +10,8 @@ public class MenuType<T extends AbstractContainerMenu> {
     public static final MenuType<FurnaceMenu> FURNACE = Registry.register(BuiltInRegistries.MENU, "furnace", new MenuType<>(FurnaceMenu::new));
     public static final MenuType<BlastFurnaceMenu> BLAST_FURNACE = Registry.register(BuiltInRegistries.MENU, "blast_furnace", new MenuType<>(BlastFurnaceMenu::new));
     public static final MenuType<SmokerMenu> SMOKER = Registry.register(BuiltInRegistries.MENU, "smoker", new MenuType<>(SmokerMenu::new));
+    public static final MenuType<ChestMenu> GENERIC_9x3 = Registry.register(BuiltInRegistries.MENU, "generic_9x3", new MenuType<>((id, inventory) -> new ChestMenu(MenuType.GENERIC_9x3, id, inventory, new net.minecraft.world.SimpleContainer(27), 3)));
+    public static final MenuType<MerchantMenu> MERCHANT = Registry.register(BuiltInRegistries.MENU, "merchant", new MenuType<>(MerchantMenu::new));
     private final MenuSupplier<T> constructor;
 
     public MenuType(MenuSupplier<T> constructor) {

@@ -139,6 +139,23 @@ public final class Items {
     public static final Item GOLDEN_APPLE = register("golden_apple", new Item(new Item.Properties().food(new FoodProperties(4, 9.6F, true, 1.6F))));
     public static final Item MILK_BUCKET = register("milk_bucket", new Item(new Item.Properties().stacksTo(1)));
     public static final Item STICK = register("stick", new Item(new Item.Properties()));
+    // part 118 (villager vehicle): recipe inputs and module items
+    public static final Item AMETHYST_BLOCK = register("amethyst_block", new Item(new Item.Properties()));
+    public static final Item AMETHYST_SHARD = register("amethyst_shard", new Item(new Item.Properties()));
+    public static final Item BLUE_DYE = register("blue_dye", new DyeItem(DyeColor.BLUE, new Item.Properties()));
+    public static final Item BROWN_DYE = register("brown_dye", new DyeItem(DyeColor.BROWN, new Item.Properties()));
+    public static final Item COMPASS = register("compass", new Item(new Item.Properties()));
+    public static final Item DISPENSER = register("dispenser", new Item(new Item.Properties()));
+    public static final Item GLOW_INK_SAC = register("glow_ink_sac", new Item(new Item.Properties()));
+    public static final Item GUNPOWDER = register("gunpowder", new Item(new Item.Properties()));
+    public static final Item HONEY_BOTTLE = register("honey_bottle", new Item(new Item.Properties()));
+    public static final Item INK_SAC = register("ink_sac", new Item(new Item.Properties()));
+    public static final Item IRON_NUGGET = register("iron_nugget", new Item(new Item.Properties()));
+    public static final Item NOTE_BLOCK = register("note_block", new Item(new Item.Properties()));
+    public static final Item OAK_PLANKS = register("oak_planks", new Item(new Item.Properties()));
+    public static final Item PAINTING = register("painting", new Item(new Item.Properties()));
+    public static final Item PAPER = register("paper", new Item(new Item.Properties()));
+    public static final Item TNT = register("tnt", new Item(new Item.Properties()));
     public static final Item GLASS_BOTTLE = register("glass_bottle", new Item(new Item.Properties()));
     public static final Item POTION = register("potion", new PotionItem(new Item.Properties().stacksTo(1).component(DataComponents.POTION_CONTENTS, PotionContents.EMPTY)));
     public static final Item SPLASH_POTION = register("splash_potion", new Item(new Item.Properties().stacksTo(1).component(DataComponents.POTION_CONTENTS, PotionContents.EMPTY)));

@@ -40,6 +40,10 @@ public class Vec3 {
     }
 
     /** The middle of the block's bottom face. */
+    public static Vec3 atLowerCornerOf(BlockPos pos) {
+        return new Vec3(pos.getX(), pos.getY(), pos.getZ());
+    }
+
     public static Vec3 atBottomCenterOf(BlockPos pos) {
         return new Vec3(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
     }
@@ -122,5 +126,14 @@ public class Vec3 {
 
     public Vec3 subtract(double dx, double dy, double dz) {
         return new Vec3(x - dx, y - dy, z - dz);
+    }
+
+    /** The unit look vector of a pitch and yaw in degrees. */
+    public static Vec3 directionFromRotation(float pitch, float yaw) {
+        float cosYaw = (float) Math.cos(-yaw * (Math.PI / 180.0) - Math.PI);
+        float sinYaw = (float) Math.sin(-yaw * (Math.PI / 180.0) - Math.PI);
+        float cosPitch = (float) -Math.cos(-pitch * (Math.PI / 180.0));
+        float sinPitch = (float) Math.sin(-pitch * (Math.PI / 180.0));
+        return new Vec3(sinYaw * cosPitch, sinPitch, cosYaw * cosPitch);
     }
 }

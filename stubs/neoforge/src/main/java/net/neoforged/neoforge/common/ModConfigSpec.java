@@ -28,7 +28,7 @@ public class ModConfigSpec implements IConfigSpec {
         for (ConfigValue<?> value : values) {
             Object raw = data.get(value.path);
             if (!value.test(raw)) {
-                data.set(value.path, raw == null ? value.defaultValue : value.correct(raw));
+                data.set(value.path, raw == null ? (value.defaultValue instanceof Enum<?> e ? e.name() : value.defaultValue) : value.correct(raw));
                 changed = true;
             }
             changed |= setComment(data, value.path, value.comment);
@@ -103,6 +103,11 @@ public class ModConfigSpec implements IConfigSpec {
         /** A value of the default's type (a string...). */
         public <T> ConfigValue<T> define(String path, T defaultValue) {
             return add(new ConfigValue<>(fullPath(path), defaultValue, comment));
+        }
+
+        /** One of an enum's constants, kept in the file by its name. */
+        public <V extends Enum<V>> EnumValue<V> defineEnum(String path, V defaultValue) {
+            return add(new EnumValue<>(fullPath(path), defaultValue, comment));
         }
 
         public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
@@ -197,6 +202,37 @@ public class ModConfigSpec implements IConfigSpec {
         @SuppressWarnings("unchecked")
         T convert(Object raw) {
             return (T) raw;
+        }
+    }
+
+    /** An enum constant, written by name; a name that is none of the constants is put back to the default. */
+    public static class EnumValue<T extends Enum<T>> extends ConfigValue<T> {
+        EnumValue(List<String> path, T defaultValue, String comment) {
+            super(path, defaultValue, comment);
+        }
+
+        @Override
+        boolean test(Object raw) {
+            if (raw == null) return false;
+            for (T constant : getDefault().getDeclaringClass().getEnumConstants()) {
+                if (constant.name().equals(raw.toString())) return true;
+            }
+            return false;
+        }
+
+        @Override
+        Object correct(Object raw) {
+            return getDefault().name();
+        }
+
+        @Override
+        T convert(Object raw) {
+            return Enum.valueOf(getDefault().getDeclaringClass(), raw.toString());
+        }
+
+        @Override
+        public void set(T value) {
+            super.set(value);
         }
     }
 

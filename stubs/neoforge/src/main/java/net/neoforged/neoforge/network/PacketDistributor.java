@@ -41,6 +41,23 @@ public final class PacketDistributor {
         }
     }
 
+    /** To the players that see the chunk: the stand-in has no view distance, so every player in the level. */
+    public static void sendToPlayersTrackingChunk(net.minecraft.server.level.ServerLevel level, net.minecraft.world.level.ChunkPos chunk,
+                                                  CustomPacketPayload payload, CustomPacketPayload... payloads) {
+        for (ServerPlayer player : level.players()) {
+            sendToPlayer(player, payload, payloads);
+        }
+    }
+
+    /** To the players that see the entity: every player in its level but the entity itself. */
+    public static void sendToPlayersTrackingEntity(net.minecraft.world.entity.Entity entity, CustomPacketPayload payload, CustomPacketPayload... payloads) {
+        if (entity.level() instanceof net.minecraft.server.level.ServerLevel level) {
+            for (ServerPlayer player : level.players()) {
+                if (player != entity) sendToPlayer(player, payload, payloads);
+            }
+        }
+    }
+
     /** The client's payloads to the server's handlers (1.21.1's form of ClientPacketDistributor's). */
     public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
         ClientPacketDistributor.sendToServer(payload, payloads);

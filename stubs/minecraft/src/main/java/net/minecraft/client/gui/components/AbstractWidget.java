@@ -49,6 +49,11 @@ public abstract class AbstractWidget implements net.minecraft.client.gui.compone
         this.alpha = alpha;
     }
 
+    public void setPosition(int x, int y) {
+        setX(x);
+        setY(y);
+    }
+
     public void setX(int x) {
         this.x = x;
     }

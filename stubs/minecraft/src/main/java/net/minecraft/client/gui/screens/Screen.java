@@ -19,7 +19,7 @@ public abstract class Screen implements net.minecraft.client.gui.components.even
     public int height;
     protected Minecraft minecraft;
     protected Font font;
-    private final List<AbstractWidget> renderables = new ArrayList<>();
+    protected final List<AbstractWidget> renderables = new ArrayList<>();
     /** Listeners added without being drawn by the screen (lists that the screen draws itself). */
     private final List<net.minecraft.client.gui.components.events.GuiEventListener> listeners = new ArrayList<>();
     /** Lists added to be drawn as widgets are (drawn after them, clicked after them). */

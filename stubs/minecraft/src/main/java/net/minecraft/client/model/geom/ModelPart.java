@@ -89,4 +89,29 @@ public final class ModelPart {
         poseStack.translate(x / 16.0F, y / 16.0F, z / 16.0F);
         poseStack.mulPose(new org.joml.Quaternionf().rotationZYX(zRot, yRot, xRot));
     }
+
+    /** This part and all below it. */
+    public java.util.stream.Stream<ModelPart> getAllParts() {
+        return java.util.stream.Stream.concat(java.util.stream.Stream.of(this), children.values().stream().flatMap(ModelPart::getAllParts));
+    }
+
+    /** Back to the pose it was baked with (the stand-in bakes every part at its pivot, unturned). */
+    public void resetPose() {
+        x = 0.0F;
+        y = 0.0F;
+        z = 0.0F;
+        xRot = 0.0F;
+        yRot = 0.0F;
+        zRot = 0.0F;
+    }
+
+    /** Takes the other part's pivot and rotation. */
+    public void copyFrom(ModelPart other) {
+        x = other.x;
+        y = other.y;
+        z = other.z;
+        xRot = other.xRot;
+        yRot = other.yRot;
+        zRot = other.zRot;
+    }
 }

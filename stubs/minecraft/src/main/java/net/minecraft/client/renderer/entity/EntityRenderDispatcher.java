@@ -84,4 +84,15 @@ public class EntityRenderDispatcher {
     public Quaternionf cameraOrientation() {
         return new Quaternionf();
     }
+
+    private org.joml.Quaternionf cameraOrientation;
+    private boolean shouldRenderShadow = true;
+
+    public void overrideCameraOrientation(org.joml.Quaternionf orientation) {
+        cameraOrientation = orientation;
+    }
+
+    public void setRenderShadow(boolean renderShadow) {
+        shouldRenderShadow = renderShadow;
+    }
 }

@@ -39,4 +39,11 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         }
         super.render(entity, yaw, partialTick, poseStack, buffers, light);
     }
+
+    /** The overlay texture's coordinates: red while hurt. */
+    public static int getOverlayCoords(net.minecraft.world.entity.LivingEntity entity, float whiteOverlayProgress) {
+        int u = (int) (whiteOverlayProgress * 15.0F);
+        int v = entity.hurtTime > 0 ? 3 : 10;
+        return u | v << 16;
+    }
 }

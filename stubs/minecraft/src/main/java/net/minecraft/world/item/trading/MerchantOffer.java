@@ -21,6 +21,10 @@ public class MerchantOffer {
         this.priceMultiplier = priceMultiplier;
     }
 
+    public int getXp() {
+        return xp;
+    }
+
     public ItemStack getResult() {
         return result;
     }

@@ -39,6 +39,9 @@ public class Block extends BlockBehaviour implements Holder.Reference<Block>, ne
     public static final int UPDATE_NEIGHBORS = 1;
     public static final int UPDATE_CLIENTS = 2;
     public static final int UPDATE_ALL = 3;
+    public static final int UPDATE_IMMEDIATE = 8;
+    public static final int UPDATE_KNOWN_SHAPE = 16;
+    public static final int UPDATE_SUPPRESS_DROPS = 32;
     public static final MapCodec<Block> CODEC = simpleCodec(Block::new);
     private BlockState defaultState;
     protected final StateDefinition<Block, BlockState> stateDefinition;

@@ -10,6 +10,8 @@ public class SoundType {
     public static final SoundType METAL = new SoundType();
     public static final SoundType CROP = new SoundType();
     public static final SoundType STEM = new SoundType();
+    public static final SoundType WOOL = new SoundType();
+    public static final SoundType WOOD = new SoundType();
 
     public SoundEvent getBreakSound() {
         return SoundEvents.STONE_BREAK;

@@ -58,6 +58,11 @@ public abstract class EntityRenderersEvent extends Event {
             return new EntityRendererProvider.Context();
         }
 
+        /** The baked models that layers take their parts from. */
+        public net.minecraft.client.model.geom.EntityModelSet getEntityModels() {
+            return net.minecraft.client.Minecraft.getInstance().getEntityModels();
+        }
+
         /** The player renderer of that skin model, or null. */
         @SuppressWarnings("unchecked")
         public <R extends EntityRenderer<? extends Player>> R getSkin(PlayerSkin.Model skinModel) {

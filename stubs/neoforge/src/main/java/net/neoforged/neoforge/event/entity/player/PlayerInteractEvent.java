@@ -38,8 +38,55 @@ public abstract class PlayerInteractEvent extends PlayerEvent implements ICancel
 
     /** A right click with the held item in the air; cancelling stops the item's use. */
     public static class RightClickItem extends PlayerInteractEvent {
+        private net.minecraft.world.InteractionResult cancellationResult = net.minecraft.world.InteractionResult.PASS;
+
         public RightClickItem(Player player, InteractionHand hand) {
             super(player, hand, player.blockPosition());
+        }
+
+        /** What the use counts as when the event is cancelled. */
+        public void setCancellationResult(net.minecraft.world.InteractionResult result) {
+            cancellationResult = result;
+        }
+
+        public net.minecraft.world.InteractionResult getCancellationResult() {
+            return cancellationResult;
+        }
+    }
+
+    /** A right click at nothing (air) with an empty hand; posted on the client, not cancellable there. */
+    public static class RightClickEmpty extends PlayerInteractEvent {
+        public RightClickEmpty(Player player, InteractionHand hand) {
+            super(player, hand, player.blockPosition());
+        }
+    }
+
+    /** A right click on an entity at a point on it (the point relative to the entity). */
+    public static class EntityInteractSpecific extends PlayerInteractEvent {
+        private final Entity target;
+        private final net.minecraft.world.phys.Vec3 localPos;
+        private net.minecraft.world.InteractionResult cancellationResult = net.minecraft.world.InteractionResult.PASS;
+
+        public EntityInteractSpecific(Player player, InteractionHand hand, Entity target, net.minecraft.world.phys.Vec3 localPos) {
+            super(player, hand, target.blockPosition());
+            this.target = target;
+            this.localPos = localPos;
+        }
+
+        public Entity getTarget() {
+            return target;
+        }
+
+        public net.minecraft.world.phys.Vec3 getLocalPos() {
+            return localPos;
+        }
+
+        public void setCancellationResult(net.minecraft.world.InteractionResult result) {
+            cancellationResult = result;
+        }
+
+        public net.minecraft.world.InteractionResult getCancellationResult() {
+            return cancellationResult;
         }
     }
 
@@ -82,6 +129,14 @@ public abstract class PlayerInteractEvent extends PlayerEvent implements ICancel
 
         public net.minecraft.core.Direction getFace() {
             return face;
+        }
+
+        /** Where the click hit: the clicked face's middle. */
+        public net.minecraft.world.phys.BlockHitResult getHitVec() {
+            net.minecraft.core.Direction side = face == null ? net.minecraft.core.Direction.UP : face;
+            net.minecraft.world.phys.Vec3 at = net.minecraft.world.phys.Vec3.atCenterOf(getPos())
+                    .add(side.getStepX() * 0.5, side.getStepY() * 0.5, side.getStepZ() * 0.5);
+            return new net.minecraft.world.phys.BlockHitResult(at, side, getPos(), false);
         }
 
         /** What the click counts as when the event is cancelled. */

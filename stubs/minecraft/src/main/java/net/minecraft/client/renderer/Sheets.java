@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's Sheets: the atlas materials of signs and other block entities.
+package net.minecraft.client.renderer;
+
+import net.minecraft.client.resources.model.Material;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.state.properties.WoodType;
+
+public final class Sheets {
+    public static final ResourceLocation SIGN_SHEET = ResourceLocation.withDefaultNamespace("textures/atlas/signs.png");
+
+    private Sheets() {
+    }
+
+    public static Material getSignMaterial(WoodType woodType) {
+        return new Material(SIGN_SHEET, ResourceLocation.withDefaultNamespace("entity/signs/" + woodType.name()));
+    }
+}
