@@ -45,8 +45,16 @@ public final class GeneratedMod {
         NeoForge.EVENT_BUS.addListener(ModEventHandlers::fireVehicleGunItem);
         NeoForge.EVENT_BUS.addListener(ModEventHandlers::fireVehicleGunBlock);
         NeoForge.EVENT_BUS.addListener(ModEventHandlers::fireVehicleGunEmpty);
-        // Only the listeners added here fire. Methods in ModEventHandlers that are not added here,
-        // such as the seat-switch handlers, do not run by themselves.
+        NeoForge.EVENT_BUS.addListener(ModEventHandlers::fireSeatedGunEntity);
+        NeoForge.EVENT_BUS.addListener(ModEventHandlers::fireSeatedGunEntitySpecific);
+        NeoForge.EVENT_BUS.addListener(ModEventHandlers::fireVehicleGunEntity);
+        NeoForge.EVENT_BUS.addListener(ModEventHandlers::fireVehicleGunEntitySpecific);
+        NeoForge.EVENT_BUS.addListener(ModEventHandlers::switchVehicleSeatItem);
+        NeoForge.EVENT_BUS.addListener(ModEventHandlers::switchVehicleSeatBlock);
+        NeoForge.EVENT_BUS.addListener(ModEventHandlers::switchVehicleSeatEntity);
+        NeoForge.EVENT_BUS.addListener(ModEventHandlers::switchVehicleSeatEntitySpecific);
+        NeoForge.EVENT_BUS.addListener(ModEventHandlers::switchVehicleSeatEmpty);
+        // Only the listeners added here fire; ModEventHandlers' methods do not run by themselves.
         NeoForge.EVENT_BUS.addListener(ModEventHandlers::ensureSoundFolderOnServerStart);
         NeoForge.EVENT_BUS.addListener(ModEventHandlers::seedSoundFolderOnServerJoin);
         NeoForge.EVENT_BUS.addListener(ModEventHandlers::markVehiclePassenger);

@@ -16,6 +16,13 @@ import net.minecraft.world.level.storage.LevelResource;
 import standin.GameEvents;
 
 public class MinecraftServer {
+    private final net.minecraft.server.packs.resources.ResourceManager resourceManager = new net.minecraft.server.packs.resources.ResourceManager();
+
+    /** The server's data resources (the class path's, as the client's). */
+    public net.minecraft.server.packs.resources.ResourceManager getResourceManager() {
+        return resourceManager;
+    }
+
     private LootDataManager lootData;
     private final ServerLevel overworld = new ServerLevel(this, new GameRules());
     private final PlayerList playerList = new PlayerList(this);

@@ -44,6 +44,15 @@ public interface Container {
         return stillValidBlockEntity(blockEntity, player, 8);
     }
 
+    static boolean stillValidBlockEntity(BlockEntity blockEntity, Player player, float distance) {
+        return stillValidBlockEntity(blockEntity, player, (int) distance);
+    }
+
+    /** Whether a hopper or the like may take the stack from that slot into the other container. */
+    default boolean canTakeItem(Container target, int slot, net.minecraft.world.item.ItemStack stack) {
+        return true;
+    }
+
     static boolean stillValidBlockEntity(BlockEntity blockEntity, Player player, int distance) {
         var pos = blockEntity.getBlockPos();
         return blockEntity.getLevel() != null && blockEntity.getLevel().getBlockEntity(pos) == blockEntity

@@ -28,6 +28,10 @@ public final class ContainerHelper {
     }
 
     /** Writes the non-empty stacks, each with its "Slot" byte, as the "Items" list. */
+    public static CompoundTag saveAllItems(CompoundTag tag, List<ItemStack> items, net.minecraft.core.HolderLookup.Provider registries) {
+        return saveAllItems(tag, items);
+    }
+
     public static CompoundTag saveAllItems(CompoundTag tag, List<ItemStack> items) {
         ListTag list = new ListTag();
         for (int slot = 0; slot < items.size(); slot++) {

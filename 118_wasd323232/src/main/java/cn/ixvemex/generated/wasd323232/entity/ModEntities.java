@@ -20,7 +20,7 @@ public final class ModEntities {
 
     public static final DeferredHolder<EntityType<?>, EntityType<VillagerVehicleEntity>> VILLAGER_VEHICLE =
             ENTITY_TYPES.register("villager_vehicle", () -> EntityType.Builder
-                    .of(VillagerVehicleEntity::new, MobCategory.MISC)
+                    .<VillagerVehicleEntity>of(VillagerVehicleEntity::new, MobCategory.MISC)
                     .sized(0.1F, 0.1F)
                     .vehicleAttachment(new Vec3(0.0D, 0.0D, 0.0D))
                     .clientTrackingRange(10)
@@ -29,7 +29,7 @@ public final class ModEntities {
 
     public static final DeferredHolder<EntityType<?>, EntityType<VillagerSeatEntity>> VILLAGER_SEAT =
             ENTITY_TYPES.register("villager_seat", () -> EntityType.Builder
-                    .of(VillagerSeatEntity::new, MobCategory.MISC)
+                    .<VillagerSeatEntity>of(VillagerSeatEntity::new, MobCategory.MISC)
                     .sized(0.1F, 0.1F)
                     .vehicleAttachment(new Vec3(0.0D, 1.15D, 0.0D))
                     .noSummon()

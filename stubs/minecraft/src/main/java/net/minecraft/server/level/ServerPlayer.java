@@ -202,6 +202,12 @@ public class ServerPlayer extends Player {
     }
 
     /** Puts the player at the place in the level (taking it over from the level it was in), facing that way. */
+    /** 1.21's form, with the coordinates taken as relative: the stand-in's moves take none. */
+    public boolean teleportTo(ServerLevel level, double x, double y, double z, java.util.Set<?> relative, float yRot, float xRot) {
+        teleportTo(level, x, y, z, yRot, xRot);
+        return true;
+    }
+
     public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
         if (level != serverLevel()) {
             ServerLevel from = serverLevel();

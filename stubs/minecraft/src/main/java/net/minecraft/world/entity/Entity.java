@@ -325,6 +325,11 @@ public abstract class Entity {
         if (setBox != null) {
             return setBox;
         }
+        return makeBoundingBox();
+    }
+
+    /** The box its size gives it at its position. */
+    protected AABB makeBoundingBox() {
         double half = getBbWidth() / 2.0;
         return new AABB(x - half, y, z - half, x + half, y + getBbHeight(), z + half);
     }
@@ -589,6 +594,33 @@ public abstract class Entity {
         this.vehicle = vehicle;
         vehicle.passengers.add(this);
         return true;
+    }
+
+    /** Leaves its vehicle and lets its riders off. */
+    public void unRide() {
+        ejectPassengers();
+        stopRiding();
+    }
+
+    /** Whether other entities collide with it as with a block (boats, shulkers). */
+    public boolean canBeCollidedWith() {
+        return false;
+    }
+
+    /** Where a rider stands after leaving it: on top of it. */
+    public net.minecraft.world.phys.Vec3 getDismountLocationForPassenger(LivingEntity passenger) {
+        return new net.minecraft.world.phys.Vec3(x, getBoundingBox().maxY, z);
+    }
+
+    /** Moves the rider to its seat. */
+    protected void positionRider(Entity passenger, MoveFunction moveFunction) {
+        net.minecraft.world.phys.Vec3 seat = getPassengerRidingPosition(passenger);
+        moveFunction.accept(passenger, seat.x, seat.y, seat.z);
+    }
+
+    @FunctionalInterface
+    public interface MoveFunction {
+        void accept(Entity entity, double x, double y, double z);
     }
 
     public void stopRiding() {

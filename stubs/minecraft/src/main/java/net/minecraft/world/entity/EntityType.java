@@ -263,6 +263,16 @@ public class EntityType<T extends Entity> {
         }
 
         /** Tracking, syncing, size and summoning are the engine's: kept by no stand-in. */
+        /** Its entities are not saved with their chunk. */
+        public Builder<T> noSave() {
+            return this;
+        }
+
+        /** Where its riders sit, relative to it (riding places are the engine's; kept by no one). */
+        public Builder<T> vehicleAttachment(net.minecraft.world.phys.Vec3 attachment) {
+            return this;
+        }
+
         public Builder<T> noSummon() {
             return this;
         }

@@ -8,6 +8,11 @@ import net.minecraft.world.level.material.FluidState;
 public interface BlockGetter {
     BlockState getBlockState(BlockPos pos);
 
+    /** The block entity there (a level's; none for other getters). */
+    default net.minecraft.world.level.block.entity.BlockEntity getBlockEntity(BlockPos pos) {
+        return null;
+    }
+
     default FluidState getFluidState(BlockPos pos) {
         return getBlockState(pos).getFluidState();
     }

@@ -14,4 +14,9 @@ public interface BlockEntityRenderer<T extends BlockEntity> {
     default boolean shouldRender(T blockEntity, Vec3 cameraPos) {
         return Vec3.atCenterOf(blockEntity.getBlockPos()).distanceToSqr(cameraPos) < 64.0 * 64.0;
     }
+
+    /** Whether it is drawn even when its block is out of view. */
+    default boolean shouldRenderOffScreen(T blockEntity) {
+        return false;
+    }
 }

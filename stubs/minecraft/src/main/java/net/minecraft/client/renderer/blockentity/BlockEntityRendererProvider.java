@@ -9,5 +9,8 @@ public interface BlockEntityRendererProvider<T extends BlockEntity> {
 
     /** What renderers are made with (the stand-in's holds nothing). */
     class Context {
+        public net.minecraft.client.model.geom.ModelPart bakeLayer(net.minecraft.client.model.geom.ModelLayerLocation location) {
+            return net.minecraft.client.Minecraft.getInstance().getEntityModels().bakeLayer(location);
+        }
     }
 }

@@ -34,6 +34,11 @@ import standin.GameEvents;
 import standin.GameListener;
 
 public abstract class Player extends LivingEntity {
+    /** Opens a menu: only a server player has menus opened (this side's does nothing). */
+    public java.util.OptionalInt openMenu(net.minecraft.world.MenuProvider provider) {
+        return java.util.OptionalInt.empty();
+    }
+
     protected FoodData foodData = new FoodData();
     private final Abilities abilities = new Abilities();
     private final Inventory inventory = new Inventory(this);

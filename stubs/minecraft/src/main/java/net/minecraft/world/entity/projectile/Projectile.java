@@ -88,4 +88,12 @@ public abstract class Projectile extends Entity {
     /** What the projectile itself does to an entity it hits. */
     protected void onHitEntity(EntityHitResult hit) {
     }
+
+    /** Turns it to face the way it flies. */
+    protected void updateRotation() {
+        net.minecraft.world.phys.Vec3 motion = getDeltaMovement();
+        double horizontal = Math.sqrt(motion.x * motion.x + motion.z * motion.z);
+        setXRot((float) (Math.atan2(motion.y, horizontal) * (180.0 / Math.PI)));
+        setYRot((float) (Math.atan2(motion.x, motion.z) * (180.0 / Math.PI)));
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's SignBlock: what using an item on a sign does. The stand-in keeps no
+// Stand-in for Minecraft's SignBlock: the signs' block, and what using an item on a sign does. The stand-in keeps no
 // blocks or block states, so the use is called with the sign's position and the side the player
 // faces (vanilla works the side out from where the player stands).
 package net.minecraft.world.level.block;
@@ -10,8 +10,9 @@ import net.minecraft.world.item.SignApplicator;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.SignBlockEntity;
 
-public final class SignBlock {
-    private SignBlock() {
+public abstract class SignBlock extends Block {
+    protected SignBlock(net.minecraft.world.level.block.state.BlockBehaviour.Properties properties) {
+        super(properties);
     }
 
     /** A held SignApplicator that can and does apply to that side of the sign is used up by one; true when it was. */

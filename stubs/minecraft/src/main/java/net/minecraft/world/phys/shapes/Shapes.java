@@ -10,13 +10,17 @@ public final class Shapes {
         return VoxelShape.BLOCK;
     }
 
-    /** The shapes joined into one (the stand-in keeps no bounds: a shape of its own unless all are empty). */
+    /** The shapes joined into one (kept as the box around them; empty if all are). */
     public static VoxelShape or(VoxelShape first, VoxelShape... others) {
-        return first != VoxelShape.EMPTY || java.util.Arrays.stream(others).anyMatch(s -> s != VoxelShape.EMPTY) ? new VoxelShape() : VoxelShape.EMPTY;
+        net.minecraft.world.phys.AABB box = first.isEmpty() ? null : first.bounds();
+        for (VoxelShape other : others) {
+            if (!other.isEmpty()) box = box == null ? other.bounds() : box.minmax(other.bounds());
+        }
+        return box == null ? VoxelShape.EMPTY : new VoxelShape(box);
     }
 
-    /** A box within the block, in blocks (a shape of its own; the stand-in keeps no bounds). */
+    /** A box within the block, in blocks. */
     public static VoxelShape box(double minX, double minY, double minZ, double maxX, double maxY, double maxZ) {
-        return minX >= maxX || minY >= maxY || minZ >= maxZ ? VoxelShape.EMPTY : new VoxelShape();
+        return minX >= maxX || minY >= maxY || minZ >= maxZ ? VoxelShape.EMPTY : new VoxelShape(new net.minecraft.world.phys.AABB(minX, minY, minZ, maxX, maxY, maxZ));
     }
 }

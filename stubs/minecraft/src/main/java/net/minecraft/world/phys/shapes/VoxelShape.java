@@ -1,14 +1,27 @@
-// Stand-in for Minecraft's VoxelShape: a block's collision shape, here full, empty or a box within the block.
+// Stand-in for Minecraft's VoxelShape: a block's collision shape, here full, empty or boxes within the
+// block, kept as the box around them.
 package net.minecraft.world.phys.shapes;
 
-public final class VoxelShape {
-    static final VoxelShape EMPTY = new VoxelShape();
-    static final VoxelShape BLOCK = new VoxelShape();
+import net.minecraft.world.phys.AABB;
 
-    VoxelShape() {
+public final class VoxelShape {
+    static final VoxelShape EMPTY = new VoxelShape(null);
+    static final VoxelShape BLOCK = new VoxelShape(new AABB(0, 0, 0, 1, 1, 1));
+    private final AABB bounds;
+
+    VoxelShape(AABB bounds) {
+        this.bounds = bounds;
     }
 
     public boolean isEmpty() {
         return this == EMPTY;
+    }
+
+    /** The box around the shape; an empty shape has none. */
+    public AABB bounds() {
+        if (bounds == null) {
+            throw new UnsupportedOperationException("No bounds for empty shape.");
+        }
+        return bounds;
     }
 }

@@ -69,6 +69,11 @@ public abstract class BlockEntity {
     }
 
     /** The data sent to clients with the chunk and with the update packet: none unless the block entity says. */
+    /** The client applies the tag a chunk's data brought. */
+    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
+        loadWithComponents(tag, registries);
+    }
+
     public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
         return new CompoundTag();
     }

@@ -79,7 +79,7 @@ public abstract class BlockBehaviour {
         }
     }
 
-    public MenuProvider getMenuProvider(BlockState state, Level level, BlockPos pos) {
+    protected MenuProvider getMenuProvider(BlockState state, Level level, BlockPos pos) {
         return null;
     }
 
@@ -108,6 +108,17 @@ public abstract class BlockBehaviour {
     }
 
     /** What hides the faces of blocks beside it (the stand-in draws none). */
+    /** The shape other blocks rest on: the collision shape by default. */
+    protected VoxelShape getBlockSupportShape(BlockState state, BlockGetter level, BlockPos pos) {
+        return getCollisionShape(state, level, pos, CollisionContext.empty());
+    }
+
+    /** The state a neighbour's change leaves it in: unchanged by default. */
+    protected BlockState updateShape(BlockState state, net.minecraft.core.Direction direction, BlockState neighborState,
+                                     net.minecraft.world.level.LevelAccessor level, BlockPos pos, BlockPos neighborPos) {
+        return state;
+    }
+
     protected VoxelShape getOcclusionShape(BlockState state, BlockGetter level, BlockPos pos) {
         return getShape(state, level, pos, CollisionContext.empty());
     }

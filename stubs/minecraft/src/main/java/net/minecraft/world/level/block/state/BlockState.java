@@ -155,6 +155,11 @@ public class BlockState {
     }
 
     /** Whether placing a block here replaces this one: air and fluids. */
+    /** Whether placing with that context may replace it. */
+    public boolean canBeReplaced(net.minecraft.world.item.context.BlockPlaceContext context) {
+        return canBeReplaced();
+    }
+
     public boolean canBeReplaced() {
         return isAir() || !getFluidState().isEmpty();
     }
