@@ -1,0 +1,128 @@
+package cn.ixvemex.generated.wasd323232;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import cn.ixvemex.generated.wasd323232.entity.VillagerVehicleEntity;
+import cn.ixvemex.generated.wasd323232.item.ItemData;
+import cn.ixvemex.generated.wasd323232.network.ModPackets;
+import host.Host;
+import java.nio.file.Path;
+import java.util.List;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.inventory.MerchantMenu;
+import net.minecraft.world.level.storage.loot.LootPool;
+import net.neoforged.neoforge.network.PacketDistributor;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The jobs of the villager vehicle mod, from the console and the payloads its keys send. */
+class VillagerVehicleTest {
+    static Host host;
+    static MinecraftServer server;
+
+    @BeforeAll
+    static void start(@TempDir Path dir) {
+        host = Host.start(dir, true);
+        server = host.server();
+    }
+
+    @BeforeEach
+    void atSpawn() {
+        run("as Dev");
+        run("sneak off");
+        run("goto 0 64 0");
+        host.player().getInventory().clearContent();
+    }
+
+    static String run(String line) {
+        return String.join("\n", host.run(line));
+    }
+
+    /** A material block at x 64 z with that module installed. */
+    static void material(int x, int z, String module) {
+        run("place villager_vehicle:villager_material " + x + " 64 " + z + " north");
+        run("give villager_vehicle:" + module);
+        run("use block " + x + " 64 " + z);
+    }
+
+    static List<VillagerVehicleEntity> vehicles() {
+        return host.player().serverLevel().getEntities((Entity) null, host.player().getBoundingBox().inflate(64),
+                e -> e instanceof VillagerVehicleEntity).stream().map(e -> (VillagerVehicleEntity) e).toList();
+    }
+
+    @Test
+    void theCompressorStoresALivingVillager() {
+        run("give villager_vehicle:villager_compressor");
+        run("/summon minecraft:villager 2 64 2");
+        assertTrue(run("use entity minecraft:villager").contains("villager_vehicle.msg.misc.compressor_stored"));
+        assertTrue(ItemData.getBoolean(host.player().getMainHandItem(), "StoredVillager"));
+        assertEquals(0, ItemData.getInt(host.player().getMainHandItem(), "Wheat"));
+        assertTrue(host.player().serverLevel().getEntities((Entity) null, host.player().getBoundingBox().inflate(16),
+                e -> e.getType() == net.minecraft.world.entity.EntityType.VILLAGER && !e.isRemoved()).isEmpty());
+    }
+
+    @Test
+    void contentTabsLootAndTheAssemblyTable() {
+        String tab = run("tab villager_vehicle:villager_vehicles");
+        assertTrue(tab.contains("villager_vehicle:selection_wand") && tab.contains("villager_vehicle:villager_module_helmet"));
+        List<String> pools = server.getLootData().getLootTable(new ResourceLocation("chests/village/village_weaponsmith"))
+                .pools().stream().map(LootPool::getName).toList();
+        assertTrue(pools.containsAll(List.of("villager_vehicle_material", "villager_vehicle_wand")));
+        run("place villager_vehicle:assembly_table 6 64 6");
+        run("use block 6 64 6");
+        MerchantMenu menu = (MerchantMenu) host.player().containerMenu;
+        assertEquals(22, menu.getOffers().size());
+    }
+
+    @Test
+    void theWandAssemblesConnectedBlocksIntoAVehicleWithAGun() {
+        material(10, 10, "module_frame");
+        run("give villager_vehicle:module_head");
+        run("use block 10 64 10");
+        material(11, 10, "module_machine_gun");
+        run("give villager_vehicle:connecting_slime 4");
+        run("use block 10 64 10");
+        run("use block 11 64 10");
+        run("give villager_vehicle:selection_wand");
+        assertTrue(run("use block 9 63 9").contains("wand.first_corner"));
+        run("sneak on");
+        assertTrue(run("use block 12 66 11").contains("wand.assembly_scan[2, 0]"));
+        assertTrue(run("use block 10 64 10").contains("wand.asm_success[2, 0"));
+        assertEquals("minecraft:air", run("block 10 64 10").replaceAll(".*: ", ""));
+        VillagerVehicleEntity vehicle = vehicles().get(0);
+        assertEquals(2, vehicle.getComponents().size());
+        assertTrue(vehicle.hasActiveWeapon());
+
+        run("sneak off");
+        run("goto 11 64 10");
+        PacketDistributor.sendToServer(new ModPackets.WeaponOperatePacket(vehicle.getId(), ""));
+        assertTrue(vehicle.isWeaponOperator(host.player()));
+        assertTrue(host.player().getVehicle() == vehicle);
+        assertTrue(run("use item").contains("villager_vehicle.msg.block.no_ammo"));
+        vehicle.stopPassenger(host.player());
+        assertFalse(vehicle.isWeaponMode());
+    }
+
+    @Test
+    void theWandRefusesTooLargeAndUnconnectedSelections() {
+        run("give villager_vehicle:selection_wand");
+        run("use block 20 64 20");
+        run("sneak on");
+        assertTrue(run("use block 60 64 21").contains("wand.range_too_big"));
+        run("sneak off");
+        material(30, 30, "module_frame");
+        material(32, 30, "module_wheel");
+        run("give villager_vehicle:selection_wand");
+        run("use block 29 63 29");
+        run("sneak on");
+        assertTrue(run("use block 33 66 31").contains("wand.assembly_scan[2, 2]"));
+        assertTrue(run("use block 30 64 30").contains("wand.asm_unconnected[2]"));
+        assertTrue(run("block 30 64 30").contains("villager_material"));
+    }
+}
