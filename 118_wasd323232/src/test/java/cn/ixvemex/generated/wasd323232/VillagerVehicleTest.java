@@ -35,6 +35,7 @@ class VillagerVehicleTest {
     @BeforeEach
     void atSpawn() {
         run("as Dev");
+        host.player().stopRiding();
         run("sneak off");
         run("goto 0 64 0");
         host.player().getInventory().clearContent();
@@ -95,7 +96,7 @@ class VillagerVehicleTest {
         assertTrue(run("use block 12 66 11").contains("wand.assembly_scan[2, 0]"));
         assertTrue(run("use block 10 64 10").contains("wand.asm_success[2, 0"));
         assertEquals("minecraft:air", run("block 10 64 10").replaceAll(".*: ", ""));
-        VillagerVehicleEntity vehicle = vehicles().get(0);
+        VillagerVehicleEntity vehicle = vehicles().stream().filter(v -> !v.hasUfoCore()).findFirst().orElseThrow();
         assertEquals(2, vehicle.getComponents().size());
         assertTrue(vehicle.hasActiveWeapon());
 
@@ -124,5 +125,41 @@ class VillagerVehicleTest {
         assertTrue(run("use block 33 66 31").contains("wand.assembly_scan[2, 2]"));
         assertTrue(run("use block 30 64 30").contains("wand.asm_unconnected[2]"));
         assertTrue(run("block 30 64 30").contains("villager_material"));
+    }
+
+    @Test
+    void aUfoVehicleFliesAndItsBeamLiftsWhatIsBelow() {
+        material(40, 40, "module_frame");
+        run("give villager_vehicle:module_head");
+        run("use block 40 64 40");
+        material(41, 40, "module_ufo");
+        material(42, 40, "module_ufo");
+        material(43, 40, "module_ufo");
+        material(44, 40, "module_ufo_core");
+        run("give villager_vehicle:connecting_slime 16");
+        for (int x = 40; x <= 44; x++) run("use block " + x + " 64 40");
+        run("give villager_vehicle:selection_wand");
+        run("use block 39 63 39");
+        run("sneak on");
+        run("use block 45 66 41");
+        assertTrue(run("use block 40 64 40").contains("wand.asm_ufo_hint_flying[3, 5]"));
+        run("sneak off");
+        VillagerVehicleEntity ufo = vehicles().stream().filter(VillagerVehicleEntity::hasUfoCore).findFirst().orElseThrow();
+        run("goto 42 64 40");
+        run("use entity villager_vehicle:villager_vehicle");
+        assertTrue(ufo.isDriver(host.player()));
+
+        PacketDistributor.sendToServer(new ModPackets.VehicleInputPacket(0, 0, false, false, true, false));
+        assertTrue(ufo.isFlying());
+        PacketDistributor.sendToServer(new ModPackets.VehicleInputPacket(0, 0, true, false, false, false));
+        double y = ufo.getY();
+        run("tick 5");
+        assertTrue(ufo.getY() > y);
+
+        run("/summon minecraft:zombie " + ufo.ufoBeamOrigin().x + " " + (ufo.getY() - 4) + " " + ufo.getZ());
+        PacketDistributor.sendToServer(new ModPackets.UfoBeamTogglePacket(2));
+        assertTrue(ufo.isBeamActive());
+        run("tick");
+        assertTrue(run("inspect minecraft:zombie").contains("levitation"), run("inspect minecraft:zombie"));
     }
 }

@@ -23,6 +23,8 @@ import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -30,6 +32,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -178,6 +181,16 @@ public class VillagerVehicleEntity extends Entity implements MenuProvider {
         return -1;
     }
 
+    /** Using the vehicle (or one of its collision boxes) seats the player, while a seat is free. */
+    @Override
+    public InteractionResult interact(Player player, InteractionHand hand) {
+        if (player.getVehicle() == this) return InteractionResult.PASS;
+        if (level().isClientSide) return InteractionResult.SUCCESS;
+        if (player.isPassenger() || !canAddPassenger(player) || !player.startRiding(this)) return InteractionResult.PASS;
+        seatIndexFor(player);
+        return InteractionResult.CONSUME;
+    }
+
     public boolean isDriver(Player player) {
         return seatIndexFor(player) == 0;
     }
@@ -284,7 +297,7 @@ public class VillagerVehicleEntity extends Entity implements MenuProvider {
         }
         Vec3 motion = new Vec3(look.x * speed * inputForward, vertical, look.z * speed * inputForward);
         setDeltaMovement(motion);
-        setPos(getX() + motion.x, getY() + motion.y, getZ() + motion.z);
+        move(MoverType.SELF, motion);
         walkSpeed = (float) Math.abs(speed * inputForward);
         walkPosition += walkSpeed;
         if (!level().isClientSide && beamActive) applyBeam();
