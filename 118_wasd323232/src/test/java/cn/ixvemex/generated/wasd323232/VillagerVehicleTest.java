@@ -6,14 +6,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.ixvemex.generated.wasd323232.entity.VillagerVehicleEntity;
 import cn.ixvemex.generated.wasd323232.item.ItemData;
+import cn.ixvemex.generated.wasd323232.item.ModItems;
+import cn.ixvemex.generated.wasd323232.item.VehicleBlueprintData;
 import cn.ixvemex.generated.wasd323232.network.ModPackets;
 import host.Host;
 import java.nio.file.Path;
 import java.util.List;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.inventory.MerchantMenu;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.loot.LootPool;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeAll;
@@ -108,6 +112,33 @@ class VillagerVehicleTest {
         assertTrue(run("use item").contains("villager_vehicle.msg.block.no_ammo"));
         vehicle.stopPassenger(host.player());
         assertFalse(vehicle.isWeaponMode());
+
+        // copy mode, the vehicle into a blank blueprint, then built again from it
+        host.player().getInventory().clearContent();
+        run("give villager_vehicle:selection_wand");
+        PacketDistributor.sendToServer(new ModPackets.CycleWandModePacket(1)); // what Shift+PageUp sends
+        assertEquals(1, ItemData.getInt(host.player().getMainHandItem(), "AssemblyMode"));
+        host.player().getInventory().add(new ItemStack(ModItems.VILLAGER_BLUEPRINT.get()));
+        run("use block 8 63 8");
+        run("sneak on");
+        assertTrue(run("use block 13 66 12").contains("wand.copy_success[2]"));
+        run("sneak off");
+        ItemStack blueprint = host.player().getInventory().items.stream()
+                .filter(s -> s.is(ModItems.VILLAGER_BLUEPRINT.get())).findFirst().orElseThrow();
+        assertEquals(2, VehicleBlueprintData.read(blueprint).size());
+        host.player().getInventory().clearContent();
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, blueprint);
+        int before = vehicles().size();
+        PacketDistributor.sendToServer(new ModPackets.BuildBlueprintPacket(InteractionHand.MAIN_HAND));
+        assertEquals(before, vehicles().size());
+        host.player().getInventory().add(new ItemStack(ModItems.VILLAGER_MATERIAL.get(), 2));
+        host.player().getInventory().add(new ItemStack(ModItems.CONNECTING_SLIME.get(), 1));
+        host.player().getInventory().add(new ItemStack(ModItems.MODULE_FRAME.get()));
+        host.player().getInventory().add(new ItemStack(ModItems.MODULE_HEAD.get()));
+        host.player().getInventory().add(new ItemStack(ModItems.MODULE_MACHINE_GUN.get()));
+        PacketDistributor.sendToServer(new ModPackets.BuildBlueprintPacket(InteractionHand.MAIN_HAND));
+        assertEquals(before + 1, vehicles().size());
+        assertFalse(host.player().getInventory().contains(new ItemStack(ModItems.MODULE_HEAD.get())));
     }
 
     @Test
