@@ -7,17 +7,19 @@ import cn.ixvemex.generated.wasd323232.block.VillagerMaterialBlockEntity;
 import cn.ixvemex.generated.wasd323232.inventory.AmmoChestMenu;
 import cn.ixvemex.generated.wasd323232.item.ModItems;
 import cn.ixvemex.generated.wasd323232.item.VehicleBlueprintData;
+import cn.ixvemex.generated.wasd323232.network.ModPackets;
 import cn.ixvemex.generated.wasd323232.util.Msg;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import javax.annotation.Nullable;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.sounds.SoundEvents;
@@ -99,6 +101,7 @@ public class VillagerVehicleEntity extends Entity implements MenuProvider {
     private long nextFireGameTime;
     private final SimpleContainer ammo = new SimpleContainer(27);
     private boolean collisionSpawned;
+    private long[] nextSoundGameTime = new long[0];
     private float walkPosition;
     private float walkSpeed;
 
@@ -301,6 +304,36 @@ public class VillagerVehicleEntity extends Entity implements MenuProvider {
         walkSpeed = (float) Math.abs(speed * inputForward);
         walkPosition += walkSpeed;
         if (!level().isClientSide && beamActive) applyBeam();
+        if (level() instanceof ServerLevel serverLevel) speakerTick(serverLevel);
+    }
+
+    /**
+     * The speaker components play as a speaker block does (VillagerMaterialBlock's server sound tick), keyed
+     * "v:<vehicle id>:<component index>" and sent from where the component is now.
+     */
+    private void speakerTick(ServerLevel level) {
+        if (nextSoundGameTime.length != components.size()) {
+            nextSoundGameTime = new long[components.size()];
+            Arrays.fill(nextSoundGameTime, -1L);
+        }
+        long now = level.getGameTime();
+        for (int i = 0; i < components.size(); i++) {
+            ComponentData c = components.get(i);
+            if (!c.soundModule()) continue;
+            if (c.soundPlayMode() == 3) {
+                if (nextSoundGameTime[i] >= 0 && now < nextSoundGameTime[i]) continue;
+                nextSoundGameTime[i] = now + 40L;
+            } else if (nextSoundGameTime[i] < 0) {
+                nextSoundGameTime[i] = now + c.soundIntervalSeconds() * 20L;
+                continue;
+            } else if (now < nextSoundGameTime[i]) {
+                continue;
+            } else {
+                nextSoundGameTime[i] = now + c.soundIntervalSeconds() * 20L + level.getRandom().nextInt(20);
+            }
+            ModPackets.sendSpeakerSoundToTracking(this, speakerSoundPosition(i), "v:" + getId() + ":" + i,
+                    c.soundPlayMode(), c.soundTrackSource(), c.soundTrackName());
+        }
     }
 
     /** One collision box per component, each named by its component key. */
