@@ -193,4 +193,14 @@ class VillagerVehicleTest {
         run("tick");
         assertTrue(run("inspect minecraft:zombie").contains("levitation"), run("inspect minecraft:zombie"));
     }
+
+    @Test
+    void aSpeakerModulePlaysOnTheClientAtItsInterval() {
+        var played = net.minecraft.client.Minecraft.getInstance().getSoundManager().played;
+        material(50, 50, "module_sound");
+        int before = played.size();
+        run("tick 700"); // the first pass schedules one interval (20 s by default) ahead
+        assertTrue(played.subList(before, played.size()).stream()
+                .anyMatch(sound -> sound.getLocation().getPath().startsWith("entity.villager")));
+    }
 }
