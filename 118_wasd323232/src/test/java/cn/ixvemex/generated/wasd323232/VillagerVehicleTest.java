@@ -203,4 +203,30 @@ class VillagerVehicleTest {
         assertTrue(played.subList(before, played.size()).stream()
                 .anyMatch(sound -> sound.getLocation().getPath().startsWith("entity.villager")));
     }
+
+    @Test
+    void aCannonBlockSeatsItsGunnerAndItsShellBreaksSoftBlocks() {
+        material(60, 60, "module_cannon");
+        for (int x = 57; x <= 63; x++) {
+            for (int z = 61; z <= 70; z++) run("place minecraft:stone " + x + " 63 " + z);
+        }
+        net.minecraft.core.BlockPos root = new net.minecraft.core.BlockPos(60, 64, 60);
+        run("goto 60 64 58");
+        PacketDistributor.sendToServer(new ModPackets.WeaponOperateBlockPacket(root));
+        assertTrue(host.player().getVehicle() instanceof cn.ixvemex.generated.wasd323232.entity.VillagerSeatEntity);
+        run("look 0 60");
+        PacketDistributor.sendToServer(new ModPackets.GunFirePacket()); // no ammo yet: nothing flies
+        run("tick 40");
+        assertTrue(host.player().serverLevel().explosions.isEmpty());
+        ((cn.ixvemex.generated.wasd323232.block.VillagerMaterialBlockEntity) host.player().serverLevel().getBlockEntity(root))
+                .setItem(0, new ItemStack(ModItems.BODY_SHELL.get(), 2));
+        run("tick 30");
+        PacketDistributor.sendToServer(new ModPackets.GunFirePacket());
+        run("tick 40");
+        assertFalse(host.player().serverLevel().explosions.isEmpty());
+        long broken = java.util.stream.IntStream.rangeClosed(57, 63).boxed()
+                .flatMap(x -> java.util.stream.IntStream.rangeClosed(61, 70).mapToObj(z -> run("block " + x + " 63 " + z)))
+                .filter(line -> line.contains("minecraft:air")).count();
+        assertTrue(broken > 0);
+    }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's ThrowableProjectile: a thrown projectile, starting at its thrower's eyes. Each
-// tick it falls by its gravity and flies by its motion; it hits the first block on its path (onHitBlock).
+// tick it falls by its gravity and flies by its motion; it hits the first block on its path (onHit, which hands a block hit to onHitBlock).
 package net.minecraft.world.entity.projectile;
 
 import net.minecraft.world.entity.EntityType;
@@ -30,11 +30,21 @@ public abstract class ThrowableProjectile extends Projectile {
         BlockHitResult wall = level().clip(new net.minecraft.world.level.ClipContext(position(), position().add(motion),
             net.minecraft.world.level.ClipContext.Block.COLLIDER, net.minecraft.world.level.ClipContext.Fluid.NONE, this));
         if (wall.getType() == BlockHitResult.Type.BLOCK) {
-            onHitBlock(wall);
+            onHit(wall);
             return;
         }
         super.tick();
         setDeltaMovement(getDeltaMovement().add(0, -getDefaultGravity(), 0));
+    }
+
+    /** A hit: a block's goes to onHitBlock, an entity's as Projectile's. */
+    @Override
+    protected void onHit(net.minecraft.world.phys.HitResult result) {
+        if (result instanceof BlockHitResult hit) {
+            onHitBlock(hit);
+        } else {
+            super.onHit(result);
+        }
     }
 
     /** What the projectile does to a block it hits. */
