@@ -642,6 +642,10 @@ public final class Host {
             case "shift" -> {
                 player.containerMenu.shiftClick(player, Integer.parseInt(words[1]));
             }
+            case "slot" -> {
+                // part 099: a left click on a slot of the open menu, as the client's click packet
+                player.containerMenu.clicked(Integer.parseInt(words[1]), 0, net.minecraft.world.inventory.ClickType.PICKUP, player);
+            }
             case "insert" -> {
                 // as a hopper or pipe: through the item capability, slot by slot
                 Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(words[4]));
@@ -725,6 +729,17 @@ public final class Host {
                     Minecraft.getInstance().getEntityRenderDispatcher().render(shown, drawn.getX() - player.getX(), drawn.getY() - player.getY(), drawn.getZ() - player.getZ(),
                         drawn.getYRot(), 0.0F, new PoseStack(), new MultiBufferSource.BufferSource(), 15728880);
                 }
+            }
+            case "anvil" -> {
+                // puts the main-hand item (left) and the offhand item (right) into an anvil and shows what the loaders make of them
+                long[] cost = {0, 0};
+                ItemStack result = ItemStack.EMPTY;
+                for (standin.GameListener listener : standin.GameEvents.LISTENERS) {
+                    ItemStack made = listener.anvilUpdate(player, player.getMainHandItem(), player.getOffhandItem(), "", cost);
+                    result = made.isEmpty() ? result : made;
+                }
+                Output.line(result.isEmpty() ? "Anvil result: none" : "Anvil result: " + result + (result.hasTag() ? " " + result.getTag() : "")
+                    + ", " + cost[0] + " levels, " + cost[1] + " of the right input");
             }
             case "grind" -> {
                 // opens a grindstone, puts one of each item into its inputs and shows the result slot
@@ -959,6 +974,10 @@ public final class Host {
                 continue;
             }
             mob.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, level.getRandom().nextFloat() * 360.0F, 0.0F);
+            if (GameEvents.LISTENERS.stream().map(l -> l.spawnPosition(mob, level, net.minecraft.world.entity.MobSpawnType.NATURAL))
+                    .filter(java.util.Objects::nonNull).findFirst().orElse(Boolean.TRUE) == Boolean.FALSE) {
+                continue;
+            }
             if (!GameEvents.any(l -> l.finalizeSpawn(mob, level, net.minecraft.world.entity.MobSpawnType.NATURAL))) {
                 mob.finalizeSpawn(level, level.getCurrentDifficultyAt(pos), net.minecraft.world.entity.MobSpawnType.NATURAL, null, null);
                 spawned += level.addFreshEntity(mob) ? 1 : 0;
@@ -1074,6 +1093,10 @@ public final class Host {
             inventory.setEquippedCurio(slot, 0, stack);
             return true;
         }).orElse(false);
+        // Curios syncs what is worn to the wearer's client (part 016)
+        if (worn && client && Minecraft.getInstance().player != null && Minecraft.getInstance().player.getUUID().equals(player.getUUID())) {
+            standin.curios.CuriosInventory.of(Minecraft.getInstance().player).setEquippedCurio(slot, 0, stack.copy());
+        }
         String name = player.getScoreboardName();
         Output.line(!worn ? name + " has no curio slots" : stack.isEmpty() ? name + "'s curio slot " + slot + " is empty" : name + " wears " + stack + " in curio slot " + slot);
     }

@@ -52,7 +52,7 @@ final class NeoForgeLoader implements Loader {
         // FML lists every mod before it constructs any, so a mod may ask whether another is loaded
         for (ModFile file : files) {
             for (String modId : file.modIds()) {
-                ModContainer container = new ModContainer(modId, file.displayName(modId), BusBuilder.builder().build());
+                ModContainer container = new ModContainer(modId, file.displayName(modId), file.version(modId), BusBuilder.builder().build());
                 containers.add(container);
                 net.neoforged.fml.ModList.get().add(container);
             }
@@ -101,6 +101,7 @@ final class NeoForgeLoader implements Loader {
         }
         postModBus(new net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent(net.minecraft.world.entity.ai.attributes.DefaultAttributes.SUPPLIERS));
         postModBus(new EntityAttributeModificationEvent());
+        postModBus(new net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent());
         postModBus(new RegisterPayloadHandlersEvent());
         postModBus(new net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent());
         postModBus(new net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent());
@@ -143,6 +144,8 @@ final class NeoForgeLoader implements Loader {
 
     @Override
     public void serverStarting(MinecraftServer server) {
+        net.neoforged.neoforge.server.ServerLifecycleHooks.handleServerAboutToStart(server);
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.server.ServerAboutToStartEvent(server));
         NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.RegisterCommandsEvent(server.getCommands().getDispatcher(),
             net.minecraft.commands.Commands.CommandSelection.ALL, new net.minecraft.commands.CommandBuildContext()));
         // the server's data packs load: each reload listener a mod adds reads them

@@ -199,6 +199,11 @@ public interface GameListener {
     }
 
     /** A mob is about to be finished as spawned: true cancels the spawn. */
+    /** A mob made for a spawn stands at its spot: FALSE stops the spawn, TRUE lets it through, null leaves it to the game (Forge's MobSpawnEvent.PositionCheck). */
+    default Boolean spawnPosition(net.minecraft.world.entity.Mob mob, ServerLevel level, net.minecraft.world.entity.MobSpawnType reason) {
+        return null;
+    }
+
     default boolean finalizeSpawn(net.minecraft.world.entity.Mob mob, ServerLevel level, net.minecraft.world.entity.MobSpawnType reason) {
         return false;
     }
@@ -256,9 +261,24 @@ public interface GameListener {
         return amount;
     }
 
+    /** An entity took the damage (its health is down by the amount). */
+    default void livingDamaged(LivingEntity entity, DamageSource source, float amount) {
+    }
+
+    /** An entity is knocked back with the strength from (x, z): the strength it is knocked back with (NaN cancels it). */
+    default float livingKnockBack(LivingEntity entity, float strength, double x, double z) {
+        return strength;
+    }
+
     /** An entity heals: the amount it heals. */
     default float livingHeal(LivingEntity entity, float amount) {
         return amount;
+    }
+
+    /** The anvil's two inputs changed: the result a listener sets (empty for none); cost takes its levels and the right input's items used. */
+    default net.minecraft.world.item.ItemStack anvilUpdate(net.minecraft.world.entity.player.Player player, net.minecraft.world.item.ItemStack left,
+            net.minecraft.world.item.ItemStack right, String name, long[] cost) {
+        return net.minecraft.world.item.ItemStack.EMPTY;
     }
 
     /** An entity lands after a fall: fall holds the distance and the damage multiplier, which listeners may change; true cancels the damage. */

@@ -118,6 +118,12 @@ public final class NeoForgeHooks implements GameListener {
     }
 
     @Override
+    public void levelTick(Level level, boolean post) {
+        NeoForge.EVENT_BUS.post(post ? new net.neoforged.neoforge.event.tick.LevelTickEvent.Post(level)
+                : new net.neoforged.neoforge.event.tick.LevelTickEvent.Pre(level));
+    }
+
+    @Override
     public boolean breakBlock(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity) {
         return NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player)).isCanceled();
     }
@@ -264,6 +270,32 @@ public final class NeoForgeHooks implements GameListener {
     @Override
     public float livingDamage(LivingEntity entity, DamageSource source, float amount) {
         return NeoForge.EVENT_BUS.post(new LivingDamageEvent.Pre(entity, source, amount)).getNewDamage();
+    }
+
+    @Override
+    public void livingDamaged(LivingEntity entity, DamageSource source, float amount) {
+        NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(entity, source, amount));
+    }
+
+    @Override
+    public float livingKnockBack(LivingEntity entity, float strength, double x, double z) {
+        net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent event = NeoForge.EVENT_BUS.post(
+            new net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent(entity, strength, x, z));
+        return event.isCanceled() ? Float.NaN : event.getStrength();
+    }
+
+    @Override
+    public boolean livingFall(LivingEntity entity, float[] fall) {
+        net.neoforged.neoforge.event.entity.living.LivingFallEvent event = NeoForge.EVENT_BUS.post(
+            new net.neoforged.neoforge.event.entity.living.LivingFallEvent(entity, fall[0], fall[1]));
+        fall[0] = event.getDistance();
+        fall[1] = event.getDamageMultiplier();
+        return event.isCanceled();
+    }
+
+    @Override
+    public boolean projectileImpact(net.minecraft.world.entity.projectile.Projectile projectile, net.minecraft.world.phys.HitResult hit) {
+        return NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.ProjectileImpactEvent(projectile, hit)).isCanceled();
     }
 
     @Override

@@ -25,6 +25,8 @@ public final class ForgeRegistries {
     public static final IForgeRegistry<Potion> POTIONS = new ForgeRegistry<>(BuiltInRegistries.POTION, new ResourceLocation("empty"));
     public static final IForgeRegistry<net.minecraft.sounds.SoundEvent> SOUND_EVENTS = new ForgeRegistry<>(BuiltInRegistries.SOUND_EVENT, null);
     public static final IForgeRegistry<EntityType<?>> ENTITY_TYPES = new ForgeRegistry<>(BuiltInRegistries.ENTITY_TYPE, new ResourceLocation("pig"));
+    public static final IForgeRegistry<net.minecraft.world.level.material.Fluid> FLUIDS = new ForgeRegistry<>(BuiltInRegistries.FLUID, new ResourceLocation("empty"));
+    public static final IForgeRegistry<net.minecraft.world.level.levelgen.feature.Feature<?>> FEATURES = new ForgeRegistry<>(BuiltInRegistries.FEATURE, null);
     public static final IForgeRegistry<ParticleType<?>> PARTICLE_TYPES = new ForgeRegistry<>(BuiltInRegistries.PARTICLE_TYPE, null);
 
     private ForgeRegistries() {
@@ -33,14 +35,21 @@ public final class ForgeRegistries {
     /** The registries' keys, for DeferredRegister.create. */
     public static final class Keys {
         public static final ResourceKey<Registry<Item>> ITEMS = Registries.ITEM;
+        public static final ResourceKey<Registry<Block>> BLOCKS = Registries.BLOCK;
+        public static final ResourceKey<Registry<BlockEntityType<?>>> BLOCK_ENTITY_TYPES = Registries.BLOCK_ENTITY_TYPE;
+        public static final ResourceKey<Registry<EntityType<?>>> ENTITY_TYPES = Registries.ENTITY_TYPE;
         public static final ResourceKey<Registry<ParticleType<?>>> PARTICLE_TYPES = Registries.PARTICLE_TYPE;
         public static final ResourceKey<Registry<net.minecraft.sounds.SoundEvent>> SOUND_EVENTS = Registries.SOUND_EVENT;
         public static final ResourceKey<Registry<com.mojang.serialization.Codec<? extends net.minecraftforge.common.world.BiomeModifier>>> BIOME_MODIFIER_SERIALIZERS =
                 ResourceKey.createRegistryKey(new ResourceLocation("forge", "biome_modifier_serializers"));
 
+        public static final ResourceKey<Registry<net.minecraftforge.fluids.FluidType>> FLUID_TYPES =
+                ResourceKey.createRegistryKey(new ResourceLocation("forge", "fluid_type"));
+
         static {
-            // Forge's own registry of the biome modifiers' codecs, made with its key
+            // Forge's own registries (the biome modifiers' codecs, the fluid types), made with their keys
             new net.minecraft.core.MappedRegistry<>(BIOME_MODIFIER_SERIALIZERS);
+            new net.minecraft.core.MappedRegistry<>(FLUID_TYPES);
         }
 
         private Keys() {

@@ -12,4 +12,6 @@ public interface IModPlugin {
     default void registerRecipes(IRecipeRegistration registration) {}
 
     default void registerRecipeCatalysts(mezz.jei.api.registration.IRecipeCatalystRegistration registration) {}
+
+    default void registerGuiHandlers(mezz.jei.api.registration.IGuiHandlerRegistration registration) {}
 }

@@ -89,6 +89,12 @@ public class Minecraft {
         return languageManager;
     }
 
+    private final net.minecraft.client.sounds.MusicManager musicManager = new net.minecraft.client.sounds.MusicManager();
+
+    public net.minecraft.client.sounds.MusicManager getMusicManager() {
+        return musicManager;
+    }
+
     public SoundManager getSoundManager() {
         return soundManager;
     }
@@ -96,6 +102,21 @@ public class Minecraft {
     /** The entity the camera views from: the stand-in's camera stays with the player. */
     public Entity getCameraEntity() {
         return player;
+    }
+
+    private final net.minecraft.client.renderer.block.BlockRenderDispatcher blockRenderer = new net.minecraft.client.renderer.block.BlockRenderDispatcher();
+    private net.minecraft.client.resources.model.AtlasManager atlasManager;
+
+    public net.minecraft.client.renderer.block.BlockRenderDispatcher getBlockRenderer() {
+        return blockRenderer;
+    }
+
+    /** 1.21.9: the texture atlases. */
+    public net.minecraft.client.resources.model.AtlasManager getAtlasManager() {
+        if (atlasManager == null) {
+            atlasManager = new net.minecraft.client.resources.model.AtlasManager();
+        }
+        return atlasManager;
     }
 
     public TextureManager getTextureManager() {
@@ -160,6 +181,11 @@ public class Minecraft {
     /** Whether a single player game is paused (a pausing screen open); the stand-in's never is. */
     public boolean isPaused() {
         return false;
+    }
+
+    /** Whether the game's window has the focus; the stand-in's one window always has it. */
+    public boolean isWindowActive() {
+        return true;
     }
 
     /**

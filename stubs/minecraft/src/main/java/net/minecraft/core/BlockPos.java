@@ -3,7 +3,7 @@ package net.minecraft.core;
 
 import net.minecraft.world.phys.Vec3;
 
-public class BlockPos {
+public class BlockPos implements Comparable<BlockPos> {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
     private int x;
     private int y;
@@ -77,6 +77,15 @@ public class BlockPos {
 
     public static BlockPos containing(Vec3 pos) {
         return containing(pos.x, pos.y, pos.z);
+    }
+
+    /** Ordered by y, then z, then x (as vanilla's Vec3i). */
+    @Override
+    public int compareTo(BlockPos other) {
+        if (getY() != other.getY()) {
+            return getY() - other.getY();
+        }
+        return getZ() == other.getZ() ? getX() - other.getX() : getZ() - other.getZ();
     }
 
     public int getX() {
@@ -184,5 +193,17 @@ public class BlockPos {
     @Override
     public String toString() {
         return x + " " + y + " " + z;
+    }
+
+    public static Iterable<BlockPos> betweenClosed(int x1, int y1, int z1, int x2, int y2, int z2) {
+        return betweenClosed(new BlockPos(x1, y1, z1), new BlockPos(x2, y2, z2));
+    }
+
+    public BlockPos offset(BlockPos other) {
+        return offset(other.getX(), other.getY(), other.getZ());
+    }
+
+    public BlockPos subtract(BlockPos other) {
+        return offset(-other.getX(), -other.getY(), -other.getZ());
     }
 }

@@ -5,7 +5,37 @@ import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
 
 public final class SoundEvents {
+    public static final SoundEvent CHICKEN_EGG = register("entity.chicken.egg");
+    public static final SoundEvent BUCKET_EMPTY = register("item.bucket.empty");
+    public static final SoundEvent BUCKET_FILL = register("item.bucket.fill");
+    public static final SoundEvent EGG_THROW = register("entity.egg.throw");
+    public static final SoundEvent LAVA_POP = register("block.lava.pop");
+    public static final SoundEvent ZOMBIE_ATTACK_IRON_DOOR = register("entity.zombie.attack_iron_door");
+    public static final SoundEvent WITHER_DEATH = register("entity.wither.death");
     public static final SoundEvent AMETHYST_BLOCK_CHIME = register("block.amethyst_block.chime");
+    public static final SoundEvent AMETHYST_BLOCK_RESONATE = register("block.amethyst_block.resonate");
+    public static final SoundEvent BOTTLE_FILL = register("item.bottle.fill");
+    public static final SoundEvent CONDUIT_ACTIVATE = register("block.conduit.activate");
+    public static final SoundEvent CONDUIT_ATTACK_TARGET = register("block.conduit.attack.target");
+    public static final SoundEvent CONDUIT_DEACTIVATE = register("block.conduit.deactivate");
+    public static final SoundEvent END_PORTAL_FRAME_FILL = register("block.end_portal_frame.fill");
+    public static final SoundEvent EVOKER_CAST_SPELL = register("entity.evoker.cast_spell");
+    public static final SoundEvent EVOKER_FANGS_ATTACK = register("entity.evoker_fangs.attack");
+    public static final SoundEvent EVOKER_PREPARE_SUMMON = register("entity.evoker.prepare_summon");
+    public static final SoundEvent ENDER_CHEST_OPEN = register("block.ender_chest.open");
+    public static final SoundEvent SOUL_ESCAPE = register("particle.soul_escape");
+    public static final SoundEvent AMETHYST_CLUSTER_BREAK = register("block.amethyst_cluster.break");
+    public static final SoundEvent AMETHYST_BLOCK_BREAK = register("block.amethyst_block.break");
+    public static final SoundEvent AMETHYST_BLOCK_HIT = register("block.amethyst_block.hit");
+    public static final SoundEvent DEEPSLATE_BREAK = register("block.deepslate.break");
+    public static final SoundEvent FIRECHARGE_USE = register("item.firecharge.use");
+    public static final SoundEvent GUARDIAN_ATTACK = register("entity.guardian.attack");
+    public static final SoundEvent IRON_GOLEM_ATTACK = register("entity.iron_golem.attack");
+    public static final SoundEvent IRON_GOLEM_DEATH = register("entity.iron_golem.death");
+    public static final SoundEvent IRON_GOLEM_REPAIR = register("entity.iron_golem.repair");
+    public static final SoundEvent PLAYER_ATTACK_CRIT = register("entity.player.attack.crit");
+    public static final SoundEvent STONE_HIT = register("block.stone.hit");
+    public static final SoundEvent WITHER_BREAK_BLOCK = register("entity.wither.break_block");
     public static final SoundEvent WITHER_SPAWN = register("entity.wither.spawn");
     public static final SoundEvent ANVIL_LAND = register("block.anvil.land");
     public static final SoundEvent GENERIC_SPLASH = register("entity.generic.splash");
@@ -112,6 +142,25 @@ public final class SoundEvents {
     public static final SoundEvent WITHER_AMBIENT = register("entity.wither.ambient");
     public static final SoundEvent FIREWORK_ROCKET_BLAST = register("entity.firework_rocket.blast");
     public static final SoundEvent EVOKER_PREPARE_ATTACK = register("entity.evoker.prepare_attack");
+    // part 099 (trial dungeon)
+    public static final SoundEvent ANVIL_BREAK = register("block.anvil.break");
+    public static final SoundEvent BREWING_STAND_BREW = register("block.brewing_stand.brew");
+    public static final SoundEvent CAT_AMBIENT = register("entity.cat.ambient");
+    public static final SoundEvent CHAIN_BREAK = register("block.chain.break");
+    public static final SoundEvent CROSSBOW_SHOOT = register("item.crossbow.shoot");
+    public static final SoundEvent FIRE_EXTINGUISH = register("block.fire.extinguish");
+    public static final SoundEvent GRINDSTONE_USE = register("block.grindstone.use");
+    public static final SoundEvent LAVA_EXTINGUISH = register("block.lava.extinguish");
+    public static final SoundEvent PANDA_AMBIENT = register("entity.panda.ambient");
+    public static final SoundEvent PARROT_AMBIENT = register("entity.parrot.ambient");
+    public static final SoundEvent PIGLIN_ANGRY = register("entity.piglin.angry");
+    public static final SoundEvent PLAYER_HURT = register("entity.player.hurt");
+    public static final SoundEvent RAVAGER_ROAR = register("entity.ravager.roar");
+    public static final SoundEvent VAULT_OPEN_SHUTTER = register("block.vault.open_shutter");
+    public static final SoundEvent WARDEN_ROAR = register("entity.warden.roar");
+    public static final SoundEvent WITHER_SHOOT = register("entity.wither.shoot");
+    public static final SoundEvent WOLF_AMBIENT = register("entity.wolf.ambient");
+    public static final SoundEvent WOLF_WHINE = register("entity.wolf.whine");
 
     private static SoundEvent register(String name) {
         return SoundEvent.createVariableRangeEvent(new ResourceLocation(name));

@@ -8,4 +8,7 @@ public interface IGuiHelper {
     IDrawable createDrawableItemStack(ItemStack stack);
 
     IDrawable getRecipeArrow();
+
+    /** The plain 18x18 slot. */
+    IDrawable getSlotDrawable();
 }

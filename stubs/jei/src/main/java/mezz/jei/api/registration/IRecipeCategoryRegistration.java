@@ -7,5 +7,5 @@ import mezz.jei.api.recipe.category.IRecipeCategory;
 public interface IRecipeCategoryRegistration {
     IJeiHelpers getJeiHelpers();
 
-    void addRecipeCategories(IRecipeCategory<?>... recipeCategories);
+    void addRecipeCategories(IRecipeCategory<?>... categories);
 }

@@ -43,5 +43,14 @@ public class PoseStack {
     }
 
     public record Pose(Matrix4f pose) {
+        /** The matrix for normals: the pose's inverse transpose. */
+        public org.joml.Matrix3f normal() {
+            return pose.normal(new org.joml.Matrix3f());
+        }
+
+        /** Takes the other pose's matrix (1.21.5). */
+        public void set(Pose other) {
+            pose.set(other.pose());
+        }
     }
 }

@@ -34,9 +34,31 @@ public class RenderType extends RenderStateShard {
     private static final RenderType SOLID = new RenderType("solid", DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS);
     private static final RenderType CUTOUT = new RenderType("cutout", DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS);
 
+    /** The lightning bolt's: coloured, see-through, lit by nothing. */
+    public static RenderType lightning() {
+        return new RenderType("lightning", DefaultVertexFormat.POSITION_COLOR, VertexFormat.Mode.QUADS);
+    }
+
+    /** An entity's texture drawn see-through and lit by itself. */
+    public static RenderType entityTranslucentEmissive(net.minecraft.resources.ResourceLocation texture, boolean outline) {
+        return new RenderType("entity_translucent_emissive", DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS);
+    }
+
+    /** Glowing eyes over an entity (the texture lit by itself). */
+    public static RenderType eyes(net.minecraft.resources.ResourceLocation texture) {
+        return new RenderType("eyes", DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS);
+    }
+
     /** Blocks drawn whole. */
     public static RenderType solid() {
         return SOLID;
+    }
+
+    private static final RenderType TRANSLUCENT = new RenderType("translucent", DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS);
+
+    /** Blocks drawn see-through. */
+    public static RenderType translucent() {
+        return TRANSLUCENT;
     }
 
     /** Blocks whose see-through texels are left out. */
@@ -57,6 +79,16 @@ public class RenderType extends RenderStateShard {
     /** An entity's texture drawn see-through. */
     public static RenderType entityTranslucent(net.minecraft.resources.ResourceLocation texture) {
         return new RenderType("entity_translucent", DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS);
+    }
+
+    /** An entity's texture drawn see-through and lit fully (1.20). */
+    public static RenderType entityTranslucentEmissive(net.minecraft.resources.ResourceLocation texture) {
+        return new RenderType("entity_translucent_emissive", DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS);
+    }
+
+    /** Lines (outlines, debug). */
+    public static RenderType lines() {
+        return new RenderType("lines", DefaultVertexFormat.POSITION_COLOR_NORMAL, VertexFormat.Mode.LINES);
     }
 
     /** The later GUI's textured quads, one for each texture. */
@@ -93,6 +125,18 @@ public class RenderType extends RenderStateShard {
             }
 
             public Builder setShaderState(ShaderStateShard state) {
+                return add(state);
+            }
+
+            public Builder setTextureState(TextureStateShard state) {
+                return add(state);
+            }
+
+            public Builder setLightmapState(LightmapStateShard state) {
+                return add(state);
+            }
+
+            public Builder setOverlayState(OverlayStateShard state) {
                 return add(state);
             }
 

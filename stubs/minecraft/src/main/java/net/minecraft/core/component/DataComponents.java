@@ -14,6 +14,8 @@ public final class DataComponents {
     public static final DataComponentType<ItemAttributeModifiers> ATTRIBUTE_MODIFIERS = new DataComponentType<>("minecraft:attribute_modifiers");
     public static final DataComponentType<Tool> TOOL = new DataComponentType<>("minecraft:tool");
     public static final DataComponentType<CustomData> CUSTOM_DATA = register("custom_data");
+    /** The mob kept in a bucket or bottle: what it is let out with. */
+    public static final DataComponentType<CustomData> BUCKET_ENTITY_DATA = register("bucket_entity_data");
     public static final DataComponentType<net.minecraft.world.item.component.Unbreakable> UNBREAKABLE = register("unbreakable");
     public static final DataComponentType<FoodProperties> FOOD = register("food");
     public static final DataComponentType<PotionContents> POTION_CONTENTS = register("potion_contents");
@@ -26,6 +28,12 @@ public final class DataComponents {
 
     private DataComponents() {
     }
+    // part 099 (trial dungeon): gear wear, lore, rarity and glint
+    public static final DataComponentType<Integer> DAMAGE = register("damage");
+    public static final DataComponentType<Integer> MAX_DAMAGE = register("max_damage");
+    public static final DataComponentType<net.minecraft.world.item.component.ItemLore> LORE = register("lore");
+    public static final DataComponentType<net.minecraft.world.item.Rarity> RARITY = register("rarity");
+    public static final DataComponentType<Boolean> ENCHANTMENT_GLINT_OVERRIDE = register("enchantment_glint_override");
 
     private static <T> DataComponentType<T> register(String name) {
         return Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE, ResourceLocation.withDefaultNamespace(name), new DataComponentType<T>("minecraft:" + name));

@@ -2,6 +2,9 @@
 package net.minecraft.core.particles;
 
 public final class ParticleTypes {
+    public static final SimpleParticleType LAVA = new SimpleParticleType("lava");
+    public static final SimpleParticleType WHITE_ASH = new SimpleParticleType("white_ash");
+    public static final SimpleParticleType ENCHANTED_HIT = new SimpleParticleType("enchanted_hit");
     public static final SimpleParticleType CRIT = new SimpleParticleType("crit");
     public static final SimpleParticleType CAMPFIRE_COSY_SMOKE = new SimpleParticleType("campfire_cosy_smoke");
     public static final SimpleParticleType PORTAL = new SimpleParticleType("portal");
@@ -26,6 +29,13 @@ public final class ParticleTypes {
             return null;
         }
     };
+    public static final ParticleType<BlockParticleOption> FALLING_DUST = new ParticleType<>(false, null) {
+        @Override
+        public com.mojang.serialization.Codec<BlockParticleOption> codec() {
+            return null;
+        }
+    };
+    public static final SimpleParticleType ASH = new SimpleParticleType("ash");
     public static final SimpleParticleType DAMAGE_INDICATOR = new SimpleParticleType("damage_indicator");
     public static final SimpleParticleType ELECTRIC_SPARK = new SimpleParticleType("electric_spark");
     public static final SimpleParticleType GLOW = new SimpleParticleType("glow");
@@ -46,6 +56,8 @@ public final class ParticleTypes {
     public static final SimpleParticleType SMOKE = new SimpleParticleType("smoke");
     public static final SimpleParticleType WHITE_SMOKE = new SimpleParticleType("white_smoke");
     public static final SimpleParticleType WITCH = new SimpleParticleType("witch");
+    // part 099 (trial dungeon)
+    public static final SimpleParticleType CRIMSON_SPORE = new SimpleParticleType("crimson_spore");
 
     private ParticleTypes() {
     }

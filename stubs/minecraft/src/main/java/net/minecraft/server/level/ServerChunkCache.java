@@ -20,6 +20,10 @@ public class ServerChunkCache {
         this.level = level;
     }
 
+    /** The block there changed: players watching it are sent it (the stand-in's clients read the server's blocks). */
+    public void blockChanged(net.minecraft.core.BlockPos pos) {
+    }
+
     /** The chunk if it is loaded, without loading it. */
     public net.minecraft.world.level.chunk.LevelChunk getChunkNow(int chunkX, int chunkZ) {
         return level.hasChunk(chunkX, chunkZ) ? level.getChunk(chunkX, chunkZ) : null;
@@ -32,5 +36,13 @@ public class ServerChunkCache {
     /** Sends the packet to the players tracking the entity, and to the entity if a player (the stand-in's
      * clients see the server's entities, so nothing needs to go). */
     public void broadcastAndSend(net.minecraft.world.entity.Entity entity, net.minecraft.network.protocol.Packet<?> packet) {
+    }
+
+    private net.minecraft.world.level.levelgen.RandomState randomState;
+
+    /** The noise the generator samples with. */
+    public net.minecraft.world.level.levelgen.RandomState randomState() {
+        if (randomState == null) randomState = new net.minecraft.world.level.levelgen.RandomState();
+        return randomState;
     }
 }

@@ -203,6 +203,11 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
         return nearest;
     }
 
+    /** Takes an entity out of the level without removing it (it goes on in another level). */
+    public void releaseEntity(Entity entity) {
+        entities.remove(entity);
+    }
+
     /** The players and the other entities. */
     public List<Entity> getAllEntities() {
         List<Entity> all = new ArrayList<>(players);
@@ -273,6 +278,13 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
         return sent;
     }
 
+    /** Sends a particle burst to the one player when within 32 blocks of it (512 forced); whether it was sent. */
+    public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T type, boolean force, double x, double y, double z, int count, double xDist, double yDist, double zDist, double speed) {
+        sentParticles.add(new SentParticles(type, x, y, z, count, xDist, yDist, zDist, speed));
+        double range = force ? 512 : 32;
+        return player.level() == this && player.distanceToSqr(x, y, z) < range * range;
+    }
+
     /** One burst of particles as sendParticles was asked for it. */
     public record SentParticles(ParticleOptions type, double x, double y, double z, int count, double xDist, double yDist, double zDist, double speed) {
         @Override
@@ -329,5 +341,13 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
         }
         addFreshEntityWithPassengers(entity);
         return true;
+    }
+
+    // part 099 (trial dungeon): the chunks kept loaded (the stand-in's chunks never unload)
+    private final java.util.Set<Long> forcedChunks = new java.util.HashSet<>();
+
+    public boolean setChunkForced(int chunkX, int chunkZ, boolean forced) {
+        long key = net.minecraft.world.level.ChunkPos.asLong(chunkX, chunkZ);
+        return forced ? forcedChunks.add(key) : forcedChunks.remove(key);
     }
 }

@@ -30,7 +30,7 @@ import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.PlayerTeam;
 
-public abstract class Entity {
+public abstract class Entity implements net.minecraft.world.scores.ScoreHolder {
     private static int nextId;
     public int tickCount;
     private Entity vehicle;
@@ -132,6 +132,11 @@ public abstract class Entity {
     @SuppressWarnings("unchecked")
     public <T> T getExistingDataOrNull(net.neoforged.neoforge.attachment.AttachmentType<T> type) {
         return (T) attachments.get(type);
+    }
+
+    /** Forge's patch: what the entity offers of the capability (its attached providers). */
+    public <T> net.minecraftforge.common.util.LazyOptional<T> getCapability(net.minecraftforge.common.capabilities.Capability<T> capability, net.minecraft.core.Direction side) {
+        return capability.of(this);
     }
 
     /** NeoForge's entity capabilities: what the capability's provider for this entity's type gives (null: none). */
@@ -328,7 +333,7 @@ public abstract class Entity {
         return makeBoundingBox();
     }
 
-    /** The box its size gives it at its position. */
+    /** The box around the entity where it stands, from its size (an entity may make its own). */
     protected AABB makeBoundingBox() {
         double half = getBbWidth() / 2.0;
         return new AABB(x - half, y, z - half, x + half, y + getBbHeight(), z + half);
@@ -503,6 +508,21 @@ public abstract class Entity {
         setDeltaMovement(deltaMovement.add(dx, dy, dz));
     }
 
+    /** Pushed by an entity it touches (collisions are the engine's: nothing calls it here). */
+    public void push(Entity entity) {
+    }
+
+    /** A player touches it (as items and orbs are picked up). */
+    public void playerTouch(net.minecraft.world.entity.player.Player player) {
+    }
+
+    /** Whether clients draw it at that squared distance from the camera (within 64 blocks by default, as its box allows). */
+    public boolean shouldRenderAtSqrDistance(double distance) {
+        AABB box = getBoundingBox();
+        double size = (box.getXsize() + box.getYsize() + box.getZsize()) / 3.0 * 64.0;
+        return distance < size * size;
+    }
+
     public DamageSources damageSources() {
         return level.damageSources();
     }
@@ -600,11 +620,6 @@ public abstract class Entity {
     public void unRide() {
         ejectPassengers();
         stopRiding();
-    }
-
-    /** Whether other entities collide with it as with a block (boats, shulkers). */
-    public boolean canBeCollidedWith() {
-        return false;
     }
 
     /** Where a rider stands after leaving it: on top of it. */
@@ -739,6 +754,8 @@ public abstract class Entity {
             return;
         }
         double[] step = {0, movement.y, 0, movement.x, 0, 0, 0, 0, movement.z};
+        horizontalCollision = false;
+        verticalCollision = false;
         for (int axis = 0; axis < 3; axis++) {
             double dx = step[axis * 3 + 0], dy = step[axis * 3 + 1], dz = step[axis * 3 + 2];
             if (dx == 0 && dy == 0 && dz == 0) {
@@ -748,8 +765,15 @@ public abstract class Entity {
                 setPos(x + dx, y + dy, z + dz);
             } else if (dy == 0 && maxUpStep() > 0 && level.noCollision(this, getBoundingBox().move(dx, maxUpStep(), dz))) {
                 setPos(x + dx, y + maxUpStep(), z + dz);
-            } else if (dy < 0) {
-                onGround = true;
+            } else {
+                if (dy < 0) {
+                    onGround = true;
+                }
+                if (dy != 0) {
+                    verticalCollision = true;
+                } else {
+                    horizontalCollision = true;
+                }
             }
         }
     }
@@ -779,6 +803,11 @@ public abstract class Entity {
         if (!silent && level instanceof ServerLevel server) {
             server.playedSounds.add(new ServerLevel.PlayedSound(sound, x, y, z, volume, pitch));
         }
+    }
+
+    /** The parts of a multipart entity, or null for a plain one (NeoForge's addition). */
+    public net.neoforged.neoforge.entity.PartEntity<?>[] getParts() {
+        return null;
     }
 
     /** The data mods keep on the entity (Forge's and NeoForge's addition). */
@@ -946,9 +975,58 @@ public abstract class Entity {
         }
     }
 
-    /** Frozen through by powder snow (the stand-in has none). */
+    /** Forge's (1.20): moves the entity to another level, where the teleporter puts it; null when it gives no place. */
+    public Entity changeDimension(net.minecraft.server.level.ServerLevel destination, net.minecraftforge.common.util.ITeleporter teleporter) {
+        net.minecraft.world.level.portal.PortalInfo info = teleporter.getPortalInfo(this, destination, l -> null);
+        if (info == null || !(level instanceof net.minecraft.server.level.ServerLevel from)) {
+            return null;
+        }
+        from.releaseEntity(this);
+        setLevel(destination);
+        setPos(info.pos.x, info.pos.y, info.pos.z);
+        setDeltaMovement(info.speed);
+        setYRot(info.yRot);
+        setXRot(info.xRot);
+        destination.addFreshEntity(this);
+        return this;
+    }
+
+    /** Frozen through by powder snow: the frozen ticks reach the 140 it takes. */
     public boolean isFullyFrozen() {
-        return false;
+        return ticksFrozen >= 140;
+    }
+
+    private int ticksFrozen;
+    private int airSupply = 300;
+
+    public int getTicksFrozen() {
+        return ticksFrozen;
+    }
+
+    public void setTicksFrozen(int ticks) {
+        ticksFrozen = ticks;
+    }
+
+    public int getAirSupply() {
+        return airSupply;
+    }
+
+    public void setAirSupply(int air) {
+        airSupply = air;
+    }
+
+    /** The air an entity holds when full (300 ticks). */
+    public int getMaxAirSupply() {
+        return 300;
+    }
+
+    /** Puts the fire out. */
+    public void clearFire() {
+        remainingFireTicks = 0;
+    }
+
+    /** The burning flag the clients see; the stand-in's burning is the fire ticks alone. */
+    public void setSharedFlagOnFire(boolean onFire) {
     }
 
     /** Removed as killed (a living entity dies of it instead). */
@@ -990,6 +1068,11 @@ public abstract class Entity {
         if (remainingFireTicks > 0) {
             remainingFireTicks--;
         }
+    }
+
+    /** Drops one of the item at the entity's feet. */
+    public net.minecraft.world.entity.item.ItemEntity spawnAtLocation(net.minecraft.world.level.ItemLike item) {
+        return spawnAtLocation(new net.minecraft.world.item.ItemStack(item));
     }
 
     /** Drops the stack as an item at the entity's feet. */
@@ -1036,5 +1119,42 @@ public abstract class Entity {
 
     /** A player stops seeing the entity. */
     public void stopSeenByPlayer(net.minecraft.server.level.ServerPlayer player) {
+    }
+
+    /** Whether the last move was stopped sideways or up/down by a block. */
+    public boolean horizontalCollision;
+    public boolean verticalCollision;
+
+    /** The stand-in's world holds no lava. */
+    public boolean isInLava() {
+        return false;
+    }
+
+    /** Whether it shows the outline: its glowing tag (the Glowing effect's outline is the client's). */
+    public boolean isCurrentlyGlowing() {
+        return hasGlowingTag();
+    }
+
+    /** Whether projectiles may hit it. */
+    public boolean canBeHitByProjectile() {
+        return isAlive() && isPickable();
+    }
+
+    /** Whether other entities stand on or bump into it as into a block (most don't). */
+    public boolean canBeCollidedWith() {
+        return false;
+    }
+
+    /** Whether it bumps into that entity. */
+    public boolean canCollideWith(Entity other) {
+        return other.canBeCollidedWith() && !isPassengerOfSameVehicle(other);
+    }
+
+    private boolean isPassengerOfSameVehicle(Entity other) {
+        return vehicle != null && vehicle == other.vehicle;
+    }
+
+    /** An entity event (a byte a server sent) arrives on the client; most entities have none. */
+    public void handleEntityEvent(byte id) {
     }
 }

@@ -39,7 +39,9 @@ public abstract class LivingEntity extends Entity {
     private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
     private final Map<Attribute, AttributeInstance> attributes = new LinkedHashMap<>();
     private float health = 20.0F;
-    private boolean dead;
+    protected boolean dead;
+    /** Ticks since it died (vanilla counts them in tickDeath). */
+    public int deathTime;
     private boolean fallFlying;
     /** How often the arm swung. */
     public int swings;
@@ -137,6 +139,12 @@ public abstract class LivingEntity extends Entity {
 
     /** The attribute's value: its instance's (base and modifiers) once made, else the base its type's attributes give it, else its default. */
     public double getAttributeValue(Attribute attribute) {
+        return getAttributeValue((Holder<Attribute>) attribute);
+    }
+
+    /** 1.21's form, which the other goes through, so that an entity's own override of it counts. */
+    public double getAttributeValue(Holder<Attribute> holder) {
+        Attribute attribute = holder.value();
         AttributeInstance instance = attributes.get(attribute);
         return instance == null ? baseValue(attribute) : instance.getValue();
     }
@@ -241,6 +249,8 @@ public abstract class LivingEntity extends Entity {
         lastDamageStamp = tickCount;
         hurtTime = 10;
         setHealth(health - dealt);
+        float taken = dealt;
+        GameEvents.fire(l -> l.livingDamaged(this, source, taken));
         if (isDeadOrDying() && !checkTotemDeathProtection(source)) {
             die(source);
         }
@@ -528,6 +538,12 @@ public abstract class LivingEntity extends Entity {
 
     /** Pushed away from the direction (x, z) by the strength, as vanilla's knockback adds to the motion. */
     public void knockback(double strength, double x, double z) {
+        for (GameListener listener : GameEvents.LISTENERS) {
+            strength = listener.livingKnockBack(this, (float) strength, x, z);
+            if (Double.isNaN(strength)) {
+                return;
+            }
+        }
         Vec3 away = new Vec3(x, 0.0D, z).normalize().scale(strength);
         Vec3 motion = getDeltaMovement();
         setDeltaMovement(motion.x / 2.0D - away.x, onGround() ? Math.min(0.4D, motion.y / 2.0D + strength) : motion.y, motion.z / 2.0D - away.z);
@@ -633,9 +649,17 @@ public abstract class LivingEntity extends Entity {
         return any;
     }
 
-    /** Counts every effect down by a tick; one that runs out is reported expired and removed. */
+    /** Counts every effect down by a tick; one that runs out is reported expired and removed. An effect's tick that changes the
+     *  effects ends the pass for this tick, as vanilla's tickEffects catches the ConcurrentModificationException. */
     protected void tickEffects() {
         Iterator<MobEffectInstance> it = activeEffects.values().iterator();
+        try {
+            tickEffects(it);
+        } catch (java.util.ConcurrentModificationException ignored) {
+        }
+    }
+
+    private void tickEffects(Iterator<MobEffectInstance> it) {
         while (it.hasNext()) {
             MobEffectInstance instance = it.next();
             MobEffect kind = instance.getEffect();
@@ -659,6 +683,9 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         baseTick();
+        if (isDeadOrDying()) {
+            tickDeath();
+        }
         if (!level().isClientSide()) {
             detectEquipmentUpdates();
         }
@@ -739,6 +766,11 @@ public abstract class LivingEntity extends Entity {
             float cos = net.minecraft.util.Mth.cos(getYRot() * net.minecraft.util.Mth.DEG_TO_RAD);
             setDeltaMovement(new Vec3(scaled.x * cos - scaled.z * sin, scaled.y, scaled.z * cos + scaled.x * sin));
         }
+        travel(new Vec3(xxa, yya, zza));
+    }
+
+    /** Moves by its motion (vanilla's friction and gravity are the engine's); an entity may move itself. */
+    public void travel(Vec3 input) {
         if (!Vec3.ZERO.equals(getDeltaMovement())) {
             setPos(getX() + getDeltaMovement().x, getY() + getDeltaMovement().y, getZ() + getDeltaMovement().z);
         }
@@ -757,5 +789,15 @@ public abstract class LivingEntity extends Entity {
 
     protected EntityDimensions getDefaultDimensions(Pose pose) {
         return super.getDimensions(pose);
+    }
+
+    /** Each tick while dead or dying: the death time counts up (the stand-in leaves the body where it lies; an entity may go itself). */
+    protected void tickDeath() {
+        deathTime++;
+    }
+
+    /** The attributes every living entity has. */
+    public static net.minecraft.world.entity.ai.attributes.AttributeSupplier.Builder createLivingAttributes() {
+        return net.minecraft.world.entity.ai.attributes.AttributeSupplier.builder().add(Attributes.MAX_HEALTH).add(Attributes.ARMOR).add(Attributes.ARMOR_TOUGHNESS).add(Attributes.KNOCKBACK_RESISTANCE);
     }
 }

@@ -20,6 +20,14 @@ import standin.GameEvents;
 import net.minecraft.world.phys.AABB;
 
 public abstract class Mob extends LivingEntity {
+    public void setZza(float zza) {
+        this.zza = zza;
+    }
+
+    public void setXxa(float xxa) {
+        this.xxa = xxa;
+    }
+
     private static final EquipmentSlot[] HANDS = {EquipmentSlot.MAINHAND, EquipmentSlot.OFFHAND};
     private static final EquipmentSlot[] ARMOR = {EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD};
     /** How far a mob's attack box reaches beyond its own box sideways: sqrt(2.04) - 0.6. */
@@ -88,7 +96,7 @@ public abstract class Mob extends LivingEntity {
             return InteractionResult.PASS;
         }
         ItemStack held = player.getItemInHand(hand);
-        if (held.is(net.minecraft.world.item.Items.LEAD) && !isLeashed() && !(this instanceof net.minecraft.world.entity.monster.Monster)) {
+        if (held.is(net.minecraft.world.item.Items.LEAD) && canBeLeashed(player)) {
             setLeashedTo(player, true);
             held.shrink(1);
             return InteractionResult.SUCCESS;
@@ -99,6 +107,11 @@ public abstract class Mob extends LivingEntity {
     /** The entity holding the lead; the saved "Leash" data of a mob loaded while leashed (the holder is found by the engine later). */
     private Entity leashHolder;
     private CompoundTag leashInfoTag;
+
+    /** Whether the player may put a lead on it: not leashed yet, and no monster. */
+    public boolean canBeLeashed(Player player) {
+        return !isLeashed() && !(this instanceof net.minecraft.world.entity.monster.Monster);
+    }
 
     public boolean isLeashed() {
         return leashHolder != null;
@@ -300,5 +313,15 @@ public abstract class Mob extends LivingEntity {
         if (tag.contains("Leash", Tag.TAG_COMPOUND)) {
             leashInfoTag = tag.getCompound("Leash").copy();
         }
+    }
+
+    /** How many of its kind spawn together at most (spawning is the engine's). */
+    public int getMaxSpawnClusterSize() {
+        return 4;
+    }
+
+    /** Whether it stays although nothing made it persistent (a mob's own reason). */
+    public boolean requiresCustomPersistence() {
+        return isPassenger();
     }
 }

@@ -38,7 +38,8 @@ public final class Items {
     public static final Item DEEPSLATE_DIAMOND_ORE = register("deepslate_diamond_ore", new BlockItem(net.minecraft.world.level.block.Blocks.DEEPSLATE_DIAMOND_ORE, new Item.Properties()));
     public static final Item NETHER_GOLD_ORE = register("nether_gold_ore", new BlockItem(net.minecraft.world.level.block.Blocks.NETHER_GOLD_ORE, new Item.Properties()));
     public static final Item NETHER_QUARTZ_ORE = register("nether_quartz_ore", new BlockItem(net.minecraft.world.level.block.Blocks.NETHER_QUARTZ_ORE, new Item.Properties()));
-    public static final Item OAK_LOG = register("oak_log", new BlockItem(net.minecraft.world.level.block.Blocks.OAK_LOG, new Item.Properties()));
+    public static final Item OAK_LOG = register("oak_log", new BlockItem(net.minecraft.world.level.block.Blocks.OAK_LOG, new Item.Properties()), net.minecraft.tags.ItemTags.LOGS);
+    public static final Item POPPY = register("poppy", new BlockItem(net.minecraft.world.level.block.Blocks.POPPY, new Item.Properties()), net.minecraft.tags.ItemTags.FLOWERS);
     public static final Item GOLD_INGOT = register("gold_ingot", new Item(new Item.Properties()));
     public static final Item BUCKET = register("bucket", new Item(new Item.Properties().stacksTo(16)));
     public static final Item LAVA_BUCKET = register("lava_bucket", new Item(new Item.Properties().craftRemainder(BUCKET).stacksTo(1)));
@@ -51,6 +52,11 @@ public final class Items {
     public static final Item IRON_INGOT = register("iron_ingot", new Item(new Item.Properties()));
     public static final Item NETHERITE_INGOT = register("netherite_ingot", new Item(new Item.Properties().fireResistant()));
     public static final Item COPPER_BLOCK = register("copper_block", new Item(new Item.Properties()));
+    public static final Item STRING = register("string", new Item(new Item.Properties()));
+    public static final Item GLASS = register("glass", new Item(new Item.Properties()));
+    public static final Item GLASS_PANE = register("glass_pane", new Item(new Item.Properties()));
+    public static final Item FEATHER = register("feather", new Item(new Item.Properties()));
+    public static final Item COPPER_INGOT = register("copper_ingot", new Item(new Item.Properties()));
     public static final Item IRON_BLOCK = register("iron_block", new Item(new Item.Properties()));
     public static final Item GOLD_BLOCK = register("gold_block", new Item(new Item.Properties()));
     public static final Item APPLE = register("apple", new Item(new Item.Properties().food(new FoodProperties(4, 2.4F, false, 1.6F))));
@@ -69,6 +75,10 @@ public final class Items {
     public static final Item GOLDEN_PICKAXE = register("golden_pickaxe", new PickaxeItem(Tiers.GOLD, new Item.Properties().durability(32)), net.minecraft.tags.ItemTags.PICKAXES);
     public static final Item DIAMOND_PICKAXE = register("diamond_pickaxe", new PickaxeItem(Tiers.DIAMOND, new Item.Properties().durability(1561)), net.minecraft.tags.ItemTags.PICKAXES);
     public static final Item NETHERITE_PICKAXE = register("netherite_pickaxe", new PickaxeItem(Tiers.NETHERITE, new Item.Properties().durability(2031)), net.minecraft.tags.ItemTags.PICKAXES);
+    public static final Item NETHERITE_AXE = register("netherite_axe", new AxeItem(Tiers.NETHERITE, 5.0F, -3.0F, new Item.Properties().durability(2031).fireResistant()), net.minecraft.tags.ItemTags.AXES);
+    public static final Item NETHERITE_SHOVEL = register("netherite_shovel", new ShovelItem(Tiers.NETHERITE, new Item.Properties().durability(2031).fireResistant()), net.minecraft.tags.ItemTags.SHOVELS);
+    public static final Item AMETHYST_SHARD = register("amethyst_shard", new Item(new Item.Properties()));
+    public static final Item AMETHYST_BLOCK = register("amethyst_block", new BlockItem(net.minecraft.world.level.block.Blocks.AMETHYST_BLOCK, new Item.Properties()));
     public static final Item IRON_SHOVEL = register("iron_shovel", new ShovelItem(Tiers.IRON, new Item.Properties().durability(250)), net.minecraft.tags.ItemTags.SHOVELS);
     public static final Item IRON_HOE = register("iron_hoe", new HoeItem(Tiers.IRON, new Item.Properties().durability(250)));
     public static final Item SHIELD = register("shield", new ShieldItem(new Item.Properties().durability(336)));
@@ -141,8 +151,6 @@ public final class Items {
     public static final Item SPYGLASS = register("spyglass", new Item(new Item.Properties().stacksTo(1)));
     public static final Item STICK = register("stick", new Item(new Item.Properties()));
     // part 118 (villager vehicle): recipe inputs and module items
-    public static final Item AMETHYST_BLOCK = register("amethyst_block", new Item(new Item.Properties()));
-    public static final Item AMETHYST_SHARD = register("amethyst_shard", new Item(new Item.Properties()));
     public static final Item BLUE_DYE = register("blue_dye", new DyeItem(DyeColor.BLUE, new Item.Properties()));
     public static final Item BROWN_DYE = register("brown_dye", new DyeItem(DyeColor.BROWN, new Item.Properties()));
     public static final Item COMPASS = register("compass", new Item(new Item.Properties()));
@@ -161,6 +169,7 @@ public final class Items {
     public static final Item POTION = register("potion", new PotionItem(new Item.Properties().stacksTo(1).component(DataComponents.POTION_CONTENTS, PotionContents.EMPTY)));
     public static final Item SPLASH_POTION = register("splash_potion", new Item(new Item.Properties().stacksTo(1).component(DataComponents.POTION_CONTENTS, PotionContents.EMPTY)));
     public static final Item LINGERING_POTION = register("lingering_potion", new Item(new Item.Properties().stacksTo(1).component(DataComponents.POTION_CONTENTS, PotionContents.EMPTY)));
+    public static final Item ARROW = register("arrow", new Item(new Item.Properties()));
     public static final Item TIPPED_ARROW = register("tipped_arrow", new Item(new Item.Properties().component(DataComponents.POTION_CONTENTS, PotionContents.EMPTY)));
     public static final Item DRIED_KELP_BLOCK = register("dried_kelp_block", new BlockItem(net.minecraft.world.level.block.Blocks.DRIED_KELP_BLOCK, new Item.Properties()));
     public static final Item TORCHFLOWER = register("torchflower", new Item(new Item.Properties()));
@@ -227,6 +236,54 @@ public final class Items {
     // part 081 (trolley problem): the mending librarian's book price; flint and steel lights its portal
     public static final Item BOOK = register("book", new Item(new Item.Properties()));
     public static final Item FLINT_AND_STEEL = register("flint_and_steel", new Item(new Item.Properties().durability(64)));
+    // part 099 (trial dungeon): its menus' icons, weapon pools and room drops
+    public static final Item ANVIL = register("anvil", new Item(new Item.Properties()));
+    public static final Item BARREL = register("barrel", new Item(new Item.Properties()));
+    public static final Item BLACK_STAINED_GLASS_PANE = register("black_stained_glass_pane", new Item(new Item.Properties()));
+    public static final Item BLAZE_POWDER = register("blaze_powder", new Item(new Item.Properties()));
+    public static final Item BLAZE_ROD = register("blaze_rod", new Item(new Item.Properties()));
+    public static final Item BONE = register("bone", new Item(new Item.Properties()));
+    public static final Item CAKE = register("cake", new Item(new Item.Properties()));
+    public static final Item CAULDRON = register("cauldron", new Item(new Item.Properties()));
+    public static final Item CHORUS_FRUIT = register("chorus_fruit", new Item(new Item.Properties()));
+    public static final Item CLOCK = register("clock", new Item(new Item.Properties()));
+    public static final Item CRYING_OBSIDIAN = register("crying_obsidian", new Item(new Item.Properties()));
+    public static final Item CYAN_DYE = register("cyan_dye", new Item(new Item.Properties()));
+    public static final Item EMERALD_BLOCK = register("emerald_block", new Item(new Item.Properties()));
+    public static final Item ENDER_CHEST = register("ender_chest", new Item(new Item.Properties()));
+    public static final Item FERMENTED_SPIDER_EYE = register("fermented_spider_eye", new Item(new Item.Properties()));
+    public static final Item FIRE_CHARGE = register("fire_charge", new Item(new Item.Properties()));
+    public static final Item GHAST_TEAR = register("ghast_tear", new Item(new Item.Properties()));
+    public static final Item GLISTERING_MELON_SLICE = register("glistering_melon_slice", new Item(new Item.Properties()));
+    public static final Item GOLDEN_AXE = register("golden_axe", new Item(new Item.Properties()));
+    public static final Item HEAVY_CORE = register("heavy_core", new Item(new Item.Properties()));
+    public static final Item HOPPER = register("hopper", new Item(new Item.Properties()));
+    public static final Item IRON_AXE = register("iron_axe", new Item(new Item.Properties()));
+    public static final Item LEATHER_HORSE_ARMOR = register("leather_horse_armor", new Item(new Item.Properties()));
+    public static final Item LIGHT_BLUE_DYE = register("light_blue_dye", new Item(new Item.Properties()));
+    public static final Item LIME_DYE = register("lime_dye", new Item(new Item.Properties()));
+    public static final Item MAGENTA_DYE = register("magenta_dye", new Item(new Item.Properties()));
+    public static final Item MAGMA_CREAM = register("magma_cream", new Item(new Item.Properties()));
+    public static final Item MAP = register("map", new Item(new Item.Properties()));
+    public static final Item NAME_TAG = register("name_tag", new Item(new Item.Properties()));
+    public static final Item PHANTOM_MEMBRANE = register("phantom_membrane", new Item(new Item.Properties()));
+    public static final Item PURPLE_DYE = register("purple_dye", new Item(new Item.Properties()));
+    public static final Item PURPLE_STAINED_GLASS_PANE = register("purple_stained_glass_pane", new Item(new Item.Properties()));
+    public static final Item RABBIT_FOOT = register("rabbit_foot", new Item(new Item.Properties()));
+    public static final Item RED_DYE = register("red_dye", new Item(new Item.Properties()));
+    public static final Item SADDLE = register("saddle", new Item(new Item.Properties()));
+    public static final Item SKELETON_SKULL = register("skeleton_skull", new Item(new Item.Properties()));
+    public static final Item SMITHING_TABLE = register("smithing_table", new Item(new Item.Properties()));
+    public static final Item SOUL_TORCH = register("soul_torch", new Item(new Item.Properties()));
+    public static final Item STONE_AXE = register("stone_axe", new Item(new Item.Properties()));
+    public static final Item STONE_SWORD = register("stone_sword", new Item(new Item.Properties()));
+    public static final Item STRUCTURE_VOID = register("structure_void", new Item(new Item.Properties()));
+    public static final Item SUGAR = register("sugar", new Item(new Item.Properties()));
+    public static final Item TURTLE_HELMET = register("turtle_helmet", new Item(new Item.Properties()));
+    public static final Item WOODEN_AXE = register("wooden_axe", new Item(new Item.Properties()));
+    public static final Item WOODEN_SWORD = register("wooden_sword", new Item(new Item.Properties()));
+    public static final Item WRITABLE_BOOK = register("writable_book", new Item(new Item.Properties()));
+    public static final Item YELLOW_DYE = register("yellow_dye", new Item(new Item.Properties()));
 
     private Items() {
     }

@@ -8,7 +8,7 @@ import net.minecraft.world.level.material.FluidState;
 public interface BlockGetter {
     BlockState getBlockState(BlockPos pos);
 
-    /** The block entity there (a level's; none for other getters). */
+    /** The block entity there (none unless the getter keeps them). */
     default net.minecraft.world.level.block.entity.BlockEntity getBlockEntity(BlockPos pos) {
         return null;
     }

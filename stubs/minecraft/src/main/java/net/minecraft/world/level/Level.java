@@ -39,7 +39,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
-public abstract class Level implements LevelAccessor, LevelHeightAccessor, net.minecraft.world.item.Item.TooltipContext {
+public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelHeightAccessor, net.minecraft.world.item.Item.TooltipContext {
     /** As isClientSide() says, fixed when the level is made (vanilla keeps both). */
     public final boolean isClientSide;
     private final GameRules gameRules;
@@ -275,8 +275,13 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor, net.m
         return (net.minecraft.world.level.chunk.LevelChunk) getChunk(chunkX, chunkZ, net.minecraft.world.level.chunk.status.ChunkStatus.FULL, true);
     }
 
+    /** The chunks handed out, one object a chunk as the game keeps its loaded chunks; each call refreshes its sections. */
+    private final Map<Long, LevelChunk> chunks = new HashMap<>();
+
     public ChunkAccess getChunk(int chunkX, int chunkZ, ChunkStatus status, boolean load) {
-        LevelChunkSection[] sections = new LevelChunkSection[(getMaxBuildHeight() - getMinBuildHeight()) >> 4];
+        LevelChunk chunk = chunks.computeIfAbsent(ChunkPos.asLong(chunkX, chunkZ), key ->
+            new LevelChunk(this, chunkX, chunkZ, new LevelChunkSection[(getMaxBuildHeight() - getMinBuildHeight()) >> 4]));
+        LevelChunkSection[] sections = chunk.getSections();
         for (int i = 0; i < sections.length; i++) {
             sections[i] = new LevelChunkSection();
         }
@@ -285,7 +290,7 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor, net.m
                 sections[(pos.getY() >> 4) - getMinSection()].setBlockState(pos.getX() & 15, pos.getY() & 15, pos.getZ() & 15, state);
             }
         });
-        return new LevelChunk(this, chunkX, chunkZ, sections);
+        return chunk;
     }
 
     public DamageSources damageSources() {
@@ -318,6 +323,11 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor, net.m
     /** How hard it rains: full while it rains, none otherwise (the stand-in does not fade). */
     public float getRainLevel(float partialTick) {
         return raining ? 1.0F : 0.0F;
+    }
+
+    /** How hard it thunders: full while it thunders, none otherwise. */
+    public float getThunderLevel(float partialTick) {
+        return thundering ? 1.0F : 0.0F;
     }
 
     /** The biome at the position: the stand-in world is one biome. */
@@ -537,6 +547,8 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor, net.m
      * false when it was there already.
      */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        // a loop's moving position is kept as a copy, as the chunk keeps the state and not the position
+        pos = pos.immutable();
         BlockState old = getBlockState(pos);
         BlockState previous = state.isAir() ? blocks.remove(pos) : blocks.put(pos, state);
         if (!old.isAir()) {
@@ -558,6 +570,17 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor, net.m
                 getBlockState(neighbour).getBlock().neighborChanged(getBlockState(neighbour), this, neighbour, state.getBlock(), pos, false);
             }
         }
+        if ((flags & 16) == 0 && previous != state) {
+            // the six neighbours take the shape the change asks of them (updateShape), as vanilla's
+            for (Direction direction : Direction.values()) {
+                BlockPos neighbour = pos.relative(direction);
+                BlockState there = getBlockState(neighbour);
+                BlockState updated = there.updateShape(direction.getOpposite(), state, this, neighbour, pos);
+                if (updated != there) {
+                    setBlock(neighbour, updated, 3);
+                }
+            }
+        }
         return previous != state && !(previous == null && state.isAir());
     }
 
@@ -572,11 +595,19 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor, net.m
     }
 
     /** The block there changed for the clients: they are sent its block entity's update packet (the stand-in's clients read the server's world, so nothing is sent). */
+    /** The block entity there changed: its chunk is to be saved (the stand-in saves no chunks). */
+    public void blockEntityChanged(BlockPos pos) {
+    }
+
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
     }
 
     public boolean removeBlock(BlockPos pos, boolean isMoving) {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    public boolean destroyBlock(BlockPos pos, boolean drop) {
+        return destroyBlock(pos, drop, null, 512);
     }
 
     /** The block is broken as by a player or an explosion: gone, and dropped as its item when asked (false for air). */
@@ -610,7 +641,6 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor, net.m
         return (A) attachments.put(type, value);
     }
 
-    /** Breaks the block there (its drops are the engine's loot); false where there is only air. */
     public boolean destroyBlock(BlockPos pos, boolean dropBlock, Entity breaker) {
         if (getBlockState(pos).isAir()) {
             return false;
@@ -623,7 +653,55 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor, net.m
         return getDayTime() % 24000L < 12000L;
     }
 
+    public boolean isNight() {
+        return !isDay();
+    }
+
     /** A block's tick later on (only the server's levels tick blocks). */
     public void scheduleTick(BlockPos pos, net.minecraft.world.level.block.Block block, int delay) {
+    }
+
+    /** The positions holding a block entity in that chunk. */
+    public java.util.Set<BlockPos> blockEntityPositions(int chunkX, int chunkZ) {
+        java.util.Set<BlockPos> positions = new java.util.LinkedHashSet<>();
+        blockEntities.keySet().forEach(pos -> {
+            if (pos.getX() >> 4 == chunkX && pos.getZ() >> 4 == chunkZ) positions.add(pos);
+        });
+        return positions;
+    }
+
+    /** Whether every chunk from one corner to the other is loaded. */
+    public boolean hasChunksAt(BlockPos from, BlockPos to) {
+        for (int x = from.getX() >> 4; x <= to.getX() >> 4; x++)
+            for (int z = from.getZ() >> 4; z <= to.getZ() >> 4; z++)
+                if (!hasChunk(x, z)) return false;
+        return true;
+    }
+
+    /** Whether any block in the box holds a fluid. */
+    public boolean containsAnyLiquid(net.minecraft.world.phys.AABB box) {
+        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ),
+                BlockPos.containing(Math.ceil(box.maxX) - 1, Math.ceil(box.maxY) - 1, Math.ceil(box.maxZ) - 1))) {
+            if (!getBlockState(pos).getFluidState().isEmpty()) return true;
+        }
+        return false;
+    }
+
+    /** Plays a sound for this client only (the client's; the stand-in plays none). */
+    public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
+    }
+
+    /** The nearest player within the distance of the point (any player when the distance is negative). */
+    public Player getNearestPlayer(double x, double y, double z, double distance, boolean creativeOnly) {
+        Player nearest = null;
+        double best = Double.MAX_VALUE;
+        for (Player player : players()) {
+            double d = player.distanceToSqr(x, y, z);
+            if ((distance < 0 || d < distance * distance) && d < best) {
+                best = d;
+                nearest = player;
+            }
+        }
+        return nearest;
     }
 }

@@ -101,6 +101,14 @@ public class AABB {
         return maxX - minX;
     }
 
+    public boolean contains(double x, double y, double z) {
+        return x >= minX && x < maxX && y >= minY && y < maxY && z >= minZ && z < maxZ;
+    }
+
+    public double getYsize() {
+        return maxY - minY;
+    }
+
     public double getZsize() {
         return maxZ - minZ;
     }
@@ -109,10 +117,15 @@ public class AABB {
         return new AABB(minX + dx, minY + dy, minZ + dz, maxX + dx, maxY + dy, maxZ + dz);
     }
 
+    /** Shrunk by that much on every side. */
+    public AABB deflate(double value) {
+        return inflate(-value);
+    }
+
     /** The smallest box holding both. */
     public AABB minmax(AABB other) {
         return new AABB(Math.min(minX, other.minX), Math.min(minY, other.minY), Math.min(minZ, other.minZ),
-                Math.max(maxX, other.maxX), Math.max(maxY, other.maxY), Math.max(maxZ, other.maxZ));
+            Math.max(maxX, other.maxX), Math.max(maxY, other.maxY), Math.max(maxZ, other.maxZ));
     }
 
     public AABB move(BlockPos pos) {

@@ -78,6 +78,16 @@ public class ModConfigSpec implements IConfigSpec {
             return this;
         }
 
+        /** A comment of several lines. */
+        public Builder comment(String... lines) {
+            return comment(String.join("\n", lines));
+        }
+
+        /** Marks the next value as needing a world restart, which only NeoForge's config screen reads. */
+        public Builder worldRestart() {
+            return this;
+        }
+
         /** Opens a section (a TOML table); values defined until pop() go in it. */
         public Builder push(String path) {
             currentPath.addAll(Arrays.asList(path.split("\\.")));
@@ -94,6 +104,24 @@ public class ModConfigSpec implements IConfigSpec {
             }
             currentPath.remove(currentPath.size() - 1);
             return this;
+        }
+
+        /** Closes that many sections at once. */
+        public Builder pop(int count) {
+            for (int i = 0; i < count; i++) {
+                pop();
+            }
+            return this;
+        }
+
+        /** A value of the default's type that the validator accepts; any other is put back to the default. */
+        public <T> ConfigValue<T> define(String path, T defaultValue, java.util.function.Predicate<Object> validator) {
+            return add(new ConfigValue<T>(fullPath(path), defaultValue, comment) {
+                @Override
+                boolean test(Object raw) {
+                    return raw != null && validator.test(raw);
+                }
+            });
         }
 
         public BooleanValue define(String path, boolean defaultValue) {

@@ -1,4 +1,4 @@
-// Stand-in for JEI's IRecipeLayoutBuilder: where a category places a recipe's input and output slots.
+// Stand-in for JEI's IRecipeLayoutBuilder: where a category lays out a recipe's slots.
 package mezz.jei.api.gui.builder;
 
 public interface IRecipeLayoutBuilder {

@@ -1,4 +1,5 @@
-// Stand-in for JEI's IRecipeCategory: one page kind of JEI, its title, icon, size, slots and drawing.
+// Stand-in for JEI's IRecipeCategory: a kind of recipe page: its type, title, icon, size, the
+// slots of a recipe and what is drawn over them.
 package mezz.jei.api.recipe.category;
 
 import mezz.jei.api.gui.builder.IRecipeLayoutBuilder;
@@ -16,16 +17,12 @@ public interface IRecipeCategory<T> {
 
     IDrawable getIcon();
 
-    default int getWidth() {
-        return 0;
-    }
+    int getWidth();
 
-    default int getHeight() {
-        return 0;
-    }
+    int getHeight();
 
     void setRecipe(IRecipeLayoutBuilder builder, T recipe, IFocusGroup focuses);
 
-    default void draw(T recipe, IRecipeSlotsView recipeSlotsView, GuiGraphics guiGraphics, double mouseX, double mouseY) {
+    default void draw(T recipe, IRecipeSlotsView slots, GuiGraphics graphics, double mouseX, double mouseY) {
     }
 }

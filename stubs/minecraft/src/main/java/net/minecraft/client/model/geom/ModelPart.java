@@ -79,7 +79,13 @@ public final class ModelPart {
     public void render(PoseStack poseStack, VertexConsumer consumer, int light, int overlay) {
     }
 
+    /** 1.20's form: the colour as fractions (0 to 1). */
+    public void render(PoseStack poseStack, VertexConsumer consumer, int light, int overlay, float red, float green, float blue, float alpha) {
+        render(poseStack, consumer, light, overlay);
+    }
+
     /** 1.21's form, with a colour (ARGB). */
+
     public void render(PoseStack poseStack, VertexConsumer consumer, int light, int overlay, int color) {
         render(poseStack, consumer, light, overlay);
     }
@@ -95,14 +101,10 @@ public final class ModelPart {
         return java.util.stream.Stream.concat(java.util.stream.Stream.of(this), children.values().stream().flatMap(ModelPart::getAllParts));
     }
 
-    /** Back to the pose it was baked with (the stand-in bakes every part at its pivot, unturned). */
+    /** Back to the pose it was made with (the stand-in's parts are made at the origin, unturned). */
     public void resetPose() {
-        x = 0.0F;
-        y = 0.0F;
-        z = 0.0F;
-        xRot = 0.0F;
-        yRot = 0.0F;
-        zRot = 0.0F;
+        x = y = z = 0.0F;
+        xRot = yRot = zRot = 0.0F;
     }
 
     /** Takes the other part's pivot and rotation. */

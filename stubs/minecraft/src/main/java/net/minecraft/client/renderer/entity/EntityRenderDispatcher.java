@@ -95,4 +95,9 @@ public class EntityRenderDispatcher {
     public void setRenderShadow(boolean renderShadow) {
         shouldRenderShadow = renderShadow;
     }
+
+    /** The entity's squared distance from the camera. */
+    public double distanceToSqr(Entity entity) {
+        return distanceToSqr(entity.getX(), entity.getY(), entity.getZ());
+    }
 }

@@ -59,6 +59,7 @@ public interface SoundInstance {
         return net.minecraft.util.RandomSource.create();
     }
 
+    /** How the sound fades with distance. */
     enum Attenuation {
         NONE, LINEAR
     }

@@ -17,8 +17,35 @@ import net.minecraft.world.item.ItemStack;
 public class Inventory implements Container {
     /** The off hand's slot number (after the 36 main slots and 4 armour slots). */
     public static final int SLOT_OFFHAND = 40;
+    /** 1.21.5: the 36 slots that are not equipment (hotbar and main inventory). */
+    public List<ItemStack> getNonEquipmentItems() {
+        return items;
+    }
+
     public final List<ItemStack> items = new ArrayList<>(Collections.nCopies(36, ItemStack.EMPTY));
     public final List<ItemStack> offhand = new ArrayList<>(Collections.nCopies(1, ItemStack.EMPTY));
+    /** The worn armour, feet to head: a view of the player's armour slots. */
+    public final List<ItemStack> armor = new java.util.AbstractList<>() {
+        private final net.minecraft.world.entity.EquipmentSlot[] slots = {net.minecraft.world.entity.EquipmentSlot.FEET, net.minecraft.world.entity.EquipmentSlot.LEGS,
+            net.minecraft.world.entity.EquipmentSlot.CHEST, net.minecraft.world.entity.EquipmentSlot.HEAD};
+
+        @Override
+        public ItemStack get(int index) {
+            return player.getItemBySlot(slots[index]);
+        }
+
+        @Override
+        public ItemStack set(int index, ItemStack stack) {
+            ItemStack old = get(index);
+            player.setItemSlot(slots[index], stack);
+            return old;
+        }
+
+        @Override
+        public int size() {
+            return 4;
+        }
+    };
     public int selected;
     public final Player player;
 
@@ -132,5 +159,12 @@ public class Inventory implements Container {
             }
         }
         return false;
+    }
+
+    /** Adds the stack, or drops what does not fit at the player (part 099). */
+    public void placeItemBackInInventory(ItemStack stack) {
+        if (!add(stack) && !stack.isEmpty()) {
+            player.drop(stack, false);
+        }
     }
 }

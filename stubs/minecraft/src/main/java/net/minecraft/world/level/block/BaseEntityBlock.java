@@ -14,12 +14,11 @@ public abstract class BaseEntityBlock extends Block implements EntityBlock {
         return RenderShape.INVISIBLE;
     }
 
-    /** The ticker when the block entity is of the type the ticker is for; null otherwise. */
+    /** The ticker when the type asked for is the block's own type, else null. */
     @SuppressWarnings("unchecked")
-    protected static <E extends net.minecraft.world.level.block.entity.BlockEntity, A extends net.minecraft.world.level.block.entity.BlockEntity>
-            net.minecraft.world.level.block.entity.BlockEntityTicker<A> createTickerHelper(
-            net.minecraft.world.level.block.entity.BlockEntityType<A> type, net.minecraft.world.level.block.entity.BlockEntityType<E> expected,
+    protected static <E extends net.minecraft.world.level.block.entity.BlockEntity, A extends net.minecraft.world.level.block.entity.BlockEntity> net.minecraft.world.level.block.entity.BlockEntityTicker<A> createTickerHelper(
+            net.minecraft.world.level.block.entity.BlockEntityType<A> type, net.minecraft.world.level.block.entity.BlockEntityType<E> own,
             net.minecraft.world.level.block.entity.BlockEntityTicker<? super E> ticker) {
-        return expected == type ? (net.minecraft.world.level.block.entity.BlockEntityTicker<A>) ticker : null;
+        return own == type ? (net.minecraft.world.level.block.entity.BlockEntityTicker<A>) ticker : null;
     }
 }

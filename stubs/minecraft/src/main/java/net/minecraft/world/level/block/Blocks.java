@@ -13,6 +13,7 @@ public final class Blocks {
     public static final Block FIRE = register("fire", new FireBlock(BlockBehaviour.Properties.of()));
     public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of()));
     public static final Block COBBLESTONE = register("cobblestone", new Block(BlockBehaviour.Properties.of()));
+    public static final Block AMETHYST_BLOCK = register("amethyst_block", new Block(BlockBehaviour.Properties.of().strength(1.5F)));
     public static final Block SPAWNER = register("spawner", new Block(BlockBehaviour.Properties.of()));
     public static final Block GRANITE = register("granite", new Block(BlockBehaviour.Properties.of()));
     public static final Block DIORITE = register("diorite", new Block(BlockBehaviour.Properties.of()));
@@ -80,6 +81,12 @@ public final class Blocks {
     public static final Block BEETROOTS = register("beetroots", new CropBlock(BlockBehaviour.Properties.of()), BlockTags.CROPS);
     public static final Block BAMBOO = register("bamboo", new BambooStalkBlock(BlockBehaviour.Properties.of()));
     public static final Block POLISHED_DEEPSLATE = register("polished_deepslate", new Block(BlockBehaviour.Properties.of()));
+    public static final Block BEDROCK = register("bedrock", new Block(BlockBehaviour.Properties.of().strength(-1.0F, 3600000.0F)));
+    public static final Block PACKED_ICE = register("packed_ice", new Block(BlockBehaviour.Properties.of()));
+    public static final Block FERN = register("fern", new Block(BlockBehaviour.Properties.of()));
+    public static final Block COARSE_DIRT = register("coarse_dirt", new Block(BlockBehaviour.Properties.of()), BlockTags.DIRT);
+    public static final Block OAK_LEAVES = register("oak_leaves", new Block(BlockBehaviour.Properties.of()), BlockTags.LEAVES);
+    public static final Block OAK_WALL_SIGN = register("oak_wall_sign", new WallSignBlock(BlockBehaviour.Properties.of()));
     public static final Block CRACKED_DEEPSLATE_BRICKS = register("cracked_deepslate_bricks", new Block(BlockBehaviour.Properties.of()));
     public static final Block CRACKED_DEEPSLATE_TILES = register("cracked_deepslate_tiles", new Block(BlockBehaviour.Properties.of()));
     public static final Block CHISELED_DEEPSLATE = register("chiseled_deepslate", new Block(BlockBehaviour.Properties.of()));
@@ -103,10 +110,17 @@ public final class Blocks {
     // part 081 (trolley problem): the blocks its scenes and terminal build with
     public static final Block WHITE_CONCRETE = register("white_concrete", new Block(BlockBehaviour.Properties.of()));
     public static final Block SOUL_FIRE = register("soul_fire", new Block(BlockBehaviour.Properties.of()));
+    public static final Block SOUL_CAMPFIRE = register("soul_campfire", new CampfireBlock(BlockBehaviour.Properties.of()));
     public static final Block STONE_BRICKS = register("stone_bricks", new Block(BlockBehaviour.Properties.of()));
     public static final Block LIGHT_GRAY_CONCRETE = register("light_gray_concrete", new Block(BlockBehaviour.Properties.of()));
     public static final Block GRAY_CONCRETE = register("gray_concrete", new Block(BlockBehaviour.Properties.of()));
     public static final Block IRON_BARS = register("iron_bars", new Block(BlockBehaviour.Properties.of()));
+    public static final Block LIGHT = register("light", new LightBlock(BlockBehaviour.Properties.of()));
+    public static final Block CAULDRON = register("cauldron", new CauldronBlock(BlockBehaviour.Properties.of()));
+    public static final Block LANTERN = register("lantern", new LanternBlock(BlockBehaviour.Properties.of()));
+    public static final Block IRON_BLOCK = register("iron_block", new Block(BlockBehaviour.Properties.of()));
+    public static final Block POPPY = register("poppy", new Block(BlockBehaviour.Properties.of()));
+    public static final Block COPPER_BLOCK = register("copper_block", new Block(BlockBehaviour.Properties.of()));
     public static final Block CHAIN = register("chain", new Block(BlockBehaviour.Properties.of()));
     public static final Block GREEN_STAINED_GLASS_PANE = register("green_stained_glass_pane", new Block(BlockBehaviour.Properties.of()));
     public static final Block RED_STAINED_GLASS_PANE = register("red_stained_glass_pane", new Block(BlockBehaviour.Properties.of()));
@@ -162,6 +176,45 @@ public final class Blocks {
     public static final Block BONE_BLOCK = register("bone_block", new Block(BlockBehaviour.Properties.of()));
     public static final Block ANVIL = register("anvil", new Block(BlockBehaviour.Properties.of()));
     public static final Block CRYING_OBSIDIAN = register("crying_obsidian", new Block(BlockBehaviour.Properties.of()));
+    // part 099 (trial dungeon): the camp's and rooms' blocks
+    public static final Block AMETHYST_CLUSTER = register("amethyst_cluster", new Block(BlockBehaviour.Properties.of()));
+    public static final Block BARREL = register("barrel", new Block(BlockBehaviour.Properties.of()));
+    public static final Block BELL = register("bell", new Block(BlockBehaviour.Properties.of()));
+    public static final Block BLACK_CARPET = register("black_carpet", new Block(BlockBehaviour.Properties.of()));
+    public static final Block BLACK_WOOL = register("black_wool", new Block(BlockBehaviour.Properties.of()));
+    public static final Block BLUE_CARPET = register("blue_carpet", new Block(BlockBehaviour.Properties.of()));
+    public static final Block BOOKSHELF = register("bookshelf", new Block(BlockBehaviour.Properties.of()));
+    public static final Block BREWING_STAND = register("brewing_stand", new Block(BlockBehaviour.Properties.of()));
+    public static final Block CHISELED_POLISHED_BLACKSTONE = register("chiseled_polished_blackstone", new Block(BlockBehaviour.Properties.of()));
+    public static final Block CHISELED_QUARTZ_BLOCK = register("chiseled_quartz_block", new Block(BlockBehaviour.Properties.of()));
+    public static final Block COBWEB = register("cobweb", new Block(BlockBehaviour.Properties.of()));
+    public static final Block CRACKED_POLISHED_BLACKSTONE_BRICKS = register("cracked_polished_blackstone_bricks", new Block(BlockBehaviour.Properties.of()));
+    public static final Block CRACKED_STONE_BRICKS = register("cracked_stone_bricks", new Block(BlockBehaviour.Properties.of()));
+    public static final Block DARK_OAK_SLAB = register("dark_oak_slab", new Block(BlockBehaviour.Properties.of()));
+    public static final Block END_ROD = register("end_rod", new Block(BlockBehaviour.Properties.of()));
+    public static final Block FLOWERING_AZALEA = register("flowering_azalea", new Block(BlockBehaviour.Properties.of()));
+    public static final Block FLOWER_POT = register("flower_pot", new Block(BlockBehaviour.Properties.of()));
+    public static final Block GILDED_BLACKSTONE = register("gilded_blackstone", new Block(BlockBehaviour.Properties.of()));
+    public static final Block GRAY_CARPET = register("gray_carpet", new Block(BlockBehaviour.Properties.of()));
+    public static final Block GRINDSTONE = register("grindstone", new Block(BlockBehaviour.Properties.of()));
+    public static final Block HANGING_ROOTS = register("hanging_roots", new Block(BlockBehaviour.Properties.of()));
+    public static final Block JUKEBOX = register("jukebox", new Block(BlockBehaviour.Properties.of()));
+    public static final Block LODESTONE = register("lodestone", new Block(BlockBehaviour.Properties.of()));
+    public static final Block MOSSY_STONE_BRICKS = register("mossy_stone_bricks", new Block(BlockBehaviour.Properties.of()));
+    public static final Block NETHERITE_BLOCK = register("netherite_block", new Block(BlockBehaviour.Properties.of()));
+    public static final Block OBSIDIAN = register("obsidian", new Block(BlockBehaviour.Properties.of()));
+    public static final Block POLISHED_BLACKSTONE_SLAB = register("polished_blackstone_slab", new Block(BlockBehaviour.Properties.of()));
+    public static final Block POTTED_FERN = register("potted_fern", new Block(BlockBehaviour.Properties.of()));
+    public static final Block PURPLE_CARPET = register("purple_carpet", new Block(BlockBehaviour.Properties.of()));
+    public static final Block QUARTZ_PILLAR = register("quartz_pillar", new Block(BlockBehaviour.Properties.of()));
+    public static final Block RED_CARPET = register("red_carpet", new Block(BlockBehaviour.Properties.of()));
+    public static final Block SMOOTH_QUARTZ = register("smooth_quartz", new Block(BlockBehaviour.Properties.of()));
+    public static final Block SOUL_SAND = register("soul_sand", new Block(BlockBehaviour.Properties.of()));
+    public static final Block STONE_BRICK_SLAB = register("stone_brick_slab", new Block(BlockBehaviour.Properties.of()));
+    public static final Block TINTED_GLASS = register("tinted_glass", new Block(BlockBehaviour.Properties.of()));
+    public static final Block SOUL_LANTERN = register("soul_lantern", new LanternBlock(BlockBehaviour.Properties.of()));
+    public static final Block CANDLE = register("candle", new CandleBlock(BlockBehaviour.Properties.of()));
+    public static final Block SOUL_WALL_TORCH = register("soul_wall_torch", new WallTorchBlock(BlockBehaviour.Properties.of()));
 
     private static Block register(String id, Block block) {
         return Registry.register(BuiltInRegistries.BLOCK, id, block);

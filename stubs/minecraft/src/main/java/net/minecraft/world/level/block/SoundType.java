@@ -5,13 +5,14 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 
 public class SoundType {
+    public static final SoundType SAND = new SoundType();
     public static final SoundType STONE = new SoundType();
+    public static final SoundType WOOD = new SoundType();
+    public static final SoundType WOOL = new SoundType();
     public static final SoundType AMETHYST = new SoundType();
     public static final SoundType METAL = new SoundType();
     public static final SoundType CROP = new SoundType();
     public static final SoundType STEM = new SoundType();
-    public static final SoundType WOOL = new SoundType();
-    public static final SoundType WOOD = new SoundType();
 
     public SoundEvent getBreakSound() {
         return SoundEvents.STONE_BREAK;

@@ -5,7 +5,7 @@ package net.neoforged.fml.event.config;
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.config.ModConfig;
 
-public abstract class ModConfigEvent extends Event {
+public class ModConfigEvent extends Event {
     private final ModConfig config;
 
     protected ModConfigEvent(ModConfig config) {
@@ -25,6 +25,13 @@ public abstract class ModConfigEvent extends Event {
     /** The config file changed and was read again. */
     public static class Reloading extends ModConfigEvent {
         public Reloading(ModConfig config) {
+            super(config);
+        }
+    }
+
+    /** The config is put away (the game closes or the world is left). */
+    public static class Unloading extends ModConfigEvent {
+        public Unloading(ModConfig config) {
             super(config);
         }
     }

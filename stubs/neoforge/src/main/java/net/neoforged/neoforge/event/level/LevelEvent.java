@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's LevelEvent: a level loads, unloads or saves (on either side).
+// Stand-in for NeoForge's LevelEvent: a level loads or unloads.
 package net.neoforged.neoforge.event.level;
 
 import net.minecraft.world.level.LevelAccessor;
@@ -17,6 +17,12 @@ public abstract class LevelEvent extends Event {
 
     public static class Load extends LevelEvent {
         public Load(LevelAccessor level) {
+            super(level);
+        }
+    }
+
+    public static class Unload extends LevelEvent {
+        public Unload(LevelAccessor level) {
             super(level);
         }
     }

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's ServerAboutToStartEvent: posted on the game bus as the server starts (before it ticks).
+// Stand-in for NeoForge's ServerAboutToStartEvent: posted on the game bus as the server is about to start.
 package net.neoforged.neoforge.event.server;
 
 import net.minecraft.server.MinecraftServer;

@@ -54,6 +54,15 @@ public abstract class BlockEntity {
     /** Reads the block entity's data back (1.21: what saveWithoutMetadata wrote). */
     public final void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) {
         loadAdditional(tag, registries);
+        loadAdditional(new net.minecraft.world.level.storage.ValueInput(tag));
+    }
+
+    /** 1.21.6's form: reads through a ValueInput. */
+    protected void loadAdditional(net.minecraft.world.level.storage.ValueInput input) {
+    }
+
+    /** 1.21.6's form: writes through a ValueOutput. */
+    protected void saveAdditional(net.minecraft.world.level.storage.ValueOutput output) {
     }
 
     /** The block entity's data, as a chunk saves it (without id and position). */
@@ -65,17 +74,40 @@ public abstract class BlockEntity {
     public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
         CompoundTag tag = new CompoundTag();
         saveAdditional(tag, registries);
+        saveAdditional(new net.minecraft.world.level.storage.ValueOutput(tag));
         return tag;
     }
 
-    /** The data sent to clients with the chunk and with the update packet: none unless the block entity says. */
     /** The client applies the tag a chunk's data brought. */
     public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
         loadWithComponents(tag, registries);
     }
 
+    /** The data sent to clients with the chunk and with the update packet: 1.20's form (getUpdateTag()) unless the block entity says. */
     public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
+        return getUpdateTag();
+    }
+
+    /** 1.20's form, without the registries. */
+    public CompoundTag getUpdateTag() {
         return new CompoundTag();
+    }
+
+    /** Forge's: a client takes the update tag (as a load, by default). */
+    public void handleUpdateTag(CompoundTag tag) {
+        load(tag);
+    }
+
+    /** Forge's: a client takes the update packet (its tag loaded, by default). */
+    public void onDataPacket(net.minecraft.network.Connection connection, net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket packet) {
+        if (packet.getTag() != null) {
+            load(packet.getTag());
+        }
+    }
+
+    /** Forge's: the box the renderer draws in (the block's, by default). */
+    public net.minecraft.world.phys.AABB getRenderBoundingBox() {
+        return new net.minecraft.world.phys.AABB(worldPosition);
     }
 
     /** The packet that tells clients of a change (Level.sendBlockUpdated): none unless the block entity says. */

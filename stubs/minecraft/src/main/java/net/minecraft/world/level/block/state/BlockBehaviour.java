@@ -46,6 +46,10 @@ public abstract class BlockBehaviour {
 
     /** A player uses the block (right click); by default 1.21's use without an item (a plain block does nothing). */
     public InteractionResult use(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
+        InteractionResult late = useItemOn$1_21_2(player.getItemInHand(hand), state, level, pos, player, hand, hit);
+        if (late != InteractionResult.PASS) {
+            return late;
+        }
         net.minecraft.world.ItemInteractionResult withItem = useItemOn(player.getItemInHand(hand), state, level, pos, player, hand, hit);
         if (withItem != net.minecraft.world.ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION) {
             return withItem.result();
@@ -57,6 +61,12 @@ public abstract class BlockBehaviour {
     protected net.minecraft.world.ItemInteractionResult useItemOn(net.minecraft.world.item.ItemStack stack, BlockState state, Level level, BlockPos pos,
             Player player, InteractionHand hand, BlockHitResult hit) {
         return net.minecraft.world.ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+    }
+
+    /** 1.21.2's form of useItemOn (it answers an InteractionResult): by default it passes. */
+    protected InteractionResult useItemOn$1_21_2(net.minecraft.world.item.ItemStack stack, BlockState state, Level level, BlockPos pos,
+            Player player, InteractionHand hand, BlockHitResult hit) {
+        return InteractionResult.PASS;
     }
 
     /** 1.21's: the block's own use, when the held item did not act on it. */
@@ -79,7 +89,13 @@ public abstract class BlockBehaviour {
         }
     }
 
+    /** Protected as in 1.21.1 (1.20's public overrides widen it); BlockState asks it. */
     protected MenuProvider getMenuProvider(BlockState state, Level level, BlockPos pos) {
+        return getMenuProvider$1_21_2(state, level, pos);
+    }
+
+    /** 1.21.2's form of getMenuProvider (protected there): none by default. */
+    protected MenuProvider getMenuProvider$1_21_2(BlockState state, Level level, BlockPos pos) {
         return null;
     }
 
@@ -113,7 +129,8 @@ public abstract class BlockBehaviour {
         return getCollisionShape(state, level, pos, CollisionContext.empty());
     }
 
-    /** The state a neighbour's change leaves it in: unchanged by default. */
+    /** A neighbour in that direction changed: the state this block takes for it (air to go); by default unchanged.
+     *  Protected as in 1.21.1 (1.20's public overrides widen it); others ask the BlockState. */
     protected BlockState updateShape(BlockState state, net.minecraft.core.Direction direction, BlockState neighborState,
                                      net.minecraft.world.level.LevelAccessor level, BlockPos pos, BlockPos neighborPos) {
         return state;
@@ -156,6 +173,11 @@ public abstract class BlockBehaviour {
             return new Properties();
         }
 
+        /** 1.21.2: the block's id, set before it is constructed (the stand-in registers by the id given at registration). */
+        public Properties setId(net.minecraft.resources.ResourceKey<Block> id) {
+            return this;
+        }
+
         public Properties strength(float strength) {
             return strength(strength, strength);
         }
@@ -163,6 +185,11 @@ public abstract class BlockBehaviour {
         /** The same properties as that block's. */
         public static Properties copy(BlockBehaviour block) {
             return new Properties().strength(block.properties.destroyTime, block.properties.explosionResistance).sound(block.properties.soundType);
+        }
+
+        /** The same properties as that block's, as 1.21 copies a vanilla block. */
+        public static Properties ofLegacyCopy(BlockBehaviour block) {
+            return copy(block);
         }
 
         public Properties strength(float destroyTime, float explosionResistance) {
@@ -227,6 +254,11 @@ public abstract class BlockBehaviour {
         }
 
         public Properties noOcclusion() {
+            return this;
+        }
+
+        /** Its shape may change with its state (shape caching is the engine's). */
+        public Properties dynamicShape() {
             return this;
         }
 

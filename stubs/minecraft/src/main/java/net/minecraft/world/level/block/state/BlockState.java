@@ -23,6 +23,22 @@ public class BlockState {
     private final Block block;
     private final Map<Property<?>, Comparable<?>> values;
 
+    /** A state as data: its block's id (read back as the block's default state). */
+    public static final com.mojang.serialization.Codec<BlockState> CODEC = new com.mojang.serialization.Codec<>() {
+        @Override
+        public <T> com.mojang.serialization.DataResult<BlockState> parse(com.mojang.serialization.DynamicOps<T> ops, T input) {
+            return net.minecraft.core.registries.BuiltInRegistries.BLOCK.getOptional(net.minecraft.resources.ResourceLocation.parse(String.valueOf(input)))
+                .map(b -> com.mojang.serialization.DataResult.success(b.defaultBlockState()))
+                .orElseGet(() -> com.mojang.serialization.DataResult.error(() -> "Unknown block " + input));
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public <T> com.mojang.serialization.DataResult<T> encodeStart(com.mojang.serialization.DynamicOps<T> ops, BlockState value) {
+            return com.mojang.serialization.DataResult.success((T) net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(value.getBlock()).toString());
+        }
+    };
+
     public BlockState(Block block) {
         this(block, Map.of());
     }
@@ -124,7 +140,34 @@ public class BlockState {
         return block == net.minecraft.world.level.block.Blocks.AIR;
     }
 
-    /** Whether breaking or brushing it shows its particles (every stand-in block does). */
+    /** Whether the block keeps a block entity (an EntityBlock). */
+    public boolean hasBlockEntity() {
+        return block instanceof net.minecraft.world.level.block.EntityBlock;
+    }
+
+    public net.minecraft.world.phys.shapes.VoxelShape getShape(BlockGetter level, BlockPos pos, net.minecraft.world.phys.shapes.CollisionContext context) {
+        return block.getShape(this, level, pos, context);
+    }
+
+    public net.minecraft.world.phys.shapes.VoxelShape getCollisionShape(BlockGetter level, BlockPos pos, net.minecraft.world.phys.shapes.CollisionContext context) {
+        return block.getCollisionShape(this, level, pos, context);
+    }
+
+    /** 1.21.2: the held item used on the block (the block's useItemOn). */
+    public net.minecraft.world.InteractionResult useItemOn(net.minecraft.world.item.ItemStack stack, net.minecraft.world.level.Level level, net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand, net.minecraft.world.phys.BlockHitResult hit) {
+        net.minecraft.world.InteractionResult late = block.useItemOn$1_21_2(stack, this, level, hit.getBlockPos(), player, hand, hit);
+        if (late != net.minecraft.world.InteractionResult.PASS) {
+            return late;
+        }
+        net.minecraft.world.ItemInteractionResult result = block.useItemOn(stack, this, level, hit.getBlockPos(), player, hand, hit);
+        return result == net.minecraft.world.ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION ? net.minecraft.world.InteractionResult.PASS : result.result();
+    }
+
+    /** 1.21: the block's own use with no item. */
+    public net.minecraft.world.InteractionResult useWithoutItem(net.minecraft.world.level.Level level, net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.BlockHitResult hit) {
+        return block.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
+    }
+
     /** What an entity bumps into: nothing for air (and a fluid), else the full block (the stand-in knows no finer shapes). */
     public net.minecraft.world.phys.shapes.VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
         return isAir() || !getFluidState().isEmpty() ? net.minecraft.world.phys.shapes.Shapes.empty() : net.minecraft.world.phys.shapes.Shapes.block();
@@ -140,6 +183,7 @@ public class BlockState {
         return getCollisionShape(level, pos) == net.minecraft.world.phys.shapes.Shapes.block();
     }
 
+    /** Whether breaking or brushing it shows its particles (every stand-in block does). */
     public boolean shouldSpawnTerrainParticles() {
         return true;
     }
@@ -150,23 +194,31 @@ public class BlockState {
 
     /** The fluid in the block: water in the water block, lava in the lava block, else none. */
     public FluidState getFluidState() {
+        if (block instanceof net.minecraft.world.level.block.LiquidBlock liquid) {
+            return liquid.getFluidState(this);
+        }
         return (block == net.minecraft.world.level.block.Blocks.WATER ? Fluids.WATER
             : block == net.minecraft.world.level.block.Blocks.LAVA ? Fluids.LAVA : Fluids.EMPTY).defaultFluidState();
     }
 
     /** Whether placing a block here replaces this one: air and fluids. */
-    /** Whether placing with that context may replace it. */
-    public boolean canBeReplaced(net.minecraft.world.item.context.BlockPlaceContext context) {
-        return canBeReplaced();
-    }
-
     public boolean canBeReplaced() {
         return isAir() || !getFluidState().isEmpty();
+    }
+
+    /** The same, for a placement at hand. */
+    public boolean canBeReplaced(net.minecraft.world.item.context.BlockPlaceContext context) {
+        return canBeReplaced();
     }
 
     /** Whether it is a solid block (as mobs stand on): neither air nor a fluid. */
     public boolean isSolid() {
         return !canBeReplaced();
+    }
+
+    /** Whether it is a full solid block, as redstone passes through (part 099): here, any solid block. */
+    public boolean isRedstoneConductor(net.minecraft.world.level.BlockGetter level, BlockPos pos) {
+        return isSolid();
     }
 
     public boolean canSurvive(LevelReader level, BlockPos pos) {
@@ -192,5 +244,42 @@ public class BlockState {
     /** 26.x's form: whether the block fills its whole space and hides what is behind it (a solid block here). */
     public boolean isSolidRender() {
         return isSolid();
+    }
+
+    /** 1.21's form: whether the block fills its whole space at that place (a solid block here). */
+    public boolean isSolidRender(BlockGetter level, BlockPos pos) {
+        return isSolid();
+    }
+
+    /** Whether that face is sturdy enough to hold something: every solid block's here (all are full cubes). */
+    public boolean isFaceSturdy(BlockGetter level, BlockPos pos, net.minecraft.core.Direction face) {
+        return isSolid();
+    }
+
+    /** The state's properties and their values. */
+    public Map<Property<?>, Comparable<?>> getValues() {
+        return java.util.Collections.unmodifiableMap(values);
+    }
+
+    /** The properties this state has values for. */
+    public java.util.Collection<Property<?>> getProperties() {
+        return java.util.Collections.unmodifiableSet(values.keySet());
+    }
+
+    /** The same block with the same values, as vanilla's one shared state per set of values is the same object. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof BlockState state && state.block == block && state.values.equals(values);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * System.identityHashCode(block) + values.hashCode();
+    }
+
+    /** A neighbour in that direction changed: the state its block takes for it. */
+    public BlockState updateShape(net.minecraft.core.Direction direction, BlockState neighborState, net.minecraft.world.level.LevelAccessor level,
+                                  net.minecraft.core.BlockPos pos, net.minecraft.core.BlockPos neighborPos) {
+        return block.updateShape(this, direction, neighborState, level, pos, neighborPos);
     }
 }
