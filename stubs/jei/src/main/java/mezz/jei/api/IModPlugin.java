@@ -1,4 +1,4 @@
-// Stand-in for JEI's IModPlugin: a mod's JEI plugin, asked for its id and its recipe pages.
+// Stand-in for JEI's IModPlugin: a mod's JEI plugin, asked for its id, its recipe categories, recipes, info pages and catalysts.
 package mezz.jei.api;
 
 import mezz.jei.api.registration.IRecipeRegistration;

@@ -89,6 +89,10 @@ public final class Mth {
         return (float) Math.sqrt(value);
     }
 
+    public static int square(int value) {
+        return value * value;
+    }
+
     /** The angle moved from current toward target by at most maxDelta degrees, the short way round. */
     public static float approachDegrees(float current, float target, float maxDelta) {
         float delta = wrapDegrees(target - current);

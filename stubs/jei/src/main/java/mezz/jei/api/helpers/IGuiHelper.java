@@ -2,8 +2,13 @@
 package mezz.jei.api.helpers;
 
 import mezz.jei.api.gui.drawable.IDrawable;
+import net.minecraft.world.item.ItemStack;
 
 public interface IGuiHelper {
+    IDrawable createDrawableItemStack(ItemStack stack);
+
+    IDrawable getRecipeArrow();
+
     /** The plain 18x18 slot. */
     IDrawable getSlotDrawable();
 }

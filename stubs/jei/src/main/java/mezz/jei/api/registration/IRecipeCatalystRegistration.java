@@ -2,8 +2,11 @@
 package mezz.jei.api.registration;
 
 import mezz.jei.api.recipe.RecipeType;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 
 public interface IRecipeCatalystRegistration {
+    void addRecipeCatalyst(ItemStack ingredient, RecipeType<?>... recipeTypes);
+
     void addRecipeCatalyst(ItemLike catalyst, RecipeType<?>... recipeTypes);
 }

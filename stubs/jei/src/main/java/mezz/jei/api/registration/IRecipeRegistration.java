@@ -1,4 +1,4 @@
-// Stand-in for JEI's IRecipeRegistration: where a plugin adds info pages to ingredients.
+// Stand-in for JEI's IRecipeRegistration: where a plugin adds recipes and info pages to ingredients.
 package mezz.jei.api.registration;
 
 import mezz.jei.api.ingredients.IIngredientType;

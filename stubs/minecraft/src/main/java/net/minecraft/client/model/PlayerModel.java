@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's PlayerModel: the player's model, with its head (drawing is the engine's).
+// Stand-in for Minecraft's PlayerModel: the player's model, with its head and hat layer (drawing is the engine's).
 package net.minecraft.client.model;
 
 import java.util.Map;

@@ -115,4 +115,9 @@ public class LocalPlayer extends AbstractClientPlayer {
     public boolean isLocalPlayer() {
         return true;
     }
+
+    /** Looking through a spyglass. */
+    public boolean isScoping() {
+        return isUsingItem() && getUseItem().is(net.minecraft.world.item.Items.SPYGLASS);
+    }
 }

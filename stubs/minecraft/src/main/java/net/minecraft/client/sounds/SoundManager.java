@@ -8,14 +8,14 @@ import net.minecraft.client.resources.sounds.SoundInstance;
 public class SoundManager {
     /** The sounds played, in order. */
     public final List<SoundInstance> played = new ArrayList<>();
+    /** The sounds playing now: played and not stopped (the stand-in's never end by themselves). */
+    public final List<SoundInstance> playing = new ArrayList<>();
+    private final SoundEngine soundEngine = new SoundEngine();
 
     public void play(SoundInstance sound) {
         played.add(sound);
         playing.add(sound);
     }
-
-    /** The sounds playing now: played and not stopped (the stand-in's never end by themselves). */
-    private final List<SoundInstance> playing = new ArrayList<>();
 
     public boolean isActive(SoundInstance sound) {
         return playing.contains(sound);

@@ -643,6 +643,28 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
         return true;
     }
 
+    /** Leaves its vehicle and lets its riders off. */
+    public void unRide() {
+        ejectPassengers();
+        stopRiding();
+    }
+
+    /** Where a rider stands after leaving it: on top of it. */
+    public net.minecraft.world.phys.Vec3 getDismountLocationForPassenger(LivingEntity passenger) {
+        return new net.minecraft.world.phys.Vec3(x, getBoundingBox().maxY, z);
+    }
+
+    /** Moves the rider to its seat. */
+    protected void positionRider(Entity passenger, MoveFunction moveFunction) {
+        net.minecraft.world.phys.Vec3 seat = getPassengerRidingPosition(passenger);
+        moveFunction.accept(passenger, seat.x, seat.y, seat.z);
+    }
+
+    @FunctionalInterface
+    public interface MoveFunction {
+        void accept(Entity entity, double x, double y, double z);
+    }
+
     /** Gets off, unless a loader's listener stops the dismount (part 003: NeoForge's EntityMountEvent, as vanilla's removeVehicle asks). */
     public void stopRiding() {
         removeVehicle();

@@ -304,6 +304,11 @@ public class EntityType<T extends Entity> {
             return this;
         }
 
+        /** Where its riders sit, relative to it (riding places are the engine's; kept by no one). */
+        public Builder<T> vehicleAttachment(net.minecraft.world.phys.Vec3 attachment) {
+            return this;
+        }
+
         /** Tracking, syncing, size and summoning are the engine's: kept by no stand-in. */
 
         public Builder<T> noSummon() {

@@ -15,6 +15,7 @@ public class MenuType<T extends AbstractContainerMenu> {
             new MenuType<>((id, inventory) -> new ChestMenu(MenuType.GENERIC_9x3, id, inventory, new net.minecraft.world.SimpleContainer(27), 3)));
     public static final MenuType<ChestMenu> GENERIC_9x6 = Registry.register(BuiltInRegistries.MENU, "generic_9x6",
             new MenuType<>((id, inventory) -> new ChestMenu(MenuType.GENERIC_9x6, id, inventory, new net.minecraft.world.SimpleContainer(54), 6)));
+    public static final MenuType<MerchantMenu> MERCHANT = Registry.register(BuiltInRegistries.MENU, "merchant", new MenuType<>(MerchantMenu::new));
     private final MenuSupplier<T> constructor;
 
     public MenuType(MenuSupplier<T> constructor) {

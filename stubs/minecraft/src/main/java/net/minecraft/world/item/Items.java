@@ -156,7 +156,22 @@ public final class Items {
         .component(DataComponents.DEATH_PROTECTION, net.minecraft.world.item.component.DeathProtection.TOTEM_OF_UNDYING)));
     public static final Item GOLDEN_APPLE = register("golden_apple", new Item(new Item.Properties().food(new FoodProperties(4, 9.6F, true, 1.6F))));
     public static final Item MILK_BUCKET = register("milk_bucket", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item SPYGLASS = register("spyglass", new Item(new Item.Properties().stacksTo(1)));
     public static final Item STICK = register("stick", new Item(new Item.Properties()));
+    // part 118 (villager vehicle): recipe inputs and module items
+    public static final Item BLUE_DYE = register("blue_dye", new DyeItem(DyeColor.BLUE, new Item.Properties()));
+    public static final Item BROWN_DYE = register("brown_dye", new DyeItem(DyeColor.BROWN, new Item.Properties()));
+    public static final Item COMPASS = register("compass", new Item(new Item.Properties()));
+    public static final Item DISPENSER = register("dispenser", new Item(new Item.Properties()));
+    public static final Item GLOW_INK_SAC = register("glow_ink_sac", new Item(new Item.Properties()));
+    public static final Item GUNPOWDER = register("gunpowder", new Item(new Item.Properties()));
+    public static final Item HONEY_BOTTLE = register("honey_bottle", new Item(new Item.Properties()));
+    public static final Item INK_SAC = register("ink_sac", new Item(new Item.Properties()));
+    public static final Item IRON_NUGGET = register("iron_nugget", new Item(new Item.Properties()));
+    public static final Item NOTE_BLOCK = register("note_block", new Item(new Item.Properties()));
+    public static final Item OAK_PLANKS = register("oak_planks", new Item(new Item.Properties()));
+    public static final Item PAINTING = register("painting", new Item(new Item.Properties()));
+    public static final Item PAPER = register("paper", new Item(new Item.Properties()));
     public static final Item GLASS_BOTTLE = register("glass_bottle", new Item(new Item.Properties()));
     public static final Item POTION = register("potion", new PotionItem(new Item.Properties().stacksTo(1).component(DataComponents.POTION_CONTENTS, PotionContents.EMPTY)));
     public static final Item SPLASH_POTION = register("splash_potion", new Item(new Item.Properties().stacksTo(1).component(DataComponents.POTION_CONTENTS, PotionContents.EMPTY)));
@@ -239,7 +254,6 @@ public final class Items {
     public static final Item CAULDRON = register("cauldron", new Item(new Item.Properties()));
     public static final Item CHORUS_FRUIT = register("chorus_fruit", new Item(new Item.Properties()));
     public static final Item CLOCK = register("clock", new Item(new Item.Properties()));
-    public static final Item COMPASS = register("compass", new Item(new Item.Properties()));
     public static final Item CRYING_OBSIDIAN = register("crying_obsidian", new Item(new Item.Properties()));
     public static final Item CYAN_DYE = register("cyan_dye", new Item(new Item.Properties()));
     public static final Item EMERALD_BLOCK = register("emerald_block", new Item(new Item.Properties()));
@@ -249,9 +263,7 @@ public final class Items {
     public static final Item GHAST_TEAR = register("ghast_tear", new Item(new Item.Properties()));
     public static final Item GLISTERING_MELON_SLICE = register("glistering_melon_slice", new Item(new Item.Properties()));
     public static final Item GOLDEN_AXE = register("golden_axe", new Item(new Item.Properties()));
-    public static final Item GUNPOWDER = register("gunpowder", new Item(new Item.Properties()));
     public static final Item HEAVY_CORE = register("heavy_core", new Item(new Item.Properties()));
-    public static final Item HONEY_BOTTLE = register("honey_bottle", new Item(new Item.Properties()));
     public static final Item HOPPER = register("hopper", new Item(new Item.Properties()));
     public static final Item IRON_AXE = register("iron_axe", new Item(new Item.Properties()));
     public static final Item LEATHER_HORSE_ARMOR = register("leather_horse_armor", new Item(new Item.Properties()));
@@ -261,7 +273,6 @@ public final class Items {
     public static final Item MAGMA_CREAM = register("magma_cream", new Item(new Item.Properties()));
     public static final Item MAP = register("map", new Item(new Item.Properties()));
     public static final Item NAME_TAG = register("name_tag", new Item(new Item.Properties()));
-    public static final Item PAPER = register("paper", new Item(new Item.Properties()));
     public static final Item PHANTOM_MEMBRANE = register("phantom_membrane", new Item(new Item.Properties()));
     public static final Item PURPLE_DYE = register("purple_dye", new Item(new Item.Properties()));
     public static final Item PURPLE_STAINED_GLASS_PANE = register("purple_stained_glass_pane", new Item(new Item.Properties()));
@@ -271,7 +282,6 @@ public final class Items {
     public static final Item SKELETON_SKULL = register("skeleton_skull", new Item(new Item.Properties()));
     public static final Item SMITHING_TABLE = register("smithing_table", new Item(new Item.Properties()));
     public static final Item SOUL_TORCH = register("soul_torch", new Item(new Item.Properties()));
-    public static final Item SPYGLASS = register("spyglass", new Item(new Item.Properties()));
     public static final Item STONE_AXE = register("stone_axe", new Item(new Item.Properties()));
     public static final Item STONE_SWORD = register("stone_sword", new Item(new Item.Properties()));
     public static final Item STRUCTURE_VOID = register("structure_void", new Item(new Item.Properties()));

@@ -588,7 +588,7 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
             for (Direction direction : Direction.values()) {
                 BlockPos neighbour = pos.relative(direction);
                 BlockState there = getBlockState(neighbour);
-                BlockState updated = there.getBlock().updateShape(there, direction.getOpposite(), state, this, neighbour, pos);
+                BlockState updated = there.updateShape(direction.getOpposite(), state, this, neighbour, pos);
                 if (updated != there) {
                     setBlock(neighbour, updated, 3);
                 }

@@ -28,7 +28,7 @@ public class ModConfigSpec implements IConfigSpec {
         for (ConfigValue<?> value : values) {
             Object raw = data.get(value.path);
             if (!value.test(raw)) {
-                data.set(value.path, raw == null ? value.defaultValue : value.correct(raw));
+                data.set(value.path, raw == null ? (value.defaultValue instanceof Enum<?> e ? e.name() : value.defaultValue) : value.correct(raw));
                 changed = true;
             }
             changed |= setComment(data, value.path, value.comment);
@@ -124,10 +124,6 @@ public class ModConfigSpec implements IConfigSpec {
             });
         }
 
-        public <V extends Enum<V>> EnumValue<V> defineEnum(String path, V defaultValue) {
-            return add(new EnumValue<>(fullPath(path), defaultValue, comment));
-        }
-
         public BooleanValue define(String path, boolean defaultValue) {
             return add(new BooleanValue(fullPath(path), defaultValue, comment));
         }
@@ -135,6 +131,11 @@ public class ModConfigSpec implements IConfigSpec {
         /** A value of the default's type (a string...). */
         public <T> ConfigValue<T> define(String path, T defaultValue) {
             return add(new ConfigValue<>(fullPath(path), defaultValue, comment));
+        }
+
+        /** One of an enum's constants, kept in the file by its name. */
+        public <V extends Enum<V>> EnumValue<V> defineEnum(String path, V defaultValue) {
+            return add(new EnumValue<>(fullPath(path), defaultValue, comment));
         }
 
         public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
@@ -267,6 +268,12 @@ public class ModConfigSpec implements IConfigSpec {
                 }
             }
             return getDefault();
+        }
+
+        /** An invalid value is put back to the default's name. */
+        @Override
+        Object correct(Object raw) {
+            return getDefault().name();
         }
     }
 

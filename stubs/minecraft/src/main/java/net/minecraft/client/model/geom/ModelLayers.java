@@ -1,13 +1,17 @@
 // Stand-in for Minecraft's ModelLayers: the vanilla model layers the mods bake, each registered with
-// its parts (humanoids with HumanoidModel's mesh; the armour layers grown by 1.0 and 0.5).
+// its parts (humanoids with HumanoidModel's mesh, the armour layers grown by 1.0 and 0.5; the villager's
+// and the signs' with their own definitions).
 package net.minecraft.client.model.geom;
 
 import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.model.VillagerModel;
 import net.minecraft.client.model.geom.builders.CubeDeformation;
 import net.minecraft.client.model.geom.builders.CubeListBuilder;
 import net.minecraft.client.model.geom.builders.LayerDefinition;
 import net.minecraft.client.model.geom.builders.MeshDefinition;
+import net.minecraft.client.model.geom.builders.PartDefinition;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.state.properties.WoodType;
 
 public final class ModelLayers {
     public static final ModelLayerLocation ZOMBIE = humanoid("zombie", "main", CubeDeformation.NONE);
@@ -15,8 +19,13 @@ public final class ModelLayers {
     public static final ModelLayerLocation ZOMBIE_OUTER_ARMOR = humanoid("zombie", "outer_armor", new CubeDeformation(1.0F));
     public static final ModelLayerLocation HUSK = humanoid("husk", "main", CubeDeformation.NONE);
     public static final ModelLayerLocation DROWNED = humanoid("drowned", "main", CubeDeformation.NONE);
-    public static final ModelLayerLocation VILLAGER = humanoid("villager", "main", CubeDeformation.NONE);
+    public static final ModelLayerLocation VILLAGER = new ModelLayerLocation(ResourceLocation.withDefaultNamespace("villager"), "main");
     public static final ModelLayerLocation FURNACE_MINECART = minecart("furnace_minecart");
+
+    static {
+        EntityModelSet.register(VILLAGER, VillagerModel.createBodyModel());
+        EntityModelSet.register(createSignModelName(WoodType.OAK), signModel());
+    }
 
     private ModelLayers() {
     }
@@ -33,5 +42,18 @@ public final class ModelLayers {
         mesh.getRoot().addOrReplaceChild("bottom", CubeListBuilder.create().texOffs(0, 10).addBox(-10.0F, -8.0F, -1.0F, 20.0F, 16.0F, 2.0F), PartPose.offset(0.0F, 4.0F, 0.0F));
         EntityModelSet.register(location, LayerDefinition.create(mesh, 64, 32));
         return location;
+    }
+
+    public static ModelLayerLocation createSignModelName(WoodType type) {
+        return new ModelLayerLocation(ResourceLocation.withDefaultNamespace("sign/" + type.name()), "main");
+    }
+
+    /** The standing sign: its board and its stick. */
+    private static LayerDefinition signModel() {
+        MeshDefinition mesh = new MeshDefinition();
+        PartDefinition root = mesh.getRoot();
+        root.addOrReplaceChild("sign", CubeListBuilder.create().addBox(-12.0F, -14.0F, -1.0F, 24.0F, 12.0F, 2.0F), PartPose.ZERO);
+        root.addOrReplaceChild("stick", CubeListBuilder.create().addBox(-1.0F, -2.0F, -1.0F, 2.0F, 14.0F, 2.0F), PartPose.ZERO);
+        return LayerDefinition.create(mesh, 64, 32);
     }
 }

@@ -110,4 +110,14 @@ public final class ModelPart {
         x = y = z = 0.0F;
         xRot = yRot = zRot = 0.0F;
     }
+
+    /** Takes the other part's pivot and rotation. */
+    public void copyFrom(ModelPart other) {
+        x = other.x;
+        y = other.y;
+        z = other.z;
+        xRot = other.xRot;
+        yRot = other.yRot;
+        zRot = other.zRot;
+    }
 }

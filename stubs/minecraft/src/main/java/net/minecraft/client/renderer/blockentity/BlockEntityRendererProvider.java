@@ -9,6 +9,10 @@ public interface BlockEntityRendererProvider<T extends BlockEntity> {
 
     /** What renderers are made with (the stand-in's holds nothing). */
     class Context {
+        public net.minecraft.client.model.geom.ModelPart bakeLayer(net.minecraft.client.model.geom.ModelLayerLocation location) {
+            return net.minecraft.client.Minecraft.getInstance().getEntityModels().bakeLayer(location);
+    }
+
         public net.minecraft.client.gui.Font getFont() {
             return net.minecraft.client.Minecraft.getInstance().font;
         }

@@ -90,6 +90,17 @@ public class EntityRenderDispatcher {
         return new Quaternionf();
     }
 
+    private org.joml.Quaternionf cameraOrientation;
+    private boolean shouldRenderShadow = true;
+
+    public void overrideCameraOrientation(org.joml.Quaternionf orientation) {
+        cameraOrientation = orientation;
+    }
+
+    public void setRenderShadow(boolean renderShadow) {
+        shouldRenderShadow = renderShadow;
+    }
+
     /** The entity's squared distance from the camera. */
     public double distanceToSqr(Entity entity) {
         return distanceToSqr(entity.getX(), entity.getY(), entity.getZ());

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's AbstractSoundInstance: a sound with its place, volume, pitch and looping,
-// which subclasses set (playing it is the engine's).
+// Stand-in for Minecraft's AbstractSoundInstance: a sound event played at a place, with its fields open to subclasses.
 package net.minecraft.client.resources.sounds;
 
 import net.minecraft.resources.ResourceLocation;
@@ -18,8 +17,8 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     protected double z;
     protected boolean looping;
     protected int delay;
-    protected SoundInstance.Attenuation attenuation = SoundInstance.Attenuation.LINEAR;
     protected boolean relative;
+    protected SoundInstance.Attenuation attenuation = SoundInstance.Attenuation.LINEAR;
 
     protected AbstractSoundInstance(SoundEvent sound, SoundSource source, RandomSource random) {
         this.location = sound.getLocation();
@@ -27,32 +26,15 @@ public abstract class AbstractSoundInstance implements SoundInstance {
         this.random = random;
     }
 
-    @Override
-    public ResourceLocation getLocation() {
-        return location;
-    }
-
-    public float getVolume() {
-        return volume;
-    }
-
-    public float getPitch() {
-        return pitch;
-    }
-
-    public double getX() {
-        return x;
-    }
-
-    public double getY() {
-        return y;
-    }
-
-    public double getZ() {
-        return z;
-    }
-
-    public boolean isLooping() {
-        return looping;
-    }
+    @Override public ResourceLocation getLocation() { return location; }
+    @Override public SoundSource getSource() { return source; }
+    @Override public boolean isLooping() { return looping; }
+    @Override public boolean isRelative() { return relative; }
+    @Override public int getDelay() { return delay; }
+    @Override public float getVolume() { return volume; }
+    @Override public float getPitch() { return pitch; }
+    @Override public double getX() { return x; }
+    @Override public double getY() { return y; }
+    @Override public double getZ() { return z; }
+    @Override public SoundInstance.Attenuation getAttenuation() { return attenuation; }
 }

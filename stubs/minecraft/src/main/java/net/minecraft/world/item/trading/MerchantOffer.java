@@ -62,6 +62,10 @@ public class MerchantOffer {
         this(baseCostA, Optional.empty(), result, maxUses, xp, priceMultiplier);
     }
 
+    public int getXp() {
+        return xp;
+    }
+
     public ItemStack getResult() {
         return result;
     }
@@ -84,10 +88,6 @@ public class MerchantOffer {
 
     public void setToOutOfStock() {
         uses = maxUses;
-    }
-
-    public int getXp() {
-        return xp;
     }
 
     public float getPriceMultiplier() {

@@ -24,6 +24,34 @@ public abstract class CustomizeGuiOverlayEvent extends Event {
         return partialTick;
     }
 
+    /** As the chat box draws. */
+    public static class Chat extends CustomizeGuiOverlayEvent {
+        private int posX;
+        private int posY;
+
+        public Chat(GuiGraphics guiGraphics, float partialTick, int posX, int posY) {
+            super(guiGraphics, partialTick);
+            this.posX = posX;
+            this.posY = posY;
+        }
+
+        public int getPosX() {
+            return posX;
+        }
+
+        public int getPosY() {
+            return posY;
+        }
+
+        public void setPosX(int posX) {
+            this.posX = posX;
+        }
+
+        public void setPosY(int posY) {
+            this.posY = posY;
+        }
+    }
+
     public static class BossEventProgress extends CustomizeGuiOverlayEvent implements ICancellableEvent {
         private final LerpingBossEvent bossEvent;
         private final int x;

@@ -71,6 +71,11 @@ public abstract class EntityRenderersEvent extends Event {
                 dispatcher.register((net.minecraft.world.entity.EntityType) type, (EntityRendererProvider) RegisterRenderers.PROVIDERS.get(type));
             }
             return (R) dispatcher.rendererOf(type);
+    }
+
+        /** The baked models that layers take their parts from. */
+        public net.minecraft.client.model.geom.EntityModelSet getEntityModels() {
+            return net.minecraft.client.Minecraft.getInstance().getEntityModels();
         }
 
         /** The player renderer of that skin model, or null. */

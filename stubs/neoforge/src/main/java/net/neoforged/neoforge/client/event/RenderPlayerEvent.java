@@ -1,24 +1,22 @@
-// Stand-in for NeoForge's RenderPlayerEvent: a player is drawn with its renderer; Pre may be
-// cancelled so that the player is not drawn.
+// Stand-in for NeoForge's RenderPlayerEvent: the client draws a player; Pre cancelled, it is not drawn.
 package net.neoforged.neoforge.client.event;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class RenderPlayerEvent extends Event {
-    private final Player player;
+    private final AbstractClientPlayer player;
     private final PlayerRenderer renderer;
     private final float partialTick;
     private final PoseStack poseStack;
     private final MultiBufferSource multiBufferSource;
     private final int packedLight;
 
-    protected RenderPlayerEvent(Player player, PlayerRenderer renderer, float partialTick, PoseStack poseStack,
-            MultiBufferSource multiBufferSource, int packedLight) {
+    protected RenderPlayerEvent(AbstractClientPlayer player, PlayerRenderer renderer, float partialTick, PoseStack poseStack, MultiBufferSource multiBufferSource, int packedLight) {
         this.player = player;
         this.renderer = renderer;
         this.partialTick = partialTick;
@@ -27,7 +25,7 @@ public abstract class RenderPlayerEvent extends Event {
         this.packedLight = packedLight;
     }
 
-    public Player getEntity() {
+    public AbstractClientPlayer getEntity() {
         return player;
     }
 
@@ -52,13 +50,13 @@ public abstract class RenderPlayerEvent extends Event {
     }
 
     public static class Pre extends RenderPlayerEvent implements ICancellableEvent {
-        public Pre(Player player, PlayerRenderer renderer, float partialTick, PoseStack poseStack, MultiBufferSource multiBufferSource, int packedLight) {
+        public Pre(AbstractClientPlayer player, PlayerRenderer renderer, float partialTick, PoseStack poseStack, MultiBufferSource multiBufferSource, int packedLight) {
             super(player, renderer, partialTick, poseStack, multiBufferSource, packedLight);
         }
     }
 
     public static class Post extends RenderPlayerEvent {
-        public Post(Player player, PlayerRenderer renderer, float partialTick, PoseStack poseStack, MultiBufferSource multiBufferSource, int packedLight) {
+        public Post(AbstractClientPlayer player, PlayerRenderer renderer, float partialTick, PoseStack poseStack, MultiBufferSource multiBufferSource, int packedLight) {
             super(player, renderer, partialTick, poseStack, multiBufferSource, packedLight);
         }
     }

@@ -82,6 +82,11 @@ public abstract class BlockEntity {
         return tag;
     }
 
+    /** The client applies the tag a chunk's data brought. */
+    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
+        loadWithComponents(tag, registries);
+    }
+
     /** The data sent to clients with the chunk and with the update packet: 1.20's form (getUpdateTag()) unless the block entity says. */
     public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
         return getUpdateTag();

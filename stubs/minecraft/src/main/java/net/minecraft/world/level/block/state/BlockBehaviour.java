@@ -36,11 +36,6 @@ public abstract class BlockBehaviour {
     public void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
     }
 
-    /** A neighbour in that direction changed: the state this block takes for it (air to go); by default unchanged. */
-    public BlockState updateShape(BlockState state, net.minecraft.core.Direction direction, BlockState neighborState, net.minecraft.world.level.LevelAccessor level, BlockPos pos, BlockPos neighborPos) {
-        return state;
-    }
-
     public boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
         return true;
     }
@@ -94,7 +89,8 @@ public abstract class BlockBehaviour {
         }
     }
 
-    public MenuProvider getMenuProvider(BlockState state, Level level, BlockPos pos) {
+    /** Protected as in 1.21.1 (1.20's public overrides widen it); BlockState asks it. */
+    protected MenuProvider getMenuProvider(BlockState state, Level level, BlockPos pos) {
         return getMenuProvider$1_21_2(state, level, pos);
     }
 
@@ -128,6 +124,18 @@ public abstract class BlockBehaviour {
     }
 
     /** What hides the faces of blocks beside it (the stand-in draws none). */
+    /** The shape other blocks rest on: the collision shape by default. */
+    protected VoxelShape getBlockSupportShape(BlockState state, BlockGetter level, BlockPos pos) {
+        return getCollisionShape(state, level, pos, CollisionContext.empty());
+    }
+
+    /** A neighbour in that direction changed: the state this block takes for it (air to go); by default unchanged.
+     *  Protected as in 1.21.1 (1.20's public overrides widen it); others ask the BlockState. */
+    protected BlockState updateShape(BlockState state, net.minecraft.core.Direction direction, BlockState neighborState,
+                                     net.minecraft.world.level.LevelAccessor level, BlockPos pos, BlockPos neighborPos) {
+        return state;
+    }
+
     protected VoxelShape getOcclusionShape(BlockState state, BlockGetter level, BlockPos pos) {
         return getShape(state, level, pos, CollisionContext.empty());
     }

@@ -286,4 +286,10 @@ public class BlockState {
     public boolean canOcclude() {
         return isSolid();
     }
+
+    /** A neighbour in that direction changed: the state its block takes for it. */
+    public BlockState updateShape(net.minecraft.core.Direction direction, BlockState neighborState, net.minecraft.world.level.LevelAccessor level,
+                                  net.minecraft.core.BlockPos pos, net.minecraft.core.BlockPos neighborPos) {
+        return block.updateShape(this, direction, neighborState, level, pos, neighborPos);
+    }
 }
