@@ -9,9 +9,15 @@ import cn.ixvemex.generated.gshifthudhud.common.DownSystem;
 import cn.ixvemex.generated.gshifthudhud.common.LockOnSystem;
 import cn.ixvemex.generated.gshifthudhud.common.StunSystem;
 import cn.ixvemex.generated.gshifthudhud.entity.AeCompanyTraderEntity;
+import cn.ixvemex.generated.gshifthudhud.entity.BeamRifleShotEntity;
+import cn.ixvemex.generated.gshifthudhud.entity.PenelopeEntity;
+import cn.ixvemex.generated.gshifthudhud.entity.UnicornGundamEntity;
 import cn.ixvemex.generated.gshifthudhud.entity.XiGundamEntity;
 import host.Host;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import net.minecraft.client.CameraType;
+import net.minecraft.client.Minecraft;
 import java.util.List;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -27,7 +33,11 @@ class GShiftHudHudTest {
     static Host host;
 
     @BeforeAll
-    static void start(@TempDir Path dir) {
+    static void start(@TempDir Path dir) throws java.io.IOException {
+        // the settings files as the adjusters leave them: the cockpit HUD in first person, an unreadable scale, a hidden Unicorn lock
+        Files.createDirectories(dir.resolve("config"));
+        Files.writeString(dir.resolve("config/g_shift_hud_hud-client.properties"), "hudMode=gundam\nlockScale=big\n");
+        Files.writeString(dir.resolve("config/g_shift_hud_hud-unicorn.properties"), "hudMode=omni_display\nlockOpacity=0\n");
         host = Host.start(dir, true);
     }
 
@@ -44,6 +54,7 @@ class GShiftHudHudTest {
         host.player().removeAllEffects();
         host.run("goto 0 0 0");
         host.run("look 0 0");
+        Minecraft.getInstance().options.setCameraType(CameraType.FIRST_PERSON);
     }
 
     static String run(String line) {
@@ -125,7 +136,7 @@ class GShiftHudHudTest {
     void theFriendlyTagMarksAMobThatIsThenNeverLocked() {
         host.run("/summon minecraft:zombie 0 0 2");
         host.run("give g_shift_hud_hud:friendly_tag");
-        int id = host.player().level().getAllEntities().stream().filter(e -> e.getType().toString().equals("minecraft:zombie")).findFirst().orElseThrow().getId();
+        int id = host.player().level().getAllEntities().stream().filter(e -> e.getType().toString().equals("minecraft:zombie") && e.isAlive()).findFirst().orElseThrow().getId();
         assertEquals("[Dev actionbar] message.g_shift_hud_hud.friendly_marked[entity.minecraft.zombie]", run("payload " + NET + "FriendlyTagPayload " + id));
         board();
         assertEquals("[Dev actionbar] message.g_shift_hud_hud.no_lock_target", run("payload " + NET + "LockKeyPayload false false"));
@@ -239,5 +250,104 @@ class GShiftHudHudTest {
         assertEquals("[Dev actionbar] message.g_shift_hud_hud.unicorn_ntd_on", run("payload " + NET + "GundamActionPayload 10"));
         host.run("tick 6");
         assertEquals("[Dev actionbar] message.g_shift_hud_hud.unicorn_ntd_off", run("payload " + NET + "GundamActionPayload 10"));
+    }
+
+    static long count(String type) {
+        return host.player().level().getAllEntities().stream().filter(e -> e.getType().toString().equals(type) && e.isAlive()).count();
+    }
+
+    @Test
+    void penelopeFiresItsArmBeamAndTransformsOnlyInFlight() {
+        host.run("give g_shift_hud_hud:penelope_controller");
+        host.run("use item");
+        host.run("ride g_shift_hud_hud:penelope");
+        PenelopeEntity suit = (PenelopeEntity) host.player().getVehicle();
+        host.run("tick 10");
+        host.run("payload " + NET + "GundamActionPayload 9");
+        host.run("tick 13");
+        assertEquals(2, count("g_shift_hud_hud:beam_rifle_shot"));
+        host.run("tick 20");
+        host.run("payload " + NET + "GundamActionPayload 8");
+        host.run("tick 21");
+        assertFalse(suit.isTransformed());
+        host.run("payload " + NET + "ToggleFlightPayload");
+        host.run("payload " + NET + "GundamActionPayload 8");
+        host.run("tick 21");
+        assertTrue(suit.isTransformed());
+    }
+
+    @Test
+    void funnelMissilesLaunchSixAndWaitForTheirCooldown() {
+        board();
+        host.run("payload " + NET + "GundamActionPayload 7");
+        assertEquals(6, count("g_shift_hud_hud:homing_missile"));
+        host.run("payload " + NET + "GundamActionPayload 7");
+        assertEquals(6, count("g_shift_hud_hud:homing_missile"));
+    }
+
+    @Test
+    void heldVulcansFireTwinShotsEveryTwoTicksNeverBackwardUntilReleased() {
+        board();
+        host.run("look 180 0");
+        host.run("payload " + NET + "GundamActionPayload 12");
+        host.run("tick 4");
+        assertTrue(host.player().getLookAngle().z < -0.9, "looks backward");
+        assertEquals(4, count("g_shift_hud_hud:beam_rifle_shot"));
+        assertTrue(host.player().level().getAllEntities().stream().filter(e -> e instanceof BeamRifleShotEntity).allMatch(e -> e.getDeltaMovement().z > 11.0));
+        host.run("payload " + NET + "GundamActionPayload 13");
+        host.run("tick 4");
+        assertEquals(4, count("g_shift_hud_hud:beam_rifle_shot"));
+    }
+
+    @Test
+    void theUnicornMagnumChargesFiresAndKeepsItsInterval() {
+        host.run("give g_shift_hud_hud:unicorn_gundam_controller");
+        host.run("use item");
+        host.run("ride g_shift_hud_hud:unicorn_gundam");
+        UnicornGundamEntity suit = (UnicornGundamEntity) host.player().getVehicle();
+        host.run("payload " + NET + "GundamActionPayload 14");
+        host.run("tick 70");
+        assertEquals(60, suit.getChargeTicks());
+        host.run("payload " + NET + "FireRiflePayload 0 10 5 0 0 1 60");
+        assertEquals(4, suit.getRifleAmmo());
+        assertEquals(0, suit.getChargeTicks());
+        host.run("payload " + NET + "FireRiflePayload 0 10 5 0 0 1 0");
+        assertEquals(4, suit.getRifleAmmo());
+    }
+
+    @Test
+    void theLockMarkerLabelsTheLockedTarget() {
+        board();
+        host.run("/summon minecraft:zombie 0 0 30");
+        host.run("payload " + NET + "LockKeyPayload false false");
+        assertTrue(run("hud").contains("[hud] LOCK  30m"));
+        host.run("payload " + NET + "LockKeyPayload true false");
+        assertFalse(run("hud").contains("LOCK"));
+    }
+
+    @Test
+    void theSettingsFilesSetTheHudModeAndTheUnicornsLockOpacity() {
+        host.run("give g_shift_hud_hud:unicorn_gundam_controller");
+        host.run("use item");
+        host.run("ride g_shift_hud_hud:unicorn_gundam");
+        host.run("/summon minecraft:zombie 0 0 30");
+        host.run("payload " + NET + "LockKeyPayload false false");
+        String hud = run("hud");
+        assertFalse(hud.contains("LOCK") || hud.contains("speed_unit"), hud);
+        host.run("payload " + NET + "GundamActionPayload 3");
+        board();
+        assertTrue(run("hud").startsWith("[hud] hud.g_shift_hud_hud.flight_off\n[hud] speed.g_shift_hud_hud.combat  0 hud.g_shift_hud_hud.speed_unit  M 0.00"));
+    }
+
+    @Test
+    void inThirdPersonTheViewTurnsToTheLockTarget() {
+        board();
+        host.run("/summon minecraft:zombie 20 0 40");
+        host.run("payload " + NET + "LockKeyPayload false false");
+        host.run("hold none");
+        host.run("key key.g_shift_hud_hud.toggle_view");
+        assertEquals(CameraType.THIRD_PERSON_BACK, Minecraft.getInstance().options.getCameraType());
+        // the zombie is 26.6 degrees right of the suit's front as seen from the suit's centre, a little more from the seat's eye
+        assertEquals(-30.6, Minecraft.getInstance().player.getYRot(), 0.1);
     }
 }
