@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.npc.VillagerProfession;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.BeforeAll;
@@ -159,5 +160,85 @@ class MachineryLegendTest {
         assertEquals(1, level().getEntitiesOfClass(cn.ixvemex.generated.machinerylegend.entity.InvasionZombieEntity.class, box).size());
         assertEquals(3, level().getEntitiesOfClass(Zombie.class, box,
                 cn.ixvemex.generated.machinerylegend.entity.InvasionMobLogic::isGuard).size());
+    }
+
+    @Test
+    void starShardFillsTheSlotThenSaysFull() {
+        cn.ixvemex.generated.machinerylegend.player.ShardData.setSlots(host.player(), 1);
+        host.player().getPersistentData().putInt("machinery_legend_shard_count", 0);
+        run("give machinery_legend:star_shard 3");
+        run("use item");
+        assertEquals(1, cn.ixvemex.generated.machinerylegend.player.ShardData.getCount(host.player()));
+        assertEquals(2, host.player().getMainHandItem().getCount());
+        String full = run("use item");
+        assertTrue(full.contains("message.machinery_legend.shard_slot_full"), full);
+    }
+
+    @Test
+    void shardSlotUpgradeAddsASlotAndIsUsedUp() {
+        cn.ixvemex.generated.machinerylegend.player.ShardData.setSlots(host.player(), 1);
+        run("give machinery_legend:shard_slot_upgrade");
+        run("use item");
+        assertEquals(2, cn.ixvemex.generated.machinerylegend.player.ShardData.getSlots(host.player()));
+        assertTrue(host.player().getMainHandItem().isEmpty());
+    }
+
+    @Test
+    void bestiaryRecordsAMonsterOncePerDay() {
+        run("give machinery_legend:bestiary");
+        run("/summon minecraft:zombie ~ ~ ~2");
+        // BestiaryKey's own line-of-sight check fails in the stand-in (the client player's level is
+        // not the client level), so the test sends what the key sends for the zombie under the crosshair
+        var zombie = level().getEntitiesOfClass(Zombie.class, host.player().getBoundingBox().inflate(4)).get(0);
+        var record = new cn.ixvemex.generated.machinerylegend.network.RecordBestiaryPayload(zombie.getId());
+        net.neoforged.neoforge.network.PacketDistributor.sendToServer(record);
+        assertEquals(java.util.List.of("minecraft:zombie"), cn.ixvemex.generated.machinerylegend.item.BestiaryItem.records(host.player().getMainHandItem()));
+        assertEquals(50, EnergyData.get(host.player()));
+        net.neoforged.neoforge.network.PacketDistributor.sendToServer(record);
+        assertEquals(50, EnergyData.get(host.player()), "once a day");
+        zombie.discard();
+    }
+
+    @Test
+    void goldenAppleBrewsAwkwardIntoHypnoPotion() {
+        String brewed = run("brew golden_apple minecraft:awkward");
+        assertTrue(host.player().getMainHandItem().is(GeneratedMod.HYPNO_POTION.get()), brewed);
+    }
+
+    @Test
+    void rebelZombieTurnsOnAnotherMonster() {
+        Zombie rebel = new Zombie(net.minecraft.world.entity.EntityType.ZOMBIE, level());
+        rebel.moveTo(-30.5, 64, -30.5, 0.0F, 0.0F);
+        level().addFreshEntity(rebel);
+        Zombie other = new Zombie(net.minecraft.world.entity.EntityType.ZOMBIE, level());
+        other.moveTo(-27.5, 64, -30.5, 0.0F, 0.0F);
+        level().addFreshEntity(other);
+        rebel.addEffect(new net.minecraft.world.effect.MobEffectInstance(GeneratedMod.REBELLION, 200));
+        run("tick 8");
+        assertEquals(other, rebel.getTarget());
+        rebel.discard();
+        other.discard();
+    }
+
+    @Test
+    void cheatingVillagerSellsAShardSlotUpgrade() {
+        run("/summon machinery_legend:cheating_villager ~ ~ ~2");
+        run("give emerald");
+        String opened = run("use entity machinery_legend:cheating_villager");
+        var villager = level().getEntitiesOfClass(cn.ixvemex.generated.machinerylegend.entity.CheatingVillagerEntity.class,
+                host.player().getBoundingBox().inflate(4)).get(0);
+        assertEquals(host.player(), villager.getTradingPlayer(), opened);
+        assertEquals(VillagerProfession.LIBRARIAN, villager.getVillagerData().getProfession());
+        assertTrue(villager.getOffers().stream().anyMatch(offer -> offer.getResult().is(GeneratedMod.SHARD_SLOT_UPGRADE.get())));
+        villager.discard();
+    }
+
+    @Test
+    void miniGhastEggSpawnsAMiniGhast() {
+        run("place stone 50 63 50");
+        run("give machinery_legend:mini_ghast_spawn_egg");
+        run("use block 50 63 50");
+        assertEquals(1, level().getEntitiesOfClass(cn.ixvemex.generated.machinerylegend.entity.MiniGhastEntity.class,
+                new net.minecraft.world.phys.AABB(46, 60, 46, 54, 70, 54)).size());
     }
 }
