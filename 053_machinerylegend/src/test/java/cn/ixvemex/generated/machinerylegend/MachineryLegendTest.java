@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import cn.ixvemex.generated.machinerylegend.entity.EmitterEntity;
 import cn.ixvemex.generated.machinerylegend.menu.ConverterMenu;
 import cn.ixvemex.generated.machinerylegend.player.EnergyData;
+import cn.ixvemex.generated.machinerylegend.entity.StarShardCarrier;
 import host.Host;
 import java.nio.file.Path;
 import net.minecraft.server.level.ServerLevel;
@@ -20,7 +21,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The jobs of 053-a, each driven from the console as a player would. */
+/** The jobs of 053 (a and b), each driven from the console as a player would. */
 class MachineryLegendTest {
     static Host host;
 
@@ -240,5 +241,21 @@ class MachineryLegendTest {
         run("use block 50 63 50");
         assertEquals(1, level().getEntitiesOfClass(cn.ixvemex.generated.machinerylegend.entity.MiniGhastEntity.class,
                 new net.minecraft.world.phys.AABB(46, 60, 46, 54, 70, 54)).size());
+    }
+
+    @Test
+    void starShardCarrierDropsAShardThatGoesToTheShardSlot() {
+        cn.ixvemex.generated.machinerylegend.player.ShardData.setSlots(host.player(), 1);
+        host.player().getPersistentData().putInt("machinery_legend_shard_count", 0);
+        run("/summon minecraft:zombie 60 64 60");
+        var carrier = level().getEntitiesOfClass(Zombie.class, new net.minecraft.world.phys.AABB(58, 62, 58, 62, 66, 62)).get(0);
+        carrier.addEffect(StarShardCarrier.createHiddenCarrierEffect());
+        run("explode 60 64 60 8");
+        assertTrue(carrier.isDeadOrDying());
+        run("goto 60 64 60");
+        String picked = run("pickup");
+        assertEquals(1, cn.ixvemex.generated.machinerylegend.player.ShardData.getCount(host.player()), picked);
+        assertFalse(host.player().getInventory().contains(new ItemStack(GeneratedMod.STAR_SHARD.get())));
+        run("goto 0 0 0");
     }
 }
