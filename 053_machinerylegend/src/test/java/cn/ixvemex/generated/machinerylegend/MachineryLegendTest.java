@@ -258,4 +258,16 @@ class MachineryLegendTest {
         assertFalse(host.player().getInventory().contains(new ItemStack(GeneratedMod.STAR_SHARD.get())));
         run("goto 0 0 0");
     }
+
+    @Test
+    void werewolfBelowFifteenHealthTakesWolfForm() {
+        run("/summon machinery_legend:werewolf -60 64 -60");
+        var werewolf = level().getEntitiesOfClass(cn.ixvemex.generated.machinerylegend.entity.WerewolfEntity.class,
+                new net.minecraft.world.phys.AABB(-62, 62, -62, -58, 66, -58)).get(0);
+        werewolf.hurt(level().damageSources().playerAttack(host.player()), werewolf.getHealth() - 10.0F);
+        run("tick");
+        assertTrue(werewolf.isWolfForm());
+        assertTrue(werewolf.hasEffect(net.minecraft.world.effect.MobEffects.MOVEMENT_SPEED));
+        werewolf.discard();
+    }
 }
