@@ -270,4 +270,16 @@ class MachineryLegendTest {
         assertTrue(werewolf.hasEffect(net.minecraft.world.effect.MobEffects.MOVEMENT_SPEED));
         werewolf.discard();
     }
+
+    @Test
+    void gargoyleTakesAPickaxesDamageOnTopOfTheHit() {
+        run("/summon machinery_legend:gargoyle -70 64 -70");
+        var gargoyle = level().getEntitiesOfClass(cn.ixvemex.generated.machinerylegend.entity.GargoyleEntity.class,
+                new net.minecraft.world.phys.AABB(-72, 62, -72, -68, 66, -68)).get(0);
+        run("give iron_pickaxe");
+        float before = gargoyle.getHealth();
+        gargoyle.hurt(level().damageSources().playerAttack(host.player()), 1.0F);
+        assertTrue(before - gargoyle.getHealth() > 1.0F, before + " -> " + gargoyle.getHealth());
+        gargoyle.discard();
+    }
 }
