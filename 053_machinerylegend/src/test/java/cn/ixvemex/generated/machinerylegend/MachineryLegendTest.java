@@ -7,11 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import cn.ixvemex.generated.machinerylegend.entity.EmitterEntity;
 import cn.ixvemex.generated.machinerylegend.menu.ConverterMenu;
 import cn.ixvemex.generated.machinerylegend.player.EnergyData;
+import cn.ixvemex.generated.machinerylegend.entity.StarShardCarrier;
 import host.Host;
 import java.nio.file.Path;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.npc.VillagerProfession;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.BeforeAll;
@@ -19,7 +21,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The jobs of 053-a, each driven from the console as a player would. */
+/** The jobs of 053 (a and b), each driven from the console as a player would. */
 class MachineryLegendTest {
     static Host host;
 
@@ -159,5 +161,125 @@ class MachineryLegendTest {
         assertEquals(1, level().getEntitiesOfClass(cn.ixvemex.generated.machinerylegend.entity.InvasionZombieEntity.class, box).size());
         assertEquals(3, level().getEntitiesOfClass(Zombie.class, box,
                 cn.ixvemex.generated.machinerylegend.entity.InvasionMobLogic::isGuard).size());
+    }
+
+    @Test
+    void starShardFillsTheSlotThenSaysFull() {
+        cn.ixvemex.generated.machinerylegend.player.ShardData.setSlots(host.player(), 1);
+        host.player().getPersistentData().putInt("machinery_legend_shard_count", 0);
+        run("give machinery_legend:star_shard 3");
+        run("use item");
+        assertEquals(1, cn.ixvemex.generated.machinerylegend.player.ShardData.getCount(host.player()));
+        assertEquals(2, host.player().getMainHandItem().getCount());
+        String full = run("use item");
+        assertTrue(full.contains("message.machinery_legend.shard_slot_full"), full);
+    }
+
+    @Test
+    void shardSlotUpgradeAddsASlotAndIsUsedUp() {
+        cn.ixvemex.generated.machinerylegend.player.ShardData.setSlots(host.player(), 1);
+        run("give machinery_legend:shard_slot_upgrade");
+        run("use item");
+        assertEquals(2, cn.ixvemex.generated.machinerylegend.player.ShardData.getSlots(host.player()));
+        assertTrue(host.player().getMainHandItem().isEmpty());
+    }
+
+    @Test
+    void bestiaryRecordsAMonsterOncePerDay() {
+        run("give machinery_legend:bestiary");
+        run("/summon minecraft:zombie ~ ~ ~2");
+        // BestiaryKey's own line-of-sight check fails in the stand-in (the client player's level is
+        // not the client level), so the test sends what the key sends for the zombie under the crosshair
+        var zombie = level().getEntitiesOfClass(Zombie.class, host.player().getBoundingBox().inflate(4)).get(0);
+        var record = new cn.ixvemex.generated.machinerylegend.network.RecordBestiaryPayload(zombie.getId());
+        net.neoforged.neoforge.network.PacketDistributor.sendToServer(record);
+        assertEquals(java.util.List.of("minecraft:zombie"), cn.ixvemex.generated.machinerylegend.item.BestiaryItem.records(host.player().getMainHandItem()));
+        assertEquals(50, EnergyData.get(host.player()));
+        net.neoforged.neoforge.network.PacketDistributor.sendToServer(record);
+        assertEquals(50, EnergyData.get(host.player()), "once a day");
+        zombie.discard();
+    }
+
+    @Test
+    void goldenAppleBrewsAwkwardIntoHypnoPotion() {
+        String brewed = run("brew golden_apple minecraft:awkward");
+        assertTrue(host.player().getMainHandItem().is(GeneratedMod.HYPNO_POTION.get()), brewed);
+    }
+
+    @Test
+    void rebelZombieTurnsOnAnotherMonster() {
+        Zombie rebel = new Zombie(net.minecraft.world.entity.EntityType.ZOMBIE, level());
+        rebel.moveTo(-30.5, 64, -30.5, 0.0F, 0.0F);
+        level().addFreshEntity(rebel);
+        Zombie other = new Zombie(net.minecraft.world.entity.EntityType.ZOMBIE, level());
+        other.moveTo(-27.5, 64, -30.5, 0.0F, 0.0F);
+        level().addFreshEntity(other);
+        rebel.addEffect(new net.minecraft.world.effect.MobEffectInstance(GeneratedMod.REBELLION, 200));
+        run("tick 8");
+        assertEquals(other, rebel.getTarget());
+        rebel.discard();
+        other.discard();
+    }
+
+    @Test
+    void cheatingVillagerSellsAShardSlotUpgrade() {
+        run("/summon machinery_legend:cheating_villager ~ ~ ~2");
+        run("give emerald");
+        String opened = run("use entity machinery_legend:cheating_villager");
+        var villager = level().getEntitiesOfClass(cn.ixvemex.generated.machinerylegend.entity.CheatingVillagerEntity.class,
+                host.player().getBoundingBox().inflate(4)).get(0);
+        assertEquals(host.player(), villager.getTradingPlayer(), opened);
+        assertEquals(VillagerProfession.LIBRARIAN, villager.getVillagerData().getProfession());
+        assertTrue(villager.getOffers().stream().anyMatch(offer -> offer.getResult().is(GeneratedMod.SHARD_SLOT_UPGRADE.get())));
+        villager.discard();
+    }
+
+    @Test
+    void miniGhastEggSpawnsAMiniGhast() {
+        run("place stone 50 63 50");
+        run("give machinery_legend:mini_ghast_spawn_egg");
+        run("use block 50 63 50");
+        assertEquals(1, level().getEntitiesOfClass(cn.ixvemex.generated.machinerylegend.entity.MiniGhastEntity.class,
+                new net.minecraft.world.phys.AABB(46, 60, 46, 54, 70, 54)).size());
+    }
+
+    @Test
+    void starShardCarrierDropsAShardThatGoesToTheShardSlot() {
+        cn.ixvemex.generated.machinerylegend.player.ShardData.setSlots(host.player(), 1);
+        host.player().getPersistentData().putInt("machinery_legend_shard_count", 0);
+        run("/summon minecraft:zombie 60 64 60");
+        var carrier = level().getEntitiesOfClass(Zombie.class, new net.minecraft.world.phys.AABB(58, 62, 58, 62, 66, 62)).get(0);
+        carrier.addEffect(StarShardCarrier.createHiddenCarrierEffect());
+        run("explode 60 64 60 8");
+        assertTrue(carrier.isDeadOrDying());
+        run("goto 60 64 60");
+        String picked = run("pickup");
+        assertEquals(1, cn.ixvemex.generated.machinerylegend.player.ShardData.getCount(host.player()), picked);
+        assertFalse(host.player().getInventory().contains(new ItemStack(GeneratedMod.STAR_SHARD.get())));
+        run("goto 0 0 0");
+    }
+
+    @Test
+    void werewolfBelowFifteenHealthTakesWolfForm() {
+        run("/summon machinery_legend:werewolf -60 64 -60");
+        var werewolf = level().getEntitiesOfClass(cn.ixvemex.generated.machinerylegend.entity.WerewolfEntity.class,
+                new net.minecraft.world.phys.AABB(-62, 62, -62, -58, 66, -58)).get(0);
+        werewolf.hurt(level().damageSources().playerAttack(host.player()), werewolf.getHealth() - 10.0F);
+        run("tick");
+        assertTrue(werewolf.isWolfForm());
+        assertTrue(werewolf.hasEffect(net.minecraft.world.effect.MobEffects.MOVEMENT_SPEED));
+        werewolf.discard();
+    }
+
+    @Test
+    void gargoyleTakesAPickaxesDamageOnTopOfTheHit() {
+        run("/summon machinery_legend:gargoyle -70 64 -70");
+        var gargoyle = level().getEntitiesOfClass(cn.ixvemex.generated.machinerylegend.entity.GargoyleEntity.class,
+                new net.minecraft.world.phys.AABB(-72, 62, -72, -68, 66, -68)).get(0);
+        run("give iron_pickaxe");
+        float before = gargoyle.getHealth();
+        gargoyle.hurt(level().damageSources().playerAttack(host.player()), 1.0F);
+        assertTrue(before - gargoyle.getHealth() > 1.0F, before + " -> " + gargoyle.getHealth());
+        gargoyle.discard();
     }
 }
