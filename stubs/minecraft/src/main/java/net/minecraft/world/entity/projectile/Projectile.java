@@ -54,7 +54,7 @@ public abstract class Projectile extends Entity {
         }
         Vec3 path = position().subtract(from);
         for (Entity entity : level.getAllEntities()) {
-            if (canHitEntity(entity) && !ignoredEntities.contains(entity) && (distance(from, path, entity.position()) < 1.0D
+            if (entity != this && canHitEntity(entity) && !ignoredEntities.contains(entity) && (distance(from, path, entity.position()) < 1.0D
                     || entity.getBoundingBox().inflate(0.3D).clip(from, position()).isPresent())) {
                 EntityHitResult hit = new EntityHitResult(entity);
                 if (GameEvents.any(l -> l.projectileImpact(this, hit))) {
