@@ -198,12 +198,12 @@ public interface GameListener {
         return null;
     }
 
-    /** A mob is about to be finished as spawned: true cancels the spawn. */
     /** A mob made for a spawn stands at its spot: FALSE stops the spawn, TRUE lets it through, null leaves it to the game (Forge's MobSpawnEvent.PositionCheck). */
     default Boolean spawnPosition(net.minecraft.world.entity.Mob mob, ServerLevel level, net.minecraft.world.entity.MobSpawnType reason) {
         return null;
     }
 
+    /** A mob is about to be finished as spawned: true cancels the spawn. */
     default boolean finalizeSpawn(net.minecraft.world.entity.Mob mob, ServerLevel level, net.minecraft.world.entity.MobSpawnType reason) {
         return false;
     }

@@ -275,7 +275,6 @@ public class EntityType<T extends Entity> {
             return this;
         }
 
-        /** Fire can't hurt it (the entities say so themselves here: Entity.fireImmune). */
         /** Where its eyes are, from its feet (kept with the size given before). */
         public Builder<T> eyeHeight(float eyeHeight) {
             if (dimensions != null) {
@@ -284,6 +283,7 @@ public class EntityType<T extends Entity> {
             return this;
         }
 
+        /** Fire can't hurt it (the entities say so themselves here: Entity.fireImmune). */
         public Builder<T> fireImmune() {
             return this;
         }

@@ -409,12 +409,12 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
         return getEntitiesOfClass(type, box).stream().filter(filter).toList();
     }
 
-    /** The entities whose box meets the box, but the one left out, that the predicate takes. */
     /** Every entity in the box but that one. */
     public List<Entity> getEntities(Entity except, AABB box) {
         return getEntities(except, box, entity -> true);
     }
 
+    /** The entities whose box meets the box, but the one left out, that the predicate takes. */
     public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> predicate) {
         List<Entity> found = new ArrayList<>();
         for (Entity entity : getAllEntities()) {
