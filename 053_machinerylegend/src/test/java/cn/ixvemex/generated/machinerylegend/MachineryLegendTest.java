@@ -282,4 +282,14 @@ class MachineryLegendTest {
         assertTrue(before - gargoyle.getHealth() > 1.0F, before + " -> " + gargoyle.getHealth());
         gargoyle.discard();
     }
+
+    @Test
+    void lightningShortCircuitsAMachine() {
+        run("/summon machinery_legend:emitter -80 64 -80");
+        var emitter = level().getEntitiesOfClass(EmitterEntity.class,
+                new net.minecraft.world.phys.AABB(-82, 62, -82, -78, 66, -78)).get(0);
+        emitter.thunderHit(level(), new net.minecraft.world.entity.LightningBolt(net.minecraft.world.entity.EntityType.LIGHTNING_BOLT, level()));
+        assertTrue(emitter.isShortCircuited());
+        emitter.discard();
+    }
 }

@@ -28,7 +28,7 @@ public interface DamageTypeTags {
             IS_EXPLOSION, Set.of("explosion", "player_explosion", "explosion.player", "fireworks", "bad_respawn_point"),
             IS_FALL, Set.of("fall", "stalagmite"),
             IS_FREEZING, Set.of("freeze"),
-            IS_LIGHTNING, Set.of("lightning_bolt"),
+            IS_LIGHTNING, Set.of("lightning_bolt", "lightningBolt"),
             DAMAGES_HELMET, Set.of("falling_anvil", "falling_block", "falling_stalactite"),
             IS_FIRE, Set.of("in_fire", "campfire", "on_fire", "lava", "hot_floor", "unattributed_fireball", "fireball", "inFire", "onFire"),
             IS_PROJECTILE, Set.of("arrow", "trident", "mob_projectile", "unattributed_fireball", "fireball", "wither_skull", "thrown", "wind_charge"),
