@@ -476,4 +476,9 @@ public final class NeoForgeHooks implements GameListener {
     public boolean clickInput(int button, net.minecraft.client.KeyMapping keyMapping, InteractionHand hand) {
         return NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.InputEvent.InteractionKeyMappingTriggered(button, keyMapping, hand)).isCanceled();
     }
+
+    @Override
+    public void keyInput(int key, int scanCode, int action, int modifiers) {
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.InputEvent.Key(key, scanCode, action, modifiers));
+    }
 }

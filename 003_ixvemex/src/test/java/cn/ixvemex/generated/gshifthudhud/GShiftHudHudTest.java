@@ -350,4 +350,17 @@ class GShiftHudHudTest {
         // the zombie is 26.6 degrees right of the suit's front as seen from the suit's centre, a little more from the seat's eye
         assertEquals(-30.6, Minecraft.getInstance().player.getYRot(), 0.1);
     }
+
+    @Test
+    void theLockKeyTappedLocksAndF8OpensTheAdjuster() {
+        board();
+        host.run("/summon minecraft:zombie 0 0 30");
+        host.run("key key.g_shift_hud_hud.lock_on");
+        host.run("tick");
+        assertTrue(LockOnSystem.lockedTarget(host.player()) instanceof net.minecraft.world.entity.monster.Zombie);
+        Minecraft minecraft = Minecraft.getInstance();
+        minecraft.keyboardHandler.keyPress(minecraft.getWindow().getWindow(), org.lwjgl.glfw.GLFW.GLFW_KEY_F8, 0, org.lwjgl.glfw.GLFW.GLFW_PRESS, 0);
+        assertTrue(minecraft.screen instanceof cn.ixvemex.generated.gshifthudhud.client.PanoramicHudSettingsScreen, String.valueOf(minecraft.screen));
+        minecraft.setScreen(null);
+    }
 }

@@ -188,14 +188,12 @@ class MachineryLegendTest {
     void bestiaryRecordsAMonsterOncePerDay() {
         run("give machinery_legend:bestiary");
         run("/summon minecraft:zombie ~ ~ ~2");
-        // BestiaryKey's own line-of-sight check fails in the stand-in (the client player's level is
-        // not the client level), so the test sends what the key sends for the zombie under the crosshair
         var zombie = level().getEntitiesOfClass(Zombie.class, host.player().getBoundingBox().inflate(4)).get(0);
-        var record = new cn.ixvemex.generated.machinerylegend.network.RecordBestiaryPayload(zombie.getId());
-        net.neoforged.neoforge.network.PacketDistributor.sendToServer(record);
+        run("aim minecraft:zombie");
+        run("key key.machinery_legend.record_bestiary");
         assertEquals(java.util.List.of("minecraft:zombie"), cn.ixvemex.generated.machinerylegend.item.BestiaryItem.records(host.player().getMainHandItem()));
         assertEquals(50, EnergyData.get(host.player()));
-        net.neoforged.neoforge.network.PacketDistributor.sendToServer(record);
+        run("key key.machinery_legend.record_bestiary");
         assertEquals(50, EnergyData.get(host.player()), "once a day");
         zombie.discard();
     }

@@ -306,9 +306,9 @@ public abstract class LivingEntity extends Entity {
         return false;
     }
 
-    /** Whether the other entity can be seen from here (the stand-in's blocks hide nothing). */
+    /** Whether the other entity can be seen from here: the same dimension, whether seen by the client or the server (the stand-in's blocks hide nothing). */
     public boolean hasLineOfSight(Entity other) {
-        return other.level() == level();
+        return other.level().dimension() == level().dimension();
     }
     private float absorptionAmount;
 
