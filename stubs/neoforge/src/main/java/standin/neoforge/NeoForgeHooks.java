@@ -477,6 +477,16 @@ public final class NeoForgeHooks implements GameListener {
         return NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.InputEvent.InteractionKeyMappingTriggered(button, keyMapping, hand)).isCanceled();
     }
 
+    /** The camera angles event, the camera turned as it leaves them, then the field of view event (whose listeners may move the camera). */
+    @Override
+    public void cameraSetup(net.minecraft.client.renderer.GameRenderer renderer, net.minecraft.client.Camera camera, float partialTick) {
+        var angles = new net.neoforged.neoforge.client.event.ViewportEvent.ComputeCameraAngles(camera, partialTick, camera.getYRot(), camera.getXRot(), 0.0F);
+        NeoForge.EVENT_BUS.post(angles);
+        camera.setAnglesInternal(angles.getYaw(), angles.getPitch());
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ViewportEvent.ComputeFov(camera, partialTick,
+            net.minecraft.client.Minecraft.getInstance().options.fov().get(), true));
+    }
+
     @Override
     public void keyInput(int key, int scanCode, int action, int modifiers) {
         NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.InputEvent.Key(key, scanCode, action, modifiers));

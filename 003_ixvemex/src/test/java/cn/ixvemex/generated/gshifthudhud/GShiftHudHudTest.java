@@ -363,4 +363,15 @@ class GShiftHudHudTest {
         assertTrue(minecraft.screen instanceof cn.ixvemex.generated.gshifthudhud.client.PanoramicHudSettingsScreen, String.valueOf(minecraft.screen));
         minecraft.setScreen(null);
     }
+
+    @Test
+    void inFirstPersonTheFrameSeesFromTheSeatTiltedByTheDash() {
+        XiGundamEntity suit = board();
+        host.run("tick");
+        suit.dashForwardBlend = suit.dashForwardBlendO = 1.0F;
+        host.run("frame");
+        net.minecraft.client.Camera camera = Minecraft.getInstance().gameRenderer.getMainCamera();
+        assertEquals(host.player().getXRot() + 4.0F, camera.getXRot(), 0.01);
+        assertTrue(camera.getPosition().distanceTo(suit.getCockpitSeatEyePosition(Minecraft.getInstance().player, 1.0F)) < 1.0E-6);
+    }
 }
