@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's EntitySelector: @s, @p, @a, @r, @e or a player's name, resolved against
-// the server's players; a [tag=...] option keeps those with that tag (@e then finds any entity of the
-// server's levels), and [limit=n] keeps the first n.
+// the server's players; a [tag=...] or [type=...] option keeps those with that tag or of that type (@e then
+// finds any entity of the server's levels), and [limit=n] keeps the first n.
 package net.minecraft.commands.arguments.selector;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -35,10 +35,15 @@ public class EntitySelector {
         return null;
     }
 
-    /** Those of the found with the [tag=...] option's tag, then the first [limit=n] of them. */
+    /** Those of the found with the [tag=...] option's tag and of its [type=...], then the first [limit=n] of them. */
     private <T extends Entity> List<T> filtered(List<T> found) {
         String tag = option("tag");
         List<T> kept = tag == null ? found : found.stream().filter(entity -> entity.getTags().contains(tag)).toList();
+        String type = option("type");
+        if (type != null) {
+            String id = type.contains(":") ? type : "minecraft:" + type;
+            kept = kept.stream().filter(entity -> net.minecraft.world.entity.EntityType.getKey(entity.getType()).toString().equals(id)).toList();
+        }
         String limit = option("limit");
         return limit == null ? kept : kept.subList(0, Math.min(kept.size(), Integer.parseInt(limit)));
     }
@@ -78,12 +83,12 @@ public class EntitySelector {
         return players.get(0);
     }
 
-    /** The players selected; @s is the source's entity of any kind, @e[tag=...] any tagged entity. */
+    /** The players selected; @s is the source's entity of any kind, @e[tag=...] any tagged entity, @e[type=...] any of the type. */
     public List<? extends Entity> findEntities(CommandSourceStack source) throws CommandSyntaxException {
         if (selector.equals("@s")) {
             return source.getEntity() == null ? List.of() : List.of(source.getEntity());
         }
-        if (!selector.equals("@e") || option("tag") == null) {
+        if (!selector.equals("@e") || option("tag") == null && option("type") == null) {
             return findPlayers(source);
         }
         List<Entity> all = new ArrayList<>();
