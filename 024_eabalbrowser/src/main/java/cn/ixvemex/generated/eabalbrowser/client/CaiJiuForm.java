@@ -48,7 +48,7 @@ public final class CaiJiuForm {
     }
 
     private void pull() {
-        if (cnField != null) draft.cn_2 = cnField.method_1882();
+        if (cnField != null) draft.cn = cnField.method_1882();
         if (qqField != null) draft.qq = qqField.method_1882();
         if (nameField != null) draft.name = nameField.method_1882();
         if (effectField != null) draft.effect = effectField.method_1882();
@@ -81,7 +81,7 @@ public final class CaiJiuForm {
         // Two side-by-side boxes share the width minus a 10 px gap. For example, colW 560 gives
         // half = 275.
         int half = (colW - 10) / 2;
-        cnField = field("店名", "中文招牌名（可留空）", 40, leftX, y, colW - 10, draft.cn_2, v -> draft.cn_2 = v);
+        cnField = field("店名", "中文招牌名（可留空）", 40, leftX, y, colW - 10, draft.cn, v -> draft.cn = v);
         y += 36;
         qqField = field("联系方式 QQ", "留空就只显示游戏 ID", 24, leftX, y, half, draft.qq, v -> draft.qq = v);
         nameField = field("品名 *", "要卖的菜 / 酒叫什么", 40, leftX + half + 10, y, half, draft.name, v -> draft.name = v);
