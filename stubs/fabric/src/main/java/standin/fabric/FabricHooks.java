@@ -185,7 +185,11 @@ public final class FabricHooks implements GameListener {
 
     @Override
     public Component modifyGameMessage(Component message, boolean overlay) {
-        return net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents.MODIFY_GAME.invoker().modifyReceivedGameMessage(message, overlay);
+        Component modified = net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents.MODIFY_GAME.invoker().modifyReceivedGameMessage(message, overlay);
+        if (modified != null) {
+            net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents.GAME.invoker().onReceiveGameMessage(modified, overlay);
+        }
+        return modified;
     }
 
     @Override

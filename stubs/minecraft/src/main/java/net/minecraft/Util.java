@@ -2,7 +2,27 @@
 package net.minecraft;
 
 public final class Util {
+    private static final OS PLATFORM = OS.UNKNOWN;
+
     private Util() {
+    }
+
+    /** The system the game runs on. */
+    public static OS getPlatform() {
+        return PLATFORM;
+    }
+
+    /** A system, which opens links and folders in its own programs: the stand-in tells the console what it opened. */
+    public enum OS {
+        UNKNOWN;
+
+        public void openUri(java.net.URI uri) {
+            standin.Output.line("Opened " + uri);
+        }
+
+        public void openUri(String uri) {
+            openUri(java.net.URI.create(uri));
+        }
     }
 
     /** The function, each answer kept for its argument after the first call. */

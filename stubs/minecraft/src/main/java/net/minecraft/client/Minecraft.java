@@ -225,10 +225,31 @@ public class Minecraft {
         gameMode = new MultiPlayerGameMode(this);
         player = new LocalPlayer(level, serverPlayer.getScoreboardName());
         player.setUUID(serverPlayer.getUUID());
+        player.connection = connection;
         GameEvents.fire(l -> l.clientLoggedIn(this));
     }
 
     private final net.minecraft.client.multiplayer.chat.ChatListener chatListener = new net.minecraft.client.multiplayer.chat.ChatListener(this);
+
+    /** The server in the list the client plays on: none, the host's server is the client's own (single player). */
+    public net.minecraft.client.multiplayer.ServerData getCurrentServer() {
+        return null;
+    }
+
+    /** The version the launcher started (its --version argument; the host passes it as the system property minecraft.version, else none). */
+    public String getLaunchedVersion() {
+        return System.getProperty("minecraft.version", "");
+    }
+
+    /** The launcher's name, as it passes it in the system property minecraft.launcher.brand (null: none). */
+    public static String getLauncherBrand() {
+        return System.getProperty("minecraft.launcher.brand");
+    }
+
+    /** Late 1.21: debug shapes added until the collection is closed belong to this tick. */
+    public net.minecraft.gizmos.Gizmos.TemporaryCollection collectPerTickGizmos() {
+        return new net.minecraft.gizmos.Gizmos.TemporaryCollection();
+    }
 
     /** Where the messages the server sends the player arrive. */
     public net.minecraft.client.multiplayer.chat.ChatListener getChatListener() {

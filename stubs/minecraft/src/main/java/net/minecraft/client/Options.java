@@ -22,6 +22,19 @@ public class Options {
     private final OptionInstance<Integer> fov = new OptionInstance<>(70);
 
     /** The field of view in degrees, 70 by default (part 003). */
+    /** Writes the key bindings to options.txt in the game folder, a "key_<name>:<key>" line each. */
+    public void save() {
+        StringBuilder out = new StringBuilder();
+        for (KeyMapping key : keyMappings) {
+            out.append("key_").append(key.getName()).append(':').append(key.saveString()).append('\n');
+        }
+        try {
+            java.nio.file.Files.writeString(Minecraft.getInstance().gameDirectory.toPath().resolve("options.txt"), out);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
     public OptionInstance<Integer> fov() {
         return fov;
     }

@@ -117,6 +117,7 @@ public final class SoundEvents {
     public static final SoundEvent ANVIL_DESTROY = register("block.anvil.destroy");
     public static final SoundEvent FLINTANDSTEEL_USE = register("item.flintandsteel.use");
     public static final SoundEvent NOTE_BLOCK_PLING = register("block.note_block.pling");
+    public static final SoundEvent NOTE_BLOCK_HAT = register("block.note_block.hat");
     public static final SoundEvent BELL_BLOCK = register("block.bell.use");
     public static final SoundEvent LEVER_CLICK = register("block.lever.click");
     public static final SoundEvent SNOWBALL_THROW = register("entity.snowball.throw");

@@ -7,6 +7,9 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
 
 public final class BlockTags {
+    public static final TagKey<Block> DOORS = TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace("doors"));
+    public static final TagKey<Block> TRAPDOORS = TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace("trapdoors"));
+    public static final TagKey<Block> FENCE_GATES = TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace("fence_gates"));
     public static final TagKey<Block> ICE = TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace("ice"));
     public static final TagKey<Block> FIRE = TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace("fire"));
     public static final TagKey<Block> CAMPFIRES = TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace("campfires"));

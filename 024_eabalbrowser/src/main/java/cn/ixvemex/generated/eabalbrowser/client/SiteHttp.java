@@ -31,7 +31,7 @@ public final class SiteHttp {
 
     private record Cached(Object value, long savedAt) {}
 
-    private static final Map<String, Cached> CACHE = new ConcurrentHashMap<>();
+    private static final Map<Object, Cached> CACHE = new ConcurrentHashMap<>();
     private static final HttpClient CLIENT = HttpClient.newBuilder()
             .connectTimeout(Duration.ofSeconds(8))
             .followRedirects(HttpClient.Redirect.NORMAL)
@@ -48,7 +48,7 @@ public final class SiteHttp {
 
     public static boolean usingBackup() { return backup && !ModConfig.siteUrlBackup().isEmpty(); }
 
-    public static <T> void get(String key, SiteApi.Endpoint ep, boolean force, Function<String, T> parser, Consumer<Result<T>> callback) {
+    public static <T> void get(Object key, SiteApi.Endpoint ep, boolean force, Function<String, T> parser, Consumer<Result<T>> callback) {
         if (ep == null) { deliver(callback, new Result<>(false, null, "官网地址没配置", 0L, false)); return; }
         Cached c = CACHE.get(key);
         if (!force && c != null && System.currentTimeMillis() - c.savedAt() < ep.ttl()) {

@@ -60,7 +60,7 @@ public final class FabricLoader {
         return Optional.of(new ModContainer() {
             @Override
             public net.fabricmc.loader.api.metadata.ModMetadata getMetadata() {
-                return () -> id;
+                return new DescriptorMetadata(id, roots.get(id));
             }
 
             @Override
@@ -74,5 +74,43 @@ public final class FabricLoader {
     /** The mods loaded, each with its id. */
     public Collection<ModContainer> getAllMods() {
         return mods.stream().map(id -> getModContainer(id).orElseThrow()).toList();
+    }
+
+    /** A mod's metadata as its fabric.mod.json (under its root) gives it: name, version, environment. */
+    private record DescriptorMetadata(String id, Path root) implements net.fabricmc.loader.api.metadata.ModMetadata {
+        @Override
+        public String getId() {
+            return id;
+        }
+
+        private com.google.gson.JsonObject descriptor() {
+            try {
+                return root == null || !Files.exists(root.resolve("fabric.mod.json")) ? new com.google.gson.JsonObject()
+                    : com.google.gson.JsonParser.parseString(Files.readString(root.resolve("fabric.mod.json"))).getAsJsonObject();
+            } catch (java.io.IOException | RuntimeException e) {
+                return new com.google.gson.JsonObject();
+            }
+        }
+
+        @Override
+        public String getName() {
+            com.google.gson.JsonObject d = descriptor();
+            return d.has("name") ? d.get("name").getAsString() : id;
+        }
+
+        @Override
+        public net.fabricmc.loader.api.Version getVersion() {
+            com.google.gson.JsonObject d = descriptor();
+            String version = d.has("version") ? d.get("version").getAsString() : "0.0.0";
+            return () -> version;
+        }
+
+        @Override
+        public net.fabricmc.loader.api.metadata.ModEnvironment getEnvironment() {
+            com.google.gson.JsonObject d = descriptor();
+            String env = d.has("environment") ? d.get("environment").getAsString() : "*";
+            return env.equals("client") ? net.fabricmc.loader.api.metadata.ModEnvironment.CLIENT
+                : env.equals("server") ? net.fabricmc.loader.api.metadata.ModEnvironment.SERVER : net.fabricmc.loader.api.metadata.ModEnvironment.UNIVERSAL;
+        }
     }
 }

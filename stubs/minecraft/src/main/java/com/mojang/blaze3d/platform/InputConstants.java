@@ -16,6 +16,11 @@ public class InputConstants {
     public static final Key UNKNOWN = new Key(-1);
 
     /** Whether the keyboard key is down in the window: a mapping bound to it is held. */
+    /** Late 1.21's form, with the window itself. */
+    public static boolean isKeyDown(com.mojang.blaze3d.platform.Window window, int key) {
+        return isKeyDown(window.getWindow(), key);
+    }
+
     public static boolean isKeyDown(long window, int key) {
         return KeyMapping.isHeld(Type.KEYSYM.getOrCreate(key));
     }

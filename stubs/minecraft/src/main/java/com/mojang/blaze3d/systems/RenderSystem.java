@@ -7,6 +7,13 @@ import org.joml.Matrix4f;
 import org.joml.Matrix4fStack;
 
 public final class RenderSystem {
+    private static final SamplerCache SAMPLER_CACHE = new SamplerCache();
+
+    /** Late 1.21: the samplers textures are drawn with. */
+    public static SamplerCache getSamplerCache() {
+        return SAMPLER_CACHE;
+    }
+
     private static final Matrix4fStack MODEL_VIEW_STACK = new Matrix4fStack(16);
     private static Matrix4f projectionMatrix = new Matrix4f();
     private static Matrix4f savedProjectionMatrix = new Matrix4f();

@@ -43,6 +43,13 @@ public class GuiGraphics {
         return 427;
     }
 
+    /** 1.21.6's pose, a 2D matrix stack (named pose there; mapped to this name, as its return differs). */
+    public org.joml.Matrix3x2fStack pose$1_21_6() {
+        return pose2d;
+    }
+
+    private final org.joml.Matrix3x2fStack pose2d = new org.joml.Matrix3x2fStack(16);
+
     public com.mojang.blaze3d.vertex.PoseStack pose() {
         return pose;
     }
@@ -95,12 +102,29 @@ public class GuiGraphics {
     public void blit(net.minecraft.resources.ResourceLocation texture, int x, int y, int width, int height, float u, float v, int uWidth, int vHeight, int textureWidth, int textureHeight) {
     }
 
+    /** 1.21.5's form: the pipeline draws width x height of the texture from u, v at x, y. */
+    public void blit(com.mojang.blaze3d.pipeline.RenderPipeline pipeline, ResourceLocation texture, int x, int y, float u, float v, int width, int height,
+            int textureWidth, int textureHeight) {
+        blit(texture, x, y, 0, u, v, width, height, textureWidth, textureHeight);
+    }
+
+    /** 1.21.5's form: the uWidth x vHeight region from u, v is drawn scaled to width x height at x, y. */
+    public void blit(com.mojang.blaze3d.pipeline.RenderPipeline pipeline, ResourceLocation texture, int x, int y, float u, float v, int width, int height,
+            int uWidth, int vHeight, int textureWidth, int textureHeight) {
+        blit(texture, x, y, 0, u, v, width, height, textureWidth, textureHeight);
+    }
+
     /** The later form: the render type made for the texture draws it. */
     public void blit(Function<ResourceLocation, RenderType> renderType, ResourceLocation texture, int x, int y, float u, float v, int width, int height,
             int textureWidth, int textureHeight) {
     }
 
     public void renderOutline(int x, int y, int width, int height, int color) {
+    }
+
+    /** Late 1.21's name of renderOutline. */
+    public void submitOutline(int x, int y, int width, int height, int color) {
+        renderOutline(x, y, width, height, color);
     }
 
     public void renderItem(ItemStack stack, int x, int y) {

@@ -14,6 +14,11 @@ public class PlayerInfo {
         return profile;
     }
 
+    /** The skin: the default model (no skins are fetched). */
+    public net.minecraft.client.resources.PlayerSkin getSkin() {
+        return new net.minecraft.client.resources.PlayerSkin(net.minecraft.client.resources.PlayerSkin.Model.WIDE);
+    }
+
     /** The skin texture: the default one (no skins are fetched). */
     public net.minecraft.resources.ResourceLocation getSkinLocation() {
         return net.minecraft.resources.ResourceLocation.withDefaultNamespace("textures/entity/player/wide/steve.png");

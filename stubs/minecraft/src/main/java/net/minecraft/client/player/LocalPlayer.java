@@ -16,6 +16,9 @@ import net.minecraft.world.item.ItemStack;
 import standin.Output;
 
 public class LocalPlayer extends AbstractClientPlayer {
+    /** The client's connection to the server (set when the client joins). */
+    public net.minecraft.client.multiplayer.ClientPacketListener connection;
+
     protected final Minecraft minecraft = Minecraft.getInstance();
     /** The movement keys the player is steered by. */
     public Input input = new KeyboardInput(minecraft.options);

@@ -43,6 +43,12 @@ public class MutableComponent implements Component {
         return append(Component.literal(literal));
     }
 
+    /** The text's colour (0xRRGGBB; an alpha byte is dropped). */
+    public MutableComponent withColor(int color) {
+        style = style.withColor(color & 0xFFFFFF);
+        return this;
+    }
+
     public MutableComponent withStyle(ChatFormatting format) {
         style = style.applyFormat(format);
         return this;

@@ -252,6 +252,16 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
         return setBlock(pos, state, 3);
     }
 
+    /** Late 1.21's name of the lowest block y. */
+    public int getMinY() {
+        return getMinBuildHeight();
+    }
+
+    /** Late 1.21's name of the highest block y (the last one a block may be at). */
+    public int getMaxY() {
+        return getMaxBuildHeight() - 1;
+    }
+
     public int getMinBuildHeight() {
         return -64;
     }

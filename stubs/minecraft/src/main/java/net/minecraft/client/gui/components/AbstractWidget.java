@@ -49,6 +49,13 @@ public abstract class AbstractWidget implements net.minecraft.client.gui.compone
         this.alpha = alpha;
     }
 
+    /** Late 1.21: size and place at once. */
+    public void setRectangle(int width, int height, int x, int y) {
+        setWidth(width);
+        setHeight(height);
+        setPosition(x, y);
+    }
+
     public void setPosition(int x, int y) {
         setX(x);
         setY(y);

@@ -16,6 +16,11 @@ public class ChatScreen extends Screen {
         this.initial = initial;
     }
 
+    /** Late 1.21's form: whether the text is a draft kept when the screen closes (the stand-in keeps none). */
+    public ChatScreen(String initial, boolean isDraft) {
+        this(initial);
+    }
+
     @Override
     protected void init() {
         input = addRenderableWidget(new EditBox(font, 4, height - 12, width - 4, 12, Component.translatable("chat.editBox")));

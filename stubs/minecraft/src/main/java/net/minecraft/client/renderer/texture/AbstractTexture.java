@@ -5,6 +5,8 @@ public abstract class AbstractTexture {
     /** Linear filtering (blur) and mipmaps, as last set (the GL texture parameters are the engine's). */
     protected boolean blur;
     protected boolean mipmap;
+    /** Late 1.21: the sampler the texture is drawn with (null: the default one). */
+    protected com.mojang.blaze3d.textures.GpuSampler sampler;
 
     public void setBlurMipmap(boolean blur, boolean mipmap) {
         this.blur = blur;

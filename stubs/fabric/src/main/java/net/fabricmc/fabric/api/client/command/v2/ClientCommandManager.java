@@ -21,6 +21,10 @@ public final class ClientCommandManager {
         return LiteralArgumentBuilder.literal(name);
     }
 
+    public static <T> com.mojang.brigadier.builder.RequiredArgumentBuilder<FabricClientCommandSource, T> argument(String name, com.mojang.brigadier.arguments.ArgumentType<T> type) {
+        return com.mojang.brigadier.builder.RequiredArgumentBuilder.argument(name, type);
+    }
+
     /** Builds the client's commands anew, as when the client joins a world. */
     public static void init() {
         dispatcher = new CommandDispatcher<>();

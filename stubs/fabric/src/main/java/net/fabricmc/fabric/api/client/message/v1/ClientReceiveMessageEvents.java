@@ -1,5 +1,5 @@
 // Stand-in for Fabric API's ClientReceiveMessageEvents: the client gets a player's chat line (which a
-// listener may drop) or a game message (which a listener may change).
+// listener may drop) or a game message (which a listener may change, then others hear).
 package net.fabricmc.fabric.api.client.message.v1;
 
 import com.mojang.authlib.GameProfile;
@@ -27,12 +27,24 @@ public final class ClientReceiveMessageEvents {
         return message;
     });
 
+    /** A game message the client got (after MODIFY_GAME), in the chat or on the action bar (overlay). */
+    public static final Event<Game> GAME = EventFactory.createArrayBacked(Game.class, callbacks -> (message, overlay) -> {
+        for (Game callback : callbacks) {
+            callback.onReceiveGameMessage(message, overlay);
+        }
+    });
+
     private ClientReceiveMessageEvents() {
     }
 
     @FunctionalInterface
     public interface AllowChat {
         boolean allowReceiveChatMessage(Component message, PlayerChatMessage signedMessage, GameProfile sender, ChatType.Bound params, Instant receptionTimestamp);
+    }
+
+    @FunctionalInterface
+    public interface Game {
+        void onReceiveGameMessage(Component message, boolean overlay);
     }
 
     @FunctionalInterface

@@ -13,7 +13,23 @@ public final class ScreenEvents {
         }
     });
 
+    private static final java.util.Map<Screen, Event<AfterRender>> AFTER_RENDER = new java.util.WeakHashMap<>();
+
     private ScreenEvents() {
+    }
+
+    /** The screen's event: it has been drawn (the frame's end draws on top of it). */
+    public static Event<AfterRender> afterRender(Screen screen) {
+        return AFTER_RENDER.computeIfAbsent(screen, s -> EventFactory.createArrayBacked(AfterRender.class, callbacks -> (on, graphics, mouseX, mouseY, tickDelta) -> {
+            for (AfterRender callback : callbacks) {
+                callback.afterRender(on, graphics, mouseX, mouseY, tickDelta);
+            }
+        }));
+    }
+
+    @FunctionalInterface
+    public interface AfterRender {
+        void afterRender(Screen screen, net.minecraft.client.gui.GuiGraphics graphics, int mouseX, int mouseY, float tickDelta);
     }
 
     @FunctionalInterface

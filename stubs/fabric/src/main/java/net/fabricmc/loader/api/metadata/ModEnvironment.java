@@ -1,0 +1,6 @@
+// Stand-in for Fabric Loader's ModEnvironment: the sides a mod runs on.
+package net.fabricmc.loader.api.metadata;
+
+public enum ModEnvironment {
+    CLIENT, SERVER, UNIVERSAL
+}
