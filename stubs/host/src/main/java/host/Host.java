@@ -876,6 +876,12 @@ public final class Host {
                 Output.line("Explosion of power " + power + " at " + pos);
             }
             // part 042: chat as the player (the server decorates the line and sends it to everyone)
+            // part 024 (eabal browser): a server plugin's game message to the player (a shop's receipt, a /bal reply, a whisper)
+            case "told" -> {
+                boolean actionBar = words.length > 1 && words[1].equals("actionbar");
+                String text = String.join(" ", Arrays.copyOfRange(words, actionBar ? 2 : 1, words.length));
+                player.displayClientMessage(Component.literal(text), actionBar);
+            }
             case "say" -> {
                 String text = String.join(" ", Arrays.copyOfRange(words, 1, words.length));
                 if (isClientPlayer()) {

@@ -1,0 +1,135 @@
+package cn.ixvemex.generated.eabalbrowser;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import cn.ixvemex.generated.eabalbrowser.client.Balance;
+import cn.ixvemex.generated.eabalbrowser.client.EabalBrowserScreen;
+import cn.ixvemex.generated.eabalbrowser.client.SocialHub;
+import com.sun.net.httpserver.HttpServer;
+import host.Host;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import net.minecraft.client.Minecraft;
+import net.minecraft.world.item.ItemStack;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The terminal, /eabal, the balance, the ledger, the site upload, whispers and rooms, as a player drives them. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class EabalBrowserTest {
+    static Host host;
+    static Path dir;
+    /** The site on this machine: the POSTs it got, "path body" each. */
+    static HttpServer site;
+    static final List<String> posts = Collections.synchronizedList(new ArrayList<>());
+
+    @BeforeAll
+    static void start(@TempDir Path tmp) throws Exception {
+        dir = tmp;
+        site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        site.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            if (exchange.getRequestMethod().equals("POST")) {
+                posts.add(path + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            }
+            byte[] reply = (path.equals("/api/upload") ? "{\"ok\":true,\"added\":1,\"updated\":0,\"total\":1}" : "{}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(path.equals("/api/upload") ? 200 : 404, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        site.start();
+        // the site (and no backup) on this machine, and one waypoint of the player's own
+        Files.writeString(tmp.resolve("eabal_settings.json"), "{\"site_url\": \"http://127.0.0.1:" + site.getAddress().getPort()
+            + "\", \"site_url_backup\": \"off\", \"map_custom_waypoints\": \"[{\\\"name\\\":\\\"家\\\",\\\"x\\\":1,\\\"y\\\":64,\\\"z\\\":2}]\"}");
+        host = Host.start(tmp, true);
+    }
+
+    @AfterAll
+    static void stop() {
+        site.stop(0);
+    }
+
+    @Test
+    @Order(1)
+    void theTerminalOpensTheBrowserAndTheKeyClosesIt() {
+        assertEquals(1, new ItemStack(EabalBrowserMod.SIMALL_TERMINAL).getMaxStackSize());
+        host.run("give eabal_browser:simall_terminal");
+        host.run("use item");
+        host.run("hold none");
+        assertInstanceOf(EabalBrowserScreen.class, Minecraft.getInstance().screen);
+        host.run("key key.eabal_browser.open_browser");
+        assertNull(Minecraft.getInstance().screen);
+    }
+
+    @Test
+    @Order(2)
+    void scanOffIsSaved() throws Exception {
+        assertEquals(List.of("[Dev client] 清梅商店本机扫牌已关闭（只关本模组的，BCShop 不受影响）"), host.run("/eabal scan off"));
+        assertTrue(Files.readString(dir.resolve("eabal_settings.json")).contains("\"scan_enabled\": false"));
+    }
+
+    @Test
+    @Order(3)
+    void anUnknownKeyNameIsRefused() {
+        assertTrue(host.run("/eabal key bogus").contains("[Dev client] §c不认识这个键名：bogus"));
+    }
+
+    @Test
+    @Order(4)
+    void theBalanceReplyIsRead() {
+        host.run("/eabal bal");
+        host.run("told 您的余额：$1,234.50");
+        assertEquals("余额 1234.50", Balance.label());
+    }
+
+    @Test
+    @Order(5)
+    void aPurchaseGoesToTheLedger() {
+        host.run("told 购买成功：钻石 x1，花费 $120");
+        List<String> out = host.run("/eabal ledger");
+        assertTrue(out.toString().contains("1 笔"), out::toString);
+    }
+
+    @Test
+    @Order(6)
+    void waypointsGoToTheSiteInOnePost() throws Exception {
+        host.run("/eabal site upload waypoints");
+        for (int i = 0; i < 100 && posts.stream().noneMatch(p -> p.startsWith("/api/upload ")); i++) {
+            Thread.sleep(50);
+        }
+        List<String> uploads = posts.stream().filter(p -> p.startsWith("/api/upload ")).toList();
+        assertEquals(1, uploads.size(), posts::toString);
+        assertTrue(uploads.get(0).contains("\"kind\":\"waypoints\"") && uploads.get(0).contains("\"name\":\"家\""), uploads::toString);
+        Thread.sleep(200);
+        assertTrue(host.run("hold none").contains("[Dev client] §b路径点已传官网：新增 1 · 更新 0 · 官网现有 1 个"));
+    }
+
+    @Test
+    @Order(7)
+    void aWhisperIsHeard() {
+        host.run("told Alex悄悄对你说：下午一起挖矿");
+        assertEquals("Alex → 我：下午一起挖矿", SocialHub.lastHeard);
+        host.run("told actionbar Steve悄悄对你说：不算");
+        assertFalse(SocialHub.lastHeard.contains("Steve"));
+    }
+
+    @Test
+    @Order(8)
+    void aRoomNumberIsSixDigits() {
+        assertTrue(host.run("/eabal team create 12ab").toString().contains("房号得是 6 位数字（0-9）"));
+    }
+}
