@@ -98,7 +98,8 @@ class EabalBrowserTest {
 
     @Test
     @Order(5)
-    void aPurchaseGoesToTheLedger() {
+    void aPurchaseGoesToTheLedgerOnce() {
+        host.run("told 购买成功：钻石 x1，花费 $120");
         host.run("told 购买成功：钻石 x1，花费 $120");
         List<String> out = host.run("/eabal ledger");
         assertTrue(out.toString().contains("1 笔"), out::toString);
@@ -118,8 +119,33 @@ class EabalBrowserTest {
         assertTrue(host.run("hold none").contains("[Dev client] §b路径点已传官网：新增 1 · 更新 0 · 官网现有 1 个"));
     }
 
+    /** Uploads the waypoints and waits for the site's answer: the POSTs to /api/upload so far. */
+    static long uploads() throws Exception {
+        long before = posts.stream().filter(p -> p.startsWith("/api/upload ")).count();
+        host.run("/eabal site upload waypoints");
+        for (int i = 0; i < 200 && posts.stream().filter(p -> p.startsWith("/api/upload ")).count() == before; i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(200);
+        host.run("hold none");
+        return posts.stream().filter(p -> p.startsWith("/api/upload ")).count();
+    }
+
     @Test
     @Order(7)
+    void aDeadMainSiteSwitchesToTheBackupAndBack() throws Exception {
+        String site = "http://127.0.0.1:" + EabalBrowserTest.site.getAddress().getPort();
+        host.run("/eabal site url http://127.0.0.1:1");
+        host.run("/eabal site url2 " + site);
+        assertEquals(2, uploads());
+        assertTrue(host.run("/eabal site").toString().contains("现在正由副地址顶班"));
+        host.run("/eabal site url " + site);
+        assertEquals(3, uploads());
+        assertFalse(host.run("/eabal site").toString().contains("现在正由副地址顶班"));
+    }
+
+    @Test
+    @Order(8)
     void aWhisperIsHeard() {
         host.run("told Alex悄悄对你说：下午一起挖矿");
         assertEquals("Alex → 我：下午一起挖矿", SocialHub.lastHeard);
@@ -128,7 +154,7 @@ class EabalBrowserTest {
     }
 
     @Test
-    @Order(8)
+    @Order(9)
     void aRoomNumberIsSixDigits() {
         assertTrue(host.run("/eabal team create 12ab").toString().contains("房号得是 6 位数字（0-9）"));
     }

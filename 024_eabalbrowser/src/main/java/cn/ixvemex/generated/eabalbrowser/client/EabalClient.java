@@ -250,7 +250,7 @@ public final class EabalClient implements ClientModInitializer {
                                 return 1;
                             }))
                             .then(ClientCommandManager.literal("url")
-                                    .then(ClientCommandManager.argument("地址", StringArgumentType.word())
+                                    .then(ClientCommandManager.argument("地址", StringArgumentType.greedyString())
                                             .executes(ctx -> siteUrl(ctx, StringArgumentType.getString(ctx, "地址")))))
                             .then(ClientCommandManager.literal("token")
                                     .then(ClientCommandManager.argument("令牌", StringArgumentType.word())
@@ -266,7 +266,7 @@ public final class EabalClient implements ClientModInitializer {
                                                 + " §7（/eabal site url2 <地址> 改，off 关掉）"));
                                         return 1;
                                     })
-                                    .then(ClientCommandManager.argument("地址", StringArgumentType.word())
+                                    .then(ClientCommandManager.argument("地址", StringArgumentType.greedyString())
                                             .executes(ctx -> siteUrl2(ctx, StringArgumentType.getString(ctx, "地址")))))
                             .then(ClientCommandManager.literal("upload")
                                     .executes(ctx -> siteUpload(ctx, "all"))
