@@ -1311,6 +1311,10 @@ public final class Host {
         for (String line = in.readLine(); line != null && !line.trim().equals("quit"); line = in.readLine()) {
             host.run(line.trim());
         }
+        if (client) {
+            // the game closes: its client stops first
+            GameEvents.fire(l -> l.clientStopping(Minecraft.getInstance()));
+        }
         host.server.saveEverything(false, true, true);
         GameEvents.fire(l -> l.serverStopped(host.server));
     }

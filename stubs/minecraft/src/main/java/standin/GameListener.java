@@ -50,6 +50,10 @@ public interface GameListener {
     default void serverStopped(MinecraftServer server) {
     }
 
+    /** The game closes: its client stops (before the server). */
+    default void clientStopping(net.minecraft.client.Minecraft client) {
+    }
+
     /** An entity is about to join a level; true keeps it out. */
     default boolean entityJoin(Entity entity, Level level) {
         return false;

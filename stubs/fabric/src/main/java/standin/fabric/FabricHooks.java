@@ -144,6 +144,11 @@ public final class FabricHooks implements GameListener {
     }
 
     @Override
+    public void clientStopping(Minecraft client) {
+        net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents.CLIENT_STOPPING.invoker().onClientStopping(client);
+    }
+
+    @Override
     public void clientTick(Minecraft client, boolean post) {
         if (post) {
             ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
