@@ -236,7 +236,7 @@ public class Minecraft {
         return null;
     }
 
-    /** The version the launcher started (its --version argument; the host passes it as the system property minecraft.version, else none). */
+    /** The version the launcher started (its --version argument; the stand-in has no launcher: the system property minecraft.version if set, else empty). */
     public String getLaunchedVersion() {
         return System.getProperty("minecraft.version", "");
     }

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's Gizmos (1.21.11): debug shapes (boxes, lines, quads, texts) a mod adds to
 // the world for a while. The stand-in keeps each shape with its time to live; drawing them is the
-// engine's. Texts are what a player reads: the host can list them (shown()).
+// engine's.
 package net.minecraft.gizmos;
 
 import java.util.ArrayList;
@@ -44,7 +44,10 @@ public final class Gizmos {
         }
     }
 
+    /** Adds a shape; the ones whose time is up go. */
     private static synchronized Shown add(String what) {
+        long now = System.currentTimeMillis();
+        SHOWN.removeIf(s -> s.until != 0 && s.until < now);
         Shown shown = new Shown(what);
         SHOWN.add(shown);
         return shown;
@@ -64,12 +67,5 @@ public final class Gizmos {
 
     public static GizmoProperties billboardText(String text, Vec3 pos, TextGizmo.Style style) {
         return add("text " + text);
-    }
-
-    /** The shapes that still show now (older ones dropped). */
-    public static synchronized List<String> shown() {
-        long now = System.currentTimeMillis();
-        SHOWN.removeIf(s -> s.until != 0 && s.until < now);
-        return SHOWN.stream().map(s -> s.what).toList();
     }
 }
