@@ -876,6 +876,12 @@ public final class Host {
                 Output.line("Explosion of power " + power + " at " + pos);
             }
             // part 042: chat as the player (the server decorates the line and sends it to everyone)
+            // part 024 (eabal browser): a server plugin's game message to the player (a shop's receipt, a /bal reply, a whisper)
+            case "told" -> {
+                boolean actionBar = words.length > 1 && words[1].equals("actionbar");
+                String text = String.join(" ", Arrays.copyOfRange(words, actionBar ? 2 : 1, words.length));
+                player.displayClientMessage(Component.literal(text), actionBar);
+            }
             case "say" -> {
                 String text = String.join(" ", Arrays.copyOfRange(words, 1, words.length));
                 if (isClientPlayer()) {
@@ -1304,6 +1310,10 @@ public final class Host {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = in.readLine(); line != null && !line.trim().equals("quit"); line = in.readLine()) {
             host.run(line.trim());
+        }
+        if (client) {
+            // the game closes: its client stops first
+            GameEvents.fire(l -> l.clientStopping(Minecraft.getInstance()));
         }
         host.server.saveEverything(false, true, true);
         GameEvents.fire(l -> l.serverStopped(host.server));
