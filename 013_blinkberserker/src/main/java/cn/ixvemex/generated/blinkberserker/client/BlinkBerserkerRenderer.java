@@ -636,8 +636,7 @@ public class BlinkBerserkerRenderer
             {0.14f, 1.70f, 2.25f},
             {2.30f, 1.55f, 0.16f},
             {1.45f, 0.28f, 2.30f},
-    }
-;
+    };
 
     private static final float[][] STRIKE_PHANTOM_TINT = deepenStrikeTint();
 
@@ -682,7 +681,7 @@ public class BlinkBerserkerRenderer
                 RenderSystem.enableCull();
                 RenderSystem.defaultBlendFunc();
                 RenderSystem.disableBlend();
-            }) {}
+            }) {};
 
     private void renderPerformPhantoms(BlinkBerserker entity, float partialTicks,
                                          PoseStack poseStack, MultiBufferSource bufferSource) {

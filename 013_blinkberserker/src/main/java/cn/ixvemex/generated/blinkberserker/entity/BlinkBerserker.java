@@ -260,8 +260,7 @@ public class BlinkBerserker extends Monster {
      * Heights are picked from this list in order or by index, so its length bounds the number of
      * distinct sky heights.
      */
-    public static final int[] SKY_HEIGHTS = {20, 16, 24, 12, 28}
-;
+    public static final int[] SKY_HEIGHTS = {20, 16, 24, 12, 28};
     public static final int DASH_TICK_BUDGET = 110;
     public static final int SKY_TICK_BUDGET = 170;
     public static final int AIR_DANGLING_GRACE = 6;
@@ -283,7 +282,7 @@ public class BlinkBerserker extends Monster {
      * Must have PERFORM_PHANTOM_COUNT (7) entries, one spawn tick per phantom, and all of them
      * must come before PERFORM_CLAP_TICK (52).
      */
-    public static final int[] PERFORM_SPAWN_TICKS = {4, 10, 16, 22, 28, 34, 40}
+    public static final int[] PERFORM_SPAWN_TICKS = {4, 10, 16, 22, 28, 34, 40};
     public static final int PERFORM_CLAP_TICK = 52;
     public static final double CLAP_DIST_MIN = 15.0D;
     public static final double CLAP_DIST_MAX = 23.0D;
@@ -467,12 +466,12 @@ public class BlinkBerserker extends Monster {
      * Has WALK_SLOT_COUNT entries, and WALK_SLOT_MOVE must match it in length; each value is a
      * WALK_MOVE_* code.
      */
-    public static final int[] WALK_SLOT_LEN = {8, 14, 12, 14, 8, 10, 14, 10, 10, 10, 10, 10, 10}
+    public static final int[] WALK_SLOT_LEN = {8, 14, 12, 14, 8, 10, 14, 10, 10, 10, 10, 10, 10};
     public static final int WALK_MOVE_STAND = 0;
     public static final int WALK_MOVE_SHUFFLE = 1;
     public static final int WALK_MOVE_LUNGE = 2;
     public static final int WALK_MOVE_STEP = 3;
-    public static final int[] WALK_SLOT_MOVE = {1, 0, 2, 0, 0, 0, 0, 3, 3, 3, 3, 3, 3}
+    public static final int[] WALK_SLOT_MOVE = {1, 0, 2, 0, 0, 0, 0, 3, 3, 3, 3, 3, 3};
 
     private final ServerBossEvent bossEvent;
     /**
@@ -838,7 +837,7 @@ public class BlinkBerserker extends Monster {
         };
     }
 
-    public static final int[] DANCE_MELODY = {16, 19, 21, 24, 21, 19, 16, 14, 12, 14, 16, 19}
+    public static final int[] DANCE_MELODY = {16, 19, 21, 24, 21, 19, 16, 14, 12, 14, 16, 19};
     public static final int COFFIN_FORGET_GRACE = 140;
 
     private boolean gazeKatanaDropped;
