@@ -110,4 +110,8 @@ public final class Mth {
     public static float invSqrt(float value) {
         return (float) (1.0 / Math.sqrt(value));
     }
+
+    public static float abs(float value) {
+        return Math.abs(value);
+    }
 }

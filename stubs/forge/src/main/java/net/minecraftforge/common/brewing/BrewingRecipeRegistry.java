@@ -27,7 +27,7 @@ public final class BrewingRecipeRegistry {
         }
     }
 
-    private static final List<Recipe> RECIPES = new ArrayList<>();
+    private static final List<BrewingMix> RECIPES = new ArrayList<>();
 
     private BrewingRecipeRegistry() {
     }
@@ -36,15 +36,20 @@ public final class BrewingRecipeRegistry {
         return RECIPES.add(new Recipe(input, ingredient, output));
     }
 
+    /** A mod's own recipe, which decides for itself what it takes and gives. */
+    public static boolean addRecipe(IBrewingRecipe recipe) {
+        return RECIPES.add(recipe);
+    }
+
     public static List<? extends BrewingMix> getRecipes() {
         return RECIPES;
     }
 
     /** What brewing the ingredient into the bottle gives, the first recipe that takes both; else empty. */
     public static ItemStack getOutput(ItemStack input, ItemStack ingredient) {
-        for (Recipe recipe : RECIPES) {
-            if (recipe.input().test(input) && recipe.ingredient().test(ingredient)) {
-                return recipe.output().copy();
+        for (BrewingMix recipe : RECIPES) {
+            if (recipe.isInput(input) && recipe.isIngredient(ingredient)) {
+                return recipe.getOutput(input, ingredient);
             }
         }
         return ItemStack.EMPTY;

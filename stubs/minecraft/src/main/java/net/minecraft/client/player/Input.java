@@ -9,4 +9,9 @@ public class Input {
 
     public void tick() {
     }
+
+    /** The steering as a vector: x sideways (left positive), y forward. */
+    public net.minecraft.world.phys.Vec2 getMoveVector() {
+        return new net.minecraft.world.phys.Vec2(leftImpulse, forwardImpulse);
+    }
 }

@@ -57,6 +57,8 @@ public final class ParticleTypes {
     public static final SimpleParticleType SMOKE = new SimpleParticleType("smoke");
     public static final SimpleParticleType WHITE_SMOKE = new SimpleParticleType("white_smoke");
     public static final SimpleParticleType WITCH = new SimpleParticleType("witch");
+    public static final SimpleParticleType NOTE = new SimpleParticleType("note");
+    public static final SimpleParticleType EFFECT = new SimpleParticleType("effect");
     // part 099 (trial dungeon)
     public static final SimpleParticleType CRIMSON_SPORE = new SimpleParticleType("crimson_spore");
 

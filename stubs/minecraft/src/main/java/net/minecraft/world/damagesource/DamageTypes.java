@@ -8,6 +8,7 @@ import net.minecraft.resources.ResourceLocation;
 public interface DamageTypes {
     ResourceKey<DamageType> GENERIC = key("generic");
     ResourceKey<DamageType> FALL = key("fall");
+    ResourceKey<DamageType> FLY_INTO_WALL = key("fly_into_wall");
     ResourceKey<DamageType> PLAYER_ATTACK = key("player");
     ResourceKey<DamageType> IN_FIRE = key("in_fire");
     ResourceKey<DamageType> ON_FIRE = key("on_fire");

@@ -1014,6 +1014,7 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
         ejectPassengers();
         if (!wasRemoved) {
             onRemovedFromLevel();
+            onRemovedFromWorld();
         }
     }
 
@@ -1359,5 +1360,51 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
 
     /** Sends the attachment to the clients that see it (the stand-in's client shares the server's entities). */
     public void syncData(java.util.function.Supplier<? extends net.neoforged.neoforge.attachment.AttachmentType<?>> type) {
+    }
+
+    /** Forge's hook: the entity has left its level (heard once, as it is removed). */
+    public void onRemovedFromWorld() {
+    }
+
+    /** A point within the entity's width (times scale) of its centre, on x. */
+    public double getRandomX(double scale) {
+        return getX() + getBbWidth() * (2.0D * random.nextDouble() - 1.0D) * scale;
+    }
+
+    /** A height within the entity's box. */
+    public double getRandomY() {
+        return getY() + getBbHeight() * random.nextDouble();
+    }
+
+    /** A point within the entity's width (times scale) of its centre, on z. */
+    public double getRandomZ(double scale) {
+        return getZ() + getBbWidth() * (2.0D * random.nextDouble() - 1.0D) * scale;
+    }
+
+    /** Sneaking as seen by others (vanilla: crouching hides the name tag). */
+    public boolean isDiscrete() {
+        return isShiftKeyDown();
+    }
+
+    /** Swimming: the swimming pose. */
+    public boolean isSwimming() {
+        return getPose() == Pose.SWIMMING;
+    }
+
+    /** Whether it muffles vibrations (wool-like entities do). */
+    public boolean dampensVibrations() {
+        return false;
+    }
+
+    /** 1.20's fall bookkeeping as it moves: landing takes the fall (the block's fallOn), falling adds up. */
+    protected void checkFallDamage(double y, boolean onGround, net.minecraft.world.level.block.state.BlockState state, net.minecraft.core.BlockPos pos) {
+        if (onGround) {
+            if (fallDistance > 0.0F) {
+                state.getBlock().fallOn(level(), state, pos, this, fallDistance);
+            }
+            fallDistance = 0.0F;
+        } else if (y < 0.0D) {
+            fallDistance -= (float) y;
+        }
     }
 }

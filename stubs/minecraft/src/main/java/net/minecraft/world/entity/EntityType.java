@@ -39,6 +39,10 @@ public class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.projectile.FireworkRocketEntity> FIREWORK_ROCKET = register("firework_rocket", net.minecraft.world.entity.projectile.FireworkRocketEntity::new, MobCategory.MISC);
     public static final EntityType<ThrownTrident> TRIDENT = register("trident", ThrownTrident::new, MobCategory.MISC);
     public static final EntityType<EnderMan> ENDERMAN = register("enderman", net.minecraft.world.entity.monster.Enderman::new, MobCategory.MONSTER);
+    public static final EntityType<net.minecraft.world.entity.animal.Pig> PIG = register("pig", net.minecraft.world.entity.animal.Pig::new, MobCategory.CREATURE);
+    public static final EntityType<net.minecraft.world.entity.animal.Sheep> SHEEP = register("sheep", net.minecraft.world.entity.animal.Sheep::new, MobCategory.CREATURE);
+    public static final EntityType<net.minecraft.world.entity.animal.Cow> COW = register("cow", net.minecraft.world.entity.animal.Cow::new, MobCategory.CREATURE);
+    public static final EntityType<net.minecraft.world.entity.animal.Chicken> CHICKEN = register("chicken", net.minecraft.world.entity.animal.Chicken::new, MobCategory.CREATURE);
     public static final EntityType<Zombie> ZOMBIE = register("zombie", net.minecraft.world.entity.monster.zombie.Zombie::new, MobCategory.MONSTER);
     public static final EntityType<Skeleton> SKELETON = register("skeleton", Skeleton::new, MobCategory.MONSTER);
     public static final EntityType<ZombifiedPiglin> ZOMBIFIED_PIGLIN = register("zombified_piglin", ZombifiedPiglin::new, MobCategory.MONSTER);

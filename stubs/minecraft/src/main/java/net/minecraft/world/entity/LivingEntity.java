@@ -226,6 +226,14 @@ public abstract class LivingEntity extends Entity {
 
     /** The drops at death (the stand-in's entities have no loot of their own) go to the loaders, then into the world. */
     protected void dropAllDeathLoot(ServerLevel level, DamageSource source) {
+        dropAllDeathLoot(source);
+    }
+
+    /** 1.20's form of the drops at death, which the 1.21 form calls. */
+    protected void dropAllDeathLoot(DamageSource source) {
+        if (!(level() instanceof ServerLevel level)) {
+            return;
+        }
         List<ItemEntity> drops = new ArrayList<>();
         if (!GameEvents.any(l -> l.livingDrops(this, source, drops))) {
             drops.forEach(level::addFreshEntity);
@@ -262,6 +270,15 @@ public abstract class LivingEntity extends Entity {
             lastHurtByPlayer = player;
             lastHurtByPlayerTime = 100;
         }
+        actuallyHurt(source, amount);
+        if (isDeadOrDying() && !checkTotemDeathProtection(source)) {
+            die(source);
+        }
+        return true;
+    }
+
+    /** The damage that got through: absorbed, heard by the loaders and taken off the health (vanilla's actuallyHurt; an entity may take its own share first). */
+    protected void actuallyHurt(DamageSource source, float amount) {
         damageContainers.push(new net.neoforged.neoforge.common.damagesource.DamageContainer(source, amount));
         float dealt;
         try {
@@ -273,7 +290,7 @@ public abstract class LivingEntity extends Entity {
             dealt = listener.livingDamage(this, source, dealt);
         }
         if (dealt <= 0.0F) {
-            return true;
+            return;
         }
         lastDamageSource = source;
         lastDamageStamp = tickCount;
@@ -281,10 +298,6 @@ public abstract class LivingEntity extends Entity {
         setHealth(health - dealt);
         float taken = dealt;
         GameEvents.fire(l -> l.livingDamaged(this, source, taken));
-        if (isDeadOrDying() && !checkTotemDeathProtection(source)) {
-            die(source);
-        }
-        return true;
     }
 
     /**
@@ -890,5 +903,29 @@ public abstract class LivingEntity extends Entity {
 
     /** An item it held or wore broke (part 003): the break sound and particles are the engine's. */
     public void onEquippedItemBroken(net.minecraft.world.item.Item item, EquipmentSlot slot) {
+    }
+
+    /** Ticks into the current arm swing. */
+    public int swingTime;
+
+    /** The pitch its sounds play at: higher for a baby, a little random. */
+    public float getVoicePitch() {
+        return isBaby() ? (random.nextFloat() - random.nextFloat()) * 0.2F + 1.5F : (random.nextFloat() - random.nextFloat()) * 0.2F + 1.0F;
+    }
+
+    /**
+     * Teleports to the first block with something solid under it at or below that point (vanilla's
+     * chorus fruit and enderman teleport); false, staying put, when there is none down to the bottom.
+     */
+    public boolean randomTeleport(double x, double y, double z, boolean broadcast) {
+        net.minecraft.core.BlockPos pos = net.minecraft.core.BlockPos.containing(x, y, z);
+        while (pos.getY() > level().getMinBuildHeight() && level().getBlockState(pos.below()).isAir()) {
+            pos = pos.below();
+        }
+        if (level().getBlockState(pos.below()).isAir()) {
+            return false;
+        }
+        teleportTo(x, pos.getY(), z);
+        return true;
     }
 }

@@ -132,9 +132,39 @@ public class Item implements ItemLike, Holder.Reference<Item> {
         return java.awt.Color.HSBtoRGB(f / 3.0F, 1.0F, 1.0F) & 0xFFFFFF;
     }
 
-    /** Forge's form: the attribute changes the stack makes in that slot; a plain item makes none. */
+    /** Forge's form: the attribute changes the stack makes in that slot, the item's own (1.20) by default. */
     public Multimap<Attribute, AttributeModifier> getAttributeModifiers(EquipmentSlot slot, ItemStack stack) {
+        return getDefaultAttributeModifiers(slot);
+    }
+
+    /** 1.20's: the attribute changes the item makes in that slot; a plain item makes none. */
+    public Multimap<Attribute, AttributeModifier> getDefaultAttributeModifiers(EquipmentSlot slot) {
         return ImmutableMultimap.of();
+    }
+
+    /** Whether it wears out with use (it has durability). */
+    public boolean canBeDepleted() {
+        return maxDamage > 0;
+    }
+
+    /** Forge's hook: whether the stack takes damage. */
+    public boolean isDamageable(ItemStack stack) {
+        return canBeDepleted();
+    }
+
+    /** Forge's hook: the damage to take of that amount (all of it by default). */
+    public <T extends net.minecraft.world.entity.LivingEntity> int damageItem(ItemStack stack, int amount, T entity, java.util.function.Consumer<T> onBroken) {
+        return amount;
+    }
+
+    /** Forge's hook: sets the stack's damage. */
+    public void setDamage(ItemStack stack, int damage) {
+        stack.setDamageValue(damage);
+    }
+
+    /** Forge's hook: whether a chest item worn lets its wearer glide (an elytra's). */
+    public boolean canElytraFly(ItemStack stack, net.minecraft.world.entity.LivingEntity entity) {
+        return false;
     }
 
     /** Forge's patch (IForgeItem): whether the item can do the tool action (a plain item none). */

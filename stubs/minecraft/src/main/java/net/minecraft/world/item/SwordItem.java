@@ -39,9 +39,10 @@ public class SwordItem extends TieredItem {
         return attackDamage;
     }
 
+    /** 1.20's: in the main hand, the damage and attack speed modifiers (Forge's getAttributeModifiers gives these). */
     @Override
-    public Multimap<Attribute, AttributeModifier> getAttributeModifiers(EquipmentSlot slot, ItemStack stack) {
-        return slot != EquipmentSlot.MAINHAND ? super.getAttributeModifiers(slot, stack) : ImmutableMultimap.of(
+    public Multimap<Attribute, AttributeModifier> getDefaultAttributeModifiers(EquipmentSlot slot) {
+        return slot != EquipmentSlot.MAINHAND ? super.getDefaultAttributeModifiers(slot) : ImmutableMultimap.of(
             Attributes.ATTACK_DAMAGE, new AttributeModifier(BASE_ATTACK_DAMAGE_UUID, "Weapon modifier", attackDamage, AttributeModifier.Operation.ADDITION),
             Attributes.ATTACK_SPEED, new AttributeModifier(BASE_ATTACK_SPEED_UUID, "Weapon modifier", attackSpeed, AttributeModifier.Operation.ADDITION));
     }

@@ -144,4 +144,8 @@ public class Vec3 {
     public org.joml.Vector3f toVector3f() {
         return new org.joml.Vector3f((float) x, (float) y, (float) z);
     }
+
+    public boolean closerThan(Vec3 other, double distance) {
+        return distanceToSqr(other) < distance * distance;
+    }
 }

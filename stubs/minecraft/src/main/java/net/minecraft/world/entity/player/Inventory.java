@@ -167,4 +167,9 @@ public class Inventory implements Container {
             player.drop(stack, false);
         }
     }
+
+    /** The worn armour in that slot, 0 feet to 3 head. */
+    public ItemStack getArmor(int slot) {
+        return armor.get(slot);
+    }
 }

@@ -19,9 +19,14 @@ public abstract class ThrowableProjectile extends Projectile {
         setOwner(shooter);
     }
 
-    /** The fall each tick: a mod's own (1.21), else none (vanilla's 0.03 is the engine's; the 1.20 parts' shots fly straight). */
+    /** The fall each tick: a mod's own (1.21, or 1.20's getGravity), else none (vanilla's 0.03 is the engine's; the 1.20 parts' shots fly straight). */
     protected double getDefaultGravity() {
-        return 0.0;
+        return getGravity$1_20();
+    }
+
+    /** 1.20's getGravity (a float; 1.21's Entity.getGravity returns a double): a mod's own, else none. */
+    protected float getGravity$1_20() {
+        return 0.0F;
     }
 
     @Override

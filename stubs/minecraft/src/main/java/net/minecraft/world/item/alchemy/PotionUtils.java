@@ -63,4 +63,9 @@ public final class PotionUtils {
         effects.addAll(getCustomEffects(stack.getTag()));
         return effects;
     }
+
+    /** The potion an item stack holds (1.20's form over the stack). */
+    public static Potion getPotion(net.minecraft.world.item.ItemStack stack) {
+        return getPotion(stack.getTag());
+    }
 }

@@ -66,4 +66,9 @@ public class UseOnContext {
     public float getRotation() {
         return getPlayer() == null ? 0.0F : getPlayer().getYRot();
     }
+
+    /** Used while sneaking (the secondary use). */
+    public boolean isSecondaryUseActive() {
+        return getPlayer() != null && getPlayer().isSecondaryUseActive();
+    }
 }

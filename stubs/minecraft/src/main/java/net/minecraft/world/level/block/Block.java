@@ -201,4 +201,14 @@ public class Block extends BlockBehaviour implements Holder.Reference<Block>, ne
     public static Block byItem(net.minecraft.world.item.Item item) {
         return item instanceof net.minecraft.world.item.BlockItem blockItem ? blockItem.getBlock() : Blocks.AIR;
     }
+
+    /** The state with that id (getId's inverse: the block's default state). */
+    public static BlockState stateById(int id) {
+        Block block = BuiltInRegistries.BLOCK.byId(id);
+        return block == null ? Blocks.AIR.defaultBlockState() : block.defaultBlockState();
+    }
+
+    public StateDefinition<Block, BlockState> getStateDefinition() {
+        return stateDefinition;
+    }
 }

@@ -227,6 +227,10 @@ public final class Blocks {
     public static final Block JUKEBOX = register("jukebox", new Block(BlockBehaviour.Properties.of()));
     public static final Block LODESTONE = register("lodestone", new Block(BlockBehaviour.Properties.of()));
     public static final Block MOSSY_STONE_BRICKS = register("mossy_stone_bricks", new Block(BlockBehaviour.Properties.of()));
+    public static final Block DIAMOND_BLOCK = register("diamond_block", new Block(BlockBehaviour.Properties.of()));
+    public static final Block SNOW = register("snow", new Block(BlockBehaviour.Properties.of()));
+    public static final Block CHIPPED_ANVIL = register("chipped_anvil", new Block(BlockBehaviour.Properties.of()));
+    public static final Block DAMAGED_ANVIL = register("damaged_anvil", new Block(BlockBehaviour.Properties.of()));
     public static final Block NETHERITE_BLOCK = register("netherite_block", new Block(BlockBehaviour.Properties.of()));
     public static final Block OBSIDIAN = register("obsidian", new Block(BlockBehaviour.Properties.of()));
     public static final Block NETHER_PORTAL = register("nether_portal", new NetherPortalBlock(BlockBehaviour.Properties.of().noCollission()));

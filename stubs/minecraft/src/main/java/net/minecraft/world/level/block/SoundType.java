@@ -33,4 +33,9 @@ public class SoundType {
     public float getVolume() {
         return 1.0F;
     }
+
+    /** The sound of hitting the block: the stand-in's one stone sound. */
+    public SoundEvent getHitSound() {
+        return SoundEvents.STONE_BREAK;
+    }
 }

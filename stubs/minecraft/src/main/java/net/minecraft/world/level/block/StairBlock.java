@@ -18,6 +18,16 @@ public class StairBlock extends Block {
         registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH));
     }
 
+    /** Forge's form: the base state given later, as its block may not be registered yet. */
+    public StairBlock(java.util.function.Supplier<BlockState> baseState, BlockBehaviour.Properties properties) {
+        super(properties);
+        this.baseState = null;
+        this.baseStateSupplier = baseState;
+        registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH));
+    }
+
+    private java.util.function.Supplier<BlockState> baseStateSupplier;
+
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
         builder.add(FACING);

@@ -25,6 +25,7 @@ public final class Attributes {
     public static final Attribute MAX_HEALTH = new RangedAttribute("attribute.name.generic.max_health", 20.0D, 1.0D, 1024.0D);
     public static final Attribute MOVEMENT_SPEED = new Attribute("attribute.name.generic.movement_speed", 0.1D);
     public static final Attribute STEP_HEIGHT = new Attribute("attribute.name.generic.step_height", 0.6D);
+    public static final Attribute FLYING_SPEED = new Attribute("attribute.name.generic.flying_speed", 0.4D);
     public static final Attribute FOLLOW_RANGE = new Attribute("attribute.name.generic.follow_range", 32.0D);
     public static final Attribute ENTITY_INTERACTION_RANGE = new Attribute("attribute.name.player.entity_interaction_range", 3.0D);
     public static final Attribute JUMP_STRENGTH = new Attribute("attribute.name.generic.jump_strength", 0.42D);

@@ -9,4 +9,8 @@ public class LookControl {
 
     public void setLookAt(double x, double y, double z) {
     }
+
+    public void setLookAt(double x, double y, double z, float yawSpeed, float pitchSpeed) {
+        setLookAt(x, y, z);
+    }
 }

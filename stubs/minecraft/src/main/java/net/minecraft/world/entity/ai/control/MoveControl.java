@@ -2,13 +2,33 @@
 package net.minecraft.world.entity.ai.control;
 
 public class MoveControl {
+    /** What the mob is doing with its wanted position. */
+    public enum Operation {
+        WAIT, MOVE_TO, STRAFE, JUMPING
+    }
+
+    protected final net.minecraft.world.entity.Mob mob;
+    protected Operation operation = Operation.WAIT;
     private double wantedX;
     private double wantedY;
     private double wantedZ;
     private double speedModifier;
     private boolean hasWanted;
 
+    public MoveControl() {
+        this(null);
+    }
+
+    public MoveControl(net.minecraft.world.entity.Mob mob) {
+        this.mob = mob;
+    }
+
+    /** Each AI step: the mob's own control moves it (vanilla walks it there; the stand-in's walking is the engine's). */
+    public void tick() {
+    }
+
     public void setWantedPosition(double x, double y, double z, double speed) {
+        operation = Operation.MOVE_TO;
         wantedX = x;
         wantedY = y;
         wantedZ = z;

@@ -38,10 +38,14 @@ public class GoalSelector {
         }
     }
 
-    /** Every goal with its priority, in the order they were added. */
+    /** Every goal with its priority and whether it runs now, in the order they were added. */
     public Set<WrappedGoal> getAvailableGoals() {
         Set<WrappedGoal> wrapped = new LinkedHashSet<>();
-        goals.forEach(goal -> wrapped.add(new WrappedGoal(priorities.get(goal), goal)));
+        goals.forEach(goal -> {
+            WrappedGoal entry = new WrappedGoal(priorities.get(goal), goal);
+            entry.setRunning(running.contains(goal));
+            wrapped.add(entry);
+        });
         return wrapped;
     }
 

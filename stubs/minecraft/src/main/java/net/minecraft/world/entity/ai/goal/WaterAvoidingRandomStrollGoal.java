@@ -7,6 +7,10 @@ public class WaterAvoidingRandomStrollGoal extends Goal {
     public WaterAvoidingRandomStrollGoal(PathfinderMob mob, double speed) {
     }
 
+    /** With the chance to stroll each time it may (the stand-in's strolling is the engine's). */
+    public WaterAvoidingRandomStrollGoal(PathfinderMob mob, double speed, float probability) {
+    }
+
     @Override
     public boolean canUse() {
         return false;

@@ -17,4 +17,21 @@ public class WrappedGoal {
     public Goal getGoal() {
         return goal;
     }
+
+    /** Whether the goal is running now (started by its selector and not yet stopped). */
+    public boolean isRunning() {
+        return running;
+    }
+
+    /** Marks it started or stopped (its selector does). */
+    public void setRunning(boolean running) {
+        this.running = running;
+    }
+
+    private boolean running;
+
+    /** The controls its goal holds while running. */
+    public java.util.EnumSet<Goal.Flag> getFlags() {
+        return goal.getFlags();
+    }
 }

@@ -292,4 +292,14 @@ public class BlockState {
                                   net.minecraft.core.BlockPos pos, net.minecraft.core.BlockPos neighborPos) {
         return block.updateShape(this, direction, neighborState, level, pos, neighborPos);
     }
+
+    /** Its shape there, for no one in particular (1.20's form). */
+    public net.minecraft.world.phys.shapes.VoxelShape getShape(BlockGetter level, BlockPos pos) {
+        return getShape(level, pos, net.minecraft.world.phys.shapes.CollisionContext.empty());
+    }
+
+    /** A liquid block (water, lava). */
+    public boolean liquid() {
+        return !getFluidState().isEmpty();
+    }
 }

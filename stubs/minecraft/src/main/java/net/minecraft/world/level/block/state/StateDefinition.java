@@ -30,4 +30,16 @@ public class StateDefinition<O, S> {
             return this;
         }
     }
+
+    /** The block's property of that name, or null. */
+    public Property<?> getProperty(String name) {
+        if (first instanceof BlockState state) {
+            for (Property<?> property : state.getProperties()) {
+                if (property.getName().equals(name)) {
+                    return property;
+                }
+            }
+        }
+        return null;
+    }
 }

@@ -16,6 +16,10 @@ public class NearestAttackableTargetGoal<T extends LivingEntity> extends TargetG
         this(mob, type, 10, mustSee, false, null);
     }
 
+    public NearestAttackableTargetGoal(Mob mob, Class<T> type, boolean mustSee, Predicate<LivingEntity> condition) {
+        this(mob, type, 10, mustSee, false, condition);
+    }
+
     public NearestAttackableTargetGoal(Mob mob, Class<T> type, int interval, boolean mustSee, boolean mustReach,
             Predicate<LivingEntity> condition) {
         super(mob, mustSee);

@@ -25,4 +25,11 @@ public abstract class Property<T extends Comparable<T>> {
     public String toString() {
         return name;
     }
+
+    /** The type of its values (an enum's own class for an enum property). */
+    @SuppressWarnings("unchecked")
+    public Class<T> getValueClass() {
+        T first = values.get(0);
+        return (Class<T>) (first instanceof Enum<?> e ? e.getDeclaringClass() : first.getClass());
+    }
 }
