@@ -114,6 +114,10 @@ final class ForgeLoader implements Loader {
             postModBus(new RegisterParticleProvidersEvent(Minecraft.getInstance().particleEngine));
             postModBus(new EntityRenderersEvent.RegisterLayerDefinitions());
             postModBus(new EntityRenderersEvent.RegisterRenderers(Minecraft.getInstance().getEntityRenderDispatcher()));
+            java.util.Map<String, net.minecraft.client.renderer.entity.LivingEntityRenderer<?, ?>> skins = new java.util.LinkedHashMap<>();
+            Minecraft.getInstance().getEntityRenderDispatcher().getSkinMap().forEach((model, renderer) ->
+                skins.put(model == net.minecraft.client.resources.PlayerSkin.Model.SLIM ? "slim" : "default", (net.minecraft.client.renderer.entity.LivingEntityRenderer<?, ?>) renderer));
+            postModBus(new EntityRenderersEvent.AddLayers(skins, Minecraft.getInstance().getEntityModels()));
             postModBus(new net.minecraftforge.client.event.RegisterDimensionSpecialEffectsEvent());
             postModBus(new FMLClientSetupEvent());
             postModBus(new net.minecraftforge.client.event.RegisterKeyMappingsEvent());

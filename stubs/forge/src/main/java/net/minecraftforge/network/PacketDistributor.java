@@ -32,10 +32,21 @@ public final class PacketDistributor<T> {
         return players;
     });
 
+    /** Every player on the server. */
+    public static final PacketDistributor<Void> ALL = new PacketDistributor<>(ignored -> {
+        var server = net.minecraftforge.server.ServerLifecycleHooks.getCurrentServer();
+        return server == null ? List.of() : new ArrayList<>(server.getPlayerList().getPlayers());
+    });
+
     private final Function<T, List<ServerPlayer>> players;
 
     private PacketDistributor(Function<T, List<ServerPlayer>> players) {
         this.players = players;
+    }
+
+    /** For a distributor that takes no input (ALL). */
+    public PacketTarget noArg() {
+        return new PacketTarget(players.apply(null));
     }
 
     public PacketTarget with(Supplier<T> input) {

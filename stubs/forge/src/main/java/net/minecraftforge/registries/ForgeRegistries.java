@@ -38,6 +38,7 @@ public final class ForgeRegistries {
     public static final class Keys {
         public static final ResourceKey<Registry<Item>> ITEMS = Registries.ITEM;
         public static final ResourceKey<Registry<Block>> BLOCKS = Registries.BLOCK;
+        public static final ResourceKey<Registry<net.minecraft.world.effect.MobEffect>> MOB_EFFECTS = Registries.MOB_EFFECT;
         public static final ResourceKey<Registry<BlockEntityType<?>>> BLOCK_ENTITY_TYPES = Registries.BLOCK_ENTITY_TYPE;
         public static final ResourceKey<Registry<EntityType<?>>> ENTITY_TYPES = Registries.ENTITY_TYPE;
         public static final ResourceKey<Registry<ParticleType<?>>> PARTICLE_TYPES = Registries.PARTICLE_TYPE;

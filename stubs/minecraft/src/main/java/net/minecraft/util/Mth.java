@@ -114,4 +114,15 @@ public final class Mth {
     public static float abs(float value) {
         return Math.abs(value);
     }
+
+    /** The angle turned from toward target by at most maxDelta degrees. */
+    public static float rotateIfNecessary(float angle, float target, float maxDelta) {
+        float delta = wrapDegrees(angle - target);
+        if (delta < -maxDelta) {
+            delta = -maxDelta;
+        } else if (delta >= maxDelta) {
+            delta = maxDelta;
+        }
+        return angle - delta;
+    }
 }

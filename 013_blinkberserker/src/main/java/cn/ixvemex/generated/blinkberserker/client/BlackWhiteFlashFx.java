@@ -297,7 +297,7 @@ public final class BlackWhiteFlashFx {
                      // 7744 is 88 squared, so only entities within 88 blocks of the camera are
                      // drawn.
                      if (rx * rx + ry * ry + rz * rz <= 7744.0) {
-                        EntityRenderer<Entity> renderer = mc.m_91290_().m_114382_(entity);
+                        EntityRenderer<? super Entity> renderer = mc.m_91290_().m_114382_(entity);
                         if (mc.m_91290_().m_114397_(entity, event.getFrustum(), rx, ry, rz)) {
                            int light = mc.m_91290_().m_114394_(entity, pt);
                            double phase = phaseBase(id, gameTime, pt);

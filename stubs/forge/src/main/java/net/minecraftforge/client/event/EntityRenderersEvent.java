@@ -34,4 +34,31 @@ public abstract class EntityRenderersEvent extends Event {
             net.minecraft.client.renderer.blockentity.BlockEntityRenderers.register(type, provider);
         }
     }
+
+    /**
+     * Posted after the renderers are made: the mods add layers to the players' renderers (by skin) and
+     * to entity renderers.
+     */
+    public static class AddLayers extends EntityRenderersEvent {
+        private final java.util.Map<String, net.minecraft.client.renderer.entity.LivingEntityRenderer<?, ?>> skins;
+        private final net.minecraft.client.model.geom.EntityModelSet entityModels;
+
+        public AddLayers(java.util.Map<String, net.minecraft.client.renderer.entity.LivingEntityRenderer<?, ?>> skins, net.minecraft.client.model.geom.EntityModelSet entityModels) {
+            this.skins = skins;
+            this.entityModels = entityModels;
+        }
+
+        public java.util.Set<String> getSkins() {
+            return skins.keySet();
+        }
+
+        @SuppressWarnings("unchecked")
+        public <R extends net.minecraft.client.renderer.entity.LivingEntityRenderer<? extends net.minecraft.world.entity.player.Player, ? extends net.minecraft.client.model.EntityModel<? extends net.minecraft.world.entity.player.Player>>> R getSkin(String skin) {
+            return (R) skins.get(skin);
+        }
+
+        public net.minecraft.client.model.geom.EntityModelSet getEntityModels() {
+            return entityModels;
+        }
+    }
 }

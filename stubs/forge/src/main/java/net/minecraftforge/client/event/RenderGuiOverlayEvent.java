@@ -16,6 +16,11 @@ public class RenderGuiOverlayEvent extends Event {
         this.overlay = overlay;
     }
 
+    /** The game's window. */
+    public com.mojang.blaze3d.platform.Window getWindow() {
+        return net.minecraft.client.Minecraft.getInstance().getWindow();
+    }
+
     public GuiGraphics getGuiGraphics() {
         return guiGraphics;
     }

@@ -18,6 +18,13 @@ public class RenderLevelStageEvent extends Event {
         this.partialTick = partialTick;
     }
 
+    /** What the camera sees (the stand-in's camera sees everything). */
+    public net.minecraft.client.renderer.culling.Frustum getFrustum() {
+        return frustum;
+    }
+
+    private final net.minecraft.client.renderer.culling.Frustum frustum = new net.minecraft.client.renderer.culling.Frustum();
+
     public Stage getStage() {
         return stage;
     }
@@ -35,6 +42,6 @@ public class RenderLevelStageEvent extends Event {
     }
 
     public enum Stage {
-        AFTER_SKY, AFTER_ENTITIES, AFTER_PARTICLES, AFTER_WEATHER
+        AFTER_SKY, AFTER_ENTITIES, AFTER_TRANSLUCENT_BLOCKS, AFTER_PARTICLES, AFTER_WEATHER
     }
 }

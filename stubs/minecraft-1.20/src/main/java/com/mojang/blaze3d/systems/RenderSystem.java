@@ -109,4 +109,8 @@ public final class RenderSystem {
 
     public static void enableCull() {
     }
+
+    /** The depth comparison (GL_LEQUAL 515, GL_ALWAYS 519; the stand-in draws nothing). */
+    public static void depthFunc(int func) {
+    }
 }

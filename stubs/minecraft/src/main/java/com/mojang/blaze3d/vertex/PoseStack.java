@@ -53,4 +53,9 @@ public class PoseStack {
             pose.set(other.pose());
         }
     }
+
+    /** Multiplies the pose by the matrix. */
+    public void mulPoseMatrix(Matrix4f matrix) {
+        last().pose().mul(matrix);
+    }
 }

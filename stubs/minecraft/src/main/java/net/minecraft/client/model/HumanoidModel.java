@@ -9,14 +9,16 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
     public final ModelPart rightArm;
     public final ModelPart leftArm;
     public final ModelPart head;
+    public final ModelPart hat;
     public final ModelPart body;
     public final ModelPart rightLeg;
     public final ModelPart leftLeg;
 
     public HumanoidModel(ModelPart root) {
-        rightArm = root.getChild("right_arm");
-        leftArm = root.getChild("left_arm");
+        rightArm = part(root, "right_arm");
+        leftArm = part(root, "left_arm");
         head = part(root, "head");
+        hat = part(root, "hat");
         body = part(root, "body");
         rightLeg = part(root, "right_leg");
         leftLeg = part(root, "left_leg");
@@ -25,6 +27,15 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
     /** A part of the root; an empty one where a mod's mesh leaves it out. */
     private static ModelPart part(ModelPart root, String name) {
         return root.hasChild(name) ? root.getChild(name) : new ModelPart(java.util.Map.of());
+    }
+
+    public ModelPart getHead() {
+        return head;
+    }
+
+    /** Moves the pose to the arm's hand (where a held item is drawn). */
+    public void translateToHand(net.minecraft.world.entity.HumanoidArm arm, com.mojang.blaze3d.vertex.PoseStack poseStack) {
+        (arm == net.minecraft.world.entity.HumanoidArm.RIGHT ? rightArm : leftArm).translateAndRotate(poseStack);
     }
 
     public void setAllVisible(boolean visible) {

@@ -28,6 +28,11 @@ public class ClientPacketListener {
         return getOnlinePlayers().stream().filter(info -> info.getProfile().getId().equals(id)).findFirst().orElse(null);
     }
 
+    /** The entry of the player with that name, or null when no such player is on the server. */
+    public PlayerInfo getPlayerInfo(String name) {
+        return getOnlinePlayers().stream().filter(info -> info.getProfile().getName().equals(name)).findFirst().orElse(null);
+    }
+
     /** A chat line the player sends: the server's end of the connection handles it. */
     public void sendChat(String message) {
         serverPlayer().connection.handleChat(message);

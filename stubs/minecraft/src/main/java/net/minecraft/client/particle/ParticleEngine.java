@@ -34,4 +34,9 @@ public class ParticleEngine {
 
     public record Created(ParticleOptions options, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
     }
+
+    /** The particles an emitter following the entity gives off over its lifetime, recorded at once where the entity is. */
+    public void createTrackingEmitter(net.minecraft.world.entity.Entity entity, ParticleOptions options, int lifetime) {
+        created.add(new Created(options, entity.getX(), entity.getY(0.5D), entity.getZ(), 0.0D, 0.0D, 0.0D));
+    }
 }

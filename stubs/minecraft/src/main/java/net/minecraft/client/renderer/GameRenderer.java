@@ -50,4 +50,11 @@ public class GameRenderer {
      */
     public void render(net.minecraft.client.DeltaTracker deltaTracker, boolean renderLevel) {
     }
+
+    /** The item shown popping up over the screen (a used totem), the last one given. */
+    public net.minecraft.world.item.ItemStack itemActivationItem;
+
+    public void displayItemActivation(net.minecraft.world.item.ItemStack stack) {
+        itemActivationItem = stack;
+    }
 }

@@ -19,10 +19,33 @@ public abstract class RenderStateShard {
     public static final LightmapStateShard LIGHTMAP = new LightmapStateShard(true);
     public static final OverlayStateShard OVERLAY = new OverlayStateShard(true);
     public static final LayeringStateShard POLYGON_OFFSET_LAYERING = new LayeringStateShard("polygon_offset_layering");
+    public static final TransparencyStateShard ADDITIVE_TRANSPARENCY = new TransparencyStateShard("additive_transparency");
+    public static final LineStateShard DEFAULT_LINE = new LineStateShard(OptionalDouble.of(1.0D));
+    public static final LightmapStateShard NO_LIGHTMAP = new LightmapStateShard(false);
+    public static final OverlayStateShard NO_OVERLAY = new OverlayStateShard(false);
     protected final String name;
+    private final Runnable setupState;
+    private final Runnable clearState;
 
     protected RenderStateShard(String name) {
+        this(name, () -> {
+        }, () -> {
+        });
+    }
+
+    /** A shard with its own setup and clear actions, run around drawing with it. */
+    protected RenderStateShard(String name, Runnable setupState, Runnable clearState) {
         this.name = name;
+        this.setupState = setupState;
+        this.clearState = clearState;
+    }
+
+    public void setupRenderState() {
+        setupState.run();
+    }
+
+    public void clearRenderState() {
+        clearState.run();
     }
 
     @Override

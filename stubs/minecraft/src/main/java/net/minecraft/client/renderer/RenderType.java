@@ -173,4 +173,14 @@ public class RenderType extends RenderStateShard {
             }
         }
     }
+
+    /** An entity's opaque texture. */
+    public static RenderType entitySolid(net.minecraft.resources.ResourceLocation texture) {
+        return new RenderType("entity_solid", DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS);
+    }
+
+    /** Armour's texture, see-through texels left out, both sides drawn. */
+    public static RenderType armorCutoutNoCull(net.minecraft.resources.ResourceLocation texture) {
+        return new RenderType("armor_cutout_no_cull", DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS);
+    }
 }

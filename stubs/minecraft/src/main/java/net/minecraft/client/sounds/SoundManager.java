@@ -24,4 +24,9 @@ public class SoundManager {
     public void stop(SoundInstance sound) {
         playing.remove(sound);
     }
+
+    /** Stops the sounds playing of that id (all when null) in that source (all when null). */
+    public void stop(net.minecraft.resources.ResourceLocation id, net.minecraft.sounds.SoundSource source) {
+        playing.removeIf(sound -> (id == null || id.equals(sound.getLocation())) && (source == null || source == sound.getSource()));
+    }
 }

@@ -1148,6 +1148,13 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
         }
     }
 
+    /** Drops one of the item that far above the entity's feet (1.20's form). */
+    public net.minecraft.world.entity.item.ItemEntity spawnAtLocation(net.minecraft.world.level.ItemLike item, int offsetY) {
+        net.minecraft.world.entity.item.ItemEntity drop = new net.minecraft.world.entity.item.ItemEntity(level(), getX(), getY() + offsetY, getZ(), new net.minecraft.world.item.ItemStack(item));
+        level().addFreshEntity(drop);
+        return drop;
+    }
+
     /** Drops one of the item at the entity's feet. */
     public net.minecraft.world.entity.item.ItemEntity spawnAtLocation(net.minecraft.world.level.ItemLike item) {
         return spawnAtLocation(new net.minecraft.world.item.ItemStack(item));

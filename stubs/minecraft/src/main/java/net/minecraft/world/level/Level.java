@@ -734,4 +734,10 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
     public Player getNearestPlayer(net.minecraft.world.entity.Entity entity, double distance) {
         return getNearestPlayer(entity.getX(), entity.getY(), entity.getZ(), distance, false);
     }
+
+    /** The level's entities (vanilla's entity getter). */
+    @SuppressWarnings("unchecked")
+    public net.minecraft.world.level.entity.LevelEntityGetter<Entity> getEntities() {
+        return () -> (Iterable<Entity>) java.util.List.copyOf(getAllEntities());
+    }
 }

@@ -17,6 +17,7 @@ public final class ModelLayers {
     public static final ModelLayerLocation ZOMBIE = humanoid("zombie", "main", CubeDeformation.NONE);
     public static final ModelLayerLocation ZOMBIE_INNER_ARMOR = humanoid("zombie", "inner_armor", new CubeDeformation(0.5F));
     public static final ModelLayerLocation ZOMBIE_OUTER_ARMOR = humanoid("zombie", "outer_armor", new CubeDeformation(1.0F));
+    public static final ModelLayerLocation PLAYER = humanoid("player", "main", CubeDeformation.NONE);
     public static final ModelLayerLocation HUSK = humanoid("husk", "main", CubeDeformation.NONE);
     public static final ModelLayerLocation DROWNED = humanoid("drowned", "main", CubeDeformation.NONE);
     public static final ModelLayerLocation VILLAGER = new ModelLayerLocation(ResourceLocation.withDefaultNamespace("villager"), "main");

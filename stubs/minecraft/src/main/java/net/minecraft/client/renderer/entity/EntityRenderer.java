@@ -69,8 +69,13 @@ public abstract class EntityRenderer<T extends Entity> {
         return entity.shouldShowName();
     }
 
-    /** The name tag, half a block over the entity's head. */
+    /** The name tag (1.21's form, with the partial tick): 1.20's form draws it. */
     protected void renderNameTag(T entity, Component name, PoseStack poseStack, MultiBufferSource buffers, int light, float partialTick) {
+        renderNameTag(entity, name, poseStack, buffers, light);
+    }
+
+    /** The name tag, half a block over the entity's head (1.20's form). */
+    protected void renderNameTag(T entity, Component name, PoseStack poseStack, MultiBufferSource buffers, int light) {
         Vector3f at = poseStack.last().pose().transformPosition(new Vector3f(0.0F, entity.getBbHeight() + 0.5F, 0.0F));
         Output.line(String.format(Locale.ROOT, "[draw] name tag \"%s\" at (%.2f, %.2f, %.2f)", name.getString(), at.x, at.y, at.z));
     }
@@ -83,5 +88,10 @@ public abstract class EntityRenderer<T extends Entity> {
     /** The sky light the entity is drawn with at that block (the level's light). */
     protected int getSkyLightLevel(T entity, net.minecraft.core.BlockPos pos) {
         return entity.level().getBrightness(net.minecraft.world.level.LightLayer.SKY, pos);
+    }
+
+    /** Where it is drawn relative to its position (none for most). */
+    public net.minecraft.world.phys.Vec3 getRenderOffset(T entity, float partialTick) {
+        return net.minecraft.world.phys.Vec3.ZERO;
     }
 }

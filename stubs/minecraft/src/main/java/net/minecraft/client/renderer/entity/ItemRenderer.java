@@ -57,4 +57,9 @@ public class ItemRenderer {
         Output.line(String.format(Locale.ROOT, "[draw] %s %s at (%.2f, %.2f, %.2f) scale %.2f", stack.getItem(),
             context.name().toLowerCase(Locale.ROOT), at.x, at.y, at.z, pose.getScale(new Vector3f()).x));
     }
+
+    /** 1.20's armour glint buffer: the type's own buffer (the glint is drawing's). */
+    public static com.mojang.blaze3d.vertex.VertexConsumer getArmorFoilBuffer(MultiBufferSource buffers, net.minecraft.client.renderer.RenderType type, boolean noEntity, boolean foil) {
+        return buffers.getBuffer(type);
+    }
 }

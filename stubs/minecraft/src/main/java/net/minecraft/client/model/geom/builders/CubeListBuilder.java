@@ -17,4 +17,9 @@ public class CubeListBuilder {
     public CubeListBuilder addBox(float x, float y, float z, float w, float h, float d) {
         return this;
     }
+
+    /** The next cubes' textures mirrored. */
+    public CubeListBuilder mirror() {
+        return this;
+    }
 }

@@ -20,4 +20,13 @@ public class PartDefinition {
         children.forEach((name, child) -> baked.put(name, child.bake(texWidth, texHeight)));
         return new ModelPart(baked);
     }
+
+    /** The child of that name, as added. */
+    public PartDefinition getChild(String name) {
+        PartDefinition child = children.get(name);
+        if (child == null) {
+            throw new java.util.NoSuchElementException("Can't find part " + name);
+        }
+        return child;
+    }
 }
