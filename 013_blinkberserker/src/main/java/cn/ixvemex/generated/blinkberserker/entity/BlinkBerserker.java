@@ -2813,6 +2813,85 @@ public class BlinkBerserker extends Monster {
         setCombatPhase(Phase.FRENZY_HIGH);
     }
 
+    /**
+     * 终段过渡的一步（每 tick 由 WeaponTransitionGoal 与保底推进调用）：各阶段跑满自身时长后接下一段，
+     * FRENZY_HIGH → FRENZY_LOW → SWORD_POINT → SELF_STAB → COLLAPSE → RISE → LAUGH → UNSTAB → TRANSFORM，
+     * 最后以钻石形态入场。
+     */
+    void finalTransitionStep(Phase phase, int tick) {
+        switch (phase) {
+            case FRENZY_HIGH -> {
+                if (tick % FRENZY_HIGH_SWING_INTERVAL == 0) m_5496_(SoundEvents.f_12317_, 0.9F, 1.3F + f_19796_.m_188501_() * 0.3F);
+            }
+            case FRENZY_LOW -> {
+                if (tick % FRENZY_LOW_SLAM_INTERVAL == 0) {
+                    m_5496_(SoundEvents.f_11916_, 0.9F, 0.8F);
+                    if (m_9236_() instanceof ServerLevel sl) sl.m_8767_(CRIMSON_DUST, m_20185_(), m_20186_() + 0.1, m_20189_(), 8, 0.6, 0.05, 0.6, 0.0);
+                }
+            }
+            case SELF_STAB -> {
+                if (tick == STAB_IMPACT_TICK) {
+                    m_5496_(SoundEvents.f_12313_, 1.2F, 0.6F);
+                    if (m_9236_() instanceof ServerLevel sl) sl.m_8767_(ParticleTypes.f_123798_, m_20185_(), m_20186_() + 1.1, m_20189_(), 12, 0.3, 0.3, 0.3, 0.1);
+                }
+            }
+            case LAUGH -> {
+                if (tick == 1) m_5496_(GeneratedMod.BERSERKER_LAUGH.get(), 1.0F, 1.0F);
+            }
+            case TRANSFORM -> {
+                if (tick == TRANSFORM_STRIKE_TICK) {
+                    m_5496_(SoundEvents.f_12317_, 1.2F, 0.7F);
+                    if (m_9236_() instanceof ServerLevel sl) sl.m_8767_(VOID_DUST, m_20185_(), m_20186_() + 1.2, m_20189_(), 30, 0.8, 1.0, 0.8, 0.05);
+                }
+            }
+            default -> {
+            }
+        }
+        if (tick < phase.duration) return;
+        Phase next = switch (phase) {
+            case FRENZY_HIGH -> Phase.FRENZY_LOW;
+            case FRENZY_LOW -> Phase.SWORD_POINT;
+            case SWORD_POINT -> Phase.SELF_STAB;
+            case SELF_STAB -> Phase.COLLAPSE;
+            case COLLAPSE -> Phase.RISE;
+            case RISE -> Phase.LAUGH;
+            case LAUGH -> Phase.UNSTAB;
+            case UNSTAB -> Phase.TRANSFORM;
+            default -> null;
+        };
+        if (next != null) {
+            setCombatPhase(next);
+        } else {
+            beginAsSecondForm();
+        }
+    }
+
+    /** 可被复制：活着且在世界中、非旁观者，且不是 Boss 一方（本体、复制体、带复制印记者）。 */
+    static boolean isCopyable(LivingEntity e) {
+        if (e == null || !e.m_6084_() || e.m_213877_() || e.m_5833_()) return false;
+        return !CopyAllyEvents.isFactionMember(e);
+    }
+
+    /** 复制咏唱（COPY_CAST，34 tick）的一步：目标失效则作罢并进入短冷却；咏唱满时复制目标并回到 IDLE。 */
+    void copyCastStep(int tick) {
+        copyTicks = tick;
+        Entity victim = copyVictimId != null && m_9236_() instanceof ServerLevel sl ? sl.m_8791_(copyVictimId) : null;
+        if (!(victim instanceof Mob mob) || !isCopyable(mob)) {
+            copyVictimId = null;
+            copyTicks = 0;
+            copyCooldown = COPY_ABORT_COOLDOWN;
+            setCombatPhase(Phase.IDLE);
+            return;
+        }
+        m_21563_().m_24960_(mob, 30.0F, 30.0F);
+        if (tick < Phase.COPY_CAST.duration) return;
+        spawnCopyOfVictim();
+        copyVictimId = null;
+        copyTicks = 0;
+        copyCooldown = COPY_COOLDOWN;
+        setCombatPhase(Phase.IDLE);
+    }
+
     /** 当前目标失效时取 48 格内最近的存活玩家。 */
     private LivingEntity resolveShowTarget() {
         LivingEntity t = m_5448_();

@@ -105,4 +105,11 @@ public class EntityRenderDispatcher {
     public double distanceToSqr(Entity entity) {
         return distanceToSqr(entity.getX(), entity.getY(), entity.getZ());
     }
+
+    /** Whether the entity is drawn: its renderer's say. */
+    @SuppressWarnings("unchecked")
+    public <E extends Entity> boolean shouldRender(E entity, net.minecraft.client.renderer.culling.Frustum frustum, double camX, double camY, double camZ) {
+        EntityRenderer<? super E> renderer = getRenderer(entity);
+        return renderer != null && renderer.shouldRender(entity, frustum, camX, camY, camZ);
+    }
 }
