@@ -64,8 +64,13 @@ public final class PotionUtils {
         return effects;
     }
 
-    /** The potion an item stack holds (1.20's form over the stack). */
+    /** The potion an item stack holds (1.20's form over the stack): its tag's, else its potion contents' (a 1.21 stack). */
     public static Potion getPotion(net.minecraft.world.item.ItemStack stack) {
-        return getPotion(stack.getTag());
+        Potion potion = getPotion(stack.getTag());
+        PotionContents contents = stack.get(net.minecraft.core.component.DataComponents.POTION_CONTENTS);
+        if (potion == Potions.EMPTY && contents != null && contents.potion().isPresent()) {
+            return contents.potion().get().value();
+        }
+        return potion;
     }
 }

@@ -1,0 +1,148 @@
+package cn.ixvemex.generated.blinkberserker;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import cn.ixvemex.generated.blinkberserker.entity.BlinkBerserker;
+import cn.ixvemex.generated.blinkberserker.item.EnergyWardItem;
+import cn.ixvemex.generated.blinkberserker.vampire.entity.girls.VampirePigGirl;
+import cn.ixvemex.generated.blinkberserker.vampire.init.VampireInit;
+import host.Host;
+import java.nio.file.Path;
+import java.util.List;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.animal.Pig;
+import net.minecraft.world.phys.AABB;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The jobs of 013 (Blink Berserker), each driven from the console as a player would. */
+class BlinkBerserkerTest {
+    static Host host;
+
+    @BeforeAll
+    static void start(@TempDir Path dir) {
+        host = Host.start(dir, false);
+    }
+
+    @BeforeEach
+    void reset() {
+        run("/gamemode survival");
+        host.player().setHealth(20.0F);
+        host.player().getInventory().clearContent();
+        level().getEntitiesOfClass(BlinkBerserker.class, new AABB(-200, -64, -200, 200, 320, 200)).forEach(b -> b.discard());
+    }
+
+    static String run(String line) {
+        return String.join("\n", host.run(line));
+    }
+
+    static ServerLevel level() {
+        return (ServerLevel) host.player().level();
+    }
+
+    static BlinkBerserker boss() {
+        List<BlinkBerserker> all = level().getEntitiesOfClass(BlinkBerserker.class, new AABB(-200, -64, -200, 200, 320, 200));
+        return all.get(all.size() - 1);
+    }
+
+    @Test
+    void lzcSpawnsAFormAndSwitchesTheNearest() {
+        assertTrue(run("/lzc").contains("/lzc spawn"));
+        assertTrue(run("/lzc spawn diamond").contains("钻石剑形态"));
+        assertEquals(BlinkBerserker.Weapon.DIAMOND, boss().weapon());
+        assertTrue(run("/lzc form netherite").contains("下界合金"));
+        assertEquals(BlinkBerserker.Weapon.NETHERITE, boss().weapon());
+        assertEquals(888.0F, boss().getMaxHealth());
+        assertEquals(30, boss().getArmorValue());
+        assertTrue(run("/lzc spawn bogus").contains("认不出这个形态词"));
+        boss().discard();
+        assertFalse(run("/lzc form stone").contains("石剑形态"));
+    }
+
+    @Test
+    void aHitTakesAtMostFifteenPercentThenTenTicksOfImmunity() {
+        run("/lzc spawn wood");
+        BlinkBerserker boss = boss();
+        run("goto 30 0 0");
+        boss.hurt(level().damageSources().playerAttack(host.player()), 500.0F);
+        assertEquals(680.0F, boss.getHealth());
+        boss.hurt(level().damageSources().playerAttack(host.player()), 5.0F);
+        assertEquals(680.0F, boss.getHealth());
+        run("tick 11");
+        boss.hurt(level().damageSources().playerAttack(host.player()), 5.0F);
+        assertEquals(675.0F, boss.getHealth());
+        run("goto 0 0 0");
+    }
+
+    @Test
+    void dyingAsIronWalksTheFinalTransitionIntoTheDiamondForm() {
+        run("/lzc spawn iron");
+        BlinkBerserker boss = boss();
+        boss.setHealth(1.0F);
+        boss.hurt(level().damageSources().playerAttack(host.player()), 50.0F);
+        assertTrue(boss.isAlive());
+        assertEquals(BlinkBerserker.Phase.FRENZY_HIGH, boss.combatPhase());
+        run("ai blink_berserker:blink_berserker 300");
+        assertTrue(boss.isFinalTransition(), boss.combatPhase().toString());
+        assertEquals(BlinkBerserker.Weapon.IRON, boss.weapon());
+        run("ai blink_berserker:blink_berserker 150");
+        assertEquals(BlinkBerserker.Weapon.DIAMOND, boss.weapon());
+        assertFalse(boss.isFinalTransition(), boss.combatPhase().toString());
+    }
+
+    @Test
+    void coffinAltarHoldsASleepingBossThatWakesOnUse() {
+        run("place blink_berserker:coffin_altar 6 0 6");
+        BlinkBerserker boss = boss();
+        assertEquals(BlinkBerserker.Phase.COFFIN_SLEEP, boss.combatPhase());
+        run("break 6 0 6");
+        assertTrue(boss.isRemoved());
+        run("place blink_berserker:coffin_altar 6 0 6");
+        run("use block 6 0 6");
+        assertEquals(BlinkBerserker.Phase.COFFIN_BURST, boss().combatPhase());
+    }
+
+    @Test
+    void waterAndCoalBrewTheMarkPotionThenSplashAndLingering() {
+        assertTrue(run("brew minecraft:coal minecraft:water").contains("blink_berserker:copy_mark_potion"));
+        assertTrue(run("brew minecraft:dragon_breath").contains("blink_berserker:copy_mark_lingering_potion"));
+        run("brew minecraft:coal minecraft:water");
+        assertTrue(run("brew minecraft:gunpowder").contains("blink_berserker:copy_mark_splash_potion"));
+        assertTrue(run("brew minecraft:coal minecraft:awkward").startsWith("Nothing brews"));
+    }
+
+    @Test
+    void wingsTakeAQuarterOfTheFall() {
+        run("wear chest blink_berserker:zecheng_wings");
+        assertTrue(run("fall 20").contains("20.0 -> 15.75"));
+        run("wear chest minecraft:air");
+    }
+
+    @Test
+    void raisedWardBlocksAHitForItsEnergy() {
+        run("give blink_berserker:energy_ward");
+        run("use item");
+        var ward = host.player().getMainHandItem();
+        assertTrue(EnergyWardItem.isActive(ward));
+        run("/summon minecraft:zombie 1 0 0");
+        var zombie = level().getEntitiesOfClass(net.minecraft.world.entity.monster.Zombie.class, new AABB(-3, -3, -3, 3, 3, 3)).get(0);
+        host.player().hurt(level().damageSources().mobAttack(zombie), 25.0F);
+        assertEquals(20.0F, host.player().getHealth());
+        assertEquals(97, EnergyWardItem.energyOf(ward));
+        zombie.discard();
+    }
+
+    @Test
+    void anInfectedPigDiesIntoAVampirePigGirl() {
+        run("/summon minecraft:pig 10 0 10");
+        Pig pig = level().getEntitiesOfClass(Pig.class, new AABB(8, -2, 8, 12, 2, 12)).get(0);
+        pig.addEffect(new MobEffectInstance(VampireInit.VAMPIRE_INFECTION.get(), 200, 0));
+        pig.hurt(level().damageSources().playerAttack(host.player()), 100.0F);
+        assertFalse(level().getEntitiesOfClass(VampirePigGirl.class, new AABB(8, -2, 8, 12, 3, 12)).isEmpty());
+    }
+}
