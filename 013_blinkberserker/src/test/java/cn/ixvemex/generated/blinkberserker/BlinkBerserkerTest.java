@@ -83,6 +83,7 @@ class BlinkBerserkerTest {
     void dyingAsIronWalksTheFinalTransitionIntoTheDiamondForm() {
         run("/lzc spawn iron");
         BlinkBerserker boss = boss();
+        run("goto 30 0 0");
         boss.setHealth(1.0F);
         boss.hurt(level().damageSources().playerAttack(host.player()), 50.0F);
         assertTrue(boss.isAlive());
@@ -93,6 +94,7 @@ class BlinkBerserkerTest {
         run("ai blink_berserker:blink_berserker 150");
         assertEquals(BlinkBerserker.Weapon.DIAMOND, boss.weapon());
         assertFalse(boss.isFinalTransition(), boss.combatPhase().toString());
+        run("goto 0 0 0");
     }
 
     @Test
@@ -102,9 +104,10 @@ class BlinkBerserkerTest {
         assertEquals(BlinkBerserker.Phase.COFFIN_SLEEP, boss.combatPhase());
         run("break 6 0 6");
         assertTrue(boss.isRemoved());
-        run("place blink_berserker:coffin_altar 6 0 6");
-        run("use block 6 0 6");
-        assertEquals(BlinkBerserker.Phase.COFFIN_BURST, boss().combatPhase());
+        run("place blink_berserker:coffin_altar 12 0 12");
+        BlinkBerserker sleeper = boss();
+        run("use block 12 0 12");
+        assertEquals(BlinkBerserker.Phase.COFFIN_BURST, sleeper.combatPhase());
     }
 
     @Test
@@ -144,5 +147,22 @@ class BlinkBerserkerTest {
         pig.addEffect(new MobEffectInstance(VampireInit.VAMPIRE_INFECTION.get(), 200, 0));
         pig.hurt(level().damageSources().playerAttack(host.player()), 100.0F);
         assertFalse(level().getEntitiesOfClass(VampirePigGirl.class, new AABB(8, -2, 8, 12, 3, 12)).isEmpty());
+    }
+
+    @Test
+    void overchargeCoreWithNoWardSaysSoAndStays() {
+        run("give blink_berserker:overcharge_core");
+        assertTrue(run("use item").contains("message.blink_berserker.overcharge_core.no_ward"));
+        assertEquals(1, host.player().getMainHandItem().getCount());
+    }
+
+    @Test
+    void sneakUseOfTheGazeKatanaOnABlockPlacesAPhantom() {
+        run("give blink_berserker:gaze_katana");
+        run("sneak on");
+        run("use block 4 -1 4");
+        run("sneak off");
+        assertEquals(1, level().getEntitiesOfClass(cn.ixvemex.generated.blinkberserker.entity.GazePhantom.class,
+                new AABB(-30, -30, -30, 30, 30, 30)).size());
     }
 }
