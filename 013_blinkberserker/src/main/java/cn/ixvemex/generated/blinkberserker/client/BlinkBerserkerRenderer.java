@@ -3301,6 +3301,12 @@ public class BlinkBerserkerRenderer
                         .m_171488_(-4.0f, -8.0f, -4.0f, 8.0f, 8.0f, 8.0f, new CubeDeformation(0.25f)),
                 PartPose.f_171404_);
 
+        // Blood tears under the eyes, which the model shows in the second form.
+        head.m_171599_("blood_tears",
+                CubeListBuilder.m_171558_().m_171514_(32, 0)
+                        .m_171488_(-3.0f, -4.0f, -4.3f, 6.0f, 3.0f, 0.0f, CubeDeformation.f_171458_),
+                PartPose.f_171404_);
+
         // Two-part wings, hidden unless a phase spreads them.
         PartDefinition wingR = body.m_171599_("wing_right",
                 CubeListBuilder.m_171558_().m_171514_(0, 32)
