@@ -26,7 +26,7 @@ class BlinkBerserkerTest {
 
     @BeforeAll
     static void start(@TempDir Path dir) {
-        host = Host.start(dir, false);
+        host = Host.start(dir, true);
     }
 
     @BeforeEach
@@ -132,6 +132,7 @@ class BlinkBerserkerTest {
         run("use item");
         var ward = host.player().getMainHandItem();
         assertTrue(EnergyWardItem.isActive(ward));
+        assertTrue(run("hud").contains("[hud] 100/100"));
         run("/summon minecraft:zombie 1 0 0");
         var zombie = level().getEntitiesOfClass(net.minecraft.world.entity.monster.Zombie.class, new AABB(-3, -3, -3, 3, 3, 3)).get(0);
         host.player().hurt(level().damageSources().mobAttack(zombie), 25.0F);
