@@ -166,4 +166,17 @@ class BlinkBerserkerTest {
         assertEquals(1, level().getEntitiesOfClass(cn.ixvemex.generated.blinkberserker.entity.GazePhantom.class,
                 new AABB(-30, -30, -30, 30, 30, 30)).size());
     }
+
+    @Test
+    void theNetheriteFormCopiesAMobBesideItIntoAMarkedAlly() {
+        run("goto -40 0 -40");
+        run("/lzc spawn netherite");
+        run("/summon minecraft:zombie -39 0 -40");
+        run("tick 30");
+        var zombies = level().getEntitiesOfClass(net.minecraft.world.entity.monster.Zombie.class, new AABB(-50, -5, -50, -30, 5, -30));
+        assertEquals(2, zombies.size());
+        assertEquals(1, zombies.stream().filter(z -> z.hasEffect(VampireInit.COPY_MARK.get())).count());
+        zombies.forEach(z -> z.discard());
+        run("goto 0 0 0");
+    }
 }
