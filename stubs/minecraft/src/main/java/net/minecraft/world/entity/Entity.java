@@ -1014,6 +1014,7 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
         ejectPassengers();
         if (!wasRemoved) {
             onRemovedFromLevel();
+            onRemovedFromWorld();
         }
     }
 
@@ -1145,6 +1146,13 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
             BlockPos pos = new BlockPos(feet.getX(), y, feet.getZ());
             server.getBlockState(pos).entityInside(server, pos, this);
         }
+    }
+
+    /** Drops one of the item that far above the entity's feet (1.20's form). */
+    public net.minecraft.world.entity.item.ItemEntity spawnAtLocation(net.minecraft.world.level.ItemLike item, int offsetY) {
+        net.minecraft.world.entity.item.ItemEntity drop = new net.minecraft.world.entity.item.ItemEntity(level(), getX(), getY() + offsetY, getZ(), new net.minecraft.world.item.ItemStack(item));
+        level().addFreshEntity(drop);
+        return drop;
     }
 
     /** Drops one of the item at the entity's feet. */
@@ -1359,5 +1367,51 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
 
     /** Sends the attachment to the clients that see it (the stand-in's client shares the server's entities). */
     public void syncData(java.util.function.Supplier<? extends net.neoforged.neoforge.attachment.AttachmentType<?>> type) {
+    }
+
+    /** Forge's hook: the entity has left its level (heard once, as it is removed). */
+    public void onRemovedFromWorld() {
+    }
+
+    /** A point within the entity's width (times scale) of its centre, on x. */
+    public double getRandomX(double scale) {
+        return getX() + getBbWidth() * (2.0D * random.nextDouble() - 1.0D) * scale;
+    }
+
+    /** A height within the entity's box. */
+    public double getRandomY() {
+        return getY() + getBbHeight() * random.nextDouble();
+    }
+
+    /** A point within the entity's width (times scale) of its centre, on z. */
+    public double getRandomZ(double scale) {
+        return getZ() + getBbWidth() * (2.0D * random.nextDouble() - 1.0D) * scale;
+    }
+
+    /** Sneaking as seen by others (vanilla: crouching hides the name tag). */
+    public boolean isDiscrete() {
+        return isShiftKeyDown();
+    }
+
+    /** Swimming: the swimming pose. */
+    public boolean isSwimming() {
+        return getPose() == Pose.SWIMMING;
+    }
+
+    /** Whether it muffles vibrations (wool-like entities do). */
+    public boolean dampensVibrations() {
+        return false;
+    }
+
+    /** 1.20's fall bookkeeping as it moves: landing takes the fall (the block's fallOn), falling adds up. */
+    protected void checkFallDamage(double y, boolean onGround, net.minecraft.world.level.block.state.BlockState state, net.minecraft.core.BlockPos pos) {
+        if (onGround) {
+            if (fallDistance > 0.0F) {
+                state.getBlock().fallOn(level(), state, pos, this, fallDistance);
+            }
+            fallDistance = 0.0F;
+        } else if (y < 0.0D) {
+            fallDistance -= (float) y;
+        }
     }
 }
