@@ -25,4 +25,24 @@ public final class Util {
     public static java.util.concurrent.Executor nonCriticalIoPool() {
         return java.util.concurrent.ForkJoinPool.commonPool();
     }
+
+    private static final OS PLATFORM = new OS();
+
+    /** The desktop the game runs on, which opens files and links in their programs. */
+    public static OS getPlatform() {
+        return PLATFORM;
+    }
+
+    /** The stand-in's desktop opens nothing: it keeps what it was asked to open, for the host to read. */
+    public static final class OS {
+        public final java.util.List<String> opened = new java.util.ArrayList<>();
+
+        public void openUri(String uri) {
+            opened.add(uri);
+        }
+
+        public void openFile(java.io.File file) {
+            opened.add(file.toURI().toString());
+        }
+    }
 }

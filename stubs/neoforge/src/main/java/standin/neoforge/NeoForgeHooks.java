@@ -196,6 +196,27 @@ public final class NeoForgeHooks implements GameListener {
     @Override
     public void itemTooltip(ItemStack stack, Player player, List<Component> lines) {
         NeoForge.EVENT_BUS.post(new ItemTooltipEvent(stack, player, lines));
+        // then the client gathers the lines to draw (RenderTooltipEvent.GatherComponents): a listener may
+        // replace them and set the width they wrap at (the stand-in's 427x240 screen)
+        List<com.mojang.datafixers.util.Either<net.minecraft.network.chat.FormattedText, net.minecraft.world.inventory.tooltip.TooltipComponent>> elements = new java.util.ArrayList<>();
+        lines.forEach(line -> elements.add(com.mojang.datafixers.util.Either.left(line)));
+        var gather = new net.neoforged.neoforge.client.event.RenderTooltipEvent.GatherComponents(stack, 427, 240, elements, -1);
+        if (NeoForge.EVENT_BUS.post(gather).isCanceled()) {
+            lines.clear();
+            return;
+        }
+        lines.clear();
+        net.minecraft.client.gui.Font font = net.minecraft.client.Minecraft.getInstance().font;
+        for (var element : elements) {
+            element.left().ifPresent(text -> {
+                Component line = text instanceof Component component ? component : Component.literal(text.getString());
+                if (gather.getMaxWidth() > 0) {
+                    font.split(line, gather.getMaxWidth()).forEach(part -> lines.add(Component.literal(part.text())));
+                } else {
+                    lines.add(line);
+                }
+            });
+        }
     }
 
     @Override

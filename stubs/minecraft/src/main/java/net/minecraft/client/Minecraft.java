@@ -175,6 +175,23 @@ public class Minecraft {
         return singleplayerServer;
     }
 
+    public boolean hasSingleplayerServer() {
+        return singleplayerServer != null;
+    }
+
+    private final net.minecraft.client.resources.SkinManager skinManager = new net.minecraft.client.resources.SkinManager();
+
+    public net.minecraft.client.resources.SkinManager getSkinManager() {
+        return skinManager;
+    }
+
+    /** The window's frame buffer (854x480, as the window). */
+    private final com.mojang.blaze3d.pipeline.RenderTarget mainRenderTarget = new com.mojang.blaze3d.pipeline.RenderTarget(854, 480);
+
+    public com.mojang.blaze3d.pipeline.RenderTarget getMainRenderTarget() {
+        return mainRenderTarget;
+    }
+
     public MobEffectTextureManager getMobEffectTextures() {
         return mobEffectTextures;
     }

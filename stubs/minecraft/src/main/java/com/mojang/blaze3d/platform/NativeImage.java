@@ -78,6 +78,17 @@ public class NativeImage implements AutoCloseable {
         setPixelRGBA(x, y, argb & 0xFF00FF00 | (argb & 0xFF) << 16 | argb >> 16 & 0xFF);
     }
 
+    /** Scales the rectangle (x, y, width, height) of this image onto the whole target, nearest pixel. */
+    public void resizeSubRectTo(int x, int y, int width, int height, NativeImage target) {
+        for (int ty = 0; ty < target.height; ty++) {
+            for (int tx = 0; tx < target.width; tx++) {
+                int sx = x + tx * width / target.width;
+                int sy = y + ty * height / target.height;
+                target.setPixelRGBA(tx, ty, getPixelRGBA(sx, sy));
+            }
+        }
+    }
+
     @Override
     public void close() {
     }

@@ -79,6 +79,10 @@ public final class RenderSystem {
     public static void setShaderTexture(int unit, net.minecraft.resources.ResourceLocation texture) {
     }
 
+    /** Binds a GL texture id to the unit (0: none). */
+    public static void setShaderTexture(int unit, int textureId) {
+    }
+
     public static void texParameter(int target, int name, int value) {
     }
 

@@ -50,6 +50,11 @@ public class GuiGraphics {
     public void flush() {
     }
 
+    /** The buffers this draws into (made on none: a new set whose text joins this one's). */
+    public net.minecraft.client.renderer.MultiBufferSource.BufferSource bufferSource() {
+        return buffers != null ? buffers : new net.minecraft.client.renderer.MultiBufferSource.BufferSource();
+    }
+
     /** The colour drawing is tinted with: red, green, blue, alpha (drawing is the engine's). */
     private float[] color = {1.0F, 1.0F, 1.0F, 1.0F};
 

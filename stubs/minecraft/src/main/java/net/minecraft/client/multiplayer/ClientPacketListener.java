@@ -24,6 +24,11 @@ public class ClientPacketListener {
     }
 
     /** The entry of the player with that id, or null when the player is not on the server. */
+    /** The entry of the player with that name, or null when no such player is on the server. */
+    public PlayerInfo getPlayerInfo(String name) {
+        return getOnlinePlayers().stream().filter(info -> info.getProfile().getName().equals(name)).findFirst().orElse(null);
+    }
+
     public PlayerInfo getPlayerInfo(java.util.UUID id) {
         return getOnlinePlayers().stream().filter(info -> info.getProfile().getId().equals(id)).findFirst().orElse(null);
     }

@@ -18,4 +18,9 @@ public class PlayerInfo {
     public net.minecraft.resources.ResourceLocation getSkinLocation() {
         return net.minecraft.resources.ResourceLocation.withDefaultNamespace("textures/entity/player/wide/steve.png");
     }
+
+    /** The ping in milliseconds: 0, as the server is in the same process. */
+    public int getLatency() {
+        return 0;
+    }
 }

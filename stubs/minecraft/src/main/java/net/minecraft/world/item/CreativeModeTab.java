@@ -54,6 +54,9 @@ public class CreativeModeTab {
         PARENT_AND_SEARCH_TABS, PARENT_TAB_ONLY, SEARCH_TAB_ONLY
     }
 
+    /** The tabs this one is placed after (its builder's withTabsBefore). */
+    public java.util.List<net.minecraft.resources.ResourceKey<CreativeModeTab>> tabsBefore = java.util.List.of();
+
     public static class Builder {
         private final CreativeModeTab tab = new CreativeModeTab();
 
@@ -64,6 +67,12 @@ public class CreativeModeTab {
 
         public Builder icon(Supplier<ItemStack> icon) {
             tab.iconGenerator = icon;
+            return this;
+        }
+
+        /** The tabs this one comes after in the creative menu. */
+        public Builder withTabsBefore(net.minecraft.resources.ResourceKey<CreativeModeTab>... tabs) {
+            tab.tabsBefore = java.util.List.of(tabs);
             return this;
         }
 

@@ -122,11 +122,22 @@ public class EditBox extends AbstractWidget {
     public void setTextColor(int color) {
     }
 
+    /** How the value is shown (a password box shows dots); the value itself stays as typed. */
+    private java.util.function.BiFunction<String, Integer, net.minecraft.util.FormattedCharSequence> formatter;
+
+    public void setFormatter(java.util.function.BiFunction<String, Integer, net.minecraft.util.FormattedCharSequence> formatter) {
+        this.formatter = formatter;
+    }
+
+    public void setTextShadow(boolean textShadow) {
+    }
+
     /** Draws the value (not the message), as the game does. */
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         if (visible && !value.isEmpty()) {
-            graphics.drawString(Minecraft.getInstance().font, value, getX() + 4, getY() + (height - 8) / 2, 0xE0E0E0);
+            String shown = formatter == null ? value : formatter.apply(value, 0).text();
+            graphics.drawString(Minecraft.getInstance().font, shown, getX() + 4, getY() + (height - 8) / 2, 0xE0E0E0);
         }
     }
 }

@@ -9,4 +9,9 @@ public class PlayerFaceRenderer {
     public static void draw(GuiGraphics graphics, ResourceLocation skin, int x, int y, int size, boolean drawHat, boolean upsideDown) {
         graphics.blit(skin, x, y, size, size, 8.0F, 8.0F, 8, 8, 64, 64);
     }
+
+    /** 1.21's form: the face of a skin, with its hat. */
+    public static void draw(GuiGraphics graphics, net.minecraft.client.resources.PlayerSkin skin, int x, int y, int size) {
+        draw(graphics, ResourceLocation.withDefaultNamespace("textures/entity/player/wide/steve.png"), x, y, size, true, false);
+    }
 }

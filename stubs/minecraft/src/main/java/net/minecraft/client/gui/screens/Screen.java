@@ -289,6 +289,11 @@ public abstract class Screen implements net.minecraft.client.gui.components.even
         return focused != null && focused.charTyped(codePoint, modifiers);
     }
 
+    /** A released key goes to the focused widget. */
+    public boolean keyReleased(int keyCode, int scanCode, int modifiers) {
+        return focused != null && focused.keyReleased(keyCode, scanCode, modifiers);
+    }
+
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (keyCode == GLFW.GLFW_KEY_ESCAPE && shouldCloseOnEsc()) {
             onClose();

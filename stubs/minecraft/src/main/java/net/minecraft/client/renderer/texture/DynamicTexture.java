@@ -18,4 +18,11 @@ public class DynamicTexture extends AbstractTexture {
     public NativeImage getPixels() {
         return pixels;
     }
+
+    /** Frees the image. */
+    public void close() {
+        if (pixels != null) {
+            pixels.close();
+        }
+    }
 }

@@ -26,4 +26,14 @@ public class TextureManager {
     public AbstractTexture getTexture(ResourceLocation id, AbstractTexture defaultTexture) {
         return textures.getOrDefault(id, defaultTexture);
     }
+
+    private final Map<String, Integer> dynamicCounts = new HashMap<>();
+
+    /** Registers a texture made in memory under {@code minecraft:dynamic/<name>_<n>} (n counts from 1 per name), as vanilla does. */
+    public ResourceLocation register(String name, DynamicTexture texture) {
+        int n = dynamicCounts.merge(name, 1, Integer::sum);
+        ResourceLocation id = ResourceLocation.withDefaultNamespace(String.format(java.util.Locale.ROOT, "dynamic/%s_%d", name, n));
+        register(id, texture);
+        return id;
+    }
 }
