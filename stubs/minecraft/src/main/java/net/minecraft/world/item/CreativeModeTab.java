@@ -57,6 +57,9 @@ public class CreativeModeTab {
     /** The tabs this one is placed after (its builder's withTabsBefore). */
     public java.util.List<net.minecraft.resources.ResourceKey<CreativeModeTab>> tabsBefore = java.util.List.of();
 
+    /** The tabs this one is placed before (its builder's withTabsAfter). */
+    public java.util.List<net.minecraft.resources.ResourceKey<CreativeModeTab>> tabsAfter = java.util.List.of();
+
     public static class Builder {
         private final CreativeModeTab tab = new CreativeModeTab();
 
@@ -73,6 +76,12 @@ public class CreativeModeTab {
         /** The tabs this one comes after in the creative menu. */
         public Builder withTabsBefore(net.minecraft.resources.ResourceKey<CreativeModeTab>... tabs) {
             tab.tabsBefore = java.util.List.of(tabs);
+            return this;
+        }
+
+        /** The tabs this one comes before in the creative menu. */
+        public Builder withTabsAfter(net.minecraft.resources.ResourceKey<CreativeModeTab>... tabs) {
+            tab.tabsAfter = java.util.List.of(tabs);
             return this;
         }
 

@@ -19,6 +19,10 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         return key.location();
     }
 
+    public ResourceKey<R> getKey() {
+        return key;
+    }
+
     void bind(R registered) {
         value = registered;
     }

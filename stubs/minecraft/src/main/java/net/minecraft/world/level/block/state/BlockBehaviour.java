@@ -188,6 +188,11 @@ public abstract class BlockBehaviour {
             return new Properties().strength(block.properties.destroyTime, block.properties.explosionResistance).sound(block.properties.soundType);
         }
 
+        /** 1.21's name for a copy of every property. */
+        public static Properties ofFullCopy(BlockBehaviour block) {
+            return copy(block);
+        }
+
         /** The same properties as that block's, as 1.21 copies a vanilla block. */
         public static Properties ofLegacyCopy(BlockBehaviour block) {
             return copy(block);
