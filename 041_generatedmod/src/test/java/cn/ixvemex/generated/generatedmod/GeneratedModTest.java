@@ -1,0 +1,113 @@
+package cn.ixvemex.generated.generatedmod;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import host.Host;
+import java.nio.file.Path;
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The phone mod's jobs: its tabs, the phone key, online board games and the web display. */
+class GeneratedModTest {
+    static Host host;
+    static final String P = "payload cn.ixvemex.generated.generatedmod.";
+
+    @BeforeAll
+    static void start(@TempDir Path dir) {
+        host = Host.start(dir, true);
+        run("join Alex");
+    }
+
+    @BeforeEach
+    void asDev() {
+        run("as Dev");
+        run("goto 0 64 0");
+        run("screen close");
+        host.player().getInventory().clearContent();
+        while (PhoneGameClientInbox.poll() != null || DisplayClientInbox.poll() != null) { }
+    }
+
+    static String run(String line) {
+        return String.join("\n", host.run(line));
+    }
+
+    @Test
+    void theTabsHoldThePhoneAndTheDisplay() {
+        assertTrue(run("tab generated_mod:electronics").contains("generated_mod:phone"));
+        assertTrue(run("tab generated_mod:web_displays").contains("generated_mod:display"));
+    }
+
+    @Test
+    void theKeyOpensThePhoneOnlyWithAPhone() {
+        run("key key.generated_mod.open_phone");
+        assertNull(Minecraft.getInstance().screen);
+        run("give generated_mod:phone");
+        run("key key.generated_mod.open_phone");
+        assertTrue(Minecraft.getInstance().screen instanceof PhoneClient.PhoneScreen);
+    }
+
+    @Test
+    void anInvitedFriendPlaysGomokuTurnByTurn() {
+        run(P + "PhoneGameActionPayload invite gomoku Alex 0 0 0 0");
+        assertEquals("已向 Alex 发送邀请", PhoneGameClientInbox.poll().message());
+        run("as Alex");
+        run(P + "PhoneGameActionPayload accept gomoku - 0 0 0 0");
+        run("as Dev");
+        run(P + "PhoneGameActionPayload move gomoku - 7 7 0 0");
+        run(P + "PhoneGameActionPayload move gomoku - 8 8 0 0");
+        run("as Alex");
+        run(P + "PhoneGameActionPayload move gomoku - 7 8 0 0");
+        PhoneGameStatePayload started = PhoneGameClientInbox.poll();
+        assertEquals("联机对局已开始", started.message());
+        assertEquals("对局进行中", PhoneGameClientInbox.poll().message());
+        assertEquals("还没轮到你", PhoneGameClientInbox.poll().message());
+        PhoneGameStatePayload state = PhoneGameClientInbox.poll();
+        assertEquals("state", state.event());
+        int[] board = PhoneGameRules.decodeBoard(state.board(), 225);
+        assertEquals(1, board[7 * 15 + 7]);
+        assertEquals(2, board[8 * 15 + 7]);
+        assertEquals(1, state.turn());
+        run("as Dev");
+        run(P + "PhoneGameActionPayload move checkers - 0 0 0 0");
+        assertEquals("不支持的游戏", PhoneGameClientInbox.poll().message());
+        run(P + "PhoneGameActionPayload leave gomoku - 0 0 0 0");
+    }
+
+    @Test
+    void theDisplayObeysItsControllerWithinEightBlocks() {
+        run("give generated_mod:display");
+        run("use block 2 63 2");
+        DisplayBlockEntity display = (DisplayBlockEntity) host.player().level().getBlockEntity(new BlockPos(2, 63, 2));
+        assertEquals(host.player().getUUID(), display.owner());
+        long pos = new BlockPos(2, 63, 2).asLong();
+        String action = P + "DisplayActionPayload %s " + pos + " 0 0 0 0 0 0 %s";
+        run("as Alex");
+        run("goto 1 64 1");
+        run(action.formatted("claim", "-"));
+        assertEquals("已连接显示器", DisplayClientInbox.poll().message());
+        run(action.formatted("display:toggle_mode", "-"));
+        assertEquals("规格已切换为 7×4", DisplayClientInbox.poll().message());
+        run(action.formatted("navigate", "https://example.org/"));
+        run(action.formatted("key_press", "-"));
+        assertEquals("navigate", DisplayClientInbox.poll().event());
+        assertTrue(DisplayClientInbox.poll().event().startsWith("input:key_press:"));
+        run("as Dev");
+        assertEquals("https://example.org/", display.url());
+        assertEquals(DisplayMode.SEVEN_BY_FOUR, display.mode());
+        run(action.formatted("claim", "-"));
+        assertEquals(host.player().getUUID(), display.controller(), "the owner may always take it");
+        run(action.formatted("web:claim", "-"));
+        assertEquals("不支持的显示器输入来源", DisplayClientInbox.poll().message());
+        run(action.formatted("wave", "-"));
+        assertEquals("未知显示器操作", DisplayClientInbox.poll().message());
+        run("goto 20 64 20");
+        run(action.formatted("release", "-"));
+        assertEquals("显示器不在可用范围内", DisplayClientInbox.poll().message());
+    }
+}
