@@ -973,7 +973,8 @@ public final class Host {
                 } else {
                     String word = words[at++];
                     values[i] = t == int.class ? Integer.parseInt(word) : t == long.class ? Long.parseLong(word) : t == float.class ? Float.parseFloat(word)
-                        : t == double.class ? Double.parseDouble(word) : t == boolean.class ? Boolean.parseBoolean(word) : word;
+                        : t == double.class ? Double.parseDouble(word) : t == boolean.class ? Boolean.parseBoolean(word)
+                        : t == byte[].class ? (word.equals("-") ? null : java.util.HexFormat.of().parseHex(word)) : word;
                 }
             }
             var constructor = type.getDeclaredConstructor(types);

@@ -123,6 +123,19 @@ class PhoneTest {
     }
 
     @Test
+    void profilesGoToTheOthersAndTheSenderHearsTheKnownOnes() {
+        run("as Alex");
+        run(P + "PhoneProfileActionPayload Ace 01020304");
+        PhoneProfileStatePayload alex = PhoneProfileClientInbox.poll();
+        assertEquals("Ace", alex.nickname());
+        assertNull(alex.avatarPng(), "an avatar under 8 bytes is dropped");
+        run("as Dev");
+        run(P + "PhoneProfileActionPayload Devy 0102030405060708");
+        assertEquals("Alex", PhoneProfileClientInbox.poll().name());
+        assertNull(PhoneProfileClientInbox.poll());
+    }
+
+    @Test
     void aRemoteGomokuGameRunsThroughTheServer() {
         run("give em_electronics_mod:phone");
         run(P + "PhoneGameActionPayload invite gomoku Alex 0 0 0 0");
