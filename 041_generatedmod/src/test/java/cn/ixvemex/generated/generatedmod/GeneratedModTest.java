@@ -52,6 +52,35 @@ class GeneratedModTest {
         assertTrue(Minecraft.getInstance().screen instanceof PhoneClient.PhoneScreen);
     }
 
+    /** Lets the screen's 230 ms app animation run out, then one client tick. */
+    static void waitAnimation() throws InterruptedException {
+        Thread.sleep(260);
+        run("hold none");
+    }
+
+    @Test
+    void aWechatMessageReachesAnOnlineFriendAsMsg() throws Exception {
+        run("give generated_mod:phone");
+        run("key key.generated_mod.open_phone");
+        run("drag 340 189 340 150");
+        // the keypad's 1, 2, 3 and 4 (the phone drawn at 7/16 scale from 281, 23)
+        for (String key : new String[] {"309 94", "342 94", "375 94", "309 116"}) run("click " + key);
+        run("hold none 10");
+        run("click 349 71");                      // the app store
+        waitAnimation();
+        assertTrue(run("click 340 119").contains("打开"), "WeChat installed");
+        run("click 294 45");                      // back home
+        run("hold none 10");
+        run("click 375 71");                      // WeChat
+        waitAnimation();
+        run("click 325 198");                     // contacts
+        assertTrue(run("click 340 97").contains("已添加 Alex 为好友"));
+        run("click 325 178");                     // the message box
+        run("type hello there");
+        String sent = run("click 382 178");
+        assertTrue(sent.contains("[Alex] commands.message.display.incoming[Dev, hello there]"), sent);
+    }
+
     @Test
     void anInvitedFriendPlaysGomokuTurnByTurn() {
         run(P + "PhoneGameActionPayload invite gomoku Alex 0 0 0 0");
