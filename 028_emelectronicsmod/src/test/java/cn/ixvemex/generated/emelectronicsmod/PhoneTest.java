@@ -63,6 +63,9 @@ class PhoneTest {
         run("give em_electronics_mod:phone");
         run("key key.em_electronics_mod.open_phone");
         assertTrue(Minecraft.getInstance().screen instanceof PhoneClient.PhoneScreen);
+        run("screen close");
+        run("use item");
+        assertTrue(Minecraft.getInstance().screen instanceof PhoneClient.PhoneScreen, "using the phone opens it too");
         assertTrue(run("screen").contains("上滑解锁"));
     }
 

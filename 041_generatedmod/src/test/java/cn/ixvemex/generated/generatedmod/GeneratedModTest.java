@@ -50,6 +50,9 @@ class GeneratedModTest {
         run("give generated_mod:phone");
         run("key key.generated_mod.open_phone");
         assertTrue(Minecraft.getInstance().screen instanceof PhoneClient.PhoneScreen);
+        run("screen close");
+        run("use item");
+        assertTrue(Minecraft.getInstance().screen instanceof PhoneClient.PhoneScreen, "using the phone opens it too");
     }
 
     /** Lets the screen's 230 ms app animation run out, then one client tick. */
