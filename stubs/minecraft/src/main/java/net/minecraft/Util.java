@@ -23,6 +23,10 @@ public final class Util {
         public void openUri(String uri) {
             openUri(java.net.URI.create(uri));
         }
+
+        public void openFile(java.io.File file) {
+            openUri(file.toURI());
+        }
     }
 
     /** The function, each answer kept for its argument after the first call. */
