@@ -63,12 +63,6 @@ public class CreativeModeTab {
     public static class Builder {
         private final CreativeModeTab tab = new CreativeModeTab();
 
-        /** Placed after these tabs in the creative screen (the order is the screen's). */
-        @SafeVarargs
-        public final Builder withTabsBefore(net.minecraft.resources.ResourceKey<CreativeModeTab>... tabs) {
-            return this;
-        }
-
         public Builder title(Component title) {
             tab.displayName = title;
             return this;
