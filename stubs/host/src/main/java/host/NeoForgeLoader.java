@@ -114,6 +114,7 @@ final class NeoForgeLoader implements Loader {
             postModBus(new EntityRenderersEvent.AddLayers(net.minecraft.client.Minecraft.getInstance().getEntityRenderDispatcher().getSkinMap()));
             postModBus(new net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent());
             postModBus(new net.neoforged.neoforge.client.event.ModelEvent.RegisterAdditional());
+            postModBus(new net.neoforged.neoforge.client.event.RegisterColorHandlersEvent.Item(Minecraft.getInstance().getItemColors()));
             postModBus(new net.neoforged.fml.event.lifecycle.FMLClientSetupEvent());
             postModBus(new RegisterGuiLayersEvent());
             postModBus(new net.neoforged.neoforge.client.event.RegisterMenuScreensEvent());

@@ -17,7 +17,7 @@ import net.neoforged.neoforge.client.event.EntityRenderersEvent;
  * Registers client renderers for the mod's entities and the model layer for the golden door. This
  * runs on the client only.
  */
-@EventBusSubscriber(modid = "generated_mod", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "generated_mod", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
 public class ClientSetup {
     @SubscribeEvent
     public static void onRegisterRenderers(EntityRenderersEvent.RegisterRenderers event) {

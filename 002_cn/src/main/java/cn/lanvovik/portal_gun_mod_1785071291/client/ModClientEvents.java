@@ -21,7 +21,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 @EventBusSubscriber(modid = "generated_mod", value = Dist.CLIENT)
 public class ModClientEvents {
 
-    @SubscribeEvent
+    // on the mod bus, added by PortalGunMod
     public static void onClientSetup(FMLClientSetupEvent event) {
         // ItemProperties registration is not thread-safe, so it is queued onto the main thread.
         event.enqueueWork(() -> {

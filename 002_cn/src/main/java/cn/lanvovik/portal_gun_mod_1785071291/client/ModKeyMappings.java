@@ -13,7 +13,7 @@ import net.neoforged.neoforge.common.util.Lazy;
  * Registered only on the client distribution, so the key mapping classes are never loaded on a
  * dedicated server.
  */
-@EventBusSubscriber(modid = "generated_mod", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "generated_mod", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
 public class ModKeyMappings {
 
     public static final String KEY_CATEGORY = "key.categories.portal_gun_mod_1785071291";

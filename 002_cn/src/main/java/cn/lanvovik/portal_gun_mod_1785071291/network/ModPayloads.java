@@ -38,7 +38,7 @@ import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
-@EventBusSubscriber(modid = "generated_mod")
+@EventBusSubscriber(modid = "generated_mod", bus = EventBusSubscriber.Bus.MOD)
 public class ModPayloads {
 
     @SubscribeEvent

@@ -11,6 +11,11 @@ public interface Axis {
 
     Quaternionf rotation(float radians);
 
+    /** Rotations about that axis. */
+    static Axis of(org.joml.Vector3f axis) {
+        return angle -> new Quaternionf().rotationAxis(angle, axis);
+    }
+
     default Quaternionf rotationDegrees(float degrees) {
         return rotation((float) Math.toRadians(degrees));
     }

@@ -64,6 +64,11 @@ public class Camera {
         this.xRot = xRot;
     }
 
+    /** Whether the view is from behind or in front of the entity (not first person). */
+    public boolean isDetached() {
+        return !Minecraft.getInstance().options.getCameraType().isFirstPerson();
+    }
+
     /** The entity the view is from. */
     public Entity getEntity() {
         return entity;

@@ -105,9 +105,23 @@ public class Minecraft {
         return soundManager;
     }
 
-    /** The entity the camera views from: the stand-in's camera stays with the player. */
+    /** The tints of items' texture layers, as mods register them (part 002). */
+    private final net.minecraft.client.color.item.ItemColors itemColors = new net.minecraft.client.color.item.ItemColors();
+
+    public net.minecraft.client.color.item.ItemColors getItemColors() {
+        return itemColors;
+    }
+
+    /** The entity the camera views from, when a mod set one (part 002). */
+    public Entity cameraEntity;
+
+    /** The entity the camera views from: the player unless one was set. */
     public Entity getCameraEntity() {
-        return player;
+        return cameraEntity != null ? cameraEntity : player;
+    }
+
+    public void setCameraEntity(Entity entity) {
+        this.cameraEntity = entity;
     }
 
     private final net.minecraft.client.renderer.block.BlockRenderDispatcher blockRenderer = new net.minecraft.client.renderer.block.BlockRenderDispatcher();

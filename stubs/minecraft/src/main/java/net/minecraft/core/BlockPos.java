@@ -17,6 +17,14 @@ public class BlockPos implements Comparable<BlockPos> {
         }
     };
 
+    /** A position saved as its three numbers [x, y, z]. */
+    public static final com.mojang.serialization.Codec<BlockPos> CODEC = com.mojang.serialization.Codec.INT_STREAM.xmap(
+        stream -> {
+            int[] xyz = stream.toArray();
+            return new BlockPos(xyz[0], xyz[1], xyz[2]);
+        },
+        pos -> java.util.stream.IntStream.of(pos.getX(), pos.getY(), pos.getZ()));
+
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
     private int x;
     private int y;
@@ -50,6 +58,16 @@ public class BlockPos implements Comparable<BlockPos> {
         return all;
     }
 
+    /** The same positions, as a stream. */
+    public static java.util.stream.Stream<BlockPos> betweenClosedStream(BlockPos from, BlockPos to) {
+        return java.util.stream.StreamSupport.stream(betweenClosed(from, to).spliterator(), false);
+    }
+
+    /** A movable copy of this position. */
+    public MutableBlockPos mutable() {
+        return new MutableBlockPos(x, y, z);
+    }
+
     /** The stand-in's positions never change, so each is its own immutable copy. */
     public BlockPos immutable() {
         return this;
@@ -64,6 +82,15 @@ public class BlockPos implements Comparable<BlockPos> {
     public static class MutableBlockPos extends BlockPos {
         public MutableBlockPos() {
             super(0, 0, 0);
+        }
+
+        public MutableBlockPos(int x, int y, int z) {
+            super(x, y, z);
+        }
+
+        public MutableBlockPos setY(int y) {
+            ((BlockPos) this).y = y;
+            return this;
         }
 
         public MutableBlockPos set(int x, int y, int z) {

@@ -150,6 +150,10 @@ public final class SoundEvents {
     }
 
     public static final SoundEvent TRIDENT_THROW = register("item.trident.throw");
+    public static final Holder<SoundEvent> TRIDENT_RIPTIDE_1 = Holder.direct(register("item.trident.riptide_1"));
+    public static final SoundEvent PIG_AMBIENT = register("entity.pig.ambient");
+    public static final SoundEvent PIG_HURT = register("entity.pig.hurt");
+    public static final SoundEvent PIG_DEATH = register("entity.pig.death");
     public static final SoundEvent SHULKER_TELEPORT = register("entity.shulker.teleport");
     public static final SoundEvent WARDEN_SONIC_BOOM = register("entity.warden.sonic_boom");
     public static final SoundEvent ENDER_DRAGON_SHOOT = register("entity.ender_dragon.shoot");

@@ -22,6 +22,7 @@ public interface DamageTypeTags {
     TagKey<DamageType> BYPASSES_EFFECTS = create("bypasses_effects");
     TagKey<DamageType> BYPASSES_COOLDOWN = create("bypasses_cooldown");
     TagKey<DamageType> IS_PLAYER_ATTACK = create("is_player_attack");
+    TagKey<DamageType> IS_DROWNING = create("is_drowning");
 
     /** The vanilla members of each tag, by type name (the stand-in's own type names beside them). */
     Map<TagKey<DamageType>, Set<String>> MEMBERS = Map.of(
@@ -33,7 +34,8 @@ public interface DamageTypeTags {
             IS_FIRE, Set.of("in_fire", "campfire", "on_fire", "lava", "hot_floor", "unattributed_fireball", "fireball", "inFire", "onFire"),
             IS_PROJECTILE, Set.of("arrow", "trident", "mob_projectile", "unattributed_fireball", "fireball", "wither_skull", "thrown", "wind_charge"),
             BYPASSES_INVULNERABILITY, Set.of("out_of_world", "generic_kill", "outOfWorld", "genericKill"),
-            IS_PLAYER_ATTACK, Set.of("player"));
+            IS_PLAYER_ATTACK, Set.of("player"),
+            IS_DROWNING, Set.of("drown"));
 
     private static TagKey<DamageType> create(String name) {
         return TagKey.create(Registries.DAMAGE_TYPE, new ResourceLocation(name));

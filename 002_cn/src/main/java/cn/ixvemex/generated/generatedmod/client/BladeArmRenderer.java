@@ -101,7 +101,7 @@ public final class BladeArmRenderer {
     }
 
     public static void onRenderPlayerPre(RenderPlayerEvent.Pre event) {
-        if (!(event.getEntity() instanceof AbstractClientPlayer player) || !player.isAlive() || player.isSpectator() || !isInstalled(player.getId())) return;
+        if (!((Object) event.getEntity() instanceof AbstractClientPlayer player) || !player.isAlive() || player.isSpectator() || !isInstalled(player.getId())) return;
         PlayerModel model = event.getRenderer().getModel();
         ModelPart arm = player.getMainArm() == HumanoidArm.RIGHT ? model.rightArm : model.leftArm;
         ModelPart sleeve = player.getMainArm() == HumanoidArm.RIGHT ? model.rightSleeve : model.leftSleeve;

@@ -1,6 +1,7 @@
 package cn.ixvemex.generated.generatedmod.entity;
 
 import cn.ixvemex.generated.generatedmod.GeneratedMod;
+import cn.ixvemex.generated.generatedmod.OmegaModule;
 import cn.ixvemex.generated.generatedmod.item.OmegaCoreItem;
 import cn.ixvemex.generated.generatedmod.world.BannedEntitiesData;
 
@@ -283,7 +284,7 @@ public final class OmegaOrbEntity extends Entity {
         target.setPos(this.getX(), this.getY(), this.getZ());
         target.playSound(SoundEvents.GENERIC_EXPLODE.value(), 8.0F, 0.55F);
         if (this.level() instanceof ServerLevel serverLevel) {
-            serverLevel.playSound(null, this.blockPosition(), GeneratedMod.ENTITY_ERASED_SOUND.get(), SoundSource.BLOCKS, 2.0F, 1.0F);
+            serverLevel.playSound(null, this.blockPosition(), OmegaModule.ENTITY_ERASED_SOUND.get(), SoundSource.BLOCKS, 2.0F, 1.0F);
         }
     }
 

@@ -46,8 +46,11 @@ public class PortalGunC137Item extends PortalGunItem implements GeoItem {
 				.triggerableAnim("debug", RawAnimation.begin().thenPlay("debug")));
 	}
 
-	@Override
-	public void initializeClient(Consumer<IClientItemExtensions> consumer) {
+	/**
+	 * NeoForge 1.21.1 has no Item.initializeClient: PortalGunMod hands the extension to
+	 * RegisterClientExtensionsEvent.
+	 */
+	public void initializeClientExtensions(Consumer<IClientItemExtensions> consumer) {
 		consumer.accept(new IClientItemExtensions() {
 			// One renderer per item instance, created lazily on the client when the extension is
 			// requested.

@@ -9,6 +9,11 @@ public class PlayerModel<T extends LivingEntity> extends EntityModel<T> {
     public final ModelPart head = new ModelPart(Map.of());
     /** The hat layer over the head (part 003). */
     public final ModelPart hat = new ModelPart(Map.of());
+    /** The arms and their sleeve layers (part 002). */
+    public final ModelPart rightArm = new ModelPart(Map.of());
+    public final ModelPart leftArm = new ModelPart(Map.of());
+    public final ModelPart rightSleeve = new ModelPart(Map.of());
+    public final ModelPart leftSleeve = new ModelPart(Map.of());
 
     public PlayerModel() {
     }
@@ -20,6 +25,11 @@ public class PlayerModel<T extends LivingEntity> extends EntityModel<T> {
     /** The player's geometry: a mesh to bake into a layer. */
     public static net.minecraft.client.model.geom.builders.MeshDefinition createMesh(net.minecraft.client.model.geom.builders.CubeDeformation deformation, boolean slim) {
         return new net.minecraft.client.model.geom.builders.MeshDefinition();
+    }
+
+    /** Moves the pose to the hand of that arm (the arm's pivot and turn). */
+    public void translateToHand(net.minecraft.world.entity.HumanoidArm arm, com.mojang.blaze3d.vertex.PoseStack poseStack) {
+        (arm == net.minecraft.world.entity.HumanoidArm.RIGHT ? rightArm : leftArm).translateAndRotate(poseStack);
     }
 
     public ModelPart getHead() {

@@ -76,6 +76,11 @@ public class RenderType extends RenderStateShard {
         return new RenderType("beacon_beam", DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS);
     }
 
+    /** An entity's texture drawn solid. */
+    public static RenderType entitySolid(net.minecraft.resources.ResourceLocation texture) {
+        return new RenderType("entity_solid", DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS);
+    }
+
     /** An entity's texture drawn see-through. */
     public static RenderType entityTranslucent(net.minecraft.resources.ResourceLocation texture) {
         return new RenderType("entity_translucent", DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS);

@@ -4,6 +4,7 @@ package net.minecraft.core.particles;
 public final class ParticleTypes {
     public static final SimpleParticleType DRIPPING_OBSIDIAN_TEAR = new SimpleParticleType("dripping_obsidian_tear");
     public static final SimpleParticleType LAVA = new SimpleParticleType("lava");
+    public static final SimpleParticleType TRIAL_SPAWNER_DETECTED_PLAYER = new SimpleParticleType("trial_spawner_detected_player");
     public static final SimpleParticleType WHITE_ASH = new SimpleParticleType("white_ash");
     public static final SimpleParticleType ENCHANTED_HIT = new SimpleParticleType("enchanted_hit");
     public static final SimpleParticleType CRIT = new SimpleParticleType("crit");

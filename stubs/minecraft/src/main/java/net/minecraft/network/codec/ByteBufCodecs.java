@@ -79,6 +79,19 @@ public interface ByteBufCodecs {
         }
     };
 
+    /** An int in four bytes, high byte first. */
+    StreamCodec<ByteBuf, Integer> INT = new StreamCodec<>() {
+        @Override
+        public Integer decode(ByteBuf buffer) {
+            return buffer.readInt();
+        }
+
+        @Override
+        public void encode(ByteBuf buffer, Integer value) {
+            buffer.writeInt(value);
+        }
+    };
+
     /** An int in one to five bytes, seven bits a byte, low bits first (as FriendlyByteBuf's var-int). */
     StreamCodec<ByteBuf, Integer> VAR_INT = new StreamCodec<>() {
         @Override

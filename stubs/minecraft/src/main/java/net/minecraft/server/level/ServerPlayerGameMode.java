@@ -41,6 +41,8 @@ public class ServerPlayerGameMode {
         player.getAbilities().instabuild = type == GameType.CREATIVE;
         player.getAbilities().invulnerable = type == GameType.CREATIVE || type == GameType.SPECTATOR;
         player.getAbilities().mayBuild = type == GameType.SURVIVAL || type == GameType.CREATIVE;
+        player.getAbilities().mayfly = type == GameType.CREATIVE || type == GameType.SPECTATOR;
+        player.getAbilities().flying = type == GameType.SPECTATOR || type == GameType.CREATIVE && player.getAbilities().flying;
         return true;
     }
 

@@ -52,6 +52,14 @@ public class ServerGamePacketListenerImpl implements net.minecraft.network.Packe
         server.getPlayerList().getPlayers().forEach(p -> p.sendChatMessage(chat, chatType, player));
     }
 
+    /** The server drops the player with that reason ("[name disconnected] reason"); it leaves, as a player logging out does. */
+    public void disconnect(Component reason) {
+        standin.Output.line("[" + player.getScoreboardName() + " disconnected] " + reason.getString());
+        if (server.getPlayerList().getPlayers().contains(player)) {
+            server.getPlayerList().remove(player);
+        }
+    }
+
     @Override
     public ServerPlayer getPlayer() {
         return player;

@@ -123,6 +123,11 @@ public class DamageSources {
         return new DamageSource(TRIDENT, trident, owner);
     }
 
+    /** A warden's sonic boom from that entity: the vanilla type "sonic_boom", read from the game's data. */
+    public DamageSource sonicBoom(Entity attacker) {
+        return new DamageSource(RegistryAccess.INSTANCE.registryOrThrow(Registries.DAMAGE_TYPE).getHolderOrThrow(DamageTypes.SONIC_BOOM), attacker);
+    }
+
     /** The dragon's breath: the vanilla type "dragon_breath", read from the game's data. */
     public DamageSource dragonBreath() {
         return new DamageSource(RegistryAccess.INSTANCE.registryOrThrow(Registries.DAMAGE_TYPE).getHolderOrThrow(DamageTypes.DRAGON_BREATH), null);

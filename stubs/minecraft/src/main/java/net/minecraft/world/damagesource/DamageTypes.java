@@ -22,6 +22,11 @@ public interface DamageTypes {
     ResourceKey<DamageType> CRAMMING = key("cramming");
     ResourceKey<DamageType> THORNS = key("thorns");
     ResourceKey<DamageType> STALAGMITE = key("stalagmite");
+    ResourceKey<DamageType> STARVE = key("starve");
+    ResourceKey<DamageType> INDIRECT_MAGIC = key("indirect_magic");
+    ResourceKey<DamageType> WITHER = key("wither");
+    ResourceKey<DamageType> DROWN = key("drown");
+    ResourceKey<DamageType> SONIC_BOOM = key("sonic_boom");
 
     private static ResourceKey<DamageType> key(String name) {
         return ResourceKey.create(Registries.DAMAGE_TYPE, new ResourceLocation(name));

@@ -128,6 +128,23 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
         return (T) attachments.put(type.get(), data);
     }
 
+    /** The same, by the attachment type itself rather than its holder (part 002). */
+    @SuppressWarnings("unchecked")
+    public <T> T getData(net.neoforged.neoforge.attachment.AttachmentType<T> type) {
+        return (T) attachments.computeIfAbsent(type, net.neoforged.neoforge.attachment.AttachmentType::create);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T setData(net.neoforged.neoforge.attachment.AttachmentType<T> type, T data) {
+        return (T) attachments.put(type, data);
+    }
+
+    /** Takes the value off; the old one, or null (part 002). */
+    @SuppressWarnings("unchecked")
+    public <T> T removeData(net.neoforged.neoforge.attachment.AttachmentType<T> type) {
+        return (T) attachments.remove(type);
+    }
+
     /** The value attached of the type, or null when none was made. */
     @SuppressWarnings("unchecked")
     public <T> T getExistingDataOrNull(net.neoforged.neoforge.attachment.AttachmentType<T> type) {
@@ -1054,6 +1071,22 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
         return this;
     }
 
+    /** 1.21's: moves the entity to the transition's level, place, motion and facing, then runs its after-step. */
+    public Entity changeDimension(net.minecraft.world.level.portal.DimensionTransition transition) {
+        if (!(level instanceof net.minecraft.server.level.ServerLevel from)) {
+            return null;
+        }
+        from.releaseEntity(this);
+        setLevel(transition.newLevel());
+        setPos(transition.pos().x, transition.pos().y, transition.pos().z);
+        setDeltaMovement(transition.speed());
+        setYRot(transition.yRot());
+        setXRot(transition.xRot());
+        transition.newLevel().addFreshEntity(this);
+        transition.postDimensionTransition().onTransition(this);
+        return this;
+    }
+
     /** Frozen through by powder snow: the frozen ticks reach the 140 it takes. */
     public boolean isFullyFrozen() {
         return ticksFrozen >= 140;
@@ -1359,5 +1392,92 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
 
     /** Sends the attachment to the clients that see it (the stand-in's client shares the server's entities). */
     public void syncData(java.util.function.Supplier<? extends net.neoforged.neoforge.attachment.AttachmentType<?>> type) {
+    }
+
+    /** Whether it takes riders at all (1.20.5+; the vehicle's own canAddPassenger says whether this one). */
+    protected boolean couldAcceptPassenger() {
+        return true;
+    }
+
+    /** Where the client's smooth move is heading (none in progress: where it is). */
+    public double lerpTargetX() {
+        return getX();
+    }
+
+    public double lerpTargetY() {
+        return getY();
+    }
+
+    public double lerpTargetZ() {
+        return getZ();
+    }
+
+    public float lerpTargetYRot() {
+        return getYRot();
+    }
+
+    public float lerpTargetXRot() {
+        return getXRot();
+    }
+
+    /** A rider turned (its vehicle may hold it to a range of angles); nothing by default. */
+    public void onPassengerTurned(Entity entity) {
+    }
+
+    /** One step of a smooth move: a 1/steps share of the way to the target position and rotation. */
+    protected void lerpPositionAndRotationStep(int steps, double targetX, double targetY, double targetZ, double targetYRot, double targetXRot) {
+        double share = 1.0 / steps;
+        double nx = net.minecraft.util.Mth.lerp(share, getX(), targetX);
+        double ny = net.minecraft.util.Mth.lerp(share, getY(), targetY);
+        double nz = net.minecraft.util.Mth.lerp(share, getZ(), targetZ);
+        float ny2 = net.minecraft.util.Mth.rotLerp((float) share, getYRot(), (float) targetYRot);
+        float nx2 = (float) net.minecraft.util.Mth.lerp(share, getXRot(), targetXRot);
+        setPos(nx, ny, nz);
+        setRot(ny2, nx2);
+    }
+
+    /** The direction of its up, turned with its rotation (the view vector 90 degrees higher). */
+    public net.minecraft.world.phys.Vec3 getUpVector(float partialTicks) {
+        float pitch = (getXRot() - 90.0F) * ((float) Math.PI / 180.0F);
+        float yaw = -getYRot() * ((float) Math.PI / 180.0F);
+        float cosYaw = (float) Math.cos(yaw);
+        float sinYaw = (float) Math.sin(yaw);
+        float cosPitch = (float) Math.cos(pitch);
+        float sinPitch = (float) Math.sin(pitch);
+        return new net.minecraft.world.phys.Vec3(sinYaw * cosPitch, -sinPitch, cosYaw * cosPitch);
+    }
+
+    /** Sets it on fire for that many ticks, unless it burns longer already (1.21). */
+    public void igniteForTicks(int ticks) {
+        if (getRemainingFireTicks() < ticks) {
+            setRemainingFireTicks(ticks);
+        }
+    }
+
+    /** Turns its body (only a living entity has one: nothing here). */
+    public void setYBodyRot(float yBodyRot) {
+    }
+
+    public boolean hasPose(Pose pose) {
+        return getPose() == pose;
+    }
+
+    /** The block it stands on: the one that far below its feet. */
+    public net.minecraft.core.BlockPos getOnPos(float offset) {
+        return net.minecraft.core.BlockPos.containing(getX(), getY() - offset, getZ());
+    }
+
+    public net.minecraft.core.BlockPos getOnPos() {
+        return getOnPos(1.0E-5F);
+    }
+
+    /** The block it stands on, as the game found it before 1.20 (a fifth of a block down). */
+    public net.minecraft.core.BlockPos getOnPosLegacy() {
+        return getOnPos(0.2F);
+    }
+
+    /** The block whose friction and speed it walks with (half a block down). */
+    public net.minecraft.core.BlockPos getBlockPosBelowThatAffectsMyMovement() {
+        return getOnPos(0.500001F);
     }
 }

@@ -66,6 +66,8 @@ public abstract class LivingEntity extends Entity {
     public int attackStrengthTicker = 100;
     /** Which way the body faces, this tick and the last (turning is the engine's). */
     public float yBodyRot;
+    /** How far and how fast its limbs swing as it walks (part 002). */
+    public final WalkAnimationState walkAnimation = new WalkAnimationState();
     public float yBodyRotO;
     /** The head's yaw at the start of this tick. */
     public float yHeadRotO;
@@ -226,10 +228,15 @@ public abstract class LivingEntity extends Entity {
 
     /** The drops at death (the stand-in's entities have no loot of their own) go to the loaders, then into the world. */
     protected void dropAllDeathLoot(ServerLevel level, DamageSource source) {
+        dropCustomDeathLoot(level, source, source.getEntity() instanceof net.minecraft.world.entity.player.Player);
         List<ItemEntity> drops = new ArrayList<>();
         if (!GameEvents.any(l -> l.livingDrops(this, source, drops))) {
             drops.forEach(level::addFreshEntity);
         }
+    }
+
+    /** 1.21: what the entity drops at death beside its loot (its own items); none by default. */
+    protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean recentlyHit) {
     }
 
     /** The loot table it drops from: entities/ and its type's name. */

@@ -38,7 +38,7 @@ public abstract class Mob extends LivingEntity {
     protected int xpReward;
     public final GoalSelector goalSelector = new GoalSelector();
     public final GoalSelector targetSelector = new GoalSelector();
-    private final PathNavigation navigation;
+    protected final PathNavigation navigation;
     private final LookControl lookControl = new LookControl();
     private final net.minecraft.world.entity.ai.control.MoveControl moveControl = new net.minecraft.world.entity.ai.control.MoveControl();
     private final net.minecraft.world.entity.ai.control.JumpControl jumpControl = new net.minecraft.world.entity.ai.control.JumpControl();

@@ -22,6 +22,11 @@ public class MenuType<T extends AbstractContainerMenu> {
         this.constructor = constructor;
     }
 
+    /** With the feature flags it needs (the stand-in's worlds have every flag a menu needs). */
+    public MenuType(MenuSupplier<T> constructor, net.minecraft.world.flag.FeatureFlagSet requiredFeatures) {
+        this.constructor = constructor;
+    }
+
     public T create(int containerId, Inventory inventory) {
         return constructor.create(containerId, inventory);
     }

@@ -54,6 +54,9 @@ public class CreativeModeTab {
         PARENT_AND_SEARCH_TABS, PARENT_TAB_ONLY, SEARCH_TAB_ONLY
     }
 
+    /** The tabs it comes after (part 002). */
+    public java.util.List<net.minecraft.resources.ResourceKey<CreativeModeTab>> tabsBefore = java.util.List.of();
+
     public static class Builder {
         private final CreativeModeTab tab = new CreativeModeTab();
 
@@ -69,6 +72,13 @@ public class CreativeModeTab {
 
         public Builder displayItems(DisplayItemsGenerator generator) {
             tab.displayItemsGenerator = generator;
+            return this;
+        }
+
+        /** The tabs it comes after in the tab list (NeoForge's ordering; the list's drawing is the client's). */
+        @SafeVarargs
+        public final Builder withTabsBefore(net.minecraft.resources.ResourceKey<CreativeModeTab>... tabs) {
+            tab.tabsBefore = java.util.List.of(tabs);
             return this;
         }
 

@@ -443,6 +443,19 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
         return found;
     }
 
+    /** Whether the block there gives a signal toward that side: the stand-in's one signal source is the redstone block. */
+    public boolean hasSignal(BlockPos pos, Direction direction) {
+        return getBlockState(pos).is(Blocks.REDSTONE_BLOCK);
+    }
+
+    /** Tells the neighbours that the block there changed (as setBlock's flag 1 does). */
+    public void blockUpdated(BlockPos pos, net.minecraft.world.level.block.Block block) {
+        for (Direction direction : Direction.values()) {
+            BlockPos neighbour = pos.relative(direction);
+            getBlockState(neighbour).handleNeighborChanged(this, neighbour, block, pos, false);
+        }
+    }
+
     /** Whether a neighbouring block powers the position: the stand-in's one signal source is the redstone block. */
     public boolean hasNeighborSignal(BlockPos pos) {
         for (Direction direction : Direction.values()) {
@@ -580,7 +593,7 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
             // the six neighbours hear of the change, as vanilla's block updates
             for (Direction direction : Direction.values()) {
                 BlockPos neighbour = pos.relative(direction);
-                getBlockState(neighbour).getBlock().neighborChanged(getBlockState(neighbour), this, neighbour, state.getBlock(), pos, false);
+                getBlockState(neighbour).handleNeighborChanged(this, neighbour, state.getBlock(), pos, false);
             }
         }
         if ((flags & 16) == 0 && previous != state) {

@@ -78,6 +78,11 @@ public class Vec3 {
         return (this.x - x) * (this.x - x) + (this.y - y) * (this.y - y) + (this.z - z) * (this.z - z);
     }
 
+    /** Whether it lies less than that distance from the other. */
+    public boolean closerThan(Vec3 other, double distance) {
+        return distanceToSqr(other) < distance * distance;
+    }
+
     public double distanceToSqr(Vec3 other) {
         return distanceToSqr(other.x, other.y, other.z);
     }

@@ -25,6 +25,14 @@ public class BuildCreativeModeTabContentsEvent extends Event {
         tab.getDisplayItems().add(new ItemStack(item));
     }
 
+    public void accept(ItemStack stack) {
+        tab.getDisplayItems().add(stack);
+    }
+
+    public void accept(java.util.function.Supplier<? extends ItemLike> item) {
+        accept(item.get());
+    }
+
     /** The entries the tab itself shows. */
     public Iterable<ItemStack> getParentEntries() {
         return tab.getDisplayItems();

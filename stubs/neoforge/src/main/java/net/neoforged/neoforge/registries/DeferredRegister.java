@@ -42,6 +42,11 @@ public class DeferredRegister<T> {
         return new DataComponents(modid);
     }
 
+    /** The same, naming the registry (its key is the data component types'). */
+    public static DataComponents createDataComponents(ResourceKey<? extends Registry<net.minecraft.core.component.DataComponentType<?>>> registryKey, String modid) {
+        return new DataComponents(modid);
+    }
+
     public static <T> DeferredRegister<T> create(ResourceKey<? extends Registry<T>> registryKey, String namespace) {
         return new DeferredRegister<>(registryKey, namespace);
     }

@@ -61,6 +61,19 @@ public final class ModelPart {
             this.maxY = maxY;
             this.maxZ = maxZ;
         }
+
+        /** 1.21's form: texture corner, min corner and size, growth, mirroring, texture size and faces drawn (the box is what the stand-in keeps). */
+        public Cube(int texU, int texV, float minX, float minY, float minZ, float dimX, float dimY, float dimZ, float growX, float growY, float growZ,
+                    boolean mirror, float texScaleU, float texScaleV, java.util.Set<net.minecraft.core.Direction> visibleFaces) {
+            this(minX - growX, minY - growY, minZ - growZ, minX + dimX + growX, minY + dimY + growY, minZ + dimZ + growZ);
+        }
+    }
+
+    /** Sets its rotation, in radians. */
+    public void setRotation(float xRot, float yRot, float zRot) {
+        this.xRot = xRot;
+        this.yRot = yRot;
+        this.zRot = zRot;
     }
 
     public ModelPart getChild(String name) {

@@ -7,6 +7,10 @@ import net.minecraft.world.entity.Entity;
 public class ThrownItemRenderer<T extends Entity> extends EntityRenderer<T> {
     private final float scale;
 
+    public ThrownItemRenderer(EntityRendererProvider.Context context) {
+        this(context, 1.0F, false);
+    }
+
     public ThrownItemRenderer(EntityRendererProvider.Context context, float scale, boolean fullBright) {
         super(context);
         this.scale = scale;

@@ -165,6 +165,20 @@ public abstract class Player extends LivingEntity {
         return abilities;
     }
 
+    /** Whether it may change the block there (the server player asks the level: spawn protection, the border). */
+    public boolean mayInteract(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos) {
+        return true;
+    }
+
+    /** Closes the open menu: back to its own inventory. */
+    public void closeContainer() {
+        containerMenu = inventoryMenu;
+    }
+
+    /** Sends its abilities to its client (the stand-in's client shares the server's player: nothing to send). */
+    public void onUpdateAbilities() {
+    }
+
     public int experienceLevel;
     public int totalExperience;
     public float experienceProgress;

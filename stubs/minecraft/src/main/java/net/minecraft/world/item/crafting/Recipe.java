@@ -15,7 +15,45 @@ public interface Recipe<C extends Container> {
         return getResultItem(registryAccess).copy();
     }
 
-    ItemStack getResultItem(RegistryAccess registryAccess);
+    /** What it makes (1.20 form; a 1.21 recipe gives the other form, which this one asks). */
+    default ItemStack getResultItem(RegistryAccess registryAccess) {
+        return getResultItem((net.minecraft.core.HolderLookup.Provider) registryAccess);
+    }
+
+    /** 1.21 form, by the registries; a 1.20 recipe gives the other form, which this one asks. */
+    default ItemStack getResultItem(net.minecraft.core.HolderLookup.Provider registries) {
+        return getResultItem(registries instanceof RegistryAccess access ? access : null);
+    }
+
+    /** 1.21 form: whether a crafting grid's items make it (only a crafting recipe reads a grid). */
+    default boolean matches(CraftingInput input, Level level) {
+        return false;
+    }
+
+    /** 1.21 form: what the crafting grid's items make. */
+    default ItemStack assemble(CraftingInput input, net.minecraft.core.HolderLookup.Provider registries) {
+        return getResultItem(registries).copy();
+    }
+
+    /** Whether it fits a grid of that size (a recipe of no shape fits any). */
+    default boolean canCraftInDimensions(int width, int height) {
+        return true;
+    }
+
+    /** The recipe book's group (none: empty). */
+    default String getGroup() {
+        return "";
+    }
+
+    /** Whether unlocking it is shown. */
+    default boolean showNotification() {
+        return true;
+    }
+
+    /** The serializer that made it (a recipe names its own). */
+    default RecipeSerializer<?> getSerializer() {
+        return null;
+    }
 
     NonNullList<Ingredient> getIngredients();
 

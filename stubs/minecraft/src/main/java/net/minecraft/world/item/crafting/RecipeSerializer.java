@@ -5,5 +5,18 @@ import com.google.gson.JsonObject;
 import net.minecraft.resources.ResourceLocation;
 
 public interface RecipeSerializer<T extends Recipe<?>> {
-    T fromJson(ResourceLocation id, JsonObject json);
+    /** The recipe of a recipe file (1.20 form; a 1.21 serializer reads it through its codec). */
+    default T fromJson(ResourceLocation id, JsonObject json) {
+        return codec().read(com.mojang.serialization.JsonOps.INSTANCE, json.asMap());
+    }
+
+    /** 1.21: the recipe file's fields (a 1.20 serializer reads JSON through fromJson and has none). */
+    default com.mojang.serialization.MapCodec<T> codec() {
+        throw new UnsupportedOperationException(getClass().getName() + " reads recipes through fromJson");
+    }
+
+    /** 1.21: the recipe's network form (a 1.20 serializer has none in the stand-in). */
+    default net.minecraft.network.codec.StreamCodec<net.minecraft.network.RegistryFriendlyByteBuf, T> streamCodec() {
+        throw new UnsupportedOperationException(getClass().getName() + " has no network form");
+    }
 }

@@ -7,6 +7,16 @@ public interface RecipeType<T extends Recipe<?>> {
     RecipeType<BlastingRecipe> BLASTING = register("blasting");
     RecipeType<SmokingRecipe> SMOKING = register("smoking");
 
+    /** 1.21: a mod's recipe type, named by its id. */
+    static <T extends Recipe<?>> RecipeType<T> simple(net.minecraft.resources.ResourceLocation id) {
+        return new RecipeType<>() {
+            @Override
+            public String toString() {
+                return id.toString();
+            }
+        };
+    }
+
     static <T extends Recipe<?>> RecipeType<T> register(String id) {
         return new RecipeType<>() {
             @Override

@@ -27,6 +27,8 @@ public final class Blocks {
     public static final Block ICE = register("ice", new Block(BlockBehaviour.Properties.of()));
     public static final Block FIRE = register("fire", new FireBlock(BlockBehaviour.Properties.of()));
     public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of()));
+    public static final Block SLIME_BLOCK = register("slime_block", new Block(BlockBehaviour.Properties.of()));
+    public static final Block LIGHT_WEIGHTED_PRESSURE_PLATE = register("light_weighted_pressure_plate", new BasePressurePlateBlock(BlockBehaviour.Properties.of()));
     public static final Block DAYLIGHT_DETECTOR = register("daylight_detector", new Block(BlockBehaviour.Properties.of()));
     public static final Block DISPENSER = register("dispenser", new Block(BlockBehaviour.Properties.of()));
     public static final Block PISTON = register("piston", new Block(BlockBehaviour.Properties.of()));

@@ -11,6 +11,11 @@ public record DimensionTransition(ServerLevel newLevel, Vec3 pos, Vec3 speed, fl
     public static final PostDimensionTransition DO_NOTHING = entity -> {
     };
 
+    /** No respawn block was missing. */
+    public DimensionTransition(ServerLevel newLevel, Vec3 pos, Vec3 speed, float yRot, float xRot, PostDimensionTransition postDimensionTransition) {
+        this(newLevel, pos, speed, yRot, xRot, false, postDimensionTransition);
+    }
+
     @FunctionalInterface
     public interface PostDimensionTransition {
         void onTransition(Entity entity);

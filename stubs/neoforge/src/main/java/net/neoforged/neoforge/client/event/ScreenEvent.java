@@ -28,4 +28,47 @@ public abstract class ScreenEvent extends Event {
             this.newScreen = newScreen;
         }
     }
+
+    /** A key went down while the screen is open; Pre comes before the screen handles it (cancelled: it does not). */
+    public abstract static class KeyPressed extends ScreenEvent {
+        private final Screen screen;
+        private final int keyCode;
+        private final int scanCode;
+        private final int modifiers;
+
+        protected KeyPressed(Screen screen, int keyCode, int scanCode, int modifiers) {
+            this.screen = screen;
+            this.keyCode = keyCode;
+            this.scanCode = scanCode;
+            this.modifiers = modifiers;
+        }
+
+        public Screen getScreen() {
+            return screen;
+        }
+
+        public int getKeyCode() {
+            return keyCode;
+        }
+
+        public int getScanCode() {
+            return scanCode;
+        }
+
+        public int getModifiers() {
+            return modifiers;
+        }
+
+        public static class Pre extends KeyPressed implements ICancellableEvent {
+            public Pre(Screen screen, int keyCode, int scanCode, int modifiers) {
+                super(screen, keyCode, scanCode, modifiers);
+            }
+        }
+
+        public static class Post extends KeyPressed implements ICancellableEvent {
+            public Post(Screen screen, int keyCode, int scanCode, int modifiers) {
+                super(screen, keyCode, scanCode, modifiers);
+            }
+        }
+    }
 }

@@ -29,6 +29,7 @@ public final class Attributes {
     public static final Attribute ENTITY_INTERACTION_RANGE = new Attribute("attribute.name.player.entity_interaction_range", 3.0D);
     public static final Attribute JUMP_STRENGTH = new Attribute("attribute.name.generic.jump_strength", 0.42D);
     public static final Attribute KNOCKBACK_RESISTANCE = new Attribute("attribute.name.generic.knockback_resistance", 0.0D);
+    public static final Attribute FLYING_SPEED = new Attribute("attribute.name.generic.flying_speed", 0.4D);
     public static final Attribute SCALE = new Attribute("attribute.name.generic.scale", 1.0D);
 
     private Attributes() {

@@ -9,4 +9,9 @@ public class LookControl {
 
     public void setLookAt(double x, double y, double z) {
     }
+
+    /** The same, turning at most that fast. */
+    public void setLookAt(double x, double y, double z, float yawSpeed, float pitchSpeed) {
+        setLookAt(x, y, z);
+    }
 }

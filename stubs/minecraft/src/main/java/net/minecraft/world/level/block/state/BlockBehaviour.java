@@ -79,7 +79,7 @@ public abstract class BlockBehaviour {
     }
 
     /** A neighbouring block changed (placed, removed, or its state set). */
-    public void neighborChanged(BlockState state, Level level, BlockPos pos, Block block, BlockPos fromPos, boolean isMoving) {
+    protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block block, BlockPos fromPos, boolean isMoving) {
     }
 
     /** The block leaves its position for the new state: the block entity goes when the block changes. */

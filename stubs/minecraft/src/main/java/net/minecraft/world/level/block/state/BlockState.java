@@ -105,6 +105,11 @@ public class BlockState {
         return ((BlockBehaviour) block).properties.destroyTime;
     }
 
+    /** A neighbouring block changed: the block hears of it. */
+    public void handleNeighborChanged(net.minecraft.world.level.Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos, boolean movedByPiston) {
+        getBlock().neighborChanged(this, level, pos, neighborBlock, neighborPos, movedByPiston);
+    }
+
     public Block getBlock() {
         return block;
     }

@@ -8,24 +8,29 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 public class LivingIncomingDamageEvent extends LivingEvent implements ICancellableEvent {
     private final DamageSource source;
-    private float amount;
+    /** The hit's damage, as listeners leave it. */
+    private final net.neoforged.neoforge.common.damagesource.DamageContainer container;
 
     public LivingIncomingDamageEvent(LivingEntity entity, DamageSource source, float amount) {
         super(entity);
         this.source = source;
-        this.amount = amount;
+        this.container = new net.neoforged.neoforge.common.damagesource.DamageContainer(source, amount);
     }
 
     public DamageSource getSource() {
         return source;
     }
 
+    public net.neoforged.neoforge.common.damagesource.DamageContainer getContainer() {
+        return container;
+    }
+
     public float getAmount() {
-        return amount;
+        return container.getNewDamage();
     }
 
     public void setAmount(float amount) {
-        this.amount = amount;
+        container.setNewDamage(amount);
     }
 
     private int invulnerabilityTicks = 20;

@@ -9,6 +9,8 @@ public final class BlockStateProperties {
     public static final IntegerProperty AGE_7 = IntegerProperty.create("age", 0, 7);
     public static final DirectionProperty FACING = DirectionProperty.create("facing", Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST, Direction.UP, Direction.DOWN);
     public static final BooleanProperty POWERED = BooleanProperty.create("powered");
+    public static final BooleanProperty OCCUPIED = BooleanProperty.create("occupied");
+    public static final EnumProperty<BedPart> BED_PART = EnumProperty.create("part", BedPart.class);
     public static final DirectionProperty HORIZONTAL_FACING = DirectionProperty.create("facing", Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST);
     public static final EnumProperty<DoubleBlockHalf> DOUBLE_BLOCK_HALF = EnumProperty.create("half", DoubleBlockHalf.class);
     public static final IntegerProperty MOISTURE = IntegerProperty.create("moisture", 0, 7);
