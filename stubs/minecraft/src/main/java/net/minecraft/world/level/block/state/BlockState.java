@@ -90,6 +90,10 @@ public class BlockState {
         if (!values.containsKey(property)) {
             throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + block);
         }
+        // the same value: the same state, as the game's states are one object each
+        if (value.equals(values.get(property))) {
+            return this;
+        }
         Map<Property<?>, Comparable<?>> changed = new LinkedHashMap<>(values);
         changed.put(property, value);
         return new BlockState(block, changed);
