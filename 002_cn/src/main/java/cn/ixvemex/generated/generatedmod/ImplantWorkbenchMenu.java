@@ -17,6 +17,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.item.crafting.CraftingRecipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeType;
 
 /**
@@ -162,7 +163,7 @@ public final class ImplantWorkbenchMenu extends RecipeBookMenu {
 
     @Override
     public boolean recipeMatches(RecipeHolder recipe) {
-        return recipe.value().matches(this.craftSlots.asCraftInput(), this.player.level());
+        return ((Recipe<?>) recipe.value()).matches(this.craftSlots.asCraftInput(), this.player.level());
     }
 
     @Override

@@ -29,7 +29,13 @@ public class BuildCreativeModeTabContentsEvent extends Event {
         tab.getDisplayItems().add(stack);
     }
 
-    public void accept(java.util.function.Supplier<? extends ItemLike> item) {
+    /** An item by its registry holder (part 002). */
+    public void accept(net.neoforged.neoforge.registries.DeferredHolder<net.minecraft.world.item.Item, ? extends net.minecraft.world.item.Item> item) {
+        accept(item.get());
+    }
+
+    /** The same for a DeferredItem, which is also an ItemLike itself. */
+    public void accept(net.neoforged.neoforge.registries.DeferredItem<?> item) {
         accept(item.get());
     }
 

@@ -1,0 +1,65 @@
+package cn.ixvemex.generated.generatedmod;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import host.Host;
+import java.nio.file.Path;
+import java.util.List;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.effect.MobEffects;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The start and the cyborg implants: installed on the surgical table, powered by the battery heart. */
+class ImplantsTest {
+    static Host host;
+
+    @BeforeAll
+    static void start(@TempDir Path dir) {
+        host = Host.start(dir, false);
+    }
+
+    /** Places a surgical table (foot at x -61 z, head one block south), lies down on it and installs each implant. */
+    static List<String> install(int x, String... implants) {
+        host.run("select 0");
+        host.run("give generated_mod:surgical_table");
+        host.run("use block " + x + " -61 0");
+        host.run("goto " + (x + 0.5) + " -60.375 1.0");
+        List<String> out = new java.util.ArrayList<>(host.run("use block " + x + " -61 0"));
+        for (String implant : implants) {
+            host.run("give generated_mod:" + implant);
+            out.addAll(host.run("use block " + x + " -61 0"));
+        }
+        return out;
+    }
+
+    @Test
+    void startFillsTheRegistriesAndTabs() {
+        String tab = host.run("tab generated_mod:implants").get(0);
+        assertTrue(tab.startsWith("Tab generated_mod:implants: generated_mod:loading_table, generated_mod:omega_device, generated_mod:omega_core, "
+            + "generated_mod:surgical_table, generated_mod:implant_workbench, generated_mod:laser_eye"), tab);
+        assertTrue(tab.endsWith("generated_mod:spaceship"), tab);
+        // GeneratedMod's 15 and OmegaModule's entity_erased
+        assertEquals(16, BuiltInRegistries.SOUND_EVENT.keySet().stream().filter(id -> id.getNamespace().equals("generated_mod")).count());
+        assertEquals(1, GeneratedMod.LASER_EYE.get().getMaxStackSize());
+        assertEquals(ImplantSlotType.EYE, GeneratedMod.LASER_EYE.get().slot());
+    }
+
+    @Test
+    void tableInstallsEachImplantIntoItsSlotOnceAndPowerDrivesTheEffects() {
+        List<String> out = install(10, "laser_eye", "laser_eye");
+        assertEquals("[Dev actionbar] message.generated_mod.lie_down", out.get(0));
+        assertTrue(out.contains("[Dev actionbar] message.generated_mod.implant_installed[implant_slot.generated_mod.eye]"), out.toString());
+        assertTrue(out.contains("[Dev actionbar] message.generated_mod.implant_slot_occupied"), out.toString());
+        host.run("tick 100");
+        // no battery heart in POWER: the implants do nothing
+        assertFalse(host.player().hasEffect(MobEffects.NIGHT_VISION));
+        host.run("give generated_mod:super_battery_heart");
+        host.run("use block 10 -61 0");
+        host.run("tick 100");
+        assertTrue(host.player().hasEffect(MobEffects.NIGHT_VISION));
+    }
+}
