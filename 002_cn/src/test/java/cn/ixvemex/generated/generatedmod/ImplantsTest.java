@@ -62,4 +62,16 @@ class ImplantsTest {
         host.run("tick 100");
         assertTrue(host.player().hasEffect(MobEffects.NIGHT_VISION));
     }
+
+    @Test
+    void poweredShieldCancelsFallDamage() {
+        host.run("join Cid");
+        host.run("goto 30 -60 30");
+        assertTrue(host.run("fall 10").get(0).startsWith("Cid fell 10 blocks: health 20.0 -> "));
+        host.run("join Bob");
+        install(20, "energy_shield", "super_battery_heart");
+        host.run("goto 26 -60 26");
+        assertEquals("Bob fell 10 blocks: no damage; effects []", host.run("fall 10").get(0));
+        host.run("as Dev");
+    }
 }
