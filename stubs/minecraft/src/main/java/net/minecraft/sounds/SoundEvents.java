@@ -151,6 +151,10 @@ public final class SoundEvents {
     }
 
     public static final SoundEvent TRIDENT_THROW = register("item.trident.throw");
+    public static final Holder<SoundEvent> TRIDENT_RIPTIDE_1 = Holder.direct(register("item.trident.riptide_1"));
+    public static final SoundEvent PIG_AMBIENT = register("entity.pig.ambient");
+    public static final SoundEvent PIG_HURT = register("entity.pig.hurt");
+    public static final SoundEvent PIG_DEATH = register("entity.pig.death");
     public static final SoundEvent SHULKER_TELEPORT = register("entity.shulker.teleport");
     public static final SoundEvent WARDEN_SONIC_BOOM = register("entity.warden.sonic_boom");
     public static final SoundEvent ENDER_DRAGON_SHOOT = register("entity.ender_dragon.shoot");
@@ -202,9 +206,6 @@ public final class SoundEvents {
     public static final SoundEvent NOTE_BLOCK_BIT = register("block.note_block.bit");
     public static final SoundEvent NOTE_BLOCK_DIDGERIDOO = register("block.note_block.didgeridoo");
     public static final SoundEvent PHANTOM_SWOOP = register("entity.phantom.swoop");
-    public static final SoundEvent PIG_AMBIENT = register("entity.pig.ambient");
-    public static final SoundEvent PIG_DEATH = register("entity.pig.death");
-    public static final SoundEvent PIG_HURT = register("entity.pig.hurt");
     public static final SoundEvent PLAYER_BIG_FALL = register("entity.player.big_fall");
     public static final SoundEvent PLAYER_BURP = register("entity.player.burp");
     public static final SoundEvent SHEEP_AMBIENT = register("entity.sheep.ambient");

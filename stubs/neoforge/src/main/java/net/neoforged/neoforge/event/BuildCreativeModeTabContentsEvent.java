@@ -25,6 +25,20 @@ public class BuildCreativeModeTabContentsEvent extends Event {
         tab.getDisplayItems().add(new ItemStack(item));
     }
 
+    public void accept(ItemStack stack) {
+        tab.getDisplayItems().add(stack);
+    }
+
+    /** An item by its registry holder (part 002). */
+    public void accept(net.neoforged.neoforge.registries.DeferredHolder<net.minecraft.world.item.Item, ? extends net.minecraft.world.item.Item> item) {
+        accept(item.get());
+    }
+
+    /** The same for a DeferredItem, which is also an ItemLike itself. */
+    public void accept(net.neoforged.neoforge.registries.DeferredItem<?> item) {
+        accept(item.get());
+    }
+
     /** The entries the tab itself shows. */
     public Iterable<ItemStack> getParentEntries() {
         return tab.getDisplayItems();
