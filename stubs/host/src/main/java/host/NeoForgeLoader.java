@@ -99,6 +99,7 @@ final class NeoForgeLoader implements Loader {
         for (Registry<?> registry : MappedRegistry.all()) {
             postModBus(new RegisterEvent(registry.key(), registry));
         }
+        postModBus(new net.neoforged.neoforge.event.ModifyDefaultComponentsEvent());
         postModBus(new net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent(net.minecraft.world.entity.ai.attributes.DefaultAttributes.SUPPLIERS));
         postModBus(new EntityAttributeModificationEvent());
         postModBus(new net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent());
@@ -106,6 +107,8 @@ final class NeoForgeLoader implements Loader {
         postModBus(new net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent());
         postModBus(new net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent());
         if (client) {
+            postModBus(new net.neoforged.neoforge.client.event.RegisterShadersEvent(Minecraft.getInstance().getResourceManager()::getResource));
+            postModBus(new net.neoforged.neoforge.client.event.RegisterClientTooltipComponentFactoriesEvent());
             postModBus(new net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent(Minecraft.getInstance().particleEngine));
             postModBus(new net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent());
             postModBus(new RegisterKeyMappingsEvent());

@@ -33,6 +33,78 @@ public final class CuriosInventory implements ICuriosItemHandler {
         }
     }
 
+    /** Slot modifiers by slot type (permanent ones and those of worn curios' SlotAttributes). */
+    private final com.google.common.collect.Multimap<String, net.minecraft.world.entity.ai.attributes.AttributeModifier> slotModifiers =
+        com.google.common.collect.LinkedHashMultimap.create();
+
+    @Override
+    public java.util.Optional<ICurioStacksHandler> getStacksHandler(String identifier) {
+        return java.util.Optional.ofNullable(getCurios().get(identifier));
+    }
+
+    @Override
+    public com.google.common.collect.Multimap<String, net.minecraft.world.entity.ai.attributes.AttributeModifier> getModifiers() {
+        return slotModifiers;
+    }
+
+    @Override
+    public void addPermanentSlotModifiers(com.google.common.collect.Multimap<String, net.minecraft.world.entity.ai.attributes.AttributeModifier> modifiers) {
+        modifiers.forEach((type, modifier) -> {
+            removeSlotModifier(type, modifier.id());
+            slotModifiers.put(type, modifier);
+        });
+        modifiers.keySet().forEach(this::resize);
+    }
+
+    @Override
+    public void removeSlotModifier(String identifier, net.minecraft.resources.ResourceLocation id) {
+        slotModifiers.get(identifier).removeIf(modifier -> modifier.id().equals(id));
+        resize(identifier);
+    }
+
+    @Override
+    public void removeSlotModifiers(com.google.common.collect.Multimap<String, net.minecraft.world.entity.ai.attributes.AttributeModifier> modifiers) {
+        modifiers.forEach((type, modifier) -> slotModifiers.get(type).removeIf(held -> held.id().equals(modifier.id())));
+        modifiers.keySet().forEach(this::resize);
+    }
+
+    /** The slot type's size: its base (one for Curios' own types, none for others) plus its modifiers' amounts. */
+    private void resize(String type) {
+        int base = SLOT_TYPES.contains(type) ? 1 : 0;
+        double size = base;
+        for (net.minecraft.world.entity.ai.attributes.AttributeModifier modifier : slotModifiers.get(type)) {
+            size += modifier.amount();
+        }
+        int slots = Math.max(0, (int) size);
+        worn.computeIfAbsent(type, t -> new Slots(t, false)).resize(slots);
+        cosmetic.computeIfAbsent(type, t -> new Slots(t, true)).resize(slots);
+    }
+
+    /** The worn stack's attribute modifiers go on (or come off) its wearer; a SlotAttribute's change slot counts. */
+    private void applyModifiers(SlotContext context, ItemStack stack, boolean add) {
+        if (stack.isEmpty()) {
+            return;
+        }
+        net.minecraft.resources.ResourceLocation id = net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("curios", context.identifier() + "/" + context.index());
+        CuriosApi.getCurio(stack.getItem()).ifPresent(curio -> curio.getAttributeModifiers(context, id, stack).forEach((attribute, modifier) -> {
+            if (attribute.value() instanceof top.theillusivec4.curios.api.SlotAttribute slot) {
+                slotModifiers.get(slot.getIdentifier()).removeIf(held -> held.id().equals(modifier.id()));
+                if (add) {
+                    slotModifiers.put(slot.getIdentifier(), modifier);
+                }
+                resize(slot.getIdentifier());
+                return;
+            }
+            net.minecraft.world.entity.ai.attributes.AttributeInstance instance = wearer.getAttribute(attribute);
+            if (instance != null) {
+                instance.removeModifier(modifier.id());
+                if (add) {
+                    instance.addTransientModifier(modifier);
+                }
+            }
+        }));
+    }
+
     public static synchronized CuriosInventory of(LivingEntity entity) {
         return INVENTORIES.computeIfAbsent(entity, CuriosInventory::new);
     }
@@ -155,7 +227,23 @@ public final class CuriosInventory implements ICuriosItemHandler {
             if (!cosmetic && !wearer.level().isClientSide) {
                 SlotContext context = new SlotContext(type, wearer, slot, false, true);
                 CuriosApi.getCurio(old.getItem()).ifPresent(curio -> curio.onUnequip(context, stack, old));
+                applyModifiers(context, old, false);
                 CuriosApi.getCurio(stack.getItem()).ifPresent(curio -> curio.onEquip(context, old, stack));
+                applyModifiers(context, stack, true);
+            }
+        }
+
+        /** Makes it that many slots; the stacks of slots that go are unequipped and dropped from the slots. */
+        void resize(int size) {
+            while (stacks.size() > size) {
+                int last = stacks.size() - 1;
+                if (!stacks.get(last).isEmpty()) {
+                    setStackInSlot(last, ItemStack.EMPTY);
+                }
+                stacks.remove(last);
+            }
+            while (stacks.size() < size) {
+                stacks.add(ItemStack.EMPTY);
             }
         }
 

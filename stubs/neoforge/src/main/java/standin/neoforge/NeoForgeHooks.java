@@ -383,7 +383,7 @@ public final class NeoForgeHooks implements GameListener {
         for (ItemStack stack : net.minecraft.world.level.block.Block.getDrops(state, serverLevel, pos, blockEntity, player, player.getMainHandItem())) {
             drops.add(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack));
         }
-        if (!NeoForge.EVENT_BUS.post(new BlockDropsEvent(serverLevel, pos, state, drops, player)).isCanceled()) {
+        if (!NeoForge.EVENT_BUS.post(new BlockDropsEvent(serverLevel, pos, state, blockEntity, drops, player, player.getMainHandItem())).isCanceled()) {
             drops.forEach(level::addFreshEntity);
         }
     }

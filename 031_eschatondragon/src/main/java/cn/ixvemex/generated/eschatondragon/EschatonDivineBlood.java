@@ -25,7 +25,7 @@ public final class EschatonDivineBlood {
 
     @SubscribeEvent
     public static void onUseBottle(PlayerInteractEvent.RightClickItem event) {
-        if (!(event.getEntity() instanceof Player player)) {
+        if (!((Object) event.getEntity() instanceof Player player)) {
             return;
         }
         if (!event.getItemStack().is(Items.GLASS_BOTTLE)) {

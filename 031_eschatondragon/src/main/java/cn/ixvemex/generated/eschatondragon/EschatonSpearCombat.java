@@ -69,7 +69,7 @@ public final class EschatonSpearCombat {
 
     @SubscribeEvent
     public static void attackCreative(AttackEntityEvent event) {
-        if (!(event.getEntity() instanceof Player attacker)) return;
+        if (!((Object) event.getEntity() instanceof Player attacker)) return;
         // Creative players take no normal attack damage, so the spear's hit is dealt here as true
         // damage instead.
         if (!(event.getTarget() instanceof Player target) || !target.isCreative()) return;

@@ -26,6 +26,16 @@ public class MapCodec<A> {
         return value == null ? defaultValue : codec.parse(ops, (T) value).result().orElse(defaultValue);
     }
 
+    /** A codec of no fields: it reads as the value made by the supplier. */
+    public static <A> MapCodec<A> unit(java.util.function.Supplier<A> value) {
+        return new MapCodec<A>(null, null, null) {
+            @Override
+            public <T> A read(DynamicOps<T> ops, java.util.Map<?, ?> map) {
+                return value.get();
+            }
+        };
+    }
+
     public <O> RecordCodecBuilder<O, A> forGetter(Function<O, A> getter) {
         return new RecordCodecBuilder<>(this, getter);
     }

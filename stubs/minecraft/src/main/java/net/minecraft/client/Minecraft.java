@@ -63,6 +63,18 @@ public class Minecraft {
         return INSTANCE;
     }
 
+    /** Whether the game runs on macOS (the stand-in: never). */
+    public static final boolean ON_OSX = false;
+    private com.mojang.blaze3d.pipeline.RenderTarget mainRenderTarget;
+
+    /** The frame buffer the level and HUD are drawn into, the window's size. */
+    public com.mojang.blaze3d.pipeline.RenderTarget getMainRenderTarget() {
+        if (mainRenderTarget == null) {
+            mainRenderTarget = new com.mojang.blaze3d.pipeline.TextureTarget(window.getWidth(), window.getHeight(), true, ON_OSX);
+        }
+        return mainRenderTarget;
+    }
+
     public com.mojang.blaze3d.platform.Window getWindow() {
         return window;
     }

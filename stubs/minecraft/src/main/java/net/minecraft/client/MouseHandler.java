@@ -73,4 +73,20 @@ public class MouseHandler {
             minecraft.player.turn(accumulatedDX, accumulatedDY);
         }
     }
+
+    private boolean mouseGrabbed;
+
+    /** Takes the cursor for turning the camera (closes nothing; the stand-in has no cursor to hide). */
+    public void grabMouse() {
+        mouseGrabbed = true;
+    }
+
+    /** Gives the cursor back (as a screen opening does). */
+    public void releaseMouse() {
+        mouseGrabbed = false;
+    }
+
+    public boolean isMouseGrabbed() {
+        return mouseGrabbed;
+    }
 }

@@ -80,4 +80,9 @@ public class Options {
     public void setCameraType(CameraType cameraType) {
         this.cameraType = cameraType;
     }
+
+    /** The text background's opacity setting (0..1); the default option is the value given. */
+    public float getBackgroundOpacity(float defaultOpacity) {
+        return defaultOpacity;
+    }
 }

@@ -38,6 +38,12 @@ public interface Registry<T> extends Iterable<T>, HolderGetter<T> {
         return keys;
     }
 
+    /** The entry of that id, as a holder. */
+    @SuppressWarnings("unchecked")
+    default Optional<Holder.Reference<T>> getHolder(net.minecraft.resources.ResourceLocation id) {
+        return getHolder(ResourceKey.create((ResourceKey<? extends Registry<T>>) key(), id));
+    }
+
     default Holder.Reference<T> getHolderOrThrow(ResourceKey<T> key) {
         return getHolder(key).orElseThrow(() -> new IllegalStateException("Missing key in " + key().location() + ": " + key.location()));
     }

@@ -49,6 +49,11 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
         return path;
     }
 
+    /** The same namespace, with the text added to the path. */
+    public ResourceLocation withSuffix(String suffix) {
+        return new ResourceLocation(namespace, path + suffix);
+    }
+
     public String toLanguageKey(String type) {
         return type + "." + namespace + "." + path.replace('/', '.');
     }

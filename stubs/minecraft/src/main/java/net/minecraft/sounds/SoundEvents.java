@@ -180,6 +180,13 @@ public final class SoundEvents {
     public static final SoundEvent WITHER_SHOOT = register("entity.wither.shoot");
     public static final SoundEvent WOLF_AMBIENT = register("entity.wolf.ambient");
     public static final SoundEvent WOLF_WHINE = register("entity.wolf.whine");
+    public static final SoundEvent CONDUIT_AMBIENT = register("block.conduit.ambient");
+    public static final SoundEvent ENDER_DRAGON_HURT = register("entity.ender_dragon.hurt");
+    public static final SoundEvent ITEM_FRAME_ADD_ITEM = register("entity.item_frame.add_item");
+    public static final SoundEvent RESPAWN_ANCHOR_DEPLETE = register("block.respawn_anchor.deplete");
+    public static final SoundEvent SCULK_SHRIEKER_SHRIEK = register("block.sculk_shrieker.shriek");
+    public static final SoundEvent TRIDENT_RETURN = register("item.trident.return");
+    public static final SoundEvent WARDEN_HEARTBEAT = register("entity.warden.heartbeat");
 
     private static SoundEvent register(String name) {
         return SoundEvent.createVariableRangeEvent(new ResourceLocation(name));

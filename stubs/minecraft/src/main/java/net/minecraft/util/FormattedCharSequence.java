@@ -5,4 +5,9 @@ package net.minecraft.util;
 public record FormattedCharSequence(String text) {
     public static final FormattedCharSequence EMPTY = new FormattedCharSequence("");
 
+    /** The text in one style. */
+    public static FormattedCharSequence forward(String text, net.minecraft.network.chat.Style style) {
+        return new FormattedCharSequence(text);
+    }
+
 }

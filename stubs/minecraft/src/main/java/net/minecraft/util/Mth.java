@@ -81,6 +81,10 @@ public final class Mth {
         return start + delta * wrapDegrees(end - start);
     }
 
+    public static double frac(double value) {
+        return value - Math.floor(value);
+    }
+
     public static float frac(float value) {
         return value - floor(value);
     }

@@ -12,4 +12,7 @@ public interface IRecipeRegistration {
     <T> void addRecipes(mezz.jei.api.recipe.RecipeType<T> recipeType, java.util.List<T> recipes);
 
     <T> void addIngredientInfo(T ingredient, IIngredientType<T> type, Component... descriptionComponents);
+
+    /** Info pages of an item (the item as an item stack ingredient). */
+    void addIngredientInfo(net.minecraft.world.level.ItemLike ingredient, Component... descriptionComponents);
 }

@@ -9,4 +9,10 @@ public class GlStateManager {
     public enum DestFactor {
         ONE, ZERO, ONE_MINUS_SRC_ALPHA, ONE_MINUS_SRC_COLOR
     }
+
+    public static void _clearColor(float r, float g, float b, float a) {
+    }
+
+    public static void _clear(int mask, boolean checkError) {
+    }
 }

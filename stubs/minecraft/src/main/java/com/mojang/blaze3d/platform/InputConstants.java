@@ -6,6 +6,9 @@ import net.minecraft.client.KeyMapping;
 
 public class InputConstants {
     public static final int KEY_M = 77;
+    public static final int KEY_J = 74;
+    public static final int KEY_T = 84;
+    public static final int KEY_Y = 89;
     public static final int KEY_V = 86;
     public static final int KEY_GRAVE = 96;
     public static final int KEY_G = 71;

@@ -10,6 +10,10 @@ public class NativeImage implements AutoCloseable {
     private final int height;
     private final int[] pixels;
 
+    public NativeImage(int width, int height, boolean useCalloc) {
+        this(Format.RGBA, width, height, useCalloc);
+    }
+
     public NativeImage(Format format, int width, int height, boolean useCalloc) {
         this.width = width;
         this.height = height;

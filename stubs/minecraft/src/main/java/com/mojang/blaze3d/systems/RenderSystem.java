@@ -104,6 +104,9 @@ public final class RenderSystem {
     public static void blendFunc(com.mojang.blaze3d.platform.GlStateManager.SourceFactor source, com.mojang.blaze3d.platform.GlStateManager.DestFactor dest) {
     }
 
+    public static void viewport(int x, int y, int width, int height) {
+    }
+
     public static void disableCull() {
     }
 

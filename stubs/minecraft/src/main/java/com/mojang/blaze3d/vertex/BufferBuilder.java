@@ -29,6 +29,21 @@ public class BufferBuilder implements VertexConsumer {
         return mesh;
     }
 
+    @Override
+    public VertexConsumer addVertex(float x, float y, float z) {
+        vertices++;
+        return this;
+    }
+
+    /** 1.21: the built vertices; none written is an error. */
+    public MeshData buildOrThrow() {
+        MeshData mesh = build();
+        if (mesh == null) {
+            throw new IllegalStateException("BufferBuilder was empty");
+        }
+        return mesh;
+    }
+
     public VertexConsumer vertex(double x, double y, double z) {
         return this;
     }

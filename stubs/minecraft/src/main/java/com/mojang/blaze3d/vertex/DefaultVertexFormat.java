@@ -3,6 +3,8 @@ package com.mojang.blaze3d.vertex;
 
 public final class DefaultVertexFormat {
     public static final VertexFormat POSITION_COLOR = new VertexFormat();
+    public static final VertexFormat POSITION = new VertexFormat();
+    public static final VertexFormat PARTICLE = new VertexFormat();
     public static final VertexFormat BLOCK = new VertexFormat();
     public static final VertexFormat NEW_ENTITY = new VertexFormat();
     public static final VertexFormat POSITION_COLOR_NORMAL = new VertexFormat();

@@ -38,6 +38,16 @@ public class PoseStack {
         last().pose().rotate(rotation);
     }
 
+    /** 1.21: multiplies the pose by a matrix. */
+    public void mulPose(org.joml.Matrix4f matrix) {
+        last().pose().mul(matrix);
+    }
+
+    /** Turns the pose by the rotation around the point. */
+    public void rotateAround(Quaternionf rotation, float x, float y, float z) {
+        last().pose().rotateAround(rotation, x, y, z);
+    }
+
     public void setIdentity() {
         last().pose().identity();
     }

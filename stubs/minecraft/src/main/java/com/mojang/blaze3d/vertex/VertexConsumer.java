@@ -70,6 +70,11 @@ public interface VertexConsumer {
         return vertex(pose.pose(), x, y, z);
     }
 
+    /** 1.21's vertex at a position as given (no pose). */
+    default VertexConsumer addVertex(float x, float y, float z) {
+        return vertex((double) x, y, z);
+    }
+
     default VertexConsumer addVertex(org.joml.Matrix4f matrix, float x, float y, float z) {
         return vertex(matrix, x, y, z);
     }
@@ -89,6 +94,11 @@ public interface VertexConsumer {
 
     default VertexConsumer setOverlay(int overlay) {
         return this;
+    }
+
+    /** 1.21: the vertex's light coordinates, as two values. */
+    default VertexConsumer setUv2(int u, int v) {
+        return uv2(u, v);
     }
 
     default VertexConsumer setLight(int light) {

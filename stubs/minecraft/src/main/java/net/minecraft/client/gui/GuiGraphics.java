@@ -43,6 +43,11 @@ public class GuiGraphics {
         return 427;
     }
 
+    /** The buffers it draws into (the game's for the frame when made without). */
+    public net.minecraft.client.renderer.MultiBufferSource.BufferSource bufferSource() {
+        return buffers != null ? buffers : minecraft.renderBuffers().bufferSource();
+    }
+
     public com.mojang.blaze3d.vertex.PoseStack pose() {
         return pose;
     }

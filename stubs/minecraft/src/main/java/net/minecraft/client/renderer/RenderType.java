@@ -34,6 +34,11 @@ public class RenderType extends RenderStateShard {
     private static final RenderType SOLID = new RenderType("solid", DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS);
     private static final RenderType CUTOUT = new RenderType("cutout", DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS);
 
+    /** Debug quads: coloured, see-through. */
+    public static RenderType debugQuads() {
+        return new RenderType("debug_quads", DefaultVertexFormat.POSITION_COLOR, VertexFormat.Mode.QUADS);
+    }
+
     /** The lightning bolt's: coloured, see-through, lit by nothing. */
     public static RenderType lightning() {
         return new RenderType("lightning", DefaultVertexFormat.POSITION_COLOR, VertexFormat.Mode.QUADS);

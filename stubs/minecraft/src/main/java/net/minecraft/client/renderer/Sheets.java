@@ -14,4 +14,9 @@ public final class Sheets {
     public static Material getSignMaterial(WoodType woodType) {
         return new Material(SIGN_SHEET, ResourceLocation.withDefaultNamespace("entity/signs/" + woodType.name()));
     }
+
+    /** The item atlas drawn see-through (items with partly transparent textures). */
+    public static RenderType translucentItemSheet() {
+        return RenderType.entityTranslucent(ResourceLocation.withDefaultNamespace("textures/atlas/blocks.png"));
+    }
 }

@@ -45,4 +45,21 @@ public class ServerChunkCache {
         if (randomState == null) randomState = new net.minecraft.world.level.levelgen.RandomState();
         return randomState;
     }
+
+    /** The tickets held: "type chunk level value" each, in order of adding. */
+    private final java.util.List<String> tickets = new java.util.ArrayList<>();
+
+    /** Keeps the chunks around that chunk loaded (the stand-in keeps every chunk loaded; the ticket is recorded). */
+    public <T> void addRegionTicket(TicketType<T> type, net.minecraft.world.level.ChunkPos pos, int distance, T value) {
+        tickets.add(type + " " + pos + " " + distance + " " + value);
+    }
+
+    public <T> void removeRegionTicket(TicketType<T> type, net.minecraft.world.level.ChunkPos pos, int distance, T value) {
+        tickets.remove(type + " " + pos + " " + distance + " " + value);
+    }
+
+    /** The tickets held now. */
+    public java.util.List<String> tickets() {
+        return java.util.List.copyOf(tickets);
+    }
 }

@@ -72,6 +72,17 @@ public class PlayerList {
         return players;
     }
 
+    private int viewDistance = 10;
+
+    /** The view distance in chunks (the server's setting, 10 by default). */
+    public int getViewDistance() {
+        return viewDistance;
+    }
+
+    public void setViewDistance(int viewDistance) {
+        this.viewDistance = viewDistance;
+    }
+
     public int getPlayerCount() {
         return players.size();
     }

@@ -110,6 +110,11 @@ public class DamageSources {
         return new DamageSource(RegistryAccess.INSTANCE.registryOrThrow(Registries.DAMAGE_TYPE).getHolderOrThrow(DamageTypes.FALL), null);
     }
 
+    /** Running out of air: the vanilla type "drown", read from the game's data. */
+    public DamageSource drown() {
+        return new DamageSource(RegistryAccess.INSTANCE.registryOrThrow(Registries.DAMAGE_TYPE).getHolderOrThrow(DamageTypes.DROWN), null);
+    }
+
     /** Cold: the vanilla type "freeze", read from the game's data. */
     public DamageSource freeze() {
         return new DamageSource(RegistryAccess.INSTANCE.registryOrThrow(Registries.DAMAGE_TYPE).getHolderOrThrow(DamageTypes.FREEZE), null);

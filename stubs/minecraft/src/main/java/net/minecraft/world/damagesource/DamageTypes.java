@@ -16,6 +16,7 @@ public interface DamageTypes {
     ResourceKey<DamageType> MAGIC = key("magic");
     ResourceKey<DamageType> DRAGON_BREATH = key("dragon_breath");
     ResourceKey<DamageType> FREEZE = key("freeze");
+    ResourceKey<DamageType> DROWN = key("drown");
     ResourceKey<DamageType> FELL_OUT_OF_WORLD = key("out_of_world");
     ResourceKey<DamageType> GENERIC_KILL = key("generic_kill");
     ResourceKey<DamageType> IN_WALL = key("in_wall");

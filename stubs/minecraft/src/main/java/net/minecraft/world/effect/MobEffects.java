@@ -36,6 +36,8 @@ public final class MobEffects {
     public static final MobEffect GLOWING = register("glowing", MobEffectCategory.NEUTRAL, 0x94A061);
     public static final MobEffect CONFUSION = register("nausea", MobEffectCategory.HARMFUL, 0x551D4A);
     public static final MobEffect NIGHT_VISION = register("night_vision", MobEffectCategory.BENEFICIAL, 0xC2FF66);
+    public static final MobEffect BAD_OMEN = register("bad_omen", MobEffectCategory.NEUTRAL, 0x0B6138);
+    public static final MobEffect HERO_OF_THE_VILLAGE = register("hero_of_the_village", MobEffectCategory.BENEFICIAL, 0x44FF44);
 
     private MobEffects() {
     }

@@ -457,6 +457,11 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
         setYRot(getYRot() + (float) yRot * 0.15F);
     }
 
+    /** Where the entity's attachment points are (its name tag over its head...). */
+    public EntityAttachments getAttachments() {
+        return new EntityAttachments(getBbWidth(), getBbHeight());
+    }
+
     public Vec3 getDeltaMovement() {
         return deltaMovement;
     }

@@ -161,6 +161,16 @@ public abstract class LivingEntity extends Entity {
     }
 
     /** The entity's instance of the attribute, holding its base and the modifiers put on it. */
+    /** The experience it drops when killed (1.21: its base reward). */
+    public int getExperienceReward(net.minecraft.server.level.ServerLevel level, Entity killer) {
+        return getBaseExperienceReward();
+    }
+
+    /** The experience of a kill before enchantments change it (none by default). */
+    protected int getBaseExperienceReward() {
+        return 0;
+    }
+
     public AttributeInstance getAttribute(Holder<Attribute> attribute) {
         return attributes.computeIfAbsent(attribute.value(), a -> new AttributeInstance(a, baseValue(a)));
     }

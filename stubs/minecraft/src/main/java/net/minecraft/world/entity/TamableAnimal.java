@@ -4,7 +4,7 @@ package net.minecraft.world.entity;
 import java.util.UUID;
 import net.minecraft.world.level.Level;
 
-public abstract class TamableAnimal extends PathfinderMob implements OwnableEntity {
+public abstract class TamableAnimal extends net.minecraft.world.entity.animal.Animal implements OwnableEntity {
     private UUID ownerUUID;
     private boolean orderedToSit;
     private boolean inSittingPose;

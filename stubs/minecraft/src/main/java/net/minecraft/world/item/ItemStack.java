@@ -332,6 +332,12 @@ public final class ItemStack {
         }
     }
 
+    /** 1.21: the stack's attribute modifiers component (its item's by default), or none. */
+    public net.minecraft.world.item.component.ItemAttributeModifiers getAttributeModifiers() {
+        net.minecraft.world.item.component.ItemAttributeModifiers modifiers = get(net.minecraft.core.component.DataComponents.ATTRIBUTE_MODIFIERS);
+        return modifiers != null ? modifiers : net.minecraft.world.item.component.ItemAttributeModifiers.EMPTY;
+    }
+
     public com.google.common.collect.Multimap<Attribute, AttributeModifier> getAttributeModifiers(EquipmentSlot slot) {
         return getItem().getAttributeModifiers(slot, this);
     }

@@ -212,6 +212,11 @@ public class ModConfigSpec implements IConfigSpec {
             return convert(spec.config.config().get(path));
         }
 
+        /** Writes the spec's config file. */
+        public void save() {
+            spec.save();
+        }
+
         /** Sets the value in the loaded config (the file is written by the spec's save()). */
         public void set(T value) {
             spec.config.config().set(path, value);

@@ -23,6 +23,11 @@ public abstract class EntityRenderer<T extends Entity> {
     protected EntityRenderer(EntityRendererProvider.Context context) {
     }
 
+    /** The font name tags are drawn with. */
+    public net.minecraft.client.gui.Font getFont() {
+        return net.minecraft.client.Minecraft.getInstance().font;
+    }
+
     public float shadowRadius() {
         return shadowRadius;
     }

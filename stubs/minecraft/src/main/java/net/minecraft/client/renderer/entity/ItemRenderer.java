@@ -22,6 +22,11 @@ public class ItemRenderer {
         return itemModelShaper;
     }
 
+    /** The buffer of the type drawn straight (GUI and first person), with the glint over it if foil. */
+    public static com.mojang.blaze3d.vertex.VertexConsumer getFoilBufferDirect(MultiBufferSource buffers, net.minecraft.client.renderer.RenderType type, boolean noEntity, boolean foil) {
+        return buffers.getBuffer(type);
+    }
+
     public static com.mojang.blaze3d.vertex.VertexConsumer getFoilBuffer(MultiBufferSource buffers, net.minecraft.client.renderer.RenderType type, boolean isItem, boolean foil) {
         return buffers.getBuffer(type);
     }

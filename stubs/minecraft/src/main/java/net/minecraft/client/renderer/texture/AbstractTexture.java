@@ -10,4 +10,9 @@ public abstract class AbstractTexture {
         this.blur = blur;
         this.mipmap = mipmap;
     }
+
+    /** Sets the texture's filtering: blurred (linear) or not, with mipmaps or not. */
+    public void setFilter(boolean blur, boolean mipmap) {
+        setBlurMipmap(blur, mipmap);
+    }
 }

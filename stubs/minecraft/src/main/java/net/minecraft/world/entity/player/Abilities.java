@@ -9,4 +9,20 @@ public class Abilities {
     public boolean instabuild;
     /** Whether it may place and break blocks (not in adventure or spectator mode). */
     public boolean mayBuild = true;
+    /** Whether it may fly (creative and spectator mode, or a mod's grant). */
+    public boolean mayfly;
+    private float flyingSpeed = 0.05F;
+    private float walkingSpeed = 0.1F;
+
+    public float getFlyingSpeed() {
+        return flyingSpeed;
+    }
+
+    public void setFlyingSpeed(float flyingSpeed) {
+        this.flyingSpeed = flyingSpeed;
+    }
+
+    public float getWalkingSpeed() {
+        return walkingSpeed;
+    }
 }

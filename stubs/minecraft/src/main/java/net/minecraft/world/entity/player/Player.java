@@ -161,6 +161,20 @@ public abstract class Player extends LivingEntity {
         return getAbilities().mayBuild;
     }
 
+    /** Why a player can't sleep in a bed. */
+    public enum BedSleepingProblem {
+        NOT_POSSIBLE_HERE, NOT_POSSIBLE_NOW, TOO_FAR_AWAY, OBSTRUCTED, OTHER_PROBLEM, NOT_SAFE
+    }
+
+    /** Sends the abilities to the client (the stand-in's client reads the server's player). */
+    public void onUpdateAbilities() {
+    }
+
+    /** The movement the server knows of this tick (the stand-in: its motion). */
+    public net.minecraft.world.phys.Vec3 getKnownMovement() {
+        return getDeltaMovement();
+    }
+
     public Abilities getAbilities() {
         return abilities;
     }

@@ -82,7 +82,13 @@ public abstract class Projectile extends Entity {
     protected void onHit(net.minecraft.world.phys.HitResult result) {
         if (result instanceof EntityHitResult hit) {
             onHitEntity(hit);
+        } else if (result instanceof net.minecraft.world.phys.BlockHitResult hit) {
+            onHitBlock(hit);
         }
+    }
+
+    /** What the projectile itself does on a block it hits. */
+    protected void onHitBlock(net.minecraft.world.phys.BlockHitResult hit) {
     }
 
     /** What the projectile itself does to an entity it hits. */

@@ -89,6 +89,15 @@ public final class EnchantmentHelper {
         return 0;
     }
 
+    /** 1.21: the highest level of the enchantment on what the entity holds and wears. */
+    public static int getEnchantmentLevel(net.minecraft.core.Holder<Enchantment> enchantment, net.minecraft.world.entity.LivingEntity entity) {
+        int level = 0;
+        for (net.minecraft.world.entity.EquipmentSlot slot : net.minecraft.world.entity.EquipmentSlot.values()) {
+            level = Math.max(level, getItemEnchantmentLevel(enchantment, entity.getItemBySlot(slot)));
+        }
+        return level;
+    }
+
     /** The same, by the enchantment's holder (1.21). */
     public static int getItemEnchantmentLevel(net.minecraft.core.Holder<Enchantment> enchantment, ItemStack stack) {
         return getItemEnchantmentLevel(enchantment.value(), stack);

@@ -21,6 +21,10 @@ public final class Enchantments {
             net.minecraft.core.registries.Registries.ENCHANTMENT, net.minecraft.resources.ResourceLocation.withDefaultNamespace("sharpness"));
     public static final net.minecraft.resources.ResourceKey<Enchantment> PIERCING = net.minecraft.resources.ResourceKey.create(
             net.minecraft.core.registries.Registries.ENCHANTMENT, net.minecraft.resources.ResourceLocation.withDefaultNamespace("piercing"));
+    public static final net.minecraft.resources.ResourceKey<Enchantment> FORTUNE = net.minecraft.resources.ResourceKey.create(
+            net.minecraft.core.registries.Registries.ENCHANTMENT, net.minecraft.resources.ResourceLocation.withDefaultNamespace("fortune"));
+    public static final net.minecraft.resources.ResourceKey<Enchantment> LOOTING = net.minecraft.resources.ResourceKey.create(
+            net.minecraft.core.registries.Registries.ENCHANTMENT, net.minecraft.resources.ResourceLocation.withDefaultNamespace("looting"));
     public static final net.minecraft.resources.ResourceKey<Enchantment> PROTECTION = net.minecraft.resources.ResourceKey.create(
             net.minecraft.core.registries.Registries.ENCHANTMENT, net.minecraft.resources.ResourceLocation.withDefaultNamespace("protection"));
     /** 1.20's form: it clashes with 1.21's key, so the name table maps it to this name. */

@@ -48,6 +48,13 @@ public class RenderLevelStageEvent extends Event {
         return projectionMatrix;
     }
 
+    private net.minecraft.client.renderer.culling.Frustum frustum = new net.minecraft.client.renderer.culling.Frustum();
+
+    /** What the camera sees this frame (the stand-in's frustum sees everything). */
+    public net.minecraft.client.renderer.culling.Frustum getFrustum() {
+        return frustum;
+    }
+
     public Camera getCamera() {
         return camera;
     }
@@ -57,7 +64,9 @@ public class RenderLevelStageEvent extends Event {
         public static final java.util.List<Stage> ALL = new java.util.ArrayList<>();
         public static final Stage AFTER_SKY = new Stage("after_sky");
         public static final Stage AFTER_SOLID_BLOCKS = new Stage("after_solid_blocks");
+        public static final Stage AFTER_CUTOUT_BLOCKS = new Stage("after_cutout_blocks");
         public static final Stage AFTER_ENTITIES = new Stage("after_entities");
+        public static final Stage AFTER_BLOCK_ENTITIES = new Stage("after_block_entities");
         public static final Stage AFTER_TRANSLUCENT_BLOCKS = new Stage("after_translucent_blocks");
         public static final Stage AFTER_PARTICLES = new Stage("after_particles");
         public static final Stage AFTER_WEATHER = new Stage("after_weather");

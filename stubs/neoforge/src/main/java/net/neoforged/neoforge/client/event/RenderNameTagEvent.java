@@ -29,6 +29,11 @@ public class RenderNameTagEvent extends Event {
         this.partialTick = partialTick;
     }
 
+    /** The renderer drawing the entity (the dispatcher's for its type). */
+    public net.minecraft.client.renderer.entity.EntityRenderer<?> getEntityRenderer() {
+        return net.minecraft.client.Minecraft.getInstance().getEntityRenderDispatcher().getRenderer(entity);
+    }
+
     public Entity getEntity() {
         return entity;
     }

@@ -18,6 +18,25 @@ public class BlockDropsEvent extends Event implements ICancellableEvent {
     private final List<ItemEntity> drops;
     private final Entity breaker;
 
+    private net.minecraft.world.level.block.entity.BlockEntity blockEntity;
+    private net.minecraft.world.item.ItemStack tool = net.minecraft.world.item.ItemStack.EMPTY;
+
+    /** With the block entity the block had and the tool that broke it. */
+    public BlockDropsEvent(ServerLevel level, BlockPos pos, BlockState state, net.minecraft.world.level.block.entity.BlockEntity blockEntity,
+            List<ItemEntity> drops, Entity breaker, net.minecraft.world.item.ItemStack tool) {
+        this(level, pos, state, drops, breaker);
+        this.blockEntity = blockEntity;
+        this.tool = tool;
+    }
+
+    public net.minecraft.world.level.block.entity.BlockEntity getBlockEntity() {
+        return blockEntity;
+    }
+
+    public net.minecraft.world.item.ItemStack getTool() {
+        return tool;
+    }
+
     public BlockDropsEvent(ServerLevel level, BlockPos pos, BlockState state, List<ItemEntity> drops, Entity breaker) {
         this.level = level;
         this.pos = pos;

@@ -34,4 +34,15 @@ public abstract class ChunkEvent extends Event {
             return ((LevelChunk) getChunk()).getLevel();
         }
     }
+
+    /** A chunk of a level unloads. */
+    public static class Unload extends ChunkEvent {
+        public Unload(ChunkAccess chunk) {
+            super(chunk);
+        }
+
+        public Level getLevel() {
+            return ((LevelChunk) getChunk()).getLevel();
+        }
+    }
 }

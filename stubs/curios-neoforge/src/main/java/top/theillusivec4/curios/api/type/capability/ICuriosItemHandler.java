@@ -41,4 +41,17 @@ public interface ICuriosItemHandler {
         ICurioStacksHandler handler = getCurios().get(identifier);
         return handler != null && index >= 0 && index < handler.getStacks().getSlots();
     }
+
+    /** The slot type's stacks, if the entity has that type. */
+    java.util.Optional<ICurioStacksHandler> getStacksHandler(String identifier);
+
+    /** The slot modifiers held, by slot type: they set how many slots each type has. */
+    com.google.common.collect.Multimap<String, net.minecraft.world.entity.ai.attributes.AttributeModifier> getModifiers();
+
+    /** Adds slot modifiers that stay (saved with the entity); one of the same id on the type is replaced. */
+    void addPermanentSlotModifiers(com.google.common.collect.Multimap<String, net.minecraft.world.entity.ai.attributes.AttributeModifier> modifiers);
+
+    void removeSlotModifier(String identifier, net.minecraft.resources.ResourceLocation id);
+
+    void removeSlotModifiers(com.google.common.collect.Multimap<String, net.minecraft.world.entity.ai.attributes.AttributeModifier> modifiers);
 }

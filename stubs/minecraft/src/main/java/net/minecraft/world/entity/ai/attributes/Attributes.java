@@ -12,6 +12,7 @@ public final class Attributes {
     public static final Attribute FALL_DAMAGE_MULTIPLIER = new Attribute("attribute.name.generic.fall_damage_multiplier", 1.0D);
     public static final Attribute LUCK = new Attribute("attribute.name.generic.luck", 0.0D);
     public static final Attribute MINING_EFFICIENCY = new Attribute("attribute.name.player.mining_efficiency", 0.0D);
+    public static final Attribute BLOCK_BREAK_SPEED = new Attribute("attribute.name.player.block_break_speed", 1.0D);
     public static final Attribute OXYGEN_BONUS = new Attribute("attribute.name.generic.oxygen_bonus", 0.0D);
     public static final Attribute SAFE_FALL_DISTANCE = new Attribute("attribute.name.generic.safe_fall_distance", 3.0D);
     public static final Attribute SNEAKING_SPEED = new Attribute("attribute.name.player.sneaking_speed", 0.3D);

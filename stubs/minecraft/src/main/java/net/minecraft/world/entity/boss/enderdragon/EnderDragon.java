@@ -171,4 +171,10 @@ public class EnderDragon extends Mob implements Enemy {
     public Vec3 getHeadLookVector(float partialTicks) {
         return getViewVector(partialTicks);
     }
+
+    /** A dragon gives 500 experience (12000 for the first kill, which the dragon fight counts). */
+    @Override
+    protected int getBaseExperienceReward() {
+        return 500;
+    }
 }

@@ -17,6 +17,19 @@ public class LootContext {
         return queriedLootTableId;
     }
 
+    private final java.util.Map<net.minecraft.world.level.storage.loot.parameters.LootContextParam<?>, Object> params = new java.util.HashMap<>();
+
+    /** Gives the roll a parameter (the entity it is for, the tool, the origin...). */
+    public <T> LootContext withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParam<T> param, T value) {
+        params.put(param, value);
+        return this;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getParamOrNull(net.minecraft.world.level.storage.loot.parameters.LootContextParam<T> param) {
+        return (T) params.get(param);
+    }
+
     public RandomSource getRandom() {
         return random;
     }

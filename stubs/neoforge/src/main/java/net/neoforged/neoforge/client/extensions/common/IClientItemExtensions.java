@@ -37,4 +37,10 @@ public interface IClientItemExtensions {
     default BlockEntityWithoutLevelRenderer getCustomRenderer() {
         return new BlockEntityWithoutLevelRenderer(Minecraft.getInstance().getBlockEntityRenderDispatcher(), Minecraft.getInstance().getEntityModels());
     }
+
+    /** Moves the first-person hand holding the stack; true when it did (the vanilla transform is skipped). */
+    default boolean applyForgeHandTransform(com.mojang.blaze3d.vertex.PoseStack poseStack, net.minecraft.client.player.LocalPlayer player,
+            net.minecraft.world.entity.HumanoidArm arm, ItemStack itemInHand, float partialTick, float equipProcess, float swingProcess) {
+        return false;
+    }
 }

@@ -38,4 +38,21 @@ public class LivingIncomingDamageEvent extends LivingEvent implements ICancellab
     public int getInvulnerabilityTicks() {
         return invulnerabilityTicks;
     }
+
+    /** A reduction kind's modifier: (container, vanilla reduction) -> the reduction to use. */
+    public interface IReductionFunction {
+        float modify(net.neoforged.neoforge.common.damagesource.DamageContainer container, float reductionIn);
+    }
+
+    private final java.util.Map<net.neoforged.neoforge.common.damagesource.DamageContainer.Reduction, java.util.List<IReductionFunction>> reductionModifiers = new java.util.EnumMap<>(net.neoforged.neoforge.common.damagesource.DamageContainer.Reduction.class);
+
+    /** Adds a modifier to a reduction of this hit (armour, enchantments, effects, absorption...). */
+    public void addReductionModifier(net.neoforged.neoforge.common.damagesource.DamageContainer.Reduction type, IReductionFunction modifier) {
+        reductionModifiers.computeIfAbsent(type, t -> new java.util.ArrayList<>()).add(modifier);
+    }
+
+    /** The modifiers added for a reduction kind, in order. */
+    public java.util.List<IReductionFunction> getReductionModifiers(net.neoforged.neoforge.common.damagesource.DamageContainer.Reduction type) {
+        return reductionModifiers.getOrDefault(type, java.util.List.of());
+    }
 }

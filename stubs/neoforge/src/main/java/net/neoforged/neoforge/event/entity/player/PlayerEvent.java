@@ -84,4 +84,41 @@ public abstract class PlayerEvent extends LivingEvent {
             return to;
         }
     }
+
+    /** Whether a player can harvest a block (its drops); vanilla's answer first. */
+    public static class HarvestCheck extends PlayerEvent {
+        private final net.minecraft.world.level.block.state.BlockState state;
+        private final net.minecraft.world.level.BlockGetter level;
+        private final net.minecraft.core.BlockPos pos;
+        private boolean success;
+
+        public HarvestCheck(Player player, net.minecraft.world.level.block.state.BlockState state, net.minecraft.world.level.BlockGetter level,
+                net.minecraft.core.BlockPos pos, boolean success) {
+            super(player);
+            this.state = state;
+            this.level = level;
+            this.pos = pos;
+            this.success = success;
+        }
+
+        public net.minecraft.world.level.block.state.BlockState getTargetBlock() {
+            return state;
+        }
+
+        public net.minecraft.world.level.BlockGetter getLevel() {
+            return level;
+        }
+
+        public net.minecraft.core.BlockPos getPos() {
+            return pos;
+        }
+
+        public boolean canHarvest() {
+            return success;
+        }
+
+        public void setCanHarvest(boolean success) {
+            this.success = success;
+        }
+    }
 }

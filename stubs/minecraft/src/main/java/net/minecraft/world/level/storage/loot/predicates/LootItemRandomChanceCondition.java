@@ -10,4 +10,9 @@ public record LootItemRandomChanceCondition(float probability) implements LootIt
     public String toString() {
         return "chance " + probability;
     }
+
+    @Override
+    public boolean test(net.minecraft.world.level.storage.loot.LootContext context) {
+        return context.getRandom().nextFloat() < probability;
+    }
 }

@@ -11,4 +11,10 @@ public record LootItemRandomChanceWithLootingCondition(float percent, float loot
     public String toString() {
         return "chance " + percent + " + " + lootingMultiplier + " per looting";
     }
+
+    /** The chance without a killer's looting (the context carries no killer). */
+    @Override
+    public boolean test(net.minecraft.world.level.storage.loot.LootContext context) {
+        return context.getRandom().nextFloat() < percent;
+    }
 }
