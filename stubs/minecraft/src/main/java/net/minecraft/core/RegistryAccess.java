@@ -32,7 +32,6 @@ public class RegistryAccess implements HolderLookup.Provider {
                 new net.minecraft.world.item.enchantment.Enchantment(net.minecraft.world.item.enchantment.Enchantment.Rarity.RARE,
                         net.minecraft.world.item.enchantment.EnchantmentCategory.BREAKABLE, 1, 25, 25, 50));
         enchantments.register(net.minecraft.world.item.enchantment.Enchantments.SHARPNESS.location(), net.minecraft.world.item.enchantment.Enchantments.SHARPNESS$1_20);
-        enchantments.register(net.minecraft.world.item.enchantment.Enchantments.FORTUNE.location(), net.minecraft.world.item.enchantment.Enchantments.BLOCK_FORTUNE);
         enchantments.register(net.minecraft.world.item.enchantment.Enchantments.LOOTING.location(), net.minecraft.world.item.enchantment.Enchantments.MOB_LOOTING);
         enchantments.register(net.minecraft.world.item.enchantment.Enchantments.PROTECTION.location(), net.minecraft.world.item.enchantment.Enchantments.ALL_DAMAGE_PROTECTION);
         enchantments.register(net.minecraft.world.item.enchantment.Enchantments.PIERCING.location(),

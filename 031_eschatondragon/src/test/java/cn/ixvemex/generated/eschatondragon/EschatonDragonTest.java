@@ -1,0 +1,200 @@
+package cn.ixvemex.generated.eschatondragon;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import host.Host;
+import java.nio.file.Path;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.monster.Zombie;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The jobs of the eschaton dragon mod, driven from the console as a player would. */
+class EschatonDragonTest {
+    static Host host;
+
+    @BeforeAll
+    static void start(@TempDir Path dir) {
+        host = Host.start(dir, true);
+    }
+
+    @BeforeEach
+    void reset() {
+        run("as Dev");
+        run("/gamemode survival");
+        host.player().getInventory().clearContent();
+        host.player().removeAllEffects();
+        host.player().setHealth(host.player().getMaxHealth());
+        run("tick 25");
+    }
+
+    static String run(String line) {
+        return String.join("\n", host.run(line));
+    }
+
+    static ServerLevel level() {
+        return host.player().serverLevel();
+    }
+
+    static <T extends Entity> T last(Class<T> type) {
+        java.util.List<T> all = level().getEntitiesOfClass(type, host.player().getBoundingBox().inflate(64));
+        return all.get(all.size() - 1);
+    }
+
+    static ServerPlayer dev() {
+        return host.player();
+    }
+
+    @Test
+    void tabListsTheItemsButTheGrowthOnes() {
+        String tab = run("tab eschaton_dragon:eschaton_dragon");
+        assertTrue(tab.contains(": eschaton_dragon:genesis_heart, eschaton_dragon:immortal_rune"), tab);
+        assertEquals(54, tab.split(", ").length, tab);
+        assertFalse(tab.contains("growth_"), tab);
+    }
+
+    @Test
+    void chestsGetTheirExtraPool() {
+        String pools = String.valueOf(host.server().getLootData().getLootTable(ResourceLocation.withDefaultNamespace("chests/ancient_city")).pools());
+        assertTrue(pools.contains("eschaton_dragon:immortal_rune"), pools);
+        pools = String.valueOf(host.server().getLootData().getLootTable(ResourceLocation.withDefaultNamespace("chests/abandoned_mineshaft")).pools());
+        assertTrue(pools.contains("eschaton_dragon:dusty_gem") && pools.contains("eschaton_dragon:cave_delver_ring"), pools);
+    }
+
+    @Test
+    void manaSetsTheHoldersEssence() {
+        run("give eschaton_dragon:abyssal_greatsword");
+        assertTrue(run("/eschaton_skill mana 50").contains("eschaton_dragon.command.mana.set[50]"));
+        assertEquals(50.0F, EschatonMana.get(dev()), 0.5F);
+        assertEquals(100.0F, EschatonMana.getMax(dev()), 0.01F);
+    }
+
+    @Test
+    void blackHolePullsAndHitsEveryTenTicks() {
+        run("goto 0 64 0");
+        run("/summon minecraft:zombie 0 64 15");
+        Zombie zombie = last(Zombie.class);
+        // without Dragon Survival its mana counts as covering the cost: the cast is free
+        run("/eschaton_skill black_hole");
+        assertEquals(1, level().getEntities(GeneratedMod.BLACK_HOLE.get(), e -> true).size());
+        run("tick 10");
+        // 6 black hole damage and 0.6% of its 20 max health as true damage
+        assertEquals(13.88F, zombie.getHealth(), 0.01F);
+        // the repeat guard blocks a second cast within 20 ticks
+        assertTrue(run("/eschaton_skill black_hole").isEmpty());
+        assertEquals(1, level().getEntities(GeneratedMod.BLACK_HOLE.get(), e -> true).size());
+        level().getEntities(GeneratedMod.BLACK_HOLE.get(), e -> true).forEach(Entity::discard);
+        zombie.discard();
+    }
+
+    @Test
+    void wardRevivesOnceThenCoolsDown() {
+        run("/eschaton_passive ward");
+        run("die");
+        assertTrue(dev().isAlive());
+        assertEquals(dev().getMaxHealth(), dev().getHealth(), 0.01F);
+        run("tick 600");
+        run("/eschaton_passive ward");
+        run("die");
+        assertFalse(dev().isAlive());
+        run("respawn");
+    }
+
+    @Test
+    void erosionRaisesTheHitsTaken() {
+        run("effect eschaton_dragon:erosion 10 1");
+        run("join Alex");
+        run("as Alex");
+        run("as Dev");
+        float health = dev().getHealth();
+        run("as Alex");
+        run("attack Dev");
+        run("as Dev");
+        float taken = health - dev().getHealth();
+        assertEquals(1.4F, taken, 0.01F);
+    }
+
+    @Test
+    void phantomClawStrikesTheHitAgainTenTicksLater() {
+        run("give eschaton_dragon:abyssal_greatsword");
+        run("/eschaton_skill mana 100");
+        run("/eschaton_skill phantom_claw");
+        assertEquals(0.0F, EschatonMana.get(dev()), 0.5F);
+        assertTrue(dev().hasEffect(GeneratedMod.PHANTOM_CLAW));
+        ServerPlayer alex = host.join("Alex");
+        run("as Dev");
+        float full = alex.getHealth();
+        run("attack Alex");
+        float hit = full - alex.getHealth();
+        run("tick 10");
+        assertEquals(hit * 1.8F, full - alex.getHealth(), 0.01F);
+        alex.setHealth(alex.getMaxHealth());
+    }
+
+    @Test
+    void planeShiftTakesTenHitsAndTheEleventhLands() {
+        run("give eschaton_dragon:abyssal_greatsword");
+        run("/eschaton_skill mana 100");
+        assertTrue(run("/eschaton_skill plane_shift").contains("eschaton_dragon.plane_shift.start[10]"));
+        assertTrue(dev().isInvisible() && dev().getAbilities().flying);
+        host.join("Alex");
+        String said = "";
+        for (int i = 0; i < 10; i++) {
+            said = run("attack Dev");
+            run("tick 10");
+        }
+        assertEquals(20.0F, dev().getHealth(), 0.01F);
+        assertTrue(said.contains("eschaton_dragon.plane_shift.shield.broken"), said);
+        assertTrue(run("attack Dev").contains("eschaton_dragon.plane_shift.end.break"));
+        assertFalse(dev().isInvisible() || dev().getAbilities().flying);
+        run("as Dev");
+    }
+
+    @Test
+    void killInDivineDescentTakesATenthInstead() {
+        run("give eschaton_dragon:abyssal_greatsword");
+        run("/eschaton_skill divine_descent");
+        assertTrue(DivineDescent.isActive(dev()));
+        run("/kill");
+        assertTrue(dev().isAlive());
+        assertEquals(18.0F, dev().getHealth(), 0.01F);
+        run("leave");
+        run("join Dev");
+        assertFalse(DivineDescent.isActive(dev()));
+    }
+
+    @Test
+    void milkKeepsTheHealingBlock() {
+        HealingBlock.apply(dev(), 200);
+        run("give minecraft:milk_bucket");
+        run("use item");
+        run("tick 40");
+        assertTrue(dev().hasEffect(GeneratedMod.HEALING_BLOCK));
+        dev().setHealth(10.0F);
+        dev().heal(5.0F);
+        assertEquals(10.0F, dev().getHealth(), 0.01F);
+    }
+
+    @Test
+    void tenacityRingWornThroughCuriosAddsHealth() {
+        run("curio ring eschaton_dragon:tenacity_ring");
+        assertEquals(24.0F, dev().getMaxHealth(), 0.01F);
+        run("curio ring minecraft:air");
+        assertEquals(20.0F, dev().getMaxHealth(), 0.01F);
+    }
+
+    @Test
+    void theManaBarShowsTheHoldersEssence() {
+        run("give eschaton_dragon:abyssal_greatsword");
+        run("/eschaton_skill mana 40");
+        run("tick 2");
+        assertTrue(run("hud").contains("eschaton_dragon.mana.hud[40, 100]"));
+    }
+}
