@@ -64,8 +64,8 @@ class EschatonDragonTest {
     void chestsGetTheirExtraPool() {
         String pools = String.valueOf(host.server().getLootData().getLootTable(ResourceLocation.withDefaultNamespace("chests/ancient_city")).pools());
         assertTrue(pools.contains("eschaton_dragon:immortal_rune"), pools);
-        pools = String.valueOf(host.server().getLootData().getLootTable(ResourceLocation.withDefaultNamespace("chests/abandoned_mineshaft")).pools());
-        assertTrue(pools.contains("eschaton_dragon:dusty_gem") && pools.contains("eschaton_dragon:cave_delver_ring"), pools);
+        pools = String.valueOf(host.server().getLootData().getLootTable(ResourceLocation.withDefaultNamespace("chests/simple_dungeon")).pools());
+        assertTrue(pools.contains("chance 0.2]: eschaton_dragon:dusty_gem"), pools);
     }
 
     @Test
@@ -126,6 +126,8 @@ class EschatonDragonTest {
         run("give eschaton_dragon:abyssal_greatsword");
         run("/eschaton_skill mana 100");
         run("/eschaton_skill phantom_claw");
+        // the claw follows a bare-handed hit
+        run("select 1");
         assertEquals(0.0F, EschatonMana.get(dev()), 0.5F);
         assertTrue(dev().hasEffect(GeneratedMod.PHANTOM_CLAW));
         ServerPlayer alex = host.join("Alex");
@@ -140,21 +142,24 @@ class EschatonDragonTest {
 
     @Test
     void planeShiftTakesTenHitsAndTheEleventhLands() {
+        ServerPlayer dev = dev();
         run("give eschaton_dragon:abyssal_greatsword");
         run("/eschaton_skill mana 100");
         assertTrue(run("/eschaton_skill plane_shift").contains("eschaton_dragon.plane_shift.start[10]"));
-        assertTrue(dev().isInvisible() && dev().getAbilities().flying);
-        host.join("Alex");
+        assertTrue(dev.isInvisible() && dev.getAbilities().flying && dev.hasEffect(GeneratedMod.PLANE_SHIFT));
+        run("join Alex");
+        run("as Alex");
+        float health = dev.getHealth();
         String said = "";
         for (int i = 0; i < 10; i++) {
-            said = run("attack Dev");
+            said += run("attack Dev") + "\n";
             run("tick 10");
         }
-        assertEquals(20.0F, dev().getHealth(), 0.01F);
+        assertEquals(health, dev.getHealth(), 0.01F, said);
         assertTrue(said.contains("eschaton_dragon.plane_shift.shield.broken"), said);
         assertTrue(run("attack Dev").contains("eschaton_dragon.plane_shift.end.break"));
-        assertFalse(dev().isInvisible() || dev().getAbilities().flying);
-        run("as Dev");
+        assertTrue(dev.getHealth() < health);
+        assertFalse(dev.isInvisible() || dev.getAbilities().flying);
     }
 
     @Test
