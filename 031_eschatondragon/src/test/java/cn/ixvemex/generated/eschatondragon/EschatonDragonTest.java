@@ -202,4 +202,37 @@ class EschatonDragonTest {
         run("tick 2");
         assertTrue(run("hud").contains("eschaton_dragon.mana.hud[40, 100]"));
     }
+
+    @Test
+    void theGenesisHeartUnlocksReGenesisOnce() {
+        run("give eschaton_dragon:genesis_heart 2");
+        assertFalse(EschatonCurses.isReGenesisUnlocked(dev()));
+        run("use item");
+        assertTrue(EschatonCurses.isReGenesisUnlocked(dev()));
+        assertEquals(1, dev().getMainHandItem().getCount());
+        run("use item");
+        assertEquals(1, dev().getMainHandItem().getCount());
+    }
+
+    @Test
+    void humanSoulGivesSightAndFlightUntilTakenOff() {
+        run("curio charm eschaton_dragon:human_soul");
+        run("tick 1");
+        assertTrue(dev().hasEffect(net.minecraft.world.effect.MobEffects.NIGHT_VISION));
+        assertTrue(dev().getAbilities().mayfly);
+        assertEquals(30.0F, dev().getMaxHealth(), 0.01F);
+        run("curio charm minecraft:air");
+        assertFalse(dev().getAbilities().mayfly);
+        assertEquals(20.0F, dev().getMaxHealth(), 0.01F);
+    }
+
+    @Test
+    void aReversalWornAddsASlotOfItsType() {
+        var rings = standin.curios.CuriosInventory.of(dev()).getStacksHandler("ring").orElseThrow().getStacks();
+        assertEquals(1, rings.getSlots());
+        run("curio ring eschaton_dragon:life_reversal");
+        assertEquals(2, rings.getSlots());
+        run("curio ring minecraft:air");
+        assertEquals(1, rings.getSlots());
+    }
 }

@@ -33,7 +33,7 @@ public interface DamageTypeTags {
             IS_FIRE, Set.of("in_fire", "campfire", "on_fire", "lava", "hot_floor", "unattributed_fireball", "fireball", "inFire", "onFire"),
             IS_PROJECTILE, Set.of("arrow", "trident", "mob_projectile", "unattributed_fireball", "fireball", "wither_skull", "thrown", "wind_charge"),
             BYPASSES_INVULNERABILITY, Set.of("out_of_world", "generic_kill", "outOfWorld", "genericKill"),
-            IS_PLAYER_ATTACK, Set.of("player"));
+            IS_PLAYER_ATTACK, Set.of("player_attack", "player"));
 
     private static TagKey<DamageType> create(String name) {
         return TagKey.create(Registries.DAMAGE_TYPE, new ResourceLocation(name));
