@@ -33,6 +33,10 @@ class EschatonDragonTest {
         host.player().removeAllEffects();
         host.player().setHealth(host.player().getMaxHealth());
         run("tick 25");
+        // what an earlier test left in the world goes
+        level().getEntities((Entity) null, host.player().getBoundingBox().inflate(128), e -> !(e instanceof net.minecraft.world.entity.player.Player))
+            .forEach(Entity::discard);
+        run("goto 0 64 0");
     }
 
     static String run(String line) {
@@ -78,7 +82,6 @@ class EschatonDragonTest {
 
     @Test
     void blackHolePullsAndHitsEveryTenTicks() {
-        run("goto 0 64 0");
         run("/summon minecraft:zombie 0 64 15");
         Zombie zombie = last(Zombie.class);
         // without Dragon Survival its mana counts as covering the cost: the cast is free
@@ -90,8 +93,27 @@ class EschatonDragonTest {
         // the repeat guard blocks a second cast within 20 ticks
         assertTrue(run("/eschaton_skill black_hole").isEmpty());
         assertEquals(1, level().getEntities(GeneratedMod.BLACK_HOLE.get(), e -> true).size());
-        level().getEntities(GeneratedMod.BLACK_HOLE.get(), e -> true).forEach(Entity::discard);
-        zombie.discard();
+    }
+
+    @Test
+    void fireFliesToAMobAndBurnsAroundIt() {
+        run("/summon minecraft:zombie 0 64 8");
+        Zombie zombie = last(Zombie.class);
+        run("/eschaton_skill fire");
+        run("tick 12");
+        assertEquals(1, level().getEntities(GeneratedMod.ESCHATON_FIRE.get(), e -> e.blockPosition().getZ() == 8).size());
+        assertTrue(zombie.getHealth() < 20.0F && zombie.getHealth() > 17.0F, "" + zombie.getHealth());
+    }
+
+    @Test
+    void theFoldClosesWithAShockwave() {
+        run("/summon minecraft:zombie 0 64 8");
+        Zombie zombie = last(Zombie.class);
+        run("/eschaton_skill fold_tick");
+        assertEquals(1, level().getEntities(GeneratedMod.SPACE_FOLD.get(), e -> true).size());
+        run("/eschaton_skill fold_finish");
+        // 12 blocks from the fold: out of its 10-block reach, inside the shockwave's 40
+        assertEquals(15.0F, zombie.getHealth(), 0.01F);
     }
 
     @Test
@@ -200,7 +222,8 @@ class EschatonDragonTest {
         run("give eschaton_dragon:abyssal_greatsword");
         run("/eschaton_skill mana 40");
         run("tick 2");
-        assertTrue(run("hud").contains("eschaton_dragon.mana.hud[40, 100]"));
+        String hud = run("hud");
+        assertTrue(hud.contains("eschaton_dragon.mana.hud[40, 100]"), hud);
     }
 
     @Test
