@@ -258,4 +258,20 @@ class EschatonDragonTest {
         run("curio ring minecraft:air");
         assertEquals(1, rings.getSlots());
     }
+
+    @Test
+    void aGhastKilledInTheOverworldDropsAPureTear() {
+        run("/summon minecraft:ghast 0 64 5");
+        last(net.minecraft.world.entity.monster.Ghast.class).hurt(level().damageSources().playerAttack(dev()), 100.0F);
+        assertTrue(level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, dev().getBoundingBox().inflate(16))
+            .stream().anyMatch(item -> item.getItem().is(GeneratedMod.PURE_TEAR.get())));
+    }
+
+    @Test
+    void reGenesisModeIsSetAndReported() {
+        assertTrue(run("/eschaton_skill re_genesis_mode strong").contains("re_genesis_mode.self[eschaton_dragon.command.re_genesis_mode.desc.strong]"));
+        assertTrue(run("/eschaton_skill re_genesis_mode").contains("desc.strong"));
+        run("/eschaton_skill re_genesis_mode normal");
+        assertTrue(run("/eschaton_skill re_genesis_mode").contains("desc.normal"));
+    }
 }
