@@ -161,6 +161,12 @@ public abstract class LivingEntity extends Entity {
     }
 
     /** The entity's instance of the attribute, holding its base and the modifiers put on it. */
+    /** A living entity's events from the server (hurt, death, shield block...): the stand-in's client shows none itself. */
+    @Override
+    public void handleEntityEvent(byte id) {
+        super.handleEntityEvent(id);
+    }
+
     /** The experience it drops when killed (1.21: its base reward). */
     public int getExperienceReward(net.minecraft.server.level.ServerLevel level, Entity killer) {
         return getBaseExperienceReward();
