@@ -63,6 +63,18 @@ public class Minecraft {
         return INSTANCE;
     }
 
+    /** Whether the game runs on macOS (the stand-in: never). */
+    public static final boolean ON_OSX = false;
+    private com.mojang.blaze3d.pipeline.RenderTarget mainRenderTarget;
+
+    /** The frame buffer the level and HUD are drawn into, the window's size. */
+    public com.mojang.blaze3d.pipeline.RenderTarget getMainRenderTarget() {
+        if (mainRenderTarget == null) {
+            mainRenderTarget = new com.mojang.blaze3d.pipeline.TextureTarget(window.getWidth(), window.getHeight(), true, ON_OSX);
+        }
+        return mainRenderTarget;
+    }
+
     public com.mojang.blaze3d.platform.Window getWindow() {
         return window;
     }
@@ -197,13 +209,6 @@ public class Minecraft {
 
     public net.minecraft.client.resources.SkinManager getSkinManager() {
         return skinManager;
-    }
-
-    /** The window's frame buffer (854x480, as the window). */
-    private final com.mojang.blaze3d.pipeline.RenderTarget mainRenderTarget = new com.mojang.blaze3d.pipeline.RenderTarget(854, 480);
-
-    public com.mojang.blaze3d.pipeline.RenderTarget getMainRenderTarget() {
-        return mainRenderTarget;
     }
 
     public MobEffectTextureManager getMobEffectTextures() {

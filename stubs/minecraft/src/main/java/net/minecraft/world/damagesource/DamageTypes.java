@@ -9,7 +9,7 @@ public interface DamageTypes {
     ResourceKey<DamageType> GENERIC = key("generic");
     ResourceKey<DamageType> FALL = key("fall");
     ResourceKey<DamageType> FLY_INTO_WALL = key("fly_into_wall");
-    ResourceKey<DamageType> PLAYER_ATTACK = key("player");
+    ResourceKey<DamageType> PLAYER_ATTACK = key("player_attack");
     ResourceKey<DamageType> IN_FIRE = key("in_fire");
     ResourceKey<DamageType> ON_FIRE = key("on_fire");
     ResourceKey<DamageType> LAVA = key("lava");
@@ -17,6 +17,7 @@ public interface DamageTypes {
     ResourceKey<DamageType> MAGIC = key("magic");
     ResourceKey<DamageType> DRAGON_BREATH = key("dragon_breath");
     ResourceKey<DamageType> FREEZE = key("freeze");
+    ResourceKey<DamageType> DROWN = key("drown");
     ResourceKey<DamageType> FELL_OUT_OF_WORLD = key("out_of_world");
     ResourceKey<DamageType> GENERIC_KILL = key("generic_kill");
     ResourceKey<DamageType> IN_WALL = key("in_wall");
@@ -26,7 +27,6 @@ public interface DamageTypes {
     ResourceKey<DamageType> STARVE = key("starve");
     ResourceKey<DamageType> INDIRECT_MAGIC = key("indirect_magic");
     ResourceKey<DamageType> WITHER = key("wither");
-    ResourceKey<DamageType> DROWN = key("drown");
     ResourceKey<DamageType> SONIC_BOOM = key("sonic_boom");
 
     private static ResourceKey<DamageType> key(String name) {

@@ -9,9 +9,10 @@ public class Abilities {
     public boolean instabuild;
     /** Whether it may place and break blocks (not in adventure or spectator mode). */
     public boolean mayBuild = true;
-    /** Whether it may fly (creative and spectator mode's, or a mod's grant). */
+    /** Whether it may fly (creative and spectator mode, or a mod's grant). */
     public boolean mayfly;
     private float flyingSpeed = 0.05F;
+    private float walkingSpeed = 0.1F;
 
     public float getFlyingSpeed() {
         return flyingSpeed;
@@ -19,5 +20,9 @@ public class Abilities {
 
     public void setFlyingSpeed(float flyingSpeed) {
         this.flyingSpeed = flyingSpeed;
+    }
+
+    public float getWalkingSpeed() {
+        return walkingSpeed;
     }
 }

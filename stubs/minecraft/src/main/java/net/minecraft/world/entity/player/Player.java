@@ -161,6 +161,20 @@ public abstract class Player extends LivingEntity {
         return getAbilities().mayBuild;
     }
 
+    /** Why a player can't sleep in a bed. */
+    public enum BedSleepingProblem {
+        NOT_POSSIBLE_HERE, NOT_POSSIBLE_NOW, TOO_FAR_AWAY, OBSTRUCTED, OTHER_PROBLEM, NOT_SAFE
+    }
+
+    /** Sends the abilities to the client (the stand-in's client reads the server's player). */
+    public void onUpdateAbilities() {
+    }
+
+    /** The movement the server knows of this tick (the stand-in: its motion). */
+    public net.minecraft.world.phys.Vec3 getKnownMovement() {
+        return getDeltaMovement();
+    }
+
     public Abilities getAbilities() {
         return abilities;
     }
@@ -173,10 +187,6 @@ public abstract class Player extends LivingEntity {
     /** Closes the open menu: back to its own inventory. */
     public void closeContainer() {
         containerMenu = inventoryMenu;
-    }
-
-    /** Sends its abilities to its client (the stand-in's client shares the server's player: nothing to send). */
-    public void onUpdateAbilities() {
     }
 
     public int experienceLevel;

@@ -1,0 +1,277 @@
+package cn.ixvemex.generated.eschatondragon;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import host.Host;
+import java.nio.file.Path;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.monster.Zombie;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The jobs of the eschaton dragon mod, driven from the console as a player would. */
+class EschatonDragonTest {
+    static Host host;
+
+    @BeforeAll
+    static void start(@TempDir Path dir) {
+        host = Host.start(dir, true);
+    }
+
+    @BeforeEach
+    void reset() {
+        run("as Dev");
+        run("/gamemode survival");
+        host.player().getInventory().clearContent();
+        host.player().removeAllEffects();
+        host.player().setHealth(host.player().getMaxHealth());
+        run("tick 25");
+        // what an earlier test left in the world goes
+        level().getEntities((Entity) null, host.player().getBoundingBox().inflate(128), e -> !(e instanceof net.minecraft.world.entity.player.Player))
+            .forEach(Entity::discard);
+        run("goto 0 64 0");
+    }
+
+    static String run(String line) {
+        return String.join("\n", host.run(line));
+    }
+
+    static ServerLevel level() {
+        return host.player().serverLevel();
+    }
+
+    static <T extends Entity> T last(Class<T> type) {
+        java.util.List<T> all = level().getEntitiesOfClass(type, host.player().getBoundingBox().inflate(64));
+        return all.get(all.size() - 1);
+    }
+
+    static ServerPlayer dev() {
+        return host.player();
+    }
+
+    @Test
+    void tabListsTheItemsButTheGrowthOnes() {
+        String tab = run("tab eschaton_dragon:eschaton_dragon");
+        assertTrue(tab.contains(": eschaton_dragon:genesis_heart, eschaton_dragon:immortal_rune"), tab);
+        assertEquals(54, tab.split(", ").length, tab);
+        assertFalse(tab.contains("growth_"), tab);
+    }
+
+    @Test
+    void chestsGetTheirExtraPool() {
+        String pools = String.valueOf(host.server().getLootData().getLootTable(ResourceLocation.withDefaultNamespace("chests/ancient_city")).pools());
+        assertTrue(pools.contains("eschaton_dragon:immortal_rune"), pools);
+        pools = String.valueOf(host.server().getLootData().getLootTable(ResourceLocation.withDefaultNamespace("chests/simple_dungeon")).pools());
+        assertTrue(pools.contains("chance 0.2]: eschaton_dragon:dusty_gem"), pools);
+    }
+
+    @Test
+    void manaSetsTheHoldersEssence() {
+        run("give eschaton_dragon:abyssal_greatsword");
+        assertTrue(run("/eschaton_skill mana 50").contains("eschaton_dragon.command.mana.set[50]"));
+        assertEquals(50.0F, EschatonMana.get(dev()), 0.5F);
+        assertEquals(100.0F, EschatonMana.getMax(dev()), 0.01F);
+    }
+
+    @Test
+    void blackHolePullsAndHitsEveryTenTicks() {
+        run("/summon minecraft:zombie 0 64 15");
+        Zombie zombie = last(Zombie.class);
+        // without Dragon Survival its mana counts as covering the cost: the cast is free
+        run("/eschaton_skill black_hole");
+        assertEquals(1, level().getEntities(GeneratedMod.BLACK_HOLE.get(), e -> true).size());
+        run("tick 10");
+        // 6 black hole damage and 0.6% of its 20 max health as true damage
+        assertEquals(13.88F, zombie.getHealth(), 0.01F);
+        // the repeat guard blocks a second cast within 20 ticks
+        assertTrue(run("/eschaton_skill black_hole").isEmpty());
+        assertEquals(1, level().getEntities(GeneratedMod.BLACK_HOLE.get(), e -> true).size());
+    }
+
+    @Test
+    void fireFliesToAMobAndBurnsAroundIt() {
+        run("/summon minecraft:zombie 0 64 8");
+        Zombie zombie = last(Zombie.class);
+        run("/eschaton_skill fire");
+        run("tick 12");
+        assertEquals(1, level().getEntities(GeneratedMod.ESCHATON_FIRE.get(), e -> e.blockPosition().getZ() == 8).size());
+        assertTrue(zombie.getHealth() < 20.0F && zombie.getHealth() > 17.0F, "" + zombie.getHealth());
+    }
+
+    @Test
+    void theFoldClosesWithAShockwave() {
+        run("/summon minecraft:zombie 0 64 8");
+        Zombie zombie = last(Zombie.class);
+        run("/eschaton_skill fold_tick");
+        assertEquals(1, level().getEntities(GeneratedMod.SPACE_FOLD.get(), e -> true).size());
+        run("/eschaton_skill fold_finish");
+        // 12 blocks from the fold: out of its 10-block reach, inside the shockwave's 40
+        assertEquals(15.0F, zombie.getHealth(), 0.01F);
+    }
+
+    @Test
+    void wardRevivesOnceThenCoolsDown() {
+        run("/eschaton_passive ward");
+        run("die");
+        assertTrue(dev().isAlive());
+        assertEquals(dev().getMaxHealth(), dev().getHealth(), 0.01F);
+        run("tick 600");
+        run("/eschaton_passive ward");
+        run("die");
+        assertFalse(dev().isAlive());
+        run("respawn");
+    }
+
+    @Test
+    void erosionRaisesTheHitsTaken() {
+        run("effect eschaton_dragon:erosion 10 1");
+        run("join Alex");
+        run("as Alex");
+        run("as Dev");
+        float health = dev().getHealth();
+        run("as Alex");
+        run("attack Dev");
+        run("as Dev");
+        float taken = health - dev().getHealth();
+        assertEquals(1.4F, taken, 0.01F);
+    }
+
+    @Test
+    void phantomClawStrikesTheHitAgainTenTicksLater() {
+        run("give eschaton_dragon:abyssal_greatsword");
+        run("/eschaton_skill mana 100");
+        run("/eschaton_skill phantom_claw");
+        // the claw follows a bare-handed hit
+        run("select 1");
+        assertEquals(0.0F, EschatonMana.get(dev()), 0.5F);
+        assertTrue(dev().hasEffect(GeneratedMod.PHANTOM_CLAW));
+        ServerPlayer alex = host.join("Alex");
+        run("as Dev");
+        float full = alex.getHealth();
+        run("attack Alex");
+        float hit = full - alex.getHealth();
+        run("tick 10");
+        assertEquals(hit * 1.8F, full - alex.getHealth(), 0.01F);
+        alex.setHealth(alex.getMaxHealth());
+    }
+
+    @Test
+    void planeShiftTakesTenHitsAndTheEleventhLands() {
+        ServerPlayer dev = dev();
+        run("give eschaton_dragon:abyssal_greatsword");
+        run("/eschaton_skill mana 100");
+        assertTrue(run("/eschaton_skill plane_shift").contains("eschaton_dragon.plane_shift.start[10]"));
+        assertTrue(dev.isInvisible() && dev.getAbilities().flying && dev.hasEffect(GeneratedMod.PLANE_SHIFT));
+        run("join Alex");
+        run("as Alex");
+        float health = dev.getHealth();
+        String said = "";
+        for (int i = 0; i < 10; i++) {
+            said += run("attack Dev") + "\n";
+            run("tick 10");
+        }
+        assertEquals(health, dev.getHealth(), 0.01F, said);
+        assertTrue(said.contains("eschaton_dragon.plane_shift.shield.broken"), said);
+        assertTrue(run("attack Dev").contains("eschaton_dragon.plane_shift.end.break"));
+        assertTrue(dev.getHealth() < health);
+        assertFalse(dev.isInvisible() || dev.getAbilities().flying);
+    }
+
+    @Test
+    void killInDivineDescentTakesATenthInstead() {
+        run("give eschaton_dragon:abyssal_greatsword");
+        run("/eschaton_skill divine_descent");
+        assertTrue(DivineDescent.isActive(dev()));
+        run("/kill");
+        assertTrue(dev().isAlive());
+        assertEquals(18.0F, dev().getHealth(), 0.01F);
+        run("leave");
+        run("join Dev");
+        assertFalse(DivineDescent.isActive(dev()));
+    }
+
+    @Test
+    void milkKeepsTheHealingBlock() {
+        HealingBlock.apply(dev(), 200);
+        run("give minecraft:milk_bucket");
+        run("use item");
+        run("tick 40");
+        assertTrue(dev().hasEffect(GeneratedMod.HEALING_BLOCK));
+        dev().setHealth(10.0F);
+        dev().heal(5.0F);
+        assertEquals(10.0F, dev().getHealth(), 0.01F);
+    }
+
+    @Test
+    void tenacityRingWornThroughCuriosAddsHealth() {
+        run("curio ring eschaton_dragon:tenacity_ring");
+        assertEquals(24.0F, dev().getMaxHealth(), 0.01F);
+        run("curio ring minecraft:air");
+        assertEquals(20.0F, dev().getMaxHealth(), 0.01F);
+    }
+
+    @Test
+    void theManaBarShowsTheHoldersEssence() {
+        run("give eschaton_dragon:abyssal_greatsword");
+        run("/eschaton_skill mana 40");
+        run("tick 2");
+        String hud = run("hud");
+        assertTrue(hud.contains("eschaton_dragon.mana.hud[40, 100]"), hud);
+    }
+
+    @Test
+    void theGenesisHeartUnlocksReGenesisOnce() {
+        run("give eschaton_dragon:genesis_heart 2");
+        assertFalse(EschatonCurses.isReGenesisUnlocked(dev()));
+        run("use item");
+        assertTrue(EschatonCurses.isReGenesisUnlocked(dev()));
+        assertEquals(1, dev().getMainHandItem().getCount());
+        run("use item");
+        assertEquals(1, dev().getMainHandItem().getCount());
+    }
+
+    @Test
+    void humanSoulGivesSightAndFlightUntilTakenOff() {
+        run("curio charm eschaton_dragon:human_soul");
+        run("tick 1");
+        assertTrue(dev().hasEffect(net.minecraft.world.effect.MobEffects.NIGHT_VISION));
+        assertTrue(dev().getAbilities().mayfly);
+        assertEquals(30.0F, dev().getMaxHealth(), 0.01F);
+        run("curio charm minecraft:air");
+        assertFalse(dev().getAbilities().mayfly);
+        assertEquals(20.0F, dev().getMaxHealth(), 0.01F);
+    }
+
+    @Test
+    void aReversalWornAddsASlotOfItsType() {
+        var rings = standin.curios.CuriosInventory.of(dev()).getStacksHandler("ring").orElseThrow().getStacks();
+        assertEquals(1, rings.getSlots());
+        run("curio ring eschaton_dragon:life_reversal");
+        assertEquals(2, rings.getSlots());
+        run("curio ring minecraft:air");
+        assertEquals(1, rings.getSlots());
+    }
+
+    @Test
+    void aGhastKilledInTheOverworldDropsAPureTear() {
+        run("/summon minecraft:ghast 0 64 5");
+        last(net.minecraft.world.entity.monster.Ghast.class).hurt(level().damageSources().playerAttack(dev()), 100.0F);
+        assertTrue(level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, dev().getBoundingBox().inflate(16))
+            .stream().anyMatch(item -> item.getItem().is(GeneratedMod.PURE_TEAR.get())));
+    }
+
+    @Test
+    void reGenesisModeIsSetAndReported() {
+        assertTrue(run("/eschaton_skill re_genesis_mode strong").contains("re_genesis_mode.self[eschaton_dragon.command.re_genesis_mode.desc.strong]"));
+        assertTrue(run("/eschaton_skill re_genesis_mode").contains("desc.strong"));
+        run("/eschaton_skill re_genesis_mode normal");
+        assertTrue(run("/eschaton_skill re_genesis_mode").contains("desc.normal"));
+    }
+}
