@@ -37,6 +37,19 @@ public class DeferredRegister<T> {
         return entry;
     }
 
+    /**
+     * Makes a new registry under this register's key (a mod's own registry, as RegistryBuilder makes
+     * it), there from now on; the builder's settings are Forge's and not kept.
+     */
+    public Supplier<IForgeRegistry<T>> makeRegistry(Supplier<?> builder) {
+        Registry<T> registry = MappedRegistry.byKey(registryKey);
+        if (registry == null) {
+            registry = new MappedRegistry<>(registryKey);
+        }
+        IForgeRegistry<T> forge = new ForgeRegistry<>(registry, null);
+        return () -> forge;
+    }
+
     /** Hooks this register to the mod bus, so its entries are registered with the RegisterEvent. */
     public void register(IEventBus bus) {
         bus.addListener(EventPriority.NORMAL, false, RegisterEvent.class, this::addEntries);

@@ -427,6 +427,22 @@ public abstract class LivingEntity extends Entity {
     }
 
     /** The worn armor, feet to head. */
+    /** How visible it is to the looker (1 plain; invisible: 0.7 × the share of armour worn, at least 0.1). */
+    public double getVisibilityPercent(Entity looker) {
+        if (!isInvisible()) {
+            return 1.0D;
+        }
+        int worn = 0;
+        int slots = 0;
+        for (ItemStack stack : getArmorSlots()) {
+            slots++;
+            if (!stack.isEmpty()) {
+                worn++;
+            }
+        }
+        return 0.7D * Math.max(0.1D, slots == 0 ? 0.0D : (double) worn / slots);
+    }
+
     public Iterable<ItemStack> getArmorSlots() {
         return List.of(getItemBySlot(EquipmentSlot.FEET), getItemBySlot(EquipmentSlot.LEGS), getItemBySlot(EquipmentSlot.CHEST), getItemBySlot(EquipmentSlot.HEAD));
     }

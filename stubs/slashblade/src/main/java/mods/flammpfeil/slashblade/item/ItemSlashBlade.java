@@ -34,6 +34,17 @@ public class ItemSlashBlade extends SwordItem {
         return true;
     }
 
+    /** Wear on the blade: its state's damage grows by the amount; at the item's durability it breaks. */
+    public <T extends LivingEntity> int damageItem(ItemStack stack, int amount, T entity, java.util.function.Consumer<T> onBroken) {
+        stack.getCapability(BLADESTATE).ifPresent(state -> {
+            state.setDamage(state.getDamage() + amount);
+            if (stack.getMaxDamage() > 0 && state.getDamage() >= stack.getMaxDamage()) {
+                state.setBroken(true);
+            }
+        });
+        return 0;
+    }
+
     /** The blade's own tick (its combo timing and slash arts) is SlashBlade's and not rebuilt. */
     @Override
     public void inventoryTick(ItemStack stack, Level level, Entity entity, int slot, boolean selected) {

@@ -429,4 +429,8 @@ public abstract class Player extends LivingEntity {
         double range = entityInteractionRange() + margin;
         return entity.getBoundingBox().distanceToSqr(getEyePosition()) < range * range;
     }
+
+    /** Shows critical-hit particles on the target: the client's drawing, nothing to keep here. */
+    public void crit(Entity target) {
+    }
 }

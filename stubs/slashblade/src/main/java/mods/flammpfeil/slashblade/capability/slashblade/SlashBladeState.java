@@ -5,6 +5,7 @@ package mods.flammpfeil.slashblade.capability.slashblade;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
@@ -113,5 +114,120 @@ public class SlashBladeState implements ISlashBladeState {
     @Override
     public CompoundTag serializeNBT() {
         return tag().copy();
+    }
+
+    @Override
+    public boolean hasSpecialEffect(ResourceLocation effect) {
+        return getSpecialEffects().contains(effect);
+    }
+
+    @Override
+    public void setSealed(boolean sealed) {
+        tag().putBoolean("isSealed", sealed);
+    }
+
+    @Override
+    public ResourceLocation getSlashArtsKey() {
+        return tag().contains("SpecialAttackType") ? ResourceLocation.tryParse(tag().getString("SpecialAttackType"))
+            : new ResourceLocation("slashblade", "none");
+    }
+
+    @Override
+    public void setSlashArtsKey(ResourceLocation key) {
+        tag().putString("SpecialAttackType", key.toString());
+    }
+
+    @Override
+    public int getRefine() {
+        return tag().getInt("RepairCounter");
+    }
+
+    @Override
+    public void setRefine(int refine) {
+        tag().putInt("RepairCounter", Math.max(0, refine));
+    }
+
+    @Override
+    public float getBaseAttackModifier() {
+        return tag().getFloat("baseAttackModifier");
+    }
+
+    @Override
+    public void setBaseAttackModifier(float modifier) {
+        tag().putFloat("baseAttackModifier", modifier);
+    }
+
+    @Override
+    public int getColorCode() {
+        return tag().contains("SummonedSwordColor") ? tag().getInt("SummonedSwordColor") : 0x3333FF;
+    }
+
+    @Override
+    public Optional<ResourceLocation> getModel() {
+        return tag().contains("ModelName") ? Optional.ofNullable(ResourceLocation.tryParse(tag().getString("ModelName"))) : Optional.empty();
+    }
+
+    @Override
+    public void setModel(ResourceLocation model) {
+        if (model == null) {
+            tag().remove("ModelName");
+        } else {
+            tag().putString("ModelName", model.toString());
+        }
+    }
+
+    @Override
+    public Optional<ResourceLocation> getTexture() {
+        return tag().contains("TextureName") ? Optional.ofNullable(ResourceLocation.tryParse(tag().getString("TextureName"))) : Optional.empty();
+    }
+
+    @Override
+    public void setTexture(ResourceLocation texture) {
+        if (texture == null) {
+            tag().remove("TextureName");
+        } else {
+            tag().putString("TextureName", texture.toString());
+        }
+    }
+
+    @Override
+    public int getTargetEntityId() {
+        return tag().contains("TargetEntity") ? tag().getInt("TargetEntity") : -1;
+    }
+
+    @Override
+    public void setTargetEntityId(int id) {
+        tag().putInt("TargetEntity", id);
+    }
+
+    @Override
+    public void setOnClick(boolean onClick) {
+        tag().putBoolean("onClick", onClick);
+    }
+
+    @Override
+    public ResourceLocation getComboSeq() {
+        return tag().contains("currentCombo") ? ResourceLocation.tryParse(tag().getString("currentCombo"))
+            : new ResourceLocation("slashblade", "none");
+    }
+
+    @Override
+    public void setComboSeq(ResourceLocation combo) {
+        tag().putString("currentCombo", combo.toString());
+    }
+
+    @Override
+    public long getLastActionTime() {
+        return tag().getLong("lastActionTime");
+    }
+
+    @Override
+    public void setLastActionTime(long time) {
+        tag().putLong("lastActionTime", time);
+    }
+
+    @Override
+    public void setNonEmpty() {
+        tag().putBoolean("isDefaultBewitched", false);
     }
 }

@@ -8,8 +8,13 @@ import net.minecraft.world.entity.LivingEntity;
 public class TargetingConditions {
     private final boolean isCombat;
     private Predicate<LivingEntity> selector;
+    /** The farthest a target may be; -1 for no limit. */
+    private double range = -1.0D;
+    /** Kept for the mods that read it; the engine's line-of-sight test is not rebuilt. */
+    private boolean checkLineOfSight = true;
+    private boolean testInvisible = true;
 
-    private TargetingConditions(boolean isCombat) {
+    protected TargetingConditions(boolean isCombat) {
         this.isCombat = isCombat;
     }
 
@@ -26,6 +31,21 @@ public class TargetingConditions {
         return this;
     }
 
+    public TargetingConditions range(double range) {
+        this.range = range;
+        return this;
+    }
+
+    public TargetingConditions ignoreLineOfSight() {
+        this.checkLineOfSight = false;
+        return this;
+    }
+
+    public TargetingConditions ignoreInvisibilityTesting() {
+        this.testInvisible = false;
+        return this;
+    }
+
     public boolean test(LivingEntity attacker, LivingEntity target) {
         if (attacker == target || !target.isAlive()) {
             return false;
@@ -33,6 +53,15 @@ public class TargetingConditions {
         if (isCombat && attacker != null && !attacker.canAttack(target)) {
             return false;
         }
-        return selector == null || selector.test(target);
+        if (selector != null && !selector.test(target)) {
+            return false;
+        }
+        if (attacker != null && range > 0.0D) {
+            double visible = testInvisible ? range * target.getVisibilityPercent(attacker) : range;
+            if (attacker.distanceToSqr(target) > Math.max(visible, 2.0D) * Math.max(visible, 2.0D)) {
+                return false;
+            }
+        }
+        return true;
     }
 }

@@ -1,0 +1,27 @@
+// Stand-in for SlashBlade's SlashBladeDefinition: a named blade of SlashBlade's data-pack registry
+// (its name and the model/texture it draws with).
+package mods.flammpfeil.slashblade.registry.slashblade;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
+
+public class SlashBladeDefinition {
+    public static final ResourceKey<Registry<SlashBladeDefinition>> REGISTRY_KEY = ResourceKey.createRegistryKey(new ResourceLocation("slashblade", "named_blades"));
+    private final ResourceLocation name;
+    private final RenderDefinition renderDefinition;
+
+    public SlashBladeDefinition(ResourceLocation name, RenderDefinition renderDefinition) {
+        this.name = name;
+        this.renderDefinition = renderDefinition;
+    }
+
+    public ResourceLocation getName() {
+        return name;
+    }
+
+    public RenderDefinition getRenderDefinition() {
+        return renderDefinition;
+    }
+}
