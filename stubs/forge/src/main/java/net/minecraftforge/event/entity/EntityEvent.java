@@ -14,4 +14,34 @@ public class EntityEvent extends Event {
     public Entity getEntity() {
         return entity;
     }
+
+    /** An entity's size is worked out (its pose changed or it was made); listeners may set another. */
+    public static class Size extends EntityEvent {
+        private final net.minecraft.world.entity.Pose pose;
+        private final net.minecraft.world.entity.EntityDimensions oldSize;
+        private net.minecraft.world.entity.EntityDimensions newSize;
+
+        public Size(Entity entity, net.minecraft.world.entity.Pose pose, net.minecraft.world.entity.EntityDimensions size) {
+            super(entity);
+            this.pose = pose;
+            this.oldSize = size;
+            this.newSize = size;
+        }
+
+        public net.minecraft.world.entity.Pose getPose() {
+            return pose;
+        }
+
+        public net.minecraft.world.entity.EntityDimensions getOldSize() {
+            return oldSize;
+        }
+
+        public net.minecraft.world.entity.EntityDimensions getNewSize() {
+            return newSize;
+        }
+
+        public void setNewSize(net.minecraft.world.entity.EntityDimensions size) {
+            this.newSize = size;
+        }
+    }
 }

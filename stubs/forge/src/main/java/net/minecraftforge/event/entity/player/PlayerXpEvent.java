@@ -39,4 +39,23 @@ public class PlayerXpEvent extends PlayerEvent {
             return orb;
         }
     }
+
+    /** The player's experience points are about to change by an amount. */
+    @net.minecraftforge.eventbus.api.Cancelable
+    public static class XpChange extends PlayerXpEvent {
+        private int amount;
+
+        public XpChange(Player player, int amount) {
+            super(player);
+            this.amount = amount;
+        }
+
+        public int getAmount() {
+            return amount;
+        }
+
+        public void setAmount(int amount) {
+            this.amount = amount;
+        }
+    }
 }
