@@ -115,6 +115,11 @@ public final class CuriosInventory implements ICuriosItemHandler {
                     List<ItemStack> worn = stacks.get(identifier);
                     return slot < worn.size() ? worn.get(slot) : ItemStack.EMPTY;
                 }
+
+                @Override
+                public void setStackInSlot(int slot, ItemStack stack) {
+                    setEquippedCurio(identifier, slot, stack);
+                }
             });
         }
         return curios;

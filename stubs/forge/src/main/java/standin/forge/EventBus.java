@@ -71,6 +71,18 @@ public class EventBus implements IEventBus {
     }
 
     @Override
+    public boolean post(Event event, net.minecraftforge.eventbus.api.IEventBusInvokeDispatcher wrapper) {
+        List<Listener> ordered = new ArrayList<>(listeners);
+        ordered.sort(Comparator.comparing(Listener::priority));
+        for (Listener listener : ordered) {
+            if (listener.type().isInstance(event) && (!event.isCanceled() || listener.receiveCanceled())) {
+                wrapper.invoke(e -> listener.call().accept(e), event);
+            }
+        }
+        return event.isCancelable() && event.isCanceled();
+    }
+
+    @Override
     public boolean post(Event event) {
         List<Listener> ordered = new ArrayList<>(listeners);
         ordered.sort(Comparator.comparing(Listener::priority));

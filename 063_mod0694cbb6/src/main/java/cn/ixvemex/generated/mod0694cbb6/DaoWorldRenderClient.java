@@ -67,7 +67,7 @@ public final class DaoWorldRenderClient {
         Matrix4f previousProjection = new Matrix4f(RenderSystem.getProjectionMatrix());
         VertexSorting previousSorting = RenderSystem.getVertexSorting();
         float[] previousColor = RenderSystem.getShaderColor().clone();
-        PoseStack modelView = RenderSystem.getModelViewStack();
+        PoseStack modelView = RenderSystem.getModelViewStack$1_20();
         modelView.m_85836_();
         try {
             // Rebind the main render target so overlays draw into the level image.

@@ -60,7 +60,7 @@ public final class MyriadSummonItem extends Item {
             return InteractionResultHolder.m_19100_(stack);
         }
         InteractionResult result = summon(level, player, stack, hit.m_82425_().m_121945_(hit.m_82434_()));
-        return new InteractionResultHolder<>(result, stack);
+        return new InteractionResultHolder.Of<>(result, stack);
     }
 
     private InteractionResult summon(Level level, Player player, ItemStack stack, BlockPos pos) {

@@ -43,4 +43,10 @@ public final class NetworkHooks {
         }
         menu.broadcastChanges();
     }
+
+    /** The packet that spawns the entity on clients (the stand-in's clients share the server's entities). */
+    public static net.minecraft.network.protocol.Packet<net.minecraft.network.protocol.game.ClientGamePacketListener> getEntitySpawningPacket(
+            net.minecraft.world.entity.Entity entity) {
+        return new net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket(entity);
+    }
 }

@@ -32,6 +32,20 @@ public final class PacketDistributor<T> {
         return players;
     });
 
+    /** The players in the dimension. */
+    public static final PacketDistributor<net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level>> DIMENSION = new PacketDistributor<>(dimension -> {
+        List<ServerPlayer> players = new ArrayList<>();
+        net.minecraft.server.MinecraftServer server = net.minecraftforge.server.ServerLifecycleHooks.getCurrentServer();
+        if (server != null) {
+            for (ServerPlayer player : server.getPlayerList().getPlayers()) {
+                if (player.level().dimension().equals(dimension)) {
+                    players.add(player);
+                }
+            }
+        }
+        return players;
+    });
+
     private final Function<T, List<ServerPlayer>> players;
 
     private PacketDistributor(Function<T, List<ServerPlayer>> players) {

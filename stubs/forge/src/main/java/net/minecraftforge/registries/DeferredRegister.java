@@ -66,4 +66,9 @@ public class DeferredRegister<T> {
             entry.getKey().bind(registry.get(id));
         }
     }
+
+    /** Every entry named so far, in order. */
+    public java.util.Collection<RegistryObject<T>> getEntries() {
+        return java.util.Collections.unmodifiableSet(entries.keySet());
+    }
 }

@@ -34,4 +34,9 @@ public final class RegistryObject<T> implements Supplier<T> {
     void bind(T value) {
         this.value = value;
     }
+
+    /** Whether it has been registered (filled). */
+    public boolean isPresent() {
+        return value != null;
+    }
 }

@@ -291,4 +291,20 @@ public class Minecraft {
         }
         GameEvents.fire(l -> l.clientTick(this, true));
     }
+
+    /** Frames drawn in the last second (the stand-in's client draws none: its tick rate). */
+    public int getFps() {
+        return 20;
+    }
+
+    private final com.mojang.blaze3d.pipeline.RenderTarget mainRenderTarget = new com.mojang.blaze3d.pipeline.RenderTarget();
+
+    public com.mojang.blaze3d.pipeline.RenderTarget getMainRenderTarget() {
+        return mainRenderTarget;
+    }
+
+    /** Whether this client runs the server it plays on. */
+    public boolean hasSingleplayerServer() {
+        return singleplayerServer != null;
+    }
 }

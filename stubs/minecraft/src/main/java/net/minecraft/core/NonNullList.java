@@ -64,4 +64,9 @@ public class NonNullList<E> extends AbstractList<E> {
         }
         Collections.fill(list, defaultValue);
     }
+
+    /** A fixed list over another (a view: reads and writes go to it), with a default value. */
+    public static <E> NonNullList<E> wrapping(List<E> list, E defaultValue) {
+        return new NonNullList<>(list, defaultValue);
+    }
 }

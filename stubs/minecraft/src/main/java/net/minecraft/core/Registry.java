@@ -83,4 +83,9 @@ public interface Registry<T> extends Iterable<T>, HolderGetter<T> {
     static <V, T extends V> T register(Registry<V> registry, String id, T value) {
         return register(registry, new ResourceLocation(id), value);
     }
+
+    /** Every entry as its holder, in registration order. */
+    default java.util.stream.Stream<Holder.Reference<T>> holders() {
+        return registryKeySet().stream().map(key -> getHolder(key).orElseThrow());
+    }
 }

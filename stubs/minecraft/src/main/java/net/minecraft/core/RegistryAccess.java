@@ -89,4 +89,11 @@ public class RegistryAccess implements HolderLookup.Provider {
             return super.getHolder(entry);
         }
     }
+
+    /** The registry with the key, if there is one. */
+    public <E> Optional<Registry<E>> registry(ResourceKey<? extends Registry<? extends E>> key) {
+        @SuppressWarnings("unchecked")
+        Registry<E> registry = (Registry<E>) MappedRegistry.byKey((ResourceKey) key);
+        return Optional.ofNullable(registry);
+    }
 }

@@ -214,4 +214,14 @@ public class MinecraftServer {
     public int getPlayerCount() {
         return playerList.getPlayerCount();
     }
+
+    private boolean pvp = true;
+
+    public boolean isPvpAllowed() {
+        return pvp;
+    }
+
+    public void setPvpAllowed(boolean pvp) {
+        this.pvp = pvp;
+    }
 }

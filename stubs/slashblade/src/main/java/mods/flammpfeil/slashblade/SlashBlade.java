@@ -53,5 +53,9 @@ public class SlashBlade {
         ComboStateRegistry.COMBO_STATE.register(bus);
         SpecialEffectsRegistry.SPECIAL_EFFECT.register(bus);
         MinecraftForge.EVENT_BUS.register(BlandStandEventHandler.class);
+        // the named blades: a data-pack registry, empty unless data name blades
+        if (net.minecraft.core.MappedRegistry.byKey(mods.flammpfeil.slashblade.registry.slashblade.SlashBladeDefinition.REGISTRY_KEY) == null) {
+            new net.minecraft.core.MappedRegistry<>(mods.flammpfeil.slashblade.registry.slashblade.SlashBladeDefinition.REGISTRY_KEY);
+        }
     }
 }

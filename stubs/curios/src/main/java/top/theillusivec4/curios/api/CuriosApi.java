@@ -36,4 +36,18 @@ public final class CuriosApi {
     public static java.util.Optional<java.util.function.Predicate<SlotResult>> getCurioPredicate(net.minecraft.resources.ResourceLocation id) {
         return java.util.Optional.ofNullable(PREDICATES.get(id));
     }
+
+    /** The id a slot's attribute modifiers are keyed by: from its slot type and index. */
+    public static java.util.UUID getSlotUuid(SlotContext context) {
+        return java.util.UUID.nameUUIDFromBytes((context.identifier() + context.index()).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /** The attribute modifiers the stack gives in the slot: its item's, when it is a curio. */
+    public static com.google.common.collect.Multimap<net.minecraft.world.entity.ai.attributes.Attribute, net.minecraft.world.entity.ai.attributes.AttributeModifier>
+            getAttributeModifiers(SlotContext context, java.util.UUID uuid, net.minecraft.world.item.ItemStack stack) {
+        if (stack.getItem() instanceof top.theillusivec4.curios.api.type.capability.ICurioItem curio) {
+            return curio.getAttributeModifiers(context, uuid, stack);
+        }
+        return com.google.common.collect.ImmutableMultimap.of();
+    }
 }

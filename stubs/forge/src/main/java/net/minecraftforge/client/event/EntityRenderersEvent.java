@@ -34,4 +34,22 @@ public abstract class EntityRenderersEvent extends Event {
             net.minecraft.client.renderer.blockentity.BlockEntityRenderers.register(type, provider);
         }
     }
+
+    /** Mods add layers to the renderers: the player renderers by skin model ("default", "slim"). */
+    public static class AddLayers extends EntityRenderersEvent {
+        private final java.util.Map<String, net.minecraft.client.renderer.entity.EntityRenderer<? extends net.minecraft.world.entity.player.Player>> skins;
+
+        public AddLayers(java.util.Map<String, net.minecraft.client.renderer.entity.EntityRenderer<? extends net.minecraft.world.entity.player.Player>> skins) {
+            this.skins = skins;
+        }
+
+        public java.util.Set<String> getSkins() {
+            return skins.keySet();
+        }
+
+        @SuppressWarnings("unchecked")
+        public <R extends net.minecraft.client.renderer.entity.LivingEntityRenderer<? extends net.minecraft.world.entity.player.Player, ? extends net.minecraft.client.model.EntityModel<? extends net.minecraft.world.entity.player.Player>>> R getSkin(String skin) {
+            return (R) skins.get(skin);
+        }
+    }
 }

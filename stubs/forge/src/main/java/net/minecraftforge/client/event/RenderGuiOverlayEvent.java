@@ -41,4 +41,8 @@ public class RenderGuiOverlayEvent extends Event {
             super(guiGraphics, partialTick, overlay);
         }
     }
+
+    public com.mojang.blaze3d.platform.Window getWindow() {
+        return net.minecraft.client.Minecraft.getInstance().getWindow();
+    }
 }

@@ -35,6 +35,21 @@ public class RenderLevelStageEvent extends Event {
     }
 
     public enum Stage {
-        AFTER_SKY, AFTER_ENTITIES, AFTER_PARTICLES, AFTER_WEATHER
+        AFTER_SKY, AFTER_ENTITIES, AFTER_PARTICLES, AFTER_WEATHER, AFTER_LEVEL
+    }
+
+    /** The frame's tick counter (the client's ticks here). */
+    public int getRenderTick() {
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        return mc.player == null ? 0 : mc.player.tickCount;
+    }
+
+    public org.joml.Matrix4f getProjectionMatrix() {
+        return new org.joml.Matrix4f(com.mojang.blaze3d.systems.RenderSystem.getProjectionMatrix());
+    }
+
+    /** The view frustum: everything is in view (no culling here). */
+    public net.minecraft.client.renderer.culling.Frustum getFrustum() {
+        return new net.minecraft.client.renderer.culling.Frustum();
     }
 }

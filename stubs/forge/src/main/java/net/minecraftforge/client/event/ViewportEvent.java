@@ -65,4 +65,82 @@ public abstract class ViewportEvent extends Event {
             this.roll = roll;
         }
     }
+
+    /** The fog's distances and shape for the frame; set ones apply when cancelled. */
+    @net.minecraftforge.eventbus.api.Cancelable
+    public static class RenderFog extends ViewportEvent {
+        private float farPlaneDistance;
+        private float nearPlaneDistance;
+        private com.mojang.blaze3d.shaders.FogShape fogShape;
+
+        public RenderFog(GameRenderer renderer, Camera camera, double partialTick, float nearPlaneDistance, float farPlaneDistance,
+                com.mojang.blaze3d.shaders.FogShape fogShape) {
+            super(renderer, camera, partialTick);
+            this.nearPlaneDistance = nearPlaneDistance;
+            this.farPlaneDistance = farPlaneDistance;
+            this.fogShape = fogShape;
+        }
+
+        public float getFarPlaneDistance() {
+            return farPlaneDistance;
+        }
+
+        public void setFarPlaneDistance(float distance) {
+            this.farPlaneDistance = distance;
+        }
+
+        public float getNearPlaneDistance() {
+            return nearPlaneDistance;
+        }
+
+        public void setNearPlaneDistance(float distance) {
+            this.nearPlaneDistance = distance;
+        }
+
+        public com.mojang.blaze3d.shaders.FogShape getFogShape() {
+            return fogShape;
+        }
+
+        public void setFogShape(com.mojang.blaze3d.shaders.FogShape shape) {
+            this.fogShape = shape;
+        }
+    }
+
+    /** The fog's colour for the frame. */
+    public static class ComputeFogColor extends ViewportEvent {
+        private float red;
+        private float green;
+        private float blue;
+
+        public ComputeFogColor(GameRenderer renderer, Camera camera, double partialTick, float red, float green, float blue) {
+            super(renderer, camera, partialTick);
+            this.red = red;
+            this.green = green;
+            this.blue = blue;
+        }
+
+        public float getRed() {
+            return red;
+        }
+
+        public void setRed(float red) {
+            this.red = red;
+        }
+
+        public float getGreen() {
+            return green;
+        }
+
+        public void setGreen(float green) {
+            this.green = green;
+        }
+
+        public float getBlue() {
+            return blue;
+        }
+
+        public void setBlue(float blue) {
+            this.blue = blue;
+        }
+    }
 }

@@ -15,4 +15,9 @@ public interface IEventBus {
 
     /** True when the event was cancelled. */
     boolean post(Event event);
+
+    /** Posts the event, each listener called through the dispatcher; true when cancelled. */
+    default boolean post(Event event, IEventBusInvokeDispatcher wrapper) {
+        return post(event);
+    }
 }

@@ -116,4 +116,39 @@ public final class RenderSystem {
     public static GpuDevice getDevice() {
         return DEVICE;
     }
+
+    private static net.minecraft.client.renderer.ShaderInstance shader;
+    private static final int[] SHADER_TEXTURES = new int[12];
+    private static Matrix4f textureMatrix = new Matrix4f();
+    private static com.mojang.blaze3d.vertex.VertexSorting vertexSorting = com.mojang.blaze3d.vertex.VertexSorting.DISTANCE_TO_ORIGIN;
+    private static final com.mojang.blaze3d.vertex.PoseStack MODEL_VIEW_POSE_STACK = new com.mojang.blaze3d.vertex.PoseStack();
+
+    public static net.minecraft.client.renderer.ShaderInstance getShader() {
+        return shader;
+    }
+
+    public static int getShaderTexture(int unit) {
+        return SHADER_TEXTURES[unit];
+    }
+
+    public static Matrix4f getModelViewMatrix() {
+        return new Matrix4f(MODEL_VIEW_STACK);
+    }
+
+    public static com.mojang.blaze3d.vertex.VertexSorting getVertexSorting() {
+        return vertexSorting;
+    }
+
+    public static void setTextureMatrix(Matrix4f matrix) {
+        textureMatrix = new Matrix4f(matrix);
+    }
+
+    public static void resetTextureMatrix() {
+        textureMatrix = new Matrix4f();
+    }
+
+    /** 1.20's model-view stack, a PoseStack (1.21's is a Matrix4fStack). */
+    public static com.mojang.blaze3d.vertex.PoseStack getModelViewStack$1_20() {
+        return MODEL_VIEW_POSE_STACK;
+    }
 }

@@ -39,4 +39,15 @@ public class BufferBuilder implements VertexConsumer {
 
     public static class RenderedBuffer {
     }
+
+    private boolean building;
+
+    /** Whether a batch is being built (begun and not yet ended or discarded). */
+    public boolean building() {
+        return building;
+    }
+
+    public void discard() {
+        building = false;
+    }
 }

@@ -53,4 +53,9 @@ public class PoseStack {
             pose.set(other.pose());
         }
     }
+
+    /** Multiplies the top pose by the matrix. */
+    public void mulPoseMatrix(org.joml.Matrix4f matrix) {
+        last().pose().mul(matrix);
+    }
 }

@@ -13,6 +13,25 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
     public final ModelPart rightLeg;
     public final ModelPart leftLeg;
 
+    public boolean crouching;
+    public ArmPose leftArmPose = ArmPose.EMPTY;
+    public ArmPose rightArmPose = ArmPose.EMPTY;
+
+    /** How an arm is held. */
+    public enum ArmPose {
+        EMPTY, ITEM, BLOCK, BOW_AND_ARROW, THROW_SPEAR, CROSSBOW_CHARGE, CROSSBOW_HOLD, SPYGLASS, TOOT_HORN, BRUSH
+    }
+
+    /** A model with empty parts (one whose layer is not baked here). */
+    protected HumanoidModel() {
+        rightArm = new ModelPart(java.util.Map.of());
+        leftArm = new ModelPart(java.util.Map.of());
+        head = new ModelPart(java.util.Map.of());
+        body = new ModelPart(java.util.Map.of());
+        rightLeg = new ModelPart(java.util.Map.of());
+        leftLeg = new ModelPart(java.util.Map.of());
+    }
+
     public HumanoidModel(ModelPart root) {
         rightArm = root.getChild("right_arm");
         leftArm = root.getChild("left_arm");

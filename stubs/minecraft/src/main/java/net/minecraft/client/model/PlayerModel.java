@@ -5,10 +5,15 @@ import java.util.Map;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.world.entity.LivingEntity;
 
-public class PlayerModel<T extends LivingEntity> extends EntityModel<T> {
-    public final ModelPart head = new ModelPart(Map.of());
+public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
     /** The hat layer over the head (part 003). */
     public final ModelPart hat = new ModelPart(Map.of());
+    /** The outer layers over the body, arms and legs. */
+    public final ModelPart jacket = new ModelPart(Map.of());
+    public final ModelPart leftSleeve = new ModelPart(Map.of());
+    public final ModelPart rightSleeve = new ModelPart(Map.of());
+    public final ModelPart leftPants = new ModelPart(Map.of());
+    public final ModelPart rightPants = new ModelPart(Map.of());
 
     public PlayerModel() {
     }

@@ -18,4 +18,9 @@ public class PlayerInfo {
     public net.minecraft.resources.ResourceLocation getSkinLocation() {
         return net.minecraft.resources.ResourceLocation.withDefaultNamespace("textures/entity/player/wide/steve.png");
     }
+
+    /** The skin's model: "slim" or "default". */
+    public String getModelName() {
+        return net.minecraft.client.resources.DefaultPlayerSkin.getSkinModelName(getProfile().getId());
+    }
 }

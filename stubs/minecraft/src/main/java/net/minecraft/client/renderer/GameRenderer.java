@@ -50,4 +50,8 @@ public class GameRenderer {
      */
     public void render(net.minecraft.client.DeltaTracker deltaTracker, boolean renderLevel) {
     }
+
+    public static ShaderInstance getRendertypeEntityTranslucentShader() {
+        return getPositionColorShader();
+    }
 }

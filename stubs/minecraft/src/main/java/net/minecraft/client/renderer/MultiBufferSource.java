@@ -38,4 +38,9 @@ public interface MultiBufferSource {
         public void endBatch() {
         }
     }
+
+    /** Buffers that draw at once through the one builder. */
+    static BufferSource immediate(com.mojang.blaze3d.vertex.BufferBuilder builder) {
+        return new BufferSource();
+    }
 }

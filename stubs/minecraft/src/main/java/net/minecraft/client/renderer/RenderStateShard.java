@@ -5,6 +5,8 @@ package net.minecraft.client.renderer;
 import java.util.OptionalDouble;
 
 public abstract class RenderStateShard {
+    public static final TransparencyStateShard NO_TRANSPARENCY = new TransparencyStateShard("no_transparency");
+    public static final ShaderStateShard POSITION_COLOR_TEX_SHADER = new ShaderStateShard("position_color_tex");
     public static final ShaderStateShard RENDERTYPE_LINES_SHADER = new ShaderStateShard("rendertype_lines");
     public static final LayeringStateShard VIEW_OFFSET_Z_LAYERING = new LayeringStateShard("view_offset_z_layering");
     public static final TransparencyStateShard TRANSLUCENT_TRANSPARENCY = new TransparencyStateShard("translucent_transparency");
@@ -20,6 +22,24 @@ public abstract class RenderStateShard {
     public static final OverlayStateShard OVERLAY = new OverlayStateShard(true);
     public static final LayeringStateShard POLYGON_OFFSET_LAYERING = new LayeringStateShard("polygon_offset_layering");
     protected final String name;
+
+    /** A shard with its own set-up and clear-up of the drawing state (run around drawing, which is the engine's). */
+    protected RenderStateShard(String name, Runnable setupState, Runnable clearState) {
+        this(name);
+        this.setupState = setupState;
+        this.clearState = clearState;
+    }
+
+    private Runnable setupState = () -> { };
+    private Runnable clearState = () -> { };
+
+    public void setupRenderState() {
+        setupState.run();
+    }
+
+    public void clearRenderState() {
+        clearState.run();
+    }
 
     protected RenderStateShard(String name) {
         this.name = name;

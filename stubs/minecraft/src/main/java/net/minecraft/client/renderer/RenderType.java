@@ -20,7 +20,11 @@ public class RenderType extends RenderStateShard {
     public RenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, boolean affectsCrumbling, boolean sortOnUpload,
             Runnable setupState, Runnable clearState) {
         this(name, format, mode);
+        this.bufferSize = bufferSize;
     }
+
+    /** The size of its buffer (vanilla's common 256 for the short forms). */
+    private int bufferSize = 256;
 
     public static RenderType create(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, CompositeState state) {
         return new RenderType(name, format, mode);
@@ -172,5 +176,13 @@ public class RenderType extends RenderStateShard {
                 return new CompositeState(List.copyOf(states));
             }
         }
+    }
+
+    public com.mojang.blaze3d.vertex.VertexFormat format() {
+        return format;
+    }
+
+    public int bufferSize() {
+        return bufferSize;
     }
 }

@@ -45,4 +45,21 @@ public class ServerChunkCache {
         if (randomState == null) randomState = new net.minecraft.world.level.levelgen.RandomState();
         return randomState;
     }
+
+    /** The chunk tickets held, by type, chunk and key: what keeps those chunks loaded. */
+    private final java.util.Map<String, Integer> tickets = new java.util.HashMap<>();
+
+    public <T> void addRegionTicket(TicketType<T> type, net.minecraft.world.level.ChunkPos pos, int distance, T value) {
+        tickets.merge(type + "@" + pos + "#" + value, 1, Integer::sum);
+    }
+
+    public <T> void removeRegionTicket(TicketType<T> type, net.minecraft.world.level.ChunkPos pos, int distance, T value) {
+        tickets.computeIfPresent(type + "@" + pos + "#" + value, (k, n) -> n > 1 ? n - 1 : null);
+    }
+
+    /** How many tickets of the type are held. */
+    public int ticketCount(TicketType<?> type) {
+        String prefix = type + "@";
+        return tickets.entrySet().stream().filter(e -> e.getKey().startsWith(prefix)).mapToInt(java.util.Map.Entry::getValue).sum();
+    }
 }

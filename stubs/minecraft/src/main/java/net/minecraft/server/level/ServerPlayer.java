@@ -303,4 +303,8 @@ public class ServerPlayer extends Player {
     public net.minecraft.core.BlockPos getRespawnPosition() {
         return respawnPosition;
     }
+
+    /** Sends the player's abilities (flying, speeds) to its client: the client shares them here. */
+    public void onUpdateAbilities() {
+    }
 }

@@ -82,4 +82,9 @@ public class ServerGamePacketListenerImpl implements net.minecraft.network.Packe
     public void teleport(double x, double y, double z, float yRot, float xRot, java.util.Set<net.minecraft.world.entity.RelativeMovement> relative) {
         player.absMoveTo(x, y, z, yRot, xRot);
     }
+
+    /** 1.20's: moves the player to the position and rotation. */
+    public void teleport(double x, double y, double z, float yRot, float xRot) {
+        teleport(x, y, z, yRot, xRot, java.util.Set.of());
+    }
 }

@@ -101,4 +101,15 @@ public class PlayerList {
     public ServerPlayer getPlayerByName(String name) {
         return players.stream().filter(p -> p.getScoreboardName().equalsIgnoreCase(name)).findFirst().orElse(null);
     }
+
+    private int viewDistance = 10;
+
+    /** The server's view distance in chunks. */
+    public int getViewDistance() {
+        return viewDistance;
+    }
+
+    public void setViewDistance(int viewDistance) {
+        this.viewDistance = viewDistance;
+    }
 }

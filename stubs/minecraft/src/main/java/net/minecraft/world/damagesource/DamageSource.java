@@ -24,6 +24,18 @@ public class DamageSource {
         this(type, entity, entity);
     }
 
+    /** Where it came from, when no entity says (an explosion's centre); null for none. */
+    private net.minecraft.world.phys.Vec3 sourcePosition;
+
+    public DamageSource(Holder<DamageType> type, Entity directEntity, Entity entity, net.minecraft.world.phys.Vec3 sourcePosition) {
+        this(type, directEntity, entity);
+        this.sourcePosition = sourcePosition;
+    }
+
+    public net.minecraft.world.phys.Vec3 sourcePositionRaw() {
+        return sourcePosition;
+    }
+
     public DamageSource(Holder<DamageType> type, Entity directEntity, Entity entity) {
         this.type = type;
         this.directEntity = directEntity;

@@ -22,6 +22,7 @@ public interface DamageTypes {
     ResourceKey<DamageType> CRAMMING = key("cramming");
     ResourceKey<DamageType> THORNS = key("thorns");
     ResourceKey<DamageType> STALAGMITE = key("stalagmite");
+    ResourceKey<DamageType> LIGHTNING_BOLT = key("lightning_bolt");
 
     private static ResourceKey<DamageType> key(String name) {
         return ResourceKey.create(Registries.DAMAGE_TYPE, new ResourceLocation(name));

@@ -160,4 +160,9 @@ public class MobEffectInstance {
     public boolean is(net.minecraft.core.Holder<MobEffect> effect) {
         return this.effect == effect.value();
     }
+
+    /** Whether it ends within the ticks (an infinite one never does). */
+    public boolean endsWithin(int ticks) {
+        return duration != INFINITE_DURATION && duration <= ticks;
+    }
 }

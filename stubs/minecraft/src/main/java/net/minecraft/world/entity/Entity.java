@@ -753,9 +753,15 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
         return false;
     }
 
-    /** How high it steps up while moving (none by default). */
+    private float maxUpStep$1_20;
+
+    /** How high it steps up while moving (none by default; 1.20's setMaxUpStep sets it). */
     public float maxUpStep() {
-        return 0.0F;
+        return maxUpStep$1_20;
+    }
+
+    public void setMaxUpStep(float maxUpStep) {
+        this.maxUpStep$1_20 = maxUpStep;
     }
 
     /** The client's smooth move to a position the server sent: the stand-in puts it there at once. */
@@ -1359,5 +1365,24 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
 
     /** Sends the attachment to the clients that see it (the stand-in's client shares the server's entities). */
     public void syncData(java.util.function.Supplier<? extends net.neoforged.neoforge.attachment.AttachmentType<?>> type) {
+    }
+
+    /** Forge's: whether it has been added to its level and not removed. */
+    public boolean isAddedToWorld() {
+        return !isRemoved() && level() != null && (level().getEntity(getId()) == this);
+    }
+
+    /** A tick while riding: its own tick, then it is placed on its vehicle. */
+    public void rideTick() {
+        setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+        tick();
+        if (getVehicle() != null) {
+            getVehicle().positionRider(this);
+        }
+    }
+
+    /** Forge's: the capability of this entity, from no side. */
+    public <T> net.minecraftforge.common.util.LazyOptional<T> getCapability(net.minecraftforge.common.capabilities.Capability<T> capability) {
+        return getCapability(capability, null);
     }
 }

@@ -38,4 +38,9 @@ public record EntityDimensions(float width, float height, float eyeHeight, boole
     public static EntityDimensions fixed(float width, float height) {
         return new EntityDimensions(width, height, height * 0.85F, true);
     }
+
+    /** 1.20's form: width, height and whether it is fixed; the eyes at 0.85 of the height. */
+    public EntityDimensions(float width, float height, boolean fixed) {
+        this(width, height, height * 0.85F, fixed);
+    }
 }

@@ -23,4 +23,13 @@ public enum EquipmentSlot {
     public enum Type {
         HAND, ARMOR
     }
+
+    /** The slot's name: mainhand, offhand, feet, legs, chest, head. */
+    public String getName() {
+        return switch (this) {
+            case MAINHAND -> "mainhand";
+            case OFFHAND -> "offhand";
+            default -> name().toLowerCase(java.util.Locale.ROOT);
+        };
+    }
 }

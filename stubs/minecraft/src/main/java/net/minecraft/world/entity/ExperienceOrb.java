@@ -22,4 +22,19 @@ public class ExperienceOrb extends Entity {
     public Component getName() {
         return Component.literal("Experience Orb");
     }
+
+    /** How many orbs of this value this one stands for (merged orbs). */
+    private int count = 1;
+
+    public int getValue() {
+        return value;
+    }
+
+    /**
+     * Repairs the player's damaged Mending items with the experience and answers what is left; the
+     * stand-in's enchantments are data-driven keys it does not resolve here, so none is repaired.
+     */
+    private int repairPlayerItems(net.minecraft.world.entity.player.Player player, int amount) {
+        return amount;
+    }
 }

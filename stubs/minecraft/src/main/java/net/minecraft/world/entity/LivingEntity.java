@@ -51,7 +51,7 @@ public abstract class LivingEntity extends Entity {
     public float attackAnim, oAttackAnim;
     private ItemStack useItem = ItemStack.EMPTY;
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
-    private int useItemRemaining;
+    protected int useItemRemaining;
     private int arrowCount;
     private LivingEntity lastHurtMob;
     private int lastHurtMobTimestamp;
@@ -906,5 +906,71 @@ public abstract class LivingEntity extends Entity {
 
     /** An item it held or wore broke (part 003): the break sound and particles are the engine's. */
     public void onEquippedItemBroken(net.minecraft.world.item.Item item, EquipmentSlot slot) {
+    }
+
+    /** How long the hurt animation lasts (the hurt time starts at it). */
+    public int hurtDuration = 10;
+
+    /** The stacks in the slots as a list over the equipment (a view: writes equip). */
+    protected net.minecraft.core.NonNullList<ItemStack> equipmentView(EquipmentSlot... slots) {
+        return net.minecraft.core.NonNullList.wrapping(new java.util.AbstractList<ItemStack>() {
+            @Override
+            public ItemStack get(int index) {
+                return getItemBySlot(slots[index]);
+            }
+
+            @Override
+            public ItemStack set(int index, ItemStack stack) {
+                ItemStack old = get(index);
+                setItemSlot(slots[index], stack);
+                return old;
+            }
+
+            @Override
+            public int size() {
+                return slots.length;
+            }
+        }, ItemStack.EMPTY);
+    }
+
+    /** Whether mobs may take it as an enemy (alive and attackable). */
+    public boolean canBeSeenAsEnemy() {
+        return !isInvulnerable() && isAlive() && !isSpectator();
+    }
+
+    /** Deals the damage to health, after the armour (the engine's absorption and armour are not rebuilt). */
+    protected void actuallyHurt(DamageSource source, float amount) {
+        if (!isInvulnerableTo(source)) {
+            setHealth(getHealth() - amount);
+        }
+    }
+
+    /** Ticks the current item has been used. */
+    public int getTicksUsingItem() {
+        return isUsingItem() ? getUseItem().getUseDuration(this) - getUseItemRemainingTicks() : 0;
+    }
+
+    /** 1.20's: the loot table it drops from, by name; null for the 1.21 key's. */
+    protected net.minecraft.resources.ResourceLocation getDefaultLootTable$1_20() {
+        return null;
+    }
+
+    /** Drops the items of its loot table at its feet. */
+    protected void dropFromLootTable(DamageSource source, boolean hitByPlayer) {
+        if (!(level() instanceof ServerLevel server)) {
+            return;
+        }
+        net.minecraft.resources.ResourceLocation id = getDefaultLootTable$1_20();
+        if (id == null) {
+            id = getDefaultLootTable().location();
+        }
+        net.minecraft.world.level.storage.loot.LootTable table = server.getServer().getLootData().getLootTable(id);
+        if (table != null) {
+            for (ItemStack stack : table.getRandomItems(new net.minecraft.world.level.storage.loot.LootParams.Builder(server)
+                    .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.THIS_ENTITY, this)
+                    .create(net.minecraft.world.level.storage.loot.parameters.LootContextParamSets.ENTITY), 0L)) {
+                spawnAtLocation(stack);
+            }
+        }
     }
 }

@@ -408,4 +408,8 @@ public abstract class Mob extends LivingEntity {
     public void tick() {
         super.tick();
     }
+
+    private final net.minecraft.core.NonNullList<ItemStack> handItems = equipmentView(EquipmentSlot.MAINHAND, EquipmentSlot.OFFHAND);
+    private final net.minecraft.core.NonNullList<ItemStack> armorItems =
+        equipmentView(EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD);
 }

@@ -432,4 +432,16 @@ public class Item implements ItemLike, Holder.Reference<Item> {
         changes.accept(new net.minecraft.core.component.DataComponentMap.Builder(changed));
         components = Map.copyOf(changed);
     }
+
+    /** Forge's: each tick for armour worn by the player. */
+    public void onArmorTick(ItemStack stack, Level level, net.minecraft.world.entity.player.Player player) {
+    }
+
+    /** The block the player looks at within reach (5 blocks), as item use finds it. */
+    protected static net.minecraft.world.phys.BlockHitResult getPlayerPOVHitResult(Level level, net.minecraft.world.entity.player.Player player,
+            net.minecraft.world.level.ClipContext.Fluid fluid) {
+        net.minecraft.world.phys.Vec3 eye = player.getEyePosition();
+        net.minecraft.world.phys.Vec3 end = eye.add(player.getLookAngle().scale(5.0D));
+        return level.clip(new net.minecraft.world.level.ClipContext(eye, end, net.minecraft.world.level.ClipContext.Block.OUTLINE, fluid, player));
+    }
 }

@@ -514,4 +514,49 @@ public final class ItemStack {
     public net.minecraft.world.food.FoodProperties getFoodProperties(LivingEntity entity) {
         return get(net.minecraft.core.component.DataComponents.FOOD);
     }
+
+    /** Forge's: the level of the enchantment on the stack. */
+    public int getEnchantmentLevel(net.minecraft.world.item.enchantment.Enchantment enchantment) {
+        return net.minecraft.world.item.enchantment.EnchantmentHelper.getItemEnchantmentLevel(enchantment, this);
+    }
+
+    /** Forge's: the tag sent to clients (the whole tag). */
+    public CompoundTag getShareTag() {
+        return getTag();
+    }
+
+    /** The compound under the key in the tag, made when missing. */
+    public CompoundTag getOrCreateTagElement(String key) {
+        CompoundTag tag = getOrCreateTag();
+        if (!tag.contains(key, net.minecraft.nbt.Tag.TAG_COMPOUND)) {
+            tag.put(key, new CompoundTag());
+        }
+        return tag.getCompound(key);
+    }
+
+    /** The compound under the key in the tag, or null. */
+    public CompoundTag getTagElement(String key) {
+        CompoundTag tag = getTag();
+        return tag != null && tag.contains(key, net.minecraft.nbt.Tag.TAG_COMPOUND) ? tag.getCompound(key) : null;
+    }
+
+    public void removeTagKey(String key) {
+        CompoundTag tag = getTag();
+        if (tag != null) {
+            tag.remove(key);
+            if (tag.isEmpty()) {
+                setTag(null);
+            }
+        }
+    }
+
+    /** The item's tick for this stack while it is in the entity's inventory. */
+    public void inventoryTick(Level level, net.minecraft.world.entity.Entity entity, int slot, boolean selected) {
+        getItem().inventoryTick(this, level, entity, slot, selected);
+    }
+
+    /** 1.20's: how long the item can be used, without a user. */
+    public int getUseDuration() {
+        return getItem().getUseDuration(this);
+    }
 }

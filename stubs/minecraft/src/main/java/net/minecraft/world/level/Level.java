@@ -734,4 +734,10 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
     public Player getNearestPlayer(net.minecraft.world.entity.Entity entity, double distance) {
         return getNearestPlayer(entity.getX(), entity.getY(), entity.getZ(), distance, false);
     }
+
+    /** A particle, drawn however far away when forced (the client draws particles). */
+    public void addParticle(net.minecraft.core.particles.ParticleOptions particle, boolean force, double x, double y, double z,
+            double dx, double dy, double dz) {
+        addParticle(particle, x, y, z, dx, dy, dz);
+    }
 }

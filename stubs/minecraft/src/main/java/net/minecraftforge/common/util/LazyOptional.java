@@ -61,4 +61,9 @@ public final class LazyOptional<T> {
         T current = get();
         return current != null ? current : other;
     }
+
+    public T orElseGet(java.util.function.Supplier<? extends T> other) {
+        T current = get();
+        return current != null ? current : other.get();
+    }
 }

@@ -25,6 +25,18 @@ public class SlashArts {
         this.comboStateSuper = comboState;
     }
 
+    private int proudSoulCost = 20;
+
+    /** The proud souls the art costs. */
+    public SlashArts setProudSoulCost(int cost) {
+        this.proudSoulCost = cost;
+        return this;
+    }
+
+    public int getProudSoulCost() {
+        return proudSoulCost;
+    }
+
     public SlashArts setComboStateJust(Function<LivingEntity, ResourceLocation> state) {
         this.comboStateJust = state;
         return this;

@@ -12,4 +12,8 @@ public class ForgeGui extends Gui {
     /** Sets the blend and depth state a layer draws with (the stand-in draws nothing). */
     public void setupOverlayRenderState(boolean blend, boolean depthTest) {
     }
+
+    /** How high the left and right HUD stacks (hearts, armour, food...) have grown this frame. */
+    public int leftHeight = 39;
+    public int rightHeight = 39;
 }

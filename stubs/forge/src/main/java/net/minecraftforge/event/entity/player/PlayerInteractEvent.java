@@ -123,8 +123,18 @@ public class PlayerInteractEvent extends PlayerEvent {
     /** A player right-clicks with an item in the air, before the item acts; cancelled, the item does nothing. */
     @Cancelable
     public static class RightClickItem extends PlayerInteractEvent {
+        private net.minecraft.world.InteractionResult cancellationResult = net.minecraft.world.InteractionResult.PASS;
+
         public RightClickItem(Player player, InteractionHand hand) {
             super(player, hand, player.blockPosition());
+        }
+
+        public void setCancellationResult(net.minecraft.world.InteractionResult result) {
+            this.cancellationResult = result;
+        }
+
+        public net.minecraft.world.InteractionResult getCancellationResult() {
+            return cancellationResult;
         }
     }
 

@@ -9,6 +9,10 @@ public interface EntityRendererProvider<T extends Entity> {
 
     /** What renderers are made with (the stand-in's holds nothing). */
     class Context {
+        public net.minecraft.client.model.geom.EntityModelSet getModelSet() {
+            return new net.minecraft.client.model.geom.EntityModelSet();
+        }
+
         public net.minecraft.client.renderer.entity.ItemRenderer getItemRenderer() {
             return net.minecraft.client.Minecraft.getInstance().getItemRenderer();
         }

@@ -27,4 +27,8 @@ public class Brain<E extends LivingEntity> {
     public <U> Optional<U> getMemory(MemoryModuleType<U> type) {
         return Optional.ofNullable((U) memories.get(type));
     }
+
+    public boolean hasMemoryValue(MemoryModuleType<?> type) {
+        return getMemory(type).isPresent();
+    }
 }

@@ -15,4 +15,10 @@ public class ArmorStand extends LivingEntity {
         this(net.minecraft.world.entity.EntityType.ARMOR_STAND, level);
         setPos(x, y, z);
     }
+
+    private final net.minecraft.core.NonNullList<net.minecraft.world.item.ItemStack> handItems =
+        equipmentView(net.minecraft.world.entity.EquipmentSlot.MAINHAND, net.minecraft.world.entity.EquipmentSlot.OFFHAND);
+    private final net.minecraft.core.NonNullList<net.minecraft.world.item.ItemStack> armorItems =
+        equipmentView(net.minecraft.world.entity.EquipmentSlot.FEET, net.minecraft.world.entity.EquipmentSlot.LEGS,
+            net.minecraft.world.entity.EquipmentSlot.CHEST, net.minecraft.world.entity.EquipmentSlot.HEAD);
 }

@@ -49,4 +49,8 @@ public class ItemFrame extends Entity {
         net.minecraft.core.BlockPos at = pos != null ? pos : blockPosition();
         return !level().getBlockState(at.relative(direction.getOpposite())).isAir() && level().getBlockState(at).isAir();
     }
+
+    public void setItem(net.minecraft.world.item.ItemStack stack) {
+        setItem(stack, true);
+    }
 }

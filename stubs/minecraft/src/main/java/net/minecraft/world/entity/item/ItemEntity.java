@@ -159,4 +159,15 @@ public class ItemEntity extends Entity {
             }
         }
     }
+
+    private java.util.UUID target;
+
+    /** The player the item is meant for (only it picks it up before the item ages). */
+    public void setTarget(java.util.UUID target) {
+        this.target = target;
+    }
+
+    public java.util.UUID getTarget() {
+        return target;
+    }
 }

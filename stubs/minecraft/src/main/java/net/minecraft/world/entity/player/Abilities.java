@@ -9,4 +9,16 @@ public class Abilities {
     public boolean instabuild;
     /** Whether it may place and break blocks (not in adventure or spectator mode). */
     public boolean mayBuild = true;
+
+    /** Whether it may fly (creative and spectator mode). */
+    public boolean mayfly;
+    private float flyingSpeed = 0.05F;
+
+    public float getFlyingSpeed() {
+        return flyingSpeed;
+    }
+
+    public void setFlyingSpeed(float flyingSpeed) {
+        this.flyingSpeed = flyingSpeed;
+    }
 }

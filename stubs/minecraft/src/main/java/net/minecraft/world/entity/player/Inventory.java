@@ -23,9 +23,9 @@ public class Inventory implements Container {
     }
 
     public final net.minecraft.core.NonNullList<ItemStack> items = net.minecraft.core.NonNullList.withSize(36, ItemStack.EMPTY);
-    public final List<ItemStack> offhand = new ArrayList<>(Collections.nCopies(1, ItemStack.EMPTY));
+    public final net.minecraft.core.NonNullList<ItemStack> offhand = net.minecraft.core.NonNullList.withSize(1, ItemStack.EMPTY);
     /** The worn armour, feet to head: a view of the player's armour slots. */
-    public final List<ItemStack> armor = new java.util.AbstractList<>() {
+    public final net.minecraft.core.NonNullList<ItemStack> armor = net.minecraft.core.NonNullList.wrapping(new java.util.AbstractList<>() {
         private final net.minecraft.world.entity.EquipmentSlot[] slots = {net.minecraft.world.entity.EquipmentSlot.FEET, net.minecraft.world.entity.EquipmentSlot.LEGS,
             net.minecraft.world.entity.EquipmentSlot.CHEST, net.minecraft.world.entity.EquipmentSlot.HEAD};
 
@@ -45,7 +45,7 @@ public class Inventory implements Container {
         public int size() {
             return 4;
         }
-    };
+    }, ItemStack.EMPTY);
     public int selected;
     public final Player player;
 
@@ -165,6 +165,53 @@ public class Inventory implements Container {
     public void placeItemBackInInventory(ItemStack stack) {
         if (!add(stack) && !stack.isEmpty()) {
             player.drop(stack, false);
+        }
+    }
+
+    /** Every slot's stack into the list, each with its "Slot" byte (0-35 main, 100-103 armour, 150 off hand). */
+    public net.minecraft.nbt.ListTag save(net.minecraft.nbt.ListTag list) {
+        for (int i = 0; i < items.size(); i++) {
+            saveSlot(list, i, items.get(i));
+        }
+        for (int i = 0; i < armor.size(); i++) {
+            saveSlot(list, 100 + i, armor.get(i));
+        }
+        for (int i = 0; i < offhand.size(); i++) {
+            saveSlot(list, 150 + i, offhand.get(i));
+        }
+        return list;
+    }
+
+    private static void saveSlot(net.minecraft.nbt.ListTag list, int slot, ItemStack stack) {
+        if (!stack.isEmpty()) {
+            net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
+            tag.putByte("Slot", (byte) slot);
+            stack.save(tag);
+            list.add(tag);
+        }
+    }
+
+    /** Empties every slot and fills those the list names. */
+    public void load(net.minecraft.nbt.ListTag list) {
+        java.util.Collections.fill(items, ItemStack.EMPTY);
+        for (int i = 0; i < armor.size(); i++) {
+            armor.set(i, ItemStack.EMPTY);
+        }
+        java.util.Collections.fill(offhand, ItemStack.EMPTY);
+        for (int i = 0; i < list.size(); i++) {
+            net.minecraft.nbt.CompoundTag tag = list.getCompound(i);
+            int slot = tag.getByte("Slot") & 255;
+            ItemStack stack = ItemStack.of(tag);
+            if (stack.isEmpty()) {
+                continue;
+            }
+            if (slot < items.size()) {
+                items.set(slot, stack);
+            } else if (slot >= 100 && slot < 100 + armor.size()) {
+                armor.set(slot - 100, stack);
+            } else if (slot >= 150 && slot < 150 + offhand.size()) {
+                offhand.set(slot - 150, stack);
+            }
         }
     }
 }

@@ -433,4 +433,9 @@ public abstract class Player extends LivingEntity {
     /** Shows critical-hit particles on the target: the client's drawing, nothing to keep here. */
     public void crit(Entity target) {
     }
+
+    /** Whether this player may hurt the other: not on the same team that forbids friendly fire. */
+    public boolean canHarmPlayer(Player other) {
+        return getTeam() == null || other.getTeam() == null || getTeam() != other.getTeam() || getTeam().isAllowFriendlyFire();
+    }
 }

@@ -41,4 +41,9 @@ public class Path {
         BlockPos node = nodes.get(nextNodeIndex);
         return new Vec3(node.getX() + (int) (entity.getBbWidth() + 1.0F) * 0.5, node.getY(), node.getZ() + (int) (entity.getBbWidth() + 1.0F) * 0.5);
     }
+
+    /** Whether the path ends at its target (the stand-in's paths are straight lines to it). */
+    public boolean canReach() {
+        return getNodeCount() > 0;
+    }
 }

@@ -21,6 +21,11 @@ public class SlashBladeDefinition {
         return name;
     }
 
+    /** The blade item it is made as (the blade's registered item). */
+    public ResourceLocation getItemName() {
+        return new ResourceLocation("slashblade", "slashblade");
+    }
+
     public RenderDefinition getRenderDefinition() {
         return renderDefinition;
     }

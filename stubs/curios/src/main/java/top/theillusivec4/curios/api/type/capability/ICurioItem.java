@@ -9,4 +9,14 @@ public interface ICurioItem {
     default boolean canEquipFromUse(SlotContext slotContext, ItemStack stack) {
         return false;
     }
+
+    /** Each tick while worn. */
+    default void curioTick(SlotContext slotContext, ItemStack stack) {
+    }
+
+    /** The attribute modifiers it gives while worn in the slot: none unless it says. */
+    default com.google.common.collect.Multimap<net.minecraft.world.entity.ai.attributes.Attribute, net.minecraft.world.entity.ai.attributes.AttributeModifier> getAttributeModifiers(
+            SlotContext slotContext, java.util.UUID uuid, ItemStack stack) {
+        return com.google.common.collect.ImmutableMultimap.of();
+    }
 }

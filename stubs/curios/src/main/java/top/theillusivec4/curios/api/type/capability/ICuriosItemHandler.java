@@ -26,4 +26,30 @@ public interface ICuriosItemHandler {
 
     /** The first worn stack, not empty, that the filter accepts. */
     Optional<SlotResult> findFirstCurio(Predicate<ItemStack> filter);
+
+    /** The whole inventory as a tag: per slot type, its stacks by slot. */
+    default net.minecraft.nbt.CompoundTag writeTag() {
+        net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
+        getCurios().forEach((id, handler) -> {
+            net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
+            for (int i = 0; i < handler.getSlots(); i++) {
+                list.add(handler.getStacks().getStackInSlot(i).save(new net.minecraft.nbt.CompoundTag()));
+            }
+            tag.put(id, list);
+        });
+        return tag;
+    }
+
+    /** Puts back what writeTag wrote. */
+    default void readTag(net.minecraft.nbt.Tag tag) {
+        if (!(tag instanceof net.minecraft.nbt.CompoundTag compound)) {
+            return;
+        }
+        for (String id : compound.getAllKeys()) {
+            net.minecraft.nbt.ListTag list = compound.getList(id, net.minecraft.nbt.Tag.TAG_COMPOUND);
+            for (int i = 0; i < list.size(); i++) {
+                setEquippedCurio(id, i, ItemStack.of(list.getCompound(i)));
+            }
+        }
+    }
 }

@@ -5,4 +5,9 @@ public interface IDynamicStackHandler {
     int getSlots();
 
     net.minecraft.world.item.ItemStack getStackInSlot(int slot);
+
+    /** Puts the stack in the slot. */
+    default void setStackInSlot(int slot, net.minecraft.world.item.ItemStack stack) {
+        throw new UnsupportedOperationException("read-only stacks");
+    }
 }

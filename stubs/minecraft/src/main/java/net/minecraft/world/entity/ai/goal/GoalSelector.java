@@ -75,4 +75,14 @@ public class GoalSelector {
         }
         new ArrayList<>(running).forEach(Goal::tick);
     }
+
+    private final java.util.EnumSet<Goal.Flag> disabledFlags = java.util.EnumSet.noneOf(Goal.Flag.class);
+
+    public void disableControlFlag(Goal.Flag flag) {
+        disabledFlags.add(flag);
+    }
+
+    public void enableControlFlag(Goal.Flag flag) {
+        disabledFlags.remove(flag);
+    }
 }

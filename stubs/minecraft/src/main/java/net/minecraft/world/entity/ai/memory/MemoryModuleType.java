@@ -6,6 +6,8 @@ import net.minecraft.world.entity.LivingEntity;
 
 public class MemoryModuleType<U> {
     public static final MemoryModuleType<UUID> ANGRY_AT = new MemoryModuleType<>("angry_at");
+    public static final MemoryModuleType<Boolean> UNIVERSAL_ANGER = new MemoryModuleType<>("universal_anger");
+    public static final MemoryModuleType<LivingEntity> HURT_BY_ENTITY = new MemoryModuleType<>("hurt_by_entity");
     public static final MemoryModuleType<LivingEntity> ATTACK_TARGET = new MemoryModuleType<>("attack_target");
     public static final MemoryModuleType<WalkTarget> WALK_TARGET = new MemoryModuleType<>("walk_target");
     public static final MemoryModuleType<Object> LOOK_TARGET = new MemoryModuleType<>("look_target");

@@ -64,4 +64,13 @@ public class PathNavigation {
     public net.minecraft.world.level.pathfinder.Path createPath(double x, double y, double z, int accuracy) {
         return createPath(net.minecraft.core.BlockPos.containing(x, y, z), accuracy);
     }
+
+    /** Follows the path toward its end at the speed; false for no path. */
+    public boolean moveTo(net.minecraft.world.level.pathfinder.Path path, double speed) {
+        if (path == null || path.getNodeCount() == 0) {
+            return false;
+        }
+        net.minecraft.world.level.pathfinder.Node end = path.getEndNode();
+        return moveTo(end.x + 0.5D, end.y, end.z + 0.5D, speed);
+    }
 }

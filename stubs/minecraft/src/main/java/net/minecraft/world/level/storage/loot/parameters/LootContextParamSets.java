@@ -3,6 +3,7 @@ package net.minecraft.world.level.storage.loot.parameters;
 
 public final class LootContextParamSets {
     public static final LootContextParamSet BLOCK = new LootContextParamSet("block");
+    public static final LootContextParamSet ENTITY = new LootContextParamSet("entity");
 
     private LootContextParamSets() {
     }
