@@ -16,7 +16,7 @@ public abstract class MaxHealthAttributeMixin {
         // Only max health is affected. Infinite, NaN and values of 1024 or less keep vanilla
         // clamping. For example, 5e40 becomes Float.MAX_VALUE, because health is stored as a
         // float.
-        if (this == Attributes.f_22276_ && Double.isFinite(value) && value > 1024.0)
+        if ((Object) this == Attributes.f_22276_ && Double.isFinite(value) && value > 1024.0)
             cir.setReturnValue(Math.min(value, Float.MAX_VALUE));
     }
 }

@@ -41,12 +41,12 @@ public abstract class MyriadTargetMixin {
         // through to the vanilla test.
         if (!selector || MyriadBossCombat.boss(attacker) == null) return;
         // The lock-on instance uses the configured lock range in place of its own stored range.
-        var range = (Object) this == TargetSelector.lockon
+        var limit = (Object) this == TargetSelector.lockon
                 ? MyriadBossConfig.LOCK_RANGE.get() : f_26873_;
         // A range of zero or below means no distance limit. Otherwise the value is compared
         // squared against the squared distance. For example, range 8 allows up to 64.
         var allowed = MyriadBossCombat.allowed(attacker, target)
-                && (range <= 0 || attacker.m_20280_(target) <= range * range)
+                && (limit <= 0 || attacker.m_20280_(target) <= limit * limit)
                 && (!f_148349_ || attacker.m_142582_(target));
         callback.setReturnValue(allowed);
     }

@@ -151,4 +151,9 @@ public final class RenderSystem {
     public static com.mojang.blaze3d.vertex.PoseStack getModelViewStack$1_20() {
         return MODEL_VIEW_POSE_STACK;
     }
+
+    /** Binds a texture by its GL id to the unit. */
+    public static void setShaderTexture(int unit, int textureId) {
+        SHADER_TEXTURES[unit] = textureId;
+    }
 }

@@ -73,4 +73,10 @@ public class ClientLevel extends Level {
                                float volume, float pitch, boolean distanceDelay) {
         net.minecraft.client.Minecraft.getInstance().getSoundManager().play(new net.minecraft.client.resources.sounds.SimpleSoundInstance(sound, volume, pitch));
     }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public java.util.List<net.minecraft.client.player.AbstractClientPlayer> players() {
+        return (java.util.List<net.minecraft.client.player.AbstractClientPlayer>) super.players();
+    }
 }

@@ -1385,4 +1385,24 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
     public <T> net.minecraftforge.common.util.LazyOptional<T> getCapability(net.minecraftforge.common.capabilities.Capability<T> capability) {
         return getCapability(capability, null);
     }
+
+    /** Below the world's floor: it is removed (a living entity is hurt by the void instead). */
+    protected void onBelowWorld() {
+        discard();
+    }
+
+    /** Whether it keeps ticking however far from players (players do). */
+    public boolean isAlwaysTicking() {
+        return false;
+    }
+
+    /** 1.20's: how far above its feet its riders sit. */
+    public double getPassengersRidingOffset() {
+        return getBbHeight() * 0.75D;
+    }
+
+    /** 1.20's: the packet that adds it on clients. */
+    public net.minecraft.network.protocol.Packet<net.minecraft.network.protocol.game.ClientGamePacketListener> getAddEntityPacket() {
+        return new net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket(this);
+    }
 }

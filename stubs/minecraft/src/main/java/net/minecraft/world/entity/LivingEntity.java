@@ -973,4 +973,17 @@ public abstract class LivingEntity extends Entity {
             }
         }
     }
+
+    /** 1.20's: drops beyond the loot table (equipment, a mob's own extras). */
+    protected void dropCustomDeathLoot(DamageSource source, int looting, boolean hitByPlayer) {
+    }
+
+    /** Pushes the entities it touches (collision pushing is the engine's). */
+    protected void pushEntities() {
+    }
+
+    /** Tells watchers the stack in the slot broke. */
+    public void broadcastBreakEvent(EquipmentSlot slot) {
+        level().broadcastEntityEvent(this, (byte) 47);
+    }
 }

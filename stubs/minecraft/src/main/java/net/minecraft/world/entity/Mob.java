@@ -412,4 +412,9 @@ public abstract class Mob extends LivingEntity {
     private final net.minecraft.core.NonNullList<ItemStack> handItems = equipmentView(EquipmentSlot.MAINHAND, EquipmentSlot.OFFHAND);
     private final net.minecraft.core.NonNullList<ItemStack> armorItems =
         equipmentView(EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD);
+
+    /** What turns its body after its head. */
+    protected net.minecraft.world.entity.ai.control.BodyRotationControl createBodyControl() {
+        return new net.minecraft.world.entity.ai.control.BodyRotationControl(this);
+    }
 }

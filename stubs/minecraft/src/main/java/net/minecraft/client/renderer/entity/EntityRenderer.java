@@ -84,4 +84,9 @@ public abstract class EntityRenderer<T extends Entity> {
     protected int getSkyLightLevel(T entity, net.minecraft.core.BlockPos pos) {
         return entity.level().getBrightness(net.minecraft.world.level.LightLayer.SKY, pos);
     }
+
+    /** How far the entity is drawn from its position (none; a crouching player's is the engine's). */
+    public net.minecraft.world.phys.Vec3 getRenderOffset(T entity, float partialTick) {
+        return net.minecraft.world.phys.Vec3.ZERO;
+    }
 }

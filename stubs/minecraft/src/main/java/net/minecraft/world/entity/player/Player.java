@@ -230,9 +230,10 @@ public abstract class Player extends LivingEntity {
         return 4.5;
     }
 
-    /** Throws the stack out of the inventory (the stand-in keeps it in dropped). */
-    public void drop(ItemStack stack, boolean includeThrowerName) {
+    /** Throws the stack out of the inventory (the stand-in keeps it in dropped and makes no item entity: null). */
+    public net.minecraft.world.entity.item.ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
         dropped.add(stack);
+        return null;
     }
 
     /** 1.20's form; the stand-in keeps the stack in dropped and makes no item entity. */

@@ -26,6 +26,18 @@ public class SlashBladeDefinition {
         return new ResourceLocation("slashblade", "slashblade");
     }
 
+    /** A blade stack of this named blade: the blade item, its state naming the model and texture. */
+    public ItemStack getBlade() {
+        ItemStack blade = new ItemStack(net.minecraftforge.registries.ForgeRegistries.ITEMS.getValue(new ResourceLocation("slashblade", "slashblade_wood")));
+        blade.getCapability(mods.flammpfeil.slashblade.item.ItemSlashBlade.BLADESTATE).ifPresent(state -> {
+            state.setModel(renderDefinition.getModelName());
+            state.setTexture(renderDefinition.getTextureName());
+            state.setNonEmpty();
+        });
+        blade.getOrCreateTag().putString("bladeName", name.toString());
+        return blade;
+    }
+
     public RenderDefinition getRenderDefinition() {
         return renderDefinition;
     }

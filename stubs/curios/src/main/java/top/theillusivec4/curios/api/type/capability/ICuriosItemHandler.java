@@ -28,7 +28,7 @@ public interface ICuriosItemHandler {
     Optional<SlotResult> findFirstCurio(Predicate<ItemStack> filter);
 
     /** The whole inventory as a tag: per slot type, its stacks by slot. */
-    default net.minecraft.nbt.CompoundTag writeTag() {
+    default net.minecraft.nbt.Tag writeTag() {
         net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
         getCurios().forEach((id, handler) -> {
             net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
