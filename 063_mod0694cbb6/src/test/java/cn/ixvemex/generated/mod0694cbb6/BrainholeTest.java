@@ -1,0 +1,72 @@
+package cn.ixvemex.generated.mod0694cbb6;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import host.Host;
+import java.nio.file.Path;
+import mods.flammpfeil.slashblade.registry.SlashArtsRegistry;
+import mods.flammpfeil.slashblade.registry.SpecialEffectsRegistry;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** slashblade_brainhole_sa_se (part 063) started on the SlashBlade stand-in. */
+class BrainholeTest {
+    static Host host;
+
+    @BeforeAll
+    static void start(@TempDir Path dir) {
+        host = Host.start(dir, false);
+    }
+
+    static String run(String line) {
+        return String.join("\n", host.run(line));
+    }
+
+    @Test
+    void theStartRegistersTheArtsTheEffectsAndTheDomains() {
+        assertEquals(11, SlashArtsRegistry.REGISTRY.get().getKeys().stream()
+            .filter(id -> id.getNamespace().equals(GeneratedMod.MOD_ID)).count());
+        assertEquals(36, SpecialEffectsRegistry.REGISTRY.get().getKeys().stream()
+            .filter(id -> id.getNamespace().equals(GeneratedMod.MOD_ID)).count());
+        DomainSpecialEffect bloodSea = assertInstanceOf(DomainSpecialEffect.class,
+            SpecialEffectsRegistry.REGISTRY.get().getValue(GeneratedMod.BLOOD_SEA));
+        assertEquals(128, bloodSea.haloFlag());
+    }
+
+    @Test
+    void theTabHoldsTheArtCrystalsAndTheSouls() {
+        String tab = run("tab slashblade_brainhole_sa_se:sa_se");
+        assertTrue(tab.contains("slashblade:proudsoul_sphere"), tab);
+        assertTrue(tab.contains("slashblade_brainhole_sa_se:formless_soul"), tab);
+        assertTrue(!tab.contains("slashblade_brainhole_sa_se:absolute_retention_soul"), tab);
+    }
+
+    @Test
+    void naodaoSaBindsTheArtAndRestoreGivesTheOriginalBack() {
+        run("as Dev");
+        run("give slashblade:slashblade_wood");
+        run("/naodao sa kunpeng");
+        assertEquals("slashblade_brainhole_sa_se:kunpeng",
+            BladeCompat.state(host.player().getMainHandItem()).orElseThrow().getSlashArtsKey().toString());
+        run("/naodao sa restore");
+        assertEquals("slashblade:none",
+            BladeCompat.state(host.player().getMainHandItem()).orElseThrow().getSlashArtsKey().toString());
+        assertTrue(run("/naodao sa restore").contains("这把刀没有已保存的原剑技。"));
+    }
+
+    @Test
+    void naodaoSaWithoutABladeAsksForOne() {
+        run("as Dev");
+        run("give minecraft:stick");
+        assertTrue(run("/naodao sa kunpeng").contains("请主手拿一把重锋命名刀"));
+    }
+
+    @Test
+    void naodaoStatusCountsTheAbilities() {
+        String status = run("/naodao status");
+        assertTrue(status.contains("脑洞剑技：重锋 1.9.65 原生接口；SA=true；SE=true；"), status);
+    }
+}
