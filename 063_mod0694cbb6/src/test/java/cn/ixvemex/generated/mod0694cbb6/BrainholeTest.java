@@ -29,7 +29,7 @@ class BrainholeTest {
     void theStartRegistersTheArtsTheEffectsAndTheDomains() {
         assertEquals(11, SlashArtsRegistry.REGISTRY.get().getKeys().stream()
             .filter(id -> id.getNamespace().equals(GeneratedMod.MOD_ID)).count());
-        assertEquals(36, SpecialEffectsRegistry.REGISTRY.get().getKeys().stream()
+        assertEquals(37, SpecialEffectsRegistry.REGISTRY.get().getKeys().stream()
             .filter(id -> id.getNamespace().equals(GeneratedMod.MOD_ID)).count());
         DomainSpecialEffect bloodSea = assertInstanceOf(DomainSpecialEffect.class,
             SpecialEffectsRegistry.REGISTRY.get().getValue(GeneratedMod.BLOOD_SEA));

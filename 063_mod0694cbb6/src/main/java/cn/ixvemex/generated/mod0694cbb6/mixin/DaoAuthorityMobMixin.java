@@ -26,7 +26,7 @@ public abstract class DaoAuthorityMobMixin
   /**
    * Reports a failed attack instead of dealing damage.
    */
-  @Inject(method="doHurtTarget",at=@At("HEAD"),cancellable=true)
+  @Inject(method="doHurtTarget(Lnet/minecraft/world/entity/Entity;)Z",at=@At("HEAD"),cancellable=true)
   private void brainhole$quietAttack(Entity target,CallbackInfoReturnable<Boolean> cir){if(DaoAuthorityService.blocksActions((Mob)(Object)this))cir.setReturnValue(false);}
 
 }

@@ -28,7 +28,7 @@ public abstract class DaoInstantEffectMixin
   /**
    * Harmful ticks are skipped for immune targets; beneficial ones still run.
    */
-  @Inject(method="applyEffectTick",at=@At("HEAD"),cancellable=true)
+  @Inject(method="m_6742_",at=@At("HEAD"),cancellable=true)
   private void brainhole$negativeTick(LivingEntity target,int level,CallbackInfo ci){MobEffect effect=(MobEffect)(Object)this;if(effect.m_19483_()==MobEffectCategory.HARMFUL&&DaoAuthorityService.immune(target))ci.cancel();}
 
 }

@@ -14,4 +14,17 @@ public class LevelRenderer {
     public static void renderLineBox(PoseStack poseStack, VertexConsumer consumer, double minX, double minY, double minZ,
             double maxX, double maxY, double maxZ, float red, float green, float blue, float alpha) {
     }
+
+    /** Draws the sky (drawing is the engine's: the pose it is drawn with is kept for the frame). */
+    public void renderSky(com.mojang.blaze3d.vertex.PoseStack poseStack, org.joml.Matrix4f projection, float partialTick,
+            net.minecraft.client.Camera camera, boolean foggy, Runnable setupFog) {
+        skyPose = poseStack;
+    }
+
+    private com.mojang.blaze3d.vertex.PoseStack skyPose;
+
+    /** The pose the sky was last drawn with. */
+    public com.mojang.blaze3d.vertex.PoseStack skyPose() {
+        return skyPose;
+    }
 }

@@ -8,6 +8,16 @@ import java.util.Map;
 public class SynchedEntityData {
     private static final Map<Class<?>, Integer> NEXT_IDS = new HashMap<>();
     private final Map<Integer, Object> values = new HashMap<>();
+    /** The entity whose values these are. */
+    private final net.minecraft.world.entity.Entity entity;
+
+    public SynchedEntityData() {
+        this(null);
+    }
+
+    public SynchedEntityData(net.minecraft.world.entity.Entity entity) {
+        this.entity = entity;
+    }
 
     /** A new key for the class, numbered after those of the class and its superclasses. */
     public static <T> EntityDataAccessor<T> defineId(Class<?> type, EntityDataSerializer<T> serializer) {
@@ -34,7 +44,12 @@ public class SynchedEntityData {
     }
 
     public <T> void set(EntityDataAccessor<T> key, T value) {
-        if (!java.util.Objects.equals(get(key), value)) {
+        set(key, value, false);
+    }
+
+    /** Sets the value; forced, watchers hear of it even when it is unchanged. */
+    public <T> void set(EntityDataAccessor<T> key, T value, boolean force) {
+        if (force || !java.util.Objects.equals(get(key), value)) {
             values.put(key.id(), value);
             if (onUpdate != null) {
                 onUpdate.accept(key);

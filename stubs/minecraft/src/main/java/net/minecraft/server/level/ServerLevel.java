@@ -230,7 +230,7 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
         });
         for (Entity entity : new ArrayList<>(entities)) {
             if (!entity.isRemoved() && entity.canUpdate() && !GameEvents.any(l -> l.entityTick(entity, false))) {
-                entity.tick();
+                tickNonPassenger(entity);
                 GameEvents.fire(l -> l.entityTick(entity, true));
                 // part 081: riders go where their vehicle seats them (vanilla's positionRider)
                 entity.getPassengers().forEach(passenger -> passenger.setPos(entity.getPassengerRidingPosition(passenger)));
@@ -358,5 +358,10 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
     public boolean setChunkForced(int chunkX, int chunkZ, boolean forced) {
         long key = net.minecraft.world.level.ChunkPos.asLong(chunkX, chunkZ);
         return forced ? forcedChunks.add(key) : forcedChunks.remove(key);
+    }
+
+    /** One entity's tick (one that rides nothing; riders are placed after). */
+    public void tickNonPassenger(Entity entity) {
+        entity.tick();
     }
 }

@@ -307,4 +307,27 @@ public class ServerPlayer extends Player {
     /** Sends the player's abilities (flying, speeds) to its client: the client shares them here. */
     public void onUpdateAbilities() {
     }
+
+    @Override
+    public void die(net.minecraft.world.damagesource.DamageSource source) {
+        super.die(source);
+    }
+
+    @Override
+    public boolean canHarmPlayer(net.minecraft.world.entity.player.Player other) {
+        return super.canHarmPlayer(other);
+    }
+
+    private String language = "en_us";
+    private int requestedViewDistance = 2;
+
+    /** The client's options (language, view distance) as it sends them. */
+    public void updateOptions(net.minecraft.network.protocol.game.ServerboundClientInformationPacket options) {
+        this.language = options.language();
+        this.requestedViewDistance = options.viewDistance();
+    }
+
+    public int requestedViewDistance() {
+        return requestedViewDistance;
+    }
 }

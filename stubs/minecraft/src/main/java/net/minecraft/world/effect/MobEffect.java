@@ -114,4 +114,10 @@ public class MobEffect implements Holder.Reference<MobEffect> {
     public ResourceKey<MobEffect> key() {
         return ResourceKey.create(Registries.MOB_EFFECT, BuiltInRegistries.MOB_EFFECT.getKey(this));
     }
+
+    /** An instant effect (as healing or harming) on the target, from a source, at a strength. */
+    public void applyInstantenousEffect(net.minecraft.world.entity.Entity source, net.minecraft.world.entity.Entity indirectSource,
+            LivingEntity target, int amplifier, double strength) {
+        applyEffectTick$1_20(target, amplifier);
+    }
 }

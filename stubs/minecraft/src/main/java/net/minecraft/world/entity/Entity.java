@@ -75,7 +75,7 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
     CompoundTag persistentData;
     private boolean noGravity;
     /** The values the server syncs to clients, each kind of entity defining its own. */
-    protected final SynchedEntityData entityData = new SynchedEntityData();
+    protected final SynchedEntityData entityData = new SynchedEntityData(this);
 
     protected Entity(Level level) {
         this.level = level;

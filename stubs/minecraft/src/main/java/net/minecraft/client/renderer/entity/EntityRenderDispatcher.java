@@ -105,4 +105,9 @@ public class EntityRenderDispatcher {
     public double distanceToSqr(Entity entity) {
         return distanceToSqr(entity.getX(), entity.getY(), entity.getZ());
     }
+
+    /** Draws an entity's ground shadow (drawing is the engine's). */
+    private static void renderShadow(com.mojang.blaze3d.vertex.PoseStack poseStack, net.minecraft.client.renderer.MultiBufferSource buffers,
+            net.minecraft.world.entity.Entity entity, float opacity, float partialTick, net.minecraft.world.level.LevelReader level, float radius) {
+    }
 }

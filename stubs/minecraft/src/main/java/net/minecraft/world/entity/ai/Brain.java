@@ -10,13 +10,26 @@ import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 public class Brain<E extends LivingEntity> {
     private final Map<MemoryModuleType<?>, Object> memories = new HashMap<>();
 
+    /** Each tick: its memories' timers (the sensors and behaviours are the engine's). */
+    public void tick(net.minecraft.server.level.ServerLevel level, E entity) {
+    }
+
+    /** Where every memory write goes: an empty value erases it. */
+    private void setMemoryInternal(MemoryModuleType<?> type, java.util.Optional<?> value) {
+        if (value.isPresent()) {
+            memories.put(type, value.get());
+        } else {
+            memories.remove(type);
+        }
+    }
+
     public <U> void setMemory(MemoryModuleType<U> type, U value) {
-        memories.put(type, value);
+        setMemoryInternal(type, Optional.ofNullable(value));
     }
 
     /** Remembered for that many ticks (the engine's behaviours forget it then; here it is kept until erased). */
     public <U> void setMemoryWithExpiry(MemoryModuleType<U> type, U value, long ticks) {
-        memories.put(type, value);
+        setMemoryInternal(type, Optional.of(value));
     }
 
     public <U> void eraseMemory(MemoryModuleType<U> type) {

@@ -439,4 +439,36 @@ public abstract class Player extends LivingEntity {
     public boolean canHarmPlayer(Player other) {
         return getTeam() == null || other.getTeam() == null || getTeam() != other.getTeam() || getTeam().isAllowFriendlyFire();
     }
+
+    /** The damage taken from health. */
+    @Override
+    protected void actuallyHurt(net.minecraft.world.damagesource.DamageSource source, float amount) {
+        if (!isInvulnerableTo(source)) {
+            setHealth(getHealth() - amount);
+        }
+    }
+
+    @Override
+    public void die(net.minecraft.world.damagesource.DamageSource source) {
+        super.die(source);
+    }
+
+    @Override
+    public void travel(net.minecraft.world.phys.Vec3 input) {
+        super.travel(input);
+    }
+
+    /** How fast it flies: its abilities' flying speed, doubled while sprinting. */
+    protected float getFlyingSpeed() {
+        return getAbilities().flying ? getAbilities().getFlyingSpeed() * (isSprinting() ? 2.0F : 1.0F) : 0.02F;
+    }
+
+    /** Drops what it carries at death (the stand-in's players keep it unless a mod drops it). */
+    protected void dropEquipment() {
+    }
+
+    @Override
+    public boolean hurt(net.minecraft.world.damagesource.DamageSource source, float amount) {
+        return super.hurt(source, amount);
+    }
 }

@@ -10,4 +10,9 @@ public class RangedAttribute extends Attribute {
         this.minValue = minValue;
         this.maxValue = maxValue;
     }
+
+    /** The value kept within the attribute's range (NaN: the minimum). */
+    public double sanitizeValue(double value) {
+        return Double.isNaN(value) ? minValue : Math.max(minValue, Math.min(maxValue, value));
+    }
 }
