@@ -151,5 +151,10 @@ final class ForgeLoader implements Loader {
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher(),
             net.minecraft.commands.Commands.CommandSelection.ALL, new net.minecraft.commands.CommandBuildContext()));
         MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.server.ServerStartingEvent(server));
+        // the server's data packs load: each reload listener a mod adds reads them (part 063)
+        net.minecraftforge.event.AddReloadListenerEvent reload = new net.minecraftforge.event.AddReloadListenerEvent();
+        MinecraftForge.EVENT_BUS.post(reload);
+        reload.getListeners().forEach(listener -> listener.onReload(new net.minecraft.server.packs.resources.ResourceManager(),
+            net.minecraft.util.profiling.ProfilerFiller.EMPTY));
     }
 }

@@ -58,6 +58,17 @@ class BrainholeTest {
     }
 
     @Test
+    void aQueuedArtRunsOnTheNextTickAndSevenArrowsWantsATarget() {
+        run("as Dev");
+        run("give slashblade:slashblade_wood");
+        run("/naodao sa seven_arrows");
+        GameEvents.queueArt((net.minecraft.server.level.ServerPlayer) host.player(), GeneratedMod.SEVEN_ARROWS,
+            mods.flammpfeil.slashblade.slasharts.SlashArts.ArtsType.Success);
+        String out = run("tick");
+        assertTrue(out.contains("[Dev actionbar] message.slashblade_brainhole_sa_se.seven_arrows_no_target"), out);
+    }
+
+    @Test
     void naodaoSaWithoutABladeAsksForOne() {
         run("as Dev");
         run("give minecraft:stick");
