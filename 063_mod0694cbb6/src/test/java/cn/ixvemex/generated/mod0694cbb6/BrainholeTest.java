@@ -37,6 +37,17 @@ class BrainholeTest {
     }
 
     @Test
+    void aBladeTakesOneDomainUnlessThreeFlowersIsOnIt() {
+        var blade = new net.minecraft.world.item.ItemStack(net.minecraftforge.registries.ForgeRegistries.ITEMS
+            .getValue(new net.minecraft.resources.ResourceLocation("slashblade", "slashblade_wood")));
+        var state = BladeCompat.state(blade).orElseThrow();
+        assertTrue(state.addSpecialEffect(GeneratedMod.BLOOD_SEA));
+        assertTrue(!state.addSpecialEffect(GeneratedMod.MYRIAD_THUNDER));
+        assertTrue(state.addSpecialEffect(GeneratedMod.THREE_FLOWERS));
+        assertTrue(state.addSpecialEffect(GeneratedMod.MYRIAD_THUNDER));
+    }
+
+    @Test
     void theTabHoldsTheArtCrystalsAndTheSouls() {
         String tab = run("tab slashblade_brainhole_sa_se:sa_se");
         assertTrue(tab.contains("slashblade:proudsoul_sphere"), tab);
