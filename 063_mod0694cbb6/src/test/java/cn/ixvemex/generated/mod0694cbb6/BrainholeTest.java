@@ -48,6 +48,21 @@ class BrainholeTest {
     }
 
     @Test
+    void aSoulHittingTheBladeStandPutsItsEffectOnTheBlade() {
+        run("as Dev");
+        var level = host.player().level();
+        var stand = new net.minecraft.world.entity.decoration.ItemFrame(net.minecraft.world.entity.EntityType.ITEM_FRAME, level);
+        stand.setPos(host.player().getX() + 1, host.player().getY(), host.player().getZ());
+        stand.setItem(new net.minecraft.world.item.ItemStack(net.minecraftforge.registries.ForgeRegistries.ITEMS
+            .getValue(new net.minecraft.resources.ResourceLocation("slashblade", "slashblade_wood"))));
+        level.addFreshEntity(stand);
+        run("give slashblade_brainhole_sa_se:death_gaze_soul");
+        run("attack minecraft:item_frame");
+        assertTrue(BladeCompat.state(stand.getItem()).orElseThrow().hasSpecialEffect(GeneratedMod.DEATH_GAZE));
+        assertTrue(host.player().getMainHandItem().isEmpty());
+    }
+
+    @Test
     void theTabHoldsTheArtCrystalsAndTheSouls() {
         String tab = run("tab slashblade_brainhole_sa_se:sa_se");
         assertTrue(tab.contains("slashblade:proudsoul_sphere"), tab);

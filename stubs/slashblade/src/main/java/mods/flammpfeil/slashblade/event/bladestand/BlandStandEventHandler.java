@@ -13,6 +13,26 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
 public class BlandStandEventHandler {
+    /**
+     * The blade stand (an item frame holding a blade) hit by a player: SlashBlade's stand posts its
+     * attack event with the player's damage; a cancelled one uses the hit up.
+     */
+    @SubscribeEvent
+    public static void standAttacked(net.minecraftforge.event.entity.player.AttackEntityEvent event) {
+        if (!(event.getTarget() instanceof net.minecraft.world.entity.decoration.ItemFrame stand)
+                || !(stand.getItem().getItem() instanceof mods.flammpfeil.slashblade.item.ItemSlashBlade)) {
+            return;
+        }
+        ItemStack blade = stand.getItem();
+        blade.getCapability(mods.flammpfeil.slashblade.item.ItemSlashBlade.BLADESTATE).ifPresent(state -> {
+            SlashBladeEvent.BladeStandAttackEvent attack = new SlashBladeEvent.BladeStandAttackEvent(blade, state, stand,
+                event.getEntity().damageSources().playerAttack(event.getEntity()));
+            if (MinecraftForge.EVENT_BUS.post(attack)) {
+                event.setCanceled(true);
+            }
+        });
+    }
+
     @SubscribeEvent
     public static void eventChangeSE(SlashBladeEvent.BladeStandAttackEvent event) {
         if (event.isCanceled() || !(event.getDamageSource().getEntity() instanceof Player player)) {
