@@ -348,4 +348,10 @@ public class Minecraft {
         }
         GameEvents.fire(l -> l.clientTick(this, true));
     }
+
+    /** Frames drawn in the last second (the stand-in's client draws none: its tick rate). */
+    public int getFps() {
+        return 20;
+    }
+
 }

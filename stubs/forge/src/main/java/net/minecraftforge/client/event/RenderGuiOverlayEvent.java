@@ -46,4 +46,5 @@ public class RenderGuiOverlayEvent extends Event {
             super(guiGraphics, partialTick, overlay);
         }
     }
+
 }

@@ -6,9 +6,12 @@ import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.world.entity.LivingEntity;
 
 public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
-    /** The sleeve layers over the arms (part 002). */
-    public final ModelPart rightSleeve = new ModelPart(Map.of());
+    /** The outer layers over the body, arms and legs; the sleeves part 002's. */
+    public final ModelPart jacket = new ModelPart(Map.of());
     public final ModelPart leftSleeve = new ModelPart(Map.of());
+    public final ModelPart rightSleeve = new ModelPart(Map.of());
+    public final ModelPart leftPants = new ModelPart(Map.of());
+    public final ModelPart rightPants = new ModelPart(Map.of());
 
     /** A model with no parts of its own baked (each part empty; the head and the hat layer over it, part 003). */
     public PlayerModel() {

@@ -28,4 +28,9 @@ public class PlayerInfo {
     public int getLatency() {
         return 0;
     }
+
+    /** The skin's model: "slim" or "default". */
+    public String getModelName() {
+        return net.minecraft.client.resources.DefaultPlayerSkin.getSkinModelName(getProfile().getId());
+    }
 }

@@ -57,4 +57,8 @@ public class GameRenderer {
     public void displayItemActivation(net.minecraft.world.item.ItemStack stack) {
         itemActivationItem = stack;
     }
+
+    public static ShaderInstance getRendertypeEntityTranslucentShader() {
+        return getPositionColorShader();
+    }
 }

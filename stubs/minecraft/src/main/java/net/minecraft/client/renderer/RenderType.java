@@ -20,7 +20,11 @@ public class RenderType extends RenderStateShard {
     public RenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, boolean affectsCrumbling, boolean sortOnUpload,
             Runnable setupState, Runnable clearState) {
         this(name, format, mode);
+        this.bufferSize = bufferSize;
     }
+
+    /** The size of its buffer (vanilla's common 256 for the short forms). */
+    private int bufferSize = 256;
 
     public static RenderType create(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, CompositeState state) {
         return new RenderType(name, format, mode);
@@ -187,5 +191,13 @@ public class RenderType extends RenderStateShard {
     /** Armour's texture, see-through texels left out, both sides drawn. */
     public static RenderType armorCutoutNoCull(net.minecraft.resources.ResourceLocation texture) {
         return new RenderType("armor_cutout_no_cull", DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS);
+    }
+
+    public com.mojang.blaze3d.vertex.VertexFormat format() {
+        return format;
+    }
+
+    public int bufferSize() {
+        return bufferSize;
     }
 }

@@ -22,6 +22,10 @@ public class TicketType<T> {
         return comparator;
     }
 
+    public static <T> TicketType<T> create(String name, Comparator<T> comparator, int lifespan) {
+        return new TicketType<>(name, comparator, lifespan);
+    }
+
     public long timeout() {
         return timeout;
     }

@@ -112,4 +112,5 @@ public class PlayerList {
     public ServerPlayer getPlayerByName(String name) {
         return players.stream().filter(p -> p.getScoreboardName().equalsIgnoreCase(name)).findFirst().orElse(null);
     }
+
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's AgeableMob: a mob that grows up; a baby until its age reaches 0.
+// Stand-in for Minecraft's AgeableMob: a mob with an age; below zero it is a baby that grows up at zero.
 package net.minecraft.world.entity;
 
 import net.minecraft.world.level.Level;
@@ -10,12 +10,21 @@ public abstract class AgeableMob extends PathfinderMob {
         super(type, level);
     }
 
+    public int getAge() {
+        return age;
+    }
+
+    public void setAge(int age) {
+        this.age = age;
+    }
+
     @Override
     public boolean isBaby() {
         return age < 0;
     }
 
-    public void setAge(int age) {
-        this.age = age;
+    @Override
+    public void setBaby(boolean baby) {
+        setAge(baby ? -24000 : 0);
     }
 }

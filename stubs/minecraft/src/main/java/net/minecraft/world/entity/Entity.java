@@ -75,7 +75,7 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
     CompoundTag persistentData;
     private boolean noGravity;
     /** The values the server syncs to clients, each kind of entity defining its own. */
-    protected final SynchedEntityData entityData = new SynchedEntityData();
+    protected final SynchedEntityData entityData = new SynchedEntityData(this);
 
     protected Entity(Level level) {
         this.level = level;
@@ -775,9 +775,15 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
         return false;
     }
 
-    /** How high it steps up while moving (none by default). */
+    private float maxUpStep$1_20;
+
+    /** How high it steps up while moving (none by default; 1.20's setMaxUpStep sets it). */
     public float maxUpStep() {
-        return 0.0F;
+        return maxUpStep$1_20;
+    }
+
+    public void setMaxUpStep(float maxUpStep) {
+        this.maxUpStep$1_20 = maxUpStep;
     }
 
     /** The client's smooth move to a position the server sent: the stand-in puts it there at once. */
@@ -1537,5 +1543,44 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
     /** The block whose friction and speed it walks with (half a block down). */
     public net.minecraft.core.BlockPos getBlockPosBelowThatAffectsMyMovement() {
         return getOnPos(0.500001F);
+    }
+
+    /** Forge's: whether it has been added to its level and not removed. */
+    public boolean isAddedToWorld() {
+        return !isRemoved() && level() != null && (level().getEntity(getId()) == this);
+    }
+
+    /** A tick while riding: its own tick, then it is placed on its vehicle. */
+    public void rideTick() {
+        setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+        tick();
+        if (getVehicle() != null) {
+            getVehicle().positionRider(this);
+        }
+    }
+
+    /** Forge's: the capability of this entity, from no side. */
+    public <T> net.minecraftforge.common.util.LazyOptional<T> getCapability(net.minecraftforge.common.capabilities.Capability<T> capability) {
+        return getCapability(capability, null);
+    }
+
+    /** Below the world's floor: it is removed (a living entity is hurt by the void instead). */
+    protected void onBelowWorld() {
+        discard();
+    }
+
+    /** Whether it keeps ticking however far from players (players do). */
+    public boolean isAlwaysTicking() {
+        return false;
+    }
+
+    /** 1.20's: how far above its feet its riders sit. */
+    public double getPassengersRidingOffset() {
+        return getBbHeight() * 0.75D;
+    }
+
+    /** 1.20's: the packet that adds it on clients. */
+    public net.minecraft.network.protocol.Packet<net.minecraft.network.protocol.game.ClientGamePacketListener> getAddEntityPacket() {
+        return new net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket(this);
     }
 }

@@ -11,4 +11,16 @@ public interface NeutralMob {
     UUID getPersistentAngerTarget();
 
     void setPersistentAngerTarget(UUID target);
+
+    void setTarget(LivingEntity target);
+
+    void setLastHurtByMob(LivingEntity attacker);
+
+    /** Forgets who it was angry at and its target. */
+    default void stopBeingAngry() {
+        setLastHurtByMob(null);
+        setPersistentAngerTarget(null);
+        setTarget(null);
+        setRemainingPersistentAngerTime(0);
+    }
 }

@@ -763,4 +763,10 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
     public net.minecraft.world.level.entity.LevelEntityGetter<Entity> getEntities() {
         return () -> (Iterable<Entity>) java.util.List.copyOf(getAllEntities());
     }
+
+    /** A particle, drawn however far away when forced (the client draws particles). */
+    public void addParticle(net.minecraft.core.particles.ParticleOptions particle, boolean force, double x, double y, double z,
+            double dx, double dy, double dz) {
+        addParticle(particle, x, y, z, dx, dy, dz);
+    }
 }

@@ -112,4 +112,9 @@ public class EntityRenderDispatcher {
         EntityRenderer<? super E> renderer = getRenderer(entity);
         return renderer != null && renderer.shouldRender(entity, frustum, camX, camY, camZ);
     }
+
+    /** Draws an entity's ground shadow (drawing is the engine's). */
+    private static void renderShadow(com.mojang.blaze3d.vertex.PoseStack poseStack, net.minecraft.client.renderer.MultiBufferSource buffers,
+            net.minecraft.world.entity.Entity entity, float opacity, float partialTick, net.minecraft.world.level.LevelReader level, float radius) {
+    }
 }

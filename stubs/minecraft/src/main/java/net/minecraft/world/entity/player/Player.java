@@ -254,9 +254,10 @@ public abstract class Player extends LivingEntity {
         return 4.5;
     }
 
-    /** Throws the stack out of the inventory (the stand-in keeps it in dropped). */
-    public void drop(ItemStack stack, boolean includeThrowerName) {
+    /** Throws the stack out of the inventory (the stand-in keeps it in dropped and makes no item entity: null). */
+    public net.minecraft.world.entity.item.ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
         dropped.add(stack);
+        return null;
     }
 
     /** 1.20's form; the stand-in keeps the stack in dropped and makes no item entity. */
@@ -452,5 +453,46 @@ public abstract class Player extends LivingEntity {
     public boolean canInteractWithEntity(Entity entity, double margin) {
         double range = entityInteractionRange() + margin;
         return entity.getBoundingBox().distanceToSqr(getEyePosition()) < range * range;
+    }
+
+    /** Shows critical-hit particles on the target: the client's drawing, nothing to keep here. */
+    public void crit(Entity target) {
+    }
+
+    /** Whether this player may hurt the other: not on the same team that forbids friendly fire. */
+    public boolean canHarmPlayer(Player other) {
+        return getTeam() == null || other.getTeam() == null || getTeam() != other.getTeam() || getTeam().isAllowFriendlyFire();
+    }
+
+    /** The damage taken from health. */
+    @Override
+    protected void actuallyHurt(net.minecraft.world.damagesource.DamageSource source, float amount) {
+        if (!isInvulnerableTo(source)) {
+            setHealth(getHealth() - amount);
+        }
+    }
+
+    @Override
+    public void die(net.minecraft.world.damagesource.DamageSource source) {
+        super.die(source);
+    }
+
+    @Override
+    public void travel(net.minecraft.world.phys.Vec3 input) {
+        super.travel(input);
+    }
+
+    /** How fast it flies: its abilities' flying speed, doubled while sprinting. */
+    protected float getFlyingSpeed() {
+        return getAbilities().flying ? getAbilities().getFlyingSpeed() * (isSprinting() ? 2.0F : 1.0F) : 0.02F;
+    }
+
+    /** Drops what it carries at death (the stand-in's players keep it unless a mod drops it). */
+    protected void dropEquipment() {
+    }
+
+    @Override
+    public boolean hurt(net.minecraft.world.damagesource.DamageSource source, float amount) {
+        return super.hurt(source, amount);
     }
 }
