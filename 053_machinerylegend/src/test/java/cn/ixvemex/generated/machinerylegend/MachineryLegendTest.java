@@ -290,4 +290,12 @@ class MachineryLegendTest {
         assertTrue(emitter.isShortCircuited());
         emitter.discard();
     }
+
+    @Test
+    void invasionFlagTakesItsPurplePatternInTheInventory() {
+        run("give machinery_legend:invasion_flag");
+        run("tick");
+        var layers = host.player().getMainHandItem().get(net.minecraft.core.component.DataComponents.BANNER_PATTERNS);
+        assertEquals("machinery_legend:invasion", layers.layers().get(0).pattern().value().assetId().toString());
+    }
 }

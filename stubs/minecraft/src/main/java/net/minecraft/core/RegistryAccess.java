@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's RegistryAccess: a world's registries, the built-in ones and those filled
-// from data (damage types). A data entry is read from data/<namespace>/<registry>/<path>.json on the
+// from data (damage types, banner patterns). A data entry is read from data/<namespace>/<registry>/<path>.json on the
 // class path (the game's and the mods' data packs) when its key is first asked for.
 package net.minecraft.core;
 
@@ -21,6 +21,8 @@ public class RegistryAccess implements HolderLookup.Provider {
     public static final RegistryAccess INSTANCE = new RegistryAccess();
     static {
         new DataRegistry<>(Registries.DAMAGE_TYPE, json -> new DamageType(json.get("message_id").getAsString()));
+        new DataRegistry<>(Registries.BANNER_PATTERN, json -> new net.minecraft.world.level.block.entity.BannerPattern(
+                new ResourceLocation(json.get("asset_id").getAsString()), json.get("translation_key").getAsString()));
         // the world's dimensions: the three of every world
         MappedRegistry<LevelStem> stems = new MappedRegistry<>(Registries.LEVEL_STEM);
         for (String id : new String[] {"overworld", "the_nether", "the_end"}) {
