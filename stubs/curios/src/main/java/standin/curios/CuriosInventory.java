@@ -104,16 +104,29 @@ public final class CuriosInventory implements ICuriosItemHandler {
     public Map<String, ICurioStacksHandler> getCurios() {
         Map<String, ICurioStacksHandler> curios = new LinkedHashMap<>();
         for (String identifier : stacks.keySet()) {
-            curios.put(identifier, () -> new top.theillusivec4.curios.api.type.inventory.IDynamicStackHandler() {
+            curios.put(identifier, new ICurioStacksHandler() {
                 @Override
-                public int getSlots() {
-                    return slots(identifier);
+                public top.theillusivec4.curios.api.type.inventory.IDynamicStackHandler getStacks() {
+                    return new top.theillusivec4.curios.api.type.inventory.IDynamicStackHandler() {
+                        @Override
+                        public int getSlots() {
+                            return slots(identifier);
+                        }
+
+                        @Override
+                        public ItemStack getStackInSlot(int slot) {
+                            List<ItemStack> worn = stacks.get(identifier);
+                            return slot < worn.size() ? worn.get(slot) : ItemStack.EMPTY;
+                        }
+                    };
                 }
 
                 @Override
-                public ItemStack getStackInSlot(int slot) {
-                    List<ItemStack> worn = stacks.get(identifier);
-                    return slot < worn.size() ? worn.get(slot) : ItemStack.EMPTY;
+                public Map<UUID, AttributeModifier> getModifiers() {
+                    Map<UUID, AttributeModifier> result = new LinkedHashMap<>();
+                    modifiers.getOrDefault(identifier, Map.of()).forEach((uuid, amount) ->
+                        result.put(uuid, new AttributeModifier(uuid, identifier, amount, AttributeModifier.Operation.ADDITION)));
+                    return result;
                 }
             });
         }

@@ -42,12 +42,19 @@ public final class WarArmorClient implements IClientItemExtensions {
      */
     public static void clearModels() { MODELS.clear(); }
 
+    /** The set's render key; null: the worn WarArmorItem's set id. */
+    private final String key;
+
+    public WarArmorClient() { this(null); }
+
+    /** For armor of a set named by key rather than by a WarArmorItem's material (the awakening set). */
+    public WarArmorClient(String key) { this.key = key; }
+
     @Override
     public HumanoidModel<?> getHumanoidArmorModel(LivingEntity entity, ItemStack stack, EquipmentSlot slot, HumanoidModel<?> original) {
         // The cast assumes this extension is only attached to WarArmorItem, which its
         // initializeClient does.
-        WarArmorItem armor = (WarArmorItem) stack.m_41720_();
-        String id = ((WarEquipment.SetMaterial) armor.m_40401_()).id;
+        String id = key != null ? key : ((WarEquipment.SetMaterial) ((WarArmorItem) stack.m_41720_()).m_40401_()).id;
         return MODELS.computeIfAbsent(id + "/" + slot.m_20751_(), key -> load(id, slot));
     }
 

@@ -75,6 +75,8 @@ public final class WarContent {
     public static final RegistryObject<Block> CITADEL_SLATE = stone("citadel_slate", false);
     public static final RegistryObject<Block> CITADEL_THORN = stone("citadel_thorn", false);
     public static final RegistryObject<Block> CITADEL_LUMEN = stone("citadel_lumen", true);
+    /** The exit of the void sanctuary (VoidSanctuary places it). */
+    public static final RegistryObject<Block> TWISTED_EXIT = BLOCKS.register("twisted_exit", TwistedExitBlock::new);
     /**
      * Registers a block together with its item under the same id; the item supplier reads b.get(),
      * so the block registry must fire before items.
@@ -95,7 +97,7 @@ public final class WarContent {
         for (Kind k : Kind.values()) {
             // Entity creation goes through AnimationIntegration, so the mob class can differ
             // depending on which animation backend is present.
-            RegistryObject<EntityType<WarMob>> type = GeneratedMod.ENTITIES.register(k.id, () -> EntityType.Builder.m_20704_((t, l) -> AnimationIntegration.instance().createWarMob(t, l), MobCategory.MONSTER)
+            RegistryObject<EntityType<WarMob>> type = GeneratedMod.ENTITIES.register(k.id, () -> EntityType.Builder.m_20704_((EntityType<WarMob> t, net.minecraft.world.level.Level l) -> AnimationIntegration.instance().createWarMob(t, l), MobCategory.MONSTER)
                     .m_20699_(k.width, k.height).m_20702_(12).m_20717_(2).m_20712_("netsha_floral_boss:" + k.id));
             MOBS.put(k, type);
             // Faction 0 gets the blue and red egg colors; every other faction, forest included,

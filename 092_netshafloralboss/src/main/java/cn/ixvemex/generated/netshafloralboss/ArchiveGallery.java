@@ -6,6 +6,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.decoration.GlowItemFrame;
 import net.minecraft.world.entity.decoration.HangingEntity;
+import net.minecraft.world.entity.decoration.ItemFrame;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -55,17 +56,27 @@ final class ArchiveGallery {
     }
 
     private static void exhibit(ServerLevel level, BlockPos position, Item item, String name) {
+        exhibit(level, position, Direction.NORTH, new ItemStack(item), name, null, true);
+    }
+
+    /**
+     * Hangs a fixed, invulnerable frame facing that way holding the stack (named when a name is
+     * given), a glow frame for the special specimens; with an id the frame is marked as that
+     * exhibit for ExhibitDialogue. True when the exhibit hangs there, placed now or before.
+     */
+    static boolean exhibit(ServerLevel level, BlockPos position, Direction facing, ItemStack stack, String name, String id, boolean special) {
+        BlockPos behind = position.m_121945_(facing.m_122424_());
         // Skips unloaded chunks and occupied air positions so a rebuild never replaces blocks or
         // loads chunks.
-        if (!level.m_46805_(position) || !level.m_46805_(position.m_122019_()) || !level.m_8055_(position).m_60795_()) return;
-        // The block to the south must have a sturdy north face to hold a north-facing frame.
-        if (!level.m_8055_(position.m_122019_()).m_60783_(level, position.m_122019_(), Direction.NORTH)) return;
+        if (!level.m_46805_(position) || !level.m_46805_(behind)) return false;
         // Any hanging entity already here means the exhibit exists, so repeated builds do not
         // stack frames.
-        if (!level.m_45976_(HangingEntity.class, new AABB(position).m_82400_(0.1)).isEmpty()) return;
-        GlowItemFrame frame = new GlowItemFrame(level, position, Direction.NORTH);
-        ItemStack stack = new ItemStack(item);
-        stack.m_41714_(ModText.component(name));
+        if (!level.m_45976_(HangingEntity.class, new AABB(position).m_82400_(0.1)).isEmpty()) return true;
+        if (!level.m_8055_(position).m_60795_()) return false;
+        // The block behind must have a sturdy face toward the frame to hold it.
+        if (!level.m_8055_(behind).m_60783_(level, behind, facing)) return false;
+        ItemFrame frame = special ? new GlowItemFrame(level, position, facing) : new ItemFrame(level, position, facing);
+        if (name != null) stack.m_41714_(ModText.component(name));
         frame.m_31789_(stack, false);
         // Fixed, Invulnerable and ItemDropChance go through a save-and-reload of the entity tag
         // rather than direct setters.
@@ -74,6 +85,17 @@ final class ArchiveGallery {
         tag.m_128379_("Invulnerable", true);
         tag.m_128350_("ItemDropChance", 0.0F);
         frame.m_20258_(tag);
+        if (id != null) {
+            frame.getPersistentData().m_128379_("NetshaExhibit", true);
+            frame.getPersistentData().m_128359_("ExhibitId", id);
+        }
         level.m_7967_(frame);
+        return true;
+    }
+
+    /** The exhibit id the frame was marked with, null for an unmarked frame. */
+    static String exhibitId(ItemFrame frame) {
+        CompoundTag data = frame.getPersistentData();
+        return data.m_128471_("NetshaExhibit") ? data.m_128461_("ExhibitId") : null;
     }
 }

@@ -30,4 +30,20 @@ public final class ForgeEventFactory {
         }
         return mob.finalizeSpawn(level, difficulty, spawnType, spawnData, spawnTag);
     }
+
+    /** Whether the entity may change blocks: the event's ALLOW or DENY, else the mobGriefing game rule. */
+    public static boolean getMobGriefingEvent(net.minecraft.world.level.Level level, net.minecraft.world.entity.Entity entity) {
+        net.minecraftforge.event.entity.EntityMobGriefingEvent event = new net.minecraftforge.event.entity.EntityMobGriefingEvent(entity);
+        MinecraftForge.EVENT_BUS.post(event);
+        net.minecraftforge.eventbus.api.Event.Result result = event.getResult();
+        return result == net.minecraftforge.eventbus.api.Event.Result.DEFAULT
+                ? level.getGameRules().getBoolean(net.minecraft.world.level.GameRules.RULE_MOBGRIEFING)
+                : result == net.minecraftforge.eventbus.api.Event.Result.ALLOW;
+    }
+
+    /** Whether the living entity may break the block: LivingDestroyBlockEvent not cancelled. */
+    public static boolean onEntityDestroyBlock(net.minecraft.world.entity.LivingEntity entity, net.minecraft.core.BlockPos pos,
+            net.minecraft.world.level.block.state.BlockState state) {
+        return !MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingDestroyBlockEvent(entity, pos, state));
+    }
 }

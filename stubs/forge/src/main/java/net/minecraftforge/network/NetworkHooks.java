@@ -43,4 +43,9 @@ public final class NetworkHooks {
         }
         menu.broadcastChanges();
     }
+
+    /** The packet that tells clients the entity appeared (with a mod entity's extra spawn data). */
+    public static net.minecraft.network.protocol.Packet<net.minecraft.network.protocol.game.ClientGamePacketListener> getEntitySpawningPacket(net.minecraft.world.entity.Entity entity) {
+        return new net.minecraft.network.protocol.game.ClientboundAddEntityPacket(entity);
+    }
 }

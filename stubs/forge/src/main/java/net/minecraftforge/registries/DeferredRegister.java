@@ -53,4 +53,9 @@ public class DeferredRegister<T> {
             entry.getKey().bind(registry.get(id));
         }
     }
+
+    /** The entries of this register, in the order registered. */
+    public java.util.Collection<RegistryObject<T>> getEntries() {
+        return java.util.Collections.unmodifiableSet(entries.keySet());
+    }
 }

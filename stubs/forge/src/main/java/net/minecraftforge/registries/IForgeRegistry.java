@@ -21,4 +21,14 @@ public interface IForgeRegistry<V> extends Iterable<V> {
 
     /** Every name. */
     java.util.Set<ResourceLocation> getKeys();
+
+
+    /** Every value under its key, in the order registered. */
+    default java.util.Set<java.util.Map.Entry<net.minecraft.resources.ResourceKey<V>, V>> getEntries() {
+        java.util.Set<java.util.Map.Entry<net.minecraft.resources.ResourceKey<V>, V>> entries = new java.util.LinkedHashSet<>();
+        for (V value : getValues()) {
+            entries.add(java.util.Map.entry(net.minecraft.resources.ResourceKey.create(getRegistryKey(), getKey(value)), value));
+        }
+        return entries;
+    }
 }

@@ -6,6 +6,7 @@ import java.util.UUID;
 public class GameProfile {
     private final UUID id;
     private final String name;
+    private final com.mojang.authlib.properties.PropertyMap properties = new com.mojang.authlib.properties.PropertyMap();
 
     public GameProfile(UUID id, String name) {
         this.id = id;
@@ -18,5 +19,9 @@ public class GameProfile {
 
     public String getName() {
         return name;
+    }
+
+    public com.mojang.authlib.properties.PropertyMap getProperties() {
+        return properties;
     }
 }

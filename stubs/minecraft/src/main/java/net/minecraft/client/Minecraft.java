@@ -291,4 +291,9 @@ public class Minecraft {
         }
         GameEvents.fire(l -> l.clientTick(this, true));
     }
+
+    /** 1.20's clearLevel: leaves the world as disconnect does. */
+    public void clearLevel() {
+        disconnect();
+    }
 }

@@ -80,4 +80,23 @@ public class Options {
     public void setCameraType(CameraType cameraType) {
         this.cameraType = cameraType;
     }
+
+    /** The language the game shows (en_us until chosen). */
+    public String languageCode = "en_us";
+    private final OptionInstance<Double> screenEffectScale = new OptionInstance<>(1.0);
+    private final java.util.Map<net.minecraft.sounds.SoundSource, Float> sourceVolumes = new java.util.EnumMap<>(net.minecraft.sounds.SoundSource.class);
+
+    /** How strongly screen effects (nausea, portal warp) are drawn, 0 to 1. */
+    public OptionInstance<Double> screenEffectScale() {
+        return screenEffectScale;
+    }
+
+    /** The volume set for the sound source, 0 to 1 (1 until set). */
+    public float getSoundSourceVolume(net.minecraft.sounds.SoundSource source) {
+        return sourceVolumes.getOrDefault(source, 1.0F);
+    }
+
+    public void setSoundCategoryVolume(net.minecraft.sounds.SoundSource source, float volume) {
+        sourceVolumes.put(source, volume);
+    }
 }

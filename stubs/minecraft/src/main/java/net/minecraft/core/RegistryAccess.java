@@ -19,6 +19,8 @@ import net.minecraft.world.level.dimension.LevelStem;
 
 public class RegistryAccess implements HolderLookup.Provider {
     public static final RegistryAccess INSTANCE = new RegistryAccess();
+    /** 1.20's empty registry access, which recipes take for their results: the stand-in has one set of registries. */
+    public static final RegistryAccess EMPTY = INSTANCE;
     static {
         new DataRegistry<>(Registries.DAMAGE_TYPE, json -> new DamageType(json.get("message_id").getAsString()));
         // the world's dimensions: the three of every world

@@ -119,4 +119,19 @@ public final class NbtIo {
                 throw new IOException("The stand-in reads no NBT tags of type " + type);
         }
     }
+
+    /** 1.20's stream form. */
+    public static CompoundTag readCompressed(java.io.InputStream stream) throws IOException {
+        return readCompressed(stream, null);
+    }
+
+    /** An uncompressed compound tag from the file. */
+    public static CompoundTag read(File file) throws IOException {
+        if (!file.exists()) {
+            return null;
+        }
+        try (DataInputStream in = new DataInputStream(new BufferedInputStream(Files.newInputStream(file.toPath())))) {
+            return read(in);
+        }
+    }
 }

@@ -48,4 +48,30 @@ public final class NbtUtils {
         int[] ints = array.getAsIntArray();
         return new java.util.UUID((long) ints[0] << 32 | ints[1] & 0xFFFFFFFFL, (long) ints[2] << 32 | ints[3] & 0xFFFFFFFFL);
     }
+
+
+    /** The block state written by writeBlockState: the block by name with its properties (unknown: air). */
+    public static BlockState readBlockState(net.minecraft.core.HolderLookup.RegistryLookup<net.minecraft.world.level.block.Block> blocks, CompoundTag tag) {
+        if (!tag.contains("Name")) {
+            return net.minecraft.world.level.block.Blocks.AIR.defaultBlockState();
+        }
+        net.minecraft.world.level.block.Block block = BuiltInRegistries.BLOCK.get(new net.minecraft.resources.ResourceLocation(tag.getString("Name")));
+        if (block == null) {
+            return net.minecraft.world.level.block.Blocks.AIR.defaultBlockState();
+        }
+        BlockState state = block.defaultBlockState();
+        if (tag.contains("Properties")) {
+            CompoundTag properties = tag.getCompound("Properties");
+            for (net.minecraft.world.level.block.state.properties.Property<?> property : state.getProperties()) {
+                if (properties.contains(property.getName())) {
+                    state = withValue(state, property, properties.getString(property.getName()));
+                }
+            }
+        }
+        return state;
+    }
+
+    private static <T extends Comparable<T>> BlockState withValue(BlockState state, net.minecraft.world.level.block.state.properties.Property<T> property, String value) {
+        return property.getValue(value).map(v -> state.setValue(property, v)).orElse(state);
+    }
 }

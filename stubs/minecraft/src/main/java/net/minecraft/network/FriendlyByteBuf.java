@@ -232,4 +232,54 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         for (int i = 0; i < values.length; i++) values[i] = readLong();
         return values;
     }
+
+    /** The set as a bit field of one bit per constant of the enum (in ordinal order). */
+    public <E extends Enum<E>> void writeEnumSet(java.util.EnumSet<E> set, Class<E> type) {
+        E[] constants = type.getEnumConstants();
+        java.util.BitSet bits = new java.util.BitSet(constants.length);
+        for (E constant : set) {
+            bits.set(constant.ordinal());
+        }
+        byte[] bytes = java.util.Arrays.copyOf(bits.toByteArray(), -Math.floorDiv(-constants.length, 8));
+        writeBytes(bytes);
+    }
+
+    public <E extends Enum<E>> java.util.EnumSet<E> readEnumSet(Class<E> type) {
+        E[] constants = type.getEnumConstants();
+        byte[] bytes = new byte[-Math.floorDiv(-constants.length, 8)];
+        readBytes(bytes);
+        java.util.BitSet bits = java.util.BitSet.valueOf(bytes);
+        java.util.EnumSet<E> set = java.util.EnumSet.noneOf(type);
+        for (int i = 0; i < constants.length; i++) {
+            if (bits.get(i)) {
+                set.add(constants[i]);
+            }
+        }
+        return set;
+    }
+
+    /** A profile's properties: their count, then name, value and an optional signature each. */
+    public void writeGameProfileProperties(com.mojang.authlib.properties.PropertyMap properties) {
+        writeVarInt(properties.size());
+        for (com.mojang.authlib.properties.Property property : properties.values()) {
+            writeUtf(property.name());
+            writeUtf(property.value());
+            writeBoolean(property.signature() != null);
+            if (property.signature() != null) {
+                writeUtf(property.signature());
+            }
+        }
+    }
+
+    public com.mojang.authlib.properties.PropertyMap readGameProfileProperties() {
+        com.mojang.authlib.properties.PropertyMap properties = new com.mojang.authlib.properties.PropertyMap();
+        int count = readVarInt();
+        for (int i = 0; i < count; i++) {
+            String name = readUtf();
+            String value = readUtf();
+            String signature = readBoolean() ? readUtf() : null;
+            properties.put(name, new com.mojang.authlib.properties.Property(name, value, signature));
+        }
+        return properties;
+    }
 }

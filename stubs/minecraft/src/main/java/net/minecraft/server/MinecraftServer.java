@@ -214,4 +214,21 @@ public class MinecraftServer {
     public int getPlayerCount() {
         return playerList.getPlayerCount();
     }
+
+    private boolean hardcore;
+
+    public boolean isHardcore() {
+        return hardcore;
+    }
+
+    /** The world is made hardcore (the stand-in's world settings). */
+    public void setHardcore(boolean hardcore) {
+        this.hardcore = hardcore;
+    }
+
+    /** The game folder: the one the world folder stands in. */
+    public java.io.File getServerDirectory() {
+        Path parent = worldPath.toAbsolutePath().normalize().getParent();
+        return (parent == null ? Path.of(".") : parent).toFile();
+    }
 }

@@ -180,6 +180,7 @@ public final class SoundEvents {
     public static final SoundEvent WITHER_SHOOT = register("entity.wither.shoot");
     public static final SoundEvent WOLF_AMBIENT = register("entity.wolf.ambient");
     public static final SoundEvent WOLF_WHINE = register("entity.wolf.whine");
+    public static final SoundEvent BELL_RESONATE = register("block.bell.resonate");
 
     private static SoundEvent register(String name) {
         return SoundEvent.createVariableRangeEvent(new ResourceLocation(name));

@@ -6,6 +6,9 @@ import net.minecraft.world.level.block.Block;
 public final class Stats {
     public static final StatType<Block> BLOCK_MINED = new StatType<>("minecraft.mined");
     public static final StatType<net.minecraft.world.item.Item> ITEM_USED = new StatType<>("minecraft.used");
+    public static final StatType<net.minecraft.resources.ResourceLocation> CUSTOM = new StatType<>("minecraft.custom");
+    /** Counted when a player dies. */
+    public static final net.minecraft.resources.ResourceLocation DEATHS = net.minecraft.resources.ResourceLocation.withDefaultNamespace("deaths");
 
     private Stats() {
     }

@@ -22,6 +22,7 @@ public interface DamageTypeTags {
     TagKey<DamageType> BYPASSES_EFFECTS = create("bypasses_effects");
     TagKey<DamageType> BYPASSES_COOLDOWN = create("bypasses_cooldown");
     TagKey<DamageType> IS_PLAYER_ATTACK = create("is_player_attack");
+    TagKey<DamageType> BYPASSES_SHIELD = create("bypasses_shield");
 
     /** The vanilla members of each tag, by type name (the stand-in's own type names beside them). */
     Map<TagKey<DamageType>, Set<String>> MEMBERS = Map.of(

@@ -14,6 +14,10 @@ public final class ItemTags {
     public static final TagKey<Item> PICKAXES = TagKey.create(Registries.ITEM, ResourceLocation.withDefaultNamespace("pickaxes"));
     public static final TagKey<Item> AXES = TagKey.create(Registries.ITEM, ResourceLocation.withDefaultNamespace("axes"));
     public static final TagKey<Item> HOES = TagKey.create(Registries.ITEM, ResourceLocation.withDefaultNamespace("hoes"));
+    public static final TagKey<Item> BOOKSHELF_BOOKS = TagKey.create(Registries.ITEM, ResourceLocation.withDefaultNamespace("bookshelf_books"));
+    public static final TagKey<Item> MUSIC_DISCS = TagKey.create(Registries.ITEM, ResourceLocation.withDefaultNamespace("music_discs"));
+    public static final TagKey<Item> SAPLINGS = TagKey.create(Registries.ITEM, ResourceLocation.withDefaultNamespace("saplings"));
+    public static final TagKey<Item> SWORDS = TagKey.create(Registries.ITEM, ResourceLocation.withDefaultNamespace("swords"));
 
     private ItemTags() {
     }

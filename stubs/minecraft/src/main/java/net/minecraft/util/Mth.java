@@ -110,4 +110,11 @@ public final class Mth {
     public static float invSqrt(float value) {
         return (float) (1.0 / Math.sqrt(value));
     }
+
+    /** The angle turned back toward the reference so that it differs from it by at most max degrees. */
+    public static float rotateIfNecessary(float angle, float reference, float max) {
+        float difference = wrapDegrees(angle - reference);
+        float clamped = Math.max(-max, Math.min(max, difference));
+        return angle - difference + clamped;
+    }
 }

@@ -34,4 +34,8 @@ public abstract class EntityRenderersEvent extends Event {
             net.minecraft.client.renderer.blockentity.BlockEntityRenderers.register(type, provider);
         }
     }
+
+    /** Posted after the renderers are made (and again when resources reload), for layers added to them. */
+    public static class AddLayers extends EntityRenderersEvent {
+    }
 }

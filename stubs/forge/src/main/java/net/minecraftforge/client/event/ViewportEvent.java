@@ -65,4 +65,29 @@ public abstract class ViewportEvent extends Event {
             this.roll = roll;
         }
     }
+
+    /** The field of view of the frame; a handler may change it. */
+    public static class ComputeFov extends ViewportEvent {
+        private final boolean usedConfiguredFov;
+        private double fov;
+
+        public ComputeFov(GameRenderer renderer, Camera camera, double partialTick, double fov, boolean usedConfiguredFov) {
+            super(renderer, camera, partialTick);
+            this.fov = fov;
+            this.usedConfiguredFov = usedConfiguredFov;
+        }
+
+        public double getFOV() {
+            return fov;
+        }
+
+        public void setFOV(double fov) {
+            this.fov = fov;
+        }
+
+        /** Whether the field of view is the one the options set (not a fixed one such as the spyglass's). */
+        public boolean usedConfiguredFov() {
+            return usedConfiguredFov;
+        }
+    }
 }

@@ -16,4 +16,8 @@ public class MutableHashedLinkedMap<K, V> implements Iterable<Map.Entry<K, V>> {
     public Iterator<Map.Entry<K, V>> iterator() {
         return entries.entrySet().iterator();
     }
+
+    public V remove(K key) {
+        return entries.remove(key);
+    }
 }

@@ -14,8 +14,8 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
     public final ModelPart leftLeg;
 
     public HumanoidModel(ModelPart root) {
-        rightArm = root.getChild("right_arm");
-        leftArm = root.getChild("left_arm");
+        rightArm = part(root, "right_arm");
+        leftArm = part(root, "left_arm");
         head = part(root, "head");
         body = part(root, "body");
         rightLeg = part(root, "right_leg");

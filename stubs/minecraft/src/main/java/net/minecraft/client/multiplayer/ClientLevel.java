@@ -73,4 +73,8 @@ public class ClientLevel extends Level {
                                float volume, float pitch, boolean distanceDelay) {
         net.minecraft.client.Minecraft.getInstance().getSoundManager().play(new net.minecraft.client.resources.sounds.SimpleSoundInstance(sound, volume, pitch));
     }
+
+    /** Closes the connection to the world's server (the client's disconnect follows). */
+    public void disconnect() {
+    }
 }

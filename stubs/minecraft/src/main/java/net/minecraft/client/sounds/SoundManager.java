@@ -24,4 +24,11 @@ public class SoundManager {
     public void stop(SoundInstance sound) {
         playing.remove(sound);
     }
+
+    /** The volume each sound source plays at now (the options' unless changed here). */
+    public final java.util.Map<net.minecraft.sounds.SoundSource, Float> sourceVolumes = new java.util.EnumMap<>(net.minecraft.sounds.SoundSource.class);
+
+    public void updateSourceVolume(net.minecraft.sounds.SoundSource source, float volume) {
+        sourceVolumes.put(source, volume);
+    }
 }

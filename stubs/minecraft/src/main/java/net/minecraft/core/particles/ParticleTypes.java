@@ -59,6 +59,8 @@ public final class ParticleTypes {
     public static final SimpleParticleType WITCH = new SimpleParticleType("witch");
     // part 099 (trial dungeon)
     public static final SimpleParticleType CRIMSON_SPORE = new SimpleParticleType("crimson_spore");
+    public static final SimpleParticleType CHERRY_LEAVES = new SimpleParticleType("cherry_leaves");
+    public static final SimpleParticleType SPORE_BLOSSOM_AIR = new SimpleParticleType("spore_blossom_air");
 
     private ParticleTypes() {
     }

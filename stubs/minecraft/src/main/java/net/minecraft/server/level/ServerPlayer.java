@@ -303,4 +303,8 @@ public class ServerPlayer extends Player {
     public net.minecraft.core.BlockPos getRespawnPosition() {
         return respawnPosition;
     }
+
+    public net.minecraft.stats.ServerStatsCounter getStats() {
+        return new net.minecraft.stats.ServerStatsCounter(stats);
+    }
 }

@@ -82,4 +82,13 @@ public class ServerGamePacketListenerImpl implements net.minecraft.network.Packe
     public void teleport(double x, double y, double z, float yRot, float xRot, java.util.Set<net.minecraft.world.entity.RelativeMovement> relative) {
         player.absMoveTo(x, y, z, yRot, xRot);
     }
+
+
+    public void teleport(double x, double y, double z, float yRot, float xRot) {
+        teleport(x, y, z, yRot, xRot, java.util.Set.of());
+    }
+
+    /** Takes the player's present position as the one the client confirmed (after a respawn or a move by the server). */
+    public void resetPosition() {
+    }
 }

@@ -22,6 +22,13 @@ public interface DamageTypes {
     ResourceKey<DamageType> CRAMMING = key("cramming");
     ResourceKey<DamageType> THORNS = key("thorns");
     ResourceKey<DamageType> STALAGMITE = key("stalagmite");
+    ResourceKey<DamageType> CACTUS = key("cactus");
+    ResourceKey<DamageType> DROWN = key("drown");
+    ResourceKey<DamageType> FLY_INTO_WALL = key("fly_into_wall");
+    ResourceKey<DamageType> INDIRECT_MAGIC = key("indirect_magic");
+    ResourceKey<DamageType> STARVE = key("starve");
+    ResourceKey<DamageType> SWEET_BERRY_BUSH = key("sweet_berry_bush");
+    ResourceKey<DamageType> WITHER = key("wither");
 
     private static ResourceKey<DamageType> key(String name) {
         return ResourceKey.create(Registries.DAMAGE_TYPE, new ResourceLocation(name));

@@ -160,4 +160,9 @@ public class MobEffectInstance {
     public boolean is(net.minecraft.core.Holder<MobEffect> effect) {
         return this.effect == effect.value();
     }
+
+    /** Whether it ends within that many ticks (never, when endless). */
+    public boolean endsWithin(int ticks) {
+        return !isInfiniteDuration() && getDuration() < ticks;
+    }
 }

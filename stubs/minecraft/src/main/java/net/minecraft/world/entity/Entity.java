@@ -349,9 +349,14 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
         return level.getBlockState(BlockPos.containing(getEyePosition())).getFluidState().is(FluidTags.WATER);
     }
 
-    /** The size's eye height; until a size is worked out, as vanilla's default: 0.85 of the height. */
+    /** The eye height of the pose's size (1.20 entities may give their own). */
     public float getEyeHeight() {
-        return dimensions == null ? getBbHeight() * 0.85F : dimensions.eyeHeight();
+        return getStandingEyeHeight(getPose(), dimensions);
+    }
+
+    /** The size's eye height; until a size is worked out, as vanilla's default: 0.85 of the height. */
+    protected float getStandingEyeHeight(Pose pose, EntityDimensions size) {
+        return size == null ? getBbHeight() * 0.85F : size.eyeHeight();
     }
 
     public Vec3 getEyePosition() {
@@ -1359,5 +1364,10 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
 
     /** Sends the attachment to the clients that see it (the stand-in's client shares the server's entities). */
     public void syncData(java.util.function.Supplier<? extends net.neoforged.neoforge.attachment.AttachmentType<?>> type) {
+    }
+
+    /** The packet that tells clients this entity appeared. */
+    public net.minecraft.network.protocol.Packet<net.minecraft.network.protocol.game.ClientGamePacketListener> getAddEntityPacket() {
+        return new net.minecraft.network.protocol.game.ClientboundAddEntityPacket(this);
     }
 }

@@ -23,4 +23,9 @@ public enum EquipmentSlot {
     public enum Type {
         HAND, ARMOR
     }
+
+    /** The slot's name as data names it ("head", "mainhand"). */
+    public String getName() {
+        return name().toLowerCase(java.util.Locale.ROOT);
+    }
 }

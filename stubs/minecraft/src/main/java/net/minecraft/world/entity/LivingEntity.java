@@ -218,8 +218,8 @@ public abstract class LivingEntity extends Entity {
         if (source.getEntity() != null && level() instanceof ServerLevel killerLevel) {
             source.getEntity().killedEntity(killerLevel, this);
         }
-        if (level() instanceof ServerLevel server) {
-            dropAllDeathLoot(server, source);
+        if (level() instanceof ServerLevel) {
+            dropAllDeathLoot$1_20(source);
         }
         GameEvents.fire(l -> l.afterDeath(this, source));
     }
@@ -230,6 +230,21 @@ public abstract class LivingEntity extends Entity {
         if (!GameEvents.any(l -> l.livingDrops(this, source, drops))) {
             drops.forEach(level::addFreshEntity);
         }
+    }
+
+    /** 1.20's dropAllDeathLoot (m_6668_), which the death runs: the 1.21 form on its server level. */
+    protected void dropAllDeathLoot$1_20(DamageSource source) {
+        dropAllDeathLoot((ServerLevel) level(), source);
+    }
+
+    /** 1.20's getDefaultLootTable (m_7582_): the name of the 1.21 form's table. */
+    protected net.minecraft.resources.ResourceLocation getDefaultLootTable$1_20() {
+        return getDefaultLootTable().location();
+    }
+
+    /** Whether it needs no air under water. */
+    public boolean canBreatheUnderwater() {
+        return false;
     }
 
     /** The loot table it drops from: entities/ and its type's name. */
@@ -262,6 +277,15 @@ public abstract class LivingEntity extends Entity {
             lastHurtByPlayer = player;
             lastHurtByPlayerTime = 100;
         }
+        actuallyHurt(source, amount);
+        if (isDeadOrDying() && !checkTotemDeathProtection(source)) {
+            die(source);
+        }
+        return true;
+    }
+
+    /** The hit's damage taken: what absorption leaves, after the loaders' damage listeners, comes off health. */
+    protected void actuallyHurt(DamageSource source, float amount) {
         damageContainers.push(new net.neoforged.neoforge.common.damagesource.DamageContainer(source, amount));
         float dealt;
         try {
@@ -273,7 +297,7 @@ public abstract class LivingEntity extends Entity {
             dealt = listener.livingDamage(this, source, dealt);
         }
         if (dealt <= 0.0F) {
-            return true;
+            return;
         }
         lastDamageSource = source;
         lastDamageStamp = tickCount;
@@ -281,10 +305,6 @@ public abstract class LivingEntity extends Entity {
         setHealth(health - dealt);
         float taken = dealt;
         GameEvents.fire(l -> l.livingDamaged(this, source, taken));
-        if (isDeadOrDying() && !checkTotemDeathProtection(source)) {
-            die(source);
-        }
-        return true;
     }
 
     /**
@@ -325,9 +345,26 @@ public abstract class LivingEntity extends Entity {
         return false;
     }
 
-    /** The stand-in's entities never lie in a bed. */
+    private net.minecraft.core.BlockPos sleepingPos;
+
+    /** Lying in a bed: since startSleeping, until stopSleeping. */
     public boolean isSleeping() {
-        return false;
+        return sleepingPos != null;
+    }
+
+    /** Lies down in the bed at the position. */
+    public void startSleeping(net.minecraft.core.BlockPos bed) {
+        sleepingPos = bed;
+        setPos(bed.getX() + 0.5, bed.getY() + 0.6875, bed.getZ() + 0.5);
+    }
+
+    /** Wakes it from its bed. */
+    public void stopSleeping() {
+        sleepingPos = null;
+    }
+
+    public java.util.Optional<net.minecraft.core.BlockPos> getSleepingPos() {
+        return java.util.Optional.ofNullable(sleepingPos);
     }
 
     protected net.minecraft.sounds.SoundEvent getAmbientSound() {
@@ -590,9 +627,6 @@ public abstract class LivingEntity extends Entity {
         return !isRemoved();
     }
 
-    /** Wakes it from its bed (the stand-in's entities never lie in one). */
-    public void stopSleeping() {
-    }
 
     /** The later form of hurt, on the server's level. */
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
@@ -890,5 +924,61 @@ public abstract class LivingEntity extends Entity {
 
     /** An item it held or wore broke (part 003): the break sound and particles are the engine's. */
     public void onEquippedItemBroken(net.minecraft.world.item.Item item, EquipmentSlot slot) {
+    }
+
+    /** How far it walked lately, for drawing legs swing (moved distance per tick, eased). */
+    public final WalkAnimationState walkAnimation = new WalkAnimationState();
+
+    private float speed;
+
+    /** The speed its movement controls move it at. */
+    public void setSpeed(float speed) {
+        this.speed = speed;
+    }
+
+    public float getSpeed() {
+        return speed;
+    }
+
+    /**
+     * Moves it to the point, or below it onto the first block that bears it, if that place is free of
+     * collisions and liquids; false (and it stays) otherwise. The particles are the engine's.
+     */
+    public boolean randomTeleport(double x, double y, double z, boolean particles) {
+        Level level = level();
+        net.minecraft.core.BlockPos pos = net.minecraft.core.BlockPos.containing(x, y, z);
+        if (!level.hasChunkAt(pos)) {
+            return false;
+        }
+        while (pos.getY() > level.getMinBuildHeight() && !level.getBlockState(pos.below()).blocksMotion()) {
+            pos = pos.below();
+        }
+        if (pos.getY() <= level.getMinBuildHeight()) {
+            return false;
+        }
+        double oldX = getX();
+        double oldY = getY();
+        double oldZ = getZ();
+        teleportTo(x, pos.getY(), z);
+        if (!level.noCollision(this) || level.containsAnyLiquid(getBoundingBox())) {
+            teleportTo(oldX, oldY, oldZ);
+            return false;
+        }
+        return true;
+    }
+
+    /** Raising a shield: using an item whose use animation is blocking. */
+    public boolean isBlocking() {
+        return isUsingItem() && getUseItem().getItem().getUseAnimation(getUseItem()) == net.minecraft.world.item.UseAnim.BLOCK;
+    }
+
+    /** Whether its raised shield takes the hit: blocking and the hit coming from in front. */
+    public boolean isDamageSourceBlocked(DamageSource source) {
+        if (!isBlocking() || source.getSourcePosition() == null) {
+            return false;
+        }
+        Vec3 toSource = position().subtract(source.getSourcePosition()).normalize();
+        Vec3 facing = getViewVector(1.0F);
+        return new Vec3(toSource.x, 0.0D, toSource.z).dot(facing) < 0.0D;
     }
 }

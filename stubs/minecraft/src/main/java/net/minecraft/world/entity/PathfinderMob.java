@@ -7,4 +7,9 @@ public abstract class PathfinderMob extends Mob {
     protected PathfinderMob(EntityType<? extends PathfinderMob> type, Level level) {
         super(type, level);
     }
+
+    /** How much it likes to walk to the position (0 everywhere unless the mob says otherwise). */
+    public float getWalkTargetValue(net.minecraft.core.BlockPos pos, net.minecraft.world.level.LevelReader level) {
+        return 0.0F;
+    }
 }

@@ -13,6 +13,7 @@ public class MenuType<T extends AbstractContainerMenu> {
     // part 099 (trial dungeon): the chest menus its icon menus open, on the client an empty chest of that size
     public static final MenuType<ChestMenu> GENERIC_9x3 = Registry.register(BuiltInRegistries.MENU, "generic_9x3",
             new MenuType<>((id, inventory) -> new ChestMenu(MenuType.GENERIC_9x3, id, inventory, new net.minecraft.world.SimpleContainer(27), 3)));
+    public static final MenuType<CraftingMenu> CRAFTING = Registry.register(BuiltInRegistries.MENU, "crafting", new MenuType<>(CraftingMenu::new));
     public static final MenuType<ChestMenu> GENERIC_9x6 = Registry.register(BuiltInRegistries.MENU, "generic_9x6",
             new MenuType<>((id, inventory) -> new ChestMenu(MenuType.GENERIC_9x6, id, inventory, new net.minecraft.world.SimpleContainer(54), 6)));
     public static final MenuType<MerchantMenu> MERCHANT = Registry.register(BuiltInRegistries.MENU, "merchant", new MenuType<>(MerchantMenu::new));

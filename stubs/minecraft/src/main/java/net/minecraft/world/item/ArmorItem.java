@@ -6,9 +6,11 @@ import net.minecraft.world.entity.EquipmentSlot;
 public class ArmorItem extends Item {
     private final int defense;
     private final ArmorMaterial material;
+    private final Type type;
 
     public ArmorItem(ArmorMaterial material, Type type, Properties properties) {
         super(properties.durability(material.getDurabilityForType(type)));
+        this.type = type;
         this.defense = material.getDefenseForType(type);
         this.material = material;
     }
@@ -20,6 +22,19 @@ public class ArmorItem extends Item {
     /** The armor points the piece gives when worn. */
     public int getDefense() {
         return defense;
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    /** The slot it is worn in. */
+    public EquipmentSlot getEquipmentSlot() {
+        return type.getSlot();
+    }
+
+    public float getToughness() {
+        return material.getToughness();
     }
 
     public enum Type {

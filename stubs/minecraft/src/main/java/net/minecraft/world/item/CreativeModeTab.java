@@ -92,5 +92,10 @@ public class CreativeModeTab {
         default void accept(ItemLike item) {
             accept(new ItemStack(item));
         }
+
+        /** Shown in the tab, the search tab or both (the stand-in's tabs show it either way). */
+        default void accept(ItemLike item, TabVisibility visibility) {
+            accept(item);
+        }
     }
 }

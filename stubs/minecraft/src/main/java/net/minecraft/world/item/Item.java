@@ -144,6 +144,21 @@ public class Item implements ItemLike, Holder.Reference<Item> {
 
     /** Whether the stack shows the enchantment glint; the stand-in's stacks carry no enchantments. */
     /** Whether an enchanting table takes the stack: one that stacks to one and wears out. */
+    /** Whether it has durability to lose. */
+    public boolean canBeDepleted() {
+        return maxDamage > 0;
+    }
+
+    /** Forge's: whether the stack wears down (the item's durability). */
+    public boolean isDamageable(ItemStack stack) {
+        return canBeDepleted();
+    }
+
+    /** Forge's: sets the stack's damage. */
+    public void setDamage(ItemStack stack, int damage) {
+        stack.storeDamage(damage);
+    }
+
     public boolean isEnchantable(ItemStack stack) {
         return getMaxStackSize() == 1 && stack.getMaxDamage() > 0;
     }

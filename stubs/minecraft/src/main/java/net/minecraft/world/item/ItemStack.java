@@ -280,8 +280,9 @@ public final class ItemStack {
         return a.is(b.getItem());
     }
 
+    /** Whether it wears down: the item says so (Forge's isDamageable: it has durability). */
     public boolean isDamageableItem() {
-        return getMaxDamage() > 0;
+        return !isEmpty() && getItem().isDamageable(this);
     }
 
     public boolean isDamaged() {
@@ -292,7 +293,13 @@ public final class ItemStack {
         return damage;
     }
 
+    /** Forge's: the item sets the damage (its setDamage). */
     public void setDamageValue(int damage) {
+        getItem().setDamage(this, damage);
+    }
+
+    /** The damage itself, as Item.setDamage stores it. */
+    void storeDamage(int damage) {
         this.damage = Math.max(0, damage);
     }
 
@@ -443,6 +450,16 @@ public final class ItemStack {
     /** The later name of isSameItemSameTags. */
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         return isSameItemSameTags(a, b);
+    }
+
+    /** 1.20's form. */
+    public int getUseDuration() {
+        return getItem().getUseDuration(this);
+    }
+
+    /** Whether a name was given to it (an anvil's or a command's). */
+    public boolean hasCustomHoverName() {
+        return get(net.minecraft.core.component.DataComponents.CUSTOM_NAME) != null || hoverName != null;
     }
 
     public int getUseDuration(LivingEntity entity) {

@@ -68,7 +68,7 @@ public final class Items {
     public static final Item IRON_BLOCK = register("iron_block", new Item(new Item.Properties()));
     public static final Item GOLD_BLOCK = register("gold_block", new Item(new Item.Properties()));
     public static final Item APPLE = register("apple", new Item(new Item.Properties().food(new FoodProperties(4, 2.4F, false, 1.6F))));
-    public static final Item WRITTEN_BOOK = register("written_book", new Item(new Item.Properties().stacksTo(16)));
+    public static final Item WRITTEN_BOOK = register("written_book", new WrittenBookItem(new Item.Properties().stacksTo(16)));
     public static final Item IRON_SWORD = register("iron_sword", new Item(new Item.Properties().durability(250)));
     public static final Item DIAMOND_AXE = register("diamond_axe", new Item(new Item.Properties().durability(1561)));
     public static final Item CROSSBOW = register("crossbow", new Item(new Item.Properties().durability(465)));
@@ -241,7 +241,7 @@ public final class Items {
     public static final Item TORCH = register("torch", new Item(new Item.Properties()));
     public static final Item SHULKER_BOX = register("shulker_box", new Item(new Item.Properties().stacksTo(1)));
     // part 081 (trolley problem): the mending librarian's book price; flint and steel lights its portal
-    public static final Item BOOK = register("book", new Item(new Item.Properties()));
+    public static final Item BOOK = register("book", new BookItem(new Item.Properties()));
     public static final Item FLINT_AND_STEEL = register("flint_and_steel", new Item(new Item.Properties().durability(64)));
     // part 099 (trial dungeon): its menus' icons, weapon pools and room drops
     public static final Item ANVIL = register("anvil", new Item(new Item.Properties()));
@@ -289,8 +289,22 @@ public final class Items {
     public static final Item TURTLE_HELMET = register("turtle_helmet", new Item(new Item.Properties()));
     public static final Item WOODEN_AXE = register("wooden_axe", new Item(new Item.Properties()));
     public static final Item WOODEN_SWORD = register("wooden_sword", new Item(new Item.Properties()));
-    public static final Item WRITABLE_BOOK = register("writable_book", new Item(new Item.Properties()));
+    public static final Item WRITABLE_BOOK = register("writable_book", new WritableBookItem(new Item.Properties()));
     public static final Item YELLOW_DYE = register("yellow_dye", new Item(new Item.Properties()));
+    public static final Item ALLIUM = register("allium", new Item(new Item.Properties()));
+    public static final Item AZURE_BLUET = register("azure_bluet", new Item(new Item.Properties()));
+    public static final Item BLUE_ORCHID = register("blue_orchid", new Item(new Item.Properties()));
+    public static final Item COOKIE = register("cookie", new Item(new Item.Properties()));
+    public static final Item CORNFLOWER = register("cornflower", new Item(new Item.Properties()));
+    public static final Item DANDELION = register("dandelion", new Item(new Item.Properties()));
+    public static final Item ECHO_SHARD = register("echo_shard", new Item(new Item.Properties()));
+    public static final Item GLOW_BERRIES = register("glow_berries", new Item(new Item.Properties()));
+    public static final Item LILY_OF_THE_VALLEY = register("lily_of_the_valley", new Item(new Item.Properties()));
+    public static final Item NAUTILUS_SHELL = register("nautilus_shell", new Item(new Item.Properties()));
+    public static final Item OXEYE_DAISY = register("oxeye_daisy", new Item(new Item.Properties()));
+    public static final Item RED_TULIP = register("red_tulip", new Item(new Item.Properties()));
+    public static final Item SWEET_BERRIES = register("sweet_berries", new Item(new Item.Properties()));
+    public static final Item WHEAT = register("wheat", new Item(new Item.Properties()));
 
     private Items() {
     }

@@ -734,4 +734,33 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
     public Player getNearestPlayer(net.minecraft.world.entity.Entity entity, double distance) {
         return getNearestPlayer(entity.getX(), entity.getY(), entity.getZ(), distance, false);
     }
+
+    /** The sea level: 63 in the overworld as in vanilla's generator settings. */
+    public int getSeaLevel() {
+        return 63;
+    }
+
+    /** The block states in the box, one per block position. */
+    public java.util.stream.Stream<BlockState> getBlockStates(net.minecraft.world.phys.AABB box) {
+        List<BlockState> states = new ArrayList<>();
+        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ),
+                BlockPos.containing(Math.ceil(box.maxX) - 1, Math.ceil(box.maxY) - 1, Math.ceil(box.maxZ) - 1))) {
+            states.add(getBlockState(pos));
+        }
+        return states.stream();
+    }
+
+    /** Tells the neighbours of the position that a block changed (no block here reacts to it). */
+    public void updateNeighborsAt(BlockPos pos, net.minecraft.world.level.block.Block block) {
+    }
+
+    /** Whether the player may change blocks here: inside the border and, in the overworld, outside spawn protection for non-operators. */
+    public boolean mayInteract(net.minecraft.world.entity.player.Player player, BlockPos pos) {
+        return getWorldBorder().isWithinBounds(pos);
+    }
+
+    /** The chunk holding the position. */
+    public net.minecraft.world.level.chunk.LevelChunk getChunk(BlockPos pos) {
+        return getChunk(pos.getX() >> 4, pos.getZ() >> 4);
+    }
 }

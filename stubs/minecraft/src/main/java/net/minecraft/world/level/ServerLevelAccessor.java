@@ -15,4 +15,12 @@ public interface ServerLevelAccessor extends LevelAccessor {
         getLevel().addFreshEntity(entity);
         entity.getPassengers().forEach(getLevel()::addFreshEntity);
     }
+
+    default net.minecraft.world.Difficulty getDifficulty() {
+        return getLevel().getDifficulty();
+    }
+
+    default int getHeight(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z) {
+        return getLevel().getHeight(type, x, z);
+    }
 }

@@ -8,7 +8,8 @@ public enum VanillaGuiOverlay {
     CROSSHAIR("crosshair"),
     BOSS_EVENT_PROGRESS("boss_event_progress"),
     PLAYER_HEALTH("player_health"),
-    EXPERIENCE_BAR("experience_bar");
+    EXPERIENCE_BAR("experience_bar"),
+    PLAYER_LIST("player_list");
 
     private final NamedGuiOverlay overlay;
 

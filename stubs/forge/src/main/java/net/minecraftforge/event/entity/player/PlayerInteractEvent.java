@@ -41,6 +41,17 @@ public class PlayerInteractEvent extends PlayerEvent {
         return getLevel().isClientSide() ? net.minecraftforge.fml.LogicalSide.CLIENT : net.minecraftforge.fml.LogicalSide.SERVER;
     }
 
+    private net.minecraft.world.InteractionResult baseCancellationResult = net.minecraft.world.InteractionResult.PASS;
+
+    /** What the interaction answers when the event is cancelled (PASS unless set). */
+    public void setCancellationResult(net.minecraft.world.InteractionResult result) {
+        this.baseCancellationResult = result;
+    }
+
+    public net.minecraft.world.InteractionResult getCancellationResult() {
+        return baseCancellationResult;
+    }
+
     /** A player left-clicks a block: starts, stops or gives up breaking it; cancelled, nothing follows. */
     @Cancelable
     public static class LeftClickBlock extends PlayerInteractEvent {

@@ -21,6 +21,10 @@ public final class ModelLayers {
     public static final ModelLayerLocation DROWNED = humanoid("drowned", "main", CubeDeformation.NONE);
     public static final ModelLayerLocation VILLAGER = new ModelLayerLocation(ResourceLocation.withDefaultNamespace("villager"), "main");
     public static final ModelLayerLocation FURNACE_MINECART = minecart("furnace_minecart");
+    public static final ModelLayerLocation PLAYER = humanoid("player", "main", CubeDeformation.NONE);
+    public static final ModelLayerLocation PLAYER_SLIM = humanoid("player_slim", "main", CubeDeformation.NONE);
+    public static final ModelLayerLocation PLAYER_INNER_ARMOR = humanoid("player", "inner_armor", new CubeDeformation(0.5F));
+    public static final ModelLayerLocation PLAYER_OUTER_ARMOR = humanoid("player", "outer_armor", new CubeDeformation(1.0F));
 
     static {
         EntityModelSet.register(VILLAGER, VillagerModel.createBodyModel());

@@ -26,6 +26,10 @@ public interface EntityRendererProvider<T extends Entity> {
             return net.minecraft.client.Minecraft.getInstance().getResourceManager();
         }
 
+        public net.minecraft.client.renderer.block.BlockRenderDispatcher getBlockRenderDispatcher() {
+            return net.minecraft.client.Minecraft.getInstance().getBlockRenderer();
+        }
+
         public net.minecraft.client.resources.model.ModelManager getModelManager() {
             return net.minecraft.client.Minecraft.getInstance().getModelManager();
         }

@@ -5,4 +5,7 @@ package net.minecraft.network.protocol.game;
 import net.minecraft.network.protocol.Packet;
 
 public record ClientboundEntityEventPacket(int entityId, byte eventId) implements Packet<Object> {
+    public ClientboundEntityEventPacket(net.minecraft.world.entity.Entity entity, byte eventId) {
+        this(entity.getId(), eventId);
+    }
 }

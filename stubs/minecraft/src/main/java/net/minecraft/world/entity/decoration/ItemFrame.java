@@ -6,7 +6,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 
-public class ItemFrame extends Entity {
+public class ItemFrame extends HangingEntity {
     public ItemFrame(Level level) {
         super(level);
     }
@@ -48,5 +48,10 @@ public class ItemFrame extends Entity {
     public boolean survives() {
         net.minecraft.core.BlockPos at = pos != null ? pos : blockPosition();
         return !level().getBlockState(at.relative(direction.getOpposite())).isAir() && level().getBlockState(at).isAir();
+    }
+
+    @Override
+    public net.minecraft.core.BlockPos getPos() {
+        return pos != null ? pos : blockPosition();
     }
 }

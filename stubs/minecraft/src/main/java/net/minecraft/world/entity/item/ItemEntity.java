@@ -126,6 +126,17 @@ public class ItemEntity extends Entity {
         this.thrower = thrower;
     }
 
+    private java.util.UUID target;
+
+    /** Only that player may pick it up (null: anyone). */
+    public void setTarget(java.util.UUID target) {
+        this.target = target;
+    }
+
+    public java.util.UUID getTarget() {
+        return target;
+    }
+
     /** Who threw it, while in this level; null for none. */
     public Entity getOwner() {
         return thrower == null ? null : level().getPlayerByUUID(thrower);
@@ -133,7 +144,7 @@ public class ItemEntity extends Entity {
 
     /**
      * A player touches it: unless a loader's listener keeps it from that, once its pickup delay is over
-     * (or a listener says so) as much as fits goes into the player's inventory, the loaders hear of it,
+     * and it is meant for that player (or a listener says so) as much as fits goes into the player's inventory, the loaders hear of it,
      * and it is gone when all went.
      */
     @Override
@@ -152,7 +163,8 @@ public class ItemEntity extends Entity {
             return;
         }
         ItemStack original = item.copy();
-        if ((pickupDelay == 0 || Boolean.TRUE.equals(decided)) && player.getInventory().add(item)) {
+        boolean forPlayer = target == null || target.equals(player.getUUID());
+        if ((pickupDelay == 0 && forPlayer || Boolean.TRUE.equals(decided)) && player.getInventory().add(item)) {
             standin.GameEvents.fire(l -> l.itemPickedUp(player, this, original));
             if (item.isEmpty()) {
                 discard();

@@ -167,4 +167,14 @@ public class Inventory implements Container {
             player.drop(stack, false);
         }
     }
+
+    /** The first empty slot of the main inventory, -1 when full. */
+    public int getFreeSlot() {
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).isEmpty()) {
+                return i;
+            }
+        }
+        return -1;
+    }
 }

@@ -429,4 +429,13 @@ public abstract class Player extends LivingEntity {
         double range = entityInteractionRange() + margin;
         return entity.getBoundingBox().distanceToSqr(getEyePosition()) < range * range;
     }
+
+    /** Forge's key of the data kept on a player across deaths, inside getPersistentData(). */
+    public static final String PERSISTED_NBT_TAG = "PlayerPersisted";
+
+    /** Whether this player may hurt the other: not when both are on a team that forbids friendly fire. */
+    public boolean canHarmPlayer(Player other) {
+        net.minecraft.world.scores.PlayerTeam team = getTeam();
+        return team == null || team != other.getTeam() || team.isAllowFriendlyFire();
+    }
 }

@@ -20,4 +20,10 @@ public interface Recipe<C extends Container> {
     NonNullList<Ingredient> getIngredients();
 
     RecipeType<?> getType();
+
+
+    /** 1.20's: the recipe's id (each 1.20 recipe names its own; 1.21's are held by RecipeHolder). */
+    default net.minecraft.resources.ResourceLocation getId() {
+        throw new UnsupportedOperationException("a 1.21 recipe's id is its RecipeHolder's");
+    }
 }

@@ -56,6 +56,15 @@ public class RecipeManager {
         return byName.values();
     }
 
+    /** 1.20's getRecipes (m_44051_): every recipe itself, in the order they were put. */
+    public java.util.Collection<Recipe<?>> getRecipes$1_20() {
+        java.util.List<Recipe<?>> recipes = new java.util.ArrayList<>();
+        for (RecipeHolder<?> holder : byName.values()) {
+            recipes.add((Recipe<?>) holder.value());
+        }
+        return recipes;
+    }
+
     /** 1.21 form: the first recipe of that kind whose input slot the single item matches, with its id. */
     @SuppressWarnings("unchecked")
     public <T extends Recipe<?>> Optional<RecipeHolder<T>> getRecipeFor(RecipeType<T> type, SingleRecipeInput input, Level level) {

@@ -17,9 +17,17 @@ public class ShapedRecipe implements CraftingRecipe {
     private final int height;
     private final NonNullList<Ingredient> recipeItems;
     private final ItemStack result;
+    private final boolean showNotification;
 
     public ShapedRecipe(ResourceLocation id, String group, CraftingBookCategory category, int width, int height,
                         NonNullList<Ingredient> recipeItems, ItemStack result) {
+        this(id, group, category, width, height, recipeItems, result, true);
+    }
+
+    /** With whether unlocking it shows a toast. */
+    public ShapedRecipe(ResourceLocation id, String group, CraftingBookCategory category, int width, int height,
+                        NonNullList<Ingredient> recipeItems, ItemStack result, boolean showNotification) {
+        this.showNotification = showNotification;
         this.id = id;
         this.group = group;
         this.category = category;
@@ -31,6 +39,22 @@ public class ShapedRecipe implements CraftingRecipe {
 
     public ResourceLocation getId() {
         return id;
+    }
+
+    public String getGroup() {
+        return group;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public boolean showNotification() {
+        return showNotification;
     }
 
     public CraftingBookCategory category() {
@@ -84,5 +108,51 @@ public class ShapedRecipe implements CraftingRecipe {
     /** 1.20's getRemainingItems (m_7457_): what stays in the grid, the items' craft remainders (none in the stand-in). */
     public NonNullList<ItemStack> getRemainingItems$1_20(CraftingContainer container) {
         return NonNullList.withSize(container.getContainerSize(), ItemStack.EMPTY);
+    }
+
+    /** Reads a "minecraft:crafting_shaped" recipe file: pattern rows, the key of each symbol, the result. */
+    public static class Serializer implements RecipeSerializer<ShapedRecipe> {
+        @Override
+        public ShapedRecipe fromJson(ResourceLocation id, com.google.gson.JsonObject json) {
+            com.google.gson.JsonArray rows = json.getAsJsonArray("pattern");
+            com.google.gson.JsonObject key = json.getAsJsonObject("key");
+            int height = rows.size();
+            int width = 0;
+            for (com.google.gson.JsonElement row : rows) {
+                width = Math.max(width, row.getAsString().length());
+            }
+            NonNullList<Ingredient> items = NonNullList.withSize(width * height, Ingredient.EMPTY);
+            for (int y = 0; y < height; y++) {
+                String row = rows.get(y).getAsString();
+                for (int x = 0; x < row.length(); x++) {
+                    String symbol = String.valueOf(row.charAt(x));
+                    if (!symbol.equals(" ")) {
+                        if (!key.has(symbol)) {
+                            throw new com.google.gson.JsonSyntaxException("Pattern references symbol '" + symbol + "' but it's not defined in the key");
+                        }
+                        items.set(x + y * width, ingredient(key.get(symbol)));
+                    }
+                }
+            }
+            com.google.gson.JsonObject result = json.getAsJsonObject("result");
+            net.minecraft.world.item.Item item = net.minecraft.core.registries.BuiltInRegistries.ITEM.get(new ResourceLocation(result.get("item").getAsString()));
+            ItemStack stack = new ItemStack(item, result.has("count") ? result.get("count").getAsInt() : 1);
+            String group = json.has("group") ? json.get("group").getAsString() : "";
+            boolean notify = !json.has("show_notification") || json.get("show_notification").getAsBoolean();
+            return new ShapedRecipe(id, group, CraftingBookCategory.MISC, width, height, items, stack, notify);
+        }
+
+        private static Ingredient ingredient(com.google.gson.JsonElement json) {
+            if (json.isJsonArray()) {
+                java.util.List<Ingredient> options = new java.util.ArrayList<>();
+                json.getAsJsonArray().forEach(element -> options.add(ingredient(element)));
+                return new Ingredient(stack -> options.stream().anyMatch(option -> option.test(stack)));
+            }
+            com.google.gson.JsonObject object = json.getAsJsonObject();
+            if (object.has("tag")) {
+                return Ingredient.of(net.minecraft.tags.TagKey.create(net.minecraft.core.registries.Registries.ITEM, new ResourceLocation(object.get("tag").getAsString())));
+            }
+            return Ingredient.of(net.minecraft.core.registries.BuiltInRegistries.ITEM.get(new ResourceLocation(object.get("item").getAsString())));
+        }
     }
 }

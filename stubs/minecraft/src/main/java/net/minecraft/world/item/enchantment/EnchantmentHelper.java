@@ -137,4 +137,14 @@ public final class EnchantmentHelper {
     /** The attacker's enchantments react to the entity it hurt. */
     public static void doPostDamageEffects(LivingEntity attacker, Entity target) {
     }
+
+    /** Replaces the stack's enchantments with those of the map (levels of 0 or less left out). */
+    public static void setEnchantments(Map<Enchantment, Integer> enchantments, ItemStack stack) {
+        stack.getEnchantments().clear();
+        enchantments.forEach((enchantment, level) -> {
+            if (level > 0) {
+                stack.enchant(enchantment, level);
+            }
+        });
+    }
 }

@@ -127,4 +127,14 @@ public class MerchantOffer {
     public String toString() {
         return baseCostA.itemStack() + costB.map(b -> " + " + b.itemStack()).orElse("") + " -> " + result + " (" + maxUses + " uses, " + xp + " xp, x" + priceMultiplier + ")";
     }
+
+    /** 1.20's: a trade of the first stack for the result. */
+    public MerchantOffer(ItemStack baseCostA, ItemStack result, int maxUses, int xp, float priceMultiplier) {
+        this(new ItemCost(baseCostA.getItem(), baseCostA.getCount()), result, maxUses, xp, priceMultiplier);
+    }
+
+    /** The trade may be used again as often as at first. */
+    public void resetUses() {
+        uses = 0;
+    }
 }

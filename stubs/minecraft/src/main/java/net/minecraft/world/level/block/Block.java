@@ -92,6 +92,17 @@ public class Block extends BlockBehaviour implements Holder.Reference<Block>, ne
         return BuiltInRegistries.BLOCK.getId(state.getBlock());
     }
 
+    /** The block state the number stands for (as getId numbers them: each block's default state). */
+    public static BlockState stateById(int id) {
+        Block block = BuiltInRegistries.BLOCK.byId(id);
+        return block == null ? Blocks.AIR.defaultBlockState() : block.defaultBlockState();
+    }
+
+    /** Forge's: whether the entity may break the block (vanilla refuses only dragons and withers some blocks; the stand-in has neither). */
+    public boolean canEntityDestroy(BlockState state, net.minecraft.world.level.BlockGetter level, BlockPos pos, Entity entity) {
+        return true;
+    }
+
     /** An entity walks on the block (vanilla's blocks do nothing). */
     public void stepOn(Level level, BlockPos pos, BlockState state, Entity entity) {
     }

@@ -244,6 +244,18 @@ public final class Blocks {
     public static final Block SOUL_LANTERN = register("soul_lantern", new LanternBlock(BlockBehaviour.Properties.of()));
     public static final Block CANDLE = register("candle", new CandleBlock(BlockBehaviour.Properties.of()));
     public static final Block SOUL_WALL_TORCH = register("soul_wall_torch", new WallTorchBlock(BlockBehaviour.Properties.of()));
+    public static final Block BIRCH_LOG = register("birch_log", new Block(BlockBehaviour.Properties.of()));
+    public static final Block BLACK_CONCRETE = register("black_concrete", new Block(BlockBehaviour.Properties.of()));
+    public static final Block FLOWERING_AZALEA_LEAVES = register("flowering_azalea_leaves", new LeavesBlock(BlockBehaviour.Properties.of()));
+    public static final Block GLASS_PANE = register("glass_pane", new Block(BlockBehaviour.Properties.of()));
+    public static final Block GRASS = register("grass", new Block(BlockBehaviour.Properties.of()));
+    public static final Block LARGE_FERN = register("large_fern", new Block(BlockBehaviour.Properties.of()));
+    public static final Block OAK_SLAB = register("oak_slab", new Block(BlockBehaviour.Properties.of()));
+    public static final Block OAK_STAIRS = register("oak_stairs", new Block(BlockBehaviour.Properties.of()));
+    public static final Block REINFORCED_DEEPSLATE = register("reinforced_deepslate", new Block(BlockBehaviour.Properties.of()));
+    public static final Block SNOW = register("snow", new Block(BlockBehaviour.Properties.of()));
+    public static final Block SPRUCE_LOG = register("spruce_log", new Block(BlockBehaviour.Properties.of()));
+    public static final Block TALL_GRASS = register("tall_grass", new Block(BlockBehaviour.Properties.of()));
 
     private static Block register(String id, Block block) {
         return Registry.register(BuiltInRegistries.BLOCK, id, block);

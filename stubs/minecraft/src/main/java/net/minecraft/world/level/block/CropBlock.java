@@ -61,4 +61,8 @@ public class CropBlock extends BushBlock implements BonemealableBlock {
     public void performBonemeal(ServerLevel level, RandomSource random, BlockPos pos, BlockState state) {
         growCrops(level, pos, state);
     }
+
+    public BlockState getStateForAge(int age) {
+        return defaultBlockState().setValue(AGE, age);
+    }
 }

@@ -15,6 +15,7 @@ public class SoundType {
     public static final SoundType NETHERITE_BLOCK = new SoundType();
     public static final SoundType CROP = new SoundType();
     public static final SoundType STEM = new SoundType();
+    public static final SoundType DEEPSLATE_BRICKS = new SoundType();
 
     public SoundEvent getBreakSound() {
         return SoundEvents.STONE_BREAK;

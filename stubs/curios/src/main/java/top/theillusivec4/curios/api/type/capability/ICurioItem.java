@@ -9,4 +9,19 @@ public interface ICurioItem {
     default boolean canEquipFromUse(SlotContext slotContext, ItemStack stack) {
         return false;
     }
+
+    /** Whether the stack may go into the slot. */
+    default boolean canEquip(SlotContext slotContext, ItemStack stack) {
+        return true;
+    }
+
+    /** The attribute modifiers the stack gives while worn in the slot (uuid: the slot's own). */
+    default com.google.common.collect.Multimap<net.minecraft.world.entity.ai.attributes.Attribute, net.minecraft.world.entity.ai.attributes.AttributeModifier> getAttributeModifiers(
+            SlotContext slotContext, java.util.UUID uuid, ItemStack stack) {
+        return com.google.common.collect.LinkedHashMultimap.create();
+    }
+
+    /** Each tick while worn. */
+    default void curioTick(SlotContext slotContext, ItemStack stack) {
+    }
 }

@@ -26,4 +26,9 @@ public interface ICuriosItemHandler {
 
     /** The first worn stack, not empty, that the filter accepts. */
     Optional<SlotResult> findFirstCurio(Predicate<ItemStack> filter);
+
+    /** Whether a stack of the item is worn in any slot. */
+    default boolean isEquipped(net.minecraft.world.item.Item item) {
+        return findFirstCurio(stack -> stack.is(item)).isPresent();
+    }
 }

@@ -8,4 +8,13 @@ public interface ICurioStacksHandler {
     default int getSlots() {
         return getStacks().getSlots();
     }
+
+    /** The modifiers to the number of slots, by id. */
+    default java.util.Map<java.util.UUID, net.minecraft.world.entity.ai.attributes.AttributeModifier> getModifiers() {
+        return java.util.Map.of();
+    }
+
+    /** Applies changed modifiers to the slots (the stand-in's slot count follows them at once). */
+    default void update() {
+    }
 }

@@ -9,4 +9,12 @@ public class LookControl {
 
     public void setLookAt(double x, double y, double z) {
     }
+
+    /** Looks at the point, turning at most that fast (turning is the engine's). */
+    public void setLookAt(double x, double y, double z, float yawSpeed, float pitchSpeed) {
+    }
+
+    public void setLookAt(net.minecraft.world.phys.Vec3 target) {
+        setLookAt(target.x, target.y, target.z);
+    }
 }

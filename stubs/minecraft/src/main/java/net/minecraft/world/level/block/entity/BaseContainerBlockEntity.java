@@ -22,9 +22,19 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
 
     protected abstract AbstractContainerMenu createMenu(int containerId, Inventory inventory);
 
+    private Component customName;
+
     @Override
     public Component getDisplayName() {
-        return getDefaultName();
+        return customName != null ? customName : getDefaultName();
+    }
+
+    public void setCustomName(Component name) {
+        customName = name;
+    }
+
+    public Component getCustomName() {
+        return customName;
     }
 
     @Override

@@ -146,4 +146,14 @@ public abstract class BlockEntity {
     public void setLevel(Level level) {
         this.level = level;
     }
+
+    private CompoundTag persistentData;
+
+    /** Forge's data a mod keeps on the block entity. */
+    public CompoundTag getPersistentData() {
+        if (persistentData == null) {
+            persistentData = new CompoundTag();
+        }
+        return persistentData;
+    }
 }

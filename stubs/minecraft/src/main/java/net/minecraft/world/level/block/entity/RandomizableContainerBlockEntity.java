@@ -72,4 +72,12 @@ public abstract class RandomizableContainerBlockEntity extends BaseContainerBloc
     public net.minecraft.resources.ResourceKey<net.minecraft.world.level.storage.loot.LootTable> getLootTable() {
         return lootTable;
     }
+
+    /** 1.20's: gives the container at the position (if it is one) that loot table, seeded from the random. */
+    public static void setLootTable(net.minecraft.world.level.BlockGetter level, net.minecraft.util.RandomSource random,
+            net.minecraft.core.BlockPos pos, net.minecraft.resources.ResourceLocation table) {
+        if (level.getBlockEntity(pos) instanceof RandomizableContainerBlockEntity container) {
+            container.setLootTable(net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.LOOT_TABLE, table), random.nextLong());
+        }
+    }
 }

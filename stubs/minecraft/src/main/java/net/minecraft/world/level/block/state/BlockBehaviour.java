@@ -169,6 +169,8 @@ public abstract class BlockBehaviour {
         boolean requiresCorrectToolForDrops;
         boolean isAir;
         java.util.function.ToIntFunction<BlockState> lightEmission = state -> 0;
+        /** Whether a mob may spawn on the block; unset: on a block that bears it and gives little light. */
+        StateArgumentPredicate<net.minecraft.world.entity.EntityType<?>> isValidSpawn;
 
         public static Properties of() {
             return new Properties();
@@ -176,6 +178,11 @@ public abstract class BlockBehaviour {
 
         /** 1.21.2: the block's id, set before it is constructed (the stand-in registers by the id given at registration). */
         public Properties setId(net.minecraft.resources.ResourceKey<Block> id) {
+            return this;
+        }
+
+        public Properties isValidSpawn(StateArgumentPredicate<net.minecraft.world.entity.EntityType<?>> predicate) {
+            this.isValidSpawn = predicate;
             return this;
         }
 
@@ -286,5 +293,11 @@ public abstract class BlockBehaviour {
     /** The state flipped by a mirror. */
     protected BlockState mirror(BlockState state, net.minecraft.world.level.block.Mirror mirror) {
         return state;
+    }
+
+    /** A test of a block state at a place, with an argument (the entity type that would spawn). */
+    @FunctionalInterface
+    public interface StateArgumentPredicate<A> {
+        boolean test(BlockState state, net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos, A argument);
     }
 }

@@ -292,4 +292,15 @@ public class BlockState {
                                   net.minecraft.core.BlockPos pos, net.minecraft.core.BlockPos neighborPos) {
         return block.updateShape(this, direction, neighborState, level, pos, neighborPos);
     }
+
+    /** Whether a mob of the type may spawn on this block: its properties' rule, else a block that bears it and gives under 14 light. */
+    public boolean isValidSpawn(net.minecraft.world.level.BlockGetter level, BlockPos pos, net.minecraft.world.entity.EntityType<?> type) {
+        BlockBehaviour.StateArgumentPredicate<net.minecraft.world.entity.EntityType<?>> rule = ((BlockBehaviour) block).properties.isValidSpawn;
+        return rule != null ? rule.test(this, level, pos, type) : blocksMotion() && getLightEmission() < 14;
+    }
+
+    /** Forge's: whether the entity may break this block, as its block says. */
+    public boolean canEntityDestroy(net.minecraft.world.level.BlockGetter level, BlockPos pos, net.minecraft.world.entity.Entity entity) {
+        return block.canEntityDestroy(this, level, pos, entity);
+    }
 }

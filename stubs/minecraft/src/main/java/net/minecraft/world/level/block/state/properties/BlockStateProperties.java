@@ -13,6 +13,7 @@ public final class BlockStateProperties {
     public static final EnumProperty<DoubleBlockHalf> DOUBLE_BLOCK_HALF = EnumProperty.create("half", DoubleBlockHalf.class);
     public static final IntegerProperty MOISTURE = IntegerProperty.create("moisture", 0, 7);
     public static final BooleanProperty LIT = BooleanProperty.create("lit");
+    public static final BooleanProperty PERSISTENT = BooleanProperty.create("persistent");
     public static final IntegerProperty LEVEL = IntegerProperty.create("level", 0, 15);
     public static final IntegerProperty LEVEL_CAULDRON = IntegerProperty.create("level", 1, 3);
     public static final EnumProperty<Direction.Axis> AXIS = EnumProperty.create("axis", Direction.Axis.class);

@@ -25,4 +25,9 @@ public abstract class Property<T extends Comparable<T>> {
     public String toString() {
         return name;
     }
+
+    /** The value written so (as NbtUtils.writeBlockState writes it: its text in lower case). */
+    public java.util.Optional<T> getValue(String text) {
+        return values.stream().filter(value -> value.toString().toLowerCase(java.util.Locale.ROOT).equals(text)).findFirst();
+    }
 }
