@@ -52,4 +52,14 @@ final class FloralGeometry {
         this.animation = animation;
         this.seconds = seconds;
     }
+
+    /**
+     * The bone's X rotation (degrees) in the named animation at that time. The authored angle lives in
+     * the animation file that drawing reads, which is not rebuilt: this answers the bone's override or
+     * extra rotation, else 0.
+     */
+    float rotationX(String bone, String animation, float seconds) {
+        float[] rotation = overrideRotations.getOrDefault(bone, extraRotations.get(bone));
+        return rotation == null ? 0.0F : rotation[0];
+    }
 }

@@ -54,7 +54,7 @@ public final class HiddenCombat {
             target = boss.combatOnlyMeta()
                 && boss.getPersistentData().m_128403_(
                     "NetshaCombatOnlyOwner")
-                ? (level.m_46003_(boss.getPersistentData().m_128342_(
+                ? ((Object) level.m_46003_(boss.getPersistentData().m_128342_(
                     "NetshaCombatOnlyOwner")) instanceof Player owner
                     && owner.m_6084_()
                     && !owner.m_5833_()

@@ -46,4 +46,9 @@ public abstract class AbstractVillager extends net.minecraft.world.entity.Ageabl
     public void openTradingScreen(net.minecraft.world.entity.player.Player player, net.minecraft.network.chat.Component title, int level) {
         setTradingPlayer(player);
     }
+
+
+    /** A trade was made: the trader's own reward (experience) for it. */
+    protected void rewardTradeXp(net.minecraft.world.item.trading.MerchantOffer offer) {
+    }
 }
