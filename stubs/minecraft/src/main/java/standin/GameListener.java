@@ -37,6 +37,12 @@ import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 
 public interface GameListener {
+    /** A command was parsed and is about to run: the parse to run (a loader may give another), or null to cancel it. */
+    default com.mojang.brigadier.ParseResults<net.minecraft.commands.CommandSourceStack> commandParsed(
+            com.mojang.brigadier.ParseResults<net.minecraft.commands.CommandSourceStack> parse) {
+        return parse;
+    }
+
     default void serverStarted(MinecraftServer server) {
     }
 

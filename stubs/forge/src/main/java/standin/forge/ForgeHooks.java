@@ -84,6 +84,14 @@ public final class ForgeHooks implements GameListener {
         return MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.BlockEvent.EntityPlaceEvent(level, pos, state, player));
     }
 
+    /** Forge's CommandEvent before the command runs: cancelled, it does not run; else the event's parse runs. */
+    @Override
+    public com.mojang.brigadier.ParseResults<net.minecraft.commands.CommandSourceStack> commandParsed(
+            com.mojang.brigadier.ParseResults<net.minecraft.commands.CommandSourceStack> parse) {
+        net.minecraftforge.event.CommandEvent event = new net.minecraftforge.event.CommandEvent(parse);
+        return MinecraftForge.EVENT_BUS.post(event) ? null : event.getParseResults();
+    }
+
     @Override
     public void serverTick(MinecraftServer server, boolean post) {
         if (!post) {

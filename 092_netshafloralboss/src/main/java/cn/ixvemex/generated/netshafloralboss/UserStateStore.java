@@ -41,17 +41,24 @@ final class UserStateStore {
         synchronized (LOCK) {
             Properties properties = load();
             T result = action.apply(properties);
-            Files.createDirectories(file.getParent());
-            Path temp = file.resolveSibling("state.txt.tmp");
-            try (Writer writer = Files.newBufferedWriter(temp, StandardCharsets.UTF_8)) {
-                properties.store(writer, "Netsha");
-            }
-            Files.move(temp, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+            write(properties);
             return result;
         }
     }
 
-    /** The store always holds a current cycle, 0 until one is started. */
+    private void write(Properties properties) throws IOException {
+        Files.createDirectories(file.getParent());
+        Path temp = file.resolveSibling("state.txt.tmp");
+        try (Writer writer = Files.newBufferedWriter(temp, StandardCharsets.UTF_8)) {
+            properties.store(writer, "Netsha");
+        }
+        Files.move(temp, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+    }
+
+    /**
+     * The store always holds a current cycle, 0 until one is started, and its own id (store.id),
+     * given and written when the store is first used, which worlds bound to it keep.
+     */
     private Properties load() throws IOException {
         Properties properties = new Properties();
         if (Files.exists(file)) {
@@ -62,6 +69,10 @@ final class UserStateStore {
             }
         }
         number(properties, "current", 0L);
+        if (!properties.containsKey("store.id")) {
+            properties.setProperty("store.id", java.util.UUID.randomUUID().toString());
+            write(properties);
+        }
         return properties;
     }
 

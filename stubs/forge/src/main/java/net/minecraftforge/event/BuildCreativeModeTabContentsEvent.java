@@ -34,9 +34,18 @@ public class BuildCreativeModeTabContentsEvent extends Event {
         tab.getDisplayItems().add(stack);
     }
 
-    /** The tab's entries so far, each with where it shows (the stand-in shows each in its tab and the search). */
+    /**
+     * The tab's entries so far, each with where it shows (the stand-in shows each in its tab and the
+     * search); removing an entry takes it out of the tab.
+     */
     public net.minecraftforge.common.util.MutableHashedLinkedMap<ItemStack, CreativeModeTab.TabVisibility> getEntries() {
-        net.minecraftforge.common.util.MutableHashedLinkedMap<ItemStack, CreativeModeTab.TabVisibility> entries = new net.minecraftforge.common.util.MutableHashedLinkedMap<>();
+        net.minecraftforge.common.util.MutableHashedLinkedMap<ItemStack, CreativeModeTab.TabVisibility> entries = new net.minecraftforge.common.util.MutableHashedLinkedMap<>() {
+            @Override
+            public CreativeModeTab.TabVisibility remove(ItemStack key) {
+                tab.getDisplayItems().remove(key);
+                return super.remove(key);
+            }
+        };
         tab.getDisplayItems().forEach(stack -> entries.put(stack, CreativeModeTab.TabVisibility.PARENT_AND_SEARCH_TABS));
         return entries;
     }

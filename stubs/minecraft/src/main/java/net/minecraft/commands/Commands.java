@@ -59,11 +59,21 @@ public class Commands {
             .filter(node -> node.canUse(source)).map(node -> node.getName()).toList()));
     }
 
-    /** Runs a command line with or without its slash; a syntax error is told to the source. */
+    /**
+     * Runs a command line with or without its slash, as the loaders' hooks leave its parse (Forge's
+     * CommandEvent may replace it or cancel the command); a syntax error is told to the source.
+     */
     public int performPrefixedCommand(CommandSourceStack source, String command) {
         String line = command.startsWith("/") ? command.substring(1) : command;
         try {
-            return dispatcher.execute(line, source);
+            com.mojang.brigadier.ParseResults<CommandSourceStack> parse = dispatcher.parse(line, source);
+            for (standin.GameListener listener : standin.GameEvents.LISTENERS) {
+                parse = listener.commandParsed(parse);
+                if (parse == null) {
+                    return 0;
+                }
+            }
+            return dispatcher.execute(parse);
         } catch (CommandSyntaxException e) {
             source.sendFailure(Component.literal(e.getMessage()).withStyle(ChatFormatting.RED));
         } catch (RuntimeException e) {

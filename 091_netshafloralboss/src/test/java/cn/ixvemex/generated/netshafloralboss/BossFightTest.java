@@ -1,0 +1,149 @@
+package cn.ixvemex.generated.netshafloralboss;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import host.Host;
+import java.nio.file.Path;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.Entity;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The Netsha boss fight, its effects and the items that come with it, as a player meets them. */
+class BossFightTest {
+    static Host host;
+
+    @BeforeAll
+    static void start(@TempDir Path dir) {
+        host = Host.start(dir, false);
+    }
+
+    static String run(String line) {
+        return String.join("\n", host.run(line));
+    }
+
+    /** The last living boss summoned. */
+    static NetshaEntity boss() {
+        NetshaEntity found = null;
+        for (Entity e : host.player().serverLevel().getAllEntities()) if (e instanceof NetshaEntity n && n.isAlive()) found = n;
+        return found;
+    }
+
+    static NetshaEntity summon(int x) {
+        NetshaEntity old = boss();
+        if (old != null) old.discard();
+        run("/summon netsha_floral_boss:netsha " + x + " 64 0");
+        return boss();
+    }
+
+    @Test
+    void dormantBossIgnoresNothingButWakesOnAHit() {
+        run("goto 0 64 0");
+        NetshaEntity boss = summon(30);
+        assertEquals(1000, boss.getMaxHealth());
+        assertFalse(boss.active());
+        run("attack netsha_floral_boss:netsha");
+        // the hit while dormant takes nothing but starts the awakening (action 7, 52 ticks)
+        assertEquals(1000, boss.getHealth());
+        assertEquals(7, boss.action());
+        run("tick 60");
+        assertTrue(boss.active());
+        run("attack netsha_floral_boss:netsha");
+        assertTrue(boss.getHealth() < 1000);
+    }
+
+    @Test
+    void atHalfHealthThePhaseTwoTransformationHoldsHealth() {
+        run("goto 0 64 0");
+        NetshaEntity boss = summon(30);
+        run("attack netsha_floral_boss:netsha");
+        run("tick 60");
+        boss.setHealth(501);
+        run("give minecraft:netherite_sword");
+        run("attack netsha_floral_boss:netsha");
+        assertEquals(2, boss.phase());
+        assertEquals(1, boss.action());
+        assertEquals(500, boss.getHealth());
+    }
+
+    @Test
+    void twistedFormAndItsCorruption() {
+        run("goto 0 64 0");
+        NetshaEntity boss = summon(30);
+        boss.makeTwisted();
+        assertTrue(boss.twisted());
+        assertEquals(1400, boss.getMaxHealth());
+        // a twisted boss infects with corruption, never both, and a second infection does not refresh
+        ThornEffect.infect(host.player(), boss, 120);
+        MobEffectInstance corruption = host.player().getEffect(GeneratedMod.CORRUPTION_EFFECT.get());
+        assertNotNull(corruption);
+        assertEquals(null, host.player().getEffect(GeneratedMod.THORN_EFFECT.get()));
+        run("tick 10");
+        ThornEffect.infect(host.player(), boss, 120);
+        assertEquals(110, host.player().getEffect(GeneratedMod.CORRUPTION_EFFECT.get()).getDuration());
+        run("/effect clear @s");
+    }
+
+    @Test
+    void thornHurtsEveryFortyTicks() {
+        run("goto 0 64 0");
+        NetshaEntity boss = summon(30);
+        ThornEffect.infect(host.player(), boss, 200);
+        assertNotNull(host.player().getEffect(GeneratedMod.THORN_EFFECT.get()));
+        float before = host.player().getHealth();
+        run("tick 40");
+        assertEquals(before - 1, host.player().getHealth(), 0.01);
+        run("/effect clear @s");
+        host.player().setHealth(20);
+    }
+
+    @Test
+    void greatswordWaveHurtsAndCoolsDown() {
+        run("goto 0 64 0");
+        // the stand-in finds entities by their feet, so the zombie stands in the wave's band
+        run("/summon minecraft:zombie 5 65 0");
+        net.minecraft.world.entity.LivingEntity zombie = null;
+        for (Entity e : host.player().serverLevel().getAllEntities()) if (e instanceof net.minecraft.world.entity.monster.Zombie z && z.isAlive()) zombie = z;
+        run("give netsha_floral_boss:netsha_greatsword");
+        run("look -90 0");
+        assertEquals("Dev use item: CONSUME", run("use item"));
+        // the wave's 20 damage kills it
+        assertFalse(zombie.isAlive());
+        assertTrue(host.player().getCooldowns().isOnCooldown(GeneratedMod.GREATSWORD.get()));
+        assertEquals("Dev use item: FAIL", run("use item"));
+    }
+
+    @Test
+    void twistedEggIsUsedUpAndSeedsCallAFriendlyNetsha() {
+        run("goto 0 64 0");
+        NetshaEntity old = boss();
+        if (old != null) old.discard();
+        run("give netsha_floral_boss:twisted_netsha_spawn_egg");
+        assertEquals("Dev use block 0 63 4: CONSUME", run("use block 0 63 4"));
+        assertTrue(host.player().getMainHandItem().isEmpty());
+        assertTrue(boss().twisted());
+        boss().discard();
+        run("give netsha_floral_boss:oath_seed");
+        assertTrue(run("use block 3 63 0").contains("Netsha 回应了誓约。"));
+        assertTrue(boss().friendly());
+        // the seed stays, and the shared cooldown refuses a second companion
+        assertEquals(1, host.player().getMainHandItem().getCount());
+        assertTrue(run("use block 3 63 0").contains("誓约还需 60 秒恢复。"));
+    }
+
+    @Test
+    void hiddenStateCommandRunsThroughTheCommandEvent() {
+        assertEquals("[Dev] command.netsha.status[0, false, false, 0, false]", run("/netsha_state status"));
+    }
+
+    @Test
+    void netshaTabListsEachOwnItemOnce() {
+        String tab = run("tab netsha_floral_boss:netsha");
+        assertEquals(74, tab.split(", ").length);
+        assertEquals(tab.indexOf("thorn_sickle"), tab.lastIndexOf("thorn_sickle"));
+    }
+}
