@@ -71,6 +71,29 @@ class BossFightTest {
     }
 
     @Test
+    void undamagedForSixHundredTicksSheHeals() {
+        run("goto 0 64 0");
+        NetshaEntity boss = summon(30);
+        run("attack netsha_floral_boss:netsha");
+        run("tick 60");
+        boss.setHealth(900);
+        // counted from the waking hit: nothing before 600 ticks, 5 a second after
+        run("tick 530");
+        assertEquals(900, boss.getHealth());
+        run("tick 40");
+        assertTrue(boss.getHealth() > 900, "health " + boss.getHealth());
+    }
+
+    @Test
+    void thornlingMinion() {
+        run("/summon netsha_floral_boss:thornling 10 64 10");
+        ThornlingEntity thornling = null;
+        for (Entity e : host.player().serverLevel().getAllEntities()) if (e instanceof ThornlingEntity t) thornling = t;
+        assertEquals(24, thornling.getMaxHealth());
+        assertEquals(6, thornling.getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE));
+    }
+
+    @Test
     void twistedFormAndItsCorruption() {
         run("goto 0 64 0");
         NetshaEntity boss = summon(30);
@@ -138,6 +161,19 @@ class BossFightTest {
     @Test
     void hiddenStateCommandRunsThroughTheCommandEvent() {
         assertEquals("[Dev] command.netsha.status[0, false, false, 0, false]", run("/netsha_state status"));
+    }
+
+    @Test
+    void guideCommandGivesAGuideOnlyWithRoom() {
+        run("join Gil");
+        // the first login gave one; a second is given only when none is carried and a slot is free
+        host.player().getInventory().clearContent();
+        assertEquals("", run("/netsha_guide"));
+        assertTrue(host.player().getInventory().contains(new net.minecraft.world.item.ItemStack(GeneratedMod.FIELD_GUIDE.get())));
+        host.player().getInventory().clearContent();
+        for (int i = 0; i < 36; i++) host.player().getInventory().setItem(i, new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.COBBLESTONE, 64));
+        assertEquals("[Gil] 请先在背包中空出一格，再补领引导书。", run("/netsha_guide"));
+        run("as Dev");
     }
 
     @Test
