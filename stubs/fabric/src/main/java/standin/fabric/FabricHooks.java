@@ -144,6 +144,11 @@ public final class FabricHooks implements GameListener {
     }
 
     @Override
+    public void clientStopping(Minecraft client) {
+        net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents.CLIENT_STOPPING.invoker().onClientStopping(client);
+    }
+
+    @Override
     public void clientTick(Minecraft client, boolean post) {
         if (post) {
             ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
@@ -185,7 +190,11 @@ public final class FabricHooks implements GameListener {
 
     @Override
     public Component modifyGameMessage(Component message, boolean overlay) {
-        return net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents.MODIFY_GAME.invoker().modifyReceivedGameMessage(message, overlay);
+        Component modified = net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents.MODIFY_GAME.invoker().modifyReceivedGameMessage(message, overlay);
+        if (modified != null) {
+            net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents.GAME.invoker().onReceiveGameMessage(modified, overlay);
+        }
+        return modified;
     }
 
     @Override

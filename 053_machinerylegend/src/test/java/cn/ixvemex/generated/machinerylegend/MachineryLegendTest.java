@@ -188,14 +188,12 @@ class MachineryLegendTest {
     void bestiaryRecordsAMonsterOncePerDay() {
         run("give machinery_legend:bestiary");
         run("/summon minecraft:zombie ~ ~ ~2");
-        // BestiaryKey's own line-of-sight check fails in the stand-in (the client player's level is
-        // not the client level), so the test sends what the key sends for the zombie under the crosshair
         var zombie = level().getEntitiesOfClass(Zombie.class, host.player().getBoundingBox().inflate(4)).get(0);
-        var record = new cn.ixvemex.generated.machinerylegend.network.RecordBestiaryPayload(zombie.getId());
-        net.neoforged.neoforge.network.PacketDistributor.sendToServer(record);
+        run("aim minecraft:zombie");
+        run("key key.machinery_legend.record_bestiary");
         assertEquals(java.util.List.of("minecraft:zombie"), cn.ixvemex.generated.machinerylegend.item.BestiaryItem.records(host.player().getMainHandItem()));
         assertEquals(50, EnergyData.get(host.player()));
-        net.neoforged.neoforge.network.PacketDistributor.sendToServer(record);
+        run("key key.machinery_legend.record_bestiary");
         assertEquals(50, EnergyData.get(host.player()), "once a day");
         zombie.discard();
     }
@@ -281,5 +279,15 @@ class MachineryLegendTest {
         gargoyle.hurt(level().damageSources().playerAttack(host.player()), 1.0F);
         assertTrue(before - gargoyle.getHealth() > 1.0F, before + " -> " + gargoyle.getHealth());
         gargoyle.discard();
+    }
+
+    @Test
+    void lightningShortCircuitsAMachine() {
+        run("/summon machinery_legend:emitter -80 64 -80");
+        var emitter = level().getEntitiesOfClass(EmitterEntity.class,
+                new net.minecraft.world.phys.AABB(-82, 62, -82, -78, 66, -78)).get(0);
+        emitter.thunderHit(level(), new net.minecraft.world.entity.LightningBolt(net.minecraft.world.entity.EntityType.LIGHTNING_BOLT, level()));
+        assertTrue(emitter.isShortCircuited());
+        emitter.discard();
     }
 }

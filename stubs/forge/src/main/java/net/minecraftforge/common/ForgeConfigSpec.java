@@ -133,12 +133,12 @@ public class ForgeConfigSpec implements net.minecraftforge.fml.config.IConfigSpe
             return add(new ConfigValue<>(fullPath(path), defaultValue, comment));
         }
 
-        /** A value the validator accepts; any other value is put back to the default. */
+        /** A value the validator accepts; any other is put back to the default. */
         public <T> ConfigValue<T> define(String path, T defaultValue, Predicate<Object> validator) {
             return add(new ConfigValue<T>(fullPath(path), defaultValue, comment) {
                 @Override
                 boolean test(Object raw) {
-                    return validator.test(raw);
+                    return super.test(raw) && validator.test(raw);
                 }
             });
         }

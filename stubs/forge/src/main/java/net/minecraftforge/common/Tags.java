@@ -1,13 +1,15 @@
-// Stand-in for Forge's Tags: the common "forge:" item tags that the mods name.
+// Stand-in for Forge's Tags: the common "forge:" tags mods test blocks and items against.
 package net.minecraftforge.common;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
 
-public final class Tags {
-    private Tags() {
+public class Tags {
+    public static class Blocks {
+        public static final TagKey<Block> ORES = TagKey.create(Registries.BLOCK, new ResourceLocation("forge", "ores"));
     }
 
     public static final class Items {

@@ -38,6 +38,12 @@ public interface Registry<T> extends Iterable<T>, HolderGetter<T> {
         return keys;
     }
 
+    /** The entry of that id, as a holder. */
+    @SuppressWarnings("unchecked")
+    default Optional<Holder.Reference<T>> getHolder(net.minecraft.resources.ResourceLocation id) {
+        return getHolder(ResourceKey.create((ResourceKey<? extends Registry<T>>) key(), id));
+    }
+
     default Holder.Reference<T> getHolderOrThrow(ResourceKey<T> key) {
         return getHolder(key).orElseThrow(() -> new IllegalStateException("Missing key in " + key().location() + ": " + key.location()));
     }
@@ -82,5 +88,10 @@ public interface Registry<T> extends Iterable<T>, HolderGetter<T> {
 
     static <V, T extends V> T register(Registry<V> registry, String id, T value) {
         return register(registry, new ResourceLocation(id), value);
+    }
+
+    /** Every entry as its holder, in registration order. */
+    default java.util.stream.Stream<Holder.Reference<T>> holders() {
+        return registryKeySet().stream().map(key -> getHolder(key).orElseThrow());
     }
 }

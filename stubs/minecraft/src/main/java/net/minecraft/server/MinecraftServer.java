@@ -231,4 +231,14 @@ public class MinecraftServer {
         Path parent = worldPath.toAbsolutePath().normalize().getParent();
         return (parent == null ? Path.of(".") : parent).toFile();
     }
+
+    private boolean pvp = true;
+
+    public boolean isPvpAllowed() {
+        return pvp;
+    }
+
+    public void setPvpAllowed(boolean pvp) {
+        this.pvp = pvp;
+    }
 }

@@ -23,18 +23,20 @@ public interface DamageTypeTags {
     TagKey<DamageType> BYPASSES_COOLDOWN = create("bypasses_cooldown");
     TagKey<DamageType> IS_PLAYER_ATTACK = create("is_player_attack");
     TagKey<DamageType> BYPASSES_SHIELD = create("bypasses_shield");
+    TagKey<DamageType> IS_DROWNING = create("is_drowning");
 
     /** The vanilla members of each tag, by type name (the stand-in's own type names beside them). */
     Map<TagKey<DamageType>, Set<String>> MEMBERS = Map.of(
             IS_EXPLOSION, Set.of("explosion", "player_explosion", "explosion.player", "fireworks", "bad_respawn_point"),
             IS_FALL, Set.of("fall", "stalagmite"),
             IS_FREEZING, Set.of("freeze"),
-            IS_LIGHTNING, Set.of("lightning_bolt"),
+            IS_LIGHTNING, Set.of("lightning_bolt", "lightningBolt"),
             DAMAGES_HELMET, Set.of("falling_anvil", "falling_block", "falling_stalactite"),
             IS_FIRE, Set.of("in_fire", "campfire", "on_fire", "lava", "hot_floor", "unattributed_fireball", "fireball", "inFire", "onFire"),
             IS_PROJECTILE, Set.of("arrow", "trident", "mob_projectile", "unattributed_fireball", "fireball", "wither_skull", "thrown", "wind_charge"),
             BYPASSES_INVULNERABILITY, Set.of("out_of_world", "generic_kill", "outOfWorld", "genericKill"),
-            IS_PLAYER_ATTACK, Set.of("player"));
+            IS_PLAYER_ATTACK, Set.of("player_attack", "player"),
+            IS_DROWNING, Set.of("drown"));
 
     private static TagKey<DamageType> create(String name) {
         return TagKey.create(Registries.DAMAGE_TYPE, new ResourceLocation(name));

@@ -81,6 +81,10 @@ public final class Mth {
         return start + delta * wrapDegrees(end - start);
     }
 
+    public static double frac(double value) {
+        return value - Math.floor(value);
+    }
+
     public static float frac(float value) {
         return value - floor(value);
     }
@@ -111,10 +115,18 @@ public final class Mth {
         return (float) (1.0 / Math.sqrt(value));
     }
 
-    /** The angle turned back toward the reference so that it differs from it by at most max degrees. */
-    public static float rotateIfNecessary(float angle, float reference, float max) {
-        float difference = wrapDegrees(angle - reference);
-        float clamped = Math.max(-max, Math.min(max, difference));
-        return angle - difference + clamped;
+    public static float abs(float value) {
+        return Math.abs(value);
+    }
+
+    /** The angle turned from toward target by at most maxDelta degrees. */
+    public static float rotateIfNecessary(float angle, float target, float maxDelta) {
+        float delta = wrapDegrees(angle - target);
+        if (delta < -maxDelta) {
+            delta = -maxDelta;
+        } else if (delta >= maxDelta) {
+            delta = maxDelta;
+        }
+        return angle - delta;
     }
 }

@@ -1,40 +1,43 @@
-// Stand-in for DataFixerUpper's Either: one of two values, a left or a right.
+// Stand-in for DataFixerUpper's Either: one of two values, the left or the right.
 package com.mojang.datafixers.util;
 
 import java.util.Optional;
+import java.util.function.Consumer;
 import java.util.function.Function;
 
-public final class Either<L, R> {
-    private final L left;
-    private final R right;
+public abstract class Either<L, R> {
+    private Either() {
+    }
 
-    private Either(L left, R right) {
-        this.left = left;
-        this.right = right;
+    public abstract Optional<L> left();
+
+    public abstract Optional<R> right();
+
+    public abstract <T> T map(Function<? super L, ? extends T> l, Function<? super R, ? extends T> r);
+
+    public Either<L, R> ifLeft(Consumer<? super L> consumer) {
+        left().ifPresent(consumer);
+        return this;
+    }
+
+    public Either<L, R> ifRight(Consumer<? super R> consumer) {
+        right().ifPresent(consumer);
+        return this;
     }
 
     public static <L, R> Either<L, R> left(L value) {
-        return new Either<>(value, null);
+        return new Either<>() {
+            public Optional<L> left() { return Optional.of(value); }
+            public Optional<R> right() { return Optional.empty(); }
+            public <T> T map(Function<? super L, ? extends T> l, Function<? super R, ? extends T> r) { return l.apply(value); }
+        };
     }
 
     public static <L, R> Either<L, R> right(R value) {
-        return new Either<>(null, value);
-    }
-
-    public Optional<L> left() {
-        return Optional.ofNullable(left);
-    }
-
-    public Optional<R> right() {
-        return Optional.ofNullable(right);
-    }
-
-    public <T> T map(Function<? super L, ? extends T> l, Function<? super R, ? extends T> r) {
-        return left != null ? l.apply(left) : r.apply(right);
-    }
-
-    @Override
-    public String toString() {
-        return left != null ? "Left[" + left + "]" : "Right[" + right + "]";
+        return new Either<>() {
+            public Optional<L> left() { return Optional.empty(); }
+            public Optional<R> right() { return Optional.of(value); }
+            public <T> T map(Function<? super L, ? extends T> l, Function<? super R, ? extends T> r) { return r.apply(value); }
+        };
     }
 }

@@ -77,4 +77,10 @@ public class ClientLevel extends Level {
     /** Closes the connection to the world's server (the client's disconnect follows). */
     public void disconnect() {
     }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public java.util.List<net.minecraft.client.player.AbstractClientPlayer> players() {
+        return (java.util.List<net.minecraft.client.player.AbstractClientPlayer>) super.players();
+    }
 }

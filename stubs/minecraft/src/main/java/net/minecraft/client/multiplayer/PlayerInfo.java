@@ -16,6 +16,11 @@ public class PlayerInfo {
         return profile;
     }
 
+    /** The skin: the default model (no skins are fetched). */
+    public net.minecraft.client.resources.PlayerSkin getSkin() {
+        return new net.minecraft.client.resources.PlayerSkin(net.minecraft.client.resources.PlayerSkin.Model.WIDE);
+    }
+
     /** The skin texture: the default one (no skins are fetched). */
     public net.minecraft.resources.ResourceLocation getSkinLocation() {
         net.minecraft.resources.ResourceLocation skin = textureLocations.get(com.mojang.authlib.minecraft.MinecraftProfileTexture.Type.SKIN);
@@ -26,8 +31,13 @@ public class PlayerInfo {
         return textureLocations.containsKey(com.mojang.authlib.minecraft.MinecraftProfileTexture.Type.SKIN);
     }
 
-    /** The skin's model: "default" (wide arms) unless a slim skin was loaded. */
+    /** The ping in milliseconds: 0, as the server is in the same process. */
+    public int getLatency() {
+        return 0;
+    }
+
+    /** The skin's model: "slim" or "default". */
     public String getModelName() {
-        return "default";
+        return net.minecraft.client.resources.DefaultPlayerSkin.getSkinModelName(getProfile().getId());
     }
 }

@@ -20,7 +20,11 @@ public class RenderType extends RenderStateShard {
     public RenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, boolean affectsCrumbling, boolean sortOnUpload,
             Runnable setupState, Runnable clearState) {
         this(name, format, mode);
+        this.bufferSize = bufferSize;
     }
+
+    /** The size of its buffer (vanilla's common 256 for the short forms). */
+    private int bufferSize = 256;
 
     public static RenderType create(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, CompositeState state) {
         return new RenderType(name, format, mode);
@@ -33,6 +37,11 @@ public class RenderType extends RenderStateShard {
 
     private static final RenderType SOLID = new RenderType("solid", DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS);
     private static final RenderType CUTOUT = new RenderType("cutout", DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS);
+
+    /** Debug quads: coloured, see-through. */
+    public static RenderType debugQuads() {
+        return new RenderType("debug_quads", DefaultVertexFormat.POSITION_COLOR, VertexFormat.Mode.QUADS);
+    }
 
     /** The lightning bolt's: coloured, see-through, lit by nothing. */
     public static RenderType lightning() {
@@ -74,6 +83,11 @@ public class RenderType extends RenderStateShard {
     /** The beacon's beam, see-through or not. */
     public static RenderType beaconBeam(net.minecraft.resources.ResourceLocation texture, boolean translucent) {
         return new RenderType("beacon_beam", DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS);
+    }
+
+    /** An entity's texture drawn solid. */
+    public static RenderType entitySolid(net.minecraft.resources.ResourceLocation texture) {
+        return new RenderType("entity_solid", DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS);
     }
 
     /** An entity's texture drawn see-through. */
@@ -172,5 +186,18 @@ public class RenderType extends RenderStateShard {
                 return new CompositeState(List.copyOf(states));
             }
         }
+    }
+
+    /** Armour's texture, see-through texels left out, both sides drawn. */
+    public static RenderType armorCutoutNoCull(net.minecraft.resources.ResourceLocation texture) {
+        return new RenderType("armor_cutout_no_cull", DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS);
+    }
+
+    public com.mojang.blaze3d.vertex.VertexFormat format() {
+        return format;
+    }
+
+    public int bufferSize() {
+        return bufferSize;
     }
 }

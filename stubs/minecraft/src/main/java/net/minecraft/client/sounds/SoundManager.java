@@ -31,4 +31,9 @@ public class SoundManager {
     public void updateSourceVolume(net.minecraft.sounds.SoundSource source, float volume) {
         sourceVolumes.put(source, volume);
     }
+
+    /** Stops the sounds playing of that id (all when null) in that source (all when null). */
+    public void stop(net.minecraft.resources.ResourceLocation id, net.minecraft.sounds.SoundSource source) {
+        playing.removeIf(sound -> (id == null || id.equals(sound.getLocation())) && (source == null || source == sound.getSource()));
+    }
 }

@@ -4,6 +4,7 @@ package net.minecraft.core.particles;
 public final class ParticleTypes {
     public static final SimpleParticleType DRIPPING_OBSIDIAN_TEAR = new SimpleParticleType("dripping_obsidian_tear");
     public static final SimpleParticleType LAVA = new SimpleParticleType("lava");
+    public static final SimpleParticleType TRIAL_SPAWNER_DETECTED_PLAYER = new SimpleParticleType("trial_spawner_detected_player");
     public static final SimpleParticleType WHITE_ASH = new SimpleParticleType("white_ash");
     public static final SimpleParticleType ENCHANTED_HIT = new SimpleParticleType("enchanted_hit");
     public static final SimpleParticleType CRIT = new SimpleParticleType("crit");
@@ -57,6 +58,8 @@ public final class ParticleTypes {
     public static final SimpleParticleType SMOKE = new SimpleParticleType("smoke");
     public static final SimpleParticleType WHITE_SMOKE = new SimpleParticleType("white_smoke");
     public static final SimpleParticleType WITCH = new SimpleParticleType("witch");
+    public static final SimpleParticleType NOTE = new SimpleParticleType("note");
+    public static final SimpleParticleType EFFECT = new SimpleParticleType("effect");
     // part 099 (trial dungeon)
     public static final SimpleParticleType CRIMSON_SPORE = new SimpleParticleType("crimson_spore");
     public static final SimpleParticleType CHERRY_LEAVES = new SimpleParticleType("cherry_leaves");

@@ -52,6 +52,14 @@ public class ServerGamePacketListenerImpl implements net.minecraft.network.Packe
         server.getPlayerList().getPlayers().forEach(p -> p.sendChatMessage(chat, chatType, player));
     }
 
+    /** The server drops the player with that reason ("[name disconnected] reason"); it leaves, as a player logging out does. */
+    public void disconnect(Component reason) {
+        standin.Output.line("[" + player.getScoreboardName() + " disconnected] " + reason.getString());
+        if (server.getPlayerList().getPlayers().contains(player)) {
+            server.getPlayerList().remove(player);
+        }
+    }
+
     @Override
     public ServerPlayer getPlayer() {
         return player;
@@ -83,7 +91,7 @@ public class ServerGamePacketListenerImpl implements net.minecraft.network.Packe
         player.absMoveTo(x, y, z, yRot, xRot);
     }
 
-
+    /** Moves the player to the point and turning, all of it absolute. */
     public void teleport(double x, double y, double z, float yRot, float xRot) {
         teleport(x, y, z, yRot, xRot, java.util.Set.of());
     }

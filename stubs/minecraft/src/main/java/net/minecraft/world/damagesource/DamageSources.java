@@ -110,6 +110,11 @@ public class DamageSources {
         return new DamageSource(RegistryAccess.INSTANCE.registryOrThrow(Registries.DAMAGE_TYPE).getHolderOrThrow(DamageTypes.FALL), null);
     }
 
+    /** Running out of air: the vanilla type "drown", read from the game's data. */
+    public DamageSource drown() {
+        return new DamageSource(RegistryAccess.INSTANCE.registryOrThrow(Registries.DAMAGE_TYPE).getHolderOrThrow(DamageTypes.DROWN), null);
+    }
+
     /** Cold: the vanilla type "freeze", read from the game's data. */
     public DamageSource freeze() {
         return new DamageSource(RegistryAccess.INSTANCE.registryOrThrow(Registries.DAMAGE_TYPE).getHolderOrThrow(DamageTypes.FREEZE), null);
@@ -121,6 +126,11 @@ public class DamageSources {
 
     public DamageSource trident(Entity trident, Entity owner) {
         return new DamageSource(TRIDENT, trident, owner);
+    }
+
+    /** A warden's sonic boom from that entity: the vanilla type "sonic_boom", read from the game's data. */
+    public DamageSource sonicBoom(Entity attacker) {
+        return new DamageSource(RegistryAccess.INSTANCE.registryOrThrow(Registries.DAMAGE_TYPE).getHolderOrThrow(DamageTypes.SONIC_BOOM), attacker);
     }
 
     /** The dragon's breath: the vanilla type "dragon_breath", read from the game's data. */

@@ -8,7 +8,8 @@ import net.minecraft.resources.ResourceLocation;
 public interface DamageTypes {
     ResourceKey<DamageType> GENERIC = key("generic");
     ResourceKey<DamageType> FALL = key("fall");
-    ResourceKey<DamageType> PLAYER_ATTACK = key("player");
+    ResourceKey<DamageType> FLY_INTO_WALL = key("fly_into_wall");
+    ResourceKey<DamageType> PLAYER_ATTACK = key("player_attack");
     ResourceKey<DamageType> IN_FIRE = key("in_fire");
     ResourceKey<DamageType> ON_FIRE = key("on_fire");
     ResourceKey<DamageType> LAVA = key("lava");
@@ -16,6 +17,7 @@ public interface DamageTypes {
     ResourceKey<DamageType> MAGIC = key("magic");
     ResourceKey<DamageType> DRAGON_BREATH = key("dragon_breath");
     ResourceKey<DamageType> FREEZE = key("freeze");
+    ResourceKey<DamageType> DROWN = key("drown");
     ResourceKey<DamageType> FELL_OUT_OF_WORLD = key("out_of_world");
     ResourceKey<DamageType> GENERIC_KILL = key("generic_kill");
     ResourceKey<DamageType> IN_WALL = key("in_wall");
@@ -23,12 +25,12 @@ public interface DamageTypes {
     ResourceKey<DamageType> THORNS = key("thorns");
     ResourceKey<DamageType> STALAGMITE = key("stalagmite");
     ResourceKey<DamageType> CACTUS = key("cactus");
-    ResourceKey<DamageType> DROWN = key("drown");
-    ResourceKey<DamageType> FLY_INTO_WALL = key("fly_into_wall");
-    ResourceKey<DamageType> INDIRECT_MAGIC = key("indirect_magic");
-    ResourceKey<DamageType> STARVE = key("starve");
     ResourceKey<DamageType> SWEET_BERRY_BUSH = key("sweet_berry_bush");
+    ResourceKey<DamageType> STARVE = key("starve");
+    ResourceKey<DamageType> INDIRECT_MAGIC = key("indirect_magic");
     ResourceKey<DamageType> WITHER = key("wither");
+    ResourceKey<DamageType> SONIC_BOOM = key("sonic_boom");
+    ResourceKey<DamageType> LIGHTNING_BOLT = key("lightning_bolt");
 
     private static ResourceKey<DamageType> key(String name) {
         return ResourceKey.create(Registries.DAMAGE_TYPE, new ResourceLocation(name));

@@ -161,8 +161,8 @@ public class MobEffectInstance {
         return this.effect == effect.value();
     }
 
-    /** Whether it ends within that many ticks (never, when endless). */
+    /** Whether it ends within the ticks (an infinite one never does). */
     public boolean endsWithin(int ticks) {
-        return !isInfiniteDuration() && getDuration() < ticks;
+        return duration != INFINITE_DURATION && duration <= ticks;
     }
 }

@@ -1,11 +1,11 @@
-// Stand-in for Minecraft's AgeableMob: a mob that grows up (age below 0: a baby) and may breed.
+// Stand-in for Minecraft's AgeableMob: a mob with an age; below zero it is a baby that grows up at zero.
 package net.minecraft.world.entity;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 
 public abstract class AgeableMob extends PathfinderMob {
-    protected int age;
+    private int age;
 
     protected AgeableMob(EntityType<? extends AgeableMob> type, Level level) {
         super(type, level);
@@ -22,6 +22,11 @@ public abstract class AgeableMob extends PathfinderMob {
     @Override
     public boolean isBaby() {
         return age < 0;
+    }
+
+    @Override
+    public void setBaby(boolean baby) {
+        setAge(baby ? -24000 : 0);
     }
 
     /** The young of this mob and the other; none unless the mob makes one. */

@@ -24,8 +24,12 @@ public enum EquipmentSlot {
         HAND, ARMOR
     }
 
-    /** The slot's name as data names it ("head", "mainhand"). */
+    /** The slot's name: mainhand, offhand, feet, legs, chest, head. */
     public String getName() {
-        return name().toLowerCase(java.util.Locale.ROOT);
+        return switch (this) {
+            case MAINHAND -> "mainhand";
+            case OFFHAND -> "offhand";
+            default -> name().toLowerCase(java.util.Locale.ROOT);
+        };
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's WalkAnimationState: how fast and how far an entity's legs swing, from how far it moves.
+// Stand-in for Minecraft's WalkAnimationState: the limb swing of a walking entity (its speed eases toward the movement).
 package net.minecraft.world.entity;
 
 public class WalkAnimationState {
@@ -6,15 +6,15 @@ public class WalkAnimationState {
     private float speed;
     private float position;
 
-    public void setSpeed(float speed) {
-        this.speed = speed;
+    /** One tick: the speed eases toward the movement by that share, and the swing moves on by it. */
+    public void update(float movement, float multiplier) {
+        speedOld = speed;
+        speed += (movement - speed) * multiplier;
+        position += speed;
     }
 
-    /** Eases toward the target speed (moved distance, scaled) and advances the swing. */
-    public void update(float targetSpeed, float factor) {
-        speedOld = speed;
-        speed += (targetSpeed - speed) * factor;
-        position += speed;
+    public void setSpeed(float speed) {
+        this.speed = speed;
     }
 
     public float speed() {

@@ -252,6 +252,16 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
         return setBlock(pos, state, 3);
     }
 
+    /** Late 1.21's name of the lowest block y. */
+    public int getMinY() {
+        return getMinBuildHeight();
+    }
+
+    /** Late 1.21's name of the highest block y (the last one a block may be at). */
+    public int getMaxY() {
+        return getMaxBuildHeight() - 1;
+    }
+
     public int getMinBuildHeight() {
         return -64;
     }
@@ -443,6 +453,19 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
         return found;
     }
 
+    /** Whether the block there gives a signal toward that side: the stand-in's one signal source is the redstone block. */
+    public boolean hasSignal(BlockPos pos, Direction direction) {
+        return getBlockState(pos).is(Blocks.REDSTONE_BLOCK);
+    }
+
+    /** Tells the neighbours that the block there changed (as setBlock's flag 1 does). */
+    public void blockUpdated(BlockPos pos, net.minecraft.world.level.block.Block block) {
+        for (Direction direction : Direction.values()) {
+            BlockPos neighbour = pos.relative(direction);
+            getBlockState(neighbour).handleNeighborChanged(this, neighbour, block, pos, false);
+        }
+    }
+
     /** Whether a neighbouring block powers the position: the stand-in's one signal source is the redstone block. */
     public boolean hasNeighborSignal(BlockPos pos) {
         for (Direction direction : Direction.values()) {
@@ -580,7 +603,7 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
             // the six neighbours hear of the change, as vanilla's block updates
             for (Direction direction : Direction.values()) {
                 BlockPos neighbour = pos.relative(direction);
-                getBlockState(neighbour).getBlock().neighborChanged(getBlockState(neighbour), this, neighbour, state.getBlock(), pos, false);
+                getBlockState(neighbour).handleNeighborChanged(this, neighbour, state.getBlock(), pos, false);
             }
         }
         if ((flags & 16) == 0 && previous != state) {
@@ -762,5 +785,17 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
     /** The chunk holding the position. */
     public net.minecraft.world.level.chunk.LevelChunk getChunk(BlockPos pos) {
         return getChunk(pos.getX() >> 4, pos.getZ() >> 4);
+    }
+
+    /** The level's entities (vanilla's entity getter). */
+    @SuppressWarnings("unchecked")
+    public net.minecraft.world.level.entity.LevelEntityGetter<Entity> getEntities() {
+        return () -> (Iterable<Entity>) java.util.List.copyOf(getAllEntities());
+    }
+
+    /** A particle, drawn however far away when forced (the client draws particles). */
+    public void addParticle(net.minecraft.core.particles.ParticleOptions particle, boolean force, double x, double y, double z,
+            double dx, double dy, double dz) {
+        addParticle(particle, x, y, z, dx, dy, dz);
     }
 }

@@ -105,4 +105,16 @@ public class EntityRenderDispatcher {
     public double distanceToSqr(Entity entity) {
         return distanceToSqr(entity.getX(), entity.getY(), entity.getZ());
     }
+
+    /** Whether the entity is drawn: its renderer's say. */
+    @SuppressWarnings("unchecked")
+    public <E extends Entity> boolean shouldRender(E entity, net.minecraft.client.renderer.culling.Frustum frustum, double camX, double camY, double camZ) {
+        EntityRenderer<? super E> renderer = getRenderer(entity);
+        return renderer != null && renderer.shouldRender(entity, frustum, camX, camY, camZ);
+    }
+
+    /** Draws an entity's ground shadow (drawing is the engine's). */
+    private static void renderShadow(com.mojang.blaze3d.vertex.PoseStack poseStack, net.minecraft.client.renderer.MultiBufferSource buffers,
+            net.minecraft.world.entity.Entity entity, float opacity, float partialTick, net.minecraft.world.level.LevelReader level, float radius) {
+    }
 }

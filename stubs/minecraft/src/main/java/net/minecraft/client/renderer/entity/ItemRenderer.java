@@ -22,6 +22,11 @@ public class ItemRenderer {
         return itemModelShaper;
     }
 
+    /** The buffer of the type drawn straight (GUI and first person), with the glint over it if foil. */
+    public static com.mojang.blaze3d.vertex.VertexConsumer getFoilBufferDirect(MultiBufferSource buffers, net.minecraft.client.renderer.RenderType type, boolean noEntity, boolean foil) {
+        return buffers.getBuffer(type);
+    }
+
     public static com.mojang.blaze3d.vertex.VertexConsumer getFoilBuffer(MultiBufferSource buffers, net.minecraft.client.renderer.RenderType type, boolean isItem, boolean foil) {
         return buffers.getBuffer(type);
     }
@@ -56,5 +61,10 @@ public class ItemRenderer {
         Vector3f at = pose.getTranslation(new Vector3f());
         Output.line(String.format(Locale.ROOT, "[draw] %s %s at (%.2f, %.2f, %.2f) scale %.2f", stack.getItem(),
             context.name().toLowerCase(Locale.ROOT), at.x, at.y, at.z, pose.getScale(new Vector3f()).x));
+    }
+
+    /** 1.20's armour glint buffer: the type's own buffer (the glint is drawing's). */
+    public static com.mojang.blaze3d.vertex.VertexConsumer getArmorFoilBuffer(MultiBufferSource buffers, net.minecraft.client.renderer.RenderType type, boolean noEntity, boolean foil) {
+        return buffers.getBuffer(type);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ClientboundSoundPacket: tells the client to play a sound at a point.
+// Stand-in for Minecraft's ClientboundSoundPacket: tells a client to play a sound at a point.
 package net.minecraft.network.protocol.game;
 
 import net.minecraft.core.Holder;

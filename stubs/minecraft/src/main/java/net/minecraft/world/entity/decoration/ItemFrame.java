@@ -54,4 +54,8 @@ public class ItemFrame extends HangingEntity {
     public net.minecraft.core.BlockPos getPos() {
         return pos != null ? pos : blockPosition();
     }
+
+    public void setItem(net.minecraft.world.item.ItemStack stack) {
+        setItem(stack, true);
+    }
 }

@@ -161,8 +161,32 @@ public abstract class Player extends LivingEntity {
         return getAbilities().mayBuild;
     }
 
+    /** Why a player can't sleep in a bed. */
+    public enum BedSleepingProblem {
+        NOT_POSSIBLE_HERE, NOT_POSSIBLE_NOW, TOO_FAR_AWAY, OBSTRUCTED, OTHER_PROBLEM, NOT_SAFE
+    }
+
+    /** Sends the abilities to the client (the stand-in's client reads the server's player). */
+    public void onUpdateAbilities() {
+    }
+
+    /** The movement the server knows of this tick (the stand-in: its motion). */
+    public net.minecraft.world.phys.Vec3 getKnownMovement() {
+        return getDeltaMovement();
+    }
+
     public Abilities getAbilities() {
         return abilities;
+    }
+
+    /** Whether it may change the block there (the server player asks the level: spawn protection, the border). */
+    public boolean mayInteract(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos) {
+        return true;
+    }
+
+    /** Closes the open menu: back to its own inventory. */
+    public void closeContainer() {
+        containerMenu = inventoryMenu;
     }
 
     public int experienceLevel;
@@ -230,9 +254,10 @@ public abstract class Player extends LivingEntity {
         return 4.5;
     }
 
-    /** Throws the stack out of the inventory (the stand-in keeps it in dropped). */
-    public void drop(ItemStack stack, boolean includeThrowerName) {
+    /** Throws the stack out of the inventory (the stand-in keeps it in dropped and makes no item entity: null). */
+    public net.minecraft.world.entity.item.ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
         dropped.add(stack);
+        return null;
     }
 
     /** 1.20's form; the stand-in keeps the stack in dropped and makes no item entity. */
@@ -433,9 +458,48 @@ public abstract class Player extends LivingEntity {
     /** Forge's key of the data kept on a player across deaths, inside getPersistentData(). */
     public static final String PERSISTED_NBT_TAG = "PlayerPersisted";
 
-    /** Whether this player may hurt the other: not when both are on a team that forbids friendly fire. */
+    /** Shows critical-hit particles on the target: the client's drawing, nothing to keep here. */
+    public void crit(Entity target) {
+    }
+
+    /** Whether this player may hurt the other: not on the same team that forbids friendly fire. */
     public boolean canHarmPlayer(Player other) {
-        net.minecraft.world.scores.PlayerTeam team = getTeam();
-        return team == null || team != other.getTeam() || team.isAllowFriendlyFire();
+        return getTeam() == null || other.getTeam() == null || getTeam() != other.getTeam() || getTeam().isAllowFriendlyFire();
+    }
+
+    /** The damage taken from health: what gets through absorption and the loaders (as a living entity's). */
+    @Override
+    protected void actuallyHurt(net.minecraft.world.damagesource.DamageSource source, float amount) {
+        if (!isInvulnerableTo(source)) {
+            float dealt = damageThrough(source, amount);
+            if (dealt > 0.0F) {
+                setHealth(getHealth() - dealt);
+                standin.GameEvents.fire(l -> l.livingDamaged(this, source, dealt));
+            }
+        }
+    }
+
+    @Override
+    public void die(net.minecraft.world.damagesource.DamageSource source) {
+        super.die(source);
+    }
+
+    @Override
+    public void travel(net.minecraft.world.phys.Vec3 input) {
+        super.travel(input);
+    }
+
+    /** How fast it flies: its abilities' flying speed, doubled while sprinting. */
+    protected float getFlyingSpeed() {
+        return getAbilities().flying ? getAbilities().getFlyingSpeed() * (isSprinting() ? 2.0F : 1.0F) : 0.02F;
+    }
+
+    /** Drops what it carries at death (the stand-in's players keep it unless a mod drops it). */
+    protected void dropEquipment() {
+    }
+
+    @Override
+    public boolean hurt(net.minecraft.world.damagesource.DamageSource source, float amount) {
+        return super.hurt(source, amount);
     }
 }

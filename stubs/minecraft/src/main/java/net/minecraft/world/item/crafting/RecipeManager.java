@@ -75,6 +75,14 @@ public class RecipeManager {
             .map(holder -> (RecipeHolder<T>) holder).findFirst();
     }
 
+    /** 1.21 form: the first recipe of that kind that the crafting grid's items match, with its id. */
+    @SuppressWarnings("unchecked")
+    public <T extends Recipe<?>> Optional<RecipeHolder<T>> getRecipeFor(RecipeType<T> type, CraftingInput input, Level level) {
+        return byName.values().stream()
+            .filter(holder -> holder.value() instanceof Recipe<?> r && r.getType() == type && r.matches(input, level))
+            .map(holder -> (RecipeHolder<T>) holder).findFirst();
+    }
+
     /** 1.21 form: every recipe of that kind, with its id. */
     @SuppressWarnings("unchecked")
     public <T extends Recipe<?>> java.util.List<RecipeHolder<T>> getAllRecipesFor(RecipeType<T> type) {

@@ -17,6 +17,8 @@ public class ShapedRecipe implements CraftingRecipe {
     private final int height;
     private final NonNullList<Ingredient> recipeItems;
     private final ItemStack result;
+    /** 1.21's pattern (of a 1.20 recipe too: its width, height and ingredients). */
+    public final ShapedRecipePattern pattern;
     private final boolean showNotification;
 
     public ShapedRecipe(ResourceLocation id, String group, CraftingBookCategory category, int width, int height,
@@ -35,14 +37,39 @@ public class ShapedRecipe implements CraftingRecipe {
         this.height = height;
         this.recipeItems = recipeItems;
         this.result = result;
+        this.pattern = new ShapedRecipePattern(width, height, recipeItems);
     }
 
-    public ResourceLocation getId() {
-        return id;
+    /** 1.21's form: no id (its holder has it), the pattern. */
+    public ShapedRecipe(String group, CraftingBookCategory category, ShapedRecipePattern pattern, ItemStack result, boolean showNotification) {
+        this.id = null;
+        this.group = group;
+        this.category = category;
+        this.width = pattern.width();
+        this.height = pattern.height();
+        this.recipeItems = pattern.ingredients();
+        this.result = result;
+        this.pattern = pattern;
+        this.showNotification = showNotification;
     }
 
+    public ShapedRecipe(String group, CraftingBookCategory category, ShapedRecipePattern pattern, ItemStack result) {
+        this(group, category, pattern, result, true);
+    }
+
+    @Override
     public String getGroup() {
         return group;
+    }
+
+    @Override
+    public boolean showNotification() {
+        return showNotification;
+    }
+
+    @Override
+    public boolean canCraftInDimensions(int width, int height) {
+        return width >= this.width && height >= this.height;
     }
 
     public int getWidth() {
@@ -53,8 +80,13 @@ public class ShapedRecipe implements CraftingRecipe {
         return height;
     }
 
-    public boolean showNotification() {
-        return showNotification;
+    @Override
+    public boolean matches(CraftingInput input, net.minecraft.world.level.Level level) {
+        return pattern.matches(input);
+    }
+
+    public ResourceLocation getId() {
+        return id;
     }
 
     public CraftingBookCategory category() {
@@ -101,6 +133,7 @@ public class ShapedRecipe implements CraftingRecipe {
     }
 
     /** The serializer that made it (a subclass names its own). */
+    @Override
     public RecipeSerializer<?> getSerializer() {
         return null;
     }
@@ -110,49 +143,78 @@ public class ShapedRecipe implements CraftingRecipe {
         return NonNullList.withSize(container.getContainerSize(), ItemStack.EMPTY);
     }
 
-    /** Reads a "minecraft:crafting_shaped" recipe file: pattern rows, the key of each symbol, the result. */
+    /** 1.21's serializer of shaped recipes: a recipe file's fields (group, category, key, pattern, result, show_notification), and the network form. */
     public static class Serializer implements RecipeSerializer<ShapedRecipe> {
-        @Override
-        public ShapedRecipe fromJson(ResourceLocation id, com.google.gson.JsonObject json) {
-            com.google.gson.JsonArray rows = json.getAsJsonArray("pattern");
-            com.google.gson.JsonObject key = json.getAsJsonObject("key");
-            int height = rows.size();
-            int width = 0;
-            for (com.google.gson.JsonElement row : rows) {
-                width = Math.max(width, row.getAsString().length());
+        public static final com.mojang.serialization.MapCodec<ShapedRecipe> CODEC = new com.mojang.serialization.MapCodec<>() {
+            @Override
+            public <T> ShapedRecipe read(com.mojang.serialization.DynamicOps<T> ops, java.util.Map<?, ?> map) {
+                com.google.gson.JsonObject json = new com.google.gson.JsonObject();
+                map.forEach((key, value) -> json.add(String.valueOf(key), (com.google.gson.JsonElement) value));
+                java.util.Map<Character, Ingredient> key = new java.util.HashMap<>();
+                json.getAsJsonObject("key").entrySet().forEach(entry -> key.put(entry.getKey().charAt(0), ingredient(entry.getValue())));
+                java.util.List<String> rows = new java.util.ArrayList<>();
+                json.getAsJsonArray("pattern").forEach(row -> rows.add(row.getAsString()));
+                com.google.gson.JsonObject resultJson = json.getAsJsonObject("result");
+                ItemStack result = new ItemStack(item(resultJson.get("id").getAsString()), resultJson.has("count") ? resultJson.get("count").getAsInt() : 1);
+                CraftingBookCategory category = json.has("category")
+                    ? CraftingBookCategory.valueOf(json.get("category").getAsString().toUpperCase(java.util.Locale.ROOT)) : CraftingBookCategory.MISC;
+                return new ShapedRecipe(json.has("group") ? json.get("group").getAsString() : "", category, ShapedRecipePattern.of(key, rows), result,
+                    !json.has("show_notification") || json.get("show_notification").getAsBoolean());
             }
-            NonNullList<Ingredient> items = NonNullList.withSize(width * height, Ingredient.EMPTY);
-            for (int y = 0; y < height; y++) {
-                String row = rows.get(y).getAsString();
-                for (int x = 0; x < row.length(); x++) {
-                    String symbol = String.valueOf(row.charAt(x));
-                    if (!symbol.equals(" ")) {
-                        if (!key.has(symbol)) {
-                            throw new com.google.gson.JsonSyntaxException("Pattern references symbol '" + symbol + "' but it's not defined in the key");
-                        }
-                        items.set(x + y * width, ingredient(key.get(symbol)));
+        };
+
+        public static final net.minecraft.network.codec.StreamCodec<net.minecraft.network.RegistryFriendlyByteBuf, ShapedRecipe> STREAM_CODEC =
+            net.minecraft.network.codec.StreamCodec.of((buffer, recipe) -> {
+                buffer.writeUtf(recipe.group);
+                buffer.writeEnum(recipe.category);
+                buffer.writeVarInt(recipe.width);
+                buffer.writeVarInt(recipe.height);
+                for (Ingredient ingredient : recipe.recipeItems) {
+                    ItemStack[] items = ingredient.getItems();
+                    buffer.writeVarInt(items.length);
+                    for (ItemStack stack : items) {
+                        buffer.writeItem(stack);
                     }
                 }
-            }
-            com.google.gson.JsonObject result = json.getAsJsonObject("result");
-            net.minecraft.world.item.Item item = net.minecraft.core.registries.BuiltInRegistries.ITEM.get(new ResourceLocation(result.get("item").getAsString()));
-            ItemStack stack = new ItemStack(item, result.has("count") ? result.get("count").getAsInt() : 1);
-            String group = json.has("group") ? json.get("group").getAsString() : "";
-            boolean notify = !json.has("show_notification") || json.get("show_notification").getAsBoolean();
-            return new ShapedRecipe(id, group, CraftingBookCategory.MISC, width, height, items, stack, notify);
+                buffer.writeItem(recipe.result);
+                buffer.writeBoolean(recipe.showNotification);
+            }, buffer -> {
+                String group = buffer.readUtf();
+                CraftingBookCategory category = buffer.readEnum(CraftingBookCategory.class);
+                int width = buffer.readVarInt();
+                int height = buffer.readVarInt();
+                NonNullList<Ingredient> ingredients = NonNullList.withSize(width * height, Ingredient.EMPTY);
+                for (int i = 0; i < ingredients.size(); i++) {
+                    ItemStack[] items = new ItemStack[buffer.readVarInt()];
+                    for (int j = 0; j < items.length; j++) {
+                        items[j] = buffer.readItem();
+                    }
+                    ingredients.set(i, items.length == 0 ? Ingredient.EMPTY : Ingredient.of(items));
+                }
+                ItemStack result = buffer.readItem();
+                return new ShapedRecipe(group, category, new ShapedRecipePattern(width, height, ingredients), result, buffer.readBoolean());
+            });
+
+        private static net.minecraft.world.item.Item item(String id) {
+            return net.minecraft.core.registries.BuiltInRegistries.ITEM.get(ResourceLocation.parse(id));
         }
 
         private static Ingredient ingredient(com.google.gson.JsonElement json) {
-            if (json.isJsonArray()) {
-                java.util.List<Ingredient> options = new java.util.ArrayList<>();
-                json.getAsJsonArray().forEach(element -> options.add(ingredient(element)));
-                return new Ingredient(stack -> options.stream().anyMatch(option -> option.test(stack)));
-            }
             com.google.gson.JsonObject object = json.getAsJsonObject();
             if (object.has("tag")) {
-                return Ingredient.of(net.minecraft.tags.TagKey.create(net.minecraft.core.registries.Registries.ITEM, new ResourceLocation(object.get("tag").getAsString())));
+                return Ingredient.of(net.minecraft.tags.TagKey.create(net.minecraft.core.registries.Registries.ITEM, ResourceLocation.parse(object.get("tag").getAsString())));
             }
-            return Ingredient.of(net.minecraft.core.registries.BuiltInRegistries.ITEM.get(new ResourceLocation(object.get("item").getAsString())));
+            return Ingredient.of(item(object.get("item").getAsString()));
+        }
+
+        @Override
+        public com.mojang.serialization.MapCodec<ShapedRecipe> codec() {
+            return CODEC;
+        }
+
+        @Override
+        public net.minecraft.network.codec.StreamCodec<net.minecraft.network.RegistryFriendlyByteBuf, ShapedRecipe> streamCodec() {
+            return STREAM_CODEC;
         }
     }
 }

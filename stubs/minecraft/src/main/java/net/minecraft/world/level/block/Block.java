@@ -212,4 +212,8 @@ public class Block extends BlockBehaviour implements Holder.Reference<Block>, ne
     public static Block byItem(net.minecraft.world.item.Item item) {
         return item instanceof net.minecraft.world.item.BlockItem blockItem ? blockItem.getBlock() : Blocks.AIR;
     }
+
+    public StateDefinition<Block, BlockState> getStateDefinition() {
+        return stateDefinition;
+    }
 }

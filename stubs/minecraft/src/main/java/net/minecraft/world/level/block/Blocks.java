@@ -27,6 +27,9 @@ public final class Blocks {
     public static final Block ICE = register("ice", new Block(BlockBehaviour.Properties.of()));
     public static final Block FIRE = register("fire", new FireBlock(BlockBehaviour.Properties.of()));
     public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of()));
+    public static final Block EMERALD_BLOCK = register("emerald_block", new Block(BlockBehaviour.Properties.of()));
+    public static final Block SLIME_BLOCK = register("slime_block", new Block(BlockBehaviour.Properties.of()));
+    public static final Block LIGHT_WEIGHTED_PRESSURE_PLATE = register("light_weighted_pressure_plate", new BasePressurePlateBlock(BlockBehaviour.Properties.of()));
     public static final Block DAYLIGHT_DETECTOR = register("daylight_detector", new Block(BlockBehaviour.Properties.of()));
     public static final Block DISPENSER = register("dispenser", new Block(BlockBehaviour.Properties.of()));
     public static final Block PISTON = register("piston", new Block(BlockBehaviour.Properties.of()));
@@ -227,6 +230,10 @@ public final class Blocks {
     public static final Block JUKEBOX = register("jukebox", new Block(BlockBehaviour.Properties.of()));
     public static final Block LODESTONE = register("lodestone", new Block(BlockBehaviour.Properties.of()));
     public static final Block MOSSY_STONE_BRICKS = register("mossy_stone_bricks", new Block(BlockBehaviour.Properties.of()));
+    public static final Block DIAMOND_BLOCK = register("diamond_block", new Block(BlockBehaviour.Properties.of()));
+    public static final Block SNOW = register("snow", new Block(BlockBehaviour.Properties.of()));
+    public static final Block CHIPPED_ANVIL = register("chipped_anvil", new Block(BlockBehaviour.Properties.of()));
+    public static final Block DAMAGED_ANVIL = register("damaged_anvil", new Block(BlockBehaviour.Properties.of()));
     public static final Block NETHERITE_BLOCK = register("netherite_block", new Block(BlockBehaviour.Properties.of()));
     public static final Block OBSIDIAN = register("obsidian", new Block(BlockBehaviour.Properties.of()));
     public static final Block NETHER_PORTAL = register("nether_portal", new NetherPortalBlock(BlockBehaviour.Properties.of().noCollission()));
@@ -253,7 +260,6 @@ public final class Blocks {
     public static final Block OAK_SLAB = register("oak_slab", new Block(BlockBehaviour.Properties.of()));
     public static final Block OAK_STAIRS = register("oak_stairs", new Block(BlockBehaviour.Properties.of()));
     public static final Block REINFORCED_DEEPSLATE = register("reinforced_deepslate", new Block(BlockBehaviour.Properties.of()));
-    public static final Block SNOW = register("snow", new Block(BlockBehaviour.Properties.of()));
     public static final Block SPRUCE_LOG = register("spruce_log", new Block(BlockBehaviour.Properties.of()));
     public static final Block TALL_GRASS = register("tall_grass", new Block(BlockBehaviour.Properties.of()));
 

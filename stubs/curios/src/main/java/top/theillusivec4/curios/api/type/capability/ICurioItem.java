@@ -15,13 +15,13 @@ public interface ICurioItem {
         return true;
     }
 
-    /** The attribute modifiers the stack gives while worn in the slot (uuid: the slot's own). */
-    default com.google.common.collect.Multimap<net.minecraft.world.entity.ai.attributes.Attribute, net.minecraft.world.entity.ai.attributes.AttributeModifier> getAttributeModifiers(
-            SlotContext slotContext, java.util.UUID uuid, ItemStack stack) {
-        return com.google.common.collect.LinkedHashMultimap.create();
-    }
-
     /** Each tick while worn. */
     default void curioTick(SlotContext slotContext, ItemStack stack) {
+    }
+
+    /** The attribute modifiers it gives while worn in the slot: none unless it says. */
+    default com.google.common.collect.Multimap<net.minecraft.world.entity.ai.attributes.Attribute, net.minecraft.world.entity.ai.attributes.AttributeModifier> getAttributeModifiers(
+            SlotContext slotContext, java.util.UUID uuid, ItemStack stack) {
+        return com.google.common.collect.ImmutableMultimap.of();
     }
 }

@@ -10,8 +10,9 @@ public class LookControl {
     public void setLookAt(double x, double y, double z) {
     }
 
-    /** Looks at the point, turning at most that fast (turning is the engine's). */
+    /** The same, turning at most that fast. */
     public void setLookAt(double x, double y, double z, float yawSpeed, float pitchSpeed) {
+        setLookAt(x, y, z);
     }
 
     public void setLookAt(net.minecraft.world.phys.Vec3 target) {

@@ -30,4 +30,11 @@ public abstract class Property<T extends Comparable<T>> {
     public java.util.Optional<T> getValue(String text) {
         return values.stream().filter(value -> value.toString().toLowerCase(java.util.Locale.ROOT).equals(text)).findFirst();
     }
+
+    /** The type of its values (an enum's own class for an enum property). */
+    @SuppressWarnings("unchecked")
+    public Class<T> getValueClass() {
+        T first = values.get(0);
+        return (Class<T>) (first instanceof Enum<?> e ? e.getDeclaringClass() : first.getClass());
+    }
 }
