@@ -349,6 +349,11 @@ public class Minecraft {
         GameEvents.fire(l -> l.clientTick(this, true));
     }
 
+    /** 1.20's clearLevel: leaves the world as disconnect does. */
+    public void clearLevel() {
+        disconnect();
+    }
+
     /** Frames drawn in the last second (the stand-in's client draws none: its tick rate). */
     public int getFps() {
         return 20;

@@ -187,6 +187,7 @@ public final class SoundEvents {
     public static final SoundEvent WITHER_SHOOT = register("entity.wither.shoot");
     public static final SoundEvent WOLF_AMBIENT = register("entity.wolf.ambient");
     public static final SoundEvent WOLF_WHINE = register("entity.wolf.whine");
+    public static final SoundEvent BELL_RESONATE = register("block.bell.resonate");
     public static final SoundEvent BAT_AMBIENT = register("entity.bat.ambient");
     public static final SoundEvent BAT_DEATH = register("entity.bat.death");
     public static final SoundEvent BAT_HURT = register("entity.bat.hurt");

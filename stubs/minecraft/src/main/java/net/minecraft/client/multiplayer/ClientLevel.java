@@ -74,6 +74,10 @@ public class ClientLevel extends Level {
         net.minecraft.client.Minecraft.getInstance().getSoundManager().play(new net.minecraft.client.resources.sounds.SimpleSoundInstance(sound, volume, pitch));
     }
 
+    /** Closes the connection to the world's server (the client's disconnect follows). */
+    public void disconnect() {
+    }
+
     @Override
     @SuppressWarnings("unchecked")
     public java.util.List<net.minecraft.client.player.AbstractClientPlayer> players() {

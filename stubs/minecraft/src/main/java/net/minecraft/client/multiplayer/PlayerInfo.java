@@ -5,6 +5,8 @@ import com.mojang.authlib.GameProfile;
 
 public class PlayerInfo {
     private final GameProfile profile;
+    /** The textures loaded for the entry, by kind (none are fetched: a mod may put its own). */
+    private final java.util.Map<com.mojang.authlib.minecraft.MinecraftProfileTexture.Type, net.minecraft.resources.ResourceLocation> textureLocations = new java.util.EnumMap<>(com.mojang.authlib.minecraft.MinecraftProfileTexture.Type.class);
 
     public PlayerInfo(GameProfile profile) {
         this.profile = profile;
@@ -21,7 +23,12 @@ public class PlayerInfo {
 
     /** The skin texture: the default one (no skins are fetched). */
     public net.minecraft.resources.ResourceLocation getSkinLocation() {
-        return net.minecraft.resources.ResourceLocation.withDefaultNamespace("textures/entity/player/wide/steve.png");
+        net.minecraft.resources.ResourceLocation skin = textureLocations.get(com.mojang.authlib.minecraft.MinecraftProfileTexture.Type.SKIN);
+        return skin != null ? skin : net.minecraft.resources.ResourceLocation.withDefaultNamespace("textures/entity/player/wide/steve.png");
+    }
+
+    public boolean isSkinLoaded() {
+        return textureLocations.containsKey(com.mojang.authlib.minecraft.MinecraftProfileTexture.Type.SKIN);
     }
 
     /** The ping in milliseconds: 0, as the server is in the same process. */

@@ -25,6 +25,13 @@ public class SoundManager {
         playing.remove(sound);
     }
 
+    /** The volume each sound source plays at now (the options' unless changed here). */
+    public final java.util.Map<net.minecraft.sounds.SoundSource, Float> sourceVolumes = new java.util.EnumMap<>(net.minecraft.sounds.SoundSource.class);
+
+    public void updateSourceVolume(net.minecraft.sounds.SoundSource source, float volume) {
+        sourceVolumes.put(source, volume);
+    }
+
     /** Stops the sounds playing of that id (all when null) in that source (all when null). */
     public void stop(net.minecraft.resources.ResourceLocation id, net.minecraft.sounds.SoundSource source) {
         playing.removeIf(sound -> (id == null || id.equals(sound.getLocation())) && (source == null || source == sound.getSource()));

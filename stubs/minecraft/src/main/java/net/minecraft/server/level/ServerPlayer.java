@@ -304,6 +304,10 @@ public class ServerPlayer extends Player {
         return respawnPosition;
     }
 
+    public net.minecraft.stats.ServerStatsCounter getStats() {
+        return new net.minecraft.stats.ServerStatsCounter(stats);
+    }
+
     /** Sends the player's abilities (flying, speeds) to its client: the client shares them here. */
     public void onUpdateAbilities() {
     }

@@ -24,6 +24,8 @@ public interface DamageTypes {
     ResourceKey<DamageType> CRAMMING = key("cramming");
     ResourceKey<DamageType> THORNS = key("thorns");
     ResourceKey<DamageType> STALAGMITE = key("stalagmite");
+    ResourceKey<DamageType> CACTUS = key("cactus");
+    ResourceKey<DamageType> SWEET_BERRY_BUSH = key("sweet_berry_bush");
     ResourceKey<DamageType> STARVE = key("starve");
     ResourceKey<DamageType> INDIRECT_MAGIC = key("indirect_magic");
     ResourceKey<DamageType> WITHER = key("wither");

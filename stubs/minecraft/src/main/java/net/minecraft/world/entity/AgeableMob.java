@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's AgeableMob: a mob with an age; below zero it is a baby that grows up at zero.
 package net.minecraft.world.entity;
 
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 
 public abstract class AgeableMob extends PathfinderMob {
@@ -26,5 +27,10 @@ public abstract class AgeableMob extends PathfinderMob {
     @Override
     public void setBaby(boolean baby) {
         setAge(baby ? -24000 : 0);
+    }
+
+    /** The young of this mob and the other; none unless the mob makes one. */
+    public AgeableMob getBreedOffspring(ServerLevel level, AgeableMob other) {
+        return null;
     }
 }

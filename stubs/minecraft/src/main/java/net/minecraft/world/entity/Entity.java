@@ -366,9 +366,14 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
         return level.getBlockState(BlockPos.containing(getEyePosition())).getFluidState().is(FluidTags.WATER);
     }
 
-    /** The size's eye height; until a size is worked out, as vanilla's default: 0.85 of the height. */
+    /** The eye height of the pose's size (1.20 entities may give their own). */
     public float getEyeHeight() {
-        return dimensions == null ? getBbHeight() * 0.85F : dimensions.eyeHeight();
+        return getStandingEyeHeight(getPose(), dimensions);
+    }
+
+    /** The size's eye height; until a size is worked out, as vanilla's default: 0.85 of the height. */
+    protected float getStandingEyeHeight(Pose pose, EntityDimensions size) {
+        return size == null ? getBbHeight() * 0.85F : size.eyeHeight();
     }
 
     public Vec3 getEyePosition() {

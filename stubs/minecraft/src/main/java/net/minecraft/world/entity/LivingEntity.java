@@ -259,6 +259,11 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
+    /** Whether it needs no air under water. */
+    public boolean canBreatheUnderwater() {
+        return false;
+    }
+
     /** 1.21: what the entity drops at death beside its loot (its own items); none by default. */
     protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean recentlyHit) {
     }
@@ -302,6 +307,16 @@ public abstract class LivingEntity extends Entity {
 
     /** The damage that got through: absorbed, heard by the loaders and taken off the health (vanilla's actuallyHurt; an entity may take its own share first). */
     protected void actuallyHurt(DamageSource source, float amount) {
+        float dealt = damageThrough(source, amount);
+        if (dealt <= 0.0F) {
+            return;
+        }
+        setHealth(health - dealt);
+        GameEvents.fire(l -> l.livingDamaged(this, source, dealt));
+    }
+
+    /** actuallyHurt's share before the health: what gets through absorption and the loaders (0 or less: none; a hit is recorded otherwise). */
+    protected float damageThrough(DamageSource source, float amount) {
         damageContainers.push(new net.neoforged.neoforge.common.damagesource.DamageContainer(source, amount));
         float dealt;
         try {
@@ -312,15 +327,12 @@ public abstract class LivingEntity extends Entity {
         for (GameListener listener : GameEvents.LISTENERS) {
             dealt = listener.livingDamage(this, source, dealt);
         }
-        if (dealt <= 0.0F) {
-            return;
+        if (dealt > 0.0F) {
+            lastDamageSource = source;
+            lastDamageStamp = tickCount;
+            hurtTime = 10;
         }
-        lastDamageSource = source;
-        lastDamageStamp = tickCount;
-        hurtTime = 10;
-        setHealth(health - dealt);
-        float taken = dealt;
-        GameEvents.fire(l -> l.livingDamaged(this, source, taken));
+        return dealt;
     }
 
     /**
@@ -361,9 +373,26 @@ public abstract class LivingEntity extends Entity {
         return false;
     }
 
-    /** The stand-in's entities never lie in a bed. */
+    private net.minecraft.core.BlockPos sleepingPos;
+
+    /** Lying in a bed: since startSleeping, until stopSleeping. */
     public boolean isSleeping() {
-        return false;
+        return sleepingPos != null;
+    }
+
+    /** Lies down in the bed at the position. */
+    public void startSleeping(net.minecraft.core.BlockPos bed) {
+        sleepingPos = bed;
+        setPos(bed.getX() + 0.5, bed.getY() + 0.6875, bed.getZ() + 0.5);
+    }
+
+    /** Wakes it from its bed. */
+    public void stopSleeping() {
+        sleepingPos = null;
+    }
+
+    public java.util.Optional<net.minecraft.core.BlockPos> getSleepingPos() {
+        return java.util.Optional.ofNullable(sleepingPos);
     }
 
     protected net.minecraft.sounds.SoundEvent getAmbientSound() {
@@ -642,9 +671,6 @@ public abstract class LivingEntity extends Entity {
         return !isRemoved();
     }
 
-    /** Wakes it from its bed (the stand-in's entities never lie in one). */
-    public void stopSleeping() {
-    }
 
     /** The later form of hurt, on the server's level. */
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
@@ -944,28 +970,65 @@ public abstract class LivingEntity extends Entity {
     public void onEquippedItemBroken(net.minecraft.world.item.Item item, EquipmentSlot slot) {
     }
 
+    private float speed;
+
+    /** The speed its movement controls move it at. */
+    public void setSpeed(float speed) {
+        this.speed = speed;
+    }
+
+    public float getSpeed() {
+        return speed;
+    }
+
+    /**
+     * Moves it to the point, or below it onto the first block that bears it, if that place is free of
+     * collisions and liquids; false (and it stays) otherwise. The particles are the engine's.
+     */
+    public boolean randomTeleport(double x, double y, double z, boolean particles) {
+        Level level = level();
+        net.minecraft.core.BlockPos pos = net.minecraft.core.BlockPos.containing(x, y, z);
+        if (!level.hasChunkAt(pos)) {
+            return false;
+        }
+        while (pos.getY() > level.getMinBuildHeight() && !level.getBlockState(pos.below()).blocksMotion()) {
+            pos = pos.below();
+        }
+        if (pos.getY() <= level.getMinBuildHeight()) {
+            return false;
+        }
+        double oldX = getX();
+        double oldY = getY();
+        double oldZ = getZ();
+        teleportTo(x, pos.getY(), z);
+        if (!level.noCollision(this) || level.containsAnyLiquid(getBoundingBox())) {
+            teleportTo(oldX, oldY, oldZ);
+            return false;
+        }
+        return true;
+    }
+
+    /** Raising a shield: using an item whose use animation is blocking. */
+    public boolean isBlocking() {
+        return isUsingItem() && getUseItem().getItem().getUseAnimation(getUseItem()) == net.minecraft.world.item.UseAnim.BLOCK;
+    }
+
+    /** Whether its raised shield takes the hit: blocking and the hit coming from in front. */
+    public boolean isDamageSourceBlocked(DamageSource source) {
+        if (!isBlocking() || source.getSourcePosition() == null) {
+            return false;
+        }
+        Vec3 toSource = position().subtract(source.getSourcePosition()).normalize();
+        Vec3 facing = getViewVector(1.0F);
+        return new Vec3(toSource.x, 0.0D, toSource.z).dot(facing) < 0.0D;
+    }
+
     /** Ticks into the current arm swing. */
     public int swingTime;
 
     /** The pitch its sounds play at: higher for a baby, a little random. */
     public float getVoicePitch() {
         return isBaby() ? (random.nextFloat() - random.nextFloat()) * 0.2F + 1.5F : (random.nextFloat() - random.nextFloat()) * 0.2F + 1.0F;
-    }
-
-    /**
-     * Teleports to the first block with something solid under it at or below that point (vanilla's
-     * chorus fruit and enderman teleport); false, staying put, when there is none down to the bottom.
-     */
-    public boolean randomTeleport(double x, double y, double z, boolean broadcast) {
-        net.minecraft.core.BlockPos pos = net.minecraft.core.BlockPos.containing(x, y, z);
-        while (pos.getY() > level().getMinBuildHeight() && level().getBlockState(pos.below()).isAir()) {
-            pos = pos.below();
-        }
-        if (level().getBlockState(pos.below()).isAir()) {
-            return false;
-        }
-        teleportTo(x, pos.getY(), z);
-        return true;
     }
 
     /** How long the hurt animation lasts (the hurt time starts at it). */
@@ -1003,9 +1066,9 @@ public abstract class LivingEntity extends Entity {
         return isUsingItem() ? getUseItem().getUseDuration(this) - getUseItemRemainingTicks() : 0;
     }
 
-    /** 1.20's: the loot table it drops from, by name; null for the 1.21 key's. */
+    /** 1.20's getDefaultLootTable (m_7582_): the loot table it drops from, by name; the 1.21 key's name unless overridden. */
     protected net.minecraft.resources.ResourceLocation getDefaultLootTable$1_20() {
-        return null;
+        return getDefaultLootTable().location();
     }
 
     /** Drops the items of its loot table at its feet. */

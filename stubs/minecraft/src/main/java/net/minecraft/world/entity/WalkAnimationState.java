@@ -2,11 +2,13 @@
 package net.minecraft.world.entity;
 
 public class WalkAnimationState {
+    private float speedOld;
     private float speed;
     private float position;
 
     /** One tick: the speed eases toward the movement by that share, and the swing moves on by it. */
     public void update(float movement, float multiplier) {
+        speedOld = speed;
         speed += (movement - speed) * multiplier;
         position += speed;
     }
@@ -19,7 +21,15 @@ public class WalkAnimationState {
         return speed;
     }
 
+    public float speed(float partialTick) {
+        return speedOld + (speed - speedOld) * partialTick;
+    }
+
     public float position() {
         return position;
+    }
+
+    public boolean isMoving() {
+        return speed > 1.0E-5F;
     }
 }

@@ -159,7 +159,7 @@ public class Item implements ItemLike, Holder.Reference<Item> {
 
     /** Forge's hook: sets the stack's damage. */
     public void setDamage(ItemStack stack, int damage) {
-        stack.setDamageValue(damage);
+        stack.storeDamage(damage);
     }
 
     /** Forge's hook: whether a chest item worn lets its wearer glide (an elytra's). */

@@ -6,7 +6,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 
-public class ItemFrame extends Entity {
+public class ItemFrame extends HangingEntity {
     public ItemFrame(Level level) {
         super(level);
     }
@@ -48,6 +48,11 @@ public class ItemFrame extends Entity {
     public boolean survives() {
         net.minecraft.core.BlockPos at = pos != null ? pos : blockPosition();
         return !level().getBlockState(at.relative(direction.getOpposite())).isAir() && level().getBlockState(at).isAir();
+    }
+
+    @Override
+    public net.minecraft.core.BlockPos getPos() {
+        return pos != null ? pos : blockPosition();
     }
 
     public void setItem(net.minecraft.world.item.ItemStack stack) {

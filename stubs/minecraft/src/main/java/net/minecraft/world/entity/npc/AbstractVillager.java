@@ -5,7 +5,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 
-public abstract class AbstractVillager extends Mob {
+public abstract class AbstractVillager extends net.minecraft.world.entity.AgeableMob {
     protected AbstractVillager(EntityType<? extends AbstractVillager> type, Level level) {
         super(type, level);
     }
@@ -45,5 +45,10 @@ public abstract class AbstractVillager extends Mob {
      */
     public void openTradingScreen(net.minecraft.world.entity.player.Player player, net.minecraft.network.chat.Component title, int level) {
         setTradingPlayer(player);
+    }
+
+
+    /** A trade was made: the trader's own reward (experience) for it. */
+    protected void rewardTradeXp(net.minecraft.world.item.trading.MerchantOffer offer) {
     }
 }

@@ -168,6 +168,16 @@ public class Inventory implements Container {
         }
     }
 
+    /** The first empty slot of the main inventory, -1 when full. */
+    public int getFreeSlot() {
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).isEmpty()) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /** The worn armour in that slot, 0 feet to 3 head. */
     public ItemStack getArmor(int slot) {
         return armor.get(slot);

@@ -455,6 +455,9 @@ public abstract class Player extends LivingEntity {
         return entity.getBoundingBox().distanceToSqr(getEyePosition()) < range * range;
     }
 
+    /** Forge's key of the data kept on a player across deaths, inside getPersistentData(). */
+    public static final String PERSISTED_NBT_TAG = "PlayerPersisted";
+
     /** Shows critical-hit particles on the target: the client's drawing, nothing to keep here. */
     public void crit(Entity target) {
     }
@@ -464,11 +467,15 @@ public abstract class Player extends LivingEntity {
         return getTeam() == null || other.getTeam() == null || getTeam() != other.getTeam() || getTeam().isAllowFriendlyFire();
     }
 
-    /** The damage taken from health. */
+    /** The damage taken from health: what gets through absorption and the loaders (as a living entity's). */
     @Override
     protected void actuallyHurt(net.minecraft.world.damagesource.DamageSource source, float amount) {
         if (!isInvulnerableTo(source)) {
-            setHealth(getHealth() - amount);
+            float dealt = damageThrough(source, amount);
+            if (dealt > 0.0F) {
+                setHealth(getHealth() - dealt);
+                standin.GameEvents.fire(l -> l.livingDamaged(this, source, dealt));
+            }
         }
     }
 

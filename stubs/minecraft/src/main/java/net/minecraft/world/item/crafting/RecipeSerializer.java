@@ -19,4 +19,14 @@ public interface RecipeSerializer<T extends Recipe<?>> {
     default net.minecraft.network.codec.StreamCodec<net.minecraft.network.RegistryFriendlyByteBuf, T> streamCodec() {
         throw new UnsupportedOperationException(getClass().getName() + " has no network form");
     }
+
+    /** Reads the recipe the server sent (recipes are not sent over the stand-in's network). */
+    default T fromNetwork(ResourceLocation id, net.minecraft.network.FriendlyByteBuf buffer) {
+        throw new UnsupportedOperationException("recipes are not sent over the stand-in's network");
+    }
+
+    /** Writes the recipe for a client (recipes are not sent over the stand-in's network). */
+    default void toNetwork(net.minecraft.network.FriendlyByteBuf buffer, T recipe) {
+        throw new UnsupportedOperationException("recipes are not sent over the stand-in's network");
+    }
 }

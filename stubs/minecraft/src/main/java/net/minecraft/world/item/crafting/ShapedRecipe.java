@@ -23,6 +23,13 @@ public class ShapedRecipe implements CraftingRecipe {
 
     public ShapedRecipe(ResourceLocation id, String group, CraftingBookCategory category, int width, int height,
                         NonNullList<Ingredient> recipeItems, ItemStack result) {
+        this(id, group, category, width, height, recipeItems, result, true);
+    }
+
+    /** With whether unlocking it shows a toast. */
+    public ShapedRecipe(ResourceLocation id, String group, CraftingBookCategory category, int width, int height,
+                        NonNullList<Ingredient> recipeItems, ItemStack result, boolean showNotification) {
+        this.showNotification = showNotification;
         this.id = id;
         this.group = group;
         this.category = category;
@@ -31,7 +38,6 @@ public class ShapedRecipe implements CraftingRecipe {
         this.recipeItems = recipeItems;
         this.result = result;
         this.pattern = new ShapedRecipePattern(width, height, recipeItems);
-        this.showNotification = true;
     }
 
     /** 1.21's form: no id (its holder has it), the pattern. */

@@ -10,6 +10,11 @@ public interface ICurioItem {
         return false;
     }
 
+    /** Whether the stack may go into the slot. */
+    default boolean canEquip(SlotContext slotContext, ItemStack stack) {
+        return true;
+    }
+
     /** Each tick while worn. */
     default void curioTick(SlotContext slotContext, ItemStack stack) {
     }

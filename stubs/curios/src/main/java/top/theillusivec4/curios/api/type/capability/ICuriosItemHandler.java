@@ -27,6 +27,11 @@ public interface ICuriosItemHandler {
     /** The first worn stack, not empty, that the filter accepts. */
     Optional<SlotResult> findFirstCurio(Predicate<ItemStack> filter);
 
+    /** Whether a stack of the item is worn in any slot. */
+    default boolean isEquipped(net.minecraft.world.item.Item item) {
+        return findFirstCurio(stack -> stack.is(item)).isPresent();
+    }
+
     /** The whole inventory as a tag: per slot type, its stacks by slot. */
     default net.minecraft.nbt.Tag writeTag() {
         net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();

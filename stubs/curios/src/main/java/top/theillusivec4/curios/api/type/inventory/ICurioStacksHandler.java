@@ -9,6 +9,15 @@ public interface ICurioStacksHandler {
         return getStacks().getSlots();
     }
 
+    /** The modifiers to the number of slots, by id. */
+    default java.util.Map<java.util.UUID, net.minecraft.world.entity.ai.attributes.AttributeModifier> getModifiers() {
+        return java.util.Map.of();
+    }
+
+    /** Applies changed modifiers to the slots (the stand-in's slot count follows them at once). */
+    default void update() {
+    }
+
     /** The cosmetic stacks of the slot type (worn for looks only): none unless the type has them. */
     default IDynamicStackHandler getCosmeticStacks() {
         return new IDynamicStackHandler() {

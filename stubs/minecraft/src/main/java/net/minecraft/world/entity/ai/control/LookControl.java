@@ -14,4 +14,8 @@ public class LookControl {
     public void setLookAt(double x, double y, double z, float yawSpeed, float pitchSpeed) {
         setLookAt(x, y, z);
     }
+
+    public void setLookAt(net.minecraft.world.phys.Vec3 target) {
+        setLookAt(target.x, target.y, target.z);
+    }
 }

@@ -302,6 +302,17 @@ public class BlockState {
         return block.updateShape(this, direction, neighborState, level, pos, neighborPos);
     }
 
+    /** Whether a mob of the type may spawn on this block: its properties' rule, else a block that bears it and gives under 14 light. */
+    public boolean isValidSpawn(net.minecraft.world.level.BlockGetter level, BlockPos pos, net.minecraft.world.entity.EntityType<?> type) {
+        BlockBehaviour.StateArgumentPredicate<net.minecraft.world.entity.EntityType<?>> rule = ((BlockBehaviour) block).properties.isValidSpawn;
+        return rule != null ? rule.test(this, level, pos, type) : blocksMotion() && getLightEmission() < 14;
+    }
+
+    /** Forge's: whether the entity may break this block, as its block says. */
+    public boolean canEntityDestroy(net.minecraft.world.level.BlockGetter level, BlockPos pos, net.minecraft.world.entity.Entity entity) {
+        return block.canEntityDestroy(this, level, pos, entity);
+    }
+
     /** Its shape there, for no one in particular (1.20's form). */
     public net.minecraft.world.phys.shapes.VoxelShape getShape(BlockGetter level, BlockPos pos) {
         return getShape(level, pos, net.minecraft.world.phys.shapes.CollisionContext.empty());

@@ -26,6 +26,11 @@ public abstract class Property<T extends Comparable<T>> {
         return name;
     }
 
+    /** The value written so (as NbtUtils.writeBlockState writes it: its text in lower case). */
+    public java.util.Optional<T> getValue(String text) {
+        return values.stream().filter(value -> value.toString().toLowerCase(java.util.Locale.ROOT).equals(text)).findFirst();
+    }
+
     /** The type of its values (an enum's own class for an enum property). */
     @SuppressWarnings("unchecked")
     public Class<T> getValueClass() {
