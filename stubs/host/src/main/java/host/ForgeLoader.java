@@ -121,6 +121,10 @@ final class ForgeLoader implements Loader {
                 modBuses.get(i).post(new net.minecraftforge.client.event.RegisterGuiOverlaysEvent(modIds.get(i)));
             }
             postModBus(new net.minecraftforge.client.event.ModelEvent.RegisterAdditional());
+            // the client loads its resources: each reload listener registered here runs once
+            var reloadListeners = new net.minecraftforge.client.event.RegisterClientReloadListenersEvent();
+            postModBus(reloadListeners);
+            reloadListeners.getListeners().forEach(l -> l.onReload(Minecraft.getInstance().getResourceManager(), net.minecraft.util.profiling.ProfilerFiller.EMPTY));
             ClientCommandHandler.init();
         }
         postModBus(new net.minecraftforge.fml.event.lifecycle.FMLLoadCompleteEvent());

@@ -10,12 +10,23 @@ public class RenderLevelStageEvent extends Event {
     private final PoseStack poseStack;
     private final Camera camera;
     private final float partialTick;
+    /** The projection as it stood when the stage was drawn, and the camera's frustum (which sees everything here). */
+    private final org.joml.Matrix4f projectionMatrix = new org.joml.Matrix4f(com.mojang.blaze3d.systems.RenderSystem.getProjectionMatrix());
+    private final net.minecraft.client.renderer.culling.Frustum frustum = new net.minecraft.client.renderer.culling.Frustum();
 
     public RenderLevelStageEvent(Stage stage, PoseStack poseStack, Camera camera, float partialTick) {
         this.stage = stage;
         this.poseStack = poseStack;
         this.camera = camera;
         this.partialTick = partialTick;
+    }
+
+    public org.joml.Matrix4f getProjectionMatrix() {
+        return projectionMatrix;
+    }
+
+    public net.minecraft.client.renderer.culling.Frustum getFrustum() {
+        return frustum;
     }
 
     public Stage getStage() {
@@ -35,6 +46,6 @@ public class RenderLevelStageEvent extends Event {
     }
 
     public enum Stage {
-        AFTER_SKY, AFTER_ENTITIES, AFTER_PARTICLES, AFTER_WEATHER
+        AFTER_SKY, AFTER_CUTOUT_BLOCKS, AFTER_ENTITIES, AFTER_PARTICLES, AFTER_WEATHER
     }
 }

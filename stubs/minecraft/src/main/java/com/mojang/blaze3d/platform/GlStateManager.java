@@ -2,6 +2,12 @@
 package com.mojang.blaze3d.platform;
 
 public class GlStateManager {
+    /** The texture bound for drawing (no GL here: the id is only kept). */
+    private static int boundTexture;
+
+    public static void _bindTexture(int id) {
+        boundTexture = id;
+    }
     public enum SourceFactor {
         ONE, ZERO, SRC_ALPHA, ONE_MINUS_SRC_ALPHA, ONE_MINUS_DST_COLOR
     }

@@ -16,6 +16,10 @@ public class NativeImage implements AutoCloseable {
         this.pixels = new int[width * height];
     }
 
+    public NativeImage(int width, int height, boolean useCalloc) {
+        this(Format.RGBA, width, height, useCalloc);
+    }
+
     /** Reads a PNG (the pixels as ABGR, as the game keeps them). */
     public static NativeImage read(InputStream stream) throws IOException {
         java.awt.image.BufferedImage png = ImageIO.read(stream);

@@ -10,6 +10,7 @@ public final class RenderSystem {
     private static final Matrix4fStack MODEL_VIEW_STACK = new Matrix4fStack(16);
     private static Matrix4f projectionMatrix = new Matrix4f();
     private static Matrix4f savedProjectionMatrix = new Matrix4f();
+    private static VertexSorting vertexSorting = VertexSorting.DISTANCE_TO_ORIGIN;
     private static float fogStart;
     private static float fogEnd = 1.0F;
     private static final float[] SHADER_COLOR = {1.0F, 1.0F, 1.0F, 1.0F};
@@ -36,6 +37,12 @@ public final class RenderSystem {
 
     public static void setProjectionMatrix(Matrix4f matrix, VertexSorting sorting) {
         projectionMatrix = new Matrix4f(matrix);
+        vertexSorting = sorting;
+    }
+
+    /** How translucent vertices are ordered, as last set with the projection. */
+    public static VertexSorting getVertexSorting() {
+        return vertexSorting;
     }
 
     public static void backupProjectionMatrix() {

@@ -38,6 +38,10 @@ public class PoseStack {
         last().pose().rotate(rotation);
     }
 
+    public void mulPoseMatrix(Matrix4f matrix) {
+        last().pose().mul(matrix);
+    }
+
     public void setIdentity() {
         last().pose().identity();
     }

@@ -7,6 +7,11 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 public interface MultiBufferSource {
     VertexConsumer getBuffer(RenderType type);
 
+    /** Buffers that draw each batch with one builder (nothing is drawn here). */
+    static BufferSource immediate(com.mojang.blaze3d.vertex.BufferBuilder builder) {
+        return new BufferSource();
+    }
+
     /** The game's buffers for one frame. */
     class BufferSource implements MultiBufferSource {
         /**

@@ -19,10 +19,28 @@ public abstract class RenderStateShard {
     public static final LightmapStateShard LIGHTMAP = new LightmapStateShard(true);
     public static final OverlayStateShard OVERLAY = new OverlayStateShard(true);
     public static final LayeringStateShard POLYGON_OFFSET_LAYERING = new LayeringStateShard("polygon_offset_layering");
+    public static final ShaderStateShard POSITION_COLOR_TEX_SHADER = new ShaderStateShard("position_color_tex");
+    public static final TransparencyStateShard NO_TRANSPARENCY = new TransparencyStateShard("no_transparency");
+    public static final LightmapStateShard NO_LIGHTMAP = new LightmapStateShard(false);
+    public static final OverlayStateShard NO_OVERLAY = new OverlayStateShard(false);
+    public static final LayeringStateShard NO_LAYERING = new LayeringStateShard("no_layering");
+    public static final OutputStateShard WEATHER_TARGET = new OutputStateShard("weather_target");
+    public static final TexturingStateShard DEFAULT_TEXTURING = new TexturingStateShard("default_texturing", () -> { }, () -> { });
+    public static final LineStateShard DEFAULT_LINE = new LineStateShard(OptionalDouble.of(1.0));
+    public static final ColorLogicStateShard NO_COLOR_LOGIC = new ColorLogicStateShard("no_logic_op", () -> { }, () -> { });
     protected final String name;
+    /** What the shard sets up before a batch is drawn and clears after it (the stand-in draws no batch). */
+    protected final Runnable setupState;
+    protected final Runnable clearState;
 
     protected RenderStateShard(String name) {
+        this(name, () -> { }, () -> { });
+    }
+
+    public RenderStateShard(String name, Runnable setupState, Runnable clearState) {
         this.name = name;
+        this.setupState = setupState;
+        this.clearState = clearState;
     }
 
     @Override
@@ -71,6 +89,10 @@ public abstract class RenderStateShard {
         public TransparencyStateShard(String name) {
             super(name);
         }
+
+        public TransparencyStateShard(String name, Runnable setupState, Runnable clearState) {
+            super(name, setupState, clearState);
+        }
     }
 
     public static class OutputStateShard extends RenderStateShard {
@@ -94,6 +116,18 @@ public abstract class RenderStateShard {
     public static class CullStateShard extends RenderStateShard {
         public CullStateShard(String name) {
             super(name);
+        }
+    }
+
+    public static class TexturingStateShard extends RenderStateShard {
+        public TexturingStateShard(String name, Runnable setupState, Runnable clearState) {
+            super(name, setupState, clearState);
+        }
+    }
+
+    public static class ColorLogicStateShard extends RenderStateShard {
+        public ColorLogicStateShard(String name, Runnable setupState, Runnable clearState) {
+            super(name, setupState, clearState);
         }
     }
 }

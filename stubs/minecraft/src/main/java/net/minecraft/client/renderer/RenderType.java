@@ -168,6 +168,14 @@ public class RenderType extends RenderStateShard {
                 return add(state);
             }
 
+            public Builder setTexturingState(TexturingStateShard state) {
+                return add(state);
+            }
+
+            public Builder setColorLogicState(ColorLogicStateShard state) {
+                return add(state);
+            }
+
             public CompositeState createCompositeState(boolean outline) {
                 return new CompositeState(List.copyOf(states));
             }

@@ -134,6 +134,7 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
             return false;
         }
         entities.add(entity);
+        entity.onAddedToWorld();
         GameEvents.fire(l -> l.entityLoaded(entity, this));
         // the level's players start seeing it (tracking range is the engine's)
         players().forEach(p -> entity.startSeenByPlayer((ServerPlayer) p));
@@ -239,6 +240,7 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
         for (Entity entity : entities) {
             if (entity.isRemoved()) {
                 GameEvents.fire(l -> l.entityLeaveLevel(entity, this));
+                entity.onRemovedFromWorld();
             }
         }
         entities.removeIf(Entity::isRemoved);

@@ -1262,6 +1262,27 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
         return level().getMaxLocalRawBrightness(blockPosition()) / 15.0F;
     }
 
+    /** Forge's: it has just joined its level (the level starts tracking it). */
+    public void onAddedToWorld() {
+    }
+
+    /** Forge's: its level has just stopped tracking it (removed, unloaded). */
+    public void onRemovedFromWorld() {
+    }
+
+    /** The packet that shows it to a client that starts seeing it. */
+    public net.minecraft.network.protocol.Packet<net.minecraft.network.protocol.game.ClientGamePacketListener> getAddEntityPacket() {
+        return new net.minecraft.network.protocol.game.ClientboundAddEntityPacket(this);
+    }
+
+    /** Whether a camera at that spot draws it: by its squared distance (shouldRenderAtSqrDistance). */
+    public boolean shouldRender(double cameraX, double cameraY, double cameraZ) {
+        double dx = getX() - cameraX;
+        double dy = getY() - cameraY;
+        double dz = getZ() - cameraZ;
+        return shouldRenderAtSqrDistance(dx * dx + dy * dy + dz * dz);
+    }
+
     /** NeoForge's: it has just been taken out of its level (killed, discarded, unloaded). */
     public void onRemovedFromLevel() {
     }

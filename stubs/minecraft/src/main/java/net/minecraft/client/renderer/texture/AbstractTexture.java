@@ -5,9 +5,19 @@ public abstract class AbstractTexture {
     /** Linear filtering (blur) and mipmaps, as last set (the GL texture parameters are the engine's). */
     protected boolean blur;
     protected boolean mipmap;
+    /** The GL texture id; the stand-in has no GL, so it stays -1 (none yet). */
+    protected int id = -1;
 
     public void setBlurMipmap(boolean blur, boolean mipmap) {
         this.blur = blur;
         this.mipmap = mipmap;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    /** Loads the texture from the resources (one made in memory has nothing to load). */
+    public void load(net.minecraft.server.packs.resources.ResourceManager resourceManager) throws java.io.IOException {
     }
 }
