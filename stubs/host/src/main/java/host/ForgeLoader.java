@@ -100,6 +100,7 @@ final class ForgeLoader implements Loader {
             postModBus(new RegisterEvent(registry.key(), registry));
         }
         postModBus(new EntityAttributeCreationEvent(DefaultAttributes.SUPPLIERS));
+        postModBus(new net.minecraftforge.event.entity.EntityAttributeModificationEvent(DefaultAttributes.SUPPLIERS));
         postModBus(new net.minecraftforge.event.entity.SpawnPlacementRegisterEvent());
         // then the tabs' contents are built from their generators
         for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) {

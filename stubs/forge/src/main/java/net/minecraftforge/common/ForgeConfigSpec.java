@@ -133,6 +133,16 @@ public class ForgeConfigSpec implements net.minecraftforge.fml.config.IConfigSpe
             return add(new ConfigValue<>(fullPath(path), defaultValue, comment));
         }
 
+        /** A value the validator accepts; any other is put back to the default. */
+        public <T> ConfigValue<T> define(String path, T defaultValue, Predicate<Object> validator) {
+            return add(new ConfigValue<T>(fullPath(path), defaultValue, comment) {
+                @Override
+                boolean test(Object raw) {
+                    return validator.test(raw);
+                }
+            });
+        }
+
         /** A list whose elements the validator accepts; any other value is put back to the default. */
         public <T> ConfigValue<List<? extends T>> defineList(String path, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
             return add(new ConfigValue<List<? extends T>>(fullPath(path), defaultValue, comment) {

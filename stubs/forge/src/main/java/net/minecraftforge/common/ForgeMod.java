@@ -14,4 +14,7 @@ public final class ForgeMod {
     /** Forge's entity gravity (forge:entity_gravity, 0.08 a tick): the game's gravity attribute, which later versions took it over as. */
     public static final Supplier<Attribute> ENTITY_GRAVITY = () -> Attributes.GRAVITY;
     public static final Supplier<Attribute> ENTITY_REACH = () -> Attributes.ENTITY_INTERACTION_RANGE;
+    public static final Supplier<Attribute> BLOCK_REACH = () -> Attributes.BLOCK_INTERACTION_RANGE;
+    /** Forge's step height bonus, on top of the entity's own: the stand-in's one step height attribute. */
+    public static final Supplier<Attribute> STEP_HEIGHT_ADDITION = () -> Attributes.STEP_HEIGHT;
 }

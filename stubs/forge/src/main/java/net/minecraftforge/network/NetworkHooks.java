@@ -19,6 +19,11 @@ public final class NetworkHooks {
     private NetworkHooks() {
     }
 
+    /** The packet that shows a mod's entity to a client (the stand-in's is the vanilla add-entity packet). */
+    public static net.minecraft.network.protocol.Packet<net.minecraft.network.protocol.game.ClientGamePacketListener> getEntitySpawningPacket(net.minecraft.world.entity.Entity entity) {
+        return new net.minecraft.network.protocol.game.ClientboundAddEntityPacket(entity);
+    }
+
     public static void openScreen(ServerPlayer player, MenuProvider containerSupplier, BlockPos pos) {
         openScreen(player, containerSupplier, buf -> buf.writeBlockPos(pos));
     }

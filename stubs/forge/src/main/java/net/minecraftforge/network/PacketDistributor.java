@@ -32,6 +32,28 @@ public final class PacketDistributor<T> {
         return players;
     });
 
+    /** The players of the point's dimension within its radius of it. */
+    public static final PacketDistributor<TargetPoint> NEAR = new PacketDistributor<>(point -> {
+        List<ServerPlayer> players = new ArrayList<>();
+        var server = net.minecraftforge.server.ServerLifecycleHooks.getCurrentServer();
+        if (server != null) {
+            for (ServerPlayer player : server.getPlayerList().getPlayers()) {
+                if (player.level().dimension().equals(point.dim()) && player != point.excluded()
+                        && player.distanceToSqr(point.x(), point.y(), point.z()) < point.r2() * point.r2()) {
+                    players.add(player);
+                }
+            }
+        }
+        return players;
+    });
+
+    /** A point in a dimension and the distance around it (Forge calls it r2) that NEAR sends within; excluded gets nothing. */
+    public record TargetPoint(ServerPlayer excluded, double x, double y, double z, double r2, net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dim) {
+        public TargetPoint(double x, double y, double z, double r2, net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dim) {
+            this(null, x, y, z, r2, dim);
+        }
+    }
+
     private final Function<T, List<ServerPlayer>> players;
 
     private PacketDistributor(Function<T, List<ServerPlayer>> players) {

@@ -26,7 +26,7 @@ public final class LightParticles {
     /** The opening flash of an impact, with a ring of sparks thrown outwards. */
     public static void burst(Level level, Vec3 pos) {
         if (!level.f_46443_) return;
-        level.m_7106_(ParticleTypes.FLASH, pos.f_82479_, pos.f_82480_ + 0.5D, pos.f_82481_, 0.0D, 0.0D, 0.0D);
+        level.m_7106_(ParticleTypes.f_123815_, pos.f_82479_, pos.f_82480_ + 0.5D, pos.f_82481_, 0.0D, 0.0D, 0.0D);
         for (int i = 0; i < 16; i++) {
             double angle = Math.PI * 2.0D * i / 16.0D;
             level.m_7106_(ParticleTypes.f_123810_, pos.f_82479_, pos.f_82480_ + 0.2D, pos.f_82481_,

@@ -27,6 +27,10 @@ public abstract class RenderStateShard {
     public static final OutputStateShard WEATHER_TARGET = new OutputStateShard("weather_target");
     public static final TexturingStateShard DEFAULT_TEXTURING = new TexturingStateShard("default_texturing", () -> { }, () -> { });
     public static final LineStateShard DEFAULT_LINE = new LineStateShard(OptionalDouble.of(1.0));
+    public static final OutputStateShard TRANSLUCENT_TARGET = new OutputStateShard("translucent_target");
+    public static final EmptyTextureStateShard NO_TEXTURE = new EmptyTextureStateShard();
+    public static final ShaderStateShard RENDERTYPE_LIGHTNING_SHADER = new ShaderStateShard("rendertype_lightning");
+    public static final TransparencyStateShard LIGHTNING_TRANSPARENCY = new TransparencyStateShard("lightning_transparency");
     public static final ColorLogicStateShard NO_COLOR_LOGIC = new ColorLogicStateShard("no_logic_op", () -> { }, () -> { });
     protected final String name;
     /** What the shard sets up before a batch is drawn and clears after it (the stand-in draws no batch). */
@@ -55,7 +59,7 @@ public abstract class RenderStateShard {
     }
 
     /** A texture to draw with (the stand-in loads none). */
-    public static class TextureStateShard extends RenderStateShard {
+    public static class TextureStateShard extends EmptyTextureStateShard {
         public TextureStateShard(net.minecraft.resources.ResourceLocation texture, boolean blur, boolean mipmap) {
             super("texture[" + texture + "]");
         }
@@ -128,6 +132,17 @@ public abstract class RenderStateShard {
     public static class ColorLogicStateShard extends RenderStateShard {
         public ColorLogicStateShard(String name, Runnable setupState, Runnable clearState) {
             super(name, setupState, clearState);
+        }
+    }
+
+    /** No texture. */
+    public static class EmptyTextureStateShard extends RenderStateShard {
+        public EmptyTextureStateShard() {
+            super("no_texture");
+        }
+
+        protected EmptyTextureStateShard(String name) {
+            super(name);
         }
     }
 }

@@ -128,7 +128,7 @@ public class RenderType extends RenderStateShard {
                 return add(state);
             }
 
-            public Builder setTextureState(TextureStateShard state) {
+            public Builder setTextureState(EmptyTextureStateShard state) {
                 return add(state);
             }
 

@@ -40,6 +40,8 @@ public final class ParticleTypes {
     public static final SimpleParticleType DAMAGE_INDICATOR = new SimpleParticleType("damage_indicator");
     public static final SimpleParticleType ELECTRIC_SPARK = new SimpleParticleType("electric_spark");
     public static final SimpleParticleType GLOW = new SimpleParticleType("glow");
+    public static final SimpleParticleType SQUID_INK = new SimpleParticleType("squid_ink");
+    public static final SimpleParticleType FALLING_WATER = new SimpleParticleType("falling_water");
     public static final SimpleParticleType RAIN = new SimpleParticleType("rain");
     public static final SimpleParticleType SPLASH = new SimpleParticleType("splash");
     public static final SimpleParticleType HEART = new SimpleParticleType("heart");

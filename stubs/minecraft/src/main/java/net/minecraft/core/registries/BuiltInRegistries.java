@@ -27,6 +27,8 @@ public final class BuiltInRegistries {
     public static final MappedRegistry<MenuType<?>> MENU = new MappedRegistry<>(Registries.MENU);
     public static final MappedRegistry<net.minecraft.advancements.CriterionTrigger<?>> TRIGGER_TYPES = new MappedRegistry<>(Registries.TRIGGER_TYPE);
     public static final MappedRegistry<Potion> POTION = new MappedRegistry<>(Registries.POTION);
+    /** Attributes that mods add (the stand-in's own attributes are fields of Attributes, not registered here). */
+    public static final MappedRegistry<net.minecraft.world.entity.ai.attributes.Attribute> ATTRIBUTE = new MappedRegistry<>(Registries.ATTRIBUTE);
     /** 1.20's enchantments by id (empty until something registers one). */
     public static final MappedRegistry<net.minecraft.world.item.enchantment.Enchantment> ENCHANTMENT = new MappedRegistry<>(Registries.ENCHANTMENT);
     public static final MappedRegistry<net.minecraft.world.item.crafting.RecipeSerializer<?>> RECIPE_SERIALIZER = new MappedRegistry<>(Registries.RECIPE_SERIALIZER);

@@ -42,6 +42,17 @@ public class SynchedEntityData {
         }
     }
 
+    /** A changed value as it is sent: its key and its new value. */
+    public record DataValue<T>(EntityDataAccessor<T> accessor, T value) {
+        public static <T> DataValue<T> of(EntityDataAccessor<T> accessor, SynchedEntityData data) {
+            return new DataValue<>(accessor, data.get(accessor));
+        }
+
+        public int id() {
+            return accessor.id();
+        }
+    }
+
     /** The entity's hook for a changed value (its onSyncedDataUpdated). */
     public java.util.function.Consumer<EntityDataAccessor<?>> onUpdate;
 

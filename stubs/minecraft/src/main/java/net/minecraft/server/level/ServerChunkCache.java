@@ -38,6 +38,10 @@ public class ServerChunkCache {
     public void broadcastAndSend(net.minecraft.world.entity.Entity entity, net.minecraft.network.protocol.Packet<?> packet) {
     }
 
+    /** Sends the packet to the players tracking the entity (as broadcastAndSend, nothing needs to go here). */
+    public void broadcast(net.minecraft.world.entity.Entity entity, net.minecraft.network.protocol.Packet<?> packet) {
+    }
+
     private net.minecraft.world.level.levelgen.RandomState randomState;
 
     /** The noise the generator samples with. */

@@ -77,6 +77,7 @@ public class ServerPlayer extends Player {
     /** The player's own client loses the effect (the remove effect packet). */
     @Override
     protected void onEffectRemoved(net.minecraft.world.effect.MobEffectInstance effect) {
+        super.onEffectRemoved(effect);
         if (ownClient() != null) {
             ownClient().getActiveEffectsMap().remove(effect.getEffect());
         }

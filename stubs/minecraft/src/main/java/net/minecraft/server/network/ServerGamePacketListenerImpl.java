@@ -79,6 +79,11 @@ public class ServerGamePacketListenerImpl implements net.minecraft.network.Packe
     }
 
     /** Moves the player to the point and turning (the server's values are whole; the set only says what the client keeps of its own). */
+    /** Moves the player there, turned that way (nothing relative). */
+    public void teleport(double x, double y, double z, float yRot, float xRot) {
+        teleport(x, y, z, yRot, xRot, java.util.Set.of());
+    }
+
     public void teleport(double x, double y, double z, float yRot, float xRot, java.util.Set<net.minecraft.world.entity.RelativeMovement> relative) {
         player.absMoveTo(x, y, z, yRot, xRot);
     }

@@ -53,6 +53,30 @@ public class MobEffect implements Holder.Reference<MobEffect> {
         return this;
     }
 
+    /** 1.20's: the effect's attribute changes go on the entity, each times (amplifier + 1). */
+    public void addAttributeModifiers(LivingEntity entity, net.minecraft.world.entity.ai.attributes.AttributeMap attributes, int amplifier) {
+        for (Map.Entry<Attribute, AttributeModifier> entry : attributeModifiers.entrySet()) {
+            net.minecraft.world.entity.ai.attributes.AttributeInstance instance = attributes.getInstance(entry.getKey());
+            if (instance != null) {
+                AttributeModifier modifier = entry.getValue();
+                double amount = modifier.getAmount() * (amplifier + 1);
+                instance.removeModifier(modifier);
+                instance.addPermanentModifier(modifier.id() != null ? new AttributeModifier(modifier.id(), amount, modifier.getOperation())
+                    : new AttributeModifier(modifier.getId(), modifier.getName(), amount, modifier.getOperation()));
+            }
+        }
+    }
+
+    /** 1.20's: the effect's attribute changes come off the entity. */
+    public void removeAttributeModifiers(LivingEntity entity, net.minecraft.world.entity.ai.attributes.AttributeMap attributes, int amplifier) {
+        for (Map.Entry<Attribute, AttributeModifier> entry : attributeModifiers.entrySet()) {
+            net.minecraft.world.entity.ai.attributes.AttributeInstance instance = attributes.getInstance(entry.getKey());
+            if (instance != null) {
+                instance.removeModifier(entry.getValue());
+            }
+        }
+    }
+
     /** Whether the effect does its tick work this tick (the default: never). */
     public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) {
         return false;

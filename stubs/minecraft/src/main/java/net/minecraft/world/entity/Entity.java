@@ -81,11 +81,18 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
         this.level = level;
         defineSynchedData();
         defineSynchedData(new SynchedEntityData.Builder(entityData));
-        entityData.onUpdate = this::onSyncedDataUpdated;
+        entityData.onUpdate = accessor -> onSyncedDataUpdated(java.util.List.of(SynchedEntityData.DataValue.of(accessor, entityData)));
     }
 
     /** A synced value changed (part 081). */
     public void onSyncedDataUpdated(net.minecraft.network.syncher.EntityDataAccessor<?> accessor) {
+    }
+
+    /** Synced values changed, as the client hears of them: each one's own hook in turn. */
+    public void onSyncedDataUpdated(java.util.List<SynchedEntityData.DataValue<?>> values) {
+        for (SynchedEntityData.DataValue<?> value : values) {
+            onSyncedDataUpdated(value.accessor());
+        }
     }
 
     protected void defineSynchedData() {
@@ -270,6 +277,11 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
     }
 
     /** Moves the entity there at once. */
+    /** Moves it there, keeping the destination's chunk loaded a moment (the stand-in's chunks are always loaded). */
+    public final void teleportToWithTicket(double x, double y, double z) {
+        teleportTo(x, y, z);
+    }
+
     public void teleportTo(double x, double y, double z) {
         setPos(x, y, z);
     }

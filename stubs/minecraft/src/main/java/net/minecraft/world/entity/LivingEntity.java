@@ -654,11 +654,11 @@ public abstract class LivingEntity extends Entity {
         GameEvents.fire(l -> l.effectAdded(this, existing, instance, source));
         if (existing == null) {
             activeEffects.put(instance.getEffect(), instance);
-            onEffectAdded(instance);
+            onEffectAdded(instance, source);
             return true;
         }
         if (existing.update(instance)) {
-            onEffectAdded(existing);
+            onEffectUpdated(existing, true, source);
             return true;
         }
         return false;
@@ -666,8 +666,12 @@ public abstract class LivingEntity extends Entity {
 
     /** Puts the effect in place of any one there. */
     public void forceAddEffect(MobEffectInstance instance, Entity source) {
-        activeEffects.put(instance.getEffect(), instance);
-        onEffectAdded(instance);
+        MobEffectInstance old = activeEffects.put(instance.getEffect(), instance);
+        if (old == null) {
+            onEffectAdded(instance, source);
+        } else {
+            onEffectUpdated(instance, true, source);
+        }
     }
 
     /** Removes without asking anyone. */
@@ -679,12 +683,33 @@ public abstract class LivingEntity extends Entity {
         return removed;
     }
 
+    /** 1.20's: an effect was added; on the server its attribute changes go on. */
+    protected void onEffectAdded(MobEffectInstance effect, Entity source) {
+        if (!level().isClientSide()) {
+            effect.getEffect().addAttributeModifiers(this, getAttributes(), effect.getAmplifier());
+        }
+        onEffectAdded(effect);
+    }
+
+    /** 1.20's: an effect changed; reapplied, its attribute changes are made anew for its amplifier. */
+    protected void onEffectUpdated(MobEffectInstance effect, boolean reapply, Entity source) {
+        if (reapply && !level().isClientSide()) {
+            MobEffect kind = effect.getEffect();
+            kind.removeAttributeModifiers(this, getAttributes(), effect.getAmplifier());
+            kind.addAttributeModifiers(this, getAttributes(), effect.getAmplifier());
+        }
+        onEffectAdded(effect);
+    }
+
     /** An effect was added or changed (vanilla's onEffectAdded and onEffectUpdated; a server player tells its client). */
     protected void onEffectAdded(MobEffectInstance effect) {
     }
 
-    /** An effect was removed or ran out (a server player tells its client). */
+    /** An effect was removed or ran out: on the server its attribute changes come off (a server player also tells its client). */
     protected void onEffectRemoved(MobEffectInstance effect) {
+        if (!level().isClientSide()) {
+            effect.getEffect().removeAttributeModifiers(this, getAttributes(), effect.getAmplifier());
+        }
     }
 
     public MobEffectInstance removeEffectNoUpdate(Holder<MobEffect> effect) {

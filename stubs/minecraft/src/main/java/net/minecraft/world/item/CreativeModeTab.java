@@ -54,8 +54,20 @@ public class CreativeModeTab {
         PARENT_AND_SEARCH_TABS, PARENT_TAB_ONLY, SEARCH_TAB_ONLY
     }
 
+    /** The row of the creative screen a tab shows in. */
+    public enum Row {
+        TOP, BOTTOM
+    }
+
     public static class Builder {
         private final CreativeModeTab tab = new CreativeModeTab();
+
+        public Builder() {
+        }
+
+        /** A tab in that row and column of the creative screen (the stand-in keeps no layout). */
+        public Builder(Row row, int column) {
+        }
 
         public Builder title(Component title) {
             tab.displayName = title;

@@ -36,6 +36,11 @@ public class Explosion {
         return new Vec3(x, y, z);
     }
 
+    /** The entity that exploded. */
+    public Entity getDirectSourceEntity() {
+        return source;
+    }
+
     /** The entity that exploded (Forge's name). */
     public Entity getExploder() {
         return source;

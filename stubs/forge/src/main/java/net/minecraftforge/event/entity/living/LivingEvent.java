@@ -17,6 +17,13 @@ public class LivingEvent extends EntityEvent {
         return livingEntity;
     }
 
+    /** A living entity jumps (its jump motion is set; a listener may change it). */
+    public static class LivingJumpEvent extends LivingEvent {
+        public LivingJumpEvent(LivingEntity entity) {
+            super(entity);
+        }
+    }
+
     /** A living entity other than a player ticks in a server level, before its own tick; cancelled, it skips that tick. */
     @net.minecraftforge.eventbus.api.Cancelable
     public static class LivingTickEvent extends LivingEvent {

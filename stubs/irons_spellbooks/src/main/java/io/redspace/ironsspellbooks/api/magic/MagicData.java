@@ -19,6 +19,20 @@ public class MagicData {
     private CastSource castSource = CastSource.NONE;
     private String castingEquipmentSlot = "";
     private ICastData additionalCastData;
+    private boolean castTriggersCooldown = true;
+    private final boolean isMob;
+    private net.minecraft.server.level.ServerPlayer serverPlayer;
+    private io.redspace.ironsspellbooks.capabilities.magic.PlayerRecasts playerRecasts;
+    private final io.redspace.ironsspellbooks.capabilities.magic.PlayerCooldowns playerCooldowns = new io.redspace.ironsspellbooks.capabilities.magic.PlayerCooldowns();
+
+    public MagicData() {
+        this(false);
+    }
+
+    /** A caster's magic data; a mob's keeps no recasts. */
+    public MagicData(boolean isMob) {
+        this.isMob = isMob;
+    }
 
     /** What hears of a change of a caster's mana, and may change the new amount (the loader's form, through ServiceLoader). */
     public interface ManaListener {
@@ -32,8 +46,9 @@ public class MagicData {
 
     public static MagicData getPlayerMagicData(LivingEntity entity) {
         return DATA.computeIfAbsent(entity, e -> {
-            MagicData data = new MagicData();
+            MagicData data = new MagicData(!(e instanceof net.minecraft.world.entity.player.Player));
             data.entity = e;
+            data.serverPlayer = e instanceof net.minecraft.server.level.ServerPlayer player ? player : null;
             return data;
         });
     }
@@ -110,5 +125,42 @@ public class MagicData {
 
     public void setAdditionalCastData(ICastData data) {
         additionalCastData = data;
+    }
+
+    /** The data the cast carries is dropped. */
+    public void resetAdditionalCastData() {
+        if (additionalCastData != null) {
+            additionalCastData.reset();
+            additionalCastData = null;
+        }
+    }
+
+    /** The spell being cast, at its level. */
+    public io.redspace.ironsspellbooks.api.spells.SpellData getCastingSpell() {
+        return new io.redspace.ironsspellbooks.api.spells.SpellData(io.redspace.ironsspellbooks.api.registry.SpellRegistry.getSpell(castingSpellId), castingSpellLevel);
+    }
+
+    public String getCastingEquipmentSlot() {
+        return castingEquipmentSlot;
+    }
+
+    /** Whether the running cast starts the spell's cooldown when it is cast. */
+    public boolean castTriggersCooldown() {
+        return castTriggersCooldown;
+    }
+
+    public void setCastTriggersCooldown(boolean castTriggersCooldown) {
+        this.castTriggersCooldown = castTriggersCooldown;
+    }
+
+    public io.redspace.ironsspellbooks.capabilities.magic.PlayerCooldowns getPlayerCooldowns() {
+        return playerCooldowns;
+    }
+
+    public io.redspace.ironsspellbooks.capabilities.magic.PlayerRecasts getPlayerRecasts() {
+        if (playerRecasts == null) {
+            playerRecasts = new io.redspace.ironsspellbooks.capabilities.magic.PlayerRecasts(serverPlayer);
+        }
+        return playerRecasts;
     }
 }

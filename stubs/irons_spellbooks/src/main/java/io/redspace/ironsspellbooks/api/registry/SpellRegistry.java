@@ -19,6 +19,10 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 public final class SpellRegistry {
+    /** The registry mods add their spells to (a DeferredRegister on this key); getSpell finds them there too. */
+    public static final net.minecraft.resources.ResourceKey<net.minecraft.core.Registry<AbstractSpell>> SPELL_REGISTRY_KEY =
+        net.minecraft.resources.ResourceKey.createRegistryKey(new net.minecraft.resources.ResourceLocation("irons_spellbooks", "spells"));
+    private static final net.minecraft.core.MappedRegistry<AbstractSpell> MOD_SPELLS = new net.minecraft.core.MappedRegistry<>(SPELL_REGISTRY_KEY);
     private static final Map<String, AbstractSpell> SPELLS = new LinkedHashMap<>();
     private static final AbstractSpell NONE = register(new AbstractSpell("none", "none", CastType.NONE, 0, 0, 0, 0, 0, null));
 
@@ -50,7 +54,8 @@ public final class SpellRegistry {
     }
 
     public static AbstractSpell getSpell(String id) {
-        return SPELLS.getOrDefault(id, NONE);
+        AbstractSpell registered = id == null || id.isEmpty() ? null : MOD_SPELLS.get(new net.minecraft.resources.ResourceLocation(id));
+        return registered != null ? registered : SPELLS.getOrDefault(id, NONE);
     }
 
     public static List<AbstractSpell> getEnabledSpells() {

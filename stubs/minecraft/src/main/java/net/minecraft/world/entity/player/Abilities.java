@@ -3,6 +3,8 @@ package net.minecraft.world.entity.player;
 
 public class Abilities {
     public boolean flying;
+    /** Whether it may fly (creative and spectator mode's, or given). */
+    public boolean mayfly;
     /** Creative and spectator mode's: nothing hurts it. */
     public boolean invulnerable;
     /** Creative mode's: blocks break at once and items are not used up. */

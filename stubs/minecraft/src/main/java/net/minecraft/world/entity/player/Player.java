@@ -429,4 +429,13 @@ public abstract class Player extends LivingEntity {
         double range = entityInteractionRange() + margin;
         return entity.getBoundingBox().distanceToSqr(getEyePosition()) < range * range;
     }
+
+    /** Whether this player may hurt the other (the server's PvP setting; the stand-in's is on). */
+    public boolean canHarmPlayer(Player other) {
+        return true;
+    }
+
+    /** Sends its abilities to its client (which here shares them). */
+    public void onUpdateAbilities() {
+    }
 }

@@ -7,4 +7,10 @@ public interface CollisionContext {
         return new CollisionContext() {
         };
     }
+
+    /** Asked for by that entity. */
+    static CollisionContext of(net.minecraft.world.entity.Entity entity) {
+        return new CollisionContext() {
+        };
+    }
 }

@@ -12,6 +12,18 @@ public class Attribute implements Holder<Attribute> {
         this.defaultValue = defaultValue;
     }
 
+    /** Whether clients are told its value (the stand-in's client shares the server's entities). */
+    private boolean syncable;
+
+    public Attribute setSyncable(boolean syncable) {
+        this.syncable = syncable;
+        return this;
+    }
+
+    public boolean isClientSyncable() {
+        return syncable;
+    }
+
     public double getDefaultValue() {
         return defaultValue;
     }

@@ -179,6 +179,11 @@ public abstract class BlockBehaviour {
             return this;
         }
 
+        /** The sound a note block plays on this block (the stand-in plays no notes). */
+        public Properties instrument(net.minecraft.world.level.block.state.properties.NoteBlockInstrument instrument) {
+            return this;
+        }
+
         public Properties strength(float strength) {
             return strength(strength, strength);
         }
