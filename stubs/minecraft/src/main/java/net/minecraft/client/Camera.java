@@ -11,6 +11,11 @@ public class Camera {
     private float xRot;
     private Entity entity;
 
+    /** How far back a detached camera may go, at most that far (blocks in the way are the engine's: none here). */
+    protected double getMaxZoom(double startingDistance) {
+        return startingDistance;
+    }
+
     public Vec3 getPosition() {
         return position;
     }

@@ -187,6 +187,12 @@ public abstract class LivingEntity extends Entity {
         return health;
     }
 
+    /** Killed outright (the entity's own, so that mods may hook a living entity's kill). */
+    @Override
+    public void kill() {
+        super.kill();
+    }
+
     public void setHealth(float health) {
         this.health = Math.max(0.0F, Math.min(getMaxHealth(), health));
     }

@@ -12,6 +12,12 @@ public class PlayerRenderer extends LivingEntityRenderer<AbstractClientPlayer, P
         super(context, new PlayerModel<>(), 0.5F);
     }
 
+    /** A player's model is drawn at 15/16 of its size. */
+    @Override
+    protected void scale(AbstractClientPlayer player, com.mojang.blaze3d.vertex.PoseStack poseStack, float partialTick) {
+        poseStack.scale(0.9375F, 0.9375F, 0.9375F);
+    }
+
     /** The loaders hear of the drawing first (cancelled: not drawn) and after. */
     @Override
     public void render(AbstractClientPlayer player, float yaw, float partialTick, com.mojang.blaze3d.vertex.PoseStack poseStack,
