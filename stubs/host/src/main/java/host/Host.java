@@ -931,6 +931,22 @@ public final class Host {
                     Output.line("No tamable " + words[1]);
                 }
             }
+            // 048_idxianidxianaquapir: the player casts a spell of its spellbook at a level (Iron's Spellbooks' cast key; by
+            // name, as the host is not built on that stand-in); what the spell tells the player follows
+            case "cast" -> {
+                int spellLevel = words.length > 2 ? Integer.parseInt(words[2]) : 1;
+                try {
+                    Object spell = Class.forName("io.redspace.ironsspellbooks.api.registry.SpellRegistry").getMethod("getSpell", String.class).invoke(null, words[1]);
+                    @SuppressWarnings({"unchecked", "rawtypes"})
+                    Class<Enum> source = (Class<Enum>) Class.forName("io.redspace.ironsspellbooks.api.spells.CastSource");
+                    Object started = spell.getClass().getMethod("attemptInitiateCast", ItemStack.class, int.class, net.minecraft.world.level.Level.class,
+                            net.minecraft.world.entity.player.Player.class, source, boolean.class, String.class)
+                        .invoke(spell, player.getMainHandItem(), spellLevel, player.level(), player, Enum.valueOf(source, "SPELLBOOK"), true, "mainhand");
+                    Output.line(player.getScoreboardName() + (Boolean.TRUE.equals(started) ? " casts " : " can't cast ") + spell + " " + spellLevel);
+                } catch (ReflectiveOperationException e) {
+                    Output.line("No spell caster for " + words[1]);
+                }
+            }
             // 066_mod28dd4a60: the client's crosshair on an entity, for its offhand attack key
             case "aim" -> {
                 Entity target = words[1].equals("none") ? null : entity(words[1]);

@@ -34,6 +34,12 @@ public class MagicManager {
         return LISTENERS;
     }
 
+    /** The player's value of an Iron's attribute, or the default while none is registered. */
+    private static double attribute(Player player, String name, double defaultValue) {
+        Attribute attribute = net.minecraft.core.registries.BuiltInRegistries.ATTRIBUTE.get(new ResourceLocation("irons_spellbooks", name));
+        return attribute == null ? defaultValue : player.getAttributeValue(attribute);
+    }
+
     /** The cooldown of the spell for the player: its cooldown times 2 minus the player's cooldown reduction (1 by default). */
     public static int getEffectiveSpellCooldown(AbstractSpell spell, Player player, CastSource castSource) {
         Attribute reduction = net.minecraft.core.registries.BuiltInRegistries.ATTRIBUTE.get(new ResourceLocation("irons_spellbooks", "cooldown_reduction"));
@@ -67,6 +73,13 @@ public class MagicManager {
     /** A server tick of a player: its cooldowns and recast windows count down, and its cast goes on (a long cast is cast when its time is up). */
     public static void tick(ServerPlayer player) {
         MagicData data = MagicData.getPlayerMagicData(player);
+        // every 10 ticks mana comes back: 1% of the most mana times the mana regeneration
+        if (player.tickCount % 10 == 0) {
+            double max = attribute(player, "max_mana", 100.0D);
+            if (data.getMana() < max) {
+                data.setMana((float) Math.min(max, data.getMana() + max * 0.01D * attribute(player, "mana_regen", 1.0D)));
+            }
+        }
         data.getPlayerCooldowns().tick(1);
         data.getPlayerRecasts().tick(1);
         if (!data.isCasting()) {
