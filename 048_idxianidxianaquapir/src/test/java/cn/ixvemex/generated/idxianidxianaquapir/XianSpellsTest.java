@@ -1,0 +1,140 @@
+package cn.ixvemex.generated.idxianidxianaquapir;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import cn.ixvemex.generated.idxianidxianaquapir.config.ConfigMigrator;
+import cn.ixvemex.generated.idxianidxianaquapir.entity.BarrierEntity;
+import cn.ixvemex.generated.idxianidxianaquapir.entity.ThunderCloudEntity;
+import cn.ixvemex.generated.idxianidxianaquapir.event.BarrierProtection;
+import cn.ixvemex.generated.idxianidxianaquapir.registry.XianAttributes;
+import cn.ixvemex.generated.idxianidxianaquapir.registry.XianEffects;
+import cn.ixvemex.generated.idxianidxianaquapir.spell.BarrierSpell;
+import cn.ixvemex.generated.thundercloud.entity.ThunderCloudCoreEntity;
+import host.Host;
+import io.redspace.ironsspellbooks.api.magic.MagicData;
+import io.redspace.ironsspellbooks.api.registry.SpellRegistry;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class XianSpellsTest {
+    static Host host;
+
+    @BeforeAll
+    static void start(@TempDir Path dir) {
+        host = Host.start(dir, false);
+        run("tick 1");
+    }
+
+    static String run(String line) {
+        return String.join("\n", host.run(line));
+    }
+
+    /** A fresh player with plenty of mana, as the current player. */
+    static ServerPlayer caster(String name) {
+        run("join " + name);
+        MagicData.getPlayerMagicData(host.player()).setMana(5000);
+        return host.player();
+    }
+
+    static MobEffectInstance effect(MobEffect effect) {
+        return host.player().getEffect(effect);
+    }
+
+    @Test
+    void contentSchoolAndAttribute() {
+        assertEquals("Tab immortal_spells:xian: immortal_spells:xian_crystal, immortal_spells:xian_spell_book, immortal_spells:xian_ingot, immortal_spells:xian_ore",
+            run("tab immortal_spells:xian"));
+        var barrier = SpellRegistry.getSpell("immortal_spells:barrier");
+        assertTrue(barrier instanceof BarrierSpell);
+        assertEquals(new ResourceLocation("immortal_spells", "xian"), barrier.getSchoolType().getId());
+        assertEquals(1.0, caster("Ada").getAttributeValue(XianAttributes.XIAN_SPELL_POWER.get()));
+    }
+
+    @Test
+    void configWithoutTheMarkerIsReplacedAndTheOldFileGoes() throws Exception {
+        Path dir = Host.gameDir().resolve("config");
+        Path file = dir.resolve("immortal_spells-common.toml");
+        assertTrue(Files.readString(file).startsWith("#configVersion=1.1.0"));
+        Files.writeString(file, "[general]\n\txianSpellsCanBeCountered = true\n");
+        Files.writeString(dir.resolve("immortal_arts-common.toml"), "old");
+        ConfigMigrator.apply();
+        assertFalse(Files.exists(dir.resolve("immortal_arts-common.toml")));
+        assertTrue(Files.readString(file).contains("xianSpellsCanBeCountered = false"));
+    }
+
+    @Test
+    void sweetDewHalvesNegativesAndTheSpellCoolsDown() {
+        ServerPlayer player = caster("Bo");
+        run("effect minecraft:poison 20 0");
+        assertEquals("Dev casts immortal_spells:hui_yuan_shu 1".replace("Dev", "Bo"), run("cast immortal_spells:hui_yuan_shu 1"));
+        assertEquals(1800, effect(XianEffects.SWEET_DEW.get()).getDuration());
+        assertEquals(200, effect(MobEffects.POISON).getDuration());
+        assertEquals(4950, MagicData.getPlayerMagicData(player).getMana(), 1);
+        assertTrue(run("cast immortal_spells:hui_yuan_shu 1").contains("cast_error_cooldown"));
+    }
+
+    @Test
+    void immortalPresenceComesAfterItsLongCast() {
+        caster("Cy");
+        assertTrue(run("cast immortal_spells:immortal_presence 1").contains("casts"));
+        run("tick 59");
+        assertNull(effect(XianEffects.IMMORTAL_PRESENCE.get()));
+        run("tick 2");
+        assertNotNull(effect(XianEffects.IMMORTAL_PRESENCE.get()));
+        assertTrue(run("cast immortal_spells:immortal_presence 1").contains("can't cast"));
+    }
+
+    @Test
+    void barrierGrowsSealsAndTheRecastClosesIt() {
+        ServerPlayer player = caster("Di");
+        run("goto 400 64 0");
+        run("cast immortal_spells:barrier 1");
+        BarrierEntity barrier = BarrierProtection.owned(player);
+        assertNotNull(barrier);
+        assertFalse(barrier.sealed());
+        run("tick 62");
+        assertTrue(barrier.sealed());
+        assertEquals(8.0, barrier.radius(), 1e-6);
+        run("cast immortal_spells:barrier 1");
+        run("tick 2");
+        assertFalse(barrier.active());
+        assertTrue(MagicData.getPlayerMagicData(player).getPlayerCooldowns().isOnCooldown(SpellRegistry.getSpell("immortal_spells:barrier")));
+    }
+
+    @Test
+    void eyeBodyAndShieldSpells() {
+        ServerPlayer player = caster("Ed");
+        run("goto -400 64 0");
+        run("cast immortal_spells:destruction_eye 1");
+        assertEquals(300, effect(XianEffects.TRUE_SIGHT.get()).getDuration());
+        run("cast immortal_spells:fa_tian_xiang_di 1");
+        assertNotNull(effect(XianEffects.FA_SHEN.get()));
+        run("cast immortal_spells:qing_yuan_hu_ti 1");
+        BarrierEntity aegis = BarrierProtection.ownedAegis(player);
+        assertNotNull(aegis);
+        assertTrue(aegis.following());
+    }
+
+    @Test
+    void thunderDomainFormsWithAVortexCloud() {
+        caster("Fa");
+        run("goto 0 64 800");
+        assertTrue(run("cast immortal_spells:wu_lei_zheng_fa 1").contains("casts"));
+        run("tick 101");
+        var level = host.server().overworld();
+        assertTrue(level.getAllEntities().stream().anyMatch(e -> e instanceof ThunderCloudEntity));
+        assertTrue(level.getAllEntities().stream().anyMatch(e -> e instanceof ThunderCloudCoreEntity core && core.getTypeId().equals("vortex")));
+    }
+}
