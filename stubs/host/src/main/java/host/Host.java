@@ -843,7 +843,8 @@ public final class Host {
             case "jump" -> {
                 // the player leaves the ground (with the client, its player there too), as a jump's first tick
                 setOnGround(false);
-                player.setDeltaMovement(0.0, 0.42, 0.0);
+                player.setDeltaMovement(0.0, 0.0, 0.0);
+                player.jumpFromGround();
                 Output.line(player.getScoreboardName() + " jumps");
             }
             // part 060: a frame of the client's drawing

@@ -441,6 +441,10 @@ public interface GameListener {
     default void cameraSetup(net.minecraft.client.renderer.GameRenderer renderer, net.minecraft.client.Camera camera, float partialTick) {
     }
 
+    /** A living entity has jumped (its jump motion is set). */
+    default void livingJump(LivingEntity entity) {
+    }
+
     /** An entity's size is worked out anew (old: the size before, null at first): the size it takes. */
     default net.minecraft.world.entity.EntityDimensions entitySize(Entity entity, net.minecraft.world.entity.Pose pose,
             net.minecraft.world.entity.EntityDimensions old, net.minecraft.world.entity.EntityDimensions next) {

@@ -62,6 +62,22 @@ public final class ForgeHooks implements GameListener {
         return MinecraftForge.EVENT_BUS.post(event) ? -1 : event.getNewSpeed();
     }
 
+    /** Forge's EntityEvent.Size: the size and eye height a listener leaves. */
+    @Override
+    public net.minecraft.world.entity.EntityDimensions entitySize(net.minecraft.world.entity.Entity entity, net.minecraft.world.entity.Pose pose,
+            net.minecraft.world.entity.EntityDimensions old, net.minecraft.world.entity.EntityDimensions next) {
+        var before = old == null ? next : old;
+        var event = new net.minecraftforge.event.entity.EntityEvent.Size(entity, pose, before, next, before.eyeHeight(), next.eyeHeight());
+        MinecraftForge.EVENT_BUS.post(event);
+        return event.getNewSize().withEyeHeight(event.getNewEyeHeight());
+    }
+
+    /** Forge's LivingJumpEvent, after the jump's motion is set. */
+    @Override
+    public void livingJump(net.minecraft.world.entity.LivingEntity entity) {
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingEvent.LivingJumpEvent(entity));
+    }
+
     @Override
     public void playerTick(Player player, boolean post) {
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(post ? TickEvent.Phase.END : TickEvent.Phase.START, player));

@@ -121,6 +121,10 @@ class XianSpellsTest {
         assertEquals(300, effect(XianEffects.TRUE_SIGHT.get()).getDuration());
         run("cast immortal_spells:fa_tian_xiang_di 1");
         assertNotNull(effect(XianEffects.FA_SHEN.get()));
+        // the body doubles at level 1, and a jump goes 1.75 times as high
+        assertEquals(3.6, player.getBbHeight(), 1e-4);
+        run("jump");
+        assertEquals(0.42 * 1.75, player.getDeltaMovement().y, 1e-6);
         run("cast immortal_spells:qing_yuan_hu_ti 1");
         BarrierEntity aegis = BarrierProtection.ownedAegis(player);
         assertNotNull(aegis);

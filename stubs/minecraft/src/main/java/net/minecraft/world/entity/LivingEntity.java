@@ -876,6 +876,7 @@ public abstract class LivingEntity extends Entity {
     public void jumpFromGround() {
         setDeltaMovement(getDeltaMovement().x, 0.42, getDeltaMovement().z);
         setOnGround(false);
+        GameEvents.fire(l -> l.livingJump(this));
     }
 
     /** The size in the pose (1.20 mobs override it; 1.21 ones override getDefaultDimensions). */
