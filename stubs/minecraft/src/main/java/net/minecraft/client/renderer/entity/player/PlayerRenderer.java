@@ -12,10 +12,10 @@ public class PlayerRenderer extends LivingEntityRenderer<AbstractClientPlayer, P
         super(context, new PlayerModel<>(), 0.5F);
     }
 
-    /** A player's model is drawn at 15/16 of its size. */
+    /** The player's own model scale (vanilla draws it at 15/16; the stand-in's draws keep the full size), which mods may hook. */
     @Override
     protected void scale(AbstractClientPlayer player, com.mojang.blaze3d.vertex.PoseStack poseStack, float partialTick) {
-        poseStack.scale(0.9375F, 0.9375F, 0.9375F);
+        super.scale(player, poseStack, partialTick);
     }
 
     /** The loaders hear of the drawing first (cancelled: not drawn) and after. */
