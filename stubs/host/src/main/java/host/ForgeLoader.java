@@ -115,6 +115,10 @@ final class ForgeLoader implements Loader {
             postModBus(new RegisterParticleProvidersEvent(Minecraft.getInstance().particleEngine));
             postModBus(new EntityRenderersEvent.RegisterLayerDefinitions());
             postModBus(new EntityRenderersEvent.RegisterRenderers(Minecraft.getInstance().getEntityRenderDispatcher()));
+            java.util.Map<String, net.minecraft.client.renderer.entity.LivingEntityRenderer<?, ?>> skins = new java.util.LinkedHashMap<>();
+            Minecraft.getInstance().getEntityRenderDispatcher().getSkinMap().forEach((model, renderer) ->
+                skins.put(model == net.minecraft.client.resources.PlayerSkin.Model.SLIM ? "slim" : "default", (net.minecraft.client.renderer.entity.LivingEntityRenderer<?, ?>) renderer));
+            postModBus(new EntityRenderersEvent.AddLayers(skins, Minecraft.getInstance().getEntityModels()));
             postModBus(new net.minecraftforge.client.event.RegisterDimensionSpecialEffectsEvent());
             postModBus(new FMLClientSetupEvent());
             postModBus(new net.minecraftforge.client.event.RegisterKeyMappingsEvent());
@@ -156,5 +160,10 @@ final class ForgeLoader implements Loader {
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher(),
             net.minecraft.commands.Commands.CommandSelection.ALL, new net.minecraft.commands.CommandBuildContext()));
         MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.server.ServerStartingEvent(server));
+        // the server's data packs load: each reload listener a mod adds reads them (part 063)
+        net.minecraftforge.event.AddReloadListenerEvent reload = new net.minecraftforge.event.AddReloadListenerEvent();
+        MinecraftForge.EVENT_BUS.post(reload);
+        reload.getListeners().forEach(listener -> listener.onReload(new net.minecraft.server.packs.resources.ResourceManager(),
+            net.minecraft.util.profiling.ProfilerFiller.EMPTY));
     }
 }

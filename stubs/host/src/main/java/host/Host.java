@@ -877,6 +877,12 @@ public final class Host {
                 Output.line("Explosion of power " + power + " at " + pos);
             }
             // part 042: chat as the player (the server decorates the line and sends it to everyone)
+            // part 024 (eabal browser): a server plugin's game message to the player (a shop's receipt, a /bal reply, a whisper)
+            case "told" -> {
+                boolean actionBar = words.length > 1 && words[1].equals("actionbar");
+                String text = String.join(" ", Arrays.copyOfRange(words, actionBar ? 2 : 1, words.length));
+                player.displayClientMessage(Component.literal(text), actionBar);
+            }
             case "say" -> {
                 String text = String.join(" ", Arrays.copyOfRange(words, 1, words.length));
                 if (isClientPlayer()) {
@@ -990,7 +996,8 @@ public final class Host {
                 } else {
                     String word = words[at++];
                     values[i] = t == int.class ? Integer.parseInt(word) : t == long.class ? Long.parseLong(word) : t == float.class ? Float.parseFloat(word)
-                        : t == double.class ? Double.parseDouble(word) : t == boolean.class ? Boolean.parseBoolean(word) : word;
+                        : t == double.class ? Double.parseDouble(word) : t == boolean.class ? Boolean.parseBoolean(word)
+                        : t == byte[].class ? (word.equals("-") ? null : java.util.HexFormat.of().parseHex(word)) : word;
                 }
             }
             var constructor = type.getDeclaredConstructor(types);
@@ -1321,6 +1328,10 @@ public final class Host {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = in.readLine(); line != null && !line.trim().equals("quit"); line = in.readLine()) {
             host.run(line.trim());
+        }
+        if (client) {
+            // the game closes: its client stops first
+            GameEvents.fire(l -> l.clientStopping(Minecraft.getInstance()));
         }
         host.server.saveEverything(false, true, true);
         GameEvents.fire(l -> l.serverStopped(host.server));

@@ -196,6 +196,27 @@ public final class NeoForgeHooks implements GameListener {
     @Override
     public void itemTooltip(ItemStack stack, Player player, List<Component> lines) {
         NeoForge.EVENT_BUS.post(new ItemTooltipEvent(stack, player, lines));
+        // then the client gathers the lines to draw (RenderTooltipEvent.GatherComponents): a listener may
+        // replace them and set the width they wrap at (the stand-in's 427x240 screen)
+        List<com.mojang.datafixers.util.Either<net.minecraft.network.chat.FormattedText, net.minecraft.world.inventory.tooltip.TooltipComponent>> elements = new java.util.ArrayList<>();
+        lines.forEach(line -> elements.add(com.mojang.datafixers.util.Either.left(line)));
+        var gather = new net.neoforged.neoforge.client.event.RenderTooltipEvent.GatherComponents(stack, 427, 240, elements, -1);
+        if (NeoForge.EVENT_BUS.post(gather).isCanceled()) {
+            lines.clear();
+            return;
+        }
+        lines.clear();
+        net.minecraft.client.gui.Font font = net.minecraft.client.Minecraft.getInstance().font;
+        for (var element : elements) {
+            element.left().ifPresent(text -> {
+                Component line = text instanceof Component component ? component : Component.literal(text.getString());
+                if (gather.getMaxWidth() > 0) {
+                    font.split(line, gather.getMaxWidth()).forEach(part -> lines.add(Component.literal(part.text())));
+                } else {
+                    lines.add(line);
+                }
+            });
+        }
     }
 
     @Override
@@ -383,7 +404,7 @@ public final class NeoForgeHooks implements GameListener {
         for (ItemStack stack : net.minecraft.world.level.block.Block.getDrops(state, serverLevel, pos, blockEntity, player, player.getMainHandItem())) {
             drops.add(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack));
         }
-        if (!NeoForge.EVENT_BUS.post(new BlockDropsEvent(serverLevel, pos, state, drops, player)).isCanceled()) {
+        if (!NeoForge.EVENT_BUS.post(new BlockDropsEvent(serverLevel, pos, state, blockEntity, drops, player, player.getMainHandItem())).isCanceled()) {
             drops.forEach(level::addFreshEntity);
         }
     }
@@ -475,5 +496,20 @@ public final class NeoForgeHooks implements GameListener {
     @Override
     public boolean clickInput(int button, net.minecraft.client.KeyMapping keyMapping, InteractionHand hand) {
         return NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.InputEvent.InteractionKeyMappingTriggered(button, keyMapping, hand)).isCanceled();
+    }
+
+    /** The camera angles event, the camera turned as it leaves them, then the field of view event (whose listeners may move the camera). */
+    @Override
+    public void cameraSetup(net.minecraft.client.renderer.GameRenderer renderer, net.minecraft.client.Camera camera, float partialTick) {
+        var angles = new net.neoforged.neoforge.client.event.ViewportEvent.ComputeCameraAngles(camera, partialTick, camera.getYRot(), camera.getXRot(), 0.0F);
+        NeoForge.EVENT_BUS.post(angles);
+        camera.setAnglesInternal(angles.getYaw(), angles.getPitch());
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ViewportEvent.ComputeFov(camera, partialTick,
+            net.minecraft.client.Minecraft.getInstance().options.fov().get(), true));
+    }
+
+    @Override
+    public void keyInput(int key, int scanCode, int action, int modifiers) {
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.InputEvent.Key(key, scanCode, action, modifiers));
     }
 }

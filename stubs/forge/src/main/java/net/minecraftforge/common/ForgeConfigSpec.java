@@ -138,7 +138,7 @@ public class ForgeConfigSpec implements net.minecraftforge.fml.config.IConfigSpe
             return add(new ConfigValue<T>(fullPath(path), defaultValue, comment) {
                 @Override
                 boolean test(Object raw) {
-                    return validator.test(raw);
+                    return super.test(raw) && validator.test(raw);
                 }
             });
         }

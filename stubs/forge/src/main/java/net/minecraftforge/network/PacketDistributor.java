@@ -32,6 +32,26 @@ public final class PacketDistributor<T> {
         return players;
     });
 
+    /** Every player on the server. */
+    public static final PacketDistributor<Void> ALL = new PacketDistributor<>(ignored -> {
+        var server = net.minecraftforge.server.ServerLifecycleHooks.getCurrentServer();
+        return server == null ? List.of() : new ArrayList<>(server.getPlayerList().getPlayers());
+    });
+
+    /** The players in the dimension. */
+    public static final PacketDistributor<net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level>> DIMENSION = new PacketDistributor<>(dimension -> {
+        List<ServerPlayer> players = new ArrayList<>();
+        net.minecraft.server.MinecraftServer server = net.minecraftforge.server.ServerLifecycleHooks.getCurrentServer();
+        if (server != null) {
+            for (ServerPlayer player : server.getPlayerList().getPlayers()) {
+                if (player.level().dimension().equals(dimension)) {
+                    players.add(player);
+                }
+            }
+        }
+        return players;
+    });
+
     /** The players of the point's dimension within its radius of it. */
     public static final PacketDistributor<TargetPoint> NEAR = new PacketDistributor<>(point -> {
         List<ServerPlayer> players = new ArrayList<>();
@@ -58,6 +78,11 @@ public final class PacketDistributor<T> {
 
     private PacketDistributor(Function<T, List<ServerPlayer>> players) {
         this.players = players;
+    }
+
+    /** For a distributor that takes no input (ALL). */
+    public PacketTarget noArg() {
+        return new PacketTarget(players.apply(null));
     }
 
     public PacketTarget with(Supplier<T> input) {

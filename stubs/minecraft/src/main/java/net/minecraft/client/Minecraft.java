@@ -63,6 +63,18 @@ public class Minecraft {
         return INSTANCE;
     }
 
+    /** Whether the game runs on macOS (the stand-in: never). */
+    public static final boolean ON_OSX = false;
+    private com.mojang.blaze3d.pipeline.RenderTarget mainRenderTarget;
+
+    /** The frame buffer the level and HUD are drawn into, the window's size. */
+    public com.mojang.blaze3d.pipeline.RenderTarget getMainRenderTarget() {
+        if (mainRenderTarget == null) {
+            mainRenderTarget = new com.mojang.blaze3d.pipeline.TextureTarget(window.getWidth(), window.getHeight(), true, ON_OSX);
+        }
+        return mainRenderTarget;
+    }
+
     public com.mojang.blaze3d.platform.Window getWindow() {
         return window;
     }
@@ -105,9 +117,23 @@ public class Minecraft {
         return soundManager;
     }
 
-    /** The entity the camera views from: the stand-in's camera stays with the player. */
+    /** The tints of items' texture layers, as mods register them (part 002). */
+    private final net.minecraft.client.color.item.ItemColors itemColors = new net.minecraft.client.color.item.ItemColors();
+
+    public net.minecraft.client.color.item.ItemColors getItemColors() {
+        return itemColors;
+    }
+
+    /** The entity the camera views from, when a mod set one (part 002). */
+    public Entity cameraEntity;
+
+    /** The entity the camera views from: the player unless one was set. */
     public Entity getCameraEntity() {
-        return player;
+        return cameraEntity != null ? cameraEntity : player;
+    }
+
+    public void setCameraEntity(Entity entity) {
+        this.cameraEntity = entity;
     }
 
     private final net.minecraft.client.renderer.block.BlockRenderDispatcher blockRenderer = new net.minecraft.client.renderer.block.BlockRenderDispatcher();
@@ -175,6 +201,16 @@ public class Minecraft {
         return singleplayerServer;
     }
 
+    public boolean hasSingleplayerServer() {
+        return singleplayerServer != null;
+    }
+
+    private final net.minecraft.client.resources.SkinManager skinManager = new net.minecraft.client.resources.SkinManager();
+
+    public net.minecraft.client.resources.SkinManager getSkinManager() {
+        return skinManager;
+    }
+
     public MobEffectTextureManager getMobEffectTextures() {
         return mobEffectTextures;
     }
@@ -225,10 +261,31 @@ public class Minecraft {
         gameMode = new MultiPlayerGameMode(this);
         player = new LocalPlayer(level, serverPlayer.getScoreboardName());
         player.setUUID(serverPlayer.getUUID());
+        player.connection = connection;
         GameEvents.fire(l -> l.clientLoggedIn(this));
     }
 
     private final net.minecraft.client.multiplayer.chat.ChatListener chatListener = new net.minecraft.client.multiplayer.chat.ChatListener(this);
+
+    /** The server in the list the client plays on: none, the host's server is the client's own (single player). */
+    public net.minecraft.client.multiplayer.ServerData getCurrentServer() {
+        return null;
+    }
+
+    /** The version the launcher started (its --version argument; the stand-in has no launcher: the system property minecraft.version if set, else empty). */
+    public String getLaunchedVersion() {
+        return System.getProperty("minecraft.version", "");
+    }
+
+    /** The launcher's name, as it passes it in the system property minecraft.launcher.brand (null: none). */
+    public static String getLauncherBrand() {
+        return System.getProperty("minecraft.launcher.brand");
+    }
+
+    /** Late 1.21: debug shapes added until the collection is closed belong to this tick. */
+    public net.minecraft.gizmos.Gizmos.TemporaryCollection collectPerTickGizmos() {
+        return new net.minecraft.gizmos.Gizmos.TemporaryCollection();
+    }
 
     /** Where the messages the server sends the player arrive. */
     public net.minecraft.client.multiplayer.chat.ChatListener getChatListener() {
@@ -291,4 +348,10 @@ public class Minecraft {
         }
         GameEvents.fire(l -> l.clientTick(this, true));
     }
+
+    /** Frames drawn in the last second (the stand-in's client draws none: its tick rate). */
+    public int getFps() {
+        return 20;
+    }
+
 }

@@ -5,6 +5,8 @@ import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
 
 public final class SoundEvents {
+    public static final SoundEvent CHORUS_FRUIT_TELEPORT = register("item.chorus_fruit.teleport");
+    public static final SoundEvent LIGHTNING_BOLT_IMPACT = register("entity.lightning_bolt.impact");
     public static final SoundEvent GENERIC_DEATH = register("entity.generic.death");
     public static final SoundEvent GENERIC_HURT = register("entity.generic.hurt");
     public static final SoundEvent GHAST_SCREAM = register("entity.ghast.scream");
@@ -61,7 +63,6 @@ public final class SoundEvents {
     public static final SoundEvent ANVIL_LAND = register("block.anvil.land");
     public static final SoundEvent GENERIC_SPLASH = register("entity.generic.splash");
     public static final SoundEvent LIGHTNING_BOLT_THUNDER = register("entity.lightning_bolt.thunder");
-    public static final SoundEvent LIGHTNING_BOLT_IMPACT = register("entity.lightning_bolt.impact");
     public static final SoundEvent PLAYER_ATTACK_SWEEP = register("entity.player.attack.sweep");
     public static final SoundEvent SHIELD_BLOCK = register("item.shield.block");
     public static final SoundEvent TOTEM_USE = register("item.totem.use");
@@ -118,6 +119,7 @@ public final class SoundEvents {
     public static final SoundEvent ANVIL_DESTROY = register("block.anvil.destroy");
     public static final SoundEvent FLINTANDSTEEL_USE = register("item.flintandsteel.use");
     public static final SoundEvent NOTE_BLOCK_PLING = register("block.note_block.pling");
+    public static final SoundEvent NOTE_BLOCK_HAT = register("block.note_block.hat");
     public static final SoundEvent BELL_BLOCK = register("block.bell.use");
     public static final SoundEvent LEVER_CLICK = register("block.lever.click");
     public static final SoundEvent SNOWBALL_THROW = register("entity.snowball.throw");
@@ -151,6 +153,10 @@ public final class SoundEvents {
     }
 
     public static final SoundEvent TRIDENT_THROW = register("item.trident.throw");
+    public static final Holder<SoundEvent> TRIDENT_RIPTIDE_1 = Holder.direct(register("item.trident.riptide_1"));
+    public static final SoundEvent PIG_AMBIENT = register("entity.pig.ambient");
+    public static final SoundEvent PIG_HURT = register("entity.pig.hurt");
+    public static final SoundEvent PIG_DEATH = register("entity.pig.death");
     public static final SoundEvent SHULKER_TELEPORT = register("entity.shulker.teleport");
     public static final SoundEvent WARDEN_SONIC_BOOM = register("entity.warden.sonic_boom");
     public static final SoundEvent ENDER_DRAGON_SHOOT = register("entity.ender_dragon.shoot");
@@ -181,6 +187,53 @@ public final class SoundEvents {
     public static final SoundEvent WITHER_SHOOT = register("entity.wither.shoot");
     public static final SoundEvent WOLF_AMBIENT = register("entity.wolf.ambient");
     public static final SoundEvent WOLF_WHINE = register("entity.wolf.whine");
+    public static final SoundEvent BAT_AMBIENT = register("entity.bat.ambient");
+    public static final SoundEvent BAT_DEATH = register("entity.bat.death");
+    public static final SoundEvent BAT_HURT = register("entity.bat.hurt");
+    public static final SoundEvent CHICKEN_AMBIENT = register("entity.chicken.ambient");
+    public static final SoundEvent CHICKEN_DEATH = register("entity.chicken.death");
+    public static final SoundEvent CHICKEN_HURT = register("entity.chicken.hurt");
+    public static final SoundEvent COW_AMBIENT = register("entity.cow.ambient");
+    public static final SoundEvent COW_DEATH = register("entity.cow.death");
+    public static final SoundEvent COW_HURT = register("entity.cow.hurt");
+    public static final SoundEvent ELDER_GUARDIAN_CURSE = register("entity.elder_guardian.curse");
+    public static final SoundEvent ENDERMAN_DEATH = register("entity.enderman.death");
+    public static final SoundEvent ENDERMAN_HURT = register("entity.enderman.hurt");
+    public static final SoundEvent ENDERMAN_STARE = register("entity.enderman.stare");
+    public static final SoundEvent FIREWORK_ROCKET_LARGE_BLAST = register("entity.firework_rocket.large_blast");
+    public static final SoundEvent FIREWORK_ROCKET_TWINKLE = register("entity.firework_rocket.twinkle");
+    public static final SoundEvent GENERIC_BURN = register("entity.generic.burn");
+    public static final SoundEvent GENERIC_SMALL_FALL = register("entity.generic.small_fall");
+    public static final SoundEvent ITEM_BREAK = register("entity.item.break");
+    public static final SoundEvent NOTE_BLOCK_BIT = register("block.note_block.bit");
+    public static final SoundEvent NOTE_BLOCK_DIDGERIDOO = register("block.note_block.didgeridoo");
+    public static final SoundEvent PHANTOM_SWOOP = register("entity.phantom.swoop");
+    public static final SoundEvent PLAYER_BIG_FALL = register("entity.player.big_fall");
+    public static final SoundEvent PLAYER_BURP = register("entity.player.burp");
+    public static final SoundEvent SHEEP_AMBIENT = register("entity.sheep.ambient");
+    public static final SoundEvent SHEEP_DEATH = register("entity.sheep.death");
+    public static final SoundEvent SHEEP_HURT = register("entity.sheep.hurt");
+    public static final SoundEvent SHIELD_BREAK = register("item.shield.break");
+    public static final SoundEvent SHULKER_BULLET_HIT = register("entity.shulker_bullet.hit");
+    public static final SoundEvent SKELETON_DEATH = register("entity.skeleton.death");
+    public static final SoundEvent SKELETON_SHOOT = register("entity.skeleton.shoot");
+    public static final SoundEvent SLIME_BLOCK_HIT = register("block.slime_block.hit");
+    public static final SoundEvent SOUL_SAND_PLACE = register("block.soul_sand.place");
+    public static final SoundEvent SPLASH_POTION_BREAK = register("entity.splash_potion.break");
+    public static final SoundEvent SPLASH_POTION_THROW = register("entity.splash_potion.throw");
+    public static final SoundEvent WITCH_CELEBRATE = register("entity.witch.celebrate");
+    public static final SoundEvent WITHER_SKELETON_AMBIENT = register("entity.wither_skeleton.ambient");
+    public static final SoundEvent WITHER_SKELETON_HURT = register("entity.wither_skeleton.hurt");
+    public static final SoundEvent ZOMBIE_AMBIENT = register("entity.zombie.ambient");
+    public static final SoundEvent ZOMBIE_DEATH = register("entity.zombie.death");
+    public static final SoundEvent ZOMBIE_HURT = register("entity.zombie.hurt");
+    public static final SoundEvent CONDUIT_AMBIENT = register("block.conduit.ambient");
+    public static final SoundEvent ENDER_DRAGON_HURT = register("entity.ender_dragon.hurt");
+    public static final SoundEvent ITEM_FRAME_ADD_ITEM = register("entity.item_frame.add_item");
+    public static final SoundEvent RESPAWN_ANCHOR_DEPLETE = register("block.respawn_anchor.deplete");
+    public static final SoundEvent SCULK_SHRIEKER_SHRIEK = register("block.sculk_shrieker.shriek");
+    public static final SoundEvent TRIDENT_RETURN = register("item.trident.return");
+    public static final SoundEvent WARDEN_HEARTBEAT = register("entity.warden.heartbeat");
 
     private static SoundEvent register(String name) {
         return SoundEvent.createVariableRangeEvent(new ResourceLocation(name));

@@ -81,6 +81,10 @@ public final class Mth {
         return start + delta * wrapDegrees(end - start);
     }
 
+    public static double frac(double value) {
+        return value - Math.floor(value);
+    }
+
     public static float frac(float value) {
         return value - floor(value);
     }
@@ -109,5 +113,20 @@ public final class Mth {
 
     public static float invSqrt(float value) {
         return (float) (1.0 / Math.sqrt(value));
+    }
+
+    public static float abs(float value) {
+        return Math.abs(value);
+    }
+
+    /** The angle turned from toward target by at most maxDelta degrees. */
+    public static float rotateIfNecessary(float angle, float target, float maxDelta) {
+        float delta = wrapDegrees(angle - target);
+        if (delta < -maxDelta) {
+            delta = -maxDelta;
+        } else if (delta >= maxDelta) {
+            delta = maxDelta;
+        }
+        return angle - delta;
     }
 }

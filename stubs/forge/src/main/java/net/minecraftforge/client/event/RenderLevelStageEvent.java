@@ -10,9 +10,6 @@ public class RenderLevelStageEvent extends Event {
     private final PoseStack poseStack;
     private final Camera camera;
     private final float partialTick;
-    /** The projection as it stood when the stage was drawn, and the camera's frustum (which sees everything here). */
-    private final org.joml.Matrix4f projectionMatrix = new org.joml.Matrix4f(com.mojang.blaze3d.systems.RenderSystem.getProjectionMatrix());
-    private final net.minecraft.client.renderer.culling.Frustum frustum = new net.minecraft.client.renderer.culling.Frustum();
 
     public RenderLevelStageEvent(Stage stage, PoseStack poseStack, Camera camera, float partialTick) {
         this.stage = stage;
@@ -21,13 +18,12 @@ public class RenderLevelStageEvent extends Event {
         this.partialTick = partialTick;
     }
 
-    public org.joml.Matrix4f getProjectionMatrix() {
-        return projectionMatrix;
-    }
-
+    /** What the camera sees (the stand-in's camera sees everything). */
     public net.minecraft.client.renderer.culling.Frustum getFrustum() {
         return frustum;
     }
+
+    private final net.minecraft.client.renderer.culling.Frustum frustum = new net.minecraft.client.renderer.culling.Frustum();
 
     public Stage getStage() {
         return stage;
@@ -46,6 +42,17 @@ public class RenderLevelStageEvent extends Event {
     }
 
     public enum Stage {
-        AFTER_SKY, AFTER_CUTOUT_BLOCKS, AFTER_ENTITIES, AFTER_PARTICLES, AFTER_WEATHER, AFTER_LEVEL
+        AFTER_SKY, AFTER_CUTOUT_BLOCKS, AFTER_ENTITIES, AFTER_TRANSLUCENT_BLOCKS, AFTER_PARTICLES, AFTER_WEATHER, AFTER_LEVEL
     }
+
+    /** The frame's tick counter (the client's ticks here). */
+    public int getRenderTick() {
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        return mc.player == null ? 0 : mc.player.tickCount;
+    }
+
+    public org.joml.Matrix4f getProjectionMatrix() {
+        return new org.joml.Matrix4f(com.mojang.blaze3d.systems.RenderSystem.getProjectionMatrix());
+    }
+
 }

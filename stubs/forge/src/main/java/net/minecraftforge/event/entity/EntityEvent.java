@@ -15,7 +15,7 @@ public class EntityEvent extends Event {
         return entity;
     }
 
-    /** An entity's size is worked out anew; a listener may change the new size and eye height. */
+    /** An entity's size is worked out (its pose changed or it was made); listeners may set another size and eye height. */
     public static class Size extends EntityEvent {
         private final net.minecraft.world.entity.Pose pose;
         private final net.minecraft.world.entity.EntityDimensions oldSize;
@@ -31,6 +31,10 @@ public class EntityEvent extends Event {
             this.newSize = newSize;
             this.oldEyeHeight = oldEyeHeight;
             this.newEyeHeight = newEyeHeight;
+        }
+
+        public Size(Entity entity, net.minecraft.world.entity.Pose pose, net.minecraft.world.entity.EntityDimensions size) {
+            this(entity, pose, size, size, size.eyeHeight(), size.eyeHeight());
         }
 
         public net.minecraft.world.entity.Pose getPose() {

@@ -59,7 +59,8 @@ public class EntityTeleportEvent extends EntityEvent {
         return getEntity().getZ();
     }
 
-    /** The /tp and /teleport commands. */
+    /** The /tp and /teleport commands (or a mod standing in for them). */
+    @Cancelable
     public static class TeleportCommand extends EntityTeleportEvent {
         public TeleportCommand(Entity entity, double targetX, double targetY, double targetZ) {
             super(entity, targetX, targetY, targetZ);

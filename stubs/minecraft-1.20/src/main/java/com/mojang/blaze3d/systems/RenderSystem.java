@@ -111,9 +111,50 @@ public final class RenderSystem {
     public static void blendFunc(com.mojang.blaze3d.platform.GlStateManager.SourceFactor source, com.mojang.blaze3d.platform.GlStateManager.DestFactor dest) {
     }
 
+    public static void viewport(int x, int y, int width, int height) {
+    }
+
     public static void disableCull() {
     }
 
     public static void enableCull() {
+    }
+
+    /** The depth comparison (GL_LEQUAL 515, GL_ALWAYS 519; the stand-in draws nothing). */
+    public static void depthFunc(int func) {
+    }
+
+    private static net.minecraft.client.renderer.ShaderInstance shader;
+    private static final int[] SHADER_TEXTURES = new int[12];
+    private static Matrix4f textureMatrix = new Matrix4f();
+
+    public static net.minecraft.client.renderer.ShaderInstance getShader() {
+        return shader;
+    }
+
+    public static int getShaderTexture(int unit) {
+        return SHADER_TEXTURES[unit];
+    }
+
+    public static Matrix4f getModelViewMatrix() {
+        return new Matrix4f(MODEL_VIEW_STACK.last().pose());
+    }
+
+    public static void setTextureMatrix(Matrix4f matrix) {
+        textureMatrix = new Matrix4f(matrix);
+    }
+
+    public static void resetTextureMatrix() {
+        textureMatrix = new Matrix4f();
+    }
+
+    /** 1.20's model-view stack, a PoseStack (here the model-view stack itself). */
+    public static com.mojang.blaze3d.vertex.PoseStack getModelViewStack$1_20() {
+        return MODEL_VIEW_STACK;
+    }
+
+    /** Binds a texture by its GL id to the unit. */
+    public static void setShaderTexture(int unit, int textureId) {
+        SHADER_TEXTURES[unit] = textureId;
     }
 }

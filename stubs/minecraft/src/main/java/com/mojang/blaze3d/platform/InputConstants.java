@@ -6,6 +6,9 @@ import net.minecraft.client.KeyMapping;
 
 public class InputConstants {
     public static final int KEY_M = 77;
+    public static final int KEY_J = 74;
+    public static final int KEY_T = 84;
+    public static final int KEY_Y = 89;
     public static final int KEY_V = 86;
     public static final int KEY_GRAVE = 96;
     public static final int KEY_G = 71;
@@ -16,6 +19,11 @@ public class InputConstants {
     public static final Key UNKNOWN = new Key(-1);
 
     /** Whether the keyboard key is down in the window: a mapping bound to it is held. */
+    /** Late 1.21's form, with the window itself. */
+    public static boolean isKeyDown(com.mojang.blaze3d.platform.Window window, int key) {
+        return isKeyDown(window.getWindow(), key);
+    }
+
     public static boolean isKeyDown(long window, int key) {
         return KeyMapping.isHeld(Type.KEYSYM.getOrCreate(key));
     }

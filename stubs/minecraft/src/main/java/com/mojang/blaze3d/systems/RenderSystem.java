@@ -7,6 +7,13 @@ import org.joml.Matrix4f;
 import org.joml.Matrix4fStack;
 
 public final class RenderSystem {
+    private static final SamplerCache SAMPLER_CACHE = new SamplerCache();
+
+    /** Late 1.21: the samplers textures are drawn with. */
+    public static SamplerCache getSamplerCache() {
+        return SAMPLER_CACHE;
+    }
+
     private static final Matrix4fStack MODEL_VIEW_STACK = new Matrix4fStack(16);
     private static Matrix4f projectionMatrix = new Matrix4f();
     private static Matrix4f savedProjectionMatrix = new Matrix4f();
@@ -111,6 +118,9 @@ public final class RenderSystem {
     public static void blendFunc(com.mojang.blaze3d.platform.GlStateManager.SourceFactor source, com.mojang.blaze3d.platform.GlStateManager.DestFactor dest) {
     }
 
+    public static void viewport(int x, int y, int width, int height) {
+    }
+
     public static void disableCull() {
     }
 
@@ -122,5 +132,44 @@ public final class RenderSystem {
     /** 1.21.5: the graphics device. */
     public static GpuDevice getDevice() {
         return DEVICE;
+    }
+
+    /** The depth comparison (GL_LEQUAL 515, GL_ALWAYS 519; the stand-in draws nothing). */
+    public static void depthFunc(int func) {
+    }
+
+    private static net.minecraft.client.renderer.ShaderInstance shader;
+    private static final int[] SHADER_TEXTURES = new int[12];
+    private static Matrix4f textureMatrix = new Matrix4f();
+    private static final com.mojang.blaze3d.vertex.PoseStack MODEL_VIEW_POSE_STACK = new com.mojang.blaze3d.vertex.PoseStack();
+
+    public static net.minecraft.client.renderer.ShaderInstance getShader() {
+        return shader;
+    }
+
+    public static int getShaderTexture(int unit) {
+        return SHADER_TEXTURES[unit];
+    }
+
+    public static Matrix4f getModelViewMatrix() {
+        return new Matrix4f(MODEL_VIEW_STACK);
+    }
+
+    public static void setTextureMatrix(Matrix4f matrix) {
+        textureMatrix = new Matrix4f(matrix);
+    }
+
+    public static void resetTextureMatrix() {
+        textureMatrix = new Matrix4f();
+    }
+
+    /** 1.20's model-view stack, a PoseStack (1.21's is a Matrix4fStack). */
+    public static com.mojang.blaze3d.vertex.PoseStack getModelViewStack$1_20() {
+        return MODEL_VIEW_POSE_STACK;
+    }
+
+    /** Binds a texture by its GL id to the unit. */
+    public static void setShaderTexture(int unit, int textureId) {
+        SHADER_TEXTURES[unit] = textureId;
     }
 }

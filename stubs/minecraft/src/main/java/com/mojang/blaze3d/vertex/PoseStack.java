@@ -38,8 +38,14 @@ public class PoseStack {
         last().pose().rotate(rotation);
     }
 
-    public void mulPoseMatrix(Matrix4f matrix) {
+    /** 1.21: multiplies the pose by a matrix. */
+    public void mulPose(org.joml.Matrix4f matrix) {
         last().pose().mul(matrix);
+    }
+
+    /** Turns the pose by the rotation around the point. */
+    public void rotateAround(Quaternionf rotation, float x, float y, float z) {
+        last().pose().rotateAround(rotation, x, y, z);
     }
 
     public void setIdentity() {
@@ -56,5 +62,10 @@ public class PoseStack {
         public void set(Pose other) {
             pose.set(other.pose());
         }
+    }
+
+    /** Multiplies the pose by the matrix. */
+    public void mulPoseMatrix(Matrix4f matrix) {
+        last().pose().mul(matrix);
     }
 }

@@ -7,11 +7,6 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 public interface MultiBufferSource {
     VertexConsumer getBuffer(RenderType type);
 
-    /** Buffers that draw each batch with one builder (nothing is drawn here). */
-    static BufferSource immediate(com.mojang.blaze3d.vertex.BufferBuilder builder) {
-        return new BufferSource();
-    }
-
     /** The game's buffers for one frame. */
     class BufferSource implements MultiBufferSource {
         /**
@@ -42,5 +37,10 @@ public interface MultiBufferSource {
 
         public void endBatch() {
         }
+    }
+
+    /** Buffers that draw at once through the one builder. */
+    static BufferSource immediate(com.mojang.blaze3d.vertex.BufferBuilder builder) {
+        return new BufferSource();
     }
 }

@@ -5,6 +5,8 @@ package net.minecraft.client.renderer;
 import java.util.OptionalDouble;
 
 public abstract class RenderStateShard {
+    public static final TransparencyStateShard NO_TRANSPARENCY = new TransparencyStateShard("no_transparency");
+    public static final ShaderStateShard POSITION_COLOR_TEX_SHADER = new ShaderStateShard("position_color_tex");
     public static final ShaderStateShard RENDERTYPE_LINES_SHADER = new ShaderStateShard("rendertype_lines");
     public static final LayeringStateShard VIEW_OFFSET_Z_LAYERING = new LayeringStateShard("view_offset_z_layering");
     public static final TransparencyStateShard TRANSLUCENT_TRANSPARENCY = new TransparencyStateShard("translucent_transparency");
@@ -19,32 +21,41 @@ public abstract class RenderStateShard {
     public static final LightmapStateShard LIGHTMAP = new LightmapStateShard(true);
     public static final OverlayStateShard OVERLAY = new OverlayStateShard(true);
     public static final LayeringStateShard POLYGON_OFFSET_LAYERING = new LayeringStateShard("polygon_offset_layering");
-    public static final ShaderStateShard POSITION_COLOR_TEX_SHADER = new ShaderStateShard("position_color_tex");
-    public static final TransparencyStateShard NO_TRANSPARENCY = new TransparencyStateShard("no_transparency");
-    public static final LightmapStateShard NO_LIGHTMAP = new LightmapStateShard(false);
-    public static final OverlayStateShard NO_OVERLAY = new OverlayStateShard(false);
     public static final LayeringStateShard NO_LAYERING = new LayeringStateShard("no_layering");
     public static final OutputStateShard WEATHER_TARGET = new OutputStateShard("weather_target");
     public static final TexturingStateShard DEFAULT_TEXTURING = new TexturingStateShard("default_texturing", () -> { }, () -> { });
-    public static final LineStateShard DEFAULT_LINE = new LineStateShard(OptionalDouble.of(1.0));
     public static final OutputStateShard TRANSLUCENT_TARGET = new OutputStateShard("translucent_target");
     public static final EmptyTextureStateShard NO_TEXTURE = new EmptyTextureStateShard();
     public static final ShaderStateShard RENDERTYPE_LIGHTNING_SHADER = new ShaderStateShard("rendertype_lightning");
     public static final TransparencyStateShard LIGHTNING_TRANSPARENCY = new TransparencyStateShard("lightning_transparency");
     public static final ColorLogicStateShard NO_COLOR_LOGIC = new ColorLogicStateShard("no_logic_op", () -> { }, () -> { });
+    public static final TransparencyStateShard ADDITIVE_TRANSPARENCY = new TransparencyStateShard("additive_transparency");
+    public static final LineStateShard DEFAULT_LINE = new LineStateShard(OptionalDouble.of(1.0D));
+    public static final LightmapStateShard NO_LIGHTMAP = new LightmapStateShard(false);
+    public static final OverlayStateShard NO_OVERLAY = new OverlayStateShard(false);
     protected final String name;
-    /** What the shard sets up before a batch is drawn and clears after it (the stand-in draws no batch). */
-    protected final Runnable setupState;
-    protected final Runnable clearState;
+    private final Runnable setupState;
+    private final Runnable clearState;
 
     protected RenderStateShard(String name) {
-        this(name, () -> { }, () -> { });
+        this(name, () -> {
+        }, () -> {
+        });
     }
 
-    public RenderStateShard(String name, Runnable setupState, Runnable clearState) {
+    /** A shard with its own setup and clear actions, run around drawing with it. */
+    protected RenderStateShard(String name, Runnable setupState, Runnable clearState) {
         this.name = name;
         this.setupState = setupState;
         this.clearState = clearState;
+    }
+
+    public void setupRenderState() {
+        setupState.run();
+    }
+
+    public void clearRenderState() {
+        clearState.run();
     }
 
     @Override

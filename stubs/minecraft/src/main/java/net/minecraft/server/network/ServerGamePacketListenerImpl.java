@@ -52,6 +52,14 @@ public class ServerGamePacketListenerImpl implements net.minecraft.network.Packe
         server.getPlayerList().getPlayers().forEach(p -> p.sendChatMessage(chat, chatType, player));
     }
 
+    /** The server drops the player with that reason ("[name disconnected] reason"); it leaves, as a player logging out does. */
+    public void disconnect(Component reason) {
+        standin.Output.line("[" + player.getScoreboardName() + " disconnected] " + reason.getString());
+        if (server.getPlayerList().getPlayers().contains(player)) {
+            server.getPlayerList().remove(player);
+        }
+    }
+
     @Override
     public ServerPlayer getPlayer() {
         return player;
@@ -79,12 +87,12 @@ public class ServerGamePacketListenerImpl implements net.minecraft.network.Packe
     }
 
     /** Moves the player to the point and turning (the server's values are whole; the set only says what the client keeps of its own). */
-    /** Moves the player there, turned that way (nothing relative). */
-    public void teleport(double x, double y, double z, float yRot, float xRot) {
-        teleport(x, y, z, yRot, xRot, java.util.Set.of());
-    }
-
     public void teleport(double x, double y, double z, float yRot, float xRot, java.util.Set<net.minecraft.world.entity.RelativeMovement> relative) {
         player.absMoveTo(x, y, z, yRot, xRot);
+    }
+
+    /** Moves the player to the point and turning, all of it absolute. */
+    public void teleport(double x, double y, double z, float yRot, float xRot) {
+        teleport(x, y, z, yRot, xRot, java.util.Set.of());
     }
 }

@@ -75,7 +75,7 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
     CompoundTag persistentData;
     private boolean noGravity;
     /** The values the server syncs to clients, each kind of entity defining its own. */
-    protected final SynchedEntityData entityData = new SynchedEntityData();
+    protected final SynchedEntityData entityData = new SynchedEntityData(this);
 
     protected Entity(Level level) {
         this.level = level;
@@ -133,6 +133,23 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
     @SuppressWarnings("unchecked")
     public <T> T setData(java.util.function.Supplier<net.neoforged.neoforge.attachment.AttachmentType<T>> type, T data) {
         return (T) attachments.put(type.get(), data);
+    }
+
+    /** The same, by the attachment type itself rather than its holder (part 002). */
+    @SuppressWarnings("unchecked")
+    public <T> T getData(net.neoforged.neoforge.attachment.AttachmentType<T> type) {
+        return (T) attachments.computeIfAbsent(type, net.neoforged.neoforge.attachment.AttachmentType::create);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T setData(net.neoforged.neoforge.attachment.AttachmentType<T> type, T data) {
+        return (T) attachments.put(type, data);
+    }
+
+    /** Takes the value off; the old one, or null (part 002). */
+    @SuppressWarnings("unchecked")
+    public <T> T removeData(net.neoforged.neoforge.attachment.AttachmentType<T> type) {
+        return (T) attachments.remove(type);
     }
 
     /** The value attached of the type, or null when none was made. */
@@ -469,6 +486,11 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
         setYRot(getYRot() + (float) yRot * 0.15F);
     }
 
+    /** Where the entity's attachment points are (its name tag over its head...). */
+    public EntityAttachments getAttachments() {
+        return new EntityAttachments(getBbWidth(), getBbHeight());
+    }
+
     public Vec3 getDeltaMovement() {
         return deltaMovement;
     }
@@ -765,9 +787,15 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
         return false;
     }
 
-    /** How high it steps up while moving (none by default). */
+    private float maxUpStep$1_20;
+
+    /** How high it steps up while moving (none by default; 1.20's setMaxUpStep sets it). */
     public float maxUpStep() {
-        return 0.0F;
+        return maxUpStep$1_20;
+    }
+
+    public void setMaxUpStep(float maxUpStep) {
+        this.maxUpStep$1_20 = maxUpStep;
     }
 
     /** The client's smooth move to a position the server sent: the stand-in puts it there at once. */
@@ -1026,6 +1054,7 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
         ejectPassengers();
         if (!wasRemoved) {
             onRemovedFromLevel();
+            onRemovedFromWorld();
         }
     }
 
@@ -1063,6 +1092,22 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
         setYRot(info.yRot);
         setXRot(info.xRot);
         destination.addFreshEntity(this);
+        return this;
+    }
+
+    /** 1.21's: moves the entity to the transition's level, place, motion and facing, then runs its after-step. */
+    public Entity changeDimension(net.minecraft.world.level.portal.DimensionTransition transition) {
+        if (!(level instanceof net.minecraft.server.level.ServerLevel from)) {
+            return null;
+        }
+        from.releaseEntity(this);
+        setLevel(transition.newLevel());
+        setPos(transition.pos().x, transition.pos().y, transition.pos().z);
+        setDeltaMovement(transition.speed());
+        setYRot(transition.yRot());
+        setXRot(transition.xRot());
+        transition.newLevel().addFreshEntity(this);
+        transition.postDimensionTransition().onTransition(this);
         return this;
     }
 
@@ -1157,6 +1202,13 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
             BlockPos pos = new BlockPos(feet.getX(), y, feet.getZ());
             server.getBlockState(pos).entityInside(server, pos, this);
         }
+    }
+
+    /** Drops one of the item that far above the entity's feet (1.20's form). */
+    public net.minecraft.world.entity.item.ItemEntity spawnAtLocation(net.minecraft.world.level.ItemLike item, int offsetY) {
+        net.minecraft.world.entity.item.ItemEntity drop = new net.minecraft.world.entity.item.ItemEntity(level(), getX(), getY() + offsetY, getZ(), new net.minecraft.world.item.ItemStack(item));
+        level().addFreshEntity(drop);
+        return drop;
     }
 
     /** Drops one of the item at the entity's feet. */
@@ -1278,10 +1330,6 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
     public void onAddedToWorld() {
     }
 
-    /** Forge's: its level has just stopped tracking it (removed, unloaded). */
-    public void onRemovedFromWorld() {
-    }
-
     /** The packet that shows it to a client that starts seeing it. */
     public net.minecraft.network.protocol.Packet<net.minecraft.network.protocol.game.ClientGamePacketListener> getAddEntityPacket() {
         return new net.minecraft.network.protocol.game.ClientboundAddEntityPacket(this);
@@ -1393,4 +1441,171 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
     /** Sends the attachment to the clients that see it (the stand-in's client shares the server's entities). */
     public void syncData(java.util.function.Supplier<? extends net.neoforged.neoforge.attachment.AttachmentType<?>> type) {
     }
+
+    /** Forge's hook: the entity has left its level (heard once, as it is removed). */
+    public void onRemovedFromWorld() {
+    }
+
+    /** A point within the entity's width (times scale) of its centre, on x. */
+    public double getRandomX(double scale) {
+        return getX() + getBbWidth() * (2.0D * random.nextDouble() - 1.0D) * scale;
+    }
+
+    /** A height within the entity's box. */
+    public double getRandomY() {
+        return getY() + getBbHeight() * random.nextDouble();
+    }
+
+    /** A point within the entity's width (times scale) of its centre, on z. */
+    public double getRandomZ(double scale) {
+        return getZ() + getBbWidth() * (2.0D * random.nextDouble() - 1.0D) * scale;
+    }
+
+    /** Sneaking as seen by others (vanilla: crouching hides the name tag). */
+    public boolean isDiscrete() {
+        return isShiftKeyDown();
+    }
+
+    /** Swimming: the swimming pose. */
+    public boolean isSwimming() {
+        return getPose() == Pose.SWIMMING;
+    }
+
+    /** Whether it muffles vibrations (wool-like entities do). */
+    public boolean dampensVibrations() {
+        return false;
+    }
+
+    /** 1.20's fall bookkeeping as it moves: landing takes the fall (the block's fallOn), falling adds up. */
+    protected void checkFallDamage(double y, boolean onGround, net.minecraft.world.level.block.state.BlockState state, net.minecraft.core.BlockPos pos) {
+        if (onGround) {
+            if (fallDistance > 0.0F) {
+                state.getBlock().fallOn(level(), state, pos, this, fallDistance);
+            }
+            fallDistance = 0.0F;
+        } else if (y < 0.0D) {
+            fallDistance -= (float) y;
+        }
+    }
+    /** Whether it takes riders at all (1.20.5+; the vehicle's own canAddPassenger says whether this one). */
+    protected boolean couldAcceptPassenger() {
+        return true;
+    }
+
+    /** Where the client's smooth move is heading (none in progress: where it is). */
+    public double lerpTargetX() {
+        return getX();
+    }
+
+    public double lerpTargetY() {
+        return getY();
+    }
+
+    public double lerpTargetZ() {
+        return getZ();
+    }
+
+    public float lerpTargetYRot() {
+        return getYRot();
+    }
+
+    public float lerpTargetXRot() {
+        return getXRot();
+    }
+
+    /** A rider turned (its vehicle may hold it to a range of angles); nothing by default. */
+    public void onPassengerTurned(Entity entity) {
+    }
+
+    /** One step of a smooth move: a 1/steps share of the way to the target position and rotation. */
+    protected void lerpPositionAndRotationStep(int steps, double targetX, double targetY, double targetZ, double targetYRot, double targetXRot) {
+        double share = 1.0 / steps;
+        double nx = net.minecraft.util.Mth.lerp(share, getX(), targetX);
+        double ny = net.minecraft.util.Mth.lerp(share, getY(), targetY);
+        double nz = net.minecraft.util.Mth.lerp(share, getZ(), targetZ);
+        float ny2 = net.minecraft.util.Mth.rotLerp((float) share, getYRot(), (float) targetYRot);
+        float nx2 = (float) net.minecraft.util.Mth.lerp(share, getXRot(), targetXRot);
+        setPos(nx, ny, nz);
+        setRot(ny2, nx2);
+    }
+
+    /** The direction of its up, turned with its rotation (the view vector 90 degrees higher). */
+    public net.minecraft.world.phys.Vec3 getUpVector(float partialTicks) {
+        float pitch = (getXRot() - 90.0F) * ((float) Math.PI / 180.0F);
+        float yaw = -getYRot() * ((float) Math.PI / 180.0F);
+        float cosYaw = (float) Math.cos(yaw);
+        float sinYaw = (float) Math.sin(yaw);
+        float cosPitch = (float) Math.cos(pitch);
+        float sinPitch = (float) Math.sin(pitch);
+        return new net.minecraft.world.phys.Vec3(sinYaw * cosPitch, -sinPitch, cosYaw * cosPitch);
+    }
+
+    /** Sets it on fire for that many ticks, unless it burns longer already (1.21). */
+    public void igniteForTicks(int ticks) {
+        if (getRemainingFireTicks() < ticks) {
+            setRemainingFireTicks(ticks);
+        }
+    }
+
+    /** Turns its body (only a living entity has one: nothing here). */
+    public void setYBodyRot(float yBodyRot) {
+    }
+
+    public boolean hasPose(Pose pose) {
+        return getPose() == pose;
+    }
+
+    /** The block it stands on: the one that far below its feet. */
+    public net.minecraft.core.BlockPos getOnPos(float offset) {
+        return net.minecraft.core.BlockPos.containing(getX(), getY() - offset, getZ());
+    }
+
+    public net.minecraft.core.BlockPos getOnPos() {
+        return getOnPos(1.0E-5F);
+    }
+
+    /** The block it stands on, as the game found it before 1.20 (a fifth of a block down). */
+    public net.minecraft.core.BlockPos getOnPosLegacy() {
+        return getOnPos(0.2F);
+    }
+
+    /** The block whose friction and speed it walks with (half a block down). */
+    public net.minecraft.core.BlockPos getBlockPosBelowThatAffectsMyMovement() {
+        return getOnPos(0.500001F);
+    }
+
+    /** Forge's: whether it has been added to its level and not removed. */
+    public boolean isAddedToWorld() {
+        return !isRemoved() && level() != null && (level().getEntity(getId()) == this);
+    }
+
+    /** A tick while riding: its own tick, then it is placed on its vehicle. */
+    public void rideTick() {
+        setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+        tick();
+        if (getVehicle() != null) {
+            getVehicle().positionRider(this);
+        }
+    }
+
+    /** Forge's: the capability of this entity, from no side. */
+    public <T> net.minecraftforge.common.util.LazyOptional<T> getCapability(net.minecraftforge.common.capabilities.Capability<T> capability) {
+        return getCapability(capability, null);
+    }
+
+    /** Below the world's floor: it is removed (a living entity is hurt by the void instead). */
+    protected void onBelowWorld() {
+        discard();
+    }
+
+    /** Whether it keeps ticking however far from players (players do). */
+    public boolean isAlwaysTicking() {
+        return false;
+    }
+
+    /** 1.20's: how far above its feet its riders sit. */
+    public double getPassengersRidingOffset() {
+        return getBbHeight() * 0.75D;
+    }
+
 }

@@ -51,7 +51,7 @@ public abstract class LivingEntity extends Entity {
     public float attackAnim, oAttackAnim;
     private ItemStack useItem = ItemStack.EMPTY;
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
-    private int useItemRemaining;
+    protected int useItemRemaining;
     private int arrowCount;
     private LivingEntity lastHurtMob;
     private int lastHurtMobTimestamp;
@@ -66,6 +66,8 @@ public abstract class LivingEntity extends Entity {
     public int attackStrengthTicker = 100;
     /** Which way the body faces, this tick and the last (turning is the engine's). */
     public float yBodyRot;
+    /** How far and how fast its limbs swing as it walks (part 002). */
+    public final WalkAnimationState walkAnimation = new WalkAnimationState();
     public float yBodyRotO;
     /** The head's yaw at the start of this tick. */
     public float yHeadRotO;
@@ -161,6 +163,22 @@ public abstract class LivingEntity extends Entity {
     }
 
     /** The entity's instance of the attribute, holding its base and the modifiers put on it. */
+    /** A living entity's events from the server (hurt, death, shield block...): the stand-in's client shows none itself. */
+    @Override
+    public void handleEntityEvent(byte id) {
+        super.handleEntityEvent(id);
+    }
+
+    /** The experience it drops when killed (1.21: its base reward). */
+    public int getExperienceReward(net.minecraft.server.level.ServerLevel level, Entity killer) {
+        return getBaseExperienceReward();
+    }
+
+    /** The experience of a kill before enchantments change it (none by default). */
+    protected int getBaseExperienceReward() {
+        return 0;
+    }
+
     public AttributeInstance getAttribute(Holder<Attribute> attribute) {
         return attributes.computeIfAbsent(attribute.value(), a -> new AttributeInstance(a, baseValue(a)));
     }
@@ -232,10 +250,23 @@ public abstract class LivingEntity extends Entity {
 
     /** The drops at death (the stand-in's entities have no loot of their own) go to the loaders, then into the world. */
     protected void dropAllDeathLoot(ServerLevel level, DamageSource source) {
+        dropAllDeathLoot(source);
+    }
+
+    /** 1.20's form of the drops at death, which the 1.21 form calls. */
+    protected void dropAllDeathLoot(DamageSource source) {
+        if (!(level() instanceof ServerLevel level)) {
+            return;
+        }
+        dropCustomDeathLoot(level, source, source.getEntity() instanceof net.minecraft.world.entity.player.Player);
         List<ItemEntity> drops = new ArrayList<>();
         if (!GameEvents.any(l -> l.livingDrops(this, source, drops))) {
             drops.forEach(level::addFreshEntity);
         }
+    }
+
+    /** 1.21: what the entity drops at death beside its loot (its own items); none by default. */
+    protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean recentlyHit) {
     }
 
     /** The loot table it drops from: entities/ and its type's name. */
@@ -268,6 +299,25 @@ public abstract class LivingEntity extends Entity {
             lastHurtByPlayer = player;
             lastHurtByPlayerTime = 100;
         }
+        actuallyHurt(source, amount);
+        if (isDeadOrDying() && !checkTotemDeathProtection(source)) {
+            die(source);
+        }
+        return true;
+    }
+
+    /** The damage that got through: absorbed, heard by the loaders and taken off the health (vanilla's actuallyHurt; an entity may take its own share first). */
+    protected void actuallyHurt(DamageSource source, float amount) {
+        float dealt = damageToTake(source, amount);
+        if (dealt <= 0.0F) {
+            return;
+        }
+        setHealth(health - dealt);
+        damageTaken(source, dealt);
+    }
+
+    /** actuallyHurt's first half: the amount after absorption and the loaders; when some is left, the hit is recorded (Player's own actuallyHurt uses it too). */
+    protected float damageToTake(DamageSource source, float amount) {
         damageContainers.push(new net.neoforged.neoforge.common.damagesource.DamageContainer(source, amount));
         float dealt;
         try {
@@ -278,19 +328,17 @@ public abstract class LivingEntity extends Entity {
         for (GameListener listener : GameEvents.LISTENERS) {
             dealt = listener.livingDamage(this, source, dealt);
         }
-        if (dealt <= 0.0F) {
-            return true;
+        if (dealt > 0.0F) {
+            lastDamageSource = source;
+            lastDamageStamp = tickCount;
+            hurtTime = 10;
         }
-        lastDamageSource = source;
-        lastDamageStamp = tickCount;
-        hurtTime = 10;
-        setHealth(health - dealt);
-        float taken = dealt;
+        return dealt;
+    }
+
+    /** actuallyHurt's last step: the loaders hear the health taken. */
+    protected void damageTaken(DamageSource source, float taken) {
         GameEvents.fire(l -> l.livingDamaged(this, source, taken));
-        if (isDeadOrDying() && !checkTotemDeathProtection(source)) {
-            die(source);
-        }
-        return true;
     }
 
     /**
@@ -312,9 +360,9 @@ public abstract class LivingEntity extends Entity {
         return false;
     }
 
-    /** Whether the other entity can be seen from here (the stand-in's blocks hide nothing). */
+    /** Whether the other entity can be seen from here: the same dimension, whether seen by the client or the server (the stand-in's blocks hide nothing). */
     public boolean hasLineOfSight(Entity other) {
-        return other.level() == level();
+        return other.level().dimension() == level().dimension();
     }
     private float absorptionAmount;
 
@@ -433,6 +481,22 @@ public abstract class LivingEntity extends Entity {
     }
 
     /** The worn armor, feet to head. */
+    /** How visible it is to the looker (1 plain; invisible: 0.7 × the share of armour worn, at least 0.1). */
+    public double getVisibilityPercent(Entity looker) {
+        if (!isInvisible()) {
+            return 1.0D;
+        }
+        int worn = 0;
+        int slots = 0;
+        for (ItemStack stack : getArmorSlots()) {
+            slots++;
+            if (!stack.isEmpty()) {
+                worn++;
+            }
+        }
+        return 0.7D * Math.max(0.1D, slots == 0 ? 0.0D : (double) worn / slots);
+    }
+
     public Iterable<ItemStack> getArmorSlots() {
         return List.of(getItemBySlot(EquipmentSlot.FEET), getItemBySlot(EquipmentSlot.LEGS), getItemBySlot(EquipmentSlot.CHEST), getItemBySlot(EquipmentSlot.HEAD));
     }
@@ -922,5 +986,101 @@ public abstract class LivingEntity extends Entity {
 
     /** An item it held or wore broke (part 003): the break sound and particles are the engine's. */
     public void onEquippedItemBroken(net.minecraft.world.item.Item item, EquipmentSlot slot) {
+    }
+
+    /** Ticks into the current arm swing. */
+    public int swingTime;
+
+    /** The pitch its sounds play at: higher for a baby, a little random. */
+    public float getVoicePitch() {
+        return isBaby() ? (random.nextFloat() - random.nextFloat()) * 0.2F + 1.5F : (random.nextFloat() - random.nextFloat()) * 0.2F + 1.0F;
+    }
+
+    /**
+     * Teleports to the first block with something solid under it at or below that point (vanilla's
+     * chorus fruit and enderman teleport); false, staying put, when there is none down to the bottom.
+     */
+    public boolean randomTeleport(double x, double y, double z, boolean broadcast) {
+        net.minecraft.core.BlockPos pos = net.minecraft.core.BlockPos.containing(x, y, z);
+        while (pos.getY() > level().getMinBuildHeight() && level().getBlockState(pos.below()).isAir()) {
+            pos = pos.below();
+        }
+        if (level().getBlockState(pos.below()).isAir()) {
+            return false;
+        }
+        teleportTo(x, pos.getY(), z);
+        return true;
+    }
+
+    /** How long the hurt animation lasts (the hurt time starts at it). */
+    public int hurtDuration = 10;
+
+    /** The stacks in the slots as a list over the equipment (a view: writes equip). */
+    protected net.minecraft.core.NonNullList<ItemStack> equipmentView(EquipmentSlot... slots) {
+        return net.minecraft.core.NonNullList.wrapping(new java.util.AbstractList<ItemStack>() {
+            @Override
+            public ItemStack get(int index) {
+                return getItemBySlot(slots[index]);
+            }
+
+            @Override
+            public ItemStack set(int index, ItemStack stack) {
+                ItemStack old = get(index);
+                setItemSlot(slots[index], stack);
+                return old;
+            }
+
+            @Override
+            public int size() {
+                return slots.length;
+            }
+        }, ItemStack.EMPTY);
+    }
+
+    /** Whether mobs may take it as an enemy (alive and attackable). */
+    public boolean canBeSeenAsEnemy() {
+        return !isInvulnerable() && isAlive() && !isSpectator();
+    }
+
+    /** Ticks the current item has been used. */
+    public int getTicksUsingItem() {
+        return isUsingItem() ? getUseItem().getUseDuration(this) - getUseItemRemainingTicks() : 0;
+    }
+
+    /** 1.20's: the loot table it drops from, by name; null for the 1.21 key's. */
+    protected net.minecraft.resources.ResourceLocation getDefaultLootTable$1_20() {
+        return null;
+    }
+
+    /** Drops the items of its loot table at its feet. */
+    protected void dropFromLootTable(DamageSource source, boolean hitByPlayer) {
+        if (!(level() instanceof ServerLevel server)) {
+            return;
+        }
+        net.minecraft.resources.ResourceLocation id = getDefaultLootTable$1_20();
+        if (id == null) {
+            id = getDefaultLootTable().location();
+        }
+        net.minecraft.world.level.storage.loot.LootTable table = server.getServer().getLootData().getLootTable(id);
+        if (table != null) {
+            for (ItemStack stack : table.getRandomItems(new net.minecraft.world.level.storage.loot.LootParams.Builder(server)
+                    .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.THIS_ENTITY, this)
+                    .create(net.minecraft.world.level.storage.loot.parameters.LootContextParamSets.ENTITY), 0L)) {
+                spawnAtLocation(stack);
+            }
+        }
+    }
+
+    /** 1.20's: drops beyond the loot table (equipment, a mob's own extras). */
+    protected void dropCustomDeathLoot(DamageSource source, int looting, boolean hitByPlayer) {
+    }
+
+    /** Pushes the entities it touches (collision pushing is the engine's). */
+    protected void pushEntities() {
+    }
+
+    /** Tells watchers the stack in the slot broke. */
+    public void broadcastBreakEvent(EquipmentSlot slot) {
+        level().broadcastEntityEvent(this, (byte) 47);
     }
 }

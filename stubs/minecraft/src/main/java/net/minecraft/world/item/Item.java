@@ -132,9 +132,39 @@ public class Item implements ItemLike, Holder.Reference<Item> {
         return java.awt.Color.HSBtoRGB(f / 3.0F, 1.0F, 1.0F) & 0xFFFFFF;
     }
 
-    /** Forge's form: the attribute changes the stack makes in that slot; a plain item makes none. */
+    /** Forge's form: the attribute changes the stack makes in that slot, the item's own (1.20) by default. */
     public Multimap<Attribute, AttributeModifier> getAttributeModifiers(EquipmentSlot slot, ItemStack stack) {
+        return getDefaultAttributeModifiers(slot);
+    }
+
+    /** 1.20's: the attribute changes the item makes in that slot; a plain item makes none. */
+    public Multimap<Attribute, AttributeModifier> getDefaultAttributeModifiers(EquipmentSlot slot) {
         return ImmutableMultimap.of();
+    }
+
+    /** Whether it wears out with use (it has durability). */
+    public boolean canBeDepleted() {
+        return maxDamage > 0;
+    }
+
+    /** Forge's hook: whether the stack takes damage. */
+    public boolean isDamageable(ItemStack stack) {
+        return canBeDepleted();
+    }
+
+    /** Forge's hook: the damage to take of that amount (all of it by default). */
+    public <T extends net.minecraft.world.entity.LivingEntity> int damageItem(ItemStack stack, int amount, T entity, java.util.function.Consumer<T> onBroken) {
+        return amount;
+    }
+
+    /** Forge's hook: sets the stack's damage. */
+    public void setDamage(ItemStack stack, int damage) {
+        stack.setDamageValue(damage);
+    }
+
+    /** Forge's hook: whether a chest item worn lets its wearer glide (an elytra's). */
+    public boolean canElytraFly(ItemStack stack, net.minecraft.world.entity.LivingEntity entity) {
+        return false;
     }
 
     /** Forge's patch (IForgeItem): whether the item can do the tool action (a plain item none). */
@@ -431,5 +461,17 @@ public class Item implements ItemLike, Holder.Reference<Item> {
         Map<DataComponentType<?>, Object> changed = new java.util.HashMap<>(components);
         changes.accept(new net.minecraft.core.component.DataComponentMap.Builder(changed));
         components = Map.copyOf(changed);
+    }
+
+    /** Forge's: each tick for armour worn by the player. */
+    public void onArmorTick(ItemStack stack, Level level, net.minecraft.world.entity.player.Player player) {
+    }
+
+    /** The block the player looks at within reach (5 blocks), as item use finds it. */
+    protected static net.minecraft.world.phys.BlockHitResult getPlayerPOVHitResult(Level level, net.minecraft.world.entity.player.Player player,
+            net.minecraft.world.level.ClipContext.Fluid fluid) {
+        net.minecraft.world.phys.Vec3 eye = player.getEyePosition();
+        net.minecraft.world.phys.Vec3 end = eye.add(player.getLookAngle().scale(5.0D));
+        return level.clip(new net.minecraft.world.level.ClipContext(eye, end, net.minecraft.world.level.ClipContext.Block.OUTLINE, fluid, player));
     }
 }

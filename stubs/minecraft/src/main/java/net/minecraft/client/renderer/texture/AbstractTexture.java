@@ -7,6 +7,8 @@ public abstract class AbstractTexture {
     protected boolean mipmap;
     /** The GL texture id; the stand-in has no GL, so it stays -1 (none yet). */
     protected int id = -1;
+    /** Late 1.21: the sampler the texture is drawn with (null: the default one). */
+    protected com.mojang.blaze3d.textures.GpuSampler sampler;
 
     public void setBlurMipmap(boolean blur, boolean mipmap) {
         this.blur = blur;
@@ -19,5 +21,10 @@ public abstract class AbstractTexture {
 
     /** Loads the texture from the resources (one made in memory has nothing to load). */
     public void load(net.minecraft.server.packs.resources.ResourceManager resourceManager) throws java.io.IOException {
+    }
+
+    /** Sets the texture's filtering: blurred (linear) or not, with mipmaps or not. */
+    public void setFilter(boolean blur, boolean mipmap) {
+        setBlurMipmap(blur, mipmap);
     }
 }

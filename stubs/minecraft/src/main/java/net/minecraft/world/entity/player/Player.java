@@ -161,8 +161,32 @@ public abstract class Player extends LivingEntity {
         return getAbilities().mayBuild;
     }
 
+    /** Why a player can't sleep in a bed. */
+    public enum BedSleepingProblem {
+        NOT_POSSIBLE_HERE, NOT_POSSIBLE_NOW, TOO_FAR_AWAY, OBSTRUCTED, OTHER_PROBLEM, NOT_SAFE
+    }
+
+    /** Sends the abilities to the client (the stand-in's client reads the server's player). */
+    public void onUpdateAbilities() {
+    }
+
+    /** The movement the server knows of this tick (the stand-in: its motion). */
+    public net.minecraft.world.phys.Vec3 getKnownMovement() {
+        return getDeltaMovement();
+    }
+
     public Abilities getAbilities() {
         return abilities;
+    }
+
+    /** Whether it may change the block there (the server player asks the level: spawn protection, the border). */
+    public boolean mayInteract(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos) {
+        return true;
+    }
+
+    /** Closes the open menu: back to its own inventory. */
+    public void closeContainer() {
+        containerMenu = inventoryMenu;
     }
 
     public int experienceLevel;
@@ -230,9 +254,10 @@ public abstract class Player extends LivingEntity {
         return 4.5;
     }
 
-    /** Throws the stack out of the inventory (the stand-in keeps it in dropped). */
-    public void drop(ItemStack stack, boolean includeThrowerName) {
+    /** Throws the stack out of the inventory (the stand-in keeps it in dropped and makes no item entity: null). */
+    public net.minecraft.world.entity.item.ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
         dropped.add(stack);
+        return null;
     }
 
     /** 1.20's form; the stand-in keeps the stack in dropped and makes no item entity. */
@@ -430,12 +455,49 @@ public abstract class Player extends LivingEntity {
         return entity.getBoundingBox().distanceToSqr(getEyePosition()) < range * range;
     }
 
-    /** Whether this player may hurt the other (the server's PvP setting; the stand-in's is on). */
-    public boolean canHarmPlayer(Player other) {
-        return true;
+    /** Shows critical-hit particles on the target: the client's drawing, nothing to keep here. */
+    public void crit(Entity target) {
     }
 
-    /** Sends its abilities to its client (which here shares them). */
-    public void onUpdateAbilities() {
+    /** Whether this player may hurt the other: not on the same team that forbids friendly fire. */
+    public boolean canHarmPlayer(Player other) {
+        return getTeam() == null || other.getTeam() == null || getTeam() != other.getTeam() || getTeam().isAllowFriendlyFire();
+    }
+
+    /** The damage taken from health, after absorption and the loaders as LivingEntity's (Player's own, so mixins find its setHealth call). */
+    @Override
+    protected void actuallyHurt(net.minecraft.world.damagesource.DamageSource source, float amount) {
+        if (!isInvulnerableTo(source)) {
+            float dealt = damageToTake(source, amount);
+            if (dealt <= 0.0F) {
+                return;
+            }
+            setHealth(getHealth() - dealt);
+            damageTaken(source, dealt);
+        }
+    }
+
+    @Override
+    public void die(net.minecraft.world.damagesource.DamageSource source) {
+        super.die(source);
+    }
+
+    @Override
+    public void travel(net.minecraft.world.phys.Vec3 input) {
+        super.travel(input);
+    }
+
+    /** How fast it flies: its abilities' flying speed, doubled while sprinting. */
+    protected float getFlyingSpeed() {
+        return getAbilities().flying ? getAbilities().getFlyingSpeed() * (isSprinting() ? 2.0F : 1.0F) : 0.02F;
+    }
+
+    /** Drops what it carries at death (the stand-in's players keep it unless a mod drops it). */
+    protected void dropEquipment() {
+    }
+
+    @Override
+    public boolean hurt(net.minecraft.world.damagesource.DamageSource source, float amount) {
+        return super.hurt(source, amount);
     }
 }

@@ -63,4 +63,14 @@ public final class PotionUtils {
         effects.addAll(getCustomEffects(stack.getTag()));
         return effects;
     }
+
+    /** The potion an item stack holds (1.20's form over the stack): its tag's, else its potion contents' (a 1.21 stack). */
+    public static Potion getPotion(net.minecraft.world.item.ItemStack stack) {
+        Potion potion = getPotion(stack.getTag());
+        PotionContents contents = stack.get(net.minecraft.core.component.DataComponents.POTION_CONTENTS);
+        if (potion == Potions.EMPTY && contents != null && contents.potion().isPresent()) {
+            return contents.potion().get().value();
+        }
+        return potion;
+    }
 }

@@ -79,7 +79,7 @@ public abstract class BlockBehaviour {
     }
 
     /** A neighbouring block changed (placed, removed, or its state set). */
-    public void neighborChanged(BlockState state, Level level, BlockPos pos, Block block, BlockPos fromPos, boolean isMoving) {
+    protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block block, BlockPos fromPos, boolean isMoving) {
     }
 
     /** The block leaves its position for the new state: the block entity goes when the block changes. */
@@ -191,6 +191,11 @@ public abstract class BlockBehaviour {
         /** The same properties as that block's. */
         public static Properties copy(BlockBehaviour block) {
             return new Properties().strength(block.properties.destroyTime, block.properties.explosionResistance).sound(block.properties.soundType);
+        }
+
+        /** 1.21's name for a copy of every property. */
+        public static Properties ofFullCopy(BlockBehaviour block) {
+            return copy(block);
         }
 
         /** The same properties as that block's, as 1.21 copies a vanilla block. */

@@ -90,6 +90,10 @@ public class BlockState {
         if (!values.containsKey(property)) {
             throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + block);
         }
+        // the same value: the same state, as the game's states are one object each
+        if (value.equals(values.get(property))) {
+            return this;
+        }
         Map<Property<?>, Comparable<?>> changed = new LinkedHashMap<>(values);
         changed.put(property, value);
         return new BlockState(block, changed);
@@ -103,6 +107,11 @@ public class BlockState {
     /** How long the block takes to break (below 0: it can't be broken). */
     public float getDestroySpeed(net.minecraft.world.level.BlockGetter level, BlockPos pos) {
         return ((BlockBehaviour) block).properties.destroyTime;
+    }
+
+    /** A neighbouring block changed: the block hears of it. */
+    public void handleNeighborChanged(net.minecraft.world.level.Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos, boolean movedByPiston) {
+        getBlock().neighborChanged(this, level, pos, neighborBlock, neighborPos, movedByPiston);
     }
 
     public Block getBlock() {
@@ -291,5 +300,15 @@ public class BlockState {
     public BlockState updateShape(net.minecraft.core.Direction direction, BlockState neighborState, net.minecraft.world.level.LevelAccessor level,
                                   net.minecraft.core.BlockPos pos, net.minecraft.core.BlockPos neighborPos) {
         return block.updateShape(this, direction, neighborState, level, pos, neighborPos);
+    }
+
+    /** Its shape there, for no one in particular (1.20's form). */
+    public net.minecraft.world.phys.shapes.VoxelShape getShape(BlockGetter level, BlockPos pos) {
+        return getShape(level, pos, net.minecraft.world.phys.shapes.CollisionContext.empty());
+    }
+
+    /** A liquid block (water, lava). */
+    public boolean liquid() {
+        return !getFluidState().isEmpty();
     }
 }

@@ -1,0 +1,109 @@
+package cn.ixvemex.generated.mod0694cbb6;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import host.Host;
+import java.nio.file.Path;
+import mods.flammpfeil.slashblade.registry.SlashArtsRegistry;
+import mods.flammpfeil.slashblade.registry.SpecialEffectsRegistry;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** slashblade_brainhole_sa_se (part 063) started on the SlashBlade stand-in. */
+class BrainholeTest {
+    static Host host;
+
+    @BeforeAll
+    static void start(@TempDir Path dir) {
+        host = Host.start(dir, false);
+    }
+
+    static String run(String line) {
+        return String.join("\n", host.run(line));
+    }
+
+    @Test
+    void theStartRegistersTheArtsTheEffectsAndTheDomains() {
+        assertEquals(11, SlashArtsRegistry.REGISTRY.get().getKeys().stream()
+            .filter(id -> id.getNamespace().equals(GeneratedMod.MOD_ID)).count());
+        assertEquals(37, SpecialEffectsRegistry.REGISTRY.get().getKeys().stream()
+            .filter(id -> id.getNamespace().equals(GeneratedMod.MOD_ID)).count());
+        DomainSpecialEffect bloodSea = assertInstanceOf(DomainSpecialEffect.class,
+            SpecialEffectsRegistry.REGISTRY.get().getValue(GeneratedMod.BLOOD_SEA));
+        assertEquals(128, bloodSea.haloFlag());
+    }
+
+    @Test
+    void aBladeTakesOneDomainUnlessThreeFlowersIsOnIt() {
+        var blade = new net.minecraft.world.item.ItemStack(net.minecraftforge.registries.ForgeRegistries.ITEMS
+            .getValue(new net.minecraft.resources.ResourceLocation("slashblade", "slashblade_wood")));
+        var state = BladeCompat.state(blade).orElseThrow();
+        assertTrue(state.addSpecialEffect(GeneratedMod.BLOOD_SEA));
+        assertTrue(!state.addSpecialEffect(GeneratedMod.MYRIAD_THUNDER));
+        assertTrue(state.addSpecialEffect(GeneratedMod.THREE_FLOWERS));
+        assertTrue(state.addSpecialEffect(GeneratedMod.MYRIAD_THUNDER));
+    }
+
+    @Test
+    void aSoulHittingTheBladeStandPutsItsEffectOnTheBlade() {
+        run("as Dev");
+        var level = host.player().level();
+        var stand = new net.minecraft.world.entity.decoration.ItemFrame(net.minecraft.world.entity.EntityType.ITEM_FRAME, level);
+        stand.setPos(host.player().getX() + 1, host.player().getY(), host.player().getZ());
+        stand.setItem(new net.minecraft.world.item.ItemStack(net.minecraftforge.registries.ForgeRegistries.ITEMS
+            .getValue(new net.minecraft.resources.ResourceLocation("slashblade", "slashblade_wood"))));
+        level.addFreshEntity(stand);
+        run("give slashblade_brainhole_sa_se:death_gaze_soul");
+        run("attack minecraft:item_frame");
+        assertTrue(BladeCompat.state(stand.getItem()).orElseThrow().hasSpecialEffect(GeneratedMod.DEATH_GAZE));
+        assertTrue(host.player().getMainHandItem().isEmpty());
+    }
+
+    @Test
+    void theTabHoldsTheArtCrystalsAndTheSouls() {
+        String tab = run("tab slashblade_brainhole_sa_se:sa_se");
+        assertTrue(tab.contains("slashblade:proudsoul_sphere"), tab);
+        assertTrue(tab.contains("slashblade_brainhole_sa_se:formless_soul"), tab);
+        assertTrue(!tab.contains("slashblade_brainhole_sa_se:absolute_retention_soul"), tab);
+    }
+
+    @Test
+    void naodaoSaBindsTheArtAndRestoreGivesTheOriginalBack() {
+        run("as Dev");
+        run("give slashblade:slashblade_wood");
+        run("/naodao sa kunpeng");
+        assertEquals("slashblade_brainhole_sa_se:kunpeng",
+            BladeCompat.state(host.player().getMainHandItem()).orElseThrow().getSlashArtsKey().toString());
+        run("/naodao sa restore");
+        assertEquals("slashblade:none",
+            BladeCompat.state(host.player().getMainHandItem()).orElseThrow().getSlashArtsKey().toString());
+        assertTrue(run("/naodao sa restore").contains("这把刀没有已保存的原剑技。"));
+    }
+
+    @Test
+    void aQueuedArtRunsOnTheNextTickAndSevenArrowsWantsATarget() {
+        run("as Dev");
+        run("give slashblade:slashblade_wood");
+        run("/naodao sa seven_arrows");
+        GameEvents.queueArt((net.minecraft.server.level.ServerPlayer) host.player(), GeneratedMod.SEVEN_ARROWS,
+            mods.flammpfeil.slashblade.slasharts.SlashArts.ArtsType.Success);
+        String out = run("tick");
+        assertTrue(out.contains("[Dev actionbar] message.slashblade_brainhole_sa_se.seven_arrows_no_target"), out);
+    }
+
+    @Test
+    void naodaoSaWithoutABladeAsksForOne() {
+        run("as Dev");
+        run("give minecraft:stick");
+        assertTrue(run("/naodao sa kunpeng").contains("请主手拿一把重锋命名刀"));
+    }
+
+    @Test
+    void naodaoStatusCountsTheAbilities() {
+        String status = run("/naodao status");
+        assertTrue(status.contains("脑洞剑技：重锋 1.9.65 原生接口；SA=true；SE=true；"), status);
+    }
+}
