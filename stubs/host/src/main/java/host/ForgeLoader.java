@@ -100,6 +100,7 @@ final class ForgeLoader implements Loader {
             postModBus(new RegisterEvent(registry.key(), registry));
         }
         postModBus(new EntityAttributeCreationEvent(DefaultAttributes.SUPPLIERS));
+        postModBus(new net.minecraftforge.event.entity.EntityAttributeModificationEvent(DefaultAttributes.SUPPLIERS));
         postModBus(new net.minecraftforge.event.entity.SpawnPlacementRegisterEvent());
         // then the tabs' contents are built from their generators
         for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) {
@@ -125,6 +126,10 @@ final class ForgeLoader implements Loader {
                 modBuses.get(i).post(new net.minecraftforge.client.event.RegisterGuiOverlaysEvent(modIds.get(i)));
             }
             postModBus(new net.minecraftforge.client.event.ModelEvent.RegisterAdditional());
+            // the client loads its resources: each reload listener registered here runs once
+            var reloadListeners = new net.minecraftforge.client.event.RegisterClientReloadListenersEvent();
+            postModBus(reloadListeners);
+            reloadListeners.getListeners().forEach(l -> l.onReload(Minecraft.getInstance().getResourceManager(), net.minecraft.util.profiling.ProfilerFiller.EMPTY));
             ClientCommandHandler.init();
         }
         postModBus(new net.minecraftforge.fml.event.lifecycle.FMLLoadCompleteEvent());

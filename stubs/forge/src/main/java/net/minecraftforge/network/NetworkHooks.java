@@ -19,6 +19,11 @@ public final class NetworkHooks {
     private NetworkHooks() {
     }
 
+    /** The packet that shows a mod's entity to a client (the stand-in's is the vanilla add-entity packet). */
+    public static net.minecraft.network.protocol.Packet<net.minecraft.network.protocol.game.ClientGamePacketListener> getEntitySpawningPacket(net.minecraft.world.entity.Entity entity) {
+        return new net.minecraft.network.protocol.game.ClientboundAddEntityPacket(entity);
+    }
+
     public static void openScreen(ServerPlayer player, MenuProvider containerSupplier, BlockPos pos) {
         openScreen(player, containerSupplier, buf -> buf.writeBlockPos(pos));
     }
@@ -42,11 +47,5 @@ public final class NetworkHooks {
                 .ifPresent(factory -> minecraft.setScreen((Screen) ((MenuScreens.ScreenConstructor) factory).create(clientMenu, minecraft.player.getInventory(), containerSupplier.getDisplayName())));
         }
         menu.broadcastChanges();
-    }
-
-    /** The packet that spawns the entity on clients (the stand-in's clients share the server's entities). */
-    public static net.minecraft.network.protocol.Packet<net.minecraft.network.protocol.game.ClientGamePacketListener> getEntitySpawningPacket(
-            net.minecraft.world.entity.Entity entity) {
-        return new net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket(entity);
     }
 }

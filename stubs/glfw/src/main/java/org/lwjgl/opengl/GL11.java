@@ -1,4 +1,5 @@
-// Stand-in for LWJGL's GL11: the OpenGL 1.1 constants the mods name (no calls into OpenGL; nothing is drawn here).
+// Stand-in for LWJGL's OpenGL 1.1 binding (org.lwjgl.opengl.GL11): the constants the mods name; there is
+// no GL context here, so a call fails as LWJGL's does on a thread without a current context (nothing is drawn).
 package org.lwjgl.opengl;
 
 public final class GL11 {
@@ -11,5 +12,17 @@ public final class GL11 {
     public static final int GL_TEXTURE_2D = 3553;
 
     private GL11() {
+    }
+
+    private static IllegalStateException noContext() {
+        return new IllegalStateException("There is no OpenGL context current in the current thread.");
+    }
+
+    public static float glGetFloat(int name) {
+        throw noContext();
+    }
+
+    public static void glTexParameterf(int target, int name, float value) {
+        throw noContext();
     }
 }

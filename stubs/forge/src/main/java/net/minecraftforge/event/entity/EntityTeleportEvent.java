@@ -1,5 +1,5 @@
-// Stand-in for Forge's EntityTeleportEvent: an entity is about to teleport to a target; listeners may
-// move the target or cancel.
+// Stand-in for Forge's EntityTeleportEvent: an entity is about to teleport (a command, an ender pearl...);
+// a listener may move the target or cancel it.
 package net.minecraftforge.event.entity;
 
 import net.minecraft.world.entity.Entity;
@@ -19,23 +19,47 @@ public class EntityTeleportEvent extends EntityEvent {
         this.targetZ = targetZ;
     }
 
-    public Vec3 getTarget() {
-        return new Vec3(targetX, targetY, targetZ);
+    public double getTargetX() {
+        return targetX;
     }
 
     public void setTargetX(double targetX) {
         this.targetX = targetX;
     }
 
+    public double getTargetY() {
+        return targetY;
+    }
+
     public void setTargetY(double targetY) {
         this.targetY = targetY;
+    }
+
+    public double getTargetZ() {
+        return targetZ;
     }
 
     public void setTargetZ(double targetZ) {
         this.targetZ = targetZ;
     }
 
-    /** A teleport by the /tp command (or a mod standing in for it). */
+    public Vec3 getTarget() {
+        return new Vec3(targetX, targetY, targetZ);
+    }
+
+    public double getPrevX() {
+        return getEntity().getX();
+    }
+
+    public double getPrevY() {
+        return getEntity().getY();
+    }
+
+    public double getPrevZ() {
+        return getEntity().getZ();
+    }
+
+    /** The /tp and /teleport commands (or a mod standing in for them). */
     @Cancelable
     public static class TeleportCommand extends EntityTeleportEvent {
         public TeleportCommand(Entity entity, double targetX, double targetY, double targetZ) {

@@ -10,6 +10,7 @@ public final class RenderSystem {
     private static final com.mojang.blaze3d.vertex.PoseStack MODEL_VIEW_STACK = new com.mojang.blaze3d.vertex.PoseStack();
     private static Matrix4f projectionMatrix = new Matrix4f();
     private static Matrix4f savedProjectionMatrix = new Matrix4f();
+    private static VertexSorting vertexSorting = VertexSorting.DISTANCE_TO_ORIGIN;
     private static float fogStart;
     private static float fogEnd = 1.0F;
     private static final float[] SHADER_COLOR = {1.0F, 1.0F, 1.0F, 1.0F};
@@ -36,6 +37,12 @@ public final class RenderSystem {
 
     public static void setProjectionMatrix(Matrix4f matrix, VertexSorting sorting) {
         projectionMatrix = new Matrix4f(matrix);
+        vertexSorting = sorting;
+    }
+
+    /** How translucent vertices are ordered, as last set with the projection. */
+    public static VertexSorting getVertexSorting() {
+        return vertexSorting;
     }
 
     public static void backupProjectionMatrix() {
@@ -104,6 +111,9 @@ public final class RenderSystem {
     public static void blendFunc(com.mojang.blaze3d.platform.GlStateManager.SourceFactor source, com.mojang.blaze3d.platform.GlStateManager.DestFactor dest) {
     }
 
+    public static void viewport(int x, int y, int width, int height) {
+    }
+
     public static void disableCull() {
     }
 
@@ -112,5 +122,39 @@ public final class RenderSystem {
 
     /** The depth comparison (GL_LEQUAL 515, GL_ALWAYS 519; the stand-in draws nothing). */
     public static void depthFunc(int func) {
+    }
+
+    private static net.minecraft.client.renderer.ShaderInstance shader;
+    private static final int[] SHADER_TEXTURES = new int[12];
+    private static Matrix4f textureMatrix = new Matrix4f();
+
+    public static net.minecraft.client.renderer.ShaderInstance getShader() {
+        return shader;
+    }
+
+    public static int getShaderTexture(int unit) {
+        return SHADER_TEXTURES[unit];
+    }
+
+    public static Matrix4f getModelViewMatrix() {
+        return new Matrix4f(MODEL_VIEW_STACK.last().pose());
+    }
+
+    public static void setTextureMatrix(Matrix4f matrix) {
+        textureMatrix = new Matrix4f(matrix);
+    }
+
+    public static void resetTextureMatrix() {
+        textureMatrix = new Matrix4f();
+    }
+
+    /** 1.20's model-view stack, a PoseStack (here the model-view stack itself). */
+    public static com.mojang.blaze3d.vertex.PoseStack getModelViewStack$1_20() {
+        return MODEL_VIEW_STACK;
+    }
+
+    /** Binds a texture by its GL id to the unit. */
+    public static void setShaderTexture(int unit, int textureId) {
+        SHADER_TEXTURES[unit] = textureId;
     }
 }

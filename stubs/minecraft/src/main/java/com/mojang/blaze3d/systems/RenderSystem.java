@@ -17,6 +17,7 @@ public final class RenderSystem {
     private static final Matrix4fStack MODEL_VIEW_STACK = new Matrix4fStack(16);
     private static Matrix4f projectionMatrix = new Matrix4f();
     private static Matrix4f savedProjectionMatrix = new Matrix4f();
+    private static VertexSorting vertexSorting = VertexSorting.DISTANCE_TO_ORIGIN;
     private static float fogStart;
     private static float fogEnd = 1.0F;
     private static final float[] SHADER_COLOR = {1.0F, 1.0F, 1.0F, 1.0F};
@@ -43,6 +44,12 @@ public final class RenderSystem {
 
     public static void setProjectionMatrix(Matrix4f matrix, VertexSorting sorting) {
         projectionMatrix = new Matrix4f(matrix);
+        vertexSorting = sorting;
+    }
+
+    /** How translucent vertices are ordered, as last set with the projection. */
+    public static VertexSorting getVertexSorting() {
+        return vertexSorting;
     }
 
     public static void backupProjectionMatrix() {
@@ -134,7 +141,6 @@ public final class RenderSystem {
     private static net.minecraft.client.renderer.ShaderInstance shader;
     private static final int[] SHADER_TEXTURES = new int[12];
     private static Matrix4f textureMatrix = new Matrix4f();
-    private static com.mojang.blaze3d.vertex.VertexSorting vertexSorting = com.mojang.blaze3d.vertex.VertexSorting.DISTANCE_TO_ORIGIN;
     private static final com.mojang.blaze3d.vertex.PoseStack MODEL_VIEW_POSE_STACK = new com.mojang.blaze3d.vertex.PoseStack();
 
     public static net.minecraft.client.renderer.ShaderInstance getShader() {
@@ -147,10 +153,6 @@ public final class RenderSystem {
 
     public static Matrix4f getModelViewMatrix() {
         return new Matrix4f(MODEL_VIEW_STACK);
-    }
-
-    public static com.mojang.blaze3d.vertex.VertexSorting getVertexSorting() {
-        return vertexSorting;
     }
 
     public static void setTextureMatrix(Matrix4f matrix) {

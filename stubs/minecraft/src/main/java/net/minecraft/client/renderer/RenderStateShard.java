@@ -21,6 +21,14 @@ public abstract class RenderStateShard {
     public static final LightmapStateShard LIGHTMAP = new LightmapStateShard(true);
     public static final OverlayStateShard OVERLAY = new OverlayStateShard(true);
     public static final LayeringStateShard POLYGON_OFFSET_LAYERING = new LayeringStateShard("polygon_offset_layering");
+    public static final LayeringStateShard NO_LAYERING = new LayeringStateShard("no_layering");
+    public static final OutputStateShard WEATHER_TARGET = new OutputStateShard("weather_target");
+    public static final TexturingStateShard DEFAULT_TEXTURING = new TexturingStateShard("default_texturing", () -> { }, () -> { });
+    public static final OutputStateShard TRANSLUCENT_TARGET = new OutputStateShard("translucent_target");
+    public static final EmptyTextureStateShard NO_TEXTURE = new EmptyTextureStateShard();
+    public static final ShaderStateShard RENDERTYPE_LIGHTNING_SHADER = new ShaderStateShard("rendertype_lightning");
+    public static final TransparencyStateShard LIGHTNING_TRANSPARENCY = new TransparencyStateShard("lightning_transparency");
+    public static final ColorLogicStateShard NO_COLOR_LOGIC = new ColorLogicStateShard("no_logic_op", () -> { }, () -> { });
     public static final TransparencyStateShard ADDITIVE_TRANSPARENCY = new TransparencyStateShard("additive_transparency");
     public static final LineStateShard DEFAULT_LINE = new LineStateShard(OptionalDouble.of(1.0D));
     public static final LightmapStateShard NO_LIGHTMAP = new LightmapStateShard(false);
@@ -62,7 +70,7 @@ public abstract class RenderStateShard {
     }
 
     /** A texture to draw with (the stand-in loads none). */
-    public static class TextureStateShard extends RenderStateShard {
+    public static class TextureStateShard extends EmptyTextureStateShard {
         public TextureStateShard(net.minecraft.resources.ResourceLocation texture, boolean blur, boolean mipmap) {
             super("texture[" + texture + "]");
         }
@@ -96,6 +104,10 @@ public abstract class RenderStateShard {
         public TransparencyStateShard(String name) {
             super(name);
         }
+
+        public TransparencyStateShard(String name, Runnable setupState, Runnable clearState) {
+            super(name, setupState, clearState);
+        }
     }
 
     public static class OutputStateShard extends RenderStateShard {
@@ -118,6 +130,29 @@ public abstract class RenderStateShard {
 
     public static class CullStateShard extends RenderStateShard {
         public CullStateShard(String name) {
+            super(name);
+        }
+    }
+
+    public static class TexturingStateShard extends RenderStateShard {
+        public TexturingStateShard(String name, Runnable setupState, Runnable clearState) {
+            super(name, setupState, clearState);
+        }
+    }
+
+    public static class ColorLogicStateShard extends RenderStateShard {
+        public ColorLogicStateShard(String name, Runnable setupState, Runnable clearState) {
+            super(name, setupState, clearState);
+        }
+    }
+
+    /** No texture. */
+    public static class EmptyTextureStateShard extends RenderStateShard {
+        public EmptyTextureStateShard() {
+            super("no_texture");
+        }
+
+        protected EmptyTextureStateShard(String name) {
             super(name);
         }
     }

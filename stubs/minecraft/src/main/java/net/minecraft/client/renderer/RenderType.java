@@ -142,7 +142,7 @@ public class RenderType extends RenderStateShard {
                 return add(state);
             }
 
-            public Builder setTextureState(TextureStateShard state) {
+            public Builder setTextureState(EmptyTextureStateShard state) {
                 return add(state);
             }
 
@@ -179,6 +179,14 @@ public class RenderType extends RenderStateShard {
             }
 
             public Builder setCullState(CullStateShard state) {
+                return add(state);
+            }
+
+            public Builder setTexturingState(TexturingStateShard state) {
+                return add(state);
+            }
+
+            public Builder setColorLogicState(ColorLogicStateShard state) {
                 return add(state);
             }
 

@@ -81,11 +81,18 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
         this.level = level;
         defineSynchedData();
         defineSynchedData(new SynchedEntityData.Builder(entityData));
-        entityData.onUpdate = this::onSyncedDataUpdated;
+        entityData.onUpdate = accessor -> onSyncedDataUpdated(java.util.List.of(SynchedEntityData.DataValue.of(accessor, entityData)));
     }
 
     /** A synced value changed (part 081). */
     public void onSyncedDataUpdated(net.minecraft.network.syncher.EntityDataAccessor<?> accessor) {
+    }
+
+    /** Synced values changed, as the client hears of them: each one's own hook in turn. */
+    public void onSyncedDataUpdated(java.util.List<SynchedEntityData.DataValue<?>> values) {
+        for (SynchedEntityData.DataValue<?> value : values) {
+            onSyncedDataUpdated(value.accessor());
+        }
     }
 
     protected void defineSynchedData() {
@@ -287,6 +294,11 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
     }
 
     /** Moves the entity there at once. */
+    /** Moves it there, keeping the destination's chunk loaded a moment (the stand-in's chunks are always loaded). */
+    public final void teleportToWithTicket(double x, double y, double z) {
+        teleportTo(x, y, z);
+    }
+
     public void teleportTo(double x, double y, double z) {
         setPos(x, y, z);
     }
@@ -1319,6 +1331,23 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
         return level().getMaxLocalRawBrightness(blockPosition()) / 15.0F;
     }
 
+    /** Forge's: it has just joined its level (the level starts tracking it). */
+    public void onAddedToWorld() {
+    }
+
+    /** The packet that shows it to a client that starts seeing it. */
+    public net.minecraft.network.protocol.Packet<net.minecraft.network.protocol.game.ClientGamePacketListener> getAddEntityPacket() {
+        return new net.minecraft.network.protocol.game.ClientboundAddEntityPacket(this);
+    }
+
+    /** Whether a camera at that spot draws it: by its squared distance (shouldRenderAtSqrDistance). */
+    public boolean shouldRender(double cameraX, double cameraY, double cameraZ) {
+        double dx = getX() - cameraX;
+        double dy = getY() - cameraY;
+        double dz = getZ() - cameraZ;
+        return shouldRenderAtSqrDistance(dx * dx + dy * dy + dz * dz);
+    }
+
     /** NeoForge's: it has just been taken out of its level (killed, discarded, unloaded). */
     public void onRemovedFromLevel() {
     }
@@ -1584,8 +1613,4 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
         return getBbHeight() * 0.75D;
     }
 
-    /** 1.20's: the packet that adds it on clients. */
-    public net.minecraft.network.protocol.Packet<net.minecraft.network.protocol.game.ClientGamePacketListener> getAddEntityPacket() {
-        return new net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket(this);
-    }
 }

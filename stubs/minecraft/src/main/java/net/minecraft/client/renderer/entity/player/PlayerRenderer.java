@@ -12,6 +12,12 @@ public class PlayerRenderer extends LivingEntityRenderer<AbstractClientPlayer, P
         super(context, new PlayerModel<>(), 0.5F);
     }
 
+    /** The player's own model scale (vanilla draws it at 15/16; the stand-in's draws keep the full size), which mods may hook. */
+    @Override
+    protected void scale(AbstractClientPlayer player, com.mojang.blaze3d.vertex.PoseStack poseStack, float partialTick) {
+        super.scale(player, poseStack, partialTick);
+    }
+
     /** The loaders hear of the drawing first (cancelled: not drawn) and after. */
     @Override
     public void render(AbstractClientPlayer player, float yaw, float partialTick, com.mojang.blaze3d.vertex.PoseStack poseStack,
