@@ -1,0 +1,127 @@
+package cn.ixvemex.generated.generatedmod;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import host.Host;
+import java.nio.file.Path;
+import java.util.List;
+import net.minecraft.world.entity.monster.Zombie;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The implants' abilities, driven by the payloads their keys send; the Omega core; the drone's modes. */
+class AbilitiesTest {
+    static Host host;
+
+    @BeforeAll
+    static void start(@TempDir Path dir) {
+        host = Host.start(dir, false);
+    }
+
+    /** A new player lies on a table at x, installs the implants and the battery heart, and gets up again. */
+    static void fit(String name, int x, String... implants) {
+        host.run("join " + name);
+        host.run("give generated_mod:surgical_table");
+        host.run("use block " + x + " -61 0");
+        host.run("goto " + (x + 0.5) + " -60.375 1.0");
+        host.run("use block " + x + " -61 0");
+        for (String implant : implants) {
+            host.run("give generated_mod:" + implant);
+            host.run("use block " + x + " -61 0");
+        }
+        host.run("give generated_mod:super_battery_heart");
+        host.run("use block " + x + " -61 0");
+        host.run("sneak on");
+        host.run("tick 1");
+        host.run("sneak off");
+        host.run("goto " + (x + 0.5) + " -60 3");
+        host.run("look 0 0");
+    }
+
+    static List<String> send(String payload) {
+        return host.run("payload cn.ixvemex.generated.generatedmod.ModNetworking$" + payload);
+    }
+
+    static Zombie zombieAt(int x, int z) {
+        host.run("/summon minecraft:zombie " + x + ".5 -60 " + z + ".5");
+        return host.player().serverLevel().getEntitiesOfClass(Zombie.class, host.player().getBoundingBox().inflate(32)).get(0);
+    }
+
+    @Test
+    void palmCannonCyclesItsPowerAndTheSmallShotHits() {
+        host.run("as Dev");
+        assertEquals(List.of("[Dev actionbar] message.generated_mod.implants_unpowered"), send("PalmCannonPowerPayload"));
+        fit("Ann", 40, "palm_cannon");
+        assertEquals(List.of("[Ann actionbar] message.generated_mod.palm_power[palm_power.generated_mod.medium]"), send("PalmCannonPowerPayload"));
+        send("PalmCannonPowerPayload");
+        send("PalmCannonPowerPayload");
+        Zombie zombie = zombieAt(40, 8);
+        send("PalmCannonInputPayload 0 0");
+        assertTrue(zombie.isDeadOrDying());
+    }
+
+    @Test
+    void footThrusterTogglesFlight() {
+        fit("Fay", 60, "foot_thruster");
+        send("ToggleFlightPayload");
+        assertTrue(host.player().getAbilities().flying);
+        send("ToggleFlightPayload");
+        assertTrue(!host.player().getAbilities().flying);
+    }
+
+    @Test
+    void helperImplantIsSummonedThenCyclesModes() {
+        fit("Hal", 80, "multifunctional_spine");
+        assertEquals(List.of("[Hal actionbar] message.generated_mod.implant_summoned"), send("ImplantTogglePayload"));
+        assertEquals(1, host.player().serverLevel().getEntitiesOfClass(ImplantEntity.class, host.player().getBoundingBox().inflate(8)).size());
+        assertTrue(send("ImplantTogglePayload").get(0).startsWith("[Hal actionbar] message.generated_mod.implant_mode"));
+    }
+
+    @Test
+    void bladeSpinCutsTheLivingAround() {
+        host.run("as Dev");
+        assertEquals(List.of("[Dev actionbar] message.generated_mod.no_blade_arm"), send("BladeArmInputPayload 1 true"));
+        fit("Bea", 100, "blade_arm");
+        Zombie zombie = zombieAt(102, 5);
+        send("BladeArmInputPayload 1 true");
+        host.run("tick 5");
+        assertTrue(zombie.isDeadOrDying());
+    }
+
+    @Test
+    void laserEyeBeamHurtsWhatItMeets() {
+        fit("Lee", 120, "laser_eye");
+        Zombie zombie = zombieAt(120, 10);
+        send("LaserInputPayload true");
+        host.run("tick 3");
+        assertTrue(zombie.getHealth() < zombie.getMaxHealth());
+    }
+
+    @Test
+    void omegaCoreLocksTheEntityInView() {
+        host.run("join Oma");
+        host.run("goto 140.5 -60 0.5");
+        host.run("look 0 0");
+        host.run("give generated_mod:omega_core");
+        assertEquals("[Oma actionbar] message.generated_mod.no_target", host.run("use item").get(0));
+        zombieAt(140, 6);
+        assertEquals("[Oma actionbar] message.generated_mod.target_locked[entity.minecraft.zombie]", host.run("use item").get(0));
+    }
+
+    @Test
+    void droneTakesItsOwnersModes() {
+        host.run("join Dre");
+        host.run("goto 160.5 -60 0.5");
+        host.run("give generated_mod:drone");
+        host.run("use item");
+        host.run("give generated_mod:drone_remote");
+        DroneEntity drone = host.player().serverLevel().getEntitiesOfClass(DroneEntity.class, host.player().getBoundingBox().inflate(8)).get(0);
+        assertEquals(List.of("[Dre actionbar] message.generated_mod.drone_mode[drone_mode.generated_mod.follow]"), send("DroneModePayload " + drone.getId() + " 2"));
+        host.run("join Eve");
+        host.run("goto 160.5 -60 2.5");
+        host.run("give generated_mod:drone_remote");
+        assertEquals(List.of(), send("DroneModePayload " + drone.getId() + " 0"));
+    }
+}
