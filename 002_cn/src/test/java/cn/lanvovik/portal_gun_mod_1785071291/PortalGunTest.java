@@ -1,8 +1,10 @@
 package cn.lanvovik.portal_gun_mod_1785071291;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cn.lanvovik.portal_gun_mod_1785071291.component.ModAttachments;
 import cn.lanvovik.portal_gun_mod_1785071291.component.ModDataComponents;
 import cn.lanvovik.portal_gun_mod_1785071291.entity.custom.TeleportProjectile;
 import host.Host;
@@ -34,5 +36,53 @@ class PortalGunTest {
         assertEquals(List.of("Dev use item: CONSUME"), host.run("use item"));
         assertEquals(19, host.player().getMainHandItem().get(ModDataComponents.ENERGY.get()));
         assertEquals(1, host.player().serverLevel().getEntitiesOfClass(TeleportProjectile.class, host.player().getBoundingBox().inflate(8)).size());
+    }
+
+    /** Gives a gun into the slot and fills it with the refill key from one fluid. */
+    static void armed(int slot, String gun, String fluid) {
+        host.run("select " + slot);
+        host.run("give portal_gun_mod_1785071291:" + gun);
+        host.run("select " + (slot + 1));
+        host.run("give portal_gun_mod_1785071291:" + fluid);
+        host.run("select " + slot);
+        host.run("key key.portal_gun_mod_1785071291.refill_fluid");
+    }
+
+    @Test
+    void confirmedCoordinatesGoOnTheGunAndItsPortalSendsThePlayerThere() {
+        armed(3, "portal_gun_evil_morty", "golden_teleport_fluid");
+        host.run("payload cn.lanvovik.portal_gun_mod_1785071291.network.payload.UpdateCoordinatesPayload 300 -60 40 0 false 140");
+        assertEquals(300, host.player().getMainHandItem().get(ModDataComponents.COORD_X.get()));
+        host.run("place minecraft:stone 0 -61 60");
+        host.run("goto 0.5 -60 60.5");
+        host.run("look 0 90");
+        host.run("use item");
+        host.run("tick 5");
+        assertTrue(host.player().position().distanceTo(new net.minecraft.world.phys.Vec3(300.5, -60, 40.5)) < 3, host.player().position().toString());
+    }
+
+    @Test
+    void poweredJammerStopsTheGun() {
+        host.run("goto 40.5 -60 45.5");
+        host.run("place portal_gun_mod_1785071291:sub_aether_jammer 40 -60 40");
+        host.run("place minecraft:redstone_block 41 -60 40");
+        armed(5, "portal_gun", "teleport_fluid");
+        assertEquals(List.of("[Dev actionbar] block.portal_gun_mod_1785071291.sub_aether_jammer.jammed", "Dev use item: FAIL"), host.run("use item"));
+        host.run("place minecraft:air 41 -60 40");
+    }
+
+    @Test
+    void surgeryTableLaysThePlayerDownUntilHeSneaks() {
+        host.run("select 7");
+        host.run("give portal_gun_mod_1785071291:surgery_table");
+        host.run("goto 80.5 -60 78.5");
+        host.run("look 0 0");
+        host.run("use block 80 -61 80");
+        host.run("use block 80 -61 80");
+        assertTrue(host.player().getData(ModAttachments.getSurgeryLying().get()));
+        host.run("sneak on");
+        host.run("tick 2");
+        host.run("sneak off");
+        assertFalse(host.player().getData(ModAttachments.getSurgeryLying().get()));
     }
 }
