@@ -124,4 +124,22 @@ class AbilitiesTest {
         host.run("give generated_mod:drone_remote");
         assertEquals(List.of(), send("DroneModePayload " + drone.getId() + " 0"));
     }
+
+    @Test
+    void implantMenuOpensOnlyWhileLyingAndTheWorkbenchOpensItsGrid() {
+        host.run("as Dev");
+        assertEquals(List.of("[Dev actionbar] message.generated_mod.must_lie_down"), send("OpenImplantMenuPayload"));
+        host.run("join Mia");
+        host.run("give generated_mod:surgical_table");
+        host.run("use block 180 -61 0");
+        host.run("goto 180.5 -60.375 1.0");
+        host.run("use block 180 -61 0");
+        send("OpenImplantMenuPayload");
+        assertTrue(host.player().containerMenu instanceof ImplantMenu, String.valueOf(host.player().containerMenu));
+        host.run("join Wes");
+        host.run("give generated_mod:implant_workbench");
+        host.run("use block 190 -61 0");
+        host.run("use block 190 -61 0");
+        assertTrue(host.player().containerMenu instanceof ImplantWorkbenchMenu, String.valueOf(host.player().containerMenu));
+    }
 }

@@ -38,4 +38,29 @@ class VehiclesTest {
         assertTrue(host.player().getVehicle() instanceof SpacecraftEntity);
         assertSame(host.player(), host.player().getVehicle().getFirstPassenger());
     }
+
+    @Test
+    void shipTravelsFromTheOverworldToTheMicrocosm() {
+        host.run("join Sam");
+        host.run("give generated_mod:spaceship");
+        host.run("use item");
+        int ship = host.player().getVehicle().getId();
+        List<String> out = host.run("payload cn.ixvemex.generated.generatedmod.ModNetworking$SpacecraftChoicePayload " + ship + " true");
+        assertTrue(out.contains("[Sam actionbar] message.generated_mod.arrived_microcosm"), out.toString());
+        assertEquals("generated_mod:microcosm", host.player().level().dimension().location().toString());
+        host.run("as Dev");
+    }
+
+    @Test
+    void converterCountsItsPoweredSidesOnBothHalves() {
+        host.run("as Dev");
+        host.run("goto 200.5 -61 3.5");
+        host.run("give generated_mod:energy_converter");
+        host.run("use block 200 -61 0");
+        for (String side : List.of("201 -61 0", "199 -61 0", "200 -61 1", "200 -61 -1")) {
+            host.run("place minecraft:redstone_block " + side);
+        }
+        assertEquals(List.of("Block at 200 -61 0: generated_mod:energy_converter[half=lower,energy=4]",
+            "Block at 200 -60 0: generated_mod:energy_converter[half=upper,energy=4]"), List.of(host.run("block 200 -61 0").get(0), host.run("block 200 -60 0").get(0)));
+    }
 }
