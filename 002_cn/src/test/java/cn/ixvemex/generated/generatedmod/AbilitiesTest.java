@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import host.Host;
 import java.nio.file.Path;
 import java.util.List;
+import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.entity.monster.Zombie;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -141,5 +142,29 @@ class AbilitiesTest {
         host.run("use block 190 -61 0");
         host.run("use block 190 -61 0");
         assertTrue(host.player().containerMenu instanceof ImplantWorkbenchMenu, String.valueOf(host.player().containerMenu));
+    }
+
+    @Test
+    void omegaDeviceErasesTheLockedTargetAndBansItsKind() {
+        host.run("join Ome");
+        host.run("goto 240.5 -60 0.5");
+        host.run("look 0 0");
+        host.run("select 1");
+        host.run("give generated_mod:omega_device");
+        host.run("use block 240 -61 12");
+        host.run("select 2");
+        host.run("give generated_mod:loading_table");
+        host.run("use block 243 -61 0");
+        host.run("select 0");
+        host.run("give generated_mod:omega_core");
+        host.run("/summon minecraft:pig 240.5 -60 5.5");
+        Pig pig = host.player().serverLevel().getEntitiesOfClass(Pig.class, host.player().getBoundingBox().inflate(32)).get(0);
+        host.run("use item");
+        assertEquals(List.of("[Ome actionbar] message.generated_mod.core_loaded", "[Ome actionbar] message.generated_mod.omega_activated", "Ome use block 243 -61 0: CONSUME"),
+            host.run("use block 243 -61 0"));
+        host.run("tick 300");
+        assertTrue(pig.isRemoved());
+        host.run("/summon minecraft:pig 240.5 -60 5.5");
+        assertEquals(List.of(), host.player().serverLevel().getEntitiesOfClass(Pig.class, host.player().getBoundingBox().inflate(32)));
     }
 }
