@@ -167,4 +167,15 @@ class AbilitiesTest {
         host.run("/summon minecraft:pig 240.5 -60 5.5");
         assertEquals(List.of(), host.player().serverLevel().getEntitiesOfClass(Pig.class, host.player().getBoundingBox().inflate(32)));
     }
+
+    @Test
+    void shieldStopsArrows() {
+        fit("Shi", 260, "energy_shield");
+        host.run("as Dev");
+        host.run("goto 260.5 -60 10.5");
+        host.run("shoot minecraft:arrow Shi");
+        host.run("tick 2");
+        host.run("as Shi");
+        assertEquals(20.0F, host.player().getHealth());
+    }
 }
