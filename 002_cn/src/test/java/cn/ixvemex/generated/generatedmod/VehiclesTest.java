@@ -63,4 +63,25 @@ class VehiclesTest {
         assertEquals(List.of("Block at 200 -61 0: generated_mod:energy_converter[half=lower,energy=4]",
             "Block at 200 -60 0: generated_mod:energy_converter[half=upper,energy=4]"), List.of(host.run("block 200 -61 0").get(0), host.run("block 200 -60 0").get(0)));
     }
+
+    @Test
+    void batteryPowersTheDroneAndItsOwnerPilotsItByRemote() {
+        host.run("join Pil");
+        host.run("goto 320.5 -60 0.5");
+        host.run("give generated_mod:drone");
+        host.run("use item");
+        host.run("give generated_mod:drone_battery");
+        assertEquals("[Pil actionbar] message.generated_mod.drone_powered", host.run("use entity generated_mod:drone").get(0));
+        DroneEntity drone = (DroneEntity) host.player().serverLevel().getEntitiesOfClass(DroneEntity.class, host.player().getBoundingBox().inflate(8)).get(0);
+        host.run("give generated_mod:drone_remote");
+        String payloads = "payload cn.ixvemex.generated.generatedmod.ModNetworking$";
+        assertEquals(List.of("[Pil actionbar] message.generated_mod.drone_remote_started"), host.run(payloads + "DroneRemoteStartPayload " + drone.getId()));
+        double z = drone.getZ();
+        host.run(payloads + "DroneRemoteInputPayload false false true false false false 0 0");
+        assertEquals(z + 0.68, drone.getZ(), 1e-6);
+        host.run("join Eve2");
+        host.run("give generated_mod:drone_battery");
+        assertEquals("[Eve2 actionbar] message.generated_mod.drone_not_owner", host.run("use entity generated_mod:drone").get(0));
+        host.run("as Dev");
+    }
 }
