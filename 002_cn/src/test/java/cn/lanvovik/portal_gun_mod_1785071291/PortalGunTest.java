@@ -85,4 +85,22 @@ class PortalGunTest {
         host.run("sneak off");
         assertFalse(host.player().getData(ModAttachments.getSurgeryLying().get()));
     }
+
+    @Test
+    void coordinateScreenConfirmWritesTheTypedTargetOnTheGun() {
+        host.run("select 8");
+        host.run("give portal_gun_mod_1785071291:portal_gun_jr");
+        host.run("key key.portal_gun_mod_1785071291.open_coordinate_gui");
+        var screen = net.minecraft.client.Minecraft.getInstance().screen;
+        assertTrue(screen instanceof cn.lanvovik.portal_gun_mod_1785071291.gui.CoordinateScreen, String.valueOf(screen));
+        host.run("click widget 0");
+        host.run("type 77");
+        int confirm = 0;
+        while (!(screen.children().get(confirm) instanceof net.minecraft.client.gui.components.Button button
+            && button.getMessage().getString().equals("screen.portal_gun_mod_1785071291.confirm"))) {
+            confirm++;
+        }
+        host.run("click widget " + confirm);
+        assertEquals(77, host.player().getMainHandItem().get(ModDataComponents.COORD_X.get()));
+    }
 }
