@@ -72,7 +72,7 @@ class PortalGunTest {
     }
 
     @Test
-    void surgeryTableLaysThePlayerDownUntilHeSneaks() {
+    void surgeryTableLaysThePlayerDownForTheShieldImplantUntilHeSneaks() {
         host.run("select 7");
         host.run("give portal_gun_mod_1785071291:surgery_table");
         host.run("goto 80.5 -60 78.5");
@@ -80,6 +80,13 @@ class PortalGunTest {
         host.run("use block 80 -61 80");
         host.run("use block 80 -61 80");
         assertTrue(host.player().getData(ModAttachments.getSurgeryLying().get()));
+        host.run("key key.portal_gun_mod_1785071291.surgery");
+        assertTrue(net.minecraft.client.Minecraft.getInstance().screen instanceof cn.lanvovik.portal_gun_mod_1785071291.gui.SurgeryScreen);
+        host.run("give portal_gun_mod_1785071291:energy_shield_implant");
+        assertEquals(List.of("[Dev actionbar] block.portal_gun_mod_1785071291.surgery_table.implanted"),
+            host.run("payload cn.lanvovik.portal_gun_mod_1785071291.network.payload.SurgeryImplantPayload energy_shield_implant"));
+        assertEquals(100, host.player().getData(ModAttachments.getShieldEnergy().get()));
+        host.run("screen close");
         host.run("sneak on");
         host.run("tick 2");
         host.run("sneak off");
@@ -102,5 +109,13 @@ class PortalGunTest {
         }
         host.run("click widget " + confirm);
         assertEquals(77, host.player().getMainHandItem().get(ModDataComponents.COORD_X.get()));
+    }
+
+    @Test
+    void laserDamageKeySetsTheNextStepOnTheServer() {
+        host.run("select 6");
+        host.run("give portal_gun_mod_1785071291:laser_gun");
+        assertTrue(host.run("key key.portal_gun_mod_1785071291.set_laser_damage").contains("[Dev actionbar] item.portal_gun_mod_1785071291.laser_gun.damage_set[10]"));
+        assertEquals(10, host.player().getMainHandItem().get(ModDataComponents.LASER_DAMAGE.get()));
     }
 }
