@@ -410,13 +410,14 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
         return players();
     }
 
-    /** The entities of that class standing in the box, spectators left out. */
+    /** The entities of that class standing in the box, spectators left out; a list the caller may sort, as vanilla's. */
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) {
-        return getAllEntities().stream().filter(e -> type.isInstance(e) && !e.isSpectator() && box.contains(e.position())).map(type::cast).toList();
+        return getEntitiesOfClass(type, box, e -> true);
     }
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
-        return getEntitiesOfClass(type, box).stream().filter(filter).toList();
+        return getAllEntities().stream().filter(e -> type.isInstance(e) && !e.isSpectator() && box.contains(e.position())).map(type::cast)
+            .filter(filter).collect(java.util.stream.Collectors.toCollection(java.util.ArrayList::new));
     }
 
     /** Every entity in the box but that one. */

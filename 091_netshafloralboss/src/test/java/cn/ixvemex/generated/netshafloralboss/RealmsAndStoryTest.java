@@ -1,0 +1,136 @@
+package cn.ixvemex.generated.netshafloralboss;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import host.Host;
+import java.nio.file.Path;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Areas b and c: war mobs and gear, realm gates, visitors, the nightmare and the story commands. */
+class RealmsAndStoryTest {
+    static Host host;
+
+    @BeforeAll
+    static void start(@TempDir Path dir) {
+        host = Host.start(dir, false);
+        // the stand-in's world is empty: a stone floor for what stands on the ground
+        for (int x = -24; x <= 24; x++) for (int z = -24; z <= 24; z++)
+            host.player().serverLevel().setBlock(new net.minecraft.core.BlockPos(x, 63, z), net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 3);
+    }
+
+    static String run(String line) {
+        return String.join("\n", host.run(line));
+    }
+
+    /** The last living entity of the class. */
+    static <T extends Entity> T last(Class<T> type) {
+        T found = null;
+        for (Entity e : host.player().serverLevel().getAllEntities()) if (type.isInstance(e) && e.isAlive()) found = type.cast(e);
+        return found;
+    }
+
+    @Test
+    void warMobsTakeTheirKindsStatsAndFactions() {
+        run("/summon netsha_floral_boss:imperial_knight 10 64 10");
+        WarMob knight = last(WarMob.class);
+        run("/summon netsha_floral_boss:oak_ent 12 64 10");
+        WarMob ent = last(WarMob.class);
+        run("/summon netsha_floral_boss:thorn_knight 14 64 10");
+        WarMob thorn = last(WarMob.class);
+        assertEquals(40, knight.getMaxHealth());
+        assertEquals(6, knight.getAttributeValue(Attributes.ATTACK_DAMAGE));
+        assertEquals(4, knight.getAttributeValue(Attributes.ARMOR));
+        assertEquals(110, ent.getMaxHealth());
+        assertEquals(0.8, ent.getAttributeValue(Attributes.KNOCKBACK_RESISTANCE), 1e-6);
+        // imperial and thorn are enemies, the forest sides with both
+        assertFalse(WarFactions.allies(knight, thorn));
+        assertTrue(WarFactions.allies(knight, ent));
+        assertTrue(WarFactions.allies(thorn, ent));
+        knight.discard(); ent.discard(); thorn.discard();
+    }
+
+    @Test
+    void thornHalberdHurtsAndThornsEnemiesNearby() {
+        run("goto 0 64 0");
+        run("/summon minecraft:zombie 2 64 0");
+        LivingEntity zombie = last(net.minecraft.world.entity.monster.Zombie.class);
+        run("give netsha_floral_boss:thorn_halberd");
+        run("use item");
+        assertEquals(zombie.getMaxHealth() - 7, zombie.getHealth(), 0.01);
+        assertNotNull(zombie.getEffect(GeneratedMod.THORN_EFFECT.get()));
+        assertTrue(host.player().getCooldowns().isOnCooldown(host.player().getMainHandItem().getItem()));
+        zombie.discard();
+    }
+
+    @Test
+    void realmGateRefusesWithoutKeyOrFrame() {
+        run("goto 0 64 0");
+        run("place netsha_floral_boss:battlefield_frame 3 64 0");
+        host.player().getInventory().clearContent();
+        assertTrue(run("use block 3 64 0").contains("需要界门钥"));
+        run("give netsha_floral_boss:realm_key");
+        assertTrue(run("use block 3 64 0").contains("门框尚未完整"));
+    }
+
+    @Test
+    void visitorCommandSpawnsRevealsAndClears() {
+        run("goto 0 64 0");
+        assertEquals("[Dev] 附近没有可转变的假玩家，请先生成或找到一个。", run("/netsha_visitor reveal_vanish"));
+        run("/netsha_visitor wander");
+        NetshaVisitor visitor = last(NetshaVisitor.class);
+        assertNotNull(visitor);
+        assertEquals(1, visitor.form());
+        assertEquals(20, visitor.getMaxHealth());
+        run("/netsha_visitor clear");
+        run("tick 1");
+        assertFalse(visitor.isAlive());
+    }
+
+    @Test
+    void nightmareCommandSendsAWatcherBehind() {
+        run("goto 0 64 0");
+        run("/netsha_nightmare behind");
+        NightmareEntity figure = last(NightmareEntity.class);
+        assertNotNull(figure);
+        double d = figure.distanceTo(host.player());
+        assertTrue(d >= 2.5 && d <= 6.5, "distance " + d);
+        run("/netsha_nightmare clear");
+        run("tick 1");
+        assertFalse(figure.isAlive());
+    }
+
+    @Test
+    void awakeningValueIsSetAndReported() {
+        assertEquals("[Dev] command.netsha.awakening[5]", run("/netsha_state awakening set 5"));
+        assertTrue(run("/netsha_state status").startsWith("[Dev] command.netsha.status[5,"));
+        run("/netsha_state awakening set 0");
+    }
+
+    @Test
+    void dialogueItemGivesTheKnightJournal() {
+        host.player().getInventory().clearContent();
+        assertEquals("[Dev] 对话手记已交给你。", run("/netsha_state dialogue_item"));
+        assertTrue(host.player().getInventory().contains(new net.minecraft.world.item.ItemStack(GeneratedMod.KNIGHT_JOURNAL.get())));
+    }
+
+    @Test
+    void metaBattleIsRefusedToACreativePlayerAndClearedAfter() {
+        run("goto 0 64 0");
+        run("/gamemode creative");
+        assertEquals("[Dev] command.netsha.meta_battle_blocked", run("/netsha_state meta_battle summon"));
+        run("/gamemode survival");
+        assertEquals("[Dev] command.netsha.meta_battle_spawned", run("/netsha_state meta_battle summon"));
+        NetshaEntity boss = last(NetshaEntity.class);
+        assertTrue(boss.combatOnlyMeta());
+        run("/netsha_state meta_battle clear");
+        assertFalse(boss.isAlive());
+    }
+}
