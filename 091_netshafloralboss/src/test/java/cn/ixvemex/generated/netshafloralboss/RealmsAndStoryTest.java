@@ -108,9 +108,16 @@ class RealmsAndStoryTest {
     }
 
     @Test
-    void awakeningValueIsSetAndReported() {
+    void awakeningValueIsSetReportedAndKeptInTheUserStore() throws java.io.IOException {
         assertEquals("[Dev] command.netsha.awakening[5]", run("/netsha_state awakening set 5"));
         assertTrue(run("/netsha_state status").startsWith("[Dev] command.netsha.status[5,"));
+        // the world was bound to the store's current cycle at start; the value lives in Documents/Netsha/state.txt
+        java.util.Properties state = new java.util.Properties();
+        try (var in = java.nio.file.Files.newBufferedReader(Path.of(System.getProperty("user.home"), "Documents", "Netsha", "state.txt"))) {
+            state.load(in);
+        }
+        assertEquals("5", state.getProperty("awakening"));
+        assertNotNull(state.getProperty("store.id"));
         run("/netsha_state awakening set 0");
     }
 
