@@ -19,6 +19,8 @@ class BossFightTest {
 
     @BeforeAll
     static void start(@TempDir Path dir) {
+        // the story keeps its state under user.home (Documents/Netsha): pointed at the game folder, as ./run does
+        System.setProperty("user.home", dir.toString());
         host = Host.start(dir, false);
     }
 

@@ -20,6 +20,8 @@ class RealmsAndStoryTest {
 
     @BeforeAll
     static void start(@TempDir Path dir) {
+        // the story keeps its state under user.home (Documents/Netsha): pointed at the game folder, as ./run does
+        System.setProperty("user.home", dir.toString());
         host = Host.start(dir, false);
         // the stand-in's world is empty: a stone floor for what stands on the ground
         for (int x = -24; x <= 24; x++) for (int z = -24; z <= 24; z++)
@@ -71,6 +73,33 @@ class RealmsAndStoryTest {
     }
 
     @Test
+    void oathGreatswordCoolsDownAllThreeGreatswords() {
+        run("goto 0 64 0");
+        run("give netsha_floral_boss:oath_greatsword");
+        run("use item");
+        var cooldowns = host.player().getCooldowns();
+        assertTrue(cooldowns.isOnCooldown(WarEquipment.OATH_BLADE.get()));
+        assertTrue(cooldowns.isOnCooldown(GeneratedMod.GREATSWORD.get()));
+        assertTrue(cooldowns.isOnCooldown(GeneratedMod.TWISTED_GREATSWORD.get()));
+    }
+
+    @Test
+    void fullOathSetAddsHealthAndKeepsThornOff() {
+        run("goto 0 64 0");
+        for (String slot : new String[] {"head:helmet", "chest:chestplate", "legs:leggings", "feet:boots"})
+            run("wear " + slot.split(":")[0] + " netsha_floral_boss:verdant_oath_" + slot.split(":")[1]);
+        run("tick 1");
+        assertEquals(40, host.player().getMaxHealth());
+        run("/summon netsha_floral_boss:netsha 30 64 0");
+        ThornEffect.infect(host.player(), last(NetshaEntity.class), 120);
+        assertEquals(null, host.player().getEffect(GeneratedMod.THORN_EFFECT.get()));
+        last(NetshaEntity.class).discard();
+        run("wear feet minecraft:air");
+        run("tick 1");
+        assertEquals(20, host.player().getMaxHealth());
+    }
+
+    @Test
     void realmGateRefusesWithoutKeyOrFrame() {
         run("goto 0 64 0");
         run("place netsha_floral_boss:battlefield_frame 3 64 0");
@@ -119,6 +148,17 @@ class RealmsAndStoryTest {
         assertEquals("5", state.getProperty("awakening"));
         assertNotNull(state.getProperty("store.id"));
         run("/netsha_state awakening set 0");
+    }
+
+    @Test
+    void bindConfirmBindsThePlayerToTheVoid() {
+        run("join Vex");
+        run("op 2");
+        assertTrue(run("/netsha_state bind confirm").endsWith("[Vex] command.netsha.bound"));
+        assertTrue(VoidEnding.bound(host.player()));
+        // a bound player is refused the hidden route
+        assertEquals("[Vex] command.netsha.blocked", run("/netsha_state hidden"));
+        run("as Dev");
     }
 
     @Test
