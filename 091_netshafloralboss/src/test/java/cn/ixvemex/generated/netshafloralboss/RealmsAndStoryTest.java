@@ -56,6 +56,11 @@ class RealmsAndStoryTest {
         assertFalse(WarFactions.allies(knight, thorn));
         assertTrue(WarFactions.allies(knight, ent));
         assertTrue(WarFactions.allies(thorn, ent));
+        // no friendly fire between allies; the thorn knight's blow on the imperial knight lands
+        knight.hurt(knight.damageSources().mobAttack(ent), 5);
+        assertEquals(40, knight.getHealth());
+        knight.hurt(knight.damageSources().mobAttack(thorn), 5);
+        assertTrue(knight.getHealth() < 40);
         knight.discard(); ent.discard(); thorn.discard();
     }
 
