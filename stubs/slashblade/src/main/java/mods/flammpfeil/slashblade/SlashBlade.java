@@ -1,6 +1,7 @@
 // Stand-in for SlashBlade's mod entry: registers the wooden blade (an ItemSlashBlade), the proud
 // soul items that add-ons name (sphere, crystal, trapezohedron), its own registries (slash arts,
-// combo states, special effects), the slash effect entity, and the blade stand's handlers.
+// combo states, special effects), the slash effect entity, the blade stand's handlers and its
+// common config (PvP, damage scale).
 package mods.flammpfeil.slashblade;
 
 import mods.flammpfeil.slashblade.entity.EntitySlashEffect;
@@ -53,6 +54,7 @@ public class SlashBlade {
         ComboStateRegistry.COMBO_STATE.register(bus);
         SpecialEffectsRegistry.SPECIAL_EFFECT.register(bus);
         MinecraftForge.EVENT_BUS.register(BlandStandEventHandler.class);
+        net.minecraftforge.fml.ModLoadingContext.get().registerConfig(net.minecraftforge.fml.config.ModConfig.Type.COMMON, SlashBladeConfig.COMMON_CONFIG);
         // the named blades: a data-pack registry, empty unless data name blades
         if (net.minecraft.core.MappedRegistry.byKey(mods.flammpfeil.slashblade.registry.slashblade.SlashBladeDefinition.REGISTRY_KEY) == null) {
             new net.minecraft.core.MappedRegistry<>(mods.flammpfeil.slashblade.registry.slashblade.SlashBladeDefinition.REGISTRY_KEY);

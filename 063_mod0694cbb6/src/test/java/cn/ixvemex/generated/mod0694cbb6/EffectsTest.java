@@ -1,0 +1,106 @@
+package cn.ixvemex.generated.mod0694cbb6;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import host.Host;
+import java.nio.file.Path;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The special effects (063-c) and the earthly arts and flowers (063-d), put on a held blade's state. */
+class EffectsTest {
+    static Host host;
+
+    @BeforeAll
+    static void start(@TempDir Path dir) {
+        host = Host.start(dir, false);
+    }
+
+    static ServerPlayer hold(String player, ResourceLocation effect) {
+        host.run("join " + player);
+        host.run("as " + player);
+        host.run("give slashblade:slashblade_wood");
+        BladeCompat.state(host.player().getMainHandItem()).orElseThrow().addSpecialEffect(effect);
+        return (ServerPlayer) host.player();
+    }
+
+    static LivingEntity zombie() {
+        var zombie = EntityType.ZOMBIE.create(host.player().level());
+        zombie.setPos(host.player().getX() + 3, host.player().getY(), host.player().getZ());
+        host.player().level().addFreshEntity(zombie);
+        return zombie;
+    }
+
+    @Test
+    void fpsPowerScalesAHitBySixtyFps() {
+        var player = hold("Gamer", GeneratedMod.FPS_POWER);
+        var zombie = zombie();
+        FpsPowerService.update(player, 60);
+        zombie.hurt(player.damageSources().playerAttack(player), 10);
+        assertEquals(zombie.getMaxHealth() - 16, zombie.getHealth(), 0.01);
+    }
+
+    @Test
+    void disintegrationSavesALowPlayerOnce() {
+        var player = hold("Low", GeneratedMod.DISINTEGRATION);
+        player.setHealth(1);
+        host.run("tick");
+        assertEquals(30, player.getMaxHealth(), 0.01);
+        assertFalse(BladeCompat.state(player.getMainHandItem()).orElseThrow().hasSpecialEffect(GeneratedMod.DISINTEGRATION));
+    }
+
+    @Test
+    void chaosReleaseWithersEnemiesNearby() {
+        hold("Chaos", GeneratedMod.CHAOS_RELEASE);
+        var zombie = zombie();
+        host.run("tick 5");
+        assertTrue(zombie.hasEffect(MobEffects.WITHER));
+    }
+
+    @Test
+    void evolutionEchoGrowsTheBladeOnAKill() {
+        var player = hold("Killer", GeneratedMod.EVOLUTION_ECHO);
+        zombie().hurt(player.damageSources().playerAttack(player), 1000);
+        assertEquals(1, BladeCompat.state(player.getMainHandItem()).orElseThrow().getBaseAttackModifier(), 0.01);
+    }
+
+    @Test
+    void uprightShadowHidesTheHolder() {
+        var player = hold("Shadow", GeneratedMod.UPRIGHT_SHADOW);
+        host.run("tick");
+        assertTrue(player.isInvisible());
+    }
+
+    @Test
+    void earthlyFastingKeepsThePlayerFed() {
+        var player = hold("Fast", GeneratedMod.EARTHLY_FASTING);
+        player.getFoodData().setFoodLevel(3);
+        player.causeFoodExhaustion(3);
+        host.run("tick");
+        assertEquals(0, player.getFoodData().getExhaustionLevel(), 0.01);
+    }
+
+    @Test
+    void deathGazeWithersWhatThePlayerLooksAt() {
+        var player = hold("Gaze", GeneratedMod.DEATH_GAZE);
+        player.setYRot(-90);
+        var zombie = zombie();
+        host.run("tick 10");
+        assertTrue(zombie.hasEffect(MobEffects.WITHER));
+    }
+
+    @Test
+    void threeFlowersInTheInventoryAnnouncesItself() {
+        hold("Flower", GeneratedMod.THREE_FLOWERS);
+        String out = String.join("\n", host.run("tick"));
+        assertTrue(out.contains("三花归一：本模组SE/SA无冷却"), out);
+    }
+}
