@@ -1,5 +1,6 @@
 package cn.ixvemex.generated.mod0694cbb6;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -62,5 +63,37 @@ class ArtsTest {
         host.run("join Rider");
         cast("Rider", GeneratedMod.KUNPENG);
         assertInstanceOf(KunpengEntity.class, host.player().getVehicle());
+    }
+
+    static net.minecraft.world.entity.LivingEntity zombie() {
+        var zombie = EntityType.ZOMBIE.create(host.player().level());
+        zombie.setPos(host.player().getX() + 4, host.player().getY(), host.player().getZ());
+        host.player().level().addFreshEntity(zombie);
+        return zombie;
+    }
+
+    @Test
+    void sevenArrowsRingsTheNearestTargetWithSevenSwords() {
+        host.run("join Archer");
+        host.run("as Archer");
+        var ahead = host.player().position().add(host.player().getLookAngle().scale(4));
+        zombie().setPos(ahead.x, host.player().getY(), ahead.z);
+        String out = cast("Archer", GeneratedMod.SEVEN_ARROWS);
+        assertTrue(out.contains("[Archer actionbar] message.slashblade_brainhole_sa_se.seven_arrows_start"), out);
+        assertEquals(7, host.player().level().getEntitiesOfClass(SevenArrowsSwordEntity.class,
+            host.player().getBoundingBox().inflate(16)).size());
+    }
+
+    @Test
+    void chunkDeconstructionEmptiesThePlayersChunk() {
+        host.run("join Breaker");
+        host.run("as Breaker");
+        var level = host.player().level();
+        var inChunk = host.player().blockPosition().offset(0, 5, 0);
+        level.setBlockAndUpdate(inChunk, net.minecraft.world.level.block.Blocks.STONE.defaultBlockState());
+        cast("Breaker", GeneratedMod.CHUNK_DECONSTRUCTION);
+        host.run("tick 60");
+        assertTrue(level.getBlockState(inChunk).isAir());
+        assertTrue(level.getBlockState(new net.minecraft.core.BlockPos(inChunk.getX(), level.getMinBuildHeight(), inChunk.getZ())).is(net.minecraft.world.level.block.Blocks.BEDROCK));
     }
 }

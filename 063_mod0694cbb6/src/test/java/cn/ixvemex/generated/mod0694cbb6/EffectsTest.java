@@ -103,4 +103,12 @@ class EffectsTest {
         String out = String.join("\n", host.run("tick"));
         assertTrue(out.contains("三花归一：本模组SE/SA无冷却"), out);
     }
+
+    @Test
+    void earthlyFirePutsTheHolderOut() {
+        var player = hold("Ember", GeneratedMod.EARTHLY_FIRE);
+        player.setSecondsOnFire(5);
+        host.run("tick");
+        assertFalse(player.isOnFire());
+    }
 }

@@ -12,6 +12,17 @@ public class ChunkPos {
         this.z = z;
     }
 
+    /** Two positions of the same column are equal. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof ChunkPos pos && pos.x == x && pos.z == z;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * x + z;
+    }
+
     public int getMiddleBlockX() {
         return (x << 4) + 7;
     }
