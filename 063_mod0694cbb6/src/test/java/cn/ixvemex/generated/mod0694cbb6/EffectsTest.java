@@ -111,4 +111,12 @@ class EffectsTest {
         host.run("tick");
         assertFalse(player.isOnFire());
     }
+
+    @Test
+    void myriadThunderBoltsStrikeEnemies() {
+        hold("Storm", GeneratedMod.MYRIAD_THUNDER);
+        var zombie = zombie();
+        host.run("tick 40");
+        assertTrue(zombie.getHealth() < zombie.getMaxHealth());
+    }
 }

@@ -416,7 +416,8 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
     }
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
-        return getEntitiesOfClass(type, box).stream().filter(filter).toList();
+        // a new mutable list, as the game's (callers shuffle and sort it)
+        return new ArrayList<>(getEntitiesOfClass(type, box).stream().filter(filter).toList());
     }
 
     /** Every entity in the box but that one. */
