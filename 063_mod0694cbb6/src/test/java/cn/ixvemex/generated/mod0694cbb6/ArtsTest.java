@@ -96,4 +96,14 @@ class ArtsTest {
         assertTrue(level.getBlockState(inChunk).isAir());
         assertTrue(level.getBlockState(new net.minecraft.core.BlockPos(inChunk.getX(), level.getMinBuildHeight(), inChunk.getZ())).is(net.minecraft.world.level.block.Blocks.BEDROCK));
     }
+
+    @Test
+    void hongmengRefiningPullsTheLivingToItsCentre() {
+        host.run("join Refiner");
+        host.run("as Refiner");
+        var zombie = zombie();
+        cast("Refiner", GeneratedMod.HONGMENG_REFINING);
+        host.run("tick");
+        assertTrue(zombie.position().distanceTo(host.player().position()) < 0.01, zombie.position().toString());
+    }
 }
