@@ -106,4 +106,19 @@ class ArtsTest {
         host.run("tick");
         assertTrue(zombie.position().distanceTo(host.player().position()) < 0.01, zombie.position().toString());
     }
+
+    @Test
+    void chunkOreStructureMinesOnlyTheOres() {
+        host.run("join Miner");
+        host.run("as Miner");
+        var level = host.player().level();
+        var ore = host.player().blockPosition().offset(0, 6, 0);
+        level.setBlockAndUpdate(ore, net.minecraft.world.level.block.Blocks.IRON_ORE.defaultBlockState());
+        level.setBlockAndUpdate(ore.above(), net.minecraft.world.level.block.Blocks.STONE.defaultBlockState());
+        cast("Miner", GeneratedMod.CHUNK_ORE_STRUCTURE);
+        host.run("tick 60");
+        assertTrue(level.getBlockState(ore).isAir());
+        assertTrue(level.getBlockState(ore.above()).is(net.minecraft.world.level.block.Blocks.STONE));
+        assertTrue(host.player().getInventory().items.stream().anyMatch(stack -> stack.getItem().toString().contains("iron")));
+    }
 }
