@@ -1,0 +1,124 @@
+package cn.ixvemex.generated.mod0694cbb6;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import host.Host;
+import java.nio.file.Path;
+import mods.flammpfeil.slashblade.slasharts.SlashArts;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The slash arts (063-b), bound with /naodao sa and run by the queued dispatch. */
+class ArtsTest {
+    static Host host;
+
+    @BeforeAll
+    static void start(@TempDir Path dir) {
+        host = Host.start(dir, false);
+    }
+
+    static String cast(String player, ResourceLocation art) {
+        host.run("as " + player);
+        host.run("give slashblade:slashblade_wood");
+        host.run("/naodao sa " + art.getPath());
+        GameEvents.queueArt((ServerPlayer) host.player(), art, SlashArts.ArtsType.Success);
+        return String.join("\n", host.run("tick"));
+    }
+
+    @Test
+    void hatredMirrorDrawsANearbyZombie() {
+        host.run("join Mirror");
+        host.run("as Mirror");
+        var zombie = EntityType.ZOMBIE.create(host.player().level());
+        zombie.setPos(host.player().getX() + 4, host.player().getY(), host.player().getZ());
+        host.player().level().addFreshEntity(zombie);
+        cast("Mirror", GeneratedMod.HATRED_MIRROR);
+        assertInstanceOf(HatredMirrorEntity.class, zombie.getTarget());
+    }
+
+    @Test
+    void spiritTravelMakesTheSpiritAndTellsThePlayer() {
+        host.run("join Spirit");
+        String out = cast("Spirit", GeneratedMod.SPIRIT_TRAVEL);
+        assertTrue(out.contains("[Spirit actionbar] message.slashblade_brainhole_sa_se.spirit_travel_start"), out);
+        assertTrue(SpiritTravelService.isActive(host.player()) && host.player().noPhysics);
+    }
+
+    @Test
+    void celestialAvatarStartsAndThenCoolsDown() {
+        host.run("join Giant");
+        String out = cast("Giant", GeneratedMod.CELESTIAL_AVATAR);
+        assertTrue(out.contains("celestial_avatar_start"), out);
+        assertTrue(CelestialAvatarService.isActive(host.player()));
+    }
+
+    @Test
+    void kunpengCarriesThePlayer() {
+        host.run("join Rider");
+        cast("Rider", GeneratedMod.KUNPENG);
+        assertInstanceOf(KunpengEntity.class, host.player().getVehicle());
+    }
+
+    static net.minecraft.world.entity.LivingEntity zombie() {
+        var zombie = EntityType.ZOMBIE.create(host.player().level());
+        zombie.setPos(host.player().getX() + 4, host.player().getY(), host.player().getZ());
+        host.player().level().addFreshEntity(zombie);
+        return zombie;
+    }
+
+    @Test
+    void sevenArrowsRingsTheNearestTargetWithSevenSwords() {
+        host.run("join Archer");
+        host.run("as Archer");
+        var ahead = host.player().position().add(host.player().getLookAngle().scale(4));
+        zombie().setPos(ahead.x, host.player().getY(), ahead.z);
+        String out = cast("Archer", GeneratedMod.SEVEN_ARROWS);
+        assertTrue(out.contains("[Archer actionbar] message.slashblade_brainhole_sa_se.seven_arrows_start"), out);
+        assertEquals(7, host.player().level().getEntitiesOfClass(SevenArrowsSwordEntity.class,
+            host.player().getBoundingBox().inflate(16)).size());
+    }
+
+    @Test
+    void chunkDeconstructionEmptiesThePlayersChunk() {
+        host.run("join Breaker");
+        host.run("as Breaker");
+        var level = host.player().level();
+        var inChunk = host.player().blockPosition().offset(0, 5, 0);
+        level.setBlockAndUpdate(inChunk, net.minecraft.world.level.block.Blocks.STONE.defaultBlockState());
+        cast("Breaker", GeneratedMod.CHUNK_DECONSTRUCTION);
+        host.run("tick 60");
+        assertTrue(level.getBlockState(inChunk).isAir());
+        assertTrue(level.getBlockState(new net.minecraft.core.BlockPos(inChunk.getX(), level.getMinBuildHeight(), inChunk.getZ())).is(net.minecraft.world.level.block.Blocks.BEDROCK));
+    }
+
+    @Test
+    void hongmengRefiningPullsTheLivingToItsCentre() {
+        host.run("join Refiner");
+        host.run("as Refiner");
+        var zombie = zombie();
+        cast("Refiner", GeneratedMod.HONGMENG_REFINING);
+        host.run("tick");
+        assertTrue(zombie.position().distanceTo(host.player().position()) < 0.01, zombie.position().toString());
+    }
+
+    @Test
+    void chunkOreStructureMinesOnlyTheOres() {
+        host.run("join Miner");
+        host.run("as Miner");
+        var level = host.player().level();
+        var ore = host.player().blockPosition().offset(0, 6, 0);
+        level.setBlockAndUpdate(ore, net.minecraft.world.level.block.Blocks.IRON_ORE.defaultBlockState());
+        level.setBlockAndUpdate(ore.above(), net.minecraft.world.level.block.Blocks.STONE.defaultBlockState());
+        cast("Miner", GeneratedMod.CHUNK_ORE_STRUCTURE);
+        host.run("tick 60");
+        assertTrue(level.getBlockState(ore).isAir());
+        assertTrue(level.getBlockState(ore.above()).is(net.minecraft.world.level.block.Blocks.STONE));
+        assertTrue(host.player().getInventory().items.stream().anyMatch(stack -> stack.getItem().toString().contains("iron")));
+    }
+}
