@@ -2,7 +2,6 @@
 package standin.forge;
 
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
-import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.entity.living.LivingHealEvent;
 import net.minecraftforge.event.entity.living.LivingDropsEvent;
 import net.minecraftforge.event.entity.living.LivingFallEvent;
@@ -383,15 +382,15 @@ public final class ForgeHooks implements GameListener {
 
     @Override
     public float livingDamage(LivingEntity entity, DamageSource source, float amount) {
-        LivingHurtEvent event = new LivingHurtEvent(entity, source, amount);
-        if (MinecraftForge.EVENT_BUS.post(event)) {
+        // as Forge's patch does, through its ForgeHooks (which mods' mixins hook): LivingHurtEvent, nothing more
+        // when none is left, absorption takes its share, then LivingDamageEvent has the rest
+        float hurt = net.minecraftforge.common.ForgeHooks.onLivingHurt(entity, source, amount);
+        if (hurt <= 0.0F) {
             return 0.0F;
         }
-        // as Forge's patch does: absorption takes its share, then LivingDamageEvent has the rest
-        float absorbed = Math.min(event.getAmount(), entity.getAbsorptionAmount());
+        float absorbed = Math.min(hurt, entity.getAbsorptionAmount());
         entity.setAbsorptionAmount(entity.getAbsorptionAmount() - absorbed);
-        net.minecraftforge.event.entity.living.LivingDamageEvent damage = new net.minecraftforge.event.entity.living.LivingDamageEvent(entity, source, event.getAmount() - absorbed);
-        return MinecraftForge.EVENT_BUS.post(damage) ? 0.0F : damage.getAmount();
+        return net.minecraftforge.common.ForgeHooks.onLivingDamage(entity, source, hurt - absorbed);
     }
 
     @Override
