@@ -1,5 +1,6 @@
 package cn.ixvemex.generated.emelectronicsmod;
 
+import cn.ixvemex.generated.generatedmod.PhoneGameNetwork;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;

@@ -1,4 +1,8 @@
 package cn.ixvemex.generated.generatedmod;
+import cn.ixvemex.generated.emelectronicsmod.PhoneGameActionPayload;
+import cn.ixvemex.generated.emelectronicsmod.PhoneGameClientInbox;
+import cn.ixvemex.generated.emelectronicsmod.PhoneGameRules;
+import cn.ixvemex.generated.emelectronicsmod.PhoneGameStatePayload;
 import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.platform.NativeImage;
 import java.io.BufferedReader;

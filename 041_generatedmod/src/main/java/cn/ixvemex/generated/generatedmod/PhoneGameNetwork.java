@@ -1,5 +1,10 @@
 package cn.ixvemex.generated.generatedmod;
 
+import cn.ixvemex.generated.emelectronicsmod.PhoneGameActionPayload;
+import cn.ixvemex.generated.emelectronicsmod.PhoneGameClientInbox;
+import cn.ixvemex.generated.emelectronicsmod.PhoneGameRules;
+import cn.ixvemex.generated.emelectronicsmod.PhoneGameStatePayload;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -46,9 +51,9 @@ public final class PhoneGameNetwork {
             sync(sender);
             return;
         }
-        // Only the four known games get past this point. Sync is handled earlier so it works
+        // Only the five known games get past this point. Sync is handled earlier so it works
         // without a game name. Rejections use "chess" as the fallback game label.
-        if (!"chess".equals(payload.game()) && !"gomoku".equals(payload.game())
+        if (!"chess".equals(payload.game()) && !"gomoku".equals(payload.game()) && !"go".equals(payload.game())
                 && !"ludo".equals(payload.game()) && !"dou_dizhu".equals(payload.game())) {
             notice(sender, "chess", "不支持的游戏");
             return;
@@ -252,6 +257,14 @@ public final class PhoneGameNetwork {
                 // matches sideOf.
                 session.turn = session.turn == 1 ? 2 : 1;
             }
+        } else if ("go".equals(session.game)) {
+            // Go has no end here: a stone is placed (captures and suicide by the rules) and the turn passes.
+            if (!PhoneGameRules.placeGo(session.board, session.turn, payload.a(), payload.b())) {
+                notice(sender, session.game, "该位置不能落子");
+                return;
+            }
+            winner = 0;
+            session.turn = session.turn == 1 ? 2 : 1;
         } else {
             // The ludo board keeps the pending die roll at index 8 (0 = not rolled yet).
             int die = session.board[8];
@@ -417,6 +430,7 @@ public final class PhoneGameNetwork {
     private static int[] newBoard(String game) {
         if ("chess".equals(game)) return PhoneGameRules.newChessBoard();
         if ("gomoku".equals(game)) return PhoneGameRules.newGomokuBoard();
+        if ("go".equals(game)) return PhoneGameRules.newGoBoard();
         // Dou_dizhu does not use the board. It keeps all its state in hands and the last-play
         // fields.
         if ("dou_dizhu".equals(game)) return new int[54];
@@ -504,13 +518,14 @@ public final class PhoneGameNetwork {
     private static String gameName(String game) {
         if ("chess".equals(game)) return "象棋";
         if ("gomoku".equals(game)) return "五子棋";
+        if ("go".equals(game)) return "围棋";
         if ("dou_dizhu".equals(game)) return "斗地主";
         return "飞行棋";
     }
 
     private static String sideName(String game, int side) {
         if ("chess".equals(game)) return side > 0 ? "红方" : "黑方";
-        if ("gomoku".equals(game)) return side == 1 ? "黑方" : "白方";
+        if ("gomoku".equals(game) || "go".equals(game)) return side == 1 ? "黑方" : "白方";
         return side == 1 ? "红方" : "蓝方";
     }
 

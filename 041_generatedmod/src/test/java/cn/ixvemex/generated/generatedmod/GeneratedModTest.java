@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cn.ixvemex.generated.emelectronicsmod.PhoneGameClientInbox;
+import cn.ixvemex.generated.emelectronicsmod.PhoneGameRules;
+import cn.ixvemex.generated.emelectronicsmod.PhoneGameStatePayload;
 import host.Host;
 import java.nio.file.Path;
 import net.minecraft.client.Minecraft;
@@ -17,6 +20,8 @@ import org.junit.jupiter.api.io.TempDir;
 class GeneratedModTest {
     static Host host;
     static final String P = "payload cn.ixvemex.generated.generatedmod.";
+    /** the game payload is 028's class, built in this module too (one copy; its id is em_electronics_mod:phone_game_action) */
+    static final String GAME = "payload cn.ixvemex.generated.emelectronicsmod.PhoneGameActionPayload ";
 
     @BeforeAll
     static void start(@TempDir Path dir) {
@@ -86,15 +91,15 @@ class GeneratedModTest {
 
     @Test
     void anInvitedFriendPlaysGomokuTurnByTurn() {
-        run(P + "PhoneGameActionPayload invite gomoku Alex 0 0 0 0");
+        run(GAME + "invite gomoku Alex 0 0 0 0");
         assertEquals("已向 Alex 发送邀请", PhoneGameClientInbox.poll().message());
         run("as Alex");
-        run(P + "PhoneGameActionPayload accept gomoku - 0 0 0 0");
+        run(GAME + "accept gomoku - 0 0 0 0");
         run("as Dev");
-        run(P + "PhoneGameActionPayload move gomoku - 7 7 0 0");
-        run(P + "PhoneGameActionPayload move gomoku - 8 8 0 0");
+        run(GAME + "move gomoku - 7 7 0 0");
+        run(GAME + "move gomoku - 8 8 0 0");
         run("as Alex");
-        run(P + "PhoneGameActionPayload move gomoku - 7 8 0 0");
+        run(GAME + "move gomoku - 7 8 0 0");
         PhoneGameStatePayload started = PhoneGameClientInbox.poll();
         assertEquals("联机对局已开始", started.message());
         assertEquals("对局进行中", PhoneGameClientInbox.poll().message());
@@ -106,9 +111,9 @@ class GeneratedModTest {
         assertEquals(2, board[8 * 15 + 7]);
         assertEquals(1, state.turn());
         run("as Dev");
-        run(P + "PhoneGameActionPayload move checkers - 0 0 0 0");
+        run(GAME + "move checkers - 0 0 0 0");
         assertEquals("不支持的游戏", PhoneGameClientInbox.poll().message());
-        run(P + "PhoneGameActionPayload leave gomoku - 0 0 0 0");
+        run(GAME + "leave gomoku - 0 0 0 0");
     }
 
     @Test
