@@ -130,7 +130,15 @@ public final class CuriosInventory implements ICuriosItemHandler {
 
     @Override
     public IItemHandlerModifiable getEquippedCurios() {
-        List<Slots> all = new ArrayList<>(worn.values());
+        // every slot of every type, one after another (a type may have none, or several)
+        List<Slots> all = new ArrayList<>();
+        List<Integer> index = new ArrayList<>();
+        for (Slots slots : worn.values()) {
+            for (int i = 0; i < slots.stacks.size(); i++) {
+                all.add(slots);
+                index.add(i);
+            }
+        }
         return new Slots("", false) {
             @Override
             public int getSlots() {
@@ -139,12 +147,12 @@ public final class CuriosInventory implements ICuriosItemHandler {
 
             @Override
             public ItemStack getStackInSlot(int slot) {
-                return all.get(slot).getStackInSlot(0);
+                return all.get(slot).getStackInSlot(index.get(slot));
             }
 
             @Override
             public void setStackInSlot(int slot, ItemStack stack) {
-                all.get(slot).setStackInSlot(0, stack);
+                all.get(slot).setStackInSlot(index.get(slot), stack);
             }
         };
     }

@@ -117,6 +117,13 @@ public final class NeoForgeHooks implements GameListener {
         NeoForge.EVENT_BUS.post(post ? new ServerTickEvent.Post(server) : new ServerTickEvent.Pre(server));
     }
 
+    /** NeoForge's ServerChatEvent with the line as typed; cancelled, the line goes to no one (null). */
+    @Override
+    public Component chat(ServerPlayer sender, Component message) {
+        net.neoforged.neoforge.event.ServerChatEvent event = new net.neoforged.neoforge.event.ServerChatEvent(sender, message.getString(), message);
+        return NeoForge.EVENT_BUS.post(event).isCanceled() ? null : event.getMessage();
+    }
+
     @Override
     public void levelTick(Level level, boolean post) {
         NeoForge.EVENT_BUS.post(post ? new net.neoforged.neoforge.event.tick.LevelTickEvent.Post(level)

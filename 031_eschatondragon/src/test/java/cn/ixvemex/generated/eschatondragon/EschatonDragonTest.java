@@ -274,4 +274,152 @@ class EschatonDragonTest {
         run("/eschaton_skill re_genesis_mode normal");
         assertTrue(run("/eschaton_skill re_genesis_mode").contains("desc.normal"));
     }
+
+    @Test
+    void breathBurnsAndErodesWhatItMeets() {
+        // beside the beam's axis, inside its radius (a mob the beam meets head-on only bends it)
+        run("/summon minecraft:zombie 1 64 6");
+        Zombie zombie = last(Zombie.class);
+        run("/eschaton_skill breath_tick");
+        // 4 breath damage and 0.8% of 20 as true damage, fire and one erosion stack
+        assertEquals(15.84F, zombie.getHealth(), 0.01F);
+        assertTrue(zombie.isOnFire() && zombie.hasEffect(GeneratedMod.EROSION));
+    }
+
+    @Test
+    void reGenesisFieldStaysWhileChargedAndTheDomainHitsOthers() {
+        run("/summon minecraft:zombie 0 64 10");
+        Zombie zombie = last(Zombie.class);
+        run("give eschaton_dragon:abyssal_greatsword");
+        run("/eschaton_skill mana 100");
+        run("/eschaton_skill re_genesis_charge");
+        assertEquals(1, level().getEntities(GeneratedMod.RE_GENESIS_FIELD.get(), e -> true).size());
+        for (int i = 0; i < 20; i++) {
+            run("/eschaton_skill re_genesis_tick");
+            run("tick");
+        }
+        // 20 ticks at 1.5 essence (and 0.05 back a tick); one normal-mode hit: 6 + 1% of 20
+        assertEquals(71.0F, EschatonMana.get(dev()), 0.6F);
+        assertEquals(13.8F, zombie.getHealth(), 0.01F);
+        assertTrue(zombie.hasEffect(GeneratedMod.HEALING_BLOCK) && dev().hasEffect(net.minecraft.world.effect.MobEffects.REGENERATION));
+        run("tick 5");
+        assertTrue(level().getEntities(GeneratedMod.RE_GENESIS_FIELD.get(), e -> true).isEmpty());
+    }
+
+    @Test
+    void theWardsCursesHalveHealthWhileItLasts() {
+        run("/eschaton_passive ward");
+        run("tick");
+        assertEquals(10.0F, dev().getMaxHealth(), 0.01F);
+        run("tick 5");
+        assertEquals(20.0F, dev().getMaxHealth(), 0.01F);
+    }
+
+    @Test
+    void decayWearsTheHeldItem() {
+        run("give minecraft:iron_sword");
+        run("/eschaton_penalty decay");
+        assertEquals(1, dev().getMainHandItem().getDamageValue());
+    }
+
+    @Test
+    void caveDelverRingKeepsNightVision() {
+        run("curio ring eschaton_dragon:cave_delver_ring");
+        run("tick");
+        assertTrue(dev().hasEffect(net.minecraft.world.effect.MobEffects.NIGHT_VISION));
+        run("curio ring minecraft:air");
+    }
+
+    @Test
+    void theWheelPicksTheBubbleAndTheCastKeyCastsIt() {
+        run("give eschaton_dragon:abyssal_greatsword");
+        run("/eschaton_skill mana 100");
+        run("/summon minecraft:zombie 0 64 4");
+        run("hold key.eschaton_dragon.skill_wheel 2");
+        assertTrue(EschatonSkillWheel.isOpen());
+        assertEquals("eschaton_dragon.wheel.spell.abyssal_bubble", EschatonSkillWheel.slotName(0));
+        run("screen 213 60");
+        run("hold none");
+        run("key key.eschaton_dragon.skill_cast");
+        run("tick 5");
+        // the client's cast bar counts down between the server's updates
+        assertTrue(EschatonSpellCastSync.active());
+        run("tick 20");
+        assertEquals(20.0F, EschatonMana.get(dev()), 0.5F);
+        assertEquals(1, level().getEntities(GeneratedMod.WATER_ORB.get(), e -> true).size());
+    }
+
+    @Test
+    void theSpearIsThrownOnRelease() {
+        run("give eschaton_dragon:hoggeni_spear");
+        run("use item");
+        run("tick 12");
+        run("release");
+        assertEquals(1, level().getEntities(GeneratedMod.HOGGENI_SPEAR_ENTITY.get(), e -> true).size());
+        assertEquals(dev().getStringUUID(), EschatonSpearItem.ownerId(dev().getMainHandItem()));
+    }
+
+    @Test
+    void sayingHelloInTheEndEndsTheDragonFight() {
+        run("dimension the_end");
+        try {
+            // the fight makes its dragon after 1200 ticks without one
+            run("tick 1200");
+            run("goto 0 64 20");
+            run("/eschaton_passive ward");
+            assertTrue(run("say hello").contains("..."));
+            for (int i = 0; i < 420 && !level().getDragonFight().hasPreviouslyKilledDragon(); i++) {
+                run("/eschaton_passive ward");
+                run("tick");
+            }
+            assertTrue(level().getDragonFight().hasPreviouslyKilledDragon());
+            assertTrue(level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, new net.minecraft.world.phys.AABB(-2, 98, -2, 2, 102, 2))
+                .stream().anyMatch(item -> item.getItem().is(GeneratedMod.NULL_ITEM.get())));
+        } finally {
+            run("dimension overworld");
+        }
+    }
+
+    @Test
+    void renderSettingsKeyOpensItsScreen() {
+        run("key key.eschaton_dragon.render_settings");
+        String screen = run("screen");
+        assertTrue(screen.contains("eschaton_dragon.render_settings.effect.BREATH"), screen);
+        run("screen close");
+    }
+
+    @Test
+    void jeiPagesGoToTheItems() {
+        java.util.List<String> pages = new java.util.ArrayList<>();
+        new EschatonJeiPlugin().registerRecipes(new mezz.jei.api.registration.IRecipeRegistration() {
+            public mezz.jei.api.runtime.IIngredientManager getIngredientManager() { return null; }
+            public <T> void addRecipes(mezz.jei.api.recipe.RecipeType<T> type, java.util.List<T> recipes) { }
+            public <T> void addIngredientInfo(T ingredient, mezz.jei.api.ingredients.IIngredientType<T> type, net.minecraft.network.chat.Component... lines) { }
+            public void addIngredientInfo(net.minecraft.world.level.ItemLike item, net.minecraft.network.chat.Component... lines) {
+                pages.add(item.asItem() + " " + java.util.Arrays.toString(lines));
+            }
+        });
+        assertEquals(15, pages.size(), "" + pages);
+        assertTrue(pages.get(0).contains("eschaton_dragon.jei.dusty_gem.0"), "" + pages);
+    }
+
+    @Test
+    void etipSwitchesTheFancyTooltips() {
+        assertTrue(run("/etip off").contains("eschaton_dragon.tooltip.title.off"));
+        assertFalse(ModConfig.isFancyTooltip());
+        assertTrue(run("/etip").contains("eschaton_dragon.tooltip.title.on"));
+    }
+
+    @Test
+    void theWardWindowCountsDownOnTheClient() {
+        EschatonPassives.grantInvincibility(dev(), 40, "test");
+        run("tick");
+        int first = EschatonWardSync.remainingTicks();
+        assertTrue(first > 30, "" + first);
+        // five client ticks, the server standing still
+        run("hold none 5");
+        assertTrue(EschatonWardSync.remainingTicks() < first);
+        assertTrue(run("hud").contains("eschaton_dragon.status.ward"));
+        run("tick 40");
+    }
 }

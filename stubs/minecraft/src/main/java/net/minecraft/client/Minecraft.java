@@ -339,9 +339,17 @@ public class Minecraft {
                 setScreen(new net.minecraft.client.gui.screens.advancements.AdvancementsScreen(connection.getAdvancements()));
             }
         }
+        ClientLevel ticked = level;
+        if (ticked != null) {
+            // the loaders' level tick hooks fire around the client level's tick too, as the engine's do
+            GameEvents.fire(l -> l.levelTick(ticked, false));
+        }
         if (player != null) {
             // the client's level ticks its player
             player.tick();
+        }
+        if (ticked != null) {
+            GameEvents.fire(l -> l.levelTick(ticked, true));
         }
         if (screen != null) {
             screen.tick();
