@@ -381,11 +381,30 @@ class EschatonDragonTest {
     }
 
     @Test
-    void renderSettingsKeyOpensItsScreen() {
+    void theKeysOpenTheRenderAndHudScreens() {
         run("key key.eschaton_dragon.render_settings");
         String screen = run("screen");
         assertTrue(screen.contains("eschaton_dragon.render_settings.effect.BREATH"), screen);
         run("screen close");
+        run("key key.eschaton_dragon.hud_editor");
+        screen = run("screen");
+        assertTrue(screen.contains("eschaton_dragon.hud_editor.save"), screen);
+        run("screen close");
+    }
+
+    @Test
+    void theCranesShadowComesForAHundredEssence() {
+        run("curio necklace eschaton_dragon:warrior_soul_crane");
+        try {
+            run("tick");
+            run("/eschaton_skill mana 150");
+            run("payload cn.ixvemex.generated.eschatondragon.EschatonSpellCastRequest 2");
+            // twice the owner's max health
+            assertEquals(40.0F, last(WarriorShadowEntity.class).getMaxHealth(), 0.01F);
+            assertEquals(50.0F, EschatonMana.get(dev()), 0.5F);
+        } finally {
+            run("curio necklace minecraft:air");
+        }
     }
 
     @Test
