@@ -18,7 +18,7 @@ public class TickEvent extends Event {
         START, END
     }
 
-    /** A level's tick on the server. */
+    /** A level's tick: the server's levels and the client's. */
     public static class LevelTickEvent extends TickEvent {
         public final Level level;
 
