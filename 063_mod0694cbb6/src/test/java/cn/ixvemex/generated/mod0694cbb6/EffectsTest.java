@@ -115,6 +115,9 @@ class EffectsTest {
     @Test
     void myriadThunderBoltsStrikeEnemies() {
         hold("Storm", GeneratedMod.MYRIAD_THUNDER);
+        // bolts pick 3 of the enemies within 64 blocks at random: earlier tests' zombies go first
+        host.player().level().getEntitiesOfClass(net.minecraft.world.entity.monster.Zombie.class,
+                host.player().getBoundingBox().inflate(64)).forEach(net.minecraft.world.entity.Entity::discard);
         var zombie = zombie();
         host.run("tick 40");
         assertTrue(zombie.getHealth() < zombie.getMaxHealth());
