@@ -1,0 +1,43 @@
+package cn.ixvemex.generated.seobj28seseseses.mixin;
+
+import cn.ixvemex.generated.seobj28seseseses.logic.VirtualMainHandContext;
+
+import java.util.List;
+
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+@Mixin(Player.class)
+public abstract class PlayerEquipmentMainHandMixin {
+    @Inject(method = "getItemBySlot", at = @At("HEAD"), cancellable = true, remap = false)
+    private void swordCabinet$virtualEquipmentSlot(EquipmentSlot slot, CallbackInfoReturnable<ItemStack> cir) {
+        // Every slot other than MAINHAND, armour and offhand included, keeps its vanilla value.
+        if (slot != EquipmentSlot.MAINHAND) {
+            return;
+        }
+        Player self = (Player) (Object) this;
+        // Uses the same player-level lookup as the inventory hooks, so equipment reads agree with
+        // the selected inventory item.
+        ItemStack virtual = VirtualMainHandContext.inventoryOverrideFor(self);
+        if (!virtual.isEmpty()) {
+            cir.setReturnValue(virtual);
+        }
+    }
+
+    @Inject(method = "getArmorSlots", at = @At("HEAD"), cancellable = true, remap = false)
+    private void swordCabinet$virtualHandSlots(CallbackInfoReturnable<Iterable<ItemStack>> cir) {
+        Player self = (Player) (Object) this;
+        ItemStack virtual = VirtualMainHandContext.inventoryOverrideFor(self);
+        if (!virtual.isEmpty()) {
+            // Keeps vanilla's order of main hand first, then offhand, and puts the virtual stack
+            // in the main-hand position.
+            cir.setReturnValue(List.of(virtual, self.getOffhandItem()));
+        }
+    }
+}
