@@ -65,7 +65,7 @@ public final class CabinetVisuals {
             return new Selection(active, false, visible);
         }
         if (!equipped.isEmpty()) {
-            CuriosCompat.Equipped first = equipped.getFirst();
+            CuriosCompat.Equipped first = equipped.get(0);
             // An equipped cabinet is drawn as worn only while it is not awakened.
             return new Selection(first.stack(), !CabinetData.get(first.stack()).awakened(), first.visible());
         }
@@ -140,7 +140,7 @@ public final class CabinetVisuals {
             if (!views.isEmpty() || sentBlades) PacketDistributor.sendToPlayersTrackingEntityAndSelf(player, packet);
             state.blades = packet;
             // Refresh quickly while blades are moving, slower when idle or in phase 3.
-            state.nextBlades = now + (views.isEmpty() || views.getFirst().phase() == 3 ? 5 : 2);
+            state.nextBlades = now + (views.isEmpty() || views.get(0).phase() == 3 ? 5 : 2);
         }
         // The state stays through this tick so the clearing packets above still go out, then is
         // dropped.

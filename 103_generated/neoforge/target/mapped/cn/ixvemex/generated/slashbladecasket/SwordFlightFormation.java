@@ -70,7 +70,7 @@ public final class SwordFlightFormation {
         // When gliding, tilt and yaw turn in over ten ticks with a quadratic ease: at 5 ticks
         // blend is 0.25; other flight poses apply fully at once.
         double blend = gliding ? Math.min(1D, Math.pow(glidingTicks / 10D, 2D)) : 1D;
-        float pitch = (float) (Math.clamp(viewPitch, -90F, 90F) * blend);
+        float pitch = (float) (Math.max(-90F, Math.min(90F, viewPitch)) * blend);
         double speed = Math.sqrt(movement.horizontalDistanceSqr());
         if (speed > 0.02D) {
             // Turn the formation toward the horizontal direction of travel

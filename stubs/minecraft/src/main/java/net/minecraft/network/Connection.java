@@ -14,4 +14,9 @@ public class Connection {
     public ServerGamePacketListenerImpl getPacketListener() {
         return packetListener;
     }
+
+    /** Whether the connection is open: its player has not left. */
+    public boolean isConnected() {
+        return packetListener.player == null || !packetListener.player.hasDisconnected();
+    }
 }

@@ -15,13 +15,13 @@ public final class BladeDrawAnimation {
 
     public double value(double now) {
         // Drawing takes 6 ticks, sheathing 10, both with a smoothstep curve.
-        double t = Math.clamp((now - changedAt) / (to > from ? 6D : 10D), 0D, 1D);
+        double t = Math.max(0D, Math.min(1D, (now - changedAt) / (to > from ? 6D : 10D)));
         return from + (to - from) * t * t * (3D - 2D * t);
     }
 
     public static double flightWeight(double drawn) {
         // Flight weight stays zero until the draw passes 0.45 and reaches 1 at full draw.
-        double t = Math.clamp((drawn - 0.45D) / 0.55D, 0D, 1D);
+        double t = Math.max(0D, Math.min(1D, (drawn - 0.45D) / 0.55D));
         return t * t * (3D - 2D * t);
     }
 }

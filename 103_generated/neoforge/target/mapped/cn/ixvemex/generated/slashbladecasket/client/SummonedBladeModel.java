@@ -67,7 +67,7 @@ final class SummonedBladeModel {
                     }
                 }
                 // Draw distance follows the blade's length, signed towards the side the blade extends to.
-                double extraction = Math.clamp((maxX - minX) * 0.003125D, 0.6D, 4.0D);
+                double extraction = Math.max(0.6D, Math.min(4.0D, (maxX - minX) * 0.003125D));
                 parts = new Parts(Set.copyOf(names), Math.abs(minX) > Math.abs(maxX) ? extraction : -extraction);
                 PARTS.put(model, parts);
             }

@@ -33,7 +33,7 @@ public final class CuriosCompat {
      */
     public static ItemStack findCabinet(Player player) {
         var all = cabinets(player);
-        return all.isEmpty() ? ItemStack.EMPTY : all.getFirst().stack();
+        return all.isEmpty() ? ItemStack.EMPTY : all.get(0).stack();
     }
 
     public static void sync(Player player, ItemStack cabinet) {

@@ -30,12 +30,12 @@ public record CabinetContents(int tier, boolean awakened, int summonMode, int pa
     ).apply(i, CabinetContents::new));
 
     public CabinetContents {
-        tier = Math.clamp(tier, 0, SLOTS_BY_TIER.length - 1);
+        tier = Math.max(0, Math.min(SLOTS_BY_TIER.length - 1, tier));
         // Summon mode is only meaningful when awakened; a dormant cabinet always holds mode 0.
-        summonMode = awakened ? Math.clamp(summonMode, 0, 2) : 0;
+        summonMode = awakened ? Math.max(0, Math.min(2, summonMode)) : 0;
         // Pages hold nine slots each, e.g. 64 slots give (64 - 1) / 9 = 7, so pages 0 to 7.
         int maxPage = Math.max(0, (slotCount(tier) - 1) / 9);
-        page = Math.clamp(page, 0, maxPage);
+        page = Math.max(0, Math.min(maxPage, page));
         // Only the low eight bits are kept, one per display slot.
         heartMask = heartMask & 0xFF;
         // The blade list is padded with empty stacks or truncated to exactly slotCount entries,
@@ -71,7 +71,7 @@ public record CabinetContents(int tier, boolean awakened, int summonMode, int pa
 
     public int slotCount() { return slotCount(tier); }
 
-    public static int slotCount(int tier) { return SLOTS_BY_TIER[Math.clamp(tier, 0, SLOTS_BY_TIER.length - 1)]; }
+    public static int slotCount(int tier) { return SLOTS_BY_TIER[Math.max(0, Math.min(SLOTS_BY_TIER.length - 1, tier))]; }
 
     /**
      * A view capped at tier 7 (eight slots) and page 0, keeping the first eight blades.

@@ -53,6 +53,11 @@ public final class DataComponentType<T> {
             return this;
         }
 
+        /** Keeps the encoded form of equal values (a speed-up only: the stand-in encodes nothing ahead). */
+        public Builder<T> cacheEncoding() {
+            return this;
+        }
+
         public DataComponentType<T> build() {
             return new DataComponentType<>(null, codec, streamCodec);
         }

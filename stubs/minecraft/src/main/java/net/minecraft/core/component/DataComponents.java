@@ -22,6 +22,8 @@ public final class DataComponents {
     public static final DataComponentType<PotionContents> POTION_CONTENTS = register("potion_contents");
     public static final DataComponentType<net.minecraft.network.chat.Component> CUSTOM_NAME = register("custom_name");
     public static final DataComponentType<net.minecraft.world.item.enchantment.ItemEnchantments> ENCHANTMENTS = register("enchantments");
+    /** An enchanted book's enchantments (kept apart from the ones that act). */
+    public static final DataComponentType<net.minecraft.world.item.enchantment.ItemEnchantments> STORED_ENCHANTMENTS = register("stored_enchantments");
     public static final DataComponentType<net.minecraft.world.item.component.WrittenBookContent> WRITTEN_BOOK_CONTENT = register("written_book_content");
     public static final DataComponentType<net.minecraft.world.item.component.Consumable> CONSUMABLE = register("consumable");
     public static final DataComponentType<net.minecraft.world.item.component.DeathProtection> DEATH_PROTECTION = register("death_protection");

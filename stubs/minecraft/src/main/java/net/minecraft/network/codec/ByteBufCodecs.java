@@ -207,4 +207,11 @@ public interface ByteBufCodecs {
             buffer.writeByte((int) rest);
         }
     };
+
+    /** 1.21's: a value on the network in its codec's data form (JSON text here; a stand-in codec that does not write fails to send). */
+    static <T> StreamCodec<net.minecraft.network.RegistryFriendlyByteBuf, T> fromCodecWithRegistries(com.mojang.serialization.Codec<T> codec) {
+        return StreamCodec.of(
+                (buffer, value) -> buffer.writeUtf(codec.encodeStart(com.mojang.serialization.JsonOps.INSTANCE, value).getOrThrow().toString()),
+                buffer -> codec.parse(com.mojang.serialization.JsonOps.INSTANCE, com.google.gson.JsonParser.parseString(buffer.readUtf())).getOrThrow());
+    }
 }

@@ -99,4 +99,9 @@ public class ServerGamePacketListenerImpl implements net.minecraft.network.Packe
     /** Takes the player's present position as the one the client confirmed (after a respawn or a move by the server). */
     public void resetPosition() {
     }
+
+    /** The player's network connection. */
+    public Connection getConnection() {
+        return connection;
+    }
 }

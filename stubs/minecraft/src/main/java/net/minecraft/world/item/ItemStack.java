@@ -577,4 +577,37 @@ public final class ItemStack {
     public void inventoryTick(Level level, net.minecraft.world.entity.Entity entity, int slot, boolean selected) {
         getItem().inventoryTick(this, level, entity, slot, selected);
     }
+
+    /** 1.21's codec that also takes the empty stack (an empty tag). */
+    public static final com.mojang.serialization.Codec<ItemStack> OPTIONAL_CODEC = new com.mojang.serialization.Codec<>() {
+        @Override
+        public <T> com.mojang.serialization.DataResult<ItemStack> parse(com.mojang.serialization.DynamicOps<T> ops, T input) {
+            return input instanceof CompoundTag tag && tag.isEmpty() ? com.mojang.serialization.DataResult.success(EMPTY) : CODEC.parse(ops, input);
+        }
+    };
+
+    /** 1.21's network form that also carries the empty stack (the stand-in's STREAM_CODEC does). */
+    public static final net.minecraft.network.codec.StreamCodec<net.minecraft.network.RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC = STREAM_CODEC;
+
+    /** Whether the two lists hold matching stacks in the same order. */
+    public static boolean listMatches(java.util.List<ItemStack> a, java.util.List<ItemStack> b) {
+        if (a.size() != b.size()) {
+            return false;
+        }
+        for (int i = 0; i < a.size(); i++) {
+            if (!matches(a.get(i), b.get(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** A hash of the list by each stack's item and count (equal by listMatches, equal hash). */
+    public static int hashStackList(java.util.List<ItemStack> stacks) {
+        int hash = 0;
+        for (ItemStack stack : stacks) {
+            hash = 31 * hash + (stack.isEmpty() ? 0 : 31 * System.identityHashCode(stack.getItem()) + stack.getCount());
+        }
+        return hash;
+    }
 }

@@ -799,4 +799,9 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
             double dx, double dy, double dz) {
         addParticle(particle, x, y, z, dx, dy, dz);
     }
+
+    /** Whether the state could go at pos without meeting an entity there (its block's cube against the entities' boxes). */
+    public boolean isUnobstructed(net.minecraft.world.level.block.state.BlockState state, BlockPos pos, net.minecraft.world.phys.shapes.CollisionContext context) {
+        return !state.blocksMotion() || getEntities((Entity) null, new net.minecraft.world.phys.AABB(pos), e -> !e.isSpectator()).isEmpty();
+    }
 }

@@ -82,6 +82,9 @@ public class Inventory implements Container {
 
     @Override
     public ItemStack getItem(int slot) {
+        if (slot >= items.size() && slot < items.size() + armor.size()) {
+            return armor.get(slot - items.size()); // 36 to 39: the armour, feet to head, as the game numbers them
+        }
         return slot == SLOT_OFFHAND ? offhand.get(0) : items.get(slot);
     }
 
@@ -97,6 +100,10 @@ public class Inventory implements Container {
 
     @Override
     public void setItem(int slot, ItemStack stack) {
+        if (slot >= items.size() && slot < items.size() + armor.size()) {
+            armor.set(slot - items.size(), stack);
+            return;
+        }
         if (slot == SLOT_OFFHAND) {
             offhand.set(0, stack);
             return;

@@ -143,6 +143,11 @@ public class ShapedRecipe implements CraftingRecipe {
         return NonNullList.withSize(container.getContainerSize(), ItemStack.EMPTY);
     }
 
+    /** 1.21's getRemainingItems: what stays in the grid, the items' craft remainders (none in the stand-in). */
+    public NonNullList<ItemStack> getRemainingItems(CraftingInput input) {
+        return NonNullList.withSize(input.size(), ItemStack.EMPTY);
+    }
+
     /** 1.21's serializer of shaped recipes: a recipe file's fields (group, category, key, pattern, result, show_notification), and the network form. */
     public static class Serializer implements RecipeSerializer<ShapedRecipe> {
         public static final com.mojang.serialization.MapCodec<ShapedRecipe> CODEC = new com.mojang.serialization.MapCodec<>() {

@@ -156,4 +156,9 @@ public final class EnchantmentHelper {
             }
         });
     }
+
+    /** 1.21: the weapon's damage against the target after its enchantments' effects (the stand-in's enchantments carry none). */
+    public static float modifyDamage(ServerLevel level, ItemStack stack, net.minecraft.world.entity.Entity target, DamageSource source, float damage) {
+        return damage;
+    }
 }

@@ -29,6 +29,9 @@ public final class Enchantments {
             net.minecraft.core.registries.Registries.ENCHANTMENT, net.minecraft.resources.ResourceLocation.withDefaultNamespace("protection"));
     /** 1.20's form: it clashes with 1.21's key, so the name table maps it to this name. */
     public static final Enchantment SHARPNESS$1_20 = new Enchantment(Enchantment.Rarity.COMMON, EnchantmentCategory.WEAPON, 5, 1, 11, 20);
+    /** 1.21's loyalty, by its key in the enchantment registry. */
+    public static final net.minecraft.resources.ResourceKey<Enchantment> LOYALTY = net.minecraft.resources.ResourceKey.create(
+            net.minecraft.core.registries.Registries.ENCHANTMENT, net.minecraft.resources.ResourceLocation.withDefaultNamespace("loyalty"));
     /** 1.20's loyalty (the name table maps f_44955_ here, beside SHARPNESS$1_20, so 1.21's key may take LOYALTY). */
     public static final Enchantment LOYALTY$1_20 = new Enchantment(Enchantment.Rarity.UNCOMMON, EnchantmentCategory.TRIDENT, 3, 12, 7, 38);
     public static final Enchantment SMITE = new Enchantment(Enchantment.Rarity.UNCOMMON, EnchantmentCategory.WEAPON, 5, 5, 8, 20);

@@ -56,4 +56,11 @@ public final class ItemEnchantments {
     public java.util.Set<Holder<Enchantment>> keySet() {
         return levels.keySet();
     }
+
+    /** Each enchantment with its level. */
+    public java.util.Set<it.unimi.dsi.fastutil.objects.Object2IntMap.Entry<Holder<Enchantment>>> entrySet() {
+        java.util.Set<it.unimi.dsi.fastutil.objects.Object2IntMap.Entry<Holder<Enchantment>>> entries = new java.util.LinkedHashSet<>();
+        levels.forEach((enchantment, level) -> entries.add(new it.unimi.dsi.fastutil.objects.AbstractObject2IntMap.BasicEntry<>(enchantment, level)));
+        return entries;
+    }
 }

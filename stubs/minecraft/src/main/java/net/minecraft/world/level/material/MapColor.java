@@ -15,4 +15,5 @@ public class MapColor {
     public static final MapColor DEEPSLATE = new MapColor();
     public static final MapColor COLOR_BLACK = new MapColor();
     public static final MapColor COLOR_RED = new MapColor();
+    public static final MapColor WOOD = new MapColor();
 }

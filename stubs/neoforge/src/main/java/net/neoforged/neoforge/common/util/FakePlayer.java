@@ -8,4 +8,9 @@ public class FakePlayer extends ServerPlayer {
     public FakePlayer(ServerLevel level, String name) {
         super(level.getServer(), level, name);
     }
+
+    /** NeoForge's form: the profile's name (the stand-in's players are named, not keyed by the profile's id). */
+    public FakePlayer(ServerLevel level, com.mojang.authlib.GameProfile profile) {
+        this(level, profile.getName());
+    }
 }

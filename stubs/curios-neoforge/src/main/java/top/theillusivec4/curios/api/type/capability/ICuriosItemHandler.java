@@ -36,6 +36,24 @@ public interface ICuriosItemHandler {
         return found;
     }
 
+    /** Every worn (not cosmetic) stack of the slot types named, with its slot. */
+    default java.util.List<top.theillusivec4.curios.api.SlotResult> findCurios(String... identifiers) {
+        java.util.List<String> wanted = java.util.List.of(identifiers);
+        java.util.List<top.theillusivec4.curios.api.SlotResult> found = new java.util.ArrayList<>();
+        getCurios().forEach((identifier, handler) -> {
+            if (!wanted.contains(identifier)) {
+                return;
+            }
+            for (int i = 0; i < handler.getStacks().getSlots(); i++) {
+                ItemStack stack = handler.getStacks().getStackInSlot(i);
+                if (!stack.isEmpty()) {
+                    found.add(new top.theillusivec4.curios.api.SlotResult(new top.theillusivec4.curios.api.SlotContext(identifier, null, i, false, true), stack));
+                }
+            }
+        });
+        return found;
+    }
+
     /** Whether that slot of the slot type is there to wear things in (Curios may switch slots off; the stand-in's are all on). */
     default boolean isSlotActive(String identifier, int index) {
         ICurioStacksHandler handler = getCurios().get(identifier);

@@ -18,6 +18,14 @@ public abstract class LivingDamageEvent extends LivingEvent {
             super(entity);
             this.source = source;
             this.newDamage = damage;
+            this.originalDamage = damage;
+        }
+
+        private final float originalDamage;
+
+        /** The damage before any listener changed it. */
+        public float getOriginalDamage() {
+            return originalDamage;
         }
 
         public DamageSource getSource() {

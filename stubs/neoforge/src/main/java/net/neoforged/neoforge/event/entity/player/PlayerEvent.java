@@ -121,4 +121,18 @@ public abstract class PlayerEvent extends LivingEvent {
             this.success = success;
         }
     }
+
+    /** Posted when a player starts seeing (tracking) another entity. */
+    public static class StartTracking extends PlayerEvent {
+        private final net.minecraft.world.entity.Entity target;
+
+        public StartTracking(Player player, net.minecraft.world.entity.Entity target) {
+            super(player);
+            this.target = target;
+        }
+
+        public net.minecraft.world.entity.Entity getTarget() {
+            return target;
+        }
+    }
 }

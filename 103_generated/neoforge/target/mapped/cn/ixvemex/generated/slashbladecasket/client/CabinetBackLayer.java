@@ -1,0 +1,13 @@
+package cn.ixvemex.generated.slashbladecasket.client;
+
+import net.minecraft.client.model.PlayerModel;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.entity.layers.RenderLayer;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+
+/** The render layer showing the cabinet a player carries on the back (its drawing is not rebuilt). */
+public final class CabinetBackLayer extends RenderLayer<AbstractClientPlayer, PlayerModel<AbstractClientPlayer>> {
+    private CabinetBackLayer(PlayerRenderer renderer) { super(renderer); }
+
+    public static void install(PlayerRenderer renderer) { renderer.addLayer(new CabinetBackLayer(renderer)); }
+}
