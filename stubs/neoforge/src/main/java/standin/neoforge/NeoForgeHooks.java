@@ -128,16 +128,20 @@ public final class NeoForgeHooks implements GameListener {
         return NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player)).isCanceled();
     }
 
-    /** The client's player gets its own menu from the buffer, and the screen registered for the type. */
+    /** The client's player gets its own menu (from the buffer, for NeoForge's menu types with open data), and the screen registered for the type. */
     @Override
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void menuOpened(ServerPlayer player, AbstractContainerMenu menu, Component title, RegistryFriendlyByteBuf extraData) {
         Minecraft minecraft = Minecraft.getInstance();
         if (minecraft == null || minecraft.player == null || !minecraft.player.getUUID().equals(player.getUUID())
-                || !(menu.getType() instanceof IMenuTypeExtension<?> type)) {
+                || menu.getType() == null || !(menu.getType() instanceof IMenuTypeExtension<?>)
+                        && MenuScreens.getScreenFactory((MenuType) menu.getType(), minecraft, menu.containerId, title).isEmpty()) {
             return;
         }
-        AbstractContainerMenu clientMenu = (AbstractContainerMenu) type.create(menu.containerId, minecraft.player.getInventory(), extraData);
+        // a menu type of NeoForge's with open data reads the buffer; a plain one with a screen makes its menu from the inventory, as vanilla's client does
+        AbstractContainerMenu clientMenu = menu.getType() instanceof IMenuTypeExtension<?> type
+                ? (AbstractContainerMenu) type.create(menu.containerId, minecraft.player.getInventory(), extraData)
+                : (AbstractContainerMenu) menu.getType().create(menu.containerId, minecraft.player.getInventory());
         minecraft.player.containerMenu = clientMenu;
         MenuScreens.getScreenFactory((MenuType) menu.getType(), minecraft, menu.containerId, title)
             .ifPresent(factory -> minecraft.setScreen((Screen) ((MenuScreens.ScreenConstructor) factory).create(clientMenu, minecraft.player.getInventory(), title)));

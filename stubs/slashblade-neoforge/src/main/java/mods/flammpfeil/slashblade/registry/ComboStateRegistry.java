@@ -1,5 +1,5 @@
 // Stand-in for SlashBlade's ComboStateRegistry (NeoForge form): the registry of combo states, with
-// the empty state and the three basic steps (each times out back to none).
+// the empty state and the three basic steps (each strikes, and times out back to none).
 package mods.flammpfeil.slashblade.registry;
 
 import mods.flammpfeil.slashblade.registry.combo.ComboState;
@@ -18,8 +18,8 @@ public class ComboStateRegistry {
 
     static {
         COMBO_STATE.register("none", () -> new ComboState(0, NONE));
-        COMBO_STATE.register("combo_a1", () -> new ComboState(500, NONE));
-        COMBO_STATE.register("combo_a2", () -> new ComboState(500, NONE));
-        COMBO_STATE.register("combo_a3", () -> new ComboState(500, NONE));
+        COMBO_STATE.register("combo_a1", () -> new ComboState(500, NONE, true));
+        COMBO_STATE.register("combo_a2", () -> new ComboState(500, NONE, true));
+        COMBO_STATE.register("combo_a3", () -> new ComboState(500, NONE, true));
     }
 }
