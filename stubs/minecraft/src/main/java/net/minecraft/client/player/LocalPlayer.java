@@ -62,6 +62,17 @@ public class LocalPlayer extends AbstractClientPlayer {
         return serverPlayer == null ? super.getItemBySlot(slot) : serverPlayer.getItemBySlot(slot);
     }
 
+    /** As vanilla's: the server closes the player's menu (the close packet), then the client's menu and screen close. */
+    @Override
+    public void closeContainer() {
+        ServerPlayer serverPlayer = serverPlayer();
+        if (serverPlayer != null) {
+            serverPlayer.closeContainer();
+        }
+        super.closeContainer();
+        Minecraft.getInstance().setScreen(null);
+    }
+
     /** The same player on the server the client plays on, or null. */
     private ServerPlayer serverPlayer() {
         return Minecraft.getInstance().getSingleplayerServer() == null ? null
