@@ -41,6 +41,7 @@ public class RegistryAccess implements HolderLookup.Provider {
         enchantments.register(net.minecraft.world.item.enchantment.Enchantments.PIERCING.location(),
                 new net.minecraft.world.item.enchantment.Enchantment(net.minecraft.world.item.enchantment.Enchantment.Rarity.COMMON,
                         net.minecraft.world.item.enchantment.EnchantmentCategory.CROSSBOW, 4, 1, 10, 50));
+        enchantments.register(net.minecraft.world.item.enchantment.Enchantments.LOYALTY.location(), net.minecraft.world.item.enchantment.Enchantments.LOYALTY$1_20);
         // 1.20's enchantments that the mods read from an item by their names
         enchantments.register(new ResourceLocation("silk_touch"), net.minecraft.world.item.enchantment.Enchantments.SILK_TOUCH);
         enchantments.register(new ResourceLocation("fortune"), net.minecraft.world.item.enchantment.Enchantments.BLOCK_FORTUNE);

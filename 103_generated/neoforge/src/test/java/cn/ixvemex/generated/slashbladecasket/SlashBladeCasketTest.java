@@ -143,4 +143,28 @@ class SlashBladeCasketTest {
         run("tick 40");
         assertTrue(run("inspect minecraft:zombie").contains("health 17.89"));
     }
+
+    @Test
+    void spiritRecipeWantsALoyalBladeInTheTopMiddle() throws Exception {
+        String json;
+        try (var in = SlashBladeCasketTest.class.getResourceAsStream("/data/slashblade_casket/recipe/cabinet_spirit.json")) {
+            json = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+        java.util.Map<String, com.google.gson.JsonElement> map = new java.util.HashMap<>();
+        com.google.gson.JsonParser.parseString(json).getAsJsonObject().entrySet().forEach(e -> map.put(e.getKey(), e.getValue()));
+        var recipe = ModRecipes.CABINET_SPIRIT.get().codec().read(com.mojang.serialization.JsonOps.INSTANCE, map);
+        ItemStack star = new ItemStack(net.minecraft.world.item.Items.NETHER_STAR);
+        ItemStack soul = new ItemStack(BuiltInRegistries.ITEM.get(net.minecraft.resources.ResourceLocation.parse("slashblade:proudsoul_trapezohedron")));
+        ItemStack blade = new ItemStack(BuiltInRegistries.ITEM.get(net.minecraft.resources.ResourceLocation.parse("slashblade:slashblade_wood")));
+        var grid = java.util.List.of(star, blade, star, soul, star, soul, star, soul, star);
+        var level = host.player().level();
+        assertTrue(!recipe.matches(net.minecraft.world.item.crafting.CraftingInput.of(3, 3, grid), level));
+        var loyalty = level.registryAccess().registryOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT)
+                .getHolderOrThrow(net.minecraft.world.item.enchantment.Enchantments.LOYALTY);
+        var enchantments = new net.minecraft.world.item.enchantment.ItemEnchantments.Mutable(net.minecraft.world.item.enchantment.ItemEnchantments.EMPTY);
+        enchantments.set(loyalty, 1);
+        blade.set(DataComponents.ENCHANTMENTS, enchantments.toImmutable());
+        assertTrue(recipe.matches(net.minecraft.world.item.crafting.CraftingInput.of(3, 3, grid), level));
+        assertEquals("slashblade_casket:cabinet_spirit", id(recipe.getResultItem(null)));
+    }
 }
