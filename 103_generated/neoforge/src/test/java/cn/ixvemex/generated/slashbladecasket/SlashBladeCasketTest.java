@@ -167,4 +167,17 @@ class SlashBladeCasketTest {
         assertTrue(recipe.matches(net.minecraft.world.item.crafting.CraftingInput.of(3, 3, grid), level));
         assertEquals("slashblade_casket:cabinet_spirit", id(recipe.getResultItem(null)));
     }
+
+    @Test
+    void aKillCountsOnTheCarriedCabinetsBlades() {
+        cabinetWithBlade("Fay");
+        run("select 8");
+        run("give minecraft:diamond_sword");
+        run("/summon minecraft:zombie ~1 ~ ~");
+        for (int hit = 0; hit < 4; hit++) {
+            run("attack minecraft:zombie");
+            run("tick 12");
+        }
+        assertEquals(1, BladeCompat.kills(data(0).blades().get(0)));
+    }
 }
