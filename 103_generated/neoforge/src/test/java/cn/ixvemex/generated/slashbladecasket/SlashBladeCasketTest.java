@@ -180,4 +180,36 @@ class SlashBladeCasketTest {
         }
         assertEquals(1, BladeCompat.kills(data(0).blades().get(0)));
     }
+
+    @Test
+    void holdingTheHotbarKeyWithABladeOpensTheQuickSwapWheel() {
+        cabinetWithBlade("Dev");
+        run("screen close");
+        run("select 3");
+        run("give slashblade:slashblade_wood");
+        run("hold key.hotbar.4 16");
+        assertTrue(run("screen").contains("se_cabinet.wheel.title")); // letting go swaps and closes it
+        run("hold none");
+    }
+
+    @Test
+    void glidingShowsTheHeartedBladesInFormation() {
+        cabinetWithBlade("Gus");
+        run("select 1");
+        run("give slashblade_casket:cabinet_spirit");
+        run("use item"); // awakened, mode 0
+        run("select 5");
+        run("give slashblade_casket:free_sword_heart");
+        run("use item");
+        run("goto 0 90 0");
+        run("jump"); // off the ground
+        run("tick");
+        run("glide 1 0");
+        run("tick 3");
+        var views = CabinetCombat.views((net.minecraft.server.level.ServerPlayer) host.player());
+        assertEquals(1, views.size());
+        assertEquals(3, views.get(0).phase()); // in flight formation
+        assertTrue(views.get(0).position().distanceTo(host.player().position()) < 3.0);
+        run("glide off");
+    }
 }
