@@ -212,4 +212,21 @@ class SlashBladeCasketTest {
         assertTrue(views.get(0).position().distanceTo(host.player().position()) < 3.0);
         run("glide off");
     }
+
+    @Test
+    void summonedBladesLeaveOtherPlayersAndAnimalsAloneByDefault() {
+        run("join Hal");
+        cabinetWithBlade("Ivy");
+        run("select 1");
+        run("give slashblade_casket:cabinet_spirit 2");
+        run("use item");
+        run("use item"); // mode 1
+        run("select 5");
+        run("give slashblade_casket:free_sword_heart");
+        run("use item");
+        run("/summon minecraft:pig ~2 ~ ~");
+        run("tick 40");
+        assertTrue(run("inspect minecraft:pig").contains("health 20.0/20.0"));
+        assertTrue(run("inspect Hal").contains("health 20.0/20.0"));
+    }
 }
