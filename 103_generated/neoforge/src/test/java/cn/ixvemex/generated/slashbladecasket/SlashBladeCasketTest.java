@@ -142,6 +142,7 @@ class SlashBladeCasketTest {
         run("/summon minecraft:zombie ~3 ~ ~");
         run("tick 40");
         assertTrue(run("inspect minecraft:zombie").contains("health 17.89"));
+        run("leave Eve"); // its blades go with it
     }
 
     @Test
@@ -228,5 +229,6 @@ class SlashBladeCasketTest {
         run("tick 40");
         assertTrue(run("inspect minecraft:pig").contains("health 20.0/20.0"));
         assertTrue(run("inspect Hal").contains("health 20.0/20.0"));
+        run("leave Ivy");
     }
 }
