@@ -11,9 +11,11 @@ import cn.ixvemex.generated.blinkberserker.vampire.init.VampireInit;
 import host.Host;
 import java.nio.file.Path;
 import java.util.List;
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.animal.Pig;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -177,6 +179,59 @@ class BlinkBerserkerTest {
         assertEquals(2, zombies.size());
         assertEquals(1, zombies.stream().filter(z -> z.hasEffect(VampireInit.COPY_MARK.get())).count());
         zombies.forEach(z -> z.discard());
+        run("goto 0 0 0");
+    }
+
+    @Test
+    void theBossHuntsTheNearestPlayerAndItsWoodenSwordBreaksAfterFiveSwingsIntoStone() {
+        run("goto 0 0 0");
+        run("/lzc spawn wood");
+        BlinkBerserker boss = boss();
+        boolean hurt = false;
+        boolean heldHead = false;
+        for (int i = 0; i < 600 && boss.getMainHandItem().getItem() != Items.STONE_SWORD; i++) {
+            run("goto 3 0 0");
+            host.player().setHealth(20.0F);
+            run("ai blink_berserker:blink_berserker");
+            hurt |= host.player().getHealth() < 20.0F;
+            heldHead |= boss.combatPhase() == BlinkBerserker.Phase.HOLD_HEAD;
+        }
+        assertTrue(hurt);
+        assertTrue(heldHead);
+        assertEquals(BlinkBerserker.Weapon.STONE, boss.weapon());
+        assertEquals(Items.STONE_SWORD, boss.getMainHandItem().getItem());
+        run("goto 0 0 0");
+    }
+
+    @Test
+    void theBossThemeFollowsTheWeaponOfTheBossNearby() {
+        run("/lzc spawn wood");
+        assertEquals("blink_berserker:boss_theme_stage1", theme());
+        run("/lzc form stone");
+        assertEquals("blink_berserker:boss_theme_stage2", theme());
+    }
+
+    static String theme() {
+        for (int i = 0; i < 5; i++) {
+            run("tick");
+            run("hold none");
+        }
+        return Minecraft.getInstance().getSoundManager().playing.stream().map(s -> s.getLocation().toString())
+                .filter(id -> id.contains("boss_theme")).findFirst().orElse("none");
+    }
+
+    @Test
+    void clientKeysSwitchTheWingsModeAndBlinkOrCallBackWithTheGazeKatana() {
+        run("wear chest blink_berserker:zecheng_wings");
+        assertTrue(run("key key.blink_berserker.wing_flight_mode").contains("message.blink_berserker.wingflight.glide"));
+        assertTrue(run("key key.blink_berserker.wing_flight_mode").contains("message.blink_berserker.wingflight.cruise"));
+        run("wear chest minecraft:air");
+        run("goto 0 0 0");
+        run("give blink_berserker:gaze_katana");
+        run("key key.blink_berserker.gaze_blink");
+        run("tick");
+        assertTrue(host.player().position().distanceTo(net.minecraft.world.phys.Vec3.ZERO) > 1.0D);
+        assertTrue((run("key key.blink_berserker.gaze_volley") + run("tick")).contains("message.blink_berserker.gaze.no_phantom"));
         run("goto 0 0 0");
     }
 }

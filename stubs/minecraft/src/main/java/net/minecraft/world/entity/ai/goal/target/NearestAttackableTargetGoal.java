@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's NearestAttackableTargetGoal: the mob's target search (findTarget) over the
-// conditions it was built with; when it runs is the engine's AI.
+// Stand-in for Minecraft's NearestAttackableTargetGoal: at random, once in its interval, the mob takes
+// the nearest entity of the type that the conditions it was built with accept.
 package net.minecraft.world.entity.ai.goal.target;
 
 import java.util.function.Predicate;
@@ -9,6 +9,7 @@ import net.minecraft.world.entity.ai.targeting.TargetingConditions;
 
 public class NearestAttackableTargetGoal<T extends LivingEntity> extends TargetGoal {
     protected final Class<T> targetType;
+    protected final int randomInterval;
     protected LivingEntity target;
     protected TargetingConditions targetConditions;
 
@@ -24,12 +25,22 @@ public class NearestAttackableTargetGoal<T extends LivingEntity> extends TargetG
             Predicate<LivingEntity> condition) {
         super(mob, mustSee);
         this.targetType = type;
+        this.randomInterval = interval;
         this.targetConditions = TargetingConditions.forCombat().selector(condition);
     }
 
     @Override
     public boolean canUse() {
-        return false;
+        if (randomInterval > 0 && mob.getRandom().nextInt(randomInterval) != 0) {
+            return false;
+        }
+        findTarget();
+        return target != null;
+    }
+
+    @Override
+    public void start() {
+        mob.setTarget(target);
     }
 
     /** The nearest living entity of the target type within 16 blocks that the conditions accept. */

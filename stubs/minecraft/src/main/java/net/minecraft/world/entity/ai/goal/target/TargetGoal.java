@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's TargetGoal: the base of the goals that pick a mob's target (their search is
-// the engine's AI).
+// Stand-in for Minecraft's TargetGoal: the base of the goals that pick a mob's target; it keeps the
+// target while the mob may attack it within 16 blocks (the engine's sight test is not rebuilt) and drops
+// it on stopping.
 package net.minecraft.world.entity.ai.goal.target;
 
 import net.minecraft.world.entity.LivingEntity;
@@ -14,5 +15,21 @@ public abstract class TargetGoal extends Goal {
     public TargetGoal(Mob mob, boolean mustSee) {
         this.mob = mob;
         this.mustSee = mustSee;
+    }
+
+    @Override
+    public boolean canContinueToUse() {
+        LivingEntity target = mob.getTarget() != null ? mob.getTarget() : targetMob;
+        if (target == null || !target.isAlive() || !mob.canAttack(target) || mob.distanceToSqr(target) > 256.0D) {
+            return false;
+        }
+        mob.setTarget(target);
+        return true;
+    }
+
+    @Override
+    public void stop() {
+        mob.setTarget(null);
+        targetMob = null;
     }
 }
