@@ -234,4 +234,19 @@ class BlinkBerserkerTest {
         assertTrue((run("key key.blink_berserker.gaze_volley") + run("tick")).contains("message.blink_berserker.gaze.no_phantom"));
         run("goto 0 0 0");
     }
+
+    @Test
+    void aVampireGirlHitsBackInReachAndHerHitsInfect() {
+        run("goto 20 0 20");
+        run("/summon blink_berserker:vampire_zombie_girl 21 0 20");
+        run("attack blink_berserker:vampire_zombie_girl");
+        for (int i = 0; i < 20 && !host.player().hasEffect(VampireInit.VAMPIRE_INFECTION.get()); i++) {
+            host.player().setHealth(20.0F);
+            run("ai blink_berserker:vampire_zombie_girl 20");
+        }
+        assertTrue(host.player().hasEffect(VampireInit.VAMPIRE_INFECTION.get()));
+        host.player().removeAllEffects();
+        level().getEntitiesOfClass(net.minecraft.world.entity.Mob.class, new AABB(15, -5, 15, 25, 5, 25)).forEach(m -> m.discard());
+        run("goto 0 0 0");
+    }
 }

@@ -1,4 +1,6 @@
-// Stand-in for Minecraft's MeleeAttackGoal (its behaviour is the engine's AI).
+// Stand-in for Minecraft's MeleeAttackGoal: the mob hits its live target once in reach, every 20 ticks
+// (the path toward it is the engine's: none is found, so the goal runs only within reach, as vanilla's
+// does without a path).
 package net.minecraft.world.entity.ai.goal;
 
 import net.minecraft.world.entity.PathfinderMob;
@@ -30,6 +32,34 @@ public class MeleeAttackGoal extends Goal {
 
     @Override
     public boolean canUse() {
-        return false;
+        net.minecraft.world.entity.LivingEntity target = mob.getTarget();
+        return target != null && target.isAlive() && mob.isWithinMeleeAttackRange(target);
+    }
+
+    @Override
+    public boolean canContinueToUse() {
+        net.minecraft.world.entity.LivingEntity target = mob.getTarget();
+        return target != null && target.isAlive() && mob.canAttack(target);
+    }
+
+    @Override
+    public void start() {
+        mob.setAggressive(true);
+        ticksUntilNextAttack = 0;
+    }
+
+    @Override
+    public void stop() {
+        mob.setAggressive(false);
+    }
+
+    @Override
+    public void tick() {
+        net.minecraft.world.entity.LivingEntity target = mob.getTarget();
+        if (target != null) {
+            mob.getLookControl().setLookAt(target, 30.0F, 30.0F);
+            ticksUntilNextAttack = Math.max(ticksUntilNextAttack - 1, 0);
+            checkAndPerformAttack(target, mob.distanceToSqr(target));
+        }
     }
 }
