@@ -190,7 +190,7 @@ class BlinkBerserkerTest {
         boolean hurt = false;
         boolean heldHead = false;
         for (int i = 0; i < 600 && boss.getMainHandItem().getItem() != Items.STONE_SWORD; i++) {
-            run("goto 3 0 0");
+            run("goto " + (boss.getX() + 3.0D) + " " + boss.getY() + " " + boss.getZ()); // the player keeps by it
             host.player().setHealth(20.0F);
             run("ai blink_berserker:blink_berserker");
             hurt |= host.player().getHealth() < 20.0F;
