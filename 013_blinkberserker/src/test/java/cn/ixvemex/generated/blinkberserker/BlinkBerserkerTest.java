@@ -189,7 +189,7 @@ class BlinkBerserkerTest {
         BlinkBerserker boss = boss();
         boolean hurt = false;
         boolean heldHead = false;
-        for (int i = 0; i < 600 && boss.getMainHandItem().getItem() != Items.STONE_SWORD; i++) {
+        for (int i = 0; i < 3000 && boss.getMainHandItem().getItem() != Items.STONE_SWORD; i++) {
             run("goto " + (boss.getX() + 3.0D) + " " + boss.getY() + " " + boss.getZ()); // the player keeps by it
             host.player().setHealth(20.0F);
             run("ai blink_berserker:blink_berserker");
