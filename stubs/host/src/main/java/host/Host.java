@@ -169,7 +169,7 @@ public final class Host {
     private static Path gameDir = Path.of("runs");
     private final boolean client;
     private final List<Loader> loaders = new ArrayList<>();
-    private final MinecraftServer server = new MinecraftServer(gameDir.resolve("world"));
+    private final MinecraftServer server = new net.minecraft.client.server.IntegratedServer(gameDir.resolve("world"));
     private ServerPlayer player;
 
     private Host(boolean client) {

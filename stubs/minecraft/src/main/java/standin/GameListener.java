@@ -438,6 +438,11 @@ public interface GameListener {
         return duration;
     }
 
+    /** An entity lets go of the item in use with that many ticks left: true cancels (the item does not hear of it). */
+    default boolean useItemStop(LivingEntity entity, ItemStack stack, int remaining) {
+        return false;
+    }
+
     /** A mouse button is pressed or let go on the client (GLFW's button, action and modifiers); true cancels the click. */
     default boolean mouseButton(int button, int action, int modifiers) {
         return false;

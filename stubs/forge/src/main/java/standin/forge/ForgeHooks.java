@@ -518,6 +518,12 @@ public final class ForgeHooks implements GameListener {
         MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.ClientPlayerNetworkEvent.LoggingOut(client.player));
     }
 
+    /** The item in use is let go early: cancelled, the item does not hear of it. */
+    @Override
+    public boolean useItemStop(LivingEntity entity, ItemStack stack, int remaining) {
+        return MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingEntityUseItemEvent.Stop(entity, stack, remaining));
+    }
+
     /** An item starts being used: cancelled, it does not start (-1). */
     @Override
     public int useItemStart(LivingEntity entity, ItemStack stack, int duration) {

@@ -39,4 +39,9 @@ public final class RegistryObject<T> implements Supplier<T> {
     public boolean isPresent() {
         return value != null;
     }
+
+    /** The registered value as a holder, once registered (empty before). */
+    public java.util.Optional<net.minecraft.core.Holder<T>> getHolder() {
+        return value == null ? java.util.Optional.empty() : java.util.Optional.of(net.minecraft.core.Holder.direct(value));
+    }
 }

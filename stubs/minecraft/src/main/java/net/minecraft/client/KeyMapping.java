@@ -104,6 +104,11 @@ public class KeyMapping {
             : key.getType() == InputConstants.Type.KEYSYM && key.getValue() == keysym;
     }
 
+    /** Forge's: whether the mapping's context is active now and it is bound to that key. */
+    public boolean isActiveAndMatches(InputConstants.Key key) {
+        return key != InputConstants.UNKNOWN && key.equals(this.key) && getKeyConflictContext().isActive();
+    }
+
     /** Whether both mappings are bound to the same key (part 003). */
     public boolean same(KeyMapping other) {
         return key.equals(other.key);
@@ -169,5 +174,10 @@ public class KeyMapping {
         public static Category register(ResourceLocation id) {
             return new Category(id);
         }
+    }
+
+    /** Forge's: the modifier this mapping needs (the stand-in's mappings take none). */
+    public net.minecraftforge.client.settings.KeyModifier getKeyModifier() {
+        return net.minecraftforge.client.settings.KeyModifier.NONE;
     }
 }

@@ -197,8 +197,14 @@ public class Minecraft {
         return renderBuffers;
     }
 
-    public MinecraftServer getSingleplayerServer() {
-        return singleplayerServer;
+    /** The server running in this process (the host's), or none when joined to another. */
+    public net.minecraft.client.server.IntegratedServer getSingleplayerServer() {
+        return singleplayerServer instanceof net.minecraft.client.server.IntegratedServer integrated ? integrated : null;
+    }
+
+    /** The overlay over the game (loading), none in the stand-in. */
+    public net.minecraft.client.gui.screens.Overlay getOverlay() {
+        return null;
     }
 
     public boolean hasSingleplayerServer() {

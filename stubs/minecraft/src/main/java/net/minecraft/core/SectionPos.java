@@ -5,4 +5,9 @@ public record SectionPos(int x, int y, int z) {
     public static SectionPos of(int x, int y, int z) {
         return new SectionPos(x, y, z);
     }
+
+    /** The section coordinate of a block coordinate (16 blocks a section). */
+    public static int blockToSectionCoord(int blockCoord) {
+        return blockCoord >> 4;
+    }
 }

@@ -134,4 +134,11 @@ public final class NbtIo {
             return read(in);
         }
     }
+
+    /** An uncompressed compound tag into the file. */
+    public static void write(CompoundTag tag, File file) throws IOException {
+        try (java.io.DataOutputStream out = new java.io.DataOutputStream(new java.io.BufferedOutputStream(Files.newOutputStream(file.toPath())))) {
+            write(tag, out);
+        }
+    }
 }

@@ -88,7 +88,12 @@ public class MinecraftServer {
     }
 
     /** The game rules, kept by the overworld. */
-    private final net.minecraft.world.level.storage.WorldData worldData = new net.minecraft.world.level.storage.WorldData();
+    private final net.minecraft.world.level.storage.WorldData worldData = new net.minecraft.world.level.storage.WorldData() {
+        @Override
+        public net.minecraft.world.Difficulty getDifficulty() {
+            return overworld().getDifficulty();
+        }
+    };
 
     public net.minecraft.world.level.storage.WorldData getWorldData() {
         return worldData;
@@ -148,6 +153,12 @@ public class MinecraftServer {
 
     public int getTickCount() {
         return tickCount;
+    }
+
+    /** The permission level of the profile: the stand-in keeps an online player's op level on the player, 0 for others. */
+    public int getProfilePermissions(com.mojang.authlib.GameProfile profile) {
+        net.minecraft.server.level.ServerPlayer player = getPlayerList().getPlayer(profile.getId());
+        return player == null ? 0 : player.getPermissionLevel();
     }
 
     public boolean isDedicatedServer() {

@@ -167,6 +167,12 @@ public final class SoundEvents {
     public static final SoundEvent ILLUSIONER_CAST_SPELL = register("entity.illusioner.cast_spell");
     public static final SoundEvent WITHER_AMBIENT = register("entity.wither.ambient");
     public static final SoundEvent FIREWORK_ROCKET_BLAST = register("entity.firework_rocket.blast");
+    public static final SoundEvent BEE_STING = register("entity.bee.sting");
+    public static final SoundEvent IRON_TRAPDOOR_OPEN = register("block.iron_trapdoor.open");
+    public static final SoundEvent BARREL_OPEN = register("block.barrel.open");
+    public static final SoundEvent ELYTRA_FLYING = register("item.elytra.flying");
+    public static final SoundEvent FIRE_AMBIENT = register("block.fire.ambient");
+    public static final SoundEvent STONE_BUTTON_CLICK_ON = register("block.stone_button.click_on");
     public static final SoundEvent EVOKER_PREPARE_ATTACK = register("entity.evoker.prepare_attack");
     // part 099 (trial dungeon)
     public static final SoundEvent ANVIL_BREAK = register("block.anvil.break");

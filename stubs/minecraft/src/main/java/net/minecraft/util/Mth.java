@@ -64,6 +64,18 @@ public final class Mth {
         return (a % b + b) % b;
     }
 
+    /** Degrees into -180..180 (the double form). */
+    public static double wrapDegrees(double degrees) {
+        double wrapped = degrees % 360.0D;
+        if (wrapped >= 180.0D) {
+            wrapped -= 360.0D;
+        }
+        if (wrapped < -180.0D) {
+            wrapped += 360.0D;
+        }
+        return wrapped;
+    }
+
     /** Degrees into -180..180. */
     public static float wrapDegrees(float degrees) {
         float wrapped = degrees % 360.0F;

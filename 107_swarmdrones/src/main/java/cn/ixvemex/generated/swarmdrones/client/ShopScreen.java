@@ -930,7 +930,7 @@ public class ShopScreen extends Screen {
     }
 
     private void drawSentryKindOptions(GuiGraphics g, int rx, int ry, int rw, int rh, SentryKind kind, int mouseX, int mouseY) {
-        var font = f_96547_;
+        var font = this.f_96547_;
         g.m_280056_(font, Component.m_237115_(kind.nameKey()).getString(), rx + 10, ry + 8, COL_TEXT, false);
         UiDraw.text(g, font, Component.m_237115_("gui.swarm_drones.shop.up.sentry_desc").getString(), rx + 10, ry + 22, 0.72f, COL_MUTED, false);
         int current = ClientSentry.tier(kind);
@@ -1484,7 +1484,7 @@ public class ShopScreen extends Screen {
     /** Custom tab: server-provided entries in paged cards; bundles show their item count and
      *  tall cards preview as many item icons as fit. */
     private void drawCustomShop(GuiGraphics g, int x, int contentY, int mouseX, int mouseY) {
-        var font = f_96547_;
+        var font = this.f_96547_;
         int cx = x + PAD, cw = PANEL_W - PAD * 2, ch = contentHeight(contentY);
         UiDraw.bordered(g, cx, contentY, cw, ch, 8, COL_BORDER, COL_PANEL_DEEP);
         List<CustomShopEntry> all = ClientCustomShop.entries();

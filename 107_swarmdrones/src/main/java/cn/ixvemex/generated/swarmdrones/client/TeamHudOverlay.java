@@ -183,7 +183,7 @@ public final class TeamHudOverlay {
     private static void drawCompactRow(GuiGraphics g, Font font, ClientTeamHud.Entry e,
             int rowY, int panelW, int rowH) {
         // Centres the text vertically; a row shorter than the font height is not shifted upward.
-        int textY = rowY + Math.max(0, (rowH - font.f_92713_) / 2);
+        int textY = rowY + Math.max(0, (rowH - font.f_92710_) / 2);
         // Spectating members are shown as out of play: gray text and zero health.
         boolean dead = e.row.spectating;
         int nameColor = dead ? SwarmConfig.teamHudColorSub()
@@ -256,7 +256,7 @@ public final class TeamHudOverlay {
             int statsX = panelW - 2 - STATS_W;
             // The icon is 8 pixels tall after halving the 16-pixel item, so it is centred with 8.
             int iconY = rowY + Math.max(0, (rowH - 8) / 2);
-            int textY = rowY + Math.max(0, (rowH - font.f_92713_) / 2);
+            int textY = rowY + Math.max(0, (rowH - font.f_92710_) / 2);
             int armor = dead ? 0 : e.row.armor;
             int food = dead ? 0 : e.row.food;
             // 护甲

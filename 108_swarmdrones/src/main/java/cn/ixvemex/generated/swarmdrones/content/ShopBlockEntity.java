@@ -103,10 +103,4 @@ public class ShopBlockEntity extends BlockEntity {
         // culled when the master itself is off screen.
         return new AABB(f_58858_).m_82377_(1.6D, 0.6D, 1.6D);
     }
-
-    @Nullable
-    @Override
-    public Packet<ClientGamePacketListener> m_58483_() {
-        return getUpdatePacket();
-    }
 }

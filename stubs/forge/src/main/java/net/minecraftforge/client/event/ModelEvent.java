@@ -16,4 +16,19 @@ public abstract class ModelEvent extends Event {
             MODELS.add(model);
         }
     }
+
+
+    /** Fired once the models are baked: a mod may replace or wrap any of them by id (the
+     * stand-in keys them by ModelResourceLocation, a record here, where 1.20's is a ResourceLocation). */
+    public static class ModifyBakingResult extends ModelEvent {
+        private final java.util.Map<ModelResourceLocation, net.minecraft.client.resources.model.BakedModel> models;
+
+        public ModifyBakingResult(java.util.Map<ModelResourceLocation, net.minecraft.client.resources.model.BakedModel> models) {
+            this.models = models;
+        }
+
+        public java.util.Map<ModelResourceLocation, net.minecraft.client.resources.model.BakedModel> getModels() {
+            return models;
+        }
+    }
 }

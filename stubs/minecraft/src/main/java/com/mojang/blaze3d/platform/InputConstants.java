@@ -28,6 +28,11 @@ public class InputConstants {
         return KeyMapping.isHeld(Type.KEYSYM.getOrCreate(key));
     }
 
+    /** The key of a keyboard event: its key code, or its scan code when the key code is unknown. */
+    public static Key getKey(int keyCode, int scanCode) {
+        return keyCode == UNKNOWN.getValue() ? Type.SCANCODE.getOrCreate(scanCode) : Type.KEYSYM.getOrCreate(keyCode);
+    }
+
     /** The key of a name as getName gives it (key.keyboard.n, key.mouse.left). */
     public static Key getKey(String name) {
         String[] parts = name.split("\\.", 3);

@@ -155,6 +155,11 @@ public class GuiGraphics {
         return x + font.width(text);
     }
 
+    /** 1.20's text at a fractional place: recorded as the whole-pixel form. */
+    public int drawString(Font font, String text, float x, float y, int color, boolean dropShadow) {
+        return drawString(font, text, (int) x, (int) y, color, dropShadow);
+    }
+
     public void blit(ResourceLocation texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {
         blit(texture, x, y, 0, u, v, width, height, textureWidth, textureHeight);
     }

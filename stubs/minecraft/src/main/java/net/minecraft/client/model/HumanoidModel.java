@@ -15,6 +15,8 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
     public final ModelPart leftLeg;
 
     public boolean crouching;
+    /** How far into its swimming pose the entity is (0 to 1). */
+    public float swimAmount;
     public ArmPose leftArmPose = ArmPose.EMPTY;
     public ArmPose rightArmPose = ArmPose.EMPTY;
 

@@ -63,6 +63,13 @@ public abstract class Particle {
         }
     }
 
+    /** Moves it by that much (collisions are the engine's). */
+    public void move(double dx, double dy, double dz) {
+        this.x += dx;
+        this.y += dy;
+        this.z += dz;
+    }
+
     protected void setAlpha(float alpha) {
         this.alpha = alpha;
     }

@@ -26,7 +26,7 @@ public class LocalPlayer extends AbstractClientPlayer {
     /** The permission level the server last told the client (entity events 24..28 in the game). */
     private int permissionLevel;
 
-    protected int getPermissionLevel() {
+    public int getPermissionLevel() {
         return permissionLevel;
     }
 

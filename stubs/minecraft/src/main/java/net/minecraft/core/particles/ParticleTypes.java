@@ -4,6 +4,11 @@ package net.minecraft.core.particles;
 public final class ParticleTypes {
     public static final SimpleParticleType DRIPPING_OBSIDIAN_TEAR = new SimpleParticleType("dripping_obsidian_tear");
     public static final SimpleParticleType LAVA = new SimpleParticleType("lava");
+    public static final SimpleParticleType SNEEZE = new SimpleParticleType("sneeze");
+    /** 1.20's form: a simple particle (1.21's takes a colour). */
+    public static final SimpleParticleType ENTITY_EFFECT = new SimpleParticleType("entity_effect");
+    public static final SimpleParticleType ITEM_SNOWBALL = new SimpleParticleType("item_snowball");
+    public static final SimpleParticleType SMALL_FLAME = new SimpleParticleType("small_flame");
     public static final SimpleParticleType TRIAL_SPAWNER_DETECTED_PLAYER = new SimpleParticleType("trial_spawner_detected_player");
     public static final SimpleParticleType WHITE_ASH = new SimpleParticleType("white_ash");
     public static final SimpleParticleType ENCHANTED_HIT = new SimpleParticleType("enchanted_hit");

@@ -335,4 +335,16 @@ public class ServerPlayer extends Player {
     public int requestedViewDistance() {
         return requestedViewDistance;
     }
+
+    private net.minecraft.world.entity.Entity camera;
+
+    /** The entity the player's view follows (a spectator's target), the player itself unless set. */
+    public net.minecraft.world.entity.Entity getCamera() {
+        return camera == null ? this : camera;
+    }
+
+    /** Follows that entity's view (null: its own). */
+    public void setCamera(net.minecraft.world.entity.Entity entity) {
+        this.camera = entity == null ? this : entity;
+    }
 }

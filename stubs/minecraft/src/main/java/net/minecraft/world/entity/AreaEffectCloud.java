@@ -124,4 +124,21 @@ public class AreaEffectCloud extends Entity {
     public void setCustomParticle(net.minecraft.core.particles.ParticleOptions particle) {
         setParticle(particle);
     }
+
+    public int getWaitTime() {
+        return waitTime;
+    }
+
+    private int fixedColor = -1;
+    private net.minecraft.world.item.alchemy.Potion potion;
+
+    /** 1.20's fixed colour of the cloud (ARGB). */
+    public void setFixedColor(int color) {
+        this.fixedColor = color;
+    }
+
+    /** 1.20's potion whose effects the cloud carries. */
+    public void setPotion(net.minecraft.world.item.alchemy.Potion potion) {
+        this.potion = potion;
+    }
 }

@@ -584,7 +584,7 @@ public abstract class LivingEntity extends Entity {
 
     /** Lets go of the item in use before its time is up: the item hears how many ticks were left. */
     public void releaseUsingItem() {
-        if (isUsingItem()) {
+        if (isUsingItem() && !standin.GameEvents.any(l -> l.useItemStop(this, useItem, getUseItemRemainingTicks()))) {
             useItem.getItem().releaseUsing(useItem, level(), this, getUseItemRemainingTicks());
         }
         stopUsingItem();

@@ -45,4 +45,25 @@ public final class CreativeModeTabs {
         Registry.register(BuiltInRegistries.CREATIVE_MODE_TAB, id, tab);
         return ResourceKey.create(Registries.CREATIVE_MODE_TAB, id);
     }
+
+    /** Every registered tab, in registration order. */
+    public static List<CreativeModeTab> allTabs() {
+        List<CreativeModeTab> tabs = new java.util.ArrayList<>();
+        BuiltInRegistries.CREATIVE_MODE_TAB.forEach(tabs::add);
+        return tabs;
+    }
+
+    public static CreativeModeTab searchTab() {
+        return BuiltInRegistries.CREATIVE_MODE_TAB.get(SEARCH.location());
+    }
+
+    /**
+     * Rebuilds the tabs' contents when the features or the operator flag changed since they were
+     * built: the stand-in built them once at the start with the world's only feature set, so there
+     * is nothing to rebuild (false).
+     */
+    public static boolean tryRebuildTabContents(net.minecraft.world.flag.FeatureFlagSet features, boolean hasPermissions,
+            net.minecraft.core.HolderLookup.Provider registries) {
+        return false;
+    }
 }

@@ -799,4 +799,9 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
             double dx, double dy, double dz) {
         addParticle(particle, x, y, z, dx, dy, dz);
     }
+
+    /** The features enabled in the world (the stand-in's world has vanilla's). */
+    public net.minecraft.world.flag.FeatureFlagSet enabledFeatures() {
+        return net.minecraft.world.flag.FeatureFlagSet.VANILLA;
+    }
 }

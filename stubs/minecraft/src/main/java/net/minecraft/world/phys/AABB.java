@@ -131,4 +131,10 @@ public class AABB {
     public AABB move(BlockPos pos) {
         return move(pos.getX(), pos.getY(), pos.getZ());
     }
+
+    /** A box of that size centred on the point. */
+    public static AABB ofSize(Vec3 center, double xSize, double ySize, double zSize) {
+        return new AABB(center.x - xSize / 2.0D, center.y - ySize / 2.0D, center.z - zSize / 2.0D,
+                center.x + xSize / 2.0D, center.y + ySize / 2.0D, center.z + zSize / 2.0D);
+    }
 }

@@ -37,4 +37,19 @@ public abstract class LivingEntityUseItemEvent extends LivingEvent {
             super(entity, item);
         }
     }
+
+    /** The entity lets go of the item before its time is up, that many ticks left; cancelled, the item does not hear of it. */
+    @net.minecraftforge.eventbus.api.Cancelable
+    public static class Stop extends LivingEntityUseItemEvent {
+        private final int duration;
+
+        public Stop(LivingEntity entity, ItemStack item, int duration) {
+            super(entity, item);
+            this.duration = duration;
+        }
+
+        public int getDuration() {
+            return duration;
+        }
+    }
 }

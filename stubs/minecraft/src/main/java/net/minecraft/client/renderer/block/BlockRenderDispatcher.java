@@ -58,6 +58,12 @@ public class BlockRenderDispatcher {
         };
     }
 
+    private final BlockModelShaper blockModelShaper = new BlockModelShaper(this);
+
+    public BlockModelShaper getBlockModelShaper() {
+        return blockModelShaper;
+    }
+
     public ModelBlockRenderer getModelRenderer() {
         return modelRenderer;
     }

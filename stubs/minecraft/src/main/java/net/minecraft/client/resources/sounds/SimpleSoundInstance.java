@@ -8,7 +8,8 @@ import net.minecraft.sounds.SoundEvent;
 public class SimpleSoundInstance implements SoundInstance {
     private final Object sound;
     private final ResourceLocation location;
-    private final float volume;
+    /** Open to subclasses, as AbstractSoundInstance's (a tickable sound fades it). */
+    protected float volume;
     private final float pitch;
 
     public SimpleSoundInstance(SoundEvent sound, float volume, float pitch) {
@@ -49,6 +50,11 @@ public class SimpleSoundInstance implements SoundInstance {
     @Override
     public ResourceLocation getLocation() {
         return location;
+    }
+
+    @Override
+    public float getVolume() {
+        return volume;
     }
 
     @Override

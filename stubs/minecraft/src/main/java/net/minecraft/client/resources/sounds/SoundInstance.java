@@ -51,6 +51,11 @@ public interface SoundInstance {
         return 0.0D;
     }
 
+    /** Whether the engine starts it even at volume 0 (a sound that fades in). */
+    default boolean canStartSilent() {
+        return false;
+    }
+
     default Attenuation getAttenuation() {
         return Attenuation.LINEAR;
     }

@@ -502,4 +502,10 @@ public abstract class Player extends LivingEntity {
     public boolean hurt(net.minecraft.world.damagesource.DamageSource source, float amount) {
         return super.hurt(source, amount);
     }
+
+    /** Forge's: whether the block is within the player's block reach plus padding, from its eyes to the block's centre. */
+    public boolean canReach(net.minecraft.core.BlockPos pos, double padding) {
+        double reach = blockInteractionRange() + padding;
+        return getEyePosition().distanceToSqr(net.minecraft.world.phys.Vec3.atCenterOf(pos)) < reach * reach;
+    }
 }

@@ -112,6 +112,7 @@ public final class Blocks {
     public static final Block POLISHED_DEEPSLATE = register("polished_deepslate", new Block(BlockBehaviour.Properties.of()));
     public static final Block BEDROCK = register("bedrock", new Block(BlockBehaviour.Properties.of().strength(-1.0F, 3600000.0F)));
     public static final Block PACKED_ICE = register("packed_ice", new Block(BlockBehaviour.Properties.of()));
+    public static final Block BLUE_ICE = register("blue_ice", new Block(BlockBehaviour.Properties.of()));
     public static final Block FERN = register("fern", new Block(BlockBehaviour.Properties.of()));
     public static final Block COARSE_DIRT = register("coarse_dirt", new Block(BlockBehaviour.Properties.of()), BlockTags.DIRT);
     public static final Block OAK_LEAVES = register("oak_leaves", new Block(BlockBehaviour.Properties.of()), BlockTags.LEAVES);

@@ -20,4 +20,14 @@ public class WorldData {
     public void setAllowCommands(boolean allowCommands) {
         this.allowCommands = allowCommands;
     }
+
+    /** 1.20's name of {@link #isAllowCommands}. */
+    public boolean getAllowCommands() {
+        return isAllowCommands();
+    }
+
+    /** The world's difficulty (a new world's is easy; the server's world data reads its overworld's). */
+    public net.minecraft.world.Difficulty getDifficulty() {
+        return net.minecraft.world.Difficulty.EASY;
+    }
 }

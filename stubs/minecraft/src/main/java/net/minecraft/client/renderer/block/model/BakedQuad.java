@@ -28,4 +28,9 @@ public record BakedQuad(Vector3fc position0, Vector3fc position1, Vector3fc posi
             default -> throw new IndexOutOfBoundsException(vertex);
         };
     }
+
+    /** 1.20's name of {@link #sprite()}. */
+    public TextureAtlasSprite getSprite() {
+        return sprite;
+    }
 }

@@ -33,4 +33,14 @@ public class PlayerRenderer extends LivingEntityRenderer<AbstractClientPlayer, P
     public ResourceLocation getTextureLocation(AbstractClientPlayer player) {
         return ResourceLocation.withDefaultNamespace("textures/entity/player/wide/steve.png");
     }
+
+    /** Draws the player's right arm and sleeve in first person (drawing is the engine's). */
+    public void renderRightHand(com.mojang.blaze3d.vertex.PoseStack poseStack, net.minecraft.client.renderer.MultiBufferSource buffers,
+            int light, AbstractClientPlayer player) {
+    }
+
+    /** Draws the player's left arm and sleeve in first person (drawing is the engine's). */
+    public void renderLeftHand(com.mojang.blaze3d.vertex.PoseStack poseStack, net.minecraft.client.renderer.MultiBufferSource buffers,
+            int light, AbstractClientPlayer player) {
+    }
 }

@@ -322,4 +322,10 @@ public class BlockState {
     public boolean liquid() {
         return !getFluidState().isEmpty();
     }
+
+    /** 1.20: the block used by the player with that hand (the block's use). */
+    public net.minecraft.world.InteractionResult use(net.minecraft.world.level.Level level, net.minecraft.world.entity.player.Player player,
+            net.minecraft.world.InteractionHand hand, net.minecraft.world.phys.BlockHitResult hit) {
+        return block.use(this, level, hit.getBlockPos(), player, hand, hit);
+    }
 }

@@ -1,0 +1,44 @@
+// Stand-in for Mojang's Library (blaze3d audio): the sound device and its two channel pools, static
+// and streaming, sized from the device's channel count as vanilla's init does (the stand-in has no
+// OpenAL device: it counts vanilla's default of 30 channels).
+package com.mojang.blaze3d.audio;
+
+import net.minecraft.util.Mth;
+
+public class Library {
+    private static final int DEFAULT_CHANNEL_COUNT = 30;
+
+    private ChannelPool staticChannels;
+    private ChannelPool streamingChannels;
+
+    public void init(String deviceSpecifier, boolean enableHrtf) {
+        int count = DEFAULT_CHANNEL_COUNT;
+        int streaming = Mth.clamp((int) Mth.sqrt((float) count), 2, 8);
+        int statics = Mth.clamp(count - streaming, 8, 255);
+        this.staticChannels = new CountingChannelPool(statics);
+        this.streamingChannels = new CountingChannelPool(streaming);
+    }
+
+    /** How many sounds of each pool may play at once (static, streaming). */
+    public int getChannelLimit(boolean streaming) {
+        ChannelPool pool = streaming ? streamingChannels : staticChannels;
+        return pool == null ? 0 : pool.getMaxCount();
+    }
+
+    interface ChannelPool {
+        int getMaxCount();
+    }
+
+    static class CountingChannelPool implements ChannelPool {
+        private final int limit;
+
+        CountingChannelPool(int limit) {
+            this.limit = limit;
+        }
+
+        @Override
+        public int getMaxCount() {
+            return limit;
+        }
+    }
+}
