@@ -134,6 +134,7 @@ public final class Host {
         newchunk <chunk x> <chunk z> [structure tag]
         op <level>
         payload <payload record class> [values...]
+        message <channel message class> [values...]
         place <block> <x> <y> <z> [facing]
         quit
         raid [omen level]
@@ -975,6 +976,30 @@ public final class Host {
             }
             // part 003: a payload the client sends, by its record class and its values, handled on the server as the current player's
             case "payload" -> sendPayload(words);
+            // part 107: a Forge channel message the client sends (its class; made from the values, ints and the rest
+            // by its one constructor's types), encoded, decoded and handled on the server as from the current player
+            case "message" -> {
+                try {
+                    Class<?> type = Class.forName(words[1], true, Thread.currentThread().getContextClassLoader());
+                    var constructor = type.getDeclaredConstructors()[0];
+                    Class<?>[] types = constructor.getParameterTypes();
+                    Object[] values = new Object[types.length];
+                    for (int i = 0; i < types.length; i++) {
+                        String word = words[2 + i];
+                        Class<?> t = types[i];
+                        values[i] = t == int.class ? Integer.parseInt(word) : t == byte.class ? Byte.parseByte(word) : t == long.class ? Long.parseLong(word)
+                            : t == float.class ? Float.parseFloat(word) : t == double.class ? Double.parseDouble(word)
+                            : t == boolean.class ? Boolean.parseBoolean(word) : word;
+                    }
+                    constructor.setAccessible(true);
+                    Object message = constructor.newInstance(values);
+                    if (!net.minecraftforge.network.simple.SimpleChannel.receiveFromClient(message, player)) {
+                        Output.line("No channel has " + words[1]);
+                    }
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalArgumentException("message " + words[1] + ": " + e, e);
+                }
+            }
             default -> Output.line("Unknown verb " + words[0] + "; verbs:\n" + VERBS);
         }
     }

@@ -27,8 +27,23 @@ public class SimpleChannel {
     private final Map<Class<?>, Message<?>> byType = new HashMap<>();
     private final Map<Integer, Message<?>> byIndex = new HashMap<>();
 
+    /** Every channel made, so that a message the client sends finds the channel that registered it. */
+    private static final java.util.List<SimpleChannel> CHANNELS = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     public SimpleChannel(ResourceLocation name) {
         this.name = name;
+        CHANNELS.add(this);
+    }
+
+    /** A message the client sends to the server: the channel that registered its class handles it as from that player (false: none did). */
+    public static boolean receiveFromClient(Object message, ServerPlayer sender) {
+        for (SimpleChannel channel : CHANNELS) {
+            if (channel.byType.containsKey(message.getClass())) {
+                channel.deliver(message, new NetworkEvent.Context(NetworkDirection.PLAY_TO_SERVER, sender));
+                return true;
+            }
+        }
+        return false;
     }
 
     public <M> void registerMessage(int index, Class<M> messageType, BiConsumer<M, FriendlyByteBuf> encoder,
