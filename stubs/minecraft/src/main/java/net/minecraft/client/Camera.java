@@ -64,6 +64,17 @@ public class Camera {
         this.position = position;
     }
 
+    protected void setPosition(double x, double y, double z) {
+        setPosition(new Vec3(x, y, z));
+    }
+
+    /** 1.20's frame step: the camera takes the entity's rotation and eyes (a detached view's distance is the engine's). */
+    public void setup(net.minecraft.world.level.BlockGetter level, Entity entity, boolean detached, boolean thirdPersonReverse, float partialTick) {
+        this.entity = entity;
+        setRotation(entity.getYRot(), entity.getXRot());
+        setPosition(entity.getEyePosition(partialTick));
+    }
+
     protected void setRotation(float yRot, float xRot) {
         this.yRot = yRot;
         this.xRot = xRot;
