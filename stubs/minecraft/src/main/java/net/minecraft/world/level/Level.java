@@ -416,7 +416,8 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
     }
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
-        return getAllEntities().stream().filter(e -> type.isInstance(e) && !e.isSpectator() && box.contains(e.position())).map(type::cast)
+        // as the game's entity lookup: those whose box meets the box
+        return getAllEntities().stream().filter(e -> type.isInstance(e) && !e.isSpectator() && e.getBoundingBox().intersects(box)).map(type::cast)
             .filter(filter).collect(java.util.stream.Collectors.toCollection(java.util.ArrayList::new));
     }
 
