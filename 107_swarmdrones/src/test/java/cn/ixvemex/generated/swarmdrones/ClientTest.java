@@ -1,0 +1,47 @@
+package cn.ixvemex.generated.swarmdrones;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import host.Host;
+import java.nio.file.Path;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The client side (107-c): the shop block's screen, the team key, the points HUD. */
+class ClientTest {
+    static Host host;
+
+    @BeforeAll
+    static void start(@TempDir Path dir) {
+        host = Host.start(dir, true);
+    }
+
+    static String run(String line) {
+        return String.join("\n", host.run(line));
+    }
+
+    @Test
+    void shopOpensOnTheSecondClick() {
+        run("place swarm_drones:shop 2 0 0 north");
+        run("use block 2 0 0");
+        run("tick 20");
+        run("use block 2 0 0");
+        assertTrue(run("screen").contains("[screen] gui.swarm_drones.shop.up.range_desc"));
+        run("screen close");
+    }
+
+    @Test
+    void teamKeyOpensTheTeamScreen() {
+        run("key key.swarm_drones.open_team");
+        assertTrue(run("screen").contains("[screen] gui.swarm_drones.team.title"));
+        run("screen close");
+    }
+
+    @Test
+    void pointsHudShowsTotalAndDelta() {
+        run("/swp give Dev 50");
+        String hud = run("hud");
+        assertTrue(hud.contains("[hud] +50"), hud);
+    }
+}
