@@ -416,7 +416,8 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
     }
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
-        return getAllEntities().stream().filter(e -> type.isInstance(e) && !e.isSpectator() && box.contains(e.position())).map(type::cast)
+        // as the game's entity lookup: those whose box meets the box
+        return getAllEntities().stream().filter(e -> type.isInstance(e) && !e.isSpectator() && e.getBoundingBox().intersects(box)).map(type::cast)
             .filter(filter).collect(java.util.stream.Collectors.toCollection(java.util.ArrayList::new));
     }
 
@@ -803,5 +804,10 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
     /** Whether the state could go at pos without meeting an entity there (its block's cube against the entities' boxes). */
     public boolean isUnobstructed(net.minecraft.world.level.block.state.BlockState state, BlockPos pos, net.minecraft.world.phys.shapes.CollisionContext context) {
         return !state.blocksMotion() || getEntities((Entity) null, new net.minecraft.world.phys.AABB(pos), e -> !e.isSpectator()).isEmpty();
+    }
+
+    /** The features enabled in the world (the stand-in's world has vanilla's). */
+    public net.minecraft.world.flag.FeatureFlagSet enabledFeatures() {
+        return net.minecraft.world.flag.FeatureFlagSet.VANILLA;
     }
 }
