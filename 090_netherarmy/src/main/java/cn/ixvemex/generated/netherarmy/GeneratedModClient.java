@@ -241,7 +241,7 @@ public final class GeneratedModClient {
         // Bar fill width in pixels out of the 182-pixel bar. The clamp keeps out-of-range progress
         // from over- or under-drawing. For example, progress 0.5 gives round(91.0) = 91 pixels,
         // and progress 1.3 is capped at 182.
-        int progressWidth = Math.round(182.0F * Math.clamp(bossEvent.getProgress(), 0.0F, 1.0F));
+        int progressWidth = Math.round(182.0F * Mth.clamp(bossEvent.getProgress(), 0.0F, 1.0F));
         graphics.blit(OVERLORD_BOSS_BAR_BACKGROUND, x, y, 182, 29, 0.0F, 0.0F, 182, 29, 182, 29);
         // At zero progress the fill is skipped entirely rather than drawing a zero-width blit.
         if (progressWidth > 0) {
@@ -1482,7 +1482,7 @@ public final class GeneratedModClient {
             // Phase is 1-based: phase 1 maps to index 0 and phase 5 to index 4. The clamp makes
             // phase 0 or below use stage 1, and any phase above 5 use stage 5, instead of
             // throwing.
-            return STAGE_TEXTURES[Math.clamp(entity.getPhase() - 1, 0, STAGE_TEXTURES.length - 1)];
+            return STAGE_TEXTURES[Mth.clamp(entity.getPhase() - 1, 0, STAGE_TEXTURES.length - 1)];
         }
 
         @Override
