@@ -69,7 +69,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Mob> HOGLIN = register("hoglin", null, MobCategory.MONSTER);
     public static final EntityType<Mob> ZOGLIN = register("zoglin", null, MobCategory.MONSTER);
     public static final EntityType<AbstractSkeleton> STRAY = register("stray", null, MobCategory.MONSTER);
-    public static final EntityType<AbstractSkeleton> WITHER_SKELETON = register("wither_skeleton", null, MobCategory.MONSTER);
+    public static final EntityType<net.minecraft.world.entity.monster.WitherSkeleton> WITHER_SKELETON = register("wither_skeleton", net.minecraft.world.entity.monster.WitherSkeleton::new, MobCategory.MONSTER);
     public static final EntityType<net.minecraft.world.entity.monster.Spider> SPIDER = register("spider", net.minecraft.world.entity.monster.spider.Spider::new, MobCategory.MONSTER);
     public static final EntityType<Monster> CAVE_SPIDER = register("cave_spider", null, MobCategory.MONSTER);
     public static final EntityType<Mob> MAGMA_CUBE = register("magma_cube", null, MobCategory.MONSTER);
@@ -77,7 +77,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Monster> ENDERMITE = register("endermite", null, MobCategory.MONSTER);
     public static final EntityType<Mob> SHULKER = register("shulker", null, MobCategory.MONSTER);
     public static final EntityType<net.minecraft.world.entity.monster.Ghast> GHAST = register("ghast", net.minecraft.world.entity.monster.Ghast::new, MobCategory.MONSTER);
-    public static final EntityType<Mob> PHANTOM = register("phantom", null, MobCategory.MONSTER);
+    public static final EntityType<net.minecraft.world.entity.monster.Phantom> PHANTOM = register("phantom", net.minecraft.world.entity.monster.Phantom::new, MobCategory.MONSTER);
     public static final EntityType<net.minecraft.world.entity.boss.wither.WitherBoss> WITHER = register("wither", net.minecraft.world.entity.boss.wither.WitherBoss::new, MobCategory.MONSTER);
     public static final EntityType<net.minecraft.world.entity.projectile.WitherSkull> WITHER_SKULL = register("wither_skull", net.minecraft.world.entity.projectile.WitherSkull::new, MobCategory.MISC);
     public static final EntityType<net.minecraft.world.entity.projectile.DragonFireball> DRAGON_FIREBALL = register("dragon_fireball", net.minecraft.world.entity.projectile.DragonFireball::new, MobCategory.MISC);
@@ -100,6 +100,10 @@ public class EntityType<T extends Entity> {
     public static final EntityType<ArmorStand> ARMOR_STAND = register("armor_stand", ArmorStand::new, MobCategory.MISC);
     public static final EntityType<Display.ItemDisplay> ITEM_DISPLAY = register("item_display", Display.ItemDisplay::new, MobCategory.MISC);
     public static final EntityType<LightningBolt> LIGHTNING_BOLT = register("lightning_bolt", LightningBolt::new, MobCategory.MISC);
+    // part 090 (nether army): the vanilla mobs and entities it spawns, converts or tests for
+    public static final EntityType<net.minecraft.world.entity.item.PrimedTnt> TNT = register("tnt", net.minecraft.world.entity.item.PrimedTnt::new, MobCategory.MISC);
+    public static final EntityType<net.minecraft.world.entity.animal.horse.SkeletonHorse> SKELETON_HORSE = register("skeleton_horse", net.minecraft.world.entity.animal.horse.SkeletonHorse::new, MobCategory.CREATURE);
+    public static final EntityType<net.minecraft.world.entity.monster.piglin.PiglinBrute> PIGLIN_BRUTE = register("piglin_brute", net.minecraft.world.entity.monster.piglin.PiglinBrute::new, MobCategory.MONSTER);
     private final EntityFactory<T> factory;
     private final MobCategory category;
     private final Set<TagKey<EntityType<?>>> tags;

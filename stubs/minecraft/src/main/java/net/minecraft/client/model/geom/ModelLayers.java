@@ -22,6 +22,16 @@ public final class ModelLayers {
     public static final ModelLayerLocation ZOMBIE_INNER_ARMOR = humanoid("zombie", "inner_armor", new CubeDeformation(0.5F));
     public static final ModelLayerLocation ZOMBIE_OUTER_ARMOR = humanoid("zombie", "outer_armor", new CubeDeformation(1.0F));
     public static final ModelLayerLocation HUSK = humanoid("husk", "main", CubeDeformation.NONE);
+    // part 090 (nether army): the skeletons' armour layers and the horses' models it bakes
+    public static final ModelLayerLocation SKELETON_INNER_ARMOR = humanoid("skeleton", "inner_armor", new CubeDeformation(0.5F));
+    public static final ModelLayerLocation SKELETON_OUTER_ARMOR = humanoid("skeleton", "outer_armor", new CubeDeformation(1.0F));
+    public static final ModelLayerLocation WITHER_SKELETON = registered("wither_skeleton", "main", net.minecraft.client.model.SkeletonModel.createBodyLayer());
+    public static final ModelLayerLocation WITHER_SKELETON_INNER_ARMOR = humanoid("wither_skeleton", "inner_armor", new CubeDeformation(0.5F));
+    public static final ModelLayerLocation WITHER_SKELETON_OUTER_ARMOR = humanoid("wither_skeleton", "outer_armor", new CubeDeformation(1.0F));
+    public static final ModelLayerLocation SKELETON = registered("skeleton", "main", net.minecraft.client.model.SkeletonModel.createBodyLayer());
+    public static final ModelLayerLocation SKELETON_HORSE = humanoid("skeleton_horse", "main", CubeDeformation.NONE);
+    public static final ModelLayerLocation HORSE_ARMOR = humanoid("horse", "armor", new CubeDeformation(0.1F));
+    public static final ModelLayerLocation PHANTOM = humanoid("phantom", "main", CubeDeformation.NONE);
     public static final ModelLayerLocation DROWNED = humanoid("drowned", "main", CubeDeformation.NONE);
     public static final ModelLayerLocation VILLAGER = new ModelLayerLocation(ResourceLocation.withDefaultNamespace("villager"), "main");
     public static final ModelLayerLocation FURNACE_MINECART = minecart("furnace_minecart");
@@ -32,6 +42,12 @@ public final class ModelLayers {
     }
 
     private ModelLayers() {
+    }
+
+    private static ModelLayerLocation registered(String model, String layer, LayerDefinition definition) {
+        ModelLayerLocation location = new ModelLayerLocation(ResourceLocation.withDefaultNamespace(model), layer);
+        EntityModelSet.register(location, definition);
+        return location;
     }
 
     private static ModelLayerLocation humanoid(String model, String layer, CubeDeformation deformation) {

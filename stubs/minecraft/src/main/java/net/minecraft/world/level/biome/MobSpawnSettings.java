@@ -23,7 +23,7 @@ public class MobSpawnSettings {
         return spawners.get(category);
     }
 
-    public static class SpawnerData {
+    public static class SpawnerData implements net.minecraft.util.random.WeightedEntry {
         public final EntityType<?> type;
         public final int minCount;
         public final int maxCount;

@@ -31,11 +31,11 @@ public final class Blocks {
     public static final Block SLIME_BLOCK = register("slime_block", new Block(BlockBehaviour.Properties.of()));
     public static final Block LIGHT_WEIGHTED_PRESSURE_PLATE = register("light_weighted_pressure_plate", new BasePressurePlateBlock(BlockBehaviour.Properties.of()));
     public static final Block DAYLIGHT_DETECTOR = register("daylight_detector", new Block(BlockBehaviour.Properties.of()));
-    public static final Block DISPENSER = register("dispenser", new Block(BlockBehaviour.Properties.of()));
+    public static final Block DISPENSER = register("dispenser", new DispenserBlock(BlockBehaviour.Properties.of()));
     public static final Block PISTON = register("piston", new Block(BlockBehaviour.Properties.of()));
     public static final Block PISTON_HEAD = register("piston_head", new Block(BlockBehaviour.Properties.of()));
     public static final Block SOUL_TORCH = register("soul_torch", new Block(BlockBehaviour.Properties.of()));
-    public static final Block TNT = register("tnt", new Block(BlockBehaviour.Properties.of()));
+    public static final Block TNT = register("tnt", new TntBlock(BlockBehaviour.Properties.of()));
     public static final Block WALL_TORCH = register("wall_torch", new Block(BlockBehaviour.Properties.of()));
     public static final Block COBBLESTONE = register("cobblestone", new Block(BlockBehaviour.Properties.of()));
     public static final Block AMETHYST_BLOCK = register("amethyst_block", new Block(BlockBehaviour.Properties.of().strength(1.5F)));
@@ -101,7 +101,8 @@ public final class Blocks {
     public static final Block CAMPFIRE = register("campfire", new CampfireBlock(BlockBehaviour.Properties.of(), 1));
     public static final Block MAGMA_BLOCK = register("magma_block", new Block(BlockBehaviour.Properties.of()));
     public static final Block LAVA_CAULDRON = register("lava_cauldron", new Block(BlockBehaviour.Properties.of()));
-    public static final Block JACK_O_LANTERN = register("jack_o_lantern", new Block(BlockBehaviour.Properties.of()));
+    public static final Block JACK_O_LANTERN = register("jack_o_lantern", new CarvedPumpkinBlock(BlockBehaviour.Properties.of()));
+    public static final Block CARVED_PUMPKIN = register("carved_pumpkin", new CarvedPumpkinBlock(BlockBehaviour.Properties.of()));
     public static final Block GLOWSTONE = register("glowstone", new Block(BlockBehaviour.Properties.of()));
     public static final Block SEA_LANTERN = register("sea_lantern", new Block(BlockBehaviour.Properties.of()));
     public static final Block SHROOMLIGHT = register("shroomlight", new Block(BlockBehaviour.Properties.of()));

@@ -14,6 +14,12 @@ public abstract class AbstractHorse extends Animal {
         super(type, level);
     }
 
+    /** A horse's base attributes: jump strength and the mob's own. */
+    public static net.minecraft.world.entity.ai.attributes.AttributeSupplier.Builder createBaseHorseAttributes() {
+        return net.minecraft.world.entity.Mob.createMobAttributes().add(net.minecraft.world.entity.ai.attributes.Attributes.JUMP_STRENGTH, 0.7D)
+            .add(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH, 53.0D).add(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED, 0.225D);
+    }
+
     public boolean isTamed() {
         return tamed;
     }

@@ -58,6 +58,27 @@ public abstract class Structure implements Holder<Structure> {
         return Optional.empty();
     }
 
+    /** A codec that reads and writes only the settings (part 090's structures). */
+    public static <S extends Structure> com.mojang.serialization.MapCodec<S> simpleCodec(java.util.function.Function<StructureSettings, S> factory) {
+        return RecordCodecBuilder.mapCodec(instance -> instance.group(settingsCodec(instance)).apply(instance, factory));
+    }
+
+    /** The generation point, if the structure starts in this chunk and its start stands in an allowed biome. */
+    public Optional<GenerationStub> findValidGenerationPoint(GenerationContext context) {
+        return findGenerationPoint(context);
+    }
+
+    /** A start at the chunk's centre, on the surface the heightmap gives. */
+    protected static Optional<GenerationStub> onTopOfChunkCenter(GenerationContext context,
+            net.minecraft.world.level.levelgen.Heightmap.Types heightmap, Consumer<StructurePiecesBuilder> generator) {
+        ChunkPos chunkPos = context.chunkPos();
+        int x = chunkPos.getMiddleBlockX();
+        int z = chunkPos.getMiddleBlockZ();
+        int y = context.chunkGenerator() == null ? 64
+            : context.chunkGenerator().getBaseHeight(x, z, heightmap, context.heightAccessor(), context.randomState());
+        return Optional.of(new GenerationStub(new BlockPos(x, y, z), generator));
+    }
+
     /** Its registered type (a structure placed by hand has none). */
     public StructureType<?> type() {
         return null;

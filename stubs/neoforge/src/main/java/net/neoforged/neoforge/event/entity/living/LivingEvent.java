@@ -16,4 +16,28 @@ public abstract class LivingEvent extends EntityEvent {
     public LivingEntity getEntity() {
         return livingEntity;
     }
+
+    /** Asks how visible an entity is to a looker (a mob's follow range is scaled by it); a listener may scale it. */
+    public static class LivingVisibilityEvent extends LivingEvent {
+        private final net.minecraft.world.entity.Entity lookingEntity;
+        private double visibilityModifier;
+
+        public LivingVisibilityEvent(LivingEntity livingEntity, net.minecraft.world.entity.Entity lookingEntity, double originalMultiplier) {
+            super(livingEntity);
+            this.lookingEntity = lookingEntity;
+            this.visibilityModifier = originalMultiplier;
+        }
+
+        public void modifyVisibility(double modifier) {
+            visibilityModifier *= modifier;
+        }
+
+        public double getVisibilityModifier() {
+            return visibilityModifier;
+        }
+
+        public net.minecraft.world.entity.Entity getLookingEntity() {
+            return lookingEntity;
+        }
+    }
 }

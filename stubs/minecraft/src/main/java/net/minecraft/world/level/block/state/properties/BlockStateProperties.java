@@ -24,4 +24,10 @@ public final class BlockStateProperties {
 
     private BlockStateProperties() {
     }
+    // part 090 (nether army): the switch states a hacker toggles
+    public static final BooleanProperty OPEN = BooleanProperty.create("open");
+    public static final BooleanProperty EXTENDED = BooleanProperty.create("extended");
+    public static final BooleanProperty ENABLED = BooleanProperty.create("enabled");
+    public static final BooleanProperty TRIGGERED = BooleanProperty.create("triggered");
+    public static final IntegerProperty POWER = IntegerProperty.create("power", 0, 15);
 }

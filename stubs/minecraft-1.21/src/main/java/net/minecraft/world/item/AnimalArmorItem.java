@@ -1,0 +1,27 @@
+// Stand-in for Minecraft 1.21's AnimalArmorItem: body armor for a horse (equestrian) or a wolf (canine).
+package net.minecraft.world.item;
+
+import net.minecraft.core.Holder;
+
+public class AnimalArmorItem extends ArmorItem {
+    private final BodyType bodyType;
+    private final boolean hasOverlay;
+
+    public AnimalArmorItem(Holder<ArmorMaterial> material, BodyType bodyType, boolean hasOverlay, Properties properties) {
+        super(material, ArmorItem.Type.BODY, properties);
+        this.bodyType = bodyType;
+        this.hasOverlay = hasOverlay;
+    }
+
+    public BodyType getBodyType() {
+        return bodyType;
+    }
+
+    public boolean hasOverlay() {
+        return hasOverlay;
+    }
+
+    public enum BodyType {
+        EQUESTRIAN, CANINE
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's HopperBlock: the hopper, enabled or locked (its redstone behaviour is the engine's; the state is kept).
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+
+public class HopperBlock extends Block {
+    public static final net.minecraft.world.level.block.state.properties.BooleanProperty ENABLED = BlockStateProperties.ENABLED;
+
+    public HopperBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+        registerDefaultState(stateDefinition.any().setValue(ENABLED, false));
+    }
+
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(ENABLED);
+    }
+}
