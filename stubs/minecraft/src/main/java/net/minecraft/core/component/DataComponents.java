@@ -36,6 +36,9 @@ public final class DataComponents {
     public static final DataComponentType<net.minecraft.world.item.Rarity> RARITY = register("rarity");
     public static final DataComponentType<Boolean> ENCHANTMENT_GLINT_OVERRIDE = register("enchantment_glint_override");
 
+    // part 090 (nether army): armour trims
+    public static final DataComponentType<net.minecraft.world.item.armortrim.ArmorTrim> TRIM = register("trim");
+
     private static <T> DataComponentType<T> register(String name) {
         return Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE, ResourceLocation.withDefaultNamespace(name), new DataComponentType<T>("minecraft:" + name));
     }

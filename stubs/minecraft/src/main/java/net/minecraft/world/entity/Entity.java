@@ -1613,4 +1613,15 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
         return getBbHeight() * 0.75D;
     }
 
+    // part 090 (nether army)
+    /** Turns to look at the target point from the anchor (feet or eyes). */
+    public void lookAt(net.minecraft.commands.arguments.EntityAnchorArgument.Anchor anchor, net.minecraft.world.phys.Vec3 target) {
+        net.minecraft.world.phys.Vec3 from = anchor.apply(this);
+        double dx = target.x - from.x;
+        double dy = target.y - from.y;
+        double dz = target.z - from.z;
+        double horizontal = Math.sqrt(dx * dx + dz * dz);
+        setXRot(net.minecraft.util.Mth.wrapDegrees((float) (-(Math.atan2(dy, horizontal) * 180.0F / (float) Math.PI))));
+        setYRot(net.minecraft.util.Mth.wrapDegrees((float) (Math.atan2(dz, dx) * 180.0F / (float) Math.PI) - 90.0F));
+    }
 }

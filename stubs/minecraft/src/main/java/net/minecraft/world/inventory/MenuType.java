@@ -6,6 +6,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.entity.player.Inventory;
 
 public class MenuType<T extends AbstractContainerMenu> {
+    public static final MenuType<AnvilMenu> ANVIL = Registry.register(BuiltInRegistries.MENU, "anvil", new MenuType<>(AnvilMenu::new));
     public static final MenuType<GrindstoneMenu> GRINDSTONE = Registry.register(BuiltInRegistries.MENU, "grindstone", new MenuType<>(GrindstoneMenu::new));
     public static final MenuType<FurnaceMenu> FURNACE = Registry.register(BuiltInRegistries.MENU, "furnace", new MenuType<>(FurnaceMenu::new));
     public static final MenuType<BlastFurnaceMenu> BLAST_FURNACE = Registry.register(BuiltInRegistries.MENU, "blast_furnace", new MenuType<>(BlastFurnaceMenu::new));

@@ -9,4 +9,10 @@ public class PathFinder {
         this.nodeEvaluator = nodeEvaluator;
         this.maxVisitedNodes = maxVisitedNodes;
     }
+
+    /** A path within the region to one of the targets: path finding is the engine's, so none is found here. */
+    public Path findPath(net.minecraft.world.level.PathNavigationRegion region, net.minecraft.world.entity.Mob mob,
+            java.util.Set<net.minecraft.core.BlockPos> targets, float maxRange, int accuracy, float searchDepthMultiplier) {
+        return null;
+    }
 }
