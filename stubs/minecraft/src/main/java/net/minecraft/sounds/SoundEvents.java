@@ -239,4 +239,21 @@ public final class SoundEvents {
     private static SoundEvent register(String name) {
         return SoundEvent.createVariableRangeEvent(new ResourceLocation(name));
     }
+    // part 090 (nether army)
+    public static final SoundEvent BLAZE_DEATH = register("entity.blaze.death");
+    public static final SoundEvent BONE_MEAL_USE = register("item.bone_meal.use");
+    public static final SoundEvent DROWNED_SHOOT = register("entity.drowned.shoot");
+    public static final SoundEvent IRON_GOLEM_STEP = register("entity.iron_golem.step");
+    public static final SoundEvent MACE_SMASH_AIR = register("item.mace.smash_air");
+    public static final SoundEvent MACE_SMASH_GROUND = register("item.mace.smash_ground");
+    public static final SoundEvent MACE_SMASH_GROUND_HEAVY = register("item.mace.smash_ground_heavy");
+    public static final SoundEvent SKELETON_HORSE_AMBIENT = register("entity.skeleton_horse.ambient");
+    public static final SoundEvent SKELETON_HORSE_DEATH = register("entity.skeleton_horse.death");
+    public static final SoundEvent SKELETON_HORSE_HURT = register("entity.skeleton_horse.hurt");
+    public static final SoundEvent SKELETON_HORSE_SWIM = register("entity.skeleton_horse.swim");
+    public static final SoundEvent SOUL_SAND_BREAK = register("block.soul_sand.break");
+    public static final SoundEvent WITHER_SKELETON_DEATH = register("entity.wither_skeleton.death");
+    public static final SoundEvent WITHER_SKELETON_STEP = register("entity.wither_skeleton.step");
+    public static final SoundEvent ZOMBIE_ATTACK_WOODEN_DOOR = register("entity.zombie.attack_wooden_door");
+    public static final SoundEvent ZOMBIE_BREAK_WOODEN_DOOR = register("entity.zombie.break_wooden_door");
 }

@@ -46,4 +46,8 @@ public final class BlockTags {
     private static TagKey<Block> create(String name) {
         return TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace(name));
     }
+    // part 090 (nether army)
+    public static final TagKey<Block> ANVIL = TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace("anvil"));
+    public static final TagKey<Block> BEACON_BASE_BLOCKS = TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace("beacon_base_blocks"));
+    public static final TagKey<Block> PREVENT_MOB_SPAWNING_INSIDE = TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace("prevent_mob_spawning_inside"));
 }

@@ -69,4 +69,11 @@ public final class ParticleTypes {
 
     private ParticleTypes() {
     }
+    // part 090 (nether army)
+    public static final ParticleType<ColorParticleOption> ENTITY_EFFECT = new ParticleType<>(false, null) {
+        @Override
+        public com.mojang.serialization.Codec<ColorParticleOption> codec() {
+            return null;
+        }
+    };
 }

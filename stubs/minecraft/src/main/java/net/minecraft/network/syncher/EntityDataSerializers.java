@@ -18,4 +18,6 @@ public final class EntityDataSerializers {
 
     private EntityDataSerializers() {
     }
+    // part 090 (nether army)
+    public static final EntityDataSerializer<Byte> BYTE = new EntityDataSerializer<>() { };
 }

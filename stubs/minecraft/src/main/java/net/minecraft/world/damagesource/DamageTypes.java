@@ -35,4 +35,8 @@ public interface DamageTypes {
     private static ResourceKey<DamageType> key(String name) {
         return ResourceKey.create(Registries.DAMAGE_TYPE, new ResourceLocation(name));
     }
+    // part 090 (nether army)
+    ResourceKey<DamageType> MOB_ATTACK = key("mob_attack");
+    ResourceKey<DamageType> MOB_ATTACK_NO_AGGRO = key("mob_attack_no_aggro");
+    ResourceKey<DamageType> WITHER_SKULL = key("wither_skull");
 }

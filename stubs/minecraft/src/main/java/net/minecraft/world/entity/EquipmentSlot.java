@@ -2,7 +2,9 @@
 package net.minecraft.world.entity;
 
 public enum EquipmentSlot {
-    MAINHAND(Type.HAND, 0), OFFHAND(Type.HAND, 1), FEET(Type.ARMOR, 0), LEGS(Type.ARMOR, 1), CHEST(Type.ARMOR, 2), HEAD(Type.ARMOR, 3);
+    MAINHAND(Type.HAND, 0), OFFHAND(Type.HAND, 1), FEET(Type.ARMOR, 0), LEGS(Type.ARMOR, 1), CHEST(Type.ARMOR, 2), HEAD(Type.ARMOR, 3),
+    // 1.21: an animal's body armor (a horse's, a wolf's)
+    BODY(Type.ANIMAL_ARMOR, 0);
 
     private final Type type;
     private final int index;
@@ -21,7 +23,12 @@ public enum EquipmentSlot {
     }
 
     public enum Type {
-        HAND, ARMOR
+        HAND, ARMOR, ANIMAL_ARMOR
+    }
+
+    /** 1.21: whether the slot is worn armor (a humanoid's or an animal's). */
+    public boolean isArmor() {
+        return type == Type.ARMOR || type == Type.ANIMAL_ARMOR;
     }
 
     /** The slot's name: mainhand, offhand, feet, legs, chest, head. */

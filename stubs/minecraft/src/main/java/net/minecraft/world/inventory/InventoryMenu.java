@@ -21,4 +21,10 @@ public class InventoryMenu extends AbstractContainerMenu {
     public boolean stillValid(Player player) {
         return true;
     }
+    // part 090 (nether army)
+    public static final net.minecraft.resources.ResourceLocation EMPTY_ARMOR_SLOT_HELMET = net.minecraft.resources.ResourceLocation.withDefaultNamespace("item/empty_armor_slot_helmet");
+    public static final net.minecraft.resources.ResourceLocation EMPTY_ARMOR_SLOT_CHESTPLATE = net.minecraft.resources.ResourceLocation.withDefaultNamespace("item/empty_armor_slot_chestplate");
+    public static final net.minecraft.resources.ResourceLocation EMPTY_ARMOR_SLOT_LEGGINGS = net.minecraft.resources.ResourceLocation.withDefaultNamespace("item/empty_armor_slot_leggings");
+    public static final net.minecraft.resources.ResourceLocation EMPTY_ARMOR_SLOT_BOOTS = net.minecraft.resources.ResourceLocation.withDefaultNamespace("item/empty_armor_slot_boots");
+    public static final net.minecraft.resources.ResourceLocation EMPTY_ARMOR_SLOT_SHIELD = net.minecraft.resources.ResourceLocation.withDefaultNamespace("item/empty_armor_slot_shield");
 }

@@ -474,4 +474,13 @@ public class Item implements ItemLike, Holder.Reference<Item> {
         net.minecraft.world.phys.Vec3 end = eye.add(player.getLookAngle().scale(5.0D));
         return level.clip(new net.minecraft.world.level.ClipContext(eye, end, net.minecraft.world.level.ClipContext.Block.OUTLINE, fluid, player));
     }
+    // part 090 (nether army)
+    /** 1.21: the ids of a weapon's own attack damage and speed modifiers. */
+    public static final net.minecraft.resources.ResourceLocation BASE_ATTACK_DAMAGE_ID = net.minecraft.resources.ResourceLocation.withDefaultNamespace("base_attack_damage");
+    public static final net.minecraft.resources.ResourceLocation BASE_ATTACK_SPEED_ID = net.minecraft.resources.ResourceLocation.withDefaultNamespace("base_attack_speed");
+
+    /** NeoForge's: whether the item can do the ability (a plain item none). */
+    public boolean canPerformAction(ItemStack stack, net.neoforged.neoforge.common.ItemAbility ability) {
+        return false;
+    }
 }

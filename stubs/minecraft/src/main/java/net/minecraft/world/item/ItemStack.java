@@ -577,4 +577,9 @@ public final class ItemStack {
     public void inventoryTick(Level level, net.minecraft.world.entity.Entity entity, int slot, boolean selected) {
         getItem().inventoryTick(this, level, entity, slot, selected);
     }
+    // part 090 (nether army)
+    /** NeoForge's: whether the stack's item can do the ability. */
+    public boolean canPerformAction(net.neoforged.neoforge.common.ItemAbility ability) {
+        return getItem().canPerformAction(this, ability);
+    }
 }

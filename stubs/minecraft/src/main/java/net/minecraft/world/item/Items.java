@@ -351,4 +351,12 @@ public final class Items {
         item.tags.addAll(java.util.List.of(tags));
         return Registry.register(BuiltInRegistries.ITEM, id, item);
     }
+    // part 090 (nether army)
+    public static final Item BLACKSTONE = register("blackstone", new Item(new Item.Properties()));
+    public static final Item IRON_HORSE_ARMOR = register("iron_horse_armor", new Item(new Item.Properties()));
+    public static final Item MACE = register("mace", new MaceItem(new Item.Properties().durability(500)));
+    public static final Item SOUL_SAND = register("soul_sand", new Item(new Item.Properties()));
+    public static final Item SOUL_SOIL = register("soul_soil", new Item(new Item.Properties()));
+    public static final Item STONE = register("stone", new Item(new Item.Properties()));
+    public static final Item WITHER_ROSE = register("wither_rose", new Item(new Item.Properties()));
 }

@@ -5,4 +5,10 @@ public class ShieldItem extends Item {
     public ShieldItem(Item.Properties properties) {
         super(properties);
     }
+    // part 090 (nether army)
+    /** A shield blocks. */
+    @Override
+    public boolean canPerformAction(ItemStack stack, net.neoforged.neoforge.common.ItemAbility ability) {
+        return ability == net.neoforged.neoforge.common.ItemAbilities.SHIELD_BLOCK;
+    }
 }

@@ -7,4 +7,7 @@ public final class ItemAbilities {
 
     private ItemAbilities() {
     }
+    // part 090 (nether army)
+    /** A shield blocks. */
+    public static final ItemAbility SHIELD_BLOCK = ItemAbility.get("shield_block");
 }

@@ -44,4 +44,11 @@ public class Brain<E extends LivingEntity> {
     public boolean hasMemoryValue(MemoryModuleType<?> type) {
         return getMemory(type).isPresent();
     }
+    // part 090 (nether army)
+    /** The memories the brain holds, each with its value. */
+    public Map<MemoryModuleType<?>, Optional<?>> getMemories() {
+        Map<MemoryModuleType<?>, Optional<?>> view = new HashMap<>();
+        memories.forEach((type, value) -> view.put(type, Optional.ofNullable(value)));
+        return view;
+    }
 }

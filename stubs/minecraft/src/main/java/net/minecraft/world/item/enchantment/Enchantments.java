@@ -49,4 +49,11 @@ public final class Enchantments {
 
     private Enchantments() {
     }
+    // part 090 (nether army)
+    public static final net.minecraft.resources.ResourceKey<Enchantment> BINDING_CURSE = net.minecraft.resources.ResourceKey.create(
+            net.minecraft.core.registries.Registries.ENCHANTMENT, net.minecraft.resources.ResourceLocation.withDefaultNamespace("binding_curse"));
+    public static final net.minecraft.resources.ResourceKey<Enchantment> VANISHING_CURSE = net.minecraft.resources.ResourceKey.create(
+            net.minecraft.core.registries.Registries.ENCHANTMENT, net.minecraft.resources.ResourceLocation.withDefaultNamespace("vanishing_curse"));
+    public static final net.minecraft.resources.ResourceKey<Enchantment> LOYALTY = net.minecraft.resources.ResourceKey.create(
+            net.minecraft.core.registries.Registries.ENCHANTMENT, net.minecraft.resources.ResourceLocation.withDefaultNamespace("loyalty"));
 }

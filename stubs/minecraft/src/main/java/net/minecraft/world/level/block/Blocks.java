@@ -286,4 +286,12 @@ public final class Blocks {
         block.tags.addAll(java.util.List.of(tags));
         return register(id, block);
     }
+    // part 090 (nether army)
+    public static final Block BEACON = register("beacon", new Block(BlockBehaviour.Properties.of()));
+    public static final Block BUBBLE_COLUMN = register("bubble_column", new Block(BlockBehaviour.Properties.of()));
+    public static final Block LIGHTNING_ROD = register("lightning_rod", new Block(BlockBehaviour.Properties.of()));
+    public static final Block NETHER_BRICK_FENCE = register("nether_brick_fence", new Block(BlockBehaviour.Properties.of()));
+    public static final Block RAW_GOLD_BLOCK = register("raw_gold_block", new Block(BlockBehaviour.Properties.of()));
+    public static final Block REDSTONE_WALL_TORCH = register("redstone_wall_torch", new Block(BlockBehaviour.Properties.of()));
+    public static final Block WITHER_ROSE = register("wither_rose", new Block(BlockBehaviour.Properties.of()));
 }

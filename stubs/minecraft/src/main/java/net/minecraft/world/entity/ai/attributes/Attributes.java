@@ -35,4 +35,6 @@ public final class Attributes {
 
     private Attributes() {
     }
+    // part 090 (nether army)
+    public static final Attribute SPAWN_REINFORCEMENTS_CHANCE = new RangedAttribute("attribute.name.zombie.spawn_reinforcements", 0.0D, 0.0D, 1.0D);
 }

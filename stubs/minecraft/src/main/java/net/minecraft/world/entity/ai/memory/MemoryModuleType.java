@@ -21,4 +21,10 @@ public class MemoryModuleType<U> {
     public String toString() {
         return "minecraft:" + name;
     }
+    // part 090 (nether army)
+    public static final MemoryModuleType<Long> CANT_REACH_WALK_TARGET_SINCE = new MemoryModuleType<>("cant_reach_walk_target_since");
+    public static final MemoryModuleType<net.minecraft.core.BlockPos> DISTURBANCE_LOCATION = new MemoryModuleType<>("disturbance_location");
+    public static final MemoryModuleType<LivingEntity> ROAR_TARGET = new MemoryModuleType<>("roar_target");
+    public static final MemoryModuleType<net.minecraft.world.entity.Mob> NEAREST_VISIBLE_NEMESIS = new MemoryModuleType<>("nearest_visible_nemesis");
+    public static final MemoryModuleType<NearestVisibleLivingEntities> NEAREST_VISIBLE_LIVING_ENTITIES = new MemoryModuleType<>("nearest_visible_living_entities");
 }

@@ -64,4 +64,6 @@ public class TargetingConditions {
         }
         return true;
     }
+    // part 090 (nether army)
+    public static final TargetingConditions DEFAULT = forCombat();
 }

@@ -8,4 +8,8 @@ public final class BuiltInLootTables {
 
     private BuiltInLootTables() {
     }
+    // part 090 (nether army)
+    /** 1.21: the empty table, by key (a mob that drops nothing). */
+    public static final net.minecraft.resources.ResourceKey<LootTable> EMPTY = net.minecraft.resources.ResourceKey.create(
+        net.minecraft.core.registries.Registries.LOOT_TABLE, ResourceLocation.withDefaultNamespace("empty"));
 }
