@@ -39,8 +39,8 @@ public class ArmorItem extends Item {
 
     public enum Type {
         HELMET(EquipmentSlot.HEAD, 11), CHESTPLATE(EquipmentSlot.CHEST, 16), LEGGINGS(EquipmentSlot.LEGS, 15), BOOTS(EquipmentSlot.FEET, 13),
-        // an animal's body armor (part 099's materials name it); the stand-in has no body slot
-        BODY(null, 16);
+        // an animal's body armor (part 099's materials name it), worn in the body slot
+        BODY(EquipmentSlot.BODY, 16);
 
         private final EquipmentSlot slot;
         private final int durability;

@@ -1624,4 +1624,34 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
         setXRot(net.minecraft.util.Mth.wrapDegrees((float) (-(Math.atan2(dy, horizontal) * 180.0F / (float) Math.PI))));
         setYRot(net.minecraft.util.Mth.wrapDegrees((float) (Math.atan2(dz, dx) * 180.0F / (float) Math.PI) - 90.0F));
     }
+    /** Called once the entity is in a level (1.21). */
+    public void onAddedToLevel() {
+    }
+
+    /** How deep the entity stands in the fluid (0 out of it): the stand-in's fluids fill their block. */
+    public double getFluidHeight(net.minecraft.tags.TagKey<net.minecraft.world.level.material.Fluid> fluid) {
+        net.minecraft.core.BlockPos pos = blockPosition();
+        return level().getFluidState(pos).is(fluid) ? Math.min(1.0, pos.getY() + 1.0 - getY()) : 0.0;
+    }
+
+    /** The fluid depth from which the entity swims up rather than jumps (0.4 a block). */
+    public double getFluidJumpThreshold() {
+        return getEyeHeight() < 0.4 ? 0.0 : 0.4;
+    }
+
+    private boolean swimming090;
+
+    public void setSwimming(boolean swimming) {
+        this.swimming090 = swimming;
+    }
+
+    /** Vanilla's raw position set, with no other update. */
+    public void setPosRaw(double x, double y, double z) {
+        setPos(x, y, z);
+    }
+
+    /** The unit vector it faces. */
+    public net.minecraft.world.phys.Vec3 getForward() {
+        return net.minecraft.world.phys.Vec3.directionFromRotation(getXRot(), getYRot());
+    }
 }

@@ -1134,4 +1134,101 @@ public abstract class LivingEntity extends Entity {
     public void broadcastBreakEvent(EquipmentSlot slot) {
         level().broadcastEntityEvent(this, (byte) 47);
     }
+    // part 090 (nether army)
+    /** Whether it can be attacked at all (an armour stand marker cannot). */
+    public boolean attackable() {
+        return true;
+    }
+
+    /** Whether its hits disable a shield (an axe's do). */
+    public boolean canDisableShield() {
+        return getMainHandItem().getItem() instanceof net.minecraft.world.item.AxeItem;
+    }
+
+    /** The share of its armour slots that hold something. */
+    public float getArmorCoverPercentage() {
+        int worn = 0;
+        int total = 0;
+        for (ItemStack stack : getArmorSlots()) {
+            total++;
+            if (!stack.isEmpty()) {
+                worn++;
+            }
+        }
+        return total > 0 ? (float) worn / total : 0.0F;
+    }
+
+    /** The box a hit lands in (its bounding box). */
+    public net.minecraft.world.phys.AABB getHitbox() {
+        return getBoundingBox();
+    }
+
+    /** Whether it never uses up what it uses (a creative player). */
+    public boolean hasInfiniteMaterials() {
+        return false;
+    }
+
+    /** Whether healing harms it and harming heals it (the undead). */
+    public boolean isInvertedHealAndHarm() {
+        return getType().is(net.minecraft.tags.EntityTypeTags.UNDEAD);
+    }
+
+    /** 1.21: the body armour (a horse's, a wolf's). */
+    public ItemStack getBodyArmorItem() {
+        return getItemBySlot(EquipmentSlot.BODY);
+    }
+
+    public void setBodyArmorItem(ItemStack stack) {
+        setItemSlot(EquipmentSlot.BODY, stack);
+    }
+
+    /** Whether it can wear or hold something in the slot (a mob: hands and armour). */
+    public boolean canUseSlot(EquipmentSlot slot) {
+        return slot.getType() != EquipmentSlot.Type.ANIMAL_ARMOR;
+    }
+
+    /** The slot the item goes in when equipped: armour its own, a shield the off hand, else the main hand. */
+    public EquipmentSlot getEquipmentSlotForItem(ItemStack stack) {
+        if (stack.getItem() instanceof net.minecraft.world.item.ArmorItem armor && armor.getEquipmentSlot() != null) {
+            return armor.getEquipmentSlot();
+        }
+        return stack.getItem() instanceof net.minecraft.world.item.ShieldItem ? EquipmentSlot.OFFHAND : EquipmentSlot.MAINHAND;
+    }
+
+    /** Whether it holds a stack that matches, in either hand. */
+    public boolean isHolding(java.util.function.Predicate<ItemStack> predicate) {
+        return predicate.test(getMainHandItem()) || predicate.test(getOffhandItem());
+    }
+
+    /** Advances its arm swing (the animation is the engine's). */
+    protected void updateSwingTime() {
+    }
+    /** Whether it drops its loot table at death. */
+    protected boolean shouldDropLoot() {
+        return true;
+    }
+
+    /** Whether it drops experience at death. */
+    public boolean shouldDropExperience() {
+        return !isBaby();
+    }
+
+    /** The damage left once its armour has taken its share (armour reduction, toughness). */
+    protected float getDamageAfterArmorAbsorb(DamageSource source, float damage) {
+        if (source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_ARMOR)) {
+            return damage;
+        }
+        float armor = getArmorValue();
+        float toughness = (float) getAttributeValue(Attributes.ARMOR_TOUGHNESS);
+        float reduction = Math.max(armor / 5.0F, armor - 4.0F * damage / (toughness + 8.0F));
+        return damage * (1.0F - Math.min(20.0F, reduction) / 25.0F);
+    }
+
+    /** Wears the shield it blocks with by the damage (an entity without durable shields: nothing). */
+    protected void hurtCurrentlyUsedShield(float amount) {
+    }
+
+    /** Drops what it carries at death beside its loot (a mob: its equipment by chance). */
+    protected void dropEquipment() {
+    }
 }

@@ -417,4 +417,99 @@ public abstract class Mob extends LivingEntity {
     protected net.minecraft.world.entity.ai.control.BodyRotationControl createBodyControl() {
         return new net.minecraft.world.entity.ai.control.BodyRotationControl(this);
     }
+    // part 090 (nether army)
+    private final java.util.Map<net.minecraft.world.level.pathfinder.PathType, Float> pathfindingMalus090 = new java.util.EnumMap<>(net.minecraft.world.level.pathfinder.PathType.class);
+    private final net.minecraft.world.entity.ai.sensing.Sensing sensing090 = new net.minecraft.world.entity.ai.sensing.Sensing(this);
+    private boolean leftHanded090;
+
+    /** 1.21: how much the mob's path avoids a kind of cell (negative: never). */
+    public void setPathfindingMalus(net.minecraft.world.level.pathfinder.PathType type, float malus) {
+        pathfindingMalus090.put(type, malus);
+    }
+
+    public float getPathfindingMalus(net.minecraft.world.level.pathfinder.PathType type) {
+        return pathfindingMalus090.getOrDefault(type, 0.0F);
+    }
+
+    /** What the mob sees this tick (line of sight, remembered for the tick). */
+    public net.minecraft.world.entity.ai.sensing.Sensing getSensing() {
+        return sensing090;
+    }
+
+    /** Stops walking and steering where it stands. */
+    public void stopInPlace() {
+        getNavigation().stop();
+        setXxa(0.0F);
+        setZza(0.0F);
+        setSpeed(0.0F);
+    }
+
+    /** How far the head turns from the body (75 degrees). */
+    public int getMaxHeadYRot() {
+        return 75;
+    }
+
+    public boolean isLeftHanded() {
+        return leftHanded090;
+    }
+
+    public void setLeftHanded(boolean leftHanded) {
+        this.leftHanded090 = leftHanded;
+    }
+
+    /** Whether the mob may hold the item (pick it up): any item. */
+    public boolean canHoldItem(ItemStack stack) {
+        return true;
+    }
+
+    /** Turns the mob into another type: the new one takes its place, name, gear and health share; this one goes. */
+    public <T extends Mob> T convertTo(EntityType<T> type, boolean keepEquipment) {
+        if (isRemoved() || !(level() instanceof net.minecraft.server.level.ServerLevel)) {
+            return null;
+        }
+        T converted = type.create(level());
+        if (converted == null) {
+            return null;
+        }
+        converted.moveTo(getX(), getY(), getZ(), getYRot(), getXRot());
+        converted.setCustomName(getCustomName());
+        if (isPersistenceRequired()) {
+            converted.setPersistenceRequired();
+        }
+        if (keepEquipment) {
+            for (EquipmentSlot slot : EquipmentSlot.values()) {
+                ItemStack stack = getItemBySlot(slot);
+                if (!stack.isEmpty()) {
+                    converted.setItemSlot(slot, stack.copy());
+                    setItemSlot(slot, ItemStack.EMPTY);
+                }
+            }
+        }
+        level().addFreshEntity(converted);
+        discard();
+        return converted;
+    }
+    /** Enchants the gear it spawned with by chance (the enchanting is the engine's). */
+    protected void populateDefaultEquipmentEnchantments(net.minecraft.world.level.ServerLevelAccessor level, net.minecraft.util.RandomSource random,
+            net.minecraft.world.DifficultyInstance difficulty) {
+    }
+
+    /** Whether it picks the item up: when it may and the item beats what it holds in that slot. */
+    public boolean wantsToPickUp(ItemStack stack) {
+        EquipmentSlot slot = getEquipmentSlotForItem(stack);
+        return canReplaceCurrentItem(stack, getItemBySlot(slot));
+    }
+
+    /** Whether the candidate beats what it holds: anything beats nothing; a sword beats a non-sword. */
+    protected boolean canReplaceCurrentItem(ItemStack candidate, ItemStack current) {
+        if (current.isEmpty()) {
+            return true;
+        }
+        if (candidate.getItem() instanceof net.minecraft.world.item.SwordItem && !(current.getItem() instanceof net.minecraft.world.item.SwordItem)) {
+            return true;
+        }
+        return candidate.getItem() instanceof net.minecraft.world.item.ArmorItem candidateArmor
+            && current.getItem() instanceof net.minecraft.world.item.ArmorItem currentArmor
+            && candidateArmor.getDefense() > currentArmor.getDefense();
+    }
 }

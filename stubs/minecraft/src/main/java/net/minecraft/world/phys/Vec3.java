@@ -150,4 +150,9 @@ public class Vec3 {
         return new org.joml.Vector3f((float) x, (float) y, (float) z);
     }
 
+    // part 090 (nether army)
+    /** The vector from this point to the other. */
+    public Vec3 vectorTo(Vec3 other) {
+        return new Vec3(other.x - x, other.y - y, other.z - z);
+    }
 }

@@ -9,4 +9,13 @@ public interface CrossbowAttackMob extends RangedAttackMob {
     void onCrossbowAttackPerformed();
 
     LivingEntity getTarget();
+    // part 090 (nether army)
+    /** Fires the crossbow it holds at its target (the bolt's flight is the engine's): the charge is used up. */
+    default void performCrossbowAttack(LivingEntity user, float velocity) {
+        net.minecraft.world.item.ItemStack crossbow = user.getMainHandItem();
+        if (crossbow.getItem() instanceof net.minecraft.world.item.CrossbowItem) {
+            crossbow.set(net.minecraft.core.component.DataComponents.CHARGED_PROJECTILES, net.minecraft.world.item.component.ChargedProjectiles.EMPTY);
+        }
+        onCrossbowAttackPerformed();
+    }
 }

@@ -84,4 +84,14 @@ public class Zombie extends Monster {
     public boolean isUnderWaterConverting() {
         return conversionTime > 0;
     }
+    // part 090 (nether army)
+    /** The zombie's hunting goals (path finding is the engine's: the targets). */
+    protected void addBehaviourGoals() {
+        targetSelector.addGoal(2, new net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal<>(this, net.minecraft.world.entity.player.Player.class, true));
+    }
+
+    /** The chance it spawns a baby: 5 %. */
+    public static boolean getSpawnAsBabyOdds(net.minecraft.util.RandomSource random) {
+        return random.nextFloat() < 0.05F;
+    }
 }

@@ -86,4 +86,31 @@ public final class ProjectileUtil {
             projectile.getBoundingBox().expandTowards(projectile.getDeltaMovement()).inflate(1.0D), filter, 0.3F);
         return entityHit != null ? entityHit : blockHit;
     }
+    // part 090 (nether army)
+    /** The arrow a mob shoots from the ammo and weapon (its power is the weapon's enchantments', the engine's). */
+    public static AbstractArrow getMobArrow(net.minecraft.world.entity.LivingEntity shooter, net.minecraft.world.item.ItemStack ammo, float velocity,
+            net.minecraft.world.item.ItemStack weapon) {
+        Arrow arrow = new Arrow(shooter.level(), shooter, ammo.copyWithCount(1), weapon);
+        arrow.setBaseDamage(velocity * 2.0F + shooter.getRandom().nextGaussian() * 0.25 + shooter.level().getDifficulty().getId() * 0.11F);
+        return arrow;
+    }
+
+    /** The hand that holds an item that matches: the main hand unless only the off hand does. */
+    public static net.minecraft.world.InteractionHand getWeaponHoldingHand(net.minecraft.world.entity.LivingEntity entity,
+            java.util.function.Predicate<net.minecraft.world.item.Item> predicate) {
+        return predicate.test(entity.getMainHandItem().getItem()) ? net.minecraft.world.InteractionHand.MAIN_HAND : net.minecraft.world.InteractionHand.OFF_HAND;
+    }
+
+    /** Turns the projectile towards its motion, by the share of the turn. */
+    public static void rotateTowardsMovement(Entity projectile, float share) {
+        Vec3 motion = projectile.getDeltaMovement();
+        if (motion.lengthSqr() == 0.0) {
+            return;
+        }
+        double horizontal = Math.sqrt(motion.x * motion.x + motion.z * motion.z);
+        float yRot = (float) (Math.atan2(motion.z, motion.x) * 180.0F / (float) Math.PI) + 90.0F;
+        float xRot = (float) (Math.atan2(horizontal, motion.y) * 180.0F / (float) Math.PI) - 90.0F;
+        projectile.setXRot(net.minecraft.util.Mth.lerp(share, projectile.getXRot(), xRot));
+        projectile.setYRot(net.minecraft.util.Mth.lerp(share, projectile.getYRot(), yRot));
+    }
 }

@@ -89,4 +89,9 @@ public class GoalSelector {
     public void enableControlFlag(Goal.Flag flag) {
         disabledFlags.remove(flag);
     }
+    // part 090 (nether army)
+    /** Takes the goal out, stopping it if it runs. */
+    public void removeGoal(Goal goal) {
+        removeAllGoals(g -> g == goal);
+    }
 }

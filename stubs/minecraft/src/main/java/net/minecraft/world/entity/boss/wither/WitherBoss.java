@@ -10,7 +10,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.level.Level;
 
-public class WitherBoss extends Monster {
+public class WitherBoss extends Monster implements net.minecraft.world.entity.PowerableMob, net.minecraft.world.entity.monster.RangedAttackMob {
     /** The ticks of its spawn, while it swells and can't be hurt (none when not spawned through its altar). */
     private int invulnerableTicks;
 
@@ -20,7 +20,7 @@ public class WitherBoss extends Monster {
 
     public WitherBoss(EntityType<? extends WitherBoss> type, Level level) {
         super(type, level);
-        getAttribute(Attributes.MAX_HEALTH).setBaseValue(300.0);
+        getAttribute(Attributes.MAX_HEALTH).setBaseValue(createAttributes().build().getBaseValue(Attributes.MAX_HEALTH));
         setHealth(getMaxHealth());
     }
 
@@ -32,5 +32,68 @@ public class WitherBoss extends Monster {
     @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
         return super.hurt(source, amount);
+    }
+    // part 090 (nether army)
+    private final int[] alternativeTargets = new int[2];
+    private final net.minecraft.server.level.ServerBossEvent bossEvent = new net.minecraft.server.level.ServerBossEvent(getDisplayName(),
+        net.minecraft.world.BossEvent.BossBarColor.PURPLE, net.minecraft.world.BossEvent.BossBarOverlay.PROGRESS);
+
+    /** The wither's attributes: 300 health, speed 0.6, flying 0.6, follow 40, armour 4. */
+    public static net.minecraft.world.entity.ai.attributes.AttributeSupplier.Builder createAttributes() {
+        return Monster.createMonsterAttributes()
+            .add(Attributes.MAX_HEALTH, 300.0)
+            .add(Attributes.MOVEMENT_SPEED, 0.6F)
+            .add(Attributes.FLYING_SPEED, 0.6F)
+            .add(Attributes.FOLLOW_RANGE, 40.0)
+            .add(Attributes.ARMOR, 4.0);
+    }
+
+    public void setInvulnerableTicks(int ticks) {
+        this.invulnerableTicks = ticks;
+    }
+
+    /** Its spawn: 220 ticks of swelling, at a third of its health. */
+    public void makeInvulnerable() {
+        setInvulnerableTicks(220);
+        bossEvent.setProgress(0.0F);
+        setHealth(getMaxHealth() / 3.0F);
+    }
+
+    /** Powered (its armour shows) at half health or less. */
+    @Override
+    public boolean isPowered() {
+        return getHealth() <= getMaxHealth() / 2.0F;
+    }
+
+    /** The entity id a side head aims at (0 none); head 0 or 1. */
+    public int getAlternativeTarget(int head) {
+        return alternativeTargets[head];
+    }
+
+    public void setAlternativeTarget(int head, int target) {
+        alternativeTargets[head] = target;
+    }
+
+    /** Whether a wither may break the block: anything but air and the wither-immune blocks. */
+    public static boolean canDestroy(net.minecraft.world.level.block.state.BlockState state) {
+        return !state.isAir() && !state.is(net.minecraft.tags.BlockTags.WITHER_IMMUNE);
+    }
+
+    /** A player who sees it sees its boss bar. */
+    @Override
+    public void startSeenByPlayer(net.minecraft.server.level.ServerPlayer player) {
+        super.startSeenByPlayer(player);
+        bossEvent.addPlayer(player);
+    }
+
+    @Override
+    public void stopSeenByPlayer(net.minecraft.server.level.ServerPlayer player) {
+        super.stopSeenByPlayer(player);
+        bossEvent.removePlayer(player);
+    }
+
+    /** Shoots a skull from its middle head (the skulls are the engine's aim). */
+    @Override
+    public void performRangedAttack(net.minecraft.world.entity.LivingEntity target, float velocity) {
     }
 }
