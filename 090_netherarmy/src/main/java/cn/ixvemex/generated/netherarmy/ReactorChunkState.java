@@ -34,23 +34,23 @@ public final class ReactorChunkState extends SavedData {
     }
 
     public void activate(BlockPos pos, ResourceKey<Biome> biome, int structureType) {
-        chunks.put(ChunkPos.asLong(pos), new Entry(biome, structureType));
+        chunks.put(new ChunkPos(pos).toLong(), new Entry(biome, structureType));
         setDirty();
     }
 
     /** The biome the chunk is turning into, or null while no reactor has activated it. */
     public ResourceKey<Biome> targetBiome(BlockPos pos) {
-        Entry entry = chunks.get(ChunkPos.asLong(pos));
+        Entry entry = chunks.get(new ChunkPos(pos).toLong());
         return entry == null ? null : entry.biome();
     }
 
     public int structureType(BlockPos pos) {
-        Entry entry = chunks.get(ChunkPos.asLong(pos));
+        Entry entry = chunks.get(new ChunkPos(pos).toLong());
         return entry == null ? 0 : entry.structureType();
     }
 
     public boolean hasActiveReactor(BlockPos pos) {
-        return chunks.containsKey(ChunkPos.asLong(pos));
+        return chunks.containsKey(new ChunkPos(pos).toLong());
     }
 
     private static ReactorChunkState load(CompoundTag tag, HolderLookup.Provider registries) {

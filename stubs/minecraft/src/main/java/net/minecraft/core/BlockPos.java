@@ -88,6 +88,14 @@ public class BlockPos implements Comparable<BlockPos> {
             super(x, y, z);
         }
 
+        public MutableBlockPos setX(int x) {
+            return set(x, getY(), getZ());
+        }
+
+        public MutableBlockPos setZ(int z) {
+            return set(getX(), getY(), z);
+        }
+
         public MutableBlockPos setY(int y) {
             ((BlockPos) this).y = y;
             return this;
@@ -258,5 +266,27 @@ public class BlockPos implements Comparable<BlockPos> {
         double dy = y + 0.5 - py;
         double dz = z + 0.5 - pz;
         return dx * dx + dy * dy + dz * dz;
+    }
+    // part 090 (nether army)
+    /** Whether the block's centre lies within the distance of the point. */
+    public boolean closerToCenterThan(net.minecraft.world.phys.Vec3 pos, double distance) {
+        double dx = getX() + 0.5 - pos.x;
+        double dy = getY() + 0.5 - pos.y;
+        double dz = getZ() + 0.5 - pos.z;
+        return dx * dx + dy * dy + dz * dz < distance * distance;
+    }
+
+    /** The positions within the box around the centre, nearest (by Manhattan distance) first. */
+    public static Iterable<BlockPos> withinManhattan(BlockPos center, int reachX, int reachY, int reachZ) {
+        java.util.List<BlockPos> positions = new java.util.ArrayList<>();
+        for (int x = -reachX; x <= reachX; x++) {
+            for (int y = -reachY; y <= reachY; y++) {
+                for (int z = -reachZ; z <= reachZ; z++) {
+                    positions.add(center.offset(x, y, z));
+                }
+            }
+        }
+        positions.sort(java.util.Comparator.comparingInt(pos -> Math.abs(pos.getX() - center.getX()) + Math.abs(pos.getY() - center.getY()) + Math.abs(pos.getZ() - center.getZ())));
+        return positions;
     }
 }

@@ -9,7 +9,17 @@ public interface HolderLookup {
         default <T> RegistryLookup<T> lookupOrThrow(ResourceKey<? extends Registry<? extends T>> key) {
             @SuppressWarnings({"unchecked", "rawtypes"})
             Registry<T> registry = (Registry<T>) MappedRegistry.byKey((ResourceKey) key);
-            return registry::getHolderOrThrow;
+            return new RegistryLookup<>() {
+                @Override
+                public Holder.Reference<T> getOrThrow(ResourceKey<T> entry) {
+                    return registry.getHolderOrThrow(entry);
+                }
+
+                @Override
+                public java.util.stream.Stream<Holder.Reference<T>> listElements() {
+                    return registry.holders();
+                }
+            };
         }
 
         /** The registry's entries by key, when there is such a registry. */
@@ -22,6 +32,11 @@ public interface HolderLookup {
 
     interface RegistryLookup<T> {
         Holder.Reference<T> getOrThrow(ResourceKey<T> key);
+
+        /** Every entry of the registry (none for a lookup made from a key function alone). */
+        default java.util.stream.Stream<Holder.Reference<T>> listElements() {
+            return java.util.stream.Stream.empty();
+        }
 
         /** The entry of that key, or empty when the registry has none. */
         default java.util.Optional<Holder.Reference<T>> get(ResourceKey<T> key) {

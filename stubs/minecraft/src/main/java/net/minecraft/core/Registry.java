@@ -94,4 +94,9 @@ public interface Registry<T> extends Iterable<T>, HolderGetter<T> {
     default java.util.stream.Stream<Holder.Reference<T>> holders() {
         return registryKeySet().stream().map(key -> getHolder(key).orElseThrow());
     }
+    // part 090 (nether army)
+    /** The tag's members, an empty set for an unknown tag. */
+    default HolderSet.Named<T> getOrCreateTag(net.minecraft.tags.TagKey<T> tag) {
+        return getTag(tag).orElseGet(() -> new HolderSet.Named<>(tag, java.util.List.of()));
+    }
 }

@@ -88,7 +88,7 @@ public class MinecraftServer {
     }
 
     /** The game rules, kept by the overworld. */
-    private final net.minecraft.world.level.storage.WorldData worldData = new net.minecraft.world.level.storage.WorldData();
+    private final net.minecraft.world.level.storage.WorldData worldData = new net.minecraft.world.level.storage.WorldData(this);
 
     public net.minecraft.world.level.storage.WorldData getWorldData() {
         return worldData;

@@ -11,4 +11,6 @@ public final class EntityTypeTags {
 
     private EntityTypeTags() {
     }
+    // part 090 (nether army)
+    public static final TagKey<EntityType<?>> SENSITIVE_TO_BANE_OF_ARTHROPODS = TagKey.create(Registries.ENTITY_TYPE, ResourceLocation.withDefaultNamespace("sensitive_to_bane_of_arthropods"));
 }

@@ -26,4 +26,7 @@ public final class ItemTags {
 
     private ItemTags() {
     }
+    // part 090 (nether army)
+    public static final TagKey<Item> ARROWS = TagKey.create(Registries.ITEM, ResourceLocation.withDefaultNamespace("arrows"));
+    public static final TagKey<Item> SKULLS = TagKey.create(Registries.ITEM, ResourceLocation.withDefaultNamespace("skulls"));
 }

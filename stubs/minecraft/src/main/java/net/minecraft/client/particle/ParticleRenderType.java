@@ -6,4 +6,7 @@ public interface ParticleRenderType {
     };
     ParticleRenderType PARTICLE_SHEET_TRANSLUCENT = new ParticleRenderType() {
     };
+    // part 090 (nether army)
+    ParticleRenderType PARTICLE_SHEET_LIT = new ParticleRenderType() {
+    };
 }

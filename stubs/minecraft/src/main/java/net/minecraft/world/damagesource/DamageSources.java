@@ -137,4 +137,22 @@ public class DamageSources {
     public DamageSource dragonBreath() {
         return new DamageSource(RegistryAccess.INSTANCE.registryOrThrow(Registries.DAMAGE_TYPE).getHolderOrThrow(DamageTypes.DRAGON_BREATH), null);
     }
+    // part 090 (nether army)
+    /** A damage of the type by its key (a data-driven type: the registry's, else a type of that name). */
+    public DamageSource source(net.minecraft.resources.ResourceKey<net.minecraft.world.damagesource.DamageType> key) {
+        return source(key, null, null);
+    }
+
+    public DamageSource source(net.minecraft.resources.ResourceKey<net.minecraft.world.damagesource.DamageType> key, Entity entity) {
+        return source(key, entity, entity);
+    }
+
+    public DamageSource source(net.minecraft.resources.ResourceKey<net.minecraft.world.damagesource.DamageType> key, Entity direct, Entity causing) {
+        return new DamageSource(RegistryAccess.INSTANCE.registryOrThrow(Registries.DAMAGE_TYPE).getHolderOrThrow(key), direct, causing);
+    }
+
+    /** The wither effect's damage. */
+    public DamageSource wither() {
+        return source(DamageTypes.WITHER);
+    }
 }

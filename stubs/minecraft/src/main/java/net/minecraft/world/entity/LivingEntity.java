@@ -1231,4 +1231,8 @@ public abstract class LivingEntity extends Entity {
     /** Drops what it carries at death beside its loot (a mob: its equipment by chance). */
     protected void dropEquipment() {
     }
+    /** The ammo it would shoot from the weapon: a mob always has an arrow. */
+    public ItemStack getProjectile(ItemStack weapon) {
+        return weapon.getItem() instanceof net.minecraft.world.item.ProjectileWeaponItem ? new ItemStack(net.minecraft.world.item.Items.ARROW) : ItemStack.EMPTY;
+    }
 }

@@ -5,4 +5,20 @@ public abstract class ProjectileWeaponItem extends Item {
     public ProjectileWeaponItem(Item.Properties properties) {
         super(properties);
     }
+    // part 090 (nether army)
+    /** The ammo it shoots from the inventory (arrows). */
+    public java.util.function.Predicate<ItemStack> getAllSupportedProjectiles() {
+        return stack -> stack.is(net.minecraft.tags.ItemTags.ARROWS);
+    }
+
+    /** The ammo it shoots from the off hand (arrows; a crossbow also fireworks). */
+    public java.util.function.Predicate<ItemStack> getSupportedHeldProjectiles() {
+        return getAllSupportedProjectiles();
+    }
+
+    /** NeoForge's hook: the arrow as the weapon makes it (unchanged). */
+    public net.minecraft.world.entity.projectile.AbstractArrow customArrow(net.minecraft.world.entity.projectile.AbstractArrow arrow,
+            ItemStack projectileStack, ItemStack weaponStack) {
+        return arrow;
+    }
 }

@@ -76,4 +76,10 @@ public class StructureManager {
         }
         return StructureStart.INVALID_START;
     }
+    // part 090 (nether army)
+    /** The start of that structure whose box covers the position, or INVALID_START where none does. */
+    public StructureStart getStructureAt(BlockPos pos, Structure structure) {
+        return structures.stream().filter(s -> s.structure() == structure && s.box().isInside(pos)).findFirst()
+            .map(Placed::start).orElse(StructureStart.INVALID_START);
+    }
 }

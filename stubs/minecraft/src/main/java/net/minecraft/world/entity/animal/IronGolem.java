@@ -9,4 +9,23 @@ public class IronGolem extends AbstractGolem {
     public IronGolem(EntityType<? extends IronGolem> type, Level level) {
         super(type, level);
     }
+    // part 090 (nether army)
+    private java.util.UUID persistentAngerTarget;
+    private int remainingPersistentAngerTime;
+
+    public java.util.UUID getPersistentAngerTarget() {
+        return persistentAngerTarget;
+    }
+
+    public void setPersistentAngerTarget(java.util.UUID target) {
+        this.persistentAngerTarget = target;
+    }
+
+    public int getRemainingPersistentAngerTime() {
+        return remainingPersistentAngerTime;
+    }
+
+    public void setRemainingPersistentAngerTime(int ticks) {
+        this.remainingPersistentAngerTime = ticks;
+    }
 }

@@ -63,4 +63,19 @@ public class Enchantment {
             return weight;
         }
     }
+    // part 090 (nether army)
+    /** 1.21: whether two enchantments may stand on one item (not the same one). */
+    public static boolean areCompatible(net.minecraft.core.Holder<Enchantment> first, net.minecraft.core.Holder<Enchantment> second) {
+        return first.value() != second.value();
+    }
+
+    /** Whether the enchantment goes on the item. */
+    public boolean canEnchant(net.minecraft.world.item.ItemStack stack) {
+        return category == null || category.canEnchant(stack.getItem());
+    }
+
+    /** 1.21: whether it acts in the slot (any slot here). */
+    public boolean matchingSlot(net.minecraft.world.entity.EquipmentSlot slot) {
+        return true;
+    }
 }

@@ -156,4 +156,36 @@ public final class EnchantmentHelper {
             }
         });
     }
+    // part 090 (nether army)
+    /** 1.21: the stack's enchantments as a component (a book's stored ones count as its own here). */
+    public static ItemEnchantments getEnchantmentsForCrafting(ItemStack stack) {
+        return ItemEnchantments.of(stack.getEnchantments());
+    }
+
+    /** 1.21: whether the stack keeps stored enchantments (an enchanted book). */
+    public static boolean canStoreEnchantments(ItemStack stack) {
+        return stack.is(net.minecraft.world.item.Items.ENCHANTED_BOOK);
+    }
+
+    /** 1.21: the stack's enchantments become exactly these. */
+    public static void setEnchantments(ItemStack stack, ItemEnchantments enchantments) {
+        stack.getEnchantments().clear();
+        enchantments.entrySet().forEach(entry -> stack.enchant(entry.getKey(), entry.getValue()));
+    }
+
+    /** 1.21: runs the visitor over each enchantment of each piece of gear the entity holds and wears. */
+    public static void runIterationOnEquipment(LivingEntity entity, EnchantmentInSlotVisitor visitor) {
+        for (net.minecraft.world.entity.EquipmentSlot slot : net.minecraft.world.entity.EquipmentSlot.values()) {
+            ItemStack stack = entity.getItemBySlot(slot);
+            if (stack.isEmpty()) {
+                continue;
+            }
+            getEnchantmentsForCrafting(stack).entrySet().forEach(entry -> visitor.accept(entry.getKey(), entry.getValue(), stack));
+        }
+    }
+
+    @FunctionalInterface
+    public interface EnchantmentInSlotVisitor {
+        void accept(net.minecraft.core.Holder<Enchantment> enchantment, int level, ItemStack stack);
+    }
 }

@@ -44,6 +44,25 @@ public final class ItemEnchantments {
             }
         }
 
+        public int getLevel(Holder<Enchantment> enchantment) {
+            return levels.entrySet().stream().filter(e -> e.getKey().value() == enchantment.value()).mapToInt(Map.Entry::getValue).findFirst().orElse(0);
+        }
+
+        public java.util.Set<Holder<Enchantment>> keySet() {
+            return levels.keySet();
+        }
+
+        public void removeIf(java.util.function.Predicate<Holder<Enchantment>> predicate) {
+            levels.keySet().removeIf(predicate);
+        }
+
+        /** Raises the level to at least that one. */
+        public void upgrade(Holder<Enchantment> enchantment, int level) {
+            if (level > 0) {
+                levels.merge(enchantment, level, Math::max);
+            }
+        }
+
         public ItemEnchantments toImmutable() {
             return new ItemEnchantments(levels);
         }
@@ -55,5 +74,18 @@ public final class ItemEnchantments {
 
     public java.util.Set<Holder<Enchantment>> keySet() {
         return levels.keySet();
+    }
+    // part 090 (nether army)
+    public java.util.Set<Map.Entry<Holder<Enchantment>, Integer>> entrySet() {
+        return levels.entrySet();
+    }
+
+    /** The enchantments of a map of levels, each by its holder in the enchantment registry. */
+    public static ItemEnchantments of(Map<Enchantment, Integer> enchantments) {
+        Map<Holder<Enchantment>, Integer> levels = new LinkedHashMap<>();
+        net.minecraft.core.Registry<Enchantment> registry = net.minecraft.core.RegistryAccess.INSTANCE.registryOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT);
+        enchantments.forEach((enchantment, level) -> levels.put(registry.getResourceKey(enchantment)
+            .<Holder<Enchantment>>flatMap(registry::getHolder).orElseGet(() -> Holder.direct(enchantment)), level));
+        return new ItemEnchantments(levels);
     }
 }

@@ -18,4 +18,12 @@ public abstract class NodeEvaluator {
 
     /** What the cell at x, y, z is to the mob's path. */
     public abstract BlockPathTypes getBlockPathType(BlockGetter level, int x, int y, int z, Mob mob);
+    // part 090 (nether army)
+    public boolean canOpenDoors() {
+        return canOpenDoors;
+    }
+
+    public boolean canPassDoors() {
+        return canPassDoors;
+    }
 }

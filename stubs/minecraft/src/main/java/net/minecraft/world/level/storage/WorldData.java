@@ -20,4 +20,22 @@ public class WorldData {
     public void setAllowCommands(boolean allowCommands) {
         this.allowCommands = allowCommands;
     }
+    // part 090 (nether army)
+    private net.minecraft.server.MinecraftServer server;
+
+    public WorldData() {
+    }
+
+    public WorldData(net.minecraft.server.MinecraftServer server) {
+        this.server = server;
+    }
+
+    /** The world's difficulty (the overworld's). */
+    public net.minecraft.world.Difficulty getDifficulty() {
+        return server == null ? net.minecraft.world.Difficulty.NORMAL : server.overworld().getDifficulty();
+    }
+
+    public boolean isDifficultyLocked() {
+        return server != null && ((PrimaryLevelData) server.overworld().getLevelData()).isDifficultyLocked();
+    }
 }

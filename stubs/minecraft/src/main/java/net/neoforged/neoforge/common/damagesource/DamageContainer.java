@@ -40,11 +40,26 @@ public class DamageContainer {
 
     /** Records the reduction of that kind and takes it off the damage left. */
     public void setReduction(Reduction type, float reduction) {
+        for (IReductionFunction modifier : modifiers.getOrDefault(type, java.util.List.of())) {
+            reduction = modifier.modify(this, reduction);
+        }
         reductions.put(type, reduction);
         newDamage = Math.max(0.0F, newDamage - reduction);
     }
 
     public float getReduction(Reduction type) {
         return reductions.getOrDefault(type, 0.0F);
+    }
+    // part 090 (nether army)
+    private final Map<Reduction, java.util.List<IReductionFunction>> modifiers = new EnumMap<>(Reduction.class);
+
+    /** Changes the reduction of that kind when it is worked out (each modifier in turn). */
+    public void addModifier(Reduction type, IReductionFunction modifier) {
+        modifiers.computeIfAbsent(type, t -> new java.util.ArrayList<>()).add(modifier);
+    }
+
+    @FunctionalInterface
+    public interface IReductionFunction {
+        float modify(DamageContainer container, float reductionIn);
     }
 }

@@ -9,11 +9,11 @@ public class MoveControl {
 
     protected final net.minecraft.world.entity.Mob mob;
     protected Operation operation = Operation.WAIT;
-    private double wantedX;
-    private double wantedY;
-    private double wantedZ;
-    private double speedModifier;
-    private boolean hasWanted;
+    protected double wantedX;
+    protected double wantedY;
+    protected double wantedZ;
+    protected double speedModifier;
+    protected boolean hasWanted;
 
     public MoveControl() {
         this(null);
@@ -54,5 +54,15 @@ public class MoveControl {
 
     public double getSpeedModifier() {
         return speedModifier;
+    }
+    // part 090 (nether army)
+    protected float strafeForwards;
+    protected float strafeRight;
+
+    /** Walks sideways and forward at those shares of its speed. */
+    public void strafe(float forward, float sideways) {
+        this.operation = Operation.STRAFE;
+        this.strafeForwards = forward;
+        this.strafeRight = sideways;
     }
 }

@@ -18,4 +18,8 @@ public class GroundPathNavigation extends PathNavigation {
     public void setCanPassDoors(boolean canPassDoors) {
         nodeEvaluator.setCanPassDoors(canPassDoors);
     }
+    // part 090 (nether army)
+    public boolean canOpenDoors() {
+        return nodeEvaluator.canOpenDoors();
+    }
 }

@@ -73,4 +73,26 @@ public class PathNavigation {
         net.minecraft.world.level.pathfinder.Node end = path.getEndNode();
         return moveTo(end.x + 0.5D, end.y, end.z + 0.5D, speed);
     }
+    // part 090 (nether army)
+    private net.minecraft.world.level.pathfinder.Path path090;
+    private double speedModifier090 = 1.0;
+
+    /** The path it follows (none while the stand-in walks straight). */
+    public net.minecraft.world.level.pathfinder.Path getPath() {
+        return path090;
+    }
+
+    public boolean isInProgress() {
+        return !isDone();
+    }
+
+    public void recomputePath() {
+    }
+
+    public void setSpeedModifier(double speedModifier) {
+        this.speedModifier090 = speedModifier;
+    }
+    public net.minecraft.world.level.pathfinder.NodeEvaluator getNodeEvaluator() {
+        return nodeEvaluator;
+    }
 }
