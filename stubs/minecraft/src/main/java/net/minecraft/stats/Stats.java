@@ -12,4 +12,6 @@ public final class Stats {
 
     private Stats() {
     }
+    // part 090 (nether army)
+    public static final net.minecraft.resources.ResourceLocation INTERACT_WITH_ANVIL = net.minecraft.resources.ResourceLocation.withDefaultNamespace("interact_with_anvil");
 }

@@ -129,4 +129,19 @@ public final class Mth {
         }
         return angle - delta;
     }
+    // part 090 (nether army)
+    /** Moves the value toward the target by at most the step. */
+    public static float approach(float value, float target, float step) {
+        step = Math.abs(step);
+        return value < target ? clamp(value + step, value, target) : clamp(value - step, target, value);
+    }
+
+    /** A random int from min to max, both included. */
+    public static int nextInt(net.minecraft.util.RandomSource random, int min, int max) {
+        return min >= max ? min : random.nextInt(max - min + 1) + min;
+    }
+
+    public static double nextDouble(net.minecraft.util.RandomSource random, double min, double max) {
+        return min >= max ? min : random.nextDouble() * (max - min) + min;
+    }
 }

@@ -117,4 +117,9 @@ public interface VertexConsumer {
     default VertexConsumer setColor(int argb) {
         return setColor((argb >> 16) & 0xFF, (argb >> 8) & 0xFF, argb & 0xFF, (argb >>> 24) & 0xFF);
     }
+    // part 090 (nether army)
+    /** The overlay coordinates (the stand-in draws nothing). */
+    default VertexConsumer setUv1(int u, int v) {
+        return this;
+    }
 }

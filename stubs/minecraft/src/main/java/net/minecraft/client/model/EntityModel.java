@@ -45,4 +45,7 @@ public abstract class EntityModel<T extends Entity> {
 
     public void renderToBuffer(PoseStack poseStack, VertexConsumer consumer, int light, int overlay, float red, float green, float blue, float alpha) {
     }
+    // part 090 (nether army)
+    /** The attack swing's progress, 0 to 1. */
+    public float attackTime;
 }

@@ -84,4 +84,11 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
     @Override
     public void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {
     }
+    // part 090 (nether army)
+    public float swimAmount;
+
+    /** The arm part of that side. */
+    protected net.minecraft.client.model.geom.ModelPart getArm(net.minecraft.world.entity.HumanoidArm arm) {
+        return arm == net.minecraft.world.entity.HumanoidArm.LEFT ? leftArm : rightArm;
+    }
 }

@@ -14,4 +14,9 @@ public class Input {
     public net.minecraft.world.phys.Vec2 getMoveVector() {
         return new net.minecraft.world.phys.Vec2(leftImpulse, forwardImpulse);
     }
+    // part 090 (nether army)
+    public boolean up;
+    public boolean down;
+    public boolean left;
+    public boolean right;
 }

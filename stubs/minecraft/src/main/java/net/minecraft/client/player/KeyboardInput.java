@@ -15,6 +15,10 @@ public class KeyboardInput extends Input {
         forwardImpulse = impulse(options.keyUp.isDown(), options.keyDown.isDown());
         leftImpulse = impulse(options.keyLeft.isDown(), options.keyRight.isDown());
         jumping = options.keyJump.isDown();
+        up = options.keyUp.isDown();
+        down = options.keyDown.isDown();
+        left = options.keyLeft.isDown();
+        right = options.keyRight.isDown();
         shiftKeyDown = options.keyShift.isDown();
     }
 

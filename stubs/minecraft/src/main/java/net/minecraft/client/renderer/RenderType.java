@@ -208,4 +208,12 @@ public class RenderType extends RenderStateShard {
     public int bufferSize() {
         return bufferSize;
     }
+    // part 090 (nether army)
+    public static RenderType entityCutout(net.minecraft.resources.ResourceLocation texture) {
+        return entityCutoutNoCull(texture);
+    }
+
+    public static RenderType armorEntityGlint() {
+        return entityCutoutNoCull(net.minecraft.resources.ResourceLocation.withDefaultNamespace("textures/misc/enchanted_glint_entity.png"));
+    }
 }

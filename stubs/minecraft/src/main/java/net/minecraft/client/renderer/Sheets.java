@@ -19,4 +19,8 @@ public final class Sheets {
     public static RenderType translucentItemSheet() {
         return RenderType.entityTranslucent(ResourceLocation.withDefaultNamespace("textures/atlas/blocks.png"));
     }
+    // part 090 (nether army)
+    public static RenderType cutoutBlockSheet() {
+        return RenderType.entityCutout(net.minecraft.world.inventory.InventoryMenu.BLOCK_ATLAS);
+    }
 }

@@ -109,6 +109,10 @@ public class CreativeModeTab {
 
     /** What the contents are built with (the stand-in has no feature flags or permissions to pass). */
     public static final class ItemDisplayParameters {
+        /** The registries the tab's contents are read with (1.21's enchantments). */
+        public net.minecraft.core.HolderLookup.Provider holders() {
+            return net.minecraft.core.RegistryAccess.INSTANCE;
+        }
     }
 
     public interface DisplayItemsGenerator {

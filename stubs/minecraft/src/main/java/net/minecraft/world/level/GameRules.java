@@ -167,4 +167,6 @@ public class GameRules {
             return Boolean.toString(value);
         }
     }
+    // part 090 (nether army)
+    public static final Key<BooleanValue> RULE_DO_PATROL_SPAWNING = register("doPatrolSpawning", Category.SPAWNING, BooleanValue.create(true));
 }

@@ -799,4 +799,75 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
             double dx, double dy, double dz) {
         addParticle(particle, x, y, z, dx, dy, dz);
     }
+    // part 090 (nether army)
+    /** The local difficulty at the position (the stand-in's: the level's). */
+    public net.minecraft.world.DifficultyInstance getCurrentDifficultyAt(BlockPos pos) {
+        return new net.minecraft.world.DifficultyInstance(getDifficulty());
+    }
+
+    /** A block's breaking progress shown to the players (drawing is the engine's). */
+    public void destroyBlockProgress(int breakerId, BlockPos pos, int progress) {
+    }
+
+    /** A level event heard by every player (a wither's spawn, a dragon's death): the engine's sound. */
+    public void globalLevelEvent(int type, BlockPos pos, int data) {
+        levelEvent(type, pos, data);
+    }
+
+    /** The living entities of the class in the box that the conditions let the entity target. */
+    public <T extends net.minecraft.world.entity.LivingEntity> List<T> getNearbyEntities(Class<T> type,
+            net.minecraft.world.entity.ai.targeting.TargetingConditions conditions, net.minecraft.world.entity.LivingEntity looker, AABB box) {
+        List<T> found = new java.util.ArrayList<>();
+        for (T entity : getEntitiesOfClass(type, box)) {
+            if (conditions.test(looker, entity)) {
+                found.add(entity);
+            }
+        }
+        return found;
+    }
+
+    /** The players in the box that the conditions let the entity target. */
+    public List<Player> getNearbyPlayers(net.minecraft.world.entity.ai.targeting.TargetingConditions conditions,
+            net.minecraft.world.entity.LivingEntity looker, AABB box) {
+        List<Player> found = new java.util.ArrayList<>();
+        for (Player player : players()) {
+            if (box.contains(player.getX(), player.getY(), player.getZ()) && conditions.test(looker, player)) {
+                found.add(player);
+            }
+        }
+        return found;
+    }
+
+    /** The nearest of the entities to the point that the conditions let the looker target. */
+    public <T extends net.minecraft.world.entity.LivingEntity> T getNearestEntity(List<? extends T> entities,
+            net.minecraft.world.entity.ai.targeting.TargetingConditions conditions, net.minecraft.world.entity.LivingEntity looker,
+            double x, double y, double z) {
+        double best = -1.0;
+        T nearest = null;
+        for (T entity : entities) {
+            if (conditions.test(looker, entity)) {
+                double distance = entity.distanceToSqr(x, y, z);
+                if (best == -1.0 || distance < best) {
+                    best = distance;
+                    nearest = entity;
+                }
+            }
+        }
+        return nearest;
+    }
+
+    /** Whether a living (not spectating) player is within the range of the point. */
+    public boolean hasNearbyAlivePlayer(double x, double y, double z, double range) {
+        for (Player player : players()) {
+            if (!player.isSpectator() && player.isAlive() && player.distanceToSqr(x, y, z) < range * range) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether no other solid entity stands in the entity's box. */
+    public boolean isUnobstructed(Entity entity) {
+        return getEntities(entity, entity.getBoundingBox(), other -> other.isAlive() && other.blocksBuilding).isEmpty();
+    }
 }

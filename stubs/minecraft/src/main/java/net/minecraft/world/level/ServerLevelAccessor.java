@@ -23,4 +23,9 @@ public interface ServerLevelAccessor extends LevelAccessor {
     default int getHeight(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z) {
         return getLevel().getHeight(type, x, z);
     }
+    // part 090 (nether army)
+    /** The registries (the level's). */
+    default net.minecraft.core.RegistryAccess registryAccess() {
+        return net.minecraft.core.RegistryAccess.INSTANCE;
+    }
 }

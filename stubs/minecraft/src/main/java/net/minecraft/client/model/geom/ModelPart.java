@@ -133,4 +133,21 @@ public final class ModelPart {
         yRot = other.yRot;
         zRot = other.zRot;
     }
+    // part 090 (nether army)
+    private PartPose initialPose = PartPose.ZERO;
+
+    /** The pose the part was defined with. */
+    public PartPose getInitialPose() {
+        return initialPose;
+    }
+
+    public void setInitialPose(PartPose pose) {
+        this.initialPose = pose;
+    }
+
+    public void setPos(float x, float y, float z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
 }

@@ -78,4 +78,8 @@ public class Enchantment {
     public boolean matchingSlot(net.minecraft.world.entity.EquipmentSlot slot) {
         return true;
     }
+    /** 1.21: whether the item is one the enchantment supports. */
+    public boolean isSupportedItem(net.minecraft.world.item.ItemStack stack) {
+        return canEnchant(stack);
+    }
 }

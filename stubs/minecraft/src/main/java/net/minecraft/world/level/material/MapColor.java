@@ -15,4 +15,6 @@ public class MapColor {
     public static final MapColor DEEPSLATE = new MapColor();
     public static final MapColor COLOR_BLACK = new MapColor();
     public static final MapColor COLOR_RED = new MapColor();
+    // part 090 (nether army)
+    public static final MapColor SAND = new MapColor();
 }

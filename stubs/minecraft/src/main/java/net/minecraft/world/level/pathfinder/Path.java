@@ -46,4 +46,8 @@ public class Path {
     public boolean canReach() {
         return getNodeCount() > 0;
     }
+    // part 090 (nether army)
+    public int getNextNodeIndex() {
+        return nextNodeIndex;
+    }
 }

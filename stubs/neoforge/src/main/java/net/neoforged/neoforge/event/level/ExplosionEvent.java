@@ -21,9 +21,21 @@ public abstract class ExplosionEvent extends Event {
     public static class Detonate extends ExplosionEvent {
         private final List<BlockPos> affectedBlocks;
 
+        private final List<net.minecraft.world.entity.Entity> affectedEntities;
+
         public Detonate(Level level, List<BlockPos> affectedBlocks) {
+            this(level, affectedBlocks, new java.util.ArrayList<>());
+        }
+
+        /** With the entities the blast reaches, which a listener may take out (part 090). */
+        public Detonate(Level level, List<BlockPos> affectedBlocks, List<net.minecraft.world.entity.Entity> affectedEntities) {
             super(level);
             this.affectedBlocks = affectedBlocks;
+            this.affectedEntities = affectedEntities;
+        }
+
+        public List<net.minecraft.world.entity.Entity> getAffectedEntities() {
+            return affectedEntities;
         }
 
         public List<BlockPos> getAffectedBlocks() {

@@ -8,9 +8,11 @@ import net.minecraft.client.model.geom.PartPose;
 
 public class PartDefinition {
     private final Map<String, PartDefinition> children = new HashMap<>();
+    private PartPose pose = PartPose.ZERO;
 
     public PartDefinition addOrReplaceChild(String name, CubeListBuilder cubes, PartPose pose) {
         PartDefinition child = new PartDefinition();
+        child.pose = pose;
         children.put(name, child);
         return child;
     }
@@ -18,7 +20,9 @@ public class PartDefinition {
     public ModelPart bake(int texWidth, int texHeight) {
         Map<String, ModelPart> baked = new HashMap<>();
         children.forEach((name, child) -> baked.put(name, child.bake(texWidth, texHeight)));
-        return new ModelPart(baked);
+        ModelPart part = new ModelPart(baked);
+        part.setInitialPose(pose);
+        return part;
     }
 
     /** The child of that name, as added. */

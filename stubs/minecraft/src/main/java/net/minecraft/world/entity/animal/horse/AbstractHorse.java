@@ -35,4 +35,27 @@ public abstract class AbstractHorse extends Animal {
     public void setOwnerUUID(UUID ownerUUID) {
         this.ownerUUID = ownerUUID;
     }
+    // part 090 (nether army)
+    /** The horse's own inventory: the saddle (slot 0) and body armour (slot 1). */
+    public net.minecraft.world.SimpleContainer inventory = new net.minecraft.world.SimpleContainer(2);
+
+    public boolean isSaddled() {
+        return !inventory.getItem(0).isEmpty();
+    }
+
+    /** Puts the saddle on (playing the sound when one is given). */
+    public void equipSaddle(net.minecraft.world.item.ItemStack saddle, net.minecraft.sounds.SoundSource source) {
+        inventory.setItem(0, saddle);
+    }
+
+    /** Rolls its own health, speed and jump (a tamed foal's are its parents'). */
+    protected void randomizeAttributes(net.minecraft.util.RandomSource random) {
+    }
+
+    /** Tamed by the player, who becomes its owner. */
+    public boolean tameWithName(net.minecraft.world.entity.player.Player player) {
+        setOwnerUUID(player.getUUID());
+        setTamed(true);
+        return true;
+    }
 }

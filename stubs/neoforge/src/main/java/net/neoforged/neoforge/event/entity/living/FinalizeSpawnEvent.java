@@ -31,4 +31,20 @@ public class FinalizeSpawnEvent extends LivingEvent implements ICancellableEvent
     public MobSpawnType getSpawnType() {
         return spawnType;
     }
+    // part 090 (nether army)
+    public net.minecraft.world.DifficultyInstance getDifficulty() {
+        return level.getCurrentDifficultyAt(mob.blockPosition());
+    }
+
+    public double getX() {
+        return mob.getX();
+    }
+
+    public double getY() {
+        return mob.getY();
+    }
+
+    public double getZ() {
+        return mob.getZ();
+    }
 }

@@ -18,6 +18,9 @@ public class LivingShieldBlockEvent extends LivingEvent implements ICancellableE
         this.originalBlocked = blockedDamage;
         this.blocked = blockedDamage;
         this.blocking = blocking;
+        this.originalBlock = blocking;
+        this.container = new net.neoforged.neoforge.common.damagesource.DamageContainer(source, blockedDamage);
+        this.shieldDamage = (int) blockedDamage;
     }
 
     public DamageSource getDamageSource() {
@@ -42,5 +45,27 @@ public class LivingShieldBlockEvent extends LivingEvent implements ICancellableE
 
     public void setBlocked(boolean blocking) {
         this.blocking = blocking;
+    }
+    // part 090 (nether army)
+    private boolean originalBlock;
+    private net.neoforged.neoforge.common.damagesource.DamageContainer container;
+    private int shieldDamage;
+
+    /** Whether the shield blocked before any listener changed it. */
+    public boolean getOriginalBlock() {
+        return originalBlock;
+    }
+
+    public net.neoforged.neoforge.common.damagesource.DamageContainer getDamageContainer() {
+        return container;
+    }
+
+    /** The durability the shield loses (the blocked damage unless a listener sets it). */
+    public int shieldDamage() {
+        return shieldDamage;
+    }
+
+    public void setShieldDamage(int damage) {
+        this.shieldDamage = damage;
     }
 }
