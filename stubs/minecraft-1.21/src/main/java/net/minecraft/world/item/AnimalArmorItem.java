@@ -24,4 +24,12 @@ public class AnimalArmorItem extends ArmorItem {
     public enum BodyType {
         EQUESTRIAN, CANINE
     }
+    // part 090 (nether army)
+    /** The texture the body armour is drawn with (textures/entity/horse/armor/horse_armor_<material>.png for a horse). */
+    public net.minecraft.resources.ResourceLocation getTexture() {
+        net.minecraft.resources.ResourceLocation asset = getMaterial().layers().get(0).assetName();
+        return net.minecraft.resources.ResourceLocation.fromNamespaceAndPath(asset.getNamespace(),
+            bodyType == BodyType.EQUESTRIAN ? "textures/entity/horse/armor/horse_armor_" + asset.getPath() + ".png"
+                : "textures/entity/wolf/wolf_armor.png");
+    }
 }

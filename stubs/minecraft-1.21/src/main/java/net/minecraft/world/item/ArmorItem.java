@@ -58,4 +58,12 @@ public class ArmorItem extends Item {
             return durability * multiplier;
         }
     }
+    // part 090 (nether army)
+    public Type getType() {
+        return type;
+    }
+
+    public float getToughness() {
+        return material.toughness();
+    }
 }

@@ -12,6 +12,8 @@ import net.minecraft.world.item.crafting.Ingredient;
 public class ArmorMaterials extends ArmorMaterial {
     public static final ArmorMaterials LEATHER = new ArmorMaterials(5, Map.of(ArmorItem.Type.BOOTS, 1, ArmorItem.Type.LEGGINGS, 2,
         ArmorItem.Type.CHESTPLATE, 3, ArmorItem.Type.HELMET, 1), 15, "leather");
+    public static final ArmorMaterials GOLD = new ArmorMaterials(7, Map.of(ArmorItem.Type.BOOTS, 1, ArmorItem.Type.LEGGINGS, 3,
+        ArmorItem.Type.CHESTPLATE, 5, ArmorItem.Type.HELMET, 2), 25, "gold");
 
     /** Vanilla's durability multiplier, which 1.21 gives the items' properties (ArmorItem.Type.getDurability). */
     final int durabilityMultiplier;

@@ -91,4 +91,15 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
     protected net.minecraft.client.model.geom.ModelPart getArm(net.minecraft.world.entity.HumanoidArm arm) {
         return arm == net.minecraft.world.entity.HumanoidArm.LEFT ? leftArm : rightArm;
     }
+    /** Turns from one angle toward another by the share, the short way round (radians). */
+    protected float rotlerpRad(float from, float to, float share) {
+        float delta = (to - from) % ((float) Math.PI * 2.0F);
+        if (delta < -(float) Math.PI) {
+            delta += (float) Math.PI * 2.0F;
+        }
+        if (delta >= (float) Math.PI) {
+            delta -= (float) Math.PI * 2.0F;
+        }
+        return from + share * delta;
+    }
 }

@@ -335,4 +335,12 @@ public class ServerPlayer extends Player {
     public int requestedViewDistance() {
         return requestedViewDistance;
     }
+    // part 090 (nether army)
+    /** The steering a client sent: sideways, forward, jump and sneak. */
+    public void setPlayerInput(float sideways, float forward, boolean jumping, boolean sneaking) {
+        this.xxa = sideways;
+        this.zza = forward;
+        setJumping(jumping);
+        setShiftKeyDown(sneaking);
+    }
 }

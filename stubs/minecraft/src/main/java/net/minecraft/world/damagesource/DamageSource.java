@@ -90,4 +90,9 @@ public class DamageSource {
     public net.minecraft.world.phys.Vec3 getSourcePosition() {
         return directEntity != null ? directEntity.position() : null;
     }
+    // part 090 (nether army)
+    /** 1.21: the weapon of the hit (what the causing living entity holds), or null. */
+    public net.minecraft.world.item.ItemStack getWeaponItem() {
+        return getEntity() instanceof net.minecraft.world.entity.LivingEntity living ? living.getMainHandItem() : null;
+    }
 }

@@ -144,4 +144,9 @@ public class MobEffect implements Holder.Reference<MobEffect> {
             LivingEntity target, int amplifier, double strength) {
         applyEffectTick$1_20(target, amplifier);
     }
+    // part 090 (nether army)
+    /** Whether it acts at once (instant health, harming). */
+    public boolean isInstantenous() {
+        return false;
+    }
 }

@@ -293,6 +293,16 @@ public class EntityType<T extends Entity> {
         }
 
         /** Fire can't hurt it (the entities say so themselves here: Entity.fireImmune). */
+        /** Blocks that do not hurt it (a wither's rose). */
+        public Builder<T> immuneTo(net.minecraft.world.level.block.Block... blocks) {
+            return this;
+        }
+
+        /** How far below its riders' seat it sits (1.21's vehicle attachment). */
+        public Builder<T> ridingOffset(float offset) {
+            return this;
+        }
+
         public Builder<T> fireImmune() {
             return this;
         }
@@ -323,5 +333,17 @@ public class EntityType<T extends Entity> {
         public Builder<T> noSummon() {
             return this;
         }
+    }
+    // part 090 (nether army)
+    /** Its loot table: entities/ and its id. */
+    public net.minecraft.resources.ResourceKey<net.minecraft.world.level.storage.loot.LootTable> getDefaultLootTable() {
+        net.minecraft.resources.ResourceLocation id = net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getKey(this);
+        return net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.LOOT_TABLE,
+            net.minecraft.resources.ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "entities/" + id.getPath()));
+    }
+
+    /** Its id's path (creeper). */
+    public String toShortString() {
+        return net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getKey(this).getPath();
     }
 }

@@ -48,4 +48,9 @@ public class SpawnPlacements {
     public enum Type implements SpawnPlacementType {
         ON_GROUND, IN_WATER, NO_RESTRICTIONS, IN_LAVA
     }
+    // part 090 (nether army)
+    /** Whether the type's placement lets it stand at the position. */
+    public static boolean isSpawnPositionOk(EntityType<?> type, net.minecraft.world.level.LevelReader level, BlockPos pos) {
+        return net.minecraft.world.level.NaturalSpawner.isSpawnPositionOk(getPlacementType(type), level, pos, type);
+    }
 }

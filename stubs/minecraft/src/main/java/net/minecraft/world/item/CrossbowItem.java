@@ -5,4 +5,10 @@ public class CrossbowItem extends ProjectileWeaponItem {
     public CrossbowItem(Item.Properties properties) {
         super(properties);
     }
+    // part 090 (nether army)
+    /** Whether the crossbow is loaded. */
+    public static boolean isCharged(ItemStack stack) {
+        net.minecraft.world.item.component.ChargedProjectiles charged = stack.get(net.minecraft.core.component.DataComponents.CHARGED_PROJECTILES);
+        return charged != null && !charged.isEmpty();
+    }
 }

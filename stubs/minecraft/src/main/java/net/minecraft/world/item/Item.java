@@ -434,6 +434,12 @@ public class Item implements ItemLike, Holder.Reference<Item> {
             return this;
         }
 
+        /** 1.21: plays the song in a jukebox. */
+        public Properties jukeboxPlayable(net.minecraft.resources.ResourceKey<net.minecraft.world.item.JukeboxSong> song) {
+            components.put(net.minecraft.core.component.DataComponents.JUKEBOX_PLAYABLE, song);
+            return this;
+        }
+
         public Properties fireResistant() {
             fireResistant = true;
             return this;
@@ -481,6 +487,21 @@ public class Item implements ItemLike, Holder.Reference<Item> {
 
     /** NeoForge's: whether the item can do the ability (a plain item none). */
     public boolean canPerformAction(ItemStack stack, net.neoforged.neoforge.common.ItemAbility ability) {
+        return false;
+    }
+    /** 1.21: damage the item adds to a hit on the target (none). */
+    public float getAttackDamageBonus(net.minecraft.world.entity.Entity target, float damage, net.minecraft.world.damagesource.DamageSource source) {
+        return 0.0F;
+    }
+
+    /** 1.21: whether the damage can hurt the item lying as an entity (fire-resistant items resist fire). */
+    public boolean canBeHurtBy(ItemStack stack, net.minecraft.world.damagesource.DamageSource source) {
+        return !isFireResistant() || !source.is(net.minecraft.tags.DamageTypeTags.IS_FIRE);
+    }
+
+    /** NeoForge's: whether sneaking with it still uses the block clicked (no). */
+    public boolean doesSneakBypassUse(ItemStack stack, net.minecraft.world.level.LevelReader level, net.minecraft.core.BlockPos pos,
+            net.minecraft.world.entity.player.Player player) {
         return false;
     }
 }

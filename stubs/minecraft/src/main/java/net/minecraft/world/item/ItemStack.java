@@ -582,4 +582,15 @@ public final class ItemStack {
     public boolean canPerformAction(net.neoforged.neoforge.common.ItemAbility ability) {
         return getItem().canPerformAction(this, ability);
     }
+    public boolean canBeHurtBy(net.minecraft.world.damagesource.DamageSource source) {
+        return getItem().canBeHurtBy(this, source);
+    }
+
+    public boolean doesSneakBypassUse(net.minecraft.world.level.LevelReader level, net.minecraft.core.BlockPos pos, Player player) {
+        return isEmpty() || getItem().doesSneakBypassUse(this, level, pos, player);
+    }
+
+    public UseAnim getUseAnimation() {
+        return getItem().getUseAnimation(this);
+    }
 }

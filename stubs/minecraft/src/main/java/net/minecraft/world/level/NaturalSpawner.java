@@ -20,4 +20,11 @@ public final class NaturalSpawner {
         return level.getBlockState(pos.below()).isSolid() && level.getBlockState(pos).canBeReplaced()
                 && level.getBlockState(pos.above()).canBeReplaced();
     }
+    // part 090 (nether army)
+    /** Whether a mob could stand in the block: no collision, no redstone power, no fluid, not rail, not harmful. */
+    public static boolean isValidEmptySpawnBlock(net.minecraft.world.level.BlockGetter level, BlockPos pos,
+            net.minecraft.world.level.block.state.BlockState state, net.minecraft.world.level.material.FluidState fluid, EntityType<?> type) {
+        return !state.isCollisionShapeFullBlock(level, pos) && !state.isSignalSource() && fluid.isEmpty()
+            && !state.is(net.minecraft.tags.BlockTags.PREVENT_MOB_SPAWNING_INSIDE);
+    }
 }

@@ -27,4 +27,11 @@ public abstract class Monster extends PathfinderMob implements Enemy {
     public net.minecraft.sounds.SoundSource getSoundSource() {
         return net.minecraft.sounds.SoundSource.HOSTILE;
     }
+    // part 090 (nether army)
+    /** The rule of monsters that spawn in any light: not in peaceful, then the mob's ground rule. */
+    public static boolean checkAnyLightMonsterSpawnRules(net.minecraft.world.entity.EntityType<? extends Monster> type,
+            net.minecraft.world.level.ServerLevelAccessor level, net.minecraft.world.entity.MobSpawnType reason,
+            net.minecraft.core.BlockPos pos, net.minecraft.util.RandomSource random) {
+        return level.getLevel().getDifficulty() != net.minecraft.world.Difficulty.PEACEFUL && checkMobSpawnRules(type, level, reason, pos, random);
+    }
 }

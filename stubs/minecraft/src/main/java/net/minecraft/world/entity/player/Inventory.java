@@ -229,4 +229,16 @@ public class Inventory implements Container {
             }
         }
     }
+    // part 090 (nether army)
+    /** How many of the item it holds in all. */
+    public int countItem(net.minecraft.world.item.Item item) {
+        int count = 0;
+        for (int slot = 0; slot < getContainerSize(); slot++) {
+            ItemStack stack = getItem(slot);
+            if (stack.is(item)) {
+                count += stack.getCount();
+            }
+        }
+        return count;
+    }
 }

@@ -61,4 +61,15 @@ public class WitherSkull extends Projectile {
             discard();
         }
     }
+    // part 090 (nether army)
+    private boolean dangerous090;
+
+    /** A blue skull: it breaks even hard blocks. */
+    public boolean isDangerous() {
+        return dangerous090;
+    }
+
+    public void setDangerous(boolean dangerous) {
+        this.dangerous090 = dangerous;
+    }
 }

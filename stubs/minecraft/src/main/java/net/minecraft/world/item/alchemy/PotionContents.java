@@ -48,4 +48,12 @@ public record PotionContents(Optional<Holder<Potion>> potion, Optional<Integer> 
         potion.ifPresent(p -> p.value().getEffects().forEach(e -> action.accept(new MobEffectInstance(e))));
         customEffects.forEach(e -> action.accept(new MobEffectInstance(e)));
     }
+    // part 090 (nether army)
+    /** The potion's effects and the custom ones. */
+    public Iterable<MobEffectInstance> getAllEffects() {
+        java.util.List<MobEffectInstance> all = new java.util.ArrayList<>();
+        potion.ifPresent(holder -> all.addAll(holder.value().getEffects()));
+        all.addAll(customEffects);
+        return all;
+    }
 }

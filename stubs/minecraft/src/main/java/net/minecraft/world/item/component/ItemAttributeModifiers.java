@@ -31,4 +31,9 @@ public record ItemAttributeModifiers(List<Entry> modifiers) {
             return new ItemAttributeModifiers(List.copyOf(entries));
         }
     }
+    // part 090 (nether army)
+    /** The same modifiers, with their tooltip lines shown or not (tooltips are the engine's). */
+    public ItemAttributeModifiers withTooltip(boolean showInTooltip) {
+        return new ItemAttributeModifiers(modifiers);
+    }
 }

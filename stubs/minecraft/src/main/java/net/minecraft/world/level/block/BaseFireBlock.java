@@ -35,4 +35,9 @@ public class BaseFireBlock extends Block {
     public boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
         return !level.getBlockState(pos.below()).isAir();
     }
+    // part 090 (nether army)
+    /** Whether fire may be lit at the position: the block there is air. */
+    public static boolean canBePlacedAt(net.minecraft.world.level.Level level, BlockPos pos, net.minecraft.core.Direction direction) {
+        return level.getBlockState(pos).isAir();
+    }
 }

@@ -216,4 +216,9 @@ public class Block extends BlockBehaviour implements Holder.Reference<Block>, ne
     public StateDefinition<Block, BlockState> getStateDefinition() {
         return stateDefinition;
     }
+    // part 090 (nether army)
+    /** Whether the block gives redstone power (a lever, a button...). */
+    public boolean isSignalSource(net.minecraft.world.level.block.state.BlockState state) {
+        return false;
+    }
 }

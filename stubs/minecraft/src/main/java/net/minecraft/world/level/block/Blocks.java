@@ -95,6 +95,7 @@ public final class Blocks {
     public static final Block TORCH = register("torch", new TorchBlock(BlockBehaviour.Properties.of()));
     public static final Block GLASS = register("glass", new Block(BlockBehaviour.Properties.of().noOcclusion()));
     public static final Block OAK_DOOR = register("oak_door", new DoorBlock(BlockBehaviour.Properties.of().noOcclusion()));
+    public static final Block IRON_DOOR = register("iron_door", new DoorBlock(BlockBehaviour.Properties.of().noOcclusion()));
     public static final Block RED_BED = register("red_bed", new BedBlock(BlockBehaviour.Properties.of()), BlockTags.BEDS);
     public static final Block OAK_FENCE = register("oak_fence", new FenceBlock(BlockBehaviour.Properties.of()));
     public static final Block REDSTONE_TORCH = register("redstone_torch", new RedstoneTorchBlock(BlockBehaviour.Properties.of()));

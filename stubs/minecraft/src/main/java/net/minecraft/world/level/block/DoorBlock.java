@@ -41,4 +41,9 @@ public class DoorBlock extends Block {
             level.setBlock(other, otherState.setValue(OPEN, open), 10);
         }
     }
+    // part 090 (nether army)
+    /** Whether the door opens by hand (any door but iron). */
+    public static boolean isWoodenDoor(BlockState state) {
+        return state.getBlock() instanceof DoorBlock && !state.is(net.minecraft.world.level.block.Blocks.IRON_DOOR);
+    }
 }

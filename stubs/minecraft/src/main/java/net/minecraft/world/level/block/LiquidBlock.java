@@ -33,4 +33,7 @@ public class LiquidBlock extends Block {
     public FluidState getFluidState(BlockState state) {
         return state.getValue(LEVEL) == 0 ? getFluid().getSource().defaultFluidState() : getFluid().getFlowing().defaultFluidState();
     }
+    // part 090 (nether army)
+    /** A full source's shape: the block's bottom half-inch-deep layer a walker stands on (8 of 16 high). */
+    public static final net.minecraft.world.phys.shapes.VoxelShape STABLE_SHAPE = net.minecraft.world.phys.shapes.Shapes.box(0.0, 0.0, 0.0, 1.0, 0.5, 1.0);
 }

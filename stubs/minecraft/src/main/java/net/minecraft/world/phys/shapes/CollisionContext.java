@@ -13,4 +13,9 @@ public interface CollisionContext {
         return new CollisionContext() {
         };
     }
+    // part 090 (nether army)
+    /** Whether the asker stands above the shape at the position (an entity: its feet over the shape's top). */
+    default boolean isAbove(VoxelShape shape, net.minecraft.core.BlockPos pos, boolean canAscend) {
+        return false;
+    }
 }

@@ -33,4 +33,11 @@ public class InventoryScreen extends net.minecraft.client.gui.screens.Screen {
         renderEntityInInventory(graphics, (x1 + x2) / 2.0F, y2, scale, new Vector3f(0.0F, entity.getBbHeight() / 2.0F + yOffset, 0.0F),
             new Quaternionf(), null, entity);
     }
+    // part 090 (nether army)
+    /** The entity in the box, turned toward the mouse, drawn as renderEntityInInventory draws it. */
+    public static void renderEntityInInventoryFollowsMouse(GuiGraphics graphics, int x1, int y1, int x2, int y2, int scale, float yOffset,
+            float mouseX, float mouseY, LivingEntity entity) {
+        renderEntityInInventoryFollowsAngle(graphics, x1, y1, x2, y2, scale, yOffset,
+            (float) Math.atan(((x1 + x2) / 2.0F - mouseX) / 40.0F), (float) Math.atan(((y1 + y2) / 2.0F - mouseY) / 40.0F), entity);
+    }
 }

@@ -98,4 +98,10 @@ public class AttributeInstance {
     public java.util.Set<AttributeModifier> getModifiers() {
         return java.util.Set.copyOf(modifiers.values());
     }
+    // part 090 (nether army)
+    /** Adds the modifier for good, replacing one of its id. */
+    public void addOrReplacePermanentModifier(AttributeModifier modifier) {
+        removeModifier(modifier.id());
+        addPermanentModifier(modifier);
+    }
 }

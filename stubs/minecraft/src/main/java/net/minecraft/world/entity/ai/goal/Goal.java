@@ -41,4 +41,9 @@ public abstract class Goal {
     }
 
     public enum Flag { MOVE, LOOK, JUMP, TARGET }
+    // part 090 (nether army)
+    /** A delay in ticks, halved as goals run every other tick. */
+    protected static int reducedTickDelay(int ticks) {
+        return (ticks + 1) / 2;
+    }
 }

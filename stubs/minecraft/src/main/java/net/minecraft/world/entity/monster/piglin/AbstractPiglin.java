@@ -9,4 +9,8 @@ public abstract class AbstractPiglin extends Monster {
     protected AbstractPiglin(EntityType<? extends AbstractPiglin> type, Level level) {
         super(type, level);
     }
+    // part 090 (nether army)
+    public boolean isAdult() {
+        return !isBaby();
+    }
 }

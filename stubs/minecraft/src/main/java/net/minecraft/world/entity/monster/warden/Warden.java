@@ -40,4 +40,14 @@ public class Warden extends Monster {
         return anger.entrySet().stream().filter(e -> e.getKey() instanceof LivingEntity living && living.isAlive())
             .max(Map.Entry.comparingByValue()).map(e -> (LivingEntity) e.getKey());
     }
+    // part 090 (nether army)
+    /** Sets its target and its brain's attack memory. */
+    public void setAttackTarget(net.minecraft.world.entity.LivingEntity target) {
+        setTarget(target);
+        if (target == null) {
+            getBrain().eraseMemory(net.minecraft.world.entity.ai.memory.MemoryModuleType.ATTACK_TARGET);
+        } else {
+            getBrain().setMemory(net.minecraft.world.entity.ai.memory.MemoryModuleType.ATTACK_TARGET, target);
+        }
+    }
 }

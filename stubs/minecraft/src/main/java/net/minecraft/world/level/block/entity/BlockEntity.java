@@ -137,6 +137,7 @@ public abstract class BlockEntity {
 
     /** The block entity is taken out of its level. */
     public void setRemoved() {
+        removed090 = true;
     }
 
     public Level getLevel() {
@@ -156,4 +157,10 @@ public abstract class BlockEntity {
         }
         return persistentData;
     }
+    // part 090 (nether army)
+    public boolean isRemoved() {
+        return removed090;
+    }
+
+    private boolean removed090;
 }

@@ -322,4 +322,9 @@ public class BlockState {
     public boolean liquid() {
         return !getFluidState().isEmpty();
     }
+    // part 090 (nether army)
+    /** Whether the block gives redstone power. */
+    public boolean isSignalSource() {
+        return getBlock().isSignalSource(this);
+    }
 }

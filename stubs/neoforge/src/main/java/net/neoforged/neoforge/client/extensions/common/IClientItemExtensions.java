@@ -43,4 +43,9 @@ public interface IClientItemExtensions {
             net.minecraft.world.entity.HumanoidArm arm, ItemStack itemInHand, float partialTick, float equipProcess, float swingProcess) {
         return false;
     }
+    // part 090 (nether army)
+    /** The colour an undyed dyeable item is drawn with (white: no tint). */
+    default int getDefaultDyeColor(ItemStack stack) {
+        return -1;
+    }
 }

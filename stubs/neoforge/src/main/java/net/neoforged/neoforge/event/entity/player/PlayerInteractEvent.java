@@ -117,6 +117,17 @@ public abstract class PlayerInteractEvent extends PlayerEvent implements ICancel
             this.useItem = useItem;
         }
 
+        private net.neoforged.neoforge.common.util.TriState useBlock = net.neoforged.neoforge.common.util.TriState.DEFAULT;
+
+        /** Whether the clicked block's use runs (TRUE: even while sneaking). */
+        public void setUseBlock(net.neoforged.neoforge.common.util.TriState useBlock) {
+            this.useBlock = useBlock;
+        }
+
+        public net.neoforged.neoforge.common.util.TriState getUseBlock() {
+            return useBlock;
+        }
+
         public net.neoforged.neoforge.common.util.TriState getUseItem() {
             return useItem;
         }
