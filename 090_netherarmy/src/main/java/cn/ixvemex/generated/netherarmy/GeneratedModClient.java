@@ -113,7 +113,7 @@ public final class GeneratedModClient {
     }
 
     private static void registerScreens(RegisterMenuScreensEvent event) {
-        event.register(GeneratedMod.SOUL_SHIELD_ANVIL_MENU.get(), (menu, inventory, title) -> new AnvilScreen(menu, inventory, title));
+        event.<net.minecraft.world.inventory.AnvilMenu, AnvilScreen>register(GeneratedMod.SOUL_SHIELD_ANVIL_MENU.get(), (menu, inventory, title) -> new AnvilScreen(menu, inventory, title));
         event.register(GeneratedMod.SOULSAND_FIGURINE_MENU.get(), (menu, inventory, title) -> new SoulsandFigurineScreen(menu, inventory, title));
     }
 

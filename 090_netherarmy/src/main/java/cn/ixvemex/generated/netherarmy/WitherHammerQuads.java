@@ -8,15 +8,15 @@ final class WitherHammerQuads {
     private WitherHammerQuads() {
     }
 
-    static final float[] HAMMER = {};
-    static final float[] HEAD = {};
-    static final float[] BODY = {};
-    static final float[] BONE = {};
-    static final float[] BONE2 = {};
-    static final float[] BONE3 = {};
-    static final float[] BONE4 = {};
-    static final float[] BONE5 = {};
-    static final float[] BONE6 = {};
-    static final float[] BONE7 = {};
-    static final float[] BONE8 = {};
+    static final float[][] HAMMER = {};
+    static final float[][] HEAD = {};
+    static final float[][] BODY = {};
+    static final float[][] BONE = {};
+    static final float[][] BONE2 = {};
+    static final float[][] BONE3 = {};
+    static final float[][] BONE4 = {};
+    static final float[][] BONE5 = {};
+    static final float[][] BONE6 = {};
+    static final float[][] BONE7 = {};
+    static final float[][] BONE8 = {};
 }

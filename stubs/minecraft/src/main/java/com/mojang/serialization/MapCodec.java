@@ -5,7 +5,7 @@ package com.mojang.serialization;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.function.Function;
 
-public class MapCodec<A> {
+public class MapCodec<A> implements Codec<A> {
     final String name;
     final Codec<A> codec;
     final A defaultValue;
@@ -50,5 +50,14 @@ public class MapCodec<A> {
                 return value == null ? null : to.apply(value);
             }
         };
+    }
+    // part 090 (nether army)
+    /** Read as a whole value: the fields of a map of data (1.21's structure types name a MapCodec as their codec). */
+    @Override
+    public <T> DataResult<A> parse(DynamicOps<T> ops, T input) {
+        if (input instanceof java.util.Map<?, ?> map) {
+            return DataResult.success(read(ops, map));
+        }
+        return DataResult.error(() -> "Not a map: " + input);
     }
 }

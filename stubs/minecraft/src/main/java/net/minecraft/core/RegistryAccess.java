@@ -44,10 +44,17 @@ public class RegistryAccess implements HolderLookup.Provider {
         // 1.20's enchantments that the mods read from an item by their names
         enchantments.register(new ResourceLocation("silk_touch"), net.minecraft.world.item.enchantment.Enchantments.SILK_TOUCH);
         enchantments.register(new ResourceLocation("fortune"), net.minecraft.world.item.enchantment.Enchantments.BLOCK_FORTUNE);
+        // part 090: bane of arthropods, looked up by key
+        enchantments.register(net.minecraft.world.item.enchantment.Enchantments.BANE_OF_ARTHROPODS.location(), net.minecraft.world.item.enchantment.Enchantments.BANE_OF_ARTHROPODS$1_20);
         // the world's structures: placed by hand (the newchunk verb), in no registry
         new MappedRegistry<>(Registries.STRUCTURE);
         // the world's biomes: the stand-in's world is plains
-        new MappedRegistry<>(Registries.BIOME).register(new ResourceLocation("plains"), net.minecraft.world.level.biome.Biome.PLAINS);
+        MappedRegistry<net.minecraft.world.level.biome.Biome> biomes = new MappedRegistry<>(Registries.BIOME);
+        biomes.register(new ResourceLocation("plains"), net.minecraft.world.level.biome.Biome.PLAINS);
+        // part 090: the Nether's biomes, which its reactor paints into a chunk
+        for (String id : new String[] {"nether_wastes", "crimson_forest", "warped_forest", "soul_sand_valley", "basalt_deltas"}) {
+            biomes.register(new ResourceLocation(id), new net.minecraft.world.level.biome.Biome(false, 2.0F));
+        }
     }
 
     private RegistryAccess() {

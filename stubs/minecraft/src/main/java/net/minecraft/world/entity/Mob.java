@@ -39,7 +39,7 @@ public abstract class Mob extends LivingEntity {
     public final GoalSelector goalSelector = new GoalSelector();
     public final GoalSelector targetSelector = new GoalSelector();
     protected PathNavigation navigation;
-    private final LookControl lookControl = new LookControl();
+    protected LookControl lookControl = new LookControl(this);
     protected net.minecraft.world.entity.ai.control.MoveControl moveControl = new net.minecraft.world.entity.ai.control.MoveControl(this);
     private final net.minecraft.world.entity.ai.control.JumpControl jumpControl = new net.minecraft.world.entity.ai.control.JumpControl();
 

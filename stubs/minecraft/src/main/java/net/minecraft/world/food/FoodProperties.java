@@ -46,6 +46,11 @@ public record FoodProperties(int nutrition, float saturation, boolean canAlwaysE
             return alwaysEat();
         }
 
+        /** 1.21's form: the effect made when eaten. */
+        public Builder effect(java.util.function.Supplier<MobEffectInstance> effect, float probability) {
+            return effect(effect.get(), probability);
+        }
+
         public Builder effect(MobEffectInstance effect, float probability) {
             effects.add(effect);
             return this;

@@ -151,6 +151,9 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
         }
         standin.GameEvents.fire(l -> l.explosionDetonate(this, explosion, hit, affected));
         for (Entity entity : hit) {
+            if (calculator != null && !calculator.shouldDamageEntity(explosion, entity)) {
+                continue;
+            }
             double impact = 1.0 - Math.sqrt(entity.distanceToSqr(x, y, z)) / reach;
             entity.hurt(explosion.getDamageSource(), calculator != null ? calculator.getEntityDamageAmount(explosion, entity)
                 : (float) ((impact * impact + impact) / 2.0 * 7.0 * reach + 1.0));
@@ -869,5 +872,11 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
     /** Whether no other solid entity stands in the entity's box. */
     public boolean isUnobstructed(Entity entity) {
         return getEntities(entity, entity.getBoundingBox(), other -> other.isAlive() && other.blocksBuilding).isEmpty();
+    }
+    /** 1.21's form, with the blast's particles and sound (drawn and played by the engine). */
+    public Explosion explode(Entity source, DamageSource damageSource, ExplosionDamageCalculator calculator, double x, double y, double z,
+            float power, boolean fire, ExplosionInteraction interaction, net.minecraft.core.particles.ParticleOptions smallParticles,
+            net.minecraft.core.particles.ParticleOptions largeParticles, net.minecraft.core.Holder<net.minecraft.sounds.SoundEvent> sound) {
+        return explode(source, damageSource, calculator, x, y, z, power, fire, interaction);
     }
 }

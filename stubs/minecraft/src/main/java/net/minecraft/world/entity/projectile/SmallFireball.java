@@ -12,6 +12,11 @@ public class SmallFireball extends Projectile {
         super(type, level);
     }
 
+    /** 1.21's form: shot by the entity along the direction. */
+    public SmallFireball(Level level, LivingEntity shooter, net.minecraft.world.phys.Vec3 direction) {
+        this(level, shooter, direction.x, direction.y, direction.z);
+    }
+
     public SmallFireball(Level level, LivingEntity shooter, double x, double y, double z) {
         this(EntityType.SMALL_FIREBALL, level);
         setOwner(shooter);

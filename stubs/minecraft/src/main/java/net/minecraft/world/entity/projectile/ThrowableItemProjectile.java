@@ -10,6 +10,11 @@ import net.minecraft.world.level.Level;
 public abstract class ThrowableItemProjectile extends ThrowableProjectile {
     private ItemStack item = ItemStack.EMPTY;
 
+    /** Made at a position (a dispenser's shot). */
+    protected ThrowableItemProjectile(EntityType<? extends ThrowableItemProjectile> type, double x, double y, double z, Level level) {
+        super(type, x, y, z, level);
+    }
+
     protected ThrowableItemProjectile(EntityType<? extends ThrowableItemProjectile> type, Level level) {
         super(type, level);
     }

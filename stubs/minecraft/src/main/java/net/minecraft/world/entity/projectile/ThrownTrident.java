@@ -15,6 +15,14 @@ public class ThrownTrident extends AbstractArrow {
     private boolean dealtDamage;
     private boolean channeling;
 
+    /** Thrown by the entity: the stack it throws. */
+    public ThrownTrident(Level level, net.minecraft.world.entity.LivingEntity thrower, ItemStack stack) {
+        this(EntityType.TRIDENT, level);
+        setOwner(thrower);
+        setPos(thrower.getX(), thrower.getEyeY() - 0.1F, thrower.getZ());
+        this.tridentItem = stack.copy();
+    }
+
     public ThrownTrident(EntityType<? extends ThrownTrident> type, Level level) {
         super(type, level);
     }

@@ -32,7 +32,7 @@ public final class Enchantments {
     /** 1.20's loyalty (the name table maps f_44955_ here, beside SHARPNESS$1_20, so 1.21's key may take LOYALTY). */
     public static final Enchantment LOYALTY$1_20 = new Enchantment(Enchantment.Rarity.UNCOMMON, EnchantmentCategory.TRIDENT, 3, 12, 7, 38);
     public static final Enchantment SMITE = new Enchantment(Enchantment.Rarity.UNCOMMON, EnchantmentCategory.WEAPON, 5, 5, 8, 20);
-    public static final Enchantment BANE_OF_ARTHROPODS = new Enchantment(Enchantment.Rarity.UNCOMMON, EnchantmentCategory.WEAPON, 5, 5, 8, 20);
+    public static final Enchantment BANE_OF_ARTHROPODS$1_20 = new Enchantment(Enchantment.Rarity.UNCOMMON, EnchantmentCategory.WEAPON, 5, 5, 8, 20);
     public static final Enchantment KNOCKBACK = new Enchantment(Enchantment.Rarity.UNCOMMON, EnchantmentCategory.WEAPON, 2, 5, 20, 50);
     public static final Enchantment FIRE_ASPECT = new Enchantment(Enchantment.Rarity.RARE, EnchantmentCategory.WEAPON, 2, 10, 20, 50);
     public static final Enchantment MOB_LOOTING = new Enchantment(Enchantment.Rarity.RARE, EnchantmentCategory.WEAPON, 3, 15, 9, 50);
@@ -45,7 +45,7 @@ public final class Enchantments {
     public static final Enchantment PUNCH_ARROWS = new Enchantment(Enchantment.Rarity.RARE, EnchantmentCategory.BOW, 2, 12, 20, 25);
     public static final Enchantment FLAMING_ARROWS = new Enchantment(Enchantment.Rarity.RARE, EnchantmentCategory.BOW, 1, 20, 0, 30);
     /** Every one above, in order. */
-    public static final List<Enchantment> TABLE = List.of(ALL_DAMAGE_PROTECTION, FIRE_PROTECTION, FALL_PROTECTION, BLAST_PROTECTION, PROJECTILE_PROTECTION, RESPIRATION, AQUA_AFFINITY, THORNS, DEPTH_STRIDER, SHARPNESS$1_20, SMITE, BANE_OF_ARTHROPODS, KNOCKBACK, FIRE_ASPECT, MOB_LOOTING, SWEEPING_EDGE, BLOCK_EFFICIENCY, SILK_TOUCH, UNBREAKING, BLOCK_FORTUNE, POWER_ARROWS, PUNCH_ARROWS, FLAMING_ARROWS);
+    public static final List<Enchantment> TABLE = List.of(ALL_DAMAGE_PROTECTION, FIRE_PROTECTION, FALL_PROTECTION, BLAST_PROTECTION, PROJECTILE_PROTECTION, RESPIRATION, AQUA_AFFINITY, THORNS, DEPTH_STRIDER, SHARPNESS$1_20, SMITE, BANE_OF_ARTHROPODS$1_20, KNOCKBACK, FIRE_ASPECT, MOB_LOOTING, SWEEPING_EDGE, BLOCK_EFFICIENCY, SILK_TOUCH, UNBREAKING, BLOCK_FORTUNE, POWER_ARROWS, PUNCH_ARROWS, FLAMING_ARROWS);
 
     private Enchantments() {
     }
@@ -56,4 +56,7 @@ public final class Enchantments {
             net.minecraft.core.registries.Registries.ENCHANTMENT, net.minecraft.resources.ResourceLocation.withDefaultNamespace("vanishing_curse"));
     public static final net.minecraft.resources.ResourceKey<Enchantment> LOYALTY = net.minecraft.resources.ResourceKey.create(
             net.minecraft.core.registries.Registries.ENCHANTMENT, net.minecraft.resources.ResourceLocation.withDefaultNamespace("loyalty"));
+    /** 1.21's form, by key (1.20's object is BANE_OF_ARTHROPODS$1_20, as sharpness's). */
+    public static final net.minecraft.resources.ResourceKey<Enchantment> BANE_OF_ARTHROPODS = net.minecraft.resources.ResourceKey.create(
+            net.minecraft.core.registries.Registries.ENCHANTMENT, net.minecraft.resources.ResourceLocation.withDefaultNamespace("bane_of_arthropods"));
 }

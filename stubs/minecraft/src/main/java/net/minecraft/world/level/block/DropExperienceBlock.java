@@ -14,6 +14,11 @@ import net.minecraft.world.level.block.state.BlockState;
 public class DropExperienceBlock extends Block {
     private final IntProvider xpRange;
 
+    /** 1.21's order: the experience range first. */
+    public DropExperienceBlock(IntProvider xpRange, BlockBehaviour.Properties properties) {
+        this(properties, xpRange);
+    }
+
     public DropExperienceBlock(BlockBehaviour.Properties properties, IntProvider xpRange) {
         super(properties);
         this.xpRange = xpRange;

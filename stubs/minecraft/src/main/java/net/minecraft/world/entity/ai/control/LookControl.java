@@ -4,6 +4,20 @@ package net.minecraft.world.entity.ai.control;
 import net.minecraft.world.entity.Entity;
 
 public class LookControl {
+    protected final net.minecraft.world.entity.Mob mob;
+
+    public LookControl() {
+        this(null);
+    }
+
+    public LookControl(net.minecraft.world.entity.Mob mob) {
+        this.mob = mob;
+    }
+
+    /** Each tick: turns toward the wanted point (turning is the engine's). */
+    public void tick() {
+    }
+
     public void setLookAt(Entity entity, float yawSpeed, float pitchSpeed) {
     }
 

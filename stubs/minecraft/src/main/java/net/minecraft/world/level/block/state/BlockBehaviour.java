@@ -310,4 +310,9 @@ public abstract class BlockBehaviour {
     public interface StateArgumentPredicate<A> {
         boolean test(BlockState state, net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos, A argument);
     }
+    // part 090 (nether army)
+    /** How well it withstands blasts (its properties'). */
+    public float getExplosionResistance() {
+        return properties.explosionResistance;
+    }
 }
