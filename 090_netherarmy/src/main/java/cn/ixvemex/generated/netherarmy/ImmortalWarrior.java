@@ -129,8 +129,8 @@ public class ImmortalWarrior extends WitherSkeleton {
 		this.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(GeneratedMod.ROYAL_LONGSWORD.get()));
 		this.setDropChance(EquipmentSlot.MAINHAND, 0.0F);
 		// About 10% of spawns get enchantments; a server level is needed for the registry lookup.
-		if (this.getRandom().nextFloat() < 0.1F && level instanceof ServerLevelAccessor serverAccessor && serverAccessor.getLevel() instanceof ServerLevel serverLevel)
-			addRandomSwordEnchantments(serverLevel, this.getRandom());
+		if (this.getRandom().nextFloat() < 0.1F && level != null && level.getLevel() != null)
+			addRandomSwordEnchantments(level.getLevel(), this.getRandom());
 		// Run after the main hand is replaced so the weapon goal matches the final item.
 		this.reassessWeaponGoal();
 		return result;

@@ -211,8 +211,8 @@ public final class LegionAuraHandler {
         for (UUID courierId : courierIds) {
             if (level.getEntity(courierId) instanceof NetherCourier courier
                 && courier.isAlive()
-                && courier.getAttribute(Attributes.MOVEMENT_SPEED) instanceof AttributeInstance leaderSpeed) {
-                fastest = Math.max(fastest, leaderSpeed.getValue());
+                && courier.getAttribute(Attributes.MOVEMENT_SPEED) != null) {
+                fastest = Math.max(fastest, courier.getAttribute(Attributes.MOVEMENT_SPEED).getValue());
             }
         }
         return fastest;

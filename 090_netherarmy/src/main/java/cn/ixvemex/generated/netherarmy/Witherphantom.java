@@ -158,7 +158,7 @@ public class Witherphantom extends Phantom {
                 if (!list.isEmpty()) {
                     // Highest Y first: the first player that passes canAttack wins, and lower
                     // players are tried only when higher ones are rejected.
-                    list.sort(Comparator.comparing(Entity::getY).reversed());
+                    list.sort(Comparator.<Entity, Double>comparing(Entity::getY).reversed());
 
                     for (Player player : list) {
                         if (Witherphantom.this.canAttack(player, TargetingConditions.DEFAULT)) {

@@ -33,6 +33,11 @@ public interface HolderLookup {
     interface RegistryLookup<T> {
         Holder.Reference<T> getOrThrow(ResourceKey<T> key);
 
+        /** The members of the tag. */
+        default HolderSet.Named<T> getOrThrow(net.minecraft.tags.TagKey<T> tag) {
+            return new HolderSet.Named<>(tag, listElements().filter(holder -> holder.is(tag)).<Holder<T>>map(holder -> holder).toList());
+        }
+
         /** Every entry of the registry (none for a lookup made from a key function alone). */
         default java.util.stream.Stream<Holder.Reference<T>> listElements() {
             return java.util.stream.Stream.empty();

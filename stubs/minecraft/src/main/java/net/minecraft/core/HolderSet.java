@@ -11,7 +11,7 @@ public interface HolderSet<T> {
     }
 
     /** The entries of a tag. */
-    final class Named<T> implements HolderSet<T> {
+    final class Named<T> implements HolderSet<T>, Iterable<Holder<T>> {
         private final net.minecraft.tags.TagKey<T> key;
         private final List<Holder<T>> contents;
 
@@ -26,6 +26,11 @@ public interface HolderSet<T> {
 
         public int size() {
             return contents.size();
+        }
+
+        @Override
+        public java.util.Iterator<Holder<T>> iterator() {
+            return contents.iterator();
         }
 
         @Override

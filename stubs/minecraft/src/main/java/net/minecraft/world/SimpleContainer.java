@@ -133,4 +133,13 @@ public class SimpleContainer implements Container {
     public void clearContent() {
         items.clear();
     }
+    // part 090 (nether army)
+    /** 1.21's forms, with the registries the stacks are read with. */
+    public net.minecraft.nbt.ListTag createTag(net.minecraft.core.HolderLookup.Provider registries) {
+        return createTag();
+    }
+
+    public void fromTag(net.minecraft.nbt.ListTag list, net.minecraft.core.HolderLookup.Provider registries) {
+        fromTag(list);
+    }
 }

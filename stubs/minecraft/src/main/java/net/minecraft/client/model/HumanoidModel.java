@@ -102,4 +102,27 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
         }
         return from + share * delta;
     }
+    /** Hands its pose to another humanoid model drawn with it (armour). */
+    public void copyPropertiesTo(HumanoidModel<T> other) {
+        super.copyPropertiesTo(other);
+        other.leftArmPose = leftArmPose;
+        other.rightArmPose = rightArmPose;
+        other.crouching = crouching;
+        copyPose(head, other.head);
+        copyPose(hat, other.hat);
+        copyPose(body, other.body);
+        copyPose(rightArm, other.rightArm);
+        copyPose(leftArm, other.leftArm);
+        copyPose(rightLeg, other.rightLeg);
+        copyPose(leftLeg, other.leftLeg);
+    }
+
+    private static void copyPose(net.minecraft.client.model.geom.ModelPart from, net.minecraft.client.model.geom.ModelPart to) {
+        to.xRot = from.xRot;
+        to.yRot = from.yRot;
+        to.zRot = from.zRot;
+        to.x = from.x;
+        to.y = from.y;
+        to.z = from.z;
+    }
 }

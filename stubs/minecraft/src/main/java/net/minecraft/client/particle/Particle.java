@@ -84,4 +84,10 @@ public abstract class Particle {
     public boolean isAlive() {
         return !removed;
     }
+    // part 090 (nether army)
+    public void setColor(float red, float green, float blue) {
+        this.rCol = red;
+        this.gCol = green;
+        this.bCol = blue;
+    }
 }

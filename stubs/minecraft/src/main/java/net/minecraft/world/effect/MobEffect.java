@@ -149,4 +149,8 @@ public class MobEffect implements Holder.Reference<MobEffect> {
     public boolean isInstantenous() {
         return false;
     }
+    /** The particle its holder gives off: the effect's colour. */
+    public net.minecraft.core.particles.ParticleOptions createParticleOptions(MobEffectInstance instance) {
+        return net.minecraft.core.particles.ColorParticleOption.create(net.minecraft.core.particles.ParticleTypes.ENTITY_EFFECT, getColor());
+    }
 }

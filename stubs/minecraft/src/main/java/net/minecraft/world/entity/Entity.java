@@ -1654,4 +1654,42 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
     public net.minecraft.world.phys.Vec3 getForward() {
         return net.minecraft.world.phys.Vec3.directionFromRotation(getXRot(), getYRot());
     }
+    /** Sets its position again, refreshing its box. */
+    public void reapplyPosition() {
+        setPos(getX(), getY(), getZ());
+    }
+
+    /** Whether fluids push it (not a spectator or flying player). */
+    public boolean isAffectedByFluids() {
+        return true;
+    }
+
+    /** Adds the input, turned by its facing and scaled by the speed, to its motion. */
+    public void moveRelative(float speed, net.minecraft.world.phys.Vec3 input) {
+        double length = input.lengthSqr();
+        if (length < 1.0E-7) {
+            return;
+        }
+        net.minecraft.world.phys.Vec3 move = (length > 1.0 ? input.normalize() : input).scale(speed);
+        float sin = (float) Math.sin(getYRot() * (float) (Math.PI / 180.0));
+        float cos = (float) Math.cos(getYRot() * (float) (Math.PI / 180.0));
+        setDeltaMovement(getDeltaMovement().add(move.x * cos - move.z * sin, move.y, move.z * cos + move.x * sin));
+    }
+
+    /** Whether its box moved by the offset would hit no block. */
+    public boolean isFree(double dx, double dy, double dz) {
+        return level().noCollision(this, getBoundingBox().move(dx, dy, dz));
+    }
+
+    /** Pulls it down by its gravity this tick. */
+    protected void applyGravity() {
+        double gravity = getGravity();
+        if (gravity != 0.0) {
+            setDeltaMovement(getDeltaMovement().add(0.0, -gravity, 0.0));
+        }
+    }
+    /** Moves it to the block's spot (its corner), turned so. */
+    public void moveTo(net.minecraft.core.BlockPos pos, float yRot, float xRot) {
+        moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yRot, xRot);
+    }
 }

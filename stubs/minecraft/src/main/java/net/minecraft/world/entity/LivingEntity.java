@@ -1235,4 +1235,12 @@ public abstract class LivingEntity extends Entity {
     public ItemStack getProjectile(ItemStack weapon) {
         return weapon.getItem() instanceof net.minecraft.world.item.ProjectileWeaponItem ? new ItemStack(net.minecraft.world.item.Items.ARROW) : ItemStack.EMPTY;
     }
+    /** Whether it may stand on the fluid (a strider on lava). */
+    public boolean canStandOnFluid(net.minecraft.world.level.material.FluidState fluid) {
+        return false;
+    }
+    /** Whether it may attack the target under the conditions. */
+    public boolean canAttack(LivingEntity target, net.minecraft.world.entity.ai.targeting.TargetingConditions conditions) {
+        return conditions.test(this, target);
+    }
 }

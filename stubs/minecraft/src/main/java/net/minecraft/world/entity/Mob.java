@@ -512,4 +512,20 @@ public abstract class Mob extends LivingEntity {
             && current.getItem() instanceof net.minecraft.world.item.ArmorItem currentArmor
             && candidateArmor.getDefense() > currentArmor.getDefense();
     }
+    /** The chance the gear in the slot drops at death (8.5 % unless set). */
+    protected float getEquipmentDropChance(EquipmentSlot slot) {
+        return getDropChance(slot);
+    }
+
+    /** Which of its controls its goals may take (a ridden mob's go to the rider). */
+    protected void updateControlFlags() {
+    }
+
+    /** The sound of its attack (none by default). */
+    public void playAttackSound() {
+    }
+    /** Whether it shoots the weapon (a plain mob: no). */
+    public boolean canFireProjectileWeapon(net.minecraft.world.item.ProjectileWeaponItem weapon) {
+        return false;
+    }
 }

@@ -69,4 +69,9 @@ public class Slot {
     public void onTake(Player player, ItemStack stack) {
         setChanged();
     }
+    // part 090 (nether army)
+    /** The icon shown while the slot is empty (atlas and sprite), none by default. */
+    public com.mojang.datafixers.util.Pair<net.minecraft.resources.ResourceLocation, net.minecraft.resources.ResourceLocation> getNoItemIcon() {
+        return null;
+    }
 }

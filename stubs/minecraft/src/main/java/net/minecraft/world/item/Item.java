@@ -504,4 +504,13 @@ public class Item implements ItemLike, Holder.Reference<Item> {
             net.minecraft.world.entity.player.Player player) {
         return false;
     }
+    /** 1.21: after a hit the item dealt (hurtEnemy's later form); nothing by default. */
+    public void postHurtEnemy(ItemStack stack, net.minecraft.world.entity.LivingEntity target, net.minecraft.world.entity.LivingEntity attacker) {
+    }
+
+    /** NeoForge 1.21: the texture of an armour layer; null keeps the layer's own. */
+    public net.minecraft.resources.ResourceLocation getArmorTexture(ItemStack stack, Entity entity, EquipmentSlot slot,
+            net.minecraft.world.item.ArmorMaterial.Layer layer, boolean innerModel) {
+        return null;
+    }
 }

@@ -113,6 +113,11 @@ public final class ItemStack {
         public int getLevel(net.minecraft.core.Holder<Enchantment> enchantment) {
             return getOrDefault(enchantment.value(), 0);
         }
+
+        /** The level of the enchantment (a key of this map). */
+        public int getLevel(Enchantment enchantment) {
+            return getOrDefault(enchantment, 0);
+        }
     }
 
     /** Whether it has an enchantment: given by enchant, or in its tag as /enchant writes it. */

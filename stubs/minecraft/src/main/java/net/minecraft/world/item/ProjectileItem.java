@@ -2,4 +2,9 @@
 package net.minecraft.world.item;
 
 public interface ProjectileItem {
+    /** The projectile a dispenser shoots from its muzzle (a vanilla item's is the engine's; a mod's item makes its own). */
+    default net.minecraft.world.entity.projectile.Projectile asProjectile(net.minecraft.world.level.Level level, net.minecraft.core.Position pos,
+            ItemStack stack, net.minecraft.core.Direction direction) {
+        throw new UnsupportedOperationException("The stand-in does not make " + stack + "'s projectile");
+    }
 }

@@ -21,4 +21,12 @@ public abstract class ProjectileWeaponItem extends Item {
             ItemStack projectileStack, ItemStack weaponStack) {
         return arrow;
     }
+    /** The ammo the entity holds in a hand that the weapon shoots, else none. */
+    public static ItemStack getHeldProjectile(net.minecraft.world.entity.LivingEntity entity, java.util.function.Predicate<ItemStack> predicate) {
+        if (predicate.test(entity.getItemInHand(net.minecraft.world.InteractionHand.OFF_HAND))) {
+            return entity.getItemInHand(net.minecraft.world.InteractionHand.OFF_HAND);
+        }
+        return predicate.test(entity.getItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND))
+            ? entity.getItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND) : ItemStack.EMPTY;
+    }
 }

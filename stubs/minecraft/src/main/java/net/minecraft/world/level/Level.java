@@ -879,4 +879,8 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
             net.minecraft.core.particles.ParticleOptions largeParticles, net.minecraft.core.Holder<net.minecraft.sounds.SoundEvent> sound) {
         return explode(source, damageSource, calculator, x, y, z, power, fire, interaction);
     }
+    /** Whether the chunks of the block area are loaded (the stand-in's level is all loaded). */
+    public boolean hasChunksAt(int minX, int minZ, int maxX, int maxZ) {
+        return true;
+    }
 }

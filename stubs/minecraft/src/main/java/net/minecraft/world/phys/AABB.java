@@ -131,4 +131,12 @@ public class AABB {
     public AABB move(BlockPos pos) {
         return move(pos.getX(), pos.getY(), pos.getZ());
     }
+    // part 090 (nether army)
+    public AABB expandTowards(double x, double y, double z) {
+        return expandTowards(new Vec3(x, y, z));
+    }
+
+    public boolean intersects(double minX, double minY, double minZ, double maxX, double maxY, double maxZ) {
+        return intersects(new AABB(minX, minY, minZ, maxX, maxY, maxZ));
+    }
 }

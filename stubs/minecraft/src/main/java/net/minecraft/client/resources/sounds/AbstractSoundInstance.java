@@ -37,4 +37,9 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     @Override public double getY() { return y; }
     @Override public double getZ() { return z; }
     @Override public SoundInstance.Attenuation getAttenuation() { return attenuation; }
+    // part 090 (nether army)
+    /** Whether it may play now. */
+    public boolean canPlaySound() {
+        return true;
+    }
 }

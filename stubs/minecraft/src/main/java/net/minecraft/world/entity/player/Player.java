@@ -502,4 +502,14 @@ public abstract class Player extends LivingEntity {
     public boolean hurt(net.minecraft.world.damagesource.DamageSource source, float amount) {
         return super.hurt(source, amount);
     }
+    // part 090 (nether army)
+    /** NeoForge's: opens the menu for a block at the position (the position goes to the client). */
+    public java.util.OptionalInt openMenu(net.minecraft.world.MenuProvider provider, net.minecraft.core.BlockPos pos) {
+        return openMenu(provider);
+    }
+
+    /** Adds one to a custom statistic. */
+    public void awardStat(net.minecraft.resources.ResourceLocation stat) {
+        awardStat(net.minecraft.stats.Stats.CUSTOM.get(stat));
+    }
 }

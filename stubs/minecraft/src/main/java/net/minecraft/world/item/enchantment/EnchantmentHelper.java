@@ -188,4 +188,9 @@ public final class EnchantmentHelper {
     public interface EnchantmentInSlotVisitor {
         void accept(net.minecraft.core.Holder<Enchantment> enchantment, int level, ItemStack stack);
     }
+    /** 1.21's form: enchants the stack as a table at that level does, from the given enchantments. */
+    public static ItemStack enchantItem(net.minecraft.util.RandomSource random, ItemStack stack, int level,
+            java.util.stream.Stream<net.minecraft.core.Holder<Enchantment>> options) {
+        return enchantItem(random, stack, level, false);
+    }
 }

@@ -31,6 +31,11 @@ public final class ItemEnchantments {
     public static final class Mutable {
         private final Map<Holder<Enchantment>, Integer> levels;
 
+        /** A changeable copy of a stack's enchantments (ItemStack.getEnchantments()), by their holders. */
+        public Mutable(Map<Enchantment, Integer> from) {
+            this(ItemEnchantments.of(from));
+        }
+
         public Mutable(ItemEnchantments from) {
             this.levels = new LinkedHashMap<>(from.levels);
         }

@@ -22,4 +22,9 @@ public class CubeListBuilder {
     public CubeListBuilder mirror() {
         return this;
     }
+    // part 090 (nether army)
+    /** A box that draws only the given faces (drawing is the engine's: the box). */
+    public CubeListBuilder addBox(float x, float y, float z, float w, float h, float d, java.util.Set<net.minecraft.core.Direction> faces) {
+        return addBox(x, y, z, w, h, d);
+    }
 }

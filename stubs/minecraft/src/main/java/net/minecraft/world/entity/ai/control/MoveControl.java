@@ -65,4 +65,16 @@ public class MoveControl {
         this.strafeForwards = forward;
         this.strafeRight = sideways;
     }
+    /** Turns from one angle toward another by at most the step (degrees). */
+    protected float rotlerp(float current, float wanted, float maxDelta) {
+        float delta = net.minecraft.util.Mth.wrapDegrees(wanted - current);
+        delta = Math.max(-maxDelta, Math.min(maxDelta, delta));
+        float result = current + delta;
+        if (result < 0.0F) {
+            result += 360.0F;
+        } else if (result > 360.0F) {
+            result -= 360.0F;
+        }
+        return result;
+    }
 }

@@ -46,4 +46,8 @@ public abstract class Goal {
     protected static int reducedTickDelay(int ticks) {
         return (ticks + 1) / 2;
     }
+    /** Whether a goal of higher priority may stop it. */
+    public boolean isInterruptable() {
+        return true;
+    }
 }

@@ -5,11 +5,10 @@ package net.minecraft.world.entity.ai.goal;
 import java.util.EnumSet;
 
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.monster.RangedAttackMob;
 import net.minecraft.world.item.BowItem;
 
-public class RangedBowAttackGoal<T extends Monster & RangedAttackMob> extends Goal {
+public class RangedBowAttackGoal<T extends net.minecraft.world.entity.Mob & RangedAttackMob> extends Goal {
     private final T mob;
     private final double speedModifier;
     private int attackIntervalMin;

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's WrappedGoal: a goal in a mob's GoalSelector with its priority.
 package net.minecraft.world.entity.ai.goal;
 
-public class WrappedGoal {
+public class WrappedGoal extends Goal {
     private final int priority;
     private final Goal goal;
 
@@ -33,5 +33,15 @@ public class WrappedGoal {
     /** The controls its goal holds while running. */
     public java.util.EnumSet<Goal.Flag> getFlags() {
         return goal.getFlags();
+    }
+    // part 090 (nether army)
+    @Override
+    public boolean canUse() {
+        return goal.canUse();
+    }
+
+    @Override
+    public boolean canContinueToUse() {
+        return goal.canContinueToUse();
     }
 }

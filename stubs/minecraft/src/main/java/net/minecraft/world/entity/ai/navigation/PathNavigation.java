@@ -95,4 +95,8 @@ public class PathNavigation {
     public net.minecraft.world.level.pathfinder.NodeEvaluator getNodeEvaluator() {
         return nodeEvaluator;
     }
+    /** A path to the entity: none is found here, as createPath(BlockPos) says. */
+    public net.minecraft.world.level.pathfinder.Path createPath(Entity entity, int accuracy) {
+        return createPath(entity.blockPosition(), accuracy);
+    }
 }

@@ -50,4 +50,9 @@ public class Warden extends Monster {
             getBrain().setMemory(net.minecraft.world.entity.ai.memory.MemoryModuleType.ATTACK_TARGET, target);
         }
     }
+    @SuppressWarnings("unchecked")
+    @Override
+    public net.minecraft.world.entity.ai.Brain<Warden> getBrain() {
+        return (net.minecraft.world.entity.ai.Brain<Warden>) super.getBrain();
+    }
 }

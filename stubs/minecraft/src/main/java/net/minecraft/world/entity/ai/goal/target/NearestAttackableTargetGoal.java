@@ -12,6 +12,10 @@ public class NearestAttackableTargetGoal<T extends LivingEntity> extends TargetG
     protected LivingEntity target;
     protected TargetingConditions targetConditions;
 
+    public NearestAttackableTargetGoal(Mob mob, Class<T> type, boolean mustSee, boolean mustReach) {
+        this(mob, type, 10, mustSee, mustReach, null);
+    }
+
     public NearestAttackableTargetGoal(Mob mob, Class<T> type, boolean mustSee) {
         this(mob, type, 10, mustSee, false, null);
     }
