@@ -390,7 +390,7 @@ public final class GeneratedMod {
                     .build("overlord_wither"));
 
     public static final DeferredHolder<EntityType<?>, EntityType<OverlordWitherSkull>> OVERLORD_WITHER_SKULL =
-            ENTITY_TYPES.register("overlord_wither_skull", () -> EntityType.Builder.of(OverlordWitherSkull::new, MobCategory.MISC)
+            ENTITY_TYPES.register("overlord_wither_skull", () -> EntityType.Builder.<OverlordWitherSkull>of(OverlordWitherSkull::new, MobCategory.MISC)
                     .sized(0.5F, 0.5F)
                     .fireImmune()
                     .clientTrackingRange(4)

@@ -391,7 +391,7 @@ public final class NetherReactorBlockEntity extends BlockEntity {
         return;
       }
       Registry<Biome> biomeRegistry = level.registryAccess().registryOrThrow(Registries.BIOME);
-      Biome biome = biomeRegistry.getOrThrow(targetBiome);
+      Biome biome = biomeRegistry.getOrThrow(targetBiome).value();
       MobSpawnSettings mobSettings = biome.getMobSettings();
       // MISC is skipped; every other category from the biome's own spawn list is pooled into one
       // weighted draw.

@@ -99,4 +99,8 @@ public interface Registry<T> extends Iterable<T>, HolderGetter<T> {
     default HolderSet.Named<T> getOrCreateTag(net.minecraft.tags.TagKey<T> tag) {
         return getTag(tag).orElseGet(() -> new HolderSet.Named<>(tag, java.util.List.of()));
     }
+    /** The entry of the key, or null. */
+    default T get(ResourceKey<T> key) {
+        return key == null ? null : get(key.location());
+    }
 }

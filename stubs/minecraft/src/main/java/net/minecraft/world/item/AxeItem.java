@@ -15,6 +15,11 @@ public class AxeItem extends DiggerItem {
     private final float attackSpeed;
 
     /** As 1.20's TieredItem, an item given no durability takes its tier's uses. */
+    /** 1.21's form: the damage and speed come with the properties' attributes. */
+    public AxeItem(Tier tier, Item.Properties properties) {
+        this(tier, 0.0F, 0.0F, properties);
+    }
+
     public AxeItem(Tier tier, float attackDamage, float attackSpeed, Item.Properties properties) {
         super(tier, BlockTags.MINEABLE_WITH_AXE, properties.maxDamage == 0 ? properties.durability(tier.getUses()) : properties);
         this.attackDamage = attackDamage + tier.getAttackDamageBonus();

@@ -29,4 +29,12 @@ public abstract class ProjectileWeaponItem extends Item {
         return predicate.test(entity.getItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND))
             ? entity.getItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND) : ItemStack.EMPTY;
     }
+    /** NeoForge's forms, by the weapon's stack. */
+    public java.util.function.Predicate<ItemStack> getAllSupportedProjectiles(ItemStack weapon) {
+        return getAllSupportedProjectiles();
+    }
+
+    public java.util.function.Predicate<ItemStack> getSupportedHeldProjectiles(ItemStack weapon) {
+        return getSupportedHeldProjectiles();
+    }
 }

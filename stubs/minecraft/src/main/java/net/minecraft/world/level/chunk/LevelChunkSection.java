@@ -34,4 +34,17 @@ public class LevelChunkSection {
     public boolean maybeHas(Predicate<BlockState> predicate) {
         return Arrays.stream(states).anyMatch(predicate);
     }
+    // part 090 (nether army)
+    /** The section's biomes, one for each 4x4x4 cell (the stand-in's world starts as plains). */
+    private final PalettedContainer<net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome>> biomes =
+        new PalettedContainer<>(4, net.minecraft.core.Holder.direct(net.minecraft.world.level.biome.Biome.PLAINS));
+
+    public PalettedContainerRO<net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome>> getBiomes() {
+        return biomes;
+    }
+
+    /** The biome of the cell that holds the block at the section's x, y, z. */
+    public net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> getNoiseBiome(int x, int y, int z) {
+        return biomes.get(x, y, z);
+    }
 }

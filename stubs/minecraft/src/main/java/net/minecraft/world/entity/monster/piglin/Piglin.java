@@ -5,7 +5,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 
-public class Piglin extends Mob {
+public class Piglin extends AbstractPiglin {
     private boolean baby;
 
     public Piglin(EntityType<? extends Piglin> type, Level level) {

@@ -15,4 +15,9 @@ public abstract class TargetGoal extends Goal {
         this.mob = mob;
         this.mustSee = mustSee;
     }
+    // part 090 (nether army)
+    /** Whether the mob may take the target under the conditions. */
+    protected boolean canAttack(LivingEntity target, net.minecraft.world.entity.ai.targeting.TargetingConditions conditions) {
+        return target != null && conditions.test(mob, target);
+    }
 }
