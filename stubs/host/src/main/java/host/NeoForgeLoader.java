@@ -125,6 +125,8 @@ final class NeoForgeLoader implements Loader {
             postModBus(new net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent()).getListeners()
                 .forEach(l -> l.onReload(Minecraft.getInstance().getResourceManager(), net.minecraft.util.profiling.ProfilerFiller.EMPTY));
         }
+        // 1.21's data-driven enchantments: each mod's files into the registry before the tabs read them (part 090)
+        containers.forEach(c -> DataEnchantments.load(c.getModId()));
         // then each creative tab's contents are built: its generator, then the event
         for (ResourceLocation id : BuiltInRegistries.CREATIVE_MODE_TAB.keySet()) {
             BuiltInRegistries.CREATIVE_MODE_TAB.get(id).buildContents(new CreativeModeTab.ItemDisplayParameters());

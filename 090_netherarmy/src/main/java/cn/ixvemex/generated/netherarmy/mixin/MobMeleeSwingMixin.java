@@ -23,7 +23,7 @@ public abstract class MobMeleeSwingMixin {
      * Not cancellable: the handler only observes the swing at HEAD, before damage, and the hit
      * always proceeds.
      */
-    @Inject(method = "doHurtTarget",
+    @Inject(method = "doHurtTarget(Lnet/minecraft/world/entity/Entity;)Z",
             at = @At("HEAD"),
             require = 0)
     private void netherarmy$flagWitherAuraOnMobSwing(Entity target, CallbackInfoReturnable<Boolean> cir) {

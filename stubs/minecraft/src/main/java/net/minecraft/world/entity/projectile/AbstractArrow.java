@@ -99,4 +99,14 @@ public abstract class AbstractArrow extends Projectile {
     protected net.minecraft.world.item.ItemStack getDefaultPickupItem() {
         return new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.ARROW);
     }
+    // part 090 (nether army)
+    /** Whether it has stuck in a block. */
+    protected boolean inGround;
+
+    /** An arrow that hits a block is stuck in it. */
+    @Override
+    protected void onHitBlock(net.minecraft.world.phys.BlockHitResult hit) {
+        super.onHitBlock(hit);
+        inGround = true;
+    }
 }

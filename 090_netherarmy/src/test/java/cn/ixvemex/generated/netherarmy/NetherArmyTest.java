@@ -1,0 +1,39 @@
+package cn.ixvemex.generated.netherarmy;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import host.Host;
+import java.nio.file.Path;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.Difficulty;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The jobs of netherarmy, from the console. */
+class NetherArmyTest {
+    static Host host;
+    static MinecraftServer server;
+
+    @BeforeAll
+    static void start(@TempDir Path dir) {
+        host = Host.start(dir, true);
+        server = host.server();
+    }
+
+    static String run(String line) {
+        return String.join("\n", host.run(line));
+    }
+
+    @Test
+    void geardleOnForcesHardAndFailsTwice() {
+        run("as Dev");
+        run("op 2");
+        String first = run("/geardle on");
+        assertEquals(Difficulty.HARD, server.overworld().getDifficulty(), first);
+        assertTrue(GeardleHandler.isApocalypse(host.player()), first);
+        String second = run("/geardle on");
+        assertTrue(!second.equals(first), second);
+    }
+}
