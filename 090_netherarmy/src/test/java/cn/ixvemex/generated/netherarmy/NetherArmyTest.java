@@ -27,6 +27,30 @@ class NetherArmyTest {
     }
 
     @Test
+    void startLogsAndTheLegionTabHoldsTheGeardleFirst() {
+        String tab = run("tab netherarmy:nether_legion");
+        assertTrue(tab.contains("netherarmy:geardle"), tab);
+        assertTrue(tab.indexOf("netherarmy:geardle") < tab.indexOf("netherarmy:royal_longsword"), tab);
+        assertTrue(!tab.contains("netherarmy:mesmerizer_orb"), tab);
+    }
+
+    @Test
+    void spellCardRulesCancelsTheHoldersMeleeDamage() {
+        run("join Alex");
+        run("as Dev");
+        run("effect netherarmy:spell_card_rules 60");
+        run("attack Alex");
+        var alex = server.getPlayerList().getPlayerByName("Alex");
+        assertEquals(alex.getMaxHealth(), alex.getHealth());
+    }
+
+    @Test
+    void witherMaxHealthIsDoubledByTheMixin() {
+        assertEquals(600.0, net.minecraft.world.entity.boss.wither.WitherBoss.createAttributes().build()
+            .getBaseValue(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH));
+    }
+
+    @Test
     void geardleOnForcesHardAndFailsTwice() {
         run("as Dev");
         run("op 2");

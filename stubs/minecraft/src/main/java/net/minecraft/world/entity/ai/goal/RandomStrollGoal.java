@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's RandomStrollGoal: now and then (one tick in the interval) a mob wanders to a random
-// spot nearby (its walking is the navigation's).
+// Stand-in for Minecraft's RandomStrollGoal: a mob's wandering to a random spot nearby. Wandering is the engine's
+// AI, so the plain goal never starts; a mod's subclass may still ask for its spot (getPosition).
 package net.minecraft.world.entity.ai.goal;
 
 import java.util.EnumSet;
@@ -35,17 +35,7 @@ public class RandomStrollGoal extends Goal {
 
     @Override
     public boolean canUse() {
-        if (mob == null || mob.isVehicle() || mob.getRandom().nextInt(Math.max(1, interval)) != 0) {
-            return false;
-        }
-        Vec3 pos = getPosition();
-        if (pos == null) {
-            return false;
-        }
-        wantedX = pos.x;
-        wantedY = pos.y;
-        wantedZ = pos.z;
-        return true;
+        return false;
     }
 
     /** Where to wander: a random spot within 10 blocks sideways and 7 up or down. */
