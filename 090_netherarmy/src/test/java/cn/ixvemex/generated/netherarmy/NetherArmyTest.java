@@ -45,6 +45,18 @@ class NetherArmyTest {
     }
 
     @Test
+    void rebellionLocksTheSelectedHotbarSlot() {
+        run("as Dev");
+        run("select 3");
+        run("effect netherarmy:rebellion 10");
+        run("tick 1");
+        var tag = host.player().getPersistentData();
+        assertTrue(tag.contains("generated_mod_rebellion_locked_slot"), tag.toString());
+        assertEquals(3, tag.getInt("generated_mod_rebellion_locked_slot"));
+        run("effect netherarmy:rebellion 0");
+    }
+
+    @Test
     void witherMaxHealthIsDoubledByTheMixin() {
         assertEquals(600.0, net.minecraft.world.entity.boss.wither.WitherBoss.createAttributes().build()
             .getBaseValue(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH));
