@@ -57,6 +57,18 @@ class NetherArmyTest {
     }
 
     @Test
+    void aReactorPlacedOutsideTheNetherActivatesItsChunk() {
+        run("as Dev");
+        run("place stone 0 63 0");
+        run("give netherarmy:nether_reactor_core");
+        String placed = run("use block 0 63 0");
+        net.minecraft.core.BlockPos pos = new net.minecraft.core.BlockPos(0, 64, 0);
+        ReactorChunkState state = ReactorChunkState.get(server.overworld(), pos);
+        assertTrue(state.hasActiveReactor(pos), placed);
+        assertTrue(state.targetBiome(pos) != null);
+    }
+
+    @Test
     void witherMaxHealthIsDoubledByTheMixin() {
         assertEquals(600.0, net.minecraft.world.entity.boss.wither.WitherBoss.createAttributes().build()
             .getBaseValue(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH));
