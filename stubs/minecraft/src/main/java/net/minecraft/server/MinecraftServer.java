@@ -88,12 +88,7 @@ public class MinecraftServer {
     }
 
     /** The game rules, kept by the overworld. */
-    private final net.minecraft.world.level.storage.WorldData worldData = new net.minecraft.world.level.storage.WorldData() {
-        @Override
-        public net.minecraft.world.Difficulty getDifficulty() {
-            return overworld().getDifficulty();
-        }
-    };
+    private final net.minecraft.world.level.storage.WorldData worldData = new net.minecraft.world.level.storage.WorldData(this);
 
     public net.minecraft.world.level.storage.WorldData getWorldData() {
         return worldData;

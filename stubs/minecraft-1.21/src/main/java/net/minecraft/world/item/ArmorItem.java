@@ -39,8 +39,8 @@ public class ArmorItem extends Item {
 
     public enum Type {
         HELMET(EquipmentSlot.HEAD, 11), CHESTPLATE(EquipmentSlot.CHEST, 16), LEGGINGS(EquipmentSlot.LEGS, 15), BOOTS(EquipmentSlot.FEET, 13),
-        // an animal's body armor (part 099's materials name it); the stand-in has no body slot
-        BODY(null, 16);
+        // an animal's body armor (part 099's materials name it), worn in the body slot
+        BODY(EquipmentSlot.BODY, 16);
 
         private final EquipmentSlot slot;
         private final int durability;
@@ -57,5 +57,13 @@ public class ArmorItem extends Item {
         public int getDurability(int multiplier) {
             return durability * multiplier;
         }
+    }
+    // part 090 (nether army)
+    public Type getType() {
+        return type;
+    }
+
+    public float getToughness() {
+        return material.toughness();
     }
 }

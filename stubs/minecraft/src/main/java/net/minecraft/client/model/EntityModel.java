@@ -47,4 +47,5 @@ public abstract class EntityModel<T extends Entity> {
 
     public void renderToBuffer(PoseStack poseStack, VertexConsumer consumer, int light, int overlay, float red, float green, float blue, float alpha) {
     }
+    // part 090 (nether army)
 }

@@ -86,4 +86,43 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
     @Override
     public void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {
     }
+
+    /** The arm part of that side. */
+    protected net.minecraft.client.model.geom.ModelPart getArm(net.minecraft.world.entity.HumanoidArm arm) {
+        return arm == net.minecraft.world.entity.HumanoidArm.LEFT ? leftArm : rightArm;
+    }
+    /** Turns from one angle toward another by the share, the short way round (radians). */
+    protected float rotlerpRad(float from, float to, float share) {
+        float delta = (to - from) % ((float) Math.PI * 2.0F);
+        if (delta < -(float) Math.PI) {
+            delta += (float) Math.PI * 2.0F;
+        }
+        if (delta >= (float) Math.PI) {
+            delta -= (float) Math.PI * 2.0F;
+        }
+        return from + share * delta;
+    }
+    /** Hands its pose to another humanoid model drawn with it (armour). */
+    public void copyPropertiesTo(HumanoidModel<T> other) {
+        super.copyPropertiesTo(other);
+        other.leftArmPose = leftArmPose;
+        other.rightArmPose = rightArmPose;
+        other.crouching = crouching;
+        copyPose(head, other.head);
+        copyPose(hat, other.hat);
+        copyPose(body, other.body);
+        copyPose(rightArm, other.rightArm);
+        copyPose(leftArm, other.leftArm);
+        copyPose(rightLeg, other.rightLeg);
+        copyPose(leftLeg, other.leftLeg);
+    }
+
+    private static void copyPose(net.minecraft.client.model.geom.ModelPart from, net.minecraft.client.model.geom.ModelPart to) {
+        to.xRot = from.xRot;
+        to.yRot = from.yRot;
+        to.zRot = from.zRot;
+        to.x = from.x;
+        to.y = from.y;
+        to.z = from.z;
+    }
 }

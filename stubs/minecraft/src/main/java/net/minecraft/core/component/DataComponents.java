@@ -38,7 +38,13 @@ public final class DataComponents {
     public static final DataComponentType<net.minecraft.world.item.Rarity> RARITY = register("rarity");
     public static final DataComponentType<Boolean> ENCHANTMENT_GLINT_OVERRIDE = register("enchantment_glint_override");
 
+    // part 090 (nether army): armour trims
+    public static final DataComponentType<net.minecraft.world.item.armortrim.ArmorTrim> TRIM = register("trim");
+
     private static <T> DataComponentType<T> register(String name) {
         return Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE, ResourceLocation.withDefaultNamespace(name), new DataComponentType<T>("minecraft:" + name));
     }
+    // part 090 (nether army)
+    public static final DataComponentType<net.minecraft.world.item.component.ChargedProjectiles> CHARGED_PROJECTILES = register("charged_projectiles");
+    public static final DataComponentType<net.minecraft.resources.ResourceKey<net.minecraft.world.item.JukeboxSong>> JUKEBOX_PLAYABLE = register("jukebox_playable");
 }

@@ -6,7 +6,8 @@ public final class ParticleTypes {
     public static final SimpleParticleType LAVA = new SimpleParticleType("lava");
     public static final SimpleParticleType SNEEZE = new SimpleParticleType("sneeze");
     /** 1.20's form: a simple particle (1.21's takes a colour). */
-    public static final SimpleParticleType ENTITY_EFFECT = new SimpleParticleType("entity_effect");
+    /** 1.20's entity effect particle (no colour option; 1.21's is ENTITY_EFFECT). */
+    public static final SimpleParticleType ENTITY_EFFECT$1_20 = new SimpleParticleType("entity_effect");
     public static final SimpleParticleType ITEM_SNOWBALL = new SimpleParticleType("item_snowball");
     public static final SimpleParticleType SMALL_FLAME = new SimpleParticleType("small_flame");
     public static final SimpleParticleType TRIAL_SPAWNER_DETECTED_PLAYER = new SimpleParticleType("trial_spawner_detected_player");
@@ -74,4 +75,11 @@ public final class ParticleTypes {
 
     private ParticleTypes() {
     }
+    // part 090 (nether army)
+    public static final ParticleType<ColorParticleOption> ENTITY_EFFECT = new ParticleType<>(false, null) {
+        @Override
+        public com.mojang.serialization.Codec<ColorParticleOption> codec() {
+            return null;
+        }
+    };
 }

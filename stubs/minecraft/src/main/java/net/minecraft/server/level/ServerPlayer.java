@@ -347,4 +347,13 @@ public class ServerPlayer extends Player {
     public void setCamera(net.minecraft.world.entity.Entity entity) {
         this.camera = entity == null ? this : entity;
     }
+
+    // part 090 (nether army)
+    /** The steering a client sent: sideways, forward, jump and sneak. */
+    public void setPlayerInput(float sideways, float forward, boolean jumping, boolean sneaking) {
+        this.xxa = sideways;
+        this.zza = forward;
+        setJumping(jumping);
+        setShiftKeyDown(sneaking);
+    }
 }

@@ -144,4 +144,13 @@ public class MobEffect implements Holder.Reference<MobEffect> {
             LivingEntity target, int amplifier, double strength) {
         applyEffectTick$1_20(target, amplifier);
     }
+    // part 090 (nether army)
+    /** Whether it acts at once (instant health, harming). */
+    public boolean isInstantenous() {
+        return false;
+    }
+    /** The particle its holder gives off: the effect's colour. */
+    public net.minecraft.core.particles.ParticleOptions createParticleOptions(MobEffectInstance instance) {
+        return net.minecraft.core.particles.ColorParticleOption.create(net.minecraft.core.particles.ParticleTypes.ENTITY_EFFECT, getColor());
+    }
 }

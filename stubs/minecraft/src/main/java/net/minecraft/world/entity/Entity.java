@@ -1613,4 +1613,83 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
         return getBbHeight() * 0.75D;
     }
 
+    // part 090 (nether army)
+    /** Turns to look at the target point from the anchor (feet or eyes). */
+    public void lookAt(net.minecraft.commands.arguments.EntityAnchorArgument.Anchor anchor, net.minecraft.world.phys.Vec3 target) {
+        net.minecraft.world.phys.Vec3 from = anchor.apply(this);
+        double dx = target.x - from.x;
+        double dy = target.y - from.y;
+        double dz = target.z - from.z;
+        double horizontal = Math.sqrt(dx * dx + dz * dz);
+        setXRot(net.minecraft.util.Mth.wrapDegrees((float) (-(Math.atan2(dy, horizontal) * 180.0F / (float) Math.PI))));
+        setYRot(net.minecraft.util.Mth.wrapDegrees((float) (Math.atan2(dz, dx) * 180.0F / (float) Math.PI) - 90.0F));
+    }
+    /** Called once the entity is in a level (1.21). */
+    public void onAddedToLevel() {
+    }
+
+    /** How deep the entity stands in the fluid (0 out of it): the stand-in's fluids fill their block. */
+    public double getFluidHeight(net.minecraft.tags.TagKey<net.minecraft.world.level.material.Fluid> fluid) {
+        net.minecraft.core.BlockPos pos = blockPosition();
+        return level().getFluidState(pos).is(fluid) ? Math.min(1.0, pos.getY() + 1.0 - getY()) : 0.0;
+    }
+
+    /** The fluid depth from which the entity swims up rather than jumps (0.4 a block). */
+    public double getFluidJumpThreshold() {
+        return getEyeHeight() < 0.4 ? 0.0 : 0.4;
+    }
+
+    private boolean swimming090;
+
+    public void setSwimming(boolean swimming) {
+        this.swimming090 = swimming;
+    }
+
+    /** Vanilla's raw position set, with no other update. */
+    public void setPosRaw(double x, double y, double z) {
+        setPos(x, y, z);
+    }
+
+    /** The unit vector it faces. */
+    public net.minecraft.world.phys.Vec3 getForward() {
+        return net.minecraft.world.phys.Vec3.directionFromRotation(getXRot(), getYRot());
+    }
+    /** Sets its position again, refreshing its box. */
+    public void reapplyPosition() {
+        setPos(getX(), getY(), getZ());
+    }
+
+    /** Whether fluids push it (not a spectator or flying player). */
+    public boolean isAffectedByFluids() {
+        return true;
+    }
+
+    /** Adds the input, turned by its facing and scaled by the speed, to its motion. */
+    public void moveRelative(float speed, net.minecraft.world.phys.Vec3 input) {
+        double length = input.lengthSqr();
+        if (length < 1.0E-7) {
+            return;
+        }
+        net.minecraft.world.phys.Vec3 move = (length > 1.0 ? input.normalize() : input).scale(speed);
+        float sin = (float) Math.sin(getYRot() * (float) (Math.PI / 180.0));
+        float cos = (float) Math.cos(getYRot() * (float) (Math.PI / 180.0));
+        setDeltaMovement(getDeltaMovement().add(move.x * cos - move.z * sin, move.y, move.z * cos + move.x * sin));
+    }
+
+    /** Whether its box moved by the offset would hit no block. */
+    public boolean isFree(double dx, double dy, double dz) {
+        return level().noCollision(this, getBoundingBox().move(dx, dy, dz));
+    }
+
+    /** Pulls it down by its gravity this tick. */
+    protected void applyGravity() {
+        double gravity = getGravity();
+        if (gravity != 0.0) {
+            setDeltaMovement(getDeltaMovement().add(0.0, -gravity, 0.0));
+        }
+    }
+    /** Moves it to the block's spot (its corner), turned so. */
+    public void moveTo(net.minecraft.core.BlockPos pos, float yRot, float xRot) {
+        moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yRot, xRot);
+    }
 }

@@ -434,6 +434,12 @@ public class Item implements ItemLike, Holder.Reference<Item> {
             return this;
         }
 
+        /** 1.21: plays the song in a jukebox. */
+        public Properties jukeboxPlayable(net.minecraft.resources.ResourceKey<net.minecraft.world.item.JukeboxSong> song) {
+            components.put(net.minecraft.core.component.DataComponents.JUKEBOX_PLAYABLE, song);
+            return this;
+        }
+
         public Properties fireResistant() {
             fireResistant = true;
             return this;
@@ -473,5 +479,38 @@ public class Item implements ItemLike, Holder.Reference<Item> {
         net.minecraft.world.phys.Vec3 eye = player.getEyePosition();
         net.minecraft.world.phys.Vec3 end = eye.add(player.getLookAngle().scale(5.0D));
         return level.clip(new net.minecraft.world.level.ClipContext(eye, end, net.minecraft.world.level.ClipContext.Block.OUTLINE, fluid, player));
+    }
+    // part 090 (nether army)
+    /** 1.21: the ids of a weapon's own attack damage and speed modifiers. */
+    public static final net.minecraft.resources.ResourceLocation BASE_ATTACK_DAMAGE_ID = net.minecraft.resources.ResourceLocation.withDefaultNamespace("base_attack_damage");
+    public static final net.minecraft.resources.ResourceLocation BASE_ATTACK_SPEED_ID = net.minecraft.resources.ResourceLocation.withDefaultNamespace("base_attack_speed");
+
+    /** NeoForge's: whether the item can do the ability (a plain item none). */
+    public boolean canPerformAction(ItemStack stack, net.neoforged.neoforge.common.ItemAbility ability) {
+        return false;
+    }
+    /** 1.21: damage the item adds to a hit on the target (none). */
+    public float getAttackDamageBonus(net.minecraft.world.entity.Entity target, float damage, net.minecraft.world.damagesource.DamageSource source) {
+        return 0.0F;
+    }
+
+    /** 1.21: whether the damage can hurt the item lying as an entity (fire-resistant items resist fire). */
+    public boolean canBeHurtBy(ItemStack stack, net.minecraft.world.damagesource.DamageSource source) {
+        return !isFireResistant() || !source.is(net.minecraft.tags.DamageTypeTags.IS_FIRE);
+    }
+
+    /** NeoForge's: whether sneaking with it still uses the block clicked (no). */
+    public boolean doesSneakBypassUse(ItemStack stack, net.minecraft.world.level.LevelReader level, net.minecraft.core.BlockPos pos,
+            net.minecraft.world.entity.player.Player player) {
+        return false;
+    }
+    /** 1.21: after a hit the item dealt (hurtEnemy's later form); nothing by default. */
+    public void postHurtEnemy(ItemStack stack, net.minecraft.world.entity.LivingEntity target, net.minecraft.world.entity.LivingEntity attacker) {
+    }
+
+    /** NeoForge 1.21: the texture of an armour layer; null keeps the layer's own. */
+    public net.minecraft.resources.ResourceLocation getArmorTexture(ItemStack stack, Entity entity, EquipmentSlot slot,
+            net.minecraft.world.item.ArmorMaterial.Layer layer, boolean innerModel) {
+        return null;
     }
 }

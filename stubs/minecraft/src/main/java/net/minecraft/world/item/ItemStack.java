@@ -113,6 +113,11 @@ public final class ItemStack {
         public int getLevel(net.minecraft.core.Holder<Enchantment> enchantment) {
             return getOrDefault(enchantment.value(), 0);
         }
+
+        /** The level of the enchantment (a key of this map). */
+        public int getLevel(Enchantment enchantment) {
+            return getOrDefault(enchantment, 0);
+        }
     }
 
     /** Whether it has an enchantment: given by enchant, or in its tag as /enchant writes it. */
@@ -609,5 +614,22 @@ public final class ItemStack {
             hash = 31 * hash + (stack.isEmpty() ? 0 : 31 * System.identityHashCode(stack.getItem()) + stack.getCount());
         }
         return hash;
+    }
+
+    // part 090 (nether army)
+    /** NeoForge's: whether the stack's item can do the ability. */
+    public boolean canPerformAction(net.neoforged.neoforge.common.ItemAbility ability) {
+        return getItem().canPerformAction(this, ability);
+    }
+    public boolean canBeHurtBy(net.minecraft.world.damagesource.DamageSource source) {
+        return getItem().canBeHurtBy(this, source);
+    }
+
+    public boolean doesSneakBypassUse(net.minecraft.world.level.LevelReader level, net.minecraft.core.BlockPos pos, Player player) {
+        return isEmpty() || getItem().doesSneakBypassUse(this, level, pos, player);
+    }
+
+    public UseAnim getUseAnimation() {
+        return getItem().getUseAnimation(this);
     }
 }

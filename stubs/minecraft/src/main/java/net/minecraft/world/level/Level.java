@@ -151,6 +151,9 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
         }
         standin.GameEvents.fire(l -> l.explosionDetonate(this, explosion, hit, affected));
         for (Entity entity : hit) {
+            if (calculator != null && !calculator.shouldDamageEntity(explosion, entity)) {
+                continue;
+            }
             double impact = 1.0 - Math.sqrt(entity.distanceToSqr(x, y, z)) / reach;
             entity.hurt(explosion.getDamageSource(), calculator != null ? calculator.getEntityDamageAmount(explosion, entity)
                 : (float) ((impact * impact + impact) / 2.0 * 7.0 * reach + 1.0));
@@ -809,5 +812,87 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
     /** The features enabled in the world (the stand-in's world has vanilla's). */
     public net.minecraft.world.flag.FeatureFlagSet enabledFeatures() {
         return net.minecraft.world.flag.FeatureFlagSet.VANILLA;
+    }
+
+    // part 090 (nether army)
+    /** The local difficulty at the position (the stand-in's: the level's). */
+    public net.minecraft.world.DifficultyInstance getCurrentDifficultyAt(BlockPos pos) {
+        return new net.minecraft.world.DifficultyInstance(getDifficulty());
+    }
+
+    /** A block's breaking progress shown to the players (drawing is the engine's). */
+    public void destroyBlockProgress(int breakerId, BlockPos pos, int progress) {
+    }
+
+    /** A level event heard by every player (a wither's spawn, a dragon's death): the engine's sound. */
+    public void globalLevelEvent(int type, BlockPos pos, int data) {
+        levelEvent(type, pos, data);
+    }
+
+    /** The living entities of the class in the box that the conditions let the entity target. */
+    public <T extends net.minecraft.world.entity.LivingEntity> List<T> getNearbyEntities(Class<T> type,
+            net.minecraft.world.entity.ai.targeting.TargetingConditions conditions, net.minecraft.world.entity.LivingEntity looker, AABB box) {
+        List<T> found = new java.util.ArrayList<>();
+        for (T entity : getEntitiesOfClass(type, box)) {
+            if (conditions.test(looker, entity)) {
+                found.add(entity);
+            }
+        }
+        return found;
+    }
+
+    /** The players in the box that the conditions let the entity target. */
+    public List<Player> getNearbyPlayers(net.minecraft.world.entity.ai.targeting.TargetingConditions conditions,
+            net.minecraft.world.entity.LivingEntity looker, AABB box) {
+        List<Player> found = new java.util.ArrayList<>();
+        for (Player player : players()) {
+            if (box.contains(player.getX(), player.getY(), player.getZ()) && conditions.test(looker, player)) {
+                found.add(player);
+            }
+        }
+        return found;
+    }
+
+    /** The nearest of the entities to the point that the conditions let the looker target. */
+    public <T extends net.minecraft.world.entity.LivingEntity> T getNearestEntity(List<? extends T> entities,
+            net.minecraft.world.entity.ai.targeting.TargetingConditions conditions, net.minecraft.world.entity.LivingEntity looker,
+            double x, double y, double z) {
+        double best = -1.0;
+        T nearest = null;
+        for (T entity : entities) {
+            if (conditions.test(looker, entity)) {
+                double distance = entity.distanceToSqr(x, y, z);
+                if (best == -1.0 || distance < best) {
+                    best = distance;
+                    nearest = entity;
+                }
+            }
+        }
+        return nearest;
+    }
+
+    /** Whether a living (not spectating) player is within the range of the point. */
+    public boolean hasNearbyAlivePlayer(double x, double y, double z, double range) {
+        for (Player player : players()) {
+            if (!player.isSpectator() && player.isAlive() && player.distanceToSqr(x, y, z) < range * range) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether no other solid entity stands in the entity's box. */
+    public boolean isUnobstructed(Entity entity) {
+        return getEntities(entity, entity.getBoundingBox(), other -> other.isAlive() && other.blocksBuilding).isEmpty();
+    }
+    /** 1.21's form, with the blast's particles and sound (drawn and played by the engine). */
+    public Explosion explode(Entity source, DamageSource damageSource, ExplosionDamageCalculator calculator, double x, double y, double z,
+            float power, boolean fire, ExplosionInteraction interaction, net.minecraft.core.particles.ParticleOptions smallParticles,
+            net.minecraft.core.particles.ParticleOptions largeParticles, net.minecraft.core.Holder<net.minecraft.sounds.SoundEvent> sound) {
+        return explode(source, damageSource, calculator, x, y, z, power, fire, interaction);
+    }
+    /** Whether the chunks of the block area are loaded (the stand-in's level is all loaded). */
+    public boolean hasChunksAt(int minX, int minZ, int maxX, int maxZ) {
+        return true;
     }
 }

@@ -137,4 +137,13 @@ public class AABB {
         return new AABB(center.x - xSize / 2.0D, center.y - ySize / 2.0D, center.z - zSize / 2.0D,
                 center.x + xSize / 2.0D, center.y + ySize / 2.0D, center.z + zSize / 2.0D);
     }
+
+    // part 090 (nether army)
+    public AABB expandTowards(double x, double y, double z) {
+        return expandTowards(new Vec3(x, y, z));
+    }
+
+    public boolean intersects(double minX, double minY, double minZ, double maxX, double maxY, double maxZ) {
+        return intersects(new AABB(minX, minY, minZ, maxX, maxY, maxZ));
+    }
 }

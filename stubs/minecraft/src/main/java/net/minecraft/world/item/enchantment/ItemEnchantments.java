@@ -31,6 +31,11 @@ public final class ItemEnchantments {
     public static final class Mutable {
         private final Map<Holder<Enchantment>, Integer> levels;
 
+        /** A changeable copy of a stack's enchantments (ItemStack.getEnchantments()), by their holders. */
+        public Mutable(Map<Enchantment, Integer> from) {
+            this(ItemEnchantments.of(from));
+        }
+
         public Mutable(ItemEnchantments from) {
             this.levels = new LinkedHashMap<>(from.levels);
         }
@@ -41,6 +46,25 @@ public final class ItemEnchantments {
                 levels.remove(enchantment);
             } else {
                 levels.put(enchantment, level);
+            }
+        }
+
+        public int getLevel(Holder<Enchantment> enchantment) {
+            return levels.entrySet().stream().filter(e -> e.getKey().value() == enchantment.value()).mapToInt(Map.Entry::getValue).findFirst().orElse(0);
+        }
+
+        public java.util.Set<Holder<Enchantment>> keySet() {
+            return levels.keySet();
+        }
+
+        public void removeIf(java.util.function.Predicate<Holder<Enchantment>> predicate) {
+            levels.keySet().removeIf(predicate);
+        }
+
+        /** Raises the level to at least that one. */
+        public void upgrade(Holder<Enchantment> enchantment, int level) {
+            if (level > 0) {
+                levels.merge(enchantment, level, Math::max);
             }
         }
 
@@ -62,5 +86,15 @@ public final class ItemEnchantments {
         java.util.Set<it.unimi.dsi.fastutil.objects.Object2IntMap.Entry<Holder<Enchantment>>> entries = new java.util.LinkedHashSet<>();
         levels.forEach((enchantment, level) -> entries.add(new it.unimi.dsi.fastutil.objects.AbstractObject2IntMap.BasicEntry<>(enchantment, level)));
         return entries;
+    }
+
+    // part 090 (nether army)
+    /** The enchantments of a map of levels, each by its holder in the enchantment registry. */
+    public static ItemEnchantments of(Map<Enchantment, Integer> enchantments) {
+        Map<Holder<Enchantment>, Integer> levels = new LinkedHashMap<>();
+        net.minecraft.core.Registry<Enchantment> registry = net.minecraft.core.RegistryAccess.INSTANCE.registryOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT);
+        enchantments.forEach((enchantment, level) -> levels.put(registry.getResourceKey(enchantment)
+            .<Holder<Enchantment>>flatMap(registry::getHolder).orElseGet(() -> Holder.direct(enchantment)), level));
+        return new ItemEnchantments(levels);
     }
 }

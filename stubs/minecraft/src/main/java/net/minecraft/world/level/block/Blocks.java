@@ -31,11 +31,11 @@ public final class Blocks {
     public static final Block SLIME_BLOCK = register("slime_block", new Block(BlockBehaviour.Properties.of()));
     public static final Block LIGHT_WEIGHTED_PRESSURE_PLATE = register("light_weighted_pressure_plate", new BasePressurePlateBlock(BlockBehaviour.Properties.of()));
     public static final Block DAYLIGHT_DETECTOR = register("daylight_detector", new Block(BlockBehaviour.Properties.of()));
-    public static final Block DISPENSER = register("dispenser", new Block(BlockBehaviour.Properties.of()));
+    public static final Block DISPENSER = register("dispenser", new DispenserBlock(BlockBehaviour.Properties.of()));
     public static final Block PISTON = register("piston", new Block(BlockBehaviour.Properties.of()));
     public static final Block PISTON_HEAD = register("piston_head", new Block(BlockBehaviour.Properties.of()));
     public static final Block SOUL_TORCH = register("soul_torch", new Block(BlockBehaviour.Properties.of()));
-    public static final Block TNT = register("tnt", new Block(BlockBehaviour.Properties.of()));
+    public static final Block TNT = register("tnt", new TntBlock(BlockBehaviour.Properties.of()));
     public static final Block WALL_TORCH = register("wall_torch", new Block(BlockBehaviour.Properties.of()));
     public static final Block COBBLESTONE = register("cobblestone", new Block(BlockBehaviour.Properties.of()));
     public static final Block AMETHYST_BLOCK = register("amethyst_block", new Block(BlockBehaviour.Properties.of().strength(1.5F)));
@@ -95,13 +95,15 @@ public final class Blocks {
     public static final Block TORCH = register("torch", new TorchBlock(BlockBehaviour.Properties.of()));
     public static final Block GLASS = register("glass", new Block(BlockBehaviour.Properties.of().noOcclusion()));
     public static final Block OAK_DOOR = register("oak_door", new DoorBlock(BlockBehaviour.Properties.of().noOcclusion()));
+    public static final Block IRON_DOOR = register("iron_door", new DoorBlock(BlockBehaviour.Properties.of().noOcclusion()));
     public static final Block RED_BED = register("red_bed", new BedBlock(BlockBehaviour.Properties.of()), BlockTags.BEDS);
     public static final Block OAK_FENCE = register("oak_fence", new FenceBlock(BlockBehaviour.Properties.of()));
     public static final Block REDSTONE_TORCH = register("redstone_torch", new RedstoneTorchBlock(BlockBehaviour.Properties.of()));
     public static final Block CAMPFIRE = register("campfire", new CampfireBlock(BlockBehaviour.Properties.of(), 1));
     public static final Block MAGMA_BLOCK = register("magma_block", new Block(BlockBehaviour.Properties.of()));
     public static final Block LAVA_CAULDRON = register("lava_cauldron", new Block(BlockBehaviour.Properties.of()));
-    public static final Block JACK_O_LANTERN = register("jack_o_lantern", new Block(BlockBehaviour.Properties.of()));
+    public static final Block JACK_O_LANTERN = register("jack_o_lantern", new CarvedPumpkinBlock(BlockBehaviour.Properties.of()));
+    public static final Block CARVED_PUMPKIN = register("carved_pumpkin", new CarvedPumpkinBlock(BlockBehaviour.Properties.of()));
     public static final Block GLOWSTONE = register("glowstone", new Block(BlockBehaviour.Properties.of()));
     public static final Block SEA_LANTERN = register("sea_lantern", new Block(BlockBehaviour.Properties.of()));
     public static final Block SHROOMLIGHT = register("shroomlight", new Block(BlockBehaviour.Properties.of()));
@@ -286,4 +288,12 @@ public final class Blocks {
         block.tags.addAll(java.util.List.of(tags));
         return register(id, block);
     }
+    // part 090 (nether army)
+    public static final Block BEACON = register("beacon", new Block(BlockBehaviour.Properties.of()));
+    public static final Block BUBBLE_COLUMN = register("bubble_column", new Block(BlockBehaviour.Properties.of()));
+    public static final Block LIGHTNING_ROD = register("lightning_rod", new Block(BlockBehaviour.Properties.of()));
+    public static final Block NETHER_BRICK_FENCE = register("nether_brick_fence", new Block(BlockBehaviour.Properties.of()));
+    public static final Block RAW_GOLD_BLOCK = register("raw_gold_block", new Block(BlockBehaviour.Properties.of()));
+    public static final Block REDSTONE_WALL_TORCH = register("redstone_wall_torch", new Block(BlockBehaviour.Properties.of()));
+    public static final Block WITHER_ROSE = register("wither_rose", new Block(BlockBehaviour.Properties.of()));
 }

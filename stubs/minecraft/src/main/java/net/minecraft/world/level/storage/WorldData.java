@@ -20,14 +20,27 @@ public class WorldData {
     public void setAllowCommands(boolean allowCommands) {
         this.allowCommands = allowCommands;
     }
+    // part 090 (nether army)
+    private net.minecraft.server.MinecraftServer server;
+
+    public WorldData() {
+    }
+
+    public WorldData(net.minecraft.server.MinecraftServer server) {
+        this.server = server;
+    }
+
+    /** The world's difficulty (the overworld's). */
+    public net.minecraft.world.Difficulty getDifficulty() {
+        return server == null ? net.minecraft.world.Difficulty.NORMAL : server.overworld().getDifficulty();
+    }
+
+    public boolean isDifficultyLocked() {
+        return server != null && ((PrimaryLevelData) server.overworld().getLevelData()).isDifficultyLocked();
+    }
 
     /** 1.20's name of {@link #isAllowCommands}. */
     public boolean getAllowCommands() {
         return isAllowCommands();
-    }
-
-    /** The world's difficulty (a new world's is easy; the server's world data reads its overworld's). */
-    public net.minecraft.world.Difficulty getDifficulty() {
-        return net.minecraft.world.Difficulty.EASY;
     }
 }

@@ -41,4 +41,13 @@ public abstract class Goal {
     }
 
     public enum Flag { MOVE, LOOK, JUMP, TARGET }
+    // part 090 (nether army)
+    /** A delay in ticks, halved as goals run every other tick. */
+    protected static int reducedTickDelay(int ticks) {
+        return (ticks + 1) / 2;
+    }
+    /** Whether a goal of higher priority may stop it. */
+    public boolean isInterruptable() {
+        return true;
+    }
 }

@@ -328,4 +328,10 @@ public class BlockState {
             net.minecraft.world.InteractionHand hand, net.minecraft.world.phys.BlockHitResult hit) {
         return block.use(this, level, hit.getBlockPos(), player, hand, hit);
     }
+
+    // part 090 (nether army)
+    /** Whether the block gives redstone power. */
+    public boolean isSignalSource() {
+        return getBlock().isSignalSource(this);
+    }
 }
