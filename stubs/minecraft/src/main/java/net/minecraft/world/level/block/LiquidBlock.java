@@ -20,6 +20,11 @@ public class LiquidBlock extends Block {
         registerDefaultState(defaultBlockState().setValue(LEVEL, 0));
     }
 
+    /** 1.21's form: the fluid itself. */
+    public LiquidBlock(FlowingFluid fluid, Properties properties) {
+        this(() -> fluid, properties);
+    }
+
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
         builder.add(LEVEL);
