@@ -1230,7 +1230,7 @@ public final class ArcaneCodexGuideScreen extends Screen {
             // three.
             int recipeWidth = shaped ? 3 : Math.min(3, Math.max(1, ingredients.size()));
             int recipeHeight = shaped ? 3 : Math.max(1, (ingredients.size() + recipeWidth - 1) / recipeWidth);
-            CrystalProcessorBlockEntity.OutputStack output = process.outputs().getFirst();
+            CrystalProcessorBlockEntity.OutputStack output = process.outputs().get(0);
             ItemStack result = CrystalProcessorBlockEntity.stackOf(output, guideRegistries());
             if (result.isEmpty()) {
                 continue;

@@ -53,7 +53,7 @@ public final class ClientReactionText {
         }
         // Caps the list at 48 labels by evicting the oldest before adding.
         if (ACTIVE.size() >= 48) {
-            ACTIVE.removeFirst();
+            ACTIVE.remove(0);
         }
         // Per-label seed for wobble: the low 4 bits give a drift of (0..15 - 7.5)/18, about
         // -0.42..0.42, and the next 5 bits a phase of 0..31 * 0.37.

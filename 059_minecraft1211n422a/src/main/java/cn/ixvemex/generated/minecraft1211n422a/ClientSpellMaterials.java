@@ -183,7 +183,7 @@ final class ClientSpellMaterials {
                     double[] value = offsets[i];
                     // Each rock starts 0.22 ticks after the one before it and lands after 7 ticks.
                     // The height 4.15*(1-local²) speeds the fall up, like gravity.
-                    double local = Math.clamp((age - (double)i * 0.22) / 7.0, 0.0, 1.0);
+                    double local = Math.max(0.0, Math.min(1.0, (age - (double)i * 0.22) / 7.0));
                     Vec3 e = end.add(value[0], 4.15 * (1.0 - local * local) + value[4], value[1]);
                     // The rocks are hidden from tick 9 on, which leaves only the debris and dust
                     // that start at tick 7.
@@ -367,7 +367,7 @@ final class ClientSpellMaterials {
         double age = (double)sun.tickCount + partial;
         double scale = sun.radius();
         // Flame size follows the sun's radius, limited to the range 0.7 to 3.0.
-        double dense = Math.clamp(scale, 0.7, 3.0);
+        double dense = Math.max(0.7, Math.min(3.0, scale));
         for (int i = 0; i < 4; ++i) {
             double angle = age * 0.06 + (double)i * Math.PI / 2.0;
             Vec3 e = origin.add(Math.cos(angle) * scale * 0.32, Math.sin(angle * 1.3) * scale * 0.2, Math.sin(angle) * scale * 0.32);
@@ -695,7 +695,7 @@ final class ClientSpellMaterials {
         Vec3 local = p.subtract(camera);
         // 15728880 is the packed full-bright light value, which makes emissive vertices ignore the
         // world light. The alpha is clamped to 0–1 before being scaled to a byte.
-        lines.addVertex(this.matrix, (float)local.x, (float)local.y, (float)local.z).setColor((color >> 16) & 0xFF, (color >> 8) & 0xFF, color & 0xFF, (int)(Math.clamp(alpha, 0.0, 1.0) * 255.0)).setUv(u, v).setLight(emissive ? 15728880 : this.light);
+        lines.addVertex(this.matrix, (float)local.x, (float)local.y, (float)local.z).setColor((color >> 16) & 0xFF, (color >> 8) & 0xFF, color & 0xFF, (int)(Math.max(0.0, Math.min(1.0, alpha)) * 255.0)).setUv(u, v).setLight(emissive ? 15728880 : this.light);
     }
 
     // Perpendicular unit vector; falls back to X when the direction is nearly vertical.
@@ -704,7 +704,7 @@ final class ClientSpellMaterials {
     }
 
     private static double ease(double value) {
-        double q = Math.clamp(value, 0.0, 1.0);
+        double q = Math.max(0.0, Math.min(1.0, value));
         // Smoothstep: ease(0.5) gives 0.5, and the slope is zero at both 0 and 1.
         return q * q * (3.0 - 2.0 * q);
     }

@@ -337,7 +337,7 @@ final class ClientSpellSprites {
                         double alpha, boolean emissive) {
         Vec3 p = at.subtract(camera);
         out.addVertex(matrix, (float) p.x, (float) p.y, (float) p.z)
-                .setColor(255, 255, 255, (int) (Math.clamp(alpha, 0.0, 1.0) * 255.0))
+                .setColor(255, 255, 255, (int) (Math.max(0.0, Math.min(1.0, alpha)) * 255.0))
                 .setUv(u, v)
                 .setLight(emissive ? 0xF000F0 : light);
     }

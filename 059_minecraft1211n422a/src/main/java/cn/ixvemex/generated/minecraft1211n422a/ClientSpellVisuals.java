@@ -58,7 +58,7 @@ public final class ClientSpellVisuals {
 			// change in mid-slide continues from where the beam is drawn instead of jumping. With
 			// BEAM_SMOOTH_TICKS = 2, an update one tick after the last gives progress 0.5, and the
 			// new "from" is the midpoint of the old from/to.
-			double progress = Math.clamp((time - updatedAt) / (double) BEAM_SMOOTH_TICKS, 0.0, 1.0);
+			double progress = Math.max(0.0, Math.min(1.0, (time - updatedAt) / (double) BEAM_SMOOTH_TICKS));
 			fromStart = fromStart.lerp(toStart, progress);
 			fromEnd = fromEnd.lerp(toEnd, progress);
 			toStart = next.start();
@@ -653,7 +653,7 @@ public final class ClientSpellVisuals {
 		if (d.phase() == 9) {
 				// The same smoothing as retarget, but with the partial tick added, so the beam
 				// moves between ticks too.
-				double progress = Math.clamp((level.getGameTime() - visual.updatedAt + partial) / BEAM_SMOOTH_TICKS, 0.0, 1.0);
+				double progress = Math.max(0.0, Math.min(1.0, (level.getGameTime() - visual.updatedAt + partial) / BEAM_SMOOTH_TICKS));
 				start = visual.fromStart.lerp(visual.toStart, progress);
 				end = visual.fromEnd.lerp(visual.toEnd, progress);
 				Entity owner = level.getEntity(d.owner());
@@ -917,7 +917,7 @@ public final class ClientSpellVisuals {
 			case MULTI_BARRIER_RAY -> {
 				if (d.phase() == 5) {
 					Vec3 offset = end.subtract(start);
-					double radius = Math.clamp(offset.length(), 0.20, 1.20);
+					double radius = Math.max(0.20, Math.min(1.20, offset.length()));
 					Vec3 forward = offset.lengthSqr() < 0.0001 ? Z : offset.normalize();
 					Vec3 u = UP.cross(forward);
 					if (u.lengthSqr() < 0.0001)
@@ -1081,9 +1081,9 @@ public final class ClientSpellVisuals {
 			return;
 		// The lash extends over the first 30% of its life, then retracts over the remaining 70%.
 		// With duration 21: age 6 gives p = 0.3 (full reach), and age 13 gives reach 0.5.
-		double p = Math.clamp(age / Math.max(1.0, duration - 1.0), 0.0, 1.0);
+		double p = Math.max(0.0, Math.min(1.0, age / Math.max(1.0, duration - 1.0)));
 		double reach = p < 0.30 ? p / 0.30 : 1.0 - (p - 0.30) / 0.70;
-		double s = Math.clamp(reach, 0.0, 1.0);
+		double s = Math.max(0.0, Math.min(1.0, reach));
 		// At under 2% reach nothing is drawn.
 		if (s <= 0.02) return;
 		Vec3 side = side(delta);
@@ -1112,7 +1112,7 @@ public final class ClientSpellVisuals {
 	}
 
 	private static void bankaiWave(Mesh m, Vec3 center, double maxRadius, double age, int duration, double fade) {
-		double progress = Math.clamp(age / Math.max(1.0, duration), 0.0, 1.0);
+		double progress = Math.max(0.0, Math.min(1.0, age / Math.max(1.0, duration)));
 		double radius = maxRadius * progress;
 		if (radius < 0.25)
 			return;
@@ -1202,7 +1202,7 @@ public final class ClientSpellVisuals {
 		Vec3 dir = delta.normalize();
 		// The hilt travels from start to end over duration − 1 ticks, reaching the end on the last
 		// drawn tick.
-		double t = Math.clamp(age / Math.max(1.0, duration - 1.0), 0.0, 1.0);
+		double t = Math.max(0.0, Math.min(1.0, age / Math.max(1.0, duration - 1.0)));
 		Vec3 hilt = start.lerp(end, t);
 		Vec3 tip = hilt.add(dir.scale(2.3));
 		Vec3 guardCenter = hilt.subtract(dir.scale(0.6));
@@ -1255,7 +1255,7 @@ public final class ClientSpellVisuals {
 	private static int chargeLayers(SpellVisualPayload data) {
 		// The charge layer count is encoded as the rounded height difference between end and
 		// start, clamped to 0..6.
-		return Math.clamp((int) Math.round(data.end().y - data.start().y), 0, 6);
+		return Math.max(0, Math.min(6, (int) Math.round(data.end().y - data.start().y)));
 	}
 
 	private static void radiantCharge(Mesh m, ClientSpellSprites sprites, Entity owner, float partial,
@@ -1340,7 +1340,7 @@ public final class ClientSpellVisuals {
 	}
 
 	private static void radiantBurst(Mesh m, Vec3 center, double radius, double age, int duration, double fade) {
-		double t = Math.clamp(age / Math.max(1.0, duration), 0.0, 1.0);
+		double t = Math.max(0.0, Math.min(1.0, age / Math.max(1.0, duration)));
 		double spread = radius * (0.25 + 0.75 * t);
 		m.ring(center, X, Z, spread, 0.35 * (1.0 - t) + 0.08, age * 0.06, 0xFFF3A8, fade * 0.85);
 		m.ring(center, X, Z, spread * 0.72, 0.18, -age * 0.05, 0xFFFFFF, fade * 0.62);
@@ -1407,7 +1407,7 @@ public final class ClientSpellVisuals {
 	}
 
 	private static void sonicWave(Mesh m, Vec3 center, double radius, double age, int duration, double fade) {
-		double t = Math.clamp(age / Math.max(1.0, duration), 0.0, 1.0);
+		double t = Math.max(0.0, Math.min(1.0, age / Math.max(1.0, duration)));
 		double shell = radius * (0.18 + 0.82 * t);
 		m.ring(center, X, Z, shell, 0.10 * (1.0 - t) + 0.02, age * 0.05, 0xF3C6FF, fade * 0.80);
 		m.ring(center, X, Z, shell * 0.80, 0.06 * (1.0 - t) + 0.01, -age * 0.06, 0xFFFFFF, fade * 0.55);
@@ -1593,7 +1593,7 @@ public final class ClientSpellVisuals {
 	}
 
 	private static void domainBurst(Mesh m, Vec3 center, double radius, double age, int duration, double fade) {
-		double t = Math.clamp(age / Math.max(1.0, duration), 0.0, 1.0);
+		double t = Math.max(0.0, Math.min(1.0, age / Math.max(1.0, duration)));
 		double spread = radius * (0.15 + 0.85 * t);
 		m.ring(center, X, Z, spread, 0.09 * (1.0 - t) + 0.020, age * 0.050, 0xBFF1FF, fade * 0.75);
 		m.ring(center.add(0.0, 0.05, 0.0), X, Z, spread * 0.75, 0.050, -age * 0.040, 0xFFFFFF, fade * 0.55);
@@ -1641,7 +1641,7 @@ public final class ClientSpellVisuals {
 			double age, int duration, double fade) {
 		Vec3 feet = owner.getPosition(partial);
 		double height = owner.getBbHeight();
-		double progress = Math.clamp(age / Math.max(1.0, duration), 0.0, 1.0);
+		double progress = Math.max(0.0, Math.min(1.0, age / Math.max(1.0, duration)));
 		double swell = 0.35 + 0.65 * progress;
 		for(int i = 0; i < 3; i++) {
 			double y = height + 0.75 + i * 0.44 * swell;
@@ -1726,7 +1726,7 @@ public final class ClientSpellVisuals {
 	}
 
 	private static void tempestBlast(Mesh m, Vec3 center, double radius, double age, int duration, double fade) {
-		double t = Math.clamp(age / Math.max(1.0, duration), 0.0, 1.0);
+		double t = Math.max(0.0, Math.min(1.0, age / Math.max(1.0, duration)));
 		double spread = radius * (0.15 + 0.85 * t);
 		m.ring(center, X, Z, spread, 0.10 * (1.0 - t) + 0.020, age * 0.060,
 			0xFFF19A, fade * 0.75);
@@ -1743,7 +1743,7 @@ public final class ClientSpellVisuals {
 	}
 
 	private static void venomNeedle(Mesh m, Vec3 start, Vec3 end, double age, int duration, double fade) {
-		Vec3 tip = start.lerp(end, Math.clamp(age / Math.max(1.0, duration), 0.0, 1.0));
+		Vec3 tip = start.lerp(end, Math.max(0.0, Math.min(1.0, age / Math.max(1.0, duration))));
 		Vec3 dir = end.subtract(start);
 		if (dir.lengthSqr() < 0.0001) return;
 		dir = dir.normalize();
@@ -1862,7 +1862,7 @@ public final class ClientSpellVisuals {
 			Vec3 local = p.subtract(camera);
 			// Vertices are written relative to the camera so the pose matrix only has to rotate
 			// them. Alpha is clamped to 0..1 before scaling to 0..255.
-			out.addVertex(matrix, (float) local.x, (float) local.y, (float) local.z).setColor(rgb >> 16 & 0xFF, rgb >> 8 & 0xFF, rgb & 0xFF, (int) (Math.clamp(alpha, 0.0, 1.0) * 255));
+			out.addVertex(matrix, (float) local.x, (float) local.y, (float) local.z).setColor(rgb >> 16 & 0xFF, rgb >> 8 & 0xFF, rgb & 0xFF, (int) (Math.max(0.0, Math.min(1.0, alpha)) * 255));
 		}
 
 		void quad(Vec3 a, Vec3 b, Vec3 c, Vec3 d, int color, double alpha) {

@@ -249,7 +249,7 @@ public final class DimensionalManaJeiCategories {
       // Only the first ingredient is shown, so the recipe must have at least one.
       builder.addInputSlot(8, 14)
           .setStandardSlotBackground()
-          .addIngredients((Ingredient) recipe.getIngredients().getFirst());
+          .addIngredients((Ingredient) recipe.getIngredients().get(0));
       builder.addOutputSlot(62, 14)
           .setOutputSlotBackground()
           .addItemStack(recipe.getResultItem(null).copy());

@@ -387,7 +387,7 @@ public final class EarthSpells {
             }
             // Progress comes from elapsed game time rather than a per-tick counter, so a skipped
             // tick does not slow the flight. It is clamped so the rock never overshoots its aim.
-            double progress = Math.clamp((now - flight.born) / (double) flight.duration, 0.0, 1.0);
+            double progress = Math.max(0.0, Math.min(1.0, (now - flight.born) / (double) flight.duration));
             double distance = flight.start.distanceTo(flight.aim);
             // Arc height grows with distance but is capped at 12 blocks, which is reached from
             // about 55.6 blocks on.
@@ -536,7 +536,7 @@ public final class EarthSpells {
     /**
      * Smoothstep: 3x² − 2x³, so 0.5 maps to 0.5 and the ends have zero slope.
      */
-    private static double ease(double value) { double x = Math.clamp(value, 0.0, 1.0); return x * x * (3.0 - 2.0 * x); }
+    private static double ease(double value) { double x = Math.max(0.0, Math.min(1.0, value)); return x * x * (3.0 - 2.0 * x); }
     private static ResourceLocation id(String path) { return ResourceLocation.fromNamespaceAndPath("dimensional_mana", path); }
 
     public static void clear(ServerPlayer player) {

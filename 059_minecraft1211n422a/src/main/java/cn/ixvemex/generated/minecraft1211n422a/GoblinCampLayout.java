@@ -164,7 +164,7 @@ public final class GoblinCampLayout {
         for (Road road : roads) if (road.contains(x, z, margin)) return true;
         return false;
     }
-    public Plot chief() { return plots.getFirst(); }
+    public Plot chief() { return plots.get(0); }
     /**
      * Throws if no rubbish yard exists; the constructor always adds one.
      */

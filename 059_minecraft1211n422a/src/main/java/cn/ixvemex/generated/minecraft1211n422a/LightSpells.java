@@ -381,7 +381,7 @@ public final class LightSpells {
     public static void castRadiantRift(ServerPlayer player) {
         // The stored count is clamped to 0..6 and removed before any damage is dealt, so the burst
         // always consumes the charges exactly once.
-        int charges = Math.clamp(CHARGES.getOrDefault(player.getUUID(), 0), 0, RIFT_MAX_CHARGE);
+        int charges = Math.max(0, Math.min(RIFT_MAX_CHARGE, CHARGES.getOrDefault(player.getUUID(), 0)));
         CHARGES.remove(player.getUUID());
         // The slow modifier is removed here because the cast is over, even if tickPlayer has not
         // yet seen the cast end.
@@ -397,7 +397,7 @@ public final class LightSpells {
         float damage = RIFT_BASE_DAMAGE * (float) Math.pow(RIFT_DAMAGE_MULTIPLIER, charges);
         // The eclipse level is the charge count plus one, capped at 7, so full charge gives level
         // 7.
-        int eclipseLevel = Math.clamp(1 + charges, 1, ECLIPSE_MAX_LEVEL);
+        int eclipseLevel = Math.max(1, Math.min(ECLIPSE_MAX_LEVEL, 1 + charges));
         // The eclipse lasts 60 ticks plus 40 per charge: 3 seconds with no charge, 15 seconds with
         // 6 charges.
         int eclipseTicks = ECLIPSE_BASE_TICKS + ECLIPSE_TICKS_PER_LEVEL * charges;
@@ -498,10 +498,10 @@ public final class LightSpells {
         if (victim == null || victim.level().isClientSide || !victim.isAlive()) {
             return;
         }
-        int newLevel = Math.clamp(level, 1, ECLIPSE_MAX_LEVEL);
+        int newLevel = Math.max(1, Math.min(ECLIPSE_MAX_LEVEL, level));
         MobEffectInstance existing = victim.getEffect(NewSpellContent.LIGHT_ECLIPSE);
         int finalLevel = existing == null ? newLevel
-                : Math.max(newLevel, Math.clamp(existing.getAmplifier() + 1, 1, ECLIPSE_MAX_LEVEL));
+                : Math.max(newLevel, Math.max(1, Math.min(ECLIPSE_MAX_LEVEL, existing.getAmplifier() + 1)));
         // The duration is never shortened: the longer of the new and remaining durations wins.
         int finalDuration = Math.max(durationTicks, existing == null ? 0 : existing.getDuration());
         victim.addEffect(new MobEffectInstance(NewSpellContent.LIGHT_ECLIPSE,
@@ -534,7 +534,7 @@ public final class LightSpells {
             data.remove(ECLIPSE_FORCED_LEVEL);
             return;
         }
-        int forcedLevel = Math.clamp(data.getInt(ECLIPSE_FORCED_LEVEL), 1, ECLIPSE_MAX_LEVEL);
+        int forcedLevel = Math.max(1, Math.min(ECLIPSE_MAX_LEVEL, data.getInt(ECLIPSE_FORCED_LEVEL)));
         MobEffectInstance current = entity.getEffect(NewSpellContent.LIGHT_ECLIPSE);
         // The remaining time is capped at Integer.MAX_VALUE so a far-off end time cannot overflow
         // the int duration.
@@ -553,11 +553,11 @@ public final class LightSpells {
         // Damage ticks every 7 ticks at level 1 and every 6 at level 2. From level 3 upward it
         // ticks every 5.
         return Math.max(ECLIPSE_MIN_INTERVAL, ECLIPSE_BASE_INTERVAL
-                - (Math.clamp(level, 1, ECLIPSE_MAX_LEVEL) - 1));
+                - (Math.max(1, Math.min(ECLIPSE_MAX_LEVEL, level)) - 1));
     }
 
     public static int eclipseDamage(int level) {
-        return Math.clamp(level, 1, ECLIPSE_MAX_LEVEL);
+        return Math.max(1, Math.min(ECLIPSE_MAX_LEVEL, level));
     }
 
     private static void tickEclipse(LivingEntity entity) {
@@ -574,7 +574,7 @@ public final class LightSpells {
             data.remove(ECLIPSE_CASTER);
             return;
         }
-        int amplifier = Math.clamp(effect.getAmplifier() + 1, 1, ECLIPSE_MAX_LEVEL);
+        int amplifier = Math.max(1, Math.min(ECLIPSE_MAX_LEVEL, effect.getAmplifier() + 1));
         // Ticks are aligned to the world clock, not to when the mark was applied. The first hit
         // can therefore come anywhere up to one interval after application.
         if (now % eclipseInterval(amplifier) != 0L) {

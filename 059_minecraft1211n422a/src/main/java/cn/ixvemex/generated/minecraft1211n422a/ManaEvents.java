@@ -657,7 +657,7 @@ public final class ManaEvents {
 
     public void onDeath(LivingDeathEvent event) {
         if (event.isCanceled()) return;
-        if (event.getEntity() instanceof LivingEntity dead) {
+        if ((Object) event.getEntity() instanceof LivingEntity dead) {
             MobSkills.onDeath(dead, event.getSource());
             if (!(dead instanceof Player) && event.getSource().getEntity() instanceof ServerPlayer killer) QiSkills.onKill(killer, dead);
         }

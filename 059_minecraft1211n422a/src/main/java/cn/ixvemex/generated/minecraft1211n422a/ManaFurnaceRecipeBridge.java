@@ -69,7 +69,7 @@ public final class ManaFurnaceRecipeBridge {
             kind,
             source.getGroup(),
             source.category(),
-            (Ingredient) source.getIngredients().getFirst(),
+            (Ingredient) source.getIngredients().get(0),
             source.getResultItem(registries).copy(),
             source.getExperience(),
             cookingTime

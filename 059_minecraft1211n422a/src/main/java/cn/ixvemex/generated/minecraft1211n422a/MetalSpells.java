@@ -346,7 +346,7 @@ public final class MetalSpells {
         }
         // The amplifier is zero-based, so amplifier 0 means 1 stack; the clamp keeps the count
         // within 1..18.
-        int stacks = Math.clamp(intent.getAmplifier() + 1, 1, SWORD_STACK_MAX);
+        int stacks = Math.max(1, Math.min(SWORD_STACK_MAX, intent.getAmplifier() + 1));
         float extra = ElementReactionSystem.elementalDamage(player, victim, ElementType.METAL,
                 damage * SWORD_STACK_BONUS * stacks);
         if (extra <= 0.0F) {
@@ -399,8 +399,7 @@ public final class MetalSpells {
         double distance = spawn.distanceTo(aim);
         // Flight time in ticks, clamped to 3..160. Example: 90 blocks / 4.95 ≈ 18.2, ceil 19, plus
         // 1 gives 20 ticks.
-        int landAge = Math.clamp((int) Math.ceil(distance / SWORD_SPEED) + 1,
-                3, SWORD_MAX_TICKS);
+        int landAge = Math.max(3, Math.min(SWORD_MAX_TICKS, (int) Math.ceil(distance / SWORD_SPEED) + 1));
         FlyingSword sword = new FlyingSword(level, owner.getUUID(), spawn, aim, landAge);
         // Hits are planned once at spawn from the straight path. Entities that step into the path
         // later are never struck, and planned ones are hit even if they move away.
@@ -433,7 +432,7 @@ public final class MetalSpells {
                 continue;
             }
             sword.impacts.put(victim.getUUID(),
-                    Math.clamp((int) Math.ceil(along / SWORD_SPEED), 1, sword.landAge));
+                    Math.max(1, Math.min(sword.landAge, (int) Math.ceil(along / SWORD_SPEED))));
         }
     }
 

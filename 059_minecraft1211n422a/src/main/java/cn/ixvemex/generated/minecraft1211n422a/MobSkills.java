@@ -279,7 +279,7 @@ public final class MobSkills {
     }
 
     public static void onEffectAdded(MobEffectEvent.Added event) {
-        if (!(event.getEntity() instanceof LivingEntity target)) {
+        if (!((Object) event.getEntity() instanceof LivingEntity target)) {
             return;
         }
         MobEffectInstance instance = event.getEffectInstance();

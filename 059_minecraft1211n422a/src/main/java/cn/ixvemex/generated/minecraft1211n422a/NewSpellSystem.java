@@ -251,7 +251,7 @@ public final class NewSpellSystem {
     public static void cast(final ServerPlayer player, final SpellDefinition spell, final List<LivingEntity> targets) {
         final ServerLevel level = player.serverLevel();
         final long now = level.getGameTime();
-        final LivingEntity target = targets.isEmpty() ? null : targets.getFirst();
+        final LivingEntity target = targets.isEmpty() ? null : targets.get(0);
         switch (spell) {
             case FLAME_SLASH ->
                     projectile(player, spell, player.position().add(0, 1, 0), player.getLookAngle(), 0);
@@ -353,7 +353,7 @@ public final class NewSpellSystem {
                 Vec3 end = blockEnd(player, start, start.add(player.getLookAngle().scale(20.0)));
                 final List<LivingEntity> hits = pathTargets(player, start, end, 0.30);
                 if (!hits.isEmpty()) {
-                    final LivingEntity hit = hits.getFirst();
+                    final LivingEntity hit = hits.get(0);
                     end = hit.getBoundingBox().getCenter();
                     damage(player, hit, 24.0F, ElementType.LIGHT);
                     hit.setRemainingFireTicks(Math.max(60, hit.getRemainingFireTicks()));
@@ -1378,7 +1378,7 @@ public final class NewSpellSystem {
         final Vec3 b = to.normalize();
         // The dot product is clamped to [-1, 1] because rounding can push it just outside, and
         // acos would then return NaN.
-        final double angle = Math.acos(Math.clamp(a.dot(b), -1.0, 1.0));
+        final double angle = Math.acos(Math.max(-1.0, Math.min(1.0, a.dot(b))));
         // Once within one step, or effectively parallel, the target direction is returned directly
         // so the beam locks on without overshooting.
         if (angle <= maxRadians || angle < 0.00001) return b;

@@ -390,7 +390,7 @@ public final class PoisonSpells {
             return;
         }
         // Echo interval follows the poison tick rate for the amplifier, shortened by a few ticks.
-        int amplifier = Math.clamp(poison.getAmplifier(), 0, 4);
+        int amplifier = Math.max(0, Math.min(4, poison.getAmplifier()));
         int baseInterval = Math.max(1, 25 >> amplifier);
         // The amplifier is clamped to 0..4 so the shift keeps a base of at least 1. The resulting
         // intervals are 25>>0=25→21, 12→8, 6→2, 3→1 and 1→1 ticks.
@@ -865,7 +865,7 @@ public final class PoisonSpells {
     public static int zhenLayers(LivingEntity target) {
         MobEffectInstance effect = target == null ? null : target.getEffect(NewSpellContent.ZHEN_POISON);
         // Returns 0 without the effect, otherwise 1..50 whatever the amplifier is.
-        return effect == null ? 0 : Math.clamp(effect.getAmplifier() + 1, 1, ZHEN_MAX_LAYERS);
+        return effect == null ? 0 : Math.max(1, Math.min(ZHEN_MAX_LAYERS, effect.getAmplifier() + 1));
     }
 
     public static float poisonVulnerability(LivingEntity target) {
@@ -886,7 +886,7 @@ public final class PoisonSpells {
             }
             return;
         }
-        int layers = Math.clamp(persistent.getInt(ZHEN_LAYERS), 1, ZHEN_MAX_LAYERS);
+        int layers = Math.max(1, Math.min(ZHEN_MAX_LAYERS, persistent.getInt(ZHEN_LAYERS)));
         int remaining = (int) Math.min(Integer.MAX_VALUE, until - now);
         // The effect is re-added if it is missing, weaker than the stored layers, or shorter than
         // the remaining time by more than a 2-tick tolerance.
@@ -944,7 +944,7 @@ public final class PoisonSpells {
     }
 
     private static void updateZhenModifiers(LivingEntity target, CompoundTag persistent) {
-        int layers = Math.clamp(persistent.getInt(ZHEN_LAYERS), 1, ZHEN_MAX_LAYERS);
+        int layers = Math.max(1, Math.min(ZHEN_MAX_LAYERS, persistent.getInt(ZHEN_LAYERS)));
         AttributeInstance speed = target.getAttribute(Attributes.MOVEMENT_SPEED);
         if (speed != null) {
             speed.addOrUpdateTransientModifier(new AttributeModifier(
@@ -1137,7 +1137,7 @@ public final class PoisonSpells {
             persistent.remove(FORCED_POISON_AMP);
             return;
         }
-        int amplifier = Math.clamp(persistent.getInt(FORCED_POISON_AMP), 0, 4);
+        int amplifier = Math.max(0, Math.min(4, persistent.getInt(FORCED_POISON_AMP)));
         int remaining = (int) Math.min(Integer.MAX_VALUE, until - now);
         MobEffectInstance existing = target.getEffect(MobEffects.POISON);
         // Existing poison that is at least as strong and lasts within 2 ticks of the window is

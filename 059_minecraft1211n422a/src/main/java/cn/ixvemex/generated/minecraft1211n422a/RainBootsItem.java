@@ -36,7 +36,7 @@ public final class RainBootsItem extends Item implements ICurioItem {
     @Override
     public void curioTick(SlotContext slotContext, ItemStack stack) {
         // Mud slow is stripped on the server only, once per curio tick.
-        if (slotContext.entity() instanceof LivingEntity living && !living.level().isClientSide) {
+        if ((Object) slotContext.entity() instanceof LivingEntity living && !living.level().isClientSide) {
             ElementReactionSystem.stripMudSlow(living);
         }
     }

@@ -47,7 +47,7 @@ public final class RoughGearEvents {
      * repeated ticks do not stack the penalty.
      */
     public static void onPlayerTick(PlayerTickEvent.Post event) {
-        if (!(event.getEntity() instanceof Player player)) return;
+        if (!((Object) event.getEntity() instanceof Player player)) return;
         if (player.level().isClientSide) return;
 
         applyModifier(player.getAttribute(Attributes.MOVEMENT_SPEED), CLOTH_SPEED, RoughSet.CLOTH.wearsFullSet(player));
@@ -73,7 +73,7 @@ public final class RoughGearEvents {
      * The block is then cancelled, so that hit's full damage goes through.
      */
     public static void onShieldBlock(LivingShieldBlockEvent event) {
-        if (!(event.getEntity() instanceof LivingEntity blocker)) return;
+        if (!((Object) event.getEntity() instanceof LivingEntity blocker)) return;
         if (!(blocker.level() instanceof ServerLevel level)) return;
         if (!event.getBlocked()) return;
 

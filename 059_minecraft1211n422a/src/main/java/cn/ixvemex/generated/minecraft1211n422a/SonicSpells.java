@@ -106,7 +106,7 @@ public final class SonicSpells {
 		long now = level.getGameTime();
 		// The stored extra count is clamped to 0..ORB_MAX-1, so a field always has between 1 and
 		// ORB_MAX orbs. The count is consumed by this cast.
-		int extra = Math.clamp(EXTRAS.getOrDefault(player.getUUID(), 0), 0, ORB_MAX - 1);
+		int extra = Math.max(0, Math.min(ORB_MAX - 1, EXTRAS.getOrDefault(player.getUUID(), 0)));
 		EXTRAS.remove(player.getUUID());
 		// Recasting replaces any existing field. Clients are told to end the old visual first, so
 		// two orb rings are not shown at once.
@@ -132,7 +132,7 @@ public final class SonicSpells {
 		if (!castingSoulChord(player)) {
 			return 0;
 		}
-		return Math.clamp(EXTRAS.getOrDefault(player.getUUID(), 0), 0, ORB_MAX - 1);
+		return Math.max(0, Math.min(ORB_MAX - 1, EXTRAS.getOrDefault(player.getUUID(), 0)));
 	}
 
 	public static void beginCharge(ServerPlayer player) {

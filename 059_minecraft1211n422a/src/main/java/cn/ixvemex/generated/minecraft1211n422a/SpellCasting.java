@@ -626,7 +626,7 @@ public final class SpellCasting {
                               List<LivingEntity> targets) {
         // This is only the first target. Spells that use it must cope with null, because
         // non-target spells pass an empty list.
-        LivingEntity target = targets.isEmpty() ? null : targets.getFirst();
+        LivingEntity target = targets.isEmpty() ? null : targets.get(0);
         if (spell.isNewSpell()) {
             NewSpellSystem.cast(player, spell, targets);
             return;

@@ -70,7 +70,7 @@ public final class SpellProjectile extends Projectile {
             var targets = NewSpellSystem.pathTargets(owner, start, end, spell() == SpellDefinition.ROCK_ORBS ? 0.5 : 0.4);
             // The projectile is moved to where the path enters the first target's inflated box,
             // falling back to the step start when the clip misses.
-            if (!targets.isEmpty()) { Vec3 impact = targets.getFirst().getBoundingBox().inflate(spell() == SpellDefinition.ROCK_ORBS ? 0.5 : 0.4).clip(start, end).orElse(start); setPos(impact); if (spell() == SpellDefinition.PYROBLAST) explode(owner); else { NewSpellSystem.damage(owner, targets.getFirst(), 30, ElementType.EARTH); shatter(); } return; }
+            if (!targets.isEmpty()) { Vec3 impact = targets.get(0).getBoundingBox().inflate(spell() == SpellDefinition.ROCK_ORBS ? 0.5 : 0.4).clip(start, end).orElse(start); setPos(impact); if (spell() == SpellDefinition.PYROBLAST) explode(owner); else { NewSpellSystem.damage(owner, targets.get(0), 30, ElementType.EARTH); shatter(); } return; }
         } else if (spell() == SpellDefinition.WATER_PYTHON) {
             // Sweep from the tail (up to 5 blocks behind) to the current head.
             Vec3 tail = start.subtract(direction.scale(Math.min(5.0, traveled)));

@@ -81,7 +81,7 @@ public final class SpellSummon extends PathfinderMob {
      * Nearest point of the box to the given point, found by clamping each axis; a point inside the
      * box stays where it is.
      */
-    private static Vec3 closestPoint(AABB box, Vec3 point){ return new Vec3(Math.clamp(point.x,box.minX,box.maxX),Math.clamp(point.y,box.minY,box.maxY),Math.clamp(point.z,box.minZ,box.maxZ)); }
+    private static Vec3 closestPoint(AABB box, Vec3 point){ return new Vec3(Math.max(box.minX, Math.min(box.maxX, point.x)),Math.max(box.minY, Math.min(box.maxY, point.y)),Math.max(box.minZ, Math.min(box.maxZ, point.z))); }
     @Override protected void customServerAiStep(){
         // While immobilized or without a live owner in the same level, the summon drops its target
         // and stops.

@@ -158,7 +158,7 @@ public final class SteleResearchData {
                 return reward;
             }
         }
-        return REWARDS.getFirst();
+        return REWARDS.get(0);
     }
 
     private static Reward vanilla(int weight, Item item, int min, int max) {

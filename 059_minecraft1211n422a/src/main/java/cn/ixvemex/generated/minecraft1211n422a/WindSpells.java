@@ -696,7 +696,7 @@ public final class WindSpells {
         double t = point.subtract(start).dot(delta) / lengthSqr;
         // Clamping t to [0, 1] measures the distance to the segment rather than to the infinite
         // line.
-        t = Math.clamp(t, 0.0D, 1.0D);
+        t = Math.max(0.0D, Math.min(1.0D, t));
         return point.distanceTo(start.add(delta.scale(t)));
     }
 
