@@ -239,4 +239,36 @@ public final class SoundEvents {
     private static SoundEvent register(String name) {
         return SoundEvent.createVariableRangeEvent(new ResourceLocation(name));
     }
+    // part 059
+    public static final SoundEvent AMBIENT_UNDERWATER_ENTER = register("ambient.underwater.enter");
+    public static final SoundEvent AMBIENT_UNDERWATER_LOOP = register("ambient.underwater.loop");
+    public static final SoundEvent AMETHYST_BLOCK_FALL = register("block.amethyst_block.fall");
+    public static final SoundEvent AMETHYST_CLUSTER_HIT = register("block.amethyst_cluster.hit");
+    public static final SoundEvent BLAZE_BURN = register("entity.blaze.burn");
+    public static final SoundEvent BLAZE_DEATH = register("entity.blaze.death");
+    public static final SoundEvent BONE_MEAL_USE = register("item.bone_meal.use");
+    public static final SoundEvent BREEZE_SHOOT = register("entity.breeze.shoot");
+    public static final SoundEvent BREEZE_WHIRL = register("entity.breeze.whirl");
+    public static final SoundEvent BUBBLE_COLUMN_UPWARDS_AMBIENT = register("block.bubble_column.upwards_ambient");
+    public static final SoundEvent BUBBLE_COLUMN_UPWARDS_INSIDE = register("block.bubble_column.upwards_inside");
+    public static final SoundEvent BUCKET_EMPTY_LAVA = register("item.bucket.empty_lava");
+    public static final SoundEvent BUCKET_FILL_LAVA = register("item.bucket.fill_lava");
+    public static final SoundEvent ENDER_DRAGON_AMBIENT = register("entity.ender_dragon.ambient");
+    public static final SoundEvent ENDER_EYE_LAUNCH = register("entity.ender_eye.launch");
+    public static final SoundEvent GRASS_BREAK = register("block.grass.break");
+    public static final SoundEvent GRAVEL_BREAK = register("block.gravel.break");
+    public static final SoundEvent HONEY_BLOCK_SLIDE = register("block.honey_block.slide");
+    public static final SoundEvent NOTE_BLOCK_HARP = register("block.note_block.harp");
+    public static final SoundEvent PLAYER_HURT_FREEZE = register("entity.player.hurt_freeze");
+    public static final SoundEvent RAVAGER_STEP = register("entity.ravager.step");
+    public static final SoundEvent RAVAGER_STUNNED = register("entity.ravager.stunned");
+    public static final SoundEvent ROOTS_PLACE = register("block.roots.place");
+    public static final SoundEvent SLIME_BLOCK_STEP = register("block.slime_block.step");
+    public static final SoundEvent SPIDER_AMBIENT = register("entity.spider.ambient");
+    public static final SoundEvent SPIDER_DEATH = register("entity.spider.death");
+    public static final SoundEvent SPIDER_HURT = register("entity.spider.hurt");
+    public static final SoundEvent VINDICATOR_AMBIENT = register("entity.vindicator.ambient");
+    public static final SoundEvent VINE_PLACE = register("block.vine.place");
+    public static final SoundEvent WARDEN_ATTACK_IMPACT = register("entity.warden.attack_impact");
+    public static final SoundEvent WARDEN_SONIC_CHARGE = register("entity.warden.sonic_charge");
 }

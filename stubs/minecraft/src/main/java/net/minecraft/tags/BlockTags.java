@@ -46,4 +46,9 @@ public final class BlockTags {
     private static TagKey<Block> create(String name) {
         return TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace(name));
     }
+    // part 059
+    public static final TagKey<Block> BASE_STONE_NETHER = TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace("base_stone_nether"));
+    public static final TagKey<Block> DEEPSLATE_ORE_REPLACEABLES = TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace("deepslate_ore_replaceables"));
+    public static final TagKey<Block> STONE_BRICKS = TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace("stone_bricks"));
+    public static final TagKey<Block> STONE_ORE_REPLACEABLES = TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace("stone_ore_replaceables"));
 }

@@ -48,4 +48,10 @@ public final class CuriosApi {
     public static Optional<ICuriosItemHandler> getCuriosInventory(LivingEntity entity) {
         return entity instanceof Player ? Optional.of(CuriosInventory.of(entity)) : Optional.empty();
     }
+
+    /** Adds to an item's modifiers one of the slot type's size (id, amount, operation): worn, it adds or takes slots of that type. */
+    public static void addSlotModifier(com.google.common.collect.Multimap<net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute>, net.minecraft.world.entity.ai.attributes.AttributeModifier> map,
+            String identifier, net.minecraft.resources.ResourceLocation id, double amount, net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation operation) {
+        map.put(SlotAttribute.getOrCreate(identifier), new net.minecraft.world.entity.ai.attributes.AttributeModifier(id, amount, operation));
+    }
 }

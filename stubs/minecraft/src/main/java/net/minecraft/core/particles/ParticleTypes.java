@@ -69,4 +69,14 @@ public final class ParticleTypes {
 
     private ParticleTypes() {
     }
+    // part 059
+    public static final SimpleParticleType COMPOSTER = new SimpleParticleType("composter");
+    public static final SimpleParticleType DRIPPING_WATER = new SimpleParticleType("dripping_water");
+    public static final SimpleParticleType GUST = new SimpleParticleType("gust");
+    public static final SimpleParticleType GUST_EMITTER_LARGE = new SimpleParticleType("gust_emitter_large");
+    public static final SimpleParticleType GUST_EMITTER_SMALL = new SimpleParticleType("gust_emitter_small");
+    public static final SimpleParticleType ITEM_SLIME = new SimpleParticleType("item_slime");
+    public static final SimpleParticleType ITEM_SNOWBALL = new SimpleParticleType("item_snowball");
+    public static final SimpleParticleType SMALL_FLAME = new SimpleParticleType("small_flame");
+    public static final SimpleParticleType SNEEZE = new SimpleParticleType("sneeze");
 }

@@ -1613,4 +1613,10 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
         return getBbHeight() * 0.75D;
     }
 
+
+    /** NeoForge's patch (1.21): whether the block the entity stands in holds a fluid of that type. */
+    public boolean isInFluidType(net.neoforged.neoforge.fluids.FluidType type) {
+        return level().getFluidState(blockPosition()).getType() instanceof net.neoforged.neoforge.fluids.BaseFlowingFluid fluid
+                && fluid.getNeoFluidType() == type;
+    }
 }

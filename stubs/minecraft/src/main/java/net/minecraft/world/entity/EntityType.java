@@ -53,6 +53,8 @@ public class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.animal.IronGolem> IRON_GOLEM = register("iron_golem", net.minecraft.world.entity.animal.IronGolem::new, MobCategory.MISC);
     public static final EntityType<net.minecraft.world.entity.animal.Cat> CAT = register("cat", net.minecraft.world.entity.animal.Cat::new, MobCategory.CREATURE);
     public static final EntityType<net.minecraft.world.entity.animal.Wolf> WOLF = register("wolf", net.minecraft.world.entity.animal.Wolf::new, MobCategory.CREATURE);
+    public static final EntityType<net.minecraft.world.entity.monster.piglin.PiglinBrute> PIGLIN_BRUTE = register("piglin_brute", net.minecraft.world.entity.monster.piglin.PiglinBrute::new, MobCategory.MONSTER);
+    public static final EntityType<net.minecraft.world.entity.animal.allay.Allay> ALLAY = register("allay", net.minecraft.world.entity.animal.allay.Allay::new, MobCategory.CREATURE);
     public static final EntityType<net.minecraft.world.entity.monster.piglin.Piglin> PIGLIN = register("piglin", net.minecraft.world.entity.monster.piglin.Piglin::new, MobCategory.MONSTER);
     public static final EntityType<net.minecraft.world.entity.vehicle.Boat> BOAT = register("boat", net.minecraft.world.entity.vehicle.Boat::new, MobCategory.MISC);
     public static final EntityType<net.minecraft.world.entity.vehicle.ChestBoat> CHEST_BOAT = register("chest_boat", net.minecraft.world.entity.vehicle.ChestBoat::new, MobCategory.MISC);

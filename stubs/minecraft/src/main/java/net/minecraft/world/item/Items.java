@@ -351,4 +351,30 @@ public final class Items {
         item.tags.addAll(java.util.List.of(tags));
         return Registry.register(BuiltInRegistries.ITEM, id, item);
     }
+    // part 059
+    public static final Item AMETHYST_CLUSTER = register("amethyst_cluster", new Item(new Item.Properties()));
+    public static final Item BLAST_FURNACE = register("blast_furnace", new Item(new Item.Properties()));
+    public static final Item BOWL = register("bowl", new Item(new Item.Properties()));
+    public static final Item BREWING_STAND = register("brewing_stand", new Item(new Item.Properties()));
+    public static final Item BUDDING_AMETHYST = register("budding_amethyst", new Item(new Item.Properties()));
+    public static final Item CHARCOAL = register("charcoal", new Item(new Item.Properties()));
+    public static final Item COARSE_DIRT = register("coarse_dirt", new Item(new Item.Properties()));
+    public static final Item CRAFTING_TABLE = register("crafting_table", new Item(new Item.Properties()));
+    public static final Item DIRT = register("dirt", new Item(new Item.Properties()));
+    public static final Item DRIPSTONE_BLOCK = register("dripstone_block", new Item(new Item.Properties()));
+    public static final Item FURNACE = register("furnace", new Item(new Item.Properties()));
+    public static final Item GRASS_BLOCK = register("grass_block", new Item(new Item.Properties()));
+    public static final Item KNOWLEDGE_BOOK = register("knowledge_book", new Item(new Item.Properties()));
+    public static final Item LAPIS_BLOCK = register("lapis_block", new Item(new Item.Properties()));
+    public static final Item LIGHTNING_ROD = register("lightning_rod", new Item(new Item.Properties()));
+    public static final Item MOSSY_COBBLESTONE = register("mossy_cobblestone", new Item(new Item.Properties()));
+    public static final Item MYCELIUM = register("mycelium", new Item(new Item.Properties()));
+    public static final Item OAK_SAPLING = register("oak_sapling", new Item(new Item.Properties()));
+    public static final Item PACKED_ICE = register("packed_ice", new Item(new Item.Properties()));
+    public static final Item PODZOL = register("podzol", new Item(new Item.Properties()));
+    public static final Item ROOTED_DIRT = register("rooted_dirt", new Item(new Item.Properties()));
+    public static final Item SHORT_GRASS = register("short_grass", new Item(new Item.Properties()));
+    public static final Item STONECUTTER = register("stonecutter", new Item(new Item.Properties()));
+    public static final Item TRIPWIRE_HOOK = register("tripwire_hook", new Item(new Item.Properties()));
+    public static final Item WIND_CHARGE = register("wind_charge", new Item(new Item.Properties()));
 }

@@ -29,4 +29,11 @@ public final class Tags {
         private Biomes() {
         }
     }
+
+    public static final class DamageTypes {
+        public static final TagKey<net.minecraft.world.damagesource.DamageType> IS_MAGIC = TagKey.create(Registries.DAMAGE_TYPE, ResourceLocation.fromNamespaceAndPath("c", "is_magic"));
+
+        private DamageTypes() {
+        }
+    }
 }

@@ -73,4 +73,12 @@ public final class PacketDistributor {
     public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
         ClientPacketDistributor.sendToServer(payload, payloads);
     }
+
+    /** To the players within radius of the point, but the one excluded (part 059). */
+    public static void sendToPlayersNear(net.minecraft.server.level.ServerLevel level, ServerPlayer excluded, double x, double y, double z, double radius,
+                                         CustomPacketPayload payload, CustomPacketPayload... payloads) {
+        for (ServerPlayer player : level.players()) {
+            if (player != excluded && player.distanceToSqr(x, y, z) < radius * radius) sendToPlayer(player, payload, payloads);
+        }
+    }
 }

@@ -12,6 +12,8 @@ public final class NeoForgeRegistries {
     public static final Registry<com.mojang.serialization.MapCodec<? extends net.neoforged.neoforge.common.loot.IGlobalLootModifier>> GLOBAL_LOOT_MODIFIER_SERIALIZERS =
             MappedRegistry.byKey(Keys.GLOBAL_LOOT_MODIFIER_SERIALIZERS);
 
+    public static final Registry<net.neoforged.neoforge.fluids.FluidType> FLUID_TYPES = MappedRegistry.byKey(Keys.FLUID_TYPES);
+
     private NeoForgeRegistries() {
     }
 
@@ -25,7 +27,11 @@ public final class NeoForgeRegistries {
         public static final ResourceKey<Registry<com.mojang.serialization.MapCodec<? extends net.neoforged.neoforge.common.conditions.ICondition>>> CONDITION_CODECS =
                 ResourceKey.createRegistryKey(ResourceLocation.fromNamespaceAndPath("neoforge", "condition_codecs"));
 
+        public static final ResourceKey<Registry<net.neoforged.neoforge.fluids.FluidType>> FLUID_TYPES =
+                ResourceKey.createRegistryKey(ResourceLocation.fromNamespaceAndPath("neoforge", "fluid_type"));
+
         static {
+            new MappedRegistry<>(FLUID_TYPES);
             new MappedRegistry<>(CONDITION_CODECS);
             // made with its key, so registering into it (before any lookup) finds it
             new MappedRegistry<>(ATTACHMENT_TYPES);

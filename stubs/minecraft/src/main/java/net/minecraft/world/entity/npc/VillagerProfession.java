@@ -4,4 +4,5 @@ package net.minecraft.world.entity.npc;
 public record VillagerProfession(String name) {
     public static final VillagerProfession NONE = new VillagerProfession("none");
     public static final VillagerProfession LIBRARIAN = new VillagerProfession("librarian");
+    public static final VillagerProfession CLERIC = new VillagerProfession("cleric");
 }

@@ -42,4 +42,8 @@ public final class Potions {
     private static Potion register(String id, MobEffectInstance... effects) {
         return Registry.register(BuiltInRegistries.POTION, id, new Potion(effects));
     }
+    // part 059
+    public static final Potion THICK = register("thick");
+    public static final Potion HEALING = register("healing", effect(MobEffects.HEAL, 1, 0));
+    public static final Potion STRONG_HEALING = register("strong_healing", effect(MobEffects.HEAL, 1, 1));
 }

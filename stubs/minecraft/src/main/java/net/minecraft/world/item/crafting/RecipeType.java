@@ -6,6 +6,8 @@ public interface RecipeType<T extends Recipe<?>> {
     RecipeType<SmeltingRecipe> SMELTING = register("smelting");
     RecipeType<BlastingRecipe> BLASTING = register("blasting");
     RecipeType<SmokingRecipe> SMOKING = register("smoking");
+    RecipeType<SmithingRecipe> SMITHING = register("smithing");
+    RecipeType<Recipe<?>> STONECUTTING = register("stonecutting");
 
     /** 1.21: a mod's recipe type, named by its id. */
     static <T extends Recipe<?>> RecipeType<T> simple(net.minecraft.resources.ResourceLocation id) {

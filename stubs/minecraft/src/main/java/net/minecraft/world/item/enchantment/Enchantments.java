@@ -14,7 +14,7 @@ public final class Enchantments {
     public static final Enchantment PROJECTILE_PROTECTION = new Enchantment(Enchantment.Rarity.UNCOMMON, EnchantmentCategory.ARMOR, 4, 3, 6, 6);
     public static final Enchantment RESPIRATION = new Enchantment(Enchantment.Rarity.RARE, EnchantmentCategory.ARMOR_HEAD, 3, 10, 10, 30);
     public static final Enchantment AQUA_AFFINITY = new Enchantment(Enchantment.Rarity.RARE, EnchantmentCategory.ARMOR_HEAD, 1, 1, 0, 40);
-    public static final Enchantment THORNS = new Enchantment(Enchantment.Rarity.VERY_RARE, EnchantmentCategory.ARMOR, 3, 10, 20, 50);
+    public static final Enchantment THORNS$1_20 = new Enchantment(Enchantment.Rarity.VERY_RARE, EnchantmentCategory.ARMOR, 3, 10, 20, 50);
     public static final Enchantment DEPTH_STRIDER = new Enchantment(Enchantment.Rarity.RARE, EnchantmentCategory.ARMOR_FEET, 3, 10, 10, 15);
     /** 1.21's forms, by key: sharpness (1.20's object, in the table, is SHARPNESS$1_20) and piercing. */
     public static final net.minecraft.resources.ResourceKey<Enchantment> SHARPNESS = net.minecraft.resources.ResourceKey.create(
@@ -27,25 +27,36 @@ public final class Enchantments {
             net.minecraft.core.registries.Registries.ENCHANTMENT, net.minecraft.resources.ResourceLocation.withDefaultNamespace("looting"));
     public static final net.minecraft.resources.ResourceKey<Enchantment> PROTECTION = net.minecraft.resources.ResourceKey.create(
             net.minecraft.core.registries.Registries.ENCHANTMENT, net.minecraft.resources.ResourceLocation.withDefaultNamespace("protection"));
+    /** 1.21's keys of thorns, knockback, fire aspect, unbreaking and efficiency (1.20's objects are NAME$1_20; part 059). */
+    public static final net.minecraft.resources.ResourceKey<Enchantment> THORNS = net.minecraft.resources.ResourceKey.create(
+            net.minecraft.core.registries.Registries.ENCHANTMENT, net.minecraft.resources.ResourceLocation.withDefaultNamespace("thorns"));
+    public static final net.minecraft.resources.ResourceKey<Enchantment> KNOCKBACK = net.minecraft.resources.ResourceKey.create(
+            net.minecraft.core.registries.Registries.ENCHANTMENT, net.minecraft.resources.ResourceLocation.withDefaultNamespace("knockback"));
+    public static final net.minecraft.resources.ResourceKey<Enchantment> FIRE_ASPECT = net.minecraft.resources.ResourceKey.create(
+            net.minecraft.core.registries.Registries.ENCHANTMENT, net.minecraft.resources.ResourceLocation.withDefaultNamespace("fire_aspect"));
+    public static final net.minecraft.resources.ResourceKey<Enchantment> UNBREAKING = net.minecraft.resources.ResourceKey.create(
+            net.minecraft.core.registries.Registries.ENCHANTMENT, net.minecraft.resources.ResourceLocation.withDefaultNamespace("unbreaking"));
+    public static final net.minecraft.resources.ResourceKey<Enchantment> EFFICIENCY = net.minecraft.resources.ResourceKey.create(
+            net.minecraft.core.registries.Registries.ENCHANTMENT, net.minecraft.resources.ResourceLocation.withDefaultNamespace("efficiency"));
     /** 1.20's form: it clashes with 1.21's key, so the name table maps it to this name. */
     public static final Enchantment SHARPNESS$1_20 = new Enchantment(Enchantment.Rarity.COMMON, EnchantmentCategory.WEAPON, 5, 1, 11, 20);
     /** 1.20's loyalty (the name table maps f_44955_ here, beside SHARPNESS$1_20, so 1.21's key may take LOYALTY). */
     public static final Enchantment LOYALTY$1_20 = new Enchantment(Enchantment.Rarity.UNCOMMON, EnchantmentCategory.TRIDENT, 3, 12, 7, 38);
     public static final Enchantment SMITE = new Enchantment(Enchantment.Rarity.UNCOMMON, EnchantmentCategory.WEAPON, 5, 5, 8, 20);
     public static final Enchantment BANE_OF_ARTHROPODS = new Enchantment(Enchantment.Rarity.UNCOMMON, EnchantmentCategory.WEAPON, 5, 5, 8, 20);
-    public static final Enchantment KNOCKBACK = new Enchantment(Enchantment.Rarity.UNCOMMON, EnchantmentCategory.WEAPON, 2, 5, 20, 50);
-    public static final Enchantment FIRE_ASPECT = new Enchantment(Enchantment.Rarity.RARE, EnchantmentCategory.WEAPON, 2, 10, 20, 50);
+    public static final Enchantment KNOCKBACK$1_20 = new Enchantment(Enchantment.Rarity.UNCOMMON, EnchantmentCategory.WEAPON, 2, 5, 20, 50);
+    public static final Enchantment FIRE_ASPECT$1_20 = new Enchantment(Enchantment.Rarity.RARE, EnchantmentCategory.WEAPON, 2, 10, 20, 50);
     public static final Enchantment MOB_LOOTING = new Enchantment(Enchantment.Rarity.RARE, EnchantmentCategory.WEAPON, 3, 15, 9, 50);
     public static final Enchantment SWEEPING_EDGE = new Enchantment(Enchantment.Rarity.RARE, EnchantmentCategory.WEAPON, 3, 5, 9, 15);
     public static final Enchantment BLOCK_EFFICIENCY = new Enchantment(Enchantment.Rarity.COMMON, EnchantmentCategory.DIGGER, 5, 1, 10, 50);
     public static final Enchantment SILK_TOUCH = new Enchantment(Enchantment.Rarity.VERY_RARE, EnchantmentCategory.DIGGER, 1, 15, 0, 50);
-    public static final Enchantment UNBREAKING = new Enchantment(Enchantment.Rarity.UNCOMMON, EnchantmentCategory.BREAKABLE, 3, 5, 8, 50);
+    public static final Enchantment UNBREAKING$1_20 = new Enchantment(Enchantment.Rarity.UNCOMMON, EnchantmentCategory.BREAKABLE, 3, 5, 8, 50);
     public static final Enchantment BLOCK_FORTUNE = new Enchantment(Enchantment.Rarity.RARE, EnchantmentCategory.DIGGER, 3, 15, 9, 50);
     public static final Enchantment POWER_ARROWS = new Enchantment(Enchantment.Rarity.COMMON, EnchantmentCategory.BOW, 5, 1, 10, 15);
     public static final Enchantment PUNCH_ARROWS = new Enchantment(Enchantment.Rarity.RARE, EnchantmentCategory.BOW, 2, 12, 20, 25);
     public static final Enchantment FLAMING_ARROWS = new Enchantment(Enchantment.Rarity.RARE, EnchantmentCategory.BOW, 1, 20, 0, 30);
     /** Every one above, in order. */
-    public static final List<Enchantment> TABLE = List.of(ALL_DAMAGE_PROTECTION, FIRE_PROTECTION, FALL_PROTECTION, BLAST_PROTECTION, PROJECTILE_PROTECTION, RESPIRATION, AQUA_AFFINITY, THORNS, DEPTH_STRIDER, SHARPNESS$1_20, SMITE, BANE_OF_ARTHROPODS, KNOCKBACK, FIRE_ASPECT, MOB_LOOTING, SWEEPING_EDGE, BLOCK_EFFICIENCY, SILK_TOUCH, UNBREAKING, BLOCK_FORTUNE, POWER_ARROWS, PUNCH_ARROWS, FLAMING_ARROWS);
+    public static final List<Enchantment> TABLE = List.of(ALL_DAMAGE_PROTECTION, FIRE_PROTECTION, FALL_PROTECTION, BLAST_PROTECTION, PROJECTILE_PROTECTION, RESPIRATION, AQUA_AFFINITY, THORNS$1_20, DEPTH_STRIDER, SHARPNESS$1_20, SMITE, BANE_OF_ARTHROPODS, KNOCKBACK$1_20, FIRE_ASPECT$1_20, MOB_LOOTING, SWEEPING_EDGE, BLOCK_EFFICIENCY, SILK_TOUCH, UNBREAKING$1_20, BLOCK_FORTUNE, POWER_ARROWS, PUNCH_ARROWS, FLAMING_ARROWS);
 
     private Enchantments() {
     }

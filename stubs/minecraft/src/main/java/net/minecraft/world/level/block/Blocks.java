@@ -227,11 +227,11 @@ public final class Blocks {
     public static final Block GRAY_CARPET = register("gray_carpet", new Block(BlockBehaviour.Properties.of()));
     public static final Block GRINDSTONE = register("grindstone", new Block(BlockBehaviour.Properties.of()));
     public static final Block HANGING_ROOTS = register("hanging_roots", new Block(BlockBehaviour.Properties.of()));
-    public static final Block JUKEBOX = register("jukebox", new Block(BlockBehaviour.Properties.of()));
+    public static final Block JUKEBOX = register("jukebox", new JukeboxBlock(BlockBehaviour.Properties.of()));
     public static final Block LODESTONE = register("lodestone", new Block(BlockBehaviour.Properties.of()));
     public static final Block MOSSY_STONE_BRICKS = register("mossy_stone_bricks", new Block(BlockBehaviour.Properties.of()));
     public static final Block DIAMOND_BLOCK = register("diamond_block", new Block(BlockBehaviour.Properties.of()));
-    public static final Block SNOW = register("snow", new Block(BlockBehaviour.Properties.of()));
+    public static final Block SNOW = register("snow", new SnowLayerBlock(BlockBehaviour.Properties.of()));
     public static final Block CHIPPED_ANVIL = register("chipped_anvil", new Block(BlockBehaviour.Properties.of()));
     public static final Block DAMAGED_ANVIL = register("damaged_anvil", new Block(BlockBehaviour.Properties.of()));
     public static final Block NETHERITE_BLOCK = register("netherite_block", new Block(BlockBehaviour.Properties.of()));
@@ -285,4 +285,34 @@ public final class Blocks {
         block.tags.addAll(java.util.List.of(tags));
         return register(id, block);
     }
+    // part 059
+    public static final Block BLUE_ICE = register("blue_ice", new Block(BlockBehaviour.Properties.of()));
+    public static final Block BROWN_CARPET = register("brown_carpet", new Block(BlockBehaviour.Properties.of()));
+    public static final Block BROWN_WOOL = register("brown_wool", new Block(BlockBehaviour.Properties.of()));
+    public static final Block BUDDING_AMETHYST = register("budding_amethyst", new Block(BlockBehaviour.Properties.of()));
+    public static final Block COBBLESTONE_SLAB = register("cobblestone_slab", new SlabBlock(BlockBehaviour.Properties.of()));
+    public static final Block COBBLESTONE_WALL = register("cobblestone_wall", new WallBlock(BlockBehaviour.Properties.of()));
+    public static final Block COMPOSTER = register("composter", new ComposterBlock(BlockBehaviour.Properties.of()));
+    public static final Block FROSTED_ICE = register("frosted_ice", new Block(BlockBehaviour.Properties.of()));
+    public static final Block GRAY_WOOL = register("gray_wool", new Block(BlockBehaviour.Properties.of()));
+    public static final Block GREEN_WOOL = register("green_wool", new Block(BlockBehaviour.Properties.of()));
+    public static final Block HAY_BLOCK = register("hay_block", new RotatedPillarBlock(BlockBehaviour.Properties.of()));
+    public static final Block LADDER = register("ladder", new Block(BlockBehaviour.Properties.of()));
+    public static final Block LAPIS_BLOCK = register("lapis_block", new Block(BlockBehaviour.Properties.of()));
+    public static final Block LARGE_AMETHYST_BUD = register("large_amethyst_bud", new AmethystClusterBlock(5, 3, BlockBehaviour.Properties.of()));
+    public static final Block MEDIUM_AMETHYST_BUD = register("medium_amethyst_bud", new AmethystClusterBlock(4, 3, BlockBehaviour.Properties.of()));
+    public static final Block LIGHT_GRAY_WOOL = register("light_gray_wool", new Block(BlockBehaviour.Properties.of()));
+    public static final Block MOSS_CARPET = register("moss_carpet", new Block(BlockBehaviour.Properties.of()));
+    public static final Block PACKED_MUD = register("packed_mud", new Block(BlockBehaviour.Properties.of()));
+    public static final Block POINTED_DRIPSTONE = register("pointed_dripstone", new Block(BlockBehaviour.Properties.of()));
+    public static final Block RED_TERRACOTTA = register("red_terracotta", new Block(BlockBehaviour.Properties.of()));
+    public static final Block SHORT_GRASS = register("short_grass", new Block(BlockBehaviour.Properties.of()));
+    public static final Block SKELETON_SKULL = register("skeleton_skull", new Block(BlockBehaviour.Properties.of()));
+    public static final Block SMOOTH_BASALT = register("smooth_basalt", new Block(BlockBehaviour.Properties.of()));
+    public static final Block SPRUCE_FENCE = register("spruce_fence", new FenceBlock(BlockBehaviour.Properties.of()));
+    public static final Block SPRUCE_FENCE_GATE = register("spruce_fence_gate", new FenceGateBlock(BlockBehaviour.Properties.of()));
+    public static final Block SPRUCE_PRESSURE_PLATE = register("spruce_pressure_plate", new BasePressurePlateBlock(BlockBehaviour.Properties.of()));
+    public static final Block SPRUCE_SLAB = register("spruce_slab", new SlabBlock(BlockBehaviour.Properties.of()));
+    public static final Block SPRUCE_TRAPDOOR = register("spruce_trapdoor", new TrapDoorBlock(BlockBehaviour.Properties.of()));
+    public static final Block WITHER_ROSE = register("wither_rose", new Block(BlockBehaviour.Properties.of()));
 }

@@ -34,4 +34,9 @@ public final class FluidState {
     public boolean is(TagKey<Fluid> tag) {
         return fluid.is(tag);
     }
+
+    /** How high the fluid stands in its block: a full source 8/9 (the stand-in's states hold no flow level, so every fluid stands so). */
+    public float getHeight(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
+        return isEmpty() ? 0.0F : 8.0F / 9.0F;
+    }
 }

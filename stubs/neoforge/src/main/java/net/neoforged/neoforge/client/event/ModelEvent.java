@@ -16,4 +16,17 @@ public abstract class ModelEvent extends Event {
             MODELS.add(model);
         }
     }
+
+    /** The baked models, by location, which mods may change before they are used. */
+    public static class ModifyBakingResult extends ModelEvent {
+        private final java.util.Map<ModelResourceLocation, net.minecraft.client.resources.model.BakedModel> models;
+
+        public ModifyBakingResult(java.util.Map<ModelResourceLocation, net.minecraft.client.resources.model.BakedModel> models) {
+            this.models = models;
+        }
+
+        public java.util.Map<ModelResourceLocation, net.minecraft.client.resources.model.BakedModel> getModels() {
+            return models;
+        }
+    }
 }

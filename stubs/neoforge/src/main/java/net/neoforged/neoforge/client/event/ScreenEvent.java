@@ -71,4 +71,33 @@ public abstract class ScreenEvent extends Event {
             }
         }
     }
+
+    /** A screen is drawn (Post: after it drew itself). */
+    public abstract static class Render extends ScreenEvent {
+        private final Screen screen;
+        private final net.minecraft.client.gui.GuiGraphics guiGraphics;
+        private final int mouseX;
+        private final int mouseY;
+        private final float partialTick;
+
+        protected Render(Screen screen, net.minecraft.client.gui.GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+            this.screen = screen;
+            this.guiGraphics = guiGraphics;
+            this.mouseX = mouseX;
+            this.mouseY = mouseY;
+            this.partialTick = partialTick;
+        }
+
+        public Screen getScreen() { return screen; }
+        public net.minecraft.client.gui.GuiGraphics getGuiGraphics() { return guiGraphics; }
+        public int getMouseX() { return mouseX; }
+        public int getMouseY() { return mouseY; }
+        public float getPartialTick() { return partialTick; }
+
+        public static class Post extends Render {
+            public Post(Screen screen, net.minecraft.client.gui.GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+                super(screen, guiGraphics, mouseX, mouseY, partialTick);
+            }
+        }
+    }
 }

@@ -21,4 +21,17 @@ public class EntityAttributeModificationEvent extends Event {
         AttributeSupplier.Builder builder = supplier == null ? AttributeSupplier.builder() : new AttributeSupplier.Builder(supplier);
         DefaultAttributes.SUPPLIERS.put(type, builder.add(attribute.value(), value).build());
     }
+
+    /** Every entity type that has default attributes. */
+    @SuppressWarnings("unchecked")
+    public java.util.List<EntityType<? extends LivingEntity>> getTypes() {
+        java.util.List<EntityType<? extends LivingEntity>> types = new java.util.ArrayList<>();
+        for (EntityType<?> type : net.minecraft.world.entity.ai.attributes.DefaultAttributes.SUPPLIERS.keySet()) types.add((EntityType<? extends LivingEntity>) type);
+        return types;
+    }
+
+    /** Adds the attribute at its default value. */
+    public void add(EntityType<? extends LivingEntity> type, Holder<Attribute> attribute) {
+        add(type, attribute, attribute.value().getDefaultValue());
+    }
 }

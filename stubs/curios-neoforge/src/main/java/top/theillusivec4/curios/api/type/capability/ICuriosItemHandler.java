@@ -54,4 +54,29 @@ public interface ICuriosItemHandler {
     void removeSlotModifier(String identifier, net.minecraft.resources.ResourceLocation id);
 
     void removeSlotModifiers(com.google.common.collect.Multimap<String, net.minecraft.world.entity.ai.attributes.AttributeModifier> modifiers);
+
+    // part 059
+    /** Every worn (not cosmetic) stack that passes the filter, with its slot. */
+    default java.util.List<top.theillusivec4.curios.api.SlotResult> findCurios(java.util.function.Predicate<ItemStack> filter) {
+        java.util.List<top.theillusivec4.curios.api.SlotResult> found = new java.util.ArrayList<>();
+        getCurios().forEach((identifier, handler) -> {
+            for (int i = 0; i < handler.getStacks().getSlots(); i++) {
+                ItemStack stack = handler.getStacks().getStackInSlot(i);
+                if (filter.test(stack)) {
+                    found.add(new top.theillusivec4.curios.api.SlotResult(new top.theillusivec4.curios.api.SlotContext(identifier, null, i, false, true), stack));
+                }
+            }
+        });
+        return found;
+    }
+
+    /** Whether a stack of the item is worn. */
+    default boolean isEquipped(net.minecraft.world.item.Item item) {
+        return !findCurios(item).isEmpty();
+    }
+
+    /** Whether a worn stack passes the filter. */
+    default boolean isEquipped(java.util.function.Predicate<ItemStack> filter) {
+        return findFirstCurio(filter).isPresent();
+    }
 }

@@ -15,4 +15,12 @@ public class RegisterClientExtensionsEvent extends Event {
             ITEMS.put(item, extensions);
         }
     }
+
+    static final Map<net.neoforged.neoforge.fluids.FluidType, IClientFluidTypeExtensions> FLUID_TYPES = new HashMap<>();
+
+    public void registerFluidType(IClientFluidTypeExtensions extensions, net.neoforged.neoforge.fluids.FluidType... types) {
+        for (net.neoforged.neoforge.fluids.FluidType type : types) {
+            FLUID_TYPES.put(type, extensions);
+        }
+    }
 }

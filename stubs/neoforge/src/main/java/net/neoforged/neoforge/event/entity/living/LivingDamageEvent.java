@@ -51,5 +51,10 @@ public abstract class LivingDamageEvent extends LivingEvent {
         public float getNewDamage() {
             return newDamage;
         }
+
+        /** What a kind of reduction took off the hit (the stand-in's hurt path records none: 0). */
+        public float getReduction(net.neoforged.neoforge.common.damagesource.DamageContainer.Reduction type) {
+            return 0.0F;
+        }
     }
 }

@@ -73,4 +73,11 @@ public abstract class MobEffectEvent extends LivingEvent {
             return source;
         }
     }
+
+    /** An effect ran out on the entity (cancellable: the effect stays). */
+    public static class Expired extends MobEffectEvent implements net.neoforged.bus.api.ICancellableEvent {
+        public Expired(LivingEntity living, MobEffectInstance effectInstance) {
+            super(living, effectInstance);
+        }
+    }
 }

@@ -24,4 +24,10 @@ public final class BlockStateProperties {
 
     private BlockStateProperties() {
     }
+    // part 059: a fence's sides, and open (the door's own property, so doors, gates and trapdoors take it)
+    public static final BooleanProperty NORTH = BooleanProperty.create("north");
+    public static final BooleanProperty EAST = BooleanProperty.create("east");
+    public static final BooleanProperty SOUTH = BooleanProperty.create("south");
+    public static final BooleanProperty WEST = BooleanProperty.create("west");
+    public static final BooleanProperty OPEN = net.minecraft.world.level.block.DoorBlock.OPEN;
 }

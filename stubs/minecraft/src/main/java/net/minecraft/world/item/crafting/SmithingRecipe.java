@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's SmithingRecipe: a smithing table's recipe (template, base, addition).
+package net.minecraft.world.item.crafting;
+
+public interface SmithingRecipe extends Recipe<net.minecraft.world.Container> {
+}
