@@ -125,4 +125,9 @@ public enum Direction {
         }
         return null;
     }
+
+    /** One of the six directions, at random (part 059). */
+    public static Direction getRandom(net.minecraft.util.RandomSource random) {
+        return values()[random.nextInt(values().length)];
+    }
 }

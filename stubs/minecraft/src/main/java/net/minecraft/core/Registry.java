@@ -15,6 +15,16 @@ public interface Registry<T> extends Iterable<T>, HolderGetter<T> {
 
     boolean containsKey(ResourceLocation id);
 
+    /** 1.21: by the value's key. */
+    default boolean containsKey(ResourceKey<T> key) {
+        return containsKey(key.location());
+    }
+
+    /** 1.21: the value of the key, or null. */
+    default T get(ResourceKey<T> key) {
+        return get(key.location());
+    }
+
     Set<ResourceLocation> keySet();
 
     Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key);

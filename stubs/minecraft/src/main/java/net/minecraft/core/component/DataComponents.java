@@ -14,6 +14,8 @@ public final class DataComponents {
     public static final DataComponentType<ItemAttributeModifiers> ATTRIBUTE_MODIFIERS = new DataComponentType<>("minecraft:attribute_modifiers");
     public static final DataComponentType<Tool> TOOL = new DataComponentType<>("minecraft:tool");
     public static final DataComponentType<CustomData> CUSTOM_DATA = register("custom_data");
+    public static final DataComponentType<com.mojang.datafixers.util.Unit> FIRE_RESISTANT = register("fire_resistant");
+    public static final DataComponentType<net.minecraft.world.item.enchantment.ItemEnchantments> STORED_ENCHANTMENTS = register("stored_enchantments");
     public static final DataComponentType<net.minecraft.world.level.block.entity.BannerPatternLayers> BANNER_PATTERNS = register("banner_patterns");
     /** The mob kept in a bucket or bottle: what it is let out with. */
     public static final DataComponentType<CustomData> BUCKET_ENTITY_DATA = register("bucket_entity_data");

@@ -4,6 +4,7 @@ package net.minecraft.network.syncher;
 import net.minecraft.nbt.CompoundTag;
 
 public final class EntityDataSerializers {
+    public static final EntityDataSerializer<Byte> BYTE = new EntityDataSerializer<>() { };
     public static final EntityDataSerializer<Integer> INT = new EntityDataSerializer<>() { };
     public static final EntityDataSerializer<String> STRING = new EntityDataSerializer<>() { };
     public static final EntityDataSerializer<Float> FLOAT = new EntityDataSerializer<>() { };

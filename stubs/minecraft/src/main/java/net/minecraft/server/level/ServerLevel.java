@@ -366,4 +366,9 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
     public void tickNonPassenger(Entity entity) {
         entity.tick();
     }
+
+    /** The nearest structure of the tag within the chunk radius, from the level's structures (part 059). */
+    public BlockPos findNearestMapStructure(net.minecraft.tags.TagKey<net.minecraft.world.level.levelgen.structure.Structure> tag, BlockPos from, int radius, boolean skipKnown) {
+        return structureManager().nearest(tag, from, radius);
+    }
 }

@@ -137,4 +137,9 @@ public class DamageSources {
     public DamageSource dragonBreath() {
         return new DamageSource(RegistryAccess.INSTANCE.registryOrThrow(Registries.DAMAGE_TYPE).getHolderOrThrow(DamageTypes.DRAGON_BREATH), null);
     }
+
+    /** A source of a data-driven type, by its key (part 059). */
+    public DamageSource source(net.minecraft.resources.ResourceKey<DamageType> key, net.minecraft.world.entity.Entity direct, net.minecraft.world.entity.Entity causing) {
+        return new DamageSource(RegistryAccess.INSTANCE.registryOrThrow(Registries.DAMAGE_TYPE).getHolderOrThrow(key), direct, causing);
+    }
 }

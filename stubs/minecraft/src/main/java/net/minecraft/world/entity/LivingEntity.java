@@ -185,7 +185,7 @@ public abstract class LivingEntity extends Entity {
 
     /** The entity's attributes as one map. */
     public net.minecraft.world.entity.ai.attributes.AttributeMap getAttributes() {
-        return new net.minecraft.world.entity.ai.attributes.AttributeMap(this::getAttribute);
+        return new net.minecraft.world.entity.ai.attributes.AttributeMap(this::getAttribute, attributes::values);
     }
 
     public LivingEntity getLastHurtByMob() {
@@ -1133,5 +1133,33 @@ public abstract class LivingEntity extends Entity {
     /** Tells watchers the stack in the slot broke. */
     public void broadcastBreakEvent(EquipmentSlot slot) {
         level().broadcastEntityEvent(this, (byte) 47);
+    }
+
+    /** Whether powder snow can freeze it (part 059). */
+    public boolean canFreeze() {
+        return !isSpectator();
+    }
+
+    /** Ticks in powder snow it takes to freeze through. */
+    public int getTicksRequiredToFreeze() {
+        return 140;
+    }
+
+    /** Puts out its fire. */
+    public void extinguishFire() {
+        setRemainingFireTicks(0);
+    }
+
+    /** The swing animation's step, each tick (1.21: callable by mobs that swing by themselves). */
+    protected void updateSwingTime() {
+        if (swinging) {
+            attackAnim += 1.0F / 6.0F;
+            if (attackAnim >= 1.0F) {
+                attackAnim = 0.0F;
+                swinging = false;
+            }
+        } else {
+            attackAnim = 0.0F;
+        }
     }
 }

@@ -474,4 +474,13 @@ public class Item implements ItemLike, Holder.Reference<Item> {
         net.minecraft.world.phys.Vec3 end = eye.add(player.getLookAngle().scale(5.0D));
         return level.clip(new net.minecraft.world.level.ClipContext(eye, end, net.minecraft.world.level.ClipContext.Block.OUTLINE, fluid, player));
     }
+
+    /** 1.21's ids of the base attack modifiers a weapon's attributes replace (part 059). */
+    public static final net.minecraft.resources.ResourceLocation BASE_ATTACK_DAMAGE_ID = net.minecraft.resources.ResourceLocation.withDefaultNamespace("base_attack_damage");
+    public static final net.minecraft.resources.ResourceLocation BASE_ATTACK_SPEED_ID = net.minecraft.resources.ResourceLocation.withDefaultNamespace("base_attack_speed");
+
+    /** How well it takes enchantments: a plain item not at all. */
+    public int getEnchantmentValue() {
+        return 0;
+    }
 }

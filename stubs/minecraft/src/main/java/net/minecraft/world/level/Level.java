@@ -799,4 +799,9 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
             double dx, double dy, double dz) {
         addParticle(particle, x, y, z, dx, dy, dz);
     }
+
+    /** The section Y (a block Y over 16) of a section index counted from the lowest section (part 059). */
+    public int getSectionYFromSectionIndex(int index) {
+        return getMinSection() + index;
+    }
 }

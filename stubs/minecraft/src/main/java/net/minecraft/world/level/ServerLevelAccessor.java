@@ -23,4 +23,8 @@ public interface ServerLevelAccessor extends LevelAccessor {
     default int getHeight(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z) {
         return getLevel().getHeight(type, x, z);
     }
+
+    default net.minecraft.core.RegistryAccess registryAccess() {
+        return getLevel().registryAccess();
+    }
 }

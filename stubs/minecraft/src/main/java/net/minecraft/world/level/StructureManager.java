@@ -76,4 +76,29 @@ public class StructureManager {
         }
         return StructureStart.INVALID_START;
     }
+
+    /** The start of the structure whose box covers the position, or INVALID_START (part 059). */
+    public StructureStart getStructureAt(BlockPos pos, Structure structure) {
+        return structures.stream().filter(s -> s.structure() == structure && s.box().isInside(pos)).findFirst()
+            .map(s -> new StructureStart(s.structure(), s.box())).orElse(StructureStart.INVALID_START);
+    }
+
+    /** The middle of the nearest structure of the tag within the chunk radius, or null. */
+    public BlockPos nearest(TagKey<Structure> tag, BlockPos from, int chunkRadius) {
+        BlockPos best = null;
+        double bestDistance = Double.MAX_VALUE;
+        for (Placed placed : structures) {
+            if (!placed.tag().equals(tag)) continue;
+            BlockPos middle = new BlockPos((placed.box().minX() + placed.box().maxX()) / 2, (placed.box().minY() + placed.box().maxY()) / 2,
+                (placed.box().minZ() + placed.box().maxZ()) / 2);
+            int dx = Math.abs((middle.getX() >> 4) - (from.getX() >> 4));
+            int dz = Math.abs((middle.getZ() >> 4) - (from.getZ() >> 4));
+            double distance = middle.distSqr(from);
+            if (dx <= chunkRadius && dz <= chunkRadius && distance < bestDistance) {
+                best = middle;
+                bestDistance = distance;
+            }
+        }
+        return best;
+    }
 }

@@ -8,4 +8,20 @@ public class Shulker extends Monster {
     public Shulker(EntityType<? extends Shulker> type, Level level) {
         super(type, level);
     }
+
+    private int peek;
+
+    /** How far its shell is open, 0 (shut) to 100 (part 059). */
+    public void setRawPeekAmount(int peek) {
+        this.peek = Math.max(0, Math.min(100, peek));
+    }
+
+    public int getRawPeekAmount() {
+        return peek;
+    }
+
+    /** The shell's opening as the client sees it, 0 to 1. */
+    public float getClientPeekAmount(float partialTick) {
+        return peek * 0.01F;
+    }
 }

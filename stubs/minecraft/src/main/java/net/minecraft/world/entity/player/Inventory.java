@@ -229,4 +229,14 @@ public class Inventory implements Container {
             }
         }
     }
+
+    /** How many of the item the inventory holds, over all its stacks (part 059). */
+    public int countItem(net.minecraft.world.item.Item item) {
+        int count = 0;
+        for (int i = 0; i < getContainerSize(); i++) {
+            ItemStack stack = getItem(i);
+            if (stack.is(item)) count += stack.getCount();
+        }
+        return count;
+    }
 }

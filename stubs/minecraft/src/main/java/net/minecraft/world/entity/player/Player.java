@@ -408,6 +408,7 @@ public abstract class Player extends LivingEntity {
     public void tick() {
         GameEvents.fire(l -> l.playerTick(this, false));
         attackStrengthTicker++;
+        sleepCounter = isSleeping() ? Math.min(100, sleepCounter + 1) : 0;
         double x = getX();
         double y = getY();
         double z = getZ();
@@ -501,5 +502,12 @@ public abstract class Player extends LivingEntity {
     @Override
     public boolean hurt(net.minecraft.world.damagesource.DamageSource source, float amount) {
         return super.hurt(source, amount);
+    }
+
+    private int sleepCounter;
+
+    /** Ticks asleep in this sleep, up to 100 (part 059). */
+    public int getSleepTimer() {
+        return sleepCounter;
     }
 }

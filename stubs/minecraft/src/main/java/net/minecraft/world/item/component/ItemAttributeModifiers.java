@@ -31,4 +31,20 @@ public record ItemAttributeModifiers(List<Entry> modifiers) {
             return new ItemAttributeModifiers(List.copyOf(entries));
         }
     }
+
+    /** The value of an attribute of that base with the modifiers of the slot applied, in vanilla's order (part 059). */
+    public double compute(double base, net.minecraft.world.entity.EquipmentSlot slot) {
+        double value = base;
+        for (Entry entry : modifiers) {
+            if (entry.slot().test(slot) && entry.modifier().operation() == net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.ADD_VALUE) value += entry.modifier().amount();
+        }
+        double total = value;
+        for (Entry entry : modifiers) {
+            if (entry.slot().test(slot) && entry.modifier().operation() == net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.ADD_MULTIPLIED_BASE) total += value * entry.modifier().amount();
+        }
+        for (Entry entry : modifiers) {
+            if (entry.slot().test(slot) && entry.modifier().operation() == net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL) total *= 1.0 + entry.modifier().amount();
+        }
+        return total;
+    }
 }

@@ -156,4 +156,14 @@ public final class EnchantmentHelper {
             }
         });
     }
+
+    /** Visits each enchantment on the stack with its level, by its registry holder (1.21; part 059). */
+    public static void runIterationOnItem(ItemStack stack, java.util.function.BiConsumer<net.minecraft.core.Holder<Enchantment>, Integer> visitor) {
+        net.minecraft.core.Registry<Enchantment> registry = net.minecraft.core.RegistryAccess.INSTANCE.registryOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT);
+        for (Map.Entry<Enchantment, Integer> entry : stack.getEnchantments().entrySet()) {
+            net.minecraft.core.Holder<Enchantment> holder = registry.getResourceKey(entry.getKey())
+                    .<net.minecraft.core.Holder<Enchantment>>map(registry::getHolderOrThrow).orElse(net.minecraft.core.Holder.direct(entry.getKey()));
+            visitor.accept(holder, entry.getValue());
+        }
+    }
 }

@@ -44,6 +44,11 @@ public final class ItemEnchantments {
             }
         }
 
+        /** Takes off the enchantments the filter takes (part 059). */
+        public void removeIf(java.util.function.Predicate<Holder<Enchantment>> filter) {
+            levels.keySet().removeIf(filter);
+        }
+
         public ItemEnchantments toImmutable() {
             return new ItemEnchantments(levels);
         }

@@ -60,4 +60,20 @@ public class Biome {
     public boolean hasPrecipitation() {
         return hasPrecipitation;
     }
+
+    /** The biome's temperature at a point: its base temperature, cooling 0.00125 a block above y 80. */
+    public float getTemperature(net.minecraft.core.BlockPos pos) {
+        return pos.getY() > 80 ? baseTemperature - (pos.getY() - 80) * 0.00125F : baseTemperature;
+    }
+
+    /** Cold enough that rain falls as snow (below 0.15). */
+    public boolean coldEnoughToSnow(net.minecraft.core.BlockPos pos) {
+        return getTemperature(pos) < 0.15F;
+    }
+
+    /** What falls here: none without precipitation, else snow when cold, else rain. */
+    public Precipitation getPrecipitationAt(net.minecraft.core.BlockPos pos) {
+        if (!hasPrecipitation) return Precipitation.NONE;
+        return coldEnoughToSnow(pos) ? Precipitation.SNOW : Precipitation.RAIN;
+    }
 }

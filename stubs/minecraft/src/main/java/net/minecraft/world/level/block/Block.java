@@ -216,4 +216,9 @@ public class Block extends BlockBehaviour implements Holder.Reference<Block>, ne
     public StateDefinition<Block, BlockState> getStateDefinition() {
         return stateDefinition;
     }
+
+    /** Its registry holder: a block is its own (part 059). */
+    public Holder.Reference<Block> builtInRegistryHolder() {
+        return this;
+    }
 }

@@ -34,4 +34,9 @@ public class CampfireBlock extends Block {
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
         builder.add(LIT);
     }
+
+    /** A campfire that burns (part 059). */
+    public static boolean isLitCampfire(BlockState state) {
+        return state.getBlock() instanceof CampfireBlock && state.getValue(LIT);
+    }
 }

@@ -6,6 +6,8 @@ import net.minecraft.sounds.SoundEvents;
 
 public class SoundType {
     public static final SoundType SAND = new SoundType();
+    public static final SoundType AMETHYST_CLUSTER = new SoundType();
+    public static final SoundType DEEPSLATE = new SoundType();
     public static final SoundType SLIME_BLOCK = new SoundType();
     public static final SoundType STONE = new SoundType();
     public static final SoundType WOOD = new SoundType();

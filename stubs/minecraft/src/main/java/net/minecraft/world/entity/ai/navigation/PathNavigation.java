@@ -73,4 +73,9 @@ public class PathNavigation {
         net.minecraft.world.level.pathfinder.Node end = path.getEndNode();
         return moveTo(end.x + 0.5D, end.y, end.z + 0.5D, speed);
     }
+
+    /** Whether it is following a path (part 059). */
+    public boolean isInProgress() {
+        return !isDone();
+    }
 }

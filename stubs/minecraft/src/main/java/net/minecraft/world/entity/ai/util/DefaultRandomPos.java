@@ -28,4 +28,18 @@ public class DefaultRandomPos {
             Math.floor(mob.getY()) + random.nextInt(2 * vertical + 1) - vertical,
             Math.floor(mob.getZ() + away.z / length * distance) + 0.5);
     }
+
+    /** A spot up to horizontal blocks away on the side toward the point (part 059). */
+    public static Vec3 getPosTowards(PathfinderMob mob, int horizontal, int vertical, Vec3 towards, double maxAngle) {
+        Vec3 toward = towards.subtract(mob.position());
+        double length = Math.sqrt(toward.x * toward.x + toward.z * toward.z);
+        if (length < 1.0E-4) {
+            return getPos(mob, horizontal, vertical);
+        }
+        RandomSource random = mob.getRandom();
+        double distance = Math.min(length, 1 + random.nextInt(horizontal));
+        return new Vec3(Math.floor(mob.getX() + toward.x / length * distance) + 0.5,
+            Math.floor(mob.getY()) + random.nextInt(2 * vertical + 1) - vertical,
+            Math.floor(mob.getZ() + toward.z / length * distance) + 0.5);
+    }
 }

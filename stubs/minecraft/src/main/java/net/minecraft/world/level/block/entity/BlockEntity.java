@@ -137,6 +137,7 @@ public abstract class BlockEntity {
 
     /** The block entity is taken out of its level. */
     public void setRemoved() {
+        removedFromLevel = true;
     }
 
     public Level getLevel() {
@@ -155,5 +156,12 @@ public abstract class BlockEntity {
             persistentData = new CompoundTag();
         }
         return persistentData;
+    }
+
+    private boolean removedFromLevel;
+
+    /** Whether the block entity was taken out of its level (part 059). */
+    public boolean isRemoved() {
+        return removedFromLevel;
     }
 }

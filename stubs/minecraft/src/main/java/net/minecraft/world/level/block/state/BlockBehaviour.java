@@ -233,6 +233,21 @@ public abstract class BlockBehaviour {
             return this;
         }
 
+        boolean replaceable;
+        boolean ignitedByLava;
+
+        /** Lava sets it alight: a block fire can catch on (part 059). */
+        public Properties ignitedByLava() {
+            this.ignitedByLava = true;
+            return this;
+        }
+
+        /** Other blocks may be placed over it (part 059). */
+        public Properties replaceable() {
+            this.replaceable = true;
+            return this;
+        }
+
         public Properties destroyTime(float destroyTime) {
             this.destroyTime = destroyTime;
             return this;
@@ -309,5 +324,10 @@ public abstract class BlockBehaviour {
     @FunctionalInterface
     public interface StateArgumentPredicate<A> {
         boolean test(BlockState state, net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos, A argument);
+    }
+
+    /** The block's hardness as its properties set it (part 059). */
+    public float defaultDestroyTime() {
+        return properties.destroyTime;
     }
 }

@@ -322,4 +322,14 @@ public class BlockState {
     public boolean liquid() {
         return !getFluidState().isEmpty();
     }
+
+    /** NeoForge's patch: what the block adds to an enchanting table nearby (a bookshelf 1) (part 059). */
+    public float getEnchantPowerBonus(net.minecraft.world.level.LevelReader level, BlockPos pos) {
+        return is(net.minecraft.world.level.block.Blocks.BOOKSHELF) ? 1.0F : 0.0F;
+    }
+
+    /** NeoForge's patch: whether fire can catch on that face: blocks that lava ignites. */
+    public boolean isFlammable(net.minecraft.world.level.BlockGetter level, BlockPos pos, net.minecraft.core.Direction direction) {
+        return ((BlockBehaviour) getBlock()).properties.ignitedByLava;
+    }
 }

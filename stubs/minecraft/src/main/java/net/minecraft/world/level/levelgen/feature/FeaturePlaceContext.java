@@ -35,4 +35,9 @@ public class FeaturePlaceContext<FC extends FeatureConfiguration> {
     public FC config() {
         return config;
     }
+
+    /** The generator of the level it places in (part 059). */
+    public net.minecraft.world.level.chunk.ChunkGenerator chunkGenerator() {
+        return level.getLevel().getChunkSource().getGenerator();
+    }
 }

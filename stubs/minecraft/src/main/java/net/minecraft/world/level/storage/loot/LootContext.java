@@ -33,4 +33,16 @@ public class LootContext {
     public RandomSource getRandom() {
         return random;
     }
+
+    private net.minecraft.server.level.ServerLevel level;
+
+    /** The level the loot is rolled in (part 059). */
+    public LootContext withLevel(net.minecraft.server.level.ServerLevel level) {
+        this.level = level;
+        return this;
+    }
+
+    public net.minecraft.server.level.ServerLevel getLevel() {
+        return level;
+    }
 }
