@@ -149,8 +149,8 @@ public final class NeoForgeHooks implements GameListener {
     }
 
     @Override
-    public void explosionDetonate(Level level, List<BlockPos> affected) {
-        NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(level, affected));
+    public void explosionDetonate(Level level, net.minecraft.world.level.Explosion explosion, List<net.minecraft.world.entity.Entity> entities, List<BlockPos> affected) {
+        NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(level, explosion, entities, affected));
     }
 
     @Override

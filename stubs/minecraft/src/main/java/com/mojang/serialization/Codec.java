@@ -2,6 +2,9 @@
 package com.mojang.serialization;
 
 public interface Codec<A> {
+    /** The codec of nothing: a map codec that reads and writes no field (1.21's DFU; part 059). */
+    MapCodec<com.mojang.datafixers.util.Unit> EMPTY = MapCodec.unit(() -> com.mojang.datafixers.util.Unit.INSTANCE);
+
     /** The value that the data reads as. */
     <T> DataResult<A> parse(DynamicOps<T> ops, T input);
 

@@ -136,6 +136,11 @@ public class ServerPlayer extends Player {
     }
 
     /** NeoForge's form: extra data for the client's menu constructor, written to a buffer. */
+    /** NeoForge's form: the menu's extra data is the block's position (part 059). */
+    public OptionalInt openMenu(MenuProvider provider, net.minecraft.core.BlockPos pos) {
+        return openMenu(provider, buffer -> buffer.writeBlockPos(pos));
+    }
+
     public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
         int id = nextContainerCounter();
         RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer());

@@ -153,6 +153,11 @@ public abstract class Mob extends LivingEntity {
 
     /** Whether the player may put a lead on it: not leashed yet, and no monster. */
     public boolean canBeLeashed(Player player) {
+        return canBeLeashed();
+    }
+
+    /** 1.21's form (the player is no longer asked). */
+    public boolean canBeLeashed() {
         return !isLeashed() && !(this instanceof net.minecraft.world.entity.monster.Monster);
     }
 
@@ -416,5 +421,12 @@ public abstract class Mob extends LivingEntity {
     /** What turns its body after its head. */
     protected net.minecraft.world.entity.ai.control.BodyRotationControl createBodyControl() {
         return new net.minecraft.world.entity.ai.control.BodyRotationControl(this);
+    }
+
+    private final net.minecraft.world.entity.ai.sensing.Sensing sensing = new net.minecraft.world.entity.ai.sensing.Sensing(this);
+
+    /** What it can see (part 059). */
+    public net.minecraft.world.entity.ai.sensing.Sensing getSensing() {
+        return sensing;
     }
 }

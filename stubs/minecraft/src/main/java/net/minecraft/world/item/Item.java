@@ -483,4 +483,13 @@ public class Item implements ItemLike, Holder.Reference<Item> {
     public int getEnchantmentValue() {
         return 0;
     }
+
+    /** 1.21's follow-up of a counted hit (a weapon wears a point): a plain item does nothing (part 059). */
+    public void postHurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {
+    }
+
+    /** NeoForge's form: what stays in the grid of this stack (the item's remainder). */
+    public ItemStack getCraftingRemainingItem(ItemStack stack) {
+        return craftingRemainingItem == null ? ItemStack.EMPTY : new ItemStack(craftingRemainingItem);
+    }
 }

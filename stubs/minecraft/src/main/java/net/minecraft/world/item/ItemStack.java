@@ -121,7 +121,10 @@ public final class ItemStack {
     }
 
     public boolean hurtEnemy(LivingEntity target, Player attacker) {
-        return getItem().hurtEnemy(this, target, attacker);
+        boolean hurt = getItem().hurtEnemy(this, target, attacker);
+        // 1.21: after a hit that counted, the item's follow-up (a weapon wears a point)
+        if (hurt) getItem().postHurtEnemy(this, target, attacker);
+        return hurt;
     }
 
     /** The stack as NBT: its item's id, its count and its tag (if it has one). */

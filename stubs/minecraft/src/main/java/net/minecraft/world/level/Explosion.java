@@ -61,4 +61,9 @@ public class Explosion {
     public float radius() {
         return radius;
     }
+
+    /** 1.21's name of its position (part 059). */
+    public Vec3 center() {
+        return getPosition();
+    }
 }

@@ -804,4 +804,9 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
     public int getSectionYFromSectionIndex(int index) {
         return getMinSection() + index;
     }
+
+    /** At the middle of the block (part 059). */
+    public void playLocalSound(BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
+        playLocalSound(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch, distanceDelay);
+    }
 }

@@ -15,8 +15,19 @@ public abstract class AbstractCookingRecipe implements Recipe<Container> {
     protected final float experience;
     protected final int cookingTime;
 
+    protected String group = "";
+    protected CookingBookCategory category = CookingBookCategory.MISC;
+
+    /** 1.21's form: the recipe manager holds the id (part 059). */
+    public AbstractCookingRecipe(RecipeType<?> type, String group, CookingBookCategory category, Ingredient ingredient,
+                                 ItemStack result, float experience, int cookingTime) {
+        this(type, null, group, category, ingredient, result, experience, cookingTime);
+    }
+
     public AbstractCookingRecipe(RecipeType<?> type, ResourceLocation id, String group, CookingBookCategory category, Ingredient ingredient,
                                  ItemStack result, float experience, int cookingTime) {
+        this.group = group;
+        this.category = category;
         this.type = type;
         this.id = id;
         this.ingredient = ingredient;
@@ -61,5 +72,24 @@ public abstract class AbstractCookingRecipe implements Recipe<Container> {
 
     public int getCookingTime() {
         return cookingTime;
+    }
+
+    public CookingBookCategory category() {
+        return category;
+    }
+
+    public String getGroup() {
+        return group;
+    }
+
+    /** The furnace shown on the recipe's toast. */
+    public ItemStack getToastSymbol() {
+        return new ItemStack(net.minecraft.world.item.Items.FURNACE);
+    }
+
+    /** Makes a cooking recipe of its fields (1.21). */
+    @FunctionalInterface
+    public interface Factory<T extends AbstractCookingRecipe> {
+        T create(String group, CookingBookCategory category, Ingredient ingredient, ItemStack result, float experience, int cookingTime);
     }
 }

@@ -17,25 +17,40 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 
-public abstract class AbstractFurnaceBlock extends Block {
+public abstract class AbstractFurnaceBlock extends Block implements EntityBlock {
     public static final BooleanProperty LIT = BlockStateProperties.LIT;
+    /** 1.21's furnaces face the player who set them (part 059). */
+    public static final net.minecraft.world.level.block.state.properties.DirectionProperty FACING = BlockStateProperties.HORIZONTAL_FACING;
 
     public AbstractFurnaceBlock(Properties properties) {
         super(properties);
-        registerDefaultState(stateDefinition.any().setValue(LIT, false));
+        registerDefaultState(stateDefinition.any().setValue(LIT, false).setValue(FACING, net.minecraft.core.Direction.NORTH));
     }
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(LIT);
+        builder.add(LIT, FACING);
     }
 
     @Override
     public InteractionResult use(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
-        if (!level.isClientSide && level.getBlockEntity(pos) instanceof AbstractFurnaceBlockEntity furnace && player instanceof ServerPlayer serverPlayer) {
-            serverPlayer.openMenu(furnace);
+        if (!level.isClientSide) {
+            openContainer(level, pos, player);
         }
         return InteractionResult.sidedSuccess(level.isClientSide);
+    }
+
+    /** Opens the furnace's menu to the player (a furnace kind may open its own). */
+    protected void openContainer(Level level, BlockPos pos, Player player) {
+        if (level.getBlockEntity(pos) instanceof AbstractFurnaceBlockEntity furnace && player instanceof ServerPlayer serverPlayer) {
+            serverPlayer.openMenu(furnace);
+        }
+    }
+
+    /** 1.21's form: the furnace ticker, for a block entity of the expected type only. */
+    protected static <T extends BlockEntity> BlockEntityTicker<T> createFurnaceTicker(Level level, net.minecraft.world.level.block.entity.BlockEntityType<T> type,
+            net.minecraft.world.level.block.entity.BlockEntityType<? extends AbstractFurnaceBlockEntity> expected) {
+        return type == expected ? createFurnaceTicker(level) : null;
     }
 
     protected static <T extends BlockEntity> BlockEntityTicker<T> createFurnaceTicker(Level level) {

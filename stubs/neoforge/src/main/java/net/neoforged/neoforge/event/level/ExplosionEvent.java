@@ -21,9 +21,27 @@ public abstract class ExplosionEvent extends Event {
     public static class Detonate extends ExplosionEvent {
         private final List<BlockPos> affectedBlocks;
 
+        private net.minecraft.world.level.Explosion explosion;
+        private List<net.minecraft.world.entity.Entity> affectedEntities = new java.util.ArrayList<>();
+
         public Detonate(Level level, List<BlockPos> affectedBlocks) {
             super(level);
             this.affectedBlocks = affectedBlocks;
+        }
+
+        /** With the explosion and the entities it hits (part 059). */
+        public Detonate(Level level, net.minecraft.world.level.Explosion explosion, List<net.minecraft.world.entity.Entity> affectedEntities, List<BlockPos> affectedBlocks) {
+            this(level, affectedBlocks);
+            this.explosion = explosion;
+            this.affectedEntities = affectedEntities;
+        }
+
+        public net.minecraft.world.level.Explosion getExplosion() {
+            return explosion;
+        }
+
+        public List<net.minecraft.world.entity.Entity> getAffectedEntities() {
+            return affectedEntities;
         }
 
         public List<BlockPos> getAffectedBlocks() {

@@ -139,7 +139,7 @@ public abstract class AbstractFurnaceBlockEntity extends BaseContainerBlockEntit
                     furnace.cookingProgress = 0;
                     furnace.cookingTotalTime = getTotalCookTime(level, furnace);
                     if (burn(level.registryAccess(), recipe, furnace.items, maxStackSize)) {
-                        furnace.setRecipeUsed(recipe);
+                        furnace.setRecipeUsed(new RecipeHolder<Recipe<?>>(recipe instanceof AbstractCookingRecipe cooking ? cooking.getId() : null, recipe));
                     }
                     changed = true;
                 }
@@ -271,6 +271,11 @@ public abstract class AbstractFurnaceBlockEntity extends BaseContainerBlockEntit
     @Override
     public void clearContent() {
         items.clear();
+    }
+
+    /** 1.21's form, by the recipe's holder; it records the recipe as the 1.20 form does. */
+    public void setRecipeUsed(RecipeHolder<?> recipe) {
+        setRecipeUsed(recipe == null ? null : (Recipe<?>) recipe.value());
     }
 
     public void setRecipeUsed(Recipe<?> recipe) {

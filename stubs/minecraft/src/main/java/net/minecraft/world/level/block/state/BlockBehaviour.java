@@ -242,6 +242,14 @@ public abstract class BlockBehaviour {
             return this;
         }
 
+        boolean liquid;
+
+        /** A fluid's block (part 059). */
+        public Properties liquid() {
+            this.liquid = true;
+            return this;
+        }
+
         /** Other blocks may be placed over it (part 059). */
         public Properties replaceable() {
             this.replaceable = true;

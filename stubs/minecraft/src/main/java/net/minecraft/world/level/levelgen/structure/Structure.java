@@ -82,8 +82,29 @@ public abstract class Structure implements Holder<Structure> {
     public record GenerationContext(RegistryAccess registryAccess, ChunkGenerator chunkGenerator, BiomeSource biomeSource,
             RandomState randomState, StructureTemplateManager structureTemplateManager, long seed, ChunkPos chunkPos,
             LevelHeightAccessor heightAccessor, Predicate<Holder<Biome>> validBiome) {
+        private static final java.util.Map<GenerationContext, net.minecraft.util.RandomSource> RANDOMS =
+            java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+
+        /** The chunk's generation random, seeded from the world seed and the chunk (one per context). */
+        public net.minecraft.util.RandomSource random() {
+            return RANDOMS.computeIfAbsent(this, context -> net.minecraft.util.RandomSource.create(seed ^ chunkPos.toLong() * 341873128712L));
+        }
     }
 
     public record GenerationStub(BlockPos position, Consumer<StructurePiecesBuilder> generator) {
+    }
+
+    /** A structure codec whose only field is its settings (part 059). */
+    public static <S extends Structure> com.mojang.serialization.MapCodec<S> simpleCodec(java.util.function.Function<StructureSettings, S> factory) {
+        return com.mojang.serialization.MapCodec.unit(() -> factory.apply(new StructureSettings(holder -> true)));
+    }
+
+    /** The stub at the chunk's middle, on the surface the heightmap gives there. */
+    protected static Optional<GenerationStub> onTopOfChunkCenter(GenerationContext context, net.minecraft.world.level.levelgen.Heightmap.Types heightmap,
+            Consumer<StructurePiecesBuilder> generator) {
+        int x = context.chunkPos().getMiddleBlockX();
+        int z = context.chunkPos().getMiddleBlockZ();
+        int y = context.chunkGenerator().getBaseHeight(x, z, heightmap, context.heightAccessor(), context.randomState()) - 1;
+        return Optional.of(new GenerationStub(new BlockPos(x, y, z), generator));
     }
 }
