@@ -1089,7 +1089,7 @@ public final class GeneratedMod {
             DeferredHolder<net.minecraft.world.entity.EntityType<?>,
                     net.minecraft.world.entity.EntityType<ElementalSlime>> type =
                     ENTITY_TYPES.register(variant.entityId(), () -> net.minecraft.world.entity.EntityType.Builder
-                            .of((entityType, level) -> new ElementalSlime(entityType, level, variant),
+                            .<ElementalSlime>of((entityType, level) -> new ElementalSlime(entityType, level, variant),
                                     net.minecraft.world.entity.MobCategory.CREATURE)
                             .sized(0.52F, 0.52F)
                             .clientTrackingRange(10)
@@ -1119,7 +1119,7 @@ public final class GeneratedMod {
             DeferredHolder<net.minecraft.world.entity.EntityType<?>,
                     net.minecraft.world.entity.EntityType<Goblin>> type =
                     ENTITY_TYPES.register(entityId, () -> net.minecraft.world.entity.EntityType.Builder
-                            .of((entityType, level) -> new Goblin(entityType, level, variant),
+                            .<Goblin>of((entityType, level) -> new Goblin(entityType, level, variant),
                                     net.minecraft.world.entity.MobCategory.MONSTER)
                             .sized(variant.width(), variant.height())
                             .clientTrackingRange(10)

@@ -22,7 +22,7 @@ import net.minecraft.world.level.saveddata.SavedData;
 public final class ManaCaveData extends SavedData {
     private static final String FILE_NAME = "dimensional_mana_mana_caves";
 
-    private static final Factory<ManaCaveData> FACTORY = new Factory(
+    private static final Factory<ManaCaveData> FACTORY = new Factory<>(
             ManaCaveData::new, ManaCaveData::load, DataFixTypes.SAVED_DATA_COMMAND_STORAGE);
 
     private final List<BlockPos> caves = new ArrayList<>();

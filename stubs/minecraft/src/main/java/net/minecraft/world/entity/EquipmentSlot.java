@@ -21,7 +21,10 @@ public enum EquipmentSlot {
     }
 
     public enum Type {
-        HAND, ARMOR
+        HAND, ARMOR;
+
+        /** 1.21's name of the armour slots (part 059). */
+        public static final Type HUMANOID_ARMOR = ARMOR;
     }
 
     /** The slot's name: mainhand, offhand, feet, legs, chest, head. */

@@ -8,6 +8,11 @@ import net.minecraft.world.level.material.Fluid;
 public class BucketItem extends Item {
     private final Supplier<? extends Fluid> fluid;
 
+    /** 1.21's form: the fluid itself (part 059). */
+    public BucketItem(Fluid fluid, Item.Properties properties) {
+        this(() -> fluid, properties);
+    }
+
     public BucketItem(Supplier<? extends Fluid> fluid, Item.Properties properties) {
         super(properties);
         this.fluid = fluid;

@@ -372,6 +372,11 @@ public class Item implements ItemLike, Holder.Reference<Item> {
         static TooltipContext of(Level level) {
             return level == null ? EMPTY : level;
         }
+
+        /** The registries the tooltip may look things up in: a level's, else none (part 059). */
+        default net.minecraft.core.HolderLookup.Provider registries() {
+            return this instanceof Level level ? (net.minecraft.core.HolderLookup.Provider) level.registryAccess() : null;
+        }
     }
 
     public static class Properties {

@@ -62,6 +62,12 @@ public class DeferredRegister<T> {
         return holder;
     }
 
+    /** The entry made from its own id (part 059: RecipeType::simple). */
+    public <I extends T> DeferredHolder<T, I> register(String name, java.util.function.Function<ResourceLocation, ? extends I> func) {
+        ResourceLocation id = ResourceLocation.fromNamespaceAndPath(namespace, name);
+        return register(name, () -> func.apply(id));
+    }
+
     protected <I extends T> DeferredHolder<T, I> createHolder(ResourceKey<? extends Registry<T>> registryKey, ResourceLocation id) {
         return new DeferredHolder<>(ResourceKey.create(registryKey, id));
     }

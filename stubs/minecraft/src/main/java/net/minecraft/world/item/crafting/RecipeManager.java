@@ -94,4 +94,9 @@ public class RecipeManager {
         }
         return result;
     }
+
+    /** Every recipe, in the manager's order (1.21; part 059). */
+    public java.util.Collection<RecipeHolder<?>> getOrderedRecipes() {
+        return java.util.List.copyOf(getRecipes());
+    }
 }

@@ -2,4 +2,9 @@
 package net.minecraft.world.item.crafting;
 
 public interface SmithingRecipe extends Recipe<net.minecraft.world.Container> {
+    boolean isTemplateIngredient(net.minecraft.world.item.ItemStack stack);
+
+    boolean isBaseIngredient(net.minecraft.world.item.ItemStack stack);
+
+    boolean isAdditionIngredient(net.minecraft.world.item.ItemStack stack);
 }

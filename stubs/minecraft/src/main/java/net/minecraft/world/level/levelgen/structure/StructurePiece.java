@@ -120,4 +120,13 @@ public abstract class StructurePiece {
         level.getLevel().setBlock(pos, Blocks.CHEST.defaultBlockState(), 2);
         return true;
     }
+
+    /** 1.21's form: a chest of that state at the world position (inside the box), filled from the loot table when opened (part 059). */
+    protected boolean createChest(net.minecraft.world.level.ServerLevelAccessor level, BoundingBox box, RandomSource random, BlockPos pos,
+            net.minecraft.resources.ResourceKey<net.minecraft.world.level.storage.loot.LootTable> lootTable, net.minecraft.world.level.block.state.BlockState state) {
+        if (!box.isInside(pos) || level.getLevel().getBlockState(pos).is(Blocks.CHEST)) return false;
+        level.getLevel().setBlock(pos, state, 2);
+        net.minecraft.world.RandomizableContainer.setBlockEntityLootTable(level.getLevel(), random, pos, lootTable);
+        return true;
+    }
 }
