@@ -104,6 +104,11 @@ public class KeyMapping {
             : key.getType() == InputConstants.Type.KEYSYM && key.getValue() == keysym;
     }
 
+    /** Whether the mapping is bound to that mouse button (part 059). */
+    public boolean matchesMouse(int button) {
+        return key.getType() == InputConstants.Type.MOUSE && key.getValue() == button;
+    }
+
     /** Whether both mappings are bound to the same key (part 003). */
     public boolean same(KeyMapping other) {
         return key.equals(other.key);

@@ -220,6 +220,11 @@ public class Minecraft {
         return 0.0F;
     }
 
+    /** 1.21's frame timer: as far into the tick as getFrameTime (part 059). */
+    public net.minecraft.client.DeltaTracker getTimer() {
+        return runsNormally -> getFrameTime();
+    }
+
     /** Whether a single player game is paused (a pausing screen open); the stand-in's never is. */
     public boolean isPaused() {
         return false;

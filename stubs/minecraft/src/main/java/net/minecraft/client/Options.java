@@ -35,6 +35,13 @@ public class Options {
         }
     }
 
+    private final OptionInstance<Double> sensitivity = new OptionInstance<>(0.5);
+
+    /** The mouse's sensitivity, 0 to 1 (part 059). */
+    public OptionInstance<Double> sensitivity() {
+        return sensitivity;
+    }
+
     public OptionInstance<Integer> fov() {
         return fov;
     }

@@ -38,4 +38,13 @@ public class Window {
     public long getWindow() {
         return 1L;
     }
+
+    /** The window's size in screen pixels (part 059). */
+    public int getScreenWidth() {
+        return getWidth();
+    }
+
+    public int getScreenHeight() {
+        return getHeight();
+    }
 }

@@ -3,6 +3,7 @@ package com.mojang.blaze3d.vertex;
 
 public final class DefaultVertexFormat {
     public static final VertexFormat POSITION_COLOR = new VertexFormat();
+    public static final VertexFormat POSITION_COLOR_TEX_LIGHTMAP = new VertexFormat();
     public static final VertexFormat POSITION = new VertexFormat();
     public static final VertexFormat PARTICLE = new VertexFormat();
     public static final VertexFormat BLOCK = new VertexFormat();

@@ -8,6 +8,8 @@ import net.minecraft.world.entity.Entity;
 public abstract class EntityModel<T extends Entity> {
     /** The entity sits (rides): a humanoid's legs are drawn bent forward. */
     public boolean riding;
+    /** How far its attack swing is (0: none; part 059). */
+    public float attackTime;
     private final java.util.function.Function<net.minecraft.resources.ResourceLocation, net.minecraft.client.renderer.RenderType> renderType;
 
     protected EntityModel() {

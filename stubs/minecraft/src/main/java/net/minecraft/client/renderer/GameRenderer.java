@@ -61,4 +61,10 @@ public class GameRenderer {
     public static ShaderInstance getRendertypeEntityTranslucentShader() {
         return getPositionColorShader();
     }
+
+    /** The perspective projection at that field of view, onto the window's shape, from 0.05 to the far plane (part 059). */
+    public org.joml.Matrix4f getProjectionMatrix(double fov) {
+        com.mojang.blaze3d.platform.Window window = net.minecraft.client.Minecraft.getInstance().getWindow();
+        return new org.joml.Matrix4f().perspective((float) Math.toRadians(fov), (float) window.getWidth() / Math.max(1, window.getHeight()), 0.05F, 1024.0F);
+    }
 }

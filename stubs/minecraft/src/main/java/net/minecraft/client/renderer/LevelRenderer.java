@@ -27,4 +27,9 @@ public class LevelRenderer {
     public com.mojang.blaze3d.vertex.PoseStack skyPose() {
         return skyPose;
     }
+
+    /** 1.21's form, by a box (part 059). */
+    public static void renderLineBox(PoseStack poseStack, VertexConsumer consumer, net.minecraft.world.phys.AABB box, float red, float green, float blue, float alpha) {
+        renderLineBox(poseStack, consumer, box.minX, box.minY, box.minZ, box.maxX, box.maxY, box.maxZ, red, green, blue, alpha);
+    }
 }

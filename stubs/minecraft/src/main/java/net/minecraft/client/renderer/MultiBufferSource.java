@@ -39,6 +39,16 @@ public interface MultiBufferSource {
         }
     }
 
+    /** 1.21's form: through the one memory buffer (part 059). */
+    static BufferSource immediate(com.mojang.blaze3d.vertex.ByteBufferBuilder memory) {
+        return new BufferSource();
+    }
+
+    /** 1.21's form: a buffer per render type, the rest through the shared one (part 059). */
+    static BufferSource immediateWithBuffers(java.util.Map<RenderType, com.mojang.blaze3d.vertex.ByteBufferBuilder> buffers, com.mojang.blaze3d.vertex.ByteBufferBuilder memory) {
+        return new BufferSource();
+    }
+
     /** Buffers that draw at once through the one builder. */
     static BufferSource immediate(com.mojang.blaze3d.vertex.BufferBuilder builder) {
         return new BufferSource();

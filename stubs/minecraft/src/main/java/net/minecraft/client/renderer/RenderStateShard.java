@@ -7,6 +7,7 @@ import java.util.OptionalDouble;
 public abstract class RenderStateShard {
     public static final TransparencyStateShard NO_TRANSPARENCY = new TransparencyStateShard("no_transparency");
     public static final ShaderStateShard POSITION_COLOR_TEX_SHADER = new ShaderStateShard("position_color_tex");
+    public static final ShaderStateShard POSITION_COLOR_TEX_LIGHTMAP_SHADER = new ShaderStateShard("position_color_tex_lightmap");
     public static final ShaderStateShard RENDERTYPE_LINES_SHADER = new ShaderStateShard("rendertype_lines");
     public static final LayeringStateShard VIEW_OFFSET_Z_LAYERING = new LayeringStateShard("view_offset_z_layering");
     public static final TransparencyStateShard TRANSLUCENT_TRANSPARENCY = new TransparencyStateShard("translucent_transparency");

@@ -5,4 +5,8 @@ public interface IRecipeLayoutBuilder {
     IRecipeSlotBuilder addInputSlot(int x, int y);
 
     IRecipeSlotBuilder addOutputSlot(int x, int y);
+
+    /** The inputs may go in any order (part 059). */
+    default void setShapeless() {
+    }
 }

@@ -25,4 +25,8 @@ public interface IRecipeCategory<T> {
 
     default void draw(T recipe, IRecipeSlotsView slots, GuiGraphics graphics, double mouseX, double mouseY) {
     }
+
+    /** What is drawn over the recipe besides its slots (part 059). */
+    default void createRecipeExtras(mezz.jei.api.gui.widgets.IRecipeExtrasBuilder builder, T recipe, IFocusGroup focuses) {
+    }
 }

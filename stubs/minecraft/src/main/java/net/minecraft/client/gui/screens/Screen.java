@@ -33,6 +33,11 @@ public abstract class Screen implements net.minecraft.client.gui.components.even
         return shiftDown;
     }
 
+    /** Whether an Alt key is held (no verb holds it; part 059). */
+    public static boolean hasAltDown() {
+        return false;
+    }
+
     /** Whether a Control key is held (no verb holds it). */
     public static boolean hasControlDown() {
         return false;

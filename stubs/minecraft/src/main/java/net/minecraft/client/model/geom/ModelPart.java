@@ -124,6 +124,21 @@ public final class ModelPart {
         xRot = yRot = zRot = 0.0F;
     }
 
+    /** The part's pivot and rotation as a pose (part 059). */
+    public PartPose storePose() {
+        return PartPose.offsetAndRotation(x, y, z, xRot, yRot, zRot);
+    }
+
+    /** Puts the part at the pose. */
+    public void loadPose(PartPose pose) {
+        x = pose.x;
+        y = pose.y;
+        z = pose.z;
+        xRot = pose.xRot;
+        yRot = pose.yRot;
+        zRot = pose.zRot;
+    }
+
     /** Takes the other part's pivot and rotation. */
     public void copyFrom(ModelPart other) {
         x = other.x;

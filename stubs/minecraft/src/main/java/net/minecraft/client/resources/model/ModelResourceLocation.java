@@ -15,4 +15,9 @@ public record ModelResourceLocation(ResourceLocation id, String variant) {
     public String toString() {
         return id + "#" + variant;
     }
+
+    /** An item's model as the inventory shows it (part 059). */
+    public static ModelResourceLocation inventory(ResourceLocation id) {
+        return new ModelResourceLocation(id, "inventory");
+    }
 }

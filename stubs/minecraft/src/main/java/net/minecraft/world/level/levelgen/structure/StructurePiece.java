@@ -47,6 +47,10 @@ public abstract class StructurePiece {
         return boundingBox;
     }
 
+    public Direction getOrientation() {
+        return orientation;
+    }
+
     public void setOrientation(Direction orientation) {
         this.orientation = orientation;
     }
