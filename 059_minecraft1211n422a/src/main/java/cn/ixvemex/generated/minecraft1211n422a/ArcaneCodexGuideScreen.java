@@ -1082,7 +1082,7 @@ public final class ArcaneCodexGuideScreen extends Screen {
             }
             // Recipes whose result resolves to an empty stack are skipped, because the index and
             // detail views key everything on the result item.
-            ItemStack result = holder.value().getResultItem(minecraft.level.registryAccess());
+            ItemStack result = ((net.minecraft.world.item.crafting.Recipe<?>) holder.value()).getResultItem(minecraft.level.registryAccess());
             if (result.isEmpty()) {
                 continue;
             }
@@ -1098,7 +1098,7 @@ public final class ArcaneCodexGuideScreen extends Screen {
                         matchingItems(recipe::isBaseIngredient),
                         matchingItems(recipe::isAdditionIngredient))));
             } else {
-                for (Ingredient ingredient : holder.value().getIngredients()) {
+                for (Ingredient ingredient : ((net.minecraft.world.item.crafting.Recipe<?>) holder.value()).getIngredients()) {
                     List<ItemStack> choices = new ArrayList<>();
                     for (ItemStack choice : ingredient.getItems()) {
                         // Choices are normalised to a count of one so the grid shows which items
@@ -1123,7 +1123,7 @@ public final class ArcaneCodexGuideScreen extends Screen {
             // Crafting recipes are labelled shaped or shapeless; every other type reuses its kind
             // id as the description key.
             String descriptionType = holder.value() instanceof ShapedRecipe ? "shaped"
-                    : holder.value().getType() == RecipeType.CRAFTING ? "shapeless" : kind;
+                    : ((net.minecraft.world.item.crafting.Recipe<?>) holder.value()).getType() == RecipeType.CRAFTING ? "shapeless" : kind;
             Component note = Component.translatable("gui.dimensional_mana.guide.recipes.alternatives_hint");
             if (holder.value() instanceof AbstractCookingRecipe cooking) {
                 String seconds = String.format(Locale.ROOT, "%.1f", cooking.getCookingTime() / 20.0F);
@@ -1160,7 +1160,7 @@ public final class ArcaneCodexGuideScreen extends Screen {
      * so they still appear under the crafting kind.
      */
     private static String loadedRecipeKind(RecipeHolder<?> holder) {
-        RecipeType<?> type = holder.value().getType();
+        RecipeType<?> type = ((net.minecraft.world.item.crafting.Recipe<?>) holder.value()).getType();
         if (type == RecipeType.CRAFTING) {
             return "crafting";
         }

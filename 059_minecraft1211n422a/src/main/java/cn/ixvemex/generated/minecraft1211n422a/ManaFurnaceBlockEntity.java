@@ -79,7 +79,7 @@ public final class ManaFurnaceBlockEntity extends AbstractFurnaceBlockEntity {
             if (processor != null) {
                 // An empty result still yields the plain amount, so a linked processor always
                 // receives at least 1 mana.
-                int mana = linkedMana(kind, recipe.value().getResultItem(level.registryAccess()));
+                int mana = linkedMana(kind, ((net.minecraft.world.item.crafting.Recipe<?>) recipe.value()).getResultItem(level.registryAccess()));
                 if (mana > 0) {
                     processor.addMana(mana);
                     chargeFeedback(processor);

@@ -26,7 +26,7 @@ public class RecipeManager {
     @SuppressWarnings("unchecked")
     public <C extends Container, T extends Recipe<C>> Optional<T> getRecipeFor(RecipeType<T> type, C container, Level level) {
         return byName.values().stream().map(RecipeHolder::value)
-            .filter(recipe -> (Object) recipe instanceof Recipe<?> r && r.getType() == type && ((Recipe<C>) r).matches(container, level))
+            .filter(recipe -> recipe instanceof Recipe<?> r && r.getType() == type && ((Recipe<C>) r).matches(container, level))
             .map(recipe -> (T) recipe).findFirst();
     }
 
@@ -44,7 +44,7 @@ public class RecipeManager {
     public <C extends net.minecraft.world.Container, T extends Recipe<C>> java.util.List<T> getRecipesFor(RecipeType<T> type, C container, net.minecraft.world.level.Level level) {
         java.util.List<T> result = new java.util.ArrayList<>();
         for (RecipeHolder<?> holder : byName.values()) {
-            if ((Object) holder.value() instanceof Recipe<?> recipe && recipe.getType() == type && ((T) recipe).matches(container, level)) {
+            if (holder.value() instanceof Recipe<?> recipe && recipe.getType() == type && ((T) recipe).matches(container, level)) {
                 result.add((T) recipe);
             }
         }
@@ -71,7 +71,7 @@ public class RecipeManager {
         net.minecraft.world.SimpleContainer container = new net.minecraft.world.SimpleContainer(1);
         container.setItem(0, input.item());
         return byName.values().stream()
-            .filter(holder -> (Object) holder.value() instanceof Recipe<?> r && r.getType() == type && ((Recipe<Container>) r).matches(container, level))
+            .filter(holder -> holder.value() instanceof Recipe<?> r && r.getType() == type && ((Recipe<Container>) r).matches(container, level))
             .map(holder -> (RecipeHolder<T>) holder).findFirst();
     }
 
@@ -79,7 +79,7 @@ public class RecipeManager {
     @SuppressWarnings("unchecked")
     public <T extends Recipe<?>> Optional<RecipeHolder<T>> getRecipeFor(RecipeType<T> type, CraftingInput input, Level level) {
         return byName.values().stream()
-            .filter(holder -> (Object) holder.value() instanceof Recipe<?> r && r.getType() == type && r.matches(input, level))
+            .filter(holder -> holder.value() instanceof Recipe<?> r && r.getType() == type && r.matches(input, level))
             .map(holder -> (RecipeHolder<T>) holder).findFirst();
     }
 
@@ -88,7 +88,7 @@ public class RecipeManager {
     public <T extends Recipe<?>> java.util.List<RecipeHolder<T>> getAllRecipesFor(RecipeType<T> type) {
         java.util.List<RecipeHolder<T>> result = new java.util.ArrayList<>();
         for (RecipeHolder<?> holder : byName.values()) {
-            if ((Object) holder.value() instanceof Recipe<?> recipe && recipe.getType() == type) {
+            if (holder.value() instanceof Recipe<?> recipe && recipe.getType() == type) {
                 result.add((RecipeHolder<T>) holder);
             }
         }
