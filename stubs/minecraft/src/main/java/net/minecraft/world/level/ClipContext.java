@@ -13,8 +13,11 @@ public class ClipContext {
         this.to = to;
     }
 
-    /** 1.21's form, by a collision context (part 059). */
-    public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, net.minecraft.world.phys.shapes.CollisionContext context) {
+    /**
+     * 1.21's form, by a collision context (part 059). Taken as varargs so that a call passing a bare
+     * null (1.20 code meaning no entity, 088) still picks the entity form, which javac tries first.
+     */
+    public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, net.minecraft.world.phys.shapes.CollisionContext... context) {
         this.from = from;
         this.to = to;
     }

@@ -1,0 +1,39 @@
+package cn.ixvemex.generated.minecraft1211n422a;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import host.Host;
+import java.nio.file.Path;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Dimensional Mana started on the stand-in host with its client side: tabs, pools, commands, HUD. */
+class DimensionalManaTest {
+    static Host host;
+
+    @BeforeAll
+    static void start(@TempDir Path dir) {
+        host = Host.start(dir, true);
+    }
+
+    /** Runs a console line and returns everything it printed as one text. */
+    static String run(String line) {
+        return String.join("\n", host.run(line));
+    }
+
+    @Test
+    void theStartRegistersTheTabAndGivesTheCodices() {
+        assertTrue(run("tab dimensional_mana:main").contains("dimensional_mana:special_mana_crystal,"));
+        assertTrue(host.player().getInventory().items.stream().anyMatch(s -> s.getItem().toString().equals("dimensional_mana:arcane_codex")));
+    }
+
+    @Test
+    void aPlayerStartsWithFullPoolsShownByStatusAndHud() {
+        assertEquals("[Dev] command.dimensional_mana.status[Dev, 100, 100, 100, 100]", run("/dimensional_mana status"));
+        run("tick 20");
+        String hud = run("hud");
+        assertTrue(hud.contains("[hud] 100\n[hud] / 100"), hud);
+    }
+}
