@@ -14,10 +14,11 @@ public class ClipContext {
     }
 
     /**
-     * 1.21's form, by a collision context (part 059). Taken as varargs so that a call passing a bare
-     * null (1.20 code meaning no entity, 088) still picks the entity form, which javac tries first.
+     * 1.21's form, by a collision context (part 059). Its parameter is typed Object so that a call
+     * passing a bare null (1.20 code meaning no entity, 088) still picks the entity form, the more
+     * specific one.
      */
-    public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, net.minecraft.world.phys.shapes.CollisionContext... context) {
+    public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Object collisionContext) {
         this.from = from;
         this.to = to;
     }
