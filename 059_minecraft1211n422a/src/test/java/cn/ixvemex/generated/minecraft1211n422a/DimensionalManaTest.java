@@ -31,9 +31,33 @@ class DimensionalManaTest {
 
     @Test
     void aPlayerStartsWithFullPoolsShownByStatusAndHud() {
+        run("as Dev");
         assertEquals("[Dev] command.dimensional_mana.status[Dev, 100, 100, 100, 100]", run("/dimensional_mana status"));
         run("tick 20");
         String hud = run("hud");
         assertTrue(hud.contains("[hud] 100\n[hud] / 100"), hud);
+    }
+
+    @Test
+    void anOpSetsAMobResistanceThatShowShows() {
+        run("as Dev");
+        run("op 2");
+        assertEquals("[Dev] command.dimensional_mana.mob.set[minecraft:zombie, fire, 0.50]\n[Dev] command.dimensional_mana.mob.set_hint",
+                run("/dimensional_mana mob set minecraft:zombie fire 0.5"));
+        assertTrue(run("/dimensional_mana mob show minecraft:zombie").contains("resist_entry[hud.dimensional_mana.appraisal.trait.fire, 50%]"));
+    }
+
+    @Test
+    void emptyManaExhaustsAndAPotionRestoresAShareOfMaxPlusFlat() {
+        run("join Bea");
+        run("op 2");
+        run("/dimensional_mana mana Bea 0");
+        assertEquals(260, host.player().getEffect(GeneratedMod.MANA_EXHAUSTION).getDuration());
+        double max = ManaData.get(host.player()).maxMana();
+        run("give dimensional_mana:lesser_mana_potion");
+        run("use item");
+        run("tick 40");
+        assertEquals(max * 0.025 + 64, ManaData.get(host.player()).mana(), 1.0e-6);
+        assertTrue(host.player().getInventory().items.stream().anyMatch(s -> s.getItem().toString().equals("minecraft:glass_bottle")), "the bottle comes back");
     }
 }
