@@ -50,9 +50,9 @@ class AncientExpansionTest {
             + "ancient_expansion:gluttony_potion, ancient_expansion:long_gluttony_potion"), host.run("tab ancient_expansion:ancient_expansion"));
         String potions = host.run("tab food_and_drinks").get(0);
         assertTrue(potions.contains("minecraft:potion"), potions);
-        // the stand-in's 21 vanilla potions (empty, water, awkward, poison...), each as three kinds of bottle
-        assertEquals(63, potions.split(", ").length, potions);
-        assertEquals(63, net.minecraft.core.registries.BuiltInRegistries.CREATIVE_MODE_TAB.get(net.minecraft.resources.ResourceLocation.parse("food_and_drinks"))
+        // the stand-in's 24 vanilla potions (empty, water, awkward, poison...; thick and both healings came with 059), each as three kinds of bottle
+        assertEquals(72, potions.split(", ").length, potions);
+        assertEquals(72, net.minecraft.core.registries.BuiltInRegistries.CREATIVE_MODE_TAB.get(net.minecraft.resources.ResourceLocation.parse("food_and_drinks"))
             .getSearchTabDisplayItems().size());
     }
 
