@@ -109,6 +109,11 @@ public class KeyMapping {
         return key != InputConstants.UNKNOWN && key.equals(this.key) && getKeyConflictContext().isActive();
     }
 
+    /** Whether the mapping is bound to that mouse button (part 059). */
+    public boolean matchesMouse(int button) {
+        return key.getType() == InputConstants.Type.MOUSE && key.getValue() == button;
+    }
+
     /** Whether both mappings are bound to the same key (part 003). */
     public boolean same(KeyMapping other) {
         return key.equals(other.key);

@@ -50,4 +50,9 @@ public final class BlockTags {
     public static final TagKey<Block> ANVIL = TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace("anvil"));
     public static final TagKey<Block> BEACON_BASE_BLOCKS = TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace("beacon_base_blocks"));
     public static final TagKey<Block> PREVENT_MOB_SPAWNING_INSIDE = TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace("prevent_mob_spawning_inside"));
+    // part 059
+    public static final TagKey<Block> BASE_STONE_NETHER = TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace("base_stone_nether"));
+    public static final TagKey<Block> DEEPSLATE_ORE_REPLACEABLES = TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace("deepslate_ore_replaceables"));
+    public static final TagKey<Block> STONE_BRICKS = TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace("stone_bricks"));
+    public static final TagKey<Block> STONE_ORE_REPLACEABLES = TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace("stone_ore_replaceables"));
 }

@@ -1692,4 +1692,11 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
     public void moveTo(net.minecraft.core.BlockPos pos, float yRot, float xRot) {
         moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yRot, xRot);
     }
+
+
+    /** NeoForge's patch (1.21): whether the block the entity stands in holds a fluid of that type. */
+    public boolean isInFluidType(net.neoforged.neoforge.fluids.FluidType type) {
+        return level().getFluidState(blockPosition()).getType() instanceof net.neoforged.neoforge.fluids.BaseFlowingFluid fluid
+                && fluid.getNeoFluidType() == type;
+    }
 }

@@ -53,6 +53,8 @@ public class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.animal.IronGolem> IRON_GOLEM = register("iron_golem", net.minecraft.world.entity.animal.IronGolem::new, MobCategory.MISC);
     public static final EntityType<net.minecraft.world.entity.animal.Cat> CAT = register("cat", net.minecraft.world.entity.animal.Cat::new, MobCategory.CREATURE);
     public static final EntityType<net.minecraft.world.entity.animal.Wolf> WOLF = register("wolf", net.minecraft.world.entity.animal.Wolf::new, MobCategory.CREATURE);
+    public static final EntityType<net.minecraft.world.entity.monster.piglin.PiglinBrute> PIGLIN_BRUTE = register("piglin_brute", net.minecraft.world.entity.monster.piglin.PiglinBrute::new, MobCategory.MONSTER);
+    public static final EntityType<net.minecraft.world.entity.animal.allay.Allay> ALLAY = register("allay", net.minecraft.world.entity.animal.allay.Allay::new, MobCategory.CREATURE);
     public static final EntityType<net.minecraft.world.entity.monster.piglin.Piglin> PIGLIN = register("piglin", net.minecraft.world.entity.monster.piglin.Piglin::new, MobCategory.MONSTER);
     public static final EntityType<net.minecraft.world.entity.vehicle.Boat> BOAT = register("boat", net.minecraft.world.entity.vehicle.Boat::new, MobCategory.MISC);
     public static final EntityType<net.minecraft.world.entity.vehicle.ChestBoat> CHEST_BOAT = register("chest_boat", net.minecraft.world.entity.vehicle.ChestBoat::new, MobCategory.MISC);
@@ -103,7 +105,6 @@ public class EntityType<T extends Entity> {
     // part 090 (nether army): the vanilla mobs and entities it spawns, converts or tests for
     public static final EntityType<net.minecraft.world.entity.item.PrimedTnt> TNT = register("tnt", net.minecraft.world.entity.item.PrimedTnt::new, MobCategory.MISC);
     public static final EntityType<net.minecraft.world.entity.animal.horse.SkeletonHorse> SKELETON_HORSE = register("skeleton_horse", net.minecraft.world.entity.animal.horse.SkeletonHorse::new, MobCategory.CREATURE);
-    public static final EntityType<net.minecraft.world.entity.monster.piglin.PiglinBrute> PIGLIN_BRUTE = register("piglin_brute", net.minecraft.world.entity.monster.piglin.PiglinBrute::new, MobCategory.MONSTER);
     private final EntityFactory<T> factory;
     private final MobCategory category;
     private final Set<TagKey<EntityType<?>>> tags;

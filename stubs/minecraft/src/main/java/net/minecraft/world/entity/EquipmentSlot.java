@@ -23,7 +23,10 @@ public enum EquipmentSlot {
     }
 
     public enum Type {
-        HAND, ARMOR, ANIMAL_ARMOR
+        HAND, ARMOR, ANIMAL_ARMOR;
+
+        /** 1.21's name of the armour slots (part 059). */
+        public static final Type HUMANOID_ARMOR = ARMOR;
     }
 
     /** 1.21: whether the slot is worn armor (a humanoid's or an animal's). */

@@ -153,6 +153,11 @@ public abstract class Mob extends LivingEntity {
 
     /** Whether the player may put a lead on it: not leashed yet, and no monster. */
     public boolean canBeLeashed(Player player) {
+        return canBeLeashed();
+    }
+
+    /** 1.21's form (the player is no longer asked). */
+    public boolean canBeLeashed() {
         return !isLeashed() && !(this instanceof net.minecraft.world.entity.monster.Monster);
     }
 
@@ -528,4 +533,7 @@ public abstract class Mob extends LivingEntity {
     public boolean canFireProjectileWeapon(net.minecraft.world.item.ProjectileWeaponItem weapon) {
         return false;
     }
+
+
+
 }

@@ -372,6 +372,11 @@ public class Item implements ItemLike, Holder.Reference<Item> {
         static TooltipContext of(Level level) {
             return level == null ? EMPTY : level;
         }
+
+        /** The registries the tooltip may look things up in: a level's, else none (part 059). */
+        default net.minecraft.core.HolderLookup.Provider registries() {
+            return this instanceof Level level ? (net.minecraft.core.HolderLookup.Provider) level.registryAccess() : null;
+        }
     }
 
     public static class Properties {
@@ -512,5 +517,18 @@ public class Item implements ItemLike, Holder.Reference<Item> {
     public net.minecraft.resources.ResourceLocation getArmorTexture(ItemStack stack, Entity entity, EquipmentSlot slot,
             net.minecraft.world.item.ArmorMaterial.Layer layer, boolean innerModel) {
         return null;
+    }
+
+
+    /** 1.21's ids of the base attack modifiers a weapon's attributes replace (part 059). */
+
+    /** How well it takes enchantments: a plain item not at all. */
+    public int getEnchantmentValue() {
+        return 0;
+    }
+
+    /** NeoForge's form: what stays in the grid of this stack (the item's remainder). */
+    public ItemStack getCraftingRemainingItem(ItemStack stack) {
+        return craftingRemainingItem == null ? ItemStack.EMPTY : new ItemStack(craftingRemainingItem);
     }
 }

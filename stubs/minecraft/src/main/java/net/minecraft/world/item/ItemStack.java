@@ -126,7 +126,10 @@ public final class ItemStack {
     }
 
     public boolean hurtEnemy(LivingEntity target, Player attacker) {
-        return getItem().hurtEnemy(this, target, attacker);
+        boolean hurt = getItem().hurtEnemy(this, target, attacker);
+        // 1.21: after a hit that counted, the item's follow-up (a weapon wears a point)
+        if (hurt) getItem().postHurtEnemy(this, target, attacker);
+        return hurt;
     }
 
     /** The stack as NBT: its item's id, its count and its tag (if it has one). */
@@ -587,7 +590,7 @@ public final class ItemStack {
     public static final com.mojang.serialization.Codec<ItemStack> OPTIONAL_CODEC = new com.mojang.serialization.Codec<>() {
         @Override
         public <T> com.mojang.serialization.DataResult<ItemStack> parse(com.mojang.serialization.DynamicOps<T> ops, T input) {
-            return input instanceof CompoundTag tag && tag.isEmpty() ? com.mojang.serialization.DataResult.success(EMPTY) : CODEC.parse(ops, input);
+            return input instanceof CompoundTag tag && tag.isEmpty() ? com.mojang.serialization.DataResult.success(ItemStack.EMPTY) : CODEC.parse(ops, input);
         }
     };
 

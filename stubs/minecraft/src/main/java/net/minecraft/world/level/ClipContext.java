@@ -13,6 +13,16 @@ public class ClipContext {
         this.to = to;
     }
 
+    /**
+     * 1.21's form, by a collision context (part 059). Its parameter is typed Object so that a call
+     * passing a bare null (1.20 code meaning no entity, 088) still picks the entity form, the more
+     * specific one.
+     */
+    public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Object collisionContext) {
+        this.from = from;
+        this.to = to;
+    }
+
     public Vec3 getFrom() {
         return from;
     }

@@ -13,6 +13,7 @@ public final class NeoForgeRegistries {
             MappedRegistry.byKey(Keys.GLOBAL_LOOT_MODIFIER_SERIALIZERS);
 
     public static final Registry<net.neoforged.neoforge.common.crafting.IngredientType<?>> INGREDIENT_TYPES = MappedRegistry.byKey(Keys.INGREDIENT_TYPES);
+    public static final Registry<net.neoforged.neoforge.fluids.FluidType> FLUID_TYPES = MappedRegistry.byKey(Keys.FLUID_TYPES);
 
     private NeoForgeRegistries() {
     }
@@ -32,6 +33,13 @@ public final class NeoForgeRegistries {
 
         static {
             new MappedRegistry<>(INGREDIENT_TYPES);
+    }
+
+        public static final ResourceKey<Registry<net.neoforged.neoforge.fluids.FluidType>> FLUID_TYPES =
+                ResourceKey.createRegistryKey(ResourceLocation.fromNamespaceAndPath("neoforge", "fluid_type"));
+
+        static {
+            new MappedRegistry<>(FLUID_TYPES);
             new MappedRegistry<>(CONDITION_CODECS);
             // made with its key, so registering into it (before any lookup) finds it
             new MappedRegistry<>(ATTACHMENT_TYPES);

@@ -408,6 +408,7 @@ public abstract class Player extends LivingEntity {
     public void tick() {
         GameEvents.fire(l -> l.playerTick(this, false));
         attackStrengthTicker++;
+        sleepCounter = isSleeping() ? Math.min(100, sleepCounter + 1) : 0;
         double x = getX();
         double y = getY();
         double z = getZ();
@@ -518,5 +519,12 @@ public abstract class Player extends LivingEntity {
     /** Adds one to a custom statistic. */
     public void awardStat(net.minecraft.resources.ResourceLocation stat) {
         awardStat(net.minecraft.stats.Stats.CUSTOM.get(stat));
+    }
+
+    private int sleepCounter;
+
+    /** Ticks asleep in this sleep, up to 100 (part 059). */
+    public int getSleepTimer() {
+        return sleepCounter;
     }
 }

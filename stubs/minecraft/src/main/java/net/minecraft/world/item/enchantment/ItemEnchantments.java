@@ -66,7 +66,7 @@ public final class ItemEnchantments {
             if (level > 0) {
                 levels.merge(enchantment, level, Math::max);
             }
-        }
+    }
 
         public ItemEnchantments toImmutable() {
             return new ItemEnchantments(levels);

@@ -7,6 +7,14 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class Biomes {
     public static final ResourceKey<Biome> PLAINS = register("plains");
+    public static final ResourceKey<Biome> SUNFLOWER_PLAINS = register("sunflower_plains");
+    public static final ResourceKey<Biome> MEADOW = register("meadow");
+    public static final ResourceKey<Biome> SWAMP = register("swamp");
+    public static final ResourceKey<Biome> MANGROVE_SWAMP = register("mangrove_swamp");
+    public static final ResourceKey<Biome> FROZEN_OCEAN = register("frozen_ocean");
+    public static final ResourceKey<Biome> DEEP_FROZEN_OCEAN = register("deep_frozen_ocean");
+    public static final ResourceKey<Biome> FROZEN_RIVER = register("frozen_river");
+    public static final ResourceKey<Biome> ICE_SPIKES = register("ice_spikes");
     public static final ResourceKey<Biome> NETHER_WASTES = register("nether_wastes");
     public static final ResourceKey<Biome> CRIMSON_FOREST = register("crimson_forest");
     public static final ResourceKey<Biome> WARPED_FOREST = register("warped_forest");

@@ -221,4 +221,10 @@ public class Block extends BlockBehaviour implements Holder.Reference<Block>, ne
     public boolean isSignalSource(net.minecraft.world.level.block.state.BlockState state) {
         return false;
     }
+
+
+    /** Its registry holder: a block is its own (part 059). */
+    public Holder.Reference<Block> builtInRegistryHolder() {
+        return this;
+    }
 }

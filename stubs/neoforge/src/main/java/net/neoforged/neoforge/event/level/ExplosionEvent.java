@@ -21,6 +21,7 @@ public abstract class ExplosionEvent extends Event {
     public static class Detonate extends ExplosionEvent {
         private final List<BlockPos> affectedBlocks;
 
+        private net.minecraft.world.level.Explosion explosion;
         private final List<net.minecraft.world.entity.Entity> affectedEntities;
 
         public Detonate(Level level, List<BlockPos> affectedBlocks) {
@@ -36,6 +37,16 @@ public abstract class ExplosionEvent extends Event {
 
         public List<net.minecraft.world.entity.Entity> getAffectedEntities() {
             return affectedEntities;
+        }
+
+        /** With the explosion and the entities it hits (part 059). */
+        public Detonate(Level level, net.minecraft.world.level.Explosion explosion, List<net.minecraft.world.entity.Entity> affectedEntities, List<BlockPos> affectedBlocks) {
+            this(level, affectedBlocks, affectedEntities);
+            this.explosion = explosion;
+        }
+
+        public net.minecraft.world.level.Explosion getExplosion() {
+            return explosion;
         }
 
         public List<BlockPos> getAffectedBlocks() {

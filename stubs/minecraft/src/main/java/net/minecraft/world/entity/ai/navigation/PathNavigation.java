@@ -99,4 +99,5 @@ public class PathNavigation {
     public net.minecraft.world.level.pathfinder.Path createPath(Entity entity, int accuracy) {
         return createPath(entity.blockPosition(), accuracy);
     }
+
 }

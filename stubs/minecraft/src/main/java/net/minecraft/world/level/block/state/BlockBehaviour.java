@@ -233,6 +233,29 @@ public abstract class BlockBehaviour {
             return this;
         }
 
+        boolean replaceable;
+        boolean ignitedByLava;
+
+        /** Lava sets it alight: a block fire can catch on (part 059). */
+        public Properties ignitedByLava() {
+            this.ignitedByLava = true;
+            return this;
+        }
+
+        boolean liquid;
+
+        /** A fluid's block (part 059). */
+        public Properties liquid() {
+            this.liquid = true;
+            return this;
+        }
+
+        /** Other blocks may be placed over it (part 059). */
+        public Properties replaceable() {
+            this.replaceable = true;
+            return this;
+        }
+
         public Properties destroyTime(float destroyTime) {
             this.destroyTime = destroyTime;
             return this;
@@ -314,5 +337,11 @@ public abstract class BlockBehaviour {
     /** How well it withstands blasts (its properties'). */
     public float getExplosionResistance() {
         return properties.explosionResistance;
+    }
+
+
+    /** The block's hardness as its properties set it (part 059). */
+    public float defaultDestroyTime() {
+        return properties.destroyTime;
     }
 }

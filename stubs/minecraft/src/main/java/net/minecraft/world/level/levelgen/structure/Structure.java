@@ -103,8 +103,16 @@ public abstract class Structure implements Holder<Structure> {
     public record GenerationContext(RegistryAccess registryAccess, ChunkGenerator chunkGenerator, BiomeSource biomeSource,
             RandomState randomState, StructureTemplateManager structureTemplateManager, long seed, ChunkPos chunkPos,
             LevelHeightAccessor heightAccessor, Predicate<Holder<Biome>> validBiome) {
+        private static final java.util.Map<GenerationContext, net.minecraft.util.RandomSource> RANDOMS =
+            java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+
+        /** The chunk's generation random, seeded from the world seed and the chunk (one per context). */
+        public net.minecraft.util.RandomSource random() {
+            return RANDOMS.computeIfAbsent(this, context -> net.minecraft.util.RandomSource.create(seed ^ chunkPos.toLong() * 341873128712L));
+        }
     }
 
     public record GenerationStub(BlockPos position, Consumer<StructurePiecesBuilder> generator) {
     }
+
 }

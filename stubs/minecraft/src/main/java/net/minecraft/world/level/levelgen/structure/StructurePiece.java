@@ -47,6 +47,10 @@ public abstract class StructurePiece {
         return boundingBox;
     }
 
+    public Direction getOrientation() {
+        return orientation;
+    }
+
     public void setOrientation(Direction orientation) {
         this.orientation = orientation;
     }
@@ -118,6 +122,15 @@ public abstract class StructurePiece {
         BlockPos pos = getWorldPos(x, y, z);
         if (!box.isInside(pos) || level.getLevel().getBlockState(pos).is(Blocks.CHEST)) return false;
         level.getLevel().setBlock(pos, Blocks.CHEST.defaultBlockState(), 2);
+        return true;
+    }
+
+    /** 1.21's form: a chest of that state at the world position (inside the box), filled from the loot table when opened (part 059). */
+    protected boolean createChest(net.minecraft.world.level.ServerLevelAccessor level, BoundingBox box, RandomSource random, BlockPos pos,
+            net.minecraft.resources.ResourceKey<net.minecraft.world.level.storage.loot.LootTable> lootTable, net.minecraft.world.level.block.state.BlockState state) {
+        if (!box.isInside(pos) || level.getLevel().getBlockState(pos).is(Blocks.CHEST)) return false;
+        level.getLevel().setBlock(pos, state, 2);
+        net.minecraft.world.RandomizableContainer.setBlockEntityLootTable(level.getLevel(), random, pos, lootTable);
         return true;
     }
 }

@@ -40,4 +40,11 @@ public abstract class LivingEvent extends EntityEvent {
             return lookingEntity;
         }
     }
+
+    /** The entity jumps (its motion is already set; handlers may change it). */
+    public static class LivingJumpEvent extends LivingEvent {
+        public LivingJumpEvent(LivingEntity entity) {
+            super(entity);
+        }
+    }
 }

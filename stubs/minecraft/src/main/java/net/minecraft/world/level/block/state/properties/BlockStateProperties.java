@@ -30,4 +30,9 @@ public final class BlockStateProperties {
     public static final BooleanProperty ENABLED = BooleanProperty.create("enabled");
     public static final BooleanProperty TRIGGERED = BooleanProperty.create("triggered");
     public static final IntegerProperty POWER = IntegerProperty.create("power", 0, 15);
+    // part 059: a fence's sides, and open (the door's own property, so doors, gates and trapdoors take it)
+    public static final BooleanProperty NORTH = BooleanProperty.create("north");
+    public static final BooleanProperty EAST = BooleanProperty.create("east");
+    public static final BooleanProperty SOUTH = BooleanProperty.create("south");
+    public static final BooleanProperty WEST = BooleanProperty.create("west");
 }
