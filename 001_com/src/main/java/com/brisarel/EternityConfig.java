@@ -199,6 +199,7 @@ public final class EternityConfig {
     public static final ForgeConfigSpec.BooleanValue FIRST_LIGHT_BLOCKS_NEGATIVE_MODIFIERS;
     /** 长夜"事件删除"的适用范围（格）。 */
     public static final ForgeConfigSpec.DoubleValue LONG_NIGHT_ERASE_RANGE;
+    public static final ForgeConfigSpec.BooleanValue LONG_NIGHT_ERASE_REQUIRES_SNEAK;
     /**
      * 归一那一下按伤害的多少比例刻命痕。默认 1.0 就是"全额"——
      * 而那笔命痕会按归墟的规则进收割池。
