@@ -89,7 +89,7 @@ public final class EndgameCurioGuard {
         if (PINGED.compareAndSet(false, true)) {
             // compareAndSet lets only the first caller across all threads write this log line.
             LogUtils.getLogger().info("库存层守卫已生效（Mixin 注入成功）：首次写入来自 {}",
-                    StackWalker.getInstance().walk(fs -> fs.limit(12)
+                    StackWalker.getInstance().<String>walk(fs -> fs.limit(12)
                             .map(StackWalker.StackFrame::getClassName).filter(n -> !intermediary(n)).findFirst().orElse("?")));
         }
         try {

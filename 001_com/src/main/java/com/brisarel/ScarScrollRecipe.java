@@ -151,7 +151,7 @@ public class ScarScrollRecipe extends CustomRecipe {
     @Override
     public ItemStack m_8043_(RegistryAccess registryAccess) {
         // A null container means no ink is found, so the result is empty.
-        return assemble(null, registryAccess); // no fixed result without an ink, so this is empty
+        return assemble((CraftingContainer) null, registryAccess); // no fixed result without an ink, so this is empty
     }
 
     @Override

@@ -96,6 +96,40 @@ public final class CuriosInventory implements ICuriosItemHandler {
         return files;
     }
 
+    /** The slot types players have, by identifier: Curios' own (one slot) and those the data give. */
+    public static Map<String, top.theillusivec4.curios.api.type.ISlotType> slotTypes() {
+        Map<String, top.theillusivec4.curios.api.type.ISlotType> types = new LinkedHashMap<>();
+        int order = 0;
+        for (String type : SLOT_TYPES) {
+            types.put(type, new SlotType(type, 1, order++));
+        }
+        for (Map.Entry<String, Integer> type : DATA_SLOTS.entrySet()) {
+            types.put(type.getKey(), new SlotType(type.getKey(), type.getValue(), order++));
+        }
+        return types;
+    }
+
+    /** A slot type: its identifier, base size and order; shown, not locked. */
+    private record SlotType(String getIdentifier, int getSize, int getOrder) implements top.theillusivec4.curios.api.type.ISlotType {
+    }
+
+    /** The number of slots of the slot type the entity has now. */
+    public int slotCount(String identifier) {
+        return stacks.containsKey(identifier) ? slots(identifier) : 0;
+    }
+
+    /** Sets the slot type's number of slots (a slot type not there yet comes into being). */
+    public void setSlotCount(String identifier, int amount) {
+        List<ItemStack> slots = stacks.computeIfAbsent(identifier, id -> new ArrayList<>());
+        modifiers.remove(identifier);
+        while (slots.size() < amount) {
+            slots.add(ItemStack.EMPTY);
+        }
+        while (slots.size() > amount) {
+            slots.remove(slots.size() - 1);
+        }
+    }
+
     public static synchronized CuriosInventory of(LivingEntity entity) {
         return INVENTORIES.computeIfAbsent(entity, CuriosInventory::new);
     }

@@ -17,7 +17,7 @@ import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
 public class EventBus implements IEventBus {
-    private record Listener(EventPriority priority, boolean receiveCanceled, Class<?> type, Consumer<Event> call) {
+    private record Listener(EventPriority priority, boolean receiveCanceled, Class<?> type, Consumer<Event> call, Object owner) {
     }
 
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
@@ -36,7 +36,7 @@ public class EventBus implements IEventBus {
             }
             method.setAccessible(true);
             Object receiver = statics ? null : target;
-            add(subscribe.priority(), subscribe.receiveCanceled(), method.getParameterTypes()[0], event -> {
+            add(target, subscribe.priority(), subscribe.receiveCanceled(), method.getParameterTypes()[0], event -> {
                 try {
                     method.invoke(receiver, event);
                 } catch (InvocationTargetException e) {
@@ -67,7 +67,17 @@ public class EventBus implements IEventBus {
     }
 
     private void add(EventPriority priority, boolean receiveCanceled, Class<?> type, Consumer<Event> call) {
-        listeners.add(new Listener(priority, receiveCanceled, type, call));
+        add(call, priority, receiveCanceled, type, call);
+    }
+
+    private void add(Object owner, EventPriority priority, boolean receiveCanceled, Class<?> type, Consumer<Event> call) {
+        listeners.add(new Listener(priority, receiveCanceled, type, call, owner));
+    }
+
+    /** Takes away the listeners the object (or class) registered. */
+    @Override
+    public void unregister(Object target) {
+        listeners.removeIf(listener -> listener.owner() == target);
     }
 
     @Override

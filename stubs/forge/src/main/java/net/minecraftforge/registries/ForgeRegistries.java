@@ -50,9 +50,13 @@ public final class ForgeRegistries {
         public static final ResourceKey<Registry<net.minecraftforge.fluids.FluidType>> FLUID_TYPES =
                 ResourceKey.createRegistryKey(new ResourceLocation("forge", "fluid_type"));
 
+        public static final ResourceKey<Registry<com.mojang.serialization.Codec<? extends net.minecraftforge.common.loot.IGlobalLootModifier>>> GLOBAL_LOOT_MODIFIER_SERIALIZERS =
+                ResourceKey.createRegistryKey(new ResourceLocation("forge", "global_loot_modifier_serializers"));
+
         static {
             // Forge's own registries (the biome modifiers' codecs, the fluid types), made with their keys
             new net.minecraft.core.MappedRegistry<>(BIOME_MODIFIER_SERIALIZERS);
+            new net.minecraft.core.MappedRegistry<>(GLOBAL_LOOT_MODIFIER_SERIALIZERS);
             new net.minecraft.core.MappedRegistry<>(FLUID_TYPES);
         }
 

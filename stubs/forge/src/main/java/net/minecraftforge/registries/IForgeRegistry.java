@@ -31,4 +31,9 @@ public interface IForgeRegistry<V> extends Iterable<V> {
         }
         return entries;
     }
+
+    /** The registry's tags, from the data on the class path. */
+    default net.minecraftforge.registries.tags.ITagManager<V> tags() {
+        return new net.minecraftforge.registries.tags.ITagManager<>(this);
+    }
 }

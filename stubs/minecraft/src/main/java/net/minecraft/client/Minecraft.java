@@ -359,4 +359,8 @@ public class Minecraft {
         return 20;
     }
 
+    /** Whether name tags are drawn: not while the HUD is hidden. */
+    public static boolean renderNames() {
+        return !getInstance().options.hideGui;
+    }
 }

@@ -259,4 +259,9 @@ public class BlockPos implements Comparable<BlockPos> {
         double dz = z + 0.5 - pz;
         return dx * dx + dy * dy + dz * dz;
     }
+
+    /** The position at that height. */
+    public BlockPos atY(int y) {
+        return new BlockPos(getX(), y, getZ());
+    }
 }

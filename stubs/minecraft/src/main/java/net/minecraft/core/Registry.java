@@ -94,4 +94,9 @@ public interface Registry<T> extends Iterable<T>, HolderGetter<T> {
     default java.util.stream.Stream<Holder.Reference<T>> holders() {
         return registryKeySet().stream().map(key -> getHolder(key).orElseThrow());
     }
+
+    /** The codec of its entries by their ids. */
+    default com.mojang.serialization.Codec<T> byNameCodec() {
+        return com.mojang.serialization.Codec.STRING.xmap(id -> get(new ResourceLocation(id)), value -> String.valueOf(getKey(value)));
+    }
 }

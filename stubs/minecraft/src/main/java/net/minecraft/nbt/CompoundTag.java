@@ -254,4 +254,14 @@ public class CompoundTag implements Tag {
     public String toString() {
         return tags.toString();
     }
+
+    public void putShort(String key, short value) {
+        tags.put(key, ShortTag.valueOf(value));
+    }
+
+    /** The type id of the tag under the key; 0 when there is none. */
+    public byte getTagType(String key) {
+        Tag tag = tags.get(key);
+        return tag == null ? 0 : tag.getId();
+    }
 }

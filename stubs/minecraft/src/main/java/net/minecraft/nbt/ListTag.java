@@ -99,4 +99,9 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         add(index, tag);
         return true;
     }
+
+    /** The float at the index; 0 where there is none. */
+    public float getFloat(int index) {
+        return (float) getDouble(index);
+    }
 }

@@ -74,6 +74,8 @@ public final class NbtIo {
         switch (type) {
             case Tag.TAG_BYTE:
                 return ByteTag.valueOf(in.readByte());
+            case 2:
+                return ShortTag.valueOf(in.readShort());
             case Tag.TAG_INT:
                 return IntTag.valueOf(in.readInt());
             case Tag.TAG_LONG:

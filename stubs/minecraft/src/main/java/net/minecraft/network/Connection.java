@@ -14,4 +14,9 @@ public class Connection {
     public ServerGamePacketListenerImpl getPacketListener() {
         return packetListener;
     }
+
+    /** The stand-in's connections stay open for as long as their player is there. */
+    public boolean isConnected() {
+        return true;
+    }
 }

@@ -241,4 +241,9 @@ public class MinecraftServer {
     public void setPvpAllowed(boolean pvp) {
         this.pvp = pvp;
     }
+
+    /** Whether the server is running (the stand-in's is, for as long as it is there). */
+    public boolean isRunning() {
+        return true;
+    }
 }

@@ -50,4 +50,8 @@ public class PlayerAdvancements {
     public boolean isDone(Advancement advancement) {
         return met.getOrDefault(advancement.getId(), Set.of()).containsAll(advancement.getCriteria());
     }
+
+    /** Sends the player the advancements that changed (the stand-in's client reads them from the server). */
+    public void flushDirty(net.minecraft.server.level.ServerPlayer player) {
+    }
 }

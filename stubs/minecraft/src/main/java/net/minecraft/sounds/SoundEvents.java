@@ -236,6 +236,13 @@ public final class SoundEvents {
     public static final SoundEvent TRIDENT_RETURN = register("item.trident.return");
     public static final SoundEvent WARDEN_HEARTBEAT = register("entity.warden.heartbeat");
 
+    public static final SoundEvent AMBIENT_CAVE = register("ambient.cave");
+    public static final SoundEvent ELDER_GUARDIAN_DEATH = register("entity.elder_guardian.death");
+    public static final SoundEvent SHULKER_DEATH = register("entity.shulker.death");
+    public static final SoundEvent SPIDER_AMBIENT = register("entity.spider.ambient");
+    public static final SoundEvent SPIDER_DEATH = register("entity.spider.death");
+    public static final SoundEvent SPIDER_HURT = register("entity.spider.hurt");
+
     private static SoundEvent register(String name) {
         return SoundEvent.createVariableRangeEvent(new ResourceLocation(name));
     }

@@ -6,6 +6,11 @@ import java.util.Random;
 public interface RandomSource {
     int nextInt(int bound);
 
+    /** Any int. */
+    default int nextInt() {
+        return nextInt(1 << 16) << 16 | nextInt(1 << 16);
+    }
+
     default int nextInt(int origin, int bound) {
         return origin + nextInt(bound - origin);
     }

@@ -50,4 +50,70 @@ public final class CuriosApi {
         }
         return com.google.common.collect.ImmutableMultimap.of();
     }
+
+    // ---- slot types ----
+    public static java.util.Optional<top.theillusivec4.curios.api.type.ISlotType> getSlot(String identifier) {
+        return java.util.Optional.ofNullable(standin.curios.CuriosInventory.slotTypes().get(identifier));
+    }
+
+    public static java.util.Map<String, top.theillusivec4.curios.api.type.ISlotType> getSlots() {
+        return standin.curios.CuriosInventory.slotTypes();
+    }
+
+    /** The slot types on that side (the stand-in's two sides share them). */
+    public static java.util.Map<String, top.theillusivec4.curios.api.type.ISlotType> getSlots(boolean client) {
+        return getSlots();
+    }
+
+    public static java.util.Map<String, top.theillusivec4.curios.api.type.ISlotType> getSlots(net.minecraft.world.level.Level level) {
+        return getSlots();
+    }
+
+    /** The slot types an entity type has: players have them all, other entities none. */
+    public static java.util.Map<String, top.theillusivec4.curios.api.type.ISlotType> getEntitySlots(net.minecraft.world.entity.EntityType<?> type) {
+        return type == net.minecraft.world.entity.EntityType.PLAYER ? getSlots() : java.util.Map.of();
+    }
+
+    public static java.util.Map<String, top.theillusivec4.curios.api.type.ISlotType> getEntitySlots(net.minecraft.world.entity.EntityType<?> type, boolean client) {
+        return getEntitySlots(type);
+    }
+
+    public static java.util.Map<String, top.theillusivec4.curios.api.type.ISlotType> getEntitySlots(net.minecraft.world.entity.EntityType<?> type,
+            net.minecraft.world.level.Level level) {
+        return getEntitySlots(type);
+    }
+
+    public static top.theillusivec4.curios.api.type.ISlotHelper getSlotHelper() {
+        return new top.theillusivec4.curios.api.type.ISlotHelper() {
+            @Override
+            public int getSlotsForType(LivingEntity entity, String identifier) {
+                return standin.curios.CuriosInventory.of(entity).slotCount(identifier);
+            }
+
+            @Override
+            public void setSlotsForType(String identifier, LivingEntity entity, int amount) {
+                standin.curios.CuriosInventory.of(entity).setSlotCount(identifier, amount);
+            }
+        };
+    }
+
+    /** Whether the stack may go into the slot: the item is tagged curios:<slot> (or curios:curio) and, a curio item, agrees. */
+    public static boolean isStackValid(SlotContext context, net.minecraft.world.item.ItemStack stack) {
+        boolean tagged = stack.is(net.minecraft.tags.TagKey.create(net.minecraft.core.registries.Registries.ITEM,
+                new net.minecraft.resources.ResourceLocation("curios", context.identifier())))
+                || stack.is(net.minecraft.tags.TagKey.create(net.minecraft.core.registries.Registries.ITEM,
+                new net.minecraft.resources.ResourceLocation("curios", "curio")));
+        return tagged && (!(stack.getItem() instanceof top.theillusivec4.curios.api.type.capability.ICurioItem curio) || curio.canEquip(context, stack));
+    }
+
+    /** The slot types the stack may go into. */
+    public static java.util.Map<String, top.theillusivec4.curios.api.type.ISlotType> getItemStackSlots(net.minecraft.world.item.ItemStack stack, boolean client) {
+        java.util.Map<String, top.theillusivec4.curios.api.type.ISlotType> valid = new java.util.LinkedHashMap<>();
+        getSlots().forEach((id, type) -> {
+            if (isStackValid(new SlotContext(id, null, 0, false, true), stack)) {
+                valid.put(id, type);
+            }
+        });
+        return valid;
+    }
 }

@@ -25,4 +25,36 @@ public class RenderNameTagEvent extends Event {
     public void setContent(Component content) {
         this.content = content;
     }
+
+    // ---- what the tag is drawn with (Forge's full constructor) ----
+    private com.mojang.blaze3d.vertex.PoseStack poseStack = new com.mojang.blaze3d.vertex.PoseStack();
+    private net.minecraft.client.renderer.MultiBufferSource multiBufferSource;
+    private int packedLight;
+    private float partialTick;
+
+    public RenderNameTagEvent(Entity entity, Component content, net.minecraft.client.renderer.entity.EntityRenderer<?> renderer,
+            com.mojang.blaze3d.vertex.PoseStack poseStack, net.minecraft.client.renderer.MultiBufferSource multiBufferSource,
+            int packedLight, float partialTick) {
+        this(entity, content);
+        this.poseStack = poseStack;
+        this.multiBufferSource = multiBufferSource;
+        this.packedLight = packedLight;
+        this.partialTick = partialTick;
+    }
+
+    public com.mojang.blaze3d.vertex.PoseStack getPoseStack() {
+        return poseStack;
+    }
+
+    public net.minecraft.client.renderer.MultiBufferSource getMultiBufferSource() {
+        return multiBufferSource;
+    }
+
+    public int getPackedLight() {
+        return packedLight;
+    }
+
+    public float getPartialTick() {
+        return partialTick;
+    }
 }

@@ -13,6 +13,10 @@ public interface IEventBus {
 
     <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> type, Consumer<T> listener);
 
+    /** Takes away the listeners the object (or class) registered. */
+    default void unregister(Object target) {
+    }
+
     /** True when the event was cancelled. */
     boolean post(Event event);
 

@@ -100,6 +100,11 @@ public final class RecordCodecBuilder<O, F> {
     }
 
     public record P1<O, T1>(RecordCodecBuilder<O, T1> f1) {
+        /** This field followed by two more. */
+        public <T2, T3> P3<O, T1, T2, T3> and(P2<O, T2, T3> next) {
+            return new P3<>(new RecordCodecBuilder<?, ?>[] {f1, next.f1(), next.f2()});
+        }
+
         public Reader<O> apply(Instance<O> instance, Function<T1, O> function) {
             return new Reader<>() {
                 @Override

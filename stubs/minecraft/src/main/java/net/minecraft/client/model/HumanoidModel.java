@@ -84,4 +84,18 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
     @Override
     public void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {
     }
+
+    /** Gives the other model this one's arm poses, crouch and the parts' poses. */
+    public void copyPropertiesTo(HumanoidModel<T> other) {
+        other.leftArmPose = leftArmPose;
+        other.rightArmPose = rightArmPose;
+        other.crouching = crouching;
+        other.head.copyFrom(head);
+        other.hat.copyFrom(hat);
+        other.body.copyFrom(body);
+        other.rightArm.copyFrom(rightArm);
+        other.leftArm.copyFrom(leftArm);
+        other.rightLeg.copyFrom(rightLeg);
+        other.leftLeg.copyFrom(leftLeg);
+    }
 }

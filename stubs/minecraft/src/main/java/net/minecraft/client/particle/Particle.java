@@ -84,4 +84,29 @@ public abstract class Particle {
     public boolean isAlive() {
         return !removed;
     }
+
+    public void setColor(float red, float green, float blue) {
+        rCol = red;
+        gCol = green;
+        bCol = blue;
+    }
+
+    public void setLifetime(int lifetime) {
+        this.lifetime = lifetime;
+    }
+
+    public int getLifetime() {
+        return lifetime;
+    }
+
+    public void setParticleSpeed(double xd, double yd, double zd) {
+        this.xd = xd;
+        this.yd = yd;
+        this.zd = zd;
+    }
+
+    /** Scales the particle's size (the stand-in draws none, so only the call is kept). */
+    public Particle scale(float scale) {
+        return this;
+    }
 }

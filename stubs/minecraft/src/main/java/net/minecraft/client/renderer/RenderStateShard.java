@@ -23,6 +23,7 @@ public abstract class RenderStateShard {
     public static final LayeringStateShard POLYGON_OFFSET_LAYERING = new LayeringStateShard("polygon_offset_layering");
     public static final LayeringStateShard NO_LAYERING = new LayeringStateShard("no_layering");
     public static final OutputStateShard WEATHER_TARGET = new OutputStateShard("weather_target");
+    public static final OutputStateShard PARTICLES_TARGET = new OutputStateShard("particles_target");
     public static final TexturingStateShard DEFAULT_TEXTURING = new TexturingStateShard("default_texturing", () -> { }, () -> { });
     public static final OutputStateShard TRANSLUCENT_TARGET = new OutputStateShard("translucent_target");
     public static final EmptyTextureStateShard NO_TEXTURE = new EmptyTextureStateShard();

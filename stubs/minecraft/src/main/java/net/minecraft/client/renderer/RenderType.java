@@ -208,4 +208,14 @@ public class RenderType extends RenderStateShard {
     public int bufferSize() {
         return bufferSize;
     }
+
+    /** The text background's: coloured quads behind a name tag. */
+    public static RenderType textBackground() {
+        return new RenderType("text_background", DefaultVertexFormat.POSITION_COLOR, VertexFormat.Mode.QUADS);
+    }
+
+    /** The text background seen through walls. */
+    public static RenderType textBackgroundSeeThrough() {
+        return new RenderType("text_background_see_through", DefaultVertexFormat.POSITION_COLOR, VertexFormat.Mode.QUADS);
+    }
 }

@@ -335,4 +335,17 @@ public class ServerPlayer extends Player {
     public int requestedViewDistance() {
         return requestedViewDistance;
     }
+
+    private final net.minecraft.stats.ServerRecipeBook recipeBook = new net.minecraft.stats.ServerRecipeBook();
+
+    public net.minecraft.stats.ServerRecipeBook getRecipeBook() {
+        return recipeBook;
+    }
+
+    /** Takes the game mode saved in the tag ("playerGameType"), if there is one. */
+    public void loadGameTypes(net.minecraft.nbt.CompoundTag tag) {
+        if (tag != null && tag.contains("playerGameType")) {
+            setGameMode(GameType.byId(tag.getInt("playerGameType")));
+        }
+    }
 }

@@ -113,4 +113,7 @@ public class PlayerList {
         return players.stream().filter(p -> p.getScoreboardName().equalsIgnoreCase(name)).findFirst().orElse(null);
     }
 
+    /** Sends the player the list of everyone online (the stand-in's clients read it from here, so nothing is sent). */
+    public void sendAllPlayerInfo(ServerPlayer player) {
+    }
 }

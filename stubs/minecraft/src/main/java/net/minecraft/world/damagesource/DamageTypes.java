@@ -10,6 +10,8 @@ public interface DamageTypes {
     ResourceKey<DamageType> FALL = key("fall");
     ResourceKey<DamageType> FLY_INTO_WALL = key("fly_into_wall");
     ResourceKey<DamageType> PLAYER_ATTACK = key("player_attack");
+    ResourceKey<DamageType> MOB_ATTACK = key("mob_attack");
+    ResourceKey<DamageType> WITHER_SKULL = key("wither_skull");
     ResourceKey<DamageType> IN_FIRE = key("in_fire");
     ResourceKey<DamageType> ON_FIRE = key("on_fire");
     ResourceKey<DamageType> LAVA = key("lava");

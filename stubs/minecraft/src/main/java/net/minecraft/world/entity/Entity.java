@@ -1613,4 +1613,28 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
         return getBbHeight() * 0.75D;
     }
 
+    /** Back in the world after being removed (a respawned or restored entity). */
+    public void revive() {
+        removed = false;
+        removalReason = null;
+    }
+
+    /** How much a block it stands in slows it this tick (cobweb, berry bush); zero: not stuck. */
+    public net.minecraft.world.phys.Vec3 stuckSpeedMultiplier = net.minecraft.world.phys.Vec3.ZERO;
+
+    public void makeStuckInBlock(net.minecraft.world.level.block.state.BlockState state, net.minecraft.world.phys.Vec3 multiplier) {
+        fallDistance = 0.0F;
+        stuckSpeedMultiplier = multiplier;
+    }
+
+    /** Whether flowing fluid pushes it. */
+    public boolean isPushedByFluid() {
+        return true;
+    }
+
+    /** Forge 1.20's one-level form: to the same place in the other level. */
+    public Entity changeDimension(net.minecraft.server.level.ServerLevel destination) {
+        return changeDimension(new net.minecraft.world.level.portal.DimensionTransition(destination, position(), getDeltaMovement(), getYRot(), getXRot(), entity -> {
+        }));
+    }
 }

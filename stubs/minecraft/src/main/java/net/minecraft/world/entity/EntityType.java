@@ -73,7 +73,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.monster.Spider> SPIDER = register("spider", net.minecraft.world.entity.monster.spider.Spider::new, MobCategory.MONSTER);
     public static final EntityType<Monster> CAVE_SPIDER = register("cave_spider", null, MobCategory.MONSTER);
     public static final EntityType<Mob> MAGMA_CUBE = register("magma_cube", null, MobCategory.MONSTER);
-    public static final EntityType<Mob> SLIME = register("slime", null, MobCategory.MONSTER);
+    public static final EntityType<net.minecraft.world.entity.monster.Slime> SLIME = register("slime", net.minecraft.world.entity.monster.Slime::new, MobCategory.MONSTER);
     public static final EntityType<Monster> ENDERMITE = register("endermite", null, MobCategory.MONSTER);
     public static final EntityType<Mob> SHULKER = register("shulker", null, MobCategory.MONSTER);
     public static final EntityType<net.minecraft.world.entity.monster.Ghast> GHAST = register("ghast", net.minecraft.world.entity.monster.Ghast::new, MobCategory.MONSTER);

@@ -185,7 +185,7 @@ public abstract class LivingEntity extends Entity {
 
     /** The entity's attributes as one map. */
     public net.minecraft.world.entity.ai.attributes.AttributeMap getAttributes() {
-        return new net.minecraft.world.entity.ai.attributes.AttributeMap(this::getAttribute);
+        return new net.minecraft.world.entity.ai.attributes.AttributeMap(this::getAttribute, attributes::values);
     }
 
     public LivingEntity getLastHurtByMob() {
@@ -1133,5 +1133,31 @@ public abstract class LivingEntity extends Entity {
     /** Tells watchers the stack in the slot broke. */
     public void broadcastBreakEvent(EquipmentSlot slot) {
         level().broadcastEntityEvent(this, (byte) 47);
+    }
+
+    /** Its hand stacks, then its armour. */
+    public Iterable<ItemStack> getAllSlots() {
+        return com.google.common.collect.Iterables.concat(getHandSlots(), getArmorSlots());
+    }
+
+    private final net.minecraft.world.damagesource.CombatTracker combatTracker = new net.minecraft.world.damagesource.CombatTracker(this);
+
+    public net.minecraft.world.damagesource.CombatTracker getCombatTracker() {
+        return combatTracker;
+    }
+
+    /** Advances the arm swing a tick (6 ticks a swing): attackAnim follows it. */
+    protected void updateSwingTime() {
+        int duration = 6;
+        if (swinging) {
+            ++swingTime;
+            if (swingTime >= duration) {
+                swingTime = 0;
+                swinging = false;
+            }
+        } else {
+            swingTime = 0;
+        }
+        attackAnim = (float) swingTime / (float) duration;
     }
 }

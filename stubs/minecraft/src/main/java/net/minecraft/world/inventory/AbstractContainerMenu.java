@@ -214,4 +214,13 @@ public abstract class AbstractContainerMenu {
         stateId = stateId + 1 & 32767;
         return stateId;
     }
+
+    /** What the client is known to hold in the slot (the stand-in's client reads the menu itself, so nothing is kept). */
+    public void setRemoteSlot(int slot, ItemStack stack) {
+    }
+
+    /** Sends the client the whole menu again (its client reads the menu itself). */
+    public void sendAllDataToRemote() {
+        broadcastChanges();
+    }
 }

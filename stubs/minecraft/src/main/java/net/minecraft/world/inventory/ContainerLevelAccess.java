@@ -28,4 +28,12 @@ public interface ContainerLevelAccess {
     default <T> T evaluate(BiFunction<Level, BlockPos, T> getter, T defaultValue) {
         return evaluate(getter).orElse(defaultValue);
     }
+
+    /** Runs the action with the level and position, if there are any. */
+    default void execute(java.util.function.BiConsumer<Level, BlockPos> action) {
+        evaluate((level, pos) -> {
+            action.accept(level, pos);
+            return Optional.empty();
+        });
+    }
 }

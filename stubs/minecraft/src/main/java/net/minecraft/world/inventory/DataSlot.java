@@ -19,4 +19,21 @@ public abstract class DataSlot {
             }
         };
     }
+
+    /** A slot holding its own int. */
+    public static DataSlot standalone() {
+        return new DataSlot() {
+            private int value;
+
+            @Override
+            public int get() {
+                return value;
+            }
+
+            @Override
+            public void set(int value) {
+                this.value = value;
+            }
+        };
+    }
 }

@@ -21,4 +21,11 @@ public class InventoryMenu extends AbstractContainerMenu {
     public boolean stillValid(Player player) {
         return true;
     }
+
+    private final TransientCraftingContainer craftSlots = new TransientCraftingContainer(this, 2, 2);
+
+    /** The 2x2 crafting grid. */
+    public CraftingContainer getCraftSlots() {
+        return craftSlots;
+    }
 }

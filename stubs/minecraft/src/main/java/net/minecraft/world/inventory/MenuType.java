@@ -7,6 +7,9 @@ import net.minecraft.world.entity.player.Inventory;
 
 public class MenuType<T extends AbstractContainerMenu> {
     public static final MenuType<GrindstoneMenu> GRINDSTONE = Registry.register(BuiltInRegistries.MENU, "grindstone", new MenuType<>(GrindstoneMenu::new));
+    public static final MenuType<AnvilMenu> ANVIL = Registry.register(BuiltInRegistries.MENU, "anvil", new MenuType<>(AnvilMenu::new));
+    public static final MenuType<EnchantmentMenu> ENCHANTMENT = Registry.register(BuiltInRegistries.MENU, "enchantment", new MenuType<>(EnchantmentMenu::new));
+    public static final MenuType<ShulkerBoxMenu> SHULKER_BOX = Registry.register(BuiltInRegistries.MENU, "shulker_box", new MenuType<>(ShulkerBoxMenu::new));
     public static final MenuType<FurnaceMenu> FURNACE = Registry.register(BuiltInRegistries.MENU, "furnace", new MenuType<>(FurnaceMenu::new));
     public static final MenuType<BlastFurnaceMenu> BLAST_FURNACE = Registry.register(BuiltInRegistries.MENU, "blast_furnace", new MenuType<>(BlastFurnaceMenu::new));
     public static final MenuType<SmokerMenu> SMOKER = Registry.register(BuiltInRegistries.MENU, "smoker", new MenuType<>(SmokerMenu::new));

@@ -69,4 +69,9 @@ public class Slot {
     public void onTake(Player player, ItemStack stack) {
         setChanged();
     }
+
+    /** Takes up to that many from the slot's stack. */
+    public ItemStack remove(int amount) {
+        return container.removeItem(slot, amount);
+    }
 }

@@ -10,4 +10,11 @@ public class BowItem extends ProjectileWeaponItem {
     public net.minecraft.world.entity.projectile.AbstractArrow customArrow(net.minecraft.world.entity.projectile.AbstractArrow arrow) {
         return arrow;
     }
+
+    /** How far a bow drawn that many ticks is pulled: (t^2 + 2t) / 3 of a second, at most 1. */
+    public static float getPowerForTime(int charge) {
+        float f = (float) charge / 20.0F;
+        f = (f * f + f * 2.0F) / 3.0F;
+        return Math.min(f, 1.0F);
+    }
 }

@@ -20,4 +20,9 @@ public class EnchantedBookItem extends Item {
         net.minecraft.nbt.CompoundTag tag = book.getTag();
         return tag != null ? tag.getList("StoredEnchantments", net.minecraft.nbt.Tag.TAG_COMPOUND) : new net.minecraft.nbt.ListTag();
     }
+
+    /** 1.20: adds the enchantment to the book (as createForEnchantment enchants it). */
+    public static void addEnchantment(ItemStack book, EnchantmentInstance instance) {
+        book.enchant(instance.enchantment, instance.level);
+    }
 }

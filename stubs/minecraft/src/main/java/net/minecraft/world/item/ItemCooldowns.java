@@ -30,4 +30,8 @@ public class ItemCooldowns {
         cooldowns.replaceAll((item, ticks) -> ticks - 1);
         cooldowns.values().removeIf(ticks -> ticks <= 0);
     }
+
+    public void removeCooldown(Item item) {
+        cooldowns.remove(item);
+    }
 }

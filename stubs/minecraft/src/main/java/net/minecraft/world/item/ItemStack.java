@@ -577,4 +577,9 @@ public final class ItemStack {
     public void inventoryTick(Level level, net.minecraft.world.entity.Entity entity, int slot, boolean selected) {
         getItem().inventoryTick(this, level, entity, slot, selected);
     }
+
+    /** Forge: whether the stack can do the tool action (its item says). */
+    public boolean canPerformAction(net.minecraftforge.common.ToolAction action) {
+        return getItem().canPerformAction(this, action);
+    }
 }

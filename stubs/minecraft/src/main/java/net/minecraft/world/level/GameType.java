@@ -14,6 +14,11 @@ public enum GameType {
         return fallback;
     }
 
+    /** The mode of that id (0 survival ... 3 spectator), survival for an unknown id. */
+    public static GameType byId(int id) {
+        return id >= 0 && id < values().length ? values()[id] : SURVIVAL;
+    }
+
     public String getName() {
         return name().toLowerCase(java.util.Locale.ROOT);
     }

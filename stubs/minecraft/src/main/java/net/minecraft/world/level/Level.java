@@ -799,4 +799,8 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
             double dx, double dy, double dz) {
         addParticle(particle, x, y, z, dx, dy, dz);
     }
+
+    /** Tells the clients the entity was hurt by the source (the stand-in's clients read the server). */
+    public void broadcastDamageEvent(net.minecraft.world.entity.Entity entity, net.minecraft.world.damagesource.DamageSource source) {
+    }
 }

@@ -37,4 +37,23 @@ public abstract class LivingEntityUseItemEvent extends LivingEvent {
             super(entity, item);
         }
     }
+
+    /** A tick of the use, with the ticks left; a listener may change them. */
+    @net.minecraftforge.eventbus.api.Cancelable
+    public static class Tick extends LivingEntityUseItemEvent {
+        private int duration;
+
+        public Tick(LivingEntity entity, ItemStack item, int duration) {
+            super(entity, item);
+            this.duration = duration;
+        }
+
+        public int getDuration() {
+            return duration;
+        }
+
+        public void setDuration(int duration) {
+            this.duration = duration;
+        }
+    }
 }

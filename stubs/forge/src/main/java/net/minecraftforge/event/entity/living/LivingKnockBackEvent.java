@@ -8,8 +8,8 @@ import net.minecraftforge.eventbus.api.Cancelable;
 @Cancelable
 public class LivingKnockBackEvent extends LivingEvent {
     private final float strength;
-    private final double ratioX;
-    private final double ratioZ;
+    private double ratioX;
+    private double ratioZ;
 
     public LivingKnockBackEvent(LivingEntity entity, float strength, double ratioX, double ratioZ) {
         super(entity);
@@ -28,5 +28,13 @@ public class LivingKnockBackEvent extends LivingEvent {
 
     public double getRatioZ() {
         return ratioZ;
+    }
+
+    public void setRatioX(double ratioX) {
+        this.ratioX = ratioX;
+    }
+
+    public void setRatioZ(double ratioZ) {
+        this.ratioZ = ratioZ;
     }
 }

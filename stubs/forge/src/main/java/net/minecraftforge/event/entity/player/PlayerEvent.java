@@ -174,4 +174,28 @@ public class PlayerEvent extends LivingEvent {
             return to;
         }
     }
+
+    /** The player's display name is worked out; a listener may set another. */
+    public static class NameFormat extends PlayerEvent {
+        private final net.minecraft.network.chat.Component username;
+        private net.minecraft.network.chat.Component displayname;
+
+        public NameFormat(Player player, net.minecraft.network.chat.Component username) {
+            super(player);
+            this.username = username;
+            this.displayname = username;
+        }
+
+        public net.minecraft.network.chat.Component getUsername() {
+            return username;
+        }
+
+        public net.minecraft.network.chat.Component getDisplayname() {
+            return displayname;
+        }
+
+        public void setDisplayname(net.minecraft.network.chat.Component displayname) {
+            this.displayname = displayname;
+        }
+    }
 }

@@ -9,7 +9,7 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 public class SpellOnCastEvent extends PlayerEvent {
     private final String spellId;
     private final int spellLevel;
-    private final int manaCost;
+    private int manaCost;
     private final SchoolType schoolType;
     private final CastSource castSource;
 
@@ -40,5 +40,9 @@ public class SpellOnCastEvent extends PlayerEvent {
 
     public CastSource getCastSource() {
         return castSource;
+    }
+
+    public void setManaCost(int manaCost) {
+        this.manaCost = manaCost;
     }
 }

@@ -13,6 +13,7 @@ public final class AttributeRegistry {
     public static final RegistryObject<Attribute> MANA_REGEN = register("mana_regen", 1.0D, 0.0D, 100.0D);
     public static final RegistryObject<Attribute> SPELL_POWER = register("spell_power", 1.0D, -100.0D, 100.0D);
     public static final RegistryObject<Attribute> COOLDOWN_REDUCTION = register("cooldown_reduction", 1.0D, -100.0D, 100.0D);
+    public static final RegistryObject<Attribute> SPELL_RESIST = register("spell_resist", 1.0D, -100.0D, 100.0D);
     public static final RegistryObject<Attribute> SUMMON_DAMAGE = register("summon_damage", 1.0D, -100.0D, 100.0D);
 
     private AttributeRegistry() {

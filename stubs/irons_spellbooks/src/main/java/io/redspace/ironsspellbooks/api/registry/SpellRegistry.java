@@ -41,7 +41,21 @@ public final class SpellRegistry {
             (spell, level, caster, data) -> caster.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, 200, level - 1), caster)));
     }
 
+    /** The registry mods' spells are in. */
+    public static final java.util.function.Supplier<net.minecraft.core.Registry<AbstractSpell>> REGISTRY = () -> MOD_SPELLS;
+
     private SpellRegistry() {
+    }
+
+    /** The mods' spells of the school. */
+    public static List<AbstractSpell> getSpellsForSchool(io.redspace.ironsspellbooks.api.spells.SchoolType school) {
+        List<AbstractSpell> spells = new java.util.ArrayList<>();
+        for (AbstractSpell spell : MOD_SPELLS) {
+            if (school.equals(spell.getSchoolType())) {
+                spells.add(spell);
+            }
+        }
+        return spells;
     }
 
     private static AbstractSpell register(AbstractSpell spell) {

@@ -244,4 +244,34 @@ public class AbstractSpell {
     public String toString() {
         return getSpellId();
     }
+
+    /** The lowest level the spell has at a rarity: the levels spread evenly from its min rarity up to its max level. */
+    public int getMinLevelForRarity(SpellRarity rarity) {
+        int minRarity = getMinRarity();
+        int steps = SpellRarity.LEGENDARY.getValue() - minRarity;
+        if (rarity.getValue() <= minRarity || steps <= 0) {
+            return getMinLevel();
+        }
+        return Math.max(getMinLevel(), Math.round((float) (rarity.getValue() - minRarity) / steps * getMaxLevel()));
+    }
+
+    public io.redspace.ironsspellbooks.api.util.AnimationHolder getCastStartAnimation() {
+        return io.redspace.ironsspellbooks.api.util.AnimationHolder.none();
+    }
+
+    public io.redspace.ironsspellbooks.api.util.AnimationHolder getCastFinishAnimation() {
+        return io.redspace.ironsspellbooks.api.util.AnimationHolder.none();
+    }
+
+    public java.util.Optional<net.minecraft.sounds.SoundEvent> getCastStartSound() {
+        return java.util.Optional.empty();
+    }
+
+    public java.util.Optional<net.minecraft.sounds.SoundEvent> getCastFinishSound() {
+        return java.util.Optional.empty();
+    }
+
+    /** The cast as the client sees it (its effects are drawn there). */
+    public void onClientCast(Level level, int spellLevel, LivingEntity caster, ICastData castData) {
+    }
 }

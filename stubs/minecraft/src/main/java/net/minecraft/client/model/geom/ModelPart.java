@@ -133,4 +133,35 @@ public final class ModelPart {
         yRot = other.yRot;
         zRot = other.zRot;
     }
+
+    /** The pose the part was made with (the origin, unturned, unless set). */
+    private PartPose initialPose = PartPose.ZERO;
+
+    public PartPose getInitialPose() {
+        return initialPose;
+    }
+
+    public void setInitialPose(PartPose initialPose) {
+        this.initialPose = initialPose;
+    }
+
+    /** The part's pose now. */
+    public PartPose storePose() {
+        return PartPose.offsetAndRotation(x, y, z, xRot, yRot, zRot);
+    }
+
+    public void loadPose(PartPose pose) {
+        x = pose.x;
+        y = pose.y;
+        z = pose.z;
+        xRot = pose.xRot;
+        yRot = pose.yRot;
+        zRot = pose.zRot;
+    }
+
+    public void setPos(float x, float y, float z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
 }

@@ -44,6 +44,11 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         poseStack.popPose();
     }
 
+    /** How far a dying entity tips over (degrees). */
+    protected float getFlipDegrees(T entity) {
+        return 90.0F;
+    }
+
     protected void scale(T entity, PoseStack poseStack, float partialTick) {
     }
 

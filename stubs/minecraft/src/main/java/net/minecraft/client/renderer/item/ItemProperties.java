@@ -17,7 +17,8 @@ public class ItemProperties {
         return property;
     }
 
-    private static void register(Item item, ResourceLocation name, ItemPropertyFunction property) {
+    /** Public here as a mod's access transformer makes it: an unclamped property for the item. */
+    public static void register(Item item, ResourceLocation name, ItemPropertyFunction property) {
         PROPERTIES.computeIfAbsent(item, i -> new HashMap<>()).put(name, property);
     }
 

@@ -30,4 +30,13 @@ public abstract class ServerboundMovePlayerPacket implements Packet<Object> {
             super(x, y, z, yRot, xRot, onGround);
         }
     }
+
+    /** The yaw sent (every stand-in packet has one; the fallback is for those that have not). */
+    public float getYRot(float fallback) {
+        return yRot;
+    }
+
+    public float getXRot(float fallback) {
+        return xRot;
+    }
 }

@@ -90,4 +90,9 @@ public class ResourceManager {
             throw new UncheckedIOException(e);
         }
     }
+
+    /** The resource, or FileNotFoundException when there is none. */
+    public Resource getResourceOrThrow(ResourceLocation id) throws java.io.FileNotFoundException {
+        return getResource(id).orElseThrow(() -> new java.io.FileNotFoundException(id.toString()));
+    }
 }

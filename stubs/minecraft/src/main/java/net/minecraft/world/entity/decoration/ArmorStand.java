@@ -21,4 +21,15 @@ public class ArmorStand extends LivingEntity {
     private final net.minecraft.core.NonNullList<net.minecraft.world.item.ItemStack> armorItems =
         equipmentView(net.minecraft.world.entity.EquipmentSlot.FEET, net.minecraft.world.entity.EquipmentSlot.LEGS,
             net.minecraft.world.entity.EquipmentSlot.CHEST, net.minecraft.world.entity.EquipmentSlot.HEAD);
+
+    private boolean marker;
+
+    /** A marker stand has no box and takes no hits. */
+    public boolean isMarker() {
+        return marker;
+    }
+
+    public void setMarker(boolean marker) {
+        this.marker = marker;
+    }
 }

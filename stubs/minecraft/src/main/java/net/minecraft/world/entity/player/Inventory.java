@@ -229,4 +229,57 @@ public class Inventory implements Container {
             }
         }
     }
+
+    /** Takes that very stack out of the inventory (main, armour or offhand). */
+    public void removeItem(ItemStack stack) {
+        for (java.util.List<ItemStack> compartment : java.util.List.of(items, armor, offhand)) {
+            for (int i = 0; i < compartment.size(); i++) {
+                if (compartment.get(i) == stack) {
+                    compartment.set(i, ItemStack.EMPTY);
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * Takes up to max items the test accepts out of the inventory, the carried stack and the other container
+     * (max 0: only counts, -1: no limit); returns how many it took (or counted).
+     */
+    public int clearOrCountMatchingItems(java.util.function.Predicate<ItemStack> test, int max, net.minecraft.world.Container other) {
+        int taken = 0;
+        boolean countOnly = max == 0;
+        taken += clearOrCount(items, test, max, countOnly, taken);
+        taken += clearOrCount(armor, test, max, countOnly, taken);
+        taken += clearOrCount(offhand, test, max, countOnly, taken);
+        ItemStack carried = player.containerMenu == null ? ItemStack.EMPTY : player.containerMenu.getCarried();
+        taken += clearOrCount(java.util.Collections.singletonList(carried), test, max, countOnly, taken);
+        if (other != null) {
+            java.util.List<ItemStack> others = new java.util.ArrayList<>();
+            for (int i = 0; i < other.getContainerSize(); i++) {
+                others.add(other.getItem(i));
+            }
+            taken += clearOrCount(others, test, max, countOnly, taken);
+        }
+        return taken;
+    }
+
+    private static int clearOrCount(java.util.List<ItemStack> stacks, java.util.function.Predicate<ItemStack> test, int max, boolean countOnly, int already) {
+        int taken = 0;
+        for (int i = 0; i < stacks.size(); i++) {
+            ItemStack stack = stacks.get(i);
+            if (stack.isEmpty() || !test.test(stack)) {
+                continue;
+            }
+            int amount = max < 0 || countOnly ? stack.getCount() : Math.min(max - already - taken, stack.getCount());
+            taken += amount;
+            if (!countOnly && amount > 0) {
+                stack.shrink(amount);
+            }
+            if (max > 0 && already + taken >= max) {
+                break;
+            }
+        }
+        return taken;
+    }
 }

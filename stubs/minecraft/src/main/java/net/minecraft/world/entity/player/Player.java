@@ -502,4 +502,34 @@ public abstract class Player extends LivingEntity {
     public boolean hurt(net.minecraft.world.damagesource.DamageSource source, float amount) {
         return super.hurt(source, amount);
     }
+
+    /** Ticks before it picks up experience again. */
+    public int takeXpDelay;
+
+    /** The sweep attack's particle and sound (both the engine's). */
+    public void sweepAttack() {
+    }
+
+    /** Works out the display name again (the stand-in's is worked out each time it is asked). */
+    public void refreshDisplayName() {
+    }
+
+    /** The ammunition a bow or crossbow would shoot: an arrow in a hand, else the first in the inventory; a creative player always has one. */
+    public ItemStack getProjectile(ItemStack weapon) {
+        if (!(weapon.getItem() instanceof net.minecraft.world.item.ProjectileWeaponItem)) {
+            return ItemStack.EMPTY;
+        }
+        for (ItemStack held : new ItemStack[] {getOffhandItem(), getMainHandItem()}) {
+            if (held.getItem() instanceof net.minecraft.world.item.ArrowItem) {
+                return held;
+            }
+        }
+        for (int i = 0; i < getInventory().getContainerSize(); i++) {
+            ItemStack stack = getInventory().getItem(i);
+            if (stack.getItem() instanceof net.minecraft.world.item.ArrowItem) {
+                return stack;
+            }
+        }
+        return getAbilities().instabuild ? new ItemStack(net.minecraft.world.item.Items.ARROW) : ItemStack.EMPTY;
+    }
 }

@@ -99,4 +99,31 @@ public abstract class AbstractArrow extends Projectile {
     protected net.minecraft.world.item.ItemStack getDefaultPickupItem() {
         return new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.ARROW);
     }
+
+    private boolean shotFromCrossbow;
+
+    public boolean shotFromCrossbow() {
+        return shotFromCrossbow;
+    }
+
+    public void setShotFromCrossbow(boolean shotFromCrossbow) {
+        this.shotFromCrossbow = shotFromCrossbow;
+    }
+
+    /** 1.20: the damage of a shot at that power (twice the power), raised by the shooter's Power, with its Punch and Flame. */
+    public void setEnchantmentEffectsFromEntity(net.minecraft.world.entity.LivingEntity shooter, float power) {
+        net.minecraft.world.item.ItemStack weapon = shooter.getMainHandItem();
+        int powerLevel = net.minecraft.world.item.enchantment.EnchantmentHelper.getItemEnchantmentLevel(net.minecraft.world.item.enchantment.Enchantments.POWER_ARROWS, weapon);
+        int punchLevel = net.minecraft.world.item.enchantment.EnchantmentHelper.getItemEnchantmentLevel(net.minecraft.world.item.enchantment.Enchantments.PUNCH_ARROWS, weapon);
+        setBaseDamage(power * 2.0F);
+        if (powerLevel > 0) {
+            setBaseDamage(getBaseDamage() + powerLevel * 0.5D + 0.5D);
+        }
+        if (punchLevel > 0) {
+            knockback = punchLevel;
+        }
+        if (net.minecraft.world.item.enchantment.EnchantmentHelper.getItemEnchantmentLevel(net.minecraft.world.item.enchantment.Enchantments.FLAMING_ARROWS, weapon) > 0) {
+            setRemainingFireTicks(100 * 20);
+        }
+    }
 }

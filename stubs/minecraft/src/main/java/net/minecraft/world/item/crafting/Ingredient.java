@@ -7,7 +7,7 @@ import java.util.function.Predicate;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 
-public final class Ingredient implements Predicate<ItemStack> {
+public class Ingredient implements Predicate<ItemStack> {
     public static final Ingredient EMPTY = new Ingredient(new ItemLike[0]);
     private final Predicate<ItemStack> test;
     /** The items it names, or null when a tag or a test decides. */
@@ -19,6 +19,30 @@ public final class Ingredient implements Predicate<ItemStack> {
     }
 
     /** NeoForge's form: an ingredient that a custom ingredient's test decides. */
+    /** 1.20's form: the stacks its values list (an Ingredient subclass may test otherwise). */
+    protected Ingredient(java.util.stream.Stream<? extends Value> values) {
+        this(values.flatMap(value -> value.getItems().stream()).map(ItemStack::getItem).toArray(ItemLike[]::new));
+    }
+
+    /** One entry of an ingredient: the stacks it stands for. */
+    public interface Value {
+        java.util.Collection<ItemStack> getItems();
+    }
+
+    /** An entry of one stack. */
+    public static class ItemValue implements Value {
+        private final ItemStack item;
+
+        public ItemValue(ItemStack item) {
+            this.item = item;
+        }
+
+        @Override
+        public java.util.Collection<ItemStack> getItems() {
+            return java.util.List.of(item);
+        }
+    }
+
     public Ingredient(Predicate<ItemStack> custom) {
         this.test = custom;
         this.items = null;

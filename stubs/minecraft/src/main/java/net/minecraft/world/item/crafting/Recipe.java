@@ -64,4 +64,9 @@ public interface Recipe<C extends Container> {
     default net.minecraft.resources.ResourceLocation getId() {
         throw new UnsupportedOperationException("a 1.21 recipe's id is its RecipeHolder's");
     }
+
+    /** Whether the recipe book leaves it out (a special recipe). */
+    default boolean isSpecial() {
+        return false;
+    }
 }

@@ -5,6 +5,9 @@ import com.google.gson.JsonObject;
 import net.minecraft.resources.ResourceLocation;
 
 public interface RecipeSerializer<T extends Recipe<?>> {
+    /** Vanilla's shaped crafting serializer (1.20 reads a recipe file through fromJson). */
+    RecipeSerializer<ShapedRecipe> SHAPED_RECIPE = new ShapedRecipe.Serializer();
+
     /** The recipe of a recipe file (1.20 form; a 1.21 serializer reads it through its codec). */
     default T fromJson(ResourceLocation id, JsonObject json) {
         return codec().read(com.mojang.serialization.JsonOps.INSTANCE, json.asMap());

@@ -155,7 +155,7 @@ public class ShapedRecipe implements CraftingRecipe {
                 java.util.List<String> rows = new java.util.ArrayList<>();
                 json.getAsJsonArray("pattern").forEach(row -> rows.add(row.getAsString()));
                 com.google.gson.JsonObject resultJson = json.getAsJsonObject("result");
-                ItemStack result = new ItemStack(item(resultJson.get("id").getAsString()), resultJson.has("count") ? resultJson.get("count").getAsInt() : 1);
+                ItemStack result = new ItemStack(item(resultJson.get(resultJson.has("id") ? "id" : "item").getAsString()), resultJson.has("count") ? resultJson.get("count").getAsInt() : 1);
                 CraftingBookCategory category = json.has("category")
                     ? CraftingBookCategory.valueOf(json.get("category").getAsString().toUpperCase(java.util.Locale.ROOT)) : CraftingBookCategory.MISC;
                 return new ShapedRecipe(json.has("group") ? json.get("group").getAsString() : "", category, ShapedRecipePattern.of(key, rows), result,

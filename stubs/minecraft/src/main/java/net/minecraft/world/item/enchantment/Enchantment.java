@@ -63,4 +63,53 @@ public class Enchantment {
             return weight;
         }
     }
+
+    // ---- 1.20 form (Forge 1.20.1 mods): slots given, levels and costs from overrides ----
+    public net.minecraft.world.entity.EquipmentSlot[] slots = new net.minecraft.world.entity.EquipmentSlot[0];
+
+    /** 1.20's constructor: one level, vanilla's default costs (1 + 10 a level, up to 5 above). */
+    protected Enchantment(Rarity rarity, EnchantmentCategory category, net.minecraft.world.entity.EquipmentSlot[] slots) {
+        this(rarity, category, 1, 11, 10, 5);
+        this.slots = slots;
+    }
+
+    public boolean isCurse() {
+        return false;
+    }
+
+    public boolean isTreasureOnly() {
+        return false;
+    }
+
+    public boolean isDiscoverable() {
+        return true;
+    }
+
+    public boolean isTradeable() {
+        return true;
+    }
+
+    public boolean canEnchant(net.minecraft.world.item.ItemStack stack) {
+        return category.canEnchant(stack.getItem());
+    }
+
+    /** Forge: whether the enchanting table may give it to this stack. */
+    public boolean canApplyAtEnchantingTable(net.minecraft.world.item.ItemStack stack) {
+        return canEnchant(stack);
+    }
+
+    /** Forge: whether it may stand on an enchanted book. */
+    public boolean isAllowedOnBooks() {
+        return true;
+    }
+
+    /** Forge: whether the creative tab lists books of it for these categories. */
+    public boolean allowedInCreativeTab(net.minecraft.world.item.Item book, java.util.Set<EnchantmentCategory> allowedCategories) {
+        return isAllowedOnBooks() && allowedCategories.contains(category);
+    }
+
+    public String getDescriptionId() {
+        net.minecraft.resources.ResourceLocation id = net.minecraft.core.registries.BuiltInRegistries.ENCHANTMENT.getKey(this);
+        return id == null ? "enchantment.unknown" : "enchantment." + id.getNamespace() + "." + id.getPath();
+    }
 }

@@ -156,4 +156,23 @@ public final class EnchantmentHelper {
             }
         });
     }
+
+    /** The enchantment's registry id. */
+    public static net.minecraft.resources.ResourceLocation getEnchantmentId(Enchantment enchantment) {
+        return net.minecraft.core.registries.BuiltInRegistries.ENCHANTMENT.getKey(enchantment);
+    }
+
+    /** An {id, lvl} entry as the tag lists hold it. */
+    public static net.minecraft.nbt.CompoundTag storeEnchantment(net.minecraft.resources.ResourceLocation id, int level) {
+        net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
+        tag.putString("id", String.valueOf(id));
+        tag.putShort("lvl", (short) level);
+        return tag;
+    }
+
+    /** Sweeping Edge's share of the hit dealt to the others: 1 - 1/(1 + level), none without it. */
+    public static float getSweepingDamageRatio(LivingEntity entity) {
+        int level = getItemEnchantmentLevel(net.minecraft.world.item.enchantment.Enchantments.SWEEPING_EDGE, entity.getMainHandItem());
+        return level > 0 ? 1.0F - 1.0F / (float) (level + 1) : 0.0F;
+    }
 }

@@ -44,6 +44,19 @@ public final class Enchantments {
     public static final Enchantment POWER_ARROWS = new Enchantment(Enchantment.Rarity.COMMON, EnchantmentCategory.BOW, 5, 1, 10, 15);
     public static final Enchantment PUNCH_ARROWS = new Enchantment(Enchantment.Rarity.RARE, EnchantmentCategory.BOW, 2, 12, 20, 25);
     public static final Enchantment FLAMING_ARROWS = new Enchantment(Enchantment.Rarity.RARE, EnchantmentCategory.BOW, 1, 20, 0, 30);
+    public static final Enchantment INFINITY_ARROWS = new Enchantment(Enchantment.Rarity.VERY_RARE, EnchantmentCategory.BOW, 1, 20, 0, 30);
+    /** The curse of binding: a treasure curse on anything worn. */
+    public static final Enchantment BINDING_CURSE = new Enchantment(Enchantment.Rarity.VERY_RARE, EnchantmentCategory.ARMOR, 1, 25, 0, 25) {
+        @Override
+        public boolean isCurse() {
+            return true;
+        }
+
+        @Override
+        public boolean isTreasureOnly() {
+            return true;
+        }
+    };
     /** Every one above, in order. */
     public static final List<Enchantment> TABLE = List.of(ALL_DAMAGE_PROTECTION, FIRE_PROTECTION, FALL_PROTECTION, BLAST_PROTECTION, PROJECTILE_PROTECTION, RESPIRATION, AQUA_AFFINITY, THORNS, DEPTH_STRIDER, SHARPNESS$1_20, SMITE, BANE_OF_ARTHROPODS, KNOCKBACK, FIRE_ASPECT, MOB_LOOTING, SWEEPING_EDGE, BLOCK_EFFICIENCY, SILK_TOUCH, UNBREAKING, BLOCK_FORTUNE, POWER_ARROWS, PUNCH_ARROWS, FLAMING_ARROWS);
 

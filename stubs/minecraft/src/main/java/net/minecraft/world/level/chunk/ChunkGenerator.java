@@ -68,4 +68,18 @@ public abstract class ChunkGenerator {
             MobCategory category, BlockPos pos) {
         return biome.value().getMobSettings().getMobs(category);
     }
+
+    /** The column at x, z as generated before features: stone up to the base height, water up to the sea, air above. */
+    public net.minecraft.world.level.NoiseColumn getBaseColumn(int x, int z, LevelHeightAccessor heightAccessor, RandomState randomState) {
+        int minY = heightAccessor.getMinBuildHeight();
+        int ground = getBaseHeight(x, z, Heightmap.Types.OCEAN_FLOOR_WG, heightAccessor, randomState);
+        net.minecraft.world.level.block.state.BlockState[] states =
+                new net.minecraft.world.level.block.state.BlockState[Math.max(0, heightAccessor.getMaxBuildHeight() - minY)];
+        for (int i = 0; i < states.length; i++) {
+            int y = minY + i;
+            states[i] = (y < ground ? net.minecraft.world.level.block.Blocks.STONE
+                    : y < getSeaLevel() ? net.minecraft.world.level.block.Blocks.WATER : net.minecraft.world.level.block.Blocks.AIR).defaultBlockState();
+        }
+        return new net.minecraft.world.level.NoiseColumn(minY, states);
+    }
 }

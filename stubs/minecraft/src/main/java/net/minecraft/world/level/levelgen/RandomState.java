@@ -2,4 +2,10 @@
 package net.minecraft.world.level.levelgen;
 
 public class RandomState {
+    private final net.minecraft.world.level.biome.Climate.Sampler sampler = new net.minecraft.world.level.biome.Climate.Sampler();
+
+    /** The climate sampler the biome source picks biomes with. */
+    public net.minecraft.world.level.biome.Climate.Sampler sampler() {
+        return sampler;
+    }
 }

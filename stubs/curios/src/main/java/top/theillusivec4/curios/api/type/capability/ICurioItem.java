@@ -24,4 +24,17 @@ public interface ICurioItem {
             SlotContext slotContext, java.util.UUID uuid, ItemStack stack) {
         return com.google.common.collect.ImmutableMultimap.of();
     }
+
+    /** The stack was put into the slot (prevStack was there before). */
+    default void onEquip(SlotContext slotContext, ItemStack prevStack, ItemStack stack) {
+    }
+
+    /** The stack was taken out of the slot (newStack is there now). */
+    default void onUnequip(SlotContext slotContext, ItemStack newStack, ItemStack stack) {
+    }
+
+    /** Whether the stack may be taken out of the slot. */
+    default boolean canUnequip(SlotContext slotContext, ItemStack stack) {
+        return true;
+    }
 }

@@ -57,4 +57,9 @@ public interface ICuriosItemHandler {
             }
         }
     }
+
+    /** The first worn stack of the item. */
+    default Optional<SlotResult> findFirstCurio(net.minecraft.world.item.Item item) {
+        return findFirstCurio(stack -> stack.is(item));
+    }
 }

@@ -36,4 +36,9 @@ public class Attribute implements Holder<Attribute> {
     public Attribute value() {
         return this;
     }
+
+    /** The value as the attribute allows it (a plain attribute allows any). */
+    public double sanitizeValue(double value) {
+        return value;
+    }
 }

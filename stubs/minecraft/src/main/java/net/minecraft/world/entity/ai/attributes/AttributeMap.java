@@ -9,8 +9,26 @@ import net.minecraft.core.Holder;
 public class AttributeMap {
     private final Function<Holder<Attribute>, AttributeInstance> instances;
 
+    /** The instances made so far (those the entity has used). */
+    private final java.util.function.Supplier<java.util.Collection<AttributeInstance>> made;
+
     public AttributeMap(Function<Holder<Attribute>, AttributeInstance> instances) {
+        this(instances, java.util.List::of);
+    }
+
+    public AttributeMap(Function<Holder<Attribute>, AttributeInstance> instances, java.util.function.Supplier<java.util.Collection<AttributeInstance>> made) {
         this.instances = instances;
+        this.made = made;
+    }
+
+    /** Whether the entity has the attribute (a stand-in entity has every attribute, at its default when unset). */
+    public boolean hasAttribute(Attribute attribute) {
+        return instances.apply(attribute) != null;
+    }
+
+    /** The instances sent to clients: those the entity has used. */
+    public java.util.Collection<AttributeInstance> getSyncableAttributes() {
+        return java.util.List.copyOf(made.get());
     }
 
     public AttributeInstance getInstance(Holder<Attribute> attribute) {

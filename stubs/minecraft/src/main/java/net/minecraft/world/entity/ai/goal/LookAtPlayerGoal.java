@@ -8,6 +8,11 @@ public class LookAtPlayerGoal extends Goal {
     public LookAtPlayerGoal(Mob mob, Class<? extends LivingEntity> lookAtType, float lookDistance) {
     }
 
+    /** With the chance a tick that it starts looking. */
+    public LookAtPlayerGoal(Mob mob, Class<? extends LivingEntity> lookAtType, float lookDistance, float probability) {
+        this(mob, lookAtType, lookDistance);
+    }
+
     @Override
     public boolean canUse() {
         return false;

@@ -86,4 +86,9 @@ public abstract class Structure implements Holder<Structure> {
 
     public record GenerationStub(BlockPos position, Consumer<StructurePiecesBuilder> generator) {
     }
+
+    /** The codec of a structure that has only the settings field. */
+    public static <S extends Structure> com.mojang.serialization.Codec<S> simpleCodec(java.util.function.Function<StructureSettings, S> factory) {
+        return RecordCodecBuilder.create(instance -> instance.group(settingsCodec(instance)).apply(instance, factory));
+    }
 }
