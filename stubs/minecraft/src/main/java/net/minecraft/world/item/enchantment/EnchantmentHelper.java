@@ -34,8 +34,11 @@ public final class EnchantmentHelper {
     private EnchantmentHelper() {
     }
 
+    /** The stack's enchantments: those in its tag (as /enchant writes them), then those given it. */
     public static Map<Enchantment, Integer> getEnchantments(ItemStack stack) {
-        return new LinkedHashMap<>(stack.getEnchantments());
+        Map<Enchantment, Integer> enchantments = new LinkedHashMap<>(deserializeEnchantments(stack.getEnchantmentTags()));
+        enchantments.putAll(stack.getEnchantments());
+        return enchantments;
     }
 
     /**
@@ -150,6 +153,9 @@ public final class EnchantmentHelper {
     /** Replaces the stack's enchantments with those of the map (levels of 0 or less left out). */
     public static void setEnchantments(Map<Enchantment, Integer> enchantments, ItemStack stack) {
         stack.getEnchantments().clear();
+        if (stack.getTag() != null) {
+            stack.getTag().remove("Enchantments");
+        }
         enchantments.forEach((enchantment, level) -> {
             if (level > 0) {
                 stack.enchant(enchantment, level);
