@@ -120,4 +120,26 @@ class EternityTest {
         assertTrue(pig.getActiveEffects().isEmpty());
         assertTrue(run("use item").contains("PASS"), "on cooldown");
     }
+
+    @Test
+    void aBoundItemCannotBeTossed() {
+        run("as Dev");
+        run("give minecraft:golden_sword");
+        run("/enchant eternity:eternity 1");
+        String toss = run("toss");
+        assertTrue(toss.contains("could not toss"), toss);
+        assertTrue(host.player().getInventory().contains(new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.GOLDEN_SWORD)));
+    }
+
+    @Test
+    void aChargedBulwarkTakesAWholeHitThenShatters() {
+        run("as Dev");
+        run("curio charm eternity:bulwark");
+        run("tick 400");
+        float health = host.player().getHealth();
+        run("fall 10");
+        assertEquals(health, host.player().getHealth(), 0.001F);
+        run("fall 10");
+        assertTrue(host.player().getHealth() < health);
+    }
 }

@@ -663,6 +663,21 @@ public final class Host {
                 }
                 Output.line("Inserted; " + stack.getCount() + " did not fit");
             }
+            case "toss" -> {
+                // 001: the player tosses the whole main-hand stack (Ctrl+Q): an item entity at its eyes, which the
+                // loaders hear of (Forge's ItemTossEvent); cancelled, it stays out of the world
+                ItemStack tossed = player.getMainHandItem().copy();
+                player.getInventory().setItem(player.getInventory().selected, ItemStack.EMPTY);
+                ItemEntity item = new ItemEntity(player.level(), player.getX(), player.getEyeY() - 0.3, player.getZ(), tossed);
+                boolean cancelled = false;
+                for (standin.GameListener listener : standin.GameEvents.LISTENERS) {
+                    cancelled |= listener.itemTossed(player, item);
+                }
+                if (!cancelled) {
+                    player.level().addFreshEntity(item);
+                }
+                Output.line(player.getScoreboardName() + (cancelled ? " could not toss " : " tossed ") + tossed);
+            }
             case "items" -> {
                 List<String> items = player.serverLevel().getAllEntities().stream().filter(e -> e instanceof ItemEntity).map(Object::toString).toList();
                 Output.line(items.size() + " items in the world" + (items.isEmpty() ? "" : ":"));

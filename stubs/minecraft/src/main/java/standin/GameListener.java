@@ -300,6 +300,11 @@ public interface GameListener {
         return net.minecraft.world.item.ItemStack.EMPTY;
     }
 
+    /** A player tossed an item out (the Q key): true keeps the item entity out of the world. */
+    default boolean itemTossed(net.minecraft.world.entity.player.Player player, ItemEntity item) {
+        return false;
+    }
+
     /** An entity lands after a fall: fall holds the distance and the damage multiplier, which listeners may change; true cancels the damage. */
     default boolean livingFall(LivingEntity entity, float[] fall) {
         return false;

@@ -411,6 +411,11 @@ public final class ForgeHooks implements GameListener {
     }
 
     @Override
+    public boolean itemTossed(Player player, net.minecraft.world.entity.item.ItemEntity item) {
+        return MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.item.ItemTossEvent(item, player));
+    }
+
+    @Override
     public boolean livingFall(LivingEntity entity, float[] fall) {
         LivingFallEvent event = new LivingFallEvent(entity, fall[0], fall[1]);
         boolean cancelled = MinecraftForge.EVENT_BUS.post(event);
