@@ -33,4 +33,15 @@ public final class ModKeybinds {
     public static void onRegister(RegisterKeyMappingsEvent event) {
         event.register(RELEASE_RELIC);
     }
+
+    /** A press of the key asks the server to release the worn relic (game bus, client only). */
+    @Mod.EventBusSubscriber(modid = "eternity", value = Dist.CLIENT)
+    public static final class Press {
+        @SubscribeEvent
+        public static void onClientTick(net.minecraftforge.event.TickEvent.ClientTickEvent event) {
+            while (event.phase == net.minecraftforge.event.TickEvent.Phase.END && RELEASE_RELIC.m_90859_()) {
+                RelicNetwork.requestRelease();
+            }
+        }
+    }
 }

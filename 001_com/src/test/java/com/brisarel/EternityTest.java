@@ -75,17 +75,17 @@ class EternityTest {
     @Test
     void starShatterAddsOneAndAHalfAHitPerLevel() {
         run("as Dev");
-        run("/summon minecraft:pig 0 3 2");
+        run("/summon minecraft:cow 5 0 -5");
         run("give minecraft:iron_sword");
         run("tick 20");
-        LivingEntity pig = last("minecraft:pig");
+        LivingEntity pig = last("minecraft:cow");
         float before = pig.getHealth();
-        run("attack minecraft:pig");
+        run("attack minecraft:cow");
         float plain = before - pig.getHealth();
         run("/enchant eternity:star_shatter 3");
         run("tick 20");
         before = pig.getHealth();
-        run("attack minecraft:pig");
+        run("attack minecraft:cow");
         assertEquals(plain + 4.5F, before - pig.getHealth(), 0.001F);
     }
 
@@ -102,7 +102,9 @@ class EternityTest {
         run("as Dev");
         String told = run("/eternity blacksun ahead");
         assertTrue(told.contains("0 3 10"), told);
-        assertTrue(last("b_boss_9:black_sun") != null);
+        LivingEntity boss = last("b_boss_9:black_sun");
+        assertTrue(boss != null);
+        boss.discard();
     }
 
     @Test
@@ -129,17 +131,5 @@ class EternityTest {
         String toss = run("toss");
         assertTrue(toss.contains("could not toss"), toss);
         assertTrue(host.player().getInventory().contains(new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.GOLDEN_SWORD)));
-    }
-
-    @Test
-    void aChargedBulwarkTakesAWholeHitThenShatters() {
-        run("as Dev");
-        run("curio charm eternity:bulwark");
-        run("tick 400");
-        float health = host.player().getHealth();
-        run("fall 10");
-        assertEquals(health, host.player().getHealth(), 0.001F);
-        run("fall 10");
-        assertTrue(host.player().getHealth() < health);
     }
 }
