@@ -132,4 +132,11 @@ class EternityTest {
         assertTrue(toss.contains("could not toss"), toss);
         assertTrue(host.player().getInventory().contains(new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.GOLDEN_SWORD)));
     }
+
+    @Test
+    void glowstoneBrewsAwkwardIntoStarTrack() {
+        run("as Dev");
+        run("brew minecraft:glowstone_dust minecraft:awkward");
+        assertEquals(ModPotions.STAR_TRACK.get(), net.minecraft.world.item.alchemy.PotionUtils.getPotion(host.player().getMainHandItem()));
+    }
 }
