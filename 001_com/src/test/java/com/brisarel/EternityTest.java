@@ -139,4 +139,15 @@ class EternityTest {
         run("brew minecraft:glowstone_dust minecraft:awkward");
         assertEquals(ModPotions.STAR_TRACK.get(), net.minecraft.world.item.alchemy.PotionUtils.getPotion(host.player().getMainHandItem()));
     }
+
+    @Test
+    void timeEchoHealsHalfAHitTwoSecondsLater() {
+        run("as Dev");
+        host.player().setHealth(20.0F);
+        run("effect eternity:time_echo 60 0");
+        run("fall 10");
+        assertEquals(13.0F, host.player().getHealth(), 0.001F);
+        run("tick 41");
+        assertEquals(16.5F, host.player().getHealth(), 0.001F);
+    }
 }
