@@ -150,4 +150,14 @@ class EternityTest {
         run("tick 41");
         assertEquals(16.5F, host.player().getHealth(), 0.001F);
     }
+
+    @Test
+    void theSeaOfLawsStrikesTheHostilesNearbyThenCoolsDown() {
+        run("as Dev");
+        run("/summon minecraft:zombie 3 0 3");
+        run("give eternity:sea_of_laws");
+        assertTrue(run("use item").contains("message.eternity.sea_of_laws.release[1]"));
+        assertEquals(0.0F, last("minecraft:zombie").getHealth(), 0.001F);
+        assertTrue(run("use item").contains("message.eternity.sea_of_laws.cooldown[20]"));
+    }
 }
