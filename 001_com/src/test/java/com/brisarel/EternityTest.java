@@ -121,6 +121,12 @@ class EternityTest {
         assertTrue(told.contains("message.eternity.erase_done"), told);
         assertTrue(pig.getActiveEffects().isEmpty());
         assertTrue(run("use item").contains("PASS"), "on cooldown");
+        // First Light's genesis frees Long Night's cooldown; with nothing to free it does nothing
+        run("give eternity:first_light");
+        run("sneak on");
+        assertTrue(run("use item").contains("message.eternity.genesis_done"));
+        assertTrue(!host.player().getCooldowns().isOnCooldown(ModItems.LONG_NIGHT.get()));
+        run("sneak off");
     }
 
     @Test
