@@ -289,4 +289,10 @@ public class BlockPos implements Comparable<BlockPos> {
         positions.sort(java.util.Comparator.comparingInt(pos -> Math.abs(pos.getX() - center.getX()) + Math.abs(pos.getY() - center.getY()) + Math.abs(pos.getZ() - center.getZ())));
         return positions;
     }
+
+
+    /** The position at that height. */
+    public BlockPos atY(int y) {
+        return new BlockPos(getX(), y, getZ());
+    }
 }

@@ -108,4 +108,10 @@ public interface Registry<T> extends Iterable<T>, HolderGetter<T> {
     default T get(ResourceKey<T> key) {
         return key == null ? null : get(key.location());
     }
+
+
+    /** The codec of its entries by their ids. */
+    default com.mojang.serialization.Codec<T> byNameCodec() {
+        return com.mojang.serialization.Codec.STRING.xmap(id -> get(new ResourceLocation(id)), value -> String.valueOf(getKey(value)));
+    }
 }

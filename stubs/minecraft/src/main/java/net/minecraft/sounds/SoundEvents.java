@@ -242,6 +242,13 @@ public final class SoundEvents {
     public static final SoundEvent TRIDENT_RETURN = register("item.trident.return");
     public static final SoundEvent WARDEN_HEARTBEAT = register("entity.warden.heartbeat");
 
+    public static final SoundEvent AMBIENT_CAVE = register("ambient.cave");
+    public static final SoundEvent ELDER_GUARDIAN_DEATH = register("entity.elder_guardian.death");
+    public static final SoundEvent SHULKER_DEATH = register("entity.shulker.death");
+    public static final SoundEvent SPIDER_AMBIENT = register("entity.spider.ambient");
+    public static final SoundEvent SPIDER_DEATH = register("entity.spider.death");
+    public static final SoundEvent SPIDER_HURT = register("entity.spider.hurt");
+
     private static SoundEvent register(String name) {
         return SoundEvent.createVariableRangeEvent(new ResourceLocation(name));
     }
@@ -285,9 +292,6 @@ public final class SoundEvents {
     public static final SoundEvent RAVAGER_STUNNED = register("entity.ravager.stunned");
     public static final SoundEvent ROOTS_PLACE = register("block.roots.place");
     public static final SoundEvent SLIME_BLOCK_STEP = register("block.slime_block.step");
-    public static final SoundEvent SPIDER_AMBIENT = register("entity.spider.ambient");
-    public static final SoundEvent SPIDER_DEATH = register("entity.spider.death");
-    public static final SoundEvent SPIDER_HURT = register("entity.spider.hurt");
     public static final SoundEvent VINDICATOR_AMBIENT = register("entity.vindicator.ambient");
     public static final SoundEvent VINE_PLACE = register("block.vine.place");
     public static final SoundEvent WARDEN_ATTACK_IMPACT = register("entity.warden.attack_impact");

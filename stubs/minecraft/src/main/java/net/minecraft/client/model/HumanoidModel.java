@@ -125,4 +125,5 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
         to.y = from.y;
         to.z = from.z;
     }
+
 }

@@ -1257,16 +1257,30 @@ public abstract class LivingEntity extends Entity {
         setRemainingFireTicks(0);
     }
 
-    /** The swing animation's step, each tick (1.21: callable by mobs that swing by themselves). */
+
+    /** Its hand stacks, then its armour. */
+    public Iterable<ItemStack> getAllSlots() {
+        return com.google.common.collect.Iterables.concat(getHandSlots(), getArmorSlots());
+    }
+
+    private final net.minecraft.world.damagesource.CombatTracker combatTracker = new net.minecraft.world.damagesource.CombatTracker(this);
+
+    public net.minecraft.world.damagesource.CombatTracker getCombatTracker() {
+        return combatTracker;
+    }
+
+    /** Advances the arm swing a tick (6 ticks a swing): attackAnim follows it. */
     protected void updateSwingTime() {
+        int duration = 6;
         if (swinging) {
-            attackAnim += 1.0F / 6.0F;
-            if (attackAnim >= 1.0F) {
-                attackAnim = 0.0F;
+            ++swingTime;
+            if (swingTime >= duration) {
+                swingTime = 0;
                 swinging = false;
             }
         } else {
-            attackAnim = 0.0F;
+            swingTime = 0;
         }
+        attackAnim = (float) swingTime / (float) duration;
     }
 }

@@ -27,4 +27,11 @@ public class InventoryMenu extends AbstractContainerMenu {
     public static final net.minecraft.resources.ResourceLocation EMPTY_ARMOR_SLOT_LEGGINGS = net.minecraft.resources.ResourceLocation.withDefaultNamespace("item/empty_armor_slot_leggings");
     public static final net.minecraft.resources.ResourceLocation EMPTY_ARMOR_SLOT_BOOTS = net.minecraft.resources.ResourceLocation.withDefaultNamespace("item/empty_armor_slot_boots");
     public static final net.minecraft.resources.ResourceLocation EMPTY_ARMOR_SLOT_SHIELD = net.minecraft.resources.ResourceLocation.withDefaultNamespace("item/empty_armor_slot_shield");
+
+    private final TransientCraftingContainer craftSlots = new TransientCraftingContainer(this, 2, 2);
+
+    /** The 2x2 crafting grid. */
+    public CraftingContainer getCraftSlots() {
+        return craftSlots;
+    }
 }

@@ -74,4 +74,10 @@ public class Slot {
     public com.mojang.datafixers.util.Pair<net.minecraft.resources.ResourceLocation, net.minecraft.resources.ResourceLocation> getNoItemIcon() {
         return null;
     }
+
+
+    /** Takes up to that many from the slot's stack. */
+    public ItemStack remove(int amount) {
+        return container.removeItem(slot, amount);
+    }
 }

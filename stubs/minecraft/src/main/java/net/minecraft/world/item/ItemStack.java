@@ -635,4 +635,9 @@ public final class ItemStack {
     public UseAnim getUseAnimation() {
         return getItem().getUseAnimation(this);
     }
+
+    /** Forge: whether the stack can do the tool action (its item says). */
+    public boolean canPerformAction(net.minecraftforge.common.ToolAction action) {
+        return getItem().canPerformAction(this, action);
+    }
 }

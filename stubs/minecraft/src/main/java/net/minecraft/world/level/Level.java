@@ -905,4 +905,8 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
     public void playLocalSound(BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
         playLocalSound(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch, distanceDelay);
     }
+
+    /** Tells the clients the entity was hurt by the source (the stand-in's clients read the server). */
+    public void broadcastDamageEvent(net.minecraft.world.entity.Entity entity, net.minecraft.world.damagesource.DamageSource source) {
+    }
 }

@@ -156,8 +156,8 @@ public final class ModelPart {
         return initialPose;
     }
 
-    public void setInitialPose(PartPose pose) {
-        this.initialPose = pose;
+    public void setInitialPose(PartPose initialPose) {
+        this.initialPose = initialPose;
     }
 
     public void setPos(float x, float y, float z) {

@@ -23,6 +23,13 @@ public interface BakedModel {
         return List.of();
     }
 
+    /** Forge's form, with model data and render type: the plain quads. */
+    default List<net.minecraft.client.renderer.block.model.BakedQuad> getQuads(net.minecraft.world.level.block.state.BlockState state,
+            net.minecraft.core.Direction side, net.minecraft.util.RandomSource random,
+            net.minecraftforge.client.model.data.ModelData data, RenderType renderType) {
+        return getQuads(state, side, random);
+    }
+
     default boolean useAmbientOcclusion() {
         return true;
     }
@@ -56,5 +63,10 @@ public interface BakedModel {
             net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState state,
             net.minecraftforge.client.model.data.ModelData data) {
         return data;
+    }
+
+    /** Forge: applies the display transform to the pose and answers the model to draw. */
+    default BakedModel applyTransform(net.minecraft.world.item.ItemDisplayContext context, com.mojang.blaze3d.vertex.PoseStack pose, boolean leftHand) {
+        return this;
     }
 }

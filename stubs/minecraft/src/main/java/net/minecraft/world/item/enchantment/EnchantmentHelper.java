@@ -34,8 +34,11 @@ public final class EnchantmentHelper {
     private EnchantmentHelper() {
     }
 
+    /** The stack's enchantments: those in its tag (as /enchant writes them), then those given it. */
     public static Map<Enchantment, Integer> getEnchantments(ItemStack stack) {
-        return new LinkedHashMap<>(stack.getEnchantments());
+        Map<Enchantment, Integer> enchantments = new LinkedHashMap<>(deserializeEnchantments(stack.getEnchantmentTags()));
+        enchantments.putAll(stack.getEnchantments());
+        return enchantments;
     }
 
     /**
@@ -150,6 +153,9 @@ public final class EnchantmentHelper {
     /** Replaces the stack's enchantments with those of the map (levels of 0 or less left out). */
     public static void setEnchantments(Map<Enchantment, Integer> enchantments, ItemStack stack) {
         stack.getEnchantments().clear();
+        if (stack.getTag() != null) {
+            stack.getTag().remove("Enchantments");
+        }
         enchantments.forEach((enchantment, level) -> {
             if (level > 0) {
                 stack.enchant(enchantment, level);
@@ -207,5 +213,24 @@ public final class EnchantmentHelper {
                     .<net.minecraft.core.Holder<Enchantment>>map(registry::getHolderOrThrow).orElse(net.minecraft.core.Holder.direct(entry.getKey()));
             visitor.accept(holder, entry.getValue());
         }
+    }
+
+    /** The enchantment's registry id. */
+    public static net.minecraft.resources.ResourceLocation getEnchantmentId(Enchantment enchantment) {
+        return net.minecraft.core.registries.BuiltInRegistries.ENCHANTMENT.getKey(enchantment);
+    }
+
+    /** An {id, lvl} entry as the tag lists hold it. */
+    public static net.minecraft.nbt.CompoundTag storeEnchantment(net.minecraft.resources.ResourceLocation id, int level) {
+        net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
+        tag.putString("id", String.valueOf(id));
+        tag.putShort("lvl", (short) level);
+        return tag;
+    }
+
+    /** Sweeping Edge's share of the hit dealt to the others: 1 - 1/(1 + level), none without it. */
+    public static float getSweepingDamageRatio(LivingEntity entity) {
+        int level = getItemEnchantmentLevel(net.minecraft.world.item.enchantment.Enchantments.SWEEPING_EDGE, entity.getMainHandItem());
+        return level > 0 ? 1.0F - 1.0F / (float) (level + 1) : 0.0F;
     }
 }
