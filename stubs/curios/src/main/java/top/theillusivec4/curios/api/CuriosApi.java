@@ -26,6 +26,11 @@ public final class CuriosApi {
         return entity instanceof Player ? LazyOptional.of(() -> CuriosInventory.of(entity)) : LazyOptional.empty();
     }
 
+    /** The older way to the same inventory (Curios 5 on Forge 1.20). */
+    public static top.theillusivec4.curios.api.type.util.ICuriosHelper getCuriosHelper() {
+        return CuriosApi::getCuriosInventory;
+    }
+
     private static final java.util.Map<net.minecraft.resources.ResourceLocation, java.util.function.Predicate<SlotResult>> PREDICATES = new java.util.LinkedHashMap<>();
 
     /** Registers a slot validator by id, that slot types name in their "validators". */

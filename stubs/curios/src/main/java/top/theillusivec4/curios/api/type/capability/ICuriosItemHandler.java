@@ -27,6 +27,11 @@ public interface ICuriosItemHandler {
     /** The first worn stack, not empty, that the filter accepts. */
     Optional<SlotResult> findFirstCurio(Predicate<ItemStack> filter);
 
+    /** The first worn stack of the item. */
+    default Optional<SlotResult> findFirstCurio(net.minecraft.world.item.Item item) {
+        return findFirstCurio(stack -> stack.is(item));
+    }
+
     /** Whether a stack of the item is worn in any slot. */
     default boolean isEquipped(net.minecraft.world.item.Item item) {
         return findFirstCurio(stack -> stack.is(item)).isPresent();
