@@ -25,9 +25,13 @@ public final class ModelLayers {
     public static final ModelLayerLocation DROWNED = humanoid("drowned", "main", CubeDeformation.NONE);
     public static final ModelLayerLocation VILLAGER = new ModelLayerLocation(ResourceLocation.withDefaultNamespace("villager"), "main");
     public static final ModelLayerLocation FURNACE_MINECART = minecart("furnace_minecart");
+    public static final ModelLayerLocation WARDEN = new ModelLayerLocation(ResourceLocation.withDefaultNamespace("warden"), "main");
+    public static final ModelLayerLocation WITHER = new ModelLayerLocation(ResourceLocation.withDefaultNamespace("wither"), "main");
 
     static {
         EntityModelSet.register(VILLAGER, VillagerModel.createBodyModel());
+        EntityModelSet.register(WARDEN, net.minecraft.client.model.WardenModel.createBodyLayer());
+        EntityModelSet.register(WITHER, net.minecraft.client.model.WitherBossModel.createBodyLayer());
         EntityModelSet.register(createSignModelName(WoodType.OAK), signModel());
     }
 
