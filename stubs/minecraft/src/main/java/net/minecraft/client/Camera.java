@@ -16,6 +16,18 @@ public class Camera {
         return startingDistance;
     }
 
+    /** The fluid at the camera's position in its entity's level (water or lava), else none. */
+    public net.minecraft.world.level.material.FogType getFluidInCamera() {
+        if (entity == null) {
+            return net.minecraft.world.level.material.FogType.NONE;
+        }
+        net.minecraft.world.level.material.FluidState fluid = entity.level().getFluidState(net.minecraft.core.BlockPos.containing(position));
+        if (fluid.is(net.minecraft.tags.FluidTags.WATER)) {
+            return net.minecraft.world.level.material.FogType.WATER;
+        }
+        return fluid.is(net.minecraft.tags.FluidTags.LAVA) ? net.minecraft.world.level.material.FogType.LAVA : net.minecraft.world.level.material.FogType.NONE;
+    }
+
     public Vec3 getPosition() {
         return position;
     }

@@ -5,6 +5,15 @@ import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
 
 public final class SoundEvents {
+    public static final SoundEvent ANVIL_HIT = register("block.anvil.hit");
+    public static final SoundEvent HOGLIN_ATTACK = register("entity.hoglin.attack");
+    public static final SoundEvent POLAR_BEAR_WARNING = register("entity.polar_bear.warning");
+    public static final SoundEvent THORNS_HIT = register("enchant.thorns.hit");
+    public static final SoundEvent ZOMBIE_VILLAGER_AMBIENT = register("entity.zombie_villager.ambient");
+    public static final SoundEvent WARDEN_AGITATED = register("entity.warden.agitated");
+    public static final SoundEvent WARDEN_ATTACK_IMPACT = register("entity.warden.attack_impact");
+    public static final SoundEvent WARDEN_EMERGE = register("entity.warden.emerge");
+    public static final SoundEvent WARDEN_SONIC_CHARGE = register("entity.warden.sonic_charge");
     public static final SoundEvent CHORUS_FRUIT_TELEPORT = register("item.chorus_fruit.teleport");
     public static final SoundEvent LIGHTNING_BOLT_IMPACT = register("entity.lightning_bolt.impact");
     public static final SoundEvent GENERIC_DEATH = register("entity.generic.death");

@@ -21,6 +21,7 @@ public final class BlockTags {
     public static final TagKey<Block> BEDS = create("beds");
     public static final TagKey<Block> DIRT = create("dirt");
     public static final TagKey<Block> BASE_STONE_OVERWORLD = create("base_stone_overworld");
+    public static final TagKey<Block> BASE_STONE_NETHER = create("base_stone_nether");
     public static final TagKey<Block> SAND = create("sand");
     public static final TagKey<Block> LEAVES = create("leaves");
     public static final TagKey<Block> ANIMALS_SPAWNABLE_ON = create("animals_spawnable_on");

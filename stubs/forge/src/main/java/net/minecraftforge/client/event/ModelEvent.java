@@ -16,4 +16,17 @@ public abstract class ModelEvent extends Event {
             MODELS.add(model);
         }
     }
+
+    /** The baked models, by location, which listeners may replace before they are used. */
+    public static class ModifyBakingResult extends ModelEvent {
+        private final java.util.Map<net.minecraft.resources.ResourceLocation, net.minecraft.client.resources.model.BakedModel> models;
+
+        public ModifyBakingResult(java.util.Map<net.minecraft.resources.ResourceLocation, net.minecraft.client.resources.model.BakedModel> models) {
+            this.models = models;
+        }
+
+        public java.util.Map<net.minecraft.resources.ResourceLocation, net.minecraft.client.resources.model.BakedModel> getModels() {
+            return models;
+        }
+    }
 }

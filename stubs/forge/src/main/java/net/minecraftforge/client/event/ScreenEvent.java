@@ -117,6 +117,13 @@ public class ScreenEvent extends Event {
             return partialTick;
         }
 
+        /** Before the screen is drawn. */
+        public static class Pre extends Render {
+            public Pre(Screen screen, net.minecraft.client.gui.GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+                super(screen, guiGraphics, mouseX, mouseY, partialTick);
+            }
+        }
+
         /** After the screen is drawn. */
         public static class Post extends Render {
             public Post(Screen screen, net.minecraft.client.gui.GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {

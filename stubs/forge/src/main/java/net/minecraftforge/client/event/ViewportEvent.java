@@ -106,6 +106,11 @@ public abstract class ViewportEvent extends Event {
             this.fogShape = fogShape;
         }
 
+        /** What the camera is inside of. */
+        public net.minecraft.world.level.material.FogType getType() {
+            return getCamera().getFluidInCamera();
+        }
+
         public float getFarPlaneDistance() {
             return farPlaneDistance;
         }

@@ -73,5 +73,12 @@ public class ClientPacketListener {
             player.setXRot(move.xRot);
             player.setOnGround(move.onGround);
         }
+        if (packet instanceof net.minecraft.network.protocol.game.ServerboundInteractPacket interact && player != null) {
+            net.minecraft.world.entity.Entity target = player.level().getEntity(interact.entityId());
+            if (target != null) {
+                player.setShiftKeyDown(interact.usingSecondaryAction());
+                player.interactOn(target, interact.hand());
+            }
+        }
     }
 }

@@ -6,6 +6,10 @@ public class Input {
     public float forwardImpulse;
     public boolean jumping;
     public boolean shiftKeyDown;
+    public boolean up;
+    public boolean down;
+    public boolean left;
+    public boolean right;
 
     public void tick() {
     }

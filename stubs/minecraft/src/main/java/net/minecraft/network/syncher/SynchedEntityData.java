@@ -51,10 +51,28 @@ public class SynchedEntityData {
     public <T> void set(EntityDataAccessor<T> key, T value, boolean force) {
         if (force || !java.util.Objects.equals(get(key), value)) {
             values.put(key.id(), value);
+            dirty.put(key.id(), key);
             if (onUpdate != null) {
                 onUpdate.accept(key);
             }
         }
+    }
+
+    /** The values set since they were last packed, by id. */
+    private final Map<Integer, EntityDataAccessor<?>> dirty = new java.util.LinkedHashMap<>();
+
+    /** The values set since the last call, as they are sent (null when none). */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public java.util.List<DataValue<?>> packDirty() {
+        if (dirty.isEmpty()) {
+            return null;
+        }
+        java.util.List<DataValue<?>> packed = new java.util.ArrayList<>();
+        for (EntityDataAccessor<?> key : dirty.values()) {
+            packed.add(new DataValue(key, values.get(key.id())));
+        }
+        dirty.clear();
+        return packed;
     }
 
     /** A changed value as it is sent: its key and its new value. */

@@ -29,6 +29,11 @@ public interface DamageTypes {
     ResourceKey<DamageType> STARVE = key("starve");
     ResourceKey<DamageType> INDIRECT_MAGIC = key("indirect_magic");
     ResourceKey<DamageType> WITHER = key("wither");
+    ResourceKey<DamageType> WITHER_SKULL = key("wither_skull");
+    ResourceKey<DamageType> EXPLOSION = key("explosion");
+    ResourceKey<DamageType> PLAYER_EXPLOSION = key("player_explosion");
+    ResourceKey<DamageType> MOB_ATTACK = key("mob_attack");
+    ResourceKey<DamageType> MOB_ATTACK_NO_AGGRO = key("mob_attack_no_aggro");
     ResourceKey<DamageType> SONIC_BOOM = key("sonic_boom");
     ResourceKey<DamageType> LIGHTNING_BOLT = key("lightning_bolt");
 

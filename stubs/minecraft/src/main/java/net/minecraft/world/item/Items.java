@@ -280,6 +280,12 @@ public final class Items {
     public static final Item RED_DYE = register("red_dye", new Item(new Item.Properties()));
     public static final Item SADDLE = register("saddle", new Item(new Item.Properties()));
     public static final Item SKELETON_SKULL = register("skeleton_skull", new Item(new Item.Properties()));
+    public static final Item ZOMBIE_HEAD = register("zombie_head", new Item(new Item.Properties()));
+    public static final Item CREEPER_HEAD = register("creeper_head", new Item(new Item.Properties()));
+    public static final Item DRAGON_HEAD = register("dragon_head", new Item(new Item.Properties()));
+    public static final Item PIGLIN_HEAD = register("piglin_head", new Item(new Item.Properties()));
+    public static final Item END_CRYSTAL = register("end_crystal", new Item(new Item.Properties()));
+    public static final Item LAPIS_BLOCK = register("lapis_block", new Item(new Item.Properties()));
     public static final Item SMITHING_TABLE = register("smithing_table", new Item(new Item.Properties()));
     public static final Item SOUL_TORCH = register("soul_torch", new Item(new Item.Properties()));
     public static final Item STONE_AXE = register("stone_axe", new Item(new Item.Properties()));

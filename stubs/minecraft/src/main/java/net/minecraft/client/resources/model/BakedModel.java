@@ -16,4 +16,29 @@ public interface BakedModel {
     default List<RenderType> getRenderTypes(ItemStack stack, boolean fabulous) {
         return List.of();
     }
+
+    default List<net.minecraft.client.renderer.block.model.BakedQuad> getQuads(net.minecraft.world.level.block.state.BlockState state,
+            net.minecraft.core.Direction side, net.minecraft.util.RandomSource random) {
+        return List.of();
+    }
+
+    /** Forge's form, with model data and render type: the plain quads. */
+    default List<net.minecraft.client.renderer.block.model.BakedQuad> getQuads(net.minecraft.world.level.block.state.BlockState state,
+            net.minecraft.core.Direction side, net.minecraft.util.RandomSource random,
+            net.minecraftforge.client.model.data.ModelData data, RenderType renderType) {
+        return getQuads(state, side, random);
+    }
+
+    default boolean isCustomRenderer() {
+        return false;
+    }
+
+    default net.minecraft.client.renderer.block.model.ItemOverrides getOverrides() {
+        return net.minecraft.client.renderer.block.model.ItemOverrides.EMPTY;
+    }
+
+    /** Forge: applies the display transform to the pose and answers the model to draw. */
+    default BakedModel applyTransform(net.minecraft.world.item.ItemDisplayContext context, com.mojang.blaze3d.vertex.PoseStack pose, boolean leftHand) {
+        return this;
+    }
 }

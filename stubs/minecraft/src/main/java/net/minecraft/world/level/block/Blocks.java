@@ -206,7 +206,15 @@ public final class Blocks {
     public static final Block ANVIL = register("anvil", new Block(BlockBehaviour.Properties.of()));
     public static final Block CRYING_OBSIDIAN = register("crying_obsidian", new Block(BlockBehaviour.Properties.of()));
     // part 099 (trial dungeon): the camp's and rooms' blocks
-    public static final Block AMETHYST_CLUSTER = register("amethyst_cluster", new Block(BlockBehaviour.Properties.of()));
+    public static final Block AMETHYST_CLUSTER = register("amethyst_cluster", new AmethystClusterBlock(BlockBehaviour.Properties.of()));
+    public static final Block LARGE_AMETHYST_BUD = register("large_amethyst_bud", new AmethystClusterBlock(BlockBehaviour.Properties.of()));
+    public static final Block MEDIUM_AMETHYST_BUD = register("medium_amethyst_bud", new AmethystClusterBlock(BlockBehaviour.Properties.of()));
+    public static final Block SMALL_AMETHYST_BUD = register("small_amethyst_bud", new AmethystClusterBlock(BlockBehaviour.Properties.of()));
+    public static final Block WITHER_SKELETON_SKULL = register("wither_skeleton_skull", new Block(BlockBehaviour.Properties.of()));
+    public static final Block WITHER_SKELETON_WALL_SKULL = register("wither_skeleton_wall_skull", new Block(BlockBehaviour.Properties.of()));
+    public static final Block SCULK_CATALYST = register("sculk_catalyst", new Block(BlockBehaviour.Properties.of()));
+    public static final Block SCULK_SHRIEKER = register("sculk_shrieker", new Block(BlockBehaviour.Properties.of()));
+    public static final Block BLUE_ICE = register("blue_ice", new Block(BlockBehaviour.Properties.of()));
     public static final Block BARREL = register("barrel", new Block(BlockBehaviour.Properties.of()));
     public static final Block BELL = register("bell", new Block(BlockBehaviour.Properties.of()));
     public static final Block BLACK_CARPET = register("black_carpet", new Block(BlockBehaviour.Properties.of()));

@@ -7,6 +7,7 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class GameEvent {
     public static final GameEvent BLOCK_DESTROY = new GameEvent("block_destroy");
+    public static final GameEvent ELYTRA_GLIDE = new GameEvent("elytra_glide");
     public static final GameEvent ENTITY_DAMAGE = new GameEvent("entity_damage");
     public static final GameEvent ENTITY_PLACE = new GameEvent("entity_place");
     private final String name;
