@@ -14,6 +14,12 @@ public final class ForgeEventFactory {
     private ForgeEventFactory() {
     }
 
+    /** The heal as Forge's LivingHealEvent leaves it (none when cancelled). */
+    public static float onLivingHeal(net.minecraft.world.entity.LivingEntity entity, float amount) {
+        net.minecraftforge.event.entity.living.LivingHealEvent event = new net.minecraftforge.event.entity.living.LivingHealEvent(entity, amount);
+        return net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(event) ? 0.0F : event.getAmount();
+    }
+
     /** Whether the mob may spawn where it stands: its own spawn rules and an unobstructed spot. */
     public static boolean checkSpawnPosition(Mob mob, ServerLevelAccessor level, MobSpawnType spawnType) {
         return mob.checkSpawnRules(level, spawnType) && mob.checkSpawnObstruction(level);

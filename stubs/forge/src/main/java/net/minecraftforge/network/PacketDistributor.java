@@ -21,6 +21,17 @@ public final class PacketDistributor<T> {
         return players;
     });
 
+    /** The players tracking the entity, not the entity itself (the stand-in's players see the whole level). */
+    public static final PacketDistributor<Entity> TRACKING_ENTITY = new PacketDistributor<>(entity -> {
+        List<ServerPlayer> players = new ArrayList<>();
+        for (var player : entity.level().players()) {
+            if (player instanceof ServerPlayer serverPlayer && player != entity) {
+                players.add(serverPlayer);
+            }
+        }
+        return players;
+    });
+
     /** The players tracking the chunk (the stand-in's players see the whole level). */
     public static final PacketDistributor<net.minecraft.world.level.chunk.LevelChunk> TRACKING_CHUNK = new PacketDistributor<>(chunk -> {
         List<ServerPlayer> players = new ArrayList<>();

@@ -68,6 +68,12 @@ public class Options {
     public boolean renderDebug;
     private final OptionInstance<AttackIndicatorStatus> attackIndicator = new OptionInstance<>(AttackIndicatorStatus.CROSSHAIR);
     private final OptionInstance<Boolean> reducedDebugInfo = new OptionInstance<>(false);
+    private final OptionInstance<Boolean> hideLightningFlash = new OptionInstance<>(false);
+
+    /** The accessibility option that hides lightning flashes (off by default). */
+    public OptionInstance<Boolean> hideLightningFlash() {
+        return hideLightningFlash;
+    }
     private final OptionInstance<ParticleStatus> particles = new OptionInstance<>(ParticleStatus.ALL);
 
     /** How many particles show: all (the game's default), decreased or minimal. */

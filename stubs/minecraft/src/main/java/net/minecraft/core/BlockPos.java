@@ -93,6 +93,11 @@ public class BlockPos implements Comparable<BlockPos> {
             return this;
         }
 
+        /** The block the point is in. */
+        public MutableBlockPos set(double x, double y, double z) {
+            return set((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+        }
+
         public MutableBlockPos set(int x, int y, int z) {
             ((BlockPos) this).x = x;
             ((BlockPos) this).y = y;

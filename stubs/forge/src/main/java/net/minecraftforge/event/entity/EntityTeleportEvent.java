@@ -47,6 +47,11 @@ public class EntityTeleportEvent extends EntityEvent {
         return new Vec3(targetX, targetY, targetZ);
     }
 
+    /** Where the entity is before it teleports. */
+    public Vec3 getPrev() {
+        return new Vec3(getPrevX(), getPrevY(), getPrevZ());
+    }
+
     public double getPrevX() {
         return getEntity().getX();
     }

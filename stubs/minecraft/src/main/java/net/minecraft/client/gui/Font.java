@@ -41,6 +41,12 @@ public class Font {
         return (int) x + width(text);
     }
 
+    /** A plain string drawn into the buffers (nothing is drawn). */
+    public int drawInBatch(String text, float x, float y, int color, boolean dropShadow, org.joml.Matrix4f matrix,
+            net.minecraft.client.renderer.MultiBufferSource buffers, DisplayMode mode, int backgroundColor, int light) {
+        return (int) x + width(text);
+    }
+
     /** A split line drawn into the buffers (nothing is drawn). */
     public int drawInBatch(net.minecraft.util.FormattedCharSequence text, float x, float y, int color, boolean dropShadow, org.joml.Matrix4f matrix,
             net.minecraft.client.renderer.MultiBufferSource buffers, DisplayMode mode, int backgroundColor, int light) {

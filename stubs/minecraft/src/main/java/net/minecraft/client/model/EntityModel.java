@@ -8,6 +8,8 @@ import net.minecraft.world.entity.Entity;
 public abstract class EntityModel<T extends Entity> {
     /** The entity sits (rides): a humanoid's legs are drawn bent forward. */
     public boolean riding;
+    /** The entity is a baby (drawn smaller). */
+    public boolean young;
     private final java.util.function.Function<net.minecraft.resources.ResourceLocation, net.minecraft.client.renderer.RenderType> renderType;
 
     protected EntityModel() {

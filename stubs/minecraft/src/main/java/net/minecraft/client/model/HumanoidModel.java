@@ -20,7 +20,42 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
 
     /** How an arm is held. */
     public enum ArmPose {
-        EMPTY, ITEM, BLOCK, BOW_AND_ARROW, THROW_SPEAR, CROSSBOW_CHARGE, CROSSBOW_HOLD, SPYGLASS, TOOT_HORN, BRUSH
+        EMPTY, ITEM, BLOCK, BOW_AND_ARROW, THROW_SPEAR, CROSSBOW_CHARGE, CROSSBOW_HOLD, SPYGLASS, TOOT_HORN, BRUSH;
+
+        /** A pose added by Forge's create: whether it takes both hands, and how it poses the model. */
+        private boolean twoHanded;
+        private net.minecraftforge.client.IArmPoseTransformer forgeArmPose;
+
+        public boolean isTwoHanded() {
+            return twoHanded || this == BOW_AND_ARROW || this == CROSSBOW_CHARGE || this == CROSSBOW_HOLD;
+        }
+
+        /** Forge: poses the model's arm for a pose added by create (vanilla's poses are the engine's). */
+        public <T extends net.minecraft.world.entity.LivingEntity> void applyTransform(HumanoidModel<T> model, T entity, net.minecraft.world.entity.HumanoidArm arm) {
+            if (forgeArmPose != null) {
+                forgeArmPose.applyTransform(model, entity, arm);
+            }
+        }
+
+        /**
+         * Forge: a new pose (Forge extends the enum). The stand-in allocates the new constant as Forge's
+         * enum extension does, numbered after the game's ones.
+         */
+        public static ArmPose create(String name, boolean twoHanded, net.minecraftforge.client.IArmPoseTransformer forgeArmPose) {
+            try {
+                java.lang.reflect.Field field = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+                field.setAccessible(true);
+                sun.misc.Unsafe unsafe = (sun.misc.Unsafe) field.get(null);
+                ArmPose pose = (ArmPose) unsafe.allocateInstance(ArmPose.class);
+                unsafe.putObject(pose, unsafe.objectFieldOffset(Enum.class.getDeclaredField("name")), name);
+                unsafe.putInt(pose, unsafe.objectFieldOffset(Enum.class.getDeclaredField("ordinal")), values().length);
+                pose.twoHanded = twoHanded;
+                pose.forgeArmPose = forgeArmPose;
+                return pose;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("Could not add arm pose " + name, e);
+            }
+        }
     }
 
     /** A model with empty parts (one whose layer is not baked here). */

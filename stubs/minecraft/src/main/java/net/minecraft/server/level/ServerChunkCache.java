@@ -66,4 +66,8 @@ public class ServerChunkCache {
     public java.util.List<String> tickets() {
         return java.util.List.copyOf(tickets);
     }
+
+    /** The chunk source's tick: sends what chunk tracking holds back (the stand-in's client sees the server's world: nothing). */
+    public void tick(java.util.function.BooleanSupplier hasTimeLeft, boolean tickChunks) {
+    }
 }

@@ -55,6 +55,11 @@ public class DamageSource {
         return type.value().msgId();
     }
 
+    /** Whether what hit is not what caused it (a projectile and its shooter). */
+    public boolean isIndirect() {
+        return entity != directEntity;
+    }
+
     public Entity getDirectEntity() {
         return directEntity;
     }

@@ -144,4 +144,8 @@ public class MobEffect implements Holder.Reference<MobEffect> {
             LivingEntity target, int amplifier, double strength) {
         applyEffectTick$1_20(target, amplifier);
     }
+
+    /** Forge: how the effect shows on the client (the default's way unless it hands another). */
+    public void initializeClient(java.util.function.Consumer<net.minecraftforge.client.extensions.common.IClientMobEffectExtensions> consumer) {
+    }
 }

@@ -1065,6 +1065,50 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
 
     private RemovalReason removalReason;
 
+    /** Whether fluids push it (yes, unless it says otherwise). */
+    public boolean isPushedByFluid() {
+        return true;
+    }
+
+    /** Whether powder snow freezes it. */
+    public boolean canFreeze() {
+        return true;
+    }
+
+    /** Whether its box moved by the offset would be free of blocks (the stand-in's blocks are whole cubes). */
+    public boolean isFree(double dx, double dy, double dz) {
+        net.minecraft.world.phys.AABB box = getBoundingBox().move(dx, dy, dz);
+        for (int x = (int) Math.floor(box.minX); x < Math.ceil(box.maxX); x++) {
+            for (int y = (int) Math.floor(box.minY); y < Math.ceil(box.maxY); y++) {
+                for (int z = (int) Math.floor(box.minZ); z < Math.ceil(box.maxZ); z++) {
+                    if (level().getBlockState(new net.minecraft.core.BlockPos(x, y, z)).blocksMotion()) {
+                        return false;
+                    }
+                }
+            }
+        }
+        return true;
+    }
+
+    /** After a melee hit: the attacker's thorns and the target's enchantment reactions (the stand-in's enchantments react to nothing). */
+    public void doEnchantDamageEffects(LivingEntity attacker, Entity target) {
+    }
+
+    /** Drops a copy of the stack offsetY above its feet. */
+    public net.minecraft.world.entity.item.ItemEntity spawnAtLocation(net.minecraft.world.item.ItemStack stack, float offsetY) {
+        if (stack.isEmpty() || level().isClientSide()) {
+            return null;
+        }
+        net.minecraft.world.entity.item.ItemEntity item = new net.minecraft.world.entity.item.ItemEntity(level(), getX(), getY() + offsetY, getZ(), stack);
+        level().addFreshEntity(item);
+        return item;
+    }
+
+    /** Marks it removed for the reason, as its level does when it takes it out. */
+    public void setRemoved(RemovalReason reason) {
+        remove(reason);
+    }
+
     /** Why the entity was removed; null while it is in its level. */
     public RemovalReason getRemovalReason() {
         return removalReason;

@@ -320,4 +320,9 @@ public class EntityType<T extends Entity> {
             return this;
         }
     }
+
+    /** The features the type needs (vanilla's and the mods' types: vanilla). */
+    public net.minecraft.world.flag.FeatureFlagSet requiredFeatures() {
+        return net.minecraft.world.flag.FeatureFlagSet.VANILLA;
+    }
 }

@@ -180,7 +180,28 @@ public abstract class LivingEntity extends Entity {
     }
 
     public AttributeInstance getAttribute(Holder<Attribute> attribute) {
-        return attributes.computeIfAbsent(attribute.value(), a -> new AttributeInstance(a, baseValue(a)));
+        return getAttribute(attribute.value());
+    }
+
+    /** 1.20's form, that both forms come to (an entity may answer for an attribute with another). */
+    public AttributeInstance getAttribute(Attribute attribute) {
+        return attributes.computeIfAbsent(attribute, a -> new AttributeInstance(a, baseValue(a)));
+    }
+
+    private final net.minecraft.world.damagesource.CombatTracker combatTracker = new net.minecraft.world.damagesource.CombatTracker(this);
+
+    /** The hits it took lately. */
+    public net.minecraft.world.damagesource.CombatTracker getCombatTracker() {
+        return combatTracker;
+    }
+
+    /** The damage left after its armour (and toughness), unless the source bypasses armour. */
+    protected float getDamageAfterArmorAbsorb(DamageSource source, float amount) {
+        if (source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_ARMOR)) {
+            return amount;
+        }
+        return net.minecraft.world.damagesource.CombatRules.getDamageAfterAbsorb(this, amount, source, getArmorValue(),
+            (float) getAttributeValue(Attributes.ARMOR_TOUGHNESS));
     }
 
     /** The entity's attributes as one map. */

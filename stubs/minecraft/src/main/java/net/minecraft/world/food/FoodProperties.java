@@ -61,6 +61,11 @@ public record FoodProperties(int nutrition, float saturation, boolean canAlwaysE
         this(nutrition, saturation, canAlwaysEat, 1.6F);
     }
 
+    /** 1.20's saturation modifier: the saturation per point of nutrition, halved. */
+    public float getSaturationModifier() {
+        return nutrition == 0 ? 0.0F : saturation / (nutrition * 2.0F);
+    }
+
     /** 1.20's name of nutrition. */
     public int getNutrition() {
         return nutrition;

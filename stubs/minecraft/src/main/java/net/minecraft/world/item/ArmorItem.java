@@ -4,6 +4,18 @@ package net.minecraft.world.item;
 import net.minecraft.world.entity.EquipmentSlot;
 
 public class ArmorItem extends Item {
+    /** A dispenser puts the armour on the living entity in front of it. */
+    public static final net.minecraft.core.dispenser.DispenseItemBehavior DISPENSE_ITEM_BEHAVIOR = (source, stack) -> {
+        net.minecraft.core.BlockPos front = source.pos().relative(source.facing());
+        for (net.minecraft.world.entity.LivingEntity entity : source.level().getEntitiesOfClass(net.minecraft.world.entity.LivingEntity.class,
+                new net.minecraft.world.phys.AABB(front))) {
+            if (stack.getItem() instanceof ArmorItem armor && entity.getItemBySlot(armor.getEquipmentSlot()).isEmpty()) {
+                entity.setItemSlot(armor.getEquipmentSlot(), stack.split(1));
+                return stack;
+            }
+        }
+        return stack;
+    };
     private final int defense;
     private final ArmorMaterial material;
     private final Type type;

@@ -19,4 +19,9 @@ public interface Equipable {
         player.setItemInHand(hand, worn.isEmpty() ? ItemStack.EMPTY : worn.copy());
         return InteractionResultHolder.sidedSuccess(player.getItemInHand(hand), level.isClientSide());
     }
+
+    /** The sound of putting it on. */
+    default net.minecraft.sounds.SoundEvent getEquipSound() {
+        return net.minecraft.sounds.SoundEvents.ARMOR_EQUIP_GENERIC;
+    }
 }

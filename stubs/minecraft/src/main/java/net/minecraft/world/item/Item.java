@@ -162,6 +162,31 @@ public class Item implements ItemLike, Holder.Reference<Item> {
         stack.storeDamage(damage);
     }
 
+    /** How well it takes enchantments at a table (a plain item: not at all). */
+    public int getEnchantmentValue() {
+        return 0;
+    }
+
+    /** Forge's hook: whether an enchanting table may put the enchantment on the stack (its category says). */
+    public boolean canApplyAtEnchantingTable(ItemStack stack, net.minecraft.world.item.enchantment.Enchantment enchantment) {
+        return enchantment.category.canEnchant(stack.getItem());
+    }
+
+    /** Forge's hook: whether an enchanted book may enchant the stack in an anvil. */
+    public boolean isBookEnchantable(ItemStack stack, ItemStack book) {
+        return true;
+    }
+
+    /** Whether the damage hurts the item lying in the world (fire spares fire-resistant items). */
+    public boolean canBeHurtBy(net.minecraft.world.damagesource.DamageSource source) {
+        return !isFireResistant() || !source.is(net.minecraft.tags.DamageTypeTags.IS_FIRE);
+    }
+
+    /** Forge's hook: a tick of gliding with the chest item worn (false: the glide stops). */
+    public boolean elytraFlightTick(ItemStack stack, net.minecraft.world.entity.LivingEntity entity, int flightTicks) {
+        return false;
+    }
+
     /** Forge's hook: whether a chest item worn lets its wearer glide (an elytra's). */
     public boolean canElytraFly(ItemStack stack, net.minecraft.world.entity.LivingEntity entity) {
         return false;

@@ -577,4 +577,14 @@ public final class ItemStack {
     public void inventoryTick(Level level, net.minecraft.world.entity.Entity entity, int slot, boolean selected) {
         getItem().inventoryTick(this, level, entity, slot, selected);
     }
+
+    /** Forge: whether the stack worn lets the entity glide (its item's hook). */
+    public boolean canElytraFly(net.minecraft.world.entity.LivingEntity entity) {
+        return getItem().canElytraFly(this, entity);
+    }
+
+    /** Forge: a tick of gliding with the stack worn (its item's hook). */
+    public boolean elytraFlightTick(net.minecraft.world.entity.LivingEntity entity, int flightTicks) {
+        return getItem().elytraFlightTick(this, entity, flightTicks);
+    }
 }

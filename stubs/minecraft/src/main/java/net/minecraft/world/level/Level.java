@@ -754,6 +754,36 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
         return (int) ((1.0D - sun * rain * thunder) * 11.0D);
     }
 
+    /** The nearest player within the distance of the point that the predicate accepts (any distance when negative). */
+    public Player getNearestPlayer(double x, double y, double z, double distance, java.util.function.Predicate<net.minecraft.world.entity.Entity> predicate) {
+        Player nearest = null;
+        double best = Double.MAX_VALUE;
+        for (Player player : players()) {
+            double d = player.distanceToSqr(x, y, z);
+            if (predicate != null && !predicate.test(player)) continue;
+            if ((distance < 0 || d < distance * distance) && d < best) {
+                best = d;
+                nearest = player;
+            }
+        }
+        return nearest;
+    }
+
+    /** Ticks left of a lightning flash in the sky (set by the mods; the flash is drawing). */
+    private int skyFlashTime;
+
+    public int getSkyFlashTime() {
+        return skyFlashTime;
+    }
+
+    public void setSkyFlashTime(int ticks) {
+        skyFlashTime = ticks;
+    }
+
+    /** Tells the clients an entity was hurt by the source (the stand-in's client sees the server's entities: nothing to send). */
+    public void broadcastDamageEvent(net.minecraft.world.entity.Entity entity, net.minecraft.world.damagesource.DamageSource source) {
+    }
+
     /** The nearest player within the distance of the entity. */
     public Player getNearestPlayer(net.minecraft.world.entity.Entity entity, double distance) {
         return getNearestPlayer(entity.getX(), entity.getY(), entity.getZ(), distance, false);

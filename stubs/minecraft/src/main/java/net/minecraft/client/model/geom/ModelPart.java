@@ -12,6 +12,8 @@ public final class ModelPart {
     public float yRot;
     public float zRot;
     public boolean visible = true;
+    /** Its own cubes are not drawn (its children are). */
+    public boolean skipDraw;
     private final java.util.List<Cube> cubes;
     private final Map<String, ModelPart> children;
 

@@ -36,12 +36,18 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
             return;
         }
         poseStack.pushPose();
+        setupRotations(entity, poseStack, entity.tickCount + partialTick, yaw, partialTick);
         scale(entity, poseStack, partialTick);
         for (RenderLayer<T, M> layer : layers) {
             layer.render(poseStack, buffers, light, entity, 0.0F, 0.0F, partialTick, entity.tickCount + partialTick, 0.0F, entity.getXRot());
         }
         super.render(entity, yaw, partialTick, poseStack, buffers, light);
         poseStack.popPose();
+    }
+
+    /** Turns the pose to the body's yaw. */
+    protected void setupRotations(T entity, PoseStack poseStack, float ageInTicks, float rotationYaw, float partialTick) {
+        poseStack.mulPose(com.mojang.math.Axis.YP.rotationDegrees(180.0F - rotationYaw));
     }
 
     protected void scale(T entity, PoseStack poseStack, float partialTick) {

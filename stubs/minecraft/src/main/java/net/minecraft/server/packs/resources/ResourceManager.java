@@ -29,6 +29,11 @@ public class ResourceManager {
     }
 
     /** The resource, when the class path holds it (no blank stands in for a missing texture here). */
+    /** The resource, or a FileNotFoundException when there is none. */
+    public Resource getResourceOrThrow(ResourceLocation id) throws java.io.FileNotFoundException {
+        return getResource(id).orElseThrow(() -> new java.io.FileNotFoundException(id.toString()));
+    }
+
     public java.util.Optional<Resource> getResource(ResourceLocation id) {
         String path = "assets/" + id.getNamespace() + "/" + id.getPath();
         return ResourceManager.class.getClassLoader().getResource(path) == null ? java.util.Optional.empty()

@@ -19,6 +19,21 @@ import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 public class WitherSkull extends Projectile {
+    /** The acceleration it gains each tick (as its flight is the engine's, kept for the mods). */
+    public double xPower;
+    public double yPower;
+    public double zPower;
+    private boolean dangerous;
+
+    /** A blue skull, whose blast breaks even hard blocks. */
+    public boolean isDangerous() {
+        return dangerous;
+    }
+
+    public void setDangerous(boolean dangerous) {
+        this.dangerous = dangerous;
+    }
+
     public WitherSkull(EntityType<? extends WitherSkull> type, Level level) {
         super(type, level);
     }

@@ -35,4 +35,9 @@ public class BaseFireBlock extends Block {
     public boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
         return !level.getBlockState(pos.below()).isAir();
     }
+
+    /** Whether this fire may stand on the block (the game's fire and soul fire answer from the block). */
+    protected boolean canBurn(BlockState state) {
+        return !state.isAir();
+    }
 }

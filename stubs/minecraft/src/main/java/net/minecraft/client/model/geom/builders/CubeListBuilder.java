@@ -14,6 +14,11 @@ public class CubeListBuilder {
         return this;
     }
 
+    /** With the texture's scale on u and v (the stand-in keeps no cubes). */
+    public CubeListBuilder addBox(float x, float y, float z, float w, float h, float d, CubeDeformation grow, float texScaleU, float texScaleV) {
+        return addBox(x, y, z, w, h, d, grow);
+    }
+
     public CubeListBuilder addBox(float x, float y, float z, float w, float h, float d) {
         return this;
     }

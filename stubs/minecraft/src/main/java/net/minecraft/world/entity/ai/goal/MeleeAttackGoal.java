@@ -32,4 +32,17 @@ public class MeleeAttackGoal extends Goal {
     public boolean canUse() {
         return false;
     }
+
+    /** 1.20's reach: the square of twice the mob's width, plus the target's width. */
+    protected double getAttackReachSqr(net.minecraft.world.entity.LivingEntity target) {
+        return mob.getBbWidth() * 2.0F * mob.getBbWidth() * 2.0F + target.getBbWidth();
+    }
+
+    protected int getTicksUntilNextAttack() {
+        return ticksUntilNextAttack;
+    }
+
+    protected int getAttackInterval() {
+        return adjustedTickDelay(20);
+    }
 }

@@ -10,12 +10,36 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.level.Level;
 
-public class WitherBoss extends Monster {
+public class WitherBoss extends Monster implements net.minecraft.world.entity.monster.RangedAttackMob {
     /** The ticks of its spawn, while it swells and can't be hurt (none when not spawned through its altar). */
     private int invulnerableTicks;
 
     public int getInvulnerableTicks() {
         return invulnerableTicks;
+    }
+
+    public void setInvulnerableTicks(int ticks) {
+        invulnerableTicks = ticks;
+    }
+
+    public static net.minecraft.world.entity.ai.attributes.AttributeSupplier.Builder createAttributes() {
+        return Monster.createMonsterAttributes().add(Attributes.MAX_HEALTH, 300.0D).add(Attributes.MOVEMENT_SPEED, 0.6F)
+            .add(Attributes.FLYING_SPEED, 0.6F).add(Attributes.FOLLOW_RANGE, 40.0D).add(Attributes.ARMOR, 4.0D);
+    }
+
+    /** Its middle head shoots a skull at the target (one in a thousand a dangerous one). */
+    @Override
+    public void performRangedAttack(net.minecraft.world.entity.LivingEntity target, float velocity) {
+        double headY = getY() + 3.0D;
+        net.minecraft.world.phys.Vec3 toward = new net.minecraft.world.phys.Vec3(target.getX() - getX(),
+            target.getY() + target.getEyeHeight() * 0.5D - headY, target.getZ() - getZ());
+        net.minecraft.world.entity.projectile.WitherSkull skull = new net.minecraft.world.entity.projectile.WitherSkull(level(), this, toward);
+        skull.setOwner(this);
+        if (getRandom().nextFloat() < 0.001F) {
+            skull.setDangerous(true);
+        }
+        skull.setPos(getX(), headY, getZ());
+        level().addFreshEntity(skull);
     }
 
     public WitherBoss(EntityType<? extends WitherBoss> type, Level level) {

@@ -40,4 +40,20 @@ public class Warden extends Monster {
         return anger.entrySet().stream().filter(e -> e.getKey() instanceof LivingEntity living && living.isAlive())
             .max(Map.Entry.comparingByValue()).map(e -> (LivingEntity) e.getKey());
     }
+
+    /** Its anger at each entity, as the game's anger management answers it. */
+    public AngerManagement getAngerManagement() {
+        return entity -> anger.getOrDefault(entity, 0);
+    }
+
+    /** Its anger at entities. */
+    public interface AngerManagement {
+        int getActiveAnger(Entity entity);
+    }
+
+    /** Attacks the target now (its roar target is dropped). */
+    public void setAttackTarget(LivingEntity target) {
+        getBrain().eraseMemory(net.minecraft.world.entity.ai.memory.MemoryModuleType.ROAR_TARGET);
+        setTarget(target);
+    }
 }

@@ -267,6 +267,14 @@ public abstract class BlockBehaviour {
             return this;
         }
 
+        /** Another block may be placed in its place (as in grass or fire). */
+        public Properties replaceable() {
+            this.replaceable = true;
+            return this;
+        }
+
+        public boolean replaceable;
+
         public Properties noCollission() {
             return this;
         }
