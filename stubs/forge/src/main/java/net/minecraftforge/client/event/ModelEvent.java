@@ -17,15 +17,17 @@ public abstract class ModelEvent extends Event {
         }
     }
 
-    /** The baked models, by location, which listeners may replace before they are used. */
-    public static class ModifyBakingResult extends ModelEvent {
-        private final java.util.Map<net.minecraft.resources.ResourceLocation, net.minecraft.client.resources.model.BakedModel> models;
 
-        public ModifyBakingResult(java.util.Map<net.minecraft.resources.ResourceLocation, net.minecraft.client.resources.model.BakedModel> models) {
+    /** Fired once the models are baked: a mod may replace or wrap any of them by id (the
+     * stand-in keys them by ModelResourceLocation, a record here, where 1.20's is a ResourceLocation). */
+    public static class ModifyBakingResult extends ModelEvent {
+        private final java.util.Map<ModelResourceLocation, net.minecraft.client.resources.model.BakedModel> models;
+
+        public ModifyBakingResult(java.util.Map<ModelResourceLocation, net.minecraft.client.resources.model.BakedModel> models) {
             this.models = models;
         }
 
-        public java.util.Map<net.minecraft.resources.ResourceLocation, net.minecraft.client.resources.model.BakedModel> getModels() {
+        public java.util.Map<ModelResourceLocation, net.minecraft.client.resources.model.BakedModel> getModels() {
             return models;
         }
     }
