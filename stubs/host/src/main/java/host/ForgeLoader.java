@@ -79,6 +79,13 @@ final class ForgeLoader implements Loader {
                     Mod.EventBusSubscriber subscriber = type.getAnnotation(Mod.EventBusSubscriber.class);
                     if (subscriber != null && (subscriber.modid().isEmpty() || subscriber.modid().equals(modId))
                             && Arrays.asList(subscriber.value()).contains(dist)) {
+                        // FML loads the class initialised (Class.forName(name, true, loader)): a static
+                        // block runs now, while this mod's loading context is current (015)
+                        try {
+                            Class.forName(type.getName(), true, type.getClassLoader());
+                        } catch (ClassNotFoundException e) {
+                            throw new IllegalStateException(e);
+                        }
                         (subscriber.bus() == Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS).register(type);
                     }
                 }
