@@ -75,10 +75,37 @@ public class DamageSource {
             : net.minecraft.network.chat.Component.translatable(key + ".player", victim.getDisplayName(), entity.getDisplayName());
     }
 
-    /** Whether the damage's type is in that tag (the vanilla members, DamageTypeTags). */
+    /** Whether the damage's type is in that tag (the vanilla members, DamageTypeTags; a mod's tag from its data). */
     public boolean is(net.minecraft.tags.TagKey<DamageType> tag) {
         String name = type instanceof Holder.Reference<DamageType> ref ? ref.key().location().getPath() : type.value().msgId();
+        if (!tag.location().getNamespace().equals("minecraft")) {
+            String id = type instanceof Holder.Reference<DamageType> ref ? ref.key().location().toString() : "minecraft:" + name;
+            return dataTagMembers(tag).contains(id);
+        }
         return net.minecraft.tags.DamageTypeTags.MEMBERS.getOrDefault(tag, java.util.Set.of()).contains(name);
+    }
+
+    private static final java.util.Map<net.minecraft.tags.TagKey<DamageType>, java.util.Set<String>> DATA_TAGS = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The "values" of data/<namespace>/tags/damage_type/<path>.json on the class path (all such files joined; none: empty). */
+    private static java.util.Set<String> dataTagMembers(net.minecraft.tags.TagKey<DamageType> tag) {
+        return DATA_TAGS.computeIfAbsent(tag, key -> {
+            java.util.Set<String> members = new java.util.HashSet<>();
+            String path = "data/" + key.location().getNamespace() + "/tags/damage_type/" + key.location().getPath() + ".json";
+            try {
+                java.util.Enumeration<java.net.URL> files = DamageSource.class.getClassLoader().getResources(path);
+                while (files.hasMoreElements()) {
+                    try (java.io.Reader reader = new java.io.InputStreamReader(files.nextElement().openStream(), java.nio.charset.StandardCharsets.UTF_8)) {
+                        for (com.google.gson.JsonElement value : com.google.gson.JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("values")) {
+                            members.add(value.getAsString());
+                        }
+                    }
+                }
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+            return members;
+        });
     }
 
     /** Whether the harm grows with the difficulty: a mob's (not a player's) hit. */

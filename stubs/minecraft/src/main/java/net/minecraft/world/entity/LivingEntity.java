@@ -960,7 +960,12 @@ public abstract class LivingEntity extends Entity {
             float cos = net.minecraft.util.Mth.cos(getYRot() * net.minecraft.util.Mth.DEG_TO_RAD);
             setDeltaMovement(new Vec3(scaled.x * cos - scaled.z * sin, scaled.y, scaled.z * cos + scaled.x * sin));
         }
+        updateFallFlying();
         travel(new Vec3(xxa, yya, zza));
+    }
+
+    /** Vanilla's check whether a glide goes on (the stand-in's glides start and stop by the host's glide verb: nothing here). */
+    private void updateFallFlying() {
     }
 
     /** Moves by its motion (vanilla's friction and gravity are the engine's); an entity may move itself. */
