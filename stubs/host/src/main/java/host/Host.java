@@ -484,11 +484,15 @@ public final class Host {
                 }
                 BlockHitResult hit = new BlockHitResult(pos.getCenter(), Direction.UP, pos, false);
                 var state = block.getStateForPlacement(new BlockPlaceContext(player, InteractionHand.MAIN_HAND, ItemStack.EMPTY, hit));
+                // as Forge: the block is set, then the loaders hear of it (the placed block in the world);
+                // cancelled, the block that was there comes back
+                var before = player.level().getBlockState(pos);
+                player.level().setBlock(pos, state, 3);
                 if (GameEvents.any(l -> l.placeBlock(player.level(), player, pos, state))) {
+                    player.level().setBlock(pos, before, 3);
                     Output.line(player.getScoreboardName() + " could not place " + state + " at " + pos);
                     return;
                 }
-                player.level().setBlock(pos, state, 3);
                 Output.line(player.getScoreboardName() + " placed " + state + " at " + pos);
             }
             case "goto" -> {
