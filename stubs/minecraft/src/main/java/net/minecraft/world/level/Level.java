@@ -127,7 +127,7 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
     public final List<String> explosions = new ArrayList<>();
 
     /**
-     * An explosion: recorded; the entities within twice its power (the loaders may take some out) take
+     * An explosion: recorded; the entities within twice its power but its source (the loaders may take some out) take
      * vanilla's damage for their distance, as if nothing shielded them; unless NONE, the blocks within
      * its power's radius are broken (no drops); a calculator, when given, sets each entity's damage and
      * which blocks break.
@@ -137,7 +137,7 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
         explosions.add(power + " " + interaction + " at " + Math.round(x) + " " + Math.round(y) + " " + Math.round(z));
         Explosion explosion = new Explosion(this, source, damageSource, x, y, z, power);
         double reach = power * 2.0;
-        List<Entity> hit = new ArrayList<>(getEntities((Entity) null, new AABB(x - reach, y - reach, z - reach, x + reach, y + reach, z + reach),
+        List<Entity> hit = new ArrayList<>(getEntities(source, new AABB(x - reach, y - reach, z - reach, x + reach, y + reach, z + reach),
                 e -> Math.sqrt(e.distanceToSqr(x, y, z)) <= reach));
         List<BlockPos> affected = new ArrayList<>();
         if (interaction != ExplosionInteraction.NONE) {

@@ -51,9 +51,10 @@ public class Warden extends Monster {
         int getActiveAnger(Entity entity);
     }
 
-    /** Attacks the target now (its roar target is dropped). */
+    /** Attacks the target now: its brain's attack target (its roar target is dropped), and no sonic boom for 200 ticks. */
     public void setAttackTarget(LivingEntity target) {
         getBrain().eraseMemory(net.minecraft.world.entity.ai.memory.MemoryModuleType.ROAR_TARGET);
-        setTarget(target);
+        getBrain().setMemory(net.minecraft.world.entity.ai.memory.MemoryModuleType.ATTACK_TARGET, target);
+        net.minecraft.world.entity.ai.behavior.warden.SonicBoom.setCooldown(this, 200);
     }
 }

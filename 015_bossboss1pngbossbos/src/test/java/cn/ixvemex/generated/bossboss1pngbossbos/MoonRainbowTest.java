@@ -1,0 +1,84 @@
+package cn.ixvemex.generated.bossboss1pngbossbos;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import cn.ixvemex.generated.bossboss1pngbossbos.entity.MoonRainbowWarden;
+import host.Host;
+import java.nio.file.Path;
+import java.util.List;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class MoonRainbowTest {
+    static Host host;
+
+    @BeforeAll
+    static void start(@TempDir Path dir) {
+        host = Host.start(dir, false);
+    }
+
+    static String run(String line) {
+        return String.join("\n", host.run(line));
+    }
+
+    static MoonRainbowWarden lastWarden() {
+        List<MoonRainbowWarden> all = host.player().level().getEntitiesOfClass(MoonRainbowWarden.class,
+            host.player().getBoundingBox().inflate(200));
+        return all.isEmpty() ? null : all.get(all.size() - 1);
+    }
+
+    @Test
+    void tabListsFifteenItemsEggsFirst() {
+        String tab = run("tab boss_boss_1_png_boss_bos:moon_rainbow");
+        assertTrue(tab.startsWith("Tab boss_boss_1_png_boss_bos:moon_rainbow: boss_boss_1_png_boss_bos:moon_rainbow_warden_spawn_egg, "
+            + "boss_boss_1_png_boss_bos:legendary_wither_spawn_egg, boss_boss_1_png_boss_bos:nailong_huhushi_spawn_egg, "), tab);
+        assertEquals(15, tab.split(", ").length);
+    }
+
+    @Test
+    void wardenAltarRaisesTheBoss() {
+        run("join Alt");
+        for (int x = 29; x <= 31; x++) {
+            for (int z = 29; z <= 31; z++) {
+                run("place minecraft:crying_obsidian " + x + " 5 " + z);
+            }
+        }
+        for (int x = 29; x <= 31; x += 2) {
+            for (int z = 29; z <= 31; z += 2) {
+                run("place minecraft:wither_skeleton_skull " + x + " 6 " + z);
+            }
+        }
+        run("place minecraft:sculk_catalyst 30 6 30");
+        assertTrue(run("place minecraft:sculk_shrieker 30 7 30").contains("[Alt actionbar] boss.boss_boss_1_png_boss_bos.altar.awaken"));
+        assertTrue(run("tick 99").isEmpty());
+        assertTrue(run("tick 1").contains("[Alt] boss.boss_boss_1_png_boss_bos.altar.emerge"));
+        assertEquals("Block at 30 7 30: minecraft:air", run("block 30 7 30"));
+        MoonRainbowWarden boss = lastWarden();
+        assertEquals(30.5, boss.getX());
+        assertEquals(6.0, boss.getY());
+        boss.discard();
+    }
+
+    @Test
+    void lethalHitTransformsIntoPhaseTwo() {
+        run("join Egg");
+        run("give boss_boss_1_png_boss_bos:moon_rainbow_warden_spawn_egg");
+        run("use block -20 -1 3");
+        MoonRainbowWarden boss = lastWarden();
+        assertEquals("boss_boss_1_png_boss_bos:moon_rainbow_warden: health 1000.0/1000.0, armor 50, effects []",
+            run("inspect boss_boss_1_png_boss_bos:moon_rainbow_warden"));
+        boss.hurt(host.player().damageSources().playerAttack(host.player()), 5000.0F);
+        assertTrue(boss.isAlive());
+        assertEquals(MoonRainbowWarden.TRANSITION_TICKS, boss.getTransitionTicks());
+        run("tick 180");
+        assertEquals(2, boss.getPhase());
+        assertEquals(2000.0F, boss.getMaxHealth());
+        // phase 2: a hit takes at most 3 % of the maximum health
+        float before = boss.getHealth();
+        boss.hurt(host.player().damageSources().playerAttack(host.player()), 500.0F);
+        assertEquals(before - 60.0F, boss.getHealth(), 0.001F);
+        boss.discard();
+    }
+}
