@@ -1,5 +1,5 @@
 // Stand-in for Forge's ForgeSpawnEggItem: a spawn egg for a type registered later, with its two colours
-// (using the egg is the engine's).
+// (used on a block it spawns its mob there, as SpawnEggItem).
 package net.minecraftforge.common;
 
 import java.util.function.Supplier;
@@ -7,16 +7,21 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.Item;
 
-public class ForgeSpawnEggItem extends Item {
+public class ForgeSpawnEggItem extends net.minecraft.world.item.SpawnEggItem {
     private final Supplier<? extends EntityType<? extends Mob>> type;
     private final int backgroundColor;
     private final int highlightColor;
 
     public ForgeSpawnEggItem(Supplier<? extends EntityType<? extends Mob>> type, int backgroundColor, int highlightColor, Properties properties) {
-        super(properties);
+        super(null, backgroundColor, highlightColor, properties);
         this.type = type;
         this.backgroundColor = backgroundColor;
         this.highlightColor = highlightColor;
+    }
+
+    @Override
+    protected EntityType<?> getDefaultType() {
+        return type.get();
     }
 
     public EntityType<?> getType() {

@@ -147,12 +147,26 @@ public abstract class LivingEntity extends Entity {
 
     /** The attribute's value: its instance's (base and modifiers) once made, else the base its type's attributes give it, else its default. */
     public double getAttributeValue(Attribute attribute) {
-        return getAttributeValue((Holder<Attribute>) attribute);
+        if (inAttributeValue) {
+            // an entity's override of the 1.21 form came back to this one (1.20's direction): the value itself
+            return attributeValueOf(attribute);
+        }
+        inAttributeValue = true;
+        try {
+            return getAttributeValue((Holder<Attribute>) attribute);
+        } finally {
+            inAttributeValue = false;
+        }
     }
+
+    private boolean inAttributeValue;
 
     /** 1.21's form, which the other goes through, so that an entity's own override of it counts. */
     public double getAttributeValue(Holder<Attribute> holder) {
-        Attribute attribute = holder.value();
+        return attributeValueOf(holder.value());
+    }
+
+    private double attributeValueOf(Attribute attribute) {
         AttributeInstance instance = attributes.get(attribute);
         return instance == null ? baseValue(attribute) : instance.getValue();
     }

@@ -44,7 +44,10 @@ public class WitherBoss extends Monster implements net.minecraft.world.entity.mo
 
     public WitherBoss(EntityType<? extends WitherBoss> type, Level level) {
         super(type, level);
-        getAttribute(Attributes.MAX_HEALTH).setBaseValue(300.0);
+        // vanilla's wither has 300 health; a mod's wither type has its own attributes
+        if (net.minecraft.world.entity.ai.attributes.DefaultAttributes.getSupplier(getType()) == null) {
+            getAttribute(Attributes.MAX_HEALTH).setBaseValue(300.0);
+        }
         setHealth(getMaxHealth());
     }
 
