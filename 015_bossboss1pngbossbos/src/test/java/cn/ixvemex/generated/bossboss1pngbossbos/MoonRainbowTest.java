@@ -81,4 +81,17 @@ class MoonRainbowTest {
         assertEquals(before - 60.0F, boss.getHealth(), 0.001F);
         boss.discard();
     }
+
+    @Test
+    void witherAndNailongEggsSpawnTheirBosses() {
+        run("join Eve");
+        run("give boss_boss_1_png_boss_bos:legendary_wither_spawn_egg");
+        run("use block 60 -1 5");
+        assertEquals("boss_boss_1_png_boss_bos:legendary_wither: health 888.0/888.0, armor 25, effects []",
+            run("inspect boss_boss_1_png_boss_bos:legendary_wither"));
+        run("give boss_boss_1_png_boss_bos:nailong_huhushi_spawn_egg");
+        run("use block 90 -1 5");
+        assertEquals("boss_boss_1_png_boss_bos:nailong_huhushi: health 2000.0/2000.0, armor 111, effects [effect.minecraft.regeneration x 1, Duration: -1]",
+            run("inspect boss_boss_1_png_boss_bos:nailong_huhushi"));
+    }
 }
