@@ -94,4 +94,42 @@ class MoonRainbowTest {
         assertEquals("boss_boss_1_png_boss_bos:nailong_huhushi: health 2000.0/2000.0, armor 111, effects [effect.minecraft.regeneration x 1, Duration: -1]",
             run("inspect boss_boss_1_png_boss_bos:nailong_huhushi"));
     }
+
+    @Test
+    void witherAltarRaisesAnInvulnerableWither() {
+        run("join Wit");
+        run("place minecraft:netherrack 9 5 -30");
+        run("place minecraft:quartz_block 11 5 -30");
+        run("place minecraft:soul_sand 10 5 -30");
+        run("place minecraft:wither_skeleton_skull 9 6 -30");
+        run("place minecraft:wither_skeleton_skull 11 6 -30");
+        assertTrue(run("place minecraft:wither_skeleton_skull 10 6 -30").contains("boss.boss_boss_1_png_boss_bos.altar.wither"));
+        assertTrue(run("tick 100").contains("[Wit] boss.boss_boss_1_png_boss_bos.altar.wither_emerge"));
+        assertEquals("Block at 10 5 -30: minecraft:air", run("block 10 5 -30"));
+        var wither = host.player().level().getEntitiesOfClass(cn.ixvemex.generated.bossboss1pngbossbos.entity.LegendaryWither.class,
+            new net.minecraft.world.phys.AABB(5, 0, -35, 15, 12, -25));
+        assertEquals(1, wither.size());
+        assertTrue(wither.get(0).getInvulnerableTicks() > 200);
+        wither.get(0).discard();
+    }
+
+    @Test
+    void naturalSurfaceSpawnsAddTheWardenButNeverTheNailong() {
+        run("join Nat");
+        run("place minecraft:grass_block 120 10 120");
+        boolean warden = false;
+        for (int i = 0; i < 80 && !warden; i++) {
+            String out = run("spawnat 120 11 120");
+            assertTrue(!out.contains("nailong_huhushi"), out);
+            warden = out.contains("boss_boss_1_png_boss_bos:moon_rainbow_warden");
+        }
+        assertTrue(warden);
+        run("/difficulty peaceful");
+        for (int i = 0; i < 40; i++) {
+            assertTrue(!run("spawnat 120 11 120").contains("moon_rainbow_warden"));
+        }
+        run("/difficulty easy");
+        host.player().level().getEntitiesOfClass(net.minecraft.world.entity.Mob.class, new net.minecraft.world.phys.AABB(100, 0, 100, 140, 30, 140))
+            .forEach(net.minecraft.world.entity.Entity::discard);
+    }
 }

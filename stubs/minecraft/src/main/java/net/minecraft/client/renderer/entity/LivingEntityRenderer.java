@@ -45,9 +45,8 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         poseStack.popPose();
     }
 
-    /** Turns the pose to the body's yaw. */
+    /** Turns the pose to the body (the stand-in draws in the entity's own frame: it turns nothing; a renderer may add its own turns). */
     protected void setupRotations(T entity, PoseStack poseStack, float ageInTicks, float rotationYaw, float partialTick) {
-        poseStack.mulPose(com.mojang.math.Axis.YP.rotationDegrees(180.0F - rotationYaw));
     }
 
     protected void scale(T entity, PoseStack poseStack, float partialTick) {
