@@ -132,4 +132,15 @@ class MoonRainbowTest {
         host.player().level().getEntitiesOfClass(net.minecraft.world.entity.Mob.class, new net.minecraft.world.phys.AABB(100, 0, 100, 140, 30, 140))
             .forEach(net.minecraft.world.entity.Entity::discard);
     }
+
+    @Test
+    void chiyouSwordHitDealsItsOwnDamageAndWears() {
+        run("join Sw");
+        run("/summon minecraft:zombie 2 0 0");
+        run("give boss_boss_1_png_boss_bos:chiyou_sword");
+        run("tick 20");
+        run("attack minecraft:zombie");
+        assertTrue(run("inspect minecraft:zombie").startsWith("minecraft:zombie: health 0.0/20.0"));
+        assertEquals(1, host.player().getMainHandItem().getDamageValue());
+    }
 }
