@@ -21,6 +21,7 @@ public final class BlockTags {
     public static final TagKey<Block> BEDS = create("beds");
     public static final TagKey<Block> DIRT = create("dirt");
     public static final TagKey<Block> BASE_STONE_OVERWORLD = create("base_stone_overworld");
+    public static final TagKey<Block> BASE_STONE_NETHER = create("base_stone_nether");
     public static final TagKey<Block> SAND = create("sand");
     public static final TagKey<Block> LEAVES = create("leaves");
     public static final TagKey<Block> ANIMALS_SPAWNABLE_ON = create("animals_spawnable_on");
@@ -51,7 +52,6 @@ public final class BlockTags {
     public static final TagKey<Block> BEACON_BASE_BLOCKS = TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace("beacon_base_blocks"));
     public static final TagKey<Block> PREVENT_MOB_SPAWNING_INSIDE = TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace("prevent_mob_spawning_inside"));
     // part 059
-    public static final TagKey<Block> BASE_STONE_NETHER = TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace("base_stone_nether"));
     public static final TagKey<Block> DEEPSLATE_ORE_REPLACEABLES = TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace("deepslate_ore_replaceables"));
     public static final TagKey<Block> STONE_BRICKS = TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace("stone_bricks"));
     public static final TagKey<Block> STONE_ORE_REPLACEABLES = TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace("stone_ore_replaceables"));

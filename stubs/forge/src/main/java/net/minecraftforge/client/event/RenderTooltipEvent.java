@@ -99,4 +99,24 @@ public abstract class RenderTooltipEvent extends Event {
             this.borderEnd = borderEnd;
         }
     }
+
+    /** Gathers the tooltip's lines and components before it is drawn; listeners may change the list. */
+    public static class GatherComponents extends Event {
+        private final ItemStack itemStack;
+        private final List<com.mojang.datafixers.util.Either<net.minecraft.network.chat.FormattedText, net.minecraft.world.inventory.tooltip.TooltipComponent>> tooltipElements;
+
+        public GatherComponents(ItemStack itemStack, List<com.mojang.datafixers.util.Either<net.minecraft.network.chat.FormattedText,
+                net.minecraft.world.inventory.tooltip.TooltipComponent>> tooltipElements) {
+            this.itemStack = itemStack;
+            this.tooltipElements = tooltipElements;
+        }
+
+        public ItemStack getItemStack() {
+            return itemStack;
+        }
+
+        public List<com.mojang.datafixers.util.Either<net.minecraft.network.chat.FormattedText, net.minecraft.world.inventory.tooltip.TooltipComponent>> getTooltipElements() {
+            return tooltipElements;
+        }
+    }
 }

@@ -10,6 +10,8 @@ public abstract class EntityModel<T extends Entity> {
     public boolean riding;
     /** How far through its attack swing the entity is (0 to 1). */
     public float attackTime;
+    /** The entity is a baby (drawn smaller). */
+    public boolean young;
     private final java.util.function.Function<net.minecraft.resources.ResourceLocation, net.minecraft.client.renderer.RenderType> renderType;
 
     protected EntityModel() {

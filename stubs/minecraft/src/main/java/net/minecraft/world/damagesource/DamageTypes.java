@@ -31,6 +31,9 @@ public interface DamageTypes {
     ResourceKey<DamageType> STARVE = key("starve");
     ResourceKey<DamageType> INDIRECT_MAGIC = key("indirect_magic");
     ResourceKey<DamageType> WITHER = key("wither");
+    ResourceKey<DamageType> EXPLOSION = key("explosion");
+    ResourceKey<DamageType> PLAYER_EXPLOSION = key("player_explosion");
+    ResourceKey<DamageType> MOB_ATTACK_NO_AGGRO = key("mob_attack_no_aggro");
     ResourceKey<DamageType> SONIC_BOOM = key("sonic_boom");
     ResourceKey<DamageType> LIGHTNING_BOLT = key("lightning_bolt");
 
@@ -38,5 +41,4 @@ public interface DamageTypes {
         return ResourceKey.create(Registries.DAMAGE_TYPE, new ResourceLocation(name));
     }
     // part 090 (nether army)
-    ResourceKey<DamageType> MOB_ATTACK_NO_AGGRO = key("mob_attack_no_aggro");
 }

@@ -153,4 +153,9 @@ public class MobEffect implements Holder.Reference<MobEffect> {
     public net.minecraft.core.particles.ParticleOptions createParticleOptions(MobEffectInstance instance) {
         return net.minecraft.core.particles.ColorParticleOption.create(net.minecraft.core.particles.ParticleTypes.ENTITY_EFFECT, getColor());
     }
+
+
+    /** Forge: how the effect shows on the client (the default's way unless it hands another). */
+    public void initializeClient(java.util.function.Consumer<net.minecraftforge.client.extensions.common.IClientMobEffectExtensions> consumer) {
+    }
 }

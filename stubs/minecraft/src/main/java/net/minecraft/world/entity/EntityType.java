@@ -347,4 +347,10 @@ public class EntityType<T extends Entity> {
     public String toShortString() {
         return net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getKey(this).getPath();
     }
+
+
+    /** The features the type needs (vanilla's and the mods' types: vanilla). */
+    public net.minecraft.world.flag.FeatureFlagSet requiredFeatures() {
+        return net.minecraft.world.flag.FeatureFlagSet.VANILLA;
+    }
 }

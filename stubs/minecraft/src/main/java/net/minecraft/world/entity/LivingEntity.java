@@ -147,12 +147,26 @@ public abstract class LivingEntity extends Entity {
 
     /** The attribute's value: its instance's (base and modifiers) once made, else the base its type's attributes give it, else its default. */
     public double getAttributeValue(Attribute attribute) {
-        return getAttributeValue((Holder<Attribute>) attribute);
+        if (inAttributeValue) {
+            // an entity's override of the 1.21 form came back to this one (1.20's direction): the value itself
+            return attributeValueOf(attribute);
+        }
+        inAttributeValue = true;
+        try {
+            return getAttributeValue((Holder<Attribute>) attribute);
+        } finally {
+            inAttributeValue = false;
+        }
     }
+
+    private boolean inAttributeValue;
 
     /** 1.21's form, which the other goes through, so that an entity's own override of it counts. */
     public double getAttributeValue(Holder<Attribute> holder) {
-        Attribute attribute = holder.value();
+        return attributeValueOf(holder.value());
+    }
+
+    private double attributeValueOf(Attribute attribute) {
         AttributeInstance instance = attributes.get(attribute);
         return instance == null ? baseValue(attribute) : instance.getValue();
     }
@@ -180,7 +194,28 @@ public abstract class LivingEntity extends Entity {
     }
 
     public AttributeInstance getAttribute(Holder<Attribute> attribute) {
-        return attributes.computeIfAbsent(attribute.value(), a -> new AttributeInstance(a, baseValue(a)));
+        return getAttribute(attribute.value());
+    }
+
+    /** 1.20's form, that both forms come to (an entity may answer for an attribute with another). */
+    public AttributeInstance getAttribute(Attribute attribute) {
+        return attributes.computeIfAbsent(attribute, a -> new AttributeInstance(a, baseValue(a)));
+    }
+
+    private final net.minecraft.world.damagesource.CombatTracker combatTracker = new net.minecraft.world.damagesource.CombatTracker(this);
+
+    /** The hits it took lately. */
+    public net.minecraft.world.damagesource.CombatTracker getCombatTracker() {
+        return combatTracker;
+    }
+
+    /** The damage left after its armour (and toughness), unless the source bypasses armour. */
+    protected float getDamageAfterArmorAbsorb(DamageSource source, float amount) {
+        if (source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_ARMOR)) {
+            return amount;
+        }
+        return net.minecraft.world.damagesource.CombatRules.getDamageAfterAbsorb(this, amount, source, getArmorValue(),
+            (float) getAttributeValue(Attributes.ARMOR_TOUGHNESS));
     }
 
     /** The entity's attributes as one map. */
@@ -939,7 +974,12 @@ public abstract class LivingEntity extends Entity {
             float cos = net.minecraft.util.Mth.cos(getYRot() * net.minecraft.util.Mth.DEG_TO_RAD);
             setDeltaMovement(new Vec3(scaled.x * cos - scaled.z * sin, scaled.y, scaled.z * cos + scaled.x * sin));
         }
+        updateFallFlying();
         travel(new Vec3(xxa, yya, zza));
+    }
+
+    /** Vanilla's check whether a glide goes on (the stand-in's glides start and stop by the host's glide verb: nothing here). */
+    private void updateFallFlying() {
     }
 
     /** Moves by its motion (vanilla's friction and gravity are the engine's); an entity may move itself. */
@@ -1210,17 +1250,6 @@ public abstract class LivingEntity extends Entity {
         return !isBaby();
     }
 
-    /** The damage left once its armour has taken its share (armour reduction, toughness). */
-    protected float getDamageAfterArmorAbsorb(DamageSource source, float damage) {
-        if (source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_ARMOR)) {
-            return damage;
-        }
-        float armor = getArmorValue();
-        float toughness = (float) getAttributeValue(Attributes.ARMOR_TOUGHNESS);
-        float reduction = Math.max(armor / 5.0F, armor - 4.0F * damage / (toughness + 8.0F));
-        return damage * (1.0F - Math.min(20.0F, reduction) / 25.0F);
-    }
-
     /** Wears the shield it blocks with by the damage (an entity without durable shields: nothing). */
     protected void hurtCurrentlyUsedShield(float amount) {
     }
@@ -1263,11 +1292,6 @@ public abstract class LivingEntity extends Entity {
         return com.google.common.collect.Iterables.concat(getHandSlots(), getArmorSlots());
     }
 
-    private final net.minecraft.world.damagesource.CombatTracker combatTracker = new net.minecraft.world.damagesource.CombatTracker(this);
-
-    public net.minecraft.world.damagesource.CombatTracker getCombatTracker() {
-        return combatTracker;
-    }
 
     /** Advances the arm swing a tick (6 ticks a swing): attackAnim follows it. */
     protected void updateSwingTime() {

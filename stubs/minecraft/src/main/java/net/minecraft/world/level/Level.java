@@ -127,7 +127,7 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
     public final List<String> explosions = new ArrayList<>();
 
     /**
-     * An explosion: recorded; the entities within twice its power (the loaders may take some out) take
+     * An explosion: recorded; the entities within twice its power but its source (the loaders may take some out) take
      * vanilla's damage for their distance, as if nothing shielded them; unless NONE, the blocks within
      * its power's radius are broken (no drops); a calculator, when given, sets each entity's damage and
      * which blocks break.
@@ -137,7 +137,7 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
         explosions.add(power + " " + interaction + " at " + Math.round(x) + " " + Math.round(y) + " " + Math.round(z));
         Explosion explosion = new Explosion(this, source, damageSource, x, y, z, power);
         double reach = power * 2.0;
-        List<Entity> hit = new ArrayList<>(getEntities((Entity) null, new AABB(x - reach, y - reach, z - reach, x + reach, y + reach, z + reach),
+        List<Entity> hit = new ArrayList<>(getEntities(source, new AABB(x - reach, y - reach, z - reach, x + reach, y + reach, z + reach),
                 e -> Math.sqrt(e.distanceToSqr(x, y, z)) <= reach));
         List<BlockPos> affected = new ArrayList<>();
         if (interaction != ExplosionInteraction.NONE) {
@@ -758,6 +758,36 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
         return (int) ((1.0D - sun * rain * thunder) * 11.0D);
     }
 
+    /** The nearest player within the distance of the point that the predicate accepts (any distance when negative). */
+    public Player getNearestPlayer(double x, double y, double z, double distance, java.util.function.Predicate<net.minecraft.world.entity.Entity> predicate) {
+        Player nearest = null;
+        double best = Double.MAX_VALUE;
+        for (Player player : players()) {
+            double d = player.distanceToSqr(x, y, z);
+            if (predicate != null && !predicate.test(player)) continue;
+            if ((distance < 0 || d < distance * distance) && d < best) {
+                best = d;
+                nearest = player;
+            }
+        }
+        return nearest;
+    }
+
+    /** Ticks left of a lightning flash in the sky (set by the mods; the flash is drawing). */
+    private int skyFlashTime;
+
+    public int getSkyFlashTime() {
+        return skyFlashTime;
+    }
+
+    public void setSkyFlashTime(int ticks) {
+        skyFlashTime = ticks;
+    }
+
+    /** Tells the clients an entity was hurt by the source (the stand-in's client sees the server's entities: nothing to send). */
+    public void broadcastDamageEvent(net.minecraft.world.entity.Entity entity, net.minecraft.world.damagesource.DamageSource source) {
+    }
+
     /** The nearest player within the distance of the entity. */
     public Player getNearestPlayer(net.minecraft.world.entity.Entity entity, double distance) {
         return getNearestPlayer(entity.getX(), entity.getY(), entity.getZ(), distance, false);
@@ -906,7 +936,4 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
         playLocalSound(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch, distanceDelay);
     }
 
-    /** Tells the clients the entity was hurt by the source (the stand-in's clients read the server). */
-    public void broadcastDamageEvent(net.minecraft.world.entity.Entity entity, net.minecraft.world.damagesource.DamageSource source) {
-    }
 }

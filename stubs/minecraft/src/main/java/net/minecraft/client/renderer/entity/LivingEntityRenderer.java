@@ -36,6 +36,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
             return;
         }
         poseStack.pushPose();
+        setupRotations(entity, poseStack, entity.tickCount + partialTick, yaw, partialTick);
         scale(entity, poseStack, partialTick);
         for (RenderLayer<T, M> layer : layers) {
             layer.render(poseStack, buffers, light, entity, 0.0F, 0.0F, partialTick, entity.tickCount + partialTick, 0.0F, entity.getXRot());
@@ -47,6 +48,10 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
     /** How far a dying entity tips over (degrees). */
     protected float getFlipDegrees(T entity) {
         return 90.0F;
+    }
+
+    /** Turns the pose to the body (the stand-in draws in the entity's own frame: it turns nothing; a renderer may add its own turns). */
+    protected void setupRotations(T entity, PoseStack poseStack, float ageInTicks, float rotationYaw, float partialTick) {
     }
 
     protected void scale(T entity, PoseStack poseStack, float partialTick) {

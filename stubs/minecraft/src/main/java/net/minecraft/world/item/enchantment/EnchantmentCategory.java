@@ -18,6 +18,11 @@ public class EnchantmentCategory {
     public static final EnchantmentCategory CROSSBOW = new EnchantmentCategory("CROSSBOW", ":crossbow");
     public static final EnchantmentCategory BREAKABLE = new EnchantmentCategory("BREAKABLE",
             "_helmet", "_chestplate", "_leggings", "_boots", "_sword", "_pickaxe", "_axe", "_shovel", "_hoe", ":bow");
+    public static final EnchantmentCategory ARMOR_CHEST = new EnchantmentCategory("ARMOR_CHEST", "_chestplate");
+    public static final EnchantmentCategory WEARABLE = new EnchantmentCategory("WEARABLE",
+            "_helmet", "_chestplate", "_leggings", "_boots", ":elytra", "_head", "_skull", ":carved_pumpkin");
+    public static final EnchantmentCategory VANISHABLE = new EnchantmentCategory("VANISHABLE", "_helmet", "_chestplate", "_leggings",
+            "_boots", "_sword", "_pickaxe", "_axe", "_shovel", "_hoe", ":bow", ":crossbow", ":trident", ":elytra", ":compass", "_head", "_skull", ":carved_pumpkin");
 
     private final String name;
     private final Predicate<Item> test;

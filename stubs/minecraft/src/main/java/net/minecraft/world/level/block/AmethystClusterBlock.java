@@ -14,6 +14,11 @@ public class AmethystClusterBlock extends Block {
     private final float height;
     private final float aabbOffset;
 
+    /** A cluster's form: 7 high, 3 in from the sides. */
+    public AmethystClusterBlock(Properties properties) {
+        this(7, 3, properties);
+    }
+
     /** 1.21's form: the bud's height and inset (its shape, which is the engine's). */
     public AmethystClusterBlock(float height, float aabbOffset, Properties properties) {
         super(properties);

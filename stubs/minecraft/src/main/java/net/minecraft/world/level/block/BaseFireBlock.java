@@ -40,4 +40,10 @@ public class BaseFireBlock extends Block {
     public static boolean canBePlacedAt(net.minecraft.world.level.Level level, BlockPos pos, net.minecraft.core.Direction direction) {
         return level.getBlockState(pos).isAir();
     }
+
+
+    /** Whether this fire may stand on the block (the game's fire and soul fire answer from the block). */
+    protected boolean canBurn(BlockState state) {
+        return !state.isAir();
+    }
 }

@@ -17,6 +17,8 @@ public class DispenserBlock extends Block {
     public static final BooleanProperty TRIGGERED = BlockStateProperties.TRIGGERED;
     /** The items a dispenser shoots as their projectile (ProjectileItem) rather than drops. */
     public static final Set<Item> PROJECTILE_ITEMS = new HashSet<>();
+    /** What dispensers do with each item (items not here are dropped in front, the engine's). */
+    public static final java.util.Map<net.minecraft.world.item.Item, net.minecraft.core.dispenser.DispenseItemBehavior> DISPENSER_REGISTRY = new java.util.HashMap<>();
 
     public DispenserBlock(BlockBehaviour.Properties properties) {
         super(properties);
@@ -31,5 +33,9 @@ public class DispenserBlock extends Block {
     /** 1.21: a dispenser shoots this item as the projectile its ProjectileItem makes. */
     public static void registerProjectileBehavior(ItemLike item) {
         PROJECTILE_ITEMS.add(item.asItem());
+    }
+
+    public static void registerBehavior(net.minecraft.world.level.ItemLike item, net.minecraft.core.dispenser.DispenseItemBehavior behavior) {
+        DISPENSER_REGISTRY.put(item.asItem(), behavior);
     }
 }

@@ -18,9 +18,36 @@ public class WitherBoss extends Monster implements net.minecraft.world.entity.Po
         return invulnerableTicks;
     }
 
+    public void setInvulnerableTicks(int ticks) {
+        invulnerableTicks = ticks;
+    }
+
+    public static net.minecraft.world.entity.ai.attributes.AttributeSupplier.Builder createAttributes() {
+        return Monster.createMonsterAttributes().add(Attributes.MAX_HEALTH, 300.0D).add(Attributes.MOVEMENT_SPEED, 0.6F)
+            .add(Attributes.FLYING_SPEED, 0.6F).add(Attributes.FOLLOW_RANGE, 40.0D).add(Attributes.ARMOR, 4.0D);
+    }
+
+    /** Its middle head shoots a skull at the target (one in a thousand a dangerous one). */
+    @Override
+    public void performRangedAttack(net.minecraft.world.entity.LivingEntity target, float velocity) {
+        double headY = getY() + 3.0D;
+        net.minecraft.world.phys.Vec3 toward = new net.minecraft.world.phys.Vec3(target.getX() - getX(),
+            target.getY() + target.getEyeHeight() * 0.5D - headY, target.getZ() - getZ());
+        net.minecraft.world.entity.projectile.WitherSkull skull = new net.minecraft.world.entity.projectile.WitherSkull(level(), this, toward);
+        skull.setOwner(this);
+        if (getRandom().nextFloat() < 0.001F) {
+            skull.setDangerous(true);
+        }
+        skull.setPos(getX(), headY, getZ());
+        level().addFreshEntity(skull);
+    }
+
     public WitherBoss(EntityType<? extends WitherBoss> type, Level level) {
         super(type, level);
-        getAttribute(Attributes.MAX_HEALTH).setBaseValue(createAttributes().build().getBaseValue(Attributes.MAX_HEALTH));
+        // vanilla's wither has 300 health; a mod's wither type has its own attributes
+        if (net.minecraft.world.entity.ai.attributes.DefaultAttributes.getSupplier(getType()) == null) {
+            getAttribute(Attributes.MAX_HEALTH).setBaseValue(300.0);
+        }
         setHealth(getMaxHealth());
     }
 
@@ -37,20 +64,6 @@ public class WitherBoss extends Monster implements net.minecraft.world.entity.Po
     private final int[] alternativeTargets = new int[2];
     private final net.minecraft.server.level.ServerBossEvent bossEvent = new net.minecraft.server.level.ServerBossEvent(getDisplayName(),
         net.minecraft.world.BossEvent.BossBarColor.PURPLE, net.minecraft.world.BossEvent.BossBarOverlay.PROGRESS);
-
-    /** The wither's attributes: 300 health, speed 0.6, flying 0.6, follow 40, armour 4. */
-    public static net.minecraft.world.entity.ai.attributes.AttributeSupplier.Builder createAttributes() {
-        return Monster.createMonsterAttributes()
-            .add(Attributes.MAX_HEALTH, 300.0)
-            .add(Attributes.MOVEMENT_SPEED, 0.6F)
-            .add(Attributes.FLYING_SPEED, 0.6F)
-            .add(Attributes.FOLLOW_RANGE, 40.0)
-            .add(Attributes.ARMOR, 4.0);
-    }
-
-    public void setInvulnerableTicks(int ticks) {
-        this.invulnerableTicks = ticks;
-    }
 
     /** Its spawn: 220 ticks of swelling, at a third of its health. */
     public void makeInvulnerable() {
@@ -92,8 +105,4 @@ public class WitherBoss extends Monster implements net.minecraft.world.entity.Po
         bossEvent.removePlayer(player);
     }
 
-    /** Shoots a skull from its middle head (the skulls are the engine's aim). */
-    @Override
-    public void performRangedAttack(net.minecraft.world.entity.LivingEntity target, float velocity) {
-    }
 }

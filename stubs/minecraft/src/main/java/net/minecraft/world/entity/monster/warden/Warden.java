@@ -55,4 +55,16 @@ public class Warden extends Monster {
     public net.minecraft.world.entity.ai.Brain<Warden> getBrain() {
         return (net.minecraft.world.entity.ai.Brain<Warden>) super.getBrain();
     }
+
+
+    /** Its anger at each entity, as the game's anger management answers it. */
+    public AngerManagement getAngerManagement() {
+        return entity -> anger.getOrDefault(entity, 0);
+    }
+
+    /** Its anger at entities. */
+    public interface AngerManagement {
+        int getActiveAnger(Entity entity);
+    }
+
 }

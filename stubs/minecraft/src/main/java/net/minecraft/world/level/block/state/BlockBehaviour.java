@@ -233,7 +233,6 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        boolean replaceable;
         boolean ignitedByLava;
 
         /** Lava sets it alight: a block fire can catch on (part 059). */
@@ -289,6 +288,8 @@ public abstract class BlockBehaviour {
         public Properties offsetType(OffsetType type) {
             return this;
         }
+
+        public boolean replaceable;
 
         public Properties noCollission() {
             return this;
