@@ -58,7 +58,7 @@ public final class ElementalSlimeMoveControl extends MoveControl {
         }
     }
 
-    private static float rotlerp(float from, float to, float max) {
+    protected float rotlerp(float from, float to, float max) {
         float delta = net.minecraft.util.Mth.wrapDegrees(to - from);
         delta = Math.max(-max, Math.min(max, delta));
         return from + delta;

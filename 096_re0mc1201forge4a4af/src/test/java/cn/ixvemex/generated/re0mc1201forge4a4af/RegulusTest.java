@@ -119,7 +119,7 @@ class RegulusTest {
         run("place stone 0 65 2");
         assertTrue(cast(5).contains("捡起了"));
         assertTrue(run("block 0 65 2").contains("air"));
-        assertTrue(host.player().getMainHandItem().is(RegulusItems.PICKED_BLOCK.get()));
+        assertTrue(host.player().getMainHandItem().is(net.minecraft.world.item.Items.STONE));
         run("tick 40");
         assertTrue(cast(6).contains("扔出"));
         assertTrue(host.player().getMainHandItem().isEmpty());
