@@ -20,4 +20,14 @@ public record ModelResourceLocation(ResourceLocation id, String variant) {
     public static ModelResourceLocation inventory(ResourceLocation id) {
         return new ModelResourceLocation(id, "inventory");
     }
+
+    /** 1.20's, where the class is a ResourceLocation: the id's namespace. */
+    public String getNamespace() {
+        return id.getNamespace();
+    }
+
+    /** 1.20's: the id's path. */
+    public String getPath() {
+        return id.getPath();
+    }
 }
