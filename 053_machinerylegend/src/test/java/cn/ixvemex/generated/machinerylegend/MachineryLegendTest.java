@@ -228,7 +228,9 @@ class MachineryLegendTest {
                 host.player().getBoundingBox().inflate(4)).get(0);
         assertEquals(host.player(), villager.getTradingPlayer(), opened);
         assertEquals(VillagerProfession.LIBRARIAN, villager.getVillagerData().getProfession());
-        assertTrue(villager.getOffers().stream().anyMatch(offer -> offer.getResult().is(GeneratedMod.SHARD_SLOT_UPGRADE.get())));
+        var menu = (net.minecraft.world.inventory.MerchantMenu) host.player().containerMenu;
+        assertTrue(menu.getOffers().stream().anyMatch(offer -> offer.getResult().is(GeneratedMod.SHARD_SLOT_UPGRADE.get())));
+        host.player().closeContainer();
         villager.discard();
     }
 
@@ -297,5 +299,48 @@ class MachineryLegendTest {
         run("tick");
         var layers = host.player().getMainHandItem().get(net.minecraft.core.component.DataComponents.BANNER_PATTERNS);
         assertEquals("machinery_legend:invasion", layers.layers().get(0).pattern().value().assetId().toString());
+    }
+
+    @Test
+    void transparentGhostTakesATenthUntilFireRevealsIt() {
+        run("/summon machinery_legend:ghost -90 64 -90");
+        var ghost = level().getEntitiesOfClass(cn.ixvemex.generated.machinerylegend.entity.GhostEntity.class,
+                new net.minecraft.world.phys.AABB(-92, 62, -92, -88, 66, -88)).get(0);
+        assertTrue(ghost.isGhostTransparent(), "transparent until its first step");
+        ghost.hurt(level().damageSources().generic(), 10.0F);
+        assertEquals(19.0F, ghost.getHealth(), 0.01F);
+        ghost.hurt(level().damageSources().inFire(), 1.0F);
+        assertFalse(ghost.isGhostTransparent());
+        assertTrue(ghost.isOnFire());
+        ghost.discard();
+    }
+
+    @Test
+    void deadMummyLeavesAFogHurtingTheLiving() {
+        run("/summon machinery_legend:mummy -100 64 -100");
+        var mummy = level().getEntitiesOfClass(cn.ixvemex.generated.machinerylegend.entity.MummyEntity.class,
+                new net.minecraft.world.phys.AABB(-102, 62, -102, -98, 66, -98)).get(0);
+        var pig = new net.minecraft.world.entity.animal.Pig(net.minecraft.world.entity.EntityType.PIG, level());
+        pig.moveTo(-98.5, 64, -100.5, 0.0F, 0.0F);
+        level().addFreshEntity(pig);
+        mummy.hurt(level().damageSources().generic(), 100.0F);
+        run("tick 20");
+        assertEquals(pig.getMaxHealth() - 1.6F, pig.getHealth(), 0.01F);
+        pig.discard();
+    }
+
+    @Test
+    void machineParasiteCarrierShootsABotThatInfectsTheNearestMonster() {
+        Zombie carrier = new Zombie(net.minecraft.world.entity.EntityType.ZOMBIE, level());
+        carrier.moveTo(-110.5, 64, -110.5, 0.0F, 0.0F);
+        level().addFreshEntity(carrier);
+        Zombie target = new Zombie(net.minecraft.world.entity.EntityType.ZOMBIE, level());
+        target.moveTo(-110.5, 64, -106.5, 0.0F, 0.0F);
+        level().addFreshEntity(target);
+        carrier.addEffect(new net.minecraft.world.effect.MobEffectInstance(GeneratedMod.MACHINE_PARASITE, 61));
+        run("tick 20");
+        assertTrue(target.hasEffect(GeneratedMod.MACHINE_PARASITE));
+        carrier.discard();
+        target.discard();
     }
 }

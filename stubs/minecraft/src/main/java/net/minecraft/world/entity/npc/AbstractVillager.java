@@ -1,11 +1,12 @@
-// Stand-in for Minecraft's AbstractVillager: villagers and wandering traders.
+// Stand-in for Minecraft's AbstractVillager: villagers and wandering traders, merchants whose trade
+// screen opens a MerchantMenu on the player (Merchant's openTradingScreen).
 package net.minecraft.world.entity.npc;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 
-public abstract class AbstractVillager extends net.minecraft.world.entity.AgeableMob {
+public abstract class AbstractVillager extends net.minecraft.world.entity.AgeableMob implements net.minecraft.world.item.trading.Merchant {
     protected AbstractVillager(EntityType<? extends AbstractVillager> type, Level level) {
         super(type, level);
     }
@@ -39,14 +40,38 @@ public abstract class AbstractVillager extends net.minecraft.world.entity.Ageabl
         return tradingPlayer != null;
     }
 
-    /**
-     * Opens the trade screen for the player, titled so, showing that level: the stand-in keeps the
-     * trade open with that player (the screen itself is the engine's).
-     */
-    public void openTradingScreen(net.minecraft.world.entity.player.Player player, net.minecraft.network.chat.Component title, int level) {
-        setTradingPlayer(player);
+    /** No experience of its own (a villager keeps some); none is set from outside. */
+    public int getVillagerXp() {
+        return 0;
     }
 
+    public void overrideXp(int xp) {
+    }
+
+    /** The client's copy takes the offers it is sent; a server's trader keeps its own. */
+    public void overrideOffers(net.minecraft.world.item.trading.MerchantOffers offers) {
+    }
+
+    public boolean showProgressBar() {
+        return true;
+    }
+
+    /** A trade was made: the offer is used once more and the trader rewarded. */
+    public void notifyTrade(net.minecraft.world.item.trading.MerchantOffer offer) {
+        offer.increaseUses();
+        rewardTradeXp(offer);
+    }
+
+    public void notifyTradeUpdated(net.minecraft.world.item.ItemStack stack) {
+    }
+
+    public net.minecraft.sounds.SoundEvent getNotifyTradeSound() {
+        return net.minecraft.sounds.SoundEvents.VILLAGER_YES;
+    }
+
+    public boolean isClientSide() {
+        return level().isClientSide;
+    }
 
     /** A trade was made: the trader's own reward (experience) for it. */
     protected void rewardTradeXp(net.minecraft.world.item.trading.MerchantOffer offer) {
