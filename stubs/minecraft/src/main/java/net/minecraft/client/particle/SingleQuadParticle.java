@@ -13,4 +13,8 @@ public abstract class SingleQuadParticle extends Particle {
     protected SingleQuadParticle(ClientLevel level, double x, double y, double z, double xd, double yd, double zd) {
         super(level, x, y, z, xd, yd, zd);
     }
+
+    public float getQuadSize(float partialTick) {
+        return quadSize;
+    }
 }

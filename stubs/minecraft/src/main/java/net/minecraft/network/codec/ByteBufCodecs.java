@@ -40,6 +40,21 @@ public interface ByteBufCodecs {
         }
     };
 
+    /** A vector as three floats. */
+    StreamCodec<ByteBuf, org.joml.Vector3f> VECTOR3F = new StreamCodec<>() {
+        @Override
+        public org.joml.Vector3f decode(ByteBuf buffer) {
+            return new org.joml.Vector3f(buffer.readFloat(), buffer.readFloat(), buffer.readFloat());
+        }
+
+        @Override
+        public void encode(ByteBuf buffer, org.joml.Vector3f value) {
+            buffer.writeFloat(value.x());
+            buffer.writeFloat(value.y());
+            buffer.writeFloat(value.z());
+        }
+    };
+
     /** A string of at most maxLength characters, as FriendlyByteBuf writes one. */
     static StreamCodec<ByteBuf, String> stringUtf8(int maxLength) {
         return new StreamCodec<>() {
