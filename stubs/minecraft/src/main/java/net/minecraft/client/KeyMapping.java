@@ -38,6 +38,13 @@ public class KeyMapping {
         this(name, context, key.getType(), key.getValue(), category);
     }
 
+    private net.minecraftforge.client.settings.KeyModifier keyModifier = net.minecraftforge.client.settings.KeyModifier.NONE;
+
+    /** The modifier key held with the key (none unless set). */
+    public net.minecraftforge.client.settings.KeyModifier getKeyModifier() {
+        return keyModifier;
+    }
+
     public net.minecraftforge.client.settings.IKeyConflictContext getKeyConflictContext() {
         return keyConflictContext;
     }

@@ -367,4 +367,9 @@ public class Minecraft {
         return 20;
     }
 
+
+    /** 1.21: how far the frame is into the tick, as getFrameTime. */
+    public net.minecraft.client.DeltaTracker getTimer() {
+        return runsNormally -> getFrameTime();
+    }
 }

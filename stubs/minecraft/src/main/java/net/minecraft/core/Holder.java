@@ -21,6 +21,11 @@ public interface Holder<T> {
         return this instanceof Reference<T> reference ? java.util.Optional.of(reference.key()) : java.util.Optional.empty();
     }
 
+    /** The registered name ("namespace:path"), or "[unregistered]". */
+    default String getRegisteredName() {
+        return unwrapKey().map(key -> key.location().toString()).orElse("[unregistered]");
+    }
+
     static <T> Holder<T> direct(T value) {
         return () -> value;
     }

@@ -134,6 +134,8 @@ public final class SoundEvents {
     public static final SoundEvent ARROW_SHOOT = register("entity.arrow.shoot");
     public static final SoundEvent BAT_TAKEOFF = register("entity.bat.takeoff");
     public static final SoundEvent CHAIN_PLACE = register("block.chain.place");
+    public static final SoundEvent CHAIN_STEP = register("block.chain.step");
+    public static final SoundEvent IRON_TRAPDOOR_CLOSE = register("block.iron_trapdoor.close");
     public static final SoundEvent GRAVEL_STEP = register("block.gravel.step");
     public static final SoundEvent WOOL_STEP = register("block.wool.step");
     public static final SoundEvent METAL_STEP = register("block.metal.step");

@@ -8,6 +8,8 @@ public final class Stats {
     public static final StatType<net.minecraft.world.item.Item> ITEM_USED = new StatType<>("minecraft.used");
     public static final StatType<net.minecraft.resources.ResourceLocation> CUSTOM = new StatType<>("minecraft.custom");
     /** Counted when a player dies. */
+    /** Counted when a player kills a mob. */
+    public static final net.minecraft.resources.ResourceLocation MOB_KILLS = net.minecraft.resources.ResourceLocation.withDefaultNamespace("mob_kills");
     public static final net.minecraft.resources.ResourceLocation DEATHS = net.minecraft.resources.ResourceLocation.withDefaultNamespace("deaths");
 
     private Stats() {

@@ -23,6 +23,8 @@ public final class BlockTags {
     public static final TagKey<Block> BASE_STONE_OVERWORLD = create("base_stone_overworld");
     public static final TagKey<Block> SAND = create("sand");
     public static final TagKey<Block> LEAVES = create("leaves");
+    public static final TagKey<Block> FLOWERS = create("flowers");
+    public static final TagKey<Block> SAPLINGS = create("saplings");
     public static final TagKey<Block> ANIMALS_SPAWNABLE_ON = create("animals_spawnable_on");
     public static final TagKey<Block> COAL_ORES = create("coal_ores");
     public static final TagKey<Block> IRON_ORES = create("iron_ores");

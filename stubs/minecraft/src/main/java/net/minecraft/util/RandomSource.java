@@ -6,6 +6,11 @@ import java.util.Random;
 public interface RandomSource {
     int nextInt(int bound);
 
+    /** Any int. */
+    default int nextInt() {
+        return (int) nextLong();
+    }
+
     default int nextInt(int origin, int bound) {
         return origin + nextInt(bound - origin);
     }

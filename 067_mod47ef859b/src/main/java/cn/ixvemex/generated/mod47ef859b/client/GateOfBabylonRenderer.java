@@ -3,19 +3,25 @@ package cn.ixvemex.generated.mod47ef859b.client;
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import cn.ixvemex.generated.mod47ef859b.GateOfBabylonData;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 
 /**
  * Shared drawing of the Gate of Babylon: the additive render types of its rings, star flares, beam
  * streaks, ripples and vortices, the quad and ribbon emitters the other world renderers reuse, a
- * lone textured portal (Enkidu's chains) and the impact flashes the client state ticks.
+ * lone textured portal (Enkidu's chains), the impact flashes the client state ticks, and the forward
+ * GLSL pass that draws every open gate's portals behind its caster.
  */
 public final class GateOfBabylonRenderer {
     private static final String MOD_ID = "mod_47ef859b";
@@ -58,6 +64,41 @@ public final class GateOfBabylonRenderer {
 
     public static void clearImpacts() {
         impactFlashTicks = 0;
+    }
+
+    public static boolean isForwardActive() {
+        return !GateOfBabylonClientState.isEmpty();
+    }
+
+    /** Each session's portals on the wall behind its caster, flaring as they fire. */
+    public static void renderForwardGlsl(RenderLevelStageEvent event, PoseStack pose, Vec3 camPos) {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.level == null || GateOfBabylonClientState.isEmpty()) {
+            return;
+        }
+        float partialTick = event.getPartialTick().getGameTimeDeltaPartialTick(false);
+        MultiBufferSource.BufferSource buf = ShaderCompatRenderTypes.worldImmediateBufferSource();
+        try {
+            for (GateOfBabylonClientState.Session session : GateOfBabylonClientState.sessions()) {
+                Player caster = mc.level.getPlayerByUUID(session.casterId);
+                if (caster == null) {
+                    continue;
+                }
+                float yaw = caster.getYRot();
+                float yawRad = yaw * Mth.DEG_TO_RAD;
+                float rx = -Mth.cos(yawRad), rz = -Mth.sin(yawRad);
+                float alpha = Mth.clamp((session.age + partialTick) / 12.0F, 0.0F, 1.0F);
+                for (int i = 0; i < session.portals.size(); i++) {
+                    GateOfBabylonData.Portal portal = session.portals.get(i);
+                    Vec3 p = GateOfBabylonData.portalWorld(caster.position(), yaw, portal).subtract(camPos);
+                    renderStandaloneTexturedPortal(pose.last().pose(), pose.last().normal(), buf,
+                            (float) p.x, (float) p.y, (float) p.z, rx, 0.0F, rz, 0.0F, 1.0F, 0.0F,
+                            portal, session.age + partialTick, alpha, session.firedAgo(i, partialTick), 1.0F);
+                }
+            }
+        } finally {
+            buf.endBatch();
+        }
     }
 
     /**

@@ -13,6 +13,8 @@ public abstract class RenderTarget {
     protected int colorTextureId = -1;
     protected int depthBufferId = -1;
     public int filterMode = 9728;
+    /** The frame buffer object's id (-1: none; no GL here). */
+    public int frameBufferId = -1;
 
     protected RenderTarget(boolean useDepth) {
         this.useDepth = useDepth;

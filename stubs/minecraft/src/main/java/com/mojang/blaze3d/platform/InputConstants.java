@@ -6,6 +6,14 @@ import net.minecraft.client.KeyMapping;
 
 public class InputConstants {
     public static final int KEY_M = 77;
+    public static final int KEY_B = 66;
+    public static final int KEY_BACKSPACE = 259;
+    public static final int KEY_C = 67;
+    public static final int KEY_H = 72;
+    public static final int KEY_N = 78;
+    public static final int KEY_U = 85;
+    public static final int KEY_X = 88;
+    public static final int KEY_Z = 90;
     public static final int KEY_J = 74;
     public static final int KEY_T = 84;
     public static final int KEY_Y = 89;

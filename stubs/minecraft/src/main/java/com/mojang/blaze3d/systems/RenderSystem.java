@@ -172,4 +172,30 @@ public final class RenderSystem {
     public static void setShaderTexture(int unit, int textureId) {
         SHADER_TEXTURES[unit] = textureId;
     }
+
+    /** The texture unit that bindTexture binds on (no GL here: kept). */
+    private static int activeTexture;
+
+    public static void activeTexture(int texture) {
+        activeTexture = texture;
+    }
+
+    public static void bindTexture(int texture) {
+        com.mojang.blaze3d.platform.GlStateManager._bindTexture(texture);
+    }
+
+    private static com.mojang.blaze3d.platform.GlStateManager.LogicOp logicOp;
+    private static boolean colorLogicOp;
+
+    public static void enableColorLogicOp() {
+        colorLogicOp = true;
+    }
+
+    public static void disableColorLogicOp() {
+        colorLogicOp = false;
+    }
+
+    public static void logicOp(com.mojang.blaze3d.platform.GlStateManager.LogicOp op) {
+        logicOp = op;
+    }
 }

@@ -8,6 +8,10 @@ public class BufferBuilder implements VertexConsumer {
     public BufferBuilder() {
     }
 
+    /** 1.21's form: writes into the allocator, begun in that mode and format. */
+    public BufferBuilder(ByteBufferBuilder buffer, VertexFormat.Mode mode, VertexFormat format) {
+    }
+
     /** 1.20's form: the buffer's size in bytes. */
     public BufferBuilder(int capacity) {
     }

@@ -11,4 +11,8 @@ public final class BufferUploader {
     /** 1.21's form. */
     public static void drawWithShader(MeshData mesh) {
     }
+
+    /** Forgets the last bound buffer (the stand-in keeps none). */
+    public static void reset() {
+    }
 }

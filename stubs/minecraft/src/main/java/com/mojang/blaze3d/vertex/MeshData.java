@@ -12,6 +12,10 @@ public class MeshData implements AutoCloseable {
         return vertexCount;
     }
 
+    /** Orders the quads for drawing back to front (the stand-in keeps no vertices to order). */
+    public void sortQuads(ByteBufferBuilder buffer, VertexSorting sorting) {
+    }
+
     @Override
     public void close() {
     }

@@ -6,6 +6,11 @@ public class Input {
     public float forwardImpulse;
     public boolean jumping;
     public boolean shiftKeyDown;
+    /** 1.21: the movement keys held this tick. */
+    public boolean up;
+    public boolean down;
+    public boolean left;
+    public boolean right;
 
     public void tick() {
     }

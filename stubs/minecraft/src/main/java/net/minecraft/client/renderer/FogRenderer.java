@@ -5,6 +5,10 @@ public final class FogRenderer {
     private FogRenderer() {
     }
 
+    public enum FogMode {
+        FOG_SKY, FOG_TERRAIN
+    }
+
     /** Turns the fog off for what is drawn next. */
     public static void setupNoFog() {
     }

@@ -14,6 +14,20 @@ public interface MultiBufferSource {
          * a piece drawn on the row of the last one, after its end, joined to it (with a space if apart).
          */
         public final java.util.List<String> drawnText = new java.util.ArrayList<>();
+
+        /** 1.21's batching state: the shared buffer, the fixed ones, the builders begun and the type on the shared buffer. */
+        protected com.mojang.blaze3d.vertex.ByteBufferBuilder sharedBuffer;
+        protected java.util.Map<RenderType, com.mojang.blaze3d.vertex.ByteBufferBuilder> fixedBuffers = new java.util.HashMap<>();
+        protected final java.util.Map<RenderType, com.mojang.blaze3d.vertex.BufferBuilder> startedBuilders = new java.util.HashMap<>();
+        protected RenderType lastSharedType;
+
+        public BufferSource() {
+        }
+
+        protected BufferSource(com.mojang.blaze3d.vertex.ByteBufferBuilder sharedBuffer, java.util.Map<RenderType, com.mojang.blaze3d.vertex.ByteBufferBuilder> fixedBuffers) {
+            this.sharedBuffer = sharedBuffer;
+            this.fixedBuffers = fixedBuffers;
+        }
         private int lastY;
         private int lastEnd;
 

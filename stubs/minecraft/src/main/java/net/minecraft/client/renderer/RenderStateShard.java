@@ -14,6 +14,9 @@ public abstract class RenderStateShard {
     public static final WriteMaskStateShard COLOR_WRITE = new WriteMaskStateShard("color_write");
     public static final DepthTestStateShard NO_DEPTH_TEST = new DepthTestStateShard("always");
     public static final CullStateShard NO_CULL = new CullStateShard("no_cull");
+    public static final CullStateShard CULL = new CullStateShard("cull");
+    public static final ShaderStateShard RENDERTYPE_EYES_SHADER = new ShaderStateShard("rendertype_eyes");
+    public static final ShaderStateShard RENDERTYPE_ENTITY_SOLID_SHADER = new ShaderStateShard("rendertype_entity_solid");
     public static final ShaderStateShard POSITION_COLOR_SHADER = new ShaderStateShard("position_color");
     public static final DepthTestStateShard LEQUAL_DEPTH_TEST = new DepthTestStateShard("<=");
     public static final WriteMaskStateShard COLOR_DEPTH_WRITE = new WriteMaskStateShard("color_depth_write");
@@ -66,6 +69,11 @@ public abstract class RenderStateShard {
     public static class ShaderStateShard extends RenderStateShard {
         public ShaderStateShard(String name) {
             super(name);
+        }
+
+        /** A shader that the supplier gives when drawing starts (set as the render system's shader). */
+        public ShaderStateShard(java.util.function.Supplier<net.minecraft.client.renderer.ShaderInstance> shader) {
+            super("shader", () -> com.mojang.blaze3d.systems.RenderSystem.setShader(shader), () -> { });
         }
     }
 

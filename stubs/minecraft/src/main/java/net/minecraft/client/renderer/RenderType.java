@@ -21,6 +21,14 @@ public class RenderType extends RenderStateShard {
             Runnable setupState, Runnable clearState) {
         this(name, format, mode);
         this.bufferSize = bufferSize;
+        this.sortOnUpload = sortOnUpload;
+    }
+
+    private boolean sortOnUpload;
+
+    /** Whether its quads are sorted back to front before upload (translucent types). */
+    public boolean sortOnUpload() {
+        return sortOnUpload;
     }
 
     /** The size of its buffer (vanilla's common 256 for the short forms). */

@@ -40,6 +40,10 @@ public final class Style {
         return next;
     }
 
+    public Style withItalic(Boolean italic) {
+        return Boolean.TRUE.equals(italic) ? applyFormat(ChatFormatting.ITALIC) : this;
+    }
+
     public Style withBold(Boolean bold) {
         return Boolean.TRUE.equals(bold) ? applyFormat(ChatFormatting.BOLD) : this;
     }

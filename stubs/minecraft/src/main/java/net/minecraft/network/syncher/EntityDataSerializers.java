@@ -5,6 +5,7 @@ import net.minecraft.nbt.CompoundTag;
 
 public final class EntityDataSerializers {
     public static final EntityDataSerializer<Integer> INT = new EntityDataSerializer<>() { };
+    public static final EntityDataSerializer<Byte> BYTE = new EntityDataSerializer<>() { };
     public static final EntityDataSerializer<String> STRING = new EntityDataSerializer<>() { };
     public static final EntityDataSerializer<Float> FLOAT = new EntityDataSerializer<>() { };
     public static final EntityDataSerializer<net.minecraft.world.item.ItemStack> ITEM_STACK = new EntityDataSerializer<>() { };

@@ -525,6 +525,10 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
         return BlockPos.containing(x, y, z);
     }
 
+    public void moveTo(double x, double y, double z) {
+        moveTo(new Vec3(x, y, z));
+    }
+
     public void moveTo(Vec3 pos) {
         setPos(pos.x, pos.y, pos.z);
         xo = pos.x;

@@ -37,6 +37,9 @@ import net.minecraft.world.level.block.state.BlockState;
 public class Item implements ItemLike, Holder.Reference<Item> {
     /** The ids of a weapon's own attack damage and speed modifiers (1.20); public, so the host's tooltip tells them apart. */
     public static final java.util.UUID BASE_ATTACK_DAMAGE_UUID = java.util.UUID.fromString("CB3F55D3-645C-4F38-A497-9C13A33DB5CF");
+    /** 1.21: the ids of a weapon's base attack damage and speed modifiers. */
+    public static final net.minecraft.resources.ResourceLocation BASE_ATTACK_DAMAGE_ID = net.minecraft.resources.ResourceLocation.withDefaultNamespace("base_attack_damage");
+    public static final net.minecraft.resources.ResourceLocation BASE_ATTACK_SPEED_ID = net.minecraft.resources.ResourceLocation.withDefaultNamespace("base_attack_speed");
     public static final java.util.UUID BASE_ATTACK_SPEED_UUID = java.util.UUID.fromString("FA233E1C-4180-4865-B01B-BCCE9785ACA3");
     private final int maxStackSize;
     final int maxDamage;
@@ -214,6 +217,20 @@ public class Item implements ItemLike, Holder.Reference<Item> {
     }
 
     public boolean hurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {
+        return false;
+    }
+
+    /** 1.21: after a melee hit with the stack landed (and hurtEnemy ran); a plain item does nothing. */
+    public void postHurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {
+    }
+
+    /** NeoForge's patch (IItemExtension): the stack's own modifiers, by default the item's. */
+    public ItemAttributeModifiers getDefaultAttributeModifiers(ItemStack stack) {
+        return getDefaultAttributeModifiers();
+    }
+
+    /** NeoForge's patch (IItemExtension): each tick of the stack lying as an item entity; true skips the entity's own update. */
+    public boolean onEntityItemUpdate(ItemStack stack, net.minecraft.world.entity.item.ItemEntity entity) {
         return false;
     }
 

@@ -124,6 +124,11 @@ public final class ItemStack {
         return getItem().hurtEnemy(this, target, attacker);
     }
 
+    /** 1.21: after a landed hit, the item's post-hit hook. */
+    public void postHurtEnemy(LivingEntity target, Player attacker) {
+        getItem().postHurtEnemy(this, target, attacker);
+    }
+
     /** The stack as NBT: its item's id, its count and its tag (if it has one). */
     public CompoundTag save(CompoundTag tag) {
         tag.putString("id", BuiltInRegistries.ITEM.getKey(getItem()).toString());
@@ -331,7 +336,7 @@ public final class ItemStack {
     /** 1.21's: hands on each attribute modifier the stack gives in that slot (its ATTRIBUTE_MODIFIERS component, else its item's). */
     public void forEachModifier(EquipmentSlot slot, java.util.function.BiConsumer<net.minecraft.core.Holder<Attribute>, AttributeModifier> action) {
         net.minecraft.world.item.component.ItemAttributeModifiers modifiers = getOrDefault(net.minecraft.core.component.DataComponents.ATTRIBUTE_MODIFIERS,
-            getItem().getDefaultAttributeModifiers());
+            getItem().getDefaultAttributeModifiers(this));
         for (net.minecraft.world.item.component.ItemAttributeModifiers.Entry entry : modifiers.modifiers()) {
             if (entry.slot().test(slot)) {
                 action.accept(entry.attribute(), entry.modifier());

@@ -32,6 +32,11 @@ public class Explosion {
         this.radius = radius;
     }
 
+    /** 1.21's name for its position. */
+    public Vec3 center() {
+        return getPosition();
+    }
+
     public Vec3 getPosition() {
         return new Vec3(x, y, z);
     }

@@ -119,6 +119,11 @@ public final class ModelPart {
     }
 
     /** Back to the pose it was made with (the stand-in's parts are made at the origin, unturned). */
+    /** The pose it was made with (the stand-in's parts are made at the origin, unturned). */
+    public PartPose getInitialPose() {
+        return PartPose.ZERO;
+    }
+
     public void resetPose() {
         x = y = z = 0.0F;
         xRot = yRot = zRot = 0.0F;

@@ -69,6 +69,10 @@ public class ItemEntity extends Entity {
     /** The pickup delay counts down (never, once set to never); the item ages (unless unlimited) and is gone at its lifespan; it flies on at its speed (the stand-in has no gravity or friction). */
     @Override
     public void tick() {
+        // NeoForge's patch: the item's own update first; true skips the rest
+        if (!getItem().isEmpty() && getItem().getItem().onEntityItemUpdate(getItem(), this)) {
+            return;
+        }
         if (pickupDelay > 0 && pickupDelay != Short.MAX_VALUE) {
             pickupDelay--;
         }

@@ -383,6 +383,7 @@ public abstract class Player extends LivingEntity {
         DamageSource source = level().damageSources().playerAttack(this);
         if (target instanceof LivingEntity living && living.hurt(source, (float) damage)) {
             held.hurtEnemy(living, this);
+            held.postHurtEnemy(living, this);
             if (level() instanceof ServerLevel serverLevel) {
                 EnchantmentHelper.doPostAttackEffects(serverLevel, target, source);
             }

@@ -12,6 +12,15 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 public record ItemAttributeModifiers(List<Entry> modifiers) {
     public static final ItemAttributeModifiers EMPTY = new ItemAttributeModifiers(List.of());
 
+    /** Hands on each modifier given in that slot. */
+    public void forEach(net.minecraft.world.entity.EquipmentSlot slot, java.util.function.BiConsumer<Holder<Attribute>, AttributeModifier> action) {
+        for (Entry entry : modifiers) {
+            if (entry.slot().test(slot)) {
+                action.accept(entry.attribute(), entry.modifier());
+            }
+        }
+    }
+
     public static Builder builder() {
         return new Builder();
     }

@@ -18,6 +18,11 @@ public final class ItemEnchantments {
         return levels.entrySet().stream().filter(e -> e.getKey().value() == enchantment.value()).mapToInt(Map.Entry::getValue).findFirst().orElse(0);
     }
 
+    /** Each enchantment with its level. */
+    public it.unimi.dsi.fastutil.objects.ObjectSet<it.unimi.dsi.fastutil.objects.Object2IntMap.Entry<Holder<Enchantment>>> entrySet() {
+        return new it.unimi.dsi.fastutil.objects.Object2IntLinkedOpenHashMap<>(levels).object2IntEntrySet();
+    }
+
     public int size() {
         return levels.size();
     }

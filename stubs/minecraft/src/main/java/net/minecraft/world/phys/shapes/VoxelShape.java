@@ -29,4 +29,24 @@ public final class VoxelShape {
         }
         return bounds;
     }
+
+    /** Where the ray from one point to another first enters the shape at that block position, or null. */
+    public net.minecraft.world.phys.BlockHitResult clip(net.minecraft.world.phys.Vec3 from, net.minecraft.world.phys.Vec3 to, net.minecraft.core.BlockPos pos) {
+        if (isEmpty()) {
+            return null;
+        }
+        AABB box = bounds.move(pos);
+        java.util.Optional<net.minecraft.world.phys.Vec3> hit = box.clip(from, to);
+        if (hit.isEmpty()) {
+            return null;
+        }
+        net.minecraft.world.phys.Vec3 at = hit.get();
+        // the face of the box the ray entered through
+        net.minecraft.core.Direction face = Math.abs(at.x - box.minX) < 1.0E-7 ? net.minecraft.core.Direction.WEST
+                : Math.abs(at.x - box.maxX) < 1.0E-7 ? net.minecraft.core.Direction.EAST
+                : Math.abs(at.y - box.minY) < 1.0E-7 ? net.minecraft.core.Direction.DOWN
+                : Math.abs(at.y - box.maxY) < 1.0E-7 ? net.minecraft.core.Direction.UP
+                : Math.abs(at.z - box.minZ) < 1.0E-7 ? net.minecraft.core.Direction.NORTH : net.minecraft.core.Direction.SOUTH;
+        return new net.minecraft.world.phys.BlockHitResult(at, face, pos.immutable(), false);
+    }
 }

@@ -15,6 +15,11 @@ public abstract class RenderGuiEvent extends Event {
         return guiGraphics;
     }
 
+    /** How far the frame is into the tick (the stand-in draws at the tick's start). */
+    public net.minecraft.client.DeltaTracker getPartialTick() {
+        return runsNormally -> 0.0F;
+    }
+
     public static class Pre extends RenderGuiEvent {
         public Pre(GuiGraphics guiGraphics) {
             super(guiGraphics);

@@ -73,6 +73,34 @@ public abstract class ViewportEvent extends Event {
         public void setFarPlaneDistance(float distance) {
             farPlaneDistance = distance;
         }
+
+        public float getNearPlaneDistance() {
+            return nearPlaneDistance;
+        }
+
+        public void scaleNearPlaneDistance(float factor) {
+            nearPlaneDistance *= factor;
+        }
+
+        public void scaleFarPlaneDistance(float factor) {
+            farPlaneDistance *= factor;
+        }
+
+        private net.minecraft.client.renderer.FogRenderer.FogMode mode = net.minecraft.client.renderer.FogRenderer.FogMode.FOG_TERRAIN;
+        private com.mojang.blaze3d.shaders.FogShape fogShape = com.mojang.blaze3d.shaders.FogShape.SPHERE;
+
+        /** Sky or terrain fog (the stand-in's world fog is terrain fog). */
+        public net.minecraft.client.renderer.FogRenderer.FogMode getMode() {
+            return mode;
+        }
+
+        public com.mojang.blaze3d.shaders.FogShape getFogShape() {
+            return fogShape;
+        }
+
+        public void setFogShape(com.mojang.blaze3d.shaders.FogShape shape) {
+            fogShape = shape;
+        }
     }
 
     // part 003

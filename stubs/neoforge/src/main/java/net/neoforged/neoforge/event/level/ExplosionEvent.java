@@ -29,5 +29,23 @@ public abstract class ExplosionEvent extends Event {
         public List<BlockPos> getAffectedBlocks() {
             return affectedBlocks;
         }
+
+        private net.minecraft.world.level.Explosion explosion;
+        private List<net.minecraft.world.entity.Entity> affectedEntities = new java.util.ArrayList<>();
+
+        /** With the explosion and the entities it would hit (a listener may take entities out). */
+        public Detonate(Level level, net.minecraft.world.level.Explosion explosion, List<net.minecraft.world.entity.Entity> affectedEntities, List<BlockPos> affectedBlocks) {
+            this(level, affectedBlocks);
+            this.explosion = explosion;
+            this.affectedEntities = affectedEntities;
+        }
+
+        public net.minecraft.world.level.Explosion getExplosion() {
+            return explosion;
+        }
+
+        public List<net.minecraft.world.entity.Entity> getAffectedEntities() {
+            return affectedEntities;
+        }
     }
 }

@@ -177,4 +177,12 @@ public class EnderDragon extends Mob implements Enemy {
     protected int getBaseExperienceReward() {
         return 500;
     }
+
+    /** A part was hit: the head takes the full damage, the other parts a quarter (plus up to 1). */
+    public boolean hurt(EnderDragonPart part, net.minecraft.world.damagesource.DamageSource source, float damage) {
+        if (part != head) {
+            damage = damage / 4.0F + Math.min(damage, 1.0F);
+        }
+        return damage >= 0.01F && hurt(source, damage);
+    }
 }

@@ -121,6 +121,17 @@ public abstract class PlayerInteractEvent extends PlayerEvent implements ICancel
             return useItem;
         }
 
+        private net.neoforged.neoforge.common.util.TriState useBlock = net.neoforged.neoforge.common.util.TriState.DEFAULT;
+
+        /** FALSE: the clicked block's own use is denied. */
+        public void setUseBlock(net.neoforged.neoforge.common.util.TriState useBlock) {
+            this.useBlock = useBlock;
+        }
+
+        public net.neoforged.neoforge.common.util.TriState getUseBlock() {
+            return useBlock;
+        }
+
         /** With the clicked face (part 081). */
         public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, net.minecraft.core.Direction face) {
             this(player, hand, pos);
