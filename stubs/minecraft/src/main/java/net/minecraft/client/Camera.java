@@ -10,6 +10,8 @@ public class Camera {
     private float yRot;
     private float xRot;
     private Entity entity;
+    /** Whether the last setup placed the view away from the entity (third person). */
+    private boolean detached;
 
     /** How far back a detached camera may go, at most that far (blocks in the way are the engine's: none here). */
     protected double getMaxZoom(double startingDistance) {
@@ -97,5 +99,17 @@ public class Camera {
     public void extractRenderState(CameraRenderState state, float partialTicks) {
         state.pos = position;
         state.smartCull = Minecraft.getInstance().smartCull;
+    }
+
+    /** The frame's set-up (1.21): the camera takes the entity's eyes and rotation (blocks that would push a third-person view in are the engine's: none here). */
+    public void setup(net.minecraft.world.level.BlockGetter level, Entity entity, boolean detached, boolean thirdPersonReverse, float partialTick) {
+        this.entity = entity;
+        this.detached = detached;
+        setRotation(entity.getViewYRot(partialTick), entity.getXRot());
+        setPosition(entity.getEyePosition(partialTick));
+    }
+
+    protected void setPosition(double x, double y, double z) {
+        setPosition(new Vec3(x, y, z));
     }
 }

@@ -27,4 +27,9 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
     public static net.minecraft.client.model.geom.builders.MeshDefinition createMesh(net.minecraft.client.model.geom.builders.CubeDeformation deformation, boolean slim) {
         return new net.minecraft.client.model.geom.builders.MeshDefinition();
     }
+
+    @Override
+    public void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {
+        super.setupAnim(entity, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch);
+    }
 }

@@ -83,4 +83,32 @@ public class ClientLevel extends Level {
     public java.util.List<net.minecraft.client.player.AbstractClientPlayer> players() {
         return (java.util.List<net.minecraft.client.player.AbstractClientPlayer>) super.players();
     }
+
+    /** How far through the day it is, as vanilla's sun angle: 0 at noon, 0.25 at dusk, 0.5 at midnight. */
+    private float timeOfDayFraction() {
+        double d = net.minecraft.util.Mth.frac(getDayTime() / 24000.0 - 0.25);
+        double e = 0.5 - Math.cos(d * Math.PI) / 2.0;
+        return (float) (d * 2.0 + e) / 3.0F;
+    }
+
+    /** How dark the sky is: 0.2 at night to 1 at noon, less in rain and thunder. */
+    public float getSkyDarken(float partialTick) {
+        float f = 1.0F - (net.minecraft.util.Mth.cos(timeOfDayFraction() * ((float) Math.PI * 2.0F)) * 2.0F + 0.2F);
+        f = 1.0F - net.minecraft.util.Mth.clamp(f, 0.0F, 1.0F);
+        f *= 1.0F - getRainLevel(partialTick) * 5.0F / 16.0F;
+        f *= 1.0F - getThunderLevel(partialTick) * 5.0F / 16.0F;
+        return f * 0.8F + 0.2F;
+    }
+
+    /** The sky's colour over a position: a plains sky (0x78A7FF) as bright as the time of day. */
+    public net.minecraft.world.phys.Vec3 getSkyColor(net.minecraft.world.phys.Vec3 pos, float partialTick) {
+        float brightness = net.minecraft.util.Mth.clamp(net.minecraft.util.Mth.cos(timeOfDayFraction() * ((float) Math.PI * 2.0F)) * 2.0F + 0.5F, 0.0F, 1.0F);
+        return new net.minecraft.world.phys.Vec3(0x78 / 255.0 * brightness, 0xA7 / 255.0 * brightness, 0xFF / 255.0 * brightness);
+    }
+
+    /** The clouds' colour: white as bright as the time of day. */
+    public net.minecraft.world.phys.Vec3 getCloudColor(float partialTick) {
+        float brightness = net.minecraft.util.Mth.clamp(net.minecraft.util.Mth.cos(timeOfDayFraction() * ((float) Math.PI * 2.0F)) * 2.0F + 0.5F, 0.0F, 1.0F);
+        return new net.minecraft.world.phys.Vec3(0.9 * brightness + 0.1, 0.9 * brightness + 0.1, 0.85 * brightness + 0.15);
+    }
 }
