@@ -1,0 +1,97 @@
+package cn.ixvemex.generated.mod47ef859b;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import host.Host;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffects;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The jobs of mod_47ef859b, from the console as a player drives them. */
+class FatePhantasmsTest {
+    static Host host;
+    static MinecraftServer server;
+    static Path dir;
+
+    @BeforeAll
+    static void start(@TempDir Path tmp) {
+        dir = tmp;
+        host = Host.start(tmp, true);
+        server = host.server();
+    }
+
+    @BeforeEach
+    void asDev() {
+        run("as Dev");
+        run("op 2");
+        // a cinematic of an earlier test is cancelled (Backspace)
+        run("key key.mod_47ef859b.cancel_cinematic");
+        host.player().getInventory().clearContent();
+        host.player().removeAllEffects();
+    }
+
+    static String run(String line) {
+        return String.join("\n", host.run(line));
+    }
+
+    @Test
+    void startListsTheTabAndWritesTheConfig() {
+        String tab = run("tab mod_47ef859b:fate_phantasms");
+        for (String id : new String[] {"ea_sword", "ea_key", "excalibur", "records_of_king_arthur", "rhongomyniad",
+                "lion_king_rhongomyniad", "ishtar_maanna", "rin_pendant", "kanshou_bakuya", "emiya_black_bow"}) {
+            assertTrue(tab.contains("mod_47ef859b:" + id), tab);
+        }
+        assertTrue(Files.exists(dir.resolve("config/mod_47ef859b-common.toml")));
+    }
+
+    @Test
+    void heldWeaponsGiveTheirEffects() {
+        run("give mod_47ef859b:ea_sword");
+        run("tick 1");
+        assertEquals(2, host.player().getEffect(MobEffects.DAMAGE_BOOST).getAmplifier());
+        host.player().getInventory().clearContent();
+        run("give mod_47ef859b:excalibur");
+        run("tick 5");
+        assertEquals(2, host.player().getEffect(MobEffects.REGENERATION).getAmplifier());
+    }
+
+    @Test
+    void stageKeyReleasesRhongomyniad() {
+        run("give mod_47ef859b:rhongomyniad");
+        String said = run("key key.mod_47ef859b.add_stage_toggle");
+        assertEquals(1, host.player().getMainHandItem().get(ModDataComponents.ADD_STAGE.get()), said);
+    }
+
+    @Test
+    void enumaElishPinsTheCasterUntilItEnds() {
+        run("give mod_47ef859b:ea_sword");
+        run("use item");
+        run("tick 10");
+        ServerPlayer dev = host.player();
+        assertTrue(RhongomyniadServerHandler.isCinematicCasting(dev.getUUID()));
+        assertTrue(dev.isNoGravity());
+        run("tick " + EaCinematicState.TOTAL_TICKS);
+        assertFalse(RhongomyniadServerHandler.isCinematicCasting(dev.getUUID()));
+        assertFalse(dev.isNoGravity());
+    }
+
+    @Test
+    void venusLiftsTheCasterAndTheCancelKeyStopsIt() {
+        run("give mod_47ef859b:ishtar_maanna");
+        double y = host.player().getY();
+        run("use item");
+        run("tick 40");
+        assertTrue(IshtarVenusManager.isInvincible(host.player().getUUID()));
+        assertTrue(host.player().getY() > y + 5, "y " + host.player().getY());
+        assertTrue(run("key key.mod_47ef859b.cancel_cinematic").contains("已取消寶具過場演出"));
+        assertFalse(IshtarVenusManager.isInvincible(host.player().getUUID()));
+    }
+}
