@@ -94,4 +94,24 @@ class FatePhantasmsTest {
         assertTrue(run("key key.mod_47ef859b.cancel_cinematic").contains("已取消寶具過場演出"));
         assertFalse(IshtarVenusManager.isInvincible(host.player().getUUID()));
     }
+
+    @Test
+    void eaSwordMeleeAddsSixteen() {
+        run("join Alex");
+        ServerPlayer alex = server.getPlayerList().getPlayerByName("Alex");
+        alex.setHealth(alex.getMaxHealth());
+        run("as Dev");
+        run("give mod_47ef859b:ea_sword");
+        run("tick 1");
+        String said = run("attack Alex");
+        assertEquals(0.0F, alex.getHealth(), said + " health " + alex.getHealth());
+    }
+
+    @Test
+    void gameRuleStopsCarving() {
+        assertTrue(NoblePhantasmDestruction.isTerrainDestructionAllowed(host.player().level()));
+        run("/gamerule noblePhantasmTerrainDestruction false");
+        assertFalse(NoblePhantasmDestruction.isTerrainDestructionAllowed(host.player().level()));
+        run("/gamerule noblePhantasmTerrainDestruction true");
+    }
 }
