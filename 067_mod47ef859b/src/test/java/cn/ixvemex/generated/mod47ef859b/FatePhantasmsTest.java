@@ -114,4 +114,28 @@ class FatePhantasmsTest {
         assertFalse(NoblePhantasmDestruction.isTerrainDestructionAllowed(host.player().level()));
         run("/gamerule noblePhantasmTerrainDestruction true");
     }
+
+    @Test
+    void gateOfBabylonOpensAndFires() {
+        run("give mod_47ef859b:ea_key");
+        assertTrue(run("hud").contains("王之財寶 · gate.volley.medium(15~25)"));
+        run("key key.mod_47ef859b.gate_of_babylon");
+        run("tick 6");
+        run("key key.mod_47ef859b.gate_of_babylon");
+        run("tick 60");
+        String killed = run("/kill @e[type=mod_47ef859b:gate_projectile]");
+        assertTrue(killed.contains("commands.kill.success"), killed);
+    }
+
+    @Test
+    void eaKeySummonsTheSword() {
+        run("give mod_47ef859b:ea_key");
+        run("use item");
+        run("tick 215");
+        run("use entity mod_47ef859b:ea_summoning");
+        run("tick 158");
+        assertTrue(host.player().getMainHandItem().is(GeneratedMod.EA_SWORD.get()), host.player().getMainHandItem().toString());
+        // the client's finale overlay (it locks the keys) plays out on client ticks
+        run("hold none 200");
+    }
 }

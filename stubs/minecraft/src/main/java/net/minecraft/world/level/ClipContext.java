@@ -13,12 +13,6 @@ public class ClipContext {
         this.to = to;
     }
 
-    /** 1.21's form: with a collision context in place of the entity. */
-    public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, net.minecraft.world.phys.shapes.CollisionContext context) {
-        this.from = from;
-        this.to = to;
-    }
-
     public Vec3 getFrom() {
         return from;
     }
