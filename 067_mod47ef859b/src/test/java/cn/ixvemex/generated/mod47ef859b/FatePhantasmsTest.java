@@ -10,6 +10,8 @@ import java.nio.file.Path;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -137,5 +139,26 @@ class FatePhantasmsTest {
         assertTrue(host.player().getMainHandItem().is(GeneratedMod.EA_SWORD.get()), host.player().getMainHandItem().toString());
         // the client's finale overlay (it locks the keys) plays out on client ticks
         run("hold none 200");
+    }
+
+    static boolean halving;
+
+    @Test
+    void skillDamageGoesThroughAHalvingHandler() {
+        run("join Bea");
+        ServerPlayer bea = server.getPlayerList().getPlayerByName("Bea");
+        run("as Dev");
+        NeoForge.EVENT_BUS.addListener((LivingIncomingDamageEvent event) -> {
+            if (halving) {
+                event.setAmount(event.getAmount() / 2.0F);
+            }
+        });
+        halving = true;
+        try {
+            DamagePenetration.hurt(bea, host.player().damageSources().playerAttack(host.player()), 10.0F);
+        } finally {
+            halving = false;
+        }
+        assertEquals(bea.getMaxHealth() - 10.0F, bea.getHealth(), 0.01F);
     }
 }
