@@ -98,7 +98,7 @@ class FatePhantasmsTest {
     }
 
     @Test
-    void eaSwordMeleeAddsSixteen() {
+    void eaSwordMeleeHitKillsAnUnarmouredPlayer() {
         run("join Alex");
         ServerPlayer alex = server.getPlayerList().getPlayerByName("Alex");
         alex.setHealth(alex.getMaxHealth());
