@@ -382,4 +382,6 @@ public class Minecraft {
     public static boolean renderNames() {
         return !getInstance().options.hideGui;
     }
+
+
 }

@@ -8,6 +8,9 @@ import net.minecraft.util.Mth;
 public class Library {
     private static final int DEFAULT_CHANNEL_COUNT = 30;
 
+    /** The open device's handle: no OpenAL device is opened here, so it stays 0. */
+    private long currentDevice;
+
     private ChannelPool staticChannels;
     private ChannelPool streamingChannels;
 
@@ -40,5 +43,10 @@ public class Library {
         public int getMaxCount() {
             return limit;
         }
+    }
+
+    /** Closes the device (nothing is open in the stand-in). */
+    public void cleanup() {
+        this.currentDevice = 0L;
     }
 }

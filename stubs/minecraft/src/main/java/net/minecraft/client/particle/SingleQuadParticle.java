@@ -17,4 +17,8 @@ public abstract class SingleQuadParticle extends Particle {
     /** Draws its quad facing the camera (drawing is the engine's: nothing is drawn). */
     public void render(com.mojang.blaze3d.vertex.VertexConsumer buffer, net.minecraft.client.Camera camera, float partialTicks) {
     }
+
+    public float getQuadSize(float partialTick) {
+        return quadSize;
+    }
 }

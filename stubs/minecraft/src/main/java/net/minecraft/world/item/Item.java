@@ -37,6 +37,9 @@ import net.minecraft.world.level.block.state.BlockState;
 public class Item implements ItemLike, Holder.Reference<Item> {
     /** The ids of a weapon's own attack damage and speed modifiers (1.20); public, so the host's tooltip tells them apart. */
     public static final java.util.UUID BASE_ATTACK_DAMAGE_UUID = java.util.UUID.fromString("CB3F55D3-645C-4F38-A497-9C13A33DB5CF");
+    /** 1.21: the ids of a weapon's base attack damage and speed modifiers. */
+    public static final net.minecraft.resources.ResourceLocation BASE_ATTACK_DAMAGE_ID = net.minecraft.resources.ResourceLocation.withDefaultNamespace("base_attack_damage");
+    public static final net.minecraft.resources.ResourceLocation BASE_ATTACK_SPEED_ID = net.minecraft.resources.ResourceLocation.withDefaultNamespace("base_attack_speed");
     public static final java.util.UUID BASE_ATTACK_SPEED_UUID = java.util.UUID.fromString("FA233E1C-4180-4865-B01B-BCCE9785ACA3");
     private final int maxStackSize;
     final int maxDamage;
@@ -239,6 +242,20 @@ public class Item implements ItemLike, Holder.Reference<Item> {
     }
 
     public boolean hurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {
+        return false;
+    }
+
+    /** 1.21: after a melee hit with the stack landed (and hurtEnemy ran); a plain item does nothing. */
+    public void postHurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {
+    }
+
+    /** NeoForge's patch (IItemExtension): the stack's own modifiers, by default the item's. */
+    public ItemAttributeModifiers getDefaultAttributeModifiers(ItemStack stack) {
+        return getDefaultAttributeModifiers();
+    }
+
+    /** NeoForge's patch (IItemExtension): each tick of the stack lying as an item entity; true skips the entity's own update. */
+    public boolean onEntityItemUpdate(ItemStack stack, net.minecraft.world.entity.item.ItemEntity entity) {
         return false;
     }
 
@@ -512,8 +529,6 @@ public class Item implements ItemLike, Holder.Reference<Item> {
     }
     // part 090 (nether army)
     /** 1.21: the ids of a weapon's own attack damage and speed modifiers. */
-    public static final net.minecraft.resources.ResourceLocation BASE_ATTACK_DAMAGE_ID = net.minecraft.resources.ResourceLocation.withDefaultNamespace("base_attack_damage");
-    public static final net.minecraft.resources.ResourceLocation BASE_ATTACK_SPEED_ID = net.minecraft.resources.ResourceLocation.withDefaultNamespace("base_attack_speed");
 
     /** NeoForge's: whether the item can do the ability (a plain item none). */
     public boolean canPerformAction(ItemStack stack, net.neoforged.neoforge.common.ItemAbility ability) {
@@ -533,9 +548,6 @@ public class Item implements ItemLike, Holder.Reference<Item> {
     public boolean doesSneakBypassUse(ItemStack stack, net.minecraft.world.level.LevelReader level, net.minecraft.core.BlockPos pos,
             net.minecraft.world.entity.player.Player player) {
         return false;
-    }
-    /** 1.21: after a hit the item dealt (hurtEnemy's later form); nothing by default. */
-    public void postHurtEnemy(ItemStack stack, net.minecraft.world.entity.LivingEntity target, net.minecraft.world.entity.LivingEntity attacker) {
     }
 
     /** NeoForge 1.21: the texture of an armour layer; null keeps the layer's own. */

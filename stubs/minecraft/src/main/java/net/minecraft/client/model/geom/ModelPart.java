@@ -121,6 +121,11 @@ public final class ModelPart {
     }
 
     /** Back to the pose it was made with (the stand-in's parts are made at the origin, unturned). */
+    /** The pose it was made with (the stand-in's parts are made at the origin, unturned). */
+    public PartPose getInitialPose() {
+        return PartPose.ZERO;
+    }
+
     public void resetPose() {
         x = y = z = 0.0F;
         xRot = yRot = zRot = 0.0F;
@@ -152,11 +157,6 @@ public final class ModelPart {
     }
     // part 090 (nether army)
     private PartPose initialPose = PartPose.ZERO;
-
-    /** The pose the part was defined with. */
-    public PartPose getInitialPose() {
-        return initialPose;
-    }
 
     public void setInitialPose(PartPose initialPose) {
         this.initialPose = initialPose;
