@@ -200,6 +200,10 @@ public final class Host {
             }
         }
         host.loaders.forEach(l -> l.setup(client));
+        if (client) {
+            // the client's resource reload opens the sound device (SoundEngine.loadLibrary: Library.init)
+            Minecraft.getInstance().getSoundManager().reload();
+        }
         net.minecraft.world.item.Items.loadTags();
         host.loaders.forEach(l -> l.serverStarting(host.server));
         GameEvents.fire(l -> l.levelLoad(host.server.overworld()));
@@ -1008,7 +1012,8 @@ public final class Host {
                         Class<?> t = types[i];
                         values[i] = t == int.class ? Integer.parseInt(word) : t == byte.class ? Byte.parseByte(word) : t == long.class ? Long.parseLong(word)
                             : t == float.class ? Float.parseFloat(word) : t == double.class ? Double.parseDouble(word)
-                            : t == boolean.class ? Boolean.parseBoolean(word) : word;
+                            : t == boolean.class ? Boolean.parseBoolean(word) : t == java.util.UUID.class ? java.util.UUID.fromString(word)
+                            : t == List.class ? Arrays.stream(word.split(",")).map(id -> new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(id)))).toList() : word;
                     }
                     constructor.setAccessible(true);
                     Object message = constructor.newInstance(values);

@@ -1,14 +1,16 @@
 package cn.ixvemex.generated.swarmdrones;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.Host;
+import net.minecraft.client.Minecraft;
 import java.nio.file.Path;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The client side (107-c): the shop block's screen, the team key, the points HUD. */
+/** The client side (107-c): the shop block's screen, the team and config keys, the points HUD, the sound-channel mixin. */
 class ClientTest {
     static Host host;
 
@@ -43,5 +45,18 @@ class ClientTest {
         run("/swp give Dev 50");
         String hud = run("hud");
         assertTrue(hud.contains("[hud] +50"), hud);
+    }
+
+    @Test
+    void configKeyOpensTheConfigScreen() {
+        run("key key.swarm_drones.open_config");
+        String screen = run("screen");
+        assertTrue(screen.contains("[screen] swarm_drones.config.title"), screen);
+        run("screen close");
+    }
+
+    @Test
+    void soundChannelPoolsAreRaisedToTheBoost() {
+        assertEquals("Sounds: 0/512 + 0/512", Minecraft.getInstance().getSoundManager().getDebugString());
     }
 }

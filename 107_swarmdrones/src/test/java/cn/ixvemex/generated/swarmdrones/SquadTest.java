@@ -4,17 +4,22 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cn.ixvemex.generated.swarmdrones.config.SwarmConfig;
 import cn.ixvemex.generated.swarmdrones.downed.DownedManager;
+import cn.ixvemex.generated.swarmdrones.economy.PointsManager;
+import cn.ixvemex.generated.swarmdrones.shop.CustomShopStore;
 import cn.ixvemex.generated.swarmdrones.team.TeamManager;
 import host.Host;
+import net.minecraft.server.level.ServerPlayer;
 import java.nio.file.Path;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Downed and revived, teams (107-c); each test with its own players. */
+/** Downed and revived, rescue, spectate revive, teams, the custom shop (107-c); each test with its own players. */
 class SquadTest {
-    static final String TEAM = "message cn.ixvemex.generated.swarmdrones.net.NetworkHandler$TeamActionPacket ";
+    static final String NET = "message cn.ixvemex.generated.swarmdrones.net.NetworkHandler$";
+    static final String TEAM = NET + "TeamActionPacket ";
     static Host host;
 
     @BeforeAll
@@ -61,5 +66,57 @@ class SquadTest {
         assertEquals("A", TeamManager.get().teamNameOf(host.player().getUUID()));
         assertTrue(TeamManager.get().sameTeam(host.player().getUUID(),
             host.player().getServer().getPlayerList().getPlayerByName("Tia").getUUID()));
+    }
+
+    @Test
+    void rescueHeldThreeSecondsRevivesTheNearestDowned() {
+        run("join Liv");
+        run("die");
+        ServerPlayer liv = host.player();
+        run("join Ron");
+        String rescue = NET + "DownedActionPacket 2 00000000-0000-0000-0000-000000000000";
+        assertTrue(run(rescue).contains("[Ron actionbar] gui.swarm_drones.downed.rescue_start[Liv]"));
+        for (int i = 0; i < 59; i++) {
+            run("tick 1");
+            assertFalse(run(rescue).contains("rescue_done"));
+        }
+        run("tick 1");
+        assertTrue(run(rescue).contains("[Ron actionbar] gui.swarm_drones.downed.rescue_done[Liv]"));
+        assertFalse(DownedManager.isDowned(liv));
+    }
+
+    @Test
+    void spectatingTeammateIsRevivedForPoints() {
+        run("join Ria");
+        run("join Sol");
+        run("as Ria");
+        run(TEAM + "0 R");
+        run(TEAM + "1 Sol");
+        run("as Sol");
+        run(TEAM + "2 -");
+        SwarmConfig.SPECTATOR_REVIVE_ENABLED.set(true);
+        ServerPlayer sol = host.player();
+        run("die");
+        assertTrue(run("tick 1200").contains("[Sol] gui.swarm_drones.spectate.enter"));
+        assertTrue(sol.isSpectator() && sol.isAlive());
+        run("as Ria");
+        run("/swp give Ria 150");
+        assertTrue(run(NET + "ReviveRequestPacket " + sol.getUUID()).contains("[Ria] gui.swarm_drones.spectate.revived_target[Sol, 100]"));
+        assertEquals(50, PointsManager.get(host.player()));
+        run("tick 400");
+        assertFalse(sol.isSpectator());
+    }
+
+    @Test
+    void customShopListingIsBoughtWithinItsLimit() {
+        run("join Cas");
+        assertEquals("[Cas] msg.swarm_drones.custom.edit_blocked", run(NET + "ShopEditPacket 0 - Kit 30 1 minecraft:apple,minecraft:bread"));
+        run("/gamemode creative");
+        assertEquals("[Cas] msg.swarm_drones.custom.saved", run(NET + "ShopEditPacket 0 - Kit 30 1 minecraft:apple,minecraft:bread"));
+        String id = CustomShopStore.get().snapshot().get(0).id;
+        run("/swp give Cas 100");
+        assertEquals("[Cas] msg.swarm_drones.custom.bought[Kit, 2]", run(NET + "ShopBuyPacket " + id));
+        assertEquals(70, PointsManager.get(host.player()));
+        assertEquals("[Cas] msg.swarm_drones.custom.limit_reached[Kit, 1]", run(NET + "ShopBuyPacket " + id));
     }
 }

@@ -25,6 +25,11 @@ public class Library {
         return pool == null ? 0 : pool.getMaxCount();
     }
 
+    /** "Sounds: playing/limit + playing/limit" (the stand-in plays none). */
+    public String getDebugString() {
+        return String.format(java.util.Locale.ROOT, "Sounds: %d/%d + %d/%d", 0, getChannelLimit(false), 0, getChannelLimit(true));
+    }
+
     interface ChannelPool {
         int getMaxCount();
     }

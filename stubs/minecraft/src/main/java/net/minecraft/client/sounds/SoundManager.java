@@ -12,6 +12,15 @@ public class SoundManager {
     public final List<SoundInstance> playing = new ArrayList<>();
     private final SoundEngine soundEngine = new SoundEngine();
 
+    /** The client's resource reload: the sound engine opens its device again. */
+    public void reload() {
+        soundEngine.reload();
+    }
+
+    public String getDebugString() {
+        return soundEngine.getDebugString();
+    }
+
     public void play(SoundInstance sound) {
         played.add(sound);
         playing.add(sound);
