@@ -59,4 +59,12 @@ class ClientTest {
     void soundChannelPoolsAreRaisedToTheBoost() {
         assertEquals("Sounds: 0/512 + 0/512", Minecraft.getInstance().getSoundManager().getDebugString());
     }
+
+    @Test
+    void phoneInHandRaisesTheArm() {
+        run("give swarm_drones:swarm_drone_phone");
+        run("draw Dev");
+        var renderer = (net.minecraft.client.renderer.entity.LivingEntityRenderer<?, ?>) Minecraft.getInstance().getEntityRenderDispatcher().getRenderer(Minecraft.getInstance().player);
+        assertEquals(-0.8727F, ((net.minecraft.client.model.HumanoidModel<?>) renderer.getModel()).rightArm.xRot);
+    }
 }

@@ -38,6 +38,9 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         poseStack.pushPose();
         setupRotations(entity, poseStack, entity.tickCount + partialTick, yaw, partialTick);
         scale(entity, poseStack, partialTick);
+        // the model takes its pose for the frame (limbs at rest, the head straight), as the game does before it draws
+        // (some of the stand-in's vanilla renderers carry no model)
+        if (model != null) model.setupAnim(entity, 0.0F, 0.0F, entity.tickCount + partialTick, 0.0F, entity.getXRot());
         for (RenderLayer<T, M> layer : layers) {
             layer.render(poseStack, buffers, light, entity, 0.0F, 0.0F, partialTick, entity.tickCount + partialTick, 0.0F, entity.getXRot());
         }
