@@ -1,10 +1,14 @@
 package cn.ixvemex.generated.swarmdrones;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cn.ixvemex.generated.swarmdrones.config.SwarmConfig;
 import host.Host;
 import net.minecraft.client.Minecraft;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -13,9 +17,11 @@ import org.junit.jupiter.api.io.TempDir;
 /** The client side (107-c): the shop block's screen, the team and config keys, the points HUD, the sound-channel mixin. */
 class ClientTest {
     static Host host;
+    static Path config;
 
     @BeforeAll
     static void start(@TempDir Path dir) {
+        config = dir.resolve("config/swarm_drones-common.toml");
         host = Host.start(dir, true);
     }
 
@@ -48,11 +54,24 @@ class ClientTest {
     }
 
     @Test
-    void configKeyOpensTheConfigScreen() {
+    void configKeyOpensTheScreenThatSavesAToggle() throws IOException {
         run("key key.swarm_drones.open_config");
-        String screen = run("screen");
-        assertTrue(screen.contains("[screen] swarm_drones.config.title"), screen);
-        run("screen close");
+        assertTrue(run("screen").contains("[screen] swarm_drones.config.title"));
+        run("click widget " + widget("swarm_drones.config.value.on"));
+        run("click widget " + widget("swarm_drones.config.save"));
+        assertFalse(SwarmConfig.ENABLE_BOSS_BAR.get());
+        assertTrue(Files.readString(config).contains("enableBossBar = false"));
+        assertTrue(run("screen").contains("none open"));
+    }
+
+    /** The index of the config screen's first widget showing that text. */
+    static int widget(String text) {
+        var children = Minecraft.getInstance().screen.children();
+        for (int i = 0; ; i++) {
+            if (children.get(i).getMessage().getString().equals(text)) {
+                return i;
+            }
+        }
     }
 
     @Test
