@@ -119,4 +119,37 @@ class SquadTest {
         assertEquals(70, PointsManager.get(host.player()));
         assertEquals("[Cas] msg.swarm_drones.custom.limit_reached[Kit, 1]", run(NET + "ShopBuyPacket " + id));
     }
+
+    @Test
+    void selfReviveAndGiveUpAreHeld() {
+        run("join Gus");
+        run("die");
+        String self = NET + "DownedActionPacket 0 00000000-0000-0000-0000-000000000000";
+        for (int i = 0; i < 60; i++) {
+            run(self);
+            run("tick 1");
+        }
+        assertTrue(run(self).contains("[Gus actionbar] gui.swarm_drones.downed.revived"));
+        run("tick 20");
+        run("die");
+        String giveUp = NET + "DownedActionPacket 1 00000000-0000-0000-0000-000000000000";
+        for (int i = 0; i < 40; i++) {
+            run(giveUp);
+            run("tick 1");
+        }
+        assertTrue(DownedManager.isDowned(host.player()));
+        run(giveUp);
+        assertFalse(host.player().isAlive());
+    }
+
+    @Test
+    void defibrillatorsDepositAtTheShopUpToThreeCharges() {
+        run("join Dee");
+        run("place swarm_drones:shop 5 0 5 north");
+        run("give swarm_drones:defibrillator 3");
+        assertTrue(run("use block 5 0 5").contains("[Dee actionbar] gui.swarm_drones.defib.deposit"));
+        assertTrue(run("use block 5 0 5").contains("[Dee actionbar] gui.swarm_drones.defib.deposit"));
+        assertTrue(run("use block 5 0 5").contains("[Dee actionbar] gui.swarm_drones.defib.charges_full"));
+        assertEquals(1, host.player().getMainHandItem().getCount());
+    }
 }
