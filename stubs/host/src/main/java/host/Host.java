@@ -86,7 +86,7 @@ import standin.Output;
 public final class Host {
     private static final String VERBS = """
         ai <entity type> [steps]
-        aim <player|entity type|none>
+        aim <player|entity type|none> | aim block <x> <y> <z> (client)
         as <name>
         attack block <x> <y> <z> | attack <player|entity type>
         block <x> <y> <z>
@@ -980,6 +980,12 @@ public final class Host {
             }
             // 066_mod28dd4a60: the client's crosshair on an entity, for its offhand attack key
             case "aim" -> {
+                if (words[1].equals("block")) {
+                    // aim block <x> <y> <z>: the crosshair on that block's top face (107's shop key)
+                    BlockPos pos = blockPos(words, 2);
+                    Minecraft.getInstance().hitResult = new net.minecraft.world.phys.BlockHitResult(net.minecraft.world.phys.Vec3.atCenterOf(pos), Direction.UP, pos, false);
+                    return;
+                }
                 Entity target = words[1].equals("none") ? null : entity(words[1]);
                 Minecraft.getInstance().crosshairPickEntity = target;
                 Minecraft.getInstance().hitResult = target == null ? null : new net.minecraft.world.phys.EntityHitResult(target);

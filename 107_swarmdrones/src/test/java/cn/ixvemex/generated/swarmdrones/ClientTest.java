@@ -40,6 +40,15 @@ class ClientTest {
     }
 
     @Test
+    void shopKeyOpensTheAimedShop() {
+        run("place swarm_drones:shop -2 0 2 north");
+        run("aim block -2 0 2");
+        run("key key.swarm_drones.open_shop");
+        assertTrue(run("screen").contains("[screen] gui.swarm_drones.shop.title"));
+        run("screen close");
+    }
+
+    @Test
     void teamKeyOpensTheTeamScreen() {
         run("key key.swarm_drones.open_team");
         assertTrue(run("screen").contains("[screen] gui.swarm_drones.team.title"));
