@@ -86,7 +86,7 @@ import standin.Output;
 public final class Host {
     private static final String VERBS = """
         ai <entity type> [steps]
-        aim <player|entity type|none>
+        aim <player|entity type|none> | aim block <x> <y> <z> (client)
         as <name>
         attack block <x> <y> <z> | attack <player|entity type>
         block <x> <y> <z>
@@ -200,6 +200,10 @@ public final class Host {
             }
         }
         host.loaders.forEach(l -> l.setup(client));
+        if (client) {
+            // the client's resource reload opens the sound device (SoundEngine.loadLibrary: Library.init)
+            Minecraft.getInstance().getSoundManager().reload();
+        }
         net.minecraft.world.item.Items.loadTags();
         host.loaders.forEach(l -> l.serverStarting(host.server));
         GameEvents.fire(l -> l.levelLoad(host.server.overworld()));
@@ -976,6 +980,12 @@ public final class Host {
             }
             // 066_mod28dd4a60: the client's crosshair on an entity, for its offhand attack key
             case "aim" -> {
+                if (words[1].equals("block")) {
+                    // aim block <x> <y> <z>: the crosshair on that block's top face (107's shop key)
+                    BlockPos pos = blockPos(words, 2);
+                    Minecraft.getInstance().hitResult = new net.minecraft.world.phys.BlockHitResult(net.minecraft.world.phys.Vec3.atCenterOf(pos), Direction.UP, pos, false);
+                    return;
+                }
                 Entity target = words[1].equals("none") ? null : entity(words[1]);
                 Minecraft.getInstance().crosshairPickEntity = target;
                 Minecraft.getInstance().hitResult = target == null ? null : new net.minecraft.world.phys.EntityHitResult(target);
@@ -1008,7 +1018,8 @@ public final class Host {
                         Class<?> t = types[i];
                         values[i] = t == int.class ? Integer.parseInt(word) : t == byte.class ? Byte.parseByte(word) : t == long.class ? Long.parseLong(word)
                             : t == float.class ? Float.parseFloat(word) : t == double.class ? Double.parseDouble(word)
-                            : t == boolean.class ? Boolean.parseBoolean(word) : word;
+                            : t == boolean.class ? Boolean.parseBoolean(word) : t == java.util.UUID.class ? java.util.UUID.fromString(word)
+                            : t == List.class ? Arrays.stream(word.split(",")).map(id -> new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(id)))).toList() : word;
                     }
                     constructor.setAccessible(true);
                     Object message = constructor.newInstance(values);

@@ -1,19 +1,27 @@
 package cn.ixvemex.generated.swarmdrones;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cn.ixvemex.generated.swarmdrones.config.SwarmConfig;
 import host.Host;
+import net.minecraft.client.Minecraft;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The client side (107-c): the shop block's screen, the team key, the points HUD. */
+/** The client side (107-c): the shop block's screen, the team and config keys, the points HUD, the sound-channel mixin. */
 class ClientTest {
     static Host host;
+    static Path config;
 
     @BeforeAll
     static void start(@TempDir Path dir) {
+        config = dir.resolve("config/swarm_drones-common.toml");
         host = Host.start(dir, true);
     }
 
@@ -32,6 +40,15 @@ class ClientTest {
     }
 
     @Test
+    void shopKeyOpensTheAimedShop() {
+        run("place swarm_drones:shop -2 0 2 north");
+        run("aim block -2 0 2");
+        run("key key.swarm_drones.open_shop");
+        assertTrue(run("screen").contains("[screen] gui.swarm_drones.shop.title"));
+        run("screen close");
+    }
+
+    @Test
     void teamKeyOpensTheTeamScreen() {
         run("key key.swarm_drones.open_team");
         assertTrue(run("screen").contains("[screen] gui.swarm_drones.team.title"));
@@ -43,5 +60,39 @@ class ClientTest {
         run("/swp give Dev 50");
         String hud = run("hud");
         assertTrue(hud.contains("[hud] +50"), hud);
+    }
+
+    @Test
+    void configKeyOpensTheScreenThatSavesAToggle() throws IOException {
+        run("key key.swarm_drones.open_config");
+        assertTrue(run("screen").contains("[screen] swarm_drones.config.title"));
+        run("click widget " + widget("swarm_drones.config.value.on"));
+        run("click widget " + widget("swarm_drones.config.save"));
+        assertFalse(SwarmConfig.ENABLE_BOSS_BAR.get());
+        assertTrue(Files.readString(config).contains("enableBossBar = false"));
+        assertTrue(run("screen").contains("none open"));
+    }
+
+    /** The index of the config screen's first widget showing that text. */
+    static int widget(String text) {
+        var children = Minecraft.getInstance().screen.children();
+        for (int i = 0; ; i++) {
+            if (children.get(i).getMessage().getString().equals(text)) {
+                return i;
+            }
+        }
+    }
+
+    @Test
+    void soundChannelPoolsAreRaisedToTheBoost() {
+        assertEquals("Sounds: 0/512 + 0/512", Minecraft.getInstance().getSoundManager().getDebugString());
+    }
+
+    @Test
+    void phoneInHandRaisesTheArm() {
+        run("give swarm_drones:swarm_drone_phone");
+        run("draw Dev");
+        var renderer = (net.minecraft.client.renderer.entity.LivingEntityRenderer<?, ?>) Minecraft.getInstance().getEntityRenderDispatcher().getRenderer(Minecraft.getInstance().player);
+        assertEquals(-0.8727F, ((net.minecraft.client.model.HumanoidModel<?>) renderer.getModel()).rightArm.xRot);
     }
 }
