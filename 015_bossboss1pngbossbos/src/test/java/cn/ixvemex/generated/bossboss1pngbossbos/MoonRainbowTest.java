@@ -143,4 +143,98 @@ class MoonRainbowTest {
         assertTrue(run("inspect minecraft:zombie").startsWith("minecraft:zombie: health 0.0/20.0"));
         assertEquals(1, host.player().getMainHandItem().getDamageValue());
     }
+
+    static final String NET = "message cn.ixvemex.generated.bossboss1pngbossbos.network.Phase2Network$";
+
+    @Test
+    void chiyouSkillRequestsOverTheChannel() {
+        run("join Ch");
+        run("goto -60 0 -60");
+        assertTrue(run(NET + "RequestShadowless").contains("[Ch actionbar] 无影遁形要把蚩尤剑拿在手里"));
+        assertTrue(run(NET + "RequestLaser").contains("[Ch actionbar] key.boss_boss_1_png_boss_bos.laser.not_wearing"));
+        run("give boss_boss_1_png_boss_bos:chiyou_sword");
+        // the dimension slash: grounded on a block, 180 to every target within 10 after the 88-tick lock
+        run("place minecraft:stone -60 -1 -60");
+        run("fall 0");
+        run("/summon minecraft:zombie -56 0 -60");
+        var zombie = host.player().level().getEntitiesOfClass(net.minecraft.world.entity.monster.zombie.Zombie.class,
+            new net.minecraft.world.phys.AABB(-57, 0, -61, -55, 2, -59)).get(0);
+        run(NET + "RequestDimensionSlash");
+        run("tick 100");
+        assertTrue(zombie.isDeadOrDying());
+        assertTrue(run(NET + "RequestShadowless").contains("无影遁形 · 11 秒内无视地形"));
+        assertTrue(run(NET + "RequestShadowless").contains("[Ch actionbar] 已经在无影遁形里了"));
+        run("tick 230");
+    }
+
+    @Test
+    void purpleSwordUsePurgesAround() {
+        run("join Pu");
+        run("goto 400 0 400");
+        run("/summon minecraft:zombie 410 0 400");
+        var zombie = host.player().level().getEntitiesOfClass(net.minecraft.world.entity.monster.zombie.Zombie.class,
+            new net.minecraft.world.phys.AABB(405, 0, 395, 415, 3, 405)).get(0);
+        run("give boss_boss_1_png_boss_bos:purple_sword");
+        run("use item");
+        assertTrue(zombie.isRemoved());
+    }
+
+    @Test
+    void voidGuardLiftsASwordCarrierToGround() {
+        run("join Vo");
+        run("give boss_boss_1_png_boss_bos:chiyou_sword");
+        run("place minecraft:stone -300 0 300");
+        run("goto -290 -200 300");
+        assertTrue(run("tick 1").contains("[Vo actionbar] 虚空守护"));
+        assertEquals(1.0, host.player().getY());
+    }
+
+    @Test
+    void witherVortexHurtsWhatIsInside() {
+        run("join Vx");
+        run("/summon minecraft:zombie 500 0 -500");
+        run("/summon boss_boss_1_png_boss_bos:wither_vortex 500 0 -500");
+        run("tick 25");
+        var zombie = host.player().level().getEntitiesOfClass(net.minecraft.world.entity.monster.zombie.Zombie.class,
+            new net.minecraft.world.phys.AABB(495, 0, -505, 505, 3, -495)).get(0);
+        assertTrue(zombie.getHealth() < 20.0F);
+    }
+
+    @Test
+    void phaseTwoTimeStopIsRolledWhenReady() {
+        run("join Ts");
+        run("goto -500 0 -500");
+        run("give boss_boss_1_png_boss_bos:moon_rainbow_warden_spawn_egg");
+        run("use block -492 -1 -500");
+        MoonRainbowWarden boss = lastWarden();
+        var tag = boss.saveWithoutId(new net.minecraft.nbt.CompoundTag());
+        int[] cooldowns = new int[14];
+        java.util.Arrays.fill(cooldowns, 100000);
+        cooldowns[3] = 0;
+        tag.putInt("MoonRainbowPhase", 2);
+        tag.putIntArray("Phase2Cooldowns", cooldowns);
+        boss.load(tag);
+        run("ai boss_boss_1_png_boss_bos:moon_rainbow_warden");
+        var level = host.player().level();
+        for (int i = 0; i < 100 && !cn.ixvemex.generated.bossboss1pngbossbos.entity.TimeStopManager.active(level); i++) {
+            run("tick 20");
+        }
+        assertTrue(cn.ixvemex.generated.bossboss1pngbossbos.entity.TimeStopManager.frozen(host.player()));
+        run("tick 120");
+        boss.discard();
+    }
+    @Test
+    void nailongHitBackDrawsItsSkillCards() {
+        run("join Nl");
+        run("goto 700 0 700");
+        run("give boss_boss_1_png_boss_bos:nailong_huhushi_spawn_egg");
+        run("use block 712 -1 700");
+        run("give boss_boss_1_png_boss_bos:chiyou_sword");
+        run("tick 20");
+        run("attack boss_boss_1_png_boss_bos:nailong_huhushi");
+        run("tick 200");
+        var skills = host.player().level().getEntities((net.minecraft.world.entity.Entity) null, new net.minecraft.world.phys.AABB(680, -10, 680, 740, 40, 720),
+            e -> String.valueOf(e.getType()).startsWith("boss_boss_1_png_boss_bos:nailong_") && !String.valueOf(e.getType()).endsWith("huhushi"));
+        assertTrue(!skills.isEmpty());
+    }
 }

@@ -41,9 +41,9 @@ public class Warden extends Monster {
             .max(Map.Entry.comparingByValue()).map(e -> (LivingEntity) e.getKey());
     }
     // part 090 (nether army)
-    /** Sets its target and its brain's attack memory. */
+    /** Sets its target and its brain's attack memory (Mob's own setTarget: a warden's override that calls this must not come back). */
     public void setAttackTarget(net.minecraft.world.entity.LivingEntity target) {
-        setTarget(target);
+        super.setTarget(target);
         if (target == null) {
             getBrain().eraseMemory(net.minecraft.world.entity.ai.memory.MemoryModuleType.ATTACK_TARGET);
         } else {
