@@ -221,7 +221,7 @@ class MoonRainbowTest {
         }
         assertTrue(cn.ixvemex.generated.bossboss1pngbossbos.entity.TimeStopManager.frozen(host.player()));
         run("tick 120");
-        boss.discard();
+        boss.forcePurge();
     }
     @Test
     void nailongHitBackDrawsItsSkillCards() {
