@@ -237,4 +237,40 @@ class MoonRainbowTest {
             e -> String.valueOf(e.getType()).startsWith("boss_boss_1_png_boss_bos:nailong_") && !String.valueOf(e.getType()).endsWith("huhushi"));
         assertTrue(!skills.isEmpty());
     }
+    @Test
+    void demonWingsDashAlongTheLook() {
+        run("join Wi");
+        run("goto -1000 100 0");
+        run("wear chest boss_boss_1_png_boss_bos:demon_wings");
+        run("glide 0 1");
+        run(NET + "RequestWingDash");
+        run("tick 16");
+        assertTrue(host.player().getZ() > 40.0, String.valueOf(host.player().position()));
+        run("glide off");
+    }
+
+    @Test
+    void palmManualRisesAndSlamsWithAnEmptyHand() {
+        run("join Pa");
+        run("goto 1000 0 1000");
+        run("curio charm boss_boss_1_png_boss_bos:tathagata_palm_manual");
+        run("give boss_boss_1_png_boss_bos:chiyou_sword");
+        assertTrue(run(NET + "RequestPalm").contains("[Pa actionbar] 如来神掌发动失败：主手必须空手"));
+        run("give minecraft:air");
+        run(NET + "RequestPalm");
+        run("tick 100");
+        assertTrue(host.player().getY() > 30.0);
+        run("tick 200");
+        assertEquals(0.0, host.player().getY());
+    }
+
+    @Test
+    void fullBloodSetTakesSeventyPercent() {
+        run("join Bl");
+        for (String piece : new String[] {"head helmet", "chest chestplate", "legs leggings", "feet boots"}) {
+            run("wear " + piece.replace(" ", " boss_boss_1_png_boss_bos:blood_"));
+        }
+        host.player().hurt(host.player().damageSources().generic(), 10.0F);
+        assertEquals(13.0F, host.player().getHealth());
+    }
 }
