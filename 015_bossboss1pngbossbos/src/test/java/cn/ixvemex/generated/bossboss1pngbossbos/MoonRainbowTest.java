@@ -273,4 +273,19 @@ class MoonRainbowTest {
         host.player().hurt(host.player().damageSources().generic(), 10.0F);
         assertEquals(13.0F, host.player().getHealth());
     }
+    @Test
+    void legendaryWitherStartsItsSkills() {
+        run("join Lw");
+        run("goto -1500 0 -1500");
+        run("give boss_boss_1_png_boss_bos:legendary_wither_spawn_egg");
+        run("use block -1490 -1 -1500");
+        var wither = host.player().level().getEntitiesOfClass(cn.ixvemex.generated.bossboss1pngbossbos.entity.LegendaryWither.class,
+            host.player().getBoundingBox().inflate(30)).get(0);
+        for (int i = 0; i < 200; i++) {
+            run("tick 1");
+            run("ai boss_boss_1_png_boss_bos:legendary_wither");
+        }
+        assertTrue(wither.getTarget() == host.player());
+        assertTrue(java.util.Arrays.stream(wither.saveWithoutId(new net.minecraft.nbt.CompoundTag()).getIntArray("LegendarySkillCooldowns")).anyMatch(t -> t > 0));
+    }
 }

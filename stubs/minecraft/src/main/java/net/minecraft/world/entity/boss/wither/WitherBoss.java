@@ -27,6 +27,15 @@ public class WitherBoss extends Monster implements net.minecraft.world.entity.Po
             .add(Attributes.FLYING_SPEED, 0.6F).add(Attributes.FOLLOW_RANGE, 40.0D).add(Attributes.ARMOR, 4.0D);
     }
 
+    /** Its target goals, as the game's: whoever hurt it, then the nearest living entity that is not undead. */
+    @Override
+    protected void registerGoals() {
+        targetSelector.addGoal(1, new net.minecraft.world.entity.ai.goal.target.HurtByTargetGoal(this));
+        targetSelector.addGoal(2, new net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal<>(this,
+            net.minecraft.world.entity.LivingEntity.class, 0, false, false,
+            entity -> entity.getMobType() != net.minecraft.world.entity.MobType.UNDEAD && entity.attackable()));
+    }
+
     /** Its middle head shoots a skull at the target (one in a thousand a dangerous one). */
     @Override
     public void performRangedAttack(net.minecraft.world.entity.LivingEntity target, float velocity) {
