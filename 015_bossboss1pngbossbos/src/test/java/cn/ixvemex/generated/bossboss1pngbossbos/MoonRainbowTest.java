@@ -288,4 +288,22 @@ class MoonRainbowTest {
         assertTrue(wither.getTarget() == host.player());
         assertTrue(java.util.Arrays.stream(wither.saveWithoutId(new net.minecraft.nbt.CompoundTag()).getIntArray("LegendarySkillCooldowns")).anyMatch(t -> t > 0));
     }
+    @Test
+    void moonHeadLaserAndExterminationHitWhatIsAhead() {
+        run("join Mh");
+        run("goto 2000 0 2000");
+        run("/summon minecraft:zombie 2000 0 2006");
+        var zombie = host.player().level().getEntitiesOfClass(net.minecraft.world.entity.monster.zombie.Zombie.class,
+            new net.minecraft.world.phys.AABB(1995, -1, 2001, 2005, 3, 2011)).get(0);
+        run("wear head boss_boss_1_png_boss_bos:moon_rainbow_head");
+        // the cooldown counts from game time 0 when the key was never used
+        run("tick 180");
+        run(NET + "RequestLaser");
+        assertTrue(zombie.isDeadOrDying());
+        run("/summon minecraft:husk 2000 0 2006");
+        run("give boss_boss_1_png_boss_bos:chiyou_sword");
+        run(NET + "RequestExtermination");
+        run("tick 200");
+        assertTrue(run("inspect minecraft:husk").startsWith("minecraft:husk: health 0.0/"));
+    }
 }
