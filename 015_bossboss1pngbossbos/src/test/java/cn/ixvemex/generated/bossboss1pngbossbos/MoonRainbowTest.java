@@ -306,4 +306,10 @@ class MoonRainbowTest {
         run("tick 200");
         assertTrue(run("inspect minecraft:husk").startsWith("minecraft:husk: health 0.0/"));
     }
+    @Test
+    void ancientCityChestsGainCoreAndTemplatePools() {
+        assertEquals("Loot table minecraft:chests/ancient_city: pool magic_sword_core_ancient_city rolls 1.0 when [chance 0.5]: "
+            + "boss_boss_1_png_boss_bos:magic_sword_core weight 1; pool blood_template_ancient_city rolls 1.0 when [chance 0.45]: "
+            + "boss_boss_1_png_boss_bos:blood_armor_smithing_template weight 1", run("loot minecraft:chests/ancient_city"));
+    }
 }
