@@ -20,4 +20,13 @@ public record ModelResourceLocation(ResourceLocation id, String variant) {
     public static ModelResourceLocation inventory(ResourceLocation id) {
         return new ModelResourceLocation(id, "inventory");
     }
+
+    /** 1.20's ModelResourceLocation is a ResourceLocation: its namespace and path (part 001). */
+    public String getNamespace() {
+        return id.getNamespace();
+    }
+
+    public String getPath() {
+        return id.getPath();
+    }
 }
