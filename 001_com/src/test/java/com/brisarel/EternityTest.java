@@ -95,6 +95,7 @@ class EternityTest {
         run("/summon eternity:giant_scorpion 0 3 4");
         String seen = run("inspect eternity:giant_scorpion");
         assertTrue(seen.contains("160.0/160.0") && seen.contains("armor 12"), seen);
+        last("eternity:giant_scorpion").discard();
     }
 
     @Test
@@ -104,7 +105,7 @@ class EternityTest {
         assertTrue(told.contains("0 3 10"), told);
         LivingEntity boss = last("b_boss_9:black_sun");
         assertTrue(boss != null);
-        boss.discard();
+        boss.remove(net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_TO_CHUNK); // a kill or discard is refused
     }
 
     @Test
@@ -165,5 +166,100 @@ class EternityTest {
         assertTrue(run("use item").contains("message.eternity.sea_of_laws.release[1]"));
         assertEquals(0.0F, last("minecraft:zombie").getHealth(), 0.001F);
         assertTrue(run("use item").contains("message.eternity.sea_of_laws.cooldown[20]"));
+    }
+
+    @Test
+    void theBulwarkTakesAWholeFallThenShatters() {
+        run("as Dev");
+        host.player().getInventory().clearContent(); // no First Light's resistance
+        host.player().removeAllEffects();
+        run("/summon minecraft:pig 1 0 1"); // company, so the curse ring's Lone Shade stays quiet
+        run("curio eternity_bulwark eternity:bulwark");
+        run("tick 800"); // a charge comes back on each 20 s mark after 5 s calm
+        String fall = run("fall 10");
+        while (fall.contains("bulwark_blocked")) {
+            fall = run("fall 10");
+        }
+        assertTrue(fall.contains("no damage") && fall.contains("message.eternity.bulwark_broken[60]"), fall);
+        fall = run("fall 10");
+        assertTrue(fall.contains("health"), fall);
+        run("curio eternity_bulwark minecraft:air");
+    }
+
+    @Test
+    void threeTokensOnTheAltarSummonTheConvergence() {
+        run("as Dev");
+        run("place eternity:convergence_altar 2 0 2");
+        StringBuilder told = new StringBuilder();
+        for (String item : new String[] {"eternity:heat_death", "minecraft:stick", "eternity:spacetime_anchor", "eternity:uniformity"}) {
+            run("give " + item);
+            told.append(run("use block 2 0 2"));
+        }
+        told.append(run("tick 2"));
+        assertTrue(told.toString().contains("altar_placed[entity.eternity.convergence.past, 1/3]")
+            && told.toString().contains("altar_not_token") && told.toString().contains("altar_summoned"), told.toString());
+        LivingEntity boss = last("eternity:convergence");
+        assertTrue(boss != null);
+        boss.remove(net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_TO_CHUNK); // a kill or discard is refused
+    }
+
+    @Test
+    void theAstralSigilWaitsForTheAwakeningThenSummonsTheLawEater() {
+        run("as Dev");
+        run("give mod_4a201094:astral_sigil");
+        assertTrue(run("use item").contains("message.eternity.quetzal_locked"));
+        run("give eternity:spacetime_steel");
+        assertTrue(run("tick 20").contains("message.eternity.quetzal_awakened"));
+        run("give mod_4a201094:astral_sigil");
+        run("use item");
+        LivingEntity boss = last("mod_4a201094:law_eater");
+        assertEquals(900.0F, boss.getMaxHealth(), 0.001F);
+        boss.discard();
+    }
+
+    @Test
+    void theEclipseSigilSummonsTheBlackSun() {
+        run("as Dev");
+        run("/difficulty normal");
+        run("give b_boss_9:eclipse_sigil");
+        run("use item");
+        String told = run("tick 2");
+        assertTrue(told.contains("message.b_boss_9.intro"), told);
+        LivingEntity boss = last("b_boss_9:black_sun");
+        assertEquals(1200.0F, boss.getHealth(), 0.001F);
+        boss.remove(net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_TO_CHUNK);
+    }
+
+    @Test
+    void theSixWingedEchoReleasesThenCoolsDownAndTheFinaleAscendsTheOtherHand() {
+        run("as Dev");
+        run("give eternity:six_winged_echo");
+        assertTrue(run("use item").contains("六翼残响"));
+        assertTrue(run("use item").contains("剩余 8 秒"));
+        run("give minecraft:diamond_sword");
+        run("swap");
+        run("give eternity:eternal_finale");
+        assertTrue(run("use item").contains("终章升华完成"));
+        var tag = host.player().getOffhandItem().getTag();
+        assertTrue(tag.getBoolean("EternityFinaleAscended") && tag.getBoolean("Unbreakable"), String.valueOf(tag));
+    }
+
+    @Test
+    void theRiftBladeCutsAlongItsLine() {
+        run("as Dev");
+        run("give mod_4a201094:rift_blade");
+        run("/summon minecraft:husk 0 0 3");
+        run("tick 10");
+        run("use item");
+        run("tick 1");
+        assertEquals(8.0F, last("minecraft:husk").getHealth(), 0.001F, run("inspect minecraft:husk"));
+        last("minecraft:husk").discard();
+    }
+
+    @Test
+    void theCurseRingWantsAReadyCurse() {
+        run("as Dev");
+        run("give eternity:curse_ring");
+        assertTrue(run("use item").contains("message.eternity.curse_ring.nothing_ready"));
     }
 }
