@@ -164,18 +164,18 @@ class EternityTest {
         run("/summon minecraft:zombie 3 0 3");
         run("give eternity:sea_of_laws");
         assertTrue(run("use item").contains("message.eternity.sea_of_laws.release[1]"));
-        assertEquals(0.0F, last("minecraft:zombie").getHealth(), 0.001F);
+        assertTrue(last("minecraft:zombie").getHealth() <= 10.0F); // dead, or back at half with the reborn affix
         assertTrue(run("use item").contains("message.eternity.sea_of_laws.cooldown[20]"));
     }
 
     @Test
     void theBulwarkTakesAWholeFallThenShatters() {
         run("as Dev");
-        host.player().getInventory().clearContent(); // no First Light's resistance
+        host.player().getInventory().clearContent(); // no First Light's resistance, no curse ring
         host.player().removeAllEffects();
-        run("/summon minecraft:pig 1 0 1"); // company, so the curse ring's Lone Shade stays quiet
         run("curio eternity_bulwark eternity:bulwark");
         run("tick 800"); // a charge comes back on each 20 s mark after 5 s calm
+        host.player().setHealth(20.0F);
         String fall = run("fall 10");
         while (fall.contains("bulwark_blocked")) {
             fall = run("fall 10");
@@ -261,5 +261,34 @@ class EternityTest {
         run("as Dev");
         run("give eternity:curse_ring");
         assertTrue(run("use item").contains("message.eternity.curse_ring.nothing_ready"));
+    }
+
+    @Test
+    void theSwiftBracerTakesNoFallDamage() {
+        run("as Dev");
+        run("curio eternity_bulwark eternity:swift_bracer");
+        assertTrue(run("fall 10").contains("no damage"));
+        run("curio eternity_bulwark minecraft:air");
+    }
+
+    @Test
+    void theLawEatersShieldTakesTheHit() {
+        run("as Dev");
+        run("give minecraft:diamond_sword");
+        run("/summon mod_4a201094:law_eater 0 0 4");
+        run("tick 120"); // past its spawn
+        run("attack mod_4a201094:law_eater");
+        LivingEntity boss = last("mod_4a201094:law_eater");
+        assertEquals(900.0F, boss.getHealth(), 0.001F);
+        boss.discard();
+    }
+
+    @Test
+    void theScarInscriptionTableOpensItsMenu() {
+        run("as Dev");
+        run("place eternity:scar_inscription_table 3 0 0");
+        run("use block 3 0 0");
+        assertTrue(run("menu").contains("Menu eternity:scar_inscription_table"));
+        host.player().closeContainer();
     }
 }
