@@ -291,4 +291,19 @@ class EternityTest {
         assertTrue(run("menu").contains("Menu eternity:scar_inscription_table"));
         host.player().closeContainer();
     }
+
+    @Test
+    void theConvergencesCoreTakesTheHitsItsHealthDoesNot() {
+        run("as Dev");
+        run("give minecraft:diamond_sword");
+        run("/summon eternity:convergence 0 0 3");
+        run("tick 5");
+        run("attack eternity:convergence");
+        ConvergenceEntity boss = (ConvergenceEntity) last("eternity:convergence");
+        assertTrue(boss.coreHealth() < 700.0, String.valueOf(boss.coreHealth()));
+        run("/kill @e[type=eternity:convergence]");
+        assertTrue(boss.isAlive() && boss.getHealth() == 1000.0F);
+        boss.remove(net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_TO_CHUNK);
+        host.player().setHealth(20.0F);
+    }
 }
