@@ -306,4 +306,18 @@ class EternityTest {
         boss.remove(net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_TO_CHUNK);
         host.player().setHealth(20.0F);
     }
+
+    @Test
+    void theBlackSunsPoolTakesAQuarterOfAHitAfterItsIntro() {
+        run("as Dev");
+        run("give minecraft:diamond_sword");
+        run("/summon b_boss_9:black_sun 0 0 3");
+        run("tick 125"); // the intro refuses all damage
+        cn.ixvemex.generated.bboss9.BlackSunEntity boss = (cn.ixvemex.generated.bboss9.BlackSunEntity) last("b_boss_9:black_sun");
+        run("attack b_boss_9:black_sun");
+        assertTrue(boss.coreHealth() < 1200.0F && boss.coreHealth() > 1195.0F, boss.coreHealth() + " " + boss.position());
+        assertEquals(boss.coreHealth(), boss.getHealth(), 0.5F);
+        boss.remove(net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_TO_CHUNK);
+        host.player().setHealth(20.0F);
+    }
 }
