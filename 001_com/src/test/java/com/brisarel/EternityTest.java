@@ -320,4 +320,18 @@ class EternityTest {
         boss.remove(net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_TO_CHUNK);
         host.player().setHealth(20.0F);
     }
+
+    @Test
+    void aWornSpacetimeAnchorTakesBackALethalFall() {
+        run("as Dev");
+        host.player().setHealth(20.0F);
+        run("curio eternity_anchor eternity:spacetime_anchor");
+        run("give eternity:spacetime_anchor");
+        run("sneak on");
+        assertTrue(run("use item").contains("message.eternity.anchor_set"));
+        run("sneak off");
+        String fall = run("fall 60");
+        assertTrue(fall.contains("message.eternity.anchor_saved") && host.player().isAlive(), fall);
+        run("curio eternity_anchor minecraft:air");
+    }
 }
