@@ -155,6 +155,18 @@ public final class NeoForgeHooks implements GameListener {
     }
 
     @Override
+    public net.minecraft.world.item.ItemStack anvilUpdate(Player player, net.minecraft.world.item.ItemStack left,
+            net.minecraft.world.item.ItemStack right, String name, long[] cost) {
+        net.neoforged.neoforge.event.AnvilUpdateEvent event = new net.neoforged.neoforge.event.AnvilUpdateEvent(left, right, name, cost[0], player);
+        if (NeoForge.EVENT_BUS.post(event).isCanceled()) {
+            return net.minecraft.world.item.ItemStack.EMPTY;
+        }
+        cost[0] = event.getCost();
+        cost[1] = event.getMaterialCost();
+        return event.getOutput();
+    }
+
+    @Override
     public boolean placeBlock(Level level, Player player, BlockPos pos, BlockState state) {
         return NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(new BlockSnapshot(level, pos), state, player)).isCanceled();
     }

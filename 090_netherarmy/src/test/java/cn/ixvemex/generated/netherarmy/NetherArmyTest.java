@@ -26,6 +26,23 @@ class NetherArmyTest {
         return String.join("\n", host.run(line));
     }
 
+    static String run(String... lines) {
+        StringBuilder out = new StringBuilder();
+        for (String line : lines) out.append(run(line)).append('\n');
+        return out.toString();
+    }
+
+    static java.util.List<net.minecraft.world.entity.Entity> all(String id) {
+        return server.overworld().getAllEntities().stream()
+            .filter(e -> net.minecraft.world.entity.EntityType.getKey(e.getType()).toString().equals(id)).toList();
+    }
+
+    static <T> T last(String id) {
+        var list = all(id);
+        @SuppressWarnings("unchecked") T t = (T) list.get(list.size() - 1);
+        return t;
+    }
+
     @Test
     void startLogsAndTheLegionTabHoldsTheGeardleFirst() {
         String tab = run("tab netherarmy:nether_legion");
@@ -83,5 +100,82 @@ class NetherArmyTest {
         assertTrue(GeardleHandler.isApocalypse(host.player()), first);
         String second = run("/geardle on");
         assertTrue(!second.equals(first), second);
+        run("/time set 20000", "tick 10");
+        assertTrue(host.player().hasEffect(net.minecraft.world.effect.MobEffects.BLINDNESS));
+        run("/geardle off", "/time set 1000");
+    }
+
+    @Test
+    void twoCrystalPiecesGiveStrengthAndTenHealth() {
+        run("as Dev", "wear chest netherarmy:nether_crystal_chestplate", "wear legs netherarmy:nether_crystal_leggings", "tick 1");
+        var strength = host.player().getEffect(net.minecraft.world.effect.MobEffects.DAMAGE_BOOST);
+        assertEquals(0, strength.getAmplifier());
+        assertEquals(30.0F, host.player().getMaxHealth());
+        run("wear chest minecraft:air", "wear legs minecraft:air", "tick 1");
+    }
+
+    @Test
+    void shardsRepairASoulShieldTenEachAtNoCost() {
+        run("as Dev", "give netherarmy:nether_crystal_shard 3", "swap", "give netherarmy:soul_shield");
+        host.player().getMainHandItem().setDamageValue(100);
+        String anvil = run("anvil");
+        assertTrue(anvil.contains("0 levels, 3 of the right input"), anvil);
+        run("give minecraft:air", "swap", "give minecraft:air");
+    }
+
+    @Test
+    void berserkerWearsItsHelmetAndADullahanComesInThree() {
+        run("as Dev", "/summon netherarmy:berserker 10 64 10", "/summon netherarmy:dullahan_body 20 64 20", "tick 1");
+        net.minecraft.world.entity.Mob berserker = last("netherarmy:berserker");
+        assertTrue(berserker.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.HEAD).is(GeneratedMod.BERSERKER_HELMET.get()));
+        assertEquals(1, all("netherarmy:dullahan_head").size());
+        assertEquals(1, all("netherarmy:dullahan_horse").size());
+    }
+
+    @Test
+    void factionMembersDoNotHurtEachOther() {
+        run("as Dev", "/summon netherarmy:berserker 10 64 14", "/summon minecraft:wither_skeleton 12 64 14");
+        net.minecraft.world.entity.Mob berserker = last("netherarmy:berserker");
+        net.minecraft.world.entity.LivingEntity skeleton = last("minecraft:wither_skeleton");
+        assertTrue(!berserker.doHurtTarget(skeleton));
+        assertEquals(skeleton.getMaxHealth(), skeleton.getHealth());
+    }
+
+    @Test
+    void aFigurineRisesFromSoulSoilAndHealsOnSoulSand() {
+        run("as Dev", "place minecraft:soul_soil 30 64 30", "place minecraft:soul_soil 30 65 30", "place minecraft:carved_pumpkin 30 66 30");
+        net.minecraft.world.entity.LivingEntity figurine = last("netherarmy:soulsand_figurine");
+        figurine.setHealth(10);
+        run("give minecraft:soul_sand", "use entity netherarmy:soulsand_figurine");
+        assertEquals(14.0F, figurine.getHealth());
+    }
+
+    @Test
+    void theOverlordHurtBy250EntersPhaseTwoWithArmor() {
+        run("as Dev", "/summon netherarmy:overlord_wither 50 64 50");
+        OverlordWitherBoss overlord = last("netherarmy:overlord_wither");
+        overlord.hurt(overlord.damageSources().generic(), 250);
+        String ai = run("ai netherarmy:overlord_wither");
+        assertEquals(2, overlord.getPhase());
+        assertEquals(20, overlord.getArmorValue(), ai);
+    }
+
+    @Test
+    void aVillagerKilledByAWitherZombieRisesAsOne() {
+        run("as Dev", "/summon minecraft:villager 40 64 40", "/summon netherarmy:witherzombie 41 64 40");
+        net.minecraft.world.entity.Mob zombie = last("netherarmy:witherzombie");
+        net.minecraft.world.entity.LivingEntity villager = last("minecraft:villager");
+        villager.setHealth(1);
+        zombie.doHurtTarget(villager);
+        run("tick 1");
+        assertEquals(2, all("netherarmy:witherzombie").size());
+        assertTrue(all("minecraft:villager").isEmpty());
+    }
+
+    @Test
+    void gravityReversalIsMirroredIntoTheAttachment() {
+        run("as Dev", "effect netherarmy:gravity_reversal 10", "tick 1");
+        assertTrue(GravityReversalState.isReversed(host.player()));
+        run("effect netherarmy:gravity_reversal 0", "tick 1");
     }
 }

@@ -61,7 +61,7 @@ public class WitherBoss extends Monster implements net.minecraft.world.entity.Po
         return super.hurt(source, amount);
     }
     // part 090 (nether army)
-    private final int[] alternativeTargets = new int[2];
+    private final int[] alternativeTargets = new int[3];
     private final net.minecraft.server.level.ServerBossEvent bossEvent = new net.minecraft.server.level.ServerBossEvent(getDisplayName(),
         net.minecraft.world.BossEvent.BossBarColor.PURPLE, net.minecraft.world.BossEvent.BossBarOverlay.PROGRESS);
 
@@ -78,7 +78,7 @@ public class WitherBoss extends Monster implements net.minecraft.world.entity.Po
         return getHealth() <= getMaxHealth() / 2.0F;
     }
 
-    /** The entity id a side head aims at (0 none); head 0 or 1. */
+    /** The entity id a head aims at (0 none); head 0 the central one, 1 and 2 the side heads. */
     public int getAlternativeTarget(int head) {
         return alternativeTargets[head];
     }
