@@ -942,7 +942,8 @@ public final class Host {
             }
             // part 115: the player's world becomes another dimension (the stand-in has one level); a raid starts at the player
             case "dimension" -> {
-                player.serverLevel().dimension = words[1].equals("the_end") ? net.minecraft.world.level.Level.END : net.minecraft.world.level.Level.OVERWORLD;
+                player.serverLevel().dimension = words[1].equals("the_end") ? net.minecraft.world.level.Level.END
+                    : words[1].equals("the_nether") ? net.minecraft.world.level.Level.NETHER : net.minecraft.world.level.Level.OVERWORLD;
                 Output.line(player.getScoreboardName() + " is in " + player.serverLevel().dimension().location());
             }
             case "raid" -> {

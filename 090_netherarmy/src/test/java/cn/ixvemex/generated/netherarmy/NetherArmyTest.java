@@ -34,7 +34,7 @@ class NetherArmyTest {
 
     static java.util.List<net.minecraft.world.entity.Entity> all(String id) {
         return server.overworld().getAllEntities().stream()
-            .filter(e -> net.minecraft.world.entity.EntityType.getKey(e.getType()).toString().equals(id)).toList();
+            .filter(e -> String.valueOf(net.minecraft.world.entity.EntityType.getKey(e.getType())).equals(id)).toList();
     }
 
     static <T> T last(String id) {
@@ -86,6 +86,16 @@ class NetherArmyTest {
     }
 
     @Test
+    void aReactorInTheNetherRisesAStageAndSendsAWave() {
+        run("as Dev", "dimension the_nether", "place stone 8 63 8", "give netherarmy:nether_reactor_core", "use block 8 63 8", "tick 100");
+        net.minecraft.core.BlockPos pos = new net.minecraft.core.BlockPos(8, 64, 8);
+        String state = run("block 8 64 8");
+        run("dimension overworld");
+        assertEquals(1, server.overworld().getBlockState(pos).getValue(NetherReactorBlock.STAGE), state);
+        assertTrue(!all("minecraft:piglin").isEmpty());
+    }
+
+    @Test
     void witherMaxHealthIsDoubledByTheMixin() {
         assertEquals(600.0, net.minecraft.world.entity.boss.wither.WitherBoss.createAttributes().build()
             .getBaseValue(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH));
@@ -103,6 +113,23 @@ class NetherArmyTest {
         run("/time set 20000", "tick 10");
         assertTrue(host.player().hasEffect(net.minecraft.world.effect.MobEffects.BLINDNESS));
         run("/geardle off", "/time set 1000");
+    }
+
+    @Test
+    void aConfirmedGeardleAnswerUsesOneUpAndStartsTheApocalypse() {
+        run("as Dev", "/geardle off", "give netherarmy:geardle",
+            "payload cn.ixvemex.generated.netherarmy.GeardleConfirmationResponsePayload 0 true");
+        assertTrue(host.player().getMainHandItem().isEmpty());
+        assertTrue(GeardleHandler.isApocalypse(host.player()));
+        run("/geardle off");
+    }
+
+    @Test
+    void theCrystalOreGivesTenToFiftyExperience() {
+        run("as Dev", "give minecraft:diamond_pickaxe", "place netherarmy:nether_crystal_ore 5 64 5", "break 5 64 5");
+        int xp = server.overworld().getAllEntities().stream().filter(e -> e instanceof net.minecraft.world.entity.ExperienceOrb)
+            .mapToInt(e -> ((net.minecraft.world.entity.ExperienceOrb) e).getValue()).sum();
+        assertTrue(xp >= 10 && xp <= 50, "xp " + xp);
     }
 
     @Test
@@ -148,6 +175,9 @@ class NetherArmyTest {
         figurine.setHealth(10);
         run("give minecraft:soul_sand", "use entity netherarmy:soulsand_figurine");
         assertEquals(14.0F, figurine.getHealth());
+        run("goto 30 64 33", "payload cn.ixvemex.generated.netherarmy.SoulsandFigurineModePayload " + figurine.getId());
+        assertEquals(SoulsandFigurineMode.ATTENDANT, ((SoulsandFigurine) figurine).getMode());
+        run("goto 0 64 0");
     }
 
     @Test
