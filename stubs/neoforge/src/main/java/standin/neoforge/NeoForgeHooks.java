@@ -167,6 +167,11 @@ public final class NeoForgeHooks implements GameListener {
     }
 
     @Override
+    public boolean itemTossed(Player player, net.minecraft.world.entity.item.ItemEntity item) {
+        return NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.item.ItemTossEvent(item, player)).isCanceled();
+    }
+
+    @Override
     public boolean placeBlock(Level level, Player player, BlockPos pos, BlockState state) {
         return NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(new BlockSnapshot(level, pos), state, player)).isCanceled();
     }

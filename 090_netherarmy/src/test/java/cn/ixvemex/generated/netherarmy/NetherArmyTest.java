@@ -122,6 +122,9 @@ class NetherArmyTest {
         assertTrue(host.player().getMainHandItem().isEmpty());
         assertTrue(GeardleHandler.isApocalypse(host.player()));
         run("/geardle off");
+        String toss = run("give netherarmy:geardle", "toss");
+        assertTrue(host.player().getInventory().contains(new net.minecraft.world.item.ItemStack(GeneratedMod.GEARDLE.get())), toss);
+        host.player().getInventory().clearContent();
     }
 
     @Test
@@ -130,6 +133,17 @@ class NetherArmyTest {
         int xp = server.overworld().getAllEntities().stream().filter(e -> e instanceof net.minecraft.world.entity.ExperienceOrb)
             .mapToInt(e -> ((net.minecraft.world.entity.ExperienceOrb) e).getValue()).sum();
         assertTrue(xp >= 10 && xp <= 50, "xp " + xp);
+    }
+
+    @Test
+    void foodAndThrowablesDoTheirWork() {
+        run("as Dev", "give netherarmy:bad_apple", "use item", "tick 40");
+        assertTrue(host.player().hasEffect(GeneratedMod.SPELL_CARD_RULES));
+        run("effect netherarmy:spell_card_rules 0", "/summon minecraft:wolf 2 64 2", "tame minecraft:wolf");
+        net.minecraft.world.entity.LivingEntity wolf = last("minecraft:wolf");
+        run("give netherarmy:wither_flesh", "use entity minecraft:wolf", "give netherarmy:wither_charge 4", "use item");
+        assertTrue(!wolf.isAlive());
+        assertTrue(!all("netherarmy:wither_charge").isEmpty());
     }
 
     @Test
