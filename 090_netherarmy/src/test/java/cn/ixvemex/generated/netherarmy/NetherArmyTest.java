@@ -96,6 +96,16 @@ class NetherArmyTest {
     }
 
     @Test
+    void aBeaconOnNineIronBlocksGivesSpeedTwo() {
+        run("as Dev");
+        for (int i = 0; i < 9; i++) run("place minecraft:iron_block " + (59 + i / 3) + " 63 " + (i % 3 - 1));
+        run("place minecraft:beacon 60 64 0", "tick 20");
+        assertEquals(1, host.player().getEffect(net.minecraft.world.effect.MobEffects.MOVEMENT_SPEED).getAmplifier());
+        run("break 60 64 0");
+        host.player().removeAllEffects();
+    }
+
+    @Test
     void witherMaxHealthIsDoubledByTheMixin() {
         assertEquals(600.0, net.minecraft.world.entity.boss.wither.WitherBoss.createAttributes().build()
             .getBaseValue(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH));
@@ -178,6 +188,7 @@ class NetherArmyTest {
         run("as Dev", "/summon netherarmy:berserker 10 64 14", "/summon minecraft:wither_skeleton 12 64 14");
         net.minecraft.world.entity.Mob berserker = last("netherarmy:berserker");
         net.minecraft.world.entity.LivingEntity skeleton = last("minecraft:wither_skeleton");
+        assertTrue(berserker.isAlliedTo(skeleton) && !berserker.isAlliedTo(host.player()));
         assertTrue(!berserker.doHurtTarget(skeleton));
         assertEquals(skeleton.getMaxHealth(), skeleton.getHealth());
     }

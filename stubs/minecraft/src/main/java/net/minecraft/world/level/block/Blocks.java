@@ -27,7 +27,7 @@ public final class Blocks {
     public static final Block ICE = register("ice", new Block(BlockBehaviour.Properties.of()));
     public static final Block FIRE = register("fire", new FireBlock(BlockBehaviour.Properties.of()));
     public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of()));
-    public static final Block EMERALD_BLOCK = register("emerald_block", new Block(BlockBehaviour.Properties.of()));
+    public static final Block EMERALD_BLOCK = register("emerald_block", new Block(BlockBehaviour.Properties.of()), BlockTags.BEACON_BASE_BLOCKS);
     public static final Block SLIME_BLOCK = register("slime_block", new Block(BlockBehaviour.Properties.of()));
     public static final Block LIGHT_WEIGHTED_PRESSURE_PLATE = register("light_weighted_pressure_plate", new BasePressurePlateBlock(BlockBehaviour.Properties.of()));
     public static final Block DAYLIGHT_DETECTOR = register("daylight_detector", new Block(BlockBehaviour.Properties.of()));
@@ -150,7 +150,7 @@ public final class Blocks {
     public static final Block LIGHT = register("light", new LightBlock(BlockBehaviour.Properties.of()));
     public static final Block CAULDRON = register("cauldron", new CauldronBlock(BlockBehaviour.Properties.of()));
     public static final Block LANTERN = register("lantern", new LanternBlock(BlockBehaviour.Properties.of()));
-    public static final Block IRON_BLOCK = register("iron_block", new Block(BlockBehaviour.Properties.of()));
+    public static final Block IRON_BLOCK = register("iron_block", new Block(BlockBehaviour.Properties.of()), BlockTags.BEACON_BASE_BLOCKS);
     public static final Block POPPY = register("poppy", new Block(BlockBehaviour.Properties.of()));
     public static final Block COPPER_BLOCK = register("copper_block", new Block(BlockBehaviour.Properties.of()));
     public static final Block CHAIN = register("chain", new Block(BlockBehaviour.Properties.of()));
@@ -199,7 +199,7 @@ public final class Blocks {
     public static final Block POLISHED_BLACKSTONE = register("polished_blackstone", new Block(BlockBehaviour.Properties.of()));
     public static final Block PODZOL = register("podzol", new Block(BlockBehaviour.Properties.of()));
     public static final Block NETHER_BRICKS = register("nether_bricks", new Block(BlockBehaviour.Properties.of()));
-    public static final Block GOLD_BLOCK = register("gold_block", new Block(BlockBehaviour.Properties.of()));
+    public static final Block GOLD_BLOCK = register("gold_block", new Block(BlockBehaviour.Properties.of()), BlockTags.BEACON_BASE_BLOCKS);
     public static final Block FLETCHING_TABLE = register("fletching_table", new Block(BlockBehaviour.Properties.of()));
     public static final Block ENCHANTING_TABLE = register("enchanting_table", new Block(BlockBehaviour.Properties.of()));
     public static final Block CRAFTING_TABLE = register("crafting_table", new Block(BlockBehaviour.Properties.of()));
@@ -240,11 +240,11 @@ public final class Blocks {
     public static final Block JUKEBOX = register("jukebox", new JukeboxBlock(BlockBehaviour.Properties.of()));
     public static final Block LODESTONE = register("lodestone", new Block(BlockBehaviour.Properties.of()));
     public static final Block MOSSY_STONE_BRICKS = register("mossy_stone_bricks", new Block(BlockBehaviour.Properties.of()));
-    public static final Block DIAMOND_BLOCK = register("diamond_block", new Block(BlockBehaviour.Properties.of()));
+    public static final Block DIAMOND_BLOCK = register("diamond_block", new Block(BlockBehaviour.Properties.of()), BlockTags.BEACON_BASE_BLOCKS);
     public static final Block SNOW = register("snow", new SnowLayerBlock(BlockBehaviour.Properties.of()));
     public static final Block CHIPPED_ANVIL = register("chipped_anvil", new Block(BlockBehaviour.Properties.of()));
     public static final Block DAMAGED_ANVIL = register("damaged_anvil", new Block(BlockBehaviour.Properties.of()));
-    public static final Block NETHERITE_BLOCK = register("netherite_block", new Block(BlockBehaviour.Properties.of()));
+    public static final Block NETHERITE_BLOCK = register("netherite_block", new Block(BlockBehaviour.Properties.of()), BlockTags.BEACON_BASE_BLOCKS);
     public static final Block OBSIDIAN = register("obsidian", new Block(BlockBehaviour.Properties.of()));
     public static final Block NETHER_PORTAL = register("nether_portal", new NetherPortalBlock(BlockBehaviour.Properties.of().noCollission()));
     public static final Block RED_BANNER = register("red_banner", new Block(BlockBehaviour.Properties.of().noCollission()));
@@ -296,7 +296,7 @@ public final class Blocks {
         return register(id, block);
     }
     // part 090 (nether army)
-    public static final Block BEACON = register("beacon", new Block(BlockBehaviour.Properties.of()));
+    public static final Block BEACON = register("beacon", new BeaconBlock(BlockBehaviour.Properties.of()));
     public static final Block BUBBLE_COLUMN = register("bubble_column", new Block(BlockBehaviour.Properties.of()));
     public static final Block LIGHTNING_ROD = register("lightning_rod", new Block(BlockBehaviour.Properties.of()));
     public static final Block NETHER_BRICK_FENCE = register("nether_brick_fence", new Block(BlockBehaviour.Properties.of()));
