@@ -184,6 +184,17 @@ class NetherArmyTest {
     }
 
     @Test
+    void aSlainImmortalWarriorLiesAsRemainsAndACourierWithThreeFollowersHoldsTheAura() {
+        run("as Dev", "/summon netherarmy:immortal_warrior 5 64 25");
+        net.minecraft.world.entity.LivingEntity warrior = last("netherarmy:immortal_warrior");
+        warrior.hurt(warrior.damageSources().generic(), 100);
+        assertEquals(1, all("netherarmy:immortal_warrior_remains").size());
+        run("/summon netherarmy:nether_courier 20 64 -20", "/summon minecraft:wither_skeleton 21 64 -20",
+            "/summon minecraft:wither_skeleton 22 64 -20", "/summon minecraft:wither_skeleton 21 64 -19", "tick 20");
+        assertTrue(((ILegionAuraCarrier) last("netherarmy:nether_courier")).netherarmy$hasLegionAura());
+    }
+
+    @Test
     void factionMembersDoNotHurtEachOther() {
         run("as Dev", "/summon netherarmy:berserker 10 64 14", "/summon minecraft:wither_skeleton 12 64 14");
         net.minecraft.world.entity.Mob berserker = last("netherarmy:berserker");

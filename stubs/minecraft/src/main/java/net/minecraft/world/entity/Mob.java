@@ -290,6 +290,12 @@ public abstract class Mob extends LivingEntity {
     }
 
     /** The server side's own AI step, after the goals. */
+    /** Its synced data (the game's mob flags are not kept; a mixin may add its own here, part 090). */
+    @Override
+    protected void defineSynchedData(net.minecraft.network.syncher.SynchedEntityData.Builder builder) {
+        super.defineSynchedData(builder);
+    }
+
     protected void customServerAiStep() {
     }
 
