@@ -26,6 +26,23 @@ class NetherArmyTest {
         return String.join("\n", host.run(line));
     }
 
+    static String run(String... lines) {
+        StringBuilder out = new StringBuilder();
+        for (String line : lines) out.append(run(line)).append('\n');
+        return out.toString();
+    }
+
+    static java.util.List<net.minecraft.world.entity.Entity> all(String id) {
+        return server.overworld().getAllEntities().stream()
+            .filter(e -> String.valueOf(net.minecraft.world.entity.EntityType.getKey(e.getType())).equals(id)).toList();
+    }
+
+    static <T> T last(String id) {
+        var list = all(id);
+        @SuppressWarnings("unchecked") T t = (T) list.get(list.size() - 1);
+        return t;
+    }
+
     @Test
     void startLogsAndTheLegionTabHoldsTheGeardleFirst() {
         String tab = run("tab netherarmy:nether_legion");
@@ -69,6 +86,26 @@ class NetherArmyTest {
     }
 
     @Test
+    void aReactorInTheNetherRisesAStageAndSendsAWave() {
+        run("as Dev", "dimension the_nether", "place stone 8 63 8", "give netherarmy:nether_reactor_core", "use block 8 63 8", "tick 100");
+        net.minecraft.core.BlockPos pos = new net.minecraft.core.BlockPos(8, 64, 8);
+        String state = run("block 8 64 8");
+        run("dimension overworld");
+        assertEquals(1, server.overworld().getBlockState(pos).getValue(NetherReactorBlock.STAGE), state);
+        assertTrue(!all("minecraft:piglin").isEmpty());
+    }
+
+    @Test
+    void aBeaconOnNineIronBlocksGivesSpeedTwo() {
+        run("as Dev");
+        for (int i = 0; i < 9; i++) run("place minecraft:iron_block " + (59 + i / 3) + " 63 " + (i % 3 - 1));
+        run("place minecraft:beacon 60 64 0", "tick 20");
+        assertEquals(1, host.player().getEffect(net.minecraft.world.effect.MobEffects.MOVEMENT_SPEED).getAmplifier());
+        run("break 60 64 0");
+        host.player().removeAllEffects();
+    }
+
+    @Test
     void witherMaxHealthIsDoubledByTheMixin() {
         assertEquals(600.0, net.minecraft.world.entity.boss.wither.WitherBoss.createAttributes().build()
             .getBaseValue(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH));
@@ -83,5 +120,128 @@ class NetherArmyTest {
         assertTrue(GeardleHandler.isApocalypse(host.player()), first);
         String second = run("/geardle on");
         assertTrue(!second.equals(first), second);
+        run("/time set 20000", "tick 10");
+        assertTrue(host.player().hasEffect(net.minecraft.world.effect.MobEffects.BLINDNESS));
+        run("/geardle off", "/time set 1000");
+    }
+
+    @Test
+    void aConfirmedGeardleAnswerUsesOneUpAndStartsTheApocalypse() {
+        run("as Dev", "/geardle off", "give netherarmy:geardle",
+            "payload cn.ixvemex.generated.netherarmy.GeardleConfirmationResponsePayload 0 true");
+        assertTrue(host.player().getMainHandItem().isEmpty());
+        assertTrue(GeardleHandler.isApocalypse(host.player()));
+        run("/geardle off");
+        String toss = run("give netherarmy:geardle", "toss");
+        assertTrue(host.player().getInventory().contains(new net.minecraft.world.item.ItemStack(GeneratedMod.GEARDLE.get())), toss);
+        host.player().getInventory().clearContent();
+    }
+
+    @Test
+    void theCrystalOreGivesTenToFiftyExperience() {
+        run("as Dev", "give minecraft:diamond_pickaxe", "place netherarmy:nether_crystal_ore 5 64 5", "break 5 64 5");
+        int xp = server.overworld().getAllEntities().stream().filter(e -> e instanceof net.minecraft.world.entity.ExperienceOrb)
+            .mapToInt(e -> ((net.minecraft.world.entity.ExperienceOrb) e).getValue()).sum();
+        assertTrue(xp >= 10 && xp <= 50, "xp " + xp);
+    }
+
+    @Test
+    void foodAndThrowablesDoTheirWork() {
+        run("as Dev", "give netherarmy:bad_apple", "use item", "tick 40");
+        assertTrue(host.player().hasEffect(GeneratedMod.SPELL_CARD_RULES));
+        run("effect netherarmy:spell_card_rules 0", "/summon minecraft:wolf 2 64 2", "tame minecraft:wolf");
+        net.minecraft.world.entity.LivingEntity wolf = last("minecraft:wolf");
+        run("give netherarmy:wither_flesh", "use entity minecraft:wolf", "give netherarmy:wither_charge 4", "use item");
+        assertTrue(!wolf.isAlive());
+        assertTrue(!all("netherarmy:wither_charge").isEmpty());
+    }
+
+    @Test
+    void twoCrystalPiecesGiveStrengthAndTenHealth() {
+        run("as Dev", "wear chest netherarmy:nether_crystal_chestplate", "wear legs netherarmy:nether_crystal_leggings", "tick 1");
+        var strength = host.player().getEffect(net.minecraft.world.effect.MobEffects.DAMAGE_BOOST);
+        assertEquals(0, strength.getAmplifier());
+        assertEquals(30.0F, host.player().getMaxHealth());
+        run("wear chest minecraft:air", "wear legs minecraft:air", "tick 1");
+    }
+
+    @Test
+    void shardsRepairASoulShieldTenEachAtNoCost() {
+        run("as Dev", "give netherarmy:nether_crystal_shard 3", "swap", "give netherarmy:soul_shield");
+        host.player().getMainHandItem().setDamageValue(100);
+        String anvil = run("anvil");
+        assertTrue(anvil.contains("0 levels, 3 of the right input"), anvil);
+        run("give minecraft:air", "swap", "give minecraft:air");
+    }
+
+    @Test
+    void berserkerWearsItsHelmetAndADullahanComesInThree() {
+        run("as Dev", "/summon netherarmy:berserker 10 64 10", "/summon netherarmy:dullahan_body 20 64 20", "tick 1");
+        net.minecraft.world.entity.Mob berserker = last("netherarmy:berserker");
+        assertTrue(berserker.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.HEAD).is(GeneratedMod.BERSERKER_HELMET.get()));
+        assertEquals(1, all("netherarmy:dullahan_head").size());
+        assertEquals(1, all("netherarmy:dullahan_horse").size());
+    }
+
+    @Test
+    void aSlainImmortalWarriorLiesAsRemainsAndACourierWithThreeFollowersHoldsTheAura() {
+        run("as Dev", "/summon netherarmy:immortal_warrior 5 64 25");
+        net.minecraft.world.entity.LivingEntity warrior = last("netherarmy:immortal_warrior");
+        warrior.hurt(warrior.damageSources().generic(), 100);
+        assertEquals(1, all("netherarmy:immortal_warrior_remains").size());
+        run("/summon netherarmy:nether_courier 20 64 -20", "/summon minecraft:wither_skeleton 21 64 -20",
+            "/summon minecraft:wither_skeleton 22 64 -20", "/summon minecraft:wither_skeleton 21 64 -19", "tick 20");
+        assertTrue(((ILegionAuraCarrier) last("netherarmy:nether_courier")).netherarmy$hasLegionAura());
+    }
+
+    @Test
+    void factionMembersDoNotHurtEachOther() {
+        run("as Dev", "/summon netherarmy:berserker 10 64 14", "/summon minecraft:wither_skeleton 12 64 14");
+        net.minecraft.world.entity.Mob berserker = last("netherarmy:berserker");
+        net.minecraft.world.entity.LivingEntity skeleton = last("minecraft:wither_skeleton");
+        assertTrue(berserker.isAlliedTo(skeleton) && !berserker.isAlliedTo(host.player()));
+        assertTrue(!berserker.doHurtTarget(skeleton));
+        assertEquals(skeleton.getMaxHealth(), skeleton.getHealth());
+    }
+
+    @Test
+    void aFigurineRisesFromSoulSoilAndHealsOnSoulSand() {
+        run("as Dev", "place minecraft:soul_soil 30 64 30", "place minecraft:soul_soil 30 65 30", "place minecraft:carved_pumpkin 30 66 30");
+        net.minecraft.world.entity.LivingEntity figurine = last("netherarmy:soulsand_figurine");
+        figurine.setHealth(10);
+        run("give minecraft:soul_sand", "use entity netherarmy:soulsand_figurine");
+        assertEquals(14.0F, figurine.getHealth());
+        run("goto 30 64 33", "payload cn.ixvemex.generated.netherarmy.SoulsandFigurineModePayload " + figurine.getId());
+        assertEquals(SoulsandFigurineMode.ATTENDANT, ((SoulsandFigurine) figurine).getMode());
+        run("goto 0 64 0");
+    }
+
+    @Test
+    void theOverlordHurtBy250EntersPhaseTwoWithArmor() {
+        run("as Dev", "/summon netherarmy:overlord_wither 50 64 50");
+        OverlordWitherBoss overlord = last("netherarmy:overlord_wither");
+        overlord.hurt(overlord.damageSources().generic(), 250);
+        String ai = run("ai netherarmy:overlord_wither");
+        assertEquals(2, overlord.getPhase());
+        assertEquals(20, overlord.getArmorValue(), ai);
+    }
+
+    @Test
+    void aVillagerKilledByAWitherZombieRisesAsOne() {
+        run("as Dev", "/summon minecraft:villager 40 64 40", "/summon netherarmy:witherzombie 41 64 40");
+        net.minecraft.world.entity.Mob zombie = last("netherarmy:witherzombie");
+        net.minecraft.world.entity.LivingEntity villager = last("minecraft:villager");
+        villager.setHealth(1);
+        zombie.doHurtTarget(villager);
+        run("tick 1");
+        assertEquals(2, all("netherarmy:witherzombie").size());
+        assertTrue(all("minecraft:villager").isEmpty());
+    }
+
+    @Test
+    void gravityReversalIsMirroredIntoTheAttachment() {
+        run("as Dev", "effect netherarmy:gravity_reversal 10", "tick 1");
+        assertTrue(GravityReversalState.isReversed(host.player()));
+        run("effect netherarmy:gravity_reversal 0", "tick 1");
     }
 }
