@@ -166,6 +166,11 @@ public class Minecraft {
             this.screen.removed();
         }
         this.screen = opened;
+        if (opened == null) {
+            mouseHandler.grabMouse();
+        } else {
+            mouseHandler.releaseMouse();
+        }
         if (opened != null) {
             opened.init(this, 427, 240);
             GameEvents.fire(l -> l.screenOpened(opened));

@@ -74,7 +74,8 @@ public class MouseHandler {
         }
     }
 
-    private boolean mouseGrabbed;
+    /** In a world with no screen open the game holds the cursor; a screen opening gives it back. */
+    private boolean mouseGrabbed = true;
 
     /** Takes the cursor for turning the camera (closes nothing; the stand-in has no cursor to hide). */
     public void grabMouse() {
