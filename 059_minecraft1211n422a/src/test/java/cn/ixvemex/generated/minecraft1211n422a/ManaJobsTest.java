@@ -57,4 +57,22 @@ class ManaJobsTest {
         run("give dimensional_mana:special_mana_crystal");
         assertTrue(run("use entity dimensional_mana:mana_elemental_slime").startsWith("[Dee] entity.dimensional_mana.elemental_slime.tamed"));
     }
+
+    @Test
+    void theDetectorReadsTheConcentrationAndCombatReportsAGoblinInView() {
+        run("join Eve");
+        run("give dimensional_mana:mana_detector");
+        run("use item");
+        String reading = run("tick 61");
+        assertTrue(reading.contains("[Eve] message.dimensional_mana.detector.concentration[") && reading.contains("[Eve] message.dimensional_mana.detector.no_cave"), reading);
+        run("goto 20 0 20");
+        run("look 90 20");
+        run("/summon dimensional_mana:goblin_warrior 17 0 20");
+        String combat = run("/dimensional_mana combat");
+        assertTrue(combat.startsWith("[Eve] command.dimensional_mana.combat.header[entity.dimensional_mana.goblin_warrior, "), combat);
+        String line = combat.split("\n")[0];
+        String[] header = line.substring(line.indexOf("header[") + 7, line.lastIndexOf(']')).split(", ");
+        int health = Integer.parseInt(header[1]), qi = Integer.parseInt(header[4]);
+        assertEquals(800 + health * 0.6 + 50, qi, 1.0, "a warrior's own 800 qi on top of the easy pool");
+    }
 }

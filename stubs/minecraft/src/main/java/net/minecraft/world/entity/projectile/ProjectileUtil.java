@@ -65,12 +65,19 @@ public final class ProjectileUtil {
                 Direction face = pos.getY() != last.getY() ? (pos.getY() < last.getY() ? Direction.UP : Direction.DOWN)
                     : pos.getX() != last.getX() ? (pos.getX() < last.getX() ? Direction.EAST : Direction.WEST)
                     : pos.getZ() < last.getZ() ? Direction.SOUTH : Direction.NORTH;
-                return new BlockHitResult(at, face, pos, false);
+                return entityOnView(entity, filter, eye, at, view, range, new BlockHitResult(at, face, pos, false));
             }
             last = pos;
         }
         Vec3 end = new Vec3(eye.x + view.x * range, eye.y + view.y * range, eye.z + view.z * range);
-        return BlockHitResult.miss(end, Direction.UP, BlockPos.containing(end.x, end.y, end.z));
+        return entityOnView(entity, filter, eye, end, view, range, BlockHitResult.miss(end, Direction.UP, BlockPos.containing(end.x, end.y, end.z)));
+    }
+
+    /** As the game: an entity the filter takes on the view before the block (or the range's end) is hit instead. */
+    private static HitResult entityOnView(Entity entity, Predicate<Entity> filter, Vec3 eye, Vec3 to, Vec3 view, double range, HitResult blockHit) {
+        AABB box = entity.getBoundingBox().expandTowards(view.x * range, view.y * range, view.z * range).inflate(1.0);
+        EntityHitResult hit = getEntityHitResult(entity.level(), entity, eye, to, box, filter, 0.0F);
+        return hit != null ? hit : blockHit;
     }
 
     /** What the projectile meets over its next step (part 003): the first block on the way, or nearer an entity the filter takes. */
