@@ -75,4 +75,18 @@ class ManaJobsTest {
         int health = Integer.parseInt(header[1]), qi = Integer.parseInt(header[4]);
         assertEquals(800 + health * 0.6 + 50, qi, 1.0, "a warrior's own 800 qi on top of the easy pool");
     }
+
+    @Test
+    void aPerfectSwordParryCancelsAPlayersHit() {
+        run("join Gus");
+        run("as Dev");
+        run("give minecraft:iron_sword");
+        run("hold use 6");
+        run("hold both 1");
+        run("as Gus");
+        assertEquals("[Dev actionbar] message.dimensional_mana.parry_full_power", run("attack Dev"));
+        assertTrue(run("inspect Dev").startsWith("minecraft:player: health 20.0/20.0"));
+        run("as Dev");
+        run("hold none");
+    }
 }
