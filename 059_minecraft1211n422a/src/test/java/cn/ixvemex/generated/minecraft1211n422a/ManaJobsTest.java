@@ -89,4 +89,12 @@ class ManaJobsTest {
         run("as Dev");
         run("hold none");
     }
+
+    @Test
+    void aWornMagicAmuletRaisesMaxMana() {
+        run("join Hal");
+        run("curio charm dimensional_mana:magic_amulet");
+        run("tick 20");
+        assertEquals(100 * 1.15, ManaData.get(host.player()).maxMana(), 1.0e-9);
+    }
 }
