@@ -300,10 +300,12 @@ public abstract class Mob extends LivingEntity {
     }
 
     /**
-     * One step of the mob's server AI: its target goals, its goals, then its own step (the engine runs it
-     * each tick; the stand-in only when asked, by the host's `ai` verb; vanilla's is protected).
+     * One step of the mob's server AI: what it sees is asked afresh, then its target goals, its goals, then its
+     * own step (the engine runs it each tick; the stand-in only when asked, by the host's `ai` verb; vanilla's is
+     * protected).
      */
     public final void serverAiStep() {
+        sensing090.tick();
         targetSelector.tick();
         goalSelector.tick();
         customServerAiStep();

@@ -21,11 +21,6 @@ public class AttributeMap {
         this.made = made;
     }
 
-    /** Whether the entity has the attribute (a stand-in entity has every attribute, at its default when unset). */
-    public boolean hasAttribute(Attribute attribute) {
-        return instances.apply(attribute) != null;
-    }
-
     /** The instances sent to clients: those the entity has used. */
     public java.util.Collection<AttributeInstance> getSyncableAttributes() {
         return java.util.List.copyOf(made.get());
