@@ -232,9 +232,13 @@ class MoonRainbowTest {
         run("give boss_boss_1_png_boss_bos:chiyou_sword");
         run("tick 20");
         run("attack boss_boss_1_png_boss_bos:nailong_huhushi");
-        run("tick 200");
-        var skills = host.player().level().getEntities((net.minecraft.world.entity.Entity) null, new net.minecraft.world.phys.AABB(680, -10, 680, 740, 40, 720),
-            e -> String.valueOf(e.getType()).startsWith("boss_boss_1_png_boss_bos:nailong_") && !String.valueOf(e.getType()).endsWith("huhushi"));
+        // the cards it draws are random: wait, up to 1000 ticks, for one whose skill entity appears
+        java.util.List<net.minecraft.world.entity.Entity> skills = java.util.List.of();
+        for (int i = 0; i < 50 && skills.isEmpty(); i++) {
+            run("tick 20");
+            skills = host.player().level().getEntities((net.minecraft.world.entity.Entity) null, new net.minecraft.world.phys.AABB(680, -10, 680, 740, 40, 720),
+                e -> String.valueOf(e.getType()).startsWith("boss_boss_1_png_boss_bos:nailong_") && !String.valueOf(e.getType()).endsWith("huhushi"));
+        }
         assertTrue(!skills.isEmpty());
     }
     @Test
@@ -281,7 +285,10 @@ class MoonRainbowTest {
         run("use block -1490 -1 -1500");
         var wither = host.player().level().getEntitiesOfClass(cn.ixvemex.generated.bossboss1pngbossbos.entity.LegendaryWither.class,
             host.player().getBoundingBox().inflate(30)).get(0);
-        for (int i = 0; i < 200; i++) {
+        // its goals and skills roll at random: step it until it holds the player and a skill has started
+        java.util.function.BooleanSupplier started = () -> wither.getTarget() == host.player() && java.util.Arrays.stream(
+            wither.saveWithoutId(new net.minecraft.nbt.CompoundTag()).getIntArray("LegendarySkillCooldowns")).anyMatch(t -> t > 0);
+        for (int i = 0; i < 1000 && (i < 200 || !started.getAsBoolean()); i++) {
             run("tick 1");
             run("ai boss_boss_1_png_boss_bos:legendary_wither");
         }
