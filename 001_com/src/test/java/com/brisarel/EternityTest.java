@@ -19,10 +19,19 @@ import org.junit.jupiter.api.io.TempDir;
 /** Part 001: the six mods started together on the stand-in host, driven as a player. */
 class EternityTest {
     static Host host;
+    static net.minecraft.world.phys.Vec3 home;
 
     @BeforeAll
     static void start(@TempDir Path dir) {
         host = Host.start(dir, false);
+        home = host.player().position();
+    }
+
+    /** Each test starts with Dev back where it joined: knockback and random mob affixes in one test must not carry it off. */
+    @org.junit.jupiter.api.BeforeEach
+    void backHome() {
+        run("as Dev");
+        run("goto " + home.x + " " + home.y + " " + home.z);
     }
 
     static String run(String line) {
