@@ -7,6 +7,7 @@ import cn.ixvemex.generated.bossboss1pngbossbos.entity.MoonRainbowWarden;
 import host.Host;
 import java.nio.file.Path;
 import java.util.List;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -17,6 +18,21 @@ class MoonRainbowTest {
     @BeforeAll
     static void start(@TempDir Path dir) {
         host = Host.start(dir, false);
+    }
+
+    /** All tests share one level: what a test raised (bosses refuse a plain discard) goes, the way the purple sword purges. */
+    @AfterEach
+    void purge() {
+        for (net.minecraft.world.entity.Entity e : List.copyOf(host.player().level().getAllEntities())) {
+            if (!(e instanceof net.minecraft.world.entity.player.Player)) {
+                cn.ixvemex.generated.bossboss1pngbossbos.item.PurpleSwordItem.forceRemove(e, host.player());
+            }
+        }
+    }
+
+    static void sturdy() {
+        host.player().getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(100000.0);
+        host.player().setHealth(100000.0F);
     }
 
     static String run(String line) {
@@ -231,11 +247,12 @@ class MoonRainbowTest {
         run("use block 712 -1 700");
         run("give boss_boss_1_png_boss_bos:chiyou_sword");
         run("tick 20");
+        sturdy();
         run("attack boss_boss_1_png_boss_bos:nailong_huhushi");
         // the cards it draws are random: wait, up to 1000 ticks, for one whose skill entity appears
         java.util.List<net.minecraft.world.entity.Entity> skills = java.util.List.of();
-        for (int i = 0; i < 50 && skills.isEmpty(); i++) {
-            run("tick 20");
+        for (int i = 0; i < 1000 && skills.isEmpty(); i++) {
+            run("tick 1");
             skills = host.player().level().getEntities((net.minecraft.world.entity.Entity) null, new net.minecraft.world.phys.AABB(680, -10, 680, 740, 40, 720),
                 e -> String.valueOf(e.getType()).startsWith("boss_boss_1_png_boss_bos:nailong_") && !String.valueOf(e.getType()).endsWith("huhushi"));
         }
@@ -281,6 +298,7 @@ class MoonRainbowTest {
     void legendaryWitherStartsItsSkills() {
         run("join Lw");
         run("goto -1500 0 -1500");
+        sturdy();
         run("give boss_boss_1_png_boss_bos:legendary_wither_spawn_egg");
         run("use block -1490 -1 -1500");
         var wither = host.player().level().getEntitiesOfClass(cn.ixvemex.generated.bossboss1pngbossbos.entity.LegendaryWither.class,
@@ -288,7 +306,7 @@ class MoonRainbowTest {
         // its goals and skills roll at random: step it until it holds the player and a skill has started
         java.util.function.BooleanSupplier started = () -> wither.getTarget() == host.player() && java.util.Arrays.stream(
             wither.saveWithoutId(new net.minecraft.nbt.CompoundTag()).getIntArray("LegendarySkillCooldowns")).anyMatch(t -> t > 0);
-        for (int i = 0; i < 1000 && (i < 200 || !started.getAsBoolean()); i++) {
+        for (int i = 0; i < 1000 && !started.getAsBoolean(); i++) {
             run("tick 1");
             run("ai boss_boss_1_png_boss_bos:legendary_wither");
         }
