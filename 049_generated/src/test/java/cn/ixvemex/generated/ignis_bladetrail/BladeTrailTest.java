@@ -71,6 +71,8 @@ class BladeTrailTest {
     @Test
     @Order(3)
     void ignisSwingDrawsATrailInsideItsAttackWindowOnly() {
+        // trail points age in real time: a loaded machine's frames must not outlast them
+        BladeTrailConfig.trailLifeSeconds = 2.0;
         host.run("/summon cataclysm:ignis 0 0 3 {Motion:[0.0d,0.0d,0.3d]}");
         host.run("shoot arrow cataclysm:ignis");
         host.run("tick 12");
@@ -78,6 +80,7 @@ class BladeTrailTest {
         assertTrue(host.run("/bladetrail status").contains("[Dev] [刀光]   本帧目标=1, 光带=0片(黄批0/蓝批0)"));
         frames(3);
         assertTrue(host.run("/bladetrail status").contains("[Dev] [刀光]   本帧目标=1, 光带=2片(黄批2/蓝批0)"));
+        BladeTrailConfig.trailLifeSeconds = 0.45;
     }
 
     @Test
