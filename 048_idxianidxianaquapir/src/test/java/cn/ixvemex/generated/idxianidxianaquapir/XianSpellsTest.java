@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.ixvemex.generated.idxianidxianaquapir.config.ConfigMigrator;
 import cn.ixvemex.generated.idxianidxianaquapir.entity.BarrierEntity;
+import cn.ixvemex.generated.idxianidxianaquapir.entity.LightImpactEntity;
 import cn.ixvemex.generated.idxianidxianaquapir.entity.ThunderCloudEntity;
 import cn.ixvemex.generated.idxianidxianaquapir.event.BarrierProtection;
 import cn.ixvemex.generated.idxianidxianaquapir.registry.XianAttributes;
@@ -24,6 +25,9 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.Zombie;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -33,7 +37,7 @@ class XianSpellsTest {
 
     @BeforeAll
     static void start(@TempDir Path dir) {
-        host = Host.start(dir, false);
+        host = Host.start(dir, true);
         run("tick 1");
     }
 
@@ -46,6 +50,15 @@ class XianSpellsTest {
         run("join " + name);
         MagicData.getPlayerMagicData(host.player()).setMana(5000);
         return host.player();
+    }
+
+    static Zombie zombie(double x, double z, double maxHealth) {
+        Zombie zombie = EntityType.ZOMBIE.create(host.server().overworld());
+        zombie.setPos(x, 64, z);
+        zombie.getAttribute(Attributes.MAX_HEALTH).setBaseValue(maxHealth);
+        zombie.setHealth((float) maxHealth);
+        host.server().overworld().addFreshEntity(zombie);
+        return zombie;
     }
 
     static MobEffectInstance effect(MobEffect effect) {
@@ -140,5 +153,81 @@ class XianSpellsTest {
         var level = host.server().overworld();
         assertTrue(level.getAllEntities().stream().anyMatch(e -> e instanceof ThunderCloudEntity));
         assertTrue(level.getAllEntities().stream().anyMatch(e -> e instanceof ThunderCloudCoreEntity core && core.getTypeId().equals("vortex")));
+    }
+
+    @Test
+    void anEmptyHandedAttackFiresTheLightWave() {
+        run("as Dev");
+        MagicData.getPlayerMagicData(host.player()).setMana(5000);
+        run("goto 1600 64 0");
+        run("cast immortal_spells:immortal_presence 1");
+        run("tick 61");
+        Zombie target = zombie(1600, 8, 20);
+        run("key key.attack");
+        run("tick 3");
+        assertTrue(target.isDeadOrDying());
+        assertTrue(host.server().overworld().explosions.contains("2.5 BLOCK at 1600 66 7"));
+        assertTrue(host.server().overworld().getAllEntities().stream().anyMatch(e -> e instanceof LightImpactEntity));
+        target.discard();
+    }
+
+    @Test
+    void theEyeMarksWhatItSeesInItsConeOnly() {
+        caster("Gu");
+        run("goto -800 64 0");
+        Zombie seen = zombie(-800, 10, 20), behind = zombie(-800, -10, 20);
+        seen.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, 600));
+        run("cast immortal_spells:destruction_eye 1");
+        run("tick 5");
+        assertEquals(1200, seen.getEffect(XianEffects.BLOOD_EYE.get()).getDuration(), 5);
+        assertNull(seen.getEffect(MobEffects.MOVEMENT_SPEED));
+        assertNull(behind.getEffect(XianEffects.BLOOD_EYE.get()));
+        seen.discard();
+        behind.discard();
+    }
+
+    @Test
+    void theDomainStrikesLocksTheStrongestAndEndsWithTheBeam() {
+        caster("Ha");
+        run("goto 0 64 2400");
+        Zombie struck = zombie(5, 2436, 1e4), strong = zombie(-5, 2436, 1e6);
+        run("cast immortal_spells:wu_lei_zheng_fa 1");
+        run("tick 161");
+        ThunderCloudEntity domain = (ThunderCloudEntity) host.server().overworld().getAllEntities().stream()
+            .filter(e -> e instanceof ThunderCloudEntity && e.getZ() > 2000).findFirst().orElseThrow();
+        for (int i = 0; i < 200 && struck.getEffect(XianEffects.HEALING_SUPPRESSION.get()) == null; i++) run("tick 1");
+        assertTrue(struck.getEffect(XianEffects.HEALING_SUPPRESSION.get()).getDuration() <= 100);
+        assertEquals(5, struck.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
+        assertTrue(struck.getHealth() < 1e4);
+        // the strongest body is locked and struck; suppressed, it heals no more
+        assertEquals(strong.getId(), domain.lockTargetId());
+        float health = strong.getHealth();
+        assertTrue(health < 1e6);
+        strong.heal(10);
+        assertEquals(health, strong.getHealth());
+        // the finale's beam suppresses for 300 ticks
+        for (int i = 0; i < 1300 && strong.getEffect(XianEffects.HEALING_SUPPRESSION.get()).getDuration() <= 200; i++) run("tick 1");
+        assertTrue(strong.getEffect(XianEffects.HEALING_SUPPRESSION.get()).getDuration() > 200);
+        struck.discard();
+        strong.discard();
+    }
+
+    @Test
+    void aCounteredBarrierCastGoesOnWhileCounteringIsOff() {
+        ServerPlayer player = caster("Ia");
+        run("goto 0 64 3200");
+        run("cast immortal_spells:barrier 1");
+        run("tick 5");
+        caster("Jo");
+        run("goto 0 64 3190");
+        assertTrue(run("cast irons_spellbooks:counterspell 1").contains("casts"));
+        MagicData data = MagicData.getPlayerMagicData(player);
+        assertTrue(data.isCasting());
+        assertFalse(data.getPlayerCooldowns().isOnCooldown(SpellRegistry.getSpell("immortal_spells:barrier")));
+        run("tick 60");
+        assertTrue(BarrierProtection.owned(player).sealed());
+        run("as Ia");
+        run("cast immortal_spells:barrier 1");
+        run("tick 2");
     }
 }

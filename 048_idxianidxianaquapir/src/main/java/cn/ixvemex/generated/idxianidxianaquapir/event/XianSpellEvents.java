@@ -48,7 +48,7 @@ import net.minecraftforge.registries.ForgeRegistries;
  *     <li>真见：视线内的敌方法术实体被解除，生物被清除有益效果并施加血灵眼</li>
  * </ul>
  */
-@Mod.EventBusSubscriber(modid = "immortal_arts")
+@Mod.EventBusSubscriber(modid = "immortal_spells")
 public final class XianSpellEvents {
 
     private static final int EYE_RANGE = 32;

@@ -39,6 +39,19 @@ public final class SpellRegistry {
                 .forEach(entity -> entity.heal(1.0F + level))));
         register(new AbstractSpell("evasion", "ender", CastType.INSTANT, 0, 5, 40, 10, 400,
             (spell, level, caster, data) -> caster.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, 200, level - 1), caster)));
+        // counterspell: the player it looks at (within 80 blocks) loses its cast, whose cooldown starts
+        register(new AbstractSpell("counterspell", "ender", CastType.INSTANT, 0, 1, 50, 0, 200, (spell, level, caster, data) -> {
+            Vec3 start = caster.getEyePosition();
+            if (io.redspace.ironsspellbooks.api.util.Utils.raycastForEntity(caster.level(), caster, start, start.add(caster.getLookAngle().normalize().scale(80)), true, 0.35F,
+                    io.redspace.ironsspellbooks.api.util.Utils::validAntiMagicTarget) instanceof net.minecraft.world.phys.EntityHitResult hit
+                    && hit.getEntity() instanceof net.minecraft.server.level.ServerPlayer target) {
+                io.redspace.ironsspellbooks.api.magic.MagicData targetData = io.redspace.ironsspellbooks.api.magic.MagicData.getPlayerMagicData(target);
+                if (targetData.isCasting()) {
+                    io.redspace.ironsspellbooks.capabilities.magic.MagicManager.addCooldown(target, getSpell(targetData.getCastingSpellId()), targetData.getCastSource());
+                    io.redspace.ironsspellbooks.capabilities.magic.MagicManager.finishCast(target, targetData, true);
+                }
+            }
+        }));
     }
 
     /** The registry mods' spells are in. */

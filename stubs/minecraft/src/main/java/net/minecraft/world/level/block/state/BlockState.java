@@ -163,8 +163,9 @@ public class BlockState {
         return block.getShape(this, level, pos, context);
     }
 
+    /** What an entity bumps into: nothing for air (vanilla's air block has no shape), else the block's. */
     public net.minecraft.world.phys.shapes.VoxelShape getCollisionShape(BlockGetter level, BlockPos pos, net.minecraft.world.phys.shapes.CollisionContext context) {
-        return block.getCollisionShape(this, level, pos, context);
+        return isAir() ? net.minecraft.world.phys.shapes.Shapes.empty() : block.getCollisionShape(this, level, pos, context);
     }
 
     /** 1.21.2: the held item used on the block (the block's useItemOn). */
