@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import cn.ixvemex.generated.idxianidxianaquapir.config.ConfigMigrator;
 import cn.ixvemex.generated.idxianidxianaquapir.entity.BarrierEntity;
 import cn.ixvemex.generated.idxianidxianaquapir.entity.LightImpactEntity;
+import cn.ixvemex.generated.idxianidxianaquapir.entity.LightWaveEntity;
 import cn.ixvemex.generated.idxianidxianaquapir.entity.ThunderCloudEntity;
 import cn.ixvemex.generated.idxianidxianaquapir.event.BarrierProtection;
 import cn.ixvemex.generated.idxianidxianaquapir.registry.XianAttributes;
@@ -164,10 +165,14 @@ class XianSpellsTest {
         run("tick 61");
         Zombie target = zombie(1600, 8, 20);
         run("key key.attack");
+        assertTrue(host.server().overworld().getAllEntities().stream().anyMatch(e -> e instanceof LightWaveEntity));
         run("tick 3");
         assertTrue(target.isDeadOrDying());
         assertTrue(host.server().overworld().explosions.contains("2.5 BLOCK at 1600 66 7"));
         assertTrue(host.server().overworld().getAllEntities().stream().anyMatch(e -> e instanceof LightImpactEntity));
+        // a second press within 20 ticks fires nothing
+        run("key key.attack");
+        assertFalse(host.server().overworld().getAllEntities().stream().anyMatch(e -> e instanceof LightWaveEntity));
         target.discard();
     }
 
