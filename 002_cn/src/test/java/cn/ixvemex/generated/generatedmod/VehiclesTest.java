@@ -84,4 +84,39 @@ class VehiclesTest {
         assertEquals("[Eve2 actionbar] message.generated_mod.drone_not_owner", host.run("use entity generated_mod:drone").get(0));
         host.run("as Dev");
     }
+
+    @Test
+    void pigHumanWalksOntoTheLightPlate() {
+        host.run("place minecraft:light_weighted_pressure_plate 420 -60 8");
+        host.run("/summon generated_mod:pig_human 420.5 -60 0.5");
+        host.run("ai generated_mod:pig_human 40");
+        PigHumanEntity pig = host.player().serverLevel().getEntitiesOfClass(PigHumanEntity.class, new net.minecraft.world.phys.AABB(415, -62, -5, 425, -55, 15)).get(0);
+        assertEquals(8.5, pig.getZ(), 0.2);
+        pig.discard();
+    }
+
+    @Test
+    void sweepingDroneOnlyReportsAZombieWhileLimitedAndLasersItUnrestricted() {
+        host.run("join Swe");
+        host.run("goto 400.5 -60 0.5");
+        host.run("give generated_mod:drone");
+        host.run("use item");
+        host.run("give generated_mod:drone_battery");
+        host.run("use entity generated_mod:drone");
+        host.run("give generated_mod:drone_remote");
+        DroneEntity drone = host.player().serverLevel().getEntitiesOfClass(DroneEntity.class, host.player().getBoundingBox().inflate(8)).get(0);
+        String payloads = "payload cn.ixvemex.generated.generatedmod.ModNetworking$";
+        host.run(payloads + "DroneModePayload " + drone.getId() + " 1");
+        host.run("/summon minecraft:zombie 400.5 -60 10.5");
+        var zombie = host.player().serverLevel().getEntitiesOfClass(net.minecraft.world.entity.monster.Zombie.class, drone.getBoundingBox().inflate(32)).get(0);
+        assertTrue(host.run("tick 1").contains("[Swe] message.generated_mod.drone_target_found[entity.minecraft.zombie]"));
+        host.run("tick 12");
+        assertEquals(zombie.getMaxHealth(), zombie.getHealth());
+        host.run(payloads + "DroneControlPayload " + drone.getId() + " 3 1");
+        host.run("tick 1");
+        assertEquals(zombie.getMaxHealth() - 5.0F, zombie.getHealth());
+        zombie.discard();
+        drone.discard();
+        host.run("as Dev");
+    }
 }

@@ -60,7 +60,7 @@ public abstract class Mob extends LivingEntity {
 
     /** The mob's navigation, made once as it is built (a mob may give its own). */
     protected PathNavigation createNavigation(Level level) {
-        return new PathNavigation();
+        return new net.minecraft.world.entity.ai.navigation.GroundPathNavigation(this, level);
     }
 
     public net.minecraft.world.entity.ai.control.MoveControl getMoveControl() {
@@ -300,14 +300,15 @@ public abstract class Mob extends LivingEntity {
     }
 
     /**
-     * One step of the mob's server AI: what it sees is asked afresh, then its target goals, its goals, then its
-     * own step (the engine runs it each tick; the stand-in only when asked, by the host's `ai` verb; vanilla's is
-     * protected).
+     * One step of the mob's server AI: what it sees is asked afresh, then its target goals, its goals, its
+     * navigation, then its own step (the engine runs it each tick; the stand-in only when asked, by the host's `ai`
+     * verb; vanilla's is protected).
      */
     public final void serverAiStep() {
         sensing090.tick();
         targetSelector.tick();
         goalSelector.tick();
+        navigation.tick();
         customServerAiStep();
     }
 

@@ -22,4 +22,21 @@ public class GroundPathNavigation extends PathNavigation {
     public boolean canOpenDoors() {
         return nodeEvaluator.canOpenDoors();
     }
+    // part 002: no path finding; it walks straight toward the target, its speed a step, and is done there
+    @Override
+    public void tick() {
+        if (isDone() || mob == null) {
+            return;
+        }
+        double step = targetSpeed * mob.getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED);
+        double dx = target.x - mob.getX();
+        double dz = target.z - mob.getZ();
+        double distance = Math.sqrt(dx * dx + dz * dz);
+        if (distance <= step) {
+            mob.setPos(target.x, mob.getY(), target.z);
+            stop();
+        } else {
+            mob.setPos(mob.getX() + dx / distance * step, mob.getY(), mob.getZ() + dz / distance * step);
+        }
+    }
 }

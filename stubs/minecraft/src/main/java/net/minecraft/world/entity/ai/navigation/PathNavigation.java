@@ -39,12 +39,21 @@ public class PathNavigation {
 
     public boolean moveTo(double x, double y, double z, double speed) {
         moving = true;
+        target = new net.minecraft.world.phys.Vec3(x, y, z);
+        targetSpeed = speed;
         return true;
     }
 
     public boolean moveTo(Entity entity, double speed) {
-        moving = true;
-        return true;
+        return moveTo(entity.getX(), entity.getY(), entity.getZ(), speed);
+    }
+
+    /** Where the last moveTo sends the mob, and at what share of its speed (a ground navigation walks there). */
+    protected net.minecraft.world.phys.Vec3 target;
+    protected double targetSpeed;
+
+    /** Each AI step (Mob.serverAiStep): following the path is the engine's; a ground navigation walks straight. */
+    public void tick() {
     }
 
     public void stop() {
