@@ -118,4 +118,54 @@ class PortalGunTest {
         assertTrue(host.run("key key.portal_gun_mod_1785071291.set_laser_damage").contains("[Dev actionbar] item.portal_gun_mod_1785071291.laser_gun.damage_set[10]"));
         assertEquals(10, host.player().getMainHandItem().get(ModDataComponents.LASER_DAMAGE.get()));
     }
+
+    /** A zombie summoned at x z, 6 blocks ahead of where the player stands looking south. */
+    static net.minecraft.world.entity.monster.Zombie zombieAhead(int x, int z) {
+        host.run("goto " + x + ".5 -60 " + z + ".5");
+        host.run("look 0 0");
+        host.run("/summon minecraft:zombie " + x + ".5 -60 " + (z + 6) + ".5");
+        return host.player().serverLevel().getEntitiesOfClass(net.minecraft.world.entity.monster.Zombie.class,
+            new net.minecraft.world.phys.AABB(x, -61, z + 6, x + 1, -58, z + 7)).get(0);
+    }
+
+    @Test
+    void laserShotSpendsOnePerFiveDamageAndHurtsByIt() {
+        var zombie = zombieAhead(120, 120);
+        armed(2, "laser_gun", "teleport_fluid");
+        host.run("key key.portal_gun_mod_1785071291.set_laser_damage");
+        host.run("use item");
+        host.run("tick 3");
+        assertEquals(18, host.player().getMainHandItem().get(ModDataComponents.ENERGY.get()));
+        assertEquals(zombie.getMaxHealth() - 10.0F, zombie.getHealth());
+        zombie.discard();
+    }
+
+    @Test
+    void plasmaPistolRefilledByABatterySpendsFourAndHitsForTwenty() {
+        var zombie = zombieAhead(140, 120);
+        armed(4, "plasma_pistol", "battery");
+        host.run("use item");
+        host.run("tick 3");
+        assertEquals(16, host.player().getMainHandItem().get(ModDataComponents.ENERGY.get()));
+        assertTrue(zombie.isDeadOrDying());
+        zombie.discard();
+    }
+
+    @Test
+    void jrGunLoadsABallFromTheOtherHandAndSpendsItOnAShot() {
+        host.run("goto 160.5 -60 120.5");
+        host.run("select 1");
+        host.run("give portal_gun_mod_1785071291:portal_gun_jr");
+        host.run("swap");
+        host.run("give portal_gun_mod_1785071291:teleport_ball");
+        assertTrue(host.run("use item").contains("[Dev actionbar] item.portal_gun_mod_1785071291.portal_gun_jr.ball_loaded_msg"));
+        host.run("swap");
+        assertEquals(1, host.player().getMainHandItem().get(ModDataComponents.HAS_BALL.get()));
+        host.run("use item");
+        assertEquals(0, host.player().getMainHandItem().get(ModDataComponents.HAS_BALL.get()));
+        List<TeleportProjectile> shots = host.player().serverLevel().getEntitiesOfClass(TeleportProjectile.class, host.player().getBoundingBox().inflate(8));
+        assertEquals(1, shots.size());
+        shots.get(0).discard();
+        host.run("tick 1");
+    }
 }

@@ -47,7 +47,7 @@ class AbilitiesTest {
 
     static Zombie zombieAt(int x, int z) {
         host.run("/summon minecraft:zombie " + x + ".5 -60 " + z + ".5");
-        return host.player().serverLevel().getEntitiesOfClass(Zombie.class, host.player().getBoundingBox().inflate(32)).get(0);
+        return host.player().serverLevel().getEntitiesOfClass(Zombie.class, new net.minecraft.world.phys.AABB(x, -61, z, x + 1, -58, z + 1)).get(0);
     }
 
     @Test
@@ -177,5 +177,95 @@ class AbilitiesTest {
         host.run("tick 2");
         host.run("as Shi");
         assertEquals(20.0F, host.player().getHealth());
+    }
+
+    /** No implant_crafting recipe ships: the test's own (one iron ingot makes a laser eye) goes in through the part's serializer. */
+    @Test
+    void workbenchCraftsAnImplantRecipe() throws Exception {
+        var json = com.google.gson.JsonParser.parseString(new String(getClass().getResourceAsStream("/implant_crafting/laser_eye.json").readAllBytes())).getAsJsonObject();
+        ImplantRecipe recipe = ImplantRecipe.SERIALIZER.codec().read(com.mojang.serialization.JsonOps.INSTANCE, json.asMap());
+        host.server().getRecipeManager().replaceRecipes(List.of(new net.minecraft.world.item.crafting.RecipeHolder<>(
+            net.minecraft.resources.ResourceLocation.parse("generated_mod:laser_eye"), recipe)));
+        host.run("join Cra");
+        host.run("give generated_mod:implant_workbench");
+        host.run("use block 200 -61 20");
+        host.run("use block 200 -61 20");
+        host.run("give minecraft:iron_ingot");
+        host.run("shift 37");
+        assertEquals("Menu generated_mod:implant_workbench_menu #1; slots 46, 0: 1 generated_mod:laser_eye, 1: 1 minecraft:iron_ingot", host.run("menu").get(0));
+        host.run("shift 0");
+        assertTrue(host.player().getInventory().contains(new net.minecraft.world.item.ItemStack(GeneratedMod.LASER_EYE.get())));
+        host.server().getRecipeManager().replaceRecipes(List.of());
+    }
+
+    @Test
+    void palmCannonMediumExplodesOnAHitAndLargeCarvesItsBeamThenCoolsDown() {
+        fit("Pam", 300, "palm_cannon");
+        send("PalmCannonPowerPayload");
+        Zombie zombie = zombieAt(300, 9);
+        send("PalmCannonInputPayload 0 0");
+        List<String> explosions = host.player().level().explosions;
+        assertTrue(zombie.isDeadOrDying() && explosions.get(explosions.size() - 1).startsWith("4.0 BLOCK"), explosions.toString());
+        send("PalmCannonPowerPayload");
+        host.run("place minecraft:stone 300 -59 12");
+        send("PalmCannonInputPayload 0 0");
+        assertTrue(host.player().level().getBlockState(new net.minecraft.core.BlockPos(300, -59, 12)).isAir());
+        assertTrue(explosions.get(explosions.size() - 1).startsWith("8.0 BLOCK"), explosions.toString());
+        assertEquals(List.of("[Pam actionbar] message.generated_mod.palm_large_cooldown"), send("PalmCannonInputPayload 0 0"));
+        zombie.discard();
+    }
+
+    /** Magic and wither go through a shield even from a living hand; the same hand's plain hit does not. */
+    @Test
+    void shieldNeverStopsMagicOrWither() {
+        fit("Wit", 320, "field_shield");
+        Zombie zombie = zombieAt(320, 5);
+        var player = host.player();
+        var sources = player.damageSources();
+        player.hurt(sources.mobAttack(zombie), 4.0F);
+        assertEquals(20.0F, player.getHealth());
+        player.invulnerableTime = 0;
+        player.hurt(sources.source(net.minecraft.world.damagesource.DamageTypes.MAGIC, zombie), 4.0F);
+        player.invulnerableTime = 0;
+        player.hurt(sources.wither(), 4.0F);
+        assertEquals(12.0F, player.getHealth());
+        player.setHealth(20.0F);
+        zombie.discard();
+    }
+
+    @Test
+    void helperMinesACubeAndFellsATree() {
+        fit("Min", 340, "multifunctional_spine");
+        send("ImplantTogglePayload");
+        send("ImplantModePayload 2");
+        host.run("place minecraft:stone 340 -59 8");
+        host.run("place minecraft:stone 341 -58 9");
+        host.run("attack block 340 -59 8");
+        assertTrue(host.player().level().getBlockState(new net.minecraft.core.BlockPos(341, -58, 9)).isAir());
+        send("ImplantModePayload 4");
+        for (int y = -60; y < -50; y++) {
+            host.run("place minecraft:oak_log 344 " + y + " 8");
+        }
+        host.run("attack block 344 -60 8");
+        assertTrue(host.player().level().getBlockState(new net.minecraft.core.BlockPos(344, -51, 8)).isAir());
+        host.run("sneak on");
+        send("ImplantTogglePayload");
+        host.run("sneak off");
+    }
+
+    @Test
+    void helperInControlHoldsTheEntityThreeBlocksAheadUntilUsedAgain() {
+        fit("Con", 360, "multifunctional_spine");
+        send("ImplantTogglePayload");
+        send("ImplantModePayload 3");
+        Zombie zombie = zombieAt(360, 6);
+        assertTrue(host.run("use entity minecraft:zombie").contains("[Con actionbar] message.generated_mod.implant_caught"));
+        host.run("tick 1");
+        assertEquals(6.0, zombie.getZ(), 1e-6);
+        assertTrue(host.run("use entity minecraft:zombie").contains("[Con actionbar] message.generated_mod.implant_drop"));
+        host.run("sneak on");
+        send("ImplantTogglePayload");
+        host.run("sneak off");
+        zombie.discard();
     }
 }

@@ -76,8 +76,9 @@ public class Ingredient implements Predicate<ItemStack> {
         return this == EMPTY;
     }
 
+    /** The empty ingredient takes only an empty slot, as vanilla's (a shaped pattern's blank cells). */
     @Override
     public boolean test(ItemStack stack) {
-        return test.test(stack);
+        return isEmpty() ? stack.isEmpty() : test.test(stack);
     }
 }
