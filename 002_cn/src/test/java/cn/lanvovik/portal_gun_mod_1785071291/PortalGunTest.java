@@ -168,4 +168,16 @@ class PortalGunTest {
         shots.get(0).discard();
         host.run("tick 1");
     }
+
+    @Test
+    void gunsRefuseAShotTheyCannotPay() {
+        host.run("tick 40"); // past the cooldowns of other tests' shots
+        host.run("select 2");
+        host.run("give portal_gun_mod_1785071291:laser_gun");
+        assertEquals(List.of("[Dev actionbar] item.portal_gun_mod_1785071291.laser_gun.no_energy", "Dev use item: FAIL"), host.run("use item"));
+        host.run("give portal_gun_mod_1785071291:plasma_pistol");
+        assertEquals(List.of("[Dev actionbar] item.portal_gun_mod_1785071291.plasma_pistol.no_energy", "Dev use item: FAIL"), host.run("use item"));
+        host.run("give portal_gun_mod_1785071291:portal_gun_jr");
+        assertEquals("[Dev actionbar] item.portal_gun_mod_1785071291.portal_gun_jr.no_ball", host.run("use item").get(0));
+    }
 }

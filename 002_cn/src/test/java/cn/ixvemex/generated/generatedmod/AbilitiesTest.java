@@ -195,6 +195,11 @@ class AbilitiesTest {
         assertEquals("Menu generated_mod:implant_workbench_menu #1; slots 46, 0: 1 generated_mod:laser_eye, 1: 1 minecraft:iron_ingot", host.run("menu").get(0));
         host.run("shift 0");
         assertTrue(host.player().getInventory().contains(new net.minecraft.world.item.ItemStack(GeneratedMod.LASER_EYE.get())));
+        // what is left in the grid comes back on close
+        host.run("give minecraft:iron_ingot");
+        host.run("shift 37");
+        host.player().closeContainer();
+        assertEquals(1, host.player().getInventory().countItem(net.minecraft.world.item.Items.IRON_INGOT));
         host.server().getRecipeManager().replaceRecipes(List.of());
     }
 
