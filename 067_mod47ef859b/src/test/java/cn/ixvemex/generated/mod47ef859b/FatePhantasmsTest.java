@@ -38,6 +38,10 @@ class FatePhantasmsTest {
         run("key key.mod_47ef859b.cancel_cinematic");
         host.player().getInventory().clearContent();
         host.player().removeAllEffects();
+        // unlocks and toggles of an earlier test are forgotten
+        host.player().getPersistentData().getAllKeys().removeIf(key -> key.startsWith("mod_47ef859b:"));
+        host.player().giveExperienceLevels(-host.player().experienceLevel);
+        host.player().getAbilities().mayfly = false;
     }
 
     static String run(String line) {
@@ -160,5 +164,116 @@ class FatePhantasmsTest {
             halving = false;
         }
         assertEquals(bea.getMaxHealth() - 10.0F, bea.getHealth(), 0.01F);
+    }
+
+    @Test
+    void ishtarMaannaGivesJumpBoostAndFlight() {
+        run("give mod_47ef859b:ishtar_maanna");
+        run("tick 1");
+        assertEquals(1, host.player().getEffect(MobEffects.JUMP).getAmplifier());
+        assertTrue(host.player().getAbilities().mayfly);
+        host.player().getInventory().clearContent();
+        run("tick 1");
+        assertFalse(host.player().getAbilities().mayfly);
+    }
+
+    @Test
+    void recallKeyTurnsTheSwordBackIntoAKey() {
+        run("give mod_47ef859b:ea_sword");
+        run("key key.mod_47ef859b.recall_ea");
+        assertTrue(host.player().getMainHandItem().is(GeneratedMod.EA_KEY.get()), host.player().getMainHandItem().toString());
+    }
+
+    @Test
+    void recordsOfKingArthurUnlockRemoteVictory() {
+        run("/xp add @s 30 levels");
+        run("give mod_47ef859b:records_of_king_arthur");
+        run("use item");
+        run("tick 40");
+        assertEquals(0, host.player().experienceLevel);
+        assertTrue(RemoteVictoryState.isUnlocked(host.player()));
+    }
+
+    @Test
+    void remoteVictoryToggleKeyEnablesItAndTheHudShowsIt() {
+        RemoteVictoryState.unlock(host.player());
+        ModNetwork.sendSkillState(host.player());
+        run("key key.mod_47ef859b.remote_victory_toggle");
+        assertTrue(RemoteVictoryState.isEnabled(host.player()));
+        run("give minecraft:diamond_sword");
+        String hud = run("hud");
+        // ON, or the cooldown of a cast in another test; the diamond sword's profile
+        assertTrue(hud.contains("✦ 遙遠勝利之劍") && hud.contains("耗耐久 546"), hud);
+    }
+
+    @Test
+    void remoteVictoryCastCostsTheSwordDurability() {
+        RemoteVictoryState.unlock(host.player());
+        ModNetwork.sendSkillState(host.player());
+        run("key key.mod_47ef859b.remote_victory_toggle");
+        run("give minecraft:diamond_sword");
+        run("use item");
+        run("tick 928");
+        assertEquals(546, host.player().getMainHandItem().getDamageValue());
+    }
+
+    @Test
+    void excaliburCinematicEndsFree() {
+        run("give mod_47ef859b:excalibur");
+        run("use item");
+        run("tick 10");
+        assertTrue(host.player().isNoGravity());
+        run("tick 883");
+        assertFalse(host.player().isNoGravity());
+        assertFalse(RhongomyniadServerHandler.isCinematicCasting(host.player().getUUID()));
+    }
+
+    @Test
+    void rhongomyniadCastEndsFree() {
+        run("give mod_47ef859b:rhongomyniad");
+        run("key key.mod_47ef859b.add_stage_toggle");
+        run("use item");
+        run("tick 10");
+        assertTrue(RhongomyniadServerHandler.isCinematicCasting(host.player().getUUID()));
+        run("tick 1182");
+        assertFalse(RhongomyniadServerHandler.isCinematicCasting(host.player().getUUID()));
+    }
+
+    @Test
+    void lionKingCastEndsFree() {
+        run("give mod_47ef859b:lion_king_rhongomyniad");
+        run("use item");
+        run("tick 10");
+        assertTrue(RhongomyniadServerHandler.isCinematicCasting(host.player().getUUID()));
+        run("tick 738");
+        assertFalse(RhongomyniadServerHandler.isCinematicCasting(host.player().getUUID()));
+    }
+
+    @Test
+    void enkiduBindsAndTightensOnAMob() {
+        run("give mod_47ef859b:ea_key");
+        ServerPlayer dev = host.player();
+        run("/summon minecraft:iron_golem " + (dev.getX() + 4) + " " + dev.getY() + " " + dev.getZ());
+        net.minecraft.world.entity.LivingEntity golem = dev.level().getEntitiesOfClass(net.minecraft.world.entity.animal.IronGolem.class,
+                dev.getBoundingBox().inflate(8)).get(0);
+        golem.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(100.0);
+        golem.setHealth(100.0F);
+        run("key key.mod_47ef859b.enkidu");
+        run("tick 100");
+        float lost = 100.0F - golem.getHealth();
+        golem.discard();
+        assertEquals(54.0F, lost, 0.01F);
+    }
+
+    @Test
+    void babylonDominionSetsItsCooldown() {
+        run("give mod_47ef859b:ea_key");
+        run("op 0");
+        run("key key.mod_47ef859b.gate_volley_prev");
+        run("key key.mod_47ef859b.gate_volley_prev");
+        run("key key.mod_47ef859b.gate_of_babylon");
+        run("tick 360");
+        String said = run("key key.mod_47ef859b.gate_of_babylon");
+        assertTrue(said.contains("萬寶全開冷卻中"), said);
     }
 }
