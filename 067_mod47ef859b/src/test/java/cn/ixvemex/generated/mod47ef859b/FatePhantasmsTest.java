@@ -276,4 +276,54 @@ class FatePhantasmsTest {
         String said = run("key key.mod_47ef859b.gate_of_babylon");
         assertTrue(said.contains("萬寶全開冷卻中"), said);
     }
+
+    @Test
+    void rinPendantUnlocksEmiyaAfterTheTrial() {
+        ServerPlayer dev = host.player();
+        run("give mod_47ef859b:ea_sword");
+        for (int i = 0; dev.getStats().getValue(net.minecraft.stats.Stats.CUSTOM.get(net.minecraft.stats.Stats.MOB_KILLS)) < 15 && i < 40; i++) {
+            run("/summon minecraft:zombie ~2 ~ ~");
+            run("attack minecraft:zombie");
+            run("tick 10");
+        }
+        run("/kill @e[type=minecraft:zombie]");
+        run("/xp add @s 25 levels");
+        dev.setHealth(dev.getMaxHealth() / 2.0F);
+        run("select 1");
+        run("give mod_47ef859b:rin_pendant");
+        String said = run("use item");
+        run("tick 60");
+        assertTrue(EmiyaState.isUnlocked(dev), said);
+        assertEquals(0, dev.experienceLevel);
+        run("select 0");
+    }
+
+    /** Dev is unlocked, and its client hears of it. */
+    static void unlockEmiya() {
+        EmiyaState.unlock(host.player());
+        ModNetwork.sendEmiyaSkillState(host.player());
+    }
+
+    @Test
+    void traceKeyProjectsKanshouAndBakuya() {
+        unlockEmiya();
+        run("key key.mod_47ef859b.emiya_trace");
+        assertTrue(host.player().getMainHandItem().is(GeneratedMod.KANSHOU_BAKOUYA.get()), host.player().getMainHandItem().toString());
+    }
+
+    @Test
+    void ubwKeyOpensTheDomainAfterItsCutscene() {
+        unlockEmiya();
+        run("key key.mod_47ef859b.emiya_ubw");
+        run("tick 800");
+        assertTrue(UbwManager.domainRemainingTicks(host.player().getUUID()) > 0);
+        UbwManager.stopCast(host.player());
+    }
+
+    @Test
+    void emiyaHudShowsTheSkills() {
+        unlockEmiya();
+        String hud = run("hud");
+        assertTrue(hud.contains("◆ 英靈衛宮") && hud.contains("[key.keyboard.u] 無限劍製"), hud);
+    }
 }

@@ -1302,6 +1302,10 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
     /** Its motion changed this tick and is to be sent to the clients. */
     public boolean hasImpulse;
 
+    /** The victim's death credits its killer (a player counts the kill). */
+    public void awardKillScore(Entity killed, int score, net.minecraft.world.damagesource.DamageSource source) {
+    }
+
     /** The entity killed the victim (the victim's death calls this on its killer); true as vanilla's. */
     public boolean killedEntity(net.minecraft.server.level.ServerLevel level, LivingEntity victim) {
         return true;

@@ -275,6 +275,7 @@ public abstract class LivingEntity extends Entity {
         dead = true;
         health = 0.0F;
         if (source.getEntity() != null && level() instanceof ServerLevel killerLevel) {
+            source.getEntity().awardKillScore(this, 0, source);
             source.getEntity().killedEntity(killerLevel, this);
         }
         if (level() instanceof ServerLevel server) {

@@ -225,6 +225,14 @@ public abstract class Player extends LivingEntity {
         return false;
     }
 
+    /** A mob's death counts one more mob kill (another player's is not counted here). */
+    @Override
+    public void awardKillScore(net.minecraft.world.entity.Entity killed, int score, net.minecraft.world.damagesource.DamageSource source) {
+        if (!(killed instanceof Player)) {
+            awardStat(net.minecraft.stats.Stats.MOB_KILLS);
+        }
+    }
+
     /** Counts one more of the statistic. */
     public void awardStat(net.minecraft.stats.Stat<?> stat) {
         stats.merge(stat, 1, Integer::sum);
