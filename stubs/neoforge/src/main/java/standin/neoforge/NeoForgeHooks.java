@@ -94,6 +94,7 @@ public final class NeoForgeHooks implements GameListener {
 
     @Override
     public void serverStopped(MinecraftServer server) {
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.server.ServerStoppingEvent(server));
         NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.server.ServerStoppedEvent(server));
     }
 

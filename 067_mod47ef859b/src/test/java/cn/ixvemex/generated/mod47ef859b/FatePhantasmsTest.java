@@ -326,4 +326,57 @@ class FatePhantasmsTest {
         String hud = run("hud");
         assertTrue(hud.contains("◆ 英靈衛宮") && hud.contains("[key.keyboard.u] 無限劍製"), hud);
     }
+
+    @Test
+    void blackBowShootsAtFullDraw() {
+        unlockEmiya();
+        run("give mod_47ef859b:emiya_black_bow");
+        run("use item");
+        run("tick 18");
+        run("release");
+        String killed = run("/kill @e[type=mod_47ef859b:emiya_projectile]");
+        assertTrue(killed.contains("commands.kill.success"), killed);
+    }
+
+    @Test
+    void kanshouAndBakuyaAreThrown() {
+        unlockEmiya();
+        run("give mod_47ef859b:kanshou_bakuya");
+        run("use item");
+        String killed = run("/kill @e[type=mod_47ef859b:emiya_projectile]");
+        assertTrue(killed.contains("commands.kill.success.multiple[2]"), killed);
+    }
+
+    @Test
+    void rhoAiasKeyRaisesSevenLayersAndAgainDismissesThem() {
+        unlockEmiya();
+        run("key key.mod_47ef859b.emiya_rho_aias");
+        assertEquals(7, RhoAiasManager.layersRemaining(host.player().getUUID()));
+        run("key key.mod_47ef859b.emiya_rho_aias");
+        assertFalse(RhoAiasManager.isActive(host.player().getUUID()));
+    }
+
+    @Test
+    void caladbolgKeyCastsThenCoolsDown() {
+        unlockEmiya();
+        run("key key.mod_47ef859b.emiya_caladbolg");
+        run("tick 10");
+        assertTrue(CaladbolgManager.isCasting(host.player().getUUID()));
+        run("tick 460");
+        assertFalse(CaladbolgManager.isCasting(host.player().getUUID()));
+        assertTrue(CaladbolgManager.cooldownRemainingTicks(host.player()) > 0);
+    }
+
+    @Test
+    void serverStoppingEndsTheCasts() {
+        // another player casts: the client's own clock (wall time) would lock Dev's keys on
+        run("join Cai");
+        run("give mod_47ef859b:excalibur");
+        run("use item");
+        run("tick 10");
+        ServerPlayer cai = host.player();
+        assertTrue(RhongomyniadServerHandler.isCinematicCasting(cai.getUUID()));
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.server.ServerStoppingEvent(server));
+        assertFalse(RhongomyniadServerHandler.isCinematicCasting(cai.getUUID()));
+    }
 }
