@@ -379,4 +379,38 @@ class FatePhantasmsTest {
         NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.server.ServerStoppingEvent(server));
         assertFalse(RhongomyniadServerHandler.isCinematicCasting(cai.getUUID()));
     }
+
+    @Test
+    void independentActionCancelsADeathOnce() {
+        unlockEmiya();
+        ServerPlayer dev = host.player();
+        run("die");
+        assertFalse(dev.isDeadOrDying());
+        assertEquals(3.0F, dev.getHealth(), 0.01F);
+        dev.setHealth(dev.getMaxHealth());
+    }
+
+    @Test
+    void chestLootGetsTheBookAndTemplesThePendant() {
+        String dungeon = run("loot minecraft:chests/simple_dungeon");
+        assertTrue(dungeon.contains("records_of_king_arthur") && dungeon.contains("rin_pendant"), dungeon);
+        String village = run("loot minecraft:chests/village/village_weaponsmith");
+        assertTrue(village.contains("records_of_king_arthur") && !village.contains("rin_pendant"), village);
+    }
+
+    @Test
+    void droppedWeaponIsInvulnerableAndKeptFromTheVoid() {
+        run("give mod_47ef859b:excalibur");
+        run("toss");
+        run("tick 1");
+        ServerPlayer dev = host.player();
+        net.minecraft.world.entity.item.ItemEntity item = dev.level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class,
+                dev.getBoundingBox().inflate(4)).get(0);
+        assertTrue(item.isInvulnerable());
+        item.setPos(item.getX(), dev.level().getMinBuildHeight() - 40, item.getZ());
+        run("tick 1");
+        double y = item.getY();
+        item.discard();
+        assertEquals(dev.level().getMinBuildHeight() + 8, y, 0.5);
+    }
 }
