@@ -413,4 +413,17 @@ class FatePhantasmsTest {
         item.discard();
         assertEquals(dev.level().getMinBuildHeight() + 8, y, 0.5);
     }
+
+    @Test
+    void shiftTraceKeyTogglesOveredgeOrReinforces() {
+        unlockEmiya();
+        run("give mod_47ef859b:kanshou_bakuya");
+        run("hold key.sneak");
+        run("key key.mod_47ef859b.emiya_trace");
+        assertTrue(host.player().getMainHandItem().get(ModDataComponents.KANSHOU_OVEREDGE.get()));
+        run("give minecraft:stick");
+        run("key key.mod_47ef859b.emiya_trace");
+        run("hold none");
+        assertEquals(1, host.player().getEffect(MobEffects.DAMAGE_BOOST).getAmplifier());
+    }
 }

@@ -100,6 +100,12 @@ public class LocalPlayer extends AbstractClientPlayer {
         return serverPlayer == null ? super.getVehicle() : serverPlayer.getVehicle();
     }
 
+    /** Sneaking: the sneak key held (read at the last tick), or as set on it. */
+    @Override
+    public boolean isShiftKeyDown() {
+        return input != null && input.shiftKeyDown || super.isShiftKeyDown();
+    }
+
     /** The held keys are read, then the player moves. */
     @Override
     public void aiStep() {
