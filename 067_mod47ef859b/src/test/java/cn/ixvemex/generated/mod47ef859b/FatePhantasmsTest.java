@@ -426,4 +426,52 @@ class FatePhantasmsTest {
         run("hold none");
         assertEquals(1, host.player().getEffect(MobEffects.DAMAGE_BOOST).getAmplifier());
     }
+
+    @Test
+    void craneWingSneakUseStrikesThreeTimes() {
+        unlockEmiya();
+        run("give mod_47ef859b:kanshou_bakuya");
+        run("sneak on");
+        String said = run("use item") + run("tick 10") + run("tick 10");
+        run("sneak off");
+        assertTrue(said.contains("一連") && said.contains("二連") && said.contains("三連"), said);
+    }
+
+    @Test
+    void eyeOfMindDodgesAHitNowAndThen() {
+        run("join Eve");
+        run("as Dev");
+        unlockEmiya();
+        ServerPlayer dev = host.player();
+        String said = "";
+        for (int i = 0; i < 200 && !said.contains("心眼"); i++) {
+            dev.setHealth(dev.getMaxHealth());
+            run("as Eve");
+            said = run("attack Dev");
+            run("as Dev");
+        }
+        assertTrue(said.contains("心眼"), said);
+        assertEquals(dev.getMaxHealth(), dev.getHealth());
+    }
+
+    @Test
+    void rhoAiasTakesAFrontalHit() {
+        run("join Rho");
+        ServerPlayer rho = host.player();
+        run("as Dev");
+        unlockEmiya();
+        ServerPlayer dev = host.player();
+        rho.setPos(dev.position().add(dev.getLookAngle().multiply(2, 0, 2)));
+        run("key key.mod_47ef859b.emiya_rho_aias");
+        run("as Rho");
+        run("give mod_47ef859b:excalibur");
+        run("tick 1");
+        run("attack Dev");
+        rho.getInventory().clearContent();
+        run("as Dev");
+        int layers = RhoAiasManager.layersRemaining(dev.getUUID());
+        run("key key.mod_47ef859b.emiya_rho_aias");
+        assertEquals(dev.getMaxHealth(), dev.getHealth());
+        assertTrue(layers > 0 && layers < 7, "layers " + layers);
+    }
 }
