@@ -215,6 +215,7 @@ class FatePhantasmsTest {
         run("use item");
         run("tick 928");
         assertEquals(546, host.player().getMainHandItem().getDamageValue());
+        run("tick 300"); // the cooldown runs out
     }
 
     @Test
@@ -354,6 +355,7 @@ class FatePhantasmsTest {
         assertEquals(7, RhoAiasManager.layersRemaining(host.player().getUUID()));
         run("key key.mod_47ef859b.emiya_rho_aias");
         assertFalse(RhoAiasManager.isActive(host.player().getUUID()));
+        run("tick 200"); // its cooldown runs out
     }
 
     @Test
@@ -471,7 +473,32 @@ class FatePhantasmsTest {
         run("as Dev");
         int layers = RhoAiasManager.layersRemaining(dev.getUUID());
         run("key key.mod_47ef859b.emiya_rho_aias");
+        run("tick 200");
         assertEquals(dev.getMaxHealth(), dev.getHealth());
         assertTrue(layers > 0 && layers < 7, "layers " + layers);
+    }
+
+    @Test
+    void recordsAndPendantRefuseWhatTheTrialLacks() {
+        run("give mod_47ef859b:records_of_king_arthur");
+        assertTrue(run("use item").contains("message.mod_47ef859b.insufficient_xp"));
+        run("give mod_47ef859b:rin_pendant");
+        String said = run("use item");
+        assertTrue(said.contains("無法共鳴，尚缺條件"), said);
+        assertFalse(EmiyaState.isUnlocked(host.player()));
+    }
+
+    @Test
+    void remoteVictoryStopsWhenTheMediumLeavesTheHand() {
+        RemoteVictoryState.unlock(host.player());
+        ModNetwork.sendSkillState(host.player());
+        run("key key.mod_47ef859b.remote_victory_toggle");
+        run("give minecraft:diamond_sword");
+        run("use item");
+        run("tick 100");
+        host.player().getInventory().clearContent();
+        String said = run("tick 1");
+        assertTrue(said.contains("媒介已離手"), said);
+        assertFalse(RhongomyniadServerHandler.isCinematicCasting(host.player().getUUID()));
     }
 }
