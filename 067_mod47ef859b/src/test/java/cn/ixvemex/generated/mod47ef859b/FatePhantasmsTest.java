@@ -10,6 +10,8 @@ import java.nio.file.Path;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.animal.IronGolem;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import org.junit.jupiter.api.BeforeAll;
@@ -79,6 +81,10 @@ class FatePhantasmsTest {
     @Test
     void enumaElishPinsTheCasterUntilItEnds() {
         run("give mod_47ef859b:ea_sword");
+        ServerPlayer caster = host.player();
+        Vec3 ahead = caster.position().add(caster.getLookAngle().multiply(12, 0, 12));
+        run("/summon minecraft:iron_golem " + ahead.x + " " + ahead.y + " " + ahead.z);
+        IronGolem golem = caster.level().getEntitiesOfClass(IronGolem.class, caster.getBoundingBox().inflate(16)).get(0);
         run("use item");
         run("tick 10");
         ServerPlayer dev = host.player();
@@ -86,6 +92,8 @@ class FatePhantasmsTest {
         assertTrue(dev.isNoGravity());
         run("tick " + EaCinematicState.TOTAL_TICKS);
         assertFalse(RhongomyniadServerHandler.isCinematicCasting(dev.getUUID()));
+        assertFalse(golem.isAlive()); // the rift struck it
+        golem.discard();
         assertFalse(dev.isNoGravity());
     }
 
@@ -318,6 +326,7 @@ class FatePhantasmsTest {
         run("key key.mod_47ef859b.emiya_ubw");
         run("tick 800");
         assertTrue(UbwManager.domainRemainingTicks(host.player().getUUID()) > 0);
+        // the client's cutscene (wall time) still locks the keys: the domain ends from here
         UbwManager.stopCast(host.player());
     }
 
