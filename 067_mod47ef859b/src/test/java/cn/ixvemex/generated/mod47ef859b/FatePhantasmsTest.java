@@ -275,8 +275,12 @@ class FatePhantasmsTest {
     }
 
     @Test
-    void babylonDominionSetsItsCooldown() {
+    void babylonDominionStrikesAndSetsItsCooldown() {
         run("give mod_47ef859b:ea_key");
+        ServerPlayer caster = host.player();
+        Vec3 target = caster.position().add(caster.getLookAngle().multiply(38, 0, 38));
+        run("/summon minecraft:iron_golem " + target.x + " " + target.y + " " + target.z);
+        IronGolem golem = caster.level().getEntitiesOfClass(IronGolem.class, caster.getBoundingBox().inflate(40)).get(0);
         run("op 0");
         run("key key.mod_47ef859b.gate_volley_prev");
         run("key key.mod_47ef859b.gate_volley_prev");
@@ -284,6 +288,8 @@ class FatePhantasmsTest {
         run("tick 360");
         String said = run("key key.mod_47ef859b.gate_of_babylon");
         assertTrue(said.contains("萬寶全開冷卻中"), said);
+        assertFalse(golem.isAlive());
+        golem.discard();
     }
 
     @Test
