@@ -516,4 +516,14 @@ class FatePhantasmsTest {
         assertTrue(said.contains("媒介已離手"), said);
         assertFalse(RhongomyniadServerHandler.isCinematicCasting(host.player().getUUID()));
     }
+
+    @Test
+    void remoteVictoryFlagsSurviveDeath() {
+        run("join Fay");
+        RemoteVictoryState.unlock(host.player());
+        RemoteVictoryState.toggle(host.player());
+        run("die");
+        run("respawn");
+        assertTrue(RemoteVictoryState.isEnabled(server.getPlayerList().getPlayerByName("Fay")));
+    }
 }
