@@ -46,6 +46,17 @@ class FatePhantasmsTest {
         host.player().getAbilities().mayfly = false;
     }
 
+    /** An iron golem (100 health) that far ahead of Dev. */
+    static IronGolem golemAhead(double distance) {
+        ServerPlayer dev = host.player();
+        Vec3 at = dev.position().add(dev.getLookAngle().multiply(distance, 0, distance));
+        run("/summon minecraft:iron_golem " + at.x + " " + at.y + " " + at.z);
+        IronGolem golem = dev.level().getEntitiesOfClass(IronGolem.class, new net.minecraft.world.phys.AABB(at, at).inflate(1)).get(0);
+        golem.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(100.0);
+        golem.setHealth(100.0F);
+        return golem;
+    }
+
     static String run(String line) {
         return String.join("\n", host.run(line));
     }
@@ -79,12 +90,9 @@ class FatePhantasmsTest {
     }
 
     @Test
-    void enumaElishPinsTheCasterUntilItEnds() {
+    void enumaElishPinsTheCasterAndStrikesAhead() {
         run("give mod_47ef859b:ea_sword");
-        ServerPlayer caster = host.player();
-        Vec3 ahead = caster.position().add(caster.getLookAngle().multiply(12, 0, 12));
-        run("/summon minecraft:iron_golem " + ahead.x + " " + ahead.y + " " + ahead.z);
-        IronGolem golem = caster.level().getEntitiesOfClass(IronGolem.class, caster.getBoundingBox().inflate(16)).get(0);
+        IronGolem golem = golemAhead(12);
         run("use item");
         run("tick 10");
         ServerPlayer dev = host.player();
@@ -227,46 +235,50 @@ class FatePhantasmsTest {
     }
 
     @Test
-    void excaliburCinematicEndsFree() {
+    void excaliburCinematicStrikesAheadAndEndsFree() {
         run("give mod_47ef859b:excalibur");
+        IronGolem golem = golemAhead(40);
         run("use item");
         run("tick 10");
         assertTrue(host.player().isNoGravity());
         run("tick 883");
         assertFalse(host.player().isNoGravity());
         assertFalse(RhongomyniadServerHandler.isCinematicCasting(host.player().getUUID()));
+        assertFalse(golem.isAlive());
+        golem.discard();
     }
 
     @Test
-    void rhongomyniadCastEndsFree() {
+    void rhongomyniadCastStrikesAheadAndEndsFree() {
         run("give mod_47ef859b:rhongomyniad");
         run("key key.mod_47ef859b.add_stage_toggle");
+        IronGolem golem = golemAhead(60);
         run("use item");
         run("tick 10");
         assertTrue(RhongomyniadServerHandler.isCinematicCasting(host.player().getUUID()));
         run("tick 1182");
         assertFalse(RhongomyniadServerHandler.isCinematicCasting(host.player().getUUID()));
+        assertFalse(golem.isAlive());
+        golem.discard();
     }
 
     @Test
-    void lionKingCastEndsFree() {
+    void lionKingCastStrikesAheadAndEndsFree() {
         run("give mod_47ef859b:lion_king_rhongomyniad");
+        IronGolem golem = golemAhead(40);
         run("use item");
         run("tick 10");
         assertTrue(RhongomyniadServerHandler.isCinematicCasting(host.player().getUUID()));
         run("tick 738");
         assertFalse(RhongomyniadServerHandler.isCinematicCasting(host.player().getUUID()));
+        assertFalse(golem.isAlive());
+        golem.discard();
     }
 
     @Test
     void enkiduBindsAndTightensOnAMob() {
         run("give mod_47ef859b:ea_key");
-        ServerPlayer dev = host.player();
-        run("/summon minecraft:iron_golem " + (dev.getX() + 4) + " " + dev.getY() + " " + dev.getZ());
-        net.minecraft.world.entity.LivingEntity golem = dev.level().getEntitiesOfClass(net.minecraft.world.entity.animal.IronGolem.class,
-                dev.getBoundingBox().inflate(8)).get(0);
-        golem.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(100.0);
-        golem.setHealth(100.0F);
+        IronGolem golem = golemAhead(4);
         run("key key.mod_47ef859b.enkidu");
         run("tick 100");
         float lost = 100.0F - golem.getHealth();
@@ -277,10 +289,7 @@ class FatePhantasmsTest {
     @Test
     void babylonDominionStrikesAndSetsItsCooldown() {
         run("give mod_47ef859b:ea_key");
-        ServerPlayer caster = host.player();
-        Vec3 target = caster.position().add(caster.getLookAngle().multiply(38, 0, 38));
-        run("/summon minecraft:iron_golem " + target.x + " " + target.y + " " + target.z);
-        IronGolem golem = caster.level().getEntitiesOfClass(IronGolem.class, caster.getBoundingBox().inflate(40)).get(0);
+        IronGolem golem = golemAhead(38);
         run("op 0");
         run("key key.mod_47ef859b.gate_volley_prev");
         run("key key.mod_47ef859b.gate_volley_prev");
