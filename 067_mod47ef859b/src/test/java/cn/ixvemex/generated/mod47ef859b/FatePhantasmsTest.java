@@ -131,10 +131,17 @@ class FatePhantasmsTest {
 
     @Test
     void gameRuleStopsCarving() {
-        assertTrue(NoblePhantasmDestruction.isTerrainDestructionAllowed(host.player().level()));
-        run("/gamerule noblePhantasmTerrainDestruction false");
-        assertFalse(NoblePhantasmDestruction.isTerrainDestructionAllowed(host.player().level()));
-        run("/gamerule noblePhantasmTerrainDestruction true");
+        ServerPlayer dev = host.player();
+        net.minecraft.core.BlockPos stone = net.minecraft.core.BlockPos.containing(dev.position().add(dev.getLookAngle().multiply(40, 0, 40)));
+        for (boolean allowed : new boolean[] {false, true}) {
+            run("/gamerule noblePhantasmTerrainDestruction " + allowed);
+            run("place minecraft:stone " + stone.getX() + " " + stone.getY() + " " + stone.getZ());
+            run("give mod_47ef859b:excalibur");
+            dev.getCooldowns().removeCooldown(GeneratedMod.EXCALIBUR.get());
+            run("use item");
+            run("tick 900");
+            assertEquals(allowed, dev.level().getBlockState(stone).isAir(), "carving allowed " + allowed);
+        }
     }
 
     @Test
