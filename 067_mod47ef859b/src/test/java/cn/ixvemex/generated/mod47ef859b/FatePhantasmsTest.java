@@ -10,6 +10,8 @@ import java.nio.file.Path;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.animal.IronGolem;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import org.junit.jupiter.api.BeforeAll;
@@ -38,6 +40,21 @@ class FatePhantasmsTest {
         run("key key.mod_47ef859b.cancel_cinematic");
         host.player().getInventory().clearContent();
         host.player().removeAllEffects();
+        // unlocks and toggles of an earlier test are forgotten
+        host.player().getPersistentData().getAllKeys().removeIf(key -> key.startsWith("mod_47ef859b:"));
+        host.player().giveExperienceLevels(-host.player().experienceLevel);
+        host.player().getAbilities().mayfly = false;
+    }
+
+    /** An iron golem (100 health) that far ahead of Dev. */
+    static IronGolem golemAhead(double distance) {
+        ServerPlayer dev = host.player();
+        Vec3 at = dev.position().add(dev.getLookAngle().multiply(distance, 0, distance));
+        run("/summon minecraft:iron_golem " + at.x + " " + at.y + " " + at.z);
+        IronGolem golem = dev.level().getEntitiesOfClass(IronGolem.class, new net.minecraft.world.phys.AABB(at, at).inflate(1)).get(0);
+        golem.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(100.0);
+        golem.setHealth(100.0F);
+        return golem;
     }
 
     static String run(String line) {
@@ -73,8 +90,9 @@ class FatePhantasmsTest {
     }
 
     @Test
-    void enumaElishPinsTheCasterUntilItEnds() {
+    void enumaElishPinsTheCasterAndStrikesAhead() {
         run("give mod_47ef859b:ea_sword");
+        IronGolem golem = golemAhead(12);
         run("use item");
         run("tick 10");
         ServerPlayer dev = host.player();
@@ -82,6 +100,8 @@ class FatePhantasmsTest {
         assertTrue(dev.isNoGravity());
         run("tick " + EaCinematicState.TOTAL_TICKS);
         assertFalse(RhongomyniadServerHandler.isCinematicCasting(dev.getUUID()));
+        assertFalse(golem.isAlive()); // the rift struck it
+        golem.discard();
         assertFalse(dev.isNoGravity());
     }
 
@@ -111,10 +131,17 @@ class FatePhantasmsTest {
 
     @Test
     void gameRuleStopsCarving() {
-        assertTrue(NoblePhantasmDestruction.isTerrainDestructionAllowed(host.player().level()));
-        run("/gamerule noblePhantasmTerrainDestruction false");
-        assertFalse(NoblePhantasmDestruction.isTerrainDestructionAllowed(host.player().level()));
-        run("/gamerule noblePhantasmTerrainDestruction true");
+        ServerPlayer dev = host.player();
+        net.minecraft.core.BlockPos stone = net.minecraft.core.BlockPos.containing(dev.position().add(dev.getLookAngle().multiply(40, 0, 40)));
+        for (boolean allowed : new boolean[] {false, true}) {
+            run("/gamerule noblePhantasmTerrainDestruction " + allowed);
+            run("place minecraft:stone " + stone.getX() + " " + stone.getY() + " " + stone.getZ());
+            run("give mod_47ef859b:excalibur");
+            dev.getCooldowns().removeCooldown(GeneratedMod.EXCALIBUR.get());
+            run("use item");
+            run("tick 900");
+            assertEquals(allowed, dev.level().getBlockState(stone).isAir(), "carving allowed " + allowed);
+        }
     }
 
     @Test
@@ -160,5 +187,359 @@ class FatePhantasmsTest {
             halving = false;
         }
         assertEquals(bea.getMaxHealth() - 10.0F, bea.getHealth(), 0.01F);
+    }
+
+    @Test
+    void ishtarMaannaGivesJumpBoostAndFlight() {
+        run("give mod_47ef859b:ishtar_maanna");
+        run("tick 1");
+        assertEquals(1, host.player().getEffect(MobEffects.JUMP).getAmplifier());
+        assertTrue(host.player().getAbilities().mayfly);
+        host.player().getInventory().clearContent();
+        run("tick 1");
+        assertFalse(host.player().getAbilities().mayfly);
+    }
+
+    @Test
+    void recallKeyTurnsTheSwordBackIntoAKey() {
+        run("give mod_47ef859b:ea_sword");
+        run("key key.mod_47ef859b.recall_ea");
+        assertTrue(host.player().getMainHandItem().is(GeneratedMod.EA_KEY.get()), host.player().getMainHandItem().toString());
+    }
+
+    @Test
+    void recordsOfKingArthurUnlockRemoteVictory() {
+        run("/xp add @s 30 levels");
+        run("give mod_47ef859b:records_of_king_arthur");
+        run("use item");
+        run("tick 40");
+        assertEquals(0, host.player().experienceLevel);
+        assertTrue(RemoteVictoryState.isUnlocked(host.player()));
+    }
+
+    @Test
+    void remoteVictoryToggleKeyEnablesItAndTheHudShowsIt() {
+        RemoteVictoryState.unlock(host.player());
+        ModNetwork.sendSkillState(host.player());
+        run("key key.mod_47ef859b.remote_victory_toggle");
+        assertTrue(RemoteVictoryState.isEnabled(host.player()));
+        run("give minecraft:diamond_sword");
+        String hud = run("hud");
+        // ON, or the cooldown of a cast in another test; the diamond sword's profile
+        assertTrue(hud.contains("✦ 遙遠勝利之劍") && hud.contains("耗耐久 546"), hud);
+    }
+
+    @Test
+    void remoteVictoryCastCostsTheSwordDurability() {
+        RemoteVictoryState.unlock(host.player());
+        ModNetwork.sendSkillState(host.player());
+        run("key key.mod_47ef859b.remote_victory_toggle");
+        run("give minecraft:diamond_sword");
+        run("use item");
+        run("tick 928");
+        assertEquals(546, host.player().getMainHandItem().getDamageValue());
+        run("tick 300"); // the cooldown runs out
+    }
+
+    @Test
+    void excaliburCinematicStrikesAheadAndEndsFree() {
+        run("give mod_47ef859b:excalibur");
+        IronGolem golem = golemAhead(40);
+        run("use item");
+        run("tick 10");
+        assertTrue(host.player().isNoGravity());
+        run("tick 883");
+        assertFalse(host.player().isNoGravity());
+        assertFalse(RhongomyniadServerHandler.isCinematicCasting(host.player().getUUID()));
+        assertFalse(golem.isAlive());
+        golem.discard();
+    }
+
+    @Test
+    void rhongomyniadCastStrikesAheadAndEndsFree() {
+        run("give mod_47ef859b:rhongomyniad");
+        run("key key.mod_47ef859b.add_stage_toggle");
+        IronGolem golem = golemAhead(60);
+        run("use item");
+        run("tick 10");
+        assertTrue(RhongomyniadServerHandler.isCinematicCasting(host.player().getUUID()));
+        run("tick 1182");
+        assertFalse(RhongomyniadServerHandler.isCinematicCasting(host.player().getUUID()));
+        assertFalse(golem.isAlive());
+        golem.discard();
+    }
+
+    @Test
+    void lionKingCastStrikesAheadAndEndsFree() {
+        run("give mod_47ef859b:lion_king_rhongomyniad");
+        IronGolem golem = golemAhead(40);
+        run("use item");
+        run("tick 10");
+        assertTrue(RhongomyniadServerHandler.isCinematicCasting(host.player().getUUID()));
+        run("tick 738");
+        assertFalse(RhongomyniadServerHandler.isCinematicCasting(host.player().getUUID()));
+        assertFalse(golem.isAlive());
+        golem.discard();
+    }
+
+    @Test
+    void enkiduBindsAndTightensOnAMob() {
+        run("give mod_47ef859b:ea_key");
+        IronGolem golem = golemAhead(4);
+        run("key key.mod_47ef859b.enkidu");
+        run("tick 100");
+        float lost = 100.0F - golem.getHealth();
+        golem.discard();
+        assertEquals(54.0F, lost, 0.01F);
+    }
+
+    @Test
+    void babylonDominionStrikesAndSetsItsCooldown() {
+        run("give mod_47ef859b:ea_key");
+        IronGolem golem = golemAhead(38);
+        run("op 0");
+        run("key key.mod_47ef859b.gate_volley_prev");
+        run("key key.mod_47ef859b.gate_volley_prev");
+        run("key key.mod_47ef859b.gate_of_babylon");
+        run("tick 360");
+        String said = run("key key.mod_47ef859b.gate_of_babylon");
+        assertTrue(said.contains("萬寶全開冷卻中"), said);
+        assertFalse(golem.isAlive());
+        golem.discard();
+    }
+
+    @Test
+    void rinPendantUnlocksEmiyaAfterTheTrial() {
+        ServerPlayer dev = host.player();
+        run("give mod_47ef859b:ea_sword");
+        for (int i = 0; dev.getStats().getValue(net.minecraft.stats.Stats.CUSTOM.get(net.minecraft.stats.Stats.MOB_KILLS)) < 15 && i < 40; i++) {
+            run("/summon minecraft:zombie ~2 ~ ~");
+            run("attack minecraft:zombie");
+            run("tick 10");
+        }
+        run("/kill @e[type=minecraft:zombie]");
+        run("/xp add @s 25 levels");
+        dev.setHealth(dev.getMaxHealth() / 2.0F);
+        run("select 1");
+        run("give mod_47ef859b:rin_pendant");
+        String said = run("use item");
+        run("tick 60");
+        assertTrue(EmiyaState.isUnlocked(dev), said);
+        assertEquals(0, dev.experienceLevel);
+        run("select 0");
+    }
+
+    /** Dev is unlocked, and its client hears of it. */
+    static void unlockEmiya() {
+        EmiyaState.unlock(host.player());
+        ModNetwork.sendEmiyaSkillState(host.player());
+    }
+
+    @Test
+    void traceKeyProjectsKanshouAndBakuya() {
+        unlockEmiya();
+        run("key key.mod_47ef859b.emiya_trace");
+        assertTrue(host.player().getMainHandItem().is(GeneratedMod.KANSHOU_BAKOUYA.get()), host.player().getMainHandItem().toString());
+    }
+
+    @Test
+    void ubwKeyOpensTheDomainAfterItsCutscene() {
+        unlockEmiya();
+        run("key key.mod_47ef859b.emiya_ubw");
+        run("tick 800");
+        assertTrue(UbwManager.domainRemainingTicks(host.player().getUUID()) > 0);
+        // the client's cutscene (wall time) still locks the keys: the domain ends from here
+        UbwManager.stopCast(host.player());
+    }
+
+    @Test
+    void emiyaHudShowsTheSkills() {
+        unlockEmiya();
+        String hud = run("hud");
+        assertTrue(hud.contains("◆ 英靈衛宮") && hud.contains("[key.keyboard.u] 無限劍製"), hud);
+    }
+
+    @Test
+    void blackBowShootsAtFullDraw() {
+        unlockEmiya();
+        run("give mod_47ef859b:emiya_black_bow");
+        run("use item");
+        run("tick 18");
+        run("release");
+        String killed = run("/kill @e[type=mod_47ef859b:emiya_projectile]");
+        assertTrue(killed.contains("commands.kill.success"), killed);
+    }
+
+    @Test
+    void kanshouAndBakuyaAreThrown() {
+        unlockEmiya();
+        run("give mod_47ef859b:kanshou_bakuya");
+        run("use item");
+        String killed = run("/kill @e[type=mod_47ef859b:emiya_projectile]");
+        assertTrue(killed.contains("commands.kill.success.multiple[2]"), killed);
+    }
+
+    @Test
+    void rhoAiasKeyRaisesSevenLayersAndAgainDismissesThem() {
+        unlockEmiya();
+        run("key key.mod_47ef859b.emiya_rho_aias");
+        assertEquals(7, RhoAiasManager.layersRemaining(host.player().getUUID()));
+        run("key key.mod_47ef859b.emiya_rho_aias");
+        assertFalse(RhoAiasManager.isActive(host.player().getUUID()));
+        run("tick 200"); // its cooldown runs out
+    }
+
+    @Test
+    void caladbolgKeyCastsThenCoolsDown() {
+        unlockEmiya();
+        run("key key.mod_47ef859b.emiya_caladbolg");
+        run("tick 10");
+        assertTrue(CaladbolgManager.isCasting(host.player().getUUID()));
+        run("tick 460");
+        assertFalse(CaladbolgManager.isCasting(host.player().getUUID()));
+        assertTrue(CaladbolgManager.cooldownRemainingTicks(host.player()) > 0);
+    }
+
+    @Test
+    void serverStoppingEndsTheCasts() {
+        // another player casts: the client's own clock (wall time) would lock Dev's keys on
+        run("join Cai");
+        run("give mod_47ef859b:excalibur");
+        run("use item");
+        run("tick 10");
+        ServerPlayer cai = host.player();
+        assertTrue(RhongomyniadServerHandler.isCinematicCasting(cai.getUUID()));
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.server.ServerStoppingEvent(server));
+        assertFalse(RhongomyniadServerHandler.isCinematicCasting(cai.getUUID()));
+    }
+
+    @Test
+    void independentActionCancelsADeathOnce() {
+        unlockEmiya();
+        ServerPlayer dev = host.player();
+        run("die");
+        assertFalse(dev.isDeadOrDying());
+        assertEquals(3.0F, dev.getHealth(), 0.01F);
+        dev.setHealth(dev.getMaxHealth());
+    }
+
+    @Test
+    void chestLootGetsTheBookAndTemplesThePendant() {
+        String dungeon = run("loot minecraft:chests/simple_dungeon");
+        assertTrue(dungeon.contains("records_of_king_arthur") && dungeon.contains("rin_pendant"), dungeon);
+        String village = run("loot minecraft:chests/village/village_weaponsmith");
+        assertTrue(village.contains("records_of_king_arthur") && !village.contains("rin_pendant"), village);
+    }
+
+    @Test
+    void droppedWeaponIsInvulnerableAndKeptFromTheVoid() {
+        run("give mod_47ef859b:excalibur");
+        run("toss");
+        run("tick 1");
+        ServerPlayer dev = host.player();
+        net.minecraft.world.entity.item.ItemEntity item = dev.level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class,
+                dev.getBoundingBox().inflate(4)).get(0);
+        assertTrue(item.isInvulnerable());
+        item.setPos(item.getX(), dev.level().getMinBuildHeight() - 40, item.getZ());
+        run("tick 1");
+        double y = item.getY();
+        item.discard();
+        assertEquals(dev.level().getMinBuildHeight() + 8, y, 0.5);
+    }
+
+    @Test
+    void shiftTraceKeyTogglesOveredgeOrReinforces() {
+        unlockEmiya();
+        run("give mod_47ef859b:kanshou_bakuya");
+        run("hold key.sneak");
+        run("key key.mod_47ef859b.emiya_trace");
+        assertTrue(host.player().getMainHandItem().get(ModDataComponents.KANSHOU_OVEREDGE.get()));
+        run("give minecraft:stick");
+        run("key key.mod_47ef859b.emiya_trace");
+        run("hold none");
+        assertEquals(1, host.player().getEffect(MobEffects.DAMAGE_BOOST).getAmplifier());
+    }
+
+    @Test
+    void craneWingSneakUseStrikesThreeTimes() {
+        unlockEmiya();
+        run("give mod_47ef859b:kanshou_bakuya");
+        run("sneak on");
+        String said = run("use item") + run("tick 10") + run("tick 10");
+        run("sneak off");
+        assertTrue(said.contains("一連") && said.contains("二連") && said.contains("三連"), said);
+    }
+
+    @Test
+    void eyeOfMindDodgesAHitNowAndThen() {
+        run("join Eve");
+        run("as Dev");
+        unlockEmiya();
+        ServerPlayer dev = host.player();
+        String said = "";
+        for (int i = 0; i < 200 && !said.contains("心眼"); i++) {
+            dev.setHealth(dev.getMaxHealth());
+            run("as Eve");
+            said = run("attack Dev");
+            run("as Dev");
+        }
+        assertTrue(said.contains("心眼"), said);
+        assertEquals(dev.getMaxHealth(), dev.getHealth());
+    }
+
+    @Test
+    void rhoAiasTakesAFrontalHit() {
+        run("join Rho");
+        ServerPlayer rho = host.player();
+        run("as Dev");
+        unlockEmiya();
+        ServerPlayer dev = host.player();
+        rho.setPos(dev.position().add(dev.getLookAngle().multiply(2, 0, 2)));
+        run("key key.mod_47ef859b.emiya_rho_aias");
+        run("as Rho");
+        run("give mod_47ef859b:excalibur");
+        run("tick 1");
+        run("attack Dev");
+        rho.getInventory().clearContent();
+        run("as Dev");
+        int layers = RhoAiasManager.layersRemaining(dev.getUUID());
+        run("key key.mod_47ef859b.emiya_rho_aias");
+        run("tick 200");
+        assertEquals(dev.getMaxHealth(), dev.getHealth());
+        assertTrue(layers > 0 && layers < 7, "layers " + layers);
+    }
+
+    @Test
+    void recordsAndPendantRefuseWhatTheTrialLacks() {
+        run("give mod_47ef859b:records_of_king_arthur");
+        assertTrue(run("use item").contains("message.mod_47ef859b.insufficient_xp"));
+        run("give mod_47ef859b:rin_pendant");
+        String said = run("use item");
+        assertTrue(said.contains("無法共鳴，尚缺條件"), said);
+        assertFalse(EmiyaState.isUnlocked(host.player()));
+    }
+
+    @Test
+    void remoteVictoryStopsWhenTheMediumLeavesTheHand() {
+        RemoteVictoryState.unlock(host.player());
+        ModNetwork.sendSkillState(host.player());
+        run("key key.mod_47ef859b.remote_victory_toggle");
+        run("give minecraft:diamond_sword");
+        run("use item");
+        run("tick 100");
+        host.player().getInventory().clearContent();
+        String said = run("tick 1");
+        assertTrue(said.contains("媒介已離手"), said);
+        assertFalse(RhongomyniadServerHandler.isCinematicCasting(host.player().getUUID()));
+    }
+
+    @Test
+    void remoteVictoryFlagsSurviveDeath() {
+        run("join Fay");
+        RemoteVictoryState.unlock(host.player());
+        RemoteVictoryState.toggle(host.player());
+        run("die");
+        run("respawn");
+        assertTrue(RemoteVictoryState.isEnabled(server.getPlayerList().getPlayerByName("Fay")));
     }
 }
