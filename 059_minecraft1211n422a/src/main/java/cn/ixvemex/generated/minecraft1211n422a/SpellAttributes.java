@@ -105,8 +105,13 @@ public final class SpellAttributes {
     }
 
     public static double reducedManaCost(LivingEntity caster, SpellDefinition spell) {
+        return reducedManaCost(caster, baseManaCost(caster, spell));
+    }
+
+    /** The spell's cost before the cuts below (ManaData.spendMana makes them itself). */
+    public static double baseManaCost(LivingEntity caster, SpellDefinition spell) {
         // A null spell costs nothing.
-        double cost = reducedManaCost(caster, spell == null ? 0.0 : spell.manaCost());
+        double cost = spell == null ? 0.0 : spell.manaCost();
         // Divination spells cost half while the detective charm is worn.
         return "divination".equals(spell == null ? "" : spell.school())
                 && RelicEffects.worn(caster, "detective_charm") ? cost * 0.5D : cost;

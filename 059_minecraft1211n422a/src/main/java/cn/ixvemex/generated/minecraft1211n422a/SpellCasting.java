@@ -159,7 +159,7 @@ public final class SpellCasting {
         if (ManaCheats.manaCostEnabled(player)
                 && ManaData.get(player).mana() < SpellAttributes.reducedManaCost(
                 player, spell)) {
-            ManaData.spendMana(player, SpellAttributes.reducedManaCost(player, spell));
+            ManaData.spendMana(player, SpellAttributes.baseManaCost(player, spell));
             failInsufficientMana(player, spell);
             return;
         }
@@ -352,7 +352,7 @@ public final class SpellCasting {
         }
         // Mana is spent only after all gates and target checks pass, so a rejected cast costs
         // nothing here. A false return means the spend did not go through.
-        if (!ManaData.spendMana(player, SpellAttributes.reducedManaCost(player, spell))) {
+        if (!ManaData.spendMana(player, SpellAttributes.baseManaCost(player, spell))) {
             failInsufficientMana(player, spell);
             return;
         }
