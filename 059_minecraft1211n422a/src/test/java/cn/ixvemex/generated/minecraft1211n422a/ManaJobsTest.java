@@ -4,6 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.Host;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.CookingBookCategory;
+import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.item.crafting.SmeltingRecipe;
 import java.nio.file.Path;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -96,5 +104,95 @@ class ManaJobsTest {
         run("curio charm dimensional_mana:magic_amulet");
         run("tick 20");
         assertEquals(100 * 1.15, ManaData.get(host.player()).maxMana(), 1.0e-9);
+    }
+
+    static final String SPELL = "payload cn.ixvemex.generated.minecraft1211n422a.SpellActionPayload ";
+
+    @Test
+    void aHeldSpecialStaffCutsACastsManaCostByAFifthOnce() {
+        run("join Ivy");
+        run("goto -60 0 -60");
+        run("/dimensional_mana unlock_spells Ivy");
+        run("/dimensional_mana unlock_elements Ivy");
+        run("give dimensional_mana:special_general_staff");
+        run(SPELL + "cast - 0");
+        assertEquals(100 - 45 * 0.8, ManaData.get(host.player()).mana(), 1.0e-9, "arcane_ray's 45 less 20%");
+        run("tick 80");
+    }
+
+    @Test
+    void infrasoundHitsAndStunsAnEnemyNearby() {
+        run("join Jan");
+        run("goto -60 0 60");
+        run("/dimensional_mana unlock_spells Jan");
+        run("/dimensional_mana unlock_elements Jan");
+        run("/summon dimensional_mana:goblin_warrior -55 0 60");
+        run(SPELL + "assign infrasound -1");
+        run(SPELL + "cast - 0");
+        assertTrue(run("tick 60").contains("message.dimensional_mana.infrasound_cast[8, 1, 8]"));
+        assertTrue(run("inspect dimensional_mana:goblin_warrior").contains("effect.dimensional_mana.spell_stun x 1, Duration: 15"));
+        run("/kill @e[type=dimensional_mana:goblin_warrior]");
+    }
+
+    @Test
+    void aCrystalProcessorDigestsACrystalIntoManaAndMakesAGoblinSlayerBook() {
+        run("join Kit");
+        run("goto 60 0 -60");
+        run("place dimensional_mana:crystal_processor 61 0 -60");
+        run("give minecraft:air");
+        run("use block 61 0 -60");
+        for (String[] item : new String[][] {{"dimensional_mana:lesser_mana_crystal", "13"}, {"dimensional_mana:goblin_clan_crest", "0"}, {"minecraft:book", "1"}}) {
+            run("give " + item[0]);
+            run("slot 41");
+            run("slot " + item[1]);
+        }
+        run("tick 185");
+        var goblinSlayer = host.server().registryAccess().registryOrThrow(Registries.ENCHANTMENT).get(ResourceLocation.parse("dimensional_mana:goblin_slayer"));
+        assertEquals(java.util.Map.of(goblinSlayer, 1), host.player().containerMenu.getSlot(9).getItem().getEnchantments(), "100 mana from the crystal pays the book");
+        run("screen close");
+    }
+
+    @Test
+    void aDatapackSyncMirrorsSmeltingIntoBothManaFurnaces() {
+        var manager = host.server().getRecipeManager();
+        var id = ResourceLocation.parse("minecraft:iron_ingot");
+        var recipes = new java.util.ArrayList<>(manager.getRecipes());
+        recipes.add(new RecipeHolder<>(id, new SmeltingRecipe(id, "", CookingBookCategory.MISC, Ingredient.of(Items.RAW_IRON), new ItemStack(Items.IRON_INGOT), 0.7F, 200)));
+        manager.replaceRecipes(recipes);
+        run("/reload");
+        var forge = manager.byKey(ResourceLocation.parse("dimensional_mana:compat/standard_smelting/mana_forge/minecraft/iron_ingot"));
+        var professional = manager.byKey(ResourceLocation.parse("dimensional_mana:compat/standard_smelting/professional/minecraft/iron_ingot"));
+        assertEquals(160, ((ManaCookingRecipe) forge.orElseThrow().value()).getCookingTime());
+        assertEquals(60, ((ManaCookingRecipe) professional.orElseThrow().value()).getCookingTime());
+    }
+
+    @Test
+    void theSteleScreensButtonResearchesOnceThenCoolsDown() {
+        run("as Dev");
+        var back = host.player().position();
+        run("goto 60 0 60");
+        run("place dimensional_mana:ancient_magic_stele 61 0 60");
+        run("give minecraft:air");
+        run("use block 61 0 60");
+        assertTrue(run("click widget 0").contains("[screen] gui.dimensional_mana.stele.cooldown_button[8]"));
+        assertEquals(16, SteleResearchData.get(host.player()).manaCost(), "the second research of the day costs 16");
+        run("screen close");
+        run("goto " + back.x + " " + back.y + " " + back.z);
+    }
+
+    @Test
+    void anArcaneRayHitsAsSpellArcaneDamageThatAnArcaneResistanceStops() {
+        run("join Lou");
+        run("goto 0 0 -60");
+        run("look 0 0");
+        run("/dimensional_mana unlock_spells Lou");
+        run("/dimensional_mana unlock_elements Lou");
+        run("/dimensional_mana mob set minecraft:husk arcane 1");
+        run("/summon minecraft:husk 0 0 -56");
+        run(SPELL + "cast - 0");
+        run("tick 80");
+        assertTrue(run("inspect minecraft:husk").startsWith("minecraft:husk: health 20.0/20.0, armor 0, effects [effect.dimensional_mana.arcane_attachment"));
+        run("/dimensional_mana mob reset minecraft:husk");
+        run("/kill @e[type=minecraft:husk]");
     }
 }

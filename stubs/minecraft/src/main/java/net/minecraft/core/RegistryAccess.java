@@ -87,9 +87,15 @@ public class RegistryAccess implements HolderLookup.Provider {
             this.reader = reader;
         }
 
+        /** A key with a data file counts as there, as in the game, where the data is loaded before it is asked for. */
+        @Override
+        public boolean containsKey(ResourceLocation id) {
+            return getHolder(ResourceKey.create(key(), id)).isPresent();
+        }
+
         @Override
         public Optional<Holder.Reference<T>> getHolder(ResourceKey<T> entry) {
-            if (!containsKey(entry.location())) {
+            if (!super.containsKey(entry.location())) {
                 String path = "data/" + entry.location().getNamespace() + "/" + key().location().getPath() + "/" + entry.location().getPath() + ".json";
                 try (InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream(path)) {
                     if (in != null) {
