@@ -195,4 +195,19 @@ class ManaJobsTest {
         run("/dimensional_mana mob reset minecraft:husk");
         run("/kill @e[type=minecraft:husk]");
     }
+
+    @Test
+    void aWornWisdomRingAddsAFifthOfAManaASecond() {
+        run("join Max");
+        run("goto 120 0 0");
+        run("/dimensional_mana mana Max 50");
+        double[] gain = new double[2];
+        for (int i = 0; i < 2; i++) {
+            run(i == 0 ? "tick 20" : "curio ring dimensional_mana:wisdom_ring");
+            double before = ManaData.get(host.player()).mana();
+            run("tick 20");
+            gain[i] = ManaData.get(host.player()).mana() - before;
+        }
+        assertEquals(0.2, gain[1] - gain[0], 1.0e-9);
+    }
 }
