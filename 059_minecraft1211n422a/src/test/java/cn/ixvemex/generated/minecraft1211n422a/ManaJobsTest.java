@@ -1,6 +1,7 @@
 package cn.ixvemex.generated.minecraft1211n422a;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.Host;
@@ -153,7 +154,7 @@ class ManaJobsTest {
     }
 
     @Test
-    void aDatapackSyncMirrorsSmeltingIntoBothManaFurnaces() {
+    void aDatapackSyncMirrorsSmeltingIntoBothManaFurnacesAndTheForgeFeedsTheProcessorBehindIt() {
         var manager = host.server().getRecipeManager();
         var id = ResourceLocation.parse("minecraft:iron_ingot");
         var recipes = new java.util.ArrayList<>(manager.getRecipes());
@@ -164,6 +165,23 @@ class ManaJobsTest {
         var professional = manager.byKey(ResourceLocation.parse("dimensional_mana:compat/standard_smelting/professional/minecraft/iron_ingot"));
         assertEquals(160, ((ManaCookingRecipe) forge.orElseThrow().value()).getCookingTime());
         assertEquals(60, ((ManaCookingRecipe) professional.orElseThrow().value()).getCookingTime());
+        run("join Ned");
+        run("goto 80 0 -2");
+        run("place dimensional_mana:crystal_processor 80 0 1");
+        run("place dimensional_mana:mana_forge 80 0 0 south");
+        run("give minecraft:air");
+        run("use block 80 0 0");
+        for (String[] item : new String[][] {{"minecraft:raw_iron", "0"}, {"minecraft:coal", "1"}}) {
+            run("give " + item[0]);
+            run("slot 30");
+            run("slot " + item[1]);
+        }
+        run("tick 159");
+        assertFalse(run("menu").contains("iron_ingot"));
+        run("tick 1");
+        assertTrue(run("menu").contains(" 2: 1 minecraft:iron_ingot"), "smelted in 160 ticks");
+        assertEquals(1, ((CrystalProcessorBlockEntity) host.player().level().getBlockEntity(new net.minecraft.core.BlockPos(80, 0, 1))).mana(), "the processor behind takes 1 mana");
+        run("screen close");
     }
 
     @Test
