@@ -5,14 +5,21 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.Host;
+import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.CookingBookCategory;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.SmeltingRecipe;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.phys.AABB;
 import java.nio.file.Path;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -227,5 +234,28 @@ class ManaJobsTest {
             gain[i] = ManaData.get(host.player()).mana() - before;
         }
         assertEquals(0.2, gain[1] - gain[0], 1.0e-9);
+    }
+
+    @Test
+    void aGoblinCampStartIsFilledWithItsClanOnceWhenItsChunkLoads() {
+        var level = host.server().overworld();
+        var camp = new GoblinCampStructure(new Structure.StructureSettings(biome -> true));
+        // the structure's data entry, the start that world generation makes in chunk 30 30 and the ground its build lays
+        ((MappedRegistry<Structure>) level.registryAccess().registryOrThrow(Registries.STRUCTURE)).register(ResourceLocation.parse("dimensional_mana:goblin_camp"), camp);
+        var start = camp.generate(level.registryAccess(), level.getChunkSource().getGenerator(), null, null, null, level.getSeed(), new ChunkPos(30, 30), 0, level, biome -> true);
+        level.getChunk(30, 30).setStartForStructure(camp, start);
+        var piece = (GoblinCampPiece) start.getPieces().get(0);
+        var spots = new java.util.ArrayList<>(piece.residentPositions());
+        spots.add(piece.chiefSpawnPos());
+        spots.forEach(spot -> level.setBlock(spot.below(), Blocks.STONE.defaultBlockState(), 3));
+        var near = new AABB(piece.campCenter()).inflate(64);
+        int clan = 1 + Math.min(spots.size() - 1, 10 + piece.sizeTier() * 7);
+        for (int load = 0; load < 2; load++) {
+            run("newchunk 30 30");
+            run("tick 20");
+            assertEquals(clan, level.getEntitiesOfClass(Goblin.class, near, goblin -> true).size(), "a chief and its residents, once");
+        }
+        assertEquals(1, level.getEntitiesOfClass(Goblin.class, near, goblin -> goblin.getType().toString().equals("dimensional_mana:goblin_chief")).size());
+        level.getEntities((Entity) null, near, entity -> !(entity instanceof Player)).forEach(Entity::discard);
     }
 }
