@@ -258,4 +258,23 @@ class ManaJobsTest {
         assertEquals(1, level.getEntitiesOfClass(Goblin.class, near, goblin -> goblin.getType().toString().equals("dimensional_mana:goblin_chief")).size());
         level.getEntities((Entity) null, near, entity -> !(entity instanceof Player)).forEach(Entity::discard);
     }
+
+    @Test
+    void anAltarsPieceBuildsItsSteleFacingSouthAndBringsWitches() {
+        var level = host.server().overworld();
+        var altar = new AncientMagicAltarStructure(new Structure.StructureSettings(biome -> true));
+        var chunk = new ChunkPos(-30, 30);
+        // world generation: the start and its piece built into the level
+        var piece = altar.generate(level.registryAccess(), level.getChunkSource().getGenerator(), null, null, null, level.getSeed(), chunk, 0, level, biome -> true).getPieces().get(0);
+        var box = piece.getBoundingBox();
+        piece.postProcess(level, level.structureManager(), level.getChunkSource().getGenerator(), net.minecraft.util.RandomSource.create(0), box, chunk, box.getCenter());
+        var stele = box.getCenter().above(2);
+        String at = stele.getX() + " " + stele.getY() + " " + stele.getZ();
+        assertEquals("Block at " + at + ": dimensional_mana:ancient_magic_stele[facing=south]", run("block " + at));
+        run("tick 20");
+        var near = new AABB(stele).inflate(16);
+        int witches = level.getEntitiesOfClass(WanderingWitch.class, near, witch -> true).size();
+        assertTrue(witches >= 1 && witches <= 3, witches + " witches");
+        level.getEntities((Entity) null, near, entity -> !(entity instanceof Player)).forEach(Entity::discard);
+    }
 }
