@@ -1,9 +1,25 @@
 package cn.ixvemex.generated.minecraft1211n422a;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.Host;
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.CookingBookCategory;
+import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.item.crafting.SmeltingRecipe;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.phys.AABB;
 import java.nio.file.Path;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -96,5 +112,169 @@ class ManaJobsTest {
         run("curio charm dimensional_mana:magic_amulet");
         run("tick 20");
         assertEquals(100 * 1.15, ManaData.get(host.player()).maxMana(), 1.0e-9);
+    }
+
+    static final String SPELL = "payload cn.ixvemex.generated.minecraft1211n422a.SpellActionPayload ";
+
+    @Test
+    void aHeldSpecialStaffCutsACastsManaCostByAFifthOnce() {
+        run("join Ivy");
+        run("goto -60 0 -60");
+        run("/dimensional_mana unlock_spells Ivy");
+        run("/dimensional_mana unlock_elements Ivy");
+        run("give dimensional_mana:special_general_staff");
+        run(SPELL + "cast - 0");
+        assertEquals(100 - 45 * 0.8, ManaData.get(host.player()).mana(), 1.0e-9, "arcane_ray's 45 less 20%");
+        run("tick 80");
+    }
+
+    @Test
+    void infrasoundHitsAndStunsAnEnemyNearby() {
+        run("join Jan");
+        run("goto -60 0 60");
+        run("/dimensional_mana unlock_spells Jan");
+        run("/dimensional_mana unlock_elements Jan");
+        run("/summon dimensional_mana:goblin_warrior -55 0 60");
+        run(SPELL + "assign infrasound -1");
+        run(SPELL + "cast - 0");
+        assertTrue(run("tick 60").contains("message.dimensional_mana.infrasound_cast[8, 1, 8]"));
+        assertTrue(run("inspect dimensional_mana:goblin_warrior").contains("effect.dimensional_mana.spell_stun x 1, Duration: 15"));
+        run("/kill @e[type=dimensional_mana:goblin_warrior]");
+    }
+
+    @Test
+    void aCrystalProcessorDigestsACrystalIntoManaAndMakesAGoblinSlayerBook() {
+        run("join Kit");
+        run("goto 60 0 -60");
+        run("place dimensional_mana:crystal_processor 61 0 -60");
+        run("give minecraft:air");
+        run("use block 61 0 -60");
+        for (String[] item : new String[][] {{"dimensional_mana:lesser_mana_crystal", "13"}, {"dimensional_mana:goblin_clan_crest", "0"}, {"minecraft:book", "1"}}) {
+            run("give " + item[0]);
+            run("slot 41");
+            run("slot " + item[1]);
+        }
+        run("tick 185");
+        var goblinSlayer = host.server().registryAccess().registryOrThrow(Registries.ENCHANTMENT).get(ResourceLocation.parse("dimensional_mana:goblin_slayer"));
+        assertEquals(java.util.Map.of(goblinSlayer, 1), host.player().containerMenu.getSlot(9).getItem().getEnchantments(), "100 mana from the crystal pays the book");
+        run("screen close");
+    }
+
+    @Test
+    void aDatapackSyncMirrorsSmeltingIntoBothManaFurnacesAndTheForgeFeedsTheProcessorBehindIt() {
+        var manager = host.server().getRecipeManager();
+        var id = ResourceLocation.parse("minecraft:iron_ingot");
+        var recipes = new java.util.ArrayList<>(manager.getRecipes());
+        recipes.add(new RecipeHolder<>(id, new SmeltingRecipe(id, "", CookingBookCategory.MISC, Ingredient.of(Items.RAW_IRON), new ItemStack(Items.IRON_INGOT), 0.7F, 200)));
+        manager.replaceRecipes(recipes);
+        run("/reload");
+        var forge = manager.byKey(ResourceLocation.parse("dimensional_mana:compat/standard_smelting/mana_forge/minecraft/iron_ingot"));
+        var professional = manager.byKey(ResourceLocation.parse("dimensional_mana:compat/standard_smelting/professional/minecraft/iron_ingot"));
+        assertEquals(160, ((ManaCookingRecipe) forge.orElseThrow().value()).getCookingTime());
+        assertEquals(60, ((ManaCookingRecipe) professional.orElseThrow().value()).getCookingTime());
+        run("join Ned");
+        run("goto 80 0 -2");
+        run("place dimensional_mana:crystal_processor 80 0 1");
+        run("place dimensional_mana:mana_forge 80 0 0 south");
+        run("give minecraft:air");
+        run("use block 80 0 0");
+        for (String[] item : new String[][] {{"minecraft:raw_iron", "0"}, {"minecraft:coal", "1"}}) {
+            run("give " + item[0]);
+            run("slot 30");
+            run("slot " + item[1]);
+        }
+        run("tick 159");
+        assertFalse(run("menu").contains("iron_ingot"));
+        run("tick 1");
+        assertTrue(run("menu").contains(" 2: 1 minecraft:iron_ingot"), "smelted in 160 ticks");
+        assertEquals(1, ((CrystalProcessorBlockEntity) host.player().level().getBlockEntity(new net.minecraft.core.BlockPos(80, 0, 1))).mana(), "the processor behind takes 1 mana");
+        run("screen close");
+    }
+
+    @Test
+    void theSteleScreensButtonResearchesOnceThenCoolsDown() {
+        run("as Dev");
+        var back = host.player().position();
+        run("goto 60 0 60");
+        run("place dimensional_mana:ancient_magic_stele 61 0 60");
+        run("give minecraft:air");
+        run("use block 61 0 60");
+        assertTrue(run("click widget 0").contains("[screen] gui.dimensional_mana.stele.cooldown_button[8]"));
+        assertEquals(16, SteleResearchData.get(host.player()).manaCost(), "the second research of the day costs 16");
+        run("screen close");
+        run("goto " + back.x + " " + back.y + " " + back.z);
+    }
+
+    @Test
+    void anArcaneRayHitsAsSpellArcaneDamageThatAnArcaneResistanceStops() {
+        run("join Lou");
+        run("goto 0 0 -60");
+        run("look 0 0");
+        run("/dimensional_mana unlock_spells Lou");
+        run("/dimensional_mana unlock_elements Lou");
+        run("/dimensional_mana mob set minecraft:husk arcane 1");
+        run("/summon minecraft:husk 0 0 -56");
+        run(SPELL + "cast - 0");
+        run("tick 80");
+        assertTrue(run("inspect minecraft:husk").startsWith("minecraft:husk: health 20.0/20.0, armor 0, effects [effect.dimensional_mana.arcane_attachment"));
+        run("/dimensional_mana mob reset minecraft:husk");
+        run("/kill @e[type=minecraft:husk]");
+    }
+
+    @Test
+    void aWornWisdomRingAddsAFifthOfAManaASecond() {
+        run("join Max");
+        run("goto 120 0 0");
+        run("/dimensional_mana mana Max 50");
+        double[] gain = new double[2];
+        for (int i = 0; i < 2; i++) {
+            run(i == 0 ? "tick 20" : "curio ring dimensional_mana:wisdom_ring");
+            double before = ManaData.get(host.player()).mana();
+            run("tick 20");
+            gain[i] = ManaData.get(host.player()).mana() - before;
+        }
+        assertEquals(0.2, gain[1] - gain[0], 1.0e-9);
+    }
+
+    @Test
+    void aGoblinCampStartIsFilledWithItsClanOnceWhenItsChunkLoads() {
+        var level = host.server().overworld();
+        var camp = new GoblinCampStructure(new Structure.StructureSettings(biome -> true));
+        // the structure's data entry, the start that world generation makes in chunk 30 30 and the ground its build lays
+        ((MappedRegistry<Structure>) level.registryAccess().registryOrThrow(Registries.STRUCTURE)).register(ResourceLocation.parse("dimensional_mana:goblin_camp"), camp);
+        var start = camp.generate(level.registryAccess(), level.getChunkSource().getGenerator(), null, null, null, level.getSeed(), new ChunkPos(30, 30), 0, level, biome -> true);
+        level.getChunk(30, 30).setStartForStructure(camp, start);
+        var piece = (GoblinCampPiece) start.getPieces().get(0);
+        var spots = new java.util.ArrayList<>(piece.residentPositions());
+        spots.add(piece.chiefSpawnPos());
+        spots.forEach(spot -> level.setBlock(spot.below(), Blocks.STONE.defaultBlockState(), 3));
+        var near = new AABB(piece.campCenter()).inflate(64);
+        int clan = 1 + Math.min(spots.size() - 1, 10 + piece.sizeTier() * 7);
+        for (int load = 0; load < 2; load++) {
+            run("newchunk 30 30");
+            run("tick 20");
+            assertEquals(clan, level.getEntitiesOfClass(Goblin.class, near, goblin -> true).size(), "a chief and its residents, once");
+        }
+        assertEquals(1, level.getEntitiesOfClass(Goblin.class, near, goblin -> goblin.getType().toString().equals("dimensional_mana:goblin_chief")).size());
+        level.getEntities((Entity) null, near, entity -> !(entity instanceof Player)).forEach(Entity::discard);
+    }
+
+    @Test
+    void anAltarsPieceBuildsItsSteleFacingSouthAndBringsWitches() {
+        var level = host.server().overworld();
+        var altar = new AncientMagicAltarStructure(new Structure.StructureSettings(biome -> true));
+        var chunk = new ChunkPos(-30, 30);
+        // world generation: the start and its piece built into the level
+        var piece = altar.generate(level.registryAccess(), level.getChunkSource().getGenerator(), null, null, null, level.getSeed(), chunk, 0, level, biome -> true).getPieces().get(0);
+        var box = piece.getBoundingBox();
+        piece.postProcess(level, level.structureManager(), level.getChunkSource().getGenerator(), net.minecraft.util.RandomSource.create(0), box, chunk, box.getCenter());
+        var stele = box.getCenter().above(2);
+        String at = stele.getX() + " " + stele.getY() + " " + stele.getZ();
+        assertEquals("Block at " + at + ": dimensional_mana:ancient_magic_stele[facing=south]", run("block " + at));
+        run("tick 20");
+        var near = new AABB(stele).inflate(16);
+        int witches = level.getEntitiesOfClass(WanderingWitch.class, near, witch -> true).size();
+        assertTrue(witches >= 1 && witches <= 3, witches + " witches");
+        level.getEntities((Entity) null, near, entity -> !(entity instanceof Player)).forEach(Entity::discard);
     }
 }
