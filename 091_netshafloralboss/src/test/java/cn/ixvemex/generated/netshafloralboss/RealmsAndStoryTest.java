@@ -115,6 +115,21 @@ class RealmsAndStoryTest {
     }
 
     @Test
+    void realmGateTakesThePlayerToTheBattlefieldAndBack() {
+        run("goto 18 64 18");
+        RealmTravel.frame(host.player().serverLevel(), new net.minecraft.core.BlockPos(20, 64, 20), 0);
+        run("give netsha_floral_boss:realm_key");
+        run("use block 20 64 20");
+        // the arrival platform at y 65 with its return frame; the way back after the 60-tick cooldown
+        assertEquals(RealmTravel.BATTLE, host.player().level().dimension());
+        assertEquals("(0.5, 66.0, 3.5)", host.player().position().toString());
+        run("tick 61");
+        run("use block -2 66 0");
+        assertEquals(net.minecraft.world.level.Level.OVERWORLD, host.player().level().dimension());
+        assertEquals("(18.0, 64.0, 18.0)", host.player().position().toString());
+    }
+
+    @Test
     void visitorCommandSpawnsRevealsAndClears() {
         run("goto 0 64 0");
         assertEquals("[Dev] 附近没有可转变的假玩家，请先生成或找到一个。", run("/netsha_visitor reveal_vanish"));
@@ -161,6 +176,13 @@ class RealmsAndStoryTest {
         run("op 2");
         assertTrue(run("/netsha_state bind confirm").endsWith("[Vex] command.netsha.bound"));
         assertTrue(VoidEnding.bound(host.player()));
+        assertEquals(VoidEnding.DIMENSION, host.player().level().dimension());
+        // no creatures in the void; death brings the player back there
+        run("/summon minecraft:zombie 2 64 2");
+        assertEquals(null, last(net.minecraft.world.entity.monster.Zombie.class));
+        run("die");
+        run("respawn");
+        assertEquals(VoidEnding.DIMENSION, host.player().level().dimension());
         // a bound player is refused the hidden route
         assertEquals("[Vex] command.netsha.blocked", run("/netsha_state hidden"));
         run("as Dev");
