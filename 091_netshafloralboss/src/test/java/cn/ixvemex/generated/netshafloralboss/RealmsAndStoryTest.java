@@ -117,6 +117,7 @@ class RealmsAndStoryTest {
     @Test
     void realmGateTakesThePlayerToTheBattlefieldAndBack() {
         run("goto 18 64 18");
+        run("tick 61");
         RealmTravel.frame(host.player().serverLevel(), new net.minecraft.core.BlockPos(20, 64, 20), 0);
         run("give netsha_floral_boss:realm_key");
         run("use block 20 64 20");
@@ -127,6 +128,36 @@ class RealmsAndStoryTest {
         run("use block -2 66 0");
         assertEquals(net.minecraft.world.level.Level.OVERWORLD, host.player().level().dimension());
         assertEquals("(18.0, 64.0, 18.0)", host.player().position().toString());
+    }
+
+    @Test
+    void citadelIsBuiltAfterTheFirstTryAndHoldsTheBoss() {
+        run("goto 18 64 18");
+        RealmTravel.frame(host.player().serverLevel(), new net.minecraft.core.BlockPos(20, 64, 20), 0);
+        run("give netsha_floral_boss:realm_key");
+        run("tick 61");
+        run("use block 20 64 20");
+        run("tick 61");
+        // from the battlefield: the first try starts the build, one z-slice a tick (224), then the upgrade to 256
+        RealmTravel.frame(host.player().serverLevel(), new net.minecraft.core.BlockPos(-2, 66, 6), 2);
+        assertTrue(run("use block -2 66 6").contains("高墙正在显现"));
+        run("tick 490");
+        run("use block -2 66 6");
+        assertEquals(RealmTravel.BOSS, host.player().level().dimension());
+        assertEquals("(0.5, 161.0, 8.5)", host.player().position().toString());
+        // an eligible player near the arena brings the boss to its centre
+        run("goto 0.5 161 150");
+        run("tick 40");
+        NetshaEntity boss = last(NetshaEntity.class);
+        assertEquals("(0.5, 161.0, 201.5)", boss.position().toString());
+        boss.discard();
+        // back through the citadel's return frame to the battlefield, then home
+        run("tick 61");
+        run("use block -2 161 3");
+        assertEquals(RealmTravel.BATTLE, host.player().level().dimension());
+        run("tick 61");
+        run("use block -2 66 0");
+        assertEquals(net.minecraft.world.level.Level.OVERWORLD, host.player().level().dimension());
     }
 
     @Test
