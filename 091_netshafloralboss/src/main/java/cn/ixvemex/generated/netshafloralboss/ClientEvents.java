@@ -39,6 +39,9 @@ public final class ClientEvents {
             // The network receiver and the guide screen opener are set only on the client, from
             // within the main-thread work queue.
             NightmareNetwork.receiver = NightmareClient::receive;
+            LiberatedNetwork.receiver = LiberatedScreen::receive;
+            LiberatedNetwork.stateReceiver = LiberatedScreen::state;
+            PresenceNetwork.receiver = LocalPresence::state;
             FieldGuideItem.openScreen =
                     pages -> Minecraft.m_91087_().m_91152_(new FieldGuideScreen(pages));
             for (var bow : List.of(WarContent.LONGBOW.get(), WarContent.THORN_BOW.get())) {

@@ -220,6 +220,40 @@ class RealmsAndStoryTest {
     }
 
     @Test
+    void keepsakeOfALiberatedPlayerVisitsTheVoidAndCallsTheCompanion() {
+        run("join Lia");
+        run("op 2");
+        try {
+            run("/netsha_state fragments complete confirm");
+            assertTrue(run("/netsha_state liberate confirm").endsWith("command.netsha.liberated"));
+            host.player().getInventory().clearContent();
+            // released and sent home; the keepsake is given once a second after, named by the player's number
+            run("tick 20");
+            var keepsake = host.player().getMainHandItem();
+            assertEquals(LiberatedLife.KEEPSAKE.get(), keepsake.getItem());
+            assertEquals(FinaleMemory.identity(host.player()), keepsake.getItem().getName(keepsake).getString());
+            // to the void and back to the nearest safe spot
+            run("goto 5 64 -10");
+            run("use item");
+            assertEquals(VoidEnding.DIMENSION, host.player().level().dimension());
+            run("tick 40");
+            run("use item");
+            assertEquals("(5.5, 64.0, -9.5)", host.player().position().toString());
+            run("tick 40");
+            run("sneak");
+            run("use item");
+            NetshaEntity companion = last(NetshaEntity.class);
+            assertTrue(companion.friendly() && LiberatedCompanion.owned(companion, host.player()));
+            for (var level : host.player().server.getAllLevels())
+                for (Entity e : level.getAllEntities()) if (e instanceof NetshaEntity) e.discard();
+        } finally {
+            run("sneak off");
+            run("leave Lia");
+            run("as Dev");
+        }
+    }
+
+    @Test
     void dialogueItemGivesTheKnightJournal() {
         host.player().getInventory().clearContent();
         assertEquals("[Dev] 对话手记已交给你。", run("/netsha_state dialogue_item"));
