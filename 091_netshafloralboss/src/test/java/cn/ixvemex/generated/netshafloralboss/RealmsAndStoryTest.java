@@ -175,6 +175,22 @@ class RealmsAndStoryTest {
     }
 
     @Test
+    void visitorsStandInTheTabListAsNetsha() {
+        run("goto 0 64 0");
+        var sent = host.player().connection.sent;
+        sent.clear();
+        run("/netsha_visitor wander");
+        var added = sent.stream().filter(p -> p instanceof net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket)
+            .map(p -> ((net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket) p).entries().get(0)).findFirst().orElseThrow();
+        assertEquals("Netsha", added.profile().getName());
+        assertTrue(added.listed() && added.profile().getProperties().containsKey("netsha_visitor"));
+        // gone from the list once the visitor is cleared
+        run("/netsha_visitor clear");
+        run("tick 20");
+        assertTrue(sent.stream().anyMatch(p -> p instanceof net.minecraft.network.protocol.game.ClientboundPlayerInfoRemovePacket));
+    }
+
+    @Test
     void nightmareCommandSendsAWatcherBehind() {
         run("goto 0 64 0");
         run("/netsha_nightmare behind");
