@@ -15,9 +15,10 @@ import net.minecraft.world.level.block.state.properties.WoodType;
 
 public final class ModelLayers {
     public static final ModelLayerLocation PLAYER = humanoid("player", "main", CubeDeformation.NONE);
-    public static final ModelLayerLocation PLAYER_SLIM = new ModelLayerLocation(ResourceLocation.withDefaultNamespace("player_slim"), "main");
-    public static final ModelLayerLocation PLAYER_INNER_ARMOR = new ModelLayerLocation(ResourceLocation.withDefaultNamespace("player"), "inner_armor");
-    public static final ModelLayerLocation PLAYER_OUTER_ARMOR = new ModelLayerLocation(ResourceLocation.withDefaultNamespace("player"), "outer_armor");
+    // registered for 091's visitor renderer (a player model, slim or wide, with armour)
+    public static final ModelLayerLocation PLAYER_SLIM = humanoid("player_slim", "main", CubeDeformation.NONE);
+    public static final ModelLayerLocation PLAYER_INNER_ARMOR = humanoid("player", "inner_armor", new CubeDeformation(0.5F));
+    public static final ModelLayerLocation PLAYER_OUTER_ARMOR = humanoid("player", "outer_armor", new CubeDeformation(1.0F));
     public static final ModelLayerLocation ZOMBIE = humanoid("zombie", "main", CubeDeformation.NONE);
     public static final ModelLayerLocation ZOMBIE_INNER_ARMOR = humanoid("zombie", "inner_armor", new CubeDeformation(0.5F));
     public static final ModelLayerLocation ZOMBIE_OUTER_ARMOR = humanoid("zombie", "outer_armor", new CubeDeformation(1.0F));

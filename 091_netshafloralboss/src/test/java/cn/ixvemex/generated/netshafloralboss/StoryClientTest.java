@@ -1,0 +1,48 @@
+package cn.ixvemex.generated.netshafloralboss;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import host.Host;
+import java.nio.file.Path;
+import net.minecraft.client.Minecraft;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The story's client side: what the client setup wires to the server's story packets. */
+class StoryClientTest {
+    static Host host;
+
+    @BeforeAll
+    static void start(@TempDir Path dir) {
+        // the story keeps its state under user.home (Documents/Netsha): pointed at the game folder, as ./run does
+        System.setProperty("user.home", dir.toString());
+        host = Host.start(dir, true);
+        for (int x = -8; x <= 8; x++) for (int z = -8; z <= 8; z++)
+            host.player().serverLevel().setBlock(new net.minecraft.core.BlockPos(x, 63, z), net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 3);
+    }
+
+    static String run(String line) {
+        return String.join("\n", host.run(line));
+    }
+
+    @Test
+    void liberatedStatePresenceAndCompanionChatReachTheClient() {
+        run("/netsha_state fragments complete confirm");
+        run("/netsha_state liberate confirm");
+        host.player().getInventory().clearContent();
+        run("tick 100");
+        assertTrue(LiberatedScreen.liberated);
+        assertEquals(2, LocalPresence.currentState());
+        // the keepsake calls the companion; the knight journal beside it opens the chat screen
+        run("goto 0 64 0");
+        run("sneak");
+        run("use item");
+        run("sneak off");
+        run("/netsha_state dialogue_item");
+        run("select 1");
+        run("use item");
+        assertTrue(Minecraft.getInstance().screen instanceof CompanionChatScreen);
+    }
+}
