@@ -28,6 +28,15 @@ class StoryClientTest {
     }
 
     @Test
+    void fieldGuideOpensItsScreen() {
+        run("screen close");
+        run("give netsha_floral_boss:field_guide");
+        run("use item");
+        assertTrue(Minecraft.getInstance().screen instanceof FieldGuideScreen);
+        run("screen close");
+    }
+
+    @Test
     void liberatedStatePresenceAndCompanionChatReachTheClient() {
         run("/netsha_state fragments complete confirm");
         run("/netsha_state liberate confirm");
