@@ -1,6 +1,7 @@
 package cn.ixvemex.generated.netshafloralboss;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.Host;
@@ -34,6 +35,16 @@ class StoryClientTest {
         run("use item");
         assertTrue(Minecraft.getInstance().screen instanceof FieldGuideScreen);
         run("screen close");
+    }
+
+    @Test
+    void nightmareBlackoutIsDrawnOnTheClient() {
+        run("screen close");
+        run("/netsha_nightmare blackout");
+        assertTrue(run("hud").contains("它在里面看着你"));
+        // gone when its 100 client ticks are over
+        run("hold none 100");
+        assertFalse(run("hud").contains("它在里面看着你"));
     }
 
     @Test
