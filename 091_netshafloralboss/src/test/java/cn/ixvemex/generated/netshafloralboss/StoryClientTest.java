@@ -48,6 +48,16 @@ class StoryClientTest {
     }
 
     @Test
+    void birthdayClientCommandSetsReportsAndClears() {
+        // 2-30 passes the argument ranges but is no date; 2-29 is kept in the client config
+        assertEquals("[Dev client] message.netsha.birthday_invalid", run("/netsha_birthday set 2 30"));
+        assertEquals("[Dev client] message.netsha.birthday_saved[02-29]", run("/netsha_birthday set 2 29"));
+        assertEquals("[Dev client] message.netsha.birthday_status[02-29]", run("/netsha_birthday"));
+        run("/netsha_birthday clear");
+        assertEquals("", NightmareConfig.BIRTHDAY.get());
+    }
+
+    @Test
     void liberatedStatePresenceAndCompanionChatReachTheClient() {
         run("/netsha_state fragments complete confirm");
         run("/netsha_state liberate confirm");
