@@ -115,6 +115,52 @@ class RealmsAndStoryTest {
     }
 
     @Test
+    void realmGateTakesThePlayerToTheBattlefieldAndBack() {
+        run("goto 18 64 18");
+        run("tick 61");
+        RealmTravel.frame(host.player().serverLevel(), new net.minecraft.core.BlockPos(20, 64, 20), 0);
+        run("give netsha_floral_boss:realm_key");
+        run("use block 20 64 20");
+        // the arrival platform at y 65 with its return frame; the way back after the 60-tick cooldown
+        assertEquals(RealmTravel.BATTLE, host.player().level().dimension());
+        assertEquals("(0.5, 66.0, 3.5)", host.player().position().toString());
+        run("tick 61");
+        run("use block -2 66 0");
+        assertEquals(net.minecraft.world.level.Level.OVERWORLD, host.player().level().dimension());
+        assertEquals("(18.0, 64.0, 18.0)", host.player().position().toString());
+    }
+
+    @Test
+    void citadelIsBuiltAfterTheFirstTryAndHoldsTheBoss() {
+        run("goto 18 64 18");
+        RealmTravel.frame(host.player().serverLevel(), new net.minecraft.core.BlockPos(20, 64, 20), 0);
+        run("give netsha_floral_boss:realm_key");
+        run("tick 61");
+        run("use block 20 64 20");
+        run("tick 61");
+        // from the battlefield: the first try starts the build, one z-slice a tick (224), then the upgrade to 256
+        RealmTravel.frame(host.player().serverLevel(), new net.minecraft.core.BlockPos(-2, 66, 6), 2);
+        assertTrue(run("use block -2 66 6").contains("高墙正在显现"));
+        run("tick 490");
+        run("use block -2 66 6");
+        assertEquals(RealmTravel.BOSS, host.player().level().dimension());
+        assertEquals("(0.5, 161.0, 8.5)", host.player().position().toString());
+        // an eligible player near the arena brings the boss to its centre
+        run("goto 0.5 161 150");
+        run("tick 40");
+        NetshaEntity boss = last(NetshaEntity.class);
+        assertEquals("(0.5, 161.0, 201.5)", boss.position().toString());
+        boss.discard();
+        // back through the citadel's return frame to the battlefield, then home
+        run("tick 61");
+        run("use block -2 161 3");
+        assertEquals(RealmTravel.BATTLE, host.player().level().dimension());
+        run("tick 61");
+        run("use block -2 66 0");
+        assertEquals(net.minecraft.world.level.Level.OVERWORLD, host.player().level().dimension());
+    }
+
+    @Test
     void visitorCommandSpawnsRevealsAndClears() {
         run("goto 0 64 0");
         assertEquals("[Dev] 附近没有可转变的假玩家，请先生成或找到一个。", run("/netsha_visitor reveal_vanish"));
@@ -126,6 +172,22 @@ class RealmsAndStoryTest {
         run("/netsha_visitor clear");
         run("tick 1");
         assertFalse(visitor.isAlive());
+    }
+
+    @Test
+    void visitorsStandInTheTabListAsNetsha() {
+        run("goto 0 64 0");
+        var sent = host.player().connection.sent;
+        sent.clear();
+        run("/netsha_visitor wander");
+        var added = sent.stream().filter(p -> p instanceof net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket)
+            .map(p -> ((net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket) p).entries().get(0)).findFirst().orElseThrow();
+        assertEquals("Netsha", added.profile().getName());
+        assertTrue(added.listed() && added.profile().getProperties().containsKey("netsha_visitor"));
+        // gone from the list once the visitor is cleared
+        run("/netsha_visitor clear");
+        run("tick 20");
+        assertTrue(sent.stream().anyMatch(p -> p instanceof net.minecraft.network.protocol.game.ClientboundPlayerInfoRemovePacket));
     }
 
     @Test
@@ -161,9 +223,50 @@ class RealmsAndStoryTest {
         run("op 2");
         assertTrue(run("/netsha_state bind confirm").endsWith("[Vex] command.netsha.bound"));
         assertTrue(VoidEnding.bound(host.player()));
+        assertEquals(VoidEnding.DIMENSION, host.player().level().dimension());
+        // no creatures in the void; death brings the player back there
+        run("/summon minecraft:zombie 2 64 2");
+        assertEquals(null, last(net.minecraft.world.entity.monster.Zombie.class));
+        run("die");
+        run("respawn");
+        assertEquals(VoidEnding.DIMENSION, host.player().level().dimension());
         // a bound player is refused the hidden route
         assertEquals("[Vex] command.netsha.blocked", run("/netsha_state hidden"));
         run("as Dev");
+    }
+
+    @Test
+    void keepsakeOfALiberatedPlayerVisitsTheVoidAndCallsTheCompanion() {
+        run("join Lia");
+        run("op 2");
+        try {
+            run("/netsha_state fragments complete confirm");
+            assertTrue(run("/netsha_state liberate confirm").endsWith("command.netsha.liberated"));
+            host.player().getInventory().clearContent();
+            // released and sent home; the keepsake is given once a second after, named by the player's number
+            run("tick 20");
+            var keepsake = host.player().getMainHandItem();
+            assertEquals(LiberatedLife.KEEPSAKE.get(), keepsake.getItem());
+            assertEquals(FinaleMemory.identity(host.player()), keepsake.getItem().getName(keepsake).getString());
+            // to the void and back to the nearest safe spot
+            run("goto 5 64 -10");
+            run("use item");
+            assertEquals(VoidEnding.DIMENSION, host.player().level().dimension());
+            run("tick 40");
+            run("use item");
+            assertEquals("(5.5, 64.0, -9.5)", host.player().position().toString());
+            run("tick 40");
+            run("sneak");
+            run("use item");
+            NetshaEntity companion = last(NetshaEntity.class);
+            assertTrue(companion.friendly() && LiberatedCompanion.owned(companion, host.player()));
+            for (var level : host.player().server.getAllLevels())
+                for (Entity e : level.getAllEntities()) if (e instanceof NetshaEntity) e.discard();
+        } finally {
+            run("sneak off");
+            run("leave Lia");
+            run("as Dev");
+        }
     }
 
     @Test
