@@ -9,6 +9,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Tiers;
 import net.minecraftforge.common.TierSortingRegistry;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -25,6 +26,26 @@ class EternityTest {
     static void start(@TempDir Path dir) {
         host = Host.start(dir, false);
         home = host.player().position();
+        // monsters roll random affixes as they join (afterimage dodges, reborn, thorns...): the tests' monsters get none
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.addListener(net.minecraftforge.eventbus.api.EventPriority.LOWEST, false,
+            net.minecraftforge.event.entity.EntityJoinLevelEvent.class, e -> {
+                if (e.getEntity() instanceof LivingEntity living && !MonsterAffix.of(living).isEmpty()) {
+                    MonsterAffix.set(living, java.util.List.of());
+                }
+            });
+        // the curse ring comes 2 s (wall clock) after the first login, into whichever slot is empty then; wait for it
+        for (int i = 0; i < 200 && !host.player().getInventory().contains(new ItemStack(ModItems.CURSE_RING.get())); i++) {
+            sleep();
+            run("tick 1");
+        }
+    }
+
+    static void sleep() {
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Each test starts with Dev back where it joined: knockback and random mob affixes in one test must not carry it off. */
@@ -32,6 +53,16 @@ class EternityTest {
     void backHome() {
         run("as Dev");
         run("goto " + home.x + " " + home.y + " " + home.z);
+        // no curse ring or Sea of Laws carried, and none counted as recently owned (a relic's class stays "worn" 6000 ticks)
+        var inventory = host.player().getInventory();
+        for (int i = 0; i < inventory.getContainerSize(); i++) {
+            if (inventory.getItem(i).is(ModItems.CURSE_RING.get()) || inventory.getItem(i).is(ModItems.SEA_OF_LAWS.get())) {
+                inventory.setItem(i, ItemStack.EMPTY);
+            }
+        }
+        for (String key : new String[] {"eternity:owned_at", "eternity:owned_snap", "eternity:sea_of_laws_owned_at"}) {
+            host.player().getPersistentData().remove(key);
+        }
     }
 
     static String run(String line) {
