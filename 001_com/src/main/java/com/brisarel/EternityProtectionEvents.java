@@ -126,10 +126,11 @@ public final class EternityProtectionEvents {
     private static void onGrindstonePlaceInner(GrindstoneEvent.OnPlaceItem event) {
         if (!EternityConfig.get(EternityConfig.PREVENT_UNBIND)) return;
         // If either input is bound, the output is emptied and the xp set to 0, so nothing can be
-        // extracted.
+        // extracted; cancelled, as Forge reads an empty output as "vanilla's result".
         if (EternityHelper.isBound(event.getTopItem()) || EternityHelper.isBound(event.getBottomItem())) {
             event.setOutput(ItemStack.f_41583_);
             event.setXp(0);
+            event.setCanceled(true);
         }
     }
 

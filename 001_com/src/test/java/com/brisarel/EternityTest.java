@@ -374,4 +374,57 @@ class EternityTest {
         assertTrue(fall.contains("message.eternity.anchor_saved") && host.player().isAlive(), fall);
         run("curio eternity_anchor minecraft:air");
     }
+
+    @Test
+    void aGrindstoneLeavesABoundItemAlone() {
+        run("give minecraft:diamond_sword");
+        run("/enchant eternity:eternity 1");
+        assertTrue(run("grind hand").contains("Grindstone result: 0 minecraft:air"));
+        host.player().closeContainer();
+    }
+
+    @Test
+    void theLumenRingGivesNightVisionAndMendsOutOfCombat() {
+        host.player().setHealth(10.0F);
+        run("curio ring eternity:lumen_ring");
+        run("tick 200"); // no hit for 5 s, then 1 every 3 s
+        assertTrue(host.player().hasEffect(MobEffects.NIGHT_VISION) && host.player().getHealth() > 10.0F);
+        run("curio ring minecraft:air");
+        host.player().setHealth(20.0F);
+    }
+
+    @Test
+    void aFinishedTrialAndItsOfferingReverseACurse() {
+        run("goto 200 0 200"); // alone: nothing living within 8 blocks, Lone Shade's trial
+        run("curio nine_tribulations eternity:curse_ring");
+        var worn = CurioCompat.findCurioStack(host.player(), ModItems.CURSE_RING.get());
+        worn.getOrCreateTagElement(CurseRingTrial.TAG_TRIALS).putInt("lone_shade", 1799);
+        assertTrue(run("tick 40").contains("message.eternity.ring.trial_done"));
+        host.player().setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, worn.copy()); // taken off into the hand
+        run("curio nine_tribulations minecraft:air");
+        assertTrue(run("use item").contains("message.eternity.curse_ring.need_offering"));
+        host.player().getInventory().add(new ItemStack(ModItems.LUMEN_RING.get()));
+        assertTrue(run("use item").contains("message.eternity.curse_ring.reversed[blessing.eternity.ring.lone_shade]"));
+        assertTrue(CurseRing.isReversed(host.player().getMainHandItem(), CurseRing.Curse.LONE_SHADE)
+            && !host.player().getInventory().contains(new ItemStack(ModItems.LUMEN_RING.get())));
+        host.player().setHealth(20.0F);
+    }
+
+    @Test
+    void theAwakenedSigilGoesToTheLostSeaAndTheAnchorBack() {
+        run("give eternity:spacetime_steel");
+        run("tick 20"); // awakened
+        run("give mod_4a201094:astral_sigil");
+        run("sneak on");
+        assertTrue(run("use item").contains("message.eternity.outer_enter"));
+        run("tick 20");
+        assertEquals("mod_d7d28d98:lost_sea", host.player().level().dimension().location().toString());
+        run("give eternity:spacetime_anchor");
+        assertTrue(run("use item").contains("message.eternity.anchor_locked"));
+        run("sneak off");
+        assertTrue(run("use item").contains("message.eternity.outer_return"));
+        run("tick 20");
+        assertEquals("minecraft:overworld", host.player().level().dimension().location().toString());
+        host.player().setHealth(20.0F);
+    }
 }

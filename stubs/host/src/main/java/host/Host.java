@@ -113,7 +113,7 @@ public final class Host {
         give <item> [count]
         glide <dx> <dz> | glide off
         goto <x> <y> <z>
-        grind <item> [item]
+        grind <item> [item] (an item or hand)
         hands (client)
         hold <attack|use|both|none|key mapping> [client ticks] (client)
         hud (client)
@@ -768,11 +768,11 @@ public final class Host {
                     + ", " + cost[0] + " levels, " + cost[1] + " of the right input");
             }
             case "grind" -> {
-                // opens a grindstone, puts one of each item into its inputs and shows the result slot
+                // opens a grindstone, puts one of each item (hand: a copy of the main-hand stack) into its inputs and shows the result slot
                 GrindstoneMenu menu = new GrindstoneMenu(player.nextContainerCounter(), player.getInventory());
                 player.containerMenu = menu;
                 for (int i = 1; i < Math.min(words.length, 3); i++) {
-                    menu.getSlot(i - 1).set(new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(words[i]))));
+                    menu.getSlot(i - 1).set(words[i].equals("hand") ? player.getMainHandItem().copy() : new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(words[i]))));
                 }
                 Output.line("Grindstone result: " + menu.getSlot(2).getItem());
             }

@@ -300,6 +300,11 @@ public interface GameListener {
         return net.minecraft.world.item.ItemStack.EMPTY;
     }
 
+    /** The grindstone's inputs changed (Forge's onGrindstoneChange): true when a listener decides the result, put into out[0]. */
+    default boolean grindstoneChange(net.minecraft.world.item.ItemStack top, net.minecraft.world.item.ItemStack bottom, net.minecraft.world.item.ItemStack[] out) {
+        return false;
+    }
+
     /** A player tossed an item out (the Q key): true keeps the item entity out of the world. */
     default boolean itemTossed(net.minecraft.world.entity.player.Player player, ItemEntity item) {
         return false;

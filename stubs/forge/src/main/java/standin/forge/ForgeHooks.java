@@ -411,6 +411,15 @@ public final class ForgeHooks implements GameListener {
     }
 
     @Override
+    public boolean grindstoneChange(ItemStack top, ItemStack bottom, ItemStack[] out) {
+        // as Forge's onGrindstoneChange: cancelled, no result; an output set, that one; else the vanilla rules
+        net.minecraftforge.event.GrindstoneEvent.OnPlaceItem event = new net.minecraftforge.event.GrindstoneEvent.OnPlaceItem(top, bottom, 0);
+        boolean cancelled = MinecraftForge.EVENT_BUS.post(event);
+        out[0] = cancelled ? ItemStack.EMPTY : event.getOutput();
+        return cancelled || !event.getOutput().isEmpty();
+    }
+
+    @Override
     public boolean itemTossed(Player player, net.minecraft.world.entity.item.ItemEntity item) {
         return MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.item.ItemTossEvent(item, player));
     }

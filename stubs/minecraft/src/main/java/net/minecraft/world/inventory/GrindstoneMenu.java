@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's GrindstoneMenu (1.21): two input slots, the result slot, then the player's
-// inventory. A change of the inputs computes the result; taking it uses up the inputs. The stand-in's
-// items carry no enchantments, so nothing is ground off and no experience drops.
+// inventory. A change of the inputs asks the loader's listeners (Forge's GrindstoneEvent), then computes the
+// result; taking it uses up the inputs. One enchanted item alone loses its non-curse enchantments; no experience drops.
 package net.minecraft.world.inventory;
 
 import net.minecraft.world.Container;
@@ -46,12 +46,25 @@ public class GrindstoneMenu extends AbstractContainerMenu {
     }
 
     private void createResult() {
-        resultSlots.setItem(0, computeResult(repairSlots.getItem(0), repairSlots.getItem(1)));
+        ItemStack[] decided = {ItemStack.EMPTY};
+        boolean answered = standin.GameEvents.LISTENERS.stream().anyMatch(l -> l.grindstoneChange(repairSlots.getItem(0), repairSlots.getItem(1), decided));
+        resultSlots.setItem(0, answered ? decided[0] : computeResult(repairSlots.getItem(0), repairSlots.getItem(1)));
         broadcastChanges();
     }
 
-    /** What the inputs grind into: two of the same item merge (durability summed, plus 5%), anything else gives nothing. */
+    /** What the inputs grind into: one enchanted item its curses only, two of the same item merge (durability summed, plus 5%), anything else nothing. */
     private ItemStack computeResult(ItemStack first, ItemStack second) {
+        if (first.isEmpty() != second.isEmpty() && (first.isEmpty() ? second : first).isEnchanted()) {
+            ItemStack ground = (first.isEmpty() ? second : first).copyWithCount(1);
+            java.util.Map<net.minecraft.world.item.enchantment.Enchantment, Integer> curses = new java.util.LinkedHashMap<>();
+            net.minecraft.world.item.enchantment.EnchantmentHelper.getEnchantments(ground).forEach((e, level) -> {
+                if (e.isCurse()) {
+                    curses.put(e, level);
+                }
+            });
+            net.minecraft.world.item.enchantment.EnchantmentHelper.setEnchantments(curses, ground);
+            return ground;
+        }
         if (first.isEmpty() || second.isEmpty() || first.getCount() > 1 || second.getCount() > 1 || !first.is(second.getItem())) {
             return ItemStack.EMPTY;
         }
