@@ -427,4 +427,54 @@ class EternityTest {
         assertEquals("minecraft:overworld", host.player().level().dimension().location().toString());
         host.player().setHealth(20.0F);
     }
+
+    /** n ticks, Dev healed every 10 (bosses' skills strike meanwhile). */
+    static String ticks(int n) {
+        StringBuilder told = new StringBuilder();
+        for (int i = 0; i < n; i += 10) {
+            host.player().setHealth(host.player().getMaxHealth());
+            told.append(run("tick " + Math.min(10, n - i)));
+        }
+        return told.toString();
+    }
+
+    @Test
+    void theConvergencesEmptyCoreRevivesOnceThenTurnsTenseAndDiesInTheLastDroppingItsSet() {
+        run("give minecraft:diamond_sword");
+        run("/summon eternity:convergence 0 0 3");
+        ConvergenceEntity boss = (ConvergenceEntity) last("eternity:convergence");
+        double[] core = new double[4];
+        int[] tense = new int[4];
+        for (int i = 0; i < 4; i++) { // revive (15% of 700), tense 1 (500), tense 2 (300), death
+            boss.drainCore(boss.coreHealth() - 1.0);
+            ticks(10);
+            run("attack eternity:convergence");
+            core[i] = boss.coreHealth();
+            tense[i] = boss.tense();
+        }
+        assertEquals("105.0 500.0 300.0", core[0] + " " + core[1] + " " + core[2]);
+        assertEquals("0 1 2", tense[0] + " " + tense[1] + " " + tense[2]);
+        assertTrue(!boss.isAlive());
+        ticks(30);
+        var drops = host.player().level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, boss.getBoundingBox().inflate(8));
+        assertTrue(drops.stream().anyMatch(d -> d.getItem().is(ModItems.AFTERGLOW.get())), String.valueOf(drops));
+        drops.forEach(net.minecraft.world.entity.Entity::discard);
+    }
+
+    @Test
+    void theBlackSunsEmptyPoolBringsTheSeraphThenItsDefeat() {
+        run("give minecraft:diamond_sword");
+        run("/summon b_boss_9:black_sun 0 0 3");
+        ticks(125); // the intro refuses all damage
+        cn.ixvemex.generated.bboss9.BlackSunEntity boss = (cn.ixvemex.generated.bboss9.BlackSunEntity) last("b_boss_9:black_sun");
+        boss.debugSetCore(0.01F); // less than a hit's share
+        String phase = run("attack b_boss_9:black_sun") + ticks(170); // the 160-tick scene
+        String seraph = boss.phase() + " " + boss.coreHealth();
+        boss.debugSetCore(0.01F);
+        String defeat = run("attack b_boss_9:black_sun") + ticks(90);
+        boolean dead = !boss.isAlive();
+        boss.remove(net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_TO_CHUNK);
+        assertTrue(phase.contains("message.b_boss_9.phase") && seraph.equals("2 2400.0"), seraph + phase);
+        assertTrue(defeat.contains("message.b_boss_9.defeat") && dead, defeat);
+    }
 }

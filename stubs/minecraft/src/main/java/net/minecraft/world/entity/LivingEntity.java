@@ -294,6 +294,8 @@ public abstract class LivingEntity extends Entity {
             return;
         }
         dropCustomDeathLoot(level, source, source.getEntity() instanceof net.minecraft.world.entity.player.Player);
+        // and 1.20's form, which a 1.20 mob overrides (looting 0, as the stand-in's items carry none)
+        dropCustomDeathLoot(source, 0, source.getEntity() instanceof net.minecraft.world.entity.player.Player);
         List<ItemEntity> drops = new ArrayList<>();
         if (!GameEvents.any(l -> l.livingDrops(this, source, drops))) {
             drops.forEach(level::addFreshEntity);
