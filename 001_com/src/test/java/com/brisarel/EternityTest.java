@@ -477,4 +477,33 @@ class EternityTest {
         assertTrue(phase.contains("message.b_boss_9.phase") && seraph.equals("2 2400.0"), seraph + phase);
         assertTrue(defeat.contains("message.b_boss_9.defeat") && dead, defeat);
     }
+
+    @Test
+    void theInscriptionTableCarvesRuptureIntoASwordWhoseNextHitTakesTwelveMore() {
+        run("goto -40 0 0");
+        run("place eternity:scar_inscription_table -40 0 2");
+        run("use block -40 0 2");
+        run("give eternity:void_steel_sword");
+        run("shift 29"); // the hotbar's first slot into the table
+        run("give eternity:law_precipitate 32");
+        run("shift 29");
+        assertTrue(run("button 3").contains("refused"), "5 levels wanted");
+        host.player().giveExperienceLevels(5);
+        run("button 0"); // rupture
+        assertTrue(run("button 3").contains("inscription.eternity.success[inscription.eternity.rupture]"));
+        assertEquals(0, host.player().experienceLevel);
+        host.player().closeContainer(); // the sword comes back to the hand
+        run("/summon minecraft:cow -40 0 4");
+        LivingEntity cow = last("minecraft:cow");
+        cow.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(200.0);
+        cow.setHealth(200.0F); // outlasts both hits
+        float before = cow.getHealth();
+        assertTrue(run("attack minecraft:cow").contains("inscription.eternity.trigger[inscription.eternity.rupture, 8]"));
+        float rupture = before - cow.getHealth();
+        before = cow.getHealth();
+        run("tick 20");
+        run("attack minecraft:cow"); // on its 8 s cooldown
+        assertEquals(12.0F, rupture - (before - cow.getHealth()), 0.001F);
+        cow.discard();
+    }
 }
