@@ -506,4 +506,32 @@ class EternityTest {
         assertEquals(12.0F, rupture - (before - cow.getHealth()), 0.001F);
         cow.discard();
     }
+
+    @Test
+    void aSeaOfLawsHolderStandsAtTwoHundredAndTakesNoFallTillItIsGone() {
+        run("give eternity:sea_of_laws");
+        run("tick 2");
+        assertTrue(host.player().getMaxHealth() >= 200.0F && host.player().getHealth() >= 200.0F, run("inspect Dev"));
+        assertTrue(run("fall 30").contains("no damage"));
+        backHome(); // no relic, not recently owned: the guard's bonuses go
+        run("tick 2");
+        assertEquals(20.0F, host.player().getMaxHealth(), 0.001F);
+    }
+
+    @Test
+    void theLawEatersFirstCastOnAPlayerAddsADissonanceStack() {
+        run("goto 0 0 -60");
+        run("/summon mod_4a201094:law_eater 0 0 -56");
+        LivingEntity boss = last("mod_4a201094:law_eater");
+        host.player().setHealth(20.0F);
+        for (int i = 0; i < 40 && host.player().getHealth() == 20.0F; i++) {
+            run("tick 10"); // its 100-tick spawn, then its casts
+        }
+        run("tick 1");
+        String seen = run("inspect Dev");
+        boss.discard();
+        host.player().removeAllEffects(); // the stacks go with the effect
+        host.player().setHealth(20.0F);
+        assertTrue(seen.contains("effect.mod_4a201094.dissonance x 1") && !seen.contains("health 20.0/"), seen);
+    }
 }
