@@ -534,4 +534,19 @@ class EternityTest {
         host.player().setHealth(20.0F);
         assertTrue(seen.contains("effect.mod_4a201094.dissonance x 1") && !seen.contains("health 20.0/"), seen);
     }
+
+    @Test
+    void aLifeScarInTheLostSeaSettlesIntoLawPrecipitate() {
+        var player = host.player();
+        player.teleportTo(player.server.getLevel(net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.DIMENSION,
+            new ResourceLocation("mod_d7d28d98", "lost_sea"))), 0, 80, 0, 0, 0);
+        LifeScar.set(player, 10.0);
+        run("tick 20"); // once a second: 5% of it, at least one item
+        double left = LifeScar.of(player);
+        boolean settled = player.dropped.stream().anyMatch(d -> d.is(ModItems.LAW_PRECIPITATE.get())); // dropped at its feet
+        player.dropped.clear();
+        LifeScar.set(player, 0.0);
+        player.teleportTo(player.server.overworld(), home.x, home.y, home.z, 0, 0);
+        assertTrue(left == 9.5 && settled, left + " " + settled);
+    }
 }
