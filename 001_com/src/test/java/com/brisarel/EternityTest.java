@@ -63,6 +63,7 @@ class EternityTest {
         for (String key : new String[] {"eternity:owned_at", "eternity:owned_snap", "eternity:sea_of_laws_owned_at"}) {
             host.player().getPersistentData().remove(key);
         }
+        cn.ixvemex.generated.bboss9.StarEclipse.debugSetLayers(host.player(), 0); // a Black Sun's hits leave layers
     }
 
     static String run(String line) {
@@ -548,5 +549,18 @@ class EternityTest {
         LifeScar.set(player, 0.0);
         player.teleportTo(player.server.overworld(), home.x, home.y, home.z, 0, 0);
         assertTrue(left == 9.5 && settled, left + " " + settled);
+    }
+
+    @Test
+    void theCrownFivefoldsHealthAndTakesATenthOfAHit() {
+        run("give eternity:star_eclipse_crown");
+        run("tick 1");
+        float max = host.player().getMaxHealth();
+        host.player().setHealth(max);
+        run("fall 10"); // 7
+        float health = host.player().getHealth();
+        host.player().getInventory().clearContent();
+        run("tick 1");
+        assertEquals("100.0 99.3 20.0", max + " " + health + " " + host.player().getMaxHealth());
     }
 }
