@@ -537,18 +537,22 @@ class EternityTest {
     }
 
     @Test
-    void aLifeScarInTheLostSeaSettlesIntoLawPrecipitate() {
+    void inTheLostSeaEachLawRegionIsAnnouncedAndALifeScarSettlesIntoLawPrecipitate() {
         var player = host.player();
-        player.teleportTo(player.server.getLevel(net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.DIMENSION,
-            new ResourceLocation("mod_d7d28d98", "lost_sea"))), 0, 80, 0, 0, 0);
+        var sea = player.server.getLevel(net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.DIMENSION,
+            new ResourceLocation("mod_d7d28d98", "lost_sea")));
+        player.teleportTo(sea, 0, 80, 0, 0, 0);
         LifeScar.set(player, 10.0);
-        run("tick 20"); // once a second: 5% of it, at least one item
+        String told = run("tick 20"); // once a second: 5% of it, at least one item
         double left = LifeScar.of(player);
+        player.teleportTo(sea, 200, 80, 0, 0, 0); // regions are 128 blocks square
+        told += run("tick 20");
         boolean settled = player.dropped.stream().anyMatch(d -> d.is(ModItems.LAW_PRECIPITATE.get())); // dropped at its feet
         player.dropped.clear();
         LifeScar.set(player, 0.0);
         player.teleportTo(player.server.overworld(), home.x, home.y, home.z, 0, 0);
         assertTrue(left == 9.5 && settled, left + " " + settled);
+        assertTrue(told.contains("region.mod_d7d28d98.enter") && told.contains("region.mod_d7d28d98.leave"), told);
     }
 
     @Test
