@@ -9,6 +9,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Tiers;
 import net.minecraftforge.common.TierSortingRegistry;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -25,6 +26,26 @@ class EternityTest {
     static void start(@TempDir Path dir) {
         host = Host.start(dir, false);
         home = host.player().position();
+        // monsters roll random affixes as they join (afterimage dodges, reborn, thorns...): the tests' monsters get none
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.addListener(net.minecraftforge.eventbus.api.EventPriority.LOWEST, false,
+            net.minecraftforge.event.entity.EntityJoinLevelEvent.class, e -> {
+                if (e.getEntity() instanceof LivingEntity living && !MonsterAffix.of(living).isEmpty()) {
+                    MonsterAffix.set(living, java.util.List.of());
+                }
+            });
+        // the curse ring comes 2 s (wall clock) after the first login, into whichever slot is empty then; wait for it
+        for (int i = 0; i < 200 && !host.player().getInventory().contains(new ItemStack(ModItems.CURSE_RING.get())); i++) {
+            sleep();
+            run("tick 1");
+        }
+    }
+
+    static void sleep() {
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Each test starts with Dev back where it joined: knockback and random mob affixes in one test must not carry it off. */
@@ -32,6 +53,17 @@ class EternityTest {
     void backHome() {
         run("as Dev");
         run("goto " + home.x + " " + home.y + " " + home.z);
+        // no curse ring or Sea of Laws carried, and none counted as recently owned (a relic's class stays "worn" 6000 ticks)
+        var inventory = host.player().getInventory();
+        for (int i = 0; i < inventory.getContainerSize(); i++) {
+            if (inventory.getItem(i).is(ModItems.CURSE_RING.get()) || inventory.getItem(i).is(ModItems.SEA_OF_LAWS.get())) {
+                inventory.setItem(i, ItemStack.EMPTY);
+            }
+        }
+        for (String key : new String[] {"eternity:owned_at", "eternity:owned_snap", "eternity:sea_of_laws_owned_at"}) {
+            host.player().getPersistentData().remove(key);
+        }
+        cn.ixvemex.generated.bboss9.StarEclipse.debugSetLayers(host.player(), 0); // a Black Sun's hits leave layers
     }
 
     static String run(String line) {
@@ -342,5 +374,197 @@ class EternityTest {
         String fall = run("fall 60");
         assertTrue(fall.contains("message.eternity.anchor_saved") && host.player().isAlive(), fall);
         run("curio eternity_anchor minecraft:air");
+    }
+
+    @Test
+    void aGrindstoneLeavesABoundItemAlone() {
+        run("give minecraft:diamond_sword");
+        run("/enchant eternity:eternity 1");
+        assertTrue(run("grind hand").contains("Grindstone result: 0 minecraft:air"));
+        host.player().closeContainer();
+    }
+
+    @Test
+    void theLumenRingGivesNightVisionAndMendsOutOfCombat() {
+        host.player().setHealth(10.0F);
+        run("curio ring eternity:lumen_ring");
+        run("tick 200"); // no hit for 5 s, then 1 every 3 s
+        assertTrue(host.player().hasEffect(MobEffects.NIGHT_VISION) && host.player().getHealth() > 10.0F);
+        run("curio ring minecraft:air");
+        host.player().setHealth(20.0F);
+    }
+
+    @Test
+    void aFinishedTrialAndItsOfferingReverseACurse() {
+        run("goto 200 0 200"); // alone: nothing living within 8 blocks, Lone Shade's trial
+        run("curio nine_tribulations eternity:curse_ring");
+        var worn = CurioCompat.findCurioStack(host.player(), ModItems.CURSE_RING.get());
+        worn.getOrCreateTagElement(CurseRingTrial.TAG_TRIALS).putInt("lone_shade", 1799);
+        assertTrue(run("tick 40").contains("message.eternity.ring.trial_done"));
+        host.player().setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, worn.copy()); // taken off into the hand
+        run("curio nine_tribulations minecraft:air");
+        assertTrue(run("use item").contains("message.eternity.curse_ring.need_offering"));
+        host.player().getInventory().add(new ItemStack(ModItems.LUMEN_RING.get()));
+        assertTrue(run("use item").contains("message.eternity.curse_ring.reversed[blessing.eternity.ring.lone_shade]"));
+        assertTrue(CurseRing.isReversed(host.player().getMainHandItem(), CurseRing.Curse.LONE_SHADE)
+            && !host.player().getInventory().contains(new ItemStack(ModItems.LUMEN_RING.get())));
+        host.player().setHealth(20.0F);
+    }
+
+    @Test
+    void theAwakenedSigilGoesToTheLostSeaAndTheAnchorBack() {
+        run("give eternity:spacetime_steel");
+        run("tick 20"); // awakened
+        run("give mod_4a201094:astral_sigil");
+        run("sneak on");
+        assertTrue(run("use item").contains("message.eternity.outer_enter"));
+        run("tick 20");
+        assertEquals("mod_d7d28d98:lost_sea", host.player().level().dimension().location().toString());
+        run("give eternity:spacetime_anchor");
+        assertTrue(run("use item").contains("message.eternity.anchor_locked"));
+        run("sneak off");
+        assertTrue(run("use item").contains("message.eternity.outer_return"));
+        run("tick 20");
+        assertEquals("minecraft:overworld", host.player().level().dimension().location().toString());
+        host.player().setHealth(20.0F);
+    }
+
+    /** n ticks, Dev healed every 10 (bosses' skills strike meanwhile). */
+    static String ticks(int n) {
+        StringBuilder told = new StringBuilder();
+        for (int i = 0; i < n; i += 10) {
+            host.player().setHealth(host.player().getMaxHealth());
+            told.append(run("tick " + Math.min(10, n - i)));
+        }
+        return told.toString();
+    }
+
+    @Test
+    void theConvergencesEmptyCoreRevivesOnceThenTurnsTenseAndDiesInTheLastDroppingItsSet() {
+        run("give minecraft:diamond_sword");
+        run("/summon eternity:convergence 0 0 3");
+        ConvergenceEntity boss = (ConvergenceEntity) last("eternity:convergence");
+        double[] core = new double[4];
+        int[] tense = new int[4];
+        for (int i = 0; i < 4; i++) { // revive (15% of 700), tense 1 (500), tense 2 (300), death
+            boss.drainCore(boss.coreHealth() - 1.0);
+            ticks(10);
+            run("attack eternity:convergence");
+            core[i] = boss.coreHealth();
+            tense[i] = boss.tense();
+        }
+        assertEquals("105.0 500.0 300.0", core[0] + " " + core[1] + " " + core[2]);
+        assertEquals("0 1 2", tense[0] + " " + tense[1] + " " + tense[2]);
+        assertTrue(!boss.isAlive());
+        ticks(30);
+        var drops = host.player().level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, boss.getBoundingBox().inflate(8));
+        assertTrue(drops.stream().anyMatch(d -> d.getItem().is(ModItems.AFTERGLOW.get())), String.valueOf(drops));
+        drops.forEach(net.minecraft.world.entity.Entity::discard);
+    }
+
+    @Test
+    void theBlackSunsEmptyPoolBringsTheSeraphThenItsDefeat() {
+        run("give minecraft:diamond_sword");
+        run("/summon b_boss_9:black_sun 0 0 3");
+        ticks(125); // the intro refuses all damage
+        cn.ixvemex.generated.bboss9.BlackSunEntity boss = (cn.ixvemex.generated.bboss9.BlackSunEntity) last("b_boss_9:black_sun");
+        boss.debugSetCore(0.01F); // less than a hit's share
+        String phase = run("attack b_boss_9:black_sun") + ticks(170); // the 160-tick scene
+        String seraph = boss.phase() + " " + boss.coreHealth();
+        boss.debugSetCore(0.01F);
+        String defeat = run("attack b_boss_9:black_sun") + ticks(90);
+        boolean dead = !boss.isAlive();
+        boss.remove(net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_TO_CHUNK);
+        assertTrue(phase.contains("message.b_boss_9.phase") && seraph.equals("2 2400.0"), seraph + phase);
+        assertTrue(defeat.contains("message.b_boss_9.defeat") && dead, defeat);
+    }
+
+    @Test
+    void theInscriptionTableCarvesRuptureIntoASwordWhoseNextHitTakesTwelveMore() {
+        run("goto -40 0 0");
+        run("place eternity:scar_inscription_table -40 0 2");
+        run("use block -40 0 2");
+        run("give eternity:void_steel_sword");
+        run("shift 29"); // the hotbar's first slot into the table
+        run("give eternity:law_precipitate 32");
+        run("shift 29");
+        assertTrue(run("button 3").contains("refused"), "5 levels wanted");
+        host.player().giveExperienceLevels(5);
+        run("button 0"); // rupture
+        assertTrue(run("button 3").contains("inscription.eternity.success[inscription.eternity.rupture]"));
+        assertEquals(0, host.player().experienceLevel);
+        host.player().closeContainer(); // the sword comes back to the hand
+        run("/summon minecraft:cow -40 0 4");
+        LivingEntity cow = last("minecraft:cow");
+        cow.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(200.0);
+        cow.setHealth(200.0F); // outlasts both hits
+        float before = cow.getHealth();
+        assertTrue(run("attack minecraft:cow").contains("inscription.eternity.trigger[inscription.eternity.rupture, 8]"));
+        float rupture = before - cow.getHealth();
+        before = cow.getHealth();
+        run("tick 20");
+        run("attack minecraft:cow"); // on its 8 s cooldown
+        assertEquals(12.0F, rupture - (before - cow.getHealth()), 0.001F);
+        cow.discard();
+    }
+
+    @Test
+    void aSeaOfLawsHolderStandsAtTwoHundredAndTakesNoFallTillItIsGone() {
+        run("give eternity:sea_of_laws");
+        run("tick 2");
+        assertTrue(host.player().getMaxHealth() >= 200.0F && host.player().getHealth() >= 200.0F, run("inspect Dev"));
+        assertTrue(run("fall 30").contains("no damage"));
+        backHome(); // no relic, not recently owned: the guard's bonuses go
+        run("tick 2");
+        assertEquals(20.0F, host.player().getMaxHealth(), 0.001F);
+    }
+
+    @Test
+    void theLawEatersFirstCastOnAPlayerAddsADissonanceStack() {
+        run("goto 0 0 -60");
+        run("/summon mod_4a201094:law_eater 0 0 -56");
+        LivingEntity boss = last("mod_4a201094:law_eater");
+        host.player().setHealth(20.0F);
+        for (int i = 0; i < 40 && host.player().getHealth() == 20.0F; i++) {
+            run("tick 10"); // its 100-tick spawn, then its casts
+        }
+        run("tick 1");
+        String seen = run("inspect Dev");
+        boss.discard();
+        host.player().removeAllEffects(); // the stacks go with the effect
+        host.player().setHealth(20.0F);
+        assertTrue(seen.contains("effect.mod_4a201094.dissonance x 1") && !seen.contains("health 20.0/"), seen);
+    }
+
+    @Test
+    void inTheLostSeaEachLawRegionIsAnnouncedAndALifeScarSettlesIntoLawPrecipitate() {
+        var player = host.player();
+        var sea = player.server.getLevel(net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.DIMENSION,
+            new ResourceLocation("mod_d7d28d98", "lost_sea")));
+        player.teleportTo(sea, 0, 80, 0, 0, 0);
+        LifeScar.set(player, 10.0);
+        String told = run("tick 20"); // once a second: 5% of it, at least one item
+        double left = LifeScar.of(player);
+        player.teleportTo(sea, 200, 80, 0, 0, 0); // regions are 128 blocks square
+        told += run("tick 20");
+        boolean settled = player.dropped.stream().anyMatch(d -> d.is(ModItems.LAW_PRECIPITATE.get())); // dropped at its feet
+        player.dropped.clear();
+        LifeScar.set(player, 0.0);
+        player.teleportTo(player.server.overworld(), home.x, home.y, home.z, 0, 0);
+        assertTrue(left == 9.5 && settled, left + " " + settled);
+        assertTrue(told.contains("region.mod_d7d28d98.enter") && told.contains("region.mod_d7d28d98.leave"), told);
+    }
+
+    @Test
+    void theCrownFivefoldsHealthAndTakesATenthOfAHit() {
+        run("give eternity:star_eclipse_crown");
+        run("tick 1");
+        float max = host.player().getMaxHealth();
+        host.player().setHealth(max);
+        run("fall 10"); // 7
+        float health = host.player().getHealth();
+        host.player().getInventory().clearContent();
+        run("tick 1");
+        assertEquals("100.0 99.3 20.0", max + " " + health + " " + host.player().getMaxHealth());
     }
 }
