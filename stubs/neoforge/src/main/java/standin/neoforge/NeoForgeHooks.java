@@ -529,6 +529,17 @@ public final class NeoForgeHooks implements GameListener {
     /** The camera angles event, the camera turned as it leaves them, then the field of view event (whose listeners may move the camera). */
     @Override
     public void cameraSetup(net.minecraft.client.renderer.GameRenderer renderer, net.minecraft.client.Camera camera, float partialTick) {
+        if (camera.isDetached() && camera.getEntity() != null) {
+            // third person, as vanilla's Camera.setup: turned round when seen from the front, then moved back the distance the event leaves (4 blocks x scale)
+            boolean flipped = net.minecraft.client.Minecraft.getInstance().options.getCameraType() == net.minecraft.client.CameraType.THIRD_PERSON_FRONT;
+            if (flipped) {
+                camera.setAnglesInternal(camera.getYRot() + 180.0F, -camera.getXRot());
+            }
+            float scale = camera.getEntity() instanceof net.minecraft.world.entity.LivingEntity living ? living.getScale() : 1.0F;
+            float distance = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.CalculateDetachedCameraDistanceEvent(camera, flipped, scale, 4.0F)).getDistance();
+            org.joml.Vector3f look = camera.getLookVector();
+            camera.setPosition(camera.getPosition().subtract(new net.minecraft.world.phys.Vec3(look.x, look.y, look.z).scale(distance * scale)));
+        }
         var angles = new net.neoforged.neoforge.client.event.ViewportEvent.ComputeCameraAngles(camera, partialTick, camera.getYRot(), camera.getXRot(), 0.0F);
         NeoForge.EVENT_BUS.post(angles);
         camera.setAnglesInternal(angles.getYaw(), angles.getPitch());

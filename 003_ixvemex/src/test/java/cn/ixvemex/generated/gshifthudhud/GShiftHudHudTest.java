@@ -220,6 +220,8 @@ class GShiftHudHudTest {
     void fourExplosionsPutASuitDownAndADownSuitTakesNothing() {
         XiGundamEntity suit = board();
         for (int i = 0; i < 4; i++) {
+            // each blast reaches the main box and several hitbox parts, and counts one hit
+            assertFalse(DownSystem.isDown(suit));
             host.run("explode 0 2 5 4");
             host.run("tick 1");
         }
@@ -373,5 +375,57 @@ class GShiftHudHudTest {
         net.minecraft.client.Camera camera = Minecraft.getInstance().gameRenderer.getMainCamera();
         assertEquals(host.player().getXRot() + 4.0F, camera.getXRot(), 0.01);
         assertTrue(camera.getPosition().distanceTo(suit.getCockpitSeatEyePosition(Minecraft.getInstance().player, 1.0F)) < 1.0E-6);
+    }
+
+    @Test
+    void inThirdPersonTheCameraStandsTwiceTheSuitsHeightBack() {
+        XiGundamEntity suit = board();
+        host.run("tick");
+        Minecraft.getInstance().options.setCameraType(CameraType.THIRD_PERSON_BACK);
+        host.run("frame");
+        net.minecraft.client.Camera camera = Minecraft.getInstance().gameRenderer.getMainCamera();
+        assertEquals(2.0 * suit.getBbHeight(), camera.getPosition().distanceTo(Minecraft.getInstance().player.getEyePosition(1.0F)), 1.0E-3);
+    }
+
+    @Test
+    void aRifleShotPastTheMainBoxStrikesTheWingOfASuit() {
+        host.run("/summon g_shift_hud_hud:xi_gundam -7 0 50");
+        XiGundamEntity target = (XiGundamEntity) host.player().level().getAllEntities().stream()
+            .filter(e -> e instanceof XiGundamEntity && e.isAlive()).findFirst().orElseThrow();
+        board();
+        host.run("tick");
+        // the shot passes 3.5 blocks beside the target's main box, through its left wing's hitbox part
+        host.run("payload " + NET + "FireRiflePayload 0 20 8 0 0 1 0");
+        host.run("tick 4");
+        assertEquals(4400.0F, target.getDurability());
+    }
+
+    @Test
+    void aVulcanShotStrikesAZombieForTen() {
+        board();
+        // the right-hand stream (0.42 right of the head, leaning out) meets the zombie 42 blocks down a 33.5-degree look
+        host.run("/summon minecraft:zombie 0.75 0 41.2");
+        net.minecraft.world.entity.LivingEntity zombie = (net.minecraft.world.entity.LivingEntity) host.player().level().getAllEntities().stream()
+            .filter(e -> e instanceof net.minecraft.world.entity.monster.Zombie && e.isAlive()).findFirst().orElseThrow();
+        host.run("look 0 33.5");
+        host.run("payload " + NET + "GundamActionPayload 12");
+        for (int i = 0; i < 10 && zombie.getHealth() == 20.0F; i++) {
+            host.run("tick");
+        }
+        host.run("payload " + NET + "GundamActionPayload 13");
+        assertEquals(10.0F, zombie.getHealth());
+    }
+
+    @Test
+    void usingAPilotHelmetPutsItOnThenWaitsSixTicks() {
+        host.run("give g_shift_hud_hud:uc_pilot_helmet");
+        host.run("use item");
+        assertTrue(host.player().getItemBySlot(net.minecraft.world.entity.EquipmentSlot.HEAD).is(cn.ixvemex.generated.gshifthudhud.common.ModItems.UC_PILOT_HELMET.get()));
+        host.run("wear head minecraft:air");
+        host.run("give g_shift_hud_hud:uc_pilot_helmet");
+        assertEquals("Dev use item: FAIL", run("use item"));
+        host.run("tick 6");
+        host.run("use item");
+        assertTrue(host.player().getMainHandItem().isEmpty());
     }
 }

@@ -5,7 +5,7 @@ package net.minecraft.world.item;
 import net.minecraft.core.Holder;
 import net.minecraft.world.entity.EquipmentSlot;
 
-public class ArmorItem extends Item {
+public class ArmorItem extends Item implements Equipable {
     private final int defense;
     private final ArmorMaterial material;
     private final Type type;
@@ -23,7 +23,15 @@ public class ArmorItem extends Item {
             ? properties.durability(type.getDurability(vanilla.durabilityMultiplier)) : properties);
     }
 
+    /** As vanilla's: use puts it on, the worn piece going to the hand (part 003's helmets). */
+    @Override
+    public net.minecraft.world.InteractionResultHolder<ItemStack> use(net.minecraft.world.level.Level level, net.minecraft.world.entity.player.Player player,
+            net.minecraft.world.InteractionHand hand) {
+        return swapWithEquipmentSlot(this, level, player, hand);
+    }
+
     /** The slot it is worn in. */
+    @Override
     public EquipmentSlot getEquipmentSlot() {
         return type.getSlot();
     }

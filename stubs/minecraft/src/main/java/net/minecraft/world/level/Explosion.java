@@ -60,7 +60,11 @@ public class Explosion {
     }
 
     public DamageSource getDamageSource() {
-        return damageSource != null ? damageSource : level.damageSources().explosion(source, getIndirectSourceEntity());
+        // one source for the whole blast, as vanilla's (part 003's suits count a blast once across their part entities)
+        if (damageSource == null) {
+            damageSource = level.damageSources().explosion(source, getIndirectSourceEntity());
+        }
+        return damageSource;
     }
 
     public float radius() {

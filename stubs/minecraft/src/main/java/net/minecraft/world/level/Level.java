@@ -77,9 +77,22 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
         return getAllEntities().stream().filter(e -> e.getId() == id).findFirst().orElse(null);
     }
 
-    /** The entity with that id, or a part of a multi-part one (the stand-in's entities have no parts). */
+    /** The entity with that id, or a part of a multi-part one. */
     public Entity getEntityOrPart(int id) {
-        return getEntity(id);
+        Entity entity = getEntity(id);
+        return entity != null ? entity : withParts(getAllEntities()).stream().filter(e -> e.getId() == id).findFirst().orElse(null);
+    }
+
+    /** The entities and, after each multipart one, its parts (as NeoForge's entity lookups; part 003). */
+    private static List<Entity> withParts(List<? extends Entity> entities) {
+        List<Entity> all = new ArrayList<>();
+        for (Entity entity : entities) {
+            all.add(entity);
+            if (entity.isMultipartEntity()) {
+                all.addAll(List.of(entity.getParts()));
+            }
+        }
+        return all;
     }
 
     /** The world's spawn, where players start: the origin, as the stand-in places joining players there. */
@@ -420,7 +433,7 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
         // as the game's entity lookup: those whose box meets the box
-        return getAllEntities().stream().filter(e -> type.isInstance(e) && !e.isSpectator() && e.getBoundingBox().intersects(box)).map(type::cast)
+        return withParts(getAllEntities()).stream().filter(e -> type.isInstance(e) && !e.isSpectator() && e.getBoundingBox().intersects(box)).map(type::cast)
             .filter(filter).collect(java.util.stream.Collectors.toCollection(java.util.ArrayList::new));
     }
 
@@ -432,7 +445,7 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
     /** The entities whose box meets the box, but the one left out, that the predicate takes. */
     public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> predicate) {
         List<Entity> found = new ArrayList<>();
-        for (Entity entity : getAllEntities()) {
+        for (Entity entity : withParts(getAllEntities())) {
             if (entity != except && entity.getBoundingBox().intersects(box) && predicate.test(entity)) {
                 found.add(entity);
             }
@@ -449,7 +462,7 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
     /** The entities of the test's class whose box meets the box, that the predicate takes. */
     public <T extends Entity> List<T> getEntities(net.minecraft.world.level.entity.EntityTypeTest<Entity, T> test, AABB box, Predicate<? super T> predicate) {
         List<T> found = new ArrayList<>();
-        for (Entity entity : getAllEntities()) {
+        for (Entity entity : withParts(getAllEntities())) {
             T cast = test.tryCast(entity);
             if (cast != null && entity.getBoundingBox().intersects(box) && predicate.test(cast)) {
                 found.add(cast);
