@@ -428,4 +428,54 @@ class GShiftHudHudTest {
         host.run("use item");
         assertTrue(host.player().getMainHandItem().isEmpty());
     }
+
+    @Test
+    void theFullBurstsMissilesStrikeTheLockedZombie() {
+        board();
+        host.run("/summon minecraft:zombie 0 0 100");
+        host.run("payload " + NET + "LockKeyPayload false false");
+        host.run("payload " + NET + "GundamActionPayload 0");
+        for (int i = 0; i < 70 && count("minecraft:zombie") > 0; i++) {
+            host.run("tick");
+        }
+        assertEquals(0, count("minecraft:zombie"));
+    }
+
+    @Test
+    void aWreckedSuitDropsItsControllerAndIsGone() {
+        host.run("/summon g_shift_hud_hud:xi_gundam 1000 0 1000");
+        // two blasts of power 300 (over 4000 each), far from the player
+        host.run("explode 1000 2 1000 300");
+        host.run("tick");
+        host.run("explode 1000 2 1000 300");
+        host.run("tick 21");
+        assertEquals(0, count("g_shift_hud_hud:xi_gundam"));
+        assertTrue(host.player().level().getAllEntities().stream().anyMatch(e -> e instanceof net.minecraft.world.entity.item.ItemEntity item
+            && item.isAlive() && item.getItem().is(cn.ixvemex.generated.gshifthudhud.common.ModItems.XI_GUNDAM_CONTROLLER.get())));
+    }
+
+    @Test
+    void aBlastThroughPenelopesLastThousandPurgesItsArmourIntoOdysseus() {
+        host.run("/summon g_shift_hud_hud:penelope 2000 0 2000");
+        PenelopeEntity suit = (PenelopeEntity) host.player().level().getAllEntities().stream()
+            .filter(e -> e instanceof PenelopeEntity && e.isAlive()).findFirst().orElseThrow();
+        host.run("explode 2000 2 2000 300");
+        assertEquals(1000.0F, suit.getDurability());
+        assertTrue(suit.isArmorPurging());
+        host.run("tick 15");
+        assertTrue(suit.isOdysseus());
+    }
+
+    @Test
+    void anAeTraderComesToAPlayerNearAVillage() {
+        host.run("goto 3000 0 3000");
+        host.run("newchunk 187 187 minecraft:village");
+        // one in twelve every 200 ticks, then a spot within the village chunk among 24 tries
+        for (int i = 0; i < 300 && host.player().level().getAllEntities().stream().noneMatch(e -> e instanceof AeCompanyTraderEntity); i++) {
+            host.run("tick 200");
+        }
+        AeCompanyTraderEntity trader = (AeCompanyTraderEntity) host.player().level().getAllEntities().stream()
+            .filter(e -> e instanceof AeCompanyTraderEntity).findFirst().orElseThrow();
+        assertTrue(trader.getX() >= 2992 && trader.getX() < 3008 && trader.getZ() >= 2992 && trader.getZ() < 3008, trader.position().toString());
+    }
 }
