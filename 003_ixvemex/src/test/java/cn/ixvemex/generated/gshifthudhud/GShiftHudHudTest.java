@@ -478,4 +478,34 @@ class GShiftHudHudTest {
             .filter(e -> e instanceof AeCompanyTraderEntity).findFirst().orElseThrow();
         assertTrue(trader.getX() >= 2992 && trader.getX() < 3008 && trader.getZ() >= 2992 && trader.getZ() < 3008, trader.position().toString());
     }
+
+    @Test
+    void aBlockIsRefusedForEightTicksAfterBoarding() {
+        XiGundamEntity suit = board();
+        host.run("tick");
+        host.run("payload " + NET + "GundamActionPayload 4");
+        assertFalse(suit.isBlocking());
+        host.run("tick 8");
+        host.run("payload " + NET + "GundamActionPayload 4");
+        assertTrue(suit.isBlocking());
+        host.run("payload " + NET + "GundamActionPayload 5");
+        assertFalse(suit.isBlocking());
+    }
+
+    @Test
+    void theUnicornsAutoAttackWorksOnlyInNtdAndShootsTheLockTarget() {
+        host.run("give g_shift_hud_hud:unicorn_gundam_controller");
+        host.run("use item");
+        host.run("ride g_shift_hud_hud:unicorn_gundam");
+        assertEquals("", run("payload " + NET + "GundamActionPayload 11"));
+        host.run("payload " + NET + "GundamActionPayload 10");
+        host.run("tick 6");
+        host.run("/summon minecraft:zombie 0 0 25");
+        host.run("payload " + NET + "LockKeyPayload false false");
+        assertEquals("[Dev actionbar] message.g_shift_hud_hud.unicorn_auto_on", run("payload " + NET + "GundamActionPayload 11"));
+        for (int i = 0; i < 40 && count("minecraft:zombie") > 0; i++) {
+            host.run("tick");
+        }
+        assertEquals(0, count("minecraft:zombie"));
+    }
 }
