@@ -796,6 +796,11 @@ public final class Host {
                 villagers();
             }
             case "swap" -> {
+                // the loaders hear of it first (NeoForge's LivingSwapItemsEvent.Hands; part 003); cancelled, nothing moves
+                if (GameEvents.any(l -> l.swapHands(player))) {
+                    Output.line(player.getScoreboardName() + " could not swap hands");
+                    return;
+                }
                 ItemStack main = player.getMainHandItem();
                 player.setItemInHand(InteractionHand.MAIN_HAND, player.getOffhandItem());
                 player.setItemInHand(InteractionHand.OFF_HAND, main);

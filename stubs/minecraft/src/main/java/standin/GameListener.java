@@ -300,6 +300,11 @@ public interface GameListener {
         return net.minecraft.world.item.ItemStack.EMPTY;
     }
 
+    /** A player swaps the items of its hands (the F key): true keeps them where they are (part 003). */
+    default boolean swapHands(net.minecraft.world.entity.player.Player player) {
+        return false;
+    }
+
     /** A player tossed an item out (the Q key): true keeps the item entity out of the world. */
     default boolean itemTossed(net.minecraft.world.entity.player.Player player, ItemEntity item) {
         return false;

@@ -167,6 +167,11 @@ public final class NeoForgeHooks implements GameListener {
     }
 
     @Override
+    public boolean swapHands(Player player) {
+        return NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingSwapItemsEvent.Hands(player)).isCanceled();
+    }
+
+    @Override
     public boolean itemTossed(Player player, net.minecraft.world.entity.item.ItemEntity item) {
         return NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.item.ItemTossEvent(item, player)).isCanceled();
     }

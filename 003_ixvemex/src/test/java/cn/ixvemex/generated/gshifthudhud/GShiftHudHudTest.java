@@ -508,4 +508,13 @@ class GShiftHudHudTest {
         }
         assertEquals(0, count("minecraft:zombie"));
     }
+
+    @Test
+    void aRiderCannotSwapHandsOrTossAndTakesNoFallDamage() {
+        board();
+        host.run("give minecraft:stick");
+        assertEquals("Dev could not swap hands", run("swap"));
+        assertTrue(run("toss").startsWith("Dev could not toss"));
+        assertTrue(run("fall 30").startsWith("Dev fell 30 blocks: no damage"));
+    }
 }
