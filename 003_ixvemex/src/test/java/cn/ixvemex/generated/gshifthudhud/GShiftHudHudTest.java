@@ -517,4 +517,22 @@ class GShiftHudHudTest {
         assertTrue(run("toss").startsWith("Dev could not toss"));
         assertTrue(run("fall 30").startsWith("Dev fell 30 blocks: no damage"));
     }
+
+    @Test
+    void aPilotSuitWithoutHelmetIsWarnedAndBothTogetherKeepTheGForceOff() {
+        XiGundamEntity suit = board();
+        host.run("wear chest g_shift_hud_hud:xi_pilot_suit");
+        StringBuilder told = new StringBuilder();
+        for (int i = 1; i <= 41; i++) {
+            host.run("payload " + NET + "GundamMovePayload " + suit.getId() + " 0 0 " + (5.5 + i) + " 0 0 0 0 1");
+            told.append(run("tick"));
+        }
+        assertTrue(told.toString().contains("g_force_warning[message.g_shift_hud_hud.g_force_missing_helmet]"), told.toString());
+        host.run("wear head pilot_helmet:tactical_helmet");
+        host.player().removeAllEffects();
+        host.run("payload " + NET + "GundamMovePayload " + suit.getId() + " 0 0 48 0 0 0 0 1");
+        host.run("tick");
+        assertFalse(host.player().hasEffect(MobEffects.CONFUSION));
+        host.player().setHealth(host.player().getMaxHealth());
+    }
 }
