@@ -535,4 +535,12 @@ class GShiftHudHudTest {
         assertFalse(host.player().hasEffect(MobEffects.CONFUSION));
         host.player().setHealth(host.player().getMaxHealth());
     }
+
+    @Test
+    void theVisorKeysToggleTheWornHelmetsVisor() {
+        host.run("wear head pilot_helmet:tactical_helmet");
+        assertTrue(run("key key.pilot_helmet.toggle_visor").contains("[Dev actionbar] msg.pilot_helmet.visor_open"));
+        host.run("wear head g_shift_hud_hud:penelope_pilot_helmet");
+        assertTrue(run("key key.g_shift_hud_hud.toggle_uc_visor").contains("[Dev actionbar] message.g_shift_hud_hud.penelope_visor_open"));
+    }
 }
