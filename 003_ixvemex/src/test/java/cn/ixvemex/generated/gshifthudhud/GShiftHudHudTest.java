@@ -220,6 +220,8 @@ class GShiftHudHudTest {
     void fourExplosionsPutASuitDownAndADownSuitTakesNothing() {
         XiGundamEntity suit = board();
         for (int i = 0; i < 4; i++) {
+            // each blast reaches the main box and several hitbox parts, and counts one hit
+            assertFalse(DownSystem.isDown(suit));
             host.run("explode 0 2 5 4");
             host.run("tick 1");
         }
@@ -373,5 +375,172 @@ class GShiftHudHudTest {
         net.minecraft.client.Camera camera = Minecraft.getInstance().gameRenderer.getMainCamera();
         assertEquals(host.player().getXRot() + 4.0F, camera.getXRot(), 0.01);
         assertTrue(camera.getPosition().distanceTo(suit.getCockpitSeatEyePosition(Minecraft.getInstance().player, 1.0F)) < 1.0E-6);
+    }
+
+    @Test
+    void inThirdPersonTheCameraStandsTwiceTheSuitsHeightBack() {
+        XiGundamEntity suit = board();
+        host.run("tick");
+        Minecraft.getInstance().options.setCameraType(CameraType.THIRD_PERSON_BACK);
+        host.run("frame");
+        net.minecraft.client.Camera camera = Minecraft.getInstance().gameRenderer.getMainCamera();
+        assertEquals(2.0 * suit.getBbHeight(), camera.getPosition().distanceTo(Minecraft.getInstance().player.getEyePosition(1.0F)), 1.0E-3);
+    }
+
+    @Test
+    void aRifleShotPastTheMainBoxStrikesTheWingOfASuit() {
+        host.run("/summon g_shift_hud_hud:xi_gundam -7 0 50");
+        XiGundamEntity target = (XiGundamEntity) host.player().level().getAllEntities().stream()
+            .filter(e -> e instanceof XiGundamEntity && e.isAlive()).findFirst().orElseThrow();
+        board();
+        host.run("tick");
+        // the shot passes 3.5 blocks beside the target's main box, through its left wing's hitbox part
+        host.run("payload " + NET + "FireRiflePayload 0 20 8 0 0 1 0");
+        host.run("tick 4");
+        assertEquals(4400.0F, target.getDurability());
+    }
+
+    @Test
+    void aVulcanShotStrikesAZombieForTen() {
+        board();
+        // the right-hand stream (0.42 right of the head, leaning out) meets the zombie 42 blocks down a 33.5-degree look
+        host.run("/summon minecraft:zombie 0.75 0 41.2");
+        net.minecraft.world.entity.LivingEntity zombie = (net.minecraft.world.entity.LivingEntity) host.player().level().getAllEntities().stream()
+            .filter(e -> e instanceof net.minecraft.world.entity.monster.Zombie && e.isAlive()).findFirst().orElseThrow();
+        host.run("look 0 33.5");
+        host.run("payload " + NET + "GundamActionPayload 12");
+        for (int i = 0; i < 10 && zombie.getHealth() == 20.0F; i++) {
+            host.run("tick");
+        }
+        host.run("payload " + NET + "GundamActionPayload 13");
+        assertEquals(10.0F, zombie.getHealth());
+    }
+
+    @Test
+    void usingAPilotHelmetPutsItOnThenWaitsSixTicks() {
+        host.run("give g_shift_hud_hud:uc_pilot_helmet");
+        host.run("use item");
+        assertTrue(host.player().getItemBySlot(net.minecraft.world.entity.EquipmentSlot.HEAD).is(cn.ixvemex.generated.gshifthudhud.common.ModItems.UC_PILOT_HELMET.get()));
+        host.run("wear head minecraft:air");
+        host.run("give g_shift_hud_hud:uc_pilot_helmet");
+        assertEquals("Dev use item: FAIL", run("use item"));
+        host.run("tick 6");
+        host.run("use item");
+        assertTrue(host.player().getMainHandItem().isEmpty());
+    }
+
+    @Test
+    void theFullBurstsMissilesStrikeTheLockedZombie() {
+        board();
+        host.run("/summon minecraft:zombie 0 0 100");
+        host.run("payload " + NET + "LockKeyPayload false false");
+        host.run("payload " + NET + "GundamActionPayload 0");
+        for (int i = 0; i < 70 && count("minecraft:zombie") > 0; i++) {
+            host.run("tick");
+        }
+        assertEquals(0, count("minecraft:zombie"));
+    }
+
+    @Test
+    void aWreckedSuitDropsItsControllerAndIsGone() {
+        host.run("/summon g_shift_hud_hud:xi_gundam 1000 0 1000");
+        // two blasts of power 300 (over 4000 each), far from the player
+        host.run("explode 1000 2 1000 300");
+        host.run("tick");
+        host.run("explode 1000 2 1000 300");
+        host.run("tick 21");
+        assertEquals(0, count("g_shift_hud_hud:xi_gundam"));
+        assertTrue(host.player().level().getAllEntities().stream().anyMatch(e -> e instanceof net.minecraft.world.entity.item.ItemEntity item
+            && item.isAlive() && item.getItem().is(cn.ixvemex.generated.gshifthudhud.common.ModItems.XI_GUNDAM_CONTROLLER.get())));
+    }
+
+    @Test
+    void aBlastThroughPenelopesLastThousandPurgesItsArmourIntoOdysseus() {
+        host.run("/summon g_shift_hud_hud:penelope 2000 0 2000");
+        PenelopeEntity suit = (PenelopeEntity) host.player().level().getAllEntities().stream()
+            .filter(e -> e instanceof PenelopeEntity && e.isAlive()).findFirst().orElseThrow();
+        host.run("explode 2000 2 2000 300");
+        assertEquals(1000.0F, suit.getDurability());
+        assertTrue(suit.isArmorPurging());
+        host.run("tick 15");
+        assertTrue(suit.isOdysseus());
+    }
+
+    @Test
+    void anAeTraderComesToAPlayerNearAVillage() {
+        host.run("goto 3000 0 3000");
+        host.run("newchunk 187 187 minecraft:village");
+        // one in twelve every 200 ticks, then a spot within the village chunk among 24 tries
+        for (int i = 0; i < 300 && host.player().level().getAllEntities().stream().noneMatch(e -> e instanceof AeCompanyTraderEntity); i++) {
+            host.run("tick 200");
+        }
+        AeCompanyTraderEntity trader = (AeCompanyTraderEntity) host.player().level().getAllEntities().stream()
+            .filter(e -> e instanceof AeCompanyTraderEntity).findFirst().orElseThrow();
+        assertTrue(trader.getX() >= 2992 && trader.getX() < 3008 && trader.getZ() >= 2992 && trader.getZ() < 3008, trader.position().toString());
+    }
+
+    @Test
+    void aBlockIsRefusedForEightTicksAfterBoarding() {
+        XiGundamEntity suit = board();
+        host.run("tick");
+        host.run("payload " + NET + "GundamActionPayload 4");
+        assertFalse(suit.isBlocking());
+        host.run("tick 8");
+        host.run("payload " + NET + "GundamActionPayload 4");
+        assertTrue(suit.isBlocking());
+        host.run("payload " + NET + "GundamActionPayload 5");
+        assertFalse(suit.isBlocking());
+    }
+
+    @Test
+    void theUnicornsAutoAttackWorksOnlyInNtdAndShootsTheLockTarget() {
+        host.run("give g_shift_hud_hud:unicorn_gundam_controller");
+        host.run("use item");
+        host.run("ride g_shift_hud_hud:unicorn_gundam");
+        assertEquals("", run("payload " + NET + "GundamActionPayload 11"));
+        host.run("payload " + NET + "GundamActionPayload 10");
+        host.run("tick 6");
+        host.run("/summon minecraft:zombie 0 0 25");
+        host.run("payload " + NET + "LockKeyPayload false false");
+        assertEquals("[Dev actionbar] message.g_shift_hud_hud.unicorn_auto_on", run("payload " + NET + "GundamActionPayload 11"));
+        for (int i = 0; i < 40 && count("minecraft:zombie") > 0; i++) {
+            host.run("tick");
+        }
+        assertEquals(0, count("minecraft:zombie"));
+    }
+
+    @Test
+    void aRiderCannotSwapHandsOrTossAndTakesNoFallDamage() {
+        board();
+        host.run("give minecraft:stick");
+        assertEquals("Dev could not swap hands", run("swap"));
+        assertTrue(run("toss").startsWith("Dev could not toss"));
+        assertTrue(run("fall 30").startsWith("Dev fell 30 blocks: no damage"));
+    }
+
+    @Test
+    void aPilotSuitWithoutHelmetIsWarnedAndBothTogetherKeepTheGForceOff() {
+        XiGundamEntity suit = board();
+        host.run("wear chest g_shift_hud_hud:xi_pilot_suit");
+        StringBuilder told = new StringBuilder();
+        for (int i = 1; i <= 41; i++) {
+            host.run("payload " + NET + "GundamMovePayload " + suit.getId() + " 0 0 " + (5.5 + i) + " 0 0 0 0 1");
+            told.append(run("tick"));
+        }
+        assertTrue(told.toString().contains("g_force_warning[message.g_shift_hud_hud.g_force_missing_helmet]"), told.toString());
+        host.run("wear head pilot_helmet:tactical_helmet");
+        host.player().removeAllEffects();
+        host.run("payload " + NET + "GundamMovePayload " + suit.getId() + " 0 0 48 0 0 0 0 1");
+        host.run("tick");
+        assertFalse(host.player().hasEffect(MobEffects.CONFUSION));
+        host.player().setHealth(host.player().getMaxHealth());
+    }
+
+    @Test
+    void theVisorKeysToggleTheWornHelmetsVisor() {
+        host.run("wear head pilot_helmet:tactical_helmet");
+        assertTrue(run("key key.pilot_helmet.toggle_visor").contains("[Dev actionbar] msg.pilot_helmet.visor_open"));
+        host.run("wear head g_shift_hud_hud:penelope_pilot_helmet");
+        assertTrue(run("key key.g_shift_hud_hud.toggle_uc_visor").contains("[Dev actionbar] message.g_shift_hud_hud.penelope_visor_open"));
     }
 }
