@@ -121,4 +121,66 @@ class ArtsTest {
         assertTrue(level.getBlockState(ore.above()).is(net.minecraft.world.level.block.Blocks.STONE));
         assertTrue(host.player().getInventory().items.stream().anyMatch(stack -> stack.getItem().toString().contains("iron")));
     }
+
+    @Test
+    void aChargedBladeLetGoCastsItsArt() {
+        host.run("join Charger");
+        host.run("as Charger");
+        host.run("give slashblade:slashblade_wood");
+        host.run("/naodao sa hatred_mirror");
+        host.run("use item");
+        host.run("tick 10");
+        host.run("release");
+        host.run("tick");
+        var mirrors = host.player().level().getEntitiesOfClass(HatredMirrorEntity.class, host.player().getBoundingBox().inflate(1));
+        assertEquals(1, mirrors.size());
+        mirrors.forEach(net.minecraft.world.entity.Entity::discard);
+    }
+
+    @Test
+    void returnFireWhileChargingDealsAHitBackToTheAttacker() {
+        host.run("join Reflector");
+        host.run("as Reflector");
+        host.run("give slashblade:slashblade_wood");
+        host.run("/naodao sa return_fire");
+        host.run("use item");
+        host.run("tick");
+        var zombie = zombie();
+        host.player().hurt(host.player().damageSources().mobAttack(zombie), 4);
+        assertEquals(host.player().getMaxHealth(), host.player().getHealth(), 0.01);
+        assertEquals(zombie.getMaxHealth() - 4, zombie.getHealth(), 0.01);
+        zombie.discard();
+        host.run("release");
+    }
+
+    @Test
+    void worldCleavingCutsWhatLiesAhead() {
+        host.run("join Cleaver");
+        host.run("as Cleaver");
+        host.player().setYRot(-90);
+        var zombie = zombie();
+        cast("Cleaver", GeneratedMod.WORLD_CLEAVING);
+        for (int tick = 0; tick < 200 && zombie.getHealth() == zombie.getMaxHealth(); tick++) host.run("tick");
+        assertTrue(zombie.getHealth() < zombie.getMaxHealth());
+        zombie.discard();
+    }
+
+    @Test
+    void chaosBladeArtPerformsAnotherModsArtAndKeepsItsOwn() {
+        var users = new java.util.ArrayList<Object>();
+        net.minecraft.core.Registry.register(net.minecraft.core.MappedRegistry.byKey(SlashArts.REGISTRY_KEY), new ResourceLocation("other", "echo"),
+            new SlashArts(user -> { users.add(user); return mods.flammpfeil.slashblade.registry.SlashArtsRegistry.NONE_COMBO; }));
+        double[] saved = java.util.Arrays.stream(AbilityTuning.values()).mapToDouble(AbilityTuning::get).toArray();
+        double[] values = saved.clone();
+        values[AbilityTuning.CHAOS_OWN_WEIGHT.ordinal()] = 0;
+        AbilityTuning.loadLocal(values);
+        try {
+            host.run("join Chaos");
+            cast("Chaos", GeneratedMod.CHAOS_BLADE_ART);
+        } finally {
+            AbilityTuning.loadLocal(saved);
+        }
+        assertEquals(java.util.List.of(host.player()), users);
+        assertEquals(GeneratedMod.CHAOS_BLADE_ART, BladeCompat.state(host.player().getMainHandItem()).orElseThrow().getSlashArtsKey());
+    }
 }

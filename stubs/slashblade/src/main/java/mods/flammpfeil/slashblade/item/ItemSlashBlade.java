@@ -45,6 +45,32 @@ public class ItemSlashBlade extends SwordItem {
         return 0;
     }
 
+    /** Using the blade starts charging its slash art, held until let go. */
+    @Override
+    public net.minecraft.world.InteractionResultHolder<ItemStack> use(Level level, net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        player.startUsingItem(hand);
+        return net.minecraft.world.InteractionResultHolder.consume(player.getItemInHand(hand));
+    }
+
+    @Override
+    public int getUseDuration(ItemStack stack) {
+        return 72000;
+    }
+
+    /** Let go after a full charge: the blade's art gives its combo state and PerformSlashArtEvent is posted
+     * (SlashBlade's just-release window and the art's motion are not rebuilt). */
+    @Override
+    public void releaseUsing(ItemStack stack, Level level, LivingEntity user, int timeLeft) {
+        int charge = getUseDuration(stack) - timeLeft;
+        stack.getCapability(BLADESTATE).ifPresent(state -> {
+            var art = mods.flammpfeil.slashblade.registry.SlashArtsRegistry.REGISTRY.get().getValue(state.getSlashArtsKey());
+            if (art == null || charge < state.getFullChargeTicks(user)) return;
+            var type = mods.flammpfeil.slashblade.slasharts.SlashArts.ArtsType.Success;
+            var event = new mods.flammpfeil.slashblade.event.SlashBladeEvent.PerformSlashArtEvent(user, charge, state, art.doArts(type, user), type);
+            if (!net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(event)) state.updateComboSeq(user, event.getComboState());
+        });
+    }
+
     /** The blade's own tick (its combo timing and slash arts) is SlashBlade's and not rebuilt. */
     @Override
     public void inventoryTick(ItemStack stack, Level level, Entity entity, int slot, boolean selected) {
