@@ -122,4 +122,33 @@ class EffectsTest {
         host.run("tick 40");
         assertTrue(zombie.getHealth() < zombie.getMaxHealth());
     }
+
+    /** A hit of 2 from the holder of the effect, through the hurt path's final damage: what the zombie lost. */
+    static float finalDamage(ServerPlayer player) {
+        var zombie = zombie();
+        zombie.hurt(player.damageSources().playerAttack(player), 2);
+        zombie.discard();
+        return zombie.getMaxHealth() - zombie.getHealth();
+    }
+
+    @Test
+    void finalDamageIsScaledByThreeFlowersDaoAndBloodSea() {
+        assertEquals(6, finalDamage(hold("Bloom", GeneratedMod.THREE_FLOWERS)), 0.01);
+        var dao = hold("Sage", GeneratedMod.HONGMENG_DAO);
+        dao.experienceLevel = 100;
+        assertEquals(4, finalDamage(dao), 0.01);
+        var sea = hold("Sea", GeneratedMod.BLOOD_SEA);
+        sea.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(2000);
+        sea.setHealth(2000);
+        assertEquals(4, finalDamage(sea), 0.01);
+    }
+
+    @Test
+    void xuanweiSharesAHitWithTheOtherEnemiesNearby() {
+        var player = hold("Xuanwei", GeneratedMod.ZHIMIAO_XUANWEI);
+        var other = zombie();
+        finalDamage(player);
+        assertEquals(other.getMaxHealth() - 2, other.getHealth(), 0.01);
+        other.discard();
+    }
 }
