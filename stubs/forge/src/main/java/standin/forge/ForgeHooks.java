@@ -441,7 +441,8 @@ public final class ForgeHooks implements GameListener {
 
     @Override
     public boolean livingDeath(LivingEntity entity, DamageSource source) {
-        return MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(entity, source));
+        // as Forge's patch does, through its ForgeHooks (which mods' mixins hook)
+        return net.minecraftforge.common.ForgeHooks.onLivingDeath(entity, source);
     }
 
     @Override

@@ -138,7 +138,7 @@ class ArtsTest {
     }
 
     @Test
-    void returnFireWhileChargingDealsAHitBackToTheAttacker() {
+    void returnFireWhileChargingDealsAHitBackAndTurnsAnArrow() {
         host.run("join Reflector");
         host.run("as Reflector");
         host.run("give slashblade:slashblade_wood");
@@ -150,6 +150,15 @@ class ArtsTest {
         assertEquals(host.player().getMaxHealth(), host.player().getHealth(), 0.01);
         assertEquals(zombie.getMaxHealth() - 4, zombie.getHealth(), 0.01);
         zombie.discard();
+        var reflector = host.player();
+        host.run("join Bowman");
+        host.run("as Bowman");
+        host.run("shoot minecraft:arrow Reflector");
+        host.run("tick");
+        var arrows = reflector.level().getEntitiesOfClass(net.minecraft.world.entity.projectile.AbstractArrow.class, reflector.getBoundingBox().inflate(8));
+        assertEquals(reflector, arrows.get(0).getOwner());
+        arrows.forEach(net.minecraft.world.entity.Entity::discard);
+        host.run("as Reflector");
         host.run("release");
     }
 

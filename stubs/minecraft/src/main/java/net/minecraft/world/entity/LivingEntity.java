@@ -283,7 +283,7 @@ public abstract class LivingEntity extends Entity {
         GameEvents.fire(l -> l.afterDeath(this, source));
     }
 
-    /** The drops at death (the stand-in's entities have no loot of their own) go to the loaders, then into the world. */
+    /** The drops at death (the stand-in's entities have no loot tables of their own) go to the loaders, then into the world. */
     protected void dropAllDeathLoot(ServerLevel level, DamageSource source) {
         dropAllDeathLoot(source);
     }
@@ -293,7 +293,9 @@ public abstract class LivingEntity extends Entity {
         if (!(level() instanceof ServerLevel level)) {
             return;
         }
-        dropCustomDeathLoot(level, source, source.getEntity() instanceof net.minecraft.world.entity.player.Player);
+        boolean byPlayer = source.getEntity() instanceof net.minecraft.world.entity.player.Player;
+        dropCustomDeathLoot(source, 0, byPlayer);
+        dropCustomDeathLoot(level, source, byPlayer);
         List<ItemEntity> drops = new ArrayList<>();
         if (!GameEvents.any(l -> l.livingDrops(this, source, drops))) {
             drops.forEach(level::addFreshEntity);
