@@ -146,19 +146,19 @@ class ArtsTest {
         host.run("use item");
         host.run("tick");
         var zombie = zombie();
+        float health = host.player().getHealth();
         host.player().hurt(host.player().damageSources().mobAttack(zombie), 4);
-        assertEquals(host.player().getMaxHealth(), host.player().getHealth(), 0.01);
+        assertEquals(health, host.player().getHealth(), 0.01);
         assertEquals(zombie.getMaxHealth() - 4, zombie.getHealth(), 0.01);
-        zombie.discard();
-        var reflector = host.player();
-        host.run("join Bowman");
-        host.run("as Bowman");
-        host.run("shoot minecraft:arrow Reflector");
+        var arrow = EntityType.ARROW.create(host.player().level());
+        arrow.setOwner(zombie);
+        arrow.setPos(host.player().getX() + 3, host.player().getEyeY(), host.player().getZ());
+        arrow.setDeltaMovement(-1.5, 0, 0);
+        host.player().level().addFreshEntity(arrow);
         host.run("tick");
-        var arrows = reflector.level().getEntitiesOfClass(net.minecraft.world.entity.projectile.AbstractArrow.class, reflector.getBoundingBox().inflate(8));
-        assertEquals(reflector, arrows.get(0).getOwner());
-        arrows.forEach(net.minecraft.world.entity.Entity::discard);
-        host.run("as Reflector");
+        assertEquals(host.player(), arrow.getOwner());
+        arrow.discard();
+        zombie.discard();
         host.run("release");
     }
 
@@ -166,6 +166,7 @@ class ArtsTest {
     void worldCleavingCutsWhatLiesAhead() {
         host.run("join Cleaver");
         host.run("as Cleaver");
+        host.run("goto -400 " + host.player().getY() + " 0"); // away from Hongmeng Refining's domain
         host.player().setYRot(-90);
         var zombie = zombie();
         cast("Cleaver", GeneratedMod.WORLD_CLEAVING);
