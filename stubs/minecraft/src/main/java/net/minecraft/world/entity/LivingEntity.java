@@ -284,7 +284,7 @@ public abstract class LivingEntity extends Entity {
         GameEvents.fire(l -> l.afterDeath(this, source));
     }
 
-    /** The drops at death (the stand-in's entities have no loot of their own) go to the loaders, then into the world. */
+    /** The drops at death (the stand-in's entities have no loot tables of their own) go to the loaders, then into the world. */
     protected void dropAllDeathLoot(ServerLevel level, DamageSource source) {
         dropAllDeathLoot(source);
     }
