@@ -244,6 +244,9 @@ public final class Host {
         joined.setPermissionLevel(4);
         if (client && Minecraft.getInstance().player == null) {
             Minecraft.getInstance().joinServer(server, joined);
+        } else if (client && Minecraft.getInstance().player.getUUID().equals(joined.getUUID())) {
+            // the client's player back: the server's new entity id, as a login gives it
+            Minecraft.getInstance().player.setId(joined.getId());
         }
         server.getPlayerList().placeNewPlayer(joined);
         return joined;

@@ -56,6 +56,12 @@ class EschatonDragonTest {
         return host.player();
     }
 
+    /** The Alex the console finds by name (the one an earlier test let join), else a new one. */
+    static ServerPlayer alex() {
+        ServerPlayer alex = host.server().getPlayerList().getPlayerByName("Alex");
+        return alex != null ? alex : host.join("Alex");
+    }
+
     @Test
     void tabListsTheItemsButTheGrowthOnes() {
         String tab = run("tab eschaton_dragon:eschaton_dragon");
@@ -440,5 +446,151 @@ class EschatonDragonTest {
         assertTrue(EschatonWardSync.remainingTicks() < first);
         assertTrue(run("hud").contains("eschaton_dragon.status.ward"));
         run("tick 40");
+    }
+
+    @Test
+    void theWardsCursesRefuseRidingAndPickupUnlessSneaking() {
+        run("/summon minecraft:pig 0 64 2");
+        var stone = new net.minecraft.world.entity.item.ItemEntity(level(), 0, 64, 0, new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.STONE));
+        stone.setNoPickUpDelay();
+        level().addFreshEntity(stone);
+        run("/eschaton_passive ward");
+        assertTrue(run("ride pig").contains("could not ride"));
+        assertTrue(run("pickup").contains("picks up 0 items"));
+        run("sneak on");
+        assertTrue(run("pickup").contains("picks up 1 items"));
+        run("sneak off");
+    }
+
+    @Test
+    void theExpulsionOrderAngersNeutralMobsUntilItLapses() {
+        run("/summon minecraft:iron_golem 0 64 10");
+        net.minecraft.world.entity.animal.IronGolem golem = last(net.minecraft.world.entity.animal.IronGolem.class);
+        run("/eschaton_penalty expulsion_order");
+        assertEquals(dev(), golem.getTarget());
+        assertEquals(dev().getUUID(), golem.getPersistentAngerTarget());
+        // not hurt within 25 ticks: the anger goes
+        run("tick 27");
+        assertEquals(null, golem.getTarget());
+    }
+
+    @Test
+    void tenacityRingTakesAnEighthOffAHit() {
+        run("curio ring eschaton_dragon:tenacity_ring");
+        try {
+            run("tick");
+            run("join Alex");
+            run("as Dev");
+            float health = dev().getHealth();
+            run("as Alex");
+            run("attack Dev");
+            run("as Dev");
+            assertEquals(0.88F, health - dev().getHealth(), 0.01F);
+        } finally {
+            run("curio ring minecraft:air");
+            run("tick");
+        }
+    }
+
+    @Test
+    void erosionStacksShowOnTheHud() {
+        assertTrue(run("/eschaton_skill erosion 5").contains("eschaton_dragon.command.erosion.set[5]"));
+        run("tick");
+        assertTrue(dev().hasEffect(GeneratedMod.TIME_EROSION));
+        String hud = run("hud");
+        assertTrue(hud.contains("eschaton_dragon.erosion.hud"), hud);
+    }
+
+    @Test
+    void theCranesLastStandPaysHitsWithFood() {
+        run("curio necklace eschaton_dragon:warrior_soul_crane");
+        try {
+            run("tick");
+            run("key key.eschaton_dragon.gear_skill");
+            assertFalse(WarriorSoulCrane.attackForm(dev()));
+            // creative skips the form cooldown the shadow may have left
+            run("/gamemode creative");
+            run("/eschaton_skill mana 150");
+            run("payload cn.ixvemex.generated.eschatondragon.EschatonSpellCastRequest 3");
+            run("/gamemode survival");
+            assertEquals(50.0F, EschatonMana.get(dev()), 0.5F);
+            int food = dev().getFoodData().getFoodLevel();
+            float health = dev().getHealth();
+            run("join Alex");
+            run("as Alex");
+            run("attack Dev");
+            run("as Dev");
+            assertEquals(health, dev().getHealth(), 0.01F);
+            assertEquals(food - 3, dev().getFoodData().getFoodLevel());
+        } finally {
+            run("key key.eschaton_dragon.gear_skill");
+            run("curio necklace minecraft:air");
+        }
+    }
+
+    @Test
+    void theGreatswordsTooltipNamesItsSpell() {
+        run("give eschaton_dragon:abyssal_greatsword");
+        String tip = run("tooltip");
+        assertTrue(tip.contains("eschaton_dragon.spell.tooltip.plain[[eschaton_dragon.wheel.spell.abyssal_bubble], 80]"), tip);
+        // the fancy title stands in for the name line; without it the plain name shows
+        assertFalse(tip.contains("item.eschaton_dragon.abyssal_greatsword"), tip);
+        run("/etip off");
+        tip = run("tooltip");
+        run("/etip on");
+        assertTrue(tip.contains("item.eschaton_dragon.abyssal_greatsword"), tip);
+    }
+
+    @Test
+    void insideTheDuelBannerTheCasterTakesHalfAgain() {
+        run("curio necklace eschaton_dragon:warrior_soul_crane");
+        try {
+            run("tick");
+            run("/gamemode creative");
+            run("/eschaton_skill mana 150");
+            run("payload cn.ixvemex.generated.eschatondragon.EschatonSpellCastRequest 4");
+            run("/gamemode survival");
+            assertEquals(1, level().getEntities(GeneratedMod.DUEL_BANNER.get(), e -> true).size());
+            float health = dev().getHealth();
+            run("join Alex");
+            run("as Alex");
+            run("attack Dev");
+            run("as Dev");
+            // attack form doubles the hit, the banner adds half
+            assertEquals(3.0F, health - dev().getHealth(), 0.01F);
+        } finally {
+            run("curio necklace minecraft:air");
+        }
+    }
+
+    @Test
+    void sandsOfTimeBurstAtTheTenthStack() {
+        run("curio charm eschaton_dragon:sands_of_time");
+        ServerPlayer alex = alex();
+        try {
+            run("as Dev");
+            run("tick");
+            run("/eschaton_skill erosion 9 Alex");
+            run("tick 20");
+            run("attack Alex");
+            assertTrue(alex.hasEffect(GeneratedMod.HEALING_BLOCK));
+            assertFalse(alex.hasEffect(GeneratedMod.TIME_EROSION));
+        } finally {
+            run("curio charm minecraft:air");
+            alex.removeAllEffects();
+            alex.setHealth(alex.getMaxHealth());
+        }
+    }
+
+    @Test
+    void anOwnedSpearComesBackAfterDeath() {
+        run("give eschaton_dragon:hoggeni_spear");
+        run("/summon minecraft:zombie 0 64 2");
+        // the first hit makes Dev its owner
+        run("attack zombie");
+        run("die");
+        String said = run("respawn");
+        assertTrue(said.contains("hoggeni_spear.soulbound_back"), said);
+        assertTrue(dev().getInventory().contains(new net.minecraft.world.item.ItemStack(GeneratedMod.HOGGENI_SPEAR.get())));
     }
 }

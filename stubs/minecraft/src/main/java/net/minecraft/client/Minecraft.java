@@ -277,6 +277,8 @@ public class Minecraft {
         gameMode = new MultiPlayerGameMode(this);
         player = new LocalPlayer(level, serverPlayer.getScoreboardName());
         player.setUUID(serverPlayer.getUUID());
+        // the login packet gives the client's player the server's entity id too
+        player.setId(serverPlayer.getId());
         player.connection = connection;
         GameEvents.fire(l -> l.clientLoggedIn(this));
     }

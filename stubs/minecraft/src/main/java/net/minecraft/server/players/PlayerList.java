@@ -46,6 +46,8 @@ public class PlayerList {
         player.serverLevel().players().remove(player);
         ServerPlayer respawned = new ServerPlayer(server, server.overworld(), player.getScoreboardName());
         respawned.setUUID(player.getUUID());
+        // vanilla's respawned player keeps the entity id (the client's player keeps it too)
+        respawned.setId(player.getId());
         respawned.setPermissionLevel(player.getPermissionLevel());
         respawned.connection = player.connection;
         respawned.connection.player = respawned;

@@ -5,7 +5,8 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 
-public class IronGolem extends AbstractGolem {
+// neutral, as vanilla's (part 031's expulsion order angers it)
+public class IronGolem extends AbstractGolem implements net.minecraft.world.entity.NeutralMob {
     public IronGolem(EntityType<? extends IronGolem> type, Level level) {
         super(type, level);
     }
