@@ -593,4 +593,50 @@ class EschatonDragonTest {
         assertTrue(said.contains("hoggeni_spear.soulbound_back"), said);
         assertTrue(dev().getInventory().contains(new net.minecraft.world.item.ItemStack(GeneratedMod.HOGGENI_SPEAR.get())));
     }
+
+    @Test
+    void theGlOmniCharmRevivesAndTheHudShowsItsAegis() {
+        run("curio charm eschaton_dragon:gl_omni_charm");
+        try {
+            run("tick");
+            assertTrue(run("die").contains("eschaton_dragon.item.gl_omni_charm.revive"));
+            assertTrue(dev().isAlive());
+            assertTrue(run("hud").contains("eschaton_dragon.status.gl_aegis"));
+        } finally {
+            run("curio charm minecraft:air");
+            // its 200 ticks of invincibility run out
+            run("tick 200");
+        }
+    }
+
+    @Test
+    void tossedItemsVanishUnderTheAbandonmentCurse() {
+        run("/eschaton_passive ward");
+        run("give minecraft:stone");
+        run("toss");
+        net.minecraft.world.entity.item.ItemEntity stone = last(net.minecraft.world.entity.item.ItemEntity.class);
+        run("tick 99");
+        assertFalse(stone.isRemoved());
+        run("tick 2");
+        assertTrue(stone.isRemoved());
+        assertFalse(dev().getInventory().contains(new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.STONE)));
+    }
+
+    @Test
+    void aGreatswordHitLeavesTidalErosion() {
+        run("give eschaton_dragon:abyssal_greatsword");
+        run("/summon minecraft:zombie 0 64 2");
+        Zombie zombie = last(Zombie.class);
+        run("attack zombie");
+        assertTrue(zombie.hasEffect(GeneratedMod.TIDAL_EROSION));
+    }
+
+    @Test
+    void theHudListsDivineDescentWhileItLasts() {
+        run("/eschaton_skill divine_descent");
+        run("tick");
+        assertTrue(run("hud").contains("eschaton_dragon.status.divine_descent"));
+        run("leave");
+        run("join Dev");
+    }
 }
