@@ -639,4 +639,47 @@ class EschatonDragonTest {
         run("leave");
         run("join Dev");
     }
+
+    @Test
+    void reversedOriginReturnsToTheWardedDeathSpot() {
+        run("curio necklace eschaton_dragon:return_sigil");
+        try {
+            assertTrue(run("/eschaton return").contains("eschaton_dragon.command.eschaton.return.none"));
+            run("goto 5 64 5");
+            // the ward's revive takes the first death, if it is ready; the second is a real one
+            run("/eschaton_passive ward");
+            run("die");
+            if (dev().isAlive()) {
+                // past the revive's 600 ticks of invincibility
+                run("tick 600");
+                run("/eschaton_passive ward");
+                run("die");
+            }
+            run("respawn");
+            run("tick 60");
+            // the sigil dropped with the death: worn again
+            run("curio necklace eschaton_dragon:return_sigil");
+            run("tick");
+            run("goto 0 64 0");
+            run("/eschaton_passive ward");
+            assertTrue(run("/eschaton return").contains("eschaton_dragon.command.eschaton.return.ok"));
+            assertEquals(5.0, dev().getX(), 0.01);
+        } finally {
+            run("curio necklace minecraft:air");
+        }
+    }
+
+    @Test
+    void aSneakingDragonBottlesDivineBlood() {
+        run("give minecraft:glass_bottle 2");
+        run("/eschaton_passive ward");
+        run("sneak on");
+        run("use item");
+        run("use item");
+        run("sneak off");
+        // the 20-tick cooldown lets one bottle through; it costs a tenth of max health
+        assertEquals(1, dev().getMainHandItem().getCount());
+        assertTrue(dev().getInventory().contains(new net.minecraft.world.item.ItemStack(GeneratedMod.DIVINE_BLOOD.get())));
+        assertEquals(18.0F, dev().getHealth(), 0.01F);
+    }
 }

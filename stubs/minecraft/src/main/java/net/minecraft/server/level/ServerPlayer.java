@@ -184,6 +184,10 @@ public class ServerPlayer extends Player {
                 attachments.put(type, value);
             }
         });
+        // the loaders carry the persistent data's PlayerPersisted tag to the new player
+        if (that.getPersistentData().contains(PERSISTED_NBT_TAG)) {
+            getPersistentData().put(PERSISTED_NBT_TAG, that.getPersistentData().getCompound(PERSISTED_NBT_TAG).copy());
+        }
     }
 
     /**
