@@ -682,4 +682,13 @@ class EschatonDragonTest {
         assertTrue(dev().getInventory().contains(new net.minecraft.world.item.ItemStack(GeneratedMod.DIVINE_BLOOD.get())));
         assertEquals(18.0F, dev().getHealth(), 0.01F);
     }
+
+    @Test
+    void theSkillCommandsHelpOrbAndShards() {
+        assertEquals(12, run("/eschaton_skill help").split("\n").length);
+        assertTrue(run("/eschaton_skill orb").contains("orb.spawned"));
+        assertEquals(1, level().getEntities(GeneratedMod.WATER_ORB.get(), e -> true).size());
+        assertTrue(run("/eschaton_skill shards 3").contains("shards.spawned"));
+        assertEquals(1, level().getEntities(GeneratedMod.SHARDS.get(), e -> true).size());
+    }
 }
