@@ -90,9 +90,11 @@ class NetherArmyTest {
         run("as Dev", "dimension the_nether", "place stone 8 63 8", "give netherarmy:nether_reactor_core", "use block 8 63 8", "tick 100");
         net.minecraft.core.BlockPos pos = new net.minecraft.core.BlockPos(8, 64, 8);
         String state = run("block 8 64 8");
+        // the waves stand on the few floors in the chunk (the reactors' tops): step waves until one found room
+        for (int wave = 0; wave < 9 && all("minecraft:piglin").size() + all("minecraft:hoglin").size() + all("minecraft:piglin_brute").size() == 0; wave++) run("tick 10");
         run("dimension overworld");
         assertEquals(1, server.overworld().getBlockState(pos).getValue(NetherReactorBlock.STAGE), state);
-        assertTrue(!all("minecraft:piglin").isEmpty());
+        assertTrue(all("minecraft:piglin").size() + all("minecraft:hoglin").size() + all("minecraft:piglin_brute").size() > 0);
     }
 
     @Test
@@ -243,5 +245,40 @@ class NetherArmyTest {
         run("as Dev", "effect netherarmy:gravity_reversal 10", "tick 1");
         assertTrue(GravityReversalState.isReversed(host.player()));
         run("effect netherarmy:gravity_reversal 0", "tick 1");
+    }
+    @Test
+    void theClientConfirmsTheGeardleOnItsScreen() {
+        run("as Dev", "/geardle off", "give netherarmy:geardle", "use item", "hold none");
+        String screen = run("screen");
+        assertTrue(screen.contains("警告，使用此物品你将如坠深渊，确定吗？"), screen);
+        run("click widget 0");
+        assertTrue(GeardleHandler.isApocalypse(host.player()));
+        assertTrue(host.player().getMainHandItem().isEmpty());
+        run("/geardle off");
+    }
+
+    @Test
+    void theFigurineScreensButtonSwitchesItsMode() {
+        run("as Dev", "place minecraft:soul_soil 34 64 -30", "place minecraft:soul_soil 34 65 -30",
+            "place minecraft:carved_pumpkin 34 66 -30", "goto 34 64 -28", "give minecraft:air", "use entity netherarmy:soulsand_figurine");
+        SoulsandFigurine figurine = last("netherarmy:soulsand_figurine");
+        String screen = run("click widget 0");
+        assertEquals(SoulsandFigurineMode.ATTENDANT, figurine.getMode(), screen);
+        run("screen close", "goto 0 64 0");
+        figurine.discard();
+    }
+
+    @Test
+    void rebellionTintsTheWholeHud() {
+        java.util.List<Integer> fills = new java.util.ArrayList<>();
+        run("as Dev", "effect netherarmy:rebellion 10", "hold none");
+        net.minecraft.client.Minecraft.getInstance().gui.render(new net.minecraft.client.gui.GuiGraphics(net.minecraft.client.Minecraft.getInstance()) {
+            @Override
+            public void fill(int minX, int minY, int maxX, int maxY, int color) {
+                fills.add(color);
+            }
+        }, 0.0F);
+        run("effect netherarmy:rebellion 0");
+        assertTrue(fills.contains(0x452C075E), fills.toString());
     }
 }
