@@ -86,6 +86,18 @@ class NetherArmyTest {
     }
 
     @Test
+    void anActiveReactorChunkTurnsItsBlocksToTheNether() {
+        for (int i = 0; i < 256; i++) run("place stone " + (96 + i / 16) + " 60 " + (96 + i % 16));
+        run("as Dev", "give netherarmy:nether_reactor_core", "use block 100 60 100");
+        java.util.function.IntSupplier stone = () -> (int) java.util.stream.IntStream.range(0, 256)
+            .filter(i -> server.overworld().getBlockState(new net.minecraft.core.BlockPos(96 + i / 16, 60, 96 + i % 16)).is(net.minecraft.world.level.block.Blocks.STONE)).count();
+        for (int step = 0; step < 10 && stone.getAsInt() == 256; step++) run("tick 200");
+        assertTrue(stone.getAsInt() < 256);
+        server.overworld().getAllEntities().stream().filter(e -> e instanceof net.minecraft.world.entity.Mob && e.getX() >= 96 && e.getX() < 112
+            && e.getZ() >= 96 && e.getZ() < 112).toList().forEach(net.minecraft.world.entity.Entity::discard);
+    }
+
+    @Test
     void aReactorInTheNetherRisesAStageAndSendsAWave() {
         run("as Dev", "dimension the_nether", "place stone 8 63 8", "give netherarmy:nether_reactor_core", "use block 8 63 8", "tick 100");
         net.minecraft.core.BlockPos pos = new net.minecraft.core.BlockPos(8, 64, 8);
@@ -244,6 +256,7 @@ class NetherArmyTest {
     void gravityReversalIsMirroredIntoTheAttachment() {
         run("as Dev", "effect netherarmy:gravity_reversal 10", "tick 1");
         assertTrue(GravityReversalState.isReversed(host.player()));
+        assertTrue(host.player().getGravity() < 0, "gravity " + host.player().getGravity());
         run("effect netherarmy:gravity_reversal 0", "tick 1");
     }
     @Test

@@ -1012,6 +1012,12 @@ public abstract class LivingEntity extends Entity {
         deathTime++;
     }
 
+    /** 1.21: a living entity falls by its gravity attribute (0.08 unless changed). */
+    @Override
+    protected double getDefaultGravity() {
+        return getAttributeValue(Attributes.GRAVITY);
+    }
+
     /** The attributes every living entity has. */
     public static net.minecraft.world.entity.ai.attributes.AttributeSupplier.Builder createLivingAttributes() {
         return net.minecraft.world.entity.ai.attributes.AttributeSupplier.builder().add(Attributes.MAX_HEALTH).add(Attributes.ARMOR).add(Attributes.ARMOR_TOUGHNESS).add(Attributes.KNOCKBACK_RESISTANCE);
