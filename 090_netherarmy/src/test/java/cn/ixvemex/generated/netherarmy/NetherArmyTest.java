@@ -294,4 +294,13 @@ class NetherArmyTest {
         run("effect netherarmy:rebellion 0");
         assertTrue(fills.contains(0x452C075E), fills.toString());
     }
+    @Test
+    void aHurtCourierFleesFiveBlocks() {
+        run("as Dev", "/summon netherarmy:nether_courier 70 64 -40", "goto 68 64 -40", "give minecraft:air", "attack netherarmy:nether_courier");
+        net.minecraft.world.entity.Mob courier = last("netherarmy:nether_courier");
+        String ai = run("ai netherarmy:nether_courier 20");
+        assertTrue(courier.getX() > 74.3, courier.position() + ai);
+        courier.discard();
+        run("goto 0 64 0");
+    }
 }
