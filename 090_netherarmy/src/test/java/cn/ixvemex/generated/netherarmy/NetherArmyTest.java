@@ -303,4 +303,12 @@ class NetherArmyTest {
         courier.discard();
         run("goto 0 64 0");
     }
+    @Test
+    void aHurtHackerPutsTheAttackersItemsOnCooldown() {
+        run("as Dev", "/summon netherarmy:hacker 80 64 40", "goto 78 64 40", "give minecraft:stick", "attack netherarmy:hacker", "tick 101");
+        net.minecraft.world.entity.Mob hacker = last("netherarmy:hacker");
+        assertTrue(host.player().getCooldowns().isOnCooldown(net.minecraft.world.item.Items.STICK));
+        hacker.discard();
+        run("give minecraft:air", "goto 0 64 0");
+    }
 }
