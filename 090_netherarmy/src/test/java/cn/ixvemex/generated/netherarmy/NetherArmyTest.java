@@ -296,7 +296,9 @@ class NetherArmyTest {
     }
     @Test
     void aHurtCourierFleesFiveBlocks() {
-        run("as Dev", "/summon netherarmy:nether_courier 70 64 -40", "goto 68 64 -40", "give minecraft:air", "attack netherarmy:nether_courier");
+        run("as Dev");
+        host.player().removeAllEffects(); // other tests' Spell Card Rules would cancel the hit
+        run("/summon netherarmy:nether_courier 70 64 -40", "goto 68 64 -40", "give minecraft:air", "attack netherarmy:nether_courier");
         net.minecraft.world.entity.Mob courier = last("netherarmy:nether_courier");
         String ai = run("ai netherarmy:nether_courier 20");
         assertTrue(courier.getX() > 74.3, courier.position() + ai);
@@ -305,7 +307,9 @@ class NetherArmyTest {
     }
     @Test
     void aHurtHackerPutsTheAttackersItemsOnCooldown() {
-        run("as Dev", "/summon netherarmy:hacker 80 64 40", "goto 78 64 40", "give minecraft:stick", "attack netherarmy:hacker", "tick 101");
+        run("as Dev");
+        host.player().removeAllEffects();
+        run("/summon netherarmy:hacker 80 64 40", "goto 78 64 40", "give minecraft:stick", "attack netherarmy:hacker", "tick 101");
         net.minecraft.world.entity.Mob hacker = last("netherarmy:hacker");
         assertTrue(host.player().getCooldowns().isOnCooldown(net.minecraft.world.item.Items.STICK));
         hacker.discard();
