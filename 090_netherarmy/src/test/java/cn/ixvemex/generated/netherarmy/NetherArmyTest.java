@@ -315,4 +315,11 @@ class NetherArmyTest {
         hacker.discard();
         run("give minecraft:air", "goto 0 64 0");
     }
+    @Test
+    void aMobInSoulFireIsMarkedSoulFlame() {
+        run("as Dev", "place stone 90 63 -60", "place soul_fire 90 64 -60", "/summon minecraft:pig 90.5 64 -59.5", "tick 2");
+        net.minecraft.world.entity.Mob pig = last("minecraft:pig");
+        assertTrue(SoulFireBurn.isSoulFlame(pig));
+        pig.discard();
+    }
 }
