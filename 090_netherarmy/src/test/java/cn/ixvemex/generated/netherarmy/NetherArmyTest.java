@@ -86,13 +86,27 @@ class NetherArmyTest {
     }
 
     @Test
+    void anActiveReactorChunkTurnsItsBlocksToTheNether() {
+        for (int i = 0; i < 256; i++) run("place stone " + (96 + i / 16) + " 60 " + (96 + i % 16));
+        run("as Dev", "give netherarmy:nether_reactor_core", "use block 100 60 100");
+        java.util.function.IntSupplier stone = () -> (int) java.util.stream.IntStream.range(0, 256)
+            .filter(i -> server.overworld().getBlockState(new net.minecraft.core.BlockPos(96 + i / 16, 60, 96 + i % 16)).is(net.minecraft.world.level.block.Blocks.STONE)).count();
+        for (int step = 0; step < 10 && stone.getAsInt() == 256; step++) run("tick 200");
+        assertTrue(stone.getAsInt() < 256);
+        server.overworld().getAllEntities().stream().filter(e -> e instanceof net.minecraft.world.entity.Mob && e.getX() >= 96 && e.getX() < 112
+            && e.getZ() >= 96 && e.getZ() < 112).toList().forEach(net.minecraft.world.entity.Entity::discard);
+    }
+
+    @Test
     void aReactorInTheNetherRisesAStageAndSendsAWave() {
         run("as Dev", "dimension the_nether", "place stone 8 63 8", "give netherarmy:nether_reactor_core", "use block 8 63 8", "tick 100");
         net.minecraft.core.BlockPos pos = new net.minecraft.core.BlockPos(8, 64, 8);
         String state = run("block 8 64 8");
+        // the waves stand on the few floors in the chunk (the reactors' tops): step waves until one found room
+        for (int wave = 0; wave < 9 && all("minecraft:piglin").size() + all("minecraft:hoglin").size() + all("minecraft:piglin_brute").size() == 0; wave++) run("tick 10");
         run("dimension overworld");
         assertEquals(1, server.overworld().getBlockState(pos).getValue(NetherReactorBlock.STAGE), state);
-        assertTrue(!all("minecraft:piglin").isEmpty());
+        assertTrue(all("minecraft:piglin").size() + all("minecraft:hoglin").size() + all("minecraft:piglin_brute").size() > 0);
     }
 
     @Test
@@ -242,6 +256,70 @@ class NetherArmyTest {
     void gravityReversalIsMirroredIntoTheAttachment() {
         run("as Dev", "effect netherarmy:gravity_reversal 10", "tick 1");
         assertTrue(GravityReversalState.isReversed(host.player()));
+        assertTrue(host.player().getGravity() < 0, "gravity " + host.player().getGravity());
         run("effect netherarmy:gravity_reversal 0", "tick 1");
+    }
+    @Test
+    void theClientConfirmsTheGeardleOnItsScreen() {
+        run("as Dev", "/geardle off", "give netherarmy:geardle", "use item", "hold none");
+        String screen = run("screen");
+        assertTrue(screen.contains("警告，使用此物品你将如坠深渊，确定吗？"), screen);
+        run("click widget 0");
+        assertTrue(GeardleHandler.isApocalypse(host.player()));
+        assertTrue(host.player().getMainHandItem().isEmpty());
+        run("/geardle off");
+    }
+
+    @Test
+    void theFigurineScreensButtonSwitchesItsMode() {
+        run("as Dev", "place minecraft:soul_soil 34 64 -30", "place minecraft:soul_soil 34 65 -30",
+            "place minecraft:carved_pumpkin 34 66 -30", "goto 34 64 -28", "give minecraft:air", "use entity netherarmy:soulsand_figurine");
+        SoulsandFigurine figurine = last("netherarmy:soulsand_figurine");
+        String screen = run("click widget 0");
+        assertEquals(SoulsandFigurineMode.ATTENDANT, figurine.getMode(), screen);
+        run("screen close", "goto 0 64 0");
+        figurine.discard();
+    }
+
+    @Test
+    void rebellionTintsTheWholeHud() {
+        java.util.List<Integer> fills = new java.util.ArrayList<>();
+        run("as Dev", "effect netherarmy:rebellion 10", "hold none");
+        net.minecraft.client.Minecraft.getInstance().gui.render(new net.minecraft.client.gui.GuiGraphics(net.minecraft.client.Minecraft.getInstance()) {
+            @Override
+            public void fill(int minX, int minY, int maxX, int maxY, int color) {
+                fills.add(color);
+            }
+        }, 0.0F);
+        run("effect netherarmy:rebellion 0");
+        assertTrue(fills.contains(0x452C075E), fills.toString());
+    }
+    @Test
+    void aHurtCourierFleesFiveBlocks() {
+        run("as Dev");
+        host.player().removeAllEffects(); // other tests' Spell Card Rules would cancel the hit
+        run("/summon netherarmy:nether_courier 70 64 -40", "goto 68 64 -40", "give minecraft:air", "attack netherarmy:nether_courier");
+        net.minecraft.world.entity.Mob courier = last("netherarmy:nether_courier");
+        String ai = run("ai netherarmy:nether_courier 20");
+        assertTrue(courier.getX() > 74.3, courier.position() + ai);
+        courier.discard();
+        run("goto 0 64 0");
+    }
+    @Test
+    void aHurtHackerPutsTheAttackersItemsOnCooldown() {
+        run("as Dev");
+        host.player().removeAllEffects();
+        run("/summon netherarmy:hacker 80 64 40", "goto 78 64 40", "give minecraft:stick", "attack netherarmy:hacker", "tick 101");
+        net.minecraft.world.entity.Mob hacker = last("netherarmy:hacker");
+        assertTrue(host.player().getCooldowns().isOnCooldown(net.minecraft.world.item.Items.STICK));
+        hacker.discard();
+        run("give minecraft:air", "goto 0 64 0");
+    }
+    @Test
+    void aMobInSoulFireIsMarkedSoulFlame() {
+        run("as Dev", "place stone 90 63 -60", "place soul_fire 90 64 -60", "/summon minecraft:pig 90.5 64 -59.5", "tick 2");
+        net.minecraft.world.entity.Mob pig = last("minecraft:pig");
+        assertTrue(SoulFireBurn.isSoulFlame(pig));
+        pig.discard();
     }
 }
