@@ -337,4 +337,78 @@ class MoonRainbowTest {
             + "boss_boss_1_png_boss_bos:magic_sword_core weight 1; pool blood_template_ancient_city rolls 1.0 when [chance 0.45]: "
             + "boss_boss_1_png_boss_bos:blood_armor_smithing_template weight 1", run("loot minecraft:chests/ancient_city"));
     }
+    static cn.ixvemex.generated.bossboss1pngbossbos.entity.nailong.NailongBeast nailongAt(int x, int z) {
+        run("goto " + x + " 0 " + z);
+        run("give boss_boss_1_png_boss_bos:nailong_huhushi_spawn_egg");
+        run("use block " + (x + 12) + " -1 " + z);
+        return host.player().level().getEntitiesOfClass(cn.ixvemex.generated.bossboss1pngbossbos.entity.nailong.NailongBeast.class,
+            host.player().getBoundingBox().inflate(30)).get(0);
+    }
+
+    static void loadNbt(net.minecraft.world.entity.Entity e, java.util.function.Consumer<net.minecraft.nbt.CompoundTag> edit) {
+        var tag = e.saveWithoutId(new net.minecraft.nbt.CompoundTag());
+        edit.accept(tag);
+        e.load(tag);
+    }
+
+    @Test
+    void nailongDropsTheWatchAtHalfAndItsLootAtDeath() {
+        run("join Nd");
+        var beast = nailongAt(3000, 3000);
+        var hit = host.player().damageSources().playerAttack(host.player());
+        loadNbt(beast, t -> t.putFloat("NailongHealth", 1010.0F));
+        beast.hurt(hit, 500.0F);
+        java.util.function.Supplier<List<String>> dropped = () -> host.run("items").stream().filter(l -> l.contains(" at (3012.5, 0.0, 3000.5)"))
+            .map(l -> l.substring(0, l.indexOf(" at "))).sorted().toList();
+        assertEquals(List.of("1 boss_boss_1_png_boss_bos:freedom_watch"), dropped.get());
+        loadNbt(beast, t -> t.putFloat("NailongHealth", 1.0F));
+        beast.hurt(hit, 500.0F);
+        assertEquals(List.of("1 boss_boss_1_png_boss_bos:freedom_watch", "1 boss_boss_1_png_boss_bos:freedom_watch", "3 minecraft:emerald_block",
+            "3 minecraft:lapis_block", "5 minecraft:diamond_block"), dropped.get());
+    }
+
+    @Test
+    void nailongGoldCardShieldsBreathesQuakesAndReflectsAsAnOrb() {
+        run("join Gd");
+        var beast = nailongAt(3000, 3100);
+        sturdy();
+        run("give boss_boss_1_png_boss_bos:chiyou_sword");
+        run("tick 20");
+        run("attack boss_boss_1_png_boss_bos:nailong_huhushi");
+        // every 40th draw is gold: the next draw, one tick away
+        loadNbt(beast, t -> { t.putInt("NailongDrawCount", 39); t.putInt("NailongDrawTimer", 1); });
+        run("tick 1");
+        java.util.function.Function<String, Integer> count = id -> host.player().level().getEntities((net.minecraft.world.entity.Entity) null,
+            beast.getBoundingBox().inflate(40), e -> String.valueOf(e.getType()).equals("boss_boss_1_png_boss_bos:" + id)).size();
+        assertEquals(List.of(1, 3, 1, 1), List.of(count.apply("nailong_shield"), count.apply("nailong_breath"), count.apply("nailong_quake"), count.apply("nailong_roar")));
+        float health = beast.getHealth();
+        run("tick 20");
+        assertEquals(1, host.player().getEffect(net.minecraft.world.effect.MobEffects.WEAKNESS).getAmplifier());
+        run("attack boss_boss_1_png_boss_bos:nailong_huhushi");
+        assertEquals(health, beast.getHealth());
+        run("tick 100");
+        var orbs = host.player().level().getEntitiesOfClass(cn.ixvemex.generated.bossboss1pngbossbos.entity.nailong.NailongOrbEntity.class, beast.getBoundingBox().inflate(40));
+        assertEquals(1, orbs.size());
+        assertEquals(host.player().getId(), orbs.get(0).targetId());
+        // 45 through armour (x0.2), the melee resistance (x0.6) and the cast (x0.8), carried back doubled
+        var orb = orbs.get(0).saveWithoutId(new net.minecraft.nbt.CompoundTag());
+        assertEquals(4.32F, orb.getCompound("Packed").getFloat("boss_boss_1_png_boss_bos:chiyou_sword_strike"), 0.001F);
+        assertEquals(2.0F, orb.getFloat("Mul"));
+    }
+
+    @Test
+    void freedomWatchLetsHitsLandOnTimeStoppedTargets() {
+        run("join Fw");
+        run("goto 3000 0 3200");
+        run("give boss_boss_1_png_boss_bos:moon_rainbow_warden_spawn_egg");
+        run("use block 3030 -1 3200");
+        run("/summon minecraft:zombie 3002 0 3200");
+        run("curio charm boss_boss_1_png_boss_bos:freedom_watch");
+        run("give minecraft:air");
+        cn.ixvemex.generated.bossboss1pngbossbos.entity.TimeStopManager.start((net.minecraft.server.level.ServerLevel) host.player().level(), lastWarden(), 100);
+        run("attack minecraft:zombie");
+        run("attack minecraft:zombie");
+        assertTrue(run("inspect minecraft:zombie").startsWith("minecraft:zombie: health 18.0/20.0"));
+        cn.ixvemex.generated.bossboss1pngbossbos.entity.TimeStopManager.release(lastWarden());
+    }
 }
