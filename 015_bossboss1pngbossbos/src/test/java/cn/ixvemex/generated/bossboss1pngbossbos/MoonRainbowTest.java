@@ -411,4 +411,49 @@ class MoonRainbowTest {
         assertTrue(run("inspect minecraft:zombie").startsWith("minecraft:zombie: health 18.0/20.0"));
         cn.ixvemex.generated.bossboss1pngbossbos.entity.TimeStopManager.release(lastWarden());
     }
+    /** A Legendary Wither beside the player with only {@code skill} ready, stepped until an entity of {@code type} is out. */
+    static net.minecraft.world.entity.Entity witherCasts(int skill, int x, int z, String type) {
+        run("goto " + x + " 0 " + z);
+        sturdy();
+        run("give boss_boss_1_png_boss_bos:legendary_wither_spawn_egg");
+        run("use block " + (x + 6) + " -1 " + z);
+        var wither = host.player().level().getEntitiesOfClass(cn.ixvemex.generated.bossboss1pngbossbos.entity.LegendaryWither.class,
+            host.player().getBoundingBox().inflate(20)).get(0);
+        int[] cooldowns = new int[7];
+        java.util.Arrays.fill(cooldowns, 100000);
+        cooldowns[skill] = 0;
+        loadNbt(wither, t -> t.putIntArray("LegendarySkillCooldowns", cooldowns));
+        List<net.minecraft.world.entity.Entity> out = List.of();
+        for (int i = 0; i < 1000 && out.isEmpty(); i++) {
+            run("tick 1");
+            run("ai boss_boss_1_png_boss_bos:legendary_wither");
+            out = host.player().level().getEntities((net.minecraft.world.entity.Entity) null, wither.getBoundingBox().inflate(30),
+                e -> String.valueOf(e.getType()).equals("boss_boss_1_png_boss_bos:" + type));
+        }
+        return out.get(0);
+    }
+
+    @Test
+    void witherErosionStripsBuffsAndHalvesFood() {
+        run("join Er");
+        run("effect minecraft:speed");
+        witherCasts(cn.ixvemex.generated.bossboss1pngbossbos.entity.LegendaryWither.SK_EROSION, 3300, 0, "void_erosion_field");
+        run("tick 1");
+        assertEquals("Er: armor 0; effects: none", run("status"));
+        host.player().getFoodData().setFoodLevel(10);
+        run("give minecraft:bread");
+        run("use item");
+        run("tick 40");
+        // bread gives 5; half of it (2, rounded down) is taken back
+        assertTrue(run("food").startsWith("food 13,"), run("food"));
+    }
+
+    @Test
+    void witherBarrierDoublesDamageInside() {
+        run("join Ba");
+        witherCasts(cn.ixvemex.generated.bossboss1pngbossbos.entity.LegendaryWither.SK_BARRIER, 3300, 300, "bombing_barrier");
+        float before = host.player().getHealth();
+        host.player().hurt(host.player().damageSources().generic(), 10.0F);
+        assertEquals(before - 20.0F, host.player().getHealth());
+    }
 }
