@@ -456,4 +456,38 @@ class MoonRainbowTest {
         host.player().hurt(host.player().damageSources().generic(), 10.0F);
         assertEquals(before - 20.0F, host.player().getHealth());
     }
+    /** What lies on the ground at {@code at} ("x, y, z" as the item's position prints), by count and item, sorted. */
+    static List<String> droppedAt(String at) {
+        return host.run("items").stream().filter(l -> l.contains(" at (" + at + ")")).map(l -> l.substring(0, l.indexOf(" at "))).sorted().toList();
+    }
+
+    @Test
+    void phaseTwoWardenKilledWithTheChiyouSwordDropsWingsAndHead() {
+        run("join Wk");
+        run("goto 3600 0 0");
+        run("give boss_boss_1_png_boss_bos:moon_rainbow_warden_spawn_egg");
+        run("use block 3602 -1 0");
+        // phase 2 with both revives spent, one health left
+        loadNbt(lastWarden(), t -> { t.putInt("MoonRainbowPhase", 2); t.putBoolean("Phase2Counterflow1000", true);
+            t.putBoolean("Phase2Counterflow300", true); });
+        lastWarden().setHealth(1.0F);
+        run("give boss_boss_1_png_boss_bos:chiyou_sword");
+        run("tick 20");
+        run("attack boss_boss_1_png_boss_bos:moon_rainbow_warden");
+        assertEquals(List.of("1 boss_boss_1_png_boss_bos:demon_wings (durability 864/864)", "1 boss_boss_1_png_boss_bos:moon_rainbow_head"), droppedAt("3602.5, 0.0, 0.5"));
+    }
+
+    @Test
+    void legendaryWitherKilledByAPlayerDropsTemplatesStarsAndCrystals() {
+        run("join Wd");
+        run("goto 3600 0 300");
+        run("give boss_boss_1_png_boss_bos:legendary_wither_spawn_egg");
+        run("use block 3602 -1 300");
+        var wither = host.player().level().getEntitiesOfClass(cn.ixvemex.generated.bossboss1pngbossbos.entity.LegendaryWither.class,
+            host.player().getBoundingBox().inflate(20)).get(0);
+        wither.setHealth(1.0F);
+        wither.hurt(host.player().damageSources().playerAttack(host.player()), 100.0F);
+        assertEquals(List.of("1 boss_boss_1_png_boss_bos:blood_armor_smithing_template", "1 boss_boss_1_png_boss_bos:blood_armor_smithing_template",
+            "2 minecraft:end_crystal", "3 minecraft:nether_star"), droppedAt("3602.5, 0.0, 300.5"));
+    }
 }
