@@ -368,7 +368,7 @@ class MoonRainbowTest {
     }
 
     @Test
-    void nailongGoldCardShieldsBreathesQuakesAndReflectsAsAnOrb() {
+    void nailongGoldCardCastsAllItsSkills() {
         run("join Gd");
         var beast = nailongAt(3000, 3100);
         sturdy();
@@ -376,7 +376,7 @@ class MoonRainbowTest {
         run("tick 20");
         run("attack boss_boss_1_png_boss_bos:nailong_huhushi");
         // every 40th draw is gold: the next draw, one tick away
-        loadNbt(beast, t -> { t.putInt("NailongDrawCount", 39); t.putInt("NailongDrawTimer", 1); });
+        loadNbt(beast, t -> { t.putInt("NailongDrawCount", 39); t.putInt("NailongDrawTimer", 1); t.putFloat("NailongHealth", 1500.0F); });
         run("tick 1");
         java.util.function.Function<String, Integer> count = id -> host.player().level().getEntities((net.minecraft.world.entity.Entity) null,
             beast.getBoundingBox().inflate(40), e -> String.valueOf(e.getType()).equals("boss_boss_1_png_boss_bos:" + id)).size();
@@ -394,6 +394,23 @@ class MoonRainbowTest {
         var orb = orbs.get(0).saveWithoutId(new net.minecraft.nbt.CompoundTag());
         assertEquals(4.32F, orb.getCompound("Packed").getFloat("boss_boss_1_png_boss_bos:chiyou_sword_strike"), 0.001F);
         assertEquals(2.0F, orb.getFloat("Mul"));
+        // the queued cards follow in order: the roar's wrath, the palm, then the golden dragon, which heals the beast 300 on its return
+        boolean wrath = false;
+        boolean palm = false;
+        net.minecraft.world.entity.Entity dragon = null;
+        float before = 0.0F;
+        for (int i = 0; i < 2000 && (dragon == null || !dragon.isRemoved()); i++) {
+            run("tick 1");
+            wrath |= beast.isWrathBuffed();
+            palm |= wrath && count.apply("nailong_palm") > 0;
+            if (dragon == null && palm && count.apply("golden_dragon") > 0) {
+                dragon = host.player().level().getEntitiesOfClass(cn.ixvemex.generated.bossboss1pngbossbos.entity.nailong.GoldenDragonEntity.class,
+                    beast.getBoundingBox().inflate(150)).get(0);
+                before = beast.getHealth();
+            }
+        }
+        assertTrue(dragon.isRemoved());
+        assertTrue(beast.getHealth() >= before + 300.0F, before + " -> " + beast.getHealth());
     }
 
     @Test

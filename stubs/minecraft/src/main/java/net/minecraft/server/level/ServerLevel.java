@@ -364,7 +364,12 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
 
     /** One entity's tick (one that rides nothing; riders are placed after). */
     public void tickNonPassenger(Entity entity) {
+        int counted = entity.tickCount;
         entity.tick();
+        // the game counts the tick here, not in tick(): an entity whose tick() skips Entity's is counted too (part 015)
+        if (entity.tickCount == counted) {
+            entity.tickCount++;
+        }
     }
 
     /** The nearest structure of the tag within the chunk radius, from the level's structures (part 059). */
