@@ -507,4 +507,54 @@ class MoonRainbowTest {
         assertEquals(List.of("1 boss_boss_1_png_boss_bos:blood_armor_smithing_template", "1 boss_boss_1_png_boss_bos:blood_armor_smithing_template",
             "2 minecraft:end_crystal", "3 minecraft:nether_star"), droppedAt("3602.5, 0.0, 300.5"));
     }
+    /** A phase-2 warden 4 blocks east of the player with only {@code skill} ready, stepped a second at a time until {@code until}. */
+    static MoonRainbowWarden wardenCasts(int skill, int x, int z, java.util.function.Predicate<MoonRainbowWarden> until) {
+        run("goto " + x + " 0 " + z);
+        sturdy();
+        run("give boss_boss_1_png_boss_bos:moon_rainbow_warden_spawn_egg");
+        run("use block " + (x + 4) + " -1 " + z);
+        MoonRainbowWarden boss = lastWarden();
+        int[] cooldowns = new int[14];
+        java.util.Arrays.fill(cooldowns, 100000);
+        cooldowns[skill] = 0;
+        loadNbt(boss, t -> { t.putInt("MoonRainbowPhase", 2); t.putIntArray("Phase2Cooldowns", cooldowns); });
+        run("ai boss_boss_1_png_boss_bos:moon_rainbow_warden");
+        for (int i = 0; i < 100 && !until.test(boss); i++) {
+            run("tick 20");
+        }
+        return boss;
+    }
+
+    @Test
+    void phaseTwoNovaLaysItsPlatformAndHitsAround() {
+        run("join Nv");
+        run("/summon minecraft:zombie 3906 0 2");
+        var zombie = host.player().level().getEntitiesOfClass(net.minecraft.world.entity.monster.zombie.Zombie.class,
+            new net.minecraft.world.phys.AABB(3900, -1, -3, 3910, 3, 7)).get(0);
+        MoonRainbowWarden boss = wardenCasts(10, 3900, 0, b -> b.getPhase2Cast() == 4);
+        assertEquals("Block at 3904 -1 0: minecraft:crying_obsidian", run("block 3904 -1 0"));
+        run("tick 20");
+        assertTrue(zombie.isDeadOrDying());
+        boss.forcePurge();
+    }
+
+    @Test
+    void phaseTwoAvatarHeals() {
+        run("join Av");
+        MoonRainbowWarden boss = wardenCasts(4, 3900, 300, b -> b.getPhase2Cast() == 3);
+        boss.setHealth(1500.0F);
+        float before = boss.getHealth();
+        run("tick 20");
+        assertEquals(before + 100.0F, boss.getHealth());
+        boss.forcePurge();
+    }
+
+    @Test
+    void phaseTwoBloodFireSetsSoulFireOnSoulSoil() {
+        run("join Bf");
+        run("place minecraft:stone 3906 -1 600");
+        wardenCasts(0, 3900, 600, b -> !run("block 3906 0 600").endsWith("air")).forcePurge();
+        assertEquals("Block at 3906 -1 600: minecraft:soul_soil", run("block 3906 -1 600"));
+        assertEquals("Block at 3906 0 600: minecraft:soul_fire", run("block 3906 0 600"));
+    }
 }
