@@ -557,4 +557,25 @@ class MoonRainbowTest {
         assertEquals("Block at 3906 -1 600: minecraft:soul_soil", run("block 3906 -1 600"));
         assertEquals("Block at 3906 0 600: minecraft:soul_fire", run("block 3906 0 600"));
     }
+    @Test
+    void chiyouSwordStealsLifeAndGainsAnEdgeEverySeventhHit() {
+        run("join Ed");
+        run("goto 4200 0 0");
+        run("/summon minecraft:zombie 4202 0 0");
+        var zombie = host.player().level().getEntitiesOfClass(net.minecraft.world.entity.monster.zombie.Zombie.class,
+            new net.minecraft.world.phys.AABB(4200, -1, -2, 4205, 3, 2)).get(0);
+        zombie.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(100000.0);
+        zombie.setHealth(100000.0F);
+        run("give boss_boss_1_png_boss_bos:chiyou_sword");
+        run("tick 20");
+        host.player().setHealth(10.0F);
+        run("attack minecraft:zombie");
+        assertEquals(10.0F + 0.15F * (100000.0F - zombie.getHealth()), host.player().getHealth(), 0.01F);
+        String out = "";
+        for (int i = 0; i < 6; i++) {
+            run("tick 20");
+            out = run("attack minecraft:zombie");
+        }
+        assertTrue(out.contains("[Ed actionbar] ⚔ 强锋在手 · 第 1 层（+6%）"), out);
+    }
 }
