@@ -578,4 +578,19 @@ class MoonRainbowTest {
         }
         assertTrue(out.contains("[Ed actionbar] ⚔ 强锋在手 · 第 1 层（+6%）"), out);
     }
+    @Test
+    void chiyouSwordUseSendsAWeakeningRingWave() {
+        run("join Cw");
+        run("goto 4400 0 0");
+        run("/summon minecraft:zombie 4404 0 0");
+        var zombie = host.player().level().getEntitiesOfClass(net.minecraft.world.entity.monster.zombie.Zombie.class,
+            new net.minecraft.world.phys.AABB(4402, -1, -2, 4406, 3, 2)).get(0);
+        zombie.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(1000.0);
+        zombie.setHealth(1000.0F);
+        run("give boss_boss_1_png_boss_bos:chiyou_sword");
+        run("use item");
+        run("tick 16");
+        assertTrue(zombie.getHealth() < 1000.0F);
+        assertEquals(1, zombie.getEffect(net.minecraft.world.effect.MobEffects.WEAKNESS).getAmplifier());
+    }
 }
