@@ -337,4 +337,260 @@ class MoonRainbowTest {
             + "boss_boss_1_png_boss_bos:magic_sword_core weight 1; pool blood_template_ancient_city rolls 1.0 when [chance 0.45]: "
             + "boss_boss_1_png_boss_bos:blood_armor_smithing_template weight 1", run("loot minecraft:chests/ancient_city"));
     }
+    static cn.ixvemex.generated.bossboss1pngbossbos.entity.nailong.NailongBeast nailongAt(int x, int z) {
+        run("goto " + x + " 0 " + z);
+        run("give boss_boss_1_png_boss_bos:nailong_huhushi_spawn_egg");
+        run("use block " + (x + 12) + " -1 " + z);
+        return host.player().level().getEntitiesOfClass(cn.ixvemex.generated.bossboss1pngbossbos.entity.nailong.NailongBeast.class,
+            host.player().getBoundingBox().inflate(30)).get(0);
+    }
+
+    static void loadNbt(net.minecraft.world.entity.Entity e, java.util.function.Consumer<net.minecraft.nbt.CompoundTag> edit) {
+        var tag = e.saveWithoutId(new net.minecraft.nbt.CompoundTag());
+        edit.accept(tag);
+        e.load(tag);
+    }
+
+    @Test
+    void nailongDropsTheWatchAtHalfAndItsLootAtDeath() {
+        run("join Nd");
+        var beast = nailongAt(3000, 3000);
+        var hit = host.player().damageSources().playerAttack(host.player());
+        loadNbt(beast, t -> t.putFloat("NailongHealth", 1010.0F));
+        beast.hurt(hit, 500.0F);
+        java.util.function.Supplier<List<String>> dropped = () -> host.run("items").stream().filter(l -> l.contains(" at (3012.5, 0.0, 3000.5)"))
+            .map(l -> l.substring(0, l.indexOf(" at "))).sorted().toList();
+        assertEquals(List.of("1 boss_boss_1_png_boss_bos:freedom_watch"), dropped.get());
+        loadNbt(beast, t -> t.putFloat("NailongHealth", 1.0F));
+        beast.hurt(hit, 500.0F);
+        assertEquals(List.of("1 boss_boss_1_png_boss_bos:freedom_watch", "1 boss_boss_1_png_boss_bos:freedom_watch", "3 minecraft:emerald_block",
+            "3 minecraft:lapis_block", "5 minecraft:diamond_block"), dropped.get());
+    }
+
+    @Test
+    void nailongGoldCardCastsAllItsSkills() {
+        run("join Gd");
+        var beast = nailongAt(3000, 3100);
+        sturdy();
+        run("give boss_boss_1_png_boss_bos:chiyou_sword");
+        run("tick 20");
+        run("attack boss_boss_1_png_boss_bos:nailong_huhushi");
+        // every 40th draw is gold: the next draw, one tick away
+        loadNbt(beast, t -> { t.putInt("NailongDrawCount", 39); t.putInt("NailongDrawTimer", 1); t.putFloat("NailongHealth", 1500.0F); });
+        run("tick 1");
+        java.util.function.Function<String, Integer> count = id -> host.player().level().getEntities((net.minecraft.world.entity.Entity) null,
+            beast.getBoundingBox().inflate(40), e -> String.valueOf(e.getType()).equals("boss_boss_1_png_boss_bos:" + id)).size();
+        assertEquals(List.of(1, 3, 1, 1), List.of(count.apply("nailong_shield"), count.apply("nailong_breath"), count.apply("nailong_quake"), count.apply("nailong_roar")));
+        float health = beast.getHealth();
+        run("tick 20");
+        assertEquals(1, host.player().getEffect(net.minecraft.world.effect.MobEffects.WEAKNESS).getAmplifier());
+        run("attack boss_boss_1_png_boss_bos:nailong_huhushi");
+        assertEquals(health, beast.getHealth());
+        run("tick 100");
+        var orbs = host.player().level().getEntitiesOfClass(cn.ixvemex.generated.bossboss1pngbossbos.entity.nailong.NailongOrbEntity.class, beast.getBoundingBox().inflate(40));
+        assertEquals(1, orbs.size());
+        assertEquals(host.player().getId(), orbs.get(0).targetId());
+        // 45 through armour (x0.2), the melee resistance (x0.6) and the cast (x0.8), carried back doubled
+        var orb = orbs.get(0).saveWithoutId(new net.minecraft.nbt.CompoundTag());
+        assertEquals(4.32F, orb.getCompound("Packed").getFloat("boss_boss_1_png_boss_bos:chiyou_sword_strike"), 0.001F);
+        assertEquals(2.0F, orb.getFloat("Mul"));
+        // the queued cards follow in order: the roar's wrath, the palm, then the golden dragon, which heals the beast 300 on its return
+        boolean wrath = false;
+        boolean palm = false;
+        net.minecraft.world.entity.Entity dragon = null;
+        float before = 0.0F;
+        for (int i = 0; i < 2000 && (dragon == null || !dragon.isRemoved()); i++) {
+            run("tick 1");
+            wrath |= beast.isWrathBuffed();
+            palm |= wrath && count.apply("nailong_palm") > 0;
+            if (dragon == null && palm && count.apply("golden_dragon") > 0) {
+                dragon = host.player().level().getEntitiesOfClass(cn.ixvemex.generated.bossboss1pngbossbos.entity.nailong.GoldenDragonEntity.class,
+                    beast.getBoundingBox().inflate(150)).get(0);
+                before = beast.getHealth();
+            }
+        }
+        assertTrue(dragon.isRemoved());
+        assertTrue(beast.getHealth() >= before + 300.0F, before + " -> " + beast.getHealth());
+    }
+
+    @Test
+    void freedomWatchLetsHitsLandOnTimeStoppedTargets() {
+        run("join Fw");
+        run("goto 3000 0 3200");
+        run("give boss_boss_1_png_boss_bos:moon_rainbow_warden_spawn_egg");
+        run("use block 3030 -1 3200");
+        run("/summon minecraft:zombie 3002 0 3200");
+        run("curio charm boss_boss_1_png_boss_bos:freedom_watch");
+        run("give minecraft:air");
+        cn.ixvemex.generated.bossboss1pngbossbos.entity.TimeStopManager.start((net.minecraft.server.level.ServerLevel) host.player().level(), lastWarden(), 100);
+        run("attack minecraft:zombie");
+        run("attack minecraft:zombie");
+        assertTrue(run("inspect minecraft:zombie").startsWith("minecraft:zombie: health 18.0/20.0"));
+        cn.ixvemex.generated.bossboss1pngbossbos.entity.TimeStopManager.release(lastWarden());
+    }
+    /** A Legendary Wither beside the player with only {@code skill} ready, stepped until an entity of {@code type} is out. */
+    static net.minecraft.world.entity.Entity witherCasts(int skill, int x, int z, String type) {
+        run("goto " + x + " 0 " + z);
+        sturdy();
+        run("give boss_boss_1_png_boss_bos:legendary_wither_spawn_egg");
+        run("use block " + (x + 6) + " -1 " + z);
+        var wither = host.player().level().getEntitiesOfClass(cn.ixvemex.generated.bossboss1pngbossbos.entity.LegendaryWither.class,
+            host.player().getBoundingBox().inflate(20)).get(0);
+        int[] cooldowns = new int[7];
+        java.util.Arrays.fill(cooldowns, 100000);
+        cooldowns[skill] = 0;
+        loadNbt(wither, t -> t.putIntArray("LegendarySkillCooldowns", cooldowns));
+        List<net.minecraft.world.entity.Entity> out = List.of();
+        for (int i = 0; i < 1000 && out.isEmpty(); i++) {
+            run("tick 1");
+            run("ai boss_boss_1_png_boss_bos:legendary_wither");
+            out = host.player().level().getEntities((net.minecraft.world.entity.Entity) null, wither.getBoundingBox().inflate(30),
+                e -> String.valueOf(e.getType()).equals("boss_boss_1_png_boss_bos:" + type));
+        }
+        return out.get(0);
+    }
+
+    @Test
+    void witherErosionStripsBuffsAndHalvesFood() {
+        run("join Er");
+        run("effect minecraft:speed");
+        witherCasts(cn.ixvemex.generated.bossboss1pngbossbos.entity.LegendaryWither.SK_EROSION, 3300, 0, "void_erosion_field");
+        run("tick 1");
+        assertEquals("Er: armor 0; effects: none", run("status"));
+        host.player().getFoodData().setFoodLevel(10);
+        run("give minecraft:bread");
+        run("use item");
+        run("tick 40");
+        // bread gives 5; half of it (2, rounded down) is taken back
+        assertTrue(run("food").startsWith("food 13,"), run("food"));
+    }
+
+    @Test
+    void witherBarrierDoublesDamageInside() {
+        run("join Ba");
+        witherCasts(cn.ixvemex.generated.bossboss1pngbossbos.entity.LegendaryWither.SK_BARRIER, 3300, 300, "bombing_barrier");
+        float before = host.player().getHealth();
+        host.player().hurt(host.player().damageSources().generic(), 10.0F);
+        assertEquals(before - 20.0F, host.player().getHealth());
+    }
+    /** What lies on the ground at {@code at} ("x, y, z" as the item's position prints), by count and item, sorted. */
+    static List<String> droppedAt(String at) {
+        return host.run("items").stream().filter(l -> l.contains(" at (" + at + ")")).map(l -> l.substring(0, l.indexOf(" at "))).sorted().toList();
+    }
+
+    @Test
+    void phaseTwoWardenKilledWithTheChiyouSwordDropsWingsAndHead() {
+        run("join Wk");
+        run("goto 3600 0 0");
+        run("give boss_boss_1_png_boss_bos:moon_rainbow_warden_spawn_egg");
+        run("use block 3602 -1 0");
+        // phase 2 with both revives spent, one health left
+        loadNbt(lastWarden(), t -> { t.putInt("MoonRainbowPhase", 2); t.putBoolean("Phase2Counterflow1000", true);
+            t.putBoolean("Phase2Counterflow300", true); });
+        lastWarden().setHealth(1.0F);
+        run("give boss_boss_1_png_boss_bos:chiyou_sword");
+        run("tick 20");
+        run("attack boss_boss_1_png_boss_bos:moon_rainbow_warden");
+        assertEquals(List.of("1 boss_boss_1_png_boss_bos:demon_wings (durability 864/864)", "1 boss_boss_1_png_boss_bos:moon_rainbow_head"), droppedAt("3602.5, 0.0, 0.5"));
+    }
+
+    @Test
+    void legendaryWitherKilledByAPlayerDropsTemplatesStarsAndCrystals() {
+        run("join Wd");
+        run("goto 3600 0 300");
+        run("give boss_boss_1_png_boss_bos:legendary_wither_spawn_egg");
+        run("use block 3602 -1 300");
+        var wither = host.player().level().getEntitiesOfClass(cn.ixvemex.generated.bossboss1pngbossbos.entity.LegendaryWither.class,
+            host.player().getBoundingBox().inflate(20)).get(0);
+        wither.setHealth(1.0F);
+        wither.hurt(host.player().damageSources().playerAttack(host.player()), 100.0F);
+        assertEquals(List.of("1 boss_boss_1_png_boss_bos:blood_armor_smithing_template", "1 boss_boss_1_png_boss_bos:blood_armor_smithing_template",
+            "2 minecraft:end_crystal", "3 minecraft:nether_star"), droppedAt("3602.5, 0.0, 300.5"));
+    }
+    /** A phase-2 warden 4 blocks east of the player with only {@code skill} ready, stepped a second at a time until {@code until}. */
+    static MoonRainbowWarden wardenCasts(int skill, int x, int z, java.util.function.Predicate<MoonRainbowWarden> until) {
+        run("goto " + x + " 0 " + z);
+        sturdy();
+        run("give boss_boss_1_png_boss_bos:moon_rainbow_warden_spawn_egg");
+        run("use block " + (x + 4) + " -1 " + z);
+        MoonRainbowWarden boss = lastWarden();
+        int[] cooldowns = new int[14];
+        java.util.Arrays.fill(cooldowns, 100000);
+        cooldowns[skill] = 0;
+        loadNbt(boss, t -> { t.putInt("MoonRainbowPhase", 2); t.putIntArray("Phase2Cooldowns", cooldowns); });
+        run("ai boss_boss_1_png_boss_bos:moon_rainbow_warden");
+        for (int i = 0; i < 100 && !until.test(boss); i++) {
+            run("tick 20");
+        }
+        return boss;
+    }
+
+    @Test
+    void phaseTwoNovaLaysItsPlatformAndHitsAround() {
+        run("join Nv");
+        run("/summon minecraft:zombie 3906 0 2");
+        var zombie = host.player().level().getEntitiesOfClass(net.minecraft.world.entity.monster.zombie.Zombie.class,
+            new net.minecraft.world.phys.AABB(3900, -1, -3, 3910, 3, 7)).get(0);
+        MoonRainbowWarden boss = wardenCasts(10, 3900, 0, b -> b.getPhase2Cast() == 4);
+        assertEquals("Block at 3904 -1 0: minecraft:crying_obsidian", run("block 3904 -1 0"));
+        run("tick 20");
+        assertTrue(zombie.isDeadOrDying());
+        boss.forcePurge();
+    }
+
+    @Test
+    void phaseTwoAvatarHeals() {
+        run("join Av");
+        MoonRainbowWarden boss = wardenCasts(4, 3900, 300, b -> b.getPhase2Cast() == 3);
+        boss.setHealth(1500.0F);
+        float before = boss.getHealth();
+        run("tick 20");
+        assertEquals(before + 100.0F, boss.getHealth());
+        boss.forcePurge();
+    }
+
+    @Test
+    void phaseTwoBloodFireSetsSoulFireOnSoulSoil() {
+        run("join Bf");
+        run("place minecraft:stone 3906 -1 600");
+        wardenCasts(0, 3900, 600, b -> !run("block 3906 0 600").endsWith("air")).forcePurge();
+        assertEquals("Block at 3906 -1 600: minecraft:soul_soil", run("block 3906 -1 600"));
+        assertEquals("Block at 3906 0 600: minecraft:soul_fire", run("block 3906 0 600"));
+    }
+    @Test
+    void chiyouSwordStealsLifeAndGainsAnEdgeEverySeventhHit() {
+        run("join Ed");
+        run("goto 4200 0 0");
+        run("/summon minecraft:zombie 4202 0 0");
+        var zombie = host.player().level().getEntitiesOfClass(net.minecraft.world.entity.monster.zombie.Zombie.class,
+            new net.minecraft.world.phys.AABB(4200, -1, -2, 4205, 3, 2)).get(0);
+        zombie.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(100000.0);
+        zombie.setHealth(100000.0F);
+        run("give boss_boss_1_png_boss_bos:chiyou_sword");
+        run("tick 20");
+        host.player().setHealth(10.0F);
+        run("attack minecraft:zombie");
+        assertEquals(10.0F + 0.15F * (100000.0F - zombie.getHealth()), host.player().getHealth(), 0.01F);
+        String out = "";
+        for (int i = 0; i < 6; i++) {
+            run("tick 20");
+            out = run("attack minecraft:zombie");
+        }
+        assertTrue(out.contains("[Ed actionbar] ⚔ 强锋在手 · 第 1 层（+6%）"), out);
+    }
+    @Test
+    void chiyouSwordUseSendsAWeakeningRingWave() {
+        run("join Cw");
+        run("goto 4400 0 0");
+        run("/summon minecraft:zombie 4404 0 0");
+        var zombie = host.player().level().getEntitiesOfClass(net.minecraft.world.entity.monster.zombie.Zombie.class,
+            new net.minecraft.world.phys.AABB(4402, -1, -2, 4406, 3, 2)).get(0);
+        zombie.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(1000.0);
+        zombie.setHealth(1000.0F);
+        run("give boss_boss_1_png_boss_bos:chiyou_sword");
+        run("use item");
+        run("tick 16");
+        assertTrue(zombie.getHealth() < 1000.0F);
+        assertEquals(1, zombie.getEffect(net.minecraft.world.effect.MobEffects.WEAKNESS).getAmplifier());
+    }
 }
