@@ -881,7 +881,14 @@ public final class Host {
                 }
                 minecraft.mouseHandler.handleAccumulatedMovement();
                 net.minecraft.client.Camera camera = minecraft.gameRenderer.getMainCamera();
-                camera.alignWithEntity(1.0F);
+                if (loaders.stream().anyMatch(l -> l instanceof FabricModLoader)) {
+                    // a Fabric mod's versions: the later ones' first step (060)
+                    camera.alignWithEntity(1.0F);
+                } else {
+                    // Forge 1.20.1 and NeoForge 1.21.1 place it by Camera.setup (part 107's camera mixin hooks there)
+                    camera.setup(minecraft.level, minecraft.getCameraEntity(), !minecraft.options.getCameraType().isFirstPerson(),
+                        minecraft.options.getCameraType() == net.minecraft.client.CameraType.THIRD_PERSON_FRONT, 1.0F);
+                }
                 GameEvents.fire(l -> l.cameraSetup(minecraft.gameRenderer, camera, 1.0F));
                 GameEvents.fire(l -> l.renderLevel(new PoseStack(), camera, 1.0F));
                 var cameraState = new net.minecraft.client.renderer.state.level.CameraRenderState();

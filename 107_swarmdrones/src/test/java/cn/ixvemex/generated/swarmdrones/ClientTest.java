@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.ixvemex.generated.swarmdrones.config.SwarmConfig;
+import cn.ixvemex.generated.swarmdrones.entity.DroneCarrierEntity;
+import cn.ixvemex.generated.swarmdrones.entity.SwarmDroneEntity;
+import cn.ixvemex.generated.swarmdrones.killstreak.KillstreakManager;
 import host.Host;
 import net.minecraft.client.Minecraft;
 import java.io.IOException;
@@ -81,6 +84,23 @@ class ClientTest {
                 return i;
             }
         }
+    }
+
+    @Test
+    void swarmCallShakesTheCamera() throws InterruptedException {
+        run("give swarm_drones:swarm_drone_phone");
+        run("use item");
+        run("tick 60");
+        String eyes = "camera at " + Minecraft.getInstance().player.getEyePosition(1.0F) + ",";
+        // the shake ramps in by wall time (dt 0 on the first frame): frames until it moves the camera
+        String frame = run("frame");
+        for (int i = 0; i < 20 && frame.contains(eyes); i++) {
+            Thread.sleep(20);
+            frame = run("frame");
+        }
+        assertFalse(frame.contains(eyes), frame);
+        KillstreakManager.clearAll();
+        host.player().serverLevel().getAllEntities().stream().filter(e -> e instanceof SwarmDroneEntity || e instanceof DroneCarrierEntity).toList().forEach(e -> e.discard());
     }
 
     @Test
