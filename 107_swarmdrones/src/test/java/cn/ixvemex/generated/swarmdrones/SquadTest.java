@@ -86,6 +86,24 @@ class SquadTest {
     }
 
     @Test
+    void rescueIsRefusedOutsideTheTeamAndToADownedRescuer() {
+        run("join Kai");
+        run(TEAM + "0 K");
+        run("goto 60 0 60");
+        run("die");
+        run("join Max");
+        run("goto 60 0 61");
+        String rescue = NET + "DownedActionPacket 2 00000000-0000-0000-0000-000000000000";
+        SwarmConfig.RESCUE_REQUIRE_SAME_TEAM.set(true);
+        assertTrue(run(rescue).contains("[Max actionbar] gui.swarm_drones.downed.rescue_no_target"));
+        SwarmConfig.RESCUE_REQUIRE_SAME_TEAM.set(false);
+        // one refusal shown each 20 ticks
+        run("tick 20");
+        run("die");
+        assertTrue(run(rescue).contains("[Max actionbar] gui.swarm_drones.downed.rescue_downed"));
+    }
+
+    @Test
     void spectatingTeammateIsRevivedForPoints() {
         run("join Ria");
         run("join Sol");
@@ -99,7 +117,11 @@ class SquadTest {
         run("die");
         assertTrue(run("tick 1200").contains("[Sol] gui.swarm_drones.spectate.enter"));
         assertTrue(sol.isSpectator() && sol.isAlive());
+        run("join Ned");
+        assertTrue(run(NET + "ReviveRequestPacket " + sol.getUUID()).contains("[Ned actionbar] msg.swarm_drones.spectate.not_teammate"));
         run("as Ria");
+        assertTrue(run(NET + "ReviveRequestPacket " + sol.getUUID()).contains("[Ria actionbar] msg.swarm_drones.spectate.no_points[100]"));
+        assertTrue(sol.isSpectator());
         run("/swp give Ria 150");
         assertTrue(run(NET + "ReviveRequestPacket " + sol.getUUID()).contains("[Ria] gui.swarm_drones.spectate.revived_target[Sol, 100]"));
         assertEquals(50, PointsManager.get(host.player()));
