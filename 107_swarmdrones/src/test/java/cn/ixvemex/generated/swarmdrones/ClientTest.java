@@ -76,6 +76,22 @@ class ClientTest {
         assertTrue(run("screen").contains("none open"));
     }
 
+    @Test
+    void configSliderSavesAWholeDroneCount() throws IOException {
+        run("key key.swarm_drones.open_config");
+        var children = Minecraft.getInstance().screen.children();
+        int slider = 0;
+        while (!(children.get(slider) instanceof net.minecraft.client.gui.components.AbstractSliderButton)) {
+            slider++;
+        }
+        // general's first slider: droneCount, 10 to 50 in steps of 1
+        run("click widget " + slider + " 0.5");
+        run("click widget " + widget("swarm_drones.config.save"));
+        assertEquals(30, SwarmConfig.DRONE_COUNT.get());
+        assertTrue(Files.readString(config).contains("droneCount = 30"));
+        SwarmConfig.DRONE_COUNT.set(20);
+    }
+
     /** The index of the config screen's first widget showing that text. */
     static int widget(String text) {
         var children = Minecraft.getInstance().screen.children();
