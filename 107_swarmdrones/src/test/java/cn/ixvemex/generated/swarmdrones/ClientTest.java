@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.ixvemex.generated.swarmdrones.config.SwarmConfig;
+import cn.ixvemex.generated.swarmdrones.entity.DroneCarrierEntity;
+import cn.ixvemex.generated.swarmdrones.entity.SwarmDroneEntity;
+import cn.ixvemex.generated.swarmdrones.killstreak.KillstreakManager;
 import host.Host;
 import net.minecraft.client.Minecraft;
 import java.io.IOException;
@@ -73,6 +76,22 @@ class ClientTest {
         assertTrue(run("screen").contains("none open"));
     }
 
+    @Test
+    void configSliderSavesAWholeDroneCount() throws IOException {
+        run("key key.swarm_drones.open_config");
+        var children = Minecraft.getInstance().screen.children();
+        int slider = 0;
+        while (!(children.get(slider) instanceof net.minecraft.client.gui.components.AbstractSliderButton)) {
+            slider++;
+        }
+        // general's first slider: droneCount, 10 to 50 in steps of 1
+        run("click widget " + slider + " 0.5");
+        run("click widget " + widget("swarm_drones.config.save"));
+        assertEquals(30, SwarmConfig.DRONE_COUNT.get());
+        assertTrue(Files.readString(config).contains("droneCount = 30"));
+        SwarmConfig.DRONE_COUNT.set(20);
+    }
+
     /** The index of the config screen's first widget showing that text. */
     static int widget(String text) {
         var children = Minecraft.getInstance().screen.children();
@@ -81,6 +100,23 @@ class ClientTest {
                 return i;
             }
         }
+    }
+
+    @Test
+    void swarmCallShakesTheCamera() throws InterruptedException {
+        run("give swarm_drones:swarm_drone_phone");
+        run("use item");
+        run("tick 60");
+        String eyes = "camera at " + Minecraft.getInstance().player.getEyePosition(1.0F) + ",";
+        // the shake ramps in by wall time (dt 0 on the first frame): frames until it moves the camera
+        String frame = run("frame");
+        for (int i = 0; i < 20 && frame.contains(eyes); i++) {
+            Thread.sleep(20);
+            frame = run("frame");
+        }
+        assertFalse(frame.contains(eyes), frame);
+        KillstreakManager.clearAll();
+        host.player().serverLevel().getAllEntities().stream().filter(e -> e instanceof SwarmDroneEntity || e instanceof DroneCarrierEntity).toList().forEach(e -> e.discard());
     }
 
     @Test
