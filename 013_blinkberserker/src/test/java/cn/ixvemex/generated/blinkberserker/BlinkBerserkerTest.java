@@ -14,6 +14,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
@@ -204,11 +205,87 @@ class BlinkBerserkerTest {
     }
 
     @Test
+    void theStoneSwordBreaksAfterTenSwingsAndTheBossSummonsItsIronOne() {
+        run("goto 0 0 -60");
+        run("/lzc spawn stone");
+        BlinkBerserker boss = boss();
+        boolean summoned = false;
+        host.player().getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000.0D); // a stone sword hits for 20
+        for (int i = 0; i < 6000 && boss.getMainHandItem().getItem() != Items.IRON_SWORD; i++) {
+            run("goto " + (boss.getX() + 3.0D) + " " + boss.getY() + " " + boss.getZ());
+            host.player().setHealth(1000.0F);
+            run("ai blink_berserker:blink_berserker");
+            summoned |= boss.combatPhase() == BlinkBerserker.Phase.SUMMON;
+        }
+        host.player().getAttribute(Attributes.MAX_HEALTH).setBaseValue(20.0D);
+        assertTrue(summoned);
+        assertEquals(BlinkBerserker.Weapon.IRON, boss.weapon());
+        run("goto 0 0 0");
+    }
+
+    @Test
+    void theNetheriteFormDiesDroppingTheGazeKatanaAndTheWings() {
+        run("goto 0 0 60");
+        run("/lzc spawn netherite");
+        BlinkBerserker boss = boss();
+        run("goto 30 0 60");
+        boss.setHealth(1.0F);
+        boss.hurt(level().damageSources().playerAttack(host.player()), 50.0F);
+        var drops = level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, new AABB(-5, -5, 55, 5, 5, 65));
+        assertTrue(drops.stream().anyMatch(d -> d.getItem().is(GeneratedMod.GAZE_KATANA.get())));
+        assertTrue(drops.stream().anyMatch(d -> d.getItem().is(GeneratedMod.ZECHENG_WINGS.get())));
+        drops.forEach(d -> d.discard());
+        run("goto 0 0 0");
+    }
+
+    @Test
+    void aHitFromWithinFiveBlocksIsSometimesParriedIntoAGuard() {
+        run("goto 60 0 0");
+        run("/lzc spawn wood");
+        BlinkBerserker boss = boss();
+        boolean parried = false;
+        for (int i = 0; i < 60 && !parried; i++) {
+            float before = boss.getHealth();
+            boss.hurt(level().damageSources().playerAttack(host.player()), 5.0F);
+            parried = boss.combatPhase() == BlinkBerserker.Phase.GUARD && boss.getHealth() == before;
+            run("tick 11");
+            host.player().setHealth(20.0F);
+        }
+        assertTrue(parried);
+        run("goto 0 0 0");
+    }
+
+    @Test
+    void gazeStrikeHeldWithAnAttackChainsHitsOnTheLookedAtTarget() {
+        run("goto -60 0 0");
+        run("give blink_berserker:gaze_katana");
+        run("/summon minecraft:zombie -60 0 10");
+        var zombie = level().getEntitiesOfClass(net.minecraft.world.entity.monster.Zombie.class, new AABB(-65, -5, 5, -55, 5, 15)).get(0);
+        run("look 0 0");
+        run("aim minecraft:zombie");
+        run("hold key.blink_berserker.gaze_strike");
+        run("key key.attack");
+        run("hold none");
+        run("aim none");
+        for (int i = 0; i < 60 && zombie.getHealth() == zombie.getMaxHealth(); i++) {
+            run("tick");
+        }
+        assertTrue(zombie.getHealth() < zombie.getMaxHealth());
+        zombie.discard();
+        run("goto 0 0 0");
+    }
+
+    @Test
     void theBossThemeFollowsTheWeaponOfTheBossNearby() {
         run("/lzc spawn wood");
         assertEquals("blink_berserker:boss_theme_stage1", theme());
         run("/lzc form stone");
         assertEquals("blink_berserker:boss_theme_stage2", theme());
+        run("/lzc form iron");
+        assertEquals("blink_berserker:boss_theme_stage3", theme());
+        run("goto 60 0 0");
+        assertEquals("none", theme());
+        run("goto 0 0 0");
     }
 
     static String theme() {
