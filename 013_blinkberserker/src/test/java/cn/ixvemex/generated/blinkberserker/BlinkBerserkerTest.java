@@ -276,6 +276,42 @@ class BlinkBerserkerTest {
     }
 
     @Test
+    void aTauntingBossHealsUntilHit() {
+        run("goto 0 0 120");
+        run("/lzc spawn wood");
+        BlinkBerserker boss = boss();
+        boss.setHealth(400.0F);
+        for (int i = 0; i < 3000 && !boss.isTaunting(); i++) {
+            run("goto " + (boss.getX() + 3.0D) + " " + boss.getY() + " " + boss.getZ());
+            host.player().setHealth(20.0F);
+            run("ai blink_berserker:blink_berserker");
+        }
+        float before = boss.getHealth();
+        run("tick 4");
+        assertTrue(boss.getHealth() > before);
+        run("goto 0 0 0");
+    }
+
+    @Test
+    void theDashKickTakesAFifthOfTheVictimsHealth() {
+        run("goto 0 0 -120");
+        run("/lzc spawn wood");
+        BlinkBerserker boss = boss();
+        host.player().getAttribute(Attributes.MAX_HEALTH).setBaseValue(100.0D);
+        float least = 100.0F;
+        for (int i = 0; i < 3000 && least == 100.0F; i++) {
+            run("goto " + (boss.getX() + 1.5D) + " " + boss.getY() + " " + boss.getZ());
+            boolean dashing = boss.isDashing();
+            if (!dashing) host.player().setHealth(100.0F);
+            run("ai blink_berserker:blink_berserker");
+            if (dashing) least = host.player().getHealth();
+        }
+        host.player().getAttribute(Attributes.MAX_HEALTH).setBaseValue(20.0D);
+        assertEquals(80.0F, least);
+        run("goto 0 0 0");
+    }
+
+    @Test
     void theBossThemeFollowsTheWeaponOfTheBossNearby() {
         run("/lzc spawn wood");
         assertEquals("blink_berserker:boss_theme_stage1", theme());
