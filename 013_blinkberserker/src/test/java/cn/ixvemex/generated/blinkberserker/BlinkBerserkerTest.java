@@ -312,6 +312,49 @@ class BlinkBerserkerTest {
     }
 
     @Test
+    void theIronFormsSkySkillEndsInTheVoidEcho() {
+        run("goto 120 0 0");
+        run("/lzc spawn iron");
+        BlinkBerserker boss = boss();
+        host.player().getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000.0D);
+        boolean sky = false;
+        for (int i = 0; i < 6000 && !boss.isVoidEcho(); i++) {
+            run("goto " + (boss.getX() + 3.0D) + " " + boss.getY() + " " + boss.getZ());
+            host.player().setHealth(1000.0F);
+            run("ai blink_berserker:blink_berserker");
+            run("tick");
+            sky |= boss.isSkySkill();
+        }
+        host.player().getAttribute(Attributes.MAX_HEALTH).setBaseValue(20.0D);
+        assertTrue(sky);
+        assertTrue(boss.isVoidEcho());
+        var speed = boss.getAttribute(Attributes.MOVEMENT_SPEED);
+        assertEquals(speed.getBaseValue() * 1.6D, speed.getValue(), 1.0E-6D);
+        run("goto 0 0 0");
+    }
+
+    @Test
+    void theDiamondFormsPerformShowCagesThePlayerInBedrockRestoredWhenItGoes() {
+        run("goto 0 0 180");
+        run("/lzc spawn diamond");
+        BlinkBerserker boss = boss();
+        host.player().getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000.0D);
+        for (int i = 0; i < 6000 && boss.combatPhase() != BlinkBerserker.Phase.PERFORM_SHOW; i++) {
+            if (!boss.isPerformShow()) run("goto " + (boss.getX() + 3.0D) + " " + boss.getY() + " " + boss.getZ());
+            host.player().setHealth(1000.0F);
+            run("ai blink_berserker:blink_berserker");
+            run("tick"); // the phantom pose counts its hold here
+        }
+        host.player().getAttribute(Attributes.MAX_HEALTH).setBaseValue(20.0D);
+        host.player().setHealth(20.0F);
+        net.minecraft.core.BlockPos wall = host.player().blockPosition().offset(2, 0, 0);
+        assertEquals(net.minecraft.world.level.block.Blocks.BEDROCK, level().getBlockState(wall).getBlock());
+        boss.discard();
+        assertEquals(net.minecraft.world.level.block.Blocks.AIR, level().getBlockState(wall).getBlock());
+        run("goto 0 0 0");
+    }
+
+    @Test
     void theBossThemeFollowsTheWeaponOfTheBossNearby() {
         run("/lzc spawn wood");
         assertEquals("blink_berserker:boss_theme_stage1", theme());
