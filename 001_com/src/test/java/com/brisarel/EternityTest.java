@@ -64,6 +64,7 @@ class EternityTest {
             host.player().getPersistentData().remove(key);
         }
         cn.ixvemex.generated.bboss9.StarEclipse.debugSetLayers(host.player(), 0); // a Black Sun's hits leave layers
+        host.player().setAbsorptionAmount(0.0F); // a Sea of Laws holder's absorption (twice max health) outlasts the relic
     }
 
     static String run(String line) {
@@ -566,5 +567,106 @@ class EternityTest {
         host.player().getInventory().clearContent();
         run("tick 1");
         assertEquals("100.0 99.3 20.0", max + " " + health + " " + host.player().getMaxHealth());
+    }
+
+    @Test
+    void aSeaOfLawsHoldersHitTakesThreePercentMoreAndExecutesBelowAQuarter() {
+        run("give eternity:sea_of_laws");
+        run("/summon minecraft:cow 0 0 4");
+        LivingEntity cow = last("minecraft:cow");
+        cow.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(4000.0);
+        cow.setHealth(4000.0F);
+        run("tick 2");
+        run("attack minecraft:cow");
+        float first = 4000.0F - cow.getHealth();
+        cow.setHealth(1000.0F); // a quarter: executed
+        run("tick 20");
+        run("attack minecraft:cow");
+        boolean alive = cow.isAlive();
+        cow.discard();
+        assertEquals(121.0F, first, 0.001F); // a bare hand's 1, then 3% of 4000
+        assertTrue(!alive);
+    }
+
+    @Test
+    void aSeaOfLawsHolderMovedThreeTimesWithinTwoSecondsIsPulledBack() {
+        run("tick 1"); // a watch left by another test goes
+        run("give eternity:sea_of_laws");
+        run("tick 2");
+        for (int i = 1; i <= 3; i++) {
+            run("goto " + (home.x + 10 * i) + " " + home.y + " " + home.z);
+            run("tick 1");
+        }
+        assertEquals(home.x, host.player().getX(), 0.001);
+    }
+
+    /** A block x in the Lost Sea (z 64) whose law region is of that kind and active for 5 s more at least (the code's "seed" m_7328_ reads getSeaLevel in names.tsv). */
+    static int region(net.minecraft.server.level.ServerLevel sea, cn.ixvemex.generated.modd7d28d98.LawRegions.Kind kind) {
+        for (int x = 64; ; x += 128) {
+            var region = cn.ixvemex.generated.modd7d28d98.LawRegions.at(sea.getSeaLevel(), x, 64);
+            if (region.kind() == kind && region.active(sea.getGameTime()) && region.active(sea.getGameTime() + 100)) {
+                return x;
+            }
+        }
+    }
+
+    @Test
+    void theLostSeasActiveRegionsLiftRaiseDustAndEchoAHit() {
+        var player = host.player();
+        var sea = player.server.getLevel(net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.DIMENSION,
+            new ResourceLocation("mod_d7d28d98", "lost_sea")));
+        player.teleportTo(sea, region(sea, cn.ixvemex.generated.modd7d28d98.LawRegions.Kind.TIDE), 80, 64, 0, 0);
+        run("tick 10");
+        double lift = player.getDeltaMovement().y;
+        player.teleportTo(sea, region(sea, cn.ixvemex.generated.modd7d28d98.LawRegions.Kind.DUST), 80, 64, 0, 0);
+        player.setHealth(20.0F);
+        run("tick 60"); // 3.0 every 60 ticks
+        float dust = 20.0F - player.getHealth();
+        player.teleportTo(sea, region(sea, cn.ixvemex.generated.modd7d28d98.LawRegions.Kind.ECHO), 80, 64, 0, 0);
+        player.setHealth(20.0F);
+        run("fall 10"); // 7, then half of it 20 ticks later
+        run("tick 21");
+        float echo = 20.0F - player.getHealth();
+        player.teleportTo(player.server.overworld(), home.x, home.y, home.z, 0, 0);
+        player.setHealth(20.0F);
+        assertEquals("3.0 10.5", dust + " " + echo, "lift " + lift);
+        assertTrue(lift >= 0.06, "lift " + lift);
+    }
+
+    @Test
+    void theConvergencesFirstCastIsTheBlackSpearStoppedByItsTarget() {
+        var player = host.player();
+        run("/summon eternity:convergence 0 0 4");
+        LivingEntity boss = last("eternity:convergence");
+        run("ai eternity:convergence"); // its melee goal takes Dev as target
+        for (int i = 0; i < 200 && !player.hasEffect(ModMobEffects.healingBlocked()); i++) {
+            run("tick 1");
+        }
+        var cast = cn.ixvemex.generated.bossboss5f6f.CombatState.cast(boss);
+        boss.remove(net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_TO_CHUNK);
+        player.removeAllEffects();
+        player.getPersistentData().remove("ConvergenceBlackSpearPin");
+        player.setHealth(20.0F);
+        assertTrue(cast.getInt("Kind") == 1 && cast.getBoolean("Stopped") && cast.getDouble("TipZ") < 1.0, String.valueOf(cast));
+    }
+
+    @Test
+    void theBlackSunAnnouncesASkillThatStrikes() {
+        var player = host.player();
+        var maxHealth = player.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH);
+        maxHealth.setBaseValue(200.0);
+        player.setHealth(200.0F);
+        run("/summon b_boss_9:black_sun 0 0 3");
+        LivingEntity boss = last("b_boss_9:black_sun");
+        StringBuilder told = new StringBuilder();
+        for (int i = 0; i < 600 && player.getHealth() == 200.0F; i++) {
+            told.append(run("tick 1"));
+        }
+        float health = player.getHealth();
+        boss.remove(net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_TO_CHUNK);
+        player.removeAllEffects();
+        maxHealth.setBaseValue(20.0);
+        player.setHealth(20.0F);
+        assertTrue(told.toString().contains("message.b_boss_9.skill.") && health < 200.0F, health + " " + told);
     }
 }
