@@ -8,7 +8,9 @@ import host.Host;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -276,5 +278,99 @@ class ManaJobsTest {
         int witches = level.getEntitiesOfClass(WanderingWitch.class, near, witch -> true).size();
         assertTrue(witches >= 1 && witches <= 3, witches + " witches");
         level.getEntities((Entity) null, near, entity -> !(entity instanceof Player)).forEach(Entity::discard);
+    }
+
+    @Test
+    void aMasterCloakHeldTogglesItsOrbAndWornOnTheBackRaisesMaxManaByAQuarter() {
+        run("join Ola");
+        run("give dimensional_mana:magic_master_cloak");
+        assertTrue(run(SPELL + "toggle_orb - 0").contains("[Ola actionbar] message.dimensional_mana.orb_disabled[45]"));
+        assertTrue(run(SPELL + "toggle_orb - 0").contains("[Ola actionbar] message.dimensional_mana.orb_enabled[45]"));
+        run("curio back dimensional_mana:magic_master_cloak");
+        run("tick 20");
+        assertEquals(125, ManaData.get(host.player()).maxMana(), 1.0e-9);
+    }
+
+    @Test
+    void swiftCastingGlovesCutASpellsCooldownBy15Percent() {
+        run("join Pia");
+        run("goto -120 0 0");
+        run("/dimensional_mana unlock_spells Pia");
+        run("/dimensional_mana unlock_elements Pia");
+        run("curio hands dimensional_mana:swift_casting_gloves");
+        run(SPELL + "cast - 0");
+        var player = (ServerPlayer) host.player();
+        for (int i = 0; i < 100 && SpellCasting.cooldownRemaining(player, SpellDefinition.ARCANE_RAY) == 0; i++) run("tick 1");
+        assertEquals(34, SpellCasting.cooldownRemaining(player, SpellDefinition.ARCANE_RAY), "arcane_ray's 40 ticks less 15%");
+    }
+
+    @Test
+    void wornRelicsBringTheirAttributesAndAChoiceRingsUseTurnsItAggressive() {
+        run("join Quin");
+        run("curio ring dimensional_mana:green_amber_ring");
+        run("curio body dimensional_mana:bloodthirst_brooch");
+        assertEquals(0.125, host.player().getAttributeValue(Attributes.MOVEMENT_SPEED), 1.0e-9);
+        assertEquals(15, host.player().getMaxHealth(), 1.0e-6);
+        run("give dimensional_mana:choice_ring");
+        assertTrue(run("use item").contains("[Quin actionbar] message.dimensional_mana.relic.choice_ring.aggressive"));
+    }
+
+    @Test
+    void theBlessingsCastOnTheCasterWhenNothingIsInView() {
+        run("join Ray");
+        run("goto -120 0 60");
+        run("look 0 -90");
+        run("/dimensional_mana unlock_spells Ray");
+        run("/dimensional_mana unlock_elements Ray");
+        run("/dimensional_mana max_mana Ray 1000");
+        run("/dimensional_mana mana Ray 1000");
+        for (String spell : new String[] {"lightness", "life_blessing", "glimmer", "musical_inspiration"}) {
+            run(SPELL + "assign " + spell + " -1");
+            assertTrue(run(SPELL + "cast - 0").contains("message.dimensional_mana.targeting_started"), spell);
+            run(SPELL + "target_select - 0");
+            run(SPELL + "target_confirm - 0");
+            run("tick 100");
+        }
+        String effects = run("inspect Ray");
+        for (String effect : new String[] {"dimensional_mana.lightness", "minecraft.jump_boost", "dimensional_mana.life_blessing", "dimensional_mana.glimmer", "minecraft.night_vision", "minecraft.speed", "minecraft.haste", "minecraft.strength"})
+            assertTrue(effects.contains("effect." + effect), effect + " in " + effects);
+        assertTrue(effects.startsWith("minecraft:player: health 26.0/26.0"), "life blessing: +30% max health");
+        assertTrue(run("fall 10").startsWith("Ray fell 10 blocks: no damage"), "lightness");
+    }
+
+    /** A player of its own at a spot of its own, every spell and element unlocked. */
+    static void mage(String name, String at) {
+        run("join " + name);
+        run("goto " + at);
+        run("look 0 0");
+        run("/dimensional_mana unlock_spells " + name);
+        run("/dimensional_mana unlock_elements " + name);
+    }
+
+    @Test
+    void chaosMagicSilencesTheEnemiesInItsWedgeOnly() {
+        mage("Sal", "-120 0 120");
+        run("/summon minecraft:zombie -120 0 130");
+        run("/summon minecraft:husk -120 0 110");
+        run(SPELL + "assign chaos_magic -1");
+        run(SPELL + "cast - 0");
+        run("tick 60");
+        assertTrue(run("inspect minecraft:zombie").contains("effect.dimensional_mana.arcane_silence"), "ahead");
+        assertFalse(run("inspect minecraft:husk").contains("arcane_silence"), "behind");
+        run("/kill @e[type=minecraft:zombie]");
+        run("/kill @e[type=minecraft:husk]");
+    }
+
+    @Test
+    void aHolyBeamBurnsTheFirstEnemyInItsLine() {
+        mage("Tom", "-120 0 180");
+        run("/dimensional_mana mana Tom 120");
+        run("/summon minecraft:zombie -120 0 190");
+        run(SPELL + "assign holy_beam -1"); // 100 mana: with 100 the caster runs dry and exhaustion cuts its damage
+        run(SPELL + "cast - 0");
+        run("tick 90");
+        String zombie = run("inspect minecraft:zombie");
+        assertTrue(zombie.startsWith("minecraft:zombie: health 0.0/20.0") && zombie.contains("on fire"), zombie);
+        run("/kill @e[type=minecraft:zombie]");
     }
 }
