@@ -373,4 +373,51 @@ class ManaJobsTest {
         assertTrue(zombie.startsWith("minecraft:zombie: health 0.0/20.0") && zombie.contains("on fire"), zombie);
         run("/kill @e[type=minecraft:zombie]");
     }
+
+    /** Casts a spell as the current player: into a free slot, then the cast; a targeted one at what the view ray finds (or the caster, for a friendly one). */
+    static void cast(String spell, int ticks) {
+        run(SPELL + "assign " + spell + " -1");
+        if (run(SPELL + "cast - 0").contains("targeting_started")) {
+            run(SPELL + "target_select - 0");
+            run(SPELL + "target_confirm - 0");
+        }
+        run("tick " + ticks);
+    }
+
+    @Test
+    void theSummonSpellsBringTheirServantsWithTheirHealth() {
+        mage("Una", "-180 0 0");
+        run("/dimensional_mana max_mana Una 1000");
+        run("/dimensional_mana mana Una 1000");
+        for (String spell : new String[] {"vine_servants", "sword_summon", "poison_vine", "ice_golem"}) cast(spell, 100);
+        var near = new AABB(host.player().blockPosition()).inflate(16);
+        for (String[] kind : new String[][] {{"vine_servant", "2", "10"}, {"flying_sword", "1", "20"}, {"poison_tentacle", "1", "8"}, {"frost_golem", "1", "35"}}) {
+            var summons = host.server().overworld().getEntitiesOfClass(SpellSummon.class, near, summon -> summon.getType().toString().equals("dimensional_mana:" + kind[0]));
+            assertEquals(Integer.parseInt(kind[1]), summons.size(), kind[0]);
+            assertEquals(Float.parseFloat(kind[2]), summons.get(0).getMaxHealth(), kind[0]);
+        }
+        host.server().overworld().getEntitiesOfClass(SpellSummon.class, near, summon -> true).forEach(Entity::discard);
+    }
+
+    @Test
+    void aWaterPrisonAndAnIceCoffinLockTheirTargetAndTurnOffItsAi() {
+        mage("Vic", "-180 0 60");
+        run("/dimensional_mana max_mana Vic 1000");
+        run("/dimensional_mana mana Vic 1000");
+        run("/summon minecraft:zombie -180 0 64");
+        cast("water_prison", 70);
+        String zombie = run("inspect minecraft:zombie");
+        cast("ice_coffin", 100);
+        zombie += run("inspect minecraft:zombie");
+        assertTrue(zombie.contains("effect.dimensional_mana.water_prison") && zombie.contains("effect.dimensional_mana.ice_coffin"), zombie);
+        assertTrue(((net.minecraft.world.entity.Mob) host.server().overworld().getEntitiesOfClass(net.minecraft.world.entity.monster.Zombie.class, new AABB(-180, 0, 64, -180, 0, 64).inflate(1), z -> true).get(0)).isNoAi());
+        run("/kill @e[type=minecraft:zombie]");
+    }
+
+    @Test
+    void theMovementSpellsCarryTheCasterAlongItsView() {
+        mage("Wes", "-180 0 120");
+        for (String spell : new String[] {"lightning_blink", "ice_slide", "metal_dash"}) cast(spell, 40);
+        assertEquals(120 + 8 + 8 + 10, host.player().getZ(), 0.01, "blink 8, slide 8, dash 10");
+    }
 }
