@@ -420,4 +420,46 @@ class ManaJobsTest {
         for (String spell : new String[] {"lightning_blink", "ice_slide", "metal_dash"}) cast(spell, 40);
         assertEquals(120 + 8 + 8 + 10, host.player().getZ(), 0.01, "blink 8, slide 8, dash 10");
     }
+
+    @Test
+    void aThunderStrikeHitsItsTargetAndTheEnemyBesideIt() {
+        mage("Xia", "-240 0 0");
+        run("/dimensional_mana max_mana Xia 1000");
+        run("/dimensional_mana mana Xia 1000");
+        run("/summon minecraft:zombie -240 0 5");
+        run("/summon minecraft:husk -238 0 6");
+        cast("thunder_strike", 100);
+        assertTrue(run("inspect minecraft:zombie").startsWith("minecraft:zombie: health 0.0/20.0"));
+        assertTrue(run("inspect minecraft:husk").startsWith("minecraft:husk: health 0.0/20.0"));
+        run("/kill @e[type=minecraft:zombie]");
+        run("/kill @e[type=minecraft:husk]");
+    }
+
+    @Test
+    void aPyroblastBurstsWhereItStrikes() {
+        mage("Yul", "-240 0 60");
+        run("/dimensional_mana max_mana Yul 1000");
+        run("/dimensional_mana mana Yul 1000");
+        run("/summon minecraft:zombie -240 0 66");
+        run("/summon minecraft:husk -238 0 67");
+        cast("pyroblast", 120);
+        assertTrue(run("inspect minecraft:zombie").startsWith("minecraft:zombie: health 0.0/20.0"));
+        assertTrue(run("inspect minecraft:husk").startsWith("minecraft:husk: health 0.0/20.0"));
+        run("/kill @e[type=minecraft:zombie]");
+        run("/kill @e[type=minecraft:husk]");
+    }
+
+    @Test
+    void aBoulderWardAndAGoldenBellShellTheCasterAndTheBellTakesAFall() {
+        mage("Zed", "-240 0 120");
+        run("/dimensional_mana max_mana Zed 1000");
+        run("/dimensional_mana mana Zed 1000");
+        cast("boulder", 60);
+        cast("golden_bell", 60);
+        String me = run("inspect Zed");
+        assertTrue(me.contains("effect.dimensional_mana.stone_shell") && me.contains("effect.dimensional_mana.golden_bell"), me);
+        assertEquals(20, host.player().getAttributeValue(Attributes.ARMOR), "the shell's armour");
+        assertTrue(run("fall 10").startsWith("[Zed actionbar] message.dimensional_mana.golden_bell_left[24"), "the bell takes the fall");
+        assertEquals(20, host.player().getHealth());
+    }
 }
