@@ -281,14 +281,23 @@ class ManaJobsTest {
     }
 
     @Test
-    void aMasterCloakHeldTogglesItsOrbAndWornOnTheBackRaisesMaxManaByAQuarter() {
-        run("join Ola");
+    void aMasterCloakHeldTogglesItsOrbAndWornOnTheBackRaisesMaxManaByAQuarterAndBringsOrbs() {
+        mage("Ola", "-360 0 0");
         run("give dimensional_mana:magic_master_cloak");
         assertTrue(run(SPELL + "toggle_orb - 0").contains("[Ola actionbar] message.dimensional_mana.orb_disabled[45]"));
         assertTrue(run(SPELL + "toggle_orb - 0").contains("[Ola actionbar] message.dimensional_mana.orb_enabled[45]"));
         run("curio back dimensional_mana:magic_master_cloak");
         run("tick 20");
         assertEquals(125, ManaData.get(host.player()).maxMana(), 1.0e-9);
+        run("/dimensional_mana cooldown off Ola");
+        var near = new AABB(host.player().blockPosition()).inflate(8);
+        for (int i = 0; i < 20 && host.server().overworld().getEntitiesOfClass(ManaOrb.class, near, orb -> true).isEmpty(); i++) {
+            run("/dimensional_mana mana Ola 125");
+            run(SPELL + "cast - 0");
+            run("tick 80");
+        }
+        assertEquals(1, host.server().overworld().getEntitiesOfClass(ManaOrb.class, near, orb -> true).size(), "a 45% orb on a cast");
+        host.server().overworld().getEntitiesOfClass(ManaOrb.class, near, orb -> true).forEach(Entity::discard);
     }
 
     @Test
@@ -461,5 +470,42 @@ class ManaJobsTest {
         assertEquals(20, host.player().getAttributeValue(Attributes.ARMOR), "the shell's armour");
         assertTrue(run("fall 10").startsWith("[Zed actionbar] message.dimensional_mana.golden_bell_left[24"), "the bell takes the fall");
         assertEquals(20, host.player().getHealth());
+    }
+
+    @Test
+    void aWaterPythonDrownsItsPreyAndAPlagueSickensAllAroundItsTarget() {
+        mage("Abe", "-300 0 0");
+        run("/dimensional_mana max_mana Abe 1000");
+        run("/dimensional_mana mana Abe 1000");
+        run("/summon minecraft:zombie -300 0 6");
+        cast("water_python", 100);
+        assertTrue(run("inspect minecraft:zombie").startsWith("minecraft:zombie: health 0.0/20.0"), "28 water");
+        run("/kill @e[type=minecraft:zombie]");
+        run("/summon minecraft:iron_golem -300 0 6");
+        run("/summon minecraft:husk -296 0 6");
+        cast("plague", 100);
+        for (String mob : new String[] {"minecraft:iron_golem", "minecraft:husk"})
+            assertTrue(run("inspect " + mob).contains("effect.dimensional_mana.poison_attachment"), mob);
+        run("/kill @e[type=minecraft:iron_golem]");
+        run("/kill @e[type=minecraft:husk]");
+    }
+
+    @Test
+    void masterCastingGlovesMakeEveryFifthCastACrit() {
+        mage("Bo", "-300 0 60");
+        run("/dimensional_mana max_mana Bo 1000");
+        run("/dimensional_mana mana Bo 1000");
+        run("/dimensional_mana cooldown off Bo");
+        run("curio hands dimensional_mana:master_casting_gloves");
+        for (int i = 0; i < 4; i++) cast("arcane_ray", 80);
+        var player = (ServerPlayer) host.player();
+        assertEquals(4, CastingGloveItem.castCount(player));
+        run("/summon minecraft:iron_golem -300 0 64");
+        run(SPELL + "cast - 0");
+        assertTrue(player.getPersistentData().getBoolean("DimensionalManaMasterGloveGuaranteed"), "the fifth cast arms the crit");
+        run("tick 80");
+        assertFalse(player.getPersistentData().getBoolean("DimensionalManaMasterGloveGuaranteed"), "its hit spends it");
+        run("/kill @e[type=minecraft:iron_golem]");
+        run("/dimensional_mana cooldown on Bo");
     }
 }
