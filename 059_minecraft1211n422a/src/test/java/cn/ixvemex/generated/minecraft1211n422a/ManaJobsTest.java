@@ -8,7 +8,9 @@ import host.Host;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -276,5 +278,234 @@ class ManaJobsTest {
         int witches = level.getEntitiesOfClass(WanderingWitch.class, near, witch -> true).size();
         assertTrue(witches >= 1 && witches <= 3, witches + " witches");
         level.getEntities((Entity) null, near, entity -> !(entity instanceof Player)).forEach(Entity::discard);
+    }
+
+    @Test
+    void aMasterCloakHeldTogglesItsOrbAndWornOnTheBackRaisesMaxManaByAQuarterAndBringsOrbs() {
+        mage("Ola", "-360 0 0");
+        run("give dimensional_mana:magic_master_cloak");
+        assertTrue(run(SPELL + "toggle_orb - 0").contains("[Ola actionbar] message.dimensional_mana.orb_disabled[45]"));
+        assertTrue(run(SPELL + "toggle_orb - 0").contains("[Ola actionbar] message.dimensional_mana.orb_enabled[45]"));
+        run("curio back dimensional_mana:magic_master_cloak");
+        run("tick 20");
+        assertEquals(125, ManaData.get(host.player()).maxMana(), 1.0e-9);
+        run("/dimensional_mana cooldown off Ola");
+        var near = new AABB(host.player().blockPosition()).inflate(8);
+        for (int i = 0; i < 20 && host.server().overworld().getEntitiesOfClass(ManaOrb.class, near, orb -> true).isEmpty(); i++) {
+            run("/dimensional_mana mana Ola 125");
+            run(SPELL + "cast - 0");
+            run("tick 80");
+        }
+        assertEquals(1, host.server().overworld().getEntitiesOfClass(ManaOrb.class, near, orb -> true).size(), "a 45% orb on a cast");
+        host.server().overworld().getEntitiesOfClass(ManaOrb.class, near, orb -> true).forEach(Entity::discard);
+    }
+
+    @Test
+    void swiftCastingGlovesCutASpellsCooldownBy15Percent() {
+        run("join Pia");
+        run("goto -120 0 0");
+        run("/dimensional_mana unlock_spells Pia");
+        run("/dimensional_mana unlock_elements Pia");
+        run("curio hands dimensional_mana:swift_casting_gloves");
+        run(SPELL + "cast - 0");
+        var player = (ServerPlayer) host.player();
+        for (int i = 0; i < 100 && SpellCasting.cooldownRemaining(player, SpellDefinition.ARCANE_RAY) == 0; i++) run("tick 1");
+        assertEquals(34, SpellCasting.cooldownRemaining(player, SpellDefinition.ARCANE_RAY), "arcane_ray's 40 ticks less 15%");
+    }
+
+    @Test
+    void wornRelicsBringTheirAttributesAndAChoiceRingsUseTurnsItAggressive() {
+        run("join Quin");
+        run("curio ring dimensional_mana:green_amber_ring");
+        run("curio body dimensional_mana:bloodthirst_brooch");
+        assertEquals(0.125, host.player().getAttributeValue(Attributes.MOVEMENT_SPEED), 1.0e-9);
+        assertEquals(15, host.player().getMaxHealth(), 1.0e-6);
+        run("give dimensional_mana:choice_ring");
+        assertTrue(run("use item").contains("[Quin actionbar] message.dimensional_mana.relic.choice_ring.aggressive"));
+    }
+
+    @Test
+    void theBlessingsCastOnTheCasterWhenNothingIsInView() {
+        run("join Ray");
+        run("goto -120 0 60");
+        run("look 0 -90");
+        run("/dimensional_mana unlock_spells Ray");
+        run("/dimensional_mana unlock_elements Ray");
+        run("/dimensional_mana max_mana Ray 1000");
+        run("/dimensional_mana mana Ray 1000");
+        for (String spell : new String[] {"lightness", "life_blessing", "glimmer", "musical_inspiration"}) {
+            run(SPELL + "assign " + spell + " -1");
+            assertTrue(run(SPELL + "cast - 0").contains("message.dimensional_mana.targeting_started"), spell);
+            run(SPELL + "target_select - 0");
+            run(SPELL + "target_confirm - 0");
+            run("tick 100");
+        }
+        String effects = run("inspect Ray");
+        for (String effect : new String[] {"dimensional_mana.lightness", "minecraft.jump_boost", "dimensional_mana.life_blessing", "dimensional_mana.glimmer", "minecraft.night_vision", "minecraft.speed", "minecraft.haste", "minecraft.strength"})
+            assertTrue(effects.contains("effect." + effect), effect + " in " + effects);
+        assertTrue(effects.startsWith("minecraft:player: health 26.0/26.0"), "life blessing: +30% max health");
+        assertTrue(run("fall 10").startsWith("Ray fell 10 blocks: no damage"), "lightness");
+    }
+
+    /** A player of its own at a spot of its own, every spell and element unlocked. */
+    static void mage(String name, String at) {
+        run("join " + name);
+        run("goto " + at);
+        run("look 0 0");
+        run("/dimensional_mana unlock_spells " + name);
+        run("/dimensional_mana unlock_elements " + name);
+    }
+
+    @Test
+    void chaosMagicSilencesTheEnemiesInItsWedgeOnly() {
+        mage("Sal", "-120 0 120");
+        run("/summon minecraft:zombie -120 0 130");
+        run("/summon minecraft:husk -120 0 110");
+        run(SPELL + "assign chaos_magic -1");
+        run(SPELL + "cast - 0");
+        run("tick 60");
+        assertTrue(run("inspect minecraft:zombie").contains("effect.dimensional_mana.arcane_silence"), "ahead");
+        assertFalse(run("inspect minecraft:husk").contains("arcane_silence"), "behind");
+        run("/kill @e[type=minecraft:zombie]");
+        run("/kill @e[type=minecraft:husk]");
+    }
+
+    @Test
+    void aHolyBeamBurnsTheFirstEnemyInItsLine() {
+        mage("Tom", "-120 0 180");
+        run("/dimensional_mana mana Tom 120");
+        run("/summon minecraft:zombie -120 0 190");
+        run(SPELL + "assign holy_beam -1"); // 100 mana: with 100 the caster runs dry and exhaustion cuts its damage
+        run(SPELL + "cast - 0");
+        run("tick 90");
+        String zombie = run("inspect minecraft:zombie");
+        assertTrue(zombie.startsWith("minecraft:zombie: health 0.0/20.0") && zombie.contains("on fire"), zombie);
+        run("/kill @e[type=minecraft:zombie]");
+    }
+
+    /** Casts a spell as the current player: into a free slot, then the cast; a targeted one at what the view ray finds (or the caster, for a friendly one). */
+    static void cast(String spell, int ticks) {
+        run(SPELL + "assign " + spell + " -1");
+        if (run(SPELL + "cast - 0").contains("targeting_started")) {
+            run(SPELL + "target_select - 0");
+            run(SPELL + "target_confirm - 0");
+        }
+        run("tick " + ticks);
+    }
+
+    @Test
+    void theSummonSpellsBringTheirServantsWithTheirHealth() {
+        mage("Una", "-180 0 0");
+        run("/dimensional_mana max_mana Una 1000");
+        run("/dimensional_mana mana Una 1000");
+        for (String spell : new String[] {"vine_servants", "sword_summon", "poison_vine", "ice_golem"}) cast(spell, 100);
+        var near = new AABB(host.player().blockPosition()).inflate(16);
+        for (String[] kind : new String[][] {{"vine_servant", "2", "10"}, {"flying_sword", "1", "20"}, {"poison_tentacle", "1", "8"}, {"frost_golem", "1", "35"}}) {
+            var summons = host.server().overworld().getEntitiesOfClass(SpellSummon.class, near, summon -> summon.getType().toString().equals("dimensional_mana:" + kind[0]));
+            assertEquals(Integer.parseInt(kind[1]), summons.size(), kind[0]);
+            assertEquals(Float.parseFloat(kind[2]), summons.get(0).getMaxHealth(), kind[0]);
+        }
+        host.server().overworld().getEntitiesOfClass(SpellSummon.class, near, summon -> true).forEach(Entity::discard);
+    }
+
+    @Test
+    void aWaterPrisonAndAnIceCoffinLockTheirTargetAndTurnOffItsAi() {
+        mage("Vic", "-180 0 60");
+        run("/dimensional_mana max_mana Vic 1000");
+        run("/dimensional_mana mana Vic 1000");
+        run("/summon minecraft:zombie -180 0 64");
+        cast("water_prison", 70);
+        String zombie = run("inspect minecraft:zombie");
+        cast("ice_coffin", 100);
+        zombie += run("inspect minecraft:zombie");
+        assertTrue(zombie.contains("effect.dimensional_mana.water_prison") && zombie.contains("effect.dimensional_mana.ice_coffin"), zombie);
+        assertTrue(((net.minecraft.world.entity.Mob) host.server().overworld().getEntitiesOfClass(net.minecraft.world.entity.monster.Zombie.class, new AABB(-180, 0, 64, -180, 0, 64).inflate(1), z -> true).get(0)).isNoAi());
+        run("/kill @e[type=minecraft:zombie]");
+    }
+
+    @Test
+    void theMovementSpellsCarryTheCasterAlongItsView() {
+        mage("Wes", "-180 0 120");
+        for (String spell : new String[] {"lightning_blink", "ice_slide", "metal_dash"}) cast(spell, 40);
+        assertEquals(120 + 8 + 8 + 10, host.player().getZ(), 0.01, "blink 8, slide 8, dash 10");
+    }
+
+    @Test
+    void aThunderStrikeHitsItsTargetAndTheEnemyBesideIt() {
+        mage("Xia", "-240 0 0");
+        run("/dimensional_mana max_mana Xia 1000");
+        run("/dimensional_mana mana Xia 1000");
+        run("/summon minecraft:zombie -240 0 5");
+        run("/summon minecraft:husk -238 0 6");
+        cast("thunder_strike", 100);
+        assertTrue(run("inspect minecraft:zombie").startsWith("minecraft:zombie: health 0.0/20.0"));
+        assertTrue(run("inspect minecraft:husk").startsWith("minecraft:husk: health 0.0/20.0"));
+        run("/kill @e[type=minecraft:zombie]");
+        run("/kill @e[type=minecraft:husk]");
+    }
+
+    @Test
+    void aPyroblastBurstsWhereItStrikes() {
+        mage("Yul", "-240 0 60");
+        run("/dimensional_mana max_mana Yul 1000");
+        run("/dimensional_mana mana Yul 1000");
+        run("/summon minecraft:zombie -240 0 66");
+        run("/summon minecraft:husk -238 0 67");
+        cast("pyroblast", 120);
+        assertTrue(run("inspect minecraft:zombie").startsWith("minecraft:zombie: health 0.0/20.0"));
+        assertTrue(run("inspect minecraft:husk").startsWith("minecraft:husk: health 0.0/20.0"));
+        run("/kill @e[type=minecraft:zombie]");
+        run("/kill @e[type=minecraft:husk]");
+    }
+
+    @Test
+    void aBoulderWardAndAGoldenBellShellTheCasterAndTheBellTakesAFall() {
+        mage("Zed", "-240 0 120");
+        run("/dimensional_mana max_mana Zed 1000");
+        run("/dimensional_mana mana Zed 1000");
+        cast("boulder", 60);
+        cast("golden_bell", 60);
+        String me = run("inspect Zed");
+        assertTrue(me.contains("effect.dimensional_mana.stone_shell") && me.contains("effect.dimensional_mana.golden_bell"), me);
+        assertEquals(20, host.player().getAttributeValue(Attributes.ARMOR), "the shell's armour");
+        assertTrue(run("fall 10").startsWith("[Zed actionbar] message.dimensional_mana.golden_bell_left[24"), "the bell takes the fall");
+        assertEquals(20, host.player().getHealth());
+    }
+
+    @Test
+    void aWaterPythonDrownsItsPreyAndAPlagueSickensAllAroundItsTarget() {
+        mage("Abe", "-300 0 0");
+        run("/dimensional_mana max_mana Abe 1000");
+        run("/dimensional_mana mana Abe 1000");
+        run("/summon minecraft:zombie -300 0 6");
+        cast("water_python", 100);
+        assertTrue(run("inspect minecraft:zombie").startsWith("minecraft:zombie: health 0.0/20.0"), "28 water");
+        run("/kill @e[type=minecraft:zombie]");
+        run("/summon minecraft:iron_golem -300 0 6");
+        run("/summon minecraft:husk -296 0 6");
+        cast("plague", 100);
+        for (String mob : new String[] {"minecraft:iron_golem", "minecraft:husk"})
+            assertTrue(run("inspect " + mob).contains("effect.dimensional_mana.poison_attachment"), mob);
+        run("/kill @e[type=minecraft:iron_golem]");
+        run("/kill @e[type=minecraft:husk]");
+    }
+
+    @Test
+    void masterCastingGlovesMakeEveryFifthCastACrit() {
+        mage("Bo", "-300 0 60");
+        run("/dimensional_mana max_mana Bo 1000");
+        run("/dimensional_mana mana Bo 1000");
+        run("/dimensional_mana cooldown off Bo");
+        run("curio hands dimensional_mana:master_casting_gloves");
+        for (int i = 0; i < 4; i++) cast("arcane_ray", 80);
+        var player = (ServerPlayer) host.player();
+        assertEquals(4, CastingGloveItem.castCount(player));
+        run("/summon minecraft:iron_golem -300 0 64");
+        run(SPELL + "cast - 0");
+        assertTrue(player.getPersistentData().getBoolean("DimensionalManaMasterGloveGuaranteed"), "the fifth cast arms the crit");
+        run("tick 80");
+        assertFalse(player.getPersistentData().getBoolean("DimensionalManaMasterGloveGuaranteed"), "its hit spends it");
+        run("/kill @e[type=minecraft:iron_golem]");
+        run("/dimensional_mana cooldown on Bo");
     }
 }
