@@ -600,10 +600,10 @@ class EternityTest {
         assertEquals(home.x, host.player().getX(), 0.001);
     }
 
-    /** A block x in the Lost Sea (z 64) whose law region is of that kind and active for 5 s more at least (the code's "seed" m_7328_ reads getSeaLevel in names.tsv). */
+    /** A block x in the Lost Sea (z 64) whose law region is of that kind and active for 5 s more at least (the regions follow the world's seed). */
     static int region(net.minecraft.server.level.ServerLevel sea, cn.ixvemex.generated.modd7d28d98.LawRegions.Kind kind) {
         for (int x = 64; ; x += 128) {
-            var region = cn.ixvemex.generated.modd7d28d98.LawRegions.at(sea.getSeaLevel(), x, 64);
+            var region = cn.ixvemex.generated.modd7d28d98.LawRegions.at(sea.getSeed(), x, 64);
             if (region.kind() == kind && region.active(sea.getGameTime()) && region.active(sea.getGameTime() + 100)) {
                 return x;
             }
