@@ -103,4 +103,55 @@ class BossTest {
         host.run("respawn");
         assertTrue(boss.isRemoved());
     }
+
+    @Test
+    void theBossTakesLessTheLowerItsHealthAndNoVoidDamage() {
+        summon("Striker");
+        var boss = mine();
+        try {
+            var hit = host.player().damageSources().playerAttack(host.player());
+            boss.hurt(hit, 100);
+            float full = boss.getMaxHealth() - boss.getHealth();
+            boss.invulnerableTime = 0;
+            boss.setHealth(300);
+            boss.hurt(hit, 100);
+            assertEquals(full * 0.01, 300 - boss.getHealth(), 0.001);
+            boss.invulnerableTime = 0;
+            assertTrue(!boss.hurt(host.player().damageSources().fellOutOfWorld(), 100));
+        } finally {
+            boss.discard();
+        }
+    }
+
+    @Test
+    void theBossHealsAtHalfHealthAndAlways() {
+        summon("Healer");
+        var boss = mine();
+        try {
+            String ai = "ai slashblade_brainhole_sa_se:myriad_sword_incarnation";
+            boss.setHealth(boss.getMaxHealth() * 0.9f);
+            host.run(ai + " 20");
+            assertEquals(boss.getMaxHealth() * 0.93f, boss.getHealth(), 0.01);
+            boss.setHealth(boss.getMaxHealth() * 0.4f);
+            host.run(ai);
+            assertEquals(boss.getMaxHealth() * 0.55f, boss.getHealth(), 0.01);
+        } finally {
+            boss.discard();
+        }
+    }
+
+    @Test
+    void theThousandthKillGivesASummon() {
+        host.run("join Hunter");
+        host.run("as Hunter");
+        var player = host.player();
+        var persisted = new net.minecraft.nbt.CompoundTag();
+        persisted.putLong(MyriadKillRewards.KILLS, 999);
+        player.getPersistentData().put("PlayerPersisted", persisted);
+        var zombie = net.minecraft.world.entity.EntityType.ZOMBIE.create(player.level());
+        zombie.setPos(player.getX() + 2, player.getY(), player.getZ());
+        player.level().addFreshEntity(zombie);
+        zombie.hurt(player.damageSources().playerAttack(player), 1000);
+        assertTrue(player.getInventory().contains(new net.minecraft.world.item.ItemStack(GeneratedMod.MYRIAD_SUMMON.get())));
+    }
 }

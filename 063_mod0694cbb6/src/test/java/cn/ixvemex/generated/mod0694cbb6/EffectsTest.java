@@ -151,4 +151,58 @@ class EffectsTest {
         assertEquals(other.getMaxHealth() - 2, other.getHealth(), 0.01);
         other.discard();
     }
+
+    /** SlashBlade posts its hit event when a blade strikes: the hook chance effects hang on. */
+    static void bladeHit(ServerPlayer player, LivingEntity target) {
+        var blade = player.getMainHandItem();
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new mods.flammpfeil.slashblade.event.SlashBladeEvent.HitEvent(
+                blade, BladeCompat.state(blade).orElseThrow(), target, player));
+    }
+
+    @Test
+    void chaosStrippingDropsTheTargetsHeldItem() {
+        var player = hold("Stripper", GeneratedMod.CHAOS_STRIPPING);
+        var zombie = zombie();
+        zombie.setItemSlot(net.minecraft.world.entity.EquipmentSlot.MAINHAND, new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.IRON_SWORD));
+        bladeHit(player, zombie);
+        var drops = zombie.level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, zombie.getBoundingBox().inflate(2));
+        zombie.discard();
+        drops.forEach(net.minecraft.world.entity.Entity::discard);
+        assertTrue(zombie.getMainHandItem().isEmpty());
+        assertTrue(drops.stream().anyMatch(item -> item.getItem().is(net.minecraft.world.item.Items.IRON_SWORD)));
+    }
+
+    @Test
+    void bladeHitsSilenceAndSeverTheTargetWithinABound() {
+        var player = hold("Binder", GeneratedMod.QI_BAN);
+        BladeCompat.state(player.getMainHandItem()).orElseThrow().addSpecialEffect(GeneratedMod.EARTHLY_SEVERANCE);
+        var zombie = zombie();
+        for (int n = 0; n < 500 && !(QiBanService.isSilenced(zombie) && SeveranceService.blocksHealing(zombie)); n++) bladeHit(player, zombie);
+        zombie.hurt(player.damageSources().playerAttack(player), 5);
+        zombie.heal(5);
+        zombie.discard();
+        assertTrue(((net.minecraft.world.entity.Mob) zombie).isNoAi());
+        assertEquals(zombie.getMaxHealth() - 5, zombie.getHealth(), 0.01);
+    }
+
+    @Test
+    void allGrowthRaisesABabyAnimal() {
+        hold("Farmer", GeneratedMod.ALL_GROWTH);
+        var cow = EntityType.COW.create(host.player().level());
+        cow.setAge(-24000);
+        cow.setPos(host.player().getX() + 2, host.player().getY(), host.player().getZ());
+        host.player().level().addFreshEntity(cow);
+        host.run("tick 20");
+        cow.discard();
+        assertFalse(cow.isBaby());
+    }
+
+    @Test
+    void swordSpiritStrikesAHostileNearby() {
+        var player = hold("Spirit", GeneratedMod.SWORD_SPIRIT);
+        var zombie = zombie();
+        for (int t = 0; t < 80 && zombie.getHealth() == zombie.getMaxHealth(); t++) host.run("tick");
+        zombie.discard();
+        assertTrue(zombie.getHealth() < zombie.getMaxHealth());
+    }
 }
