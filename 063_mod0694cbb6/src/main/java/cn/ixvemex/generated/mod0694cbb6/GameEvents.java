@@ -214,7 +214,7 @@ public final class GameEvents {
         check(player, player.m_21206_());
         SpecialEffectService.tick(player); UprightShadowService.tick(player); GrowthService.tick(player);
         ChunkOperationService.tick(player); ReturnFireService.tick(player);
-        EarthlyArtsService.tick(player);
+        EarthlyArtsService.tick(player); AbsoluteRetentionService.tick(player);
         SpiritTravelService.tick(player);
         QiBanService.tick(player);
         SevenArrowsService.tick(player);

@@ -199,10 +199,113 @@ class EffectsTest {
 
     @Test
     void swordSpiritStrikesAHostileNearby() {
-        var player = hold("Spirit", GeneratedMod.SWORD_SPIRIT);
+        assertTrue(strikesAlone("Spirit", GeneratedMod.SWORD_SPIRIT));
+    }
+
+    @Test
+    void phaseSlideKeepsAGroundedPlayersMomentum() {
+        var player = hold("Slider", GeneratedMod.PHASE_SLIDE);
+        player.setOnGround(true);
+        player.setDeltaMovement(0.3, 0, 0);
+        host.run("tick");
+        double x = player.getDeltaMovement().x;
+        player.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+        assertEquals(0.3 * 0.996, x, 1e-6);
+    }
+
+    @Test
+    void absoluteHitMarksTheContactedTargetAsHurtByTheHolder() {
+        var player = hold("Marker", GeneratedMod.ABSOLUTE_HIT);
         var zombie = zombie();
-        for (int t = 0; t < 80 && zombie.getHealth() == zombie.getMaxHealth(); t++) host.run("tick");
+        bladeHit(player, zombie);
         zombie.discard();
-        assertTrue(zombie.getHealth() < zombie.getMaxHealth());
+        assertEquals(player, zombie.getLastHurtByMob());
+        assertEquals(10, zombie.hurtTime);
+    }
+
+    @Test
+    void earthlyRootHoldsAHitTargetOnItsSpotWithinABound() {
+        var player = hold("Rooter", GeneratedMod.EARTHLY_ROOT);
+        var zombie = zombie();
+        var anchor = zombie.position();
+        boolean rooted = false;
+        for (int n = 0; n < 200 && !rooted; n++) {
+            zombie.setPos(anchor);
+            bladeHit(player, zombie);
+            zombie.setPos(anchor.add(2, 0, 0));
+            host.run("tick");
+            rooted = zombie.position().distanceTo(anchor) < 0.01;
+        }
+        zombie.discard();
+        assertTrue(rooted);
+    }
+
+    static int spot;
+
+    /** The held effect's holder, on a spot of its own, strikes a zombie nearby within the bound of ticks. */
+    static boolean strikesAlone(String player, ResourceLocation effect) {
+        hold(player, effect);
+        host.run("goto " + (300 * ++spot) + " " + host.player().getY() + " 300");
+        var zombie = zombie();
+        for (int t = 0; t < 100 && zombie.getHealth() == zombie.getMaxHealth(); t++) host.run("tick");
+        zombie.discard();
+        host.player().getInventory().clearContent();
+        return zombie.getHealth() < zombie.getMaxHealth();
+    }
+
+    @Test
+    void swordSpiritShurikenStrikesAHostileNearby() {
+        assertTrue(strikesAlone("Thrower", GeneratedMod.SWORD_SPIRIT_SHURIKEN));
+    }
+
+    @Test
+    void swordSpiritSawCutsAHostileNearby() {
+        assertTrue(strikesAlone("Sawyer", GeneratedMod.SWORD_SPIRIT_SAW));
+    }
+
+    @Test
+    void buffRecursionRaisesTheAttackersStrengthWithinABound() {
+        var player = hold("Recurser", GeneratedMod.BUFF_RECURSION);
+        player.addEffect(new net.minecraft.world.effect.MobEffectInstance(MobEffects.DAMAGE_BOOST, 600, 0));
+        var zombie = zombie();
+        for (int n = 0; n < 200 && player.getEffect(MobEffects.DAMAGE_BOOST).getAmplifier() == 0; n++) {
+            zombie.invulnerableTime = 0;
+            zombie.hurt(player.damageSources().playerAttack(player), 0.001f);
+        }
+        zombie.discard();
+        assertEquals(1, player.getEffect(MobEffects.DAMAGE_BOOST).getAmplifier());
+        assertEquals(600, player.getEffect(MobEffects.DAMAGE_BOOST).getDuration(), 1);
+    }
+
+    @Test
+    void burningRedLotusStopsAnEnemyHealingNearby() {
+        var player = hold("Lotus", GeneratedMod.BURNING_RED_LOTUS);
+        var zombie = zombie();
+        zombie.setHealth(10);
+        host.run("tick");
+        zombie.heal(5);
+        zombie.discard();
+        player.getInventory().clearContent();
+        assertEquals(10, zombie.getHealth(), 0.01);
+    }
+
+    @Test
+    void hunyuanWujiCursesEnemiesNearby() {
+        var player = hold("Wuji", GeneratedMod.HUNYUAN_WUJI);
+        var zombie = zombie();
+        host.run("tick 20");
+        zombie.discard();
+        player.getInventory().clearContent();
+        assertTrue(zombie.hasEffect(MobEffects.WEAKNESS) && zombie.hasEffect(MobEffects.MOVEMENT_SLOWDOWN));
+    }
+
+    @Test
+    void absoluteRetentionBringsADisarmedBladeBack() {
+        var player = hold("Keeper", GeneratedMod.ABSOLUTE_RETENTION);
+        host.run("tick");
+        player.getInventory().setItem(player.getInventory().selected, net.minecraft.world.item.ItemStack.EMPTY);
+        host.run("tick");
+        assertTrue(BladeCompat.state(player.getMainHandItem()).map(state -> state.hasSpecialEffect(GeneratedMod.ABSOLUTE_RETENTION)).orElse(false));
+        player.getInventory().clearContent();
     }
 }
