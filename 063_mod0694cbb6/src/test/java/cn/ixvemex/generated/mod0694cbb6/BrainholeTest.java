@@ -63,6 +63,25 @@ class BrainholeTest {
     }
 
     @Test
+    void aSwordSpiritSoulOnABladeThatHasItAddsALayer() {
+        run("join Layerer");
+        run("as Layerer");
+        var level = host.player().level();
+        var stand = new net.minecraft.world.entity.decoration.ItemFrame(net.minecraft.world.entity.EntityType.ITEM_FRAME, level);
+        stand.setPos(host.player().getX() + 1, host.player().getY(), host.player().getZ());
+        var blade = new net.minecraft.world.item.ItemStack(net.minecraftforge.registries.ForgeRegistries.ITEMS
+            .getValue(new net.minecraft.resources.ResourceLocation("slashblade", "slashblade_wood")));
+        BladeCompat.state(blade).orElseThrow().addSpecialEffect(GeneratedMod.SWORD_SPIRIT);
+        stand.setItem(blade);
+        level.addFreshEntity(stand);
+        run("give slashblade_brainhole_sa_se:sword_spirit_soul");
+        String out = run("attack minecraft:item_frame");
+        stand.discard();
+        assertEquals(2, SwordSpiritService.layers(stand.getItem()));
+        assertTrue(out.contains("sword_spirit_layers"), out);
+    }
+
+    @Test
     void theTabHoldsTheArtCrystalsAndTheSouls() {
         String tab = run("tab slashblade_brainhole_sa_se:sa_se");
         assertTrue(tab.contains("slashblade:proudsoul_sphere"), tab);
