@@ -151,4 +151,161 @@ class EffectsTest {
         assertEquals(other.getMaxHealth() - 2, other.getHealth(), 0.01);
         other.discard();
     }
+
+    /** SlashBlade posts its hit event when a blade strikes: the hook chance effects hang on. */
+    static void bladeHit(ServerPlayer player, LivingEntity target) {
+        var blade = player.getMainHandItem();
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new mods.flammpfeil.slashblade.event.SlashBladeEvent.HitEvent(
+                blade, BladeCompat.state(blade).orElseThrow(), target, player));
+    }
+
+    @Test
+    void chaosStrippingDropsTheTargetsHeldItem() {
+        var player = hold("Stripper", GeneratedMod.CHAOS_STRIPPING);
+        var zombie = zombie();
+        zombie.setItemSlot(net.minecraft.world.entity.EquipmentSlot.MAINHAND, new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.IRON_SWORD));
+        bladeHit(player, zombie);
+        var drops = zombie.level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, zombie.getBoundingBox().inflate(2));
+        zombie.discard();
+        drops.forEach(net.minecraft.world.entity.Entity::discard);
+        assertTrue(zombie.getMainHandItem().isEmpty());
+        assertTrue(drops.stream().anyMatch(item -> item.getItem().is(net.minecraft.world.item.Items.IRON_SWORD)));
+    }
+
+    @Test
+    void bladeHitsSilenceAndSeverTheTargetWithinABound() {
+        var player = hold("Binder", GeneratedMod.QI_BAN);
+        BladeCompat.state(player.getMainHandItem()).orElseThrow().addSpecialEffect(GeneratedMod.EARTHLY_SEVERANCE);
+        var zombie = zombie();
+        for (int n = 0; n < 500 && !(QiBanService.isSilenced(zombie) && SeveranceService.blocksHealing(zombie)); n++) bladeHit(player, zombie);
+        zombie.hurt(player.damageSources().playerAttack(player), 5);
+        zombie.heal(5);
+        zombie.discard();
+        assertTrue(((net.minecraft.world.entity.Mob) zombie).isNoAi());
+        assertEquals(zombie.getMaxHealth() - 5, zombie.getHealth(), 0.01);
+    }
+
+    @Test
+    void allGrowthRaisesABabyAnimal() {
+        hold("Farmer", GeneratedMod.ALL_GROWTH);
+        var cow = EntityType.COW.create(host.player().level());
+        cow.setAge(-24000);
+        cow.setPos(host.player().getX() + 2, host.player().getY(), host.player().getZ());
+        host.player().level().addFreshEntity(cow);
+        host.run("tick 20");
+        cow.discard();
+        assertFalse(cow.isBaby());
+    }
+
+    @Test
+    void swordSpiritStrikesAHostileNearby() {
+        assertTrue(strikesAlone("Spirit", GeneratedMod.SWORD_SPIRIT));
+    }
+
+    @Test
+    void phaseSlideKeepsAGroundedPlayersMomentum() {
+        var player = hold("Slider", GeneratedMod.PHASE_SLIDE);
+        player.setOnGround(true);
+        player.setDeltaMovement(0.3, 0, 0);
+        host.run("tick");
+        double x = player.getDeltaMovement().x;
+        player.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+        assertEquals(0.3 * 0.996, x, 1e-6);
+    }
+
+    @Test
+    void absoluteHitMarksTheContactedTargetAsHurtByTheHolder() {
+        var player = hold("Marker", GeneratedMod.ABSOLUTE_HIT);
+        var zombie = zombie();
+        bladeHit(player, zombie);
+        zombie.discard();
+        assertEquals(player, zombie.getLastHurtByMob());
+        assertEquals(10, zombie.hurtTime);
+    }
+
+    @Test
+    void earthlyRootHoldsAHitTargetOnItsSpotWithinABound() {
+        var player = hold("Rooter", GeneratedMod.EARTHLY_ROOT);
+        var zombie = zombie();
+        var anchor = zombie.position();
+        boolean rooted = false;
+        for (int n = 0; n < 200 && !rooted; n++) {
+            zombie.setPos(anchor);
+            bladeHit(player, zombie);
+            zombie.setPos(anchor.add(2, 0, 0));
+            host.run("tick");
+            rooted = zombie.position().distanceTo(anchor) < 0.01;
+        }
+        zombie.discard();
+        assertTrue(rooted);
+    }
+
+    static int spot;
+
+    /** The held effect's holder, on a spot of its own, strikes a zombie nearby within the bound of ticks. */
+    static boolean strikesAlone(String player, ResourceLocation effect) {
+        hold(player, effect);
+        host.run("goto " + (300 * ++spot) + " " + host.player().getY() + " 300");
+        var zombie = zombie();
+        for (int t = 0; t < 100 && zombie.getHealth() == zombie.getMaxHealth(); t++) host.run("tick");
+        zombie.discard();
+        host.player().getInventory().clearContent();
+        return zombie.getHealth() < zombie.getMaxHealth();
+    }
+
+    @Test
+    void swordSpiritShurikenStrikesAHostileNearby() {
+        assertTrue(strikesAlone("Thrower", GeneratedMod.SWORD_SPIRIT_SHURIKEN));
+    }
+
+    @Test
+    void swordSpiritSawCutsAHostileNearby() {
+        assertTrue(strikesAlone("Sawyer", GeneratedMod.SWORD_SPIRIT_SAW));
+    }
+
+    @Test
+    void buffRecursionRaisesTheAttackersStrengthWithinABound() {
+        var player = hold("Recurser", GeneratedMod.BUFF_RECURSION);
+        player.addEffect(new net.minecraft.world.effect.MobEffectInstance(MobEffects.DAMAGE_BOOST, 600, 0));
+        var zombie = zombie();
+        for (int n = 0; n < 200 && player.getEffect(MobEffects.DAMAGE_BOOST).getAmplifier() == 0; n++) {
+            zombie.invulnerableTime = 0;
+            zombie.hurt(player.damageSources().playerAttack(player), 0.001f);
+        }
+        zombie.discard();
+        assertEquals(1, player.getEffect(MobEffects.DAMAGE_BOOST).getAmplifier());
+        assertEquals(600, player.getEffect(MobEffects.DAMAGE_BOOST).getDuration(), 1);
+    }
+
+    @Test
+    void burningRedLotusStopsAnEnemyHealingNearby() {
+        var player = hold("Lotus", GeneratedMod.BURNING_RED_LOTUS);
+        var zombie = zombie();
+        zombie.setHealth(10);
+        host.run("tick");
+        zombie.heal(5);
+        zombie.discard();
+        player.getInventory().clearContent();
+        assertEquals(10, zombie.getHealth(), 0.01);
+    }
+
+    @Test
+    void hunyuanWujiCursesEnemiesNearby() {
+        var player = hold("Wuji", GeneratedMod.HUNYUAN_WUJI);
+        var zombie = zombie();
+        host.run("tick 20");
+        zombie.discard();
+        player.getInventory().clearContent();
+        assertTrue(zombie.hasEffect(MobEffects.WEAKNESS) && zombie.hasEffect(MobEffects.MOVEMENT_SLOWDOWN));
+    }
+
+    @Test
+    void absoluteRetentionBringsADisarmedBladeBack() {
+        var player = hold("Keeper", GeneratedMod.ABSOLUTE_RETENTION);
+        host.run("tick");
+        player.getInventory().setItem(player.getInventory().selected, net.minecraft.world.item.ItemStack.EMPTY);
+        host.run("tick");
+        assertTrue(BladeCompat.state(player.getMainHandItem()).map(state -> state.hasSpecialEffect(GeneratedMod.ABSOLUTE_RETENTION)).orElse(false));
+        player.getInventory().clearContent();
+    }
 }
