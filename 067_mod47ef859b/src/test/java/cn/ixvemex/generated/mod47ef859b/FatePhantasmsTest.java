@@ -542,4 +542,87 @@ class FatePhantasmsTest {
         run("respawn");
         assertTrue(RemoteVictoryState.isEnabled(server.getPlayerList().getPlayerByName("Fay")));
     }
+
+    @Test
+    void otherWeaponsCleaveABystanderForTheirFirstHit() {
+        ServerPlayer dev = host.player();
+        Vec3 at = dev.position().add(dev.getLookAngle().multiply(1.5, 0, 1.5));
+        run("/summon minecraft:zombie " + at.x + " " + at.y + " " + at.z);
+        net.minecraft.world.entity.monster.Zombie zombie = dev.level().getEntitiesOfClass(net.minecraft.world.entity.monster.Zombie.class,
+                new net.minecraft.world.phys.AABB(at, at).inflate(1)).get(0);
+        zombie.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(1000.0);
+        IronGolem golem = golemAhead(3.5);
+        Vec3 spot = golem.position();
+        String[] weapons = {"excalibur", "lion_king_rhongomyniad", "ishtar_maanna", "kanshou_bakuya", "rhongomyniad"};
+        float[] cleave = {24, 36, 34, 12, 16};
+        for (int i = 0; i < weapons.length; i++) {
+            dev.getInventory().clearContent();
+            run("give mod_47ef859b:" + weapons[i]);
+            run("key key.mod_47ef859b.add_stage_toggle"); // releases Rhongomyniad
+            run("tick 60"); // a new combo, full attack strength
+            golem.setPos(spot);
+            golem.setHealth(100.0F);
+            golem.clearFire();
+            zombie.setPos(at);
+            zombie.setHealth(1000.0F);
+            run("attack minecraft:zombie");
+            assertEquals(cleave[i], 100.0F - golem.getHealth(), 0.01F, weapons[i]);
+            assertEquals(weapons[i].equals("ishtar_maanna"), golem.isOnFire(), weapons[i]);
+        }
+        assertTrue(golem.hasEffect(MobEffects.WITHER)); // the released Rhongomyniad's cleave
+        golem.discard();
+        zombie.discard();
+    }
+
+    @Test
+    void gateProjectilesHitAMobForTwentyEach() {
+        ServerPlayer dev = host.player();
+        GateOfBabylonAbility.close(dev.serverLevel(), dev); // a gate of an earlier test, its tier
+        GateOfBabylonAbility.forget(dev.getUUID());
+        run("give mod_47ef859b:ea_key");
+        IronGolem golem = golemAhead(12);
+        golem.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(2000.0);
+        golem.setHealth(2000.0F);
+        run("key key.mod_47ef859b.gate_of_babylon");
+        run("tick 6");
+        run("key key.mod_47ef859b.gate_of_babylon");
+        run("tick 60");
+        float lost = 2000.0F - golem.getHealth();
+        golem.discard();
+        run("/kill @e[type=mod_47ef859b:gate_projectile]");
+        assertTrue(lost > 0 && lost % 20 == 0, "lost " + lost);
+    }
+
+    @Test
+    void venusImpactKillsAMobAtItsTarget() {
+        run("give mod_47ef859b:ishtar_maanna");
+        IronGolem golem = golemAhead(IshtarVenusManager.DEFAULT_TARGET_DIST);
+        run("use item");
+        run("tick " + (IshtarVenusState.IMPACT_START_TICK + 5));
+        assertFalse(golem.isAlive());
+        golem.discard();
+        run("tick 200"); // the caster comes down
+    }
+
+    @Test
+    void remoteVictoryCastsFromABlockButLeavesAChestAlone() {
+        ServerPlayer dev = host.player();
+        RemoteVictoryState.unlock(dev);
+        ModNetwork.sendSkillState(dev);
+        run("key key.mod_47ef859b.remote_victory_toggle");
+        run("give minecraft:diamond_sword");
+        net.minecraft.core.BlockPos chest = dev.blockPosition().offset(3, 0, 0);
+        net.minecraft.core.BlockPos stone = dev.blockPosition().offset(-3, 0, 0);
+        run("place minecraft:chest " + chest.getX() + " " + chest.getY() + " " + chest.getZ());
+        run("place minecraft:stone " + stone.getX() + " " + stone.getY() + " " + stone.getZ());
+        run("use block " + chest.getX() + " " + chest.getY() + " " + chest.getZ());
+        dev.closeContainer();
+        assertFalse(RhongomyniadServerHandler.isCinematicCasting(dev.getUUID()));
+        run("use block " + stone.getX() + " " + stone.getY() + " " + stone.getZ());
+        run("tick 1");
+        assertTrue(RhongomyniadServerHandler.isCinematicCasting(dev.getUUID()));
+        run("key key.mod_47ef859b.cancel_cinematic");
+        dev.level().removeBlock(chest, false);
+        dev.level().removeBlock(stone, false);
+    }
 }
