@@ -625,4 +625,95 @@ class FatePhantasmsTest {
         dev.level().removeBlock(chest, false);
         dev.level().removeBlock(stone, false);
     }
+
+    @Test
+    void cinematicGuardCancelsHitsAndKeepsTheHotbarSlot() {
+        run("join Gus");
+        run("as Dev");
+        ServerPlayer dev = host.player();
+        run("give mod_47ef859b:excalibur");
+        dev.getCooldowns().removeCooldown(GeneratedMod.EXCALIBUR.get());
+        run("use item");
+        run("tick 10");
+        dev.setHealth(dev.getMaxHealth());
+        run("as Gus");
+        run("attack Dev");
+        run("as Dev");
+        assertEquals(dev.getMaxHealth(), dev.getHealth());
+        run("select 3");
+        run("tick 1");
+        assertEquals(0, dev.getInventory().selected);
+    }
+
+    static net.minecraft.world.entity.LivingEntity watched;
+    static float bonus;
+
+    @Test
+    void directHitsAddTheirBonus() {
+        IronGolem golem = golemAhead(2);
+        Vec3 spot = golem.position();
+        // what the golem is dealt beside the player's own attack (the stand-in's melee sum is its own)
+        NeoForge.EVENT_BUS.addListener((LivingIncomingDamageEvent event) -> {
+            if (event.getEntity() == watched && !event.getSource().is(net.minecraft.world.damagesource.DamageTypes.PLAYER_ATTACK)) {
+                bonus += event.getAmount();
+            }
+        });
+        watched = golem;
+        String[] weapons = {"ishtar_maanna", "lion_king_rhongomyniad", "kanshou_bakuya", "rhongomyniad"};
+        float[] added = {14, 10, 6, 0};
+        for (int i = 0; i < weapons.length; i++) {
+            host.player().getInventory().clearContent();
+            run("give mod_47ef859b:" + weapons[i]);
+            run("key key.mod_47ef859b.add_stage_toggle"); // releases Rhongomyniad
+            golem.setPos(spot);
+            golem.setHealth(100.0F);
+            golem.invulnerableTime = 0;
+            bonus = 0;
+            run("attack minecraft:iron_golem");
+            assertEquals(added[i], bonus, 0.01F, weapons[i]);
+        }
+        watched = null;
+        assertEquals(60, golem.getEffect(MobEffects.WITHER).getDuration()); // the released Rhongomyniad's hit
+        golem.discard();
+    }
+
+    @Test
+    void emiyaSoftensMagicAndFire() {
+        unlockEmiya();
+        ServerPlayer dev = host.player();
+        dev.setHealth(dev.getMaxHealth());
+        dev.hurt(dev.damageSources().magic(), 10.0F);
+        assertEquals(dev.getMaxHealth() - 7.0F, dev.getHealth(), 0.01F);
+        dev.setHealth(dev.getMaxHealth());
+        dev.invulnerableTime = 0;
+        dev.hurt(dev.damageSources().onFire(), 8.0F);
+        assertEquals(dev.getMaxHealth() - 6.0F, dev.getHealth(), 0.01F);
+        dev.setHealth(dev.getMaxHealth());
+    }
+
+    @Test
+    void sneakingFullDrawFansSevenArrows() {
+        unlockEmiya();
+        run("give mod_47ef859b:emiya_black_bow");
+        run("sneak on");
+        run("use item");
+        run("tick 18");
+        run("release");
+        run("sneak off");
+        String killed = run("/kill @e[type=mod_47ef859b:emiya_projectile]");
+        assertTrue(killed.contains("commands.kill.success.multiple[7]"), killed);
+    }
+
+    @Test
+    void lockedSealedAndUnlockedRefusals() {
+        run("give mod_47ef859b:rhongomyniad");
+        assertTrue(run("use item").contains("還沒解開第一階段"));
+        assertTrue(run("key key.mod_47ef859b.emiya_caladbolg").contains("message.mod_47ef859b.emiya_locked"));
+        unlockEmiya();
+        run("give mod_47ef859b:rin_pendant");
+        assertTrue(run("use item").contains("message.mod_47ef859b.emiya_already_unlocked"));
+        RemoteVictoryState.unlock(host.player());
+        run("give mod_47ef859b:records_of_king_arthur");
+        assertTrue(run("use item").contains("message.mod_47ef859b.already_unlocked"));
+    }
 }
