@@ -392,12 +392,15 @@ class FatePhantasmsTest {
     @Test
     void caladbolgKeyCastsThenCoolsDown() {
         unlockEmiya();
+        IronGolem golem = golemAhead(20);
         run("key key.mod_47ef859b.emiya_caladbolg");
         run("tick 10");
         assertTrue(CaladbolgManager.isCasting(host.player().getUUID()));
         run("tick 460");
         assertFalse(CaladbolgManager.isCasting(host.player().getUUID()));
         assertTrue(CaladbolgManager.cooldownRemainingTicks(host.player()) > 0);
+        assertFalse(golem.isAlive());
+        golem.discard();
     }
 
     @Test
@@ -715,5 +718,58 @@ class FatePhantasmsTest {
         RemoteVictoryState.unlock(host.player());
         run("give mod_47ef859b:records_of_king_arthur");
         assertTrue(run("use item").contains("message.mod_47ef859b.already_unlocked"));
+    }
+
+    @Test
+    void eaSlashesComboIntoAWiderThirdHit() {
+        ServerPlayer dev = host.player();
+        Vec3 at = dev.position().add(dev.getLookAngle().multiply(1.5, 0, 1.5));
+        run("/summon minecraft:zombie " + at.x + " " + at.y + " " + at.z);
+        net.minecraft.world.entity.monster.Zombie zombie = dev.level().getEntitiesOfClass(net.minecraft.world.entity.monster.Zombie.class,
+                new net.minecraft.world.phys.AABB(at, at).inflate(1)).get(0);
+        zombie.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(1000.0);
+        IronGolem golem = golemAhead(3.5);
+        Vec3 spot = golem.position();
+        run("give mod_47ef859b:ea_sword");
+        run("tick 60"); // a new combo
+        for (float cleave : new float[] {36, 36, 44}) {
+            golem.setPos(spot);
+            golem.setHealth(100.0F);
+            zombie.setPos(at);
+            zombie.setHealth(1000.0F);
+            run("attack minecraft:zombie");
+            assertEquals(cleave, 100.0F - golem.getHealth(), 0.01F);
+            run("tick 8");
+        }
+        golem.discard();
+        zombie.discard();
+    }
+
+    @Test
+    void logoutEndsTheLeaversCast() {
+        run("join Hal");
+        ServerPlayer hal = host.player();
+        run("give mod_47ef859b:excalibur");
+        run("use item");
+        run("tick 10");
+        assertTrue(RhongomyniadServerHandler.isCinematicCasting(hal.getUUID()));
+        run("leave Hal");
+        run("as Dev");
+        assertFalse(RhongomyniadServerHandler.isCinematicCasting(hal.getUUID()));
+    }
+
+    @Test
+    void remoteVictoryShattersAStickAtTheFinalBurst() {
+        RemoteVictoryState.unlock(host.player());
+        ModNetwork.sendSkillState(host.player());
+        run("key key.mod_47ef859b.remote_victory_toggle");
+        run("give minecraft:stick");
+        assertTrue(run("hud").contains("施放碎裂"));
+        run("use item");
+        run("tick 725");
+        assertTrue(host.player().getMainHandItem().is(net.minecraft.world.item.Items.STICK));
+        run("tick 10");
+        assertTrue(host.player().getMainHandItem().isEmpty(), host.player().getMainHandItem().toString());
+        run("tick 500"); // the cast ends, the cooldown runs out
     }
 }
