@@ -374,9 +374,17 @@ class FatePhantasmsTest {
     void kanshouAndBakuyaAreThrown() {
         unlockEmiya();
         run("give mod_47ef859b:kanshou_bakuya");
+        IronGolem golem = golemAhead(10);
         run("use item");
+        assertEquals(2, host.player().level().getEntitiesOfClass(EmiyaProjectileEntity.class, host.player().getBoundingBox().inflate(8)).size());
+        for (int i = 0; i < 40 && golem.getHealth() == 100.0F; i++) {
+            run("tick 1");
+        }
+        float lost = 100.0F - golem.getHealth();
+        golem.discard();
         String killed = run("/kill @e[type=mod_47ef859b:emiya_projectile]");
         assertTrue(killed.contains("commands.kill.success.multiple[2]"), killed);
+        assertTrue(lost > 0 && lost % 18 == 0, "lost " + lost);
     }
 
     @Test
@@ -589,6 +597,7 @@ class FatePhantasmsTest {
         run("key key.mod_47ef859b.gate_of_babylon");
         run("tick 6");
         run("key key.mod_47ef859b.gate_of_babylon");
+        assertTrue(run("hud").contains("寶具齊射中"));
         run("tick 60");
         float lost = 2000.0F - golem.getHealth();
         golem.discard();
@@ -692,6 +701,11 @@ class FatePhantasmsTest {
         dev.hurt(dev.damageSources().onFire(), 8.0F);
         assertEquals(dev.getMaxHealth() - 6.0F, dev.getHealth(), 0.01F);
         dev.setHealth(dev.getMaxHealth());
+        dev.addEffect(new net.minecraft.world.effect.MobEffectInstance(MobEffects.POISON, 80, 0));
+        dev.addEffect(new net.minecraft.world.effect.MobEffectInstance(MobEffects.WEAKNESS, 1200, 0));
+        run("tick 20");
+        assertFalse(dev.hasEffect(MobEffects.POISON));
+        assertTrue(dev.hasEffect(MobEffects.WEAKNESS)); // longer than 100 ticks
     }
 
     @Test
