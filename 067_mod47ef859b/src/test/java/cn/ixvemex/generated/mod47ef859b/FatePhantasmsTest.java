@@ -374,9 +374,17 @@ class FatePhantasmsTest {
     void kanshouAndBakuyaAreThrown() {
         unlockEmiya();
         run("give mod_47ef859b:kanshou_bakuya");
+        IronGolem golem = golemAhead(10);
         run("use item");
+        assertEquals(2, host.player().level().getEntitiesOfClass(EmiyaProjectileEntity.class, host.player().getBoundingBox().inflate(8)).size());
+        for (int i = 0; i < 40 && golem.getHealth() == 100.0F; i++) {
+            run("tick 1");
+        }
+        float lost = 100.0F - golem.getHealth();
+        golem.discard();
         String killed = run("/kill @e[type=mod_47ef859b:emiya_projectile]");
         assertTrue(killed.contains("commands.kill.success.multiple[2]"), killed);
+        assertTrue(lost > 0 && lost % 18 == 0, "lost " + lost);
     }
 
     @Test
@@ -392,12 +400,15 @@ class FatePhantasmsTest {
     @Test
     void caladbolgKeyCastsThenCoolsDown() {
         unlockEmiya();
+        IronGolem golem = golemAhead(20);
         run("key key.mod_47ef859b.emiya_caladbolg");
         run("tick 10");
         assertTrue(CaladbolgManager.isCasting(host.player().getUUID()));
         run("tick 460");
         assertFalse(CaladbolgManager.isCasting(host.player().getUUID()));
         assertTrue(CaladbolgManager.cooldownRemainingTicks(host.player()) > 0);
+        assertFalse(golem.isAlive());
+        golem.discard();
     }
 
     @Test
@@ -541,5 +552,238 @@ class FatePhantasmsTest {
         run("die");
         run("respawn");
         assertTrue(RemoteVictoryState.isEnabled(server.getPlayerList().getPlayerByName("Fay")));
+    }
+
+    @Test
+    void otherWeaponsCleaveABystanderForTheirFirstHit() {
+        ServerPlayer dev = host.player();
+        Vec3 at = dev.position().add(dev.getLookAngle().multiply(1.5, 0, 1.5));
+        run("/summon minecraft:zombie " + at.x + " " + at.y + " " + at.z);
+        net.minecraft.world.entity.monster.Zombie zombie = dev.level().getEntitiesOfClass(net.minecraft.world.entity.monster.Zombie.class,
+                new net.minecraft.world.phys.AABB(at, at).inflate(1)).get(0);
+        zombie.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(1000.0);
+        IronGolem golem = golemAhead(3.5);
+        Vec3 spot = golem.position();
+        String[] weapons = {"excalibur", "lion_king_rhongomyniad", "ishtar_maanna", "kanshou_bakuya", "rhongomyniad"};
+        float[] cleave = {24, 36, 34, 12, 16};
+        for (int i = 0; i < weapons.length; i++) {
+            dev.getInventory().clearContent();
+            run("give mod_47ef859b:" + weapons[i]);
+            run("key key.mod_47ef859b.add_stage_toggle"); // releases Rhongomyniad
+            run("tick 60"); // a new combo, full attack strength
+            golem.setPos(spot);
+            golem.setHealth(100.0F);
+            golem.clearFire();
+            zombie.setPos(at);
+            zombie.setHealth(1000.0F);
+            run("attack minecraft:zombie");
+            assertEquals(cleave[i], 100.0F - golem.getHealth(), 0.01F, weapons[i]);
+            assertEquals(weapons[i].equals("ishtar_maanna"), golem.isOnFire(), weapons[i]);
+        }
+        assertTrue(golem.hasEffect(MobEffects.WITHER)); // the released Rhongomyniad's cleave
+        golem.discard();
+        zombie.discard();
+    }
+
+    @Test
+    void gateProjectilesHitAMobForTwentyEach() {
+        ServerPlayer dev = host.player();
+        GateOfBabylonAbility.close(dev.serverLevel(), dev); // a gate of an earlier test, its tier
+        GateOfBabylonAbility.forget(dev.getUUID());
+        run("give mod_47ef859b:ea_key");
+        IronGolem golem = golemAhead(12);
+        golem.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(2000.0);
+        golem.setHealth(2000.0F);
+        run("key key.mod_47ef859b.gate_of_babylon");
+        run("tick 6");
+        run("key key.mod_47ef859b.gate_of_babylon");
+        assertTrue(run("hud").contains("寶具齊射中"));
+        run("tick 60");
+        float lost = 2000.0F - golem.getHealth();
+        golem.discard();
+        run("/kill @e[type=mod_47ef859b:gate_projectile]");
+        assertTrue(lost > 0 && lost % 20 == 0, "lost " + lost);
+    }
+
+    @Test
+    void venusImpactKillsAMobAtItsTarget() {
+        run("give mod_47ef859b:ishtar_maanna");
+        IronGolem golem = golemAhead(IshtarVenusManager.DEFAULT_TARGET_DIST);
+        run("use item");
+        run("tick " + (IshtarVenusState.IMPACT_START_TICK + 5));
+        assertFalse(golem.isAlive());
+        golem.discard();
+        run("tick 200"); // the caster comes down
+    }
+
+    @Test
+    void remoteVictoryCastsFromABlockButLeavesAChestAlone() {
+        ServerPlayer dev = host.player();
+        RemoteVictoryState.unlock(dev);
+        ModNetwork.sendSkillState(dev);
+        run("key key.mod_47ef859b.remote_victory_toggle");
+        run("give minecraft:diamond_sword");
+        net.minecraft.core.BlockPos chest = dev.blockPosition().offset(3, 0, 0);
+        net.minecraft.core.BlockPos stone = dev.blockPosition().offset(-3, 0, 0);
+        run("place minecraft:chest " + chest.getX() + " " + chest.getY() + " " + chest.getZ());
+        run("place minecraft:stone " + stone.getX() + " " + stone.getY() + " " + stone.getZ());
+        run("use block " + chest.getX() + " " + chest.getY() + " " + chest.getZ());
+        dev.closeContainer();
+        assertFalse(RhongomyniadServerHandler.isCinematicCasting(dev.getUUID()));
+        run("use block " + stone.getX() + " " + stone.getY() + " " + stone.getZ());
+        run("tick 1");
+        assertTrue(RhongomyniadServerHandler.isCinematicCasting(dev.getUUID()));
+        run("key key.mod_47ef859b.cancel_cinematic");
+        dev.level().removeBlock(chest, false);
+        dev.level().removeBlock(stone, false);
+    }
+
+    @Test
+    void cinematicGuardCancelsHitsAndKeepsTheHotbarSlot() {
+        run("join Gus");
+        run("as Dev");
+        ServerPlayer dev = host.player();
+        run("give mod_47ef859b:excalibur");
+        dev.getCooldowns().removeCooldown(GeneratedMod.EXCALIBUR.get());
+        run("use item");
+        run("tick 10");
+        dev.setHealth(dev.getMaxHealth());
+        run("as Gus");
+        run("attack Dev");
+        run("as Dev");
+        assertEquals(dev.getMaxHealth(), dev.getHealth());
+        run("select 3");
+        run("tick 1");
+        assertEquals(0, dev.getInventory().selected);
+    }
+
+    static net.minecraft.world.entity.LivingEntity watched;
+    static float bonus;
+
+    @Test
+    void directHitsAddTheirBonus() {
+        IronGolem golem = golemAhead(2);
+        Vec3 spot = golem.position();
+        // what the golem is dealt beside the player's own attack (the stand-in's melee sum is its own)
+        NeoForge.EVENT_BUS.addListener((LivingIncomingDamageEvent event) -> {
+            if (event.getEntity() == watched && !event.getSource().is(net.minecraft.world.damagesource.DamageTypes.PLAYER_ATTACK)) {
+                bonus += event.getAmount();
+            }
+        });
+        watched = golem;
+        String[] weapons = {"ishtar_maanna", "lion_king_rhongomyniad", "kanshou_bakuya", "rhongomyniad"};
+        float[] added = {14, 10, 6, 0};
+        for (int i = 0; i < weapons.length; i++) {
+            host.player().getInventory().clearContent();
+            run("give mod_47ef859b:" + weapons[i]);
+            run("key key.mod_47ef859b.add_stage_toggle"); // releases Rhongomyniad
+            golem.setPos(spot);
+            golem.setHealth(100.0F);
+            golem.invulnerableTime = 0;
+            bonus = 0;
+            run("attack minecraft:iron_golem");
+            assertEquals(added[i], bonus, 0.01F, weapons[i]);
+        }
+        watched = null;
+        assertEquals(60, golem.getEffect(MobEffects.WITHER).getDuration()); // the released Rhongomyniad's hit
+        golem.discard();
+    }
+
+    @Test
+    void emiyaSoftensMagicAndFire() {
+        unlockEmiya();
+        ServerPlayer dev = host.player();
+        dev.setHealth(dev.getMaxHealth());
+        dev.hurt(dev.damageSources().magic(), 10.0F);
+        assertEquals(dev.getMaxHealth() - 7.0F, dev.getHealth(), 0.01F);
+        dev.setHealth(dev.getMaxHealth());
+        dev.invulnerableTime = 0;
+        dev.hurt(dev.damageSources().onFire(), 8.0F);
+        assertEquals(dev.getMaxHealth() - 6.0F, dev.getHealth(), 0.01F);
+        dev.setHealth(dev.getMaxHealth());
+        dev.addEffect(new net.minecraft.world.effect.MobEffectInstance(MobEffects.POISON, 80, 0));
+        dev.addEffect(new net.minecraft.world.effect.MobEffectInstance(MobEffects.WEAKNESS, 1200, 0));
+        run("tick 20");
+        assertFalse(dev.hasEffect(MobEffects.POISON));
+        assertTrue(dev.hasEffect(MobEffects.WEAKNESS)); // longer than 100 ticks
+    }
+
+    @Test
+    void sneakingFullDrawFansSevenArrows() {
+        unlockEmiya();
+        run("give mod_47ef859b:emiya_black_bow");
+        run("sneak on");
+        run("use item");
+        run("tick 18");
+        run("release");
+        run("sneak off");
+        String killed = run("/kill @e[type=mod_47ef859b:emiya_projectile]");
+        assertTrue(killed.contains("commands.kill.success.multiple[7]"), killed);
+    }
+
+    @Test
+    void lockedSealedAndUnlockedRefusals() {
+        run("give mod_47ef859b:rhongomyniad");
+        assertTrue(run("use item").contains("還沒解開第一階段"));
+        assertTrue(run("key key.mod_47ef859b.emiya_caladbolg").contains("message.mod_47ef859b.emiya_locked"));
+        unlockEmiya();
+        run("give mod_47ef859b:rin_pendant");
+        assertTrue(run("use item").contains("message.mod_47ef859b.emiya_already_unlocked"));
+        RemoteVictoryState.unlock(host.player());
+        run("give mod_47ef859b:records_of_king_arthur");
+        assertTrue(run("use item").contains("message.mod_47ef859b.already_unlocked"));
+    }
+
+    @Test
+    void eaSlashesComboIntoAWiderThirdHit() {
+        ServerPlayer dev = host.player();
+        Vec3 at = dev.position().add(dev.getLookAngle().multiply(1.5, 0, 1.5));
+        run("/summon minecraft:zombie " + at.x + " " + at.y + " " + at.z);
+        net.minecraft.world.entity.monster.Zombie zombie = dev.level().getEntitiesOfClass(net.minecraft.world.entity.monster.Zombie.class,
+                new net.minecraft.world.phys.AABB(at, at).inflate(1)).get(0);
+        zombie.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(1000.0);
+        IronGolem golem = golemAhead(3.5);
+        Vec3 spot = golem.position();
+        run("give mod_47ef859b:ea_sword");
+        run("tick 60"); // a new combo
+        for (float cleave : new float[] {36, 36, 44}) {
+            golem.setPos(spot);
+            golem.setHealth(100.0F);
+            zombie.setPos(at);
+            zombie.setHealth(1000.0F);
+            run("attack minecraft:zombie");
+            assertEquals(cleave, 100.0F - golem.getHealth(), 0.01F);
+            run("tick 8");
+        }
+        golem.discard();
+        zombie.discard();
+    }
+
+    @Test
+    void logoutEndsTheLeaversCast() {
+        run("join Hal");
+        ServerPlayer hal = host.player();
+        run("give mod_47ef859b:excalibur");
+        run("use item");
+        run("tick 10");
+        assertTrue(RhongomyniadServerHandler.isCinematicCasting(hal.getUUID()));
+        run("leave Hal");
+        run("as Dev");
+        assertFalse(RhongomyniadServerHandler.isCinematicCasting(hal.getUUID()));
+    }
+
+    @Test
+    void remoteVictoryShattersAStickAtTheFinalBurst() {
+        RemoteVictoryState.unlock(host.player());
+        ModNetwork.sendSkillState(host.player());
+        run("key key.mod_47ef859b.remote_victory_toggle");
+        run("give minecraft:stick");
+        assertTrue(run("hud").contains("施放碎裂"));
+        run("use item");
+        run("tick 725");
+        assertTrue(host.player().getMainHandItem().is(net.minecraft.world.item.Items.STICK));
+        run("tick 10");
+        assertTrue(host.player().getMainHandItem().isEmpty(), host.player().getMainHandItem().toString());
+        run("tick 500"); // the cast ends, the cooldown runs out
     }
 }
