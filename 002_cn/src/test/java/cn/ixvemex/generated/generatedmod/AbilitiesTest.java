@@ -273,4 +273,40 @@ class AbilitiesTest {
         host.run("sneak off");
         zombie.discard();
     }
+    @Test
+    void breakingTheLoadedTableCollapsesTheDeviceAndSparesTheTarget() {
+        host.run("join Col");
+        host.run("goto 380.5 -60 0.5");
+        host.run("look 0 0");
+        host.run("select 1");
+        host.run("give generated_mod:omega_device");
+        host.run("use block 380 -61 12");
+        host.run("select 2");
+        host.run("give generated_mod:loading_table");
+        host.run("use block 383 -61 0");
+        host.run("select 0");
+        host.run("give generated_mod:omega_core");
+        host.run("/summon minecraft:cow 380.5 -60 5.5");
+        var cow = host.player().serverLevel().getEntitiesOfClass(net.minecraft.world.entity.animal.Cow.class, host.player().getBoundingBox().inflate(8)).get(0);
+        host.run("use item");
+        host.run("use block 383 -61 0");
+        host.run("break 383 -61 0");
+        host.run("tick 100");
+        assertTrue(!cow.isRemoved() && cow.isAlive());
+        assertEquals(List.of(), host.player().serverLevel().getEntitiesOfClass(cn.ixvemex.generated.generatedmod.entity.OmegaOrbEntity.class, host.player().getBoundingBox().inflate(32)));
+        cow.discard();
+    }
+
+    @Test
+    void playerIsReleasedWhenHisTableIsBroken() {
+        host.run("join Rel");
+        host.run("give generated_mod:surgical_table");
+        host.run("use block 400 -61 0");
+        host.run("goto 400.5 -60.375 1.0");
+        host.run("use block 400 -61 0");
+        assertTrue(ImplantData.isLying(host.player()));
+        host.run("break 400 -61 0");
+        host.run("tick 1");
+        assertTrue(!ImplantData.isLying(host.player()));
+    }
 }

@@ -119,4 +119,62 @@ class VehiclesTest {
         drone.discard();
         host.run("as Dev");
     }
+    @Test
+    void chargedDroneIsSwitchedOnByABatteryAndOtherwiseWantsARemote() {
+        host.run("join Bat");
+        host.run("goto 460.5 -60 0.5");
+        host.run("give generated_mod:drone");
+        host.run("use item");
+        host.run("give generated_mod:drone_battery");
+        host.run("use entity generated_mod:drone");
+        host.run("give generated_mod:drone_battery");
+        assertEquals("[Bat actionbar] message.generated_mod.drone_already_powered", host.run("use entity generated_mod:drone").get(0));
+        host.run("select 1");
+        assertEquals("[Bat actionbar] message.generated_mod.drone_need_remote", host.run("use entity generated_mod:drone").get(0));
+        host.run("give generated_mod:drone_remote");
+        DroneEntity drone = host.player().serverLevel().getEntitiesOfClass(DroneEntity.class, host.player().getBoundingBox().inflate(8)).get(0);
+        assertEquals(List.of("[Bat actionbar] message.generated_mod.drone_shutdown"), host.run("payload cn.ixvemex.generated.generatedmod.ModNetworking$DroneShutdownPayload " + drone.getId()));
+        host.run("select 0");
+        assertEquals("[Bat actionbar] message.generated_mod.drone_powered_on", host.run("use entity generated_mod:drone").get(0));
+        assertEquals(1, host.player().getMainHandItem().getCount());
+        drone.discard();
+        host.run("as Dev");
+    }
+
+    @Test
+    void sneakingOwnerTogglesTheShipsHatch() {
+        host.run("join Hat");
+        host.run("goto 480.5 -60 0.5");
+        host.run("give generated_mod:spaceship");
+        host.run("use item");
+        var ship = host.player().getVehicle();
+        host.player().stopRiding();
+        host.run("sneak on");
+        assertEquals("[Hat actionbar] message.generated_mod.hatch_open", host.run("use entity generated_mod:spacecraft").get(0));
+        host.run("tick 1");
+        assertEquals("[Hat actionbar] message.generated_mod.hatch_closed", host.run("use entity generated_mod:spacecraft").get(0));
+        host.run("sneak off");
+        ship.discard();
+        host.run("as Dev");
+    }
+
+    @Test
+    void villagerJoiningTheMicrocosmBecomesANamedPersistentPigHuman() {
+        host.run("join Vil");
+        host.run("goto 500.5 -60 0.5");
+        host.run("give generated_mod:spaceship");
+        host.run("use item");
+        host.run("payload cn.ixvemex.generated.generatedmod.ModNetworking$SpacecraftChoicePayload " + host.player().getVehicle().getId() + " true");
+        var level = host.player().serverLevel();
+        var villager = net.minecraft.world.entity.EntityType.VILLAGER.create(level);
+        villager.moveTo(host.player().getX() + 3, host.player().getY(), host.player().getZ(), 0, 0);
+        villager.setCustomName(net.minecraft.network.chat.Component.literal("Bob"));
+        level.addFreshEntity(villager);
+        assertEquals(List.of(), level.getEntitiesOfClass(net.minecraft.world.entity.npc.Villager.class, host.player().getBoundingBox().inflate(8)));
+        PigHumanEntity pig = level.getEntitiesOfClass(PigHumanEntity.class, host.player().getBoundingBox().inflate(8)).get(0);
+        assertEquals("Bob", pig.getCustomName().getString());
+        assertTrue(pig.isPersistenceRequired());
+        pig.discard();
+        host.run("as Dev");
+    }
 }
