@@ -87,7 +87,7 @@ public final class SpacecraftEntity extends VehicleEntity implements GeoEntity {
     private double lerpZ;
     private float lerpYRot;
     private float lerpXRot;
-    private int lastNoPowerNoticeTick = Integer.MIN_VALUE;
+    private int lastNoPowerNoticeTick = -40;
     private UUID travelId = UUID.randomUUID();
     private boolean hasReturnAnchor;
     private double returnX;
@@ -459,9 +459,8 @@ public final class SpacecraftEntity extends VehicleEntity implements GeoEntity {
                 setDeltaMovement(Vec3.ZERO);
                 wasMoving = false;
                 // The no-power notice is repeated at most once every 40 ticks, and only while the
-                // pilot is pressing a key. lastNoPowerNoticeTick starts at MIN_VALUE, so the first
-                // attempt always shows it; that subtraction overflows to a negative int only in
-                // the first tick, and after that the check holds.
+                // pilot is pressing a key. lastNoPowerNoticeTick starts at -40, so the first
+                // attempt always shows it.
                 if (pilotAttemptedControl && tickCount - lastNoPowerNoticeTick >= 40) {
                     pilot.displayClientMessage(Component.translatable("message.generated_mod.spacecraft_unpowered"), true);
                     lastNoPowerNoticeTick = tickCount;

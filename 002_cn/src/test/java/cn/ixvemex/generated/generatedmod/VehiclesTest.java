@@ -177,4 +177,58 @@ class VehiclesTest {
         pig.discard();
         host.run("as Dev");
     }
+    @Test
+    void protectingDroneTakesUpWhatItsOwnerHits() {
+        host.run("join Pro");
+        host.run("goto 520.5 -60 0.5");
+        host.run("give generated_mod:drone");
+        host.run("use item");
+        host.run("give generated_mod:drone_battery");
+        host.run("use entity generated_mod:drone");
+        host.run("/summon minecraft:zombie 520.5 -60 3.5");
+        host.run("attack minecraft:zombie");
+        assertTrue(host.run("tick 2").contains("[Pro] message.generated_mod.drone_target_found[entity.minecraft.zombie]"));
+        host.player().serverLevel().getEntitiesOfClass(net.minecraft.world.entity.Mob.class, host.player().getBoundingBox().inflate(8)).forEach(e -> e.discard());
+        host.run("as Dev");
+    }
+
+    @Test
+    void droneDiesInABlastAndDropsItselfWithItsCharge() {
+        host.run("join Boo");
+        host.run("goto 540.5 -60 0.5");
+        host.run("give generated_mod:drone");
+        host.run("use item");
+        host.run("give generated_mod:drone_battery");
+        host.run("use entity generated_mod:drone");
+        DroneEntity drone = host.player().serverLevel().getEntitiesOfClass(DroneEntity.class, host.player().getBoundingBox().inflate(8)).get(0);
+        drone.hurt(host.player().damageSources().playerAttack(host.player()), 1000.0F);
+        List<String> explosions = host.player().level().explosions;
+        assertTrue(explosions.get(explosions.size() - 1).startsWith("2.0"), explosions.toString());
+        var drops = host.player().serverLevel().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, drone.getBoundingBox().inflate(4));
+        assertEquals(List.of("drone", "drone_battery"), drops.stream().map(e -> net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(e.getItem().getItem()).getPath()).sorted().toList());
+        assertTrue(DroneBatteryItem.remainingTicks(drops.stream().filter(e -> e.getItem().is(GeneratedMod.DRONE_BATTERY.get())).findFirst().get().getItem()) > 0);
+        drops.forEach(e -> e.discard());
+        host.run("as Dev");
+    }
+
+    @Test
+    void unpoweredShipStaysButItsDefenceShootsMonsters() {
+        host.run("join Def");
+        host.run("goto 560.5 -60 0.5");
+        host.run("give generated_mod:spaceship");
+        host.run("use item");
+        var ship = host.player().getVehicle();
+        String payloads = "payload cn.ixvemex.generated.generatedmod.ModNetworking$";
+        host.run(payloads + "SpacecraftInputPayload false false true false false false");
+        assertTrue(host.run("tick 1").contains("[Def actionbar] message.generated_mod.spacecraft_unpowered"));
+        host.run(payloads + "SpacecraftControlPayload 0 1");
+        host.run("/summon minecraft:zombie 560.5 -60 16.5");
+        var zombie = host.player().serverLevel().getEntitiesOfClass(net.minecraft.world.entity.monster.Zombie.class, ship.getBoundingBox().inflate(16)).get(0);
+        host.run("tick 1");
+        assertTrue(zombie.isDeadOrDying());
+        zombie.discard();
+        host.player().stopRiding();
+        ship.discard();
+        host.run("as Dev");
+    }
 }
