@@ -180,4 +180,39 @@ class PortalGunTest {
         host.run("give portal_gun_mod_1785071291:portal_gun_jr");
         assertEquals("[Dev actionbar] item.portal_gun_mod_1785071291.portal_gun_jr.no_ball", host.run("use item").get(0));
     }
+    @Test
+    void shieldImplantTakesAHitNearItsBearerForOneEnergy() {
+        host.run("join Shd");
+        host.run("give portal_gun_mod_1785071291:surgery_table");
+        host.run("goto 120.5 -60 118.5");
+        host.run("look 0 0");
+        host.run("use block 120 -61 120");
+        host.run("use block 120 -61 120");
+        host.run("give portal_gun_mod_1785071291:energy_shield_implant");
+        host.run("payload cn.lanvovik.portal_gun_mod_1785071291.network.payload.SurgeryImplantPayload energy_shield_implant");
+        host.run("sneak on");
+        host.run("tick 2");
+        host.run("sneak off");
+        host.run("/summon minecraft:zombie " + host.player().getX() + " -60 " + (host.player().getZ() + 1));
+        var zombie = host.player().serverLevel().getEntitiesOfClass(net.minecraft.world.entity.monster.Zombie.class, host.player().getBoundingBox().inflate(2)).get(0);
+        zombie.hurt(zombie.damageSources().generic(), 5.0F);
+        assertEquals(zombie.getMaxHealth(), zombie.getHealth());
+        assertEquals(99, host.player().getData(ModAttachments.getShieldEnergy().get()));
+        var shields = host.player().serverLevel().getEntitiesOfClass(cn.lanvovik.portal_gun_mod_1785071291.entity.custom.ShieldEntity.class, host.player().getBoundingBox().inflate(3));
+        assertEquals(1, shields.size());
+        zombie.discard();
+        shields.get(0).discard();
+        host.run("as Dev");
+    }
+
+    @Test
+    void deathPositionIsSavedFloored() {
+        host.run("join Ded");
+        host.run("goto 140.7 -60 -20.2");
+        host.run("/kill");
+        assertEquals(new cn.lanvovik.portal_gun_mod_1785071291.component.SavedCoordinate("last_death", 140, -60, -21, 0),
+            host.player().getData(ModAttachments.getLastDeath().get()));
+        host.run("respawn");
+        host.run("as Dev");
+    }
 }
