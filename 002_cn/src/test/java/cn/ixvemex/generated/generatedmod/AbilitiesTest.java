@@ -65,6 +65,8 @@ class AbilitiesTest {
 
     @Test
     void footThrusterTogglesFlight() {
+        host.run("as Dev");
+        assertEquals(List.of("[Dev actionbar] message.generated_mod.no_foot_thruster"), send("ToggleFlightPayload"));
         fit("Fay", 60, "foot_thruster");
         send("ToggleFlightPayload");
         assertTrue(host.player().getAbilities().flying);
@@ -92,12 +94,20 @@ class AbilitiesTest {
     }
 
     @Test
-    void laserEyeBeamHurtsWhatItMeets() {
+    void laserEyeBeamHurtsWhatItMeetsAndEndsTenTicksAfterTheInput() {
+        host.run("as Dev");
+        assertEquals(List.of("[Dev actionbar] message.generated_mod.no_laser_eye"), send("LaserInputPayload true"));
         fit("Lee", 120, "laser_eye");
         Zombie zombie = zombieAt(120, 10);
         send("LaserInputPayload true");
         host.run("tick 3");
         assertTrue(zombie.getHealth() < zombie.getMaxHealth());
+        zombie.discard();
+        host.run("tick 10");
+        zombie = zombieAt(120, 10);
+        host.run("tick 4");
+        assertEquals(zombie.getMaxHealth(), zombie.getHealth());
+        zombie.discard();
     }
 
     @Test
@@ -308,5 +318,34 @@ class AbilitiesTest {
         host.run("break 400 -61 0");
         host.run("tick 1");
         assertTrue(!ImplantData.isLying(host.player()));
+    }
+    @Test
+    void bladeThrustDashesFourBlocksAndHitsOnce() {
+        fit("Thr", 420, "blade_arm");
+        Zombie zombie = zombieAt(420, 5);
+        send("BladeArmInputPayload 0 true");
+        host.run("tick 6");
+        assertEquals(7.0, host.player().getZ(), 1e-6);
+        assertEquals(zombie.getMaxHealth() - 16.0F, zombie.getHealth());
+        send("BladeArmInputPayload 0 false");
+        zombie.discard();
+    }
+
+    /** The slot is read back from the player data the menu saved to. */
+    @Test
+    void implantMenuShiftsAnImplantIntoItsSlotAndItOutlivesDeath() {
+        host.run("join Men");
+        host.run("give generated_mod:surgical_table");
+        host.run("use block 440 -61 0");
+        host.run("goto 440.5 -60.375 1.0");
+        host.run("use block 440 -61 0");
+        send("OpenImplantMenuPayload");
+        host.run("give generated_mod:kinetic_leg");
+        host.run("shift 34");
+        assertTrue(ImplantData.hasImplant(host.player(), ImplantSlotType.LEG));
+        host.player().closeContainer();
+        host.run("/kill");
+        host.run("respawn");
+        assertTrue(ImplantData.hasImplant(host.player(), ImplantSlotType.LEG));
     }
 }
