@@ -231,4 +231,32 @@ class VehiclesTest {
         ship.discard();
         host.run("as Dev");
     }
+    /** The converter's prompt answers with a block position, which the payload verb does not take: its handler is called as the verb calls it. */
+    @Test
+    void fullConverterInTheMicrocosmReturnsThePlayerBesideHisShip() {
+        host.run("join Ret");
+        host.run("goto 600.5 -60 0.5");
+        host.run("give generated_mod:spaceship");
+        host.run("use item");
+        host.run("payload cn.ixvemex.generated.generatedmod.ModNetworking$SpacecraftChoicePayload " + host.player().getVehicle().getId() + " true");
+        host.player().stopRiding();
+        net.minecraft.core.BlockPos pos = host.player().blockPosition().offset(2, 0, 0);
+        host.run("give generated_mod:energy_converter");
+        host.run("use block " + pos.getX() + " " + pos.getY() + " " + pos.getZ());
+        var choice = new ModNetworking.EnergyConverterChoicePayload(pos, true);
+        @SuppressWarnings("unchecked")
+        var handler = (net.neoforged.neoforge.network.handling.IPayloadHandler<ModNetworking.EnergyConverterChoicePayload>)
+            (Object) net.neoforged.neoforge.network.registration.PayloadRegistrar.TO_SERVER.get(choice.type().id());
+        var player = host.player();
+        handler.handle(choice, () -> player);
+        assertEquals("generated_mod:microcosm", host.player().level().dimension().location().toString());
+        for (net.minecraft.core.Direction side : net.minecraft.core.Direction.Plane.HORIZONTAL) {
+            host.run("place minecraft:redstone_block " + pos.relative(side).getX() + " " + pos.getY() + " " + pos.relative(side).getZ());
+        }
+        handler.handle(choice, () -> player);
+        assertEquals("minecraft:overworld", host.player().level().dimension().location().toString());
+        // 9 blocks along the ship's yaw from where it left (3 ahead of the player)
+        assertEquals(List.of(609.5, 3.5), List.of(host.player().getX(), host.player().getZ()));
+        host.run("as Dev");
+    }
 }
