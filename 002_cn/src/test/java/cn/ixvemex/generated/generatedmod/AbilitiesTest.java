@@ -348,4 +348,27 @@ class AbilitiesTest {
         host.run("respawn");
         assertTrue(ImplantData.hasImplant(host.player(), ImplantSlotType.LEG));
     }
+    @Test
+    void erasedPlayerIsDisconnectedAtRespawn() {
+        host.run("join Vic");
+        host.run("goto 480.5 -60 5.5");
+        host.run("join Omp");
+        host.run("goto 480.5 -60 0.5");
+        host.run("look 0 0");
+        host.run("select 1");
+        host.run("give generated_mod:omega_device");
+        host.run("use block 480 -61 12");
+        host.run("select 2");
+        host.run("give generated_mod:loading_table");
+        host.run("use block 483 -61 0");
+        host.run("select 0");
+        host.run("give generated_mod:omega_core");
+        assertEquals("[Omp actionbar] message.generated_mod.target_locked[Vic]", host.run("use item").get(0));
+        host.run("use block 483 -61 0");
+        host.run("tick 300");
+        host.run("as Vic");
+        assertTrue(host.player().isDeadOrDying());
+        assertTrue(host.run("respawn").contains("[Vic disconnected] 该玩家已被欧米茄装置抹除，无法重生。"));
+        host.run("as Dev");
+    }
 }

@@ -259,4 +259,27 @@ class VehiclesTest {
         assertEquals(List.of(609.5, 3.5), List.of(host.player().getX(), host.player().getZ()));
         host.run("as Dev");
     }
+    @Test
+    void remotePilotFiresAlongTheViewThenStops() {
+        host.run("join Rem");
+        host.run("goto 640.5 -60 0.5");
+        host.run("give generated_mod:drone");
+        host.run("use item");
+        host.run("give generated_mod:drone_battery");
+        host.run("use entity generated_mod:drone");
+        host.run("give generated_mod:drone_remote");
+        DroneEntity drone = host.player().serverLevel().getEntitiesOfClass(DroneEntity.class, host.player().getBoundingBox().inflate(8)).get(0);
+        String payloads = "payload cn.ixvemex.generated.generatedmod.ModNetworking$";
+        host.run(payloads + "DroneRemoteStartPayload " + drone.getId());
+        host.run(payloads + "DroneRemoteInputPayload false false false false false false 0 0");
+        host.run("/summon minecraft:zombie " + drone.getX() + " " + drone.getY() + " " + (drone.getZ() + 6));
+        var zombie = host.player().serverLevel().getEntitiesOfClass(net.minecraft.world.entity.monster.Zombie.class, drone.getBoundingBox().inflate(8)).get(0);
+        host.run(payloads + "DroneRemoteActionPayload 0");
+        assertEquals(zombie.getMaxHealth() - 7.0F, zombie.getHealth());
+        host.run(payloads + "DroneRemoteActionPayload 1");
+        assertEquals(null, DroneEntity.findRemoteControlledBy(host.player()));
+        zombie.discard();
+        drone.discard();
+        host.run("as Dev");
+    }
 }
