@@ -371,4 +371,19 @@ class AbilitiesTest {
         assertTrue(host.run("respawn").contains("[Vic disconnected] 该玩家已被欧米茄装置抹除，无法重生。"));
         host.run("as Dev");
     }
+    @Test
+    void helperInAttackHitsTheLivingNearItForSix() {
+        fit("Atk", 500, "multifunctional_spine");
+        send("ImplantTogglePayload");
+        send("ImplantModePayload 1");
+        Zombie zombie = zombieAt(500, 4);
+        for (int i = 0; i < 40 && zombie.getHealth() == zombie.getMaxHealth(); i++) {
+            host.run("tick 1");
+        }
+        assertEquals(zombie.getMaxHealth() - 6.0F, zombie.getHealth());
+        host.run("sneak on");
+        send("ImplantTogglePayload");
+        host.run("sneak off");
+        zombie.discard();
+    }
 }
