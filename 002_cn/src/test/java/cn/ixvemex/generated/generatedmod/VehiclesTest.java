@@ -48,6 +48,10 @@ class VehiclesTest {
         List<String> out = host.run("payload cn.ixvemex.generated.generatedmod.ModNetworking$SpacecraftChoicePayload " + ship + " true");
         assertTrue(out.contains("[Sam actionbar] message.generated_mod.arrived_microcosm"), out.toString());
         assertEquals("generated_mod:microcosm", host.player().level().dimension().location().toString());
+        host.run("give generated_mod:spaceship");
+        host.run("use item");
+        assertEquals(List.of("[Sam actionbar] message.generated_mod.microcosm_overworld_only"),
+            host.run("payload cn.ixvemex.generated.generatedmod.ModNetworking$SpacecraftChoicePayload " + host.player().getVehicle().getId() + " true"));
         host.run("as Dev");
     }
 
