@@ -65,6 +65,8 @@ class AbilitiesTest {
 
     @Test
     void footThrusterTogglesFlight() {
+        host.run("as Dev");
+        assertEquals(List.of("[Dev actionbar] message.generated_mod.no_foot_thruster"), send("ToggleFlightPayload"));
         fit("Fay", 60, "foot_thruster");
         send("ToggleFlightPayload");
         assertTrue(host.player().getAbilities().flying);
@@ -92,12 +94,20 @@ class AbilitiesTest {
     }
 
     @Test
-    void laserEyeBeamHurtsWhatItMeets() {
+    void laserEyeBeamHurtsWhatItMeetsAndEndsTenTicksAfterTheInput() {
+        host.run("as Dev");
+        assertEquals(List.of("[Dev actionbar] message.generated_mod.no_laser_eye"), send("LaserInputPayload true"));
         fit("Lee", 120, "laser_eye");
         Zombie zombie = zombieAt(120, 10);
         send("LaserInputPayload true");
         host.run("tick 3");
         assertTrue(zombie.getHealth() < zombie.getMaxHealth());
+        zombie.discard();
+        host.run("tick 10");
+        zombie = zombieAt(120, 10);
+        host.run("tick 4");
+        assertEquals(zombie.getMaxHealth(), zombie.getHealth());
+        zombie.discard();
     }
 
     @Test
@@ -268,6 +278,109 @@ class AbilitiesTest {
         host.run("tick 1");
         assertEquals(6.0, zombie.getZ(), 1e-6);
         assertTrue(host.run("use entity minecraft:zombie").contains("[Con actionbar] message.generated_mod.implant_drop"));
+        host.run("sneak on");
+        send("ImplantTogglePayload");
+        host.run("sneak off");
+        zombie.discard();
+    }
+    @Test
+    void breakingTheLoadedTableCollapsesTheDeviceAndSparesTheTarget() {
+        host.run("join Col");
+        host.run("goto 380.5 -60 0.5");
+        host.run("look 0 0");
+        host.run("select 1");
+        host.run("give generated_mod:omega_device");
+        host.run("use block 380 -61 12");
+        host.run("select 2");
+        host.run("give generated_mod:loading_table");
+        host.run("use block 383 -61 0");
+        host.run("select 0");
+        host.run("give generated_mod:omega_core");
+        host.run("/summon minecraft:cow 380.5 -60 5.5");
+        var cow = host.player().serverLevel().getEntitiesOfClass(net.minecraft.world.entity.animal.Cow.class, host.player().getBoundingBox().inflate(8)).get(0);
+        host.run("use item");
+        host.run("use block 383 -61 0");
+        host.run("break 383 -61 0");
+        host.run("tick 100");
+        assertTrue(!cow.isRemoved() && cow.isAlive());
+        assertEquals(List.of(), host.player().serverLevel().getEntitiesOfClass(cn.ixvemex.generated.generatedmod.entity.OmegaOrbEntity.class, host.player().getBoundingBox().inflate(32)));
+        cow.discard();
+    }
+
+    @Test
+    void playerIsReleasedWhenHisTableIsBroken() {
+        host.run("join Rel");
+        host.run("give generated_mod:surgical_table");
+        host.run("use block 400 -61 0");
+        host.run("goto 400.5 -60.375 1.0");
+        host.run("use block 400 -61 0");
+        assertTrue(ImplantData.isLying(host.player()));
+        host.run("break 400 -61 0");
+        host.run("tick 1");
+        assertTrue(!ImplantData.isLying(host.player()));
+    }
+    @Test
+    void bladeThrustDashesFourBlocksAndHitsOnce() {
+        fit("Thr", 420, "blade_arm");
+        Zombie zombie = zombieAt(420, 5);
+        send("BladeArmInputPayload 0 true");
+        host.run("tick 6");
+        assertEquals(7.0, host.player().getZ(), 1e-6);
+        assertEquals(zombie.getMaxHealth() - 16.0F, zombie.getHealth());
+        send("BladeArmInputPayload 0 false");
+        zombie.discard();
+    }
+
+    /** The slot is read back from the player data the menu saved to. */
+    @Test
+    void implantMenuShiftsAnImplantIntoItsSlotAndItOutlivesDeath() {
+        host.run("join Men");
+        host.run("give generated_mod:surgical_table");
+        host.run("use block 440 -61 0");
+        host.run("goto 440.5 -60.375 1.0");
+        host.run("use block 440 -61 0");
+        send("OpenImplantMenuPayload");
+        host.run("give generated_mod:kinetic_leg");
+        host.run("shift 34");
+        assertTrue(ImplantData.hasImplant(host.player(), ImplantSlotType.LEG));
+        host.player().closeContainer();
+        host.run("/kill");
+        host.run("respawn");
+        assertTrue(ImplantData.hasImplant(host.player(), ImplantSlotType.LEG));
+    }
+    @Test
+    void erasedPlayerIsDisconnectedAtRespawn() {
+        host.run("join Vic");
+        host.run("goto 480.5 -60 5.5");
+        host.run("join Omp");
+        host.run("goto 480.5 -60 0.5");
+        host.run("look 0 0");
+        host.run("select 1");
+        host.run("give generated_mod:omega_device");
+        host.run("use block 480 -61 12");
+        host.run("select 2");
+        host.run("give generated_mod:loading_table");
+        host.run("use block 483 -61 0");
+        host.run("select 0");
+        host.run("give generated_mod:omega_core");
+        assertEquals("[Omp actionbar] message.generated_mod.target_locked[Vic]", host.run("use item").get(0));
+        host.run("use block 483 -61 0");
+        host.run("tick 300");
+        host.run("as Vic");
+        assertTrue(host.player().isDeadOrDying());
+        assertTrue(host.run("respawn").contains("[Vic disconnected] 该玩家已被欧米茄装置抹除，无法重生。"));
+        host.run("as Dev");
+    }
+    @Test
+    void helperInAttackHitsTheLivingNearItForSix() {
+        fit("Atk", 500, "multifunctional_spine");
+        send("ImplantTogglePayload");
+        send("ImplantModePayload 1");
+        Zombie zombie = zombieAt(500, 4);
+        for (int i = 0; i < 40 && zombie.getHealth() == zombie.getMaxHealth(); i++) {
+            host.run("tick 1");
+        }
+        assertEquals(zombie.getMaxHealth() - 6.0F, zombie.getHealth());
         host.run("sneak on");
         send("ImplantTogglePayload");
         host.run("sneak off");

@@ -48,6 +48,10 @@ class VehiclesTest {
         List<String> out = host.run("payload cn.ixvemex.generated.generatedmod.ModNetworking$SpacecraftChoicePayload " + ship + " true");
         assertTrue(out.contains("[Sam actionbar] message.generated_mod.arrived_microcosm"), out.toString());
         assertEquals("generated_mod:microcosm", host.player().level().dimension().location().toString());
+        host.run("give generated_mod:spaceship");
+        host.run("use item");
+        assertEquals(List.of("[Sam actionbar] message.generated_mod.microcosm_overworld_only"),
+            host.run("payload cn.ixvemex.generated.generatedmod.ModNetworking$SpacecraftChoicePayload " + host.player().getVehicle().getId() + " true"));
         host.run("as Dev");
     }
 
@@ -115,6 +119,169 @@ class VehiclesTest {
         host.run(payloads + "DroneControlPayload " + drone.getId() + " 3 1");
         host.run("tick 1");
         assertEquals(zombie.getMaxHealth() - 5.0F, zombie.getHealth());
+        zombie.discard();
+        drone.discard();
+        host.run("as Dev");
+    }
+    @Test
+    void chargedDroneIsSwitchedOnByABatteryAndOtherwiseWantsARemote() {
+        host.run("join Bat");
+        host.run("goto 460.5 -60 0.5");
+        host.run("give generated_mod:drone");
+        host.run("use item");
+        host.run("give generated_mod:drone_battery");
+        host.run("use entity generated_mod:drone");
+        host.run("give generated_mod:drone_battery");
+        assertEquals("[Bat actionbar] message.generated_mod.drone_already_powered", host.run("use entity generated_mod:drone").get(0));
+        host.run("select 1");
+        assertEquals("[Bat actionbar] message.generated_mod.drone_need_remote", host.run("use entity generated_mod:drone").get(0));
+        host.run("give generated_mod:drone_remote");
+        DroneEntity drone = host.player().serverLevel().getEntitiesOfClass(DroneEntity.class, host.player().getBoundingBox().inflate(8)).get(0);
+        assertEquals(List.of("[Bat actionbar] message.generated_mod.drone_shutdown"), host.run("payload cn.ixvemex.generated.generatedmod.ModNetworking$DroneShutdownPayload " + drone.getId()));
+        host.run("select 0");
+        assertEquals("[Bat actionbar] message.generated_mod.drone_powered_on", host.run("use entity generated_mod:drone").get(0));
+        assertEquals(1, host.player().getMainHandItem().getCount());
+        drone.discard();
+        host.run("as Dev");
+    }
+
+    @Test
+    void sneakingOwnerTogglesTheShipsHatch() {
+        host.run("join Hat");
+        host.run("goto 480.5 -60 0.5");
+        host.run("give generated_mod:spaceship");
+        host.run("use item");
+        var ship = host.player().getVehicle();
+        host.player().stopRiding();
+        host.run("sneak on");
+        assertEquals("[Hat actionbar] message.generated_mod.hatch_open", host.run("use entity generated_mod:spacecraft").get(0));
+        host.run("tick 1");
+        assertEquals("[Hat actionbar] message.generated_mod.hatch_closed", host.run("use entity generated_mod:spacecraft").get(0));
+        host.run("sneak off");
+        ship.discard();
+        host.run("as Dev");
+    }
+
+    @Test
+    void villagerJoiningTheMicrocosmBecomesANamedPersistentPigHuman() {
+        host.run("join Vil");
+        host.run("goto 500.5 -60 0.5");
+        host.run("give generated_mod:spaceship");
+        host.run("use item");
+        host.run("payload cn.ixvemex.generated.generatedmod.ModNetworking$SpacecraftChoicePayload " + host.player().getVehicle().getId() + " true");
+        var level = host.player().serverLevel();
+        var villager = net.minecraft.world.entity.EntityType.VILLAGER.create(level);
+        villager.moveTo(host.player().getX() + 3, host.player().getY(), host.player().getZ(), 0, 0);
+        villager.setCustomName(net.minecraft.network.chat.Component.literal("Bob"));
+        level.addFreshEntity(villager);
+        assertEquals(List.of(), level.getEntitiesOfClass(net.minecraft.world.entity.npc.Villager.class, host.player().getBoundingBox().inflate(8)));
+        PigHumanEntity pig = level.getEntitiesOfClass(PigHumanEntity.class, host.player().getBoundingBox().inflate(8)).get(0);
+        assertEquals("Bob", pig.getCustomName().getString());
+        assertTrue(pig.isPersistenceRequired());
+        pig.discard();
+        host.run("as Dev");
+    }
+    @Test
+    void protectingDroneTakesUpWhatItsOwnerHits() {
+        host.run("join Pro");
+        host.run("goto 520.5 -60 0.5");
+        host.run("give generated_mod:drone");
+        host.run("use item");
+        host.run("give generated_mod:drone_battery");
+        host.run("use entity generated_mod:drone");
+        host.run("/summon minecraft:zombie 520.5 -60 3.5");
+        host.run("attack minecraft:zombie");
+        assertTrue(host.run("tick 2").contains("[Pro] message.generated_mod.drone_target_found[entity.minecraft.zombie]"));
+        host.player().serverLevel().getEntitiesOfClass(net.minecraft.world.entity.Mob.class, host.player().getBoundingBox().inflate(8)).forEach(e -> e.discard());
+        host.run("as Dev");
+    }
+
+    @Test
+    void droneDiesInABlastAndDropsItselfWithItsCharge() {
+        host.run("join Boo");
+        host.run("goto 540.5 -60 0.5");
+        host.run("give generated_mod:drone");
+        host.run("use item");
+        host.run("give generated_mod:drone_battery");
+        host.run("use entity generated_mod:drone");
+        DroneEntity drone = host.player().serverLevel().getEntitiesOfClass(DroneEntity.class, host.player().getBoundingBox().inflate(8)).get(0);
+        drone.hurt(host.player().damageSources().playerAttack(host.player()), 1000.0F);
+        List<String> explosions = host.player().level().explosions;
+        assertTrue(explosions.get(explosions.size() - 1).startsWith("2.0"), explosions.toString());
+        var drops = host.player().serverLevel().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, drone.getBoundingBox().inflate(4));
+        assertEquals(List.of("drone", "drone_battery"), drops.stream().map(e -> net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(e.getItem().getItem()).getPath()).sorted().toList());
+        assertTrue(DroneBatteryItem.remainingTicks(drops.stream().filter(e -> e.getItem().is(GeneratedMod.DRONE_BATTERY.get())).findFirst().get().getItem()) > 0);
+        drops.forEach(e -> e.discard());
+        host.run("as Dev");
+    }
+
+    @Test
+    void unpoweredShipStaysButItsDefenceShootsMonsters() {
+        host.run("join Def");
+        host.run("goto 560.5 -60 0.5");
+        host.run("give generated_mod:spaceship");
+        host.run("use item");
+        var ship = host.player().getVehicle();
+        String payloads = "payload cn.ixvemex.generated.generatedmod.ModNetworking$";
+        host.run(payloads + "SpacecraftInputPayload false false true false false false");
+        assertTrue(host.run("tick 1").contains("[Def actionbar] message.generated_mod.spacecraft_unpowered"));
+        host.run(payloads + "SpacecraftControlPayload 0 1");
+        host.run("/summon minecraft:zombie 560.5 -60 16.5");
+        var zombie = host.player().serverLevel().getEntitiesOfClass(net.minecraft.world.entity.monster.Zombie.class, ship.getBoundingBox().inflate(16)).get(0);
+        host.run("tick 1");
+        assertTrue(zombie.isDeadOrDying());
+        zombie.discard();
+        host.player().stopRiding();
+        ship.discard();
+        host.run("as Dev");
+    }
+    /** The converter's prompt answers with a block position, which the payload verb does not take: its handler is called as the verb calls it. */
+    @Test
+    void fullConverterInTheMicrocosmReturnsThePlayerBesideHisShip() {
+        host.run("join Ret");
+        host.run("goto 600.5 -60 0.5");
+        host.run("give generated_mod:spaceship");
+        host.run("use item");
+        host.run("payload cn.ixvemex.generated.generatedmod.ModNetworking$SpacecraftChoicePayload " + host.player().getVehicle().getId() + " true");
+        host.player().stopRiding();
+        net.minecraft.core.BlockPos pos = host.player().blockPosition().offset(2, 0, 0);
+        host.run("give generated_mod:energy_converter");
+        host.run("use block " + pos.getX() + " " + pos.getY() + " " + pos.getZ());
+        var choice = new ModNetworking.EnergyConverterChoicePayload(pos, true);
+        @SuppressWarnings("unchecked")
+        var handler = (net.neoforged.neoforge.network.handling.IPayloadHandler<ModNetworking.EnergyConverterChoicePayload>)
+            (Object) net.neoforged.neoforge.network.registration.PayloadRegistrar.TO_SERVER.get(choice.type().id());
+        var player = host.player();
+        handler.handle(choice, () -> player);
+        assertEquals("generated_mod:microcosm", host.player().level().dimension().location().toString());
+        for (net.minecraft.core.Direction side : net.minecraft.core.Direction.Plane.HORIZONTAL) {
+            host.run("place minecraft:redstone_block " + pos.relative(side).getX() + " " + pos.getY() + " " + pos.relative(side).getZ());
+        }
+        handler.handle(choice, () -> player);
+        assertEquals("minecraft:overworld", host.player().level().dimension().location().toString());
+        // 9 blocks along the ship's yaw from where it left (3 ahead of the player)
+        assertEquals(List.of(609.5, 3.5), List.of(host.player().getX(), host.player().getZ()));
+        host.run("as Dev");
+    }
+    @Test
+    void remotePilotFiresAlongTheViewThenStops() {
+        host.run("join Rem");
+        host.run("goto 640.5 -60 0.5");
+        host.run("give generated_mod:drone");
+        host.run("use item");
+        host.run("give generated_mod:drone_battery");
+        host.run("use entity generated_mod:drone");
+        host.run("give generated_mod:drone_remote");
+        DroneEntity drone = host.player().serverLevel().getEntitiesOfClass(DroneEntity.class, host.player().getBoundingBox().inflate(8)).get(0);
+        String payloads = "payload cn.ixvemex.generated.generatedmod.ModNetworking$";
+        host.run(payloads + "DroneRemoteStartPayload " + drone.getId());
+        host.run(payloads + "DroneRemoteInputPayload false false false false false false 0 0");
+        host.run("/summon minecraft:zombie " + drone.getX() + " " + drone.getY() + " " + (drone.getZ() + 6));
+        var zombie = host.player().serverLevel().getEntitiesOfClass(net.minecraft.world.entity.monster.Zombie.class, drone.getBoundingBox().inflate(8)).get(0);
+        host.run(payloads + "DroneRemoteActionPayload 0");
+        assertEquals(zombie.getMaxHealth() - 7.0F, zombie.getHealth());
+        host.run(payloads + "DroneRemoteActionPayload 1");
+        assertEquals(null, DroneEntity.findRemoteControlledBy(host.player()));
         zombie.discard();
         drone.discard();
         host.run("as Dev");
