@@ -34,6 +34,9 @@ class BlinkBerserkerTest {
 
     @BeforeEach
     void reset() {
+        if (!host.player().isAlive()) {
+            run("respawn");
+        }
         run("/gamemode survival");
         host.player().setHealth(20.0F);
         host.player().getInventory().clearContent();
@@ -281,14 +284,22 @@ class BlinkBerserkerTest {
         run("/lzc spawn wood");
         BlinkBerserker boss = boss();
         boss.setHealth(400.0F);
-        for (int i = 0; i < 3000 && !boss.isTaunting(); i++) {
+        // the taunt is one of the boss's random picks and may end early: step until a taunt heals it
+        boolean healed = false;
+        for (int i = 0; i < 3000 && !healed; i++) {
+            if (!host.player().isAlive()) {
+                run("respawn");
+            }
             run("goto " + (boss.getX() + 3.0D) + " " + boss.getY() + " " + boss.getZ());
             host.player().setHealth(20.0F);
             run("ai blink_berserker:blink_berserker");
+            if (boss.isTaunting()) {
+                float before = boss.getHealth();
+                run("tick 4");
+                healed = boss.getHealth() > before;
+            }
         }
-        float before = boss.getHealth();
-        run("tick 4");
-        assertTrue(boss.getHealth() > before);
+        assertTrue(healed);
         run("goto 0 0 0");
     }
 
