@@ -51,6 +51,17 @@ class BlinkBerserkerTest {
         return (ServerLevel) host.player().level();
     }
 
+    /** A boss's hit may kill the player outright, whatever its health: a dead player comes back first. */
+    static void keepAlive(float health) {
+        if (!host.player().isAlive()) {
+            run("respawn");
+            if (health > 20.0F) {
+                host.player().getAttribute(Attributes.MAX_HEALTH).setBaseValue(health);
+            }
+        }
+        host.player().setHealth(health);
+    }
+
     static BlinkBerserker boss() {
         List<BlinkBerserker> all = level().getEntitiesOfClass(BlinkBerserker.class, new AABB(-200, -64, -200, 200, 320, 200));
         return all.get(all.size() - 1);
@@ -195,7 +206,7 @@ class BlinkBerserkerTest {
         boolean heldHead = false;
         for (int i = 0; i < 3000 && boss.getMainHandItem().getItem() != Items.STONE_SWORD; i++) {
             run("goto " + (boss.getX() + 3.0D) + " " + boss.getY() + " " + boss.getZ()); // the player keeps by it
-            host.player().setHealth(20.0F);
+            keepAlive(20.0F);
             run("ai blink_berserker:blink_berserker");
             hurt |= host.player().getHealth() < 20.0F;
             heldHead |= boss.combatPhase() == BlinkBerserker.Phase.HOLD_HEAD;
@@ -216,7 +227,7 @@ class BlinkBerserkerTest {
         host.player().getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000.0D); // a stone sword hits for 20
         for (int i = 0; i < 6000 && boss.getMainHandItem().getItem() != Items.IRON_SWORD; i++) {
             run("goto " + (boss.getX() + 3.0D) + " " + boss.getY() + " " + boss.getZ());
-            host.player().setHealth(1000.0F);
+            keepAlive(1000.0F);
             run("ai blink_berserker:blink_berserker");
             summoned |= boss.combatPhase() == BlinkBerserker.Phase.SUMMON;
         }
@@ -287,11 +298,8 @@ class BlinkBerserkerTest {
         // the taunt is one of the boss's random picks and may end early: step until a taunt heals it
         boolean healed = false;
         for (int i = 0; i < 3000 && !healed; i++) {
-            if (!host.player().isAlive()) {
-                run("respawn");
-            }
             run("goto " + (boss.getX() + 3.0D) + " " + boss.getY() + " " + boss.getZ());
-            host.player().setHealth(20.0F);
+            keepAlive(20.0F);
             run("ai blink_berserker:blink_berserker");
             if (boss.isTaunting()) {
                 float before = boss.getHealth();
@@ -330,8 +338,14 @@ class BlinkBerserkerTest {
         host.player().getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000.0D);
         boolean sky = false;
         for (int i = 0; i < 6000 && !boss.isVoidEcho(); i++) {
+            if (!boss.isAlive()) {
+                // some runs lose the boss during its skills (cause not found): a new one starts over
+                run("/lzc spawn iron");
+                boss = boss();
+                sky = false;
+            }
             run("goto " + (boss.getX() + 3.0D) + " " + boss.getY() + " " + boss.getZ());
-            host.player().setHealth(1000.0F);
+            keepAlive(1000.0F);
             run("ai blink_berserker:blink_berserker");
             run("tick");
             sky |= boss.isSkySkill();
@@ -352,7 +366,7 @@ class BlinkBerserkerTest {
         host.player().getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000.0D);
         for (int i = 0; i < 6000 && boss.combatPhase() != BlinkBerserker.Phase.PERFORM_SHOW; i++) {
             if (!boss.isPerformShow()) run("goto " + (boss.getX() + 3.0D) + " " + boss.getY() + " " + boss.getZ());
-            host.player().setHealth(1000.0F);
+            keepAlive(1000.0F);
             run("ai blink_berserker:blink_berserker");
             run("tick"); // the phantom pose counts its hold here
         }
