@@ -294,9 +294,10 @@ public abstract class LivingEntity extends Entity {
         if (!(level() instanceof ServerLevel level)) {
             return;
         }
-        dropCustomDeathLoot(level, source, source.getEntity() instanceof net.minecraft.world.entity.player.Player);
+        boolean byPlayer = source.getEntity() instanceof net.minecraft.world.entity.player.Player;
+        dropCustomDeathLoot(level, source, byPlayer);
         // and 1.20's form, which a 1.20 mob overrides (looting 0, as the stand-in's items carry none)
-        dropCustomDeathLoot(source, 0, source.getEntity() instanceof net.minecraft.world.entity.player.Player);
+        dropCustomDeathLoot(source, 0, byPlayer);
         List<ItemEntity> drops = new ArrayList<>();
         if (!GameEvents.any(l -> l.livingDrops(this, source, drops))) {
             drops.forEach(level::addFreshEntity);

@@ -47,7 +47,7 @@ public class GrindstoneMenu extends AbstractContainerMenu {
 
     private void createResult() {
         ItemStack[] decided = {ItemStack.EMPTY};
-        boolean answered = standin.GameEvents.LISTENERS.stream().anyMatch(l -> l.grindstoneChange(repairSlots.getItem(0), repairSlots.getItem(1), decided));
+        boolean answered = standin.GameEvents.any(l -> l.grindstoneChange(repairSlots.getItem(0), repairSlots.getItem(1), decided));
         resultSlots.setItem(0, answered ? decided[0] : computeResult(repairSlots.getItem(0), repairSlots.getItem(1)));
         broadcastChanges();
     }

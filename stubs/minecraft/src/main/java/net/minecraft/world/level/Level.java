@@ -79,8 +79,7 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
 
     /** The entity with that id, or a part of a multi-part one. */
     public Entity getEntityOrPart(int id) {
-        Entity entity = getEntity(id);
-        return entity != null ? entity : withParts(getAllEntities()).stream().filter(e -> e.getId() == id).findFirst().orElse(null);
+        return withParts(getAllEntities()).stream().filter(e -> e.getId() == id).findFirst().orElse(null);
     }
 
     /** The entities and, after each multipart one, its parts (as NeoForge's entity lookups; part 003). */
