@@ -821,6 +821,7 @@ public final class Host {
                 local.swinging = false;
                 local.swing(InteractionHand.MAIN_HAND);
                 local.resetAttackStrengthTicker();
+                GameEvents.fire(l -> l.emptyLeftClick(local));
                 boolean swung = local.swinging;
                 Minecraft.getInstance().tick();
                 Output.line(local.getScoreboardName() + (swung ? " swings" : " does not swing") + (Minecraft.getInstance().screen == null ? "" : " (a screen is open)"));
@@ -961,8 +962,13 @@ public final class Host {
             }
             // part 115: the player's world becomes another dimension (the stand-in has one level); a raid starts at the player
             case "dimension" -> {
+                var from = player.serverLevel().dimension();
                 player.serverLevel().dimension = words[1].equals("the_end") ? net.minecraft.world.level.Level.END
                     : words[1].equals("the_nether") ? net.minecraft.world.level.Level.NETHER : net.minecraft.world.level.Level.OVERWORLD;
+                // the player is told it changed dimension (part 067), as on going through a portal
+                if (!from.equals(player.serverLevel().dimension())) {
+                    GameEvents.fire(l -> l.playerChangedDimension(player, from, player.serverLevel().dimension()));
+                }
                 Output.line(player.getScoreboardName() + " is in " + player.serverLevel().dimension().location());
             }
             case "raid" -> {

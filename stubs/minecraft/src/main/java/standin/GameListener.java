@@ -463,6 +463,10 @@ public interface GameListener {
         return false;
     }
 
+    /** The client's player left-clicked at nothing (air), after its attack cooldown started over (part 067). */
+    default void emptyLeftClick(net.minecraft.world.entity.player.Player player) {
+    }
+
     /** The player has met every criterion of the advancement. */
     default void advancementEarned(net.minecraft.server.level.ServerPlayer player, net.minecraft.advancements.AdvancementHolder advancement) {
     }

@@ -193,6 +193,11 @@ public final class NeoForgeHooks implements GameListener {
     }
 
     @Override
+    public void emptyLeftClick(Player player) {
+        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickEmpty(player));
+    }
+
+    @Override
     public InteractionResult attackBlock(Player player, Level level, InteractionHand hand, BlockPos pos, Direction face) {
         return cancelled(new PlayerInteractEvent.LeftClickBlock(player, pos));
     }

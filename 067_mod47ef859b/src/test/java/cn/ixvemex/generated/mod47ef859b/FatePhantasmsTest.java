@@ -30,6 +30,12 @@ class FatePhantasmsTest {
         dir = tmp;
         host = Host.start(tmp, true);
         server = host.server();
+        // what the watched entity is dealt beside the player's own attack (the stand-in's melee sum is its own)
+        NeoForge.EVENT_BUS.addListener((LivingIncomingDamageEvent event) -> {
+            if (event.getEntity() == watched && !event.getSource().is(net.minecraft.world.damagesource.DamageTypes.PLAYER_ATTACK)) {
+                bonus += event.getAmount();
+            }
+        });
     }
 
     @BeforeEach
@@ -664,12 +670,6 @@ class FatePhantasmsTest {
     void directHitsAddTheirBonus() {
         IronGolem golem = golemAhead(2);
         Vec3 spot = golem.position();
-        // what the golem is dealt beside the player's own attack (the stand-in's melee sum is its own)
-        NeoForge.EVENT_BUS.addListener((LivingIncomingDamageEvent event) -> {
-            if (event.getEntity() == watched && !event.getSource().is(net.minecraft.world.damagesource.DamageTypes.PLAYER_ATTACK)) {
-                bonus += event.getAmount();
-            }
-        });
         watched = golem;
         String[] weapons = {"ishtar_maanna", "lion_king_rhongomyniad", "kanshou_bakuya", "rhongomyniad"};
         float[] added = {14, 10, 6, 0};
@@ -785,5 +785,90 @@ class FatePhantasmsTest {
         run("tick 10");
         assertTrue(host.player().getMainHandItem().isEmpty(), host.player().getMainHandItem().toString());
         run("tick 500"); // the cast ends, the cooldown runs out
+    }
+
+    @Test
+    void undeadTakeTheHolyBonuses() {
+        ServerPlayer dev = host.player();
+        Vec3 at = dev.position().add(dev.getLookAngle().multiply(2, 0, 2));
+        run("/summon minecraft:zombie " + at.x + " " + at.y + " " + at.z);
+        net.minecraft.world.entity.monster.Zombie zombie = dev.level().getEntitiesOfClass(net.minecraft.world.entity.monster.Zombie.class,
+                new net.minecraft.world.phys.AABB(at, at).inflate(1)).get(0);
+        zombie.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(1000.0);
+        watched = zombie;
+        String[] weapons = {"excalibur", "lion_king_rhongomyniad", "rhongomyniad"};
+        float[] added = {12, 18, 14};
+        for (int i = 0; i < weapons.length; i++) {
+            dev.getInventory().clearContent();
+            run("give mod_47ef859b:" + weapons[i]);
+            run("key key.mod_47ef859b.add_stage_toggle"); // releases Rhongomyniad
+            run("tick 60");
+            zombie.setPos(at);
+            zombie.setHealth(1000.0F);
+            zombie.clearFire();
+            bonus = 0;
+            run("attack minecraft:zombie");
+            assertEquals(added[i], bonus, 0.01F, weapons[i]);
+            assertEquals(i == 0, zombie.isOnFire(), weapons[i]); // Excalibur burns the undead
+        }
+        watched = null;
+        assertFalse(zombie.hasEffect(MobEffects.WITHER)); // Rhongomyniad withers only the living
+        zombie.discard();
+    }
+
+    @Test
+    void dimensionChangeEndsTheCast() {
+        run("join Ida"); // the client's clock (wall time) would lock Dev's keys on
+        ServerPlayer ida = host.player();
+        run("give mod_47ef859b:excalibur");
+        run("use item");
+        run("tick 10");
+        assertTrue(RhongomyniadServerHandler.isCinematicCasting(ida.getUUID()));
+        run("dimension the_nether");
+        run("dimension overworld");
+        assertFalse(RhongomyniadServerHandler.isCinematicCasting(ida.getUUID()));
+        assertFalse(ida.isNoGravity());
+    }
+
+    @Test
+    void secondEnkiduPressReleasesTheBoundMob() {
+        run("give mod_47ef859b:ea_key");
+        IronGolem golem = golemAhead(4);
+        run("key key.mod_47ef859b.enkidu");
+        run("tick 30");
+        assertEquals(86.0F, golem.getHealth(), 0.01F); // bound: 14
+        run("key key.mod_47ef859b.enkidu");
+        run("tick 60");
+        assertFalse(EnkiduAbility.isActive(host.player()));
+        assertEquals(86.0F, golem.getHealth(), 0.01F); // never tightened
+        assertFalse(golem.hasEffect(MobEffects.MOVEMENT_SLOWDOWN));
+        golem.discard();
+    }
+
+    @Test
+    void ubwSwordRainStrikesTheAimAndShiftUCollapsesTheDomain() throws InterruptedException {
+        unlockEmiya();
+        IronGolem golem = golemAhead(10);
+        run("key key.mod_47ef859b.emiya_ubw");
+        run("tick 800");
+        // the client's cutscene runs on wall time (39.6 s), its clock stepped by client ticks
+        for (int i = 0; i < 500 && cn.ixvemex.generated.mod47ef859b.client.ClientUbwState.isLocalPlayerInCutscene(); i++) {
+            Thread.sleep(100);
+            run("hold none 1");
+        }
+        golem.setHealth(100.0F);
+        String said = run("key key.mod_47ef859b.emiya_ubw");
+        assertTrue(said.contains("萬劍齊射"), said);
+        run("tick 40");
+        float health = golem.getHealth();
+        golem.discard();
+        assertTrue(health < 100.0F, "health " + health);
+        run("hold key.sneak");
+        run("key key.mod_47ef859b.emiya_ubw");
+        run("hold none");
+        run("tick 41");
+        assertEquals(0, UbwManager.domainRemainingTicks(host.player().getUUID()));
+        assertTrue(UbwManager.cooldownRemainingTicks(host.player()) > 500);
+        UbwManager.cleanupPlayer(host.player()); // the cooldown is forgotten for the other tests
     }
 }

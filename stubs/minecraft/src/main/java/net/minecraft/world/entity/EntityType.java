@@ -43,9 +43,9 @@ public class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.animal.Sheep> SHEEP = register("sheep", net.minecraft.world.entity.animal.Sheep::new, MobCategory.CREATURE);
     public static final EntityType<net.minecraft.world.entity.animal.Cow> COW = register("cow", net.minecraft.world.entity.animal.Cow::new, MobCategory.CREATURE);
     public static final EntityType<net.minecraft.world.entity.animal.Chicken> CHICKEN = register("chicken", net.minecraft.world.entity.animal.Chicken::new, MobCategory.CREATURE);
-    public static final EntityType<Zombie> ZOMBIE = register("zombie", net.minecraft.world.entity.monster.zombie.Zombie::new, MobCategory.MONSTER);
-    public static final EntityType<Skeleton> SKELETON = register("skeleton", Skeleton::new, MobCategory.MONSTER);
-    public static final EntityType<ZombifiedPiglin> ZOMBIFIED_PIGLIN = register("zombified_piglin", ZombifiedPiglin::new, MobCategory.MONSTER);
+    public static final EntityType<Zombie> ZOMBIE = register("zombie", net.minecraft.world.entity.monster.zombie.Zombie::new, MobCategory.MONSTER, EntityTypeTags.UNDEAD);
+    public static final EntityType<Skeleton> SKELETON = register("skeleton", Skeleton::new, MobCategory.MONSTER, EntityTypeTags.UNDEAD);
+    public static final EntityType<ZombifiedPiglin> ZOMBIFIED_PIGLIN = register("zombified_piglin", ZombifiedPiglin::new, MobCategory.MONSTER, EntityTypeTags.UNDEAD);
     public static final EntityType<Creeper> CREEPER = register("creeper", Creeper::new, MobCategory.MONSTER);
     public static final EntityType<Blaze> BLAZE = register("blaze", Blaze::new, MobCategory.MONSTER);
     public static final EntityType<AreaEffectCloud> AREA_EFFECT_CLOUD = register("area_effect_cloud", AreaEffectCloud::new, MobCategory.MISC);
@@ -64,14 +64,14 @@ public class EntityType<T extends Entity> {
     public static final EntityType<EnderDragon> ENDER_DRAGON = register("ender_dragon", EnderDragon::new, MobCategory.MONSTER);
     public static final EntityType<SmallFireball> SMALL_FIREBALL = register("small_fireball", SmallFireball::new, MobCategory.MISC);
     public static final EntityType<net.minecraft.world.entity.projectile.LargeFireball> FIREBALL = register("fireball", net.minecraft.world.entity.projectile.LargeFireball::new, MobCategory.MISC);
-    public static final EntityType<Zombie> ZOMBIE_VILLAGER = register("zombie_villager", Zombie::new, MobCategory.MONSTER);
-    public static final EntityType<Zombie> HUSK = register("husk", Zombie::new, MobCategory.MONSTER);
-    public static final EntityType<Zombie> DROWNED = register("drowned", Zombie::new, MobCategory.MONSTER);
+    public static final EntityType<Zombie> ZOMBIE_VILLAGER = register("zombie_villager", Zombie::new, MobCategory.MONSTER, EntityTypeTags.UNDEAD);
+    public static final EntityType<Zombie> HUSK = register("husk", Zombie::new, MobCategory.MONSTER, EntityTypeTags.UNDEAD);
+    public static final EntityType<Zombie> DROWNED = register("drowned", Zombie::new, MobCategory.MONSTER, EntityTypeTags.UNDEAD);
     // the rest of these monsters' own classes are the engine's: their entities are not made here
     public static final EntityType<Mob> HOGLIN = register("hoglin", null, MobCategory.MONSTER);
-    public static final EntityType<Mob> ZOGLIN = register("zoglin", null, MobCategory.MONSTER);
-    public static final EntityType<AbstractSkeleton> STRAY = register("stray", null, MobCategory.MONSTER);
-    public static final EntityType<net.minecraft.world.entity.monster.WitherSkeleton> WITHER_SKELETON = register("wither_skeleton", net.minecraft.world.entity.monster.WitherSkeleton::new, MobCategory.MONSTER);
+    public static final EntityType<Mob> ZOGLIN = register("zoglin", null, MobCategory.MONSTER, EntityTypeTags.UNDEAD);
+    public static final EntityType<AbstractSkeleton> STRAY = register("stray", null, MobCategory.MONSTER, EntityTypeTags.UNDEAD);
+    public static final EntityType<net.minecraft.world.entity.monster.WitherSkeleton> WITHER_SKELETON = register("wither_skeleton", net.minecraft.world.entity.monster.WitherSkeleton::new, MobCategory.MONSTER, EntityTypeTags.UNDEAD);
     public static final EntityType<net.minecraft.world.entity.monster.Spider> SPIDER = register("spider", net.minecraft.world.entity.monster.spider.Spider::new, MobCategory.MONSTER);
     public static final EntityType<Monster> CAVE_SPIDER = register("cave_spider", null, MobCategory.MONSTER);
     public static final EntityType<Mob> MAGMA_CUBE = register("magma_cube", null, MobCategory.MONSTER);
@@ -79,8 +79,8 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Monster> ENDERMITE = register("endermite", null, MobCategory.MONSTER);
     public static final EntityType<Mob> SHULKER = register("shulker", null, MobCategory.MONSTER);
     public static final EntityType<net.minecraft.world.entity.monster.Ghast> GHAST = register("ghast", net.minecraft.world.entity.monster.Ghast::new, MobCategory.MONSTER);
-    public static final EntityType<net.minecraft.world.entity.monster.Phantom> PHANTOM = register("phantom", net.minecraft.world.entity.monster.Phantom::new, MobCategory.MONSTER);
-    public static final EntityType<net.minecraft.world.entity.boss.wither.WitherBoss> WITHER = register("wither", net.minecraft.world.entity.boss.wither.WitherBoss::new, MobCategory.MONSTER);
+    public static final EntityType<net.minecraft.world.entity.monster.Phantom> PHANTOM = register("phantom", net.minecraft.world.entity.monster.Phantom::new, MobCategory.MONSTER, EntityTypeTags.UNDEAD);
+    public static final EntityType<net.minecraft.world.entity.boss.wither.WitherBoss> WITHER = register("wither", net.minecraft.world.entity.boss.wither.WitherBoss::new, MobCategory.MONSTER, EntityTypeTags.UNDEAD);
     public static final EntityType<net.minecraft.world.entity.projectile.WitherSkull> WITHER_SKULL = register("wither_skull", net.minecraft.world.entity.projectile.WitherSkull::new, MobCategory.MISC);
     public static final EntityType<net.minecraft.world.entity.projectile.DragonFireball> DRAGON_FIREBALL = register("dragon_fireball", net.minecraft.world.entity.projectile.DragonFireball::new, MobCategory.MISC);
     public static final EntityType<net.minecraft.world.entity.boss.enderdragon.EndCrystal> END_CRYSTAL = register("end_crystal", net.minecraft.world.entity.boss.enderdragon.EndCrystal::new, MobCategory.MISC);
@@ -94,7 +94,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.animal.Fox> FOX = register("fox", net.minecraft.world.entity.animal.Fox::new, MobCategory.CREATURE);
     public static final EntityType<net.minecraft.world.entity.animal.Panda> PANDA = register("panda", net.minecraft.world.entity.animal.Panda::new, MobCategory.CREATURE);
     public static final EntityType<net.minecraft.world.entity.animal.Parrot> PARROT = register("parrot", net.minecraft.world.entity.animal.Parrot::new, MobCategory.CREATURE);
-    public static final EntityType<AbstractSkeleton> BOGGED = register("bogged", null, MobCategory.MONSTER);
+    public static final EntityType<AbstractSkeleton> BOGGED = register("bogged", null, MobCategory.MONSTER, EntityTypeTags.UNDEAD);
     public static final EntityType<Monster> BREEZE = register("breeze", null, MobCategory.MONSTER);
     public static final EntityType<net.minecraft.world.entity.Marker> MARKER = register("marker", net.minecraft.world.entity.Marker::new, MobCategory.MISC);
     public static final EntityType<ItemFrame> ITEM_FRAME = register("item_frame", ItemFrame::new, MobCategory.MISC);
@@ -104,7 +104,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<LightningBolt> LIGHTNING_BOLT = register("lightning_bolt", LightningBolt::new, MobCategory.MISC);
     // part 090 (nether army): the vanilla mobs and entities it spawns, converts or tests for
     public static final EntityType<net.minecraft.world.entity.item.PrimedTnt> TNT = register("tnt", net.minecraft.world.entity.item.PrimedTnt::new, MobCategory.MISC);
-    public static final EntityType<net.minecraft.world.entity.animal.horse.SkeletonHorse> SKELETON_HORSE = register("skeleton_horse", net.minecraft.world.entity.animal.horse.SkeletonHorse::new, MobCategory.CREATURE);
+    public static final EntityType<net.minecraft.world.entity.animal.horse.SkeletonHorse> SKELETON_HORSE = register("skeleton_horse", net.minecraft.world.entity.animal.horse.SkeletonHorse::new, MobCategory.CREATURE, EntityTypeTags.UNDEAD);
     private final EntityFactory<T> factory;
     private final MobCategory category;
     private final Set<TagKey<EntityType<?>>> tags;
