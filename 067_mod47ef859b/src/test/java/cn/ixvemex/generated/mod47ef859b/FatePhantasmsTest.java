@@ -551,13 +551,17 @@ class FatePhantasmsTest {
     }
 
     @Test
-    void remoteVictoryFlagsSurviveDeath() {
+    void remoteVictoryAndEmiyaFlagsSurviveDeath() {
         run("join Fay");
         RemoteVictoryState.unlock(host.player());
         RemoteVictoryState.toggle(host.player());
+        EmiyaState.unlock(host.player());
+        EmiyaState.setOveredge(host.player(), true);
         run("die");
         run("respawn");
-        assertTrue(RemoteVictoryState.isEnabled(server.getPlayerList().getPlayerByName("Fay")));
+        ServerPlayer fay = server.getPlayerList().getPlayerByName("Fay");
+        assertTrue(RemoteVictoryState.isEnabled(fay));
+        assertTrue(EmiyaState.isUnlocked(fay) && EmiyaState.isOveredge(fay));
     }
 
     @Test
@@ -870,5 +874,22 @@ class FatePhantasmsTest {
         assertEquals(0, UbwManager.domainRemainingTicks(host.player().getUUID()));
         assertTrue(UbwManager.cooldownRemainingTicks(host.player()) > 500);
         UbwManager.cleanupPlayer(host.player()); // the cooldown is forgotten for the other tests
+    }
+
+    @Test
+    void rhoAiasTakesTwoBlastsInFrontAndSparesTheCaster() {
+        unlockEmiya();
+        ServerPlayer dev = host.player();
+        dev.setHealth(dev.getMaxHealth());
+        run("key key.mod_47ef859b.emiya_rho_aias");
+        Vec3 at = dev.position().add(dev.getLookAngle().multiply(5, 0, 5)).add(0, 4, 0);
+        for (int i = 0; i < 2; i++) {
+            run("explode " + (int) Math.floor(at.x) + " " + (int) Math.floor(at.y) + " " + (int) Math.floor(at.z) + " 4");
+        }
+        int layers = RhoAiasManager.layersRemaining(dev.getUUID());
+        run("key key.mod_47ef859b.emiya_rho_aias");
+        run("tick 400"); // the cooldown runs out
+        assertEquals(6, layers); // 14 each: the first 18-point layer broke on the second
+        assertEquals(dev.getMaxHealth(), dev.getHealth());
     }
 }
