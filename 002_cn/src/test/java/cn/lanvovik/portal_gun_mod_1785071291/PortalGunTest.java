@@ -215,4 +215,95 @@ class PortalGunTest {
         host.run("respawn");
         host.run("as Dev");
     }
+
+    @Test
+    void randomPortalSendsWithinTenThousandAndItsReturnPortalTakesOneBack() {
+        armed(9, "portal_gun_evil_morty", "golden_teleport_fluid");
+        host.run("payload cn.lanvovik.portal_gun_mod_1785071291.network.payload.UpdateCoordinatesPayload 0 -60 0 0 true 140");
+        host.run("place minecraft:stone 0 -61 200");
+        host.run("goto 0.5 -60 200.5");
+        host.run("look 0 90");
+        host.run("use item");
+        host.run("tick 5");
+        var player = host.player();
+        assertTrue(Math.abs(player.getX()) <= 10000.5 && Math.abs(player.getZ()) <= 10000.5 && player.distanceToSqr(0.5, -60, 200.5) > 9, player.position().toString());
+        var level = player.serverLevel();
+        var back = level.getEntitiesOfClass(cn.lanvovik.portal_gun_mod_1785071291.entity.custom.TeleportMarkEntity.class, player.getBoundingBox().inflate(4)).get(0);
+        for (int i = 0; i < 60 && player.distanceToSqr(0.5, -60, 200.5) > 9; i++) {
+            host.run("tick 1");
+        }
+        assertTrue(player.distanceToSqr(0.5, -60, 200.5) <= 9, player.position().toString());
+        assertTrue(back.isRemoved());
+        level.getEntitiesOfClass(cn.lanvovik.portal_gun_mod_1785071291.entity.custom.TeleportMarkEntity.class, player.getBoundingBox().inflate(4)).forEach(e -> e.discard());
+    }
+
+    @Test
+    void coordinateScreenSavesANamedEntryAndRefreshListsTheOtherPlayers() {
+        host.run("join Nav");
+        host.run("goto 300.5 -60 300.5");
+        host.run("as Dev");
+        host.run("select 12");
+        host.run("give portal_gun_mod_1785071291:portal_gun");
+        host.run("key key.portal_gun_mod_1785071291.open_coordinate_gui");
+        host.run("click widget 6");
+        host.run("type Home");
+        host.run("click widget 7");
+        // the stand-in's client holds the server's stack: the screen's copy and the payload's entry both land on it
+        assertTrue(host.player().getMainHandItem().get(ModDataComponents.SAVED_COORDINATES.get())
+            .contains(new cn.lanvovik.portal_gun_mod_1785071291.component.SavedCoordinate("Home", 0, 64, 0, 0)));
+        host.run("click widget 13");
+        List<String> screen = host.run("click widget 10");
+        assertTrue(screen.stream().anyMatch(line -> line.contains("Nav")), screen.toString());
+        host.run("screen close");
+        host.run("leave Nav");
+    }
+
+    // generated_mod's screens, opened by its own keys, blocks and payloads: this is the module's one client host
+    static Object screen() {
+        return net.minecraft.client.Minecraft.getInstance().screen;
+    }
+
+    @Test
+    void recipeKeyOpensTheImplantRecipeScreen() {
+        host.run("key key.generated_mod.open_implant_recipes");
+        assertTrue(screen() instanceof cn.ixvemex.generated.generatedmod.client.ImplantRecipeScreen, String.valueOf(screen()));
+        host.run("screen close");
+    }
+
+    @Test
+    void menusOpenTheirScreens() {
+        host.run("goto 20.5 -60 -196.5");
+        host.run("give generated_mod:implant_workbench");
+        host.run("use block 20 -61 -200");
+        host.run("use block 20 -61 -200");
+        assertTrue(screen() instanceof cn.ixvemex.generated.generatedmod.client.ImplantWorkbenchScreen, String.valueOf(screen()));
+        host.run("screen close");
+        host.run("give generated_mod:surgical_table");
+        host.run("use block 30 -61 -200");
+        host.run("goto 30.5 -60.375 -199.0");
+        host.run("use block 30 -61 -200");
+        host.run("tick 9");
+        host.run("use block 30 -61 -200");
+        assertTrue(screen() instanceof cn.ixvemex.generated.generatedmod.client.ImplantScreen, String.valueOf(screen()));
+        host.run("screen close");
+        host.run("sneak on");
+        host.run("tick 1");
+        host.run("sneak off");
+    }
+
+    @Test
+    void shipsPromptBoardsThePlayerOnNo() {
+        host.run("goto 100.5 -60 -199.5");
+        host.run("give generated_mod:spaceship");
+        host.run("use item");
+        var ship = host.player().getVehicle();
+        host.player().stopRiding();
+        host.run("tick 1");
+        host.run("use entity generated_mod:spacecraft");
+        assertTrue(screen() instanceof net.minecraft.client.gui.screens.ConfirmScreen, String.valueOf(screen()));
+        host.run("click widget 1");
+        assertEquals(ship, host.player().getVehicle());
+        host.player().stopRiding();
+        ship.discard();
+    }
 }

@@ -386,4 +386,30 @@ class AbilitiesTest {
         host.run("sneak off");
         zombie.discard();
     }
+
+    /** Lies a new player down on a new table at x; the table's foot state afterwards. */
+    static net.minecraft.world.level.block.state.BlockState lieDown(String name, int x) {
+        host.run("join " + name);
+        host.run("give generated_mod:surgical_table");
+        host.run("use block " + x + " -61 0");
+        host.run("goto " + (x + 0.5) + " -60.375 1.0");
+        host.run("use block " + x + " -61 0");
+        return host.player().level().getBlockState(new net.minecraft.core.BlockPos(x, -61, 0));
+    }
+
+    @Test
+    void tableReleasesItsOccupantOnDeathAndOnLogout() {
+        assertTrue(lieDown("Die", 520).getValue(SurgicalTableBlock.OCCUPIED));
+        host.run("/kill");
+        host.run("tick 1");
+        assertTrue(!ImplantData.isLying(host.player()));
+        assertTrue(lieDown("Bye", 540).getValue(SurgicalTableBlock.OCCUPIED));
+        host.run("leave Bye");
+        var level = host.server().overworld();
+        assertTrue(!level.getBlockState(new net.minecraft.core.BlockPos(520, -61, 0)).getValue(SurgicalTableBlock.OCCUPIED));
+        assertTrue(!level.getBlockState(new net.minecraft.core.BlockPos(540, -61, 0)).getValue(SurgicalTableBlock.OCCUPIED));
+        host.run("as Die");
+        host.run("respawn");
+        host.run("as Dev");
+    }
 }

@@ -286,4 +286,62 @@ class VehiclesTest {
         drone.discard();
         host.run("as Dev");
     }
+
+    /** The ship flies only while a full converter in the microcosm charges the network: 0.5 blocks a tick per speed level, eased in at 0.55. */
+    @Test
+    void chargedShipFliesAtItsSpeedLevelEasedIn() {
+        host.run("join Fly");
+        host.run("goto 660.5 -60 0.5");
+        host.run("look 0 0");
+        host.run("give generated_mod:spaceship");
+        host.run("use item");
+        host.run("payload cn.ixvemex.generated.generatedmod.ModNetworking$SpacecraftChoicePayload " + host.player().getVehicle().getId() + " true");
+        host.player().stopRiding();
+        net.minecraft.core.BlockPos pos = host.player().blockPosition().offset(0, 0, -20);
+        host.run("give generated_mod:energy_converter");
+        host.run("use block " + pos.getX() + " " + pos.getY() + " " + pos.getZ());
+        for (net.minecraft.core.Direction side : net.minecraft.core.Direction.Plane.HORIZONTAL) {
+            host.run("place minecraft:redstone_block " + pos.relative(side).getX() + " " + pos.getY() + " " + pos.relative(side).getZ());
+        }
+        host.run("give generated_mod:spaceship");
+        host.run("use item");
+        var ship = host.player().getVehicle();
+        String payloads = "payload cn.ixvemex.generated.generatedmod.ModNetworking$";
+        host.run(payloads + "SpacecraftControlPayload 1 5");
+        host.run(payloads + "SpacecraftInputPayload false false true false false false");
+        var start = ship.position();
+        host.run("tick 1");
+        assertEquals(1.5 * 0.55, ship.position().distanceTo(start), 1e-6);
+        host.player().stopRiding();
+        ship.discard();
+        host.run("break " + pos.getX() + " " + pos.getY() + " " + pos.getZ());
+        host.run("as Dev");
+    }
+
+    @Test
+    void decoyModeLuresAZombieWithAVillagerEveryFortyTicks() {
+        host.run("join Dec");
+        host.run("goto 700.5 -60 0.5");
+        host.run("give generated_mod:spaceship");
+        host.run("use item");
+        var ship = host.player().getVehicle();
+        host.run("payload cn.ixvemex.generated.generatedmod.ModNetworking$SpacecraftControlPayload 0 2");
+        host.run("/summon minecraft:zombie 700.5 -60 16.5");
+        var zombie = host.player().serverLevel().getEntitiesOfClass(net.minecraft.world.entity.monster.Zombie.class, ship.getBoundingBox().inflate(16)).get(0);
+        host.run("tick 1");
+        var box = ship.getBoundingBox().inflate(24);
+        var decoys = host.player().serverLevel().getEntitiesOfClass(net.minecraft.world.entity.npc.Villager.class, box);
+        assertEquals(1, decoys.size());
+        assertTrue(decoys.get(0).getTags().contains("generated_mod_spacecraft_decoy"));
+        host.run("tick 39");
+        assertEquals(1, host.player().serverLevel().getEntitiesOfClass(net.minecraft.world.entity.npc.Villager.class, box).size());
+        host.run("tick 1");
+        var all = host.player().serverLevel().getEntitiesOfClass(net.minecraft.world.entity.npc.Villager.class, box);
+        assertEquals(2, all.size());
+        all.forEach(e -> e.discard());
+        zombie.discard();
+        host.player().stopRiding();
+        ship.discard();
+        host.run("as Dev");
+    }
 }
