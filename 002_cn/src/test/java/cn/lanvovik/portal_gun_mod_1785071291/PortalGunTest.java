@@ -306,4 +306,28 @@ class PortalGunTest {
         host.player().stopRiding();
         ship.discard();
     }
+
+    @Test
+    void creativeRefillNeedsNoFluid() {
+        host.run("select 13");
+        host.run("give portal_gun_mod_1785071291:portal_gun_prime");
+        host.run("/gamemode creative");
+        assertTrue(host.run("key key.portal_gun_mod_1785071291.refill_fluid").contains("[Dev actionbar] item.portal_gun_mod_1785071291.teleport_fluid.refilled"));
+        host.run("/gamemode survival");
+        assertEquals(20, host.player().getMainHandItem().get(ModDataComponents.ENERGY.get()));
+    }
+
+    @Test
+    void surgeryEndsWhenThePlayerIsMoreThanFourBlocksFromTheTable() {
+        host.run("select 14");
+        host.run("give portal_gun_mod_1785071291:surgery_table");
+        host.run("goto 200.5 -60 -298.5");
+        host.run("look 0 0");
+        host.run("use block 200 -61 -297");
+        host.run("use block 200 -61 -297");
+        assertTrue(host.player().getData(ModAttachments.getSurgeryLying().get()));
+        host.run("goto 200.5 -60 -290.5");
+        host.run("tick 2");
+        assertFalse(host.player().getData(ModAttachments.getSurgeryLying().get()));
+    }
 }

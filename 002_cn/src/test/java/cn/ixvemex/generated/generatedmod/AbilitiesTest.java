@@ -412,4 +412,15 @@ class AbilitiesTest {
         host.run("respawn");
         host.run("as Dev");
     }
+
+    @Test
+    void helperLeavesWhenItsOwnerIsBeyondSixtyFourBlocks() {
+        fit("Far", 560, "multifunctional_spine");
+        send("ImplantTogglePayload");
+        var box = host.player().getBoundingBox().inflate(8);
+        assertEquals(1, host.player().serverLevel().getEntitiesOfClass(ImplantEntity.class, box).size());
+        host.run("goto 560.5 -60 80.5");
+        host.run("tick 2");
+        assertEquals(List.of(), host.player().serverLevel().getEntitiesOfClass(ImplantEntity.class, box.inflate(80)));
+    }
 }

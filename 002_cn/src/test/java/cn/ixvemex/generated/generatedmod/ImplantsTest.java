@@ -42,6 +42,9 @@ class ImplantsTest {
         assertTrue(tab.startsWith("Tab generated_mod:implants: generated_mod:loading_table, generated_mod:omega_device, generated_mod:omega_core, "
             + "generated_mod:surgical_table, generated_mod:implant_workbench, generated_mod:laser_eye"), tab);
         assertTrue(tab.endsWith("generated_mod:spaceship"), tab);
+        assertTrue(host.run("tab functional_blocks").get(0).contains("generated_mod:surgical_table, generated_mod:implant_workbench, generated_mod:laser_eye"));
+        assertTrue(host.run("tab ingredients").get(0).contains("generated_mod:drone_battery"));
+        assertTrue(host.run("tab tools_and_utilities").get(0).contains("generated_mod:spaceship"));
         // GeneratedMod's 15 and OmegaModule's entity_erased
         assertEquals(16, BuiltInRegistries.SOUND_EVENT.keySet().stream().filter(id -> id.getNamespace().equals("generated_mod")).count());
         assertEquals(1, GeneratedMod.LASER_EYE.get().getMaxStackSize());
@@ -72,6 +75,26 @@ class ImplantsTest {
         install(20, "energy_shield", "super_battery_heart");
         host.run("goto 26 -60 26");
         assertEquals("Bob fell 10 blocks: no damage; effects []", host.run("fall 10").get(0));
+        host.run("as Dev");
+    }
+
+    @Test
+    void tableRefusesAPlayerOffItsTopOrWhileTakenAndShiftUseLeaves() {
+        host.run("join Ira");
+        host.run("give generated_mod:surgical_table");
+        host.run("use block 40 -61 0");
+        host.run("goto 41.5 -60 3.5");
+        assertEquals("[Ira actionbar] message.generated_mod.must_stand_on_table", host.run("use block 40 -61 0").get(0));
+        host.run("goto 40.5 -60.375 1.0");
+        host.run("use block 40 -61 0");
+        host.run("join Jon");
+        host.run("goto 40.5 -60.375 1.0");
+        assertEquals("[Jon actionbar] message.generated_mod.table_occupied", host.run("use block 40 -61 0").get(0));
+        host.run("as Ira");
+        host.run("tick 9");
+        host.run("sneak on");
+        assertEquals("[Ira actionbar] message.generated_mod.left_table", host.run("use block 40 -61 0").get(0));
+        host.run("sneak off");
         host.run("as Dev");
     }
 }

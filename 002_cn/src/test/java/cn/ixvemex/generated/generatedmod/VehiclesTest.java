@@ -344,4 +344,23 @@ class VehiclesTest {
         ship.discard();
         host.run("as Dev");
     }
+
+    @Test
+    void remotePilotingEndsAfterTwentyTicksWithoutInput() {
+        host.run("join Idl");
+        host.run("goto 740.5 -60 0.5");
+        host.run("give generated_mod:drone");
+        host.run("use item");
+        host.run("give generated_mod:drone_battery");
+        host.run("use entity generated_mod:drone");
+        host.run("give generated_mod:drone_remote");
+        DroneEntity drone = host.player().serverLevel().getEntitiesOfClass(DroneEntity.class, host.player().getBoundingBox().inflate(8)).get(0);
+        host.run("payload cn.ixvemex.generated.generatedmod.ModNetworking$DroneRemoteStartPayload " + drone.getId());
+        host.run("tick 10");
+        assertEquals(drone, DroneEntity.findRemoteControlledBy(host.player()));
+        host.run("tick 12");
+        assertEquals(null, DroneEntity.findRemoteControlledBy(host.player()));
+        drone.discard();
+        host.run("as Dev");
+    }
 }
