@@ -330,4 +330,34 @@ class PortalGunTest {
         host.run("tick 2");
         assertFalse(host.player().getData(ModAttachments.getSurgeryLying().get()));
     }
+
+    @Test
+    void tooltipsNameTheImplantsSlotAndEffectAndTheGunsTarget() {
+        host.run("select 15");
+        host.run("give generated_mod:laser_eye");
+        List<String> implant = host.run("tooltip");
+        assertTrue(implant.toString().contains("tooltip.generated_mod.slot[implant_slot.generated_mod.eye]")
+            && implant.toString().contains("tooltip.generated_mod.effect.laser_eye"), implant.toString());
+        host.run("give portal_gun_mod_1785071291:portal_gun_prime");
+        List<String> gun = host.run("tooltip");
+        assertTrue(gun.toString().contains("item.portal_gun_mod_1785071291.portal_gun.energy[0, 20]")
+            && gun.toString().contains("item.portal_gun_mod_1785071291.portal_gun.coords[0, 64, 0]"), gun.toString());
+    }
+
+    @Test
+    void shieldSurgeryRefusesWhileStandingWithoutTheImplantOrOnceImplanted() {
+        host.run("join Srg");
+        String implant = "payload cn.lanvovik.portal_gun_mod_1785071291.network.payload.SurgeryImplantPayload energy_shield_implant";
+        assertEquals(List.of("[Srg actionbar] block.portal_gun_mod_1785071291.surgery_table.not_lying"), host.run(implant));
+        host.run("give portal_gun_mod_1785071291:surgery_table");
+        host.run("goto 280.5 -60 -298.5");
+        host.run("look 0 0");
+        host.run("use block 280 -61 -297");
+        host.run("use block 280 -61 -297");
+        assertEquals(List.of("[Srg actionbar] block.portal_gun_mod_1785071291.surgery_table.no_item"), host.run(implant));
+        host.run("give portal_gun_mod_1785071291:energy_shield_implant 2");
+        host.run(implant);
+        assertEquals(List.of("[Srg actionbar] block.portal_gun_mod_1785071291.surgery_table.already_implanted"), host.run(implant));
+        host.run("as Dev");
+    }
 }

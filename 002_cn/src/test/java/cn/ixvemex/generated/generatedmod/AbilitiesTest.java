@@ -70,6 +70,7 @@ class AbilitiesTest {
         fit("Fay", 60, "foot_thruster");
         send("ToggleFlightPayload");
         assertTrue(host.player().getAbilities().flying);
+        assertEquals(0.075F, host.player().getAbilities().getFlyingSpeed());
         send("ToggleFlightPayload");
         assertTrue(!host.player().getAbilities().flying);
     }

@@ -363,4 +363,21 @@ class VehiclesTest {
         drone.discard();
         host.run("as Dev");
     }
+
+    @Test
+    void droneTargetsAnotherLivePlayerByNameOnly() {
+        host.run("join Tgt");
+        host.run("join Own");
+        host.run("goto 760.5 -60 0.5");
+        host.run("give generated_mod:drone");
+        host.run("use item");
+        host.run("give generated_mod:drone_remote");
+        DroneEntity drone = host.player().serverLevel().getEntitiesOfClass(DroneEntity.class, host.player().getBoundingBox().inflate(8)).get(0);
+        String target = "payload cn.ixvemex.generated.generatedmod.ModNetworking$DroneTargetPlayerPayload " + drone.getId() + " ";
+        assertEquals(List.of("[Own actionbar] message.generated_mod.drone_target_not_found[Own]"), host.run(target + "Own"));
+        assertEquals(List.of("[Own actionbar] message.generated_mod.drone_target_set[Tgt]"), host.run(target + "Tgt"));
+        drone.discard();
+        host.run("leave Tgt");
+        host.run("as Dev");
+    }
 }
