@@ -68,6 +68,9 @@ class PortalGunTest {
         host.run("place minecraft:redstone_block 41 -60 40");
         armed(5, "portal_gun", "teleport_fluid");
         assertEquals(List.of("[Dev actionbar] block.portal_gun_mod_1785071291.sub_aether_jammer.jammed", "Dev use item: FAIL"), host.run("use item"));
+        armed(5, "portal_gun_evil_morty", "golden_teleport_fluid");
+        assertEquals(List.of("Dev use item: CONSUME"), host.run("use item"));
+        host.player().serverLevel().getEntitiesOfClass(TeleportProjectile.class, host.player().getBoundingBox().inflate(8)).forEach(e -> e.discard());
         host.run("place minecraft:air 41 -60 40");
     }
 

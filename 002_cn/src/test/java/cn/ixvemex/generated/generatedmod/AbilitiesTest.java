@@ -424,4 +424,22 @@ class AbilitiesTest {
         host.run("tick 2");
         assertEquals(List.of(), host.player().serverLevel().getEntitiesOfClass(ImplantEntity.class, box.inflate(80)));
     }
+
+    @Test
+    void laserEyeBlastsOnlyImpactsBeyondTwoAndAHalfBlocks() {
+        fit("Bla", 580, "laser_eye");
+        List<String> explosions = host.player().level().explosions;
+        host.run("place minecraft:stone 580 -59 4");
+        int before = explosions.size();
+        send("LaserInputPayload true");
+        host.run("tick 2");
+        assertEquals(before, explosions.size());
+        host.run("tick 12");
+        host.run("place minecraft:air 580 -59 4");
+        host.run("place minecraft:stone 580 -59 9");
+        send("LaserInputPayload true");
+        host.run("tick 1");
+        assertEquals("2.0 BLOCK at 581 -58 9", explosions.get(explosions.size() - 1));
+        host.run("tick 12");
+    }
 }
