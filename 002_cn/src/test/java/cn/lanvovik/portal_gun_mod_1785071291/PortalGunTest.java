@@ -363,4 +363,17 @@ class PortalGunTest {
         assertEquals(List.of("[Srg actionbar] block.portal_gun_mod_1785071291.surgery_table.already_implanted"), host.run(implant));
         host.run("as Dev");
     }
+
+    @Test
+    void quickRecordPutsThePlayersOwnBlockOnTheGun() {
+        host.run("select 16");
+        host.run("give portal_gun_mod_1785071291:portal_gun");
+        host.run("goto 320.7 -60 -330.2");
+        host.run("key key.portal_gun_mod_1785071291.open_coordinate_gui");
+        host.run("click widget 13");
+        host.run("click widget 8");
+        host.run("click widget 11");
+        var gun = host.player().getMainHandItem();
+        assertEquals(List.of(320, -60, -331), List.of(gun.get(ModDataComponents.COORD_X.get()), gun.get(ModDataComponents.COORD_Y.get()), gun.get(ModDataComponents.COORD_Z.get())));
+    }
 }

@@ -442,4 +442,15 @@ class AbilitiesTest {
         assertEquals("2.0 BLOCK at 581 -58 9", explosions.get(explosions.size() - 1));
         host.run("tick 12");
     }
+
+    @Test
+    void thrusterFlightIsWithdrawnOnceTheImplantsGoUnpowered() {
+        fit("Fal", 600, "foot_thruster");
+        send("ToggleFlightPayload");
+        host.player().getFoodData().setFoodLevel(0);
+        host.run("tick 1");
+        var abilities = host.player().getAbilities();
+        assertTrue(!abilities.flying && !abilities.mayfly && abilities.getFlyingSpeed() == 0.05F);
+        host.player().getFoodData().setFoodLevel(20);
+    }
 }
