@@ -453,4 +453,16 @@ class AbilitiesTest {
         assertTrue(!abilities.flying && !abilities.mayfly && abilities.getFlyingSpeed() == 0.05F);
         host.player().getFoodData().setFoodLevel(20);
     }
+
+    @Test
+    void workbenchMenuClosesBeyondFiveBlocksOfAWorkbench() {
+        host.run("join Far2");
+        host.run("give generated_mod:implant_workbench");
+        host.run("use block 620 -61 20");
+        host.run("use block 620 -61 20");
+        assertTrue(host.player().containerMenu instanceof ImplantWorkbenchMenu);
+        host.run("goto 620.5 -60 30.5");
+        host.run("tick 1");
+        assertTrue(!(host.player().containerMenu instanceof ImplantWorkbenchMenu));
+    }
 }

@@ -380,4 +380,21 @@ class VehiclesTest {
         host.run("leave Tgt");
         host.run("as Dev");
     }
+
+    @Test
+    void protectingDroneTurnsOnWhatHurtsItsOwner() {
+        host.run("join Vic2");
+        host.run("goto 780.5 -60 0.5");
+        host.run("give generated_mod:drone");
+        host.run("use item");
+        host.run("give generated_mod:drone_battery");
+        host.run("use entity generated_mod:drone");
+        host.run("/summon minecraft:zombie 780.5 -60 3.5");
+        var zombie = host.player().serverLevel().getEntitiesOfClass(net.minecraft.world.entity.monster.Zombie.class, host.player().getBoundingBox().inflate(8)).get(0);
+        host.player().hurt(host.player().damageSources().mobAttack(zombie), 1.0F);
+        assertTrue(host.run("tick 2").contains("[Vic2] message.generated_mod.drone_target_found[entity.minecraft.zombie]"));
+        host.player().serverLevel().getEntitiesOfClass(net.minecraft.world.entity.Mob.class, host.player().getBoundingBox().inflate(8)).forEach(e -> e.discard());
+        host.player().setHealth(20.0F);
+        host.run("as Dev");
+    }
 }
