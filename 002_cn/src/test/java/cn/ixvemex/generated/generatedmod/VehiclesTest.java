@@ -397,4 +397,24 @@ class VehiclesTest {
         host.player().setHealth(20.0F);
         host.run("as Dev");
     }
+
+    @Test
+    void boardingChoiceCountsOnlyWithinFifteenBlocks() {
+        host.run("join Brd");
+        host.run("goto 800.5 -60 0.5");
+        host.run("give generated_mod:spaceship");
+        host.run("use item");
+        var ship = host.player().getVehicle();
+        host.player().stopRiding();
+        String board = "payload cn.ixvemex.generated.generatedmod.ModNetworking$SpacecraftChoicePayload " + ship.getId() + " false";
+        host.run("goto " + ship.getX() + " -60 " + (ship.getZ() + 20));
+        host.run(board);
+        assertEquals(null, host.player().getVehicle());
+        host.run("goto " + ship.getX() + " -60 " + (ship.getZ() + 10));
+        host.run(board);
+        assertSame(ship, host.player().getVehicle());
+        host.player().stopRiding();
+        ship.discard();
+        host.run("as Dev");
+    }
 }
