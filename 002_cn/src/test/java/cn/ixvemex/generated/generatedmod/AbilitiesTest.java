@@ -465,4 +465,14 @@ class AbilitiesTest {
         host.run("tick 1");
         assertTrue(!(host.player().containerMenu instanceof ImplantWorkbenchMenu));
     }
+
+    @Test
+    void omegaDeviceBuildsAShellWithFaceHolesAroundItsAnchor() {
+        host.run("join Shl");
+        host.run("goto 640.5 -60 0.5");
+        host.run("give generated_mod:omega_device");
+        host.run("use block 640 -61 12");
+        assertEquals(List.of("Block at 640 -61 12: generated_mod:omega_device[anchor=true]", "Block at 642 -59 12: generated_mod:omega_device[anchor=false]",
+            "Block at 642 -61 12: minecraft:air"), List.of(host.run("block 640 -61 12").get(0), host.run("block 642 -59 12").get(0), host.run("block 642 -61 12").get(0)));
+    }
 }
