@@ -70,6 +70,7 @@ class AbilitiesTest {
         fit("Fay", 60, "foot_thruster");
         send("ToggleFlightPayload");
         assertTrue(host.player().getAbilities().flying);
+        assertEquals(0.075F, host.player().getAbilities().getFlyingSpeed());
         send("ToggleFlightPayload");
         assertTrue(!host.player().getAbilities().flying);
     }
@@ -385,5 +386,93 @@ class AbilitiesTest {
         send("ImplantTogglePayload");
         host.run("sneak off");
         zombie.discard();
+    }
+
+    /** Lies a new player down on a new table at x; the table's foot state afterwards. */
+    static net.minecraft.world.level.block.state.BlockState lieDown(String name, int x) {
+        host.run("join " + name);
+        host.run("give generated_mod:surgical_table");
+        host.run("use block " + x + " -61 0");
+        host.run("goto " + (x + 0.5) + " -60.375 1.0");
+        host.run("use block " + x + " -61 0");
+        return host.player().level().getBlockState(new net.minecraft.core.BlockPos(x, -61, 0));
+    }
+
+    @Test
+    void tableReleasesItsOccupantOnDeathAndOnLogout() {
+        assertTrue(lieDown("Die", 520).getValue(SurgicalTableBlock.OCCUPIED));
+        host.run("/kill");
+        host.run("tick 1");
+        assertTrue(!ImplantData.isLying(host.player()));
+        assertTrue(lieDown("Bye", 540).getValue(SurgicalTableBlock.OCCUPIED));
+        host.run("leave Bye");
+        var level = host.server().overworld();
+        assertTrue(!level.getBlockState(new net.minecraft.core.BlockPos(520, -61, 0)).getValue(SurgicalTableBlock.OCCUPIED));
+        assertTrue(!level.getBlockState(new net.minecraft.core.BlockPos(540, -61, 0)).getValue(SurgicalTableBlock.OCCUPIED));
+        host.run("as Die");
+        host.run("respawn");
+        host.run("as Dev");
+    }
+
+    @Test
+    void helperLeavesWhenItsOwnerIsBeyondSixtyFourBlocks() {
+        fit("Far", 560, "multifunctional_spine");
+        send("ImplantTogglePayload");
+        var box = host.player().getBoundingBox().inflate(8);
+        assertEquals(1, host.player().serverLevel().getEntitiesOfClass(ImplantEntity.class, box).size());
+        host.run("goto 560.5 -60 80.5");
+        host.run("tick 2");
+        assertEquals(List.of(), host.player().serverLevel().getEntitiesOfClass(ImplantEntity.class, box.inflate(80)));
+    }
+
+    @Test
+    void laserEyeBlastsOnlyImpactsBeyondTwoAndAHalfBlocks() {
+        fit("Bla", 580, "laser_eye");
+        List<String> explosions = host.player().level().explosions;
+        host.run("place minecraft:stone 580 -59 4");
+        int before = explosions.size();
+        send("LaserInputPayload true");
+        host.run("tick 2");
+        assertEquals(before, explosions.size());
+        host.run("tick 12");
+        host.run("place minecraft:air 580 -59 4");
+        host.run("place minecraft:stone 580 -59 9");
+        send("LaserInputPayload true");
+        host.run("tick 1");
+        assertEquals("2.0 BLOCK at 581 -58 9", explosions.get(explosions.size() - 1));
+        host.run("tick 12");
+    }
+
+    @Test
+    void thrusterFlightIsWithdrawnOnceTheImplantsGoUnpowered() {
+        fit("Fal", 600, "foot_thruster");
+        send("ToggleFlightPayload");
+        host.player().getFoodData().setFoodLevel(0);
+        host.run("tick 1");
+        var abilities = host.player().getAbilities();
+        assertTrue(!abilities.flying && !abilities.mayfly && abilities.getFlyingSpeed() == 0.05F);
+        host.player().getFoodData().setFoodLevel(20);
+    }
+
+    @Test
+    void workbenchMenuClosesBeyondFiveBlocksOfAWorkbench() {
+        host.run("join Far2");
+        host.run("give generated_mod:implant_workbench");
+        host.run("use block 620 -61 20");
+        host.run("use block 620 -61 20");
+        assertTrue(host.player().containerMenu instanceof ImplantWorkbenchMenu);
+        host.run("goto 620.5 -60 30.5");
+        host.run("tick 1");
+        assertTrue(!(host.player().containerMenu instanceof ImplantWorkbenchMenu));
+    }
+
+    @Test
+    void omegaDeviceBuildsAShellWithFaceHolesAroundItsAnchor() {
+        host.run("join Shl");
+        host.run("goto 640.5 -60 0.5");
+        host.run("give generated_mod:omega_device");
+        host.run("use block 640 -61 12");
+        assertEquals(List.of("Block at 640 -61 12: generated_mod:omega_device[anchor=true]", "Block at 642 -59 12: generated_mod:omega_device[anchor=false]",
+            "Block at 642 -61 12: minecraft:air"), List.of(host.run("block 640 -61 12").get(0), host.run("block 642 -59 12").get(0), host.run("block 642 -61 12").get(0)));
     }
 }

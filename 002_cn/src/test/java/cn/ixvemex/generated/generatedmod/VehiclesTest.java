@@ -286,4 +286,135 @@ class VehiclesTest {
         drone.discard();
         host.run("as Dev");
     }
+
+    /** The ship flies only while a full converter in the microcosm charges the network: 0.5 blocks a tick per speed level, eased in at 0.55. */
+    @Test
+    void chargedShipFliesAtItsSpeedLevelEasedIn() {
+        host.run("join Fly");
+        host.run("goto 660.5 -60 0.5");
+        host.run("look 0 0");
+        host.run("give generated_mod:spaceship");
+        host.run("use item");
+        host.run("payload cn.ixvemex.generated.generatedmod.ModNetworking$SpacecraftChoicePayload " + host.player().getVehicle().getId() + " true");
+        host.player().stopRiding();
+        net.minecraft.core.BlockPos pos = host.player().blockPosition().offset(0, 0, -20);
+        host.run("give generated_mod:energy_converter");
+        host.run("use block " + pos.getX() + " " + pos.getY() + " " + pos.getZ());
+        for (net.minecraft.core.Direction side : net.minecraft.core.Direction.Plane.HORIZONTAL) {
+            host.run("place minecraft:redstone_block " + pos.relative(side).getX() + " " + pos.getY() + " " + pos.relative(side).getZ());
+        }
+        host.run("give generated_mod:spaceship");
+        host.run("use item");
+        var ship = host.player().getVehicle();
+        String payloads = "payload cn.ixvemex.generated.generatedmod.ModNetworking$";
+        host.run(payloads + "SpacecraftControlPayload 1 5");
+        host.run(payloads + "SpacecraftInputPayload false false true false false false");
+        var start = ship.position();
+        host.run("tick 1");
+        assertEquals(1.5 * 0.55, ship.position().distanceTo(start), 1e-6);
+        host.player().stopRiding();
+        ship.discard();
+        host.run("break " + pos.getX() + " " + pos.getY() + " " + pos.getZ());
+        host.run("as Dev");
+    }
+
+    @Test
+    void decoyModeLuresAZombieWithAVillagerEveryFortyTicks() {
+        host.run("join Dec");
+        host.run("goto 700.5 -60 0.5");
+        host.run("give generated_mod:spaceship");
+        host.run("use item");
+        var ship = host.player().getVehicle();
+        host.run("payload cn.ixvemex.generated.generatedmod.ModNetworking$SpacecraftControlPayload 0 2");
+        host.run("/summon minecraft:zombie 700.5 -60 16.5");
+        var zombie = host.player().serverLevel().getEntitiesOfClass(net.minecraft.world.entity.monster.Zombie.class, ship.getBoundingBox().inflate(16)).get(0);
+        host.run("tick 1");
+        var box = ship.getBoundingBox().inflate(24);
+        var decoys = host.player().serverLevel().getEntitiesOfClass(net.minecraft.world.entity.npc.Villager.class, box);
+        assertEquals(1, decoys.size());
+        assertTrue(decoys.get(0).getTags().contains("generated_mod_spacecraft_decoy"));
+        host.run("tick 39");
+        assertEquals(1, host.player().serverLevel().getEntitiesOfClass(net.minecraft.world.entity.npc.Villager.class, box).size());
+        host.run("tick 1");
+        var all = host.player().serverLevel().getEntitiesOfClass(net.minecraft.world.entity.npc.Villager.class, box);
+        assertEquals(2, all.size());
+        all.forEach(e -> e.discard());
+        zombie.discard();
+        host.player().stopRiding();
+        ship.discard();
+        host.run("as Dev");
+    }
+
+    @Test
+    void remotePilotingEndsAfterTwentyTicksWithoutInput() {
+        host.run("join Idl");
+        host.run("goto 740.5 -60 0.5");
+        host.run("give generated_mod:drone");
+        host.run("use item");
+        host.run("give generated_mod:drone_battery");
+        host.run("use entity generated_mod:drone");
+        host.run("give generated_mod:drone_remote");
+        DroneEntity drone = host.player().serverLevel().getEntitiesOfClass(DroneEntity.class, host.player().getBoundingBox().inflate(8)).get(0);
+        host.run("payload cn.ixvemex.generated.generatedmod.ModNetworking$DroneRemoteStartPayload " + drone.getId());
+        host.run("tick 10");
+        assertEquals(drone, DroneEntity.findRemoteControlledBy(host.player()));
+        host.run("tick 12");
+        assertEquals(null, DroneEntity.findRemoteControlledBy(host.player()));
+        drone.discard();
+        host.run("as Dev");
+    }
+
+    @Test
+    void droneTargetsAnotherLivePlayerByNameOnly() {
+        host.run("join Tgt");
+        host.run("join Own");
+        host.run("goto 760.5 -60 0.5");
+        host.run("give generated_mod:drone");
+        host.run("use item");
+        host.run("give generated_mod:drone_remote");
+        DroneEntity drone = host.player().serverLevel().getEntitiesOfClass(DroneEntity.class, host.player().getBoundingBox().inflate(8)).get(0);
+        String target = "payload cn.ixvemex.generated.generatedmod.ModNetworking$DroneTargetPlayerPayload " + drone.getId() + " ";
+        assertEquals(List.of("[Own actionbar] message.generated_mod.drone_target_not_found[Own]"), host.run(target + "Own"));
+        assertEquals(List.of("[Own actionbar] message.generated_mod.drone_target_set[Tgt]"), host.run(target + "Tgt"));
+        drone.discard();
+        host.run("leave Tgt");
+        host.run("as Dev");
+    }
+
+    @Test
+    void protectingDroneTurnsOnWhatHurtsItsOwner() {
+        host.run("join Vic2");
+        host.run("goto 780.5 -60 0.5");
+        host.run("give generated_mod:drone");
+        host.run("use item");
+        host.run("give generated_mod:drone_battery");
+        host.run("use entity generated_mod:drone");
+        host.run("/summon minecraft:zombie 780.5 -60 3.5");
+        var zombie = host.player().serverLevel().getEntitiesOfClass(net.minecraft.world.entity.monster.Zombie.class, host.player().getBoundingBox().inflate(8)).get(0);
+        host.player().hurt(host.player().damageSources().mobAttack(zombie), 1.0F);
+        assertTrue(host.run("tick 2").contains("[Vic2] message.generated_mod.drone_target_found[entity.minecraft.zombie]"));
+        host.player().serverLevel().getEntitiesOfClass(net.minecraft.world.entity.Mob.class, host.player().getBoundingBox().inflate(8)).forEach(e -> e.discard());
+        host.player().setHealth(20.0F);
+        host.run("as Dev");
+    }
+
+    @Test
+    void boardingChoiceCountsOnlyWithinFifteenBlocks() {
+        host.run("join Brd");
+        host.run("goto 800.5 -60 0.5");
+        host.run("give generated_mod:spaceship");
+        host.run("use item");
+        var ship = host.player().getVehicle();
+        host.player().stopRiding();
+        String board = "payload cn.ixvemex.generated.generatedmod.ModNetworking$SpacecraftChoicePayload " + ship.getId() + " false";
+        host.run("goto " + ship.getX() + " -60 " + (ship.getZ() + 20));
+        host.run(board);
+        assertEquals(null, host.player().getVehicle());
+        host.run("goto " + ship.getX() + " -60 " + (ship.getZ() + 10));
+        host.run(board);
+        assertSame(ship, host.player().getVehicle());
+        host.player().stopRiding();
+        ship.discard();
+        host.run("as Dev");
+    }
 }
