@@ -62,6 +62,15 @@ class BlinkBerserkerTest {
         host.player().setHealth(health);
     }
 
+    /** Places that block (a bare name is vanilla's) under y = 0 over x0..x1, z0..z1. */
+    static void floor(String block, int x0, int x1, int z0, int z1) {
+        for (int x = x0; x <= x1; x++) {
+            for (int z = z0; z <= z1; z++) {
+                run("place " + block + " " + x + " -1 " + z);
+            }
+        }
+    }
+
     static BlinkBerserker boss() {
         List<BlinkBerserker> all = level().getEntitiesOfClass(BlinkBerserker.class, new AABB(-200, -64, -200, 200, 320, 200));
         return all.get(all.size() - 1);
@@ -428,6 +437,170 @@ class BlinkBerserkerTest {
         assertTrue(host.player().hasEffect(VampireInit.VAMPIRE_INFECTION.get()));
         host.player().removeAllEffects();
         level().getEntitiesOfClass(net.minecraft.world.entity.Mob.class, new AABB(15, -5, 15, 25, 5, 25)).forEach(m -> m.discard());
+        run("goto 0 0 0");
+    }
+
+    @Test
+    void theDiamondFormsPhantomFlurryStrikesThenRests() {
+        run("goto 180 0 0");
+        run("/lzc spawn diamond");
+        BlinkBerserker boss = boss();
+        host.player().getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000.0D);
+        boolean flurry = false;
+        boolean struck = false;
+        for (int i = 0; i < 6000 && !(flurry && boss.isFlurryResting()); i++) {
+            if (!boss.isAlive()) { // as in the sky-skill test: a lost boss starts over
+                run("/lzc spawn diamond");
+                boss = boss();
+            }
+            boolean active = boss.isPhantomFlurryActive();
+            if (!boss.isPerformShow() && !active) run("goto " + (boss.getX() + 3.0D) + " " + boss.getY() + " " + boss.getZ());
+            keepAlive(1000.0F);
+            run("ai blink_berserker:blink_berserker");
+            run("tick");
+            flurry |= active;
+            struck |= active && host.player().getHealth() < 1000.0F; // no combo runs during the flurry
+        }
+        host.player().getAttribute(Attributes.MAX_HEALTH).setBaseValue(20.0D);
+        host.player().setHealth(20.0F);
+        assertTrue(flurry);
+        assertTrue(struck);
+        assertTrue(boss.isFlurryResting());
+        boss.discard();
+        run("goto 0 0 0");
+    }
+
+    @Test
+    void aFarewellFliesTheBossAwayFromItsTarget() {
+        run("goto -160 0 160");
+        run("/lzc spawn wood");
+        BlinkBerserker boss = boss();
+        double from = -1.0D;
+        for (int i = 0; i < 3000 && from < 0.0D; i++) {
+            run("goto " + (boss.getX() + 3.0D) + " " + boss.getY() + " " + boss.getZ());
+            keepAlive(20.0F);
+            run("ai blink_berserker:blink_berserker");
+            if (boss.isFarewellFlight()) from = boss.distanceTo(host.player());
+            else run("tick"); // the farewell's cooldown counts here (after a bluff)
+        }
+        run("tick 4");
+        assertTrue(boss.distanceTo(host.player()) > from + 5.0D, from + " -> " + boss.distanceTo(host.player()));
+        assertTrue(boss.isNoGravity());
+        boss.discard();
+        run("goto 0 0 0");
+    }
+
+    @Test
+    void aBossWithNoTargetSometimesDrinks() {
+        run("goto 0 0 0");
+        run("/summon blink_berserker:blink_berserker 0 0 150");
+        BlinkBerserker boss = boss();
+        for (int i = 0; i < 6000 && !boss.isDrinking(); i++) {
+            run("ai blink_berserker:blink_berserker");
+        }
+        assertTrue(boss.isDrinking());
+        run("ai blink_berserker:blink_berserker 70");
+        assertEquals(BlinkBerserker.Phase.IDLE, boss.combatPhase());
+        boss.discard();
+    }
+
+    @Test
+    void anArrowComingAtTheBossIsDodgedByABlink() {
+        run("goto -120 0 0");
+        floor("stone", -120, -100, -10, 10); // a blink lands on ground
+        run("/summon blink_berserker:blink_berserker -110 0 0");
+        BlinkBerserker boss = boss();
+        run("/summon minecraft:arrow -115 1 0 {Motion:[1.0d,0.0d,0.0d]}");
+        var arrow = level().getEntitiesOfClass(net.minecraft.world.entity.projectile.Arrow.class, new AABB(-117, -1, -2, -113, 3, 2)).get(0);
+        arrow.setOwner(host.player());
+        var before = boss.position();
+        run("tick 3");
+        assertTrue(boss.position().distanceTo(before) > 3.0D);
+        arrow.discard();
+        boss.discard();
+        floor("air", -120, -100, -10, 10);
+        run("goto 0 0 0");
+    }
+
+    @Test
+    void sneakHoldingGazeBlinkVBlinksFarToTheLookedAtPoint() {
+        run("goto 0 0 -180");
+        run("give blink_berserker:gaze_katana");
+        run("look 0 0");
+        floor("stone", -1, 1, -151, -149); // ground to land on, 30 blocks ahead
+        run("tick 40"); // a blink cooldown of an earlier test runs out
+        run("hold key.sneak");
+        run("hold key.blink_berserker.gaze_blink_v 0");
+        run("key key.blink_berserker.gaze_blink"); // the press starts the charge (Z and V are one), V stays held
+        run("hold key.blink_berserker.gaze_blink_v 10");
+        run("hold none");
+        run("tick");
+        assertTrue(host.player().position().distanceTo(new net.minecraft.world.phys.Vec3(0, 0, -180)) > 20.0D,
+                host.player().position().toString());
+        floor("air", -1, 1, -151, -149);
+        run("goto 0 0 0");
+    }
+
+    @Test
+    void aRaisedWardDrainsEveryTenTicksAndRechargesWhenLowered() {
+        run("give blink_berserker:energy_ward");
+        run("use item");
+        var ward = host.player().getMainHandItem();
+        run("tick 30");
+        assertEquals(97, EnergyWardItem.energyOf(ward));
+        run("release");
+        run("tick 2");
+        assertEquals(99, EnergyWardItem.energyOf(ward));
+    }
+
+    @Test
+    void aVampireBatsBiteInfects() {
+        run("goto -20 0 20");
+        run("/summon blink_berserker:vampire_bat -20 1 21");
+        for (int i = 0; i < 20 && !host.player().hasEffect(VampireInit.VAMPIRE_INFECTION.get()); i++) {
+            keepAlive(20.0F);
+            run("ai blink_berserker:vampire_bat 20");
+        }
+        assertTrue(host.player().hasEffect(VampireInit.VAMPIRE_INFECTION.get()));
+        host.player().removeAllEffects();
+        level().getEntitiesOfClass(net.minecraft.world.entity.Mob.class, new AABB(-25, -5, 15, -15, 5, 25)).forEach(m -> m.discard());
+        run("goto 0 0 0");
+    }
+
+    @Test
+    void theSkeletonGirlThrowsAFangThatInfects() {
+        run("goto 20 0 -20");
+        run("/summon blink_berserker:vampire_skeleton_girl 20 0 -25");
+        for (int i = 0; i < 20 && !host.player().hasEffect(VampireInit.VAMPIRE_INFECTION.get()); i++) {
+            keepAlive(20.0F);
+            run("ai blink_berserker:vampire_skeleton_girl 30");
+            run("tick 10");
+        }
+        assertTrue(host.player().hasEffect(VampireInit.VAMPIRE_INFECTION.get()));
+        host.player().removeAllEffects();
+        level().getEntitiesOfClass(net.minecraft.world.entity.Entity.class, new AABB(10, -5, -35, 30, 5, -10), e -> e != host.player()).forEach(e -> e.discard());
+        run("goto 0 0 0");
+    }
+
+    @Test
+    void aVampireGirlBurnsInTheSun() {
+        run("/time set noon");
+        run("/summon blink_berserker:vampire_cow_girl -20 0 -20");
+        var girl = level().getEntitiesOfClass(cn.ixvemex.generated.blinkberserker.vampire.entity.AbstractVampireGirl.class, new AABB(-22, -2, -22, -18, 3, -18)).get(0);
+        run("tick 41");
+        assertTrue(girl.isOnFire());
+        girl.discard();
+    }
+
+    @Test
+    void aMarkedPlayerTurnsTheBlockUnderItIntoMarkStone() {
+        run("place minecraft:stone 40 -1 -40");
+        run("goto 40.5 0 -39.5");
+        run("effect blink_berserker:blink_copy_mark 5");
+        run("tick 10");
+        assertEquals(GeneratedMod.MARK_STONE.get(), level().getBlockState(new net.minecraft.core.BlockPos(40, -1, -40)).getBlock());
+        host.player().removeAllEffects();
+        run("break 40 -1 -40");
         run("goto 0 0 0");
     }
 }

@@ -57,6 +57,7 @@ public class VampireFang extends ThrowableProjectile {
     protected void m_6532_(HitResult result) {
         // Every impact, whether entity or block, ends here: particles on the server, then the fang
         // is removed.
+        super.m_6532_(result); // the entity hit (m_5790_) is dealt with by the base class's onHit
         if (m_9236_().f_46443_ || !(m_9236_() instanceof ServerLevel sl)) return;
         sl.m_8767_(ParticleTypes.f_123759_, m_20185_(), m_20186_(), m_20189_(), 2, 0.08, 0.08, 0.08, 0.01);
         m_146870_();
