@@ -82,6 +82,7 @@ class BlinkBerserkerTest {
         assertTrue(run("/lzc spawn diamond").contains("钻石剑形态"));
         assertEquals(BlinkBerserker.Weapon.DIAMOND, boss().weapon());
         assertTrue(run("/lzc form netherite").contains("下界合金"));
+        run("tick"); // its first tick takes up the weapon again
         assertEquals(BlinkBerserker.Weapon.NETHERITE, boss().weapon());
         assertEquals(888.0F, boss().getMaxHealth());
         assertEquals(30, boss().getArmorValue());
@@ -191,6 +192,9 @@ class BlinkBerserkerTest {
         run("sneak off");
         assertEquals(1, level().getEntitiesOfClass(cn.ixvemex.generated.blinkberserker.entity.GazePhantom.class,
                 new AABB(-30, -30, -30, 30, 30, 30)).size());
+        run("tick");
+        // the SkillState payload feeds the HUD: the volley is ready with a phantom placed
+        assertTrue(run("hud").contains("hud.blink_berserker.gaze.volley\n[hud] hud.blink_berserker.gaze.ready"));
     }
 
     @Test
@@ -602,5 +606,116 @@ class BlinkBerserkerTest {
         host.player().removeAllEffects();
         run("break 40 -1 -40");
         run("goto 0 0 0");
+    }
+
+    @Test
+    void theBossKeepsItsFormAndSwordHitsWhenReloaded() {
+        run("goto 0 0 0");
+        run("/lzc spawn netherite");
+        String saved = run("reload blink_berserker:blink_berserker");
+        assertTrue(saved.contains("SwordStage=5, SwordHits=0"), saved);
+        run("tick"); // its first tick takes up the weapon again
+        assertEquals(BlinkBerserker.Weapon.NETHERITE, boss().weapon());
+        assertEquals(888.0F, boss().getMaxHealth());
+    }
+
+    @Test
+    void theDiamondAndNetheriteEggsSpawnTheBossInThatForm() {
+        run("goto 90 0 -90");
+        run("give blink_berserker:blink_berserker_diamond_spawn_egg");
+        run("use block 90 -1 -88");
+        assertEquals(BlinkBerserker.Weapon.DIAMOND, boss().weapon());
+        run("give blink_berserker:blink_berserker_netherite_spawn_egg");
+        run("use block 92 -1 -88");
+        assertEquals(BlinkBerserker.Weapon.NETHERITE, boss().weapon());
+        run("goto 0 0 0");
+    }
+
+    @Test
+    void theNetheriteFormCopiesAPlayerBesideItIntoAShadow() {
+        run("goto -80 0 80");
+        run("/lzc spawn netherite");
+        run("tick 30");
+        var box = new AABB(-90, -5, 70, -70, 5, 90);
+        assertEquals(1, level().getEntitiesOfClass(cn.ixvemex.generated.blinkberserker.entity.PlayerCopyShadow.class, box).size());
+        level().getEntitiesOfClass(net.minecraft.world.entity.Mob.class, box).forEach(m -> m.discard());
+        host.player().removeAllEffects();
+        run("goto 0 0 0");
+    }
+
+    @Test
+    void aVolleyFiresThePlacedPhantomsLaserAtTheLookedAtMob() {
+        run("goto 60 0 -60");
+        run("give blink_berserker:gaze_katana");
+        run("tick 200"); // a volley of an earlier test ends, its phantoms called back, its cooldown out
+        run("sneak on");
+        run("use block 58 -1 -62"); // the beam runs toward +x, +y, +z: the stand-in's AABB keeps its corners unordered
+        run("sneak off");
+        run("/summon minecraft:zombie 60 1 -50");
+        var zombie = level().getEntitiesOfClass(net.minecraft.world.entity.monster.Zombie.class, new AABB(55, -5, -55, 65, 5, -45)).get(0);
+        run("look 0 0");
+        run("key key.blink_berserker.gaze_volley");
+        for (int i = 0; i < 80 && zombie.getHealth() == zombie.getMaxHealth(); i++) {
+            run("tick");
+        }
+        assertEquals(zombie.getMaxHealth() * 0.8F, zombie.getHealth(), 0.01F);
+        level().getEntitiesOfClass(net.minecraft.world.entity.Entity.class, new AABB(50, -5, -70, 70, 5, -40), e -> e != host.player()).forEach(e -> e.discard());
+        run("goto 0 0 0");
+    }
+
+    @Test
+    void anOverchargedWardBlocksAHitForNoEnergyAndTheCoreIsUsedUp() {
+        run("give blink_berserker:energy_ward");
+        var ward = host.player().getMainHandItem();
+        run("select 1");
+        run("give blink_berserker:overcharge_core");
+        assertTrue(run("use item").contains("message.blink_berserker.overcharge_core.applied"));
+        assertTrue(host.player().getMainHandItem().isEmpty());
+        run("select 0");
+        run("use item");
+        run("/summon minecraft:zombie 1 0 0");
+        var zombie = level().getEntitiesOfClass(net.minecraft.world.entity.monster.Zombie.class, new AABB(-3, -3, -3, 3, 3, 3)).get(0);
+        host.player().hurt(level().damageSources().mobAttack(zombie), 25.0F);
+        assertEquals(20.0F, host.player().getHealth());
+        assertEquals(100, EnergyWardItem.energyOf(ward));
+        zombie.discard();
+        run("release");
+    }
+
+    @Test
+    void theWokenBossDancesThenLeavesItsCoffin() {
+        run("place blink_berserker:coffin_altar -12 0 12");
+        BlinkBerserker boss = boss();
+        run("use block -12 0 12");
+        boolean danced = false;
+        for (int i = 0; i < 600 && boss.isCoffinRitual(); i++) {
+            run("tick");
+            danced |= boss.combatPhase() == BlinkBerserker.Phase.COFFIN_DANCE;
+        }
+        assertTrue(danced);
+        assertFalse(boss.isCoffinRitual(), boss.combatPhase().toString());
+        run("break -12 0 12");
+    }
+
+    @Test
+    void aHurtBossSometimesBlinksNextToItsAttacker() {
+        run("goto -100 0 -100");
+        floor("stone", -108, -92, -108, -92); // a blink lands on ground
+        run("/summon blink_berserker:blink_berserker -100 0 -90");
+        BlinkBerserker boss = boss();
+        for (int i = 0; i < 30 && boss.distanceTo(host.player()) > 6.0D; i++) {
+            boss.hurt(level().damageSources().playerAttack(host.player()), 5.0F);
+            run("tick 31"); // the wooden sword's hurt-blink cooldown
+        }
+        assertTrue(boss.distanceTo(host.player()) <= 6.0D);
+        boss.discard();
+        floor("air", -108, -92, -108, -92);
+        run("goto 0 0 0");
+    }
+
+    @Test
+    void theVampireTabHoldsTheEggs() {
+        String tab = run("tab blink_berserker:vampire_infection");
+        assertTrue(tab.contains("vampire_bat_spawn_egg") && tab.contains("vampire_creeper_girl_spawn_egg"), tab);
     }
 }
