@@ -718,4 +718,23 @@ class BlinkBerserkerTest {
         String tab = run("tab blink_berserker:vampire_infection");
         assertTrue(tab.contains("vampire_bat_spawn_egg") && tab.contains("vampire_creeper_girl_spawn_egg"), tab);
     }
+
+    @Test
+    void aCopyTouchingAnotherMobCopiesItToo() {
+        run("goto -140 0 140");
+        run("/lzc spawn netherite");
+        BlinkBerserker boss = boss();
+        run("goto -140 0 100"); // the player keeps out of its reach
+        run("/summon minecraft:zombie -139 0 140");
+        run("tick 30");
+        boss.discard();
+        var box = new AABB(-150, -5, 130, -130, 5, 150);
+        var copy = level().getEntitiesOfClass(net.minecraft.world.entity.monster.Zombie.class, box).stream()
+                .filter(z -> z.hasEffect(VampireInit.COPY_MARK.get())).findFirst().orElseThrow();
+        run("/summon minecraft:skeleton " + copy.getX() + " 0 " + (copy.getZ() + 1.0D));
+        run("tick 30");
+        assertEquals(2, level().getEntitiesOfClass(net.minecraft.world.entity.monster.Skeleton.class, box).size());
+        level().getEntitiesOfClass(net.minecraft.world.entity.Mob.class, box).forEach(m -> m.discard());
+        run("goto 0 0 0");
+    }
 }
