@@ -62,6 +62,15 @@ class BlinkBerserkerTest {
         host.player().setHealth(health);
     }
 
+    /** Places that block (a bare name is vanilla's) under y = 0 over x0..x1, z0..z1. */
+    static void floor(String block, int x0, int x1, int z0, int z1) {
+        for (int x = x0; x <= x1; x++) {
+            for (int z = z0; z <= z1; z++) {
+                run("place " + block + " " + x + " -1 " + z);
+            }
+        }
+    }
+
     static BlinkBerserker boss() {
         List<BlinkBerserker> all = level().getEntitiesOfClass(BlinkBerserker.class, new AABB(-200, -64, -200, 200, 320, 200));
         return all.get(all.size() - 1);
@@ -73,6 +82,7 @@ class BlinkBerserkerTest {
         assertTrue(run("/lzc spawn diamond").contains("钻石剑形态"));
         assertEquals(BlinkBerserker.Weapon.DIAMOND, boss().weapon());
         assertTrue(run("/lzc form netherite").contains("下界合金"));
+        run("tick"); // its first tick takes up the weapon again
         assertEquals(BlinkBerserker.Weapon.NETHERITE, boss().weapon());
         assertEquals(888.0F, boss().getMaxHealth());
         assertEquals(30, boss().getArmorValue());
@@ -182,6 +192,9 @@ class BlinkBerserkerTest {
         run("sneak off");
         assertEquals(1, level().getEntitiesOfClass(cn.ixvemex.generated.blinkberserker.entity.GazePhantom.class,
                 new AABB(-30, -30, -30, 30, 30, 30)).size());
+        run("tick");
+        // the SkillState payload feeds the HUD: the volley is ready with a phantom placed
+        assertTrue(run("hud").contains("hud.blink_berserker.gaze.volley\n[hud] hud.blink_berserker.gaze.ready"));
     }
 
     @Test
@@ -428,6 +441,300 @@ class BlinkBerserkerTest {
         assertTrue(host.player().hasEffect(VampireInit.VAMPIRE_INFECTION.get()));
         host.player().removeAllEffects();
         level().getEntitiesOfClass(net.minecraft.world.entity.Mob.class, new AABB(15, -5, 15, 25, 5, 25)).forEach(m -> m.discard());
+        run("goto 0 0 0");
+    }
+
+    @Test
+    void theDiamondFormsPhantomFlurryStrikesThenRests() {
+        run("goto 180 0 0");
+        run("/lzc spawn diamond");
+        BlinkBerserker boss = boss();
+        host.player().getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000.0D);
+        boolean flurry = false;
+        boolean struck = false;
+        for (int i = 0; i < 6000 && !(flurry && boss.isFlurryResting()); i++) {
+            if (!boss.isAlive()) { // as in the sky-skill test: a lost boss starts over
+                run("/lzc spawn diamond");
+                boss = boss();
+            }
+            boolean active = boss.isPhantomFlurryActive();
+            if (!boss.isPerformShow() && !active) run("goto " + (boss.getX() + 3.0D) + " " + boss.getY() + " " + boss.getZ());
+            keepAlive(1000.0F);
+            run("ai blink_berserker:blink_berserker");
+            run("tick");
+            flurry |= active;
+            struck |= active && host.player().getHealth() < 1000.0F; // no combo runs during the flurry
+        }
+        host.player().getAttribute(Attributes.MAX_HEALTH).setBaseValue(20.0D);
+        host.player().setHealth(20.0F);
+        assertTrue(flurry);
+        assertTrue(struck);
+        assertTrue(boss.isFlurryResting());
+        boss.discard();
+        run("goto 0 0 0");
+    }
+
+    @Test
+    void aFarewellFliesTheBossAwayFromItsTarget() {
+        run("goto -160 0 160");
+        run("/lzc spawn wood");
+        BlinkBerserker boss = boss();
+        double from = -1.0D;
+        for (int i = 0; i < 3000 && from < 0.0D; i++) {
+            run("goto " + (boss.getX() + 3.0D) + " " + boss.getY() + " " + boss.getZ());
+            keepAlive(20.0F);
+            run("ai blink_berserker:blink_berserker");
+            if (boss.isFarewellFlight()) from = boss.distanceTo(host.player());
+            else run("tick"); // the farewell's cooldown counts here (after a bluff)
+        }
+        run("tick 4");
+        assertTrue(boss.distanceTo(host.player()) > from + 5.0D, from + " -> " + boss.distanceTo(host.player()));
+        assertTrue(boss.isNoGravity());
+        boss.discard();
+        run("goto 0 0 0");
+    }
+
+    @Test
+    void aBossWithNoTargetSometimesDrinks() {
+        run("goto 0 0 0");
+        run("/summon blink_berserker:blink_berserker 0 0 150");
+        BlinkBerserker boss = boss();
+        for (int i = 0; i < 6000 && !boss.isDrinking(); i++) {
+            run("ai blink_berserker:blink_berserker");
+        }
+        assertTrue(boss.isDrinking());
+        run("ai blink_berserker:blink_berserker 70");
+        assertEquals(BlinkBerserker.Phase.IDLE, boss.combatPhase());
+        boss.discard();
+    }
+
+    @Test
+    void anArrowComingAtTheBossIsDodgedByABlink() {
+        run("goto -120 0 0");
+        floor("stone", -120, -100, -10, 10); // a blink lands on ground
+        run("/summon blink_berserker:blink_berserker -110 0 0");
+        BlinkBerserker boss = boss();
+        run("/summon minecraft:arrow -115 1 0 {Motion:[1.0d,0.0d,0.0d]}");
+        var arrow = level().getEntitiesOfClass(net.minecraft.world.entity.projectile.Arrow.class, new AABB(-117, -1, -2, -113, 3, 2)).get(0);
+        arrow.setOwner(host.player());
+        var before = boss.position();
+        run("tick 3");
+        assertTrue(boss.position().distanceTo(before) > 3.0D);
+        arrow.discard();
+        boss.discard();
+        floor("air", -120, -100, -10, 10);
+        run("goto 0 0 0");
+    }
+
+    @Test
+    void sneakHoldingGazeBlinkVBlinksFarToTheLookedAtPoint() {
+        run("goto 0 0 -180");
+        run("give blink_berserker:gaze_katana");
+        run("look 0 0");
+        floor("stone", -1, 1, -151, -149); // ground to land on, 30 blocks ahead
+        run("tick 40"); // a blink cooldown of an earlier test runs out
+        run("hold key.sneak");
+        run("hold key.blink_berserker.gaze_blink_v 0");
+        run("key key.blink_berserker.gaze_blink"); // the press starts the charge (Z and V are one), V stays held
+        run("hold key.blink_berserker.gaze_blink_v 10");
+        run("hold none");
+        run("tick");
+        assertTrue(host.player().position().distanceTo(new net.minecraft.world.phys.Vec3(0, 0, -180)) > 20.0D,
+                host.player().position().toString());
+        floor("air", -1, 1, -151, -149);
+        run("goto 0 0 0");
+    }
+
+    @Test
+    void aRaisedWardDrainsEveryTenTicksAndRechargesWhenLowered() {
+        run("give blink_berserker:energy_ward");
+        run("use item");
+        var ward = host.player().getMainHandItem();
+        run("tick 30");
+        assertEquals(97, EnergyWardItem.energyOf(ward));
+        run("release");
+        run("tick 2");
+        assertEquals(99, EnergyWardItem.energyOf(ward));
+    }
+
+    @Test
+    void aVampireBatsBiteInfects() {
+        run("goto -20 0 20");
+        run("/summon blink_berserker:vampire_bat -20 1 21");
+        for (int i = 0; i < 20 && !host.player().hasEffect(VampireInit.VAMPIRE_INFECTION.get()); i++) {
+            keepAlive(20.0F);
+            run("ai blink_berserker:vampire_bat 20");
+        }
+        assertTrue(host.player().hasEffect(VampireInit.VAMPIRE_INFECTION.get()));
+        host.player().removeAllEffects();
+        level().getEntitiesOfClass(net.minecraft.world.entity.Mob.class, new AABB(-25, -5, 15, -15, 5, 25)).forEach(m -> m.discard());
+        run("goto 0 0 0");
+    }
+
+    @Test
+    void theSkeletonGirlThrowsAFangThatInfects() {
+        run("goto 20 0 -20");
+        run("/summon blink_berserker:vampire_skeleton_girl 20 0 -25");
+        for (int i = 0; i < 20 && !host.player().hasEffect(VampireInit.VAMPIRE_INFECTION.get()); i++) {
+            keepAlive(20.0F);
+            run("ai blink_berserker:vampire_skeleton_girl 30");
+            run("tick 10");
+        }
+        assertTrue(host.player().hasEffect(VampireInit.VAMPIRE_INFECTION.get()));
+        host.player().removeAllEffects();
+        level().getEntitiesOfClass(net.minecraft.world.entity.Entity.class, new AABB(10, -5, -35, 30, 5, -10), e -> e != host.player()).forEach(e -> e.discard());
+        run("goto 0 0 0");
+    }
+
+    @Test
+    void aVampireGirlBurnsInTheSun() {
+        run("/time set noon");
+        run("/summon blink_berserker:vampire_cow_girl -20 0 -20");
+        var girl = level().getEntitiesOfClass(cn.ixvemex.generated.blinkberserker.vampire.entity.AbstractVampireGirl.class, new AABB(-22, -2, -22, -18, 3, -18)).get(0);
+        run("tick 41");
+        assertTrue(girl.isOnFire());
+        girl.discard();
+    }
+
+    @Test
+    void aMarkedPlayerTurnsTheBlockUnderItIntoMarkStone() {
+        run("place minecraft:stone 40 -1 -40");
+        run("goto 40.5 0 -39.5");
+        run("effect blink_berserker:blink_copy_mark 5");
+        run("tick 10");
+        assertEquals(GeneratedMod.MARK_STONE.get(), level().getBlockState(new net.minecraft.core.BlockPos(40, -1, -40)).getBlock());
+        host.player().removeAllEffects();
+        run("break 40 -1 -40");
+        run("goto 0 0 0");
+    }
+
+    @Test
+    void theBossKeepsItsFormAndSwordHitsWhenReloaded() {
+        run("goto 0 0 0");
+        run("/lzc spawn netherite");
+        String saved = run("reload blink_berserker:blink_berserker");
+        assertTrue(saved.contains("SwordStage=5, SwordHits=0"), saved);
+        run("tick"); // its first tick takes up the weapon again
+        assertEquals(BlinkBerserker.Weapon.NETHERITE, boss().weapon());
+        assertEquals(888.0F, boss().getMaxHealth());
+    }
+
+    @Test
+    void theDiamondAndNetheriteEggsSpawnTheBossInThatForm() {
+        run("goto 90 0 -90");
+        run("give blink_berserker:blink_berserker_diamond_spawn_egg");
+        run("use block 90 -1 -88");
+        assertEquals(BlinkBerserker.Weapon.DIAMOND, boss().weapon());
+        run("give blink_berserker:blink_berserker_netherite_spawn_egg");
+        run("use block 92 -1 -88");
+        assertEquals(BlinkBerserker.Weapon.NETHERITE, boss().weapon());
+        run("goto 0 0 0");
+    }
+
+    @Test
+    void theNetheriteFormCopiesAPlayerBesideItIntoAShadow() {
+        run("goto -80 0 80");
+        run("/lzc spawn netherite");
+        run("tick 30");
+        var box = new AABB(-90, -5, 70, -70, 5, 90);
+        assertEquals(1, level().getEntitiesOfClass(cn.ixvemex.generated.blinkberserker.entity.PlayerCopyShadow.class, box).size());
+        level().getEntitiesOfClass(net.minecraft.world.entity.Mob.class, box).forEach(m -> m.discard());
+        host.player().removeAllEffects();
+        run("goto 0 0 0");
+    }
+
+    @Test
+    void aVolleyFiresThePlacedPhantomsLaserAtTheLookedAtMob() {
+        run("goto 60 0 -60");
+        run("give blink_berserker:gaze_katana");
+        run("tick 200"); // a volley of an earlier test ends, its phantoms called back, its cooldown out
+        run("sneak on");
+        run("use block 58 -1 -62"); // the beam runs toward +x, +y, +z: the stand-in's AABB keeps its corners unordered
+        run("sneak off");
+        run("/summon minecraft:zombie 60 1 -50");
+        var zombie = level().getEntitiesOfClass(net.minecraft.world.entity.monster.Zombie.class, new AABB(55, -5, -55, 65, 5, -45)).get(0);
+        run("look 0 0");
+        run("key key.blink_berserker.gaze_volley");
+        for (int i = 0; i < 80 && zombie.getHealth() == zombie.getMaxHealth(); i++) {
+            run("tick");
+        }
+        assertEquals(zombie.getMaxHealth() * 0.8F, zombie.getHealth(), 0.01F);
+        level().getEntitiesOfClass(net.minecraft.world.entity.Entity.class, new AABB(50, -5, -70, 70, 5, -40), e -> e != host.player()).forEach(e -> e.discard());
+        run("goto 0 0 0");
+    }
+
+    @Test
+    void anOverchargedWardBlocksAHitForNoEnergyAndTheCoreIsUsedUp() {
+        run("give blink_berserker:energy_ward");
+        var ward = host.player().getMainHandItem();
+        run("select 1");
+        run("give blink_berserker:overcharge_core");
+        assertTrue(run("use item").contains("message.blink_berserker.overcharge_core.applied"));
+        assertTrue(host.player().getMainHandItem().isEmpty());
+        run("select 0");
+        run("use item");
+        run("/summon minecraft:zombie 1 0 0");
+        var zombie = level().getEntitiesOfClass(net.minecraft.world.entity.monster.Zombie.class, new AABB(-3, -3, -3, 3, 3, 3)).get(0);
+        host.player().hurt(level().damageSources().mobAttack(zombie), 25.0F);
+        assertEquals(20.0F, host.player().getHealth());
+        assertEquals(100, EnergyWardItem.energyOf(ward));
+        zombie.discard();
+        run("release");
+    }
+
+    @Test
+    void theWokenBossDancesThenLeavesItsCoffin() {
+        run("place blink_berserker:coffin_altar -12 0 12");
+        BlinkBerserker boss = boss();
+        run("use block -12 0 12");
+        boolean danced = false;
+        for (int i = 0; i < 600 && boss.isCoffinRitual(); i++) {
+            run("tick");
+            danced |= boss.combatPhase() == BlinkBerserker.Phase.COFFIN_DANCE;
+        }
+        assertTrue(danced);
+        assertFalse(boss.isCoffinRitual(), boss.combatPhase().toString());
+        run("break -12 0 12");
+    }
+
+    @Test
+    void aHurtBossSometimesBlinksNextToItsAttacker() {
+        run("goto -100 0 -100");
+        floor("stone", -108, -92, -108, -92); // a blink lands on ground
+        run("/summon blink_berserker:blink_berserker -100 0 -90");
+        BlinkBerserker boss = boss();
+        for (int i = 0; i < 30 && boss.distanceTo(host.player()) > 6.0D; i++) {
+            boss.hurt(level().damageSources().playerAttack(host.player()), 5.0F);
+            run("tick 31"); // the wooden sword's hurt-blink cooldown
+        }
+        assertTrue(boss.distanceTo(host.player()) <= 6.0D);
+        boss.discard();
+        floor("air", -108, -92, -108, -92);
+        run("goto 0 0 0");
+    }
+
+    @Test
+    void theVampireTabHoldsTheEggs() {
+        String tab = run("tab blink_berserker:vampire_infection");
+        assertTrue(tab.contains("vampire_bat_spawn_egg") && tab.contains("vampire_creeper_girl_spawn_egg"), tab);
+    }
+
+    @Test
+    void aCopyTouchingAnotherMobCopiesItToo() {
+        run("goto -140 0 140");
+        run("/lzc spawn netherite");
+        BlinkBerserker boss = boss();
+        run("goto -140 0 100"); // the player keeps out of its reach
+        run("/summon minecraft:zombie -139 0 140");
+        run("tick 30");
+        boss.discard();
+        var box = new AABB(-150, -5, 130, -130, 5, 150);
+        var copy = level().getEntitiesOfClass(net.minecraft.world.entity.monster.Zombie.class, box).stream()
+                .filter(z -> z.hasEffect(VampireInit.COPY_MARK.get())).findFirst().orElseThrow();
+        run("/summon minecraft:skeleton " + copy.getX() + " 0 " + (copy.getZ() + 1.0D));
+        run("tick 30");
+        assertEquals(2, level().getEntitiesOfClass(net.minecraft.world.entity.monster.Skeleton.class, box).size());
+        level().getEntitiesOfClass(net.minecraft.world.entity.Mob.class, box).forEach(m -> m.discard());
         run("goto 0 0 0");
     }
 }
