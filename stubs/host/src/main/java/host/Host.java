@@ -150,6 +150,7 @@ public final class Host {
         shift <slot>
         shoot <arrow|spectral_arrow|trident> <player|entity type> [speed <v>] [crit] [fire] [silent] [punch <n>] [pierce <n>] [potion <id>] [effect <id>] [channeling]
         sign <x> <y> <z> [text]
+        sleep <x> <y> <z> | wake
         sneak [on|off]
         sound <sound id> <x> <y> <z> [source]
         spawnat <x> <y> <z> [mob category]
@@ -1021,6 +1022,13 @@ public final class Host {
             }
             // part 003: a payload the client sends, by its record class and its values, handled on the server as the current player's
             case "payload" -> sendPayload(words);
+            // part 031: lies down in the bed there (a bed's use), or gets up (the client's Leave Bed)
+            case "sleep" -> Output.line(player.getScoreboardName() + player.startSleepInBed(blockPos(words, 1))
+                .map(problem -> " could not sleep: " + problem, ok -> " sleeps"));
+            case "wake" -> {
+                player.stopSleepInBed(false, true);
+                Output.line(player.getScoreboardName() + " wakes up");
+            }
             // part 107: a Forge channel message the client sends (its class; made from the values, ints and the rest
             // by its one constructor's types), encoded, decoded and handled on the server as from the current player
             case "message" -> {

@@ -489,4 +489,18 @@ public interface GameListener {
     default int xpLevelChange(Player player, int levels) {
         return levels;
     }
+
+    /** A player's experience points change by that many: the change as this listener leaves it (the loaders' XpChange). */
+    default int xpChange(Player player, int points) {
+        return points;
+    }
+
+    /** A player lies down in a bed: the problem that refuses it as this listener leaves it (NeoForge's CanPlayerSleepEvent). */
+    default Player.BedSleepingProblem sleepProblem(Player player, net.minecraft.core.BlockPos bed, Player.BedSleepingProblem problem) {
+        return problem;
+    }
+
+    /** A sleeping player wakes up (NeoForge's PlayerWakeUpEvent). */
+    default void wokeUp(Player player, boolean wakeImmediately, boolean updateLevel) {
+    }
 }

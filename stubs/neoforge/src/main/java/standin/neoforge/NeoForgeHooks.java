@@ -557,4 +557,24 @@ public final class NeoForgeHooks implements GameListener {
     public void keyInput(int key, int scanCode, int action, int modifiers) {
         NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.InputEvent.Key(key, scanCode, action, modifiers));
     }
+
+    /** NeoForge's PlayerXpEvent.XpChange, posted first in giveExperiencePoints: cancelled, nothing changes. */
+    @Override
+    public int xpChange(Player player, int points) {
+        var event = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerXpEvent.XpChange(player, points));
+        return event.isCanceled() ? 0 : event.getAmount();
+    }
+
+    /** NeoForge's CanPlayerSleepEvent, posted when a server player lies down in a bed. */
+    @Override
+    public Player.BedSleepingProblem sleepProblem(Player player, BlockPos bed, Player.BedSleepingProblem problem) {
+        return player instanceof ServerPlayer server
+            ? NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.CanPlayerSleepEvent(server, bed, problem)).getProblem() : problem;
+    }
+
+    /** NeoForge's PlayerWakeUpEvent, posted as a player leaves its bed. */
+    @Override
+    public void wokeUp(Player player, boolean wakeImmediately, boolean updateLevel) {
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerWakeUpEvent(player, wakeImmediately, updateLevel));
+    }
 }

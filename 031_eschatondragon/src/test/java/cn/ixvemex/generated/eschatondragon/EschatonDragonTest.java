@@ -691,4 +691,82 @@ class EschatonDragonTest {
         assertTrue(run("/eschaton_skill shards 3").contains("shards.spawned"));
         assertEquals(1, level().getEntities(GeneratedMod.SHARDS.get(), e -> true).size());
     }
+
+    @Test
+    void avariceHalvesExperienceAndItsSigilRaisesIt() {
+        run("/eschaton_passive ward");
+        run("/xp add Dev 4 points");
+        assertEquals(2, dev().totalExperience);
+        run("curio hands eschaton_dragon:hoard_sigil");
+        try {
+            // the worn set is read once a tick
+            run("tick");
+            run("/eschaton_passive ward");
+            run("/xp add Dev 4 points");
+            assertEquals(8, dev().totalExperience);
+        } finally {
+            run("curio hands minecraft:air");
+            dev().totalExperience = 0;
+            dev().experienceLevel = 0;
+            dev().experienceProgress = 0.0F;
+        }
+    }
+
+    @Test
+    void maniaRefusesSleepAndItsSigilWakesClean() {
+        host.join("Mia");
+        run("as Mia");
+        run("op 2");
+        run("/eschaton_passive ward");
+        assertTrue(run("sleep 5 64 -5").contains("could not sleep: NOT_POSSIBLE_HERE"));
+        run("curio head eschaton_dragon:slumber_sigil");
+        run("tick");
+        run("/eschaton_passive ward");
+        assertTrue(run("sleep 5 64 -5").contains("Mia sleeps"));
+        run("effect minecraft:poison 30 0");
+        assertTrue(run("wake").contains("eschaton_dragon.message.mania"));
+        ServerPlayer mia = host.server().getPlayerList().getPlayerByName("Mia");
+        assertFalse(mia.hasEffect(net.minecraft.world.effect.MobEffects.POISON));
+        run("tick");
+        assertEquals(4.2, mia.getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_SPEED), 0.01);
+    }
+
+    @Test
+    void theHudEditorDragsTheManaBarAndSavesIt() {
+        // the chat an earlier cast key (T) opened goes
+        run("screen close");
+        run("key key.eschaton_dragon.hud_editor");
+        var screen = net.minecraft.client.Minecraft.getInstance().screen;
+        int[] bar = EschatonManaHud.bounds(EschatonManaHud.defaultLeft(screen.width), EschatonManaHud.defaultTop(screen.height));
+        // its number above the bar: the bar itself lies under the editor's buttons
+        int x = bar[0] + bar[2] / 2;
+        int y = bar[1];
+        try {
+            run("drag " + x + " " + y + " " + (x + 20) + " " + (y - 10));
+            run("click widget 0");
+            assertEquals(20, EschatonHudLayout.offsetX(EschatonHudLayout.Element.MANA));
+            assertEquals(-10, EschatonHudLayout.offsetY(EschatonHudLayout.Element.MANA));
+        } finally {
+            EschatonHudLayout.setOffset(EschatonHudLayout.Element.MANA, 0, 0);
+            EschatonHudLayout.save();
+            run("screen close");
+        }
+    }
+
+    @Test
+    void theCranesDoomLeavesOneHealthThenKills() {
+        run("curio necklace eschaton_dragon:warrior_soul_crane");
+        try {
+            run("tick");
+            assertTrue(run("die").contains("eschaton_dragon.warrior_soul.doom"));
+            assertEquals(1.0F, dev().getHealth(), 0.01F);
+            run("tick 99");
+            assertTrue(dev().isAlive());
+            run("tick 2");
+            assertFalse(dev().isAlive());
+        } finally {
+            run("respawn");
+            run("curio necklace minecraft:air");
+        }
+    }
 }

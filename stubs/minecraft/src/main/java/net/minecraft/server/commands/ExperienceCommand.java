@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's ExperienceCommand: /xp add <targets> <amount> levels gives players experience
-// levels (points and the query form are not here).
+// Stand-in for Minecraft's ExperienceCommand: /xp add <targets> <amount> levels|points gives players experience
+// levels or points (the query form is not here).
 package net.minecraft.server.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -16,18 +16,24 @@ public class ExperienceCommand {
         dispatcher.register(Commands.literal("xp").requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
             .then(Commands.literal("add").then(Commands.argument("targets", EntityArgument.players())
                 .then(Commands.argument("amount", IntegerArgumentType.integer()).then(Commands.literal("levels")
-                    .executes(context -> addLevels(context.getSource(), EntityArgument.getPlayers(context, "targets"),
-                        IntegerArgumentType.getInteger(context, "amount"))))))));
+                    .executes(context -> add(context.getSource(), EntityArgument.getPlayers(context, "targets"),
+                        IntegerArgumentType.getInteger(context, "amount"), "levels")))
+                    .then(Commands.literal("points").executes(context -> add(context.getSource(), EntityArgument.getPlayers(context, "targets"),
+                        IntegerArgumentType.getInteger(context, "amount"), "points")))))));
     }
 
-    private static int addLevels(CommandSourceStack source, Collection<ServerPlayer> targets, int amount) {
+    private static int add(CommandSourceStack source, Collection<ServerPlayer> targets, int amount, String unit) {
         for (ServerPlayer target : targets) {
-            target.giveExperienceLevels(amount);
+            if (unit.equals("levels")) {
+                target.giveExperienceLevels(amount);
+            } else {
+                target.giveExperiencePoints(amount);
+            }
         }
         if (targets.size() == 1) {
-            source.sendSuccess(() -> Component.translatable("commands.experience.add.levels.success.single", amount, targets.iterator().next().getDisplayName()), true);
+            source.sendSuccess(() -> Component.translatable("commands.experience.add." + unit + ".success.single", amount, targets.iterator().next().getDisplayName()), true);
         } else {
-            source.sendSuccess(() -> Component.translatable("commands.experience.add.levels.success.multiple", amount, targets.size()), true);
+            source.sendSuccess(() -> Component.translatable("commands.experience.add." + unit + ".success.multiple", amount, targets.size()), true);
         }
         return targets.size();
     }

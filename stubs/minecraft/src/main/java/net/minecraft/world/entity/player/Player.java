@@ -166,6 +166,27 @@ public abstract class Player extends LivingEntity {
         NOT_POSSIBLE_HERE, NOT_POSSIBLE_NOW, TOO_FAR_AWAY, OBSTRUCTED, OTHER_PROBLEM, NOT_SAFE
     }
 
+    /** Lies down in the bed, unless a listener finds a problem (the stand-in's vanilla checks none: time, distance, monsters). */
+    public com.mojang.datafixers.util.Either<BedSleepingProblem, net.minecraft.util.Unit> startSleepInBed(net.minecraft.core.BlockPos bed) {
+        BedSleepingProblem problem = null;
+        for (standin.GameListener listener : standin.GameEvents.LISTENERS) {
+            problem = listener.sleepProblem(this, bed, problem);
+        }
+        if (problem != null) {
+            return com.mojang.datafixers.util.Either.left(problem);
+        }
+        startSleeping(bed);
+        return com.mojang.datafixers.util.Either.right(net.minecraft.util.Unit.INSTANCE);
+    }
+
+    /** Gets out of bed (the client's Leave Bed, or the night passing with updateLevel). */
+    public void stopSleepInBed(boolean wakeImmediately, boolean updateLevel) {
+        for (standin.GameListener listener : standin.GameEvents.LISTENERS) {
+            listener.wokeUp(this, wakeImmediately, updateLevel);
+        }
+        stopSleeping();
+    }
+
     /** Sends the abilities to the client (the stand-in's client reads the server's player). */
     public void onUpdateAbilities() {
     }
@@ -202,6 +223,9 @@ public abstract class Player extends LivingEntity {
 
     /** Experience points: the progress bar fills (or empties) and levels go up (or down) with it. */
     public void giveExperiencePoints(int points) {
+        for (standin.GameListener listener : standin.GameEvents.LISTENERS) {
+            points = listener.xpChange(this, points);
+        }
         experienceProgress += (float) points / getXpNeededForNextLevel();
         totalExperience = Math.max(0, totalExperience + points);
         while (experienceProgress < 0.0F) {
