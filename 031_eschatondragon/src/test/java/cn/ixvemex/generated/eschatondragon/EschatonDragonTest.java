@@ -769,4 +769,57 @@ class EschatonDragonTest {
             run("curio necklace minecraft:air");
         }
     }
+
+    @Test
+    void theStrikeSwitchLetsEachHitQueueItsOwnClaw() {
+        assertTrue(run("/eschaton_skill phantom_claw_strike on").contains("phantom_claw_strike.desc.on"));
+        ServerPlayer alex = alex();
+        try {
+            run("as Dev");
+            run("/summon minecraft:zombie 0 64 3");
+            Zombie zombie = last(Zombie.class);
+            run("give eschaton_dragon:abyssal_greatsword");
+            run("/eschaton_skill mana 100");
+            run("/eschaton_skill phantom_claw");
+            run("select 1");
+            float full = alex.getHealth();
+            run("attack zombie");
+            run("attack Alex");
+            float hit = full - alex.getHealth();
+            run("tick 10");
+            // the zombie's claw waits too; with the switch off Alex's hit would queue none
+            assertEquals(hit * 1.8F, full - alex.getHealth(), 0.01F);
+            assertEquals(18.2F, zombie.getHealth(), 0.01F);
+        } finally {
+            run("/eschaton_skill phantom_claw_strike off");
+            alex.setHealth(alex.getMaxHealth());
+        }
+        assertTrue(run("/eschaton_skill phantom_claw_strike").contains("phantom_claw_strike.desc.off"));
+    }
+
+    @Test
+    void theWardsCursesSlowStarveAndWeaken() {
+        for (int i = 0; i < 10 && !dev().hasEffect(net.minecraft.world.effect.MobEffects.MOVEMENT_SLOWDOWN); i++) {
+            run("/eschaton_passive ward");
+            run("tick");
+        }
+        // sloth -50% speed and Slowness II, gluttony's Hunger, repulsion's Weakness under the sky
+        assertEquals(1, dev().getEffect(net.minecraft.world.effect.MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
+        assertTrue(dev().hasEffect(net.minecraft.world.effect.MobEffects.HUNGER) && dev().hasEffect(net.minecraft.world.effect.MobEffects.WEAKNESS));
+        assertEquals(0.05, dev().getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED).getValue(), 0.001);
+        run("tick 5");
+        assertEquals(0.1, dev().getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED).getValue(), 0.001);
+    }
+
+    @Test
+    void theWardOpensFourteenEschatonSlotsUntilItGoes() {
+        var inventory = standin.curios.CuriosInventory.of(dev());
+        for (int i = 0; i < 20 && inventory.getStacksHandler("eschaton_slot").map(h -> h.getStacks().getSlots()).orElse(0) == 0; i++) {
+            run("/eschaton_passive ward");
+            run("tick");
+        }
+        assertEquals(14, inventory.getStacksHandler("eschaton_slot").orElseThrow().getStacks().getSlots());
+        run("tick 21");
+        assertEquals(0, inventory.getStacksHandler("eschaton_slot").orElseThrow().getStacks().getSlots());
+    }
 }
