@@ -822,4 +822,22 @@ class EschatonDragonTest {
         run("tick 21");
         assertEquals(0, inventory.getStacksHandler("eschaton_slot").orElseThrow().getStacks().getSlots());
     }
+
+    @Test
+    void diamondOreGivesAPurifiedCrystalByFortuneAndTearsFuseInLava() {
+        run("give minecraft:diamond_pickaxe");
+        // 5% and 10% a level: Fortune X always
+        run("/enchant minecraft:fortune 10");
+        run("place minecraft:diamond_ore 3 64 3");
+        run("break 3 64 3");
+        assertTrue(level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, dev().getBoundingBox().inflate(8))
+            .stream().anyMatch(item -> item.getItem().is(GeneratedMod.PURIFIED_CRYSTAL.get())));
+        run("place minecraft:lava 5 64 5");
+        var tears = new net.minecraft.world.entity.item.ItemEntity(level(), 5.5, 64.1, 5.5, new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.GHAST_TEAR, 20));
+        level().addFreshEntity(tears);
+        run("tick");
+        // each tear by half: some of twenty become pure tears
+        assertTrue(tears.getItem().is(GeneratedMod.PURE_TEAR.get()) && tears.getItem().getCount() < 20, "" + tears.getItem());
+        run("place minecraft:air 5 64 5");
+    }
 }
