@@ -158,7 +158,7 @@ class EschatonDragonTest {
         run("select 1");
         assertEquals(0.0F, EschatonMana.get(dev()), 0.5F);
         assertTrue(dev().hasEffect(GeneratedMod.PHANTOM_CLAW));
-        ServerPlayer alex = host.join("Alex");
+        ServerPlayer alex = alex();
         run("as Dev");
         float full = alex.getHealth();
         run("attack Alex");
@@ -839,5 +839,100 @@ class EschatonDragonTest {
         // each tear by half: some of twenty become pure tears
         assertTrue(tears.getItem().is(GeneratedMod.PURE_TEAR.get()) && tears.getItem().getCount() < 20, "" + tears.getItem());
         run("place minecraft:air 5 64 5");
+    }
+
+    @Test
+    void flowAddsEssenceAndShatteredDoublesTheHitsTaken() {
+        run("give eschaton_dragon:abyssal_greatsword");
+        run("/eschaton_passive flow");
+        assertEquals(300.0F, EschatonMana.getMax(dev()), 0.01F);
+        run("join Alex");
+        run("as Dev");
+        run("/eschaton_passive shattered");
+        float health = dev().getHealth();
+        run("as Alex");
+        run("attack Dev");
+        run("as Dev");
+        assertEquals(2.0F, health - dev().getHealth(), 0.01F);
+    }
+
+    @Test
+    void divineDescentPaysADeathWithEssenceAndSlotOneEndsIt() {
+        run("give eschaton_dragon:abyssal_greatsword");
+        run("/eschaton_skill mana 100");
+        run("/eschaton_skill divine_descent");
+        run("die");
+        assertTrue(dev().isAlive());
+        assertEquals(dev().getMaxHealth(), dev().getHealth(), 0.01F);
+        assertEquals(70.0F, EschatonMana.get(dev()), 0.5F);
+        run("payload cn.ixvemex.generated.eschatondragon.EschatonSpellCastRequest 1");
+        assertFalse(DivineDescent.isActive(dev()));
+        // its 40 ticks of invincibility run out
+        run("tick 40");
+    }
+
+    @Test
+    void theHumanSoulRevivesAtOneHealth() {
+        run("curio charm eschaton_dragon:human_soul");
+        try {
+            run("tick");
+            run("die");
+            assertTrue(dev().isAlive());
+            assertEquals(1.0F, dev().getHealth(), 0.01F);
+            assertTrue(dev().hasEffect(net.minecraft.world.effect.MobEffects.ABSORPTION));
+        } finally {
+            run("curio charm minecraft:air");
+        }
+    }
+
+    @Test
+    void lifeReversalRefusesHarmfulEffects() {
+        run("curio ring eschaton_dragon:life_reversal");
+        try {
+            run("tick");
+            run("effect minecraft:poison 30 0");
+            run("tick");
+            assertFalse(dev().hasEffect(net.minecraft.world.effect.MobEffects.POISON));
+        } finally {
+            run("curio ring minecraft:air");
+        }
+    }
+
+    @Test
+    void theTideNecklaceTrapsTheAttackerInAWaterOrb() {
+        run("curio necklace eschaton_dragon:tide_guardian_necklace");
+        try {
+            run("tick");
+            run("join Alex");
+            run("as Alex");
+            run("attack Dev");
+            assertEquals(1, level().getEntities(GeneratedMod.WATER_ORB.get(), e -> true).size());
+        } finally {
+            // Alex is let go before the orb lifts him out of reach
+            level().getEntities(GeneratedMod.WATER_ORB.get(), e -> true).forEach(Entity::discard);
+            run("as Dev");
+            run("curio necklace minecraft:air");
+        }
+    }
+
+    @Test
+    void strongReGenesisWearsAMobDownToItsEnd() {
+        // away from the players of other tests: the domain would end them too
+        run("goto 300 64 0");
+        run("/summon minecraft:zombie 300 64 10");
+        Zombie zombie = last(Zombie.class);
+        run("give eschaton_dragon:abyssal_greatsword");
+        run("/eschaton_skill mana 100");
+        run("/eschaton_skill re_genesis_mode strong");
+        try {
+            run("/eschaton_skill re_genesis_charge");
+            for (int i = 0; i < 40 && zombie.isAlive(); i++) {
+                run("/eschaton_skill re_genesis_tick");
+                run("tick");
+            }
+            assertFalse(zombie.isAlive());
+        } finally {
+            run("/eschaton_skill re_genesis_mode normal");
+        }
     }
 }
