@@ -935,4 +935,54 @@ class EschatonDragonTest {
             run("/eschaton_skill re_genesis_mode normal");
         }
     }
+
+    @Test
+    void paranoiaRefusesTradesAndItsSigilDoublesCatches() {
+        run("/summon minecraft:villager 0 64 2");
+        run("/eschaton_passive ward");
+        assertTrue(run("use entity minecraft:villager").contains("FAIL"));
+        run("curio charm eschaton_dragon:trust_sigil");
+        try {
+            run("tick");
+            run("/eschaton_passive ward");
+            assertTrue(run("fish minecraft:cod").contains("caught 2 minecraft:cod"));
+        } finally {
+            run("curio charm minecraft:air");
+        }
+    }
+
+    @Test
+    void theSelfDestructorKeepsStrengthAndTakesMore() {
+        run("curio necklace eschaton_dragon:self_destructor_amulet");
+        try {
+            run("tick");
+            assertEquals(2, dev().getEffect(net.minecraft.world.effect.MobEffects.DAMAGE_BOOST).getAmplifier());
+            run("join Alex");
+            run("as Dev");
+            float health = dev().getHealth();
+            run("as Alex");
+            run("attack Dev");
+            run("as Dev");
+            assertEquals(1.2F, health - dev().getHealth(), 0.01F);
+        } finally {
+            run("curio necklace minecraft:air");
+        }
+    }
+
+    @Test
+    void theSingularityCoresKillCollapsesOnTheMobsBeside() {
+        run("curio charm eschaton_dragon:singularity_core");
+        try {
+            run("tick");
+            run("/summon minecraft:zombie 0 64 4");
+            Zombie killed = last(Zombie.class);
+            run("/summon minecraft:zombie 1 64 4");
+            Zombie beside = last(Zombie.class);
+            killed.hurt(level().damageSources().playerAttack(dev()), 100.0F);
+            // 10 and 5% of its max health as true damage
+            assertTrue(beside.isAlive() && beside.getHealth() <= 11.0F, "" + beside.getHealth());
+        } finally {
+            run("curio charm minecraft:air");
+        }
+    }
 }
