@@ -985,4 +985,24 @@ class EschatonDragonTest {
             run("curio charm minecraft:air");
         }
     }
+
+    @Test
+    void theFuryGauntletStacksHitsAndLapsesIntoWeakness() {
+        run("curio hands eschaton_dragon:fury_gauntlet");
+        try {
+            run("tick");
+            run("/summon minecraft:zombie 0 64 2");
+            Zombie zombie = last(Zombie.class);
+            run("attack zombie");
+            run("attack zombie");
+            // the second hit lands through the first's i-frames; two stacks, +1% attack each
+            assertEquals(18.0F, zombie.getHealth(), 0.001F);
+            assertEquals(0.02, dev().getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE)
+                .getModifier(ResourceLocation.fromNamespaceAndPath("eschaton_dragon", "fury_stack_damage")).amount(), 0.001);
+            run("tick 21");
+            assertEquals(1, dev().getEffect(net.minecraft.world.effect.MobEffects.WEAKNESS).getAmplifier());
+        } finally {
+            run("curio hands minecraft:air");
+        }
+    }
 }
