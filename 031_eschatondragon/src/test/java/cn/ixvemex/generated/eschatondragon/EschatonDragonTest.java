@@ -158,7 +158,7 @@ class EschatonDragonTest {
         run("select 1");
         assertEquals(0.0F, EschatonMana.get(dev()), 0.5F);
         assertTrue(dev().hasEffect(GeneratedMod.PHANTOM_CLAW));
-        ServerPlayer alex = host.join("Alex");
+        ServerPlayer alex = alex();
         run("as Dev");
         float full = alex.getHealth();
         run("attack Alex");
@@ -690,5 +690,319 @@ class EschatonDragonTest {
         assertEquals(1, level().getEntities(GeneratedMod.WATER_ORB.get(), e -> true).size());
         assertTrue(run("/eschaton_skill shards 3").contains("shards.spawned"));
         assertEquals(1, level().getEntities(GeneratedMod.SHARDS.get(), e -> true).size());
+    }
+
+    @Test
+    void avariceHalvesExperienceAndItsSigilRaisesIt() {
+        run("/eschaton_passive ward");
+        run("/xp add Dev 4 points");
+        assertEquals(2, dev().totalExperience);
+        run("curio hands eschaton_dragon:hoard_sigil");
+        try {
+            // the worn set is read once a tick
+            run("tick");
+            run("/eschaton_passive ward");
+            run("/xp add Dev 4 points");
+            assertEquals(8, dev().totalExperience);
+        } finally {
+            run("curio hands minecraft:air");
+            dev().totalExperience = 0;
+            dev().experienceLevel = 0;
+            dev().experienceProgress = 0.0F;
+        }
+    }
+
+    @Test
+    void maniaRefusesSleepAndItsSigilWakesClean() {
+        host.join("Mia");
+        run("as Mia");
+        run("op 2");
+        run("/eschaton_passive ward");
+        assertTrue(run("sleep 5 64 -5").contains("could not sleep: NOT_POSSIBLE_HERE"));
+        run("curio head eschaton_dragon:slumber_sigil");
+        run("tick");
+        run("/eschaton_passive ward");
+        assertTrue(run("sleep 5 64 -5").contains("Mia sleeps"));
+        run("effect minecraft:poison 30 0");
+        assertTrue(run("wake").contains("eschaton_dragon.message.mania"));
+        ServerPlayer mia = host.server().getPlayerList().getPlayerByName("Mia");
+        assertFalse(mia.hasEffect(net.minecraft.world.effect.MobEffects.POISON));
+        run("tick");
+        assertEquals(4.2, mia.getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_SPEED), 0.01);
+    }
+
+    @Test
+    void theHudEditorDragsTheManaBarAndSavesIt() {
+        // the chat an earlier cast key (T) opened goes
+        run("screen close");
+        run("key key.eschaton_dragon.hud_editor");
+        var screen = net.minecraft.client.Minecraft.getInstance().screen;
+        int[] bar = EschatonManaHud.bounds(EschatonManaHud.defaultLeft(screen.width), EschatonManaHud.defaultTop(screen.height));
+        // its number above the bar: the bar itself lies under the editor's buttons
+        int x = bar[0] + bar[2] / 2;
+        int y = bar[1];
+        try {
+            run("drag " + x + " " + y + " " + (x + 20) + " " + (y - 10));
+            run("click widget 0");
+            assertEquals(20, EschatonHudLayout.offsetX(EschatonHudLayout.Element.MANA));
+            assertEquals(-10, EschatonHudLayout.offsetY(EschatonHudLayout.Element.MANA));
+        } finally {
+            EschatonHudLayout.setOffset(EschatonHudLayout.Element.MANA, 0, 0);
+            EschatonHudLayout.save();
+            run("screen close");
+        }
+    }
+
+    @Test
+    void theCranesDoomLeavesOneHealthThenKills() {
+        run("curio necklace eschaton_dragon:warrior_soul_crane");
+        try {
+            run("tick");
+            assertTrue(run("die").contains("eschaton_dragon.warrior_soul.doom"));
+            assertEquals(1.0F, dev().getHealth(), 0.01F);
+            run("tick 99");
+            assertTrue(dev().isAlive());
+            run("tick 2");
+            assertFalse(dev().isAlive());
+        } finally {
+            run("respawn");
+            run("curio necklace minecraft:air");
+        }
+    }
+
+    @Test
+    void theStrikeSwitchLetsEachHitQueueItsOwnClaw() {
+        assertTrue(run("/eschaton_skill phantom_claw_strike on").contains("phantom_claw_strike.desc.on"));
+        ServerPlayer alex = alex();
+        try {
+            run("as Dev");
+            run("/summon minecraft:zombie 0 64 3");
+            Zombie zombie = last(Zombie.class);
+            run("give eschaton_dragon:abyssal_greatsword");
+            run("/eschaton_skill mana 100");
+            run("/eschaton_skill phantom_claw");
+            run("select 1");
+            float full = alex.getHealth();
+            run("attack zombie");
+            run("attack Alex");
+            float hit = full - alex.getHealth();
+            run("tick 10");
+            // the zombie's claw waits too; with the switch off Alex's hit would queue none
+            assertEquals(hit * 1.8F, full - alex.getHealth(), 0.01F);
+            assertEquals(18.2F, zombie.getHealth(), 0.01F);
+        } finally {
+            run("/eschaton_skill phantom_claw_strike off");
+            alex.setHealth(alex.getMaxHealth());
+        }
+        assertTrue(run("/eschaton_skill phantom_claw_strike").contains("phantom_claw_strike.desc.off"));
+    }
+
+    @Test
+    void theWardsCursesSlowStarveAndWeaken() {
+        for (int i = 0; i < 10 && !dev().hasEffect(net.minecraft.world.effect.MobEffects.MOVEMENT_SLOWDOWN); i++) {
+            run("/eschaton_passive ward");
+            run("tick");
+        }
+        // sloth -50% speed and Slowness II, gluttony's Hunger, repulsion's Weakness under the sky
+        assertEquals(1, dev().getEffect(net.minecraft.world.effect.MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
+        assertTrue(dev().hasEffect(net.minecraft.world.effect.MobEffects.HUNGER) && dev().hasEffect(net.minecraft.world.effect.MobEffects.WEAKNESS));
+        assertEquals(0.05, dev().getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED).getValue(), 0.001);
+        run("tick 5");
+        assertEquals(0.1, dev().getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED).getValue(), 0.001);
+    }
+
+    @Test
+    void theWardOpensFourteenEschatonSlotsUntilItGoes() {
+        var inventory = standin.curios.CuriosInventory.of(dev());
+        for (int i = 0; i < 20 && inventory.getStacksHandler("eschaton_slot").map(h -> h.getStacks().getSlots()).orElse(0) == 0; i++) {
+            run("/eschaton_passive ward");
+            run("tick");
+        }
+        assertEquals(14, inventory.getStacksHandler("eschaton_slot").orElseThrow().getStacks().getSlots());
+        run("tick 21");
+        assertEquals(0, inventory.getStacksHandler("eschaton_slot").orElseThrow().getStacks().getSlots());
+    }
+
+    @Test
+    void diamondOreGivesAPurifiedCrystalByFortuneAndTearsFuseInLava() {
+        run("give minecraft:diamond_pickaxe");
+        // 5% and 10% a level: Fortune X always
+        run("/enchant minecraft:fortune 10");
+        run("place minecraft:diamond_ore 3 64 3");
+        run("break 3 64 3");
+        assertTrue(level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, dev().getBoundingBox().inflate(8))
+            .stream().anyMatch(item -> item.getItem().is(GeneratedMod.PURIFIED_CRYSTAL.get())));
+        run("place minecraft:lava 5 64 5");
+        var tears = new net.minecraft.world.entity.item.ItemEntity(level(), 5.5, 64.1, 5.5, new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.GHAST_TEAR, 20));
+        level().addFreshEntity(tears);
+        run("tick");
+        // each tear by half: some of twenty become pure tears
+        assertTrue(tears.getItem().is(GeneratedMod.PURE_TEAR.get()) && tears.getItem().getCount() < 20, "" + tears.getItem());
+        run("place minecraft:air 5 64 5");
+    }
+
+    @Test
+    void flowAddsEssenceAndShatteredDoublesTheHitsTaken() {
+        run("give eschaton_dragon:abyssal_greatsword");
+        run("/eschaton_passive flow");
+        assertEquals(300.0F, EschatonMana.getMax(dev()), 0.01F);
+        run("join Alex");
+        run("as Dev");
+        run("/eschaton_passive shattered");
+        float health = dev().getHealth();
+        run("as Alex");
+        run("attack Dev");
+        run("as Dev");
+        assertEquals(2.0F, health - dev().getHealth(), 0.01F);
+    }
+
+    @Test
+    void divineDescentPaysADeathWithEssenceAndSlotOneEndsIt() {
+        run("give eschaton_dragon:abyssal_greatsword");
+        run("/eschaton_skill mana 100");
+        run("/eschaton_skill divine_descent");
+        run("die");
+        assertTrue(dev().isAlive());
+        assertEquals(dev().getMaxHealth(), dev().getHealth(), 0.01F);
+        assertEquals(70.0F, EschatonMana.get(dev()), 0.5F);
+        run("payload cn.ixvemex.generated.eschatondragon.EschatonSpellCastRequest 1");
+        assertFalse(DivineDescent.isActive(dev()));
+        // its 40 ticks of invincibility run out
+        run("tick 40");
+    }
+
+    @Test
+    void theHumanSoulRevivesAtOneHealth() {
+        run("curio charm eschaton_dragon:human_soul");
+        try {
+            run("tick");
+            run("die");
+            assertTrue(dev().isAlive());
+            assertEquals(1.0F, dev().getHealth(), 0.01F);
+            assertTrue(dev().hasEffect(net.minecraft.world.effect.MobEffects.ABSORPTION));
+        } finally {
+            run("curio charm minecraft:air");
+        }
+    }
+
+    @Test
+    void lifeReversalRefusesHarmfulEffects() {
+        run("curio ring eschaton_dragon:life_reversal");
+        try {
+            run("tick");
+            run("effect minecraft:poison 30 0");
+            run("tick");
+            assertFalse(dev().hasEffect(net.minecraft.world.effect.MobEffects.POISON));
+        } finally {
+            run("curio ring minecraft:air");
+        }
+    }
+
+    @Test
+    void theTideNecklaceTrapsTheAttackerInAWaterOrb() {
+        run("curio necklace eschaton_dragon:tide_guardian_necklace");
+        try {
+            run("tick");
+            run("join Alex");
+            run("as Alex");
+            run("attack Dev");
+            assertEquals(1, level().getEntities(GeneratedMod.WATER_ORB.get(), e -> true).size());
+        } finally {
+            // Alex is let go before the orb lifts him out of reach
+            level().getEntities(GeneratedMod.WATER_ORB.get(), e -> true).forEach(Entity::discard);
+            run("as Dev");
+            run("curio necklace minecraft:air");
+        }
+    }
+
+    @Test
+    void strongReGenesisWearsAMobDownToItsEnd() {
+        // away from the players of other tests: the domain would end them too
+        run("goto 300 64 0");
+        run("/summon minecraft:zombie 300 64 10");
+        Zombie zombie = last(Zombie.class);
+        run("give eschaton_dragon:abyssal_greatsword");
+        run("/eschaton_skill mana 100");
+        run("/eschaton_skill re_genesis_mode strong");
+        try {
+            run("/eschaton_skill re_genesis_charge");
+            for (int i = 0; i < 40 && zombie.isAlive(); i++) {
+                run("/eschaton_skill re_genesis_tick");
+                run("tick");
+            }
+            assertFalse(zombie.isAlive());
+        } finally {
+            run("/eschaton_skill re_genesis_mode normal");
+        }
+    }
+
+    @Test
+    void paranoiaRefusesTradesAndItsSigilDoublesCatches() {
+        run("/summon minecraft:villager 0 64 2");
+        run("/eschaton_passive ward");
+        assertTrue(run("use entity minecraft:villager").contains("FAIL"));
+        run("curio charm eschaton_dragon:trust_sigil");
+        try {
+            run("tick");
+            run("/eschaton_passive ward");
+            assertTrue(run("fish minecraft:cod").contains("caught 2 minecraft:cod"));
+        } finally {
+            run("curio charm minecraft:air");
+        }
+    }
+
+    @Test
+    void theSelfDestructorKeepsStrengthAndTakesMore() {
+        run("curio necklace eschaton_dragon:self_destructor_amulet");
+        try {
+            run("tick");
+            assertEquals(2, dev().getEffect(net.minecraft.world.effect.MobEffects.DAMAGE_BOOST).getAmplifier());
+            run("join Alex");
+            run("as Dev");
+            float health = dev().getHealth();
+            run("as Alex");
+            run("attack Dev");
+            run("as Dev");
+            assertEquals(1.2F, health - dev().getHealth(), 0.01F);
+        } finally {
+            run("curio necklace minecraft:air");
+        }
+    }
+
+    @Test
+    void theSingularityCoresKillCollapsesOnTheMobsBeside() {
+        run("curio charm eschaton_dragon:singularity_core");
+        try {
+            run("tick");
+            run("/summon minecraft:zombie 0 64 4");
+            Zombie killed = last(Zombie.class);
+            run("/summon minecraft:zombie 1 64 4");
+            Zombie beside = last(Zombie.class);
+            killed.hurt(level().damageSources().playerAttack(dev()), 100.0F);
+            // 10 and 5% of its max health as true damage
+            assertTrue(beside.isAlive() && beside.getHealth() <= 11.0F, "" + beside.getHealth());
+        } finally {
+            run("curio charm minecraft:air");
+        }
+    }
+
+    @Test
+    void theFuryGauntletStacksHitsAndLapsesIntoWeakness() {
+        run("curio hands eschaton_dragon:fury_gauntlet");
+        try {
+            run("tick");
+            run("/summon minecraft:zombie 0 64 2");
+            Zombie zombie = last(Zombie.class);
+            run("attack zombie");
+            run("attack zombie");
+            // the second hit lands through the first's i-frames; two stacks, +1% attack each
+            assertEquals(18.0F, zombie.getHealth(), 0.001F);
+            assertEquals(0.02, dev().getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE)
+                .getModifier(ResourceLocation.fromNamespaceAndPath("eschaton_dragon", "fury_stack_damage")).amount(), 0.001);
+            run("tick 21");
+            assertEquals(1, dev().getEffect(net.minecraft.world.effect.MobEffects.WEAKNESS).getAmplifier());
+        } finally {
+            run("curio hands minecraft:air");
+        }
     }
 }
