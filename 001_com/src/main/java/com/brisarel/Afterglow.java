@@ -86,8 +86,9 @@ public final class Afterglow {
                 if (holder instanceof ConvergenceEntity) {
                     pierceAmount *= ConvergenceEntity.debuffDamageMultiplier(event.getEntity());
                 }
-                PiercingDamage.pierce(Riftstring.source(level, holder), event.getEntity(),
-                        pierceAmount, "余晖", PiercingDamage.levelFor(holder, event.getEntity()));
+                // A hit already inside a pierce (the Convergence's black spear) cannot be re-dealt: it stands itself
+                if (!PiercingDamage.pierce(Riftstring.source(level, holder), event.getEntity(),
+                        pierceAmount, "余晖", PiercingDamage.levelFor(holder, event.getEntity()))) event.setCanceled(false);
             } finally {
                 // Reset in finally so an exception in pierce cannot leave later hits on this
                 // thread ignored.
