@@ -600,6 +600,28 @@ class EternityTest {
         assertEquals(home.x, host.player().getX(), 0.001);
     }
 
+    @Test
+    void aSeaOfLawsTakenAwayComesBackFromTheLedgerAtTheNextLogin() {
+        run("join Keeper");
+        run("as Keeper");
+        run("goto 300 0 300");
+        var keeper = host.player();
+        for (int i = 0; i < 200 && !keeper.getInventory().contains(new ItemStack(ModItems.CURSE_RING.get())); i++) {
+            sleep(); // the curse ring of a first login: a relic carried stops the rebuild
+            run("tick 1");
+        }
+        keeper.getInventory().clearContent();
+        run("give eternity:sea_of_laws");
+        run("tick 100"); // written every 100 ticks
+        keeper.getInventory().clearContent();
+        keeper.getPersistentData().remove("eternity:sea_of_laws_owned_at"); // not recently owned: the ledger is read
+        run("leave Keeper");
+        run("join Keeper");
+        boolean back = host.player().getInventory().contains(new ItemStack(ModItems.SEA_OF_LAWS.get()));
+        run("leave Keeper");
+        assertTrue(back);
+    }
+
     /** A block x in the Lost Sea (z 64) whose law region is of that kind and active for 5 s more at least (the regions follow the world's seed). */
     static int region(net.minecraft.server.level.ServerLevel sea, cn.ixvemex.generated.modd7d28d98.LawRegions.Kind kind) {
         for (int x = 64; ; x += 128) {
@@ -634,8 +656,11 @@ class EternityTest {
     }
 
     @Test
-    void theConvergencesFirstCastIsTheBlackSpearStoppedByItsTarget() {
+    void theConvergencesFirstCastIsTheBlackSpearStoppedByItsTargetWhoTakes24AndIsPinned() {
         var player = host.player();
+        var maxHealth = player.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH);
+        maxHealth.setBaseValue(200.0);
+        player.setHealth(200.0F);
         run("/summon eternity:convergence 0 0 4");
         LivingEntity boss = last("eternity:convergence");
         run("ai eternity:convergence"); // its melee goal takes Dev as target
@@ -643,11 +668,14 @@ class EternityTest {
             run("tick 1");
         }
         var cast = cn.ixvemex.generated.bossboss5f6f.CombatState.cast(boss);
+        String hit = player.getHealth() + " " + cn.ixvemex.generated.bossboss5f6f.BlackSpearState.pinned(player);
         boss.remove(net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_TO_CHUNK);
         player.removeAllEffects();
         player.getPersistentData().remove("ConvergenceBlackSpearPin");
+        maxHealth.setBaseValue(20.0);
         player.setHealth(20.0F);
         assertTrue(cast.getInt("Kind") == 1 && cast.getBoolean("Stopped") && cast.getDouble("TipZ") < 1.0, String.valueOf(cast));
+        assertEquals("176.0 true", hit);
     }
 
     @Test

@@ -25,7 +25,8 @@ public class TagParser {
         CompoundTag tag = new CompoundTag();
         while (reader.canRead() && reader.peek() != '}') {
             String key = reader.readString();
-            expect(':');
+            reader.skipWhitespace();
+            expect(reader.canRead() && reader.peek() == '=' ? '=' : ':'); // also CompoundTag.toString's key=value (part 001's ledger)
             tag.put(key, readValue());
             if (!separator()) {
                 break;
