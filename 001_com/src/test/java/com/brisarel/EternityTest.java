@@ -678,6 +678,50 @@ class EternityTest {
         assertEquals("176.0 true", hit);
     }
 
+    /** n ticks: Dev healed and cleared of effects each (the casts scale by its harmful effects); what each hit of a cast took, as kind@age:damage. */
+    static String castHits(LivingEntity boss, int n) {
+        var player = host.player();
+        StringBuilder hits = new StringBuilder();
+        for (int i = 0; i < n; i++) {
+            player.removeAllEffects();
+            player.setHealth(200.0F);
+            run("tick 1");
+            if (player.getHealth() < 200.0F) {
+                var cast = cn.ixvemex.generated.bossboss5f6f.CombatState.cast(boss);
+                hits.append(cast.getInt("Kind") + "@" + cn.ixvemex.generated.bossboss5f6f.CombatState.age(boss) + String.format(":%.1f ", 200.0F - player.getHealth()));
+            }
+        }
+        return hits.toString();
+    }
+
+    @Test
+    void theConvergencesRingSlashShadowAndInTenseOneNovaStrikeInTurn() {
+        var player = host.player();
+        run("goto 60 0 60");
+        for (int x = 48; x <= 72; x++) {
+            for (int z = 50; z <= 74; z++) {
+                run("place minecraft:stone " + x + " -1 " + z); // ground for the nova's star nodes
+            }
+        }
+        var maxHealth = player.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH);
+        maxHealth.setBaseValue(200.0);
+        run("/summon eternity:convergence 60 0 64");
+        ConvergenceEntity boss = (ConvergenceEntity) last("eternity:convergence");
+        run("ai eternity:convergence");
+        boss.getPersistentData().putInt("ConvergenceCombatSequence", 1); // the spear's turn is over
+        String hits = castHits(boss, 470);
+        boss.nextTense();
+        boss.getPersistentData().putInt("ConvergenceCombatSequence", 4);
+        hits += castHits(boss, 250);
+        boss.remove(net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_TO_CHUNK);
+        player.removeAllEffects();
+        maxHealth.setBaseValue(20.0);
+        player.setHealth(20.0F);
+        // ring burst 14, slash 10 and 12, shadow dash 12 a tick, nova 8 + 5 a node: each x1.1, as the Afterglow the boss
+        // holds scales the hit by the victim's harmful effects again, the cast's healing_blocked now among them
+        assertTrue(hits.matches("2@115:15.4 3@25:11.0 3@45:13.2 (4@4[4-9]:13.2 )+5@140:25.3 .*"), hits);
+    }
+
     @Test
     void theBlackSunAnnouncesASkillThatStrikes() {
         var player = host.player();
