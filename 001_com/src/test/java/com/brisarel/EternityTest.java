@@ -740,5 +740,36 @@ class EternityTest {
         maxHealth.setBaseValue(20.0);
         player.setHealth(20.0F);
         assertTrue(told.toString().contains("message.b_boss_9.skill.") && health < 200.0F, health + " " + told);
+        assertTrue(told.toString().contains("message.eternity.star_eclipse.gain[1, 10]"), told.toString()); // a star eclipse layer
+    }
+
+    @Test
+    void theSeraphCastsItsJudgment() {
+        var player = host.player();
+        var maxHealth = player.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH);
+        maxHealth.setBaseValue(200.0);
+        run("goto 60 0 -60");
+        run("give minecraft:diamond_sword");
+        run("/summon b_boss_9:black_sun 60 0 -57");
+        ticks(125);
+        cn.ixvemex.generated.bboss9.BlackSunEntity boss = (cn.ixvemex.generated.bboss9.BlackSunEntity) last("b_boss_9:black_sun");
+        boss.debugSetCore(0.01F);
+        run("attack b_boss_9:black_sun"); // the Seraph after a 160-tick scene, its judgment 200 ticks on
+        String told = ticks(500);
+        boss.remove(net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_TO_CHUNK);
+        player.removeAllEffects();
+        maxHealth.setBaseValue(20.0);
+        player.setHealth(20.0F);
+        assertTrue(told.contains("message.eternity.judgment"), told);
+    }
+
+    @Test
+    void aLiveBlackSunPinsTheOverworldAtMidnight() {
+        run("goto -60 0 60");
+        run("/summon b_boss_9:black_sun -60 0 63");
+        run("tick 20"); // in its intro: no skill yet
+        long time = host.player().server.overworld().getDayTime();
+        last("b_boss_9:black_sun").remove(net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_TO_CHUNK);
+        assertEquals(18000L, time % 24000L);
     }
 }
