@@ -60,6 +60,7 @@ class EternityTest {
                 inventory.setItem(i, ItemStack.EMPTY);
             }
         }
+        host.player().getPersistentData().getCompound("EternityRelicPowers").remove("GraceUntil"); // the six-winged echo's 4 s untouchable
         for (String key : new String[] {"eternity:owned_at", "eternity:owned_snap", "eternity:sea_of_laws_owned_at"}) {
             host.player().getPersistentData().remove(key);
         }
@@ -303,6 +304,41 @@ class EternityTest {
         run("as Dev");
         run("give eternity:curse_ring");
         assertTrue(run("use item").contains("message.eternity.curse_ring.nothing_ready"));
+    }
+
+    @Test
+    void immortalArmourScalesAHitByTheSquareOfTheHealthLeft() {
+        host.player().removeAllEffects(); // no resistance or absorption left by another test
+        run("give minecraft:diamond_chestplate");
+        run("/enchant eternity:immortality 1");
+        host.player().setItemSlot(net.minecraft.world.entity.EquipmentSlot.CHEST, host.player().getMainHandItem().copy());
+        float half = host.player().getMaxHealth() / 2.0F;
+        host.player().setHealth(half);
+        String fall = run("fall 10"); // 7 x (1/2)^2
+        float taken = half - host.player().getHealth();
+        run("wear chest minecraft:air");
+        host.player().setHealth(host.player().getMaxHealth());
+        assertEquals(1.75F, taken, 0.001F, fall);
+    }
+
+    @Test
+    void aFullVoidSteelSetAddsEightHealthAndTakesFifteenPercentLess() {
+        host.player().removeAllEffects();
+        for (String piece : new String[] {"head helmet", "chest chestplate", "legs leggings", "feet boots"}) {
+            run("wear " + piece.split(" ")[0] + " eternity:void_steel_" + piece.split(" ")[1]);
+        }
+        run("tick 20"); // the sets are counted every 20 ticks
+        float max = host.player().getMaxHealth();
+        host.player().setHealth(max);
+        run("fall 10"); // 7 x 0.85
+        float taken = max - host.player().getHealth();
+        for (String slot : new String[] {"head", "chest", "legs", "feet"}) {
+            run("wear " + slot + " minecraft:air");
+        }
+        run("tick 20");
+        host.player().setHealth(20.0F);
+        assertEquals(28.0F, max, 0.001F);
+        assertEquals(5.95F, taken, 0.001F);
     }
 
     @Test

@@ -83,6 +83,9 @@ public final class EnchantmentHelper {
         }
         net.minecraft.resources.ResourceLocation id = net.minecraft.core.RegistryAccess.INSTANCE
                 .<Enchantment>registryOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT).getKey(enchantment);
+        if (id == null) { // a mod's 1.20 enchantment, registered through the loader (001)
+            id = net.minecraft.core.registries.BuiltInRegistries.ENCHANTMENT.getKey(enchantment);
+        }
         ListTag enchantments = stack.getTag().getList("Enchantments", Tag.TAG_COMPOUND);
         for (int i = 0; i < enchantments.size(); i++) {
             if (id != null && enchantments.getCompound(i).getString("id").equals(id.toString())) {
