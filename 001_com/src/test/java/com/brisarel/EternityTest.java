@@ -342,6 +342,37 @@ class EternityTest {
     }
 
     @Test
+    void theAfterglowStoresAQuarterOfWhatItDeals() {
+        run("goto -80 0 0");
+        run("/summon minecraft:cow -80 0 3");
+        LivingEntity cow = last("minecraft:cow");
+        cow.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(200.0);
+        cow.setHealth(200.0F);
+        run("give eternity:afterglow");
+        run("tick 20");
+        run("attack minecraft:cow");
+        float dealt = 200.0F - cow.getHealth();
+        cow.discard();
+        assertTrue(dealt > 0.0F);
+        assertEquals(dealt * 0.25F, Afterglow.stored(host.player().getMainHandItem()), 0.001F);
+    }
+
+    @Test
+    void longNightsHitAddsANightfallStackAndLandsAsHeatDeath() {
+        run("goto -80 0 20");
+        run("/summon minecraft:cow -80 0 23");
+        LivingEntity cow = last("minecraft:cow");
+        cow.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(200.0);
+        cow.setHealth(200.0F);
+        run("give eternity:long_night");
+        run("tick 20");
+        run("attack minecraft:cow");
+        String seen = Nightfall.stacks(cow) + " " + cow.getLastDamageSource().getMsgId() + " " + cow.getHealth();
+        cow.discard();
+        assertEquals("1 eternity.heat_death", seen.substring(0, seen.lastIndexOf(' ')), seen);
+    }
+
+    @Test
     void theSwiftBracerTakesNoFallDamage() {
         run("as Dev");
         run("curio eternity_bulwark eternity:swift_bracer");
@@ -694,6 +725,7 @@ class EternityTest {
     @Test
     void theConvergencesFirstCastIsTheBlackSpearStoppedByItsTargetWhoTakes24AndIsPinned() {
         var player = host.player();
+        player.removeAllEffects(); // the loop waits for the spear's healing_blocked
         var maxHealth = player.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH);
         maxHealth.setBaseValue(200.0);
         player.setHealth(200.0F);
