@@ -726,10 +726,11 @@ class EternityTest {
     void theConvergencesFirstCastIsTheBlackSpearStoppedByItsTargetWhoTakes24AndIsPinned() {
         var player = host.player();
         player.removeAllEffects(); // the loop waits for the spear's healing_blocked
+        run("goto 120 0 0"); // nothing else in the spear's way (another test's pig stays at 0 0 3)
         var maxHealth = player.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH);
         maxHealth.setBaseValue(200.0);
         player.setHealth(200.0F);
-        run("/summon eternity:convergence 0 0 4");
+        run("/summon eternity:convergence 120 0 4");
         LivingEntity boss = last("eternity:convergence");
         run("ai eternity:convergence"); // its melee goal takes Dev as target
         for (int i = 0; i < 200 && !player.hasEffect(ModMobEffects.healingBlocked()); i++) {
