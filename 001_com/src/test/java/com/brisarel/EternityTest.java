@@ -60,6 +60,7 @@ class EternityTest {
                 inventory.setItem(i, ItemStack.EMPTY);
             }
         }
+        host.player().getPersistentData().getCompound("EternityRelicPowers").remove("GraceUntil"); // the six-winged echo's 4 s untouchable
         for (String key : new String[] {"eternity:owned_at", "eternity:owned_snap", "eternity:sea_of_laws_owned_at"}) {
             host.player().getPersistentData().remove(key);
         }
@@ -303,6 +304,72 @@ class EternityTest {
         run("as Dev");
         run("give eternity:curse_ring");
         assertTrue(run("use item").contains("message.eternity.curse_ring.nothing_ready"));
+    }
+
+    @Test
+    void immortalArmourScalesAHitByTheSquareOfTheHealthLeft() {
+        host.player().removeAllEffects(); // no resistance or absorption left by another test
+        run("give minecraft:diamond_chestplate");
+        run("/enchant eternity:immortality 1");
+        host.player().setItemSlot(net.minecraft.world.entity.EquipmentSlot.CHEST, host.player().getMainHandItem().copy());
+        float half = host.player().getMaxHealth() / 2.0F;
+        host.player().setHealth(half);
+        String fall = run("fall 10"); // 7 x (1/2)^2
+        float taken = half - host.player().getHealth();
+        run("wear chest minecraft:air");
+        host.player().setHealth(host.player().getMaxHealth());
+        assertEquals(1.75F, taken, 0.001F, fall);
+    }
+
+    @Test
+    void aFullVoidSteelSetAddsEightHealthAndTakesFifteenPercentLess() {
+        host.player().removeAllEffects();
+        for (String piece : new String[] {"head helmet", "chest chestplate", "legs leggings", "feet boots"}) {
+            run("wear " + piece.split(" ")[0] + " eternity:void_steel_" + piece.split(" ")[1]);
+        }
+        run("tick 20"); // the sets are counted every 20 ticks
+        float max = host.player().getMaxHealth();
+        host.player().setHealth(max);
+        run("fall 10"); // 7 x 0.85
+        float taken = max - host.player().getHealth();
+        for (String slot : new String[] {"head", "chest", "legs", "feet"}) {
+            run("wear " + slot + " minecraft:air");
+        }
+        run("tick 20");
+        host.player().setHealth(20.0F);
+        assertEquals(28.0F, max, 0.001F);
+        assertEquals(5.95F, taken, 0.001F);
+    }
+
+    @Test
+    void theAfterglowStoresAQuarterOfWhatItDeals() {
+        run("goto -80 0 0");
+        run("/summon minecraft:cow -80 0 3");
+        LivingEntity cow = last("minecraft:cow");
+        cow.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(200.0);
+        cow.setHealth(200.0F);
+        run("give eternity:afterglow");
+        run("tick 20");
+        run("attack minecraft:cow");
+        float dealt = 200.0F - cow.getHealth();
+        cow.discard();
+        assertTrue(dealt > 0.0F);
+        assertEquals(dealt * 0.25F, Afterglow.stored(host.player().getMainHandItem()), 0.001F);
+    }
+
+    @Test
+    void longNightsHitAddsANightfallStackAndLandsAsHeatDeath() {
+        run("goto -80 0 20");
+        run("/summon minecraft:cow -80 0 23");
+        LivingEntity cow = last("minecraft:cow");
+        cow.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(200.0);
+        cow.setHealth(200.0F);
+        run("give eternity:long_night");
+        run("tick 20");
+        run("attack minecraft:cow");
+        String seen = Nightfall.stacks(cow) + " " + cow.getLastDamageSource().getMsgId() + " " + cow.getHealth();
+        cow.discard();
+        assertEquals("1 eternity.heat_death", seen.substring(0, seen.lastIndexOf(' ')), seen);
     }
 
     @Test
@@ -600,6 +667,28 @@ class EternityTest {
         assertEquals(home.x, host.player().getX(), 0.001);
     }
 
+    @Test
+    void aSeaOfLawsTakenAwayComesBackFromTheLedgerAtTheNextLogin() {
+        run("join Keeper");
+        run("as Keeper");
+        run("goto 300 0 300");
+        var keeper = host.player();
+        for (int i = 0; i < 200 && !keeper.getInventory().contains(new ItemStack(ModItems.CURSE_RING.get())); i++) {
+            sleep(); // the curse ring of a first login: a relic carried stops the rebuild
+            run("tick 1");
+        }
+        keeper.getInventory().clearContent();
+        run("give eternity:sea_of_laws");
+        run("tick 100"); // written every 100 ticks
+        keeper.getInventory().clearContent();
+        keeper.getPersistentData().remove("eternity:sea_of_laws_owned_at"); // not recently owned: the ledger is read
+        run("leave Keeper");
+        run("join Keeper");
+        boolean back = host.player().getInventory().contains(new ItemStack(ModItems.SEA_OF_LAWS.get()));
+        run("leave Keeper");
+        assertTrue(back);
+    }
+
     /** A block x in the Lost Sea (z 64) whose law region is of that kind and active for 5 s more at least (the regions follow the world's seed). */
     static int region(net.minecraft.server.level.ServerLevel sea, cn.ixvemex.generated.modd7d28d98.LawRegions.Kind kind) {
         for (int x = 64; ; x += 128) {
@@ -634,20 +723,72 @@ class EternityTest {
     }
 
     @Test
-    void theConvergencesFirstCastIsTheBlackSpearStoppedByItsTarget() {
+    void theConvergencesFirstCastIsTheBlackSpearStoppedByItsTargetWhoTakes24AndIsPinned() {
         var player = host.player();
-        run("/summon eternity:convergence 0 0 4");
+        player.removeAllEffects(); // the loop waits for the spear's healing_blocked
+        run("goto 120 0 0"); // nothing else in the spear's way (another test's pig stays at 0 0 3)
+        var maxHealth = player.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH);
+        maxHealth.setBaseValue(200.0);
+        player.setHealth(200.0F);
+        run("/summon eternity:convergence 120 0 4");
         LivingEntity boss = last("eternity:convergence");
         run("ai eternity:convergence"); // its melee goal takes Dev as target
         for (int i = 0; i < 200 && !player.hasEffect(ModMobEffects.healingBlocked()); i++) {
             run("tick 1");
         }
         var cast = cn.ixvemex.generated.bossboss5f6f.CombatState.cast(boss);
+        String hit = player.getHealth() + " " + cn.ixvemex.generated.bossboss5f6f.BlackSpearState.pinned(player);
         boss.remove(net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_TO_CHUNK);
         player.removeAllEffects();
         player.getPersistentData().remove("ConvergenceBlackSpearPin");
+        maxHealth.setBaseValue(20.0);
         player.setHealth(20.0F);
         assertTrue(cast.getInt("Kind") == 1 && cast.getBoolean("Stopped") && cast.getDouble("TipZ") < 1.0, String.valueOf(cast));
+        assertEquals("176.0 true", hit);
+    }
+
+    /** n ticks: Dev healed and cleared of effects each (the casts scale by its harmful effects); what each hit of a cast took, as kind@age:damage. */
+    static String castHits(LivingEntity boss, int n) {
+        var player = host.player();
+        StringBuilder hits = new StringBuilder();
+        for (int i = 0; i < n; i++) {
+            player.removeAllEffects();
+            player.setHealth(200.0F);
+            run("tick 1");
+            if (player.getHealth() < 200.0F) {
+                var cast = cn.ixvemex.generated.bossboss5f6f.CombatState.cast(boss);
+                hits.append(cast.getInt("Kind") + "@" + cn.ixvemex.generated.bossboss5f6f.CombatState.age(boss) + String.format(":%.1f ", 200.0F - player.getHealth()));
+            }
+        }
+        return hits.toString();
+    }
+
+    @Test
+    void theConvergencesRingSlashShadowAndInTenseOneNovaStrikeInTurn() {
+        var player = host.player();
+        run("goto 60 0 60");
+        for (int x = 48; x <= 72; x++) {
+            for (int z = 50; z <= 74; z++) {
+                run("place minecraft:stone " + x + " -1 " + z); // ground for the nova's star nodes
+            }
+        }
+        var maxHealth = player.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH);
+        maxHealth.setBaseValue(200.0);
+        run("/summon eternity:convergence 60 0 64");
+        ConvergenceEntity boss = (ConvergenceEntity) last("eternity:convergence");
+        run("ai eternity:convergence");
+        boss.getPersistentData().putInt("ConvergenceCombatSequence", 1); // the spear's turn is over
+        String hits = castHits(boss, 470);
+        boss.nextTense();
+        boss.getPersistentData().putInt("ConvergenceCombatSequence", 4);
+        hits += castHits(boss, 250);
+        boss.remove(net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_TO_CHUNK);
+        player.removeAllEffects();
+        maxHealth.setBaseValue(20.0);
+        player.setHealth(20.0F);
+        // ring burst 14, slash 10 and 12, shadow dash 12 a tick, nova 8 + 5 a node: each x1.1, as the Afterglow the boss
+        // holds scales the hit by the victim's harmful effects again, the cast's healing_blocked now among them
+        assertTrue(hits.matches("2@115:15.4 3@25:11.0 3@45:13.2 (4@4[4-9]:13.2 )+5@140:25.3 .*"), hits);
     }
 
     @Test
@@ -668,5 +809,36 @@ class EternityTest {
         maxHealth.setBaseValue(20.0);
         player.setHealth(20.0F);
         assertTrue(told.toString().contains("message.b_boss_9.skill.") && health < 200.0F, health + " " + told);
+        assertTrue(told.toString().contains("message.eternity.star_eclipse.gain[1, 10]"), told.toString()); // a star eclipse layer
+    }
+
+    @Test
+    void theSeraphCastsItsJudgment() {
+        var player = host.player();
+        var maxHealth = player.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH);
+        maxHealth.setBaseValue(200.0);
+        run("goto 60 0 -60");
+        run("give minecraft:diamond_sword");
+        run("/summon b_boss_9:black_sun 60 0 -57");
+        ticks(125);
+        cn.ixvemex.generated.bboss9.BlackSunEntity boss = (cn.ixvemex.generated.bboss9.BlackSunEntity) last("b_boss_9:black_sun");
+        boss.debugSetCore(0.01F);
+        run("attack b_boss_9:black_sun"); // the Seraph after a 160-tick scene, its judgment 200 ticks on
+        String told = ticks(500);
+        boss.remove(net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_TO_CHUNK);
+        player.removeAllEffects();
+        maxHealth.setBaseValue(20.0);
+        player.setHealth(20.0F);
+        assertTrue(told.contains("message.eternity.judgment"), told);
+    }
+
+    @Test
+    void aLiveBlackSunPinsTheOverworldAtMidnight() {
+        run("goto -60 0 60");
+        run("/summon b_boss_9:black_sun -60 0 63");
+        run("tick 20"); // in its intro: no skill yet
+        long time = host.player().server.overworld().getDayTime();
+        last("b_boss_9:black_sun").remove(net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_TO_CHUNK);
+        assertEquals(18000L, time % 24000L);
     }
 }
