@@ -584,9 +584,9 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
         return isRemoved() || invulnerable;
     }
 
-    /** The stand-in's world holds no water. */
+    /** Whether water fills the block at its feet. */
     public boolean isInWater() {
-        return false;
+        return level.getBlockState(blockPosition()).getFluidState().is(FluidTags.WATER);
     }
 
     /** Whether a block that stops movement fills the spot at its eyes (where vanilla's suffocation checks). */

@@ -284,7 +284,7 @@ public abstract class LivingEntity extends Entity {
         GameEvents.fire(l -> l.afterDeath(this, source));
     }
 
-    /** The drops at death (the stand-in's entities have no loot tables of their own) go to the loaders, then into the world. */
+    /** The drops at death (the loot table, then the entity's own) go to the loaders, then into the world. */
     protected void dropAllDeathLoot(ServerLevel level, DamageSource source) {
         dropAllDeathLoot(source);
     }
@@ -295,6 +295,7 @@ public abstract class LivingEntity extends Entity {
             return;
         }
         boolean byPlayer = source.getEntity() instanceof net.minecraft.world.entity.player.Player;
+        dropFromLootTable(source, byPlayer);
         dropCustomDeathLoot(level, source, byPlayer);
         // and 1.20's form, which a 1.20 mob overrides (looting 0, as the stand-in's items carry none)
         dropCustomDeathLoot(source, 0, byPlayer);
@@ -1155,7 +1156,8 @@ public abstract class LivingEntity extends Entity {
 
     /** Drops the items of its loot table at its feet. */
     protected void dropFromLootTable(DamageSource source, boolean hitByPlayer) {
-        if (!(level() instanceof ServerLevel server)) {
+        // an entity of an unregistered type (made in a test) has no table
+        if (!(level() instanceof ServerLevel server) || net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getKey(getType()) == null) {
             return;
         }
         net.minecraft.resources.ResourceLocation id = getDefaultLootTable$1_20();
@@ -1163,7 +1165,8 @@ public abstract class LivingEntity extends Entity {
             id = getDefaultLootTable().location();
         }
         net.minecraft.world.level.storage.loot.LootTable table = server.getServer().getLootData().getLootTable(id);
-        if (table != null) {
+        // no table of that name: nothing is rolled
+        if (table != null && table != net.minecraft.world.level.storage.loot.LootTable.EMPTY) {
             for (ItemStack stack : table.getRandomItems(new net.minecraft.world.level.storage.loot.LootParams.Builder(server)
                     .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.THIS_ENTITY, this)
                     .create(net.minecraft.world.level.storage.loot.parameters.LootContextParamSets.ENTITY), 0L)) {

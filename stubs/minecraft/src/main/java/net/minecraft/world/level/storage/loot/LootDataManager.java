@@ -34,8 +34,29 @@ public class LootDataManager {
         }
     }
 
-    /** The table of that name, or the empty table when there is none. */
+    /** The table of that name (else one a mod ships as 1.20 data, loot_tables/), or the empty table when there is none. */
     public LootTable getLootTable(ResourceLocation id) {
-        return tables.getOrDefault(id, LootTable.EMPTY);
+        return tables.computeIfAbsent(id, LootDataManager::fromData);
+    }
+
+    private static LootTable fromData(ResourceLocation id) {
+        String path = "data/" + id.getNamespace() + "/loot_tables/" + id.getPath() + ".json";
+        try (java.io.InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream(path)) {
+            if (in == null) {
+                return LootTable.EMPTY;
+            }
+            LootTable table = LootTable.DIRECT_CODEC.parse(com.mojang.serialization.JsonOps.INSTANCE,
+                com.google.gson.JsonParser.parseReader(new java.io.InputStreamReader(in))).result().orElse(LootTable.EMPTY);
+            if (table == LootTable.EMPTY) {
+                return table;
+            }
+            table.setLootTableId(id);
+            for (GameListener listener : GameEvents.LISTENERS) {
+                table = listener.lootTableLoad(id, table);
+            }
+            return table;
+        } catch (java.io.IOException e) {
+            return LootTable.EMPTY;
+        }
     }
 }
