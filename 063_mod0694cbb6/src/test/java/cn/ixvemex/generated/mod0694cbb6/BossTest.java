@@ -76,7 +76,7 @@ class BossTest {
     }
 
     @Test
-    void theBossDefeatedDropsTheConfiguredExtras() {
+    void theBossDefeatedDropsItsLootTableAndTheConfiguredExtras() {
         MyriadBossConfig.EXTRA_DROPS.set(java.util.List.of("slashblade_brainhole_sa_se:hongmeng_qi|2|1"));
         MyriadBossConfig.EXTRA_DROPS.save();
         try {
@@ -86,7 +86,9 @@ class BossTest {
             boss.setHealth(1);
             boss.hurt(host.player().damageSources().playerAttack(host.player()), 1000);
             var drops = host.player().level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, boss.getBoundingBox().inflate(2));
+            drops.forEach(net.minecraft.world.entity.Entity::discard);
             assertTrue(drops.stream().anyMatch(item -> item.getItem().toString().equals("2 slashblade_brainhole_sa_se:hongmeng_qi")));
+            assertTrue(drops.stream().anyMatch(item -> item.getItem().toString().equals("1 slashblade_brainhole_sa_se:hongmeng_qi")));
             drops.forEach(net.minecraft.world.entity.Entity::discard);
         } finally {
             MyriadBossConfig.EXTRA_DROPS.set(java.util.List.of());
@@ -153,5 +155,16 @@ class BossTest {
         player.level().addFreshEntity(zombie);
         zombie.hurt(player.damageSources().playerAttack(player), 1000);
         assertTrue(player.getInventory().contains(new net.minecraft.world.item.ItemStack(GeneratedMod.MYRIAD_SUMMON.get())));
+    }
+
+    @Test
+    void aPlayerTheBossKillsKeepsTheInventory() {
+        summon("Fallen");
+        var boss = mine();
+        host.run("give minecraft:diamond");
+        host.player().hurt(boss.damageSources().mobAttack(boss), 1000);
+        host.run("respawn");
+        assertTrue(host.player().getInventory().contains(new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.DIAMOND)));
+        assertTrue(boss.isRemoved());
     }
 }

@@ -308,4 +308,37 @@ class EffectsTest {
         assertTrue(BladeCompat.state(player.getMainHandItem()).map(state -> state.hasSpecialEffect(GeneratedMod.ABSOLUTE_RETENTION)).orElse(false));
         player.getInventory().clearContent();
     }
+
+    @Test
+    void hongmengLietianStrikesEnemiesNearbyOnASwing() {
+        var player = hold("Lietian", GeneratedMod.HONGMENG_LIETIAN);
+        var zombie = zombie();
+        var blade = player.getMainHandItem();
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new mods.flammpfeil.slashblade.event.SlashBladeEvent.DoSlashEvent(
+                blade, BladeCompat.state(blade).orElseThrow(), player));
+        zombie.discard();
+        player.getInventory().clearContent();
+        assertEquals(zombie.getMaxHealth() - 12, zombie.getHealth(), 0.01);
+    }
+
+    @Test
+    void earthlyWaterKeepsTheAirAndGivesFlightUnderWater() {
+        var player = hold("Diver", GeneratedMod.EARTHLY_WATER);
+        host.run("goto " + (300 * ++spot) + " " + player.getY() + " 300");
+        var feet = player.blockPosition();
+        var water = net.minecraft.world.level.block.Blocks.WATER.defaultBlockState();
+        player.level().setBlockAndUpdate(feet, water);
+        player.level().setBlockAndUpdate(feet.above(), water);
+        player.setAirSupply(10);
+        host.run("tick");
+        int air = player.getAirSupply();
+        boolean flight = player.getAbilities().mayfly;
+        player.level().setBlockAndUpdate(feet, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState());
+        player.level().setBlockAndUpdate(feet.above(), net.minecraft.world.level.block.Blocks.AIR.defaultBlockState());
+        host.run("tick");
+        player.getInventory().clearContent();
+        assertEquals(player.getMaxAirSupply(), air);
+        assertTrue(flight);
+        assertFalse(player.getAbilities().mayfly);
+    }
 }

@@ -1,0 +1,41 @@
+package cn.ixvemex.generated.mod0694cbb6;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import host.Host;
+import java.nio.file.Path;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** What the client (Dev) is told: Earthly Fog and the domain halos (063-d). */
+class ClientTest {
+    static Host host;
+
+    @BeforeAll
+    static void start(@TempDir Path dir) {
+        host = Host.start(dir, true);
+    }
+
+    @Test
+    void earthlyFogOfAPlayerNearbyFogsTheClient() {
+        host.run("join Fogger");
+        host.run("as Fogger");
+        host.run("give slashblade:slashblade_wood");
+        BladeCompat.state(host.player().getMainHandItem()).orElseThrow().addSpecialEffect(GeneratedMod.EARTHLY_FOG);
+        host.run("tick");
+        host.player().getInventory().clearContent();
+        host.run("as Dev");
+        assertTrue(FogClient.active());
+    }
+
+    @Test
+    void aDomainOnTheClientsBladeShowsItsHalo() {
+        host.run("as Dev");
+        host.run("give slashblade:slashblade_wood");
+        BladeCompat.state(host.player().getMainHandItem()).orElseThrow().addSpecialEffect(GeneratedMod.HONGMENG_PURPLE_QI);
+        host.run("tick");
+        host.player().getInventory().clearContent();
+        assertTrue(DaoHaloClient.hasVisuals());
+    }
+}
