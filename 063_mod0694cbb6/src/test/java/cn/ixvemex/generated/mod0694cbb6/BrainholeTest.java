@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.Host;
+import net.minecraft.resources.ResourceLocation;
 import java.nio.file.Path;
 import mods.flammpfeil.slashblade.registry.SlashArtsRegistry;
 import mods.flammpfeil.slashblade.registry.SpecialEffectsRegistry;
@@ -15,10 +16,22 @@ import org.junit.jupiter.api.io.TempDir;
 /** slashblade_brainhole_sa_se (part 063) started on the SlashBlade stand-in. */
 class BrainholeTest {
     static Host host;
+    static Path config;
 
     @BeforeAll
     static void start(@TempDir Path dir) {
         host = Host.start(dir, false);
+        config = dir.resolve("config/slashblade-brainhole-sa-se-common.toml");
+    }
+
+    /** Sets a value in the common file, as a player edits it; the next server tick reads it again. */
+    static void tune(String path, Object value) {
+        var file = com.electronwill.nightconfig.core.file.CommentedFileConfig.of(config);
+        file.load();
+        file.set(path, value);
+        file.save();
+        file.close();
+        run("tick");
     }
 
     static String run(String line) {
@@ -124,5 +137,37 @@ class BrainholeTest {
     void naodaoStatusCountsTheAbilities() {
         String status = run("/naodao status");
         assertTrue(status.contains("脑洞剑技：重锋 1.9.65 原生接口；SA=true；SE=true；"), status);
+    }
+
+    @Test
+    void formlessChangesTheSkinAtItsLiveIntervalAndGivesTheOriginalBack() {
+        run("join Shifter");
+        run("as Shifter");
+        run("give slashblade:slashblade_wood");
+        java.util.function.Supplier<BladeCompat.Skin> skin = () -> BladeCompat.skin(BladeCompat.state(host.player().getMainHandItem()).orElseThrow());
+        var original = skin.get();
+        tune("specialEffectsValues.formless.minIntervalTicks", 1);
+        tune("specialEffectsValues.formless.maxIntervalTicks", 1);
+        try {
+            assertTrue(run("/naodao formless").contains("已附加无形无相"));
+            run("tick");
+            assertEquals(new ResourceLocation("slashblade", "model/test.obj"), skin.get().model());
+            assertTrue(run("/naodao formless").contains("已移除无形无相，并恢复原外观。"));
+            assertEquals(original, skin.get());
+        } finally {
+            tune("specialEffectsValues.formless.minIntervalTicks", -1);
+            tune("specialEffectsValues.formless.maxIntervalTicks", -1);
+            host.player().getInventory().clearContent();
+        }
+    }
+
+    @Test
+    void hongmengQiBecomesAnArtCrystalOrAnEffectSoul() {
+        run("join Taoist");
+        run("as Taoist");
+        run("give slashblade_brainhole_sa_se:hongmeng_qi");
+        String out = run("use item");
+        assertTrue(out.contains("鸿蒙紫气化为"), out);
+        assertTrue(!host.player().getMainHandItem().is(GeneratedMod.HONGMENG_QI.get()) && !host.player().getMainHandItem().isEmpty());
     }
 }

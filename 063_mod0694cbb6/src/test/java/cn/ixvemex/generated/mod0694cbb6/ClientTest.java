@@ -38,4 +38,16 @@ class ClientTest {
         host.player().getInventory().clearContent();
         assertTrue(DaoHaloClient.hasVisuals());
     }
+
+    @Test
+    void aDomainSoulsTooltipGivesTheRuleAndWithShiftTheDefault() {
+        host.run("as Dev");
+        // as the creative tab gives it: the default stack names its effect
+        host.player().setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, GeneratedMod.BLOOD_SEA_SOUL.get().getDefaultInstance());
+        String plain = String.join("\n", host.run("tooltip"));
+        assertTrue(plain.contains("tooltip.slashblade_brainhole_sa_se.domain_rule") && plain.contains("tooltip.slashblade_brainhole_sa_se.hold_shift"), plain);
+        String shift = String.join("\n", host.run("tooltip shift"));
+        host.player().getInventory().clearContent();
+        assertTrue(shift.contains("默认：tooltip.slashblade_brainhole_sa_se.se.blood_sea"), shift);
+    }
 }
