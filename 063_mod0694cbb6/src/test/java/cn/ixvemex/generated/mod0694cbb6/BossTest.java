@@ -23,12 +23,16 @@ class BossTest {
 
     /** The player summons on its own spot, away from the others, so that the boss fights none of them. */
     static String summon(String player) {
+        return summon(player, "myriad_incarnation_summon");
+    }
+
+    static String summon(String player, String item) {
         host.run("join " + player);
         host.run("as " + player);
         host.run("goto " + (200 * ++spot) + " " + host.player().getY() + " 0");
         var ground = host.player().blockPosition().offset(3, -1, 0);
         host.player().level().setBlockAndUpdate(ground, Blocks.STONE.defaultBlockState());
-        host.run("give slashblade_brainhole_sa_se:myriad_incarnation_summon");
+        host.run("give slashblade_brainhole_sa_se:" + item);
         return String.join("\n", host.run("use block " + ground.getX() + " " + ground.getY() + " " + ground.getZ()));
     }
 
@@ -166,5 +170,16 @@ class BossTest {
         host.run("respawn");
         assertTrue(host.player().getInventory().contains(new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.DIAMOND)));
         assertTrue(boss.isRemoved());
+    }
+
+    @Test
+    void theDaoSummonBringsABossOf32767HealthWithOneDomainOnItsBlade() {
+        String out = summon("Daoist", "myriad_dao_summon");
+        var boss = mine();
+        boss.discard();
+        assertTrue(out.contains("已现身，持刀："), out);
+        assertEquals(32767, boss.getMaxHealth(), 0.01);
+        assertEquals(1, BladeCompat.state(boss.getMainHandItem()).orElseThrow().getSpecialEffects().stream()
+            .filter(DomainService::isDomain).count());
     }
 }

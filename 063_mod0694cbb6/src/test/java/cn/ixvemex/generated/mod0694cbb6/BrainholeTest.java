@@ -170,4 +170,26 @@ class BrainholeTest {
         assertTrue(out.contains("鸿蒙紫气化为"), out);
         assertTrue(!host.player().getMainHandItem().is(GeneratedMod.HONGMENG_QI.get()) && !host.player().getMainHandItem().isEmpty());
     }
+
+    @Test
+    void aSoulOfAnEffectSwitchedOffIsRefusedAtTheBladeStand() {
+        run("join Refused");
+        run("as Refused");
+        var level = host.player().level();
+        var stand = new net.minecraft.world.entity.decoration.ItemFrame(net.minecraft.world.entity.EntityType.ITEM_FRAME, level);
+        stand.setPos(host.player().getX() + 1, host.player().getY(), host.player().getZ());
+        stand.setItem(new net.minecraft.world.item.ItemStack(net.minecraftforge.registries.ForgeRegistries.ITEMS
+            .getValue(new ResourceLocation("slashblade", "slashblade_wood"))));
+        level.addFreshEntity(stand);
+        run("give slashblade_brainhole_sa_se:death_gaze_soul");
+        tune("specialEffects.death_gaze", false);
+        try {
+            String out = run("attack minecraft:item_frame");
+            assertTrue(out.contains("message.slashblade_brainhole_sa_se.ability_disabled"), out);
+            assertTrue(!BladeCompat.state(stand.getItem()).orElseThrow().hasSpecialEffect(GeneratedMod.DEATH_GAZE));
+        } finally {
+            stand.discard();
+            tune("specialEffects.death_gaze", true);
+        }
+    }
 }

@@ -341,4 +341,14 @@ class EffectsTest {
         assertTrue(flight);
         assertFalse(player.getAbilities().mayfly);
     }
+
+    @Test
+    void thePermanentHealthBonusOutlivesDeath() {
+        host.run("join Reborn");
+        host.run("as Reborn");
+        PermanentHealthService.addDisintegrationBonus(host.player());
+        host.run("die");
+        host.run("respawn");
+        assertEquals(30, host.player().getMaxHealth(), 0.01);
+    }
 }
