@@ -173,13 +173,22 @@ class BossTest {
     }
 
     @Test
-    void theDaoSummonBringsABossOf32767HealthWithOneDomainOnItsBlade() {
+    void theDaoSummonBringsABossOf32767HealthWithOneDomainOnItsBladeForItsSeconds() {
+        MyriadBossConfig.DAO_LIFETIME_SECONDS.set(1);
         String out = summon("Daoist", "myriad_dao_summon");
         var boss = mine();
-        boss.discard();
-        assertTrue(out.contains("已现身，持刀："), out);
-        assertEquals(32767, boss.getMaxHealth(), 0.01);
-        assertEquals(1, BladeCompat.state(boss.getMainHandItem()).orElseThrow().getSpecialEffects().stream()
-            .filter(DomainService::isDomain).count());
+        try {
+            assertTrue(out.contains("已现身，持刀："), out);
+            assertEquals(32767, boss.getMaxHealth(), 0.01);
+            assertEquals(1, BladeCompat.state(boss.getMainHandItem()).orElseThrow().getSpecialEffects().stream()
+                .filter(DomainService::isDomain).count());
+            host.run("tick 15");
+            assertTrue(!boss.isRemoved());
+            host.run("tick 5");
+            assertTrue(boss.isRemoved());
+        } finally {
+            MyriadBossConfig.DAO_LIFETIME_SECONDS.set(300);
+            boss.discard();
+        }
     }
 }
