@@ -191,4 +191,17 @@ class BossTest {
             boss.discard();
         }
     }
+
+    @Test
+    void theBossWearsACopyOfItsSummonersArmour() {
+        host.run("join Knight");
+        host.run("as Knight");
+        var helmet = new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.IRON_HELMET);
+        host.player().setItemSlot(net.minecraft.world.entity.EquipmentSlot.HEAD, helmet);
+        summon("Knight");
+        var boss = mine();
+        boss.discard();
+        assertTrue(boss.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.HEAD).is(net.minecraft.world.item.Items.IRON_HELMET));
+        assertTrue(host.player().getItemBySlot(net.minecraft.world.entity.EquipmentSlot.HEAD).is(net.minecraft.world.item.Items.IRON_HELMET));
+    }
 }

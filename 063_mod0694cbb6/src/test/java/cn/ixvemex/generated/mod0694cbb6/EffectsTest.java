@@ -351,4 +351,17 @@ class EffectsTest {
         host.run("respawn");
         assertEquals(30, host.player().getMaxHealth(), 0.01);
     }
+
+    @Test
+    void threeFlowersRevivesItsHolderAtDeathWithFullHealth() {
+        var player = hold("Undying", GeneratedMod.THREE_FLOWERS);
+        host.run("tick");
+        player.setHealth(1);
+        String out = String.join("\n", host.run("die"));
+        player.getInventory().clearContent();
+        host.run("tick");
+        assertTrue(out.contains("three_flowers_rescue"), out);
+        assertTrue(player.isAlive());
+        assertEquals(player.getMaxHealth(), player.getHealth(), 0.01);
+    }
 }
