@@ -433,6 +433,12 @@ public final class ForgeHooks implements GameListener {
         return cancelled;
     }
 
+    /** Forge's EntityItemPickupEvent: cancelled, the item stays (its ALLOW result is not held here). */
+    @Override
+    public Boolean itemPickup(Player player, ItemEntity item) {
+        return MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.EntityItemPickupEvent(player, item)) ? Boolean.FALSE : null;
+    }
+
     @Override
     public boolean livingDrops(LivingEntity entity, DamageSource source, Collection<ItemEntity> drops) {
         // the stand-in's items carry no enchantments, so looting starts at 0 and only listeners raise it
