@@ -192,4 +192,21 @@ class BrainholeTest {
             tune("specialEffects.death_gaze", true);
         }
     }
+
+    @Test
+    void aPickedUpStackLosesItsEmptyTag() {
+        run("join Picker");
+        run("as Picker");
+        var player = host.player();
+        var stack = new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.DIAMOND);
+        stack.getOrCreateTag();
+        var item = new net.minecraft.world.entity.item.ItemEntity(player.level(), player.getX(), player.getY(), player.getZ(), stack);
+        item.setNoPickUpDelay();
+        player.level().addFreshEntity(item);
+        run("pickup");
+        item.discard();
+        var picked = player.getInventory().items.stream().filter(s -> s.is(net.minecraft.world.item.Items.DIAMOND)).findFirst().orElseThrow();
+        player.getInventory().clearContent();
+        assertEquals(null, picked.getTag());
+    }
 }
