@@ -23,12 +23,16 @@ class BossTest {
 
     /** The player summons on its own spot, away from the others, so that the boss fights none of them. */
     static String summon(String player) {
+        return summon(player, "myriad_incarnation_summon");
+    }
+
+    static String summon(String player, String item) {
         host.run("join " + player);
         host.run("as " + player);
         host.run("goto " + (200 * ++spot) + " " + host.player().getY() + " 0");
         var ground = host.player().blockPosition().offset(3, -1, 0);
         host.player().level().setBlockAndUpdate(ground, Blocks.STONE.defaultBlockState());
-        host.run("give slashblade_brainhole_sa_se:myriad_incarnation_summon");
+        host.run("give slashblade_brainhole_sa_se:" + item);
         return String.join("\n", host.run("use block " + ground.getX() + " " + ground.getY() + " " + ground.getZ()));
     }
 
@@ -76,7 +80,7 @@ class BossTest {
     }
 
     @Test
-    void theBossDefeatedDropsTheConfiguredExtras() {
+    void theBossDefeatedDropsItsLootTableAndTheConfiguredExtras() {
         MyriadBossConfig.EXTRA_DROPS.set(java.util.List.of("slashblade_brainhole_sa_se:hongmeng_qi|2|1"));
         MyriadBossConfig.EXTRA_DROPS.save();
         try {
@@ -86,7 +90,9 @@ class BossTest {
             boss.setHealth(1);
             boss.hurt(host.player().damageSources().playerAttack(host.player()), 1000);
             var drops = host.player().level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, boss.getBoundingBox().inflate(2));
+            drops.forEach(net.minecraft.world.entity.Entity::discard);
             assertTrue(drops.stream().anyMatch(item -> item.getItem().toString().equals("2 slashblade_brainhole_sa_se:hongmeng_qi")));
+            assertTrue(drops.stream().anyMatch(item -> item.getItem().toString().equals("1 slashblade_brainhole_sa_se:hongmeng_qi")));
             drops.forEach(net.minecraft.world.entity.Entity::discard);
         } finally {
             MyriadBossConfig.EXTRA_DROPS.set(java.util.List.of());
@@ -153,5 +159,49 @@ class BossTest {
         player.level().addFreshEntity(zombie);
         zombie.hurt(player.damageSources().playerAttack(player), 1000);
         assertTrue(player.getInventory().contains(new net.minecraft.world.item.ItemStack(GeneratedMod.MYRIAD_SUMMON.get())));
+    }
+
+    @Test
+    void aPlayerTheBossKillsKeepsTheInventory() {
+        summon("Fallen");
+        var boss = mine();
+        host.run("give minecraft:diamond");
+        host.player().hurt(boss.damageSources().mobAttack(boss), 1000);
+        host.run("respawn");
+        assertTrue(host.player().getInventory().contains(new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.DIAMOND)));
+        assertTrue(boss.isRemoved());
+    }
+
+    @Test
+    void theDaoSummonBringsABossOf32767HealthWithOneDomainOnItsBladeForItsSeconds() {
+        MyriadBossConfig.DAO_LIFETIME_SECONDS.set(1);
+        String out = summon("Daoist", "myriad_dao_summon");
+        var boss = mine();
+        try {
+            assertTrue(out.contains("已现身，持刀："), out);
+            assertEquals(32767, boss.getMaxHealth(), 0.01);
+            assertEquals(1, BladeCompat.state(boss.getMainHandItem()).orElseThrow().getSpecialEffects().stream()
+                .filter(DomainService::isDomain).count());
+            host.run("tick 15");
+            assertTrue(!boss.isRemoved());
+            host.run("tick 5");
+            assertTrue(boss.isRemoved());
+        } finally {
+            MyriadBossConfig.DAO_LIFETIME_SECONDS.set(300);
+            boss.discard();
+        }
+    }
+
+    @Test
+    void theBossWearsACopyOfItsSummonersArmour() {
+        host.run("join Knight");
+        host.run("as Knight");
+        var helmet = new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.IRON_HELMET);
+        host.player().setItemSlot(net.minecraft.world.entity.EquipmentSlot.HEAD, helmet);
+        summon("Knight");
+        var boss = mine();
+        boss.discard();
+        assertTrue(boss.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.HEAD).is(net.minecraft.world.item.Items.IRON_HELMET));
+        assertTrue(host.player().getItemBySlot(net.minecraft.world.entity.EquipmentSlot.HEAD).is(net.minecraft.world.item.Items.IRON_HELMET));
     }
 }
