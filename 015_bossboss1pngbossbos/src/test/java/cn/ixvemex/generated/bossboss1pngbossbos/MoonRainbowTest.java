@@ -430,6 +430,14 @@ class MoonRainbowTest {
     }
     /** A Legendary Wither beside the player with only {@code skill} ready, stepped until an entity of {@code type} is out. */
     static net.minecraft.world.entity.Entity witherCasts(int skill, int x, int z, String type) {
+        List<net.minecraft.world.entity.Entity> out = new java.util.ArrayList<>();
+        witherCasts(skill, x, z, w -> out.addAll(host.player().level().getEntities((net.minecraft.world.entity.Entity) null, w.getBoundingBox().inflate(30),
+            e -> String.valueOf(e.getType()).equals("boss_boss_1_png_boss_bos:" + type))) || !out.isEmpty());
+        return out.get(0);
+    }
+
+    static cn.ixvemex.generated.bossboss1pngbossbos.entity.LegendaryWither witherCasts(int skill, int x, int z,
+            java.util.function.Predicate<cn.ixvemex.generated.bossboss1pngbossbos.entity.LegendaryWither> until) {
         run("goto " + x + " 0 " + z);
         sturdy();
         run("give boss_boss_1_png_boss_bos:legendary_wither_spawn_egg");
@@ -440,14 +448,11 @@ class MoonRainbowTest {
         java.util.Arrays.fill(cooldowns, 100000);
         cooldowns[skill] = 0;
         loadNbt(wither, t -> t.putIntArray("LegendarySkillCooldowns", cooldowns));
-        List<net.minecraft.world.entity.Entity> out = List.of();
-        for (int i = 0; i < 1000 && out.isEmpty(); i++) {
+        for (int i = 0; i < 1000 && !until.test(wither); i++) {
             run("tick 1");
             run("ai boss_boss_1_png_boss_bos:legendary_wither");
-            out = host.player().level().getEntities((net.minecraft.world.entity.Entity) null, wither.getBoundingBox().inflate(30),
-                e -> String.valueOf(e.getType()).equals("boss_boss_1_png_boss_bos:" + type));
         }
-        return out.get(0);
+        return wither;
     }
 
     @Test
@@ -577,6 +582,10 @@ class MoonRainbowTest {
             out = run("attack minecraft:zombie");
         }
         assertTrue(out.contains("[Ed actionbar] ⚔ 强锋在手 · 第 1 层（+6%）"), out);
+        // idle, an edge falls every 60 ticks; past 200 all fall to the floor
+        host.player().getPersistentData().putInt("ChiyouMarks", 5);
+        assertTrue(run("tick 60").contains("[Ed actionbar] 强锋消退 · 现余 4/15 层"));
+        assertTrue(run("tick 141").contains("[Ed actionbar] 强锋散去 · 连击中断，层数清零"));
     }
     @Test
     void chiyouSwordUseSendsAWeakeningRingWave() {
@@ -592,5 +601,132 @@ class MoonRainbowTest {
         run("tick 16");
         assertTrue(zombie.getHealth() < 1000.0F);
         assertEquals(1, zombie.getEffect(net.minecraft.world.effect.MobEffects.WEAKNESS).getAmplifier());
+    }
+
+    @Test
+    void witherSkullChargesFliesAndBlastsTerrainThenWhatIsNear() {
+        run("join Sk");
+        for (int y = 0; y < 4; y++) {
+            run("place minecraft:stone 4497 " + y + " 0");
+        }
+        var skull = witherCasts(cn.ixvemex.generated.bossboss1pngbossbos.entity.LegendaryWither.SK_SKULL, 4500, 0, "annihilation_skull");
+        for (int i = 0; i < 100 && !skull.isRemoved(); i++) {
+            run("tick 1");
+        }
+        assertEquals("Block at 4497 1 0: minecraft:air", run("block 4497 1 0"));
+        assertTrue(host.player().getHealth() < 100000.0F);
+    }
+
+    @Test
+    void witherDashStrikesAndThrowsUp() {
+        run("join Da");
+        witherCasts(cn.ixvemex.generated.bossboss1pngbossbos.entity.LegendaryWither.SK_DASH, 4500, 300, w -> host.player().getHealth() < 100000.0F);
+        assertEquals(100000.0F - 19.0F, host.player().getHealth());
+        assertEquals(2.0, host.player().getDeltaMovement().y, 0.001);
+    }
+
+    @Test
+    void witherCrystalFieldHurtsOnTouch() {
+        run("join Cf");
+        for (int x = 4499; x <= 4501; x++) {
+            for (int z = 599; z <= 601; z++) {
+                run("place minecraft:stone " + x + " -1 " + z);
+            }
+        }
+        witherCasts(cn.ixvemex.generated.bossboss1pngbossbos.entity.LegendaryWither.SK_CRYSTAL, 4500, 600, w -> host.player().getHealth() < 100000.0F);
+        assertEquals(100000.0F - 5.0F, host.player().getHealth());
+    }
+
+    @Test
+    void witherBlackHoleCollapsesOnTheGround() {
+        run("join Bh");
+        var hole = witherCasts(cn.ixvemex.generated.bossboss1pngbossbos.entity.LegendaryWither.SK_BLACKHOLE, 4500, 900, "collapse_black_hole");
+        run("tick 119");
+        assertEquals(100000.0F, host.player().getHealth());
+        for (int i = 0; i < 5 && !hole.isRemoved(); i++) {
+            run("tick 1");
+        }
+        assertTrue(host.player().getHealth() <= 100000.0F - 25.0F, String.valueOf(host.player().getHealth()));
+    }
+
+    static float health() {
+        return host.player().getHealth();
+    }
+
+    @Test
+    void phaseTwoClonesFireSonicBooms() {
+        run("join Cl");
+        wardenCasts(1, 4800, 0, b -> b.getPhase2Cast() == 1).forcePurge();
+        assertTrue(health() < 100000.0F);
+    }
+
+    @Test
+    void phaseTwoLaserHitsOnlyInItsLastFortyTicks() {
+        run("join La");
+        MoonRainbowWarden boss = wardenCasts(2, 4800, 300, b -> b.getPhase2Cast() == 2);
+        assertEquals(100000.0F, health());
+        run("tick 100");
+        assertTrue(health() < 100000.0F);
+        boss.forcePurge();
+    }
+
+    @Test
+    void phaseTwoDomainRestrictsBreaking() {
+        run("join Do");
+        run("place minecraft:stone 4801 0 600");
+        MoonRainbowWarden boss = wardenCasts(5, 4800, 600, b -> host.player().hasEffect(net.minecraft.world.effect.MobEffects.WEAKNESS));
+        assertTrue(run("break 4801 0 600").contains("could not break"));
+        boss.forcePurge();
+    }
+
+    @Test
+    void phaseTwoDrainHealsHalfTheDamage() {
+        run("join Dr");
+        MoonRainbowWarden boss = wardenCasts(8, 4800, 900, b -> host.player().hasEffect(net.minecraft.world.effect.MobEffects.WEAKNESS));
+        float before = health();
+        // not full: loaded into phase 2 with phase 1's 1000, its first revive healed it to 1500
+        float bossBefore = boss.getHealth();
+        run("tick 20");
+        assertEquals(bossBefore + (before - health()) / 2.0F, boss.getHealth(), 0.01F);
+        boss.forcePurge();
+    }
+
+    @Test
+    void phaseTwoPurpleLightClearsBlocksAndHits() {
+        run("join Pl");
+        run("place minecraft:stone 4802 1 1200");
+        MoonRainbowWarden boss = wardenCasts(11, 4800, 1200, MoonRainbowWarden::isPurpleCharging);
+        assertEquals(100000.0F, health());
+        run("tick 170");
+        assertEquals("Block at 4802 1 1200: minecraft:air", run("block 4802 1 1200"));
+        assertTrue(health() < 100000.0F);
+        boss.forcePurge();
+    }
+
+    @Test
+    void phaseTwoJudgmentRisesTenBlocks() {
+        run("join Ju");
+        MoonRainbowWarden boss = wardenCasts(12, 4800, 1500, b -> b.getPhase2Cast() == 6);
+        run("tick 60");
+        assertEquals(10.0, boss.getY(), 0.001);
+        boss.forcePurge();
+    }
+
+    @Test
+    void phaseTwoDimensionSlashHitsWithinTen() {
+        run("join Ds");
+        MoonRainbowWarden boss = wardenCasts(13, 4800, 1800, b -> b.getPhase2Cast() == 13);
+        run("tick 104");
+        assertTrue(health() <= 100000.0F - 180.0F, String.valueOf(health()));
+        boss.forcePurge();
+    }
+
+    @Test
+    void phaseTwoBlinksBesideAFarTarget() {
+        run("join Bk");
+        // no skill ready: slot 7 is the blink's cooldown
+        MoonRainbowWarden boss = wardenCasts(7, 4800, 2100, b -> b.getX() < 4802.0);
+        assertEquals("(4800.0, 0.0, 2103.0)", boss.position().toString());
+        boss.forcePurge();
     }
 }
