@@ -152,6 +152,11 @@ public interface GameListener {
         return false;
     }
 
+    /** An entity is about to teleport there by /teleport; true cancels (part 015). */
+    default boolean teleportCommand(Entity entity, net.minecraft.world.phys.Vec3 target) {
+        return false;
+    }
+
     /** An explosion is about to break these blocks; a listener may take positions out. */
     default void explosionDetonate(Level level, List<BlockPos> affected) {
     }

@@ -99,6 +99,12 @@ public final class ForgeHooks implements GameListener {
         return MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.BlockEvent.EntityPlaceEvent(level, pos, state, player));
     }
 
+    /** Forge's EntityTeleportEvent.TeleportCommand: cancelled, the entity stays. */
+    @Override
+    public boolean teleportCommand(net.minecraft.world.entity.Entity entity, net.minecraft.world.phys.Vec3 target) {
+        return MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityTeleportEvent.TeleportCommand(entity, target.x, target.y, target.z));
+    }
+
     /** Forge's CommandEvent before the command runs: cancelled, it does not run; else the event's parse runs. */
     @Override
     public com.mojang.brigadier.ParseResults<net.minecraft.commands.CommandSourceStack> commandParsed(

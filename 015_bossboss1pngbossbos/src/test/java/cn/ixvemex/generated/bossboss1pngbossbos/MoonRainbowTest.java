@@ -477,6 +477,19 @@ class MoonRainbowTest {
         float before = host.player().getHealth();
         host.player().hurt(host.player().damageSources().generic(), 10.0F);
         assertEquals(before - 20.0F, host.player().getHealth());
+        // its walls (x 3296.5 to 3316.5 round the wither) hold a zombie running out and cancel a teleport out
+        run("/summon minecraft:zombie 3310 0 300");
+        run("tick 2");
+        var zombie = host.player().level().getEntitiesOfClass(net.minecraft.world.entity.monster.zombie.Zombie.class,
+            new net.minecraft.world.phys.AABB(3309, -1, 299, 3311, 3, 301)).get(0);
+        for (double dx : new double[] {-6.0, -10.0}) {
+            zombie.setDeltaMovement(dx, 0.0, 0.0);
+            run("tick 1");
+        }
+        assertEquals(3304.0, zombie.getX());
+        run("op 4");
+        run("/tp 3280 0 300");
+        assertEquals(3300.0, host.player().getX());
     }
     /** What lies on the ground at {@code at} ("x, y, z" as the item's position prints), by count and item, sorted. */
     static List<String> droppedAt(String at) {

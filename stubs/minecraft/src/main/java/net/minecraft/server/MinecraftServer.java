@@ -194,6 +194,7 @@ public class MinecraftServer {
         // each player ticks as the level's entities do: the loaders hear of it before and after (vanilla's tickNonPassenger)
         playerList.getPlayers().forEach(p -> {
             if (!standin.GameEvents.any(l -> l.entityTick(p, false))) {
+                p.setOldPosAndRot();
                 p.tick();
                 standin.GameEvents.fire(l -> l.entityTick(p, true));
             }

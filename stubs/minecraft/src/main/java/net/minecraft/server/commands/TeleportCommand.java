@@ -26,7 +26,10 @@ public class TeleportCommand {
     private static int teleport(CommandContext<CommandSourceStack> context) throws com.mojang.brigadier.exceptions.CommandSyntaxException {
         Entity entity = context.getSource().getPlayerOrException();
         Vec3 pos = Vec3Argument.getVec3(context, "location");
-        entity.moveTo(pos);
+        // as Forge: a cancelled teleport leaves the entity where it is (the command still reports it)
+        if (!standin.GameEvents.any(l -> l.teleportCommand(entity, pos))) {
+            entity.moveTo(pos);
+        }
         context.getSource().sendSuccess(() -> Component.translatable("commands.teleport.success.location.single", entity.getDisplayName(), pos.x, pos.y, pos.z), true);
         return 1;
     }

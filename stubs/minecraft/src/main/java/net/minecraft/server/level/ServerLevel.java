@@ -365,6 +365,8 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
     /** One entity's tick (one that rides nothing; riders are placed after). */
     public void tickNonPassenger(Entity entity) {
         int counted = entity.tickCount;
+        // as the game: where it was before this tick (part 015's barrier walls)
+        entity.setOldPosAndRot();
         entity.tick();
         // the game counts the tick here, not in tick(): an entity whose tick() skips Entity's is counted too (part 015)
         if (entity.tickCount == counted) {
