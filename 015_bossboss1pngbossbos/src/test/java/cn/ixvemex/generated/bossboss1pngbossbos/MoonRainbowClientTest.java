@@ -44,5 +44,9 @@ class MoonRainbowClientTest {
         host.run("tick 20");
         assertFalse(playing("phase2_battle_music"));
         boss.forcePurge();
+        // the shadowless key (C): refused without the Chiyou sword, with it asked of the server
+        assertTrue(String.join("\n", host.run("key key.boss_boss_1_png_boss_bos.shadowless")).contains("无影遁形要把蚩尤剑拿在手里"));
+        host.run("give boss_boss_1_png_boss_bos:chiyou_sword");
+        assertTrue(String.join("\n", host.run("key key.boss_boss_1_png_boss_bos.shadowless")).contains("无影遁形 · 11 秒内无视地形"));
     }
 }

@@ -670,7 +670,16 @@ class MoonRainbowTest {
     void phaseTwoClonesFireSonicBooms() {
         run("join Cl");
         wardenCasts(1, 4800, 0, b -> b.getPhase2Cast() == 1).forcePurge();
-        assertTrue(health() < 100000.0F);
+        float hit = health();
+        assertTrue(hit < 100000.0F);
+        // its true damage leaves a severe wound: healing is refused until milk cures it
+        host.player().heal(10.0F);
+        assertEquals(hit, health());
+        run("give minecraft:milk_bucket");
+        run("use item");
+        run("tick 40");
+        host.player().heal(10.0F);
+        assertEquals(hit + 10.0F, health());
     }
 
     @Test
@@ -741,5 +750,18 @@ class MoonRainbowTest {
         MoonRainbowWarden boss = wardenCasts(7, 4800, 2100, b -> b.getX() < 4802.0);
         assertEquals("(4800.0, 0.0, 2103.0)", boss.position().toString());
         boss.forcePurge();
+    }
+
+    @Test
+    void legendaryWitherSkullDamageIsAlwaysTwentyFive() {
+        run("join Wz");
+        run("goto 4500 0 1200");
+        sturdy();
+        run("give boss_boss_1_png_boss_bos:legendary_wither_spawn_egg");
+        run("use block 4506 -1 1200");
+        var wither = host.player().level().getEntitiesOfClass(cn.ixvemex.generated.bossboss1pngbossbos.entity.LegendaryWither.class,
+            host.player().getBoundingBox().inflate(20)).get(0);
+        host.player().hurt(host.player().damageSources().source(net.minecraft.world.damagesource.DamageTypes.WITHER_SKULL, wither), 8.0F);
+        assertEquals(100000.0F - 25.0F, health());
     }
 }
