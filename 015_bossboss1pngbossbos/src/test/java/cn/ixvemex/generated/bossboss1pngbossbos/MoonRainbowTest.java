@@ -646,7 +646,16 @@ class MoonRainbowTest {
                 run("place minecraft:stone " + x + " -1 " + z);
             }
         }
-        witherCasts(cn.ixvemex.generated.bossboss1pngbossbos.entity.LegendaryWither.SK_CRYSTAL, 4500, 600, w -> host.player().getHealth() < 100000.0F);
+        witherCasts(cn.ixvemex.generated.bossboss1pngbossbos.entity.LegendaryWither.SK_CRYSTAL, 4500, 600, "void_crystal_field");
+        // clusters grow at random on the floor: step onto one
+        for (int x = 4499; x <= 4501; x++) {
+            for (int z = 599; z <= 601; z++) {
+                if (run("block " + x + " 0 " + z).contains("amethyst")) {
+                    run("goto " + (x + 0.5) + " 0 " + (z + 0.5));
+                }
+            }
+        }
+        run("tick 1");
         assertEquals(100000.0F - 5.0F, host.player().getHealth());
     }
 
@@ -763,5 +772,46 @@ class MoonRainbowTest {
             host.player().getBoundingBox().inflate(20)).get(0);
         host.player().hurt(host.player().damageSources().source(net.minecraft.world.damagesource.DamageTypes.WITHER_SKULL, wither), 8.0F);
         assertEquals(100000.0F - 25.0F, health());
+    }
+
+    @Test
+    void moonHeadCalmsVanillaWardensUntilOneIsHit() {
+        run("join Wc");
+        run("goto 5000 0 0");
+        sturdy();
+        run("wear head boss_boss_1_png_boss_bos:moon_rainbow_head");
+        run("/summon minecraft:warden 5003 0 0");
+        var warden = host.player().level().getEntitiesOfClass(net.minecraft.world.entity.monster.warden.Warden.class,
+            host.player().getBoundingBox().inflate(10)).get(0);
+        warden.setTarget(host.player());
+        assertEquals(null, warden.getTarget());
+        run("attack minecraft:warden");
+        warden.setTarget(host.player());
+        assertEquals(host.player(), warden.getTarget());
+    }
+
+    @Test
+    void purpleSwordHitKills() {
+        run("join Ps");
+        run("goto 5400 0 0");
+        run("/summon minecraft:zombie 5402 0 0");
+        run("give boss_boss_1_png_boss_bos:purple_sword");
+        run("tick 20");
+        run("attack minecraft:zombie");
+        assertTrue(run("inspect minecraft:zombie").startsWith("minecraft:zombie: health 0.0/20.0"));
+    }
+
+    @Test
+    void droppedChiyouSwordIsPickedUpByRightClickingItsColumn() {
+        run("join Sd");
+        run("goto 5600 0 0");
+        run("place minecraft:stone 5600 -1 0");
+        run("give boss_boss_1_png_boss_bos:chiyou_sword");
+        run("toss");
+        run("tick 20");
+        run("look 0 90");
+        run("use block 5600 -1 0");
+        assertEquals("boss_boss_1_png_boss_bos:chiyou_sword", String.valueOf(net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(host.player().getMainHandItem().getItem())));
+        assertTrue(run("items").lines().noneMatch(l -> l.contains("chiyou_sword at (5600")));
     }
 }

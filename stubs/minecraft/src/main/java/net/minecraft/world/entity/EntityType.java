@@ -59,7 +59,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.vehicle.Boat> BOAT = register("boat", net.minecraft.world.entity.vehicle.Boat::new, MobCategory.MISC);
     public static final EntityType<net.minecraft.world.entity.vehicle.ChestBoat> CHEST_BOAT = register("chest_boat", net.minecraft.world.entity.vehicle.ChestBoat::new, MobCategory.MISC);
     public static final EntityType<net.minecraft.world.entity.monster.ElderGuardian> ELDER_GUARDIAN = register("elder_guardian", net.minecraft.world.entity.monster.ElderGuardian::new, MobCategory.MONSTER);
-    public static final EntityType<Monster> WARDEN = register("warden", null, MobCategory.MONSTER);
+    public static final EntityType<net.minecraft.world.entity.monster.warden.Warden> WARDEN = register("warden", net.minecraft.world.entity.monster.warden.Warden::new, MobCategory.MONSTER);
     public static final EntityType<Mob> BAT = register("bat", null, MobCategory.AMBIENT);
     public static final EntityType<EnderDragon> ENDER_DRAGON = register("ender_dragon", EnderDragon::new, MobCategory.MONSTER);
     public static final EntityType<SmallFireball> SMALL_FIREBALL = register("small_fireball", SmallFireball::new, MobCategory.MISC);
