@@ -814,4 +814,25 @@ class MoonRainbowTest {
         assertEquals("boss_boss_1_png_boss_bos:chiyou_sword", String.valueOf(net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(host.player().getMainHandItem().getItem())));
         assertTrue(run("items").lines().noneMatch(l -> l.contains("chiyou_sword at (5600")));
     }
+
+    @Test
+    void phaseOneShieldSoaksAndBurstShockGlares() {
+        run("join Po");
+        run("goto 5800 0 0");
+        sturdy();
+        run("give boss_boss_1_png_boss_bos:moon_rainbow_warden_spawn_egg");
+        run("use block 5804 -1 0");
+        MoonRainbowWarden boss = lastWarden();
+        run("ai boss_boss_1_png_boss_bos:moon_rainbow_warden");
+        var glare = cn.ixvemex.generated.bossboss1pngbossbos.GeneratedMod.STARLIGHT_GLARE.get();
+        for (int i = 0; i < 300 && !host.player().hasEffect(glare); i++) {
+            run("tick 1");
+        }
+        assertEquals(60, host.player().getEffect(glare).getDuration());
+        // the opening shield (200) takes the first hits whole
+        boss.hurt(host.player().damageSources().playerAttack(host.player()), 20.0F);
+        assertEquals(1000.0F, boss.getHealth());
+        assertTrue(boss.getShieldRatio() > 0.0F && boss.getShieldRatio() < 1.0F, String.valueOf(boss.getShieldRatio()));
+        boss.forcePurge();
+    }
 }
