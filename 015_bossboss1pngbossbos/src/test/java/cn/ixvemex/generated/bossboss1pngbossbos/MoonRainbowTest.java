@@ -835,4 +835,19 @@ class MoonRainbowTest {
         assertTrue(boss.getShieldRatio() > 0.0F && boss.getShieldRatio() < 1.0F, String.valueOf(boss.getShieldRatio()));
         boss.forcePurge();
     }
+
+    @Test
+    void librarianTouchedOffersThePalmManualForTenEmeralds() {
+        run("join Li");
+        run("goto 6000 0 0");
+        run("/summon minecraft:villager 6001 0 0");
+        var villager = host.player().level().getEntitiesOfClass(net.minecraft.world.entity.npc.Villager.class, host.player().getBoundingBox().inflate(5)).get(0);
+        villager.setVillagerData(villager.getVillagerData().setProfession(net.minecraft.world.entity.npc.VillagerProfession.LIBRARIAN));
+        run("give minecraft:air");
+        run("use entity minecraft:villager");
+        var offer = villager.getOffers().get(villager.getOffers().size() - 1);
+        assertEquals("10 minecraft:emerald -> 1 boss_boss_1_png_boss_bos:tathagata_palm_manual", offer.getBaseCostA().getCount() + " "
+            + net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(offer.getBaseCostA().getItem()) + " -> " + offer.getResult().getCount() + " "
+            + net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(offer.getResult().getItem()));
+    }
 }
