@@ -117,7 +117,7 @@ public final class Blocks {
     public static final Block BLUE_ICE = register("blue_ice", new Block(BlockBehaviour.Properties.of()));
     public static final Block FERN = register("fern", new Block(BlockBehaviour.Properties.of()));
     public static final Block COARSE_DIRT = register("coarse_dirt", new Block(BlockBehaviour.Properties.of()), BlockTags.DIRT);
-    public static final Block OAK_LEAVES = register("oak_leaves", new Block(BlockBehaviour.Properties.of()), BlockTags.LEAVES);
+    public static final Block OAK_LEAVES = register("oak_leaves", new LeavesBlock(BlockBehaviour.Properties.of()), BlockTags.LEAVES);
     public static final Block OAK_WALL_SIGN = register("oak_wall_sign", new WallSignBlock(BlockBehaviour.Properties.of()));
     public static final Block CRACKED_DEEPSLATE_BRICKS = register("cracked_deepslate_bricks", new Block(BlockBehaviour.Properties.of()));
     public static final Block CRACKED_DEEPSLATE_TILES = register("cracked_deepslate_tiles", new Block(BlockBehaviour.Properties.of()));
@@ -270,7 +270,7 @@ public final class Blocks {
     public static final Block OAK_SLAB = register("oak_slab", new Block(BlockBehaviour.Properties.of()));
     public static final Block OAK_STAIRS = register("oak_stairs", new Block(BlockBehaviour.Properties.of()));
     public static final Block REINFORCED_DEEPSLATE = register("reinforced_deepslate", new Block(BlockBehaviour.Properties.of()));
-    public static final Block SPRUCE_LOG = register("spruce_log", new Block(BlockBehaviour.Properties.of()));
+    public static final Block SPRUCE_LOG = register("spruce_log", new RotatedPillarBlock(BlockBehaviour.Properties.of()));
     public static final Block TALL_GRASS = register("tall_grass", new Block(BlockBehaviour.Properties.of()));
 
     private static Block register(String id, Block block) {
@@ -314,7 +314,7 @@ public final class Blocks {
     public static final Block GRAY_WOOL = register("gray_wool", new Block(BlockBehaviour.Properties.of()));
     public static final Block GREEN_WOOL = register("green_wool", new Block(BlockBehaviour.Properties.of()));
     public static final Block HAY_BLOCK = register("hay_block", new RotatedPillarBlock(BlockBehaviour.Properties.of()));
-    public static final Block LADDER = register("ladder", new Block(BlockBehaviour.Properties.of()));
+    public static final Block LADDER = register("ladder", new LadderBlock(BlockBehaviour.Properties.of()));
     public static final Block LAPIS_BLOCK = register("lapis_block", new Block(BlockBehaviour.Properties.of()));
     public static final Block LIGHT_GRAY_WOOL = register("light_gray_wool", new Block(BlockBehaviour.Properties.of()));
     public static final Block MOSS_CARPET = register("moss_carpet", new Block(BlockBehaviour.Properties.of()));

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's FenceGateBlock: a fence gate, open or shut.
+// Stand-in for Minecraft's FenceGateBlock: a fence gate, facing one of the four sides, open or shut.
 package net.minecraft.world.level.block;
 
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -6,16 +6,16 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 
-public class FenceGateBlock extends Block {
+public class FenceGateBlock extends HorizontalDirectionalBlock {
     public static final BooleanProperty OPEN = DoorBlock.OPEN;
 
     public FenceGateBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        registerDefaultState(stateDefinition.any().setValue(OPEN, false));
+        registerDefaultState(stateDefinition.any().setValue(FACING, net.minecraft.core.Direction.NORTH).setValue(OPEN, false));
     }
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(OPEN);
+        builder.add(FACING, OPEN);
     }
 }
