@@ -262,6 +262,21 @@ class ManaJobsTest {
     }
 
     @Test
+    void aGoblinCampsPieceBuildsItsPalisadeOfLogsAndItsChests() {
+        var level = host.server().overworld();
+        var camp = new GoblinCampStructure(new Structure.StructureSettings(biome -> true));
+        var chunk = new ChunkPos(40, -40);
+        // world generation: the start and its piece built into the level
+        var piece = camp.generate(level.registryAccess(), level.getChunkSource().getGenerator(), null, null, null, level.getSeed(), chunk, 0, level, biome -> true).getPieces().get(0);
+        var box = piece.getBoundingBox();
+        piece.postProcess(level, level.structureManager(), level.getChunkSource().getGenerator(), net.minecraft.util.RandomSource.create(0), box, chunk, box.getCenter());
+        var built = new java.util.HashSet<String>();
+        net.minecraft.core.BlockPos.betweenClosed(box.minX(), box.minY(), box.minZ(), box.maxX(), box.maxY(), box.maxZ())
+                .forEach(pos -> built.add(level.getBlockState(pos).toString()));
+        assertTrue(built.toString().contains("spruce_log[axis=x]") && built.toString().contains("spruce_log[axis=y]") && built.toString().contains("minecraft:chest"), built.toString());
+    }
+
+    @Test
     void anAltarsPieceBuildsItsSteleFacingSouthAndBringsWitches() {
         var level = host.server().overworld();
         var altar = new AncientMagicAltarStructure(new Structure.StructureSettings(biome -> true));
@@ -298,6 +313,47 @@ class ManaJobsTest {
         }
         assertEquals(1, host.server().overworld().getEntitiesOfClass(ManaOrb.class, near, orb -> true).size(), "a 45% orb on a cast");
         host.server().overworld().getEntitiesOfClass(ManaOrb.class, near, orb -> true).forEach(Entity::discard);
+    }
+
+    @Test
+    void aWornDeflectCloakSendsBackPartOfABlowOnceIn46Ticks() {
+        run("join Cal");
+        run("goto 0 0 -120");
+        run("curio back dimensional_mana:damage_deflect_cloak");
+        run("join Cid");
+        run("goto 1 0 -120");
+        run("attack Cal");
+        float hurt = host.player().getHealth();
+        assertTrue(hurt < 20, "the blow came back");
+        run("tick 20");
+        run("attack Cal");
+        assertEquals(hurt, host.player().getHealth(), "not again within 46 ticks");
+    }
+
+    @Test
+    void anOmniscientShardCancelsALethalFallAndAnAuroraCharmRefusesPoison() {
+        run("join Ros");
+        run("curio charm dimensional_mana:omniscient_shard");
+        assertTrue(run("fall 100").contains("[Ros actionbar] message.dimensional_mana.relic.omniscient_shard.saved[1]"));
+        assertEquals(20, host.player().getHealth());
+        run("join Rex");
+        run("curio charm dimensional_mana:aurora_charm");
+        run("/effect give Rex minecraft:poison 10");
+        assertTrue(run("inspect Rex").contains("effects []"));
+    }
+
+    @Test
+    void relicsJoinTheirChestsLootAndAWitherDropsItsCharm() {
+        assertTrue(run("loot minecraft:chests/simple_dungeon").contains("dimensional_mana:lost_charm"));
+        run("join Rod");
+        run("goto 0 0 -240");
+        run("/summon minecraft:wither 0 0 -236");
+        var near = new AABB(0, 0, -236, 0, 0, -236).inflate(4);
+        var wither = host.server().overworld().getEntitiesOfClass(net.minecraft.world.entity.boss.wither.WitherBoss.class, near, w -> true).get(0);
+        wither.hurt(wither.damageSources().playerAttack(host.player()), 1.0e6F); // a player's killing blow (the stand-in's /kill drops nothing)
+        var drops = host.server().overworld().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, near, item -> true);
+        assertTrue(drops.stream().anyMatch(item -> item.getItem().getItem().toString().equals("dimensional_mana:seraphis_charm")), drops.toString());
+        drops.forEach(Entity::discard);
     }
 
     @Test
