@@ -357,6 +357,42 @@ class ManaJobsTest {
     }
 
     @Test
+    void theMagicBattleQiAndNaturalTabsListTheirKinds() {
+        assertTrue(run("tab dimensional_mana:magic").contains("dimensional_mana:magic_amulet,"));
+        assertTrue(run("tab dimensional_mana:battle_qi").contains("dimensional_mana:battle_qi_gloves,"));
+        assertTrue(run("tab dimensional_mana:natural").contains("dimensional_mana:rough_cloth_helmet,"));
+    }
+
+    @Test
+    void aManualTeachesItsTechniqueOnceAndCondensingTurnsManaIntoQi() {
+        run("join Mo");
+        run("give dimensional_mana:flash_step_manual 2");
+        assertTrue(run("use item").contains("message.dimensional_mana.qi_learned"));
+        assertTrue(run("use item").contains("message.dimensional_mana.qi_already_learned"));
+        run("/dimensional_mana battle_qi Mo 50");
+        run("tick 1");
+        run("payload cn.ixvemex.generated.minecraft1211n422a.SpellActionPayload condense_battle_qi - 0");
+        assertEquals(51, ManaData.get(host.player()).battleQi());
+    }
+
+    @Test
+    void aFullRoughClothSetSlowsItsWearerByATwentieth() {
+        run("join Rue");
+        for (String part : new String[] {"head helmet", "chest chestplate", "legs leggings", "feet boots"})
+            run("wear " + part.split(" ")[0] + " dimensional_mana:rough_cloth_" + part.split(" ")[1]);
+        run("tick 20");
+        assertEquals(0.1 * 0.95, host.player().getAttributeValue(Attributes.MOVEMENT_SPEED), 1.0e-9);
+    }
+
+    @Test
+    void anAppraisalOrbReadsItsHoldersPools() {
+        run("join Opal");
+        run("give dimensional_mana:appraisal_orb");
+        String told = run("use item");
+        assertTrue(told.contains("魔素：100.0 / 100.0") && told.contains("斗气：100 / 100"), told);
+    }
+
+    @Test
     void swiftCastingGlovesCutASpellsCooldownBy15Percent() {
         run("join Pia");
         run("goto -120 0 0");

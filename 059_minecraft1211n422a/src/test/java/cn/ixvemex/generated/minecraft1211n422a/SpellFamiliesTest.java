@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.Host;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.phys.AABB;
 import java.nio.file.Path;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -42,6 +45,11 @@ class SpellFamiliesTest {
         String told = run(SPELL + "cast - 0");
         if (told.contains("targeting_started")) told += run(SPELL + "target_select - 0") + run(SPELL + "target_confirm - 0");
         return told + run("tick " + ticks);
+    }
+
+    /** Discards what a spell left around the current player (its stones, orbs, summons and drops). */
+    static void sweep() {
+        host.server().overworld().getEntities((Entity) null, new AABB(host.player().blockPosition()).inflate(48), e -> !(e instanceof Player)).forEach(Entity::discard);
     }
 
     static void clear() {
@@ -129,6 +137,7 @@ class SpellFamiliesTest {
             for (int t = 0; t < 20 && !told.contains(adds[i][2]); t++) told += run("tick 10") + run(SPELL + adds[i][1] + " - 0");
             assertTrue(told.contains("message.dimensional_mana." + adds[i][2]), adds[i][0] + ": " + told);
             run("tick 400");
+            sweep();
         }
     }
 
@@ -143,6 +152,32 @@ class SpellFamiliesTest {
             cast(ends[i][0], 130);
             assertTrue(run(SPELL + "cast - 0").contains("message.dimensional_mana." + ends[i][1]), ends[i][0]);
             run("tick 200");
+            sweep();
+        }
+    }
+
+    @Test
+    void aSonicWaveHitsWhatIsNearAndThornVinesWhatIsBehind() {
+        mage("Fay", 700);
+        run("/summon minecraft:zombie 700 0 3");
+        cast("sonic_wave", 60);
+        assertFalse(run("inspect minecraft:zombie").startsWith("minecraft:zombie: health 20.0/20.0"), "within 4");
+        clear();
+        run("/summon minecraft:zombie 700 0 -6");
+        cast("thorn_impale", 100);
+        assertFalse(run("inspect minecraft:zombie").startsWith("minecraft:zombie: health 20.0/20.0"), "the vines fan out behind");
+        clear();
+    }
+
+    @Test
+    void theHealsMendTheCasterWithNothingInView() {
+        mage("Gil", 760);
+        run("look 0 -90");
+        for (String spell : new String[] {"moisture", "purifying_light"}) {
+            run("fall 12");
+            float hurt = host.player().getHealth();
+            cast(spell, 70);
+            assertTrue(host.player().getHealth() > hurt, spell);
         }
     }
 }
