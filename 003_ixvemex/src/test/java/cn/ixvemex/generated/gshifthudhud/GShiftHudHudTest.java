@@ -543,4 +543,56 @@ class GShiftHudHudTest {
         host.run("wear head g_shift_hud_hud:penelope_pilot_helmet");
         assertTrue(run("key key.g_shift_hud_hud.toggle_uc_visor").contains("[Dev actionbar] message.g_shift_hud_hud.penelope_visor_open"));
     }
+    @Test
+    void aLockDropsWhenItsTargetDiesOrGoesBeyond512Blocks() {
+        host.run("/summon minecraft:zombie 0 0 30");
+        host.run("payload " + NET + "LockKeyPayload false false");
+        host.run("/kill @e[type=minecraft:zombie]");
+        host.run("tick");
+        assertNull(LockOnSystem.data(host.player()).lockedTarget());
+        host.run("/summon minecraft:zombie 0 0 30");
+        host.run("payload " + NET + "LockKeyPayload false false");
+        LockOnSystem.lockedTarget(host.player()).teleportTo(0, 0, 600);
+        host.run("tick");
+        assertNull(LockOnSystem.data(host.player()).lockedTarget());
+        assertNull(cn.ixvemex.generated.gshifthudhud.client.ClientLockState.lockedTargetId());
+    }
+
+    @Test
+    void aDyingSuitIsTooLateToRepairAndAFullRepairInCreativeRestoresPenelopeWithoutWear() {
+        host.run("/summon g_shift_hud_hud:xi_gundam 2500 0 2500");
+        host.run("explode 2500 2 2500 300");
+        host.run("tick");
+        host.run("explode 2500 2 2500 300");
+        host.run("give g_shift_hud_hud:gundam_repair_tool");
+        assertTrue(run("use entity g_shift_hud_hud:xi_gundam").startsWith("[Dev actionbar] message.g_shift_hud_hud.repair_too_late"));
+        host.run("/summon g_shift_hud_hud:penelope 2600 0 2600");
+        PenelopeEntity suit = (PenelopeEntity) host.player().level().getAllEntities().stream()
+            .filter(e -> e instanceof PenelopeEntity && e.isAlive()).findFirst().orElseThrow();
+        host.run("explode 2600 2 2600 300");
+        host.run("tick 15");
+        assertTrue(suit.isOdysseus());
+        host.run("/gamemode creative");
+        for (int i = 0; i < 8; i++) {
+            host.run("use entity g_shift_hud_hud:penelope");
+        }
+        host.run("/gamemode survival");
+        assertFalse(suit.isOdysseus());
+        assertEquals(0, host.player().getMainHandItem().getDamageValue());
+    }
+
+    @Test
+    void anOccupiedSeatIgnoresAClickAndABrokenSeatDropsItsRider() {
+        host.run("place g_shift_hud_hud:unicorn_linear_seat 0 0 3 north");
+        host.run("use block 0 0 3");
+        host.run("join Ann");
+        host.run("use block 0 0 3");
+        assertNull(host.player().getVehicle());
+        host.run("leave Ann");
+        host.run("tick");
+        assertTrue(host.player().getVehicle() instanceof cn.ixvemex.generated.gshifthudhud.common.LinearSeatRiderEntity);
+        host.run("break 0 0 3");
+        host.run("tick");
+        assertNull(host.player().getVehicle());
+    }
 }

@@ -53,8 +53,8 @@ public final class LinearSeatRiderEntity extends Entity {
     public void tick() {
         super.tick();
         // Checks every tick, so breaking or replacing the block removes the anchor and drops its
-        // rider.
-        if (!level().getBlockState(seatPos).is(ModBlocks.LINEAR_SEAT.get())) {
+        // rider (either seat: the Unicorn seat is the same block class).
+        if (!(level().getBlockState(seatPos).getBlock() instanceof LinearSeatBlock)) {
             discard();
             return;
         }
