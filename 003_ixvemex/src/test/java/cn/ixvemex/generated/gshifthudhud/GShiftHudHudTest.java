@@ -31,6 +31,7 @@ import org.junit.jupiter.api.io.TempDir;
 class GShiftHudHudTest {
     static final String NET = "cn.ixvemex.generated.gshifthudhud.network.";
     static Host host;
+    static Path config;
 
     @BeforeAll
     static void start(@TempDir Path dir) throws java.io.IOException {
@@ -38,6 +39,7 @@ class GShiftHudHudTest {
         Files.createDirectories(dir.resolve("config"));
         Files.writeString(dir.resolve("config/g_shift_hud_hud-client.properties"), "hudMode=gundam\nlockScale=big\n");
         Files.writeString(dir.resolve("config/g_shift_hud_hud-unicorn.properties"), "hudMode=omni_display\nlockOpacity=0\n");
+        config = dir.resolve("config");
         host = Host.start(dir, true);
     }
 
@@ -594,5 +596,48 @@ class GShiftHudHudTest {
         host.run("break 0 0 3");
         host.run("tick");
         assertNull(host.player().getVehicle());
+    }
+    static void pressF8() {
+        Minecraft minecraft = Minecraft.getInstance();
+        minecraft.keyboardHandler.keyPress(minecraft.getWindow().getWindow(), org.lwjgl.glfw.GLFW.GLFW_KEY_F8, 0, org.lwjgl.glfw.GLFW.GLFW_PRESS, 0);
+    }
+
+    @Test
+    void theAdjustersOtherSettingsLetTheLockKeyTakeAFriendlyMobAndSaveIt() throws java.io.IOException {
+        board();
+        host.run("/summon minecraft:cow 0 0 30");
+        pressF8();
+        // the panel is taller than the window: scrolled down to its buttons, "open other settings", then "lock friendly mobs"
+        host.run("scroll 300 100 -1");
+        host.run("click widget 16");
+        assertTrue(run("click widget 8").contains("[screen] debug.g_shift_hud_hud.lock_friendly_mobs[options.on]"));
+        assertTrue(Files.readString(config.resolve("g_shift_hud_hud-client.properties")).contains("lockFriendlyMobs=true"));
+        host.run("screen close");
+        host.run("key key.g_shift_hud_hud.lock_on");
+        host.run("tick");
+        assertTrue(LockOnSystem.lockedTarget(host.player()) instanceof net.minecraft.world.entity.animal.Cow);
+        pressF8();
+        host.run("scroll 300 100 -1");
+        host.run("click widget 16");
+        host.run("click widget 8");
+        host.run("screen close");
+    }
+
+    @Test
+    void theUnicornsF8OpensItsOwnAdjusterWhoseLockOpacityShowsTheMarker() throws java.io.IOException {
+        host.run("give g_shift_hud_hud:unicorn_gundam_controller");
+        host.run("use item");
+        host.run("ride g_shift_hud_hud:unicorn_gundam");
+        host.run("/summon minecraft:zombie 0 0 30");
+        host.run("payload " + NET + "LockKeyPayload false false");
+        pressF8();
+        assertTrue(Minecraft.getInstance().screen instanceof cn.ixvemex.generated.gshifthudhud.client.UnicornAdjusterScreen);
+        host.run("click widget 7 1.0");
+        assertTrue(Files.readString(config.resolve("g_shift_hud_hud-unicorn.properties")).contains("lockOpacity=1.0"));
+        host.run("screen close");
+        assertTrue(run("hud").contains("[hud] LOCK  30m"));
+        pressF8();
+        host.run("click widget 7 0.0");
+        host.run("screen close");
     }
 }
