@@ -640,4 +640,51 @@ class GShiftHudHudTest {
         host.run("click widget 7 0.0");
         host.run("screen close");
     }
+    @Test
+    void usingAnEmptySuitBoardsItSneakingPassesAndItsStateIsSaved() {
+        host.run("give g_shift_hud_hud:xi_gundam_controller");
+        host.run("use item");
+        host.run("sneak on");
+        assertEquals("Dev use entity g_shift_hud_hud:xi_gundam: PASS", run("use entity g_shift_hud_hud:xi_gundam"));
+        host.run("sneak off");
+        host.run("use entity g_shift_hud_hud:xi_gundam");
+        assertTrue(host.player().getVehicle() instanceof XiGundamEntity);
+        host.run("payload " + NET + "ToggleFlightPayload");
+        host.run("payload " + NET + "GundamActionPayload 2");
+        host.run("payload " + NET + "FireRiflePayload 0 10 5 0 0 1 0");
+        host.run("payload " + NET + "GundamActionPayload 3");
+        host.run("reload g_shift_hud_hud:xi_gundam");
+        XiGundamEntity loaded = (XiGundamEntity) host.player().level().getAllEntities().stream()
+            .filter(e -> e instanceof XiGundamEntity && e.isAlive()).findFirst().orElseThrow();
+        assertTrue(loaded.isFlying());
+        assertEquals(2, loaded.getSpeedLevel());
+        assertEquals(14, loaded.getRifleAmmo());
+    }
+
+    @Test
+    void thePilotGearShowsItsTooltipsAndTheTacticalHelmetGivesOneArmour() {
+        host.run("give g_shift_hud_hud:uc_pilot_helmet");
+        assertTrue(run("tooltip").endsWith("tooltip.g_shift_hud_hud.uc_helmet.visor_key\n[tooltip] tooltip.g_shift_hud_hud.pilot_protection"));
+        host.run("give pilot_helmet:tactical_helmet");
+        assertTrue(run("tooltip").endsWith("[tooltip] tooltip.pilot_helmet.quick_equip\n[tooltip] tooltip.pilot_helmet.night_vision\n[tooltip] tooltip.pilot_helmet.visor_key"));
+        host.run("wear head pilot_helmet:tactical_helmet");
+        assertEquals(1, host.player().getArmorValue());
+    }
+
+    @Test
+    void aPilotWhoDiesIsReleasedFromHisSuit() {
+        board();
+        host.run("die");
+        assertNull(host.player().getVehicle());
+        host.run("respawn");
+    }
+
+    @Test
+    void aMoveOfMoreThan59BlocksIsDropped() {
+        XiGundamEntity suit = board();
+        host.run("payload " + NET + "GundamMovePayload " + suit.getId() + " 0 0 70 0 0 0 0 0");
+        assertEquals(5.5, suit.getZ(), 1.0E-6);
+        host.run("payload " + NET + "GundamMovePayload " + suit.getId() + " 0 0 50 0 0 0 0 0");
+        assertEquals(50.0, suit.getZ(), 1.0E-6);
+    }
 }
