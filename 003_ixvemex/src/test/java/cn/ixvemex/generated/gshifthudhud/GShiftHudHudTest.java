@@ -687,4 +687,28 @@ class GShiftHudHudTest {
         host.run("payload " + NET + "GundamMovePayload " + suit.getId() + " 0 0 50 0 0 0 0 0");
         assertEquals(50.0, suit.getZ(), 1.0E-6);
     }
+    @Test
+    void aPlayerOnFootHurtsASuitWithoutCountingTowardDownButItsOwnPilotCannot() {
+        XiGundamEntity suit = board();
+        host.run("attack g_shift_hud_hud:xi_gundam");
+        assertEquals(5000.0F, suit.getDurability());
+        host.run("payload " + NET + "GundamActionPayload 3");
+        host.run("attack g_shift_hud_hud:xi_gundam");
+        assertTrue(suit.getDurability() < 5000.0F);
+        assertEquals(0, DownSystem.hitCount(suit));
+    }
+
+    @Test
+    void theRifleFiresFifteenRoundsThenReloadsFor100Ticks() {
+        XiGundamEntity suit = board();
+        for (int i = 0; i < 15; i++) {
+            host.run("payload " + NET + "FireRiflePayload 0 10 5 0 0 1 0");
+            host.run("tick 8");
+        }
+        host.run("payload " + NET + "FireRiflePayload 0 10 5 0 0 1 0");
+        host.run("tick 91");
+        assertEquals(0, suit.getRifleAmmo());
+        host.run("tick");
+        assertEquals(15, suit.getRifleAmmo());
+    }
 }
