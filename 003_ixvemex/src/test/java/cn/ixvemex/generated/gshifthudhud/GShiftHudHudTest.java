@@ -711,4 +711,11 @@ class GShiftHudHudTest {
         host.run("tick");
         assertEquals(15, suit.getRifleAmmo());
     }
+    @Test
+    void theLockKeyTakesASuitBeforeANearerMobThenCyclesToTheMob() {
+        host.run("/summon minecraft:zombie 0 0 20");
+        host.run("/summon g_shift_hud_hud:xi_gundam 0 0 80");
+        assertEquals("[Dev actionbar] message.g_shift_hud_hud.locked_target[entity.g_shift_hud_hud.xi_gundam]", run("payload " + NET + "LockKeyPayload false false"));
+        assertEquals("[Dev actionbar] message.g_shift_hud_hud.locked_target[entity.minecraft.zombie]", run("payload " + NET + "LockKeyPayload false false"));
+    }
 }
