@@ -466,6 +466,11 @@ class GShiftHudHudTest {
         assertTrue(suit.isArmorPurging());
         host.run("tick 15");
         assertTrue(suit.isOdysseus());
+        // Odysseus: four fifths of the size, no flight
+        assertEquals(26.0F, suit.getBbHeight(), 0.01F);
+        host.run("ride g_shift_hud_hud:penelope");
+        host.run("payload " + NET + "ToggleFlightPayload");
+        assertFalse(suit.isFlying());
     }
 
     @Test
