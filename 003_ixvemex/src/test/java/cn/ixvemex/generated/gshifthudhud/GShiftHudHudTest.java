@@ -54,6 +54,8 @@ class GShiftHudHudTest {
         host.run("wear head minecraft:air");
         host.run("wear chest minecraft:air");
         host.player().removeAllEffects();
+        // the blasts and G-force of earlier tests hurt the player
+        host.player().setHealth(host.player().getMaxHealth());
         host.run("goto 0 0 0");
         host.run("look 0 0");
         Minecraft.getInstance().options.setCameraType(CameraType.FIRST_PERSON);
