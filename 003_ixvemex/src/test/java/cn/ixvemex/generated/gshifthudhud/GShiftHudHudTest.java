@@ -725,4 +725,28 @@ class GShiftHudHudTest {
         assertEquals("[Dev actionbar] message.g_shift_hud_hud.locked_target[entity.g_shift_hud_hud.xi_gundam]", run("payload " + NET + "LockKeyPayload false false"));
         assertEquals("[Dev actionbar] message.g_shift_hud_hud.locked_target[entity.minecraft.zombie]", run("payload " + NET + "LockKeyPayload false false"));
     }
+    @Test
+    void thePilotOfADownSuitCannotAttackOrUseAnything() {
+        XiGundamEntity suit = board();
+        host.run("/summon minecraft:zombie -10 0 0");
+        for (int i = 0; i < 4; i++) {
+            host.run("explode 0 2 5 4");
+            host.run("tick 1");
+        }
+        assertTrue(DownSystem.isDown(suit));
+        host.run("attack minecraft:zombie");
+        assertEquals(20.0F, ((net.minecraft.world.entity.LivingEntity) host.player().level().getAllEntities().stream()
+            .filter(e -> e instanceof net.minecraft.world.entity.monster.Zombie).findFirst().orElseThrow()).getHealth());
+        host.run("give g_shift_hud_hud:uc_pilot_helmet");
+        assertEquals("Dev use item: FAIL", run("use item"));
+    }
+
+    @Test
+    void aLockSurvivesThePlayersDeath() {
+        host.run("/summon minecraft:zombie 0 0 30");
+        host.run("payload " + NET + "LockKeyPayload false false");
+        host.run("die");
+        host.run("respawn");
+        assertTrue(LockOnSystem.lockedTarget(host.player()) instanceof net.minecraft.world.entity.monster.Zombie);
+    }
 }
