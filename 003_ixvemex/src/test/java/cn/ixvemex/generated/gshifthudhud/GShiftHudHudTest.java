@@ -749,4 +749,23 @@ class GShiftHudHudTest {
         host.run("respawn");
         assertTrue(LockOnSystem.lockedTarget(host.player()) instanceof net.minecraft.world.entity.monster.Zombie);
     }
+    @Test
+    void theMagnumsLastMagazineSpentReloadsFor300TicksThenAllThreeAreBack() {
+        host.run("give g_shift_hud_hud:unicorn_gundam_controller");
+        host.run("use item");
+        host.run("ride g_shift_hud_hud:unicorn_gundam");
+        UnicornGundamEntity suit = (UnicornGundamEntity) host.player().getVehicle();
+        // fired every tick until the third magazine is spent (15 rounds, a 20-tick interval, two 40-tick reloads)
+        for (int i = 0; i < 600; i++) {
+            host.run("payload " + NET + "FireRiflePayload 0 10 5 0 0 1 0");
+            if (suit.getMagazines() == 0) {
+                break;
+            }
+            host.run("tick");
+        }
+        assertEquals(300, suit.getRifleReloadTicks());
+        host.run("tick 300");
+        assertEquals(3, suit.getMagazines());
+        assertEquals(5, suit.getRifleAmmo());
+    }
 }
