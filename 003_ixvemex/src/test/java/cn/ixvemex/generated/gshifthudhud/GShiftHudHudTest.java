@@ -31,6 +31,7 @@ import org.junit.jupiter.api.io.TempDir;
 class GShiftHudHudTest {
     static final String NET = "cn.ixvemex.generated.gshifthudhud.network.";
     static Host host;
+    static Path config;
 
     @BeforeAll
     static void start(@TempDir Path dir) throws java.io.IOException {
@@ -38,6 +39,7 @@ class GShiftHudHudTest {
         Files.createDirectories(dir.resolve("config"));
         Files.writeString(dir.resolve("config/g_shift_hud_hud-client.properties"), "hudMode=gundam\nlockScale=big\n");
         Files.writeString(dir.resolve("config/g_shift_hud_hud-unicorn.properties"), "hudMode=omni_display\nlockOpacity=0\n");
+        config = dir.resolve("config");
         host = Host.start(dir, true);
     }
 
@@ -52,6 +54,8 @@ class GShiftHudHudTest {
         host.run("wear head minecraft:air");
         host.run("wear chest minecraft:air");
         host.player().removeAllEffects();
+        // the blasts and G-force of earlier tests hurt the player
+        host.player().setHealth(host.player().getMaxHealth());
         host.run("goto 0 0 0");
         host.run("look 0 0");
         Minecraft.getInstance().options.setCameraType(CameraType.FIRST_PERSON);
@@ -464,6 +468,11 @@ class GShiftHudHudTest {
         assertTrue(suit.isArmorPurging());
         host.run("tick 15");
         assertTrue(suit.isOdysseus());
+        // Odysseus: four fifths of the size, no flight
+        assertEquals(26.0F, suit.getBbHeight(), 0.01F);
+        host.run("ride g_shift_hud_hud:penelope");
+        host.run("payload " + NET + "ToggleFlightPayload");
+        assertFalse(suit.isFlying());
     }
 
     @Test
@@ -542,5 +551,221 @@ class GShiftHudHudTest {
         assertTrue(run("key key.pilot_helmet.toggle_visor").contains("[Dev actionbar] msg.pilot_helmet.visor_open"));
         host.run("wear head g_shift_hud_hud:penelope_pilot_helmet");
         assertTrue(run("key key.g_shift_hud_hud.toggle_uc_visor").contains("[Dev actionbar] message.g_shift_hud_hud.penelope_visor_open"));
+    }
+    @Test
+    void aLockDropsWhenItsTargetDiesOrGoesBeyond512Blocks() {
+        host.run("/summon minecraft:zombie 0 0 30");
+        host.run("payload " + NET + "LockKeyPayload false false");
+        host.run("/kill @e[type=minecraft:zombie]");
+        host.run("tick");
+        assertNull(LockOnSystem.data(host.player()).lockedTarget());
+        host.run("/summon minecraft:zombie 0 0 30");
+        host.run("payload " + NET + "LockKeyPayload false false");
+        LockOnSystem.lockedTarget(host.player()).teleportTo(0, 0, 600);
+        host.run("tick");
+        assertNull(LockOnSystem.data(host.player()).lockedTarget());
+        assertNull(cn.ixvemex.generated.gshifthudhud.client.ClientLockState.lockedTargetId());
+    }
+
+    @Test
+    void aDyingSuitIsTooLateToRepairAndAFullRepairInCreativeRestoresPenelopeWithoutWear() {
+        host.run("/summon g_shift_hud_hud:xi_gundam 2500 0 2500");
+        host.run("explode 2500 2 2500 300");
+        host.run("tick");
+        host.run("explode 2500 2 2500 300");
+        host.run("give g_shift_hud_hud:gundam_repair_tool");
+        assertTrue(run("use entity g_shift_hud_hud:xi_gundam").startsWith("[Dev actionbar] message.g_shift_hud_hud.repair_too_late"));
+        host.run("/summon g_shift_hud_hud:penelope 2600 0 2600");
+        PenelopeEntity suit = (PenelopeEntity) host.player().level().getAllEntities().stream()
+            .filter(e -> e instanceof PenelopeEntity && e.isAlive()).findFirst().orElseThrow();
+        host.run("explode 2600 2 2600 300");
+        host.run("tick 15");
+        assertTrue(suit.isOdysseus());
+        host.run("/gamemode creative");
+        for (int i = 0; i < 8; i++) {
+            host.run("use entity g_shift_hud_hud:penelope");
+        }
+        host.run("/gamemode survival");
+        assertFalse(suit.isOdysseus());
+        assertEquals(0, host.player().getMainHandItem().getDamageValue());
+    }
+
+    @Test
+    void anOccupiedSeatIgnoresAClickAndABrokenSeatDropsItsRider() {
+        host.run("place g_shift_hud_hud:unicorn_linear_seat 0 0 3 north");
+        host.run("use block 0 0 3");
+        host.run("join Ann");
+        host.run("use block 0 0 3");
+        assertNull(host.player().getVehicle());
+        host.run("leave Ann");
+        host.run("tick");
+        assertTrue(host.player().getVehicle() instanceof cn.ixvemex.generated.gshifthudhud.common.LinearSeatRiderEntity);
+        host.run("break 0 0 3");
+        host.run("tick");
+        assertNull(host.player().getVehicle());
+    }
+    static void pressF8() {
+        Minecraft minecraft = Minecraft.getInstance();
+        minecraft.keyboardHandler.keyPress(minecraft.getWindow().getWindow(), org.lwjgl.glfw.GLFW.GLFW_KEY_F8, 0, org.lwjgl.glfw.GLFW.GLFW_PRESS, 0);
+    }
+
+    @Test
+    void theAdjustersOtherSettingsLetTheLockKeyTakeAFriendlyMobAndSaveIt() throws java.io.IOException {
+        board();
+        host.run("/summon minecraft:cow 0 0 30");
+        pressF8();
+        // the panel is taller than the window: scrolled down to its buttons, "open other settings", then "lock friendly mobs"
+        host.run("scroll 300 100 -1");
+        host.run("click widget 16");
+        assertTrue(run("click widget 8").contains("[screen] debug.g_shift_hud_hud.lock_friendly_mobs[options.on]"));
+        assertTrue(Files.readString(config.resolve("g_shift_hud_hud-client.properties")).contains("lockFriendlyMobs=true"));
+        host.run("screen close");
+        host.run("key key.g_shift_hud_hud.lock_on");
+        host.run("tick");
+        assertTrue(LockOnSystem.lockedTarget(host.player()) instanceof net.minecraft.world.entity.animal.Cow);
+        pressF8();
+        host.run("scroll 300 100 -1");
+        host.run("click widget 16");
+        host.run("click widget 8");
+        host.run("screen close");
+    }
+
+    @Test
+    void theUnicornsF8OpensItsOwnAdjusterWhoseLockOpacityShowsTheMarker() throws java.io.IOException {
+        host.run("give g_shift_hud_hud:unicorn_gundam_controller");
+        host.run("use item");
+        host.run("ride g_shift_hud_hud:unicorn_gundam");
+        host.run("/summon minecraft:zombie 0 0 30");
+        host.run("payload " + NET + "LockKeyPayload false false");
+        pressF8();
+        assertTrue(Minecraft.getInstance().screen instanceof cn.ixvemex.generated.gshifthudhud.client.UnicornAdjusterScreen);
+        host.run("click widget 7 1.0");
+        assertTrue(Files.readString(config.resolve("g_shift_hud_hud-unicorn.properties")).contains("lockOpacity=1.0"));
+        host.run("screen close");
+        assertTrue(run("hud").contains("[hud] LOCK  30m"));
+        pressF8();
+        host.run("click widget 7 0.0");
+        host.run("screen close");
+    }
+    @Test
+    void usingAnEmptySuitBoardsItSneakingPassesAndItsStateIsSaved() {
+        host.run("give g_shift_hud_hud:xi_gundam_controller");
+        host.run("use item");
+        host.run("sneak on");
+        assertEquals("Dev use entity g_shift_hud_hud:xi_gundam: PASS", run("use entity g_shift_hud_hud:xi_gundam"));
+        host.run("sneak off");
+        host.run("use entity g_shift_hud_hud:xi_gundam");
+        assertTrue(host.player().getVehicle() instanceof XiGundamEntity);
+        host.run("payload " + NET + "ToggleFlightPayload");
+        host.run("payload " + NET + "GundamActionPayload 2");
+        host.run("payload " + NET + "FireRiflePayload 0 10 5 0 0 1 0");
+        host.run("payload " + NET + "GundamActionPayload 3");
+        host.run("reload g_shift_hud_hud:xi_gundam");
+        XiGundamEntity loaded = (XiGundamEntity) host.player().level().getAllEntities().stream()
+            .filter(e -> e instanceof XiGundamEntity && e.isAlive()).findFirst().orElseThrow();
+        assertTrue(loaded.isFlying());
+        assertEquals(2, loaded.getSpeedLevel());
+        assertEquals(14, loaded.getRifleAmmo());
+    }
+
+    @Test
+    void thePilotGearShowsItsTooltipsAndTheTacticalHelmetGivesOneArmour() {
+        host.run("give g_shift_hud_hud:uc_pilot_helmet");
+        assertTrue(run("tooltip").endsWith("tooltip.g_shift_hud_hud.uc_helmet.visor_key\n[tooltip] tooltip.g_shift_hud_hud.pilot_protection"));
+        host.run("give pilot_helmet:tactical_helmet");
+        assertTrue(run("tooltip").endsWith("[tooltip] tooltip.pilot_helmet.quick_equip\n[tooltip] tooltip.pilot_helmet.night_vision\n[tooltip] tooltip.pilot_helmet.visor_key"));
+        host.run("wear head pilot_helmet:tactical_helmet");
+        assertEquals(1, host.player().getArmorValue());
+    }
+
+    @Test
+    void aPilotWhoDiesIsReleasedFromHisSuit() {
+        board();
+        host.run("die");
+        assertNull(host.player().getVehicle());
+        host.run("respawn");
+    }
+
+    @Test
+    void aMoveOfMoreThan59BlocksIsDropped() {
+        XiGundamEntity suit = board();
+        host.run("payload " + NET + "GundamMovePayload " + suit.getId() + " 0 0 70 0 0 0 0 0");
+        assertEquals(5.5, suit.getZ(), 1.0E-6);
+        host.run("payload " + NET + "GundamMovePayload " + suit.getId() + " 0 0 50 0 0 0 0 0");
+        assertEquals(50.0, suit.getZ(), 1.0E-6);
+    }
+    @Test
+    void aPlayerOnFootHurtsASuitWithoutCountingTowardDownButItsOwnPilotCannot() {
+        XiGundamEntity suit = board();
+        host.run("attack g_shift_hud_hud:xi_gundam");
+        assertEquals(5000.0F, suit.getDurability());
+        host.run("payload " + NET + "GundamActionPayload 3");
+        host.run("attack g_shift_hud_hud:xi_gundam");
+        assertTrue(suit.getDurability() < 5000.0F);
+        assertEquals(0, DownSystem.hitCount(suit));
+    }
+
+    @Test
+    void theRifleFiresFifteenRoundsThenReloadsFor100Ticks() {
+        XiGundamEntity suit = board();
+        for (int i = 0; i < 15; i++) {
+            host.run("payload " + NET + "FireRiflePayload 0 10 5 0 0 1 0");
+            host.run("tick 8");
+        }
+        host.run("payload " + NET + "FireRiflePayload 0 10 5 0 0 1 0");
+        host.run("tick 91");
+        assertEquals(0, suit.getRifleAmmo());
+        host.run("tick");
+        assertEquals(15, suit.getRifleAmmo());
+    }
+    @Test
+    void theLockKeyTakesASuitBeforeANearerMobThenCyclesToTheMob() {
+        host.run("/summon minecraft:zombie 0 0 20");
+        host.run("/summon g_shift_hud_hud:xi_gundam 0 0 80");
+        assertEquals("[Dev actionbar] message.g_shift_hud_hud.locked_target[entity.g_shift_hud_hud.xi_gundam]", run("payload " + NET + "LockKeyPayload false false"));
+        assertEquals("[Dev actionbar] message.g_shift_hud_hud.locked_target[entity.minecraft.zombie]", run("payload " + NET + "LockKeyPayload false false"));
+    }
+    @Test
+    void thePilotOfADownSuitCannotAttackOrUseAnything() {
+        XiGundamEntity suit = board();
+        host.run("/summon minecraft:zombie -10 0 0");
+        for (int i = 0; i < 4; i++) {
+            host.run("explode 0 2 5 4");
+            host.run("tick 1");
+        }
+        assertTrue(DownSystem.isDown(suit));
+        host.run("attack minecraft:zombie");
+        assertEquals(20.0F, ((net.minecraft.world.entity.LivingEntity) host.player().level().getAllEntities().stream()
+            .filter(e -> e instanceof net.minecraft.world.entity.monster.Zombie).findFirst().orElseThrow()).getHealth());
+        host.run("give g_shift_hud_hud:uc_pilot_helmet");
+        assertEquals("Dev use item: FAIL", run("use item"));
+    }
+
+    @Test
+    void aLockSurvivesThePlayersDeath() {
+        host.run("/summon minecraft:zombie 0 0 30");
+        host.run("payload " + NET + "LockKeyPayload false false");
+        host.run("die");
+        host.run("respawn");
+        assertTrue(LockOnSystem.lockedTarget(host.player()) instanceof net.minecraft.world.entity.monster.Zombie);
+    }
+    @Test
+    void theMagnumsLastMagazineSpentReloadsFor300TicksThenAllThreeAreBack() {
+        host.run("give g_shift_hud_hud:unicorn_gundam_controller");
+        host.run("use item");
+        host.run("ride g_shift_hud_hud:unicorn_gundam");
+        UnicornGundamEntity suit = (UnicornGundamEntity) host.player().getVehicle();
+        // fired every tick until the third magazine is spent (15 rounds, a 20-tick interval, two 40-tick reloads)
+        for (int i = 0; i < 600; i++) {
+            host.run("payload " + NET + "FireRiflePayload 0 10 5 0 0 1 0");
+            if (suit.getMagazines() == 0) {
+                break;
+            }
+            host.run("tick");
+        }
+        assertEquals(300, suit.getRifleReloadTicks());
+        host.run("tick 300");
+        assertEquals(3, suit.getMagazines());
+        assertEquals(5, suit.getRifleAmmo());
     }
 }
