@@ -17,18 +17,27 @@ import cn.ixvemex.generated.idxianidxianaquapir.registry.XianEffects;
 import cn.ixvemex.generated.idxianidxianaquapir.spell.BarrierSpell;
 import cn.ixvemex.generated.thundercloud.entity.ThunderCloudCoreEntity;
 import host.Host;
+import io.redspace.ironsspellbooks.registries.EntityRegistry;
 import io.redspace.ironsspellbooks.api.magic.MagicData;
 import io.redspace.ironsspellbooks.api.registry.SpellRegistry;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -108,6 +117,11 @@ class XianSpellsTest {
         run("tick 2");
         assertNotNull(effect(XianEffects.IMMORTAL_PRESENCE.get()));
         assertTrue(run("cast immortal_spells:immortal_presence 1").contains("can't cast"));
+        // its end leaves the soul hollow: 6000 ticks, a fifth off max health
+        for (int i = 0; i < 1300 && effect(XianEffects.IMMORTAL_PRESENCE.get()) != null; i++) run("tick 1");
+        run("tick 1");
+        assertEquals(5999, effect(XianEffects.HOLLOW_SOUL.get()).getDuration(), 2);
+        assertEquals(16, host.player().getMaxHealth(), 1e-3);
     }
 
     @Test
@@ -234,5 +248,43 @@ class XianSpellsTest {
         run("as Ia");
         run("cast immortal_spells:barrier 1");
         run("tick 2");
+    }
+
+    @Test
+    void theHudShowsTheBarrierOfTheClientsPlayer() {
+        run("as Dev");
+        MagicData.getPlayerMagicData(host.player()).setMana(5000);
+        run("goto 0 64 4000");
+        run("cast immortal_spells:barrier 1");
+        run("tick 62");
+        BarrierEntity barrier = BarrierProtection.owned(host.player());
+        // the client's own copy, as the add-entity packet and the barrier's data bring it (the stand-in's client shares the server's entities)
+        ClientLevel level = Minecraft.getInstance().level;
+        BarrierEntity copy = (BarrierEntity) ((ClientboundAddEntityPacket) barrier.getAddEntityPacket()).type().create(level);
+        copy.load(barrier.saveWithoutId(new CompoundTag()));
+        MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(copy, level));
+        String hud = run("hud");
+        MinecraftForge.EVENT_BUS.post(new EntityLeaveLevelEvent(copy, level));
+        run("cast immortal_spells:barrier 1");
+        run("tick 2");
+        assertTrue(hud.contains("[hud] ui.immortal_spells.barrier_health[50, 50]"), hud);
+    }
+
+    @Test
+    void theDeadKingsRestoreToHalfIsRevertedWhenTheHealthCapLifts() {
+        var level = host.server().overworld();
+        LivingEntity king = EntityRegistry.DEAD_KING.get().create(level);
+        king.setPos(0, 64, 4800);
+        king.getAttribute(Attributes.MAX_HEALTH).setBaseValue(400);
+        king.setHealth(120);
+        level.addFreshEntity(king);
+        king.addEffect(new MobEffectInstance(XianEffects.BLOOD_EYE.get(), 100));
+        assertEquals(300, king.getMaxHealth(), 1e-3);
+        king.removeEffect(XianEffects.BLOOD_EYE.get());
+        // the dead king sets itself to half its health as its cap lifts; the next tick takes that back
+        king.setHealth(200);
+        run("tick 1");
+        assertEquals(120, king.getHealth(), 1e-3);
+        king.discard();
     }
 }

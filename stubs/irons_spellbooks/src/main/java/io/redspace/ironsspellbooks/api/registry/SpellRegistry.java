@@ -27,6 +27,8 @@ public final class SpellRegistry {
     private static final AbstractSpell NONE = register(new AbstractSpell("none", "none", CastType.NONE, 0, 0, 0, 0, 0, null));
 
     static {
+        // the mod's mobs come in with its spells (the dead king, which 048 knows by name)
+        io.redspace.ironsspellbooks.registries.EntityRegistry.DEAD_KING.get();
         register(new AbstractSpell("magic_missile", "ender", CastType.INSTANT, 0, 10, 15, 5, 20, damage(3)));
         register(new AbstractSpell("firebolt", "fire", CastType.INSTANT, 0, 10, 15, 5, 30, damage(4)));
         register(new AbstractSpell("ray_of_frost", "ice", CastType.INSTANT, 0, 10, 15, 5, 60, damage(4)));
