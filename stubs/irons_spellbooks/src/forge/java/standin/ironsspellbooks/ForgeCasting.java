@@ -36,4 +36,11 @@ public class ForgeCasting implements MagicManager.CastListener {
         MinecraftForge.EVENT_BUS.post(event);
         return event.getEffectiveCooldown();
     }
+
+    @Override
+    public net.minecraft.network.chat.Component scrollModName(String modId, net.minecraft.network.chat.Component modName) {
+        io.redspace.ironsspellbooks.api.events.CustomizeScrollModNameEvent event = new io.redspace.ironsspellbooks.api.events.CustomizeScrollModNameEvent(modId, modName);
+        MinecraftForge.EVENT_BUS.post(event);
+        return event.getModName();
+    }
 }

@@ -17,7 +17,9 @@ import cn.ixvemex.generated.idxianidxianaquapir.registry.XianEffects;
 import cn.ixvemex.generated.idxianidxianaquapir.spell.BarrierSpell;
 import cn.ixvemex.generated.thundercloud.entity.ThunderCloudCoreEntity;
 import host.Host;
+import io.redspace.ironsspellbooks.api.spells.ISpellContainer;
 import io.redspace.ironsspellbooks.registries.EntityRegistry;
+import io.redspace.ironsspellbooks.registries.ItemRegistry;
 import io.redspace.ironsspellbooks.api.magic.MagicData;
 import io.redspace.ironsspellbooks.api.registry.SpellRegistry;
 import java.nio.file.Files;
@@ -28,6 +30,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -35,6 +38,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
@@ -286,5 +290,14 @@ class XianSpellsTest {
         run("tick 1");
         assertEquals(120, king.getHealth(), 1e-3);
         king.discard();
+    }
+
+    @Test
+    void aXianScrollNamesTheMod() {
+        ServerPlayer player = caster("Ko");
+        ItemStack scroll = new ItemStack(ItemRegistry.SCROLL.get());
+        ISpellContainer.createScrollContainer(SpellRegistry.getSpell("immortal_spells:barrier"), 1, scroll).save(scroll);
+        player.setItemInHand(InteractionHand.MAIN_HAND, scroll);
+        assertTrue(run("tooltip").contains("[tooltip] ui.immortal_spells.mod_label"));
     }
 }

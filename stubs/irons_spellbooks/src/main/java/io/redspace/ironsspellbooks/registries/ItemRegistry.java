@@ -8,7 +8,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.item.Item;
 
 public final class ItemRegistry {
-    private static final Item SCROLL_ITEM = Registry.register(BuiltInRegistries.ITEM, "irons_spellbooks:scroll", new Item(new Item.Properties()));
+    private static final Item SCROLL_ITEM = Registry.register(BuiltInRegistries.ITEM, "irons_spellbooks:scroll", new io.redspace.ironsspellbooks.item.Scroll(new Item.Properties()));
     public static final Supplier<Item> SCROLL = () -> SCROLL_ITEM;
 
     private ItemRegistry() {

@@ -25,6 +25,11 @@ public class MagicManager {
         default int onCooldownAdded(ServerPlayer player, AbstractSpell spell, int cooldown, CastSource source) {
             return cooldown;
         }
+
+        /** A scroll's tooltip names a spell's mod; returns the name to show (Iron's CustomizeScrollModNameEvent). */
+        default net.minecraft.network.chat.Component scrollModName(String modId, net.minecraft.network.chat.Component modName) {
+            return modName;
+        }
     }
 
     private static final List<CastListener> LISTENERS = java.util.ServiceLoader.load(CastListener.class, MagicManager.class.getClassLoader())
