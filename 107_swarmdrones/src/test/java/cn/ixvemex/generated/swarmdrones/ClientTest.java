@@ -92,6 +92,28 @@ class ClientTest {
         SwarmConfig.DRONE_COUNT.set(20);
     }
 
+    @Test
+    void configCycleAndListFieldSave() throws IOException {
+        run("key key.swarm_drones.open_config");
+        run("click 20 62"); // the sidebar's third section: markers
+        run("click widget " + widget("BLUE"));
+        run("click 20 122"); // targeting
+        var children = Minecraft.getInstance().screen.children();
+        int box = children.size() - 1;
+        while (!(children.get(box) instanceof net.minecraft.client.gui.components.EditBox)) {
+            box--;
+        }
+        run("click widget " + box); // the blacklist
+        run("type minecraft:zombie");
+        run("click widget " + widget("swarm_drones.config.save"));
+        assertEquals("YELLOW", SwarmConfig.MARKER_COLOR_MODE.get());
+        assertEquals(java.util.List.of("minecraft:zombie"), SwarmConfig.TARGET_BLACKLIST.get());
+        String file = Files.readString(config);
+        assertTrue(file.contains("markerColorMode = \"YELLOW\"") && file.contains("targetBlacklist = [\"minecraft:zombie\"]"), file);
+        SwarmConfig.MARKER_COLOR_MODE.set("BLUE");
+        SwarmConfig.TARGET_BLACKLIST.set(java.util.List.of());
+    }
+
     /** The index of the config screen's first widget showing that text. */
     static int widget(String text) {
         var children = Minecraft.getInstance().screen.children();
