@@ -8,6 +8,7 @@ import cn.ixvemex.generated.swarmdrones.config.SwarmConfig;
 import cn.ixvemex.generated.swarmdrones.entity.DroneCarrierEntity;
 import cn.ixvemex.generated.swarmdrones.entity.SwarmDroneEntity;
 import cn.ixvemex.generated.swarmdrones.killstreak.KillstreakManager;
+import cn.ixvemex.generated.swarmdrones.shop.CustomShopStore;
 import host.Host;
 import net.minecraft.client.Minecraft;
 import java.io.IOException;
@@ -112,6 +113,34 @@ class ClientTest {
         assertTrue(file.contains("markerColorMode = \"YELLOW\"") && file.contains("targetBlacklist = [\"minecraft:zombie\"]"), file);
         SwarmConfig.MARKER_COLOR_MODE.set("BLUE");
         SwarmConfig.TARGET_BLACKLIST.set(java.util.List.of());
+    }
+
+    @Test
+    void customShopEditorSavesAndDeletesAListing() {
+        run("/gamemode creative");
+        run("give minecraft:apple");
+        run("place swarm_drones:shop 4 0 -3 north");
+        run("use block 4 0 -3");
+        run("tick 20");
+        run("use block 4 0 -3");
+        run("click 280 70"); // the custom tab
+        run("click 360 100"); // its edit button
+        run("click 40 90"); // the palette's first cell: the apple
+        run("scroll 300 150 -6"); // the panel's foot
+        run("click 300 25"); // name
+        run("type Kit");
+        run("click 250 61"); // price
+        run("type 30");
+        int before = CustomShopStore.get().snapshot().size();
+        assertTrue(run("click 300 138").contains("[Dev] msg.swarm_drones.custom.saved")); // save
+        var kit = CustomShopStore.get().snapshot().get(before);
+        assertEquals("Kit 30 minecraft:apple", kit.name + " " + kit.price + " " + kit.items.get(0).getItem());
+        run("click " + (102 + before * 100) + " 209"); // its card's delete mark
+        assertEquals(before, CustomShopStore.get().snapshot().size());
+        run("/gamemode survival");
+        host.player().getInventory().clearContent();
+        run("screen close"); // back to the shop
+        run("screen close");
     }
 
     /** The index of the config screen's first widget showing that text. */
