@@ -3,7 +3,9 @@ package cn.ixvemex.generated.swarmdrones;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cn.ixvemex.generated.swarmdrones.entity.DroneCarrierEntity;
 import cn.ixvemex.generated.swarmdrones.entity.SwarmDroneEntity;
+import cn.ixvemex.generated.swarmdrones.killstreak.KillstreakManager;
 import cn.ixvemex.generated.swarmdrones.upgrade.AmmoType;
 import cn.ixvemex.generated.swarmdrones.upgrade.SwarmStats;
 import cn.ixvemex.generated.swarmdrones.util.DroneBlast;
@@ -52,6 +54,24 @@ class StrikeTest {
         assertEquals(before + 4, drones());
         run("tick 2");
         assertEquals(before + 8, drones());
+    }
+
+    @Test
+    void attackDronesHuntAndBlastAZombie() {
+        run("join Hun");
+        run("goto -300 0 0");
+        run("/summon minecraft:zombie -290 0 0");
+        LivingEntity zombie = last("zombie");
+        run("give swarm_drones:swarm_drone_phone");
+        run("use item");
+        // out at 60 ticks, they claim the zombie within 64 blocks, dive and detonate on it
+        for (int ticks = 0; ticks < 1500 && zombie.getHealth() == 20.0F; ticks += 10) {
+            run("tick 10");
+        }
+        assertTrue(zombie.getHealth() < 20.0F);
+        assertEquals(host.player(), zombie.getLastHurtByMob());
+        KillstreakManager.clearAll();
+        host.player().serverLevel().getAllEntities().stream().filter(e -> e instanceof SwarmDroneEntity || e instanceof DroneCarrierEntity || e == zombie).toList().forEach(e -> e.discard());
     }
 
     @Test
