@@ -67,6 +67,23 @@ class ClientTest {
     }
 
     @Test
+    void downedBarAndTheSelfReviveKeyHeld() {
+        run("die");
+        assertTrue(run("hud").contains("[hud] gui.swarm_drones.downed.bar_left[60]"));
+        run("hold key.swarm_drones.self_revive");
+        assertTrue(run("hud").contains("[hud] gui.swarm_drones.downed.channel_revive[1, 3]"));
+        // the key's action goes out each client tick; the server counts 3 s (60 ticks) of it
+        String held = "";
+        for (int i = 0; i < 60 && !held.contains("revived"); i++) {
+            run("tick 1");
+            held = run("hold key.swarm_drones.self_revive");
+        }
+        run("hold none");
+        assertTrue(held.contains("[Dev actionbar] gui.swarm_drones.downed.revived"), held);
+        host.player().setHealth(20.0F);
+    }
+
+    @Test
     void configKeyOpensTheScreenThatSavesAToggle() throws IOException {
         run("key key.swarm_drones.open_config");
         assertTrue(run("screen").contains("[screen] swarm_drones.config.title"));
