@@ -116,12 +116,7 @@ class ClientTest {
         run("click 20 62"); // the sidebar's third section: markers
         run("click widget " + widget("BLUE"));
         run("click 20 122"); // targeting
-        var children = Minecraft.getInstance().screen.children();
-        int box = children.size() - 1;
-        while (!(children.get(box) instanceof net.minecraft.client.gui.components.EditBox)) {
-            box--;
-        }
-        run("click widget " + box); // the blacklist
+        run("click widget " + box(1)); // the blacklist
         run("type minecraft:zombie");
         run("click widget " + widget("swarm_drones.config.save"));
         assertEquals("YELLOW", SwarmConfig.MARKER_COLOR_MODE.get());
@@ -130,6 +125,20 @@ class ClientTest {
         assertTrue(file.contains("markerColorMode = \"YELLOW\"") && file.contains("targetBlacklist = [\"minecraft:zombie\"]"), file);
         SwarmConfig.MARKER_COLOR_MODE.set("BLUE");
         SwarmConfig.TARGET_BLACKLIST.set(java.util.List.of());
+    }
+
+    @Test
+    void configFieldsRefuseABadColourAndABadNumber() {
+        run("key key.swarm_drones.open_config");
+        run("click 20 62"); // markers
+        run("click widget " + box(0)); // markerColor #5555FF
+        run("type 0"); // seven digits
+        run("click 20 110"); // upgrades: leaving the section commits the box
+        run("click widget " + box(0)); // rangeLadder 4, 8, 12, 16
+        run("type x");
+        run("click widget " + widget("swarm_drones.config.save"));
+        assertEquals("#5555FF", SwarmConfig.MARKER_COLOR.get());
+        assertEquals(java.util.List.of(4, 8, 12, 16), SwarmConfig.RANGE_LADDER.get());
     }
 
     @Test
@@ -165,6 +174,16 @@ class ClientTest {
         var children = Minecraft.getInstance().screen.children();
         for (int i = 0; ; i++) {
             if (children.get(i).getMessage().getString().equals(text)) {
+                return i;
+            }
+        }
+    }
+
+    /** The index of the screen's n-th text field. */
+    static int box(int n) {
+        var children = Minecraft.getInstance().screen.children();
+        for (int i = 0; ; i++) {
+            if (children.get(i) instanceof net.minecraft.client.gui.components.EditBox && n-- == 0) {
                 return i;
             }
         }
