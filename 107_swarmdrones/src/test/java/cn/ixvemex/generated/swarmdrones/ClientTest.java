@@ -84,6 +84,22 @@ class ClientTest {
     }
 
     @Test
+    void teamHudListsTheRoster() {
+        String team = "message cn.ixvemex.generated.swarmdrones.net.NetworkHandler$TeamActionPacket ";
+        run(team + "0 A");
+        run("join Tom");
+        run("as Dev");
+        run(team + "1 Tom");
+        run("as Tom");
+        run(team + "2 -");
+        run("as Dev");
+        run("tick 10"); // the snapshot goes out twice a second
+        assertTrue(run("hud").contains("[hud] 1\n[hud] Dev\n[hud] 0\n[hud] 20\n[hud] 2\n[hud] Tom"));
+        run(team + "5 -");
+        run("leave Tom");
+    }
+
+    @Test
     void configKeyOpensTheScreenThatSavesAToggle() throws IOException {
         run("key key.swarm_drones.open_config");
         assertTrue(run("screen").contains("[screen] swarm_drones.config.title"));
