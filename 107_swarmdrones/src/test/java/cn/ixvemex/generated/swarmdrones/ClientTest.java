@@ -8,6 +8,7 @@ import cn.ixvemex.generated.swarmdrones.config.SwarmConfig;
 import cn.ixvemex.generated.swarmdrones.entity.DroneCarrierEntity;
 import cn.ixvemex.generated.swarmdrones.entity.SwarmDroneEntity;
 import cn.ixvemex.generated.swarmdrones.killstreak.KillstreakManager;
+import cn.ixvemex.generated.swarmdrones.shop.CustomShopStore;
 import host.Host;
 import net.minecraft.client.Minecraft;
 import java.io.IOException;
@@ -66,6 +67,39 @@ class ClientTest {
     }
 
     @Test
+    void downedBarAndTheSelfReviveKeyHeld() {
+        run("die");
+        assertTrue(run("hud").contains("[hud] gui.swarm_drones.downed.bar_left[60]"));
+        run("hold key.swarm_drones.self_revive");
+        assertTrue(run("hud").contains("[hud] gui.swarm_drones.downed.channel_revive[1, 3]"));
+        // the key's action goes out each client tick; the server counts 3 s (60 ticks) of it
+        String held = "";
+        for (int i = 0; i < 60 && !held.contains("revived"); i++) {
+            run("tick 1");
+            held = run("hold key.swarm_drones.self_revive");
+        }
+        run("hold none");
+        assertTrue(held.contains("[Dev actionbar] gui.swarm_drones.downed.revived"), held);
+        host.player().setHealth(20.0F);
+    }
+
+    @Test
+    void teamHudListsTheRoster() {
+        String team = "message cn.ixvemex.generated.swarmdrones.net.NetworkHandler$TeamActionPacket ";
+        run(team + "0 A");
+        run("join Tom");
+        run("as Dev");
+        run(team + "1 Tom");
+        run("as Tom");
+        run(team + "2 -");
+        run("as Dev");
+        run("tick 10"); // the snapshot goes out twice a second
+        assertTrue(run("hud").contains("[hud] 1\n[hud] Dev\n[hud] 0\n[hud] 20\n[hud] 2\n[hud] Tom"));
+        run(team + "5 -");
+        run("leave Tom");
+    }
+
+    @Test
     void configKeyOpensTheScreenThatSavesAToggle() throws IOException {
         run("key key.swarm_drones.open_config");
         assertTrue(run("screen").contains("[screen] swarm_drones.config.title"));
@@ -92,11 +126,80 @@ class ClientTest {
         SwarmConfig.DRONE_COUNT.set(20);
     }
 
+    @Test
+    void configCycleAndListFieldSave() throws IOException {
+        run("key key.swarm_drones.open_config");
+        run("click 20 62"); // the sidebar's third section: markers
+        run("click widget " + widget("BLUE"));
+        run("click 20 122"); // targeting
+        run("click widget " + box(1)); // the blacklist
+        run("type minecraft:zombie");
+        run("click widget " + widget("swarm_drones.config.save"));
+        assertEquals("YELLOW", SwarmConfig.MARKER_COLOR_MODE.get());
+        assertEquals(java.util.List.of("minecraft:zombie"), SwarmConfig.TARGET_BLACKLIST.get());
+        String file = Files.readString(config);
+        assertTrue(file.contains("markerColorMode = \"YELLOW\"") && file.contains("targetBlacklist = [\"minecraft:zombie\"]"), file);
+        SwarmConfig.MARKER_COLOR_MODE.set("BLUE");
+        SwarmConfig.TARGET_BLACKLIST.set(java.util.List.of());
+    }
+
+    @Test
+    void configFieldsRefuseABadColourAndABadNumber() {
+        run("key key.swarm_drones.open_config");
+        run("click 20 62"); // markers
+        run("click widget " + box(0)); // markerColor #5555FF
+        run("type 0"); // seven digits
+        run("click 20 110"); // upgrades: leaving the section commits the box
+        run("click widget " + box(0)); // rangeLadder 4, 8, 12, 16
+        run("type x");
+        run("click widget " + widget("swarm_drones.config.save"));
+        assertEquals("#5555FF", SwarmConfig.MARKER_COLOR.get());
+        assertEquals(java.util.List.of(4, 8, 12, 16), SwarmConfig.RANGE_LADDER.get());
+    }
+
+    @Test
+    void customShopEditorSavesAndDeletesAListing() {
+        run("/gamemode creative");
+        run("give minecraft:apple");
+        run("place swarm_drones:shop 4 0 -3 north");
+        run("use block 4 0 -3");
+        run("tick 20");
+        run("use block 4 0 -3");
+        run("click 280 70"); // the custom tab
+        run("click 360 100"); // its edit button
+        run("click 40 90"); // the palette's first cell: the apple
+        run("scroll 300 150 -6"); // the panel's foot
+        run("click 300 25"); // name
+        run("type Kit");
+        run("click 250 61"); // price
+        run("type 30");
+        int before = CustomShopStore.get().snapshot().size();
+        assertTrue(run("click 300 138").contains("[Dev] msg.swarm_drones.custom.saved")); // save
+        var kit = CustomShopStore.get().snapshot().get(before);
+        assertEquals("Kit 30 minecraft:apple", kit.name + " " + kit.price + " " + kit.items.get(0).getItem());
+        run("click " + (102 + before * 100) + " 209"); // its card's delete mark
+        assertEquals(before, CustomShopStore.get().snapshot().size());
+        run("/gamemode survival");
+        host.player().getInventory().clearContent();
+        run("screen close"); // back to the shop
+        run("screen close");
+    }
+
     /** The index of the config screen's first widget showing that text. */
     static int widget(String text) {
         var children = Minecraft.getInstance().screen.children();
         for (int i = 0; ; i++) {
             if (children.get(i).getMessage().getString().equals(text)) {
+                return i;
+            }
+        }
+    }
+
+    /** The index of the screen's n-th text field. */
+    static int box(int n) {
+        var children = Minecraft.getInstance().screen.children();
+        for (int i = 0; ; i++) {
+            if (children.get(i) instanceof net.minecraft.client.gui.components.EditBox && n-- == 0) {
                 return i;
             }
         }
