@@ -316,17 +316,23 @@ class MachineryLegendTest {
     }
 
     @Test
-    void deadMummyLeavesAFogHurtingTheLiving() {
+    void deadMummyLeavesAFogHurtingTheLivingAndHealingTheUndead() {
         run("/summon machinery_legend:mummy -100 64 -100");
         var mummy = level().getEntitiesOfClass(cn.ixvemex.generated.machinerylegend.entity.MummyEntity.class,
                 new net.minecraft.world.phys.AABB(-102, 62, -102, -98, 66, -98)).get(0);
         var pig = new net.minecraft.world.entity.animal.Pig(net.minecraft.world.entity.EntityType.PIG, level());
         pig.moveTo(-98.5, 64, -100.5, 0.0F, 0.0F);
         level().addFreshEntity(pig);
+        Zombie zombie = new Zombie(net.minecraft.world.entity.EntityType.ZOMBIE, level());
+        zombie.moveTo(-101.5, 64, -100.5, 0.0F, 0.0F);
+        level().addFreshEntity(zombie);
+        zombie.setHealth(10.0F);
         mummy.hurt(level().damageSources().generic(), 100.0F);
         run("tick 20");
         assertEquals(pig.getMaxHealth() - 1.6F, pig.getHealth(), 0.01F);
+        assertTrue(zombie.getHealth() > 10.0F, "the fog heals the undead");
         pig.discard();
+        zombie.discard();
     }
 
     @Test
