@@ -346,7 +346,13 @@ public final class Host {
                 BlockPos pos = new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
                 String text = String.join(" ", Arrays.copyOfRange(words, 4, words.length));
                 SignBlockEntity sign = new SignBlockEntity(pos);
-                sign.setText(sign.getFrontText().setMessage(0, Component.literal(text)), true);
+                // part 024: " | " parts the text into the sign's lines (four at most)
+                String[] lines = text.split(" \\| ", 4);
+                var front = sign.getFrontText();
+                for (int i = 0; i < lines.length; i++) {
+                    front = front.setMessage(i, Component.literal(lines[i]));
+                }
+                sign.setText(front, true);
                 player.serverLevel().setBlockEntity(sign);
                 Output.line("Placed a sign at " + pos + (text.isEmpty() ? " with no text" : " reading \"" + text + "\""));
             }

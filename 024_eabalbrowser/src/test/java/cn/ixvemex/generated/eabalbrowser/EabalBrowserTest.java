@@ -7,6 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.ixvemex.generated.eabalbrowser.client.Balance;
+import cn.ixvemex.generated.eabalbrowser.client.ChestCache;
+import cn.ixvemex.generated.eabalbrowser.client.EabalClient;
+import cn.ixvemex.generated.eabalbrowser.client.LocalShops;
+import cn.ixvemex.generated.eabalbrowser.client.ModList;
+import cn.ixvemex.generated.eabalbrowser.client.NavGuide;
+import cn.ixvemex.generated.eabalbrowser.client.Roles;
 import cn.ixvemex.generated.eabalbrowser.client.EabalBrowserScreen;
 import cn.ixvemex.generated.eabalbrowser.client.SocialHub;
 import com.sun.net.httpserver.HttpServer;
@@ -46,8 +52,17 @@ class EabalBrowserTest {
             if (exchange.getRequestMethod().equals("POST")) {
                 posts.add(path + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             }
-            byte[] reply = (path.equals("/api/upload") ? "{\"ok\":true,\"added\":1,\"updated\":0,\"total\":1}" : "{}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(path.equals("/api/upload") ? 200 : 404, reply.length);
+            String answer = switch (path) {
+                case "/api/upload" -> "{\"ok\":true,\"added\":1,\"updated\":0,\"total\":1}";
+                case "/api/code" -> "{\"code\":\"AB12\"}";
+                case "/api/team/create" -> "{\"room\":{\"room\":\"123456\",\"name\":\"矿队\",\"owner\":\"Dev\",\"members\":[{\"player\":\"Dev\",\"owner\":true}]}}";
+                case "/api/team/leave", "/api/modlist" -> "{}";
+                case "/api/role" -> exchange.getRequestURI().getQuery().startsWith("players=")
+                    ? "{\"roles\":[{\"player\":\"Alex\",\"role\":\"admin\",\"roleName\":\"管理\"}]}" : "{\"role\":\"member\",\"roleName\":\"梅梅堡人\"}";
+                default -> null;
+            };
+            byte[] reply = (answer == null ? "{}" : answer).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(answer == null ? 404 : 200, reply.length);
             exchange.getResponseBody().write(reply);
             exchange.close();
         });
@@ -157,5 +172,100 @@ class EabalBrowserTest {
     @Order(9)
     void aRoomNumberIsSixDigits() {
         assertTrue(host.run("/eabal team create 12ab").toString().contains("房号得是 6 位数字（0-9）"));
+    }
+
+    /** Steps client ticks until the site's answer has come back (a bound of 5 s). */
+    static List<String> answered(String command, String expected) throws Exception {
+        List<String> out = new ArrayList<>(host.run(command));
+        for (int i = 0; i < 100 && !out.toString().contains(expected); i++) {
+            Thread.sleep(50);
+            out.addAll(host.run("hold none"));
+        }
+        return out;
+    }
+
+    @Test
+    @Order(10)
+    void playTimeGrowsFiftyMillisecondsATick() {
+        long before = EabalClient.playedMs;
+        host.run("hold none 20");
+        assertEquals(before + 1000, EabalClient.playedMs);
+    }
+
+    @Test
+    @Order(11)
+    void aShopSignNearbyIsRecorded() {
+        host.run("/eabal scan on");
+        host.run("sign 3 0 2 出售 | 钻石 | $25 x2 | Alex");
+        host.run("hold none 100");
+        assertTrue(host.run("/eabal scan").toString().contains("已记录 1 家"));
+        LocalShops.Shop shop = LocalShops.all().get(0);
+        assertEquals("钻石 SELL 25.0 2 Alex", shop.item + " " + shop.type + " " + shop.price + " " + shop.amount + " " + shop.owner);
+    }
+
+    @Test
+    @Order(12)
+    void anOpenedChestIsRecorded() {
+        host.run("give minecraft:diamond 3");
+        host.run("aim block 5 0 5");
+        host.run("chest");
+        host.run("slot 54");
+        host.run("slot 0");
+        host.run("hold none");
+        host.run("screen close");
+        host.run("aim none");
+        assertTrue(host.run("/eabal chest").toString().contains("已记录 1 个容器"));
+        ChestCache.Record chest = ChestCache.all().get(0);
+        assertEquals("5,0,5 {minecraft:diamond=3}", chest.x + "," + chest.y + "," + chest.z + " " + chest.items);
+    }
+
+    @Test
+    @Order(13)
+    void aRoomIsCreatedAndLeft() throws Exception {
+        answered("/eabal site code new", "AB12");
+        assertTrue(answered("/eabal team create 123456 矿队", "建好了").contains("[Dev client] §a房间 123456 建好了"));
+        assertTrue(answered("/eabal team leave", "已退出").contains("[Dev client] §a已退出房间 123456"));
+        assertTrue(posts.stream().anyMatch(p -> p.startsWith("/api/team/create ") && p.contains("\"code\":\"AB12\"")), posts::toString);
+        assertTrue(host.run("/eabal team leave").contains("[Dev client] §7现在没在任何队伍房间里"));
+    }
+
+    @Test
+    @Order(14)
+    void theGuideFindsAGroundPathAndWalksIt() {
+        assertTrue(host.run("/eabal guide check").toString().contains("没有进行中的引导目标"));
+        NavGuide.setTarget(Minecraft.getInstance(), "箱子", 10, 0, 8);
+        for (int x = 0; x <= 10; x++) {
+            host.run("place minecraft:stone " + x + " -1 8");
+        }
+        host.run("goto 0 0 8");
+        assertTrue(host.run("/eabal guide verify").toString().contains("模拟跟线行走到达路径点"));
+        assertTrue(host.run("/eabal guide check").toString().contains("目标「箱子」(10 0 8)：沿地面走"));
+        host.run("goto 0 0 0");
+        for (int x = 0; x <= 10; x++) {
+            host.run("place minecraft:air " + x + " -1 8");
+        }
+        NavGuide.clearTarget();
+    }
+
+    @Test
+    @Order(15)
+    void rolesComeFromTheSite() throws Exception {
+        assertEquals(Roles.USER, Roles.of("Alex"));
+        for (int i = 0; i < 200 && (Roles.of("Alex").level() < 2 || Roles.mine().level() < 1); i++) {
+            Thread.sleep(50);
+            host.run("hold none");
+        }
+        assertEquals("管理 梅梅堡人", Roles.of("Alex").name() + " " + Roles.mine().name());
+    }
+
+    @Test
+    @Order(16)
+    void theModListGoesToTheSite() throws Exception {
+        for (int i = 0; i < 400 && !ModList.lastMsg.startsWith("已上报"); i++) {
+            Thread.sleep(50);
+            host.run("hold none");
+        }
+        assertTrue(ModList.lastMsg.startsWith("已上报") && ModList.lastMsg.endsWith("个模组（Dev）"), ModList.lastMsg);
+        assertTrue(posts.stream().anyMatch(p -> p.startsWith("/api/modlist ") && p.contains("\"id\":\"eabal_browser\"")), posts::toString);
     }
 }

@@ -49,6 +49,15 @@ public class ClientLevel extends Level {
             ? minecraft.getSingleplayerServer().overworld().getBlockState(pos) : own;
     }
 
+    /** The block entities the server's level holds, as its chunks bring them, where the client has none itself. */
+    @Override
+    public net.minecraft.world.level.block.entity.BlockEntity getBlockEntity(net.minecraft.core.BlockPos pos) {
+        net.minecraft.world.level.block.entity.BlockEntity own = super.getBlockEntity(pos);
+        Minecraft minecraft = Minecraft.getInstance();
+        return own == null && minecraft.level == this && minecraft.getSingleplayerServer() != null
+            ? minecraft.getSingleplayerServer().overworld().getBlockEntity(pos) : own;
+    }
+
     /** A sound the client's own player makes plays at once on the client (others' come from the server). */
     @Override
     public void playSound(net.minecraft.world.entity.player.Player player, double x, double y, double z, net.minecraft.sounds.SoundEvent sound,
