@@ -209,4 +209,20 @@ class BrainholeTest {
         player.getInventory().clearContent();
         assertEquals(null, picked.getTag());
     }
+
+    @Test
+    void theRemovedArtsEmptyArtAndResonanceLoadAsNone() {
+        var removed = new net.minecraftforge.registries.MissingMappingsEvent.Mapping<Object>(
+            new ResourceLocation(GeneratedMod.MOD_ID, "empty_art"));
+        var other = new net.minecraftforge.registries.MissingMappingsEvent.Mapping<Object>(
+            new ResourceLocation(GeneratedMod.MOD_ID, "gone"));
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.registries.MissingMappingsEvent(
+            mods.flammpfeil.slashblade.slasharts.SlashArts.REGISTRY_KEY, java.util.List.of(removed, other)));
+        assertEquals(SlashArtsRegistry.NONE.get(), removed.getTarget());
+        assertEquals(null, other.getTarget());
+        var blade = new net.minecraft.world.item.ItemStack(net.minecraftforge.registries.ForgeRegistries.ITEMS
+            .getValue(new ResourceLocation("slashblade", "slashblade_wood")));
+        BladeCompat.state(blade).orElseThrow().setSlashArtsKey(new ResourceLocation(GeneratedMod.MOD_ID, "resonance"));
+        assertEquals(SlashArtsRegistry.NONE.getId(), BladeCompat.state(blade).orElseThrow().getSlashArtsKey());
+    }
 }
