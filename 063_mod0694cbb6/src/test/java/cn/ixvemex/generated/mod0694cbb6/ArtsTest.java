@@ -193,4 +193,42 @@ class ArtsTest {
         assertEquals(java.util.List.of(host.player()), users);
         assertEquals(GeneratedMod.CHAOS_BLADE_ART, BladeCompat.state(host.player().getMainHandItem()).orElseThrow().getSlashArtsKey());
     }
+
+    @Test
+    void kunpengWithWingsFliesFreelyAtItsFlightSpeedAndGivesTheFlightBack() {
+        host.run("join Winged");
+        host.run("as Winged");
+        host.run("give slashblade:slashblade_wood");
+        BladeCompat.state(host.player().getMainHandItem()).orElseThrow().addSpecialEffect(GeneratedMod.KUNPENG_WINGS);
+        host.player().setXRot(-90);
+        host.run("/naodao sa kunpeng");
+        GameEvents.queueArt((ServerPlayer) host.player(), GeneratedMod.KUNPENG, SlashArts.ArtsType.Success);
+        host.run("tick");
+        var kunpeng = assertInstanceOf(KunpengEntity.class, host.player().getVehicle());
+        double y = kunpeng.getY();
+        host.run("tick");
+        assertTrue(kunpeng.hasWings() && host.player().getAbilities().flying);
+        assertEquals(y + 2.8, kunpeng.getY(), 0.01);
+        KunpengEntity.endFor((ServerPlayer) host.player());
+        assertTrue(!host.player().getAbilities().mayfly);
+    }
+
+    @Test
+    void aDuplicateArtEntryIsRejectedAndAnArtWithoutAnEntryNeverFires() {
+        var entries = new java.util.HashMap<ResourceLocation, com.google.gson.JsonElement>();
+        entries.put(new ResourceLocation("test", "a"), com.google.gson.JsonParser.parseString(
+            "{\"type\":\"sa\",\"id\":\"slashblade_brainhole_sa_se:hatred_mirror\",\"damage\":1}"));
+        entries.put(new ResourceLocation("test", "b"), com.google.gson.JsonParser.parseString(
+            "{\"type\":\"sa\",\"id\":\"slashblade_brainhole_sa_se:hatred_mirror\",\"damage\":2}"));
+        AddonData.INSTANCE.apply(entries, null, null);
+        try {
+            assertEquals(1, AddonData.skill(GeneratedMod.HATRED_MIRROR).damage(), 0.01);
+            host.run("join Unlisted");
+            cast("Unlisted", GeneratedMod.KUNPENG);
+            assertEquals(null, host.player().getVehicle());
+        } finally {
+            AddonData.INSTANCE.onReload(new net.minecraft.server.packs.resources.ResourceManager(),
+                net.minecraft.util.profiling.ProfilerFiller.EMPTY);
+        }
+    }
 }
