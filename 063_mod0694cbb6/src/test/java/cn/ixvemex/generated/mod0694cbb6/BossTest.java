@@ -204,4 +204,16 @@ class BossTest {
         assertTrue(boss.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.HEAD).is(net.minecraft.world.item.Items.IRON_HELMET));
         assertTrue(host.player().getItemBySlot(net.minecraft.world.entity.EquipmentSlot.HEAD).is(net.minecraft.world.item.Items.IRON_HELMET));
     }
+
+    @Test
+    void theOmegaSummonBringsABossOf32767HealthWithThreeFlowersAndEveryDomainOnItsBlade() {
+        String out = summon("Omega", "myriad_omega_summon");
+        var boss = mine();
+        boss.discard();
+        assertTrue(out.contains("已现身，持刀："), out);
+        assertEquals(32767, boss.getMaxHealth(), 0.01);
+        var effects = BladeCompat.state(boss.getMainHandItem()).orElseThrow().getSpecialEffects();
+        assertTrue(effects.contains(GeneratedMod.THREE_FLOWERS), effects.toString());
+        assertEquals(8, effects.stream().filter(DomainService::isDomain).count());
+    }
 }

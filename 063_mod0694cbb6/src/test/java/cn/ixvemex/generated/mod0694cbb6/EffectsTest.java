@@ -364,4 +364,21 @@ class EffectsTest {
         assertTrue(player.isAlive());
         assertEquals(player.getMaxHealth(), player.getHealth(), 0.01);
     }
+
+    @Test
+    void bloodSeaGrowsTheHoldersMaxHealthByATenthOfTheHealthTakenUntilDeath() {
+        var sea = hold("Leech", GeneratedMod.BLOOD_SEA);
+        host.run("join Prey");
+        host.run("as Prey");
+        var prey = host.player();
+        prey.hurt(sea.damageSources().playerAttack(sea), 4);
+        float taken = prey.getMaxHealth() - prey.getHealth();
+        prey.heal(20);
+        assertTrue(taken > 0);
+        assertEquals(20 + taken * 0.1, sea.getMaxHealth(), 0.01);
+        host.run("as Leech");
+        host.run("die");
+        host.run("respawn");
+        assertEquals(20, host.player().getMaxHealth(), 0.01);
+    }
 }
