@@ -1,5 +1,6 @@
 package cn.ixvemex.generated.mod0694cbb6;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.Host;
@@ -11,10 +12,12 @@ import org.junit.jupiter.api.io.TempDir;
 /** What the client (Dev) is told: Earthly Fog and the domain halos (063-d). */
 class ClientTest {
     static Host host;
+    static Path config;
 
     @BeforeAll
     static void start(@TempDir Path dir) {
         host = Host.start(dir, true);
+        config = dir.resolve("config/slashblade-brainhole-sa-se-common.toml");
     }
 
     @Test
@@ -49,5 +52,31 @@ class ClientTest {
         String shift = String.join("\n", host.run("tooltip shift"));
         host.player().getInventory().clearContent();
         assertTrue(shift.contains("默认：tooltip.slashblade_brainhole_sa_se.se.blood_sea"), shift);
+    }
+
+    /** Sets a value in the common file, as BrainholeTest does; the next server tick reads it again. */
+    static void tune(String path, Object value) {
+        var file = com.electronwill.nightconfig.core.file.CommentedFileConfig.of(config);
+        file.load();
+        file.set(path, value);
+        file.save();
+        file.close();
+        host.run("tick");
+    }
+
+    @Test
+    void aLiveEditOfTheValuesReachesAClientOnADedicatedServer() {
+        host.run("as Dev");
+        net.minecraft.client.Minecraft.getInstance().playOnDedicatedServer(true);
+        try {
+            tune("slashArtsValues.kunpeng.speed", 30.0);
+            // the server resolves formless' -1 to the common file's 20 before it sends
+            assertEquals(20, AbilityTuning.FORMLESS_MIN.get(), 0.01);
+            assertEquals(30, AbilityTuning.KUNPENG_SPEED.get(), 0.01);
+        } finally {
+            tune("slashArtsValues.kunpeng.speed", 48.0);
+            net.minecraft.client.Minecraft.getInstance().playOnDedicatedServer(false);
+            AbilityTuning.restoreLocal();
+        }
     }
 }

@@ -216,6 +216,22 @@ public class Minecraft {
         return singleplayerServer != null;
     }
 
+    private MinecraftServer ownServer;
+
+    /**
+     * Not the game's: the client plays as one joined to a dedicated server (true: it keeps its player
+     * and connection, but has no server of its own), or again on its own (false).
+     */
+    public void playOnDedicatedServer(boolean dedicated) {
+        if (dedicated && singleplayerServer != null) {
+            ownServer = singleplayerServer;
+            singleplayerServer = null;
+        } else if (!dedicated && ownServer != null) {
+            singleplayerServer = ownServer;
+            ownServer = null;
+        }
+    }
+
     private final net.minecraft.client.resources.SkinManager skinManager = new net.minecraft.client.resources.SkinManager();
 
     public net.minecraft.client.resources.SkinManager getSkinManager() {
