@@ -1005,4 +1005,159 @@ class EschatonDragonTest {
             run("curio hands minecraft:air");
         }
     }
+
+
+    @Test
+    void gearRefusesDragonOnlyKindsAndASecondOfAKind() {
+        // asked as Curios asks an item before it goes into a slot; the curio verb does not ask it
+        java.util.function.BiPredicate<String, String> canEquip = (slot, id) -> {
+            var item = (EschatonGearItem) net.minecraft.core.registries.BuiltInRegistries.ITEM.get(ResourceLocation.parse("eschaton_dragon:" + id));
+            return item.canEquip(new top.theillusivec4.curios.api.SlotContext(slot, dev(), 0, false, true), new net.minecraft.world.item.ItemStack(item));
+        };
+        // everyone is human without Dragon Survival: dragon-only kinds are refused, the crane is not
+        assertFalse(canEquip.test("ring", "extreme_magic_ring"));
+        assertTrue(canEquip.test("necklace", "warrior_soul_crane"));
+        run("curio ring eschaton_dragon:tenacity_ring");
+        try {
+            assertTrue(canEquip.test("ring", "tenacity_ring"));
+            assertFalse(canEquip.test("necklace", "tenacity_ring"));
+            assertTrue(canEquip.test("necklace", "cave_delver_ring"));
+        } finally {
+            run("curio ring minecraft:air");
+        }
+    }
+
+    @Test
+    void theSigilsOfGluttonyRepulsionAndAvariceTurnTheirCurses() {
+        run("curio ring eschaton_dragon:abundance_sigil");
+        run("curio head eschaton_dragon:sunlight_sigil");
+        run("curio hands eschaton_dragon:hoard_sigil");
+        var stone = new net.minecraft.world.entity.item.ItemEntity(level(), 0, 64, 5, new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.STONE));
+        stone.setPickUpDelay(200);
+        level().addFreshEntity(stone);
+        dev().getFoodData().setFoodLevel(4);
+        dev().getFoodData().setSaturation(0.0F);
+        run("sneak on");
+        // what an earlier test's ward left on
+        dev().removeAllEffects();
+        try {
+            for (int i = 0; i < 12 && !dev().hasEffect(net.minecraft.world.effect.MobEffects.REGENERATION); i++) {
+                run("/eschaton_passive ward");
+                run("tick");
+            }
+            // repulsion's light gives Regeneration II, gluttony's low food Resistance and no Hunger
+            assertEquals(1, dev().getEffect(net.minecraft.world.effect.MobEffects.REGENERATION).getAmplifier());
+            assertTrue(dev().hasEffect(net.minecraft.world.effect.MobEffects.DAMAGE_RESISTANCE));
+            assertFalse(dev().hasEffect(net.minecraft.world.effect.MobEffects.HUNGER));
+            // the sneak pulled the stone toward Dev, pickable at once
+            assertFalse(stone.hasPickUpDelay());
+            assertTrue(stone.getDeltaMovement().z < 0.0, "" + stone.getDeltaMovement());
+            run("sneak off");
+            run("give minecraft:bread");
+            run("use item");
+            for (int i = 0; i < 40 && dev().isUsingItem(); i++) {
+                run("/eschaton_passive ward");
+                run("tick");
+            }
+            // bread: food 4 + 5, saturation 6 + 6 x 5 x 0.6, held to the food level
+            assertEquals(9.0F, dev().getFoodData().getSaturationLevel(), 0.01F);
+        } finally {
+            run("sneak off");
+            run("curio ring minecraft:air");
+            run("curio head minecraft:air");
+            run("curio hands minecraft:air");
+            dev().getFoodData().setFoodLevel(20);
+            run("tick 3");
+        }
+    }
+
+    @Test
+    void theDescentsOwnerGoesToTheClientsUntilItEnds() {
+        run("/eschaton_skill divine_descent");
+        run("tick");
+        assertTrue(DivineDescentOwnerSync.active());
+        assertEquals("Dev", DivineDescentOwnerSync.name());
+        assertEquals(dev().getId(), DivineDescentOwnerSync.entityId());
+        run("payload cn.ixvemex.generated.eschatondragon.EschatonSpellCastRequest 1");
+        run("tick");
+        assertFalse(DivineDescentOwnerSync.active());
+    }
+
+    @Test
+    void blockingWithTheGreatswordSlowsTheBlockerAndHitsBack() {
+        ServerPlayer alex = alex();
+        run("as Dev");
+        run("give eschaton_dragon:abyssal_greatsword");
+        run("use item");
+        float health = alex.getHealth();
+        // the stand-in's hurt raises no shield: the event as NeoForge posts it for a blocked hit of 4
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingShieldBlockEvent(
+            dev(), alex.damageSources().playerAttack(alex), 4.0F, true));
+        try {
+            assertEquals(1, dev().getEffect(net.minecraft.world.effect.MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
+            assertEquals(1, dev().getEffect(net.minecraft.world.effect.MobEffects.WEAKNESS).getAmplifier());
+            assertTrue(dev().getCooldowns().isOnCooldown(GeneratedMod.ABYSSAL_GREATSWORD.get()));
+            assertEquals(2.0F, health - alex.getHealth(), 0.01F);
+        } finally {
+            run("release");
+            alex.removeAllEffects();
+            alex.setHealth(alex.getMaxHealth());
+        }
+    }
+
+    @Test
+    void theCranesAttackFormRaisesMeleeUntilHubris() {
+        var attack = dev().getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE);
+        double bare = attack.getValue();
+        run("curio necklace eschaton_dragon:warrior_soul_crane");
+        try {
+            run("tick");
+            // x 2 (the crane's +100%) x 1.7 (attack form)
+            assertEquals(3.4 * bare, attack.getValue(), 0.001);
+            dev().setHealth(7.0F);
+            run("tick");
+            // below 40% health: x 0.2 more
+            assertEquals(0.68 * bare, attack.getValue(), 0.001);
+        } finally {
+            run("curio necklace minecraft:air");
+        }
+    }
+
+    @Test
+    void heavyStrikeRaisesCritsAndClawFangHarvestsAnyBlock() {
+        run("curio necklace eschaton_dragon:heavy_strike_amulet");
+        run("curio charm eschaton_dragon:claw_fang_amulet");
+        try {
+            run("tick");
+            // the stand-in's attack has no crits and its break asks no harvest check: the events as NeoForge posts them
+            var crit = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.CriticalHitEvent(dev(), dev(), 1.5F, true));
+            assertEquals(3.0F, crit.getDamageMultiplier(), 0.001F);
+            var plain = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.CriticalHitEvent(dev(), dev(), 1.0F, false));
+            assertEquals(1.0F, plain.getDamageMultiplier(), 0.001F);
+            var harvest = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.HarvestCheck(
+                dev(), net.minecraft.world.level.block.Blocks.OBSIDIAN.defaultBlockState(), level(), net.minecraft.core.BlockPos.ZERO, false));
+            assertTrue(harvest.canHarvest());
+        } finally {
+            run("curio necklace minecraft:air");
+            run("curio charm minecraft:air");
+        }
+    }
+
+    @Test
+    void aSpearHitStrikesTwoPercentOfMaxHealthAfter() {
+        run("give eschaton_dragon:hoggeni_spear");
+        run("/summon minecraft:zombie 0 64 2");
+        Zombie big = last(Zombie.class);
+        big.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(100.0);
+        big.setHealth(100.0F);
+        run("attack zombie");
+        big.discard();
+        run("/summon minecraft:zombie 0 64 2");
+        Zombie small = last(Zombie.class);
+        small.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(50.0);
+        small.setHealth(50.0F);
+        run("attack zombie");
+        // the same hit on both, then 2% of 100 and of 50 as true damage
+        assertEquals(1.0F, (100.0F - big.getHealth()) - (50.0F - small.getHealth()), 0.01F);
+    }
 }
