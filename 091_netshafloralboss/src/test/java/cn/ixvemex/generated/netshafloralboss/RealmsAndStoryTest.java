@@ -104,6 +104,37 @@ class RealmsAndStoryTest {
         assertEquals(20, host.player().getMaxHealth());
     }
 
+    /** How often in 2000 natural tries the registered spawn rule lets the kind stand at (40, 65, 40) of the realm. */
+    static int naturalSpawns(net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> realm, WarContent.Kind kind) {
+        var level = host.player().server.getLevel(realm);
+        level.setBlock(new net.minecraft.core.BlockPos(40, 64, 40), net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 3);
+        var random = net.minecraft.util.RandomSource.create(7);
+        int passed = 0;
+        for (int i = 0; i < 2000; i++) if (net.minecraft.world.entity.SpawnPlacements.checkSpawnRules(WarContent.MOBS.get(kind).get(), level,
+            net.minecraft.world.entity.MobSpawnType.NATURAL, new net.minecraft.core.BlockPos(40, 65, 40), random)) passed++;
+        return passed;
+    }
+
+    @Test
+    void naturalSpawnsKeepEachKindToItsRealmRarelyAndCapped() {
+        // forest kinds only in the forest, the others only on the battlefield, about 1 try in 40 (the ancient ent 1 in 96)
+        assertEquals(0, naturalSpawns(RealmTravel.BATTLE, WarContent.Kind.OAK_ENT));
+        assertEquals(0, naturalSpawns(RealmTravel.FOREST, WarContent.Kind.THORN_KNIGHT));
+        int knights = naturalSpawns(RealmTravel.BATTLE, WarContent.Kind.THORN_KNIGHT), ancients = naturalSpawns(RealmTravel.FOREST, WarContent.Kind.ANCIENT_ENT);
+        assertTrue(knights > 25 && knights < 80 && ancients > 5 && ancients < knights, knights + " / " + ancients);
+        // five live war mobs in the 128-block column stop natural spawns there
+        var battle = host.player().server.getLevel(RealmTravel.BATTLE);
+        java.util.List<WarMob> mobs = new java.util.ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            WarMob mob = WarContent.MOBS.get(WarContent.Kind.IMPERIAL_KNIGHT).get().create(battle);
+            mob.moveTo(60 + i, 65, 90, 0, 0);
+            battle.addFreshEntity(mob);
+            mobs.add(mob);
+        }
+        assertEquals(0, naturalSpawns(RealmTravel.BATTLE, WarContent.Kind.THORN_KNIGHT));
+        mobs.forEach(Entity::discard);
+    }
+
     @Test
     void realmGateRefusesWithoutKeyOrFrame() {
         run("goto 0 64 0");
