@@ -235,6 +235,25 @@ class RealmsAndStoryTest {
     }
 
     @Test
+    void nightmareRollsItsFirstEventTwoHundredTicksAfterLoginThenWaits900To3300() {
+        run("join Noc");
+        run("op 2");
+        try {
+            run("goto 0 64 0");
+            run("tick 220");
+            var state = host.player().getPersistentData().getCompound("NetshaNightmare");
+            long now = host.player().server.overworld().getGameTime();
+            assertTrue(state.contains("LastEvent"));
+            long wait = state.getLong("Next") - now;
+            assertTrue(wait > 900 - 40 && wait <= 3300, "wait " + wait);
+        } finally {
+            run("/netsha_nightmare clear");
+            run("leave Noc");
+            run("as Dev");
+        }
+    }
+
+    @Test
     void awakeningValueIsSetReportedAndKeptInTheUserStore() throws java.io.IOException {
         assertEquals("[Dev] command.netsha.awakening[5]", run("/netsha_state awakening set 5"));
         assertTrue(run("/netsha_state status").startsWith("[Dev] command.netsha.status[5,"));

@@ -325,6 +325,7 @@ public class ServerPlayer extends Player {
     @Override
     public void die(net.minecraft.world.damagesource.DamageSource source) {
         super.die(source);
+        awardStat(net.minecraft.stats.Stats.DEATHS); // counted, as vanilla's (part 091's final departure reads it)
     }
 
     @Override

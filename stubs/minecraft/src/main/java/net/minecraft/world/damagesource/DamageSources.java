@@ -47,7 +47,8 @@ public class DamageSources {
 
     /** What /kill deals (vanilla's type "genericKill"). */
     public DamageSource genericKill() {
-        return new DamageSource(GENERIC_KILL, null, null);
+        // read from the game's data, so that it is DamageTypes.GENERIC_KILL (part 091's final blast is told by it)
+        return new DamageSource(RegistryAccess.INSTANCE.registryOrThrow(Registries.DAMAGE_TYPE).getHolderOrThrow(DamageTypes.GENERIC_KILL), null);
     }
 
     /** Falling out of the world (vanilla's type "outOfWorld"). */
