@@ -507,4 +507,13 @@ public interface GameListener {
     /** A sleeping player wakes up (NeoForge's PlayerWakeUpEvent). */
     default void wokeUp(Player player, boolean wakeImmediately, boolean updateLevel) {
     }
+
+    /** The client's player read its movement keys this tick; a listener may change the input before it moves (the loaders' MovementInputUpdateEvent). */
+    default void movementInput(Player player, net.minecraft.client.player.Input input) {
+    }
+
+    /** A boss bar's turn to draw at x, y: how far down the next one goes as this listener leaves it (NeoForge's BossEventProgress). */
+    default int bossBar(GuiGraphics graphics, float partialTick, net.minecraft.client.gui.components.LerpingBossEvent bar, int x, int y, int increment) {
+        return increment;
+    }
 }

@@ -505,6 +505,18 @@ public final class NeoForgeHooks implements GameListener {
         NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics));
     }
 
+    // part 090: the boss bar and the movement input
+    @Override
+    public int bossBar(GuiGraphics graphics, float partialTick, net.minecraft.client.gui.components.LerpingBossEvent bar, int x, int y, int increment) {
+        return NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.CustomizeGuiOverlayEvent.BossEventProgress(graphics, partialTick, bar, x, y,
+            increment)).getIncrement();
+    }
+
+    @Override
+    public void movementInput(Player player, net.minecraft.client.player.Input input) {
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.MovementInputUpdateEvent(player, input));
+    }
+
     @Override
     public void clientTick(Minecraft client, boolean post) {
         NeoForge.EVENT_BUS.post(post ? new ClientTickEvent.Post() : new ClientTickEvent.Pre());

@@ -322,4 +322,52 @@ class NetherArmyTest {
         assertTrue(SoulFireBurn.isSoulFlame(pig));
         pig.discard();
     }
+    @Test
+    void rebellionClearsTheClientsMovementKeys() {
+        run("as Dev", "effect netherarmy:rebellion 10", "hold key.forward");
+        var input = net.minecraft.client.Minecraft.getInstance().player.input;
+        host.player().removeEffect(GeneratedMod.REBELLION);
+        assertTrue(input.forwardImpulse == 0.0F && !input.up, "forward " + input.forwardImpulse);
+        run("hold key.forward");
+        float free = input.forwardImpulse;
+        run("hold none");
+        assertTrue(free == 1.0F, "forward " + free);
+    }
+    @Test
+    void theOverlordsBossBarIsDrawnByTheMod() {
+        run("as Dev", "/summon netherarmy:overlord_wither 50 64 -50");
+        OverlordWitherBoss overlord = last("netherarmy:overlord_wither");
+        String hud = run("hud");
+        overlord.stopSeenByPlayer(host.player());
+        overlord.discard();
+        assertTrue(hud.contains("overlord_wither"), hud);
+    }
+    @Test
+    void aWitherSkeletonsArrowPassesABerserkerAndHitsAPig() {
+        run("as Dev", "/summon minecraft:wither_skeleton 100 64 -70", "/summon netherarmy:berserker 103.5 64 -70.5", "/summon minecraft:pig 107.5 64 -70.5");
+        net.minecraft.world.entity.LivingEntity berserker = last("netherarmy:berserker"), pig = last("minecraft:pig");
+        var arrow = new net.minecraft.world.entity.projectile.Arrow(server.overworld(), (net.minecraft.world.entity.LivingEntity) last("minecraft:wither_skeleton"));
+        arrow.setPos(101.5, 64.5, -70.5);
+        arrow.shoot(1, 0, 0, 1.5F, 0);
+        server.overworld().addFreshEntity(arrow);
+        run("tick 6");
+        assertEquals(berserker.getMaxHealth(), berserker.getHealth());
+        assertTrue(pig.getHealth() < pig.getMaxHealth(), "pig " + pig.getHealth());
+        java.util.List.of(berserker, pig, arrow, last("minecraft:wither_skeleton")).forEach(net.minecraft.world.entity.Entity::discard);
+    }
+    @Test
+    void aTrapHorseIsPlacedAndDetonatedIntoRiders() {
+        run("as Dev", "op 2", "place stone 60 63 60", "place stone 60 58 60", "goto 60 64 100");
+        String none = run("/netherarmy dullahan_trap 60 -60 60");
+        String placed = run("/netherarmy dullahan_trap 60 64 60");
+        assertTrue(none.contains("找不到可站立的地面") && placed.contains("已在"), none + placed);
+        int bodies = all("netherarmy:dullahan_body").size();
+        String blast = run("/netherarmy dullahan_detonate");
+        assertTrue(blast.contains("已强制引爆 1 只"), blast);
+        assertTrue(all("netherarmy:dullahan_body").size() > bodies); // the rider stands below the crater (the stand-in blast breaks every block within 4)
+        assertTrue(run("/netherarmy dullahan_detonate").contains("没有待引爆"));
+        for (String id : new String[] {"netherarmy:dullahan_body", "netherarmy:dullahan_horse", "netherarmy:dullahan_head"}) all(id).forEach(net.minecraft.world.entity.Entity::discard);
+        host.player().setHealth(host.player().getMaxHealth());
+        run("goto 0 64 0");
+    }
 }

@@ -45,6 +45,15 @@ public class Gui {
     }
 
     public void render(GuiGraphics graphics, float partialTick) {
+        // the boss bars the server shows the client's player, 12 px down and 19 apart (the loaders may draw them; the stand-in draws none itself)
+        int y = 12;
+        for (var bar : minecraft.player == null ? java.util.List.<net.minecraft.server.level.ServerBossEvent>of()
+                : net.minecraft.server.level.ServerBossEvent.shownTo(minecraft.player.getUUID())) {
+            var lerping = new net.minecraft.client.gui.components.LerpingBossEvent(bar.getId(), bar.getName(), bar.getProgress(), bar.getColor(),
+                bar.getOverlay(), bar.darkenScreen, false, false);
+            int x = graphics.guiWidth() / 2 - 91, top = y;
+            y += GameEvents.LISTENERS.stream().reduce(19, (step, l) -> l.bossBar(graphics, partialTick, lerping, x, top, step), (a, b) -> b);
+        }
         GameEvents.fire(l -> l.renderHud(graphics, partialTick));
         minecraft.gameRenderer.getGuiRenderer().render(new com.mojang.blaze3d.buffers.GpuBufferSlice());
         // the player list, while its key (Tab) is held

@@ -13,6 +13,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import standin.GameEvents;
 import standin.Output;
 
 public class LocalPlayer extends AbstractClientPlayer {
@@ -110,6 +111,7 @@ public class LocalPlayer extends AbstractClientPlayer {
     @Override
     public void aiStep() {
         input.tick();
+        GameEvents.fire(l -> l.movementInput(this, input));
         super.aiStep();
     }
 

@@ -18,12 +18,23 @@ public class ServerBossEvent extends BossEvent {
         super(UUID.randomUUID(), name, color, overlay);
     }
 
+    /** The bars shown to a player now (the client's boss overlay reads them: its server is in the same process). */
+    private static final Set<ServerBossEvent> SHOWN = new java.util.concurrent.CopyOnWriteArraySet<>();
+
+    public static java.util.List<ServerBossEvent> shownTo(UUID player) {
+        return SHOWN.stream().filter(bar -> bar.visible && bar.players.stream().anyMatch(p -> p.getUUID().equals(player))).toList();
+    }
+
     public void addPlayer(ServerPlayer player) {
         players.add(player);
+        SHOWN.add(this);
     }
 
     public void removePlayer(ServerPlayer player) {
         players.remove(player);
+        if (players.isEmpty()) {
+            SHOWN.remove(this);
+        }
     }
 
     public Collection<ServerPlayer> getPlayers() {
@@ -32,6 +43,7 @@ public class ServerBossEvent extends BossEvent {
 
     public void removeAllPlayers() {
         players.clear();
+        SHOWN.remove(this);
     }
 
     /** Whether the sky darkens while it shows (part 081; kept, drawn by no one). */
