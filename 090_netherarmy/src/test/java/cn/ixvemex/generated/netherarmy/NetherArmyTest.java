@@ -370,4 +370,21 @@ class NetherArmyTest {
         host.player().setHealth(host.player().getMaxHealth());
         run("goto 0 64 0");
     }
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    void everyTypeHasItsRendererAndTheOverlordsTextureFollowsItsPhase() {
+        var dispatcher = net.minecraft.client.Minecraft.getInstance().getEntityRenderDispatcher();
+        var types = net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE;
+        var ours = types.keySet().stream().filter(id -> id.getNamespace().equals("netherarmy")).toList();
+        assertEquals(33, ours.size());
+        assertTrue(ours.stream().allMatch(id -> dispatcher.rendererOf(types.get(id)) != null), ours.toString());
+        run("as Dev", "/summon netherarmy:overlord_wither 50 64 -90");
+        OverlordWitherBoss overlord = last("netherarmy:overlord_wither");
+        net.minecraft.client.renderer.entity.EntityRenderer renderer = dispatcher.rendererOf(overlord.getType());
+        Object first = renderer.getTextureLocation(overlord);
+        overlord.hurt(overlord.damageSources().generic(), 250);
+        assertTrue(!first.equals(renderer.getTextureLocation(overlord)), first.toString());
+        overlord.stopSeenByPlayer(host.player());
+        overlord.discard();
+    }
 }
