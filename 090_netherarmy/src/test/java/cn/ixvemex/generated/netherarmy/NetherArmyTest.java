@@ -366,6 +366,8 @@ class NetherArmyTest {
         assertTrue(blast.contains("已强制引爆 1 只"), blast);
         assertTrue(all("netherarmy:dullahan_body").size() > bodies); // the rider stands below the crater (the stand-in blast breaks every block within 4)
         assertTrue(run("/netherarmy dullahan_detonate").contains("没有待引爆"));
+        String ambush = run("/netherarmy dullahan_ambush 60 64 60");
+        assertTrue(ambush.contains("TNT 等价爆炸 + 1 名"), ambush);
         for (String id : new String[] {"netherarmy:dullahan_body", "netherarmy:dullahan_horse", "netherarmy:dullahan_head"}) all(id).forEach(net.minecraft.world.entity.Entity::discard);
         host.player().setHealth(host.player().getMaxHealth());
         run("goto 0 64 0");
@@ -386,5 +388,19 @@ class NetherArmyTest {
         assertTrue(!first.equals(renderer.getTextureLocation(overlord)), first.toString());
         overlord.stopSeenByPlayer(host.player());
         overlord.discard();
+    }
+    @Test
+    void theCrownThrowsOffRebellionAndEarnsItsAdvancement() {
+        run("as Dev", "wear head netherarmy:mesmerizer_crown", "effect netherarmy:rebellion 10", "tick 1");
+        var advancement = server.getAdvancements().get(net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("netherarmy", "i_am_my_own_master"));
+        boolean done = host.player().getAdvancements().getOrStartProgress(advancement).isDone();
+        run("wear head minecraft:air");
+        assertTrue(!host.player().hasEffect(GeneratedMod.REBELLION));
+        assertTrue(done);
+    }
+    @Test
+    void advancementCheckFindsAllThirteenLoaded() {
+        String check = run("as Dev", "op 2", "/netherarmy advancement_check");
+        assertTrue(check.contains("加载 13/13 枚，父链异常 0 枚"), check);
     }
 }
