@@ -403,4 +403,22 @@ class NetherArmyTest {
         String check = run("as Dev", "op 2", "/netherarmy advancement_check");
         assertTrue(check.contains("加载 13/13 枚，父链异常 0 枚"), check);
     }
+    @Test
+    void aBedserkerFallsAsleepAfterTwoHundredTicksInTheOverworld() {
+        run("as Dev", "/summon netherarmy:bedserker 120 64 -120", "tick 199");
+        net.minecraft.world.entity.Mob bedserker = last("netherarmy:bedserker");
+        boolean early = bedserker.isNoAi();
+        run("tick 1");
+        assertTrue(!early && bedserker.isNoAi() && bedserker.isAlive());
+        bedserker.discard();
+    }
+    @Test
+    void aMobOnSoulMeteoriteTurnsVulnerableAndTakesAQuarterMore() {
+        run("as Dev", "place netherarmy:soul_meteorite 130 63 -130", "/summon minecraft:pig 130.5 64 -129.5", "tick 5");
+        net.minecraft.world.entity.LivingEntity pig = last("minecraft:pig");
+        assertTrue(pig.hasEffect(GeneratedMod.VULNERABILITY));
+        pig.hurt(pig.damageSources().generic(), 4);
+        assertEquals(pig.getMaxHealth() - 5, pig.getHealth());
+        pig.discard();
+    }
 }
