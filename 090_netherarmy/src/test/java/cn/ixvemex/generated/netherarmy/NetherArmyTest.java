@@ -421,4 +421,29 @@ class NetherArmyTest {
         assertEquals(pig.getMaxHealth() - 5, pig.getHealth());
         pig.discard();
     }
+    @Test
+    void witherphantomAndGhostHitsCarryTheirEffects() {
+        var wither = net.minecraft.world.effect.MobEffects.WITHER;
+        for (String id : new String[] {"netherarmy:witherphantom", "netherarmy:wither_ghost"}) {
+            run("as Dev", "/summon minecraft:pig 140.5 64 -140.5", "/summon " + id + " 141.5 64 -140.5");
+            net.minecraft.world.entity.Mob mob = last(id);
+            net.minecraft.world.entity.LivingEntity pig = last("minecraft:pig");
+            mob.doHurtTarget(pig);
+            int length = pig.hasEffect(wither) ? pig.getEffect(wither).getDuration() : 0;
+            boolean second = pig.hasEffect(id.endsWith("ghost") ? net.minecraft.world.effect.MobEffects.CONFUSION : net.minecraft.world.effect.MobEffects.BLINDNESS);
+            mob.discard();
+            pig.discard();
+            assertTrue(length == 200 && second, id + " wither " + length);
+        }
+    }
+    @Test
+    void theGodGoldenAppleGivesSevenEffectsAtFive() {
+        run("as Dev");
+        host.player().getFoodData().setFoodLevel(5); // not always edible
+        run("give netherarmy:god_golden_apple", "use item", "tick 40");
+        var regeneration = host.player().getEffect(net.minecraft.world.effect.MobEffects.REGENERATION);
+        long fives = host.player().getActiveEffects().stream().filter(e -> e.getAmplifier() == 4).count();
+        host.player().removeAllEffects();
+        assertTrue(regeneration != null && fives == 7, "regeneration " + regeneration + ", at V: " + fives);
+    }
 }
