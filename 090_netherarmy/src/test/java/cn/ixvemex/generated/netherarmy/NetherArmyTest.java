@@ -446,4 +446,14 @@ class NetherArmyTest {
         host.player().removeAllEffects();
         assertTrue(regeneration != null && fives == 7, "regeneration " + regeneration + ", at V: " + fives);
     }
+    @Test
+    void aDyingBerserkerHurtsAndWithersWhatStandsBesideIt() {
+        run("as Dev", "/summon minecraft:iron_golem 151.5 64 -150.5", "/summon netherarmy:berserker 150 64 -150.5");
+        net.minecraft.world.entity.LivingEntity golem = last("minecraft:iron_golem"), berserker = last("netherarmy:berserker");
+        berserker.hurt(berserker.damageSources().generic(), 100);
+        float lost = golem.getMaxHealth() - golem.getHealth();
+        boolean withered = golem.hasEffect(net.minecraft.world.effect.MobEffects.WITHER);
+        golem.discard();
+        assertTrue(lost == 10 && withered, "lost " + lost);
+    }
 }
