@@ -322,4 +322,138 @@ class NetherArmyTest {
         assertTrue(SoulFireBurn.isSoulFlame(pig));
         pig.discard();
     }
+    @Test
+    void rebellionClearsTheClientsMovementKeys() {
+        run("as Dev", "effect netherarmy:rebellion 10", "hold key.forward");
+        var input = net.minecraft.client.Minecraft.getInstance().player.input;
+        host.player().removeEffect(GeneratedMod.REBELLION);
+        assertTrue(input.forwardImpulse == 0.0F && !input.up, "forward " + input.forwardImpulse);
+        run("hold key.forward");
+        float free = input.forwardImpulse;
+        run("hold none");
+        assertTrue(free == 1.0F, "forward " + free);
+    }
+    @Test
+    void theOverlordsBossBarIsDrawnByTheMod() {
+        run("as Dev", "/summon netherarmy:overlord_wither 50 64 -50");
+        OverlordWitherBoss overlord = last("netherarmy:overlord_wither");
+        String hud = run("hud");
+        overlord.stopSeenByPlayer(host.player());
+        overlord.discard();
+        assertTrue(hud.contains("overlord_wither"), hud);
+    }
+    @Test
+    void aWitherSkeletonsArrowPassesABerserkerAndHitsAPig() {
+        run("as Dev", "/summon minecraft:wither_skeleton 100 64 -70", "/summon netherarmy:berserker 103.5 64 -70.5", "/summon minecraft:pig 107.5 64 -70.5");
+        net.minecraft.world.entity.LivingEntity berserker = last("netherarmy:berserker"), pig = last("minecraft:pig");
+        var arrow = new net.minecraft.world.entity.projectile.Arrow(server.overworld(), (net.minecraft.world.entity.LivingEntity) last("minecraft:wither_skeleton"));
+        arrow.setPos(101.5, 64.5, -70.5);
+        arrow.shoot(1, 0, 0, 1.5F, 0);
+        server.overworld().addFreshEntity(arrow);
+        run("tick 6");
+        assertEquals(berserker.getMaxHealth(), berserker.getHealth());
+        assertTrue(pig.getHealth() < pig.getMaxHealth(), "pig " + pig.getHealth());
+        java.util.List.of(berserker, pig, arrow, last("minecraft:wither_skeleton")).forEach(net.minecraft.world.entity.Entity::discard);
+    }
+    @Test
+    void aTrapHorseIsPlacedAndDetonatedIntoRiders() {
+        run("as Dev", "op 2", "place stone 60 63 60", "place stone 60 58 60", "goto 60 64 100");
+        String none = run("/netherarmy dullahan_trap 60 -60 60");
+        String placed = run("/netherarmy dullahan_trap 60 64 60");
+        assertTrue(none.contains("找不到可站立的地面") && placed.contains("已在"), none + placed);
+        int bodies = all("netherarmy:dullahan_body").size();
+        String blast = run("/netherarmy dullahan_detonate");
+        assertTrue(blast.contains("已强制引爆 1 只"), blast);
+        assertTrue(all("netherarmy:dullahan_body").size() > bodies); // the rider stands below the crater (the stand-in blast breaks every block within 4)
+        assertTrue(run("/netherarmy dullahan_detonate").contains("没有待引爆"));
+        String ambush = run("/netherarmy dullahan_ambush 60 64 60");
+        assertTrue(ambush.contains("TNT 等价爆炸 + 1 名"), ambush);
+        for (String id : new String[] {"netherarmy:dullahan_body", "netherarmy:dullahan_horse", "netherarmy:dullahan_head"}) all(id).forEach(net.minecraft.world.entity.Entity::discard);
+        host.player().setHealth(host.player().getMaxHealth());
+        run("goto 0 64 0");
+    }
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    void everyTypeHasItsRendererAndTheOverlordsTextureFollowsItsPhase() {
+        var dispatcher = net.minecraft.client.Minecraft.getInstance().getEntityRenderDispatcher();
+        var types = net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE;
+        var ours = types.keySet().stream().filter(id -> id.getNamespace().equals("netherarmy")).toList();
+        assertEquals(33, ours.size());
+        assertTrue(ours.stream().allMatch(id -> dispatcher.rendererOf(types.get(id)) != null), ours.toString());
+        run("as Dev", "/summon netherarmy:overlord_wither 50 64 -90");
+        OverlordWitherBoss overlord = last("netherarmy:overlord_wither");
+        net.minecraft.client.renderer.entity.EntityRenderer renderer = dispatcher.rendererOf(overlord.getType());
+        Object first = renderer.getTextureLocation(overlord);
+        overlord.hurt(overlord.damageSources().generic(), 250);
+        assertTrue(!first.equals(renderer.getTextureLocation(overlord)), first.toString());
+        overlord.stopSeenByPlayer(host.player());
+        overlord.discard();
+    }
+    @Test
+    void theCrownThrowsOffRebellionAndEarnsItsAdvancement() {
+        run("as Dev", "wear head netherarmy:mesmerizer_crown", "effect netherarmy:rebellion 10", "tick 1");
+        var advancement = server.getAdvancements().get(net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("netherarmy", "i_am_my_own_master"));
+        boolean done = host.player().getAdvancements().getOrStartProgress(advancement).isDone();
+        run("wear head minecraft:air");
+        assertTrue(!host.player().hasEffect(GeneratedMod.REBELLION));
+        assertTrue(done);
+    }
+    @Test
+    void advancementCheckFindsAllThirteenLoaded() {
+        String check = run("as Dev", "op 2", "/netherarmy advancement_check");
+        assertTrue(check.contains("加载 13/13 枚，父链异常 0 枚"), check);
+    }
+    @Test
+    void aBedserkerFallsAsleepAfterTwoHundredTicksInTheOverworld() {
+        run("as Dev", "/summon netherarmy:bedserker 120 64 -120", "tick 199");
+        net.minecraft.world.entity.Mob bedserker = last("netherarmy:bedserker");
+        boolean early = bedserker.isNoAi();
+        run("tick 1");
+        assertTrue(!early && bedserker.isNoAi() && bedserker.isAlive());
+        bedserker.discard();
+    }
+    @Test
+    void aMobOnSoulMeteoriteTurnsVulnerableAndTakesAQuarterMore() {
+        run("as Dev", "place netherarmy:soul_meteorite 130 63 -130", "/summon minecraft:pig 130.5 64 -129.5", "tick 5");
+        net.minecraft.world.entity.LivingEntity pig = last("minecraft:pig");
+        assertTrue(pig.hasEffect(GeneratedMod.VULNERABILITY));
+        pig.hurt(pig.damageSources().generic(), 4);
+        assertEquals(pig.getMaxHealth() - 5, pig.getHealth());
+        pig.discard();
+    }
+    @Test
+    void witherphantomAndGhostHitsCarryTheirEffects() {
+        var wither = net.minecraft.world.effect.MobEffects.WITHER;
+        for (String id : new String[] {"netherarmy:witherphantom", "netherarmy:wither_ghost"}) {
+            run("as Dev", "/summon minecraft:pig 140.5 64 -140.5", "/summon " + id + " 141.5 64 -140.5");
+            net.minecraft.world.entity.Mob mob = last(id);
+            net.minecraft.world.entity.LivingEntity pig = last("minecraft:pig");
+            mob.doHurtTarget(pig);
+            int length = pig.hasEffect(wither) ? pig.getEffect(wither).getDuration() : 0;
+            boolean second = pig.hasEffect(id.endsWith("ghost") ? net.minecraft.world.effect.MobEffects.CONFUSION : net.minecraft.world.effect.MobEffects.BLINDNESS);
+            mob.discard();
+            pig.discard();
+            assertTrue(length == 200 && second, id + " wither " + length);
+        }
+    }
+    @Test
+    void theGodGoldenAppleGivesSevenEffectsAtFive() {
+        run("as Dev");
+        host.player().getFoodData().setFoodLevel(5); // not always edible
+        run("give netherarmy:god_golden_apple", "use item", "tick 40");
+        var regeneration = host.player().getEffect(net.minecraft.world.effect.MobEffects.REGENERATION);
+        long fives = host.player().getActiveEffects().stream().filter(e -> e.getAmplifier() == 4).count();
+        host.player().removeAllEffects();
+        assertTrue(regeneration != null && fives == 7, "regeneration " + regeneration + ", at V: " + fives);
+    }
+    @Test
+    void aDyingBerserkerHurtsAndWithersWhatStandsBesideIt() {
+        run("as Dev", "/summon minecraft:iron_golem 151.5 64 -150.5", "/summon netherarmy:berserker 150 64 -150.5");
+        net.minecraft.world.entity.LivingEntity golem = last("minecraft:iron_golem"), berserker = last("netherarmy:berserker");
+        berserker.hurt(berserker.damageSources().generic(), 100);
+        float lost = golem.getMaxHealth() - golem.getHealth();
+        boolean withered = golem.hasEffect(net.minecraft.world.effect.MobEffects.WITHER);
+        golem.discard();
+        assertTrue(lost == 10 && withered, "lost " + lost);
+    }
 }
