@@ -84,6 +84,33 @@ class ClientTest {
     }
 
     @Test
+    void giveUpKeyHeldTwoSecondsKills() {
+        run("die");
+        run("hold key.swarm_drones.give_up");
+        assertTrue(run("hud").contains("[hud] gui.swarm_drones.downed.channel_giveup[1, 2]"));
+        // the server counts 2 s (40 ticks) of the action the key sends each client tick
+        for (int i = 0; i < 41 && host.player().isAlive(); i++) {
+            run("tick 1");
+            run("hold key.swarm_drones.give_up");
+        }
+        run("hold none");
+        assertFalse(host.player().isAlive());
+        run("respawn");
+    }
+
+    @Test
+    void swarmCallShowsTheSubtitle() {
+        run("hold none 80"); // a subtitle left by another call ends (80 client ticks)
+        run("/gamemode creative"); // no cooldown
+        run("give swarm_drones:swarm_drone_phone");
+        run("use item");
+        run("/gamemode survival");
+        assertTrue(run("hud").contains("[hud] swarm_drones.subtitle.prefix_enswarm_drones.subtitle.announce_en"));
+        KillstreakManager.clearAll();
+        host.player().serverLevel().getAllEntities().stream().filter(e -> e instanceof SwarmDroneEntity || e instanceof DroneCarrierEntity).toList().forEach(e -> e.discard());
+    }
+
+    @Test
     void teamHudListsTheRoster() {
         String team = "message cn.ixvemex.generated.swarmdrones.net.NetworkHandler$TeamActionPacket ";
         run(team + "0 A");
