@@ -250,6 +250,15 @@ class ClientTest {
     }
 
     @Test
+    void droneIsDrawnByItsRegisteredRenderer() {
+        run("/summon swarm_drones:swarm_drone 3 4 9");
+        var drone = host.player().serverLevel().getAllEntities().stream().filter(e -> e instanceof SwarmDroneEntity).findFirst().orElseThrow();
+        run("draw swarm_drones:swarm_drone"); // drawn without error by what the client registered
+        assertEquals("SwarmDroneRenderer", Minecraft.getInstance().getEntityRenderDispatcher().getRenderer(drone).getClass().getSimpleName());
+        drone.discard();
+    }
+
+    @Test
     void soundChannelPoolsAreRaisedToTheBoost() {
         assertEquals("Sounds: 0/512 + 0/512", Minecraft.getInstance().getSoundManager().getDebugString());
     }
