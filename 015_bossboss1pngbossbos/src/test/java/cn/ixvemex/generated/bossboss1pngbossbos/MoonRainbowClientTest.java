@@ -48,5 +48,8 @@ class MoonRainbowClientTest {
         assertTrue(String.join("\n", host.run("key key.boss_boss_1_png_boss_bos.shadowless")).contains("无影遁形要把蚩尤剑拿在手里"));
         host.run("give boss_boss_1_png_boss_bos:chiyou_sword");
         assertTrue(String.join("\n", host.run("key key.boss_boss_1_png_boss_bos.shadowless")).contains("无影遁形 · 11 秒内无视地形"));
+        // the server's Vanish drives the HUD timer beside the hotbar
+        host.run("tick 1");
+        assertTrue(host.run("hud").contains("[hud] 无影遁形 11s"), String.valueOf(host.run("hud")));
     }
 }

@@ -850,4 +850,103 @@ class MoonRainbowTest {
             + net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(offer.getBaseCostA().getItem()) + " -> " + offer.getResult().getCount() + " "
             + net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(offer.getResult().getItem()));
     }
+
+    @Test
+    void otherChestsAndAPlayerKilledWardenGiveCoreAndTemplates() {
+        run("join Lt");
+        assertEquals("Loot table minecraft:chests/end_city_treasure: pool magic_sword_core_end_city rolls 1.0 when [chance 0.4]: "
+            + "boss_boss_1_png_boss_bos:magic_sword_core weight 1; pool blood_template_end_city rolls 1.0 when [chance 0.4]: "
+            + "boss_boss_1_png_boss_bos:blood_armor_smithing_template weight 1", run("loot minecraft:chests/end_city_treasure"));
+        assertEquals("Loot table minecraft:chests/bastion_treasure: pool blood_template_bastion_treasure rolls 1.0 when [chance 0.5]: "
+            + "boss_boss_1_png_boss_bos:blood_armor_smithing_template weight 1", run("loot minecraft:chests/bastion_treasure"));
+        assertEquals("Loot table minecraft:chests/bastion_other: pool blood_template_bastion_other rolls 1.0 when [chance 0.35]: "
+            + "boss_boss_1_png_boss_bos:blood_armor_smithing_template weight 1", run("loot minecraft:chests/bastion_other"));
+        run("goto 6200 0 0");
+        run("/summon minecraft:warden 6202 0 0");
+        var warden = host.player().level().getEntitiesOfClass(net.minecraft.world.entity.monster.warden.Warden.class,
+            host.player().getBoundingBox().inflate(5)).get(0);
+        warden.setHealth(1.0F);
+        warden.hurt(host.player().damageSources().playerAttack(host.player()), 100.0F);
+        assertEquals(List.of("1 boss_boss_1_png_boss_bos:magic_sword_core"), droppedAt("6202.0, 0.0, 0.0"));
+    }
+
+    @Test
+    void demonWingsGlideOnAskAndCrashIntoAZombie() {
+        run("join Gl");
+        run("goto 6400 100 0");
+        run("wear chest boss_boss_1_png_boss_bos:demon_wings");
+        run("jump");
+        run(NET + "RequestWingGlide");
+        assertTrue(host.player().isFallFlying());
+        run("/summon minecraft:zombie 6402 100 0");
+        var zombie = host.player().level().getEntitiesOfClass(net.minecraft.world.entity.monster.Zombie.class,
+            host.player().getBoundingBox().inflate(5)).get(0);
+        // the client reports the crash: 12 a unit of speed, 5 durability off the wings, the glide ends
+        net.minecraftforge.network.simple.SimpleChannel.receiveFromClient(new cn.ixvemex.generated.bossboss1pngbossbos.network.Phase2Network.WingImpact(
+            cn.ixvemex.generated.bossboss1pngbossbos.item.DemonWingsEvents.IMPACT_ENTITY, zombie.getId(), 1.0, new int[0]), host.player());
+        assertEquals(8.0F, zombie.getHealth());
+        assertEquals(5, host.player().getItemBySlot(net.minecraft.world.entity.EquipmentSlot.CHEST).getDamageValue());
+        assertTrue(!host.player().isFallFlying());
+    }
+
+    @Test
+    void fullBloodSetTurnsDesperateAndHoldsALastStand() {
+        run("join Dp");
+        for (String piece : new String[] {"head helmet", "chest chestplate", "legs leggings", "feet boots"}) {
+            run("wear " + piece.replace(" ", " boss_boss_1_png_boss_bos:blood_"));
+        }
+        host.player().setHealth(5.0F);
+        run("tick 2");
+        assertEquals(2, host.player().getEffect(net.minecraft.world.effect.MobEffects.DAMAGE_BOOST).getAmplifier());
+        // a lethal hit leaves 1 and opens the 10 s lock: nothing lands, then a full heal
+        host.player().setHealth(1.5F);
+        host.player().hurt(host.player().damageSources().generic(), 100.0F);
+        assertEquals(1.0F, host.player().getHealth());
+        host.player().hurt(host.player().damageSources().generic(), 100.0F);
+        assertEquals(1.0F, host.player().getHealth());
+        run("tick 200");
+        assertEquals(host.player().getMaxHealth(), host.player().getHealth());
+    }
+
+    @Test
+    void nailongSingleCardCastsOneSkillWithItsWindUp() {
+        run("join Sc");
+        var windUps = java.util.Map.of(120, "nailong_shield", 100, "nailong_breath", 66, "nailong_quake", 240, "nailong_palm", 289, "nailong_roar", 580, "golden_dragon");
+        // gold is a card of the draw too (it casts four at once): a new beast draws again, up to 20 times
+        List<String> out = List.of();
+        int windUp = 0;
+        for (int i = 0; i < 20 && out.size() != 1; i++) {
+            purge();
+            var beast = nailongAt(3000 + 100 * i, 3300);
+            sturdy();
+            run("give boss_boss_1_png_boss_bos:chiyou_sword");
+            run("tick 20");
+            run("attack boss_boss_1_png_boss_bos:nailong_huhushi");
+            loadNbt(beast, t -> { t.putInt("NailongDrawCount", 0); t.putInt("NailongDrawTimer", 1); t.putInt("NailongCastingTicks", 0); });
+            run("tick 1");
+            windUp = beast.saveWithoutId(new net.minecraft.nbt.CompoundTag()).getInt("NailongCastingTicks");
+            out = host.player().level().getEntities((net.minecraft.world.entity.Entity) null, beast.getBoundingBox().inflate(150),
+                e -> windUps.containsValue(String.valueOf(e.getType()).replace("boss_boss_1_png_boss_bos:", ""))).stream()
+                .map(e -> String.valueOf(e.getType()).replace("boss_boss_1_png_boss_bos:", "")).distinct().toList();
+        }
+        assertEquals(List.of(windUps.get(windUp)), out);
+    }
+
+    /** Nothing in the part calls {@code stun} yet (its hits only restrict): called here as the skills call {@code restrict}. */
+    @Test
+    void stunnedPlayersCannotAttackAndStunnedMobsStayPinned() {
+        run("join St");
+        run("goto 6600 0 0");
+        run("/summon minecraft:zombie 6602 0 0");
+        var zombie = host.player().level().getEntitiesOfClass(net.minecraft.world.entity.monster.Zombie.class,
+            host.player().getBoundingBox().inflate(5)).get(0);
+        long until = host.player().level().getGameTime() + 40;
+        cn.ixvemex.generated.bossboss1pngbossbos.entity.Phase2WorldEvents.stun(host.player(), until);
+        cn.ixvemex.generated.bossboss1pngbossbos.entity.Phase2WorldEvents.stun(zombie, until);
+        run("attack minecraft:zombie");
+        assertEquals(20.0F, zombie.getHealth());
+        zombie.setPos(6605.0, 0.0, 0.0);
+        run("tick 1");
+        assertEquals(6602.0, zombie.getX());
+    }
 }

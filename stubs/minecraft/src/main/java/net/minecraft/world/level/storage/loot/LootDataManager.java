@@ -17,7 +17,8 @@ public class LootDataManager {
         "chests/village/village_mason", "chests/village/village_plains_house", "chests/village/village_savanna_house",
         "chests/village/village_shepherd", "chests/village/village_snowy_house", "chests/village/village_taiga_house",
         "chests/village/village_tannery", "chests/village/village_temple", "chests/village/village_toolsmith",
-        "chests/village/village_weaponsmith", "chests/simple_dungeon", "chests/end_city_treasure", "chests/end_city_supply");
+        "chests/village/village_weaponsmith", "chests/simple_dungeon", "chests/end_city_treasure", "chests/end_city_supply",
+        "chests/bastion_treasure", "chests/bastion_other");
     private final Map<ResourceLocation, LootTable> tables = new LinkedHashMap<>();
 
     public LootDataManager() {
