@@ -51,5 +51,19 @@ class MoonRainbowClientTest {
         // the server's Vanish drives the HUD timer beside the hotbar
         host.run("tick 1");
         assertTrue(host.run("hud").contains("[hud] 无影遁形 11s"), String.valueOf(host.run("hud")));
+        // the warden altar's ritual ends in a screen shake (Shake): the frame's camera pitch leaves the player's
+        host.run("frame");
+        assertEquals(Minecraft.getInstance().player.getXRot(), Minecraft.getInstance().gameRenderer.getMainCamera().getXRot(), 0.01F);
+        for (int x = 329; x <= 331; x++) {
+            for (int z = -1; z <= 1; z++) {
+                host.run("place minecraft:crying_obsidian " + x + " 5 " + z);
+                host.run(x != 330 && z != 0 ? "place minecraft:wither_skeleton_skull " + x + " 6 " + z : "tick 0");
+            }
+        }
+        host.run("place minecraft:sculk_catalyst 330 6 0");
+        host.run("place minecraft:sculk_shrieker 330 7 0");
+        host.run("tick 101");
+        host.run("frame");
+        assertTrue(Math.abs(Minecraft.getInstance().gameRenderer.getMainCamera().getXRot() - Minecraft.getInstance().player.getXRot()) > 0.01F);
     }
 }
