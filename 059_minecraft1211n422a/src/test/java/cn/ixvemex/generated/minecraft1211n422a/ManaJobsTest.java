@@ -600,4 +600,85 @@ class ManaJobsTest {
         run("/kill @e[type=minecraft:iron_golem]");
         run("/dimensional_mana cooldown on Bo");
     }
+
+    @Test
+    void aCasketRaisesBothPoolsAnEtchingCutsACastsCostAndAResonanceCoreAddsPower() {
+        run("join Rue");
+        run("curio magic_accessory dimensional_mana:ancient_casket");
+        run("tick 20");
+        assertEquals(116, ManaData.get(host.player()).maxMana(), 1.0e-9);
+        assertEquals(116, ManaData.get(host.player()).maxBattleQi());
+        run("join Sol");
+        run("goto -180 0 0");
+        run("/dimensional_mana unlock_spells Sol");
+        run("/dimensional_mana unlock_elements Sol");
+        run("curio magic_accessory dimensional_mana:greater_magic_etching");
+        run(SPELL + "cast - 0");
+        assertEquals(100 - 45 * 0.62, ManaData.get(host.player()).mana(), 1.0e-9, "arcane_ray's 45 at 62%");
+        run("tick 80");
+        run("curio magic_accessory dimensional_mana:resonance_core");
+        assertEquals(101, host.player().getAttributeValue(SpellAttributes.SPELL_POWER), 1.0e-9);
+    }
+
+    @Test
+    void aSwordsmanCharmTurnsManaIntoQiAndQiGlovesGainQiOnAHit() {
+        run("join Tia");
+        run("goto -240 0 0");
+        run("look 0 0");
+        run("/dimensional_mana battle_qi Tia 50");
+        run("curio charm dimensional_mana:swordsman_charm");
+        run("tick 20");
+        int qi = ManaData.get(host.player()).battleQi();
+        run("tick 20");
+        assertEquals(qi + 1, ManaData.get(host.player()).battleQi(), "a qi a second");
+        run("curio hands dimensional_mana:battle_qi_gloves");
+        run("/summon minecraft:zombie -240 0 2");
+        qi = ManaData.get(host.player()).battleQi();
+        run("attack minecraft:zombie");
+        assertEquals(qi + 2, ManaData.get(host.player()).battleQi(), "two a hit");
+        run("/kill @e[type=minecraft:zombie]");
+    }
+
+    @Test
+    void onHardABlowCritsForHalfAgainSometimes() {
+        run("join Vic");
+        run("goto -300 0 0");
+        run("/dimensional_mana battle_qi Vic 0");
+        run("join Uma");
+        run("goto -300 0 1");
+        var difficulty = host.server().overworld().getDifficulty();
+        run("/difficulty hard");
+        var victim = host.server().getPlayerList().getPlayerByName("Vic");
+        float least = Float.MAX_VALUE, most = 0;
+        for (int i = 0; i < 80 && most <= least; i++) {
+            victim.setHealth(20);
+            run("attack Vic");
+            least = Math.min(least, 20 - victim.getHealth());
+            most = Math.max(most, 20 - victim.getHealth());
+            run("tick 10");
+        }
+        run("/difficulty " + difficulty.getKey());
+        assertEquals(1.5F, most / least, 1.0e-6F, "a critical blow takes half again");
+    }
+
+    @Test
+    void pureLiquidManaPoisonsWhatStandsInIt() {
+        run("join Wes");
+        run("goto -360 0 0");
+        run("place dimensional_mana:pure_liquid_mana -360 0 0");
+        run("tick 20");
+        run("place minecraft:air -360 0 0");
+        assertTrue(run("inspect Wes").contains("effect.minecraft.poison x 2"));
+    }
+
+    @Test
+    void theCombatCodexOpensItsScreen() {
+        run("as Dev");
+        run("give dimensional_mana:combat_codex");
+        run("use item");
+        assertTrue(run("screen").contains("[screen] gui.dimensional_mana.combat_codex.tab.skills"));
+        String skills = run("click widget 1");
+        run("screen close");
+        assertTrue(skills.contains("[screen] gui.dimensional_mana.qi_skill.upgrade_button[1]"), skills);
+    }
 }

@@ -173,10 +173,10 @@ class SpellFamiliesTest {
     void theHealsMendTheCasterWithNothingInView() {
         mage("Gil", 760);
         run("look 0 -90");
-        for (String spell : new String[] {"moisture", "purifying_light"}) {
+        for (String spell : new String[] {"moisture", "purifying_light", "spring_return"}) {
             run("fall 12");
             float hurt = host.player().getHealth();
-            cast(spell, 70);
+            cast(spell, 90);
             assertTrue(host.player().getHealth() > hurt, spell);
         }
     }
