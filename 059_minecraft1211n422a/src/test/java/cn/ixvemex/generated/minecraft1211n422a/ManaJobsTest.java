@@ -681,4 +681,42 @@ class ManaJobsTest {
         run("screen close");
         assertTrue(skills.contains("[screen] gui.dimensional_mana.qi_skill.upgrade_button[1]"), skills);
     }
+
+    @Test
+    void anArcaneRingLengthensItsAttachmentAndRainBootsHalveWaters() {
+        run("join Xia");
+        run("goto -420 0 0");
+        run("look 0 0");
+        run("/dimensional_mana unlock_spells Xia");
+        run("/dimensional_mana unlock_elements Xia");
+        run("curio ring dimensional_mana:arcane_element_ring");
+        run("/summon minecraft:zombie -420 0 4");
+        run(SPELL + "cast - 0");
+        var zombie = host.server().overworld().getEntitiesOfClass(net.minecraft.world.entity.monster.Zombie.class, new AABB(host.player().blockPosition()).inflate(8)).get(0);
+        var arcane = GeneratedMod.ARCANE_ATTACHMENT;
+        for (int i = 0; i < 100 && !zombie.hasEffect(arcane); i++) run("tick 1");
+        assertEquals(160, zombie.getEffect(arcane).getDuration(), 1, "140 x 1.14");
+        zombie.discard();
+        run("curio feet dimensional_mana:rain_boots");
+        run("place minecraft:water -420 0 0");
+        run("tick 2");
+        run("place minecraft:air -420 0 0");
+        assertEquals(200, host.player().getEffect(GeneratedMod.elementEffect(ElementType.WATER)).getDuration(), 2, "400 x 0.5");
+    }
+
+    @Test
+    void aSlainDragonRevivesAndIsFinalOnlyInItsWindow() {
+        run("join Yul");
+        run("goto -480 0 0");
+        run("give minecraft:netherite_sword");
+        run("/summon minecraft:ender_dragon -480 0 3");
+        var dragon = host.server().overworld().getEntitiesOfClass(net.minecraft.world.entity.boss.enderdragon.EnderDragon.class, new AABB(host.player().blockPosition()).inflate(8)).get(0);
+        dragon.setHealth(0.1F);
+        String told = run("attack minecraft:ender_dragon");
+        assertTrue(told.contains("[Yul] message.dimensional_mana.dragon_revival_start") && dragon.isAlive(), told);
+        for (int i = 0; i < 20 && !told.contains("dragon_revival_window"); i++) told += run("tick 10");
+        dragon.setHealth(0.1F);
+        assertTrue(run("attack minecraft:ender_dragon").contains("[Yul] message.dimensional_mana.dragon_vanquished"), told);
+        run("/kill @e[type=minecraft:ender_dragon]");
+    }
 }
