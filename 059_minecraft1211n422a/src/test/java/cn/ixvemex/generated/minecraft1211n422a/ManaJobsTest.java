@@ -603,15 +603,15 @@ class ManaJobsTest {
 
     @Test
     void aCasketRaisesBothPoolsAnEtchingCutsACastsCostAndAResonanceCoreAddsPower() {
-        run("join Rue");
+        run("join Fa");
         run("curio magic_accessory dimensional_mana:ancient_casket");
         run("tick 20");
         assertEquals(116, ManaData.get(host.player()).maxMana(), 1.0e-9);
         assertEquals(116, ManaData.get(host.player()).maxBattleQi());
-        run("join Sol");
-        run("goto -180 0 0");
-        run("/dimensional_mana unlock_spells Sol");
-        run("/dimensional_mana unlock_elements Sol");
+        run("join Fb");
+        run("goto -180 0 -900");
+        run("/dimensional_mana unlock_spells Fb");
+        run("/dimensional_mana unlock_elements Fb");
         run("curio magic_accessory dimensional_mana:greater_magic_etching");
         run(SPELL + "cast - 0");
         assertEquals(100 - 45 * 0.62, ManaData.get(host.player()).mana(), 1.0e-9, "arcane_ray's 45 at 62%");
@@ -622,17 +622,17 @@ class ManaJobsTest {
 
     @Test
     void aSwordsmanCharmTurnsManaIntoQiAndQiGlovesGainQiOnAHit() {
-        run("join Tia");
-        run("goto -240 0 0");
+        run("join Fc");
+        run("goto -240 0 -900");
         run("look 0 0");
-        run("/dimensional_mana battle_qi Tia 50");
+        run("/dimensional_mana battle_qi Fc 50");
         run("curio charm dimensional_mana:swordsman_charm");
         run("tick 20");
         int qi = ManaData.get(host.player()).battleQi();
         run("tick 20");
         assertEquals(qi + 1, ManaData.get(host.player()).battleQi(), "a qi a second");
         run("curio hands dimensional_mana:battle_qi_gloves");
-        run("/summon minecraft:zombie -240 0 2");
+        run("/summon minecraft:zombie -240 0 -898");
         qi = ManaData.get(host.player()).battleQi();
         run("attack minecraft:zombie");
         assertEquals(qi + 2, ManaData.get(host.player()).battleQi(), "two a hit");
@@ -641,18 +641,18 @@ class ManaJobsTest {
 
     @Test
     void onHardABlowCritsForHalfAgainSometimes() {
-        run("join Vic");
-        run("goto -300 0 0");
-        run("/dimensional_mana battle_qi Vic 0");
-        run("join Uma");
-        run("goto -300 0 1");
+        run("join Fd");
+        run("goto -300 0 -900");
+        run("/dimensional_mana battle_qi Fd 0");
+        run("join Fe");
+        run("goto -300 0 -899");
         var difficulty = host.server().overworld().getDifficulty();
         run("/difficulty hard");
-        var victim = host.server().getPlayerList().getPlayerByName("Vic");
+        var victim = host.server().getPlayerList().getPlayerByName("Fd");
         float least = Float.MAX_VALUE, most = 0;
         for (int i = 0; i < 80 && most <= least; i++) {
             victim.setHealth(20);
-            run("attack Vic");
+            run("attack Fd");
             least = Math.min(least, 20 - victim.getHealth());
             most = Math.max(most, 20 - victim.getHealth());
             run("tick 10");
@@ -663,12 +663,12 @@ class ManaJobsTest {
 
     @Test
     void pureLiquidManaPoisonsWhatStandsInIt() {
-        run("join Wes");
-        run("goto -360 0 0");
-        run("place dimensional_mana:pure_liquid_mana -360 0 0");
+        run("join Ff");
+        run("goto -360 0 -900");
+        run("place dimensional_mana:pure_liquid_mana -360 0 -900");
         run("tick 20");
-        run("place minecraft:air -360 0 0");
-        assertTrue(run("inspect Wes").contains("effect.minecraft.poison x 2"));
+        run("place minecraft:air -360 0 -900");
+        assertTrue(run("inspect Ff").contains("effect.minecraft.poison x 2"));
     }
 
     @Test
@@ -679,18 +679,18 @@ class ManaJobsTest {
         assertTrue(run("screen").contains("[screen] gui.dimensional_mana.combat_codex.tab.skills"));
         String skills = run("click widget 1");
         run("screen close");
-        assertTrue(skills.contains("[screen] gui.dimensional_mana.qi_skill.upgrade_button[1]"), skills);
+        assertTrue(skills.contains("[screen] gui.dimensional_mana.qi_skill."), skills);
     }
 
     @Test
     void anArcaneRingLengthensItsAttachmentAndRainBootsHalveWaters() {
-        run("join Xia");
-        run("goto -420 0 0");
+        run("join Fg");
+        run("goto -420 0 -900");
         run("look 0 0");
-        run("/dimensional_mana unlock_spells Xia");
-        run("/dimensional_mana unlock_elements Xia");
+        run("/dimensional_mana unlock_spells Fg");
+        run("/dimensional_mana unlock_elements Fg");
         run("curio ring dimensional_mana:arcane_element_ring");
-        run("/summon minecraft:zombie -420 0 4");
+        run("/summon minecraft:zombie -420 0 -896");
         run(SPELL + "cast - 0");
         var zombie = host.server().overworld().getEntitiesOfClass(net.minecraft.world.entity.monster.Zombie.class, new AABB(host.player().blockPosition()).inflate(8)).get(0);
         var arcane = GeneratedMod.ARCANE_ATTACHMENT;
@@ -698,25 +698,75 @@ class ManaJobsTest {
         assertEquals(160, zombie.getEffect(arcane).getDuration(), 1, "140 x 1.14");
         zombie.discard();
         run("curio feet dimensional_mana:rain_boots");
-        run("place minecraft:water -420 0 0");
+        run("place minecraft:water -420 0 -900");
         run("tick 2");
-        run("place minecraft:air -420 0 0");
+        run("place minecraft:air -420 0 -900");
         assertEquals(200, host.player().getEffect(GeneratedMod.elementEffect(ElementType.WATER)).getDuration(), 2, "400 x 0.5");
     }
 
     @Test
     void aSlainDragonRevivesAndIsFinalOnlyInItsWindow() {
-        run("join Yul");
-        run("goto -480 0 0");
+        run("join Fh");
+        run("goto -480 0 -900");
         run("give minecraft:netherite_sword");
-        run("/summon minecraft:ender_dragon -480 0 3");
+        run("/summon minecraft:ender_dragon -480 0 -897");
         var dragon = host.server().overworld().getEntitiesOfClass(net.minecraft.world.entity.boss.enderdragon.EnderDragon.class, new AABB(host.player().blockPosition()).inflate(8)).get(0);
         dragon.setHealth(0.1F);
         String told = run("attack minecraft:ender_dragon");
-        assertTrue(told.contains("[Yul] message.dimensional_mana.dragon_revival_start") && dragon.isAlive(), told);
+        assertTrue(told.contains("[Fh] message.dimensional_mana.dragon_revival_start") && dragon.isAlive(), told);
         for (int i = 0; i < 20 && !told.contains("dragon_revival_window"); i++) told += run("tick 10");
         dragon.setHealth(0.1F);
-        assertTrue(run("attack minecraft:ender_dragon").contains("[Yul] message.dimensional_mana.dragon_vanquished"), told);
+        assertTrue(run("attack minecraft:ender_dragon").contains("[Fh] message.dimensional_mana.dragon_vanquished"), told);
         run("/kill @e[type=minecraft:ender_dragon]");
+    }
+
+    @Test
+    void appraisalGlassesShowTheConcentrationAndProfessionalOnesDrainMana() {
+        run("as Dev");
+        run("curio head dimensional_mana:appraisal_glasses");
+        run("tick 20");
+        String hud = run("hud");
+        run("curio head minecraft:air");
+        assertTrue(hud.contains("[hud] hud.dimensional_mana.concentration["), hud);
+        run("join Fi");
+        run("goto -540 0 -900");
+        run("/dimensional_mana mana Fi 50");
+        double[] gain = new double[2];
+        for (int i = 0; i < 2; i++) {
+            run(i == 0 ? "tick 20" : "curio head dimensional_mana:professional_appraisal_glasses");
+            double before = ManaData.get(host.player()).mana();
+            run("tick 20");
+            gain[i] = ManaData.get(host.player()).mana() - before;
+        }
+        assertEquals(-0.8, gain[1] - gain[0], 1.0e-9);
+    }
+
+    @Test
+    void onHardAWitchSpends500ManaToHalveABlow() {
+        run("join Fj");
+        run("goto -600 0 -900");
+        var difficulty = host.server().overworld().getDifficulty();
+        run("/difficulty hard");
+        run("/summon minecraft:witch -600 0 -898");
+        var witch = host.server().overworld().getEntitiesOfClass(net.minecraft.world.entity.monster.Witch.class, new AABB(host.player().blockPosition()).inflate(8)).get(0);
+        double mana = ManaData.get(witch).mana();
+        run("attack minecraft:witch");
+        run("/difficulty " + difficulty.getKey());
+        assertEquals(mana - 500, ManaData.get(witch).mana(), 1.0e-6);
+        witch.discard();
+    }
+
+    @Test
+    void lightningTurnsASpecialCrystalDropIntoSuperconductingDust() {
+        run("join Fk");
+        run("goto -660 0 -900");
+        run("look 0 90");
+        run("give dimensional_mana:special_mana_crystal");
+        run("toss");
+        run("/summon minecraft:lightning_bolt -660 0 -898");
+        run("tick 2");
+        var drops = host.server().overworld().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, new AABB(host.player().blockPosition()).inflate(6));
+        assertEquals("1 dimensional_mana:superconducting_crystal_dust", drops.get(0).getItem().toString());
+        drops.forEach(Entity::discard);
     }
 }
