@@ -80,8 +80,12 @@ class FatePhantasmsTest {
     @Test
     void heldWeaponsGiveTheirEffects() {
         run("give mod_47ef859b:ea_sword");
+        host.player().addEffect(new net.minecraft.world.effect.MobEffectInstance(MobEffects.POISON, 200, 0));
+        host.player().fallDistance = 10.0F;
         run("tick 1");
         assertEquals(2, host.player().getEffect(MobEffects.DAMAGE_BOOST).getAmplifier());
+        assertFalse(host.player().hasEffect(MobEffects.POISON));
+        assertEquals(0.0F, host.player().fallDistance);
         host.player().getInventory().clearContent();
         run("give mod_47ef859b:excalibur");
         run("tick 5");
@@ -163,6 +167,18 @@ class FatePhantasmsTest {
     }
 
     @Test
+    void volleyKeysStepTheTierBothWays() {
+        GateOfBabylonAbility.forget(host.player().getUUID());
+        run("give mod_47ef859b:ea_key");
+        run("key key.mod_47ef859b.gate_volley_next");
+        assertTrue(run("hud").contains("gate.volley.large(46~54)"));
+        run("key key.mod_47ef859b.gate_volley_prev");
+        run("key key.mod_47ef859b.gate_volley_prev");
+        assertTrue(run("hud").contains("gate.volley.small(5~8)"));
+        run("key key.mod_47ef859b.gate_volley_next"); // back to medium, on the client's HUD too
+    }
+
+    @Test
     void eaKeySummonsTheSword() {
         run("give mod_47ef859b:ea_key");
         run("use item");
@@ -195,6 +211,36 @@ class FatePhantasmsTest {
         assertEquals(bea.getMaxHealth() - 10.0F, bea.getHealth(), 0.01F);
     }
 
+    static boolean cancelling;
+
+    @Test
+    void skillDamageUndoesACancelButSparesCreativePlayersAndPets() {
+        run("join Kit");
+        ServerPlayer kit = host.player();
+        run("as Dev");
+        ServerPlayer dev = host.player();
+        NeoForge.EVENT_BUS.addListener((LivingIncomingDamageEvent event) -> event.setCanceled(event.isCanceled() || cancelling));
+        cancelling = true;
+        try {
+            DamagePenetration.hurt(kit, dev.damageSources().playerAttack(dev), 10.0F);
+        } finally {
+            cancelling = false;
+        }
+        assertEquals(kit.getMaxHealth() - 10.0F, kit.getHealth(), 0.01F);
+        kit.setHealth(kit.getMaxHealth());
+        kit.invulnerableTime = 0;
+        kit.setGameMode(net.minecraft.world.level.GameType.CREATIVE);
+        assertFalse(DamagePenetration.hurt(kit, dev.damageSources().playerAttack(dev), 10.0F));
+        kit.setGameMode(net.minecraft.world.level.GameType.SURVIVAL);
+        run("/summon minecraft:wolf ~2 ~ ~");
+        net.minecraft.world.entity.animal.Wolf wolf = dev.level().getEntitiesOfClass(net.minecraft.world.entity.animal.Wolf.class, dev.getBoundingBox().inflate(4)).get(0);
+        wolf.tame(dev);
+        float health = wolf.getHealth();
+        assertFalse(DamagePenetration.hurt(wolf, dev.damageSources().playerAttack(dev), 10.0F));
+        wolf.discard();
+        assertEquals(health, wolf.getHealth());
+    }
+
     @Test
     void ishtarMaannaGivesJumpBoostAndFlight() {
         run("give mod_47ef859b:ishtar_maanna");
@@ -204,6 +250,12 @@ class FatePhantasmsTest {
         host.player().getInventory().clearContent();
         run("tick 1");
         assertFalse(host.player().getAbilities().mayfly);
+        host.player().getAbilities().mayfly = true; // could fly before: kept when let go
+        run("give mod_47ef859b:ishtar_maanna");
+        run("tick 1");
+        host.player().getInventory().clearContent();
+        run("tick 1");
+        assertTrue(host.player().getAbilities().mayfly);
     }
 
     @Test
@@ -233,6 +285,12 @@ class FatePhantasmsTest {
         String hud = run("hud");
         // ON, or the cooldown of a cast in another test; the diamond sword's profile
         assertTrue(hud.contains("✦ 遙遠勝利之劍") && hud.contains("耗耐久 546"), hud);
+        run("give mod_47ef859b:ea_key");
+        assertTrue(run("hud").contains("不損壞"));
+        run("give mod_47ef859b:excalibur");
+        assertTrue(run("hud").contains("專屬寶具（使用自身技能）"));
+        host.player().getInventory().clearContent();
+        assertTrue(run("hud").contains("請手持任意物品右鍵解放"));
     }
 
     @Test
@@ -259,6 +317,15 @@ class FatePhantasmsTest {
         assertFalse(RhongomyniadServerHandler.isCinematicCasting(host.player().getUUID()));
         assertFalse(golem.isAlive());
         golem.discard();
+    }
+
+    @Test
+    void excaliburOnCooldownDoesNotCast() {
+        run("give mod_47ef859b:excalibur");
+        host.player().getCooldowns().addCooldown(GeneratedMod.EXCALIBUR.get(), 100);
+        run("use item");
+        host.player().getCooldowns().removeCooldown(GeneratedMod.EXCALIBUR.get());
+        assertFalse(RhongomyniadServerHandler.isCinematicCasting(host.player().getUUID()));
     }
 
     @Test
@@ -349,6 +416,22 @@ class FatePhantasmsTest {
     }
 
     @Test
+    void traceKeyTurnsTheBladesIntoTheBowThenDismissesAndFillsAFreeSlot() {
+        unlockEmiya();
+        ServerPlayer dev = host.player();
+        run("give mod_47ef859b:kanshou_bakuya");
+        run("key key.mod_47ef859b.emiya_trace");
+        assertTrue(dev.getMainHandItem().is(GeneratedMod.EMIYA_BLACK_BOW.get()), dev.getMainHandItem().toString());
+        assertTrue(run("key key.mod_47ef859b.emiya_trace").contains("已解除投影武裝"));
+        assertTrue(dev.getMainHandItem().isEmpty());
+        run("give minecraft:stick");
+        run("key key.mod_47ef859b.emiya_trace");
+        assertEquals(1, dev.getInventory().selected);
+        assertTrue(dev.getMainHandItem().is(GeneratedMod.KANSHOU_BAKOUYA.get()), dev.getMainHandItem().toString());
+        run("select 0");
+    }
+
+    @Test
     void ubwKeyOpensTheDomainAfterItsCutscene() {
         unlockEmiya();
         run("key key.mod_47ef859b.emiya_ubw");
@@ -400,6 +483,7 @@ class FatePhantasmsTest {
         assertEquals(7, RhoAiasManager.layersRemaining(host.player().getUUID()));
         run("key key.mod_47ef859b.emiya_rho_aias");
         assertFalse(RhoAiasManager.isActive(host.player().getUUID()));
+        assertTrue(run("key key.mod_47ef859b.emiya_rho_aias").contains("熾天覆七重圓環冷卻中"));
         run("tick 200"); // its cooldown runs out
     }
 
@@ -412,7 +496,9 @@ class FatePhantasmsTest {
         assertTrue(CaladbolgManager.isCasting(host.player().getUUID()));
         run("tick 460");
         assertFalse(CaladbolgManager.isCasting(host.player().getUUID()));
+        assertEquals(4, host.player().getEffect(MobEffects.DAMAGE_RESISTANCE).getAmplifier());
         assertTrue(CaladbolgManager.cooldownRemainingTicks(host.player()) > 0);
+        assertTrue(run("key key.mod_47ef859b.emiya_caladbolg").contains("偽・螺旋劍＋幻想崩壞冷卻中"));
         assertFalse(golem.isAlive());
         golem.discard();
     }
@@ -438,6 +524,17 @@ class FatePhantasmsTest {
         assertFalse(dev.isDeadOrDying());
         assertEquals(3.0F, dev.getHealth(), 0.01F);
         dev.setHealth(dev.getMaxHealth());
+    }
+
+    @Test
+    void independentActionWaitsOutItsCooldown() {
+        run("join Ivy");
+        unlockEmiya();
+        run("die");
+        run("die"); // within its 2400 ticks
+        assertTrue(host.player().isDeadOrDying());
+        run("respawn");
+        run("as Dev");
     }
 
     @Test
@@ -483,7 +580,9 @@ class FatePhantasmsTest {
         run("give mod_47ef859b:kanshou_bakuya");
         run("sneak on");
         String said = run("use item") + run("tick 10") + run("tick 10");
+        String again = run("use item");
         run("sneak off");
+        assertTrue(again.contains("鶴翼三連冷卻中"), again);
         assertTrue(said.contains("一連") && said.contains("二連") && said.contains("三連"), said);
     }
 
@@ -873,6 +972,7 @@ class FatePhantasmsTest {
         run("tick 41");
         assertEquals(0, UbwManager.domainRemainingTicks(host.player().getUUID()));
         assertTrue(UbwManager.cooldownRemainingTicks(host.player()) > 500);
+        assertTrue(run("key key.mod_47ef859b.emiya_ubw").contains("無限劍製冷卻中"));
         UbwManager.cleanupPlayer(host.player()); // the cooldown is forgotten for the other tests
     }
 
