@@ -650,6 +650,19 @@ class FatePhantasmsTest {
     }
 
     @Test
+    void remoteVictoryStoppedAfterTheBeamStillPays() {
+        RemoteVictoryState.unlock(host.player());
+        ModNetwork.sendSkillState(host.player());
+        run("key key.mod_47ef859b.remote_victory_toggle");
+        run("give minecraft:diamond_sword");
+        run("use item");
+        run("tick 680");
+        run("key key.mod_47ef859b.cancel_cinematic");
+        assertEquals(546, host.player().getMainHandItem().getDamageValue());
+        run("tick 300"); // the cooldown runs out
+    }
+
+    @Test
     void remoteVictoryAndEmiyaFlagsSurviveDeath() {
         run("join Fay");
         RemoteVictoryState.unlock(host.player());
