@@ -663,6 +663,25 @@ class FatePhantasmsTest {
     }
 
     @Test
+    void rhoAiasShattersWholeUnderAHeavyFrontalHit() {
+        unlockEmiya();
+        ServerPlayer dev = host.player();
+        run("tick 60"); // the grace of an earlier cast runs out
+        Vec3 spot = dev.position();
+        IronGolem golem = golemAhead(3);
+        run("key key.mod_47ef859b.emiya_rho_aias");
+        dev.hurt(dev.damageSources().mobAttack(golem), 400.0F); // 60 or more cascades: past all 7 layers of 18
+        golem.discard();
+        assertFalse(RhoAiasManager.isActive(dev.getUUID()));
+        assertEquals(1, dev.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
+        assertTrue(RhoAiasManager.cooldownRemainingTicks(dev) > 300);
+        run("tick 340"); // the cooldown runs out
+        dev.setHealth(dev.getMaxHealth());
+        dev.setDeltaMovement(Vec3.ZERO);
+        dev.setPos(spot); // the shatter pushed Dev back
+    }
+
+    @Test
     void remoteVictoryAndEmiyaFlagsSurviveDeath() {
         run("join Fay");
         RemoteVictoryState.unlock(host.player());
