@@ -1284,8 +1284,10 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
     public void tick() {
         baseTick();
         // vanilla's own Entity.tick moves nothing: the motion here stands in for its subclasses' own moves
-        // (living things, projectiles, items); a mod's class right under Entity moves itself (part 081)
-        boolean ownMover = getClass().getSuperclass() == Entity.class && !getClass().getName().startsWith("net.minecraft.");
+        // (living things, projectiles, items); a mod's class right under Entity (part 081) or Projectile moves itself
+        Class<?> parent = getClass().getSuperclass();
+        boolean ownMover = (parent == Entity.class || parent == net.minecraft.world.entity.projectile.Projectile.class)
+            && !getClass().getName().startsWith("net.minecraft.");
         if (!Vec3.ZERO.equals(deltaMovement) && !ownMover) {
             setPos(x + deltaMovement.x, y + deltaMovement.y, z + deltaMovement.z);
         }
