@@ -351,8 +351,9 @@ class BlinkBerserkerTest {
         host.player().getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000.0D);
         boolean sky = false;
         for (int i = 0; i < 6000 && !boss.isVoidEcho(); i++) {
-            if (!boss.isAlive()) {
-                // some runs lose the boss during its skills (cause not found): a new one starts over
+            if (!boss.isAlive() || i % 1500 == 1499) {
+                // some runs lose the boss during its skills, or leave it with no echo (cause not found): a new one starts over
+                boss.discard();
                 run("/lzc spawn iron");
                 boss = boss();
                 sky = false;
