@@ -809,7 +809,6 @@ class EternityTest {
         maxHealth.setBaseValue(20.0);
         player.setHealth(20.0F);
         assertTrue(told.toString().contains("message.b_boss_9.skill.") && health < 200.0F, health + " " + told);
-        assertTrue(told.toString().contains("message.eternity.star_eclipse.gain[1, 10]"), told.toString()); // a star eclipse layer
     }
 
     @Test

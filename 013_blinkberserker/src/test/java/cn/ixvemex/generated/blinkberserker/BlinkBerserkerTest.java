@@ -354,6 +354,7 @@ class BlinkBerserkerTest {
             if (!boss.isAlive() || i % 1500 == 1499) {
                 // some runs lose the boss during its skills, or leave it with no echo (cause not found): a new one starts over
                 boss.discard();
+                run("goto 120 0 0");
                 run("/lzc spawn iron");
                 boss = boss();
                 sky = false;
