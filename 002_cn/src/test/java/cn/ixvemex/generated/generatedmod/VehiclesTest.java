@@ -99,16 +99,21 @@ class VehiclesTest {
         pig.discard();
     }
 
-    @Test
-    void sweepingDroneOnlyReportsAZombieWhileLimitedAndLasersItUnrestricted() {
-        host.run("join Swe");
-        host.run("goto 400.5 -60 0.5");
+    /** A new player at x (y -60, z 0.5) with a drone of their own, placed and powered. */
+    static DroneEntity poweredDrone(String name, double x) {
+        host.run("join " + name);
+        host.run("goto " + x + " -60 0.5");
         host.run("give generated_mod:drone");
         host.run("use item");
         host.run("give generated_mod:drone_battery");
         host.run("use entity generated_mod:drone");
+        return host.player().serverLevel().getEntitiesOfClass(DroneEntity.class, host.player().getBoundingBox().inflate(8)).get(0);
+    }
+
+    @Test
+    void sweepingDroneOnlyReportsAZombieWhileLimitedAndLasersItUnrestricted() {
+        DroneEntity drone = poweredDrone("Swe", 400.5);
         host.run("give generated_mod:drone_remote");
-        DroneEntity drone = host.player().serverLevel().getEntitiesOfClass(DroneEntity.class, host.player().getBoundingBox().inflate(8)).get(0);
         String payloads = "payload cn.ixvemex.generated.generatedmod.ModNetworking$";
         host.run(payloads + "DroneModePayload " + drone.getId() + " 1");
         host.run("/summon minecraft:zombie 400.5 -60 10.5");
@@ -198,13 +203,7 @@ class VehiclesTest {
 
     @Test
     void droneDiesInABlastAndDropsItselfWithItsCharge() {
-        host.run("join Boo");
-        host.run("goto 540.5 -60 0.5");
-        host.run("give generated_mod:drone");
-        host.run("use item");
-        host.run("give generated_mod:drone_battery");
-        host.run("use entity generated_mod:drone");
-        DroneEntity drone = host.player().serverLevel().getEntitiesOfClass(DroneEntity.class, host.player().getBoundingBox().inflate(8)).get(0);
+        DroneEntity drone = poweredDrone("Boo", 540.5);
         drone.hurt(host.player().damageSources().playerAttack(host.player()), 1000.0F);
         List<String> explosions = host.player().level().explosions;
         assertTrue(explosions.get(explosions.size() - 1).startsWith("2.0"), explosions.toString());
@@ -265,14 +264,8 @@ class VehiclesTest {
     }
     @Test
     void remotePilotFiresAlongTheViewThenStops() {
-        host.run("join Rem");
-        host.run("goto 640.5 -60 0.5");
-        host.run("give generated_mod:drone");
-        host.run("use item");
-        host.run("give generated_mod:drone_battery");
-        host.run("use entity generated_mod:drone");
+        DroneEntity drone = poweredDrone("Rem", 640.5);
         host.run("give generated_mod:drone_remote");
-        DroneEntity drone = host.player().serverLevel().getEntitiesOfClass(DroneEntity.class, host.player().getBoundingBox().inflate(8)).get(0);
         String payloads = "payload cn.ixvemex.generated.generatedmod.ModNetworking$";
         host.run(payloads + "DroneRemoteStartPayload " + drone.getId());
         host.run(payloads + "DroneRemoteInputPayload false false false false false false 0 0");
@@ -347,14 +340,8 @@ class VehiclesTest {
 
     @Test
     void remotePilotingEndsAfterTwentyTicksWithoutInput() {
-        host.run("join Idl");
-        host.run("goto 740.5 -60 0.5");
-        host.run("give generated_mod:drone");
-        host.run("use item");
-        host.run("give generated_mod:drone_battery");
-        host.run("use entity generated_mod:drone");
+        DroneEntity drone = poweredDrone("Idl", 740.5);
         host.run("give generated_mod:drone_remote");
-        DroneEntity drone = host.player().serverLevel().getEntitiesOfClass(DroneEntity.class, host.player().getBoundingBox().inflate(8)).get(0);
         host.run("payload cn.ixvemex.generated.generatedmod.ModNetworking$DroneRemoteStartPayload " + drone.getId());
         host.run("tick 10");
         assertEquals(drone, DroneEntity.findRemoteControlledBy(host.player()));
