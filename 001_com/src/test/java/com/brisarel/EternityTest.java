@@ -65,6 +65,8 @@ class EternityTest {
             host.player().getPersistentData().remove(key);
         }
         cn.ixvemex.generated.bboss9.StarEclipse.debugSetLayers(host.player(), 0); // a Black Sun's hits leave layers
+        host.player().getPersistentData().remove("EternityCrownWorn"); // a crown seen worn and then gone stops layers 30 s
+        host.player().getPersistentData().remove("EternityCrownCooldown");
         host.player().setAbsorptionAmount(0.0F); // a Sea of Laws holder's absorption (twice max health) outlasts the relic
     }
 
@@ -839,5 +841,84 @@ class EternityTest {
         long time = host.player().server.overworld().getDayTime();
         last("b_boss_9:black_sun").remove(net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_TO_CHUNK);
         assertEquals(18000L, time % 24000L);
+    }
+
+    /** A Black Sun loaded as if every other skill of its form had just been cast, so that its next is this one (the
+     * score skips a skill used within the last 3 casts), stepped till it casts it; Dev at its own spot and 200 health. */
+    static cn.ixvemex.generated.bboss9.BlackSunEntity casting(int skill, StringBuilder told) {
+        host.player().getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(200.0);
+        run("goto -100 0 -100");
+        run("/summon b_boss_9:black_sun -100 0 -97");
+        var boss = (cn.ixvemex.generated.bboss9.BlackSunEntity) last("b_boss_9:black_sun");
+        var save = boss.saveWithoutId(new net.minecraft.nbt.CompoundTag());
+        int[] history = new int[16];
+        java.util.Arrays.fill(history, 20);
+        history[skill] = 0;
+        save.putIntArray(cn.ixvemex.generated.bboss9.BlackSunEntity.N_HISTORY, history);
+        save.putInt(cn.ixvemex.generated.bboss9.BlackSunEntity.N_CASTS, 20);
+        save.putBoolean(cn.ixvemex.generated.bboss9.BlackSunEntity.N_ARRIVAL, true);
+        save.putBoolean(cn.ixvemex.generated.bboss9.BlackSunEntity.N_SERAPH, skill > 9);
+        save.putInt(cn.ixvemex.generated.bboss9.BlackSunEntity.N_SEQUENCE, 1); // past the Seraph's opening 10
+        save.putInt(cn.ixvemex.generated.bboss9.BlackSunEntity.N_GUST, 100); // no wing gust meanwhile
+        boss.load(save);
+        for (int i = 0; i < 40 && boss.skill() != skill; i++) {
+            told.append(run("tick 1"));
+        }
+        host.player().setHealth(200.0F);
+        return boss;
+    }
+
+    /** Ticks till Dev's health drops (at most 250): what the hit took. */
+    static float nextHit(StringBuilder told) {
+        var player = host.player();
+        player.setHealth(200.0F);
+        for (int i = 0; i < 250 && player.getHealth() == 200.0F; i++) {
+            told.append(run("tick 1"));
+        }
+        return 200.0F - player.getHealth();
+    }
+
+    /** Dev back to 20 health, no effects, no layers, the boss gone. */
+    static void endBoss(LivingEntity boss) {
+        var player = host.player();
+        boss.remove(net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_TO_CHUNK);
+        cn.ixvemex.generated.bboss9.StarEclipse.debugSetLayers(player, 0);
+        player.removeAllEffects();
+        player.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(20.0);
+        player.setHealth(20.0F);
+    }
+
+    @Test
+    void eachBlackSunSkillStrikesWhereItsPatternLies() {
+        // Dev moved this many blocks along the cast's angle from the anchor (Dev's spot): a star point (5), the
+        // closing ring at 18 (7), inside the outer ring (9), the first impact on the ring of 6 (11), a side pull (14)
+        double[] right = {0, 0, 0, 0, 0, 8, 0, 18, 0, 10, 0, 6, 0, 0, -9, 0};
+        String hits = "";
+        for (int skill = 1; skill <= 15; skill++) {
+            var boss = casting(skill, new StringBuilder());
+            var at = boss.anchor();
+            run("goto " + (at.x + Math.cos(boss.angle()) * right[skill]) + " " + host.player().getY() + " " + (at.z + Math.sin(boss.angle()) * right[skill]));
+            hits += String.format("%d:%.1f ", boss.skill(), nextHit(new StringBuilder()));
+            endBoss(boss);
+        }
+        // as the skills give them, x1.2 for the Seraph's (10-15)
+        assertEquals("1:10.0 2:5.0 3:6.0 4:10.0 5:6.0 6:9.0 7:7.0 8:8.0 9:18.0 10:12.0 11:13.2 12:9.6 13:10.8 14:16.8 15:19.2 ", hits);
+    }
+
+    @Test
+    void aBlackSunHitLeavesAStarEclipseLayerThatAddsTenPercentThenDecays() {
+        StringBuilder told = new StringBuilder();
+        var boss = casting(2, told); // the pull: 5 every 20 ticks at its anchor, Dev's spot
+        for (int i = 0; i < 250 && !told.toString().contains("message.eternity.star_eclipse.gain[1, 10]"); i++) {
+            nextHit(told); // till the hit that gives the layer has struck
+        }
+        float second = nextHit(told);
+        boss.remove(net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_TO_CHUNK);
+        for (int i = 0; i < 400 && !told.toString().contains("message.eternity.star_eclipse.clear"); i++) {
+            told.append(run("tick 1")); // 10 s grace, then a layer each 3 s
+        }
+        endBoss(boss);
+        assertEquals(5.5F, second, 0.001F);
+        assertTrue(told.toString().contains("star_eclipse.decay[1, 10]") && told.toString().contains("star_eclipse.clear[0, 0]"), told.toString());
     }
 }
