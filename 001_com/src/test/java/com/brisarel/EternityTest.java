@@ -921,4 +921,26 @@ class EternityTest {
         assertEquals(5.5F, second, 0.001F);
         assertTrue(told.toString().contains("star_eclipse.decay[1, 10]") && told.toString().contains("star_eclipse.clear[0, 0]"), told.toString());
     }
+
+    @Test
+    void theSeraphsWingGustPushesAPlayerBesideIt() {
+        var player = host.player();
+        run("goto 100 0 -100");
+        run("/summon b_boss_9:black_sun 100 0 -97");
+        var boss = (cn.ixvemex.generated.bboss9.BlackSunEntity) last("b_boss_9:black_sun");
+        var save = boss.saveWithoutId(new net.minecraft.nbt.CompoundTag());
+        save.putBoolean(cn.ixvemex.generated.bboss9.BlackSunEntity.N_ARRIVAL, true);
+        save.putBoolean(cn.ixvemex.generated.bboss9.BlackSunEntity.N_SERAPH, true);
+        save.putInt(cn.ixvemex.generated.bboss9.BlackSunEntity.N_GUST, 0);
+        boss.load(save);
+        net.minecraft.world.phys.Vec3 push = net.minecraft.world.phys.Vec3.ZERO;
+        for (int i = 0; i < 60 && push.y < 0.85; i++) {
+            run("goto " + (boss.getX() + 2) + " " + boss.getY() + " " + boss.getZ()); // Dev kept 2 east of it
+            player.setHealth(20.0F);
+            run("tick 1");
+            push = player.getDeltaMovement();
+        }
+        endBoss(boss);
+        assertEquals("1.25 0.85", String.format("%.2f %.2f", Math.hypot(push.x, push.z), push.y), String.valueOf(push));
+    }
 }
