@@ -152,9 +152,9 @@ public interface GameListener {
         return false;
     }
 
-    /** An entity is about to teleport there by /teleport; true cancels (part 015). */
-    default boolean teleportCommand(Entity entity, net.minecraft.world.phys.Vec3 target) {
-        return false;
+    /** An entity is about to teleport there by /teleport: where it goes (a listener may move it, 048), null cancels (015). */
+    default net.minecraft.world.phys.Vec3 teleportCommand(Entity entity, net.minecraft.world.phys.Vec3 target) {
+        return target;
     }
 
     /** An explosion is about to break these blocks; a listener may take positions out. */
@@ -196,6 +196,11 @@ public interface GameListener {
     default boolean renderLiving(LivingEntity entity, net.minecraft.client.renderer.entity.LivingEntityRenderer<?, ?> renderer, float partialTick,
             PoseStack poseStack, MultiBufferSource buffers, int light) {
         return false;
+    }
+
+    /** A living entity has been drawn by its renderer. */
+    default void renderLivingPost(LivingEntity entity, net.minecraft.client.renderer.entity.LivingEntityRenderer<?, ?> renderer, float partialTick,
+            PoseStack poseStack, MultiBufferSource buffers, int light) {
     }
 
     /** A level is loaded (the server's as it starts, the client's as the player joins). */

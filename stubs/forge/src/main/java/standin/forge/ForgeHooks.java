@@ -99,10 +99,11 @@ public final class ForgeHooks implements GameListener {
         return MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.BlockEvent.EntityPlaceEvent(level, pos, state, player));
     }
 
-    /** Forge's EntityTeleportEvent.TeleportCommand: cancelled, the entity stays. */
+    /** Forge's EntityTeleportEvent.TeleportCommand: the target as the listeners leave it; cancelled, the entity stays. */
     @Override
-    public boolean teleportCommand(net.minecraft.world.entity.Entity entity, net.minecraft.world.phys.Vec3 target) {
-        return MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityTeleportEvent.TeleportCommand(entity, target.x, target.y, target.z));
+    public net.minecraft.world.phys.Vec3 teleportCommand(net.minecraft.world.entity.Entity entity, net.minecraft.world.phys.Vec3 target) {
+        var event = new net.minecraftforge.event.entity.EntityTeleportEvent.TeleportCommand(entity, target.x, target.y, target.z);
+        return MinecraftForge.EVENT_BUS.post(event) ? null : event.getTarget();
     }
 
     /** Forge's CommandEvent before the command runs: cancelled, it does not run; else the event's parse runs. */
@@ -272,6 +273,15 @@ public final class ForgeHooks implements GameListener {
     public boolean renderLiving(net.minecraft.world.entity.LivingEntity entity, net.minecraft.client.renderer.entity.LivingEntityRenderer<?, ?> renderer,
             float partialTick, com.mojang.blaze3d.vertex.PoseStack poseStack, net.minecraft.client.renderer.MultiBufferSource buffers, int light) {
         return MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RenderLivingEvent.Pre(entity, (net.minecraft.client.renderer.entity.LivingEntityRenderer) renderer,
+            partialTick, poseStack, buffers, light));
+    }
+
+    /** After the entity is drawn: RenderLivingEvent.Post. */
+    @Override
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void renderLivingPost(net.minecraft.world.entity.LivingEntity entity, net.minecraft.client.renderer.entity.LivingEntityRenderer<?, ?> renderer,
+            float partialTick, com.mojang.blaze3d.vertex.PoseStack poseStack, net.minecraft.client.renderer.MultiBufferSource buffers, int light) {
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RenderLivingEvent.Post(entity, (net.minecraft.client.renderer.entity.LivingEntityRenderer) renderer,
             partialTick, poseStack, buffers, light));
     }
 

@@ -16,6 +16,8 @@ import cn.ixvemex.generated.idxianidxianaquapir.registry.XianAttributes;
 import cn.ixvemex.generated.idxianidxianaquapir.registry.XianEffects;
 import cn.ixvemex.generated.idxianidxianaquapir.spell.BarrierSpell;
 import cn.ixvemex.generated.thundercloud.entity.ThunderCloudCoreEntity;
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 import host.Host;
 import io.redspace.ironsspellbooks.api.spells.ISpellContainer;
 import io.redspace.ironsspellbooks.registries.EntityRegistry;
@@ -26,6 +28,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
 import net.minecraft.resources.ResourceLocation;
@@ -39,6 +43,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
@@ -299,5 +304,61 @@ class XianSpellsTest {
         ISpellContainer.createScrollContainer(SpellRegistry.getSpell("immortal_spells:barrier"), 1, scroll).save(scroll);
         player.setItemInHand(InteractionHand.MAIN_HAND, scroll);
         assertTrue(run("tooltip").contains("[tooltip] ui.immortal_spells.mod_label"));
+    }
+
+    @Test
+    void aTeleportIntoAForeignBarrierStopsAtItsShell() {
+        caster("Lu");
+        run("goto 0 64 6400");
+        run("cast immortal_spells:barrier 1");
+        run("tick 62");
+        ServerPlayer outsider = caster("Mo");
+        run("goto 12 64 6400");
+        run("/tp 0 64 6400");
+        // held on the shell (radius 8), half its width and a little clearance out
+        assertEquals(8.32, outsider.getX(), 1e-6);
+        run("as Lu");
+        run("cast immortal_spells:barrier 1");
+        run("tick 2");
+    }
+
+    @Test
+    void theLockedTargetCannotTeleportNorThrowAPearl() {
+        caster("Nu");
+        run("goto 0 64 7200");
+        ServerPlayer target = caster("Ol");
+        run("goto 0 64 7236");
+        target.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1e6);
+        target.setHealth(1e6F);
+        run("as Nu");
+        run("cast immortal_spells:wu_lei_zheng_fa 1");
+        run("tick 161");
+        for (int i = 0; i < 200 && !ThunderCloudEntity.isLockedTarget(target); i++) run("tick 1");
+        run("as Ol");
+        run("/tp 0 64 7300");
+        assertEquals(7236, target.getZ(), 1e-6);
+        target.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.ENDER_PEARL));
+        assertEquals("Ol use item: FAIL", run("use item"));
+    }
+
+    @Test
+    void theBloodEyeIsDrawnOverAMarkedBody() {
+        Zombie marked = zombie(0, 8004, 20);
+        int[] drawn = {0};
+        var buffers = new MultiBufferSource.BufferSource() {
+            @Override
+            public VertexConsumer getBuffer(RenderType type) {
+                drawn[0]++;
+                return super.getBuffer(type);
+            }
+        };
+        // the client draws the body, as the game does each frame, into buffers that count what is asked of them
+        var dispatcher = Minecraft.getInstance().getEntityRenderDispatcher();
+        dispatcher.render(marked, 0, 0, 4, 0, 0, new PoseStack(), buffers, 15728880);
+        assertEquals(0, drawn[0]);
+        marked.addEffect(new MobEffectInstance(XianEffects.BLOOD_EYE.get(), 100));
+        dispatcher.render(marked, 0, 0, 4, 0, 0, new PoseStack(), buffers, 15728880);
+        marked.discard();
+        assertEquals(1, drawn[0]);
     }
 }

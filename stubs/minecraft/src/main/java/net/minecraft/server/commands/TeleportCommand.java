@@ -26,9 +26,13 @@ public class TeleportCommand {
     private static int teleport(CommandContext<CommandSourceStack> context) throws com.mojang.brigadier.exceptions.CommandSyntaxException {
         Entity entity = context.getSource().getPlayerOrException();
         Vec3 pos = Vec3Argument.getVec3(context, "location");
-        // as Forge: a cancelled teleport leaves the entity where it is (the command still reports it)
-        if (!standin.GameEvents.any(l -> l.teleportCommand(entity, pos))) {
-            entity.moveTo(pos);
+        // as Forge: the entity goes where the loaders leave the target; cancelled, it stays (the command still reports it)
+        Vec3 to = pos;
+        for (standin.GameListener listener : standin.GameEvents.LISTENERS) {
+            to = to == null ? null : listener.teleportCommand(entity, to);
+        }
+        if (to != null) {
+            entity.moveTo(to);
         }
         context.getSource().sendSuccess(() -> Component.translatable("commands.teleport.success.location.single", entity.getDisplayName(), pos.x, pos.y, pos.z), true);
         return 1;

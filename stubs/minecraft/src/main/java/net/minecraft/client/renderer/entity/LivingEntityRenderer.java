@@ -46,6 +46,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         }
         super.render(entity, yaw, partialTick, poseStack, buffers, light);
         poseStack.popPose();
+        standin.GameEvents.fire(l -> l.renderLivingPost(entity, this, partialTick, poseStack, buffers, light));
     }
 
     /** How far a dying entity tips over (degrees). */
