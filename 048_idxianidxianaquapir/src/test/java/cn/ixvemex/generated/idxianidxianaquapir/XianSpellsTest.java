@@ -361,4 +361,25 @@ class XianSpellsTest {
         marked.discard();
         assertEquals(1, drawn[0]);
     }
+
+    @Test
+    void aMarkedBodyDrawsNearbyArrowsButNotItsOwnToItself() {
+        Zombie marked = zombie(0, 8800, 20);
+        marked.addEffect(new MobEffectInstance(XianEffects.BLOOD_EYE.get(), 100));
+        var level = host.server().overworld();
+        var arrow = EntityType.ARROW.create(level);
+        var own = EntityType.ARROW.create(level);
+        arrow.setPos(4, 65, 8800);
+        own.setPos(-4, 65, 8800);
+        own.setOwner(marked);
+        level.addFreshEntity(arrow);
+        level.addFreshEntity(own);
+        run("tick 1");
+        // a still arrow is drawn at the body's centre at the least speed, 0.45
+        assertEquals(-0.45, arrow.getDeltaMovement().x, 1e-3);
+        assertEquals(0, own.getDeltaMovement().x);
+        marked.discard();
+        arrow.discard();
+        own.discard();
+    }
 }
