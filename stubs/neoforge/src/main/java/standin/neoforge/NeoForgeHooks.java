@@ -544,6 +544,15 @@ public final class NeoForgeHooks implements GameListener {
             partialTick, poseStack, buffers, light)).isCanceled();
     }
 
+    /** part 003: PlayerRenderer.render: RenderPlayerEvent.Pre (cancelled: not drawn), then Post, with the renderer of the player's skin. */
+    @Override
+    public boolean renderPlayer(net.minecraft.world.entity.player.Player player, float partialTick, PoseStack poseStack, MultiBufferSource buffers, int light, boolean post) {
+        var drawn = (net.minecraft.client.player.AbstractClientPlayer) player;
+        var renderer = (net.minecraft.client.renderer.entity.player.PlayerRenderer) Minecraft.getInstance().getEntityRenderDispatcher().getRenderer(drawn);
+        return post ? NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderPlayerEvent.Post(drawn, renderer, partialTick, poseStack, buffers, light)) == null
+            : NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderPlayerEvent.Pre(drawn, renderer, partialTick, poseStack, buffers, light)).isCanceled();
+    }
+
     @Override
     public boolean clickInput(int button, net.minecraft.client.KeyMapping keyMapping, InteractionHand hand) {
         return NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.InputEvent.InteractionKeyMappingTriggered(button, keyMapping, hand)).isCanceled();

@@ -768,4 +768,50 @@ class GShiftHudHudTest {
         assertEquals(3, suit.getMagazines());
         assertEquals(5, suit.getRifleAmmo());
     }
+
+    @Test
+    void theInventoryKeyOpensTheInventoryOnFootButNotWhileRiding() {
+        host.run("key key.inventory");
+        assertTrue(Minecraft.getInstance().screen instanceof net.minecraft.client.gui.screens.inventory.InventoryScreen);
+        host.run("screen close");
+        board();
+        // E is also the full burst key: the burst goes out, the inventory stays shut
+        host.run("key key.inventory");
+        assertNull(Minecraft.getInstance().screen);
+    }
+
+    @Test
+    void aClosedVisorHidesTheWearersHeadOnlyWhileHeIsDrawn() {
+        var model = ((net.minecraft.client.renderer.entity.player.PlayerRenderer) Minecraft.getInstance().getEntityRenderDispatcher()
+            .getRenderer(Minecraft.getInstance().player)).getModel();
+        List<Boolean> headShown = new java.util.ArrayList<>();
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.addListener(net.neoforged.bus.api.EventPriority.LOWEST, false,
+            net.neoforged.neoforge.client.event.RenderPlayerEvent.Pre.class, e -> headShown.add(model.head.visible && model.hat.visible));
+        // no visor data: closed
+        host.run("wear head pilot_helmet:tactical_helmet");
+        host.run("draw Dev");
+        host.run("wear head g_shift_hud_hud:uc_pilot_helmet");
+        host.run("draw Dev");
+        host.run("payload " + NET + "ToggleUcVisorPayload");
+        host.run("draw Dev");
+        assertEquals(List.of(false, false, true), headShown);
+        assertTrue(model.head.visible && model.hat.visible);
+    }
+
+    @Test
+    void aJetManeuverOffTheGroundBurnsFuelAndTheGroundRefillsIt() {
+        XiGundamEntity suit = board();
+        host.run("payload " + NET + "GundamMovePayload " + suit.getId() + " 0 20 5.5 0 0 0 0 0");
+        // a side dash burns 1.15 a tick
+        host.run("payload " + NET + "JetJumpPayload 4");
+        host.run("tick 10");
+        assertEquals(88.5F, suit.getJetFuel(), 1.0E-3F);
+        // back down and a step into the stone under it: landed
+        host.run("place minecraft:stone 0 -1 5");
+        host.run("payload " + NET + "GundamMovePayload " + suit.getId() + " 0 0 5.5 0 0 0 0 0");
+        host.run("payload " + NET + "GundamMovePayload " + suit.getId() + " 0 -0.5 5.5 0 0 0 0 0");
+        host.run("tick");
+        host.run("break 0 -1 5");
+        assertEquals(100.0F, suit.getJetFuel());
+    }
 }

@@ -372,6 +372,9 @@ public class Minecraft {
             while (options.keyAdvancements.consumeClick()) {
                 setScreen(new net.minecraft.client.gui.screens.advancements.AdvancementsScreen(connection.getAdvancements()));
             }
+            while (options.keyInventory.consumeClick()) {
+                setScreen(new net.minecraft.client.gui.screens.inventory.InventoryScreen(player));
+            }
         }
         ClientLevel ticked = level;
         if (ticked != null) {

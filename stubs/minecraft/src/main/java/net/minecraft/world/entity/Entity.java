@@ -850,6 +850,8 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
             }
             if (level.noCollision(this, getBoundingBox().move(dx, dy, dz))) {
                 setPos(x + dx, y + dy, z + dz);
+                // a move up leaves the ground (part 003), as vanilla's: nothing below it was met
+                onGround &= dy <= 0;
             } else if (dy == 0 && maxUpStep() > 0 && level.noCollision(this, getBoundingBox().move(dx, maxUpStep(), dz))) {
                 setPos(x + dx, y + maxUpStep(), z + dz);
             } else {
