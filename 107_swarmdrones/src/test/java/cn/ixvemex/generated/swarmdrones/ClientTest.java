@@ -99,6 +99,50 @@ class ClientTest {
     }
 
     @Test
+    void rescuePromptAndKeyReviveTheAimedTeammate() {
+        var dev = host.player();
+        run("look 0 30"); // south, down at the feet 2 blocks ahead
+        run("join Liz");
+        run("goto " + dev.getX() + " " + dev.getY() + " " + (dev.getZ() + 2));
+        run("die");
+        run("as Dev");
+        String hud = run("hud");
+        assertTrue(hud.contains("[hud] gui.swarm_drones.rescue.prompt[[key.keyboard.j], Liz]"), hud);
+        assertTrue(run("hold key.swarm_drones.rescue").contains("[Dev actionbar] gui.swarm_drones.downed.rescue_start[Liz]"));
+        assertTrue(run("hud").contains("[hud] gui.swarm_drones.rescue.holding[0, 3]"));
+        // the key's action goes out each client tick; the server counts 3 s (60 ticks) of it
+        String held = "";
+        for (int i = 0; i < 61 && !held.contains("rescue_done"); i++) {
+            run("tick 1");
+            held = run("hold key.swarm_drones.rescue");
+        }
+        run("hold none");
+        assertTrue(held.contains("[Dev actionbar] gui.swarm_drones.downed.rescue_done[Liz]"), held);
+        run("leave Liz");
+        run("look 0 0");
+    }
+
+    @Test
+    void nukeFlashesTheScreenWhite() {
+        var at = host.player().position();
+        run("goto 400 0 0");
+        run("give swarm_drones:nuke_case");
+        run("use item");
+        run("tick 460"); // held 160 ticks, then the bomb's 8 s fall
+        run("hold none 2"); // the flash ramps up over 2 client ticks
+        var graphics = new net.minecraft.client.gui.GuiGraphics(Minecraft.getInstance());
+        Minecraft.getInstance().gui.render(graphics, 0.0F);
+        assertTrue(graphics.fills.stream().anyMatch(f -> f.matches("fill 0,0 to 427,240 color #..FFFFFF")), graphics.fills.toString());
+        run("hold none 15"); // faded
+        run("goto " + at.x + " " + at.y + " " + at.z);
+        KillstreakManager.clearAll();
+        host.player().serverLevel().getAllEntities().stream().filter(e -> e instanceof DroneCarrierEntity).toList().forEach(e -> e.discard());
+        host.player().removeAllEffects();
+        host.player().clearFire();
+        host.player().setHealth(20.0F);
+    }
+
+    @Test
     void swarmCallShowsTheSubtitle() {
         run("hold none 80"); // a subtitle left by another call ends (80 client ticks)
         run("/gamemode creative"); // no cooldown

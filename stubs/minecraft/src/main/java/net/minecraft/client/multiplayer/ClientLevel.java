@@ -87,10 +87,26 @@ public class ClientLevel extends Level {
     public void disconnect() {
     }
 
+    private final java.util.Map<java.util.UUID, net.minecraft.client.player.RemotePlayer> remotePlayers = new java.util.HashMap<>();
+
+    /** The players of the server's level: the client's own, and for each other one a RemotePlayer where the server has it. */
     @Override
-    @SuppressWarnings("unchecked")
     public java.util.List<net.minecraft.client.player.AbstractClientPlayer> players() {
-        return (java.util.List<net.minecraft.client.player.AbstractClientPlayer>) super.players();
+        Minecraft minecraft = Minecraft.getInstance();
+        List<net.minecraft.client.player.AbstractClientPlayer> players = new ArrayList<>();
+        if (minecraft.level == this && minecraft.getSingleplayerServer() != null) {
+            for (net.minecraft.server.level.ServerPlayer player : minecraft.getSingleplayerServer().overworld().players()) {
+                if (minecraft.player != null && player.getUUID().equals(minecraft.player.getUUID())) {
+                    players.add(minecraft.player);
+                } else {
+                    net.minecraft.client.player.RemotePlayer remote = remotePlayers.computeIfAbsent(player.getUUID(),
+                        uuid -> new net.minecraft.client.player.RemotePlayer(this, player.getScoreboardName()));
+                    remote.mirror(player);
+                    players.add(remote);
+                }
+            }
+        }
+        return players;
     }
 
     /** How far through the day it is, as vanilla's sun angle: 0 at noon, 0.25 at dusk, 0.5 at midnight. */
