@@ -130,9 +130,14 @@ class ClientTest {
         run("use item");
         run("tick 460"); // held 160 ticks, then the bomb's 8 s fall
         run("hold none 2"); // the flash ramps up over 2 client ticks
-        var graphics = new net.minecraft.client.gui.GuiGraphics(Minecraft.getInstance());
-        Minecraft.getInstance().gui.render(graphics, 0.0F);
-        assertTrue(graphics.fills.stream().anyMatch(f -> f.matches("fill 0,0 to 427,240 color #..FFFFFF")), graphics.fills.toString());
+        java.util.List<String> fills = new java.util.ArrayList<>(); // the HUD's filled rectangles (the stand-in draws none)
+        Minecraft.getInstance().gui.render(new net.minecraft.client.gui.GuiGraphics(Minecraft.getInstance()) {
+            @Override
+            public void fill(int minX, int minY, int maxX, int maxY, int color) {
+                fills.add(minX + "," + minY + " " + maxX + "," + maxY + " " + Integer.toHexString(color));
+            }
+        }, 0.0F);
+        assertTrue(fills.stream().anyMatch(f -> f.matches("0,0 427,240 ..ffffff")), fills.toString());
         run("hold none 15"); // faded
         run("goto " + at.x + " " + at.y + " " + at.z);
         KillstreakManager.clearAll();

@@ -85,11 +85,7 @@ public class GuiGraphics {
         return 240;
     }
 
-    /** The rectangles filled, in order, as "fill minX,minY to maxX,maxY color #AARRGGBB" (kept apart from the text, which the HUD prints). */
-    public final List<String> fills = new ArrayList<>();
-
     public void fill(int minX, int minY, int maxX, int maxY, int color) {
-        fills.add(String.format(java.util.Locale.ROOT, "fill %d,%d to %d,%d color #%08X", minX, minY, maxX, maxY, color));
     }
 
     public void fillGradient(int minX, int minY, int maxX, int maxY, int colorFrom, int colorTo) {
