@@ -497,6 +497,32 @@ class BlinkBerserkerTest {
     }
 
     @Test
+    void aFarewellFlightWarpsBackAndChargesItsTarget() {
+        run("goto -160 0 -160");
+        run("/lzc spawn wood");
+        BlinkBerserker boss = boss();
+        for (int i = 0; i < 3000 && !boss.isFarewellFlight(); i++) {
+            run("goto " + (boss.getX() + 3.0D) + " " + boss.getY() + " " + boss.getZ());
+            keepAlive(20.0F);
+            run("ai blink_berserker:blink_berserker");
+            if (!boss.isFarewellFlight()) run("tick");
+        }
+        for (int i = 0; i < 46 && boss.combatPhase() == BlinkBerserker.Phase.FAREWELL_FLY; i++) {
+            run("tick");
+            run("ai blink_berserker:blink_berserker");
+        }
+        assertEquals(BlinkBerserker.Phase.FAREWELL_CHARGE, boss.combatPhase()); // warped, its target kept beyond 16 blocks
+        assertTrue(boss.distanceTo(host.player()) > 16.0D);
+        for (int i = 0; i < 46 && boss.combatPhase() == BlinkBerserker.Phase.FAREWELL_CHARGE; i++) {
+            run("tick");
+            run("ai blink_berserker:blink_berserker");
+        }
+        assertTrue(host.player().getHealth() <= 14.0F, "health " + host.player().getHealth()); // the ball's 6
+        boss.discard();
+        run("goto 0 0 0");
+    }
+
+    @Test
     void aBossWithNoTargetSometimesDrinks() {
         run("goto 0 0 0");
         run("/summon blink_berserker:blink_berserker 0 0 150");

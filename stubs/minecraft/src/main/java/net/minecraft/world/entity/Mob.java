@@ -52,7 +52,7 @@ public abstract class Mob extends LivingEntity {
     }
 
     public static AttributeSupplier.Builder createMobAttributes() {
-        return createLivingAttributes();
+        return createLivingAttributes().add(Attributes.FOLLOW_RANGE, 16.0D);
     }
 
     protected void registerGoals() {

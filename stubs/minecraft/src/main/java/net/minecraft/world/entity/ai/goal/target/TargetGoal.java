@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's TargetGoal: the base of the goals that pick a mob's target; it keeps the
-// target while the mob may attack it within 16 blocks (the engine's sight test is not rebuilt) and drops
-// it on stopping.
+// target while the mob may attack it within its follow range (the engine's sight test is not rebuilt) and
+// drops it on stopping.
 package net.minecraft.world.entity.ai.goal.target;
 
 import net.minecraft.world.entity.LivingEntity;
@@ -20,7 +20,8 @@ public abstract class TargetGoal extends Goal {
     @Override
     public boolean canContinueToUse() {
         LivingEntity target = mob.getTarget() != null ? mob.getTarget() : targetMob;
-        if (target == null || !target.isAlive() || !mob.canAttack(target) || mob.distanceToSqr(target) > 256.0D) {
+        if (target == null || !target.isAlive() || !mob.canAttack(target) || mob.distanceToSqr(target) > Math.pow(mob.getAttributeValue(
+                net.minecraft.world.entity.ai.attributes.Attributes.FOLLOW_RANGE), 2)) {
             return false;
         }
         mob.setTarget(target);
