@@ -523,6 +523,25 @@ class BlinkBerserkerTest {
     }
 
     @Test
+    void theBossBarShowsTheFormWithin128Blocks() {
+        run("goto 0 0 -190");
+        run("/lzc spawn diamond");
+        run("goto 0 0 -180"); // out of the netherite form's copying reach
+        run("tick 20");
+        assertEquals("[entity.blink_berserker.blink_berserker.second_form 100% RED]",
+            net.minecraft.server.level.ServerBossEvent.shownTo(host.player().getUUID()).toString());
+        run("/lzc form netherite");
+        run("tick 20");
+        assertEquals("[entity.blink_berserker.blink_berserker.third_form 100% WHITE]",
+            net.minecraft.server.level.ServerBossEvent.shownTo(host.player().getUUID()).toString());
+        run("goto 0 0 -50");
+        run("tick 20");
+        assertTrue(net.minecraft.server.level.ServerBossEvent.shownTo(host.player().getUUID()).isEmpty());
+        boss().discard();
+        run("goto 0 0 0");
+    }
+
+    @Test
     void aBossWithNoTargetSometimesDrinks() {
         run("goto 0 0 0");
         run("/summon blink_berserker:blink_berserker 0 0 150");
