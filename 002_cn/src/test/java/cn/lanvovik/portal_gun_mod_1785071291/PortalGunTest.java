@@ -376,4 +376,33 @@ class PortalGunTest {
         var gun = host.player().getMainHandItem();
         assertEquals(List.of(320, -60, -331), List.of(gun.get(ModDataComponents.COORD_X.get()), gun.get(ModDataComponents.COORD_Y.get()), gun.get(ModDataComponents.COORD_Z.get())));
     }
+
+    /** Holding H raises the blade on every client (the state is only drawn: read from the renderer's map). */
+    @Test
+    void bladeRaiseKeyRaisesTheBladeWhileHeld() throws Exception {
+        host.run("select 17");
+        host.run("give generated_mod:surgical_table");
+        host.run("use block 400 -61 -400");
+        host.run("goto 400.5 -60.375 -399.0");
+        host.run("use block 400 -61 -400");
+        for (String implant : List.of("blade_arm", "super_battery_heart")) {
+            host.run("give generated_mod:" + implant);
+            host.run("use block 400 -61 -400");
+        }
+        host.run("sneak on");
+        host.run("tick 1");
+        host.run("sneak off");
+        host.run("tick 10"); // a heartbeat brings the blade's state to the client, which then sends the key
+        var field = cn.ixvemex.generated.generatedmod.client.BladeArmRenderer.class.getDeclaredField("STATES");
+        field.setAccessible(true);
+        var states = (java.util.Map<?, ?>) field.get(null);
+        host.run("hold key.generated_mod.blade_raise");
+        var raised = states.get(host.player().getId()).getClass().getDeclaredMethod("raised");
+        raised.setAccessible(true);
+        assertEquals(true, raised.invoke(states.get(host.player().getId())));
+        host.run("hold none");
+        assertEquals(false, raised.invoke(states.get(host.player().getId())));
+        host.player().getPersistentData().remove(cn.ixvemex.generated.generatedmod.ImplantData.IMPLANTS_KEY);
+        host.run("tick 1");
+    }
 }

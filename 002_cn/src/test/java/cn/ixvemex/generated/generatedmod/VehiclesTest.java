@@ -404,4 +404,22 @@ class VehiclesTest {
         ship.discard();
         host.run("as Dev");
     }
+
+    @Test
+    void droneRunsItsBatteryEmptyAndPowersOff() {
+        host.run("join Emp");
+        host.run("goto 820.5 -60 0.5");
+        host.run("give generated_mod:drone");
+        host.run("use item");
+        host.run("give generated_mod:drone_battery");
+        DroneBatteryItem.setRemainingTicks(host.player().getMainHandItem(), 3);
+        host.run("use entity generated_mod:drone");
+        DroneEntity drone = host.player().serverLevel().getEntitiesOfClass(DroneEntity.class, host.player().getBoundingBox().inflate(8)).get(0);
+        host.run("tick 2");
+        assertTrue(drone.isPoweredOn());
+        assertEquals(List.of("[Emp actionbar] message.generated_mod.drone_battery_depleted"), host.run("tick 1"));
+        assertEquals(List.of(false, 0), List.of(drone.isPoweredOn(), drone.getBatteryTicks()));
+        drone.discard();
+        host.run("as Dev");
+    }
 }
