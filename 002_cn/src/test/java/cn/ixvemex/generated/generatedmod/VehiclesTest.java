@@ -260,6 +260,7 @@ class VehiclesTest {
         assertEquals("minecraft:overworld", host.player().level().dimension().location().toString());
         // 9 blocks along the ship's yaw from where it left (3 ahead of the player)
         assertEquals(List.of(609.5, 3.5), List.of(host.player().getX(), host.player().getZ()));
+        host.player().getServer().getLevel(MicrocosmDimensions.MICROCOSM).removeBlock(pos, false);
         host.run("as Dev");
     }
     @Test
@@ -419,6 +420,9 @@ class VehiclesTest {
         assertTrue(drone.isPoweredOn());
         assertEquals(List.of("[Emp actionbar] message.generated_mod.drone_battery_depleted"), host.run("tick 1"));
         assertEquals(List.of(false, 0), List.of(drone.isPoweredOn(), drone.getBatteryTicks()));
+        // an empty microcosmic battery goes in only while a full converter charges the network
+        host.run("give generated_mod:microcosmic_battery");
+        assertEquals("[Emp actionbar] message.generated_mod.drone_battery_empty", host.run("use entity generated_mod:drone").get(0));
         drone.discard();
         host.run("as Dev");
     }
