@@ -260,6 +260,7 @@ class VehiclesTest {
         assertEquals("minecraft:overworld", host.player().level().dimension().location().toString());
         // 9 blocks along the ship's yaw from where it left (3 ahead of the player)
         assertEquals(List.of(609.5, 3.5), List.of(host.player().getX(), host.player().getZ()));
+        host.player().getServer().getLevel(MicrocosmDimensions.MICROCOSM).removeBlock(pos, false);
         host.run("as Dev");
     }
     @Test
@@ -402,6 +403,27 @@ class VehiclesTest {
         assertSame(ship, host.player().getVehicle());
         host.player().stopRiding();
         ship.discard();
+        host.run("as Dev");
+    }
+
+    @Test
+    void droneRunsItsBatteryEmptyAndPowersOff() {
+        host.run("join Emp");
+        host.run("goto 820.5 -60 0.5");
+        host.run("give generated_mod:drone");
+        host.run("use item");
+        host.run("give generated_mod:drone_battery");
+        DroneBatteryItem.setRemainingTicks(host.player().getMainHandItem(), 3);
+        host.run("use entity generated_mod:drone");
+        DroneEntity drone = host.player().serverLevel().getEntitiesOfClass(DroneEntity.class, host.player().getBoundingBox().inflate(8)).get(0);
+        host.run("tick 2");
+        assertTrue(drone.isPoweredOn());
+        assertEquals(List.of("[Emp actionbar] message.generated_mod.drone_battery_depleted"), host.run("tick 1"));
+        assertEquals(List.of(false, 0), List.of(drone.isPoweredOn(), drone.getBatteryTicks()));
+        // an empty microcosmic battery goes in only while a full converter charges the network
+        host.run("give generated_mod:microcosmic_battery");
+        assertEquals("[Emp actionbar] message.generated_mod.drone_battery_empty", host.run("use entity generated_mod:drone").get(0));
+        drone.discard();
         host.run("as Dev");
     }
 }
