@@ -64,6 +64,22 @@ final class DataEnchantments {
         return new Enchantment(rarity, null, maxLevel, minBase, minStep, Math.max(0, maxBase - minBase));
     }
 
+    /** Each data/<mod id>/<kind>/*.json file of the class path, by its id and JSON (part 091: 1.20's recipes). */
+    static void jsonFiles(String modId, String kind, java.util.function.BiConsumer<ResourceLocation, JsonObject> action) {
+        String folder = "data/" + modId + "/" + kind;
+        try {
+            for (URL url : Collections.list(DataEnchantments.class.getClassLoader().getResources(folder))) {
+                for (String name : jsonFiles(url, folder)) {
+                    try (Reader reader = new InputStreamReader(DataEnchantments.class.getClassLoader().getResource(folder + "/" + name).openStream(), StandardCharsets.UTF_8)) {
+                        action.accept(ResourceLocation.fromNamespaceAndPath(modId, name.substring(0, name.length() - ".json".length())), JsonParser.parseReader(reader).getAsJsonObject());
+                    }
+                }
+            }
+        } catch (IOException | java.net.URISyntaxException e) {
+            throw new IllegalStateException("Could not read " + folder, e);
+        }
+    }
+
     private static List<String> jsonFiles(URL url, String folder) throws IOException, java.net.URISyntaxException {
         List<String> names = new ArrayList<>();
         if (url.getProtocol().equals("jar")) {

@@ -172,5 +172,17 @@ final class ForgeLoader implements Loader {
         MinecraftForge.EVENT_BUS.post(reload);
         reload.getListeners().forEach(listener -> listener.onReload(new net.minecraft.server.packs.resources.ResourceManager(),
             net.minecraft.util.profiling.ProfilerFiller.EMPTY));
+        // part 091: the mods' 1.20 recipe files (data/<mod id>/recipes) whose type names a registered serializer;
+        // one that does not parse is left out, as the game logs and skips it
+        List<net.minecraft.world.item.crafting.RecipeHolder<?>> recipes = new ArrayList<>();
+        modIds.forEach(modId -> DataEnchantments.jsonFiles(modId, "recipes", (id, json) -> {
+            var serializer = BuiltInRegistries.RECIPE_SERIALIZER.get(ResourceLocation.parse(json.get("type").getAsString()));
+            try {
+                if (serializer != null) recipes.add(new net.minecraft.world.item.crafting.RecipeHolder<>(id, serializer.fromJson(id, json)));
+            } catch (RuntimeException e) {
+                System.err.println("Recipe " + id + " left out: " + e);
+            }
+        }));
+        if (!recipes.isEmpty()) server.getRecipeManager().replaceRecipes(recipes);
     }
 }

@@ -320,6 +320,34 @@ class RealmsAndStoryTest {
     }
 
     @Test
+    void keepsakeRecipeCraftsOnlyForALiberatedPlayerBoundToThem() {
+        run("join Kip");
+        try {
+            host.player().getInventory().clearContent();
+            run("place minecraft:crafting_table 7 64 7");
+            run("use block 7 64 7");
+            run("give minecraft:paper");
+            run("slot 10");
+            run("slot 1");
+            var result = host.player().containerMenu.slots.get(0);
+            // not liberated: the paper in the grid makes nothing
+            assertTrue(result.getItem().isEmpty());
+            run("op 2");
+            run("/netsha_state fragments complete confirm");
+            run("/netsha_state liberate confirm");
+            // the grid is looked at again once the permission changes: the keepsake, bound to Kip and Kip's number
+            run("tick 1");
+            var keepsake = result.getItem();
+            assertEquals(LiberatedLife.KEEPSAKE.get(), keepsake.getItem());
+            assertEquals(host.player().getUUID(), keepsake.getTag().getUUID("Owner"));
+            assertEquals(FinaleMemory.identity(host.player()), keepsake.getTag().getString("Number"));
+        } finally {
+            run("leave Kip");
+            run("as Dev");
+        }
+    }
+
+    @Test
     void dialogueItemGivesTheKnightJournal() {
         host.player().getInventory().clearContent();
         assertEquals("[Dev] 对话手记已交给你。", run("/netsha_state dialogue_item"));

@@ -202,7 +202,7 @@ public final class Blocks {
     public static final Block GOLD_BLOCK = register("gold_block", new Block(BlockBehaviour.Properties.of()), BlockTags.BEACON_BASE_BLOCKS);
     public static final Block FLETCHING_TABLE = register("fletching_table", new Block(BlockBehaviour.Properties.of()));
     public static final Block ENCHANTING_TABLE = register("enchanting_table", new Block(BlockBehaviour.Properties.of()));
-    public static final Block CRAFTING_TABLE = register("crafting_table", new Block(BlockBehaviour.Properties.of()));
+    public static final Block CRAFTING_TABLE = register("crafting_table", new CraftingTableBlock(BlockBehaviour.Properties.of()));
     public static final Block CHISELED_STONE_BRICKS = register("chiseled_stone_bricks", new Block(BlockBehaviour.Properties.of()));
     public static final Block BRICKS = register("bricks", new Block(BlockBehaviour.Properties.of()));
     public static final Block BONE_BLOCK = register("bone_block", new Block(BlockBehaviour.Properties.of()));
