@@ -7,9 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.Host;
 import java.nio.file.Path;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.BedBlock;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.level.block.state.properties.BedPart;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -219,6 +226,69 @@ class RealmsAndStoryTest {
         run("/netsha_visitor clear");
         run("tick 20");
         assertTrue(sent.stream().anyMatch(p -> p instanceof net.minecraft.network.protocol.game.ClientboundPlayerInfoRemovePacket));
+    }
+
+    /** A tick, with the visitor's AI step (which the stand-in's tick leaves out); what the players are told. */
+    static String visitorTick() {
+        return run("tick 1") + run("ai netsha_floral_boss:netsha_visitor");
+    }
+
+    @Test
+    void thiefEmptiesTheChestByTheBedFleesAndGivesTheLootBackWhenHit() {
+        run("join Tib");
+        run("op 2");
+        var level = host.player().serverLevel();
+        BlockPos bed = new BlockPos(-14, 64, 14), chest = new BlockPos(-12, 64, 14);
+        try {
+            level.setBlock(bed, Blocks.RED_BED.defaultBlockState().setValue(BedBlock.PART, BedPart.HEAD), 3);
+            host.player().setRespawnPosition(level.dimension(), bed, 0, true, false);
+            run("place minecraft:chest -12 64 14");
+            ((ChestBlockEntity) level.getBlockEntity(chest)).setItem(0, new ItemStack(Items.DIAMOND, 5));
+            host.player().getInventory().clearContent();
+            run("/netsha_visitor thief");
+            String told = "";
+            for (int i = 0; i < 1200 && !told.contains("借我这些"); i++) told = visitorTick();
+            assertTrue(told.contains("[Tib] <Netsha> 借我这些。想拿回来，就追上我。"), told);
+            assertTrue(((ChestBlockEntity) level.getBlockEntity(chest)).isEmpty());
+            assertTrue(run("attack netsha_floral_boss:netsha_visitor").contains("[Tib] <Netsha> 好吧，还给你……下次可要关好门。"));
+            assertEquals(5, host.player().getInventory().countItem(Items.DIAMOND));
+        } finally {
+            run("/netsha_visitor clear");
+            level.removeBlock(bed, false);
+            level.removeBlock(chest, false);
+            run("leave Tib");
+            run("as Dev");
+        }
+    }
+
+    @Test
+    void residentSleepsInABedAtNightAndTrades() {
+        run("join Res");
+        run("op 2");
+        var level = host.player().serverLevel();
+        long time = level.getDayTime();
+        BlockPos bed = null;
+        try {
+            run("goto -10 64 -10");
+            run("/netsha_visitor resident");
+            NetshaVisitor resident = last(NetshaVisitor.class);
+            assertEquals(5, resident.form());
+            bed = resident.blockPosition().offset(resident.getX() > 0 ? -3 : 3, 0, 0);
+            level.setBlock(bed, Blocks.RED_BED.defaultBlockState().setValue(BedBlock.PART, BedPart.HEAD), 3);
+            run("/time set night");
+            for (int i = 0; i < 600 && !resident.isSleeping(); i++) visitorTick();
+            assertTrue(resident.isSleeping());
+            // used, it wakes and opens its trades
+            run("use entity netsha_floral_boss:netsha_visitor");
+            assertFalse(resident.isSleeping());
+            assertEquals(12, ((net.minecraft.world.inventory.MerchantMenu) host.player().containerMenu).getOffers().size());
+        } finally {
+            run("/time set " + time);
+            run("/netsha_visitor clear");
+            if (bed != null) level.removeBlock(bed, false);
+            run("leave Res");
+            run("as Dev");
+        }
     }
 
     @Test
