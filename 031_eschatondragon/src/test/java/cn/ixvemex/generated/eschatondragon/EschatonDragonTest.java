@@ -995,8 +995,8 @@ class EschatonDragonTest {
             Zombie zombie = last(Zombie.class);
             run("attack zombie");
             run("attack zombie");
-            // the second hit lands through the first's i-frames; two stacks, +1% attack each
-            assertEquals(18.0F, zombie.getHealth(), 0.001F);
+            // the second hit lands through the first's i-frames; each hit adds its stack (+1% attack) before it lands
+            assertEquals(20.0F - 1.01F - 1.02F, zombie.getHealth(), 0.001F);
             assertEquals(0.02, dev().getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE)
                 .getModifier(ResourceLocation.fromNamespaceAndPath("eschaton_dragon", "fury_stack_damage")).amount(), 0.001);
             run("tick 21");
@@ -1151,6 +1151,8 @@ class EschatonDragonTest {
         big.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(100.0);
         big.setHealth(100.0F);
         run("attack zombie");
+        // the netherite spear's 1 + 4 + 9, then 2% of 100
+        assertEquals(16.0F, 100.0F - big.getHealth(), 0.01F);
         big.discard();
         run("/summon minecraft:zombie 0 64 2");
         Zombie small = last(Zombie.class);

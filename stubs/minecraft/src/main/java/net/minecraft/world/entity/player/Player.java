@@ -3,6 +3,7 @@ package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
@@ -25,7 +26,6 @@ import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
-import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.sounds.SoundEvent;
@@ -58,6 +58,7 @@ public abstract class Player extends LivingEntity {
         this.name = name;
         // as an offline-mode server does: the same name is the same player, also after a re-join
         this.uuid = java.util.UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        getAttribute(Attributes.ATTACK_DAMAGE).setBaseValue(1.0D);
     }
 
     /** How far the attack cooldown has recovered, 0 to 1. */
@@ -390,7 +391,7 @@ public abstract class Player extends LivingEntity {
 
     /**
      * The player attacks an entity, unless a loader's listener cancels it: a living target is hurt
-     * for the player's attack damage (1, plus the held item's main-hand modifiers; crits,
+     * for the player's attack damage (its attribute, base 1, with the held item's main-hand modifiers; crits,
      * enchantments and the attack charge are the engine's), and the held item hears of a hit that landed.
      */
     public void attack(Entity target) {
@@ -402,16 +403,16 @@ public abstract class Player extends LivingEntity {
         if (!held.isEmpty() && held.getItem().onLeftClickEntity(held, this, target)) {
             return;
         }
-        double damage = 1.0;
-        for (ItemAttributeModifiers.Entry entry : held.getItem().getDefaultAttributeModifiers().modifiers()) {
-            if (entry.attribute() == Attributes.ATTACK_DAMAGE && entry.slot().test(EquipmentSlot.MAINHAND)) {
-                damage += entry.modifier().amount();
-            }
-        }
-        // 1.20's form: the held item's added modifiers in the main hand
-        for (AttributeModifier modifier : held.getAttributeModifiers(EquipmentSlot.MAINHAND).get(Attributes.ATTACK_DAMAGE)) {
-            damage += modifier.getOperation() == AttributeModifier.Operation.ADDITION ? modifier.getAmount() : 0.0;
-        }
+        // the player's attack damage attribute, with the held item's main-hand modifiers on it (1.21's, else 1.20's)
+        AttributeInstance attack = new AttributeInstance(Attributes.ATTACK_DAMAGE, getAttributeBaseValue(Attributes.ATTACK_DAMAGE));
+        getAttribute(Attributes.ATTACK_DAMAGE).getModifiers().forEach(attack::addPermanentModifier);
+        java.util.List<AttributeModifier> own = new java.util.ArrayList<>();
+        held.forEachModifier(EquipmentSlot.MAINHAND, (attribute, modifier) -> { if (attribute.value() == Attributes.ATTACK_DAMAGE) own.add(modifier); });
+        (own.isEmpty() ? held.getAttributeModifiers(EquipmentSlot.MAINHAND).get(Attributes.ATTACK_DAMAGE) : own).forEach(modifier -> {
+            attack.removeModifier(modifier);
+            attack.addTransientModifier(modifier);
+        });
+        double damage = attack.getValue();
         DamageSource source = level().damageSources().playerAttack(this);
         if (target instanceof LivingEntity living && living.hurt(source, (float) damage)) {
             held.hurtEnemy(living, this);
