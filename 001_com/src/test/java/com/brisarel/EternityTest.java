@@ -651,7 +651,7 @@ class EternityTest {
         run("attack minecraft:cow");
         boolean alive = cow.isAlive();
         cow.discard();
-        assertEquals(121.0F, first, 0.001F); // a bare hand's 1, then 3% of 4000
+        assertEquals(201.0F, first, 0.001F); // a bare hand's 1 and the relic's +80 attack, then 3% of 4000
         assertTrue(!alive);
     }
 

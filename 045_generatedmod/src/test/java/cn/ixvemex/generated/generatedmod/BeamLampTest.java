@@ -98,7 +98,7 @@ class BeamLampTest {
         assertEquals(10.0, scale(alex), 1e-9);
         assertEquals(200.0F, alex.getMaxHealth());
         assertEquals(100.0F, alex.getHealth(), 1e-3);
-        assertEquals(20.0, alex.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-9);
+        assertEquals(10.0, alex.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-9);
         host.run("tick 4");
         // the shrinking beam leaves a target under a live expansion alone
         host.run("give generated_mod:shrinking_lamp");

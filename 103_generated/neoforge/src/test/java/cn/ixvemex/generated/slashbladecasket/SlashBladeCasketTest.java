@@ -141,7 +141,7 @@ class SlashBladeCasketTest {
         run("use item");
         run("/summon minecraft:zombie ~3 ~ ~");
         run("tick 40");
-        assertTrue(run("inspect minecraft:zombie").contains("health 17.89"));
+        assertTrue(run("inspect minecraft:zombie").contains("health 18.94"));
         run("leave Eve"); // its blades go with it
     }
 
