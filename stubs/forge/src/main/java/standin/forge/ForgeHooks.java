@@ -581,6 +581,14 @@ public final class ForgeHooks implements GameListener {
         camera.setAnglesInternal(event.getYaw(), event.getPitch());
     }
 
+    /** Part 015: a boss bar's turn, Forge's CustomizeGuiOverlayEvent.BossEventProgress (the increment as the listeners leave it). */
+    @Override
+    public int bossBar(net.minecraft.client.gui.GuiGraphics graphics, float partialTick, net.minecraft.client.gui.components.LerpingBossEvent bar, int x, int y, int increment) {
+        var event = new net.minecraftforge.client.event.CustomizeGuiOverlayEvent.BossEventProgress(graphics, partialTick, bar, x, y, increment);
+        MinecraftForge.EVENT_BUS.post(event);
+        return event.getIncrement();
+    }
+
     /** Forge's PlayerXpEvent.LevelChange: cancelled, the levels don't change. */
     @Override
     public int xpLevelChange(Player player, int levels) {

@@ -5,25 +5,59 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.ixvemex.generated.bossboss1pngbossbos.entity.MoonRainbowWarden;
+import cn.ixvemex.generated.bossboss1pngbossbos.GeneratedMod;
 import cn.ixvemex.generated.bossboss1pngbossbos.entity.TimeStopManager;
+import cn.ixvemex.generated.bossboss1pngbossbos.entity.nailong.NailongBeast;
+import cn.ixvemex.generated.bossboss1pngbossbos.item.PurpleSwordItem;
 import host.Host;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
 import java.nio.file.Path;
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 import java.util.List;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.client.Minecraft;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class MoonRainbowClientTest {
+    static Host host;
+
+    @BeforeAll
+    static void start(@TempDir Path dir) {
+        host = Host.start(dir, true);
+    }
+
+    static MoonRainbowWarden warden(int z) {
+        host.run("goto 0 0 " + z);
+        host.run("/clear");
+        host.run("give boss_boss_1_png_boss_bos:moon_rainbow_warden_spawn_egg");
+        host.run("use block 10 -1 " + z);
+        return host.player().level().getEntitiesOfClass(MoonRainbowWarden.class, host.player().getBoundingBox().inflate(50)).get(0);
+    }
+
+    /** Buffers that count what is asked of them. */
+    static class Counting extends MultiBufferSource.BufferSource {
+        int asked;
+
+        @Override
+        public VertexConsumer getBuffer(RenderType type) {
+            asked++;
+            return super.getBuffer(type);
+        }
+    }
+
     static boolean playing(String sound) {
         return Minecraft.getInstance().getSoundManager().playing.stream().anyMatch(s -> s.getLocation().getPath().equals(sound));
     }
 
     @Test
-    void phaseTwoPlaysItsMusicAndShowsTheTimeStop(@TempDir Path dir) {
-        Host host = Host.start(dir, true);
-        host.run("give boss_boss_1_png_boss_bos:moon_rainbow_warden_spawn_egg");
-        host.run("use block 10 -1 0");
-        MoonRainbowWarden boss = host.player().level().getEntitiesOfClass(MoonRainbowWarden.class, host.player().getBoundingBox().inflate(50)).get(0);
+    void phaseTwoPlaysItsMusicAndShowsTheTimeStop() {
+        MoonRainbowWarden boss = warden(0);
         var tag = boss.saveWithoutId(new net.minecraft.nbt.CompoundTag());
         int[] cooldowns = new int[14];
         java.util.Arrays.fill(cooldowns, 100000);
@@ -38,7 +72,7 @@ class MoonRainbowClientTest {
         host.run("tick 10");
         assertTrue(playing("phase2_battle_music"));
         // the time stop's red seconds counter
-        assertEquals(List.of("[hud] 5"), host.run("hud"));
+        assertTrue(host.run("hud").contains("[hud] 5"));
         // out of range (256 blocks), the music stops
         host.run("goto 300 0 0");
         host.run("tick 20");
@@ -65,5 +99,86 @@ class MoonRainbowClientTest {
         host.run("tick 101");
         host.run("frame");
         assertTrue(Math.abs(Minecraft.getInstance().gameRenderer.getMainCamera().getXRot() - Minecraft.getInstance().player.getXRot()) > 0.01F);
+    }
+
+    @Test
+    void wardenDrawsItsShieldBubbleAndBurstShockRollsTheCamera() {
+        MoonRainbowWarden boss = warden(600);
+        Counting buffers = new Counting();
+        var dispatcher = Minecraft.getInstance().getEntityRenderDispatcher();
+        boss.setShieldRatio(-1.0F);
+        dispatcher.render(boss, 0, 0, 4, 0, 0, new PoseStack(), buffers, 15728880);
+        assertEquals(0, buffers.asked);
+        // the opening shield's bubble, then the burst's shockwave (both layers of the warden's renderer)
+        boss.setShieldRatio(0.5F);
+        dispatcher.render(boss, 0, 0, 4, 0, 0, new PoseStack(), buffers, 15728880);
+        assertEquals(1, buffers.asked);
+        boss.setBurstShock(16);
+        dispatcher.render(boss, 0, 0, 4, 0, 0, new PoseStack(), buffers, 15728880);
+        assertEquals(3, buffers.asked);
+        // within 32 blocks the burst turns the camera
+        host.run("frame");
+        float pitch = Minecraft.getInstance().gameRenderer.getMainCamera().getXRot();
+        boss.forcePurge();
+        assertTrue(Math.abs(pitch - Minecraft.getInstance().player.getXRot()) > 0.01F);
+    }
+
+    @Test
+    void everyEntityOfThePartHasItsRenderer() {
+        var dispatcher = Minecraft.getInstance().getEntityRenderDispatcher();
+        for (var id : BuiltInRegistries.ENTITY_TYPE.keySet()) {
+            if (id.getNamespace().equals("boss_boss_1_png_boss_bos")) {
+                var renderer = dispatcher.rendererOf(BuiltInRegistries.ENTITY_TYPE.get(id));
+                assertTrue(renderer != null, id.toString());
+            }
+        }
+    }
+
+    @Test
+    void bossBarsAreDrawnByTheirOwnRenderers() {
+        // the stand-in draws no bar itself: the names are the mod's bars (the warden's, the Nailong's)
+        MoonRainbowWarden boss = warden(900);
+        host.run("give boss_boss_1_png_boss_bos:nailong_huhushi_spawn_egg");
+        host.run("use block -10 -1 900");
+        host.run("tick 1");
+        List<String> hud = host.run("hud");
+        boss.forcePurge();
+        for (var nailong : host.player().level().getEntitiesOfClass(NailongBeast.class, host.player().getBoundingBox().inflate(50))) {
+            PurpleSwordItem.forceRemove(nailong, host.player());
+        }
+        assertTrue(hud.contains("[hud] entity.boss_boss_1_png_boss_bos.moon_rainbow_warden"), hud.toString());
+        assertTrue(hud.contains("[hud] entity.boss_boss_1_png_boss_bos.nailong_huhushi"), hud.toString());
+    }
+
+    @Test
+    void chiyouEdgeIsShownBesideTheHotbarOnAHit() {
+        host.run("goto 0 0 1200");
+        host.run("/clear");
+        host.run("/summon minecraft:zombie 2 0 1200");
+        host.run("give boss_boss_1_png_boss_bos:chiyou_sword");
+        host.run("tick 20");
+        host.run("attack minecraft:zombie");
+        List<String> hud = host.run("hud");
+        host.run("/kill @e[type=minecraft:zombie]");
+        assertTrue(hud.contains("[hud] 强锋 ×0（+0%）"), hud.toString());
+    }
+
+    @Test
+    void theLaserKeyIsRefusedWithoutTheMoonHead() {
+        host.run("/clear");
+        assertTrue(String.join("\n", host.run("key key.boss_boss_1_png_boss_bos.laser")).contains("key.boss_boss_1_png_boss_bos.laser.not_wearing"));
+    }
+
+    @Test
+    void demonWingsAreDrawnOnTheWearer() {
+        var player = Minecraft.getInstance().player;
+        Counting buffers = new Counting();
+        var dispatcher = Minecraft.getInstance().getEntityRenderDispatcher();
+        dispatcher.render(player, 0, 0, 4, 0, 0, new PoseStack(), buffers, 15728880);
+        int bare = buffers.asked;
+        host.player().setItemSlot(EquipmentSlot.CHEST, new ItemStack(GeneratedMod.DEMON_WINGS.get()));
+        dispatcher.render(player, 0, 0, 4, 0, 0, new PoseStack(), buffers, 15728880);
+        host.player().setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
+        assertTrue(buffers.asked > 2 * bare, buffers.asked + " after " + bare);
     }
 }
