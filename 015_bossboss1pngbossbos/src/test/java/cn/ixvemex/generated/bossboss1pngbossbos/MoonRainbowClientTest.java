@@ -181,4 +181,21 @@ class MoonRainbowClientTest {
         host.player().setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
         assertTrue(buffers.asked > 2 * bare, buffers.asked + " after " + bare);
     }
+
+    @Test
+    void shiftOrControlWithUseAsksForTheSwordSkills() {
+        host.run("goto 0 0 1500");
+        host.run("/clear");
+        host.run("give boss_boss_1_png_boss_bos:chiyou_sword");
+        // right Shift + use: the extermination, refused by the server with nothing to lock on
+        host.run("hold key.boss_boss_1_png_boss_bos.extermination");
+        String out = String.join("\n", host.run("key key.use"));
+        host.run("hold none");
+        assertTrue(out.contains("准心 30 格内没有可锁定的目标。"), out);
+        // left Control + use in the air: the dimension slash, refused on the client
+        host.run("hold key.boss_boss_1_png_boss_bos.dimension_slash");
+        out = String.join("\n", host.run("key key.use"));
+        host.run("hold none");
+        assertTrue(out.contains("次元斩只能站在地面释放"), out);
+    }
 }
