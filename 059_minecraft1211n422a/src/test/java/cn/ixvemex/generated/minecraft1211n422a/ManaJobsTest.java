@@ -288,6 +288,11 @@ class ManaJobsTest {
         var stele = box.getCenter().above(2);
         String at = stele.getX() + " " + stele.getY() + " " + stele.getZ();
         assertEquals("Block at " + at + ": dimensional_mana:ancient_magic_stele[facing=south]", run("block " + at));
+        var chests = new java.util.HashSet<String>();
+        net.minecraft.core.BlockPos.betweenClosed(box.minX(), box.minY(), box.minZ(), box.maxX(), box.maxY(), box.maxZ()).forEach(pos -> {
+            if (level.getBlockEntity(pos) instanceof net.minecraft.world.level.block.entity.ChestBlockEntity chest) chests.add(chest.getLootTable().location().toString()); });
+        assertEquals(java.util.Set.of("dimensional_mana:chests/ancient_magic_altar"), chests);
+        assertTrue(run("loot dimensional_mana:chests/ancient_magic_altar").contains("dimensional_mana:choice_ring"), "its relic pool");
         run("tick 20");
         var near = new AABB(stele).inflate(16);
         int witches = level.getEntitiesOfClass(WanderingWitch.class, near, witch -> true).size();
@@ -676,7 +681,8 @@ class ManaJobsTest {
         run("as Dev");
         run("give dimensional_mana:combat_codex");
         run("use item");
-        assertTrue(run("screen").contains("[screen] gui.dimensional_mana.combat_codex.tab.skills"));
+        String status = run("screen");
+        assertTrue(status.contains("[screen] gui.dimensional_mana.combat_codex.tab.skills") && status.contains("[screen] gui.dimensional_mana.combat_codex.section.base"), status);
         String skills = run("click widget 1");
         run("screen close");
         assertTrue(skills.contains("[screen] gui.dimensional_mana.qi_skill."), skills);
@@ -768,5 +774,64 @@ class ManaJobsTest {
         var drops = host.server().overworld().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, new AABB(host.player().blockPosition()).inflate(6));
         assertEquals("1 dimensional_mana:superconducting_crystal_dust", drops.get(0).getItem().toString());
         drops.forEach(Entity::discard);
+    }
+
+    @Test
+    void anAdventurerOpensItsTenTradesWhenUsed() {
+        run("join Fl");
+        run("goto -720 0 -900");
+        run("/summon dimensional_mana:adventurer -720 0 -898");
+        assertTrue(run("use entity dimensional_mana:adventurer").endsWith("CONSUME"));
+        var menu = (AdventurerTradeMenu) host.player().containerMenu;
+        for (int i = 0; i < AdventurerTradeMenu.OFFER_COUNT; i++) assertTrue(menu.maxUses(i) >= 1, "offer " + i);
+        host.player().closeContainer();
+        run("/kill @e[type=dimensional_mana:adventurer]");
+    }
+
+    @Test
+    void aProcessorPlatesAChestplateWithFireThatThenTakesATwentiethLessOfAFireHit() {
+        run("join Fm");
+        run("goto -780 0 -900");
+        run("place dimensional_mana:crystal_processor -779 0 -900");
+        run("give minecraft:air");
+        run("use block -779 0 -900");
+        for (int slot = 0; slot < 9; slot++) {
+            run("give " + (slot == 4 ? "dimensional_mana:rough_iron_chestplate" : "dimensional_mana:fire_element_crystal_dust"));
+            run("slot 41");
+            run("slot " + slot);
+        }
+        run("give dimensional_mana:medium_mana_crystal");
+        run("slot 41");
+        run("slot 13");
+        run("tick 420");
+        ItemStack plated = host.player().containerMenu.getSlot(4).getItem().copy();
+        host.player().closeContainer();
+        assertEquals(1, ElementPlating.layers(plated, "fire"));
+        float[] taken = new float[2];
+        for (int i = 0; i < 2; i++) {
+            host.player().setItemSlot(net.minecraft.world.entity.EquipmentSlot.CHEST, i == 0 ? new ItemStack(plated.getItem()) : plated);
+            run("/dimensional_mana battle_qi Fm 100");
+            host.player().setHealth(20);
+            host.player().hurt(host.player().damageSources().inFire(), 10);
+            taken[i] = 20 - host.player().getHealth();
+            run("tick 20");
+        }
+        host.player().setHealth(20);
+        assertEquals(0.95F, taken[1] / taken[0], 1.0e-4F, "a layer: 5% off");
+    }
+
+    @Test
+    void onHardAHurtZombifiedPiglinAttacksAThirdFaster() {
+        run("join Fn");
+        run("goto -840 0 -900");
+        var difficulty = host.server().overworld().getDifficulty();
+        run("/difficulty hard");
+        run("/summon minecraft:zombified_piglin -840 0 -898");
+        var piglin = host.server().overworld().getEntitiesOfClass(net.minecraft.world.entity.monster.ZombifiedPiglin.class, new AABB(host.player().blockPosition()).inflate(8)).get(0);
+        double speed = piglin.getAttributeValue(Attributes.ATTACK_SPEED);
+        run("attack minecraft:zombified_piglin");
+        run("/difficulty " + difficulty.getKey());
+        assertEquals(speed * 1.3, piglin.getAttributeValue(Attributes.ATTACK_SPEED), 1.0e-9);
+        piglin.discard();
     }
 }

@@ -104,9 +104,9 @@ class SpellFamiliesTest {
     @Test
     void theLaterStrikesHurtTheEnemiesAhead() {
         mage("Dan", 580);
-        for (String spell : new String[] {"flame_slash", "gale_slashes", "shattering_sound", "venom_heart"}) {
+        for (String spell : new String[] {"flame_slash", "gale_slashes", "shattering_sound", "venom_heart", "rock_orbs"}) {
             run("/summon minecraft:zombie 580 0 6");
-            String told = cast(spell, 150);
+            String told = cast(spell, 170);
             String zombie = run("inspect minecraft:zombie");
             assertFalse(zombie.startsWith("minecraft:zombie: health 20.0/20.0"), spell + ": " + zombie + told);
             clear();

@@ -47,6 +47,12 @@ public class RegistryAccess implements HolderLookup.Provider {
         enchantments.register(new ResourceLocation("fortune"), net.minecraft.world.item.enchantment.Enchantments.BLOCK_FORTUNE);
         // part 090: bane of arthropods, looked up by key
         enchantments.register(net.minecraft.world.item.enchantment.Enchantments.BANE_OF_ARTHROPODS.location(), net.minecraft.world.item.enchantment.Enchantments.BANE_OF_ARTHROPODS$1_20);
+        // part 059: knockback (its adventurer's sword) and the trades' efficiency, unbreaking, fire aspect and thorns, by key
+        enchantments.register(net.minecraft.world.item.enchantment.Enchantments.KNOCKBACK.location(), net.minecraft.world.item.enchantment.Enchantments.KNOCKBACK$1_20);
+        enchantments.register(net.minecraft.world.item.enchantment.Enchantments.EFFICIENCY.location(), net.minecraft.world.item.enchantment.Enchantments.BLOCK_EFFICIENCY);
+        enchantments.register(net.minecraft.world.item.enchantment.Enchantments.UNBREAKING.location(), net.minecraft.world.item.enchantment.Enchantments.UNBREAKING$1_20);
+        enchantments.register(net.minecraft.world.item.enchantment.Enchantments.FIRE_ASPECT.location(), net.minecraft.world.item.enchantment.Enchantments.FIRE_ASPECT$1_20);
+        enchantments.register(net.minecraft.world.item.enchantment.Enchantments.THORNS.location(), net.minecraft.world.item.enchantment.Enchantments.THORNS$1_20);
         // the world's structures: placed by hand (the newchunk verb), in no registry
         new MappedRegistry<>(Registries.STRUCTURE);
         // the world's biomes: the stand-in's world is plains

@@ -165,6 +165,8 @@ public abstract class Screen implements net.minecraft.client.gui.components.even
     }
 
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        // 1.20.2 on: the background first (1.20.1's screens draw theirs themselves; this form is empty unless overridden)
+        renderBackground(graphics, mouseX, mouseY, partialTick);
         for (net.minecraft.client.gui.components.Renderable drawn : List.copyOf(drawnOnly)) {
             drawn.render(graphics, mouseX, mouseY, partialTick);
         }

@@ -35,14 +35,16 @@ public class LootDataManager {
         }
     }
 
-    /** The table of that name (else one a mod ships as 1.20 data, loot_tables/), or the empty table when there is none. */
+    /** The table of that name (else one a mod ships as data, 1.20's loot_tables/ or 1.21's loot_table/), or the empty table when there is none. */
     public LootTable getLootTable(ResourceLocation id) {
         return tables.computeIfAbsent(id, LootDataManager::fromData);
     }
 
     private static LootTable fromData(ResourceLocation id) {
         String path = "data/" + id.getNamespace() + "/loot_tables/" + id.getPath() + ".json";
-        try (java.io.InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream(path)) {
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        try (java.io.InputStream in = loader.getResource(path) != null ? loader.getResourceAsStream(path)
+                : loader.getResourceAsStream(path.replace("/loot_tables/", "/loot_table/"))) { // 1.21's folder
             if (in == null) {
                 return LootTable.EMPTY;
             }
