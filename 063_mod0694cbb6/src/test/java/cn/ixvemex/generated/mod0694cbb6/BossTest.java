@@ -45,6 +45,15 @@ class BossTest {
     }
 
     @Test
+    void theSummonerSeesTheBossBarWithItsLevel() {
+        summon("Watcher");
+        host.run("tick");
+        String bars = net.minecraft.server.level.ServerBossEvent.shownTo(host.player().getUUID()).toString();
+        mine().discard();
+        assertTrue(bars.contains(" · Lv.1000 100% PURPLE"), bars);
+    }
+
+    @Test
     void theInspectorShowsTheBossDamageRecords() {
         summon("Judge");
         host.run("give slashblade_brainhole_sa_se:myriad_damage_inspector");
