@@ -322,6 +322,21 @@ class EffectsTest {
     }
 
     @Test
+    void absoluteDamageGoesPastTheTargetsAbsorption() {
+        var player = hold("Absolute", GeneratedMod.HONGMENG_LIETIAN);
+        BladeCompat.state(player.getMainHandItem()).orElseThrow().addSpecialEffect(GeneratedMod.ABSOLUTE_DAMAGE);
+        var zombie = zombie();
+        zombie.setAbsorptionAmount(100);
+        var blade = player.getMainHandItem();
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new mods.flammpfeil.slashblade.event.SlashBladeEvent.DoSlashEvent(
+                blade, BladeCompat.state(blade).orElseThrow(), player));
+        zombie.discard();
+        player.getInventory().clearContent();
+        assertEquals(zombie.getMaxHealth() - 12, zombie.getHealth(), 0.01);
+        assertEquals(100, zombie.getAbsorptionAmount(), 0.01);
+    }
+
+    @Test
     void earthlyWaterKeepsTheAirAndGivesFlightUnderWater() {
         var player = hold("Diver", GeneratedMod.EARTHLY_WATER);
         host.run("goto " + (300 * ++spot) + " " + player.getY() + " 300");
