@@ -254,6 +254,22 @@ class EffectsTest {
     }
 
     @Test
+    void swordSpiritTechniqueChainsTheBladesOtherEffectsOnASpiritHit() {
+        hold("Technician", GeneratedMod.SWORD_SPIRIT);
+        var state = BladeCompat.state(host.player().getMainHandItem()).orElseThrow();
+        state.addSpecialEffect(GeneratedMod.SWORD_SPIRIT_TECHNIQUE);
+        state.addSpecialEffect(GeneratedMod.CHAOS_STRIPPING);
+        host.run("goto " + (300 * ++spot) + " " + host.player().getY() + " 300");
+        var zombie = zombie();
+        zombie.setItemSlot(net.minecraft.world.entity.EquipmentSlot.MAINHAND, new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.IRON_SWORD));
+        for (int t = 0; t < 100 && !zombie.getMainHandItem().isEmpty(); t++) host.run("tick");
+        zombie.level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, zombie.getBoundingBox().inflate(4)).forEach(net.minecraft.world.entity.Entity::discard);
+        zombie.discard();
+        host.player().getInventory().clearContent();
+        assertTrue(zombie.getMainHandItem().isEmpty());
+    }
+
+    @Test
     void swordSpiritShurikenStrikesAHostileNearby() {
         assertTrue(strikesAlone("Thrower", GeneratedMod.SWORD_SPIRIT_SHURIKEN));
     }
