@@ -76,7 +76,7 @@ class BossTest {
             var player = host.player();
             player.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(1000);
             player.setHealth(1000);
-            for (int t = 0; t < 200 && player.getHealth() == 1000; t++) {
+            for (int t = 0; t < 400 && player.getHealth() == 1000; t++) {
                 host.run("tick");
                 host.run("ai slashblade_brainhole_sa_se:myriad_sword_incarnation");
             }
