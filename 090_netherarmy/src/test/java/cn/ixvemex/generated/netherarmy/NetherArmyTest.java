@@ -456,4 +456,224 @@ class NetherArmyTest {
         golem.discard();
         assertTrue(lost == 10 && withered, "lost " + lost);
     }
+    @Test
+    void theGeardleMarkIsDrawnInThirdPersonOnly() {
+        var minecraft = net.minecraft.client.Minecraft.getInstance();
+        var buffers = minecraft.renderBuffers().bufferSource();
+        run("as Dev", "op 2", "/geardle on", "hold none");
+        int before = buffers.askedBuffers;
+        run("frame");
+        int firstPerson = buffers.askedBuffers - before;
+        minecraft.options.setCameraType(net.minecraft.client.CameraType.THIRD_PERSON_BACK);
+        run("frame");
+        minecraft.options.setCameraType(net.minecraft.client.CameraType.FIRST_PERSON);
+        run("/geardle off");
+        assertTrue(firstPerson == 0 && buffers.askedBuffers - before == 1, "first person " + firstPerson + ", both " + (buffers.askedBuffers - before));
+    }
+    @Test
+    void aCourierIsDrawnWithItsArmorModelAndTheAuraRingOnlyWhileItHoldsTheAura() {
+        run("as Dev", "/summon netherarmy:nether_courier 60 64 -110");
+        NetherCourier courier = last("netherarmy:nether_courier");
+        int[] drawn = {0};
+        var buffers = new net.minecraft.client.renderer.MultiBufferSource.BufferSource() {
+            @Override
+            public com.mojang.blaze3d.vertex.VertexConsumer getBuffer(net.minecraft.client.renderer.RenderType type) {
+                drawn[0]++;
+                return super.getBuffer(type);
+            }
+        };
+        var dispatcher = net.minecraft.client.Minecraft.getInstance().getEntityRenderDispatcher();
+        dispatcher.render(courier, 0, 0, 4, 0, 0, new com.mojang.blaze3d.vertex.PoseStack(), buffers, 15728880);
+        int plain = drawn[0];
+        ((ILegionAuraCarrier) courier).netherarmy$setLegionAura(true);
+        dispatcher.render(courier, 0, 0, 4, 0, 0, new com.mojang.blaze3d.vertex.PoseStack(), buffers, 15728880);
+        courier.discard();
+        assertTrue(plain >= 1 && drawn[0] == 2 * plain + 1, "plain " + plain + ", both " + drawn[0]);
+    }
+    @Test
+    void aDullahanHeadOnGoldDiesAndAGoldToolHitsOneThreefold() {
+        run("as Dev", "place minecraft:gold_block 160 63 -160", "/summon netherarmy:dullahan_head 160.5 64 -159.5", "tick 1");
+        net.minecraft.world.entity.LivingEntity onGold = last("netherarmy:dullahan_head");
+        boolean died = !onGold.isAlive();
+        onGold.discard();
+        host.player().removeAllEffects();
+        run("/summon netherarmy:dullahan_head 170.5 64 -159.5", "goto 168.5 64 -159.5", "give minecraft:golden_pickaxe", "attack netherarmy:dullahan_head");
+        net.minecraft.world.entity.LivingEntity head = last("netherarmy:dullahan_head");
+        float lost = head.getMaxHealth() - head.getHealth();
+        head.discard();
+        run("give minecraft:air", "goto 0 64 0");
+        assertTrue(died && lost == 3, "died " + died + ", lost " + lost);
+    }
+    @Test
+    void anEmberbonesHitBurnsThirtySeconds() {
+        run("as Dev", "/summon minecraft:pig 180.5 64 -180.5", "/summon netherarmy:emberbone 182.5 64 -180.5");
+        Emberbone emberbone = last("netherarmy:emberbone");
+        net.minecraft.world.entity.LivingEntity pig = last("minecraft:pig");
+        emberbone.doHurtTarget(pig);
+        int fire = pig.getRemainingFireTicks();
+        java.util.List.of(emberbone, pig).forEach(net.minecraft.world.entity.Entity::discard);
+        assertEquals(600, fire);
+    }
+    @Test
+    void aHuntersArrowBurnsAndCarriesWither() {
+        run("as Dev", "/summon minecraft:pig 190.5 64 -170.5");
+        NetherHunter hunter = GeneratedMod.NETHER_HUNTER.get().create(server.overworld()); // no gear, no horse (5 % ride one)
+        hunter.setPos(200.5, 64, -170.5);
+        server.overworld().addFreshEntity(hunter);
+        hunter.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.BOW));
+        hunter.performRangedAttack(last("minecraft:pig"), 1.0F);
+        net.minecraft.world.entity.projectile.Arrow arrow = last("minecraft:arrow");
+        String saved = arrow.saveWithoutId(new net.minecraft.nbt.CompoundTag()).toString();
+        java.util.List.of(hunter, arrow, last("minecraft:pig")).forEach(net.minecraft.world.entity.Entity::discard);
+        assertTrue(arrow.getRemainingFireTicks() == 100 && saved.contains("wither"), arrow.getRemainingFireTicks() + " " + saved);
+    }
+    @Test
+    void aBlitzBodyShrugsOffWitherAndArmorsItsMissingHealth() {
+        run("as Dev", "/summon netherarmy:blitz_dullahan_body 210.5 64 -200.5");
+        net.minecraft.world.entity.LivingEntity body = last("netherarmy:blitz_dullahan_body");
+        boolean withered = body.addEffect(new net.minecraft.world.effect.MobEffectInstance(net.minecraft.world.effect.MobEffects.WITHER, 200));
+        run("tick 1");
+        var armorAttribute = net.minecraft.world.entity.ai.attributes.Attributes.ARMOR;
+        double whole = body.getAttributeValue(armorAttribute);
+        body.setHealth(body.getMaxHealth() - 15); // the stage gear's crystal set may raise its 40
+        run("tick 1");
+        double armor = body.getAttributeValue(armorAttribute) - whole;
+        for (String id : new String[] {"netherarmy:blitz_dullahan_body", "netherarmy:blitz_dullahan_horse", "netherarmy:blitz_dullahan_head"}) all(id).forEach(net.minecraft.world.entity.Entity::discard);
+        assertTrue(!withered && armor == 15, "withered " + withered + ", armor " + armor);
+    }
+    @Test
+    void aSuppressorTurnsBackThePlayersArrow() {
+        run("as Dev", "/summon netherarmy:suppressor 223.5 64 -210.5");
+        net.minecraft.world.entity.LivingEntity suppressor = last("netherarmy:suppressor");
+        var arrow = new net.minecraft.world.entity.projectile.Arrow(server.overworld(), host.player());
+        arrow.setPos(220.5, 65, -210.5);
+        arrow.shoot(1, 0, 0, 1.5F, 0);
+        server.overworld().addFreshEntity(arrow);
+        run("tick 3");
+        double back = arrow.getDeltaMovement().x;
+        java.util.List.of(suppressor, arrow).forEach(net.minecraft.world.entity.Entity::discard);
+        assertTrue(back < 0 && suppressor.getHealth() == suppressor.getMaxHealth(), "dx " + back + ", health " + suppressor.getHealth());
+    }
+    @Test
+    void aHitOnACarriersHitboxIsPassedToTheCarrier() {
+        run("as Dev", "/summon netherarmy:nether_carrier 240.5 64 -220.5", "tick 1");
+        net.minecraft.world.entity.LivingEntity carrier = last("netherarmy:nether_carrier");
+        net.minecraft.world.entity.Entity hitbox = last("netherarmy:carrier_hitbox");
+        hitbox.hurt(server.overworld().damageSources().generic(), 5);
+        float lost = carrier.getMaxHealth() - carrier.getHealth();
+        server.overworld().getAllEntities().stream().filter(e -> e instanceof net.minecraft.world.entity.Mob && e.distanceToSqr(240.5, 64, -220.5) < 400).toList().forEach(net.minecraft.world.entity.Entity::discard);
+        all("netherarmy:carrier_hitbox").forEach(net.minecraft.world.entity.Entity::discard);
+        assertEquals(5.0F, lost);
+    }
+    @Test
+    void aHammerSoldierTakesAQuarterLessFromTheFront() {
+        run("as Dev", "/summon netherarmy:wither_hammer_soldier 250.5 64 -230.5", "/summon minecraft:pig 250.5 64 -228.5");
+        net.minecraft.world.entity.LivingEntity hammer = last("netherarmy:wither_hammer_soldier"), pig = last("minecraft:pig");
+        hammer.setYRot(0);
+        var magic = server.overworld().damageSources().source(net.minecraft.world.damagesource.DamageTypes.MAGIC, pig);
+        hammer.hurt(magic, 8);
+        float front = hammer.getMaxHealth() - hammer.getHealth();
+        pig.setPos(250.5, 64, -232.5);
+        hammer.invulnerableTime = 0;
+        hammer.hurt(magic, 8);
+        float behind = hammer.getMaxHealth() - hammer.getHealth() - front;
+        java.util.List.of(hammer, pig).forEach(net.minecraft.world.entity.Entity::discard);
+        assertTrue(front == 6 && behind == 8, "front " + front + ", behind " + behind);
+    }
+    @Test
+    void aHolyBombKillsAZombieAndLightsUpAPigUnhurt() {
+        run("as Dev", "/summon minecraft:zombie 260.5 64 -240.5", "/summon minecraft:pig 262.5 64 -240.5");
+        net.minecraft.world.entity.LivingEntity zombie = last("minecraft:zombie"), pig = last("minecraft:pig");
+        var bomb = new HolyBomb(server.overworld(), 260.5, 67, -240.5);
+        bomb.setDeltaMovement(0, -1, 0);
+        server.overworld().addFreshEntity(bomb);
+        for (int i = 0; i < 10 && bomb.isAlive(); i++) run("tick 1");
+        boolean glowing = pig.hasEffect(net.minecraft.world.effect.MobEffects.GLOWING);
+        java.util.List.of(zombie, pig).forEach(net.minecraft.world.entity.Entity::discard);
+        assertTrue(!zombie.isAlive() && glowing && pig.getHealth() == pig.getMaxHealth(), "zombie " + zombie.getHealth() + ", glowing " + glowing);
+    }
+    @Test
+    void aMesmerizersOrbTakesAZombieUntilTheMesmerizerDies() {
+        run("as Dev", "/summon netherarmy:mesmerizer 270.5 64 -250.5", "/summon minecraft:zombie 274.5 64 -250.5");
+        Mesmerizer mesmerizer = last("netherarmy:mesmerizer");
+        net.minecraft.world.entity.LivingEntity zombie = last("minecraft:zombie");
+        var orb = new MesmerizerOrb(mesmerizer, server.overworld());
+        orb.setPos(272.5, 65, -250.5);
+        orb.shoot(1, 0, 0, 1.0F, 0);
+        server.overworld().addFreshEntity(orb);
+        run("tick 3");
+        boolean controlled = MesmerizerControl.isControlledBy(zombie, mesmerizer);
+        mesmerizer.hurt(mesmerizer.damageSources().generic(), 1000);
+        run("tick 1");
+        boolean freed = !MesmerizerControl.isControlled(zombie);
+        java.util.List.of(zombie, orb, mesmerizer).forEach(net.minecraft.world.entity.Entity::discard);
+        assertTrue(controlled && freed, "controlled " + controlled + ", freed " + freed);
+    }
+    @Test
+    void witherDamageCanCallAServantHostileToTheVictim() {
+        run("as Dev", "/summon minecraft:cow 280.5 64 -260.5");
+        net.minecraft.world.entity.LivingEntity cow = last("minecraft:cow");
+        cow.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(1000);
+        cow.setHealth(1000);
+        for (int i = 0; i < 300 && all("netherarmy:wither_servant").isEmpty(); i++) {
+            cow.invulnerableTime = 0;
+            cow.hurt(cow.damageSources().wither(), 1);
+        }
+        var servants = all("netherarmy:wither_servant");
+        boolean hostile = !servants.isEmpty() && ((net.minecraft.world.entity.Mob) servants.get(0)).getTarget() == cow;
+        servants.forEach(net.minecraft.world.entity.Entity::discard);
+        cow.discard();
+        assertTrue(hostile, servants.toString());
+    }
+    @Test
+    void aHeadDominatorCallsFourHeadsThatShareItsTarget() {
+        run("as Dev", "/summon minecraft:cow 300.5 64 -285.5", "/summon netherarmy:head_dominator 300.5 64 -300.5");
+        net.minecraft.world.entity.Mob dominator = last("netherarmy:head_dominator");
+        net.minecraft.world.entity.LivingEntity cow = last("minecraft:cow");
+        cow.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(1000);
+        cow.setHealth(1000);
+        dominator.setTarget(cow);
+        java.util.function.Supplier<java.util.List<net.minecraft.world.entity.Entity>> heads = () -> all("netherarmy:dullahan_head").stream()
+            .filter(e -> e.distanceTo(dominator) < 8).toList();
+        for (int i = 0; i < 400 && heads.get().size() < 4; i++) run("ai netherarmy:head_dominator", "tick 1");
+        var called = heads.get();
+        boolean shared = called.stream().allMatch(e -> ((net.minecraft.world.entity.Mob) e).getTarget() == cow);
+        server.overworld().getAllEntities().stream().filter(e -> e.distanceToSqr(dominator) < 1600 && !(e instanceof net.minecraft.world.entity.player.Player)).toList()
+            .forEach(net.minecraft.world.entity.Entity::discard);
+        assertTrue(called.size() == 4 && shared, called.toString());
+    }
+    @Test
+    void theOverlordRefusesAKillAndDiesInABlastOfFiftyMagic() {
+        run("as Dev", "/summon netherarmy:overlord_wither 320.5 64 -320.5", "/summon minecraft:cow 323.5 64 -320.5");
+        OverlordWitherBoss overlord = last("netherarmy:overlord_wither");
+        net.minecraft.world.entity.LivingEntity cow = last("minecraft:cow");
+        cow.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(1000);
+        cow.setHealth(1000);
+        overlord.kill();
+        overlord.hurt(overlord.damageSources().generic(), 5000);
+        boolean standing = overlord.isAlive() && overlord.getHealth() == 1000;
+        overlord.hurt(overlord.damageSources().generic(), 1000);
+        float lost = cow.getMaxHealth() - cow.getHealth();
+        overlord.stopSeenByPlayer(host.player());
+        java.util.List.of(overlord, cow).forEach(net.minecraft.world.entity.Entity::discard);
+        assertTrue(standing && !overlord.isAlive() && lost == 50, "standing " + standing + ", cow lost " + lost);
+    }
+    @Test
+    void anArchmagesBookCallsThreeServantsInGoldArmor() {
+        run("as Dev", "/summon minecraft:cow 340.5 64 -348.5", "/summon netherarmy:wither_archmage 340.5 64 -340.5");
+        net.minecraft.world.entity.Mob archmage = last("netherarmy:wither_archmage");
+        net.minecraft.world.entity.LivingEntity cow = last("minecraft:cow");
+        cow.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(1000);
+        cow.setHealth(1000);
+        archmage.setTarget(cow);
+        java.util.function.Supplier<java.util.List<net.minecraft.world.entity.Entity>> servants = () -> all("netherarmy:wither_servant").stream()
+            .filter(e -> e.distanceTo(archmage) < 16).toList();
+        for (int i = 0; i < 800 && servants.get().size() < 3; i++) run("ai netherarmy:wither_archmage", "tick 1");
+        var called = servants.get();
+        boolean gold = called.stream().allMatch(e -> java.util.stream.StreamSupport.stream(((net.minecraft.world.entity.LivingEntity) e).getArmorSlots().spliterator(), false)
+            .anyMatch(stack -> String.valueOf(net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(stack.getItem())).contains("golden_")));
+        server.overworld().getAllEntities().stream().filter(e -> e.distanceToSqr(archmage) < 1600 && !(e instanceof net.minecraft.world.entity.player.Player)).toList()
+            .forEach(net.minecraft.world.entity.Entity::discard);
+        assertTrue(called.size() == 3 && gold, called.toString());
+    }
 }

@@ -41,8 +41,12 @@ public interface MultiBufferSource {
             lastEnd = x + width;
         }
 
+        /** How many buffers were asked of it (part 090: what a frame draws into the client's own buffers). */
+        public int askedBuffers;
+
         @Override
         public VertexConsumer getBuffer(RenderType type) {
+            askedBuffers++;
             return VertexConsumer.NONE;
         }
 
