@@ -676,4 +676,35 @@ class NetherArmyTest {
             .forEach(net.minecraft.world.entity.Entity::discard);
         assertTrue(called.size() == 3 && gold, called.toString());
     }
+    @Test
+    void anOverlordInPhaseThreeCallsAHammerSoldierFirstWithResistance() {
+        run("as Dev", "goto 0 64 0", "/summon netherarmy:overlord_wither 360.5 64 -360.5");
+        OverlordWitherBoss overlord = last("netherarmy:overlord_wither");
+        overlord.hurt(overlord.damageSources().generic(), 450);
+        for (int i = 0; i < 200; i++) run("ai netherarmy:overlord_wither", "tick 1"); // its step heals each 20th tick
+        var minions = server.overworld().getAllEntities().stream().filter(e -> e.getPersistentData().hasUUID("generated_mod_wither_summoner")
+            && e.getPersistentData().getUUID("generated_mod_wither_summoner").equals(overlord.getUUID())).toList();
+        boolean hammer = minions.stream().anyMatch(e -> e instanceof WitherHammerSoldier);
+        boolean resistant = minions.stream().allMatch(e -> ((net.minecraft.world.entity.LivingEntity) e).hasEffect(net.minecraft.world.effect.MobEffects.DAMAGE_RESISTANCE));
+        overlord.hurt(overlord.damageSources().generic(), 1000);
+        overlord.stopSeenByPlayer(host.player());
+        overlord.discard();
+        minions.forEach(net.minecraft.world.entity.Entity::discard);
+        assertTrue(minions.size() >= 5 && minions.size() <= 7 && hammer && resistant, minions.toString());
+    }
+    @Test
+    void anInvulnerableOverlordWaitsAtAThirdAndRisesToFullHealth() {
+        run("as Dev", "goto 0 64 0", "/summon netherarmy:overlord_wither 380.5 64 -380.5");
+        OverlordWitherBoss overlord = last("netherarmy:overlord_wither");
+        overlord.makeInvulnerable();
+        float third = overlord.getHealth();
+        for (int i = 0; i < 219; i++) run("ai netherarmy:overlord_wither", "tick 1");
+        float waiting = overlord.getHealth();
+        run("ai netherarmy:overlord_wither");
+        float after = overlord.getHealth();
+        overlord.hurt(overlord.damageSources().generic(), 1000);
+        overlord.stopSeenByPlayer(host.player());
+        overlord.discard();
+        assertTrue(Math.abs(third - 1000 / 3F) < 1e-3 && waiting < 600 && after == 1000, third + ", " + waiting + ", then " + after);
+    }
 }
