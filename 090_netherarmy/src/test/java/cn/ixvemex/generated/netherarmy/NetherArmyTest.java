@@ -121,8 +121,10 @@ class NetherArmyTest {
 
     @Test
     void witherMaxHealthIsDoubledByTheMixin() {
-        assertEquals(600.0, net.minecraft.world.entity.boss.wither.WitherBoss.createAttributes().build()
-            .getBaseValue(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH));
+        run("as Dev", "/summon minecraft:wither 440.5 64 -440.5", "tick 1");
+        net.minecraft.world.entity.LivingEntity wither = last("minecraft:wither");
+        wither.discard();
+        assertEquals(600.0F, wither.getMaxHealth());
     }
 
     @Test
@@ -706,5 +708,24 @@ class NetherArmyTest {
         overlord.stopSeenByPlayer(host.player());
         overlord.discard();
         assertTrue(Math.abs(third - 1000 / 3F) < 1e-3 && waiting < 600 && after == 1000, third + ", " + waiting + ", then " + after);
+    }
+    @Test
+    void aWitherAboveHalfHealthCallsWitherZombiesEveryTwoHundredTicks() {
+        run("as Dev", "goto 0 64 0", "/summon minecraft:wither 400.5 64 -400.5", "tick 200");
+        net.minecraft.world.entity.LivingEntity wither = last("minecraft:wither");
+        var ghouls = all("netherarmy:witherzombie").stream().filter(e -> e.distanceTo(wither) < 12).toList();
+        ghouls.forEach(net.minecraft.world.entity.Entity::discard);
+        wither.discard();
+        assertTrue(ghouls.size() >= 1 && ghouls.size() <= 3, ghouls.toString());
+    }
+    @Test
+    void aWitherAtHalfHealthTakesNoExplosionDamage() {
+        run("as Dev", "/summon minecraft:wither 420.5 64 -420.5");
+        net.minecraft.world.entity.LivingEntity wither = last("minecraft:wither");
+        wither.setHealth(300);
+        boolean hurt = wither.hurt(wither.damageSources().explosion(null, null), 10);
+        float health = wither.getHealth();
+        wither.discard();
+        assertTrue(!hurt && health == 300, "health " + health);
     }
 }

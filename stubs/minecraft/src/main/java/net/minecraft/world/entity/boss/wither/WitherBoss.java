@@ -53,9 +53,9 @@ public class WitherBoss extends Monster implements net.minecraft.world.entity.Po
 
     public WitherBoss(EntityType<? extends WitherBoss> type, Level level) {
         super(type, level);
-        // vanilla's wither has 300 health; a mod's wither type has its own attributes
+        // vanilla's wither has its createAttributes' health (300, or what a mixin makes of it: part 090); a mod's wither type has its own attributes
         if (net.minecraft.world.entity.ai.attributes.DefaultAttributes.getSupplier(getType()) == null) {
-            getAttribute(Attributes.MAX_HEALTH).setBaseValue(300.0);
+            getAttribute(Attributes.MAX_HEALTH).setBaseValue(createAttributes().build().getBaseValue(Attributes.MAX_HEALTH));
         }
         setHealth(getMaxHealth());
     }
