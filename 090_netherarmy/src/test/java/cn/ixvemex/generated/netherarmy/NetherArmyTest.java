@@ -728,4 +728,42 @@ class NetherArmyTest {
         wither.discard();
         assertTrue(!hurt && health == 300, "health " + health);
     }
+    @Test
+    void anOverlordSkullHitsForSixteenWithWitherThreeAndWeakness() {
+        run("as Dev", "/summon netherarmy:overlord_wither 460.5 64 -460.5", "/summon minecraft:cow 480.5 64 -460.5");
+        OverlordWitherBoss overlord = last("netherarmy:overlord_wither");
+        net.minecraft.world.entity.LivingEntity cow = last("minecraft:cow");
+        cow.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(1000);
+        cow.setHealth(1000);
+        var skull = new OverlordWitherSkull(server.overworld(), overlord, new net.minecraft.world.phys.Vec3(1, 0, 0), false);
+        skull.setPos(479.5, 65, -460.5);
+        server.overworld().addFreshEntity(skull);
+        skull.resolveGuidedImpact(cow);
+        var wither = cow.getEffect(net.minecraft.world.effect.MobEffects.WITHER);
+        var weakness = cow.getEffect(net.minecraft.world.effect.MobEffects.WEAKNESS);
+        float lost = cow.getMaxHealth() - cow.getHealth();
+        overlord.hurt(overlord.damageSources().generic(), 1000);
+        overlord.stopSeenByPlayer(host.player());
+        java.util.List.of(overlord, cow).forEach(net.minecraft.world.entity.Entity::discard);
+        assertTrue(lost >= 16 && wither.getAmplifier() == 2 && wither.getDuration() == 2400 && weakness.getDuration() == 2400 && !skull.isAlive(),
+            "lost " + lost + ", " + wither + ", " + weakness);
+    }
+    @Test
+    void anOverlordsKillInPhaseThreeHealsItAndLeavesARoseAndAWitherSkeleton() {
+        run("as Dev", "/summon netherarmy:overlord_wither 500.5 64 -500.5", "/summon minecraft:cow 520.5 64 -500.5");
+        OverlordWitherBoss overlord = last("netherarmy:overlord_wither");
+        net.minecraft.world.entity.LivingEntity cow = last("minecraft:cow");
+        overlord.hurt(overlord.damageSources().generic(), 450);
+        float before = overlord.getHealth();
+        cow.hurt(overlord.damageSources().mobAttack(overlord), 100);
+        float healed = overlord.getHealth() - before;
+        boolean rose = server.overworld().getBlockState(new net.minecraft.core.BlockPos(520, 64, -501)).is(net.minecraft.world.level.block.Blocks.WITHER_ROSE);
+        var skeletons = all("minecraft:wither_skeleton").stream().filter(e -> e.distanceToSqr(520.5, 64, -500.5) < 1).toList();
+        skeletons.forEach(net.minecraft.world.entity.Entity::discard);
+        run("place minecraft:air 520 64 -501");
+        overlord.hurt(overlord.damageSources().generic(), 1000);
+        overlord.stopSeenByPlayer(host.player());
+        java.util.List.of(overlord, cow).forEach(net.minecraft.world.entity.Entity::discard);
+        assertTrue(healed == 10 && rose && skeletons.size() == 1, "healed " + healed + ", rose " + rose + ", " + skeletons);
+    }
 }
