@@ -1024,4 +1024,50 @@ class FatePhantasmsTest {
         assertEquals(6, layers); // 14 each: the first 18-point layer broke on the second
         assertEquals(dev.getMaxHealth(), dev.getHealth());
     }
+
+    @Test
+    void flightOptionOffTakesTheGrantBack() {
+        run("give mod_47ef859b:ea_sword");
+        run("tick 1");
+        assertTrue(host.player().getAbilities().mayfly);
+        ModConfig.EA_FLIGHT.set(false);
+        try {
+            run("tick 1");
+        } finally {
+            ModConfig.EA_FLIGHT.set(true);
+        }
+        assertFalse(host.player().getAbilities().mayfly);
+    }
+
+    @Test
+    void forcedTrueDamageReachesAnInvulnerableMobUnlessSwitchedOff() {
+        ServerPlayer dev = host.player();
+        IronGolem golem = golemAhead(3);
+        golem.setInvulnerable(true); // a mod's immune NPC: no hurt gets through
+        DamagePenetration.hurt(golem, dev.damageSources().playerAttack(dev), 20.0F);
+        float forced = golem.getHealth();
+        ModConfig.FORCE_TRUE_DAMAGE.set(false);
+        try {
+            DamagePenetration.hurt(golem, dev.damageSources().playerAttack(dev), 20.0F);
+        } finally {
+            ModConfig.FORCE_TRUE_DAMAGE.set(true);
+        }
+        float spared = golem.getHealth();
+        golem.discard();
+        assertEquals(80.0F, forced, 0.01F);
+        assertEquals(80.0F, spared, 0.01F);
+    }
+
+    @Test
+    void drawnBlackBowShowsItsFocusThenTheLock() {
+        unlockEmiya();
+        run("give mod_47ef859b:emiya_black_bow");
+        run("use item");
+        String drawing = run("hud");
+        run("hold none 18"); // the client's draw
+        String full = run("hud");
+        run("release"); // too soon on the server to shoot
+        assertTrue(drawing.contains("千里眼 聚焦中..."), drawing);
+        assertTrue(full.contains("鷹之瞳 LOCKED (+40%)"), full);
+    }
 }
