@@ -1070,4 +1070,19 @@ class FatePhantasmsTest {
         assertTrue(drawing.contains("千里眼 聚焦中..."), drawing);
         assertTrue(full.contains("鷹之瞳 LOCKED (+40%)"), full);
     }
+
+    @Test
+    void enumaElishOverlayShowsTheChantAndCancelHintOverTheGateHud() throws InterruptedException {
+        run("give mod_47ef859b:ea_sword");
+        run("use item");
+        run("tick 1");
+        for (int i = 0; i < 10; i++) { // the client's clock runs on wall time, stepped by client ticks
+            Thread.sleep(100);
+            run("hold none 1");
+        }
+        String hud = run("hud");
+        run("key key.mod_47ef859b.cancel_cinematic");
+        assertTrue(hud.contains("「敘述原初。」") && hud.contains("[key.keyboard.backspace] 取消"), hud);
+        assertFalse(hud.contains("王之財寶"), hud);
+    }
 }

@@ -56,6 +56,7 @@ public class InputConstants {
         return Type.KEYSYM.getOrCreate(switch (key) {
             case "unknown" -> -1;
             case "space" -> 32;
+            case "backspace" -> 259;
             case "left.shift" -> 340;
             case "left.control" -> 341;
             case "right.shift" -> 344;
@@ -88,6 +89,7 @@ public class InputConstants {
             return "key.keyboard." + switch (getValue) {
                 case -1 -> "unknown";
                 case 32 -> "space";
+                case 259 -> "backspace";
                 case 340 -> "left.shift";
                 case 341 -> "left.control";
                 case 344 -> "right.shift";
