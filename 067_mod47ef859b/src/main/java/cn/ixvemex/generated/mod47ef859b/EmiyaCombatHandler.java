@@ -108,8 +108,8 @@ public final class EmiyaCombatHandler {
         switch (action) {
             case ACTION_TRACE_CYCLE -> handleTraceCycle(player);
             case ACTION_OVEREDGE_REINFORCE -> handleOveredgeOrReinforce(player);
-            case ACTION_RHO_AIAS_QUICK -> RhoAiasManager.toggleOrDeploy(player, true);
-            case ACTION_RHO_AIAS_FULL -> RhoAiasManager.toggleOrDeploy(player, false);
+            case ACTION_RHO_AIAS_QUICK -> RhoAiasManager.toggleOrDeploy(player, false);
+            case ACTION_RHO_AIAS_FULL -> RhoAiasManager.toggleOrDeploy(player, true);
             case ACTION_CALADBOLG -> CaladbolgManager.startCast(player);
             case ACTION_UBW -> {
                 if (UbwManager.isInActiveDomain(player.getUUID())) {

@@ -1085,4 +1085,23 @@ class FatePhantasmsTest {
         assertTrue(hud.contains("「敘述原初。」") && hud.contains("[key.keyboard.backspace] 取消"), hud);
         assertFalse(hud.contains("王之財寶"), hud);
     }
+
+    @Test
+    void quickRhoAiasStopsArrowsAheadAtFourEach() {
+        unlockEmiya();
+        ServerPlayer dev = host.player();
+        String said = run("key key.mod_47ef859b.emiya_rho_aias");
+        Vec3 at = dev.position().add(dev.getLookAngle().multiply(2, 0, 2)).add(0, 1.25, 0);
+        for (int i = 0; i < 5; i++) { // still arrows: 4 each, the fifth breaks the first 18-point layer
+            run("/summon minecraft:arrow " + at.x + " " + at.y + " " + at.z);
+        }
+        var arrows = dev.level().getEntitiesOfClass(net.minecraft.world.entity.projectile.Arrow.class, new net.minecraft.world.phys.AABB(at, at).inflate(1));
+        run("tick 1");
+        int layers = RhoAiasManager.layersRemaining(dev.getUUID());
+        run("key key.mod_47ef859b.emiya_rho_aias");
+        run("tick 200"); // the cooldown runs out
+        assertTrue(said.contains("高速展開"), said); // B alone: the quick chant
+        assertEquals(6, layers);
+        assertTrue(arrows.size() == 5 && arrows.stream().noneMatch(net.minecraft.world.entity.Entity::isAlive));
+    }
 }
