@@ -601,6 +601,7 @@ class FatePhantasmsTest {
         }
         assertTrue(said.contains("心眼"), said);
         assertEquals(dev.getMaxHealth(), dev.getHealth());
+        assertEquals(1, dev.getEffect(MobEffects.MOVEMENT_SPEED).getAmplifier()); // the counter window
     }
 
     @Test
@@ -1103,5 +1104,14 @@ class FatePhantasmsTest {
         assertTrue(said.contains("高速展開"), said); // B alone: the quick chant
         assertEquals(6, layers);
         assertTrue(arrows.size() == 5 && arrows.stream().noneMatch(net.minecraft.world.entity.Entity::isAlive));
+    }
+
+    @Test
+    void emiyaCritsHitHarder() {
+        unlockEmiya();
+        // the stand-in's attack has no crits: the loader's crit event is posted as NeoForge does on one
+        var crit = new net.neoforged.neoforge.event.entity.player.CriticalHitEvent(host.player(), host.player(), 1.5F, true);
+        NeoForge.EVENT_BUS.post(crit);
+        assertEquals(1.725F, crit.getDamageMultiplier(), 0.001F);
     }
 }
