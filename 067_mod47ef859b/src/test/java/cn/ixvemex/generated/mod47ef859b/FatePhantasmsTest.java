@@ -1091,6 +1091,7 @@ class FatePhantasmsTest {
     void quickRhoAiasStopsArrowsAheadAtFourEach() {
         unlockEmiya();
         ServerPlayer dev = host.player();
+        Vec3 spot = dev.position();
         String said = run("key key.mod_47ef859b.emiya_rho_aias");
         Vec3 at = dev.position().add(dev.getLookAngle().multiply(2, 0, 2)).add(0, 1.25, 0);
         for (int i = 0; i < 5; i++) { // still arrows: 4 each, the fifth breaks the first 18-point layer
@@ -1101,6 +1102,8 @@ class FatePhantasmsTest {
         int layers = RhoAiasManager.layersRemaining(dev.getUUID());
         run("key key.mod_47ef859b.emiya_rho_aias");
         run("tick 200"); // the cooldown runs out
+        dev.setDeltaMovement(Vec3.ZERO);
+        dev.setPos(spot); // the broken layer pushed Dev back
         assertTrue(said.contains("高速展開"), said); // B alone: the quick chant
         assertEquals(6, layers);
         assertTrue(arrows.size() == 5 && arrows.stream().noneMatch(net.minecraft.world.entity.Entity::isAlive));
