@@ -1073,7 +1073,7 @@ class FatePhantasmsTest {
     }
 
     @Test
-    void enumaElishOverlayShowsTheChantAndCancelHintOverTheGateHud() throws InterruptedException {
+    void enumaElishClientShowsTheChantAndCancelHintThroughTheCinematicCamera() throws InterruptedException {
         run("give mod_47ef859b:ea_sword");
         run("use item");
         run("tick 1");
@@ -1082,9 +1082,12 @@ class FatePhantasmsTest {
             run("hold none 1");
         }
         String hud = run("hud");
+        run("frame"); // the camera mixin takes the cinematic's camera
+        Vec3 camera = net.minecraft.client.Minecraft.getInstance().gameRenderer.getMainCamera().getPosition();
         run("key key.mod_47ef859b.cancel_cinematic");
         assertTrue(hud.contains("「敘述原初。」") && hud.contains("[key.keyboard.backspace] 取消"), hud);
         assertFalse(hud.contains("王之財寶"), hud);
+        assertTrue(camera.distanceTo(host.player().getEyePosition()) > 1.0, camera + " eyes " + host.player().getEyePosition());
     }
 
     @Test
