@@ -1120,4 +1120,21 @@ class FatePhantasmsTest {
         NeoForge.EVENT_BUS.post(crit);
         assertEquals(1.725F, crit.getDamageMultiplier(), 0.001F);
     }
+
+    @Test
+    void reinforcementAddsAFifthToTheCastersHits() {
+        unlockEmiya();
+        ServerPlayer dev = host.player();
+        EmiyaCombatHandler.forget(dev.getUUID()); // no counter window of an earlier dodge
+        run("give minecraft:stick");
+        run("hold key.sneak");
+        run("key key.mod_47ef859b.emiya_trace");
+        run("hold none");
+        IronGolem golem = golemAhead(3);
+        golem.hurt(dev.damageSources().playerAttack(dev), 10.0F);
+        float lost = 100.0F - golem.getHealth();
+        golem.discard();
+        EmiyaCombatHandler.forget(dev.getUUID()); // its 600 ticks would raise the later tests' hits
+        assertEquals(12.0F, lost, 0.01F);
+    }
 }
