@@ -601,6 +601,7 @@ class FatePhantasmsTest {
         }
         assertTrue(said.contains("心眼"), said);
         assertEquals(dev.getMaxHealth(), dev.getHealth());
+        assertEquals(1, dev.getEffect(MobEffects.MOVEMENT_SPEED).getAmplifier()); // the counter window
     }
 
     @Test
@@ -1023,5 +1024,117 @@ class FatePhantasmsTest {
         run("tick 400"); // the cooldown runs out
         assertEquals(6, layers); // 14 each: the first 18-point layer broke on the second
         assertEquals(dev.getMaxHealth(), dev.getHealth());
+    }
+
+    @Test
+    void flightOptionOffTakesTheGrantBack() {
+        run("give mod_47ef859b:ea_sword");
+        run("tick 1");
+        assertTrue(host.player().getAbilities().mayfly);
+        ModConfig.EA_FLIGHT.set(false);
+        try {
+            run("tick 1");
+        } finally {
+            ModConfig.EA_FLIGHT.set(true);
+        }
+        assertFalse(host.player().getAbilities().mayfly);
+    }
+
+    @Test
+    void forcedTrueDamageReachesAnInvulnerableMobUnlessSwitchedOff() {
+        ServerPlayer dev = host.player();
+        IronGolem golem = golemAhead(3);
+        golem.setInvulnerable(true); // a mod's immune NPC: no hurt gets through
+        DamagePenetration.hurt(golem, dev.damageSources().playerAttack(dev), 20.0F);
+        float forced = golem.getHealth();
+        ModConfig.FORCE_TRUE_DAMAGE.set(false);
+        try {
+            DamagePenetration.hurt(golem, dev.damageSources().playerAttack(dev), 20.0F);
+        } finally {
+            ModConfig.FORCE_TRUE_DAMAGE.set(true);
+        }
+        float spared = golem.getHealth();
+        golem.discard();
+        assertEquals(80.0F, forced, 0.01F);
+        assertEquals(80.0F, spared, 0.01F);
+    }
+
+    @Test
+    void drawnBlackBowShowsItsFocusThenTheLock() {
+        unlockEmiya();
+        run("give mod_47ef859b:emiya_black_bow");
+        run("use item");
+        String drawing = run("hud");
+        run("hold none 18"); // the client's draw
+        String full = run("hud");
+        run("release"); // too soon on the server to shoot
+        assertTrue(drawing.contains("千里眼 聚焦中..."), drawing);
+        assertTrue(full.contains("鷹之瞳 LOCKED (+40%)"), full);
+    }
+
+    @Test
+    void enumaElishClientShowsTheChantAndCancelHintThroughTheCinematicCamera() throws InterruptedException {
+        run("give mod_47ef859b:ea_sword");
+        run("use item");
+        run("tick 1");
+        for (int i = 0; i < 10; i++) { // the client's clock runs on wall time, stepped by client ticks
+            Thread.sleep(100);
+            run("hold none 1");
+        }
+        String hud = run("hud");
+        run("frame"); // the camera mixin takes the cinematic's camera
+        Vec3 camera = net.minecraft.client.Minecraft.getInstance().gameRenderer.getMainCamera().getPosition();
+        run("key key.mod_47ef859b.cancel_cinematic");
+        assertTrue(hud.contains("「敘述原初。」") && hud.contains("[key.keyboard.backspace] 取消"), hud);
+        assertFalse(hud.contains("王之財寶"), hud);
+        assertTrue(camera.distanceTo(host.player().getEyePosition()) > 1.0, camera + " eyes " + host.player().getEyePosition());
+    }
+
+    @Test
+    void quickRhoAiasStopsArrowsAheadAtFourEach() {
+        unlockEmiya();
+        ServerPlayer dev = host.player();
+        Vec3 spot = dev.position();
+        String said = run("key key.mod_47ef859b.emiya_rho_aias");
+        Vec3 at = dev.position().add(dev.getLookAngle().multiply(2, 0, 2)).add(0, 1.25, 0);
+        for (int i = 0; i < 5; i++) { // still arrows: 4 each, the fifth breaks the first 18-point layer
+            run("/summon minecraft:arrow " + at.x + " " + at.y + " " + at.z);
+        }
+        var arrows = dev.level().getEntitiesOfClass(net.minecraft.world.entity.projectile.Arrow.class, new net.minecraft.world.phys.AABB(at, at).inflate(1));
+        run("tick 1");
+        int layers = RhoAiasManager.layersRemaining(dev.getUUID());
+        run("key key.mod_47ef859b.emiya_rho_aias");
+        run("tick 200"); // the cooldown runs out
+        dev.setDeltaMovement(Vec3.ZERO);
+        dev.setPos(spot); // the broken layer pushed Dev back
+        assertTrue(said.contains("高速展開"), said); // B alone: the quick chant
+        assertEquals(6, layers);
+        assertTrue(arrows.size() == 5 && arrows.stream().noneMatch(net.minecraft.world.entity.Entity::isAlive));
+    }
+
+    @Test
+    void emiyaCritsHitHarder() {
+        unlockEmiya();
+        // the stand-in's attack has no crits: the loader's crit event is posted as NeoForge does on one
+        var crit = new net.neoforged.neoforge.event.entity.player.CriticalHitEvent(host.player(), host.player(), 1.5F, true);
+        NeoForge.EVENT_BUS.post(crit);
+        assertEquals(1.725F, crit.getDamageMultiplier(), 0.001F);
+    }
+
+    @Test
+    void reinforcementAddsAFifthToTheCastersHits() {
+        unlockEmiya();
+        ServerPlayer dev = host.player();
+        EmiyaCombatHandler.forget(dev.getUUID()); // no counter window of an earlier dodge
+        run("give minecraft:stick");
+        run("hold key.sneak");
+        run("key key.mod_47ef859b.emiya_trace");
+        run("hold none");
+        IronGolem golem = golemAhead(3);
+        golem.hurt(dev.damageSources().playerAttack(dev), 10.0F);
+        float lost = 100.0F - golem.getHealth();
+        golem.discard();
+        EmiyaCombatHandler.forget(dev.getUUID()); // its 600 ticks would raise the later tests' hits
+        assertEquals(12.0F, lost, 0.01F);
     }
 }
