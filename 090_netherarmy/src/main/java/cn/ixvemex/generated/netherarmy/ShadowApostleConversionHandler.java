@@ -14,17 +14,16 @@ public final class ShadowApostleConversionHandler {
     private ShadowApostleConversionHandler() {
     }
 
-    @SubscribeEvent
+    // before the faction's infection (the apostle is a member), which would raise a wither zombie as well
+    @SubscribeEvent(priority = net.neoforged.bus.api.EventPriority.HIGH)
     public static void onDeath(LivingDeathEvent event) {
         if (!(event.getEntity() instanceof Villager villager)
                 || !(villager.level() instanceof ServerLevel level)
                 || !(event.getSource().getEntity() instanceof ShadowApostle)) {
             return;
         }
-        ShadowApostle apostle = GeneratedMod.SHADOW_APOSTLE.get().create(level);
+        ShadowApostle apostle = villager.convertTo(GeneratedMod.SHADOW_APOSTLE.get(), false);
         if (apostle == null) return;
-        apostle.moveTo(villager.getX(), villager.getY(), villager.getZ(), villager.getYRot(), villager.getXRot());
         apostle.finalizeSpawn(level, level.getCurrentDifficultyAt(villager.blockPosition()), MobSpawnType.CONVERSION, null);
-        level.addFreshEntity(apostle);
     }
 }

@@ -43,6 +43,12 @@ class NetherArmyTest {
         return t;
     }
 
+    /** Discards every entity but players within 40 blocks of x, z (with what hits and deaths called there). */
+    static void clear(double x, double z) {
+        server.overworld().getAllEntities().stream().filter(e -> !(e instanceof net.minecraft.world.entity.player.Player) && e.distanceToSqr(x, 64, z) < 1600).toList()
+            .forEach(net.minecraft.world.entity.Entity::discard);
+    }
+
     @Test
     void startLogsAndTheLegionTabHoldsTheGeardleFirst() {
         String tab = run("tab netherarmy:nether_legion");
@@ -683,9 +689,13 @@ class NetherArmyTest {
         run("as Dev", "goto 0 64 0", "/summon netherarmy:overlord_wither 360.5 64 -360.5");
         OverlordWitherBoss overlord = last("netherarmy:overlord_wither");
         overlord.hurt(overlord.damageSources().generic(), 450);
+        java.util.function.Supplier<java.util.List<net.minecraft.world.entity.Entity>> summoned = () -> server.overworld().getAllEntities().stream()
+            .filter(e -> e.getPersistentData().hasUUID("generated_mod_wither_summoner") && e.getPersistentData().getUUID("generated_mod_wither_summoner").equals(overlord.getUUID())).toList();
         for (int i = 0; i < 200; i++) run("ai netherarmy:overlord_wither", "tick 1"); // its step heals each 20th tick
-        var minions = server.overworld().getAllEntities().stream().filter(e -> e.getPersistentData().hasUUID("generated_mod_wither_summoner")
-            && e.getPersistentData().getUUID("generated_mod_wither_summoner").equals(overlord.getUUID())).toList();
+        var byHits = summoned.get().stream().filter(e -> e.getType() == net.minecraft.world.entity.EntityType.WITHER_SKELETON || e instanceof Berserker
+            || e instanceof NetherHunter).toList(); // a hit (the hammer soldier's too) calls 1-3 of these 1 time in 10
+        byHits.forEach(net.minecraft.world.entity.Entity::discard);
+        var minions = summoned.get().stream().filter(e -> !byHits.contains(e)).toList();
         boolean hammer = minions.stream().anyMatch(e -> e instanceof WitherHammerSoldier);
         boolean resistant = minions.stream().allMatch(e -> ((net.minecraft.world.entity.LivingEntity) e).hasEffect(net.minecraft.world.effect.MobEffects.DAMAGE_RESISTANCE));
         overlord.hurt(overlord.damageSources().generic(), 1000);
@@ -765,5 +775,91 @@ class NetherArmyTest {
         overlord.stopSeenByPlayer(host.player());
         java.util.List.of(overlord, cow).forEach(net.minecraft.world.entity.Entity::discard);
         assertTrue(healed == 10 && rose && skeletons.size() == 1, "healed " + healed + ", rose " + rose + ", " + skeletons);
+    }
+
+    @Test
+    void aVillagerKilledByAShadowApostleRisesAsOneApostle() {
+        run("as Dev", "/summon minecraft:villager 540.5 64 -540.5", "/summon netherarmy:shadow_apostle 542.5 64 -540.5");
+        net.minecraft.world.entity.Mob apostle = last("netherarmy:shadow_apostle");
+        net.minecraft.world.entity.LivingEntity villager = last("minecraft:villager");
+        villager.hurt(villager.damageSources().mobAttack(apostle), 100);
+        var risen = server.overworld().getAllEntities().stream().filter(e -> e.distanceToSqr(540.5, 64, -540.5) < 1 && e != villager).toList();
+        clear(540.5, -540.5);
+        assertTrue(!villager.isAlive() && risen.size() == 1 && risen.get(0) instanceof ShadowApostle, risen.toString());
+    }
+    @Test
+    void anOverlordInPhaseThreeSendsThePlayersArrowBackUnhurt() {
+        run("as Dev", "/summon netherarmy:overlord_wither 563.5 64 -560.5");
+        OverlordWitherBoss overlord = last("netherarmy:overlord_wither");
+        overlord.hurt(overlord.damageSources().generic(), 450);
+        float health = overlord.getHealth();
+        var arrow = new net.minecraft.world.entity.projectile.Arrow(server.overworld(), host.player());
+        arrow.setPos(560.5, 66, -560.5);
+        arrow.shoot(1, 0, 0, 1.5F, 0);
+        server.overworld().addFreshEntity(arrow);
+        for (int i = 0; i < 10 && arrow.getDeltaMovement().x > 0; i++) run("tick 1");
+        double back = arrow.getDeltaMovement().x;
+        float after = overlord.getHealth();
+        overlord.hurt(overlord.damageSources().generic(), 1000);
+        overlord.stopSeenByPlayer(host.player());
+        clear(563.5, -560.5);
+        assertTrue(back < 0 && after >= health, "dx " + back + ", health " + health + " then " + after);
+    }
+    @Test
+    void aHurtWitherSkeletonsNeighbourTakesTheAttacker() {
+        run("as Dev", "/summon minecraft:wither_skeleton 580.5 64 -580.5", "/summon minecraft:wither_skeleton 583.5 64 -580.5", "/summon minecraft:cow 580.5 64 -583.5");
+        var skeletons = all("minecraft:wither_skeleton").stream().filter(e -> e.distanceToSqr(581.5, 64, -580.5) < 16).toList();
+        net.minecraft.world.entity.LivingEntity cow = last("minecraft:cow");
+        skeletons.get(0).hurt(cow.damageSources().mobAttack(cow), 1);
+        var target = ((net.minecraft.world.entity.Mob) skeletons.get(1)).getTarget();
+        clear(581.5, -580.5);
+        assertEquals(cow, target);
+    }
+    @Test
+    void aBerserkerJoiningAfterDayThirtyWearsCrystal() {
+        long time = server.overworld().getDayTime();
+        server.overworld().setDayTime(31 * 24000L);
+        run("as Dev", "/summon netherarmy:berserker 600.5 64 -600.5");
+        server.overworld().setDayTime(time);
+        net.minecraft.world.entity.LivingEntity berserker = last("netherarmy:berserker");
+        var chest = berserker.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.CHEST);
+        clear(600.5, -600.5);
+        assertTrue(chest.is(GeneratedMod.NETHER_CRYSTAL_CHESTPLATE.get()) && chest.isEnchanted(), chest.toString());
+    }
+    @Test
+    void boneMealIsUsedOnASkeletonHorseUntilItIsTamed() {
+        run("as Dev", "/summon minecraft:skeleton_horse 620.5 64 -620.5", "goto 620.5 64 -618.5", "give minecraft:bone_meal 64");
+        net.minecraft.world.entity.animal.horse.SkeletonHorse horse = last("minecraft:skeleton_horse");
+        for (int i = 0; i < 40 && !horse.isTamed(); i++) run("use entity minecraft:skeleton_horse");
+        int used = 64 - host.player().getMainHandItem().getCount();
+        clear(620.5, -620.5);
+        run("goto 0 64 0");
+        assertTrue(horse.isTamed() && used >= 1 && used <= 40, "used " + used);
+    }
+    @Test
+    void aWitherSkeletonsDeathRaisesAGhostAtTimes() {
+        run("as Dev");
+        for (int i = 0; i < 200 && all("netherarmy:wither_ghost").isEmpty(); i++) {
+            run("/summon minecraft:wither_skeleton 640.5 64 -640.5");
+            net.minecraft.world.entity.LivingEntity skeleton = last("minecraft:wither_skeleton");
+            skeleton.hurt(skeleton.damageSources().generic(), 1000);
+            skeleton.discard();
+        }
+        var ghosts = all("netherarmy:wither_ghost");
+        clear(640.5, -640.5);
+        assertTrue(ghosts.size() == 1 && ghosts.get(0).distanceToSqr(640.5, 64, -640.5) < 1, ghosts.toString());
+    }
+    @Test
+    void motionIsClampedToSixtyFourAndNaNDamageIsCancelled() {
+        run("as Dev", "/summon minecraft:pig 680.5 64 -680.5");
+        net.minecraft.world.entity.LivingEntity pig = last("minecraft:pig");
+        pig.setDeltaMovement(0, 1000, 0);
+        run("tick 1");
+        double speed = pig.getDeltaMovement().length();
+        boolean hurt = pig.hurt(pig.damageSources().generic(), Float.NaN);
+        float health = pig.getHealth();
+        clear(680.5, -680.5);
+        pig.discard();
+        assertTrue(speed <= 64 && !hurt && health == pig.getMaxHealth(), "speed " + speed + ", health " + health);
     }
 }
