@@ -32,11 +32,11 @@ class LiberatedLettersTest {
                 letter = files.filter(f -> f.getFileName().toString().startsWith(prefix)).findFirst().orElse(null);
             }
         }
-        String text = Files.readString(letter);
-        // the check's last save done before the folder goes
+        // the check done (the letter written, the store saved)
         var busy = LiberatedLetters.class.getDeclaredField("BUSY");
         busy.setAccessible(true);
         for (int i = 0; i < 200 && ((java.util.concurrent.atomic.AtomicBoolean) busy.get(null)).get(); i++) Thread.sleep(10);
+        String text = Files.readString(letter);
         assertTrue(text.contains("letter.birthday.0") && text.endsWith("——Netsha · " + number + "\n"), text);
     }
 }

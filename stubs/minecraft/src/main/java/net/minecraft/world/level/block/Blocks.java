@@ -268,7 +268,7 @@ public final class Blocks {
     public static final Block GRASS = register("grass", new Block(BlockBehaviour.Properties.of()));
     public static final Block LARGE_FERN = register("large_fern", new Block(BlockBehaviour.Properties.of()));
     public static final Block OAK_SLAB = register("oak_slab", new Block(BlockBehaviour.Properties.of()));
-    public static final Block OAK_STAIRS = register("oak_stairs", new Block(BlockBehaviour.Properties.of()));
+    public static final Block OAK_STAIRS = register("oak_stairs", new StairBlock(OAK_PLANKS.defaultBlockState(), BlockBehaviour.Properties.of()));
     public static final Block REINFORCED_DEEPSLATE = register("reinforced_deepslate", new Block(BlockBehaviour.Properties.of()));
     public static final Block SPRUCE_LOG = register("spruce_log", new RotatedPillarBlock(BlockBehaviour.Properties.of()));
     public static final Block TALL_GRASS = register("tall_grass", new Block(BlockBehaviour.Properties.of()));

@@ -33,7 +33,12 @@ public class GroundPathNavigation extends PathNavigation {
         double dz = target.z - mob.getZ();
         double distance = Math.sqrt(dx * dx + dz * dz);
         if (distance <= step) {
-            mob.setPos(target.x, mob.getY(), target.z);
+            // part 091: a target a step up, the mob's feet there in a block, is stood on (the path jumps the step);
+            // one a step down, nothing under the mob's feet there, is stepped down to
+            net.minecraft.core.BlockPos feet = net.minecraft.core.BlockPos.containing(target.x, mob.getY(), target.z);
+            boolean up = target.y > mob.getY() && target.y - mob.getY() <= 1 && !mob.level().getBlockState(feet).getCollisionShape(mob.level(), feet).isEmpty();
+            boolean down = target.y < mob.getY() && mob.getY() - target.y <= 1 && mob.level().getBlockState(feet.below()).getCollisionShape(mob.level(), feet.below()).isEmpty();
+            mob.setPos(target.x, up || down ? target.y : mob.getY(), target.z);
             stop();
         } else {
             mob.setPos(mob.getX() + dx / distance * step, mob.getY(), mob.getZ() + dz / distance * step);
