@@ -256,6 +256,12 @@ public final class ForgeHooks implements GameListener {
         MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(post ? TickEvent.Phase.END : TickEvent.Phase.START, level));
     }
 
+    // part 091: a change of dimension
+    @Override
+    public void playerChangedDimension(ServerPlayer player, net.minecraft.resources.ResourceKey<Level> from, net.minecraft.resources.ResourceKey<Level> to) {
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player, from, to));
+    }
+
     @Override
     public void playerRespawned(ServerPlayer oldPlayer, ServerPlayer newPlayer, boolean alive) {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(newPlayer, oldPlayer, !alive));

@@ -177,9 +177,12 @@ class RealmsAndStoryTest {
         run("use block 20 64 20");
         run("tick 61");
         // from the battlefield: the first try starts the build, one z-slice a tick (224), then the upgrade to 256
+        // (unless the story's test built it before)
         RealmTravel.frame(host.player().serverLevel(), new net.minecraft.core.BlockPos(-2, 66, 6), 2);
-        assertTrue(run("use block -2 66 6").contains("高墙正在显现"));
-        run("tick 490");
+        if (RealmTravel.data(host.player().server.getLevel(RealmTravel.BOSS)).citadelSlice < 256) {
+            assertTrue(run("use block -2 66 6").contains("高墙正在显现"));
+            run("tick 490");
+        }
         run("use block -2 66 6");
         assertEquals(RealmTravel.BOSS, host.player().level().dimension());
         assertEquals("(0.5, 161.0, 8.5)", host.player().position().toString());
@@ -196,6 +199,46 @@ class RealmsAndStoryTest {
         run("tick 61");
         run("use block -2 66 0");
         assertEquals(net.minecraft.world.level.Level.OVERWORLD, host.player().level().dimension());
+    }
+
+    @Test
+    void citadelStoryAdvancesNearingTheArenaEndsTheCurseOnItsStoneAndTwistsTheBossOnReturn() {
+        run("join Sto");
+        run("op 2");
+        try {
+            run("goto -18 64 18");
+            RealmTravel.frame(host.player().serverLevel(), new BlockPos(-20, 64, 20), 0);
+            run("give netsha_floral_boss:realm_key");
+            run("use block -20 64 20");
+            run("tick 61");
+            RealmTravel.frame(host.player().serverLevel(), new BlockPos(-2, 66, 6), 2);
+            // the citadel may stand already (built by the first try of any player)
+            String told = run("use block -2 66 6");
+            if (told.contains("高墙正在显现")) {
+                run("tick 490");
+                told = run("use block -2 66 6");
+            }
+            assertEquals(RealmTravel.BOSS, host.player().level().dimension());
+            // the story: one stage each time the player is near enough and its wait is over, 7 in all
+            run("goto 0.5 161 180");
+            var story = host.player().getPersistentData().getCompound("NetshaNightmare");
+            for (int i = 0; i < 100 && story.getInt("DistanceStoryStage") < 7; i++) told += run("tick 20");
+            assertEquals(7, story.getInt("DistanceStoryStage"));
+            // standing on the citadel's stone (its floor too, as the code reads it) ended the curse
+            assertTrue(told.contains("诅咒已永久解除") && NightmareEvents.curseEnded(host.player()), told);
+            // out through the return frame and back: the boss is twisted, the story told again from its start
+            run("goto 0.5 161 8.5");
+            run("tick 61");
+            assertTrue(run("use block -2 161 3").contains("你已离开高墙"));
+            run("tick 61");
+            assertTrue(run("use block -2 66 6").contains("你再度踏入高墙"));
+            assertTrue(RealmTravel.data(host.player().serverLevel()).twisted);
+            assertEquals(0, story.getInt("DistanceStoryStage"));
+        } finally {
+            for (Entity e : host.player().server.getLevel(RealmTravel.BOSS).getAllEntities()) if (e instanceof NetshaEntity) e.discard();
+            run("leave Sto");
+            run("as Dev");
+        }
     }
 
     @Test
@@ -259,6 +302,39 @@ class RealmsAndStoryTest {
             run("leave Tib");
             run("as Dev");
         }
+    }
+
+    @Test
+    void builderBuildsItsHouseOverTime() {
+        run("goto 10 64 -12");
+        run("/netsha_visitor builder");
+        NetshaVisitor builder = last(NetshaVisitor.class);
+        try {
+            // a site on the floor, then the plan block by block: floor, walls, the furniture (76 steps) before the roof
+            net.minecraft.nbt.CompoundTag data = new net.minecraft.nbt.CompoundTag();
+            for (int i = 0; i < 20000 && data.getInt("BuildStep") < 76; i++) {
+                visitorTick();
+                builder.addAdditionalSaveData(data);
+            }
+            BlockPos origin = BlockPos.of(data.getLong("BuildOrigin"));
+            var level = host.player().serverLevel();
+            assertTrue(level.getBlockState(origin.offset(2, 1, 3)).getBlock() instanceof BedBlock, "step " + data.getInt("BuildStep"));
+            assertEquals(Blocks.OAK_PLANKS, level.getBlockState(origin.offset(1, 3, 2)).getBlock());
+        } finally {
+            run("/netsha_visitor clear");
+        }
+    }
+
+    @Test
+    void minerMinesTheOreBesideIt() {
+        run("goto 12 64 12");
+        run("/netsha_visitor miner");
+        NetshaVisitor miner = last(NetshaVisitor.class);
+        BlockPos ore = miner.blockPosition().offset(2, 0, 0);
+        host.player().serverLevel().setBlock(ore, Blocks.COAL_ORE.defaultBlockState(), 3);
+        for (int i = 0; i < 600 && !host.player().serverLevel().getBlockState(ore).isAir(); i++) visitorTick();
+        run("/netsha_visitor clear");
+        assertTrue(host.player().serverLevel().getBlockState(ore).isAir());
     }
 
     @Test
