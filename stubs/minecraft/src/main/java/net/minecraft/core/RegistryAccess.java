@@ -53,6 +53,15 @@ public class RegistryAccess implements HolderLookup.Provider {
         enchantments.register(net.minecraft.world.item.enchantment.Enchantments.UNBREAKING.location(), net.minecraft.world.item.enchantment.Enchantments.UNBREAKING$1_20);
         enchantments.register(net.minecraft.world.item.enchantment.Enchantments.FIRE_ASPECT.location(), net.minecraft.world.item.enchantment.Enchantments.FIRE_ASPECT$1_20);
         enchantments.register(net.minecraft.world.item.enchantment.Enchantments.THORNS.location(), net.minecraft.world.item.enchantment.Enchantments.THORNS$1_20);
+        // part 090: the vanilla armour trims its faction's armour takes at random
+        MappedRegistry<net.minecraft.world.item.armortrim.TrimPattern> patterns = new MappedRegistry<>(Registries.TRIM_PATTERN);
+        for (String id : new String[] {"sentry", "dune", "coast", "wild", "ward", "eye", "vex", "tide", "snout", "rib", "spire", "wayfinder", "shaper", "silence", "raiser", "host"}) {
+            patterns.register(new ResourceLocation(id), new net.minecraft.world.item.armortrim.TrimPattern(new ResourceLocation(id)));
+        }
+        MappedRegistry<net.minecraft.world.item.armortrim.TrimMaterial> materials = new MappedRegistry<>(Registries.TRIM_MATERIAL);
+        for (String id : new String[] {"quartz", "iron", "netherite", "redstone", "copper", "gold", "emerald", "diamond", "lapis", "amethyst"}) {
+            materials.register(new ResourceLocation(id), new net.minecraft.world.item.armortrim.TrimMaterial(id));
+        }
         // the world's structures: placed by hand (the newchunk verb), in no registry
         new MappedRegistry<>(Registries.STRUCTURE);
         // the world's biomes: the stand-in's world is plains
