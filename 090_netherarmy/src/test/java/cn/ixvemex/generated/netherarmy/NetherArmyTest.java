@@ -43,6 +43,14 @@ class NetherArmyTest {
         return t;
     }
 
+    /** The last cow summoned, given 1000 health to outlast what it is used for. */
+    static net.minecraft.world.entity.LivingEntity sturdyCow() {
+        net.minecraft.world.entity.LivingEntity cow = last("minecraft:cow");
+        cow.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(1000);
+        cow.setHealth(1000);
+        return cow;
+    }
+
     /** Discards every entity but players within 40 blocks of x, z (with what hits and deaths called there). */
     static void clear(double x, double z) {
         server.overworld().getAllEntities().stream().filter(e -> !(e instanceof net.minecraft.world.entity.player.Player) && e.distanceToSqr(x, 64, z) < 1600).toList()
@@ -620,9 +628,7 @@ class NetherArmyTest {
     @Test
     void witherDamageCanCallAServantHostileToTheVictim() {
         run("as Dev", "/summon minecraft:cow 280.5 64 -260.5");
-        net.minecraft.world.entity.LivingEntity cow = last("minecraft:cow");
-        cow.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(1000);
-        cow.setHealth(1000);
+        net.minecraft.world.entity.LivingEntity cow = sturdyCow();
         for (int i = 0; i < 300 && all("netherarmy:wither_servant").isEmpty(); i++) {
             cow.invulnerableTime = 0;
             cow.hurt(cow.damageSources().wither(), 1);
@@ -637,26 +643,21 @@ class NetherArmyTest {
     void aHeadDominatorCallsFourHeadsThatShareItsTarget() {
         run("as Dev", "/summon minecraft:cow 300.5 64 -285.5", "/summon netherarmy:head_dominator 300.5 64 -300.5");
         net.minecraft.world.entity.Mob dominator = last("netherarmy:head_dominator");
-        net.minecraft.world.entity.LivingEntity cow = last("minecraft:cow");
-        cow.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(1000);
-        cow.setHealth(1000);
+        net.minecraft.world.entity.LivingEntity cow = sturdyCow();
         dominator.setTarget(cow);
         java.util.function.Supplier<java.util.List<net.minecraft.world.entity.Entity>> heads = () -> all("netherarmy:dullahan_head").stream()
             .filter(e -> e.distanceTo(dominator) < 8).toList();
         for (int i = 0; i < 400 && heads.get().size() < 4; i++) run("ai netherarmy:head_dominator", "tick 1");
         var called = heads.get();
         boolean shared = called.stream().allMatch(e -> ((net.minecraft.world.entity.Mob) e).getTarget() == cow);
-        server.overworld().getAllEntities().stream().filter(e -> e.distanceToSqr(dominator) < 1600 && !(e instanceof net.minecraft.world.entity.player.Player)).toList()
-            .forEach(net.minecraft.world.entity.Entity::discard);
+        clear(dominator.getX(), dominator.getZ());
         assertTrue(called.size() == 4 && shared, called.toString());
     }
     @Test
     void theOverlordRefusesAKillAndDiesInABlastOfFiftyMagic() {
         run("as Dev", "/summon netherarmy:overlord_wither 320.5 64 -320.5", "/summon minecraft:cow 323.5 64 -320.5");
         OverlordWitherBoss overlord = last("netherarmy:overlord_wither");
-        net.minecraft.world.entity.LivingEntity cow = last("minecraft:cow");
-        cow.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(1000);
-        cow.setHealth(1000);
+        net.minecraft.world.entity.LivingEntity cow = sturdyCow();
         overlord.kill();
         overlord.hurt(overlord.damageSources().generic(), 5000);
         boolean standing = overlord.isAlive() && overlord.getHealth() == 1000;
@@ -670,9 +671,7 @@ class NetherArmyTest {
     void anArchmagesBookCallsThreeServantsInGoldArmor() {
         run("as Dev", "/summon minecraft:cow 340.5 64 -348.5", "/summon netherarmy:wither_archmage 340.5 64 -340.5");
         net.minecraft.world.entity.Mob archmage = last("netherarmy:wither_archmage");
-        net.minecraft.world.entity.LivingEntity cow = last("minecraft:cow");
-        cow.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(1000);
-        cow.setHealth(1000);
+        net.minecraft.world.entity.LivingEntity cow = sturdyCow();
         archmage.setTarget(cow);
         java.util.function.Supplier<java.util.List<net.minecraft.world.entity.Entity>> servants = () -> all("netherarmy:wither_servant").stream()
             .filter(e -> e.distanceTo(archmage) < 16).toList();
@@ -680,8 +679,7 @@ class NetherArmyTest {
         var called = servants.get();
         boolean gold = called.stream().allMatch(e -> java.util.stream.StreamSupport.stream(((net.minecraft.world.entity.LivingEntity) e).getArmorSlots().spliterator(), false)
             .anyMatch(stack -> String.valueOf(net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(stack.getItem())).contains("golden_")));
-        server.overworld().getAllEntities().stream().filter(e -> e.distanceToSqr(archmage) < 1600 && !(e instanceof net.minecraft.world.entity.player.Player)).toList()
-            .forEach(net.minecraft.world.entity.Entity::discard);
+        clear(archmage.getX(), archmage.getZ());
         assertTrue(called.size() == 3 && gold, called.toString());
     }
     @Test
@@ -742,9 +740,7 @@ class NetherArmyTest {
     void anOverlordSkullHitsForSixteenWithWitherThreeAndWeakness() {
         run("as Dev", "/summon netherarmy:overlord_wither 460.5 64 -460.5", "/summon minecraft:cow 480.5 64 -460.5");
         OverlordWitherBoss overlord = last("netherarmy:overlord_wither");
-        net.minecraft.world.entity.LivingEntity cow = last("minecraft:cow");
-        cow.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(1000);
-        cow.setHealth(1000);
+        net.minecraft.world.entity.LivingEntity cow = sturdyCow();
         var skull = new OverlordWitherSkull(server.overworld(), overlord, new net.minecraft.world.phys.Vec3(1, 0, 0), false);
         skull.setPos(479.5, 65, -460.5);
         server.overworld().addFreshEntity(skull);
