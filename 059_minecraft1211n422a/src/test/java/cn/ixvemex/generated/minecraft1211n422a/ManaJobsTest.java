@@ -834,4 +834,120 @@ class ManaJobsTest {
         assertEquals(speed * 1.3, piglin.getAttributeValue(Attributes.ATTACK_SPEED), 1.0e-9);
         piglin.discard();
     }
+
+    static net.minecraft.world.Difficulty before;
+
+    /** On hard, a player of its own with 10000 health, the mob summoned 2 blocks south of it. */
+    static <T extends Entity> T onHard(String name, int x, String type, Class<T> kind) {
+        run("join " + name);
+        run("goto " + x + " 0 -960");
+        host.player().getAttribute(Attributes.MAX_HEALTH).setBaseValue(10000);
+        host.player().setHealth(10000);
+        before = host.server().overworld().getDifficulty();
+        run("/difficulty hard");
+        run("/summon " + type + " " + x + " 0 -958");
+        return host.server().overworld().getEntitiesOfClass(kind, new AABB(host.player().blockPosition()).inflate(8)).get(0);
+    }
+
+    static void done(Entity mob) {
+        run("/difficulty " + before.getKey());
+        mob.discard();
+    }
+
+    /** The health the player loses to the mob's blow (its melee, which the stand-in gives these mobs no goal for). */
+    static float blow(net.minecraft.world.entity.Mob mob) {
+        var player = host.player();
+        player.invulnerableTime = 0;
+        float health = player.getHealth();
+        mob.doHurtTarget(player);
+        return health - player.getHealth();
+    }
+
+    /** The least of four blows within the skill's cooldown: one with no critical (15% each on hard). */
+    static float plain(net.minecraft.world.entity.Mob mob) {
+        return Math.min(Math.min(blow(mob), blow(mob)), Math.min(blow(mob), blow(mob)));
+    }
+
+    @Test
+    void onHardAnIronGolemSpends80ManaOnAPreciseBlowSevenFourthsAsStrong() {
+        var golem = onHard("Ga", -600, "minecraft:iron_golem", net.minecraft.world.entity.animal.IronGolem.class);
+        double mana = ManaData.get(golem).mana();
+        float first = 0;
+        for (int i = 0; i < 40 && ManaData.get(golem).mana() == mana; i++) first = blow(golem);
+        float ratio = first / plain(golem);
+        done(golem);
+        assertEquals(mana - 80, ManaData.get(golem).mana(), 1.0e-6);
+        assertTrue(Math.abs(ratio - 1.75F) < 0.02F || Math.abs(ratio - 1.75F * 1.5F) < 0.03F, "x1.75, itself maybe a critical: " + ratio);
+    }
+
+    @Test
+    void onHardAVindicatorSpends100QiOnABlowPastHalfTheArmour() {
+        var vindicator = onHard("Gb", -660, "minecraft:vindicator", net.minecraft.world.entity.monster.Vindicator.class);
+        host.player().getAttribute(Attributes.ARMOR).setBaseValue(10);
+        int qi = ManaData.get(vindicator).battleQi();
+        float first = blow(vindicator);
+        float plain = plain(vindicator);
+        done(vindicator);
+        assertEquals(qi - 100, ManaData.get(vindicator).battleQi());
+        assertTrue(first > plain * 1.05F, first + " against " + plain);
+    }
+
+    @Test
+    void onHardADivingPhantomDrains20ManaFromItsTarget() {
+        var phantom = onHard("Gc", -720, "minecraft:phantom", net.minecraft.world.entity.monster.Phantom.class);
+        double mana = ManaData.get(host.player()).mana();
+        phantom.setDeltaMovement(0, -0.5, 0);
+        blow(phantom);
+        done(phantom);
+        assertEquals(mana - 20, ManaData.get(host.player()).mana(), 1.0e-6);
+    }
+
+    @Test
+    void onHardAWardensSonicBoomMarksItsTargetAndSpends400Mana() {
+        var warden = onHard("Gd", -780, "minecraft:warden", net.minecraft.world.entity.monster.warden.Warden.class);
+        var player = host.player();
+        double mana = ManaData.get(warden).mana();
+        for (int i = 0; i < 40 && !player.hasEffect(GeneratedMod.WARDEN_MARK); i++) {
+            player.invulnerableTime = 0;
+            player.hurt(player.damageSources().sonicBoom(warden), 10);
+        }
+        done(warden);
+        assertEquals(300, player.getEffect(GeneratedMod.WARDEN_MARK).getDuration());
+        assertEquals(mana - 400, ManaData.get(warden).mana(), 1.0e-6);
+    }
+
+    @Test
+    void onHardABlazeWhoseQiBreaksBurstsIntoAFireNova() {
+        var blaze = onHard("Ge", -840, "minecraft:blaze", net.minecraft.world.entity.monster.Blaze.class);
+        ManaData.setBattleQi(blaze, 1);
+        double mana = ManaData.get(blaze).mana();
+        run("attack minecraft:blaze");
+        done(blaze);
+        assertEquals(mana - 100, ManaData.get(blaze).mana(), 1.0e-6);
+        // 16 fire, x1.25 as every hit, 1% off for the player's 100 qi, x0.55 from the blaze's own qi collapse
+        assertEquals(16 * 1.25F * 0.99F * 0.55F, 10000 - host.player().getHealth(), 0.01F);
+    }
+
+    @Test
+    void onHardAnEndermanWhoseQiBreaksWarpsAwayInvulnerableFor40Ticks() {
+        var enderman = onHard("Gf", -900, "minecraft:enderman", net.minecraft.world.entity.monster.EnderMan.class);
+        ManaData.setBattleQi(enderman, 1);
+        var spot = enderman.position();
+        run("attack minecraft:enderman");
+        boolean warped = enderman.isInvulnerable() && !enderman.position().equals(spot);
+        run("tick 41");
+        done(enderman);
+        assertTrue(warped, "warped and invulnerable");
+        assertFalse(enderman.isInvulnerable(), "40 ticks later");
+    }
+
+    @Test
+    void onHardAWitherBelowHalfHealthStormsArcaneAndWitherIIOnThoseAround() {
+        var wither = onHard("Gg", -960, "minecraft:wither", net.minecraft.world.entity.boss.wither.WitherBoss.class);
+        wither.setHealth(wither.getMaxHealth() * 0.4F);
+        for (int i = 0; i < 60 && !host.player().hasEffect(net.minecraft.world.effect.MobEffects.WITHER); i++) run("tick 1");
+        done(wither);
+        assertEquals(1, host.player().getEffect(net.minecraft.world.effect.MobEffects.WITHER).getAmplifier());
+        assertTrue(host.player().getHealth() < 10000 - 100, "0.75% of its mana as arcane: " + host.player().getHealth());
+    }
 }
