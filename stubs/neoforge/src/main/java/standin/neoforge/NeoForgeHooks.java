@@ -549,8 +549,11 @@ public final class NeoForgeHooks implements GameListener {
     public boolean renderPlayer(net.minecraft.world.entity.player.Player player, float partialTick, PoseStack poseStack, MultiBufferSource buffers, int light, boolean post) {
         var drawn = (net.minecraft.client.player.AbstractClientPlayer) player;
         var renderer = (net.minecraft.client.renderer.entity.player.PlayerRenderer) Minecraft.getInstance().getEntityRenderDispatcher().getRenderer(drawn);
-        return post ? NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderPlayerEvent.Post(drawn, renderer, partialTick, poseStack, buffers, light)) == null
-            : NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderPlayerEvent.Pre(drawn, renderer, partialTick, poseStack, buffers, light)).isCanceled();
+        if (post) {
+            NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderPlayerEvent.Post(drawn, renderer, partialTick, poseStack, buffers, light));
+            return false;
+        }
+        return NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderPlayerEvent.Pre(drawn, renderer, partialTick, poseStack, buffers, light)).isCanceled();
     }
 
     @Override

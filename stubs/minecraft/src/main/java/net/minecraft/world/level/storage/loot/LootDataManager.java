@@ -43,8 +43,8 @@ public class LootDataManager {
     private static LootTable fromData(ResourceLocation id) {
         String path = "data/" + id.getNamespace() + "/loot_tables/" + id.getPath() + ".json";
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
-        try (java.io.InputStream in = loader.getResource(path) != null ? loader.getResourceAsStream(path)
-                : loader.getResourceAsStream(path.replace("/loot_tables/", "/loot_table/"))) { // 1.21's folder
+        java.io.InputStream found = loader.getResourceAsStream(path);
+        try (java.io.InputStream in = found != null ? found : loader.getResourceAsStream(path.replace("/loot_tables/", "/loot_table/"))) { // 1.21's folder
             if (in == null) {
                 return LootTable.EMPTY;
             }
