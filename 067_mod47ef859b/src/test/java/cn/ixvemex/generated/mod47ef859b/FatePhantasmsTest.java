@@ -1137,4 +1137,90 @@ class FatePhantasmsTest {
         EmiyaCombatHandler.forget(dev.getUUID()); // its 600 ticks would raise the later tests' hits
         assertEquals(12.0F, lost, 0.01F);
     }
+
+    /** The client's cinematic clocks run on wall time: a client tick each tenth of a second. */
+    static void clientSeconds(int tenths) throws InterruptedException {
+        for (int i = 0; i < tenths; i++) {
+            Thread.sleep(100);
+            run("hold none 1");
+        }
+    }
+
+    @Test
+    void excaliburDarkensTheSkyThroughTheLevelMixin() throws InterruptedException {
+        var level = net.minecraft.client.Minecraft.getInstance().level;
+        long time = server.overworld().getDayTime();
+        run("/time set noon"); // the sky's colour holds through noon
+        Vec3 sky = level.getSkyColor(host.player().position(), 1.0F);
+        run("give mod_47ef859b:excalibur");
+        run("use item");
+        run("tick 1");
+        for (int i = 0; i < 15; i++) { // the director pushes its domain on each frame
+            run("frame");
+            clientSeconds(1);
+        }
+        Vec3 dark = level.getSkyColor(host.player().position(), 1.0F);
+        float darken = level.getSkyDarken(1.0F);
+        run("key key.mod_47ef859b.cancel_cinematic");
+        host.player().getCooldowns().removeCooldown(GeneratedMod.EXCALIBUR.get());
+        server.overworld().setDayTime(time);
+        assertTrue(dark.z < sky.z && darken < 1.0F, sky + " then " + dark + ", darken " + darken);
+    }
+
+    @Test
+    void rhoAiasRaisesTheShieldArmThroughThePlayerModelMixin() throws InterruptedException {
+        unlockEmiya();
+        run("key key.mod_47ef859b.emiya_rho_aias");
+        clientSeconds(5);
+        run("draw Dev");
+        var local = net.minecraft.client.Minecraft.getInstance().player;
+        var renderer = (net.minecraft.client.renderer.entity.player.PlayerRenderer) net.minecraft.client.Minecraft.getInstance().getEntityRenderDispatcher().getRenderer(local);
+        float arm = renderer.getModel().rightArm.xRot;
+        run("key key.mod_47ef859b.emiya_rho_aias");
+        run("tick 140"); // the cooldown runs out
+        assertTrue(arm < -1.0F, "right arm " + arm);
+    }
+
+    @Test
+    void excaliburClientShowsItsChantAndHoldsTheCasterStill() throws InterruptedException {
+        run("give mod_47ef859b:excalibur");
+        run("use item");
+        run("tick 1");
+        clientSeconds(10);
+        String hud = run("hud");
+        var local = net.minecraft.client.Minecraft.getInstance().player;
+        Vec3 at = local.position();
+        run("hold key.forward 5");
+        Vec3 after = local.position();
+        run("hold none");
+        run("key key.mod_47ef859b.cancel_cinematic");
+        host.player().getCooldowns().removeCooldown(GeneratedMod.EXCALIBUR.get());
+        assertTrue(hud.contains("「集結於此的吐息，化為閃耀生命之奔流。」") && hud.contains("[key.keyboard.backspace] 取消"), hud);
+        assertEquals(0.0, after.distanceTo(at), 1e-6);
+    }
+
+    @Test
+    void venusClientShowsItsCueAndCancelHintFromBehind() throws InterruptedException {
+        run("give mod_47ef859b:ishtar_maanna");
+        run("use item");
+        run("tick 1");
+        clientSeconds(10);
+        String hud = run("hud");
+        var camera = net.minecraft.client.Minecraft.getInstance().options.getCameraType();
+        run("key key.mod_47ef859b.cancel_cinematic");
+        assertTrue(hud.contains("「ゲート、オープン！」") && hud.contains("[Backspace] 中止寶具動畫 / Cancel"), hud);
+        assertEquals(net.minecraft.client.CameraType.THIRD_PERSON_BACK, camera);
+        assertEquals(net.minecraft.client.CameraType.FIRST_PERSON, net.minecraft.client.Minecraft.getInstance().options.getCameraType());
+    }
+
+    @Test
+    void screenShakeTurnsTheCameraFromTheView() {
+        ModNetwork.sendScreenShake(host.player(), 90); // as Enuma Elish's rift sends it
+        run("hold none 3");
+        String frame = run("frame");
+        float turned = net.minecraft.client.Minecraft.getInstance().gameRenderer.getMainCamera().getYRot()
+            - net.minecraft.client.Minecraft.getInstance().player.getYRot();
+        run("hold none 60"); // the shake dies away
+        assertTrue(Math.abs(turned) > 0.01F, frame);
+    }
 }
