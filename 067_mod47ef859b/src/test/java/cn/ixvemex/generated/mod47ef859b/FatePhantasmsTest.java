@@ -1188,15 +1188,14 @@ class FatePhantasmsTest {
         run("tick 1");
         clientSeconds(10);
         String hud = run("hud");
-        var local = net.minecraft.client.Minecraft.getInstance().player;
-        Vec3 at = local.position();
-        run("hold key.forward 5");
-        Vec3 after = local.position();
+        run("hold key.forward"); // the movement read from the keys is emptied
+        var input = net.minecraft.client.Minecraft.getInstance().player.input;
+        boolean still = input.forwardImpulse == 0.0F && !input.up;
         run("hold none");
         run("key key.mod_47ef859b.cancel_cinematic");
         host.player().getCooldowns().removeCooldown(GeneratedMod.EXCALIBUR.get());
         assertTrue(hud.contains("「集結於此的吐息，化為閃耀生命之奔流。」") && hud.contains("[key.keyboard.backspace] 取消"), hud);
-        assertEquals(0.0, after.distanceTo(at), 1e-6);
+        assertTrue(still);
     }
 
     @Test
@@ -1221,6 +1220,40 @@ class FatePhantasmsTest {
         float turned = net.minecraft.client.Minecraft.getInstance().gameRenderer.getMainCamera().getYRot()
             - net.minecraft.client.Minecraft.getInstance().player.getYRot();
         run("hold none 60"); // the shake dies away
-        assertTrue(Math.abs(turned) > 0.01F, frame);
+        assertTrue(Math.abs(turned) > 1.0F, frame); // an open gate's own sway is far less
+    }
+
+    @Test
+    void gateKeyWaitsOutTheSummonFinale() {
+        GateOfBabylonAbility.forget(host.player().getUUID()); // the tier of another test
+        run("give mod_47ef859b:ea_key");
+        run("use item");
+        run("tick 215");
+        run("use entity mod_47ef859b:ea_summoning");
+        run("tick 1");
+        run("key key.mod_47ef859b.gate_of_babylon"); // the finale's overlay locks the keys
+        boolean opened = GateOfBabylonAbility.isActive(host.player());
+        run("tick 157");
+        run("hold none 200");
+        run("key key.mod_47ef859b.gate_of_babylon");
+        boolean openedAfter = GateOfBabylonAbility.isActive(host.player());
+        GateOfBabylonAbility.close(server.overworld(), host.player());
+        assertFalse(opened);
+        assertTrue(openedAfter);
+    }
+
+    @Test
+    void caladbolgClientShowsItsCancelHintAndHidesTheHand() throws InterruptedException {
+        unlockEmiya();
+        run("tick " + (1 + CaladbolgManager.cooldownRemainingTicks(host.player()))); // another test's cooldown
+        run("key key.mod_47ef859b.emiya_caladbolg");
+        run("tick 1");
+        clientSeconds(5);
+        String hud = run("hud");
+        String hands = run("hands");
+        run("key key.mod_47ef859b.cancel_cinematic");
+        run("tick " + (1 + CaladbolgManager.cooldownRemainingTicks(host.player())));
+        assertTrue(hud.contains("[key.keyboard.backspace] 取消過場"), hud);
+        assertTrue(hands.contains("cancel"), hands);
     }
 }
