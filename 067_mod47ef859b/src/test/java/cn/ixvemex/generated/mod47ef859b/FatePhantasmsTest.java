@@ -987,6 +987,7 @@ class FatePhantasmsTest {
         IronGolem golem = golemAhead(10);
         run("key key.mod_47ef859b.emiya_ubw");
         run("tick 800");
+        assertTrue(run("hud").contains("[key.keyboard.backspace] 取消過場")); // the cutscene's overlay
         // the client's cutscene runs on wall time (39.6 s), its clock stepped by client ticks
         for (int i = 0; i < 500 && cn.ixvemex.generated.mod47ef859b.client.ClientUbwState.isLocalPlayerInCutscene(); i++) {
             Thread.sleep(100);
@@ -1151,6 +1152,7 @@ class FatePhantasmsTest {
         var level = net.minecraft.client.Minecraft.getInstance().level;
         long time = server.overworld().getDayTime();
         run("/time set noon"); // the sky's colour holds through noon
+        cn.ixvemex.generated.mod47ef859b.client.vfx.atmosphere.AnimeAtmosphereController.clearAll(); // an earlier cast's fading
         Vec3 sky = level.getSkyColor(host.player().position(), 1.0F);
         run("give mod_47ef859b:excalibur");
         run("use item");
@@ -1255,5 +1257,25 @@ class FatePhantasmsTest {
         run("tick " + (1 + CaladbolgManager.cooldownRemainingTicks(host.player())));
         assertTrue(hud.contains("[key.keyboard.backspace] 取消過場"), hud);
         assertTrue(hands.contains("cancel"), hands);
+    }
+
+    @Test
+    void babylonDominionClientShowsItsCancelHintThroughItsCamera() throws InterruptedException {
+        BabylonDominionManager.cleanupPlayer(host.player()); // the cooldown of another test
+        GateOfBabylonAbility.forget(host.player().getUUID());
+        run("give mod_47ef859b:ea_key");
+        run("key key.mod_47ef859b.gate_volley_prev");
+        run("key key.mod_47ef859b.gate_volley_prev");
+        run("key key.mod_47ef859b.gate_of_babylon");
+        run("tick 1");
+        clientSeconds(5);
+        String hud = run("hud");
+        String hands = run("hands");
+        run("frame"); // the camera mixin takes the Dominion's camera
+        Vec3 camera = net.minecraft.client.Minecraft.getInstance().gameRenderer.getMainCamera().getPosition();
+        run("key key.mod_47ef859b.cancel_cinematic");
+        GateOfBabylonAbility.forget(host.player().getUUID());
+        assertTrue(hud.contains("[key.keyboard.backspace] 取消過場") && hands.contains("cancel"), hud + hands);
+        assertTrue(camera.distanceTo(host.player().getEyePosition()) > 1.0, camera + " eyes " + host.player().getEyePosition());
     }
 }
