@@ -1,6 +1,7 @@
 package cn.ixvemex.generated.mod0694cbb6;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.Host;
@@ -52,6 +53,34 @@ class ClientTest {
         String shift = String.join("\n", host.run("tooltip shift"));
         host.player().getInventory().clearContent();
         assertTrue(shift.contains("默认：tooltip.slashblade_brainhole_sa_se.se.blood_sea"), shift);
+    }
+
+    @Test
+    void theClientStartGivesEachEntityItsRendererAndThePlayersTheHalo() {
+        var dispatcher = net.minecraft.client.Minecraft.getInstance().getEntityRenderDispatcher();
+        assertInstanceOf(MyriadBossRenderer.class, dispatcher.rendererOf(GeneratedMod.MYRIAD_SWORD_BOSS.get()));
+        assertInstanceOf(KunpengRenderer.class, dispatcher.rendererOf(GeneratedMod.KUNPENG_ENTITY.get()));
+        assertInstanceOf(SpiritBodyRenderer.class, dispatcher.rendererOf(GeneratedMod.SPIRIT_BODY_ENTITY.get()));
+        assertInstanceOf(mods.flammpfeil.slashblade.client.renderer.entity.SummonedSwordRenderer.class,
+            dispatcher.rendererOf(GeneratedMod.SEVEN_ARROWS_SWORD_ENTITY.get()));
+        // a mirror is drawn by its own renderer (which picks its owner's skin model; the stand-in draws no model)
+        var mirror = new HatredMirrorEntity(GeneratedMod.HATRED_MIRROR_ENTITY.get(), host.player().level());
+        assertInstanceOf(HatredMirrorRenderer.class, dispatcher.getRenderer(mirror));
+        dispatcher.render(mirror, 0, 0, 4, 0, 0, new com.mojang.blaze3d.vertex.PoseStack(), new net.minecraft.client.renderer.MultiBufferSource.BufferSource(), 0);
+        for (var skin : dispatcher.getSkinMap().values()) {
+            assertTrue(layers(skin).stream().anyMatch(CelestialAvatarClient.HaloLayer.class::isInstance), skin.toString());
+        }
+    }
+
+    /** The layers a player renderer was given (protected in the renderer). */
+    static java.util.List<?> layers(Object renderer) {
+        try {
+            var field = net.minecraft.client.renderer.entity.LivingEntityRenderer.class.getDeclaredField("layers");
+            field.setAccessible(true);
+            return (java.util.List<?>) field.get(renderer);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Sets a value in the common file, as BrainholeTest does; the next server tick reads it again. */
