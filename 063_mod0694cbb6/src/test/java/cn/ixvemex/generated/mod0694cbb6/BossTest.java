@@ -89,6 +89,23 @@ class BossTest {
     }
 
     @Test
+    void withNativeCombosTheBossStrikesItsChallengerThroughComboA() {
+        summon("Fencer");
+        var player = host.player();
+        player.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(1000);
+        player.setHealth(1000);
+        var boss = mine();
+        for (int t = 0; t < 400 && player.getHealth() == 1000; t++) {
+            host.run("tick");
+            host.run("ai slashblade_brainhole_sa_se:myriad_sword_incarnation");
+        }
+        String combo = BladeCompat.state(boss.getMainHandItem()).orElseThrow().getComboSeq().getPath();
+        boss.discard();
+        assertTrue(player.getHealth() < 1000);
+        assertTrue(combo.startsWith("combo_a"), combo);
+    }
+
+    @Test
     void theBossDefeatedDropsItsLootTableAndTheConfiguredExtras() {
         MyriadBossConfig.EXTRA_DROPS.set(java.util.List.of("slashblade_brainhole_sa_se:hongmeng_qi|2|1"));
         MyriadBossConfig.EXTRA_DROPS.save();

@@ -1,6 +1,6 @@
 // Stand-in for SlashBlade's ItemSlashBlade: a sword whose stacks have a blade state (the BLADESTATE
-// capability); a kill made with it counts on its state. Its combos and slash arts are SlashBlade's
-// own and are not rebuilt.
+// capability); a kill made with it counts on its state. A press moves combo A's chain on; SlashBlade's
+// other combos and slash arts are its own and are not rebuilt.
 package mods.flammpfeil.slashblade.item;
 
 import mods.flammpfeil.slashblade.capability.slashblade.ISlashBladeState;
@@ -45,9 +45,20 @@ public class ItemSlashBlade extends SwordItem {
         return 0;
     }
 
-    /** Using the blade starts charging its slash art, held until let go. */
+    /** Using the blade moves its combo on a step (none, or a state with no next, starts combo_a1) and strikes its
+     * locked target within reach; held, it charges its slash art until let go. */
     @Override
     public net.minecraft.world.InteractionResultHolder<ItemStack> use(Level level, net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        if (!level.isClientSide()) player.getItemInHand(hand).getCapability(BLADESTATE).ifPresent(state -> {
+            var current = mods.flammpfeil.slashblade.registry.ComboStateRegistry.REGISTRY.get().getValue(state.getComboSeq());
+            var next = current == null ? mods.flammpfeil.slashblade.registry.ComboStateRegistry.NONE.getId() : current.getNext(player);
+            state.updateComboSeq(player, next.equals(mods.flammpfeil.slashblade.registry.ComboStateRegistry.NONE.getId())
+                ? mods.flammpfeil.slashblade.registry.ComboStateRegistry.COMBO_A1.getId() : next);
+            Entity target = state.getTargetEntity(level);
+            if (target != null && target != player && player.distanceTo(target) <= player.getEntityReach()) {
+                mods.flammpfeil.slashblade.util.AttackManager.doMeleeAttack(player, target, true, false);
+            }
+        });
         player.startUsingItem(hand);
         return net.minecraft.world.InteractionResultHolder.consume(player.getItemInHand(hand));
     }

@@ -12,4 +12,9 @@ public class ComboStateRegistry {
     public static final DeferredRegister<ComboState> COMBO_STATE = DeferredRegister.create(ComboState.REGISTRY_KEY, "slashblade");
     public static final Supplier<IForgeRegistry<ComboState>> REGISTRY = COMBO_STATE.makeRegistry(null);
     public static final RegistryObject<ComboState> NONE = COMBO_STATE.register("none", ComboState::new);
+    // combo A, right presses in turn (as 063's boss names it), a4 back to a1; SlashBlade's other branches are not rebuilt
+    public static final RegistryObject<ComboState> COMBO_A1 = COMBO_STATE.register("combo_a1", () -> new ComboState(new net.minecraft.resources.ResourceLocation("slashblade", "combo_a2")));
+    public static final RegistryObject<ComboState> COMBO_A2 = COMBO_STATE.register("combo_a2", () -> new ComboState(new net.minecraft.resources.ResourceLocation("slashblade", "combo_a3")));
+    public static final RegistryObject<ComboState> COMBO_A3 = COMBO_STATE.register("combo_a3", () -> new ComboState(new net.minecraft.resources.ResourceLocation("slashblade", "combo_a4")));
+    public static final RegistryObject<ComboState> COMBO_A4 = COMBO_STATE.register("combo_a4", () -> new ComboState(new net.minecraft.resources.ResourceLocation("slashblade", "combo_a1")));
 }
