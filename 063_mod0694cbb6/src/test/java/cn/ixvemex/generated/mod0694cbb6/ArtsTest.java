@@ -51,11 +51,22 @@ class ArtsTest {
     }
 
     @Test
-    void celestialAvatarStartsAndThenCoolsDown() {
+    void celestialAvatarStartsAndItsBladeStrikesTenfold() {
         host.run("join Giant");
         String out = cast("Giant", GeneratedMod.CELESTIAL_AVATAR);
         assertTrue(out.contains("celestial_avatar_start"), out);
         assertTrue(CelestialAvatarService.isActive(host.player()));
+        // a press of the blade locked on a pig: SlashBlade's melee damage x10
+        var pig = EntityType.PIG.create(host.player().level());
+        pig.setPos(host.player().getX() + 2, host.player().getY(), host.player().getZ());
+        host.player().level().addFreshEntity(pig);
+        pig.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(1000);
+        pig.setHealth(1000);
+        BladeCompat.state(host.player().getMainHandItem()).orElseThrow().setTargetEntityId(pig);
+        host.run("use item");
+        pig.discard();
+        assertTrue(pig.getHealth() < 1000);
+        assertEquals(10 * host.player().getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE), 1000 - pig.getHealth(), 0.01);
     }
 
     @Test

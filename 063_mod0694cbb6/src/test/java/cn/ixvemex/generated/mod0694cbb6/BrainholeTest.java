@@ -194,6 +194,32 @@ class BrainholeTest {
     }
 
     @Test
+    void aSecondDomainSoulIsRefusedAtTheBladeStandUnlessThreeFlowersIsCarried() {
+        run("join Domainer");
+        run("as Domainer");
+        var level = host.player().level();
+        var stand = new net.minecraft.world.entity.decoration.ItemFrame(net.minecraft.world.entity.EntityType.ITEM_FRAME, level);
+        stand.setPos(host.player().getX() + 1, host.player().getY(), host.player().getZ());
+        var blade = new net.minecraft.world.item.ItemStack(net.minecraftforge.registries.ForgeRegistries.ITEMS
+            .getValue(new ResourceLocation("slashblade", "slashblade_wood")));
+        BladeCompat.state(blade).orElseThrow().addSpecialEffect(GeneratedMod.BLOOD_SEA);
+        stand.setItem(blade);
+        level.addFreshEntity(stand);
+        run("give slashblade_brainhole_sa_se:myriad_thunder_soul");
+        String out = run("attack minecraft:item_frame");
+        assertTrue(out.contains("message.slashblade_brainhole_sa_se.domain_conflict"), out);
+        assertTrue(!BladeCompat.state(stand.getItem()).orElseThrow().hasSpecialEffect(GeneratedMod.MYRIAD_THUNDER));
+        // a blade with three flowers carried in the inventory lifts the rule
+        var flowers = blade.copy();
+        BladeCompat.state(flowers).orElseThrow().addSpecialEffect(GeneratedMod.THREE_FLOWERS);
+        host.player().getInventory().add(flowers);
+        run("attack minecraft:item_frame");
+        stand.discard();
+        host.player().getInventory().clearContent();
+        assertTrue(BladeCompat.state(stand.getItem()).orElseThrow().hasSpecialEffect(GeneratedMod.MYRIAD_THUNDER));
+    }
+
+    @Test
     void aPickedUpStackLosesItsEmptyTag() {
         run("join Picker");
         run("as Picker");
