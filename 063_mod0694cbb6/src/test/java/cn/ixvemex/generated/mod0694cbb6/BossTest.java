@@ -106,6 +106,28 @@ class BossTest {
     }
 
     @Test
+    void aChallengerFarAwayIsReachedByTheSpecialMove() {
+        summon("Runner");
+        var boss = mine();
+        var player = host.player();
+        // past the summons' grace, the challenger steps 40 blocks off onto a floor of its own
+        host.run("ai slashblade_brainhole_sa_se:myriad_sword_incarnation 60");
+        host.run("goto " + (boss.getX() + 40) + " " + boss.getY() + " " + boss.getZ());
+        var below = player.blockPosition().below();
+        for (var pos : net.minecraft.core.BlockPos.betweenClosed(below.offset(-2, 0, -2), below.offset(2, 0, 2))) {
+            player.level().setBlockAndUpdate(pos, Blocks.STONE.defaultBlockState());
+        }
+        float before = boss.distanceTo(player);
+        for (int t = 0; t < 40 && boss.distanceTo(player) > 4; t++) {
+            host.run("tick");
+            host.run("ai slashblade_brainhole_sa_se:myriad_sword_incarnation");
+        }
+        float after = boss.distanceTo(player);
+        boss.discard();
+        assertTrue(before > 16 && after < 4, before + " then " + after);
+    }
+
+    @Test
     void theBossDefeatedDropsItsLootTableAndTheConfiguredExtras() {
         MyriadBossConfig.EXTRA_DROPS.set(java.util.List.of("slashblade_brainhole_sa_se:hongmeng_qi|2|1"));
         MyriadBossConfig.EXTRA_DROPS.save();
