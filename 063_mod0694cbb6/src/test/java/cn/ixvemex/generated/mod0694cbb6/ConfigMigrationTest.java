@@ -1,5 +1,6 @@
 package cn.ixvemex.generated.mod0694cbb6;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -20,6 +21,8 @@ class ConfigMigrationTest {
         config = dir.resolve("config");
         Files.createDirectories(config);
         Files.writeString(config.resolve("slashblade-brainhole-sa-se-abilities.toml"), "[slashArts]\nkunpeng = false\n");
+        // a boss file of revision 0: an old default health, a combo interval of the player's own
+        Files.writeString(config.resolve(MyriadBossConfig.FILE), "[combat]\nhealth = 1000.0\ncomboIntervalTicks = 3\n[migration]\nrevision = 0\n");
         Host.start(dir, false);
     }
 
@@ -29,5 +32,12 @@ class ConfigMigrationTest {
         assertTrue(AbilityConfig.saEnabled(GeneratedMod.SEVEN_ARROWS));
         assertTrue(Files.readString(config.resolve("slashblade-brainhole-sa-se-common.toml")).contains("kunpeng = false"));
         assertTrue(Files.exists(config.resolve("slashblade-brainhole-sa-se-abilities.toml.merged.bak")));
+    }
+
+    @Test
+    void anOldBossFileHasItsOldDefaultsUpgradedAndTheOwnersValuesKept() throws IOException {
+        assertEquals(4096, MyriadBossConfig.HEALTH.get(), 0.01);
+        assertEquals(3, MyriadBossConfig.COMBO_INTERVAL.get());
+        assertTrue(Files.readString(config.resolve(MyriadBossConfig.FILE)).contains("revision = 8"));
     }
 }
