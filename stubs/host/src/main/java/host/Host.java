@@ -103,6 +103,7 @@ public final class Host {
         dimension <overworld|the_end>
         drag <x> <y> <toX> <toY> (client)
         draw <player|entity type> (client)
+        dscast [<ability id>|none]
         effect <id> [seconds|infinite] [amplifier]
         explode <x> <y> <z> [power]
         fall <blocks>
@@ -1040,6 +1041,22 @@ public final class Host {
             case "wake" -> {
                 player.stopSleepInBed(false, true);
                 Output.line(player.getScoreboardName() + " wakes up");
+            }
+            // part 031: Dragon Survival's cast key (stubs/dragonsurvival; by name, as the host is not built on that stand-in):
+            // the player starts casting that ability or stops (none); then tells what is cast and the abilities' cooldowns
+            case "dscast" -> {
+                try {
+                    Class<?> data = Class.forName("by.dragonsurvivalteam.dragonsurvival.registry.attachments.MagicData");
+                    Object magic = data.getMethod("getData", net.minecraft.world.entity.player.Player.class).invoke(null, player);
+                    if (words.length > 1 && words[1].equals("none")) {
+                        data.getMethod("stopCasting").invoke(magic);
+                    } else if (words.length > 1) {
+                        data.getMethod("startCasting", ResourceLocation.class).invoke(magic, ResourceLocation.parse(words[1]));
+                    }
+                    Output.line(player.getScoreboardName() + " casts " + magic);
+                } catch (ReflectiveOperationException e) {
+                    Output.line("No Dragon Survival stand-in here");
+                }
             }
             // part 107: a Forge channel message the client sends (its class; made from the values, ints and the rest
             // by its one constructor's types), encoded, decoded and handled on the server as from the current player

@@ -1083,6 +1083,43 @@ class EschatonDragonTest {
         assertFalse(DivineDescentOwnerSync.active());
     }
 
+    static double speed(ServerPlayer player) {
+        return player.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED).getValue();
+    }
+
+    @Test
+    void castingTheDescentSlowsTheCasterAndTellsTheClients() {
+        // another Dragon Survival ability is not the descent's cast
+        run("dscast dragonsurvival:fire_breath");
+        run("tick");
+        assertEquals(0.1, speed(dev()), 0.001);
+        assertTrue(run("dscast eschaton_dragon:divine_descent").contains("Dev casts eschaton_dragon:divine_descent"));
+        run("tick");
+        assertEquals(0.03, speed(dev()), 0.001);
+        run("tick");
+        assertTrue(DivineDescentCastState.localChargeMillis(System.currentTimeMillis()) >= 0);
+        run("dscast none");
+        run("tick 2");
+        assertEquals(0.1, speed(dev()), 0.001);
+        assertEquals(-1, DivineDescentCastState.localChargeMillis(System.currentTimeMillis()));
+    }
+
+    @Test
+    void aCastWhileAnotherOwnsTheDescentIsCancelledWithItsCooldown() {
+        ServerPlayer alex = alex();
+        run("as Dev");
+        run("/eschaton_skill divine_descent");
+        run("as Alex");
+        run("dscast eschaton_dragon:divine_descent");
+        run("tick");
+        assertTrue(run("dscast").contains("Alex casts nothing, cooldowns [eschaton_dragon:divine_descent=6000]"));
+        assertEquals(0.1, speed(alex), 0.001);
+        run("as Dev");
+        run("payload cn.ixvemex.generated.eschatondragon.EschatonSpellCastRequest 1");
+        run("tick");
+        assertFalse(DivineDescent.isActive(dev()));
+    }
+
     @Test
     void blockingWithTheGreatswordSlowsTheBlockerAndHitsBack() {
         ServerPlayer alex = alex();
