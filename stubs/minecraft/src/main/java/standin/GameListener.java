@@ -504,6 +504,11 @@ public interface GameListener {
         return levels;
     }
 
+    /** Whether an entity is invulnerable to a damage source, as this listener leaves the answer so far (NeoForge's EntityInvulnerabilityCheckEvent). */
+    default boolean invulnerableTo(net.minecraft.world.entity.Entity entity, net.minecraft.world.damagesource.DamageSource source, boolean invulnerable) {
+        return invulnerable;
+    }
+
     /** A player's experience points change by that many: the change as this listener leaves it (the loaders' XpChange). */
     default int xpChange(Player player, int points) {
         return points;

@@ -587,6 +587,12 @@ public final class NeoForgeHooks implements GameListener {
         NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.InputEvent.Key(key, scanCode, action, modifiers));
     }
 
+    /** NeoForge's EntityInvulnerabilityCheckEvent, posted in Entity.isInvulnerableTo with vanilla's answer. */
+    @Override
+    public boolean invulnerableTo(net.minecraft.world.entity.Entity entity, net.minecraft.world.damagesource.DamageSource source, boolean invulnerable) {
+        return NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.EntityInvulnerabilityCheckEvent(entity, source, invulnerable)).isInvulnerable();
+    }
+
     /** NeoForge's PlayerXpEvent.XpChange, posted first in giveExperiencePoints: cancelled, nothing changes. */
     @Override
     public int xpChange(Player player, int points) {

@@ -136,6 +136,21 @@ class EschatonDragonTest {
     }
 
     @Test
+    void theRevivesWindowKeepsOffHitsUntilItEnds() {
+        run("/eschaton_passive ward");
+        run("die");
+        run("fall 10");
+        assertEquals(20.0F, dev().getHealth(), 0.01F);
+        run("tick 600");
+        run("fall 10");
+        assertEquals(13.0F, dev().getHealth(), 0.01F);
+        // a warded death while the revive cools down, respawned: the revive is ready again
+        run("/eschaton_passive ward");
+        run("die");
+        run("respawn");
+    }
+
+    @Test
     void erosionRaisesTheHitsTaken() {
         run("effect eschaton_dragon:erosion 10 1");
         run("join Alex");
@@ -1118,6 +1133,31 @@ class EschatonDragonTest {
         run("payload cn.ixvemex.generated.eschatondragon.EschatonSpellCastRequest 1");
         run("tick");
         assertFalse(DivineDescent.isActive(dev()));
+    }
+
+    @Test
+    void theDescentIsOnePlayersAtATimeAndRingsTwiceForAll() {
+        ServerPlayer alex = alex();
+        run("as Dev");
+        DivineDescentCastAccess.applyCooldown(dev(), 0);
+        // Dev has the Dragon Survival ability (no tick between: the cast is not seen)
+        run("dscast eschaton_dragon:divine_descent");
+        run("dscast none");
+        dev().connection.sent.clear();
+        run("as Alex");
+        run("/eschaton_skill divine_descent");
+        run("as Dev");
+        run("/eschaton_skill divine_descent");
+        // Alex holds it: Dev only gets the 6000-tick cooldown
+        assertFalse(DivineDescent.isActive(dev()));
+        assertTrue(run("dscast").contains("eschaton_dragon:divine_descent=6000"), run("dscast"));
+        run("tick 110");
+        assertEquals(2, dev().connection.sent.stream().filter(packet -> packet instanceof net.minecraft.network.protocol.game.ClientboundSoundPacket sound
+            && sound.sound() == GeneratedMod.DIVINE_DESCENT_BELL).count());
+        run("as Alex");
+        run("payload cn.ixvemex.generated.eschatondragon.EschatonSpellCastRequest 1");
+        run("as Dev");
+        assertFalse(DivineDescent.isActive(alex));
     }
 
     @Test

@@ -580,8 +580,13 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
         return false;
     }
 
+    /** Vanilla's answer, then the loaders' (NeoForge's EntityInvulnerabilityCheckEvent, part 031). */
     public boolean isInvulnerableTo(DamageSource source) {
-        return isRemoved() || invulnerable;
+        boolean invulnerable = isRemoved() || this.invulnerable;
+        for (standin.GameListener listener : standin.GameEvents.LISTENERS) {
+            invulnerable = listener.invulnerableTo(this, source, invulnerable);
+        }
+        return invulnerable;
     }
 
     /** Whether water fills the block at its feet. */
