@@ -699,6 +699,27 @@ class EschatonDragonTest {
     }
 
     @Test
+    void theDescentsShatterShakesTheCamera() {
+        run("look 0 0");
+        run("/eschaton_skill divine_descent");
+        String frame = run("frame");
+        run("payload cn.ixvemex.generated.eschatondragon.EschatonSpellCastRequest 1");
+        run("tick");
+        assertFalse(DivineDescent.isActive(dev()));
+        // the camera's angles leave the player's 0, 0
+        assertFalse(frame.contains("yaw 0.0, pitch 0.0, smart culling"), frame);
+    }
+
+    @Test
+    void theCursedScrollCountsFourteenMoreCursesOnTheDragon() {
+        // Enigmatic Legacy asks its scroll's curve (a stand-in): no curse worn
+        assertEquals(0.0F, auviotre.enigmatic.legacy.contents.item.scrolls.CursedScroll.getCurseAmount(dev()), 0.001F);
+        run("/eschaton_passive ward");
+        // 14 curses on the curve (decay 0.1): 14^0.9, floored to a tenth
+        assertEquals(10.7F, auviotre.enigmatic.legacy.contents.item.scrolls.CursedScroll.getCurseAmount(dev()), 0.001F);
+    }
+
+    @Test
     void theSkillCommandsHelpOrbAndShards() {
         assertEquals(12, run("/eschaton_skill help").split("\n").length);
         assertTrue(run("/eschaton_skill orb").contains("orb.spawned"));
@@ -1179,6 +1200,21 @@ class EschatonDragonTest {
             run("release");
             alex.removeAllEffects();
             alex.setHealth(alex.getMaxHealth());
+        }
+    }
+
+    @Test
+    void aShieldBlockWithTheGreatswordPlaysItsOwnSound() {
+        run("give eschaton_dragon:abyssal_greatsword");
+        run("use item");
+        var sounds = net.minecraft.client.Minecraft.getInstance().getSoundManager().played;
+        sounds.clear();
+        try {
+            // the shield block event (29) as the client gets it for its player (the stand-in's hurt raises no shield)
+            net.minecraft.client.Minecraft.getInstance().player.handleEntityEvent((byte) 29);
+            assertEquals("eschaton_dragon:greatsword_block", sounds.get(sounds.size() - 1).getLocation().toString());
+        } finally {
+            run("release");
         }
     }
 
