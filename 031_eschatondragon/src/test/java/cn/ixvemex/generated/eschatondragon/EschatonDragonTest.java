@@ -136,6 +136,21 @@ class EschatonDragonTest {
     }
 
     @Test
+    void theRevivesWindowKeepsOffHitsUntilItEnds() {
+        run("/eschaton_passive ward");
+        run("die");
+        run("fall 10");
+        assertEquals(20.0F, dev().getHealth(), 0.01F);
+        run("tick 600");
+        run("fall 10");
+        assertEquals(13.0F, dev().getHealth(), 0.01F);
+        // a warded death while the revive cools down, respawned: the revive is ready again
+        run("/eschaton_passive ward");
+        run("die");
+        run("respawn");
+    }
+
+    @Test
     void erosionRaisesTheHitsTaken() {
         run("effect eschaton_dragon:erosion 10 1");
         run("join Alex");
@@ -684,6 +699,27 @@ class EschatonDragonTest {
     }
 
     @Test
+    void theDescentsShatterShakesTheCamera() {
+        run("look 0 0");
+        run("/eschaton_skill divine_descent");
+        String frame = run("frame");
+        run("payload cn.ixvemex.generated.eschatondragon.EschatonSpellCastRequest 1");
+        run("tick");
+        assertFalse(DivineDescent.isActive(dev()));
+        // the camera's angles leave the player's 0, 0
+        assertFalse(frame.contains("yaw 0.0, pitch 0.0, smart culling"), frame);
+    }
+
+    @Test
+    void theCursedScrollCountsFourteenMoreCursesOnTheDragon() {
+        // Enigmatic Legacy asks its scroll's curve (a stand-in): no curse worn
+        assertEquals(0.0F, auviotre.enigmatic.legacy.contents.item.scrolls.CursedScroll.getCurseAmount(dev()), 0.001F);
+        run("/eschaton_passive ward");
+        // 14 curses on the curve (decay 0.1): 14^0.9, floored to a tenth
+        assertEquals(10.7F, auviotre.enigmatic.legacy.contents.item.scrolls.CursedScroll.getCurseAmount(dev()), 0.001F);
+    }
+
+    @Test
     void theSkillCommandsHelpOrbAndShards() {
         assertEquals(12, run("/eschaton_skill help").split("\n").length);
         assertTrue(run("/eschaton_skill orb").contains("orb.spawned"));
@@ -1083,6 +1119,68 @@ class EschatonDragonTest {
         assertFalse(DivineDescentOwnerSync.active());
     }
 
+    static double speed(ServerPlayer player) {
+        return player.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED).getValue();
+    }
+
+    @Test
+    void castingTheDescentSlowsTheCasterAndTellsTheClients() {
+        // another Dragon Survival ability is not the descent's cast
+        run("dscast dragonsurvival:fire_breath");
+        run("tick");
+        assertEquals(0.1, speed(dev()), 0.001);
+        assertTrue(run("dscast eschaton_dragon:divine_descent").contains("Dev casts eschaton_dragon:divine_descent"));
+        run("tick");
+        assertEquals(0.03, speed(dev()), 0.001);
+        run("tick");
+        assertTrue(DivineDescentCastState.localChargeMillis(System.currentTimeMillis()) >= 0);
+        run("dscast none");
+        run("tick 2");
+        assertEquals(0.1, speed(dev()), 0.001);
+        assertEquals(-1, DivineDescentCastState.localChargeMillis(System.currentTimeMillis()));
+    }
+
+    @Test
+    void aCastWhileAnotherOwnsTheDescentIsCancelledWithItsCooldown() {
+        ServerPlayer alex = alex();
+        run("as Dev");
+        run("/eschaton_skill divine_descent");
+        run("as Alex");
+        run("dscast eschaton_dragon:divine_descent");
+        run("tick");
+        assertTrue(run("dscast").contains("Alex casts nothing, cooldowns [eschaton_dragon:divine_descent=6000]"));
+        assertEquals(0.1, speed(alex), 0.001);
+        run("as Dev");
+        run("payload cn.ixvemex.generated.eschatondragon.EschatonSpellCastRequest 1");
+        run("tick");
+        assertFalse(DivineDescent.isActive(dev()));
+    }
+
+    @Test
+    void theDescentIsOnePlayersAtATimeAndRingsTwiceForAll() {
+        ServerPlayer alex = alex();
+        run("as Dev");
+        DivineDescentCastAccess.applyCooldown(dev(), 0);
+        // Dev has the Dragon Survival ability (no tick between: the cast is not seen)
+        run("dscast eschaton_dragon:divine_descent");
+        run("dscast none");
+        dev().connection.sent.clear();
+        run("as Alex");
+        run("/eschaton_skill divine_descent");
+        run("as Dev");
+        run("/eschaton_skill divine_descent");
+        // Alex holds it: Dev only gets the 6000-tick cooldown
+        assertFalse(DivineDescent.isActive(dev()));
+        assertTrue(run("dscast").contains("eschaton_dragon:divine_descent=6000"), run("dscast"));
+        run("tick 110");
+        assertEquals(2, dev().connection.sent.stream().filter(packet -> packet instanceof net.minecraft.network.protocol.game.ClientboundSoundPacket sound
+            && sound.sound() == GeneratedMod.DIVINE_DESCENT_BELL).count());
+        run("as Alex");
+        run("payload cn.ixvemex.generated.eschatondragon.EschatonSpellCastRequest 1");
+        run("as Dev");
+        assertFalse(DivineDescent.isActive(alex));
+    }
+
     @Test
     void blockingWithTheGreatswordSlowsTheBlockerAndHitsBack() {
         ServerPlayer alex = alex();
@@ -1102,6 +1200,21 @@ class EschatonDragonTest {
             run("release");
             alex.removeAllEffects();
             alex.setHealth(alex.getMaxHealth());
+        }
+    }
+
+    @Test
+    void aShieldBlockWithTheGreatswordPlaysItsOwnSound() {
+        run("give eschaton_dragon:abyssal_greatsword");
+        run("use item");
+        var sounds = net.minecraft.client.Minecraft.getInstance().getSoundManager().played;
+        sounds.clear();
+        try {
+            // the shield block event (29) as the client gets it for its player (the stand-in's hurt raises no shield)
+            net.minecraft.client.Minecraft.getInstance().player.handleEntityEvent((byte) 29);
+            assertEquals("eschaton_dragon:greatsword_block", sounds.get(sounds.size() - 1).getLocation().toString());
+        } finally {
+            run("release");
         }
     }
 
