@@ -77,7 +77,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Mob> MAGMA_CUBE = register("magma_cube", null, MobCategory.MONSTER);
     public static final EntityType<net.minecraft.world.entity.monster.Slime> SLIME = register("slime", net.minecraft.world.entity.monster.Slime::new, MobCategory.MONSTER);
     public static final EntityType<Monster> ENDERMITE = register("endermite", null, MobCategory.MONSTER);
-    public static final EntityType<Mob> SHULKER = register("shulker", null, MobCategory.MONSTER);
+    public static final EntityType<net.minecraft.world.entity.monster.Shulker> SHULKER = register("shulker", net.minecraft.world.entity.monster.Shulker::new, MobCategory.MONSTER);
     public static final EntityType<net.minecraft.world.entity.monster.Ghast> GHAST = register("ghast", net.minecraft.world.entity.monster.Ghast::new, MobCategory.MONSTER);
     public static final EntityType<net.minecraft.world.entity.monster.Phantom> PHANTOM = register("phantom", net.minecraft.world.entity.monster.Phantom::new, MobCategory.MONSTER, EntityTypeTags.UNDEAD);
     public static final EntityType<net.minecraft.world.entity.boss.wither.WitherBoss> WITHER = register("wither", net.minecraft.world.entity.boss.wither.WitherBoss::new, MobCategory.MONSTER, EntityTypeTags.UNDEAD);
@@ -94,8 +94,8 @@ public class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.animal.Fox> FOX = register("fox", net.minecraft.world.entity.animal.Fox::new, MobCategory.CREATURE);
     public static final EntityType<net.minecraft.world.entity.animal.Panda> PANDA = register("panda", net.minecraft.world.entity.animal.Panda::new, MobCategory.CREATURE);
     public static final EntityType<net.minecraft.world.entity.animal.Parrot> PARROT = register("parrot", net.minecraft.world.entity.animal.Parrot::new, MobCategory.CREATURE);
-    public static final EntityType<AbstractSkeleton> BOGGED = register("bogged", null, MobCategory.MONSTER, EntityTypeTags.UNDEAD);
-    public static final EntityType<Monster> BREEZE = register("breeze", null, MobCategory.MONSTER);
+    public static final EntityType<net.minecraft.world.entity.monster.Bogged> BOGGED = register("bogged", net.minecraft.world.entity.monster.Bogged::new, MobCategory.MONSTER, EntityTypeTags.UNDEAD);
+    public static final EntityType<net.minecraft.world.entity.monster.breeze.Breeze> BREEZE = register("breeze", net.minecraft.world.entity.monster.breeze.Breeze::new, MobCategory.MONSTER);
     public static final EntityType<net.minecraft.world.entity.Marker> MARKER = register("marker", net.minecraft.world.entity.Marker::new, MobCategory.MISC);
     public static final EntityType<ItemFrame> ITEM_FRAME = register("item_frame", ItemFrame::new, MobCategory.MISC);
     public static final EntityType<Painting> PAINTING = register("painting", Painting::new, MobCategory.MISC);
@@ -105,6 +105,8 @@ public class EntityType<T extends Entity> {
     // part 090 (nether army): the vanilla mobs and entities it spawns, converts or tests for
     public static final EntityType<net.minecraft.world.entity.item.PrimedTnt> TNT = register("tnt", net.minecraft.world.entity.item.PrimedTnt::new, MobCategory.MISC);
     public static final EntityType<net.minecraft.world.entity.animal.horse.SkeletonHorse> SKELETON_HORSE = register("skeleton_horse", net.minecraft.world.entity.animal.horse.SkeletonHorse::new, MobCategory.CREATURE, EntityTypeTags.UNDEAD);
+    // part 059: the breeze's wind charge
+    public static final EntityType<net.minecraft.world.entity.projectile.windcharge.BreezeWindCharge> BREEZE_WIND_CHARGE = register("breeze_wind_charge", net.minecraft.world.entity.projectile.windcharge.BreezeWindCharge::new, MobCategory.MISC);
     private final EntityFactory<T> factory;
     private final MobCategory category;
     private final Set<TagKey<EntityType<?>>> tags;

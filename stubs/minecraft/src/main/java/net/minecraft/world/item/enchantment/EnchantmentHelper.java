@@ -110,11 +110,26 @@ public final class EnchantmentHelper {
     }
 
     /**
-     * The protection the entity's enchanted gear gives against that damage (1.21's enchantment effects);
-     * the stand-in's enchantments carry no effects, so none.
+     * The protection the entity's enchanted armour gives against that damage (1.21's enchantment effects):
+     * 1 a level of protection, 2 of fire, blast or projectile protection against their kind, 3 of feather
+     * falling against a fall; none against what bypasses invulnerability.
      */
     public static float getDamageProtection(ServerLevel level, LivingEntity entity, DamageSource source) {
-        return 0.0F;
+        if (source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_INVULNERABILITY)) {
+            return 0.0F;
+        }
+        float protection = 0.0F;
+        for (net.minecraft.world.entity.EquipmentSlot slot : net.minecraft.world.entity.EquipmentSlot.values()) {
+            if (slot.getType() == net.minecraft.world.entity.EquipmentSlot.Type.ARMOR) {
+                ItemStack stack = entity.getItemBySlot(slot);
+                protection += getItemEnchantmentLevel(Enchantments.ALL_DAMAGE_PROTECTION, stack)
+                    + (source.is(net.minecraft.tags.DamageTypeTags.IS_FIRE) ? 2 * getItemEnchantmentLevel(Enchantments.FIRE_PROTECTION, stack) : 0)
+                    + (source.is(net.minecraft.tags.DamageTypeTags.IS_EXPLOSION) ? 2 * getItemEnchantmentLevel(Enchantments.BLAST_PROTECTION, stack) : 0)
+                    + (source.is(net.minecraft.tags.DamageTypeTags.IS_PROJECTILE) ? 2 * getItemEnchantmentLevel(Enchantments.PROJECTILE_PROTECTION, stack) : 0)
+                    + (source.is(net.minecraft.tags.DamageTypeTags.IS_FALL) ? 3 * getItemEnchantmentLevel(Enchantments.FALL_PROTECTION, stack) : 0);
+            }
+        }
+        return protection;
     }
 
     public static boolean hasSilkTouch(ItemStack stack) {
