@@ -950,4 +950,163 @@ class ManaJobsTest {
         assertEquals(1, host.player().getEffect(net.minecraft.world.effect.MobEffects.WITHER).getAmplifier());
         assertTrue(host.player().getHealth() < 10000 - 100, "0.75% of its mana as arcane: " + host.player().getHealth());
     }
+
+    @Test
+    void onHardAPiglinBrutesCleaveSpends200QiAndEmptiesAPlayersQi() {
+        var brute = onHard("Gh", -1020, "minecraft:piglin_brute", net.minecraft.world.entity.monster.piglin.PiglinBrute.class);
+        int qi = ManaData.get(brute).battleQi();
+        for (int i = 0; i < 60 && ManaData.get(brute).battleQi() == qi; i++) {
+            ManaData.setBattleQi(host.player(), 100);
+            blow(brute);
+        }
+        done(brute);
+        assertEquals(qi - 200, ManaData.get(brute).battleQi());
+        assertEquals(0, ManaData.get(host.player()).battleQi());
+    }
+
+    @Test
+    void onHardAnEvokerDyingWithManaBurstsAPercentOfItOnThoseAroundAndExhaustsThem() {
+        var evoker = onHard("Gi", -1080, "minecraft:evoker", net.minecraft.world.entity.monster.Evoker.class);
+        double mana = ManaData.get(evoker).mana();
+        evoker.setHealth(0.1F);
+        run("attack minecraft:evoker");
+        done(evoker);
+        assertEquals(100, host.player().getEffect(GeneratedMod.MANA_EXHAUSTION).getDuration());
+        assertTrue(10000 - host.player().getHealth() >= mana * 0.01, "1% of its mana: " + host.player().getHealth());
+    }
+
+    @Test
+    void onHardAClosedShulkerDrains51QiASecond() {
+        var shulker = onHard("Gj", -1140, "minecraft:shulker", net.minecraft.world.entity.monster.Shulker.class);
+        int qi = ManaData.get(shulker).battleQi();
+        run("tick 20");
+        done(shulker);
+        assertEquals(qi - 51 + 1, ManaData.get(shulker).battleQi(), "51 drained, 1 of the second's 1.5 regen on hard back");
+    }
+
+    @Test
+    void aWardenMarkedTargetTakes15MoreFromASoundHit() {
+        run("join Gk");
+        run("goto -1200 0 -960");
+        var player = host.player();
+        player.setHealth(20);
+        float[] lost = new float[2];
+        for (int i = 0; i < 2; i++) {
+            if (i == 1) player.addEffect(new net.minecraft.world.effect.MobEffectInstance(GeneratedMod.WARDEN_MARK, 300));
+            float health = player.getHealth();
+            SpellDamage.hitElement(host.server().overworld(), null, player, "sound", 2);
+            lost[i] = health - player.getHealth();
+        }
+        assertEquals(15, lost[1] - lost[0], 1.0e-3F);
+    }
+
+    @Test
+    void onHardAnElderGuardianCursesALongFatigueAndTheCurseHalvesHealing() {
+        var guardian = onHard("Gl", -1260, "minecraft:elder_guardian", net.minecraft.world.entity.monster.ElderGuardian.class);
+        var player = host.player();
+        for (int i = 0; i < 8 && !player.hasEffect(GeneratedMod.ANCIENT_CURSE); i++) {
+            player.removeEffect(net.minecraft.world.effect.MobEffects.DIG_SLOWDOWN);
+            player.addEffect(new net.minecraft.world.effect.MobEffectInstance(net.minecraft.world.effect.MobEffects.DIG_SLOWDOWN, 6000, 2));
+        }
+        done(guardian);
+        assertEquals(900, player.getEffect(GeneratedMod.ANCIENT_CURSE).getDuration());
+        player.setHealth(100);
+        player.heal(4);
+        assertEquals(102, player.getHealth(), 1.0e-3F);
+    }
+
+    @Test
+    void onHardAGhastsFireballBurnsForEightAndAShareOfItsMana() {
+        var ghast = onHard("Gm", -1320, "minecraft:ghast", net.minecraft.world.entity.monster.Ghast.class);
+        var level = host.server().overworld();
+        double mana = ManaData.get(ghast).mana();
+        net.minecraft.world.entity.projectile.LargeFireball ball = null;
+        for (int i = 0; i < 40 && ManaData.get(ghast).mana() == mana; i++) {
+            if (ball != null) ball.discard();
+            ball = new net.minecraft.world.entity.projectile.LargeFireball(level, ghast, 0, 0, -1, 1);
+            level.addFreshEntity(ball);
+        }
+        float health = host.player().getHealth();
+        level.explode(ball, ball.getX(), ball.getY(), ball.getZ() - 1, 1, net.minecraft.world.level.Level.ExplosionInteraction.NONE);
+        ball.discard();
+        done(ghast);
+        assertTrue(health - host.player().getHealth() > 8 + (mana - 200) * 0.0155, "fire besides the blast: " + host.player().getHealth());
+    }
+
+    @Test
+    void onHardABreezesWindChargeGivesThoseItBlowsOnAMagicRetortStack() {
+        var breeze = onHard("Gn", -1380, "minecraft:breeze", net.minecraft.world.entity.monster.breeze.Breeze.class);
+        var level = host.server().overworld();
+        double mana = ManaData.get(breeze).mana();
+        net.minecraft.world.entity.projectile.windcharge.BreezeWindCharge charge = null;
+        for (int i = 0; i < 40 && ManaData.get(breeze).mana() == mana; i++) {
+            if (charge != null) charge.discard();
+            charge = new net.minecraft.world.entity.projectile.windcharge.BreezeWindCharge(net.minecraft.world.entity.EntityType.BREEZE_WIND_CHARGE, level);
+            charge.setOwner(breeze);
+            charge.setPos(breeze.position());
+            level.addFreshEntity(charge);
+        }
+        level.explode(charge, charge.getX(), charge.getY(), charge.getZ() - 1, 1, net.minecraft.world.level.Level.ExplosionInteraction.NONE);
+        charge.discard();
+        done(breeze);
+        assertEquals(mana - 30, ManaData.get(breeze).mana(), 1.0e-6);
+        assertEquals(0, host.player().getEffect(GeneratedMod.MAGIC_RETORT).getAmplifier(), "one stack");
+    }
+
+    @Test
+    void onHardADragonsBreathCloudSpreadsHalfAgainAndBurnsWhatStandsInIt() {
+        var dragon = onHard("Go", -1440, "minecraft:ender_dragon", net.minecraft.world.entity.boss.enderdragon.EnderDragon.class);
+        var level = host.server().overworld();
+        double mana = ManaData.get(dragon).mana();
+        net.minecraft.world.entity.AreaEffectCloud cloud = null;
+        for (int i = 0; i < 60 && ManaData.get(dragon).mana() == mana; i++) {
+            if (cloud != null) cloud.discard();
+            cloud = new net.minecraft.world.entity.AreaEffectCloud(level, -1440, 0, -960);
+            cloud.setParticle(net.minecraft.core.particles.ParticleTypes.DRAGON_BREATH);
+            cloud.setRadius(2);
+            level.addFreshEntity(cloud);
+        }
+        double spent = mana - ManaData.get(dragon).mana();
+        float health = host.player().getHealth();
+        run("tick 13");
+        cloud.discard();
+        done(dragon);
+        assertEquals(10000, spent, 1.0e-6);
+        assertEquals(3, cloud.getRadius(), 1.0e-6F);
+        assertTrue(host.player().getHealth() < health, "a fire pulse");
+    }
+
+    @Test
+    void onHardARavagersBlowIgnoresTheProtectionOnTheTargetsArmour() {
+        var ravager = onHard("Gp", -1500, "minecraft:ravager", net.minecraft.world.entity.monster.Ravager.class);
+        var chest = new ItemStack(Items.DIAMOND_CHESTPLATE);
+        chest.enchant(net.minecraft.world.item.enchantment.Enchantments.ALL_DAMAGE_PROTECTION, 4);
+        host.player().setItemSlot(net.minecraft.world.entity.EquipmentSlot.CHEST, chest);
+        int qi = ManaData.get(ravager).battleQi();
+        float ratio = blow(ravager) / plain(ravager);
+        done(ravager);
+        assertEquals(qi - 200, ManaData.get(ravager).battleQi());
+        assertTrue(Math.abs(ratio - 1 / 0.84F) < 0.02F || Math.abs(ratio - 1.5F / 0.84F) < 0.03F, "protection 4 undone (/0.84), maybe a critical: " + ratio);
+    }
+
+    @Test
+    void onHardABoggedsArrowCutsItsTargetsManaRegenTo70Percent() {
+        var bogged = onHard("Gq", -1560, "minecraft:bogged", net.minecraft.world.entity.monster.Bogged.class);
+        var player = host.player();
+        double mana = ManaData.get(bogged).mana();
+        var arrow = new net.minecraft.world.entity.projectile.Arrow(host.server().overworld(), bogged);
+        for (int i = 0; i < 40 && ManaData.get(bogged).mana() == mana; i++) {
+            player.invulnerableTime = 0;
+            player.hurt(player.damageSources().arrow(arrow, bogged), 1);
+        }
+        double[] gain = new double[2];
+        for (int i = 0; i < 2; i++) {
+            run("/dimensional_mana mana Gq 50");
+            run("tick 20");
+            gain[i] = ManaData.get(player).mana() - 50;
+            run("tick 100");
+        }
+        done(bogged);
+        assertEquals(0.7, gain[0] / gain[1], 1.0e-6);
+    }
 }
