@@ -127,6 +127,10 @@ final class NeoForgeLoader implements Loader {
         }
         // 1.21's data-driven enchantments: each mod's files into the registry before the tabs read them (part 090)
         containers.forEach(c -> DataEnchantments.load(c.getModId()));
+        // and each mod's entity type tags (data/<mod id>/tags/entity_type; part 090's faction)
+        containers.forEach(c -> DataEnchantments.jsonFiles(c.getModId(), "tags/entity_type", (id, json) -> json.getAsJsonArray("values").forEach(v ->
+            net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getOptional(net.minecraft.resources.ResourceLocation.parse(v.getAsString())).ifPresent(type ->
+                type.bindTag(net.minecraft.tags.TagKey.create(net.minecraft.core.registries.Registries.ENTITY_TYPE, id))))));
         // then each creative tab's contents are built: its generator, then the event
         for (ResourceLocation id : BuiltInRegistries.CREATIVE_MODE_TAB.keySet()) {
             BuiltInRegistries.CREATIVE_MODE_TAB.get(id).buildContents(new CreativeModeTab.ItemDisplayParameters());

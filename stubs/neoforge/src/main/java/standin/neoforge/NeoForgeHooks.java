@@ -281,6 +281,14 @@ public final class NeoForgeHooks implements GameListener {
         return NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.EntityEvent.Size(entity, pose, old, next)).getNewSize();
     }
 
+    /** NeoForge's SpawnPlacementCheck (part 090's fortress and garrison blacklists): SUCCEED or FAIL decides, DEFAULT leaves it to the rules. */
+    @Override
+    public Boolean spawnPlacement(net.minecraft.world.entity.EntityType<?> type, net.minecraft.server.level.ServerLevel level, net.minecraft.world.entity.MobSpawnType reason,
+            net.minecraft.core.BlockPos pos, boolean defaultResult) {
+        var event = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.MobSpawnEvent.SpawnPlacementCheck(type, level, reason, pos, level.getRandom(), defaultResult));
+        return event.getResult() == net.neoforged.neoforge.event.entity.living.MobSpawnEvent.SpawnPlacementCheck.Result.DEFAULT ? null : event.getPlacementCheckResult();
+    }
+
     @Override
     public boolean finalizeSpawn(net.minecraft.world.entity.Mob mob, net.minecraft.server.level.ServerLevel level, net.minecraft.world.entity.MobSpawnType reason) {
         return NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent(mob, level, reason)).isCanceled();

@@ -858,4 +858,47 @@ class NetherArmyTest {
         pig.discard();
         assertTrue(speed <= 64 && !hurt && health == pig.getMaxHealth(), "speed " + speed + ", health " + health);
     }
+    @Test
+    void anApostleIsOfTheFactionByTheDataTag() {
+        run("as Dev", "/summon netherarmy:shadow_apostle 700.5 64 -700.5", "/summon minecraft:wither_skeleton 702.5 64 -700.5");
+        net.minecraft.world.entity.LivingEntity apostle = last("netherarmy:shadow_apostle");
+        boolean allied = apostle.isAlliedTo(last("minecraft:wither_skeleton"));
+        clear(700.5, -700.5);
+        assertTrue(allied && WitherFactionRoster.isMember(apostle));
+    }
+    @Test
+    void aHuntersThrownTridentCannotBePickedUpAndIsGoneAfterTwoHundredTicks() {
+        run("as Dev", "/summon netherarmy:nether_hunter 720.5 64 -720.5", "/summon minecraft:cow 720.5 64 -740.5");
+        NetherHunter hunter = last("netherarmy:nether_hunter");
+        hunter.setItemSlot(net.minecraft.world.entity.EquipmentSlot.MAINHAND, new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.TRIDENT));
+        hunter.performRangedAttack(sturdyCow(), 1.0F);
+        net.minecraft.world.entity.projectile.ThrownTrident trident = last("minecraft:trident");
+        run("tick 199");
+        boolean kept = trident.isAlive() && trident.pickup == net.minecraft.world.entity.projectile.AbstractArrow.Pickup.DISALLOWED;
+        run("tick 1");
+        clear(720.5, -730.5);
+        assertTrue(kept && !trident.isAlive());
+    }
+    @Test
+    void aPiglinThatSeesABerserkerIsAngryAtIt() {
+        run("as Dev", "/summon minecraft:piglin 740.5 64 -740.5", "/summon netherarmy:berserker 744.5 64 -740.5");
+        net.minecraft.world.entity.monster.piglin.Piglin piglin = last("minecraft:piglin");
+        net.minecraft.world.entity.LivingEntity berserker = last("netherarmy:berserker");
+        piglin.getBrain().setMemory(net.minecraft.world.entity.ai.memory.MemoryModuleType.NEAREST_VISIBLE_LIVING_ENTITIES,
+            new net.minecraft.world.entity.ai.memory.NearestVisibleLivingEntities(java.util.List.of(berserker))); // what its sensor would see
+        run("tick 5");
+        var angry = piglin.getBrain().getMemory(net.minecraft.world.entity.ai.memory.MemoryModuleType.ANGRY_AT);
+        clear(740.5, -740.5);
+        assertEquals(java.util.Optional.of(berserker.getUUID()), angry);
+    }
+    @Test
+    void noZombieSpawnsNaturallyInTheNether() {
+        String spawn = "";
+        run("as Dev", "dimension the_nether");
+        for (int i = 0; i < 60 && !spawn.endsWith(" minecraft:zombie"); i++) spawn = run("spawnat 760 64 -760");
+        server.getLevel(net.minecraft.world.level.Level.NETHER).getAllEntities().stream().filter(e -> !(e instanceof net.minecraft.world.entity.player.Player)
+            && e.distanceToSqr(760, 64, -760) < 16).toList().forEach(net.minecraft.world.entity.Entity::discard);
+        run("dimension overworld");
+        assertTrue(spawn.contains(": 0 of 4 minecraft:zombie"), spawn);
+    }
 }

@@ -113,7 +113,7 @@ public class EntityType<T extends Entity> {
     private EntityType(EntityFactory<T> factory, MobCategory category, TagKey<EntityType<?>>... tags) {
         this.factory = factory;
         this.category = category;
-        this.tags = Set.of(tags);
+        this.tags = new java.util.HashSet<>(Set.of(tags));
     }
 
     @SafeVarargs
@@ -223,9 +223,14 @@ public class EntityType<T extends Entity> {
         };
     }
 
-    /** Whether the type is in the tag (the stand-in's tags are the vanilla ones, fixed here). */
+    /** Whether the type is in the tag (the stand-in's tags are the vanilla ones, fixed here, and those of the mods' data). */
     public boolean is(TagKey<EntityType<?>> tag) {
         return tags.contains(tag);
+    }
+
+    /** Puts the type in a tag that a mod's data names (the host reads data/<mod id>/tags/entity_type at the start; part 090). */
+    public void bindTag(TagKey<EntityType<?>> tag) {
+        tags.add(tag);
     }
 
     public String getDescriptionId() {
