@@ -901,4 +901,18 @@ class NetherArmyTest {
         run("dimension overworld");
         assertTrue(spawn.contains(": 0 of 4 minecraft:zombie"), spawn);
     }
+    @Test
+    void aSnowballHitsAnEmberboneForFourMagic() {
+        run("as Dev", "/summon netherarmy:emberbone 780.5 64 -780.5");
+        net.minecraft.world.entity.LivingEntity emberbone = last("netherarmy:emberbone");
+        var snowball = new net.minecraft.world.entity.projectile.Snowball(server.overworld(), host.player());
+        snowball.setPos(777.5, 65, -780.5);
+        snowball.shoot(1, 0, 0, 1.5F, 0);
+        server.overworld().addFreshEntity(snowball);
+        for (int i = 0; i < 10 && snowball.isAlive(); i++) run("tick 1");
+        float lost = emberbone.getMaxHealth() - emberbone.getHealth();
+        var source = emberbone.getLastDamageSource();
+        clear(780.5, -780.5);
+        assertTrue(lost == 4 && source.is(net.minecraft.world.damagesource.DamageTypes.MAGIC), "lost " + lost + ", " + source);
+    }
 }

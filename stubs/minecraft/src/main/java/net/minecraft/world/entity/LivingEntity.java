@@ -328,14 +328,17 @@ public abstract class LivingEntity extends Entity {
      */
     @Override
     public boolean hurt(DamageSource source, float amount) {
-        if (isInvulnerableTo(source) || amount <= 0.0F || !isAlive()) {
+        if (isInvulnerableTo(source) || !isAlive()) {
             return false;
         }
-        for (GameListener listener : GameEvents.LISTENERS) {
+        for (GameListener listener : GameEvents.LISTENERS) { // a hit of 0 is heard too, as vanilla's (a snowball's; part 090)
             amount = listener.livingIncomingDamage(this, source, amount);
             if (Float.isNaN(amount)) {
                 return false;
             }
+        }
+        if (amount <= 0.0F) {
+            return false;
         }
         if (source.getEntity() instanceof LivingEntity attacker) {
             setLastHurtByMob(attacker);
