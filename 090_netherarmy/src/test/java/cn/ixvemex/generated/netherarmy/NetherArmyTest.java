@@ -915,4 +915,31 @@ class NetherArmyTest {
         clear(780.5, -780.5);
         assertTrue(lost == 4 && source.is(net.minecraft.world.damagesource.DamageTypes.MAGIC), "lost " + lost + ", " + source);
     }
+    @Test
+    void aWitherSkeletonJoiningInLeatherGetsATrim() {
+        var skeleton = net.minecraft.world.entity.EntityType.WITHER_SKELETON.create(server.overworld());
+        skeleton.setItemSlot(net.minecraft.world.entity.EquipmentSlot.CHEST, new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.LEATHER_CHESTPLATE));
+        skeleton.setPos(800.5, 64, -800.5);
+        server.overworld().addFreshEntity(skeleton);
+        var chest = skeleton.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.CHEST);
+        skeleton.discard();
+        assertTrue(chest.has(net.minecraft.core.component.DataComponents.TRIM), chest.toString());
+    }
+    @Test
+    void aWitherAtHalfHealthCallsAPatrolLedByACourier() {
+        run("as Dev", "place stone 820 63 -821", "/summon minecraft:wither 820.5 64 -820.5");
+        net.minecraft.world.entity.LivingEntity wither = last("minecraft:wither");
+        wither.setHealth(300);
+        run("tick 1");
+        var couriers = all("netherarmy:nether_courier").stream().filter(e -> e.getPersistentData().hasUUID("generated_mod_wither_summoner")
+            && e.getPersistentData().getUUID("generated_mod_wither_summoner").equals(wither.getUUID())).toList();
+        clear(820.5, -820.5);
+        run("place minecraft:air 820 63 -821");
+        assertTrue(couriers.size() == 1 && couriers.get(0).blockPosition().equals(new net.minecraft.core.BlockPos(820, 64, -821)), couriers.toString());
+    }
+    @Test
+    void locateFortressLooksForTheArmysFortress() {
+        String out = run("as Dev", "op 2", "/locate structure minecraft:fortress");
+        assertTrue(out.contains("netherarmy:fortress"), out);
+    }
 }

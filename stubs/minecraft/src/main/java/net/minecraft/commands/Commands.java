@@ -39,6 +39,7 @@ public class Commands {
         net.minecraft.server.commands.ExperienceCommand.register(dispatcher);
         net.minecraft.server.commands.AdvancementCommands.register(dispatcher);
         net.minecraft.server.commands.MsgCommand.register(dispatcher);
+        net.minecraft.server.commands.LocateCommand.register(dispatcher);
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {

@@ -14,6 +14,14 @@ public class LocateCommand {
     private static final DynamicCommandExceptionType ERROR_STRUCTURE_NOT_FOUND =
         new DynamicCommandExceptionType(id -> Component.literal("Could not find a structure of type \"" + id + "\" nearby"));
 
+    /** /locate structure <id or #tag> (op 2; part 090's fortress alias). */
+    public static void register(com.mojang.brigadier.CommandDispatcher<CommandSourceStack> dispatcher) {
+        dispatcher.register(net.minecraft.commands.Commands.literal("locate").requires(source -> source.hasPermission(net.minecraft.commands.Commands.LEVEL_GAMEMASTERS))
+            .then(net.minecraft.commands.Commands.literal("structure").then(net.minecraft.commands.Commands.argument("structure",
+                ResourceOrTagKeyArgument.resourceOrTagKey(net.minecraft.core.registries.Registries.STRUCTURE))
+                .executes(context -> locateStructure(context.getSource(), context.getArgument("structure", ResourceOrTagKeyArgument.Result.class))))));
+    }
+
     private static int locateStructure(CommandSourceStack source, ResourceOrTagKeyArgument.Result<Structure> structure) throws CommandSyntaxException {
         String id = structure.unwrap().map(key -> key.location().toString(), tag -> "#" + tag.location());
         throw ERROR_STRUCTURE_NOT_FOUND.create(id);
