@@ -150,9 +150,13 @@ class NetherArmyTest {
         assertTrue(GeardleHandler.isApocalypse(host.player()), first);
         String second = run("/geardle on");
         assertTrue(!second.equals(first), second);
+        var before = new java.util.HashSet<>(server.overworld().getAllEntities());
         run("/time set 20000", "tick 10");
-        assertTrue(host.player().hasEffect(net.minecraft.world.effect.MobEffects.BLINDNESS));
+        boolean blind = host.player().hasEffect(net.minecraft.world.effect.MobEffects.BLINDNESS);
         run("/geardle off", "/time set 1000");
+        server.overworld().getAllEntities().stream().filter(e -> !before.contains(e) && !(e instanceof net.minecraft.world.entity.player.Player)).toList()
+            .forEach(net.minecraft.world.entity.Entity::discard); // the faction mobs it called around
+        assertTrue(blind);
     }
 
     @Test
