@@ -920,14 +920,16 @@ class NetherArmyTest {
         assertTrue(lost == 4 && source.is(net.minecraft.world.damagesource.DamageTypes.MAGIC), "lost " + lost + ", " + source);
     }
     @Test
-    void aWitherSkeletonJoiningInLeatherGetsATrim() {
+    void aWitherSkeletonJoiningInLeatherGetsATrimButNotOnCrystal() {
         var skeleton = net.minecraft.world.entity.EntityType.WITHER_SKELETON.create(server.overworld());
         skeleton.setItemSlot(net.minecraft.world.entity.EquipmentSlot.CHEST, new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.LEATHER_CHESTPLATE));
+        skeleton.setItemSlot(net.minecraft.world.entity.EquipmentSlot.HEAD, new net.minecraft.world.item.ItemStack(GeneratedMod.NETHER_CRYSTAL_HELMET.get()));
         skeleton.setPos(800.5, 64, -800.5);
         server.overworld().addFreshEntity(skeleton);
         var chest = skeleton.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.CHEST);
+        var head = skeleton.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.HEAD); // the mod's own armour class: left plain
         skeleton.discard();
-        assertTrue(chest.has(net.minecraft.core.component.DataComponents.TRIM), chest.toString());
+        assertTrue(chest.has(net.minecraft.core.component.DataComponents.TRIM) && !head.has(net.minecraft.core.component.DataComponents.TRIM), chest + ", " + head);
     }
     @Test
     void aWitherAtHalfHealthCallsAPatrolLedByACourier() {
