@@ -461,6 +461,7 @@ public final class Host {
             }
             case "hud" -> {
                 GuiGraphics graphics = new GuiGraphicsExtractor(Minecraft.getInstance());
+                graphics.recordFills = words.length > 1 && words[1].equals("fills");
                 Minecraft.getInstance().gui.render(graphics, 0.0F);
                 graphics.drawnText.forEach(text -> Output.line("[hud] " + text));
                 if (graphics.drawnText.isEmpty()) {

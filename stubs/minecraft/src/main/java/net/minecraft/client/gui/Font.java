@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Font: text measures for laying out a HUD (nothing is drawn).
+// Stand-in for Minecraft's Font: text measures for laying out a HUD; text drawn into buffers is recorded in them (nothing is drawn).
 package net.minecraft.client.gui;
 
 import net.minecraft.network.chat.Component;
@@ -38,24 +38,36 @@ public class Font {
     /** Draws text into the buffers (nothing is drawn); as the game, returns where the text ends. */
     public int drawInBatch(Component text, float x, float y, int color, boolean dropShadow, org.joml.Matrix4f matrix,
             net.minecraft.client.renderer.MultiBufferSource buffers, DisplayMode mode, int backgroundColor, int light) {
+        record(text.getString(), x, y, matrix, buffers);
         return (int) x + width(text);
     }
 
     /** Plain text drawn into the buffers (nothing is drawn). */
     public int drawInBatch(String text, float x, float y, int color, boolean dropShadow, org.joml.Matrix4f matrix,
             net.minecraft.client.renderer.MultiBufferSource buffers, DisplayMode mode, int backgroundColor, int light) {
+        record(text, x, y, matrix, buffers);
         return (int) x + width(text);
     }
 
     /** A split line drawn into the buffers (nothing is drawn). */
     public int drawInBatch(net.minecraft.util.FormattedCharSequence text, float x, float y, int color, boolean dropShadow, org.joml.Matrix4f matrix,
             net.minecraft.client.renderer.MultiBufferSource buffers, DisplayMode mode, int backgroundColor, int light) {
+        record(text.text(), x, y, matrix, buffers);
         return (int) x + width(text);
     }
 
     /** Glowing sign text with its outline (nothing is drawn). */
     public void drawInBatch8xOutline(net.minecraft.util.FormattedCharSequence text, float x, float y, int color, int outlineColor,
             org.joml.Matrix4f matrix, net.minecraft.client.renderer.MultiBufferSource buffers, int light) {
+    }
+
+    /** Text drawn into the game's buffers joins their text, where it lands on the screen (moved and scaled by the matrix). */
+    private void record(String text, float x, float y, org.joml.Matrix4f matrix, net.minecraft.client.renderer.MultiBufferSource buffers) {
+        if (buffers instanceof net.minecraft.client.renderer.MultiBufferSource.BufferSource source) {
+            org.joml.Vector3f from = matrix.transformPosition(x, y, 0.0F, new org.joml.Vector3f());
+            org.joml.Vector3f to = matrix.transformPosition(x + width(text), y, 0.0F, new org.joml.Vector3f());
+            source.addText(text, Math.round(from.x), Math.round(from.y), Math.round(to.x) - Math.round(from.x));
+        }
     }
 
     public enum DisplayMode {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GuiGraphics: draws nothing, but records the text drawn on it so that
+// Stand-in for Minecraft's GuiGraphics: draws nothing, but records the text (and textures, and fills if asked) drawn on it so that
 // the host and tests can read a HUD.
 package net.minecraft.client.gui;
 
@@ -59,8 +59,13 @@ public class GuiGraphics {
 
     /** The buffers this draws into (made on none: a new set whose text joins this one's). */
     public net.minecraft.client.renderer.MultiBufferSource.BufferSource bufferSource() {
-        return buffers != null ? buffers : new net.minecraft.client.renderer.MultiBufferSource.BufferSource();
+        if (buffers != null) {
+            return buffers;
+        }
+        return ownBuffers != null ? ownBuffers : (ownBuffers = new net.minecraft.client.renderer.MultiBufferSource.BufferSource(drawnText));
     }
+
+    private net.minecraft.client.renderer.MultiBufferSource.BufferSource ownBuffers;
 
     /** The colour drawing is tinted with: red, green, blue, alpha (drawing is the engine's). */
     private float[] color = {1.0F, 1.0F, 1.0F, 1.0F};
@@ -85,7 +90,18 @@ public class GuiGraphics {
         return 240;
     }
 
+    /** Whether fills are recorded too (the host's `hud fills`). */
+    public boolean recordFills;
+
+    /** Records (if asked) the colour (ARGB) and where and how large the box lands on the screen (moved and scaled by the pose). */
     public void fill(int minX, int minY, int maxX, int maxY, int color) {
+        if (!recordFills) {
+            return;
+        }
+        org.joml.Vector3f from = pose.last().pose().transformPosition(minX, minY, 0.0F, new org.joml.Vector3f());
+        org.joml.Vector3f to = pose.last().pose().transformPosition(maxX, maxY, 0.0F, new org.joml.Vector3f());
+        drawnText.add(String.format(java.util.Locale.ROOT, "fill %08X at %d,%d size %dx%d", color, Math.round(from.x), Math.round(from.y),
+            Math.round(to.x - from.x), Math.round(to.y - from.y)));
     }
 
     public void fillGradient(int minX, int minY, int maxX, int maxY, int colorFrom, int colorTo) {
@@ -169,7 +185,9 @@ public class GuiGraphics {
         blit(texture, x, y, 0, u, v, width, height, 256, 256);
     }
 
-    public void blit(net.minecraft.resources.ResourceLocation texture, int x, int y, int width, int height, int u, int v, int uWidth, int vHeight) {
+    /** Nine ints: the game has no such form, Java picks this one for its float u, v form, recorded as that. */
+    public void blit(net.minecraft.resources.ResourceLocation texture, int x, int y, int u, int v, int width, int height, int textureWidth, int textureHeight) {
+        blit(texture, x, y, 0, u, v, width, height, textureWidth, textureHeight);
     }
 
     public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {

@@ -13,7 +13,7 @@ public interface MultiBufferSource {
          * The text drawn into the buffers (GuiGraphics made on them), for the host to read: a line a row,
          * a piece drawn on the row of the last one, after its end, joined to it (with a space if apart).
          */
-        public final java.util.List<String> drawnText = new java.util.ArrayList<>();
+        public final java.util.List<String> drawnText;
 
         /** 1.21's batching state: the shared buffer, the fixed ones, the builders begun and the type on the shared buffer. */
         protected com.mojang.blaze3d.vertex.ByteBufferBuilder sharedBuffer;
@@ -22,9 +22,16 @@ public interface MultiBufferSource {
         protected RenderType lastSharedType;
 
         public BufferSource() {
+            this(new java.util.ArrayList<>());
+        }
+
+        /** Buffers whose text goes to that list (a GuiGraphics's own). */
+        public BufferSource(java.util.List<String> drawnText) {
+            this.drawnText = drawnText;
         }
 
         protected BufferSource(com.mojang.blaze3d.vertex.ByteBufferBuilder sharedBuffer, java.util.Map<RenderType, com.mojang.blaze3d.vertex.ByteBufferBuilder> fixedBuffers) {
+            this();
             this.sharedBuffer = sharedBuffer;
             this.fixedBuffers = fixedBuffers;
         }
