@@ -198,4 +198,80 @@ class MoonRainbowClientTest {
         host.run("hold none");
         assertTrue(out.contains("次元斩只能站在地面释放"), out);
     }
+
+    @Test
+    void starlightGlareWhitesOutTheScreen() {
+        // 60 ticks (the client's copy counts them down): full strength after 6
+        host.run("effect boss_boss_1_png_boss_bos:starlight_glare 3");
+        host.run("hold none 6");
+        List<String> hud = host.run("hud fills");
+        host.run("hold none 60");
+        assertTrue(hud.contains("[hud] fill F7FFFFFA at 0,0 size 427x240"), hud.toString());
+        assertFalse(String.join("\n", host.run("hud fills")).contains("FFFFFA at"));
+    }
+
+    @Test
+    void theNailongsRoarShowsItsLyricCaptions() {
+        host.run("goto 0 0 1800");
+        host.run("/clear");
+        var maxHealth = host.player().getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH);
+        maxHealth.setBaseValue(100000.0);
+        host.player().setHealth(100000.0F);
+        host.run("give boss_boss_1_png_boss_bos:nailong_huhushi_spawn_egg");
+        host.run("use block -12 -1 1800");
+        NailongBeast beast = host.player().level().getEntitiesOfClass(NailongBeast.class, host.player().getBoundingBox().inflate(50)).get(0);
+        host.run("give boss_boss_1_png_boss_bos:chiyou_sword");
+        host.run("tick 20");
+        host.run("attack boss_boss_1_png_boss_bos:nailong_huhushi");
+        // the next draw is gold (every 40th), which casts the roar: its first line comes with its first roar
+        var tag = beast.saveWithoutId(new net.minecraft.nbt.CompoundTag());
+        tag.putInt("NailongDrawCount", 39);
+        tag.putInt("NailongDrawTimer", 1);
+        beast.load(tag);
+        List<String> hud = List.of();
+        for (int i = 0; i < 30 && !hud.contains("[hud] 牛来"); i++) {
+            host.run("tick 10");
+            hud = host.run("hud");
+        }
+        PurpleSwordItem.forceRemove(beast, host.player());
+        host.run("tick 1");
+        maxHealth.setBaseValue(20.0);
+        host.player().setHealth(20.0F);
+        assertTrue(hud.contains("[hud] 牛来"), hud.toString());
+    }
+
+    @Test
+    void theBloodSetShowsItsDesperateIconWhileReady() {
+        for (String piece : new String[] {"head helmet", "chest chestplate", "legs leggings", "feet boots"}) {
+            host.run("wear " + piece.replace(" ", " boss_boss_1_png_boss_bos:blood_"));
+        }
+        host.run("tick 1");
+        List<String> hud = host.run("hud");
+        host.run("wear head minecraft:air");
+        host.run("tick 1");
+        List<String> after = host.run("hud");
+        for (String slot : new String[] {"chest", "legs", "feet"}) {
+            host.run("wear " + slot + " minecraft:air");
+        }
+        assertTrue(hud.contains("[hud] texture boss_boss_1_png_boss_bos:textures/gui/blood_desperate.png at 408,3 size 16x16 from 0,0 alpha 1.00"), hud.toString());
+        assertFalse(after.toString().contains("blood_desperate"), after.toString());
+    }
+
+    @Test
+    void theMoonHeadsLaserIsDrawnInTheLevel() {
+        host.run("goto 0 0 2100");
+        host.run("/clear");
+        host.run("wear head boss_boss_1_png_boss_bos:moon_rainbow_head");
+        // the cooldown counts from game time 0 when the key was never used
+        host.run("tick 180");
+        var buffers = Minecraft.getInstance().renderBuffers().bufferSource();
+        int before = buffers.askedBuffers;
+        host.run("frame");
+        int idle = buffers.askedBuffers - before;
+        host.run("key key.boss_boss_1_png_boss_bos.laser");
+        before = buffers.askedBuffers;
+        host.run("frame");
+        host.run("wear head minecraft:air");
+        assertTrue(buffers.askedBuffers - before > idle, idle + " then " + (buffers.askedBuffers - before));
+    }
 }
