@@ -819,17 +819,22 @@ class GShiftHudHudTest {
     static final List<String> drawnLayers = new java.util.ArrayList<>();
 
     @Test
-    void ridingHidesTheVanillaHudLayersAndAHitShowsTheMarker() {
+    void ridingHidesTheVanillaHudLayers() {
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.addListener(net.neoforged.bus.api.EventPriority.LOWEST, true,
             net.neoforged.neoforge.client.event.RenderGuiLayerEvent.Pre.class, e -> drawnLayers.add(e.isCanceled() ? "" : e.getName().getPath()));
         host.run("hud");
         assertEquals(8, drawnLayers.stream().filter(name -> !name.isEmpty()).count(), drawnLayers.toString());
         drawnLayers.clear();
         board();
-        host.run("/summon minecraft:zombie 0 0 30");
         host.run("hud");
         assertEquals(List.of("", "", "", "", "", "", "", ""), drawnLayers);
-        // the rifle's hit confirmed: four marks around the crosshair, gone after 9 client ticks
+    }
+
+    @Test
+    void aRifleHitShowsTheHitMarkerForNineClientTicks() {
+        board();
+        host.run("/summon minecraft:zombie 0 0 30");
+        // four marks around the crosshair
         host.run("payload " + NET + "FireRiflePayload 0 1 8 0 0 1 0");
         host.run("tick 4");
         assertEquals(4, run("hud fills").lines().filter(line -> line.startsWith("[hud] fill FFFFF06A at ")).count());
