@@ -1216,6 +1216,11 @@ class FatePhantasmsTest {
 
     @Test
     void screenShakeTurnsTheCameraFromTheView() {
+        // what an earlier cast may leave on the wall-time client clocks (under load), so only this shake turns the camera
+        cn.ixvemex.generated.mod47ef859b.client.ClientExcaliburCinematicState.clearAll();
+        cn.ixvemex.generated.mod47ef859b.client.ExcaliburPhotonEffects.clear();
+        cn.ixvemex.generated.mod47ef859b.client.vfx.camera.AnimeCameraController.clearAll();
+        cn.ixvemex.generated.mod47ef859b.client.vfx.post.AnimePostState.clearAll();
         ModNetwork.sendScreenShake(host.player(), 90); // as Enuma Elish's rift sends it
         run("hold none 3");
         String frame = run("frame");
