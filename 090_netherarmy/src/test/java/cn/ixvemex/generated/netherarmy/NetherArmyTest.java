@@ -944,6 +944,33 @@ class NetherArmyTest {
         assertTrue(couriers.size() == 1 && couriers.get(0).blockPosition().equals(new net.minecraft.core.BlockPos(820, 64, -821)), couriers.toString());
     }
     @Test
+    void theNetherPatrolComesWhenItsCooldownEnds() throws Exception {
+        var level = server.overworld();
+        for (int dx = -48; dx <= 48; dx++) for (int dz = -48; dz <= 48; dz++) // floors on the 24-48 ring
+            if (Math.abs(dx) >= 24 && Math.abs(dz) >= 24) level.setBlock(new net.minecraft.core.BlockPos(900 + dx, 63, -900 + dz), net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 3);
+        var before = new java.util.HashSet<>(level.getAllEntities());
+        run("as Dev", "dimension the_nether");
+        var was = host.player().position();
+        run("goto 900.5 64 -899.5");
+        var cooldown = NetherPatrolSpawner.class.getDeclaredField("nextTick");
+        cooldown.setAccessible(true);
+        int booked = cooldown.getInt(null);
+        java.util.function.Supplier<java.util.List<net.minecraft.world.entity.Entity>> couriers = () -> all("netherarmy:nether_courier").stream()
+            .filter(e -> e.distanceToSqr(900, 64, -900) < 80 * 80).toList();
+        for (int i = 0; i < 200 && couriers.get().isEmpty(); i++) { // a 2 in 5 roll, at a random player
+            cooldown.setInt(null, 0);
+            run("tick 1");
+        }
+        var found = couriers.get();
+        cooldown.setInt(null, booked);
+        level.getAllEntities().stream().filter(e -> !before.contains(e) && !(e instanceof net.minecraft.world.entity.player.Player)).toList()
+            .forEach(net.minecraft.world.entity.Entity::discard);
+        for (int dx = -48; dx <= 48; dx++) for (int dz = -48; dz <= 48; dz++)
+            level.setBlock(new net.minecraft.core.BlockPos(900 + dx, 63, -900 + dz), net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
+        run("goto " + was.x + " " + was.y + " " + was.z, "dimension overworld");
+        assertEquals(1, found.size(), found.toString());
+    }
+    @Test
     void locateFortressLooksForTheArmysFortress() {
         String out = run("as Dev", "op 2", "/locate structure minecraft:fortress");
         assertTrue(out.contains("netherarmy:fortress"), out);
