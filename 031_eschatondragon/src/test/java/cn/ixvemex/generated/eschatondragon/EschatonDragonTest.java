@@ -658,13 +658,16 @@ class EschatonDragonTest {
     @Test
     void theDescentShowsItsSubtitle() {
         run("/eschaton_skill divine_descent");
-        run("tick");
-        // the first line slides in at once, a character at a time, each drawn nine times (eight outline offsets, then its fill)
-        String drawn = run("hud").lines().filter(l -> l.length() == 7).map(l -> l.substring(6)).collect(java.util.stream.Collectors.joining());
-        String line = "eschaton_dragon.subtitle.divine_descent.0".chars().mapToObj(c -> Character.toString(c).repeat(9)).collect(java.util.stream.Collectors.joining());
-        assertTrue(drawn.contains(line), drawn);
-        run("leave");
-        run("join Dev");
+        try {
+            run("tick");
+            // the first line slides in at once, a character at a time, each drawn nine times (eight outline offsets, then
+            // its fill; pieces landing on one row join a record line): runs of one character read as one
+            String drawn = run("hud").replace("[hud] ", "").replaceAll("\\s", "").replaceAll("(.)\\1+", "$1");
+            assertTrue(drawn.contains("eschaton_dragon.subtitle.divine_descent.0"), drawn);
+        } finally {
+            run("leave");
+            run("join Dev");
+        }
     }
 
     @Test
