@@ -656,6 +656,21 @@ class EschatonDragonTest {
     }
 
     @Test
+    void theDescentShowsItsSubtitle() {
+        run("/eschaton_skill divine_descent");
+        try {
+            run("tick");
+            // the first line slides in at once, a character at a time, each drawn nine times (eight outline offsets, then
+            // its fill; pieces landing on one row join a record line): runs of one character read as one
+            String drawn = run("hud").replace("[hud] ", "").replaceAll("\\s", "").replaceAll("(.)\\1+", "$1");
+            assertTrue(drawn.contains("eschaton_dragon.subtitle.divine_descent.0"), drawn);
+        } finally {
+            run("leave");
+            run("join Dev");
+        }
+    }
+
+    @Test
     void reversedOriginReturnsToTheWardedDeathSpot() {
         run("curio necklace eschaton_dragon:return_sigil");
         try {
