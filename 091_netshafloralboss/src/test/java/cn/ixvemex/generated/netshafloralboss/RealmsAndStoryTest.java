@@ -445,12 +445,12 @@ class RealmsAndStoryTest {
             assertEquals(LiberatedLife.KEEPSAKE.get(), keepsake.getItem());
             assertEquals(FinaleMemory.identity(host.player()), keepsake.getItem().getName(keepsake).getString());
             // to the void and back to the nearest safe spot
-            run("goto -30 64 -30");
+            run("goto -20 64 -20");
             run("use item");
             assertEquals(VoidEnding.DIMENSION, host.player().level().dimension());
             run("tick 40");
             run("use item");
-            assertEquals("(-29.5, 64.0, -29.5)", host.player().position().toString());
+            assertEquals("(-19.5, 64.0, -19.5)", host.player().position().toString());
             run("tick 40");
             run("sneak");
             run("use item");
