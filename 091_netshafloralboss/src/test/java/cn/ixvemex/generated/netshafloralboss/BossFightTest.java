@@ -184,4 +184,63 @@ class BossFightTest {
         assertEquals(74, tab.split(", ").length);
         assertEquals(tab.indexOf("thorn_sickle"), tab.lastIndexOf("thorn_sickle"));
     }
+
+    @Test
+    void twistedGreatswordRaisesASwordArrayOnTheGroundItAimsAt() {
+        run("join Tw");
+        try {
+            run("goto -40 64 40");
+            host.player().serverLevel().setBlock(new net.minecraft.core.BlockPos(-40, 63, 40), net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 3);
+            run("/summon minecraft:zombie -37 64 40");
+            net.minecraft.world.entity.monster.Zombie zombie = null;
+            for (Entity e : host.player().serverLevel().getAllEntities()) if (e instanceof net.minecraft.world.entity.monster.Zombie z && z.isAlive()) zombie = z;
+            run("give netsha_floral_boss:twisted_greatsword");
+            run("look 0 90");
+            run("sneak");
+            run("use item");
+            assertTrue(host.player().getCooldowns().isOnCooldown(GeneratedMod.TWISTED_GREATSWORD.get()));
+            // the swords rise for 20 ticks, then strike 40 within radius 5
+            run("tick 19");
+            assertTrue(zombie.isAlive());
+            run("tick 2");
+            assertFalse(zombie.isAlive());
+        } finally {
+            run("sneak off");
+            run("leave Tw");
+            run("as Dev");
+        }
+    }
+
+    @Test
+    void oathBellCallsAFriendlyKnightOfFiveHundredHealth() {
+        run("join Bel");
+        try {
+            run("goto -50 64 50");
+            run("give netsha_floral_boss:oath_bell");
+            assertTrue(run("use block -50 63 52").contains("誓约骑士已回应"));
+            NetshaEntity knight = boss();
+            assertTrue(knight.friendly());
+            assertEquals(500, knight.getMaxHealth());
+            assertTrue(run("use block -50 63 52").contains("誓约花铃还需 60 秒恢复。"));
+            knight.discard();
+        } finally {
+            run("leave Bel");
+            run("as Dev");
+        }
+    }
+
+    @Test
+    void thornHeartAddsOneCharmSlotOncePerPlayer() {
+        run("join Hea");
+        try {
+            run("give netsha_floral_boss:thorn_heart 2");
+            assertTrue(run("use item").contains("message.netsha_floral_boss.charm_added[2]"));
+            run("tick 20");
+            assertTrue(run("use item").contains("message.netsha_floral_boss.charm_used"));
+            assertEquals(1, host.player().getMainHandItem().getCount());
+        } finally {
+            run("leave Hea");
+            run("as Dev");
+        }
+    }
 }
