@@ -243,4 +243,68 @@ class BossFightTest {
             run("as Dev");
         }
     }
+
+    static java.util.List<TentacleEntity> tentacles() {
+        java.util.List<TentacleEntity> found = new java.util.ArrayList<>();
+        for (Entity e : host.player().serverLevel().getAllEntities()) if (e instanceof TentacleEntity t && t.isAlive()) found.add(t);
+        return found;
+    }
+
+    @Test
+    void twistedBossDrainsHalfWhatItDealsAndRegrowsAKilledTentacle() {
+        run("goto 0 64 0");
+        NetshaEntity boss = summon(30);
+        boss.makeTwisted();
+        run("attack netsha_floral_boss:netsha");
+        // a creative player is no enemy: she stays awake without fighting
+        run("/gamemode creative");
+        try {
+            run("tick 60");
+            // four tentacles of 70 health grow on the awake twisted body, the last 140 ticks after waking
+            run("tick 140");
+            assertEquals(4, tentacles().size());
+            assertEquals(70, tentacles().get(0).getMaxHealth());
+            // half of a 10-damage blow on an enemy heals her
+            run("/summon netsha_floral_boss:imperial_knight 34 64 0");
+            WarMob knight = null;
+            for (Entity e : host.player().serverLevel().getAllEntities()) if (e instanceof WarMob w && w.isAlive()) knight = w;
+            boss.setHealth(900);
+            knight.hurt(boss.damageSources().mobAttack(boss), 10);
+            assertEquals(905, boss.getHealth(), 0.01);
+            knight.discard();
+            // a killed tentacle grows back 400 ticks after its body is gone (20 ticks of dying)
+            TentacleEntity cut = tentacles().get(0);
+            cut.hurt(cut.damageSources().generic(), 100);
+            assertFalse(cut.isAlive());
+            run("tick 300");
+            assertEquals(3, tentacles().size());
+            run("tick 150");
+            assertEquals(4, tentacles().size());
+            boss.discard();
+            run("tick 1");
+            assertEquals(0, tentacles().size());
+        } finally {
+            run("/gamemode survival");
+        }
+    }
+
+    @Test
+    void friendlyCompanionFollowsItsSummonerFromBeyondSixBlocks() {
+        run("join Fol");
+        try {
+            run("goto -60 64 -60");
+            run("give netsha_floral_boss:nocturne_seed");
+            run("use block -60 63 -58");
+            NetshaEntity companion = boss();
+            assertTrue(companion.friendly());
+            run("goto -60 64 -48");
+            double before = companion.distanceTo(host.player());
+            run("ai netsha_floral_boss:netsha 40");
+            assertTrue(companion.distanceTo(host.player()) < before - 2, "distance " + companion.distanceTo(host.player()));
+            companion.discard();
+        } finally {
+            run("leave Fol");
+            run("as Dev");
+        }
+    }
 }
