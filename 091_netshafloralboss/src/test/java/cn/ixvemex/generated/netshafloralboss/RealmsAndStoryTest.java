@@ -512,4 +512,27 @@ class RealmsAndStoryTest {
         run("/netsha_state meta_battle clear");
         assertFalse(boss.isAlive());
     }
+
+    @Test
+    void aBoundPlayersHutChestInTheVoidRevealsTwoOrThreeDigitsOfItsNumber() {
+        run("join Mem");
+        run("op 2");
+        try {
+            run("/netsha_state bind confirm");
+            run("tick 20");
+            run("goto 48 64 -61");
+            run("use block 48 65 -64");
+            // the book of this world's pages: each revealed position with its digit of the player's ten
+            var book = host.player().containerMenu.getSlot(13).getItem();
+            String page = net.minecraft.network.chat.Component.Serializer.fromJson(book.getTag().getList("pages", 8).getString(0)).getString();
+            int mask = FinaleMemory.player(host.player()).getInt("Mask");
+            assertTrue(Integer.bitCount(mask) == 2 || Integer.bitCount(mask) == 3, page);
+            String number = FinaleMemory.identity(host.player());
+            for (int i = 0; i < 10; i++)
+                assertEquals((mask & 1 << i) != 0, page.contains("第 " + (i + 1) + " 位 = " + number.charAt(i)), page);
+        } finally {
+            run("leave Mem");
+            run("as Dev");
+        }
+    }
 }
