@@ -535,4 +535,37 @@ class RealmsAndStoryTest {
             run("as Dev");
         }
     }
+
+    @Test
+    void aBoundPlayerWhoEscapedIsChasedByAPossessedMobThatCannotBeHurt() {
+        run("join Pos");
+        run("op 2");
+        LivingEntity zombie = null;
+        try {
+            run("/netsha_state bind confirm");
+            run("tick 20");
+            // the twisted stone at the end of the void's path lets the player out to the overworld's spawn
+            BlockPos exit = VoidSanctuary.exit(host.player().serverLevel());
+            assertTrue(run("use block " + exit.getX() + " " + exit.getY() + " " + exit.getZ()).contains("扭曲方块撕开了回程的缝隙"));
+            assertTrue(VoidEnding.escaped(host.player()));
+            run("goto -6 64 22");
+            run("/summon minecraft:zombie 6 64 22");
+            zombie = last(net.minecraft.world.entity.monster.Zombie.class);
+            // a chase is rolled every 1200 ticks of the player's at 8 %: the player's count is set to the roll's tick
+            for (int i = 0; i < 300 && !VoidPossession.possessed(zombie); i++) {
+                host.player().tickCount = 1199;
+                run("tick 1");
+            }
+            assertTrue(VoidPossession.possessed(zombie));
+            run("attack minecraft:zombie");
+            assertEquals(zombie.getMaxHealth(), zombie.getHealth());
+            double before = zombie.distanceTo(host.player());
+            run("tick 10");
+            assertTrue(zombie.distanceTo(host.player()) < before - 1, "distance " + zombie.distanceTo(host.player()));
+        } finally {
+            if (zombie != null) zombie.discard();
+            run("leave Pos");
+            run("as Dev");
+        }
+    }
 }
