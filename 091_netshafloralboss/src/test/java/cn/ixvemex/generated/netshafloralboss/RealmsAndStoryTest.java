@@ -568,4 +568,33 @@ class RealmsAndStoryTest {
             run("as Dev");
         }
     }
+
+    @Test
+    void awakeningSetKeepsResistanceAndRegenerationUpAndItsGreatswordsBeamStrikes() {
+        run("join Awk");
+        try {
+            host.player().getInventory().clearContent();
+            for (String slot : new String[] {"head:helmet", "chest:chestplate", "legs:leggings", "feet:boots"})
+                run("wear " + slot.split(":")[0] + " netsha_floral_boss:awakening_" + slot.split(":")[1]);
+            run("give netsha_floral_boss:awakening_greatsword");
+            run("tick 20");
+            // the full set: 34 armor, Resistance IV and Regeneration III; the carried sword's sharpness raised to 100
+            assertEquals(34, host.player().getArmorValue());
+            assertEquals(3, host.player().getEffect(net.minecraft.world.effect.MobEffects.DAMAGE_RESISTANCE).getAmplifier());
+            assertEquals(2, host.player().getEffect(net.minecraft.world.effect.MobEffects.REGENERATION).getAmplifier());
+            assertEquals(100, net.minecraft.world.item.enchantment.EnchantmentHelper.getItemEnchantmentLevel(net.minecraft.world.item.enchantment.Enchantments.SHARPNESS$1_20, host.player().getMainHandItem()));
+            // the beam to the first block within 26 strikes the zombie in its way for 180
+            run("goto -22 64 0");
+            run("/summon minecraft:zombie -12 64 0");
+            LivingEntity zombie = last(net.minecraft.world.entity.monster.Zombie.class);
+            run("look -90 0");
+            run("use item");
+            assertFalse(zombie.isAlive());
+            assertTrue(host.player().getCooldowns().isOnCooldown(AwakeningEquipment.SWORD.get()));
+        } finally {
+            run("/effect clear @s");
+            run("leave Awk");
+            run("as Dev");
+        }
+    }
 }
