@@ -597,4 +597,29 @@ class RealmsAndStoryTest {
             run("as Dev");
         }
     }
+
+    @Test
+    void aVisitorComesOnItsOwnForASurvivalPlayerInTheOverworld() {
+        run("join Vis");
+        run("op 2");
+        try {
+            run("goto -8 64 8");
+            run("/netsha_visitor clear");
+            run("tick 1");
+            // a roll is booked 12000-24000 ticks ahead and wins at 30 %: the booking is set back here to roll again
+            NetshaVisitor visitor = null;
+            for (int i = 0; i < 200 && visitor == null; i++) {
+                host.player().getPersistentData().putLong("NetshaVisitorNext", 0);
+                run("tick 20");
+                visitor = last(NetshaVisitor.class);
+            }
+            assertEquals(host.player().getUUID(), visitor.ownerId());
+            assertTrue(visitor.distanceTo(host.player()) <= 24, "distance " + visitor.distanceTo(host.player()));
+        } finally {
+            run("/netsha_visitor clear");
+            run("tick 1");
+            run("leave Vis");
+            run("as Dev");
+        }
+    }
 }
