@@ -584,15 +584,15 @@ class RealmsAndStoryTest {
             assertEquals(2, host.player().getEffect(net.minecraft.world.effect.MobEffects.REGENERATION).getAmplifier());
             assertEquals(100, net.minecraft.world.item.enchantment.EnchantmentHelper.getItemEnchantmentLevel(net.minecraft.world.item.enchantment.Enchantments.SHARPNESS$1_20, host.player().getMainHandItem()));
             // the beam to the first block within 26 strikes the zombie in its way for 180
-            run("goto -22 64 0");
-            run("/summon minecraft:zombie -12 64 0");
+            // (westward, clear of the other tests' players: it strikes players too)
+            run("goto -16 64 10");
+            run("/summon minecraft:zombie -24 64 10");
             LivingEntity zombie = last(net.minecraft.world.entity.monster.Zombie.class);
-            run("look -90 0");
+            run("look 90 0");
             run("use item");
             assertFalse(zombie.isAlive());
             assertTrue(host.player().getCooldowns().isOnCooldown(AwakeningEquipment.SWORD.get()));
         } finally {
-            run("/effect clear @s");
             run("leave Awk");
             run("as Dev");
         }
