@@ -307,4 +307,32 @@ class BossFightTest {
             run("as Dev");
         }
     }
+
+    @Test
+    void greatswordsChainThornBindsItsTargetForFortyTicks() {
+        run("join Chn");
+        net.minecraft.world.entity.monster.Zombie zombie = null;
+        try {
+            run("goto -70 64 -70");
+            run("/summon minecraft:zombie -66 64 -70");
+            for (Entity e : host.player().serverLevel().getAllEntities()) if (e instanceof net.minecraft.world.entity.monster.Zombie z && z.isAlive()) zombie = z;
+            run("give netsha_floral_boss:netsha_greatsword");
+            run("look -90 0");
+            run("sneak");
+            run("use item");
+            // the chain flies at 0.8 a tick: 6 damage, thorn, then a binding holds the zombie
+            for (int i = 0; i < 10 && zombie.getHealth() == 20; i++) run("tick 1");
+            assertEquals(14, zombie.getHealth(), 0.01);
+            assertNotNull(zombie.getEffect(GeneratedMod.THORN_EFFECT.get()));
+            java.util.function.Supplier<Boolean> bound = () -> host.player().serverLevel().getAllEntities().stream().anyMatch(e -> e instanceof ThornProjectile t && t.kind() == 2 && t.isAlive());
+            assertTrue(bound.get());
+            run("tick 41");
+            assertFalse(bound.get());
+        } finally {
+            if (zombie != null) zombie.discard();
+            run("sneak off");
+            run("leave Chn");
+            run("as Dev");
+        }
+    }
 }
