@@ -622,4 +622,27 @@ class RealmsAndStoryTest {
             run("as Dev");
         }
     }
+
+    @Test
+    void theWatcherTurnedToAChaseHuntsThePlayerDown() {
+        run("join Chs");
+        run("op 2");
+        try {
+            run("goto -12 64 -4");
+            run("/netsha_nightmare behind");
+            run("/netsha_nightmare chase");
+            NightmareEntity figure = last(NightmareEntity.class);
+            // it stands 60 ticks, then comes on: a sword array within 12 blocks, a slash within 2
+            for (int i = 0; i < 300 && !(host.player().getLastDamageSource() != null && host.player().getLastDamageSource().getEntity() == figure); i++) {
+                run("tick 1");
+                host.player().setHealth(host.player().getMaxHealth());
+            }
+            assertEquals(figure, host.player().getLastDamageSource().getEntity());
+        } finally {
+            run("/netsha_nightmare clear");
+            run("tick 1");
+            run("leave Chs");
+            run("as Dev");
+        }
+    }
 }
