@@ -645,4 +645,53 @@ class RealmsAndStoryTest {
             run("as Dev");
         }
     }
+
+    @Test
+    void theCitadelsBossKilledByAPlayerLeavesTheOathSeedAndMarksTheVictor() {
+        run("join Vic");
+        run("op 2");
+        try {
+            run("goto 18 64 -30");
+            RealmTravel.frame(host.player().serverLevel(), new BlockPos(20, 64, -28), 0);
+            run("give netsha_floral_boss:realm_key");
+            run("use block 20 64 -28");
+            run("tick 61");
+            RealmTravel.frame(host.player().serverLevel(), new BlockPos(-2, 66, 6), 2);
+            // the citadel may stand already (built by the first try of any player)
+            if (run("use block -2 66 6").contains("高墙正在显现")) {
+                run("tick 490");
+                run("use block -2 66 6");
+            }
+            // the story first (the player is spared until its last line has had its pause)
+            run("goto 0.5 161 180");
+            var story = host.player().getPersistentData().getCompound("NetshaNightmare");
+            for (int i = 0; i < 150 && !NightmareEvents.storyCompleteForAwakening(host.player()); i++) run("tick 20");
+            NetshaEntity boss = last(NetshaEntity.class);
+            int awakening = ProgressCycle.awakening(host.player().server);
+            run("give minecraft:netherite_sword");
+            run("attack netsha_floral_boss:netsha");
+            run("tick 60");
+            boss.setHealth(501);
+            run("attack netsha_floral_boss:netsha");
+            run("tick 45");
+            // her last health, through her armour and the halving: a hit may be dodged (25 %, then 60 ticks before the next dodge)
+            boss.setHealth(1);
+            for (int i = 0; i < 20 && boss.isAlive(); i++) {
+                host.player().setHealth(host.player().getMaxHealth());
+                run("attack netsha_floral_boss:netsha");
+                run("tick 20");
+            }
+            assertFalse(boss.isAlive());
+            assertTrue(host.player().getPersistentData().getCompound("NetshaNightmare").getBoolean("BossDefeated"));
+            // the oath seed, unless she was twisted
+            boolean seed = host.player().serverLevel().getAllEntities().stream().anyMatch(e -> e instanceof net.minecraft.world.entity.item.ItemEntity item && item.getItem().is(GeneratedMod.OATH_SEED.get()));
+            assertEquals(!boss.twisted(), seed);
+            // the world's one judgement: 1 to the awakening, 2 for a twisted boss
+            assertEquals(awakening + (boss.twisted() ? 2 : 1), ProgressCycle.awakening(host.player().server));
+        } finally {
+            for (Entity e : host.player().server.getLevel(RealmTravel.BOSS).getAllEntities()) if (e instanceof NetshaEntity || e instanceof net.minecraft.world.entity.item.ItemEntity) e.discard();
+            run("leave Vic");
+            run("as Dev");
+        }
+    }
 }
