@@ -369,7 +369,10 @@ class RealmsAndStoryTest {
 
     @Test
     void nightmareCommandSendsAWatcherBehind() {
-        run("goto 0 64 0");
+        // clear of the builder's house and of a watcher an earlier timed event left (one at a time)
+        run("goto 0 64 16");
+        run("/netsha_nightmare clear");
+        run("tick 1");
         run("/netsha_nightmare behind");
         NightmareEntity figure = last(NightmareEntity.class);
         assertNotNull(figure);
