@@ -36,6 +36,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.EntityHitResult;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
@@ -63,6 +64,7 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.client.event.RenderHandEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -279,6 +281,14 @@ public final class NeoForgeHooks implements GameListener {
     public net.minecraft.world.entity.EntityDimensions entitySize(Entity entity, net.minecraft.world.entity.Pose pose,
             net.minecraft.world.entity.EntityDimensions old, net.minecraft.world.entity.EntityDimensions next) {
         return NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.EntityEvent.Size(entity, pose, old, next)).getNewSize();
+    }
+
+    /** NeoForge's SpawnPlacementCheck (part 090's fortress and garrison blacklists): SUCCEED or FAIL decides, DEFAULT leaves it to the rules. */
+    @Override
+    public Boolean spawnPlacement(net.minecraft.world.entity.EntityType<?> type, net.minecraft.server.level.ServerLevel level, net.minecraft.world.entity.MobSpawnType reason,
+            net.minecraft.core.BlockPos pos, boolean defaultResult) {
+        var event = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.MobSpawnEvent.SpawnPlacementCheck(type, level, reason, pos, level.getRandom(), defaultResult));
+        return event.getResult() == net.neoforged.neoforge.event.entity.living.MobSpawnEvent.SpawnPlacementCheck.Result.DEFAULT ? null : event.getPlacementCheckResult();
     }
 
     @Override
@@ -498,9 +508,13 @@ public final class NeoForgeHooks implements GameListener {
         }
     }
 
-    /** The HUD: the mods' layers, bottom first. */
+    /** The HUD: each vanilla layer's Pre (the stand-in draws no vanilla layer), then the mods' layers, bottom first. */
     @Override
     public void renderHud(GuiGraphics graphics, float partialTick) {
+        for (ResourceLocation layer : List.of(VanillaGuiLayers.HOTBAR, VanillaGuiLayers.EXPERIENCE_BAR, VanillaGuiLayers.PLAYER_HEALTH, VanillaGuiLayers.ARMOR_LEVEL,
+                VanillaGuiLayers.FOOD_LEVEL, VanillaGuiLayers.VEHICLE_HEALTH, VanillaGuiLayers.SELECTED_ITEM_NAME, VanillaGuiLayers.EXPERIENCE_LEVEL)) {
+            NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderGuiLayerEvent.Pre(layer));
+        }
         RegisterGuiLayersEvent.LAYERS.values().forEach(layer -> layer.render(graphics, runsNormally -> partialTick));
         NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics));
     }
@@ -585,6 +599,12 @@ public final class NeoForgeHooks implements GameListener {
     @Override
     public void keyInput(int key, int scanCode, int action, int modifiers) {
         NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.InputEvent.Key(key, scanCode, action, modifiers));
+    }
+
+    /** NeoForge's EntityInvulnerabilityCheckEvent, posted in Entity.isInvulnerableTo with vanilla's answer. */
+    @Override
+    public boolean invulnerableTo(net.minecraft.world.entity.Entity entity, net.minecraft.world.damagesource.DamageSource source, boolean invulnerable) {
+        return NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.EntityInvulnerabilityCheckEvent(entity, source, invulnerable)).isInvulnerable();
     }
 
     /** NeoForge's PlayerXpEvent.XpChange, posted first in giveExperiencePoints: cancelled, nothing changes. */

@@ -987,6 +987,7 @@ class FatePhantasmsTest {
         IronGolem golem = golemAhead(10);
         run("key key.mod_47ef859b.emiya_ubw");
         run("tick 800");
+        assertTrue(run("hud").contains("[key.keyboard.backspace] 取消過場")); // the cutscene's overlay
         // the client's cutscene runs on wall time (39.6 s), its clock stepped by client ticks
         for (int i = 0; i < 500 && cn.ixvemex.generated.mod47ef859b.client.ClientUbwState.isLocalPlayerInCutscene(); i++) {
             Thread.sleep(100);
@@ -1136,5 +1137,150 @@ class FatePhantasmsTest {
         golem.discard();
         EmiyaCombatHandler.forget(dev.getUUID()); // its 600 ticks would raise the later tests' hits
         assertEquals(12.0F, lost, 0.01F);
+    }
+
+    /** The client's cinematic clocks run on wall time: a client tick each tenth of a second. */
+    static void clientSeconds(int tenths) throws InterruptedException {
+        for (int i = 0; i < tenths; i++) {
+            Thread.sleep(100);
+            run("hold none 1");
+        }
+    }
+
+    @Test
+    void excaliburDarkensTheSkyThroughTheLevelMixin() throws InterruptedException {
+        var level = net.minecraft.client.Minecraft.getInstance().level;
+        long time = server.overworld().getDayTime();
+        run("/time set noon"); // the sky's colour holds through noon
+        cn.ixvemex.generated.mod47ef859b.client.vfx.atmosphere.AnimeAtmosphereController.clearAll(); // an earlier cast's fading
+        Vec3 sky = level.getSkyColor(host.player().position(), 1.0F);
+        run("give mod_47ef859b:excalibur");
+        run("use item");
+        run("tick 1");
+        for (int i = 0; i < 15; i++) { // the director pushes its domain on each frame
+            run("frame");
+            clientSeconds(1);
+        }
+        Vec3 dark = level.getSkyColor(host.player().position(), 1.0F);
+        float darken = level.getSkyDarken(1.0F);
+        run("key key.mod_47ef859b.cancel_cinematic");
+        host.player().getCooldowns().removeCooldown(GeneratedMod.EXCALIBUR.get());
+        server.overworld().setDayTime(time);
+        assertTrue(dark.z < sky.z && darken < 1.0F, sky + " then " + dark + ", darken " + darken);
+    }
+
+    @Test
+    void rhoAiasRaisesTheShieldArmThroughThePlayerModelMixin() throws InterruptedException {
+        unlockEmiya();
+        run("key key.mod_47ef859b.emiya_rho_aias");
+        clientSeconds(5);
+        run("draw Dev");
+        var local = net.minecraft.client.Minecraft.getInstance().player;
+        var renderer = (net.minecraft.client.renderer.entity.player.PlayerRenderer) net.minecraft.client.Minecraft.getInstance().getEntityRenderDispatcher().getRenderer(local);
+        float arm = renderer.getModel().rightArm.xRot;
+        run("key key.mod_47ef859b.emiya_rho_aias");
+        run("tick 140"); // the cooldown runs out
+        assertTrue(arm < -1.0F, "right arm " + arm);
+    }
+
+    @Test
+    void excaliburClientShowsItsChantAndHoldsTheCasterStill() throws InterruptedException {
+        run("give mod_47ef859b:excalibur");
+        run("use item");
+        run("tick 1");
+        clientSeconds(10);
+        String hud = run("hud");
+        run("hold key.forward"); // the movement read from the keys is emptied
+        var input = net.minecraft.client.Minecraft.getInstance().player.input;
+        boolean still = input.forwardImpulse == 0.0F && !input.up;
+        run("hold none");
+        run("key key.mod_47ef859b.cancel_cinematic");
+        host.player().getCooldowns().removeCooldown(GeneratedMod.EXCALIBUR.get());
+        assertTrue(hud.contains("「集結於此的吐息，化為閃耀生命之奔流。」") && hud.contains("[key.keyboard.backspace] 取消"), hud);
+        assertTrue(still);
+    }
+
+    @Test
+    void venusClientShowsItsCueAndCancelHintFromBehind() throws InterruptedException {
+        run("give mod_47ef859b:ishtar_maanna");
+        run("use item");
+        run("tick 1");
+        clientSeconds(10);
+        String hud = run("hud");
+        var camera = net.minecraft.client.Minecraft.getInstance().options.getCameraType();
+        run("key key.mod_47ef859b.cancel_cinematic");
+        assertTrue(hud.contains("「ゲート、オープン！」") && hud.contains("[Backspace] 中止寶具動畫 / Cancel"), hud);
+        assertEquals(net.minecraft.client.CameraType.THIRD_PERSON_BACK, camera);
+        assertEquals(net.minecraft.client.CameraType.FIRST_PERSON, net.minecraft.client.Minecraft.getInstance().options.getCameraType());
+    }
+
+    @Test
+    void screenShakeTurnsTheCameraFromTheView() {
+        // what an earlier cast may leave on the wall-time client clocks (under load), so only this shake turns the camera
+        cn.ixvemex.generated.mod47ef859b.client.ClientExcaliburCinematicState.clearAll();
+        cn.ixvemex.generated.mod47ef859b.client.ExcaliburPhotonEffects.clear();
+        cn.ixvemex.generated.mod47ef859b.client.vfx.camera.AnimeCameraController.clearAll();
+        cn.ixvemex.generated.mod47ef859b.client.vfx.post.AnimePostState.clearAll();
+        ModNetwork.sendScreenShake(host.player(), 90); // as Enuma Elish's rift sends it
+        run("hold none 3");
+        String frame = run("frame");
+        float turned = net.minecraft.client.Minecraft.getInstance().gameRenderer.getMainCamera().getYRot()
+            - net.minecraft.client.Minecraft.getInstance().player.getYRot();
+        run("hold none 60"); // the shake dies away
+        assertTrue(Math.abs(turned) > 1.0F, frame); // an open gate's own sway is far less
+    }
+
+    @Test
+    void gateKeyWaitsOutTheSummonFinale() {
+        GateOfBabylonAbility.forget(host.player().getUUID()); // the tier of another test
+        run("give mod_47ef859b:ea_key");
+        run("use item");
+        run("tick 215");
+        run("use entity mod_47ef859b:ea_summoning");
+        run("tick 1");
+        run("key key.mod_47ef859b.gate_of_babylon"); // the finale's overlay locks the keys
+        boolean opened = GateOfBabylonAbility.isActive(host.player());
+        run("tick 157");
+        run("hold none 200");
+        run("key key.mod_47ef859b.gate_of_babylon");
+        boolean openedAfter = GateOfBabylonAbility.isActive(host.player());
+        GateOfBabylonAbility.close(server.overworld(), host.player());
+        assertFalse(opened);
+        assertTrue(openedAfter);
+    }
+
+    @Test
+    void caladbolgClientShowsItsCancelHintAndHidesTheHand() throws InterruptedException {
+        unlockEmiya();
+        run("tick " + (1 + CaladbolgManager.cooldownRemainingTicks(host.player()))); // another test's cooldown
+        run("key key.mod_47ef859b.emiya_caladbolg");
+        run("tick 1");
+        clientSeconds(5);
+        String hud = run("hud");
+        String hands = run("hands");
+        run("key key.mod_47ef859b.cancel_cinematic");
+        run("tick " + (1 + CaladbolgManager.cooldownRemainingTicks(host.player())));
+        assertTrue(hud.contains("[key.keyboard.backspace] 取消過場"), hud);
+        assertTrue(hands.contains("cancel"), hands);
+    }
+
+    @Test
+    void babylonDominionClientShowsItsCancelHintThroughItsCamera() throws InterruptedException {
+        BabylonDominionManager.cleanupPlayer(host.player()); // the cooldown of another test
+        GateOfBabylonAbility.forget(host.player().getUUID());
+        run("give mod_47ef859b:ea_key");
+        run("key key.mod_47ef859b.gate_volley_prev");
+        run("key key.mod_47ef859b.gate_volley_prev");
+        run("key key.mod_47ef859b.gate_of_babylon");
+        run("tick 1");
+        clientSeconds(5);
+        String hud = run("hud");
+        String hands = run("hands");
+        run("frame"); // the camera mixin takes the Dominion's camera
+        Vec3 camera = net.minecraft.client.Minecraft.getInstance().gameRenderer.getMainCamera().getPosition();
+        run("key key.mod_47ef859b.cancel_cinematic");
+        GateOfBabylonAbility.forget(host.player().getUUID());
+        assertTrue(hud.contains("[key.keyboard.backspace] 取消過場") && hands.contains("cancel"), hud + hands);
+        assertTrue(camera.distanceTo(host.player().getEyePosition()) > 1.0, camera + " eyes " + host.player().getEyePosition());
     }
 }

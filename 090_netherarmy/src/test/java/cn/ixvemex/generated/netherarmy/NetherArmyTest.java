@@ -150,9 +150,13 @@ class NetherArmyTest {
         assertTrue(GeardleHandler.isApocalypse(host.player()), first);
         String second = run("/geardle on");
         assertTrue(!second.equals(first), second);
+        var before = new java.util.HashSet<>(server.overworld().getAllEntities());
         run("/time set 20000", "tick 10");
-        assertTrue(host.player().hasEffect(net.minecraft.world.effect.MobEffects.BLINDNESS));
+        boolean blind = host.player().hasEffect(net.minecraft.world.effect.MobEffects.BLINDNESS);
         run("/geardle off", "/time set 1000");
+        server.overworld().getAllEntities().stream().filter(e -> !before.contains(e) && !(e instanceof net.minecraft.world.entity.player.Player)).toList()
+            .forEach(net.minecraft.world.entity.Entity::discard); // the faction mobs it called around
+        assertTrue(blind);
     }
 
     @Test
@@ -857,5 +861,91 @@ class NetherArmyTest {
         clear(680.5, -680.5);
         pig.discard();
         assertTrue(speed <= 64 && !hurt && health == pig.getMaxHealth(), "speed " + speed + ", health " + health);
+    }
+    @Test
+    void anApostleIsOfTheFactionByTheDataTag() {
+        run("as Dev", "/summon netherarmy:shadow_apostle 700.5 64 -700.5", "/summon minecraft:wither_skeleton 702.5 64 -700.5");
+        net.minecraft.world.entity.LivingEntity apostle = last("netherarmy:shadow_apostle");
+        boolean allied = apostle.isAlliedTo(last("minecraft:wither_skeleton"));
+        clear(700.5, -700.5);
+        assertTrue(allied && WitherFactionRoster.isMember(apostle));
+    }
+    @Test
+    void aHuntersThrownTridentCannotBePickedUpAndIsGoneAfterTwoHundredTicks() {
+        run("as Dev", "/summon netherarmy:nether_hunter 720.5 64 -720.5", "/summon minecraft:cow 720.5 64 -740.5");
+        NetherHunter hunter = last("netherarmy:nether_hunter");
+        hunter.setItemSlot(net.minecraft.world.entity.EquipmentSlot.MAINHAND, new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.TRIDENT));
+        hunter.performRangedAttack(sturdyCow(), 1.0F);
+        net.minecraft.world.entity.projectile.ThrownTrident trident = last("minecraft:trident");
+        run("tick 199");
+        boolean kept = trident.isAlive() && trident.pickup == net.minecraft.world.entity.projectile.AbstractArrow.Pickup.DISALLOWED;
+        run("tick 1");
+        clear(720.5, -730.5);
+        assertTrue(kept && !trident.isAlive());
+    }
+    @Test
+    void aPiglinThatSeesABerserkerIsAngryAtIt() {
+        run("as Dev", "/summon minecraft:piglin 740.5 64 -740.5", "/summon netherarmy:berserker 744.5 64 -740.5");
+        net.minecraft.world.entity.monster.piglin.Piglin piglin = last("minecraft:piglin");
+        net.minecraft.world.entity.LivingEntity berserker = last("netherarmy:berserker");
+        piglin.getBrain().setMemory(net.minecraft.world.entity.ai.memory.MemoryModuleType.NEAREST_VISIBLE_LIVING_ENTITIES,
+            new net.minecraft.world.entity.ai.memory.NearestVisibleLivingEntities(java.util.List.of(berserker))); // what its sensor would see
+        run("tick 5");
+        var angry = piglin.getBrain().getMemory(net.minecraft.world.entity.ai.memory.MemoryModuleType.ANGRY_AT);
+        clear(740.5, -740.5);
+        assertEquals(java.util.Optional.of(berserker.getUUID()), angry);
+    }
+    @Test
+    void noZombieSpawnsNaturallyInTheNether() {
+        String spawn = "";
+        run("as Dev", "dimension the_nether");
+        for (int i = 0; i < 60 && !spawn.endsWith(" minecraft:zombie"); i++) spawn = run("spawnat 760 64 -760");
+        server.getLevel(net.minecraft.world.level.Level.NETHER).getAllEntities().stream().filter(e -> !(e instanceof net.minecraft.world.entity.player.Player)
+            && e.distanceToSqr(760, 64, -760) < 16).toList().forEach(net.minecraft.world.entity.Entity::discard);
+        run("dimension overworld");
+        assertTrue(spawn.contains(": 0 of 4 minecraft:zombie"), spawn);
+    }
+    @Test
+    void aSnowballHitsAnEmberboneForFourMagic() {
+        run("as Dev", "/summon netherarmy:emberbone 780.5 64 -780.5");
+        net.minecraft.world.entity.LivingEntity emberbone = last("netherarmy:emberbone");
+        var snowball = new net.minecraft.world.entity.projectile.Snowball(server.overworld(), host.player());
+        snowball.setPos(777.5, 65, -780.5);
+        snowball.shoot(1, 0, 0, 1.5F, 0);
+        server.overworld().addFreshEntity(snowball);
+        for (int i = 0; i < 10 && snowball.isAlive(); i++) run("tick 1");
+        float lost = emberbone.getMaxHealth() - emberbone.getHealth();
+        var source = emberbone.getLastDamageSource();
+        clear(780.5, -780.5);
+        assertTrue(lost == 4 && source.is(net.minecraft.world.damagesource.DamageTypes.MAGIC), "lost " + lost + ", " + source);
+    }
+    @Test
+    void aWitherSkeletonJoiningInLeatherGetsATrimButNotOnCrystal() {
+        var skeleton = net.minecraft.world.entity.EntityType.WITHER_SKELETON.create(server.overworld());
+        skeleton.setItemSlot(net.minecraft.world.entity.EquipmentSlot.CHEST, new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.LEATHER_CHESTPLATE));
+        skeleton.setItemSlot(net.minecraft.world.entity.EquipmentSlot.HEAD, new net.minecraft.world.item.ItemStack(GeneratedMod.NETHER_CRYSTAL_HELMET.get()));
+        skeleton.setPos(800.5, 64, -800.5);
+        server.overworld().addFreshEntity(skeleton);
+        var chest = skeleton.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.CHEST);
+        var head = skeleton.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.HEAD); // the mod's own armour class: left plain
+        skeleton.discard();
+        assertTrue(chest.has(net.minecraft.core.component.DataComponents.TRIM) && !head.has(net.minecraft.core.component.DataComponents.TRIM), chest + ", " + head);
+    }
+    @Test
+    void aWitherAtHalfHealthCallsAPatrolLedByACourier() {
+        run("as Dev", "place stone 820 63 -821", "/summon minecraft:wither 820.5 64 -820.5");
+        net.minecraft.world.entity.LivingEntity wither = last("minecraft:wither");
+        wither.setHealth(300);
+        run("tick 1");
+        var couriers = all("netherarmy:nether_courier").stream().filter(e -> e.getPersistentData().hasUUID("generated_mod_wither_summoner")
+            && e.getPersistentData().getUUID("generated_mod_wither_summoner").equals(wither.getUUID())).toList();
+        clear(820.5, -820.5);
+        run("place minecraft:air 820 63 -821");
+        assertTrue(couriers.size() == 1 && couriers.get(0).blockPosition().equals(new net.minecraft.core.BlockPos(820, 64, -821)), couriers.toString());
+    }
+    @Test
+    void locateFortressLooksForTheArmysFortress() {
+        String out = run("as Dev", "op 2", "/locate structure minecraft:fortress");
+        assertTrue(out.contains("netherarmy:fortress"), out);
     }
 }
