@@ -154,6 +154,8 @@ class RealmsAndStoryTest {
 
     @Test
     void realmGateTakesThePlayerToTheBattlefieldAndBack() {
+        // the spot the way back returns to, cleared of what a visitor of another test may have built on it
+        for (int y = 64; y <= 66; y++) host.player().serverLevel().removeBlock(new BlockPos(18, y, 18), false);
         run("goto 18 64 18");
         run("tick 61");
         RealmTravel.frame(host.player().serverLevel(), new net.minecraft.core.BlockPos(20, 64, 20), 0);
