@@ -184,4 +184,155 @@ class BossFightTest {
         assertEquals(74, tab.split(", ").length);
         assertEquals(tab.indexOf("thorn_sickle"), tab.lastIndexOf("thorn_sickle"));
     }
+
+    @Test
+    void twistedGreatswordRaisesASwordArrayOnTheGroundItAimsAt() {
+        run("join Tw");
+        try {
+            run("goto -40 64 40");
+            host.player().serverLevel().setBlock(new net.minecraft.core.BlockPos(-40, 63, 40), net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 3);
+            run("/summon minecraft:zombie -37 64 40");
+            net.minecraft.world.entity.monster.Zombie zombie = null;
+            for (Entity e : host.player().serverLevel().getAllEntities()) if (e instanceof net.minecraft.world.entity.monster.Zombie z && z.isAlive()) zombie = z;
+            run("give netsha_floral_boss:twisted_greatsword");
+            run("look 0 90");
+            run("sneak");
+            run("use item");
+            assertTrue(host.player().getCooldowns().isOnCooldown(GeneratedMod.TWISTED_GREATSWORD.get()));
+            // the swords rise for 20 ticks, then strike 40 within radius 5
+            run("tick 19");
+            assertTrue(zombie.isAlive());
+            run("tick 2");
+            assertFalse(zombie.isAlive());
+        } finally {
+            run("sneak off");
+            run("leave Tw");
+            run("as Dev");
+        }
+    }
+
+    @Test
+    void oathBellCallsAFriendlyKnightOfFiveHundredHealth() {
+        run("join Bel");
+        try {
+            run("goto -50 64 50");
+            run("give netsha_floral_boss:oath_bell");
+            assertTrue(run("use block -50 63 52").contains("誓约骑士已回应"));
+            NetshaEntity knight = boss();
+            assertTrue(knight.friendly());
+            assertEquals(500, knight.getMaxHealth());
+            assertTrue(run("use block -50 63 52").contains("誓约花铃还需 60 秒恢复。"));
+            knight.discard();
+        } finally {
+            run("leave Bel");
+            run("as Dev");
+        }
+    }
+
+    @Test
+    void thornHeartAddsOneCharmSlotOncePerPlayer() {
+        run("join Hea");
+        try {
+            run("give netsha_floral_boss:thorn_heart 2");
+            assertTrue(run("use item").contains("message.netsha_floral_boss.charm_added[2]"));
+            run("tick 20");
+            assertTrue(run("use item").contains("message.netsha_floral_boss.charm_used"));
+            assertEquals(1, host.player().getMainHandItem().getCount());
+        } finally {
+            run("leave Hea");
+            run("as Dev");
+        }
+    }
+
+    static java.util.List<TentacleEntity> tentacles() {
+        java.util.List<TentacleEntity> found = new java.util.ArrayList<>();
+        for (Entity e : host.player().serverLevel().getAllEntities()) if (e instanceof TentacleEntity t && t.isAlive()) found.add(t);
+        return found;
+    }
+
+    @Test
+    void twistedBossDrainsHalfWhatItDealsAndRegrowsAKilledTentacle() {
+        run("goto 0 64 0");
+        NetshaEntity boss = summon(30);
+        boss.makeTwisted();
+        run("attack netsha_floral_boss:netsha");
+        // a creative player is no enemy: she stays awake without fighting
+        run("/gamemode creative");
+        try {
+            run("tick 60");
+            // four tentacles of 70 health grow on the awake twisted body, the last 140 ticks after waking
+            run("tick 140");
+            assertEquals(4, tentacles().size());
+            assertEquals(70, tentacles().get(0).getMaxHealth());
+            // half of a 10-damage blow on an enemy heals her
+            run("/summon netsha_floral_boss:imperial_knight 34 64 0");
+            WarMob knight = null;
+            for (Entity e : host.player().serverLevel().getAllEntities()) if (e instanceof WarMob w && w.isAlive()) knight = w;
+            boss.setHealth(900);
+            knight.hurt(boss.damageSources().mobAttack(boss), 10);
+            assertEquals(905, boss.getHealth(), 0.01);
+            knight.discard();
+            // a killed tentacle grows back 400 ticks after its body is gone (20 ticks of dying)
+            TentacleEntity cut = tentacles().get(0);
+            cut.hurt(cut.damageSources().generic(), 100);
+            assertFalse(cut.isAlive());
+            run("tick 300");
+            assertEquals(3, tentacles().size());
+            run("tick 150");
+            assertEquals(4, tentacles().size());
+            boss.discard();
+            run("tick 1");
+            assertEquals(0, tentacles().size());
+        } finally {
+            run("/gamemode survival");
+        }
+    }
+
+    @Test
+    void friendlyCompanionFollowsItsSummonerFromBeyondSixBlocks() {
+        run("join Fol");
+        try {
+            run("goto -60 64 -60");
+            run("give netsha_floral_boss:nocturne_seed");
+            run("use block -60 63 -58");
+            NetshaEntity companion = boss();
+            assertTrue(companion.friendly());
+            run("goto -60 64 -48");
+            double before = companion.distanceTo(host.player());
+            run("ai netsha_floral_boss:netsha 40");
+            assertTrue(companion.distanceTo(host.player()) < before - 2, "distance " + companion.distanceTo(host.player()));
+            companion.discard();
+        } finally {
+            run("leave Fol");
+            run("as Dev");
+        }
+    }
+
+    @Test
+    void greatswordsChainThornBindsItsTargetForFortyTicks() {
+        run("join Chn");
+        net.minecraft.world.entity.monster.Zombie zombie = null;
+        try {
+            run("goto -70 64 -70");
+            run("/summon minecraft:zombie -66 64 -70");
+            for (Entity e : host.player().serverLevel().getAllEntities()) if (e instanceof net.minecraft.world.entity.monster.Zombie z && z.isAlive()) zombie = z;
+            run("give netsha_floral_boss:netsha_greatsword");
+            run("look -90 0");
+            run("sneak");
+            run("use item");
+            // the chain flies at 0.8 a tick: 6 damage, thorn, then a binding holds the zombie
+            for (int i = 0; i < 10 && zombie.getHealth() == 20; i++) run("tick 1");
+            assertEquals(14, zombie.getHealth(), 0.01);
+            assertNotNull(zombie.getEffect(GeneratedMod.THORN_EFFECT.get()));
+            java.util.function.Supplier<Boolean> bound = () -> host.player().serverLevel().getAllEntities().stream().anyMatch(e -> e instanceof ThornProjectile t && t.kind() == 2 && t.isAlive());
+            assertTrue(bound.get());
+            run("tick 41");
+            assertFalse(bound.get());
+        } finally {
+            if (zombie != null) zombie.discard();
+            run("sneak off");
+            run("leave Chn");
+            run("as Dev");
+        }
+    }
 }

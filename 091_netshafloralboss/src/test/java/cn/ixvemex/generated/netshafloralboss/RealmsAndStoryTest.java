@@ -154,6 +154,8 @@ class RealmsAndStoryTest {
 
     @Test
     void realmGateTakesThePlayerToTheBattlefieldAndBack() {
+        // the spot the way back returns to, cleared of what a visitor of another test may have built on it
+        for (int y = 64; y <= 66; y++) host.player().serverLevel().removeBlock(new BlockPos(18, y, 18), false);
         run("goto 18 64 18");
         run("tick 61");
         RealmTravel.frame(host.player().serverLevel(), new net.minecraft.core.BlockPos(20, 64, 20), 0);
@@ -369,9 +371,16 @@ class RealmsAndStoryTest {
 
     @Test
     void nightmareCommandSendsAWatcherBehind() {
-        run("goto 0 64 0");
-        run("/netsha_nightmare behind");
-        NightmareEntity figure = last(NightmareEntity.class);
+        // clear of the builder's house and of a watcher an earlier timed event left (one at a time)
+        run("goto 0 64 16");
+        NightmareEntity figure = null;
+        // its spot is a random pick behind the player, and a timed event may send its own first: tried again within a bound
+        for (int i = 0; i < 10 && (figure == null || figure.distanceTo(host.player()) > 6.5); i++) {
+            run("/netsha_nightmare clear");
+            run("tick 1");
+            run("/netsha_nightmare behind");
+            figure = last(NightmareEntity.class);
+        }
         assertNotNull(figure);
         double d = figure.distanceTo(host.player());
         assertTrue(d >= 2.5 && d <= 6.5, "distance " + d);
@@ -511,5 +520,187 @@ class RealmsAndStoryTest {
         assertTrue(boss.combatOnlyMeta());
         run("/netsha_state meta_battle clear");
         assertFalse(boss.isAlive());
+    }
+
+    @Test
+    void aBoundPlayersHutChestInTheVoidRevealsTwoOrThreeDigitsOfItsNumber() {
+        run("join Mem");
+        run("op 2");
+        try {
+            run("/netsha_state bind confirm");
+            run("tick 20");
+            run("goto 48 64 -61");
+            run("use block 48 65 -64");
+            // the book of this world's pages: each revealed position with its digit of the player's ten
+            var book = host.player().containerMenu.getSlot(13).getItem();
+            String page = net.minecraft.network.chat.Component.Serializer.fromJson(book.getTag().getList("pages", 8).getString(0)).getString();
+            int mask = FinaleMemory.player(host.player()).getInt("Mask");
+            assertTrue(Integer.bitCount(mask) == 2 || Integer.bitCount(mask) == 3, page);
+            String number = FinaleMemory.identity(host.player());
+            for (int i = 0; i < 10; i++)
+                assertEquals((mask & 1 << i) != 0, page.contains("第 " + (i + 1) + " 位 = " + number.charAt(i)), page);
+        } finally {
+            run("leave Mem");
+            run("as Dev");
+        }
+    }
+
+    @Test
+    void aBoundPlayerWhoEscapedIsChasedByAPossessedMobThatCannotBeHurt() {
+        run("join Pos");
+        run("op 2");
+        LivingEntity zombie = null;
+        try {
+            run("/netsha_state bind confirm");
+            run("tick 20");
+            // the twisted stone at the end of the void's path lets the player out to the overworld's spawn
+            BlockPos exit = VoidSanctuary.exit(host.player().serverLevel());
+            assertTrue(run("use block " + exit.getX() + " " + exit.getY() + " " + exit.getZ()).contains("扭曲方块撕开了回程的缝隙"));
+            assertTrue(VoidEnding.escaped(host.player()));
+            run("goto -6 64 22");
+            run("/summon minecraft:zombie 6 64 22");
+            zombie = last(net.minecraft.world.entity.monster.Zombie.class);
+            // a chase is rolled every 1200 ticks of the player's at 8 %: the player's count is set to the roll's tick
+            for (int i = 0; i < 300 && !VoidPossession.possessed(zombie); i++) {
+                host.player().tickCount = 1199;
+                run("tick 1");
+            }
+            assertTrue(VoidPossession.possessed(zombie));
+            run("attack minecraft:zombie");
+            assertEquals(zombie.getMaxHealth(), zombie.getHealth());
+            double before = zombie.distanceTo(host.player());
+            run("tick 10");
+            assertTrue(zombie.distanceTo(host.player()) < before - 1, "distance " + zombie.distanceTo(host.player()));
+        } finally {
+            if (zombie != null) zombie.discard();
+            run("leave Pos");
+            run("as Dev");
+        }
+    }
+
+    @Test
+    void awakeningSetKeepsResistanceAndRegenerationUpAndItsGreatswordsBeamStrikes() {
+        run("join Awk");
+        try {
+            host.player().getInventory().clearContent();
+            for (String slot : new String[] {"head:helmet", "chest:chestplate", "legs:leggings", "feet:boots"})
+                run("wear " + slot.split(":")[0] + " netsha_floral_boss:awakening_" + slot.split(":")[1]);
+            run("give netsha_floral_boss:awakening_greatsword");
+            run("tick 20");
+            // the full set: 34 armor, Resistance IV and Regeneration III; the carried sword's sharpness raised to 100
+            assertEquals(34, host.player().getArmorValue());
+            assertEquals(3, host.player().getEffect(net.minecraft.world.effect.MobEffects.DAMAGE_RESISTANCE).getAmplifier());
+            assertEquals(2, host.player().getEffect(net.minecraft.world.effect.MobEffects.REGENERATION).getAmplifier());
+            assertEquals(100, net.minecraft.world.item.enchantment.EnchantmentHelper.getItemEnchantmentLevel(net.minecraft.world.item.enchantment.Enchantments.SHARPNESS$1_20, host.player().getMainHandItem()));
+            // the beam to the first block within 26 strikes the zombie in its way for 180
+            // (westward, clear of the other tests' players: it strikes players too)
+            run("goto -16 64 10");
+            run("/summon minecraft:zombie -24 64 10");
+            LivingEntity zombie = last(net.minecraft.world.entity.monster.Zombie.class);
+            run("look 90 0");
+            run("use item");
+            assertFalse(zombie.isAlive());
+            assertTrue(host.player().getCooldowns().isOnCooldown(AwakeningEquipment.SWORD.get()));
+        } finally {
+            run("leave Awk");
+            run("as Dev");
+        }
+    }
+
+    @Test
+    void aVisitorComesOnItsOwnForASurvivalPlayerInTheOverworld() {
+        run("join Vis");
+        run("op 2");
+        try {
+            run("goto -8 64 8");
+            run("/netsha_visitor clear");
+            run("tick 1");
+            // a roll is booked 12000-24000 ticks ahead and wins at 30 %: the booking is set back here to roll again
+            NetshaVisitor visitor = null;
+            for (int i = 0; i < 200 && visitor == null; i++) {
+                host.player().getPersistentData().putLong("NetshaVisitorNext", 0);
+                run("tick 20");
+                visitor = last(NetshaVisitor.class);
+            }
+            assertEquals(host.player().getUUID(), visitor.ownerId());
+            assertTrue(visitor.distanceTo(host.player()) <= 24, "distance " + visitor.distanceTo(host.player()));
+        } finally {
+            run("/netsha_visitor clear");
+            run("tick 1");
+            run("leave Vis");
+            run("as Dev");
+        }
+    }
+
+    @Test
+    void theWatcherTurnedToAChaseHuntsThePlayerDown() {
+        run("join Chs");
+        run("op 2");
+        try {
+            run("goto -12 64 -4");
+            run("/netsha_nightmare behind");
+            run("/netsha_nightmare chase");
+            NightmareEntity figure = last(NightmareEntity.class);
+            // it stands 60 ticks, then comes on: a sword array within 12 blocks, a slash within 2
+            for (int i = 0; i < 300 && !(host.player().getLastDamageSource() != null && host.player().getLastDamageSource().getEntity() == figure); i++) {
+                run("tick 1");
+                host.player().setHealth(host.player().getMaxHealth());
+            }
+            assertEquals(figure, host.player().getLastDamageSource().getEntity());
+        } finally {
+            run("/netsha_nightmare clear");
+            run("tick 1");
+            run("leave Chs");
+            run("as Dev");
+        }
+    }
+
+    @Test
+    void theCitadelsBossKilledByAPlayerLeavesTheOathSeedAndMarksTheVictor() {
+        run("join Vic");
+        run("op 2");
+        try {
+            run("goto 18 64 -30");
+            RealmTravel.frame(host.player().serverLevel(), new BlockPos(20, 64, -28), 0);
+            run("give netsha_floral_boss:realm_key");
+            run("use block 20 64 -28");
+            run("tick 61");
+            RealmTravel.frame(host.player().serverLevel(), new BlockPos(-2, 66, 6), 2);
+            // the citadel may stand already (built by the first try of any player)
+            if (run("use block -2 66 6").contains("高墙正在显现")) {
+                run("tick 490");
+                run("use block -2 66 6");
+            }
+            // the story first (the player is spared until its last line has had its pause)
+            run("goto 0.5 161 180");
+            var story = host.player().getPersistentData().getCompound("NetshaNightmare");
+            for (int i = 0; i < 150 && !NightmareEvents.storyCompleteForAwakening(host.player()); i++) run("tick 20");
+            NetshaEntity boss = last(NetshaEntity.class);
+            int awakening = ProgressCycle.awakening(host.player().server);
+            run("give minecraft:netherite_sword");
+            run("attack netsha_floral_boss:netsha");
+            run("tick 60");
+            boss.setHealth(501);
+            run("attack netsha_floral_boss:netsha");
+            run("tick 45");
+            // her last health, through her armour and the halving: a hit may be dodged (25 %, then 60 ticks before the next dodge)
+            boss.setHealth(1);
+            for (int i = 0; i < 20 && boss.isAlive(); i++) {
+                host.player().setHealth(host.player().getMaxHealth());
+                run("attack netsha_floral_boss:netsha");
+                run("tick 20");
+            }
+            assertFalse(boss.isAlive());
+            assertTrue(host.player().getPersistentData().getCompound("NetshaNightmare").getBoolean("BossDefeated"));
+            // the oath seed, unless she was twisted
+            boolean seed = host.player().serverLevel().getAllEntities().stream().anyMatch(e -> e instanceof net.minecraft.world.entity.item.ItemEntity item && item.getItem().is(GeneratedMod.OATH_SEED.get()));
+            assertEquals(!boss.twisted(), seed);
+            // the world's one judgement: 1 to the awakening, 2 for a twisted boss
+            assertEquals(awakening + (boss.twisted() ? 2 : 1), ProgressCycle.awakening(host.player().server));
+        } finally {
+            for (Entity e : host.player().server.getLevel(RealmTravel.BOSS).getAllEntities()) if (e instanceof NetshaEntity || e instanceof net.minecraft.world.entity.item.ItemEntity) e.discard();
+            run("leave Vic");
+            run("as Dev");
+        }
     }
 }
