@@ -900,8 +900,7 @@ class NetherArmyTest {
         String spawn = "";
         run("as Dev", "dimension the_nether");
         for (int i = 0; i < 60 && !spawn.endsWith(" minecraft:zombie"); i++) spawn = run("spawnat 760 64 -760");
-        server.getLevel(net.minecraft.world.level.Level.NETHER).getAllEntities().stream().filter(e -> !(e instanceof net.minecraft.world.entity.player.Player)
-            && e.distanceToSqr(760, 64, -760) < 16).toList().forEach(net.minecraft.world.entity.Entity::discard);
+        clear(760, -760);
         run("dimension overworld");
         assertTrue(spawn.contains(": 0 of 4 minecraft:zombie"), spawn);
     }
