@@ -420,7 +420,10 @@ public final class Host {
                         if (isClientPlayer()) {
                             // the client uses the item first, in its own level, as the game does before it tells the server
                             LocalPlayer local = Minecraft.getInstance().player;
-                            local.getMainHandItem().getItem().use(Minecraft.getInstance().level, local, InteractionHand.MAIN_HAND);
+                            // the loaders' hooks hear of it on the client too (NeoForge's RightClickItem), as MultiPlayerGameMode.useItem
+                            if (GameEvents.result(l -> l.useItem(local, local.level(), InteractionHand.MAIN_HAND).getResult()) == InteractionResult.PASS) {
+                                local.getMainHandItem().getItem().use(Minecraft.getInstance().level, local, InteractionHand.MAIN_HAND);
+                            }
                         }
                         yield player.gameMode.useItem(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND);
                     }

@@ -714,6 +714,22 @@ class EschatonDragonTest {
     }
 
     @Test
+    void divineBloodShakesTheCreativeClientsCamera() {
+        // a shake an earlier test began runs out on client ticks
+        run("hold none 120");
+        run("look 0 0");
+        run("/gamemode creative");
+        run("give minecraft:glass_bottle");
+        run("sneak on");
+        run("hold key.sneak");
+        run("use item");
+        run("hold none");
+        run("sneak off");
+        String frame = run("frame");
+        assertFalse(frame.contains("yaw 0.0, pitch 0.0, smart culling"), frame);
+    }
+
+    @Test
     void theDescentsShatterShakesTheCamera() {
         run("look 0 0");
         run("/eschaton_skill divine_descent");

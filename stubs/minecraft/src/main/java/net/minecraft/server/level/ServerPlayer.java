@@ -318,8 +318,17 @@ public class ServerPlayer extends Player {
         return new net.minecraft.stats.ServerStatsCounter(stats);
     }
 
-    /** Sends the player's abilities (flying, speeds) to its client: the client shares them here. */
+    /** Sends the player's abilities (flying, speeds) to its own client, which takes them as vanilla's abilities packet. */
     public void onUpdateAbilities() {
+        net.minecraft.client.player.LocalPlayer own = ownClient();
+        if (own != null) {
+            net.minecraft.world.entity.player.Abilities to = own.getAbilities();
+            to.invulnerable = getAbilities().invulnerable;
+            to.flying = getAbilities().flying;
+            to.mayfly = getAbilities().mayfly;
+            to.instabuild = getAbilities().instabuild;
+            to.setFlyingSpeed(getAbilities().getFlyingSpeed());
+        }
     }
 
     @Override

@@ -43,6 +43,7 @@ public class ServerPlayerGameMode {
         player.getAbilities().mayBuild = type == GameType.SURVIVAL || type == GameType.CREATIVE;
         player.getAbilities().mayfly = type == GameType.CREATIVE || type == GameType.SPECTATOR;
         player.getAbilities().flying = type == GameType.SPECTATOR || type == GameType.CREATIVE && player.getAbilities().flying;
+        player.onUpdateAbilities();
         return true;
     }
 
