@@ -714,6 +714,25 @@ class EschatonDragonTest {
     }
 
     @Test
+    void essenceDispelsDragonSurvivalsMagicBan() {
+        run("give eschaton_dragon:abyssal_greatsword");
+        run("/eschaton_skill mana 50");
+        // 50 essence cannot pay for the dispel: the ban (DS's effect, a stand-in) holds
+        run("effect dragonsurvival:magic_disabled 10");
+        assertEquals(1, dev().getActiveEffects().size());
+        run("/eschaton_skill mana 100");
+        String told = run("tick");
+        assertTrue(told.contains("eschaton_dragon.essence.ban_dispelled"), told);
+        assertTrue(dev().getActiveEffects().isEmpty());
+        assertEquals(0.0F, EschatonMana.get(dev()), 0.5F);
+        // payable when it comes, it is refused at once
+        run("/eschaton_skill mana 100");
+        run("effect dragonsurvival:magic_disabled 10");
+        assertTrue(dev().getActiveEffects().isEmpty());
+        assertEquals(0.0F, EschatonMana.get(dev()), 0.5F);
+    }
+
+    @Test
     void divineBloodShakesTheCreativeClientsCamera() {
         // a shake an earlier test began runs out on client ticks
         run("hold none 120");
