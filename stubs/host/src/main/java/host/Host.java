@@ -132,7 +132,7 @@ public final class Host {
         menu
         motion
         mount <entity type> <vehicle entity type>
-        newchunk <chunk x> <chunk z> [structure tag]
+        newchunk <chunk x> <chunk z> [structure tag or id]
         op <level>
         payload <payload record class> [values...]
         message <channel message class> [values...]
@@ -950,7 +950,9 @@ public final class Host {
                 int chunkZ = Integer.parseInt(words[2]);
                 if (words.length > 3) {
                     // the structure's pieces cover the whole chunk, bottom to top
-                    level.structures.add(new net.minecraft.world.level.StructureManager.Placed(new net.minecraft.world.level.levelgen.structure.Structure() {
+                    // a registered structure's id places that structure (part 090), else an anonymous one in the tag
+                    var registered = level.registryAccess().registryOrThrow(Registries.STRUCTURE).get(ResourceLocation.parse(words[3]));
+                    level.structures.add(new net.minecraft.world.level.StructureManager.Placed(registered != null ? registered : new net.minecraft.world.level.levelgen.structure.Structure() {
                     }, net.minecraft.tags.TagKey.create(Registries.STRUCTURE, ResourceLocation.parse(words[3])), new net.minecraft.world.level.levelgen.structure.BoundingBox(
                         chunkX << 4, level.getMinBuildHeight(), chunkZ << 4, (chunkX << 4) + 15, level.getMaxBuildHeight() - 1, (chunkZ << 4) + 15)));
                 }

@@ -131,6 +131,14 @@ final class NeoForgeLoader implements Loader {
         containers.forEach(c -> DataEnchantments.jsonFiles(c.getModId(), "tags/entity_type", (id, json) -> json.getAsJsonArray("values").forEach(v ->
             net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getOptional(net.minecraft.resources.ResourceLocation.parse(v.getAsString())).ifPresent(type ->
                 type.bindTag(net.minecraft.tags.TagKey.create(net.minecraft.core.registries.Registries.ENTITY_TYPE, id))))));
+        // and structure tags (tags/worldgen/structure; part 090's fortress and garrison): a structure a tag names stands in the
+        // registry (vanilla's, or the mod's data structure) as a plain one, which newchunk can place by its id
+        var structures = (net.minecraft.core.MappedRegistry<net.minecraft.world.level.levelgen.structure.Structure>) net.minecraft.core.RegistryAccess.INSTANCE.registryOrThrow(Registries.STRUCTURE);
+        containers.forEach(c -> DataEnchantments.jsonFiles(c.getModId(), "tags/worldgen/structure", (id, json) -> json.getAsJsonArray("values").forEach(v -> {
+            ResourceLocation member = ResourceLocation.parse(v.getAsString());
+            if (!structures.containsKey(member)) structures.register(member, new net.minecraft.world.level.levelgen.structure.Structure() { });
+            structures.get(member).tags.add(net.minecraft.tags.TagKey.create(Registries.STRUCTURE, id));
+        })));
         // then each creative tab's contents are built: its generator, then the event
         for (ResourceLocation id : BuiltInRegistries.CREATIVE_MODE_TAB.keySet()) {
             BuiltInRegistries.CREATIVE_MODE_TAB.get(id).buildContents(new CreativeModeTab.ItemDisplayParameters());

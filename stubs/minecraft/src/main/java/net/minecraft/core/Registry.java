@@ -24,12 +24,13 @@ public interface Registry<T> extends Iterable<T>, HolderGetter<T> {
 
     Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key);
 
-    /** A tag's entries (the stand-in's tags are those of blocks: each block holds its own); none when empty. */
+    /** A tag's entries (the stand-in's tags are those of blocks and structures: each holds its own); none when empty. */
     @SuppressWarnings("unchecked")
     default Optional<HolderSet.Named<T>> getTag(net.minecraft.tags.TagKey<T> tag) {
         java.util.List<Holder<T>> members = new java.util.ArrayList<>();
         for (T value : this) {
-            if (value instanceof net.minecraft.world.level.block.Block block && block.is((net.minecraft.tags.TagKey<net.minecraft.world.level.block.Block>) (net.minecraft.tags.TagKey<?>) tag)) {
+            if (value instanceof net.minecraft.world.level.block.Block block && block.is((net.minecraft.tags.TagKey<net.minecraft.world.level.block.Block>) (net.minecraft.tags.TagKey<?>) tag)
+                    || value instanceof net.minecraft.world.level.levelgen.structure.Structure structure && structure.tags.contains(tag)) { // part 090: structures hold theirs too
                 members.add(wrapAsHolder(value));
             }
         }
