@@ -46,6 +46,11 @@ class RealmsAndStoryTest {
         return found;
     }
 
+    /** Whether the player has earned the advancement `nightmare/<name>`. */
+    static boolean awarded(String name) {
+        return host.player().getAdvancements().isDone(host.player().server.getAdvancements().getAdvancement(new net.minecraft.resources.ResourceLocation("netsha_floral_boss", "nightmare/" + name)));
+    }
+
     @Test
     void warMobsTakeTheirKindsStatsAndFactions() {
         run("/summon netsha_floral_boss:imperial_knight 10 64 10");
@@ -228,10 +233,12 @@ class RealmsAndStoryTest {
             assertEquals(7, story.getInt("DistanceStoryStage"));
             // standing on the citadel's stone (its floor too, as the code reads it) ended the curse
             assertTrue(told.contains("诅咒已永久解除") && NightmareEvents.curseEnded(host.player()), told);
+            assertTrue(awarded("curse_released"));
             // out through the return frame and back: the boss is twisted, the story told again from its start
             run("goto 0.5 161 8.5");
             run("tick 61");
             assertTrue(run("use block -2 161 3").contains("你已离开高墙"));
+            assertTrue(awarded("ending_leave"));
             run("tick 61");
             assertTrue(run("use block -2 66 6").contains("你再度踏入高墙"));
             assertTrue(RealmTravel.data(host.player().serverLevel()).twisted);
@@ -401,6 +408,7 @@ class RealmsAndStoryTest {
             assertTrue(state.contains("LastEvent"));
             long wait = state.getLong("Next") - now;
             assertTrue(wait > 900 - 40 && wait <= 3300, "wait " + wait);
+            assertTrue(awarded("curse"));
         } finally {
             run("/netsha_nightmare clear");
             run("leave Noc");
@@ -692,6 +700,7 @@ class RealmsAndStoryTest {
             }
             assertFalse(boss.isAlive());
             assertTrue(host.player().getPersistentData().getCompound("NetshaNightmare").getBoolean("BossDefeated"));
+            assertTrue(awarded("ending_slain"));
             // the oath seed, unless she was twisted
             boolean seed = host.player().serverLevel().getAllEntities().stream().anyMatch(e -> e instanceof net.minecraft.world.entity.item.ItemEntity item && item.getItem().is(GeneratedMod.OATH_SEED.get()));
             assertEquals(!boss.twisted(), seed);
