@@ -55,6 +55,19 @@ public class ItemFrame extends HangingEntity {
         return pos != null ? pos : blockPosition();
     }
 
+    /** Whether the frame is fixed (kept in its saved data as "Fixed", as vanilla's). */
+    private boolean fixed;
+
+    @Override
+    protected void addAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) {
+        tag.putBoolean("Fixed", fixed);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) {
+        fixed = tag.getBoolean("Fixed");
+    }
+
     public void setItem(net.minecraft.world.item.ItemStack stack) {
         setItem(stack, true);
     }
