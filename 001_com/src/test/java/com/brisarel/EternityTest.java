@@ -426,8 +426,7 @@ class EternityTest {
         run("tick 125"); // the intro refuses all damage
         cn.ixvemex.generated.bboss9.BlackSunEntity boss = (cn.ixvemex.generated.bboss9.BlackSunEntity) last("b_boss_9:black_sun");
         run("attack b_boss_9:black_sun");
-        assertTrue(boss.coreHealth() < 1200.0F && boss.coreHealth() > 1195.0F, boss.coreHealth() + " " + boss.position());
-        assertEquals(boss.coreHealth(), boss.getHealth(), 0.5F);
+        assertEquals(1200.0F - 7.0F / 4, boss.coreHealth(), 0.001F, boss.position().toString()); // a quarter of the sword's 7 (its health reads the pool's maximum)
         boss.remove(net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_TO_CHUNK);
         host.player().setHealth(20.0F);
     }

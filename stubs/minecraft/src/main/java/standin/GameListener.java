@@ -285,7 +285,12 @@ public interface GameListener {
         return livingHurt(entity, source, amount) ? Float.NaN : amount;
     }
 
-    /** An entity takes damage (it was not cancelled): the amount it takes (0 or less: none). */
+    /** Forge's LivingHurtEvent: the amount before armour (0 or less: none). */
+    default float livingHurtBeforeArmor(LivingEntity entity, DamageSource source, float amount) {
+        return amount;
+    }
+
+    /** An entity takes damage (it was not cancelled), after armour: the amount it takes (0 or less: none). */
     default float livingDamage(LivingEntity entity, DamageSource source, float amount) {
         return amount;
     }

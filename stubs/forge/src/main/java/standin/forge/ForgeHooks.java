@@ -403,13 +403,14 @@ public final class ForgeHooks implements GameListener {
     }
 
     @Override
-    public float livingDamage(LivingEntity entity, DamageSource source, float amount) {
-        // as Forge's patch does, through its ForgeHooks (which mods' mixins hook): LivingHurtEvent, nothing more
-        // when none is left, absorption takes its share, then LivingDamageEvent has the rest
-        float hurt = net.minecraftforge.common.ForgeHooks.onLivingHurt(entity, source, amount);
-        if (hurt <= 0.0F) {
-            return 0.0F;
-        }
+    public float livingHurtBeforeArmor(LivingEntity entity, DamageSource source, float amount) {
+        // as Forge's patch does, through its ForgeHooks (which mods' mixins hook): LivingHurtEvent before armour
+        return net.minecraftforge.common.ForgeHooks.onLivingHurt(entity, source, amount);
+    }
+
+    @Override
+    public float livingDamage(LivingEntity entity, DamageSource source, float hurt) {
+        // after armour: absorption takes its share, then LivingDamageEvent has the rest
         float absorbed = Math.min(hurt, entity.getAbsorptionAmount());
         entity.setAbsorptionAmount(entity.getAbsorptionAmount() - absorbed);
         return net.minecraftforge.common.ForgeHooks.onLivingDamage(entity, source, hurt - absorbed);

@@ -51,6 +51,11 @@ class NetherArmyTest {
         return cow;
     }
 
+    /** A hit with no attacker that armour takes its share of (the Overlord halves one that bypasses armour, as generic does). */
+    static net.minecraft.world.damagesource.DamageSource plain() {
+        return server.overworld().damageSources().source(net.minecraft.world.damagesource.DamageTypes.MOB_ATTACK_NO_AGGRO);
+    }
+
     /** Discards every entity but players within 40 blocks of x, z (with what hits and deaths called there). */
     static void clear(double x, double z) {
         server.overworld().getAllEntities().stream().filter(e -> !(e instanceof net.minecraft.world.entity.player.Player) && e.distanceToSqr(x, 64, z) < 1600).toList()
@@ -254,7 +259,7 @@ class NetherArmyTest {
     void theOverlordHurtBy250EntersPhaseTwoWithArmor() {
         run("as Dev", "/summon netherarmy:overlord_wither 50 64 50");
         OverlordWitherBoss overlord = last("netherarmy:overlord_wither");
-        overlord.hurt(overlord.damageSources().generic(), 250);
+        overlord.hurt(plain(), 250);
         String ai = run("ai netherarmy:overlord_wither");
         assertEquals(2, overlord.getPhase());
         assertEquals(20, overlord.getArmorValue(), ai);
@@ -404,7 +409,7 @@ class NetherArmyTest {
         OverlordWitherBoss overlord = last("netherarmy:overlord_wither");
         net.minecraft.client.renderer.entity.EntityRenderer renderer = dispatcher.rendererOf(overlord.getType());
         Object first = renderer.getTextureLocation(overlord);
-        overlord.hurt(overlord.damageSources().generic(), 250);
+        overlord.hurt(plain(), 250);
         assertTrue(!first.equals(renderer.getTextureLocation(overlord)), first.toString());
         overlord.stopSeenByPlayer(host.player());
         overlord.discard();
@@ -586,6 +591,17 @@ class NetherArmyTest {
         assertEquals(5.0F, lost);
     }
     @Test
+    void aCarriersArmourTakesAFistsHitToAFifthAndAPickaxeHitsItFivefold() {
+        run("as Dev", "/summon netherarmy:nether_carrier 640.5 64 -660.5", "goto 638.5 64 -660.5", "give minecraft:air", "attack netherarmy:nether_carrier");
+        net.minecraft.world.entity.LivingEntity carrier = last("netherarmy:nether_carrier");
+        float fist = carrier.getMaxHealth() - carrier.getHealth();
+        run("give minecraft:diamond_pickaxe", "attack netherarmy:nether_carrier");
+        float pickaxe = carrier.getMaxHealth() - carrier.getHealth() - fist;
+        clear(640.5, -660.5);
+        run("give minecraft:air", "goto 0 64 0");
+        assertTrue(Math.abs(fist - 0.2F) < 1e-4 && pickaxe == 5, "fist " + fist + ", pickaxe " + pickaxe); // both hits 1 (the stand-in pickaxe adds no attack)
+    }
+    @Test
     void aHammerSoldierTakesAQuarterLessFromTheFront() {
         run("as Dev", "/summon netherarmy:wither_hammer_soldier 250.5 64 -230.5", "/summon minecraft:pig 250.5 64 -228.5");
         net.minecraft.world.entity.LivingEntity hammer = last("netherarmy:wither_hammer_soldier"), pig = last("minecraft:pig");
@@ -665,7 +681,7 @@ class NetherArmyTest {
         overlord.kill();
         overlord.hurt(overlord.damageSources().generic(), 5000);
         boolean standing = overlord.isAlive() && overlord.getHealth() == 1000;
-        overlord.hurt(overlord.damageSources().generic(), 1000);
+        overlord.hurt(plain(), 1000);
         float lost = cow.getMaxHealth() - cow.getHealth();
         overlord.stopSeenByPlayer(host.player());
         java.util.List.of(overlord, cow).forEach(net.minecraft.world.entity.Entity::discard);
@@ -690,7 +706,7 @@ class NetherArmyTest {
     void anOverlordInPhaseThreeCallsAHammerSoldierFirstWithResistance() {
         run("as Dev", "goto 0 64 0", "/summon netherarmy:overlord_wither 360.5 64 -360.5");
         OverlordWitherBoss overlord = last("netherarmy:overlord_wither");
-        overlord.hurt(overlord.damageSources().generic(), 450);
+        overlord.hurt(plain(), 450);
         java.util.function.Supplier<java.util.List<net.minecraft.world.entity.Entity>> summoned = () -> server.overworld().getAllEntities().stream()
             .filter(e -> e.getPersistentData().hasUUID("generated_mod_wither_summoner") && e.getPersistentData().getUUID("generated_mod_wither_summoner").equals(overlord.getUUID())).toList();
         for (int i = 0; i < 200; i++) run("ai netherarmy:overlord_wither", "tick 1"); // its step heals each 20th tick
@@ -763,7 +779,7 @@ class NetherArmyTest {
         run("as Dev", "/summon netherarmy:overlord_wither 500.5 64 -500.5", "/summon minecraft:cow 520.5 64 -500.5");
         OverlordWitherBoss overlord = last("netherarmy:overlord_wither");
         net.minecraft.world.entity.LivingEntity cow = last("minecraft:cow");
-        overlord.hurt(overlord.damageSources().generic(), 450);
+        overlord.hurt(plain(), 450);
         float before = overlord.getHealth();
         cow.hurt(overlord.damageSources().mobAttack(overlord), 100);
         float healed = overlord.getHealth() - before;
@@ -791,7 +807,7 @@ class NetherArmyTest {
     void anOverlordInPhaseThreeSendsThePlayersArrowBackUnhurt() {
         run("as Dev", "/summon netherarmy:overlord_wither 563.5 64 -560.5");
         OverlordWitherBoss overlord = last("netherarmy:overlord_wither");
-        overlord.hurt(overlord.damageSources().generic(), 450);
+        overlord.hurt(plain(), 450);
         float health = overlord.getHealth();
         var arrow = new net.minecraft.world.entity.projectile.Arrow(server.overworld(), host.player());
         arrow.setPos(560.5, 66, -560.5);

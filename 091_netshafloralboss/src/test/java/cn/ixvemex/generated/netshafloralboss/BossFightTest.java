@@ -64,7 +64,7 @@ class BossFightTest {
         NetshaEntity boss = summon(30);
         run("attack netsha_floral_boss:netsha");
         run("tick 60");
-        boss.setHealth(501);
+        boss.setHealth(500.1F); // the stand-in sword's 1 is 0.21 through her armour 20
         run("give minecraft:netherite_sword");
         run("attack netsha_floral_boss:netsha");
         assertEquals(2, boss.phase());
@@ -269,8 +269,9 @@ class BossFightTest {
             WarMob knight = null;
             for (Entity e : host.player().serverLevel().getAllEntities()) if (e instanceof WarMob w && w.isAlive()) knight = w;
             boss.setHealth(900);
+            float knightBefore = knight.getHealth(); // what the blow deals after the knight's armour
             knight.hurt(boss.damageSources().mobAttack(boss), 10);
-            assertEquals(905, boss.getHealth(), 0.01);
+            assertEquals(900 + (knightBefore - knight.getHealth()) / 2, boss.getHealth(), 0.01);
             knight.discard();
             // a killed tentacle grows back 400 ticks after its body is gone (20 ticks of dying)
             TentacleEntity cut = tentacles().get(0);

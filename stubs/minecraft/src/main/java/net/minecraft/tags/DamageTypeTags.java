@@ -26,17 +26,23 @@ public interface DamageTypeTags {
     TagKey<DamageType> IS_DROWNING = create("is_drowning");
 
     /** The vanilla members of each tag, by type name (the stand-in's own type names beside them). */
-    Map<TagKey<DamageType>, Set<String>> MEMBERS = Map.of(
-            IS_EXPLOSION, Set.of("explosion", "player_explosion", "explosion.player", "fireworks", "bad_respawn_point"),
-            IS_FALL, Set.of("fall", "stalagmite"),
-            IS_FREEZING, Set.of("freeze"),
-            IS_LIGHTNING, Set.of("lightning_bolt", "lightningBolt"),
-            DAMAGES_HELMET, Set.of("falling_anvil", "falling_block", "falling_stalactite"),
-            IS_FIRE, Set.of("in_fire", "campfire", "on_fire", "lava", "hot_floor", "unattributed_fireball", "fireball", "inFire", "onFire"),
-            IS_PROJECTILE, Set.of("arrow", "trident", "mob_projectile", "unattributed_fireball", "fireball", "wither_skull", "thrown", "wind_charge"),
-            BYPASSES_INVULNERABILITY, Set.of("out_of_world", "generic_kill", "outOfWorld", "genericKill"),
-            IS_PLAYER_ATTACK, Set.of("player_attack", "player"),
-            IS_DROWNING, Set.of("drown"));
+    Map<TagKey<DamageType>, Set<String>> MEMBERS = Map.ofEntries(
+            Map.entry(IS_EXPLOSION, Set.of("explosion", "player_explosion", "explosion.player", "fireworks", "bad_respawn_point")),
+            Map.entry(IS_FALL, Set.of("fall", "stalagmite")),
+            Map.entry(IS_FREEZING, Set.of("freeze")),
+            Map.entry(IS_LIGHTNING, Set.of("lightning_bolt", "lightningBolt")),
+            Map.entry(DAMAGES_HELMET, Set.of("falling_anvil", "falling_block", "falling_stalactite")),
+            Map.entry(IS_FIRE, Set.of("in_fire", "campfire", "on_fire", "lava", "hot_floor", "unattributed_fireball", "fireball", "inFire", "onFire")),
+            Map.entry(IS_PROJECTILE, Set.of("arrow", "trident", "mob_projectile", "unattributed_fireball", "fireball", "wither_skull", "thrown", "wind_charge")),
+            Map.entry(BYPASSES_INVULNERABILITY, Set.of("out_of_world", "generic_kill", "outOfWorld", "genericKill")),
+            Map.entry(IS_PLAYER_ATTACK, Set.of("player_attack", "player")),
+            Map.entry(IS_DROWNING, Set.of("drown")),
+            Map.entry(BYPASSES_ARMOR, Set.of("on_fire", "onFire", "in_wall", "inWall", "cramming", "drown", "fly_into_wall", "flyIntoWall", "generic",
+                "wither", "dragon_breath", "dragonBreath", "starve", "fall", "freeze", "stalagmite", "magic", "indirect_magic", "indirectMagic",
+                "out_of_world", "outOfWorld", "generic_kill", "genericKill", "sonic_boom", "outside_border", "outsideBorder")),
+            Map.entry(BYPASSES_EFFECTS, Set.of("starve")),
+            Map.entry(BYPASSES_RESISTANCE, Set.of("out_of_world", "outOfWorld", "generic_kill", "genericKill")),
+            Map.entry(BYPASSES_ENCHANTMENTS, Set.of("sonic_boom")));
 
     private static TagKey<DamageType> create(String name) {
         return TagKey.create(Registries.DAMAGE_TYPE, new ResourceLocation(name));

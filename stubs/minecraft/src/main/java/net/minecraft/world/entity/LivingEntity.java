@@ -331,23 +331,28 @@ public abstract class LivingEntity extends Entity {
         if (isInvulnerableTo(source) || !isAlive()) {
             return false;
         }
-        for (GameListener listener : GameEvents.LISTENERS) { // a hit of 0 is heard too, as vanilla's (a snowball's; part 090)
-            amount = listener.livingIncomingDamage(this, source, amount);
-            if (Float.isNaN(amount)) {
+        damageContainers.push(new net.neoforged.neoforge.common.damagesource.DamageContainer(source, amount)); // NeoForge's: its listeners reach it
+        try {
+            for (GameListener listener : GameEvents.LISTENERS) { // a hit of 0 is heard too, as vanilla's (a snowball's; part 090)
+                amount = listener.livingIncomingDamage(this, source, amount);
+                if (Float.isNaN(amount)) {
+                    return false;
+                }
+            }
+            if (amount <= 0.0F) {
                 return false;
             }
+            if (source.getEntity() instanceof LivingEntity attacker) {
+                setLastHurtByMob(attacker);
+            }
+            if (source.getEntity() instanceof Player player) {
+                lastHurtByPlayer = player;
+                lastHurtByPlayerTime = 100;
+            }
+            actuallyHurt(source, amount);
+        } finally {
+            damageContainers.pop();
         }
-        if (amount <= 0.0F) {
-            return false;
-        }
-        if (source.getEntity() instanceof LivingEntity attacker) {
-            setLastHurtByMob(attacker);
-        }
-        if (source.getEntity() instanceof Player player) {
-            lastHurtByPlayer = player;
-            lastHurtByPlayerTime = 100;
-        }
-        actuallyHurt(source, amount);
         if (isDeadOrDying() && !checkTotemDeathProtection(source)) {
             die(source);
         }
@@ -364,14 +369,27 @@ public abstract class LivingEntity extends Entity {
         GameEvents.fire(l -> l.livingDamaged(this, source, dealt));
     }
 
-    /** actuallyHurt's share before the health: what gets through absorption and the loaders (0 or less: none; a hit is recorded otherwise). */
+    /** actuallyHurt's share before the health: what gets through Forge's hurt listeners, armour, effects and enchantments, absorption and the loaders (0 or less: none; a hit is recorded otherwise). */
     protected float damageThrough(DamageSource source, float amount) {
-        damageContainers.push(new net.neoforged.neoforge.common.damagesource.DamageContainer(source, amount));
+        for (GameListener listener : GameEvents.LISTENERS) {
+            amount = listener.livingHurtBeforeArmor(this, source, amount);
+        }
+        if (amount <= 0.0F) {
+            return 0.0F;
+        }
+        boolean own = damageContainers.isEmpty() || damageContainers.peek().getSource() != source; // hurt's, else one of its own
+        if (own) {
+            damageContainers.push(new net.neoforged.neoforge.common.damagesource.DamageContainer(source, amount));
+        }
         float dealt;
         try {
+            damageContainers.peek().setNewDamage(amount);
+            amount = reduce(net.neoforged.neoforge.common.damagesource.DamageContainer.Reduction.ARMOR, amount, getDamageAfterArmorAbsorb(source, amount));
             dealt = getDamageAfterMagicAbsorb(source, amount);
         } finally {
-            damageContainers.pop();
+            if (own) {
+                damageContainers.pop();
+            }
         }
         for (GameListener listener : GameEvents.LISTENERS) {
             dealt = listener.livingDamage(this, source, dealt);
@@ -469,16 +487,40 @@ public abstract class LivingEntity extends Entity {
     }
 
     /** NeoForge's: the hits being worked out, innermost on top. */
-    protected final java.util.Stack<net.neoforged.neoforge.common.damagesource.DamageContainer> damageContainers = new java.util.Stack<>();
+    public final java.util.Stack<net.neoforged.neoforge.common.damagesource.DamageContainer> damageContainers = new java.util.Stack<>();
 
     /** NeoForge's: whether it drowns in that kind of fluid (the stand-in's air ticks are the engine's). */
     public boolean canDrownInFluidType(net.neoforged.neoforge.fluids.FluidType type) {
         return true;
     }
 
-    /** The damage left after armour and enchantments; the stand-in has neither, so all of it. */
+    /** The damage left after Resistance (5 % a level) and the armour's protection enchantments, each unless the source bypasses it. */
     protected float getDamageAfterMagicAbsorb(DamageSource source, float amount) {
-        return amount;
+        if (source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_EFFECTS)) {
+            return amount;
+        }
+        MobEffectInstance resistance = getEffect(net.minecraft.world.effect.MobEffects.DAMAGE_RESISTANCE);
+        if (resistance != null && !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_RESISTANCE)) {
+            amount = reduce(net.neoforged.neoforge.common.damagesource.DamageContainer.Reduction.MOB_EFFECTS,
+                amount, Math.max(amount * (25 - (resistance.getAmplifier() + 1) * 5) / 25.0F, 0.0F));
+        }
+        if (amount <= 0.0F || source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_ENCHANTMENTS) || !(level() instanceof ServerLevel level)) {
+            return Math.max(amount, 0.0F);
+        }
+        float protection = net.minecraft.world.item.enchantment.EnchantmentHelper.getDamageProtection(level, this, source);
+        return protection <= 0.0F ? amount : reduce(net.neoforged.neoforge.common.damagesource.DamageContainer.Reduction.ENCHANTMENTS,
+            amount, net.minecraft.world.damagesource.CombatRules.getDamageAfterMagicAbsorb(amount, protection));
+    }
+
+    /** NeoForge's: records a reduction (before to after) in the hit's container; the damage left, as the listeners' modifiers leave it. */
+    private float reduce(net.neoforged.neoforge.common.damagesource.DamageContainer.Reduction type, float before, float after) {
+        float reduction = before - after;
+        if (damageContainers.isEmpty() || Float.isNaN(reduction)) { // an infinite hit stays one
+            return after;
+        }
+        damageContainers.peek().setReduction(type, reduction);
+        float modified = damageContainers.peek().getReduction(type);
+        return modified == reduction ? after : before - modified;
     }
 
     /** Healing, as the loaders' hook leaves it; the dead heal no more. */

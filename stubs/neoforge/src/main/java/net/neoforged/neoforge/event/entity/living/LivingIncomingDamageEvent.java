@@ -14,7 +14,10 @@ public class LivingIncomingDamageEvent extends LivingEvent implements ICancellab
     public LivingIncomingDamageEvent(LivingEntity entity, DamageSource source, float amount) {
         super(entity);
         this.source = source;
-        this.container = new net.neoforged.neoforge.common.damagesource.DamageContainer(source, amount);
+        // the hit's own container (hurt's), so that its modifiers reach the armour and other reductions
+        this.container = entity.damageContainers.isEmpty() || entity.damageContainers.peek().getSource() != source
+            ? new net.neoforged.neoforge.common.damagesource.DamageContainer(source, amount) : entity.damageContainers.peek();
+        container.setNewDamage(amount);
     }
 
     public DamageSource getSource() {
@@ -54,6 +57,7 @@ public class LivingIncomingDamageEvent extends LivingEvent implements ICancellab
     /** Adds a modifier to a reduction of this hit (armour, enchantments, effects, absorption...). */
     public void addReductionModifier(net.neoforged.neoforge.common.damagesource.DamageContainer.Reduction type, IReductionFunction modifier) {
         reductionModifiers.computeIfAbsent(type, t -> new java.util.ArrayList<>()).add(modifier);
+        container.addModifier(type, modifier::modify);
     }
 
     /** The modifiers added for a reduction kind, in order. */
