@@ -2,7 +2,8 @@
 // in a capability). It has Curios' nine own slot types, one slot each, and the slot types that
 // data/<ns>/curios/entities/*.json on the class path give players, with the size their
 // data/<ns>/curios/slots/<id>.json sets (1 when none); another slot type comes into being with the
-// first stack put into it. Slot modifiers (ADDITION) add to a slot type's number of slots.
+// first stack put into it. Slot modifiers (ADDITION) add to a slot type's number of slots. A worn
+// stack's attribute modifiers are on its wearer while worn (CuriosApi ticks worn curios).
 package standin.curios;
 
 import com.google.gson.JsonArray;
@@ -200,7 +201,25 @@ public final class CuriosInventory implements ICuriosItemHandler {
         while (slots.size() <= index) {
             slots.add(ItemStack.EMPTY);
         }
-        slots.set(index, stack);
+        ItemStack old = slots.set(index, stack);
+        if (!wearer.level().isClientSide) {
+            wear(identifier, index, old, false);
+            wear(identifier, index, stack, true);
+        }
+    }
+
+    /** A worn stack's attribute modifiers (those of the slot's UUID) go on its wearer, or come off as it is taken out. */
+    private void wear(String identifier, int index, ItemStack stack, boolean on) {
+        SlotContext context = new SlotContext(identifier, wearer, index, false, true);
+        top.theillusivec4.curios.api.CuriosApi.getAttributeModifiers(context, top.theillusivec4.curios.api.CuriosApi.getSlotUuid(context), stack).forEach((attribute, modifier) -> {
+            net.minecraft.world.entity.ai.attributes.AttributeInstance instance = wearer.getAttribute(attribute);
+            if (instance != null) {
+                instance.removeModifier(modifier.getId());
+                if (on) {
+                    instance.addTransientModifier(modifier);
+                }
+            }
+        });
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for the Curios API's CuriosApi: the curio inventory of an entity.
+// Stand-in for the Curios API's CuriosApi: the curio inventory of an entity. Each player tick the worn curios tick.
 package top.theillusivec4.curios.api;
 
 import net.minecraft.world.entity.LivingEntity;
@@ -8,6 +8,15 @@ import standin.curios.CuriosInventory;
 import top.theillusivec4.curios.api.type.capability.ICuriosItemHandler;
 
 public final class CuriosApi {
+    static {
+        // Curios ticks its wearers' worn curios: here a player's, at the end of its tick on the server
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.addListener((net.minecraftforge.event.TickEvent.PlayerTickEvent event) -> {
+            if (event.phase == net.minecraftforge.event.TickEvent.Phase.END && !event.player.level().isClientSide) {
+                new top.theillusivec4.curios.common.event.CuriosEventHandler().tick(new net.minecraftforge.event.entity.living.LivingEvent.LivingTickEvent(event.player));
+            }
+        });
+    }
+
     private CuriosApi() {
     }
 
