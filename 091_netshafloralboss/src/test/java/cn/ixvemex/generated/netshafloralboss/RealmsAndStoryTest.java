@@ -311,6 +311,8 @@ class RealmsAndStoryTest {
         run("goto 10 64 -12");
         run("/netsha_visitor builder");
         NetshaVisitor builder = last(NetshaVisitor.class);
+        // out of the way above: a site over the player's spot never got the block the player stands in
+        run("goto 10 80 -12");
         try {
             // a site on the floor, then the plan block by block: floor, walls, the furniture (76 steps) before the roof
             net.minecraft.nbt.CompoundTag data = new net.minecraft.nbt.CompoundTag();
