@@ -27,11 +27,8 @@ class NightmareLetterTest {
             host.run("tick 20");
             Thread.sleep(5);
         }
-        // a delivery that did not go through is tried again on a client tick 30 s (wall time) later
-        for (int i = 0; i < 400 && !Files.exists(letter); i++) {
-            host.run("hold none 1");
-            Thread.sleep(100);
-        }
+        // the letter is created, then written: a read in between finds it empty
+        for (int i = 0; i < 200 && !(Files.exists(letter) && Files.size(letter) > 0); i++) Thread.sleep(10);
         assertTrue(Files.readString(letter).startsWith("《高墙来信》"));
     }
 }
