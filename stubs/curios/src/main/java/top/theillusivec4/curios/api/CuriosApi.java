@@ -10,9 +10,10 @@ import top.theillusivec4.curios.api.type.capability.ICuriosItemHandler;
 public final class CuriosApi {
     static {
         // Curios ticks its wearers' worn curios: here a player's, at the end of its tick on the server
+        top.theillusivec4.curios.common.event.CuriosEventHandler handler = new top.theillusivec4.curios.common.event.CuriosEventHandler();
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.addListener((net.minecraftforge.event.TickEvent.PlayerTickEvent event) -> {
             if (event.phase == net.minecraftforge.event.TickEvent.Phase.END && !event.player.level().isClientSide) {
-                new top.theillusivec4.curios.common.event.CuriosEventHandler().tick(new net.minecraftforge.event.entity.living.LivingEvent.LivingTickEvent(event.player));
+                handler.tick(new net.minecraftforge.event.entity.living.LivingEvent.LivingTickEvent(event.player));
             }
         });
     }

@@ -52,16 +52,8 @@ public class LivingIncomingDamageEvent extends LivingEvent implements ICancellab
         float modify(net.neoforged.neoforge.common.damagesource.DamageContainer container, float reductionIn);
     }
 
-    private final java.util.Map<net.neoforged.neoforge.common.damagesource.DamageContainer.Reduction, java.util.List<IReductionFunction>> reductionModifiers = new java.util.EnumMap<>(net.neoforged.neoforge.common.damagesource.DamageContainer.Reduction.class);
-
     /** Adds a modifier to a reduction of this hit (armour, enchantments, effects, absorption...). */
     public void addReductionModifier(net.neoforged.neoforge.common.damagesource.DamageContainer.Reduction type, IReductionFunction modifier) {
-        reductionModifiers.computeIfAbsent(type, t -> new java.util.ArrayList<>()).add(modifier);
         container.addModifier(type, modifier::modify);
-    }
-
-    /** The modifiers added for a reduction kind, in order. */
-    public java.util.List<IReductionFunction> getReductionModifiers(net.neoforged.neoforge.common.damagesource.DamageContainer.Reduction type) {
-        return reductionModifiers.getOrDefault(type, java.util.List.of());
     }
 }
