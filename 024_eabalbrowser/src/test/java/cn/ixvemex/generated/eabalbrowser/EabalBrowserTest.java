@@ -82,6 +82,7 @@ class EabalBrowserTest {
     @Order(1)
     void theTerminalOpensTheBrowserAndTheKeyClosesIt() {
         assertEquals(1, new ItemStack(EabalBrowserMod.SIMALL_TERMINAL).getMaxStackSize());
+        assertTrue(host.run("tab tools_and_utilities").get(0).contains("eabal_browser:simall_terminal"));
         host.run("give eabal_browser:simall_terminal");
         host.run("use item");
         host.run("hold none");

@@ -68,7 +68,7 @@ public final class EabalClient implements ClientModInitializer {
         EabalBrowserMod.openBrowser = () -> pendingOpen = true;
 
         ItemGroupEvents.modifyEntriesEvent(
-                class_5321.method_29179(class_7924.field_44688, class_2960.method_60656("tools"))
+                class_5321.method_29179(class_7924.field_44688, class_2960.method_60656("tools_and_utilities"))
         ).register(entries -> entries.method_45421(EabalBrowserMod.SIMALL_TERMINAL));
 
         Hotkeys.init();

@@ -42,14 +42,14 @@ public final class InvasionMobLogic {
                 || entity.getItemBySlot(EquipmentSlot.OFFHAND).is(GeneratedMod.INVASION_FLAG.get());
     }
 
-    /**
-     * Both the invasion subclasses and the vanilla zombie, husk and drowned types are accepted.
-     */
     /** Whether the entity is a guard that spawnGuard marked. */
     public static boolean isGuard(LivingEntity entity) {
         return entity.getPersistentData().getBoolean(GUARD_KEY);
     }
 
+    /**
+     * Both the invasion subclasses and the vanilla zombie, husk and drowned types are accepted.
+     */
     public static boolean isFlaggedZombieFamily(LivingEntity entity) {
         return entity instanceof InvasionZombieEntity
                 || entity instanceof InvasionHuskEntity
