@@ -5139,6 +5139,7 @@ public final class PhoneClient {
                 douDizhuInstalled = true;
             }
             gameNotice = appName(app) + text("下载完成，已加入主屏幕", " downloaded and added to Home Screen");
+            visibleHomeAppsCacheDirty = true;
             saveLocalState();
             transitionTicks = 7;
             rebuildInputs();
@@ -6298,6 +6299,7 @@ public final class PhoneClient {
             swapFromSlot = draggingSlot;
             swapToSlot = targetSlot;
             Collections.swap(HOME_ORDER, fromIndex, toIndex);
+            visibleHomeAppsCacheDirty = true;
             swapAnimationStartedAt = Util.getMillis();
             // Saves every reorder at once so the new layout survives a restart.
             saveLocalState();

@@ -89,6 +89,26 @@ class PhoneTest {
     }
 
     @Test
+    void theAppStoreInstallsAnAppThatOpensFromHomeAndStaysSaved() throws Exception {
+        run("give em_electronics_mod:phone");
+        run("key key.em_electronics_mod.open_phone");
+        run("drag 340 189 340 150");
+        for (String key : new String[] {"309 94", "342 94", "375 94", "309 116"}) run("click " + key);
+        run("click 327 121");
+        waitAnimation();
+        assertTrue(run("screen").contains("App Store"));
+        run("click 340 72");
+        assertTrue(run("screen").contains("为同一服务器的玩家发布一个手机软件"), "the first row opens the workshop");
+        run("click 294 45");
+        // chess's download button, on the store's second row
+        run("click 378 95");
+        assertTrue(Files.readString(dir.resolve("config/generated_mod_phone.properties")).contains("chessInstalled=true"));
+        run("click 294 45");
+        assertTrue(run("screen").contains("象棋"), "chess is on the home screen");
+        assertTrue(run("click 353 121").contains("本地双人对弈"), "it opens from there");
+    }
+
+    @Test
     void aDirectMessageGoesToItsTargetOnly() {
         run("as Alex");
         run(P + "PhoneChatActionPayload Dev hello");
