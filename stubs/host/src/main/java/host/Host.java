@@ -172,7 +172,7 @@ public final class Host {
     private static Path gameDir = Path.of("runs");
     private final boolean client;
     private final List<Loader> loaders = new ArrayList<>();
-    private final MinecraftServer server = new net.minecraft.client.server.IntegratedServer(gameDir.resolve("world"));
+    private MinecraftServer server = new net.minecraft.client.server.IntegratedServer(gameDir.resolve("world"));
     private ServerPlayer player;
 
     private Host(boolean client) {
@@ -207,11 +207,43 @@ public final class Host {
             Minecraft.getInstance().getSoundManager().reload();
         }
         net.minecraft.world.item.Items.loadTags();
-        host.loaders.forEach(l -> l.serverStarting(host.server));
-        GameEvents.fire(l -> l.levelLoad(host.server.overworld()));
-        GameEvents.fire(l -> l.serverStarted(host.server));
-        host.player = host.join("Dev");
+        if (client) {
+            net.minecraft.client.gui.screens.worldselection.WorldOpenFlows.creator = host::createWorld;
+        }
+        host.open();
         return host;
+    }
+
+    /** The server starts, the loaders hearing of it as the game's does, and Dev joins. */
+    private void open() {
+        loaders.forEach(l -> l.serverStarting(server));
+        GameEvents.fire(l -> l.levelLoad(server.overworld()));
+        GameEvents.fire(l -> l.serverStarted(server));
+        player = join("Dev");
+    }
+
+    /** The world is saved and its server stops. */
+    private void close() {
+        server.saveEverything(false, true, true);
+        GameEvents.fire(l -> l.serverStopped(server));
+    }
+
+    /**
+     * The Create World screen's Create New World (044): the client leaves its world, which closes,
+     * and a new world starts in a folder of its own, saves/New World (New World (1) and on if taken),
+     * its overworld made by the screen's generator; Dev joins it.
+     */
+    private void createWorld(net.minecraft.world.level.levelgen.WorldDimensions dimensions) {
+        Minecraft.getInstance().setScreen(null);
+        Minecraft.getInstance().disconnect();
+        close();
+        Path folder = gameDir.resolve("saves").resolve("New World");
+        for (int n = 1; Files.exists(folder); n++) {
+            folder = gameDir.resolve("saves").resolve("New World (" + n + ")");
+        }
+        server = new net.minecraft.client.server.IntegratedServer(folder);
+        server.overworld().getChunkSource().generator = dimensions.overworld();
+        open();
     }
 
     /**
@@ -1447,7 +1479,6 @@ public final class Host {
             // the game closes: its client stops first
             GameEvents.fire(l -> l.clientStopping(Minecraft.getInstance()));
         }
-        host.server.saveEverything(false, true, true);
-        GameEvents.fire(l -> l.serverStopped(host.server));
+        host.close();
     }
 }

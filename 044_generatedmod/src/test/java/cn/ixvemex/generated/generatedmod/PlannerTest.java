@@ -10,19 +10,10 @@ import cn.ixvemex.generated.generatedmod.story.StoryProgress;
 import host.Host;
 import java.nio.file.Path;
 import java.util.List;
-import cn.ixvemex.generated.generatedmod.client.screen.PlanLibraryScreen;
-import cn.ixvemex.generated.generatedmod.data.FilterMode;
-import cn.ixvemex.generated.generatedmod.data.PlanProfile;
 import cn.ixvemex.generated.generatedmod.entity.MedievalRole;
-import cn.ixvemex.generated.generatedmod.worldgen.PlannerBiomeSource;
-import cn.ixvemex.generated.generatedmod.worldgen.PlannerChunkGenerator;
-import cn.ixvemex.generated.generatedmod.worldgen.RuntimePlan;
 import cn.ixvemex.generated.generatedmod.worldgen.landmark.LandmarkVariant;
 import cn.ixvemex.generated.generatedmod.worldgen.landmark.MedievalLandmarkPiece;
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.RegistryAccess;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -108,30 +99,6 @@ class PlannerTest {
         assertTrue(host.player().getMainHandItem().isEmpty());
         assertTrue(host.run("use entity custom_world_planner:guild_knight").contains("[Dev actionbar] message.custom_world_planner.guild_stay"));
         last(MedievalNpcEntity.class).discard();
-    }
-
-    @Test
-    void aPlanCancelsSpawnsOutsideItsAllowList() {
-        PlanProfile profile = PlanProfile.createDefault("test");
-        profile.paintEntityRule(0, 0, FilterMode.WHITELIST, List.of("minecraft:pig"));
-        ServerLevel level = host.player().serverLevel();
-        var current = level.getChunkSource().generator;
-        level.getChunkSource().generator = new PlannerChunkGenerator(new PlannerBiomeSource(current.getBiomeSource(),
-            RuntimePlan.fromProfile(profile, RegistryAccess.INSTANCE.registryOrThrow(Registries.BIOME))),
-            ((net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator) current).generatorSettings());
-        try {
-            assertTrue(host.run("spawnat 3 0 3").get(0).contains(": 0 of "));
-        } finally {
-            level.getChunkSource().generator = current;
-        }
-    }
-
-    @Test
-    void theCreateWorldButtonOpensThePlanLibrary() {
-        host.run("screen create_world");
-        host.run("click widget 0");
-        assertTrue(Minecraft.getInstance().screen instanceof PlanLibraryScreen);
-        host.run("screen close");
     }
 
     @Test

@@ -326,6 +326,10 @@ public class Minecraft {
         return chatListener;
     }
 
+    public net.minecraft.client.gui.screens.worldselection.WorldOpenFlows createWorldOpenFlows() {
+        return new net.minecraft.client.gui.screens.worldselection.WorldOpenFlows();
+    }
+
     /** The client leaves its server; the loaders hear of it first. */
     public void disconnect() {
         if (connection != null) {
