@@ -951,13 +951,28 @@ public final class Host {
                 ServerLevel level = player.serverLevel();
                 int chunkX = Integer.parseInt(words[1]);
                 int chunkZ = Integer.parseInt(words[2]);
+                var chunkPos = new net.minecraft.world.level.ChunkPos(chunkX, chunkZ);
+                var chunkBox = new net.minecraft.world.level.levelgen.structure.BoundingBox(
+                    chunkX << 4, level.getMinBuildHeight(), chunkZ << 4, (chunkX << 4) + 15, level.getMaxBuildHeight() - 1, (chunkZ << 4) + 15);
+                var generator = level.getChunkSource().getGenerator();
                 if (words.length > 3) {
-                    // the structure's pieces cover the whole chunk, bottom to top
                     // a registered structure's id places that structure (part 090), else an anonymous one in the tag
                     var registered = level.registryAccess().registryOrThrow(Registries.STRUCTURE).get(ResourceLocation.parse(words[3]));
-                    level.structures.add(new net.minecraft.world.level.StructureManager.Placed(registered != null ? registered : new net.minecraft.world.level.levelgen.structure.Structure() {
-                    }, net.minecraft.tags.TagKey.create(Registries.STRUCTURE, ResourceLocation.parse(words[3])), new net.minecraft.world.level.levelgen.structure.BoundingBox(
-                        chunkX << 4, level.getMinBuildHeight(), chunkZ << 4, (chunkX << 4) + 15, level.getMaxBuildHeight() - 1, (chunkZ << 4) + 15)));
+                    var tag = net.minecraft.tags.TagKey.create(Registries.STRUCTURE, ResourceLocation.parse(words[3]));
+                    // a structure that starts in the chunk generates its pieces there, as the game's structure starts step (part 082)
+                    var start = registered == null ? net.minecraft.world.level.levelgen.structure.StructureStart.INVALID_START
+                        : registered.generate(level.registryAccess(), generator, generator.getBiomeSource(), level.getChunkSource().randomState(),
+                            null, level.getSeed(), chunkPos, 0, level, biome -> true);
+                    // one whose pieces are not stood in covers the whole chunk, bottom to top
+                    level.structures.add(start.isValid() ? net.minecraft.world.level.StructureManager.Placed.of(registered, tag, start.getPieces())
+                        : new net.minecraft.world.level.StructureManager.Placed(registered != null ? registered : new net.minecraft.world.level.levelgen.structure.Structure() {
+                        }, tag, chunkBox));
+                }
+                // the pieces of the structures generated so far that cross the chunk are placed in it, clipped to it (the features step)
+                for (var placed : List.copyOf(level.structures)) {
+                    if (!placed.pieces().isEmpty() && placed.box().intersects(chunkBox)) {
+                        placed.start().placeInChunk(level, level.structureManager(), generator, level.getRandom(), chunkBox, chunkPos);
+                    }
                 }
                 // the blocks already placed in the chunk stand for what generation put there; then it loads as new
                 var chunk = (net.minecraft.world.level.chunk.LevelChunk) level.getChunk(chunkX, chunkZ, net.minecraft.world.level.chunk.status.ChunkStatus.FULL, true);

@@ -1,4 +1,4 @@
-// Stand-in for The Twilight Forest's mod entry: registers what add-ons reach by id (the naga).
+// Stand-in for The Twilight Forest's mod entry: registers what add-ons reach by id (the naga, its courtyard and its spawner).
 package twilightforest;
 
 import net.minecraft.core.Registry;
@@ -20,6 +20,14 @@ public class TwilightForestMod {
         net.minecraft.core.RegistryAccess.INSTANCE.registryOrThrow(net.minecraft.core.registries.Registries.STRUCTURE),
         ResourceLocation.fromNamespaceAndPath("twilightforest", "naga_courtyard"),
         new twilightforest.world.components.structures.type.NagaCourtyardStructure());
+
+    /** The naga's boss spawner, which the courtyard holds at the naga's home, and its block entity. */
+    public static final twilightforest.block.BossSpawnerBlock NAGA_BOSS_SPAWNER = Registry.register(BuiltInRegistries.BLOCK,
+        ResourceLocation.fromNamespaceAndPath("twilightforest", "naga_boss_spawner"),
+        new twilightforest.block.BossSpawnerBlock(net.minecraft.world.level.block.state.BlockBehaviour.Properties.of()));
+    public static final net.minecraft.world.level.block.entity.BlockEntityType<twilightforest.block.entity.BossSpawnerBlockEntity> NAGA_SPAWNER =
+        Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE, ResourceLocation.fromNamespaceAndPath("twilightforest", "naga_spawner"),
+            net.minecraft.world.level.block.entity.BlockEntityType.Builder.of(twilightforest.block.entity.BossSpawnerBlockEntity::new, NAGA_BOSS_SPAWNER).build(null));
 
     public TwilightForestMod() {
     }

@@ -27,9 +27,7 @@ import net.minecraft.world.level.block.entity.SignBlockEntity;
 import net.minecraft.world.level.block.entity.SignText;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
-import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.StructurePiece;
-import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.neoforged.neoforge.event.EventHooks;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -58,23 +56,23 @@ class SerpentsCourtTest {
         return ResourceLocation.fromNamespaceAndPath("mod_ed266e74", name);
     }
 
-    /** The naga courtyard generated in that chunk (its first piece through the add-on's mixin), placed in the world. */
+    /** The naga courtyard generated in that chunk (`newchunk` with its id; its first piece through the add-on's mixin). */
     static CourtPiece court(int chunkX, int chunkZ) {
-        ServerLevel level = level();
-        var generator = level.getChunkSource().getGenerator();
-        StructureStart start = TwilightForestMod.NAGA_COURTYARD.generate(level.registryAccess(), generator, generator.getBiomeSource(),
-                level.getChunkSource().randomState(), null, 42L, new ChunkPos(chunkX, chunkZ), 0, level, biome -> true);
-        level.structures.add(StructureManager.Placed.of(TwilightForestMod.NAGA_COURTYARD,
-                TagKey.create(Registries.STRUCTURE, ResourceLocation.fromNamespaceAndPath("twilightforest", "naga_courtyard")), start.getPieces()));
-        return (CourtPiece) start.getPieces().get(0);
+        run("newchunk " + chunkX + " " + chunkZ + " twilightforest:naga_courtyard");
+        return (CourtPiece) level().structures.get(level().structures.size() - 1).pieces().get(0);
     }
 
-    static Naga naga(CourtPiece court, double x, double y, double z) {
-        Naga naga = TwilightForestMod.NAGA.create(level());
-        naga.setRestrictionPoint(GlobalPos.of(level().dimension(), court.home()));
-        naga.moveTo(x, y, z, 0, 0);
-        level().addFreshEntity(naga);
-        return naga;
+    /** The chunk holding that position, generated anew: the court's pieces crossing it are placed. */
+    static void generate(BlockPos pos) {
+        run("newchunk " + (pos.getX() >> 4) + " " + (pos.getZ() >> 4));
+    }
+
+    /** The court's naga: the player comes near the court's spawner, which brings it out with its home there. */
+    static Naga naga(CourtPiece court) {
+        run("goto " + court.home().getX() + " " + court.home().getY() + " " + (court.home().getZ() + 8));
+        run("tick");
+        return (Naga) level().getAllEntities().stream().filter(e -> e instanceof Naga n && n.isAlive()
+                && n.getRestrictionPoint().pos().equals(court.home())).findFirst().orElseThrow();
     }
 
     /** The player lands the last blow on the (worn down) naga. */
@@ -104,10 +102,7 @@ class SerpentsCourtTest {
         assertEquals(new BlockPos(648, level().getChunkSource().getGenerator().getSeaLevel() + 4, 648), court.origin());
         assertTrue(court.isGrand() && court.hasTerrainBlend());
         ChunkPos chunk = new ChunkPos(court.home());
-        StructureStart start = level().structureManager().getStructureWithPieceAt(court.home(), TwilightForestMod.NAGA_COURTYARD);
-        start.placeInChunk(level(), level().structureManager(), level().getChunkSource().getGenerator(), level().getRandom(),
-                new BoundingBox(chunk.getMinBlockX(), level().getMinBuildHeight(), chunk.getMinBlockZ(), chunk.getMaxBlockX(),
-                        level().getMaxBuildHeight() - 1, chunk.getMaxBlockZ()), chunk);
+        assertSame(TwilightForestMod.NAGA_BOSS_SPAWNER, level().getBlockState(court.home()).getBlock());
         int stones = 0;
         for (BlockPos pos : BlockPos.betweenClosed(chunk.getMinBlockX(), court.getBoundingBox().minY(), chunk.getMinBlockZ(),
                 chunk.getMaxBlockX(), court.getBoundingBox().maxY(), chunk.getMaxBlockZ())) {
@@ -120,10 +115,12 @@ class SerpentsCourtTest {
     @Test
     void killingTheCourtNagaIsAVictoryOnce() {
         CourtPiece court = court(-3, 2);
-        naga(court, court.home().getX() + 0.5, court.home().getY(), court.home().getZ() + 0.5);
+        naga(court);
         assertTrue(slay().contains("[Ann] message.twilight_forest_reviving_ancient_buildings.victory"));
         assertTrue(CourtProgress.get(level()).won(court.home()));
-        naga(court, court.home().getX() + 0.5, court.home().getY(), court.home().getZ() + 0.5);
+        // the chunk generated anew brings back the spawner, and its naga wins nothing more
+        generate(court.home());
+        naga(court);
         assertFalse(slay().contains("victory"));
     }
 
@@ -138,25 +135,24 @@ class SerpentsCourtTest {
     }
 
     @Test
-    void wonCourtOpensItsRewardNicheOnceAndClearsTheOthers() {
-        BlockPos home = new BlockPos(300, 70, 300);
-        BlockPos reward = new BlockPos(10, 64, 10), seal = new BlockPos(11, 64, 10), second = new BlockPos(12, 64, 10);
-        for (BlockPos pos : new BlockPos[] {reward, seal, second}) {
-            run("place twilight_forest_reviving_ancient_buildings:sealed_niche " + pos.getX() + " " + pos.getY() + " " + pos.getZ());
-            ((NicheBlockEntity) level().getBlockEntity(pos)).configure(home, pos != seal, Direction.EAST);
-        }
+    void wonCourtOpensItsRewardNicheOnceAndClearsItsSeal() {
+        CourtPiece court = court(20, 20);
+        BlockPos reward = court.origin().offset(60, -2, 67), seal = reward.above();
+        generate(reward);
         run("tick 20");
         assertSame(GeneratedMod.SEAL.get(), level().getBlockState(reward).getBlock());
-        CourtProgress.get(level()).win(home);
-        CourtProgress.get(level()).claim(second);
+        naga(court);
+        slay();
         run("tick 20");
         assertSame(Blocks.CHEST, level().getBlockState(reward).getBlock());
-        assertEquals(Direction.EAST, level().getBlockState(reward).getValue(ChestBlock.FACING));
+        assertEquals(Direction.NORTH, level().getBlockState(reward).getValue(ChestBlock.FACING));
         assertEquals(ResourceLocation.fromNamespaceAndPath("twilightforest", "hill_1"),
                 ((RandomizableContainerBlockEntity) level().getBlockEntity(reward)).getLootTable().location());
         assertTrue(level().getBlockState(seal).isAir());
-        // a reward position claimed already opens no second chest
-        assertTrue(level().getBlockState(second).isAir());
+        // generated anew, the claimed reward niche opens no second chest
+        generate(reward);
+        run("tick 20");
+        assertTrue(level().getBlockState(reward).isAir());
     }
 
     @Test
@@ -164,32 +160,42 @@ class SerpentsCourtTest {
         CourtPiece court = court(2, -40);
         BlockPos home = court.home();
         int px = home.getX() + GrandCourtLayout.pillarX(0), pz = home.getZ() + GrandCourtLayout.pillarZ(0), floor = home.getY() - 2;
-        for (BlockPos pos : BlockPos.betweenClosed(px - 1, floor + 1, pz - 1, px + 1, floor + 4, pz + 1))
-            level().setBlock(pos, GeneratedMod.LIMESTONE.get().defaultBlockState(), 3);
-        for (BlockPos pos : BlockPos.betweenClosed(px - 5, floor, pz - 2, px - 2, floor, pz + 2))
-            level().setBlock(pos, Blocks.STONE.defaultBlockState(), 3);
-        Naga naga = naga(court, px - 2.5, floor + 1, pz + 0.5);
-        naga.setCharging(true);
+        generate(new BlockPos(px, floor, pz));
+        int stood = pillarBlocks(px, floor, pz);
+        // hit, the naga goes for the player, who then stands on the line from it through the pillar: it charges, into the pillar
+        Naga naga = naga(court);
         run("tick");
+        run("attack twilightforest:naga");
+        run("ai twilightforest:naga");
+        run("goto " + (home.getX() + 26) + " " + home.getY() + " " + (home.getZ() + 7));
+        run("ai twilightforest:naga 20");
+        assertTrue(naga.isCharging());
+        run("tick 80");
         assertTrue(naga.isDazed());
         assertFalse(naga.isCharging());
-        assertEquals(level().getGameTime() + 140, naga.getPersistentData().getLong("SerpentsCourtImpactUntil"));
-        int left = 0;
-        for (BlockPos pos : BlockPos.betweenClosed(px - 1, floor + 1, pz - 1, px + 1, floor + 4, pz + 1))
-            if (!level().getBlockState(pos).isAir()) left++;
-        assertEquals(35, left);
-        // within the cooldown a second charge breaks nothing
-        naga.setCharging(true);
+        assertTrue(naga.getPersistentData().getLong("SerpentsCourtImpactUntil") > level().getGameTime());
+        assertEquals(stood - 1, pillarBlocks(px, floor, pz));
+        // within the cooldown its next charge, at the player beyond the pillar, breaks nothing
+        run("goto " + (px + 6) + " " + home.getY() + " " + pz);
+        run("ai twilightforest:naga 60");
         run("tick");
         assertTrue(naga.isCharging());
+        assertEquals(stood - 1, pillarBlocks(px, floor, pz));
+    }
+
+    static int pillarBlocks(int px, int floor, int pz) {
+        int blocks = 0;
+        for (BlockPos pos : BlockPos.betweenClosed(px - 1, floor + 1, pz - 1, px + 1, floor + 4, pz + 1))
+            if (!level().getBlockState(pos).isAir()) blocks++;
+        return blocks;
     }
 
     @Test
     void theNagaCannotBreakTheCourtFloor() {
         CourtPiece court = court(-40, -40);
-        Naga naga = naga(court, court.home().getX() + 0.5, court.home().getY(), court.home().getZ() + 0.5);
+        Naga naga = naga(court);
         BlockPos floor = court.home().offset(5, -2, 5);
-        assertFalse(EventHooks.onEntityDestroyBlock(naga, floor, GeneratedMod.LIMESTONE.get().defaultBlockState()));
+        assertFalse(EventHooks.onEntityDestroyBlock(naga, floor, level().getBlockState(floor)));
         // other blocks and blocks beyond the arena may go
         assertTrue(EventHooks.onEntityDestroyBlock(naga, floor, Blocks.OAK_LOG.defaultBlockState()));
         assertTrue(EventHooks.onEntityDestroyBlock(naga, floor.offset(70, 0, 70), GeneratedMod.LIMESTONE.get().defaultBlockState()));
@@ -211,9 +217,6 @@ class SerpentsCourtTest {
 
     @Test
     void aWaxedLegacySignInARenewedMazeGivesWayToGrassWhenItsChunkLoads() {
-        RenewedLandmarkPiece maze = new RenewedLandmarkPiece(RenewedLandmarkPiece.Kind.MAZE, 800, 64, 800, 7L);
-        level().structures.add(StructureManager.Placed.of(TwilightForestMod.NAGA_COURTYARD,
-                TagKey.create(Registries.STRUCTURE, ResourceLocation.fromNamespaceAndPath("twilightforest", "labyrinth")), java.util.List.of(maze)));
         BlockPos legacy = new BlockPos(800, 67, 803), playerMade = new BlockPos(801, 67, 803);
         for (BlockPos pos : new BlockPos[] {legacy, playerMade}) {
             level().setBlock(pos, Blocks.OAK_WALL_SIGN.defaultBlockState().setValue(WallSignBlock.FACING, Direction.SOUTH), 3);
@@ -225,6 +228,11 @@ class SerpentsCourtTest {
             sign.setWaxed(pos.equals(legacy));
         }
         run("newchunk 50 50");
+        // the renewed maze is recorded once the chunk is generated, so that the stand-in places none of its blocks (the maze
+        // is built of Twilight Forest's blocks, which are not stood in); the chunk's signs are looked at on the next tick
+        RenewedLandmarkPiece maze = new RenewedLandmarkPiece(RenewedLandmarkPiece.Kind.MAZE, 800, 64, 800, 7L);
+        level().structures.add(StructureManager.Placed.of(TwilightForestMod.NAGA_COURTYARD,
+                TagKey.create(Registries.STRUCTURE, ResourceLocation.fromNamespaceAndPath("twilightforest", "labyrinth")), java.util.List.of(maze)));
         run("tick");
         assertSame(Blocks.GRASS_BLOCK, level().getBlockState(legacy).getBlock());
         // an unwaxed sign with the same text is a player's, and stays
@@ -234,7 +242,7 @@ class SerpentsCourtTest {
     @Test
     void aGrandCourtWidensTheNagasHomeTo76Blocks() {
         CourtPiece court = court(40, -40);
-        Naga naga = naga(court, court.home().getX() + 0.5, court.home().getY(), court.home().getZ() + 0.5);
+        Naga naga = naga(court);
         Marker far = EntityType.MARKER.create(level());
         far.moveTo(court.home().getX() + 70, court.home().getY(), court.home().getZ() - 70, 0, 0);
         assertEquals(76, naga.getHomeRadius());

@@ -25,6 +25,10 @@ public class Naga extends Monster implements EnforcedHomePoint {
     protected void registerGoals() {
         movementPattern = new NagaMovementPattern(this);
         goalSelector.addGoal(4, movementPattern);
+        // it goes for what hurt it, or a player near it
+        targetSelector.addGoal(1, new net.minecraft.world.entity.ai.goal.target.HurtByTargetGoal(this));
+        targetSelector.addGoal(2, new net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal<>(this,
+            net.minecraft.world.entity.player.Player.class, false));
     }
 
     public NagaMovementPattern getMovementPattern() {
