@@ -23,6 +23,7 @@ import io.redspace.ironsspellbooks.api.spells.ISpellContainer;
 import io.redspace.ironsspellbooks.registries.EntityRegistry;
 import io.redspace.ironsspellbooks.registries.ItemRegistry;
 import io.redspace.ironsspellbooks.api.magic.MagicData;
+import io.redspace.ironsspellbooks.api.registry.AttributeRegistry;
 import io.redspace.ironsspellbooks.api.registry.SpellRegistry;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -64,11 +65,17 @@ class XianSpellsTest {
         return String.join("\n", host.run(line));
     }
 
-    /** A fresh player with plenty of mana, as the current player. */
+    /** A fresh player, as the current player, wearing the xian spellbook until its mana has come back to full (1100). */
     static ServerPlayer caster(String name) {
         run("join " + name);
-        MagicData.getPlayerMagicData(host.player()).setMana(5000);
+        wearTheBook();
         return host.player();
+    }
+
+    /** The current player wears the xian spellbook (max mana 1100) and waits the 1000 ticks its mana takes to come back to full. */
+    static void wearTheBook() {
+        run("curio spellbook immortal_spells:xian_spell_book");
+        run("tick 1000");
     }
 
     static Zombie zombie(double x, double z, double maxHealth) {
@@ -91,7 +98,8 @@ class XianSpellsTest {
         var barrier = SpellRegistry.getSpell("immortal_spells:barrier");
         assertTrue(barrier instanceof BarrierSpell);
         assertEquals(new ResourceLocation("immortal_spells", "xian"), barrier.getSchoolType().getId());
-        assertEquals(1.0, caster("Ada").getAttributeValue(XianAttributes.XIAN_SPELL_POWER.get()));
+        run("join Ada");
+        assertEquals(1.0, host.player().getAttributeValue(XianAttributes.XIAN_SPELL_POWER.get()));
     }
 
     @Test
@@ -107,13 +115,32 @@ class XianSpellsTest {
     }
 
     @Test
+    void theWornXianBookGivesTheManaForTheBarrier() {
+        run("join Pa");
+        ServerPlayer player = host.player();
+        run("goto 0 64 9600");
+        // without the book mana comes back to 100 at most, short of the barrier's 150
+        run("tick 1000");
+        assertTrue(run("cast immortal_spells:barrier 1").contains("cast_error_mana"));
+        run("curio spellbook immortal_spells:xian_spell_book");
+        assertEquals(1100, player.getAttributeValue(AttributeRegistry.MAX_MANA.get()));
+        run("tick 100");
+        assertEquals("Pa casts immortal_spells:barrier 1", run("cast immortal_spells:barrier 1"));
+        run("tick 62");
+        run("cast immortal_spells:barrier 1");
+        run("tick 2");
+        run("curio spellbook minecraft:air");
+        assertEquals(100, player.getAttributeValue(AttributeRegistry.MAX_MANA.get()));
+    }
+
+    @Test
     void sweetDewHalvesNegativesAndTheSpellCoolsDown() {
         ServerPlayer player = caster("Bo");
         run("effect minecraft:poison 20 0");
         assertEquals("Dev casts immortal_spells:hui_yuan_shu 1".replace("Dev", "Bo"), run("cast immortal_spells:hui_yuan_shu 1"));
         assertEquals(1800, effect(XianEffects.SWEET_DEW.get()).getDuration());
         assertEquals(200, effect(MobEffects.POISON).getDuration());
-        assertEquals(4950, MagicData.getPlayerMagicData(player).getMana(), 1);
+        assertEquals(1050, MagicData.getPlayerMagicData(player).getMana(), 1);
         assertTrue(run("cast immortal_spells:hui_yuan_shu 1").contains("cast_error_cooldown"));
     }
 
@@ -143,7 +170,8 @@ class XianSpellsTest {
         assertFalse(barrier.sealed());
         run("tick 62");
         assertTrue(barrier.sealed());
-        assertEquals(8.0, barrier.radius(), 1e-6);
+        // 8 blocks at level 1, times the book's power: spell power 1.5 times xian power 1.5
+        assertEquals(18.0, barrier.radius(), 1e-6);
         run("cast immortal_spells:barrier 1");
         run("tick 2");
         assertFalse(barrier.active());
@@ -155,7 +183,7 @@ class XianSpellsTest {
         ServerPlayer player = caster("Ed");
         run("goto -400 64 0");
         run("cast immortal_spells:destruction_eye 1");
-        assertEquals(300, effect(XianEffects.TRUE_SIGHT.get()).getDuration());
+        assertEquals(675, effect(XianEffects.TRUE_SIGHT.get()).getDuration());
         run("cast immortal_spells:fa_tian_xiang_di 1");
         assertNotNull(effect(XianEffects.FA_SHEN.get()));
         // the body doubles at level 1, and a jump goes 1.75 times as high
@@ -182,7 +210,7 @@ class XianSpellsTest {
     @Test
     void anEmptyHandedAttackFiresTheLightWave() {
         run("as Dev");
-        MagicData.getPlayerMagicData(host.player()).setMana(5000);
+        wearTheBook();
         run("goto 1600 64 0");
         run("cast immortal_spells:immortal_presence 1");
         run("tick 61");
@@ -242,12 +270,13 @@ class XianSpellsTest {
 
     @Test
     void aCounteredBarrierCastGoesOnWhileCounteringIsOff() {
+        caster("Jo");
+        run("goto 0 64 3190");
         ServerPlayer player = caster("Ia");
         run("goto 0 64 3200");
         run("cast immortal_spells:barrier 1");
         run("tick 5");
-        caster("Jo");
-        run("goto 0 64 3190");
+        run("as Jo");
         assertTrue(run("cast irons_spellbooks:counterspell 1").contains("casts"));
         MagicData data = MagicData.getPlayerMagicData(player);
         assertTrue(data.isCasting());
@@ -262,7 +291,7 @@ class XianSpellsTest {
     @Test
     void theHudShowsTheBarrierOfTheClientsPlayer() {
         run("as Dev");
-        MagicData.getPlayerMagicData(host.player()).setMana(5000);
+        wearTheBook();
         run("goto 0 64 4000");
         run("cast immortal_spells:barrier 1");
         run("tick 62");
@@ -299,7 +328,8 @@ class XianSpellsTest {
 
     @Test
     void aXianScrollNamesTheMod() {
-        ServerPlayer player = caster("Ko");
+        run("join Ko");
+        ServerPlayer player = host.player();
         ItemStack scroll = new ItemStack(ItemRegistry.SCROLL.get());
         ISpellContainer.createScrollContainer(SpellRegistry.getSpell("immortal_spells:barrier"), 1, scroll).save(scroll);
         player.setItemInHand(InteractionHand.MAIN_HAND, scroll);
@@ -312,11 +342,12 @@ class XianSpellsTest {
         run("goto 0 64 6400");
         run("cast immortal_spells:barrier 1");
         run("tick 62");
-        ServerPlayer outsider = caster("Mo");
-        run("goto 12 64 6400");
+        run("join Mo");
+        ServerPlayer outsider = host.player();
+        run("goto 22 64 6400");
         run("/tp 0 64 6400");
-        // held on the shell (radius 8), half its width and a little clearance out
-        assertEquals(8.32, outsider.getX(), 1e-6);
+        // held on the shell (radius 18 with the book's power), half its width and a little clearance out
+        assertEquals(18.32, outsider.getX(), 1e-6);
         run("as Lu");
         run("cast immortal_spells:barrier 1");
         run("tick 2");
@@ -326,7 +357,8 @@ class XianSpellsTest {
     void theLockedTargetCannotTeleportNorThrowAPearl() {
         caster("Nu");
         run("goto 0 64 7200");
-        ServerPlayer target = caster("Ol");
+        run("join Ol");
+        ServerPlayer target = host.player();
         run("goto 0 64 7236");
         target.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1e6);
         target.setHealth(1e6F);

@@ -1,13 +1,19 @@
 // Stand-in for Iron's Spellbooks' SpellBook (Forge form): a spellbook item with a number of spell slots, worn
-// as a curio, giving its attribute bonuses.
+// as a curio; in the spellbook slot its attribute modifiers are its spellbook attributes.
 package io.redspace.ironsspellbooks.item;
 
+import com.google.common.collect.HashMultimap;
+import com.google.common.collect.Multimap;
 import java.util.List;
+import java.util.UUID;
 
 import io.redspace.ironsspellbooks.api.spells.ISpellContainer;
 import io.redspace.ironsspellbooks.item.weapons.AttributeContainer;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import top.theillusivec4.curios.api.SlotContext;
 import top.theillusivec4.curios.api.type.capability.ICurioItem;
 
 public class SpellBook extends Item implements ICurioItem {
@@ -29,8 +35,14 @@ public class SpellBook extends Item implements ICurioItem {
         return this;
     }
 
-    public List<AttributeContainer> getSpellbookAttributes() {
-        return attributes;
+    /** Worn in the spellbook slot, the book's bonuses, each under the slot's id; elsewhere none. */
+    @Override
+    public Multimap<Attribute, AttributeModifier> getAttributeModifiers(SlotContext slotContext, UUID uuid, ItemStack stack) {
+        Multimap<Attribute, AttributeModifier> modifiers = HashMultimap.create();
+        if (slotContext.identifier().equals("spellbook")) {
+            attributes.forEach(attribute -> modifiers.put(attribute.attribute().get(), attribute.createModifier(uuid, "Spellbook modifier")));
+        }
+        return modifiers;
     }
 
     /** Gives the stack an empty container of the book's slots when it has none. */
