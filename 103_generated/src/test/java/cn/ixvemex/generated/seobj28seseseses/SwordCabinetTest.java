@@ -1,11 +1,17 @@
 package cn.ixvemex.generated.seobj28seseseses;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cn.ixvemex.generated.seobj28seseseses.block.SwordCabinetBlockEntity;
 import cn.ixvemex.generated.seobj28seseseses.data.CabinetData;
 import host.Host;
 import java.nio.file.Path;
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.BeforeAll;
@@ -109,6 +115,65 @@ class SwordCabinetTest {
         run("select 5");
         run("give slashblade_casket:sword_cabinet");
         assertTrue(run("key key.slashblade_casket.summon_mode").contains("[Dev actionbar] 没有可切换的已唤醒剑匣，请先用剑匣之灵唤醒"));
+    }
+
+    @Test
+    void summonKeyOnAnAwakenedPlacedCabinetSendsItsBladeAtAZombie() {
+        run("as Dev");
+        run("screen close");
+        run("select 0");
+        run("give slashblade:slashblade_wood"); // the screen's first candidate
+        run("select 2");
+        run("give slashblade_casket:free_sword_heart");
+        run("select 1");
+        run("give slashblade_casket:sword_cabinet");
+        run("use item");
+        run("click 300 80"); // stored in blade slot 0
+        assertTrue(run("click 30 85").contains("[Dev actionbar] se_cabinet.heart.injected[1]")); // the slot's inject button
+        run("screen close");
+        placeHeldCabinet(20, 64, 3);
+        run("select 3");
+        run("give slashblade_casket:cabinet_spirit");
+        run("use block 20 65 3");
+        run("goto 20 65 1");
+        run("aim block 20 65 3");
+        run("tick 6"); // the server takes one mode request in 6 ticks (another test's V may have come just before)
+        assertTrue(run("key key.slashblade_casket.summon_mode").contains("[Dev actionbar] 召剑：自动连招（前8槽中已注入自在剑心的槽位）"));
+        run("/summon minecraft:zombie 22 65 3");
+        run("tick 40");
+        // three strikes of combo A, each the wooden blade's 3 x 0.35
+        assertTrue(run("inspect minecraft:zombie").contains("health 16.85"));
+        run("break 20 65 3");
+        run("goto 0 0 0");
+    }
+
+    @Test
+    void theClientKeepsItsOwnPlacedCabinetFilledByTheUpdatePacket() {
+        run("as Dev");
+        run("screen close");
+        run("select 1");
+        run("give slashblade_casket:sword_cabinet");
+        placeHeldCabinet(26, 64, 3);
+        BlockPos pos = new BlockPos(26, 65, 3);
+        var client = (SwordCabinetBlockEntity) Minecraft.getInstance().level.getBlockEntity(pos);
+        assertFalse(CabinetData.hasSpirit(client.cabinet()));
+        run("select 3");
+        run("give slashblade_casket:cabinet_spirit");
+        run("use block 26 65 3");
+        run("/summon minecraft:zombie 28 65 3");
+        run("tick 20"); // the spirits' packet goes to the client's cabinet, which sends nothing back
+        assertSame(client, Minecraft.getInstance().level.getBlockEntity(pos));
+        assertNotSame(host.player().level().getBlockEntity(pos), client);
+        assertTrue(CabinetData.hasSpirit(client.cabinet()));
+        run("break 26 65 3");
+    }
+
+    /** The held cabinet, sneak-used on a stone placed there, stands on it. */
+    static void placeHeldCabinet(int x, int y, int z) {
+        run("place stone " + x + " " + y + " " + z);
+        run("sneak on");
+        run("use block " + x + " " + y + " " + z);
+        run("sneak off");
     }
 
     @Test

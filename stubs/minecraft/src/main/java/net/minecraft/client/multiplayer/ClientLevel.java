@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's ClientLevel: the world as the client sees it. Its entities, blocks and time
 // are those of the server's level the client plays in (the client's own player in place of its server
-// copy), as the server's packets would bring them.
+// copy), as the server's packets would bring them; its block entities are its own, filled from the server's.
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
@@ -49,13 +49,30 @@ public class ClientLevel extends Level {
             ? minecraft.getSingleplayerServer().overworld().getBlockState(pos) : own;
     }
 
-    /** The block entities the server's level holds, as its chunks bring them, where the client has none itself. */
+    /** The client's own block entity for each one of the server's level that it reads, as its chunk brings it. */
+    private final java.util.Map<net.minecraft.world.level.block.entity.BlockEntity, net.minecraft.world.level.block.entity.BlockEntity> copies = new java.util.WeakHashMap<>();
+
+    /** The block entity there: one the client set itself, else its own copy of the server level's one (a new block entity of its
+     * type that took the server one's update tag, as a chunk's data brings it; the update packets fill it after, Level.sendBlockUpdated). */
     @Override
     public net.minecraft.world.level.block.entity.BlockEntity getBlockEntity(net.minecraft.core.BlockPos pos) {
         net.minecraft.world.level.block.entity.BlockEntity own = super.getBlockEntity(pos);
         Minecraft minecraft = Minecraft.getInstance();
-        return own == null && minecraft.level == this && minecraft.getSingleplayerServer() != null
-            ? minecraft.getSingleplayerServer().overworld().getBlockEntity(pos) : own;
+        if (own != null || minecraft.level != this || minecraft.getSingleplayerServer() == null) {
+            return own;
+        }
+        net.minecraft.world.level.block.entity.BlockEntity served = minecraft.getSingleplayerServer().overworld().getBlockEntity(pos);
+        return served == null ? null : copies.computeIfAbsent(served, this::copyOf);
+    }
+
+    private net.minecraft.world.level.block.entity.BlockEntity copyOf(net.minecraft.world.level.block.entity.BlockEntity served) {
+        if (served.getType() == null) {
+            return served; // a stand-in vanilla block entity made without its type (a sign's, a lectern's) has no copy to make
+        }
+        net.minecraft.world.level.block.entity.BlockEntity copy = served.getType().create(served.getBlockPos(), served.getBlockState());
+        copy.setLevel(this);
+        copy.handleUpdateTag(served.getUpdateTag(registryAccess()), registryAccess());
+        return copy;
     }
 
     /** A sound the client's own player makes plays at once on the client (others' come from the server). */

@@ -54,6 +54,14 @@ public class ClientPacketListener {
         return new ClientAdvancements(minecraft);
     }
 
+    /** A block entity's update packet: the client's block entity there of the packet's type takes it (Forge's onDataPacket). */
+    public void handleBlockEntityData(net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket packet) {
+        net.minecraft.world.level.block.entity.BlockEntity blockEntity = minecraft.level.getBlockEntity(packet.getPos());
+        if (blockEntity != null && blockEntity.getType() == packet.getType()) {
+            blockEntity.onDataPacket(getConnection(), packet);
+        }
+    }
+
     /** The connection to the server: the server's end of it for the player (the host's server in-process). */
     public net.minecraft.network.Connection getConnection() {
         return serverPlayer().connection.connection;

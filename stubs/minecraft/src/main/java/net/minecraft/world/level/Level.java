@@ -647,12 +647,20 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
         return 15;
     }
 
-    /** The block there changed for the clients: they are sent its block entity's update packet (the stand-in's clients read the server's world, so nothing is sent). */
     /** The block entity there changed: its chunk is to be saved (the stand-in saves no chunks). */
     public void blockEntityChanged(BlockPos pos) {
     }
 
+    /** The block there changed for the clients: the client playing in this level (the server's overworld) is sent its block
+     * entity's update packet, if it makes one. */
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+        net.minecraft.client.Minecraft client = net.minecraft.client.Minecraft.getInstance();
+        BlockEntity blockEntity = isClientSide ? null : getBlockEntity(pos);
+        if (blockEntity != null && client.player != null && client.level != null && client.getSingleplayerServer() != null
+                && client.getSingleplayerServer().overworld() == this
+                && blockEntity.getUpdatePacket() instanceof net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket packet) {
+            client.getConnection().handleBlockEntityData(packet);
+        }
     }
 
     public boolean removeBlock(BlockPos pos, boolean isMoving) {

@@ -68,18 +68,11 @@ public class ItemSlashBlade extends SwordItem {
         return 72000;
     }
 
-    /** Let go after a full charge: the blade's art gives its combo state and PerformSlashArtEvent is posted
-     * (SlashBlade's just-release window and the art's motion are not rebuilt). */
+    /** Let go: the blade's state performs its slash art for the ticks charged (ISlashBladeState.doChargeAction). */
     @Override
     public void releaseUsing(ItemStack stack, Level level, LivingEntity user, int timeLeft) {
         int charge = getUseDuration(stack) - timeLeft;
-        stack.getCapability(BLADESTATE).ifPresent(state -> {
-            var art = mods.flammpfeil.slashblade.registry.SlashArtsRegistry.REGISTRY.get().getValue(state.getSlashArtsKey());
-            if (art == null || charge < state.getFullChargeTicks(user)) return;
-            var type = mods.flammpfeil.slashblade.slasharts.SlashArts.ArtsType.Success;
-            var event = new mods.flammpfeil.slashblade.event.SlashBladeEvent.PerformSlashArtEvent(user, charge, state, art.doArts(type, user), type);
-            if (!net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(event)) state.updateComboSeq(user, event.getComboState());
-        });
+        stack.getCapability(BLADESTATE).ifPresent(state -> state.doChargeAction(user, charge));
     }
 
     /** The blade's own tick (its combo timing and slash arts) is SlashBlade's and not rebuilt. */

@@ -1,6 +1,6 @@
 // Stand-in for SlashBlade's SlashArts: a slash art (SA) bound to a blade. Performing it (doArts) gives
 // the combo state it starts, by the charge kind: the plain, "just" and "super" variants each map the
-// user to a combo state's id. Arts live in SlashBlade's own registry (REGISTRY_KEY).
+// user to a combo state's id; the span of a "just" charge. Arts live in SlashBlade's own registry (REGISTRY_KEY).
 package mods.flammpfeil.slashblade.slasharts;
 
 import java.util.function.Function;
@@ -55,6 +55,11 @@ public class SlashArts {
             case Super -> comboStateSuper.apply(user);
             default -> comboState.apply(user);
         };
+    }
+
+    /** Ticks after a full charge in which a release counts as "just" (as the NeoForge form's). */
+    public static int getJustReceptionSpan(LivingEntity user) {
+        return 5;
     }
 
     /** The art's registry name, or null for one not registered. */

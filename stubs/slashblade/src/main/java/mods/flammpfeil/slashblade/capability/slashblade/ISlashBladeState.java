@@ -1,5 +1,6 @@
 // Stand-in for SlashBlade's ISlashBladeState: a blade's state (kills, proud soul, special effects,
-// damage, broken and sealed), read through the BLADESTATE capability of its stack.
+// damage, broken and sealed, combo and its timing, target, charge), read through the BLADESTATE
+// capability of its stack.
 package mods.flammpfeil.slashblade.capability.slashblade;
 
 import java.util.List;
@@ -116,6 +117,23 @@ public interface ISlashBladeState {
     /** Ticks of charging for a full slash-art charge. */
     default int getFullChargeTicks(LivingEntity user) {
         return 9;
+    }
+
+    /** Performs the slash art after charging for elapsed ticks (a full charge at least): PerformSlashArtEvent is
+     * posted with the combo state the art starts, which the combo moves on to; none when the charge falls short,
+     * the blade has no art or a listener cancels (SlashBlade's just-release window is not rebuilt). */
+    default ResourceLocation doChargeAction(LivingEntity user, int elapsed) {
+        var art = mods.flammpfeil.slashblade.registry.SlashArtsRegistry.REGISTRY.get().getValue(getSlashArtsKey());
+        if (art == null || elapsed < getFullChargeTicks(user)) {
+            return mods.flammpfeil.slashblade.registry.SlashArtsRegistry.NONE_COMBO;
+        }
+        var type = mods.flammpfeil.slashblade.slasharts.SlashArts.ArtsType.Success;
+        var event = new mods.flammpfeil.slashblade.event.SlashBladeEvent.PerformSlashArtEvent(user, elapsed, this, art.doArts(type, user), type);
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(event)) {
+            return mods.flammpfeil.slashblade.registry.SlashArtsRegistry.NONE_COMBO;
+        }
+        updateComboSeq(user, event.getComboState());
+        return event.getComboState();
     }
 
     /** Marks the state as a real blade's (not the empty default). */

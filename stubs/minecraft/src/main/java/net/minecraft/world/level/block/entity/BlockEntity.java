@@ -82,9 +82,9 @@ public abstract class BlockEntity {
         return tag;
     }
 
-    /** The client applies the tag a chunk's data brought. */
+    /** The client applies the tag a chunk's data brought (NeoForge's form; as Forge's, unless the block entity says). */
     public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
-        loadWithComponents(tag, registries);
+        handleUpdateTag(tag);
     }
 
     /** The data sent to clients with the chunk and with the update packet: 1.20's form (getUpdateTag()) unless the block entity says. */
@@ -97,15 +97,15 @@ public abstract class BlockEntity {
         return new CompoundTag();
     }
 
-    /** Forge's: a client takes the update tag (as a load, by default). */
+    /** Forge's: a client takes the update tag (loaded, by default: 1.20's load, 1.21's loadAdditional). */
     public void handleUpdateTag(CompoundTag tag) {
-        load(tag);
+        loadWithComponents(tag, RegistryAccess.INSTANCE);
     }
 
-    /** Forge's: a client takes the update packet (its tag loaded, by default). */
+    /** Forge's: a client takes the update packet (its tag loaded, by default, as vanilla's client does without a loader). */
     public void onDataPacket(net.minecraft.network.Connection connection, net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket packet) {
         if (packet.getTag() != null) {
-            load(packet.getTag());
+            loadWithComponents(packet.getTag(), RegistryAccess.INSTANCE);
         }
     }
 
