@@ -659,6 +659,21 @@ public final class Host {
                 }
                 Output.line("Menu " + BuiltInRegistries.MENU.getKey(menu.getType()) + " #" + menu.containerId + "; slots " + menu.slots.size()
                     + (slots.isEmpty() ? ", all empty" : ", " + String.join(", ", slots)));
+                if (menu instanceof net.minecraft.world.inventory.MerchantMenu merchant) {
+                    for (int i = 0; i < merchant.getOffers().size(); i++) {
+                        Output.line("Offer " + i + ": " + merchant.getOffers().get(i) + ", used " + merchant.getOffers().get(i).getUses());
+                    }
+                }
+            }
+            case "offer" -> {
+                // the trading screen's pick of an offer (the client's select-trade packet): its costs go from the inventory into the payments
+                if (!(player.containerMenu instanceof net.minecraft.world.inventory.MerchantMenu menu) || !menu.stillValid(player)) {
+                    Output.line(player.getScoreboardName() + " is trading with no one");
+                    return;
+                }
+                menu.setSelectionHint(Integer.parseInt(words[1]));
+                menu.tryMoveItems(Integer.parseInt(words[1]));
+                Output.line("Payments " + menu.getSlot(0).getItem() + ", " + menu.getSlot(1).getItem() + "; result " + menu.getSlot(2).getItem());
             }
             case "button" -> {
                 AbstractContainerMenu menu = player.containerMenu;
@@ -804,7 +819,7 @@ public final class Host {
                     net.minecraft.sounds.SoundEvent.createVariableRangeEvent(new ResourceLocation(words[1])), source, 1.0F, 1.0F);
             }
             case "trade" -> {
-                // the last villager summoned gets a trade's experience (the trade screen is the engine's); the villagers are shown
+                // the last villager summoned gets a trade's experience (as a trade in its menu gives it); the villagers are shown
                 if (lastEntity("villager") instanceof Villager villager) {
                     villager.rewardTradeXp(Integer.parseInt(words[1]));
                 }

@@ -200,8 +200,18 @@ class GShiftHudHudTest {
         host.run("/summon g_shift_hud_hud:ae_company_trader 0 0 4");
         AeCompanyTraderEntity trader = (AeCompanyTraderEntity) host.player().level().getAllEntities().stream()
             .filter(e -> e instanceof AeCompanyTraderEntity).findFirst().orElseThrow();
-        assertEquals(3, trader.getOffers().size());
-        assertTrue(trader.getOffers().get(0).toString().startsWith("64 minecraft:emerald_block -> 1 g_shift_hud_hud:xi_gundam_blueprint (64 uses, 0 xp"), trader.getOffers().get(0).toString());
+        host.run("give minecraft:emerald_block 64");
+        // used, it opens its trades; the Penelope blueprint picked, the blocks pay for it and it is taken
+        assertTrue(run("use entity g_shift_hud_hud:ae_company_trader").endsWith("CONSUME"));
+        String menu = run("menu");
+        assertTrue(menu.contains("Offer 0: 64 minecraft:emerald_block -> 1 g_shift_hud_hud:xi_gundam_blueprint (64 uses, 0 xp")
+            && menu.contains("Offer 2: 64 minecraft:emerald_block -> 1 g_shift_hud_hud:unicorn_gundam_blueprint"), menu);
+        assertTrue(run("offer 1").endsWith("result 1 g_shift_hud_hud:penelope_blueprint"));
+        host.run("shift 2");
+        host.player().closeContainer();
+        assertEquals("1 g_shift_hud_hud:penelope_blueprint", host.player().getInventory().getItem(8).toString());
+        assertTrue(host.player().getMainHandItem().isEmpty());
+        assertEquals(1, trader.getOffers().get(1).getUses());
         assertFalse(trader.removeWhenFarAway(1000.0));
     }
 

@@ -60,17 +60,30 @@ class BrainholeTest {
         assertTrue(state.addSpecialEffect(GeneratedMod.MYRIAD_THUNDER));
     }
 
+    /** The last item frame summoned (from the console). */
+    static net.minecraft.world.entity.decoration.ItemFrame lastFrame() {
+        return (net.minecraft.world.entity.decoration.ItemFrame) host.player().serverLevel().getAllEntities().stream()
+            .filter(e -> e instanceof net.minecraft.world.entity.decoration.ItemFrame && !e.isRemoved()).reduce((first, last) -> last).orElseThrow();
+    }
+
+    /** A blade stand beside the player, summoned holding the saved item. */
+    static net.minecraft.world.entity.decoration.ItemFrame stand(String item) {
+        run("/summon minecraft:item_frame ~1 ~ ~ {Item:" + item + "}");
+        return lastFrame();
+    }
+
     @Test
     void aSoulHittingTheBladeStandPutsItsEffectOnTheBlade() {
         run("as Dev");
-        var level = host.player().level();
-        var stand = new net.minecraft.world.entity.decoration.ItemFrame(net.minecraft.world.entity.EntityType.ITEM_FRAME, level);
-        stand.setPos(host.player().getX() + 1, host.player().getY(), host.player().getZ());
-        stand.setItem(new net.minecraft.world.item.ItemStack(net.minecraftforge.registries.ForgeRegistries.ITEMS
-            .getValue(new net.minecraft.resources.ResourceLocation("slashblade", "slashblade_wood"))));
-        level.addFreshEntity(stand);
+        run("/summon minecraft:item_frame ~1 ~ ~");
+        var stand = lastFrame();
+        // the blade in hand goes into the empty frame
+        run("give slashblade:slashblade_wood");
+        assertTrue(run("use entity minecraft:item_frame").endsWith("CONSUME"));
+        assertTrue(host.player().getMainHandItem().isEmpty());
         run("give slashblade_brainhole_sa_se:death_gaze_soul");
         run("attack minecraft:item_frame");
+        stand.discard();
         assertTrue(BladeCompat.state(stand.getItem()).orElseThrow().hasSpecialEffect(GeneratedMod.DEATH_GAZE));
         assertTrue(host.player().getMainHandItem().isEmpty());
     }
@@ -79,14 +92,7 @@ class BrainholeTest {
     void aSwordSpiritSoulOnABladeThatHasItAddsALayer() {
         run("join Layerer");
         run("as Layerer");
-        var level = host.player().level();
-        var stand = new net.minecraft.world.entity.decoration.ItemFrame(net.minecraft.world.entity.EntityType.ITEM_FRAME, level);
-        stand.setPos(host.player().getX() + 1, host.player().getY(), host.player().getZ());
-        var blade = new net.minecraft.world.item.ItemStack(net.minecraftforge.registries.ForgeRegistries.ITEMS
-            .getValue(new net.minecraft.resources.ResourceLocation("slashblade", "slashblade_wood")));
-        BladeCompat.state(blade).orElseThrow().addSpecialEffect(GeneratedMod.SWORD_SPIRIT);
-        stand.setItem(blade);
-        level.addFreshEntity(stand);
+        var stand = stand("{id:\"slashblade:slashblade_wood\",Count:1b,tag:{bladeState:{SpecialEffects:[\"slashblade_brainhole_sa_se:sword_spirit\"]}}}");
         run("give slashblade_brainhole_sa_se:sword_spirit_soul");
         String out = run("attack minecraft:item_frame");
         stand.discard();
@@ -175,12 +181,7 @@ class BrainholeTest {
     void aSoulOfAnEffectSwitchedOffIsRefusedAtTheBladeStand() {
         run("join Refused");
         run("as Refused");
-        var level = host.player().level();
-        var stand = new net.minecraft.world.entity.decoration.ItemFrame(net.minecraft.world.entity.EntityType.ITEM_FRAME, level);
-        stand.setPos(host.player().getX() + 1, host.player().getY(), host.player().getZ());
-        stand.setItem(new net.minecraft.world.item.ItemStack(net.minecraftforge.registries.ForgeRegistries.ITEMS
-            .getValue(new ResourceLocation("slashblade", "slashblade_wood"))));
-        level.addFreshEntity(stand);
+        var stand = stand("{id:\"slashblade:slashblade_wood\",Count:1b}");
         run("give slashblade_brainhole_sa_se:death_gaze_soul");
         tune("specialEffects.death_gaze", false);
         try {
@@ -197,14 +198,8 @@ class BrainholeTest {
     void aSecondDomainSoulIsRefusedAtTheBladeStandUnlessThreeFlowersIsCarried() {
         run("join Domainer");
         run("as Domainer");
-        var level = host.player().level();
-        var stand = new net.minecraft.world.entity.decoration.ItemFrame(net.minecraft.world.entity.EntityType.ITEM_FRAME, level);
-        stand.setPos(host.player().getX() + 1, host.player().getY(), host.player().getZ());
-        var blade = new net.minecraft.world.item.ItemStack(net.minecraftforge.registries.ForgeRegistries.ITEMS
-            .getValue(new ResourceLocation("slashblade", "slashblade_wood")));
-        BladeCompat.state(blade).orElseThrow().addSpecialEffect(GeneratedMod.BLOOD_SEA);
-        stand.setItem(blade);
-        level.addFreshEntity(stand);
+        var stand = stand("{id:\"slashblade:slashblade_wood\",Count:1b,tag:{bladeState:{SpecialEffects:[\"slashblade_brainhole_sa_se:blood_sea\"]}}}");
+        var blade = stand.getItem().copy();
         run("give slashblade_brainhole_sa_se:myriad_thunder_soul");
         String out = run("attack minecraft:item_frame");
         assertTrue(out.contains("message.slashblade_brainhole_sa_se.domain_conflict"), out);

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's Villager: its trade experience and level, and the delayed level-up that a
-// trade sets off (its trades, offers and AI are the engine's).
+// Stand-in for Minecraft's Villager: its trading screen opened on use, its trade experience and level, and the
+// delayed level-up that a trade sets off (its job's own trades and its AI are the engine's).
 package net.minecraft.world.entity.npc;
 
 import net.minecraft.server.level.ServerLevel;
@@ -64,7 +64,29 @@ public class Villager extends AbstractVillager {
         villagerXp = xp;
     }
 
-    /** A trade's experience (the trade itself is the engine's): enough for the next level sets off the 40-tick level-up. */
+    /**
+     * Used (not sneaking), a villager trading with no one and awake opens its trades to the player if it has any (a
+     * baby or one with none only shakes its head, the engine's).
+     */
+    @Override
+    public net.minecraft.world.InteractionResult mobInteract(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        if (!isAlive() || isTrading() || isSleeping() || player.isSecondaryUseActive()) {
+            return super.mobInteract(player, hand);
+        }
+        if (!isBaby() && !getOffers().isEmpty() && !level().isClientSide) {
+            setTradingPlayer(player);
+            openTradingScreen(player, getDisplayName(), villagerData.getLevel());
+        }
+        return net.minecraft.world.InteractionResult.sidedSuccess(level().isClientSide);
+    }
+
+    /** A trade made in its menu: its experience. */
+    @Override
+    protected void rewardTradeXp(net.minecraft.world.item.trading.MerchantOffer offer) {
+        rewardTradeXp(offer.getXp());
+    }
+
+    /** A trade's experience: enough for the next level sets off the 40-tick level-up. */
     public void rewardTradeXp(int xp) {
         villagerXp += xp;
         if (shouldIncreaseLevel()) {
@@ -95,7 +117,7 @@ public class Villager extends AbstractVillager {
         villagerData = villagerData.setLevel(villagerData.getLevel() + 1);
     }
 
-    /** The offers go to the trading player again; the stand-in's trade screen is the engine's, so no one is sent them. */
+    /** The offers go to the trading player again (the stand-in sends a client no offers). */
     private void resendOffersToTradingPlayer() {
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's WanderingTrader: a merchant whose offers are made on first asking
-// (vanilla's random trades are the engine's) and who leaves when its despawn delay runs out.
+// (vanilla's random trades are the engine's), who opens its trades to a player using it, and who leaves when
+// its despawn delay runs out.
 package net.minecraft.world.entity.npc;
 
 import net.minecraft.world.entity.EntityType;
@@ -25,6 +26,19 @@ public class WanderingTrader extends AbstractVillager {
 
     /** Fills the offers (vanilla's random trades are the engine's). */
     protected void updateTrades() {
+    }
+
+    /** Used, a grown trader trading with no one opens its trades to the player, if it has any. */
+    @Override
+    public net.minecraft.world.InteractionResult mobInteract(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        if (!isAlive() || isTrading() || isBaby()) {
+            return super.mobInteract(player, hand);
+        }
+        if (!getOffers().isEmpty() && !level().isClientSide) {
+            setTradingPlayer(player);
+            openTradingScreen(player, getDisplayName(), 1);
+        }
+        return net.minecraft.world.InteractionResult.sidedSuccess(level().isClientSide);
     }
 
     public void setDespawnDelay(int delay) {

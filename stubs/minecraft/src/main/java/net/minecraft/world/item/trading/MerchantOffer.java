@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's MerchantOffer: one trade, its costs, result, uses, experience and price
-// multiplier, with the demand and special price that move the first cost's count.
+// multiplier, with the demand and special price that move the first cost's count; payments that pay for it.
 package net.minecraft.world.item.trading;
 
 import java.util.Optional;
@@ -117,6 +117,31 @@ public class MerchantOffer {
 
     public int getSpecialPriceDiff() {
         return specialPriceDiff;
+    }
+
+    /** Whether the two payments pay for the trade: the first cost as asked now, the second (or no stack where none is asked). */
+    public boolean satisfiedBy(ItemStack paymentA, ItemStack paymentB) {
+        if (!paymentA.is(baseCostA.item().asItem()) || paymentA.getCount() < getCostA().getCount()) {
+            return false;
+        }
+        return costB.map(cost -> paymentB.is(cost.item().asItem()) && paymentB.getCount() >= cost.count()).orElse(paymentB.isEmpty());
+    }
+
+    /** Takes the costs out of the payments, if they pay for the trade. */
+    public boolean take(ItemStack paymentA, ItemStack paymentB) {
+        if (!satisfiedBy(paymentA, paymentB)) {
+            return false;
+        }
+        paymentA.shrink(getCostA().getCount());
+        if (!getCostB().isEmpty()) {
+            paymentB.shrink(getCostB().getCount());
+        }
+        return true;
+    }
+
+    /** What the trade gives (a copy of its result). */
+    public ItemStack assemble() {
+        return result.copy();
     }
 
     public MerchantOffer copy() {
