@@ -140,4 +140,15 @@ class MemoryCanvasTest {
             assertTrue(file.getEntry("assets/minecraft/textures/block/cobblestone.png") != null);
         }
     }
+
+    @Test
+    @Order(9)
+    void atMidnightTheSkyCanvasIsTheMoon() {
+        host.run("/time set midnight");
+        host.run("wear offhand minecraft:air");
+        host.run("look 0 -90");
+        List<String> out = paint();
+        assertTrue(out.contains("[screen] memory_canvas.sky.moon"), out::toString);
+        assertTrue(PaintState.isDrawn(host.player().serverLevel(), "minecraft:textures/environment/celestial/moon/full_moon.png"));
+    }
 }

@@ -107,6 +107,7 @@ class AbyssTrialTest {
     @Test
     @Order(3)
     void theStarterChestIsPlacedOnceAndItsItemsRewrittenOnLaterJoins() {
+        assertEquals(List.of("Block at 2 1 0: minecraft:chest[facing=north,waterlogged=false]"), host.run("block 2 1 0"));
         ChestBlockEntity chest = (ChestBlockEntity) level.getBlockEntity(new BlockPos(2, 1, 0));
         ItemStack sword = chest.getItem(0);
         assertEquals("Proof of a Noob", sword.getHoverName().getString());
@@ -302,6 +303,17 @@ class AbyssTrialTest {
         assertEquals(1, items(ModItems.ENDGAME_CORE));
         host.run("tick 20");
         assertTrue(done("complete_abyss_trial"));
+    }
+
+    @Test
+    @Order(11)
+    void killingTheFirstFormAlsoBringsTheFinalForm() {
+        host.run("dimension the_end");
+        host.run("/summon minecraft:ender_dragon 0 0 20 {DragonPhase:0}");
+        host.run("tick");
+        assertEquals(List.of("[Dev] commands.kill.success.single[Abyssal Ender Dragon \u00b7 First Form]"), host.run("/kill @e[type=minecraft:ender_dragon]"));
+        host.run("tick 210");
+        assertTrue(level.getDragons().get(0).getDisplayName().getString().endsWith("Final Form"));
     }
 
     private static List<EvokerFangs> fangsWithin(int ticks) {

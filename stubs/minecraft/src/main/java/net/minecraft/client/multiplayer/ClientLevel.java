@@ -69,8 +69,21 @@ public class ClientLevel extends Level {
 
     @Override
     public long getGameTime() {
+        net.minecraft.server.level.ServerLevel server = serverLevel();
+        return server != null ? server.getGameTime() : super.getGameTime();
+    }
+
+    /** The server's time of day, as its time packets bring it (at joining, each second and when /time changes it). */
+    @Override
+    public long getDayTime() {
+        net.minecraft.server.level.ServerLevel server = serverLevel();
+        return server != null ? server.getDayTime() : super.getDayTime();
+    }
+
+    /** The server's level this client plays in, if it is the client's level; null otherwise. */
+    private net.minecraft.server.level.ServerLevel serverLevel() {
         Minecraft minecraft = Minecraft.getInstance();
-        return minecraft.level == this && minecraft.getSingleplayerServer() != null ? minecraft.getSingleplayerServer().overworld().getGameTime() : super.getGameTime();
+        return minecraft.level == this && minecraft.getSingleplayerServer() != null ? minecraft.getSingleplayerServer().overworld() : null;
     }
 
     public TickRateManager tickRateManager() {

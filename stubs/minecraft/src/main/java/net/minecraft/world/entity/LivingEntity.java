@@ -240,10 +240,10 @@ public abstract class LivingEntity extends Entity {
         return health;
     }
 
-    /** Killed outright (the entity's own, so that mods may hook a living entity's kill). */
+    /** Killed as the game kills a living entity (/kill): a hit of genericKill that no amount of health outlasts, so it dies. */
     @Override
     public void kill() {
-        super.kill();
+        hurt(damageSources().genericKill(), Float.MAX_VALUE);
     }
 
     public void setHealth(float health) {

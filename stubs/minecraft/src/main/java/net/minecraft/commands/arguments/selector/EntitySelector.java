@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's EntitySelector: @s, @p, @a, @r, @e or a player's name, resolved against
 // the server's players; a [tag=...] or [type=...] option keeps those with that tag or of that type (@e then
-// finds any entity of the server's levels), and [limit=n] keeps the first n.
+// finds any entity of the server's levels that is alive), and [limit=n] keeps the first n.
 package net.minecraft.commands.arguments.selector;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -93,7 +93,7 @@ public class EntitySelector {
         }
         List<Entity> all = new ArrayList<>();
         for (ServerLevel level : source.getServer().getAllLevels()) {
-            all.addAll(level.getAllEntities());
+            level.getAllEntities().stream().filter(Entity::isAlive).forEach(all::add); // as the game's @e, none dead or dying
         }
         return filtered(all);
     }

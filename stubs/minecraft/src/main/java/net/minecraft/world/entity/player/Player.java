@@ -91,12 +91,6 @@ public abstract class Player extends LivingEntity {
         return Component.literal(name);
     }
 
-    /** Killed as the game kills a living entity (/kill): damage that no amount of health outlasts. */
-    @Override
-    public void kill() {
-        hurt(new net.minecraft.world.damagesource.DamageSource("genericKill", null), Float.MAX_VALUE);
-    }
-
     /** The name others see (vanilla adds the team's colours and a hover card, which the stand-in has not). */
     @Override
     public Component getDisplayName() {

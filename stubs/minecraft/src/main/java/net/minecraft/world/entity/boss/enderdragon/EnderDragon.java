@@ -1,7 +1,8 @@
 // Stand-in for Minecraft's EnderDragon: the boss of the End, 200 health, with its phases, its head, the
 // fight it belongs to and where that fight is centred. Each server tick its phase does its work, its head
 // is kept 6.5 blocks ahead of it, and those near its wings are pushed away (5 damage if it is not perched)
-// and those at its head take 10 damage; the nearest crystal heals it 1 health every 10 ticks. Killed, it dies over 200 ticks and then tells its fight (flying,
+// and those at its head take 10 damage; the nearest crystal heals it 1 health every 10 ticks. Killed, it dies over 200 ticks and then tells its fight
+// (/kill removes it and tells its fight at once; flying,
 // and targeting are the engine's).
 package net.minecraft.world.entity.boss.enderdragon;
 
@@ -65,6 +66,16 @@ public class EnderDragon extends Mob implements Enemy {
     public void die(DamageSource source) {
         super.die(source);
         phaseManager.setPhase(EnderDragonPhase.DYING);
+    }
+
+    /** Killed (/kill): removed at once, and its fight hears it was killed (no death, no drops, as in the game). */
+    @Override
+    public void kill() {
+        remove(RemovalReason.KILLED);
+        if (dragonFight != null) {
+            dragonFight.updateDragon(this);
+            dragonFight.setDragonKilled(this);
+        }
     }
 
     /** Its head moves with it. */
