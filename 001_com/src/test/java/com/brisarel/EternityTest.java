@@ -210,7 +210,7 @@ class EternityTest {
         run("give eternity:sea_of_laws");
         assertTrue(run("use item").contains("message.eternity.sea_of_laws.release[1]"));
         assertTrue(last("minecraft:zombie").getHealth() <= 10.0F); // dead, or back at half with the reborn affix
-        assertTrue(run("use item").contains("message.eternity.sea_of_laws.cooldown[20]"));
+        assertEquals("Dev use item: PASS", run("use item")); // on cooldown the game does not use the item
     }
 
     @Test
@@ -280,7 +280,7 @@ class EternityTest {
         run("as Dev");
         run("give eternity:six_winged_echo");
         assertTrue(run("use item").contains("六翼残响"));
-        assertTrue(run("use item").contains("剩余 8 秒"));
+        assertEquals("Dev use item: PASS", run("use item")); // on cooldown the game does not use the item
         run("give minecraft:diamond_sword");
         run("swap");
         run("give eternity:eternal_finale");

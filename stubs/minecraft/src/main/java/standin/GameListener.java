@@ -251,6 +251,12 @@ public interface GameListener {
         return InteractionResultHolder.pass(player.getItemInHand(hand));
     }
 
+    /** Whether the loader hears of an item's use before the game's checks (Fabric's hook sits at the head of the server's
+     *  useItem), rather than after its cooldown check (Forge's and NeoForge's). */
+    default boolean hearsUseItemFirst() {
+        return false;
+    }
+
     /** A player uses an entity; an answer other than PASS cancels. */
     default InteractionResult useEntity(Player player, Level level, InteractionHand hand, Entity entity, EntityHitResult hitResult) {
         return InteractionResult.PASS;
@@ -372,6 +378,11 @@ public interface GameListener {
     }
 
     default void effectExpired(LivingEntity entity, MobEffectInstance effect) {
+    }
+
+    /** Whether drinking milk leaves the effect on (vanilla's milk removes every effect; the loaders' patches cure only what lets milk cure it). */
+    default boolean milkKeeps(MobEffectInstance effect, ItemStack milk) {
+        return false;
     }
 
     /** An effect is about to be added (old: the one there before, or null). */

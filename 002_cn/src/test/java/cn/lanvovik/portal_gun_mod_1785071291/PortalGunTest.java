@@ -226,6 +226,7 @@ class PortalGunTest {
         host.run("place minecraft:stone 0 -61 200");
         host.run("goto 0.5 -60 200.5");
         host.run("look 0 90");
+        host.run("tick 40"); // the gun that an earlier test fired waits out its 40 ticks of cooldown
         host.run("use item");
         host.run("tick 5");
         var player = host.player();

@@ -133,6 +133,12 @@ public final class FabricHooks implements GameListener {
         return UseItemCallback.EVENT.invoker().interact(player, level, hand);
     }
 
+    /** UseItemCallback is hooked in before the spectator and cooldown checks (its documentation says so). */
+    @Override
+    public boolean hearsUseItemFirst() {
+        return true;
+    }
+
     @Override
     public InteractionResult useEntity(Player player, Level level, InteractionHand hand, Entity entity, EntityHitResult hitResult) {
         return UseEntityCallback.EVENT.invoker().interact(player, level, hand, entity, hitResult);

@@ -498,6 +498,12 @@ public final class ForgeHooks implements GameListener {
         MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Expired(entity, effect));
     }
 
+    /** Forge's milk (curePotionEffects) cures an effect whose instance lists the milk among its curative items. */
+    @Override
+    public boolean milkKeeps(MobEffectInstance effect, ItemStack milk) {
+        return effect.getCurativeItems().stream().noneMatch(curative -> curative.is(milk.getItem()));
+    }
+
     @Override
     public boolean effectDenied(LivingEntity entity, MobEffectInstance effect) {
         MobEffectEvent.Applicable event = new MobEffectEvent.Applicable(entity, effect);

@@ -426,6 +426,14 @@ public final class NeoForgeHooks implements GameListener {
         return NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.MobEffectEvent.Remove(entity, effect)).isCanceled();
     }
 
+    /** NeoForge's milk (removeEffectsCuredBy) cures an effect whose cures (fillEffectCures) hold EffectCures.MILK. */
+    @Override
+    public boolean milkKeeps(net.minecraft.world.effect.MobEffectInstance effect, ItemStack milk) {
+        java.util.Set<net.neoforged.neoforge.common.EffectCure> cures = new java.util.HashSet<>();
+        effect.getEffect().fillEffectCures(cures, effect);
+        return !cures.contains(net.neoforged.neoforge.common.EffectCures.MILK);
+    }
+
     @Override
     public LivingEntity changeTarget(LivingEntity mob, LivingEntity target) {
         var event = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent(mob, target));

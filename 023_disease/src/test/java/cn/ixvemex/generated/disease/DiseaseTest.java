@@ -217,6 +217,13 @@ class DiseaseTest {
     }
 
     @Test
+    void milkLeavesTheFluItsCurativeItemsLackAndCuresTheRest() {
+        run("effect disease:influenza 100", "effect minecraft:speed 100", "give minecraft:milk_bucket", "use item", "tick 32");
+        assertNull(effect(MobEffects.MOVEMENT_SPEED));
+        assertTrue(dev().hasEffect(DiseaseMod.INFLUENZA.get()));
+    }
+
+    @Test
     void aSneezeDipsTheViewPushesBackAndLocksTheKeys() {
         FluConfig.SNEEZE_CHANCE_PERCENT.set(100);
         run("effect disease:influenza 100", "tick 20");

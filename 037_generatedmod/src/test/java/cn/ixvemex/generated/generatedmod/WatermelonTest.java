@@ -175,4 +175,18 @@ class WatermelonTest {
         assertTrue(net.minecraftforge.client.event.ModelEvent.RegisterAdditional.MODELS
             .contains(cn.ixvemex.generated.generatedmod.client.InfinitySharkMelonRenderer.BASE_MODEL));
     }
+
+    @Test
+    @Order(8)
+    void aBrewedNegativeResistancePotionGivesItsEffectWhenDrunk() {
+        ServerPlayer dev = host.player();
+        dev.removeAllEffects();
+        run("brew watermelonmod:golden_melon_slice minecraft:water");
+        run("use item");
+        run("tick 32");
+        MobEffectInstance drunk = dev.getEffect(GeneratedMod.NEGATIVE_RESISTANCE.get());
+        assertEquals(0, drunk.getAmplifier());
+        assertEquals(3600, drunk.getDuration());
+        assertTrue(dev.getMainHandItem().is(Items.GLASS_BOTTLE));
+    }
 }

@@ -59,6 +59,9 @@ class TrolleyProblemTest {
         assertFalse(villager.isAlive());
         assertTrue(host.player().isAlive() && done("classic_problem"));
         assertTrue(host.player().getCooldowns().isOnCooldown(GeneratedMod.TROLLEY_LEVER.get()));
+        // used again while on cooldown, it is not used: still the one train
+        assertEquals(List.of("Dev use item: PASS"), host.run("use item"));
+        assertEquals(1, host.player().serverLevel().getEntitiesOfClass(TrainEntity.class, new net.minecraft.world.phys.AABB(900, -64, -100, 1100, 320, 100)).size());
     }
 
     @Test

@@ -9,7 +9,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
@@ -88,15 +87,25 @@ public class ServerPlayerGameMode {
         return true;
     }
 
-    /** The player uses the held item in the air: the loaders' hooks, then the item's own use. */
+    /** The player uses the held item in the air: Fabric's hook, then, unless the item is on cooldown, Forge's and NeoForge's hooks and the item's own use. */
     public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
+        InteractionResult result = useItemHooks(player, level, hand, true);
+        if (result != InteractionResult.PASS || player.getCooldowns().isOnCooldown(stack.getItem())) {
+            return result;
+        }
+        result = useItemHooks(player, level, hand, false);
+        return result != InteractionResult.PASS ? result : stack.getItem().use(level, player, hand).getResult();
+    }
+
+    /** The first answer other than PASS of the loaders heard before the game's checks (first) or after them. */
+    private InteractionResult useItemHooks(ServerPlayer player, Level level, InteractionHand hand, boolean first) {
         for (GameListener listener : GameEvents.LISTENERS) {
-            InteractionResultHolder<ItemStack> result = listener.useItem(player, level, hand);
-            if (result.getResult() != InteractionResult.PASS) {
-                return result.getResult();
+            InteractionResult result = listener.hearsUseItemFirst() == first ? listener.useItem(player, level, hand).getResult() : InteractionResult.PASS;
+            if (result != InteractionResult.PASS) {
+                return result;
             }
         }
-        return stack.getItem().use(level, player, hand).getResult();
+        return InteractionResult.PASS;
     }
 
     /** The player uses the held item on a block: the loaders' hooks, the block's own use, then the item's own action. */

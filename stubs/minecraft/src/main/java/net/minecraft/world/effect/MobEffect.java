@@ -8,6 +8,7 @@ import java.util.Set;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.neoforge.common.EffectCure;
+import net.neoforged.neoforge.common.EffectCures;
 import java.util.UUID;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
@@ -101,8 +102,9 @@ public class MobEffect implements Holder.Reference<MobEffect> {
         return new java.util.ArrayList<>(java.util.List.of(new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.MILK_BUCKET)));
     }
 
-    /** NeoForge's: the cures that remove the effect (by default milk and a totem's; the stand-in names none). */
+    /** NeoForge's: the cures that remove the effect, by default milk and a totem's (poison's honey is not kept). */
     public void fillEffectCures(Set<EffectCure> cures, MobEffectInstance instance) {
+        cures.addAll(EffectCures.DEFAULT_CURES);
     }
 
     public Map<Attribute, AttributeModifier> getAttributeModifiers() {

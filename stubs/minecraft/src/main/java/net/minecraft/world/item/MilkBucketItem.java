@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's MilkBucketItem: drinking it clears the drinker's effects and leaves an
-// empty bucket.
+// Stand-in for Minecraft's MilkBucketItem: drinking it clears the drinker's effects (on Forge and
+// NeoForge those that milk cures) and leaves an empty bucket.
 package net.minecraft.world.item;
 
 import net.minecraft.world.entity.LivingEntity;
@@ -14,7 +14,13 @@ public class MilkBucketItem extends Item {
     @Override
     public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
         if (!level.isClientSide()) {
-            entity.removeAllEffects();
+            // vanilla's removeAllEffects, but an effect that a loader says milk does not cure stays (Forge's curePotionEffects,
+            // NeoForge's removeEffectsCuredBy(EffectCures.MILK))
+            for (net.minecraft.world.effect.MobEffectInstance effect : new java.util.ArrayList<>(entity.getActiveEffects())) {
+                if (!standin.GameEvents.any(l -> l.milkKeeps(effect, stack))) {
+                    entity.removeEffect(effect.getEffect());
+                }
+            }
         }
         if (entity instanceof Player player && player.getAbilities().instabuild) {
             return stack;

@@ -1,14 +1,16 @@
 // Stand-in for Minecraft's PotionItem: a potion item, drunk over 32 ticks; drinking applies the
-// effects of the potion contents the stack carries and leaves a glass bottle (splash and lingering
-// potions extend it).
+// effects of the potion contents the stack carries (1.21) or of its tag (1.20) and leaves a glass
+// bottle (splash and lingering potions extend it).
 package net.minecraft.world.item;
 
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.alchemy.PotionContents;
+import net.minecraft.world.item.alchemy.PotionUtils;
 import net.minecraft.world.level.Level;
 
 public class PotionItem extends Item {
@@ -31,6 +33,8 @@ public class PotionItem extends Item {
     public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
         if (!level.isClientSide()) {
             stack.getOrDefault(DataComponents.POTION_CONTENTS, PotionContents.EMPTY).forEachEffect(entity::addEffect);
+            // a 1.20 potion: its Potion tag's effects and its CustomPotionEffects, each a copy
+            PotionUtils.getMobEffects(stack).forEach(effect -> entity.addEffect(new MobEffectInstance(effect)));
         }
         stack.shrink(1);
         if (stack.isEmpty()) {

@@ -1,5 +1,6 @@
 // Stand-in for NeoForge's EffectCures: the vanilla ways to cure an effect (milk, honey, a totem,
-// protection from evil); an effect curable by default takes DEFAULT_CURES.
+// protection from evil); an effect curable by default takes DEFAULT_CURES. It sits with the
+// Minecraft stand-in because NeoForge's MobEffect (fillEffectCures) fills them in by default.
 package net.neoforged.neoforge.common;
 
 import java.util.Set;
