@@ -750,6 +750,22 @@ public final class Host {
                 Output.line(table == net.minecraft.world.level.storage.loot.LootTable.EMPTY ? "No loot table " + id : "Loot table " + id + ": " + table);
             }
             case "reload" -> {
+                if (words[1].equals("block")) {
+                    // the block entity there is saved and a new one loaded from that, as when its chunk unloads and loads
+                    BlockPos pos = blockPos(words, 2);
+                    net.minecraft.world.level.block.entity.BlockEntity saved = player.level().getBlockEntity(pos);
+                    if (saved == null) {
+                        Output.line("No block entity at " + pos);
+                        return;
+                    }
+                    CompoundTag tag = saved.saveWithoutMetadata(player.level().registryAccess());
+                    BlockState state = player.level().getBlockState(pos);
+                    var loaded = ((net.minecraft.world.level.block.EntityBlock) state.getBlock()).newBlockEntity(pos, state);
+                    loaded.loadWithComponents(tag, player.level().registryAccess());
+                    player.level().setBlockEntity(loaded);
+                    Output.line("Reloaded " + BuiltInRegistries.BLOCK.getKey(state.getBlock()) + " at " + pos.toShortString() + " from " + tag);
+                    return;
+                }
                 // the entity is saved and loaded again, as when its chunk unloads and loads (the stand-in's saved data holds no position)
                 Entity saved = entity(words[1]);
                 CompoundTag tag = new CompoundTag();
@@ -994,6 +1010,9 @@ public final class Host {
                 if (lastEntity(words[1]) instanceof net.minecraft.world.entity.TamableAnimal animal) {
                     animal.setOwnerUUID(player.getUUID());
                     Output.line(animal.getType() + " is tamed by " + player.getScoreboardName());
+                } else if (lastEntity(words[1]) instanceof net.minecraft.world.entity.animal.horse.AbstractHorse horse) {
+                    horse.tameWithName(player);
+                    Output.line(horse.getType() + " is tamed by " + player.getScoreboardName());
                 } else {
                     Output.line("No tamable " + words[1]);
                 }
@@ -1034,7 +1053,8 @@ public final class Host {
                     for (int i = 0; i < steps && !mob.isRemoved() && !mob.isNoAi(); i++) {
                         mob.serverAiStep();
                     }
-                    Output.line(mob.getType() + " ran " + steps + " AI steps: health " + mob.getHealth() + (mob.isRemoved() ? ", removed" : ""));
+                    Output.line(mob.getType() + " ran " + steps + " AI steps: health " + mob.getHealth()
+                        + (mob instanceof net.minecraft.world.entity.AgeableMob ageable ? ", age " + ageable.getAge() : "") + (mob.isRemoved() ? ", removed" : ""));
                 } else {
                     Output.line("No mob " + words[1]);
                 }
@@ -1318,7 +1338,7 @@ public final class Host {
         EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(words[1]));
         Entity target = server.getPlayerList().getPlayerByName(words[2]);
         if (target == null) {
-            target = level.getAllEntities().stream().filter(e -> e.getType().toString().equals(ResourceLocation.parse(words[2]).toString()))
+            target = level.getAllEntities().stream().filter(e -> String.valueOf(e.getType()).equals(ResourceLocation.parse(words[2]).toString()))
                 .reduce((first, last) -> last).orElse(null);
         }
         if (!(type != null && type.create(level) instanceof AbstractArrow projectile) || !(target instanceof LivingEntity living)) {

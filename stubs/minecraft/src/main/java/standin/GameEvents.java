@@ -47,6 +47,14 @@ public final class GameEvents {
         return duration;
     }
 
+    /** The ticks an item burns as fuel of that furnace kind (null: any), as each listener in turn sets them. */
+    public static int fuelBurnTime(ItemStack stack, int burnTime, net.minecraft.world.item.crafting.RecipeType<?> recipeType) {
+        for (GameListener listener : LISTENERS) {
+            burnTime = listener.fuelBurnTime(stack, burnTime, recipeType);
+        }
+        return burnTime;
+    }
+
     /** True when any listener answers true (cancels). */
     public static boolean any(Predicate<GameListener> call) {
         boolean result = false;

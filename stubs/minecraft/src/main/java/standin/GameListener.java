@@ -366,6 +366,11 @@ public interface GameListener {
         return duration;
     }
 
+    /** How long an item burns as fuel of that furnace kind (null: any), given vanilla's time; answers the time. */
+    default int fuelBurnTime(ItemStack stack, int burnTime, net.minecraft.world.item.crafting.RecipeType<?> recipeType) {
+        return burnTime;
+    }
+
     /** True keeps the effect. */
     default boolean effectRemove(LivingEntity entity, MobEffectInstance effect) {
         return false;

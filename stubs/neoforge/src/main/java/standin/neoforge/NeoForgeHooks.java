@@ -89,6 +89,11 @@ public final class NeoForgeHooks implements GameListener {
     }
 
     @Override
+    public int fuelBurnTime(ItemStack stack, int burnTime, net.minecraft.world.item.crafting.RecipeType<?> recipeType) {
+        return NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.furnace.FurnaceFuelBurnTimeEvent(stack, burnTime, recipeType)).getBurnTime();
+    }
+
+    @Override
     public void serverStarted(MinecraftServer server) {
         NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.server.ServerStartedEvent(server));
     }

@@ -282,6 +282,9 @@ class NetherArmyTest {
         run("as Dev", "effect netherarmy:gravity_reversal 10", "tick 1");
         assertTrue(GravityReversalState.isReversed(host.player()));
         assertTrue(host.player().getGravity() < 0, "gravity " + host.player().getGravity());
+        assertEquals(0.006, host.player().getDeltaMovement().y, 1e-9); // travel's first nudge upwards
+        String drawn = run("draw Dev");
+        assertTrue(drawn.contains("up (0.00, -1.00, 0.00)"), drawn); // drawn upside down
         run("effect netherarmy:gravity_reversal 0", "tick 1");
     }
     @Test
@@ -341,11 +344,14 @@ class NetherArmyTest {
         run("give minecraft:air", "goto 0 64 0");
     }
     @Test
-    void aMobInSoulFireIsMarkedSoulFlame() {
-        run("as Dev", "place stone 90 63 -60", "place soul_fire 90 64 -60", "/summon minecraft:pig 90.5 64 -59.5", "tick 2");
-        net.minecraft.world.entity.Mob pig = last("minecraft:pig");
-        assertTrue(SoulFireBurn.isSoulFlame(pig));
-        pig.discard();
+    void anItemInSoulFireIsMarkedSoulFlame() {
+        // a living mob's contact with soul fire is machinery_legend's (053, loaded beside): its soul burn, cancelled before this mark
+        run("as Dev", "place stone 90 63 -60", "place soul_fire 90 64 -60");
+        var item = new net.minecraft.world.entity.item.ItemEntity(server.overworld(), 90.5, 64, -59.5, new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.STICK));
+        server.overworld().addFreshEntity(item);
+        run("tick 2");
+        assertTrue(SoulFireBurn.isSoulFlame(item));
+        item.discard();
     }
     @Test
     void rebellionClearsTheClientsMovementKeys() {
@@ -984,6 +990,74 @@ class NetherArmyTest {
             level.setBlock(new net.minecraft.core.BlockPos(900 + dx, 63, -900 + dz), net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
         run("goto " + was.x + " " + was.y + " " + was.z, "dimension overworld");
         assertEquals(1, found.size(), found.toString());
+    }
+    @Test
+    void crystalLeggingsEatAGoldenAppleIn17TicksNot32() {
+        run("as Dev", "wear legs netherarmy:nether_crystal_leggings", "give minecraft:golden_apple", "use item", "tick 16");
+        assertTrue(host.player().isUsingItem());
+        run("tick 1");
+        assertTrue(!host.player().isUsingItem());
+        run("wear legs minecraft:air", "give minecraft:air");
+    }
+    @Test
+    void aHorseInCrystalArmourCoolsDownAQuarterLessAfterBreeding() {
+        run("as Dev", "goto 700.5 64 700.5", "/summon minecraft:horse 702 64 700", "tame minecraft:horse", "give minecraft:golden_apple",
+            "use entity minecraft:horse", "/summon minecraft:horse 703 64 700", "tame minecraft:horse", "give netherarmy:nether_crystal_horse_armor",
+            "use entity minecraft:horse", "give minecraft:golden_apple", "use entity minecraft:horse");
+        var plain = (net.minecraft.world.entity.AgeableMob) all("minecraft:horse").get(0);
+        String bred = run("ai minecraft:horse 60"); // the armoured one's breed goal: a foal after 60 steps
+        assertTrue(bred.contains("age 4500"), bred); // 6000 a quarter less
+        assertEquals(6000, plain.getAge());
+        assertEquals(3, all("minecraft:horse").size());
+        clear(700, 700); // the horses and the orb breeding dropped
+        run("give minecraft:air", "goto 0 64 0");
+    }
+    @Test
+    void aDrownedStrikesBackByDayAtItsAttackerOnLand() {
+        run("join Drew", "as Drew", "/tp 720 64 720", "/time set day", "/summon minecraft:drowned 720 64 721", "tick 5", "attack minecraft:drowned");
+        var drew = server.getPlayerList().getPlayerByName("Drew");
+        run("ai minecraft:drowned 2"); // its target goal takes Drew; by day on land only this mixin lets it attack
+        assertTrue(drew.getHealth() < drew.getMaxHealth(), "health " + drew.getHealth());
+        all("minecraft:drowned").forEach(net.minecraft.world.entity.Entity::discard);
+        run("leave Drew", "as Dev");
+    }
+    @Test
+    void aFurnaceBurningACrystalShardKeepsItsTripleSpeedOverASave() {
+        var id = net.minecraft.resources.ResourceLocation.withDefaultNamespace("iron_ingot_from_smelting_raw_iron");
+        // the game's recipe (the stand-in reads no recipe data)
+        server.getRecipeManager().replaceRecipes(java.util.List.of(new net.minecraft.world.item.crafting.RecipeHolder<>(id,
+            new net.minecraft.world.item.crafting.SmeltingRecipe(id, "", net.minecraft.world.item.crafting.CookingBookCategory.MISC,
+                net.minecraft.world.item.crafting.Ingredient.of(net.minecraft.world.item.Items.RAW_IRON),
+                new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.IRON_INGOT), 0.7F, 200))));
+        run("as Dev", "select 0", "place minecraft:furnace 740 64 740", "use block 740 64 740", "give minecraft:raw_iron", "shift 30",
+            "give netherarmy:nether_crystal_shard", "shift 30", "tick 10"); // lit on the first tick, then 3 a tick
+        String saved = run("reload block 740 64 740");
+        assertTrue(saved.contains("CookTime=28s") && saved.contains("NetherArmyCrystalShardFuel=1b"), saved);
+        run("tick 10"); // the shard is burnt up: the saved mark keeps the speed
+        saved = run("reload block 740 64 740");
+        assertTrue(saved.contains("CookTime=58s"), saved);
+        server.getRecipeManager().replaceRecipes(java.util.List.of());
+        run("screen close", "break 740 64 740");
+    }
+    @Test
+    void aFastCriticalArrowLeavesATrailOfNineSparks() {
+        run("as Dev", "/summon minecraft:cow 760 64 760");
+        sturdyCow();
+        int before = host.player().level().particlesAdded;
+        String shot = run("shoot arrow minecraft:cow speed 6 crit"); // vanilla's four crits a tick become ceil(6 / 0.75) + 1 sparks
+        assertEquals(9, host.player().level().particlesAdded - before, shot);
+        clear(760, 760);
+    }
+    @Test
+    void aLoyalMachineTakesARebelWitherSkeletonOfTheFaction() {
+        run("as Dev", "/summon machinery_legend:emitter 780 64 780", "/summon minecraft:wither_skeleton 780 64 784");
+        net.minecraft.world.entity.LivingEntity skeleton = last("minecraft:wither_skeleton");
+        // Machinery Legend's rebellion (its hypno brew's): by that mod's own rule a loyal machine leaves a rebel monster be
+        skeleton.addEffect(new net.minecraft.world.effect.MobEffectInstance(cn.ixvemex.generated.machinerylegend.GeneratedMod.REBELLION, 600));
+        run("tick 5"); // the machine looks for a target each 5 ticks: MachineryLegendCompat lets it take a faction member
+        net.minecraft.world.entity.Mob emitter = last("machinery_legend:emitter");
+        assertEquals(skeleton, emitter.getTarget());
+        clear(780, 780);
     }
     @Test
     void locateFortressLooksForTheArmysFortress() {

@@ -66,7 +66,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.projectile.LargeFireball> FIREBALL = register("fireball", net.minecraft.world.entity.projectile.LargeFireball::new, MobCategory.MISC);
     public static final EntityType<Zombie> ZOMBIE_VILLAGER = register("zombie_villager", Zombie::new, MobCategory.MONSTER, EntityTypeTags.UNDEAD);
     public static final EntityType<Zombie> HUSK = register("husk", Zombie::new, MobCategory.MONSTER, EntityTypeTags.UNDEAD);
-    public static final EntityType<Zombie> DROWNED = register("drowned", Zombie::new, MobCategory.MONSTER, EntityTypeTags.UNDEAD);
+    public static final EntityType<net.minecraft.world.entity.monster.Drowned> DROWNED = register("drowned", net.minecraft.world.entity.monster.Drowned::new, MobCategory.MONSTER, EntityTypeTags.UNDEAD);
     // the rest of these monsters' own classes are the engine's: their entities are not made here
     public static final EntityType<Mob> HOGLIN = register("hoglin", null, MobCategory.MONSTER);
     public static final EntityType<Mob> ZOGLIN = register("zoglin", null, MobCategory.MONSTER, EntityTypeTags.UNDEAD);
@@ -105,6 +105,7 @@ public class EntityType<T extends Entity> {
     // part 090 (nether army): the vanilla mobs and entities it spawns, converts or tests for
     public static final EntityType<net.minecraft.world.entity.item.PrimedTnt> TNT = register("tnt", net.minecraft.world.entity.item.PrimedTnt::new, MobCategory.MISC);
     public static final EntityType<net.minecraft.world.entity.animal.horse.SkeletonHorse> SKELETON_HORSE = register("skeleton_horse", net.minecraft.world.entity.animal.horse.SkeletonHorse::new, MobCategory.CREATURE, EntityTypeTags.UNDEAD);
+    public static final EntityType<net.minecraft.world.entity.animal.horse.Horse> HORSE = register("horse", net.minecraft.world.entity.animal.horse.Horse::new, MobCategory.CREATURE);
     // part 059: the breeze's wind charge
     public static final EntityType<net.minecraft.world.entity.projectile.windcharge.BreezeWindCharge> BREEZE_WIND_CHARGE = register("breeze_wind_charge", net.minecraft.world.entity.projectile.windcharge.BreezeWindCharge::new, MobCategory.MISC);
     private final EntityFactory<T> factory;

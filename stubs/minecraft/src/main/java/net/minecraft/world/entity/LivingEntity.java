@@ -684,7 +684,7 @@ public abstract class LivingEntity extends Entity {
         useItemRemaining = 0;
     }
 
-    /** A tick of the item in use: the loaders' hook may change the ticks left, the item's own tick, and done when they run out. */
+    /** Each tick while an item is in use: it counts down while still in hand (updateUsingItem), else use stops. */
     protected void updatingUsingItem() {
         if (!isUsingItem()) {
             return;
@@ -693,7 +693,11 @@ public abstract class LivingEntity extends Entity {
             stopUsingItem();
             return;
         }
-        ItemStack stack = useItem;
+        updateUsingItem(useItem);
+    }
+
+    /** A tick of the item in use: the loaders' hook may change the ticks left, the item's own tick, and done when they run out. */
+    protected void updateUsingItem(ItemStack stack) {
         useItemRemaining = GameEvents.useItemTick(this, stack, useItemRemaining);
         if (useItemRemaining > 0) {
             stack.onUseTick(level(), this, useItemRemaining);

@@ -54,8 +54,23 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         return 90.0F;
     }
 
-    /** Turns the pose to the body (the stand-in draws in the entity's own frame: it turns nothing; a renderer may add its own turns). */
+    /** Turns the pose to the body (the stand-in draws in the entity's own frame; a renderer may add its own turns): one
+     * upside down stands on its head, lifted by its height. */
     protected void setupRotations(T entity, PoseStack poseStack, float ageInTicks, float rotationYaw, float partialTick) {
+        if (isEntityUpsideDown(entity)) {
+            poseStack.translate(0.0F, entity.getBbHeight() + 0.1F, 0.0F);
+            poseStack.mulPose(com.mojang.math.Axis.ZP.rotationDegrees(180.0F));
+        }
+    }
+
+    /** Whether it is drawn upside down: a player or a named entity called Dinnerbone or Grumm (a player shows its cape:
+     * the stand-in's players show every model part). */
+    public static boolean isEntityUpsideDown(LivingEntity entity) {
+        if (entity instanceof net.minecraft.world.entity.player.Player || entity.hasCustomName()) {
+            String name = entity.getName().getString();
+            return "Dinnerbone".equals(name) || "Grumm".equals(name);
+        }
+        return false;
     }
 
     protected void scale(T entity, PoseStack poseStack, float partialTick) {

@@ -68,8 +68,16 @@ public abstract class AbstractArrow extends Projectile {
         tag.putBoolean("crit", critArrow);
     }
 
+    /** A critical arrow in flight leaves four crit particles along the tick's path, flying back, then moves (on either side). */
     @Override
     public void tick() {
+        if (isCritArrow() && !inGround) {
+            net.minecraft.world.phys.Vec3 motion = getDeltaMovement();
+            for (int i = 0; i < 4; i++) {
+                level().addParticle(net.minecraft.core.particles.ParticleTypes.CRIT, getX() + motion.x * i / 4.0D, getY() + motion.y * i / 4.0D,
+                    getZ() + motion.z * i / 4.0D, -motion.x, -motion.y + 0.2D, -motion.z);
+            }
+        }
         super.tick();
     }
 

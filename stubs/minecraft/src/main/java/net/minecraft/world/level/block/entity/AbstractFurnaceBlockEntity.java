@@ -71,10 +71,12 @@ public abstract class AbstractFurnaceBlockEntity extends BaseContainerBlockEntit
     };
     private final Map<ResourceLocation, Integer> recipesUsed = new LinkedHashMap<>();
     private final RecipeManager.CachedCheck<Container, ? extends AbstractCookingRecipe> quickCheck;
+    private final RecipeType<? extends AbstractCookingRecipe> recipeType;
 
     protected AbstractFurnaceBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state, RecipeType<? extends AbstractCookingRecipe> recipeType) {
         super(type, pos, state);
         this.quickCheck = RecipeManager.createCheck((RecipeType) recipeType);
+        this.recipeType = recipeType;
     }
 
     /** A furnace standing nowhere, for a caller that only asks for burn times. */
@@ -106,6 +108,22 @@ public abstract class AbstractFurnaceBlockEntity extends BaseContainerBlockEntit
         cookingProgress = tag.getInt("CookTime");
         cookingTotalTime = tag.getInt("CookTimeTotal");
         litDuration = getBurnDuration(items.get(1));
+    }
+
+    /** 1.21's reading, with the registries: as the 1.20 form. */
+    @Override
+    protected void loadAdditional(CompoundTag tag, net.minecraft.core.HolderLookup.Provider registries) {
+        super.loadAdditional(tag, registries);
+    }
+
+    /** Writes what load reads, the counters and the slots (1.21's form, with the registries; what a 1.20 form adds first). */
+    @Override
+    protected void saveAdditional(CompoundTag tag, net.minecraft.core.HolderLookup.Provider registries) {
+        super.saveAdditional(tag, registries);
+        tag.putShort("BurnTime", (short) litTime);
+        tag.putShort("CookTime", (short) cookingProgress);
+        tag.putShort("CookTimeTotal", (short) cookingTotalTime);
+        ContainerHelper.saveAllItems(tag, items);
     }
 
     public static void serverTick(Level level, BlockPos pos, BlockState state, AbstractFurnaceBlockEntity furnace) {
@@ -197,19 +215,21 @@ public abstract class AbstractFurnaceBlockEntity extends BaseContainerBlockEntit
         return true;
     }
 
+    /** How long the fuel burns here: vanilla's table, as the loaders' hook leaves it (NeoForge's FurnaceFuelBurnTimeEvent). */
     protected int getBurnDuration(ItemStack fuel) {
         if (fuel.isEmpty()) {
             return 0;
         }
-        return getFuel().getOrDefault(fuel.getItem(), 0);
+        return standin.GameEvents.fuelBurnTime(fuel, getFuel().getOrDefault(fuel.getItem(), 0), recipeType);
     }
 
     private static int getTotalCookTime(Level level, AbstractFurnaceBlockEntity furnace) {
         return furnace.quickCheck.getRecipeFor(furnace, level).map(AbstractCookingRecipe::getCookingTime).orElse(200);
     }
 
+    /** Whether it burns at all (the loaders' hook asked with no furnace kind). */
     public static boolean isFuel(ItemStack stack) {
-        return getFuel().containsKey(stack.getItem());
+        return standin.GameEvents.fuelBurnTime(stack, getFuel().getOrDefault(stack.getItem(), 0), null) > 0;
     }
 
     @Override
