@@ -2,7 +2,6 @@
 // (their breed goal brings them to it; walking to each other is the engine's).
 package net.minecraft.world.entity.animal;
 
-import java.util.UUID;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntityType;
@@ -15,7 +14,6 @@ import net.minecraft.world.level.Level;
 public abstract class Animal extends AgeableMob {
     /** The ticks of love left (600 from a feeding). */
     private int inLove;
-    private UUID loveCause;
 
     protected Animal(EntityType<? extends Animal> type, Level level) {
         super(type, level);
@@ -38,16 +36,9 @@ public abstract class Animal extends AgeableMob {
         }
     }
 
-    public boolean canFallInLove() {
-        return inLove <= 0;
-    }
-
-    /** In love for 600 ticks, the player who fed it its cause. */
+    /** In love for 600 ticks (hearts show), fed by the player. */
     public void setInLove(Player player) {
         inLove = 600;
-        if (player != null) {
-            loveCause = player.getUUID();
-        }
         level().broadcastEntityEvent(this, (byte) 18);
     }
 
