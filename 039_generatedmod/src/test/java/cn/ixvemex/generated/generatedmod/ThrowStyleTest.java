@@ -3,6 +3,7 @@ package cn.ixvemex.generated.generatedmod;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.Host;
 import java.nio.file.Path;
@@ -95,5 +96,15 @@ class ThrowStyleTest {
         Minecraft.getInstance().screen = new Screen(Component.empty()) { };
         assertEquals(List.of("Dev holds 14 minecraft:snowball"), host.run("hold attack"));
         Minecraft.getInstance().screen = null;
+    }
+
+    @Test
+    @Order(5)
+    void attackPressThrowsAnEgg() {
+        ThrowStyleState.setEnabled(true);
+        host.run("give minecraft:egg 16");
+        assertEquals(List.of("Dev holds 15 minecraft:egg"), host.run("hold attack"));
+        host.run("hold none");
+        assertTrue(host.run("inspect minecraft:egg").get(0).endsWith("motion (0.0, 0.0, 1.5)"));
     }
 }

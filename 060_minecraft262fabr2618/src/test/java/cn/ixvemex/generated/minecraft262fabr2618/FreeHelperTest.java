@@ -170,4 +170,15 @@ class FreeHelperTest {
         host.run("attack block 0 64 0");
         assertEquals(2, host.player().getInventory().getSelectedSlot());
     }
+
+    @Test
+    void autoToolPicksThePickaxeForStone() {
+        host.run("place minecraft:stone 1 64 0");
+        host.player().getInventory().setItem(3, new ItemStack(Items.IRON_SHOVEL));
+        host.player().getInventory().setItem(5, new ItemStack(Items.STONE_PICKAXE));
+        host.run("hold attack");
+        host.run("attack block 1 64 0");
+        assertEquals(List.of("Dev holds 1 minecraft:stone_pickaxe (durability 131/131)"), host.run("hold attack"));
+        host.run("hold none");
+    }
 }

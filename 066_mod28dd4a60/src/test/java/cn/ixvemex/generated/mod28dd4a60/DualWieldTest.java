@@ -82,6 +82,13 @@ class DualWieldTest {
     }
 
     @Test
+    void anOffhandIronSwordHitsForHalfItsSix() {
+        host.run("wear offhand minecraft:iron_sword");
+        host.run("key key.dualwield.attack_offhand");
+        assertEquals(17.0F, alex.getHealth());
+    }
+
+    @Test
     void aDamageRatioOfZeroCancelsTheOffhandHit() {
         DualWieldConfig.OFFHAND_DAMAGE_RATIO.set(0.0);
         host.run("key key.dualwield.attack_offhand");

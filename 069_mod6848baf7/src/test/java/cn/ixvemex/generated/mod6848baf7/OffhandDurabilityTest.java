@@ -234,4 +234,12 @@ class OffhandDurabilityTest {
         assertEquals(List.of("BAR", 5, 1.75, 0, 0), List.of(OhdConfig.CONFIG.style, OhdConfig.CONFIG.segments, OhdConfig.CONFIG.scale,
             OhdConfig.CONFIG.offsetX, OhdConfig.CONFIG.offsetY));
     }
+
+    @Test
+    void anOffhandIronAxeShowsItsDurability() {
+        OhdConfig.CONFIG.style = "TEXT";
+        OhdConfig.CONFIG.textMode = "NUMBERS";
+        host.run("wear offhand minecraft:iron_axe");
+        assertEquals(List.of("[hud] 250/250"), host.run("hud"));
+    }
 }

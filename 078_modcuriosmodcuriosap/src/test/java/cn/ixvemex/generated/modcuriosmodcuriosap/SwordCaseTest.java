@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import host.Host;
 import java.nio.file.Path;
 import java.util.List;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -33,6 +34,14 @@ class SwordCaseTest {
         if (!SwordCaseLogic.flightFlagOf(worn())) {
             host.run(TOGGLE);
         }
+    }
+
+    /** A zombie 5 blocks away, the only live one (an earlier test's is taken away). */
+    private static LivingEntity summonZombie() {
+        host.player().serverLevel().getAllEntities().stream().filter(e -> e.getType().toString().contains("zombie")).toList().forEach(Entity::discard);
+        host.run("/summon zombie ~5 ~ ~");
+        return (LivingEntity) host.player().serverLevel().getAllEntities().stream()
+            .filter(e -> e.getType().toString().contains("zombie")).reduce((a, b) -> b).orElseThrow();
     }
 
     @Test
@@ -64,9 +73,7 @@ class SwordCaseTest {
         flightOn();
         host.run("give diamond_sword");
         host.run("hold none 13");
-        host.run("/summon zombie ~5 ~ ~");
-        LivingEntity zombie = (LivingEntity) host.player().serverLevel().getAllEntities().stream()
-            .filter(e -> e.getType().toString().contains("zombie")).reduce((a, b) -> b).orElseThrow();
+        LivingEntity zombie = summonZombie();
         host.run("swing");
         assertTrue(host.player().getInventory().items.get(0).isEmpty());
         assertEquals(java.util.Set.of(0), SwordCaseLogic.deployedSlots(host.player()));
@@ -75,6 +82,18 @@ class SwordCaseTest {
         assertEquals(13.0F, zombie.getHealth());
         assertEquals(Items.DIAMOND_SWORD, host.player().getInventory().items.get(0).getItem());
         assertTrue(SwordCaseLogic.deployedSlots(host.player()).isEmpty());
+    }
+
+    @Test
+    void anIronSwordLaunchesAndHitsForItsDamage() {
+        flightOn();
+        host.run("give iron_sword");
+        host.run("hold none 13");
+        LivingEntity zombie = summonZombie();
+        host.run("swing");
+        host.run("tick 40");
+        // 1 + the iron sword's 5
+        assertEquals(14.0F, zombie.getHealth());
     }
 
     @Test

@@ -119,4 +119,12 @@ class ShovelSomethingTest {
         OverlayConfig.OVERLAY_Y.set(0.02);
         OverlayConfig.OVERLAY_SCALE.set(0.5);
     }
+
+    @Test
+    void anOffHandIronAxeOrShearsIsATool() {
+        host.run("wear offhand minecraft:iron_axe");
+        assertEquals("[draw] minecraft:iron_axe first_person_right_hand at (0.56, -0.60, -0.72) scale 1.15", host.run("hands").get(1));
+        host.run("wear offhand minecraft:shears");
+        assertEquals("[draw] minecraft:shears first_person_right_hand at (0.56, -0.60, -0.72) scale 1.15", host.run("hands").get(1));
+    }
 }

@@ -66,10 +66,10 @@ public final class Items {
     public static final Item FEATHER = register("feather", new Item(new Item.Properties()));
     public static final Item COPPER_INGOT = register("copper_ingot", new Item(new Item.Properties()));
     public static final Item IRON_BLOCK = register("iron_block", new Item(new Item.Properties()));
-    public static final Item GOLD_BLOCK = register("gold_block", new Item(new Item.Properties()));
+    public static final Item GOLD_BLOCK = register("gold_block", new BlockItem(net.minecraft.world.level.block.Blocks.GOLD_BLOCK, new Item.Properties()));
     public static final Item APPLE = register("apple", new Item(new Item.Properties().food(new FoodProperties(4, 2.4F, false, 1.6F))));
     public static final Item WRITTEN_BOOK = register("written_book", new WrittenBookItem(new Item.Properties().stacksTo(16)));
-    public static final Item IRON_SWORD = register("iron_sword", new Item(new Item.Properties().durability(250)), net.minecraft.tags.ItemTags.SWORDS);
+    public static final Item IRON_SWORD = register("iron_sword", new SwordItem(Tiers.IRON, new Item.Properties()), net.minecraft.tags.ItemTags.SWORDS);
     public static final Item DIAMOND_AXE = register("diamond_axe", new Item(new Item.Properties().durability(1561)));
     public static final Item CROSSBOW = register("crossbow", new Item(new Item.Properties().durability(465)));
     public static final Item DIAMOND_BLOCK = register("diamond_block", new Item(new Item.Properties()));
@@ -131,7 +131,7 @@ public final class Items {
     public static final Item COOKED_SALMON = register("cooked_salmon", new Item(new Item.Properties().food(new FoodProperties(6, 9.6F, false, 1.6F))));
     public static final Item PUMPKIN_PIE = register("pumpkin_pie", new Item(new Item.Properties().food(new FoodProperties(8, 4.8F, false, 1.6F))));
     public static final Item RABBIT_STEW = register("rabbit_stew", new Item(new Item.Properties().stacksTo(1).food(new FoodProperties(10, 12.0F, false, 1.6F))));
-    public static final Item SHEARS = register("shears", new Item(new Item.Properties().durability(238)));
+    public static final Item SHEARS = register("shears", new ShearsItem(new Item.Properties().durability(238)));
     public static final Item ROTTEN_FLESH = register("rotten_flesh", new Item(new Item.Properties().food(new FoodProperties(4, 0.8F, false, 1.6F))));
     public static final Item SPIDER_EYE = register("spider_eye", new Item(new Item.Properties().food(new FoodProperties(2, 3.2F, false, 1.6F))));
     public static final Item PUFFERFISH = register("pufferfish", new Item(new Item.Properties().food(new FoodProperties(1, 0.2F, false, 1.6F))));
@@ -142,7 +142,7 @@ public final class Items {
     public static final Item RABBIT = register("rabbit", new Item(new Item.Properties().food(new FoodProperties(3, 1.8F, false, 1.6F))));
     public static final Item LAPIS_LAZULI = register("lapis_lazuli", new Item(new Item.Properties()));
     public static final Item GOLDEN_BOOTS = register("golden_boots", new Item(new Item.Properties().stacksTo(1)));
-    public static final Item NETHERITE_SWORD = register("netherite_sword", new Item(new Item.Properties().stacksTo(1)), net.minecraft.tags.ItemTags.SWORDS);
+    public static final Item NETHERITE_SWORD = register("netherite_sword", new SwordItem(Tiers.NETHERITE, new Item.Properties().fireResistant()), net.minecraft.tags.ItemTags.SWORDS);
     public static final Item GOLDEN_SWORD = register("golden_sword", new Item(new Item.Properties().stacksTo(1)), net.minecraft.tags.ItemTags.SWORDS);
     public static final Item GOLDEN_HELMET = register("golden_helmet", new Item(new Item.Properties().stacksTo(1)));
     public static final Item GOLDEN_CHESTPLATE = register("golden_chestplate", new Item(new Item.Properties().stacksTo(1)));
@@ -265,7 +265,7 @@ public final class Items {
     public static final Item GOLDEN_AXE = register("golden_axe", new Item(new Item.Properties()));
     public static final Item HEAVY_CORE = register("heavy_core", new Item(new Item.Properties()));
     public static final Item HOPPER = register("hopper", new Item(new Item.Properties()));
-    public static final Item IRON_AXE = register("iron_axe", new Item(new Item.Properties()));
+    public static final Item IRON_AXE = register("iron_axe", new AxeItem(Tiers.IRON, 6.0F, -3.1F, new Item.Properties()), net.minecraft.tags.ItemTags.AXES);
     public static final Item LEATHER_HORSE_ARMOR = register("leather_horse_armor", new Item(new Item.Properties()));
     public static final Item LIGHT_BLUE_DYE = register("light_blue_dye", new Item(new Item.Properties()));
     public static final Item LIME_DYE = register("lime_dye", new Item(new Item.Properties()));
@@ -289,7 +289,7 @@ public final class Items {
     public static final Item SMITHING_TABLE = register("smithing_table", new Item(new Item.Properties()));
     public static final Item SOUL_TORCH = register("soul_torch", new Item(new Item.Properties()));
     public static final Item STONE_AXE = register("stone_axe", new Item(new Item.Properties()));
-    public static final Item STONE_SWORD = register("stone_sword", new Item(new Item.Properties()), net.minecraft.tags.ItemTags.SWORDS);
+    public static final Item STONE_SWORD = register("stone_sword", new SwordItem(Tiers.STONE, new Item.Properties()), net.minecraft.tags.ItemTags.SWORDS);
     public static final Item STRUCTURE_VOID = register("structure_void", new Item(new Item.Properties()));
     public static final Item SUGAR = register("sugar", new Item(new Item.Properties()));
     public static final Item TURTLE_HELMET = register("turtle_helmet", new Item(new Item.Properties()));
