@@ -1069,10 +1069,11 @@ public final class Host {
             }
             // part 054 (maid better gap): the last tamable entity of a type becomes the player's, as taming it does
             case "tame" -> {
-                if (lastEntity(words[1]) instanceof net.minecraft.world.entity.TamableAnimal animal) {
+                Entity tamed = lastEntity(words[1]);
+                if (tamed instanceof net.minecraft.world.entity.TamableAnimal animal) {
                     animal.setOwnerUUID(player.getUUID());
                     Output.line(animal.getType() + " is tamed by " + player.getScoreboardName());
-                } else if (lastEntity(words[1]) instanceof net.minecraft.world.entity.animal.horse.AbstractHorse horse) {
+                } else if (tamed instanceof net.minecraft.world.entity.animal.horse.AbstractHorse horse) {
                     horse.tameWithName(player);
                     Output.line(horse.getType() + " is tamed by " + player.getScoreboardName());
                 } else {
