@@ -187,7 +187,7 @@ class MachineryLegendTest {
     @Test
     void bestiaryRecordsAMonsterOncePerDay() {
         run("give machinery_legend:bestiary");
-        run("/summon minecraft:zombie ~ ~ ~2");
+        run("/summon minecraft:zombie ~ ~ ~2 {}"); // with data, no spawn setup: no carrier rolls, no guards in the box
         var zombie = level().getEntitiesOfClass(Zombie.class, host.player().getBoundingBox().inflate(4)).get(0);
         run("aim minecraft:zombie");
         run("key key.machinery_legend.record_bestiary");
@@ -247,7 +247,7 @@ class MachineryLegendTest {
     void starShardCarrierDropsAShardThatGoesToTheShardSlot() {
         cn.ixvemex.generated.machinerylegend.player.ShardData.setSlots(host.player(), 1);
         host.player().getPersistentData().putInt("machinery_legend_shard_count", 0);
-        run("/summon minecraft:zombie 60 64 60");
+        run("/summon minecraft:zombie 60 64 60 {}");
         var carrier = level().getEntitiesOfClass(Zombie.class, new net.minecraft.world.phys.AABB(58, 62, 58, 62, 66, 62)).get(0);
         carrier.addEffect(StarShardCarrier.createHiddenCarrierEffect());
         run("explode 60 64 60 8");

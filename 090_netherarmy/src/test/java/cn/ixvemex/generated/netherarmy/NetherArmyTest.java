@@ -624,7 +624,7 @@ class NetherArmyTest {
     }
     @Test
     void aHolyBombKillsAZombieAndLightsUpAPigUnhurt() {
-        run("as Dev", "/summon minecraft:zombie 260.5 64 -240.5", "/summon minecraft:pig 262.5 64 -240.5");
+        run("as Dev", "/summon minecraft:zombie 260.5 64 -240.5 {}", "/summon minecraft:pig 262.5 64 -240.5");
         net.minecraft.world.entity.LivingEntity zombie = last("minecraft:zombie"), pig = last("minecraft:pig");
         var bomb = new HolyBomb(server.overworld(), 260.5, 67, -240.5);
         bomb.setDeltaMovement(0, -1, 0);
@@ -636,7 +636,8 @@ class NetherArmyTest {
     }
     @Test
     void aMesmerizersOrbTakesAZombieUntilTheMesmerizerDies() {
-        run("as Dev", "/summon netherarmy:mesmerizer 270.5 64 -250.5", "/summon minecraft:zombie 274.5 64 -250.5");
+        run("as Dev", "/summon netherarmy:mesmerizer 270.5 64 -250.5", "/summon minecraft:zombie 274.5 64 -250.5 {}");
+        // with data, no spawn setup: 053 (loaded beside) rolls no flag carrier, whose guards would stand in the orb's way
         Mesmerizer mesmerizer = last("netherarmy:mesmerizer");
         net.minecraft.world.entity.LivingEntity zombie = last("minecraft:zombie");
         var orb = new MesmerizerOrb(mesmerizer, server.overworld());
@@ -1014,7 +1015,7 @@ class NetherArmyTest {
     }
     @Test
     void aDrownedStrikesBackByDayAtItsAttackerOnLand() {
-        run("join Drew", "as Drew", "/tp 720 64 720", "/time set day", "/summon minecraft:drowned 720 64 721", "tick 5", "attack minecraft:drowned");
+        run("join Drew", "as Drew", "/tp 720 64 720", "/time set day", "/summon minecraft:drowned 720 64 721 {}", "tick 5", "attack minecraft:drowned");
         var drew = server.getPlayerList().getPlayerByName("Drew");
         run("ai minecraft:drowned 2"); // its target goal takes Drew; by day on land only this mixin lets it attack
         assertTrue(drew.getHealth() < drew.getMaxHealth(), "health " + drew.getHealth());

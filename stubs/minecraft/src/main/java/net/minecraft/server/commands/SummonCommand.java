@@ -38,8 +38,8 @@ public class SummonCommand {
             return found;
         };
         dispatcher.register(Commands.literal("summon").requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
-            .then(Commands.argument("entity", type).executes(context -> spawn(context, null, new CompoundTag()))
-                .then(Commands.argument("pos", POSITION).executes(context -> spawn(context, context.getArgument("pos", String[].class), new CompoundTag()))
+            .then(Commands.argument("entity", type).executes(context -> spawn(context, null, null))
+                .then(Commands.argument("pos", POSITION).executes(context -> spawn(context, context.getArgument("pos", String[].class), null))
                     .then(Commands.argument("nbt", NBT).executes(context -> spawn(context, context.getArgument("pos", String[].class), context.getArgument("nbt", CompoundTag.class)))))));
     }
 
@@ -58,7 +58,7 @@ public class SummonCommand {
     };
     private static final ArgumentType<CompoundTag> NBT = reader -> new TagParser(reader).readStruct();
 
-    /** As the game: the entity is loaded from the data with its type's id, at the position (where the source is by default). */
+    /** As the game: the entity is loaded from the data (null: none given) with its type's id, at the position (where the source is by default). */
     private static int spawn(CommandContext<CommandSourceStack> context, String[] pos, CompoundTag nbt) {
         CommandSourceStack source = context.getSource();
         Vec3 at = source.getEntity() == null ? Vec3.ZERO : source.getEntity().position();
@@ -66,13 +66,13 @@ public class SummonCommand {
         for (int i = 0; pos != null && i < 3; i++) {
             xyz[i] = pos[i].startsWith("~") ? xyz[i] + (pos[i].length() > 1 ? Double.parseDouble(pos[i].substring(1)) : 0) : Double.parseDouble(pos[i]);
         }
-        CompoundTag tag = nbt.copy();
+        CompoundTag tag = nbt == null ? new CompoundTag() : nbt.copy();
         tag.putString("id", context.getArgument("entity", EntityType.class).toString());
         Entity entity = EntityType.loadEntityRecursive(tag, source.getLevel(), e -> e);
         entity.moveTo(new Vec3(xyz[0], xyz[1], xyz[2]));
-        // a mob summoned without data is set up as spawned by a command (unless a loader's listener cancels that);
-        // the 1.21 form is called, which reaches the 1.20 one's overrides too
-        if (nbt.isEmpty() && entity instanceof net.minecraft.world.entity.Mob mob
+        // a mob summoned without data (given data, even {}, skips it) is set up as spawned by a command (unless a
+        // loader's listener cancels that); the 1.21 form is called, which reaches the 1.20 one's overrides too
+        if (nbt == null && entity instanceof net.minecraft.world.entity.Mob mob
                 && !standin.GameEvents.any(l -> l.finalizeSpawn(mob, source.getLevel(), net.minecraft.world.entity.MobSpawnType.COMMAND))) {
             mob.finalizeSpawn(source.getLevel(), source.getLevel().getCurrentDifficultyAt(mob.blockPosition()), net.minecraft.world.entity.MobSpawnType.COMMAND, null);
         }
