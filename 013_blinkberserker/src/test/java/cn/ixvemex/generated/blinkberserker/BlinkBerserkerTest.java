@@ -76,6 +76,22 @@ class BlinkBerserkerTest {
         return all.get(all.size() - 1);
     }
 
+    /**
+     * The stand-in's mobs move with no gravity, so each leap leaves a boss higher than the game's would, and one near
+     * or above the world's top (320) can neither blink up to the sky nor warp within reach. A test that follows a boss
+     * starts over with a new one of that form at x z once it stands above y 128 (a leap or sky skill rises less than
+     * 100), or once it is gone.
+     */
+    static BlinkBerserker keepInWorld(BlinkBerserker boss, String form, int x, int z) {
+        if (boss.isAlive() && boss.getY() <= 128.0D) {
+            return boss;
+        }
+        boss.discard();
+        run("goto " + x + " 0 " + z);
+        run("/lzc spawn " + form);
+        return boss();
+    }
+
     @Test
     void lzcSpawnsAFormAndSwitchesTheNearest() {
         assertTrue(run("/lzc").contains("/lzc spawn"));
@@ -238,7 +254,10 @@ class BlinkBerserkerTest {
         BlinkBerserker boss = boss();
         boolean summoned = false;
         host.player().getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000.0D); // a stone sword hits for 20
-        for (int i = 0; i < 6000 && boss.getMainHandItem().getItem() != Items.IRON_SWORD; i++) {
+        for (int i = 0; i < 20000 && boss.getMainHandItem().getItem() != Items.IRON_SWORD; i++) {
+            BlinkBerserker kept = keepInWorld(boss, "stone", 0, -60);
+            summoned &= kept == boss;
+            boss = kept;
             run("goto " + (boss.getX() + 3.0D) + " " + boss.getY() + " " + boss.getZ());
             keepAlive(1000.0F);
             run("ai blink_berserker:blink_berserker");
@@ -350,15 +369,10 @@ class BlinkBerserkerTest {
         BlinkBerserker boss = boss();
         host.player().getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000.0D);
         boolean sky = false;
-        for (int i = 0; i < 6000 && !boss.isVoidEcho(); i++) {
-            if (!boss.isAlive() || i % 1500 == 1499) {
-                // some runs lose the boss during its skills, or leave it with no echo (cause not found): a new one starts over
-                boss.discard();
-                run("goto 120 0 0");
-                run("/lzc spawn iron");
-                boss = boss();
-                sky = false;
-            }
+        for (int i = 0; i < 20000 && !boss.isVoidEcho(); i++) {
+            BlinkBerserker kept = keepInWorld(boss, "iron", 120, 0); // one above the top leaps but leaves no echo
+            sky &= kept == boss;
+            boss = kept;
             run("goto " + (boss.getX() + 3.0D) + " " + boss.getY() + " " + boss.getZ());
             keepAlive(1000.0F);
             run("ai blink_berserker:blink_berserker");
@@ -482,7 +496,8 @@ class BlinkBerserkerTest {
         run("/lzc spawn wood");
         BlinkBerserker boss = boss();
         double from = -1.0D;
-        for (int i = 0; i < 3000 && from < 0.0D; i++) {
+        for (int i = 0; i < 20000 && from < 0.0D; i++) {
+            boss = keepInWorld(boss, "wood", -160, 160);
             run("goto " + (boss.getX() + 3.0D) + " " + boss.getY() + " " + boss.getZ());
             keepAlive(20.0F);
             run("ai blink_berserker:blink_berserker");
@@ -501,7 +516,8 @@ class BlinkBerserkerTest {
         run("goto -160 0 -160");
         run("/lzc spawn wood");
         BlinkBerserker boss = boss();
-        for (int i = 0; i < 3000 && !boss.isFarewellFlight(); i++) {
+        for (int i = 0; i < 20000 && !boss.isFarewellFlight(); i++) {
+            boss = keepInWorld(boss, "wood", -160, -160);
             run("goto " + (boss.getX() + 3.0D) + " " + boss.getY() + " " + boss.getZ());
             keepAlive(20.0F);
             run("ai blink_berserker:blink_berserker");
