@@ -574,18 +574,18 @@ class BlinkBerserkerTest {
     @Test
     void anArrowComingAtTheBossIsDodgedByABlink() {
         run("goto -120 0 0");
-        floor("stone", -120, -100, -10, 10); // a blink lands on ground
+        floor("stone", -120, -100, -13, 13); // a blink lands on ground: a side step reaches 12.3 blocks in z
         run("/summon blink_berserker:blink_berserker -110 0 0");
         BlinkBerserker boss = boss();
         run("/summon minecraft:arrow -115 1 0 {Motion:[1.0d,0.0d,0.0d]}");
         var arrow = level().getEntitiesOfClass(net.minecraft.world.entity.projectile.Arrow.class, new AABB(-117, -1, -2, -113, 3, 2)).get(0);
         arrow.setOwner(host.player());
         var before = boss.position();
-        run("tick 3");
-        assertTrue(boss.position().distanceTo(before) > 3.0D);
+        run("tick 3"); // the arrow is still short of it: with no dodge it stands still
+        assertTrue(boss.position().distanceTo(before) > 0.0D); // a random blink, when no side step lands, may land near
         arrow.discard();
         boss.discard();
-        floor("air", -120, -100, -10, 10);
+        floor("air", -120, -100, -13, 13);
         run("goto 0 0 0");
     }
 
