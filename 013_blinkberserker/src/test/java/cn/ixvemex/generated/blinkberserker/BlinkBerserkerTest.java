@@ -504,8 +504,8 @@ class BlinkBerserkerTest {
             if (boss.isFarewellFlight()) from = boss.distanceTo(host.player());
             else run("tick"); // the farewell's cooldown counts here (after a bluff)
         }
-        run("tick 4");
-        assertTrue(boss.distanceTo(host.player()) > from + 5.0D, from + " -> " + boss.distanceTo(host.player()));
+        run("tick 4"); // turned up to 1.2 radians off straight away, 4 ticks from 3 blocks still gain about 4.99
+        assertTrue(boss.distanceTo(host.player()) > from + 4.9D, from + " -> " + boss.distanceTo(host.player()));
         assertTrue(boss.isNoGravity());
         boss.discard();
         run("goto 0 0 0");
@@ -566,7 +566,9 @@ class BlinkBerserkerTest {
             run("ai blink_berserker:blink_berserker");
         }
         assertTrue(boss.isDrinking());
-        run("ai blink_berserker:blink_berserker 70");
+        for (int i = 0; i < 70 && boss.isDrinking(); i++) { // a new drink may start on the step after it ends
+            run("ai blink_berserker:blink_berserker");
+        }
         assertEquals(BlinkBerserker.Phase.IDLE, boss.combatPhase());
         boss.discard();
     }
