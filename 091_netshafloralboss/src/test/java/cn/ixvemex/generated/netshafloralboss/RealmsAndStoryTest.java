@@ -320,9 +320,9 @@ class RealmsAndStoryTest {
         NetshaVisitor builder = last(NetshaVisitor.class);
         // out of the way above: a site over the player's spot never got the block the player stands in
         run("goto 10 80 -12");
+        net.minecraft.nbt.CompoundTag data = new net.minecraft.nbt.CompoundTag();
         try {
             // a site on the floor, then the plan block by block: floor, walls, the furniture (76 steps) before the roof
-            net.minecraft.nbt.CompoundTag data = new net.minecraft.nbt.CompoundTag();
             for (int i = 0; i < 20000 && data.getInt("BuildStep") < 76; i++) {
                 visitorTick();
                 builder.addAdditionalSaveData(data);
@@ -333,6 +333,12 @@ class RealmsAndStoryTest {
             assertEquals(Blocks.OAK_PLANKS, level.getBlockState(origin.offset(1, 3, 2)).getBlock());
         } finally {
             run("/netsha_visitor clear");
+            // the house taken down (its site was empty: the builder takes no other): at random it stood in the way
+            // of later tests (the spots behind the watcher's player, the miner's ore, the beam's path)
+            if (data.contains("BuildOrigin")) {
+                BlockPos origin = BlockPos.of(data.getLong("BuildOrigin"));
+                for (BlockPos p : BlockPos.betweenClosed(origin, origin.offset(6, 5, 6))) host.player().serverLevel().removeBlock(p, false);
+            }
         }
     }
 
@@ -380,7 +386,7 @@ class RealmsAndStoryTest {
 
     @Test
     void nightmareCommandSendsAWatcherBehind() {
-        // clear of the builder's house and of a watcher an earlier timed event left (one at a time)
+        // clear of a watcher an earlier timed event left (one at a time)
         run("goto 0 64 16");
         NightmareEntity figure = null;
         // its spot is a random pick behind the player, and a timed event may send its own first: tried again within a bound
