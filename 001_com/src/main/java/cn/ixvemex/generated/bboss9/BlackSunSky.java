@@ -15,6 +15,7 @@ import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -35,11 +36,12 @@ public final class BlackSunSky {
     private BlackSunSky() {
     }
 
-    @SubscribeEvent
+    @SubscribeEvent(priority = EventPriority.LOWEST, receiveCanceled = true)
     public static void onJoin(EntityJoinLevelEvent event) {
-        // A join that is already cancelled is not tracked, because the entity never really enters
-        // the level.
-        if (event.isCanceled() || !(event.getLevel() instanceof ServerLevel level)) {
+        // This listens last, after other mods' cancels. A join that stays cancelled is not tracked,
+        // because the entity never really enters the level; BlackSunSpawnGuard, at the same
+        // priority, lifts a cancel of the boss's join when OVERRIDE_PACK_BLOCK is set.
+        if ((event.isCanceled() && !BlackSunSpawnGuard.OVERRIDE_PACK_BLOCK) || !(event.getLevel() instanceof ServerLevel level)) {
             return;
         }
         if (event.getEntity() instanceof BlackSunEntity boss) {
