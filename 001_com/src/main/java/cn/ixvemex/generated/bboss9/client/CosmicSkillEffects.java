@@ -460,7 +460,7 @@ final class CosmicSkillEffects {
                 if (safe != null && CosmicPatterns.flatDistance(sample, safe) < safeR + halfWidth + rr * Math.PI / n) continue;
                 // Each quad spans 1.3 segment widths, so adjacent quads overlap slightly and leave
                 // no gaps.
-                double a2 = a + Math.PI * 1.3 / n;
+                double a2 = a + Math.PI * 2 * 1.3 / n;
                 Vec3 q1 = c.m_82520_(Math.cos(a) * Math.max(r0, rr - halfWidth), .1, Math.sin(a) * Math.max(r0, rr - halfWidth));
                 Vec3 q2 = c.m_82520_(Math.cos(a2) * Math.min(r1, rr + halfWidth), .1, Math.sin(a2) * Math.min(r1, rr + halfWidth));
                 double h = (2 + b + Math.sin(a * 7 + b)) * fade; quad(q1, q2, q2.m_82520_(0, h, 0), q1.m_82520_(0, h * .8, 0), col, .19F * fade, 0);
