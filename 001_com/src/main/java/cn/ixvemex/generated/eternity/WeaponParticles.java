@@ -43,8 +43,8 @@ public final class WeaponParticles {
         if (!holder.m_6084_() || holder.m_5833_() || holder.m_20145_()) return;
         for (InteractionHand hand : InteractionHand.values()) {
             int kind = WeaponEffects.kind(holder.m_21120_(hand));
-            // Kind 0 has no effect and kind 1 has no trail here, so both are skipped.
-            if (kind == 0 || kind == 1) continue;
+            // Kind 0 has no effect, so it is skipped.
+            if (kind == 0) continue;
             float swing = holder.f_20912_ == hand ? holder.m_21324_(1f) : 0f;
             boolean active = swing > 0.01f && swing < 0.99f;
             if (!active) continue;
