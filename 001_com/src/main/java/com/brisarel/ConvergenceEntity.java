@@ -277,12 +277,11 @@ public class ConvergenceEntity extends PathfinderMob {
     public static final double UNFULFILLED_HEAL = 0.15;
     private long unfulfilledReadyAt = 0L;
     /**
-     * Reads the entity's tick count, which restarts from zero on a new load while the ready time
-     * is saved.
+     * Reads the level's game time, which keeps counting across loads like the saved ready time.
      */
-    public boolean unfulfilledReady() { return this.f_19797_ >= this.unfulfilledReadyAt; }
-    public void consumeUnfulfilled() { this.unfulfilledReadyAt = this.f_19797_ + UNFULFILLED_COOLDOWN_TICKS; }
-    public long unfulfilledCooldownLeft() { return Math.max(0L, this.unfulfilledReadyAt - this.f_19797_); }
+    public boolean unfulfilledReady() { return this.m_9236_().m_46467_() >= this.unfulfilledReadyAt; }
+    public void consumeUnfulfilled() { this.unfulfilledReadyAt = this.m_9236_().m_46467_() + UNFULFILLED_COOLDOWN_TICKS; }
+    public long unfulfilledCooldownLeft() { return Math.max(0L, this.unfulfilledReadyAt - this.m_9236_().m_46467_()); }
 
     // The Afterglow: stored from melee hits; once it holds a quarter of the core's
     // max it can revive a depleted core.
@@ -415,7 +414,7 @@ public class ConvergenceEntity extends PathfinderMob {
 
     protected void m_8099_() {
         this.f_21345_.m_25352_(0, new FloatGoal(this));
-        this.f_21345_.m_25352_(1, new WaterAvoidingRandomStrollGoal(this, 0.5));
+        this.f_21345_.m_25352_(4, new WaterAvoidingRandomStrollGoal(this, 0.5));
         this.f_21345_.m_25352_(2, new LookAtPlayerGoal(this, Player.class, 24.0F));
         this.f_21345_.m_25352_(3, new RandomLookAroundGoal(this));
         // Chase the target and swing at it.
