@@ -131,7 +131,9 @@ public final class CurioEffectEvents {
             // Resets the pickup cooldown so every orb in range is absorbed in one pass rather than
             // one per delay.
             player.f_36101_ = 0;
-            player.m_6756_(orb.m_20801_());
+            // A merged orb carries its stack size in the saved Count tag; grant the whole stack.
+            int count = Math.max(1, orb.m_20240_(new net.minecraft.nbt.CompoundTag()).m_128451_("Count"));
+            player.m_6756_(orb.m_20801_() * count);
             // Discarded after its XP is given, so the same orb cannot be collected twice.
             orb.m_146870_();
         }
