@@ -20,6 +20,7 @@ import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.EntityTravelToDimensionEvent;
 import net.minecraftforge.event.entity.living.LivingHealEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
@@ -190,6 +191,12 @@ public final class CurseEvents {
         // the player is back at the old position; don't snap them out again next tick
         LAST_POS.put(player.m_20148_(), last);
         player.m_5661_(Component.m_237115_("message.eternity.timebound").m_130940_(ChatFormatting.DARK_PURPLE), true);
+    }
+
+    @SubscribeEvent
+    public static void onRespawn(PlayerEvent.PlayerRespawnEvent event) {
+        // A respawn is a legitimate move; the next tick records a fresh baseline.
+        EventListenerGuard.run("CurseEvents.onRespawn", () -> LAST_POS.remove(event.getEntity().m_20148_()));
     }
 
     /** Per-player last-position cache backing {@link #onPlayerTick}. */
