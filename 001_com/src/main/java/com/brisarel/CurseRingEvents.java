@@ -236,6 +236,7 @@ public final class CurseRingEvents {
     private record PendingDamage(LivingEntity target, float amount, int dueTick) {}
 
     private static final Deque<PendingDamage> LATE_PAYMENTS = new ArrayDeque<>();
+    private static final Map<PendingDamage, Player> LATE_ATTACKERS = new java.util.IdentityHashMap<>();
     private static final int LATE_PAYMENT_DELAY = 20;
 
     // ===== 透支者：登账每条受击，到期结算 =====
@@ -284,12 +285,14 @@ public final class CurseRingEvents {
 
         if (active(ring, CurseRing.Curse.LATE_PAYMENT)) {
             // With Late Payment active, the hit is cancelled outright. The same amount is queued
-            // to land 20 ticks later, timed by the attacker's tick counter. Queueing happens only
+            // to land 20 ticks later, timed by the server tick counter. Queueing happens only
             // on the server.
             event.setCanceled(true);
-            if (player.m_9236_() instanceof ServerLevel) {
-                LATE_PAYMENTS.add(new PendingDamage(event.getEntity(), event.getAmount(),
-                        player.f_19797_ + LATE_PAYMENT_DELAY));
+            if (player.m_9236_() instanceof ServerLevel level) {
+                PendingDamage queued = new PendingDamage(event.getEntity(), event.getAmount(),
+                        level.m_7654_().m_129921_() + LATE_PAYMENT_DELAY);
+                LATE_PAYMENTS.add(queued);
+                LATE_ATTACKERS.put(queued, player);
             }
             // Returning here means banked damage and streak bonuses are never applied to a hit
             // that was deferred.
@@ -486,12 +489,16 @@ public final class CurseRingEvents {
 
     private static void settleDue(Player player) {
         // The queue is shared by all players and ordered by insertion. Entries are popped only
-        // while the head is due by the current player's tick counter, so one entry that is not yet
+        // while the head is due by the server tick counter, so one entry that is not yet
         // due holds back all later ones.
-        while (!LATE_PAYMENTS.isEmpty() && LATE_PAYMENTS.peek().dueTick() <= player.f_19797_) {
+        int now = player.m_20194_().m_129921_();
+        while (!LATE_PAYMENTS.isEmpty() && LATE_PAYMENTS.peek().dueTick() <= now) {
             PendingDamage pending = LATE_PAYMENTS.poll();
+            Player attacker = LATE_ATTACKERS.remove(pending);
             if (pending.target().m_6084_() && !pending.target().m_9236_().f_46443_) {
-                hurtByCurse(pending.target(), pending.target().m_269291_().m_269425_(), pending.amount());
+                hurtByCurse(pending.target(), attacker != null
+                        ? pending.target().m_269291_().m_269104_(attacker, attacker)
+                        : pending.target().m_269291_().m_269425_(), pending.amount());
             }
         }
         Debt debt = DEBTS.get(player.m_20148_());
@@ -557,6 +564,10 @@ public final class CurseRingEvents {
         Player player = event.getEntity();
         ItemStack ring = wornRing(player);
         if (ring.m_41619_()) return;
+        // 背包放不下时拾取不会发生，此处不结算。
+        net.minecraft.world.entity.player.Inventory inv = player.m_150109_();
+        if (inv.m_36062_() < 0 && java.util.stream.Stream.concat(inv.f_35974_.stream(), inv.f_35976_.stream())
+                .noneMatch(s -> ItemStack.m_150942_(s, event.getItem().m_32055_()) && s.m_41613_() < s.m_41741_())) return;
         int count = event.getItem().m_32055_().m_41613_();
 
         if (blessed(ring, CurseRing.Curse.PICKERS_TOLL)) {
@@ -785,8 +796,8 @@ public final class CurseRingEvents {
 
     private static void countFullHeal(Player player, ItemStack ring) {
         if (ring.m_41619_() || !CurseRing.isCursing(ring, CurseRing.Curse.RESONANCE)) return;
-        // 仅在当前生命已满时计数。
-        if (player.m_21223_() < player.m_21233_() - 0.01f) return;
+        // 仅在治疗前生命未满时计数（调用方已确认这次治疗会回满）。
+        if (player.m_21223_() >= player.m_21233_() - 0.01f) return;
         long enemies = player.m_9236_()
                 .m_45976_(LivingEntity.class, player.m_20191_().m_82400_(8))
                 .stream().filter(e -> e != player && isHostileTo(e, player)).count();
@@ -864,6 +875,7 @@ public final class CurseRingEvents {
                 hurtByCurse(pending.target(), pending.target().m_269291_().m_269425_(), pending.amount());
             }
         }
+        LATE_ATTACKERS.clear();
         Debt debt = DEBTS.remove(player.m_20148_());
         if (debt != null && player.m_6084_()) {
             hurtByCurse(player, player.m_269291_().m_269425_(), debt.amount());
@@ -873,6 +885,7 @@ public final class CurseRingEvents {
     /** 清空瞬态状态（囤积生命除外）。 */
     public static void resetTransient() {
         LATE_PAYMENTS.clear();
+        LATE_ATTACKERS.clear();
         DEBTS.clear();
         BANKED.clear();
         STREAKS.clear();
