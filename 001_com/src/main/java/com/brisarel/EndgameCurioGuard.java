@@ -39,11 +39,13 @@ public final class EndgameCurioGuard {
         // 只看最近 24 帧中第一个非底层包的调用者
         String culprit;
         try {
-            // Frames come nearest-first, so the first non-intermediary name is the closest outside
-            // caller. If all 24 inspected frames are intermediary, the result is null and the
-            // caller is allowed.
+            // Frames come nearest-first. This guard and the item hook that asks it (canUnequip) are
+            // this mod's own frames, so they are passed over; after them the first non-intermediary
+            // name is the closest outside caller. If all 24 inspected frames are intermediary, the
+            // result is null and the caller is allowed.
             culprit = StackWalker.getInstance().walk(fs -> fs.limit(24)
                     .map(StackWalker.StackFrame::getClassName)
+                    .dropWhile(n -> n.startsWith("com.brisarel") || n.startsWith("cn.ixvemex"))
                     .filter(n -> !intermediary(n))
                     .findFirst().orElse(null));
         } catch (Throwable ignored) {
