@@ -258,8 +258,9 @@ public class EnergyArrow extends Entity {
         if (this.punchLevel > 0 && owner instanceof LivingEntity shooter) {
             Vec3 push = best.m_20182_().m_82546_(shooter.m_20182_());
             if (push.m_82556_() > 1.0e-6) {
-                // The push is not normalised, so it scales with distance: a target 2 blocks away
-                // with Punch 1 gets 0.6 horizontally.
+                // The horizontal push is normalised, so it does not scale with distance: Punch 1
+                // gives 0.3 horizontally.
+                push = new Vec3(push.f_82479_, 0.0, push.f_82481_).m_82541_();
                 best.m_5997_(push.f_82479_ * 0.3 * this.punchLevel, 0.1, push.f_82481_ * 0.3 * this.punchLevel);
             }
         }
