@@ -46,12 +46,12 @@ public class EnergyArrowRenderer extends EntityRenderer<EnergyArrow> {
         Matrix4f matrix = pose.m_252922_();
         VertexConsumer vc = buffer.m_6299_(RenderType.m_110458_(TEXTURE));
 
-        // The quad spans x from 0 to HALF_WIDTH and y from 0 to 1, before the -0.5 shift in
-        // vertex.
-        vertex(vc, matrix, pose, packedLight, 0.0F, 0, 0, 1);
+        // The quad spans x from -HALF_WIDTH to HALF_WIDTH and y from 0 to 1, before the -0.5
+        // y shift in vertex.
+        vertex(vc, matrix, pose, packedLight, -HALF_WIDTH, 0, 0, 1);
         vertex(vc, matrix, pose, packedLight, HALF_WIDTH, 0, 1, 1);
         vertex(vc, matrix, pose, packedLight, HALF_WIDTH, 1, 1, 0);
-        vertex(vc, matrix, pose, packedLight, 0.0F, 1, 0, 0);
+        vertex(vc, matrix, pose, packedLight, -HALF_WIDTH, 1, 0, 0);
 
         // Popped before super, so the base renderer does not inherit these rotations.
         poseStack.m_85849_();
@@ -64,7 +64,7 @@ public class EnergyArrowRenderer extends EntityRenderer<EnergyArrow> {
                                int light, float x, int y, int u, int v) {
         // Shifting by 0.5 centres the quad vertically: y runs from -0.5 to 0.5. The v coordinate
         // runs opposite to y.
-        vc.m_252986_(matrix, x - 0.5F, y - 0.5F, 0.0F)
+        vc.m_252986_(matrix, x, y - 0.5F, 0.0F)
                 .m_6122_(TINT_R, TINT_G, TINT_B, 255)
                 .m_7421_(u, v)
                 .m_86008_(OverlayTexture.f_118083_)
