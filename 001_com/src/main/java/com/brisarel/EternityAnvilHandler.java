@@ -63,6 +63,10 @@ public final class EternityAnvilHandler {
             }
             ItemStack output;
             if (left.m_150930_(Items.f_42517_)) {
+                if (left.m_41613_() > 1) {
+                    // 左侧整叠会被铁砧一次消耗，只接受单本普通书
+                    return;
+                }
                 // 左边是普通书：产出永恒书
                 output = EternityBookRecipe.makeEternityBook();
             } else {
