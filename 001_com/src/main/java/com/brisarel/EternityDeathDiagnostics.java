@@ -129,7 +129,7 @@ public final class EternityDeathDiagnostics
         }
     }
 
-    @SubscribeEvent(priority = EventPriority.LOWEST)
+    @SubscribeEvent(priority = EventPriority.LOWEST, receiveCanceled = true)
     public static void onDeath(LivingDeathEvent event)
     {
         EventListenerGuard.run("EternityDeathDiagnostics.onDeath", () -> onDeathInner(event));
