@@ -74,12 +74,13 @@ public final class EternityProtectionEvents {
         if (creativeBypass(player)) return;
         ItemStack stack = event.getEntity().m_32055_();
         if (!EternityHelper.isBound(stack)) return;
-        // The toss is cancelled and a copy is restored. Cancelling alone would remove the stack
-        // from the inventory without spawning it.
-        event.setCanceled(true);
-        // Cancel the toss and put a copy of the stack straight back into the inventory.
+        // A copy is restored and the toss is cancelled only once it fully fits. Cancelling alone
+        // would remove the stack from the inventory without spawning it.
+        // Put a copy of the stack straight back into the inventory; whatever does not fit is tossed.
         ItemStack back = stack.m_41777_();
         player.m_150109_().m_36054_(back);
+        if (back.m_41619_()) event.setCanceled(true);
+        else event.getEntity().m_32045_(back);
         notifyBound(player);
     }
 
@@ -327,9 +328,14 @@ public final class EternityProtectionEvents {
         // owner under the unlock setting leaves the entity in the world.
         if (owner instanceof ServerPlayer serverOwner && !creativeBypass(owner)) {
             // Give the stack back unless the owner already holds the item with this binding, then remove
-            // the dropped entity.
+            // the dropped entity. Whatever does not fit stays in the dropped entity.
             if (!EternityBinding.holds(serverOwner, EternityBinding.boundId(stack))) {
-                owner.m_150109_().m_36054_(stack.m_41777_());
+                ItemStack back = stack.m_41777_();
+                owner.m_150109_().m_36054_(back);
+                if (!back.m_41619_()) {
+                    entity.m_32045_(back);
+                    return;
+                }
             }
             // The entity is discarded and the join cancelled in the same step, so it never appears
             // in the level.
