@@ -264,10 +264,10 @@ public final class EternitySpells {
             return;
         MobEffectInstance existing = target.m_21124_(effect);
         int duration = seconds * 20;
-        // Same refresh rule as in obstruct: the applied duration is always Integer.MAX_VALUE / 20
-        // ticks, not the requested seconds.
-        if (existing == null || existing.m_19557_() < Integer.MAX_VALUE / 20)
-            target.m_7292_(new MobEffectInstance(effect, Integer.MAX_VALUE / 20, 0, false, false, true));
+        // The effect lasts the requested seconds and is reapplied only when it is missing or its
+        // remaining time is shorter than that.
+        if (existing == null || existing.m_19557_() < duration)
+            target.m_7292_(new MobEffectInstance(effect, duration, 0, false, false, true));
     }
 
     @AutoSpellConfig
