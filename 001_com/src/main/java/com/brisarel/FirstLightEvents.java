@@ -36,7 +36,7 @@ import net.minecraftforge.registries.ForgeRegistries;
  * 攻击倍率 = 1 + 0.05 × 正面效果数（上限 3 倍）。
  *
  * <p>当配置 {@code FIRST_LIGHT_BLOCKS_NEGATIVE_MODIFIERS} 为 {@code true} 时，
- * 每 tick 检查玩家身上所有 {@link Attribute}：把其它来源的负修饰符之和，
+ * 每 tick 检查玩家身上所有 {@link Attribute}：把其它来源的 ADDITION 负修饰符之和，
  * 用一个 ADDITION 修饰符抵消到 0：
  * <ul>
  *   <li>raw = Σ(非本 mod 的负修饰符 amount)</li>
@@ -86,7 +86,13 @@ public final class FirstLightEvents {
         // Runs only in the END phase, so it fires once per tick. Only server players are handled.
         if (event.phase != TickEvent.Phase.END) return;
         if (!(event.player instanceof ServerPlayer player)) return;
-        if (!carriesFirstLight(player)) return;
+        if (!carriesFirstLight(player)) {
+            for (Attribute attr : ForgeRegistries.ATTRIBUTES) {
+                AttributeInstance inst = player.m_21051_(attr);
+                if (inst != null && inst.m_22111_(OFFSET_MODIFIER_ID) != null) inst.m_22120_(OFFSET_MODIFIER_ID);
+            }
+            return;
+        }
 
         // 每 tick 把 duration 重置到 durationTicks()，持有期间效果不会消失。
         topUp(player);
@@ -97,7 +103,7 @@ public final class FirstLightEvents {
     }
 
     /**
-     * 把任何负属性修饰符的总和抵消为 0（用一个 ADDITION 固定 UUID 修饰符）。
+     * 把 ADDITION 类负属性修饰符的总和抵消为 0（用一个 ADDITION 固定 UUID 修饰符）。
      *
      * <p>每 tick 重新算一遍，因为药水 / 其它 mod 可能随时增减修饰符；不能缓存。
      * 用固定 UUID 替换同 id 原修饰符，避免反复添加。
@@ -113,6 +119,8 @@ public final class FirstLightEvents {
             double foreignSum = 0.0;
             for (AttributeModifier m : inst.m_22122_()) {
                 if (m == existing) continue;
+                // Only ADDITION modifiers can be offset by a flat ADDITION amount.
+                if (m.m_22217_() != AttributeModifier.Operation.ADDITION) continue;
                 // Only negative amounts count; positive modifiers are not netted against them.
                 if (m.m_22218_() >= 0) continue;
                 // Modifiers whose names carry this mod's prefix are skipped, which also covers the
