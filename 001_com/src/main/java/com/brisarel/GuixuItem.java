@@ -186,7 +186,7 @@ public class GuixuItem extends Item implements ICurioItem {
 
     public static float factorUnder(Player player) {
         net.minecraft.world.level.block.state.BlockState below = player.m_9236_()
-                .m_8055_(player.m_20183_().m_7495_());
+                .m_8055_(player.m_20183_());
         // Only these two blocks are counted; every other block reports 1.0, which means no
         // compensation.
         if (below.m_60713_(net.minecraft.world.level.block.Blocks.f_50135_)) return 0.4F;
