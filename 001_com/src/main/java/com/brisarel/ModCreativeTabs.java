@@ -300,9 +300,9 @@ public final class ModCreativeTabs {
     }
 
     private static void acceptItem(CreativeModeTab.Output output, String id) {
-        // The result is null-checked because an unknown id should add nothing.
+        // The result is checked against air because an unknown id resolves to air and should add nothing.
         Item item = BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(id));
-        if (item != null) {
+        if (item != null && item != Items.f_41852_) {
             output.m_246326_(item);
         }
     }
