@@ -152,9 +152,11 @@ public final class Nightfall {
 
         // Replace the vanilla attack with a nightfall strike
         event.setCanceled(true);
+        boolean sweeps = vanillaWouldSweep(attacker);
         float damage = attackDamage(attacker, victim);
+        attacker.m_36334_();
         strike(level, attacker, victim, damage);
-        if (vanillaWouldSweep(attacker)) sweep(level, attacker, victim, damage);
+        if (sweeps) sweep(level, attacker, victim, damage);
     }
 
     /**
@@ -196,9 +198,10 @@ public final class Nightfall {
      * is never below 1.
      */
     private static float attackDamage(ServerPlayer player, LivingEntity target) {
-        float amount = (float) player.m_21133_(Attributes.f_22281_);
-        amount += EnchantmentHelper.m_44833_(player.m_21205_(), target.m_6336_());
-        boolean crit = player.f_19789_ > 0.0F && !player.m_20096_()
+        float strength = player.m_36403_(0.5f);
+        float amount = (float) player.m_21133_(Attributes.f_22281_) * (0.2F + strength * strength * 0.8F);
+        amount += EnchantmentHelper.m_44833_(player.m_21205_(), target.m_6336_()) * strength;
+        boolean crit = strength > 0.9F && player.f_19789_ > 0.0F && !player.m_20096_()
                 && !player.m_6147_() && !player.m_20069_()
                 && !player.m_21023_(MobEffects.f_19610_) && !player.m_20159_();
         if (crit) amount *= 1.5F;
@@ -235,7 +238,7 @@ public final class Nightfall {
         // Clearing the invulnerability timer lets hits in quick succession all land.
         victim.f_19802_ = 0;
         victim.m_6469_(source, amount);
-        if (HealthProbe.verify(victim, hpBefore).changed()) { afterKill(victim, source, attacker); return true; }
+        if (HealthProbe.verify(victim, hpBefore).changed()) return true;
         // Damage was absorbed: write the health directly
         victim.m_21153_(Math.max(0.0F, hpBefore - amount));
         if (HealthProbe.verify(victim, hpBefore).changed()) {
