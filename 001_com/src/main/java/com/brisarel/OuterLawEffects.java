@@ -51,7 +51,10 @@ public final class OuterLawEffects {
             switch (region.kind()) {
                 case TIDE -> {
                     // Small upward push applied every 10 ticks while the tide region is active.
-                    if (!lawExempt(player)) player.m_5997_(0, EternityConfig.OUTER_TIDE_LIFT.get(), 0);
+                    if (!lawExempt(player)) {
+                        player.m_5997_(0, EternityConfig.OUTER_TIDE_LIFT.get(), 0);
+                        player.f_19864_ = true;
+                    }
                 }
                 case DUST -> {
                     // The continue moves on to the next player, not out of the loop.
