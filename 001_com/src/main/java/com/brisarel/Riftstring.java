@@ -320,8 +320,8 @@ public final class Riftstring {
         // Runs once per tick, at the end phase, so each pending hit counts down once per tick.
         if (event.phase != TickEvent.Phase.END) return;
         for (ServerLevel level : event.getServer().m_129785_()) {
-            // Pending hits are global and not per level, so each level's pass counts them down
-            // again.
+            // Pending hits are global, but each level's pass counts down only the hits recorded
+            // in that level.
             watchHits(level);
             for (Entity entity : level.m_142646_().m_142273_()) {
                 if (!(entity instanceof AbstractArrow arrow)) continue;
@@ -585,6 +585,7 @@ public final class Riftstring {
         Iterator<Map.Entry<UUID, PendingHit>> it = PENDING_HITS.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<UUID, PendingHit> entry = it.next();
+            if (!level.m_46472_().m_135782_().toString().equals(entry.getValue().dimension)) continue;
             // Counts down in place; the hit is taken out only once its wait is over.
             if (--entry.getValue().ticksLeft > 0) continue;
             // Removed before any check, so a missing target or shooter drops the hit for good.
