@@ -9,6 +9,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.item.BowItem;
 import net.minecraft.world.item.ItemStack;
@@ -90,6 +91,10 @@ public class RiftstringItem extends BowItem {
         int scar = ModEnchantments.RIFT_SCAR == null ? 0
                 : EnchantmentHelper.m_44843_(ModEnchantments.RIFT_SCAR.get(), stack);
         bolt.getPersistentData().m_128405_(Riftstring.TAG_SCAR_LEVEL, scar);
+        // An arrow that used no ammo can only be picked up in creative.
+        if (infinite) {
+            bolt.f_36705_ = AbstractArrow.Pickup.CREATIVE_ONLY;
+        }
         serverLevel.m_7967_(bolt);
 
         // An empty stack reached through Infinity or creative is never shrunk.
