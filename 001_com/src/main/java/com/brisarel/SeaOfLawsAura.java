@@ -58,14 +58,13 @@ public final class SeaOfLawsAura {
         // out client levels.
         if (!(wielder.m_9236_() instanceof ServerLevel level)) return;
         boolean guarded = SeaOfLawsGuard.hasRelic(wielder) || SeaOfLawsOwnership.recentlyOwned(wielder);
-        if (!guarded) return;
         long now = level.m_46467_();
-        // The world clock is shared, so every relic holder sweeps on the same ticks.
+        // The world clock is shared, so every player sweeps on the same ticks.
         if (now % REFRESH != 0) return; // paced — a sweep every 10 ticks, not every tick
         // The box grows by 16 in every direction from the holder's bounding box, so it is a cube
         // rather than a sphere.
         AABB box = wielder.m_20191_().m_82400_(RADIUS);
-        java.util.List<LivingEntity> nearby = level.m_45976_(LivingEntity.class, box);
+        java.util.List<LivingEntity> nearby = guarded ? level.m_45976_(LivingEntity.class, box) : java.util.List.of();
         for (LivingEntity mob : nearby) {
             if (mob == wielder) continue;
             if (mob instanceof Player) continue;
@@ -78,8 +77,7 @@ public final class SeaOfLawsAura {
         }
         // Release anything no longer marked (walked out of range).
         for (var e : MARKED.entrySet()) {
-            // Expiry is checked only on sweep ticks of a guarded holder; with no guarded holder,
-            // marked mobs keep their cuts.
+            // Expiry is checked on the sweep ticks of every player, whether a holder or not.
             if (now - e.getValue()[0] <= EXPIRE) continue;
             net.minecraft.world.entity.LivingEntity gone = SUBJECTS.remove(e.getKey());
             if (gone != null) clear(gone);
