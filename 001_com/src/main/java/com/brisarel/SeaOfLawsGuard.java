@@ -442,9 +442,10 @@ public final class SeaOfLawsGuard {
         // 跌出世界下限时传送回出生点上方
         if (player.m_20186_() < player.m_9236_().m_141937_() - 16) {
             var serverPlayer = (ServerPlayer) player;
-            var spawn = serverPlayer.m_284548_().m_220360_();
-            serverPlayer.m_8999_(serverPlayer.m_284548_(), spawn.m_123341_() + 0.5,
-                Math.max(spawn.m_123342_() + 1, serverPlayer.m_9236_().m_141937_() + 16),
+            var overworld = serverPlayer.m_20194_().m_129783_();
+            var spawn = overworld.m_220360_();
+            serverPlayer.m_8999_(overworld, spawn.m_123341_() + 0.5,
+                Math.max(spawn.m_123342_() + 1, overworld.m_141937_() + 16),
                 spawn.m_123343_() + 0.5, serverPlayer.m_146908_(), serverPlayer.m_146909_());
         }
     }
