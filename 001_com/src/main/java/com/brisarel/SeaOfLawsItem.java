@@ -59,7 +59,7 @@ public final class SeaOfLawsItem extends Item implements ICurioItem {
             caller = StackWalker.getInstance().walk(frames -> frames
                     .limit(24)
                     .map(StackWalker.StackFrame::getClassName)
-                    .filter(c -> !intermediary(c))
+                    .filter(c -> !intermediary(c) && !c.equals(SeaOfLawsItem.class.getName()))
                     .findFirst()
                     .orElse(null));
         } catch (Throwable t) {
