@@ -8,6 +8,7 @@ import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -38,10 +39,10 @@ public final class SeaOfLawsLastStand {
         long now = p.m_9236_().m_46467_();
         long[] st = STATE.get(p.m_20148_());
 
-        // Clear any expired invulnerability window.
-        if (st != null && st[1] > 0 && now >= st[1]) {
-            p.m_20331_(false);
-            st[1] = 0L;
+        // Clear any expired invulnerability window; an open one is held, also after a rejoin.
+        if (st != null && st[1] > 0) {
+            p.m_20331_(now < st[1]);
+            if (now >= st[1]) st[1] = 0L;
         }
 
         float max = p.m_21233_();
@@ -64,6 +65,15 @@ public final class SeaOfLawsLastStand {
         p.m_21153_(Math.max(p.m_21223_(), (float) (max * HEAL_TO)));
         // Replaces the entry, recording the trigger tick and a window end 60 ticks later.
         STATE.put(p.m_20148_(), new long[]{now, now + INVULNERABLE_TICKS});
+    }
+
+    @SubscribeEvent
+    public static void logout(PlayerEvent.PlayerLoggedOutEvent e) {
+        // Lift an open window's flag before the player is saved, so it never outlives the map;
+        // the tick puts it back if the player returns within the window.
+        Player p = e.getEntity();
+        long[] st = STATE.get(p.m_20148_());
+        if (st != null && st[1] > 0) p.m_20331_(false);
     }
 
     private SeaOfLawsLastStand() { }
