@@ -187,7 +187,7 @@ public final class SpacetimeAnchorState {
         if (target == null) return false; // dimension missing — refuse rather than orphan the player
 
         if (player.level() != target) {
-            player.changeDimension(target);
+            player.teleportTo(target, anchor.x(), anchor.y(), anchor.z(), anchor.yaw(), anchor.pitch());
             // Health, food and effects below are applied now, before the queued position restore.
             queueTeleport(player, anchor); // lands on a later tick, once actually arrived
         } else {
@@ -257,7 +257,7 @@ public final class SpacetimeAnchorState {
         if (target == null) return false; // leave the player where they are
 
         if (player.level() != target) {
-            player.changeDimension(target);
+            player.teleportTo(target, anchor.x(), anchor.y(), anchor.z(), anchor.yaw(), anchor.pitch());
             queueTeleport(player, anchor); // lands on a later tick, once actually arrived
         } else {
             player.teleportTo(anchor.x(), anchor.y(), anchor.z());
