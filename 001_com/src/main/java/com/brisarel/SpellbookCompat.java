@@ -128,7 +128,8 @@ public final class SpellbookCompat {
         float paid = Math.min(wantToPay, room);
 
         // Health that could not be paid is charged back as mana at the same rate.
-        int unpaidMana = (int) Math.ceil(Math.max(0.0F, wantToPay - paid) / hpPerMana);
+        int unpaidMana = Math.min(savedMana,
+                (int) Math.ceil(Math.max(0.0F, wantToPay - paid) / hpPerMana));
         int finalCost = discounted + unpaidMana;
 
         // The cost is reduced even when no health was spent; in that case the health shortfall
