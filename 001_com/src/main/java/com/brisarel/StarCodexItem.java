@@ -8,6 +8,7 @@ import io.redspace.ironsspellbooks.api.registry.AttributeRegistry;
 import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
 import io.redspace.ironsspellbooks.api.spells.ISpellContainer;
 import io.redspace.ironsspellbooks.api.spells.SpellData;
+import io.redspace.ironsspellbooks.item.Scroll;
 import io.redspace.ironsspellbooks.item.SpellBook;
 import io.redspace.ironsspellbooks.item.weapons.AttributeContainer;
 
@@ -126,7 +127,7 @@ public class StarCodexItem extends SpellBook {
     }
 
     private static boolean isScroll(ItemStack stack) {
-        return !stack.m_41619_() && ISpellContainer.isSpellContainer(stack);
+        return stack.m_41720_() instanceof Scroll && ISpellContainer.isSpellContainer(stack);
     }
 
     /**
@@ -140,9 +141,9 @@ public class StarCodexItem extends SpellBook {
         InteractionHand other = hand == InteractionHand.MAIN_HAND
                 ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND;
         ItemStack scroll = player.m_21120_(other);
-        if (!ISpellContainer.isSpellContainer(scroll)) {
+        if (!isScroll(scroll)) {
             // Passing lets the normal spellbook use go ahead when the other hand holds no spell
-            // container.
+            // scroll.
             return InteractionResultHolder.m_19098_(codex); // normal spellbook behavior
         }
         initializeSpellContainer(codex); // guarantee the codex side exists
