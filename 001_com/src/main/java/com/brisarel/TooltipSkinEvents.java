@@ -97,7 +97,7 @@ public final class TooltipSkinEvents {
                     ModEnchantments.ETERNITY.get(), ModEnchantments.IMMORTALITY.get(),
                     ModEnchantments.VOID_POWER.get(), ModEnchantments.POJUN.get() }) {
                 // The null check skips enchantments whose registry entry is not present.
-                if (ench != null && EnchantmentHelper.m_44843_(ench, stack) > 0) return true;
+                if (ench != null && EnchantmentHelper.m_44831_(stack).getOrDefault(ench, 0) > 0) return true;
             }
         }
         return false;
