@@ -101,24 +101,24 @@ public final class CommonEvents {
             PalmCannonManager.syncArmState(serverPlayer);
             BladeArmManager.tick(serverPlayer);
         }
-        // Effects last 220 ticks and are refreshed every 100, so they never lapse while implants
-        // are usable.
+        // Effects last 220 ticks (night vision 320) and are refreshed every 100, so they never
+        // lapse while implants are usable.
         if (player.tickCount % 100 == 0) {
             applyImplantEffects(player);
         }
     }
 
     private static void applyImplantEffects(Player player) {
-        // Unusable implants remove every implant effect, including regeneration, even if it came
-        // from another source.
+        // Unusable implants remove only the effects applied by implants (ambient, no particles);
+        // effects from other sources are kept.
         if (!ImplantData.canUseImplants(player)) {
-            player.removeEffect(MobEffects.NIGHT_VISION);
-            player.removeEffect(MobEffects.DIG_SPEED);
-            player.removeEffect(MobEffects.REGENERATION);
-            player.removeEffect(MobEffects.DAMAGE_RESISTANCE);
-            player.removeEffect(MobEffects.DAMAGE_BOOST);
-            player.removeEffect(MobEffects.MOVEMENT_SPEED);
-            player.removeEffect(MobEffects.JUMP);
+            removeImplantEffect(player, MobEffects.NIGHT_VISION);
+            removeImplantEffect(player, MobEffects.DIG_SPEED);
+            removeImplantEffect(player, MobEffects.REGENERATION);
+            removeImplantEffect(player, MobEffects.DAMAGE_RESISTANCE);
+            removeImplantEffect(player, MobEffects.DAMAGE_BOOST);
+            removeImplantEffect(player, MobEffects.MOVEMENT_SPEED);
+            removeImplantEffect(player, MobEffects.JUMP);
             return;
         }
         if (ImplantData.hasImplant(player, ImplantSlotType.EYE)) {
@@ -139,9 +139,18 @@ public final class CommonEvents {
         }
     }
 
+    private static void removeImplantEffect(Player player, Holder<MobEffect> effect) {
+        MobEffectInstance instance = player.getEffect(effect);
+        if (instance != null && instance.isAmbient() && !instance.isVisible()) {
+            player.removeEffect(effect);
+        }
+    }
+
     private static void addHiddenEffect(Player player, Holder<MobEffect> effect) {
-        // Level 0, ambient, no particles, icon shown.
-        player.addEffect(new MobEffectInstance(effect, 220, 0, true, false, true));
+        // Level 0, ambient, no particles, icon shown. Night vision stays above 200 ticks between
+        // refreshes so it does not flicker.
+        int duration = effect == MobEffects.NIGHT_VISION ? 320 : 220;
+        player.addEffect(new MobEffectInstance(effect, duration, 0, true, false, true));
     }
 
     /**
