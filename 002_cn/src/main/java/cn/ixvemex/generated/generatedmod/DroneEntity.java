@@ -1148,9 +1148,7 @@ public final class DroneEntity extends FlyingMob implements GeoEntity {
             target = manualTarget;
         }
         // 重置播报缓存，使下一个目标会再次播报。
-        if (automatic && target == null) {
-            patrolReportedTarget = null;
-        } else if (!automatic) {
+        if (target == null) {
             patrolReportedTarget = null;
         }
 
