@@ -272,8 +272,9 @@ public final class ImplantManager {
     }
 
     /**
-     * MINE_HALF = 1 gives offsets -1..1 on each axis, 27 blocks in all including the centre. Air
-     * and bedrock are skipped, and drops are spawned with the player as breaker.
+     * MINE_HALF = 1 gives offsets -1..1 on each axis, 27 blocks in all including the centre. Air,
+     * bedrock and other unbreakable blocks are skipped, and drops are spawned with the player as
+     * breaker.
      */
     private static void breakCube3x3(ServerLevel level, BlockPos center, Player player) {
         for (int dx = -MINE_HALF; dx <= MINE_HALF; dx++) {
@@ -281,7 +282,7 @@ public final class ImplantManager {
                 for (int dz = -MINE_HALF; dz <= MINE_HALF; dz++) {
                     BlockPos pos = center.offset(dx, dy, dz);
                     BlockState state = level.getBlockState(pos);
-                    if (!state.isAir() && !state.is(Blocks.BEDROCK)) {
+                    if (!state.isAir() && !state.is(Blocks.BEDROCK) && state.getDestroySpeed(level, pos) >= 0.0F) {
                         level.destroyBlock(pos, true, player);
                     }
                 }
