@@ -72,6 +72,7 @@ public final class ImplantMenu extends AbstractContainerMenu {
         }
         ItemStack source = slot.getItem();
         ItemStack original = source.copy();
+        ItemStack displaced = ItemStack.EMPTY;
         // Implant slots move into the player's inventory, filling from the end. Player slots only
         // move implant items, straight into their matching type slot.
         if (index < IMPLANT_SLOT_COUNT) {
@@ -90,9 +91,7 @@ public final class ImplantMenu extends AbstractContainerMenu {
                     implantSlot.set(previous);
                     return ItemStack.EMPTY;
                 }
-                if (!player.getInventory().add(previous)) {
-                    player.drop(previous, false);
-                }
+                displaced = previous;
             } else if (!moveItemStackTo(source, target, target + 1, false)) {
                 return ItemStack.EMPTY;
             }
@@ -103,6 +102,14 @@ public final class ImplantMenu extends AbstractContainerMenu {
             slot.set(ItemStack.EMPTY);
         } else {
             slot.setChanged();
+        }
+        // The old implant goes back only once the source slot is settled, so it is not cleared with
+        // it. It may land in that slot again, so a swap ends the shift-click loop.
+        if (!displaced.isEmpty()) {
+            if (!player.getInventory().add(displaced)) {
+                player.drop(displaced, false);
+            }
+            return ItemStack.EMPTY;
         }
         return original;
     }
