@@ -108,6 +108,7 @@ public final class ImplantWorkbenchMenu extends RecipeBookMenu {
             }
             slot.onTake(player, result);
             slot.setChanged();
+            return source;
         } else if (index >= 1 && index < 10) {
             if (!this.moveItemStackTo(slot.getItem(), 10, 46, false)) {
                 return moved;
