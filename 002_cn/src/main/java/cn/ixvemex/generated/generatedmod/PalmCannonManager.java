@@ -254,7 +254,7 @@ public final class PalmCannonManager {
      */
     private static void explode(ServerPlayer player, Vec3 position, float radius, boolean beam) {
         player.serverLevel().explode(player, position.x, position.y, position.z, radius,
-                true, Level.ExplosionInteraction.BLOCK);
+                beam, Level.ExplosionInteraction.BLOCK);
         player.serverLevel().sendParticles(ParticleTypes.EXPLOSION_EMITTER, position.x, position.y, position.z,
                 beam ? 2 : 1, 0.0D, 0.0D, 0.0D, 0.0D);
     }
