@@ -1,5 +1,6 @@
 package cn.ixvemex.generated.generatedmod;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -80,6 +81,7 @@ public final class SpacecraftEntity extends VehicleEntity implements GeoEntity {
     private int inputAge = INPUT_TIMEOUT;
     private int defenseCooldown;
     private int lureCooldown;
+    private final List<UUID> decoyIds = new ArrayList<>();
     private boolean wasMoving;
     private int lerpSteps;
     private double lerpX;
@@ -549,6 +551,13 @@ public final class SpacecraftEntity extends VehicleEntity implements GeoEntity {
             }
             defenseCooldown = 10;
         } else if (getDefenseMode() == 2 && lureCooldown <= 0 && !monsters.isEmpty()) {
+            for (UUID decoyId : decoyIds) {
+                Entity oldDecoy = level.getEntity(decoyId);
+                if (oldDecoy != null) {
+                    oldDecoy.discard();
+                }
+            }
+            decoyIds.clear();
             for (LivingEntity monster : monsters) {
                 spawnDecoy(level, monster);
             }
@@ -603,7 +612,9 @@ public final class SpacecraftEntity extends VehicleEntity implements GeoEntity {
         if (entity instanceof Mob mob) {
             mob.setPersistenceRequired();
         }
-        level.addFreshEntity(entity);
+        if (level.addFreshEntity(entity)) {
+            decoyIds.add(entity.getUUID());
+        }
         level.sendParticles(ParticleTypes.POOF, entity.getX(), entity.getY() + 0.5D, entity.getZ(), 8, 0.2D, 0.2D, 0.2D, 0.04D);
     }
 

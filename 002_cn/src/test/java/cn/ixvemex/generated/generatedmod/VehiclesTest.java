@@ -331,7 +331,9 @@ class VehiclesTest {
         assertEquals(1, host.player().serverLevel().getEntitiesOfClass(net.minecraft.world.entity.npc.Villager.class, box).size());
         host.run("tick 1");
         var all = host.player().serverLevel().getEntitiesOfClass(net.minecraft.world.entity.npc.Villager.class, box);
-        assertEquals(2, all.size());
+        // Each wave replaces the last, so decoys do not pile up.
+        assertEquals(1, all.size());
+        assertTrue(decoys.get(0).isRemoved() && all.get(0) != decoys.get(0));
         all.forEach(e -> e.discard());
         zombie.discard();
         host.player().stopRiding();
