@@ -367,9 +367,14 @@ public final class SurgicalTableBlock extends BedBlock {
                 // Pushes the player 1.15 blocks to the clockwise side of the foot, beside the
                 // table, slightly above its base.
                 net.minecraft.core.Direction side = state.getValue(FACING).getClockWise();
-                player.setPos(tablePos.getX() + 0.5D + side.getStepX() * 1.15D,
-                        tablePos.getY() + 0.1D,
-                        tablePos.getZ() + 0.5D + side.getStepZ() * 1.15D);
+                double pushX = tablePos.getX() + 0.5D + side.getStepX() * 1.15D;
+                double pushY = tablePos.getY() + 0.1D;
+                double pushZ = tablePos.getZ() + 0.5D + side.getStepZ() * 1.15D;
+                if (player instanceof ServerPlayer serverPlayer) {
+                    serverPlayer.teleportTo(pushX, pushY, pushZ);
+                } else {
+                    player.setPos(pushX, pushY, pushZ);
+                }
             }
         }
     }
