@@ -308,7 +308,9 @@ public final class OmegaOrbEntity extends Entity {
 
         // Players and items are matched by UUID, everything else by entity type across all dimensions
         for (final ServerLevel dimension : serverLevel.getServer().getAllLevels()) {
-            for (final Entity other : dimension.getAllEntities()) {
+            final ArrayList<Entity> snapshot = new ArrayList<>();
+            dimension.getAllEntities().forEach(snapshot::add);
+            for (final Entity other : snapshot) {
                 if (other == this) {
                     continue;
                 }
