@@ -43,8 +43,8 @@ public final class OmegaCoreItem extends Item {
             return InteractionResultHolder.fail(stack);
         }
 
-        // Each successful use overwrites the earlier lock's keys, but an old TargetPlayer key
-        // stays when the new target is not a player.
+        // Each successful use overwrites the earlier lock's keys, and an old TargetPlayer key
+        // is removed when the new target is not a player.
         CustomData.update(DataComponents.CUSTOM_DATA, stack, tag -> {
             ResourceLocation type = BuiltInRegistries.ENTITY_TYPE.getKey(target.getType());
             // The TargetType key is only written when the type has a registry key.
@@ -57,6 +57,8 @@ public final class OmegaCoreItem extends Item {
                 // Players get an extra key holding the same UUID as TargetUuid, so readers can
                 // tell a player lock apart.
                 tag.putString("TargetPlayer", target.getUUID().toString());
+            } else {
+                tag.remove("TargetPlayer");
             }
         });
         player.displayClientMessage(Component.translatable("message.generated_mod.target_locked", target.getName()), true);
