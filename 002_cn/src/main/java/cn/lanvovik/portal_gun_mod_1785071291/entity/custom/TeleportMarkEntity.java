@@ -91,6 +91,8 @@ public class TeleportMarkEntity extends Entity {
     private int returnTargetZ = 0;
     private int returnDimension = 0;
     private boolean spawnedReturnPortal = false;
+    private TeleportMarkEntity returnPortalEntity = null;
+    private TeleportMarkEntity sourceMark = null;
     private boolean evilMorty = false;
     private boolean fallen = false;
 
@@ -284,10 +286,12 @@ public class TeleportMarkEntity extends Entity {
             // box only gathers candidates.
             if (!entity.getBoundingBox().intersects(portalAABB)) continue;
 
-            // A return portal takes exactly one entity back and then removes itself.
+            // A return portal takes exactly one entity back and then removes itself. The mark it
+            // leads back to protects the entity too, so it is not sent straight through again.
             if (isReturn) {
                 teleportEntity(entity, returnTargetX, returnTargetY, returnTargetZ, returnDimension, false);
                 lastTeleportTimes.put(uuid, currentTime);
+                if (sourceMark != null) sourceMark.lastTeleportTimes.put(uuid, sourceMark.level().getGameTime());
                 level().playSound(null, this.getX(), this.getY(), this.getZ(),
                         ModSounds.PORTAL_CLOSE.get(), SoundSource.NEUTRAL, 1.0F, 1.0F);
                 discard();
@@ -325,12 +329,12 @@ public class TeleportMarkEntity extends Entity {
             level().playSound(null, this.getX(), this.getY(), this.getZ(),
                     ModSounds.PORTAL_CLOSE.get(), SoundSource.NEUTRAL, 1.0F, 1.0F);
 
-            if (!spawnedReturnPortal) {
+            if (!spawnedReturnPortal || (returnPortalEntity != null && !returnPortalEntity.isAlive())) {
                 spawnedReturnPortal = true;
                 // The arguments are swapped on purpose. The destination becomes the return
                 // portal's location, and this mark's own block and dimension become its target, so
                 // the return portal leads back here. Only the first entity to pass through creates
-                // one.
+                // one, and another is created once that one has closed.
                 spawnReturnPortal(tx, ty, tz, td, sourceX, sourceY, sourceZ, sourceDimension, entity);
             }
 
@@ -401,6 +405,8 @@ public class TeleportMarkEntity extends Entity {
         }
 
         targetLevel.addFreshEntity(returnPortal);
+        this.returnPortalEntity = returnPortal;
+        returnPortal.sourceMark = this;
     }
 
     private static final int PORTAL_FALL_DISTANCE = 3;
@@ -452,12 +458,19 @@ public class TeleportMarkEntity extends Entity {
         int minY = level.getMinBuildHeight();
         BlockPos.MutableBlockPos checkPos = new BlockPos.MutableBlockPos(x, maxY, z);
 
-        // The scan runs from the top down. The first non-air block is treated as the ground, and
-        // the spot one block above it is returned. The minY layer itself is never checked. A
-        // column that is all air returns maxY.
+        // The scan runs from the top down. The first non-air block, below the nether's bedrock
+        // roof (under its logical height of 128), is treated as the ground, and the spot one
+        // block above it is returned. The minY layer itself is never checked. A column that is
+        // all air returns maxY.
+        boolean aboveCeiling = level.dimension() == Level.NETHER;
         for (int y = maxY; y > minY; y--) {
             checkPos.setY(y);
-            if (!level.getBlockState(checkPos).isAir()) {
+            boolean air = level.getBlockState(checkPos).isAir();
+            if (aboveCeiling) {
+                if (air && y < minY + 128) aboveCeiling = false;
+                continue;
+            }
+            if (!air) {
                 return y + 1;
             }
         }
