@@ -419,9 +419,9 @@ public final class CockpitSeatMesh
 				if (faceValues == null || !faceValues.has(face.key))
 					continue;
 				final JsonObject faceValue = faceValues.getAsJsonObject(face.key);
-				// A texture index below zero, or a missing texture or UV entry, leaves the face
-				// undrawn.
-				if (!faceValue.has("texture") || faceValue.get("texture").getAsInt() < 0 || !faceValue.has("uv"))
+				// A texture index below zero, or a missing or null texture or a missing UV entry,
+				// leaves the face undrawn.
+				if (!faceValue.has("texture") || faceValue.get("texture").isJsonNull() || faceValue.get("texture").getAsInt() < 0 || !faceValue.has("uv"))
 					continue;
 				faces.put(face, Uv.read(faceValue.getAsJsonArray("uv")));
 			}
