@@ -830,9 +830,9 @@ public final class GundamMesh {
         // This inverts the model rotation in reverse order, undoing yaw, then lean, then bank, to
         // bring a world direction into model space.
         return worldDirection.toVector3f()
-                .rotateZ(-bank * (float) (Math.PI / 180.0))
-                .rotateX(lean * (float) (Math.PI / 180.0))
                 .rotateY(entity.getYRot() * (float) (Math.PI / 180.0))
+                .rotateX(lean * (float) (Math.PI / 180.0))
+                .rotateZ(-bank * (float) (Math.PI / 180.0))
                 .normalize();
     }
 
@@ -1319,10 +1319,10 @@ public final class GundamMesh {
         Pose current = sample(clip, time, false);
         float overlapStart = span - seam;
         if (local < overlapStart) { return current; }
-        // This is the time already spent in the seam. The clip head is sampled at the same offset
-        // from start, so the blend reaches the head pose exactly as local wraps to 0.
+        // This is the time already spent in the seam. The clip head is sampled at its first
+        // frame, so the blend reaches the head pose exactly as local wraps to 0.
         float wrapped = local - overlapStart;
-        float other = reverse ? clip.end - wrapped : clip.start + wrapped;
+        float other = reverse ? clip.end : clip.start;
         Pose head = sample(clip, other, false);
         float factor = smooth(wrapped / seam);
         return blend(current, head, factor);
