@@ -70,20 +70,18 @@ public final class LockOnHud {
         // A target at the camera position has no direction to project, so nothing is drawn.
         if (delta.lengthSqr() < 0.000001) return null;
 
-        // 透视投影到屏幕坐标；身后的目标镜像翻转，再夹到边距以内。
+        // 透视投影到屏幕坐标；身后的目标按深度的绝对值投影，留在它所在的一侧，再夹到边距以内。
         double fov = minecraft.options.fov().get();
         // Focal length in GUI pixels from the vertical FOV; example: height 480 at fov 70 gives
         // 480 / (2·tan 35°) ≈ 343.
         double focal = height / (2.0 * Math.tan(Math.toRadians(fov) * 0.5));
         // Depth is at least 0.1 so a target beside the camera plane doesn't divide by zero or fly
-        // off to infinity.
+        // off to infinity. Its absolute value keeps a target behind the camera on its own side, so
+        // the mark points toward it.
         double depth = Math.max(0.1, Math.abs(ahead));
         // Left and up point toward screen minus, so both are subtracted from the centre.
         float x = (float) (width * 0.5 - horizontal / depth * focal);
         float y = (float) (height * 0.5 - vertical / depth * focal);
-        // A target behind the camera is mirrored through the screen centre so the mark points
-        // toward it instead of appearing in front.
-        if (ahead < 0.0) { x = width - x; y = height - y; }
         // The mark is clamped 45·scale pixels from each edge so it always stays fully on screen.
         float clampStart = 45.0f * scale;
         return new ScreenPoint(
