@@ -202,7 +202,7 @@ public final class PanoramicCockpitRenderer {
                                         int side, int index, float cornerX, float cornerY, float u, float v,
                                         int r, int g, int b, int a) {
         // Rows step 28 image pixels down from y=72, 16 rows per side.
-        double y = 72.0 - index * 28.0;
+        double y = 72.0 + index * 28.0;
         double localY = y - 16.0 + cornerY * 28.0;
         double t = (y - 520.0) / 560.0;
         // The inner edge follows a parabola. At y=520, t=0, which puts the edge at x=548. At y=72,
