@@ -202,7 +202,8 @@ public final class UnicornAdjusterScreen extends Screen {
     }
 
     @Override
-    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        super.renderBackground(graphics, mouseX, mouseY, partialTick);
         graphics.fill(panelX, 0, width, height, 0xD510161E);
         graphics.fill(panelX, 0, panelX + 2, height, 0xFFEC3E9D);
         graphics.drawString(font, title, panelX + 10, 10, 0xFFFFFFFF, true);
@@ -230,7 +231,6 @@ public final class UnicornAdjusterScreen extends Screen {
             graphics.fill(width - 4, CONTENT_TOP, width - 2, viewportBottom, 0x88406070);
             graphics.fill(width - 5, thumbY, width - 1, thumbY + thumbHeight, 0xFFEC3E9D);
         }
-        super.render(graphics, mouseX, mouseY, partialTick);
     }
 
     @Override
