@@ -332,6 +332,8 @@ public final class WeaponAdjusterScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        // The default background is drawn first so the panel and its text stay on top of it.
+        super.renderBackground(graphics, mouseX, mouseY, partialTick);
         graphics.fill(panelX, 0, width, height, 0xD8182028);
         graphics.fill(panelX, 0, panelX + 2, height, 0xFF42E8FF);
         graphics.drawCenteredString(font, title, panelX + panelWidth / 2, 12, 0xFFFFFF55);
@@ -365,6 +367,11 @@ public final class WeaponAdjusterScreen extends Screen {
             graphics.fill(width - 5, thumbY, width - 1, thumbY + thumbHeight, 0xFF42E8FF);
         }
         super.render(graphics, mouseX, mouseY, partialTick);
+    }
+
+    @Override
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        // Already drawn at the start of render, before the panel.
     }
 
     @Override
