@@ -52,9 +52,9 @@ public final class LinearSeatRiderEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
-        // Checks every tick, so breaking or replacing the block removes the anchor and drops its
+        // Checks every tick on the server, so breaking or replacing the block removes the anchor and drops its
         // rider (either seat: the Unicorn seat is the same block class).
-        if (!(level().getBlockState(seatPos).getBlock() instanceof LinearSeatBlock)) {
+        if (!level().isClientSide && !(level().getBlockState(seatPos).getBlock() instanceof LinearSeatBlock)) {
             discard();
             return;
         }
