@@ -641,13 +641,13 @@ public final class GeneratedMod implements ModInitializer {
         // Tick the tracked bosses.
         for (UUID uuid : TRACKED_DRAGONS.toArray(UUID[]::new)) {
             Entity found = world.getEntityInAnyDimension(uuid);
-            if (found instanceof EnderDragon dragon && dragon.isAlive()) {
+            if (found instanceof EnderDragon dragon && dragon.isAlive() && dragon.level() == world) {
                 tickDragon(dragon, time);
             }
         }
         for (UUID uuid : TRACKED_WITHERS.toArray(UUID[]::new)) {
             Entity found = world.getEntityInAnyDimension(uuid);
-            if (found instanceof WitherBoss wither && wither.isAlive()) {
+            if (found instanceof WitherBoss wither && wither.isAlive() && wither.level() == world) {
                 tickWither(wither, time);
             }
         }
