@@ -46,7 +46,7 @@ public abstract class EvokerFangsEntityMixin {
         boolean cappedGear = target instanceof Player && abyssal$totalProtection(target) >= ABYSSAL$PROTECTION_SUM_FOR_CAP;
         // Health plus absorption, so a hit that only uses absorption still counts toward the cap.
         float poolBefore = target.getHealth() + target.getAbsorptionAmount();
-        if (target.hurtServer(world, source, 25.0F)) {
+        if (target.hurtServer(world, source, cappedGear ? 1.0F : 25.0F)) {
             if (cappedGear && target.isAlive()) {
                 float poolAfter = target.getHealth() + target.getAbsorptionAmount();
                 float dealt = poolBefore - poolAfter; // 实际扣掉的血量与吸收值
