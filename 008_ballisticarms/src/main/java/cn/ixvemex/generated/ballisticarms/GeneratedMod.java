@@ -99,11 +99,11 @@ public final class GeneratedMod implements ModInitializer {
     public void onInitialize() {
         // Payload types must be registered before receivers for them are added, so these run ahead
         // of the registerGlobalReceiver calls.
-        PayloadTypeRegistry.playC2S().register(ReloadPayload.ID, ReloadPayload.CODEC);
-        PayloadTypeRegistry.playC2S().register(FirePayload.ID, FirePayload.CODEC);
-        PayloadTypeRegistry.playC2S().register(AimPayload.ID, AimPayload.CODEC);
+        PayloadTypeRegistry.playC2S().register(ReloadPayload.TYPE, ReloadPayload.CODEC);
+        PayloadTypeRegistry.playC2S().register(FirePayload.TYPE, FirePayload.CODEC);
+        PayloadTypeRegistry.playC2S().register(AimPayload.TYPE, AimPayload.CODEC);
 
-        ServerPlayNetworking.registerGlobalReceiver(ReloadPayload.ID, (payload, context) -> {
+        ServerPlayNetworking.registerGlobalReceiver(ReloadPayload.TYPE, (payload, context) -> {
             class_3222 player = context.player();
             class_1799 main = player.method_6047();
             class_1792 mainItem = main.method_7909();
@@ -120,7 +120,7 @@ public final class GeneratedMod implements ModInitializer {
             }
         });
 
-        ServerPlayNetworking.registerGlobalReceiver(FirePayload.ID, (payload, context) -> {
+        ServerPlayNetworking.registerGlobalReceiver(FirePayload.TYPE, (payload, context) -> {
             class_3222 player = context.player();
             class_1799 main = player.method_6047();
             class_1792 mainItem = main.method_7909();
@@ -137,7 +137,7 @@ public final class GeneratedMod implements ModInitializer {
             }
         });
 
-        ServerPlayNetworking.registerGlobalReceiver(AimPayload.ID, (payload, context) -> {
+        ServerPlayNetworking.registerGlobalReceiver(AimPayload.TYPE, (payload, context) -> {
             class_3222 player = context.player();
             // Checked only when turning aiming on; turning it off is always accepted, so a player
             // who swaps away from the gun can still leave the aiming state.
