@@ -155,13 +155,13 @@ public class GunItem extends Item {
      * Always returns FAIL, so right-click never counts as a normal item use. Firing is driven by
      * FirePayload instead.
      */
-    public net.minecraft.world.InteractionResultHolder<ItemStack> use(Level world, Player player, InteractionHand hand) {
+    public InteractionResult use(Level world, Player player, InteractionHand hand) {
         // 按住潜行使用 = 手动装弹。
         if (player.isShiftKeyDown() && !world.isClientSide()
                 && player.getItemInHand(hand).getItem() instanceof GunItem gun) {
             gun.reloadGun(player, player.getItemInHand(hand));
         }
-        return net.minecraft.world.InteractionResultHolder.fail(player.getItemInHand(hand));
+        return InteractionResult.FAIL;
     }
 
     /** 装弹主逻辑:创造模式直接装满,否则从背包弹药中补足弹匣。 */
@@ -323,7 +323,7 @@ public class GunItem extends Item {
         // Only the horizontal parts of the direction are used. A near-zero vector is skipped so
         // knockback never gets a degenerate direction.
         if (knockDir != null && knockDir.lengthSqr() > 1.0E-6) {
-            target.knockback(0.35, knockDir.x, knockDir.z);
+            target.knockback(0.35, -knockDir.x, -knockDir.z);
         }
         if (at != null) {
             sw.sendParticles(net.minecraft.core.particles.ParticleTypes.CRIT,
