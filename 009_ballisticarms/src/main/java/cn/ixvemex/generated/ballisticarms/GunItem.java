@@ -97,10 +97,10 @@ public class GunItem extends class_1792 {
             if (!player.method_7337()) consumeAmmo(player);
             class_243 eye = player.method_5836(1.0F);
             class_243 look = player.method_5828(1.0F);
-            // Ray length is 60 blocks for explosive guns and 120 otherwise. The same value also
-            // sets the search box and the entity range.
-            class_243 end = eye.method_1019(look.method_1021(explosive ? 60.0D : 120.0D));
-            class_3966 hit = class_1675.method_18075(player, eye, end, player.method_5829().method_18804(look.method_1021(explosive ? 60.0D : 120.0D)).method_1014(1.0D), entity -> entity instanceof class_1309 && entity != player && entity.method_5805(), explosive ? 60.0D : 120.0D);
+            // Ray length is 60 blocks for explosive guns and 120 otherwise, cut short by the first
+            // block on the way. The same length also sets the search box.
+            class_243 end = world.method_17742(new class_3959(eye, eye.method_1019(look.method_1021(explosive ? 60.0D : 120.0D)), class_3959.class_3960.field_17558, class_3959.class_242.field_1348, player)).method_17784();
+            class_3966 hit = class_1675.method_18075(player, eye, end, player.method_5829().method_18804(look.method_1021(explosive ? 60.0D : 120.0D)).method_1014(1.0D), entity -> entity instanceof class_1309 && entity != player && entity.method_5805(), eye.method_1025(end));
             if (explosive) {
                 // With no entity hit, the RPG explodes where the ray first meets a block's
                 // collision shape, or at the ray's end if there is none.
