@@ -298,7 +298,7 @@ public final class BlackWhiteFlashFx {
                      // drawn.
                      if (rx * rx + ry * ry + rz * rz <= 7744.0) {
                         EntityRenderer<? super Entity> renderer = mc.m_91290_().m_114382_(entity);
-                        if (mc.m_91290_().m_114397_(entity, event.getFrustum(), rx, ry, rz)) {
+                        if (mc.m_91290_().m_114397_(entity, event.getFrustum(), cam.f_82479_, cam.f_82480_, cam.f_82481_)) {
                            int light = mc.m_91290_().m_114394_(entity, pt);
                            double phase = phaseBase(id, gameTime, pt);
                            int[] drawn = new int[1];
