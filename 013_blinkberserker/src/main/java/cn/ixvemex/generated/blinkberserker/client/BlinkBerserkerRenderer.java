@@ -199,14 +199,10 @@ public class BlinkBerserkerRenderer
         poseStack.m_252781_(Axis.f_252529_.m_252977_(90f));          // 放倒到水平面
         Matrix4f m = poseStack.m_85850_().m_252922_();
         Matrix3f n = poseStack.m_85850_().m_252943_();
-        // 两个三角形，共六个顶点
+        // 一个四边形，共四个顶点
         consumer.m_252986_(m, -r, -r, 0f).m_85950_(1f, 1f, 1f, a).m_7421_(0f, 1f)
                 .m_86008_(OverlayTexture.f_118083_).m_85969_(0xF000F0).m_252939_(n, 0, 0, 1).m_5752_();
         consumer.m_252986_(m,  r, -r, 0f).m_85950_(1f, 1f, 1f, a).m_7421_(1f, 1f)
-                .m_86008_(OverlayTexture.f_118083_).m_85969_(0xF000F0).m_252939_(n, 0, 0, 1).m_5752_();
-        consumer.m_252986_(m,  r,  r, 0f).m_85950_(1f, 1f, 1f, a).m_7421_(1f, 0f)
-                .m_86008_(OverlayTexture.f_118083_).m_85969_(0xF000F0).m_252939_(n, 0, 0, 1).m_5752_();
-        consumer.m_252986_(m, -r, -r, 0f).m_85950_(1f, 1f, 1f, a).m_7421_(0f, 1f)
                 .m_86008_(OverlayTexture.f_118083_).m_85969_(0xF000F0).m_252939_(n, 0, 0, 1).m_5752_();
         consumer.m_252986_(m,  r,  r, 0f).m_85950_(1f, 1f, 1f, a).m_7421_(1f, 0f)
                 .m_86008_(OverlayTexture.f_118083_).m_85969_(0xF000F0).m_252939_(n, 0, 0, 1).m_5752_();
@@ -523,7 +519,7 @@ public class BlinkBerserkerRenderer
         float bodyYaw = Mth.m_14189_(partialTicks, entity.f_20884_, entity.f_20883_);
 
         BerserkerModel model = (BerserkerModel) m_7200_();
-        VertexConsumer consumer = bufferSource.m_6299_(RenderType.m_110466_());
+        VertexConsumer consumer = bufferSource.m_6299_(RenderType.m_110473_(TEXTURE));
         for (int i = 0; i < 3; i++) {
             // Three clones are spaced 120 degrees apart on a 1.35-block circle that turns at 0.55
             // rad per tick.
@@ -550,7 +546,7 @@ public class BlinkBerserkerRenderer
         if (entity.phantomStrikes.isEmpty()) return;
         BerserkerModel model = (BerserkerModel) m_7200_();
         model.hideWingsForClone();
-        VertexConsumer consumer = bufferSource.m_6299_(RenderType.m_110466_());
+        VertexConsumer consumer = bufferSource.m_6299_(RenderType.m_110473_(TEXTURE));
         double ix = Mth.m_14139_(partialTicks, entity.f_19790_, entity.m_20185_());
         double iy = Mth.m_14139_(partialTicks, entity.f_19791_, entity.m_20186_());
         double iz = Mth.m_14139_(partialTicks, entity.f_19792_, entity.m_20189_());
@@ -702,7 +698,7 @@ public class BlinkBerserkerRenderer
 
         BerserkerModel model = (BerserkerModel) m_7200_();
         model.hideWingsForClone();
-        VertexConsumer consumer = bufferSource.m_6299_(RenderType.m_110466_());
+        VertexConsumer consumer = bufferSource.m_6299_(RenderType.m_110473_(TEXTURE));
         double ix = Mth.m_14139_(partialTicks, entity.f_19790_, entity.m_20185_());
         double iy = Mth.m_14139_(partialTicks, entity.f_19791_, entity.m_20186_());
         double iz = Mth.m_14139_(partialTicks, entity.f_19792_, entity.m_20189_());
@@ -3171,7 +3167,7 @@ public class BlinkBerserkerRenderer
                 applyStuckGrip(poseStack, entity, stack, ageInTicks);
             }
 
-            itemRenderer.m_269128_(stack, ItemDisplayContext.THIRD_PERSON_RIGHT_HAND, packedLight, 0, poseStack,
+            itemRenderer.m_269128_(stack, ItemDisplayContext.THIRD_PERSON_RIGHT_HAND, packedLight, OverlayTexture.f_118083_, poseStack,
                     buffer, entity.m_9236_(), 0);
             poseStack.m_85849_();
         }
@@ -3201,7 +3197,7 @@ public class BlinkBerserkerRenderer
             return deep;
         }
 
-        /** 把刀锁定到头部：新矩阵 = 当前矩阵⁻¹ × 头部矩阵 × L × 显示变换⁻¹。 */
+        /** 把刀锁定到头部：新矩阵 = 本层模型空间矩阵 × 头部矩阵 × L × 显示变换⁻¹。 */
         private void applyStuckGrip(PoseStack poseStack, BlinkBerserker entity, ItemStack stack, float ageInTicks) {
             BerserkerModel model = (BerserkerModel) this.m_117386_();
             float tipX = stuckTipDepthPx(entity, ageInTicks);
@@ -3224,13 +3220,15 @@ public class BlinkBerserkerRenderer
             // the grip, not the item origin, is pinned inside the head.
             lMat.setTranslation(gripHead.x - gripRot.x, gripHead.y - gripRot.y, gripHead.z - gripRot.z);
 
-            Matrix4f stackM = new Matrix4f(poseStack.m_85850_().m_252922_());
+            // Return to the layer's model-space pose; the caller's push stays paired.
+            poseStack.m_85849_();
+            poseStack.m_85836_();
             Matrix4f display = probeDisplayTransform(stack);
-            // Replaces the pose with an absolute transform so the blade ends up in head space
-            // whatever the arm did: undo the current stack, apply the head part matrix, then L,
+            // Builds on the layer's model-space pose so the blade ends up in head space
+            // whatever the arm did: drop the arm transforms, apply the head part matrix, then L,
             // then cancel the item's own display transform that renderStatic will reapply.
             // Skipping the inverse display step would offset and rotate the blade twice.
-            poseStack.m_252931_(stackM.invert().mul(partMatrix(model.f_102808_)).mul(lMat).mul(display.invert()));
+            poseStack.m_252931_(partMatrix(model.f_102808_).mul(lMat).mul(display.invert()));
         }
 
         /** 取该物品第三人称右手的显示变换矩阵。 */
@@ -3394,5 +3392,9 @@ public class BlinkBerserkerRenderer
         if (phase == BlinkBerserker.Phase.CLAP) {
             renderTauntClones(entity, partialTick, age, poseStack, buffer);
         }
+        renderFinalTransitionFx(entity, age, phase, poseStack, buffer);
+        renderPerformPhantoms(entity, partialTick, poseStack, buffer);
+        renderStrikePhantoms(entity, partialTick, age, poseStack, buffer);
+        renderPerformLasers(entity, partialTick, poseStack, buffer);
     }
 }
