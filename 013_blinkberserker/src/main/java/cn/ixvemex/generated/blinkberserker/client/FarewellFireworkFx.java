@@ -66,7 +66,7 @@ public final class FarewellFireworkFx {
             // End hook: draws the batch, then restores cull, depth mask and blend to their
             // defaults so later render types are not affected.
             @Override public void m_6294_(Tesselator tesselator) {
-                tesselator.m_85915_().m_231175_();
+                tesselator.m_85914_();
                 RenderSystem.enableCull();
                 RenderSystem.depthMask(true);
                 RenderSystem.disableBlend();
@@ -422,10 +422,10 @@ public final class FarewellFireworkFx {
             int g = (int) (255f * Mth.m_14036_(pal[1] + (1f - pal[1]) * tintWhite, 0f, 1f));
             int b = (int) (255f * Mth.m_14036_(pal[2] + (1f - pal[2]) * tintWhite, 0f, 1f));
             int a = (int) (255f * Mth.m_14036_(intensity, 0f, 1f));
-            // Bits of i pick the corners (-h,-h), (h,-h), (-h,h), (h,h). This sequence is not a
-            // cyclic polygon order, so the quad draws as a bow-tie rather than a square.
+            // i picks the corners (-h,-h), (h,-h), (h,h), (-h,h). This sequence is a cyclic
+            // polygon order, so the quad draws as a flat square.
             for (int i = 0; i < 4; i++) {
-                float sx = (i & 1) == 0 ? -h : h;
+                float sx = (i == 1 || i == 2) ? h : -h;
                 float sz = i < 2 ? -h : h;
                 float rx = sx * cos - sz * sin;
                 float rz = sx * sin + sz * cos;
