@@ -75,7 +75,8 @@ public class GazePhantomRenderer extends EntityRenderer<GazePhantom> {
         poseStack.m_252880_(0.0F, -1.501F, 0.0F);
         // 15728880 is the packed full-bright light value, so the phantom ignores world lighting.
         model.m_7695_(poseStack, consumer, 15728880, OverlayTexture.f_118083_,
-            tint[0] * breathe, tint[1] * breathe, tint[2] * breathe, alpha);
+            Mth.m_14036_(tint[0] * breathe, 0.0F, 1.0F), Mth.m_14036_(tint[1] * breathe, 0.0F, 1.0F),
+            Mth.m_14036_(tint[2] * breathe, 0.0F, 1.0F), alpha);
         poseStack.m_85849_();
 
         if (!strike && !returning) {
