@@ -51,6 +51,7 @@ public final class LinZechengCommands {
         // Every level without a form argument prints usage instead of failing, so the bare
         // command, /lzc spawn and /lzc form all show help.
         dispatcher.register(Commands.m_82127_("lzc")
+                .requires(source -> source.m_6761_(2))
                 .executes(ctx -> usage(ctx.getSource()))
                 .then(Commands.m_82127_("spawn")
                         .executes(ctx -> usage(ctx.getSource()))
