@@ -888,9 +888,8 @@ public class BlinkBerserker extends Monster {
 
     public static Vec3 coffinInnerStandPos(BlockGetter level, BlockPos unit) {
         Vec3 lying = coffinLyingPos(level, unit);
-        // Keeps the lying X/Z but takes Y 0.0625 from the world origin, not from the unit; this
-        // matches COFFIN_INNER_FOOT_Y.
-        return new Vec3(lying.f_82479_, 0.0625, lying.f_82481_);
+        // Keeps the lying X/Z and takes Y COFFIN_INNER_FOOT_Y above the unit's block floor.
+        return new Vec3(lying.f_82479_, unit.m_123342_() + COFFIN_INNER_FOOT_Y, lying.f_82481_);
     }
 
     /** 舞步位置：每 60 tick 一段，在棺前正位与侧位之间弧线滑步往返。 */
@@ -1356,8 +1355,8 @@ public class BlinkBerserker extends Monster {
 
   public Entity performVictimClientSide() {
     int victimId = this.f_19804_.m_135370_(DATA_PERFORM_VICTIM_ID);
-    if (victimId > 0 && this.m_9236_() instanceof ClientLevel clientLevel) {
-      return clientLevel.m_6815_(victimId);
+    if (victimId > 0 && this.m_9236_().f_46443_) {
+      return this.m_9236_().m_6815_(victimId);
     }
     return null;
   }
