@@ -537,18 +537,20 @@ public final class GazeSkillEvents {
         // through a wall.
         for (double r = 1.0; r <= SHORT_DIST + 0.01; r += 1.0) {
             Vec3 base = sp.m_20182_().m_82520_(dir.f_82479_ * r, 0.0, dir.f_82481_ * r);
+            Vec3 step = null;
             for (double dy : BLINK_DY_ORDER) {
                 Vec3 cand = base.m_82520_(0, dy, 0);
                 if (canStand(level, sp, cand)) {
                     // Settling drops the spot in half-block steps, at most 3 blocks, until the
                     // body would collide.
-                    best = settleLanding(level, sp, cand);
+                    step = settleLanding(level, sp, cand);
                     break;
                 }
             }
-            if (best == null) {
+            if (step == null) {
                 break;
             }
+            best = step;
         }
         // 落点离原地太近则视为无效
         if (best != null && best.m_82509_(sp.m_20182_(), 1.5)) {
