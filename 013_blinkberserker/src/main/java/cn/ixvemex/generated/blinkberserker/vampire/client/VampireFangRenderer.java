@@ -58,7 +58,7 @@ public class VampireFangRenderer extends EntityRenderer<VampireFang> {
             float yaw = (float) Mth.m_14136_(dv.f_82481_, dv.f_82479_);
             float pitch = (float) Mth.m_14136_(dv.f_82480_,
                     Mth.m_14116_((float) (dv.f_82479_ * dv.f_82479_ + dv.f_82481_ * dv.f_82481_)));
-            poseStack.m_252781_(Axis.f_252436_.m_252961_(yaw + 1.5707964F));
+            poseStack.m_252781_(Axis.f_252436_.m_252961_(1.5707964F - yaw));
             poseStack.m_252781_(Axis.f_252529_.m_252961_(-pitch));
         }
         // Spins 0.3 radians per tick of age around the fang's long axis, which is about one turn
