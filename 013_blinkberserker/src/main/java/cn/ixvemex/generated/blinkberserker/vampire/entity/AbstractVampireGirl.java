@@ -46,7 +46,7 @@ public abstract class AbstractVampireGirl extends PathfinderMob {
 
     // ---------------------------------------------------------------- sync --
 
-    /** Entity tick at which the current attack animation started. */
+    /** Level game time at which the current attack animation started. */
     private static final EntityDataAccessor<Integer> DATA_ATTACK_ANIM_AT = SynchedEntityData.m_135353_(AbstractVampireGirl.class, EntityDataSerializers.f_135028_);
     /** Packed sequence number and id of the last spoken voice line. */
     private static final EntityDataAccessor<Integer> DATA_QUOTE = SynchedEntityData.m_135353_(AbstractVampireGirl.class, EntityDataSerializers.f_135028_);
@@ -108,14 +108,14 @@ public abstract class AbstractVampireGirl extends PathfinderMob {
     /** Start the attack animation on every client. */
     protected void triggerGirlAttackAnim() {
         if (!this.m_9236_().f_46443_) {
-            // Stores the tick count at the moment of the attack. Readers compare their own tick
-            // count against it to find how far the animation has run.
-            this.f_19804_.m_135381_(DATA_ATTACK_ANIM_AT, this.f_19797_);
+            // Stores the level game time at the moment of the attack. getAttackAnimStart converts
+            // it to the reader's own tick count to find how far the animation has run.
+            this.f_19804_.m_135381_(DATA_ATTACK_ANIM_AT, (int) this.m_9236_().m_46467_());
         }
     }
 
     public int getAttackAnimStart() {
-        return this.f_19804_.m_135370_(DATA_ATTACK_ANIM_AT);
+        return this.f_19797_ - ((int) this.m_9236_().m_46467_() - this.f_19804_.m_135370_(DATA_ATTACK_ANIM_AT));
     }
 
     // ------------------------------------------------------------- voice ---
