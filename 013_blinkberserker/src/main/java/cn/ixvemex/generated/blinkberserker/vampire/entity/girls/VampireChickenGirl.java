@@ -38,9 +38,9 @@ public class VampireChickenGirl extends AbstractVampireGirl {
         super.m_8119_();
         // Cap the falling speed so her descent stays gentle.
         if (!m_9236_().f_46443_ && !m_20096_() && m_20184_().f_82480_ < -0.08) {
-            // Once falling faster than 0.08 per tick, her vertical speed is set to exactly -0.5;
+            // Once falling faster than 0.08 per tick, her vertical speed is set to exactly -0.08;
             // the horizontal speed is kept as it is.
-            m_20334_(m_20184_().f_82479_, -0.5, m_20184_().f_82481_);
+            m_20334_(m_20184_().f_82479_, -0.08, m_20184_().f_82481_);
         }
     }
 
