@@ -63,7 +63,7 @@ public class VampireSkeletonGirl extends AbstractVampireGirl implements RangedAt
         double dx = target.m_20185_() - m_20185_();
         // Measured from the fang's starting height, which is set on the next lines from the
         // shooter's position.
-        double dy = target.m_20227_(0.6) - bone.m_20186_();
+        double dy = target.m_20227_(0.6) - m_20227_(1.1);
         double dz = target.m_20189_() - m_20189_();
         double horiz = Math.sqrt(dx * dx + dz * dz);
         // Placed at 1.1 of her height before shooting, so dy and the spawn point describe the same
