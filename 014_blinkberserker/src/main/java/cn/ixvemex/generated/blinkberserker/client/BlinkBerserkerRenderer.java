@@ -147,9 +147,9 @@ public class BlinkBerserkerRenderer
             poseStack.m_85837_(0.0, pivotY + 0.18 * Mth.m_14031_(fp * 3.1415927f), 0.0);
             // Turning by the body yaw, pitching, then turning back makes the somersault run along
             // his facing direction, not along world X.
-            poseStack.m_252781_(Axis.f_252436_.m_252977_(yaw));
-            poseStack.m_252781_(Axis.f_252529_.m_252977_(-360f * ee));
             poseStack.m_252781_(Axis.f_252436_.m_252977_(-yaw));
+            poseStack.m_252781_(Axis.f_252529_.m_252977_(-360f * ee));
+            poseStack.m_252781_(Axis.f_252436_.m_252977_(yaw));
             // Undo the pivot lift so the parent renderer places the model exactly as it would
             // without the flip.
             poseStack.m_85837_(0.0, -pivotY, 0.0);
@@ -171,11 +171,11 @@ public class BlinkBerserkerRenderer
             float pivotY = 0.78f;  // chest height
             poseStack.m_85836_();
             poseStack.m_85837_(0.0, pivotY, 0.0);
-            poseStack.m_252781_(Axis.f_252436_.m_252977_(yaw));
+            poseStack.m_252781_(Axis.f_252436_.m_252977_(-yaw));
             // The same yaw sandwich as the flip, so the roll axis points along his facing
             // direction.
             poseStack.m_252781_(Axis.f_252403_.m_252977_(roll));
-            poseStack.m_252781_(Axis.f_252436_.m_252977_(-yaw));
+            poseStack.m_252781_(Axis.f_252436_.m_252977_(yaw));
             poseStack.m_85837_(0.0, -pivotY, 0.0);
             super.m_7392_(entity, entityYaw, partialTick, poseStack, buffer, packedLight);
             poseStack.m_85849_();
@@ -212,7 +212,7 @@ public class BlinkBerserkerRenderer
         BerserkerModel model = this.m_7200_();
         // A single translucent buffer is shared by all clones. They are drawn in a loop with no
         // per-clone state beyond the pose.
-        VertexConsumer vc = buffer.m_6299_(RenderType.m_110466_());
+        VertexConsumer vc = buffer.m_6299_(RenderType.m_110473_(TEXTURE));
         for (int i = 0; i < CLONE_COUNT; i++) {
             // Clones are spaced evenly: with CLONE_COUNT = 3 each is 120° apart, and all of them
             // orbit at CLONE_ORBIT_SPEED radians per tick.
@@ -549,7 +549,7 @@ public class BlinkBerserkerRenderer
             pose.m_252781_(Axis.f_252436_.m_252977_(180f));
             pose.m_85837_(0.0625, 0.125, -0.625);
             itemRenderer.m_269128_(held, ItemDisplayContext.THIRD_PERSON_RIGHT_HAND,
-                    light, 0, pose, buffer, entity.m_9236_(), 0);
+                    light, OverlayTexture.f_118083_, pose, buffer, entity.m_9236_(), 0);
             pose.m_85849_();
         }
     }
