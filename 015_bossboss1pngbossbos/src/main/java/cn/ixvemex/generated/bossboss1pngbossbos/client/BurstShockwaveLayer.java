@@ -41,7 +41,7 @@ public class BurstShockwaveLayer<T extends MoonRainbowWarden, M extends WardenMo
         }
 
         // 进度 t：0 → 1，随 burstShock 倒计数推进
-        float t = 1.0F - (remaining - 1.0F + partialTick) / (float) BURST_ECHO;
+        float t = 1.0F - (remaining - partialTick) / (float) BURST_ECHO;
         // easeOutQuad：一开始猛涨，越到中后段越收着
         float ease = 1.0F - (1.0F - t) * (1.0F - t);
 
