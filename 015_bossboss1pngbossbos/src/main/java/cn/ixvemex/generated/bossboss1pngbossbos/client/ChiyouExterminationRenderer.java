@@ -194,6 +194,7 @@ public final class ChiyouExterminationRenderer extends EntityRenderer<ChiyouExte
              * + bright core); width and reach scale with flight speed. */
             if (flying) {
                 double speed = ExterminationTimeline.flightSpeedFactor(i, t);
+                glow = buffers.m_6299_(Layers.GLOW);
                 speedStreak(mat, glow, tip, dir, speed);
             }
             // placeSword pushes a pose; the pop after the item draw balances it.
@@ -210,6 +211,7 @@ public final class ChiyouExterminationRenderer extends EntityRenderer<ChiyouExte
             // since is negative while the sword is still flying, so the flash only shows during
             // ticks 0 to 4 after landing.
             if (since >= 0 && since < 4.0) {
+                glow = buffers.m_6299_(Layers.GLOW);
                 double k = since / 4.0;
                 // Worked example: halfway through (k = 0.5) the outer ring radius is 0.35 + 2.3 *
                 // 0.5 = 1.5, and alpha is 0.45.
