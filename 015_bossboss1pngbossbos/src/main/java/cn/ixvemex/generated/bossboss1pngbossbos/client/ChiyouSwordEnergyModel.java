@@ -111,7 +111,7 @@ public final class ChiyouSwordEnergyModel extends BakedModelWrapper<BakedModel> 
             int r = (int) (255F * bright * ENERGY_RED);
             int g = (int) (255F * bright * ENERGY_GREEN);
             int b = (int) (255F * bright * ENERGY_BLUE);
-            int vertexColor = 0xFF000000 | (r << 16) | (g << 8) | b;
+            int vertexColor = 0xFF000000 | (b << 16) | (g << 8) | r;
             int[] data = energyQuads[i].m_111303_();
             for (int j = 0; j < 4; j++) {
                 data[j * 8 + 3] = vertexColor;
