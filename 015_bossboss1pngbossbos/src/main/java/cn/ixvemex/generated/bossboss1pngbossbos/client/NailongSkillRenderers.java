@@ -260,9 +260,9 @@ public final class NailongSkillRenderers {
 
             Vec3 dir = e.direction();
             pose.m_85836_();
-            // Turns the beam's local +Z onto dir. atan2(-x, z) gives yaw 0 for (0,0,1) and -90 for
+            // Turns the beam's local +Z onto dir. atan2(x, z) gives yaw 0 for (0,0,1) and 90 for
             // (1,0,0). The clamp keeps asin from returning NaN when dir.y drifts slightly past ±1.
-            float aimYaw = (float) Math.toDegrees(Math.atan2(-dir.f_82479_, dir.f_82481_));
+            float aimYaw = (float) Math.toDegrees(Math.atan2(dir.f_82479_, dir.f_82481_));
             float aimPitch = (float) Math.toDegrees(-Math.asin(Mth.m_14008_(dir.f_82480_, -1, 1)));
             pose.m_252781_(Axis.f_252436_.m_252977_(aimYaw));    // yaw about Y
             // Pitch is applied after yaw so it rotates about the yawed X axis. In the other order
@@ -283,7 +283,6 @@ public final class NailongSkillRenderers {
         private static void drawCyclone(PoseStack pose, MultiBufferSource buffers, float age, float L, float half, int a) {
             float r = 0.50F;
             VertexConsumer vc = buffers.m_6299_(RenderType.m_234338_(CYCLONE_TEX));
-            VertexConsumer glow = buffers.m_6299_(Layers.GLOW);
             // Outer gale and inner vortex spin in opposite directions with opposite helix twist.
             float spin = age * 0.30F;
             // The noise index is (int)(t * 14). Each slice boundary therefore gets its own index,
@@ -295,6 +294,7 @@ public final class NailongSkillRenderers {
             tube(pose, vc, L, 14, 20, t -> funnel(t) * half * r * 0.52F,
                     1.4F, 2.0F, age * 0.5F, -age * 0.12F, -1.3F, -spin * 0.8F, 205, 255, 252, (int) (a * 0.85F));
             // Rings travelling forward along the funnel, brightest mid-way.
+            VertexConsumer glow = buffers.m_6299_(Layers.GLOW);
             for (int k = 0; k < 3; k++) {
                 // The three rings are spaced a third of the beam apart and advance 0.022 of its
                 // length per tick. frac wraps them back to the mouth.
@@ -530,6 +530,7 @@ public final class NailongSkillRenderers {
                 float fade = 1.0F - life;
                 // The hand shrinks by up to 15% while it fades.
                 drawGiantPalm(pose, buffers, e, 1.0F - 0.15F * life, fade);
+                glow = buffers.m_6299_(Layers.GLOW);
                 // The shockwave expands from radius 6 to 40 over that life. The second ring
                 // follows at 62% of that radius.
                 double r = 6.0 + life * 34.0;
@@ -603,9 +604,9 @@ public final class NailongSkillRenderers {
             // The mouth position is in world coordinates, so it is made relative to this entity's
             // position, which is the origin the renderer draws from.
             pose.m_85837_(origin.f_82479_ - e.m_20185_(), origin.f_82480_ - e.m_20186_(), origin.f_82481_ - e.m_20189_());
-            // Same aiming math as the breath. dir (0,0,1) gives yaw 0, (1,0,0) gives yaw -90, and
+            // Same aiming math as the breath. dir (0,0,1) gives yaw 0, (1,0,0) gives yaw 90, and
             // straight up gives pitch -90.
-            float aimYaw = (float) Math.toDegrees(Math.atan2(-dir.f_82479_, dir.f_82481_));
+            float aimYaw = (float) Math.toDegrees(Math.atan2(dir.f_82479_, dir.f_82481_));
             float aimPitch = (float) Math.toDegrees(-Math.asin(Mth.m_14008_(dir.f_82480_, -1, 1)));
             pose.m_252781_(Axis.f_252436_.m_252977_(aimYaw));
             // Pitch is applied after yaw, so it tilts about the already-yawed X axis. Swapping the
