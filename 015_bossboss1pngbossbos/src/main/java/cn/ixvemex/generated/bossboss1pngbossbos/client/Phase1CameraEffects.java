@@ -48,8 +48,8 @@ public final class Phase1CameraEffects {
         double t = gameTime() + event.getPartialTick();
         // Intensity is the strongest value across nearby bosses. At intensity 1, roll peaks at
         // about ±(1+0.6)*4.2 ≈ 6.7 degrees.
-        float roll = (Mth.m_14031_((float) (t * 3.6)) + Mth.m_14031_((float) (t * 2.2)) * 0.6F) * 4.2F * intensity;
-        float pitch = Mth.m_14031_((float) (t * 2.8)) * 1.6F * intensity;
+        float roll = ((float) Math.sin(t * 3.6) + (float) Math.sin(t * 2.2) * 0.6F) * 4.2F * intensity;
+        float pitch = (float) Math.sin(t * 2.8) * 1.6F * intensity;
         event.setRoll(event.getRoll() + roll);
         event.setPitch(event.getPitch() + pitch);
     }
