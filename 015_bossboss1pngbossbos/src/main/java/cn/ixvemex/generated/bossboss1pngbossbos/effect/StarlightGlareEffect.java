@@ -19,7 +19,7 @@ public class StarlightGlareEffect extends MobEffect {
     public void initializeClient(Consumer<IClientMobEffectExtensions> consumer) {
         consumer.accept(new IClientMobEffectExtensions() {
             @Override
-            public boolean renderGuiIcon(MobEffectInstance instance, Gui gui, GuiGraphics graphics, int x, int y, float alpha, float partialTick) {
+            public boolean renderGuiIcon(MobEffectInstance instance, Gui gui, GuiGraphics graphics, int x, int y, float z, float alpha) {
                 // Returning true tells the platform the icon is drawn here, so the default texture
                 // is skipped.
                 drawStarIcon(graphics, x, y, alpha);
