@@ -109,7 +109,7 @@ public final class BossCombatEvents {
         }
     }
 
-    @SubscribeEvent(priority = EventPriority.LOWEST)
+    @SubscribeEvent(priority = EventPriority.LOWEST, receiveCanceled = true)
     public static void canceledDeathFinalizer(LivingDeathEvent event) {
         LivingEntity entity = event.getEntity();
         if (entity.m_9236_().f_46443_ || !event.isCanceled() || entity.m_213877_()) {
