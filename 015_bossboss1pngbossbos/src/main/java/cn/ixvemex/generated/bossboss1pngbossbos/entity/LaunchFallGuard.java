@@ -32,6 +32,7 @@ public final class LaunchFallGuard {
 
     @SubscribeEvent
     public static void onLivingFall(LivingFallEvent event) {
+        if (!(event.getEntity().m_9236_() instanceof ServerLevel)) return;
         Integer id = event.getEntity().m_19879_();
         Long until = PROTECTED.get(id);
         if (until == null) return;
