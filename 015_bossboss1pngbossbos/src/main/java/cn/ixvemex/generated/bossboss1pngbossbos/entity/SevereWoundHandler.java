@@ -78,6 +78,9 @@ public final class SevereWoundHandler {
     }
 
     private static void apply(LivingEntity victim) {
+        if (!GeneratedMod.SEVERE_WOUND.isPresent()) {
+            return;
+        }
         CompoundTag data = victim.getPersistentData();
         long now = victim.m_9236_().m_46467_();
         String dimension = victim.m_9236_().m_46472_().m_135782_().toString();
