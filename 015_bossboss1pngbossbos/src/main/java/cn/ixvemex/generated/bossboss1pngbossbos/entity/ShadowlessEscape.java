@@ -235,6 +235,7 @@ public final class ShadowlessEscape {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         CompoundTag data = player.getPersistentData();
         long left = data.m_128454_(UNTIL);
+        boolean wasActive = left > 0L;
         // Ticks do not advance while the player is offline, so the real time elapsed is worked out
         // from the deadline.
         if (left > 0L) {
@@ -255,6 +256,7 @@ public final class ShadowlessEscape {
             player.m_20242_(false);
             data.m_128356_(UNTIL_MS, 0L);
             cleanupStaleFlight(player);
+            if (wasActive) end(player.m_284548_(), player, true);
         }
     }
 
