@@ -151,7 +151,7 @@ public final class VoidGuard {
         if (level.m_151570_(feet) || !level.m_46805_(feet)) return null;
         if (!level.m_6857_().m_61937_(feet)) return null;
         // The entity's bounding box must fit at the spot, centred in the block.
-        if (!entity.m_20229_(x + 0.5, y, z + 0.5)) return null;
+        if (!entity.m_20229_(x + 0.5 - entity.m_20185_(), y - entity.m_20186_(), z + 0.5 - entity.m_20189_())) return null;
         BlockState floor = level.m_8055_(feet.m_7495_());
         if (!floor.m_280555_()) return null;
         // A floor that holds a fluid, such as a waterlogged block, is turned down.
