@@ -63,7 +63,7 @@ public final class LegendaryWitherSkillEvents {
         pending[0] += food.m_38744_() / 2.0F;
         // Half of the food's restored saturation is food × modifier, added up across meals taken
         // in the same tick.
-        pending[1] += food.m_38744_() * food.m_38745_() / 2.0F;
+        pending[1] += food.m_38744_() * food.m_38745_();
     }
 
     /** 每 Tick 末统一扣回累积的恢复量，只遍历累积表。 */
