@@ -196,7 +196,7 @@ public final class NailongBreathEntity extends NailongFieldEntity {
       }
       switch (kind) {
         case 0 -> {
-          Vec3 outward = target.m_20182_().m_82492_(origin.f_82479_, 0.0D, origin.f_82481_);
+          Vec3 outward = target.m_20182_().m_82492_(origin.f_82479_, target.m_20186_(), origin.f_82481_);
           double len = Math.max(0.4D, outward.m_82553_());
           // Pushes away from the beam origin horizontally at 0.72 with a fixed 0.62 lift. The 0.4
           // floor on len limits the push for targets near the axis.
