@@ -881,6 +881,9 @@ class MoonRainbowTest {
         run("/summon minecraft:zombie 6402 100 0");
         var zombie = host.player().level().getEntitiesOfClass(net.minecraft.world.entity.monster.Zombie.class,
             host.player().getBoundingBox().inflate(5)).get(0);
+        // flying at it, a block a tick
+        run("glide 1 0");
+        run("tick 1");
         // the client reports the crash: 12 a unit of speed, 5 durability off the wings, the glide ends
         net.minecraftforge.network.simple.SimpleChannel.receiveFromClient(new cn.ixvemex.generated.bossboss1pngbossbos.network.Phase2Network.WingImpact(
             cn.ixvemex.generated.bossboss1pngbossbos.item.DemonWingsEvents.IMPACT_ENTITY, zombie.getId(), 1.0, new int[0]), host.player());

@@ -34,7 +34,9 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.living.LivingFallEvent;
@@ -120,7 +122,7 @@ public final class DemonWingsEvents {
             if (dash <= 0) {
                 applyGlideBoost(player);
             }
-            if (player.m_9236_().f_46443_) {
+            if (player.m_9236_().f_46443_ && player.m_7578_()) {
                 handleGlideImpact(player, data);
             }
         } else if (data.m_128451_(TAG_CRUSH_COUNT) > 0) {
@@ -233,13 +235,15 @@ public final class DemonWingsEvents {
 
     /**
      * 服务端处理撞击包：生物直接伤害 / 非硬方块逐个破坏（封顶 {@link #CRUSH_MAX_BLOCKS}）/ 终止滑翔。
-     * 包内数据经速度、目标距离与硬度校验。
+     * 包内数据经实际速度、飞行方向、目标距离、建造权限与硬度校验。
      */
     public static void onImpact(ServerPlayer player, int mode, int entityId, double speed, int[] blocks) {
         if (!DemonWingsWear.isWorn(player) || !player.m_21255_()) {
             return;
         }
-        double clamped = Mth.m_14008_(speed, 0.0D, 8.0D);
+        // 服务端玩家的 motion 不随客户端移动更新：以本 tick 实际位移为真实速度与飞行方向
+        Vec3 moved = player.m_20182_().m_82492_(player.f_19854_, player.f_19855_, player.f_19856_);
+        double clamped = Mth.m_14008_(Math.min(speed, moved.m_82553_()), 0.0D, 8.0D);
         CompoundTag data = player.getPersistentData();
         Level level = player.m_9236_();
         if (mode == IMPACT_ENTITY) {
@@ -247,7 +251,8 @@ public final class DemonWingsEvents {
                     || !target.m_6084_() || target instanceof Player || target instanceof ArmorStand) {
                 return;
             }
-            if (target.m_20270_(player) > 8.0D) {
+            if (target.m_20270_(player) > 8.0D
+                    || target.m_20182_().m_82546_(player.m_20182_()).m_82526_(moved) <= 0.0D) {
                 return;
             }
             float damage = Mth.m_14036_((float) (clamped * CRASH_DAMAGE_PER_SPEED), 1.0F, MAX_CRASH_DAMAGE);
@@ -272,7 +277,9 @@ public final class DemonWingsEvents {
         int count = data.m_128451_(TAG_CRUSH_COUNT);
         for (int i = 0; i + 2 < blocks.length; i += 3) {
             BlockPos pos = new BlockPos(blocks[i], blocks[i + 1], blocks[i + 2]);
-            if (!pos.m_123314_(player.m_20183_(), 12.0D)) {
+            if (!pos.m_123314_(player.m_20183_(), 12.0D)
+                    || Vec3.m_82512_(pos).m_82546_(player.m_20182_()).m_82526_(moved) < 0.0D
+                    || !level.m_7966_(player, pos)) {
                 continue;
             }
             BlockState state = level.m_8055_(pos);
@@ -281,6 +288,9 @@ public final class DemonWingsEvents {
             }
             float hardness = state.m_60800_(level, pos);
             if (hardness < 0.0F || hardness > MAX_CRUSH_HARDNESS) {
+                continue;
+            }
+            if (MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player))) {
                 continue;
             }
             crushBlock(player, pos);
