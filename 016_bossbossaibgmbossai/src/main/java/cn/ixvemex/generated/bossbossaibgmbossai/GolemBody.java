@@ -649,7 +649,7 @@ public class GolemBody extends PathfinderMob implements Enemy {
         // When the mark is on the golem, normalize would give a zero vector, so forward falls back
         // to +Z.
         if (moduleForward.lengthSqr() < .01) moduleForward = new Vec3(0, 0, 1);
-        moduleAcross = new Vec3(-moduleForward.z, 0, moduleForward.x);
+        moduleAcross = new Vec3(moduleForward.z, 0, -moduleForward.x);
         // Module attacks (15 to 18) place each fist anchor 3.8 blocks to the side of the mark, at
         // most 16 blocks from its socket. The head is stationed 4 behind and 5.5 above the mark,
         // at most 14 from its socket.
