@@ -146,12 +146,13 @@ class EchoesTest {
         run("curio curio terraria_echoes:guardian_heart");
         run("tick 120");
         net.minecraft.world.entity.monster.Zombie zombie = new net.minecraft.world.entity.monster.Zombie(net.minecraft.world.entity.EntityType.ZOMBIE, host.player().serverLevel());
+        // in the air: the grounded 0.9 does not count, so 10 x 0.65 (a layer spent)
+        host.player().setOnGround(false);
         host.player().hurt(host.player().damageSources().mobAttack(zombie), 10.0F);
-        // 10 x 0.9 (always) x 0.65 (a layer spent)
-        assertEquals(20.0F - 5.85F, host.player().getHealth(), 0.01F);
+        assertEquals(20.0F - 6.5F, host.player().getHealth(), 0.01F);
         assertEquals(0, host.player().getPersistentData().getCompound("terraria_echoes:guardian_heart").getInt("Layers"));
         host.player().hurt(host.player().damageSources().mobAttack(zombie), 10.0F);
-        assertEquals(20.0F - 5.85F - 9.0F, host.player().getHealth(), 0.01F);
+        assertEquals(20.0F - 6.5F - 10.0F, host.player().getHealth(), 0.01F);
         run("curio curio minecraft:air");
         host.player().setHealth(20.0F);
     }
