@@ -1,14 +1,18 @@
 package cn.ixvemex.generated.bossbossaibgmbossai;
 
+import java.util.Collections;
 import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 /**
@@ -35,6 +39,14 @@ public final class LightCrystalEntity extends LivingEntity {
     public void bind(UUID owner) { this.owner = owner; }
 
     public UUID ownerId() { return owner; }
+
+    @Override public Iterable<ItemStack> getArmorSlots() { return Collections.emptyList(); }
+
+    @Override public ItemStack getItemBySlot(EquipmentSlot slot) { return ItemStack.EMPTY; }
+
+    @Override public void setItemSlot(EquipmentSlot slot, ItemStack stack) { }
+
+    @Override public HumanoidArm getMainArm() { return HumanoidArm.RIGHT; }
 
     private EmpressEntity boss() {
         return owner != null && level() instanceof ServerLevel world && world.getEntity(owner) instanceof EmpressEntity boss ? boss : null;
