@@ -132,7 +132,7 @@ public final class PrismaticLacewingEntity extends PathfinderMob {
             LivingEntity threat = level().getEntitiesOfClass(LivingEntity.class, getBoundingBox().inflate(5.0D),
                     e -> e != this && e.isAlive() && !e.isSpectator()
                             && (e instanceof Enemy || (e instanceof Player p && !p.isCreative()
-                            && p.getDeltaMovement().horizontalDistance() > 0.14D)))
+                            && Math.hypot(p.getX() - p.xo, p.getZ() - p.zo) > 0.14D)))
                     .stream().min(Comparator.comparingDouble(this::distanceToSqr)).orElse(null);
             if (threat != null) {
                 danger = threat.position();
