@@ -144,7 +144,8 @@ public final class CompatParticleBridge {
             if (real == null) return null;
             // Re-enters the client particle engine with the real record, reusing position and
             // velocity unchanged.
-            return Minecraft.m_91087_().f_91061_.m_107370_(real, x, y, z, xSpeed, ySpeed, zSpeed);
+            Minecraft.m_91087_().f_91061_.m_107370_(real, x, y, z, xSpeed, ySpeed, zSpeed);
+            return null;
         }
     }
 
