@@ -94,6 +94,7 @@ public final class CommandHandler {
     private static int teleportToPlayer(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
         ServerPlayer player = context.getSource().getPlayerOrException();
         ServerPlayer destination = EntityArgument.getPlayer(context, "destination");
+        player.teleportTo(destination.serverLevel(), destination.getX(), destination.getY(), destination.getZ(), player.getYRot(), player.getXRot());
         return teleport(player, new Vec3(destination.getX(), destination.getY(), destination.getZ()));
     }
 
