@@ -120,7 +120,7 @@ public final class AuctionBoard {
         }
         ctx.method_44380();
         int viewH = Math.max(20, y1 - y0 - 17);
-        int contentH = ry - top + scroll;
+        int contentH = ry - top;
         // The scroll is clamped after drawing, using the height just measured, so a shrinking list
         // takes effect on the next frame. Example: content 300, view 200 gives a maximum scroll of
         // 100.
