@@ -22,6 +22,8 @@ import net.minecraft.class_2338;
 import net.minecraft.class_310;
 import net.minecraft.class_3965;
 import net.minecraft.class_465;
+import net.minecraft.class_481;
+import net.minecraft.class_490;
 import net.minecraft.class_7923;
 
 /**
@@ -53,6 +55,7 @@ public final class ChestCache {
     public static void init() {
         ScreenEvents.AFTER_INIT.register((client, screen, w, h) -> {
             if (!(screen instanceof class_465<?> hs) || !ModConfig.chestCacheEnabled() || client.field_1687 == null) return;
+            if (screen instanceof class_490 || screen instanceof class_481) return;
             if (!(client.field_1765 instanceof class_3965 hit)) return;
             openScreen = hs;
             openWorld = client.field_1687.method_27983().method_29177().toString();
