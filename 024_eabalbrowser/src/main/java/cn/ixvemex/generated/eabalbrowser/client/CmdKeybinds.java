@@ -84,7 +84,8 @@ public final class CmdKeybinds {
             if (e.getValue().method_1431().equals(id)) return true;
         }
         // Also checks ids held by any other registered binding, including ones outside this class.
-        return class_304.method_65807(id) != null;
+        class_304 holder = class_304.method_65807(id);
+        return holder != null && holder != BY_BUTTON.get(self.id);
     }
 
     private static class_304 createBinding(CmdButton b) {
