@@ -384,9 +384,9 @@ public final class EabalBrowserScreen extends class_437 {
     }
 
     @Override
-    public boolean method_25406(double mx, double my, int button) {
-        if (cmdEdit == null && tab == TAB_MENU && menuBoard.onMouseRelease(mx, my)) return true;
-        return super.method_25406(mx, my, button);
+    public boolean method_25406(class_11909 click) {
+        if (cmdEdit == null && tab == TAB_MENU && menuBoard.onMouseRelease(click.comp_4798(), click.comp_4799())) return true;
+        return super.method_25406(click);
     }
 
     @Override
@@ -404,8 +404,8 @@ public final class EabalBrowserScreen extends class_437 {
     }
 
     @Override
-    public boolean method_25404(int key, int scancode, int mods) {
-        class_11908 input = new class_11908(key, scancode, mods);
+    public boolean method_25404(class_11908 input) {
+        int key = input.comp_4795();
         if (tab == TAB_MENU && cmdEdit == null && menuBoard.isCapturingMain()) return menuBoard.onCaptureKey(input);
         if (cmdEdit != null && (cmdEdit.onKey(input) || cmdEdit.onEnter(input))) return true;
         boolean enter = key == 257 || key == 335;
@@ -417,7 +417,7 @@ public final class EabalBrowserScreen extends class_437 {
             if (caiJiuForm != null) return caiJiuForm.onCancelKey();
             if (tab == TAB_TEAM && teamBoard.onCancelKey()) return true;
         }
-        return super.method_25404(key, scancode, mods);
+        return super.method_25404(input);
     }
 
     @Override

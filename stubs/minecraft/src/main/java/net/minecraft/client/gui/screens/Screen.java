@@ -269,6 +269,11 @@ public abstract class Screen implements net.minecraft.client.gui.components.even
     }
 
     public boolean mouseReleased(double mouseX, double mouseY, int button) {
+        return mouseReleased(new net.minecraft.client.input.MouseButtonEvent(mouseX, mouseY, button, 0));
+    }
+
+    /** 1.21.9's form, which the earlier one goes to. */
+    public boolean mouseReleased(net.minecraft.client.input.MouseButtonEvent event) {
         return false;
     }
 
@@ -302,7 +307,12 @@ public abstract class Screen implements net.minecraft.client.gui.components.even
     }
 
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == GLFW.GLFW_KEY_ESCAPE && shouldCloseOnEsc()) {
+        return keyPressed(new net.minecraft.client.input.KeyEvent(keyCode, scanCode, modifiers));
+    }
+
+    /** 1.21.9's form, which the earlier one goes to. */
+    public boolean keyPressed(net.minecraft.client.input.KeyEvent event) {
+        if (event.key() == GLFW.GLFW_KEY_ESCAPE && shouldCloseOnEsc()) {
             onClose();
             return true;
         }
