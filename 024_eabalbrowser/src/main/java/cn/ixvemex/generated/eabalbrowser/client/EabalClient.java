@@ -33,6 +33,8 @@ public final class EabalClient implements ClientModInitializer {
     private boolean pendingOpen;
     /** 从按键/命令里置位，tick 里由 showCmdMenu 真正打开（菜单走浏览器界面）。 */
     private boolean pendingCmdMenu;
+    /** /eabal team open 置位，tick 里打开浏览器的「组队」页签。 */
+    private boolean pendingTeamOpen;
 
     /**
      * 本次游玩时长（毫秒）：在世界里每 tick 累计 50，回到主菜单清零。
@@ -102,6 +104,7 @@ public final class EabalClient implements ClientModInitializer {
             // retried on every tick.
             if (pendingOpen) { pendingOpen = false; showBrowser(client); }
             if (pendingCmdMenu) { pendingCmdMenu = false; showCmdMenu(client); }
+            if (pendingTeamOpen) { pendingTeamOpen = false; client.method_1507(new EabalBrowserScreen(14)); }
 
             // 进了世界才拉各站点索引。
             if (client.field_1687 != null && client.field_1724 != null) {
@@ -331,9 +334,9 @@ public final class EabalClient implements ClientModInitializer {
                             // 直接打开浏览器的「组队」页签。
                             .then(ClientCommandManager.literal("open").executes(ctx -> {
                                 class_310 client = ctx.getSource().getClient();
-                                // This opens the screen right away from the command, unlike the
-                                // main /eabal path, which waits for the tick.
-                                client.method_1507(new EabalBrowserScreen(14));
+                                // Like the main /eabal path, this only sets a flag and the
+                                // screen opens on the tick, after the chat box has closed.
+                                pendingTeamOpen = client != null;
                                 return 1;
                             })))
                     // 描边高亮的状态。
