@@ -62,8 +62,8 @@ public final class Favorites {
     }
 
     /**
-     * Loaded once on first use; a missing, unreadable or malformed file leaves whatever entries
-     * parsed before the failure, and that partial map is kept for the session.
+     * Loaded once on first use; a malformed entry is skipped, a missing, unreadable or malformed
+     * file leaves whatever entries parsed before the failure, and that map is kept for the session.
      */
     private static LinkedHashMap<String, Entry> store() {
         if (map == null) {
@@ -73,8 +73,10 @@ public final class Favorites {
                 if (Files.exists(p)) {
                     JsonArray arr = JsonParser.parseString(Files.readString(p, StandardCharsets.UTF_8)).getAsJsonArray();
                     for (JsonElement el : arr) {
-                        Entry e = Entry.fromJson(el.getAsJsonObject());
-                        map.put(e.id, e);
+                        try {
+                            Entry e = Entry.fromJson(el.getAsJsonObject());
+                            map.put(e.id, e);
+                        } catch (Throwable ignoredEntry) {}
                     }
                 }
             } catch (Throwable ignored) {}
