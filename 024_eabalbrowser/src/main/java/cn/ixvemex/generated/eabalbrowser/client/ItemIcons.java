@@ -44,7 +44,7 @@ public final class ItemIcons {
     public static synchronized class_1799 resolve(String product) {
         if (product == null) return class_1799.field_8037;
         String id = store().get(product);
-        if (id != null) return restore(id, product, 1);
+        if (id != null) { class_1799 s = restore(id, null, 1); if (!s.method_7960()) return s; }
         class_1792 item = byName == null ? null : byName.get(product);
         return item == null ? class_1799.field_8037 : new class_1799(item);
     }
