@@ -178,8 +178,8 @@ public final class JobsBoard {
                     x0 + 10, ry + 4, TXT_DIM);
         }
         g.method_44380();
-        // Adding scroll back gives the full unscrolled height of the grid.
-        contentH = ry - top + scroll;
+        // ry and top share the same scroll offset, so their difference is the full unscrolled height of the grid.
+        contentH = ry - top;
         if (contentH > viewH) bar(g, scroll, contentH, y0 + 17, y1, x1 - 6);
 
         footer = SocialHub.errJob != null ? SocialHub.errJob
