@@ -120,11 +120,11 @@ public final class Ledger {
             "^(?:商店|交易|系统)?\\s*(支付成功|购买成功|买入成功|付款成功|出售成功|卖出成功|售出成功|成交成功)\\s*[：:]?\\s*(.*)$");
 
     /**
-     * Accepts 0, up to nine digits with up to four comma groups, or up to nine digits with one or
-     * two decimals; for example "1,234" and "12.5" match, "012" does not.
+     * Accepts 0, or up to nine digits with up to four comma groups and optionally one or two
+     * decimals; for example "1,234", "1,234.5" and "12.5" match, "012" does not.
      */
     private static final String NUM =
-            "(?:0|[1-9]\\d{0,8}(?:,\\d{3}){0,4}|[1-9]\\d{0,8}(?:\\.\\d{1,2})?)";
+            "(?:0|[1-9]\\d{0,8}(?:,\\d{3}){0,4}(?:\\.\\d{1,2})?|[1-9]\\d{0,8}(?:\\.\\d{1,2})?)";
     /**
      * Each alternative captures into its own group (1 to 4); moneyOf takes whichever group is set.
      * The total-word form refuses a following digit or dot so that a partial number is not read.
