@@ -197,9 +197,9 @@ public final class LedgerBoard {
                 String amt = (t.t().income ? "+" : "-") + Ledger.money(t.amount);
                 int aw = font.method_1727(amt);
                 ctx.method_25303(font, amt, x1 - 14 - aw, ry + 3, c);
-                // The summary gets the width left after the time, label and amount columns (120
-                // px).
-                ctx.method_25303(font, host.cut(t.desc(), x1 - x0 - 120), x0 + 106, ry + 3, TXT);
+                // The summary gets the width left after the time and label columns, the amount
+                // text and a small gap before it.
+                ctx.method_25303(font, host.cut(t.desc(), x1 - x0 - 126 - aw), x0 + 106, ry + 3, TXT);
             }
             ry += rh;
         }
