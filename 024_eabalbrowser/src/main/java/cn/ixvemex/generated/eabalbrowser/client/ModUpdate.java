@@ -308,7 +308,7 @@ public final class ModUpdate {
         } catch (Throwable e) {
             // 出错回滚——尽量别把环境搞乱
             try {
-                if (Files.exists(self) && !Files.exists(bak)) Files.move(self, tmp, StandardCopyOption.REPLACE_EXISTING);
+                if (Files.exists(self) && !Files.exists(bak)) Files.deleteIfExists(tmp);
                 else if (!Files.exists(self) && Files.exists(bak)) Files.move(bak, self);
             } catch (Throwable ignored) {}
             return "替换失败（文件可能被占用）：" + (e.getMessage() == null ? e.getClass().getSimpleName() : e.getMessage());
