@@ -104,7 +104,7 @@ public final class TeamHub {
 
         if (room.isEmpty()) {
             // Not in a room — once a minute reconcile "my team".
-            if (now - mineAskedAt > 60_000) { mineAskedAt = now; ensureMine(false); }
+            if (now - mineAskedAt > 60_000) { mineAskedAt = now; ensureMine(true); }
             return;
         }
         if (now >= nextBeat) {
