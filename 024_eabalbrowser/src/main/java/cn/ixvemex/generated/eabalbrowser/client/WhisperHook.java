@@ -16,7 +16,7 @@ final class WhisperHook {
 			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 	// 箭头形式：`悄悄话：发件人 -> 收件人：内容`
 	private static final Pattern ARROW = Pattern.compile(
-			"悄悄话\\s*[:：]?\\s*(\\S+)\\s*(?:->|→|➔)\\s*(\\S+)\\s*[:：]?\\s*(.+)$");
+			"悄悄话\\s*[:：]?\\s*(\\S+)\\s*(?:->|→|➔)\\s*([^\\s:：]+)\\s*[:：]?\\s*(.+)$");
 	// 自己发出的私聊命令：/msg /w /tell /whisper /pm <对方> <内容>
 	private static final Pattern OUT = Pattern.compile("^/(?:msg|w|tell|whisper|pm)\\s+(\\S+)\\s+(.+)$", Pattern.DOTALL);
 
