@@ -81,6 +81,9 @@ public final class NetworkScreen extends Screen {
         // without reopening the screen.
         graphics.renderOutline(x, y, w, h, ClientState.enabled ? 0xFFD6A93A : 0xFF696969);
         graphics.drawString(this.font, this.title, x + 8, y + 8, 0xFFF1C75B);
+        this.enabledButton.setMessage(this.enabledText());
+        this.priorityButton.setMessage(this.priorityText());
+        this.nbtButton.setMessage(this.nbtText());
         // Widgets are drawn by super.render after the panel fill, so they appear on top of it.
         super.render(graphics, mouseX, mouseY, partialTick);
     }
