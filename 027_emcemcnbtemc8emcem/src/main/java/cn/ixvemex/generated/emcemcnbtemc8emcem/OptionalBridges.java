@@ -455,7 +455,7 @@ public final class OptionalBridges {
             // Handlers are called either with (keyAmount, net) or with a third argument. In the
             // longer form, the key amount is at index 1 and the net at index 2.
             Object current = args.length >= 3 ? args[1] : args[0];
-            Object net = args.length >= 3 ? args[2] : null;
+            Object net = args.length >= 3 ? args[2] : args[1];
             ServerPlayer player = playerForNet(net);
             // The insert passes through unchanged when there is no owning online player, when the
             // player prefers the network, or when the feature is off. The last argument false
