@@ -33,8 +33,8 @@ public final class NetworkScreen extends Screen {
       this.enabledButton = (Button)this.m_142416_(
          Button.m_253074_(this.enabledText(), button -> {
             ClientState.action(0);
-            // The label is refreshed at once, but ClientState changes only after the server's
-            // status reply, so it may show the old state until then.
+            // ClientState changes only after the server's status reply, so the label set here may
+            // show the old state until render refreshes it from the reply.
             button.m_93666_(this.enabledText());
          }).m_252987_(left + 8, top + 55, 86, 20).m_253136_()
       );
@@ -78,6 +78,9 @@ public final class NetworkScreen extends Screen {
       gui.m_280509_(left, top, left + 194, top + 160, -535556068);
       gui.m_280637_(left, top, 194, 160, ClientState.enabled ? -2709190 : -9868951);
       gui.m_280430_(this.f_96547_, this.f_96539_, left + 8, top + 8, -932005);
+      this.enabledButton.m_93666_(this.enabledText());
+      this.priorityButton.m_93666_(this.priorityText());
+      this.nbtButton.m_93666_(this.nbtText());
       // The super call renders the widgets added during init, so it comes after the panel is
       // drawn.
       super.m_88315_(gui, mouseX, mouseY, partialTick);
