@@ -182,6 +182,7 @@ public final class PhoneChromiumBrowserScreen extends Screen {
                 // Drop the browser on a failed frame and fall back to the placeholder.
                 browser.close();
                 browser = null;
+                closed = true;
                 this.engineNotice = "MCEF 渲染失败，可改用游戏内轻量兼容模式";
                 renderEnginePlaceholder(graphics);
             }
