@@ -245,7 +245,9 @@ public final class PhoneGameRules {
             if (turn == 0) return winner != 0 || !hasLegalChessMove(board, 1) || !hasLegalChessMove(board, -1);
             return winner == 0 && hasLegalChessMove(board, turn);
         }
-        // All non-chess games use players 1 and 2, with 0 meaning finished. Go accepts any board
+        // Dou dizhu seats players 0 to 3 and has no further board checks here.
+        if (DOU_DIZHU.equals(game)) return true;
+        // All other games use players 1 and 2, with 0 meaning finished. Go accepts any board
         // with a side to move and never accepts 0.
         if ((localPlayer != 1 && localPlayer != 2) || turn < 0 || turn > 2) return false;
         if (GO.equals(game)) return turn == 1 || turn == 2;
@@ -698,17 +700,17 @@ public final class PhoneGameRules {
         int straight = consecutiveRank(counts, 1, 5);
         // unique == size ensures every card is a single, so a 5-card run with an extra pair is not
         // taken as a straight.
-        if (straight >= 0 && unique == size) {
+        if (straight >= 0 && unique == size && isRun(counts, straight, size, 1)) {
             return new DizhuPlay(DizhuPlayType.STRAIGHT, straight, size);
         }
         int pairStraight = consecutiveRank(counts, 2, 3);
         // For example, 334455 gives size 6 and unique 3, with the main rank equal to the rank of
         // the 5s.
-        if (pairStraight >= 0 && size % 2 == 0 && unique == size / 2) {
+        if (pairStraight >= 0 && size % 2 == 0 && unique == size / 2 && isRun(counts, pairStraight, unique, 2)) {
             return new DizhuPlay(DizhuPlayType.PAIR_STRAIGHT, pairStraight, unique);
         }
         int tripleStraight = consecutiveRank(counts, 3, 2);
-        if (tripleStraight >= 0 && size % 3 == 0 && unique == size / 3) {
+        if (tripleStraight >= 0 && size % 3 == 0 && unique == size / 3 && isRun(counts, tripleStraight, unique, 3)) {
             return new DizhuPlay(DizhuPlayType.TRIPLE_STRAIGHT, tripleStraight, unique);
         }
         int planeLength = consecutiveTripleLength(counts);
@@ -748,6 +750,12 @@ public final class PhoneGameRules {
             }
         }
         return best;
+    }
+
+    private static boolean isRun(int[] counts, int high, int length, int count) {
+        if (high - length + 1 < 0) return false;
+        for (int rank = high - length + 1; rank <= high; rank++) if (counts[rank] != count) return false;
+        return true;
     }
 
     private static int consecutiveTripleLength(int[] counts) {
