@@ -26,6 +26,9 @@ public record PhoneProfileActionPayload(String nickname, byte[] avatarPng) imple
         int length = buffer.readVarInt();
         byte[] avatar = null;
         if (length > 0) {
+            if (length > buffer.readableBytes()) {
+                throw new IndexOutOfBoundsException("Avatar length " + length + " exceeds readable bytes " + buffer.readableBytes());
+            }
             avatar = new byte[length];
             buffer.readBytes(avatar);
         }
