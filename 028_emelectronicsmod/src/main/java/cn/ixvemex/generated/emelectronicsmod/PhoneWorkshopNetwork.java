@@ -1,9 +1,9 @@
 package cn.ixvemex.generated.emelectronicsmod;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -16,7 +16,7 @@ public final class PhoneWorkshopNetwork {
     /**
      * Keyed by server instance, so each server keeps its own catalogue; nothing is saved to disk.
      */
-    private static final Map<MinecraftServer, List<WorkshopApp>> APPS = new HashMap<>();
+    private static final Map<MinecraftServer, List<WorkshopApp>> APPS = new WeakHashMap<>();
 
     private PhoneWorkshopNetwork() {
     }
