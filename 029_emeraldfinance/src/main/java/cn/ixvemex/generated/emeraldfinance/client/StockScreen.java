@@ -412,10 +412,9 @@ public class StockScreen extends Screen {
 
         cartRegionTop = chartY + 2;
         cartRegionH = Math.max(CART_PITCH, panelH - 62 - cartRegionTop);
-        // Scroll is counted in rows but the limit is in pixels, so the last rows can stay
-        // reachable after the list stops moving; the clamp that follows keeps an old offset in
-        // range after items are removed.
-        cartMaxScroll = Math.max(0, cartRows.size() * CART_PITCH - cartRegionH);
+        // Scroll and its limit are both counted in rows, so the list stops once the last row is
+        // in view; the clamp that follows keeps an old offset in range after items are removed.
+        cartMaxScroll = Math.max(0, cartRows.size() - cartRegionH / CART_PITCH);
         cartScroll = Math.max(0, Math.min(cartMaxScroll, cartScroll));
 
         int rmW = 40;
@@ -711,7 +710,7 @@ public class StockScreen extends Screen {
         g.enableScissor(ox + 12, oy + cartRegionTop, ox + panelW - 10, oy + cartRegionTop + cartRegionH);
         for (int r = cartScroll; r < cartRows.size(); r++) {
             int y = cartRegionTop + (r - cartScroll) * CART_PITCH;
-            if (y > cartRegionH) break;
+            if (y > cartRegionTop + cartRegionH) break;
             int i = cartRows.get(r);
             int ty = oy + y;
             ShopCatalog.Entry entry = ShopCatalog.ITEMS[i];
