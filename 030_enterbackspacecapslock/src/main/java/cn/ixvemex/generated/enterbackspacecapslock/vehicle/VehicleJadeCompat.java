@@ -28,8 +28,13 @@ public final class VehicleJadeCompat {
         // Use only vanilla Entity APIs in the compatibility path, so Jade
         // stays optional at compile time as well as runtime.
         Component original = entity.m_7755_();
-        // Appends to the current custom name, so every call adds another suffix to the text
-        // already present.
-        entity.m_6593_(Component.m_237113_(original.getString() + " · 绑定玩家：" + names));
+        // Replaces any suffix already present on the current custom name, so repeated calls
+        // keep a single suffix.
+        String base = original.getString();
+        int cut = base.indexOf(" · 绑定玩家：");
+        if (cut >= 0) {
+            base = base.substring(0, cut);
+        }
+        entity.m_6593_(Component.m_237113_(base + " · 绑定玩家：" + names));
     }
 }
