@@ -93,9 +93,14 @@ public final class VehicleManager {
                 continue;
             }
             VehicleBinding merged = mergeRuntime(binding, shared);
-            // A holder missing from the member list is added to both the registry and the local
-            // copy.
+            // A holder missing from a non-empty member list while its own copy still lists it was
+            // revoked meanwhile and loses the local copy; any other holder missing from the list
+            // is added to both the registry and the local copy.
             if (!shared.hasMember(player.m_20148_())) {
+                if (!shared.members().isEmpty() && binding.hasMember(player.m_20148_())) {
+                    store = store.remove(binding.id());
+                    continue;
+                }
                 List<VehicleMember> members = new ArrayList<>(shared.members());
                 members.add(new VehicleMember(player.m_20148_(), player.m_36316_().getName()));
                 merged = merged.withMembers(members);
@@ -293,9 +298,9 @@ public final class VehicleManager {
                 message(player, "vehicle.message.already_summoned");
                 return;
             }
-            // A summoned entity that is gone is only forgotten when the binding is already known
-            // to be offline; a still-active presence means it may just be unloaded.
-            if (binding.presence() != VehiclePresence.TEMPORARILY_OFFLINE && binding.presence() != VehiclePresence.LOST) {
+            // A summoned entity that is gone is only forgotten once the binding is LOST; any other
+            // presence means it may just be unloaded.
+            if (binding.presence() != VehiclePresence.LOST) {
                 message(player, "vehicle.message.temporarily_offline");
                 return;
             }
