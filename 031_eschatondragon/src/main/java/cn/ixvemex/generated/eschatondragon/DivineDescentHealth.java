@@ -33,18 +33,8 @@ public final class DivineDescentHealth {
     }
 
     private static boolean writeHealth(Player player, float value) {
-        resolve();
-
-        if (healthField == null) {
-            return false;
-        }
-
-        try {
-            healthField.setFloat(player, value);
-            return true;
-        } catch (IllegalAccessException | IllegalArgumentException ignored) {
-            return false;
-        }
+        player.setHealth(value);
+        return true;
     }
 
     private static void resolve() {
