@@ -150,7 +150,8 @@ public class DuelBannerEntity extends Entity {
                 this.getX() - RADIUS, this.getY() - RADIUS, this.getZ() - RADIUS,
                 this.getX() + RADIUS, this.getY() + RADIUS, this.getZ() + RADIUS);
         for (LivingEntity target : server.getEntitiesOfClass(LivingEntity.class, area)) {
-            if (target == owner || target.isAlliedTo(owner) || target.isSpectator() || !target.isAlive()) {
+            if (target == owner || target.isAlliedTo(owner) || target.isSpectator() || !target.isAlive()
+                    || target.distanceToSqr(this) > RADIUS * RADIUS) {
                 continue;
             }
             UUID id = target.getUUID();
