@@ -232,9 +232,9 @@ public final class EschatonBossBarHud {
         }
     }
 
-    /** 按 a、r、g、b 的顺序从高到低打包为一个 int。 */
+    /** 按 NativeImage 所需的 a、b、g、r 顺序从高到低打包为一个 int。 */
     private static int argb(int a, int r, int g, int b) {
-        return (a << 24) | (r << 16) | (g << 8) | b;
+        return (a << 24) | (b << 16) | (g << 8) | r;
     }
 
 
