@@ -19,6 +19,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.tags.ItemTags;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffectCategory;
@@ -32,6 +33,8 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.Animal;
+import net.minecraft.world.entity.animal.Parrot;
+import net.minecraft.world.entity.animal.Wolf;
 import net.minecraft.world.entity.animal.horse.AbstractHorse;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.npc.AbstractVillager;
@@ -185,8 +188,10 @@ public final class EschatonCurseRules {
         if (inverted && player.getVehicle() instanceof LivingEntity mount) {
             // Reversed: a faster mount, plus resistance and regeneration while riding.
             set(mount, Attributes.MOVEMENT_SPEED, MOUNT_SPEED, MOUNT_SPEED_BONUS);
-            player.addEffect(new MobEffectInstance(MobEffects.DAMAGE_RESISTANCE, EFFECT_TICKS, 3, false, false, true));
-            player.addEffect(new MobEffectInstance(MobEffects.REGENERATION, EFFECT_TICKS, 2, false, false, true));
+            if (player.tickCount % SLOW_INTERVAL == 0) {
+                player.addEffect(new MobEffectInstance(MobEffects.DAMAGE_RESISTANCE, EFFECT_TICKS, 3, false, false, true));
+                player.addEffect(new MobEffectInstance(MobEffects.REGENERATION, EFFECT_TICKS, 2, false, false, true));
+            }
             return;
         }
     }
@@ -263,7 +268,8 @@ public final class EschatonCurseRules {
 
     private void repulsion(ServerPlayer player) {
         boolean inverted = EschatonCurses.isReversed(player, "repulsion");
-        if (player.level().getMaxLocalRawBrightness(player.blockPosition()) > 7) {
+        if (player.level().getMaxLocalRawBrightness(player.blockPosition()) > 7
+                && !(inverted && player.hasEffect(MobEffects.REGENERATION))) {
             player.addEffect(new MobEffectInstance(inverted ? MobEffects.REGENERATION : MobEffects.WEAKNESS,
                     EFFECT_TICKS, inverted ? 1 : 0, false, false, true));
         }
@@ -352,7 +358,10 @@ public final class EschatonCurseRules {
         if (!EschatonPassives.isWardActive(player)) {
             return;
         }
-        if (!(event.getTarget() instanceof Animal animal) || !animal.isFood(event.getItemStack())) {
+        if (!(event.getTarget() instanceof Animal animal) || !(animal.isFood(event.getItemStack())
+                || animal instanceof Wolf && event.getItemStack().is(Items.BONE)
+                || animal instanceof Parrot
+                        && event.getItemStack().is(ItemTags.create(ResourceLocation.withDefaultNamespace("parrot_food"))))) {
             return;
         }
         // Only wild animals count. Feeding an animal that is already tamed is left to vanilla.
@@ -661,7 +670,7 @@ public final class EschatonCurseRules {
             return;
         }
         // Bonus saturation from this food, capped at the current food level.
-        float gain = food.saturation() * food.nutrition() * 2.0F * 0.30F;
+        float gain = food.saturation() * 0.30F;
         FoodData data = player.getFoodData();
         // Saturation may not exceed the food level. That cap can clip the bonus to nothing when
         // the bar is low.

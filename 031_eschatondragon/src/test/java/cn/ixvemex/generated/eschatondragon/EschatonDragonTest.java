@@ -1145,8 +1145,8 @@ class EschatonDragonTest {
                 run("/eschaton_passive ward");
                 run("tick");
             }
-            // bread: food 4 + 5, saturation 6 + 6 x 5 x 0.6, held to the food level
-            assertEquals(9.0F, dev().getFoodData().getSaturationLevel(), 0.01F);
+            // bread: food 4 + 5, saturation 6 + 6 x 0.3
+            assertEquals(7.8F, dev().getFoodData().getSaturationLevel(), 0.01F);
         } finally {
             run("sneak off");
             run("curio ring minecraft:air");
