@@ -155,7 +155,7 @@ public final class EschatonCurses {
             clearModifier(player, Attributes.MAX_HEALTH, HEALTH_MODIFIER);
             return;
         }
-        // Arrogance gives +30% base armor when reversed and -30% otherwise.
+        // Arrogance gives +30% total armor when reversed and -30% otherwise.
         setModifier(player, Attributes.ARMOR, ARMOR_MODIFIER, isArroganceReversed(player) ? 0.3 : -0.3);
         // Life curse doubles base max health when reversed (+100%) and halves it otherwise (-50%).
         setModifier(player, Attributes.MAX_HEALTH, HEALTH_MODIFIER, isLifeCurseReversed(player) ? 1.0 : -0.5);
@@ -304,9 +304,13 @@ public final class EschatonCurses {
             return;
         }
         // The modifier is transient, so it is never saved with the player. tick must re-apply it
-        // while the ward is active. ADD_MULTIPLIED_BASE scales the base value: 0.3 on a base of 20
-        // adds 6, and -0.5 on a base max health of 20 removes 10.
-        instance.addOrUpdateTransientModifier(new AttributeModifier(id, amount, AttributeModifier.Operation.ADD_MULTIPLIED_BASE));
+        // while the ward is active. Armor has a base of 0, so it uses ADD_MULTIPLIED_TOTAL: 0.3 on
+        // a total armor of 20 adds 6. Other attributes use ADD_MULTIPLIED_BASE: -0.5 on a base max
+        // health of 20 removes 10.
+        AttributeModifier.Operation operation = attribute.equals(Attributes.ARMOR)
+                ? AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL
+                : AttributeModifier.Operation.ADD_MULTIPLIED_BASE;
+        instance.addOrUpdateTransientModifier(new AttributeModifier(id, amount, operation));
     }
 
     private static void clearModifier(Player player, Holder<Attribute> attribute, ResourceLocation id) {
