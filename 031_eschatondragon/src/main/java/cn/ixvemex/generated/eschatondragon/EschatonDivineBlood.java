@@ -2,6 +2,7 @@ package cn.ixvemex.generated.eschatondragon;
 
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -42,6 +43,8 @@ public final class EschatonDivineBlood {
         if (player.getCooldowns().isOnCooldown(Items.GLASS_BOTTLE)) {
             return;
         }
+        event.setCanceled(true);
+        event.setCancellationResult(InteractionResult.SUCCESS);
         // The client only plays the shake and returns. The cooldown, the item swap and the damage
         // all happen on the server.
         if (player.level().isClientSide()) {
