@@ -7,6 +7,7 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
 
 public final class EschatonHazardRenderer extends EntityRenderer<EschatonHazardEntity> {
@@ -48,10 +49,10 @@ public final class EschatonHazardRenderer extends EntityRenderer<EschatonHazardE
 
     private void drawQuad(PoseStack stack, VertexConsumer v, int light, float size, float z, int alpha) {
         // The V coordinate is flipped (bottom vertices use v=1) so the texture appears upright.
-        v.addVertex(stack.last(), -size, -size, z).setColor(255, 255, 255, alpha).setUv(0.0F, 1.0F).setOverlay(0).setLight(light).setNormal(0.0F, 0.0F, 1.0F);
-        v.addVertex(stack.last(), size, -size, z).setColor(255, 255, 255, alpha).setUv(1.0F, 1.0F).setOverlay(0).setLight(light).setNormal(0.0F, 0.0F, 1.0F);
-        v.addVertex(stack.last(), size, size, z).setColor(255, 255, 255, alpha).setUv(1.0F, 0.0F).setOverlay(0).setLight(light).setNormal(0.0F, 0.0F, 1.0F);
-        v.addVertex(stack.last(), -size, size, z).setColor(255, 255, 255, alpha).setUv(0.0F, 0.0F).setOverlay(0).setLight(light).setNormal(0.0F, 0.0F, 1.0F);
+        v.addVertex(stack.last(), -size, -size, z).setColor(255, 255, 255, alpha).setUv(0.0F, 1.0F).setOverlay(OverlayTexture.NO_OVERLAY).setLight(light).setNormal(0.0F, 0.0F, 1.0F);
+        v.addVertex(stack.last(), size, -size, z).setColor(255, 255, 255, alpha).setUv(1.0F, 1.0F).setOverlay(OverlayTexture.NO_OVERLAY).setLight(light).setNormal(0.0F, 0.0F, 1.0F);
+        v.addVertex(stack.last(), size, size, z).setColor(255, 255, 255, alpha).setUv(1.0F, 0.0F).setOverlay(OverlayTexture.NO_OVERLAY).setLight(light).setNormal(0.0F, 0.0F, 1.0F);
+        v.addVertex(stack.last(), -size, size, z).setColor(255, 255, 255, alpha).setUv(0.0F, 0.0F).setOverlay(OverlayTexture.NO_OVERLAY).setLight(light).setNormal(0.0F, 0.0F, 1.0F);
     }
 
     @Override
