@@ -142,12 +142,11 @@ public final class EschatonHudFrame {
     /** 逐行填充一个切角的八边形，范围 [x0..x1]×[y0..y1]。 */
     private static void octagon(GuiGraphics g, int x0, int y0, int x1, int y1, int color) {
         int H = y1 - y0 + 1;
-        int hjs = (H - 1) / 2;
         // 切角大小约为高度的 22%。
         int cut = Math.max(1, Math.round(H * 0.22f));
         for (int i = 0; i < H; i++) {
             int dy = Math.min(i, H - 1 - i);
-            int indent = Math.max(0, dy - Math.max(0, hjs - cut));
+            int indent = Math.max(0, cut - dy);
             g.fill(x0 + indent, y0 + i, x1 - indent + 1, y0 + i + 1, color);
         }
     }
