@@ -1478,8 +1478,9 @@ public final class EschatonShader {
     private static boolean irisResolved;
 
     /**
-     * Returns true whenever Iris or Oculus cannot be queried, including when neither mod is
-     * installed. All callers then take the shader-pack branch, which skips the depth-based passes.
+     * Returns true whenever an installed Iris or Oculus cannot be queried, and false when neither
+     * mod is installed. In the former case callers take the shader-pack branch, which skips the
+     * depth-based passes.
      */
     public static boolean isShaderPackActive() {
         resolveIris();
@@ -1497,7 +1498,7 @@ public final class EschatonShader {
                 return true;
             }
         }
-        return true;
+        return ModList.get().isLoaded("oculus") || ModList.get().isLoaded("iris");
     }
 
     /**
