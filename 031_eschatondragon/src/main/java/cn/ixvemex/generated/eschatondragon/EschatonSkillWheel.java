@@ -292,11 +292,11 @@ public final class EschatonSkillWheel {
         // 光标在轮环区但偏离所有图标：退回角度扇区。顶部居中(-pi/2)标 0 槽，顺时针递进。
         double angle = Math.atan2(dx, -dy); // 顶：0；右：+pi/2
         if (angle < 0) angle += Math.PI * 2.0;
-        // The sector width is 2pi/count. Sector 0 starts at the top, not centred on the top icon,
-        // so the fallback slot can be one ahead of the nearest icon. With 4 slots, a cursor at 50
-        // degrees gives floor(50/90) = 0. The % count guards against an angle that rounds to
-        // exactly 2pi.
-        selected = (int) Math.floor(angle / (Math.PI * 2.0 / count)) % count;
+        // The sector width is 2pi/count. Each sector is centred on its icon, so the fallback slot
+        // is the icon nearest in angle. With 4 slots, a cursor at 50 degrees gives
+        // floor((50+45)/90) = 1. The % count wraps the last half-sector back to slot 0.
+        double sector = Math.PI * 2.0 / count;
+        selected = (int) Math.floor((angle + sector / 2.0) / sector) % count;
     }
 
     public static void castRemembered() {
@@ -513,12 +513,12 @@ public final class EschatonSkillWheel {
         GLFW.glfwGetCursorPos(minecraft.getWindow().getWindow(), x, null);
         // GLFW reports window coordinates. Scaling by the GUI width over the window width maps
         // them into GUI space, and Math.max avoids division by zero on a minimised window.
-        return x[0] * minecraft.getWindow().getGuiScaledWidth() / Math.max(1, minecraft.getWindow().getWidth());
+        return x[0] * minecraft.getWindow().getGuiScaledWidth() / Math.max(1, minecraft.getWindow().getScreenWidth());
     }
 
     private static double mouseGuiY(Minecraft minecraft) {
         double[] y = new double[1];
         GLFW.glfwGetCursorPos(minecraft.getWindow().getWindow(), null, y);
-        return y[0] * minecraft.getWindow().getGuiScaledHeight() / Math.max(1, minecraft.getWindow().getHeight());
+        return y[0] * minecraft.getWindow().getGuiScaledHeight() / Math.max(1, minecraft.getWindow().getScreenHeight());
     }
 }
