@@ -110,7 +110,8 @@ public final class EschatonSlots {
     private static void sync(ServerPlayer player, boolean dragon) {
         if (dragon) {
             CONFIRMED.add(player);
-        } else if (!CONFIRMED.contains(player)) {
+        } else if (!CONFIRMED.contains(player) && CuriosApi.getCuriosInventory(player)
+                .map(inv -> currentAmount(inv, SLOT_ID, SIZE_MODIFIER) == 0.0).orElse(true)) {
             return;
         }
         CuriosApi.getCuriosInventory(player).ifPresent(inv -> {
