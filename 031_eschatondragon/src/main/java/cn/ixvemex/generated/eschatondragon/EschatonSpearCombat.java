@@ -98,10 +98,11 @@ public final class EschatonSpearCombat {
             ItemStack stack = player.getInventory().getItem(i);
             if (stack.is(GeneratedMod.HOGGENI_SPEAR.get())
                     && player.getStringUUID().equals(EschatonSpearItem.ownerId(stack))) {
-                // One key holds one stack; with several owned spears only the last one saved
-                // survives.
+                // One key holds one stack, so only the first owned spear is stashed; any others
+                // stay in the inventory.
                 player.getPersistentData().put(SOULBOUND_KEY, stack.copy().save(player.registryAccess()));
                 player.getInventory().setItem(i, ItemStack.EMPTY);
+                break;
             }
         }
     }
