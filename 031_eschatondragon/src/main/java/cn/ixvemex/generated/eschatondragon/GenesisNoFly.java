@@ -43,7 +43,7 @@ public final class GenesisNoFly {
     private static final Map<UUID, Lease> LEASES = new HashMap<>();
 
     /** 场内续租；首次进入时记下原本的展翼状态。 */
-    public static void ground(Player player, long now) {
+    public static synchronized void ground(Player player, long now) {
         // Players who cannot fly get no lease, so nothing is suspended or restored for them.
         if (player == null || !DragonFlight.canFly(player)) return;
         Lease lease = LEASES.get(player.getUUID());
@@ -58,7 +58,7 @@ public final class GenesisNoFly {
     }
 
     /** 移除到期的租约并恢复原本的展翼状态。 */
-    public static void sweep(long now) {
+    public static synchronized void sweep(long now) {
         if (LEASES.isEmpty()) return;
         Iterator<Map.Entry<UUID, Lease>> it = LEASES.entrySet().iterator();
         while (it.hasNext()) {
@@ -82,7 +82,7 @@ public final class GenesisNoFly {
 
     /** 租约内登出：恢复原本的展翼状态，不残留。 */
     @SubscribeEvent
-    public static void logout(PlayerEvent.PlayerLoggedOutEvent event) {
+    public static synchronized void logout(PlayerEvent.PlayerLoggedOutEvent event) {
         // Removing here keeps sweep from later restoring the wing state on a player already gone.
         Lease lease = LEASES.remove(event.getEntity().getUUID());
         if (lease != null) DragonFlight.setWingsSpread(event.getEntity(), lease.wasSpread);
