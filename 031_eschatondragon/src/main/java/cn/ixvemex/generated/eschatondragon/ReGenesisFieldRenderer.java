@@ -147,8 +147,14 @@ public final class ReGenesisFieldRenderer extends EntityRenderer<ReGenesisFieldE
 
     private static void addLine(VertexConsumer buffer, Matrix4f mat, float x1, float y1, float z1,
                                 float x2, float y2, float z2, int alpha) {
-        buffer.addVertex(mat, x1, y1, z1).setColor(150, 255, 200, alpha).setNormal(0f, 1f, 0f);
-        buffer.addVertex(mat, x2, y2, z2).setColor(150, 255, 200, alpha).setNormal(0f, 1f, 0f);
+        float dx = x2 - x1, dy = y2 - y1, dz = z2 - z1;
+        float len = Mth.sqrt(dx * dx + dy * dy + dz * dz);
+        float inv = len > 0f ? 1f / len : 0f;
+        dx *= inv;
+        dy *= inv;
+        dz *= inv;
+        buffer.addVertex(mat, x1, y1, z1).setColor(150, 255, 200, alpha).setNormal(dx, dy, dz);
+        buffer.addVertex(mat, x2, y2, z2).setColor(150, 255, 200, alpha).setNormal(dx, dy, dz);
     }
 
     private static void renderGlyphs(ReGenesisFieldEntity entity, PoseStack poseStack,
@@ -277,7 +283,10 @@ public final class ReGenesisFieldRenderer extends EntityRenderer<ReGenesisFieldE
         float halfW = font.width(text) / 2f;
         // A see-through pass drawn first lets the text show through terrain, then a normal pass
         // with the real color is drawn on top.
-        font.drawInBatch(text, -halfW, 0, SUBTITLE_GHOST_COLOR, false, mat, bufferSource,
+        // Font treats alpha below 4 as opaque, so the scaled ghost alpha stays at 4 or above.
+        int ghostAlpha = Math.max(4, ((SUBTITLE_GHOST_COLOR >>> 24) * (color >>> 24)) / 255);
+        int ghostColor = (ghostAlpha << 24) | (SUBTITLE_GHOST_COLOR & 0x00FFFFFF);
+        font.drawInBatch(text, -halfW, 0, ghostColor, false, mat, bufferSource,
                 Font.DisplayMode.SEE_THROUGH, 0, LightTexture.FULL_BRIGHT);
         font.drawInBatch(text, -halfW, 0, color, false, mat, bufferSource,
                 Font.DisplayMode.NORMAL, 0, LightTexture.FULL_BRIGHT);
