@@ -190,7 +190,7 @@ public final class SpaceFoldEntity extends Entity {
             }
             // Only mobs whose AI this entity switched off are tracked, so mobs that already had no
             // AI are never thawed here.
-            if (target instanceof Mob mob && !mob.isNoAi()) {
+            if (target instanceof Mob mob && (this.frozenAi.contains(mob.getUUID()) || !mob.isNoAi())) {
                 mob.setNoAi(true);
                 frozenNow.add(mob.getUUID());
             }
