@@ -603,8 +603,11 @@ public final class WarriorSoulCrane {
         }
         long left = until - player.level().getGameTime();
         if (left <= 0L) {
-            // An expired deadline is removed on read, so later hasState checks see it as gone.
-            removeState(player, key);
+            // An expired deadline other than Doom is removed on read, so later hasState checks see
+            // it as gone; an expired Doom deadline is left for tickDoom to act on.
+            if (!DOOM_KEY.equals(key)) {
+                removeState(player, key);
+            }
             return 0;
         }
         // The cast to int is safe because stateLong already capped the remaining time at
