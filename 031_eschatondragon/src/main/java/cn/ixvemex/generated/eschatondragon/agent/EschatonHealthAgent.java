@@ -98,8 +98,8 @@ public final class EschatonHealthAgent {
             // Passing the reader to the writer lets ASM copy unchanged methods without rebuilding
             // them.
             ClassReader cr = new ClassReader(bytes);
-            // 用 COMPUTE_MAXS 让 ASM 自动算最大栈深和局部变量数；原有栈帧在读取时跳过
-            ClassWriter cw = new ClassWriter(cr, ClassWriter.COMPUTE_MAXS);
+            // 用 COMPUTE_FRAMES 让 ASM 自动重算栈帧、最大栈深和局部变量数；原有栈帧在读取时跳过
+            ClassWriter cw = new ClassWriter(cr, ClassWriter.COMPUTE_FRAMES);
             cr.accept(
                     new ClassVisitor(Opcodes.ASM9, cw) {
                         @Override
@@ -124,7 +124,7 @@ public final class EschatonHealthAgent {
                                                 "getMaxHealth",
                                                 "()F",
                                                 false);
-                                        visitInsn(Opcodes.FRETURN);
+                                        super.visitInsn(Opcodes.FRETURN);
                                     }
 
                                     // Only zero-operand instructions arrive here, so original
