@@ -276,11 +276,13 @@ public final class ClipboardManager {
         try {
             Process process = new ProcessBuilder(command)
                     .redirectErrorStream(true)
+                    .redirectOutput(ProcessBuilder.Redirect.DISCARD)
                     .start();
             try (OutputStream output = process.getOutputStream()) {
                 input.transferTo(output);
             }
-            // Output is drained before waiting so the child cannot block on a full pipe buffer.
+            // Output is discarded at the OS level, so neither the child nor a background helper it
+            // leaves behind can block on a full pipe, and this read ends at once.
             process.getInputStream().transferTo(OutputStream.nullOutputStream());
             return awaitSuccess(process);
         } catch (IOException exception) {
