@@ -216,7 +216,7 @@ public final class FlamingConfigScreen extends class_437 {
 
 	private void initTableView() {
 		entries.clear();
-		String query = searchQuery.toLowerCase(Locale.ROOT);
+		String query = searchQuery.trim().toLowerCase(Locale.ROOT);
 		for (FuelRules.FuelEntry entry : FlamingMod.RULES.getEditableItems()) {
 			String id = entry.id().toLowerCase(Locale.ROOT);
 			String name = entry.item().method_7864(class_1799.field_8037).getString().toLowerCase(Locale.ROOT);
@@ -259,7 +259,7 @@ public final class FlamingConfigScreen extends class_437 {
 			if (canEdit) {
 				saveVisibleRows();
 			}
-			searchQuery = value.trim();
+			searchQuery = value;
 			page = 0;
 			selected = -1;
 			method_41843();
