@@ -235,7 +235,7 @@ public final class FuelRules {
 		datapackRemovedTags.forEach(tags::remove);
 
 		effectiveItems = Map.copyOf(items);
-		effectiveTags = Map.copyOf(tags);
+		effectiveTags = new TreeMap<>(tags);
 	}
 
 	public static final IdentifiableResourceReloadListener RELOAD_LISTENER = new IdentifiableResourceReloadListener() {
@@ -309,8 +309,8 @@ public final class FuelRules {
 		// leaves the item absent here and returns null, falling through to the tag rules and then
 		// to vanilla.
 		if (datapackRemovedItems.contains(id)) return 0;
-		// Tag rules are checked in the iteration order of an immutable map copy, so when a stack
-		// matches several tagged rules, which tick value wins is not fixed by this code.
+		// Tag rules are checked in alphabetical order of the tag id, so when a stack matches
+		// several tagged rules, the rule whose tag id sorts first wins.
 		for (Map.Entry<String, Integer> rule : effectiveTags.entrySet()) {
 			class_6862<class_1792> tag = parseTag(rule.getKey());
 			if (tag != null && stack.method_31573(tag)) return rule.getValue();
