@@ -119,11 +119,11 @@ public final class SmeltRules {
                     if (root.has("recipes") && root.get("recipes").isJsonObject()) {
                         root.getAsJsonObject("recipes").entrySet().forEach(entry -> {
                             SmeltSpec spec = readSpec(entry.getValue());
-                            if (spec != null) recipes.put(entry.getKey(), spec);
+                            if (spec != null) recipes.put(normalize(entry.getKey()), spec);
                         });
                     }
                     if (root.has("removed") && root.get("removed").isJsonArray()) {
-                        root.getAsJsonArray("removed").forEach(element -> removedInputs.add(element.getAsString()));
+                        root.getAsJsonArray("removed").forEach(element -> removedInputs.add(normalize(element.getAsString())));
                     }
                 }
             } else saveConfig();
@@ -132,6 +132,11 @@ public final class SmeltRules {
         }
         // Runs even after a failed read, so cached lookups never outlive a reload.
         FlamingSmeltCache.invalidate();
+    }
+
+    private static String normalize(String raw) {
+        class_2960 id = parseId(raw);
+        return id == null ? raw : id.toString();
     }
 
     /** 兼容 {输入:输出} 简写与对象写法 */
@@ -253,7 +258,7 @@ public final class SmeltRules {
     public synchronized boolean setRecipe(String input, String output) {
         class_2960 in = parseId(input);
         if (in == null) return false;
-        SmeltSpec old = recipes.get(in.toString());
+        SmeltSpec old = recipes.getOrDefault(in.toString(), builtins.get(in.toString()));
         // 简单覆盖输出：保持原耗时/经验/限制，仅替换输出
         Integer ft = old == null ? null : old.furnaceTime();
         Integer bt = old == null ? null : old.blastTime();
