@@ -228,10 +228,10 @@ public abstract class FlamingFuelBayScreenHandlerMixin implements FlamingFurnace
         FlamingFuelBayAccess access = (FlamingFuelBayAccess) this;
         class_1799 original = moving.method_7972();
         // Fills slot 0, then the two extra inputs. If the extra inputs are absent, their ids are
-        // -1 and the range is empty.
+        // -1 and they are skipped.
         boolean moved = access.flaming$insertIntoSlots(moving, 0, 1, false);
-        moved |= access.flaming$insertIntoSlots(moving, flaming$subInput1Id, flaming$subInput1Id + 1, false);
-        moved |= access.flaming$insertIntoSlots(moving, flaming$subInput2Id, flaming$subInput2Id + 1, false);
+        moved |= flaming$subInput1Id >= 0 && access.flaming$insertIntoSlots(moving, flaming$subInput1Id, flaming$subInput1Id + 1, false);
+        moved |= flaming$subInput2Id >= 0 && access.flaming$insertIntoSlots(moving, flaming$subInput2Id, flaming$subInput2Id + 1, false);
         if (!moved) {
             // Returning empty stops the stock code from moving the stack anywhere else.
             cir.setReturnValue(class_1799.field_8037);
