@@ -188,9 +188,9 @@ public final class ClientEvents {
             double x = net.minecraft.util.Mth.m_14139_(partialTick, player.f_19854_, player.m_20185_()) - cameraPosition.f_82479_;
             double y = net.minecraft.util.Mth.m_14139_(partialTick, player.f_19855_, player.m_20186_()) - cameraPosition.f_82480_;
             double z = net.minecraft.util.Mth.m_14139_(partialTick, player.f_19856_, player.m_20189_()) - cameraPosition.f_82481_;
-            double distance = dispatcher.m_114378_(x, y, z);
+            double distance = x * x + y * y + z * z;
 
-            // The distance from the dispatcher is compared against 64 squared, which limits tags
+            // The squared distance from the camera is compared against 64 squared, which limits tags
             // to 64 blocks.
             if (distance > 64.0D * 64.0D) {
                 continue;
@@ -493,7 +493,7 @@ public final class ClientEvents {
             // distance 8 with range 16 gives a closeness of 0.5.
             float closeness = net.minecraft.util.Mth.m_14036_(1.0F - wave.distance() / Math.max(0.001F, range), 0.0F, 1.0F);
             float pulse = 0.5F + 0.5F * net.minecraft.util.Mth.m_14031_((age * 0.90F + wave.distance() * 0.04F) * 6.2831855F);
-            int baseColor = wave.attack() ? attackColor : 0xFFFFFFFF;
+            int baseColor = wave.attack() ? attackColor : (wave.sneaking() ? sneakingColor : normalColor);
             float alpha = net.minecraft.util.Mth.m_14179_(closeness, 0.20F, 0.95F);
             if (wave.attack()) {
                 alpha = Math.min(1.0F, alpha + pulse * 0.12F);
