@@ -25,8 +25,8 @@ public final class SoundWavePacket {
      */
     public SoundWavePacket(FriendlyByteBuf buffer) {
         int size = buffer.m_130242_();
-        // size comes from the wire and presizes the list directly.
-        List<SoundWave> values = new ArrayList<>(size);
+        // size comes from the wire, so the list grows as entries are read instead of being presized.
+        List<SoundWave> values = new ArrayList<>();
         for (int i = 0; i < size; i++) {
             ResourceLocation dimensionId = buffer.m_130281_();
             double x = buffer.readDouble();
