@@ -9,12 +9,22 @@ public final class HungerFlightEvents {
 
     private record TickStart(double x, double z, float exhaustion) {}
 
+    // Position at the end of each player's last tick. Movement packets are handled between ticks,
+    // so the distance flown is measured from here. Weak keys so players are not kept.
+    private static final java.util.Map<net.minecraft.server.level.ServerPlayer, net.minecraft.world.phys.Vec3> LAST_POSITIONS = new java.util.WeakHashMap<>();
+
     @net.neoforged.bus.api.SubscribeEvent
     public void onPlayerTick(net.neoforged.neoforge.event.tick.PlayerTickEvent.Pre event) {
         if (event.getEntity() instanceof net.minecraft.server.level.ServerPlayer player) {
-            // Snapshot taken before the tick, so Post can measure both the movement and the
-            // exhaustion gained during this tick.
-            TICK_STARTS.put(player, new TickStart(player.getX(), player.getZ(), player.getFoodData().getExhaustionLevel()));
+            // Snapshot taken before the tick, so Post can measure the movement since the last tick
+            // and the exhaustion gained during this tick.
+            net.minecraft.world.phys.Vec3 last = LAST_POSITIONS.get(player);
+            // A jump past vanilla's elytra move limit (300, squared) since the last tick is a
+            // teleport or a dimension change, not flight, so it is not charged.
+            if (last != null && last.distanceToSqr(player.position()) > 300.0D) last = null;
+            double startX = last != null ? last.x : player.getX();
+            double startZ = last != null ? last.z : player.getZ();
+            TICK_STARTS.put(player, new TickStart(startX, startZ, player.getFoodData().getExhaustionLevel()));
         }
     }
 
@@ -52,6 +62,7 @@ public final class HungerFlightEvents {
         }
         // Removed on every path that reaches here, so the map does not keep players.
         TICK_STARTS.remove(player);
+        LAST_POSITIONS.put(player, player.position());
     }
 
     private static boolean isAllowedElytra(net.minecraft.server.level.ServerPlayer player) {
