@@ -790,7 +790,7 @@ public final class PhoneClient {
             if (!dizhuStarted && y >= 170 && y <= 225) { if (x >= 630 && x <= 790) inviteSelected("dou_dizhu"); else if (x >= 790 && x <= 910) sendAction("start", "dou_dizhu", "", 0, 0, 0, 0); return; }
             if (!dizhuStarted) return;
             // Map the click onto the overlapping hand cards to toggle selection.
-            if (y >= 350 && y <= 450 && !dizhuHand.isEmpty()) { int gap = dizhuHand.size() <= 1 ? 29 : Math.max(1, Math.min(30, 828 / (dizhuHand.size() - 1))); int index = (int)((x - 66 + gap / 2) / gap); if (index >= 0 && index < dizhuHand.size()) { int card = dizhuHand.get(index); if (!dizhuSelected.remove(Integer.valueOf(card))) dizhuSelected.add(card); dizhuNotice = "已选 " + dizhuSelected.size() + " 张牌"; } return; }
+            if (y >= 350 && y <= 450 && !dizhuHand.isEmpty()) { int gap = dizhuHand.size() <= 1 ? 29 : Math.max(1, Math.min(30, 828 / (dizhuHand.size() - 1))); int index = (int) Math.floor((x - 66) / gap); if (index >= dizhuHand.size() && x < 66 + (dizhuHand.size() - 1) * gap + 29) index = dizhuHand.size() - 1; if (index >= 0 && index < dizhuHand.size()) { int card = dizhuHand.get(index); if (!dizhuSelected.remove(Integer.valueOf(card))) dizhuSelected.add(card); dizhuNotice = "已选 " + dizhuSelected.size() + " 张牌"; } return; }
             if (y >= 450 && y <= 515 && x >= 700 && x <= 825) {
                 // Turn and selection are checked locally before sending, so an empty or
                 // out-of-turn play never reaches sendAction.
