@@ -75,8 +75,8 @@ public final class DecorPointRules extends SimpleJsonResourceReloadListener {
     }
 
     /**
-     * Resolves by id alone, with no tag lookup. DecorPointService uses this to cap counts, so
-     * anything scored only through a block tag comes back as NONE here.
+     * Resolves by id alone, with no tag lookup, so anything scored only through a block tag comes
+     * back as NONE here. DecorPointService caps a block's count with the rule its scan found.
      */
     public static Rule ruleForLocation(ResourceLocation id) {
         Rule itemRule = rules.get(id);

@@ -27,6 +27,7 @@ public final class DecorPointService {
         int cores = 0;
         BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
         Map<String, Integer> counts = new HashMap<>();
+        Map<String, DecorPointRules.Rule> blockRules = new HashMap<>();
         // Bounds are inclusive on every axis, and every block in the box is read once per call.
         for (int x = residence.minX(); x <= residence.maxX(); x++) {
             for (int y = residence.minY(); y <= residence.maxY(); y++) {
@@ -37,13 +38,19 @@ public final class DecorPointService {
                     DecorPointRules.Rule rule = DecorPointRules.rule(state);
                     // Counts are keyed by id string, so blocks and entities with the same id share
                     // one cap.
-                    if (rule.points() > 0) counts.merge(BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString(), 1, Integer::sum);
+                    if (rule.points() > 0) {
+                        String key = BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString();
+                        counts.merge(key, 1, Integer::sum);
+                        blockRules.putIfAbsent(key, rule);
+                    }
                 }
             }
         }
         countEntities(level, residence, counts);
         for (Map.Entry<String, Integer> entry : counts.entrySet()) {
-            DecorPointRules.Rule rule = DecorPointRules.ruleForLocation(ResourceLocation.parse(entry.getKey()));
+            DecorPointRules.Rule rule = blockRules.containsKey(entry.getKey())
+                ? blockRules.get(entry.getKey())
+                : DecorPointRules.ruleForLocation(ResourceLocation.parse(entry.getKey()));
             // Each id adds min(count, cap) * points. For example, 25 chests with (1, 20) give 20.
             points += Math.min(entry.getValue(), rule.maximumCount()) * rule.points();
         }
@@ -53,8 +60,8 @@ public final class DecorPointService {
         residence.setDecorCoreCount(cores);
         // The residence is protected only while at least one decor core is inside it.
         residence.setProtected(cores > 0);
-        // This is set to the current score every time, so it can fall as well as rise.
-        residence.setHighestDecorPoint(points);
+        // This keeps the peak score, so it only rises.
+        residence.setHighestDecorPoint(Math.max(oldHighest, points));
         if (points != oldHighest || changed) {
             ResidenceData.get(server).setDirty();
             DecoratiumService.updateLifetime(server, residence.owner());
