@@ -28,13 +28,13 @@ public final class ModCompat {
      */
     public static Item item(String id, Item fallback) {
         ResourceLocation location = ResourceLocation.m_135820_(id);
-        Item value = location == null ? null : ForgeRegistries.ITEMS.getValue(location);
+        Item value = location == null || !ForgeRegistries.ITEMS.containsKey(location) ? null : ForgeRegistries.ITEMS.getValue(location);
         return value == null ? fallback : value;
     }
 
     public static Block block(String id, Block fallback) {
         ResourceLocation location = ResourceLocation.m_135820_(id);
-        Block value = location == null ? null : ForgeRegistries.BLOCKS.getValue(location);
+        Block value = location == null || !ForgeRegistries.BLOCKS.containsKey(location) ? null : ForgeRegistries.BLOCKS.getValue(location);
         return value == null ? fallback : value;
     }
 
