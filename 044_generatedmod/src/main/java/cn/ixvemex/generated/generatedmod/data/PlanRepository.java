@@ -67,11 +67,14 @@ public final class PlanRepository {
     }
 
     /**
-     * Unlike load and delete, the id is not pattern-checked here, so normalize is relied on to
-     * leave a usable file name.
+     * Like load and delete, the id is pattern-checked here after normalize; an id that fails the
+     * pattern returns false without touching the disk.
      */
     public static boolean save(PlanProfile profile) {
         profile.normalize();
+        if (!isSafeId(profile.id)) {
+            return false;
+        }
         Path directory = directory();
         Path target = directory.resolve(profile.id + ".json");
         Path temporary = directory.resolve(profile.id + ".json.tmp");
