@@ -386,6 +386,7 @@ public class MedievalNpcEntity extends PathfinderMob {
             if (target instanceof LivingEntity living) living.m_7292_(new MobEffectInstance(MobEffects.f_19613_, 80, role == MedievalRole.ELDER_VAMPIRE ? 1 : 0));
         }
         if (hurt && role == MedievalRole.TEMPLAR_KNIGHT && target instanceof LivingEntity living && FactionRelations.isUndead(living)) {
+            living.f_19802_ = 0;
             living.m_6469_(m_269291_().m_269425_(), 7.0f);
             living.m_20254_(3);
         }
