@@ -129,11 +129,11 @@ public final class MedievalLandmarkPiece extends StructurePiece {
         m_73434_(level, ModCompat.block("irons_spellbooks:brazier", Blocks.f_50683_).m_49966_(), 28, 6, 28, box);
         m_213787_(level, box, random, 23, 2, 24, KNIGHT_LOOT);
         m_213787_(level, box, random, 33, 2, 32, KNIGHT_LOOT);
-        spawn(level, box, ModEntities.BANNER_KNIGHT, 28, 2, 28);
+        spawn(level, box, ModEntities.BANNER_KNIGHT, 28, 2, 26);
         spawn(level, box, ModEntities.KNIGHT_CAPTAIN, 25, 2, 24);
         spawn(level, box, ModEntities.KNIGHT_CAPTAIN, 31, 2, 32);
         // Knight spawn points along the two roads, given as local {x, y, z}.
-        int[][] knights = {{14, 2, 27}, {20, 2, 27}, {36, 2, 29}, {42, 2, 29}, {27, 2, 13}, {29, 2, 43}};
+        int[][] knights = {{14, 2, 27}, {19, 2, 27}, {37, 2, 29}, {42, 2, 29}, {27, 2, 13}, {29, 2, 43}};
         for (int[] point : knights) spawn(level, box, ModEntities.KNIGHT, point[0], point[1], point[2]);
         spawn(level, box, ModEntities.VILLAGE_GUARD, 28, 2, 4);
         spawn(level, box, ModEntities.VILLAGE_GUARD, 28, 2, 52);
@@ -184,8 +184,8 @@ public final class MedievalLandmarkPiece extends StructurePiece {
         spawn(level, box, ModEntities.CORRUPTED_POPE, 23, 2, 52);
         spawn(level, box, ModEntities.MISSIONARY, 17, 2, 48);
         spawn(level, box, ModEntities.MISSIONARY, 29, 2, 48);
-        spawn(level, box, ModEntities.MISSIONARY, 19, 2, 61);
-        spawn(level, box, ModEntities.MISSIONARY, 27, 2, 61);
+        spawn(level, box, ModEntities.MISSIONARY, 19, 3, 61);
+        spawn(level, box, ModEntities.MISSIONARY, 27, 3, 61);
     }
 
     private void buildVampireDomain(WorldGenLevel level, BoundingBox box, RandomSource random) {
@@ -215,7 +215,7 @@ public final class MedievalLandmarkPiece extends StructurePiece {
         m_73434_(level, ModCompat.block("vampirism:altar_infusion", Blocks.f_50724_).m_49966_(), 28, 3, 29, box);
         m_213787_(level, box, random, 11, 2, 35, VAMPIRE_LOOT);
         m_213787_(level, box, random, 33, 2, 35, VAMPIRE_LOOT);
-        spawn(level, box, ModEntities.ELDER_VAMPIRE, 22, 3, 35);
+        spawn(level, box, ModEntities.ELDER_VAMPIRE, 22, 4, 35);
         int[][] vampires = {{14, 2, 16}, {22, 2, 16}, {30, 2, 16}, {14, 2, 25}, {30, 2, 25}, {18, 2, 38}, {26, 2, 38}};
         for (int[] point : vampires) spawn(level, box, ModEntities.LESSER_VAMPIRE, point[0], point[1], point[2]);
     }
@@ -267,11 +267,11 @@ public final class MedievalLandmarkPiece extends StructurePiece {
         m_73434_(level, ModCompat.block("irons_spellbooks:brazier", Blocks.f_50683_).m_49966_(), 18, 2, 16, box);
         m_213787_(level, box, random, 4, 2, 5, GUILD_LOOT);
         m_213787_(level, box, random, 32, 2, 25, GUILD_LOOT);
-        spawn(level, box, ModEntities.GUILD_KNIGHT, 9, 2, 12);
-        spawn(level, box, ModEntities.GUILD_KNIGHT, 15, 2, 12);
-        spawn(level, box, ModEntities.GUILD_KNIGHT, 21, 2, 20);
-        spawn(level, box, ModEntities.GUILD_KNIGHT, 27, 2, 20);
-        spawn(level, box, ModEntities.RANGER_KNIGHT, 18, 2, 25);
+        spawn(level, box, ModEntities.GUILD_KNIGHT, 11, 3, 12);
+        spawn(level, box, ModEntities.GUILD_KNIGHT, 16, 3, 12);
+        spawn(level, box, ModEntities.GUILD_KNIGHT, 21, 3, 20);
+        spawn(level, box, ModEntities.GUILD_KNIGHT, 27, 3, 20);
+        spawn(level, box, ModEntities.RANGER_KNIGHT, 18, 3, 25);
     }
 
     private void road(WorldGenLevel level, BoundingBox box, int minX, int minZ, int maxX, int maxZ, BlockState state) {
