@@ -257,10 +257,10 @@ public final class GildedArmorMod {
             for (MobEffect effect : new HashSet<>(state.applied.keySet())) {
                 MobEffectInstance current = player.m_21124_(effect);
                 Integer appliedAmplifier = state.applied.get(effect);
-                // Something stronger replaced our effect, so we stop tracking it without removing
-                // it. Its saved original is discarded as well.
+                // Something stronger covers our effect, so it is left alone and stays tracked,
+                // together with its saved original, until the stronger one wears off.
                 if (current != null && current.m_19564_() > appliedAmplifier) {
-                    state.applied.remove(effect); state.original.remove(effect); continue;
+                    continue;
                 }
                 Integer wanted = desired.get(effect);
                 // A level change also goes through restore, so the old instance is cleared before
@@ -272,9 +272,9 @@ public final class GildedArmorMod {
                 MobEffect effect = entry.getKey();
                 int wanted = entry.getValue();
                 MobEffectInstance current = player.m_21124_(effect);
-                // An untracked effect from another source that is already stronger is left
-                // untouched and never adopted.
-                if (current != null && current.m_19564_() > wanted && !state.applied.containsKey(effect)) continue;
+                // An effect that is already stronger is left untouched, and an untracked one is
+                // never adopted.
+                if (current != null && current.m_19564_() > wanted) continue;
                 // The first time we take over an effect that is already present, a copy is kept so
                 // it can be put back when the armor comes off.
                 if (!state.applied.containsKey(effect) && current != null) state.original.put(effect, new MobEffectInstance(current));
