@@ -1069,14 +1069,14 @@ public final class ThunderBoltRenderer {
 		vertex(builder, matrix, dx, dy, dz, r, g, b, alpha, tone);
 	}
 
-	// 亮度随 tone 缩放，各通道上限 1.6
+	// 亮度随 tone 缩放，各通道上限 1.0
 	private static void vertex(BufferBuilder builder, Matrix4f matrix,
 			double x, double y, double z, float r, float g, float b, float alpha, double tone) {
 		// A tone of 1 keeps the colour unchanged, and a tone of 0 scales it to 0.55. The flow glow
-		// can push the tone above 1, but each channel is capped at 1.6.
+		// can push the tone above 1, but each channel is capped at 1.0.
 		float shade = (float) (0.55F + 0.45F * tone);
 		builder.m_252986_(matrix, (float) x, (float) y, (float) z)
-				.m_85950_(Math.min(1.6F, r * shade), Math.min(1.6F, g * shade), Math.min(1.6F, b * shade),
+				.m_85950_(Math.min(1.0F, r * shade), Math.min(1.0F, g * shade), Math.min(1.0F, b * shade),
 						ThunderBoltMath.clamp01f(alpha))
 				.m_5752_();
 	}
