@@ -58,7 +58,14 @@ public final class TrueSightEffect extends MobEffect {
             // 只恢復本效果自己施加、並未被其他來源接手的夜視。
             if (current != null && current.m_19564_() == AMPLIFIER
                     && !current.m_19572_() && !current.m_19575_()) {
+                CompoundTag saved = current.m_19555_(new CompoundTag());
                 entity.m_21195_(MobEffects.f_19611_);
+                if (saved.m_128441_("HiddenEffect")) {
+                    MobEffectInstance hidden = MobEffectInstance.m_19560_(saved.m_128469_("HiddenEffect"));
+                    if (hidden != null) {
+                        entity.m_7292_(hidden);
+                    }
+                }
                 if (state.m_128441_("previous")) {
                     MobEffectInstance previous = MobEffectInstance.m_19560_(state.m_128469_("previous"));
                     if (previous != null) {
