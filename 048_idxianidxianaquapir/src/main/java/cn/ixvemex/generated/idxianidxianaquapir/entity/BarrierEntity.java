@@ -1059,6 +1059,7 @@ public final class BarrierEntity extends Entity {
         tag.m_128356_("Expiry", expiry);
         tag.m_128379_("Sealed", sealed());
         tag.m_128379_("Following", following());
+        tag.m_128405_("AegisStyle", aegisStyle());
         ListTag list = new ListTag();
         occupants.forEach(id -> list.add(StringTag.m_129297_(id.toString())));
         tag.m_128365_("Occupants", list);
@@ -1084,6 +1085,7 @@ public final class BarrierEntity extends Entity {
                 : Math.max(1, saved));
         f_19804_.m_135381_(SEALED, tag.m_128471_("Sealed"));
         f_19804_.m_135381_(FOLLOWING, tag.m_128471_("Following"));
+        f_19804_.m_135381_(AEGIS_STYLE, Math.max(0, Math.min(1, tag.m_128451_("AegisStyle"))));
         f_19804_.m_135381_(SPELL_LEVEL, Math.max(1, tag.m_128451_("SpellLevel")));
         duration = tag.m_128451_("Duration");
         f_19804_.m_135381_(DURATION, tag.m_128441_("DurationView") ? tag.m_128451_("DurationView") : Math.max(0, duration));
