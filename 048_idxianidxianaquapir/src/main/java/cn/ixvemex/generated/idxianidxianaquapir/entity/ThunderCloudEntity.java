@@ -1427,6 +1427,9 @@ public final class ThunderCloudEntity extends Entity {
         if (tag.m_128403_("StormId")) {
             stormId = tag.m_128342_("StormId");
         }
+        if (tag.m_128403_("OwnerId")) {
+            ownerId = tag.m_128342_("OwnerId");
+        }
         if (tag.m_128441_("StormRadius")) {
             // Saved radii are clamped the same way as cast radii so a bad tag cannot exceed
             // MAX_RADIUS.
@@ -1442,6 +1445,9 @@ public final class ThunderCloudEntity extends Entity {
     protected void m_7380_(CompoundTag tag) {
         if (stormId != null) {
             tag.m_128362_("StormId", stormId);
+        }
+        if (ownerId != null) {
+            tag.m_128362_("OwnerId", ownerId);
         }
         tag.m_128347_("StormRadius", radius);
         tag.m_128405_("SpellLevel", spellLevel);
