@@ -942,4 +942,61 @@ class EternityTest {
         endBoss(boss);
         assertEquals("1.25 0.85", String.format("%.2f %.2f", Math.hypot(push.x, push.z), push.y), String.valueOf(push));
     }
+
+    @Test
+    void firstLightOffsetsAFlatDebuffNotAMultiplierAndDropsItsOffsetWhenPutAway() {
+        var player = host.player();
+        var attribute = player.getAttribute(cn.ixvemex.generated.bboss9.GeneratedMod.COSMIC_HEALTH.get()); // a registered attribute
+        var weak = new net.minecraft.world.entity.ai.attributes.AttributeModifier(java.util.UUID.randomUUID(), "weak", -4.0,
+            net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.ADDITION);
+        var slow = new net.minecraft.world.entity.ai.attributes.AttributeModifier(java.util.UUID.randomUUID(), "slow", -0.15,
+            net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.MULTIPLY_TOTAL);
+        attribute.addTransientModifier(weak);
+        attribute.addTransientModifier(slow);
+        run("give eternity:first_light");
+        run("tick 1");
+        var offset = attribute.getModifier(FirstLightEvents.OFFSET_MODIFIER_ID); // +4, not +4.15: a -15% is no flat -0.15
+        player.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        run("tick 1");
+        var leftOver = attribute.getModifier(FirstLightEvents.OFFSET_MODIFIER_ID);
+        attribute.removeModifier(weak.getId());
+        attribute.removeModifier(slow.getId());
+        player.removeAllEffects();
+        assertEquals(4.0, offset.getAmount(), 0.001);
+        assertEquals(null, leftOver);
+    }
+
+    @Test
+    void aTimeboundPlayerStaysWhereItRespawns() {
+        run("goto 200 0 200");
+        run("tick 1");
+        run("die");
+        run("respawn");
+        var spawn = host.player().position();
+        run("give minecraft:iron_sword");
+        run("/enchant eternity:timebound 1");
+        run("tick 2");
+        var now = host.player().position();
+        host.player().setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        assertEquals(spawn.toString(), now.toString()); // not pulled back 283 blocks to where it died
+    }
+
+    @Test
+    void anItemThatAFullInventoryLeavesOnTheGroundCostsThePickersTollNothing() {
+        run("goto 400 0 400");
+        run("curio nine_tribulations eternity:curse_ring");
+        var player = host.player();
+        for (int i = 0; i < 36; i++) {
+            player.getInventory().setItem(i, new ItemStack(net.minecraft.world.item.Items.STONE, 64));
+        }
+        player.setHealth(20.0F);
+        var dirt = new net.minecraft.world.entity.item.ItemEntity(player.level(), 400, 0, 400, new ItemStack(net.minecraft.world.item.Items.DIRT));
+        player.level().addFreshEntity(dirt);
+        String told = run("pickup") + run("pickup");
+        float health = player.getHealth();
+        dirt.discard();
+        player.getInventory().clearContent();
+        run("curio nine_tribulations minecraft:air");
+        assertEquals(20.0F, health, 0.001F, told);
+    }
 }
