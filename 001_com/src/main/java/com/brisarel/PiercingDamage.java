@@ -56,7 +56,8 @@ public final class PiercingDamage {
         // repeat hits.
         target.f_19802_ = 0;
         target.m_6469_(src, amount);
-        if (HealthProbe.verify(target, before).changed()) { finishKill(target, src); return true; }
+        // A kill inside the hurt call has already run die(), so no second one here.
+        if (HealthProbe.verify(target, before).changed()) return true;
         // 层 2：setHealth 直接扣血
         if (cap < 2) { reportStuck(target, owner, src, 2); return false; }
         // Later layers subtract from the entry health, not from whatever layer 1 left behind.
