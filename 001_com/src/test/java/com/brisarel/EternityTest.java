@@ -375,6 +375,43 @@ class EternityTest {
     }
 
     @Test
+    void longNightsHitRightAfterAnotherIsWeakenedByTheAttackCooldown() {
+        run("goto -80 0 40");
+        run("/summon minecraft:cow -80 0 43");
+        LivingEntity cow = last("minecraft:cow");
+        cow.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(200.0);
+        cow.setHealth(200.0F);
+        run("give eternity:long_night");
+        var attack = host.player().getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE);
+        attack.setBaseValue(10.0); // a hit of 10 (the bare player has 1)
+        run("tick 20");
+        run("attack minecraft:cow");
+        float first = 200.0F - cow.getHealth();
+        run("attack minecraft:cow"); // no tick between: the cooldown has not come back
+        float second = 200.0F - first - cow.getHealth();
+        attack.setBaseValue(1.0);
+        cow.discard();
+        assertTrue(first > 0.0F && second < first / 2, first + " " + second);
+    }
+
+    @Test
+    void theSeaOfLawsAurasCutsGoWhenItsHolderHasLostTheRelic() {
+        run("goto -80 0 60");
+        run("/summon minecraft:cow -80 0 63");
+        LivingEntity cow = last("minecraft:cow");
+        run("give eternity:sea_of_laws");
+        run("tick 10");
+        var speed = cow.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED);
+        java.util.function.BooleanSupplier cut = () -> speed.getModifiers().stream().anyMatch(m -> m.getName().equals("eternity:sovereignty_aura_speed"));
+        boolean marked = cut.getAsBoolean();
+        backHome(); // no relic, not recently owned
+        run("tick 60");
+        boolean left = cut.getAsBoolean();
+        cow.discard();
+        assertTrue(marked && !left, marked + " " + left);
+    }
+
+    @Test
     void theSwiftBracerTakesNoFallDamage() {
         run("as Dev");
         run("curio eternity_bulwark eternity:swift_bracer");
