@@ -278,7 +278,8 @@ public final class PanoramicHudSettingsScreen extends Screen {
     }
 
     @Override
-    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        super.renderBackground(graphics, mouseX, mouseY, partialTick);
         graphics.fill(panelX, 0, width, height, 0xDC101820);
         graphics.fill(panelX, 0, panelX + 2, height, 0xFF42E8FF);
         graphics.drawCenteredString(font, title, panelX + panelWidth / 2, 12, 0xFFFFFF55);
@@ -312,8 +313,6 @@ public final class PanoramicHudSettingsScreen extends Screen {
             graphics.fill(width - 4, trackTop, width - 2, viewportBottom, 0x88406070);
             graphics.fill(width - 5, thumbY, width - 1, thumbY + thumbHeight, 0xFF42E8FF);
         }
-
-        super.render(graphics, mouseX, mouseY, partialTick);
     }
 
     @Override
