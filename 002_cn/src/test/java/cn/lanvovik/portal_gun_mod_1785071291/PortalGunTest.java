@@ -238,6 +238,9 @@ class PortalGunTest {
         }
         assertTrue(player.distanceToSqr(0.5, -60, 200.5) <= 9, player.position().toString());
         assertTrue(back.isRemoved());
+        // the mark it came back to does not send it straight through again
+        host.run("tick 5");
+        assertTrue(player.distanceToSqr(0.5, -60, 200.5) <= 9, player.position().toString());
         level.getEntitiesOfClass(cn.lanvovik.portal_gun_mod_1785071291.entity.custom.TeleportMarkEntity.class, player.getBoundingBox().inflate(4)).forEach(e -> e.discard());
     }
 

@@ -344,6 +344,10 @@ class AbilitiesTest {
         host.run("give generated_mod:kinetic_leg");
         host.run("shift 34");
         assertTrue(ImplantData.hasImplant(host.player(), ImplantSlotType.LEG));
+        // a swap puts the old implant back into the inventory
+        host.run("give generated_mod:foot_thruster");
+        host.run("shift 34");
+        assertTrue(host.player().getInventory().contains(new net.minecraft.world.item.ItemStack(GeneratedMod.KINETIC_LEG.get())));
         host.player().closeContainer();
         host.run("/kill");
         host.run("respawn");
