@@ -57,9 +57,11 @@ class ImplantsTest {
         assertEquals("[Dev actionbar] message.generated_mod.lie_down", out.get(0));
         assertTrue(out.contains("[Dev actionbar] message.generated_mod.implant_installed[implant_slot.generated_mod.eye]"), out.toString());
         assertTrue(out.contains("[Dev actionbar] message.generated_mod.implant_slot_occupied"), out.toString());
+        host.run("effect minecraft:regeneration 30");
         host.run("tick 100");
-        // no battery heart in POWER: the implants do nothing
+        // no battery heart in POWER: the implants do nothing, and leave a potion's effect alone
         assertFalse(host.player().hasEffect(MobEffects.NIGHT_VISION));
+        assertTrue(host.player().hasEffect(MobEffects.REGENERATION));
         host.run("give generated_mod:super_battery_heart");
         host.run("use block 10 -61 0");
         host.run("tick 100");
