@@ -581,7 +581,8 @@ public class BlinkBerserkerRenderer
             poseStack.m_252880_(0.0f, -1.501f, 0.0f);
             float flicker = 0.92f + 0.08f * Mth.m_14031_(ageInTicks * 1.6f + fx.birthTick * 2.3f);
             model.m_7695_(poseStack, consumer, 15728880, OverlayTexture.f_118083_,
-                    tint[0] * flicker, tint[1] * flicker, tint[2] * flicker, 0.95f * pop);
+                    Mth.m_14036_(tint[0] * flicker, 0f, 1f), Mth.m_14036_(tint[1] * flicker, 0f, 1f),
+                    Mth.m_14036_(tint[2] * flicker, 0f, 1f), 0.95f * pop);
             poseStack.m_85849_();
         }
 
@@ -734,7 +735,8 @@ public class BlinkBerserkerRenderer
             poseStack.m_85841_(-1.0f, -1.0f, 1.0f);
             poseStack.m_252880_(0.0f, -1.501f, 0.0f);
             model.m_7695_(poseStack, consumer, 15728880, OverlayTexture.f_118083_,
-                    tint[0] * breathe, tint[1] * breathe, tint[2] * breathe, (charging ? 0.93f : 0.72f) * rise);
+                    Mth.m_14036_(tint[0] * breathe, 0f, 1f), Mth.m_14036_(tint[1] * breathe, 0f, 1f),
+                    Mth.m_14036_(tint[2] * breathe, 0f, 1f), (charging ? 0.93f : 0.72f) * rise);
             poseStack.m_85849_();
         }
 
@@ -3353,9 +3355,9 @@ public class BlinkBerserkerRenderer
             poseStack.m_85837_(0.0, pivotY + 0.18 * Mth.m_14031_(fp * 3.1415927f), 0.0);
             // Turning by the body yaw, pitching, then turning back makes the somersault run along
             // his facing direction, not along world X.
-            poseStack.m_252781_(Axis.f_252436_.m_252977_(yaw));
-            poseStack.m_252781_(Axis.f_252529_.m_252977_(-360f * ee));
             poseStack.m_252781_(Axis.f_252436_.m_252977_(-yaw));
+            poseStack.m_252781_(Axis.f_252529_.m_252977_(-360f * ee));
+            poseStack.m_252781_(Axis.f_252436_.m_252977_(yaw));
             // Undo the pivot lift so the parent renderer places the model exactly as it would
             // without the flip.
             poseStack.m_85837_(0.0, -pivotY, 0.0);
@@ -3377,11 +3379,11 @@ public class BlinkBerserkerRenderer
             float pivotY = 0.78f;  // chest height
             poseStack.m_85836_();
             poseStack.m_85837_(0.0, pivotY, 0.0);
-            poseStack.m_252781_(Axis.f_252436_.m_252977_(yaw));
+            poseStack.m_252781_(Axis.f_252436_.m_252977_(-yaw));
             // The same yaw sandwich as the flip, so the roll axis points along his facing
             // direction.
             poseStack.m_252781_(Axis.f_252403_.m_252977_(roll));
-            poseStack.m_252781_(Axis.f_252436_.m_252977_(-yaw));
+            poseStack.m_252781_(Axis.f_252436_.m_252977_(yaw));
             poseStack.m_85837_(0.0, -pivotY, 0.0);
             super.m_7392_(entity, entityYaw, partialTick, poseStack, buffer, packedLight);
             poseStack.m_85849_();
