@@ -26,7 +26,10 @@ import net.minecraft.world.entity.monster.Vindicator;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.projectile.EvokerFangs;
 import net.minecraft.world.entity.raid.Raid;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import org.junit.jupiter.api.BeforeAll;
@@ -128,6 +131,19 @@ class AbyssalTrialsTest {
         evoker.setPos(9, 0, 0);
         host.run("tick 100");
         assertEquals(100.0F - 25.0F, dev.getHealth());
+        // Protection IV on all four pieces caps the fangs at one point, so 20 health survives
+        EquipmentSlot[] armor = {EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET};
+        for (EquipmentSlot slot : armor) {
+            ItemStack piece = new ItemStack(Items.STICK);
+            piece.set(DataComponents.ENCHANTMENTS, ItemEnchantments.of(java.util.Map.of(Enchantments.ALL_DAMAGE_PROTECTION, 4)));
+            dev.setItemSlot(slot, piece);
+        }
+        dev.setHealth(20.0F);
+        host.run("tick 100");
+        assertEquals(19.0F, dev.getHealth());
+        for (EquipmentSlot slot : armor) {
+            dev.setItemSlot(slot, ItemStack.EMPTY);
+        }
     }
 
     @Test
