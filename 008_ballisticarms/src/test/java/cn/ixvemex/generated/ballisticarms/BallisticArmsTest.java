@@ -100,6 +100,8 @@ class BallisticArmsTest {
         List<String> out = host.run("hold attack");
         assertTrue(out.contains("[Dev actionbar] message.ballistic_arms.hit[Alex, 8]"), out.toString());
         assertEquals(12.0F, alex.getHealth());
+        // the hit pushes him on along the shot (+z), away from Dev
+        assertTrue(alex.getDeltaMovement().z > 0, alex.getDeltaMovement().toString());
         assertEquals(29, mag(ak));
         assertEquals(10, host.player().getInventory().getItem(0).getCount());
         assertEquals(419, ak.getMaxDamage() - ak.getDamageValue());
