@@ -105,6 +105,11 @@ class BlinkBerserkerTest {
         assertTrue(run("/lzc spawn bogus").contains("认不出这个形态词"));
         boss().discard();
         assertFalse(run("/lzc form stone").contains("石剑形态"));
+        // a player without operator rights may not spawn one
+        run("op 0");
+        String refused = run("/lzc spawn diamond");
+        run("op 4");
+        assertFalse(refused.contains("钻石剑形态"), refused);
     }
 
     @Test
@@ -151,6 +156,13 @@ class BlinkBerserkerTest {
         BlinkBerserker sleeper = boss();
         run("use block 12 0 12");
         assertEquals(BlinkBerserker.Phase.COFFIN_BURST, sleeper.combatPhase());
+        // a coffin 10 up: by the burst's tick 14 he stands inside it, a sixteenth above its floor
+        run("place blink_berserker:coffin_altar 18 10 18");
+        BlinkBerserker high = boss();
+        run("use block 18 10 18");
+        run("tick 14");
+        assertEquals(10.0625D, high.getY(), 1e-6);
+        run("break 18 10 18");
     }
 
     @Test
@@ -442,7 +454,25 @@ class BlinkBerserkerTest {
         run("tick");
         assertTrue(host.player().position().distanceTo(net.minecraft.world.phys.Vec3.ZERO) > 1.0D);
         assertTrue((run("key key.blink_berserker.gaze_volley") + run("tick")).contains("message.blink_berserker.gaze.no_phantom"));
+        // a wall 4 blocks ahead ends the short blink before it, not beyond it
+        wall("minecraft:stone");
+        run("tick 40");
         run("goto 0 0 0");
+        run("look 0 0");
+        run("key key.blink_berserker.gaze_blink");
+        run("tick");
+        assertTrue(host.player().getZ() > 1.0D && host.player().getZ() < 4.0D, host.player().position().toString());
+        wall("air");
+        run("goto 0 0 0");
+    }
+
+    /** A wall at z = 4 over x -1..1 and every height a short blink tries (y -3..2). */
+    static void wall(String block) {
+        for (int y = -3; y <= 2; y++) {
+            for (int x = -1; x <= 1; x++) {
+                run("place " + block + " " + x + " " + y + " 4");
+            }
+        }
     }
 
     @Test
