@@ -284,17 +284,17 @@ public final class ShadowlessEscape {
         double x = player.m_20185_();
         double z = player.m_20189_();
         // Returns early when the player is not in a wall and the spot has free space.
-        if (!player.m_5830_() && player.m_20229_(x, player.m_20186_(), z)) return;
+        if (!player.m_5830_() && player.m_20229_(0.0D, 0.0D, 0.0D)) return;
         // Search upwards and downwards for free space, then fall back to the surface.
         for (int i = 0; i <= EJECT_RANGE; i++) {
             double up = player.m_20186_() + i;
-            if (player.m_20229_(x, up, z)) {
+            if (player.m_20229_(0.0D, i, 0.0D)) {
                 player.m_6021_(x, up, z);
                 return;
             }
             if (i > 0) {
                 double down = player.m_20186_() - i;
-                if (player.m_20229_(x, down, z)) {
+                if (player.m_20229_(0.0D, -i, 0.0D)) {
                     player.m_6021_(x, down, z);
                     return;
                 }
@@ -308,7 +308,7 @@ public final class ShadowlessEscape {
             int top = level.m_6924_(Heightmap.Types.MOTION_BLOCKING, fx, fz);
             for (int i = 0; i < 8; i++) {
                 double up = top + i;
-                if (player.m_20229_(x, up, z)) {
+                if (player.m_20229_(0.0D, up - player.m_20186_(), 0.0D)) {
                     player.m_6021_(x, up, z);
                     return;
                 }
