@@ -184,6 +184,30 @@ class MoonRainbowTest {
     }
 
     @Test
+    void shadowlessRunsOutOfTheWallItEndsIn() {
+        run("join Sw");
+        run("goto 6900 0 0");
+        run("give boss_boss_1_png_boss_bos:chiyou_sword");
+        assertTrue(run(NET + "RequestShadowless").contains("无影遁形 · 11 秒内无视地形"));
+        // it ends inside stone, the sword put away: the player is put on top of the stone
+        run("give minecraft:stick");
+        run("place minecraft:stone 6900 0 0");
+        run("place minecraft:stone 6900 1 0");
+        run("tick 225");
+        assertEquals(2.0, host.player().getY());
+        // it ran out while the player was away, and the player comes back (at the spawn) in stone
+        host.player().getPersistentData().putLong("ChiyouEscapeLeft", 100L);
+        host.player().getPersistentData().putLong("ChiyouEscapeDeadlineMs", 1L);
+        run("place minecraft:stone 0 0 0");
+        run("place minecraft:stone 0 1 0");
+        run("leave");
+        run("join Sw");
+        assertEquals(2.0, host.player().getY());
+        run("place minecraft:air 0 0 0");
+        run("place minecraft:air 0 1 0");
+    }
+
+    @Test
     void purpleSwordUsePurgesAround() {
         run("join Pu");
         run("goto 400 0 400");
