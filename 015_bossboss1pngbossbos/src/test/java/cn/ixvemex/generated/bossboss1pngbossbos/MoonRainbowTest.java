@@ -490,8 +490,9 @@ class MoonRainbowTest {
         run("give minecraft:bread");
         run("use item");
         run("tick 40");
-        // bread gives 5; half of it (2, rounded down) is taken back
-        assertTrue(run("food").startsWith("food 13,"), run("food"));
+        // bread gives 5; half of it (2, rounded down) is taken back, and half of its saturation
+        // (5 x 0.6 x 2 = 6 on top of 5): 11 - 3
+        assertTrue(run("food").startsWith("food 13, saturation 8.0,"), run("food"));
     }
 
     @Test
