@@ -533,9 +533,9 @@ public final class OptionalBridges {
     private static Object routeNativeInsert(Object[] args) {
         try {
             // With three or more arguments the key amount is the second and the net the third;
-            // otherwise the key amount comes first and there is no net.
+            // otherwise the key amount comes first and the net second.
             Object keyAmount = args.length >= 3 ? args[1] : args[0];
-            Object net = args.length >= 3 ? args[2] : null;
+            Object net = args.length >= 3 ? args[2] : args[1];
             ServerPlayer player = playerForNet(net);
             // With network-first mode, a disabled network or no online owner, insertion passes
             // through unchanged.
