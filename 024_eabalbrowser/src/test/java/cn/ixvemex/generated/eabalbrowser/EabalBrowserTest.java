@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import cn.ixvemex.generated.eabalbrowser.client.Balance;
 import cn.ixvemex.generated.eabalbrowser.client.ChestCache;
 import cn.ixvemex.generated.eabalbrowser.client.EabalClient;
+import cn.ixvemex.generated.eabalbrowser.client.Ledger;
 import cn.ixvemex.generated.eabalbrowser.client.LocalShops;
 import cn.ixvemex.generated.eabalbrowser.client.ModList;
 import cn.ixvemex.generated.eabalbrowser.client.NavGuide;
@@ -119,6 +120,9 @@ class EabalBrowserTest {
         host.run("told 购买成功：钻石 x1，花费 $120");
         List<String> out = host.run("/eabal ledger");
         assertTrue(out.toString().contains("1 笔"), out::toString);
+        double spent = Ledger.statsOf(Ledger.today()).expense;
+        host.run("told 购买成功：面包 x1，花费 $12.50");
+        assertEquals(12.5, Ledger.statsOf(Ledger.today()).expense - spent, 1e-9);
     }
 
     @Test
@@ -167,6 +171,8 @@ class EabalBrowserTest {
         assertEquals("Alex → 我：下午一起挖矿", SocialHub.lastHeard);
         host.run("told actionbar Steve悄悄对你说：不算");
         assertFalse(SocialHub.lastHeard.contains("Steve"));
+        host.run("told 悄悄话：Alex -> Dev：带上火把");
+        assertEquals("Alex → 我：带上火把", SocialHub.lastHeard);
     }
 
     @Test
