@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /** The rules the local and remote games rest on. */
@@ -43,5 +44,12 @@ class PhoneGameRulesTest {
         PhoneGameRules.placeGomoku(board, 1, 7, 5);
         assertEquals(1, PhoneGameRules.gomokuWinner(board, 7, 5));
         assertFalse(PhoneGameRules.placeGomoku(board, 2, 7, 5), "a taken point");
+    }
+
+    @Test
+    void douDizhuRunsMustBeConsecutive() {
+        assertTrue(PhoneGameRules.isLegalDizhuPlay(List.of(0, 4, 8, 12, 16), List.of()), "five ranks in a row");
+        assertFalse(PhoneGameRules.isLegalDizhuPlay(List.of(0, 4, 8, 12, 16, 28), List.of()), "and a distant single");
+        assertFalse(PhoneGameRules.isLegalDizhuPlay(List.of(0, 1, 4, 5, 8, 9, 28, 29), List.of()), "three pairs in a row and a distant pair");
     }
 }
