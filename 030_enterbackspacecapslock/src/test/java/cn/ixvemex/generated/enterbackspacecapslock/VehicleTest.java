@@ -234,6 +234,17 @@ class VehicleTest {
     }
 
     @Test
+    void aMemberRevokedWhileAwayStaysOut() {
+        bindNew("minecraft:boat");
+        run("join Bob", "as Dev", "/vcsummon bind Bob entity.minecraft.boat", "leave Bob", "key key.vehicle_manager.open", "click 369 89 right");
+        assertEquals(List.of("Dev"), bindings("Dev").get(0).members().stream().map(VehicleMember::name).toList());
+        run("join Bob", "as Dev");
+        assertEquals(List.of(), bindings("Bob"));
+        assertEquals(List.of("Dev"), bindings("Dev").get(0).members().stream().map(VehicleMember::name).toList());
+        run("leave Bob");
+    }
+
+    @Test
     void manageCommandsUnbindByNameOrAll() {
         bindNew("minecraft:boat");
         send(new VehiclePayloads.Rename(bindings("Dev").get(0).id(), "Skiff"));
