@@ -123,6 +123,17 @@ class EschatonDragonTest {
     }
 
     @Test
+    void theFoldKeepsAMobInsideFrozenTickAfterTick() {
+        run("/summon minecraft:zombie 0 64 20");
+        Zombie zombie = last(Zombie.class);
+        run("/eschaton_skill fold_tick");
+        for (int i = 0; i < 3; i++) {
+            run("tick");
+            assertTrue(zombie.isNoAi(), "tick " + i);
+        }
+    }
+
+    @Test
     void wardRevivesOnceThenCoolsDown() {
         run("/eschaton_passive ward");
         run("die");
@@ -579,6 +590,27 @@ class EschatonDragonTest {
     }
 
     @Test
+    void theDuelBannerLeavesAMobThatNeverCameWithinItsRadius() {
+        run("curio necklace eschaton_dragon:warrior_soul_crane");
+        try {
+            run("tick");
+            run("/gamemode creative");
+            run("/eschaton_skill mana 150");
+            run("/summon minecraft:zombie 4 64 4");
+            Zombie zombie = last(Zombie.class);
+            run("payload cn.ixvemex.generated.eschatondragon.EschatonSpellCastRequest 4");
+            run("tick 2");
+            // a corner of the banner's search box, 5.7 blocks off: not pulled in
+            assertEquals(4.0, zombie.getX(), 0.01);
+        } finally {
+            run("curio necklace minecraft:air");
+            // the banner goes now, not with the next test's fold
+            level().getEntities(GeneratedMod.DUEL_BANNER.get(), e -> true).forEach(Entity::discard);
+            run("tick");
+        }
+    }
+
+    @Test
     void sandsOfTimeBurstAtTheTenthStack() {
         run("curio charm eschaton_dragon:sands_of_time");
         ServerPlayer alex = alex();
@@ -607,6 +639,19 @@ class EschatonDragonTest {
         String said = run("respawn");
         assertTrue(said.contains("hoggeni_spear.soulbound_back"), said);
         assertTrue(dev().getInventory().contains(new net.minecraft.world.item.ItemStack(GeneratedMod.HOGGENI_SPEAR.get())));
+    }
+
+    @Test
+    void aSecondOwnedSpearIsNotLostOnDeath() {
+        run("give eschaton_dragon:hoggeni_spear");
+        run("/summon minecraft:zombie 0 64 2");
+        run("attack zombie");
+        dev().getInventory().add(dev().getMainHandItem().copy());
+        run("die");
+        // one is kept for the respawn, the other stays with what drops at death
+        assertEquals(1, dev().getInventory().countItem(GeneratedMod.HOGGENI_SPEAR.get()));
+        run("respawn");
+        assertEquals(1, dev().getInventory().countItem(GeneratedMod.HOGGENI_SPEAR.get()));
     }
 
     @Test
