@@ -1068,6 +1068,14 @@ class EschatonDragonTest {
     }
 
     @Test
+    void theWardRefusesABoneToAWildWolf() {
+        run("/summon minecraft:wolf 0 64 2");
+        run("give minecraft:bone");
+        run("/eschaton_passive ward");
+        assertTrue(run("use entity minecraft:wolf").contains("FAIL"));
+    }
+
+    @Test
     void paranoiaRefusesTradesAndItsSigilDoublesCatches() {
         run("/summon minecraft:villager 0 64 2");
         run("/eschaton_passive ward");
