@@ -82,6 +82,14 @@ class FlamingTest {
     }
 
     @Test
+    void aHandWrittenSmeltRuleWithoutANamespaceLoads() throws Exception {
+        java.nio.file.Files.writeString(net.fabricmc.loader.api.FabricLoader.getInstance().getConfigDir()
+            .resolve("fl_flaming_remastered_smelt.json"), "{\"recipes\": {\"wet_sponge\": \"sponge\"}}");
+        host.run("/flaming smelt reload");
+        assertEquals("sponge", FlamingMod.SMELT.find("minecraft:wet_sponge").output());
+    }
+
+    @Test
     void theKeyOpensTheSettingsScreenAndAFuelsTooltipGivesItsSecondsRoundedUp() {
         host.run("key key.fl_flaming_remastered.settings");
         assertEquals("[screen] screen.fl_flaming_remastered.config", host.run("screen").get(0));
