@@ -195,7 +195,7 @@ public final class FuelRules {
 			// Only numeric values are taken. Strings, objects and nulls are skipped silently, and
 			// fractional numbers are truncated by getAsInt before clamping.
 			if (entry.getValue().isJsonPrimitive() && entry.getValue().getAsJsonPrimitive().isNumber()) {
-				destination.put(entry.getKey(), clamp(entry.getValue().getAsInt()));
+				destination.put(normalize(entry.getKey()), clamp(entry.getValue().getAsInt()));
 			}
 		}
 	}
@@ -282,8 +282,14 @@ public final class FuelRules {
 		if (root.has(name) && root.get(name).isJsonArray()) {
 			// Assumes every element is a primitive. A nested array or object throws, which aborts
 			// reading the whole file in the caller's catch.
-			root.getAsJsonArray(name).forEach(element -> destination.add(element.getAsString()));
+			root.getAsJsonArray(name).forEach(element -> destination.add(normalize(element.getAsString())));
 		}
+	}
+
+	/** The id as the commands store it ("stick" becomes "minecraft:stick"); an invalid one stays as written. */
+	private static String normalize(String raw) {
+		class_2960 location = parseId(raw);
+		return location == null ? raw : location.toString();
 	}
 
 	private static void applySnapshot(FuelSnapshot snapshot) {
