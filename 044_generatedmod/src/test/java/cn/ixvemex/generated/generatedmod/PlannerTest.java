@@ -109,4 +109,21 @@ class PlannerTest {
         assertEquals(3, level.getAllEntities().stream().filter(e -> e instanceof MedievalNpcEntity npc && npc.role() == MedievalRole.VAMPIRE_HUNTER).count());
         assertTrue(!level.getBlockState(new BlockPos(200, 1, 230)).isAir());
     }
+
+    @Test
+    void landmarkNpcsSpawnInTheOpenAndNoneIsLost() {
+        ServerLevel level = host.player().serverLevel();
+        int x = 1000;
+        for (LandmarkVariant variant : List.of(LandmarkVariant.KNIGHT_TOWN, LandmarkVariant.GRAND_CATHEDRAL, LandmarkVariant.VAMPIRE_DOMAIN, LandmarkVariant.ADVENTURER_GUILD)) {
+            MedievalLandmarkPiece piece = new MedievalLandmarkPiece(new BlockPos(x += 200, 0, 1000), variant);
+            piece.postProcess(level, null, null, level.getRandom(), piece.getBoundingBox(), new ChunkPos(x >> 4, 62), BlockPos.ZERO);
+        }
+        List<MedievalNpcEntity> npcs = level.getAllEntities().stream().filter(e -> e instanceof MedievalNpcEntity && e.getX() > 1100).map(e -> (MedievalNpcEntity) e).toList();
+        List<String> stuck = npcs.stream().filter(npc -> !level.getBlockState(npc.blockPosition()).isAir() || !level.getBlockState(npc.blockPosition().above()).isAir())
+            .map(npc -> npc.role() + " at " + npc.blockPosition()).toList();
+        long knights = npcs.stream().filter(npc -> npc.role() == MedievalRole.KNIGHT).count();
+        npcs.forEach(MedievalNpcEntity::discard);
+        assertEquals(List.of(), stuck);
+        assertEquals(6, knights);
+    }
 }
