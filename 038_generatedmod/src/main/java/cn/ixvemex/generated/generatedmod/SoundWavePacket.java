@@ -29,7 +29,8 @@ public final class SoundWavePacket {
      */
     public SoundWavePacket(FriendlyByteBuf buffer) {
         int size = buffer.m_130242_();
-        List<SoundWave> decoded = new ArrayList<>(size);
+        // size comes from the wire, so the list grows as entries are read instead of being presized.
+        List<SoundWave> decoded = new ArrayList<>();
         for (int i = 0; i < size; i++) {
             ResourceLocation dimensionId = buffer.m_130281_();
             double x = buffer.readDouble();
