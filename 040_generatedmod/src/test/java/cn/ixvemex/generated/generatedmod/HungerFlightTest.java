@@ -41,6 +41,17 @@ class HungerFlightTest extends FlightTestBase {
     }
 
     @Test
+    void glidingMovedByTheClientBetweenTicksCosts() {
+        // On a server the client's move packets place the player between ticks, as goto does.
+        host.run("wear chest minecraft:elytra");
+        String y = " " + host.player().getY() + " 0";
+        host.run("goto 0" + y);
+        host.run("glide 0 0");
+        host.run("tick");
+        assertEquals(0.6F, exhaustion("goto 2" + y, "tick", "goto 4" + y, "tick", "goto 6" + y, "tick"), 1e-4);
+    }
+
+    @Test
     void gameRuleIsOnByDefaultAndTurnsFlightCostOff() {
         host.run("wear chest minecraft:elytra");
         assertEquals(List.of("[Dev] commands.gamerule.query[flightHunger, true]"), host.run("/gamerule flightHunger"));
