@@ -208,6 +208,29 @@ class XianSpellsTest {
     }
 
     @Test
+    void aReloadedDomainStillKnowsItsCaster() {
+        ServerPlayer player = caster("Fb");
+        run("goto 0 64 3200");
+        run("cast immortal_spells:wu_lei_zheng_fa 1");
+        run("tick 101");
+        var level = host.server().overworld();
+        ThunderCloudEntity domain = (ThunderCloudEntity) level.getAllEntities().stream()
+            .filter(e -> e instanceof ThunderCloudEntity && e.getZ() > 3000).findFirst().orElseThrow();
+        // the domain is saved and loaded again, as a chunk unload and reload do, with its caster inside
+        ThunderCloudEntity reloaded = (ThunderCloudEntity) domain.getType().create(level);
+        reloaded.load(domain.saveWithoutId(new CompoundTag()));
+        reloaded.setPos(domain.position());
+        domain.discard();
+        level.addFreshEntity(reloaded);
+        run("goto 0 64 " + reloaded.getZ());
+        run("tick 101");
+        assertTrue(reloaded.sealed());
+        assertFalse(ThunderCloudEntity.castingBlocked(player));
+        assertNull(effect(MobEffects.MOVEMENT_SLOWDOWN));
+        reloaded.discard();
+    }
+
+    @Test
     void anEmptyHandedAttackFiresTheLightWave() {
         run("as Dev");
         wearTheBook();
