@@ -233,10 +233,9 @@ public final class CurseRingEvents {
 
     // ===== 迟来的代价：排队每一记攻击，延后结算 =====
 
-    private record PendingDamage(LivingEntity target, float amount, int dueTick) {}
+    private record PendingDamage(LivingEntity target, float amount, int dueTick, Player attacker) {}
 
     private static final Deque<PendingDamage> LATE_PAYMENTS = new ArrayDeque<>();
-    private static final Map<PendingDamage, Player> LATE_ATTACKERS = new java.util.IdentityHashMap<>();
     private static final int LATE_PAYMENT_DELAY = 20;
 
     // ===== 透支者：登账每条受击，到期结算 =====
@@ -289,10 +288,8 @@ public final class CurseRingEvents {
             // on the server.
             event.setCanceled(true);
             if (player.m_9236_() instanceof ServerLevel level) {
-                PendingDamage queued = new PendingDamage(event.getEntity(), event.getAmount(),
-                        level.m_7654_().m_129921_() + LATE_PAYMENT_DELAY);
-                LATE_PAYMENTS.add(queued);
-                LATE_ATTACKERS.put(queued, player);
+                LATE_PAYMENTS.add(new PendingDamage(event.getEntity(), event.getAmount(),
+                        level.m_7654_().m_129921_() + LATE_PAYMENT_DELAY, player));
             }
             // Returning here means banked damage and streak bonuses are never applied to a hit
             // that was deferred.
@@ -494,11 +491,9 @@ public final class CurseRingEvents {
         int now = player.m_20194_().m_129921_();
         while (!LATE_PAYMENTS.isEmpty() && LATE_PAYMENTS.peek().dueTick() <= now) {
             PendingDamage pending = LATE_PAYMENTS.poll();
-            Player attacker = LATE_ATTACKERS.remove(pending);
             if (pending.target().m_6084_() && !pending.target().m_9236_().f_46443_) {
-                hurtByCurse(pending.target(), attacker != null
-                        ? pending.target().m_269291_().m_269104_(attacker, attacker)
-                        : pending.target().m_269291_().m_269425_(), pending.amount());
+                hurtByCurse(pending.target(),
+                        pending.target().m_269291_().m_269104_(pending.attacker(), pending.attacker()), pending.amount());
             }
         }
         Debt debt = DEBTS.get(player.m_20148_());
@@ -566,8 +561,7 @@ public final class CurseRingEvents {
         if (ring.m_41619_()) return;
         // 背包放不下时拾取不会发生，此处不结算。
         net.minecraft.world.entity.player.Inventory inv = player.m_150109_();
-        if (inv.m_36062_() < 0 && java.util.stream.Stream.concat(inv.f_35974_.stream(), inv.f_35976_.stream())
-                .noneMatch(s -> ItemStack.m_150942_(s, event.getItem().m_32055_()) && s.m_41613_() < s.m_41741_())) return;
+        if (inv.m_36062_() < 0 && inv.m_36050_(event.getItem().m_32055_()) < 0) return;
         int count = event.getItem().m_32055_().m_41613_();
 
         if (blessed(ring, CurseRing.Curse.PICKERS_TOLL)) {
@@ -875,7 +869,6 @@ public final class CurseRingEvents {
                 hurtByCurse(pending.target(), pending.target().m_269291_().m_269425_(), pending.amount());
             }
         }
-        LATE_ATTACKERS.clear();
         Debt debt = DEBTS.remove(player.m_20148_());
         if (debt != null && player.m_6084_()) {
             hurtByCurse(player, player.m_269291_().m_269425_(), debt.amount());
@@ -885,7 +878,6 @@ public final class CurseRingEvents {
     /** 清空瞬态状态（囤积生命除外）。 */
     public static void resetTransient() {
         LATE_PAYMENTS.clear();
-        LATE_ATTACKERS.clear();
         DEBTS.clear();
         BANKED.clear();
         STREAKS.clear();

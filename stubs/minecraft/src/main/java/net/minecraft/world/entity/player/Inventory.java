@@ -185,6 +185,26 @@ public class Inventory implements Container {
         return -1;
     }
 
+    /** The selected, off-hand (40) or first main slot holding the same item and tag with room left, -1 when none (part 001). */
+    public int getSlotWithRemainingSpace(ItemStack stack) {
+        if (hasRemainingSpaceForItem(getSelected(), stack)) {
+            return selected;
+        }
+        if (hasRemainingSpaceForItem(offhand.get(0), stack)) {
+            return SLOT_OFFHAND;
+        }
+        for (int i = 0; i < items.size(); i++) {
+            if (hasRemainingSpaceForItem(items.get(i), stack)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static boolean hasRemainingSpaceForItem(ItemStack slot, ItemStack stack) {
+        return !slot.isEmpty() && ItemStack.isSameItemSameTags(slot, stack) && slot.getCount() < slot.getMaxStackSize();
+    }
+
     /** The worn armour in that slot, 0 feet to 3 head. */
     public ItemStack getArmor(int slot) {
         return armor.get(slot);
