@@ -1,14 +1,8 @@
 package cn.ixvemex.generated.eschatondragon;
 
-import java.lang.reflect.Field;
-
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 
 public final class DivineDescentHealth {
-    private static java.lang.reflect.Field healthField;
-    private static boolean resolved;
-
     private DivineDescentHealth() {
     }
 
@@ -35,22 +29,5 @@ public final class DivineDescentHealth {
     private static boolean writeHealth(Player player, float value) {
         player.setHealth(value);
         return true;
-    }
-
-    private static void resolve() {
-        if (resolved) {
-            return;
-        }
-
-        // Set before the lookup so a failed lookup is not retried every call.
-        resolved = true;
-
-        try {
-            java.lang.reflect.Field field = LivingEntity.class.getDeclaredField("health");
-            field.setAccessible(true);
-            healthField = field;
-        } catch (ReflectiveOperationException ignored) {
-            healthField = null;
-        }
     }
 }
