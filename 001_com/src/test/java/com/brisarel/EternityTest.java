@@ -84,6 +84,15 @@ class EternityTest {
         return found;
     }
 
+    /** A cow summoned there with 200 health, so it outlasts the hits a test deals it. */
+    static LivingEntity toughCow(String at) {
+        run("/summon minecraft:cow " + at);
+        LivingEntity cow = last("minecraft:cow");
+        cow.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(200.0);
+        cow.setHealth(200.0F);
+        return cow;
+    }
+
     @Test
     void theStartRegistersEveryModsContentAndSortsTheTiersAfterNetherite() {
         for (String id : new String[] {"eternity:cosmic_steel", "eternity:long_night", "mod_4a201094:astral_sigil",
@@ -346,10 +355,7 @@ class EternityTest {
     @Test
     void theAfterglowStoresAQuarterOfWhatItDeals() {
         run("goto -80 0 0");
-        run("/summon minecraft:cow -80 0 3");
-        LivingEntity cow = last("minecraft:cow");
-        cow.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(200.0);
-        cow.setHealth(200.0F);
+        LivingEntity cow = toughCow("-80 0 3");
         run("give eternity:afterglow");
         run("tick 20");
         run("attack minecraft:cow");
@@ -362,10 +368,7 @@ class EternityTest {
     @Test
     void longNightsHitAddsANightfallStackAndLandsAsHeatDeath() {
         run("goto -80 0 20");
-        run("/summon minecraft:cow -80 0 23");
-        LivingEntity cow = last("minecraft:cow");
-        cow.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(200.0);
-        cow.setHealth(200.0F);
+        LivingEntity cow = toughCow("-80 0 23");
         run("give eternity:long_night");
         run("tick 20");
         run("attack minecraft:cow");
@@ -377,10 +380,7 @@ class EternityTest {
     @Test
     void longNightsHitRightAfterAnotherIsWeakenedByTheAttackCooldown() {
         run("goto -80 0 40");
-        run("/summon minecraft:cow -80 0 43");
-        LivingEntity cow = last("minecraft:cow");
-        cow.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(200.0);
-        cow.setHealth(200.0F);
+        LivingEntity cow = toughCow("-80 0 43");
         run("give eternity:long_night");
         var attack = host.player().getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE);
         attack.setBaseValue(10.0); // a hit of 10 (the bare player has 1)
@@ -600,10 +600,7 @@ class EternityTest {
         assertTrue(run("button 3").contains("inscription.eternity.success[inscription.eternity.rupture]"));
         assertEquals(0, host.player().experienceLevel);
         host.player().closeContainer(); // the sword comes back to the hand
-        run("/summon minecraft:cow -40 0 4");
-        LivingEntity cow = last("minecraft:cow");
-        cow.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(200.0);
-        cow.setHealth(200.0F); // outlasts both hits
+        LivingEntity cow = toughCow("-40 0 4"); // outlasts both hits
         float before = cow.getHealth();
         assertTrue(run("attack minecraft:cow").contains("inscription.eternity.trigger[inscription.eternity.rupture, 8]"));
         float rupture = before - cow.getHealth();
