@@ -99,10 +99,13 @@ public final class FaTianXiangDiSpell extends XianSchoolSpell {
 
     @Override
     public void castSpell(Level level, int spellLevel, ServerPlayer player, CastSource castSource, boolean triggerCooldown) {
-        // Runs after super.castSpell, so the configured cooldown, adjusted by XianMagicSpeed, is
-        // added after whatever cooldown the base call applies; the client is then synced with a
-        // packet.
+        // Runs after super.castSpell, so when triggerCooldown is set the configured cooldown,
+        // adjusted by XianMagicSpeed, is added after whatever cooldown the base call applies; the
+        // client is then synced with a packet.
         super.castSpell(level, spellLevel, player, castSource, triggerCooldown);
+        if (!triggerCooldown) {
+            return;
+        }
         // Replace the cooldown with the configured value scaled for this player and sync it.
         int cooldown = XianMagicSpeed.cooldown(player, (int) XianConfig.FA_TIAN_XIANG_DI_COOLDOWN_TICKS.get());
         MagicData magicData = MagicData.getPlayerMagicData(player);
