@@ -197,6 +197,18 @@ class XianSpellsTest {
     }
 
     @Test
+    void aScrollCastOfTheBodySpellStartsNoCooldown() {
+        ServerPlayer player = caster("Ee");
+        run("goto -800 64 0");
+        var spell = SpellRegistry.getSpell("immortal_spells:fa_tian_xiang_di");
+        // a scroll casts without a cooldown
+        assertTrue(spell.attemptInitiateCast(ItemStack.EMPTY, 1, player.level(), player, io.redspace.ironsspellbooks.api.spells.CastSource.SCROLL, false, "mainhand"));
+        run("tick 1");
+        assertNotNull(effect(XianEffects.FA_SHEN.get()));
+        assertFalse(MagicData.getPlayerMagicData(player).getPlayerCooldowns().isOnCooldown(spell));
+    }
+
+    @Test
     void thunderDomainFormsWithAVortexCloud() {
         caster("Fa");
         run("goto 0 64 800");
