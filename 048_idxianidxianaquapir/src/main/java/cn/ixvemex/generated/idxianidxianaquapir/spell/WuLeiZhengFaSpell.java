@@ -131,11 +131,14 @@ public final class WuLeiZhengFaSpell extends XianSchoolSpell {
     }
 
     /**
-     * 父类处理完后，按配置冷却（经甘露效果缩短）写入施法者的冷却并同步给客户端。
+     * 父类处理完后，若 triggerCooldown 为真，按配置冷却（经甘露效果缩短）写入施法者的冷却并同步给客户端。
      */
     @Override
     public void castSpell(Level level, int spellLevel, ServerPlayer player, CastSource castSource, boolean triggerCooldown) {
         super.castSpell(level, spellLevel, player, castSource, triggerCooldown);
+        if (!triggerCooldown) {
+            return;
+        }
         // This runs after the parent has finished, so the value recorded here is the last cooldown
         // written. Example: a base of 600 ticks with sweet dew level 2 gives 600 × 0.6 = 360
         // ticks.
