@@ -311,12 +311,12 @@ public final class WeaponTracker {
     }
     private static void beginModelMatrix(net.minecraft.world.entity.LivingEntity entity, float partialTicks) {
         net.minecraft.world.phys.Vec3 pos = entity.getPosition(partialTicks);
-        float yaw = net.minecraft.util.Mth.rotLerp(partialTicks, entity.yHeadRotO, entity.yHeadRot);
+        float yaw = net.minecraft.util.Mth.rotLerp(partialTicks, entity.yBodyRotO, entity.yBodyRot);
         // The shared stack is reset to identity on every call, so an earlier projection never
         // leaks into this one.
         SCRATCH.setIdentity();
         SCRATCH.translate(pos.x, pos.y, pos.z);
-        // This repeats the living-entity render setup: turn by 180 minus the interpolated head
+        // This repeats the living-entity render setup: turn by 180 minus the interpolated body
         // yaw, flip X and Y, then drop 1.5 blocks. The projected points then match where the model
         // is drawn.
         SCRATCH.mulPose(new org.joml.Quaternionf().rotationY((180.0f - yaw) * ((float) Math.PI / 180.0f)));
@@ -511,6 +511,9 @@ public final class WeaponTracker {
         // The start value of -1 lets even a corner at distance 0 be recorded as found.
         final double[] bestDist = {-1};
         try {
+            com.mojang.blaze3d.vertex.PoseStack own = new com.mojang.blaze3d.vertex.PoseStack();
+            target.translateAndRotate(own);
+            final org.joml.Matrix4f inv = new org.joml.Matrix4f(own.last().pose()).invert();
             target.visit(new com.mojang.blaze3d.vertex.PoseStack(), (pose, path, ci, cube) -> {
                 org.joml.Matrix4f m = pose.pose();
                 float[] xs = {cube.minX, cube.maxX};
@@ -518,11 +521,11 @@ public final class WeaponTracker {
                 float[] zs = {cube.minZ, cube.maxZ};
                 for (float x : xs) for (float y : ys) for (float z : zs) {
                     org.joml.Vector4f v = new org.joml.Vector4f(x / 16f, y / 16f, z / 16f, 1f);
-                    v.mul(m);
+                    v.mul(m).mul(inv);
                     double d = v.x() * v.x() + v.y() * v.y() + v.z() * v.z();
-                    // The distance is measured after the subtree pose in blocks, but the stored
-                    // corner is in the cube's own pixel coordinates.
-                    if (d > bestDist[0]) { bestDist[0] = d; best[0] = x; best[1] = y; best[2] = z; best[3] = 1f; }
+                    // The distance is measured in the target bone's own frame in blocks, and the
+                    // stored corner is that same point in pixels.
+                    if (d > bestDist[0]) { bestDist[0] = d; best[0] = v.x() * 16f; best[1] = v.y() * 16f; best[2] = v.z() * 16f; best[3] = 1f; }
                 }
             });
         } catch (Throwable ignored) { }
