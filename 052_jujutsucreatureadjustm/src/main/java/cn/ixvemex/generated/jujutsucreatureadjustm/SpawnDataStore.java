@@ -403,7 +403,7 @@ public final class SpawnDataStore {
             map.computeIfAbsent(id, k -> {
                 Agg created = new Agg();
                 ResourceLocation parsed = ResourceLocation.m_135820_(k);
-                created.type = parsed == null ? null : BuiltInRegistries.f_256780_.m_7745_(parsed);
+                created.type = parsed == null ? null : BuiltInRegistries.f_256780_.m_6612_(parsed).orElse(null);
                 return created;
             });
         }
