@@ -315,7 +315,7 @@ public final class ModEvents {
                 if (rid == null) {
                     continue;
                 }
-                EntityType<?> type = BuiltInRegistries.f_256780_.m_7745_(rid);
+                EntityType<?> type = BuiltInRegistries.f_256780_.m_6612_(rid).orElse(null);
                 if (type == null) {
                     continue;
                 }
