@@ -247,6 +247,7 @@ public final class SpawnWeightStore {
             }
         } catch (IOException e) {
             JujutsuCreatureAdjustment.LOGGER.warn("读取刷怪权重配置失败：{}", path, e);
+            return;
         }
         // 版本迁移：旧配置里周围上限为 10 时升到当前默认，并写回 config_version=2。
         if (configVersion < 2) {
