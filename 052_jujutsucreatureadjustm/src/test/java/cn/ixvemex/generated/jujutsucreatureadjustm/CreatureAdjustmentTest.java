@@ -1,5 +1,6 @@
 package cn.ixvemex.generated.jujutsucreatureadjustm;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -155,5 +156,16 @@ class CreatureAdjustmentTest {
         host.run("/summon jujutsu_kaisen:cursed_spirit ~47 ~ ~");
         host.run("draw jujutsu_kaisen:cursed_spirit");
         assertEquals(List.of(true, false), cancelled);
+    }
+
+    @Test
+    @Order(7)
+    void aConfigThatCannotBeReadIsNotOverwritten() throws Exception {
+        // saved in Latin-1 by an editor: not UTF-8, so reading it fails
+        byte[] latin1 = "# r\u00e9glages\n[weights]\n\"minecraft:creeper\" = 400\n".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+        Files.write(config, latin1);
+        SpawnWeightStore.load();
+        // the user's weights stay in the file: migration writes nothing over a file it could not read
+        assertArrayEquals(latin1, Files.readAllBytes(config));
     }
 }
