@@ -87,7 +87,7 @@ public final class WeightAdjustScreen extends Screen {
     private int page = lastPage;
     private String filter = lastFilter;
     private double step = parseStep(lastStep);
-    private String filterText = lastSearch;
+    private String filterText = lastSearch.toLowerCase(Locale.ROOT);
 
     public WeightAdjustScreen() {
         super(Component.m_237115_("screen.jujutsu_creature_adjustm.title"));
@@ -676,8 +676,8 @@ public final class WeightAdjustScreen extends Screen {
         // time.
         commitWeightInput();
         editingId = v.id;
-        // Enter commits and Escape cancels. Losing focus also commits, but only while an edit is
-        // still open, so a commit that has already removed the box does not run again.
+        // Enter commits and Escape cancels. Losing focus also commits, but only while this box is
+        // still the open edit, so a box that has already been removed or replaced does not commit.
         EditBox box = new EditBox(f_96547_, bx, by, colCurW, 16, Component.m_237119_()) {
             @Override
             public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
@@ -697,7 +697,7 @@ public final class WeightAdjustScreen extends Screen {
             @Override
             public void m_93692_(boolean focused) {
                 super.m_93692_(focused);
-                if (!focused && editingId != null) {
+                if (!focused && weightInput == this) {
                     commitWeightInput();
                 }
             }
@@ -886,6 +886,11 @@ public final class WeightAdjustScreen extends Screen {
 
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
+        // Escape cancels an open weight edit instead of closing the screen.
+        if (weightInput != null && keyCode == 256) {
+            cancelWeightInput();
+            return true;
+        }
         // While a text box is active, keys go to it instead of paging.
         if (weightInput != null || (yBox != null && yBox.m_93696_())) {
             return super.m_7933_(keyCode, scanCode, modifiers);
