@@ -239,6 +239,7 @@ public final class SoundEvents {
     public static final SoundEvent SOUL_SAND_PLACE = register("block.soul_sand.place");
     public static final SoundEvent SPLASH_POTION_BREAK = register("entity.splash_potion.break");
     public static final SoundEvent SPLASH_POTION_THROW = register("entity.splash_potion.throw");
+    public static final SoundEvent LINGERING_POTION_THROW = register("entity.lingering_potion.throw");
     public static final SoundEvent WITCH_CELEBRATE = register("entity.witch.celebrate");
     public static final SoundEvent WITHER_SKELETON_AMBIENT = register("entity.wither_skeleton.ambient");
     public static final SoundEvent WITHER_SKELETON_HURT = register("entity.wither_skeleton.hurt");

@@ -1413,6 +1413,10 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
     public void onRemovedFromLevel() {
     }
 
+    /** The client's level has taken it out, as the server said (the stand-in's client levels take none out). */
+    public void onClientRemoval() {
+    }
+
     /** Struck by lightning: set on fire for 8 seconds and hurt by 5. */
     public void thunderHit(net.minecraft.server.level.ServerLevel level, LightningBolt lightning) {
         igniteForSeconds(8.0F);

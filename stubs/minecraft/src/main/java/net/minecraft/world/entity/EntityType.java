@@ -109,6 +109,8 @@ public class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.animal.horse.Horse> HORSE = register("horse", net.minecraft.world.entity.animal.horse.Horse::new, MobCategory.CREATURE);
     // part 059: the breeze's wind charge
     public static final EntityType<net.minecraft.world.entity.projectile.windcharge.BreezeWindCharge> BREEZE_WIND_CHARGE = register("breeze_wind_charge", net.minecraft.world.entity.projectile.windcharge.BreezeWindCharge::new, MobCategory.MISC);
+    // part 053: a thrown splash or lingering potion
+    public static final EntityType<net.minecraft.world.entity.projectile.ThrownPotion> POTION = register("potion", net.minecraft.world.entity.projectile.ThrownPotion::new, MobCategory.MISC);
     private final EntityFactory<T> factory;
     private final MobCategory category;
     private final Set<TagKey<EntityType<?>>> tags;

@@ -14,6 +14,11 @@ public class ThrownPotion extends ThrowableItemProjectile {
         super(type, shooter, level);
     }
 
+    /** Thrown by that entity. */
+    public ThrownPotion(Level level, LivingEntity shooter) {
+        super(EntityType.POTION, shooter, level);
+    }
+
     @Override
     protected net.minecraft.world.item.Item getDefaultItem() {
         return net.minecraft.world.item.Items.SPLASH_POTION;
