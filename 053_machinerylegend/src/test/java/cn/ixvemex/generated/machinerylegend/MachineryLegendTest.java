@@ -66,6 +66,24 @@ class MachineryLegendTest {
     }
 
     @Test
+    void mechanicalArmCreditsOnlyThePickedUpRedstone() {
+        var player = host.player();
+        run("wear offhand machinery_legend:mechanical_arm");
+        for (int slot = 1; slot < 36; slot++) {
+            player.getInventory().setItem(slot, new ItemStack(Items.STONE, 64));
+        }
+        player.getInventory().setItem(0, new ItemStack(Items.REDSTONE, 60));
+        ItemEntity drop = new ItemEntity(level(), player.getX(), player.getY(), player.getZ(), new ItemStack(Items.REDSTONE, 10));
+        drop.setNoPickUpDelay();
+        level().addFreshEntity(drop);
+        assertEquals("Dev picks up 4 items", run("pickup"));
+        // 4 of the 10 fit: 4 x 25, the 6 left on the ground count when they are picked up
+        assertEquals(100, EnergyData.get(player));
+        drop.discard();
+        run("wear offhand minecraft:air");
+    }
+
+    @Test
     void converterTurnsRedstoneIntoEnergy() {
         run("place machinery_legend:mechanical_energy_converter 3 64 0");
         run("use block 3 64 0");
