@@ -354,7 +354,30 @@ public final class GeneratedMod {
     /** 滞留兵变药水 */
     public static final DeferredItem<net.minecraft.world.item.LingeringPotionItem> LINGERING_HYPNO_POTION = ITEMS.register("lingering_hypno_potion",
             () -> new net.minecraft.world.item.LingeringPotionItem(new Item.Properties().stacksTo(1)
-                    .component(net.minecraft.core.component.DataComponents.POTION_CONTENTS, rebellionContents(600))));
+                    .component(net.minecraft.core.component.DataComponents.POTION_CONTENTS, rebellionContents(600))) {
+                @Override
+                public net.minecraft.world.InteractionResultHolder<ItemStack> use(net.minecraft.world.level.Level level,
+                        net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+                    ItemStack stack = player.getItemInHand(hand);
+                    level.playSound(null, player.getX(), player.getY(), player.getZ(),
+                            net.minecraft.sounds.SoundEvents.LINGERING_POTION_THROW, net.minecraft.sounds.SoundSource.NEUTRAL,
+                            0.5F, 0.4F / (level.getRandom().nextFloat() * 0.4F + 0.8F));
+                    if (!level.isClientSide) {
+                        // The thrown potion only leaves a cloud when it carries the vanilla lingering
+                        // item, so it is given that item with this potion's contents.
+                        ItemStack thrown = new ItemStack(net.minecraft.world.item.Items.LINGERING_POTION);
+                        thrown.set(net.minecraft.core.component.DataComponents.POTION_CONTENTS,
+                                stack.get(net.minecraft.core.component.DataComponents.POTION_CONTENTS));
+                        var potion = new net.minecraft.world.entity.projectile.ThrownPotion(level, player);
+                        potion.setItem(thrown);
+                        potion.shootFromRotation(player, player.getXRot(), player.getYRot(), -20.0F, 0.5F, 1.0F);
+                        level.addFreshEntity(potion);
+                    }
+                    player.awardStat(net.minecraft.stats.Stats.ITEM_USED.get(this));
+                    stack.consume(1, player);
+                    return net.minecraft.world.InteractionResultHolder.sidedSuccess(stack, level.isClientSide());
+                }
+            });
 
     /** 星之碎块 */
     public static final DeferredItem<StarShardItem> STAR_SHARD = ITEMS.register("star_shard",
