@@ -133,7 +133,7 @@ public final class MineFieldBlockEntity extends BaseContainerBlockEntity {
                 }
                 // The returned remainder replaces the slot, so a partly accepted stack keeps what
                 // was left.
-                final ItemStack remainder = HopperBlockEntity.addItem(this, target, current, direction);
+                final ItemStack remainder = HopperBlockEntity.addItem(this, target, current, direction.getOpposite());
                 if (remainder.getCount() != current.getCount()) {
                     movedAny = true;
                 }
