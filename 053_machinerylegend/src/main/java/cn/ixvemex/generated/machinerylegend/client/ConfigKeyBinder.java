@@ -152,7 +152,12 @@ public final class ConfigKeyBinder {
         if (n.startsWith("key.") || n.startsWith("scancode.")) {
             // Names in the full key./scancode. form go straight to InputConstants. The UNKNOWN
             // result is treated as not recognised.
-            Key fromMask = InputConstants.getKey(n);
+            Key fromMask;
+            try {
+                fromMask = InputConstants.getKey(n);
+            } catch (IllegalArgumentException e) {
+                return null;
+            }
             return (fromMask != null && fromMask != InputConstants.UNKNOWN) ? fromMask : null;
         }
 
