@@ -138,6 +138,7 @@ public final class GhostEntity extends Zombie {
     setItemSlot(EquipmentSlot.MAINHAND, ItemStack.EMPTY);
     setItemSlot(EquipmentSlot.OFFHAND, ItemStack.EMPTY);
     setCanBreakDoors(false);
+    setCanPickUpLoot(false);
     // Set again because the zombie setup may have changed these.
     setBaby(false);
     return result;
