@@ -215,8 +215,15 @@ public final class PoisonFogEntity extends Entity {
     @Override
     public void remove(RemovalReason reason) {
         super.remove(reason);
-        // Drops this fog's zone on any removal, so a discarded fog does not keep reporting
+        // Drops this fog's zone on removal, so a discarded fog does not keep reporting
         // burning.
+        IGNITED_ZONES.remove(this.getId());
+    }
+
+    @Override
+    public void onClientRemoval() {
+        super.onClientRemoval();
+        // Client removal does not pass through remove(), so the zone is dropped here too.
         IGNITED_ZONES.remove(this.getId());
     }
 
