@@ -82,7 +82,7 @@ public class TlmMaidExtension implements ILittleMaid {
                 if (rl == null || rl.equals(ORIGINAL_GAP_ID)) {
                     continue;
                 }
-                bindOne(manager, bauble, ForgeRegistries.ITEMS.getValue(rl));
+                bindOne(manager, bauble, ForgeRegistries.ITEMS.containsKey(rl) ? ForgeRegistries.ITEMS.getValue(rl) : null);
             }
         }
     }
