@@ -60,9 +60,9 @@ public final class EntityPlane {
                     class_243 cp = cam.method_71156();
                     double dx = tag.memoryCanvas$getPosX() - cp.field_1352;
                     double dz = tag.memoryCanvas$getPosZ() - cp.field_1350;
-                    // Within 1 cm horizontally atan2 is unstable, so yaw is left at 0. atan2(dx,
-                    // dz) gives 0 when the entity lies straight along +Z from the camera.
-                    if (dx * dx + dz * dz > 1e-4) yaw = (float) Math.atan2(dx, dz);
+                    // Within 1 cm horizontally atan2 is unstable, so yaw is left at 0. atan2(-dx,
+                    // -dz) gives 0 when the camera lies straight along +Z from the entity.
+                    if (dx * dx + dz * dz > 1e-4) yaw = (float) Math.atan2(-dx, -dz);
                 }
             } catch (Throwable ignored) {}
 
