@@ -1,6 +1,6 @@
 package cn.ixvemex.generated.memorycanvas.client;
 
-import cn.ixvemex.generated.memorycanvas.EntityRenderContext;
+import cn.ixvemex.generated.memorycanvas.client.EntityRenderContext;
 import cn.ixvemex.generated.memorycanvas.RenderStatePainted;
 
 import net.minecraft.class_10017;
