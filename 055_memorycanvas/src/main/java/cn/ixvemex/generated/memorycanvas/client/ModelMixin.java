@@ -1,7 +1,7 @@
 package cn.ixvemex.generated.memorycanvas.client;
 
-import cn.ixvemex.generated.memorycanvas.EntityRenderContext;
-import cn.ixvemex.generated.memorycanvas.WhiteningVertexConsumer;
+import cn.ixvemex.generated.memorycanvas.client.EntityRenderContext;
+import cn.ixvemex.generated.memorycanvas.client.WhiteningVertexConsumer;
 
 import net.minecraft.class_2960;
 import net.minecraft.class_3879;
