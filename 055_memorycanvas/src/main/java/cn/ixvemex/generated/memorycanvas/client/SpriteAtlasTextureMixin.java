@@ -1,6 +1,6 @@
 package cn.ixvemex.generated.memorycanvas.client;
 
-import cn.ixvemex.generated.memorycanvas.LiveSpriteUpdater;
+import cn.ixvemex.generated.memorycanvas.client.LiveSpriteUpdater;
 
 import net.minecraft.class_1059;
 import net.minecraft.class_7766;
