@@ -1,6 +1,6 @@
 package cn.ixvemex.generated.memorycanvas.client;
 
-import cn.ixvemex.generated.memorycanvas.ItemVoxel;
+import cn.ixvemex.generated.memorycanvas.client.ItemVoxel;
 
 import net.minecraft.class_10444;
 import net.minecraft.class_11659;
