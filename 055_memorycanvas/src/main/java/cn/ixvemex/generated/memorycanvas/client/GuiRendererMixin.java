@@ -1,6 +1,6 @@
 package cn.ixvemex.generated.memorycanvas.client;
 
-import cn.ixvemex.generated.memorycanvas.GuiIconCache;
+import cn.ixvemex.generated.memorycanvas.client.GuiIconCache;
 
 import com.mojang.blaze3d.buffers.GpuBufferSlice;
 
