@@ -143,14 +143,14 @@ public final class LiveSpriteUpdater {
                                 // Items whose path starts with the base name but is not exactly it
                                 // are selected, so variants get the same pixels and the base
                                 // texture is left out.
-                                if (!p.startsWith("item/" + baseName)) return false;
+                                if (!p.startsWith("textures/item/" + baseName)) return false;
                                 String stem = p.endsWith(".png") ? p.substring(0, p.length() - 4) : p;
-                                return !stem.equals("item/" + baseName);
+                                return !stem.equals("textures/item/" + baseName);
                             });
             for (class_2960 id : all.keySet()) {
                 String p = id.method_12832();
                 String stem = p.endsWith(".png") ? p.substring(0, p.length() - 4) : p;
-                String key = "minecraft:textures/" + stem + ".png";
+                String key = "minecraft:" + stem + ".png";
                 apply(key, argb);
             }
         } catch (Throwable ignored) {
