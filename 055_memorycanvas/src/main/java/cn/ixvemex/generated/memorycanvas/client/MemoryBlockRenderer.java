@@ -5,6 +5,7 @@ import cn.ixvemex.generated.memorycanvas.MemoryCanvasBlock;
 import cn.ixvemex.generated.memorycanvas.PaintedBlockEntity;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -216,14 +217,22 @@ public class MemoryBlockRenderer implements class_827<PaintedBlockEntity, Memory
             }
         };
 
+    /** 缓存项取自的模型；模型换了（如资源重载）则重取 part。 */
+    private static final Map<class_2680, class_1087> modelSource = new HashMap<>();
+
     private static List<class_10889> modelPartsFor(class_2680 origin, class_2338 pos) {
         List<class_10889> cached = modelCache.get(origin);
-        // Empty lists are cached too, so a state with no model or a failed lookup is not retried
-        // on every frame.
-        if (cached != null) return cached;
+        class_1087 model = null;
+        try {
+            model = class_310.method_1551().method_1541().method_3349(origin);
+        } catch (Throwable t) {
+            if (cached == null) LoggerFactory.getLogger("memory_canvas").warn("取原方块模型失败 {}", origin, t);
+        }
+        // Empty lists are cached too, so a state with no model or a failed lookup is not rebuilt
+        // on every frame while its model stays the same.
+        if (cached != null && modelSource.get(origin) == model) return cached;
         List<class_10889> out = new ArrayList<>();
         try {
-            class_1087 model = class_310.method_1551().method_1541().method_3349(origin);
             // A fixed seed of 0 makes weighted random models pick the same variant every time,
             // matching the single cached entry per state.
             if (model != null) model.method_68513(class_5819.method_43049(0L), out);
@@ -232,6 +241,7 @@ public class MemoryBlockRenderer implements class_827<PaintedBlockEntity, Memory
         }
         List<class_10889> frozen = List.copyOf(out);
         modelCache.put(origin, frozen);
+        modelSource.put(origin, model);
         return frozen;
     }
 
