@@ -391,6 +391,7 @@ public final class PixelPainterScreen extends class_437 {
         for (int y = 0; y < GRID; y++)
             for (int x = 0; x < GRID; x++)
                 if (cellPaintable(x, y)) pixels[y * GRID + x] = this.defaultColor;
+        dirty = true;
     }
 
     /** 最近使用插队：新色置首，重复色去旧，超 RECENT_MAX 丢最旧。 */
