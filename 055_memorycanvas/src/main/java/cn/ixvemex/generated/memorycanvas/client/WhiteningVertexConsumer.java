@@ -22,6 +22,24 @@ public final class WhiteningVertexConsumer implements class_4588 {
     }
 
     @Override
+    public class_4588 method_22912(float x, float y, float z) {
+        delegate.method_22912(x, y, z);
+        return this;
+    }
+
+    @Override
+    public class_4588 method_60796(int u, int v) {
+        delegate.method_60796(u, v);
+        return this;
+    }
+
+    @Override
+    public class_4588 method_22921(int u, int v) {
+        delegate.method_22921(u, v);
+        return this;
+    }
+
+    @Override
     public class_4588 method_22918(Matrix4f matrix, float x, float y, float z) {
         delegate.method_22918(matrix, x, y, z);
         return this;
