@@ -451,7 +451,12 @@ public final class Adventurer extends PathfinderMob {
         getNavigation().stop();
         // The effect applies only on the tick the countdown reaches zero. The drink lasts 32 ticks
         // as started in beginSupply.
-        if (--supplyTicks > 0) return true;
+        if (--supplyTicks > 0) {
+            // The item use is stopped the tick before the engine would complete it (a mana potion
+            // takes 20 ticks, a potion or apple 32), so the engine never applies the item itself.
+            if (getUseItemRemainingTicks() == 1) stopUsingItem();
+            return true;
+        }
         stopUsingItem();
         switch (supplyKind) {
             case 1 -> heal(8.0f);

@@ -789,6 +789,22 @@ class ManaJobsTest {
     }
 
     @Test
+    void anAdventurerLowOnManaDrinksALesserManaPotionOnce() {
+        run("join Fo");
+        run("goto -1560 0 -900");
+        run("/summon dimensional_mana:adventurer -1560 0 -898");
+        Adventurer adventurer = host.server().overworld().getEntitiesOfClass(Adventurer.class, new AABB(host.player().blockPosition()).inflate(8)).get(0);
+        ManaData.setMana(adventurer, 500, false);
+        double max = ManaData.get(adventurer).maxMana();
+        for (int i = 0; i < 40; i++) {
+            run("ai dimensional_mana:adventurer");
+            run("tick 1");
+        }
+        assertEquals(500 + max * 0.025 + 64, ManaData.get(adventurer).mana(), 1.0e-6, "the drink's 2.5% of max plus 64, once");
+        adventurer.discard();
+    }
+
+    @Test
     void aProcessorPlatesAChestplateWithFireThatThenTakesATwentiethLessOfAFireHit() {
         run("join Fm");
         run("goto -780 0 -900");
