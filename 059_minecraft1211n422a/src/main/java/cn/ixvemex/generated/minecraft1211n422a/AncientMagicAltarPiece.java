@@ -186,7 +186,9 @@ public final class AncientMagicAltarPiece extends StructurePiece {
         // nextInt(3)).
         int[][] spawnPoints = {{4, 5, 3}, {10, 5, 11}, {3, 5, 10}};
         for (int i = 0; i < witchCount; i++) {
-            spawnWitch(level, spawnPoints[i][0], spawnPoints[i][1], spawnPoints[i][2]);
+            if (chunkBox.isInside(worldPos(spawnPoints[i][0], spawnPoints[i][1], spawnPoints[i][2]))) {
+                spawnWitch(level, spawnPoints[i][0], spawnPoints[i][1], spawnPoints[i][2]);
+            }
         }
     }
 
