@@ -1,9 +1,13 @@
 package cn.ixvemex.generated.minecraft1211n422a;
 
 import net.minecraft.Util;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.item.ClampedItemPropertyFunction;
 import net.minecraft.client.renderer.item.ItemProperties;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.registries.DeferredItem;
 
@@ -31,8 +35,17 @@ final class ClientItemAnimations {
     private static void register(String itemId, int frames, int durationMilliseconds) {
         DeferredItem<? extends Item> item = GeneratedMod.MOD_ITEMS.get(itemId);
         if (item == null) return;
-        ItemProperties.register(item.get(), FRAME_PROPERTY, (stack, level, entity, seed) ->
-                (Util.getMillis() / durationMilliseconds) % frames);
+        ItemProperties.register(item.get(), FRAME_PROPERTY, new ClampedItemPropertyFunction() {
+            @Override
+            public float unclampedCall(ItemStack stack, ClientLevel level, LivingEntity entity, int seed) {
+                return (Util.getMillis() / durationMilliseconds) % frames;
+            }
+
+            @Override
+            public float call(ItemStack stack, ClientLevel level, LivingEntity entity, int seed) {
+                return unclampedCall(stack, level, entity, seed);
+            }
+        });
     }
 
     private ClientItemAnimations() {
