@@ -51,7 +51,7 @@ import org.lwjgl.glfw.GLFW;
 /**
  * Client-only wiring for the mod: key mappings, HUD layers, renderers, models, colours and
  * per-tick input handling. All mutable state is static and belongs to the client thread; the
- * logout listener resets only the qi-cast flags, not the parry, sonic, condense or sensitivity
+ * logout listener resets only the qi-cast and parry fields, not the sonic, condense or sensitivity
  * fields.
  */
 public final class ClientModEvents {
@@ -174,6 +174,9 @@ public final class ClientModEvents {
             ClientQiState.clear();
             qiCastHeld = false;
             qiCastSuppressed = false;
+            parryHoldTicks = 0;
+            parryStanceSent = false;
+            parryAttackWasDown = false;
         });
         NeoForge.EVENT_BUS.addListener(ClientFrozenVisuals::render);
         NeoForge.EVENT_BUS.addListener(ClientManaSenseState::render);
