@@ -144,7 +144,7 @@ public final class ClientQiState {
         }
         // False when the player has no Curios inventory.
         return CuriosApi.getCuriosInventory(minecraft.player)
-                .map(handler -> handler.isEquipped(itemClass::isInstance))
+                .map(handler -> handler.isEquipped(stack -> itemClass.isInstance(stack.getItem())))
                 .orElse(false);
     }
 
