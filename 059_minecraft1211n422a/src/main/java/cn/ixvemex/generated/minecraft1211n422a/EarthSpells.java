@@ -147,13 +147,15 @@ public final class EarthSpells {
     }
 
     private static void removeShellModifiers(LivingEntity living) {
-        // Modifiers are removed by id from every syncable attribute, so it does not matter which
-        // attributes actually held them.
+        // Modifiers are removed by id from every syncable attribute. Knockback resistance is not
+        // syncable, so its modifier is removed directly below.
         for (AttributeInstance instance : living.getAttributes().getSyncableAttributes()) {
             instance.removeModifier(SHELL_ARMOR);
             instance.removeModifier(SHELL_TOUGHNESS);
             instance.removeModifier(SHELL_KNOCKBACK);
         }
+        AttributeInstance knockback = living.getAttribute(Attributes.KNOCKBACK_RESISTANCE);
+        if (knockback != null) knockback.removeModifier(SHELL_KNOCKBACK);
     }
 
     private static void breakShell(LivingEntity living, ServerLevel level) {
