@@ -451,7 +451,7 @@ public final class ElementPlating {
 
     public static void onGrindstonePlace(GrindstoneEvent.OnPlaceItem event) {
         ItemStack top = event.getTopItem();
-        if (!hasPlating(top)) return;
+        if (!hasPlating(top) || !event.getBottomItem().isEmpty()) return;
         // Sets no XP so stripping plating cannot be used to farm experience.
         event.setOutput(grindstoneResult(top));
         event.setXp(0);
@@ -459,7 +459,7 @@ public final class ElementPlating {
 
     public static void onGrindstoneTake(GrindstoneEvent.OnTakeItem event) {
         ItemStack top = event.getTopItem();
-        if (!hasPlating(top) || event.getPlayer() == null) return;
+        if (!hasPlating(top) || !event.getBottomItem().isEmpty() || event.getPlayer() == null) return;
 
         Player player = event.getPlayer();
         for (Plating plating : allLayers(top)) {
