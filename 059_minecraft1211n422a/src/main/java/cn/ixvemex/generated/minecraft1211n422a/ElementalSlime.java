@@ -1578,9 +1578,15 @@ public final class ElementalSlime extends Slime {
             windPauseUntil = 0L;
         }
         // Marked initialized before setTier so tick does not rebuild the tier a second time;
-        // setTier without a reroll restores the tier's fixed max health and damage but also resets
-        // health to full.
+        // setTier without a reroll restores the tier's size and damage, and a saved slime's
+        // loaded max health and health are put back afterwards.
+        double savedMax = getAttribute(Attributes.MAX_HEALTH).getBaseValue();
+        float savedHealth = getHealth();
         initialized = true;
         setTier(tier(), false);
+        if (tag.contains("attributes")) {
+            getAttribute(Attributes.MAX_HEALTH).setBaseValue(savedMax);
+            setHealth(savedHealth);
+        }
     }
 }
