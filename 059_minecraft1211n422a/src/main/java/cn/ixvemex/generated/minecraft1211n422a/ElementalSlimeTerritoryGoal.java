@@ -28,6 +28,7 @@ public final class ElementalSlimeTerritoryGoal extends Goal {
     }
 
     @Override public boolean canUse() {
+        selected = null;
         int stay = toleranceTicks(slime.variant());
         // Only variants with a positive tolerance claim territory; tamed slimes and goblin allies
         // never do.
