@@ -1315,7 +1315,7 @@ public final class GeneratedMod {
         net.minecraft.world.item.ItemStack thickPotion = net.minecraft.world.item.alchemy.PotionContents.createItemStack(
                 net.minecraft.world.item.Items.POTION, net.minecraft.world.item.alchemy.Potions.THICK);
         event.getBuilder().addRecipe(
-                net.minecraft.world.item.crafting.Ingredient.of(thickPotion),
+                net.neoforged.neoforge.common.crafting.DataComponentIngredient.of(false, thickPotion),
                 net.minecraft.world.item.crafting.Ingredient.of(MOD_ITEMS.get("lesser_mana_crystal_dust").get()),
                 new net.minecraft.world.item.ItemStack(MOD_ITEMS.get("mana_harmonizer").get()));
         event.getBuilder().addMix(
