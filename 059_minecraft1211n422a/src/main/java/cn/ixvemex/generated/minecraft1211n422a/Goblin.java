@@ -1861,7 +1861,7 @@ public final class Goblin extends PathfinderMob {
         }
     }
 
-    /** Eats from the backpack when below half health. */
+    /** Eats from the backpack when below half health (a youngster below 30%). */
     private final class EatGoal extends Goal {
         EatGoal() {
             this.setFlags(EnumSet.of(Flag.MOVE));
@@ -1870,7 +1870,8 @@ public final class Goblin extends PathfinderMob {
         @Override
         public boolean canUse() {
             return eatCooldown <= 0 && chargeTicks <= 0
-                    && getHealth() < getMaxHealth() * 0.5F && hasFood();
+                    && getHealth() < getMaxHealth() * (variant == GoblinVariant.YOUNG ? 0.3F : 0.5F)
+                    && hasFood();
         }
 
         @Override
