@@ -26,12 +26,13 @@ public final class ManaCrystalCaveFeature extends Feature<NoneFeatureConfigurati
         WorldGenLevel level = context.level();
         RandomSource random = context.random();
         BlockPos center = context.origin();
-        // About 22% of caves are large, with 16-20 horizontal and 10-12 vertical radii; small ones
-        // use 10-13 and 7-9.
+        // About 22% of caves are large, with 16 horizontal and 10-12 vertical radii; small ones
+        // use 10-13 and 7-9. A horizontal radius of at most 16 keeps carving within the
+        // neighbouring chunks wherever the origin lies in its chunk.
         boolean large = random.nextFloat() < 0.22F;
-        int radiusX = large ? 16 + random.nextInt(5) : 10 + random.nextInt(4);
+        int radiusX = large ? Math.min(16, 16 + random.nextInt(5)) : 10 + random.nextInt(4);
         int radiusY = large ? 10 + random.nextInt(3) : 7 + random.nextInt(3);
-        int radiusZ = large ? 16 + random.nextInt(5) : 10 + random.nextInt(4);
+        int radiusZ = large ? Math.min(16, 16 + random.nextInt(5)) : 10 + random.nextInt(4);
         int changed = 0;
         BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
         for (int x = -radiusX; x <= radiusX; x++) {
