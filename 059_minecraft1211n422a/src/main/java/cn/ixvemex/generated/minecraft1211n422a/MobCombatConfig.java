@@ -144,9 +144,25 @@ public final class MobCombatConfig {
         // Every existing row for this mob is removed first, including multi-key rows. The merged
         // pairs are then re-added as one row per key, so a mob's rows are always regrouped at the
         // end of the list.
+        String flag = null;
+        for (String line : lines) {
+            if (!mobId.equals(MobProfile.lineId(line))) {
+                continue;
+            }
+            String[] tokens = MobProfile.tokens(line);
+            for (int i = 1; i < tokens.length; i++) {
+                String lower = MobProfile.shortKey(tokens[i]);
+                if (MobProfile.pair(tokens[i]) == null && (lower.equals("on") || lower.equals("off"))) {
+                    flag = lower;
+                }
+            }
+        }
         lines.removeIf(line -> mobId.equals(MobProfile.lineId(line)));
         // 写回统一用短 ID：原版命名空间可以省略，界面框也能一眼读完
         String writtenId = shortId(mobId);
+        if (flag != null) {
+            lines.add(writtenId + "|" + flag);
+        }
         for (Map.Entry<String, Double> entry : pairs.entrySet()) {
             // One key per row keeps each line short enough for the in-game input box. Example:
             // "blaze|fire=1".
@@ -259,7 +275,7 @@ public final class MobCombatConfig {
                 continue;
             }
             // Bare tokens such as on/off, and values that fail to parse, are not carried into the
-            // map. Rewriting through writeMobLines therefore drops them.
+            // map. writeMobLines carries the on/off switch over on its own.
             for (String token : MobProfile.tokens(line)) {
                 String[] pair = MobProfile.pair(token);
                 if (pair != null) {

@@ -48,6 +48,17 @@ class DimensionalManaTest {
     }
 
     @Test
+    void aMobSwitchedOffInTheConfigStaysOffWhenAnOpSetsItsResistance() {
+        run("as Dev");
+        run("op 2");
+        java.util.List<String> rows = new java.util.ArrayList<>(MobCombatConfig.RESISTANCES.get());
+        rows.add("creeper off");
+        MobCombatConfig.RESISTANCES.set(rows);
+        run("/dimensional_mana mob set minecraft:creeper fire 0.5");
+        assertTrue(MobProfile.byId("minecraft:creeper").disabled(), MobCombatConfig.RESISTANCES.get().toString());
+    }
+
+    @Test
     void emptyManaExhaustsAndAPotionRestoresAShareOfMaxPlusFlat() {
         run("join Bea");
         run("op 2");
