@@ -2788,7 +2788,7 @@ public final class NewSpellSystem {
         // simulated height instead of running all 200 ticks upward.
         final double gravity = Math.max(.001, entity.getGravity());
         final double desired = jumpHeight(motion.y, gravity) * scale;
-        double low = 0.0, high = motion.y;
+        double low = 0.0, high = motion.y * Math.max(1.0, scale);
         for (int i = 0; i < 20; i++) {
             final double middle = (low + high) * .5;
             if (jumpHeight(middle, gravity) > desired)
