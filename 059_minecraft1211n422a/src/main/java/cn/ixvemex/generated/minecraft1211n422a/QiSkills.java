@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -19,6 +20,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.registries.DeferredItem;
@@ -228,7 +230,12 @@ public final class QiSkills {
                 24, 0.3D, 0.6D, 0.3D, 0.25D);
         // destination is measured at eye height, so the eye height is subtracted to get the feet
         // position.
-        player.teleportTo(destination.x, destination.y - player.getEyeHeight(), destination.z);
+        double feetY = destination.y - player.getEyeHeight();
+        // When the ray hits the top of a block, the feet stay on that surface instead of below it.
+        if (clip instanceof BlockHitResult blockHit && blockHit.getDirection() == Direction.UP) {
+            feetY = Math.max(feetY, clip.getLocation().y);
+        }
+        player.teleportTo(destination.x, feetY, destination.z);
         // The fall distance is reset so a flash step taken mid-fall does not keep the damage built
         // up before it.
         player.resetFallDistance();

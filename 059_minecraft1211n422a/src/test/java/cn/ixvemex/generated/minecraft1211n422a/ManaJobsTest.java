@@ -381,6 +381,20 @@ class ManaJobsTest {
     }
 
     @Test
+    void aFlashStepDownOntoTheFloorLandsOnItsTop() {
+        run("join Fs");
+        for (int z = -1500; z <= -1494; z++) run("place minecraft:stone -1500 0 " + z);
+        run("goto -1499.5 1 -1499.5");
+        run("give dimensional_mana:flash_step_manual");
+        run("use item");
+        run("payload cn.ixvemex.generated.minecraft1211n422a.QiActionPayload assign flash_step 0");
+        run("look 0 30");
+        run("payload cn.ixvemex.generated.minecraft1211n422a.QiActionPayload cast - 0");
+        assertTrue(host.player().getZ() > -1498.0, "it stepped forward");
+        assertEquals(1.0, host.player().getY(), 0.01, "its feet on the stone, not in it");
+    }
+
+    @Test
     void aFullRoughClothSetSlowsItsWearerByATwentieth() {
         run("join Rue");
         for (String part : new String[] {"head helmet", "chest chestplate", "legs leggings", "feet boots"})
