@@ -645,7 +645,7 @@ public final class RelicEffects {
     }
 
     /**
-     * 猪灵交易：交易窗口内的猪灵附近生成的掉落物，若附近有佩戴走私戒指的玩家，则数量翻倍。
+     * 猪灵交易：交易窗口内的猪灵抛出的掉落物，若附近有佩戴走私戒指的玩家，则数量翻倍。
      */
     public static void onItemEntityJoin(EntityJoinLevelEvent event) {
         if (event.getLevel().isClientSide()) return;
@@ -657,7 +657,7 @@ public final class RelicEffects {
         long now = level.getGameTime();
         java.util.List<net.minecraft.world.entity.monster.piglin.Piglin> barterers = level.getEntitiesOfClass(
                 net.minecraft.world.entity.monster.piglin.Piglin.class, drop.getBoundingBox().inflate(3),
-                piglin -> !piglin.isBaby()
+                piglin -> !piglin.isBaby() && drop.getOwner() == piglin
                         && piglin.getPersistentData().getLong(SMUGGLER_BARTER_KEY) >= now);
         if (barterers.isEmpty()) return;
         // The wearer is the nearest player within 8 blocks of the drop, not necessarily the player
