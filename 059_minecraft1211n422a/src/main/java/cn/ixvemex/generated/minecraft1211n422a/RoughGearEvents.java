@@ -91,8 +91,8 @@ public final class RoughGearEvents {
 
         if (event.getDamageSource().getEntity() != null) {
             Entity attacker = event.getDamageSource().getEntity();
-            double dx = blocker.getX() - attacker.getX();
-            double dz = blocker.getZ() - attacker.getZ();
+            double dx = attacker.getX() - blocker.getX();
+            double dz = attacker.getZ() - blocker.getZ();
             double length = Math.sqrt(dx * dx + dz * dz);
             // If the attacker stands at the same spot, the direction falls back to a fixed unit
             // vector instead of dividing by near zero.
