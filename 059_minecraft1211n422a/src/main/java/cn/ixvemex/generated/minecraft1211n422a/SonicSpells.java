@@ -463,11 +463,10 @@ public final class SonicSpells {
 			}
 		}
 		tickReflects(level, now);
-		// Every 200 ticks, entries for entities not found in this level are pruned. A player in a
-		// different dimension therefore loses their pending extras when any other level runs this
-		// check.
+		// Every 200 ticks, entries for entities not found in this level are pruned. Pending extras
+		// are kept while their player is online in any level.
 		if (now % 200L == 0L) {
-			EXTRAS.keySet().removeIf(id -> !(level.getEntity(id) instanceof ServerPlayer));
+			EXTRAS.keySet().removeIf(id -> level.getServer().getPlayerList().getPlayer(id) == null);
 			TOUCH_NEXT.entrySet().removeIf(entry -> level.getEntity(entry.getKey()) == null);
 			ORB_NOTICE.entrySet().removeIf(entry -> level.getEntity(entry.getKey()) == null);
 		}
