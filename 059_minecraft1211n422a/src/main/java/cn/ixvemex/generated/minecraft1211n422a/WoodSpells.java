@@ -304,6 +304,14 @@ public final class WoodSpells {
         // restored.
         if (!field.level.hasChunkAt(fixed) || !field.level.getWorldBorder().isWithinBounds(fixed)) return;
         BlockState current = field.level.getBlockState(fixed);
+        for (Bankai other : BANKAIS.values()) {
+            if (other != field && other.level == field.level && other.original.containsKey(fixed)) return;
+        }
+        Bankai prior = null;
+        for (Bankai other : RESTORING_TREES) {
+            if (other.level == field.level && other.original.containsKey(fixed)) prior = other;
+        }
+        if (prior != null) current = prior.original.get(fixed);
         // Trunk blocks replace whatever is there except unbreakable blocks (negative destroy
         // speed) and blocks with a block entity, whose contents would be lost. Branches and leaves
         // only fill air or replaceable blocks.
@@ -314,6 +322,7 @@ public final class WoodSpells {
         }
         // Recording the original before queueing the placement is what lets restoreStep undo
         // exactly the positions this field touched.
+        if (prior != null) prior.original.remove(fixed);
         field.original.put(fixed, current);
         field.build.add(new Placement(fixed, state));
     }
@@ -691,12 +700,20 @@ public final class WoodSpells {
                 if (entity instanceof LivingEntity living && living.getAttribute(Attributes.MOVEMENT_SPEED) != null) continue;
             }
             iterator.remove();
-            Entity entity = level.getEntity(entry.getKey());
+            Entity entity = findEntity(level, entry.getKey());
             if (entity instanceof LivingEntity living) {
                 AttributeInstance speed = living.getAttribute(Attributes.MOVEMENT_SPEED);
                 if (speed != null) speed.removeModifier(SLOW_ID);
             }
         }
+    }
+
+    private static Entity findEntity(ServerLevel level, UUID id) {
+        for (ServerLevel other : level.getServer().getAllLevels()) {
+            Entity entity = other.getEntity(id);
+            if (entity != null) return entity;
+        }
+        return null;
     }
 
     public static void clear(ServerPlayer player) {
