@@ -85,13 +85,16 @@ public class SkillNode {
     /** 拷贝节点，三个条件块为深拷贝。 */
     public SkillNode copy() {
         // Goes through the three-argument constructor, then overwrites every condition, so its
-        // disabled defaults do not survive. castEffect, hitEffect, hurtEffect and dirty are not
+        // disabled defaults do not survive. Effect blocks are shared by reference; dirty is not
         // copied.
         SkillNode node = new SkillNode(id, displayName, parentId);
         node.enabled = enabled;
         node.cast = cast == null ? new SkillCondition(ConditionType.CAST) : cast.copy();
         node.hit = hit == null ? new SkillCondition(ConditionType.HIT) : hit.copy();
         node.hurt = hurt == null ? new SkillCondition(ConditionType.HURT) : hurt.copy();
+        node.castEffect = castEffect;
+        node.hitEffect = hitEffect;
+        node.hurtEffect = hurtEffect;
         return node;
     }
 }
