@@ -171,6 +171,11 @@ public final class SkillStore {
                 set.entityTypeId = e.getKey();
             }
             Path standard = standardProfileFile(set.entityTypeId);
+            if (Files.exists(standard)) {
+                // 已有单生物文件：以它为准，不用整包里的旧数据覆盖
+                LOGGER.warn("技能模板 {} 已有单独的配置文件，跳过整包里的旧数据：{}", set.entityTypeId, standard.getFileName());
+                continue;
+            }
             // Bundle entries go to their standard file names and are registered there, so later
             // saves write to the split file rather than back into the bundle.
             if (writeProfileFileTo(standard, set)) {
@@ -379,6 +384,7 @@ public final class SkillStore {
         PROFILES.put(set.entityTypeId, set);
         boolean ok = writeProfileFile(set.entityTypeId, set);
         if (ok) {
+            FILE_BY_ID.putIfAbsent(set.entityTypeId, standardProfileFile(set.entityTypeId));
             LOGGER.info("技能配置已保存：{} -> {}", set.entityTypeId, profileFile(set.entityTypeId).getFileName());
         }
         return ok;
