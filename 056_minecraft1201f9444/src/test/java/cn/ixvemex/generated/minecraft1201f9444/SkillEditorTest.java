@@ -68,6 +68,17 @@ class SkillEditorTest {
     }
 
     @Test
+    void clearDeletesTheFileOfATemplateSavedThisSession() {
+        host.run("/gamemode creative");
+        Networking.CHANNEL.sendToServer(new Networking.SaveProfile(Networking.GSON.toJson(new EntitySkillSet("test:gone", "Gone"))));
+        host.run("tick 1");
+        Path file = dir.resolve("config/visual_entity_skill_edit/profiles/test_gone.json");
+        assertTrue(Files.exists(file));
+        assertTrue(host.run("/skilleditor clear test:gone").toString().contains("Template removed: test:gone"));
+        assertFalse(Files.exists(file));
+    }
+
+    @Test
     void aSavedCastEffectRunsItsCommandAsTheMobWhenItsSkillStarts() throws Exception {
         EntityType<Caster> type = EntityType.Builder.<Caster>of(Caster::new, MobCategory.MONSTER).build("caster");
         BuiltInRegistries.ENTITY_TYPE.register(ResourceLocation.parse("test:caster"), type);
