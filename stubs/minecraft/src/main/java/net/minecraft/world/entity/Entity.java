@@ -575,6 +575,11 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
         return level.damageSources();
     }
 
+    /** Landing after a fall: only living entities take fall damage (LivingEntity's); this one takes none. */
+    public boolean causeFallDamage(float fallDistance, float damageMultiplier, DamageSource source) {
+        return false;
+    }
+
     /** Only living entities take damage; this one refuses it. */
     public boolean hurt(DamageSource source, float amount) {
         return false;
