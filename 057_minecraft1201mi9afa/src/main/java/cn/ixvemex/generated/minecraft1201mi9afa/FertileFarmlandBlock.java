@@ -98,9 +98,11 @@ public class FertileFarmlandBlock extends FarmBlock {
     public void m_142072_(Level level, BlockState state, BlockPos pos, Entity entity, float fallDistance) {
         // Only trample (return to dirt) when the config allows it, like vanilla.
         if (SoilConfig.ALLOW_TRAMPLING.get()) {
-            // With trampling off, the fall never reaches the farmland logic. The fall damage the
-            // entity takes is skipped too.
+            // With trampling off, the fall never reaches the farmland logic. The entity still
+            // takes its normal fall damage.
             super.m_142072_(level, state, pos, entity, fallDistance);
+        } else {
+            entity.m_142535_(fallDistance, 1.0F, entity.m_269291_().m_268989_());
         }
     }
 

@@ -131,8 +131,9 @@ class FertileSoilTest {
     void aFallTramplesOnlyVanillaFarmland() {
         BlockPos fertile = farmland(20, 0, ModRegistry.FERTILE_FARMLAND.get(), 3);
         host.run("goto 20.5 65 0.5");
-        assertEquals(List.of("Dev fell 10 blocks: no damage; effects []"), host.run("fall 10"));
+        assertTrue(host.run("fall 10").get(0).startsWith("Dev fell 10 blocks: health 20.0 -> 13.0"));
         assertEquals("fertile_soil:fertile_farmland[moisture=3]", block(fertile));
+        host.player().setHealth(20.0F);
 
         BlockPos vanilla = farmland(22, 0, Blocks.FARMLAND, 3);
         host.run("goto 22.5 65 0.5");
