@@ -186,8 +186,10 @@ public final class FertileSoilHandler {
             iterator.remove();
             if (!level.m_46749_(pending.soilPos())) continue;
             if (SoilUtil.isPlantLike(level.m_8055_(pending.plantPos())) ) {
-                // The plant took root: track the spot.
+                // The plant took root: track the spot and send the kept soil to clients.
                 FertileSpots.get(level).add(pending.soilPos());
+                BlockState kept = level.m_8055_(pending.soilPos());
+                level.m_7260_(pending.soilPos(), kept, kept, 3);
             } else {
                 // No plant took root: put the fertile farmland back.
                 level.m_7731_(pending.soilPos(), pending.fertileState(), 3);
