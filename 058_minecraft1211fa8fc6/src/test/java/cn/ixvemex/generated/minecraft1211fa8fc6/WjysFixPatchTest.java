@@ -131,7 +131,7 @@ class WjysFixPatchTest {
         host.run("/summon minecraft:villager");
         host.run("trade 10");
         host.run("tick");
-        assertEquals(List.of("Villager level 2, xp 10, effects []"), host.run("trade 0"));
+        assertEquals(List.of("Villager level 2, xp 10, effects [effect.minecraft.regeneration x 1, Duration: 200]"), host.run("trade 0"));
         // 150 experience at level 2, no level-up pending: up to level 4 in one tick, with regeneration
         Villager villager = (Villager) host.player().serverLevel().getAllEntities().stream().filter(Villager.class::isInstance).findFirst().orElseThrow();
         Villager fresh = new Villager(net.minecraft.world.entity.EntityType.VILLAGER, villager.level());

@@ -18,7 +18,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  * MC-310787：村民经验已足够升级时，仍需等待升级计时结束。
  *
  * <p>修复：在 {@code method_5773} HEAD 中，若为服务端村民、处于升级等待中且
- * {@code method_19188()} 判定可升级，则清零等待计时，立即调用 {@code method_16918}
+ * {@code method_19188()} 判定可升级，则清除升级标记并将等待计时置为 1（由原版结束等待并施加恢复效果），立即调用 {@code method_16918}
  * 升级并调用 {@code method_49695()}。条件不满足时不做任何处理，交由原版逻辑。
  */
 @Mixin(class_1646.class)
@@ -57,7 +57,8 @@ public abstract class VillagerInstantLevelUpMixin {
             if (!method_19188()) {
                 return;
             }
-            field_18528 = 0;
+            field_18529 = false;
+            field_18528 = 1;
             method_16918((class_3218) (Object) world);
             method_49695();
         } catch (Throwable t) {
