@@ -2,6 +2,7 @@ package cn.ixvemex.generated.minecraft262fabr2618;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -44,8 +45,9 @@ public final class HandRestock {
             }
         }
         if (best < 0) return;
-        inv.setItem(handSlot, inv.getItem(best));
-        inv.setItem(best, hand);
+        Minecraft mc = Minecraft.getInstance();
+        int menuSlot = best < 9 ? best + 36 : best;
+        mc.gameMode.handleInventoryMouseClick(mc.player.inventoryMenu.containerId, menuSlot, handSlot, ClickType.SWAP, mc.player);
         flashTicks = FLASH_TICKS;
         flashMain = main;
     }
