@@ -168,7 +168,7 @@ public final class SettingsScreen extends Screen {
         extractMenuBackground(extractor);
         super.extractRenderState(extractor, mouseX, mouseY, partialTicks);
 
-        extractor.centeredText(this.font, this.title, this.width / 2, 10, 0xFFFFFF);
+        extractor.centeredText(this.font, this.title, this.width / 2, 10, 0xFFFFFFFF);
 
         // Page body text, below the widget rows.
         int y = 150;
