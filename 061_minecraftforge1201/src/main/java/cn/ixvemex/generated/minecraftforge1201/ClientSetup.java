@@ -145,10 +145,11 @@ final class ClientSetup {
                     button -> this.f_96541_.m_91152_(new EntityConfigListScreen(this)))
                     .m_252987_(this.f_96543_ / 2 - 150, top + 68, 300, 20).m_253136_());
 
-            // Shown value starts from the stored interval, not from this screen's state, so
-            // reopening init after a resize resets any unsaved typing in this box.
+            // Shown value starts from the stored interval on first init and keeps any unsaved
+            // typing from the previous box when init runs again.
             this.castInterval = this.numericBox(left, top + 126, text("全局施法间隔 tick", "Global Cast Interval (ticks)")
-                    .getString(), Integer.toString(GeneratedMod.configCastIntervalTicks()));
+                    .getString(), this.castInterval == null ? Integer.toString(GeneratedMod.configCastIntervalTicks())
+                    : this.castInterval.m_94155_());
 
             this.m_142416_(Button.m_253074_(text("保存", "Save"), button -> this.saveAndClose())
                     .m_252987_(this.f_96543_ / 2 - 104, this.f_96544_ - 28, 100, 20).m_253136_());
@@ -364,7 +365,8 @@ final class ClientSetup {
                     button -> this.f_96541_.m_91152_(new ChoiceScreen(this, true, List.of(), this.spells, this)))
                     .m_252987_(right, top, 140, 20).m_253136_());
             this.castInterval = this.numericBox(left, top + 58,
-                    text("施法间隔 tick", "Cast Interval (ticks)").getString(), Integer.toString(this.interval));
+                    text("施法间隔 tick", "Cast Interval (ticks)").getString(),
+                    this.castInterval == null ? Integer.toString(this.interval) : this.castInterval.m_94155_());
             this.m_142416_(Button.m_253074_(text("保存此生物", "Save Mob"), button -> this.saveAndClose())
                     .m_252987_(this.f_96543_ / 2 - 104, this.f_96544_ - 28, 100, 20).m_253136_());
             // Cancel rebuilds the list screen rather than reopening a saved instance, so the list
