@@ -332,7 +332,7 @@ public final class GeneratedMod {
             }
         }
         ENTITY_SPELL_CONFIGS.set(serialized);
-        cachedRawConfigs = List.of();
+        cachedRawConfigs = null;
         // Resolved pools are dropped because their keys are derived from the spell lists that have
         // just changed.
         RESOLVED_POOLS.clear();
