@@ -77,6 +77,23 @@ class ConfigScreensTest {
     }
 
     @Test
+    void aTypedIntervalOutlivesAVisitToTheMobChoice() throws IOException {
+        interval().setValue("40");
+        host.run("click widget 2");
+        host.run("click widget 1");
+        assertEquals("40", interval().getValue());
+        host.run("click widget 6");
+        assertTrue(Files.readString(config).contains("castIntervalSeconds = 2.0"));
+    }
+
+    @Test
+    void savingWithNoMobConfigsLeftDropsTheLastOne() {
+        assertEquals(List.of("minecraft:zombie"), List.copyOf(GeneratedMod.configEntitySpellConfigs().keySet()));
+        GeneratedMod.saveFromClient(false, true, GeneratedMod.configEnabledEntityTypes(), GeneratedMod.configGlobalSpells(), 100, Map.of());
+        assertTrue(GeneratedMod.configEntitySpellConfigs().isEmpty());
+    }
+
+    @Test
     void theMobChoiceSearchesTogglesAndDropsTheConfigsOfMobsLeft() {
         assertTrue(host.run("screen").contains("[screen] Select Mobs (10)"));
         host.run("click widget 2");
