@@ -11,6 +11,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -124,7 +125,7 @@ public final class AbsoluteRetentionService {
             && handAnchor.slot() == player.m_150109_().f_35977_) {
             ItemStack held = player.m_21205_();
             // Restoring is skipped if an identical stack of at least the same count is still in
-            // the inventory or on the cursor, which prevents duplicating the blade.
+            // the inventory, an open container or on the cursor, which prevents duplicating the blade.
             if ((held.m_41619_() || isSealWrapper(held))
                 && !containsExactStack(player, handAnchor.stack())) {
                 restore(player, handAnchor);
@@ -222,6 +223,14 @@ public final class AbsoluteRetentionService {
     private static boolean containsExactStack(Player player, ItemStack expected) {
         for (int slot = 0; slot < player.m_150109_().m_6643_(); slot++) {
             ItemStack stack = player.m_150109_().m_8020_(slot);
+            if (stack.m_41613_() >= expected.m_41613_()
+                && ItemStack.m_150942_(stack, expected)) {
+                return true;
+            }
+        }
+
+        for (Slot menuSlot : player.f_36096_.f_38839_) {
+            ItemStack stack = menuSlot.m_7993_();
             if (stack.m_41613_() >= expected.m_41613_()
                 && ItemStack.m_150942_(stack, expected)) {
                 return true;
