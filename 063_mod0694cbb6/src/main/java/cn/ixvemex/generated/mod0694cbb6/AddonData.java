@@ -239,6 +239,7 @@ public final class AddonData extends SimpleJsonResourceReloadListener {
                 || id.equals(GeneratedMod.HUNYUAN_WUJI)
                 || id.equals(GeneratedMod.ZHIMIAO_XUANWEI)
                 || id.equals(GeneratedMod.HONGMENG_LIETIAN)
+                || id.equals(GeneratedMod.BLOOD_SEA)
                 || id.equals(GeneratedMod.SLASH_ONE)
                 || id.equals(GeneratedMod.DAO_LIGHT_ONE);
     }
