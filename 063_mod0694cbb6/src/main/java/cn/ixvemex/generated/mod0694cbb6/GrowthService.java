@@ -94,10 +94,11 @@ public final class GrowthService {
         if (state.m_60795_()) {
             return false;
         }
-        if (state.m_60734_() instanceof BonemealableBlock || state.m_60734_() instanceof IPlantable) {
+        if (state.m_60734_() instanceof IPlantable) {
             return true;
         }
-        return state.m_60734_() instanceof BushBlock && growthProperty(state) != null;
+        return (state.m_60734_() instanceof BushBlock || state.m_60734_() instanceof BonemealableBlock)
+                && growthProperty(state) != null;
     }
 
     /**
