@@ -143,7 +143,7 @@ public final class SevenArrowsService {
     private static void discardSwords(ServerPlayer owner, UUID target) {
         // Searches only within 128 blocks of the owner, so swords farther away are left to remove
         // themselves in their own tick.
-        owner.m_284548_().m_45976_(SevenArrowsSwordEntity.class, owner.m_20191_().m_82400_(128.0D)).stream().filter(e -> e.getShooter() == owner || target.equals(e.targetId())).forEach(Entity::m_146870_);
+        owner.m_284548_().m_45976_(SevenArrowsSwordEntity.class, owner.m_20191_().m_82400_(128.0D)).stream().filter(e -> e.getShooter() == owner && target.equals(e.targetId())).forEach(Entity::m_146870_);
     }
     public static void remove(ServerPlayer player) { Cast cast = CASTS.remove(player.m_20148_()); if (cast != null) discardSwords(player, cast.target()); }
     public static void clear() { CASTS.clear(); TYPE_CACHE.clear(); }
