@@ -58,7 +58,7 @@ public abstract class LivingEntity extends Entity {
     private LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
     private DamageSource lastDamageSource;
-    private int lastDamageStamp;
+    private long lastDamageStamp;
     /** Ticks left of the hurt flash: 10 after a hit, counted down each tick. */
     public int hurtTime;
     public InteractionHand swingingArm;
