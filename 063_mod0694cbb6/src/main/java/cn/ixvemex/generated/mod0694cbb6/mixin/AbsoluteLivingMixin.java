@@ -17,7 +17,7 @@ public abstract class AbsoluteLivingMixin implements AbsoluteLivingAccess {
   @Shadow private float health;
   @Shadow protected boolean dead;
   @Shadow private DamageSource lastDamageSource;
-  @Shadow private int lastDamageStamp;
+  @Shadow private long lastDamageStamp;
   @Unique private long brainhole$feedbackTick;
 
   @Shadow protected abstract boolean checkTotemDeathProtection(DamageSource source);
@@ -28,7 +28,7 @@ public abstract class AbsoluteLivingMixin implements AbsoluteLivingAccess {
   @Override public void brainhole$writeRawHealth(float health) { this.health = health; }
   @Override public void brainhole$setDead(boolean dead) { this.dead = dead; }
   @Override public void brainhole$setLastDamageSource(DamageSource source) { lastDamageSource = source; }
-  @Override public void brainhole$setLastDamageStamp(long stamp) { lastDamageStamp = (int) stamp; }
+  @Override public void brainhole$setLastDamageStamp(long stamp) { lastDamageStamp = stamp; }
   @Override public boolean brainhole$checkTotem(DamageSource source) { return checkTotemDeathProtection(source); }
   @Override public void brainhole$actuallyHurt(DamageSource source, float amount) { actuallyHurt(source, amount); }
   @Override public long brainhole$getFeedbackTick() { return brainhole$feedbackTick; }
