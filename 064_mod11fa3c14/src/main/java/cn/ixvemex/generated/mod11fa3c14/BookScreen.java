@@ -199,8 +199,9 @@ public final class BookScreen extends Screen {
             return -1;
         }
         // e.g. mouseY 40 px below listTop with scroll 3 gives row 1 + 3 = 4.
-        int index = (int) ((mouseY - listTop) / ROW_HEIGHT) + scroll;
-        return index >= 0 && index < shown.size() ? index : -1;
+        int row = (int) ((mouseY - listTop) / ROW_HEIGHT);
+        int index = row + scroll;
+        return row < maxVisibleRows() && index >= 0 && index < shown.size() ? index : -1;
     }
 
     private int deleteLeft() {
