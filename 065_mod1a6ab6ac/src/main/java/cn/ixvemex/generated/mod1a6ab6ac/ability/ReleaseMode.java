@@ -62,13 +62,13 @@ public final class ReleaseMode {
     }
 
     public static void toggle(ServerPlayer player) {
-        // Both checks also guard switching off, so a player who has dropped the knife or fallen
-        // below level 20 cannot toggle the mode off. Death and logout still clear it.
-        if (!RealKnifeItem.isHeld(player)) {
+        // Both checks guard only switching on, so a player who has dropped the knife or fallen
+        // below level 20 can still toggle the mode off. Death and logout also clear it.
+        if (!isOn(player) && !RealKnifeItem.isHeld(player)) {
             message(player, "message.mod_1a6ab6ac.release_need_hand");
             return;
         }
-        if (player.experienceLevel < 20) {
+        if (!isOn(player) && player.experienceLevel < 20) {
             message(player, "message.mod_1a6ab6ac.locked");
             return;
         }
