@@ -248,6 +248,16 @@ class RealKnifeTest {
     }
 
     @Test
+    void releaseTurnsOffWithTheKnifePutAway() {
+        ServerPlayer p = fresh(20);
+        host.run("give mod_1a6ab6ac:real_knife");
+        host.run("key key.mod_1a6ab6ac.release");
+        p.getInventory().clearContent();
+        assertTrue(host.run("key key.mod_1a6ab6ac.release").contains(MSG + "release_off"));
+        assertFalse(ReleaseMode.isOn(p));
+    }
+
+    @Test
     void gasterLevelsUpByStagesCritsCorrodesAndSyncsToTheClient() {
         ServerPlayer p = fresh(20);
         host.run("give mod_1a6ab6ac:real_knife");
