@@ -89,6 +89,7 @@ public final class ServerCombat {
         int selected = inventory.f_35977_;
         ItemStack main = inventory.f_35974_.get(selected);
         ItemStack offhand = inventory.f_35976_.get(0);
+        ItemStack offhandModifiers = offhand.m_41777_();
         // Swaps attribute modifiers first so the attack delay read below comes from the offhand
         // weapon; the outer finally always restores them.
         applyMainhandModifiers(player, main, false);
@@ -132,7 +133,7 @@ public final class ServerCombat {
         } finally {
             inventory.f_35974_.set(selected, main);
             inventory.f_35976_.set(0, offhand);
-            applyMainhandModifiers(player, offhand, false);
+            applyMainhandModifiers(player, offhandModifiers, false);
             applyMainhandModifiers(player, main, true);
         }
     }
@@ -265,7 +266,7 @@ public final class ServerCombat {
     }
 
     /** Records whether any handler canceled the synthetic offhand attack, so it is not counted as a hit. */
-    @SubscribeEvent(priority = EventPriority.LOWEST)
+    @SubscribeEvent(priority = EventPriority.LOWEST, receiveCanceled = true)
     public static void onPlayerMeleeObserved(AttackEntityEvent event) {
         if (offhandAttacker == null || offhandAttacker != event.getEntity()) return;
 
