@@ -288,6 +288,9 @@ public final class KunpengEntity extends Entity {
     protected void m_7380_(CompoundTag tag) {
         tag.m_128379_("wings", wings);
         tag.m_128347_("travelled", travelled);
+        tag.m_128379_("savedAbilities", savedAbilities);
+        tag.m_128379_("previousMayfly", previousMayfly);
+        tag.m_128379_("previousFlying", previousFlying);
         if (owner != null) tag.m_128362_("owner", owner);
     }
 
@@ -295,6 +298,9 @@ public final class KunpengEntity extends Entity {
     protected void m_7378_(CompoundTag tag) {
         wings = tag.m_128471_("wings");
         travelled = tag.m_128459_("travelled");
+        savedAbilities = tag.m_128471_("savedAbilities");
+        previousMayfly = tag.m_128471_("previousMayfly");
+        previousFlying = tag.m_128471_("previousFlying");
         if (tag.m_128403_("owner")) owner = tag.m_128342_("owner");
     }
 
