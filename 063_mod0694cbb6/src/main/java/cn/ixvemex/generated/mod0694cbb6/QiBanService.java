@@ -23,6 +23,11 @@ public final class QiBanService {
      */
     private static final Map<LivingEntity, State> SILENCED = new WeakHashMap<>();
 
+    /**
+     * Saved with the entity so the original NoAI flag can be restored after a reload.
+     */
+    private static final String PREVIOUS_NO_AI_KEY = "slashblade_brainhole_sa_se.qi_ban_previous_no_ai";
+
     public static boolean active(LivingEntity attacker) {
         return attacker != null && !attacker.m_9236_().f_46443_ && !attacker.m_5833_()
                 && BladeCompat.state(attacker.m_21205_()).map(QiBanService::enabled).orElse(false);
@@ -52,6 +57,7 @@ public final class QiBanService {
         // forced NoAI would be saved as the original.
         boolean previous = old != null ? old.previousNoAi() : target instanceof Mob mob && mob.m_21525_();
         SILENCED.put(target, new State(ends, previous));
+        target.getPersistentData().m_128379_(PREVIOUS_NO_AI_KEY, previous);
         target.m_5810_();
         if (target instanceof Mob mob) {
             mob.m_21573_().m_26573_();
@@ -90,6 +96,10 @@ public final class QiBanService {
             entity.m_5810_();
             return;
         }
+        if (!SILENCED.containsKey(entity) && entity.getPersistentData().m_128441_(PREVIOUS_NO_AI_KEY)) {
+            if (entity instanceof Mob mob) mob.m_21557_(entity.getPersistentData().m_128471_(PREVIOUS_NO_AI_KEY));
+            entity.getPersistentData().m_128473_(PREVIOUS_NO_AI_KEY);
+        }
         if (!isSilenced(entity)) return;
         entity.m_5810_();
         if (entity instanceof Mob mob) {
@@ -104,6 +114,7 @@ public final class QiBanService {
         State state = SILENCED.remove(entity);
         // Restores NoAI only for entries still present, so a second remove changes nothing.
         if (state != null && entity instanceof Mob mob) mob.m_21557_(state.previousNoAi());
+        if (state != null) entity.getPersistentData().m_128473_(PREVIOUS_NO_AI_KEY);
     }
 
     public static void clear() {
