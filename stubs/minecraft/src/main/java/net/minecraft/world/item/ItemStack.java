@@ -341,10 +341,13 @@ public final class ItemStack {
         }
     }
 
-    /** 1.21's: hands on each attribute modifier the stack gives in that slot (its ATTRIBUTE_MODIFIERS component, else its item's). */
+    /** 1.21's: hands on each attribute modifier the stack gives in that slot (its ATTRIBUTE_MODIFIERS component, else, when that holds none, its item's for the stack). */
     public void forEachModifier(EquipmentSlot slot, java.util.function.BiConsumer<net.minecraft.core.Holder<Attribute>, AttributeModifier> action) {
         net.minecraft.world.item.component.ItemAttributeModifiers modifiers = getOrDefault(net.minecraft.core.component.DataComponents.ATTRIBUTE_MODIFIERS,
-            getItem().getDefaultAttributeModifiers(this));
+            net.minecraft.world.item.component.ItemAttributeModifiers.EMPTY);
+        if (modifiers.modifiers().isEmpty()) {
+            modifiers = getItem().getDefaultAttributeModifiers(this);
+        }
         for (net.minecraft.world.item.component.ItemAttributeModifiers.Entry entry : modifiers.modifiers()) {
             if (entry.slot().test(slot)) {
                 action.accept(entry.attribute(), entry.modifier());
