@@ -47,7 +47,7 @@ public final class EmiyaDivineText {
         double seconds = System.currentTimeMillis() / 1000.0;
         // The sigil changes every half second and cycles through 4 symbols. RUBY_LEFT and
         // RUBY_RIGHT must stay the same length.
-        int sigilIndex = Math.floorMod((int) (seconds * 2.0), RUBY_LEFT.length);
+        int sigilIndex = (int) Math.floorMod((long) (seconds * 2.0), (long) RUBY_LEFT.length);
         float pulse = (float) (0.5 + 0.5 * Math.sin(seconds * 3.0));
 
         int leftColor = isPendant
