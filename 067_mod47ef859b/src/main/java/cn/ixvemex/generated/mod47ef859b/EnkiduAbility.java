@@ -229,6 +229,7 @@ public final class EnkiduAbility {
                     if (!tightenDone && phaseAge >= 46) {
                         tightenDone = true;
                         tighten(level, target);
+                        beginRelease(level, target);
                     }
                 }
                 case 3 -> {
