@@ -367,6 +367,17 @@ class FatePhantasmsTest {
     }
 
     @Test
+    void enkiduLetsTheMobGoAfterTheTightening() {
+        run("give mod_47ef859b:ea_key");
+        IronGolem golem = golemAhead(4);
+        run("key key.mod_47ef859b.enkidu");
+        run("tick 150");
+        assertFalse(EnkiduAbility.isActive(host.player()));
+        assertFalse(golem.hasEffect(MobEffects.MOVEMENT_SLOWDOWN));
+        golem.discard();
+    }
+
+    @Test
     void babylonDominionStrikesAndSetsItsCooldown() {
         run("give mod_47ef859b:ea_key");
         IronGolem golem = golemAhead(38);
