@@ -155,21 +155,24 @@ public final class GateOfBabylonProjectile extends Entity {
         Vec3 to = from.add(motion);
         this.spoorTrail(from, to);
 
-        // Sweep for entities along this tick's path first; ender dragon parts are checked separately.
-        AABB sweep = this.getBoundingBox().expandTowards(motion).inflate(0.42D);
+        BlockHitResult blockHit = this.level().clip(new ClipContext(
+                from, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
+        Vec3 reach = blockHit.getType() != HitResult.Type.MISS ? blockHit.getLocation() : to;
+
+        // Sweep for entities along this tick's path up to any block hit; ender dragon parts are
+        // checked separately.
+        AABB sweep = this.getBoundingBox().expandTowards(reach.subtract(from)).inflate(0.42D);
         EntityHitResult entityHit = ProjectileUtil.getEntityHitResult(
-                this.level(), this, from, to, sweep, this::canHit);
+                this.level(), this, from, reach, sweep, this::canHit);
         // The general entity sweep does not return dragon parts, so they get their own search only
         // when nothing else was hit.
         if (entityHit == null) {
-            entityHit = this.dragonPartHit(from, to);
+            entityHit = this.dragonPartHit(from, reach);
         }
         if (entityHit != null) {
             this.strike(entityHit.getEntity());
             return;
         }
-        BlockHitResult blockHit = this.level().clip(new ClipContext(
-                from, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
         if (blockHit.getType() != HitResult.Type.MISS) {
             BlockPos hitPos = blockHit.getBlockPos();
             if (ModConfig.DAMAGE_BLOCKS.get()
