@@ -759,6 +759,22 @@ class FatePhantasmsTest {
     }
 
     @Test
+    void gateProjectileStopsAtAWallBeforeAMob() {
+        ServerPlayer dev = host.player();
+        IronGolem golem = golemAhead(12);
+        Vec3 at = golem.position().add(0, 1, 0);
+        net.minecraft.core.BlockPos wall = net.minecraft.core.BlockPos.containing(at.x - 2.2, at.y, at.z);
+        run("place minecraft:stone " + wall.getX() + " " + wall.getY() + " " + wall.getZ());
+        GateOfBabylonProjectile.fire(dev.serverLevel(), dev, 0, 1.0F, new Vec3(at.x - 3.4, at.y, at.z), new Vec3(1, 0, 0));
+        run("tick 1");
+        float health = golem.getHealth();
+        golem.discard();
+        run("/kill @e[type=mod_47ef859b:gate_projectile]");
+        dev.level().setBlock(wall, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
+        assertEquals(100.0F, health, 0.01F);
+    }
+
+    @Test
     void venusImpactKillsAMobAtItsTarget() {
         run("give mod_47ef859b:ishtar_maanna");
         IronGolem golem = golemAhead(IshtarVenusManager.DEFAULT_TARGET_DIST);
