@@ -38,9 +38,9 @@ public final class IshtarVenusDivineText {
         }
         long ms = System.currentTimeMillis();
         double t = ms / 1000.0;
-        // The sigil changes 2.1 times per second. floorMod keeps the index within 0..3 even after
-        // the int cast wraps to a negative value.
-        int sigilIdx = Math.floorMod((int) (t * 2.1), LEFT_SIGILS.length);
+        // The sigil changes 2.1 times per second. The count is taken as a long so it does not
+        // saturate, and floorMod keeps the index within 0..3.
+        int sigilIdx = (int) Math.floorMod((long) (t * 2.1), (long) LEFT_SIGILS.length);
         float sigilPulse = (float) (0.5 + 0.5 * Math.sin(t * 3.0));
         int sigilL = blend(VENUS_GOLD, MAGENTA_PLASMA, sigilPulse);
         int sigilR = blend(MAGENTA_PLASMA, COSMIC_CYAN, sigilPulse);
