@@ -93,7 +93,7 @@ public final class KanshouBakuyaItem extends SwordItem {
             .stacksTo(1)
             .fireResistant()
             .rarity(Rarity.EPIC)
-            .attributes(NORMAL_MODIFIERS));
+            .attributes(ItemAttributeModifiers.EMPTY));
     }
 
     /**
