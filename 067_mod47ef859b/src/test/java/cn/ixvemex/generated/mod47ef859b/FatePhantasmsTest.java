@@ -586,6 +586,20 @@ class FatePhantasmsTest {
     }
 
     @Test
+    void overedgeBladesHitWithTheOveredgeSet() {
+        run("give mod_47ef859b:kanshou_bakuya");
+        KanshouBakuyaItem.setOveredge(host.player().getMainHandItem(), true);
+        IronGolem golem = golemAhead(2);
+        watched = golem;
+        bonus = 0;
+        run("attack minecraft:iron_golem");
+        watched = null;
+        float dealt = 100.0F - golem.getHealth() - bonus;
+        golem.discard();
+        assertEquals(32.0F, dealt, 0.01F); // 1 and the overedge set's 31 (the normal set's 17 gives 18)
+    }
+
+    @Test
     void craneWingSneakUseStrikesThreeTimes() {
         unlockEmiya();
         run("give mod_47ef859b:kanshou_bakuya");
