@@ -537,12 +537,17 @@ public class LionKingRhongomyniadManager {
         }
         for (var entry : state.frozenEntities.entrySet()) {
             Entity e = level.getEntity(entry.getKey());
-            // Entities that have unloaded keep their frozen flags, because their records are
-            // cleared anyway.
+            RhongomyniadCastState.FrozenEntityRecord rec = entry.getValue();
+            // Entities that have unloaded get their flags back when they are next loaded.
             if (e == null) {
+                RhongomyniadServerHandler.restoreWhenLoaded(level, entry.getKey(), rec.pos, loaded -> {
+                    if (loaded instanceof Mob mob) {
+                        mob.setNoAi(rec.wasNoAi);
+                    }
+                    loaded.setNoGravity(rec.wasNoGravity);
+                });
                 continue;
             }
-            RhongomyniadCastState.FrozenEntityRecord rec = entry.getValue();
             if (e instanceof Mob mob) {
                 mob.setNoAi(rec.wasNoAi);
             }

@@ -3,12 +3,18 @@ package cn.ixvemex.generated.mod47ef859b;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.game.ClientboundSetCarriedItemPacket;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent;
@@ -25,6 +31,12 @@ public class RhongomyniadServerHandler {
      * thread.
      */
     private static final Map<UUID, Integer> LOCKED_HOTBAR_SLOTS = new ConcurrentHashMap<>();
+
+    /**
+     * Flag restores of frozen entities that were unloaded when their cast released them, keyed by
+     * entity UUID; each runs once, when its entity is loaded into a server level again.
+     */
+    private static final Map<UUID, Consumer<Entity>> PENDING_RESTORES = new ConcurrentHashMap<>();
 
     /**
      * 玩家是否正在任一管理器的施法演出中。
@@ -72,6 +84,25 @@ public class RhongomyniadServerHandler {
 
     public static void clearLockedHotbarSlots() {
         LOCKED_HOTBAR_SLOTS.clear();
+    }
+
+    /**
+     * For a frozen entity that a release did not find: where the spot it was frozen at is loaded,
+     * it is gone (killed or discarded) and nothing is kept; otherwise it unloaded there, and
+     * restore runs on it when it is next loaded. A null spot counts as unloaded.
+     */
+    public static void restoreWhenLoaded(ServerLevel level, UUID entityId, Vec3 frozenAt,
+            Consumer<Entity> restore) {
+        if (frozenAt == null || !level.isLoaded(BlockPos.containing(frozenAt))) {
+            PENDING_RESTORES.put(entityId, restore);
+        }
+    }
+
+    @SubscribeEvent
+    public void onEntityJoinLevel(EntityJoinLevelEvent event) {
+        if (PENDING_RESTORES.isEmpty() || event.getLevel().isClientSide()) return;
+        Consumer<Entity> restore = PENDING_RESTORES.remove(event.getEntity().getUUID());
+        if (restore != null) restore.accept(event.getEntity());
     }
 
     /**
@@ -147,5 +178,6 @@ public class RhongomyniadServerHandler {
         UbwManager.clearAll(event.getServer());
         BabylonDominionManager.clearAll(event.getServer());
         clearLockedHotbarSlots();
+        PENDING_RESTORES.clear();
     }
 }
