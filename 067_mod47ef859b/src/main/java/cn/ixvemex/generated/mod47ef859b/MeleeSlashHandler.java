@@ -278,9 +278,11 @@ public final class MeleeSlashHandler {
             if (fStyle == STYLE_EA) {
                 direct.invulnerableTime = 0;
                 DamagePenetration.hurt(direct, waveSrc, 16f);
+                direct.invulnerableTime = 0;
             } else if (fStyle == STYLE_EXCALIBUR && direct.getType().is(EntityTypeTags.UNDEAD)) {
                 direct.invulnerableTime = 0;
                 DamagePenetration.hurt(direct, waveSrc, 12f);
+                direct.invulnerableTime = 0;
                 direct.igniteForSeconds(3.0f);
             }
         }
