@@ -94,8 +94,9 @@ public class RemoteVictoryCinematicManager {
     }
 
     /**
-     * The medium cost and cooldown apply only if the cast reached the beam phase (tick 672) and
-     * the cost was not already paid. An earlier cancel is free.
+     * The cooldown applies only if the cast reached the beam phase (tick 672) and had not yet
+     * finished; the medium cost also requires that it was not already paid. An earlier cancel is
+     * free.
      */
     public static boolean stopCast(ServerPlayer player) {
         RemoteVictoryCinematicState removed = ACTIVE.remove(player.getUUID());
@@ -106,9 +107,11 @@ public class RemoteVictoryCinematicManager {
         if (removed != null) {
             ServerLevel serverLevel = player.serverLevel();
             if (removed.tickAge >= 672
-                    && !removed.mediumCostApplied) {
-                removed.mediumCostApplied = true;
-                applyMediumCost(serverLevel, player, removed);
+                    && !removed.finished) {
+                if (!removed.mediumCostApplied) {
+                    removed.mediumCostApplied = true;
+                    applyMediumCost(serverLevel, player, removed);
+                }
                 RemoteVictoryCaster.onCastFired(serverLevel, player,
                         ModConfig.REMOTE_COOLDOWN_TICKS.get());
             }
@@ -511,8 +514,15 @@ public class RemoteVictoryCinematicManager {
         if (state.entitiesUnfrozen && state.frozenEntities.isEmpty()) return;
         for (Map.Entry<UUID, RhongomyniadCastState.FrozenEntityRecord> entry : state.frozenEntities.entrySet()) {
             Entity entity = level.getEntity(entry.getKey());
-            if (entity == null) continue;
             RhongomyniadCastState.FrozenEntityRecord rec = entry.getValue();
+            // Entities not currently loaded get their flags back when they are next loaded.
+            if (entity == null) {
+                RhongomyniadServerHandler.restoreWhenLoaded(level, entry.getKey(), rec.pos, loaded -> {
+                    if (loaded instanceof Mob mob) mob.setNoAi(rec.wasNoAi);
+                    loaded.setNoGravity(rec.wasNoGravity);
+                });
+                continue;
+            }
             if (entity instanceof Mob mob) mob.setNoAi(rec.wasNoAi);
             entity.setNoGravity(rec.wasNoGravity);
         }
