@@ -689,6 +689,19 @@ class FatePhantasmsTest {
     }
 
     @Test
+    void remoteVictoryStoppedAfterTheFinalBurstStillCoolsDown() {
+        RemoteVictoryState.unlock(host.player());
+        ModNetwork.sendSkillState(host.player());
+        run("key key.mod_47ef859b.remote_victory_toggle");
+        run("give minecraft:diamond_sword");
+        run("use item");
+        run("tick 740"); // past the final burst (730), which pays the medium
+        run("key key.mod_47ef859b.cancel_cinematic");
+        assertTrue(RemoteVictoryCaster.isOnCooldown(host.player()));
+        run("tick 300"); // the cooldown runs out
+    }
+
+    @Test
     void rhoAiasShattersWholeUnderAHeavyFrontalHit() {
         unlockEmiya();
         ServerPlayer dev = host.player();
