@@ -138,9 +138,9 @@ public final class EaSwordClientEvents {
 
    @SubscribeEvent
    public static void onRenderFrame(RenderFrameEvent.Pre event) {
-      // The partial-tick delta is in ticks. Dividing by 20 turns it into seconds, at 20 ticks per
+      // The frame delta is in ticks. Dividing by 20 turns it into seconds, at 20 ticks per
       // second.
-      EaSwordSpinState.onFrame(event.getPartialTick().getGameTimeDeltaPartialTick(false) / 20.0F);
+      EaSwordSpinState.onFrame(event.getPartialTick().getGameTimeDeltaTicks() / 20.0F);
    }
 
    @SubscribeEvent
@@ -193,7 +193,7 @@ public final class EaSwordClientEvents {
          rimGraphics.fillGradient(0, 0, sw, bandHeight, argb(top, 255, 206, 78), 0);
          rimGraphics.fillGradient(0, sh - bandHeight, sw, sh, 0, argb(top, 255, 192, 58));
       }
-      if (ClientEaCinematicState.isLocalPlayerCasting() || EaSwordSpinState.visualElapsedSeconds() >= 0.0F) {
+      if (ClientEaCinematicState.isLocalPlayerCasting() || EaSwordSpinState.visualElapsedSeconds() < 0.0F) {
          return;
       }
       float e = EaSwordSpinState.visualElapsedSeconds();
