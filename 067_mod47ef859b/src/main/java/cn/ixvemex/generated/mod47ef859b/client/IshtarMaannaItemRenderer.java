@@ -840,8 +840,8 @@ public final class IshtarMaannaItemRenderer extends BlockEntityWithoutLevelRende
         if (!isGui) {
             for (int g = 0; g < 4; g++) {
                 // The four gems are spaced a quarter turn apart and orbit faster with charge.
-                float ang = (float) (timeSec * (1.45 + chargeGlow * 2.2) + g * (PI * 0.5f));
-                float orbitR = 5.20f + 3.00f * splitFactor + 0.55f * Mth.sin((float) timeSec * 2.5f + g);
+                float ang = (float) ((timeSec * (1.45 + chargeGlow * 2.2)) % (Math.PI * 2.0) + g * (PI * 0.5f));
+                float orbitR = 5.20f + 3.00f * splitFactor + 0.55f * Mth.sin((float) ((timeSec * 2.5) % (Math.PI * 2.0)) + g);
                 float gx = Mth.cos(ang) * orbitR;
                 float gy = Mth.sin(ang) * orbitR * 1.15f;
                 float gz = 2.80f + frontOffsetZ * 0.5f + Mth.sin(ang * 2.0f) * 1.40f;
@@ -856,7 +856,7 @@ public final class IshtarMaannaItemRenderer extends BlockEntityWithoutLevelRende
                 // follows sin(cyc·π), so motes are invisible at both ends of the climb.
                 double cyc = (timeSec * (0.34 + (i % 3) * 0.09) + i * (1.0 / motes)) % 1.0;
                 float my = Mth.lerp((float) cyc, -19.0f, 21.0f);
-                float ma = (float) (timeSec * 1.9 + i * 1.7 + cyc * 4.0);
+                float ma = (float) ((timeSec * 1.9) % (Math.PI * 2.0) + i * 1.7 + cyc * 4.0);
                 float mr = 3.60f + 4.0f * (float) Math.sin(cyc * PI) + 2.60f * splitFactor;
                 float mx = Mth.cos(ma) * mr;
                 float mz = Mth.sin(ma) * mr + frontOffsetZ * 0.4f;
@@ -1002,7 +1002,7 @@ public final class IshtarMaannaItemRenderer extends BlockEntityWithoutLevelRende
         float m00 = norm.m00(), m10 = norm.m10(), m20 = norm.m20();
         float m01 = norm.m01(), m11 = norm.m11(), m21 = norm.m21();
         float m02 = norm.m02(), m12 = norm.m12(), m22 = norm.m22();
-        float phase = (float) (timeSec * 0.85);
+        float phase = (float) ((timeSec * 0.85) % (Math.PI * 2.0));
         float guiSpec = isGui ? 0.90f : 1.0f;
 
         // Lighting is computed once per quad from the normal stored on its first vertex, which is
