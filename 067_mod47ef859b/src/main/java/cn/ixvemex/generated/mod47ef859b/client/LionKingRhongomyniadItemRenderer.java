@@ -339,7 +339,7 @@ public final class LionKingRhongomyniadItemRenderer extends BlockEntityWithoutLe
             float flare = 0.34F * f;
             int n = counts[tier];
             for (int i = 0; i < n; i++) {
-                float ang = i * (PI2 / n) + (float) (timeSec * speeds[tier]);
+                float ang = i * (PI2 / n) + (float) (timeSec * speeds[tier] % (Math.PI * 2.0));
                 float ca = Mth.cos(ang), sa = Mth.sin(ang);
                 // This is the unit tangent to the ring at angle ang. It is used to place the
                 // petal's left and right points around the circumference.
@@ -966,7 +966,7 @@ public final class LionKingRhongomyniadItemRenderer extends BlockEntityWithoutLe
             float tailLen = 0.24F + 0.12F * openFactor;
             int tailSegs = isGui ? 8 : 14;
             int[] pCol = (p % 2 == 0) ? GLOW_WHITEGOLD : GLOW_EMERALD;
-            float baseOff = p * (PI2 / pulseCount) + (float) (timeSec * 0.90);
+            float baseOff = p * (PI2 / pulseCount) + (float) (timeSec * 0.90 % (Math.PI * 2.0));
             for (int i = 0; i < tailSegs; i++) {
                 float f0 = (float) i / tailSegs, f1 = (float) (i + 1) / tailSegs;
                 // The tail stretches back from the head by tailLen. Segments wholly outside 0..1
@@ -1012,7 +1012,7 @@ public final class LionKingRhongomyniadItemRenderer extends BlockEntityWithoutLe
             // follow the cone's taper.
             float baseR = y < CONE_Y_BASE ? 3.85F : lanceOuterRadius(u) + 1.05F;
             float orbitR = (baseR + 1.55F * openFactor) * (0.88F + 0.20F * (float) Math.sin(timeSec * 3.1 + i));
-            float ang = (float) (timeSec * (1.55 + openFactor * 2.9) * (i % 2 == 0 ? 1.0 : -0.8) + i * 1.31 + cycle * 5.2);
+            float ang = (float) (timeSec * (1.55 + openFactor * 2.9) * (i % 2 == 0 ? 1.0 : -0.8) % (Math.PI * 2.0) + i * 1.31 + cycle * 5.2);
             float cx = Mth.cos(ang) * orbitR, cz = Mth.sin(ang) * orbitR;
             float fade = (float) Math.sin(cycle * Math.PI);
             float sz = (0.14F + 0.15F * openFactor) * (0.55F + 0.45F * fade);
@@ -1029,7 +1029,7 @@ public final class LionKingRhongomyniadItemRenderer extends BlockEntityWithoutLe
             int arcCount = 4, arcSegs = 12;
             int arcAlpha = Mth.clamp(Math.round(230F * openFactor * glowBoost), 0, 248);
             for (int a = 0; a < arcCount; a++) {
-                float baseA = a * (PI2 / arcCount) + (float) (timeSec * (a % 2 == 0 ? 4.8 : -5.4));
+                float baseA = a * (PI2 / arcCount) + (float) (timeSec * (a % 2 == 0 ? 4.8 : -5.4) % (Math.PI * 2.0));
                 // prev* holds the previous sample. Quads are emitted only from the second sample
                 // on, so 13 samples give 12 segments.
                 float prevX = 0, prevY = 0, prevZ = 0;
@@ -1071,11 +1071,11 @@ public final class LionKingRhongomyniadItemRenderer extends BlockEntityWithoutLe
         float yTop = Mth.lerp(openFactor, 26.5F, 45.8F);
 
         int segs = isGui ? 14 : 24;
-        float vScroll = (float) (-timeSec * (0.85 + openFactor * 1.4));
+        float vScroll = (float) (-timeSec * (0.85 + openFactor * 1.4) % 1.0);
         for (int r = 0; r < ribbonCount; r++) {
             float dir = (r % 2 == 0) ? 1.0F : -1.0F;
             float speed = openFactor > 0.08F ? 2.2F + openFactor * 2.0F : 0.95F;
-            float baseAng = r * (PI2 / ribbonCount) + (float) (timeSec * speed * dir);
+            float baseAng = r * (PI2 / ribbonCount) + (float) (timeSec * speed * dir % (Math.PI * 2.0));
             float turns = Mth.lerp(openFactor, 1.65F, 2.95F);
             int[] col = (r % 3 == 2) ? GLOW_EMERALD : ((r % 2 == 0) ? GLOW_GOLD : GLOW_WHITEGOLD);
             float maxAlpha = Mth.clamp((isGui ? 125.0F : 165.0F) * (0.48F + 0.52F * coreIntensity + 0.45F * openFactor) * glowBoost, 0, 240);
@@ -1139,7 +1139,7 @@ public final class LionKingRhongomyniadItemRenderer extends BlockEntityWithoutLe
                                                   float coreIntensity, boolean isGui, float glowBoost) {
         if (isGui) {
             emitTiltedTexturedDisc(vc, pose, norm, 6.8F, 3.85F,
-                (float) (timeSec * 0.65), 0.24F, 0.10F, GLOW_GOLD,
+                (float) (timeSec * 0.65 % (Math.PI * 2.0)), 0.24F, 0.10F, GLOW_GOLD,
                 Mth.clamp(Math.round(135F * glowBoost), 0, 220), packedOverlay);
             return;
         }
@@ -1148,20 +1148,20 @@ public final class LionKingRhongomyniadItemRenderer extends BlockEntityWithoutLe
         float heartTiltZ = 0.22F * (float) Math.cos(timeSec * 0.7);
         int heartAlpha = Mth.clamp(Math.round((138F + 95F * openFactor) * (0.65F + 0.35F * coreIntensity) * glowBoost), 0, 240);
         emitTiltedTexturedDisc(vc, pose, norm, CONE_Y_BASE + 0.25F, heartR,
-            (float) (timeSec * (0.75 + openFactor * 1.4)), heartTiltX, heartTiltZ, GLOW_GOLD, heartAlpha, packedOverlay);
+            (float) (timeSec * (0.75 + openFactor * 1.4) % (Math.PI * 2.0)), heartTiltX, heartTiltZ, GLOW_GOLD, heartAlpha, packedOverlay);
 
         float midY = 21.5F + (float) Math.sin(timeSec * 1.15) * 2.4F;
         float midR = 3.15F + 2.15F * openFactor;
         int midAlpha = Mth.clamp(Math.round((108F + 115F * openFactor) * glowBoost), 0, 235);
         emitTiltedTexturedDisc(vc, pose, norm, midY, midR,
-            (float) (-timeSec * (1.05 + openFactor * 1.6)), -0.26F, 0.18F, GLOW_WHITEGOLD, midAlpha, packedOverlay);
+            (float) (-timeSec * (1.05 + openFactor * 1.6) % (Math.PI * 2.0)), -0.26F, 0.18F, GLOW_WHITEGOLD, midAlpha, packedOverlay);
 
         if (openFactor > 0.06F) {
             int wakeAlpha = Mth.clamp(Math.round(215F * openFactor * glowBoost), 0, 240);
             emitTiltedTexturedDisc(vc, pose, norm, 31.5F, 4.15F * openFactor + 0.80F,
-                (float) (timeSec * 2.1), 0.30F, -0.22F, GLOW_GOLD, wakeAlpha, packedOverlay);
+                (float) (timeSec * 2.1 % (Math.PI * 2.0)), 0.30F, -0.22F, GLOW_GOLD, wakeAlpha, packedOverlay);
             emitTiltedTexturedDisc(vc, pose, norm, 39.2F, 2.85F * openFactor + 0.50F,
-                (float) (-timeSec * 2.6), -0.22F, 0.28F, GLOW_EMERALD, Math.round(wakeAlpha * 0.85F), packedOverlay);
+                (float) (-timeSec * 2.6 % (Math.PI * 2.0)), -0.22F, 0.28F, GLOW_EMERALD, Math.round(wakeAlpha * 0.85F), packedOverlay);
         }
     }
 
@@ -1207,7 +1207,7 @@ public final class LionKingRhongomyniadItemRenderer extends BlockEntityWithoutLe
         int heartAlpha = Mth.clamp(Math.round((165F + 75F * openFactor) * (0.65F + 0.35F * coreIntensity) * glowBoost), 0, 245);
         emitTriPlaneBloom(vc, pose, norm, CONE_Y_BASE + 0.25F, heartSize, GLOW_GOLD, heartAlpha, packedOverlay);
         emitStarCrossFlare(vc, pose, norm, CONE_Y_BASE + 0.25F, heartSize * 1.45F, heartSize * 0.22F,
-            (float) (timeSec * 0.55), GLOW_WHITEGOLD, heartAlpha, packedOverlay);
+            (float) (timeSec * 0.55 % (Math.PI * 2.0)), GLOW_WHITEGOLD, heartAlpha, packedOverlay);
 
         // Tip bloom, spiking briefly near the end of each pulse cycle.
         float pulseCycle = (float) (timeSec * (0.58 + 0.42 * openFactor) % 1.0);
@@ -1219,7 +1219,7 @@ public final class LionKingRhongomyniadItemRenderer extends BlockEntityWithoutLe
         int tipAlpha = Mth.clamp(Math.round((135F + 95F * tipSpike + 65F * openFactor) * glowBoost), 0, 248);
         emitTriPlaneBloom(vc, pose, norm, 44.85F, tipSize, GLOW_PUREWHITE, tipAlpha, packedOverlay);
         emitStarCrossFlare(vc, pose, norm, 44.85F, tipSize * 1.95F, tipSize * 0.18F,
-            (float) (-timeSec * 0.9), GLOW_WHITEGOLD, tipAlpha, packedOverlay);
+            (float) (-timeSec * 0.9 % (Math.PI * 2.0)), GLOW_WHITEGOLD, tipAlpha, packedOverlay);
     }
 
     /** Three axis-aligned billboard cards; the glow texture produces a soft bloom. */
@@ -1314,7 +1314,7 @@ public final class LionKingRhongomyniadItemRenderer extends BlockEntityWithoutLe
         final float m01 = norm.m01(), m11 = norm.m11(), m21 = norm.m21();
         final float m02 = norm.m02(), m12 = norm.m12(), m22 = norm.m22();
 
-        final float phase = (float) (timeSec * 0.85);
+        final float phase = (float) (timeSec * 0.85 % (Math.PI * 2.0));
         final float guiSpecScale = isGui ? 0.90F : 1.0F;
 
         for (int q = 0; q < qCount; q++) {
