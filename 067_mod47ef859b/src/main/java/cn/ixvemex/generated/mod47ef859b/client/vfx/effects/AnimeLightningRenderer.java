@@ -368,8 +368,11 @@ public final class AnimeLightningRenderer {
                     anyDarkOutline = true;
                 }
             }
-            // This early return happens before pushPose, so there is nothing to pop.
+            // This early return happens before pushPose, so there is nothing to pop. The clock is
+            // reset, as this renderer is not called again until new bolts spawn, so their first
+            // frame uses the nominal delta instead of the idle gap.
             if (BOLTS.isEmpty()) {
+                lastFrameNanos = 0L;
                 return;
             }
 
