@@ -25,7 +25,8 @@ public final class TimelineBeatTracker<K> {
      * or time jumped backwards by more than half a second.
      */
     public double advance(K key, double currentTimeSec) {
-        Double prev = previousTimes.put(key, currentTimeSec);
+        Double prev = previousTimes.get(key);
+        previousTimes.put(key, prev != null && currentTimeSec < prev && currentTimeSec >= prev - 0.5 ? prev : currentTimeSec);
         // Small backward jitter within 0.5 s keeps the old time and is not treated as a restart.
         if (prev == null || currentTimeSec < prev - 0.5 /* timeline restart / scrub backwards */) {
             return -1.0;
