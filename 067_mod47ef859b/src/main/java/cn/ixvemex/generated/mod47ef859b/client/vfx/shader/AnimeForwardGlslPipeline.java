@@ -405,7 +405,7 @@ public final class AnimeForwardGlslPipeline {
             // Restore sampler 0 binding + active texture unit before any vanilla draw sees it.
             GL33.glBindSampler(0, prevSampler0);
             GL13.glActiveTexture(prevActiveTex);
-            RenderSystem.activeTexture(GL13.GL_TEXTURE0);
+            RenderSystem.activeTexture(prevActiveTex);
 
             // The main target is always rebound, whichever framebuffer the pass drew into, because
             // later stages expect to write to it.
