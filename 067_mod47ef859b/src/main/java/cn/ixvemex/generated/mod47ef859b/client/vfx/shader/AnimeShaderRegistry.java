@@ -89,6 +89,7 @@ public final class AnimeShaderRegistry {
                 // rebuilt afterwards sees this shader and not an older one.
                 AnimeEnergyMaterial.invalidateCache();
             });
+        registerSafe(event, ID_SCORCH_DECAL, DefaultVertexFormat.NEW_ENTITY, s -> scorchDecalShader = s);
 
         // 后处理 post 专用 core shader（fullscreen quad，POSITION_TEX）。坏/缺失时对应 accessor 返回 null。
         registerSafe(event, ID_POST_BLOOM_EXTRACT, DefaultVertexFormat.POSITION_TEX, s -> postBloomExtractShader = s);
