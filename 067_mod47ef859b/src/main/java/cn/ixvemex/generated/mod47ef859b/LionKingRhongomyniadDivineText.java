@@ -36,9 +36,9 @@ public final class LionKingRhongomyniadDivineText {
             return Component.empty();
         }
         double nowSec = System.currentTimeMillis() / 1000.0;
-        // The sigil advances 1.9 times per second and wraps with floorMod, so the index stays
-        // valid even if the int cast overflows to a negative number.
-        int sigilIdx = Math.floorMod((int) (nowSec * 1.9), LEFT_SIGILS.length);
+        // The sigil advances 1.9 times per second. The count is taken as a long so it does not
+        // saturate, and floorMod keeps the index valid.
+        int sigilIdx = (int) Math.floorMod((long) (nowSec * 1.9), (long) LEFT_SIGILS.length);
         float sigilWave = (float) (0.5 + 0.5 * Math.sin(nowSec * 2.8));
         int leftCol = blend(SOLAR_GOLD, ALABASTER_WHITE, sigilWave);
         int rightCol = blend(ALABASTER_WHITE, SOLAR_GOLD, sigilWave);
