@@ -32,9 +32,9 @@ public final class RhongomyniadDivineText {
             return Component.empty();
         }
         final double t = System.currentTimeMillis() / 1000.0;
-        // floorMod keeps the index in 0..3 even if the product ever casts to a negative int; the
-        // tail sigil is always two steps ahead of the lead one.
-        final int sigilIndex = Math.floorMod((int) (t * 2.2), TITLE_SIGILS.length);
+        // The count is taken as a long so it does not saturate, and floorMod keeps the index in
+        // 0..3; the tail sigil is always two steps ahead of the lead one.
+        final int sigilIndex = (int) Math.floorMod((long) (t * 2.2), (long) TITLE_SIGILS.length);
         final int sigilTailIndex = Math.floorMod(sigilIndex + 2, TITLE_SIGILS.length);
         final float sigilPulse = (float) (0.5 + 0.5 * Math.sin(t * 3.0));
         // The lead and tail sigils use mirrored blends, so one is gold while the other is azure
