@@ -88,7 +88,7 @@ public class RhongomyniadItem extends SwordItem {
     };
 
     /**
-     * The sealed set is only the item default. getDefaultAttributeModifiers picks the set per
+     * The item carries no modifiers component, so getDefaultAttributeModifiers picks the set per
      * stack from its stage.
      */
     public RhongomyniadItem() {
@@ -96,7 +96,7 @@ public class RhongomyniadItem extends SwordItem {
                 .stacksTo(1)
                 .fireResistant()
                 .rarity(Rarity.EPIC)
-                .attributes(SEALED_MODIFIERS));
+                .attributes(ItemAttributeModifiers.EMPTY));
     }
 
     /**
