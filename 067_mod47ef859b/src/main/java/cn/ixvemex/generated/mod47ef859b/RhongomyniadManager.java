@@ -325,10 +325,15 @@ public class RhongomyniadManager {
         if (state.entitiesUnfrozen && state.frozenEntities.isEmpty()) return;
         for (Map.Entry<UUID, RhongomyniadCastState.FrozenEntityRecord> entry : state.frozenEntities.entrySet()) {
             Entity e = level.getEntity(entry.getKey());
-            // Records for entities not currently loaded are dropped by the clear below without
-            // being restored.
-            if (e == null) continue;
             RhongomyniadCastState.FrozenEntityRecord rec = entry.getValue();
+            // Entities not currently loaded get their flags back when they are next loaded.
+            if (e == null) {
+                RhongomyniadServerHandler.restoreWhenLoaded(level, entry.getKey(), rec.pos, loaded -> {
+                    if (loaded instanceof Mob mob) mob.setNoAi(rec.wasNoAi);
+                    loaded.setNoGravity(rec.wasNoGravity);
+                });
+                continue;
+            }
             if (e instanceof Mob mob) mob.setNoAi(rec.wasNoAi);
             e.setNoGravity(rec.wasNoGravity);
         }
