@@ -464,9 +464,10 @@ public final class CaladbolgManager {
         while (it.hasNext()) {
             Map.Entry<UUID, IshtarVenusState.FrozenEntityData> e = it.next();
             Entity entity = level.getEntity(e.getKey());
-            // Entities that die or unload during the freeze are dropped and will not be restored
-            // on release.
-            if (entity == null || !entity.isAlive()) { it.remove(); continue; }
+            // Entities that die during the freeze are dropped; unloaded ones keep their record so
+            // the release still restores them.
+            if (entity == null) continue;
+            if (!entity.isAlive()) { it.remove(); continue; }
             IshtarVenusState.FrozenEntityData d = e.getValue();
             entity.setDeltaMovement(Vec3.ZERO); entity.setNoGravity(true); entity.fallDistance = 0.0f;
             // Projectiles are pinned with setPos every tick; other entities are teleported only
@@ -478,14 +479,20 @@ public final class CaladbolgManager {
     }
 
     /**
-     * Restores flags only for entities still present in this level; the frozen set is cleared
-     * either way so a second release does nothing.
+     * Restores flags of entities present in this level now and of unloaded ones when they are
+     * next loaded; the frozen set is cleared either way so a second release does nothing.
      */
     private static void releaseFrozenEntities(ServerLevel level, CaladbolgState state) {
         for (Map.Entry<UUID, IshtarVenusState.FrozenEntityData> e : state.frozenEntities.entrySet()) {
             Entity entity = level.getEntity(e.getKey());
-            if (entity == null) continue;
             IshtarVenusState.FrozenEntityData d = e.getValue();
+            if (entity == null) {
+                RhongomyniadServerHandler.restoreWhenLoaded(level, e.getKey(), d.pos, loaded -> {
+                    if (loaded instanceof Mob mob) mob.setNoAi(d.hadNoAi);
+                    loaded.setNoGravity(d.hadNoGravity);
+                });
+                continue;
+            }
             if (entity instanceof Mob mob) mob.setNoAi(d.hadNoAi);
             entity.setNoGravity(d.hadNoGravity);
         }
