@@ -451,7 +451,9 @@ public final class UbwManager {
         while (it.hasNext()) {
             Map.Entry<UUID, IshtarVenusState.FrozenEntityData> e = it.next();
             Entity entity = level.getEntity(e.getKey());
-            if (entity == null || !entity.isAlive()) { it.remove(); continue; }
+            // Unloaded entities keep their record so the release still restores them.
+            if (entity == null) continue;
+            if (!entity.isAlive()) { it.remove(); continue; }
             IshtarVenusState.FrozenEntityData d = e.getValue();
             entity.setDeltaMovement(Vec3.ZERO);
             entity.setNoGravity(true);
@@ -471,10 +473,16 @@ public final class UbwManager {
     private static void releaseFrozenEntities(ServerLevel level, UbwState state) {
         for (Map.Entry<UUID, IshtarVenusState.FrozenEntityData> e : state.frozenEntities.entrySet()) {
             Entity entity = level.getEntity(e.getKey());
-            if (entity == null) continue;
             IshtarVenusState.FrozenEntityData d = e.getValue();
-            // Entities that are gone at release keep nothing, so their original flags are never
-            // restored.
+            // Entities not currently loaded get their original flags back when they are next
+            // loaded.
+            if (entity == null) {
+                RhongomyniadServerHandler.restoreWhenLoaded(level, e.getKey(), d.pos, loaded -> {
+                    if (loaded instanceof Mob mob) mob.setNoAi(d.hadNoAi);
+                    loaded.setNoGravity(d.hadNoGravity);
+                });
+                continue;
+            }
             if (entity instanceof Mob mob) mob.setNoAi(d.hadNoAi);
             entity.setNoGravity(d.hadNoGravity);
         }
