@@ -365,10 +365,19 @@ public class EmiyaProjectileEntity extends Entity {
         Vec3 start = position();
         Vec3 vel = getDeltaMovement();
         Vec3 end = start.add(vel);
+        // A projectile that walls stop (all but returning or target-locked twin blades) sweeps
+        // only up to the wall on this step, so nothing behind it is struck.
+        Vec3 sweepEnd = end;
+        if (!boomerangReturning
+                && !((kind == KIND_KANSHOU || kind == KIND_BAKOUYA) && lockedTargetId != null)) {
+            BlockHitResult wall = serverLevel.clip(new ClipContext(
+                    start, end, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
+            if (wall.getType() == HitResult.Type.BLOCK) sweepEnd = wall.getLocation();
+        }
 
         // The swept box covers this tick's whole path, so fast projectiles at over 2 blocks per
         // tick do not tunnel past targets; swords get a wider margin.
-        AABB sweep = new AABB(start, end).inflate(kind == KIND_UBW_SWORD ? 0.95 : 0.72);
+        AABB sweep = new AABB(start, sweepEnd).inflate(kind == KIND_UBW_SWORD ? 0.95 : 0.72);
         // The owner, spectators, armor stands and non-living entities are excluded; dragon parts
         // are allowed because the dragon's hitbox is its parts.
         List<Entity> candidates = serverLevel.getEntities(this, sweep, e ->
@@ -409,8 +418,8 @@ public class EmiyaProjectileEntity extends Entity {
         // no wall clip while returning, after an entity hit, or for target-locked twin blades
         boolean skipBlockClip = boomerangReturning || hitAnyEntity
                 || ((kind == KIND_KANSHOU || kind == KIND_BAKOUYA) && lockedTargetId != null);
-        // The block clip uses the same start and end as the entity sweep, so an entity and a wall
-        // on one step resolve with the entity first.
+        // The entity sweep above ended at this wall, so an entity before the wall on one step is
+        // struck first.
         if (!skipBlockClip) {
             BlockHitResult blockHit = serverLevel.clip(new ClipContext(
                     start, end, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
