@@ -140,6 +140,12 @@ public class GuiGraphics {
             int textureWidth, int textureHeight) {
     }
 
+    /** The later form: the uWidth x vHeight region from u, v is drawn scaled to width x height at x, y. */
+    public void blit(Function<ResourceLocation, RenderType> renderType, ResourceLocation texture, int x, int y, float u, float v, int width, int height,
+            int uWidth, int vHeight, int textureWidth, int textureHeight) {
+        blit(renderType, texture, x, y, u, v, width, height, textureWidth, textureHeight);
+    }
+
     public void renderOutline(int x, int y, int width, int height, int color) {
     }
 

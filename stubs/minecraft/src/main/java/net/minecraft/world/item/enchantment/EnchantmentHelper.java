@@ -136,6 +136,11 @@ public final class EnchantmentHelper {
         return getItemEnchantmentLevel(Enchantments.SILK_TOUCH, stack) > 0;
     }
 
+    /** 1.21: the experience a block broken with the tool gives (silk touch sets it to none). */
+    public static int processBlockExperience(ServerLevel level, ItemStack stack, int experience) {
+        return hasSilkTouch(stack) ? 0 : experience;
+    }
+
     public static float getDamageBonus(ItemStack stack, MobType type) {
         return 0.0F;
     }

@@ -81,6 +81,12 @@ public class BlockState {
         block.tick(this, level, pos, random);
     }
 
+    /** NeoForge's experience the block gives when broken with the tool (no stand-in block gives any this way). */
+    public int getExpDrop(net.minecraft.world.level.LevelAccessor level, BlockPos pos, net.minecraft.world.level.block.entity.BlockEntity blockEntity,
+            net.minecraft.world.entity.Entity breaker, net.minecraft.world.item.ItemStack tool) {
+        return 0;
+    }
+
     /** What the block drops when broken (its getDrops). */
     public java.util.List<net.minecraft.world.item.ItemStack> getDrops(net.minecraft.world.level.storage.loot.LootParams.Builder params) {
         return block.getDrops(this, params);
