@@ -31,6 +31,7 @@ public class ConfigSyncPacket implements CustomPacketPayload {
 
     public static void handleFromClient(ConfigSyncPacket pkt, IPayloadContext ctx) {
         if (!(ctx.player() instanceof ServerPlayer sender)) return;
+        if (!sender.hasPermissions(2)) return;
         boolean wasOn = VeinConfig.ENABLE.get();
         ConfigData.fromJson(pkt.json).applyToConfig();
         boolean nowOn = VeinConfig.ENABLE.get();
