@@ -21,6 +21,8 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.BushBlock;
+import net.minecraft.world.level.block.DoublePlantBlock;
+import net.minecraft.world.level.block.PitcherCropBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -227,7 +229,16 @@ public final class PlantLogic {
             // can change what survives next to them.
             if (!level.getBlockState(spot).isAir()) continue;
             if (!plant.canSurvive(level, spot)) continue;
-            boolean ok = level.setBlockAndUpdate(spot, plant);
+            // A pitcher pod plants one block, as vanilla does; its crop grows the upper half itself.
+            boolean tall = block instanceof DoublePlantBlock && !(block instanceof PitcherCropBlock);
+            if (tall && (level.isOutsideBuildHeight(spot.above()) || !level.getBlockState(spot.above()).isAir())) continue;
+            boolean ok;
+            if (tall) {
+                DoublePlantBlock.placeAt(level, plant, spot, Block.UPDATE_ALL);
+                ok = level.getBlockState(spot).is(block);
+            } else {
+                ok = level.setBlockAndUpdate(spot, plant);
+            }
             if (ok) {
                 planted++;
                 if (!creative) consumeOne(player, stack);
