@@ -13,11 +13,14 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.level.BlockEvent;
@@ -116,8 +119,11 @@ public final class VeinLogic {
             if (!breakable(s, level, pos, player)) continue;
             List<ItemStack> drops = creative ? List.of()
                     : Block.getDrops(s, level, pos, level.getBlockEntity(pos), player, player.getMainHandItem());
+            int xp = creative ? 0 : EnchantmentHelper.processBlockExperience(level, player.getMainHandItem(),
+                    s.getExpDrop(level, pos, level.getBlockEntity(pos), player, player.getMainHandItem()));
             s.getBlock().playerWillDestroy(level, pos, s, player);
             level.removeBlock(pos, false);
+            if (xp > 0) ExperienceOrb.award(level, Vec3.atCenterOf(pos), xp);
             mined++;
             for (ItemStack drop : drops) {
                 gained += drop.getCount();
