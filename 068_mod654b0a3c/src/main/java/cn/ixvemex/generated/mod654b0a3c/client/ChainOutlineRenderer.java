@@ -189,8 +189,7 @@ public final class ChainOutlineRenderer {
         if (edgeCount == 0) return;
 
         boolean rainbow = VeinConfig.RAINBOW_OUTLINE.get();
-        // The static colour is computed but the ribbons always take the hue from hsv(). With
-        // rainbow off, these values are unused here.
+        // With rainbow off, the ribbons use this static colour instead of the hue from hsv().
         float staticR = 1F, staticG = 1F, staticB = 1F;
         if (!rainbow) {
             // The alpha byte is masked off; only RGB is used. Example: 0xFF3366 gives r=1.0,
@@ -200,6 +199,8 @@ public final class ChainOutlineRenderer {
             staticG = ((c >> 8) & 0xFF) / 255.0F;
             staticB = (c & 0xFF) / 255.0F;
         }
+        rainbowOutline = rainbow;
+        STATIC_RGB.set(staticR, staticG, staticB);
         // 彩虹相位，由时钟驱动，周期为 RAINBOW_PERIOD_NS。
         float phase = (System.nanoTime() % RAINBOW_PERIOD_NS) / (float) RAINBOW_PERIOD_NS;
 
@@ -396,7 +397,8 @@ public final class ChainOutlineRenderer {
      *  shift 把端点沿视线向相机方向移动。 */
     private static void emitRibbons(VertexConsumer vc, Matrix4f m, float phase, float alpha, double camX, double camY, double camZ, double shift, double scale) {
         for (int e = 0, at = 0; e < edgeCount; e++, at += 7) {
-            hsv(phase + EDGES[at + 6], 0.95F, 1.0F, RGB);
+            if (rainbowOutline) hsv(phase + EDGES[at + 6], 0.95F, 1.0F, RGB);
+            else RGB.set(STATIC_RGB);
             float r = RGB.x(), g = RGB.y(), b = RGB.z();
 
             double x1 = EDGES[at], y1 = EDGES[at + 1], z1 = EDGES[at + 2];
@@ -435,6 +437,8 @@ public final class ChainOutlineRenderer {
 
     // 复用的颜色与侧向量缓冲，避免每帧分配。
     private static final Vector3f RGB = new Vector3f();
+    private static final Vector3f STATIC_RGB = new Vector3f();
+    private static boolean rainbowOutline = true;
     private static final double[] SIDE_A = new double[3];
     private static final double[] SIDE_B = new double[3];
 
