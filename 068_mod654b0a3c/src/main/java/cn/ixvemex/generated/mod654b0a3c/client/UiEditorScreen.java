@@ -58,7 +58,9 @@ public class UiEditorScreen extends BgScreen {
     @Override
     protected void init() {
         super.init();
-        draft = UiSettings.load().copy();
+        if (draft == null) {
+            draft = UiSettings.load().copy();
+        }
         /* 面板贴右缘、位于顶条下方 */
         panelX = Math.max(4, this.width - PANEL_W - 6);
         panelY = TOP_H + 8;
