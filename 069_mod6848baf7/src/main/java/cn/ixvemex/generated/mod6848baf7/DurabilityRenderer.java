@@ -223,20 +223,20 @@ public final class DurabilityRenderer {
 		// zero size are skipped entirely.
 		if (w <= 0 || h <= 0) return;
 		// 底图
-		context.method_25290(
+		context.method_25293(
 			class_1921::method_62277,
 			entry.bgId, x, y, 0.0f, 0.0f,
-			w, h, entry.width, entry.height);
+			w, h, entry.width, entry.height, entry.width, entry.height);
 		// 填充图：裁剪到已填比例的宽度
 		int fillW = (int) Math.round(w * ratio);
 		if (fillW > 0) {
 			// The scissor clips the full foreground texture to the filled width, so the image is
 			// revealed rather than stretched. It must be disabled again at 204.
 			context.method_44379(x, y, x + fillW, y + h);
-			context.method_25290(
+			context.method_25293(
 				class_1921::method_62277,
 				entry.fgId, x, y, 0.0f, 0.0f,
-				w, h, entry.width, entry.height);
+				w, h, entry.width, entry.height, entry.width, entry.height);
 			context.method_44380();
 		}
 	}
