@@ -97,6 +97,7 @@ public final class GhostrunnerClient {
         if (SLIDE_KEY.saveString().equals(KEY_Z.getName())) {
             SLIDE_KEY.setKey(SLIDE_KEY.getDefaultKey());
         }
+        KeyMapping.resetMapping();
     }
 
     private static void tick(Minecraft client) {
