@@ -117,6 +117,7 @@ public final class GhostrunnerConfigScreen extends Screen {
 
         // viewBottom reserves BOTTOM_PAD, so the panel ends above the Done button strip
         this.maxScroll = Math.max(0, y - viewBottom);
+        scrollY = Math.max(0.0, Math.min(scrollY, maxScroll));
         doneButton = Button.builder(Component.translatable("lunalaces_movement_overhaul.config.done"),
                         b -> this.onClose())
                 .bounds(X, this.height - 28, W, H).build();
