@@ -30,7 +30,7 @@ public abstract class BipedSlidingPoseMixin {
         // Only players carry Ghostrunner state, so other humanoid models keep whatever riding
         // value vanilla gave them.
         if (!(entity instanceof Player player)) return;
-        ((EntityModel<?>) (Object) this).riding = GhostrunnerState.isSliding(player);
+        if (GhostrunnerState.isSliding(player)) ((EntityModel<?>) (Object) this).riding = true;
     }
 
     /**
