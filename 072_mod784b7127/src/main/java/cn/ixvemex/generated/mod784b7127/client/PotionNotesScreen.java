@@ -42,11 +42,11 @@ public class PotionNotesScreen extends Screen {
     private static final int PER_ROW = 5;
 
     /**
-     * The hit box is 20x20 from the slot's top-left corner, the drawn frame without the gold
-     * highlight.
+     * The hit box is the drawn 20x20 frame without the gold highlight, from x and y down to
+     * bottom, cut to the rows of it inside the grid view.
      */
-    private record SlotHit(int x, int y, ClientNotesCache.Entry entry) {
-        boolean contains(double mx, double my) { return mx >= x && mx < x + 20 && my >= y && my < y + 20; }
+    private record SlotHit(int x, int y, int bottom, ClientNotesCache.Entry entry) {
+        boolean contains(double mx, double my) { return mx >= x && mx < x + 20 && my >= y && my < bottom; }
     }
 
     /**
@@ -178,8 +178,8 @@ public class PotionNotesScreen extends Screen {
                     vx + 4, vy + 8, vw - 6, 0xFF6B5A3C);
         }
         for (Group group : groups) {
-            // Header rows and slots outside the scissor box are skipped, though their hit boxes
-            // are still recorded below.
+            // Header rows and slots outside the scissor box are skipped, and hit boxes below keep
+            // only the part of a slot inside the view.
             if (y > vy - 12 && y < vy + vh) {
                 g.m_280614_(this.f_96547_, trim(g, group.modName, vw), vx, y, GOLD_DARK, false);
             }
@@ -203,7 +203,9 @@ public class PotionNotesScreen extends Screen {
                         g.m_280637_(x - 1, sy - 1, 22, 22, GOLD);
                     }
                 }
-                slots.add(new SlotHit(x, sy, e));
+                if (sy + 20 > vy && sy < vy + vh) {
+                    slots.add(new SlotHit(x, Math.max(sy, vy), Math.min(sy + 20, vy + vh), e));
+                }
             }
             y += rows * SLOT + 6;
         }
@@ -310,8 +312,8 @@ public class PotionNotesScreen extends Screen {
     @Override
     public boolean m_6375_(double mouseX, double mouseY, int button) {
         if (button == 0) {
-            // Hit boxes hidden by scrolling are still in the list, so slots under the left page
-            // edge can be picked.
+            // Hit boxes keep only what lies inside the grid view, so hidden slots cannot be
+            // picked.
             for (SlotHit s : slots) {
                 if (s.contains(mouseX, mouseY)) {
                     selected = s.entry;
