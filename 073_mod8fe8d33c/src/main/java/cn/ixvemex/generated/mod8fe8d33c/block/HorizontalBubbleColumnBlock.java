@@ -109,6 +109,7 @@ public class HorizontalBubbleColumnBlock extends class_2248 implements class_234
                 // 0.42 along the facing axis and 0 on the other horizontal axis. Vertical speed is
                 // kept, and for up or down facing both horizontal parts become 0.
                 entity.method_18800(offset.method_10263() * PUSH_SPEED, vel.field_1351, offset.method_10260() * PUSH_SPEED);
+                entity.field_6037 = true;
             }
 
             if (world instanceof class_3218 serverWorld) {
