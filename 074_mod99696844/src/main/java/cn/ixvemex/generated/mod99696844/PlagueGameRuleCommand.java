@@ -37,9 +37,9 @@ public final class PlagueGameRuleCommand {
     @SubscribeEvent
     public static void onRegisterCommands(RegisterCommandsEvent event) {
         CommandNode<CommandSourceStack> gameRoot = event.getDispatcher().getRoot().getChild("gamerule");
-        // This returns if there is no vanilla gamerule node or a child with this rule's name
-        // already exists, so the rule is registered only once per dispatcher.
-        if (gameRoot == null || gameRoot.getChild(PlagueGameRules.PLAGUE.m_46328_()) != null) {
+        // This returns if there is no vanilla gamerule node; otherwise the node below is merged
+        // into any existing child with this rule's name.
+        if (gameRoot == null) {
             return;
         }
 
