@@ -25,8 +25,8 @@ public final class PlagueTransmission {
         instance.setCurativeItems(Collections.emptyList());
         target.m_7292_(instance);
         if (target instanceof Player player) {
-            // Players also lose half of their current food level, rounded down by the food data.
-            player.m_36324_().m_38717_(player.m_36324_().m_38722_() * 0.5F);
+            // Players also lose half of their current food level, rounded down.
+            player.m_36324_().m_38705_(player.m_36324_().m_38702_() / 2);
         }
     }
 }
