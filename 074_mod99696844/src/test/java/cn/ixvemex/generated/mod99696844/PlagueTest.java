@@ -81,6 +81,13 @@ class PlagueTest {
         assertFalse(player.hasEffect(ModEffects.BUBONIC_PLAGUE.get()));
     }
 
+    @Test
+    void infectionHalvesAPlayersFoodLevel() {
+        host.player().getFoodData().setFoodLevel(20);
+        PlagueTransmission.infect(host.player());
+        assertEquals(10, host.player().getFoodData().getFoodLevel());
+    }
+
     static <T extends LivingEntity> T summon(Class<T> type, String id, int x, int z) {
         host.run("/summon " + id + " " + x + " 64 " + z);
         return host.player().serverLevel().getEntitiesOfClass(type, new AABB(new BlockPos(x, 64, z))).get(0);
