@@ -34,6 +34,7 @@ public class BoneReaperItem extends SwordItem {
             if (target instanceof Zombie || target instanceof AbstractSkeleton) {
                 // The extra 6 uses a separate generic damage source, so armour and other damage
                 // reductions apply to it on their own.
+                target.f_19802_ = 0;
                 target.m_6469_(target.m_9236_().m_269111_().m_269425_(), 6.0F);
                 // Applied after the level-2 slowness so undead end with the stronger level 3.
                 target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 140, 3));
