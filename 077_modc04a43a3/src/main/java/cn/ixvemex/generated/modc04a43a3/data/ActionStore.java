@@ -26,6 +26,9 @@ public final class ActionStore {
    */
   public static final List<ActionButtonData> BUTTONS = new ArrayList<>();
 
+  /** Set when the file exists but could not be read, so save() leaves it untouched. */
+  private static boolean loadFailed;
+
   private ActionStore() {
   }
 
@@ -36,6 +39,7 @@ public final class ActionStore {
   public static void load() {
     // Cleared before reading, so a failed read leaves the list empty rather than stale.
     BUTTONS.clear();
+    loadFailed = false;
     try {
       Path path = file();
       if (Files.exists(path)) {
@@ -80,11 +84,15 @@ public final class ActionStore {
         save();
       }
     } catch (Exception e) {
+      loadFailed = true;
       System.err.println("[quickmenu_plus] 读取 actions.json 失败: " + e);
     }
   }
 
   public static void save() {
+    if (loadFailed) {
+      return;
+    }
     try {
       Files.createDirectories(file().getParent());
       ActionsFile wrapper = new ActionsFile();
