@@ -115,6 +115,14 @@ class QuickMenuPlusTest {
     }
 
     @Test
+    void anUnreadableActionsFileIsNotOverwrittenByTheNextChange() throws IOException {
+        Files.writeString(ActionStore.file(), "{\"buttons\": [{\"name\": \"Kept\"}");
+        ActionStore.load();
+        ActionStore.add(new ActionButtonData());
+        assertTrue(Files.readString(ActionStore.file()).contains("Kept"));
+    }
+
+    @Test
     void theOpenKeyTogglesOnlyTheMenuAndF4FlipsEditModeThere() throws IOException {
         host.run("key key.quickmenu_plus.open");
         assertInstanceOf(MainMenuScreen.class, MC.screen);
