@@ -41,8 +41,9 @@ public final class IconRenderer {
             // something.
             int dw = Math.max(1, (int) Math.round(info.width() * scale));
             int dh = Math.max(1, (int) Math.round(info.height() * scale));
-            context.method_25290(class_1921::method_62277, info.id(),
-                    centerX - dw / 2, centerY - dh / 2, 0f, 0f, dw, dh, info.width(), info.height());
+            context.method_25293(class_1921::method_62277, info.id(),
+                    centerX - dw / 2, centerY - dh / 2, 0f, 0f, dw, dh, info.width(), info.height(),
+                    info.width(), info.height());
             return;
         }
         if (IconManager.isItemKey(info.key())) {
