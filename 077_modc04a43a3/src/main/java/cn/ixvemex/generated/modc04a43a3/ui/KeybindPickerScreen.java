@@ -113,9 +113,8 @@ public final class KeybindPickerScreen extends class_437 {
 
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-        this.method_25420(context, mouseX, mouseY, delta);
+        super.method_25394(context, mouseX, mouseY, delta);
         context.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, 12, 0xFFFFFF);
         context.method_27534(this.field_22793, class_2561.method_43470(page + 1 + " / " + (maxPage() + 1)), this.field_22789 / 2, this.field_22790 - 62, 0xFFB0B0B0);
-        super.method_25394(context, mouseX, mouseY, delta);
     }
 }
