@@ -178,11 +178,10 @@ public final class SettingsScreen extends class_437 {
 
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-        this.method_25420(context, mouseX, mouseY, delta);
+        super.method_25394(context, mouseX, mouseY, delta);
         // The title sits at least 12 pixels from the top, about 22 above the first control on
         // typical heights.
         int y = Math.max(12, this.field_22790 / 2 - 130);
         context.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, y, 0xFFFFFF);
-        super.method_25394(context, mouseX, mouseY, delta);
     }
 }
