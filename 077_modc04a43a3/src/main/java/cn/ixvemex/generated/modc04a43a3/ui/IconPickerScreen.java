@@ -210,7 +210,7 @@ public final class IconPickerScreen extends class_437 {
             return;
         }
 
-        this.method_25420(context, mouseX, mouseY, delta);
+        super.method_25394(context, mouseX, mouseY, delta);
         context.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, 8, 0xFFFFFF);
 
         if (tab == Tab.USER && QuickMenuPlus.TEXTURE_DIR != null) {
@@ -224,8 +224,6 @@ public final class IconPickerScreen extends class_437 {
                     class_2561.method_43471("menu.quickmenu_plus.picker.icon.empty"),
                     this.field_22789 / 2, 138, 0xFF9A9A9A);
         }
-
-        super.method_25394(context, mouseX, mouseY, delta);
     }
 
     private final class IconOptionButton extends class_339 {
