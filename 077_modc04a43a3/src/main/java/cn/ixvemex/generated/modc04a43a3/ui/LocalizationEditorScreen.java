@@ -15,6 +15,8 @@ import java.util.Set;
 import net.minecraft.class_2561;
 import net.minecraft.class_332;
 import net.minecraft.class_342;
+import net.minecraft.class_364;
+import net.minecraft.class_4068;
 import net.minecraft.class_4185;
 import net.minecraft.class_437;
 import net.minecraft.class_5676;
@@ -201,7 +203,13 @@ public final class LocalizationEditorScreen extends class_437 {
             context.method_25303(this.field_22793, shown, x + 2, rowY + 5, 0xFFDDDDDD);
         }
 
-        super.method_25394(context, mouseX, mouseY, delta);
+        // Draws the widgets directly, as base render would draw the background again over the
+        // panel and its text.
+        for (class_364 element : this.method_25396()) {
+            if (element instanceof class_4068 drawable) {
+                drawable.method_25394(context, mouseX, mouseY, delta);
+            }
+        }
     }
 
     @Override
