@@ -33,8 +33,8 @@ public final class MainMenuScreen extends class_437 {
     @Override
     protected void method_25426() {
         IconManager.ensureLoaded(field_22787);
-        // closeOnKeyReleased：打开时若 openMenuKey 仍被按住，需先在 tick 中检测到按下才进入待松开状态
-        releaseArmed = !QuickMenuPlus.openMenuKey.method_1434();
+        // closeOnKeyReleased：打开后需先在 tick 中检测到 openMenuKey 按下，才进入待松开状态
+        releaseArmed = false;
         // Clamp before laying out, since button count, row width or screen size may have changed
         // since the last build and left scrollRow past the end.
         clampScroll();
