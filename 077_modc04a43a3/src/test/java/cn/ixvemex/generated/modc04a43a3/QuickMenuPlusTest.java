@@ -193,6 +193,10 @@ class QuickMenuPlusTest {
         assertInstanceOf(MainMenuScreen.class, MC.screen);
         host.run("hold none");
         assertNull(MC.screen);
+        // back from the editor with the key up: the menu waits for the key before a release closes it
+        MC.setScreen(new MainMenuScreen());
+        host.run("hold none");
+        assertInstanceOf(MainMenuScreen.class, MC.screen);
     }
 
     @Test
