@@ -344,7 +344,8 @@ public final class ClientEvents {
         }
 
         Camera camera = mc.f_91063_.m_109153_();
-        Quaternionf camRot = camera.m_253121_();
+        // The view turns the world by pitch, then by yaw + 180, as the level render does.
+        Quaternionf camRot = Axis.f_252529_.m_252977_(camera.m_90589_()).mul(Axis.f_252436_.m_252977_(camera.m_90590_() + 180f));
         Vec3 camPos = camera.m_90583_();
 
         Player player = mc.f_91074_;
