@@ -10,6 +10,7 @@ public final class MeteorTrailRenderType {
     public static final RenderType METEOR_TRAIL = RenderType.create("mod_curios_mod_curios_ap_meteor_trail",
             DefaultVertexFormat.POSITION_COLOR, VertexFormat.Mode.QUADS, 256,
             RenderType.CompositeState.builder()
+                    .setShaderState(RenderType.POSITION_COLOR_SHADER)
                     .setTransparencyState(RenderType.TRANSLUCENT_TRANSPARENCY)
                     .setCullState(RenderType.NO_CULL)
                     .setWriteMaskState(RenderType.COLOR_WRITE)
