@@ -470,14 +470,14 @@ public final class LickerScytheModel extends HierarchicalModel<LickerScytheEntit
         body_spine32.m_171599_("spine32", CubeListBuilder.m_171558_()
                 .m_171514_(19, 78).m_171481_(-0.3413f, -0.67f, -0.3413f, 1f, 1f, 1f), PartPose.f_171404_);
 
-        PartDefinition body_waist_x1_27 = body.m_171599_("waist_x1", CubeListBuilder.m_171558_(),
+        PartDefinition body_waist_x1_27 = body.m_171599_("waist_x1_27", CubeListBuilder.m_171558_(),
                 PartPose.m_171423_(0f, 0.8f, -2.2f, 0f, 0f, -0.4538f));
-        body_waist_x1_27.m_171599_("waist_x1", CubeListBuilder.m_171558_()
+        body_waist_x1_27.m_171599_("waist_x1_27", CubeListBuilder.m_171558_()
                 .m_171514_(43, 93).m_171481_(-4f, -0.6f, -0.3f, 8f, 1f, 1f), PartPose.f_171404_);
 
-        PartDefinition body_waist_x2_28 = body.m_171599_("waist_x2", CubeListBuilder.m_171558_(),
+        PartDefinition body_waist_x2_28 = body.m_171599_("waist_x2_28", CubeListBuilder.m_171558_(),
                 PartPose.m_171423_(-2f, -7.2f, -3.2f, 0f, 0f, 0.4538f));
-        body_waist_x2_28.m_171599_("waist_x2", CubeListBuilder.m_171558_()
+        body_waist_x2_28.m_171599_("waist_x2_28", CubeListBuilder.m_171558_()
                 .m_171514_(63, 93).m_171481_(-4f, -0.6f, -0.3f, 8f, 1f, 1f), PartPose.f_171404_);
 
         PartDefinition head = body.m_171599_("head", CubeListBuilder.m_171558_()
@@ -1256,6 +1256,7 @@ public final class LickerScytheModel extends HierarchicalModel<LickerScytheEntit
         tongue1.f_104203_ = sampleLoop(KF_TONGUE1_IT, KF_TONGUE1_IX, IDLE_LEN, t);
         tongue1.f_104204_ = sampleLoop(KF_TONGUE1_IT, KF_TONGUE1_IY, IDLE_LEN, t);
         tongue1.f_104205_ = sampleLoop(KF_TONGUE1_IT, KF_TONGUE1_IZ, IDLE_LEN, t);
+        tongue1.f_104202_ = -3.9f;
         tongue2.f_104203_ = sampleLoop(KF_TONGUE2_IT, KF_TONGUE2_IX, IDLE_LEN, t);
         tongue2.f_104204_ = sampleLoop(KF_TONGUE2_IT, KF_TONGUE2_IY, IDLE_LEN, t);
         tongue2.f_104205_ = sampleLoop(KF_TONGUE2_IT, KF_TONGUE2_IZ, IDLE_LEN, t);
