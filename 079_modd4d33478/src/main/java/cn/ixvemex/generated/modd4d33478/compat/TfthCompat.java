@@ -380,7 +380,10 @@ public final class TfthCompat {
         }
         EntityType<?> type = null;
         try {
-            type = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation(id, path));
+            ResourceLocation location = new ResourceLocation(id, path);
+            if (ForgeRegistries.ENTITY_TYPES.containsKey(location)) {
+                type = ForgeRegistries.ENTITY_TYPES.getValue(location);
+            }
         } catch (Throwable t) {
             LOGGER.warn("查找《憎恶血肉》实体 {} 失败：{}", path, t.getMessage());
         }
