@@ -124,8 +124,8 @@ public final class FleshServantRetinue {
         FleshMaidenEntity maiden = MAIDENS.get(id);
         // The maiden must be present, alive and in the same level object. A maiden in another
         // level counts as no master.
-        if (maiden != null && !maiden.m_213877_() && maiden.m_6084_() && maiden.m_9236_() == servant.m_9236_()) {
-            return maiden;
+        if (maiden != null && !maiden.m_213877_() && maiden.m_6084_()) {
+            return maiden.m_9236_() == servant.m_9236_() ? maiden : null;
         }
 
         // Two-argument remove drops the entry only if it still maps to this same instance. A
