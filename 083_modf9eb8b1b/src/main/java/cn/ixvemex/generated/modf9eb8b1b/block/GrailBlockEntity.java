@@ -24,8 +24,10 @@ public class GrailBlockEntity extends BlockEntity {
     @Override
     public void setRemoved() {
         super.setRemoved();
-        // This runs on both sides, but removal is keyed only by position and is harmless when
-        // nothing is tracked.
-        GrailZones.remove(worldPosition);
+        // This runs on both sides, but removal is keyed only by position, so only the server
+        // side may remove its entry.
+        if (level != null && !level.isClientSide) {
+            GrailZones.remove(worldPosition);
+        }
     }
 }
