@@ -70,6 +70,14 @@ class VillagerChatTest {
     }
 
     @Test
+    void aVagueOrStackAmountIsReadAsSuchNotAsOne() {
+        host.run("/summon minecraft:villager 1 0 1");
+        assertTrue(host.run("say 给我一些苹果").get(0).contains("收到，正带着 5 个「"));
+        host.run("tick");
+        assertTrue(host.run("say give me a stack of apple").get(0).contains("收到，正带着 64 个「"));
+    }
+
+    @Test
     void chatNoOneCanServeIsAnsweredAndStillGoesOut() {
         // pinyin initials of 苹果; no villager near
         assertEquals(List.of("[Dev] [村民送货] 附近 32 格内没有空闲的村民，叫不动人啦。", "[Dev] chat.type.text[Dev, 给我pg]"), host.run("say 给我pg"));

@@ -89,6 +89,11 @@ public final class ChatParser {
         Num num = english ? findEnglishNumber(s, vagueAmount) : null;
         if (num == null) num = findNumber(s, searchFrom);
         if (num == null) num = findNumber(s, 0);
+        // A number run that is really the start of a vague word (一些, 一堆, 一点) counts as that word.
+        if (num != null && !english) {
+            Num vague = vagueAt(s, num.start, vagueAmount);
+            if (vague != null) num = vague;
+        }
         if (num == null) num = findVague(s, vagueAmount);
         if (num == null) {
             if (!direct && !hasIntent) return null;
@@ -221,6 +226,8 @@ public final class ChatParser {
             // Examples: "3 stacks" gives 3 × 64 = 192, and "ten pieces" gives 10.
             return new Num(m.start(), end, value * mult);
         }
+        Matcher aStackOnly = EN_STACK.matcher(s);
+        if (aStackOnly.find()) return new Num(aStackOnly.start(), aStackOnly.end(), 64);
         // VAGUE_EN_SOME is checked before VAGUE_EN_ONE, so "some" beats "a bit" when both appear.
         for (String w : VAGUE_EN_SOME) {
             int i = indexOfWord(s, w);
@@ -261,6 +268,12 @@ public final class ChatParser {
                     return -1;
                 }
         }
+    }
+
+    private static Num vagueAt(String s, int at, int vagueAmount) {
+        for (String w : VAGUE_ONE) if (s.startsWith(w, at)) return new Num(at, at + w.length(), 1);
+        for (String w : VAGUE_SOME) if (s.startsWith(w, at)) return new Num(at, at + w.length(), vagueAmount);
+        return null;
     }
 
     private static Num findVague(String s, int vagueAmount) {
