@@ -131,8 +131,8 @@ public final class VillagerShootManager {
 
     public void clearAll(MinecraftServer server) {
         // The ids are copied before handedBow is cleared. takeBow does nothing for an id that is
-        // no longer in handedBow, so the copy gets around that check while the bows are taken from
-        // every level.
+        // no longer in handedBow, so each id is put back just before takeBow runs for it in every
+        // level.
         Set<UUID> ids = new HashSet<>(this.handedBow);
         this.handedBow.clear();
         this.ownerByVillager.clear();
@@ -140,6 +140,7 @@ public final class VillagerShootManager {
         this.shootersByPlayer.clear();
         for (ServerLevel level : server.m_129785_()) {
             for (UUID id : ids) {
+                this.handedBow.add(id);
                 takeBow(level, id);
             }
         }
