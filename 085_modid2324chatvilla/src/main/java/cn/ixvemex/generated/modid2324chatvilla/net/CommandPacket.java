@@ -37,8 +37,10 @@ public final class CommandPacket {
     // being left unprocessed.
     c.setPacketHandled(true);
     ServerPlayer sender = c.getSender();
-    // Ignore packets from players that are gone or without a command
-    if (sender == null || sender.m_213877_() || pkt.command == null) return;
-    ChatDeliveryEvents.executeCommand(sender, pkt.command);
+    c.enqueueWork(() -> {
+      // Ignore packets from players that are gone or without a command
+      if (sender == null || sender.m_213877_() || pkt.command == null) return;
+      ChatDeliveryEvents.executeCommand(sender, pkt.command);
+    });
   }
 }
