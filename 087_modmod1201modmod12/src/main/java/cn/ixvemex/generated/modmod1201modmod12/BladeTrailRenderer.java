@@ -224,8 +224,8 @@ public final class BladeTrailRenderer {
     private static void upload(int quads) {
         BufferBuilder.RenderedBuffer rendered = BUF.m_231168_();
         // end is always called so the builder is reset for the next frame even when no quads were
-        // written.
-        if (rendered != null && quads > 0) BufferUploader.m_231202_(rendered);
+        // written; the uploader releases an empty buffer without drawing it.
+        if (rendered != null) BufferUploader.m_231202_(rendered);
     }
 
     /** 按顺序写入一个四边形的四个顶点。 */
