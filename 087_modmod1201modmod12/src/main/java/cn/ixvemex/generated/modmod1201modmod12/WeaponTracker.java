@@ -279,7 +279,7 @@ public final class WeaponTracker {
             Vec3 pos = entity.m_20318_(partialTicks);
             // Interpolated yaw between the previous and current value, matching the partial tick
             // used for position.
-            float yaw = Mth.m_14189_(partialTicks, entity.f_20886_, entity.f_20885_);
+            float yaw = Mth.m_14189_(partialTicks, entity.f_20884_, entity.f_20883_);
             PoseStack poseStack = new PoseStack();
             poseStack.m_85837_(pos.f_82479_, pos.f_82480_, pos.f_82481_);
             // This rebuilds the entity's world transform before walking the part chain. The order
