@@ -1092,7 +1092,7 @@ public final class GeneratedMod {
         if (specific != null) {
             result = specific;
         } else if (settings.enableAllMobs || settings.entityTypes.contains(id) || hasOverrideFor(id, settings.legacyOverrides)) {
-            result = new EntitySpellConfig(id, settings.globalSpells, 0.0, 0, 0, 0, 0, 0);
+            result = new EntitySpellConfig(id, List.of(), 0.0, 0, 0, 0, 0, 0);
         }
         settings.typeConfigs.put(id, result == null ? NOT_CASTER : result);
         return result;

@@ -35,11 +35,12 @@ class MobSpellcastingTest {
 
     @BeforeAll
     static void start(@TempDir Path dir) throws IOException {
-        // an old file: the tick key only (40 = 2 s), a 4-field, a v2 and a broken mob line
+        // an old file: the tick key only (40 = 2 s), a 4-field, a v2 and a broken mob line, and a legacy override
         config = dir.resolve("config/minecraft_neoforge1_21_1-common.toml");
         Files.createDirectories(config.getParent());
         Files.writeString(config, "castIntervalTicks = 40\nentitySpellConfigs = [\"minecraft:skeleton|irons_spellbooks:healing_circle@2|60|true\", "
-            + "\"minecraft:zombie_villager|v2|irons_spellbooks:fireball@9~self#2.5,irons_spellbooks:heal|4|on|off|yes|no\", \"minecraft:husk|v4|irons_spellbooks:heal|x|0|0|0|0|0\"]\n");
+            + "\"minecraft:zombie_villager|v2|irons_spellbooks:fireball@9~self#2.5,irons_spellbooks:heal|4|on|off|yes|no\", \"minecraft:husk|v4|irons_spellbooks:heal|x|0|0|0|0|0\"]\n"
+            + "entitySpellOverrides = [\"minecraft:spider=irons_spellbooks:fireball\"]\n");
         host = Host.start(dir, true);
     }
 
@@ -122,6 +123,14 @@ class MobSpellcastingTest {
         CompoundTag state = villagerZombie.getPersistentData().getCompound("minecraft_neoforge1_21_1.spellcaster");
         assertEquals(50, state.getCompound("spellNextCastGameTime").getLong("irons_spellbooks:fireball") - host.player().level().getGameTime());
         assertFalse(state.contains("nextCastGameTime"), "the shared timer is untouched");
+    }
+
+    @Test
+    void aLegacyOverrideGivesAListedMobItsOwnSpells() {
+        Mob spider = summon("spider", "~3 ~ ~");
+        spider.setTarget(host.player());
+        host.run("tick");
+        assertEquals("irons_spellbooks:fireball", MagicData.getPlayerMagicData(spider).getCastingSpellId());
     }
 
     @Test
