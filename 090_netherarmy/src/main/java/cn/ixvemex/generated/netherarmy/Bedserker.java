@@ -4,6 +4,7 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.Mth;
@@ -65,6 +66,24 @@ public class Bedserker extends Berserker {
         builder.define(DATA_DETONATED, false);
         builder.define(DATA_LOCKED_Y_ROT, 0.0F);
         builder.define(DATA_LOCKED_Y_HEAD_ROT, 0.0F);
+    }
+
+    @Override
+    public void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.putInt("BedserkerLifeTicks", this.entityData.get(DATA_LIFE_TICKS));
+        tag.putBoolean("BedserkerSleeping", this.entityData.get(DATA_SLEEPING));
+        tag.putFloat("BedserkerLockedYRot", this.entityData.get(DATA_LOCKED_Y_ROT));
+        tag.putFloat("BedserkerLockedYHeadRot", this.entityData.get(DATA_LOCKED_Y_HEAD_ROT));
+    }
+
+    @Override
+    public void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        this.entityData.set(DATA_LIFE_TICKS, tag.getInt("BedserkerLifeTicks"));
+        this.entityData.set(DATA_SLEEPING, tag.getBoolean("BedserkerSleeping"));
+        this.entityData.set(DATA_LOCKED_Y_ROT, tag.getFloat("BedserkerLockedYRot"));
+        this.entityData.set(DATA_LOCKED_Y_HEAD_ROT, tag.getFloat("BedserkerLockedYHeadRot"));
     }
 
     public static AttributeSupplier.Builder createAttributes() {
