@@ -28,4 +28,24 @@ public interface ServerLevelAccessor extends LevelAccessor {
     default net.minecraft.core.RegistryAccess registryAccess() {
         return net.minecraft.core.RegistryAccess.INSTANCE;
     }
+
+    /** Whether no other solid entity stands in the entity's box (the level's entities). */
+    default boolean isUnobstructed(net.minecraft.world.entity.Entity entity) {
+        return getLevel().isUnobstructed(entity);
+    }
+
+    /** Whether the entity's box holds no block (the level's blocks). */
+    default boolean noCollision(net.minecraft.world.entity.Entity entity) {
+        return getLevel().noCollision(entity);
+    }
+
+    /** Whether any block in the box holds a fluid (the level's blocks). */
+    default boolean containsAnyLiquid(net.minecraft.world.phys.AABB box) {
+        return getLevel().containsAnyLiquid(box);
+    }
+
+    /** Adds the entity to the world. */
+    default boolean addFreshEntity(net.minecraft.world.entity.Entity entity) {
+        return getLevel().addFreshEntity(entity);
+    }
 }
