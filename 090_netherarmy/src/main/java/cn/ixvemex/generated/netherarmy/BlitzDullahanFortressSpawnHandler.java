@@ -47,20 +47,20 @@ public final class BlitzDullahanFortressSpawnHandler {
         if (blitz == null) return;
         // The body's own placement and spawn rules must pass at that spot, or nothing extra
         // spawns.
-        if (!SpawnPlacements.isSpawnPositionOk(blitz.getType(), level, spawnPos)
-                || !SpawnPlacements.checkSpawnRules(blitz.getType(), level, spawnType, spawnPos, entity.getRandom())) {
+        if (!SpawnPlacements.isSpawnPositionOk(blitz.getType(), accessor, spawnPos)
+                || !SpawnPlacements.checkSpawnRules(blitz.getType(), accessor, spawnType, spawnPos, entity.getRandom())) {
             return;
         }
         blitz.moveTo(event.getX(), event.getY(), event.getZ(), entity.getYRot(), 0.0f);
         DifficultyInstance difficulty = event.getDifficulty();
         // Called with a null group so the body sets up its own mount, head and gear instead of
         // reusing the triggering mob's data.
-        blitz.finalizeSpawn(level, difficulty, spawnType, null);
+        blitz.finalizeSpawn(accessor, difficulty, spawnType, null);
         // The collision and liquid check runs after finalizeSpawn because that step can change the
         // bounding box; a blocked spot drops the extra spawn silently.
-        if (level.isUnobstructed(blitz) && level.noCollision(blitz)
-                && !level.containsAnyLiquid(blitz.getBoundingBox())) {
-            level.addFreshEntity(blitz);
+        if (accessor.isUnobstructed(blitz) && accessor.noCollision(blitz)
+                && !accessor.containsAnyLiquid(blitz.getBoundingBox())) {
+            accessor.addFreshEntity(blitz);
         }
     }
 }
