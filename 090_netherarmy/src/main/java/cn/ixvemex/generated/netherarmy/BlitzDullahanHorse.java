@@ -215,14 +215,17 @@ public class BlitzDullahanHorse extends DullahanHorse {
             BlockPos feet = BlockPos.containing(px, this.getY() + 0.05D, pz);
             BlockState ground = level.getBlockState(feet);
             if (ground.isAir() || !ground.blocksMotion()) continue;
+            // Climbs to the top solid block of the obstacle column.
+            BlockPos top = feet;
+            while (level.getBlockState(top.above()).blocksMotion()) top = top.above();
 
-            double surface = feet.getY() + 1.0D;
+            double surface = top.getY() + 1.0D;
             // Steps the horse can already walk up, at or under maxUpStep plus 0.05, are skipped;
             // e.g. with a step of 1.0 a one-block ledge does not trigger a leap.
             if (surface - this.getY() <= this.maxUpStep() + 0.05F) continue;
             // Two air blocks above the obstacle are required so there is headroom to land.
-            if (!level.getBlockState(feet.above()).isAir()) continue;
-            if (!level.getBlockState(feet.above(2)).isAir()) continue;
+            if (!level.getBlockState(top.above()).isAir()) continue;
+            if (!level.getBlockState(top.above(2)).isAir()) continue;
 
             double jumpPower = this.getAttributeValue(Attributes.JUMP_STRENGTH);
             Vec3 v = this.getDeltaMovement();
