@@ -193,9 +193,9 @@ public class BlitzDullhanHorse extends DullhanHorse {
         for (double t = 1.5D; t <= OBSTACLE_REACH; t += OBSTACLE_SAMPLE_STEP) {
             double x = this.getX() + ux * t;
             double z = this.getZ() + uz * t;
-            BlockPos feetPos = BlockPos.containing(x, this.getY() + 0.05D, z);
-            // Each probe is 1.5, 2.0, 2.5 and 3.0 blocks ahead, taken 0.05 above the feet so a
-            // block the horse stands in on a slab edge is not read as the floor.
+            BlockPos feetPos = BlockPos.containing(x, this.getY() + 1.05D, z);
+            // Each probe is 1.5, 2.0, 2.5 and 3.0 blocks ahead, taken 1.05 above the feet so a
+            // block the horse can simply step onto is not read as an obstacle.
             BlockState state = level.getBlockState(feetPos);
             if (state.isAir() || !state.blocksMotion()) {
                 continue;
