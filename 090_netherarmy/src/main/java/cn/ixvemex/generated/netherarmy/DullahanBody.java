@@ -158,11 +158,11 @@ public class DullahanBody extends WitherSkeleton {
     }
 
     static Vec3 headHoldPosition(Entity body) {
-        // Yaw 0 faces +Z, hence the negated cosine; at yaw 0 the head sits 0.45 blocks toward +Z
+        // Yaw 0 faces +Z, hence the negated sine; at yaw 0 the head sits 0.45 blocks toward +Z
         // and 1 block up.
         double yaw = Math.toRadians(body.getYRot());
-        double frontX = Math.sin(yaw) * HEAD_FRONT_OFFSET;
-        double frontZ = -Math.cos(yaw) * HEAD_FRONT_OFFSET;
+        double frontX = -Math.sin(yaw) * HEAD_FRONT_OFFSET;
+        double frontZ = Math.cos(yaw) * HEAD_FRONT_OFFSET;
         return new Vec3(
                 body.getX() + frontX,
                 body.getY() + HEAD_VERTICAL_OFFSET,
