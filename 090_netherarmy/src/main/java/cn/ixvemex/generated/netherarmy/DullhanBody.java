@@ -145,12 +145,12 @@ public class DullhanBody extends WitherSkeleton {
     protected void positionRider(Entity passenger, MoveFunction moveFunction) {
         if (passenger instanceof DullhanHead) {
             // The head sits 0.28 to the side and 0.3 in front of the body at yaw; at yaw 0 that is
-            // x+0.28, z-0.3, one block up.
+            // x+0.28, z+0.3, one block up.
             double yaw = Math.toRadians(this.getYRot());
             double sideX = Math.cos(yaw) * HEAD_SIDE_OFFSET;
             double sideZ = Math.sin(yaw) * HEAD_SIDE_OFFSET;
-            double frontX = Math.sin(yaw) * HEAD_FRONT_OFFSET;
-            double frontZ = -Math.cos(yaw) * HEAD_FRONT_OFFSET;
+            double frontX = -Math.sin(yaw) * HEAD_FRONT_OFFSET;
+            double frontZ = Math.cos(yaw) * HEAD_FRONT_OFFSET;
             moveFunction.accept(passenger, this.getX() + sideX + frontX, this.getY() + HEAD_VERTICAL_OFFSET, this.getZ() + sideZ + frontZ);
             passenger.setYRot(this.getYRot());
             passenger.setYHeadRot(this.getYRot());
