@@ -260,6 +260,7 @@ public class DullahanHead extends Monster {
         @Override
         public void tick() {
             this.flyTicks--;
+            this.head.getMoveControl().setWantedPosition(this.targetX, this.targetY, this.targetZ, 0.6D);
         }
     }
 
