@@ -50,6 +50,11 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
         return server;
     }
 
+    /** The height a dimension's portals, beds and respawns keep under (the stand-in's worlds: their whole height). */
+    public int getLogicalHeight() {
+        return getMaxBuildHeight() - getMinBuildHeight();
+    }
+
     /** Whether mobs may spawn naturally there: where the chunk is loaded (every chunk is). */
     public boolean isNaturalSpawningAllowed(BlockPos pos) {
         return isLoaded(pos);
