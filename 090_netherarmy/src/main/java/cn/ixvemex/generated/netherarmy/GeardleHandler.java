@@ -440,9 +440,20 @@ public final class GeardleHandler {
             double radius = 200.0D + nether.random.nextDouble() * 1000.0D;
             int x = (int) Math.floor(Math.cos(angle) * radius);
             int z = (int) Math.floor(Math.sin(angle) * radius);
-            // The Nether ceiling can make MOTION_BLOCKING land on or near the roof; the height
-            // checks below reject spots at the build limits.
-            BlockPos pos = nether.getHeightmapPos(Heightmap.Types.MOTION_BLOCKING, new BlockPos(x, 0, z));
+            // The Nether ceiling makes MOTION_BLOCKING land on the roof, so the spot is searched
+            // downward from below the logical height; the height checks below reject build limits.
+            BlockPos pos = null;
+            for (int y = nether.getMinBuildHeight() + nether.getLogicalHeight() - 2; y > nether.getMinBuildHeight(); y--) {
+                BlockPos candidate = new BlockPos(x, y, z);
+                if (nether.getBlockState(candidate).isAir() && nether.getBlockState(candidate.above()).isAir()
+                        && nether.getBlockState(candidate.below()).isSolid()) {
+                    pos = candidate;
+                    break;
+                }
+            }
+            if (pos == null) {
+                continue;
+            }
             if (pos.getY() <= nether.getMinBuildHeight() || pos.getY() >= nether.getMaxBuildHeight() - 2) {
                 continue;
             }
