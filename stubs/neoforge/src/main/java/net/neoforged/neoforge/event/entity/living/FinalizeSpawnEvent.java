@@ -36,6 +36,11 @@ public class FinalizeSpawnEvent extends LivingEvent implements ICancellableEvent
         return level.getCurrentDifficultyAt(mob.blockPosition());
     }
 
+    /** The group data the spawn hands on (the stand-in's spawns hand on none). */
+    public net.minecraft.world.entity.SpawnGroupData getSpawnData() {
+        return null;
+    }
+
     public double getX() {
         return mob.getX();
     }
