@@ -80,6 +80,7 @@ import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.structure.StructureType;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.ModContainer;
@@ -1272,7 +1273,7 @@ public final class GeneratedMod {
     private static final float WITHER_SKELETON_NETHERITE_SWORD_CHANCE = 0.01F;
     private static final float WITHER_SKELETON_GHOST_CHANCE = 0.10F;
 
-    @SubscribeEvent
+    @SubscribeEvent(priority = EventPriority.LOWEST)
     public void onWitherSkeletonFinalizeSpawn(FinalizeSpawnEvent event) {
         if (!(event.getEntity() instanceof WitherSkeleton skeleton)
                 || skeleton.getType() != EntityType.WITHER_SKELETON
@@ -1290,6 +1291,11 @@ public final class GeneratedMod {
             return;
         }
         skeleton.getPersistentData().putBoolean(WITHER_SKELETON_EQUIPMENT_TAG, true);
+        // The mob's own spawn setup runs here first and the event is canceled so it does not run
+        // again afterwards and replace the equipment given below. This listener runs last, so the
+        // cancel keeps no other listener from seeing the spawn.
+        skeleton.finalizeSpawn(event.getLevel(), event.getDifficulty(), event.getSpawnType(), event.getSpawnData());
+        event.setCanceled(true);
 
         ServerLevel level = event.getLevel().getLevel();
         RandomSource random = skeleton.getRandom();
