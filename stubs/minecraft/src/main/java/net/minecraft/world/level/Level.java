@@ -234,6 +234,11 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
         return RegistryAccess.INSTANCE;
     }
 
+    /** The registry's entries by key, as saved data is read with (the level's registries). */
+    public <T> net.minecraft.core.HolderLookup.RegistryLookup<T> holderLookup(ResourceKey<? extends net.minecraft.core.Registry<? extends T>> key) {
+        return registryAccess().lookupOrThrow(key);
+    }
+
     public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source) {
         playSound(except, pos, sound, source, 1.0F, 1.0F);
     }
