@@ -7,6 +7,9 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtUtils;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -316,6 +319,54 @@ public class Hacker extends PathfinderMob {
   }
 
   @Override
+  public void addAdditionalSaveData(CompoundTag tag) {
+    super.addAdditionalSaveData(tag);
+    if (this.hackedDoor != null) {
+      tag.putLong("HackedDoor", this.hackedDoor.asLong());
+      tag.putLong("DoorCloseAt", this.doorCloseAt);
+    }
+    if (this.hackedRedstone != null) {
+      tag.putLong("HackedRedstone", this.hackedRedstone.asLong());
+      tag.put("RedstoneOriginal", NbtUtils.writeBlockState(this.redstoneOriginal));
+      tag.put("RedstoneChanged", NbtUtils.writeBlockState(this.redstoneChanged));
+      tag.putLong("RedstoneRestoreAt", this.redstoneRestoreAt);
+    }
+  }
+
+  @Override
+  public void readAdditionalSaveData(CompoundTag tag) {
+    super.readAdditionalSaveData(tag);
+    if (tag.contains("HackedDoor")) {
+      this.hackedDoor = BlockPos.of(tag.getLong("HackedDoor"));
+      this.doorCloseAt = tag.getLong("DoorCloseAt");
+    }
+    if (tag.contains("HackedRedstone")) {
+      this.hackedRedstone = BlockPos.of(tag.getLong("HackedRedstone"));
+      this.redstoneOriginal = NbtUtils.readBlockState(this.level().holderLookup(Registries.BLOCK), tag.getCompound("RedstoneOriginal"));
+      this.redstoneChanged = NbtUtils.readBlockState(this.level().holderLookup(Registries.BLOCK), tag.getCompound("RedstoneChanged"));
+      this.redstoneRestoreAt = tag.getLong("RedstoneRestoreAt");
+    }
+  }
+
+  @Override
+  public void die(DamageSource source) {
+    super.die(source);
+    if (this.level().isClientSide()) return;
+    if (this.hackedDoor != null) {
+      this.closeDoor(this.hackedDoor);
+      this.hackedDoor = null;
+    }
+    if (this.hackedRedstone != null) {
+      if (this.level().getBlockState(this.hackedRedstone).getBlock() == this.redstoneChanged.getBlock()) {
+        this.level().setBlock(this.hackedRedstone, this.redstoneOriginal, 3);
+      }
+      this.hackedRedstone = null;
+      this.redstoneOriginal = null;
+      this.redstoneChanged = null;
+    }
+  }
+
+  @Override
   public SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType reason, SpawnGroupData data) {
     SpawnGroupData result = super.finalizeSpawn(level, difficulty, reason, data);
     this.setPersistenceRequired();
@@ -393,6 +444,7 @@ public class Hacker extends PathfinderMob {
       if (block instanceof TntBlock) {
         PowerUpSound.play(this.level(), pos);
         TntBlock.explode(this.level(), pos);
+        this.level().removeBlock(pos, false);
       } else if (block instanceof DispenserBlock) {
         // The dispenser is marked TRIGGERED and ticked one tick later, which makes it fire once.
         // Its state is restored after 40 ticks rather than EFFECT_TICKS.
