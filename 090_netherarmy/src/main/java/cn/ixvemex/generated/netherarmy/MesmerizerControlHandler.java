@@ -480,7 +480,7 @@ public final class MesmerizerControlHandler {
         if (entity.tickCount % 2 != 0) {
             return;
         }
-        int purple = 0x8A2BE2;
+        int purple = 0xFF8A2BE2;
         var particle = ColorParticleOption.create(
                 ParticleTypes.ENTITY_EFFECT,
                 purple
