@@ -166,7 +166,7 @@ public final class OverlordWitherSkull extends WitherSkull {
         cloud.addEffect(new MobEffectInstance(MobEffects.WITHER, 200, 4));
         level.addFreshEntity(cloud);
         for (int i = 0; i < 24; i++) {
-            level.sendParticles(ColorParticleOption.create(ParticleTypes.ENTITY_EFFECT, 0x800080),
+            level.sendParticles(ColorParticleOption.create(ParticleTypes.ENTITY_EFFECT, 0xFF800080),
                     x + (level.random.nextDouble() - 0.5) * 3.0,
                     y + level.random.nextDouble() * 0.6,
                     z + (level.random.nextDouble() - 0.5) * 3.0, 1, 0.7, 0.1, 0.5, 0.0);
