@@ -26,7 +26,7 @@ public final class NetherArmyFlagKnockbackHandler {
             return;
         }
         // 只处理本刻刚被该玩家击中的情况
-        if (knocked.getLastHurtByMobTimestamp() != knocked.level().getGameTime()) {
+        if (knocked.getLastHurtByMobTimestamp() != knocked.tickCount) {
             return;
         }
         if (attacker.getMainHandItem().is((Item) GeneratedMod.NETHER_ARMY_FLAG.get())) {
