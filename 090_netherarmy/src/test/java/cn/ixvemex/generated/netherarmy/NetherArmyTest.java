@@ -1065,4 +1065,16 @@ class NetherArmyTest {
         String out = run("as Dev", "op 2", "/locate structure minecraft:fortress");
         assertTrue(out.contains("netherarmy:fortress"), out);
     }
+    @Test
+    void theNetherArmyFlagHalvesTheKnockbackOfItsHit() {
+        run("as Dev", "tick 20", "goto 140.5 64 -140.5", "/summon minecraft:cow 142 64 -140"); // a cow younger than the world
+        net.minecraft.world.entity.LivingEntity cow = sturdyCow();
+        run("give netherarmy:nether_army_flag", "attack minecraft:cow");
+        cow.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+        cow.knockback(0.4, -1.0, 0.0); // the hit's knockback, as the game gives it after the hit
+        double pushed = cow.getDeltaMovement().x;
+        run("give minecraft:air");
+        clear(142, -140);
+        assertEquals(0.2, pushed, 1.0E-6);
+    }
 }
