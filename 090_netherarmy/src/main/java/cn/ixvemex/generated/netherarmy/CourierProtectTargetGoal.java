@@ -41,7 +41,6 @@ public final class CourierProtectTargetGoal extends TargetGoal {
 
         scanCooldown = 10;
         storedTarget = null;
-        long gameTime = mob.level().getGameTime();
         double bestDistance = Double.MAX_VALUE;
         for (NetherCourier courier : mob.level().getEntitiesOfClass(
                 NetherCourier.class,
@@ -51,7 +50,7 @@ public final class CourierProtectTargetGoal extends TargetGoal {
             LivingEntity attacker = courier.getLastHurtByMob();
             if (attacker == null || attacker == mob || !attacker.isAlive()) continue;
             // Only hits within the last 200 ticks count; older hurt timestamps are ignored.
-            if (gameTime - courier.getLastHurtByMobTimestamp() > REVENGE_WINDOW_TICKS) continue;
+            if (courier.tickCount - courier.getLastHurtByMobTimestamp() > REVENGE_WINDOW_TICKS) continue;
             if (LegionAuraHandler.isFactionMember(attacker)) continue;
             double distance = mob.distanceToSqr(attacker);
             // Picks the attacker nearest to this mob, but only if this mob can see the courier
