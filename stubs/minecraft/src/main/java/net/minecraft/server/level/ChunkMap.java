@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's ChunkMap: here only its tracked entities, each with the player connections
-// that see it; a player is paired with an entity within the entity's tracking range.
+// that see it (a player is paired with an entity within the entity's tracking range), and the biome resend.
 package net.minecraft.server.level;
 
 import java.util.HashSet;
@@ -8,6 +8,10 @@ import net.minecraft.server.network.ServerPlayerConnection;
 import net.minecraft.world.entity.Entity;
 
 public class ChunkMap {
+    /** Sends the chunks' biomes again to the players watching them (the stand-in's clients read the server's world: nothing to send). */
+    public void resendBiomesForChunks(java.util.List<net.minecraft.world.level.chunk.ChunkAccess> chunks) {
+    }
+
     public class TrackedEntity {
         final ServerEntity serverEntity;
         final Entity entity;

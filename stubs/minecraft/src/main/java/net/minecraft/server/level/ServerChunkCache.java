@@ -16,6 +16,9 @@ public class ServerChunkCache {
 
     private final ServerLevel level;
 
+    /** The chunks players are sent. */
+    public final ChunkMap chunkMap = new ChunkMap();
+
     public ServerChunkCache(ServerLevel level) {
         this.level = level;
     }
