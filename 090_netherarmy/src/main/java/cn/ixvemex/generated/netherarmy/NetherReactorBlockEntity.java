@@ -242,6 +242,7 @@ public final class NetherReactorBlockEntity extends BlockEntity {
       }
     }
     chunk.setUnsaved(true);
+    level.getChunkSource().chunkMap.resendBiomesForChunks(List.of(chunk));
   }
 
   private void replaceNextBlock(ServerLevel level, ReactorChunkState state) {
@@ -391,7 +392,7 @@ public final class NetherReactorBlockEntity extends BlockEntity {
         return;
       }
       Registry<Biome> biomeRegistry = level.registryAccess().registryOrThrow(Registries.BIOME);
-      Biome biome = biomeRegistry.getOrThrow(targetBiome).value();
+      Biome biome = biomeRegistry.getHolderOrThrow(targetBiome).value();
       MobSpawnSettings mobSettings = biome.getMobSettings();
       // MISC is skipped; every other category from the biome's own spawn list is pooled into one
       // weighted draw.
