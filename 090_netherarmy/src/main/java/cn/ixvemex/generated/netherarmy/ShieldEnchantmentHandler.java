@@ -73,7 +73,8 @@ public final class ShieldEnchantmentHandler {
         // A Protector shield absorbs every hit while merely held in either hand, raised or not.
         // The shield takes the damage as wear, and the hit is cancelled outright.
         if (protectorShield != null) {
-            if (isDisarmed(entity)) return;
+            if (isDisarmed(entity) || (entity instanceof Player player
+                    && player.getCooldowns().isOnCooldown(protectorShield.stack().getItem()))) return;
             ItemStack stack = protectorShield.stack();
             DamageSource source = event.getSource();
             applySoulShieldWither(entity, stack, source);
@@ -158,6 +159,7 @@ public final class ShieldEnchantmentHandler {
             event.setBlocked(true);
             event.setBlockedDamage(event.getDamageContainer().getOriginalDamage());
         }
+        if (dishaDisarm && !entity.hasInfiniteMaterials()) return;
         float shieldDamage = event.getBlockedDamage();
         if (shieldDamage <= 0) {
             event.setShieldDamage(0);
