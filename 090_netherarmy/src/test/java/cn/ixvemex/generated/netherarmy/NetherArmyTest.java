@@ -1077,4 +1077,23 @@ class NetherArmyTest {
         clear(142, -140);
         assertEquals(0.2, pushed, 1.0E-6);
     }
+    @Test
+    void aProtectorShieldKnockedOutByAnAxeLetsTheNextHitThrough() {
+        run("as Dev", "give minecraft:shield", "/summon minecraft:zombie 162 64 -160");
+        net.minecraft.world.entity.player.Player player = host.player();
+        player.getMainHandItem().enchant(server.registryAccess().lookupOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT).getOrThrow(GeneratedMod.PROTECTOR), 1);
+        net.minecraft.world.entity.Mob zombie = last("minecraft:zombie");
+        zombie.setItemSlot(net.minecraft.world.entity.EquipmentSlot.MAINHAND, new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.IRON_AXE));
+        float before = player.getHealth();
+        zombie.doHurtTarget(player); // taken by the shield, which the axe knocks out
+        boolean knockedOut = player.getCooldowns().isOnCooldown(net.minecraft.world.item.Items.SHIELD);
+        float afterFirst = player.getHealth();
+        zombie.doHurtTarget(player);
+        float afterSecond = player.getHealth();
+        player.getCooldowns().removeCooldown(net.minecraft.world.item.Items.SHIELD);
+        player.setHealth(player.getMaxHealth());
+        run("give minecraft:air");
+        clear(162, -160);
+        assertTrue(knockedOut && afterFirst == before && afterSecond < before, before + " " + afterFirst + " " + afterSecond);
+    }
 }
