@@ -70,7 +70,8 @@ public final class SoulShieldAnvilRepair {
             return;
         }
         // Leave renaming to vanilla.
-        if (event.getName() != null && !event.getName().isBlank()) {
+        if (event.getName() != null && !event.getName().isBlank()
+                && !event.getName().equals(left.getHoverName().getString())) {
             return;
         }
         if (material.is(GeneratedMod.NETHER_CRYSTAL_SHARD.get())) {
