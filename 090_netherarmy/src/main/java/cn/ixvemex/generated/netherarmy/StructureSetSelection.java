@@ -88,7 +88,12 @@ final class StructureSetSelection {
             }
             // A different pick that can generate here takes the chunk; only a pick that cannot
             // generate is discarded before rolling again.
-            if (selected.structure().value().findValidGenerationPoint(context).isPresent()) {
+            Structure other = selected.structure().value();
+            Structure.GenerationContext otherContext = new Structure.GenerationContext(context.registryAccess(),
+                    context.chunkGenerator(), context.biomeSource(), context.randomState(),
+                    context.structureTemplateManager(), context.seed(), context.chunkPos(), context.heightAccessor(),
+                    other.biomes()::contains);
+            if (other.findValidGenerationPoint(otherContext).isPresent()) {
                 return false;
             }
 
