@@ -20,13 +20,13 @@ public final class VillageHackerSpawner {
     public static void onFinalizeSpawn(FinalizeSpawnEvent event) {
         if (!(event.getEntity() instanceof Villager villager)
                 || event.getSpawnType() != MobSpawnType.STRUCTURE
-                || event.getLevel().random.nextInt(CHANCE) != 0) {
+                || event.getLevel().getRandom().nextInt(CHANCE) != 0) {
             return;
         }
-        ServerLevel level = event.getLevel();
+        ServerLevel level = event.getLevel().getLevel();
         Hacker hacker = GeneratedMod.HACKER.get().create(level);
         if (hacker == null) return;
         hacker.moveTo(villager.getX(), villager.getY(), villager.getZ(), level.random.nextFloat() * 360.0F, 0.0F);
-        level.addFreshEntity(hacker);
+        event.getLevel().addFreshEntity(hacker);
     }
 }
