@@ -30,7 +30,7 @@ public abstract class LivingEntityEatSpeedMixin {
             return;
         }
         // 仅加速带 FOOD 组件的物品。
-        if (!stack.isEmpty() && stack.has(DataComponents.FOOD)) {
+        if (!stack.isEmpty() && stack.has(DataComponents.FOOD) && useItemRemaining > 1) {
             // One extra decrement per tick roughly doubles the eating speed.
             useItemRemaining--;
         }
