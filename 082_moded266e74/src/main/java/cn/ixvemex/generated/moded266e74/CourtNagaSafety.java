@@ -41,7 +41,7 @@ public final class CourtNagaSafety {
         NagaHomeAccessor naga = (NagaHomeAccessor) mob;
         // 眩晕时不再等待，立即尝试复位
         if (delay > 1 && naga.serpentsCourt$isDazed()) {
-            delay = 0;
+            delay = 1;
         }
         if (!timer.tick(delay)) {
             return;
