@@ -183,6 +183,20 @@ class SerpentsCourtTest {
         assertEquals(stood - 1, pillarBlocks(px, floor, pz));
     }
 
+    @Test
+    void aDazedNagaFarOutsideItsCourtIsSetBackOnItsNextStep() {
+        CourtPiece court = court(-40, 40);
+        Naga naga = naga(court);
+        BlockPos home = court.home();
+        // it is set down on the court floor 44 blocks from home, on the bearing towards it
+        generate(home.offset(-44, -2, 0));
+        naga.setDazed(true);
+        naga.moveTo(home.getX() - 90.5, home.getY(), home.getZ() + 0.5, 0, 0);
+        run("ai twilightforest:naga");
+        assertEquals(new BlockPos(home.getX() - 44, home.getY() - 1, home.getZ()), naga.blockPosition());
+        assertFalse(naga.isDazed());
+    }
+
     static int pillarBlocks(int px, int floor, int pz) {
         int blocks = 0;
         for (BlockPos pos : BlockPos.betweenClosed(px - 1, floor + 1, pz - 1, px + 1, floor + 4, pz + 1))
