@@ -230,6 +230,22 @@ class SerpentsCourtTest {
     }
 
     @Test
+    void aMarkerOfAnUnknownEntityLeavesTheOthersToSpawn() {
+        run("/difficulty easy");
+        run("goto -6 64 6");
+        for (String id : new String[] {"minecraft:gone_mod_beast", "minecraft:zombie"}) {
+            Marker marker = EntityType.MARKER.create(level());
+            marker.moveTo(-6.5, 64, 6.5, 0, 0);
+            marker.getPersistentData().putString("AncientEntity", id);
+            marker.getPersistentData().putString("AncientData", "persistent");
+            level().addFreshEntity(marker);
+        }
+        // the unknown id fails its own spawn, not the level's tick
+        assertFalse(run("tick 20").contains("Cannot do that"));
+        assertTrue(level().getAllEntities().stream().anyMatch(e -> e.getType() == EntityType.ZOMBIE && e.blockPosition().equals(new BlockPos(-7, 64, 6))));
+    }
+
+    @Test
     void aWaxedLegacySignInARenewedMazeGivesWayToGrassWhenItsChunkLoads() {
         BlockPos legacy = new BlockPos(800, 67, 803), playerMade = new BlockPos(801, 67, 803);
         for (BlockPos pos : new BlockPos[] {legacy, playerMade}) {
