@@ -334,12 +334,11 @@ final class GrandKnightDecor {
         for (int z = r.z1() + 2; z < r.z2() - 1; z++) {
             for (int side : new int[]{-1, 1}) {
                 int x = side < 0 ? r.x1() + 1 : r.x2() - 1;
-                // z % 5 uses the raw z, so for negative z the tuff bands fall differently from
-                // those for positive z.
-                p.fill(x, r.y() + 2, z, x, r.y() + 13, z, z % 5 < 2 ? "minecraft:tuff" : "minecraft:cobbled_deepslate");
+                // floorMod keeps the tuff bands at two rows in five for negative z as well.
+                p.fill(x, r.y() + 2, z, x, r.y() + 13, z, Math.floorMod(z, 5) < 2 ? "minecraft:tuff" : "minecraft:cobbled_deepslate");
                 // Integer division truncates toward zero, so z/7 is 0 for z from -6 to 6. floorMod
                 // keeps the ore index within 0..5.
-                if (z % 7 < 2) p.fill(x, r.y() + 4, z, x, r.y() + 6, z, ores[Math.floorMod(z / 7, 6)]);
+                if (Math.floorMod(z, 7) < 2) p.fill(x, r.y() + 4, z, x, r.y() + 6, z, ores[Math.floorMod(z / 7, 6)]);
             }
             p.set(r.x(), r.y() + 1, z, "minecraft:rail[shape=north_south]");
             if (Math.floorMod(z, 8) == 0) {
