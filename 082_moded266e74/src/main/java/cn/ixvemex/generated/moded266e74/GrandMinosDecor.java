@@ -448,9 +448,9 @@ final class GrandMinosDecor {
             horns(p, x, y + 6, z, side % 2 == 1); p.set(x, y + 4, z, "twilightforest:skeleton_skull_candle[lighting=normal]"); p.set(x, y + 3, z, "twilightforest:cut_mazestone");
         }
         // Three stepped terracotta layers. Each level's stair front moves one block further toward
-        // +z, from z = -26 to -24.
+        // -z, from z = -22 to -24, so every stair row stays uncovered.
         for (int level = 1; level <= 3; level++) {
-            int zz = -27 + level;
+            int zz = -21 - level;
             p.fill(5, y + level, -28, 17, y + level, zz, "minecraft:red_terracotta");
             p.fill(6, y + level, zz, 16, y + level, zz, "minecraft:stone_brick_stairs[facing=north]");
         }
