@@ -172,8 +172,8 @@ public final class GrandMazeLayout {
 
     private static void shaft(GrandPlan p) {
         for (int y = -34; y <= 0; y++) {
-            // The shaft narrows upward: radius 21 below -32, 15 up to -16, then 7. The wall ring
-            // is six blocks thicker than the hollow.
+            // The shaft narrows upward: 21 across below -32, 15 up to -16, then 7. The wall disk
+            // is six blocks wider than the hollow, three on each side.
             int radius = y > -16 ? 7 : y > -32 ? 15 : 21;
             // Every eighth layer is cut mazestone; otherwise stone and brick alternate in
             // four-layer bands.

@@ -86,10 +86,11 @@ public final class GrandPlan {
         return (int) Math.floorMod(h, (long) bound);
     }
 
-    /** A filled disk of the radius around (x, z), from y1 to y2. */
-    public void disk(int x, int y1, int z, int radius, int y2, String state) {
-        for (int dz = -radius; dz <= radius; dz++) {
-            int half = (int) Math.floor(Math.sqrt((double) radius * radius - dz * dz));
+    /** A filled disk of the diameter around (x, z), from y1 to y2, measured as ring measures it. */
+    public void disk(int x, int y1, int z, int diameter, int y2, String state) {
+        double radius = diameter / 2.0;
+        for (int dz = -(int) radius; dz <= radius; dz++) {
+            int half = (int) Math.floor(Math.sqrt(radius * radius - dz * dz));
             fill(x - half, y1, z + dz, x + half, y2, z + dz, state);
         }
     }

@@ -708,7 +708,7 @@ public final class GrandTowerLayout {
         shell(p, "反应堆实验室81×81×21", x, 145, z, 81, 21, false);
         p.fill(x - 39, 145, z - 39, x + 39, 145, z + 39, WALL);
         // This obsidian pit under the lab centre is cleared to air, then the reactor sits on a
-        // radius-13 obsidian disk surrounded by a lava ring.
+        // 13-wide obsidian disk surrounded by a lava ring.
         p.fill(x - 10, 136, z - 10, x + 10, 145, z + 10, OBS);
         p.air(x - 9, 137, z - 9, x + 9, 146, z + 9);
         p.ring(x, 137, z, 19, 2, 137, "minecraft:lava");
