@@ -87,9 +87,9 @@ public final class LandmarkGroundwork {
                     set(level, p, x, y, z, Blocks.STONE.defaultBlockState());
                 }
                 if (!core) {
-                    // Starts at most three below the target, so dirt also covers stone that is
-                    // already higher than natural + 1.
-                    for (int y = Math.min(natural + 1, target - 3); y <= target; y++) {
+                    // Starts three below the target, so dirt also covers stone that is already
+                    // higher than natural + 1, and leaves the foundation below it.
+                    for (int y = target - 3; y <= target; y++) {
                         set(level, p, x, y, z,
                                 (y == target ? Blocks.GRASS_BLOCK : Blocks.DIRT).defaultBlockState());
                     }
