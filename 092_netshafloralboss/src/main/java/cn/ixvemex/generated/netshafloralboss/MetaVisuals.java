@@ -46,7 +46,7 @@ final class MetaVisuals {
             int x = (i * 73 + 31) % Math.max(1, w), y = (i * 47 + 13) % Math.max(1, h); int dx = (int)(Math.sin(age * 0.045 + i) * 10.0), drop = (int)(age * age * 0.006 * (i % 3 + 1));
             // floorMod wraps falling shards back to the top; Math.max(1, …) above guards against a
             // zero-size screen.
-            int bw = Math.max(18, w / 7), bh = Math.max(12, h / 9); x += dx; y = Math.floorMod(y + drop, h); g.m_280509_(Math.max(0, x), y, Math.min(w, x + bw), Math.min(h, y + bh), color(0x52668C, 26, strength));
+            int bw = Math.max(18, w / 7), bh = Math.max(12, h / 9); x += dx; y = Math.floorMod(y + drop, Math.max(1, h)); g.m_280509_(Math.max(0, x), y, Math.min(w, x + bw), Math.min(h, y + bh), color(0x52668C, 26, strength));
             line(g, x, y, x + bw, y + bh / 3, color(0xF197CF, 145, strength)); line(g, x + 3, y + 2, x + bw + 3, y + bh / 3 + 2, color(0x85DBDF, 125, strength)); line(g, x + bw, y + bh / 3, x + bw / 3, y + bh, color(0xE9DBFF, 120, strength));
         } else if (style == 2) {
             for (int side : new int[]{-1, 1}) {
