@@ -33,9 +33,9 @@ public final class PossessedEyesClient {
         pose.m_85836_();
         double dx = Minecraft.m_91087_().f_91063_.m_109153_().m_90583_().f_82479_ - entity.m_20185_();
         double dz = Minecraft.m_91087_().f_91063_.m_109153_().m_90583_().f_82481_ - entity.m_20189_();
-        // Yaw from the entity toward the camera in degrees, minus 90 so the quad faces the viewer.
-        // Camera due +x (dx=1, dz=0) gives 0 - 90 = -90.
-        float yaw = (float)(Math.atan2(dz, dx) * 180.0 / Math.PI) - 90.0F;
+        // Yaw from the entity toward the camera in degrees, so local +z points at the viewer.
+        // Camera due +x (dx=1, dz=0) gives 90.
+        float yaw = (float)(Math.atan2(dx, dz) * 180.0 / Math.PI);
         // Undoing the body yaw and then adding it back beside the camera yaw leaves a net rotation
         // of just yaw; the paired form keeps both angles visible.
         pose.m_252781_(Axis.f_252436_.m_252977_(-entity.m_146908_()));
