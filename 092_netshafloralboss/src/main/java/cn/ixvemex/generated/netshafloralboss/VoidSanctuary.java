@@ -1,5 +1,8 @@
 package cn.ixvemex.generated.netshafloralboss;
 
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
@@ -16,6 +19,7 @@ import net.minecraft.world.phys.Vec3;
  */
 final class VoidSanctuary {
     private static final BlockPos FRIEND = new BlockPos(-5, 64, 0);
+    private static final UUID FRIEND_ID = UUID.nameUUIDFromBytes("netsha_void_friend".getBytes(StandardCharsets.UTF_8));
 
     static final class State extends SavedData {
         boolean built;
@@ -80,11 +84,13 @@ final class VoidSanctuary {
             s.m_77762_();
         }
         // A friendly Netsha is spawned again only when none is alive within 12 blocks of FRIEND,
-        // so repeated calls do not stack copies.
+        // so repeated calls do not stack copies. Its fixed UUID makes the level refuse the stored
+        // copy when the chunk's entities load only after this search found none.
         if (l.m_6443_(NetshaEntity.class, new AABB(FRIEND).m_82400_(12),
                 e -> e.m_6084_() && e.getPersistentData().m_128471_("VoidFriendly")).isEmpty()) {
             NetshaEntity n = (NetshaEntity) ((EntityType<?>) GeneratedMod.NETSHA.get()).m_20615_(l);
             if (n != null) {
+                n.m_20084_(FRIEND_ID);
                 n.makeFriendly(null, 1);
                 n.getPersistentData().m_128379_("VoidFriendly", true);
                 n.m_7678_(FRIEND.m_123341_() + .5, 64, FRIEND.m_123343_() + .5, -90, 0);
