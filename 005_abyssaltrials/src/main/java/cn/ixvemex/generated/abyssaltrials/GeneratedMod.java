@@ -640,14 +640,14 @@ public final class GeneratedMod implements ModInitializer {
         }
         // Tick the tracked bosses.
         for (UUID uuid : TRACKED_DRAGONS.toArray(UUID[]::new)) {
-            Entity found = world.getEntityInAnyDimension(uuid);
-            if (found instanceof EnderDragon dragon && dragon.isAlive() && dragon.level() == world) {
+            Entity found = world.getEntity(uuid);
+            if (found instanceof EnderDragon dragon && dragon.isAlive()) {
                 tickDragon(dragon, time);
             }
         }
         for (UUID uuid : TRACKED_WITHERS.toArray(UUID[]::new)) {
-            Entity found = world.getEntityInAnyDimension(uuid);
-            if (found instanceof WitherBoss wither && wither.isAlive() && wither.level() == world) {
+            Entity found = world.getEntity(uuid);
+            if (found instanceof WitherBoss wither && wither.isAlive()) {
                 tickWither(wither, time);
             }
         }
