@@ -331,8 +331,7 @@ public final class WeaponAdjusterScreen extends Screen {
     }
 
     @Override
-    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        // The default background is drawn first so the panel and its text stay on top of it.
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         super.renderBackground(graphics, mouseX, mouseY, partialTick);
         graphics.fill(panelX, 0, width, height, 0xD8182028);
         graphics.fill(panelX, 0, panelX + 2, height, 0xFF42E8FF);
@@ -366,12 +365,6 @@ public final class WeaponAdjusterScreen extends Screen {
             graphics.fill(width - 4, trackTop, width - 2, viewportBottom, 0x88406070);
             graphics.fill(width - 5, thumbY, width - 1, thumbY + thumbHeight, 0xFF42E8FF);
         }
-        super.render(graphics, mouseX, mouseY, partialTick);
-    }
-
-    @Override
-    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        // Already drawn at the start of render, before the panel.
     }
 
     @Override
