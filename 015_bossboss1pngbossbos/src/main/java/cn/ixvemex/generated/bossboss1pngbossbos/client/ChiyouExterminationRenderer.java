@@ -179,7 +179,6 @@ public final class ChiyouExterminationRenderer extends EntityRenderer<ChiyouExte
         if (alpha <= 0.004) return;
         double[] tip = new double[3];
         double[] dir = new double[3];
-        VertexConsumer glow = buffers.m_6299_(Layers.GLOW);
         org.joml.Matrix4f mat = pose.m_85850_().m_252922_();
         for (int i = 0; i < 16; i++) {
             int launch = ExterminationTimeline.launchTick(i);
@@ -194,7 +193,7 @@ public final class ChiyouExterminationRenderer extends EntityRenderer<ChiyouExte
              * + bright core); width and reach scale with flight speed. */
             if (flying) {
                 double speed = ExterminationTimeline.flightSpeedFactor(i, t);
-                glow = buffers.m_6299_(Layers.GLOW);
+                VertexConsumer glow = buffers.m_6299_(Layers.GLOW);
                 speedStreak(mat, glow, tip, dir, speed);
             }
             // placeSword pushes a pose; the pop after the item draw balances it.
@@ -211,7 +210,7 @@ public final class ChiyouExterminationRenderer extends EntityRenderer<ChiyouExte
             // since is negative while the sword is still flying, so the flash only shows during
             // ticks 0 to 4 after landing.
             if (since >= 0 && since < 4.0) {
-                glow = buffers.m_6299_(Layers.GLOW);
+                VertexConsumer glow = buffers.m_6299_(Layers.GLOW);
                 double k = since / 4.0;
                 // Worked example: halfway through (k = 0.5) the outer ring radius is 0.35 + 2.3 *
                 // 0.5 = 1.5, and alpha is 0.45.
