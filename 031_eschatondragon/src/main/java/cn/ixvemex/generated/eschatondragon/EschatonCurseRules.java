@@ -163,7 +163,7 @@ public final class EschatonCurseRules {
         // renewed about four times before they would run out and never flicker off.
         boolean slow = player.tickCount % SLOW_INTERVAL == 0;
         origin(player, slow);
-        solitude(player);
+        solitude(player, slow);
         sloth(player, slow);
         mania(player);
         if (slow) {
@@ -183,12 +183,12 @@ public final class EschatonCurseRules {
         }
     }
 
-    private void solitude(ServerPlayer player) {
+    private void solitude(ServerPlayer player, boolean slow) {
         boolean inverted = EschatonCurses.isReversed(player, "solitude");
         if (inverted && player.getVehicle() instanceof LivingEntity mount) {
             // Reversed: a faster mount, plus resistance and regeneration while riding.
             set(mount, Attributes.MOVEMENT_SPEED, MOUNT_SPEED, MOUNT_SPEED_BONUS);
-            if (player.tickCount % SLOW_INTERVAL == 0) {
+            if (slow) {
                 player.addEffect(new MobEffectInstance(MobEffects.DAMAGE_RESISTANCE, EFFECT_TICKS, 3, false, false, true));
                 player.addEffect(new MobEffectInstance(MobEffects.REGENERATION, EFFECT_TICKS, 2, false, false, true));
             }
