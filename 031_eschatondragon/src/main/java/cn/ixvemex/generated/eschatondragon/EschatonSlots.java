@@ -47,9 +47,6 @@ public final class EschatonSlots {
      */
     private static Map<Item, String> REVERSAL_SLOTS;
 
-    // Players that have had the slots granted at least once; only they need a removal pass.
-    private static final Set<Player> CONFIRMED = Collections.newSetFromMap(new WeakHashMap<Player, Boolean>());
-
     private EschatonSlots() {}
 
     public static void register() {
@@ -104,16 +101,10 @@ public final class EschatonSlots {
     }
 
     /**
-     * Players never granted the slots are skipped when the ward is off, so nobody gets a pointless
-     * removal pass.
+     * Players without the slots are left alone when the ward is off (their stored size is already
+     * 0), so nobody gets a pointless removal pass.
      */
     private static void sync(ServerPlayer player, boolean dragon) {
-        if (dragon) {
-            CONFIRMED.add(player);
-        } else if (!CONFIRMED.contains(player) && CuriosApi.getCuriosInventory(player)
-                .map(inv -> currentAmount(inv, SLOT_ID, SIZE_MODIFIER) == 0.0).orElse(true)) {
-            return;
-        }
         CuriosApi.getCuriosInventory(player).ifPresent(inv -> {
             double wantAmount = dragon ? SLOT_COUNT : 0.0;
             // Only acts when the stored size differs from the wanted one, so repeat checks leave
