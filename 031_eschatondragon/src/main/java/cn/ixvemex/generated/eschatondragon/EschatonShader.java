@@ -1476,6 +1476,8 @@ public final class EschatonShader {
     private static Method legacyAreShadersEnabled;
 
     private static boolean irisResolved;
+    /** Whether Iris or Oculus is installed; set once by resolveIris. */
+    private static boolean irisInstalled;
 
     /**
      * Returns true whenever an installed Iris or Oculus cannot be queried, and false when neither
@@ -1498,7 +1500,7 @@ public final class EschatonShader {
                 return true;
             }
         }
-        return ModList.get().isLoaded("oculus") || ModList.get().isLoaded("iris");
+        return irisInstalled;
     }
 
     /**
@@ -1508,8 +1510,8 @@ public final class EschatonShader {
     private static void resolveIris() {
         if (irisResolved) return;
         irisResolved = true;
-        if (!ModList.get().isLoaded("oculus")
-                && !ModList.get().isLoaded("iris")) return;
+        irisInstalled = ModList.get().isLoaded("oculus") || ModList.get().isLoaded("iris");
+        if (!irisInstalled) return;
         try {
             Class<?> api = Class.forName("net.irisshaders.iris.api.v0.IrisApi");
             irisApi = api.getMethod("getInstance").invoke(null);
