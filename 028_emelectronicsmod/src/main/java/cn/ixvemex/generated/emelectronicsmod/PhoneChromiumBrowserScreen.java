@@ -180,9 +180,7 @@ public final class PhoneChromiumBrowserScreen extends Screen {
                 drawBrowser(graphics);
             } catch (RuntimeException exception) {
                 // Drop the browser on a failed frame and fall back to the placeholder.
-                browser.close();
-                browser = null;
-                closed = true;
+                closeBrowser();
                 this.engineNotice = "MCEF 渲染失败，可改用游戏内轻量兼容模式";
                 renderEnginePlaceholder(graphics);
             }
