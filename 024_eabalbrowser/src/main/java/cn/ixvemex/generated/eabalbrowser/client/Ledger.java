@@ -124,7 +124,7 @@ public final class Ledger {
      * decimals; for example "1,234", "1,234.5" and "12.5" match, "012" does not.
      */
     private static final String NUM =
-            "(?:0|[1-9]\\d{0,8}(?:,\\d{3}){0,4}(?:\\.\\d{1,2})?|[1-9]\\d{0,8}(?:\\.\\d{1,2})?)";
+            "(?:0|[1-9]\\d{0,8}(?:,\\d{3}){0,4}(?:\\.\\d{1,2})?)";
     /**
      * Each alternative captures into its own group (1 to 4); moneyOf takes whichever group is set.
      * The total-word form refuses a following digit or dot so that a partial number is not read.
