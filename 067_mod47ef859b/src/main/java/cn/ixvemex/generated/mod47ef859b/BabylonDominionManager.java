@@ -547,27 +547,17 @@ public final class BabylonDominionManager {
 
     private static void releaseFrozenEntities(ServerLevel level, BabylonDominionState state) {
         for (UUID id : state.frozenMobs) {
-            Entity e = level.getEntity(id);
             // Entities are looked up by UUID in this level. Ones not found get their flag back
             // when they are next loaded, and the sets are cleared either way.
-            if (e instanceof Mob mob) {
-                mob.setNoAi(false);
-            } else if (e == null) {
-                RhongomyniadServerHandler.restoreWhenLoaded(level, id, null, loaded -> {
-                    if (loaded instanceof Mob mob) {
-                        mob.setNoAi(false);
-                    }
-                });
-            }
+            RhongomyniadServerHandler.restoreNowOrWhenLoaded(level, id, null, e -> {
+                if (e instanceof Mob mob) {
+                    mob.setNoAi(false);
+                }
+            });
         }
         state.frozenMobs.clear();
         for (UUID id : state.frozenNoGravity) {
-            Entity e = level.getEntity(id);
-            if (e != null) {
-                e.setNoGravity(false);
-            } else {
-                RhongomyniadServerHandler.restoreWhenLoaded(level, id, null, loaded -> loaded.setNoGravity(false));
-            }
+            RhongomyniadServerHandler.restoreNowOrWhenLoaded(level, id, null, e -> e.setNoGravity(false));
         }
         state.frozenNoGravity.clear();
     }

@@ -484,17 +484,11 @@ public final class CaladbolgManager {
      */
     private static void releaseFrozenEntities(ServerLevel level, CaladbolgState state) {
         for (Map.Entry<UUID, IshtarVenusState.FrozenEntityData> e : state.frozenEntities.entrySet()) {
-            Entity entity = level.getEntity(e.getKey());
             IshtarVenusState.FrozenEntityData d = e.getValue();
-            if (entity == null) {
-                RhongomyniadServerHandler.restoreWhenLoaded(level, e.getKey(), d.pos, loaded -> {
-                    if (loaded instanceof Mob mob) mob.setNoAi(d.hadNoAi);
-                    loaded.setNoGravity(d.hadNoGravity);
-                });
-                continue;
-            }
-            if (entity instanceof Mob mob) mob.setNoAi(d.hadNoAi);
-            entity.setNoGravity(d.hadNoGravity);
+            RhongomyniadServerHandler.restoreNowOrWhenLoaded(level, e.getKey(), d.pos, entity -> {
+                if (entity instanceof Mob mob) mob.setNoAi(d.hadNoAi);
+                entity.setNoGravity(d.hadNoGravity);
+            });
         }
         state.frozenEntities.clear();
     }

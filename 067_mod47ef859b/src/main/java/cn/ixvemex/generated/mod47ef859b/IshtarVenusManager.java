@@ -279,22 +279,14 @@ public class IshtarVenusManager {
 
     private static void unfreezeAllEntities(ServerLevel level, IshtarVenusState state) {
         for (Map.Entry<UUID, IshtarVenusState.FrozenEntityData> entry : state.frozenEntities.entrySet()) {
-            Entity e = level.getEntity(entry.getKey());
             IshtarVenusState.FrozenEntityData data = entry.getValue();
             // Entities not currently loaded get their flags back when they are next loaded.
-            if (e == null) {
-                RhongomyniadServerHandler.restoreWhenLoaded(level, entry.getKey(), data.pos, loaded -> {
-                    if (loaded instanceof Mob mob) {
-                        mob.setNoAi(data.hadNoAi);
-                    }
-                    loaded.setNoGravity(data.hadNoGravity);
-                });
-                continue;
-            }
-            if (e instanceof Mob mob) {
-                mob.setNoAi(entry.getValue().hadNoAi);
-            }
-            e.setNoGravity(entry.getValue().hadNoGravity);
+            RhongomyniadServerHandler.restoreNowOrWhenLoaded(level, entry.getKey(), data.pos, e -> {
+                if (e instanceof Mob mob) {
+                    mob.setNoAi(data.hadNoAi);
+                }
+                e.setNoGravity(data.hadNoGravity);
+            });
         }
         state.frozenEntities.clear();
     }

@@ -536,22 +536,14 @@ public class LionKingRhongomyniadManager {
             return;
         }
         for (var entry : state.frozenEntities.entrySet()) {
-            Entity e = level.getEntity(entry.getKey());
             RhongomyniadCastState.FrozenEntityRecord rec = entry.getValue();
             // Entities that have unloaded get their flags back when they are next loaded.
-            if (e == null) {
-                RhongomyniadServerHandler.restoreWhenLoaded(level, entry.getKey(), rec.pos, loaded -> {
-                    if (loaded instanceof Mob mob) {
-                        mob.setNoAi(rec.wasNoAi);
-                    }
-                    loaded.setNoGravity(rec.wasNoGravity);
-                });
-                continue;
-            }
-            if (e instanceof Mob mob) {
-                mob.setNoAi(rec.wasNoAi);
-            }
-            e.setNoGravity(rec.wasNoGravity);
+            RhongomyniadServerHandler.restoreNowOrWhenLoaded(level, entry.getKey(), rec.pos, e -> {
+                if (e instanceof Mob mob) {
+                    mob.setNoAi(rec.wasNoAi);
+                }
+                e.setNoGravity(rec.wasNoGravity);
+            });
         }
         state.frozenEntities.clear();
         state.entitiesUnfrozen = true;

@@ -513,18 +513,12 @@ public class RemoteVictoryCinematicManager {
         // After a release with no new captures there is nothing to restore.
         if (state.entitiesUnfrozen && state.frozenEntities.isEmpty()) return;
         for (Map.Entry<UUID, RhongomyniadCastState.FrozenEntityRecord> entry : state.frozenEntities.entrySet()) {
-            Entity entity = level.getEntity(entry.getKey());
             RhongomyniadCastState.FrozenEntityRecord rec = entry.getValue();
             // Entities not currently loaded get their flags back when they are next loaded.
-            if (entity == null) {
-                RhongomyniadServerHandler.restoreWhenLoaded(level, entry.getKey(), rec.pos, loaded -> {
-                    if (loaded instanceof Mob mob) mob.setNoAi(rec.wasNoAi);
-                    loaded.setNoGravity(rec.wasNoGravity);
-                });
-                continue;
-            }
-            if (entity instanceof Mob mob) mob.setNoAi(rec.wasNoAi);
-            entity.setNoGravity(rec.wasNoGravity);
+            RhongomyniadServerHandler.restoreNowOrWhenLoaded(level, entry.getKey(), rec.pos, entity -> {
+                if (entity instanceof Mob mob) mob.setNoAi(rec.wasNoAi);
+                entity.setNoGravity(rec.wasNoGravity);
+            });
         }
         state.frozenEntities.clear();
         state.entitiesUnfrozen = true;

@@ -324,18 +324,12 @@ public class RhongomyniadManager {
         // they are still processed.
         if (state.entitiesUnfrozen && state.frozenEntities.isEmpty()) return;
         for (Map.Entry<UUID, RhongomyniadCastState.FrozenEntityRecord> entry : state.frozenEntities.entrySet()) {
-            Entity e = level.getEntity(entry.getKey());
             RhongomyniadCastState.FrozenEntityRecord rec = entry.getValue();
             // Entities not currently loaded get their flags back when they are next loaded.
-            if (e == null) {
-                RhongomyniadServerHandler.restoreWhenLoaded(level, entry.getKey(), rec.pos, loaded -> {
-                    if (loaded instanceof Mob mob) mob.setNoAi(rec.wasNoAi);
-                    loaded.setNoGravity(rec.wasNoGravity);
-                });
-                continue;
-            }
-            if (e instanceof Mob mob) mob.setNoAi(rec.wasNoAi);
-            e.setNoGravity(rec.wasNoGravity);
+            RhongomyniadServerHandler.restoreNowOrWhenLoaded(level, entry.getKey(), rec.pos, e -> {
+                if (e instanceof Mob mob) mob.setNoAi(rec.wasNoAi);
+                e.setNoGravity(rec.wasNoGravity);
+            });
         }
         state.frozenEntities.clear();
         state.entitiesUnfrozen = true;

@@ -87,13 +87,17 @@ public class RhongomyniadServerHandler {
     }
 
     /**
-     * For a frozen entity that a release did not find: where the spot it was frozen at is loaded,
-     * it is gone (killed or discarded) and nothing is kept; otherwise it unloaded there, and
-     * restore runs on it when it is next loaded. A null spot counts as unloaded.
+     * Runs restore on a frozen entity that a release finds in this level. For one it does not
+     * find: where the spot it was frozen at is loaded, it is gone (killed or discarded) and
+     * nothing is kept; otherwise it unloaded there, and restore runs on it when it is next loaded.
+     * A null spot counts as unloaded.
      */
-    public static void restoreWhenLoaded(ServerLevel level, UUID entityId, Vec3 frozenAt,
+    public static void restoreNowOrWhenLoaded(ServerLevel level, UUID entityId, Vec3 frozenAt,
             Consumer<Entity> restore) {
-        if (frozenAt == null || !level.isLoaded(BlockPos.containing(frozenAt))) {
+        Entity entity = level.getEntity(entityId);
+        if (entity != null) {
+            restore.accept(entity);
+        } else if (frozenAt == null || !level.isLoaded(BlockPos.containing(frozenAt))) {
             PENDING_RESTORES.put(entityId, restore);
         }
     }

@@ -472,19 +472,13 @@ public final class UbwManager {
 
     private static void releaseFrozenEntities(ServerLevel level, UbwState state) {
         for (Map.Entry<UUID, IshtarVenusState.FrozenEntityData> e : state.frozenEntities.entrySet()) {
-            Entity entity = level.getEntity(e.getKey());
             IshtarVenusState.FrozenEntityData d = e.getValue();
             // Entities not currently loaded get their original flags back when they are next
             // loaded.
-            if (entity == null) {
-                RhongomyniadServerHandler.restoreWhenLoaded(level, e.getKey(), d.pos, loaded -> {
-                    if (loaded instanceof Mob mob) mob.setNoAi(d.hadNoAi);
-                    loaded.setNoGravity(d.hadNoGravity);
-                });
-                continue;
-            }
-            if (entity instanceof Mob mob) mob.setNoAi(d.hadNoAi);
-            entity.setNoGravity(d.hadNoGravity);
+            RhongomyniadServerHandler.restoreNowOrWhenLoaded(level, e.getKey(), d.pos, entity -> {
+                if (entity instanceof Mob mob) mob.setNoAi(d.hadNoAi);
+                entity.setNoGravity(d.hadNoGravity);
+            });
         }
         state.frozenEntities.clear();
     }
