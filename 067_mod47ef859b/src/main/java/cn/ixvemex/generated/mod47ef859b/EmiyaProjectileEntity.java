@@ -368,11 +368,12 @@ public class EmiyaProjectileEntity extends Entity {
         // A projectile that walls stop (all but returning or target-locked twin blades) sweeps
         // only up to the wall on this step, so nothing behind it is struck.
         Vec3 sweepEnd = end;
+        BlockHitResult blockHit = null;
         if (!boomerangReturning
                 && !((kind == KIND_KANSHOU || kind == KIND_BAKOUYA) && lockedTargetId != null)) {
-            BlockHitResult wall = serverLevel.clip(new ClipContext(
+            blockHit = serverLevel.clip(new ClipContext(
                     start, end, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
-            if (wall.getType() == HitResult.Type.BLOCK) sweepEnd = wall.getLocation();
+            if (blockHit.getType() == HitResult.Type.BLOCK) sweepEnd = blockHit.getLocation();
         }
 
         // The swept box covers this tick's whole path, so fast projectiles at over 2 blocks per
@@ -415,14 +416,12 @@ public class EmiyaProjectileEntity extends Entity {
             if (kind == KIND_CRANE_RETURN) { discard(); return; }
         }
 
-        // no wall clip while returning, after an entity hit, or for target-locked twin blades
-        boolean skipBlockClip = boomerangReturning || hitAnyEntity
-                || ((kind == KIND_KANSHOU || kind == KIND_BAKOUYA) && lockedTargetId != null);
+        // no wall clip while returning or for target-locked twin blades (blockHit is null then),
+        // nor after an entity hit
+        boolean skipBlockClip = blockHit == null || hitAnyEntity;
         // The entity sweep above ended at this wall, so an entity before the wall on one step is
         // struck first.
         if (!skipBlockClip) {
-            BlockHitResult blockHit = serverLevel.clip(new ClipContext(
-                    start, end, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
             if (blockHit.getType() == HitResult.Type.BLOCK) {
                 Vec3 hitPos = blockHit.getLocation();
                 // The entity snaps to the wall surface instead of moving to end, so it does not
