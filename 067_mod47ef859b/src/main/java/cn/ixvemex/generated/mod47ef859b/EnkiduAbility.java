@@ -130,7 +130,6 @@ public final class EnkiduAbility {
         private byte phase;
         private int phaseAge;
         private Vec3 bindAnchor;
-        private boolean tightenDone;
 
         private Session(UUID playerId, ResourceKey<Level> dimension, ServerLevel level) {
             this.playerId = playerId;
@@ -224,10 +223,9 @@ public final class EnkiduAbility {
                         break;
                     }
                     hold(level, target);
-                    // The tightening hit fires once, 46 ticks into the bind, guarded by
-                    // tightenDone.
-                    if (!tightenDone && phaseAge >= 46) {
-                        tightenDone = true;
+                    // The tightening hit fires once, 46 ticks into the bind, as the bind then
+                    // releases.
+                    if (phaseAge >= 46) {
                         tighten(level, target);
                         beginRelease(level, target);
                     }
