@@ -591,7 +591,7 @@ public final class GameEvents {
             return;
         }
 
-        final int amount = stack.getCount() - event.getItemEntity().getItem().getCount();
+        final int amount = stack.getCount() - event.getCurrentStack().getCount();
         // This is all-or-nothing, unlike the furnace redstone handler above. If the whole
         // picked-up stack does not fit under the 10000 cap, no energy is added at all. For
         // example, a stack of 64 needs 1600 free.
