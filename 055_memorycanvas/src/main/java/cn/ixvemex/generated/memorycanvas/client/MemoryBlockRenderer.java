@@ -5,7 +5,6 @@ import cn.ixvemex.generated.memorycanvas.MemoryCanvasBlock;
 import cn.ixvemex.generated.memorycanvas.PaintedBlockEntity;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -207,21 +206,21 @@ public class MemoryBlockRenderer implements class_827<PaintedBlockEntity, Memory
     /**
      * 按方块状态缓存的模型 part（按访问顺序，最多 256 项）。
      */
-    private static final Map<class_2680, List<class_10889>> modelCache =
-        new LinkedHashMap<class_2680, List<class_10889>>(64, 0.75f, true) {
+    private static final Map<class_2680, CachedParts> modelCache =
+        new LinkedHashMap<class_2680, CachedParts>(64, 0.75f, true) {
             @Override
-            protected boolean removeEldestEntry(Map.Entry<class_2680, List<class_10889>> e) {
+            protected boolean removeEldestEntry(Map.Entry<class_2680, CachedParts> e) {
                 // Access order plus this limit makes the cache drop the least recently used block
                 // state once it holds more than 256 entries.
                 return size() > 256;
             }
         };
 
-    /** 缓存项取自的模型；模型换了（如资源重载）则重取 part。 */
-    private static final Map<class_2680, class_1087> modelSource = new HashMap<>();
+    /** 缓存项：part 及其取自的模型；模型换了（如资源重载）则重取 part。 */
+    private record CachedParts(class_1087 model, List<class_10889> parts) {}
 
     private static List<class_10889> modelPartsFor(class_2680 origin, class_2338 pos) {
-        List<class_10889> cached = modelCache.get(origin);
+        CachedParts cached = modelCache.get(origin);
         class_1087 model = null;
         try {
             model = class_310.method_1551().method_1541().method_3349(origin);
@@ -230,7 +229,7 @@ public class MemoryBlockRenderer implements class_827<PaintedBlockEntity, Memory
         }
         // Empty lists are cached too, so a state with no model or a failed lookup is not rebuilt
         // on every frame while its model stays the same.
-        if (cached != null && modelSource.get(origin) == model) return cached;
+        if (cached != null && cached.model() == model) return cached.parts();
         List<class_10889> out = new ArrayList<>();
         try {
             // A fixed seed of 0 makes weighted random models pick the same variant every time,
@@ -240,8 +239,7 @@ public class MemoryBlockRenderer implements class_827<PaintedBlockEntity, Memory
             LoggerFactory.getLogger("memory_canvas").warn("取原方块模型失败 {}", origin, t);
         }
         List<class_10889> frozen = List.copyOf(out);
-        modelCache.put(origin, frozen);
-        modelSource.put(origin, model);
+        modelCache.put(origin, new CachedParts(model, frozen));
         return frozen;
     }
 
