@@ -196,11 +196,16 @@ public class Hacker extends PathfinderMob {
     }
     // The door and redstone effects are undone here, outside the phase branches, so they expire on
     // time even while a new phase is running.
-    if (this.hackedDoor != null && this.level().getGameTime() >= this.doorCloseAt) {
+    this.undoHacks(this.level().getGameTime());
+  }
+
+  /** Undoes the door and redstone hacks whose time has come by now (every one at Long.MAX_VALUE). */
+  private void undoHacks(long now) {
+    if (this.hackedDoor != null && now >= this.doorCloseAt) {
       this.closeDoor(this.hackedDoor);
       this.hackedDoor = null;
     }
-    if (this.hackedRedstone != null && this.level().getGameTime() >= this.redstoneRestoreAt) {
+    if (this.hackedRedstone != null && now >= this.redstoneRestoreAt) {
       // The original state is restored only if the same block type is still there; this avoids
       // overwriting a block that was broken or replaced meanwhile. Only the block type is
       // compared, not the full state.
@@ -352,18 +357,7 @@ public class Hacker extends PathfinderMob {
   public void die(DamageSource source) {
     super.die(source);
     if (this.level().isClientSide()) return;
-    if (this.hackedDoor != null) {
-      this.closeDoor(this.hackedDoor);
-      this.hackedDoor = null;
-    }
-    if (this.hackedRedstone != null) {
-      if (this.level().getBlockState(this.hackedRedstone).getBlock() == this.redstoneChanged.getBlock()) {
-        this.level().setBlock(this.hackedRedstone, this.redstoneOriginal, 3);
-      }
-      this.hackedRedstone = null;
-      this.redstoneOriginal = null;
-      this.redstoneChanged = null;
-    }
+    this.undoHacks(Long.MAX_VALUE);
   }
 
   @Override
