@@ -457,12 +457,9 @@ public final class GeardleHandler {
             if (pos.getY() <= nether.getMinBuildHeight() || pos.getY() >= nether.getMaxBuildHeight() - 2) {
                 continue;
             }
+            // Needs no fluid at feet or head height (the search above found solid ground under the
+            // spot). After 12 failed tries it returns null and vanilla respawn applies.
             if (!nether.getFluidState(pos).isEmpty() || !nether.getFluidState(pos.above()).isEmpty()) {
-                continue;
-            }
-            // Needs solid ground under the spot and no fluid at feet or head height. After 12
-            // failed tries it returns null and vanilla respawn applies.
-            if (!nether.getBlockState(pos.below()).isSolid()) {
                 continue;
             }
             return pos;
