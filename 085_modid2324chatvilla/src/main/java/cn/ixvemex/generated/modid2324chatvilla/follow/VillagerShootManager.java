@@ -131,8 +131,8 @@ public final class VillagerShootManager {
 
     public void clearAll(MinecraftServer server) {
         // The ids are copied before handedBow is cleared. takeBow does nothing for an id that is
-        // no longer in handedBow, so each id is put back just before takeBow runs for it in every
-        // level.
+        // no longer in handedBow, so the bows are taken from every level by clearBow, which skips
+        // that check.
         Set<UUID> ids = new HashSet<>(this.handedBow);
         this.handedBow.clear();
         this.ownerByVillager.clear();
@@ -140,8 +140,7 @@ public final class VillagerShootManager {
         this.shootersByPlayer.clear();
         for (ServerLevel level : server.m_129785_()) {
             for (UUID id : ids) {
-                this.handedBow.add(id);
-                takeBow(level, id);
+                clearBow(level, id);
             }
         }
     }
@@ -296,14 +295,18 @@ public final class VillagerShootManager {
         this.handedBow.add(id);
     }
 
-    /**
-     * The hand is cleared only when it still holds a marked bow, so anything the villager took up
-     * since is left alone.
-     */
     private void takeBow(ServerLevel level, UUID villagerId) {
         if (!this.handedBow.remove(villagerId)) {
             return;
         }
+        clearBow(level, villagerId);
+    }
+
+    /**
+     * The hand is cleared only when it still holds a marked bow, so anything the villager took up
+     * since is left alone.
+     */
+    private void clearBow(ServerLevel level, UUID villagerId) {
         Entity e = level.m_8791_(villagerId);
         if (e instanceof Villager villager) {
             ItemStack hand = villager.m_6844_(EquipmentSlot.MAINHAND);
