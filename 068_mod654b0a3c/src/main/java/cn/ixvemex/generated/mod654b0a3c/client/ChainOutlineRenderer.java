@@ -190,17 +190,12 @@ public final class ChainOutlineRenderer {
 
         boolean rainbow = VeinConfig.RAINBOW_OUTLINE.get();
         // With rainbow off, the ribbons use this static colour instead of the hue from hsv().
-        float staticR = 1F, staticG = 1F, staticB = 1F;
         if (!rainbow) {
             // The alpha byte is masked off; only RGB is used. Example: 0xFF3366 gives r=1.0,
             // g=0.2, b=0.4.
             int c = UiSettings.load().borderColor & 0xFFFFFF;
-            staticR = ((c >> 16) & 0xFF) / 255.0F;
-            staticG = ((c >> 8) & 0xFF) / 255.0F;
-            staticB = (c & 0xFF) / 255.0F;
+            STATIC_RGB.set(((c >> 16) & 0xFF) / 255.0F, ((c >> 8) & 0xFF) / 255.0F, (c & 0xFF) / 255.0F);
         }
-        rainbowOutline = rainbow;
-        STATIC_RGB.set(staticR, staticG, staticB);
         // 彩虹相位，由时钟驱动，周期为 RAINBOW_PERIOD_NS。
         float phase = (System.nanoTime() % RAINBOW_PERIOD_NS) / (float) RAINBOW_PERIOD_NS;
 
@@ -233,13 +228,13 @@ public final class ChainOutlineRenderer {
         RenderType ghostType = OutlineRenderTypes.GHOST;
         // The ghost pass goes first with no shift. The solid pass is then shifted toward the
         // camera by SOLID_SHIFT so it draws over the block faces it sits on.
-        emitRibbons(bufferSource.getBuffer(ghostType), m, phase, GHOST_ALPHA, camX, camY, camZ, /*shift*/ 0.0, scale);
+        emitRibbons(bufferSource.getBuffer(ghostType), m, rainbow, phase, GHOST_ALPHA, camX, camY, camZ, /*shift*/ 0.0, scale);
         // Each batch is ended before the next type is requested, which keeps the two passes in
         // order.
         bufferSource.endBatch(ghostType);
 
         RenderType solidType = OutlineRenderTypes.SOLID;
-        emitRibbons(bufferSource.getBuffer(solidType), m, phase, 1.0F, camX, camY, camZ, SOLID_SHIFT, scale);
+        emitRibbons(bufferSource.getBuffer(solidType), m, rainbow, phase, 1.0F, camX, camY, camZ, SOLID_SHIFT, scale);
         bufferSource.endBatch(solidType);
 
         RenderSystem.setShaderColor(savedShaderColor[0], savedShaderColor[1], savedShaderColor[2], savedShaderColor[3]);
@@ -395,9 +390,9 @@ public final class ChainOutlineRenderer {
 
     /** 把每条边写成朝向相机的四边形带；半宽与端点到相机的距离成正比。
      *  shift 把端点沿视线向相机方向移动。 */
-    private static void emitRibbons(VertexConsumer vc, Matrix4f m, float phase, float alpha, double camX, double camY, double camZ, double shift, double scale) {
+    private static void emitRibbons(VertexConsumer vc, Matrix4f m, boolean rainbow, float phase, float alpha, double camX, double camY, double camZ, double shift, double scale) {
         for (int e = 0, at = 0; e < edgeCount; e++, at += 7) {
-            if (rainbowOutline) hsv(phase + EDGES[at + 6], 0.95F, 1.0F, RGB);
+            if (rainbow) hsv(phase + EDGES[at + 6], 0.95F, 1.0F, RGB);
             else RGB.set(STATIC_RGB);
             float r = RGB.x(), g = RGB.y(), b = RGB.z();
 
@@ -438,7 +433,6 @@ public final class ChainOutlineRenderer {
     // 复用的颜色与侧向量缓冲，避免每帧分配。
     private static final Vector3f RGB = new Vector3f();
     private static final Vector3f STATIC_RGB = new Vector3f();
-    private static boolean rainbowOutline = true;
     private static final double[] SIDE_A = new double[3];
     private static final double[] SIDE_B = new double[3];
 
