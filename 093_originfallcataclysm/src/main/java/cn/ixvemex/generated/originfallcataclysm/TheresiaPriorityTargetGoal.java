@@ -72,7 +72,8 @@ public final class TheresiaPriorityTargetGoal extends TargetGoal {
         AABB area = this.theresia.m_20191_().m_82400_(range);
         // Distance is negated so that max picks the nearest entity among equal priorities.
         // Candidates pass the same m_6779_ check used by m_8045_, and an empty search yields null.
-        return this.theresia.m_9236_().m_6443_(LivingEntity.class, area, this.theresia::m_6779_).stream()
+        return this.theresia.m_9236_().m_6443_(LivingEntity.class, area,
+                        entity -> entity != this.theresia && this.theresia.m_6779_(entity)).stream()
                 .max(Comparator.comparingInt(Theresia::targetPriority)
                         .thenComparingDouble(entity -> -this.theresia.m_20280_(entity)))
                 .orElse(null);
