@@ -85,6 +85,33 @@ class RegulusTest {
     }
 
     @Test
+    void conyasKeepsHisHeartWhenAFormerHostDies() {
+        regulus();
+        run("/gamemode creative");
+        run("/summon re0_mc_1_20_1forge4_a4af:regulus_conyas 200 64 0");
+        RegulusConyasEntity conyas = (RegulusConyasEntity) host.player().serverLevel().getAllEntities().stream()
+                .filter(e -> e instanceof RegulusConyasEntity).findFirst().orElseThrow();
+        RegulusNpcHeart.tick(conyas); // the show: his wives, then the heart goes into one of them
+        host.player().serverLevel().getAllEntities().stream().filter(e -> e instanceof RegulusWifeEntity).forEach(e -> e.discard());
+        run("join Wed");
+        run("goto 200 64 3");
+        assertTrue(RegulusNpcHeart.placeIntoBest(conyas));
+        run("leave Wed"); // the host is gone: the link is cleared
+        assertEquals(null, RegulusNpcHeart.holder(conyas));
+        run("as Dev");
+        run("/summon minecraft:zombie 200 64 -3");
+        assertTrue(RegulusNpcHeart.placeIntoBest(conyas));
+        run("join Wed");
+        run("/kill Wed");
+        run("tick 2");
+        RegulusNpcHeart.tick(conyas);
+        run("leave Wed");
+        run("as Dev");
+        assertTrue(conyas.isAlive());
+        assertTrue(RegulusNpcHeart.holder(conyas) instanceof net.minecraft.world.entity.monster.Zombie);
+    }
+
+    @Test
     void contentIsInItsCreativeTabs() {
         assertTrue(run("tab building_blocks").contains("re0_mc_1_20_1forge4_a4af:moon_soil"));
         String tools = run("tab tools_and_utilities");
