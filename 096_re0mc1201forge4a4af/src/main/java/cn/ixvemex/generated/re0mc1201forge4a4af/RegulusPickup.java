@@ -189,12 +189,14 @@ public final class RegulusPickup {
             for (int dy = -3; dy <= 3; dy++) {
                 for (int dz = -3; dz <= 3; dz++) {
                     // The squared radius here is 9, tighter than the 10 used for solid blocks, so
-                    // (3,0,0) counts but (2,2,1) does not; only source cells are collected, and
-                    // flowing fluid is left alone.
+                    // (3,0,0) counts but (2,2,1) does not; only source cells of the fluid's own
+                    // block are collected, and flowing fluid and waterlogged blocks are left alone.
                     if (dx * dx + dy * dy + dz * dz > 9) continue;
                     BlockPos p = origin.m_7918_(dx, dy, dz);
                     if (!level.m_46749_(p)) continue;
-                    FluidState f = level.m_8055_(p).m_60819_();
+                    BlockState s = level.m_8055_(p);
+                    if (!s.m_60713_(lava ? Blocks.f_49991_ : Blocks.f_49990_)) continue;
+                    FluidState f = s.m_60819_();
                     if (f.m_205070_(tag) && f.m_76170_()) found.add(p);
                 }
             }
@@ -261,6 +263,10 @@ public final class RegulusPickup {
     private static void carryPlayer(ServerPlayer player, ServerPlayer carried) {
         if (isCarrying(player)) {
             player.m_5661_(Component.m_237113_("§c手上已经拎着一个人了，先放下再说。"), true);
+            return;
+        }
+        if (!player.getPersistentData().m_128461_(CARRIED_BY_KEY).isEmpty()) {
+            player.m_5661_(Component.m_237113_("§c你正被别人拎着，没法捡人。"), true);
             return;
         }
         // A non-empty CARRIED_BY_KEY means someone else already carries this player, so each

@@ -154,6 +154,22 @@ class RegulusTest {
     }
 
     @Test
+    void aCarriedPlayerCannotPickUpTheOneCarryingThem() {
+        regulus();
+        run("goto 40 64 0");
+        run("join Lift");
+        run("goto 40 64 2");
+        run("as Dev");
+        assertTrue(cast(5).contains("拎在手里了"));
+        run("as Lift");
+        run("look 180 0"); // facing Dev
+        ServerPlayer lifted = host.player();
+        RegulusPickup.cast(lifted);
+        assertFalse(RegulusPickup.isCarrying(lifted));
+        run("leave Lift");
+    }
+
+    @Test
     void stopFreezesAMobThenStopsItsHeart() {
         regulus();
         run("/summon minecraft:zombie 0 64 4");
