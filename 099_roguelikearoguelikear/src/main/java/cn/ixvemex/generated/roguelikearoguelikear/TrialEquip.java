@@ -28,7 +28,7 @@ public final class TrialEquip {
         if (TrialItems.isTalisman(s)) return T_TALISMAN;
         String id = class_7923.field_41178.method_10221(s.method_7909()).method_12832();
         if (id.contains("dagger") || id.contains("stylet")) return T_DAGGER;
-        if (id.contains("axe")) return T_AXE;
+        if (id.contains("axe") && !id.contains("pickaxe")) return T_AXE;
         if (id.contains("hammer") || id.contains("mace") || id.contains("morgenstern") || id.contains("club")) return T_HAMMER;
         if (id.contains("glaive") || id.contains("halberd") || id.contains("guisarme") || id.contains("pike")
                 || id.contains("ranseur") || id.contains("lance") || id.contains("ahlspiess") || id.contains("sickle")

@@ -128,6 +128,14 @@ class TrialTest {
     }
 
     @Test
+    void aClassWithoutAxesKeepsAPickaxeInHand() {
+        dev().getInventory().clearContent();
+        run("give minecraft:iron_pickaxe");
+        assertEquals(null, TrialEquip.enforce(dev(), 1)); // the ranger: bows, daggers, polearms
+        assertFalse(dev().getMainHandItem().isEmpty());
+    }
+
+    @Test
     void theSidebarShowsTheWallet() {
         TrialItems.addCoins(dev(), 5);
         var board = host.server().getScoreboard();
