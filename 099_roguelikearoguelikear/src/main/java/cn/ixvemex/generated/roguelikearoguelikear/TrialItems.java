@@ -523,6 +523,11 @@ public final class TrialItems {
 		String vanillaName = base.method_7964().getString();
 		if (talis) vanillaName = TrialLang.tr("护符");
 		var attrs = class_9285.method_57480();
+		// The item's own modifiers are copied first: its component, or when it has none (armor) the
+		// item's defaults, as the stack itself would apply them.
+		class_9285 own = base.method_57825(class_9334.field_49636, class_9285.field_49326);
+		for (var e : (own.comp_2393().isEmpty() ? base.method_7909().method_7844() : own).comp_2393())
+			attrs.method_57487(e.comp_2395(), e.comp_2396(), e.comp_2397());
 		List<String> lore = new ArrayList<>();
 		class_9274 slot = armor ? class_9274.field_49224 : class_9274.field_49217;
 
@@ -590,8 +595,8 @@ public final class TrialItems {
 			lore.add(TrialLang.tr("§d活力 +") + String.format("%.1f", setHp) + TrialLang.tr(" / 伤害 +") + String.format("%.1f", setAtk) + TrialLang.tr("（套装之力）"));
 		}
 
-		// The modifiers are written in one go, replacing the item's default attributes, so vanilla
-		// base stats are not kept unless they are added again.
+		// The modifiers are written in one go; the item's default attributes were copied into the
+		// builder first, so base stats are kept.
 		base.method_57379(class_9334.field_49636, attrs.method_57486());
 
 		lore.add(TIER_COLOR[tier] + "◆ " + TIER_NAME[tier] + TrialLang.tr("品质 ") + "★".repeat(tier + 1)
@@ -745,7 +750,8 @@ public final class TrialItems {
 		Affix fuse = pickFuseAffix(rng, attack);
 		double v = fuse.min + (fuse.max - fuse.min) * rng.nextDouble();
 		v = Math.round(v * (1.0 + tier * 0.3) * 10.0) / 10.0;
-		if (v <= 0) v = 0.1;
+		if (v == 0.0 && fuse.min < 0) v = fuse.min;
+		if (v == 0.0) v = 0.1;
 		attrs.method_57487(fuse.attr, new class_1322(
 			class_2960.method_60655("roguelike_a_roguelike_ar", "fuse_" + Math.abs(rng.nextInt(1000000))), v, fuse.op),
 			attack ? class_9274.field_49217 : class_9274.field_49224);

@@ -136,6 +136,18 @@ class TrialTest {
     }
 
     @Test
+    void aGearDropKeepsItsItemsBaseModifiers() {
+        int weapons = 0;
+        for (int seed = 0; seed < 20; seed++) {
+            ItemStack gear = TrialItems.gear(new Random(seed), 0, false);
+            var own = new ItemStack(gear.getItem()).getAttributeModifiers().modifiers();
+            if (!own.isEmpty()) weapons++;
+            assertTrue(gear.getAttributeModifiers().modifiers().containsAll(own), gear.getItem() + " lost its base modifiers");
+        }
+        assertTrue(weapons > 0);
+    }
+
+    @Test
     void theSidebarShowsTheWallet() {
         TrialItems.addCoins(dev(), 5);
         var board = host.server().getScoreboard();
