@@ -154,6 +154,7 @@ public final class TrialRun {
         runCoins = 0;
         lootGained = 0;
         fastRooms = 0;
+        kills = 0;
         skillAnnounced = false;
     }
 
