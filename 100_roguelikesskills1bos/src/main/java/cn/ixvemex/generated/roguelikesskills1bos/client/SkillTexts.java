@@ -165,7 +165,7 @@ public final class SkillTexts {
             }
             case "revive" -> out.add(Component.m_237110_("skill.revive.desc", 120f));
             case "ember" -> out.add(Component.m_237110_("skill.ember.desc",
-                    pct(0.30f), 4f, SkillBalance.ETERNAL_EMBER_COOLDOWN_TICKS[Math.min(r - 1, 1)] / 60f));
+                    pct(0.30f), 4f, SkillBalance.ETERNAL_EMBER_COOLDOWN_TICKS[Math.min(r - 1, 1)] / 20f));
             case "break" -> out.add(Component.m_237110_("skill.break.desc",
                     SkillBalance.REALM_BREAK_CHARGE_TICKS[Math.min(r - 1, 1)] / 20f,
                     pct(SkillBalance.REALM_BREAK_BONUS[Math.min(r - 1, 1)])));
