@@ -22,12 +22,16 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingDamageEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
+import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerXpEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.LogicalSide;
 import net.minecraftforge.fml.common.Mod;
+
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * 专属于肉鸽技能树 mod 的游戏内事件总线订阅器。
@@ -40,6 +44,16 @@ import net.minecraftforge.fml.common.Mod;
 public final class SkillGameplayEvents {
 
     private SkillGameplayEvents() {
+    }
+
+    // Attack strength sampled when the swing starts, before vanilla resets it.
+    private static final Map<Player, Float> chargeAtSwing = new WeakHashMap<>();
+
+    @SubscribeEvent
+    public static void onAttack(AttackEntityEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player) {
+            chargeAtSwing.put(player, player.m_36403_(0.5F));
+        }
     }
 
     @SubscribeEvent
@@ -120,7 +134,8 @@ public final class SkillGameplayEvents {
             // Direct means the attacker itself is the direct entity. Hits from projectiles or pets
             // get the multiplier but no crit and no elemental proc.
             boolean directAttack = (source.m_7640_() == attacker);
-            boolean fullCharge = directAttack && attacker.m_36403_(0.5F) >= 0.85F;
+            Float charge = chargeAtSwing.get(attacker);
+            boolean fullCharge = directAttack && charge != null && charge >= 0.85F;
             amount = SkillService.temporaryMultiplier(attacker, victim, state, base, fullCharge);
 
             // These are the vanilla jump-crit conditions: falling, airborne, not climbing, not in
