@@ -85,6 +85,27 @@ class RegulusTest {
     }
 
     @Test
+    void aFormerHolderDyingLeavesTheHeartInTheNewOne() {
+        ServerPlayer dev = regulus();
+        run("goto 20 64 0");
+        run("join Ex");
+        run("goto 20 64 4");
+        run("as Dev");
+        assertTrue(cast(3).contains("心脏已放进 §cEx"));
+        run("leave Ex");
+        run("tick 40");
+        run("/summon minecraft:zombie 20 64 4");
+        assertTrue(cast(3).contains("心脏已放进 §centity.minecraft.zombie"));
+        run("join Ex");
+        run("/kill Ex");
+        run("tick 2");
+        run("leave Ex");
+        run("as Dev");
+        assertTrue(dev.isAlive());
+        assertTrue(run("inspect minecraft:zombie").contains("little_king"));
+    }
+
+    @Test
     void conyasKeepsHisHeartWhenAFormerHostDies() {
         regulus();
         run("/gamemode creative");
