@@ -30,6 +30,7 @@ import net.minecraft.world.item.ShieldItem;
 import net.minecraft.world.item.SwordItem;
 import net.minecraft.world.item.TieredItem;
 import net.minecraft.world.item.TridentItem;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -144,7 +145,7 @@ public final class ShovelHandRenderer {
             return false;
         }
 
-        // Anything with a TOOL or ATTRIBUTE_MODIFIERS component also counts, which lets tool-like
+        // Anything with a TOOL or non-empty ATTRIBUTE_MODIFIERS component also counts, which lets tool-like
         // items from other mods through.
         return item instanceof SwordItem
                 || item instanceof DiggerItem
@@ -156,7 +157,7 @@ public final class ShovelHandRenderer {
                 || item instanceof FlintAndSteelItem
                 || item instanceof BrushItem
                 || stack.has(DataComponents.TOOL)
-                || stack.has(DataComponents.ATTRIBUTE_MODIFIERS);
+                || !stack.getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY).modifiers().isEmpty();
     }
 
     /**

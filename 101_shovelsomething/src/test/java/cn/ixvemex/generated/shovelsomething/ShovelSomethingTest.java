@@ -9,8 +9,12 @@ import java.nio.file.Path;
 import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.EquipmentSlotGroup;
 import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.item.component.Tool;
 import org.junit.jupiter.api.AfterEach;
@@ -79,12 +83,18 @@ class ShovelSomethingTest {
         host.run("wear offhand minecraft:shield");
         assertEquals(List.of("[hands] main hand pass", "[draw] minecraft:totem_of_undying first_person_right_hand at (0.00, 0.00, 0.00) scale 1.00",
             "[hands] off hand pass", "[draw] minecraft:shield first_person_left_hand at (0.00, 0.00, 0.00) scale 1.00"), host.run("hands"));
-        // elytra stay out even with attribute modifiers; any other item with them, or with a tool component, is a tool
+        // elytra stay out even with attribute modifiers; any other item with some, or with a tool component, is a tool
+        ItemAttributeModifiers damage = ItemAttributeModifiers.builder().add(Attributes.ATTACK_DAMAGE,
+            new AttributeModifier(ResourceLocation.parse("test:damage"), 1.0, AttributeModifier.Operation.ADD_VALUE), EquipmentSlotGroup.MAINHAND).build();
         host.run("wear offhand minecraft:elytra");
-        host.player().getItemBySlot(EquipmentSlot.OFFHAND).set(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY);
+        host.player().getItemBySlot(EquipmentSlot.OFFHAND).set(DataComponents.ATTRIBUTE_MODIFIERS, damage);
         assertEquals("[draw] minecraft:elytra first_person_left_hand at (0.00, 0.00, 0.00) scale 1.00", host.run("hands").get(3));
+        // an empty list, every item's default, makes no tool
         host.run("wear offhand minecraft:totem_of_undying");
         host.player().getItemBySlot(EquipmentSlot.OFFHAND).set(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY);
+        assertEquals(List.of("[hands] main hand pass", "[draw] minecraft:totem_of_undying first_person_right_hand at (0.00, 0.00, 0.00) scale 1.00",
+            "[hands] off hand pass", "[draw] minecraft:totem_of_undying first_person_left_hand at (0.00, 0.00, 0.00) scale 1.00"), host.run("hands"));
+        host.player().getItemBySlot(EquipmentSlot.OFFHAND).set(DataComponents.ATTRIBUTE_MODIFIERS, damage);
         assertEquals(List.of("[hands] main hand pass", "[draw] minecraft:totem_of_undying first_person_right_hand at (0.56, -0.60, -0.72) scale 1.15",
             TOTEM, "[hands] cancelled", "[hands] off hand pass", "[hands] cancelled"), host.run("hands"));
         host.run("wear offhand minecraft:totem_of_undying");
