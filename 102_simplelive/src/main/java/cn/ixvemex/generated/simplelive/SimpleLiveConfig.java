@@ -39,6 +39,8 @@ public final class SimpleLiveConfig {
                 }
             } catch (Exception exception) {
                 LOGGER.error("读取配置文件 {} 失败，将使用默认配置。", path, exception);
+                config.validate();
+                return config;
             }
         }
         // Validation runs before saving, so the written file always holds corrected values, for

@@ -41,4 +41,19 @@ class SimpleLiveConfigTest {
         host.run("op 3");
         assertTrue(host.run("/lives Dev").get(0).contains("Unknown command"));
     }
+
+    @Test
+    void unreadableConfigFallsBackToDefaultsAndIsLeftAsWritten() throws Exception {
+        Path file = dir.resolve("config/simplelive.json");
+        String kept = Files.readString(file);
+        String broken = "{\"defaultLives\": 7, \"maximumLives\": 5,, }";
+        try {
+            Files.writeString(file, broken);
+            SimpleLiveConfig config = SimpleLiveConfig.load();
+            assertEquals(3, config.defaultLives);
+            assertEquals(broken, Files.readString(file));
+        } finally {
+            Files.writeString(file, kept);
+        }
+    }
 }
