@@ -161,8 +161,9 @@ public final class CabinetData {
     }
 
     public static void setSummonMode(ItemStack cabinet, int mode) {
-        if (!cabinet.m_41619_())
-            getRoot(cabinet, true).m_128405_("SummonMode", Math.max(0, Math.min(2, mode)));
+        if (cabinet.m_41619_()) return;
+        if (getRoot(cabinet, false) == null) setTier(cabinet, 0);
+        getRoot(cabinet, true).m_128405_("SummonMode", Math.max(0, Math.min(2, mode)));
     }
 
     /** Marks the cabinet as holding a spirit while keeping its tier. */
