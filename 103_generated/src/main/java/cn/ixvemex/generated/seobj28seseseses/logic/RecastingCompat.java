@@ -376,8 +376,8 @@ public final class RecastingCompat {
       // and a second blade adding 5 again makes it 20.
       call(event, "setRoll", floatValue(call(event, "getRoll"))
           + floatValue(call(mirrored, "getRoll")) - initialRoll);
-      call(event, "setDamage", doubleValue(call(event, "getDamage"))
-          + doubleValue(call(mirrored, "getDamage")) - initialDamage);
+      call(event, "setDamage", (float) (doubleValue(call(event, "getDamage"))
+          + doubleValue(call(mirrored, "getDamage")) - initialDamage));
       call(event, "setModifiedRatio", floatValue(call(event, "getModifiedRatio"))
           + floatValue(call(mirrored, "getModifiedRatio")) - initialRatio);
       call(event, "setAttackRange", floatValue(call(event, "getAttackRange"))
