@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.ixvemex.generated.seobj28seseseses.block.SwordCabinetBlockEntity;
 import cn.ixvemex.generated.seobj28seseseses.data.CabinetData;
+import cn.ixvemex.generated.seobj28seseseses.logic.VirtualMainHandContext;
 import host.Host;
 import java.nio.file.Path;
 import net.minecraft.client.Minecraft;
@@ -166,6 +167,23 @@ class SwordCabinetTest {
         assertNotSame(host.player().level().getBlockEntity(pos), client);
         assertTrue(CabinetData.hasSpirit(client.cabinet()));
         run("break 26 65 3");
+    }
+
+    @Test
+    void aVirtualMainHandBladeLeavesTheArmourSlotsAlone() {
+        run("as Dev");
+        run("screen close");
+        run("wear chest minecraft:iron_chestplate");
+        ItemStack blade = new ItemStack(net.minecraft.core.registries.BuiltInRegistries.ITEM.get(new net.minecraft.resources.ResourceLocation("slashblade:slashblade_wood")));
+        java.util.List<ItemStack> armour = new java.util.ArrayList<>();
+        java.util.List<ItemStack> hands = new java.util.ArrayList<>();
+        VirtualMainHandContext.run(host.player(), blade, () -> {
+            host.player().getArmorSlots().forEach(armour::add);
+            host.player().getHandSlots().forEach(hands::add);
+        });
+        run("wear chest minecraft:air");
+        assertEquals("minecraft:iron_chestplate", id(armour.get(2)));
+        assertSame(blade, hands.get(0));
     }
 
     /** The held cabinet, sneak-used on a stone placed there, stands on it. */

@@ -30,7 +30,7 @@ public abstract class PlayerEquipmentMainHandMixin {
         }
     }
 
-    @Inject(method = "m_6168_", at = @At("HEAD"), cancellable = true, remap = false)
+    @Inject(method = "m_6167_", at = @At("HEAD"), cancellable = true, remap = false)
     private void swordCabinet$virtualHandSlots(CallbackInfoReturnable<Iterable<ItemStack>> cir) {
         Player self = (Player) (Object) this;
         ItemStack virtual = VirtualMainHandContext.inventoryOverrideFor(self);

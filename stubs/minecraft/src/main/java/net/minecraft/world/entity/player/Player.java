@@ -122,6 +122,12 @@ public abstract class Player extends LivingEntity {
         return inventory.armor;
     }
 
+    /** The selected slot's stack and the off hand's, as the game's player declares them. */
+    @Override
+    public Iterable<ItemStack> getHandSlots() {
+        return java.util.List.of(getMainHandItem(), getOffhandItem());
+    }
+
     @Override
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
         if (slot == EquipmentSlot.MAINHAND) {
