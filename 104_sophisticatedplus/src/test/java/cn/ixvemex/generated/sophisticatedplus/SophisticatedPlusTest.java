@@ -91,6 +91,12 @@ class SophisticatedPlusTest {
         host.run("click widget 0");
         host.run("click widget 1");
         assertTrue(Files.readString(dir.resolve("config/sophisticated_plus-client.toml")).contains("hideBackpackButtons = true"));
+        // Escape saves too
+        host.run("screen config sophisticated_plus");
+        host.run("click widget 0");
+        host.run("screen close");
+        assertTrue(Files.readString(dir.resolve("config/sophisticated_plus-client.toml")).contains("hideBackpackButtons = false"));
+        GeneratedMod.HIDE_BACKPACK_BUTTONS.set(true);
     }
 
     @Test

@@ -36,8 +36,7 @@ public final class ConfigScreen extends Screen {
                         (button, value) -> GeneratedMod.HIDE_BACKPACK_BUTTONS.set(value)));
 
         this.m_142416_(Button.m_253074_(Component.m_237115_("gui.done"), button -> {
-                    // Saves before going back, so closing the screen any other way keeps the
-                    // change in memory without writing it.
+                    // Saves before going back; closing the screen any other way saves too.
                     GeneratedMod.CLIENT_SPEC.save();
                     this.f_96541_.m_91152_(this.parent);
                 })
@@ -51,6 +50,12 @@ public final class ConfigScreen extends Screen {
         // The title is drawn 45 above the centre, above the toggle row.
         graphics.m_280653_(this.f_96547_, this.f_96539_, this.f_96543_ / 2, this.f_96544_ / 2 - 45, 0xFFFFFF);
         super.m_88315_(graphics, mouseX, mouseY, partialTick);
+    }
+
+    @Override
+    public void m_7379_() {
+        GeneratedMod.CLIENT_SPEC.save();
+        this.f_96541_.m_91152_(this.parent);
     }
 
 }
