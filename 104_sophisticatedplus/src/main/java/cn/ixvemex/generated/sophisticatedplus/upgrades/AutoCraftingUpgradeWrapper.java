@@ -245,8 +245,9 @@ public class AutoCraftingUpgradeWrapper extends CraftingUpgradeWrapper
         ItemStackHandler grid = getInventory();
         // LinkedHashMap keeps slot order so extraction happens in the order materials were chosen.
         Map<Integer, Integer> takePerSlot = new LinkedHashMap<>();
-        // Ingredient i is paired with template slot i, so this relies on the recipe's ingredient
-        // list lining up with the grid slots; extra ingredients beyond the grid are ignored.
+        // Each ingredient is paired with the first unused template slot whose stack it accepts;
+        // extra ingredients beyond the grid are ignored.
+        boolean[] usedTemplate = new boolean[grid.getSlots()];
         for (int i = 0; i < ingredients.size() && i < grid.getSlots(); i++) {
             Ingredient ing = ingredients.get(i);
             if (ing.m_43947_()) {
@@ -254,6 +255,14 @@ public class AutoCraftingUpgradeWrapper extends CraftingUpgradeWrapper
                 continue;
             }
             ItemStack template = grid.getStackInSlot(i);
+            for (int t = 0; t < grid.getSlots(); t++) {
+                ItemStack slotStack = grid.getStackInSlot(t);
+                if (!usedTemplate[t] && !slotStack.m_41619_() && ing.test(slotStack)) {
+                    usedTemplate[t] = true;
+                    template = slotStack;
+                    break;
+                }
+            }
             boolean matched = false;
             for (int s = 0; s < clone.getSlots(); s++) {
                 ItemStack candidate = clone.getStackInSlot(s);
