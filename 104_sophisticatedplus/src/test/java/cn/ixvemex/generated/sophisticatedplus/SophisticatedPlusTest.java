@@ -232,4 +232,17 @@ class SophisticatedPlusTest {
         new BackpackCurioRenderer().render(backpack, new SlotContext("backpack", host.player(), 0, false, true), null, null, null, 0, 0, 0, 0, 0, 0, 0);
         assertEquals(List.of("backpack " + backpack.getItem()), BackpackCurioRenderer.DRAWN);
     }
+
+    @Test
+    @Order(10)
+    void backpackWhoseStorageUpgradeTakesBackpacksStaysOutOfItself() {
+        ItemStack outer = new ItemStack(net.p3pp3rf1y.sophisticatedbackpacks.SophisticatedBackpacks.BACKPACK);
+        ItemStack inner = new ItemStack(net.p3pp3rf1y.sophisticatedbackpacks.SophisticatedBackpacks.BACKPACK);
+        wrapper(inner).getUpgradeHandler().setStackInSlot(0, new ItemStack(PlusItems.STORAGE_UPGRADE.get()));
+        wrapper(inner).getUpgradeHandler().setStackInSlot(1, new ItemStack(net.p3pp3rf1y.sophisticatedbackpacks.SophisticatedBackpacks.INCEPTION_UPGRADE));
+        wrapper(inner).getUpgradeHandler().getWrappersThatImplement(StorageUpgradeWrapper.class).get(0)
+                .getFilterLogic().getFilterHandler().setStackInSlot(0, outer.copy());
+        wrapper(outer).getInventoryHandler().insertItem(inner, false);
+        assertEquals("1 backpack;", contents(wrapper(outer).getInventoryHandler()));
+    }
 }

@@ -179,7 +179,7 @@ public final class NestedTransferLogic {
             for (StorageUpgradeWrapper upgrade : storageWrappers) {
                 // Each storage upgrade pulls in turn, so an earlier upgrade in the list takes
                 // matching items first.
-                moveMatching(outerInventory, innerInventory, upgrade.getFilterLogic(), innerAcceptsBackpacks);
+                moveMatching(outerInventory, innerInventory, upgrade.getFilterLogic(), innerAcceptsBackpacks, slot);
             }
         }
     }
@@ -190,9 +190,15 @@ public final class NestedTransferLogic {
      */
     private static void moveMatching(IItemHandlerSimpleInserter from, IItemHandlerSimpleInserter to,
                                      ContentsFilterLogic filter, boolean toAcceptsBackpacks) {
+        moveMatching(from, to, filter, toAcceptsBackpacks, -1);
+    }
+
+    /** 同上，但跳过 {@code from} 里的 {@code skipSlot} 槽（目标背包自身所在的槽）。 */
+    private static void moveMatching(IItemHandlerSimpleInserter from, IItemHandlerSimpleInserter to,
+                                     ContentsFilterLogic filter, boolean toAcceptsBackpacks, int skipSlot) {
         for (int slot = 0; slot < from.getSlots(); slot++) {
             ItemStack stack = from.getStackInSlot(slot);
-            if (stack.m_41619_()) {
+            if (slot == skipSlot || stack.m_41619_()) {
                 continue;
             }
             if (!toAcceptsBackpacks && stack.m_41720_() instanceof BackpackItem) {
