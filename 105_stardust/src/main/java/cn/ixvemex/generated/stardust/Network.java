@@ -121,7 +121,7 @@ public final class Network
                     case 5 -> StardustData.equip(player, message.value, message.slot);
                     case 6 -> StardustData.equip(player, -1, message.slot);
                     case 7 -> toggleShift(player);
-                    case 8 -> castStarSpeed(player);
+                    case 8 -> { if (StardustData.isMage(player) && StardustData.learned(player)[9] != 0) castStarSpeed(player); }
                     case 9 -> StardustNebulaJump.requestJump(player);
                     case 10 -> StardustRingDodge.requestDodge(player);
                     case 11 -> StardustRingDodge.requestBoost(player);
