@@ -183,6 +183,7 @@ public final class StarBondThreadItem extends Item
         {
             StardustData.setShiftActive(player, false);
             tag.m_128473_("StardustBondGuardAuto");
+            Network.sync(player);
         }
     }
 }
