@@ -104,12 +104,12 @@ public class StarInfusionTableBlockEntity extends BaseContainerBlockEntity imple
     }
 
     /**
-     * Every slot is dropped, including the fuel, byproduct and result slots. Each stack is dropped
-     * as a copy.
+     * Every slot is dropped, including the fuel and byproduct slots, but not the craft that the
+     * result slot only previews. Each stack is dropped as a copy.
      */
     public static void dropContents(Level level, BlockPos pos, StarInfusionTableBlockEntity table) {
         for (ItemStack stack : table.items) {
-            if (!stack.m_41619_()) {
+            if (!stack.m_41619_() && !(stack == table.items.get(RESULT_SLOT) && table.isKnownResult(stack))) {
                 Block.m_49840_(level, pos, stack.m_41777_());
             }
         }
@@ -1143,6 +1143,9 @@ public class StarInfusionTableBlockEntity extends BaseContainerBlockEntity imple
 
     @Override
     public ItemStack m_7407_(int slot, int amount) {
+        if (slot == RESULT_SLOT && this.isKnownResult(this.items.get(RESULT_SLOT))) {
+            return this.takeCraftResult(null);
+        }
         ItemStack result = ContainerHelper.m_18969_(this.items, slot, amount);
         if (!result.m_41619_()) {
             this.m_6596_();

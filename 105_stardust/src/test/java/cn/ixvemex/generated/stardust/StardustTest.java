@@ -6,10 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.Host;
 import java.nio.file.Path;
+import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -165,6 +168,20 @@ class StardustTest {
         assertEquals(1, table.getItem(0).getCount());
         run("tick 1");
         assertTrue(table.getItem(StarInfusionTableBlockEntity.RESULT_SLOT).is(StardustItems.STAR_IRON_BLOCK.get()));
+    }
+
+    @Test
+    void aBrokenInfusionTableDropsItsGridButNotTheCraftItOnlyShows() {
+        run("place stardust:star_infusion_table 14 64 14");
+        StarInfusionTableBlockEntity table = (StarInfusionTableBlockEntity) player().level().getBlockEntity(new BlockPos(14, 64, 14));
+        for (int slot = 0; slot < 9; slot++) {
+            table.setItem(slot, new ItemStack(StardustItems.STAR_IRON_INGOT.get()));
+        }
+        assertTrue(table.getItem(StarInfusionTableBlockEntity.RESULT_SLOT).is(StardustItems.STAR_IRON_BLOCK.get()));
+        run("break 14 64 14");
+        List<ItemEntity> drops = player().level().getEntitiesOfClass(ItemEntity.class, new AABB(13, 63, 13, 16, 66, 16));
+        assertEquals(9, drops.stream().filter(e -> e.getItem().is(StardustItems.STAR_IRON_INGOT.get())).mapToInt(e -> e.getItem().getCount()).sum());
+        assertFalse(drops.stream().anyMatch(e -> e.getItem().is(StardustItems.STAR_IRON_BLOCK.get())), drops.toString());
     }
 
     @Test
