@@ -68,7 +68,7 @@ public class StarInfusionTableMenu extends AbstractContainerMenu {
       }
       if (index == StarInfusionTableBlockEntity.RESULT_SLOT) {
          ItemStack result = this.table.takeCraftResult(player);
-         if (!this.m_38903_(result, 12, this.f_38839_.size(), true)) {
+         if (!this.m_38903_(result, 12, this.f_38839_.size(), true) || !result.m_41619_()) {
             player.m_36176_(result, false);
          }
          return ItemStack.f_41583_;

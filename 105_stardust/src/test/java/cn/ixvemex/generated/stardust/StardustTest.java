@@ -185,6 +185,24 @@ class StardustTest {
     }
 
     @Test
+    void aShiftClickedCraftThatOnlyPartlyFitsDropsTheRest() {
+        run("place stardust:star_infusion_table 16 64 16");
+        run("use block 16 64 16");
+        StarInfusionTableMenu menu = (StarInfusionTableMenu) player().containerMenu;
+        StarInfusionTableBlockEntity table = (StarInfusionTableBlockEntity) player().level().getBlockEntity(new BlockPos(16, 64, 16));
+        for (int slot = 1; slot < 36; slot++) {
+            player().getInventory().setItem(slot, new ItemStack(Items.DIRT, 64));
+        }
+        player().getInventory().setItem(0, new ItemStack(StardustItems.STAR_IRON_INGOT.get(), 60));
+        player().dropped.clear();
+        table.setItem(4, new ItemStack(StardustItems.STAR_IRON_BLOCK.get()));
+        menu.quickMoveStack(player(), StarInfusionTableBlockEntity.RESULT_SLOT);
+        assertEquals(64, player().getInventory().getItem(0).getCount());
+        assertEquals(5, player().dropped.stream().filter(s -> s.is(StardustItems.STAR_IRON_INGOT.get())).mapToInt(ItemStack::getCount).sum());
+        run("screen close");
+    }
+
+    @Test
     void theHudShowsTheDust() {
         run("/stardust level 3");
         run("tick 10");
