@@ -89,7 +89,7 @@ public final class StardustFluids
                         @Override
                         public int getTintColor()
                         {
-                            return 0xDDF4FF;
+                            return 0xFFDDF4FF;
                         }
                     });
                 }
