@@ -236,7 +236,7 @@ public final class GearContent
                 // Both effects last 100 ticks, which is 5 seconds, shorter than the 6-second
                 // cooldown. The amplifiers 1 and 0 match "II" and "I".
                 target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 100, 1, false, true));
-                target.m_7292_(new MobEffectInstance(MobEffects.f_19613_, 100, 0, false, true));
+                target.m_7292_(new MobEffectInstance(MobEffects.f_19599_, 100, 0, false, true));
                 StasisMark.apply(target, MARK_TICKS);
                 // Particles and sound are sent only from the server-side level.
                 if (attacker.m_9236_() instanceof ServerLevel server && !server.f_46443_)

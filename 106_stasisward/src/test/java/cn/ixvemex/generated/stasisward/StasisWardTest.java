@@ -118,6 +118,13 @@ class StasisWardTest {
     }
 
     @Test
+    void amethystSwordSlowsAndTiresWhatItHits() {
+        run("goto 90 0 60", "/summon minecraft:husk 91 0 60", "give stasis_ward:amethyst_sword", "attack minecraft:husk");
+        String husk = run("inspect minecraft:husk");
+        assertTrue(husk.contains("effect.minecraft.slowness x 2") && husk.contains("effect.minecraft.mining_fatigue x 1"), husk);
+    }
+
+    @Test
     void fourMoonSilverPiecesGiveResistanceAndHaste() {
         run("join Mia", "as Mia", "wear head stasis_ward:moon_silver_helmet", "wear chest stasis_ward:moon_silver_chestplate",
             "wear legs stasis_ward:moon_silver_leggings", "wear feet stasis_ward:moon_silver_boots", "tick 40");
