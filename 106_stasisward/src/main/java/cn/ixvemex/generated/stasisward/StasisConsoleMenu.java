@@ -327,11 +327,12 @@ public class StasisConsoleMenu extends AbstractContainerMenu {
             sc.m_19181_(vaultListener);
             vaultListener = null;
         }
-        // A dead player gets no refund, and the input slot is cleared in every case when the menu
-        // closes.
-        if (!level.f_46443_ && !player.m_21224_()) {
+        // A dead player has the leftover dropped instead of refunded, and the input slot is cleared
+        // in every case when the menu closes.
+        if (!level.f_46443_) {
             // Refund leftover bottle or staff.
-            player.m_150109_().m_150079_(bottleInput.m_8020_(0));
+            if (player.m_21224_()) player.m_36176_(bottleInput.m_8020_(0), false);
+            else player.m_150109_().m_150079_(bottleInput.m_8020_(0));
             if (level instanceof ServerLevel sl) {
                 StasisFieldData data = FieldService.existing(sl);
                 if (data != null) data.m_77762_();

@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.Host;
 import net.minecraft.client.Minecraft;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import java.nio.file.Path;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -67,6 +70,19 @@ class StasisWardTest {
         run("button 1011");
         assertTrue(run("button 0").contains("message.stasis_ward.height[12]"), "1011 sets 10 (even), raise adds 2");
         assertTrue(run("button 4").contains("message.stasis_ward.export_none"));
+    }
+
+    @Test
+    void bottlesLeftInTheConsoleDropWhenItsPlayerDies() {
+        field(60, 30);
+        run("join Ned", "as Ned", "give minecraft:air", "use block 60 0 30");
+        ServerPlayer ned = host.player();
+        ned.containerMenu.getSlot(StasisConsoleMenu.BOTTLE_SLOT).set(new ItemStack(Items.GLASS_BOTTLE, 3));
+        run("die");
+        // the dead player's menu closes as the game closes it when that player is taken out at the respawn
+        ned.closeContainer();
+        assertEquals(3, ned.dropped.stream().filter(s -> s.is(Items.GLASS_BOTTLE)).mapToInt(ItemStack::getCount).sum());
+        run("respawn", "as Dev");
     }
 
     @Test
