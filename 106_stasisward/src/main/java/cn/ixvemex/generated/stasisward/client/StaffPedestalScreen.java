@@ -14,7 +14,7 @@ public class StaffPedestalScreen extends AbstractContainerScreen<StaffPedestalMe
     private DragSlider widthSlider;
     private DragSlider depthSlider;
     private DragSlider heightSlider;
-    private final SliderDragRouter dragRouter = new SliderDragRouter();
+    private SliderDragRouter dragRouter = new SliderDragRouter();
 
     public StaffPedestalScreen(StaffPedestalMenu menu, Inventory inv, Component title) {
         super(menu, inv, title);
@@ -37,6 +37,7 @@ public class StaffPedestalScreen extends AbstractContainerScreen<StaffPedestalMe
         widthSlider = this.m_142416_(new DragSlider(x + 10, y + 36, 180, 16, Component.m_237113_("W"), Component.m_237119_(), 7, 64, this.f_97732_.width(), value -> send(1000 + value)));
         depthSlider = this.m_142416_(new DragSlider(x + 10, y + 54, 180, 16, Component.m_237113_("D"), Component.m_237119_(), 7, 64, this.f_97732_.depth(), value -> send(2000 + value)));
         heightSlider = this.m_142416_(new DragSlider(x + 10, y + 72, 180, 16, Component.m_237113_("H"), Component.m_237119_(), 6, 48, this.f_97732_.height(), value -> send(3000 + value)));
+        dragRouter = new SliderDragRouter();
         dragRouter.add(widthSlider).add(depthSlider).add(heightSlider);
         this.m_142416_(Button.m_253074_(Component.m_237115_("gui.stasis_ward.shape"), button -> this.send(2)).m_252987_(x + 10, y + 92, 56, 20).m_253136_());
         this.m_142416_(Button.m_253074_(Component.m_237115_("gui.stasis_ward.summon"), button -> this.send(0)).m_252987_(x + 70, y + 92, 76, 20).m_253136_());
