@@ -31,7 +31,7 @@ public class StasisConsoleScreen extends AbstractContainerScreen<StasisConsoleMe
     private Button autoButton;
     private boolean autoButtonOn;
     // routes the height slider's press/drag/release events
-    private final SliderDragRouter dragRouter = new SliderDragRouter();
+    private SliderDragRouter dragRouter = new SliderDragRouter();
 
     public StasisConsoleScreen(StasisConsoleMenu menu, Inventory playerInventory, Component title) {
         super(menu, playerInventory, title);
@@ -95,7 +95,8 @@ public class StasisConsoleScreen extends AbstractContainerScreen<StasisConsoleMe
                 4, 96, Mth.m_14045_(f_97732_.displayHeight(), 4, 96), value -> sendButton(1000 + value));
         m_142416_(heightSlider);
         // Registered with the router as well as the widget list so its press, drag and release
-        // events reach it through the router.
+        // events reach it through the router. Each build starts from a fresh router.
+        dragRouter = new SliderDragRouter();
         dragRouter.add(heightSlider);
         m_142416_(Button.m_253074_(Component.m_237115_("gui.stasis_ward.auto"), button -> sendButton(2))
                 .m_252987_(x + 144, y + 66, 38, 20)
