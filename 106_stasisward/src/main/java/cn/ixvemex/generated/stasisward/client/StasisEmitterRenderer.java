@@ -716,7 +716,6 @@ public class StasisEmitterRenderer implements BlockEntityRenderer<StasisEmitterB
             poseStack.m_85836_();
             poseStack.m_252880_(x, y, z);
             poseStack.m_252781_(mc.f_91063_.m_109153_().m_253121_());
-            poseStack.m_252781_(Axis.f_252403_.m_252977_(180.0f));
             // The negative X and Y scale flips text into world orientation after the billboard
             // rotation. 0.018 sets the glyph size in blocks per font pixel.
             poseStack.m_85841_(-0.018f, -0.018f, 0.018f);
