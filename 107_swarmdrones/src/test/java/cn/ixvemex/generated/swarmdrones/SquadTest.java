@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.ixvemex.generated.swarmdrones.config.SwarmConfig;
 import cn.ixvemex.generated.swarmdrones.downed.DownedManager;
+import cn.ixvemex.generated.swarmdrones.downed.SpectateRevive;
 import cn.ixvemex.generated.swarmdrones.economy.PointsManager;
 import cn.ixvemex.generated.swarmdrones.shop.CustomShopStore;
 import cn.ixvemex.generated.swarmdrones.team.TeamManager;
@@ -127,6 +128,22 @@ class SquadTest {
         assertEquals(50, PointsManager.get(host.player()));
         run("tick 400");
         assertFalse(sol.isSpectator());
+    }
+
+    @Test
+    void loneVanillaSpectatorIsSentBackToSurvival() {
+        run("join Zed");
+        run("/gamemode spectator");
+        run("op 0");
+        // a tick first: the config file the start saved is read again on the first one
+        run("tick 1");
+        boolean was = SwarmConfig.SPECTATOR_REVIVE_ENABLED.get();
+        SwarmConfig.SPECTATOR_REVIVE_ENABLED.set(true);
+        // no teammate could revive Zed: not adopted (and killed when the wait runs out), but let go
+        run("tick 20");
+        SwarmConfig.SPECTATOR_REVIVE_ENABLED.set(was);
+        assertFalse(host.player().isSpectator());
+        assertFalse(SpectateRevive.isSpectating(host.player()));
     }
 
     @Test

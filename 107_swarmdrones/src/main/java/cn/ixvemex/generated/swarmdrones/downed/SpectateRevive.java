@@ -243,7 +243,7 @@ public final class SpectateRevive {
         // On servers that are not single-player, players with permission level 2 or higher are
         // left in vanilla spectator.
         if (!server.m_7035_() && player.m_20310_(2)) return false;
-        enterSpectate(player);
+        tryEnterSpectate(player);
         // 未能登记旁观：解除镜头并切回生存。
         if (!u.isSpectatePending()) {
             player.m_9213_(null);
