@@ -11,6 +11,7 @@ import cn.ixvemex.generated.swarmdrones.upgrade.SwarmStats;
 import cn.ixvemex.generated.swarmdrones.util.DroneBlast;
 import host.Host;
 import java.nio.file.Path;
+import java.util.List;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeAll;
@@ -112,5 +113,21 @@ class StrikeTest {
         String fall = run("tick 300");
         assertTrue(fall.contains("[Nuk] swarm_drones.nuke.points[20, 800]"), fall);
         assertTrue(zombie.isDeadOrDying());
+    }
+
+    @Test
+    void splitMinisHoverWhereTheySplitNotAtTheOwner() {
+        run("join Spl");
+        Vec3 at = new Vec3(600, 40, 600);
+        SwarmDroneEntity.spawnMiniSplits(host.player().serverLevel(), at, host.player().getUUID(), 0L,
+            new SwarmStats(4, 10, 10.0F, AmmoType.SPLIT, 0, 0));
+        run("tick 40");
+        List<SwarmDroneEntity> minis = host.player().serverLevel().getAllEntities().stream()
+            .filter(e -> e instanceof SwarmDroneEntity d && d.isMini() && d.position().distanceTo(at) < 100)
+            .map(e -> (SwarmDroneEntity) e).toList();
+        assertEquals(4, minis.size());
+        // the owner stands 850 blocks off: the minis orbit the split point, 6 to 12 blocks out
+        minis.forEach(d -> assertTrue(d.position().distanceTo(at) < 16, d.position().toString()));
+        minis.forEach(d -> d.discard());
     }
 }

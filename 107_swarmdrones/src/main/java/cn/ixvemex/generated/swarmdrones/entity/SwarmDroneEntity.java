@@ -220,12 +220,19 @@ public class SwarmDroneEntity extends Bee {
     public long getSessionId() { return this.sessionId; }
     @Nullable public UUID getOwner() { return this.owner; }
 
+    /** 该区块内是否还有别的攻击机持有它的强制加载（同区块的无人机共用一张强加载）。 */
+    private boolean chunkHeldByOther(ServerLevel level, ChunkPos c) {
+        AABB box = new AABB(c.m_45604_(), level.m_141937_(), c.m_45605_(),
+                c.m_45608_() + 1, level.m_151558_(), c.m_45609_() + 1);
+        return !level.m_6443_(SwarmDroneEntity.class, box, d -> d != this && c.equals(d.forcedChunk)).isEmpty();
+    }
+
     // 移出世界时释放强制加载的区块，并通知会话少了一架攻击机
     @Override
     public void onRemovedFromWorld() {
         // Forge 清理：释放强制区块
         if (this.m_9236_() instanceof ServerLevel sl && this.forcedChunk != null) {
-            sl.m_8602_(forcedChunk.f_45578_, forcedChunk.f_45579_, false);
+            if (!chunkHeldByOther(sl, forcedChunk)) sl.m_8602_(forcedChunk.f_45578_, forcedChunk.f_45579_, false);
             this.forcedChunk = null;
         }
         super.onRemovedFromWorld();
@@ -263,9 +270,9 @@ public class SwarmDroneEntity extends Bee {
             ChunkPos cp = new ChunkPos(this.m_20183_());
             // ChunkPos.equals(null) is false, so the first tick always forces the current chunk.
             // After that, a chunk is forced only when the drone crosses a chunk border, and the
-            // old one is released first.
+            // old one is released first unless another attack drone still holds it.
             if (!cp.equals(forcedChunk)) {
-                if (forcedChunk != null) level.m_8602_(forcedChunk.f_45578_, forcedChunk.f_45579_, false);
+                if (forcedChunk != null && !chunkHeldByOther(level, forcedChunk)) level.m_8602_(forcedChunk.f_45578_, forcedChunk.f_45579_, false);
                 level.m_8602_(cp.f_45578_, cp.f_45579_, true);
                 forcedChunk = cp;
             }
@@ -283,7 +290,7 @@ public class SwarmDroneEntity extends Bee {
 
         // The anchor follows the owner only every 4th tick. If the owner is not found or fails the
         // check, the last anchor is kept.
-        if (this.owner != null && this.life % 4 == 0) {
+        if (this.owner != null && !isMini() && this.life % 4 == 0) {
             Entity e = level.m_8791_(this.owner);
             if (e instanceof LivingEntity le && le.m_6084_()) this.anchor = e.m_20182_();
         }
@@ -529,14 +536,16 @@ public class SwarmDroneEntity extends Bee {
             // no count limit.
             AABB box = new AABB(primary.m_20182_(), primary.m_20182_()).m_82400_(2.0);
             for (LivingEntity e : level.m_6443_(LivingEntity.class, box,
-                    e -> e != this && e != primary && e.m_6084_() && SwarmConfig.isAllowedTarget(e))) {
+                    e -> e != this && e != primary && e.m_6084_() && !(e instanceof SwarmDroneEntity)
+                            && (owner == null || !e.m_20148_().equals(owner)) && SwarmConfig.isAllowedTarget(e))) {
                 if (hits.size() >= 3) break;
                 hits.add(e);
             }
         } else if (chain) {
             AABB box = new AABB(primary.m_20182_(), primary.m_20182_()).m_82400_(3.0);
             for (LivingEntity e : level.m_6443_(LivingEntity.class, box,
-                    e -> e != this && e != primary && e.m_6084_() && SwarmConfig.isAllowedTarget(e))) {
+                    e -> e != this && e != primary && e.m_6084_() && !(e instanceof SwarmDroneEntity)
+                            && (owner == null || !e.m_20148_().equals(owner)) && SwarmConfig.isAllowedTarget(e))) {
                 hits.add(e);
             }
         }
