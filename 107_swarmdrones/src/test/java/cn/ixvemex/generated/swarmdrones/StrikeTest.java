@@ -1,8 +1,10 @@
 package cn.ixvemex.generated.swarmdrones;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cn.ixvemex.generated.swarmdrones.content.ModContent;
 import cn.ixvemex.generated.swarmdrones.entity.DroneCarrierEntity;
 import cn.ixvemex.generated.swarmdrones.entity.SwarmDroneEntity;
 import cn.ixvemex.generated.swarmdrones.killstreak.KillstreakManager;
@@ -11,7 +13,9 @@ import cn.ixvemex.generated.swarmdrones.upgrade.SwarmStats;
 import cn.ixvemex.generated.swarmdrones.util.DroneBlast;
 import host.Host;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeAll;
@@ -129,5 +133,36 @@ class StrikeTest {
         // the owner stands 850 blocks off: the minis orbit the split point, 6 to 12 blocks out
         minis.forEach(d -> assertTrue(d.position().distanceTo(at) < 16, d.position().toString()));
         minis.forEach(d -> d.discard());
+    }
+
+    @Test
+    void attackDronesSharingAChunkKeepItForcedUntilTheLastGoes() {
+        run("join Chu");
+        ServerLevel level = host.player().serverLevel();
+        Vec3 centre = new Vec3(808, 60, 808);   // chunk 50 50
+        List<SwarmDroneEntity> pair = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            SwarmDroneEntity d = new SwarmDroneEntity(ModContent.SWARM_DRONE.get(), level);
+            d.setup(SwarmDroneEntity.ROLE_ATTACK, centre, null, i, 0L, new SwarmStats(4, 10, 10.0F, AmmoType.EXPLOSIVE, 0, 0));
+            d.setPos(centre);
+            level.addFreshEntity(d);
+            pair.add(d);
+        }
+        // held in the chunk's middle for ten ticks each time (the manager looks every 10)
+        Runnable hold = () -> {
+            for (int t = 0; t < 10; t++) {
+                pair.stream().filter(d -> !d.isRemoved()).forEach(d -> d.setPos(centre));
+                run("tick 1");
+            }
+        };
+        hold.run();
+        pair.get(0).discard();
+        hold.run();
+        // the other drone still holds it: forcing it again changes nothing
+        assertFalse(level.setChunkForced(50, 50, true));
+        pair.get(1).discard();
+        hold.run();
+        // and once the last is gone it is released: releasing it again changes nothing
+        assertFalse(level.setChunkForced(50, 50, false));
     }
 }

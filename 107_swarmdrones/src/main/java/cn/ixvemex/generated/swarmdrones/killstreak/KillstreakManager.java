@@ -541,7 +541,7 @@ public final class KillstreakManager {
                         if (old == null || !old.pos().equals(cp) || !old.dim().equals(sl.m_46472_())) {
                             if (old != null) {
                                 ServerLevel prev = server.m_129880_(old.dim());
-                                if (prev != null) {
+                                if (prev != null && !chunkUsedByOther(id, old)) {
                                     prev.m_8602_(old.pos().f_45578_, old.pos().f_45579_, false);
                                 }
                             }
@@ -559,7 +559,7 @@ public final class KillstreakManager {
                 }
                 ForcedChunk previous = entry.getValue();
                 ServerLevel previousLevel = server.m_129880_(previous.dim());
-                if (previousLevel != null) {
+                if (previousLevel != null && !chunkUsedByOther(entry.getKey(), previous)) {
                     previousLevel.m_8602_(previous.pos().f_45578_, previous.pos().f_45579_, false);
                 }
                 return true;
@@ -1205,6 +1205,16 @@ public final class KillstreakManager {
         // The belly point is 9 blocks behind the carrier along its look vector and 3 blocks below
         // it.
         return carrier.m_20182_().m_82546_(carrier.m_20156_().m_82490_(9.0)).m_82520_(0.0, -3.0, 0.0);
+    }
+
+    /** 是否还有其他攻击无人机需要该区块保持强加载。 */
+    private static boolean chunkUsedByOther(Integer id, ForcedChunk chunk) {
+        for (Map.Entry<Integer, ForcedChunk> e : FORCED_DRONE_CHUNKS.entrySet()) {
+            if (!e.getKey().equals(id) && e.getValue().equals(chunk)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void broadcastNear(ServerLevel level, Vec3 center, Component message) {
