@@ -183,6 +183,7 @@ public final class CustomShopStore {
     }
 
     private synchronized void add(ServerPlayer player, String name, int price, int limit, List<ItemStack> rawItems) {
+        loadIfNeeded();
         String clean = CustomShopEntry.cleanName(name);
         if (clean.isEmpty()) {
             tell(player, "msg.swarm_drones.custom.invalid_name");
@@ -236,6 +237,7 @@ public final class CustomShopStore {
     }
 
     private synchronized void delete(ServerPlayer player, String id) {
+        loadIfNeeded();
         boolean removed = entries.removeIf(e -> e.id.equals(id));
         if (!removed) {
             tell(player, "msg.swarm_drones.custom.not_found");
