@@ -110,6 +110,8 @@ public final class TeamManager {
     /** 单邀请槽：invitee → 最新一张邀请（新邀请覆盖旧的）。 */
     private final Map<UUID, Invite> invites = new LinkedHashMap<>();
     private boolean loaded;
+    /** 读盘失败后置位，本次运行不再写盘，避免覆盖原文件。 */
+    private boolean saveDisabled;
 
     private TeamManager() {}
 
@@ -183,11 +185,15 @@ public final class TeamManager {
             LOG.warn("[SwarmDrones] 队伍数据读取失败，按空数据继续：{}", t.toString());
             teams.clear();
             index.clear();
+            saveDisabled = true;
         }
     }
 
     /** 全量写盘。须在 synchronized 内调用。 */
     private void saveFile() {
+        if (saveDisabled) {
+            return;
+        }
         try {
             Path p = file();
             Files.createDirectories(p.getParent());
