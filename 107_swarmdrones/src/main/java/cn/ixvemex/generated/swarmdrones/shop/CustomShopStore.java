@@ -59,6 +59,8 @@ public final class CustomShopStore {
      * is until new writes.
      */
     private boolean loaded;
+    /** 读盘失败后置位，本次运行不再写盘，避免覆盖原文件。 */
+    private boolean saveDisabled;
 
     // ------------------------- 上行动作 -------------------------
 
@@ -120,10 +122,12 @@ public final class CustomShopStore {
             // A mid-read failure discards the entries already parsed, so the catalog never ends up
             // half loaded.
             entries.clear();
+            saveDisabled = true;
         }
     }
 
     private void saveFile() {
+        if (saveDisabled) return;
         try {
             Path p = file();
             Files.createDirectories(p.getParent());
