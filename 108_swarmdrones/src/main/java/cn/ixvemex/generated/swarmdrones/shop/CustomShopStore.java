@@ -52,6 +52,8 @@ public final class CustomShopStore {
      */
     private final List<CustomShopEntry> entries = new ArrayList<>();
     private boolean loaded;
+    /** 读盘失败后置位，本次运行不再写盘，避免覆盖原文件。 */
+    private boolean saveDisabled;
 
     public static final byte ACTION_ADD = 0;
     public static final byte ACTION_DELETE = 1;
@@ -120,10 +122,14 @@ public final class CustomShopStore {
             // Clears partial results so a failure mid-file yields an empty catalog, not a
             // truncated one.
             entries.clear();
+            saveDisabled = true;
         }
     }
 
     private void saveFile() {
+        if (saveDisabled) {
+            return;
+        }
         try {
             Path p = file();
             Files.createDirectories(p.getParent());
@@ -194,6 +200,7 @@ public final class CustomShopStore {
     }
 
     private synchronized void add(ServerPlayer player, String name, int price, List<ItemStack> rawItems) {
+        loadIfNeeded();
         // 商品名净化后为空 → 拒绝
         String clean = CustomShopEntry.cleanName(name);
         if (clean.isEmpty()) {
@@ -249,6 +256,7 @@ public final class CustomShopStore {
     }
 
     private synchronized void delete(ServerPlayer player, String id) {
+        loadIfNeeded();
         boolean removed = entries.removeIf(e -> e.id.equals(id));
         if (removed) {
             saveFile();
