@@ -20,6 +20,7 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
 
 import org.joml.Matrix4f;
+import org.joml.Vector3f;
 import org.slf4j.Logger;
 
 /**
@@ -292,9 +293,9 @@ public class FireTornadoRenderer extends EntityRenderer<FireTornadoEntity> {
 
     /** 上升的火星粒子：贴地燃向高空、逐渐燃尽。 */
     private static void emitSparks(BufferBuilder bb, Matrix4f m, float age, float fade) {
-        // Sparks billboard against the raw world camera position while their positions are
-        // entity-local, so their facing is approximate unless the entity is near the world origin.
-        Vec3 cam = Minecraft.m_91087_().f_91063_.m_109153_().m_90583_();
+        // Sparks billboard against the camera position mapped back into the entity-local space
+        // their positions are given in.
+        Vector3f camLocal = new Matrix4f(m).invert().transformPosition(new Vector3f());
         // 火星绕火柱螺旋上升，升到顶端后循环重来。
         for (int i = 0; i < SPARKS; i++) {
             // Golden-ratio spacing spreads the start phases evenly over [0,1) for any spark count.
@@ -310,9 +311,9 @@ public class FireTornadoRenderer extends EntityRenderer<FireTornadoEntity> {
             float x = wobbleX(Math.min(1.0F, t), age) + Mth.m_14089_(ang) * r;
             float z = wobbleZ(Math.min(1.0F, t), age) + Mth.m_14031_(ang) * r;
             // 公告牌四边形。
-            float wx = (float) (cam.f_82479_ - x);
-            float wy = (float) (cam.f_82480_ - y);
-            float wz = (float) (cam.f_82481_ - z);
+            float wx = camLocal.x - x;
+            float wy = camLocal.y - y;
+            float wz = camLocal.z - z;
             float len = Math.max(1.0E-4F, (float) Math.sqrt(wx * wx + wy * wy + wz * wz));
             wx /= len;
             wy /= len;
