@@ -36,8 +36,7 @@ public class FreezeRenderer extends EntityRenderer<FreezeEntity> {
         float h = entity.hostHeight();
         // 椭球半径略大于宿主。
         float rx = w * 0.6F + 0.12F;
-        // The ellipsoid is centred on the entity origin, so the lower half of the ice sits below
-        // the host's feet.
+        // The ellipsoid is centred at half the host height, so the ice wraps the whole body.
         float ry = h * 0.5F + 0.1F;
         // 冰块大小随宿主等比放大，但限定在上下限之间。
         float sizeFactor = Mth.m_14036_(Math.min(w, h) / 0.6F, 0.6F, 2.0F);
@@ -55,7 +54,7 @@ public class FreezeRenderer extends EntityRenderer<FreezeEntity> {
             // the poles.
             float phi = (float) Math.acos(2.0F * v - 1.0F);
             float ox = rx * (float) Math.sin(phi) * (float) Math.cos(theta);
-            float oy = ry * (float) Math.cos(phi);
+            float oy = ry * (float) Math.cos(phi) + h * 0.5F;
             float oz = rx * (float) Math.sin(phi) * (float) Math.sin(theta);
             // Cubes are scaled from the poseStack corner at the offset, not from their centre, so
             // each cube extends from that point toward +X, +Y and +Z.
