@@ -48,6 +48,7 @@ public class IceShardRenderer extends EntityRenderer<IceShardEntity> {
         // Scale is applied last, so the rotations spin the block around the already-lifted point
         // and the lift itself is not scaled.
         poseStack.m_85841_(s, s, s);
+        poseStack.m_252880_(-0.5F, -0.5F, -0.5F);
         BlockRenderDispatcher dispatcher = Minecraft.m_91087_().m_91289_();
         // IDs 0, 3, 6 and so on get blue ice; the choice stays fixed for the entity's lifetime.
         BlockState state = (entity.m_19879_() % 3 == 0) ? BLUE_ICE : ICE;
