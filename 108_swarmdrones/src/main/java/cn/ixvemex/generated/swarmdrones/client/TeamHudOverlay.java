@@ -97,7 +97,7 @@ public final class TeamHudOverlay {
             Component status = e.row.downed
                     ? Component.m_237110_("gui.swarm_drones.team_hud.downed", e.remainingSeconds())
                     : Component.m_237110_("gui.swarm_drones.team_hud.stats", e.row.armor, e.row.food);
-            g.m_280614_(font, status, TEXT_X + hpW + 4, rowY,
+            g.m_280614_(font, status, TEXT_X + nameW + 4, rowY,
                     e.row.downed ? SwarmConfig.teamHudColorDowned() : SwarmConfig.teamHudColorSub(), true);
         }
 
