@@ -9,6 +9,7 @@ import cn.ixvemex.generated.swarmdrones.entity.DroneCarrierEntity;
 import cn.ixvemex.generated.swarmdrones.entity.SwarmDroneEntity;
 import cn.ixvemex.generated.swarmdrones.killstreak.KillstreakManager;
 import cn.ixvemex.generated.swarmdrones.shop.CustomShopStore;
+import cn.ixvemex.generated.swarmdrones.team.TeamManager;
 import host.Host;
 import net.minecraft.client.Minecraft;
 import java.io.IOException;
@@ -56,6 +57,23 @@ class ClientTest {
     void teamKeyOpensTheTeamScreen() {
         run("key key.swarm_drones.open_team");
         assertTrue(run("screen").contains("[screen] gui.swarm_drones.team.title"));
+        run("screen close");
+    }
+
+    @Test
+    void teamScreenTitleBandTakesNoHiddenButton() {
+        String team = "message cn.ixvemex.generated.swarmdrones.net.NetworkHandler$TeamActionPacket ";
+        run("join Ivy");
+        run(team + "0 I");
+        run(team + "1 Dev");
+        run("as Dev");
+        run("key key.swarm_drones.open_team");
+        // the 336 px sheet in a 232 px panel: three notches slide it 72 px up, the invite's accept
+        // button under the title band
+        run("scroll 60 150 -3");
+        run("click 260 33");
+        assertEquals("", TeamManager.get().teamNameOf(host.player().getUUID()));
+        run(team + "3 -");
         run("screen close");
     }
 

@@ -395,6 +395,8 @@ public class TeamScreen extends Screen {
             m_7379_();
             return true;
         }
+        // The title band is outside the clipped content, so nothing scrolled under it can be clicked.
+        if (my < top + HEADER_H) return true;
         // The scroll track is tested before the widgets, so a grab on the bar never triggers a
         // button that overlaps it.
         if (onScrollTrack(mx, my)) {
