@@ -38,6 +38,8 @@ public class CorruptionControllerEntity extends Entity {
     private static final UUID ATTACK_MOD = UUID.fromString("8b2c0d3e-4f5a-6b7c-8d9e-0f1a2b3c4d5e");
 
     private int targetId = -1;
+    @Nullable
+    private UUID targetUuid;
     private int life;
 
     // Host entity id and size, synced to clients.
@@ -73,6 +75,7 @@ public class CorruptionControllerEntity extends Entity {
         CorruptionControllerEntity ctrl = new CorruptionControllerEntity(
                 ModContent.CORRUPTION_CONTROLLER.get(), level);
         ctrl.targetId = target.m_19879_();
+        ctrl.targetUuid = target.m_20148_();
         // The host id and size are synced so clients can render against the host's dimensions.
         ctrl.f_19804_.m_135381_(DATA_HOST_ID, target.m_19879_());
         ctrl.f_19804_.m_135381_(DATA_HOST_W, target.m_20205_());
@@ -129,6 +132,14 @@ public class CorruptionControllerEntity extends Entity {
 
     @Nullable
     private Mob host() {
+        if (this.targetId < 0 && this.targetUuid != null
+                && this.m_9236_() instanceof ServerLevel level) {
+            Entity found = level.m_8791_(this.targetUuid);
+            if (found != null) {
+                this.targetId = found.m_19879_();
+                this.f_19804_.m_135381_(DATA_HOST_ID, this.targetId);
+            }
+        }
         if (this.targetId < 0) {
             return null;
         }
@@ -222,15 +233,19 @@ public class CorruptionControllerEntity extends Entity {
 
     @Override
     protected void m_7378_(CompoundTag tag) {
-        // Entity ids are not kept across reloads, so a restored Target may point at a different
-        // entity or at none, in which case the controller discards itself.
-        this.targetId = tag.m_128451_("Target");
+        // Entity ids are not kept across reloads, so the host is found again by its UUID; without
+        // one the controller discards itself.
+        this.targetId = -1;
+        this.targetUuid = tag.m_128403_("TargetUUID") ? tag.m_128342_("TargetUUID") : null;
         this.life = tag.m_128451_("Life");
     }
 
     @Override
     protected void m_7380_(CompoundTag tag) {
         tag.m_128405_("Target", this.targetId);
+        if (this.targetUuid != null) {
+            tag.m_128362_("TargetUUID", this.targetUuid);
+        }
         tag.m_128405_("Life", this.life);
     }
 
