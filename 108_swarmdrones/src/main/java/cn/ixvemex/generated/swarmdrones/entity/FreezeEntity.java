@@ -42,9 +42,11 @@ public class FreezeEntity extends Entity {
 
     /**
      * Network entity id of the frozen target, -1 when unset. It is saved to NBT, but entity ids
-     * are reassigned after reload, so a reloaded freeze finds no host and discards itself.
+     * are reassigned after reload, so a reloaded freeze finds its host again by UUID.
      */
     private int targetId = -1;
+    @Nullable
+    private UUID targetUuid;
     private int life;
     @Nullable
     private UUID ownerId;
@@ -72,6 +74,7 @@ public class FreezeEntity extends Entity {
         }
         FreezeEntity ctrl = new FreezeEntity(ModContent.FREEZE.get(), level);
         ctrl.targetId = target.m_19879_();
+        ctrl.targetUuid = target.m_20148_();
         ctrl.ownerId = ownerId;
         // Host size is synced so the client renderer can size the ice shell to the target; the
         // defaults 0.6 by 1.8 apply until this is set.
@@ -95,6 +98,11 @@ public class FreezeEntity extends Entity {
     private LivingEntity host() {
         if (targetId < 0) return null;
         var e = m_9236_().m_6815_(targetId);
+        if (targetUuid != null && (e == null || !targetUuid.equals(e.m_20148_()))
+                && m_9236_() instanceof ServerLevel sl) {
+            e = sl.m_8791_(targetUuid);
+            if (e != null) targetId = e.m_19879_();
+        }
         // A dead or missing host gives null, which makes tick discard this entity without
         // shattering.
         return e instanceof LivingEntity le && le.m_6084_() ? le : null;
@@ -129,6 +137,7 @@ public class FreezeEntity extends Entity {
         m_6034_(host.m_20185_(), host.m_20186_(), host.m_20189_());
         life++;
         host.m_20256_(Vec3.f_82478_);
+        if (host instanceof Player) host.f_19864_ = true;
         host.f_19802_ = 70;
         // 持续保持 AI 关闭。
         if (host instanceof Mob mob) {
@@ -171,6 +180,7 @@ public class FreezeEntity extends Entity {
     @Override
     protected void m_7378_(CompoundTag tag) {
         this.targetId = tag.m_128451_("Target");
+        if (tag.m_128403_("TargetUUID")) this.targetUuid = tag.m_128342_("TargetUUID");
         this.life = tag.m_128451_("Life");
         if (tag.m_128403_("Owner")) this.ownerId = tag.m_128342_("Owner");
     }
@@ -178,6 +188,7 @@ public class FreezeEntity extends Entity {
     @Override
     protected void m_7380_(CompoundTag tag) {
         tag.m_128405_("Target", this.targetId);
+        if (this.targetUuid != null) tag.m_128362_("TargetUUID", this.targetUuid);
         tag.m_128405_("Life", this.life);
         if (this.ownerId != null) tag.m_128362_("Owner", this.ownerId);
     }
