@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.ixvemex.generated.swarmdrones.content.ModContent;
 import cn.ixvemex.generated.swarmdrones.entity.DroneCarrierEntity;
+import cn.ixvemex.generated.swarmdrones.entity.StuckChargeEntity;
 import cn.ixvemex.generated.swarmdrones.entity.SwarmDroneEntity;
 import cn.ixvemex.generated.swarmdrones.killstreak.KillstreakManager;
 import cn.ixvemex.generated.swarmdrones.upgrade.AmmoType;
@@ -164,5 +165,20 @@ class StrikeTest {
         hold.run();
         // and once the last is gone it is released: releasing it again changes nothing
         assertFalse(level.setChunkForced(50, 50, false));
+    }
+
+    @Test
+    void stuckChargeKeepsBurningItsHostAfterAReload() {
+        run("join Thm");
+        run("/summon minecraft:zombie -500 0 60");
+        LivingEntity zombie = last("zombie");
+        ServerLevel level = host.player().serverLevel();
+        StuckChargeEntity.stick(level, zombie, null, null, StuckChargeEntity.Mode.THERMITE, 12, 2.0F);
+        // both saved and loaded again, as when their chunk unloads and loads: the zombie gets a new entity number
+        run("reload minecraft:zombie");
+        run("reload swarm_drones:stuck_charge");
+        LivingEntity reloaded = last("zombie");
+        run("tick 40");
+        assertTrue(reloaded.getHealth() < 20.0F);
     }
 }

@@ -40,6 +40,8 @@ public class StuckChargeEntity extends Entity {
 
     private int targetId = -1;
     @Nullable
+    private UUID targetUuid;
+    @Nullable
     private UUID ownerId;
     private Vec3 offset = Vec3.f_82478_;
     private int totalTicks = 240;
@@ -66,6 +68,7 @@ public class StuckChargeEntity extends Entity {
                                           @Nullable UUID ownerId, Mode mode, int seconds, float damagePerPulse) {
         StuckChargeEntity charge = new StuckChargeEntity(ModContent.STUCK_CHARGE.get(), level);
         charge.targetId = target.m_19879_();
+        charge.targetUuid = target.m_20148_();
         charge.ownerId = ownerId;
         charge.f_19804_.m_135381_(DATA_MODE, mode.ordinal());
         // Seconds are converted to ticks, at least one pulse; 12 seconds gives 240 ticks and 0
@@ -111,8 +114,9 @@ public class StuckChargeEntity extends Entity {
     /** The living entity this charge rides, or null if it is gone or dead. */
     @Nullable
     private LivingEntity host() {
-        if (targetId < 0) return null;
-        Entity e = m_9236_().m_6815_(targetId);
+        Entity e = targetUuid != null && m_9236_() instanceof ServerLevel serverLevel
+                ? serverLevel.m_8791_(targetUuid)
+                : targetId >= 0 ? m_9236_().m_6815_(targetId) : null;
         return e instanceof LivingEntity living && living.m_6084_() ? living : null;
     }
 
@@ -271,11 +275,14 @@ public class StuckChargeEntity extends Entity {
         tag.m_128347_("OffY", offset.f_82480_);
         tag.m_128347_("OffZ", offset.f_82481_);
         if (ownerId != null) tag.m_128362_("Owner", ownerId);
+        if (targetUuid != null) tag.m_128362_("TargetUUID", targetUuid);
     }
 
     @Override
     protected void m_7378_(CompoundTag tag) {
-        targetId = tag.m_128451_("Target");
+        // Runtime entity numbers are not stable across a reload, so only the saved UUID is used.
+        targetId = -1;
+        targetUuid = tag.m_128403_("TargetUUID") ? tag.m_128342_("TargetUUID") : null;
         this.f_19804_.m_135381_(DATA_MODE, tag.m_128451_("Mode"));
         // Uses the same one-pulse minimum as stick, so a missing or zero total loads as 20.
         totalTicks = Math.max(PULSE_TICKS, tag.m_128451_("Total"));
