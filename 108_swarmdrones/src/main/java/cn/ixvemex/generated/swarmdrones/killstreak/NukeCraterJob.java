@@ -101,8 +101,8 @@ public final class NukeCraterJob {
     }
 
     /**
-     * Only chunks not already loaded are forced and recorded, so releasing never unforces chunks
-     * that were loaded for other reasons.
+     * Only chunks not already force-loaded are forced and recorded, so releasing never unforces
+     * chunks that were forced for other reasons.
      */
     private static Set<Long> forceChunks(ServerLevel level, BlockPos center, int radius) {
         Set<Long> forced = new HashSet<>();
@@ -114,8 +114,7 @@ public final class NukeCraterJob {
         int maxChunkZ = (center.m_123343_() + radius) >> 4;
         for (int cx = minChunkX; cx <= maxChunkX; cx++) {
             for (int cz = minChunkZ; cz <= maxChunkZ; cz++) {
-                if (!level.m_7232_(cx, cz)) {
-                    level.m_8602_(cx, cz, true);
+                if (level.m_8602_(cx, cz, true)) {
                     forced.add(ChunkPos.m_45589_(cx, cz));
                 }
             }
