@@ -221,7 +221,8 @@ public class SplitSeekerEntity extends Entity {
 
     @Override
     protected void m_7378_(CompoundTag tag) {
-        targetId = tag.m_128451_("Target");
+        // Runtime entity numbers are not stable across a reload, so the target is picked anew.
+        targetId = -1;
         life = tag.m_128451_("Life");
         sessionId = tag.m_128454_("Session");
         ownerId = tag.m_128403_("Owner") ? tag.m_128342_("Owner") : null;
