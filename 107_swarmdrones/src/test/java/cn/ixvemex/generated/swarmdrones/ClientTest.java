@@ -262,9 +262,10 @@ class ClientTest {
         run("click 280 70"); // the custom tab
         run("click 360 100"); // its edit button
         run("click 40 90"); // the palette's first cell: the apple
-        run("scroll 300 150 -6"); // the panel's foot
-        run("click 300 25"); // name
+        run("scroll 300 150 -5");
+        run("click 300 45"); // name
         run("type Kit");
+        run("scroll 300 150 -1"); // the panel's foot
         run("click 250 61"); // price
         run("type 30");
         int before = CustomShopStore.get().snapshot().size();

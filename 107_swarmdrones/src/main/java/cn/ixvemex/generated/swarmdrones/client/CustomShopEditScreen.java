@@ -695,15 +695,19 @@ public final class CustomShopEditScreen extends Screen {
             scrollFromMouse(my);
             return true;
         }
-        // Widgets get the click before the hand-drawn grids and cards, so a button over a cell
-        // takes it.
-        if (super.m_6375_(mx, my, button)) {
-            return true;
-        }
         // Close via the header X (top-right).
         int cx = left + panelW - PAD - 16;
         if (inside(mx, my, cx, top + 10, 16, 16)) {
             m_7379_();
+            return true;
+        }
+        // The title band is outside the clipped body, so nothing scrolled under it can be clicked.
+        if (my < top + HEADER_H) {
+            return true;
+        }
+        // Widgets get the click before the hand-drawn grids and cards, so a button over a cell
+        // takes it.
+        if (super.m_6375_(mx, my, button)) {
             return true;
         }
 
