@@ -1820,6 +1820,8 @@ public class ShopScreen extends Screen {
             }
         }
 
+        // Content scrolled up above the clipped band is hidden, so a click there reaches none of it.
+        if (my < ty + TAB_H + 9) return super.m_6375_(mx, my, button);
         // Card clicks happen in scrolled-content space, so offset by each pane's scroll.
         double hitY = my + scroll;
         if (tab == 0) {
