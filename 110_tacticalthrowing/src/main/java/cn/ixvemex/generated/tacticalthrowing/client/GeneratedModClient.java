@@ -107,7 +107,7 @@ public final class GeneratedModClient implements ClientModInitializer {
         // Only these item classes trigger the LMB throw; any other held item is ignored.
         return item instanceof class_9463
                 || item instanceof net.minecraft.class_1776
-                || item instanceof class_1812
+                || (item instanceof class_1812 && item.getClass() != class_1812.class)
                 || item instanceof class_1781
                 || item instanceof class_1823
                 || item instanceof class_1771
