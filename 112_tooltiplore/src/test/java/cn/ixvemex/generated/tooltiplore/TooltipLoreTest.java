@@ -85,6 +85,16 @@ class TooltipLoreTest {
     }
 
     @Test
+    void aTranslationsTextArgumentsKeepTheirOwnStylesBesideTheLinks() {
+        host.player().sendSystemMessage(Component.translatable("chat.type.text", Component.literal("Dev")
+            .setStyle(Style.EMPTY.withClickEvent(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, "/tell Dev "))), Component.literal("a creeper")));
+        host.run("key key.chat");
+        // "chat.type.text[Dev, a creeper]": Dev from the 16th character, creeper from the 23rd
+        assertEquals("/tell Dev ", chat.getClickedComponentStyleAt(4 + 15 * 6, 196).getClickEvent().getValue());
+        assertEquals("ttentry creeper", chat.getClickedComponentStyleAt(4 + 22 * 6, 196).getClickEvent().getValue());
+    }
+
+    @Test
     void aClickOnAnEntryWordOrTheEntryCommandOpensItsWindowBesideTheCursor() {
         host.player().sendSystemMessage(Component.literal("creeper").withStyle(ChatFormatting.GREEN));
         host.run("key key.chat");

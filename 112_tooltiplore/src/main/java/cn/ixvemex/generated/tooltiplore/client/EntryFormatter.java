@@ -1,6 +1,7 @@
 package cn.ixvemex.generated.tooltiplore.client;
 
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 import java.util.Optional;
@@ -49,8 +50,9 @@ public final class EntryFormatter {
             // No hit in the node's own text; rebuild it only if its children may contain one.
             if (!EntryRegistry.containsAny(t.getString())) return t;
             // Copies only the node itself, without its siblings; they are appended decorated
-            // below.
-            out = t.method_27662().method_10862(t.method_10866());
+            // below. A translation's text arguments are decorated in place, keeping their styles.
+            out = (t.method_10851() instanceof class_2588 tr ? decorateArgs(tr, eff, decorated)
+                    : t.method_27662()).method_10862(t.method_10866());
         } else {
             out = class_2561.method_43473().method_10862(eff);
             int pos = 0;
@@ -69,11 +71,15 @@ public final class EntryFormatter {
         return out;
     }
 
-    /** Text of the node's own content for literal and translatable contents, otherwise null. */
+    /**
+     * Text of the node's own content for literal contents and translatable contents without text
+     * arguments, otherwise null.
+     */
     private static String ownString(class_2561 t) {
         class_7417 c = t.method_10851();
         if (c instanceof class_8828 plain) return plain.comp_737();
-        if (c instanceof class_2588) {
+        if (c instanceof class_2588 tr
+                && Arrays.stream(tr.method_11023()).noneMatch(a -> a instanceof class_2561)) {
             StringBuilder sb = new StringBuilder();
             // Collects the translated text. Returning empty lets the visit run to the end.
             c.method_27659((s) -> {
@@ -83,6 +89,15 @@ public final class EntryFormatter {
             return sb.toString();
         }
         return null;
+    }
+
+    /** The same translation with each text argument decorated under the translation's style. */
+    private static class_5250 decorateArgs(class_2588 tr, class_2583 eff, boolean[] decorated) {
+        Object[] args = tr.method_11023().clone();
+        for (int i = 0; i < args.length; i++) {
+            if (args[i] instanceof class_2561 arg) args[i] = decorateNode(arg, eff, decorated);
+        }
+        return class_2561.method_48322(tr.method_11022(), tr.method_48323(), args);
     }
 
     private static class_2561 styled(String s, class_2583 st) {

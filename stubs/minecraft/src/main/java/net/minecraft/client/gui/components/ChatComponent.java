@@ -10,6 +10,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.Style;
+import net.minecraft.network.chat.contents.TranslatableContents;
 
 public class ChatComponent {
     private static final int LINES_PER_PAGE = 20;
@@ -61,10 +62,21 @@ public class ChatComponent {
     /** Each piece of the text with its style in effect, in order. */
     private static void visit(Component component, Style parent, java.util.function.BiConsumer<String, Style> consumer) {
         Style style = component.getStyle().applyTo(parent);
-        component.getContents().visit(text -> {
-            consumer.accept(text, style);
-            return java.util.Optional.empty();
-        });
+        if (component.getContents() instanceof TranslatableContents translation) {
+            // as the game: the translation's text in this style, each argument that is a component in its own over it
+            for (Object part : translation.parts()) {
+                if (part instanceof Component arg) {
+                    visit(arg, style, consumer);
+                } else {
+                    consumer.accept((String) part, style);
+                }
+            }
+        } else {
+            component.getContents().visit(text -> {
+                consumer.accept(text, style);
+                return java.util.Optional.empty();
+            });
+        }
         for (Component sibling : component.getSiblings()) {
             visit(sibling, style, consumer);
         }
