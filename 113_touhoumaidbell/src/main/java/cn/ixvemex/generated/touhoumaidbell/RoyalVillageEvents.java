@@ -308,9 +308,9 @@ public final class RoyalVillageEvents {
             if (dx * dx + dz * dz > radius * radius) continue;
             int x = home.getX() + dx;
             int z = home.getZ() + dz;
-            // The heightmap gives the first free block above the surface, so subtracting 1 targets
-            // the top surface block itself. That block must still pass the air check below.
-            int y = level.getHeight(Heightmap.Types.MOTION_BLOCKING, x, z) - 1;
+            // The heightmap gives the first free block above the surface, which is where the feet
+            // stand. That block must still pass the air check below.
+            int y = level.getHeight(Heightmap.Types.MOTION_BLOCKING, x, z);
             BlockPos feet = new BlockPos(x, y, z);
             if (!level.isLoaded(feet)) continue;
             if (!level.getBlockState(feet).isAir() || !level.getBlockState(feet.above()).isAir()) continue;

@@ -9,8 +9,10 @@ import com.github.tartaricacid.touhoulittlemaid.entity.task.TaskManager;
 import host.Host;
 import java.nio.file.Path;
 import java.util.List;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -103,6 +105,13 @@ class MaidBellTest {
         assertEquals(10.0F, maid.getMaxHealth() - maid.getHealth());
         assertEquals(List.of(trust - 1, 8), List.of(MaidEmotion.trust(maid), MaidEmotion.fear(maid)));
         assertTrue(out.toString().contains("touhou_maid_bell.whip.hit"), out.toString());
+    }
+
+    @Test
+    void aPatrolSpotIsTheAirJustAboveTheGround() {
+        host.run("place minecraft:stone 40 0 40");
+        assertEquals(new BlockPos(40, 1, 40),
+            RoyalVillageEvents.patrolSpot(host.player().serverLevel(), new BlockPos(40, 0, 40), 0, RandomSource.create(0L)));
     }
 
     @Test
