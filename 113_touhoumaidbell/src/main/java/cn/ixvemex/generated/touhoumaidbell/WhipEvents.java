@@ -152,9 +152,9 @@ public final class WhipEvents {
             lashCoachman(maid, player, level);
             return;
         }
-        // 盟友受 10 点伤害，其余受 LASH_DAMAGE。
+        // 盟友受 LASH_DAMAGE / OWNER_DAMAGE_DIVISOR 点伤害，其余受 LASH_DAMAGE。
         float amount = maid.isAlliedTo(player)
-                ? 10.0F
+                ? LASH_DAMAGE / OWNER_DAMAGE_DIVISOR
                 : LASH_DAMAGE;
         // Read before hurt(), so a maid tamed by this same lash is still handled as wild below.
         boolean wasTamed = maid.isTame();
@@ -249,7 +249,7 @@ public final class WhipEvents {
             LAST_SWING.entrySet().removeIf(e -> e.getValue() + 100 < now);
         }
         LAST_SWING.put(player.getUUID(), now);
-        level.playSound(null, player.getX(), player.getY() + 0.6, player.getZ(),
+        level.playSound(player, player.getX(), player.getY() + 0.6, player.getZ(),
                 ModContent.WHIP_SWING.get(), SoundSource.PLAYERS,
                 SWING_VOLUME, 0.92F + level.getRandom().nextFloat() * 0.20F);
     }

@@ -97,12 +97,12 @@ class MaidBellTest {
     }
 
     @Test
-    void theWhipLashesAnAllyForTenAndFrightensIt() {
+    void theWhipLashesAnAllyForAFifthOfTwoAndFrightensIt() {
         EntityMaid maid = tamed("{}");
         host.run("give touhou_maid_bell:maid_whip");
         int trust = MaidEmotion.trust(maid);
         List<String> out = host.run("attack touhou_little_maid:maid");
-        assertEquals(10.0F, maid.getMaxHealth() - maid.getHealth());
+        assertEquals(0.4F, maid.getMaxHealth() - maid.getHealth(), 1e-4F);
         assertEquals(List.of(trust - 1, 8), List.of(MaidEmotion.trust(maid), MaidEmotion.fear(maid)));
         assertTrue(out.toString().contains("touhou_maid_bell.whip.hit"), out.toString());
     }
