@@ -237,6 +237,11 @@ class AbyssTrialTest {
         assertEquals(3, dev.getEffect(MobEffects.ABSORPTION).getAmplifier());
         assertEquals(1, dev.getEffect(MobEffects.DIG_SPEED).getAmplifier());
         assertEquals(6000, dev.getEffect(MobEffects.NIGHT_VISION).getDuration());
+        // the stack's last apple gives the extras too
+        dev.removeAllEffects();
+        host.run("use item");
+        host.run("tick 32");
+        assertEquals(1, dev.getEffect(MobEffects.DIG_SPEED).getAmplifier());
         dev.removeAllEffects();
         host.run("wear offhand minecraft:totem_of_undying");
         dev.hurt(dev.damageSources().generic(), 100.0F);

@@ -19,9 +19,9 @@ public abstract class ConsumableComponentMixin {
 
     /**
      * Grants additional effects when an Enchanted Golden Apple is consumed.
-     * Hooked after the regular consumption, so this is purely additive.
+     * Hooked before the regular consumption, while the stack still holds the item; this is purely additive.
      */
-    @Inject(method = "method_62847", at = @At("TAIL"))
+    @Inject(method = "method_62847", at = @At("HEAD"))
     private void abyssTrial$enhanceEnchantedGoldenApple(class_1937 world, class_1309 user, class_1799 stack, CallbackInfoReturnable<class_1799> cir) {
         // Effects are added on the server only, preventing client-side duplicates.
         if (world.method_8608()) {
