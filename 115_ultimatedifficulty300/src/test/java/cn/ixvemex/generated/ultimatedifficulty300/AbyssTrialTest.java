@@ -107,8 +107,8 @@ class AbyssTrialTest {
     @Test
     @Order(3)
     void theStarterChestIsPlacedOnceAndItsItemsRewrittenOnLaterJoins() {
-        assertEquals(List.of("Block at 2 1 0: minecraft:chest[facing=north,waterlogged=false]"), host.run("block 2 1 0"));
-        ChestBlockEntity chest = (ChestBlockEntity) level.getBlockEntity(new BlockPos(2, 1, 0));
+        assertEquals(List.of("Block at 2 0 0: minecraft:chest[facing=north,waterlogged=false]"), host.run("block 2 0 0"));
+        ChestBlockEntity chest = (ChestBlockEntity) level.getBlockEntity(new BlockPos(2, 0, 0));
         ItemStack sword = chest.getItem(0);
         assertEquals("Proof of a Noob", sword.getHoverName().getString());
         assertEquals(150, sword.get(DataComponents.ENCHANTMENTS).getLevel(level.registryAccess().registryOrThrow(
@@ -123,7 +123,7 @@ class AbyssTrialTest {
         host.run("as Dev");
         assertTrue(chest.getItem(6).isEmpty());
         assertEquals("Gold Block", chest.getItem(7).getHoverName().getString());
-        assertTrue(level.getBlockEntity(new BlockPos(0, 1, -2)) == null);
+        assertTrue(level.getBlockEntity(new BlockPos(0, 0, -2)) == null);
     }
 
     @Test

@@ -186,7 +186,7 @@ public final class StarterChest {
         for (final int[] offset : OFFSETS) {
             final class_2338 top = spawn.method_10069(offset[0], 0, offset[1]);
             final class_2338 ground = world.method_8598(class_2902.class_2903.field_13197, top);
-            final class_2338 spot = ground.method_10084();
+            final class_2338 spot = ground;
             // Skips positions outside the world's build height.
             if (world.method_31606(spot)) {
                 continue;
