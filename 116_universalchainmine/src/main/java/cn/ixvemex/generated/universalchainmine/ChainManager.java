@@ -290,6 +290,8 @@ public final class ChainManager {
                 it.remove();
                 continue;
             }
+            // Tool dropped or moved away: nothing to restore here, and no copy is put back.
+            if (player.getInventory().getItem(e.getValue().slot()).isEmpty()) continue;
             restoreDurabilityOnly(player, e.getValue());
         }
     }

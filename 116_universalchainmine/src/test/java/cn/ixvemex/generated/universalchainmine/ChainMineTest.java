@@ -170,6 +170,16 @@ class ChainMineTest {
         assertTrue(gathered.containsAll(List.of("ItemEntity", "ExperienceOrb")), gathered.toString());
         host.run("hold none");
         host.run("break 2 66 1");
+        // the tool dropped while its chain runs is not put back in the hand
+        vein();
+        ServerPlayer dev = host.player();
+        host.run("hold " + HOLD);
+        host.run("break 0 64 0");
+        dev.drop(dev.getInventory().removeItemNoUpdate(dev.getInventory().getSelectedSlot()), false);
+        host.run("tick");
+        assertTrue(dev.getMainHandItem().isEmpty());
+        host.run("hold none");
+        host.run("break 2 66 1");
     }
 
     @Test
