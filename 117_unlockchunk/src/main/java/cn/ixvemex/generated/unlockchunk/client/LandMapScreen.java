@@ -224,7 +224,7 @@ public class LandMapScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(graphics, mouseX, mouseY, partialTick);
+        super.render(graphics, mouseX, mouseY, partialTick);
 
         int left = leftPos();
         int top = topPos();
@@ -237,7 +237,6 @@ public class LandMapScreen extends Screen {
         drawHeader(graphics, mouseX, mouseY);
         drawMap(graphics, mouseX, mouseY);
         drawFooter(graphics);
-        super.render(graphics, mouseX, mouseY, partialTick);
     }
 
     private void drawHeader(GuiGraphics graphics, int mouseX, int mouseY) {
