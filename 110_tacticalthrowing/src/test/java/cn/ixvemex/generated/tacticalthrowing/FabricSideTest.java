@@ -1,6 +1,7 @@
 package cn.ixvemex.generated.tacticalthrowing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import host.Host;
@@ -13,7 +14,10 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.projectile.Snowball;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -89,5 +93,15 @@ class FabricSideTest {
         assertEquals(1.5D, lastThrow().length(), 1e-4D);
         player.setOnGround(true);
         player.setSprinting(false);
+    }
+
+    @Test
+    @Order(5)
+    void attackPressLeavesADrinkablePotionUndrunk() {
+        host.run("key " + KEY);
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.POTION));
+        host.run("hold attack");
+        assertFalse(host.player().isUsingItem());
+        host.run("hold none");
     }
 }

@@ -73,7 +73,7 @@ public final class GeneratedModClient implements ClientModInitializer {
         class_1792 item = stack.method_7909();
         return item instanceof class_9463 ||
             item instanceof class_1776 ||
-            item instanceof class_1812 ||
+            (item instanceof class_1812 && item.getClass() != class_1812.class) ||
             item instanceof class_1781 ||
             item instanceof class_1823 ||
             item instanceof class_1771 ||
