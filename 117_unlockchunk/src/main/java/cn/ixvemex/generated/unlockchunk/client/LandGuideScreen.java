@@ -255,7 +255,8 @@ public class LandGuideScreen extends Screen {
             case TUTORIAL -> drawTextPage(graphics, tutorialLines);
         }
         drawFooter(graphics);
-        super.render(graphics, mouseX, mouseY, partialTick);
+        // The search field is the only widget: super.render would lay the backdrop over the panel again.
+        searchField.render(graphics, mouseX, mouseY, partialTick);
     }
 
     private void drawPanel(GuiGraphics graphics) {
