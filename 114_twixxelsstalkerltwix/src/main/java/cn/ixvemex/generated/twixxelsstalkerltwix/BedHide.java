@@ -292,11 +292,11 @@ public final class BedHide {
     @SubscribeEvent
     public static void onLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
         try {
-            // Only the record is dropped, and no pose or gravity reset is sent. Because the entry
+            // The player is released and placed back outside before saving. Because the entry
             // is gone, the next login starts outside the hide state.
             if (event.getEntity() instanceof ServerPlayer player) {
-                // 退服时不回写位置，直接丢记录。
-                HIDDEN.remove(player.m_20148_());
+                // 退服时恢复姿态与重力，放回外面并丢记录。
+                release(player, true);
             }
         } catch (Throwable t) {
             GeneratedMod.reportError("躲床底（掉线清理）", t);

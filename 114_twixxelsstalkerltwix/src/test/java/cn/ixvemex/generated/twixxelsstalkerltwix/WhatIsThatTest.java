@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import host.Host;
 import java.nio.file.Path;
 import cn.ixvemex.generated.twixxelsstalkerltwix.entity.StalkerEntity;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Pose;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -101,6 +102,23 @@ class WhatIsThatTest {
         run("hold none");
         assertEquals(null, host.player().getForcedPose());
         assertFalse(host.player().isNoGravity());
+    }
+
+    @Test
+    void aPlayerHiddenUnderABedLogsOutStandingWithGravity() {
+        run("join Fay");
+        run("goto 20 0 20");
+        run("place red_bed 22 0 20");
+        run("sneak on");
+        assertTrue(run("use block 22 0 20").contains("message.what_is_that.bed_hide"));
+        run("sneak off");
+        ServerPlayer fay = host.player();
+        run("leave");
+        // what is saved: the player back where they crept in, with gravity
+        assertFalse(fay.isNoGravity());
+        assertEquals(null, fay.getForcedPose());
+        assertEquals(0.0, fay.getY());
+        assertFalse(BedHide.isHiding(fay));
     }
 
     @Test
