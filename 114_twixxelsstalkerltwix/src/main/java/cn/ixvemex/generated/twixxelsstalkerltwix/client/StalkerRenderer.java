@@ -930,7 +930,7 @@ public class StalkerRenderer extends EntityRenderer<StalkerEntity> {
             float eu0 = mirror ? glowU1 : glowU0;
             float eu1 = mirror ? glowU0 : glowU1;
             drawGlow(entity, poseStack, buffer, camera, packedLight, eyesTexture, yaw, entity.m_20186_() + height * eyeRatio,
-                    halfWidth, height, eu0, eu1, glowV0, glowV1);
+                    halfWidth, height, eu0, eu1, glowV0, glowV1, u0, u1, 0f, 1f);
         }
         poseStack.m_85849_();
     }
