@@ -192,8 +192,8 @@ public class DoorChaseGoal extends Goal {
             this.mob.m_21569_().m_24901_();
         }
         if (this.stallCount >= UNSTUCK_AFTER_STALLS) {
-            // 下一 tick 立即重新寻路
-            this.repathCooldown = 0;
+            // 侧移期间暂缓朝玩家重新寻路
+            this.repathCooldown = REPATH_INTERVAL;
             sidestep(target);
         }
     }
@@ -255,7 +255,8 @@ public class DoorChaseGoal extends Goal {
     }
 
     private boolean inTightSpace(Player player) {
-        // Growing the box by 0.05 counts touching blocks as tight even with no overlap.
+        // Shrinking the box by 0.05 counts only blocks the player is inside, not the floor or
+        // walls it merely touches.
         return this.level().m_186434_(player, player.m_20191_().m_82406_(0.05)).iterator().hasNext();
     }
 
