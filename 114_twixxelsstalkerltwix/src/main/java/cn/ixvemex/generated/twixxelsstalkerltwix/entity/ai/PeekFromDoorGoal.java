@@ -134,7 +134,8 @@ public class PeekFromDoorGoal extends Goal {
                 return;
             }
             // Lifetime only advances on ticks with a player within range.
-            if (canSeePlayer && ++this.lifetimeTicks >= LIFETIME_TICKS) {
+            if (canSeePlayer && ++this.lifetimeTicks >= LIFETIME_TICKS
+                    && this.phase != Phase.SINKING) {
                 this.resolveLeave();
                 return;
             }
