@@ -236,8 +236,8 @@ public class PeekFromSlopeGoal extends Goal {
         }
         this.scanCooldown = SCAN_INTERVAL;
 
-        // The eighth argument picks the hideBehindLedge overload, so this goal always allows the
-        // step-down pose as well as the ledge-top pose. Note that requireFacing is false.
+        // The eighth argument, hideBehindLedge, is true as in the spawner's own slope searches, so
+        // only the dip pose behind a ledge is taken, never the ledge top. requireFacing is false.
         Vec3 spot = findSlopeNear(
                 this.level(),
                 player,
