@@ -209,9 +209,9 @@ public class PeekFromStairsGoal extends Goal {
             return;
         }
         scanCooldown = SCAN_INTERVAL;
-        // A minimum distance of 0 lets natural seeking accept spots right next to the player,
-        // unlike MIN_OPENING_DIST.
-        Vec3 spot = findStairNear(level(), player, mob.m_20183_(), SEARCH_RADIUS, 0.0, SEARCH_RADIUS, false);
+        // Natural seeking keeps spots at least MIN_OPENING_DIST away from the player,
+        // outside the approach distance.
+        Vec3 spot = findStairNear(level(), player, mob.m_20183_(), SEARCH_RADIUS, MIN_OPENING_DIST, SEARCH_RADIUS, false);
         if (spot != null) {
             this.restPosition = spot;
             // The position is set directly rather than walked to, and the watch counters restart
