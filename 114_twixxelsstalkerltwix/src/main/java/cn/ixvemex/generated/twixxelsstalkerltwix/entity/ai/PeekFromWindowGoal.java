@@ -14,6 +14,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -604,7 +605,7 @@ public class PeekFromWindowGoal extends Goal {
                 return false;
             }
             // Only glass is passed through; the first non-glass block hit blocks sight.
-            BlockPos pos = BlockPos.m_274446_(hit.m_82450_());
+            BlockPos pos = ((BlockHitResult)hit).m_82425_();
             if (!PeekFromWindowGoal.isSightTransparent(level.m_8055_(pos))) {
                 return true;
             }
