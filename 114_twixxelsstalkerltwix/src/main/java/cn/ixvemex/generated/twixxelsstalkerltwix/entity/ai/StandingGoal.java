@@ -256,8 +256,7 @@ public class StandingGoal extends Goal {
         if (--this.attackCooldown > 0) {
             return;
         }
-        // No hit on players hiding in a bed or boxed in by blocks within 0.05 of their bounding
-        // box.
+        // No hit on players hiding in a bed or reaching more than 0.05 into blocks.
         if (this.mob.m_20270_(player) <= 2.6 && this.mob.m_142582_(player)
                 && !BedHide.isHiding(player) && !this.inTightSpace(player)) {
             this.attackCooldown = 20;
@@ -320,7 +319,8 @@ public class StandingGoal extends Goal {
     }
 
     private boolean inTightSpace(Player player) {
-        // True when any block collision touches the player's box grown by 0.05.
+        // True when any block collision overlaps the player's box shrunk by 0.05, so the floor
+        // and walls the player merely touches are not counted.
         return this.level().m_186434_(player, player.m_20191_().m_82406_(0.05)).iterator().hasNext();
     }
 
