@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import host.Host;
 import java.nio.file.Path;
 import cn.ixvemex.generated.twixxelsstalkerltwix.entity.StalkerEntity;
+import cn.ixvemex.generated.twixxelsstalkerltwix.entity.ai.BehindLock;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Pose;
 import org.junit.jupiter.api.BeforeAll;
@@ -119,6 +120,31 @@ class WhatIsThatTest {
         assertEquals(null, fay.getForcedPose());
         assertEquals(0.0, fay.getY());
         assertFalse(BedHide.isHiding(fay));
+    }
+
+    @Test
+    void tormentorCatchesAPlayerUnderALowRoof() {
+        run("join Gil");
+        for (int y = 0; y <= 2; y++) {
+            run("place stone 200 " + y + " 200"); // a pillar, out of its reach
+        }
+        for (int x = 203; x <= 208; x++) {
+            run("place stone " + x + " 2 200"); // a shelter's roof, just above the head
+        }
+        run("goto 200.5 3 200.5");
+        run("/summon what_is_that:stalker 185.5 0 200.5");
+        StalkerEntity tormentor = host.player().serverLevel().getEntitiesOfClass(StalkerEntity.class,
+                host.player().getBoundingBox().inflate(20)).get(0);
+        tormentor.setVariant(StalkerEntity.Variant.TORMENTOR); // what /stalker event tormentor puts
+        tormentor.setOwner(host.player());
+        run("ai what_is_that:stalker 200"); // stalled under the pillar, it charges
+        run("goto 205.5 0 200.5"); // down and into the shelter
+        boolean caught = false;
+        for (int i = 0; i < 40 && !caught; i++) {
+            run("ai what_is_that:stalker 1");
+            caught = BehindLock.isLocked(host.player());
+        }
+        assertTrue(caught);
     }
 
     @Test

@@ -301,9 +301,9 @@ public class TormentorGoal extends Goal {
 
     private double groundY(Player player, double x, double z) {
         Level level = level();
-        // The scan starts two blocks above the higher of mob and player, so a charge can climb
+        // The scan starts one block above the higher of mob and player, so a charge can climb
         // onto raised ground.
-        int startY = Mth.m_14107_(Math.max(mob.m_20186_(), player.m_20186_())) + 2;
+        int startY = Mth.m_14107_(Math.max(mob.m_20186_(), player.m_20186_())) + 1;
         int minY = level.m_141937_();
         int budget = MAX_GROUND_SCAN;
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
