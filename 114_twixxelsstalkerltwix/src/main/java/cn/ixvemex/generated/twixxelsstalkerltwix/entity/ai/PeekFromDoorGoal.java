@@ -21,6 +21,7 @@ import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -720,9 +721,7 @@ public class PeekFromDoorGoal extends Goal {
                 return false;
             }
 
-            // The hit point lies on the block face, so flooring it can name the neighbouring cell
-            // rather than the block struck.
-            BlockPos pos = BlockPos.m_274446_(hit.m_82450_());
+            BlockPos pos = ((BlockHitResult) hit).m_82425_();
             if (!isSightTransparent(level.m_8055_(pos))) {
                 return true;
             }
