@@ -243,7 +243,7 @@ public class PeekFromSlopeGoal extends Goal {
                 player,
                 this.mob.m_20183_(),
                 SEARCH_RADIUS,
-                3.0,
+                TOO_CLOSE_DIST,
                 32.0,
                 false,
                 true
