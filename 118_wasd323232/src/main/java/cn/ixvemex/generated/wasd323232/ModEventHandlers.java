@@ -244,7 +244,7 @@ public final class ModEventHandlers {
             return;
         }
         // 空手右键不取消事件，只在客户端发包.
-        if (event.getLevel().isClientSide) {
+        if (event.getLevel().isClientSide && event.getHand() == net.minecraft.world.InteractionHand.MAIN_HAND) {
             cn.ixvemex.generated.wasd323232.network.ModPackets.sendCycleVehicleSeat();
         }
     }
