@@ -37,6 +37,7 @@ public final class ClientInputHandlers {
      * player drives a vehicle with a UFO core.
      */
     private static int lastSentBeamAmplifier = -1;
+    private static boolean shiftSuppressed;
 
     private ClientInputHandlers() {
     }
@@ -64,9 +65,11 @@ public final class ClientInputHandlers {
         boolean shiftDown = rawShiftDown(minecraft);
         if (minecraft.player.getVehicle() instanceof VillagerVehicleEntity) {
             minecraft.options.keyShift.setDown(false);
-        } else {
-            // Off the vehicle, keyShift is restored from the physical keys so sneaking works again
-            // after the ride.
+            shiftSuppressed = true;
+        } else if (shiftSuppressed) {
+            // On leaving the vehicle, keyShift is restored once from the physical keys so sneaking
+            // works again after the ride.
+            shiftSuppressed = false;
             minecraft.options.keyShift.setDown(shiftDown);
         }
     }
