@@ -13,6 +13,7 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
@@ -185,7 +186,7 @@ public class VillagerMaterialRenderer implements BlockEntityRenderer<VillagerMat
         consumer.addVertex(pose, x, y, z)
                 .setUv(u, v)
                 .setColor(255, 255, 255, 255)
-                .setOverlay(0)
+                .setOverlay(OverlayTexture.NO_OVERLAY)
                 .setLight(packedLight)
                 .setNormal(pose, nx, ny, nz);
     }
