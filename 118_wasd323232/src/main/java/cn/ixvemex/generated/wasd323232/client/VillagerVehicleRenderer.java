@@ -78,6 +78,7 @@ public class VillagerVehicleRenderer extends EntityRenderer<VillagerVehicleEntit
         }
         for (VillagerVehicleEntity.ComponentData component : entity.getComponents()) {
             renderComponent(entity, component, centerX, centerZ, partialTick, poseStack, buffer, packedLight);
+            renderConnections(entity, component, componentMap, centerX, centerZ, poseStack, buffer, packedLight);
         }
         poseStack.popPose();
 
