@@ -142,6 +142,23 @@ class VillagerVehicleTest {
     }
 
     @Test
+    void aGunSeatKeepsItsGunnerWhenSavedAndLoadedAgain() {
+        material(70, 70, "module_machine_gun");
+        run("goto 70 64 68");
+        PacketDistributor.sendToServer(new ModPackets.WeaponOperateBlockPacket(new net.minecraft.core.BlockPos(70, 64, 70)));
+        Entity seat = host.player().getVehicle();
+        net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
+        seat.save(tag); // as a relog or a chunk unload stores it
+        host.player().stopRiding();
+        seat.discard();
+        Entity loaded = net.minecraft.world.entity.EntityType.create(tag, host.player().serverLevel()).orElseThrow();
+        host.player().serverLevel().addFreshEntity(loaded);
+        host.player().startRiding(loaded);
+        run("tick");
+        assertTrue(host.player().getVehicle() == loaded);
+    }
+
+    @Test
     void theWandRefusesTooLargeAndUnconnectedSelections() {
         run("give villager_vehicle:selection_wand");
         run("use block 20 64 20");

@@ -245,10 +245,12 @@ public class VillagerSeatEntity extends Entity {
         tag.putInt("BoundX", boundPos.getX());
         tag.putInt("BoundY", boundPos.getY());
         tag.putInt("BoundZ", boundPos.getZ());
+        tag.putString("GunModule", gunModule());
     }
 
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {
         boundPos = new BlockPos(tag.getInt("BoundX"), tag.getInt("BoundY"), tag.getInt("BoundZ")).immutable();
+        setGunModule(tag.getString("GunModule"));
     }
 }
