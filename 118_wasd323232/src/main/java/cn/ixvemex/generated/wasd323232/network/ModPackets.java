@@ -169,6 +169,7 @@ public final class ModPackets {
                 (packet, context) -> context.enqueueWork(() -> {
                     if (!(context.player() instanceof ServerPlayer player)) return;
                     BlockPos hitPos = packet.pos();
+                    if (!player.level().isLoaded(hitPos)) return;
                     BlockState state = player.level().getBlockState(hitPos);
                     if (!state.is(ModBlocks.VILLAGER_MATERIAL.get())) return;
                     // The player may click any part of the structure. The root position is
@@ -267,6 +268,7 @@ public final class ModPackets {
                     if (!(context.player() instanceof ServerPlayer player)) return;
                     Level level = player.level();
                     BlockPos pos = packet.pos();
+                    if (!level.isLoaded(pos)) return;
                     BlockState state = level.getBlockState(pos);
                     if (!state.is(ModBlocks.VILLAGER_MATERIAL.get())) return;
                     // Only the root position of the multi-block may be edited. A packet aimed at
@@ -317,6 +319,9 @@ public final class ModPackets {
                     }
                     var level = player.level();
                     BlockPos pos = packet.pos();
+                    if (!level.isLoaded(pos)) {
+                        return;
+                    }
                     BlockState state = level.getBlockState(pos);
                     if (!state.is(ModBlocks.VILLAGER_MATERIAL.get())) {
                         return;
