@@ -222,6 +222,17 @@ class VillagerVehicleTest {
     }
 
     @Test
+    void aContinuousSpeakerAtANegativeXKeepsLooping() {
+        var sounds = net.minecraft.client.Minecraft.getInstance().getSoundManager();
+        material(-50, 50, "module_sound");
+        run("goto -50 64 48");
+        PacketDistributor.sendToServer(new ModPackets.SpeakerSettingsPacket(new net.minecraft.core.BlockPos(-50, 64, 50), 3, 0, "ambient"));
+        run("tick 5");
+        run("hold none 3"); // client ticks: the loops are kept or stopped
+        assertTrue(sounds.playing.stream().anyMatch(sound -> sound.isLooping() && sound.getX() == -49.5));
+    }
+
+    @Test
     void aCannonBlockSeatsItsGunnerAndItsShellBreaksSoftBlocks() {
         material(60, 60, "module_cannon");
         for (int x = 57; x <= 63; x++) {

@@ -13,9 +13,10 @@ import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.resources.sounds.AbstractSoundInstance;
+import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
 import net.minecraft.client.resources.sounds.Sound;
 import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.client.resources.sounds.TickableSoundInstance;
 import net.minecraft.client.sounds.SoundBufferLibrary;
 import net.minecraft.client.sounds.SoundEngine;
 import net.minecraft.client.sounds.SoundManager;
@@ -450,9 +451,9 @@ public final class VillagerSpeakerPlayback {
         }
         BlockPos pos;
         try {
-            // The key stores BlockPos.asLong as text; it is parsed unsigned so that the negative
-            // longs written by some writers are also accepted. An unparseable key stops the loop.
-            pos = BlockPos.of(Long.parseUnsignedLong(loop.blockKeyPos));
+            // The key stores BlockPos.asLong as signed text, negative for a negative x. An
+            // unparseable key stops the loop.
+            pos = BlockPos.of(Long.parseLong(loop.blockKeyPos));
         } catch (NumberFormatException e) {
             return false;
         }
@@ -538,7 +539,7 @@ public final class VillagerSpeakerPlayback {
      * 用户文件播放实例（单次或持续循环均可）。解码交给
      * {@link MultiFormatSoundBuffers}：虚拟路径编码了文件 id，见 VillagerSoundFolders.registerForDecode。
      */
-    private static final class SpeakerSoundInstance implements SoundInstance {
+    private static final class SpeakerSoundInstance implements TickableSoundInstance {
         private final ResourceLocation location;
         private final Sound sound;
         private final WeighedSoundEvents events;
@@ -570,6 +571,15 @@ public final class VillagerSpeakerPlayback {
         /** 移动循环位置（由 {@link #ensureLoop} / {@link #tickLoops} 更新）。 */
         void setPosition(Vec3 position) {
             this.position = position;
+        }
+
+        @Override
+        public boolean isStopped() {
+            return false;
+        }
+
+        @Override
+        public void tick() {
         }
 
         @Override
@@ -639,7 +649,7 @@ public final class VillagerSpeakerPlayback {
     }
 
     /** 原版事件循环播放（靠原版资源解码，非用户文件）。 */
-    private static final class VanillaLoopSoundInstance extends AbstractSoundInstance {
+    private static final class VanillaLoopSoundInstance extends AbstractTickableSoundInstance {
         /** 位置可移动（setPosition 同步更新 x / y / z）。 */
         private volatile Vec3 position;
 
@@ -666,6 +676,10 @@ public final class VillagerSpeakerPlayback {
         @Override
         public boolean isLooping() {
             return true;
+        }
+
+        @Override
+        public void tick() {
         }
     }
 }
