@@ -1206,7 +1206,7 @@ public class VillagerMaterialBlock extends BaseEntityBlock {
     }
 
     public static void handleModulePanel(Level level, Player player, BlockPos clickedPos, int kind, int module) {
-        if (level.isClientSide) return;
+        if (level.isClientSide || !level.isLoaded(clickedPos)) return;
         BlockState s = level.getBlockState(clickedPos);
         if (!s.is(ModBlocks.VILLAGER_MATERIAL.get())) return;
         BlockPos root = rootPos(s, clickedPos);
