@@ -145,6 +145,8 @@ class WhatIsThatTest {
             caught = BehindLock.isLocked(host.player());
         }
         assertTrue(caught);
+        run("ai what_is_that:stalker 60"); // it hurts its catch down to half a heart, then leaves
+        assertEquals(0.5F, host.player().getHealth());
     }
 
     @Test
