@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's TranslatableContents: a translation key with its arguments.
 package net.minecraft.network.chat.contents;
 
-import java.util.Arrays;
 import java.util.Optional;
 import net.minecraft.locale.Language;
 import net.minecraft.network.chat.Component;
@@ -64,15 +63,10 @@ public class TranslatableContents implements ComponentContents {
     /** The text read: the loaded translation (else the fallback) with its %s and %1$s filled, else the key with the arguments. */
     @Override
     public <T> Optional<T> visit(FormattedText.ContentConsumer<T> consumer) {
-        if (Language.getInstance().has(key) || fallback != null) {
-            java.util.Iterator<Object> next = Arrays.asList(args).iterator();
-            String format = Language.getInstance().has(key) ? Language.getInstance().getOrDefault(key) : fallback;
-            return consumer.accept(java.util.regex.Pattern.compile("%(?:(\\d+)\\$)?s").matcher(format).replaceAll(m -> {
-                Object arg = m.group(1) != null ? args[Integer.parseInt(m.group(1)) - 1] : next.next();
-                return java.util.regex.Matcher.quoteReplacement(arg instanceof Component c ? c.getString() : String.valueOf(arg));
-            }));
+        StringBuilder text = new StringBuilder();
+        for (Object part : parts()) {
+            text.append(part instanceof Component c ? c.getString() : part);
         }
-        return consumer.accept(key + (args.length == 0 ? "" : Arrays.stream(args).map(a -> a instanceof Component c ? c.getString() : String.valueOf(a))
-            .collect(java.util.stream.Collectors.joining(", ", "[", "]"))));
+        return consumer.accept(text.toString());
     }
 }
