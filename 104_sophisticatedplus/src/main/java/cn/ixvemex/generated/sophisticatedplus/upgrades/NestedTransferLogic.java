@@ -150,7 +150,7 @@ public final class NestedTransferLogic {
         boolean outerAcceptsBackpacks = hasEnabledInception(outerWrapper);
         // 每个提取升级用各自的过滤器分别判断
         for (ExtractionUpgradeWrapper upgrade : extractionWrappers) {
-            moveMatching(innerInventory, outerHandler, upgrade.getFilterLogic(), outerAcceptsBackpacks);
+            moveMatching(innerInventory, outerHandler, upgrade.getFilterLogic(), outerAcceptsBackpacks, -1);
         }
     }
 
@@ -186,14 +186,9 @@ public final class NestedTransferLogic {
 
     /**
      * 把 {@code from} 里匹配 {@code filter} 的物品搬到 {@code to}；
-     * {@code toAcceptsBackpacks} 为 false 时不搬运背包物品。
+     * {@code toAcceptsBackpacks} 为 false 时不搬运背包物品；跳过 {@code from} 里的
+     * {@code skipSlot} 槽（目标背包自身所在的槽，-1 表示不跳过）。
      */
-    private static void moveMatching(IItemHandlerSimpleInserter from, IItemHandlerSimpleInserter to,
-                                     ContentsFilterLogic filter, boolean toAcceptsBackpacks) {
-        moveMatching(from, to, filter, toAcceptsBackpacks, -1);
-    }
-
-    /** 同上，但跳过 {@code from} 里的 {@code skipSlot} 槽（目标背包自身所在的槽）。 */
     private static void moveMatching(IItemHandlerSimpleInserter from, IItemHandlerSimpleInserter to,
                                      ContentsFilterLogic filter, boolean toAcceptsBackpacks, int skipSlot) {
         for (int slot = 0; slot < from.getSlots(); slot++) {
