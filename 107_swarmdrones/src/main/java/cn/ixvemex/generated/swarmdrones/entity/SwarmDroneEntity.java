@@ -536,16 +536,14 @@ public class SwarmDroneEntity extends Bee {
             // no count limit.
             AABB box = new AABB(primary.m_20182_(), primary.m_20182_()).m_82400_(2.0);
             for (LivingEntity e : level.m_6443_(LivingEntity.class, box,
-                    e -> e != this && e != primary && e.m_6084_() && !(e instanceof SwarmDroneEntity)
-                            && (owner == null || !e.m_20148_().equals(owner)) && SwarmConfig.isAllowedTarget(e))) {
+                    e -> e != primary && strikeable(e))) {
                 if (hits.size() >= 3) break;
                 hits.add(e);
             }
         } else if (chain) {
             AABB box = new AABB(primary.m_20182_(), primary.m_20182_()).m_82400_(3.0);
             for (LivingEntity e : level.m_6443_(LivingEntity.class, box,
-                    e -> e != this && e != primary && e.m_6084_() && !(e instanceof SwarmDroneEntity)
-                            && (owner == null || !e.m_20148_().equals(owner)) && SwarmConfig.isAllowedTarget(e))) {
+                    e -> e != primary && strikeable(e))) {
                 hits.add(e);
             }
         }
@@ -596,15 +594,21 @@ public class SwarmDroneEntity extends Bee {
         level.m_8767_(p, b.f_82479_, b.f_82480_, b.f_82481_, 1, 0.04, 0.04, 0.04, 0.0);
     }
 
+    /**
+     * Alive, not this or another drone, not the owner, and allowed by the config: what the target
+     * search and a beam's spread may hit.
+     */
+    private boolean strikeable(LivingEntity e) {
+        return e != this && e.m_6084_() && !(e instanceof SwarmDroneEntity)
+                && (owner == null || !e.m_20148_().equals(owner)) && SwarmConfig.isAllowedTarget(e);
+    }
+
     private LivingEntity findTarget(ServerLevel level) {
         // The search box is a cube of half-size searchRange centred on the anchor, not on the
         // drone. The exclusions keep drones, carriers and the owner out of the candidates.
         AABB box = new AABB(this.anchor, this.anchor).m_82400_(this.searchRange);
         List<LivingEntity> list = level.m_6443_(LivingEntity.class, box, e ->
-                e != this && e.m_6084_() && !(e instanceof SwarmDroneEntity) && !(e instanceof DroneCarrierEntity)
-                        && (owner == null || !e.m_20148_().equals(owner))
-                        && SwarmConfig.isAllowedTarget(e)
-                        && this.m_142582_(e));
+                strikeable(e) && !(e instanceof DroneCarrierEntity) && this.m_142582_(e));
         if (list.isEmpty()) return null;
         long now = level.m_46467_();
         // The sort puts the fewest same-session claims first, and among equal claims the one
