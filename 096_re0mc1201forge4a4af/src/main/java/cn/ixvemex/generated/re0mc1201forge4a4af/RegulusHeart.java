@@ -199,9 +199,9 @@ public final class RegulusHeart {
     /** 心脏承载体死亡：先记下它，下一刻再确认；确实死亡则雷古勒斯一并死亡。 */
     public static void onHolderDeath(ServerPlayer owner, LivingEntity dead) {
         if (owner == null || dead == null) return;
-        // A former holder that still carries a stale mark no longer holds the heart.
-        if (!dead.m_20149_().equals(owner.getPersistentData().m_128461_(HOLDER_KEY))) return;
         var tag = owner.getPersistentData();
+        // A former holder that still carries a stale mark no longer holds the heart.
+        if (!dead.m_20149_().equals(tag.m_128461_(HOLDER_KEY))) return;
         // Death is not acted on at once: the check runs one game tick later, so a holder that was
         // revived or cancelled its death in between keeps the heart.
         tag.m_128359_(PENDING_DEATH_ID, dead.m_20149_().toString());

@@ -192,9 +192,9 @@ public final class RegulusNpcHeart {
         // If Conyas cannot be found or is already dead, the host death is dropped without any
         // pending record.
         if (!(ownerRef instanceof RegulusConyasEntity conyas) || !conyas.m_6084_()) return;
-        // A former host whose link was cleared no longer carries the heart.
-        if (!dead.m_20149_().equals(conyas.getPersistentData().m_128461_(HOLDER_KEY))) return;
         CompoundTag pending = conyas.getPersistentData();
+        // A former host whose link was cleared no longer carries the heart.
+        if (!dead.m_20149_().equals(pending.m_128461_(HOLDER_KEY))) return;
         pending.m_128359_(PENDING_HOLDER_KEY, dead.m_20149_().toString());
         // Due one tick later, so the host has a chance to be found alive again, e.g. after a
         // respawn keeping its UUID.
