@@ -149,7 +149,6 @@ public final class BladeTrailRenderer {
 
         RenderSystem.setShaderTexture(0, trailTexture());
         BUF.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85818_);
-        int quads = 0;
         for (TrailManager.Arm arm : TrailManager.arms()) {
             List<TrailManager.Point> pts = arm.points;
             int n = pts.size();
@@ -214,14 +213,13 @@ public final class BladeTrailRenderer {
                         p0.m_82549_(s.m_82490_(wi)), ui, 1.0F, bi,
                         p1.m_82549_(s.m_82490_(wj)), uj, 1.0F, bj,
                         p1.m_82546_(s.m_82490_(wj)), uj, 0.0F, bj);
-                quads++;
             }
         }
-        upload(quads);
+        upload();
     }
 
     /** 一次提交当次全部条带；没有四边形时只结束缓冲不绘制。 */
-    private static void upload(int quads) {
+    private static void upload() {
         BufferBuilder.RenderedBuffer rendered = BUF.m_231168_();
         // end is always called so the builder is reset for the next frame even when no quads were
         // written; the uploader releases an empty buffer without drawing it.
