@@ -194,7 +194,7 @@ public final class ChainOutlineRenderer {
             // The alpha byte is masked off; only RGB is used. Example: 0xFF3366 gives r=1.0,
             // g=0.2, b=0.4.
             int c = UiSettings.load().borderColor & 0xFFFFFF;
-            STATIC_RGB.set(((c >> 16) & 0xFF) / 255.0F, ((c >> 8) & 0xFF) / 255.0F, (c & 0xFF) / 255.0F);
+            RGB.set(((c >> 16) & 0xFF) / 255.0F, ((c >> 8) & 0xFF) / 255.0F, (c & 0xFF) / 255.0F);
         }
         // 彩虹相位，由时钟驱动，周期为 RAINBOW_PERIOD_NS。
         float phase = (System.nanoTime() % RAINBOW_PERIOD_NS) / (float) RAINBOW_PERIOD_NS;
@@ -393,7 +393,6 @@ public final class ChainOutlineRenderer {
     private static void emitRibbons(VertexConsumer vc, Matrix4f m, boolean rainbow, float phase, float alpha, double camX, double camY, double camZ, double shift, double scale) {
         for (int e = 0, at = 0; e < edgeCount; e++, at += 7) {
             if (rainbow) hsv(phase + EDGES[at + 6], 0.95F, 1.0F, RGB);
-            else RGB.set(STATIC_RGB);
             float r = RGB.x(), g = RGB.y(), b = RGB.z();
 
             double x1 = EDGES[at], y1 = EDGES[at + 1], z1 = EDGES[at + 2];
@@ -432,7 +431,6 @@ public final class ChainOutlineRenderer {
 
     // 复用的颜色与侧向量缓冲，避免每帧分配。
     private static final Vector3f RGB = new Vector3f();
-    private static final Vector3f STATIC_RGB = new Vector3f();
     private static final double[] SIDE_A = new double[3];
     private static final double[] SIDE_B = new double[3];
 
