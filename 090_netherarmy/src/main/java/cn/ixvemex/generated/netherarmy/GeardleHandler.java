@@ -441,7 +441,8 @@ public final class GeardleHandler {
             int x = (int) Math.floor(Math.cos(angle) * radius);
             int z = (int) Math.floor(Math.sin(angle) * radius);
             // The Nether ceiling makes MOTION_BLOCKING land on the roof, so the spot is searched
-            // downward from below the logical height; the height checks below reject build limits.
+            // downward from below the logical height: air at feet and head height, so no fluid
+            // there, over solid ground.
             BlockPos pos = null;
             for (int y = nether.getMinBuildHeight() + nether.getLogicalHeight() - 2; y > nether.getMinBuildHeight(); y--) {
                 BlockPos candidate = new BlockPos(x, y, z);
@@ -451,15 +452,9 @@ public final class GeardleHandler {
                     break;
                 }
             }
-            if (pos == null) {
-                continue;
-            }
-            if (pos.getY() <= nether.getMinBuildHeight() || pos.getY() >= nether.getMaxBuildHeight() - 2) {
-                continue;
-            }
-            // Needs no fluid at feet or head height (the search above found solid ground under the
-            // spot). After 12 failed tries it returns null and vanilla respawn applies.
-            if (!nether.getFluidState(pos).isEmpty() || !nether.getFluidState(pos.above()).isEmpty()) {
+            // A spot at the build limit is rejected. After 12 failed tries it returns null and
+            // vanilla respawn applies.
+            if (pos == null || pos.getY() >= nether.getMaxBuildHeight() - 2) {
                 continue;
             }
             return pos;
