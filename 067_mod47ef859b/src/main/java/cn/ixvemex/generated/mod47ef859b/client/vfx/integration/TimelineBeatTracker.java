@@ -26,11 +26,12 @@ public final class TimelineBeatTracker<K> {
      */
     public double advance(K key, double currentTimeSec) {
         Double prev = previousTimes.get(key);
-        previousTimes.put(key, prev != null && currentTimeSec < prev && currentTimeSec >= prev - 0.5 ? prev : currentTimeSec);
-        // Small backward jitter within 0.5 s keeps the old time and is not treated as a restart.
         if (prev == null || currentTimeSec < prev - 0.5 /* timeline restart / scrub backwards */) {
+            previousTimes.put(key, currentTimeSec);
             return -1.0;
         }
+        // Small backward jitter within 0.5 s keeps the old time and is not treated as a restart.
+        previousTimes.put(key, currentTimeSec < prev ? prev : currentTimeSec);
         return prev;
     }
 
