@@ -222,26 +222,26 @@ public final class AbsoluteRetentionService {
 
     private static boolean containsExactStack(Player player, ItemStack expected) {
         for (int slot = 0; slot < player.m_150109_().m_6643_(); slot++) {
-            ItemStack stack = player.m_150109_().m_8020_(slot);
-            if (stack.m_41613_() >= expected.m_41613_()
-                && ItemStack.m_150942_(stack, expected)) {
+            if (covers(player.m_150109_().m_8020_(slot), expected)) {
                 return true;
             }
         }
 
         for (Slot menuSlot : player.f_36096_.f_38839_) {
-            ItemStack stack = menuSlot.m_7993_();
-            if (stack.m_41613_() >= expected.m_41613_()
-                && ItemStack.m_150942_(stack, expected)) {
+            if (covers(menuSlot.m_7993_(), expected)) {
                 return true;
             }
         }
 
         // 也检查光标上拿着的物品。
-        ItemStack carried = player.f_36096_.m_142621_();
         // The carried stack covers a blade that is being held on the cursor mid-drag.
-        return carried.m_41613_() >= expected.m_41613_()
-            && ItemStack.m_150942_(carried, expected);
+        return covers(player.f_36096_.m_142621_(), expected);
+    }
+
+    /** An identical stack of at least the expected count. */
+    private static boolean covers(ItemStack stack, ItemStack expected) {
+        return stack.m_41613_() >= expected.m_41613_()
+            && ItemStack.m_150942_(stack, expected);
     }
 
     private static boolean isSealWrapper(ItemStack stack) {
