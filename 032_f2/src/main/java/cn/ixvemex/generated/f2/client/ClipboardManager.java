@@ -282,8 +282,7 @@ public final class ClipboardManager {
                 input.transferTo(output);
             }
             // Output is discarded at the OS level, so neither the child nor a background helper it
-            // leaves behind can block on a full pipe, and this read ends at once.
-            process.getInputStream().transferTo(OutputStream.nullOutputStream());
+            // leaves behind can block on a full pipe, and there is nothing to drain.
             return awaitSuccess(process);
         } catch (IOException exception) {
             return false;
