@@ -31,22 +31,16 @@ public final class NetworkScreen extends Screen {
         this.search.setHint(Component.translatable("screen.emc_network.search_hint"));
         this.addRenderableWidget(this.search);
 
-        // Each toggle sends its action index and then rebuilds its own label from ClientState, so
-        // the text shows whatever state ClientState holds right after the action call.
-        this.enabledButton = this.addRenderableWidget(Button.builder(this.enabledText(), button -> {
-            ClientState.action(0);
-            button.setMessage(this.enabledText());
-        }).bounds(x + 8, y + 55, 86, 20).build());
+        // Each toggle sends its action index; render rebuilds the labels from ClientState once the
+        // server's reply has changed it.
+        this.enabledButton = this.addRenderableWidget(Button.builder(this.enabledText(), button -> ClientState.action(0))
+                .bounds(x + 8, y + 55, 86, 20).build());
 
-        this.priorityButton = this.addRenderableWidget(Button.builder(this.priorityText(), button -> {
-            ClientState.action(1);
-            button.setMessage(this.priorityText());
-        }).bounds(x + 98, y + 55, 86, 20).build());
+        this.priorityButton = this.addRenderableWidget(Button.builder(this.priorityText(), button -> ClientState.action(1))
+                .bounds(x + 98, y + 55, 86, 20).build());
 
-        this.nbtButton = this.addRenderableWidget(Button.builder(this.nbtText(), button -> {
-            ClientState.action(2);
-            button.setMessage(this.nbtText());
-        }).bounds(x + 8, y + 79, w - 18, 20).build());
+        this.nbtButton = this.addRenderableWidget(Button.builder(this.nbtText(), button -> ClientState.action(2))
+                .bounds(x + 8, y + 79, w - 18, 20).build());
 
         this.addRenderableWidget(Button.builder(Component.translatable("screen.emc_network.deposit"), button -> ClientState.depositHeld())
                 .bounds(x + 8, y + 128, 86, 20).build());
