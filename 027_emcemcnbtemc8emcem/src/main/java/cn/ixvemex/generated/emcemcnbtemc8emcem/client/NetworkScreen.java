@@ -31,24 +31,14 @@ public final class NetworkScreen extends Screen {
       this.search.m_257771_(Component.m_237115_("screen.emc_network.search_hint"));
       this.m_142416_(this.search);
       this.enabledButton = (Button)this.m_142416_(
-         Button.m_253074_(this.enabledText(), button -> {
-            ClientState.action(0);
-            // ClientState changes only after the server's status reply, so the label set here may
-            // show the old state until render refreshes it from the reply.
-            button.m_93666_(this.enabledText());
-         }).m_252987_(left + 8, top + 55, 86, 20).m_253136_()
+         // ClientState changes only after the server's status reply; render refreshes the labels from it.
+         Button.m_253074_(this.enabledText(), button -> ClientState.action(0)).m_252987_(left + 8, top + 55, 86, 20).m_253136_()
       );
       this.priorityButton = (Button)this.m_142416_(
-         Button.m_253074_(this.priorityText(), button -> {
-            ClientState.action(1);
-            button.m_93666_(this.priorityText());
-         }).m_252987_(left + 98, top + 55, 86, 20).m_253136_()
+         Button.m_253074_(this.priorityText(), button -> ClientState.action(1)).m_252987_(left + 98, top + 55, 86, 20).m_253136_()
       );
       this.nbtButton = (Button)this.m_142416_(
-         Button.m_253074_(this.nbtText(), button -> {
-            ClientState.action(2);
-            button.m_93666_(this.nbtText());
-         }).m_252987_(left + 8, top + 79, 176, 20).m_253136_()
+         Button.m_253074_(this.nbtText(), button -> ClientState.action(2)).m_252987_(left + 8, top + 79, 176, 20).m_253136_()
       );
       this.m_142416_(
          Button.m_253074_(Component.m_237115_("screen.emc_network.deposit"), button -> ClientState.depositHeld()).m_252987_(left + 8, top + 128, 86, 20).m_253136_()
