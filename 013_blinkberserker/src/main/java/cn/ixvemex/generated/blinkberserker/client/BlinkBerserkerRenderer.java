@@ -580,9 +580,8 @@ public class BlinkBerserkerRenderer
             poseStack.m_85841_(-1.0f, -1.0f, 1.0f);
             poseStack.m_252880_(0.0f, -1.501f, 0.0f);
             float flicker = 0.92f + 0.08f * Mth.m_14031_(ageInTicks * 1.6f + fx.birthTick * 2.3f);
-            model.m_7695_(poseStack, consumer, 15728880, OverlayTexture.f_118083_,
-                    Mth.m_14036_(tint[0] * flicker, 0f, 1f), Mth.m_14036_(tint[1] * flicker, 0f, 1f),
-                    Mth.m_14036_(tint[2] * flicker, 0f, 1f), 0.95f * pop);
+            float[] c = dim(tint, flicker);
+            model.m_7695_(poseStack, consumer, 15728880, OverlayTexture.f_118083_, c[0], c[1], c[2], 0.95f * pop);
             poseStack.m_85849_();
         }
 
@@ -734,9 +733,9 @@ public class BlinkBerserkerRenderer
             poseStack.m_252781_(Axis.f_252436_.m_252977_(180.0f - yaw));
             poseStack.m_85841_(-1.0f, -1.0f, 1.0f);
             poseStack.m_252880_(0.0f, -1.501f, 0.0f);
+            float[] c = dim(tint, breathe);
             model.m_7695_(poseStack, consumer, 15728880, OverlayTexture.f_118083_,
-                    Mth.m_14036_(tint[0] * breathe, 0f, 1f), Mth.m_14036_(tint[1] * breathe, 0f, 1f),
-                    Mth.m_14036_(tint[2] * breathe, 0f, 1f), (charging ? 0.93f : 0.72f) * rise);
+                    c[0], c[1], c[2], (charging ? 0.93f : 0.72f) * rise);
             poseStack.m_85849_();
         }
 
