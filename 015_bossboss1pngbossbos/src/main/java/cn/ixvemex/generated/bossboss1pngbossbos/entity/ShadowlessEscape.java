@@ -251,12 +251,15 @@ public final class ShadowlessEscape {
         }
         if (left > 0L) {
             resync(player);
+        } else if (wasActive) {
+            // A skill that ran out while offline ends as it would have in game, which also clears
+            // the flight state below.
+            end(player.m_284548_(), player, true);
         } else {
             player.f_19794_ = false;
             player.m_20242_(false);
             data.m_128356_(UNTIL_MS, 0L);
             cleanupStaleFlight(player);
-            if (wasActive) end(player.m_284548_(), player, true);
         }
     }
 
