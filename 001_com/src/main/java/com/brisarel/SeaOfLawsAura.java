@@ -57,10 +57,10 @@ public final class SeaOfLawsAura {
         // The pattern match yields the ServerLevel needed for the entity query and also screens
         // out client levels.
         if (!(wielder.m_9236_() instanceof ServerLevel level)) return;
-        boolean guarded = SeaOfLawsGuard.hasRelic(wielder) || SeaOfLawsOwnership.recentlyOwned(wielder);
         long now = level.m_46467_();
         // The world clock is shared, so every player sweeps on the same ticks.
         if (now % REFRESH != 0) return; // paced — a sweep every 10 ticks, not every tick
+        boolean guarded = SeaOfLawsGuard.hasRelic(wielder) || SeaOfLawsOwnership.recentlyOwned(wielder);
         // The box grows by 16 in every direction from the holder's bounding box, so it is a cube
         // rather than a sphere.
         AABB box = wielder.m_20191_().m_82400_(RADIUS);
