@@ -93,11 +93,12 @@ public final class TooltipSkinEvents {
         if (id != null && "eternity".equals(id.m_135827_())) return true;
 
         if (stack.m_150930_(Items.f_42690_)) {
+            var found = EnchantmentHelper.m_44831_(stack);
             for (Enchantment ench : new Enchantment[]{
                     ModEnchantments.ETERNITY.get(), ModEnchantments.IMMORTALITY.get(),
                     ModEnchantments.VOID_POWER.get(), ModEnchantments.POJUN.get() }) {
                 // The null check skips enchantments whose registry entry is not present.
-                if (ench != null && EnchantmentHelper.m_44831_(stack).getOrDefault(ench, 0) > 0) return true;
+                if (ench != null && found.getOrDefault(ench, 0) > 0) return true;
             }
         }
         return false;
