@@ -94,8 +94,11 @@ public final class CommandHandler {
     private static int teleportToPlayer(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
         ServerPlayer player = context.getSource().getPlayerOrException();
         ServerPlayer destination = EntityArgument.getPlayer(context, "destination");
-        player.teleportTo(destination.serverLevel(), destination.getX(), destination.getY(), destination.getZ(), player.getYRot(), player.getXRot());
-        return teleport(player, new Vec3(destination.getX(), destination.getY(), destination.getZ()));
+        Vec3 position = new Vec3(destination.getX(), destination.getY(), destination.getZ());
+        // Into the destination's own level, which teleport(player, position) would not change.
+        player.teleportTo(destination.serverLevel(), position.x, position.y, position.z, player.getYRot(), player.getXRot());
+        player.sendSystemMessage(Component.literal("已传送到 " + format(position)));
+        return 1;
     }
 
     private static int teleportTarget(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
