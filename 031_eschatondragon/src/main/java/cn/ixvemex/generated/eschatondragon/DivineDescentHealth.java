@@ -23,11 +23,7 @@ public final class DivineDescentHealth {
             return false;
         }
 
-        return writeHealth(player, floor);
-    }
-
-    private static boolean writeHealth(Player player, float value) {
-        player.setHealth(value);
+        player.setHealth(floor);
         return true;
     }
 }
