@@ -263,7 +263,7 @@ public final class FabricHooks implements GameListener {
             ? type.create(menu.containerId, inventory, extraData) : menu.getType().create(menu.containerId, inventory);
         minecraft.player.containerMenu = clientMenu;
         net.minecraft.client.gui.screens.MenuScreens.getScreenFactory((net.minecraft.world.inventory.MenuType) menu.getType(), minecraft, menu.containerId, title)
-            .ifPresent(factory -> minecraft.setScreen((net.minecraft.client.gui.screens.Screen)
+            .ifPresent(factory -> minecraft.setScreen(
                 ((net.minecraft.client.gui.screens.MenuScreens.ScreenConstructor) factory).create(clientMenu, inventory, title)));
     }
 }

@@ -5,7 +5,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.client.gui.screens.MenuScreens;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
@@ -158,7 +157,7 @@ public final class NeoForgeHooks implements GameListener {
                 : (AbstractContainerMenu) menu.getType().create(menu.containerId, minecraft.player.getInventory());
         minecraft.player.containerMenu = clientMenu;
         MenuScreens.getScreenFactory((MenuType) menu.getType(), minecraft, menu.containerId, title)
-            .ifPresent(factory -> minecraft.setScreen((Screen) ((MenuScreens.ScreenConstructor) factory).create(clientMenu, minecraft.player.getInventory(), title)));
+            .ifPresent(factory -> minecraft.setScreen(((MenuScreens.ScreenConstructor) factory).create(clientMenu, minecraft.player.getInventory(), title)));
     }
 
     @Override

@@ -7,7 +7,6 @@ import io.netty.buffer.Unpooled;
 import java.util.function.Consumer;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
@@ -44,7 +43,7 @@ public final class NetworkHooks {
             minecraft.player.containerMenu = clientMenu;
             menu.synchronizer = clientMenu::setData;
             MenuScreens.getScreenFactory((net.minecraft.world.inventory.MenuType) menu.getType(), minecraft, id, containerSupplier.getDisplayName())
-                .ifPresent(factory -> minecraft.setScreen((Screen) ((MenuScreens.ScreenConstructor) factory).create(clientMenu, minecraft.player.getInventory(), containerSupplier.getDisplayName())));
+                .ifPresent(factory -> minecraft.setScreen(((MenuScreens.ScreenConstructor) factory).create(clientMenu, minecraft.player.getInventory(), containerSupplier.getDisplayName())));
         }
         menu.broadcastChanges();
     }

@@ -142,7 +142,7 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
         entity.onAddedToWorld();
         GameEvents.fire(l -> l.entityLoaded(entity, this));
         // the level's players start seeing it (tracking range is the engine's)
-        players().forEach(p -> entity.startSeenByPlayer((ServerPlayer) p));
+        players().forEach(p -> entity.startSeenByPlayer(p));
         return true;
     }
 
