@@ -40,7 +40,7 @@ public class ConvergenceData extends SavedData {
 
     public static ConvergenceData get(ServerLevel level) {
         // Always resolved through the server's overworld, so every dimension shares one instance.
-        return (ConvergenceData) level.m_7654_().m_129783_().m_8895_()
+        return level.m_7654_().m_129783_().m_8895_()
                 .m_164861_(ConvergenceData::load, ConvergenceData::new, KEY);
     }
 }

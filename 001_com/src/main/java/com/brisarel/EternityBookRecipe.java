@@ -11,14 +11,12 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.Container;
 import net.minecraft.world.inventory.CraftingContainer;
 import net.minecraft.world.item.EnchantedBookItem;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.CraftingBookCategory;
 import net.minecraft.world.item.crafting.CustomRecipe;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.RecipeSerializer;
-import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.EnchantmentInstance;
 import net.minecraft.world.item.enchantment.Enchantments;
@@ -49,7 +47,7 @@ public class EternityBookRecipe extends CustomRecipe {
             if (i == CENTER) continue;
             // Each ring slot must hold the matter item; an empty slot fails this check, so the
             // ring has to be complete.
-            if (!container.m_8020_(i).m_150930_((Item) ModItems.ETERNITY_MATTER.get())) return false;
+            if (!container.m_8020_(i).m_150930_(ModItems.ETERNITY_MATTER.get())) return false;
         }
         return true;
     }
@@ -67,7 +65,7 @@ public class EternityBookRecipe extends CustomRecipe {
         ItemStack book = new ItemStack(Items.f_42690_);
         // Both enchantments are stored at level 1, and each call adds one entry to the book's
         // stored enchantments.
-        EnchantedBookItem.m_41153_(book, new EnchantmentInstance((Enchantment) ModEnchantments.ETERNITY.get(), 1));
+        EnchantedBookItem.m_41153_(book, new EnchantmentInstance(ModEnchantments.ETERNITY.get(), 1));
         EnchantedBookItem.m_41153_(book, new EnchantmentInstance(Enchantments.f_44975_, 1));
         return book;
     }

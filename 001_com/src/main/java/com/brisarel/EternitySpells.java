@@ -274,7 +274,7 @@ public final class EternitySpells {
     public static class LifeSeverSpell extends AbstractSpell {
         @Override
         public SchoolType getSchoolType() {
-            return (SchoolType) ModSchools.SCAR.get();
+            return ModSchools.SCAR.get();
         }
 
         private final ResourceLocation spellId = new ResourceLocation("eternity", "life_sever");
@@ -357,7 +357,7 @@ public final class EternitySpells {
     public static class WitheredBloodSpell extends AbstractSpell {
         @Override
         public SchoolType getSchoolType() {
-            return (SchoolType) ModSchools.SCAR.get();
+            return ModSchools.SCAR.get();
         }
 
         private final ResourceLocation spellId = new ResourceLocation("eternity", "withered_blood");
@@ -428,7 +428,7 @@ public final class EternitySpells {
     public static class LifeErosionSpell extends AbstractSpell {
         @Override
         public SchoolType getSchoolType() {
-            return (SchoolType) ModSchools.SCAR.get();
+            return ModSchools.SCAR.get();
         }
 
         private final ResourceLocation spellId = new ResourceLocation("eternity", "life_erosion");
@@ -506,7 +506,7 @@ public final class EternitySpells {
     public static class FinalEchoSpell extends AbstractSpell {
         @Override
         public SchoolType getSchoolType() {
-            return (SchoolType) ModSchools.SCAR.get();
+            return ModSchools.SCAR.get();
         }
 
         private final ResourceLocation spellId = new ResourceLocation("eternity", "final_echo");
@@ -594,7 +594,7 @@ public final class EternitySpells {
     public static class BloodReckoningSpell extends AbstractSpell {
         @Override
         public SchoolType getSchoolType() {
-            return (SchoolType) ModSchools.SCAR.get();
+            return ModSchools.SCAR.get();
         }
 
         private final ResourceLocation spellId = new ResourceLocation("eternity", "blood_reckoning");

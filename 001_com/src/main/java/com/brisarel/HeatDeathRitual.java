@@ -36,7 +36,7 @@ public final class HeatDeathRitual {
     private static void onItemTossInner(ItemTossEvent event) {
         if (!(event.getPlayer() instanceof ServerPlayer player)) return;
 
-        int limit = (Integer) EternityConfig.HEAT_DEATH_BORDER_DISTANCE.get();
+        int limit = EternityConfig.HEAT_DEATH_BORDER_DISTANCE.get();
         if (limit <= 0) return; // a non-positive distance disables the ritual
 
         ItemEntity thrown = event.getEntity();

@@ -92,7 +92,7 @@ public final class ImmortalityDeathSave {
                 && SpacetimeAnchorState.isReady(player) && SpacetimeAnchorState.rescue(player)) {
 
             SpacetimeAnchorState.startCooldown(player,
-                    (Integer) EternityConfig.ANCHOR_COOLDOWN_SECONDS.get());
+                    EternityConfig.ANCHOR_COOLDOWN_SECONDS.get());
 
             event.setCanceled(true);
             LOGGER.info("[eternity] {} was pulled back to the anchor instead of dying (cause {})",

@@ -3,7 +3,6 @@ package com.brisarel;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -73,10 +72,10 @@ public final class SeaOfLawsOffense {
     private static boolean holds(Player p) {
         if (ModItems.SEA_OF_LAWS == null || !ModItems.SEA_OF_LAWS.isPresent()) return false;
         ItemStack main = p.m_21205_();
-        if (!main.m_41619_() && main.m_150930_((Item) ModItems.SEA_OF_LAWS.get())) return true;
+        if (!main.m_41619_() && main.m_150930_(ModItems.SEA_OF_LAWS.get())) return true;
         ItemStack off = p.m_21206_();
-        if (!off.m_41619_() && off.m_150930_((Item) ModItems.SEA_OF_LAWS.get())) return true;
-        return !CurioCompat.findCurioStack(p, (Item) ModItems.SEA_OF_LAWS.get()).m_41619_();
+        if (!off.m_41619_() && off.m_150930_(ModItems.SEA_OF_LAWS.get())) return true;
+        return !CurioCompat.findCurioStack(p, ModItems.SEA_OF_LAWS.get()).m_41619_();
     }
 
     private SeaOfLawsOffense() { }

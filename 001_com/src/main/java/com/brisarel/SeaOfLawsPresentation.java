@@ -5,7 +5,6 @@ import java.util.List;
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.event.entity.player.ItemTooltipEvent;
@@ -25,7 +24,7 @@ public final class SeaOfLawsPresentation {
     public static void onItemTooltip(ItemTooltipEvent event) {
         ItemStack stack = event.getItemStack();
         // The tooltip is rewritten only for the relic; all other items keep their default tooltip.
-        if (stack.m_41619_() || !stack.m_150930_((Item) ModItems.SEA_OF_LAWS.get())) return;
+        if (stack.m_41619_() || !stack.m_150930_(ModItems.SEA_OF_LAWS.get())) return;
         List<Component> tip = event.getToolTip();
         // Clearing first removes the vanilla name and any other lines, so styledName becomes the
         // first line.

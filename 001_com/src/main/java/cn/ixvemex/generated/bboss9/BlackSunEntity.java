@@ -601,7 +601,7 @@ public final class BlackSunEntity extends Monster {
      * no gust should be drawn.
      */
     public float gustClock(float _partial) {
-        return (this.phase() == 2 && this.m_6084_() && !this.m_21525_() && this.f_19804_.m_135370_(GUST) >= 0) ? ((Integer) this.f_19804_.m_135370_(GUST)).intValue() + _partial : -1.0F;
+        return (this.phase() == 2 && this.m_6084_() && !this.m_21525_() && this.f_19804_.m_135370_(GUST) >= 0) ? this.f_19804_.m_135370_(GUST).intValue() + _partial : -1.0F;
     }
 
     public int skill() {
@@ -645,7 +645,7 @@ public final class BlackSunEntity extends Monster {
     }
 
     public Optional<UUID> bossEventId() {
-        return (Optional<UUID>) this.f_19804_.m_135370_(BAR_ID);
+        return this.f_19804_.m_135370_(BAR_ID);
     }
 
     /**
@@ -675,10 +675,10 @@ public final class BlackSunEntity extends Monster {
      * never sent as a float, which keeps precision far from the world origin.
      */
     public Vec3 anchor() {
-        BlockPos _origin = (BlockPos) this.f_19804_.m_135370_(ANCHOR_BLOCK);
-        return new Vec3((double) _origin.m_123341_() + ((Float) this.f_19804_.m_135370_(AX)).floatValue(),
-                (double) _origin.m_123342_() + ((Float) this.f_19804_.m_135370_(AY)).floatValue(),
-                (double) _origin.m_123343_() + ((Float) this.f_19804_.m_135370_(AZ)).floatValue());
+        BlockPos _origin = this.f_19804_.m_135370_(ANCHOR_BLOCK);
+        return new Vec3((double) _origin.m_123341_() + this.f_19804_.m_135370_(AX).floatValue(),
+                (double) _origin.m_123342_() + this.f_19804_.m_135370_(AY).floatValue(),
+                (double) _origin.m_123343_() + this.f_19804_.m_135370_(AZ).floatValue());
     }
 
     private void lockAnchor(Vec3 _point) {
@@ -855,7 +855,7 @@ public final class BlackSunEntity extends Monster {
         if (this.phase() != 2) return;
         // Gust state: -1 means idle while the 40/100-tick cooldown counts down. From 0 the frame
         // counts up; the push lands at frame 12 and the gust ends at 26.
-        int _frame = (Integer) this.f_19804_.m_135370_(GUST);
+        int _frame = this.f_19804_.m_135370_(GUST);
         if (_frame < 0) {
             if (this.gustCooldown > 0) this.gustCooldown--;
             if (this.gustCooldown == 0 && _players.stream().anyMatch(this::inWingGust)) {
@@ -1515,7 +1515,7 @@ public final class BlackSunEntity extends Monster {
         _tag.m_128350_(N_CORE, this.coreHealth());
         _tag.m_128379_(N_CORE_KILL, this.coreKill);
         // 旋风进行中存档时按满冷却保存
-        _tag.m_128405_(N_GUST, Math.max(this.gustCooldown, ((Integer) this.f_19804_.m_135370_(GUST)).intValue() >= 0 ? 100 : 0));
+        _tag.m_128405_(N_GUST, Math.max(this.gustCooldown, this.f_19804_.m_135370_(GUST).intValue() >= 0 ? 100 : 0));
     }
 
     public void m_7378_(CompoundTag _tag) {

@@ -54,7 +54,7 @@ public final class EclipseSigilItem extends Item {
                 .m_82520_(0.0D, 3.0D, 0.0D);
         final BlackSunEntity boss;
         try {
-            boss = (BlackSunEntity) GeneratedMod.BLACK_SUN.get().m_20615_(level);
+            boss = GeneratedMod.BLACK_SUN.get().m_20615_(level);
         } catch (final Throwable throwable) {
             final String culprit = BlackSunCommand.culpritOf(throwable);
             LOGGER.error("[b_boss_9] sigil: create() \u629b\u5f02\u5e38 \u2717 \u6700\u53ef\u7591 {}", culprit, throwable);

@@ -9,7 +9,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
@@ -63,7 +62,7 @@ public final class StarEclipse {
 
     public static boolean crownWorn(Player player) {
         if (player == null) return false;
-        var crown = (Item) ModItems.STAR_ECLIPSE_CROWN.get();
+        var crown = ModItems.STAR_ECLIPSE_CROWN.get();
         Inventory inv = player.m_150109_();
         for (int i = 0; i < inv.m_6643_(); i++) {
             if (inv.m_8020_(i).m_150930_(crown)) return true;

@@ -146,7 +146,7 @@ public final class ScarRiftVisuals {
         float open = Mth.m_14036_(age / 3.0F, 0.0F, 1.0F);
         open = 1.0F - (1.0F - open) * (1.0F - open);
         // Fades over the last 9 ticks of LIFETIME: at age 20 fade is 4/9.
-        float fade = Mth.m_14036_((float) (LIFETIME - age) / 9.0F, 0.0F, 1.0F);
+        float fade = Mth.m_14036_((LIFETIME - age) / 9.0F, 0.0F, 1.0F);
         float alpha = Math.min(1.0F, open * 3.0F) * fade;
         float length = self.size * (0.72F + 0.28F * open);
         float width = (0.025F + open * 0.13F) * fade;

@@ -135,7 +135,7 @@ public final class LawEaterClientEffects {
         }
         // Only the strongest boss counts, capped at 1.1 before the configured scale is applied.
         // The differing sine frequencies keep the pitch, yaw and roll shakes out of phase.
-        strength = Math.min(1.1f, strength) * ((Double)LawEaterClientConfig.SHAKE_STRENGTH.get()).floatValue(); float time = mc.f_91073_.m_46467_() + partial;
+        strength = Math.min(1.1f, strength) * LawEaterClientConfig.SHAKE_STRENGTH.get().floatValue(); float time = mc.f_91073_.m_46467_() + partial;
         event.setPitch(event.getPitch() + net.minecraft.util.Mth.m_14031_(time * 2.7f) * strength * .65f);
         event.setYaw(event.getYaw() + net.minecraft.util.Mth.m_14031_(time * 3.1f + 1) * strength * .4f);
         event.setRoll(event.getRoll() + net.minecraft.util.Mth.m_14031_(time * 2.3f) * strength * .5f);

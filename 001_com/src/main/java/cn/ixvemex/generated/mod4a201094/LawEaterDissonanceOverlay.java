@@ -4,7 +4,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RenderGuiEvent;
@@ -23,7 +22,7 @@ public final class LawEaterDissonanceOverlay {
         if (mc.f_91073_ == null || mc.f_91074_ == null || !mc.f_91074_.m_6084_() || mc.f_91074_.m_5833_()
                 || mc.f_91074_.m_7500_() || mc.f_91066_.f_92062_)
             return;
-        MobEffectInstance effect = mc.f_91074_.m_21124_((MobEffect) GeneratedMod.DISSONANCE.get());
+        MobEffectInstance effect = mc.f_91074_.m_21124_(GeneratedMod.DISSONANCE.get());
         if (effect == null)
             return;
         // Effect amplifier is zero-based, so amplifier 0 shows as one stack; clamped to 0..10 for

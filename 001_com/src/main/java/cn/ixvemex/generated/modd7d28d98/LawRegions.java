@@ -28,7 +28,7 @@ public final class LawRegions {
          * Game time is in ticks; 20 ticks make a second. The floor functions keep the phase in 0
          * to 359 even for negative values.
          */
-        public int phase(long gameTime) { return (int) Math.floorMod(Math.floorDiv(gameTime, 20L) + phaseOffset, CYCLE_SECONDS); }
+        public int phase(long gameTime) { return Math.floorMod(Math.floorDiv(gameTime, 20L) + phaseOffset, CYCLE_SECONDS); }
         public boolean active(long gameTime) { return phase(gameTime) < ACTIVE_SECONDS; }
     }
 
@@ -41,7 +41,7 @@ public final class LawRegions {
         int index = (int) Math.floorMod(x + 2L * z + shift, 3L);
         // The phase offset is hashed per region, so regions switch on at staggered times.
         long hash = mix((x * 341873128712L) ^ (z * 132897987541L) ^ seed);
-        int offset = (int) Math.floorMod(hash, CYCLE_SECONDS);
+        int offset = Math.floorMod(hash, CYCLE_SECONDS);
         return new Region(x, z, Kind.values()[index], offset);
     }
 

@@ -189,7 +189,7 @@ public final class GiantScorpionModel<GiantScorpion extends LivingEntity & Scorp
         // This collects the parts only after the resting rotations are set. The pose stored for
         // each part in the loop below then includes them, and death reads that stored x rotation
         // as the tail's starting curl.
-        this.allParts = (ModelPart[]) this.root.m_171331_().toArray(ModelPart[]::new);
+        this.allParts = this.root.m_171331_().toArray(ModelPart[]::new);
         for (ModelPart part : this.allParts) {
             part.m_233560_(part.m_171308_());
         }
