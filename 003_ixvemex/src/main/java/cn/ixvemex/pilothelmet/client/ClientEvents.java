@@ -64,10 +64,8 @@ public final class ClientEvents {
      * visor is worn, so the helmet model takes their place.
      */
     public static void onRenderPlayerPre(RenderPlayerEvent.Pre event) {
-        // The cast assumes a player renderer's model is always a PlayerModel.
-        @SuppressWarnings("unchecked")
         PlayerModel<AbstractClientPlayer> model =
-                (PlayerModel<AbstractClientPlayer>) event.getRenderer().getModel();
+                event.getRenderer().getModel();
         ItemStack head = event.getEntity().getItemBySlot(EquipmentSlot.HEAD);
         if (!head.isEmpty() && head.getItem() instanceof ItemTacticalHelmet) {
             // An open visor leaves the head showing, so the face stays visible behind it.
@@ -84,9 +82,8 @@ public final class ClientEvents {
     /** Re-shows the head and hat so they do not stay hidden for other renders. */
     public static void onRenderPlayerPost(RenderPlayerEvent.Post event) {
         var renderer = event.getRenderer();
-        @SuppressWarnings("unchecked")
         PlayerModel<AbstractClientPlayer> model =
-                (PlayerModel<AbstractClientPlayer>) renderer.getModel();
+                renderer.getModel();
         // Reset unconditionally, so a player rendered next never inherits hidden parts.
         model.head.visible = true;
         model.hat.visible = true;

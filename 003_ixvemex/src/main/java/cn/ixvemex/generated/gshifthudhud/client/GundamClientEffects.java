@@ -14,7 +14,6 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.phys.AABB;
@@ -135,9 +134,9 @@ public final class GundamClientEffects {
         if (maneuver != previousDriverManeuver && maneuver >= 2 && maneuver <= 5) {
             minecraft.getSoundManager().play(SimpleSoundInstance.forUI(
                     gundam instanceof PenelopeEntity
-                            ? (SoundEvent) ModSounds.PENELOPE_DODGE.get()
-                            : gundam instanceof UnicornGundamEntity ? (SoundEvent) ModSounds.UNICORN_DODGE.get()
-                            : (SoundEvent) ModSounds.DODGE.get(), 1.0F, 1.0F));
+                            ? ModSounds.PENELOPE_DODGE.get()
+                            : gundam instanceof UnicornGundamEntity ? ModSounds.UNICORN_DODGE.get()
+                            : ModSounds.DODGE.get(), 1.0F, 1.0F));
         }
         // Always updated so holding a dash does not replay the sound.
         previousDriverManeuver = maneuver;
@@ -177,7 +176,7 @@ public final class GundamClientEffects {
         if (warningCooldown > 0) return;
         warningCooldown = WARNING_COOLDOWN_TICKS;
         minecraft.getSoundManager().play(
-                SimpleSoundInstance.forUI((SoundEvent) ModSounds.WARNING.get(), 1.0F, 1.0F));
+                SimpleSoundInstance.forUI(ModSounds.WARNING.get(), 1.0F, 1.0F));
     }
 
     private static void stopLoops() {
