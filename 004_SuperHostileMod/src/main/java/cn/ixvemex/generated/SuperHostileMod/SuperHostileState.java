@@ -20,9 +20,9 @@ public final class SuperHostileState extends SavedData {
     public SuperHostileState() {
         // Values read from the config are clamped again with the same bounds as the spec, so a
         // fresh save never starts outside the allowed ranges.
-        this.despawnSeconds = clamp((Integer) SuperHostileConfig.DESPAWN_SECONDS.get(), -1, 360_000);
-        this.intervalSeconds = clamp((Integer) SuperHostileConfig.WAVE_INTERVAL_SECONDS.get(), 0, 3600);
-        this.spawnCount = clampCount((Integer) SuperHostileConfig.WAVE_SPAWN_COUNT.get());
+        this.despawnSeconds = clamp(SuperHostileConfig.DESPAWN_SECONDS.get(), -1, 360_000);
+        this.intervalSeconds = clamp(SuperHostileConfig.WAVE_INTERVAL_SECONDS.get(), 0, 3600);
+        this.spawnCount = clampCount(SuperHostileConfig.WAVE_SPAWN_COUNT.get());
     }
 
     public static SuperHostileState load(final CompoundTag tag) {
