@@ -938,7 +938,7 @@ public final class GeneratedMod implements ModInitializer {
      */
     private static void forceChargeAtPlayer(EnderDragon dragon, ServerPlayer victim) {
         dragon.getPhaseManager().setPhase(EnderDragonPhase.CHARGING_PLAYER);
-        DragonChargePlayerPhase charge = (DragonChargePlayerPhase) dragon.getPhaseManager()
+        DragonChargePlayerPhase charge = dragon.getPhaseManager()
             .getPhase(EnderDragonPhase.CHARGING_PLAYER);
         charge.setTarget(new Vec3(victim.getX(), victim.getY() + 1.5, victim.getZ()));
     }
