@@ -27,10 +27,8 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.neoforged.neoforge.event.OnDatapackSyncEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
@@ -71,7 +69,7 @@ public final class ShopServer {
     public static void started(ServerStartedEvent event) {
         server = event.getServer();
         sessions.clear();
-        market = (ShopMarketData) server.overworld().getDataStorage().computeIfAbsent(ShopMarketData.FACTORY, "better_emc_shop_market");
+        market = server.overworld().getDataStorage().computeIfAbsent(ShopMarketData.FACTORY, "better_emc_shop_market");
         rebuild();
     }
 
@@ -197,7 +195,7 @@ public final class ShopServer {
     }
 
     private static IKnowledgeProvider knowledge(ServerPlayer player) {
-        return (IKnowledgeProvider) player.getCapability(PECapabilities.KNOWLEDGE_CAPABILITY);
+        return player.getCapability(PECapabilities.KNOWLEDGE_CAPABILITY);
     }
 
     private static BigInteger balance(ServerPlayer player) {
@@ -208,10 +206,10 @@ public final class ShopServer {
     private static boolean canAccess(ServerPlayer player, Session s) {
         if (!player.isAlive() || player.isSpectator() || player.level().dimension() != s.dimension) return false;
         // Without a block position the shop was opened from the pocket item
-        if (s.pos == null) return player.getInventory().contains(stack -> stack.is((Item) GeneratedMod.POCKET.get()));
+        if (s.pos == null) return player.getInventory().contains(stack -> stack.is(GeneratedMod.POCKET.get()));
         return player.distanceToSqr(s.pos.getX() + 0.5, s.pos.getY() + 0.5, s.pos.getZ() + 0.5) <= 64.0
                 && player.level().hasChunkAt(s.pos)
-                && player.level().getBlockState(s.pos).is((Block) GeneratedMod.SHOP.get());
+                && player.level().getBlockState(s.pos).is(GeneratedMod.SHOP.get());
     }
 
     private static void reply(ServerPlayer player, Session s, int request, boolean success, String message, BigInteger spent, int count) {
