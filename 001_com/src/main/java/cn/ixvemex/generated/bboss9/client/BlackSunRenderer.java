@@ -275,9 +275,9 @@ public final class BlackSunRenderer extends EntityRenderer<BlackSunEntity> {
             p.m_252781_(Axis.f_252403_.m_252977_(SeraphWings.roll(side, row, age, unfold, gust)));
 
             // A gently arched spine along the wing.
-            Vec3 htp = new Vec3(0, .45, -0.31); for (int i = 1; i <= 16; i++) {
+            Vec3 spinePoint = new Vec3(0, .45, -0.31); for (int i = 1; i <= 16; i++) {
                 final double s = i / 16D, lift = Math.sin(s * Math.PI) * .18;
-                final Vec3 q = new Vec3(side * s * 4.1, .45 + lift, -0.31); line(p, v, htp, q, .080, GOLD, .10F * unfold); line(p, v, htp, q, .018, WHITE, .8F * unfold); htp = q;
+                final Vec3 q = new Vec3(side * s * 4.1, .45 + lift, -0.31); line(p, v, spinePoint, q, .080, GOLD, .10F * unfold); line(p, v, spinePoint, q, .018, WHITE, .8F * unfold); spinePoint = q;
             }
             for (int f = 0; f < 3; f++) {
                 // Each spark cycles along the spine about every 91 ticks. The three are spaced a
@@ -285,7 +285,7 @@ public final class BlackSunRenderer extends EntityRenderer<BlackSunEntity> {
                 final double u = ((age * .011 + f / 3D) % 1);
                 spark(p, v, new Vec3(side * u * 4.1, .45 + Math.sin(u * Math.PI) * .18, -0.34), .08 * unfold, CYAN);
             }
-            spark(p, v, htp, .19 * unfold, WHITE); p.m_85849_();
+            spark(p, v, spinePoint, .19 * unfold, WHITE); p.m_85849_();
         }
         // Feathers drifting down around the body.
         for (int i = 0; i < 18; i++) {
@@ -312,9 +312,9 @@ public final class BlackSunRenderer extends EntityRenderer<BlackSunEntity> {
         else {
             // After t = 45 the rings expand and fade until t = 140. The beams rise and fall on one
             // half sine, and the nova plays during ticks 45 to 75.
-            final float qq = Math.min(1, (t - 45F) / 95F);
-            for (int i = 0; i < 3; i++) ring(p, v, new Vec3(0, -1 + i * .5, 0), 2 + qq * (6 + i * 2), .09, GOLD, (1F - qq) * .8F);
-            for (int i = 0; i < 6; i++) { final double a = i * Math.PI / 3 + t * .009; final Vec3 bottom = new Vec3(Math.cos(a)*2, -1.5, Math.sin(a)*2); radiantBeam(p, v, bottom, bottom.m_82520_(0, 8 * Math.sin(qq * Math.PI), 0), .1, WHITE); }
+            final float progress = Math.min(1, (t - 45F) / 95F);
+            for (int i = 0; i < 3; i++) ring(p, v, new Vec3(0, -1 + i * .5, 0), 2 + progress * (6 + i * 2), .09, GOLD, (1F - progress) * .8F);
+            for (int i = 0; i < 6; i++) { final double a = i * Math.PI / 3 + t * .009; final Vec3 bottom = new Vec3(Math.cos(a)*2, -1.5, Math.sin(a)*2); radiantBeam(p, v, bottom, bottom.m_82520_(0, 8 * Math.sin(progress * Math.PI), 0), .1, WHITE); }
             if (t < 75F) nova(p, v, Vec3.f_82478_, (t - 45F) / 30F, WHITE);
         }
     }
