@@ -71,7 +71,7 @@ public final class ScarRiftVisuals {
         if (world == null || minecraft.m_91104_()) return;
         // Age is incremented before the comparison, so a kind-1 rift lives 24 ticks including the
         // one it was added on; other kinds take their lifetime from ImpactGeometry.
-        RIFTS.removeIf(rift -> ++rift.age >= (rift.kind == 1 ? 24 : ImpactGeometry.lifetime(rift.kind)));
+        RIFTS.removeIf(rift -> ++rift.age >= (rift.kind == 1 ? LIFETIME : ImpactGeometry.lifetime(rift.kind)));
         for (Rift rift : RIFTS) {
             Entity entity = world.m_6815_(rift.id);
             // A rift sticks to the entity it first resolved; if the id now maps to a different
