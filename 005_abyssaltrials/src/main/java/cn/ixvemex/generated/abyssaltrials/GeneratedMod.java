@@ -1066,8 +1066,8 @@ public final class GeneratedMod implements ModInitializer {
      * Both early exits drop the transition so it is not retried every tick.
      */
     private static void spawnPhaseTwoDragon(ServerLevel world, DragonTransition transition) {
-        EnderDragonFight llib = world.getDragonFight();
-        if (llib == null) {
+        EnderDragonFight fight = world.getDragonFight();
+        if (fight == null) {
             DRAGON_TRANSITIONS.remove(world.dimension());
             return;
         }
@@ -1080,7 +1080,7 @@ public final class GeneratedMod implements ModInitializer {
 
         BlockPos o = transition.origin;
         dragon.addTag(TAG_DRAGON_TWO);
-        dragon.setDragonFight(llib);
+        dragon.setDragonFight(fight);
         dragon.setFightOrigin(o);
         dragon.setPersistenceRequired();
         dragon.setPos(o.getX() + 0.5, o.getY(), o.getZ() + 0.5);
@@ -1089,10 +1089,10 @@ public final class GeneratedMod implements ModInitializer {
 
         // The fight is repointed only after addFreshEntity, when the new dragon has its final
         // UUID; the killed flag is reset so the fight is live again.
-        EnderDragonFightAccessor accessor = (EnderDragonFightAccessor) llib;
+        EnderDragonFightAccessor accessor = (EnderDragonFightAccessor) fight;
         accessor.abyssal$setDragonUuid(dragon.getUUID());
         accessor.abyssal$setDragonKilled(false);
-        llib.updateDragon(dragon);
+        fight.updateDragon(dragon);
 
         // Added explicitly as well as by the load event; the set ignores the duplicate.
         TRACKED_DRAGONS.add(dragon.getUUID());
@@ -1270,9 +1270,9 @@ public final class GeneratedMod implements ModInitializer {
         // Marking the fight as killed with no dragon UUID stops the vanilla fight from treating
         // the dead phase-one dragon as current; spawnPhaseTwoDragon later points the fight at the
         // new dragon.
-        EnderDragonFight llib = world.getDragonFight();
-        if (llib != null) {
-            EnderDragonFightAccessor accessor = (EnderDragonFightAccessor) llib;
+        EnderDragonFight fight = world.getDragonFight();
+        if (fight != null) {
+            EnderDragonFightAccessor accessor = (EnderDragonFightAccessor) fight;
             accessor.abyssal$setDragonUuid(null);
             accessor.abyssal$setDragonKilled(true);
         }
