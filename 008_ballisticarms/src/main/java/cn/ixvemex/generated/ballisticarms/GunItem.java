@@ -403,8 +403,7 @@ public class GunItem extends Item {
 
         /** 给一次射击分配一个唯一序号。射线/弹丸共用同一个 seq 命名空间。 */
         static synchronized int begin() {
-            int next = ++seq;
-            return next;
+            return ++seq;
         }
 
         /** 命中 entity 后调:记录这次射击打中了哪个 entity,后续命中被拦截。 */
