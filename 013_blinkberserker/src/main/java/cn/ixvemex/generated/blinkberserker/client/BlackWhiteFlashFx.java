@@ -484,7 +484,7 @@ public final class BlackWhiteFlashFx {
 
    private static boolean hasLocalMark(LivingEntity entity) {
       // A missing registry value counts as no mark rather than failing.
-      MobEffect mark = (MobEffect)VampireInit.COPY_MARK.get();
+      MobEffect mark = VampireInit.COPY_MARK.get();
       return mark != null && entity.m_21023_(mark);
    }
 

@@ -392,7 +392,7 @@ public class BlinkBerserkerRenderer
         boolean parity = fp.parity;
 
         float[] p = laughFlashScratch;
-        BerserkerModel model = (BerserkerModel) m_7200_();
+        BerserkerModel model = m_7200_();
         // Both loops reuse one model and its pose state, so each clone calls applyFrom before it
         // is drawn.
         model.hideWingsForClone();                       // 分身不带翅膀
@@ -518,7 +518,7 @@ public class BlinkBerserkerRenderer
         if (pop <= 0.01f) return;
         float bodyYaw = Mth.m_14189_(partialTicks, entity.f_20884_, entity.f_20883_);
 
-        BerserkerModel model = (BerserkerModel) m_7200_();
+        BerserkerModel model = m_7200_();
         VertexConsumer consumer = bufferSource.m_6299_(RenderType.m_110473_(TEXTURE));
         for (int i = 0; i < 3; i++) {
             // Three clones are spaced 120 degrees apart on a 1.35-block circle that turns at 0.55
@@ -544,7 +544,7 @@ public class BlinkBerserkerRenderer
     private void renderStrikePhantoms(BlinkBerserker entity, float partialTicks, float ageInTicks,
                                         PoseStack poseStack, MultiBufferSource bufferSource) {
         if (entity.phantomStrikes.isEmpty()) return;
-        BerserkerModel model = (BerserkerModel) m_7200_();
+        BerserkerModel model = m_7200_();
         model.hideWingsForClone();
         VertexConsumer consumer = bufferSource.m_6299_(RenderType.m_110473_(TEXTURE));
         double ix = Mth.m_14139_(partialTicks, entity.f_19790_, entity.m_20185_());
@@ -696,7 +696,7 @@ public class BlinkBerserkerRenderer
         }
         entity.performSlotsSeen = slots;
 
-        BerserkerModel model = (BerserkerModel) m_7200_();
+        BerserkerModel model = m_7200_();
         model.hideWingsForClone();
         VertexConsumer consumer = bufferSource.m_6299_(RenderType.m_110473_(TEXTURE));
         double ix = Mth.m_14139_(partialTicks, entity.f_19790_, entity.m_20185_());
@@ -3047,7 +3047,7 @@ public class BlinkBerserkerRenderer
                     ? 0.85F + 0.15F * Mth.m_14031_(ageInTicks * 1.6F)
                     : 0.24F + 0.18F * Mth.m_14031_(ageInTicks * 0.14F);
             VertexConsumer consumer = buffer.m_6299_(RenderType.m_110488_(EYES_TEX));
-            BerserkerModel model = (BerserkerModel) this.m_117386_();
+            BerserkerModel model = this.m_117386_();
             ModelPart eye = model.getEyeHead();
             // The eye face is hidden by default so the main model pass skips it. It is shown only
             // for this draw and hidden again afterwards.
@@ -3076,7 +3076,7 @@ public class BlinkBerserkerRenderer
                 float headPitch) {
             if (!BlinkBerserkerRenderer.isBlinking(entity, partialTicks)) return;
             VertexConsumer consumer = buffer.m_6299_(RenderType.m_110458_(EYELID_TEX));
-            BerserkerModel model = (BerserkerModel) this.m_117386_();
+            BerserkerModel model = this.m_117386_();
             ModelPart eye = model.getEyeHead();
             eye.f_104207_ = true;
             poseStack.m_85836_();
@@ -3157,7 +3157,7 @@ public class BlinkBerserkerRenderer
 
             poseStack.m_85836_();
             // 先移到右手位置。
-            ((BerserkerModel) this.m_117386_()).m_6002_(HumanoidArm.RIGHT, poseStack);
+            this.m_117386_().m_6002_(HumanoidArm.RIGHT, poseStack);
             // 转到手持方向并平移到握持位置。
             poseStack.m_252781_(Axis.f_252529_.m_252977_(-90.0F));
             poseStack.m_252781_(Axis.f_252436_.m_252977_(180.0F));
@@ -3200,7 +3200,7 @@ public class BlinkBerserkerRenderer
 
         /** 把刀锁定到头部：新矩阵 = 本层模型空间矩阵 × 头部矩阵 × L × 显示变换⁻¹。 */
         private void applyStuckGrip(PoseStack poseStack, BlinkBerserker entity, ItemStack stack, float ageInTicks) {
-            BerserkerModel model = (BerserkerModel) this.m_117386_();
+            BerserkerModel model = this.m_117386_();
             float tipX = stuckTipDepthPx(entity, ageInTicks);
             // The grip sits GRIP_BEHIND_TIP_PX behind the tip along head X, so moving the tip
             // depth slides the whole blade in or out along that axis without changing its angle.

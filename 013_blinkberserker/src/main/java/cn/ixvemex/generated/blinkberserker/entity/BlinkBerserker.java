@@ -973,7 +973,7 @@ public class BlinkBerserker extends Monster {
     public static void spawnCoffinSleeper(ServerLevel level, BlockPos unit) {
         // create can return null, for example when the type is not enabled in this level; in that
         // case nothing is spawned.
-        BlinkBerserker b = (BlinkBerserker) GeneratedMod.BLINK_BERSERKER.get().m_20615_(level);
+        BlinkBerserker b = GeneratedMod.BLINK_BERSERKER.get().m_20615_(level);
         if (b == null) {
             return;
         }
@@ -1918,7 +1918,7 @@ public class BlinkBerserker extends Monster {
         if (!walkBeatRunning) { walkBeatRunning = true; walkBeatClock = 0; resync = true; }
         else { walkBeatClock++; if (walkBeatClock > WALK_SLOT_LEN[slot]) { walkBeatClock = 1; slot = (slot + 1) % 13; resync = true; } }
         // 同步值：低 4 位为步点槽，其上为递增序号
-        if (resync) { int seq = ((((Integer) f_19804_.m_135370_(DATA_WALK_BEAT)) >> 4) + 1) & 0xFF; f_19804_.m_135381_(DATA_WALK_BEAT, (seq << 4) | slot); }
+        if (resync) { int seq = ((f_19804_.m_135370_(DATA_WALK_BEAT) >> 4) + 1) & 0xFF; f_19804_.m_135381_(DATA_WALK_BEAT, (seq << 4) | slot); }
         // The kick fires only once, on the tick a slot is entered. A restart lands at clock 0 and
         // a rollover at clock 1, and both pass the <= 1 test.
         if (resync && walkBeatClock <= 1) {
@@ -3422,7 +3422,7 @@ public class BlinkBerserker extends Monster {
         // length.
         Vec3 to = len < 1.0E-4 ? lock : lock.m_82549_(dir.m_82490_(6.0 / len));
         laserQueue.addLast(new LaserBeam(from, lock, to, pendingColor, showTick));
-        m_5496_((SoundEvent) SoundEvents.f_12377_.m_203334_(),
+        m_5496_(SoundEvents.f_12377_.m_203334_(),
                 0.9F, 1.25F + f_19796_.m_188501_() * 0.3F);
     }
 
@@ -3930,7 +3930,7 @@ public class BlinkBerserker extends Monster {
                 + (this.berserkerRandom().m_188500_() - 0.5) * 2.4;
         this.farewellFlyX = Mth.m_14089_((float) angle);
         this.farewellFlyZ = Mth.m_14031_((float) angle);
-        this.m_5496_((SoundEvent) SoundEvents.f_12216_.m_203334_(), 0.9F, 1.25F);
+        this.m_5496_(SoundEvents.f_12216_.m_203334_(), 0.9F, 1.25F);
         this.setCombatPhase(Phase.FAREWELL_WAVE);
     }
 
@@ -5355,7 +5355,7 @@ public class BlinkBerserker extends Monster {
         // produce output; every other tick does nothing.
         if (this.m_9236_().f_46443_) return;
         if (tick == 2) {
-            this.m_5496_((SoundEvent) SoundEvents.f_12216_.m_203334_(), 0.7F, 1.5F);
+            this.m_5496_(SoundEvents.f_12216_.m_203334_(), 0.7F, 1.5F);
         } else if (tick == 8) {
             this.m_5496_(SoundEvents.f_12031_, 0.4F, 1.8F);
             if (this.m_9236_() instanceof ServerLevel sl)
@@ -5719,7 +5719,7 @@ public class BlinkBerserker extends Monster {
                     break;
                 case CLAP:
                     if (this.phaseTicks % 4 == 0) {
-                        this.mob.m_5496_((SoundEvent) SoundEvents.f_12215_.m_203334_(), 0.8F, 1.7F + this.mob.berserkerRandom().m_188501_() * 0.2F);
+                        this.mob.m_5496_(SoundEvents.f_12215_.m_203334_(), 0.8F, 1.7F + this.mob.berserkerRandom().m_188501_() * 0.2F);
                         if (this.mob.m_9236_() instanceof ServerLevel sl)
                             sl.m_8767_(ParticleTypes.f_123748_, this.mob.m_20185_(), this.mob.m_20186_() + 1.9, this.mob.m_20189_(), 4, 0.35, 0.25, 0.35, 0.0);
                     }

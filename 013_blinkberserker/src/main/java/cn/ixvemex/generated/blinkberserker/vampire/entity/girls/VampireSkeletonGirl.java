@@ -58,7 +58,7 @@ public class VampireSkeletonGirl extends AbstractVampireGirl implements RangedAt
         if (f_19796_.m_188501_() < 0.35F) sayGirlLine(8);
         // A VampireFang is spawned here, so hits get the fang's damage, infection and immunity
         // rules.
-        VampireFang bone = new VampireFang((EntityType<VampireFang>) VampireInit.VAMPIRE_FANG.get(),
+        VampireFang bone = new VampireFang(VampireInit.VAMPIRE_FANG.get(),
                 this, m_9236_());
         double dx = target.m_20185_() - m_20185_();
         // Measured from the fang's starting height, which is set on the next lines from the
