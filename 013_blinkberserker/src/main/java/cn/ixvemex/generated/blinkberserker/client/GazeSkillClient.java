@@ -130,11 +130,11 @@ public final class GazeSkillClient {
             float fwd = mv.f_82471_;
             // The sideways component is sent negated here, in requestBlink and in onClickInput
             // alike, so all three messages use the same sign convention.
-            float str = -mv.f_82470_;     // 左右分量取反后上报
-            if (fwd != steerSentF || str != steerSentS) {
+            float strafe = -mv.f_82470_;     // 左右分量取反后上报
+            if (fwd != steerSentF || strafe != steerSentS) {
                 steerSentF = fwd;
-                steerSentS = str;
-                GazeSync.sendSteer(fwd, str);
+                steerSentS = strafe;
+                GazeSync.sendSteer(fwd, strafe);
             }
         } else {
             // NaN never equals any float, so the next in-game sample is always sent, including an
