@@ -313,22 +313,22 @@ public final class GoldenDragonEntity extends NailongFieldEntity {
     }
 
     // ④ 吐血：缓慢朝敌人推进，每 20 tick 沿直线判定一次光束伤害。
-    private void tickBeam(NailongBeast beast, int ret) {
+    private void tickBeam(NailongBeast beast, int beamAge) {
         // The start point is latched on the first beam tick. The push stays relative to it instead
         // of building on top of the movement made each tick.
-        if (ret == 0) beamFrom = this.m_20182_();
+        if (beamAge == 0) beamFrom = this.m_20182_();
         Vec3 from = beamFrom != null ? beamFrom : this.m_20182_();
         Vec3 aim = targetPos();
         Vec3 push = aim.m_82546_(from);
         if (push.m_82556_() < 1.0E-4) push = beast.m_20154_(); else push = push.m_82541_();
-        if (ret == 0) playGrowl(4.2F, 0.9F);
+        if (beamAge == 0) playGrowl(4.2F, 0.9F);
 
-        double k = Mth.m_14036_(ret / 20.0F, 0.0F, 1.0F); // 前 20 tick 朝敌人推进 2 格
-        Vec3 pos = from.m_82549_(push.m_82490_(2.0 * k)).m_82520_(0, Math.sin(ret * 0.3) * 0.12, 0);
+        double k = Mth.m_14036_(beamAge / 20.0F, 0.0F, 1.0F); // 前 20 tick 朝敌人推进 2 格
+        Vec3 pos = from.m_82549_(push.m_82490_(2.0 * k)).m_82520_(0, Math.sin(beamAge * 0.3) * 0.12, 0);
         this.m_6034_(pos.f_82479_, Math.max(pos.f_82480_, beast.m_20186_() + 3.0), pos.f_82481_);
 
-        // Beam hits land at ret 5, 25, 45 and 65, which is four beams in the 80-tick phase.
-        if (ret % 20 == 5) {     // 每 20 tick 扫射一次
+        // Beam hits land at beamAge 5, 25, 45 and 65, which is four beams in the 80-tick phase.
+        if (beamAge % 20 == 5) {     // 每 20 tick 扫射一次
             Vec3 f = aim.m_82546_(this.m_20182_());
             f = f.m_82556_() < 1.0E-4 ? push : f.m_82541_();
             beamStrike(beast, f);
@@ -363,23 +363,23 @@ public final class GoldenDragonEntity extends NailongFieldEntity {
     }
 
     // ⑤ 撤回：飞回 Boss 身体中心，触及（或临近结束）时为 Boss 回血一次。
-    private void tickReturn(NailongBeast beast, int ret) {
-        if (ret == 0) returnFrom = this.m_20182_();
+    private void tickReturn(NailongBeast beast, int returnAge) {
+        if (returnAge == 0) returnFrom = this.m_20182_();
         Vec3 core = beast.m_20182_().m_82520_(0, beast.m_20206_() * 0.55, 0);
-        double k = easeInOut(Mth.m_14036_(ret / 40.0F, 0.0F, 1.0F));
+        double k = easeInOut(Mth.m_14036_(returnAge / 40.0F, 0.0F, 1.0F));
         Vec3 pos = lerp(returnFrom, core, k);
         this.m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_);
 
-        // The heal happens once, either on reaching the boss core or at ret 38 at the latest. The
+        // The heal happens once, either on reaching the boss core or at returnAge 38 at the latest. The
         // boss is therefore healed before removal at 40, even if the boss moved away.
-        if (!healed && (this.m_20182_().m_82554_(core) < 2.2 || ret >= 38)) {
+        if (!healed && (this.m_20182_().m_82554_(core) < 2.2 || returnAge >= 38)) {
             healed = true;
             beast.m_5634_(300.0F); // 为 Boss 回血 300
             this.m_9236_().m_6263_(null, beast.m_20185_(), beast.m_20186_() + 2.0, beast.m_20189_(),
                     SoundEvents.f_12275_, SoundSource.HOSTILE, 1.4F, 1.3F);
         }
         // The busy flag is cleared before removal, so the boss can act again.
-        if (ret >= 40) {
+        if (returnAge >= 40) {
             beast.setSoulBusy(false);
             this.m_146870_();
         }
