@@ -26,7 +26,7 @@ public final class BloodArmorTooltipClient {
     @SubscribeEvent
     public static void gather(RenderTooltipEvent.GatherComponents event) {
         ItemStack stack = event.getItemStack();
-        if (!stack.m_150930_((Item) GeneratedMod.BLOOD_CHESTPLATE.get())) {
+        if (!stack.m_150930_(GeneratedMod.BLOOD_CHESTPLATE.get())) {
             return;
         }
         List<Either<FormattedText, TooltipComponent>> elements = event.getTooltipElements();

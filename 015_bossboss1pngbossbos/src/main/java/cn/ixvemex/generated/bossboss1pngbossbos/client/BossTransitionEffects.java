@@ -355,7 +355,7 @@ public final class BossTransitionEffects {
 
         // 爆发闪光：近白底色 + 横向彩虹光带 + 缓慢旋转的彩虹射线，
         // 强度按 (1-t)^2 收束；选项开启时整体降到 30%
-        boolean sensitive = (Boolean) mc.f_91066_.m_231935_().m_231551_();
+        boolean sensitive = mc.f_91066_.m_231935_().m_231551_();
         // Example: 23 of 46 ticks left gives k=0.5, and alpha is 0.25 times boomStrength.
         float k = Mth.m_14036_((flashTicks - partialTick) / (float) FLASH_TICKS, 0.0F, 1.0F);
         float alpha = k * k * boomStrength * (sensitive ? 0.3F : 1.0F);

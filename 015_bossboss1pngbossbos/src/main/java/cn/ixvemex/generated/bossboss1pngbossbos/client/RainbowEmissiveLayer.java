@@ -55,7 +55,7 @@ public class RainbowEmissiveLayer<T extends Warden, M extends WardenModel<T>> ex
       // Skipped while the entity is invisible. For the boss it is also skipped once its phase
       // reaches 2. Any other Warden always draws.
       if (!entity.m_20145_() && (!(entity instanceof MoonRainbowWarden boss) || boss.getPhase() < 2)) {
-         List<ModelPart> glowParts = this.draw.select((M)this.m_117386_());
+         List<ModelPart> glowParts = this.draw.select(this.m_117386_());
          // Hides every non-glowing part for this one draw. restore() must run afterwards or the
          // shared parent model would stay hidden for the next layers and frames. restore() makes
          // every part visible, not just the ones this call hid.
@@ -63,7 +63,7 @@ public class RainbowEmissiveLayer<T extends Warden, M extends WardenModel<T>> ex
          VertexConsumer vertexConsumer = buffer.m_6299_(
             RenderType.m_234338_(this.texture.apply(entity))
          );
-         ((M)this.m_117386_())
+         this.m_117386_()
             .m_7695_(
                poseStack,
                vertexConsumer,
@@ -80,12 +80,12 @@ public class RainbowEmissiveLayer<T extends Warden, M extends WardenModel<T>> ex
 
    // Hides every model part except the selected glowing ones.
    private void selectOnly(List<ModelPart> glowParts) {
-      ((M)this.m_117386_()).m_142109_().m_171331_().forEach(part -> part.f_233556_ = true);
+      this.m_117386_().m_142109_().m_171331_().forEach(part -> part.f_233556_ = true);
       glowParts.forEach(part -> part.f_233556_ = false);
    }
 
    private void restore() {
-      ((M)this.m_117386_()).m_142109_().m_171331_().forEach(part -> part.f_233556_ = false);
+      this.m_117386_().m_142109_().m_171331_().forEach(part -> part.f_233556_ = false);
    }
 
    /**

@@ -116,7 +116,7 @@ public final class BossBloodFireData extends SavedData {
         AABB hurtbox = entity.m_20191_().m_82406_(0.001);
         BlockPos min = BlockPos.m_274561_(hurtbox.f_82288_, hurtbox.f_82289_, hurtbox.f_82290_);
         BlockPos max = BlockPos.m_274561_(hurtbox.f_82291_, hurtbox.f_82292_, hurtbox.f_82293_);
-        for (BlockPos pos : BlockPos.m_121940_((BlockPos)min, (BlockPos)max)) {
+        for (BlockPos pos : BlockPos.m_121940_(min, max)) {
             long packed = pos.m_121878_();
             // The block must still be the fire block; a recorded position whose fire went out is
             // ignored even before cleanup drops it.

@@ -100,7 +100,7 @@ public final class BossCritSystem {
     }
 
     public void load(CompoundTag tag) {
-        this.cdrStacks = Mth.m_14045_((int)tag.m_128451_("BossCritCdrStacks"), (int)0, (int)10);
+        this.cdrStacks = Mth.m_14045_(tag.m_128451_("BossCritCdrStacks"), 0, 10);
         this.bloodSuppress = Math.max(0, tag.m_128451_("BossCritBloodSuppress"));
     }
 
@@ -171,6 +171,6 @@ public final class BossCritSystem {
         Vec3 p = victim.m_146892_().m_82520_(0.0, -victim.m_20206_() * 0.5, 0.0);
         level.m_8767_(new DustParticleOptions(new Vector3f(0.85f, 0.04f, 0.07f), 1.7f), p.f_82479_, p.f_82480_, p.f_82481_, 14, 0.35, 0.45, 0.35, 0.02);
         level.m_8767_(ParticleTypes.f_123797_, p.f_82479_, p.f_82480_, p.f_82481_, 10, 0.3, 0.4, 0.3, 0.18);
-        level.m_6263_(null, p.f_82479_, p.f_82480_, p.f_82481_, (SoundEvent)GeneratedMod.BOSS_CRIT_SOUND.get(), SoundSource.HOSTILE, 1.65f, 0.94f + this.boss.m_217043_().m_188501_() * 0.12f);
+        level.m_6263_(null, p.f_82479_, p.f_82480_, p.f_82481_, GeneratedMod.BOSS_CRIT_SOUND.get(), SoundSource.HOSTILE, 1.65f, 0.94f + this.boss.m_217043_().m_188501_() * 0.12f);
     }
 }

@@ -58,11 +58,11 @@ public final class ChiyouDimensionSlashEntity extends Projectile {
 	}
 
 	public float effectAge(float partialTick) {
-		return ((Integer) this.f_19804_.m_135370_(AGE)).intValue() + partialTick;
+		return this.f_19804_.m_135370_(AGE).intValue() + partialTick;
 	}
 
 	public int getVariant() {
-		return (Integer) this.f_19804_.m_135370_(VARIANT);
+		return this.f_19804_.m_135370_(VARIANT);
 	}
 
 	public void setVariant(int variant) {

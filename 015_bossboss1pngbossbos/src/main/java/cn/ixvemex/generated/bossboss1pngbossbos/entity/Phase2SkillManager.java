@@ -315,7 +315,7 @@ public final class Phase2SkillManager {
         Vec3 vector = end.m_82546_(origin);
         for (double d = 0; d < vector.m_82553_(); d += 1.1) {
             Vec3 p = origin.m_82549_(vector.m_82541_().m_82490_(d));
-            level.m_8767_((SimpleParticleType) GeneratedMod.BLOOD_SONIC_BOOM.get(), p.f_82479_, p.f_82480_, p.f_82481_, 1, 0, 0, 0, 0);
+            level.m_8767_(GeneratedMod.BLOOD_SONIC_BOOM.get(), p.f_82479_, p.f_82480_, p.f_82481_, 1, 0, 0, 0, 0);
         }
         for (LivingEntity entity : level.m_6443_(LivingEntity.class, new AABB(origin, end).m_82400_(1.0), this::eligible)) {
             // Hit box is grown by 0.65 so near misses of the line still count; 30 damage split

@@ -251,7 +251,7 @@ public final class Phase2UltimateSkills {
                         damage(victim, 30f);
                     }
                 }
-                level.m_8767_((SimpleParticleType) GeneratedMod.BLOOD_SONIC_BOOM.get(), end.f_82479_, end.f_82480_ + 0.15, end.f_82481_, 1, 0,0,0,0);
+                level.m_8767_(GeneratedMod.BLOOD_SONIC_BOOM.get(), end.f_82479_, end.f_82480_ + 0.15, end.f_82481_, 1, 0,0,0,0);
                 level.m_8767_(ParticleTypes.f_123812_, end.f_82479_, end.f_82480_ + 0.1, end.f_82481_, 1, 0,0,0,0);
                 level.m_6263_(null, end.f_82479_, end.f_82480_, end.f_82481_, SoundEvents.f_215771_, SoundSource.HOSTILE, 1.6f, 0.8f + boss.m_217043_().m_188501_() * 0.4f);
             }

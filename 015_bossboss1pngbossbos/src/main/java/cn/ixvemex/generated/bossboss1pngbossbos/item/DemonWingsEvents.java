@@ -475,7 +475,7 @@ public final class DemonWingsEvents {
             double x = player.m_20185_() + back.f_82479_;
             double y = player.m_20186_() + player.m_20206_() * 0.5D + back.f_82480_;
             double z = player.m_20189_() + back.f_82481_;
-            level.m_8767_((SimpleParticleType) GeneratedMod.DEMON_WING_SPARK.get(), x, y, z, 8, 0.3D, 0.3D, 0.3D, 0.08D);
+            level.m_8767_(GeneratedMod.DEMON_WING_SPARK.get(), x, y, z, 8, 0.3D, 0.3D, 0.3D, 0.08D);
             level.m_8767_(ParticleTypes.f_123810_, x, y, z, 3, 0.18D, 0.18D, 0.18D, 0.03D);
         }
     }
