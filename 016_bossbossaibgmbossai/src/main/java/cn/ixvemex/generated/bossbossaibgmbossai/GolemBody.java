@@ -349,7 +349,7 @@ public class GolemBody extends PathfinderMob implements Enemy {
             // flagged detached.
             if (i < 2 && (broken() & (1 << i)) != 0) continue;
             if (parts[i] == null || parts[i].isRemoved()) {
-                GolemPart p = (GolemPart) (i == 2 ? GeneratedMod.GOLEM_HEAD : GeneratedMod.GOLEM_FIST).get().create(level());
+                GolemPart p = (i == 2 ? GeneratedMod.GOLEM_HEAD : GeneratedMod.GOLEM_FIST).get().create(level());
                 if (p != null) {
                     p.attach(this, i, health[i], maximum[i]);
                     p.setPos(socket(i));

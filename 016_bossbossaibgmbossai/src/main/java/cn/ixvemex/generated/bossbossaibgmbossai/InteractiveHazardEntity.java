@@ -409,7 +409,7 @@ public class InteractiveHazardEntity extends Entity {
 		BlockHitResult block = level().clip(new ClipContext(
 			start, stop, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
 		Vec3 end = block.getType() == HitResult.Type.MISS ? stop : block.getLocation();
-		for (LivingEntity living : (List<LivingEntity>) level().getEntitiesOfClass(LivingEntity.class,
+		for (LivingEntity living : level().getEntitiesOfClass(LivingEntity.class,
 			new AABB(start, end).inflate(radius + 0.5D), boss::canHit)) {
 			if (Double.isFinite(LightShotEntity.intersection(start, end,
 				living.getBoundingBox(), radius)))

@@ -137,17 +137,17 @@ public class LightShotEntity extends Entity {
     }
 
     public double waveRadius(float partial) {
-        return InteractionMath.tideRadius(motionAge() + partial, ((Vector3f) entityData.get(WAVE)).x, ((Vector3f) entityData.get(WAVE_GAP)).z, ((Vector3f) entityData.get(WAVE_GAP)).x > 0.0F);
+        return InteractionMath.tideRadius(motionAge() + partial, entityData.get(WAVE).x, entityData.get(WAVE_GAP).z, entityData.get(WAVE_GAP).x > 0.0F);
     }
-    public boolean tideActive(float partial) { Vector3f v = (Vector3f) entityData.get(TIDE_TIMING); return InteractionMath.tideActive(motionAge() + partial, (int) v.x, (int) v.y, 8.0F + ((Vector3f) entityData.get(WAVE)).x / ((Vector3f) entityData.get(WAVE_GAP)).z); }
+    public boolean tideActive(float partial) { Vector3f v = entityData.get(TIDE_TIMING); return InteractionMath.tideActive(motionAge() + partial, (int) v.x, (int) v.y, 8.0F + entityData.get(WAVE).x / entityData.get(WAVE_GAP).z); }
 
-    public float waveWidth() { return ((Vector3f) entityData.get(WAVE)).y; }
+    public float waveWidth() { return entityData.get(WAVE).y; }
 
-    public float waveHeight() { return ((Vector3f) entityData.get(WAVE)).z; }
+    public float waveHeight() { return entityData.get(WAVE).z; }
 
-    public float waveGap() { return ((Vector3f) entityData.get(WAVE_GAP)).x; }
+    public float waveGap() { return entityData.get(WAVE_GAP).x; }
 
-    public float waveGapDegrees() { return ((Vector3f) entityData.get(WAVE_GAP)).y; }
+    public float waveGapDegrees() { return entityData.get(WAVE_GAP).y; }
 
     public UUID ownerId() { return owner; }
 
@@ -378,7 +378,7 @@ public class LightShotEntity extends Entity {
 
         // The wave lasts 8 ticks plus its radius divided by its speed; for example, a radius of 24
         // at 0.32 per tick gives 8 + 75 = 83 ticks.
-        if (motionAge() > 8.0F + ((Vector3f) entityData.get(WAVE)).x / ((Vector3f) entityData.get(WAVE_GAP)).z) { discard(); return; }
+        if (motionAge() > 8.0F + entityData.get(WAVE).x / entityData.get(WAVE_GAP).z) { discard(); return; }
 
         if (!tideActive(0.0F)) return;
         // The query box uses the larger of this tick's and the last tick's radius, plus the ring

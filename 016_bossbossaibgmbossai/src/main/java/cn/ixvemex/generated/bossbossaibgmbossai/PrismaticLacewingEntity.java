@@ -317,7 +317,7 @@ public final class PrismaticLacewingEntity extends PathfinderMob {
         setSilent(data.getBoolean("Silent"));
         setInvulnerable(data.getBoolean("Invulnerable"));
         setGlowingTag(data.getBoolean("Glowing"));
-        if (stack.has(DataComponents.CUSTOM_NAME)) setCustomName((Component) stack.get(DataComponents.CUSTOM_NAME));
+        if (stack.has(DataComponents.CUSTOM_NAME)) setCustomName(stack.get(DataComponents.CUSTOM_NAME));
         fromBottle = true; setPersistenceRequired(); setNoGravity(true);
     }
 
