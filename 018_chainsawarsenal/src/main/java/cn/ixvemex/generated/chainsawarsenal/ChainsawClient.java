@@ -19,12 +19,12 @@ public final class ChainsawClient {
     @SubscribeEvent
     public static void onClientSetup(FMLClientSetupEvent event) {
         for (ChainsawItem saw : new ChainsawItem[]{
-                (ChainsawItem) ModItems.IRON_CHAIN_SAW.get(),
-                (ChainsawItem) ModItems.DIAMOND_CHAIN_SAW.get(),
-                (ChainsawItem) ModItems.NETHERITE_CHAIN_SAW.get(),
-                (ChainsawItem) ModItems.LOST_CHAIN_SAW.get(),
-                (ChainsawItem) ModItems.LOST_ROYALTY.get(),
-                (ChainsawItem) ModItems.APOCALYPSE_SLAUGHTER.get()}) {
+                ModItems.IRON_CHAIN_SAW.get(),
+                ModItems.DIAMOND_CHAIN_SAW.get(),
+                ModItems.NETHERITE_CHAIN_SAW.get(),
+                ModItems.LOST_CHAIN_SAW.get(),
+                ModItems.LOST_ROYALTY.get(),
+                ModItems.APOCALYPSE_SLAUGHTER.get()}) {
             // The same GRINDING key is registered on each saw, so all six models can share one
             // override predicate.
             ItemProperties.register(saw, GRINDING, (stack, level, entity, seed) -> {
