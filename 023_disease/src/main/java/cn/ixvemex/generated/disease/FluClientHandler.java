@@ -84,18 +84,18 @@ public final class FluClientHandler {
         LocalPlayer p = mc.f_91074_;
         // These are sampled before the disease effects are removed below. After removal they would
         // always read false, and the symptom cleanup would then rely only on purgeMask.
-        boolean localFlu = p != null && p.m_21023_((MobEffect)DiseaseMod.INFLUENZA.get());
-        boolean localPoison = p != null && p.m_21023_((MobEffect)DiseaseMod.FOOD_POISONING.get());
-        boolean localNightBlindness = p != null && p.m_21023_((MobEffect)DiseaseMod.NIGHT_BLINDNESS.get());
+        boolean localFlu = p != null && p.m_21023_(DiseaseMod.INFLUENZA.get());
+        boolean localPoison = p != null && p.m_21023_(DiseaseMod.FOOD_POISONING.get());
+        boolean localNightBlindness = p != null && p.m_21023_(DiseaseMod.NIGHT_BLINDNESS.get());
         warnState = 0;
         sneezeTicks = vomitTicks = noAppetiteTicks = 0;
         vomitTotalTicks = 40;
         unlockMovementKeys();
         if (p == null) return;
         // 疾病标识本地立刻清除。
-        p.m_6234_((MobEffect)DiseaseMod.INFLUENZA.get());
-        p.m_6234_((MobEffect)DiseaseMod.FOOD_POISONING.get());
-        p.m_6234_((MobEffect)DiseaseMod.NIGHT_BLINDNESS.get());
+        p.m_6234_(DiseaseMod.INFLUENZA.get());
+        p.m_6234_(DiseaseMod.FOOD_POISONING.get());
+        p.m_6234_(DiseaseMod.NIGHT_BLINDNESS.get());
         // The cure mask comes from the caller, and any disease the player still has locally is
         // OR-ed in. This way the symptom effects are cleaned up even if the caller's mask misses a
         // disease the client still shows. Bit 0x01 is flu, 0x02 is food poisoning and 0x04 is
@@ -292,15 +292,15 @@ public final class FluClientHandler {
         Minecraft mc = Minecraft.m_91087_();
         // Nothing is drawn while a screen is open or the HUD is hidden.
         if (mc.f_91074_ == null || mc.f_91073_ == null || mc.f_91080_ != null || mc.f_91066_.f_92062_) return;
-        if (!(Boolean)FluConfig.VIGNETTE_ENABLED.get()) return;
-        boolean flu = mc.f_91074_.m_21023_((MobEffect)DiseaseMod.INFLUENZA.get());
-        boolean poison = mc.f_91074_.m_21023_((MobEffect)DiseaseMod.FOOD_POISONING.get());
+        if (!FluConfig.VIGNETTE_ENABLED.get()) return;
+        boolean flu = mc.f_91074_.m_21023_(DiseaseMod.INFLUENZA.get());
+        boolean poison = mc.f_91074_.m_21023_(DiseaseMod.FOOD_POISONING.get());
         if (!flu && !poison) return;
         GuiGraphics g = event.getGuiGraphics();
         // 先提交已排队的绘制，再以半透明方式绘制暗角。
         g.m_280262_();
         int w = mc.m_91268_().m_85445_(), h = mc.m_91268_().m_85446_();
-        float alpha = Mth.m_14036_((Integer)FluConfig.VIGNETTE_INTENSITY_PERCENT.get() / 100f, 0f, 1f);
+        float alpha = Mth.m_14036_(FluConfig.VIGNETTE_INTENSITY_PERCENT.get() / 100f, 0f, 1f);
         RenderSystem.enableBlend();
         RenderSystem.defaultBlendFunc();
         RenderSystem.disableDepthTest();
@@ -361,7 +361,7 @@ public final class FluClientHandler {
         // lines do not overlap.
         int y = h - 49;
         boolean warningShown = false;
-        if (warnState != 0 && !p.m_21023_((MobEffect)DiseaseMod.INFLUENZA.get())) {
+        if (warnState != 0 && !p.m_21023_(DiseaseMod.INFLUENZA.get())) {
             Component t = Component.m_237115_("hud.disease.warning");
             int x = (w - font.m_92895_(t.getString())) / 2;
             int color = 0xFFA8DCF8;
@@ -371,7 +371,7 @@ public final class FluClientHandler {
             warningShown = true;
         }
         boolean appetiteShown = false;
-        if (noAppetiteTicks > 0 && p.m_21023_((MobEffect)DiseaseMod.FOOD_POISONING.get())) {
+        if (noAppetiteTicks > 0 && p.m_21023_(DiseaseMod.FOOD_POISONING.get())) {
             if (warningShown) y -= 10;
             Component t = Component.m_237115_("hud.disease.no_appetite");
             int x = (w - font.m_92895_(t.getString())) / 2;
@@ -403,11 +403,11 @@ public final class FluClientHandler {
      * 感冒/食物中毒时，在原版生命值之上按原版布局画染色心。
      */
     private static void renderTintedHearts(Minecraft mc, GuiGraphics g, LocalPlayer p) {
-        if (!(Boolean)FluConfig.BLUE_HEARTS_ENABLED.get()) return;
+        if (!FluConfig.BLUE_HEARTS_ENABLED.get()) return;
         ResourceLocation tex;
-        if (p.m_21023_((MobEffect)DiseaseMod.INFLUENZA.get())) {
+        if (p.m_21023_(DiseaseMod.INFLUENZA.get())) {
             tex = BLUE_HEARTS;
-        } else if (p.m_21023_((MobEffect)DiseaseMod.FOOD_POISONING.get())) {
+        } else if (p.m_21023_(DiseaseMod.FOOD_POISONING.get())) {
             tex = GREEN_HEARTS;
         } else {
             return;
