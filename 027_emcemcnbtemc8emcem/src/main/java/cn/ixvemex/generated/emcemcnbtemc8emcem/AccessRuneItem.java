@@ -46,7 +46,7 @@ public class AccessRuneItem extends Item {
                 player.m_5661_(Component.m_237115_(NetworkStore.isEnabled(serverPlayer) ? "message.emc_network.enabled" : "message.emc_network.disabled"), true);
                 // Enabled plays a higher pitch (1.3) and disabled a lower one (0.7) so the state
                 // can be told apart by sound.
-                player.m_6330_(NetworkStore.isEnabled(serverPlayer) ? (SoundEvent) SoundEvents.f_12211_.m_203334_() : (SoundEvent) SoundEvents.f_12209_.m_203334_(), SoundSource.PLAYERS, 0.7F, NetworkStore.isEnabled(serverPlayer) ? 1.3F : 0.7F);
+                player.m_6330_(NetworkStore.isEnabled(serverPlayer) ? SoundEvents.f_12211_.m_203334_() : SoundEvents.f_12209_.m_203334_(), SoundSource.PLAYERS, 0.7F, NetworkStore.isEnabled(serverPlayer) ? 1.3F : 0.7F);
                 OptionalBridges.registerBeyondRoutingHandler();
                 OptionalBridges.syncProjectEIntoBeyond(serverPlayer);
                 ModNetwork.sendStatus(serverPlayer, true, NetworkStore.isEnabled(serverPlayer),

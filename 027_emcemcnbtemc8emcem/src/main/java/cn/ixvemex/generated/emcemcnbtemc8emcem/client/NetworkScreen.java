@@ -30,14 +30,14 @@ public final class NetworkScreen extends Screen {
       this.search.m_94199_(48);
       this.search.m_257771_(Component.m_237115_("screen.emc_network.search_hint"));
       this.m_142416_(this.search);
-      this.enabledButton = (Button)this.m_142416_(
+      this.enabledButton = this.m_142416_(
          // ClientState changes only after the server's status reply; render refreshes the labels from it.
          Button.m_253074_(this.enabledText(), button -> ClientState.action(0)).m_252987_(left + 8, top + 55, 86, 20).m_253136_()
       );
-      this.priorityButton = (Button)this.m_142416_(
+      this.priorityButton = this.m_142416_(
          Button.m_253074_(this.priorityText(), button -> ClientState.action(1)).m_252987_(left + 98, top + 55, 86, 20).m_253136_()
       );
-      this.nbtButton = (Button)this.m_142416_(
+      this.nbtButton = this.m_142416_(
          Button.m_253074_(this.nbtText(), button -> ClientState.action(2)).m_252987_(left + 8, top + 79, 176, 20).m_253136_()
       );
       this.m_142416_(
