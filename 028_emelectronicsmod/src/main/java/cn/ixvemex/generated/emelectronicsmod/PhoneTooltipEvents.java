@@ -35,7 +35,7 @@ public final class PhoneTooltipEvents {
 
     @SubscribeEvent
     public static void onGatherTooltip(RenderTooltipEvent.GatherComponents event) {
-        if (!event.getItemStack().is((Item) GeneratedMod.PHONE.get())) {
+        if (!event.getItemStack().is(GeneratedMod.PHONE.get())) {
             return;
         }
         // Clearing first drops the item name and every other line, so only the two lines below
@@ -50,7 +50,7 @@ public final class PhoneTooltipEvents {
 
     @SubscribeEvent
     public static void onTooltipPre(RenderTooltipEvent.Pre event) {
-        if (!event.getItemStack().is((Item) GeneratedMod.PHONE.get())) {
+        if (!event.getItemStack().is(GeneratedMod.PHONE.get())) {
             return;
         }
         // Cancelling suppresses vanilla drawing; everything below must reproduce it, including the
