@@ -277,7 +277,7 @@ public final class FlamingFurnaceLogic {
     private static class_1874 resolveFresh(class_1937 level, class_3956<? extends class_1874> type,
             class_1263 view) {
         Optional<? extends class_1874> vanilla = level.method_8433().method_8132(type, view, level);
-        return (class_1874) FlamingMod.SMELT.applyCustom(vanilla, view, level, type).orElse(null);
+        return FlamingMod.SMELT.applyCustom(vanilla, view, level, type).orElse(null);
     }
 
     public static boolean isSmeltable(class_1937 level, class_3956<?> recipeType, class_1799 input) {

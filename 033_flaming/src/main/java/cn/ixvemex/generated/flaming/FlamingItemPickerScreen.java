@@ -137,7 +137,7 @@ public final class FlamingItemPickerScreen extends class_437 {
                // Registry keys are re-checked with containsId before lookup, and null items or
                // empty stacks (such as air) are skipped.
                if (class_7923.field_41178.method_10250(id)) {
-                  class_1792 item = (class_1792)class_7923.field_41178.method_10223(id);
+                  class_1792 item = class_7923.field_41178.method_10223(id);
                   if (item != null) {
                      class_1799 stack = new class_1799(item);
                      if (!stack.method_7960()) {
@@ -197,7 +197,7 @@ public final class FlamingItemPickerScreen extends class_437 {
             int index = this.page * this.perPage() + row * cols + col;
             // The last page can be partly filled, so cells past the end of shown are ignored.
             if (index >= 0 && index < this.shown.size()) {
-               this.onPick.accept(((Entry)this.shown.get(index)).idText());
+               this.onPick.accept(this.shown.get(index).idText());
                this.method_25419();
                return true;
             }
@@ -248,10 +248,10 @@ public final class FlamingItemPickerScreen extends class_437 {
          boolean hit = mouseX >= x && mouseX < x + 16 && mouseY >= y && mouseY < y + 16;
          if (hit) {
             graphics.method_25294(x, y, x + 16, y + 16, 1090519039);
-            hovered = (Entry)this.shown.get(index);
+            hovered = this.shown.get(index);
          }
 
-         graphics.method_51427(((Entry)this.shown.get(index)).stack(), x, y);
+         graphics.method_51427(this.shown.get(index).stack(), x, y);
       }
 
       if (this.shown.isEmpty()) {

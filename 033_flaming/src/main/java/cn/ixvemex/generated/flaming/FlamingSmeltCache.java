@@ -51,19 +51,19 @@ public final class FlamingSmeltCache {
 
                SingleSlot view = new SingleSlot(input);
                Key key = new Key(level.method_8433(), type, input.method_7909());
-               Slot slot = (Slot)SHARED.computeIfAbsent(key, (k) -> {
+               Slot slot = SHARED.computeIfAbsent(key, (k) -> {
                   return new Slot();
                });
                Optional<class_1874> hit = slot.cached(level, input, view);
                if (hit != null) {
                   return hit.orElse(null);
                } else {
-                  class_1874 recipe = (class_1874)fresh.apply(view);
+                  class_1874 recipe = fresh.apply(view);
                   slot.store(level, input, recipe);
                   return recipe;
                }
             } catch (Throwable ignored) {
-               return (class_1874)fresh.apply(new SingleSlot(input));
+               return fresh.apply(new SingleSlot(input));
             }
          }
       } else {

@@ -50,7 +50,7 @@ public final class FlamingSmeltCheck implements class_1863.class_7266<class_1263
       try {
          // Custom rules may replace or remove the vanilla result; if they throw, the vanilla
          // result stands.
-         return (class_1874)FlamingMod.SMELT.applyCustom(vanillaRecipe, container, level, this.type).orElse(null);
+         return FlamingMod.SMELT.applyCustom(vanillaRecipe, container, level, this.type).orElse(null);
       } catch (Throwable ignored) {
          return vanillaRecipe.orElse(null);
       }

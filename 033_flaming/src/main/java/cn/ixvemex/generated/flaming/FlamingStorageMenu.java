@@ -35,10 +35,10 @@ public final class FlamingStorageMenu extends class_1703 {
       this.remote = level.field_9236;
       class_2586 blockEntity = level.method_8321(pos);
       class_1263 found = blockEntity instanceof class_1263 ? (class_1263)blockEntity : null;
-      this.furnace = (class_2609)(blockEntity instanceof class_2609 ? (class_2609)blockEntity : null);
+      this.furnace = blockEntity instanceof class_2609 ? (class_2609)blockEntity : null;
       // If no container block entity exists, a detached 9-slot inventory is used, so the menu
       // still opens.
-      this.storage = (class_1263)(found == null ? new class_1277(9) : new FlamingStorageInventory(found));
+      this.storage = found == null ? new class_1277(9) : new FlamingStorageInventory(found);
 
       int row;
       int col;
