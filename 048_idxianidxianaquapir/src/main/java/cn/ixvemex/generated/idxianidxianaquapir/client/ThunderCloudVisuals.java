@@ -526,7 +526,7 @@ public final class ThunderCloudVisuals {
         // Particle density drops once more than 6 bolts are active. For example, 12 bolts give
         // 0.5, and with MINIMAL particles 0.075, which rounds most counts in scaled() to 0.
         float density = Math.min(1.0f, 6.0f / Math.max(1, BOLTS.size()));
-        switch ((ParticleStatus) minecraft.f_91066_.m_231929_().m_231551_()) {
+        switch (minecraft.f_91066_.m_231929_().m_231551_()) {
             case DECREASED -> density *= 0.55f;
             case MINIMAL -> density *= 0.15f;
             case ALL -> {}

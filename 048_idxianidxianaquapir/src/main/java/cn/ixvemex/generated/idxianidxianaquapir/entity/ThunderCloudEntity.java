@@ -836,8 +836,8 @@ public final class ThunderCloudEntity extends Entity {
         }
         Vec3 at = target.m_20182_();
         DamageSource divine = XianDamageSources.thunderVoidDamage(server, this, ownerEntity(server));
-        double percent = (Double) XianConfig.DIVINE_THUNDER_HEALTH_PERCENT.get() / 100.0D;
-        double floor = (Double) XianConfig.DIVINE_THUNDER_HEALTH_FLOOR.get();
+        double percent = XianConfig.DIVINE_THUNDER_HEALTH_PERCENT.get() / 100.0D;
+        double floor = XianConfig.DIVINE_THUNDER_HEALTH_FLOOR.get();
         // The lock strike's first hit is the larger of the floor and a percentage of max health.
         // For example, 10 % of 400 max health is 40, used if the floor is below 40.
         float baseline = (float) Math.max(floor, target.m_21233_() * percent);

@@ -113,7 +113,7 @@ public final class XianNetwork {
                         || !canFireBeam(player) || !cooldownReady(player)) {
                     return;
                 }
-                MobEffectInstance effect = player.m_21124_((MobEffect) XianEffects.IMMORTAL_PRESENCE.get());
+                MobEffectInstance effect = player.m_21124_(XianEffects.IMMORTAL_PRESENCE.get());
                 // Without the effect the request is dropped and the cooldown stays unchanged.
                 if (effect == null) {
                     return;

@@ -82,7 +82,7 @@ public final class DestructionEyeSpell extends XianSchoolSpell {
             int safeLevel = Math.max(1, Math.min(3, spellLevel));
             int duration = this.configuredDuration(safeLevel, caster);
             MobEffectInstance eye = new MobEffectInstance(
-                    (MobEffect) XianEffects.TRUE_SIGHT.get(),
+                    XianEffects.TRUE_SIGHT.get(),
                     duration,
                     safeLevel - 1,
                     false,

@@ -80,7 +80,7 @@ public final class FaTianXiangDiSpell extends XianSchoolSpell {
     public CastResult canBeCastedBy(int spellLevel, CastSource castSource, MagicData playerMagicData, Player player) {
         // Two failure reasons are checked before the base checks: the effect is already active, or
         // there is no room to grow. Each gives its own message.
-        if (player != null && player.m_21023_((MobEffect) XianEffects.FA_SHEN.get())) {
+        if (player != null && player.m_21023_(XianEffects.FA_SHEN.get())) {
             return new CastResult(CastResult.Type.FAILURE, Component.m_237115_("ui.immortal_spells.fa_shen_already_active").m_130940_(ChatFormatting.RED));
         }
         if (player != null && !this.hasRoom(player, this.tier(spellLevel))) {
@@ -93,7 +93,7 @@ public final class FaTianXiangDiSpell extends XianSchoolSpell {
     public boolean checkPreCastConditions(Level level, int spellLevel, LivingEntity caster, MagicData magicData) {
         // The same conditions are repeated here for non-player casters and for the server side,
         // since canBeCastedBy is only reached with a Player.
-        return caster != null && !caster.m_21023_((MobEffect) XianEffects.FA_SHEN.get())
+        return caster != null && !caster.m_21023_(XianEffects.FA_SHEN.get())
                 && this.hasRoom(caster, this.tier(spellLevel));
     }
 
@@ -117,11 +117,11 @@ public final class FaTianXiangDiSpell extends XianSchoolSpell {
     public void onCast(Level level, int spellLevel, LivingEntity caster, CastSource castSource, MagicData playerMagicData) {
         // The FA_SHEN check is repeated so a cast that slips through cannot stack or refresh an
         // active effect.
-        if (!level.f_46443_ && caster != null && !caster.m_21023_((MobEffect) XianEffects.FA_SHEN.get())) {
+        if (!level.f_46443_ && caster != null && !caster.m_21023_(XianEffects.FA_SHEN.get())) {
             int effectLevel = this.tier(spellLevel);
             // Duration is the per-level config value times the tier; unlike the other spells, it
             // is not scaled by caster power. The amplifier is tier - 1, so 0..3.
-            MobEffectInstance effect = new MobEffectInstance((MobEffect) XianEffects.FA_SHEN.get(),
+            MobEffectInstance effect = new MobEffectInstance(XianEffects.FA_SHEN.get(),
                     (int) XianConfig.FA_TIAN_XIANG_DI_DURATION_TICKS_PER_LEVEL.get() * effectLevel,
                     effectLevel - 1, false, true, true);
             caster.m_7292_(effect);
