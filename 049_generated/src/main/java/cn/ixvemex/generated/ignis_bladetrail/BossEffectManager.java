@@ -338,7 +338,7 @@ public final class BossEffectManager {
         if (speed > lastSpeed) lastSpeed = speed;
 
         // 密度累积：每 tip 独立累积，同帧到达数量 = density * speed * dt
-        slot.acc += (double) BladeTrailConfig.cursedFlameDensity * speed * Math.max(0, dt);
+        slot.acc += BladeTrailConfig.cursedFlameDensity * speed * Math.max(0, dt);
         int n = (int) slot.acc;
         if (n > 0) {
             slot.acc -= n;
