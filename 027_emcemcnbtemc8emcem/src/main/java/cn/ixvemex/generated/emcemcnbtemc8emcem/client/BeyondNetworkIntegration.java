@@ -76,16 +76,16 @@ public final class BeyondNetworkIntegration {
 
          // Places the 20 px button left of the target with a 4 px gap, raised 2 px so it centres
          // on a 16 px button.
-         int buttonX = targetFunctionX - 20 - 4;
+         int buttonX = targetFunctionX - E_BUTTON_HITBOX - E_BUTTON_GAP;
          int buttonY = targetFunctionY - 2;
          int panelWidth = computePanelWidth();
          // Keeps the panel at least 2 px from the left screen edge, even if that makes it overlap
          // the button.
-         int panelX = Math.max(2, buttonX - panelWidth - 4);
+         int panelX = Math.max(2, buttonX - panelWidth - E_BUTTON_GAP);
          // Clamps the panel between 2 px from the top and 2 px above the bottom; on a screen under
          // 72 px tall the top clamp wins.
-         int panelY = Math.max(2, Math.min(container.getGuiTop() + 6, screen.f_96544_ - 68 - 2));
-         BeyondNetworkIntegration.NativeEmcPanel panel = new BeyondNetworkIntegration.NativeEmcPanel(panelX, panelY, panelWidth, 68);
+         int panelY = Math.max(2, Math.min(container.getGuiTop() + 6, screen.f_96544_ - PANEL_HEIGHT - 2));
+         BeyondNetworkIntegration.NativeEmcPanel panel = new BeyondNetworkIntegration.NativeEmcPanel(panelX, panelY, panelWidth, PANEL_HEIGHT);
          BeyondNetworkIntegration.EmcSlotButton slotButton = new BeyondNetworkIntegration.EmcSlotButton(buttonX, buttonY, panel);
          slotButton.m_257544_(Tooltip.m_257550_(Component.m_237115_("screen.emc_network.native_slot_tooltip")));
          // The panel is added after the button and starts hidden; the button only flips its
@@ -116,7 +116,7 @@ public final class BeyondNetworkIntegration {
          widest = Math.max(widest, font.m_92852_(text));
       }
 
-      return Math.max(76, widest + 12);
+      return Math.max(PANEL_MIN_WIDTH, widest + 12);
    }
 
    @SubscribeEvent
@@ -165,7 +165,7 @@ public final class BeyondNetworkIntegration {
       private final BeyondNetworkIntegration.NativeEmcPanel panel;
 
       private EmcSlotButton(int x, int y, BeyondNetworkIntegration.NativeEmcPanel panel) {
-         super(x, y, 20, 20, Component.m_237115_("screen.emc_network.native_slot"));
+         super(x, y, E_BUTTON_HITBOX, E_BUTTON_HITBOX, Component.m_237115_("screen.emc_network.native_slot"));
          this.panel = panel;
       }
 
