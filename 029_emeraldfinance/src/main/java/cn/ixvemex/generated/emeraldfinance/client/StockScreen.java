@@ -134,7 +134,7 @@ public class StockScreen extends Screen {
         addRenderableWidget(Button.builder(Component.literal("Max"),
                         b -> setTradeBox(tradeBuyBox, maxBuy())).bounds(ox + lx + tradeBoxW + 4, oy + tradeRow1Y + 1, maxW, 14).build());
         addRenderableWidget(Button.builder(Component.translatable("ui.emerald_finance.buy"),
-                        b -> PacketDistributor.sendToServer(new TradePayload(0, selected, tradeBuyQty)))
+                        b -> PacketDistributor.sendToServer(new TradePayload(TradePayload.BUY, selected, tradeBuyQty)))
                 .bounds(ox + lx, oy + row2Y, tradeHalf, 20).build());
 
         tradeSellBox = makeTradeBox(rx, tradeRow1Y, tradeBoxW, false);
@@ -142,7 +142,7 @@ public class StockScreen extends Screen {
         addRenderableWidget(Button.builder(Component.literal("Max"),
                         b -> setTradeBox(tradeSellBox, ClientMarket.holdings[selected])).bounds(ox + rx + tradeBoxW + 4, oy + tradeRow1Y + 1, maxW, 14).build());
         addRenderableWidget(Button.builder(Component.translatable("ui.emerald_finance.sell"),
-                        b -> PacketDistributor.sendToServer(new TradePayload(1, selected, tradeSellQty)))
+                        b -> PacketDistributor.sendToServer(new TradePayload(TradePayload.SELL, selected, tradeSellQty)))
                 .bounds(ox + rx, oy + row2Y, tradeHalf, 20).build());
 
         int navW = listW - 6;
@@ -168,7 +168,7 @@ public class StockScreen extends Screen {
             try {
                 // Every quantity is kept at 1 or more; parse failures (for example overflow beyond
                 // int) keep the old value.
-                int v = Math.max(1, Math.min(999_999_999, Integer.parseInt(s)));
+                int v = Math.max(1, Math.min(MAX_QTY, Integer.parseInt(s)));
                 if (isBuy) tradeBuyQty = v; else tradeSellQty = v;
             } catch (NumberFormatException ignored) {}
         });
@@ -180,7 +180,7 @@ public class StockScreen extends Screen {
      * clamped value.
      */
     private void setTradeBox(EditBox box, int value) {
-        int v = Math.max(1, Math.min(999_999_999, value));
+        int v = Math.max(1, Math.min(MAX_QTY, value));
         box.setValue(String.valueOf(v));
         // Any box other than tradeBuyBox is treated as the sell box.
         if (box == tradeBuyBox) tradeBuyQty = v; else tradeSellQty = v;
@@ -193,7 +193,7 @@ public class StockScreen extends Screen {
         int price = ClientMarket.prices[selected];
         if (price <= 0) return 1;
         // Total funds divided by the unit price, clamped to 1..999999999; e.g. 10,000 / 37 = 270.
-        return (int) Math.max(1, Math.min(999_999_999L, ClientMarket.total() / price));
+        return (int) Math.max(1, Math.min(MAX_QTY, ClientMarket.total() / price));
     }
 
     // ================= 兑换视图 =================
@@ -219,11 +219,11 @@ public class StockScreen extends Screen {
         // qty is captured once here; the button keeps sending this value until the view is
         // rebuilt.
         addRenderableWidget(exchangeButton(x0, redeemBtnY, halfW, "ui.emerald_finance.exchange1",
-                true, 2, exQty));
+                true, TradePayload.EMERALD_TO_COINS, exQty));
         // The "all" button always sends qty 1; the quantity for this action is not taken from the
         // box.
         addRenderableWidget(exchangeButton(x0 + halfW + 6, redeemBtnY, halfW, "ui.emerald_finance.exchange_all1",
-                false, 5, 1));
+                false, TradePayload.EMERALD_ALL_TO_COINS, 1));
 
         // 第二组兑换（coins_pair）
         int by = redeemBtnY + 26;
@@ -236,9 +236,9 @@ public class StockScreen extends Screen {
         addRenderableWidget(Button.builder(Component.literal("+1"), b -> changeCoinQty(1)).bounds(ox + bbx + bw + 2, oy + coinBoxY, bw, 14).build());
         coinsBtnY = coinBoxY + 20;
         addRenderableWidget(exchangeButton(x0, coinsBtnY, halfW, "ui.emerald_finance.exchange2",
-                true, 3, coinQty));
+                true, TradePayload.COINS_TO_EMERALD, coinQty));
         addRenderableWidget(exchangeButton(x0 + halfW + 6, coinsBtnY, halfW, "ui.emerald_finance.exchange_all2",
-                false, 6, 1));
+                false, TradePayload.COINS_ALL_TO_EMERALD, 1));
         hintTopY = coinsBtnY + 26;
         addRenderableWidget(backButton());
     }
@@ -328,13 +328,13 @@ public class StockScreen extends Screen {
                 Component.translatable("ui.emerald_finance.add_cart"), b -> {
             // Action 9 with a positive quantity adds to the cart; the cart view sends the same
             // action with -1 and +1 to step one item.
-            PacketDistributor.sendToServer(new TradePayload(9, buyTarget, buyQty));
+            PacketDistributor.sendToServer(new TradePayload(TradePayload.CART_ADD, buyTarget, buyQty));
             closeBuyPopup();
         });
         addRenderableWidget(addBtn);
         addRenderableWidget(new ZLiftButton(ox + ix + half + 6, oy + ay, half, 18,
                 Component.translatable("ui.emerald_finance.buy_now"), b -> {
-            PacketDistributor.sendToServer(new TradePayload(4, buyTarget, buyQty));
+            PacketDistributor.sendToServer(new TradePayload(TradePayload.SHOP_BUY_NOW, buyTarget, buyQty));
             closeBuyPopup();
         }));
     }
@@ -356,7 +356,7 @@ public class StockScreen extends Screen {
      * The popup quantity is kept within 1..999999, the same bound as MAX_SHOP_QTY and the
      * 6-character box limit.
      */
-    private void setBuyQtyCalm(int value) { buyQty = Math.max(1, Math.min(999_999, value)); }
+    private void setBuyQtyCalm(int value) { buyQty = Math.max(1, Math.min(MAX_SHOP_QTY, value)); }
 
     /**
      * Opening resets the quantity to 1 and rebuilds so the popup widgets replace the shop bar.
@@ -426,13 +426,13 @@ public class StockScreen extends Screen {
             if (y + 14 > cartRegionTop + cartRegionH) break;
             int index = cartRows.get(r);
             addRenderableWidget(Button.builder(Component.literal("-"),
-                            b -> PacketDistributor.sendToServer(new TradePayload(9, index, -1)))
+                            b -> PacketDistributor.sendToServer(new TradePayload(TradePayload.CART_ADD, index, -1)))
                     .bounds(ox + panelW - 12 - rmW - 2 - 2 * stepW, oy + y, stepW, 14).build());
             addRenderableWidget(Button.builder(Component.literal("+"),
-                            b -> PacketDistributor.sendToServer(new TradePayload(9, index, 1)))
+                            b -> PacketDistributor.sendToServer(new TradePayload(TradePayload.CART_ADD, index, 1)))
                     .bounds(ox + panelW - 12 - rmW - 2 - stepW, oy + y, stepW, 14).build());
             addRenderableWidget(Button.builder(Component.translatable("ui.emerald_finance.remove"),
-                            b -> PacketDistributor.sendToServer(new TradePayload(13, index, 1)))
+                            b -> PacketDistributor.sendToServer(new TradePayload(TradePayload.CART_REMOVE, index, 1)))
                     .bounds(ox + panelW - 12 - rmW, oy + y, rmW, 14).build());
         }
 
@@ -440,10 +440,10 @@ public class StockScreen extends Screen {
         int ax = 128;
         int half = Math.max(28, (panelW - 12 - ax - 6) / 2);
         Button clear = Button.builder(Component.translatable("ui.emerald_finance.clear_cart"),
-                        b -> PacketDistributor.sendToServer(new TradePayload(10, 0, 1)))
+                        b -> PacketDistributor.sendToServer(new TradePayload(TradePayload.CART_CLEAR, 0, 1)))
                 .bounds(ox + ax, oy + actY, half, 18).build();
         Button checkout = Button.builder(Component.translatable("ui.emerald_finance.checkout"),
-                        b -> PacketDistributor.sendToServer(new TradePayload(11, 0, 1)))
+                        b -> PacketDistributor.sendToServer(new TradePayload(TradePayload.CART_CHECKOUT, 0, 1)))
                 .bounds(ox + ax + half + 6, oy + actY, half, 18).build();
         // Clear and Checkout are disabled while the cart is empty; syncCartRows rebuilds so this
         // flag follows server updates.
@@ -616,10 +616,10 @@ public class StockScreen extends Screen {
         g.drawString(font,
                 fitText(Component.translatable("ui.emerald_finance.hint_priority").getString(), maxTextW), hx, hy + 10, COLOR_GRAY, false);
         g.drawString(font,
-                fitText(Component.translatable("ui.emerald_finance.hint_cap", fmt(1000L)).getString(), maxTextW), hx, hy + 20, COLOR_GRAY, false);
+                fitText(Component.translatable("ui.emerald_finance.hint_cap", fmt(ClientMarket.REDEEM_CAP)).getString(), maxTextW), hx, hy + 20, COLOR_GRAY, false);
         int x = drawSeg(g, Component.translatable("ui.emerald_finance.redeem_now",
-                fmt(ClientMarket.redeemCoins), fmt(1000L)), hx, hy + 33,
-                ClientMarket.redeemCoins >= 1000L ? COLOR_DOWN : COLOR_GOLD);
+                fmt(ClientMarket.redeemCoins), fmt(ClientMarket.REDEEM_CAP)), hx, hy + 33,
+                ClientMarket.redeemCoins >= ClientMarket.REDEEM_CAP ? COLOR_DOWN : COLOR_GOLD);
         drawSeg(g, Component.translatable("ui.emerald_finance.general_now", fmt(ClientMarket.coins)), x, hy + 33, COLOR_TEXT);
     }
 

@@ -85,16 +85,16 @@ public final class TradeHandler {
                 long room = wallet.redeemRoom();
                 // Each emerald credits 100, so only room/100 whole emeralds fit under the redeem
                 // cap; for example room 950 takes at most 9.
-                int maxByRoom = (int) Math.min(requested, room / 100L);
+                int maxByRoom = (int) Math.min(requested, room / WalletData.COIN_PER_EMERALD);
                 // Emeralds are removed only up to what fits, so none are lost to the cap.
                 int taken = takeItems(inventory, Items.EMERALD, maxByRoom);
                 if (taken > 0) {
-                    long credited = wallet.addRedeem((long) taken * 100L);
+                    long credited = wallet.addRedeem((long) taken * WalletData.COIN_PER_EMERALD);
                     changed = true;
                     player.displayClientMessage(
                             Component.translatable("msg.emerald_finance.exchanged1", fmt(taken), fmt(credited)), true);
-                } else if (room < 100L) {
-                    toast(player, "msg.emerald_finance.redeem_cap", fmt(1000L));
+                } else if (room < WalletData.COIN_PER_EMERALD) {
+                    toast(player, "msg.emerald_finance.redeem_cap", fmt(WalletData.REDEEM_CAP));
                 } else {
                     toast(player, "msg.emerald_finance.noemerald");
                 }
@@ -102,16 +102,16 @@ public final class TradeHandler {
             case TradePayload.EMERALD_ALL_TO_COINS -> {
                 long room = wallet.redeemRoom();
                 // room/100 may exceed int range, so it is bounded before the cast.
-                int maxByRoom = (int) Math.min(Integer.MAX_VALUE, room / 100L);
+                int maxByRoom = (int) Math.min(Integer.MAX_VALUE, room / WalletData.COIN_PER_EMERALD);
                 int count = takeItems(inventory, Items.EMERALD, maxByRoom);
                 if (count > 0) {
-                    long credited = wallet.addRedeem((long) count * 100L);
+                    long credited = wallet.addRedeem((long) count * WalletData.COIN_PER_EMERALD);
                     changed = true;
                     player.displayClientMessage(
                             Component.translatable("msg.emerald_finance.all_exchanged1", fmt(count), fmt(credited)),
                             true);
-                } else if (room < 100L) {
-                    toast(player, "msg.emerald_finance.redeem_cap", fmt(1000L));
+                } else if (room < WalletData.COIN_PER_EMERALD) {
+                    toast(player, "msg.emerald_finance.redeem_cap", fmt(WalletData.REDEEM_CAP));
                 } else {
                     toast(player, "msg.emerald_finance.noemerald");
                 }
@@ -119,7 +119,7 @@ public final class TradeHandler {
             case TradePayload.COINS_TO_EMERALD -> {
                 int want = clampPos(amount, 64 * 36 * 25);
                 // Computed in long; 57,600 times 100 fits easily.
-                long cost = (long) want * 100L;
+                long cost = (long) want * WalletData.COIN_PER_EMERALD;
                 if (wallet.canAfford(cost)) {
                     wallet.spend(cost);
                     changed = true;
@@ -133,9 +133,9 @@ public final class TradeHandler {
             case TradePayload.COINS_ALL_TO_EMERALD -> {
                 // Whole emeralds only, from coins plus redeemable balance, also capped at 57,600,
                 // so the int cast below is exact.
-                long maxEmeralds = Math.min(wallet.total() / 100L, 64L * 36 * 25);
+                long maxEmeralds = Math.min(wallet.total() / WalletData.COIN_PER_EMERALD, 64L * 36 * 25);
                 if (maxEmeralds > 0) {
-                    long cost = maxEmeralds * 100L;
+                    long cost = maxEmeralds * WalletData.COIN_PER_EMERALD;
                     wallet.spend(cost);
                     changed = true;
                     giveCount(player, new ItemStack(Items.EMERALD), (int) maxEmeralds);
@@ -291,7 +291,7 @@ public final class TradeHandler {
         long pnl = proceeds - costShare;
         if (pnl > 0) {
             ModAdvancements.grant(player, ModAdvancements.FIRST_PROFIT);
-        } else if (pnl < 0 && -pnl >= 100_000L) {
+        } else if (pnl < 0 && -pnl >= ModAdvancements.ROOFTOP_LOSS) {
             ModAdvancements.grant(player, ModAdvancements.ROOFTOP);
         }
 
