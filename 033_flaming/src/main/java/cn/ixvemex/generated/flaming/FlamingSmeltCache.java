@@ -45,7 +45,7 @@ public final class FlamingSmeltCache {
             try {
                // This is a coarse size bound: the whole map is dropped once it exceeds 4096
                // entries rather than evicting single entries.
-               if (SHARED.size() > 4096) {
+               if (SHARED.size() > SHARED_LIMIT) {
                   SHARED.clear();
                }
 
