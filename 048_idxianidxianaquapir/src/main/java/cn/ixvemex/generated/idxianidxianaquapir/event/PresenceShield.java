@@ -27,7 +27,7 @@ public final class PresenceShield {
         int health = HEALTH_PER_LEVEL * level;
         BarrierEntity existing = BarrierProtection.ownedAegis(caster);
         if (existing != null) existing.close();
-        if (caster.m_9236_() instanceof ServerLevel level2) BarrierEntity.spawnAegis(level2, caster, health, 1);
+        if (caster.m_9236_() instanceof ServerLevel serverLevel) BarrierEntity.spawnAegis(serverLevel, caster, health, 1);
         caster.getPersistentData().m_128356_(REFRESH_KEY, caster.m_9236_().m_46467_() + REFRESH_INTERVAL_TICKS);
     }
 
@@ -47,7 +47,7 @@ public final class PresenceShield {
         if (shield != null && shield.aegisStyle() != 1) return;
         if (shield == null) {
             if (!due) return;
-            if (caster.m_9236_() instanceof ServerLevel level2) BarrierEntity.spawnAegis(level2, caster, health, 1);
+            if (caster.m_9236_() instanceof ServerLevel serverLevel) BarrierEntity.spawnAegis(serverLevel, caster, health, 1);
             persistent.m_128356_(REFRESH_KEY, now + REFRESH_INTERVAL_TICKS);
             return;
         }
