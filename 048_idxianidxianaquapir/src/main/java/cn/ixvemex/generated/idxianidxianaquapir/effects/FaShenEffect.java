@@ -128,7 +128,7 @@ public final class FaShenEffect extends MobEffect {
 
     /** 眼高：原版基值 1.62，随 baseScale 缩放。 */
     public static float eyeHeight(int lv) {
-        return 1.62F * baseScale(lv);
+        return VANILLA_EYE_HEIGHT * baseScale(lv);
     }
 
     private static int tier(int lv) {
@@ -311,10 +311,8 @@ public final class FaShenEffect extends MobEffect {
             if (target == caster || !target.m_6084_() || target.m_5833_()) continue;
             if (!(target instanceof Enemy)) continue;
             if (caster.m_20280_(target) > r2) continue; // 球外跳过
-            // Duration 200 and amplifier 4 are written as numbers here and match
-            // AURA_DURATION_TICKS and AURA_AMPLIFIER.
-            target.m_7292_(new MobEffectInstance(MobEffects.f_19613_, 200, 4, false, true, true));
-            target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 200, 4, false, true, true));
+            target.m_7292_(new MobEffectInstance(MobEffects.f_19613_, AURA_DURATION_TICKS, AURA_AMPLIFIER, false, true, true));
+            target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, AURA_DURATION_TICKS, AURA_AMPLIFIER, false, true, true));
         }
     }
 

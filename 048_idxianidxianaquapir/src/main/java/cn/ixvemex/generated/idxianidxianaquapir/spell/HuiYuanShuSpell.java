@@ -99,7 +99,7 @@ public final class HuiYuanShuSpell extends XianSchoolSpell {
         return List.of(
                 Component.m_237110_("ui.immortal_spells.desc_hui_yuan_cd_comma", 20 * level).m_130940_(ChatFormatting.AQUA),
                 Component.m_237110_("ui.immortal_spells.desc_hui_yuan_cast_comma", 15 * level).m_130940_(ChatFormatting.AQUA),
-                Component.m_237110_("ui.immortal_spells.desc_hui_yuan_mana_comma", 50 * level).m_130940_(ChatFormatting.AQUA),
+                Component.m_237110_("ui.immortal_spells.desc_hui_yuan_mana_comma", MANA_PER_LEVEL * level).m_130940_(ChatFormatting.AQUA),
                 Component.m_237115_("ui.immortal_spells.desc_hui_yuan_heal_comma").m_130940_(ChatFormatting.AQUA),
                 Component.m_237110_("ui.immortal_spells.desc_duration_end", Math.max(1, sweetDewDuration(spellLevel) / 20)).m_130940_(ChatFormatting.AQUA));
     }
