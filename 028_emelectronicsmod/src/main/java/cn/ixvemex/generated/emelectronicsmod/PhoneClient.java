@@ -956,7 +956,7 @@ public final class PhoneClient {
             graphics.pose().popPose();
         }
         private void drawChessLandscapeBoard(GuiGraphics g) {
-            final int left = 145, top = 70, cell = 45;
+            final int left = CHESS_LANDSCAPE_LEFT, top = CHESS_LANDSCAPE_TOP, cell = CHESS_LANDSCAPE_CELL;
             // A 9x10 point grid: 8 cells wide and 9 cells tall, with pieces placed on the line
             // crossings.
             final int right = left + cell * 8, bottom = top + cell * 9;
@@ -2376,9 +2376,9 @@ public final class PhoneClient {
         }
 
         private void drawGoLandscapeBoard(GuiGraphics g) {
-            int left = 70;
-            int top = 72;
-            int cell = 24;
+            int left = GO_BOARD_LEFT;
+            int top = GO_BOARD_TOP;
+            int cell = GO_BOARD_CELL;
             // 19 lines span 18 cells, so the board is 432 pixels square starting at (70, 72).
             int boardRight = left + 18 * cell;
             int boardBottom = top + 18 * cell;
@@ -3738,7 +3738,7 @@ public final class PhoneClient {
                         if (chatY > y + 337)
                             break;
                         // Rows fade and grow in one after another, 40 ms apart.
-                        long delay = listRow * 40L;
+                        long delay = listRow * WECHAT_LIST_ROW_STAGGER_MILLIS;
                         // Each row animates over 320 ms after its delay; progress is clamped to
                         // 0..1, so rows before their delay stay fully transparent and small.
                         float progress = clamp01((listNow - wechatListAnimationStartedAt - delay) / 320f);
@@ -4059,8 +4059,8 @@ public final class PhoneClient {
                 // Bubble width is taken from the widest wrapped line at the same readable scale
                 // the text is drawn with. It is then padded by 20 and kept between 48 and 206.
                 for (String line : lines) wrappedWidth = Math.max(wrappedWidth, Math.round(font.width(phoneText(line)) * readableScale(0.78f)));
-                int bubbleWidth = Math.min(206, Math.max(48, wrappedWidth + 20));
-                int avatarSize = 24;
+                int bubbleWidth = Math.min(WECHAT_BUBBLE_MAX_WIDTH, Math.max(48, wrappedWidth + 20));
+                int avatarSize = WECHAT_AVATAR_SIZE;
                 // Own messages are right-aligned against the avatar column, and others are
                 // left-aligned after it. Both sides keep an 18 pixel margin from the 270-wide
                 // screen.
@@ -5822,9 +5822,9 @@ public final class PhoneClient {
         }
 
         private void chessLandscapeClick(double mx, double my) {
-            int left = 145;
-            int top = 70;
-            int cell = 45;
+            int left = CHESS_LANDSCAPE_LEFT;
+            int top = CHESS_LANDSCAPE_TOP;
+            int cell = CHESS_LANDSCAPE_CELL;
             if (mx >= 670 && mx <= 754 && my >= 400 && my <= 470) {
                 resetGame("chess");
                 return;
@@ -5949,7 +5949,7 @@ public final class PhoneClient {
         private void goBoardClick(double mx, double my) {
             // The 19×19 grid has intersections every 24 units from (70, 72). Rounding snaps to the
             // nearest one, and the half-cell check drops clicks that fall outside the board edge.
-            int left = 70, top = 72, cell = 24;
+            int left = GO_BOARD_LEFT, top = GO_BOARD_TOP, cell = GO_BOARD_CELL;
             int col = (int) Math.round((mx - left) / cell);
             int row = (int) Math.round((my - top) / cell);
             if (col < 0 || col >= 19 || row < 0 || row >= 19
@@ -6505,7 +6505,7 @@ public final class PhoneClient {
             if (transitionTicks > 0) transitionTicks--;
             // Inputs are rebuilt only once the 230 ms app opening animation ends. The browser page
             // instead swaps to its own screen and returns early.
-            if (appTransitionActive && Util.getMillis() - appTransitionStartedAt >= 230L) {
+            if (appTransitionActive && Util.getMillis() - appTransitionStartedAt >= APP_TRANSITION_MILLIS) {
                 appTransitionActive = false;
                 if (page == Page.EDGE) {
                     minecraft.setScreen(new PhoneChromiumBrowserScreen(this, "https://www.bing.com/", "浏览器"));
@@ -6513,7 +6513,7 @@ public final class PhoneClient {
                 }
                 rebuildInputs();
             }
-            if (swapAnimationStartedAt != 0L && Util.getMillis() - swapAnimationStartedAt >= 210L) {
+            if (swapAnimationStartedAt != 0L && Util.getMillis() - swapAnimationStartedAt >= APP_SWAP_MILLIS) {
                 swapAnimationStartedAt = 0L;
                 swapAppA = -1;
                 swapAppB = -1;
