@@ -657,7 +657,7 @@ public final class PhoneClient {
         }
 
         private void drawChessLandscapeBoard(GuiGraphics g) {
-            int x = 145, y = 70, s = 45;
+            int x = CHESS_LANDSCAPE_LEFT, y = CHESS_LANDSCAPE_TOP, s = CHESS_LANDSCAPE_CELL;
             int right = x + s * 8, bottom = y + s * 9;
             roundedRect(g, x - 18, y - 18, right + 18, bottom + 18, 12, -13953268);
             roundedRect(g, x - 13, y - 13, right + 13, bottom + 13, 9, -2056102);
@@ -3173,9 +3173,9 @@ public final class PhoneClient {
         }
 
         private void chessLandscapeClick(double mx, double my) {
-            int left = 145;
-            int top = 70;
-            int cell = 45;
+            int left = CHESS_LANDSCAPE_LEFT;
+            int top = CHESS_LANDSCAPE_TOP;
+            int cell = CHESS_LANDSCAPE_CELL;
             if (mx >= 670 && mx <= 790 && my >= 400 && my <= 470) {
                 resetGame("chess");
                 return;
