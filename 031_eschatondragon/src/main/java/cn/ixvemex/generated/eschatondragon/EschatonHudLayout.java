@@ -158,16 +158,16 @@ public final class EschatonHudLayout {
                 if (root.has(element.name())) {
                     // A non-object value here throws, which lands in the outer catch and abandons
                     // the remaining elements, keeping whatever was already applied.
-                    JsonObject obj = root.getAsJsonObject(element.name());
-                    int dx = obj.has("x") ? obj.get("x").getAsInt() : 0;
-                    int dy = obj.has("y") ? obj.get("y").getAsInt() : 0;
+                    JsonObject entry = root.getAsJsonObject(element.name());
+                    int dx = entry.has("x") ? entry.get("x").getAsInt() : 0;
+                    int dy = entry.has("y") ? entry.get("y").getAsInt() : 0;
                     setOffset(element, dx, dy);
                     // A missing "hidden" key means shown, even for DIVINE_BOSS_BAR, whose default
                     // is hidden; only elements absent from the file keep their default.
-                    setHidden(element, obj.has("hidden") && obj.get("hidden").getAsBoolean());
-                    if (element == Element.SKILL_ICONS && obj.has("style")) {
+                    setHidden(element, entry.has("hidden") && entry.get("hidden").getAsBoolean());
+                    if (element == Element.SKILL_ICONS && entry.has("style")) {
                         try {
-                            STYLE = SkillIconStyle.valueOf(obj.get("style").getAsString());
+                            STYLE = SkillIconStyle.valueOf(entry.get("style").getAsString());
                         } catch (IllegalArgumentException ignored) {
                             // 未知样式名：保留当前样式
                         }
@@ -186,16 +186,16 @@ public final class EschatonHudLayout {
         try {
             JsonObject root = new JsonObject();
             for (Element element : Element.values()) {
-                JsonObject obj = new JsonObject();
-                obj.addProperty("x", offsetX(element));
-                obj.addProperty("y", offsetY(element));
-                obj.addProperty("hidden", hidden(element));
+                JsonObject entry = new JsonObject();
+                entry.addProperty("x", offsetX(element));
+                entry.addProperty("y", offsetY(element));
+                entry.addProperty("hidden", hidden(element));
                 if (element == Element.SKILL_ICONS) {
                     // Style is stored only inside the SKILL_ICONS entry, mirroring where load
                     // reads it.
-                    obj.addProperty("style", STYLE.name());
+                    entry.addProperty("style", STYLE.name());
                 }
-                root.add(element.name(), obj);
+                root.add(element.name(), entry);
             }
             // Creates the config directory first so writeString does not fail on a fresh install.
             Files.createDirectories(FILE.getParent());
