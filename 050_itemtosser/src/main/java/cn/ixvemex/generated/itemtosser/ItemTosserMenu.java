@@ -135,7 +135,7 @@ public final class ItemTosserMenu extends AbstractContainerMenu {
             for (int column = 0; column < 9; column++) {
                 // Container slot index = column + row * 9, so row 2, column 8 is slot 26. Both
                 // limits are raised to 256, letting a slot hold more than a normal stack.
-                m_38897_(new Slot(this.container, column + row * 9, 8 + column * 18, 18 + row * 18) {
+                m_38897_(new Slot(this.container, column + row * 9, 8 + column * 18, CONTAINER_SLOT_TOP + row * 18) {
                     @Override
                     public int m_6641_() {
                         return 256;
