@@ -228,7 +228,7 @@ public final class WeightAdjustScreen extends Screen {
                 .m_168948_(lastStep)
                 .m_168936_(x + 16 + searchW, row3 - 1, 64, 20, Component.m_237115_(k("step.name")),
                         (btn, raw) -> {
-                            String val = (String) raw;
+                            String val = raw;
                             step = parseStep(val);
                             lastStep = val;
                         }));
@@ -238,7 +238,7 @@ public final class WeightAdjustScreen extends Screen {
                 .m_168948_(lastFilter)
                 .m_168936_(x + 84 + searchW, row3 - 1, Math.max(90, w - searchW - 100), 20,
                         Component.m_237115_(k("filter.name")), (btn, raw) -> {
-                            String val = (String) raw;
+                            String val = raw;
                             filter = val;
                             lastFilter = val;
                             page = 0;
