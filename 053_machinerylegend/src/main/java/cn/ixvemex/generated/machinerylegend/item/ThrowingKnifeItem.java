@@ -3,7 +3,6 @@ package cn.ixvemex.generated.machinerylegend.item;
 import cn.ixvemex.generated.machinerylegend.GeneratedMod;
 import cn.ixvemex.generated.machinerylegend.entity.ThrowingKnifeEntity;
 
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.stats.Stats;
@@ -66,7 +65,7 @@ public class ThrowingKnifeItem extends Item {
                 knife.pickup = AbstractArrow.Pickup.CREATIVE_ONLY;
             }
             level.addFreshEntity(knife);
-            level.playSound(null, knife, (SoundEvent)SoundEvents.TRIDENT_THROW.value(), SoundSource.PLAYERS, 1.0f, 1.25f);
+            level.playSound(null, knife, SoundEvents.TRIDENT_THROW.value(), SoundSource.PLAYERS, 1.0f, 1.25f);
             if (!player.hasInfiniteMaterials()) {
                 stack.shrink(1);
             }
