@@ -8,7 +8,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.io.Reader;
-import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -157,7 +156,7 @@ public final class SkillStore {
         }
         // 整包：value 是 id -> EntitySkillSet
         Map<String, EntitySkillSet> data = GSON.fromJson(obj,
-                (Type) new TypeToken<LinkedHashMap<String, EntitySkillSet>>() {}.getType());
+                new TypeToken<LinkedHashMap<String, EntitySkillSet>>() {}.getType());
         if (data == null || data.isEmpty()) {
             return;
         }
