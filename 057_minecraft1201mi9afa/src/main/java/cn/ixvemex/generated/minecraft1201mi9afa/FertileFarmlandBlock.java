@@ -42,7 +42,7 @@ public class FertileFarmlandBlock extends FarmBlock {
 
         // Moisture runs 0 to 7. Without water nearby or rain above, it drops by one per random
         // tick and stops at 0. With water or rain it jumps straight back to 7.
-        int moisture = (Integer) state.m_61143_(f_53243_);
+        int moisture = state.m_61143_(f_53243_);
         if (!m_53258_(level, pos) && !level.m_46758_(pos.m_7494_())) {
             if (moisture > 0) {
                 // Flag 2 sends the change to clients without a block update. A dry tile at
