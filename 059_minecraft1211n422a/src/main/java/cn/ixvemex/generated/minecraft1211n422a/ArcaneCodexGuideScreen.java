@@ -17,7 +17,6 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.util.Mth;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -411,7 +410,7 @@ public final class ArcaneCodexGuideScreen extends Screen {
         if (minecraft == null || minecraft.player == null) {
             return;
         }
-        minecraft.player.playSound((SoundEvent) GeneratedMod.CODEX_PAGE_TURN.get(), 0.7F, 1.0F);
+        minecraft.player.playSound(GeneratedMod.CODEX_PAGE_TURN.get(), 0.7F, 1.0F);
     }
 
     @Override

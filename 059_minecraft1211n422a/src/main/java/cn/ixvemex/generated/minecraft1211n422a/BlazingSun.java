@@ -15,7 +15,6 @@ import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.BlockTags;
@@ -266,7 +265,7 @@ public final class BlazingSun extends Entity {
         } else SpellEnvironmentSystem.igniteAt(level, at);
         destroyExplosion(level, at);
         level.sendParticles(ParticleTypes.EXPLOSION_EMITTER, at.x, at.y, at.z, Math.max(2, (int) Math.ceil(radius * .35)), radius * .22, radius * .22, radius * .22, 0.0);
-        level.playSound(null, at.x, at.y, at.z, (SoundEvent) SoundEvents.GENERIC_EXPLODE.value(), SoundSource.PLAYERS, 1.5F, 0.72F + (float) Math.min(.35, radius * .01));
+        level.playSound(null, at.x, at.y, at.z, SoundEvents.GENERIC_EXPLODE.value(), SoundSource.PLAYERS, 1.5F, 0.72F + (float) Math.min(.35, radius * .01));
         SpellVisualPayload.send(this, SpellDefinition.BLAZING_SUN, 1, -1, at, at, 32); clearLight(level); NewSpellSystem.forgetSun(ownerId, this); discard();
     }
 

@@ -330,9 +330,8 @@ public final class ClientParryVisuals {
         if (!inStance(entity) || !entity.getMainHandItem().is(ItemTags.SWORDS)) {
             return;
         }
-        // The cast assumes the player renderer's model is a PlayerModel of AbstractClientPlayer.
         PlayerModel<AbstractClientPlayer> model =
-                (PlayerModel<AbstractClientPlayer>) event.getRenderer().getModel();
+                event.getRenderer().getModel();
         if (entity.getMainArm() == HumanoidArm.RIGHT) {
             model.rightArmPose = HumanoidModel.ArmPose.BLOCK;
         } else {

@@ -19,7 +19,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.level.ItemLike;
 import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
@@ -249,7 +248,7 @@ public final class DimensionalManaJeiCategories {
       // Only the first ingredient is shown, so the recipe must have at least one.
       builder.addInputSlot(8, 14)
           .setStandardSlotBackground()
-          .addIngredients((Ingredient) recipe.getIngredients().get(0));
+          .addIngredients(recipe.getIngredients().get(0));
       builder.addOutputSlot(62, 14)
           .setOutputSlotBackground()
           .addItemStack(recipe.getResultItem(null).copy());

@@ -1188,7 +1188,7 @@ public final class ElementalSlime extends Slime {
             return;
         }
         replicationCooldown = now + 100L;
-        ElementalSlime copy = (ElementalSlime) GeneratedMod.elementalSlimeType(variant).create(server);
+        ElementalSlime copy = GeneratedMod.elementalSlimeType(variant).create(server);
         if (copy == null) {
             return;
         }

@@ -46,7 +46,6 @@ import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.level.ExplosionEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
-import net.neoforged.neoforge.fluids.FluidType;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 public final class ManaEvents {
@@ -486,7 +485,7 @@ public final class ManaEvents {
         }
         // Fluid exposure is checked every 10 ticks. Mana slimes heal 2.5% of maximum health only
         // on every second check (every 20 ticks); every other entity gets poisoned.
-        if (living.tickCount % 10 == 0 && living.isInFluidType((FluidType) GeneratedMod.PURE_LIQUID_MANA_TYPE.get())) {
+        if (living.tickCount % 10 == 0 && living.isInFluidType(GeneratedMod.PURE_LIQUID_MANA_TYPE.get())) {
             if (living instanceof ElementalSlime slime && slime.variant() == ElementalSlimeVariant.MANA) {
                 if (living.tickCount % 20 == 0) living.heal(living.getMaxHealth() * 0.025F);
             } else {

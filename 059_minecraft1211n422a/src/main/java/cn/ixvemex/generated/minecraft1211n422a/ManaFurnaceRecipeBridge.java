@@ -7,7 +7,6 @@ import java.util.List;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.crafting.AbstractCookingRecipe;
-import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.crafting.RecipeType;
@@ -69,7 +68,7 @@ public final class ManaFurnaceRecipeBridge {
             kind,
             source.getGroup(),
             source.category(),
-            (Ingredient) source.getIngredients().get(0),
+            source.getIngredients().get(0),
             source.getResultItem(registries).copy(),
             source.getExperience(),
             cookingTime

@@ -137,7 +137,7 @@ public final class MobCombatSystem {
          }
 
          mana = clamp(mana, 0.0, ManaConfig.GLOBAL_MANA_CAP.get());
-         battleQi = clamp(battleQi, 0.0, ((Integer)ManaConfig.GLOBAL_BATTLE_QI_CAP.get()).intValue());
+         battleQi = clamp(battleQi, 0.0, ManaConfig.GLOBAL_BATTLE_QI_CAP.get().intValue());
          // Battle qi is stored as an int, so the clamped value is rounded, and both the current
          // and maximum pools start full.
          ManaData.fill(tag, mana, mana, 1.0, (int)Math.round(battleQi), (int)Math.round(battleQi));
@@ -178,7 +178,7 @@ public final class MobCombatSystem {
          int oldBaseQi = tag.contains("baseMaxBattleQi") ? tag.getInt("baseMaxBattleQi") : tag.getInt("maxBattleQi");
          // Mana maximum is kept at 1 or more here, unlike in the other paths, which allow 0.
          double newBaseMana = clamp(oldBaseMana + mana, 1.0, ManaConfig.GLOBAL_MANA_CAP.get());
-         int newBaseQi = (int)clamp((double)oldBaseQi + battleQi, 0.0, ((Integer)ManaConfig.GLOBAL_BATTLE_QI_CAP.get()).intValue());
+         int newBaseQi = (int)clamp((double)oldBaseQi + battleQi, 0.0, ManaConfig.GLOBAL_BATTLE_QI_CAP.get().intValue());
          tag.putDouble("baseMaxMana", newBaseMana);
          tag.putDouble("maxMana", newBaseMana);
          // The bonus is also added to the current pools, capped at the new maximum, so a stacked
@@ -245,7 +245,7 @@ public final class MobCombatSystem {
       double oldMana = tag.getDouble("baseMaxMana");
       int oldQi = tag.getInt("baseMaxBattleQi");
       double newMana = clamp(tag.getDouble("ownIntrinsicMana") + mana, 0.0, ManaConfig.GLOBAL_MANA_CAP.get());
-      int newQi = (int)Math.round(clamp((double)tag.getInt("ownIntrinsicQi") + qi, 0.0, (double)((Integer)ManaConfig.GLOBAL_BATTLE_QI_CAP.get()).intValue()));
+      int newQi = (int)Math.round(clamp((double)tag.getInt("ownIntrinsicQi") + qi, 0.0, (double)ManaConfig.GLOBAL_BATTLE_QI_CAP.get().intValue()));
       // Keep the current pools at the same fraction of the changed maximum.
       if (Math.abs(oldMana - newMana) > 1.0E-5) {
          double fraction = oldMana > 0.0 ? clamp(tag.getDouble("mana") / oldMana, 0.0, 1.0) : 1.0;

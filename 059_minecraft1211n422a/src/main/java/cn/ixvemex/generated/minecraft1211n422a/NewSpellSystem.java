@@ -19,7 +19,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.BlockTags;
@@ -1620,7 +1619,7 @@ public final class NewSpellSystem {
         VOLT_NEXT_ZAP.put(player.getUUID(), now + VOLT_ZAP_INTERVAL);
         player.displayClientMessage(Component.translatable(
                 "message.dimensional_mana.volt_state_cast", VOLT_DURATION / 20), true);
-        level.playSound(null, player.blockPosition(), (SoundEvent) SoundEvents.TRIDENT_THUNDER.value(),
+        level.playSound(null, player.blockPosition(), SoundEvents.TRIDENT_THUNDER.value(),
                 SoundSource.PLAYERS, 1.15F, 1.35F);
         level.playSound(null, player.blockPosition(), SoundEvents.AMETHYST_BLOCK_RESONATE,
                 SoundSource.PLAYERS, 1.0F, 1.55F);
@@ -1730,7 +1729,7 @@ public final class NewSpellSystem {
         final Vec3 ball = tempestBallCenter(player);
         level.playSound(null, ball.x, ball.y, ball.z, SoundEvents.LIGHTNING_BOLT_THUNDER,
                 SoundSource.PLAYERS, 1.9F, 0.72F);
-        level.playSound(null, ball.x, ball.y, ball.z, (SoundEvent) SoundEvents.TRIDENT_THUNDER.value(),
+        level.playSound(null, ball.x, ball.y, ball.z, SoundEvents.TRIDENT_THUNDER.value(),
                 SoundSource.PLAYERS, 1.5F, 1.05F);
         level.playSound(null, ball.x, ball.y, ball.z, SoundEvents.ENDER_DRAGON_GROWL,
                 SoundSource.PLAYERS, 1.1F, 0.55F);
@@ -1947,7 +1946,7 @@ public final class NewSpellSystem {
                 SoundSource.PLAYERS, 2.4F, 0.60F);
         level.playSound(null, center.x, center.y, center.z, SoundEvents.WARDEN_SONIC_BOOM,
                 SoundSource.PLAYERS, 1.9F, 0.55F);
-        level.playSound(null, center.x, center.y, center.z, (SoundEvent) SoundEvents.GENERIC_EXPLODE.value(),
+        level.playSound(null, center.x, center.y, center.z, SoundEvents.GENERIC_EXPLODE.value(),
                 SoundSource.PLAYERS, 1.7F, 0.65F);
 
         int hit = 0;

@@ -5,7 +5,6 @@ import java.util.List;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
@@ -37,7 +36,7 @@ public final class QiSkillBookItem extends Item {
     // plays on both sides.
     if (!level.isClientSide && player instanceof ServerPlayer serverPlayer) {
       if (QiProgression.learn(serverPlayer, ability)) {
-        level.playSound(null, player.blockPosition(), (SoundEvent) GeneratedMod.CODEX_PAGE_TURN.get(), SoundSource.PLAYERS, 0.9F,
+        level.playSound(null, player.blockPosition(), GeneratedMod.CODEX_PAGE_TURN.get(), SoundSource.PLAYERS, 0.9F,
           1.05F + level.random.nextFloat() * 0.1F);
         serverPlayer.displayClientMessage(Component.translatable("message.dimensional_mana.qi_learned",
           Component.translatable(ability.translation()), Component.keybind("key.dimensional_mana.qi_cast")), false);

@@ -8,7 +8,6 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.block.Block;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
@@ -47,7 +46,7 @@ public record SteleResearchActionPayload(BlockPos pos) implements CustomPacketPa
                     // changes.
                     if (player.distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5) > 64.0
                             || !player.level().getBlockState(pos)
-                            .is((Block) GeneratedMod.MOD_BLOCKS.get("ancient_magic_stele").get())) {
+                            .is(GeneratedMod.MOD_BLOCKS.get("ancient_magic_stele").get())) {
                         return;
                     }
                     // Only research itself decides success; the client's position is used only for
