@@ -120,28 +120,28 @@ final class ClientSetup {
             int left = Math.max(20, this.f_96543_ / 2 - 150);
             int right = left + 160;
             int top = 58;
-            this.allMobsButton = (Button) this.m_142416_(Button.m_253074_(
+            this.allMobsButton = this.m_142416_(Button.m_253074_(
                     toggleText("所有 Mob", "All Mobs", this.enableAllMobs),
                     button -> {
                         this.enableAllMobs = !this.enableAllMobs;
                         button.m_93666_(toggleText("所有 Mob", "All Mobs", this.enableAllMobs));
                     }).m_252987_(left, top, 140, 20).m_253136_());
-            this.targetButton = (Button) this.m_142416_(Button.m_253074_(
+            this.targetButton = this.m_142416_(Button.m_253074_(
                     toggleText("全局必须有目标", "Global Target Required", this.requireTarget),
                     button -> {
                         this.requireTarget = !this.requireTarget;
                         button.m_93666_(toggleText("全局必须有目标", "Global Target Required", this.requireTarget));
                     }).m_252987_(right, top, 140, 20).m_253136_());
 
-            this.entityButton = (Button) this.m_142416_(Button.m_253074_(
+            this.entityButton = this.m_142416_(Button.m_253074_(
                     selectionText("生物", "Mobs", this.entityTypes.size()),
                     button -> this.f_96541_.m_91152_(new ChoiceScreen(this, false, this.entityTypes, List.of(), this)))
                     .m_252987_(left, top + 34, 140, 20).m_253136_());
-            this.spellButton = (Button) this.m_142416_(Button.m_253074_(
+            this.spellButton = this.m_142416_(Button.m_253074_(
                     selectionText("全局法术", "Global Spells", this.globalSpells.size()),
                     button -> this.f_96541_.m_91152_(new ChoiceScreen(this, true, List.of(), this.globalSpells, this)))
                     .m_252987_(right, top + 34, 140, 20).m_253136_());
-            this.entityConfigButton = (Button) this.m_142416_(Button.m_253074_(entityConfigText(),
+            this.entityConfigButton = this.m_142416_(Button.m_253074_(entityConfigText(),
                     button -> this.f_96541_.m_91152_(new EntityConfigListScreen(this)))
                     .m_252987_(this.f_96543_ / 2 - 150, top + 68, 300, 20).m_253136_());
 
@@ -162,7 +162,7 @@ final class ClientSetup {
          * clamping on save; the empty string is allowed so the user can clear it.
          */
         private EditBox numericBox(int x, int y, String suggestion, String value) {
-            EditBox box = (EditBox) this.m_142416_(new EditBox(this.f_96547_, x, y, 300, 20, Component.m_237113_(suggestion)));
+            EditBox box = this.m_142416_(new EditBox(this.f_96547_, x, y, 300, 20, Component.m_237113_(suggestion)));
             box.m_94144_(value);
             box.m_94199_(4);
             box.m_94153_(text -> text.isEmpty() || text.matches("[0-9]+"));
@@ -355,13 +355,13 @@ final class ClientSetup {
             int left = Math.max(20, this.f_96543_ / 2 - 150);
             int right = left + 160;
             int top = 62;
-            this.targetButton = (Button) this.m_142416_(Button.m_253074_(
+            this.targetButton = this.m_142416_(Button.m_253074_(
                     toggleText("必须有目标", "Target Required", this.requireTarget),
                     button -> {
                         this.requireTarget = !this.requireTarget;
                         button.m_93666_(toggleText("必须有目标", "Target Required", this.requireTarget));
                     }).m_252987_(left, top, 140, 20).m_253136_());
-            this.spellButton = (Button) this.m_142416_(Button.m_253074_(selectionText("法术", "Spells", this.spells.size()),
+            this.spellButton = this.m_142416_(Button.m_253074_(selectionText("法术", "Spells", this.spells.size()),
                     button -> this.f_96541_.m_91152_(new ChoiceScreen(this, true, List.of(), this.spells, this)))
                     .m_252987_(right, top, 140, 20).m_253136_());
             this.castInterval = this.numericBox(left, top + 58,
@@ -377,7 +377,7 @@ final class ClientSetup {
         }
 
         private EditBox numericBox(int x, int y, String suggestion, String value) {
-            EditBox box = (EditBox) this.m_142416_(new EditBox(this.f_96547_, x, y, 300, 20, Component.m_237113_(suggestion)));
+            EditBox box = this.m_142416_(new EditBox(this.f_96547_, x, y, 300, 20, Component.m_237113_(suggestion)));
             box.m_94144_(value);
             box.m_94199_(4);
             box.m_94153_(text -> text.isEmpty() || text.matches("[0-9]+"));
@@ -458,7 +458,7 @@ final class ClientSetup {
             // In spell mode the upper area holds the selected-spell list, pushing the search box
             // and choice list lower.
             int searchTop = this.spells ? 128 : 42;
-            this.searchBox = (EditBox) this.m_142416_(new EditBox(this.f_96547_, 20, searchTop, this.f_96543_ - 40, 20,
+            this.searchBox = this.m_142416_(new EditBox(this.f_96547_, 20, searchTop, this.f_96543_ - 40, 20,
                     text(this.spells ? "搜索法术名称或 ID" : "搜索生物名称或 ID", this.spells ? "Search spell name or ID" : "Search mob name or ID")));
             this.searchBox.m_94199_(100);
             this.searchBox.m_94167_(text(this.spells ? "搜索法术名称或英文 ID" : "搜索生物名称或英文 ID",
