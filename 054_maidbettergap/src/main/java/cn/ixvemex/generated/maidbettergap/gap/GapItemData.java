@@ -389,18 +389,18 @@ public final class GapItemData {
             // maid slots gives 40 entries, with the old locks for slots 36 and 37 moved to 38 and
             // 39.
             int size = Math.max(maidSlots, Math.min(raw.length, ORIGINAL_SLOT_NUM));
-            byte[] tmp = Arrays.copyOf(raw, size);
+            byte[] lockBytes = Arrays.copyOf(raw, size);
             // The move happens only for full 38-byte data that is being widened; the "size >= 2"
             // test always holds once size exceeds 38.
             if (raw.length >= ORIGINAL_SLOT_NUM && size > raw.length && size >= 2) {
-                tmp[36] = 0;
-                tmp[37] = 0;
-                tmp[size - 2] = raw[36];
-                tmp[size - 1] = raw[37];
+                lockBytes[36] = 0;
+                lockBytes[37] = 0;
+                lockBytes[size - 2] = raw[36];
+                lockBytes[size - 1] = raw[37];
             }
-            boolean[] out = new boolean[tmp.length];
-            for (int i = 0; i < tmp.length; i++) {
-                out[i] = tmp[i] != 0;
+            boolean[] out = new boolean[lockBytes.length];
+            for (int i = 0; i < lockBytes.length; i++) {
+                out[i] = lockBytes[i] != 0;
             }
             return out;
         }
