@@ -467,10 +467,10 @@ public final class MemoryBrushClient {
                 if (offhand.method_7909() instanceof class_1747 bi) {
                     class_2680 bs = bi.method_7711().method_9564();
                     // 箱子类物品：画箱子实体纹理。
-                    String chestKey2 = chestCanvasKey(itemPath);
+                    String chestKey = chestCanvasKey(itemPath);
                     // Unlike onUseOnBlock, shulker boxes held as items are not checked here and go
                     // through the block texture path.
-                    if (chestKey2 != null) { requestOpen(chestKey2, offhand.method_7964()); return; }
+                    if (chestKey != null) { requestOpen(chestKey, offhand.method_7964()); return; }
                     String baseKey = GeneratedMod.blockTextureKey(bs);
                     String key = pickBlockTexture(baseKey, itemPath);
                     if (!hasResource(key)) {
