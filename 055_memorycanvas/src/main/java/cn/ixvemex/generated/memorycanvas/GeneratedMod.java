@@ -703,8 +703,7 @@ public final class GeneratedMod implements ModInitializer {
     }
 
     private static String ownerOf(String key) {
-        String o = PaintLock.currentOwner(key);
-        return o;
+        return PaintLock.currentOwner(key);
     }
 
     private static class_1269 deny(class_3222 player, class_2561 message) {
