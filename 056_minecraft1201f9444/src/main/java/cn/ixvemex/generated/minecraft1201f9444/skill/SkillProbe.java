@@ -164,8 +164,7 @@ public final class SkillProbe {
             Entity owner = traceable.m_19749_();
             if (owner instanceof LivingEntity traceableOwnerLiving) return traceableOwnerLiving;
         }
-        LivingEntity reflected = reflectOwner(entity);
-        return reflected;
+        return reflectOwner(entity);
     }
 
     /**
