@@ -36,7 +36,7 @@ public final class DaoHaloService {
         int current = flags(player);
         // Send when the flags change, and every 20 ticks while non-zero so clients that missed an
         // update resync, e.g. at ticks 20, 40, 60.
-        int previous = (Integer) STATES.getOrDefault(player, Integer.valueOf(0));
+        int previous = STATES.getOrDefault(player, Integer.valueOf(0));
         if (current != previous || (current != 0 && player.f_19797_ % 20 == 0)) RefiningNetwork.sendHalo(player instanceof MyriadBossPlayer proxy ? proxy.boss() : player, current);
         // Removing zero entries keeps the map small and makes a missing entry read as 0 next tick.
         if (current == 0) STATES.remove(player);

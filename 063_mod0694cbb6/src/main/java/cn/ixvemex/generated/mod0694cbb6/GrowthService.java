@@ -34,7 +34,7 @@ public final class GrowthService {
                 || player.f_19797_ % AbilityTuning.GROWTH_INTERVAL.ticks() != 0 && !ThreeFlowersService.ignoresCooldown(player)) {
             return;
         }
-        ServerLevel level = (ServerLevel)player.m_284548_();
+        ServerLevel level = player.m_284548_();
         matureAnimals(player, level);
         maturePlants(player, level);
     }

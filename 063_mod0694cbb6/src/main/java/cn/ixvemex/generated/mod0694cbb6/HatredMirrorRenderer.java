@@ -27,7 +27,7 @@ public final class HatredMirrorRenderer extends MobRenderer<HatredMirrorEntity, 
 
     public HatredMirrorRenderer(EntityRendererProvider.Context context) {
         super(context, new TransparentPlayerModel(context.m_174023_(ModelLayers.f_171162_), false), 0.0F);
-        this.normal = (PlayerModel<HatredMirrorEntity>)this.f_115290_;
+        this.normal = this.f_115290_;
         // Both wide and slim models are baked once here, and render swaps the active one per
         // mirror.
         this.slim = new TransparentPlayerModel(context.m_174023_(ModelLayers.f_171166_), true);

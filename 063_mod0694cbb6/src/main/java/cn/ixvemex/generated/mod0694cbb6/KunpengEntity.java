@@ -52,7 +52,7 @@ public final class KunpengEntity extends Entity {
         // The larger of the global and per-skill cost is charged.
         int cost = Math.max(AddonConfig.get().cost(), skill.cost());
         if (!SkillEngine.canPay(player, cost)) return false;
-        KunpengEntity flight = (KunpengEntity) GeneratedMod.KUNPENG_ENTITY.get().m_20615_(player.m_284548_());
+        KunpengEntity flight = GeneratedMod.KUNPENG_ENTITY.get().m_20615_(player.m_284548_());
         if (flight == null) return false;
         flight.owner = player.m_20148_();
         flight.wings = BladeCompat.state(player.m_21205_())

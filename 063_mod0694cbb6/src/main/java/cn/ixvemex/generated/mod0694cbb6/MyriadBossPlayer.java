@@ -14,7 +14,6 @@ import java.util.UUID;
 import java.util.stream.Collectors;
 
 import mods.flammpfeil.slashblade.capability.inputstate.CapabilityInputState;
-import mods.flammpfeil.slashblade.capability.inputstate.IInputState;
 import mods.flammpfeil.slashblade.event.handler.InputCommandEvent;
 import mods.flammpfeil.slashblade.item.ItemSlashBlade;
 import mods.flammpfeil.slashblade.registry.ComboStateRegistry;
@@ -77,9 +76,9 @@ public final class MyriadBossPlayer extends FakePlayer {
         if (m_21051_(Attributes.f_22282_) != null) {
             m_21051_(Attributes.f_22282_).m_22100_(0);
         }
-        var reach = m_21051_((Attribute) ForgeMod.ENTITY_REACH.get());
+        var reach = m_21051_(ForgeMod.ENTITY_REACH.get());
         if (reach != null) {
-            reach.m_22100_((Double) MyriadBossConfig.REACH.get() + 1.0);
+            reach.m_22100_(MyriadBossConfig.REACH.get() + 1.0);
         }
         MyriadEquipment.restoreCurios(this, boss.curiosSnapshot());
         if (boss.hasDomainPowers()) {
@@ -111,7 +110,7 @@ public final class MyriadBossPlayer extends FakePlayer {
                 && (!automaticCombos() || target == null
                         || !boss.m_142582_(target)
                         || boss.m_20280_(target)
-                                > Math.pow((Double) MyriadBossConfig.REACH.get() + 8.0, 2))) {
+                                > Math.pow(MyriadBossConfig.REACH.get() + 8.0, 2))) {
             comboDirector.clear();
             holdTechnique = false;
             holdUntilTick = 0;
@@ -126,12 +125,12 @@ public final class MyriadBossPlayer extends FakePlayer {
         // A scripted sequence is dropped 20 ticks after its end, or when the target leaves reach
         // plus 4. This is a tighter bound than the automatic route.
         if (!sequence.isEmpty()
-                && ((!(Boolean) MyriadBossConfig.COMBO_TECHNIQUES.get())
+                && ((!MyriadBossConfig.COMBO_TECHNIQUES.get())
                         || f_19797_ >= sequenceEndTick + 20
                         || target == null
                         || !boss.m_142582_(target)
                         || boss.m_20280_(target)
-                                > Math.pow((Double) MyriadBossConfig.REACH.get() + 4.0, 2))) {
+                                > Math.pow(MyriadBossConfig.REACH.get() + 4.0, 2))) {
             resetSequence();
         }
         var commands = baseInput();
@@ -224,7 +223,7 @@ public final class MyriadBossPlayer extends FakePlayer {
         if (!boss.canFight(target)
                 || !boss.m_142582_(target)
                 || boss.m_20280_(target)
-                        > Math.pow((Double) MyriadBossConfig.SA_RANGE.get(), 2.0)) {
+                        > Math.pow(MyriadBossConfig.SA_RANGE.get(), 2.0)) {
             return false;
         }
         var state = BladeCompat.state(m_21205_()).orElse(null);
@@ -258,11 +257,11 @@ public final class MyriadBossPlayer extends FakePlayer {
         }
         return MyriadTargetRetention.sendsLockInput(
                 openingLock,
-                (Boolean) MyriadBossConfig.LOCK_ON.get(),
+                MyriadBossConfig.LOCK_ON.get(),
                 boss.m_142582_(target),
                 boss.m_20280_(target),
-                (Double) MyriadBossConfig.LOCK_RANGE.get(),
-                (Double) MyriadBossConfig.SA_RANGE.get());
+                MyriadBossConfig.LOCK_RANGE.get(),
+                MyriadBossConfig.SA_RANGE.get());
     }
 
     private EnumSet<InputCommand> baseInput() {
@@ -299,7 +298,7 @@ public final class MyriadBossPlayer extends FakePlayer {
                             // The old command set is cloned before clearing, because the live set
                             // is reused and the event needs the before and after sets as distinct
                             // values.
-                            var input = (IInputState) cap;
+                            var input = cap;
                             var old = input.getCommands().clone();
                             input.getCommands().clear();
                             input.getCommands().addAll(commands);
@@ -416,8 +415,8 @@ public final class MyriadBossPlayer extends FakePlayer {
     }
 
     private boolean automaticCombos() {
-        return (Boolean) MyriadBossConfig.COMBO_TECHNIQUES.get()
-                && (Boolean) MyriadBossConfig.ALL_NATIVE_COMBOS.get();
+        return MyriadBossConfig.COMBO_TECHNIQUES.get()
+                && MyriadBossConfig.ALL_NATIVE_COMBOS.get();
     }
 
     public boolean poweredCombo() {
@@ -574,7 +573,7 @@ public final class MyriadBossPlayer extends FakePlayer {
         if (automaticCombos()) {
             return nativeCombo(target, blade);
         }
-        var step = new MyriadComboStep("left", (Integer) MyriadBossConfig.COMBO_INTERVAL.get());
+        var step = new MyriadComboStep("left", MyriadBossConfig.COMBO_INTERVAL.get());
         var state = BladeCompat.state(m_21205_()).orElse(null);
         if (state == null) {
             return boss.comboInterval();
@@ -582,7 +581,7 @@ public final class MyriadBossPlayer extends FakePlayer {
         var configured = (List<? extends String>) MyriadBossConfig.COMBO_SEQUENCES.get();
         // Scripted sequences are paused until basicComboUntilTick after a failed input.
         boolean scripted = f_19797_ >= basicComboUntilTick
-                && (Boolean) MyriadBossConfig.COMBO_TECHNIQUES.get()
+                && MyriadBossConfig.COMBO_TECHNIQUES.get()
                 && !configured.isEmpty();
         if (scripted) {
             if (sequence.isEmpty() || sequenceCursor >= sequence.size()) {
@@ -590,7 +589,7 @@ public final class MyriadBossPlayer extends FakePlayer {
                         MyriadComboStep.parse(
                                 configured.get(
                                         Math.floorMod(sequenceIndex++, configured.size())),
-                                (Integer) MyriadBossConfig.COMBO_INTERVAL.get());
+                                MyriadBossConfig.COMBO_INTERVAL.get());
                 sequenceCursor = 0;
             }
             step = sequence.get(sequenceCursor);

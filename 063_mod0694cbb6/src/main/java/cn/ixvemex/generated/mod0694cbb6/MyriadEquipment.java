@@ -16,7 +16,6 @@ import net.minecraftforge.fml.ModList;
 import top.theillusivec4.curios.api.CuriosApi;
 import top.theillusivec4.curios.api.SlotAttribute;
 import top.theillusivec4.curios.api.SlotContext;
-import top.theillusivec4.curios.api.type.capability.ICuriosItemHandler;
 import top.theillusivec4.curios.api.type.inventory.IDynamicStackHandler;
 import top.theillusivec4.curios.common.event.CuriosEventHandler;
 
@@ -58,18 +57,18 @@ public final class MyriadEquipment {
 
         static Tag capture(ServerPlayer source) {
             return CuriosApi.getCuriosInventory(source)
-                    .map(h -> ((ICuriosItemHandler)h).writeTag().m_6426_())
+                    .map(h -> h.writeTag().m_6426_())
                     .orElseGet(CompoundTag::new);
         }
 
         static void restore(MyriadBossPlayer proxy, Tag snapshot) {
             CuriosApi.getCuriosInventory(proxy)
-                    .ifPresent(h -> ((ICuriosItemHandler)h).readTag(snapshot.m_6426_()));
+                    .ifPresent(h -> h.readTag(snapshot.m_6426_()));
         }
 
         static Tag save(MyriadBossPlayer proxy, Tag fallback) {
             return CuriosApi.getCuriosInventory(proxy)
-                    .map(h -> ((ICuriosItemHandler)h).writeTag().m_6426_())
+                    .map(h -> h.writeTag().m_6426_())
                     .orElse(fallback);
         }
 

@@ -1080,7 +1080,7 @@ public final class MyriadSwordBoss extends PathfinderMob {
         if (!initialized || dissolving || rewardDropped) return;
         super.m_7625_(source, recentlyHit);
     }
-    @Override protected ResourceLocation m_7582_() { return ResourceLocation.m_135820_((String) MyriadBossConfig.LOOT_TABLE.get()); }
+    @Override protected ResourceLocation m_7582_() { return ResourceLocation.m_135820_(MyriadBossConfig.LOOT_TABLE.get()); }
 
     @Override protected void m_7472_(DamageSource source, int looting, boolean byPlayer) {
         if (!initialized || dissolving || rewardDropped) return;

@@ -74,7 +74,7 @@ public final class RefiningNetwork {
                     // The bounds are applied for the sending player only. The sender is never
                     // taken from the packet itself.
                     if (player != null) context.enqueueWork(() -> WorldCleavingService.updateBounds(player,
-                            ((CleaveBoundsPacket) packet).started, ((CleaveBoundsPacket) packet).width, ((CleaveBoundsPacket) packet).depth));
+                            packet.started, packet.width, packet.depth));
                     context.setPacketHandled(true);
                 }, Optional.of(NetworkDirection.PLAY_TO_SERVER));
         CHANNEL.registerMessage(5, KunpengControlPacket.class, KunpengControlPacket::encode, KunpengControlPacket::decode,

@@ -21,7 +21,7 @@ public final class SpiritBodyRenderer extends MobRenderer<SpiritBodyEntity, Play
     public SpiritBodyRenderer(EntityRendererProvider.Context context) {
         super(context, new PlayerModel<>(context.m_174023_(ModelLayers.f_171162_), false), 0.45F);
         // The wide-arm model built by super is kept here so it can be swapped back in after slim.
-        this.normal = (PlayerModel<SpiritBodyEntity>) this.f_115290_;
+        this.normal = this.f_115290_;
         this.slim = new PlayerModel<>(context.m_174023_(ModelLayers.f_171166_), true);
     }
 
