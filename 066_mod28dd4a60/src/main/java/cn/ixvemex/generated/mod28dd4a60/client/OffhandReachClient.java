@@ -32,7 +32,7 @@ public final class OffhandReachClient {
     public static double derivedReach(LocalPlayer player) {
         // Config value is the floor; the result is never below it.
         double configured = DualWieldConfig.OFFHAND_ATTACK_REACH.get();
-        Attribute reachAttribute = (Attribute) ForgeMod.ENTITY_REACH.get();
+        Attribute reachAttribute = ForgeMod.ENTITY_REACH.get();
         double currentMainhandReach = player.getEntityReach()
                 - itemReachDelta(player.m_21205_(), reachAttribute)
                 + itemReachDelta(player.m_21206_(), reachAttribute);
