@@ -65,8 +65,7 @@ public final class BladeContactService {
             // Reporting happens before the action, so effects apply ahead of the damage the action
             // deals.
             report(owner, target, guaranteed, chaosStrip, qiBan, severance);
-            T result = action.get();
-            return result;
+            return action.get();
         } finally {
             contacts.pop();
             if (contacts.isEmpty()) CONTACTS.remove();
