@@ -27,7 +27,7 @@ public final class EaDivineText {
         int length = Math.max(1, raw.length());
         // The bright crest moves one character every 260 ms, and floorMod keeps it in [0, length)
         // even when the line offset drives the value negative.
-        int crestIndex = (int) Math.floorMod(now / 260 - line * 5L, length);
+        int crestIndex = Math.floorMod(now / 260 - line * 5L, length);
         String[] seals = {"✦", "✧", "❖", "✧"};
         int seal = Math.floorMod((int) (phase / 3) + line, seals.length);
 

@@ -28,7 +28,7 @@ public class EaCinematicWorldRenderer {
     /**
      * The distance is compared as a square to avoid a sqrt per cast: 420² = 176400.
      */
-    private static final double MAX_RENDER_DIST_SQR = (double) 420D * 420D;
+    private static final double MAX_RENDER_DIST_SQR = 420D * 420D;
     private static final Vector3f FRAME_UP = new Vector3f(0.0f, 1.0f, 0.0f);
     /**
      * The frame normal is cached in statics so every draw helper can pass it without an extra

@@ -6,7 +6,6 @@ import java.util.UUID;
 
 import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.phys.Vec3;
 
@@ -18,7 +17,7 @@ public class ExcaliburCinematicSoundInstance extends AbstractTickableSoundInstan
     private final UUID casterId;
 
     public ExcaliburCinematicSoundInstance(UUID casterId, Vec3 origin, boolean isLocalCaster) {
-        super((SoundEvent) SoundRegistry.EXCALIBUR_NP.get(), SoundSource.PLAYERS, SoundInstance.createUnseededRandom());
+        super(SoundRegistry.EXCALIBUR_NP.get(), SoundSource.PLAYERS, SoundInstance.createUnseededRandom());
         this.casterId = casterId;
         // Not looping: the sound plays once, and tick() only ever cuts it short.
         this.looping = false;

@@ -6,7 +6,6 @@ import java.util.UUID;
 
 import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.phys.Vec3;
 
@@ -21,7 +20,7 @@ public class IshtarVenusSoundInstance extends AbstractTickableSoundInstance
 
     public IshtarVenusSoundInstance(UUID casterId, Vec3 origin, boolean isLocalCaster)
     {
-        super((SoundEvent) SoundRegistry.ISHTAR_VENUS_NP.get(), SoundSource.PLAYERS, SoundInstance.createUnseededRandom());
+        super(SoundRegistry.ISHTAR_VENUS_NP.get(), SoundSource.PLAYERS, SoundInstance.createUnseededRandom());
         this.casterId = casterId;
         this.looping = false;
         this.delay = 0;

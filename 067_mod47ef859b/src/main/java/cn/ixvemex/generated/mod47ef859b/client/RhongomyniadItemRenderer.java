@@ -1055,8 +1055,8 @@ public final class RhongomyniadItemRenderer extends BlockEntityWithoutLevelRende
         void addFrustum(int segs, float y0, float r0, float y1, float r1,
                 int[] colBot, int[] colTop) {
             for (int i = 0; i < segs; i++) {
-                float a0 = (float) (i * PI2 / segs);
-                float a1 = (float) ((i + 1) * PI2 / segs);
+                float a0 = i * PI2 / segs;
+                float a1 = (i + 1) * PI2 / segs;
                 float c0 = Mth.cos(a0);
                 float s0 = Mth.sin(a0);
                 float c1 = Mth.cos(a1);
@@ -1070,8 +1070,8 @@ public final class RhongomyniadItemRenderer extends BlockEntityWithoutLevelRende
 
         void addCap(int segs, float y, float rad, boolean up, int[] col) {
             for (int i = 0; i < segs; i++) {
-                float a0 = (float) (i * PI2 / segs);
-                float a1 = (float) ((i + 1) * PI2 / segs);
+                float a0 = i * PI2 / segs;
+                float a1 = (i + 1) * PI2 / segs;
                 float c0 = Mth.cos(a0) * rad;
                 float s0 = Mth.sin(a0) * rad;
                 float c1 = Mth.cos(a1) * rad;
@@ -1099,8 +1099,8 @@ public final class RhongomyniadItemRenderer extends BlockEntityWithoutLevelRende
 
         void addFlatRing(int segs, float y, float rIn, float rOut, int[] col, int alpha) {
             for (int i = 0; i < segs; i++) {
-                float a0 = (float) (i * PI2 / segs);
-                float a1 = (float) ((i + 1) * PI2 / segs);
+                float a0 = i * PI2 / segs;
+                float a1 = (i + 1) * PI2 / segs;
                 float c0 = Mth.cos(a0);
                 float s0 = Mth.sin(a0);
                 float c1 = Mth.cos(a1);
@@ -1138,8 +1138,8 @@ public final class RhongomyniadItemRenderer extends BlockEntityWithoutLevelRende
             float vy = dz * ux - dx * uz;
             float vz = dx * uy - dy * ux;
             for (int i = 0; i < segs; i++) {
-                float a0 = (float) (i * PI2 / segs);
-                float a1 = (float) ((i + 1) * PI2 / segs);
+                float a0 = i * PI2 / segs;
+                float a1 = (i + 1) * PI2 / segs;
                 float c0 = Mth.cos(a0) * rad;
                 float s0 = Mth.sin(a0) * rad;
                 float c1 = Mth.cos(a1) * rad;

@@ -143,7 +143,7 @@ public final class AnimeLightningRenderer {
             Vec3 up = right.cross(dir).normalize();
 
             long rng = seed;
-            float twistOffset = (float) ageSeconds * helixTwistSpeed;
+            float twistOffset = ageSeconds * helixTwistSpeed;
             for (int i = 0; i <= segs; i++) {
                 float t  = i / (float) segs;
                 double bx = Mth.lerp(t, start.x, end.x);
