@@ -266,8 +266,8 @@ public final class EmiyaProjectileRenderer extends EntityRenderer<EmiyaProjectil
             // This is the X rotation of 90° that renderUbwSwordTemplate expects its caller to
             // apply, turning the model's +Y blade axis onto the flight axis.
             pose.mulPose(Axis.XP.rotationDegrees(90F));
-            int misc = 15728880;
-            renderUbwSwordTemplate(pose, buffers, misc, variant, deployScale);
+            int fullBright = 15728880;
+            renderUbwSwordTemplate(pose, buffers, fullBright, variant, deployScale);
             pose.popPose();
 
             VertexConsumer add = buffers.getBuffer(ShaderCompatRenderTypes.additiveSolid());
