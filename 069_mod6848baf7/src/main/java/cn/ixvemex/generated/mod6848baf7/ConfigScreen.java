@@ -71,7 +71,7 @@ public class ConfigScreen extends class_437 {
         List<String> names = customNames;
         // Falls back to the first name when the saved custom style is not among the loaded ones,
         // so the initial value is always in the list.
-        this.method_37063(class_5676.method_32606((String s) -> s.isEmpty() ? class_2561.method_43471("mod_6848baf7.config.custom.none") : class_2561.method_43470(s)).method_32620(names).method_32619(names.contains(this.cfg.customStyle) ? this.cfg.customStyle : (String) names.get(0)).method_32617(x, y, w, h, class_2561.method_43471("mod_6848baf7.config.custom"), (button, value) -> {
+        this.method_37063(class_5676.method_32606((String s) -> s.isEmpty() ? class_2561.method_43471("mod_6848baf7.config.custom.none") : class_2561.method_43470(s)).method_32620(names).method_32619(names.contains(this.cfg.customStyle) ? this.cfg.customStyle : names.get(0)).method_32617(x, y, w, h, class_2561.method_43471("mod_6848baf7.config.custom"), (button, value) -> {
             this.cfg.customStyle = value;
             this.cfg.save();
         }));
@@ -110,16 +110,16 @@ public class ConfigScreen extends class_437 {
         }));
         // The extra 4 pixels set the action buttons apart from the option rows.
         y += dy + 4;
-        this.method_37063((class_4185) class_4185.method_46430(class_2561.method_43471("mod_6848baf7.config.reset"), (btn) -> {
+        this.method_37063(class_4185.method_46430(class_2561.method_43471("mod_6848baf7.config.reset"), (btn) -> {
             this.cfg.offsetX = 0;
             this.cfg.offsetY = 0;
             this.cfg.save();
         }).method_46434(x, y, 82, 20).method_46431());
-        this.method_37063((class_4185) class_4185.method_46430(class_2561.method_43471("mod_6848baf7.config.openfolder"), (btn) -> {
+        this.method_37063(class_4185.method_46430(class_2561.method_43471("mod_6848baf7.config.openfolder"), (btn) -> {
             this.openStylesFolder();
         }).method_46434(x + 88, y, 82, 20).method_46431());
         y += 24;
-        this.method_37063((class_4185) class_4185.method_46430(class_2561.method_43471("mod_6848baf7.config.done"), (btn) -> {
+        this.method_37063(class_4185.method_46430(class_2561.method_43471("mod_6848baf7.config.done"), (btn) -> {
             this.method_25419();
         }).method_46434(x, y, w, 20).method_46431());
     }
