@@ -173,7 +173,7 @@ public final class BetterCombatBridge {
                 anims[i] = name == null || name.isBlank() ? null : name.trim();
                 // A null attack or a null upswing falls back to 1.0. upswing is invoked twice per
                 // attack.
-                ups[i] = (float) (double) (attack == null || upswing.invoke(attack) == null
+                ups[i] = (float) (attack == null || upswing.invoke(attack) == null
                         ? 1.0 : (Double) upswing.invoke(attack));
             }
             // A null result from isTwoHanded counts as one-handed.
