@@ -68,10 +68,9 @@ public class ConfigScreen extends class_437 {
         // with the "none" label.
         if (customNames.isEmpty()) 
         	customNames = List.of("");
-        List<String> names = customNames;
         // Falls back to the first name when the saved custom style is not among the loaded ones,
         // so the initial value is always in the list.
-        this.method_37063(class_5676.method_32606((String s) -> s.isEmpty() ? class_2561.method_43471("mod_6848baf7.config.custom.none") : class_2561.method_43470(s)).method_32620(names).method_32619(names.contains(this.cfg.customStyle) ? this.cfg.customStyle : names.get(0)).method_32617(x, y, w, h, class_2561.method_43471("mod_6848baf7.config.custom"), (button, value) -> {
+        this.method_37063(class_5676.method_32606((String s) -> s.isEmpty() ? class_2561.method_43471("mod_6848baf7.config.custom.none") : class_2561.method_43470(s)).method_32620(customNames).method_32619(customNames.contains(this.cfg.customStyle) ? this.cfg.customStyle : customNames.get(0)).method_32617(x, y, w, h, class_2561.method_43471("mod_6848baf7.config.custom"), (button, value) -> {
             this.cfg.customStyle = value;
             this.cfg.save();
         }));
