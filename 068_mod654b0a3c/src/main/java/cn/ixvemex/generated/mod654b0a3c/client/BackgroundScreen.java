@@ -12,7 +12,7 @@ import net.minecraft.network.chat.Component;
 /**
  * 独立背景预览页。
  *
- * <p>本页是 {@link BgScreen} 的宿主，把本页的 {@code tmp} 设置交给父类绘制背景。
+ * <p>本页是 {@link BgScreen} 的宿主，把本页的 {@code draft} 设置交给父类绘制背景。
  * 本页内容：预设开关、四个模式按钮、速度/颜色/图片数值行、
  * 预览区，以及 存储 / 返回 按钮。
  *
@@ -29,26 +29,26 @@ public class BackgroundScreen extends BgScreen {
 
     private final Screen parent;
     /** 编辑草稿 ——“存储”才写入配置。 */
-    private BgSettings tmp;
+    private BgSettings draft;
     /** 预设开关：总闸。 */
     private Button presetBtn;
     /** 四个模式钮，仅在预设开启时 active。 */
     private Button transparentBtn, rainbowBtn, colorBtn, imageBtn;
 
     /**
-     * tmp is a draft loaded once at construction; nothing is written back until Save calls
-     * tmp.save().
+     * The draft is loaded once at construction; nothing is written back until Save calls
+     * draft.save().
      */
     public BackgroundScreen(Screen parent) {
         super(Component.empty());
         this.parent = parent;
-        this.tmp = BgSettings.load();
+        this.draft = BgSettings.load();
     }
 
     /**
      * The parent draws the page background from the draft, so the preview follows unsaved edits.
      */
-    @Override protected BgSettings bgFor() { return tmp; }
+    @Override protected BgSettings bgFor() { return draft; }
 
     private int left() { return (width - PANEL) / 2; }
 
@@ -58,7 +58,7 @@ public class BackgroundScreen extends BgScreen {
         int c = left();
 
         // 预设开关：总闸，独占一行左对齐。
-        presetBtn = Button.builder(msg(tmp.presetOn), b -> { tmp.presetOn = !tmp.presetOn; syncModeButtons(); })
+        presetBtn = Button.builder(msg(draft.presetOn), b -> { draft.presetOn = !draft.presetOn; syncModeButtons(); })
                 .bounds(c, Y_ON, 96, 18).build();
         presetBtn.setTooltip(Tooltip.create(Component.translatable("gui.chainminer.bg_preset.tooltip")));
         addRenderableWidget(presetBtn);
@@ -74,7 +74,7 @@ public class BackgroundScreen extends BgScreen {
         addRenderableWidget(imageBtn);
 
         Button saveBtn = Button.builder(Component.translatable("gui.chainminer.bg_save"), b -> {
-            tmp.save();
+            draft.save();
             if (this.minecraft != null && this.minecraft.player != null) {
                 this.minecraft.player.displayClientMessage(
                         Component.translatable("gui.chainminer.bg_saved").withStyle(ChatFormatting.GREEN), true);
@@ -98,15 +98,15 @@ public class BackgroundScreen extends BgScreen {
         Button b = Button.builder(Component.translatable(keyBase), btn -> {
             // The mode is set even while the preset is off, but the button is inactive then, so a
             // click cannot normally reach this.
-            tmp.mode = mode;
+            draft.mode = mode;
             syncModeButtons();
-            if (this.minecraft != null && tmp.presetOn && mode != 0) {
-                // The tune page receives a copy, so cancelling leaves tmp untouched; only its
-                // callback replaces tmp.
-                this.minecraft.setScreen(new BgTuneScreen(mode, tmp.copy(), t -> {
-                    // tmp is replaced with a new object, so later reads must go through the field
+            if (this.minecraft != null && draft.presetOn && mode != 0) {
+                // The tune page receives a copy, so cancelling leaves draft untouched; only its
+                // callback replaces draft.
+                this.minecraft.setScreen(new BgTuneScreen(mode, draft.copy(), t -> {
+                    // draft is replaced with a new object, so later reads must go through the field
                     // rather than a cached reference.
-                    tmp = t;
+                    draft = t;
                 }));
             }
         }).bounds(x, Y_MODE, MODE_W, 18).build();
@@ -118,12 +118,12 @@ public class BackgroundScreen extends BgScreen {
     private Component modeLabel(int m, String keyBase) {
         // The current mode is shown by a text prefix rather than a colour, so the mode buttons
         // never compete with the preset's green/red state.
-        String prefix = (tmp.mode == m) ? "▶ " : "";
+        String prefix = (draft.mode == m) ? "▶ " : "";
         return Component.literal(prefix).append(Component.translatable(keyBase));
     }
 
     private void syncModeButtons() {
-        boolean on = tmp.presetOn;
+        boolean on = draft.presetOn;
         // The presetBtn label is rebuilt from the draft because init may run again after a resize.
         if (presetBtn != null) presetBtn.setMessage(msg(on));
         if (transparentBtn != null) { transparentBtn.active = on; transparentBtn.setMessage(modeLabel(0, "gui.chainminer.bg_mode_transparent")); }
@@ -156,26 +156,26 @@ public class BackgroundScreen extends BgScreen {
         drawRight(g, Component.translatable("gui.chainminer.bg_hint"), c + PANEL, 30, 0xAAAAAA);
 
         // 数值行：速度 / 颜色 / 图片，居中一行。
-        Component img = BgImage.shortName(tmp.image).isEmpty()
+        Component img = BgImage.shortName(draft.image).isEmpty()
                 ? Component.translatable("gui.chainminer.bg_image_none").withStyle(ChatFormatting.GRAY)
-                : Component.literal(BgImage.shortName(tmp.image));
+                : Component.literal(BgImage.shortName(draft.image));
         g.drawCenteredString(font, Component.translatable("gui.chainminer.bg_values",
-                tmp.speed,
-                String.format("%06X", tmp.color & 0xFFFFFF),
+                draft.speed,
+                String.format("%06X", draft.color & 0xFFFFFF),
                 img), c + PANEL / 2, Y_INFO, 0xE0E0E0);
 
         // 预览：透明/图片模式先画底场景，预设开时再叠上背景。
         g.enableScissor(c + BOX_X, Y_BOX, c + BOX_X + BOX_W, Y_BOX + BOX_H);
         // Only transparent (0) and image (3) modes show the scene behind, since these are the
         // modes whose background can let it through.
-        if (tmp.mode == 0 || tmp.mode == 3) {
+        if (draft.mode == 0 || draft.mode == 3) {
             BgRender.drawPreviewScene(g, c + BOX_X, Y_BOX, BOX_W, BOX_H);
         }
-        if (tmp.presetOn) BgRender.draw(g, c + BOX_X, Y_BOX, BOX_W, BOX_H, tmp);
+        if (draft.presetOn) BgRender.draw(g, c + BOX_X, Y_BOX, BOX_W, BOX_H, draft);
         g.disableScissor();
         g.renderOutline(c + BOX_X, Y_BOX, BOX_W, BOX_H, 0xFF808080);
         g.drawCenteredString(font, Component.translatable("gui.chainminer.bg_preview"), c + PANEL / 2, Y_LABEL, 0xAAAAAA);
-        if (!tmp.presetOn) g.drawCenteredString(font, Component.translatable("gui.chainminer.bg_off_hint"), c + PANEL / 2, Y_OFF, 0xFFA0A0);
+        if (!draft.presetOn) g.drawCenteredString(font, Component.translatable("gui.chainminer.bg_off_hint"), c + PANEL / 2, Y_OFF, 0xFFA0A0);
 
         // 注释贴底，不挡存储/返回按钮。
         g.drawCenteredString(font, Component.translatable("gui.chainminer.bg_note"), c + PANEL / 2, Y_NOTE, 0xFFD080);
