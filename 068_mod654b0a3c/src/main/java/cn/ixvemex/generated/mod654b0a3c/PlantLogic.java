@@ -134,8 +134,7 @@ public final class PlantLogic {
         if (!isHoe(hoe)) return null;
         BlockState state = level.getBlockState(pos);
         UseOnContext ctx = dummyContext(level, player, pos, hoe);
-        BlockState modified = state.getToolModifiedState(ctx, ItemAbilities.HOE_TILL, true);
-        return modified;
+        return state.getToolModifiedState(ctx, ItemAbilities.HOE_TILL, true);
     }
 
     private static UseOnContext dummyContext(Level level, Player player, BlockPos pos, ItemStack hoe) {
