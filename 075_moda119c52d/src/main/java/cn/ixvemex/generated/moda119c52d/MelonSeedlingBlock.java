@@ -24,7 +24,7 @@ public class MelonSeedlingBlock extends MelonPlantBlock implements class_2256 {
 
     public MelonSeedlingBlock(class_4970.class_2251 settings) {
         super(settings);
-        this.method_9590((class_2680) ((class_2680) this.field_10647.method_11664()).method_11657(FERTILIZED, false));
+        this.method_9590(this.field_10647.method_11664().method_11657(FERTILIZED, false));
     }
 
     @Override
@@ -49,7 +49,7 @@ public class MelonSeedlingBlock extends MelonPlantBlock implements class_2256 {
             return;
         }
         // A fertilized seedling skips the sprout stage and can enter the ritual directly.
-        if ((Boolean) current.method_11654(FERTILIZED)) {
+        if (current.method_11654(FERTILIZED)) {
             if (MelonRitual.tryTransform(world, pos, random)) {
                 return;
             }
@@ -63,7 +63,7 @@ public class MelonSeedlingBlock extends MelonPlantBlock implements class_2256 {
     public boolean method_9651(class_4538 world, class_2338 pos, class_2680 state) {
         // Bone meal can be applied only once; after fertilizing, the seedling is no longer a
         // target for it.
-        return !(Boolean) state.method_11654(FERTILIZED);
+        return !state.method_11654(FERTILIZED);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class MelonSeedlingBlock extends MelonPlantBlock implements class_2256 {
 
     @Override
     public void method_9652(class_3218 world, class_5819 random, class_2338 pos, class_2680 state) {
-        world.method_8652(pos, (class_2680) state.method_11657(FERTILIZED, true), 3);
+        world.method_8652(pos, state.method_11657(FERTILIZED, true), 3);
     }
 
     @Override
