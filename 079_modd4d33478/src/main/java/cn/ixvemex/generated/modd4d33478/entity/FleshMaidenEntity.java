@@ -549,7 +549,7 @@ public class FleshMaidenEntity extends Monster {
          List<LivingEntity> mothers = server.m_6443_(LivingEntity.class, this.m_20191_().m_82400_(16.0D), (entity) -> {
             return entity.m_6084_() && TfthCompat.isFleshMother(entity.m_6095_());
          });
-         return (LivingEntity)mothers.stream().min(Comparator.comparingDouble(this::m_20280_)).orElse(null);
+         return mothers.stream().min(Comparator.comparingDouble(this::m_20280_)).orElse(null);
       } else {
          return null;
       }
@@ -561,7 +561,7 @@ public class FleshMaidenEntity extends Monster {
          List<LivingEntity> intruders = server.m_6443_(LivingEntity.class, center.m_20191_().m_82400_(8.0D), (entity) -> {
             return entity != this && entity.m_6084_() && !(entity instanceof FleshMaidenEntity) && !TfthCompat.isFleshKin(entity.m_6095_());
          });
-         return (LivingEntity)intruders.stream().min(Comparator.comparingDouble(center::m_20280_)).orElse(null);
+         return intruders.stream().min(Comparator.comparingDouble(center::m_20280_)).orElse(null);
       } else {
          return null;
       }
@@ -574,7 +574,7 @@ public class FleshMaidenEntity extends Monster {
          if (--this.avoidanceTicks > 0 && !this.avoidanceDirection.equals(Vec3.f_82478_)) {
             this.pushAwayFromCollision(this.avoidanceDirection, 0.035D);
          } else {
-            LivingEntity blocker = (LivingEntity)this.m_9236_().m_6443_(LivingEntity.class, this.m_20191_().m_82377_(2.2D, 1.0D, 2.2D), (entity) -> {
+            LivingEntity blocker = this.m_9236_().m_6443_(LivingEntity.class, this.m_20191_().m_82377_(2.2D, 1.0D, 2.2D), (entity) -> {
                return FleshMaidenGoals.isFleeThreat(this, entity);
             }).stream().min(Comparator.comparingDouble(this::m_20280_)).orElse(null);
             if (blocker == null) {
@@ -763,7 +763,7 @@ public class FleshMaidenEntity extends Monster {
             return !e.m_213877_() && !e.m_32063_() && isBiomass(e.m_32055_());
          });
          if (!drops.isEmpty()) {
-            ItemEntity nearest = (ItemEntity)drops.get(0);
+            ItemEntity nearest = drops.get(0);
             double best = nearest.m_20280_(this);
             for(ItemEntity drop : drops) {
                double d = drop.m_20280_(this);
@@ -1407,7 +1407,7 @@ public class FleshMaidenEntity extends Monster {
          for(int s = 0; s < sideCount; ++s) {
             BlockPos side = sides[s];
             Block block = this.m_9236_().m_8055_(pos.m_121955_(side).m_6630_(dy)).m_60734_();
-            if (block == (Block)GeneratedMod.FLESH_SOIL.get() || block == (Block)GeneratedMod.FLESH_LOG.get() || block == (Block)GeneratedMod.FLESH_LEAVES.get() || parentFlesh != null && block == parentFlesh) {
+            if (block == GeneratedMod.FLESH_SOIL.get() || block == GeneratedMod.FLESH_LOG.get() || block == GeneratedMod.FLESH_LEAVES.get() || parentFlesh != null && block == parentFlesh) {
                return true;
             }
          }
