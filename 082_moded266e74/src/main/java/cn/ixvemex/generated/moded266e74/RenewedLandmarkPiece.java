@@ -47,13 +47,13 @@ public final class RenewedLandmarkPiece extends StructurePiece implements Landma
      * inactive kinds are refused after the super call.
      */
     public RenewedLandmarkPiece(Kind kind, int x, int y, int z, long seed) {
-        super((StructurePieceType) GeneratedMod.LANDMARK_PIECE.get(), 0, new BoundingBox(x - kind.radius, y + kind.bottom,
+        super(GeneratedMod.LANDMARK_PIECE.get(), 0, new BoundingBox(x - kind.radius, y + kind.bottom,
                 z - kind.radius, x + kind.radius, y + kind.top, z + kind.radius));
         if (!kind.active()) throw new IllegalArgumentException("已停用的重制地标：" + kind);
         this.kind = kind; this.origin = new BlockPos(x, y, z); this.seed = seed; setOrientation(null);
     }
     public RenewedLandmarkPiece(StructurePieceSerializationContext context, CompoundTag tag) {
-        super((StructurePieceType) GeneratedMod.LANDMARK_PIECE.get(), tag);
+        super(GeneratedMod.LANDMARK_PIECE.get(), tag);
         kind = Kind.valueOf(tag.getString("CourtKind"));
         origin = BlockPos.of(tag.getLong("CourtOrigin"));
         seed = tag.getLong("CourtSeed");
