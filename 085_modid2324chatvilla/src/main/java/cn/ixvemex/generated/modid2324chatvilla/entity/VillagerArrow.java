@@ -53,7 +53,7 @@ public class VillagerArrow extends Arrow {
         // 清零无敌帧，刚受过伤的目标也能吃到箭伤。
         target.f_19802_ = 0;
         // Damage is the fixed configured value, ignoring arrow speed and critical hits.
-        target.m_6469_(source, ((Double) VDConfig.SHOOT_DAMAGE.get()).floatValue());
+        target.m_6469_(source, VDConfig.SHOOT_DAMAGE.get().floatValue());
 
         if (shooter instanceof LivingEntity livingShooter && target instanceof LivingEntity living) {
             // Records the target as the shooter's last hurt mob so the shooter's own reaction

@@ -321,7 +321,7 @@ public final class VillagerSkyStrikeManager {
     private void detonate(Flight f, Villager shell) {
         ServerLevel level = f.level;
         double cX = f.x, cY = f.y, cZ = f.z;
-        float power = ((Double) VDConfig.SKY_STRIKE_POWER.get()).floatValue();
+        float power = VDConfig.SKY_STRIKE_POWER.get().floatValue();
         Level.ExplosionInteraction bi = VDConfig.SKY_STRIKE_BREAK_BLOCKS.get()
                 ? Level.ExplosionInteraction.BLOCK : Level.ExplosionInteraction.NONE;
 
