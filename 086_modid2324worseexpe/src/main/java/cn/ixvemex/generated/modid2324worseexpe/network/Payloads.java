@@ -45,7 +45,7 @@ public final class Payloads {
             // translation, so the server never needs a language file.
             Component component = args.isEmpty()
                     ? Component.translatable(key)
-                    : Component.translatable(key, (Object[]) args.toArray());
+                    : Component.translatable(key, args.toArray());
             return component.getString();
         }
 
