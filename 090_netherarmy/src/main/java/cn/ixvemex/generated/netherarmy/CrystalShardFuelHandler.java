@@ -14,7 +14,7 @@ public final class CrystalShardFuelHandler {
     public static void onFuelBurnTime(FurnaceFuelBurnTimeEvent event) {
         // Crystal shards burn for 600 ticks, the same as 3 items at 200 ticks each; other items
         // keep their burn time.
-        if (event.getItemStack().is((Item) GeneratedMod.NETHER_CRYSTAL_SHARD.get())) {
+        if (event.getItemStack().is(GeneratedMod.NETHER_CRYSTAL_SHARD.get())) {
             event.setBurnTime(BURN_TIME_TICKS);
         }
     }

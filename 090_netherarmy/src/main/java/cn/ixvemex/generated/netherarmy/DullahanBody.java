@@ -217,11 +217,11 @@ public class DullahanBody extends WitherSkeleton {
     }
 
     protected DullahanHorse createMount(ServerLevel level) {
-        return (DullahanHorse) GeneratedMod.DULLAHAN_HORSE.get().create(level);
+        return GeneratedMod.DULLAHAN_HORSE.get().create(level);
     }
 
     protected DullahanHead createHead(ServerLevel level) {
-        return (DullahanHead) GeneratedMod.DULLAHAN_HEAD.get().create(level);
+        return GeneratedMod.DULLAHAN_HEAD.get().create(level);
     }
 
     private boolean createCompanions(ServerLevel level, DifficultyInstance difficulty, MobSpawnType spawnType) {

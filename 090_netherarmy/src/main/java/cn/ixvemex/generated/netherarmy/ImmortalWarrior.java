@@ -144,7 +144,7 @@ public class ImmortalWarrior extends WitherSkeleton {
 			ResourceKey<Enchantment> key = ResourceKey.create(Registries.ENCHANTMENT, ResourceLocation.withDefaultNamespace(id));
 			var entry = enchantments.get(key).map(value -> value).orElse(null);
 			if (entry != null && ((Holder<Enchantment>) entry).value().canEnchant(sword))
-				available.add((Holder.Reference<Enchantment>) entry);
+				available.add(entry);
 		}
 		// Shuffles with a java.util.Random seeded from the entity's RandomSource, so the order
 		// follows the mob's random stream.

@@ -29,7 +29,7 @@ public final class NetherArmyFlagKnockbackHandler {
         if (knocked.getLastHurtByMobTimestamp() != knocked.tickCount) {
             return;
         }
-        if (attacker.getMainHandItem().is((Item) GeneratedMod.NETHER_ARMY_FLAG.get())) {
+        if (attacker.getMainHandItem().is(GeneratedMod.NETHER_ARMY_FLAG.get())) {
             // Halves whatever strength earlier listeners set; for example, 0.4 becomes 0.2.
             event.setStrength(event.getStrength() * 0.5F);
         }

@@ -454,7 +454,7 @@ public class SoulsandFigurine extends AbstractGolem implements CrossbowAttackMob
         }
         // When the id does not resolve on the client, the menu is bound to a fresh golem instance
         // that is never added to the level.
-        return new SoulsandFigurineMenu(containerId, inventory, (SoulsandFigurine) GeneratedMod.SOULSAND_FIGURINE.get().create(inventory.player.level()));
+        return new SoulsandFigurineMenu(containerId, inventory, GeneratedMod.SOULSAND_FIGURINE.get().create(inventory.player.level()));
     }
 
     // ============ 每帧行为 ============

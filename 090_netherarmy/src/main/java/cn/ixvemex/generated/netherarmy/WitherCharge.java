@@ -122,7 +122,7 @@ public final class WitherCharge extends ThrowableItemProjectile {
 
 	@Override
 	protected Item getDefaultItem() {
-		return (Item) GeneratedMod.WITHER_CHARGE_ITEM.get();
+		return GeneratedMod.WITHER_CHARGE_ITEM.get();
 	}
 
 	@Override

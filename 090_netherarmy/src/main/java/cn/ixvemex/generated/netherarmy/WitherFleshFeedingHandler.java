@@ -26,7 +26,7 @@ public final class WitherFleshFeedingHandler {
 	public static void onEntityInteract(PlayerInteractEvent.EntityInteract event) {
 		// Only interactions made while holding wither flesh are handled; anything else passes
 		// through to other handlers untouched.
-		if (!event.getItemStack().is((Item) GeneratedMod.WITHER_FLESH.get())) {
+		if (!event.getItemStack().is(GeneratedMod.WITHER_FLESH.get())) {
 			return;
 		}
 

@@ -167,7 +167,7 @@ public class WitherZombie extends Zombie {
 		if (!isInfectable(entity)) {
 			return null;
 		}
-		WitherZombie converted = (WitherZombie) entity.convertTo(GeneratedMod.WITHER_ZOMBIE.get(), true);
+		WitherZombie converted = entity.convertTo(GeneratedMod.WITHER_ZOMBIE.get(), true);
 		if (converted == null) {
 			return null;
 		}

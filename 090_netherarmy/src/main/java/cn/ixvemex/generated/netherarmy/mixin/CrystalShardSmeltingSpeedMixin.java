@@ -74,7 +74,7 @@ public abstract class CrystalShardSmeltingSpeedMixin implements CrystalShardFuel
     private void netherarmy$rememberFuel(ItemStack fuel, CallbackInfoReturnable<Integer> cir) {
         // Any getBurnDuration call overwrites the flag, so the most recently measured fuel decides
         // it.
-        netherarmy$crystalShardFuel = fuel.is((Item) GeneratedMod.NETHER_CRYSTAL_SHARD.get());
+        netherarmy$crystalShardFuel = fuel.is(GeneratedMod.NETHER_CRYSTAL_SHARD.get());
     }
 
     @Inject(method = "serverTick", at = @At("HEAD"))

@@ -25,7 +25,7 @@ public abstract class HorseBreedingCooldownMixin {
 
     private static void netherarmy$applyToParent(Animal parent) {
         if (parent instanceof AbstractHorse horse
-                && horse.getBodyArmorItem().is((Item) GeneratedMod.NETHER_CRYSTAL_HORSE_ARMOR.get())) {
+                && horse.getBodyArmorItem().is(GeneratedMod.NETHER_CRYSTAL_HORSE_ARMOR.get())) {
             int age = parent.getAge();
             // A positive age is the breeding cooldown. A zero or negative age (a baby) is left
             // alone.
