@@ -45,8 +45,8 @@ public final class GrandYetiLayout {
         double r = Math.hypot(x, z);
         // This is a smoothstep of 1 - r/108. The raised surface is 0 at r ≥ 108 and peaks at the
         // centre: 15 plus a ridge of up to 10, plus or minus 3.
-        double tmp = Math.max(0, 1.0 - r / 108.0);
-        double t = tmp * tmp * (3.0 - 2.0 * tmp);
+        double falloff = Math.max(0, 1.0 - r / 108.0);
+        double t = falloff * falloff * (3.0 - 2.0 * falloff);
         double ridge = 10.0 * Math.exp(-Math.pow((x + 18) / 32.0, 2)
                 - Math.pow((z - 4) / 63.0, 2));
         return (int) Math.round(t * (15.0 + ridge + 3.0 * Math.sin(x * .055 + z * .031)));
