@@ -384,8 +384,7 @@ public final class WeaponTracker {
     private static Object findPart(Object model, String name) {
         try {
             Field field = model.getClass().getField(name);
-            Object v = field.get(model);
-            return v;
+            return field.get(model);
         } catch (Throwable ex) {
             return null;
         }
