@@ -183,7 +183,7 @@ public final class CommanderCommands {
 
     private static int setBearing(CommandContext<CommandSourceStack> ctx, String bearing) {
         CommanderConfig.INSTANCE.artillery.mortarBearing = bearing;
-        String cn1 = switch (bearing) {
+        String bearingText = switch (bearing) {
             case "south" -> "从南方打来";
             case "west" -> "从西方打来";
             case "north" -> "从北方打来";
@@ -191,7 +191,7 @@ public final class CommanderCommands {
             // The only other value that reaches this branch is "look".
             default -> "跟着释放者视线（从你身后打来）";
         };
-        applyAndTell(ctx.getSource(), "§e迫击炮来袭方位 = " + cn1);
+        applyAndTell(ctx.getSource(), "§e迫击炮来袭方位 = " + bearingText);
         return 1;
     }
 
