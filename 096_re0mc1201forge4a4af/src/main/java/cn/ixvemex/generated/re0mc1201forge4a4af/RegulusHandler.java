@@ -10,7 +10,6 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -90,7 +89,7 @@ public final class RegulusHandler {
          // Slots 1 and 2 are left to the normal casting path. The cursed technique effect and the
          // "skill" value are cleared afterwards whether the cast succeeded or failed for lack of
          // power, so one request is handled once.
-         if (slot > 2 && player.m_21023_((MobEffect)JujutsucraftModMobEffects.CURSED_TECHNIQUE.get())) {
+         if (slot > 2 && player.m_21023_(JujutsucraftModMobEffects.CURSED_TECHNIQUE.get())) {
             double cost = RegulusTechnique.costOfSlot(slot);
             JujutsucraftModVariables.PlayerVariables vars = RegulusTechnique.vars(player);
             // Creative players skip both the power check and the deduction.
@@ -105,7 +104,7 @@ public final class RegulusHandler {
                RegulusSkills.cast(player, slot);
             }
 
-            player.m_21195_((MobEffect)JujutsucraftModMobEffects.CURSED_TECHNIQUE.get());
+            player.m_21195_(JujutsucraftModMobEffects.CURSED_TECHNIQUE.get());
             player.getPersistentData().m_128347_("skill", 0.0);
          }
       }
@@ -118,7 +117,7 @@ public final class RegulusHandler {
       // triggers the blocked-hit feedback.
       if (RegulusMoon.isMoon(living.m_9236_()) && event.getSource().m_269533_(DamageTypeTags.f_268549_)) {
          event.setCanceled(true);
-      } else if (living.m_21023_((MobEffect)RegulusEffects.LIONS_HEART.get())) {
+      } else if (living.m_21023_(RegulusEffects.LIONS_HEART.get())) {
          // Lion's Heart cancels every attack except bypasses-invulnerability damage, and even that
          // is cancelled when the source carries domain amplification. The hurt handler below
          // repeats the same test, so both paths must change together.
@@ -137,12 +136,12 @@ public final class RegulusHandler {
       } else {
          Entity attacker = source.m_7639_();
          if (attacker instanceof LivingEntity living
-            && living.m_21023_((MobEffect)JujutsucraftModMobEffects.DOMAIN_AMPLIFICATION.get())) {
+            && living.m_21023_(JujutsucraftModMobEffects.DOMAIN_AMPLIFICATION.get())) {
             return true;
          } else {
             Entity direct = source.m_7640_();
             return direct instanceof LivingEntity directLiving
-               && directLiving.m_21023_((MobEffect)JujutsucraftModMobEffects.DOMAIN_AMPLIFICATION.get());
+               && directLiving.m_21023_(JujutsucraftModMobEffects.DOMAIN_AMPLIFICATION.get());
          }
       }
    }
@@ -197,7 +196,7 @@ public final class RegulusHandler {
          RegulusPickup.forceDrop(player);
       }
 
-      if (victim.m_21023_((MobEffect)RegulusEffects.LIONS_HEART.get())) {
+      if (victim.m_21023_(RegulusEffects.LIONS_HEART.get())) {
          DamageSource source = event.getSource();
          // This mirrors the attack-stage rule, so damage that slips past the attack event is still
          // stopped here.
@@ -258,7 +257,7 @@ public final class RegulusHandler {
    public static void onLivingDamage(LivingDamageEvent event) {
       LivingEntity living = event.getEntity();
       if (!(event.getAmount() <= 0.0F)) {
-         if (living.m_21023_((MobEffect)RegulusEffects.LITTLE_KING.get())) {
+         if (living.m_21023_(RegulusEffects.LITTLE_KING.get())) {
             ServerPlayer owner = RegulusHeart.ownerOf(living);
             if (owner != null) {
                float next = living.m_21223_() - event.getAmount();
@@ -293,7 +292,7 @@ public final class RegulusHandler {
 
       RegulusNpcHeart.onDeath(living, event.getSource().m_7639_());
       RegulusStop.onDeath(living);
-      if (living.m_21023_((MobEffect)RegulusEffects.LITTLE_KING.get())) {
+      if (living.m_21023_(RegulusEffects.LITTLE_KING.get())) {
          ServerPlayer owner = RegulusHeart.ownerOf(living);
          if (owner == null) {
             return;

@@ -5,7 +5,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtUtils;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.state.BlockState;
@@ -83,7 +82,7 @@ public final class RegulusStacks {
     public static String giantFluid(ItemStack stack) {
         // Any item other than the giant block yields "", and so does a giant block holding no
         // fluid, so a plain giant block also gives "".
-        if (!stack.m_150930_((Item) RegulusItems.GIANT_BLOCK.get())) return "";
+        if (!stack.m_150930_(RegulusItems.GIANT_BLOCK.get())) return "";
         CompoundTag t = stack.m_41783_();
         return t == null ? "" : t.m_128461_(FLUID_KEY);
     }
@@ -91,7 +90,7 @@ public final class RegulusStacks {
     public static boolean isCarriedPlayer(ItemStack stack) {
         // Both the item type and the flag must match; a stray CarriedPlayer flag on another item
         // is ignored.
-        return stack.m_150930_((Item) RegulusItems.PICKED_ENTITY.get()) && stack.m_41783_() != null
+        return stack.m_150930_(RegulusItems.PICKED_ENTITY.get()) && stack.m_41783_() != null
                 && stack.m_41783_().m_128471_("CarriedPlayer");
     }
 

@@ -76,7 +76,7 @@ public final class RegulusTechnique {
 	public static void select(ServerPlayer player) {
 		player.getPersistentData().m_128405_(SLOT_KEY, 0);
 		player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
-			JujutsucraftModVariables.PlayerVariables variables = (JujutsucraftModVariables.PlayerVariables) capability;
+			JujutsucraftModVariables.PlayerVariables variables = capability;
 			variables.PlayerCurseTechnique = TECHNIQUE_ID;
 			variables.SecondTechnique = false;
 			variables.PlayerFlag_A = true;

@@ -11,7 +11,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -215,7 +214,7 @@ public final class RegulusCombatCompat {
             RegulusBridge.cast(player, slot);
             // applied here because the upstream tick is cancelled
             player.m_7292_(new MobEffectInstance(
-                    (MobEffect) JujutsucraftModMobEffects.COOLDOWN_TIME.get(),
+                    JujutsucraftModMobEffects.COOLDOWN_TIME.get(),
                     ticks, 0, false, false));
             recordTechniqueUse(world, v, player, ticks);
             finish(player);
@@ -233,7 +232,7 @@ public final class RegulusCombatCompat {
         entity.getPersistentData().m_128347_("skill", 0.0D);
         if (entity instanceof LivingEntity living) {
             living.m_21195_(
-                    (MobEffect) JujutsucraftModMobEffects.CURSED_TECHNIQUE.get());
+                    JujutsucraftModMobEffects.CURSED_TECHNIQUE.get());
         }
     }
 
