@@ -196,8 +196,7 @@ public final class RegulusHazards {
         // above. Example: 20 blocks above gives 0.03 + 0.12 = 0.15, which is 3 damage at 20 max
         // health. The result is never below 1 and never above MAX_DAMAGE.
         double fraction = Math.min(1.0, SKY_BASE_FRACTION + SKY_FRACTION_PER_BLOCK * Math.max(0.0, aboveBy));
-        float damage = (float) Math.min(MAX_DAMAGE, Math.max(1.0, entity.m_21233_() * fraction));
-        return damage;
+        return (float) Math.min(MAX_DAMAGE, Math.max(1.0, entity.m_21233_() * fraction));
     }
 
     private static int skyPressure(long activeElapsed, double aboveBy) {
