@@ -95,8 +95,7 @@ public final class NestedTransferLogic {
 
     private static boolean isBlocked() {
         // Transfers are also skipped while a creative sort plan is being applied.
-        boolean blocked = BLOCK_DEPTH.get() > 0 || Boolean.TRUE.equals(CreativeSortMessage.APPLYING_PLAN.get());
-        return blocked;
+        return BLOCK_DEPTH.get() > 0 || Boolean.TRUE.equals(CreativeSortMessage.APPLYING_PLAN.get());
     }
 
     /**
