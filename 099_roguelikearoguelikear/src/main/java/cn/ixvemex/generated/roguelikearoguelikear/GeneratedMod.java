@@ -50,7 +50,6 @@ import net.minecraft.class_2960;
 import net.minecraft.class_3213;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 import net.minecraft.class_5134;
@@ -599,7 +598,7 @@ public final class GeneratedMod implements ModInitializer {
             } else if (cd == 0 && !run.skillAnnounced) {
                 run.skillAnnounced = true;
                 p.method_7353(class_2561.method_43470(TrialLang.tr("§a§l技能就绪！§r§d按 R 键释放")), true);
-                w.method_8396(null, p.method_24515(), (class_3414) class_3417.field_14725.comp_349(), class_3419.field_15248, 0.8f, 1.6f);
+                w.method_8396(null, p.method_24515(), class_3417.field_14725.comp_349(), class_3419.field_15248, 0.8f, 1.6f);
             }
         } else run.skillAnnounced = false;
         // ===== 环境：房间内装饰粒子 =====
@@ -917,7 +916,7 @@ public final class GeneratedMod implements ModInitializer {
             pf.gambleBest = Math.max(pf.gambleBest, payout);
             s2.save();
             tell(pl, line + (payout > 0 ? TrialLang.tr(" §6赢回 ") + payout + TrialLang.tr(" 金币，余额 ") + TrialItems.countCoins(pl) + "。" : TrialLang.tr(" §7押金 ") + bet + TrialLang.tr(" 已被赌场收走。")));
-            pl.method_5783(payout > bet ? class_3417.field_14709 : (payout > 0 ? class_3417.field_14627 : (class_3414) class_3417.field_23117.comp_349()), 0.9f, payout > bet ? 1.3f : 0.7f);
+            pl.method_5783(payout > bet ? class_3417.field_14709 : (payout > 0 ? class_3417.field_14627 : class_3417.field_23117.comp_349()), 0.9f, payout > bet ? 1.3f : 0.7f);
             pl.method_7346();
             // Reopening rebuilds the menu, so the balance and the stats in slots 0 and 21 show the
             // result of this roll.
@@ -1214,23 +1213,23 @@ public final class GeneratedMod implements ModInitializer {
     private void registerCommands(CommandDispatcher<class_2168> dispatcher) {
         dispatcher.register(class_2170.method_9247("trial")
                 .then(class_2170.method_9247("start").executes(ctx -> {
-                    beginRun(((class_2168) ctx.getSource()).method_9207(), store(((class_2168) ctx.getSource()).method_9211()));
+                    beginRun(ctx.getSource().method_9207(), store(ctx.getSource().method_9211()));
                     return 1;
                 }))
                 // 释放当前职业技能。
                 .then(class_2170.method_9247("skill").executes(ctx -> {
-                    castSkill(((class_2168) ctx.getSource()).method_9207());
+                    castSkill(ctx.getSource().method_9207());
                     return 1;
                 }))
                 .then(class_2170.method_9247("end").executes(ctx -> {
-                    class_3222 player = ((class_2168) ctx.getSource()).method_9207();
+                    class_3222 player = ctx.getSource().method_9207();
                     TrialRun run = TrialRun.get(player);
                     if (!run.active) tell(player, TrialLang.tr("§e当前没有进行中的试炼。"));
                     else finishRun(player, store(player));
                     return 1;
                 }))
                 .then(class_2170.method_9247("camp").executes(ctx -> {
-                    class_3222 player = ((class_2168) ctx.getSource()).method_9207();
+                    class_3222 player = ctx.getSource().method_9207();
                     class_3218 world = player.method_5682().method_3847(TRIAL_WORLD);
                     // The dimension may not be loaded. Returning 0 reports the command as failed.
                     if (world == null) {
@@ -1256,19 +1255,19 @@ public final class GeneratedMod implements ModInitializer {
                     return 1;
                 }))
                 .then(class_2170.method_9247("panel").executes(ctx -> {
-                    TrialPanel.open(((class_2168) ctx.getSource()).method_9207());
+                    TrialPanel.open(ctx.getSource().method_9207());
                     return 1;
                 }))
                 .then(class_2170.method_9247("tree").executes(ctx -> {
-                    TrialSkills.openTree(((class_2168) ctx.getSource()).method_9207());
+                    TrialSkills.openTree(ctx.getSource().method_9207());
                     return 1;
                 }))
                 .then(class_2170.method_9247("quests").executes(ctx -> {
-                    TrialQuests.openBoard(((class_2168) ctx.getSource()).method_9207());
+                    TrialQuests.openBoard(ctx.getSource().method_9207());
                     return 1;
                 }))
                 .then(class_2170.method_9247("dim").executes(ctx -> {
-                    class_3222 player = ((class_2168) ctx.getSource()).method_9207();
+                    class_3222 player = ctx.getSource().method_9207();
                     MinecraftServer server = player.method_5682();
                     class_3218 trial = server.method_3847(TRIAL_WORLD);
                     if (trial == null) {
@@ -1286,7 +1285,7 @@ public final class GeneratedMod implements ModInitializer {
                     return 1;
                 }))
                 .then(class_2170.method_9247("help").executes(ctx -> {
-                    class_3222 player = ((class_2168) ctx.getSource()).method_9207();
+                    class_3222 player = ctx.getSource().method_9207();
                     tell(player, TrialLang.tr("§d/trial start§r 开始或继续本局 · §d按 R 键§r 释放职业技能（默认键，可在按键绑定里改） · §d/trial end§r 结算回营 · §d/trial camp§r 回大厅（大厅缺失会自动重建，进不去维度时的救命命令）"));
                     return 1;
                 })));
@@ -1381,7 +1380,7 @@ public final class GeneratedMod implements ModInitializer {
             // 诅咒房：同档再多掉一件装备。
             if (cursedRoom) emit.accept(TrialItems.gear(rng, boss ? 4 : tier, prof.setPoolOpen));
             if (TrialItems.isSet(gear)) {
-                String sn = ((class_2561) gear.method_57825(class_9334.field_49631, gear.method_7964())).getString();
+                String sn = gear.method_57825(class_9334.field_49631, gear.method_7964()).getString();
                 // The store is saved only when the set piece is new to the codex, so repeat drops
                 // cause no writes.
                 if (prof.codex.add(sn)) {
@@ -1712,7 +1711,7 @@ public final class GeneratedMod implements ModInitializer {
                 }
                 TrialShop.forceRefresh(world);
                 tell(clicker, TrialLang.tr("§a商人收起旧货架，摆上了全新一批货！§7重新打开商店即可查看。"));
-                clicker.method_5783((class_3414) class_3417.field_14725.comp_349(), 1.0f, 1.0f);
+                clicker.method_5783(class_3417.field_14725.comp_349(), 1.0f, 1.0f);
                 // The menu is closed and rebuilt after a change so the shelves, prices and timer
                 // reflect the new shop state.
                 clicker.method_7346();
@@ -1882,7 +1881,7 @@ public final class GeneratedMod implements ModInitializer {
                         if (count == 0) { tell(who, TrialLang.tr("§c格子里没有可出售的物品（金币自己不收）。")); return; }
                         TrialItems.addCoins(who, total);
                         tell(who, TrialLang.tr("§a商人收下了 ") + count + TrialLang.tr(" 件物品，付给你 ") + total + TrialLang.tr(" 枚金币。"));
-                        who.method_5783((class_3414) class_3417.field_14622.comp_349(), 1f, 1.2f);
+                        who.method_5783(class_3417.field_14622.comp_349(), 1f, 1.2f);
                         return;
                     }
                     if (slot == 21) {
@@ -1905,7 +1904,7 @@ public final class GeneratedMod implements ModInitializer {
                         if (count == 0) { tell(who, TrialLang.tr("§e背包里没有白色（试炼品质）非套装装备可回收。")); return; }
                         TrialItems.addCoins(who, total);
                         tell(who, TrialLang.tr("§6一键回收 ") + count + TrialLang.tr(" 件白色装备，换得 ") + total + TrialLang.tr(" 枚金币。"));
-                        who.method_5783((class_3414) class_3417.field_14622.comp_349(), 1f, 1.0f);
+                        who.method_5783(class_3417.field_14622.comp_349(), 1f, 1.0f);
                     }
                 },
                 (who, screenSlot) -> quickSell(who, screenSlot));
@@ -1942,7 +1941,7 @@ public final class GeneratedMod implements ModInitializer {
         TrialItems.addCoins(player, unit * count);
         tell(player, TrialLang.tr("§a快捷出售 ") + count + TrialLang.tr(" 件 §f") + s.method_7964().getString()
                 + "§a，+" + (unit * count) + TrialLang.tr(" 金币。§8（Shift+点击继续卖，🔒锁定的不会卖）"));
-        player.method_5783((class_3414) class_3417.field_14622.comp_349(), 0.9f, 1.3f);
+        player.method_5783(class_3417.field_14622.comp_349(), 0.9f, 1.3f);
         return true;
     }
 

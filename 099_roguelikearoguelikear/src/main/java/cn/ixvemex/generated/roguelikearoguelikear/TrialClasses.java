@@ -21,7 +21,6 @@ import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 import net.minecraft.class_5134;
@@ -331,7 +330,7 @@ public final class TrialClasses {
                     m.field_6037 = true;
                 }
                 burst(world, player, class_2398.field_11205, 80);
-                world.method_8396(null, player.method_24515(), (class_3414) class_3417.field_15152.comp_349(), class_3419.field_15248, 0.6f, 1.7f);
+                world.method_8396(null, player.method_24515(), class_3417.field_15152.comp_349(), class_3419.field_15248, 0.6f, 1.7f);
             }
             case 1 -> { // hunter mark: big hit + slowing
                 class_1308 m = nearest(world, player, 24.0);

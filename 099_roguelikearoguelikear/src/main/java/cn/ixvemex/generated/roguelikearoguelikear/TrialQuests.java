@@ -10,7 +10,6 @@ import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_3222;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 
 /**
@@ -366,7 +365,7 @@ public final class TrialQuests {
         GeneratedMod.tell(p, TrialLang.tr("§a已刷新 ") + replaced
                 + TrialLang.tr(" 条任务，新一批任务已发布！§7剩余金币 ")
                 + TrialItems.countCoins(p) + "。");
-        p.method_5783((class_3414) class_3417.field_14725.comp_349(), 0.9F, 1.3F);
+        p.method_5783(class_3417.field_14725.comp_349(), 0.9F, 1.3F);
         openBoard(p);
     }
 

@@ -460,14 +460,14 @@ public final class TrialRunes {
 
     // Writes an int into the stack's custom data, keeping existing keys.
     private static void mark(class_1799 stack, String key, int value) {
-        class_9279 old = (class_9279)stack.method_57824(class_9334.field_49628);
+        class_9279 old = stack.method_57824(class_9334.field_49628);
         class_2487 nbt = old == null ? new class_2487() : old.method_57461();
         nbt.method_10569(key, value);
         class_9279.method_57453(class_9334.field_49628, stack, nbt);
     }
 
     private static int flag(class_1799 stack, String key) {
-        class_9279 c = (class_9279)stack.method_57824(class_9334.field_49628);
+        class_9279 c = stack.method_57824(class_9334.field_49628);
         // If the stack has no custom data, or the key is absent, this returns 0, which is a valid
         // type index; callers cannot tell "missing" from type 0.
         return c == null ? 0 : c.method_57463().method_10550(key);
