@@ -38,7 +38,7 @@ public final class PlusRegistration {
 	public static final UpgradeContainerType<AutoCraftingUpgradeWrapper, AutoCraftingUpgradeContainer> AUTO_CRAFTING_CONTAINER_TYPE =
 			new UpgradeContainerType<>((containerId, playerInventory, wrapper, storageContext) ->
 					new AutoCraftingUpgradeContainer(playerInventory, containerId,
-							(AutoCraftingUpgradeWrapper) wrapper, storageContext));
+							wrapper, storageContext));
 
 	private static final ResourceLocation SB_CREATIVE_TAB = new ResourceLocation("sophisticatedbackpacks", "main");
 

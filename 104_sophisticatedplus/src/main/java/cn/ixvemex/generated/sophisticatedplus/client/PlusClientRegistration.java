@@ -2,7 +2,6 @@ package cn.ixvemex.generated.sophisticatedplus.client;
 
 import cn.ixvemex.generated.sophisticatedplus.PlusConfig;
 import cn.ixvemex.generated.sophisticatedplus.PlusRegistration;
-import cn.ixvemex.generated.sophisticatedplus.upgrades.AutoCraftingUpgradeContainer;
 
 import net.minecraft.network.chat.Component;
 import net.p3pp3rf1y.sophisticatedbackpacks.client.gui.SBPButtonDefinitions;
@@ -43,7 +42,7 @@ public final class PlusClientRegistration {
         // two filtered upgrades above.
         UpgradeGuiManager.registerTab(PlusRegistration.AUTO_CRAFTING_CONTAINER_TYPE,
                 (upgradeContainer, position, screen) ->
-                        new AutoCraftingUpgradeTab((AutoCraftingUpgradeContainer) upgradeContainer, position,
+                        new AutoCraftingUpgradeTab(upgradeContainer, position,
                                 screen,
                                 Component.m_237115_("upgrade.sophisticated_plus.auto_crafting_upgrade"),
                                 Component.m_237115_("upgrade.sophisticated_plus.auto_crafting_upgrade.tooltip")));

@@ -111,7 +111,7 @@ public class AutoCraftingUpgradeContainer
         updateResult();
         // 模板变动时在服务端立即试一轮合成。
         if (!player.m_9236_().f_46443_) {
-            ((AutoCraftingUpgradeWrapper) getUpgradeWrapper()).tryCraftNow();
+            getUpgradeWrapper().tryCraftNow();
         }
     }
 
@@ -133,10 +133,10 @@ public class AutoCraftingUpgradeContainer
         // filter logic container, and messages it does not handle are only logged.
         if (message.m_128441_(CONFIRM_MSG_KEY)) {
             boolean confirmed = message.m_128471_(CONFIRM_MSG_KEY);
-            ((AutoCraftingUpgradeWrapper) getUpgradeWrapper()).setRecipeConfirmed(confirmed);
+            getUpgradeWrapper().setRecipeConfirmed(confirmed);
             if (confirmed) {
                 // 确认后立即尝试合成一轮。
-                ((AutoCraftingUpgradeWrapper) getUpgradeWrapper()).tryCraftNow();
+                getUpgradeWrapper().tryCraftNow();
             }
         } else if (!filterLogicContainer.handleMessage(message)) {
             GeneratedMod.LOGGER.info("[自动合成] 收到未识别的容器消息: {}", message);
