@@ -18,7 +18,6 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
@@ -59,7 +58,7 @@ public final class SwordCabinetBlock extends BaseEntityBlock {
                 .m_60955_()
                 .m_222994_()
                 .m_278166_(PushReaction.BLOCK));
-        this.m_49959_((BlockState)((BlockState)((BlockState)this.f_49792_.m_61090_().m_61124_(FACING, Direction.NORTH)).m_61124_(HALF, DoubleBlockHalf.LOWER)));
+        this.m_49959_(this.f_49792_.m_61090_().m_61124_(FACING, Direction.NORTH).m_61124_(HALF, DoubleBlockHalf.LOWER));
     }
 
     @Override
@@ -76,7 +75,7 @@ public final class SwordCabinetBlock extends BaseEntityBlock {
 
     @Override
     public BlockState m_7417_(BlockState state, Direction direction, BlockState neighbour, LevelAccessor level, BlockPos pos, BlockPos neighbourPos) {
-        DoubleBlockHalf half = (DoubleBlockHalf)state.m_61143_(HALF);
+        DoubleBlockHalf half = state.m_61143_(HALF);
         Direction counterpart = half == DoubleBlockHalf.LOWER ? Direction.UP : Direction.DOWN;
         // A half is invalid when its partner is missing or when the block on the partner side is
         // this block but the same half; the half then turns to air.
@@ -89,10 +88,10 @@ public final class SwordCabinetBlock extends BaseEntityBlock {
     @Override
     public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
         BlockPos lowerPos = lowerPos(state, pos);
-        if (player.m_21120_(hand).m_150930_(((Item)ModItems.CABINET_SPIRIT.get()))) {
+        if (player.m_21120_(hand).m_150930_(ModItems.CABINET_SPIRIT.get())) {
             if (!level.f_46443_ && level.m_7702_(lowerPos) instanceof SwordCabinetBlockEntity cabinet) {
                 if (CabinetData.hasSpirit(cabinet.cabinet())) {
-                    player.m_5661_(Component.m_237115_((String)"se_cabinet.spirit.already"), true);
+                    player.m_5661_(Component.m_237115_("se_cabinet.spirit.already"), true);
                 } else {
                     // The spirit is applied to a copy that is then stored with setCabinet. That
                     // resets the spirit list and the controllers for the new stack.
@@ -105,13 +104,13 @@ public final class SwordCabinetBlock extends BaseEntityBlock {
                         player.m_21120_(hand).m_41774_(1);
                     }
                     level.m_5594_(null, lowerPos, SoundEvents.f_11887_, SoundSource.BLOCKS, 1.0f, 1.1f);
-                    ((ServerLevel)level).m_8767_(ParticleTypes.f_123810_, (double)((double)lowerPos.m_123341_() + 0.5), (double)(lowerPos.m_123342_() + 1), (double)((double)lowerPos.m_123343_() + 0.5), 30, 0.6, 0.8, 0.6, 0.03);
-                    player.m_5661_(Component.m_237115_((String)"se_cabinet.spirit.upgraded"), true);
+                    ((ServerLevel)level).m_8767_(ParticleTypes.f_123810_, (double)lowerPos.m_123341_() + 0.5, (double)(lowerPos.m_123342_() + 1), (double)lowerPos.m_123343_() + 0.5, 30, 0.6, 0.8, 0.6, 0.03);
+                    player.m_5661_(Component.m_237115_("se_cabinet.spirit.upgraded"), true);
                 }
             }
             // On the client this returns success so the hand swings; the server does the actual
             // work.
-            return InteractionResult.m_19078_((boolean)level.f_46443_);
+            return InteractionResult.m_19078_(level.f_46443_);
         }
         if (player.m_6144_()) {
             // A sneak-use with a full hand passes so the held item can still be used or placed.
@@ -130,13 +129,13 @@ public final class SwordCabinetBlock extends BaseEntityBlock {
                 level.m_7731_(lowerPos.m_7494_(), Blocks.f_50016_.m_49966_(), 35);
                 level.m_7731_(lowerPos, Blocks.f_50016_.m_49966_(), 35);
             }
-            return InteractionResult.m_19078_((boolean)level.f_46443_);
+            return InteractionResult.m_19078_(level.f_46443_);
         }
         // The open message carries the lower position, whichever half was clicked.
         if (!level.f_46443_ && player instanceof ServerPlayer serverPlayer && level.m_7702_(lowerPos) instanceof SwordCabinetBlockEntity) {
             ModNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> serverPlayer), (Object)new ModNetwork.MsgOpenPlaced(lowerPos));
         }
-        return InteractionResult.m_19078_((boolean)level.f_46443_);
+        return InteractionResult.m_19078_(level.f_46443_);
     }
 
     @Override
@@ -147,7 +146,7 @@ public final class SwordCabinetBlock extends BaseEntityBlock {
         if (!level.f_46443_ && !newState.m_60713_(this) && state.m_61143_(HALF) == DoubleBlockHalf.LOWER && level.m_7702_(pos) instanceof SwordCabinetBlockEntity cabinet) {
             ItemStack stack = cabinet.removeCabinet();
             if (!stack.m_41619_()) {
-                Block.m_49840_((Level)level, (BlockPos)pos, (ItemStack)stack);
+                Block.m_49840_(level, pos, stack);
             }
         }
         super.m_6810_(state, level, pos, newState, moving);
@@ -162,7 +161,7 @@ public final class SwordCabinetBlock extends BaseEntityBlock {
                 // Creative players get no drop, but the stack is still removed, so the later
                 // removal drops nothing either.
                 if (!player.m_150110_().f_35937_ && !stack.m_41619_()) {
-                    Block.m_49840_((Level)level, (BlockPos)lowerPos, (ItemStack)stack);
+                    Block.m_49840_(level, lowerPos, stack);
                 }
             }
             // The partner half is cleared here with flags 35 so breaking either half removes both.
@@ -185,7 +184,7 @@ public final class SwordCabinetBlock extends BaseEntityBlock {
     public <T extends BlockEntity> BlockEntityTicker<T> m_142354_(Level level, BlockState state, BlockEntityType<T> type) {
         // The ticker runs on the server only. The client never ticks the spirit or blade
         // controllers.
-        return level.f_46443_ ? null : SwordCabinetBlock.m_152132_(type, (BlockEntityType)((BlockEntityType)ModBlocks.SWORD_CABINET_ENTITY.get()), (tickLevel, tickPos, tickState, tickEntity) -> SwordCabinetBlockEntity.serverTick(tickLevel, tickPos, tickState, (SwordCabinetBlockEntity)tickEntity));
+        return level.f_46443_ ? null : SwordCabinetBlock.m_152132_(type, (BlockEntityType)ModBlocks.SWORD_CABINET_ENTITY.get(), (tickLevel, tickPos, tickState, tickEntity) -> SwordCabinetBlockEntity.serverTick(tickLevel, tickPos, tickState, (SwordCabinetBlockEntity)tickEntity));
     }
 
     @Nullable

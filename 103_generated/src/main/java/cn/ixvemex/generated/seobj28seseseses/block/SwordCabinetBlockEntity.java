@@ -146,7 +146,7 @@ public final class SwordCabinetBlockEntity extends BlockEntity {
             this.spiritController.reset();
             this.summoned.reset();
         }
-        this.cabinet = tag.m_128425_("Cabinet", 10) ? ItemStack.m_41712_((CompoundTag)tag.m_128469_("Cabinet")) : new ItemStack((ItemLike)ModItems.SWORD_CABINET.get());
+        this.cabinet = tag.m_128425_("Cabinet", 10) ? ItemStack.m_41712_(tag.m_128469_("Cabinet")) : new ItemStack((ItemLike)ModItems.SWORD_CABINET.get());
     }
 
     public CompoundTag m_5995_() {

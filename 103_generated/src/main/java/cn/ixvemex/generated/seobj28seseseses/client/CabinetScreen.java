@@ -156,7 +156,7 @@ public final class CabinetScreen extends Screen {
         m_142416_(sortButton);
         upgradeButton = Button.m_253074_(upgradeText(), button -> {
             sendUpgrade();
-            clickSound((SoundEvent) SoundEvents.f_12216_.m_203334_(), 1.1F);
+            clickSound(SoundEvents.f_12216_.m_203334_(), 1.1F);
         }).m_252987_(left + 280, controlY, 138, 20).m_253136_();
         m_142416_(upgradeButton);
         summonButton = Button.m_253074_(summonText(),
@@ -404,14 +404,14 @@ public final class CabinetScreen extends Screen {
                     // Clicking an already injected slot does nothing but still consumes the click.
                     if (!CabinetData.hasSwordHeart(cabinet, slot)) {
                         ModNetwork.CHANNEL.sendToServer(new ModNetwork.MsgInjectHeart(cabinetSlot, cabinetPos, slot));
-                        clickSound((SoundEvent) SoundEvents.f_12490_.m_203334_(), 1.0F);
+                        clickSound(SoundEvents.f_12490_.m_203334_(), 1.0F);
                     }
                     return true;
                 }
                 // A click anywhere on an empty row selects it as the store target.
                 if (blade.m_41619_()) {
                     selectedEmpty = slot;
-                    clickSound((SoundEvent) SoundEvents.f_12490_.m_203334_(), 1.2F);
+                    clickSound(SoundEvents.f_12490_.m_203334_(), 1.2F);
                     return true;
                 }
                 if (inside(mouseX, mouseY, cabX + cabW - SCROLL_W - 42, y + 6, 40, 23)) {
@@ -694,7 +694,7 @@ public final class CabinetScreen extends Screen {
                 setScrollAmount(target, clamp(amount + (mouseY < thumbY ? -height : height), max));
             }
         }
-        clickSound((SoundEvent) SoundEvents.f_12490_.m_203334_(), 1.0F);
+        clickSound(SoundEvents.f_12490_.m_203334_(), 1.0F);
         return true;
     }
 

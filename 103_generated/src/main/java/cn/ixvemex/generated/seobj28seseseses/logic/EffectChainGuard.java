@@ -111,7 +111,7 @@ public final class EffectChainGuard {
             depth = data.m_128451_(DEPTH_TAG);
             // A depth above the configured limit is refused; with a limit of 3, depth 4 does not
             // run.
-            if (depth > ((Integer) CabinetConfig.chainMaxDepth.get()).intValue()) return false;
+            if (depth > CabinetConfig.chainMaxDepth.get().intValue()) return false;
             if (channelBit != null) {
                 int emitted = data.m_128451_(EVENT_MASK_TAG);
                 // Each spawned entity may fire each channel only once, and the bit is set only
@@ -156,8 +156,8 @@ public final class EffectChainGuard {
 
     private static boolean claimBudget(Player owner) {
         long now = owner.m_9236_().m_46467_();
-        int window = ((Integer) CabinetConfig.chainWindowTicks.get()).intValue();
-        int limit = ((Integer) CabinetConfig.chainTriggerBudget.get()).intValue();
+        int window = CabinetConfig.chainWindowTicks.get().intValue();
+        int limit = CabinetConfig.chainTriggerBudget.get().intValue();
         BudgetKey key = new BudgetKey(owner.m_20148_(), owner.m_9236_().f_46443_);
         Budget budget = BUDGETS.computeIfAbsent(key, ignored -> new Budget());
         // Budgets are shared across threads, so the check and the increment happen under the

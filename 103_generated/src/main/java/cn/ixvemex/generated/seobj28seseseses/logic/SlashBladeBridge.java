@@ -12,7 +12,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.capabilities.Capability;
@@ -142,7 +141,7 @@ public final class SlashBladeBridge {
             return false;
         }
         try {
-            baseInventoryTick.invoke((Item) blade.m_41720_(), blade, level, owner, slot, selected);
+            baseInventoryTick.invoke(blade.m_41720_(), blade, level, owner, slot, selected);
             return true;
         } catch (Throwable ignored) {
             return false;
@@ -160,7 +159,7 @@ public final class SlashBladeBridge {
             return false;
         }
         try {
-            return (boolean) baseHurtEnemy.invoke((Item) blade.m_41720_(), blade, target, owner);
+            return (boolean) baseHurtEnemy.invoke(blade.m_41720_(), blade, target, owner);
         } catch (Throwable ignored) {
             return false;
         }

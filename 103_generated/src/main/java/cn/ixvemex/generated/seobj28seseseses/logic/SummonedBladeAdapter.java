@@ -91,7 +91,7 @@ public final class SummonedBladeAdapter {
             Object key=saKey.invoke(state(blade));
             if(!(key instanceof ResourceLocation id)||NONE.equals(id)
                     ||((List<?>)CabinetConfig.summonSaBlacklist.get()).contains(id.toString())) return false;
-            if(!(Boolean)CabinetConfig.summonRegisteredSa.get()
+            if(!CabinetConfig.summonRegisteredSa.get()
                     && !((List<?>)CabinetConfig.summonSaWhitelist.get()).contains(id.toString())) return false;
             Object registry=arts.get();
             return registry instanceof IForgeRegistry<?> forge && forge.containsKey(id) && forge.getValue(id)!=null;

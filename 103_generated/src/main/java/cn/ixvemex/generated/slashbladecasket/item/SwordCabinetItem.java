@@ -2,7 +2,6 @@ package cn.ixvemex.generated.slashbladecasket.item;
 
 import cn.ixvemex.generated.slashbladecasket.CabinetData;
 import cn.ixvemex.generated.slashbladecasket.ModBlocks;
-import cn.ixvemex.generated.slashbladecasket.block.SwordCabinetBlock;
 import cn.ixvemex.generated.slashbladecasket.block.SwordCabinetBlockEntity;
 import cn.ixvemex.generated.slashbladecasket.compat.CuriosCompat;
 import cn.ixvemex.generated.slashbladecasket.data.CabinetContents;
@@ -46,7 +45,7 @@ public final class SwordCabinetItem extends Item {
         Level level = context.getLevel();
         BlockPlaceContext placement = new BlockPlaceContext(context);
         BlockPos pos = placement.getClickedPos();
-        BlockState state = ((SwordCabinetBlock) ModBlocks.SWORD_CABINET.get()).defaultBlockState();
+        BlockState state = ModBlocks.SWORD_CABINET.get().defaultBlockState();
         // Every placement rule is checked on both sides before anything changes, so the client
         // returns FAIL where the server would.
         if (!placement.canPlace() || !level.isInWorldBounds(pos) || !level.getWorldBorder().isWithinBounds(pos)
