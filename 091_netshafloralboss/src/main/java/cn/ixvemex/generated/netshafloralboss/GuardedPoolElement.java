@@ -28,7 +28,7 @@ public final class GuardedPoolElement extends SinglePoolElement {
      * reads and writes a location-based template.
      */
     public static final Codec<GuardedPoolElement> CODEC = RecordCodecBuilder.create(instance -> instance.group(
-        ResourceLocation.f_135803_.fieldOf("location").forGetter(e -> ((GuardedPoolElement) e).location),
+        ResourceLocation.f_135803_.fieldOf("location").forGetter(e -> e.location),
         StructureProcessorType.f_74468_.fieldOf("processors").forGetter(e -> e.f_210412_),
         StructureTemplatePool.Projection.f_210593_.fieldOf("projection").forGetter(StructurePoolElement::m_210539_)
     ).apply(instance, GuardedPoolElement::new));

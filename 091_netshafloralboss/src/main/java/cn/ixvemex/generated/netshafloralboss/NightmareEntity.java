@@ -10,7 +10,6 @@ import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.world.damagesource.DamageSource;
@@ -59,11 +58,11 @@ public final class NightmareEntity
     private double fallSpeed;
 
     public int combatAction() {
-        return (Integer) this.f_19804_.m_135370_(COMBAT);
+        return this.f_19804_.m_135370_(COMBAT);
     }
 
     public int combatAge() {
-        return (Integer) this.f_19804_.m_135370_(COMBAT_AGE);
+        return this.f_19804_.m_135370_(COMBAT_AGE);
     }
 
     /**
@@ -159,7 +158,7 @@ public final class NightmareEntity
     }
 
     public int mode() {
-        return (Integer) this.f_19804_.m_135370_(MODE);
+        return this.f_19804_.m_135370_(MODE);
     }
 
     public UUID viewer() {
@@ -189,7 +188,7 @@ public final class NightmareEntity
         this.f_19804_.m_135381_(MODE, chase ? 1 : 3);
         this.age = 0;
         if (chase) {
-            p.m_6330_((SoundEvent) ModSounds.NETSHA_CAST.get(), SoundSource.HOSTILE, 1.0f, 0.5f);
+            p.m_6330_(ModSounds.NETSHA_CAST.get(), SoundSource.HOSTILE, 1.0f, 0.5f);
         } else {
             NightmareNetwork.send(p, 1, 24, p.m_217043_().m_188503_(6), "");
         }
@@ -409,7 +408,7 @@ public final class NightmareEntity
             // A block is skipped when it is air, has an empty collision shape, is one of the mod's
             // own blocks, cannot be broken (negative hardness), has a block entity, or when the
             // destroy check or the mob-griefing event denies it.
-            if (state.m_60795_() || state.m_60812_(this.m_9236_(), pos).m_83281_() || state.m_60734_() instanceof CitadelStoneBlock || state.m_60734_() instanceof RealmGateBlock || state.m_60800_(this.m_9236_(), pos) < 0.0f || state.m_155947_() || state.m_60713_((Block) NightmareEvents.BLACK_BRIDGE.get()) || !state.canEntityDestroy(this.m_9236_(), pos, this) || !ForgeEventFactory.getMobGriefingEvent(this.m_9236_(), this)) continue;
+            if (state.m_60795_() || state.m_60812_(this.m_9236_(), pos).m_83281_() || state.m_60734_() instanceof CitadelStoneBlock || state.m_60734_() instanceof RealmGateBlock || state.m_60800_(this.m_9236_(), pos) < 0.0f || state.m_155947_() || state.m_60713_(NightmareEvents.BLACK_BRIDGE.get()) || !state.canEntityDestroy(this.m_9236_(), pos, this) || !ForgeEventFactory.getMobGriefingEvent(this.m_9236_(), this)) continue;
             this.m_9236_().m_46953_(pos, false, this);
         }
     }

@@ -24,7 +24,7 @@ public final class VisitorRenderer extends HumanoidMobRenderer<NetshaVisitor, Pl
 
   public VisitorRenderer(EntityRendererProvider.Context context) {
     super(context, new PlayerModel<>(context.m_174023_(ModelLayers.f_171162_), false), .5F);
-    wideModel = (PlayerModel<NetshaVisitor>) this.f_115290_; slimModel = new PlayerModel<>(context.m_174023_(ModelLayers.f_171166_), true);
+    wideModel = this.f_115290_; slimModel = new PlayerModel<>(context.m_174023_(ModelLayers.f_171166_), true);
     m_115326_(new HumanoidArmorLayer<>(this, new HumanoidModel<>(context.m_174023_(ModelLayers.f_171164_)), new HumanoidModel<>(context.m_174023_(ModelLayers.f_171165_)), context.m_266367_()));
   }
 

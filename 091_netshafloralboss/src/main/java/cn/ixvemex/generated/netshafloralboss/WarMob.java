@@ -13,7 +13,6 @@ import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -234,7 +233,7 @@ public class WarMob extends Monster {
         if (target == null || !WarFactions.enemy(this, target) || !this.m_142582_(target)) return;
         Arrow arrow = new Arrow(this.m_9236_(), this);
         arrow.m_36781_(kind() == WarContent.Kind.THORN_ARCHER ? 3.0D : 2.4D);
-        if (kind() == WarContent.Kind.THORN_ARCHER) arrow.m_36870_(new MobEffectInstance((MobEffect) GeneratedMod.THORN_EFFECT.get(), 140));
+        if (kind() == WarContent.Kind.THORN_ARCHER) arrow.m_36870_(new MobEffectInstance(GeneratedMod.THORN_EFFECT.get(), 140));
         arrow.f_36705_ = AbstractArrow.Pickup.DISALLOWED;
         Vec3 d = target.m_146892_().m_82546_(arrow.m_20182_());
         double h = Math.sqrt(d.f_82479_ * d.f_82479_ + d.f_82481_ * d.f_82481_);
