@@ -19,7 +19,7 @@ final class DepartureChestMenu extends ChestMenu {
         super(MenuType.f_39959_, id, inventory, contents, 3);
         this.valid = valid;
         for (int i = 0; i < 27; i++) {
-            Slot original = (Slot) this.f_38839_.get(i);
+            Slot original = this.f_38839_.get(i);
             // Each container slot is replaced at the same position with one that rejects every
             // insert, so players can only take items out.
             Slot replacement = new Slot(contents, i, original.f_40220_, original.f_40221_) {

@@ -13,7 +13,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.damagesource.DamageType;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -162,8 +161,8 @@ public final class HiddenCombat {
                     e -> e.echo() && e.m_6084_())
                     .size();
                 if (count < 4) {
-                    NetshaEntity echo = ((EntityType<NetshaEntity>)
-                        GeneratedMod.NETSHA.get()).m_20615_(level);
+                    NetshaEntity echo =
+                        GeneratedMod.NETSHA.get().m_20615_(level);
                     if (echo != null) {
                         echo.makeEcho(boss, boss.m_217043_()
                             .m_188499_() ? 1 : 2);

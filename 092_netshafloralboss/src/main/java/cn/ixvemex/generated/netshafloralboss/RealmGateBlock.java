@@ -7,7 +7,6 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -41,8 +40,8 @@ public final class RealmGateBlock extends Block {
             // back.
             boolean returning = level.m_46472_().equals(
                     route == 0 ? RealmTravel.BATTLE : route == 1 ? RealmTravel.FOREST : RealmTravel.BOSS);
-            if (!returning && !player.m_21205_().m_150930_((Item) WarContent.REALM_KEY.get())
-                    && !player.m_21206_().m_150930_((Item) WarContent.REALM_KEY.get())) {
+            if (!returning && !player.m_21205_().m_150930_(WarContent.REALM_KEY.get())
+                    && !player.m_21206_().m_150930_(WarContent.REALM_KEY.get())) {
                 p.m_5661_(ModText.component("需要界门钥：可以在主世界的战争或森林遗迹宝箱中找到。"), true);
                 return InteractionResult.CONSUME;
             }

@@ -9,7 +9,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -53,7 +52,7 @@ final class VoidSanctuary {
         }
         // The Built flag is stored with the level, so the path and exit are built only once per
         // world.
-        State s = (State) l.m_8895_().m_164861_(State::load, State::new, "netsha_void_sanctuary");
+        State s = l.m_8895_().m_164861_(State::load, State::new, "netsha_void_sanctuary");
         l.m_46865_(FRIEND);
         if (!s.built) {
             BlockPos end = exit(l);
@@ -63,23 +62,23 @@ final class VoidSanctuary {
                 int z = i * end.m_123343_() / end.m_123341_();
                 // Pillar height repeats 2, 3, 4 across successive markers.
                 for (int h = 0; h < 2 + i / 12 % 3; h++) {
-                    l.m_7731_(new BlockPos(i + 3, 64 + h, z), ((Block) VoidEnding.FLOOR.get()).m_49966_(), 3);
+                    l.m_7731_(new BlockPos(i + 3, 64 + h, z), VoidEnding.FLOOR.get().m_49966_(), 3);
                 }
-                l.m_7731_(new BlockPos(i, 63, z), ((Block) WarContent.CITADEL_LUMEN.get()).m_49966_(), 3);
+                l.m_7731_(new BlockPos(i, 63, z), WarContent.CITADEL_LUMEN.get().m_49966_(), 3);
             }
             for (int x = -4; x <= 4; x++) {
                 for (int z = -4; z <= 4; z++) {
-                    l.m_7731_(end.m_7918_(x, -1, z), ((Block) VoidEnding.FLOOR.get()).m_49966_(), 3);
+                    l.m_7731_(end.m_7918_(x, -1, z), VoidEnding.FLOOR.get().m_49966_(), 3);
                     // A 3-high wall round the 9 by 9 platform, with a 3-wide opening in the middle
                     // of the z = -4 side.
                     if ((Math.abs(x) == 4 || Math.abs(z) == 4) && (z != -4 || Math.abs(x) > 1)) {
                         for (int h = 0; h < 3; h++) {
-                            l.m_7731_(end.m_7918_(x, h, z), ((Block) VoidEnding.FLOOR.get()).m_49966_(), 3);
+                            l.m_7731_(end.m_7918_(x, h, z), VoidEnding.FLOOR.get().m_49966_(), 3);
                         }
                     }
                 }
             }
-            l.m_7731_(end, ((Block) WarContent.TWISTED_EXIT.get()).m_49966_(), 3);
+            l.m_7731_(end, WarContent.TWISTED_EXIT.get().m_49966_(), 3);
             s.built = true;
             s.m_77762_();
         }
