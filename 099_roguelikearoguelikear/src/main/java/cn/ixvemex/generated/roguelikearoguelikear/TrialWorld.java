@@ -249,12 +249,12 @@ public final class TrialWorld {
         // This under-layer is wider than the hall (-14..14 by -14..21) and matches the area
         // nearCamp treats as the camp.
         fill(w, -14, 64, -14, 14, 21, class_2246.field_29031);
-        for (int x = -12; x <= 12; x++) {
-            for (int z = -12; z <= 19; z++) {
+        for (int x = -WX; x <= WX; x++) {
+            for (int z = ZN; z <= ZS; z++) {
                 class_2248 f;
                 // Rows |x| == 12, z == -12 and z == 19 form the border under the walls. Everything
                 // inside them gets the patterned floor.
-                if (Math.abs(x) != 12 && z != -12 && z != 19) {
+                if (Math.abs(x) != WX && z != ZN && z != ZS) {
                     // Because + binds tighter than &, this tests the parity of (x>>1)+(z>>1). That
                     // makes a checkerboard of 2x2 tiles. The arithmetic shift keeps negative
                     // coordinates in whole tiles: x = -1 and x = -2 both give -1.
@@ -286,7 +286,7 @@ public final class TrialWorld {
         // 72 is a solid band, row 73 gets inlays where coord mod 4 == 2, and rows 76 to 78 form
         // the cornice.
         for (int y = 65; y <= 78; y++) {
-            for (int z = -12; z <= 19; z++) {
+            for (int z = ZN; z <= ZS; z++) {
                 class_2248 b = Math.floorMod(z, 4) == 0 ? class_2246.field_23874 : class_2246.field_23869;
                 if (y == 72) {
                     b = class_2246.field_23874;
@@ -303,11 +303,11 @@ public final class TrialWorld {
                 if (y == 78) {
                     b = Math.floorMod(z, 2) == 0 ? class_2246.field_23880 : class_2246.field_28892;
                 }
-                set(w, -12, y, z, b);
-                set(w, 12, y, z, b);
+                set(w, -WX, y, z, b);
+                set(w, WX, y, z, b);
             }
             // The north and south walls repeat the side-wall pattern along x instead of z.
-            for (int x = -12; x <= 12; x++) {
+            for (int x = -WX; x <= WX; x++) {
                 class_2248 b = Math.floorMod(x, 4) == 0 ? class_2246.field_23874 : class_2246.field_23869;
                 if (y == 72) {
                     b = class_2246.field_23874;
@@ -324,13 +324,13 @@ public final class TrialWorld {
                 if (y == 78) {
                     b = Math.floorMod(x, 2) == 0 ? class_2246.field_23880 : class_2246.field_28892;
                 }
-                set(w, x, y, -12, b);
-                set(w, x, y, 19, b);
+                set(w, x, y, ZN, b);
+                set(w, x, y, ZS, b);
             }
         }
         // Window columns at fixed z on both side walls run from y 67 to 71. A second block is
         // placed one step further outside the hall.
-        for (int sx : new int[]{-12, 12}) {
+        for (int sx : new int[]{-WX, WX}) {
             for (int z : new int[]{-8, -4, 2, 6, 10, 14, 18}) {
                 for (int y = 67; y <= 71; y++) {
                     set(w, sx, y, z, class_2246.field_10399);
