@@ -722,8 +722,8 @@ public class NetshaEntity extends Monster {
     public static AttributeSupplier.Builder attributes() {
         return Monster.m_33035_().m_22268_(Attributes.f_22276_, 1000).m_22268_(Attributes.f_22281_, 18)
                 .m_22268_(Attributes.f_22279_, 0.3).m_22268_(Attributes.f_22277_, 48)
-                .m_22268_(Attributes.f_22284_, 20).m_22268_(Attributes.f_22285_, 8)
-                .m_22268_(Attributes.f_22278_, 0.95);
+                .m_22268_(Attributes.f_22284_, ARMOR).m_22268_(Attributes.f_22285_, ARMOR_TOUGHNESS)
+                .m_22268_(Attributes.f_22278_, KNOCKBACK_RESISTANCE);
     }
 
     @Override
@@ -2243,9 +2243,9 @@ public class NetshaEntity extends Monster {
         // reset to the current values. The save writes version 27.
         if (tag.m_128451_("NetshaDefenseVersion") < 26) {
             // Saves from before defense version 26 get the current defense values.
-            m_21051_(Attributes.f_22284_).m_22100_(20);
-            m_21051_(Attributes.f_22285_).m_22100_(8);
-            m_21051_(Attributes.f_22278_).m_22100_(0.95);
+            m_21051_(Attributes.f_22284_).m_22100_(ARMOR);
+            m_21051_(Attributes.f_22285_).m_22100_(ARMOR_TOUGHNESS);
+            m_21051_(Attributes.f_22278_).m_22100_(KNOCKBACK_RESISTANCE);
         }
         for (int i = 0; i < 4; i++) {
             if (tag.m_128441_("TentacleHealth" + i)) {
