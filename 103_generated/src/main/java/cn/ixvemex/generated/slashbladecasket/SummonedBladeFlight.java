@@ -38,7 +38,7 @@ public final class SummonedBladeFlight {
         Vec3 delta = destination.subtract(current);
         // Arrival is within one step length of 0.85, so the blade snaps to the destination instead
         // of overshooting.
-        if (delta.lengthSqr() <= 0.85 * 0.85) {
+        if (delta.lengthSqr() <= SPEED * SPEED) {
             // 到达后按槽位错开 4 到 6 刻再掉头，避免多把刀同步穿插。
             if (turnAt == 0L) turnAt = time + 4L + slot % 3;
             return destination;

@@ -36,7 +36,7 @@ final class SummonedBladeFlight {
         Vec3 toTarget = destination.m_82546_(current);
         // Within one step of the destination the blade snaps onto it, and the turn is set 4 to 6
         // ticks later by slot so blades do not all turn together.
-        if (toTarget.m_82556_() <= 0.85D * 0.85D) {
+        if (toTarget.m_82556_() <= SPEED * SPEED) {
             if (turnAt == 0L) turnAt = gameTime + 4L + slot % 3;
             return destination;
         }
