@@ -97,7 +97,7 @@ public class SkillTreeScreen extends Screen {
         // drop nodes. With the current layout the lowest node is at y 250, so the height is 282 +
         // 2 = 284 and maxScroll is 284 - 249 = 35.
         int h = VIEW_TOP + 195;
-        for (Node node : nodes) h = Math.max(h, node.y() + 32);
+        for (Node node : nodes) h = Math.max(h, node.y() + ICON);
         return h + 2;
     }
     private double maxScroll() { return Math.max(0, contentHeight() - viewH()); }
