@@ -85,7 +85,7 @@ public final class SwordFlightFormation {
             yaw += delta * (float) (Math.min(1D, (speed - 0.02D) / 0.18D) * blend);
         }
         // Center height slides from 0.90 down to 0.30 as blend reaches 1.
-        double elytra = 0.90D + (0.30D - 0.90D) * blend;
+        double elytra = CENTER_HEIGHT + (0.30D - CENTER_HEIGHT) * blend;
         return new Frame(yaw, pitch, elytra);
     }
 
