@@ -15,7 +15,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.inventory.SimpleContainerData;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ItemLike;
@@ -170,8 +169,8 @@ public class StarEnergyFurnaceBlockEntity extends BaseContainerBlockEntity imple
       boolean active = this.glowTicks > 0 || this.progress > 0;
       // Checks the block type before reading LIT so a replaced block state is never given that
       // property.
-      if (state.m_60734_() instanceof StarEnergyFurnaceBlock && (Boolean)state.m_61143_(StarEnergyFurnaceBlock.LIT) != active) {
-         level.m_7731_(pos, (BlockState)state.m_61124_(StarEnergyFurnaceBlock.LIT, active), 3);
+      if (state.m_60734_() instanceof StarEnergyFurnaceBlock && state.m_61143_(StarEnergyFurnaceBlock.LIT) != active) {
+         level.m_7731_(pos, state.m_61124_(StarEnergyFurnaceBlock.LIT, active), 3);
       }
 
    }
@@ -189,12 +188,12 @@ public class StarEnergyFurnaceBlockEntity extends BaseContainerBlockEntity imple
    private boolean tryFillFromFlask() {
       // Refills only below 9 dust, so the 8 gained can land without much waste and an empty bottle
       // has room in slot 2.
-      if (this.dust < 9 && !((ItemStack)this.items.get(1)).m_41619_() && ((ItemStack)this.items.get(1)).m_150930_((Item)StardustItems.STARDUST_FLASK.get()) && this.canOutputByproduct()) {
-         ((ItemStack)this.items.get(1)).m_41774_(1);
-         if (((ItemStack)this.items.get(2)).m_41619_()) {
+      if (this.dust < 9 && !this.items.get(1).m_41619_() && this.items.get(1).m_150930_(StardustItems.STARDUST_FLASK.get()) && this.canOutputByproduct()) {
+         this.items.get(1).m_41774_(1);
+         if (this.items.get(2).m_41619_()) {
             this.items.set(2, new ItemStack(Items.f_42590_));
          } else {
-            ((ItemStack)this.items.get(2)).m_41769_(1);
+            this.items.get(2).m_41769_(1);
          }
 
          // An extra cap that keeps dust at or below 16 even though the refill threshold already
@@ -207,15 +206,15 @@ public class StarEnergyFurnaceBlockEntity extends BaseContainerBlockEntity imple
    }
 
    private boolean canOutputByproduct() {
-      return ((ItemStack)this.items.get(2)).m_41619_() || ((ItemStack)this.items.get(2)).m_150930_(Items.f_42590_) && ((ItemStack)this.items.get(2)).m_41613_() < 64;
+      return this.items.get(2).m_41619_() || this.items.get(2).m_150930_(Items.f_42590_) && this.items.get(2).m_41613_() < 64;
    }
 
    private void processInput() {
-      ItemStack input = (ItemStack)this.items.get(0);
+      ItemStack input = this.items.get(0);
       boolean ironIngot = input.m_150930_(Items.f_42416_);
       boolean ironBlock = input.m_150930_(Items.f_41913_);
       boolean log = input.m_204117_(ItemTags.f_13182_);
-      boolean nightglowBottle = input.m_150930_((Item)StardustItems.NIGHTGLOW_WATER_BOTTLE.get());
+      boolean nightglowBottle = input.m_150930_(StardustItems.NIGHTGLOW_WATER_BOTTLE.get());
       boolean glassBottle = input.m_150930_(Items.f_42590_);
       // An iron block costs 9 dust, a glass bottle 8 and every other input 1.
       int cost = ironBlock ? 9 : (glassBottle ? 8 : 1);
@@ -234,15 +233,15 @@ public class StarEnergyFurnaceBlockEntity extends BaseContainerBlockEntity imple
             // nothing.
             input.m_41774_(1);
             this.dust -= cost;
-            if (((ItemStack)this.items.get(3)).m_41619_()) {
+            if (this.items.get(3).m_41619_()) {
                this.items.set(3, result);
             } else {
-               ((ItemStack)this.items.get(3)).m_41769_(1);
+               this.items.get(3).m_41769_(1);
             }
 
             this.progress = 0;
             this.m_6596_();
-            if (result.m_150930_((Item)StardustItems.STARDUST_FLASK.get()) && this.f_58857_ != null) {
+            if (result.m_150930_(StardustItems.STARDUST_FLASK.get()) && this.f_58857_ != null) {
                AdvancementHelper.awardNearby(this.f_58857_, this.f_58858_, "farewell_hello");
             }
          }
@@ -256,7 +255,7 @@ public class StarEnergyFurnaceBlockEntity extends BaseContainerBlockEntity imple
    }
 
    private boolean canOutputResult(ItemStack result) {
-      ItemStack output = (ItemStack)this.items.get(3);
+      ItemStack output = this.items.get(3);
       // The output slot accepts the result only when it is empty or holds the same item with room
       // for one more.
       return output.m_41619_() || ItemStack.m_150942_(output, result) && output.m_41613_() + result.m_41613_() <= output.m_41741_();
@@ -277,7 +276,7 @@ public class StarEnergyFurnaceBlockEntity extends BaseContainerBlockEntity imple
    }
 
    public ItemStack m_8020_(int slot) {
-      return (ItemStack)this.items.get(slot);
+      return this.items.get(slot);
    }
 
    public ItemStack m_7407_(int slot, int amount) {
@@ -305,10 +304,10 @@ public class StarEnergyFurnaceBlockEntity extends BaseContainerBlockEntity imple
 
    public boolean m_7013_(int slot, ItemStack stack) {
       if (slot == 0) {
-         return stack.m_150930_(Items.f_42416_) || stack.m_150930_(Items.f_41913_) || stack.m_204117_(ItemTags.f_13182_) || stack.m_150930_((Item)StardustItems.NIGHTGLOW_WATER_BOTTLE.get()) || stack.m_150930_(Items.f_42590_);
+         return stack.m_150930_(Items.f_42416_) || stack.m_150930_(Items.f_41913_) || stack.m_204117_(ItemTags.f_13182_) || stack.m_150930_(StardustItems.NIGHTGLOW_WATER_BOTTLE.get()) || stack.m_150930_(Items.f_42590_);
       } else {
          // Output slots 2 and 3 refuse every item, and slot 1 accepts only stardust flasks.
-         return slot == 1 && stack.m_150930_((Item)StardustItems.STARDUST_FLASK.get());
+         return slot == 1 && stack.m_150930_(StardustItems.STARDUST_FLASK.get());
       }
    }
 

@@ -11,7 +11,6 @@ import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.inventory.Slot;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -32,7 +31,7 @@ public class StarEnergyFurnaceMenu extends AbstractContainerMenu {
       this.m_38897_(new Slot(this.container, 0, 66, 40));
       this.m_38897_(new Slot(this.container, 1, 19, 25) {
          public boolean m_5857_(ItemStack stack) {
-            return stack.m_150930_((Item)StardustItems.STARDUST_FLASK.get());
+            return stack.m_150930_(StardustItems.STARDUST_FLASK.get());
          }
       });
       this.m_38897_(new StarEnergyFurnaceMenu.OutputSlot(this.container, 2, 19, 65));
@@ -50,7 +49,7 @@ public class StarEnergyFurnaceMenu extends AbstractContainerMenu {
       } else {
          // If the client has no matching block entity, it falls back to a detached furnace and
          // blank data so the menu can still open.
-         return new StarEnergyFurnaceMenu(id, inventory, new StarEnergyFurnaceBlockEntity(pos, ((StarEnergyFurnaceBlock)StardustBlocks.STAR_ENERGY_FURNACE.get()).m_49966_()), new SimpleContainerData(4));
+         return new StarEnergyFurnaceMenu(id, inventory, new StarEnergyFurnaceBlockEntity(pos, StardustBlocks.STAR_ENERGY_FURNACE.get().m_49966_()), new SimpleContainerData(4));
       }
    }
 
@@ -80,8 +79,8 @@ public class StarEnergyFurnaceMenu extends AbstractContainerMenu {
             if (index != 0 && index != 1) {
                // Player items are routed to the input slot if they are valid inputs, to the fuel
                // slot if they are flasks, and otherwise stay put.
-               if (!stack.m_150930_(Items.f_42416_) && !stack.m_150930_(Items.f_41913_) && !stack.m_204117_(ItemTags.f_13182_) && !stack.m_150930_((Item)StardustItems.NIGHTGLOW_WATER_BOTTLE.get()) && !stack.m_150930_(Items.f_42590_)) {
-                  if (!stack.m_150930_((Item)StardustItems.STARDUST_FLASK.get())) {
+               if (!stack.m_150930_(Items.f_42416_) && !stack.m_150930_(Items.f_41913_) && !stack.m_204117_(ItemTags.f_13182_) && !stack.m_150930_(StardustItems.NIGHTGLOW_WATER_BOTTLE.get()) && !stack.m_150930_(Items.f_42590_)) {
+                  if (!stack.m_150930_(StardustItems.STARDUST_FLASK.get())) {
                      return empty;
                   }
 

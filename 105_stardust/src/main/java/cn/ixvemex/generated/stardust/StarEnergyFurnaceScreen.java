@@ -34,15 +34,15 @@ public class StarEnergyFurnaceScreen extends AbstractContainerScreen<StarEnergyF
       graphics.m_280509_(x + 91, y + 45, x + 91 + 26, y + 45 + 6, -15657442);
       graphics.m_280398_(CRAFTING_TABLE_TEXTURE, x + 93, y + 40, 0, 176.0F, 0.0F, 24, 17, 256, 256);
       // The divisor is at least 1 to avoid dividing by zero before any processing time has synced.
-      int total = Math.max(1, ((StarEnergyFurnaceMenu)this.f_97732_).getData().m_6413_(2));
-      int progress = Math.max(0, ((StarEnergyFurnaceMenu)this.f_97732_).getData().m_6413_(1));
+      int total = Math.max(1, this.f_97732_.getData().m_6413_(2));
+      int progress = Math.max(0, this.f_97732_.getData().m_6413_(1));
       // The arrow scales to 28 pixels; for example a progress of 80 out of 160 gives 14.
       int arrowWidth = Math.min(28, progress * 28 / total);
       if (arrowWidth > 0) {
          graphics.m_280509_(x + 92, y + 45, x + 92 + arrowWidth, y + 45 + 6, -2043764);
       }
 
-      int dust = ((StarEnergyFurnaceMenu)this.f_97732_).getData().m_6413_(0);
+      int dust = this.f_97732_.getData().m_6413_(0);
       graphics.m_280430_(this.f_96547_, Component.m_237115_("gui.stardust.dust_label"), x + 58, y + 7, -1707009);
       graphics.m_280509_(x + 79, y + 7, x + 79 + 86, y + 7 + 8, -15657442);
       // The dust bar fills 84 pixels inside a 1-pixel border; for example 8 dust fills 42.
@@ -60,7 +60,7 @@ public class StarEnergyFurnaceScreen extends AbstractContainerScreen<StarEnergyF
       super.m_88315_(graphics, mouseX, mouseY, partialTick);
       // Hovering over the dust bar area shows the exact stored dust against the capacity of 16.
       if (mouseX >= this.f_97735_ + 79 && mouseX <= this.f_97735_ + 79 + 86 && mouseY >= this.f_97736_ + 7 && mouseY <= this.f_97736_ + 7 + 8) {
-         graphics.m_280557_(this.f_96547_, Component.m_237110_("gui.stardust.dust_value", new Object[]{((StarEnergyFurnaceMenu)this.f_97732_).getData().m_6413_(0), 16}), mouseX, mouseY);
+         graphics.m_280557_(this.f_96547_, Component.m_237110_("gui.stardust.dust_value", new Object[]{this.f_97732_.getData().m_6413_(0), 16}), mouseX, mouseY);
       }
 
       this.m_280072_(graphics, mouseX, mouseY);

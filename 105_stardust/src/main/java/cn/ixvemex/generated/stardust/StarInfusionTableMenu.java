@@ -9,7 +9,6 @@ import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.inventory.Slot;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -36,7 +35,7 @@ public class StarInfusionTableMenu extends AbstractContainerMenu {
       }
       this.m_38897_(new Slot(table, StarInfusionTableBlockEntity.FUEL_SLOT, 8, 30) {
          public boolean m_5857_(ItemStack stack) {
-            return stack.m_150930_((Item)StardustItems.STARDUST_FLASK.get());
+            return stack.m_150930_(StardustItems.STARDUST_FLASK.get());
          }
       });
       this.m_38897_(new TakeOnlySlot(table, StarInfusionTableBlockEntity.BYPRODUCT_SLOT, 8, 66));
@@ -79,7 +78,7 @@ public class StarInfusionTableMenu extends AbstractContainerMenu {
          if (!this.m_38903_(stack, 12, this.f_38839_.size(), true)) {
             return ItemStack.f_41583_;
          }
-      } else if (stack.m_150930_((Item)StardustItems.STARDUST_FLASK.get())) {
+      } else if (stack.m_150930_(StardustItems.STARDUST_FLASK.get())) {
          if (!this.m_38903_(stack, StarInfusionTableBlockEntity.FUEL_SLOT, StarInfusionTableBlockEntity.FUEL_SLOT + 1, false)) {
             return ItemStack.f_41583_;
          }

@@ -40,7 +40,7 @@ public class StarLampBlock extends LanternBlock implements EntityBlock {
 
   @Override
   public boolean m_7898_(BlockState state, LevelReader level, BlockPos pos) {
-    if ((Boolean)state.m_61143_(f_153459_)) {
+    if (state.m_61143_(f_153459_)) {
       BlockState above = level.m_8055_(pos.m_7494_());
 
       if (above.m_60734_() instanceof ChainBlock

@@ -8,7 +8,6 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraftforge.event.entity.living.LivingDamageEvent;
 import net.minecraftforge.event.entity.living.LivingFallEvent;
 
@@ -30,7 +29,7 @@ public final class StardustAccessoryEffects {
      */
     public static void onDamage(LivingDamageEvent event) {
         if (!(event.getEntity() instanceof Player player) || event.getAmount() <= 0.0F
-                || !CuriosCompat.hasEquippedItem(player, (Item) StardustItems.STARDUST_NECKLACE.get())) {
+                || !CuriosCompat.hasEquippedItem(player, StardustItems.STARDUST_NECKLACE.get())) {
             return;
         }
         restoreDust(player, event.getAmount());
@@ -45,7 +44,7 @@ public final class StardustAccessoryEffects {
      */
     public static void onFall(LivingFallEvent event) {
         if (!(event.getEntity() instanceof Player player) || event.getDistance() < 4.0F
-                || !CuriosCompat.hasEquippedItem(player, (Item) StardustItems.STARDUST_HORSESHOE.get())) {
+                || !CuriosCompat.hasEquippedItem(player, StardustItems.STARDUST_HORSESHOE.get())) {
             return;
         }
         float fallDistance = event.getDistance();
@@ -64,7 +63,7 @@ public final class StardustAccessoryEffects {
             return;
         }
 
-        boolean active = CuriosCompat.hasEquippedItem(player, (Item) StardustItems.STARDUST_NECKLACE.get())
+        boolean active = CuriosCompat.hasEquippedItem(player, StardustItems.STARDUST_NECKLACE.get())
                 && StardustData.data(player).m_128454_(PANIC_UNTIL) > player.m_9236_().m_46467_();
         AttributeInstance attribute = player.m_21051_(Attributes.f_22279_);
         if (attribute == null) {
@@ -86,7 +85,7 @@ public final class StardustAccessoryEffects {
             // already run.
             return;
         }
-        boolean horseshoeEquipped = CuriosCompat.hasEquippedItem(player, (Item) StardustItems.STARDUST_HORSESHOE.get());
+        boolean horseshoeEquipped = CuriosCompat.hasEquippedItem(player, StardustItems.STARDUST_HORSESHOE.get());
         AttributeModifier luckModifier = luck.m_22111_(LUCK_ID);
         if (horseshoeEquipped && luckModifier == null) {
             luck.m_22118_(new AttributeModifier(LUCK_ID, "stardust_horseshoe_luck",

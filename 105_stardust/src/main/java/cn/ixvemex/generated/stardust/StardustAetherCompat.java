@@ -55,15 +55,15 @@ public final class StardustAetherCompat {
     }
 
     private static Item pendantOrNull() {
-        return StardustAetherCompat.STAR_IRON_PENDANT == null ? null : (Item) StardustAetherCompat.STAR_IRON_PENDANT.get();
+        return StardustAetherCompat.STAR_IRON_PENDANT == null ? null : StardustAetherCompat.STAR_IRON_PENDANT.get();
     }
 
     private static Item ringOrNull() {
-        return StardustAetherCompat.STAR_IRON_RING == null ? null : (Item) StardustAetherCompat.STAR_IRON_RING.get();
+        return StardustAetherCompat.STAR_IRON_RING == null ? null : StardustAetherCompat.STAR_IRON_RING.get();
     }
 
     private static Item glovesOrNull() {
-        return StardustAetherCompat.STAR_IRON_GLOVES == null ? null : (Item) StardustAetherCompat.STAR_IRON_GLOVES.get();
+        return StardustAetherCompat.STAR_IRON_GLOVES == null ? null : StardustAetherCompat.STAR_IRON_GLOVES.get();
     }
 
     /** {@link #register()} 执行后为真。 */

@@ -15,7 +15,6 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public final class StardustData {
@@ -994,13 +993,13 @@ public final class StardustData {
 
    private static boolean hasStardustGift(Player player) {
       for(ItemStack stack : player.m_150109_().f_35974_) {
-         if (stack.m_150930_((Item)StardustItems.STARDUST_GIFT.get())) {
+         if (stack.m_150930_(StardustItems.STARDUST_GIFT.get())) {
             return true;
          }
       }
 
       for(ItemStack stack : player.m_150109_().f_35976_) {
-         if (stack.m_150930_((Item)StardustItems.STARDUST_GIFT.get())) {
+         if (stack.m_150930_(StardustItems.STARDUST_GIFT.get())) {
             return true;
          }
       }

@@ -7,7 +7,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 
 /**
  * Lets a player wearing the amulet jump again in mid-air, with a running count kept in the
@@ -49,7 +48,7 @@ public final class StardustNebulaJump {
     }
 
     public static void requestJump(ServerPlayer player) {
-        if (!CuriosCompat.hasEquippedItem(player, (Item) StardustItems.NEBULA_AMULET.get())) return;
+        if (!CuriosCompat.hasEquippedItem(player, StardustItems.NEBULA_AMULET.get())) return;
         // No air jumps while spectating, grounded, climbing, riding, crouching or flying.
         if (player.m_5833_() || player.m_20096_() || player.m_6147_() || player.m_20159_()
             || player.m_6047_() || player.m_150110_().f_35935_) return;
