@@ -56,7 +56,7 @@ public class StasisEmitterBlock extends Block implements EntityBlock {
 
     public StasisEmitterBlock() {
         super(BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.f_283927_).m_60913_(30f, 1200f).m_60999_().m_60955_().m_60988_().m_278166_(PushReaction.BLOCK).m_60918_(SoundType.f_154654_).m_60953_(s -> 12).m_60960_((s, g, p) -> false).m_60971_((s, g, p) -> false));
-        this.m_49959_((BlockState) this.f_49792_.m_61090_().m_61124_(HALF, DoubleBlockHalf.LOWER));
+        this.m_49959_(this.f_49792_.m_61090_().m_61124_(HALF, DoubleBlockHalf.LOWER));
     }
 
     @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) { builder.m_61104_(HALF); }

@@ -5,7 +5,6 @@ import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
@@ -603,7 +602,7 @@ public final class StasisStaffService {
         // Thin glass lens: a single surface ripple plus glints.
         Vec3 nrm = ward == null ? new Vec3(0, 1, 0) : surfaceNormal(ward, p);
         Vec3 surf = p.m_82549_(nrm.m_82490_(0.14));
-        level.m_8767_((SimpleParticleType) GeneratedMod.WARD_RIPPLE.get(), surf.f_82479_, surf.f_82480_, surf.f_82481_, 2, 0.05, 0.05, 0.05, 0.0D);
+        level.m_8767_(GeneratedMod.WARD_RIPPLE.get(), surf.f_82479_, surf.f_82480_, surf.f_82481_, 2, 0.05, 0.05, 0.05, 0.0D);
         level.m_8767_(ParticleTypes.f_235902_, p.f_82479_, p.f_82480_, p.f_82481_, 1, 0.0, 0.0, 0.0, 0.0);
         DustParticleOptions glass = new DustParticleOptions(new Vector3f(0.45F, 0.78F, 1.0F), 1.2F);
         level.m_8767_(glass, p.f_82479_, p.f_82480_, p.f_82481_, 12, 0.22, 0.22, 0.22, 0.02);

@@ -1,8 +1,6 @@
 package cn.ixvemex.generated.stasisward.client;
 
 import cn.ixvemex.generated.stasisward.GeneratedMod;
-import cn.ixvemex.generated.stasisward.StaffPedestalMenu;
-import cn.ixvemex.generated.stasisward.StasisConsoleMenu;
 
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -32,10 +30,10 @@ public final class ModClient {
         event.enqueueWork(() -> {
             MenuScreens.m_96206_(
                     GeneratedMod.STASIS_CONSOLE.get(),
-                    (menu, inventory, title) -> new StasisConsoleScreen((StasisConsoleMenu) menu, inventory, title));
+                    (menu, inventory, title) -> new StasisConsoleScreen(menu, inventory, title));
             MenuScreens.m_96206_(
                     GeneratedMod.STAFF_PEDESTAL_MENU.get(),
-                    (menu, inventory, title) -> new StaffPedestalScreen((StaffPedestalMenu) menu, inventory, title));
+                    (menu, inventory, title) -> new StaffPedestalScreen(menu, inventory, title));
         });
     }
 

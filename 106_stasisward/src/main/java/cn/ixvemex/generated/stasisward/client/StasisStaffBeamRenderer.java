@@ -14,7 +14,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.block.Blocks;
@@ -42,7 +41,7 @@ final class StasisStaffBeamRenderer {
             if (!(e instanceof LivingEntity user) || !user.m_6117_()) continue;
             ItemStack used = user.m_21211_();
             // Only a charged staff in beam mode draws the beam
-            if (!used.m_150930_((Item) GeneratedMod.STASIS_STAFF.get()) || StasisStaffItem.modeOf(used) != 2
+            if (!used.m_150930_(GeneratedMod.STASIS_STAFF.get()) || StasisStaffItem.modeOf(used) != 2
                     || StasisStaffItem.energyOf(used) <= 0) continue;
             Vec3 target = findTarget(level, user, partialTick);
             if (target == null) continue;
