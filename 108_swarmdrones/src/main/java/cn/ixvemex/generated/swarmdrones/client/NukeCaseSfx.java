@@ -40,10 +40,10 @@ public final class NukeCaseSfx {
     // Cues in ascending tick order; the cursor walks through them once per performance.
     private static final Cue[] CUES = {
             new Cue(42,  SoundEvents.f_12012_,         0.55f, 0.70f),
-            new Cue(66,  (SoundEvent) SoundEvents.f_12490_.m_203334_(), 0.45f, 1.25f),
-            new Cue(80,  (SoundEvent) SoundEvents.f_12490_.m_203334_(), 0.45f, 1.32f),
-            new Cue(94,  (SoundEvent) SoundEvents.f_12490_.m_203334_(), 0.45f, 1.28f),
-            new Cue(108, (SoundEvent) SoundEvents.f_12490_.m_203334_(), 0.45f, 1.38f),
+            new Cue(66,  SoundEvents.f_12490_.m_203334_(), 0.45f, 1.25f),
+            new Cue(80,  SoundEvents.f_12490_.m_203334_(), 0.45f, 1.32f),
+            new Cue(94,  SoundEvents.f_12490_.m_203334_(), 0.45f, 1.28f),
+            new Cue(108, SoundEvents.f_12490_.m_203334_(), 0.45f, 1.38f),
             new Cue(132, SoundEvents.f_12444_,         0.70f, 0.60f),
             new Cue(136, SoundEvents.f_11871_,        0.50f, 0.80f),
     };

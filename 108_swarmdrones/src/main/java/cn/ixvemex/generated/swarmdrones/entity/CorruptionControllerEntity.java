@@ -127,7 +127,7 @@ public class CorruptionControllerEntity extends Entity {
      */
     public static boolean isCorrupted(ServerLevel level, LivingEntity e) {
         return !level.m_6443_(CorruptionControllerEntity.class, e.m_20191_().m_82400_(2.0D),
-                c -> ((CorruptionControllerEntity) c).targetId == e.m_19879_()).isEmpty();
+                c -> c.targetId == e.m_19879_()).isEmpty();
     }
 
     @Nullable

@@ -112,7 +112,7 @@ public enum UpgradeKind {
         for (int i = from + 1; i <= Math.min(to, costs.length - 1); i++) {
             sum += costs[i];
         }
-        return (int) Math.min(Integer.MAX_VALUE, Math.round(sum * SwarmConfig.upgradeCostScale()));
+        return Math.min(Integer.MAX_VALUE, Math.round(sum * SwarmConfig.upgradeCostScale()));
     }
 
     //region 配置读取辅助
