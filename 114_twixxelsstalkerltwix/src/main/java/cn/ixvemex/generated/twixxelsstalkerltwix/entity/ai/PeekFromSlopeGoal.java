@@ -8,7 +8,6 @@ import java.util.EnumSet;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.util.Mth;
@@ -208,7 +207,7 @@ public class PeekFromSlopeGoal extends Goal {
                         this.mob.m_20185_(),
                         this.mob.m_20186_() + 0.09399998188018799,
                         this.mob.m_20189_(),
-                        (SoundEvent) GeneratedMod.WATCHER_APPEAR.get(),
+                        GeneratedMod.WATCHER_APPEAR.get(),
                         SoundSource.HOSTILE,
                         1.0F,
                         1.0F

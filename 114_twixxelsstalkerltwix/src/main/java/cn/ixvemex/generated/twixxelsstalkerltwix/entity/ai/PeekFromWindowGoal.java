@@ -242,7 +242,7 @@ public class PeekFromWindowGoal extends Goal {
             this.exitDirection = PeekFromWindowGoal.exitSide(this.level(), planted, this.mob.observer(PLAYER_RANGE));
             this.resetDiscovery();
             PeekFromWindowGoal.playWindowKnock(this.level(), this.mob, this.mob.m_20186_()
-                    + this.visibleCenter(), (SoundEvent)GeneratedMod.WINDOW_STALKER_APPEAR.get());
+                    + this.visibleCenter(), GeneratedMod.WINDOW_STALKER_APPEAR.get());
             this.setPhase(Phase.WATCHING);
             return;
         }
@@ -274,7 +274,7 @@ public class PeekFromWindowGoal extends Goal {
         this.resetDiscovery();
 
         PeekFromWindowGoal.playWindowKnock(this.level(), this.mob, this.mob.m_20186_()
-                + this.visibleCenter(), (SoundEvent)GeneratedMod.WINDOW_STALKER_APPEAR.get());
+                + this.visibleCenter(), GeneratedMod.WINDOW_STALKER_APPEAR.get());
         this.setPhase(Phase.WATCHING);
     }
 
@@ -466,7 +466,7 @@ public class PeekFromWindowGoal extends Goal {
             return;
         }
         this.mob.m_21573_().m_26573_();
-        this.mob.startJumpscare(this.watcher, (SoundEvent)GeneratedMod.JUMPSCARE.get());
+        this.mob.startJumpscare(this.watcher, GeneratedMod.JUMPSCARE.get());
         this.setPhase(Phase.JUMPSCARE);
     }
 
@@ -525,7 +525,7 @@ public class PeekFromWindowGoal extends Goal {
         }
         this.setPhase(Phase.EXITING);
         this.level().m_6263_(null, this.mob.m_20185_(), this.mob.m_20186_()
-                + this.visibleCenter(), this.mob.m_20189_(), (SoundEvent)GeneratedMod.WINDOW_STALKER_LEAVE.get(), SoundSource.HOSTILE, 1.0f, 1.0f);
+                + this.visibleCenter(), this.mob.m_20189_(), GeneratedMod.WINDOW_STALKER_LEAVE.get(), SoundSource.HOSTILE, 1.0f, 1.0f);
     }
 
     private void startVanishing() {
