@@ -8,7 +8,6 @@ import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.level.ChunkPos;
@@ -92,7 +91,7 @@ public final class ChunkPurchase {
                     "msg.unlockchunk.chunk.special", ChunkSpecials.describe(specials), b.food(), b.drops(), b.ores()
             ).withStyle(ChatFormatting.GREEN));
         }
-        level.playSound(null, player.blockPosition(), (SoundEvent) SoundEvents.NOTE_BLOCK_BELL.value(),
+        level.playSound(null, player.blockPosition(), SoundEvents.NOTE_BLOCK_BELL.value(),
                 SoundSource.PLAYERS, 1.0F, 1.4F);
         level.sendParticles(CoinVaultBlock.GOLD_DUST,
                 player.getX(), player.getY() + 1.0D, player.getZ(), 30, 0.4D, 0.5D, 0.4D, 0.03D);

@@ -17,12 +17,11 @@ public final class ModCapabilities {
 
     @SubscribeEvent
     public static void onRegisterCapabilities(RegisterCapabilitiesEvent event) {
-        // The handler is chosen per side, and side may be null for side-less queries. The cast
-        // relies on COIN_VAULT_BE only ever creating CoinVaultBlockEntity.
+        // The handler is chosen per side, and side may be null for side-less queries.
         event.registerBlockEntity(
                 Capabilities.ItemHandler.BLOCK,
                 ModRegistries.COIN_VAULT_BE.get(),
                 (blockEntity, side) ->
-                        ((CoinVaultBlockEntity) blockEntity).getOrCreateItemHandler(side));
+                        blockEntity.getOrCreateItemHandler(side));
     }
 }

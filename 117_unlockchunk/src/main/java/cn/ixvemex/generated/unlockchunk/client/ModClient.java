@@ -1,11 +1,6 @@
 package cn.ixvemex.generated.unlockchunk.client;
 
-import cn.ixvemex.generated.unlockchunk.AtmMenu;
-import cn.ixvemex.generated.unlockchunk.CoinVaultMenu;
-import cn.ixvemex.generated.unlockchunk.DailyShopMenu;
 import cn.ixvemex.generated.unlockchunk.ModRegistries;
-import cn.ixvemex.generated.unlockchunk.PriceTunerMenu;
-import cn.ixvemex.generated.unlockchunk.WheelMenu;
 
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.api.distmarker.Dist;
@@ -25,18 +20,16 @@ public final class ModClient {
 
 	@SubscribeEvent
 	public static void onRegisterScreens(RegisterMenuScreensEvent event) {
-		// Each factory casts the generic menu to its concrete class, so every menu type must stay
-		// paired with the screen built for that same menu class.
 		event.register(ModRegistries.COIN_VAULT_MENU.get(),
-				(menu, inventory, title) -> new CoinVaultScreen((CoinVaultMenu) menu, inventory, title));
+				(menu, inventory, title) -> new CoinVaultScreen(menu, inventory, title));
 		event.register(ModRegistries.ATM_MENU.get(),
-				(menu, inventory, title) -> new AtmScreen((AtmMenu) menu, inventory, title));
+				(menu, inventory, title) -> new AtmScreen(menu, inventory, title));
 		event.register(ModRegistries.DAILY_SHOP_MENU.get(),
-				(menu, inventory, title) -> new DailyShopScreen((DailyShopMenu) menu, inventory, title));
+				(menu, inventory, title) -> new DailyShopScreen(menu, inventory, title));
 		event.register(ModRegistries.PRICE_TUNER_MENU.get(),
-				(menu, inventory, title) -> new PriceTunerScreen((PriceTunerMenu) menu, inventory, title));
+				(menu, inventory, title) -> new PriceTunerScreen(menu, inventory, title));
 		event.register(ModRegistries.WHEEL_MENU.get(),
-				(menu, inventory, title) -> new WheelScreen((WheelMenu) menu, inventory, title));
+				(menu, inventory, title) -> new WheelScreen(menu, inventory, title));
 	}
 
 	@SubscribeEvent
