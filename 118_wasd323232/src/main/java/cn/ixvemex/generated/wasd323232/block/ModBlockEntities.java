@@ -1,7 +1,6 @@
 package cn.ixvemex.generated.wasd323232.block;
 
 import net.minecraft.core.registries.Registries;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -17,7 +16,7 @@ public final class ModBlockEntities {
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<VillagerCompressorBlockEntity>> VILLAGER_COMPRESSOR =
         BLOCK_ENTITIES.register("villager_compressor", () -> BlockEntityType.Builder.of(
             VillagerCompressorBlockEntity::new,
-            (Block) ModBlocks.VILLAGER_COMPRESSOR.get()
+            ModBlocks.VILLAGER_COMPRESSOR.get()
         ).build(null));
 
     /**
@@ -27,7 +26,7 @@ public final class ModBlockEntities {
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<VillagerMaterialBlockEntity>> VILLAGER_MATERIAL =
         BLOCK_ENTITIES.register("villager_material", () -> BlockEntityType.Builder.of(
             VillagerMaterialBlockEntity::new,
-            (Block) ModBlocks.VILLAGER_MATERIAL.get()
+            ModBlocks.VILLAGER_MATERIAL.get()
         ).build(null));
 
     private ModBlockEntities() {

@@ -101,7 +101,7 @@ public class VillagerMaterialBlock extends BaseEntityBlock {
         // server-side actions.
         if (level.isClientSide) return null;
         return createTickerHelper(type, ModBlockEntities.VILLAGER_MATERIAL.get(),
-                (lvl, pos, st, be) -> serverTick(lvl, pos, st, (VillagerMaterialBlockEntity) be));
+                (lvl, pos, st, be) -> serverTick(lvl, pos, st, be));
     }
 
     private static void serverTick(Level level, BlockPos pos, BlockState state, VillagerMaterialBlockEntity be) {

@@ -60,7 +60,7 @@ public class VillagerMaterialRenderer implements BlockEntityRenderer<VillagerMat
         // Pivot about the top of the lower block, so the tilt swings the figure around its middle.
         poseStack.translate(0.5D, 1.0D, 0.5D);
         poseStack.mulPose(Axis.YP.rotationDegrees(-facing.toYRot()));
-        poseStack.mulPose(Axis.XP.rotationDegrees((float) angle));
+        poseStack.mulPose(Axis.XP.rotationDegrees(angle));
         poseStack.translate(0.0D, -1.0D, 0.0D);
         // Entity models are built upside down and mirrored; the negative X and Y scale flips them
         // upright, and 0.9375 matches the vanilla villager size.
@@ -114,7 +114,7 @@ public class VillagerMaterialRenderer implements BlockEntityRenderer<VillagerMat
         poseStack.pushPose();
         poseStack.translate(0.5D, 1.0D, 0.5D);
         poseStack.mulPose(Axis.YP.rotationDegrees(-facing.toYRot()));
-        poseStack.mulPose(Axis.XP.rotationDegrees((float) angle));
+        poseStack.mulPose(Axis.XP.rotationDegrees(angle));
         poseStack.translate(-0.5D, -1.0D, -0.5D);
         renderBreakingOverlay(blockEntity, poseStack, bufferSource, packedLight);
         poseStack.popPose();

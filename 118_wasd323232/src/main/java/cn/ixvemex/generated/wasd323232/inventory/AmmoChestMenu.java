@@ -7,7 +7,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 /** Chest-style container that only accepts head bullets and body shells. */
@@ -43,7 +42,7 @@ public final class AmmoChestMenu extends ChestMenu {
         }
 
         private static boolean isAmmo(ItemStack stack) {
-            return stack.is((Item) ModItems.HEAD_BULLET.get()) || stack.is((Item) ModItems.BODY_SHELL.get());
+            return stack.is(ModItems.HEAD_BULLET.get()) || stack.is(ModItems.BODY_SHELL.get());
         }
     }
 }
