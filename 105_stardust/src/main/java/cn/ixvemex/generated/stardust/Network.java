@@ -753,8 +753,8 @@ public final class Network
             double y = tag.m_128459_("StardustStarBlessingY");
             double z = tag.m_128459_("StardustStarBlessingZ");
             StardustData.clearStarBlessing(player);
-            ServerLevel level0 = (ServerLevel) player.m_9236_();
-            level0.m_8767_(ParticleTypes.f_123759_, x, y, z, 12, 0.2D, 0.2D, 0.2D, 0.02D);
+            ServerLevel level = (ServerLevel) player.m_9236_();
+            level.m_8767_(ParticleTypes.f_123759_, x, y, z, 12, 0.2D, 0.2D, 0.2D, 0.02D);
             return;
         }
         ServerLevel level = (ServerLevel) player.m_9236_();
@@ -1210,11 +1210,11 @@ public final class Network
                         && projectile.m_20280_(player) <= 6.25D && projectile.m_20184_().m_82556_() > 0.0004D);
         Projectile candidate = projectiles.stream().filter(projectile ->
         {
-            Vec3 velocity1 = projectile.m_20184_().m_82541_();
+            Vec3 heading = projectile.m_20184_().m_82541_();
             Vec3 towardPlayer = playerPosition.m_82546_(projectile.m_20182_()).m_82541_();
             // A projectile counts only when its heading points toward the player, with a cosine
             // above 0.15.
-            return velocity1.m_82526_(towardPlayer) > 0.15D;
+            return heading.m_82526_(towardPlayer) > 0.15D;
         }).min(Comparator.comparingDouble(player::m_20280_)).orElse(null);
         if (candidate == null || !StardustData.spendSkill(player, 1))
         {

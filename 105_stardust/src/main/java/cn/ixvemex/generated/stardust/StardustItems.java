@@ -134,8 +134,8 @@ public final class StardustItems {
                     }
                 }
 
-                for (BlockPos target2 : affected) {
-                    level.m_7731_(target2, (deepslate ? StardustBlocks.DEEPSLATE_DUST_COVERED_IRON_ORE : StardustBlocks.DUST_COVERED_IRON_ORE).get().m_49966_(), 3);
+                for (BlockPos affectedPos : affected) {
+                    level.m_7731_(affectedPos, (deepslate ? StardustBlocks.DEEPSLATE_DUST_COVERED_IRON_ORE : StardustBlocks.DUST_COVERED_IRON_ORE).get().m_49966_(), 3);
                 }
 
             // One flask is spent per use no matter how many blocks were converted.
