@@ -13,8 +13,8 @@ public class StarEnergyFurnaceScreen extends AbstractContainerScreen<StarEnergyF
 
    public StarEnergyFurnaceScreen(StarEnergyFurnaceMenu menu, Inventory inventory, Component title) {
       super(menu, inventory, title);
-      this.f_97726_ = 176;
-      this.f_97727_ = 186;
+      this.f_97726_ = WIDTH;
+      this.f_97727_ = HEIGHT;
       this.f_97728_ = 8;
       this.f_97729_ = 6;
       this.f_97730_ = 8;
@@ -24,9 +24,9 @@ public class StarEnergyFurnaceScreen extends AbstractContainerScreen<StarEnergyF
    protected void m_7286_(GuiGraphics graphics, float partialTick, int mouseX, int mouseY) {
       int x = this.f_97735_;
       int y = this.f_97736_;
-      graphics.m_280509_(x, y, x + 176, y + 186, -14670285);
-      graphics.m_280509_(x + 4, y + 4, x + 176 - 4, y + 92 - 4, -13616566);
-      graphics.m_280509_(x + 4, y + 92, x + 176 - 4, y + 186 - 4, -14340806);
+      graphics.m_280509_(x, y, x + WIDTH, y + HEIGHT, -14670285);
+      graphics.m_280509_(x + 4, y + 4, x + WIDTH - 4, y + 92 - 4, -13616566);
+      graphics.m_280509_(x + 4, y + 92, x + WIDTH - 4, y + HEIGHT - 4, -14340806);
       graphics.m_280509_(x + 19, y + 25, x + 19 + 18, y + 25 + 18, -15657442);
       graphics.m_280509_(x + 19, y + 65, x + 19 + 18, y + 65 + 18, -15657442);
       graphics.m_280509_(x + 66, y + 40, x + 66 + 18, y + 40 + 18, -15657442);
