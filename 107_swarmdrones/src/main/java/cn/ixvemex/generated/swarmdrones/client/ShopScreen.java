@@ -1582,9 +1582,9 @@ public class ShopScreen extends Screen {
                     }
                     if (more) {
                         int ix = previewX0(c) + shown * stride;
-                        String string = Component.m_237110_("gui.swarm_drones.shop.custom.preview_more",
+                        String moreLabel = Component.m_237110_("gui.swarm_drones.shop.custom.preview_more",
                                 total - shown).getString();
-                        g.m_280056_(font, string, ix, previewY + (16 - 9) / 2 + 1, COL_MUTED, false);
+                        g.m_280056_(font, moreLabel, ix, previewY + (16 - 9) / 2 + 1, COL_MUTED, false);
                     }
                 }
             }

@@ -484,8 +484,8 @@ public class DroneCarrierEntity extends Mob {
 
             // Continuous rumble tail — short periodic tremor to players within 160 blocks while
             // rumbleUntil > f_19797_.
-            if (rumbleUntil > this.f_19797_ && (this.f_19797_ % 3) == 0 && m_9236_() instanceof ServerLevel sl2) {
-                for (ServerPlayer p : sl2.m_6907_()) {
+            if (rumbleUntil > this.f_19797_ && (this.f_19797_ % 3) == 0 && m_9236_() instanceof ServerLevel sl) {
+                for (ServerPlayer p : sl.m_6907_()) {
                     // 100 × 256 is 160² in squared blocks, so this needs no sqrt.
                     if (p.m_20275_(snapPos.f_82479_, snapPos.f_82480_, snapPos.f_82481_) < 100 * 256) {
                         NetworkHandler.sendShake(p, 0.17f);

@@ -126,7 +126,7 @@ public final class DroneBlast {
         // Airburst removes the distance falloff.
         boolean airburst = stats.hasAddon(AmmoAddon.AIRBURST);
 
-        DamageSource source2 = buildDamageSource(level, source, owner);
+        DamageSource damageSource = buildDamageSource(level, source, owner);
         AABB box = new AABB(x - radius, y - radius, z - radius, x + radius, y + radius, z + radius);
         for (LivingEntity target : level.m_6443_(LivingEntity.class, box,
                 t -> t != source && t.m_6084_() && !((Object) t instanceof SwarmDroneEntity))) {
@@ -138,7 +138,7 @@ public final class DroneBlast {
             // Force falls to ~60% at the edge (damage and knockback alike); point-blank is full.
             float falloff = airburst ? 1.0f : Math.max(0.6f, (float) (1.0 - dist / radius));
             float dealt = baseDamage * falloff;
-            target.m_6469_(source2, dealt);
+            target.m_6469_(damageSource, dealt);
 
             double kx = target.m_20185_() - x;
             double ky = target.m_20186_() - y;
@@ -175,7 +175,7 @@ public final class DroneBlast {
         // before falloff.
         float baseDamage = Math.max(1.0f, baseDamage(stats) * 0.1f);
 
-        DamageSource source2 = buildDamageSource(level, source, owner);
+        DamageSource damageSource = buildDamageSource(level, source, owner);
         AABB box = new AABB(x - radius, y - radius, z - radius, x + radius, y + radius, z + radius);
         for (LivingEntity target : level.m_6443_(LivingEntity.class, box,
                 t -> t != source && t.m_6084_() && !((Object) t instanceof SwarmDroneEntity))) {
@@ -184,7 +184,7 @@ public final class DroneBlast {
             // A lower 50% floor than the full blast; example at radius 1.8 and 1.2 blocks: 1 -
             // 1.2/1.8 ≈ 0.33, raised to 0.5.
             float falloff = Math.max(0.5f, (float) (1.0 - dist / radius));
-            target.m_6469_(source2, baseDamage * falloff);
+            target.m_6469_(damageSource, baseDamage * falloff);
             double k = 0.42 * falloff;
             // Fixed small upward nudge instead of a vertical term scaled by offset, so stacked
             // submunitions don't launch targets high.
@@ -207,14 +207,14 @@ public final class DroneBlast {
         // Quarter of the base damage, floor 1; example: base 40 gives 10 before falloff.
         float baseDamage = Math.max(1.0f, baseDamage(stats) * 0.25f);
 
-        DamageSource source2 = buildDamageSource(level, source, owner);
+        DamageSource damageSource = buildDamageSource(level, source, owner);
         AABB box = new AABB(x - radius, y - radius, z - radius, x + radius, y + radius, z + radius);
         for (LivingEntity target : level.m_6443_(LivingEntity.class, box,
                 t -> t != source && t.m_6084_() && !((Object) t instanceof SwarmDroneEntity))) {
             double dist = distanceToBox(x, y, z, target);
             if (dist > radius) continue;
             float falloff = Math.max(0.6f, (float) (1.0 - dist / radius));
-            target.m_6469_(source2, baseDamage * falloff);
+            target.m_6469_(damageSource, baseDamage * falloff);
             double k = 0.6 * falloff;
             target.m_20256_(target.m_20184_().m_82520_(
                     (target.m_20185_() - x) * k, 0.22, (target.m_20189_() - z) * k));
