@@ -296,8 +296,7 @@ public final class PlayerUpgrades {
     public static int clampGameType(int ordinal) {
         // Bounds the ordinal to the range 0 to values().length - 1. For example, -3 becomes 0 and
         // 99 becomes the last GameType.
-        int clamped = Math.max(0, Math.min(GameType.values().length - 1, ordinal));
-        return clamped;
+        return Math.max(0, Math.min(GameType.values().length - 1, ordinal));
     }
 
     /** Re-clamps the upgrade tiers to their ladders and the nuke progress. */
