@@ -218,7 +218,7 @@ public class ConfigScreen extends Screen {
             try {
                 // 读取失败时退回默认值
                 return item.value().getDefault();
-            } catch (Exception ignored2) {
+            } catch (Exception ignored) {
                 return null;
             }
         }
