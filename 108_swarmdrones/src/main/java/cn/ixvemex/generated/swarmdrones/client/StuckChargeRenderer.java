@@ -49,23 +49,23 @@ public class StuckChargeRenderer extends EntityRenderer<StuckChargeEntity> {
             pose.m_252781_(Axis.f_252403_.m_252977_(12f));
             pose.m_252781_(Axis.f_252529_.m_252977_(-18f));
             // 主体：金属柱
-            VoxelBox.box(pose, vc, -0.05f, 0.02f, -0.05f, 0.05f, 0.17f, 0.05f, 0.125f);
+            VoxelBox.box(pose, vc, -0.05f, 0.02f, -0.05f, 0.05f, 0.17f, 0.05f, V_METAL);
             // 顶部颈带
-            VoxelBox.box(pose, vc, -0.058f, 0.16f, -0.058f, 0.058f, 0.235f, 0.058f, 0.375f);
+            VoxelBox.box(pose, vc, -0.058f, 0.16f, -0.058f, 0.058f, 0.235f, 0.058f, V_THERMITE);
             // Each whisker pushes and pops its own rotation, so the 120-degree offsets do not add
             // up across the loop.
             for (int i = 0; i < 3; i++) {
                 pose.m_85836_();
                 pose.m_252781_(Axis.f_252436_.m_252977_(tick * 0.6f + i * 120f));
                 // 三根细须，各相差 120° 随时间绕 Y 轴旋转
-                VoxelBox.box(pose, vc, -0.008f, -0.06f, 0.045f, 0.008f, 0.06f, 0.075f, 0.125f);
+                VoxelBox.box(pose, vc, -0.008f, -0.06f, 0.045f, 0.008f, 0.06f, 0.075f, V_METAL);
                 pose.m_85849_();
             }
             // 发光点：尺寸随时间微微呼吸
             final float glow = 0.035f + 0.012f * Mth.m_14031_(tick * 0.9f);
             pose.m_85836_();
             pose.m_252781_(Axis.f_252529_.m_252977_(90f));
-            VoxelBox.box(pose, vc, -glow, -glow, 0.24f, glow, glow, 0.245f, 0.375f);
+            VoxelBox.box(pose, vc, -glow, -glow, 0.24f, glow, glow, 0.245f, V_THERMITE);
             pose.m_85849_();
         } else {
             // ---- 其余模式：三团错相脉动的火团 ----
@@ -81,7 +81,7 @@ public class StuckChargeRenderer extends EntityRenderer<StuckChargeEntity> {
                 final float ox = 0.045f * Mth.m_14031_(phase * 0.7f);
                 final float oz = 0.045f * Mth.m_14089_(phase * 0.8f);
                 VoxelBox.box(pose, vc, -s + ox, up - 0.02f, -s + oz, s + ox, up + s * 2.2f, s + oz,
-                        0.625f);
+                        V_FLAME);
             }
         }
 
