@@ -231,9 +231,9 @@ public class MaidCartEntity extends PathfinderMob {
                     if (player instanceof ServerPlayer sp) {
                         sp.displayClientMessage(Component.translatable("touhou_maid_bell.cart.needs_rod"), true);
                     }
-                } else if (!isOwner && player instanceof ServerPlayer sp2) {
+                } else if (!isOwner && player instanceof ServerPlayer sp) {
                     /** 非主人坐上双驾车：提示仅为乘客。 */
-                    sp2.displayClientMessage(Component.translatable("touhou_maid_bell.cart.passenger_only"), true);
+                    sp.displayClientMessage(Component.translatable("touhou_maid_bell.cart.passenger_only"), true);
                 }
             }
         }
