@@ -551,7 +551,7 @@ public final class StalkerSpawner {
             // The spot search takes a 60 to 64 ring, but it is checked again on the horizontal
             // plane; with a spot at dx = 36 and dz = 48 the squared distance is 3600, which is not
             // above 60² = 3600, so that spot is rejected and searched again.
-            Vec3 spot = StandingGoal.findSpot(level, target, false, 60.0, 64.0);
+            Vec3 spot = StandingGoal.findSpot(level, target, false, CHASER_MIN_DIST, CHASER_MAX_DIST);
             // A search that finds nothing ends all tries at once; only a spot that is too close
             // uses up a retry.
             if (spot == null) {
@@ -559,7 +559,7 @@ public final class StalkerSpawner {
             }
             double dx = spot.f_82479_ - target.m_20185_();
             double dz = spot.f_82481_ - target.m_20189_();
-            if (dx * dx + dz * dz > 60.0 * 60.0) {
+            if (dx * dx + dz * dz > CHASER_MIN_DIST * CHASER_MIN_DIST) {
                 return spot;
             }
         }
@@ -592,13 +592,13 @@ public final class StalkerSpawner {
      */
     private static Vec3 findTormentorSpot(ServerLevel level, ServerPlayer target) {
         for (int i = 0; i < CHASER_SPOT_TRIES; i++) {
-            Vec3 spot = StandingGoal.findSpot(level, target, false, 60.0, 64.0);
+            Vec3 spot = StandingGoal.findSpot(level, target, false, TORMENTOR_MIN_DIST, TORMENTOR_MAX_DIST);
             if (spot == null) {
                 return null;
             }
             double dx = spot.f_82479_ - target.m_20185_();
             double dz = spot.f_82481_ - target.m_20189_();
-            if (dx * dx + dz * dz > 60.0 * 60.0) {
+            if (dx * dx + dz * dz > TORMENTOR_MIN_DIST * TORMENTOR_MIN_DIST) {
                 return spot;
             }
         }
@@ -915,7 +915,7 @@ public final class StalkerSpawner {
         }
         if (spot != null && BlockFilters.isOpenAreaOrCave(level, BlockPos.m_274446_(spot))) {
             // 能看到天空的坡点只保留 20%
-            if (level.m_45527_(BlockPos.m_274446_(spot)) && level.f_46441_.m_188501_() >= 0.20f) {
+            if (level.m_45527_(BlockPos.m_274446_(spot)) && level.f_46441_.m_188501_() >= SURFACE_WATCHER_CHANCE) {
                 return null;
             }
             return spot;

@@ -234,7 +234,7 @@ public class PeekFromDoor2Goal extends Goal {
                 if (checked++ >= DOOR_CHECK_LIMIT) return null;
                 if (horizontalDistance(level, door.door(), player) < MIN_PLAYER_DIST) continue;
                 if (!BlockFilters.isOpenArea(level, door.outside())) continue;
-                BlockPos window = findWindowNearDoor(level, player, door.door(), 3);
+                BlockPos window = findWindowNearDoor(level, player, door.door(), HEAD_RADIUS);
                 if (window == null) continue;
                 Vec3 spot = windowSpot(level, window, player);
                 if (spot == null) continue;

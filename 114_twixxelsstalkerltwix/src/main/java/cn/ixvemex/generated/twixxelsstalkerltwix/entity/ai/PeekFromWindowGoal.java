@@ -200,7 +200,7 @@ public class PeekFromWindowGoal extends Goal {
             }
             // Lifetime advances only while a player is within range and the mob is undiscovered;
             // 3600 ticks is UNDISCOVERED_LIFETIME.
-            if (playerNear && ++this.lifetimeTicks >= 3600) {
+            if (playerNear && ++this.lifetimeTicks >= UNDISCOVERED_LIFETIME) {
                 this.startVanishing();
                 return;
             }
@@ -228,7 +228,7 @@ public class PeekFromWindowGoal extends Goal {
         this.blockedTicks = 0;
         this.killWatchTicks = 0;
         // Required watch time is randomised to 120..180 ticks (WATCH_MIN plus 0..WATCH_SPAN-1).
-        this.watchTarget = 120 + this.mob.m_217043_().m_188503_(61);
+        this.watchTarget = WATCH_MIN + this.mob.m_217043_().m_188503_(WATCH_SPAN);
     }
 
     private void tickSeeking() {
@@ -257,9 +257,9 @@ public class PeekFromWindowGoal extends Goal {
         if (--this.scanCooldown > 0) {
             return;
         }
-        this.scanCooldown = 20;
+        this.scanCooldown = SCAN_INTERVAL;
         // Natural spawns need the window at least 3 blocks away horizontally; otherwise 0.5.
-        BlockPos glass = PeekFromWindowGoal.findWindow(this.level(), player, player.m_20299_(1.0f), player.m_20252_(1.0f), 64.0D, true, this.mob.isNaturalSpawn() ? NATURAL_MIN_DIST : 0.5D);
+        BlockPos glass = PeekFromWindowGoal.findWindow(this.level(), player, player.m_20299_(1.0f), player.m_20252_(1.0f), WINDOW_SEARCH_RANGE, true, this.mob.isNaturalSpawn() ? NATURAL_MIN_DIST : 0.5D);
         if (glass == null) {
             return;
         }
@@ -300,8 +300,8 @@ public class PeekFromWindowGoal extends Goal {
         // Vertical scan is clamped to the world build height, 32 blocks each way from the eye.
         // Near the bottom of the world, for example, an eye at y -60 with a minimum of -64 scans
         // from -64 to -28.
-        int scanBottom = Math.max(level.m_141937_(), eyePos.m_123342_() - 32);
-        int scanTop = Math.min(level.m_151558_() - 1, eyePos.m_123342_() + 32);
+        int scanBottom = Math.max(level.m_141937_(), eyePos.m_123342_() - WINDOW_SCAN_VERTICAL);
+        int scanTop = Math.min(level.m_151558_() - 1, eyePos.m_123342_() + WINDOW_SCAN_VERTICAL);
         RadialScan.nearest(level, eyePos, minDist, range, (x, z, distance) -> {
             // Skips whole columns cheaply before the per-block loop below.
             if (!BlockFilters.columnMayHave(level, x, z, scanBottom, scanTop, PeekFromWindowGoal::isWindow)) {
@@ -350,8 +350,8 @@ public class PeekFromWindowGoal extends Goal {
         }
         // 0.62 puts the mob just past the glass block's face (0.5 from its centre) with a small
         // gap.
-        double x = center.f_82479_ + outward.f_82479_ * 0.62;
-        double z = center.f_82481_ + outward.f_82481_ * 0.62;
+        double x = center.f_82479_ + outward.f_82479_ * OUTSIDE_STANDOFF;
+        double z = center.f_82481_ + outward.f_82481_ * OUTSIDE_STANDOFF;
         float hidden = variant == StalkerEntity.Variant.WINDOW5 ? 0.944f : 0.20917185f;
         // The mob stands below the glass base so only its upper part shows through the window;
         // WINDOW5 sinks deeper (0.944 vs about 0.209).
@@ -394,7 +394,7 @@ public class PeekFromWindowGoal extends Goal {
             this.discovered = true;
             ++this.watchTicks;
             this.unwatchedTicks = 0;
-        } else if (this.discovered && ++this.unwatchedTicks > 30) {
+        } else if (this.discovered && ++this.unwatchedTicks > WATCH_RESET) {
             this.watchTicks = 0;
         }
         if (this.discovered) {
@@ -402,10 +402,10 @@ public class PeekFromWindowGoal extends Goal {
             // blockedTicks still tracks elapsed ticks. 90 means about 4.5 seconds of full
             // occlusion.
             if (--this.sightCooldown <= 0) {
-                this.sightCooldown = 3;
+                this.sightCooldown = SIGHT_CHECK_INTERVAL;
                 if (this.isSightBlocked(this.watcher)) {
-                    this.blockedTicks += 3;
-                    if (this.blockedTicks >= 90) {
+                    this.blockedTicks += SIGHT_CHECK_INTERVAL;
+                    if (this.blockedTicks >= BLOCKED_LIMIT) {
                         this.startVanishing();
                         return;
                     }
@@ -415,7 +415,7 @@ public class PeekFromWindowGoal extends Goal {
             }
             if (this.watchTicks >= this.watchTarget) {
                 // About a 25% chance to break the glass; otherwise the mob sinks away.
-                if (this.mob.m_217043_().m_188501_() < 0.25f) {
+                if (this.mob.m_217043_().m_188501_() < GLASS_BREAK_CHANCE) {
                     this.startGlassBreaking();
                 } else {
                     this.startExiting();
@@ -452,10 +452,10 @@ public class PeekFromWindowGoal extends Goal {
             this.unwatchedTicks = 0;
             // The player must look at the mob for 60 watched ticks after the glass breaks to
             // trigger the jumpscare. A gap of more than 30 unwatched ticks sends it away instead.
-            if (++this.killWatchTicks >= 60) {
+            if (++this.killWatchTicks >= KILL_WATCH_TICKS) {
                 this.startJumpscare();
             }
-        } else if (++this.unwatchedTicks > 30) {
+        } else if (++this.unwatchedTicks > KILL_GRACE_TICKS) {
             this.startExiting();
         }
     }
@@ -512,7 +512,7 @@ public class PeekFromWindowGoal extends Goal {
     private void tickVanishing() {
         this.mob.setModelVisible(false);
         // Discarding waits 2 ticks after the model is hidden.
-        if (this.phaseTicks >= 2) {
+        if (this.phaseTicks >= VANISH_DELAY) {
             this.mob.m_146870_();
         }
     }
@@ -547,7 +547,7 @@ public class PeekFromWindowGoal extends Goal {
         Vec3 delta = player.m_20182_().m_82546_(center);
         // Positive projection onto the window-to-rest direction means the player is on the mob's
         // side; 0.5 is half a block past the glass centre.
-        return delta.f_82479_ * outward.f_82479_ + delta.f_82481_ * outward.f_82481_ > 0.5;
+        return delta.f_82479_ * outward.f_82479_ + delta.f_82481_ * outward.f_82481_ > OUTSIDE_SIDE_MARGIN;
     }
 
     private boolean ensureWatcher() {
@@ -575,15 +575,15 @@ public class PeekFromWindowGoal extends Goal {
         double distance = delta.m_82553_();
         // Beyond 32 blocks the mob never counts as watched. Within 0.05 it always does, because
         // the direction would be degenerate.
-        if (distance > 32.0) {
+        if (distance > SEEN_MAX_DIST) {
             return false;
         }
-        if (distance < 0.05) {
+        if (distance < SEEN_DEGENERATE_DIST) {
             return true;
         }
         double dot = delta.m_82490_(1.0 / distance).m_82526_(player.m_20252_(1.0f));
         // Cosine 0.9 means the mob must be within about 26 degrees of the view direction.
-        return dot > 0.9;
+        return dot > SEEN_COS;
     }
 
     private boolean isSightBlocked(Player player) {

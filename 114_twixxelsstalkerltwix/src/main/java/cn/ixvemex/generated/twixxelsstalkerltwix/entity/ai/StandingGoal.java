@@ -337,7 +337,7 @@ public class StandingGoal extends Goal {
     }
 
     public static Vec3 findSpot(Level level, Player player, boolean inFront) {
-        return findSpot(level, player, inFront, 12.0, 35.0);
+        return findSpot(level, player, inFront, STANDING_MIN_DIST, STANDING_MAX_DIST);
     }
 
     public static Vec3 findSpot(Level level, Player player, boolean inFront, double minDist, double maxDist) {
