@@ -98,8 +98,8 @@ public class WheelScreen extends AbstractContainerScreen<WheelMenu> {
 
     public WheelScreen(WheelMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title);
-        this.imageWidth = 176;
-        this.imageHeight = 236;
+        this.imageWidth = WheelMenu.WIDTH;
+        this.imageHeight = WheelMenu.HEIGHT;
         this.titleLabelY = 5;
         this.inventoryLabelX = 8;
         this.inventoryLabelY = 140;
@@ -154,9 +154,9 @@ public class WheelScreen extends AbstractContainerScreen<WheelMenu> {
         // at BUTTON_X[i], 106 px below the top.
         for (int i = 0; i < 3; i++) {
             int bx = this.leftPos + WheelMenu.BUTTON_X[i];
-            int by = this.topPos + 106;
-            if (mouseX >= bx && mouseX < bx + 48
-                    && mouseY >= by && mouseY < by + 18) {
+            int by = this.topPos + WheelMenu.BUTTON_Y;
+            if (mouseX >= bx && mouseX < bx + WheelMenu.BUTTON_WIDTH
+                    && mouseY >= by && mouseY < by + WheelMenu.BUTTON_HEIGHT) {
                 return i;
             }
         }
@@ -315,7 +315,7 @@ public class WheelScreen extends AbstractContainerScreen<WheelMenu> {
                 0xFF463528, 0xFF2A1E16);
         graphics.hLine(x + 2, x + this.imageWidth - 3, y + 15, 0xFF9A7B33);
 
-        drawWheel(graphics, x + 88, y + 54);
+        drawWheel(graphics, x + WheelMenu.CENTER_X, y + WheelMenu.CENTER_Y);
         drawButtons(graphics, x, y, mouseX, mouseY);
         drawInventoryGrooves(graphics, x, y);
     }
@@ -354,7 +354,7 @@ public class WheelScreen extends AbstractContainerScreen<WheelMenu> {
 
         // 中心轮毂
         drawDisc(graphics, cx, cy, 17, 0xFF9A7B33);
-        drawDisc(graphics, cx, cy, 15, 0xFF1B1418);
+        drawDisc(graphics, cx, cy, WheelMenu.HUB_RADIUS, 0xFF1B1418);
         // Drawn last so the pointer sits on top of the hub and the cells.
         drawPointer(graphics, cx, cy);
     }
@@ -382,9 +382,9 @@ public class WheelScreen extends AbstractContainerScreen<WheelMenu> {
         int hovered = hoveredButton(mouseX, mouseY);
         for (int i = 0; i < 3; i++) {
             int bx = left + WheelMenu.BUTTON_X[i];
-            int by = top + 106;
-            int bw = 48;
-            int bh = 18;
+            int by = top + WheelMenu.BUTTON_Y;
+            int bw = WheelMenu.BUTTON_WIDTH;
+            int bh = WheelMenu.BUTTON_HEIGHT;
             int topColor = enabled ? BUTTON_TOP[i] : darken(BUTTON_TOP[i]);
             int bottomColor = enabled ? BUTTON_BOTTOM[i] : darken(BUTTON_BOTTOM[i]);
             graphics.fillGradient(bx, by, bx + bw, by + bh, topColor, bottomColor);
@@ -404,15 +404,15 @@ public class WheelScreen extends AbstractContainerScreen<WheelMenu> {
                 // A 19 px groove, starting 1 px before each 18 px slot pitch, frames the 16 px
                 // item and leaves a 1 px gap between slots. The rows start at y 152 and the hotbar
                 // at y 210.
-                int sx = x + 8 + col * 18 - 1;
-                int sy = y + 152 + row * 18 - 1;
+                int sx = x + WheelMenu.INV_LEFT + col * 18 - 1;
+                int sy = y + WheelMenu.INV_TOP + row * 18 - 1;
                 graphics.fill(sx, sy, sx + 19, sy + 19, 0xFF0C0908);
             }
         }
         // 热栏
         for (int col = 0; col < 9; col++) {
-            int sx = x + 8 + col * 18 - 1;
-            int sy = y + 210 - 1;
+            int sx = x + WheelMenu.INV_LEFT + col * 18 - 1;
+            int sy = y + WheelMenu.HOTBAR_Y - 1;
             graphics.fill(sx, sy, sx + 19, sy + 19, 0xFF0C0908);
         }
     }
@@ -425,11 +425,11 @@ public class WheelScreen extends AbstractContainerScreen<WheelMenu> {
                 ? Component.translatable(key("value"), stakeValue)
                 : Component.translatable(key("value_empty"));
         graphics.drawCenteredString(this.font, valueText,
-                this.imageWidth / 2, 94,
+                this.imageWidth / 2, WheelMenu.VALUE_Y,
                 stakeValue > 0 ? 0xFFFFD98A : 0xFF8E8E96);
 
         graphics.drawCenteredString(this.font, this.status,
-                this.imageWidth / 2, 128, statusColor);
+                this.imageWidth / 2, WheelMenu.STATUS_Y, statusColor);
 
         graphics.drawString(this.font, this.playerInventoryTitle, 8, 140,
                 0xFF9AA6B4, false);
@@ -440,7 +440,7 @@ public class WheelScreen extends AbstractContainerScreen<WheelMenu> {
         // This box matches the value line drawn at y 94 in renderLabels, spanning the width with
         // 24 px margins.
         double bx = this.leftPos + 24;
-        double by = this.topPos + 94 - 2;
+        double by = this.topPos + WheelMenu.VALUE_Y - 2;
         double bw = this.imageWidth - 48;
         double bh = 12;
         return mouseX >= bx && mouseX < bx + bw
