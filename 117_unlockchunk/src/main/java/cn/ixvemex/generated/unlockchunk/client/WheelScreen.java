@@ -150,7 +150,7 @@ public class WheelScreen extends AbstractContainerScreen<WheelMenu> {
 
     /** 返回鼠标下方的下注钮索引，否则 {@code -1}。 */
     private int hoveredButton(double mouseX, double mouseY) {
-        // The hit box must match the rectangle drawDisc... no, the one drawButtons paints: 48x18
+        // The hit box must match the rectangle drawButtons paints: 48x18
         // at BUTTON_X[i], 106 px below the top.
         for (int i = 0; i < 3; i++) {
             int bx = this.leftPos + WheelMenu.BUTTON_X[i];
