@@ -687,10 +687,10 @@ public class VillagerMaterialBlock extends BaseEntityBlock {
                 selected = Math.floorMod(selected + step, 360);
             }
             be.setAngle(selected);
-            BlockState root2 = level.getBlockState(root);
+            BlockState rootState = level.getBlockState(root);
             // UPDATE_IMMEDIATE asks clients to re-render right away, so the new shape shows
             // without waiting for the next batch.
-            level.sendBlockUpdated(root, root2, root2, Block.UPDATE_ALL | Block.UPDATE_IMMEDIATE);
+            level.sendBlockUpdated(root, rootState, rootState, Block.UPDATE_ALL | Block.UPDATE_IMMEDIATE);
             return selected;
         }
         return 0;
