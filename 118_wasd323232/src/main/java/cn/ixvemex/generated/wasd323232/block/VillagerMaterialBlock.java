@@ -168,9 +168,9 @@ public class VillagerMaterialBlock extends BaseEntityBlock {
         String key = "b:" + pos.asLong();
         // Mode 3 ignores the configured interval and re-sends the track every 40 ticks (2
         // seconds). A negative next time means it plays right away.
-        if (mode == 3) {
+        if (mode == VillagerMaterialBlockEntity.SOUND_MODE_LOOP) {
             if (be.getNextSoundGameTime() < 0 || now >= be.getNextSoundGameTime()) {
-                be.setNextSoundGameTime(now + 40L);
+                be.setNextSoundGameTime(now + VillagerMaterialBlockEntity.SOUND_LOOP_HEARTBEAT_TICKS);
                 ModPackets.sendSpeakerSoundToTracking(level, pos, key, mode,
                         be.getSoundTrackSource(), be.getSoundTrackName());
             }

@@ -320,9 +320,9 @@ public class VillagerVehicleEntity extends Entity implements MenuProvider {
         for (int i = 0; i < components.size(); i++) {
             ComponentData c = components.get(i);
             if (!c.soundModule()) continue;
-            if (c.soundPlayMode() == 3) {
+            if (c.soundPlayMode() == VillagerMaterialBlockEntity.SOUND_MODE_LOOP) {
                 if (nextSoundGameTime[i] >= 0 && now < nextSoundGameTime[i]) continue;
-                nextSoundGameTime[i] = now + 40L;
+                nextSoundGameTime[i] = now + VillagerMaterialBlockEntity.SOUND_LOOP_HEARTBEAT_TICKS;
             } else if (nextSoundGameTime[i] < 0) {
                 nextSoundGameTime[i] = now + c.soundIntervalSeconds() * 20L;
                 continue;

@@ -152,15 +152,15 @@ public final class VillagerSpeakerPlayback {
         }
         // Mode 3 returns before stopLoop, so a repeated mode-3 request for an unchanged track
         // keeps the running loop instead of restarting it.
-        if (mode == 3) {
+        if (mode == VillagerMaterialBlockEntity.SOUND_MODE_LOOP) {
             ensureLoop(key, position, source, track);
             return;
         }
         // 切换成其它模式 → 先收掉循环再做一次性播放
         stopLoop(key);
         switch (mode) {
-            case 1 -> playDesignated(position, source, track);
-            case 2 -> playSequential(position, key, source);
+            case VillagerMaterialBlockEntity.SOUND_MODE_DESIGNATED -> playDesignated(position, source, track);
+            case VillagerMaterialBlockEntity.SOUND_MODE_SEQUENTIAL -> playSequential(position, key, source);
             default -> playRandom(position, source);
         }
     }
@@ -461,7 +461,7 @@ public final class VillagerSpeakerPlayback {
         if (!(be instanceof VillagerMaterialBlockEntity speaker)) {
             return false;
         }
-        if (!speaker.hasSoundModule() || speaker.getSoundPlayMode() != 3) {
+        if (!speaker.hasSoundModule() || speaker.getSoundPlayMode() != VillagerMaterialBlockEntity.SOUND_MODE_LOOP) {
             return false;
         }
         String fingerprint = speaker.getSoundTrackSource() + ":" + speaker.getSoundTrackName();
