@@ -1,7 +1,6 @@
 package cn.ixvemex.generated.bossbossaibgmbossai;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;

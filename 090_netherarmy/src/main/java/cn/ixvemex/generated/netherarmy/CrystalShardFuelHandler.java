@@ -1,6 +1,5 @@
 package cn.ixvemex.generated.netherarmy;
 
-import net.minecraft.world.item.Item;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.furnace.FurnaceFuelBurnTimeEvent;
 
