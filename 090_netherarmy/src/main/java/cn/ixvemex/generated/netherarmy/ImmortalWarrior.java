@@ -142,8 +142,8 @@ public class ImmortalWarrior extends WitherSkeleton {
 		List<Holder.Reference<Enchantment>> available = new ArrayList<>();
 		for (String id : List.of("sharpness", "smite", "bane_of_arthropods", "knockback", "fire_aspect", "looting", "sweeping_edge", "unbreaking", "mending")) {
 			ResourceKey<Enchantment> key = ResourceKey.create(Registries.ENCHANTMENT, ResourceLocation.withDefaultNamespace(id));
-			var entry = enchantments.get(key).map(value -> value).orElse(null);
-			if (entry != null && ((Holder<Enchantment>) entry).value().canEnchant(sword))
+			var entry = enchantments.get(key).orElse(null);
+			if (entry != null && entry.value().canEnchant(sword))
 				available.add(entry);
 		}
 		// Shuffles with a java.util.Random seeded from the entity's RandomSource, so the order

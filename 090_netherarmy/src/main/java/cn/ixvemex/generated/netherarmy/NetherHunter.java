@@ -213,7 +213,6 @@ public class NetherHunter extends WitherSkeleton implements CrossbowAttackMob {
         for (int i = 0; i < 2; i++) {
             ResourceKey<Enchantment> key = ResourceKey.create(Registries.ENCHANTMENT, ResourceLocation.withDefaultNamespace(pool.get(i)));
             net.minecraft.core.Holder.Reference<Enchantment> holder = registry.get(key)
-                    .map(reference -> reference)
                     .orElse(null);
             if (holder != null) {
                 bow.enchant(holder, 1 + random.nextInt(Math.min(2, holder.value().getMaxLevel())));
