@@ -132,7 +132,7 @@ public final class GeneratedMod implements ModInitializer {
     }
 
     @Override public void onInitialize() {
-        TrialItems.init(); TrialModItems.init(); TrialModItems2.init();
+        TrialItems.init(); TrialModItems.init(); TrialModItems.initArmorSetsAndTrinkets();
 
         // 技能施放（R）
         PayloadTypeRegistry.playC2S().register(CastSkillPayload.ID, CastSkillPayload.CODEC);

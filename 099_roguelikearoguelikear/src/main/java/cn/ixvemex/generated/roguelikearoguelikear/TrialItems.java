@@ -485,7 +485,7 @@ public final class TrialItems {
 		}
 		// A forced item decides the category by its own type, so the forcedShape value is ignored
 		// whenever forcedItem is non-null.
-		boolean talis = forcedItem != null ? (TALISMANS.contains(forcedItem) || TrialModItems2.isTrinket(forcedItem)) : forcedShape == 9;
+		boolean talis = forcedItem != null ? (TALISMANS.contains(forcedItem) || TrialModItems.isTrinket(forcedItem)) : forcedShape == 9;
 		boolean armor = talis ? false : forcedItem != null ? (forcedItem instanceof class_1738) : forcedShape <= 4;
 		boolean ranged = !talis && !armor ? (forcedItem != null ? (forcedItem == class_1802.field_8102 || forcedItem == class_1802.field_8399) : forcedShape == 8) : false;
 		// An imported pool item is drawn even when a forced item or talisman path later ignores
@@ -494,7 +494,7 @@ public final class TrialItems {
 		class_1799 base;
 		if (forcedItem != null) base = new class_1799(forcedItem);
 		else if (talis) {
-			class_1792 tr = TrialModItems2.randomTrinket(rng);
+			class_1792 tr = TrialModItems.randomTrinket(rng);
 			if (tr != null && rng.nextFloat() < 0.3f) base = new class_1799(tr);
 			else {
 				class_1792[] tp = {TALISMAN_PURPLE, TALISMAN_FLAME, TALISMAN_MOON, TALISMAN_BONE, TALISMAN_TIDE, TALISMAN_WIND};
@@ -640,7 +640,7 @@ public final class TrialItems {
 	/** TT 标记存品质+1；无标记视为品质0 */
 	public static int tierOf(class_1799 s) { int t = flag(s, "TT"); return t <= 0 ? 0 : t - 1; }
 	public static boolean isGear(class_1799 s) { return flag(s, "TT") > 0; }
-	public static boolean isTalisman(class_1799 s) { return TALISMANS.contains(s.method_7909()) || TrialModItems2.isTrinket(s.method_7909()); }
+	public static boolean isTalisman(class_1799 s) { return TALISMANS.contains(s.method_7909()) || TrialModItems.isTrinket(s.method_7909()); }
 	public static boolean isPotion(class_1799 s) { return !s.method_7960() && (s.method_7909() == POTION_MINOR || s.method_7909() == POTION_MAJOR); }
 
 	/** 装备等级需求基准 */
