@@ -17,7 +17,6 @@ import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_1814;
 import net.minecraft.class_1856;
-import net.minecraft.class_1935;
 import net.minecraft.class_2378;
 import net.minecraft.class_2960;
 import net.minecraft.class_3414;
@@ -490,8 +489,8 @@ public final class TrialModItems {
     public static boolean isTrinket(class_1792 i) { return TRINKETS.contains(i); }
     /** A random trinket item (if any registered). */
     public static class_1792 randomTrinket(Random rng) {
-        // The empty check is needed because nextInt(0) throws; before initArmorSetsAndTrinkets has run this returns
-        // null.
+        // The empty check is needed because nextInt(0) throws; before initArmorSetsAndTrinkets has
+        // run this returns null.
         return TRINKETS.isEmpty() ? null : TRINKETS.get(rng.nextInt(TRINKETS.size()));
     }
 
@@ -502,7 +501,7 @@ public final class TrialModItems {
     private static class_1792 armorSetPiece(String id, class_1738.class_8051 type, class_6880<class_1741> mat, int band) {
         class_1738 item = new class_1738(mat, type, new class_1792.class_1793().method_7895(type.method_56690(60)));
         class_2378.method_10230(class_7923.field_41178, class_2960.method_60655("roguelike_a_roguelike_ar", id), item);
-        TrialModItems.ARMOR_POOL[band].add(item);
+        ARMOR_POOL[band].add(item);
         return item;
     }
 
@@ -519,7 +518,8 @@ public final class TrialModItems {
         // Every trinket has the same fixed durability of 900.
         class_1792 item = new class_1792(new class_1792.class_1793().method_57348(builder.method_57486()).method_7895(900).method_7894(rar));
         class_2378.method_10230(class_7923.field_41178, class_2960.method_60655("roguelike_a_roguelike_ar", id), item);
-        // TRINKETS keeps initArmorSetsAndTrinkets's call order, and randomTrinket picks from it uniformly.
+        // TRINKETS keeps the call order of initArmorSetsAndTrinkets, and randomTrinket picks from it
+        // uniformly.
         TRINKETS.add(item);
         return item;
     }
@@ -530,29 +530,14 @@ public final class TrialModItems {
      * is 2, 2, 4 and 7. The floor lifts prot 3 from 1 to 2.
      */
     private static class_6880<class_1741> matLayer(String layer, int prot, double tough) {
-        Map<class_1738.class_8051, Integer> defense = new EnumMap<>(class_1738.class_8051.class);
-        defense.put(class_1738.class_8051.field_41937, Math.max(2, prot / 2));
-        defense.put(class_1738.class_8051.field_41936, prot - 1);
-        defense.put(class_1738.class_8051.field_41935, prot + 2);
-        defense.put(class_1738.class_8051.field_41934, Math.max(2, prot / 2));
-        defense.put(class_1738.class_8051.field_48838, prot + 2);
-        // Enchantability 15 and knockback resistance 0. The layer is a vanilla id, so that vanilla
-        // material's armor texture is reused.
-        class_1741 material = new class_1741(
-                defense,
-                15,
-                class_3417.field_15103,
-                () -> class_1856.method_8091(new class_1935[]{class_1802.field_8477}),
-                List.of(new class_1741.class_9196(class_2960.method_60655("minecraft", layer))),
-                (float) tough,
-                0.0F);
-        // Wrapped directly rather than looked up in a registry.
-        return class_6880.method_40223(material);
+        // Enchantability 15, diamond repair and knockback resistance 0. The layer is a vanilla id, so
+        // that vanilla material's armor texture is reused.
+        return mat(15, prot, class_3417.field_15103, class_1802.field_8477, layer, (float) tough, 0.0F);
     }
 
     /**
-     * These static fields are set at class load, before initArmorSetsAndTrinkets can use them. Several sets share one
-     * layer, so they look alike and differ only in prot and toughness.
+     * These static fields are set at class load, before initArmorSetsAndTrinkets can use them.
+     * Several sets share one layer, so they look alike and differ only in prot and toughness.
      */
     private static final class_6880<class_1741> MAT_IMM_STEAMPUNK =
             matLayer("iron", 6, 1.5);
@@ -640,7 +625,7 @@ public final class TrialModItems {
         armorSetPiece("aota_raijin_armor_legs", class_1738.class_8051.field_41936, MAT_AOTA_RAIJIN, 3);
         armorSetPiece("aota_raijin_armor_feet", class_1738.class_8051.field_41937, MAT_AOTA_RAIJIN, 3);
         // ===== AotA: Bamboo hat =====
-        armorSetPiece("aota_bamboo_hat", class_1738.class_8051.field_41934, TrialModItems.MAT_CHAIN, 1);
+        armorSetPiece("aota_bamboo_hat", class_1738.class_8051.field_41934, MAT_CHAIN, 1);
         // ===== Jewels (trinkets): rings & necklaces =====
         trinket("jewel_copper_ring", class_1814.field_8903);
         trinket("jewel_iron_ring", class_1814.field_8903);
