@@ -94,6 +94,22 @@ class EternityTest {
     }
 
     @Test
+    void aDawnImpactsSpunRingKeepsEverySegmentOnTheCircle() {
+        // age 10: the ring (radius 0.55, fully open) has spun 0.25 rad; its halo strokes are the 0xFFBE42 ones 0.048 wide
+        java.util.List<float[]> ring = new java.util.ArrayList<>();
+        cn.ixvemex.generated.eternity.ImpactGeometry.draw((ax, ay, bx, by, width, rgb, alpha) -> {
+            if (rgb == 0xFFBE42 && width > 0.04f && width < 0.06f) {
+                ring.add(new float[] {ax, ay, bx, by});
+            }
+        }, 2, 0, 10f, 0);
+        assertEquals(64, ring.size());
+        for (float[] line : ring) {
+            assertEquals(0.55, Math.hypot(line[0], line[1]), 1e-4);
+            assertEquals(0.55, Math.hypot(line[2], line[3]), 1e-4);
+        }
+    }
+
+    @Test
     void theStartRegistersEveryModsContentAndSortsTheTiersAfterNetherite() {
         for (String id : new String[] {"eternity:cosmic_steel", "eternity:long_night", "mod_4a201094:astral_sigil",
                 "b_boss_9:eclipse_sigil", "mod_d7d28d98:lawless_stone"}) {

@@ -59,7 +59,7 @@ public final class ImpactGeometry {
      * short of a full turn taper in width and alpha towards both ends, while full circles stay
      * uniform.
      */
-    private static void arc(Stroke o,float rx,float ry,double from,double span,double spin,float w,int c,float a,boolean dotted){float sx=(float)Math.cos(spin),sy=(float)Math.sin(spin);for(int i=0;i<64;i++){if(dotted&&(i%16)>11)continue;double t0=from+span*i/64,t1=from+span*(i+1)/64;float x0=(float)Math.cos(t0)*rx,y0=(float)Math.sin(t0)*ry,x1=(float)Math.cos(t1)*rx,y1=(float)Math.sin(t1)*ry,g=span<Math.PI*2-0.01?(float)Math.sin(Math.PI*(i+0.5)/64):1;beam(o,x0*sx-y0*sy,x0*sy+y0*sx,x1*sx-y1*sy,x1*sx+y1*sy,w*(0.15f+0.85f*g),c,a*(0.3f+0.7f*g));}}
+    private static void arc(Stroke o,float rx,float ry,double from,double span,double spin,float w,int c,float a,boolean dotted){float sx=(float)Math.cos(spin),sy=(float)Math.sin(spin);for(int i=0;i<64;i++){if(dotted&&(i%16)>11)continue;double t0=from+span*i/64,t1=from+span*(i+1)/64;float x0=(float)Math.cos(t0)*rx,y0=(float)Math.sin(t0)*ry,x1=(float)Math.cos(t1)*rx,y1=(float)Math.sin(t1)*ry,g=span<Math.PI*2-0.01?(float)Math.sin(Math.PI*(i+0.5)/64):1;beam(o,x0*sx-y0*sy,x0*sy+y0*sx,x1*sx-y1*sy,x1*sy+y1*sx,w*(0.15f+0.85f*g),c,a*(0.3f+0.7f*g));}}
     /**
      * Each stroke is drawn as three layered lines, a wide faint halo down to a narrow bright core.
      * Anything with zero alpha or zero width is skipped.

@@ -76,6 +76,16 @@ public class Ingredient implements Predicate<ItemStack> {
         return this == EMPTY;
     }
 
+    /** Forge's patch: whether the item alone decides a match (a Forge shapeless recipe then skips test). */
+    public boolean isSimple() {
+        return true;
+    }
+
+    /** Forge's patch: the serializer that writes it; a custom ingredient names its own (vanilla's is left out). */
+    public net.minecraftforge.common.crafting.IIngredientSerializer<? extends Ingredient> getSerializer() {
+        throw new IllegalStateException("Modders must implement Ingredient.getSerializer in their custom Ingredients: " + this);
+    }
+
     /** The empty ingredient takes only an empty slot, as vanilla's (a shaped pattern's blank cells). */
     @Override
     public boolean test(ItemStack stack) {
