@@ -10,6 +10,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.enchantment.EnchantmentInstance;
 import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraftforge.common.crafting.IIngredientSerializer;
 
 /**
  * A crafting ingredient that matches Binding Curse Enchanted Books, via
@@ -42,5 +43,16 @@ public class BindingCurseBookIngredient extends Ingredient {
     @Override
     public boolean test(@Nullable ItemStack stack) {
         return EternityBookRecipe.isBindingCurseBook(stack);
+    }
+
+    @Override
+    public boolean isSimple() {
+        // Matching looks at the stack's data, not only its item.
+        return false;
+    }
+
+    @Override
+    public IIngredientSerializer<? extends Ingredient> getSerializer() {
+        return BindingCurseBookIngredientSerializer.INSTANCE;
     }
 }

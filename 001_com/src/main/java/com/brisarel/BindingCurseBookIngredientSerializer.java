@@ -14,6 +14,9 @@ public class BindingCurseBookIngredientSerializer implements IIngredientSerializ
 
     public static final ResourceLocation ID = new ResourceLocation("eternity", "binding_curse_book");
 
+    /** The registered instance, which the ingredient names as its serializer. */
+    public static final BindingCurseBookIngredientSerializer INSTANCE = new BindingCurseBookIngredientSerializer();
+
     /**
      * The ingredient takes no settings, so the JSON contents are ignored and any recipe entry of
      * this type builds the same ingredient.
@@ -42,6 +45,6 @@ public class BindingCurseBookIngredientSerializer implements IIngredientSerializ
      * serializer.
      */
     public static void register() {
-        CraftingHelper.register(ID, new BindingCurseBookIngredientSerializer());
+        CraftingHelper.register(ID, INSTANCE);
     }
 }

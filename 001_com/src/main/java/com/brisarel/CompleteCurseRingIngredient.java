@@ -7,6 +7,7 @@ import javax.annotation.Nullable;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.level.ItemLike;
+import net.minecraftforge.common.crafting.IIngredientSerializer;
 
 /** Matches a curse ring with every curse reversed in a crafting grid. */
 public class CompleteCurseRingIngredient extends Ingredient {
@@ -40,5 +41,16 @@ public class CompleteCurseRingIngredient extends Ingredient {
     public boolean test(@Nullable ItemStack stack) {
         // A null stack never matches, and the item must be a curse ring with every curse reversed.
         return stack != null && stack.m_41720_() == ModItems.CURSE_RING.get() && CurseRing.isComplete(stack);
+    }
+
+    @Override
+    public boolean isSimple() {
+        // Matching looks at the stack's data, not only its item.
+        return false;
+    }
+
+    @Override
+    public IIngredientSerializer<? extends Ingredient> getSerializer() {
+        return CompleteCurseRingIngredientSerializer.INSTANCE;
     }
 }

@@ -14,6 +14,9 @@ public class CompleteCurseRingIngredientSerializer implements IIngredientSeriali
      */
     public static final ResourceLocation ID = new ResourceLocation("eternity", "complete_curse_ring");
 
+    /** The registered instance, which the ingredient names as its serializer. */
+    public static final CompleteCurseRingIngredientSerializer INSTANCE = new CompleteCurseRingIngredientSerializer();
+
     @Override
     public CompleteCurseRingIngredient parse(JsonObject json) {
         // The ingredient has no parameters, so both parse paths build a fresh default instance.
@@ -30,6 +33,6 @@ public class CompleteCurseRingIngredientSerializer implements IIngredientSeriali
     }
 
     public static void register() {
-        CraftingHelper.register(ID, new CompleteCurseRingIngredientSerializer());
+        CraftingHelper.register(ID, INSTANCE);
     }
 }

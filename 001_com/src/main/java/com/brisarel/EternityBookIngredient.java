@@ -6,6 +6,7 @@ import javax.annotation.Nullable;
 
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraftforge.common.crafting.IIngredientSerializer;
 
 /** Ingredient that accepts an Eternity book. */
 public class EternityBookIngredient extends Ingredient {
@@ -33,5 +34,16 @@ public class EternityBookIngredient extends Ingredient {
         // Matching is decided by isEternityBook, not by the display item given to the parent
         // constructor.
         return ImmortalityBookRecipe.isEternityBook(stack);
+    }
+
+    @Override
+    public boolean isSimple() {
+        // Matching looks at the stack's data, not only its item.
+        return false;
+    }
+
+    @Override
+    public IIngredientSerializer<? extends Ingredient> getSerializer() {
+        return EternityBookIngredientSerializer.INSTANCE;
     }
 }

@@ -15,6 +15,9 @@ public class EternityBookIngredientSerializer implements IIngredientSerializer<E
      */
     public static final ResourceLocation ID = new ResourceLocation("eternity", "eternity_book");
 
+    /** The registered instance, which the ingredient names as its serializer. */
+    public static final EternityBookIngredientSerializer INSTANCE = new EternityBookIngredientSerializer();
+
     @Override
     public EternityBookIngredient parse(JsonObject json) {
         // The ingredient has no settings, so both JSON and network parsing return a new default
@@ -34,6 +37,6 @@ public class EternityBookIngredientSerializer implements IIngredientSerializer<E
 
     /** Registers the serializer with Forge's CraftingHelper. */
     public static void register() {
-        CraftingHelper.register(ID, new EternityBookIngredientSerializer());
+        CraftingHelper.register(ID, INSTANCE);
     }
 }
