@@ -2,6 +2,8 @@ package com.brisarel;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.model.geom.ModelLayers;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.MobRenderer;
 import net.minecraft.client.renderer.entity.layers.HumanoidArmorLayer;
@@ -19,8 +21,8 @@ public class ConvergenceRenderer extends MobRenderer<ConvergenceEntity, Converge
         // Armour models are separate instances, so posing one does not change the body model.
         this.m_115326_(new HumanoidArmorLayer<>(
                 this,
-                new ConvergenceModel(context.m_174023_(ConvergenceModel.LAYER)),
-                new ConvergenceModel(context.m_174023_(ConvergenceModel.LAYER)),
+                new HumanoidModel<>(context.m_174023_(ModelLayers.f_171164_)),
+                new HumanoidModel<>(context.m_174023_(ModelLayers.f_171165_)),
                 context.m_266367_()
         ));
     }
