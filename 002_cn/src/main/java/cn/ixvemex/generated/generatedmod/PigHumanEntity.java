@@ -212,8 +212,8 @@ public final class PigHumanEntity extends PathfinderMob {
                             origin.offset(SEARCH_RADIUS, VERTICAL_RADIUS, SEARCH_RADIUS))
                     .filter(this::isLightWeightedPressurePlate)
                     .filter(pos -> !this.claimedByOther(pos))
-                    .min(Comparator.comparingDouble(pos -> pos.distSqr(origin)))
                     .map(BlockPos::immutable)
+                    .min(Comparator.comparingDouble(pos -> pos.distSqr(origin)))
                     .orElse(null);
         }
 
