@@ -194,12 +194,14 @@ public final class ClientPalmCannonRenderer {
     private static void applyFirstPersonArmTransform(PoseStack poseStack, HumanoidArm arm, float swingProgress, float equipProgress) {
         float side = arm == HumanoidArm.RIGHT ? 1.0F : -1.0F;
         float swing = Mth.sin(Mth.sqrt(swingProgress) * (float) Math.PI);
-        // Smoothstep of the swing, e.g. 0.5 gives 0.5 and 0.25 gives 0.15625.
-        float smoothSwing = swingProgress * swingProgress * (3.0F - 2.0F * swingProgress);
-        poseStack.translate(side * (0.16F * swing + 0.64000005F), -0.6F - equipProgress * 0.6F, -0.71999997F + 0.14F * swing);
+        // The swing's second curve, e.g. 0.5 gives sin(0.25 * PI), about 0.7071.
+        float squaredSwing = Mth.sin(swingProgress * swingProgress * (float) Math.PI);
+        poseStack.translate(side * (-0.3F * swing + 0.64000005F),
+                0.4F * Mth.sin(Mth.sqrt(swingProgress) * (float) (Math.PI * 2)) - 0.6F - equipProgress * 0.6F,
+                -0.71999997F - 0.4F * Mth.sin(swingProgress * (float) Math.PI));
         poseStack.mulPose(Axis.YP.rotationDegrees(side * 45.0F));
-        poseStack.mulPose(Axis.ZP.rotationDegrees(side * -42.0F * swing));
-        poseStack.translate(0.0F, -0.3F * smoothSwing, 0.0F);
+        poseStack.mulPose(Axis.YP.rotationDegrees(side * swing * 70.0F));
+        poseStack.mulPose(Axis.ZP.rotationDegrees(side * squaredSwing * -20.0F));
         poseStack.translate(side * -1.0F, 3.6F, 3.5F);
         poseStack.mulPose(Axis.ZP.rotationDegrees(side * 120.0F));
         poseStack.mulPose(Axis.XP.rotationDegrees(200.0F));
