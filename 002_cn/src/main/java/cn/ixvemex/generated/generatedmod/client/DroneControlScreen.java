@@ -287,6 +287,11 @@ public final class DroneControlScreen extends Screen {
     }
 
     @Override
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        // render draws the background itself, under the panel; the base render's call draws none over it.
+    }
+
+    @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         // The render path checks the drone too, because a frame can be drawn between ticks after
         // the drone has disappeared.
@@ -296,7 +301,7 @@ public final class DroneControlScreen extends Screen {
             return;
         }
         updateWidgets(drone);
-        renderBackground(graphics, mouseX, mouseY, partialTick);
+        super.renderBackground(graphics, mouseX, mouseY, partialTick);
         int left = panelLeft();
         int top = panelTop();
         graphics.fill(left, top, left + PANEL_WIDTH, top + PANEL_HEIGHT, PANEL);

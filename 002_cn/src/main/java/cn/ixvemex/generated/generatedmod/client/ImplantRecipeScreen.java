@@ -92,8 +92,13 @@ public final class ImplantRecipeScreen extends Screen {
     }
 
     @Override
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        // render draws the background itself, under the panel; the base render's call draws none over it.
+    }
+
+    @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(graphics, mouseX, mouseY, partialTick);
+        super.renderBackground(graphics, mouseX, mouseY, partialTick);
         int left = panelLeft();
         int top = panelTop();
         graphics.fill(left, top, left + PANEL_WIDTH, top + PANEL_HEIGHT, PANEL);

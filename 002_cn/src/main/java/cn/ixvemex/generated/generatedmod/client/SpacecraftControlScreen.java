@@ -52,9 +52,14 @@ public final class SpacecraftControlScreen extends Screen {
     }
 
     @Override
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        // render draws the background itself, under the panel; the base render's call draws none over it.
+    }
+
+    @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         // Panel and text come first; super.render then draws the buttons on top.
-        this.renderBackground(graphics, mouseX, mouseY, partialTick);
+        super.renderBackground(graphics, mouseX, mouseY, partialTick);
         int panelX = this.width / 2 - 110;
         int panelY = this.height / 2 - 58;
         graphics.fill(panelX, panelY, panelX + 220, panelY + 112, 0xE8172329);
