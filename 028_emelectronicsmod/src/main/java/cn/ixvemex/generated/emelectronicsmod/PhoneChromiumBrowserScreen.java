@@ -476,7 +476,7 @@ public final class PhoneChromiumBrowserScreen extends Screen {
         ruffleInjected = true;
         lastRuffleInjectAt = now;
         String ruffleConfig = "{\"polyfills\":false,\"autoplay\":\"auto\",\"unmuteOverlay\":\"hidden\",\"letterbox\":\"on\",\"warnOnUnsupportedContent\":false}";
-        String injectCode = "(function(){if(window.__ruffleInjected)return;window.__ruffleInjected=true;window.RufflePlayer=window.RufflePlayer||{};window.RufflePlayer.config=" + ruffleConfig + ";var s=document.createElement('script');s.src='https://unpkg.com/@aspect-build/ruffle-nightly@latest/ruffle.js';document.head.appendChild(s);})()";
+        String injectCode = "(function(){if(window.__ruffleInjected)return;window.__ruffleInjected=true;window.RufflePlayer=window.RufflePlayer||{};window.RufflePlayer.config=" + ruffleConfig + ";var s=document.createElement('script');s.src='https://unpkg.com/@ruffle-rs/ruffle@0.6.0/ruffle.js';s.integrity='sha384-eYV2CNXhSXdisg3+UbVhJIIRzygKoAWlfmBTkftwI9bsN5ctHUovLhbLzCcTelXF';s.crossOrigin='anonymous';document.head.appendChild(s);})()";
         browser.executeJavaScript(injectCode);
     }
 
