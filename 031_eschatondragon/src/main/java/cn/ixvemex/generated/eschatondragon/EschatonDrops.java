@@ -2,6 +2,7 @@ package cn.ixvemex.generated.eschatondragon;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerLevel;
@@ -46,9 +47,10 @@ public final class EschatonDrops {
     /** 落入熔岩的恶魂之泪每个转化为纯净之泪的概率，其余销毁。 */
     private static final float TEAR_FUSION_CHANCE = 0.50f;
     /**
-     * Cached from the first level's registry access and reused afterwards.
+     * Cached from a level's registry access and reused while levels share that registry access.
      */
     private static Holder<Enchantment> fortune;
+    private static RegistryAccess fortuneRegistries;
 
     private EschatonDrops() {}
 
@@ -170,7 +172,8 @@ public final class EschatonDrops {
     }
 
     private static Holder<Enchantment> fortuneEnchantment(Level level) {
-        if (fortune == null) {
+        if (fortune == null || fortuneRegistries != level.registryAccess()) {
+            fortuneRegistries = level.registryAccess();
             fortune = level.registryAccess().registryOrThrow(Registries.ENCHANTMENT)
                     .getHolderOrThrow(Enchantments.FORTUNE);
         }

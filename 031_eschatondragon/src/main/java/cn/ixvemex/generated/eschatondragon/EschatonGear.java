@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.Optional;
 
 import net.minecraft.core.Holder;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
@@ -147,6 +148,7 @@ public final class EschatonGear {
 
     private static final Map<EschatonGearItem.Kind, Item> ITEMS = new EnumMap<>(EschatonGearItem.Kind.class);
     private static Holder<Enchantment> fortune;
+    private static RegistryAccess fortuneRegistries;
     private static Optional<Holder.Reference<MobEffect>> hunterOmen;
     private static boolean collapsing;
 
@@ -275,8 +277,10 @@ public final class EschatonGear {
     }
 
     private static Holder<Enchantment> fortuneEnchantment(final ServerLevel level) {
-        // Fortune is looked up once and kept in a static field for later calls.
-        if (fortune == null) {
+        // Fortune is looked up once per registry access (a newly loaded world brings a new one)
+        // and kept in a static field for later calls.
+        if (fortune == null || fortuneRegistries != level.registryAccess()) {
+            fortuneRegistries = level.registryAccess();
             fortune = level.registryAccess().registryOrThrow(Registries.ENCHANTMENT).getHolderOrThrow(Enchantments.FORTUNE);
         }
         return fortune;
