@@ -69,7 +69,7 @@ public final class FocusClient implements ClientModInitializer {
 			stopSensory(client);
 			focusKeyDown = false;
 			blinkAfterSensory = false;
-			FallProtection.disarm();
+			if (client.field_1724 != null) FallProtection.disarm(client.field_1724.method_5667());
 			wasAirborne = false;
 			landGraceTicks = 0;
 			return;
@@ -82,14 +82,14 @@ public final class FocusClient implements ClientModInitializer {
 		boolean airborne = !client.field_1724.method_24828() && !client.field_1724.method_5869();
 
 		// after landing with fall protection still armed, keep it armed for a short grace period
-		if (wasAirborne && !airborne && FallProtection.isArmed()) {
+		if (wasAirborne && !airborne && FallProtection.isArmed(client.field_1724.method_5667())) {
 			landGraceTicks = 30;
 		}
 		wasAirborne = airborne;
 		// The pre-decrement disarms exactly once, on the tick the counter reaches zero; a counter
 		// already at zero does nothing.
 		if (landGraceTicks > 0 && --landGraceTicks == 0) {
-			FallProtection.disarm();
+			FallProtection.disarm(client.field_1724.method_5667());
 		}
 
 		if (justPressed) {
@@ -240,7 +240,7 @@ public final class FocusClient implements ClientModInitializer {
 		sensoryElapsedNanos = 0L;
 		sensoryLastNanos = System.nanoTime();
 		lastSensorySoundSecond = -1;
-		FallProtection.arm();
+		FallProtection.arm(client.field_1724.method_5667());
 		landGraceTicks = 0;
 		// The original tick rate is saved only once per world, so a restart during slowdown never
 		// stores the slowed rate of 5 as the one to restore.

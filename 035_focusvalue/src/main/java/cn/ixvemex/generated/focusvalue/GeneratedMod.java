@@ -17,9 +17,9 @@ public final class GeneratedMod implements ModInitializer {
 
 	@Override
 	public void onInitialize() {
-		// cancel damage to players while FallProtection is armed and accepts the source
+		// cancel damage to a player while FallProtection is armed for that player and accepts the source
 		ServerLivingEntityEvents.ALLOW_DAMAGE.register((entity, source, amount) ->
-			!(entity instanceof class_1657) || !FallProtection.consumeIfArmed(source)
+			!(entity instanceof class_1657 player) || !FallProtection.consumeIfArmed(player.method_5667(), source)
 		);
 	}
 }
