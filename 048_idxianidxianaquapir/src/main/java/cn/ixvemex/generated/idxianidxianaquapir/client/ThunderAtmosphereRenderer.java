@@ -170,10 +170,11 @@ public final class ThunderAtmosphereRenderer {
             float oy0 = cy + (float) Math.sin(angle0) * ry * outerScale;
             float ox1 = cx + (float) Math.cos(angle1) * rx * outerScale;
             float oy1 = cy + (float) Math.sin(angle1) * ry * outerScale;
+            // Counter-clockwise on screen, the front face, so face culling keeps the quad.
             vertex(builder, ix0, iy0, 0.01F, 0.02F, 0.03F, innerAlpha * alphaCenter);
-            vertex(builder, ox0, oy0, 0.01F, 0.02F, 0.03F, outerAlpha * alphaCenter);
-            vertex(builder, ox1, oy1, 0.01F, 0.02F, 0.03F, outerAlpha * alphaCenter);
             vertex(builder, ix1, iy1, 0.01F, 0.02F, 0.03F, innerAlpha * alphaCenter);
+            vertex(builder, ox1, oy1, 0.01F, 0.02F, 0.03F, outerAlpha * alphaCenter);
+            vertex(builder, ox0, oy0, 0.01F, 0.02F, 0.03F, outerAlpha * alphaCenter);
         }
     }
 
