@@ -418,7 +418,17 @@ public final class PlannerChunkGenerator extends NoiseBasedChunkGenerator {
 
     private void restoreForcedFoundations(StructureManager structureManager, ChunkAccess chunk) {
         Registry<Structure> structures = structureManager.m_220521_().m_175515_(Registries.f_256944_);
-        for (StructureStart start : structureManager.m_220477_(chunk.m_7697_(), ignored -> true)) {
+        // A skirt reaches 10 blocks past its structure's bounds, so a chunk under the skirt alone
+        // references no start: the starts of forced structures that the neighbouring chunks
+        // reference are read too.
+        List<StructureStart> starts = new ArrayList<>();
+        for (int chunkX = chunk.m_7697_().f_45578_ - 1; chunkX <= chunk.m_7697_().f_45578_ + 1; chunkX++) {
+            for (int chunkZ = chunk.m_7697_().f_45579_ - 1; chunkZ <= chunk.m_7697_().f_45579_ + 1; chunkZ++) {
+                starts.addAll(structureManager.m_220477_(new ChunkPos(chunkX, chunkZ), structure -> plan().cells().stream()
+                        .anyMatch(cell -> cell.forcedStructures().contains(structures.m_7981_(structure)))));
+            }
+        }
+        for (StructureStart start : starts) {
             if (start == null || !start.m_73603_()) {
                 continue;
             }
