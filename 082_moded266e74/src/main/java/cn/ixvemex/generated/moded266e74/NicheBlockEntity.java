@@ -67,7 +67,7 @@ public final class NicheBlockEntity extends BlockEntity {
             BlockEntity blockEntity = level.getBlockEntity(pos);
             if (blockEntity instanceof RandomizableContainerBlockEntity chest) {
                 chest.setLootTable(ResourceKey.create(Registries.LOOT_TABLE,
-                        ResourceLocation.fromNamespaceAndPath("twilightforest", "hill_1")), level.random.nextLong());
+                        ResourceLocation.fromNamespaceAndPath("twilightforest", "chests/hill_1")), level.random.nextLong());
                 chest.setChanged();
             }
             level.playSound(null, pos, SoundEvents.AMETHYST_BLOCK_CHIME, SoundSource.BLOCKS, 0.8F, 0.65F);

@@ -146,7 +146,7 @@ class SerpentsCourtTest {
         run("tick 20");
         assertSame(Blocks.CHEST, level().getBlockState(reward).getBlock());
         assertEquals(Direction.NORTH, level().getBlockState(reward).getValue(ChestBlock.FACING));
-        assertEquals(ResourceLocation.fromNamespaceAndPath("twilightforest", "hill_1"),
+        assertEquals(ResourceLocation.fromNamespaceAndPath("twilightforest", "chests/hill_1"),
                 ((RandomizableContainerBlockEntity) level().getBlockEntity(reward)).getLootTable().location());
         assertTrue(level().getBlockState(seal).isAir());
         // generated anew, the claimed reward niche opens no second chest
