@@ -186,12 +186,11 @@ public final class EternityBinding {
             int missing = 0;
             if (preventConsume && cur < highWater) {
                 missing = highWater - cur;
-                // Afterwards missing holds only what did not fit; with a mark of 8, 5 held and
-                // room for 2, it ends at 1.
+                // giveBack returns what did not fit, so afterwards missing holds what was put back;
+                // with a mark of 8, 5 held and room for 2, it ends at 2.
                 missing -= giveBack(player, id, prototypes.get(id), missing);
                 changed = true;
-                // Set only when something stayed unplaced, so a fully successful refill does not
-                // trigger a resync.
+                // Set when anything was put back, so the refilled slots are resent.
                 returned = returned || missing > 0;
             }
             ItemStack store = prototypes.get(id).m_41777_();
