@@ -232,7 +232,7 @@ public final class QiSkills {
         // position.
         double feetY = destination.y - player.getEyeHeight();
         // When the ray hits the top of a block, the feet stay on that surface instead of below it.
-        if (clip instanceof BlockHitResult blockHit && blockHit.getDirection() == Direction.UP) {
+        if (clip.getType() == HitResult.Type.BLOCK && clip instanceof BlockHitResult blockHit && blockHit.getDirection() == Direction.UP) {
             feetY = Math.max(feetY, clip.getLocation().y);
         }
         player.teleportTo(destination.x, feetY, destination.z);

@@ -395,6 +395,19 @@ class ManaJobsTest {
     }
 
     @Test
+    void aFlashStepOverOpenGroundKeepsTheFeetAtTheirHeight() {
+        run("join Fp");
+        run("goto -1600 0 -1600");
+        run("give dimensional_mana:flash_step_manual");
+        run("use item");
+        run("payload cn.ixvemex.generated.minecraft1211n422a.QiActionPayload assign flash_step 0");
+        run("look 0 0");
+        run("payload cn.ixvemex.generated.minecraft1211n422a.QiActionPayload cast - 0");
+        assertEquals(-1594.0, host.player().getZ(), 0.01, "six blocks ahead");
+        assertEquals(0.0, host.player().getY(), 0.01, "the feet at y 0, not at the eye's end point");
+    }
+
+    @Test
     void aFullRoughClothSetSlowsItsWearerByATwentieth() {
         run("join Rue");
         for (String part : new String[] {"head helmet", "chest chestplate", "legs leggings", "feet boots"})
