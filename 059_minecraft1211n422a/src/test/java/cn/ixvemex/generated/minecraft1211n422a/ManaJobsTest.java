@@ -963,6 +963,7 @@ class ManaJobsTest {
     void onHardABlazeWhoseQiBreaksBurstsIntoAFireNova() {
         var blaze = onHard("Ge", -840, "minecraft:blaze", net.minecraft.world.entity.monster.Blaze.class);
         ManaData.setBattleQi(blaze, 1);
+        blaze.getAttribute(SpellAttributes.SPELL_CRIT_CHANCE).setBaseValue(0); // no spell critical (0.5% by default)
         double mana = ManaData.get(blaze).mana();
         run("attack minecraft:blaze");
         done(blaze);
