@@ -6,11 +6,20 @@ import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
 
 public class ItemProperties {
     private static final Map<Item, Map<ResourceLocation, ItemPropertyFunction>> PROPERTIES = new HashMap<>();
     /** The properties every item has. */
     private static final Map<ResourceLocation, ItemPropertyFunction> GENERIC_PROPERTIES = new HashMap<>();
+
+    static {
+        // the bow's own: how far it is drawn (ticks in use over 20) and whether the entity holding it is drawing it
+        register(Items.BOW, new ResourceLocation("pull"), (ClampedItemPropertyFunction) (stack, level, entity, seed) ->
+            entity == null || entity.getUseItem() != stack ? 0.0F : (stack.getUseDuration() - entity.getUseItemRemainingTicks()) / 20.0F);
+        register(Items.BOW, new ResourceLocation("pulling"), (ClampedItemPropertyFunction) (stack, level, entity, seed) ->
+            entity != null && entity.isUsingItem() && entity.getUseItem() == stack ? 1.0F : 0.0F);
+    }
 
     public static ItemPropertyFunction register(Item item, ResourceLocation name, ClampedItemPropertyFunction property) {
         register(item, name, (ItemPropertyFunction) property);
