@@ -363,6 +363,11 @@ public interface GameListener {
     default void itemTooltip(ItemStack stack, Player player, List<Component> lines) {
     }
 
+    /** A tooltip (of that item, else empty) is drawn at x, y: the loaders pick its colours (Forge's RenderTooltipEvent.Color). */
+    default void tooltipDrawn(GuiGraphics graphics, ItemStack stack, net.minecraft.client.gui.Font font,
+            List<net.minecraft.client.gui.screens.inventory.tooltip.ClientTooltipComponent> components, int x, int y) {
+    }
+
     /** The server builds its brewing recipes; a loader adds the mods' own. */
     default void registerBrewing(PotionBrewing.Builder builder) {
     }

@@ -508,9 +508,60 @@ public final class ForgeHooks implements GameListener {
         return event.getResult() == net.minecraftforge.eventbus.api.Event.Result.DENY;
     }
 
+    /** ItemTooltipEvent, then the client gathers the lines to draw (RenderTooltipEvent.GatherComponents): a listener may change them. */
     @Override
     public void itemTooltip(ItemStack stack, Player player, java.util.List<net.minecraft.network.chat.Component> lines) {
         MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.ItemTooltipEvent(stack, player, lines, net.minecraft.world.item.TooltipFlag.NORMAL));
+        java.util.List<com.mojang.datafixers.util.Either<net.minecraft.network.chat.FormattedText, net.minecraft.world.inventory.tooltip.TooltipComponent>> elements = new java.util.ArrayList<>();
+        lines.forEach(line -> elements.add(com.mojang.datafixers.util.Either.left(line)));
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RenderTooltipEvent.GatherComponents(stack, elements));
+        lines.clear();
+        elements.forEach(element -> element.left().ifPresent(text -> lines.add(text instanceof net.minecraft.network.chat.Component line ? line
+            : net.minecraft.network.chat.Component.literal(text.getString()))));
+    }
+
+    /** A tooltip is drawn: RenderTooltipEvent.Color (the stand-in draws no background in the colours chosen). */
+    @Override
+    public void tooltipDrawn(net.minecraft.client.gui.GuiGraphics graphics, ItemStack stack, net.minecraft.client.gui.Font font,
+            java.util.List<net.minecraft.client.gui.screens.inventory.tooltip.ClientTooltipComponent> components, int x, int y) {
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RenderTooltipEvent.Color(stack, graphics, x, y, font, components));
+    }
+
+    /** An entity's name tag: RenderNameTagEvent; its content as the listeners leave it, ALLOW shows the tag, DENY hides it. */
+    @Override
+    public Boolean nameTag(Entity entity, net.minecraft.network.chat.Component[] content, com.mojang.blaze3d.vertex.PoseStack poseStack,
+            net.minecraft.client.renderer.MultiBufferSource buffers, int light, float partialTick) {
+        var event = new net.minecraftforge.client.event.RenderNameTagEvent(entity, content[0], null, poseStack, buffers, light, partialTick);
+        MinecraftForge.EVENT_BUS.post(event);
+        content[0] = event.getContent();
+        return event.getResult() == net.minecraftforge.eventbus.api.Event.Result.DEFAULT ? null : event.getResult() == net.minecraftforge.eventbus.api.Event.Result.ALLOW;
+    }
+
+    @Override
+    public void movementInput(Player player, net.minecraft.client.player.Input input) {
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.MovementInputUpdateEvent(player, input));
+    }
+
+    /**
+     * The game's open-screen packet for a vanilla openMenu (NetworkHooks opens Forge's menu types with their data): the client's player
+     * gets its own menu of a plain type and the screen registered for it; the server's menu sends the client's its data.
+     */
+    @Override
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void menuOpened(ServerPlayer player, net.minecraft.world.inventory.AbstractContainerMenu menu, net.minecraft.network.chat.Component title,
+            net.minecraft.network.RegistryFriendlyByteBuf extraData) {
+        net.minecraft.client.Minecraft minecraft = net.minecraft.client.Minecraft.getInstance();
+        if (minecraft == null || minecraft.player == null || !minecraft.player.getUUID().equals(player.getUUID()) || menu.getType() == null
+                || menu.getType() instanceof net.minecraftforge.common.extensions.IForgeMenuType<?>) {
+            return;
+        }
+        net.minecraft.client.gui.screens.MenuScreens.getScreenFactory((net.minecraft.world.inventory.MenuType) menu.getType(), minecraft, menu.containerId, title)
+            .ifPresent(factory -> {
+                net.minecraft.world.inventory.AbstractContainerMenu clientMenu = menu.getType().create(menu.containerId, minecraft.player.getInventory());
+                minecraft.player.containerMenu = clientMenu;
+                menu.synchronizer = clientMenu::setData;
+                minecraft.setScreen(((net.minecraft.client.gui.screens.MenuScreens.ScreenConstructor) factory).create(clientMenu, minecraft.player.getInventory(), title));
+            });
     }
 
     @Override

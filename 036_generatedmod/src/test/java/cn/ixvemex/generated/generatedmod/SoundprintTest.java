@@ -106,9 +106,13 @@ class SoundprintTest {
 
     @Test
     void vanillaPlayerNameTagsAreBlanked() {
-        RenderNameTagEvent event = new RenderNameTagEvent(host.player(), Component.literal("Dev"));
-        MinecraftForge.EVENT_BUS.post(event);
-        assertEquals("", event.getContent().getString());
+        List<Component> tags = new java.util.ArrayList<>();
+        MinecraftForge.EVENT_BUS.addListener(net.minecraftforge.eventbus.api.EventPriority.LOWEST, false, RenderNameTagEvent.class, e -> tags.add(e.getContent()));
+        host.run("join Bob");
+        host.run("as Dev");
+        host.run("draw Bob");
+        host.run("leave Bob");
+        assertEquals("", tags.get(0).getString());
     }
 
     @Test

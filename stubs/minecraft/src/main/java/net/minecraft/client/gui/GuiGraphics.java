@@ -224,8 +224,13 @@ public class GuiGraphics {
 
     /** An item's tooltip (the 1.20.1 form that container screens draw): its lines, recorded. */
     public void renderTooltip(Font font, ItemStack stack, int x, int y) {
+        tooltipStack = stack;
         renderTooltip(font, net.minecraft.client.gui.screens.Screen.getTooltipFromItem(minecraft, stack), Optional.empty(), x, y);
+        tooltipStack = ItemStack.EMPTY;
     }
+
+    /** The item whose tooltip is being drawn (empty for other tooltips). */
+    private ItemStack tooltipStack = ItemStack.EMPTY;
 
     public int drawString(Font font, net.minecraft.util.FormattedCharSequence text, int x, int y, int color, boolean dropShadow) {
         return drawString(font, text.text(), x, y, color, dropShadow);
@@ -238,6 +243,7 @@ public class GuiGraphics {
 
     /** Records each line of the tooltip. */
     public void renderTooltip(Font font, List<? extends net.minecraft.util.FormattedCharSequence> lines, int x, int y) {
+        tooltipDrawn(font, lines, x, y);
         lines.forEach(line -> drawnText.add("tooltip: " + line.text()));
     }
 
@@ -262,7 +268,15 @@ public class GuiGraphics {
     }
 
     public void renderTooltip(Font font, List<Component> lines, Optional<TooltipComponent> image, int x, int y) {
+        tooltipDrawn(font, lines.stream().map(Component::getVisualOrderText).toList(), x, y);
         lines.forEach(line -> drawnText.add("tooltip: " + line.getString()));
+    }
+
+    /** The loaders hear of a tooltip about to be drawn, its lines as the client draws them (Forge's RenderTooltipEvent.Color). */
+    private void tooltipDrawn(Font font, List<? extends net.minecraft.util.FormattedCharSequence> lines, int x, int y) {
+        List<net.minecraft.client.gui.screens.inventory.tooltip.ClientTooltipComponent> components =
+            lines.stream().map(net.minecraft.client.gui.screens.inventory.tooltip.ClientTooltipComponent::create).toList();
+        standin.GameEvents.fire(l -> l.tooltipDrawn(this, tooltipStack, font, components, x, y));
     }
 
     /** Records the text; returns where the text ends, as the game does. */
