@@ -442,6 +442,9 @@ public final class Host {
                     if (target == null) {
                         Output.line("No player or entity " + words[1]);
                     } else {
+                        if (isClientPlayer()) {
+                            GameEvents.fire(l -> l.attackStart(Minecraft.getInstance().player, InteractionHand.MAIN_HAND));
+                        }
                         player.attack(target);
                     }
                 }
@@ -762,6 +765,12 @@ public final class Host {
                 printScreen();
             }
             case "scroll" -> {
+                if (Minecraft.getInstance().screen == null) {
+                    // with no screen open the wheel turns in the world, through the mouse handler
+                    Minecraft.getInstance().mouseHandler.onScroll(Minecraft.getInstance().getWindow().getWindow(), 0.0, Double.parseDouble(words[3]));
+                    Output.line(player.getScoreboardName() + " selects slot " + Minecraft.getInstance().player.getInventory().selected);
+                    return;
+                }
                 Minecraft.getInstance().screen.mouseScrolled(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
                 printScreen();
             }
@@ -893,6 +902,7 @@ public final class Host {
                     return;
                 }
                 Minecraft.getInstance().tick();
+                GameEvents.fire(l -> l.attackStart(local, InteractionHand.MAIN_HAND));
                 local.swinging = false;
                 local.swing(InteractionHand.MAIN_HAND);
                 local.resetAttackStrengthTicker();
@@ -964,6 +974,7 @@ public final class Host {
                     minecraft.mouseHandler.onMove(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
                 }
                 minecraft.mouseHandler.handleAccumulatedMovement();
+                GameEvents.fire(l -> l.renderFrame(1.0F, false));
                 net.minecraft.client.Camera camera = minecraft.gameRenderer.getMainCamera();
                 if (loaders.stream().anyMatch(l -> l instanceof FabricModLoader)) {
                     // a Fabric mod's versions: the later ones' first step (060)
@@ -974,6 +985,10 @@ public final class Host {
                         minecraft.options.getCameraType() == net.minecraft.client.CameraType.THIRD_PERSON_FRONT, 1.0F);
                 }
                 GameEvents.fire(l -> l.cameraSetup(minecraft.gameRenderer, camera, 1.0F));
+                double fov = minecraft.options.fov().get();
+                for (standin.GameListener listener : GameEvents.LISTENERS) {
+                    fov = listener.fieldOfView(camera, 1.0F, fov);
+                }
                 GameEvents.fire(l -> l.renderLevel(new PoseStack(), camera, 1.0F));
                 var cameraState = new net.minecraft.client.renderer.state.level.CameraRenderState();
                 camera.extractRenderState(cameraState, 1.0F);
@@ -982,7 +997,8 @@ public final class Host {
                 LocalPlayer local = minecraft.player;
                 Output.line("[frame] camera at " + cameraState.pos + ", yaw " + camera.getYRot() + ", pitch " + camera.getXRot()
                     + (cameraState.smartCull ? ", smart culling" : ", no smart culling") + "; " + local.getScoreboardName() + " yaw "
-                    + local.getYRot() + ", pitch " + local.getXRot() + "; light map brightness " + lightmap.brightness);
+                    + local.getYRot() + ", pitch " + local.getXRot() + "; light map brightness " + lightmap.brightness + "; field of view " + fov);
+                GameEvents.fire(l -> l.renderFrame(1.0F, true));
             }
             // part 098: something explodes (as TNT does)
             case "explode" -> {

@@ -511,6 +511,40 @@ public interface GameListener {
     default void cameraSetup(net.minecraft.client.renderer.GameRenderer renderer, net.minecraft.client.Camera camera, float partialTick) {
     }
 
+    // issue 153: the client's frame, sounds, bare arm, mouse wheel, chat panel and attack start
+    /** The client starts drawing a frame (post false) or has drawn it (post true) (Forge's RenderTickEvent). */
+    default void renderFrame(float partialTick, boolean post) {
+    }
+
+    /** The frame's field of view, as this listener leaves it (the loaders' ViewportEvent.ComputeFov). */
+    default double fieldOfView(net.minecraft.client.Camera camera, float partialTick, double fov) {
+        return fov;
+    }
+
+    /** The client is about to play a sound: the sound it plays as this listener leaves it (null: none; Forge's PlaySoundEvent). */
+    default net.minecraft.client.resources.sounds.SoundInstance playSound(net.minecraft.client.resources.sounds.SoundInstance sound) {
+        return sound;
+    }
+
+    /** The client draws its player's bare arm in first person; true cancels it (Forge's RenderArmEvent). */
+    default boolean renderArm(PoseStack poseStack, MultiBufferSource buffers, int light, net.minecraft.client.player.AbstractClientPlayer player,
+            net.minecraft.world.entity.HumanoidArm arm) {
+        return false;
+    }
+
+    /** The mouse wheel turns with no screen open, before the hotbar moves; true cancels (NeoForge's MouseScrollingEvent). */
+    default boolean mouseScroll(double deltaX, double deltaY) {
+        return false;
+    }
+
+    /** The client's sound engine has started (NeoForge's SoundEngineLoadEvent). */
+    default void soundEngineLoaded(net.minecraft.client.sounds.SoundEngine engine) {
+    }
+
+    /** The client's player starts an attack with that hand (a click in the world, a swing). */
+    default void attackStart(Player player, InteractionHand hand) {
+    }
+
     /** A living entity has jumped (its jump motion is set). */
     default void livingJump(LivingEntity entity) {
     }

@@ -37,6 +37,14 @@ public final class BetterCombat {
         WeaponRegistry.load(read("data", "weapon_attributes"));
         if (FMLEnvironment.dist.isClient()) {
             AnimationRegistry.load(read("assets", "player_animations"));
+            // the client's player starting an attack: the handlers other mods gave ATTACK_START are called
+            standin.GameEvents.LISTENERS.add(new standin.GameListener() {
+                @Override
+                public void attackStart(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+                    net.bettercombat.api.client.BetterCombatClientEvents.ATTACK_START.handlers
+                        .forEach(handler -> handler.onPlayerAttackStart((net.minecraft.client.player.LocalPlayer) player, hand));
+                }
+            });
         }
     }
 

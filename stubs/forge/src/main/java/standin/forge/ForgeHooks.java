@@ -642,6 +642,32 @@ public final class ForgeHooks implements GameListener {
         camera.setAnglesInternal(event.getYaw(), event.getPitch());
     }
 
+    // issue 153: the frame's start and end, its field of view, a sound played, a bare arm drawn
+    @Override
+    public void renderFrame(float partialTick, boolean post) {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(post ? TickEvent.Phase.END : TickEvent.Phase.START, partialTick));
+    }
+
+    @Override
+    public double fieldOfView(net.minecraft.client.Camera camera, float partialTick, double fov) {
+        var event = new net.minecraftforge.client.event.ViewportEvent.ComputeFov(net.minecraft.client.Minecraft.getInstance().gameRenderer, camera, partialTick, fov, true);
+        MinecraftForge.EVENT_BUS.post(event);
+        return event.getFOV();
+    }
+
+    @Override
+    public net.minecraft.client.resources.sounds.SoundInstance playSound(net.minecraft.client.resources.sounds.SoundInstance sound) {
+        var event = new net.minecraftforge.client.event.sound.PlaySoundEvent(sound);
+        MinecraftForge.EVENT_BUS.post(event);
+        return event.getSound();
+    }
+
+    @Override
+    public boolean renderArm(com.mojang.blaze3d.vertex.PoseStack poseStack, net.minecraft.client.renderer.MultiBufferSource buffers, int light,
+            net.minecraft.client.player.AbstractClientPlayer player, net.minecraft.world.entity.HumanoidArm arm) {
+        return MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RenderArmEvent(poseStack, buffers, light, player, arm));
+    }
+
     /** Part 015: a boss bar's turn, Forge's CustomizeGuiOverlayEvent.BossEventProgress (the increment as the listeners leave it). */
     @Override
     public int bossBar(net.minecraft.client.gui.GuiGraphics graphics, float partialTick, net.minecraft.client.gui.components.LerpingBossEvent bar, int x, int y, int increment) {

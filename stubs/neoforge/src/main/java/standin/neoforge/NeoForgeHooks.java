@@ -512,6 +512,8 @@ public final class NeoForgeHooks implements GameListener {
                 VanillaGuiLayers.FOOD_LEVEL, VanillaGuiLayers.VEHICLE_HEALTH, VanillaGuiLayers.SELECTED_ITEM_NAME, VanillaGuiLayers.EXPERIENCE_LEVEL)) {
             NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderGuiLayerEvent.Pre(layer));
         }
+        // the chat layer: its panel 40 above the bottom, where listeners may move it (the stand-in draws no chat lines)
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.CustomizeGuiOverlayEvent.Chat(graphics, partialTick, 0, graphics.guiHeight() - 40));
         RegisterGuiLayersEvent.LAYERS.values().forEach(layer -> layer.render(graphics, runsNormally -> partialTick));
         NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics));
     }
@@ -589,8 +591,24 @@ public final class NeoForgeHooks implements GameListener {
         var angles = new net.neoforged.neoforge.client.event.ViewportEvent.ComputeCameraAngles(camera, partialTick, camera.getYRot(), camera.getXRot(), 0.0F);
         NeoForge.EVENT_BUS.post(angles);
         camera.setAnglesInternal(angles.getYaw(), angles.getPitch());
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ViewportEvent.ComputeFov(camera, partialTick,
-            net.minecraft.client.Minecraft.getInstance().options.fov().get(), true));
+    }
+
+    // issue 153: the frame's field of view, the mouse wheel in the world, the sound engine's start
+    @Override
+    public double fieldOfView(net.minecraft.client.Camera camera, float partialTick, double fov) {
+        return NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ViewportEvent.ComputeFov(camera, partialTick, fov, true)).getFOV();
+    }
+
+    @Override
+    public boolean mouseScroll(double deltaX, double deltaY) {
+        return NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.InputEvent.MouseScrollingEvent(deltaX, deltaY)).isCanceled();
+    }
+
+    /** A mod bus event: on each mod's bus, as FML's ModLoader.postEvent. */
+    @Override
+    public void soundEngineLoaded(net.minecraft.client.sounds.SoundEngine engine) {
+        var event = new net.neoforged.neoforge.client.event.sound.SoundEngineLoadEvent(engine);
+        net.neoforged.fml.ModList.get().forEachModContainer((id, container) -> container.getEventBus().post(event));
     }
 
     @Override

@@ -355,6 +355,7 @@ public class Minecraft {
         if (GameEvents.any(l -> l.clickInput(0, options.keyAttack, net.minecraft.world.InteractionHand.MAIN_HAND))) {
             return false;
         }
+        GameEvents.fire(l -> l.attackStart(player, net.minecraft.world.InteractionHand.MAIN_HAND));
         if (hitResult.getType() == net.minecraft.world.phys.HitResult.Type.ENTITY) {
             gameMode.attack(player, ((net.minecraft.world.phys.EntityHitResult) hitResult).getEntity());
         } else if (hitResult.getType() == net.minecraft.world.phys.HitResult.Type.MISS) {

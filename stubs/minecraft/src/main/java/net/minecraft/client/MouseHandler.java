@@ -60,6 +60,20 @@ public class MouseHandler {
         }
     }
 
+    /** The wheel turns (the window's scroll callback): the open screen scrolls; with none, the hotbar moves unless the loaders cancel it. */
+    public void onScroll(long window, double xOffset, double yOffset) {
+        if (window != minecraft.getWindow().getWindow()) {
+            return;
+        }
+        if (minecraft.screen != null) {
+            double x = xpos * minecraft.getWindow().getGuiScaledWidth() / minecraft.getWindow().getWidth();
+            double y = ypos * minecraft.getWindow().getGuiScaledHeight() / minecraft.getWindow().getHeight();
+            minecraft.screen.mouseScrolled(x, y, yOffset);
+        } else if (minecraft.player != null && !standin.GameEvents.any(l -> l.mouseScroll(xOffset, yOffset))) {
+            minecraft.player.getInventory().swapPaint(yOffset);
+        }
+    }
+
     /** Each frame: the movement gathered turns the player, then starts over. */
     public void handleAccumulatedMovement() {
         turnPlayer(1.0);

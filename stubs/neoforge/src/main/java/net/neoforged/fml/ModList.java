@@ -36,4 +36,8 @@ public final class ModList {
     public boolean isLoaded(String modId) {
         return getModContainerById(modId).isPresent();
     }
+
+    public void forEachModContainer(java.util.function.BiConsumer<String, ModContainer> action) {
+        containers.forEach(container -> action.accept(container.getModId(), container));
+    }
 }

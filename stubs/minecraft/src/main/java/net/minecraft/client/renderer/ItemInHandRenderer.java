@@ -47,6 +47,14 @@ public class ItemInHandRenderer {
             }
             HumanoidArm arm = hand == InteractionHand.MAIN_HAND ? player.getMainArm() : player.getMainArm() == HumanoidArm.RIGHT ? HumanoidArm.LEFT : HumanoidArm.RIGHT;
             boolean left = arm == HumanoidArm.LEFT;
+            // an empty main hand shows the bare arm, unless the loaders cancel it
+            if (stack.isEmpty() && hand == InteractionHand.MAIN_HAND && !player.isInvisible()) {
+                if (GameEvents.any(l -> l.renderArm(poseStack, buffers, light, player, arm))) {
+                    Output.line("[hands] arm cancelled");
+                } else {
+                    renderPlayerArm(poseStack, buffers, light, 0.0F, 0.0F, arm);
+                }
+            }
             minecraft.getItemRenderer().renderStatic(player, stack, left ? ItemDisplayContext.FIRST_PERSON_LEFT_HAND : ItemDisplayContext.FIRST_PERSON_RIGHT_HAND,
                 left, poseStack, buffers, player.level(), light, OverlayTexture.NO_OVERLAY, player.getId());
         }

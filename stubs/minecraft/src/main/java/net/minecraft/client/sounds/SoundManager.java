@@ -21,7 +21,14 @@ public class SoundManager {
         return soundEngine.getDebugString();
     }
 
+    /** Plays the sound as the loaders leave it (none when one clears it). */
     public void play(SoundInstance sound) {
+        for (standin.GameListener listener : standin.GameEvents.LISTENERS) {
+            sound = sound == null ? null : listener.playSound(sound);
+        }
+        if (sound == null) {
+            return;
+        }
         played.add(sound);
         playing.add(sound);
     }

@@ -66,6 +66,11 @@ public class Inventory implements Container {
         selected = slot;
     }
 
+    /** The mouse wheel moves the selected hotbar slot one against its direction (up: the slot before), round the nine. */
+    public void swapPaint(double direction) {
+        selected = Math.floorMod(selected - (int) Math.signum(direction), 9);
+    }
+
     public Component getDisplayName() {
         return Component.translatable("container.inventory");
     }
