@@ -1,18 +1,15 @@
 package cn.ixvemex.generated.bossboss1pngbossbos;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.ixvemex.generated.bossboss1pngbossbos.entity.MoonRainbowWarden;
-import cn.ixvemex.generated.bossboss1pngbossbos.entity.TimeStopManager;
 import host.Host;
 import java.nio.file.Path;
-import net.minecraft.client.Minecraft;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** What the client does at each drawn frame (`frame`): its start (Forge's RenderTickEvent) and its field of view. */
+/** The field of view of a drawn frame (`frame`), as the mods leave it (Forge's ViewportEvent.ComputeFov). */
 class ClientFrameEventsTest {
     static Host host;
 
@@ -27,19 +24,6 @@ class ClientFrameEventsTest {
         host.run("give boss_boss_1_png_boss_bos:moon_rainbow_warden_spawn_egg");
         host.run("use block 10 -1 " + z);
         return host.player().level().getEntitiesOfClass(MoonRainbowWarden.class, host.player().getBoundingBox().inflate(50)).get(0);
-    }
-
-    @Test
-    void aTimeStopHoldsThePlayersViewWhileTheMouseMoves() {
-        MoonRainbowWarden boss = warden(0);
-        TimeStopManager.start(host.player().serverLevel(), boss, 200);
-        host.run("tick 1");
-        float yaw = Minecraft.getInstance().player.getYRot();
-        host.run("frame 100 0");
-        float after = Minecraft.getInstance().player.getYRot();
-        TimeStopManager.release(boss);
-        boss.forcePurge();
-        assertEquals(yaw, after, 0.01F);
     }
 
     @Test

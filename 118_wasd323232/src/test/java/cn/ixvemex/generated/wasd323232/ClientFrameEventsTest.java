@@ -40,4 +40,18 @@ class ClientFrameEventsTest {
         assertEquals(List.of("Dev selects slot 0"), scrolled);
         assertTrue(host.run("hud").contains("[hud] villager_vehicle.msg.hud.camera_distance[6]"));
     }
+
+    /** The client reloads its resources (F3+T): the sound engine starts again with vanilla's buffer library, and the mod's listener swaps it. */
+    @Test
+    void theSoundEngineTakesTheMultiFormatBuffersAsItStarts() throws Exception {
+        var sounds = net.minecraft.client.Minecraft.getInstance().getSoundManager();
+        java.lang.reflect.Field engineField = sounds.getClass().getDeclaredField("soundEngine");
+        engineField.setAccessible(true);
+        Object engine = engineField.get(sounds);
+        java.lang.reflect.Field buffers = engine.getClass().getDeclaredField("soundBuffers");
+        buffers.setAccessible(true);
+        buffers.set(engine, new net.minecraft.client.sounds.SoundBufferLibrary(location -> java.util.Optional.empty()));
+        sounds.reload();
+        assertTrue(buffers.get(engine) instanceof cn.ixvemex.generated.wasd323232.sound.MultiFormatSoundBuffers);
+    }
 }
