@@ -997,7 +997,7 @@ public final class Host {
                 LocalPlayer local = minecraft.player;
                 Output.line("[frame] camera at " + cameraState.pos + ", yaw " + camera.getYRot() + ", pitch " + camera.getXRot()
                     + (cameraState.smartCull ? ", smart culling" : ", no smart culling") + "; " + local.getScoreboardName() + " yaw "
-                    + local.getYRot() + ", pitch " + local.getXRot() + "; light map brightness " + lightmap.brightness + "; field of view " + fov);
+                    + local.getYRot() + ", pitch " + local.getXRot() + "; field of view " + fov + "; light map brightness " + lightmap.brightness);
                 GameEvents.fire(l -> l.renderFrame(1.0F, true));
             }
             // part 098: something explodes (as TNT does)

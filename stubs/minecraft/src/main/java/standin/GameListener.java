@@ -511,7 +511,7 @@ public interface GameListener {
     default void cameraSetup(net.minecraft.client.renderer.GameRenderer renderer, net.minecraft.client.Camera camera, float partialTick) {
     }
 
-    // issue 153: the client's frame, sounds, bare arm, mouse wheel, chat panel and attack start
+    // issue 153: the client's frame, sounds, bare arm, mouse wheel, sound engine and attack start
     /** The client starts drawing a frame (post false) or has drawn it (post true) (Forge's RenderTickEvent). */
     default void renderFrame(float partialTick, boolean post) {
     }

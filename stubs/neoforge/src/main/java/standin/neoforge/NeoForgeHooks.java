@@ -574,7 +574,7 @@ public final class NeoForgeHooks implements GameListener {
         return NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.InputEvent.InteractionKeyMappingTriggered(button, keyMapping, hand)).isCanceled();
     }
 
-    /** The camera angles event, the camera turned as it leaves them, then the field of view event (whose listeners may move the camera). */
+    /** The camera angles event, the camera turned as it leaves them (the field of view's event follows: fieldOfView). */
     @Override
     public void cameraSetup(net.minecraft.client.renderer.GameRenderer renderer, net.minecraft.client.Camera camera, float partialTick) {
         if (camera.isDetached() && camera.getEntity() != null) {

@@ -32,7 +32,7 @@ class ClientFrameEventsTest {
         boss.setBurstShock(16);
         String frame = String.join("\n", host.run("frame"));
         boss.forcePurge();
-        double fov = Double.parseDouble(frame.replaceAll("(?s).*field of view ", "").trim());
+        double fov = Double.parseDouble(frame.replaceAll("(?s).*field of view ([0-9.]+);.*", "$1"));
         assertTrue(fov > 71.0, frame);
     }
 }
