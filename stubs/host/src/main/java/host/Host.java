@@ -96,6 +96,7 @@ public final class Host {
         chest (client: its screen too)
         click <x> <y> [right] [shift] | click widget <n> [position 0..1] (client)
         console <command>
+        craft <result item> [count]
         curio <slot> <item id>
         deny dig
         die
@@ -937,6 +938,11 @@ public final class Host {
                 furnace.setItem(2, new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(words[1])), words.length > 2 ? Integer.parseInt(words[2]) : 1));
                 player.containerMenu = new FurnaceMenu(1, player.getInventory(), furnace);
             }
+            case "craft" -> {
+                var menu = new net.minecraft.world.inventory.CraftingMenu(1, player.getInventory());
+                menu.getSlot(0).set(new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(words[1])), words.length > 2 ? Integer.parseInt(words[2]) : 1));
+                player.containerMenu = menu;
+            }
             case "chest" -> {
                 ChestMenu menu = ChestMenu.threeRows(1, player.getInventory(), new SimpleContainer(27));
                 player.containerMenu = menu;
@@ -1071,8 +1077,14 @@ public final class Host {
             // part 115: the player's world becomes another dimension (the stand-in has one level); a raid starts at the player
             case "dimension" -> {
                 var from = player.serverLevel().dimension();
-                player.serverLevel().dimension = words[1].equals("the_end") ? net.minecraft.world.level.Level.END
+                var to = words[1].equals("the_end") ? net.minecraft.world.level.Level.END
                     : words[1].equals("the_nether") ? net.minecraft.world.level.Level.NETHER : net.minecraft.world.level.Level.OVERWORLD;
+                // the loaders hear of it first, as on going through a portal (Forge's EntityTravelToDimensionEvent: cancelled, it stays)
+                if (!from.equals(to) && GameEvents.any(l -> l.travelToDimension(player, to))) {
+                    Output.line(player.getScoreboardName() + " is in " + from.location());
+                    return;
+                }
+                player.serverLevel().dimension = to;
                 // the player is told it changed dimension (part 067), as on going through a portal
                 if (!from.equals(player.serverLevel().dimension())) {
                     GameEvents.fire(l -> l.playerChangedDimension(player, from, player.serverLevel().dimension()));

@@ -591,4 +591,31 @@ public interface GameListener {
     default int bossBar(GuiGraphics graphics, float partialTick, net.minecraft.client.gui.components.LerpingBossEvent bar, int x, int y, int increment) {
         return increment;
     }
+
+    /** An entity is about to go to another dimension (Forge's EntityTravelToDimensionEvent): true keeps it where it is. */
+    default boolean travelToDimension(Entity entity, net.minecraft.resources.ResourceKey<Level> dimension) {
+        return false;
+    }
+
+    /** A server player's open menu closed (it is removed; the player's own inventory menu comes next). */
+    default void menuClosed(ServerPlayer player, net.minecraft.world.inventory.AbstractContainerMenu menu) {
+    }
+
+    /** A player took a crafting result out of its result slot, made from that grid. */
+    default void itemCrafted(Player player, ItemStack crafted, net.minecraft.world.Container craftMatrix) {
+    }
+
+    /** A player took a furnace's result out of its result slot. */
+    default void itemSmelted(Player player, ItemStack smelted) {
+    }
+
+    /** A player's display name is worked out from its name: the name as this listener leaves it (the loaders' NameFormat). */
+    default Component displayName(Player player, Component name) {
+        return name;
+    }
+
+    /** A player touches an experience orb and is about to take it: true leaves it lying. */
+    default boolean pickupXp(Player player, net.minecraft.world.entity.ExperienceOrb orb) {
+        return false;
+    }
 }

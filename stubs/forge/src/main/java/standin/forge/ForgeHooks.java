@@ -682,4 +682,64 @@ public final class ForgeHooks implements GameListener {
         net.minecraftforge.event.entity.player.PlayerXpEvent.LevelChange event = new net.minecraftforge.event.entity.player.PlayerXpEvent.LevelChange(player, levels);
         return MinecraftForge.EVENT_BUS.post(event) ? 0 : event.getLevels();
     }
+
+    /** Forge's EntityMountEvent as an entity starts or stops riding: cancelled, it doesn't. */
+    @Override
+    public boolean entityMount(Entity mounting, Entity mounted, boolean isMounting) {
+        return MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityMountEvent(mounting, mounted, mounting.level(), isMounting));
+    }
+
+    /** Forge's EntityTravelToDimensionEvent: cancelled, the entity stays. */
+    @Override
+    public boolean travelToDimension(Entity entity, ResourceKey<Level> dimension) {
+        return MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityTravelToDimensionEvent(entity, dimension));
+    }
+
+    /** Forge's LivingEntityUseItemEvent.Tick: the ticks left as the listeners leave them (cancelled: -1). */
+    @Override
+    public int useItemTick(LivingEntity entity, ItemStack stack, int duration) {
+        var event = new net.minecraftforge.event.entity.living.LivingEntityUseItemEvent.Tick(entity, stack, duration);
+        return MinecraftForge.EVENT_BUS.post(event) ? -1 : event.getDuration();
+    }
+
+    @Override
+    public void equipmentChange(LivingEntity entity, net.minecraft.world.entity.EquipmentSlot slot, ItemStack from, ItemStack to) {
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingEquipmentChangeEvent(entity, slot, from, to));
+    }
+
+    @Override
+    public void menuClosed(ServerPlayer player, net.minecraft.world.inventory.AbstractContainerMenu menu) {
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerContainerEvent.Close(player, menu));
+    }
+
+    @Override
+    public void itemCrafted(Player player, ItemStack crafted, net.minecraft.world.Container craftMatrix) {
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(player, crafted, craftMatrix));
+    }
+
+    @Override
+    public void itemSmelted(Player player, ItemStack smelted) {
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.ItemSmeltedEvent(player, smelted));
+    }
+
+    /** Forge's PlayerEvent.NameFormat: the display name its listeners leave. */
+    @Override
+    public net.minecraft.network.chat.Component displayName(Player player, net.minecraft.network.chat.Component name) {
+        PlayerEvent.NameFormat event = new PlayerEvent.NameFormat(player, name);
+        MinecraftForge.EVENT_BUS.post(event);
+        return event.getDisplayname();
+    }
+
+    /** Forge's PlayerXpEvent.PickupXp: cancelled, the orb is not taken. */
+    @Override
+    public boolean pickupXp(Player player, net.minecraft.world.entity.ExperienceOrb orb) {
+        return MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerXpEvent.PickupXp(player, orb));
+    }
+
+    /** Forge's PlayerXpEvent.XpChange: cancelled, the points don't change. */
+    @Override
+    public int xpChange(Player player, int points) {
+        var event = new net.minecraftforge.event.entity.player.PlayerXpEvent.XpChange(player, points);
+        return MinecraftForge.EVENT_BUS.post(event) ? 0 : event.getAmount();
+    }
 }

@@ -152,6 +152,7 @@ public class ServerPlayer extends Player {
 
     public void closeContainer() {
         containerMenu.removed(this);
+        standin.GameEvents.fire(l -> l.menuClosed(this, containerMenu));
         containerMenu = inventoryMenu;
     }
 
@@ -216,6 +217,9 @@ public class ServerPlayer extends Player {
     public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
         if (level != serverLevel()) {
             ServerLevel from = serverLevel();
+            if (!from.dimension().equals(level.dimension()) && standin.GameEvents.any(l -> l.travelToDimension(this, level.dimension()))) {
+                return;
+            }
             from.players().remove(this);
             setLevel(level);
             level.players().add(this);

@@ -1145,6 +1145,9 @@ public abstract class Entity implements net.minecraft.world.scores.ScoreHolder, 
 
     /** Forge's (1.20): moves the entity to another level, where the teleporter puts it; null when it gives no place. */
     public Entity changeDimension(net.minecraft.server.level.ServerLevel destination, net.minecraftforge.common.util.ITeleporter teleporter) {
+        if (standin.GameEvents.any(l -> l.travelToDimension(this, destination.dimension()))) {
+            return null;
+        }
         net.minecraft.world.level.portal.PortalInfo info = teleporter.getPortalInfo(this, destination, l -> null);
         if (info == null || !(level instanceof net.minecraft.server.level.ServerLevel from)) {
             return null;

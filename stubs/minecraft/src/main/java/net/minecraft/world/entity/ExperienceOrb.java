@@ -31,6 +31,25 @@ public class ExperienceOrb extends Entity {
     }
 
     /**
+     * A player touches the orb (on the server): unless its pickup delay runs or a loader leaves the orb lying (Forge's
+     * PlayerXpEvent.PickupXp), it takes one orb of the count: its experience, less what Mending repairs.
+     */
+    @Override
+    public void playerTouch(net.minecraft.world.entity.player.Player player) {
+        if (level().isClientSide() || player.takeXpDelay != 0 || standin.GameEvents.any(l -> l.pickupXp(player, this))) {
+            return;
+        }
+        player.takeXpDelay = 2;
+        int left = repairPlayerItems(player, value);
+        if (left > 0) {
+            player.giveExperiencePoints(left);
+        }
+        if (--count == 0) {
+            discard();
+        }
+    }
+
+    /**
      * Repairs the player's damaged Mending items with the experience and answers what is left; the
      * stand-in's enchantments are data-driven keys it does not resolve here, so none is repaired.
      */

@@ -82,7 +82,7 @@ public abstract class AbstractFurnaceMenu extends AbstractContainerMenu {
             if (stack.getCount() == moved.getCount()) {
                 return ItemStack.EMPTY;
             }
-            slot.onTake(player, stack);
+            slot.onTake(player, moved);
         }
         return moved;
     }

@@ -16,7 +16,7 @@ public class CraftingMenu extends AbstractContainerMenu {
     public CraftingMenu(int containerId, Inventory inventory) {
         super(MenuType.CRAFTING, containerId);
         this.player = inventory.player;
-        addSlot(new Slot(resultSlots, 0, 124, 35));
+        addSlot(new ResultSlot(player, craftSlots, resultSlots, 0, 124, 35));
         for (int i = 0; i < 9; i++) {
             addSlot(new Slot(craftSlots, i, 30 + i % 3 * 18, 17 + i / 3 * 18));
         }
@@ -36,9 +36,18 @@ public class CraftingMenu extends AbstractContainerMenu {
         resultSlots.setItem(0, result);
     }
 
+    /** A shift-click on the result moves it into the inventory (from its last slot on) and takes it; other slots move nothing. */
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
-        return ItemStack.EMPTY;
+        Slot slot = slots.get(index);
+        ItemStack stack = slot.getItem();
+        ItemStack moved = stack.copy();
+        if (index != 0 || stack.isEmpty() || !moveItemStackTo(stack, 10, 46, true)) {
+            return ItemStack.EMPTY;
+        }
+        slot.set(stack.isEmpty() ? ItemStack.EMPTY : stack);
+        slot.onTake(player, moved);
+        return moved;
     }
 
     @Override

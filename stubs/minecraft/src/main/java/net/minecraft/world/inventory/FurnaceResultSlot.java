@@ -26,6 +26,7 @@ public class FurnaceResultSlot extends Slot {
         if (player instanceof ServerPlayer serverPlayer && container instanceof AbstractFurnaceBlockEntity furnace) {
             furnace.awardUsedRecipesAndPopExperience(serverPlayer);
         }
+        standin.GameEvents.fire(l -> l.itemSmelted(player, stack));
         super.onTake(player, stack);
     }
 }

@@ -23,6 +23,7 @@ public class ResultSlot extends Slot {
     /** The result is taken: each grid slot gives up one item (craft remainders are the engine's: none). */
     @Override
     public void onTake(Player player, ItemStack stack) {
+        standin.GameEvents.fire(l -> l.itemCrafted(player, stack, craftSlots));
         for (int i = 0; i < craftSlots.getContainerSize(); i++) {
             if (!craftSlots.getItem(i).isEmpty()) {
                 craftSlots.removeItem(i, 1);

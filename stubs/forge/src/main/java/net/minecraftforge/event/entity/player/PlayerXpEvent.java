@@ -27,6 +27,7 @@ public class PlayerXpEvent extends PlayerEvent {
         }
     }
 
+    @net.minecraftforge.eventbus.api.Cancelable
     public static class PickupXp extends PlayerXpEvent {
         private final ExperienceOrb orb;
 

@@ -87,10 +87,20 @@ public abstract class Player extends LivingEntity {
         return Component.literal(name);
     }
 
+    /** The display name as the loaders worked it out from the name, kept until refreshDisplayName. */
+    private Component displayname;
+
     /** The name others see (vanilla adds the team's colours and a hover card, which the stand-in has not). */
     @Override
     public Component getDisplayName() {
-        return super.getDisplayName();
+        if (displayname == null) {
+            Component name = super.getDisplayName();
+            for (standin.GameListener listener : standin.GameEvents.LISTENERS) {
+                name = listener.displayName(this, name);
+            }
+            displayname = name;
+        }
+        return displayname;
     }
 
     public GameProfile getGameProfile() {
@@ -438,6 +448,9 @@ public abstract class Player extends LivingEntity {
     public void tick() {
         GameEvents.fire(l -> l.playerTick(this, false));
         attackStrengthTicker++;
+        if (takeXpDelay > 0) {
+            takeXpDelay--;
+        }
         sleepCounter = isSleeping() ? Math.min(100, sleepCounter + 1) : 0;
         double x = getX();
         double y = getY();
@@ -565,8 +578,9 @@ public abstract class Player extends LivingEntity {
     public void sweepAttack() {
     }
 
-    /** Works out the display name again (the stand-in's is worked out each time it is asked). */
+    /** Works out the display name again when it is next asked for. */
     public void refreshDisplayName() {
+        displayname = null;
     }
 
     /** The ammunition a bow or crossbow would shoot: an arrow in a hand, else the first in the inventory; a creative player always has one. */

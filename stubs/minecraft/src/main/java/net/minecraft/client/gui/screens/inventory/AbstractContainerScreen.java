@@ -107,6 +107,13 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         }
     }
 
+    /** Escape: the player closes the menu (on the server too), then the screen closes. */
+    @Override
+    public void onClose() {
+        minecraft.player.closeContainer();
+        super.onClose();
+    }
+
     @Override
     public final void tick() {
         containerTick();
