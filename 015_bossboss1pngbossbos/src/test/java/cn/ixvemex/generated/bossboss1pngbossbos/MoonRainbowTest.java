@@ -923,6 +923,7 @@ class MoonRainbowTest {
         for (String piece : new String[] {"head helmet", "chest chestplate", "legs leggings", "feet boots"}) {
             run("wear " + piece.replace(" ", " boss_boss_1_png_boss_bos:blood_"));
         }
+        run("tick 1"); // putting on the chestplate heals once, at the next tick
         host.player().setHealth(5.0F);
         run("tick 2");
         assertEquals(2, host.player().getEffect(net.minecraft.world.effect.MobEffects.DAMAGE_BOOST).getAmplifier());
