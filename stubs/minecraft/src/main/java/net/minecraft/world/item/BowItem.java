@@ -29,24 +29,6 @@ public class BowItem extends ProjectileWeaponItem {
         return arrow;
     }
 
-    /** Draws the bow when the player has ammunition (a creative player always has); else it fails. */
-    @Override
-    public net.minecraft.world.InteractionResultHolder<ItemStack> use(net.minecraft.world.level.Level level, net.minecraft.world.entity.player.Player player,
-            net.minecraft.world.InteractionHand hand) {
-        ItemStack stack = player.getItemInHand(hand);
-        if (player.getProjectile(stack).isEmpty()) {
-            return net.minecraft.world.InteractionResultHolder.fail(stack);
-        }
-        player.startUsingItem(hand);
-        return net.minecraft.world.InteractionResultHolder.consume(stack);
-    }
-
-    /** A bow may be held drawn for an hour. */
-    @Override
-    public int getUseDuration(ItemStack stack) {
-        return 72000;
-    }
-
     /** How far a bow drawn that many ticks is pulled: (t^2 + 2t) / 3 of a second, at most 1. */
     public static float getPowerForTime(int charge) {
         float f = (float) charge / 20.0F;
