@@ -267,6 +267,11 @@ public interface GameListener {
         return InteractionResult.PASS;
     }
 
+    /** A player's attack decides whether it is a critical hit (critical: the verdict so far, multiplier[0] its damage multiplier, which a listener may change): whether it is one. */
+    default boolean criticalHit(Player player, Entity target, boolean critical, float[] multiplier) {
+        return critical;
+    }
+
     /** A projectile hits an entity; true skips the hit (the projectile flies on through it). */
     default boolean projectileImpact(Projectile projectile, HitResult hit) {
         return false;
@@ -289,6 +294,11 @@ public interface GameListener {
     /** The same, as the hit's amount: the amount as this listener leaves it (NaN cancels the hit); by default heard as the form above. */
     default float livingIncomingDamage(LivingEntity entity, DamageSource source, float amount) {
         return livingHurt(entity, source, amount) ? Float.NaN : amount;
+    }
+
+    /** A hit of that amount checks the entity's raised shield (blocked: whether it blocks so far; block[0]: the damage blocked, block[1]: the shield's wear, which a listener may change): whether it blocks. */
+    default boolean shieldBlock(LivingEntity entity, DamageSource source, float amount, boolean blocked, float[] block) {
+        return blocked;
     }
 
     /** Forge's LivingHurtEvent: the amount before armour (0 or less: none). */
@@ -344,6 +354,11 @@ public interface GameListener {
     /** A dead entity drops these items (listeners may add some); true drops none. */
     default boolean livingDrops(LivingEntity entity, DamageSource source, java.util.Collection<ItemEntity> drops) {
         return false;
+    }
+
+    /** A dying entity drops experience (attackingPlayer: who hit it last, or null): the amount as this listener leaves it (0 or less: none). */
+    default int experienceDrop(LivingEntity entity, Player attackingPlayer, int experience) {
+        return experience;
     }
 
     /** A loot table was read: the table the game uses (the loaders' listeners may add to it). */
@@ -492,6 +507,11 @@ public interface GameListener {
     /** An entity lets go of the item in use with that many ticks left: true cancels (the item does not hear of it). */
     default boolean useItemStop(LivingEntity entity, ItemStack stack, int remaining) {
         return false;
+    }
+
+    /** A player lets go of a drawn bow, charged that many ticks (hasAmmo: it has arrows or needs none): the charge as this listener leaves it (below 0: no arrow). */
+    default int arrowLoose(Player player, ItemStack bow, Level level, int charge, boolean hasAmmo) {
+        return charge;
     }
 
     /** A mouse button is pressed or let go on the client (GLFW's button, action and modifiers); true cancels the click. */

@@ -459,6 +459,23 @@ public final class ForgeHooks implements GameListener {
         return MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.EntityItemPickupEvent(player, item)) ? Boolean.FALSE : null;
     }
 
+    /** Forge's getCriticalHit: ALLOW makes a critical hit, DENY none, DEFAULT leaves vanilla's verdict; the damage modifier as the listeners leave it. */
+    @Override
+    public boolean criticalHit(Player player, Entity target, boolean critical, float[] multiplier) {
+        var event = new net.minecraftforge.event.entity.player.CriticalHitEvent(player, target, multiplier[0], critical);
+        MinecraftForge.EVENT_BUS.post(event);
+        multiplier[0] = event.getDamageModifier();
+        return event.getResult() == net.minecraftforge.eventbus.api.Event.Result.ALLOW
+            || critical && event.getResult() == net.minecraftforge.eventbus.api.Event.Result.DEFAULT;
+    }
+
+    /** Forge's getExperienceDrop: the amount as the listeners leave it; cancelled, none. */
+    @Override
+    public int experienceDrop(LivingEntity entity, Player attackingPlayer, int experience) {
+        var event = new net.minecraftforge.event.entity.living.LivingExperienceDropEvent(entity, attackingPlayer, experience);
+        return MinecraftForge.EVENT_BUS.post(event) ? 0 : event.getDroppedExperience();
+    }
+
     @Override
     public boolean livingDrops(LivingEntity entity, DamageSource source, Collection<ItemEntity> drops) {
         // the stand-in's items carry no enchantments, so looting starts at 0 and only listeners raise it

@@ -440,6 +440,53 @@ public final class NeoForgeHooks implements GameListener {
         NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Finish(entity, used, 0));
     }
 
+    // combat and items: a critical hit, a shield's block, a bow let go, an effect run out, an item's use started, a death's experience
+    /** NeoForge's CriticalHitEvent with vanilla's verdict: whether it is one and its multiplier, as the listeners leave them. */
+    @Override
+    public boolean criticalHit(Player player, Entity target, boolean critical, float[] multiplier) {
+        var event = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.CriticalHitEvent(player, target, multiplier[0], critical));
+        multiplier[0] = event.getDamageMultiplier();
+        return event.isCriticalHit();
+    }
+
+    /** NeoForge's LivingShieldBlockEvent on each hit on the server (with whether the raised shield faces it): cancelled, no block. */
+    @Override
+    public boolean shieldBlock(LivingEntity entity, DamageSource source, float amount, boolean blocked, float[] block) {
+        if (entity.level().isClientSide()) {
+            return blocked;
+        }
+        var event = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingShieldBlockEvent(entity, source, amount, blocked));
+        block[0] = event.getBlockedDamage();
+        block[1] = event.shieldDamage();
+        return event.getBlocked() && !event.isCanceled();
+    }
+
+    /** NeoForge's ArrowLooseEvent: the charge as the listeners leave it; cancelled, -1 (no arrow). */
+    @Override
+    public int arrowLoose(Player player, ItemStack bow, Level level, int charge, boolean hasAmmo) {
+        var event = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.ArrowLooseEvent(player, bow, level, charge, hasAmmo));
+        return event.isCanceled() ? -1 : event.getCharge();
+    }
+
+    @Override
+    public void effectExpired(LivingEntity entity, net.minecraft.world.effect.MobEffectInstance effect) {
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.MobEffectEvent.Expired(entity, effect));
+    }
+
+    /** NeoForge's LivingEntityUseItemEvent.Start: the duration as the listeners leave it; cancelled, -1 (no use). */
+    @Override
+    public int useItemStart(LivingEntity entity, ItemStack stack, int duration) {
+        var event = NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Start(entity, stack, duration));
+        return event.isCanceled() ? -1 : event.getDuration();
+    }
+
+    /** NeoForge's LivingExperienceDropEvent: the amount as the listeners leave it; cancelled, none. */
+    @Override
+    public int experienceDrop(LivingEntity entity, Player attackingPlayer, int experience) {
+        var event = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent(entity, attackingPlayer, experience));
+        return event.isCanceled() ? 0 : event.getDroppedExperience();
+    }
+
     /** A block a survival player broke drops its loot (Block.getDrops with the held tool), unless a listener cancels the drops. */
     @Override
     public void afterBreakBlock(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity) {

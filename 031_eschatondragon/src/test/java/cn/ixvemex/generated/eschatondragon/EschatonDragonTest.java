@@ -1291,14 +1291,16 @@ class EschatonDragonTest {
         run("give eschaton_dragon:abyssal_greatsword");
         run("use item");
         float health = alex.getHealth();
-        // the stand-in's hurt raises no shield: the event as NeoForge posts it for a blocked hit of 4
-        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingShieldBlockEvent(
-            dev(), alex.damageSources().playerAttack(alex), 4.0F, true));
+        // Alex, in front of Dev, hits it with a bare hand (1): the raised greatsword blocks it
+        run("as Alex");
+        run("goto 0 64 2");
+        run("attack Dev");
+        run("as Dev");
         try {
             assertEquals(1, dev().getEffect(net.minecraft.world.effect.MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
             assertEquals(1, dev().getEffect(net.minecraft.world.effect.MobEffects.WEAKNESS).getAmplifier());
             assertTrue(dev().getCooldowns().isOnCooldown(GeneratedMod.ABYSSAL_GREATSWORD.get()));
-            assertEquals(2.0F, health - alex.getHealth(), 0.01F);
+            assertEquals(0.5F, health - alex.getHealth(), 0.01F);
         } finally {
             run("release");
             alex.removeAllEffects();
@@ -1345,11 +1347,16 @@ class EschatonDragonTest {
         run("curio charm eschaton_dragon:claw_fang_amulet");
         try {
             run("tick");
-            // the stand-in's attack has no crits and its break asks no harvest check: the events as NeoForge posts them
-            var crit = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.CriticalHitEvent(dev(), dev(), 1.5F, true));
-            assertEquals(3.0F, crit.getDamageMultiplier(), 0.001F);
-            var plain = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.CriticalHitEvent(dev(), dev(), 1.0F, false));
-            assertEquals(1.0F, plain.getDamageMultiplier(), 0.001F);
+            // a critical hit, falling after a jump: the bare hand's 1 (x 1.1 x 0.95, the amulets' melee) times 1.5 + 1.5
+            run("/summon minecraft:zombie 0 64 2");
+            Zombie zombie = last(Zombie.class);
+            run("jump");
+            dev().fallDistance = 1.0F;
+            run("attack zombie");
+            dev().fallDistance = 0.0F;
+            run("fall 1");
+            assertEquals(1.045F * 3.0F, zombie.getMaxHealth() - zombie.getHealth(), 0.01F);
+            // the stand-in's break asks no harvest check: the event as NeoForge posts it
             var harvest = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.HarvestCheck(
                 dev(), net.minecraft.world.level.block.Blocks.OBSIDIAN.defaultBlockState(), level(), net.minecraft.core.BlockPos.ZERO, false));
             assertTrue(harvest.canHarvest());

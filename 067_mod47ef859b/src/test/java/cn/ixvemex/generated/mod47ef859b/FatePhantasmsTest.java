@@ -1170,10 +1170,17 @@ class FatePhantasmsTest {
     @Test
     void emiyaCritsHitHarder() {
         unlockEmiya();
-        // the stand-in's attack has no crits: the loader's crit event is posted as NeoForge does on one
-        var crit = new net.neoforged.neoforge.event.entity.player.CriticalHitEvent(host.player(), host.player(), 1.5F, true);
-        NeoForge.EVENT_BUS.post(crit);
-        assertEquals(1.725F, crit.getDamageMultiplier(), 0.001F);
+        EmiyaCombatHandler.forget(host.player().getUUID()); // no counter window of an earlier dodge
+        IronGolem golem = golemAhead(3);
+        // a critical hit, falling after a jump: the bare hand's 1 times 1.5 times 1.15
+        run("jump");
+        host.player().fallDistance = 1.0F;
+        run("attack minecraft:iron_golem");
+        host.player().fallDistance = 0.0F;
+        run("fall 1");
+        float lost = 100.0F - golem.getHealth();
+        golem.discard();
+        assertEquals(1.725F, lost, 0.001F);
     }
 
     @Test

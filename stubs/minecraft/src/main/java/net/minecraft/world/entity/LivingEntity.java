@@ -298,6 +298,16 @@ public abstract class LivingEntity extends Entity {
         dropCustomDeathLoot(level, source, byPlayer);
         // and 1.20's form, which a 1.20 mob overrides (looting 0, as the stand-in's items carry none)
         dropCustomDeathLoot(source, 0, byPlayer);
+        // its experience, as vanilla's dropExperience: hit by a player lately, in the amount the loaders leave
+        if (lastHurtByPlayerTime > 0 && shouldDropExperience() && level.getGameRules().getBoolean(net.minecraft.world.level.GameRules.RULE_DOMOBLOOT)) {
+            int experience = getExperienceReward(level, source.getEntity());
+            for (GameListener listener : GameEvents.LISTENERS) {
+                experience = listener.experienceDrop(this, lastHurtByPlayer, experience);
+            }
+            if (experience > 0) {
+                ExperienceOrb.award(level, position(), experience);
+            }
+        }
         List<ItemEntity> drops = new ArrayList<>();
         if (!GameEvents.any(l -> l.livingDrops(this, source, drops))) {
             drops.forEach(level::addFreshEntity);
@@ -340,6 +350,21 @@ public abstract class LivingEntity extends Entity {
             }
             if (amount <= 0.0F) {
                 return false;
+            }
+            // a raised shield: whether it blocks, how much and its wear, as the loaders leave them; a hit blocked whole deals nothing
+            float[] block = {amount, amount};
+            boolean blocked = isDamageSourceBlocked(source);
+            for (GameListener listener : GameEvents.LISTENERS) {
+                blocked = listener.shieldBlock(this, source, amount, blocked, block);
+            }
+            if (blocked) {
+                if (block[1] > 0.0F) {
+                    hurtCurrentlyUsedShield(block[1]);
+                }
+                amount -= block[0];
+                if (amount <= 0.0F) {
+                    return false;
+                }
             }
             if (source.getEntity() instanceof LivingEntity attacker) {
                 setLastHurtByMob(attacker);

@@ -71,6 +71,12 @@ public abstract class Mob extends LivingEntity {
         return jumpControl;
     }
 
+    /** A mob's experience at death: its xpReward (vanilla's bonus for its equipment is left out). */
+    @Override
+    protected int getBaseExperienceReward() {
+        return xpReward;
+    }
+
     /** Whether it goes when the difficulty is peaceful (a mob stays; the stand-in despawns none). */
     protected boolean shouldDespawnInPeaceful() {
         return false;

@@ -176,7 +176,7 @@ public final class Items {
     public static final Item POTION = register("potion", new PotionItem(new Item.Properties().stacksTo(1).component(DataComponents.POTION_CONTENTS, PotionContents.EMPTY)));
     public static final Item SPLASH_POTION = register("splash_potion", new Item(new Item.Properties().stacksTo(1).component(DataComponents.POTION_CONTENTS, PotionContents.EMPTY)));
     public static final Item LINGERING_POTION = register("lingering_potion", new Item(new Item.Properties().stacksTo(1).component(DataComponents.POTION_CONTENTS, PotionContents.EMPTY)));
-    public static final Item ARROW = register("arrow", new Item(new Item.Properties()));
+    public static final Item ARROW = register("arrow", new ArrowItem(new Item.Properties()));
     public static final Item TIPPED_ARROW = register("tipped_arrow", new Item(new Item.Properties().component(DataComponents.POTION_CONTENTS, PotionContents.EMPTY)));
     public static final Item DRIED_KELP_BLOCK = register("dried_kelp_block", new BlockItem(net.minecraft.world.level.block.Blocks.DRIED_KELP_BLOCK, new Item.Properties()));
     public static final Item TORCHFLOWER = register("torchflower", new Item(new Item.Properties()));

@@ -1,9 +1,26 @@
-// Stand-in for Minecraft's ShieldItem (its own use actions are the engine's and not here).
+// Stand-in for Minecraft's ShieldItem: raised while used, it blocks hits from in front (LivingEntity.hurt).
 package net.minecraft.world.item;
 
 public class ShieldItem extends Item {
     public ShieldItem(Item.Properties properties) {
         super(properties);
+    }
+    /** Raised while the use is held, as vanilla's. */
+    @Override
+    public net.minecraft.world.InteractionResultHolder<ItemStack> use(net.minecraft.world.level.Level level, net.minecraft.world.entity.player.Player player,
+            net.minecraft.world.InteractionHand hand) {
+        player.startUsingItem(hand);
+        return net.minecraft.world.InteractionResultHolder.consume(player.getItemInHand(hand));
+    }
+
+    @Override
+    public int getUseDuration(ItemStack stack) {
+        return 72000;
+    }
+
+    @Override
+    public UseAnim getUseAnimation(ItemStack stack) {
+        return UseAnim.BLOCK;
     }
     // part 090 (nether army)
     /** A shield blocks. */

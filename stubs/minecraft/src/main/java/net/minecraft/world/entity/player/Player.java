@@ -397,8 +397,8 @@ public abstract class Player extends LivingEntity {
 
     /**
      * The player attacks an entity, unless a loader's listener cancels it: a living target is hurt
-     * for the player's attack damage (its attribute, base 1, with the held item's main-hand modifiers; crits,
-     * enchantments and the attack charge are the engine's), and the held item hears of a hit that landed.
+     * for the player's attack damage (its attribute, base 1, with the held item's main-hand modifiers, times a critical
+     * hit's multiplier; enchantments and the attack charge are the engine's), and the held item hears of a hit that landed.
      */
     public void attack(Entity target) {
         if (GameEvents.result(l -> l.attackEntity(this, level(), InteractionHand.MAIN_HAND, target, null)) != InteractionResult.PASS) {
@@ -419,6 +419,17 @@ public abstract class Player extends LivingEntity {
             attack.addTransientModifier(modifier);
         });
         double damage = attack.getValue();
+        // a critical hit: vanilla's verdict (charged, falling, in the air, not climbing, in water, blind, riding or sprinting, at a living
+        // target), which the loaders may change with its multiplier (1.5 for one)
+        boolean critical = getAttackStrengthScale(0.5F) > 0.9F && fallDistance > 0.0F && !onGround() && !onClimbable() && !isInWater()
+            && !hasEffect(net.minecraft.world.effect.MobEffects.BLINDNESS) && !isPassenger() && target instanceof LivingEntity && !isSprinting();
+        float[] multiplier = {critical ? 1.5F : 1.0F};
+        for (GameListener listener : GameEvents.LISTENERS) {
+            critical = listener.criticalHit(this, target, critical, multiplier);
+        }
+        if (critical) {
+            damage *= multiplier[0];
+        }
         DamageSource source = level().damageSources().playerAttack(this);
         if (target instanceof LivingEntity living && living.hurt(source, (float) damage)) {
             held.hurtEnemy(living, this);
