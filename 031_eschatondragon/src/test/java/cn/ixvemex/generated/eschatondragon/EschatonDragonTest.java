@@ -1287,22 +1287,29 @@ class EschatonDragonTest {
     @Test
     void blockingWithTheGreatswordSlowsTheBlockerAndHitsBack() {
         ServerPlayer alex = alex();
-        run("as Dev");
+        alex.getInventory().clearContent();
+        net.minecraft.world.phys.Vec3 alexAt = alex.position();
+        // a blocker of its own (Dev may keep an earlier test's ward, which no hit gets through) raises the greatsword,
+        // and Alex, in front of it, hits it with a bare hand (1)
+        run("join Blocker");
+        run("as Blocker");
+        ServerPlayer blocker = host.player();
+        run("goto 0 64 0");
         run("give eschaton_dragon:abyssal_greatsword");
         run("use item");
         float health = alex.getHealth();
-        // Alex, in front of Dev, hits it with a bare hand (1): the raised greatsword blocks it
         run("as Alex");
         run("goto 0 64 2");
-        run("attack Dev");
-        run("as Dev");
+        run("attack Blocker");
         try {
-            assertEquals(1, dev().getEffect(net.minecraft.world.effect.MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
-            assertEquals(1, dev().getEffect(net.minecraft.world.effect.MobEffects.WEAKNESS).getAmplifier());
-            assertTrue(dev().getCooldowns().isOnCooldown(GeneratedMod.ABYSSAL_GREATSWORD.get()));
+            assertEquals(1, blocker.getEffect(net.minecraft.world.effect.MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
+            assertEquals(1, blocker.getEffect(net.minecraft.world.effect.MobEffects.WEAKNESS).getAmplifier());
+            assertTrue(blocker.getCooldowns().isOnCooldown(GeneratedMod.ABYSSAL_GREATSWORD.get()));
             assertEquals(0.5F, health - alex.getHealth(), 0.01F);
         } finally {
-            run("release");
+            run("goto " + alexAt.x + " " + alexAt.y + " " + alexAt.z);
+            run("leave Blocker");
+            run("as Dev");
             alex.removeAllEffects();
             alex.setHealth(alex.getMaxHealth());
         }

@@ -1172,12 +1172,14 @@ class FatePhantasmsTest {
         unlockEmiya();
         EmiyaCombatHandler.forget(host.player().getUUID()); // no counter window of an earlier dodge
         IronGolem golem = golemAhead(3);
+        Vec3 spot = host.player().position();
         // a critical hit, falling after a jump: the bare hand's 1 times 1.5 times 1.15
         run("jump");
         host.player().fallDistance = 1.0F;
         run("attack minecraft:iron_golem");
         host.player().fallDistance = 0.0F;
         run("fall 1");
+        run("goto " + spot.x + " " + spot.y + " " + spot.z);
         float lost = 100.0F - golem.getHealth();
         golem.discard();
         assertEquals(1.725F, lost, 0.001F);
