@@ -5,6 +5,7 @@ public class ShieldItem extends Item {
     public ShieldItem(Item.Properties properties) {
         super(properties);
     }
+
     /** Raised while the use is held, as vanilla's. */
     @Override
     public net.minecraft.world.InteractionResultHolder<ItemStack> use(net.minecraft.world.level.Level level, net.minecraft.world.entity.player.Player player,
