@@ -223,9 +223,11 @@ public final class Host {
         player = join("Dev");
     }
 
-    /** The world is saved and its server stops. */
-    private void close() {
+    /** The world is saved and its server stops (the console's quit). */
+    public void close() {
         server.saveEverything(false, true, true);
+        // the stopping server unloads its levels, each with its chunks
+        server.getAllLevels().forEach(level -> GameEvents.fire(l -> l.levelUnload(level)));
         GameEvents.fire(l -> l.serverStopped(server));
     }
 

@@ -85,6 +85,11 @@ final class NeoForgeLoader implements Loader {
                 }
             }
         }
+        // the mods' configs loaded, each mod's bus hears of its own (ModConfigEvent.Loading)
+        for (ModContainer container : containers) {
+            container.loadedConfigs.forEach(config -> container.getEventBus().post(new net.neoforged.fml.event.config.ModConfigEvent.Loading(config)));
+            container.loadedConfigs.clear();
+        }
         if (!files.isEmpty()) {
             GameEvents.LISTENERS.add(new NeoForgeHooks());
         }

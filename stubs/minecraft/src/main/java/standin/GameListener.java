@@ -184,6 +184,25 @@ public interface GameListener {
     default void chunkLoad(net.minecraft.world.level.chunk.LevelChunk chunk, boolean newChunk) {
     }
 
+    /** A server level unloads as the server stops, its loaded chunks first. */
+    default void levelUnload(ServerLevel level) {
+    }
+
+    /** How visible an entity is to the looker (null: none), from the game's multiplier: the multiplier as this listener leaves it. */
+    default double visibility(LivingEntity entity, Entity looker, double multiplier) {
+        return multiplier;
+    }
+
+    /** A player's respawn point is about to be set (pos null: cleared); true keeps the old one. */
+    default boolean respawnPointSet(ServerPlayer player, net.minecraft.resources.ResourceKey<Level> dimension, BlockPos pos, boolean forced) {
+        return false;
+    }
+
+    /** A fluid is about to place that block (lava meeting water): the block it places as this listener leaves it. */
+    default BlockState fluidPlaceBlock(Level level, BlockPos pos, BlockPos liquidPos, BlockState state) {
+        return state;
+    }
+
     /**
      * An entity's name tag is about to be drawn: a listener may change its text (content[0]), and
      * answer TRUE to show it, FALSE to hide it, null to leave that to the game.

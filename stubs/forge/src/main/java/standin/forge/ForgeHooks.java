@@ -293,6 +293,12 @@ public final class ForgeHooks implements GameListener {
         MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.LevelEvent.Load(level));
     }
 
+    /** The server stops: Forge's LevelEvent.Unload for each of its levels. */
+    @Override
+    public void levelUnload(net.minecraft.server.level.ServerLevel level) {
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.LevelEvent.Unload(level));
+    }
+
     /** ForgeEventFactory.getPotentialSpawns: the list as the event's listeners leave it. */
     @Override
     public void potentialSpawns(net.minecraft.server.level.ServerLevel level, net.minecraft.world.entity.MobCategory category, net.minecraft.core.BlockPos pos,

@@ -487,10 +487,14 @@ public final class NeoForgeHooks implements GameListener {
         return event.isCanceled() ? 0 : event.getDroppedExperience();
     }
 
-    /** A block a survival player broke drops its loot (Block.getDrops with the held tool), unless a listener cancels the drops. */
+    /** A block a survival player broke drops its loot (Block.getDrops with the held tool), when the harvest check lets it, unless a listener cancels the drops. */
     @Override
     public void afterBreakBlock(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity) {
         if (!(level instanceof ServerLevel serverLevel) || player.hasInfiniteMaterials()) {
+            return;
+        }
+        // PlayerEvent.HarvestCheck with the vanilla verdict (the right tool, if the block needs one): false drops nothing
+        if (!NeoForge.EVENT_BUS.post(new PlayerEvent.HarvestCheck(player, state, level, pos, player.hasCorrectToolForDrops(state))).canHarvest()) {
             return;
         }
         List<ItemEntity> drops = new ArrayList<>();
@@ -515,6 +519,32 @@ public final class NeoForgeHooks implements GameListener {
     @Override
     public void chunkLoad(net.minecraft.world.level.chunk.LevelChunk chunk, boolean newChunk) {
         NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.ChunkEvent.Load(chunk, newChunk));
+    }
+
+    /** The level's loaded chunks unload (ChunkEvent.Unload), then the level (LevelEvent.Unload). */
+    @Override
+    public void levelUnload(ServerLevel level) {
+        level.loadedChunks().forEach(chunk -> NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.ChunkEvent.Unload(chunk)));
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.LevelEvent.Unload(level));
+    }
+
+    /** LivingVisibilityEvent, posted at the end of getVisibilityPercent: the multiplier as the listeners leave it, not below 0. */
+    @Override
+    public double visibility(LivingEntity entity, Entity looker, double multiplier) {
+        return Math.max(0.0D, NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingEvent.LivingVisibilityEvent(entity, looker, multiplier))
+            .getVisibilityModifier());
+    }
+
+    /** PlayerSetSpawnEvent, posted first in setRespawnPosition: cancelled, the old respawn point stays. */
+    @Override
+    public boolean respawnPointSet(ServerPlayer player, net.minecraft.resources.ResourceKey<Level> dimension, BlockPos pos, boolean forced) {
+        return NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerSetSpawnEvent(player, dimension, pos, forced)).isCanceled();
+    }
+
+    /** FluidPlaceBlockEvent: cancelled, the block there stays. */
+    @Override
+    public BlockState fluidPlaceBlock(Level level, BlockPos pos, BlockPos liquidPos, BlockState state) {
+        return NeoForge.EVENT_BUS.post(new BlockEvent.FluidPlaceBlockEvent(level, pos, liquidPos, state)).isCanceled() ? level.getBlockState(pos) : state;
     }
 
     /** The table as the listeners leave it (empty when one cancelled it). */

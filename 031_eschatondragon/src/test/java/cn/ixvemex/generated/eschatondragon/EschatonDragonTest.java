@@ -1363,10 +1363,11 @@ class EschatonDragonTest {
             dev().fallDistance = 0.0F;
             run("fall 1");
             assertEquals(1.045F * 3.0F, zombie.getMaxHealth() - zombie.getHealth(), 0.01F);
-            // the stand-in's break asks no harvest check: the event as NeoForge posts it
-            var harvest = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.HarvestCheck(
-                dev(), net.minecraft.world.level.block.Blocks.OBSIDIAN.defaultBlockState(), level(), net.minecraft.core.BlockPos.ZERO, false));
-            assertTrue(harvest.canHarvest());
+            // obsidian broken by hand drops through the amulet's harvest check
+            run("place minecraft:obsidian 3 64 3");
+            run("break 3 64 3");
+            assertTrue(level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, new net.minecraft.world.phys.AABB(3, 64, 3, 4, 65, 4))
+                .stream().anyMatch(item -> item.getItem().is(net.minecraft.world.item.Items.OBSIDIAN)));
         } finally {
             run("curio necklace minecraft:air");
             run("curio charm minecraft:air");

@@ -63,9 +63,14 @@ public class ModContainer {
         return eventBus;
     }
 
+    /** The configs registered, loaded and not yet told to the mod's bus (ModConfigEvent.Loading, once the mods are constructed). */
+    public final java.util.List<ModConfig> loadedConfigs = new java.util.ArrayList<>();
+
     /** Registers a config file of this mod and loads it from the config folder (every type there). */
     public void registerConfig(ModConfig.Type type, IConfigSpec spec, String fileName) {
-        new ModConfig(type, spec, this, fileName).load(FMLPaths.CONFIGDIR.get());
+        ModConfig config = new ModConfig(type, spec, this, fileName);
+        config.load(FMLPaths.CONFIGDIR.get());
+        loadedConfigs.add(config);
     }
 
     /** As above, in the file named after the mod and the type: modid-client.toml, ... */

@@ -305,7 +305,14 @@ public class ServerPlayer extends Player {
     private net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> respawnDimension = net.minecraft.world.level.Level.OVERWORLD;
     private net.minecraft.core.BlockPos respawnPosition;
 
+    /** Sets (pos null: clears) the respawn point, unless a loader's listener keeps the old one; with sendMessage, a new point is told. */
     public void setRespawnPosition(net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dimension, net.minecraft.core.BlockPos pos, float angle, boolean forced, boolean sendMessage) {
+        if (standin.GameEvents.any(l -> l.respawnPointSet(this, pos == null ? net.minecraft.world.level.Level.OVERWORLD : dimension, pos, forced))) {
+            return;
+        }
+        if (sendMessage && pos != null && !(pos.equals(respawnPosition) && dimension.equals(respawnDimension))) {
+            sendSystemMessage(net.minecraft.network.chat.Component.translatable("block.minecraft.set_spawn"));
+        }
         this.respawnDimension = pos == null ? net.minecraft.world.level.Level.OVERWORLD : dimension;
         this.respawnPosition = pos;
     }
@@ -316,6 +323,13 @@ public class ServerPlayer extends Player {
 
     public net.minecraft.core.BlockPos getRespawnPosition() {
         return respawnPosition;
+    }
+
+    /** Lying down in a bed sets the respawn point there first, as vanilla's does (the stand-in's bed is always near and free), then sleeps. */
+    @Override
+    public com.mojang.datafixers.util.Either<BedSleepingProblem, net.minecraft.util.Unit> startSleepInBed(net.minecraft.core.BlockPos bed) {
+        setRespawnPosition(level().dimension(), bed, getYRot(), false, true);
+        return super.startSleepInBed(bed);
     }
 
     public net.minecraft.stats.ServerStatsCounter getStats() {

@@ -607,20 +607,24 @@ public abstract class LivingEntity extends Entity {
     }
 
     /** The worn armor, feet to head. */
-    /** How visible it is to the looker (1 plain; invisible: 0.7 × the share of armour worn, at least 0.1). */
+    /** How visible it is to the looker (1 plain; invisible: 0.7 × the share of armour worn, at least 0.1), as the loaders' listeners leave it. */
     public double getVisibilityPercent(Entity looker) {
-        if (!isInvisible()) {
-            return 1.0D;
-        }
-        int worn = 0;
-        int slots = 0;
-        for (ItemStack stack : getArmorSlots()) {
-            slots++;
-            if (!stack.isEmpty()) {
-                worn++;
+        double visibility = 1.0D;
+        if (isInvisible()) {
+            int worn = 0;
+            int slots = 0;
+            for (ItemStack stack : getArmorSlots()) {
+                slots++;
+                if (!stack.isEmpty()) {
+                    worn++;
+                }
             }
+            visibility = 0.7D * Math.max(0.1D, slots == 0 ? 0.0D : (double) worn / slots);
         }
-        return 0.7D * Math.max(0.1D, slots == 0 ? 0.0D : (double) worn / slots);
+        for (GameListener listener : GameEvents.LISTENERS) {
+            visibility = listener.visibility(this, looker, visibility);
+        }
+        return visibility;
     }
 
     public Iterable<ItemStack> getArmorSlots() {

@@ -255,6 +255,7 @@ public final class Items {
     public static final Item CHORUS_FRUIT = register("chorus_fruit", new Item(new Item.Properties()));
     public static final Item CLOCK = register("clock", new Item(new Item.Properties()));
     public static final Item CRYING_OBSIDIAN = register("crying_obsidian", new Item(new Item.Properties()));
+    public static final Item OBSIDIAN = register("obsidian", new BlockItem(net.minecraft.world.level.block.Blocks.OBSIDIAN, new Item.Properties()));
     public static final Item CYAN_DYE = register("cyan_dye", new Item(new Item.Properties()));
     public static final Item EMERALD_BLOCK = register("emerald_block", new Item(new Item.Properties()));
     public static final Item ENDER_CHEST = register("ender_chest", new Item(new Item.Properties()));

@@ -327,6 +327,14 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter, LevelH
         return chunk;
     }
 
+    /** The chunks loaded: those handed out, and those an entity or a block entity stands in (the stand-in's world is all loaded). */
+    public List<LevelChunk> loadedChunks() {
+        java.util.Set<Long> held = new java.util.HashSet<>(chunks.keySet());
+        getAllEntities().forEach(entity -> held.add(ChunkPos.asLong(entity.getBlockX() >> 4, entity.getBlockZ() >> 4)));
+        blockEntities.keySet().forEach(pos -> held.add(ChunkPos.asLong(pos.getX() >> 4, pos.getZ() >> 4)));
+        return held.stream().map(key -> getChunk(ChunkPos.getX(key), ChunkPos.getZ(key))).toList();
+    }
+
     public DamageSources damageSources() {
         return damageSources;
     }

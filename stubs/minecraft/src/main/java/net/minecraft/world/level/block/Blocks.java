@@ -90,7 +90,34 @@ public final class Blocks {
     public static final Block DEEPSLATE_DIAMOND_ORE = register("deepslate_diamond_ore", new Block(BlockBehaviour.Properties.of()), BlockTags.DIAMOND_ORES, BlockTags.NEEDS_IRON_TOOL, BlockTags.MINEABLE_WITH_PICKAXE);
     public static final Block NETHER_GOLD_ORE = register("nether_gold_ore", new Block(BlockBehaviour.Properties.of()), BlockTags.GOLD_ORES, BlockTags.MINEABLE_WITH_PICKAXE);
     public static final Block NETHER_QUARTZ_ORE = register("nether_quartz_ore", new Block(BlockBehaviour.Properties.of()), BlockTags.MINEABLE_WITH_PICKAXE);
-    public static final Block LAVA = register("lava", new Block(BlockBehaviour.Properties.of()));
+    /** Lava (a source: flowing is the engine's) that water beside or above hardens to obsidian as it is placed or a neighbour changes, as vanilla's LiquidBlock does. */
+    public static final Block LAVA = register("lava", new Block(BlockBehaviour.Properties.of()) {
+        @Override
+        protected void onPlace(net.minecraft.world.level.block.state.BlockState state, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos,
+                net.minecraft.world.level.block.state.BlockState oldState, boolean movedByPiston) {
+            harden(level, pos);
+        }
+
+        @Override
+        protected void neighborChanged(net.minecraft.world.level.block.state.BlockState state, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos,
+                Block block, net.minecraft.core.BlockPos fromPos, boolean isMoving) {
+            harden(level, pos);
+        }
+
+        /** The block it becomes is the one the loaders' listeners leave (NeoForge's FluidPlaceBlockEvent). */
+        private void harden(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos) {
+            for (net.minecraft.core.Direction direction : net.minecraft.core.Direction.values()) {
+                if (!level.isClientSide() && direction != net.minecraft.core.Direction.DOWN && level.getFluidState(pos.relative(direction)).is(net.minecraft.tags.FluidTags.WATER)) {
+                    net.minecraft.world.level.block.state.BlockState hardened = OBSIDIAN.defaultBlockState();
+                    for (standin.GameListener listener : standin.GameEvents.LISTENERS) {
+                        hardened = listener.fluidPlaceBlock(level, pos, pos, hardened);
+                    }
+                    level.setBlock(pos, hardened, 3);
+                    return;
+                }
+            }
+        }
+    });
     public static final Block POWDER_SNOW = register("powder_snow", new Block(BlockBehaviour.Properties.of()));
     public static final Block TORCH = register("torch", new TorchBlock(BlockBehaviour.Properties.of()));
     public static final Block GLASS = register("glass", new Block(BlockBehaviour.Properties.of().noOcclusion()));
@@ -245,7 +272,7 @@ public final class Blocks {
     public static final Block CHIPPED_ANVIL = register("chipped_anvil", new Block(BlockBehaviour.Properties.of()));
     public static final Block DAMAGED_ANVIL = register("damaged_anvil", new Block(BlockBehaviour.Properties.of()));
     public static final Block NETHERITE_BLOCK = register("netherite_block", new Block(BlockBehaviour.Properties.of()), BlockTags.BEACON_BASE_BLOCKS);
-    public static final Block OBSIDIAN = register("obsidian", new Block(BlockBehaviour.Properties.of()));
+    public static final Block OBSIDIAN = register("obsidian", new Block(BlockBehaviour.Properties.of().requiresCorrectToolForDrops()), BlockTags.MINEABLE_WITH_PICKAXE);
     public static final Block NETHER_PORTAL = register("nether_portal", new NetherPortalBlock(BlockBehaviour.Properties.of().noCollission()));
     public static final Block RED_BANNER = register("red_banner", new Block(BlockBehaviour.Properties.of().noCollission()));
     public static final Block RED_WALL_BANNER = register("red_wall_banner", new Block(BlockBehaviour.Properties.of().noCollission()));
