@@ -571,6 +571,14 @@ public final class Host {
                 }
             }
             case "fall" -> {
+                if (words.length > 2) {
+                    // or the last entity of that type lands so, on the block under it
+                    Entity faller = lastEntity(words[2]);
+                    BlockPos under = BlockPos.containing(faller.getX(), faller.getY() - 0.2, faller.getZ());
+                    faller.level().getBlockState(under).getBlock().fallOn(faller.level(), faller.level().getBlockState(under), under, faller, Float.parseFloat(words[1]));
+                    Output.line(faller.getType() + " fell " + words[1] + " blocks");
+                    return;
+                }
                 // the player lands after falling that far: the game calls fallOn of the block under the feet, which calls causeFallDamage
                 float health = player.getHealth();
                 BlockPos on = BlockPos.containing(player.getX(), player.getY() - 0.2, player.getZ());
@@ -875,6 +883,12 @@ public final class Host {
                 // something in the world plays a sound there (a step, a hit...), in the player's level
                 net.minecraft.sounds.SoundSource source = words.length > 5
                     ? net.minecraft.sounds.SoundSource.valueOf(words[5].toUpperCase(java.util.Locale.ROOT)) : net.minecraft.sounds.SoundSource.HOSTILE;
+                if (words.length == 3) {
+                    // or at the last entity of that type (the game's playSound at an entity)
+                    player.serverLevel().playSound(null, lastEntity(words[2]), net.minecraft.sounds.SoundEvent.createVariableRangeEvent(new ResourceLocation(words[1])),
+                        source, 1.0F, 1.0F);
+                    return;
+                }
                 player.serverLevel().playSound(null, Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]),
                     net.minecraft.sounds.SoundEvent.createVariableRangeEvent(new ResourceLocation(words[1])), source, 1.0F, 1.0F);
             }
@@ -1385,11 +1399,18 @@ public final class Host {
 
     private void wearCurio(String slot, ResourceLocation id) {
         Item item = BuiltInRegistries.ITEM.get(id);
-        if (item == null) {
+        boolean hand = id.toString().equals("minecraft:hand");
+        if (item == null && !hand) {
             Output.line("Unknown item " + id);
             return;
         }
-        ItemStack stack = new ItemStack(item);
+        // `hand`: a copy of the main-hand stack
+        ItemStack stack = hand ? player.getMainHandItem().copy() : new ItemStack(item);
+        // what the slot holds is taken off only if Curios lets it go (Forge's CurioUnequipEvent)
+        if (!standin.curios.CuriosInventory.of(player).mayTakeOff(slot, 0)) {
+            Output.line(player.getScoreboardName() + " can't take off what curio slot " + slot + " holds");
+            return;
+        }
         // through the inventory that both forms of the Curios stand-in keep (Forge's LazyOptional, NeoForge's Optional)
         boolean worn = java.util.Optional.of(standin.curios.CuriosInventory.of(player)).map(inventory -> {
             inventory.setEquippedCurio(slot, 0, stack);

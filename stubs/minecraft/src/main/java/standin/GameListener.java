@@ -300,6 +300,28 @@ public interface GameListener {
     default void soundPlayed(Level level, double x, double y, double z, net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source) {
     }
 
+    /** A sound is played in a server level at an entity (Forge's AtEntity); by default heard as the form above, at its position. */
+    default void soundPlayedAt(Entity entity, net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source) {
+        soundPlayed(entity.level(), entity.getX(), entity.getY(), entity.getZ(), sound, source);
+    }
+
+    /** The sleepers have slept the night through: the day time the level wakes to, given the next morning's. */
+    default long sleepFinished(ServerLevel level, long newTime, long minTime) {
+        return newTime;
+    }
+
+    /** A stack's 1.20 attribute modifiers for a slot are gathered: the modifiers as this listener leaves them (Forge's ItemAttributeModifierEvent). */
+    default com.google.common.collect.Multimap<net.minecraft.world.entity.ai.attributes.Attribute, net.minecraft.world.entity.ai.attributes.AttributeModifier> attributeModifiers(
+            ItemStack stack, net.minecraft.world.entity.EquipmentSlot slot,
+            com.google.common.collect.Multimap<net.minecraft.world.entity.ai.attributes.Attribute, net.minecraft.world.entity.ai.attributes.AttributeModifier> modifiers) {
+        return modifiers;
+    }
+
+    /** A stack's Forge capabilities are gathered (first asked for): the loader adds what its listeners attach, each asked for a capability in turn. */
+    default void itemCapabilities(ItemStack stack, List<java.util.function.Function<net.minecraftforge.common.capabilities.Capability<?>,
+            net.minecraftforge.common.util.LazyOptional<?>>> providers) {
+    }
+
     /** A loot table (by its id) was rolled: the loot as the loader's global modifiers leave it. */
     default List<ItemStack> modifyLoot(net.minecraft.resources.ResourceLocation table, List<ItemStack> loot, net.minecraft.util.RandomSource random) {
         return loot;

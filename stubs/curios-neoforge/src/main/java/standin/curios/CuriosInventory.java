@@ -157,6 +157,11 @@ public final class CuriosInventory implements ICuriosItemHandler {
         };
     }
 
+    /** Whether the wearer may take the stack in the slot off (the host's curio verb asks): here always. */
+    public boolean mayTakeOff(String identifier, int index) {
+        return true;
+    }
+
     @Override
     public void setEquippedCurio(String identifier, int index, ItemStack stack) {
         worn.computeIfAbsent(identifier, type -> new Slots(type, false)).setStackInSlot(index, stack);

@@ -208,6 +208,24 @@ public final class CuriosInventory implements ICuriosItemHandler {
         }
     }
 
+    /**
+     * Whether the wearer may take the stack in the slot off, as Curios' slot asks before it lets go of it:
+     * CurioUnequipEvent's result (DENY keeps it, ALLOW lets it go), by default the curio item's own answer.
+     */
+    public boolean mayTakeOff(String identifier, int index) {
+        List<ItemStack> slots = stacks.getOrDefault(identifier, List.of());
+        ItemStack stack = index < slots.size() ? slots.get(index) : ItemStack.EMPTY;
+        if (stack.isEmpty()) {
+            return true;
+        }
+        SlotContext context = new SlotContext(identifier, wearer, index, false, true);
+        top.theillusivec4.curios.api.event.CurioUnequipEvent event = new top.theillusivec4.curios.api.event.CurioUnequipEvent(stack, context);
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(event);
+        return event.getResult() == net.minecraftforge.eventbus.api.Event.Result.DEFAULT
+            ? !(stack.getItem() instanceof top.theillusivec4.curios.api.type.capability.ICurioItem curio) || curio.canUnequip(context, stack)
+            : event.getResult() == net.minecraftforge.eventbus.api.Event.Result.ALLOW;
+    }
+
     /** A worn stack's attribute modifiers (those of the slot's UUID) go on its wearer, or come off as it is taken out. */
     private void wear(String identifier, int index, ItemStack stack, boolean on) {
         SlotContext context = new SlotContext(identifier, wearer, index, false, true);

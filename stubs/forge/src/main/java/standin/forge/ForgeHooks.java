@@ -236,6 +236,53 @@ public final class ForgeHooks implements GameListener {
         MinecraftForge.EVENT_BUS.post(new PlayLevelSoundEvent.AtPosition(level, new Vec3(x, y, z), holder, source));
     }
 
+    /** Forge's PlayLevelSoundEvent.AtEntity, its sound held under its id as the position's event holds it. */
+    @Override
+    public void soundPlayedAt(Entity entity, SoundEvent sound, SoundSource source) {
+        MinecraftForge.EVENT_BUS.post(new PlayLevelSoundEvent.AtEntity(entity, new Holder.Reference<>() {
+            public SoundEvent value() {
+                return sound;
+            }
+
+            public ResourceKey<SoundEvent> key() {
+                return ResourceKey.create(Registries.SOUND_EVENT, sound.getLocation());
+            }
+        }, source));
+    }
+
+    /** Forge's FarmlandTrampleEvent: cancelled, the farmland stays. */
+    @Override
+    public boolean farmlandTrample(Level level, BlockPos pos, BlockState state, float fallDistance, Entity entity) {
+        return MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.BlockEvent.FarmlandTrampleEvent(level, pos, state, fallDistance, entity));
+    }
+
+    /** Forge's SleepFinishedTimeEvent: the time the level wakes to, as the listeners leave it. */
+    @Override
+    public long sleepFinished(net.minecraft.server.level.ServerLevel level, long newTime, long minTime) {
+        var event = new net.minecraftforge.event.level.SleepFinishedTimeEvent(level, newTime, minTime);
+        MinecraftForge.EVENT_BUS.post(event);
+        return event.getNewTime();
+    }
+
+    /** Forge's ItemAttributeModifierEvent: the stack's modifiers in the slot as the listeners leave them. */
+    @Override
+    public com.google.common.collect.Multimap<net.minecraft.world.entity.ai.attributes.Attribute, net.minecraft.world.entity.ai.attributes.AttributeModifier> attributeModifiers(
+            ItemStack stack, net.minecraft.world.entity.EquipmentSlot slot,
+            com.google.common.collect.Multimap<net.minecraft.world.entity.ai.attributes.Attribute, net.minecraft.world.entity.ai.attributes.AttributeModifier> modifiers) {
+        var event = new net.minecraftforge.event.ItemAttributeModifierEvent(stack, slot, modifiers);
+        MinecraftForge.EVENT_BUS.post(event);
+        return event.getModifiers();
+    }
+
+    /** Forge's AttachCapabilitiesEvent of a stack: each provider a listener attached, asked with no side. */
+    @Override
+    public void itemCapabilities(ItemStack stack, java.util.List<java.util.function.Function<net.minecraftforge.common.capabilities.Capability<?>,
+            net.minecraftforge.common.util.LazyOptional<?>>> providers) {
+        var event = new net.minecraftforge.event.AttachCapabilitiesEvent<>(ItemStack.class, stack);
+        MinecraftForge.EVENT_BUS.post(event);
+        event.getCapabilities().values().forEach(provider -> providers.add(capability -> provider.getCapability(capability, null)));
+    }
+
     /** A hit, before any damage (LivingHurtEvent follows as the damage is dealt); cancelled, none is dealt. */
     @Override
     public boolean livingHurt(LivingEntity entity, DamageSource source, float amount) {

@@ -1,4 +1,5 @@
-// Stand-in for the Curios API's CuriosApi: the curio inventory of an entity. Each player tick the worn curios tick.
+// Stand-in for the Curios API's CuriosApi: the curio inventory of an entity. Each player tick the worn curios tick;
+// a dead player's drop.
 package top.theillusivec4.curios.api;
 
 import net.minecraft.world.entity.LivingEntity;
@@ -16,6 +17,9 @@ public final class CuriosApi {
                 handler.tick(new net.minecraftforge.event.entity.living.LivingEvent.LivingTickEvent(event.player));
             }
         });
+        // and drops a dead player's worn curios with its drops, as DropRulesEvent's overrides leave them
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.addListener(net.minecraftforge.eventbus.api.EventPriority.NORMAL, false,
+            net.minecraftforge.event.entity.living.LivingDropsEvent.class, handler::dropRules);
     }
 
     private CuriosApi() {
@@ -57,13 +61,14 @@ public final class CuriosApi {
         return java.util.UUID.nameUUIDFromBytes((context.identifier() + context.index()).getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
-    /** The attribute modifiers the stack gives in the slot: its item's, when it is a curio. */
+    /** The attribute modifiers the stack gives in the slot: its item's, when it is a curio, else its curio capability's (a mod attached). */
     public static com.google.common.collect.Multimap<net.minecraft.world.entity.ai.attributes.Attribute, net.minecraft.world.entity.ai.attributes.AttributeModifier>
             getAttributeModifiers(SlotContext context, java.util.UUID uuid, net.minecraft.world.item.ItemStack stack) {
         if (stack.getItem() instanceof top.theillusivec4.curios.api.type.capability.ICurioItem curio) {
             return curio.getAttributeModifiers(context, uuid, stack);
         }
-        return com.google.common.collect.ImmutableMultimap.of();
+        return stack.getCapability(CuriosCapability.ITEM).map(curio -> curio.getAttributeModifiers(context, uuid))
+            .orElse(com.google.common.collect.ImmutableMultimap.of());
     }
 
     // ---- slot types ----

@@ -220,6 +220,18 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
 
     /** The level's tick: its time and random ticks, the block ticks that are due (where the block that scheduled one is still there), then its entities other than players tick, and removed ones leave. */
     public void tick(BooleanSupplier hasTimeLeft) {
+        // every player (not a spectator) has slept 100 ticks: the night passes (doDaylightCycle), as the loaders leave the new time, and all wake
+        if (players.stream().anyMatch(p -> !p.isSpectator()) && players.stream().allMatch(p -> p.isSpectator() || p.getSleepTimer() >= 100)) {
+            if (getGameRules().getBoolean(GameRules.RULE_DAYLIGHT)) {
+                long time = getDayTime() + 24000L;
+                long newTime = time - time % 24000L;
+                for (standin.GameListener listener : GameEvents.LISTENERS) {
+                    newTime = listener.sleepFinished(this, newTime, getDayTime());
+                }
+                setDayTime(newTime);
+            }
+            players.stream().filter(ServerPlayer::isSleeping).forEach(p -> p.stopSleepInBed(false, false));
+        }
         tickTime();
         raids.forEach(net.minecraft.world.entity.raid.Raid::tick);
         if (getDragonFight() != null) {
@@ -265,6 +277,13 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
     public void playSound(Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
         playedSounds.add(new PlayedSound(sound, x, y, z, volume, pitch));
         GameEvents.fire(l -> l.soundPlayed(this, x, y, z, sound, source));
+    }
+
+    /** A sound played at an entity: recorded at its position; the loaders hear it at the entity. */
+    @Override
+    public void playSound(Player player, Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        playedSounds.add(new PlayedSound(sound, entity.getX(), entity.getY(), entity.getZ(), volume, pitch));
+        GameEvents.fire(l -> l.soundPlayedAt(entity, sound, source));
     }
 
     /** Sends a particle burst to the players within 32 blocks of it; how many those were. */

@@ -360,8 +360,13 @@ public final class ItemStack {
         return modifiers != null ? modifiers : net.minecraft.world.item.component.ItemAttributeModifiers.EMPTY;
     }
 
+    /** 1.20's: the item's modifiers for the stack in that slot, as the loaders' listeners leave them (Forge's ItemAttributeModifierEvent). */
     public com.google.common.collect.Multimap<Attribute, AttributeModifier> getAttributeModifiers(EquipmentSlot slot) {
-        return getItem().getAttributeModifiers(slot, this);
+        com.google.common.collect.Multimap<Attribute, AttributeModifier> modifiers = getItem().getAttributeModifiers(slot, this);
+        for (standin.GameListener listener : standin.GameEvents.LISTENERS) {
+            modifiers = listener.attributeModifiers(this, slot, modifiers);
+        }
+        return modifiers;
     }
 
     /** 1.21's form: takes durability; when the stack breaks, the callback hears of its item (part 003). */
@@ -463,8 +468,21 @@ public final class ItemStack {
         return EMPTY;
     }
 
-    /** Forge's capability of the stack: what the providers attached to the capability give for it. */
+    /** The providers the loader's listeners attached to the stack, gathered when its capabilities are first asked for. */
+    private java.util.List<java.util.function.Function<net.minecraftforge.common.capabilities.Capability<?>, net.minecraftforge.common.util.LazyOptional<?>>> capabilities;
+
+    /** Forge's capability of the stack: what the providers attached to the stack give for it, else those attached to the capability. */
     public <T> net.minecraftforge.common.util.LazyOptional<T> getCapability(net.minecraftforge.common.capabilities.Capability<T> capability) {
+        if (capabilities == null) {
+            capabilities = new java.util.ArrayList<>();
+            standin.GameEvents.fire(l -> l.itemCapabilities(this, capabilities));
+        }
+        for (var provider : capabilities) {
+            net.minecraftforge.common.util.LazyOptional<?> own = provider.apply(capability);
+            if (own.isPresent()) {
+                return own.cast();
+            }
+        }
         return capability.of(this);
     }
 

@@ -23,8 +23,20 @@ public abstract class AbstractVillager extends net.minecraft.world.entity.Ageabl
         return offers;
     }
 
-    /** Fills its trades (a plain villager's come from its job's lists, the engine's). */
+    /** Fills its trades (a villager's come from its job's lists). */
     protected void updateTrades() {
+    }
+
+    /** Adds up to that many offers, made by listings picked at random, each once. */
+    protected void addOffersFromItemListings(net.minecraft.world.item.trading.MerchantOffers offers, VillagerTrades.ItemListing[] listings, int count) {
+        java.util.List<VillagerTrades.ItemListing> left = new java.util.ArrayList<>(java.util.List.of(listings));
+        for (int added = 0; added < count && !left.isEmpty(); ) {
+            net.minecraft.world.item.trading.MerchantOffer offer = left.remove(random.nextInt(left.size())).getOffer(this, random);
+            if (offer != null) {
+                offers.add(offer);
+                added++;
+            }
+        }
     }
 
     public void setTradingPlayer(net.minecraft.world.entity.player.Player player) {

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Villager: its trading screen opened on use, its trade experience and level, and the
-// delayed level-up that a trade sets off (its job's own trades and its AI are the engine's).
+// delayed level-up that a trade sets off, its offers picked from its job's trades (its AI is the engine's).
 package net.minecraft.world.entity.npc;
 
 import net.minecraft.server.level.ServerLevel;
@@ -45,6 +45,29 @@ public class Villager extends AbstractVillager {
     @Override
     public boolean isBaby() {
         return baby;
+    }
+
+    /** Its job and level from its saved data (`{VillagerData:{profession:"minecraft:librarian"}}`), among the jobs the stand-in knows. */
+    @Override
+    public void readAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        if (tag.contains("VillagerData")) {
+            net.minecraft.nbt.CompoundTag data = tag.getCompound("VillagerData");
+            String job = net.minecraft.resources.ResourceLocation.parse(data.getString("profession")).getPath();
+            VillagerProfession profession = java.util.stream.Stream.of(VillagerProfession.LIBRARIAN, VillagerProfession.CLERIC)
+                .filter(known -> known.name().equals(job)).findFirst().orElse(VillagerProfession.NONE);
+            villagerData = new VillagerData(data.contains("level") ? data.getInt("level") : 1, profession);
+        }
+    }
+
+    /** Two of its job's trades for its level, picked at random (VillagerTrades.TRADES). */
+    @Override
+    protected void updateTrades() {
+        var byLevel = VillagerTrades.TRADES.get(villagerData.getProfession());
+        VillagerTrades.ItemListing[] listings = byLevel == null ? null : byLevel.get(villagerData.getLevel());
+        if (listings != null) {
+            addOffersFromItemListings(getOffers(), listings, 2);
+        }
     }
 
     /** What the player's gossip about it adds to its prices (the stand-in's villagers keep no gossip). */
