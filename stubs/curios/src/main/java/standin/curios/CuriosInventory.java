@@ -210,7 +210,7 @@ public final class CuriosInventory implements ICuriosItemHandler {
 
     /**
      * Whether the wearer may take the stack in the slot off, as Curios' slot asks before it lets go of it:
-     * CurioUnequipEvent's result (DENY keeps it, ALLOW lets it go), by default the curio item's own answer.
+     * unless CurioUnequipEvent's result is DENY (the host's verb asks no curio item's canUnequip).
      */
     public boolean mayTakeOff(String identifier, int index) {
         List<ItemStack> slots = stacks.getOrDefault(identifier, List.of());
@@ -221,9 +221,7 @@ public final class CuriosInventory implements ICuriosItemHandler {
         SlotContext context = new SlotContext(identifier, wearer, index, false, true);
         top.theillusivec4.curios.api.event.CurioUnequipEvent event = new top.theillusivec4.curios.api.event.CurioUnequipEvent(stack, context);
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(event);
-        return event.getResult() == net.minecraftforge.eventbus.api.Event.Result.DEFAULT
-            ? !(stack.getItem() instanceof top.theillusivec4.curios.api.type.capability.ICurioItem curio) || curio.canUnequip(context, stack)
-            : event.getResult() == net.minecraftforge.eventbus.api.Event.Result.ALLOW;
+        return event.getResult() != net.minecraftforge.eventbus.api.Event.Result.DENY;
     }
 
     /** A worn stack's attribute modifiers (those of the slot's UUID) go on its wearer, or come off as it is taken out. */
