@@ -4,7 +4,7 @@ package net.minecraftforge.event;
 
 import java.util.Collection;
 
-import com.google.common.collect.ArrayListMultimap;
+import com.google.common.collect.LinkedHashMultimap;
 import com.google.common.collect.Multimap;
 
 import net.minecraft.world.entity.EquipmentSlot;
@@ -21,7 +21,7 @@ public class ItemAttributeModifierEvent extends Event {
     public ItemAttributeModifierEvent(ItemStack stack, EquipmentSlot slotType, Multimap<Attribute, AttributeModifier> modifiers) {
         this.stack = stack;
         this.slotType = slotType;
-        this.modifiers = ArrayListMultimap.create(modifiers);
+        this.modifiers = LinkedHashMultimap.create(modifiers);
     }
 
     public Multimap<Attribute, AttributeModifier> getModifiers() {
