@@ -613,7 +613,8 @@ public final class ForgeHooks implements GameListener {
     }
 
     /**
-     * The game's open-screen packet for a vanilla openMenu (NetworkHooks opens Forge's menu types with their data): the client's player
+     * The game's open-screen packet for a vanilla openMenu of a vanilla menu type (NetworkHooks opens Forge's menu types with their data,
+     * another loader's stand-in its own): the client's player
      * gets its own menu of a plain type and the screen registered for it; the server's menu sends the client's its data.
      */
     @Override
@@ -622,7 +623,7 @@ public final class ForgeHooks implements GameListener {
             net.minecraft.network.RegistryFriendlyByteBuf extraData) {
         net.minecraft.client.Minecraft minecraft = net.minecraft.client.Minecraft.getInstance();
         if (minecraft == null || minecraft.player == null || !minecraft.player.getUUID().equals(player.getUUID()) || menu.getType() == null
-                || menu.getType() instanceof net.minecraftforge.common.extensions.IForgeMenuType<?>) {
+                || menu.getType().getClass() != net.minecraft.world.inventory.MenuType.class) {
             return;
         }
         net.minecraft.client.gui.screens.MenuScreens.getScreenFactory((net.minecraft.world.inventory.MenuType) menu.getType(), minecraft, menu.containerId, title)
