@@ -24,6 +24,9 @@ public class EventBus implements IEventBus {
 
     @Override
     public void register(Object target) {
+        if (listeners.stream().anyMatch(listener -> listener.owner() == target)) {
+            return; // registered already: Forge's bus takes an object or class once
+        }
         boolean statics = target instanceof Class<?>;
         Class<?> type = statics ? (Class<?>) target : target.getClass();
         for (Method method : type.getDeclaredMethods()) {
