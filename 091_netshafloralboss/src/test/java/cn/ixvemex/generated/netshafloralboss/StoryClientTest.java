@@ -48,6 +48,16 @@ class StoryClientTest {
     }
 
     @Test
+    void aTypedCombatLineOfNoDurationIsDrawnWithoutCrashing() {
+        run("screen close");
+        // kind 12 in its typing style (2) with no duration is shown for one tick, nothing typed yet
+        NightmareNetwork.send(host.player(), 12, 0, 2, "别走");
+        String hud = run("hud");
+        assertFalse(hud.contains("Cannot do that") || hud.contains("别走"), hud);
+        run("hold none 1");
+    }
+
+    @Test
     void birthdayClientCommandSetsReportsAndClears() {
         // 2-30 passes the argument ranges but is no date; 2-29 is kept in the client config
         assertEquals("[Dev client] message.netsha.birthday_invalid", run("/netsha_birthday set 2 30"));
