@@ -448,8 +448,8 @@ public final class TrialWorld {
             set(w, -2, 77, cz, class_2246.field_22110);
             set(w, 2, 77, cz, class_2246.field_22110);
         }
-        set(w, 0, 76, 0, class_2246.field_10174);
         hangingLantern(w, 0, 76, 0, 2);
+        set(w, 0, 76, 0, class_2246.field_10174);
         // The centre walkway runs from z -11 to 18 with edging at x ±1. Its middle strip switches
         // block type from z 1 onward.
         for (int z = -11; z < 19; z++) {

@@ -85,6 +85,15 @@ class TrialTest {
         assertFalse(TrialRun.get(dev()).active);
     }
 
+    @Test
+    void aCampRebuiltAfterADeathInARunIsReady() {
+        startRun();
+        // the sea lantern under the roof, one of the blocks the readiness test looks at
+        run("break 0 76 0");
+        dev().hurt(dev().damageSources().generic(), 1000.0F);
+        assertTrue(run("/trial dim").contains("大厅就绪：§a是"));
+    }
+
     static java.util.List<Zombie> zombies() {
         return dev().serverLevel().getEntitiesOfClass(Zombie.class, new AABB(-200, 0, -200, 200, 200, 400));
     }
