@@ -42,9 +42,9 @@ public class GunItem extends class_1792 {
     public class_1271<class_1799> method_7836(class_1937 world, class_1657 player, class_1268 hand) {
         // Sneaking goes first, so a reload starts even while the gun is cooling down.
         class_1799 stack = player.method_5998(hand);
-        // Sneak-use acts as a reload: short cooldown plus a status message.
+        // Sneak-use acts as a reload: short cooldown (unless one still runs) plus a status message.
         if (player.method_5715()) {
-            player.method_7357().method_7906(stack.method_7909(), 12);
+            if (!player.method_7357().method_7904(this)) player.method_7357().method_7906(stack.method_7909(), 12);
             player.method_7353(class_2561.method_43471("message.ballistic_arms.reload"), true);
             return class_1271.method_29237(stack, world.method_8608());
         }
