@@ -3,12 +3,14 @@ package cn.ixvemex.generated.realisticfalls;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.Host;
 import java.nio.file.Path;
 import java.util.List;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import org.junit.jupiter.api.BeforeAll;
@@ -50,6 +52,18 @@ class RealisticFallsTest {
     @Test
     void aShortFallRunsVanillaUnchanged() {
         assertEquals(List.of("Dev fell 2.5 blocks: no damage; effects []"), host.run("fall 2.5"));
+    }
+
+    @Test
+    void aMountsFallHurtsItsRiderAndSoundsTheLanding() {
+        host.run("/summon minecraft:pig ~ ~ ~");
+        host.run("ride minecraft:pig");
+        var sounds = host.player().serverLevel().playedSounds;
+        int before = sounds.size();
+        host.run("fall 4 minecraft:pig");
+        host.player().stopRiding();
+        assertEquals(18.0F, host.player().getHealth());
+        assertTrue(sounds.subList(before, sounds.size()).stream().anyMatch(s -> s.sound() == SoundEvents.GENERIC_SMALL_FALL));
     }
 
     @Test

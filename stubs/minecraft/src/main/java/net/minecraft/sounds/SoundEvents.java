@@ -221,6 +221,7 @@ public final class SoundEvents {
     public static final SoundEvent FIREWORK_ROCKET_LARGE_BLAST = register("entity.firework_rocket.large_blast");
     public static final SoundEvent FIREWORK_ROCKET_TWINKLE = register("entity.firework_rocket.twinkle");
     public static final SoundEvent GENERIC_BURN = register("entity.generic.burn");
+    public static final SoundEvent GENERIC_BIG_FALL = register("entity.generic.big_fall");
     public static final SoundEvent GENERIC_SMALL_FALL = register("entity.generic.small_fall");
     public static final SoundEvent ITEM_BREAK = register("entity.item.break");
     public static final SoundEvent NOTE_BLOCK_BIT = register("block.note_block.bit");

@@ -1,6 +1,7 @@
 package cn.ixvemex.generated.realisticfalls.mixin;
 
 import net.minecraft.class_1282;
+import net.minecraft.class_1297;
 import net.minecraft.class_1293;
 import net.minecraft.class_1294;
 import net.minecraft.class_1304;
@@ -8,6 +9,7 @@ import net.minecraft.class_1309;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
+import net.minecraft.class_3414;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
@@ -29,6 +31,12 @@ public abstract class LivingEntityMixin {
     @Shadow
     public abstract boolean method_6092(class_1293 effect);
 
+    @Shadow
+    protected abstract class_3414 method_6041(int damage);
+
+    @Shadow
+    protected abstract void method_23328();
+
     @Inject(method = "handleFallDamage", at = @At("HEAD"), cancellable = true)
     private void realisticFalls$handleFallDamage(float fallDistance, float damageMultiplier, class_1282 source,
                                                  CallbackInfoReturnable<Boolean> cir) {
@@ -37,9 +45,18 @@ public abstract class LivingEntityMixin {
             return;
         }
 
+        // What the cancelled original does besides: the riders land with the same fall, and a
+        // hurting landing sounds.
+        for (class_1297 passenger : ((class_1297) (Object) this).method_5685()) {
+            passenger.method_5747(fallDistance, damageMultiplier, source);
+        }
         // The distance gets one extra block before damage is computed, e.g. a 4.0 fall is scored
         // as 5.0.
         int damage = this.method_23329(fallDistance + 1.0F, damageMultiplier);
+        if (damage > 0) {
+            ((class_1297) (Object) this).method_5783(this.method_6041(damage), 1.0F, 1.0F);
+            this.method_23328();
+        }
         // Zero damage skips the damage call, but the landing slow below still applies.
         boolean damaged = damage > 0 && this.method_5643(source, damage);
         this.realisticFalls$applyLandingSlow();

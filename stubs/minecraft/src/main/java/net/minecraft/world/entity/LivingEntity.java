@@ -572,6 +572,15 @@ public abstract class LivingEntity extends Entity {
         return (int) Math.ceil((fallDistance - 3.0F) * damageMultiplier);
     }
 
+    /** The sound of a landing that hurts: vanilla's small fall, its big fall above 4 points (part 097). */
+    protected net.minecraft.sounds.SoundEvent getFallDamageSound(int damage) {
+        return damage > 4 ? net.minecraft.sounds.SoundEvents.GENERIC_BIG_FALL : net.minecraft.sounds.SoundEvents.GENERIC_SMALL_FALL;
+    }
+
+    /** The block landed on sounds its fall (the engine's sound; none here) (part 097). */
+    protected void playBlockFallSound() {
+    }
+
     public boolean isFallFlying() {
         return fallFlying;
     }
