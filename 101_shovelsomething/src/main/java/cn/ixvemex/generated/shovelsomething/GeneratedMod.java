@@ -3,11 +3,12 @@ package cn.ixvemex.generated.shovelsomething;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ShovelItem;
 import net.minecraft.world.item.Tiers;
+import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
-import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
+import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
@@ -30,9 +31,9 @@ public final class GeneratedMod {
         ITEMS.register(modBus);
         // The overlay settings only affect first-person rendering, so they are a client config.
         modContainer.registerConfig(ModConfig.Type.CLIENT, OverlayConfig.SPEC);
-        modContainer.registerExtensionPoint(
-                IConfigScreenFactory.class,
-                (IConfigScreenFactory) (container, parent) -> new OverlayConfigScreen(parent)
-        );
+        // The config screen's classes exist on the client alone, so it is registered there only.
+        if (FMLEnvironment.dist == Dist.CLIENT) {
+            OverlayConfigScreen.register(modContainer);
+        }
     }
 }

@@ -8,6 +8,8 @@ import net.minecraft.client.gui.components.AbstractSliderButton;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 
 /**
  * Slider screen for editing OverlayConfig. Values are applied to the config while dragging and
@@ -23,6 +25,14 @@ public final class OverlayConfigScreen extends Screen {
     public OverlayConfigScreen(Screen parent) {
         super(Component.translatable("config.shovel_something.title"));
         this.parent = parent;
+    }
+
+    /** Gives the mod's entry in the mods list its config button, which opens this screen. */
+    static void register(ModContainer modContainer) {
+        modContainer.registerExtensionPoint(
+                IConfigScreenFactory.class,
+                (IConfigScreenFactory) (container, parent) -> new OverlayConfigScreen(parent)
+        );
     }
 
     @Override
@@ -74,10 +84,10 @@ public final class OverlayConfigScreen extends Screen {
     }
 
     @Override
-    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        // The background is drawn first and the widgets last (super.render), so the text and
-        // sliders appear on top.
-        this.renderBackground(graphics, mouseX, mouseY, partialTick);
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        // The background is drawn first and the widgets last (by the base render after this), so
+        // the text and sliders appear on top.
+        super.renderBackground(graphics, mouseX, mouseY, partialTick);
         graphics.drawCenteredString(this.font, this.title, this.width / 2, 20, 0xFFFFFF);
         graphics.drawCenteredString(
                 this.font,
@@ -86,7 +96,6 @@ public final class OverlayConfigScreen extends Screen {
                 42,
                 0xB0B0B0
         );
-        super.render(graphics, mouseX, mouseY, partialTick);
     }
 
     @Override
