@@ -103,13 +103,13 @@ final class ClientSetup {
         }
 
         @Override
-        public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+            super.renderBackground(graphics, mouseX, mouseY, partialTick);
             graphics.drawCenteredString(this.font, this.title, this.width / 2, 12, 0xffffff);
             int left = Math.max(20, this.width / 2 - 150);
             graphics.drawString(this.font, "castIntervalSeconds", left, 138, 0xa0a0a0);
             graphics.drawString(this.font, "disadvantagedHealth%", left + 105, 138, 0xa0a0a0);
             graphics.drawString(this.font, "targetScanRange", left + 210, 138, 0xa0a0a0);
-            super.render(graphics, mouseX, mouseY, partialTick);
         }
     }
 }
