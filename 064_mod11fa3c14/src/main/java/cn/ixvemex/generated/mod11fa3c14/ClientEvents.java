@@ -32,6 +32,14 @@ public final class ClientEvents {
     }
 
     /**
+     * Opens the preset screen in use mode when the book is used on the client; it is here so that
+     * the item class names no client-only class and loads on a dedicated server too.
+     */
+    static void openUseMode() {
+        Minecraft.m_91087_().m_91152_(new BookScreen(false));
+    }
+
+    /**
      * Returns 1 on success and 0 when there is no player or the book is not in either hand; in the
      * latter case a chat message explains why.
      */

@@ -1,6 +1,5 @@
 package cn.ixvemex.generated.mod11fa3c14;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.player.Player;
@@ -26,7 +25,7 @@ public final class GeneratedMod {
                 @Override
                 public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
                     if (level.f_46443_) {
-                        Minecraft.m_91087_().m_91152_(new BookScreen(false));
+                        ClientEvents.openUseMode();
                     }
                     return InteractionResultHolder.m_19092_(player.m_21120_(hand), level.f_46443_);
                 }
