@@ -280,6 +280,26 @@ class ClientTest {
         run("screen close");
     }
 
+    @Test
+    void customShopEditorDrawsItsWidgetsOverTheColumnBoxes() {
+        run("/gamemode creative");
+        run("place swarm_drones:shop 6 0 -3 north");
+        run("use block 6 0 -3");
+        run("tick 20");
+        run("use block 6 0 -3");
+        run("click 280 70"); // the custom tab
+        run("click 360 100"); // its edit button
+        var graphics = new net.minecraft.client.gui.GuiGraphicsExtractor(Minecraft.getInstance());
+        graphics.recordFills = true;
+        Minecraft.getInstance().screen.render(graphics, -1, -1, 0.0F);
+        var drawn = graphics.drawnText;
+        int columnBox = drawn.indexOf(drawn.stream().filter(line -> line.startsWith("fill FF0A0D12")).findFirst().orElseThrow());
+        assertTrue(drawn.indexOf("gui.swarm_drones.custom.save") > columnBox, String.join("\n", drawn));
+        run("/gamemode survival");
+        run("screen close"); // back to the shop
+        run("screen close");
+    }
+
     /** The index of the config screen's first widget showing that text. */
     static int widget(String text) {
         var children = Minecraft.getInstance().screen.children();

@@ -847,10 +847,11 @@ public final class CustomShopEditScreen extends Screen {
         m_280273_(g);
         // Clip the scrolling body below the header.
         g.m_280588_(left + 1, top + HEADER_H, left + panelW - 1, top + panelH - 1);
+        ItemStack hovered = drawContent(g, mouseX, mouseY);
+        // Widgets go on top of the opaque column boxes that drawContent fills.
         for (Renderable r : f_169369_) {
             r.m_88315_(g, mouseX, mouseY, partialTick);
         }
-        ItemStack hovered = drawContent(g, mouseX, mouseY);
         g.m_280618_();
         drawScrollBar(g);
         if (!hovered.m_41619_()) {
