@@ -5,6 +5,7 @@ import cn.ixvemex.generated.bossboss1pngbossbos.effect.ExterminationTimeline;
 import cn.ixvemex.generated.bossboss1pngbossbos.entity.ChiyouExterminationEntity;
 
 import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
@@ -63,6 +64,9 @@ public final class ChiyouExterminationRenderer extends EntityRenderer<ChiyouExte
      * Only the NO_FOG_TEXTURING callbacks write these two fields.
      */
     private static float savedFogEnd = 1.0f;
+    /** The claw's own buffer, so asking for the glow one does not end the claw batch. */
+    private static final MultiBufferSource.BufferSource CLAW_BUFFERS =
+            MultiBufferSource.m_109898_(new BufferBuilder(32768));
 
     /** Untextured POSITION_COLOR render types; the claw type also pushes the
      *  shader fog out of range while it draws. */
@@ -422,7 +426,7 @@ public final class ChiyouExterminationRenderer extends EntityRenderer<ChiyouExte
         double grip = ExterminationTimeline.clawGrip(t);
         // The palm is drawn 5.5 units above the height reported by the timeline.
         double palmY = ExterminationTimeline.clawPalmHeight(t) + 5.5;
-        VertexConsumer claw = buffers.m_6299_(Layers.CLAW);
+        VertexConsumer claw = CLAW_BUFFERS.m_6299_(Layers.CLAW);
         VertexConsumer glow = buffers.m_6299_(Layers.GLOW);
         // The same pulse value drives all crack alphas in this frame, so every part flickers
         // together.
@@ -478,6 +482,8 @@ public final class ChiyouExterminationRenderer extends EntityRenderer<ChiyouExte
         blackPart(pose, claw, glow, 0, -1.8f, 0, 2.8f, 4.0f, 3.8f, 21, crackA, 0.6f);
         pose.m_85849_();
         pose.m_85849_();
+        // The opaque claw is drawn now, before the glow batch that its cracks went into.
+        CLAW_BUFFERS.m_109911_();
     }
 
     /** Sine pulse between 0 and 1 used for the crack glow. */
