@@ -312,6 +312,18 @@ class MachineryLegendTest {
     }
 
     @Test
+    void aMachineIsDrawnWithItsTexture() {
+        run("/summon machinery_legend:emitter -85 64 -85");
+        var emitter = level().getEntitiesOfClass(EmitterEntity.class,
+                new net.minecraft.world.phys.AABB(-87, 62, -87, -83, 66, -83)).get(0);
+        var buffers = new net.minecraft.client.renderer.MultiBufferSource.BufferSource();
+        net.minecraft.client.Minecraft.getInstance().getEntityRenderDispatcher().render(emitter, 0.0, 0.0, 0.0, 0.0F, 0.0F,
+                new com.mojang.blaze3d.vertex.PoseStack(), buffers, 15728880);
+        assertEquals(1, buffers.askedBuffers);
+        emitter.discard();
+    }
+
+    @Test
     void invasionFlagTakesItsPurplePatternInTheInventory() {
         run("give machinery_legend:invasion_flag");
         run("tick");
