@@ -2,12 +2,13 @@ package cn.ixvemex.generated.swarmdrones.client.fx;
 
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 import com.mojang.blaze3d.vertex.VertexFormat;
+import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.RenderType;
 
 /**
  * The render states of the custom effects: each is set up around a TRIANGLES batch of
- * position-texture-colour vertices ({@link #FORMAT_TEX}); glow, beams, tracers and rings add,
- * smoke, clouds and scorch marks blend.
+ * position-texture-colour vertices ({@link #FORMAT_TEX}), {@link #SMOKE} (team badges and bars) of
+ * position-colour ones; glow, beams, tracers and rings add, smoke, clouds and scorch marks blend.
  */
 public final class FxRenderTypes extends RenderType {
 
@@ -19,7 +20,12 @@ public final class FxRenderTypes extends RenderType {
     public static final RenderType RING = fx("ring", ADDITIVE_TRANSPARENCY);
     public static final RenderType SHOCK = fx("shock", ADDITIVE_TRANSPARENCY);
     public static final RenderType SMOKE_ADD = fx("smoke_add", ADDITIVE_TRANSPARENCY);
-    public static final RenderType SMOKE = fx("smoke", TRANSLUCENT_TRANSPARENCY);
+    public static final RenderType SMOKE = create("swarm_drones_smoke", DefaultVertexFormat.POSITION_COLOR,
+            VertexFormat.Mode.TRIANGLES, 256, false, true, CompositeState.builder()
+                    .setShaderState(POSITION_COLOR_SHADER)
+                    .setTransparencyState(TRANSLUCENT_TRANSPARENCY)
+                    .setCullState(NO_CULL)
+                    .createCompositeState(false));
     public static final RenderType SMOKE_ALPHA = fx("smoke_alpha", TRANSLUCENT_TRANSPARENCY);
     public static final RenderType PUFF = fx("puff", TRANSLUCENT_TRANSPARENCY);
     public static final RenderType CLOUD = fx("cloud", TRANSLUCENT_TRANSPARENCY);
@@ -33,7 +39,7 @@ public final class FxRenderTypes extends RenderType {
     private static RenderType fx(String name, TransparencyStateShard blend) {
         return create("swarm_drones_" + name, FORMAT_TEX, VertexFormat.Mode.TRIANGLES, 256, false, true,
                 CompositeState.builder()
-                        .setShaderState(POSITION_COLOR_TEX_SHADER)
+                        .setShaderState(new ShaderStateShard(GameRenderer::getPositionTexColorShader))
                         .setTransparencyState(blend)
                         .setCullState(NO_CULL)
                         .createCompositeState(false));
