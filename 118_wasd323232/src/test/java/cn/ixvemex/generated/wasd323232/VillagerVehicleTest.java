@@ -159,6 +159,31 @@ class VillagerVehicleTest {
     }
 
     @Test
+    void aVehicleKeepsItsAmmoWhenSavedAndLoadedAgain() {
+        material(80, 80, "module_frame");
+        run("give villager_vehicle:module_head");
+        run("use block 80 64 80");
+        material(81, 80, "module_machine_gun");
+        ((cn.ixvemex.generated.wasd323232.block.VillagerMaterialBlockEntity) host.player().serverLevel()
+                .getBlockEntity(new net.minecraft.core.BlockPos(81, 64, 80))).setItem(0, new ItemStack(ModItems.HEAD_BULLET.get(), 8));
+        run("give villager_vehicle:connecting_slime 4");
+        run("use block 80 64 80");
+        run("use block 81 64 80");
+        run("give villager_vehicle:selection_wand");
+        run("use block 79 63 79");
+        run("sneak on");
+        run("use block 82 66 81");
+        assertTrue(run("use block 80 64 80").contains("wand.asm_success[2, 0")); // the gun block's ammo goes into the vehicle
+        run("sneak off");
+        run("goto 81 64 80");
+        run("reload villager_vehicle:villager_vehicle"); // as a chunk unload and load
+        VillagerVehicleEntity vehicle = vehicles().stream().filter(v -> v.getX() > 75 && !v.isRemoved()).findFirst().orElseThrow();
+        PacketDistributor.sendToServer(new ModPackets.WeaponOperatePacket(vehicle.getId(), ""));
+        assertTrue(vehicle.isWeaponOperator(host.player()));
+        assertFalse(run("use item").contains("villager_vehicle.msg.block.no_ammo"));
+    }
+
+    @Test
     void theWandRefusesTooLargeAndUnconnectedSelections() {
         run("give villager_vehicle:selection_wand");
         run("use block 20 64 20");

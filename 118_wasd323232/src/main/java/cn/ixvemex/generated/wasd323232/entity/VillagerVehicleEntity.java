@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.UUID;
 import javax.annotation.Nullable;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -609,6 +610,7 @@ public class VillagerVehicleEntity extends Entity implements MenuProvider {
         tag.putInt("OriginZ", originZ);
         tag.putBoolean("Flying", flying);
         tag.putBoolean("PropellerOff", propellerOff);
+        tag.put("Ammo", ammo.createTag(registryAccess()));
     }
 
     @Override
@@ -624,5 +626,6 @@ public class VillagerVehicleEntity extends Entity implements MenuProvider {
         setAssemblyOrigin(tag.getInt("OriginX"), tag.getInt("OriginY"), tag.getInt("OriginZ"));
         flying = tag.getBoolean("Flying");
         propellerOff = tag.getBoolean("PropellerOff");
+        ammo.fromTag(tag.getList("Ammo", Tag.TAG_COMPOUND), registryAccess());
     }
 }
