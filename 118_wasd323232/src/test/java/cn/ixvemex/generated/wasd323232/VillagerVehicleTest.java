@@ -247,6 +247,21 @@ class VillagerVehicleTest {
     }
 
     @Test
+    void openingTheModulePanelKeepsTheSpeakersInterval() {
+        material(84, 84, "module_sound");
+        run("goto 84 64 82");
+        net.minecraft.core.BlockPos pos = new net.minecraft.core.BlockPos(84, 64, 84);
+        PacketDistributor.sendToServer(new ModPackets.ModulePanelPacket(pos, 5, 120)); // the panel's slider
+        cn.ixvemex.generated.wasd323232.block.VillagerMaterialBlockEntity be =
+                (cn.ixvemex.generated.wasd323232.block.VillagerMaterialBlockEntity) host.player().serverLevel().getBlockEntity(pos);
+        assertEquals(120, be.getSoundIntervalSeconds());
+        cn.ixvemex.generated.wasd323232.block.VillagerMaterialBlock.openModulePanel.accept(pos); // an empty-hand click on the block
+        assertTrue(run("screen").contains("screen.villager_vehicle.panel.sound.interval"));
+        run("screen close");
+        assertEquals(120, be.getSoundIntervalSeconds());
+    }
+
+    @Test
     void aContinuousSpeakerAtANegativeXKeepsLooping() {
         var sounds = net.minecraft.client.Minecraft.getInstance().getSoundManager();
         material(-50, 50, "module_sound");

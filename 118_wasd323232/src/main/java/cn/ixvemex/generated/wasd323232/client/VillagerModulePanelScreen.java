@@ -167,10 +167,10 @@ public final class VillagerModulePanelScreen extends GuiPreviewPanelTemplate {
         // failures are limited to empty text or overflow-free short numbers.
         soundSecondsBox.setMaxLength(4);
         soundSecondsBox.setFilter(VillagerModulePanelScreen::isDigitsOnly);
+        soundSecondsBox.setValue("20");
         // Applies on every keystroke, so partial input such as "3" briefly shows the out-of-range
         // warning until more digits are typed.
         soundSecondsBox.setResponder(text -> applyTypedSoundInterval());
-        soundSecondsBox.setValue("20");
         // Stays hidden until tick() sees a sound module installed.
         soundSecondsBox.setVisible(false);
         addRenderableWidget(soundSecondsBox);
