@@ -114,13 +114,20 @@ class WjysFixPatchTest {
     }
 
     @Test
-    void fireAspectInTheOffHandSetsTheTargetOnFire() {
+    void fireAspectInTheOffHandSetsOnFireOnlyWhatTheOffHandItemHits() {
         host.run("/summon minecraft:zombie");
-        host.run("give minecraft:diamond_sword");
+        host.run("give minecraft:shield");
         host.run("/enchant minecraft:fire_aspect 1");
         host.run("swap");
+        // a blow of the (empty) main hand: the off-hand item did not hit
+        host.run("attack minecraft:zombie");
+        assertEquals(List.of("minecraft:zombie: health 19.0/20.0, armor 0, effects []"), host.run("inspect minecraft:zombie"));
+        // the off-hand item in use hits, as a spear's charge does
+        host.run("/summon minecraft:zombie");
+        host.player().startUsingItem(net.minecraft.world.InteractionHand.OFF_HAND);
         host.run("attack minecraft:zombie");
         assertEquals(List.of("minecraft:zombie: health 19.0/20.0, armor 0, effects [], on fire"), host.run("inspect minecraft:zombie"));
+        host.player().stopUsingItem();
         host.player().setItemInHand(net.minecraft.world.InteractionHand.OFF_HAND, ItemStack.EMPTY);
     }
 
