@@ -109,7 +109,8 @@ public final class RelicEffects {
     private static final String SMUGGLER_DIFFS_KEY = "DimensionalManaSmugglerDiffs"; // 记录每条交易的 (i,d) 以便撤销
     // 猪灵交易窗口：猪灵 persistent data 记录到期 gameTime。
     private static final String SMUGGLER_BARTER_KEY = "DimensionalManaSmugglerBarter";
-    private static final int SMUGGLER_BARTER_WINDOW = 60;
+    // 猪灵欣赏金锭 119 tick，第 120 tick 才抛出交易产物，窗口须等到那时。
+    private static final int SMUGGLER_BARTER_WINDOW = 120;
 
     // 延迟到之后某个 tick 结算的附加伤害。
     private record PendingHit(net.minecraft.server.level.ServerLevel level, java.util.UUID caster,
@@ -596,7 +597,7 @@ public final class RelicEffects {
         if (event.getTarget() instanceof net.minecraft.world.entity.npc.Villager villager) {
             applySmugglerDiscount(villager, worn(player, SMUGGLER_RING));
         }
-        // 持戒并手持金锭与猪灵交互时，开启 60 tick 的交易窗口
+        // 持戒并手持金锭与猪灵交互时，开启 120 tick 的交易窗口
         else if (event.getTarget() instanceof net.minecraft.world.entity.monster.piglin.Piglin piglin
                 && worn(player, SMUGGLER_RING)
                 && player.getMainHandItem().is(net.minecraft.world.item.Items.GOLD_INGOT)) {

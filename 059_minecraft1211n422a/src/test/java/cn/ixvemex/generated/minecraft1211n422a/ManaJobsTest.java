@@ -417,6 +417,26 @@ class ManaJobsTest {
     }
 
     @Test
+    void aSmugglerRingDoublesTheBarterAPiglinThrowsWhenItsAdmiringEnds() {
+        run("join Sam");
+        run("goto 0 0 -2000");
+        run("curio ring dimensional_mana:smuggler_ring");
+        run("give minecraft:gold_ingot");
+        run("/summon minecraft:piglin 0 0 -1998");
+        run("use entity minecraft:piglin");
+        // the game's piglin admires the gold for 119 ticks and throws its barter on the 120th
+        run("tick 120");
+        var level = host.server().overworld();
+        var piglin = level.getEntitiesOfClass(net.minecraft.world.entity.monster.piglin.Piglin.class, new AABB(host.player().blockPosition()).inflate(8), p -> true).get(0);
+        var barter = new net.minecraft.world.entity.item.ItemEntity(level, piglin.getX(), piglin.getY(), piglin.getZ(), new ItemStack(Items.ENDER_PEARL, 2));
+        barter.setThrower(piglin.getUUID());
+        level.addFreshEntity(barter);
+        assertEquals(4, barter.getItem().getCount());
+        barter.discard();
+        piglin.discard();
+    }
+
+    @Test
     void anAppraisalOrbReadsItsHoldersPools() {
         run("join Opal");
         run("give dimensional_mana:appraisal_orb");

@@ -141,9 +141,9 @@ public class ItemEntity extends Entity {
         return target;
     }
 
-    /** Who threw it, while in this level; null for none. */
+    /** Who threw it (a player, or a mob: a piglin's barter), while in this level; null for none. */
     public Entity getOwner() {
-        return thrower == null ? null : level().getPlayerByUUID(thrower);
+        return thrower == null ? null : level() instanceof net.minecraft.server.level.ServerLevel server ? server.getEntity(thrower) : level().getPlayerByUUID(thrower);
     }
 
     /**
