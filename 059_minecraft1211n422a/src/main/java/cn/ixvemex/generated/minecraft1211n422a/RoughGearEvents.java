@@ -1,6 +1,8 @@
 package cn.ixvemex.generated.minecraft1211n422a;
 
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
@@ -13,12 +15,13 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AnvilMenu;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.event.AnvilUpdateEvent;
 import net.neoforged.neoforge.event.entity.living.LivingShieldBlockEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
-/** 粗糙装备的事件行为：套装减益 / 简陋盾牌碎裂 / 铁砧修复消耗减半。 */
+/** 粗糙装备的事件行为：套装减益 / 简陋盾牌碎裂 / 铁砧材料修复消耗减半。 */
 public final class RoughGearEvents {
 
     private static final ResourceLocation CLOTH_SPEED_ID =
@@ -108,15 +111,32 @@ public final class RoughGearEvents {
         level.playSound(null, blocker.blockPosition(), SoundEvents.SHIELD_BREAK, SoundSource.PLAYERS, 1.0F, 0.9F);
     }
 
-    /** 粗糙的装备在铁砧上用修复材料或同类物品修复时，消耗减半（至少 1）。 */
+    /**
+     * 粗糙的装备在铁砧上用修复材料修复时，消耗减半（至少 1）。事件的消耗只随它给出的产物生效，
+     * 故按原版做出修复后的产物：每个材料修复最大耐久的 1/4，改名另计 1 级，累积惩罚照常增加。
+     * 同类物品合并（须合并附魔）仍由原版按全价处理。
+     */
     public static void onAnvilUpdate(AnvilUpdateEvent event) {
         ItemStack left = event.getLeft();
         if (!isRoughGear(left)) return;
         ItemStack right = event.getRight();
         if (right.isEmpty()) return;
-        if (!left.getItem().isValidRepairItem(left, right) && !right.is(left.getItem())) return;
-        if (event.getCost() <= 0) return;
-        event.setCost(Math.max(1, event.getCost() / 2));
+        if (!left.getItem().isValidRepairItem(left, right)) return;
+        ItemStack output = left.copy();
+        int used = 0;
+        for (; used < right.getCount() && Math.min(output.getDamageValue(), output.getMaxDamage() / 4) > 0; used++) {
+            output.setDamageValue(output.getDamageValue() - Math.min(output.getDamageValue(), output.getMaxDamage() / 4));
+        }
+        if (used == 0) return;
+        String name = event.getName();
+        boolean blank = name == null || name.isBlank();
+        int renamed = (blank ? left.has(DataComponents.CUSTOM_NAME) : !name.equals(left.getHoverName().getString())) ? 1 : 0;
+        if (renamed > 0) output.set(DataComponents.CUSTOM_NAME, blank ? null : Component.literal(name));
+        output.set(DataComponents.REPAIR_COST, AnvilMenu.calculateIncreasedRepairCost(Math.max(
+                left.getOrDefault(DataComponents.REPAIR_COST, 0), right.getOrDefault(DataComponents.REPAIR_COST, 0))));
+        event.setOutput(output);
+        event.setMaterialCost(used);
+        event.setCost(Math.max(1, (event.getCost() + used + renamed) / 2));
     }
 
     private static boolean isRoughGear(ItemStack stack) {

@@ -417,6 +417,19 @@ class ManaJobsTest {
     }
 
     @Test
+    void aRoughBucklerIsRepairedWithIronAtHalfTheCost() {
+        run("join Ada");
+        run("give dimensional_mana:rough_buckler");
+        host.player().getMainHandItem().setDamageValue(100);
+        run("wear offhand minecraft:iron_ingot");
+        host.player().getOffhandItem().setCount(5);
+        // three ingots mend the 100 damage (46, 46, 8): 3 levels in the game's anvil, halved
+        assertEquals("Anvil result: 1 dimensional_mana:rough_buckler (durability 185/185), 1 levels, 3 of the right input", run("anvil"));
+        assertEquals(1, host.player().getMainHandItem().getCount()); // the inputs are left as they were
+        run("give minecraft:air");
+    }
+
+    @Test
     void aSmugglerRingDoublesTheBarterAPiglinThrowsWhenItsAdmiringEnds() {
         run("join Sam");
         run("goto 0 0 -2000");

@@ -48,4 +48,6 @@ public final class DataComponents {
     // part 090 (nether army)
     public static final DataComponentType<net.minecraft.world.item.component.ChargedProjectiles> CHARGED_PROJECTILES = register("charged_projectiles");
     public static final DataComponentType<net.minecraft.resources.ResourceKey<net.minecraft.world.item.JukeboxSong>> JUKEBOX_PLAYABLE = register("jukebox_playable");
+    // part 059 (rough gear's anvil repair): the prior work penalty
+    public static final DataComponentType<Integer> REPAIR_COST = register("repair_cost");
 }

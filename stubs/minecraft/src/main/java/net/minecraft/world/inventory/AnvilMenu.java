@@ -102,6 +102,11 @@ public class AnvilMenu extends AbstractContainerMenu {
         return cost.get();
     }
 
+    /** The prior work penalty of a worked item: twice the old one, plus one. */
+    public static int calculateIncreasedRepairCost(int oldRepairCost) {
+        return (int) Math.min(oldRepairCost * 2L + 1L, Integer.MAX_VALUE);
+    }
+
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
         Slot slot = slots.get(index);
