@@ -1,5 +1,6 @@
 package cn.ixvemex.generated.netherarmy;
 
+import java.util.EnumSet;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -722,6 +723,11 @@ public final class OverlordWitherBoss extends WitherBoss implements RangedAttack
     }
 
     private final class DoNothingGoal extends Goal {
+        DoNothingGoal() {
+            // Holding move, jump and look keeps the flying and ranged attack goals idle.
+            this.setFlags(EnumSet.of(Goal.Flag.MOVE, Goal.Flag.JUMP, Goal.Flag.LOOK));
+        }
+
         @Override
         public boolean canUse() {
             // This goal is active only while invulnerable ticks remain.

@@ -745,6 +745,22 @@ class NetherArmyTest {
         assertTrue(Math.abs(third - 1000 / 3F) < 1e-3 && waiting < 600 && after == 1000, third + ", " + waiting + ", then " + after);
     }
     @Test
+    void anInvulnerableOverlordFiresNoSkullAtANearbyPlayer() {
+        run("as Dev", "goto 500.5 64 -490.5", "/summon netherarmy:overlord_wither 500.5 64 -500.5");
+        OverlordWitherBoss overlord = last("netherarmy:overlord_wither");
+        overlord.makeInvulnerable();
+        overlord.setTarget(host.player());
+        run("ai netherarmy:overlord_wither 45"); // the ranged attack goal fires every 40 steps
+        var skulls = server.overworld().getEntitiesOfClass(OverlordWitherSkull.class, overlord.getBoundingBox().inflate(40));
+        skulls.forEach(net.minecraft.world.entity.Entity::discard);
+        overlord.setInvulnerableTicks(0);
+        overlord.hurt(overlord.damageSources().generic(), 1000);
+        overlord.stopSeenByPlayer(host.player());
+        overlord.discard();
+        run("goto 0 64 0");
+        assertTrue(skulls.isEmpty(), skulls.toString());
+    }
+    @Test
     void aWitherAboveHalfHealthCallsWitherZombiesEveryTwoHundredTicks() {
         run("as Dev", "goto 0 64 0", "/summon minecraft:wither 400.5 64 -400.5", "tick 200");
         net.minecraft.world.entity.LivingEntity wither = last("minecraft:wither");
