@@ -42,6 +42,7 @@ import net.minecraft.world.level.storage.WorldData;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.entity.item.ItemTossEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 import net.neoforged.neoforge.event.entity.player.CanPlayerSleepEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -201,11 +202,15 @@ public final class GeardleHandler {
                 player.getInventory().add(stack);
             }
         }
+    }
 
+    @SubscribeEvent
+    public static void onPlayerDeath(LivingDeathEvent event) {
         // A random Nether respawn is used only after a real death in apocalypse mode, and only
-        // when no bed or anchor point exists.
-        if (event.isWasDeath() && apocalypse
-                && original.getRespawnPosition() == null && player.getRespawnPosition() == null) {
+        // when no bed or anchor point exists. It is set on the dying player, before the respawn
+        // destination is chosen from that player's point.
+        if (event.getEntity() instanceof ServerPlayer player && isApocalypse(player)
+                && player.getRespawnPosition() == null) {
             BlockPos randomNetherPosition = findRandomNetherPosition(player.server);
             if (randomNetherPosition != null) {
                 player.setRespawnPosition(Level.NETHER, randomNetherPosition, 0.0F, true, false);

@@ -177,6 +177,22 @@ class NetherArmyTest {
     }
 
     @Test
+    void anApocalypsePlayerWithoutABedDiesWithANetherRespawnPoint() {
+        var nether = server.getLevel(net.minecraft.world.level.Level.NETHER);
+        nether.random.setSeed(157); // the first spot tried, worked out as the handler does
+        java.util.Random random = new java.util.Random(157);
+        double angle = random.nextDouble() * Math.PI * 2.0D, radius = 200.0D + random.nextDouble() * 1000.0D;
+        var ground = new net.minecraft.core.BlockPos((int) Math.floor(Math.cos(angle) * radius), 70, (int) Math.floor(Math.sin(angle) * radius));
+        nether.setBlockAndUpdate(ground, net.minecraft.world.level.block.Blocks.NETHERRACK.defaultBlockState());
+        run("as Dev", "/geardle on", "die");
+        var dead = host.player(); // the respawn goes where this player's point is
+        run("respawn", "/geardle off");
+        nether.removeBlock(ground, false);
+        assertEquals(net.minecraft.world.level.Level.NETHER, dead.getRespawnDimension());
+        assertEquals(ground.above(), dead.getRespawnPosition());
+    }
+
+    @Test
     void theCrystalOreGivesTenToFiftyExperience() {
         run("as Dev", "give minecraft:diamond_pickaxe", "place netherarmy:nether_crystal_ore 5 64 5", "break 5 64 5");
         int xp = server.overworld().getAllEntities().stream().filter(e -> e instanceof net.minecraft.world.entity.ExperienceOrb)
