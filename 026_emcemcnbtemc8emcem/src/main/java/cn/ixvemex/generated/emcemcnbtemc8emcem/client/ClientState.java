@@ -40,6 +40,13 @@ public final class ClientState {
         send(new ModNetwork.ActionPacket(action, 0, ItemStack.EMPTY));
     }
 
+    public static void depositHeld() {
+        Minecraft minecraft = Minecraft.getInstance();
+        if (minecraft.player != null) {
+            depositSlot(minecraft.player.getInventory().selected);
+        }
+    }
+
     public static void depositSlot(int inventorySlot) {
         Minecraft minecraft = Minecraft.getInstance();
         // Rejects a missing player or an out-of-range index before reading the inventory.
