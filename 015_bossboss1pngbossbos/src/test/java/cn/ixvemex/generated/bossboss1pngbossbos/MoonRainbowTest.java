@@ -272,10 +272,15 @@ class MoonRainbowTest {
         run("give boss_boss_1_png_boss_bos:chiyou_sword");
         run("tick 20");
         sturdy();
+        // the cards are random; the 40th draw is always gold, which casts the shield, breath and quake at once
+        var beast = host.player().level().getEntitiesOfClass(cn.ixvemex.generated.bossboss1pngbossbos.entity.nailong.NailongBeast.class,
+            new net.minecraft.world.phys.AABB(680, -10, 680, 740, 40, 720)).get(0);
+        var tag = beast.saveWithoutId(new net.minecraft.nbt.CompoundTag());
+        tag.putInt("NailongDrawCount", 39);
+        beast.load(tag);
         run("attack boss_boss_1_png_boss_bos:nailong_huhushi");
-        // the cards it draws are random: wait, up to 1000 ticks, for one whose skill entity appears
         java.util.List<net.minecraft.world.entity.Entity> skills = java.util.List.of();
-        for (int i = 0; i < 1000 && skills.isEmpty(); i++) {
+        for (int i = 0; i < 300 && skills.isEmpty(); i++) {
             run("tick 1");
             skills = host.player().level().getEntities((net.minecraft.world.entity.Entity) null, new net.minecraft.world.phys.AABB(680, -10, 680, 740, 40, 720),
                 e -> String.valueOf(e.getType()).startsWith("boss_boss_1_png_boss_bos:nailong_") && !String.valueOf(e.getType()).endsWith("huhushi"));
