@@ -734,7 +734,7 @@ class NetherArmyTest {
             .filter(e -> e.getPersistentData().hasUUID("generated_mod_wither_summoner") && e.getPersistentData().getUUID("generated_mod_wither_summoner").equals(overlord.getUUID())).toList();
         for (int i = 0; i < 200; i++) run("ai netherarmy:overlord_wither", "tick 1"); // its step heals each 20th tick
         var byHits = summoned.get().stream().filter(e -> e.getType() == net.minecraft.world.entity.EntityType.WITHER_SKELETON || e instanceof Berserker
-            || e instanceof NetherHunter).toList(); // a hit (the hammer soldier's too) calls 1-3 of these 1 time in 10
+            || e instanceof NetherHunter || e instanceof DullahanHead).toList(); // a hit (the hammer soldier's too) calls 1-3 of these 1 time in 10, a landing skull a head 4 in 10
         byHits.forEach(net.minecraft.world.entity.Entity::discard);
         var minions = summoned.get().stream().filter(e -> !byHits.contains(e)).toList();
         boolean hammer = minions.stream().anyMatch(e -> e instanceof WitherHammerSoldier);
