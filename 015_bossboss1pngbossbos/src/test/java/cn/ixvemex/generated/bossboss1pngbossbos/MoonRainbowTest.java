@@ -275,9 +275,7 @@ class MoonRainbowTest {
         // the cards are random; the 40th draw is always gold, which casts the shield, breath and quake at once
         var beast = host.player().level().getEntitiesOfClass(cn.ixvemex.generated.bossboss1pngbossbos.entity.nailong.NailongBeast.class,
             new net.minecraft.world.phys.AABB(680, -10, 680, 740, 40, 720)).get(0);
-        var tag = beast.saveWithoutId(new net.minecraft.nbt.CompoundTag());
-        tag.putInt("NailongDrawCount", 39);
-        beast.load(tag);
+        loadNbt(beast, t -> t.putInt("NailongDrawCount", 39));
         run("attack boss_boss_1_png_boss_bos:nailong_huhushi");
         java.util.List<net.minecraft.world.entity.Entity> skills = java.util.List.of();
         for (int i = 0; i < 300 && skills.isEmpty(); i++) {
