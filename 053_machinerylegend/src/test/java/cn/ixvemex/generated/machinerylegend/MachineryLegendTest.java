@@ -312,15 +312,20 @@ class MachineryLegendTest {
     }
 
     @Test
-    void aMachineIsDrawnWithItsTexture() {
+    void aMachineAndAPlacedRakeAreDrawnWithTheirTextures() {
         run("/summon machinery_legend:emitter -85 64 -85");
+        run("/summon machinery_legend:rake -85 64 -88");
         var emitter = level().getEntitiesOfClass(EmitterEntity.class,
                 new net.minecraft.world.phys.AABB(-87, 62, -87, -83, 66, -83)).get(0);
-        var buffers = new net.minecraft.client.renderer.MultiBufferSource.BufferSource();
-        net.minecraft.client.Minecraft.getInstance().getEntityRenderDispatcher().render(emitter, 0.0, 0.0, 0.0, 0.0F, 0.0F,
-                new com.mojang.blaze3d.vertex.PoseStack(), buffers, 15728880);
-        assertEquals(1, buffers.askedBuffers);
-        emitter.discard();
+        var rake = level().getEntitiesOfClass(cn.ixvemex.generated.machinerylegend.entity.RakeEntity.class,
+                new net.minecraft.world.phys.AABB(-87, 62, -90, -83, 66, -86)).get(0);
+        for (var entity : java.util.List.of(emitter, rake)) {
+            var buffers = new net.minecraft.client.renderer.MultiBufferSource.BufferSource();
+            net.minecraft.client.Minecraft.getInstance().getEntityRenderDispatcher().render(entity, 0.0, 0.0, 0.0, 0.0F, 0.0F,
+                    new com.mojang.blaze3d.vertex.PoseStack(), buffers, 15728880);
+            assertEquals(1, buffers.askedBuffers, entity.getType().toString());
+            entity.discard();
+        }
     }
 
     @Test

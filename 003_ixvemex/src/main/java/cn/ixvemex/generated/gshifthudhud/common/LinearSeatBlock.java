@@ -1,5 +1,7 @@
 package cn.ixvemex.generated.gshifthudhud.common;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -19,9 +21,16 @@ import net.minecraft.world.phys.BlockHitResult;
  * LinearSeatBlockEntity for its renderer, and seats the player on a LinearSeatRiderEntity anchor.
  */
 public class LinearSeatBlock extends HorizontalDirectionalBlock implements EntityBlock {
+    public static final MapCodec<LinearSeatBlock> CODEC = simpleCodec(LinearSeatBlock::new);
+
     public LinearSeatBlock(BlockBehaviour.Properties properties) {
         super(properties);
         registerDefaultState(defaultBlockState().setValue(FACING, net.minecraft.core.Direction.NORTH));
+    }
+
+    @Override
+    protected MapCodec<? extends HorizontalDirectionalBlock> codec() {
+        return CODEC;
     }
 
     @Override

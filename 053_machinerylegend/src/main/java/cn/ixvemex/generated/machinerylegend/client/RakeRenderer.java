@@ -2,12 +2,19 @@ package cn.ixvemex.generated.machinerylegend.client;
 
 import cn.ixvemex.generated.machinerylegend.entity.RakeEntity;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
 
 /**
- * The placed rake; a sprung rake shows its activated texture.
+ * The placed rake, drawn as a square of its width lying on the ground; a sprung rake shows its
+ * activated texture.
  */
 public class RakeRenderer extends EntityRenderer<RakeEntity> {
     private static final ResourceLocation TEXTURE = ResourceLocation.fromNamespaceAndPath(
@@ -17,6 +24,23 @@ public class RakeRenderer extends EntityRenderer<RakeEntity> {
 
     public RakeRenderer(EntityRendererProvider.Context context) {
         super(context);
+    }
+
+    @Override
+    public void render(RakeEntity entity, float entityYaw, float partialTicks, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
+        float w = entity.getBbWidth() / 2.0F;
+        PoseStack.Pose pose = poseStack.last();
+        VertexConsumer consumer = bufferSource.getBuffer(RenderType.entityCutoutNoCull(getTextureLocation(entity)));
+        vertex(consumer, pose, packedLight, -w, w, 0.0F, 1.0F);
+        vertex(consumer, pose, packedLight, w, w, 1.0F, 1.0F);
+        vertex(consumer, pose, packedLight, w, -w, 1.0F, 0.0F);
+        vertex(consumer, pose, packedLight, -w, -w, 0.0F, 0.0F);
+        super.render(entity, entityYaw, partialTicks, poseStack, bufferSource, packedLight);
+    }
+
+    private static void vertex(VertexConsumer consumer, PoseStack.Pose pose, int light, float x, float z, float u, float v) {
+        consumer.addVertex(pose, x, 0.01F, z).setColor(255, 255, 255, 255).setUv(u, v)
+                .setOverlay(OverlayTexture.NO_OVERLAY).setLight(light).setNormal(pose, 0.0F, 1.0F, 0.0F);
     }
 
     @Override

@@ -1,5 +1,8 @@
 package cn.ixvemex.generated.modf9eb8b1b.trigger;
 
+import com.mojang.serialization.Codec;
+import java.util.Optional;
+import net.minecraft.advancements.critereon.ContextAwarePredicate;
 import net.minecraft.advancements.critereon.SimpleCriterionTrigger;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -9,6 +12,12 @@ public class SimpleModTrigger extends SimpleCriterionTrigger<SimpleModTrigger.Tr
         trigger(player, instance -> true);
     }
 
-    public record TriggerInstance() implements SimpleCriterionTrigger.SimpleInstance {
+    /** How a criterion's conditions are read: there are none, any player meets them. */
+    public Codec<TriggerInstance> codec() {
+        return TriggerInstance.CODEC;
+    }
+
+    public record TriggerInstance(Optional<ContextAwarePredicate> player) implements SimpleCriterionTrigger.SimpleInstance {
+        public static final Codec<TriggerInstance> CODEC = Codec.unit(new TriggerInstance(Optional.empty()));
     }
 }
