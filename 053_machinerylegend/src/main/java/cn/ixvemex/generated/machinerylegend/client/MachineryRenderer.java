@@ -43,10 +43,10 @@ public class MachineryRenderer extends EntityRenderer<MachineryEntity> {
     }
 
     /** One face, the whole texture on it: bottom left, bottom right, top right, top left. */
-    private static void face(VertexConsumer consumer, PoseStack.Pose pose, int light,
-                             float x0, float y0, float z0, float x1, float y1, float z1,
-                             float x2, float y2, float z2, float x3, float y3, float z3,
-                             float nx, float ny, float nz) {
+    static void face(VertexConsumer consumer, PoseStack.Pose pose, int light,
+                     float x0, float y0, float z0, float x1, float y1, float z1,
+                     float x2, float y2, float z2, float x3, float y3, float z3,
+                     float nx, float ny, float nz) {
         vertex(consumer, pose, light, x0, y0, z0, 0.0F, 1.0F, nx, ny, nz);
         vertex(consumer, pose, light, x1, y1, z1, 1.0F, 1.0F, nx, ny, nz);
         vertex(consumer, pose, light, x2, y2, z2, 1.0F, 0.0F, nx, ny, nz);

@@ -9,7 +9,6 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
-import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
 
 /**
@@ -31,16 +30,8 @@ public class RakeRenderer extends EntityRenderer<RakeEntity> {
         float w = entity.getBbWidth() / 2.0F;
         PoseStack.Pose pose = poseStack.last();
         VertexConsumer consumer = bufferSource.getBuffer(RenderType.entityCutoutNoCull(getTextureLocation(entity)));
-        vertex(consumer, pose, packedLight, -w, w, 0.0F, 1.0F);
-        vertex(consumer, pose, packedLight, w, w, 1.0F, 1.0F);
-        vertex(consumer, pose, packedLight, w, -w, 1.0F, 0.0F);
-        vertex(consumer, pose, packedLight, -w, -w, 0.0F, 0.0F);
+        MachineryRenderer.face(consumer, pose, packedLight, -w, 0.01F, w, w, 0.01F, w, w, 0.01F, -w, -w, 0.01F, -w, 0, 1, 0);
         super.render(entity, entityYaw, partialTicks, poseStack, bufferSource, packedLight);
-    }
-
-    private static void vertex(VertexConsumer consumer, PoseStack.Pose pose, int light, float x, float z, float u, float v) {
-        consumer.addVertex(pose, x, 0.01F, z).setColor(255, 255, 255, 255).setUv(u, v)
-                .setOverlay(OverlayTexture.NO_OVERLAY).setLight(light).setNormal(pose, 0.0F, 1.0F, 0.0F);
     }
 
     @Override
